@@ -1,0 +1,14 @@
+package app.core;
+
+abstract class AbstractFieldNode extends ContextualEntry {
+   public abstract boolean isTagged();
+
+   /**
+    * Defaults to valid. Subclasses override this to reject.
+    */
+   public boolean isValid() {
+      return true;
+   }
+
+   public abstract PathSegments getDescriptor();
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+public abstract class AbstractSafeFactory {
+    /**
+     * Every subclass construction first runs ModuleLoader.ensureInitialized().
+     */
+    AbstractSafeFactory() {
+        ModuleLoader.ensureInitialized();
+    }
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+abstract class AbstractTransformFilter extends ImageFilter2 {
+    /**
+     * Final pass-through: subclasses cannot change the sink, which is always returned unchanged.
+     */
+    @Override
+    protected final ByteSink2 transform(ByteSink2 raw) {
+        return raw;
+    }
+}

@@ -1,0 +1,34 @@
+package app.core;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Stream that produces output based on the default encoding for Asn1Objects.
+ */
+public class Asn1OutputStream extends BaseEncoderStream {
+    public Asn1OutputStream(OutputStream os) {
+        super(os);
+    }
+
+    @Override
+    final BaseEncoderStream primitiveStream() {
+        // Primitive and constructed content both go to this same stream.
+        return this;
+    }
+
+    @Override
+    final BaseEncoderStream constructedStream() {
+        return this;
+    }
+
+    @Override
+    public final void writeDerObject(ResultFactory o) throws IOException {
+        // Null is reported as an IOException rather than a NullPointerException.
+        if (o == null) {
+            throw new IOException("null object detected");
+        }
+        // Converted to DER form before encoding, so the output is always DER.
+        o.create().toDerForm().encode(this);
+    }
+}

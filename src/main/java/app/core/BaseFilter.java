@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Abstract base with no state. Subclasses implement the Stream members.
+ */
+public abstract class BaseFilter implements Stream {
+	protected BaseFilter() {
+	}
+}

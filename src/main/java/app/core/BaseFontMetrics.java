@@ -1,0 +1,5 @@
+package app.core;
+
+public abstract class BaseFontMetrics extends AbstractDocumentObject {
+  protected BaseFontMetrics() {}
+}

@@ -1,0 +1,95 @@
+package app.core;
+
+/**
+ * Quadratic Bezier with the polynomial coefficients precomputed at construction.
+ */
+final class BezierSegment {
+   private long value = 0L;
+   private long controlPoint = 0L;
+   private long endPoint = 0L;
+   private long quadraticTerm = 0L;
+   private long linearTerm = 0L;
+
+   /**
+    * With start 0, control 1 and end 4, a=2 and b=2, so t=0.5 gives 0.5+1+0=1.5.
+    */
+   private float evaluate(float timeValue, boolean evaluateFirstComponent) {
+      // coefficient of t^2
+      float var3 = evaluateFirstComponent ? Float.intBitsToFloat((int)this.quadraticTerm) : (float)PackedPoint.getY(this.quadraticTerm);
+      // coefficient of t
+      float var4 = evaluateFirstComponent ? Float.intBitsToFloat((int)this.linearTerm) : (float)PackedPoint.getY(this.linearTerm);
+      // constant term (start point)
+      float var5 = evaluateFirstComponent ? Float.intBitsToFloat((int)this.value) : (float)PackedPoint.getY(this.value);
+      // quadratic of the form a*t^2 + b*t + c
+      return var3 * MathUtil.square(timeValue) + var4 * timeValue + var5;
+   }
+
+   // Calculates the coefficient of t for the quadratic curve
+   private float linearCoefficient(boolean firstComponent) {
+      // The coefficient of t is 2*(control - start).
+      float var2 = firstComponent ? Float.intBitsToFloat((int)this.value) : (float)PackedPoint.getY(this.value);
+      return var2 * -2.0F + (float)(firstComponent ? Float.intBitsToFloat((int)this.controlPoint) : PackedPoint.getY(this.controlPoint)) * 2.0F;
+   }
+
+   // Calculates the coefficient of t^2 for the quadratic curve
+   private float quadraticCoefficient(boolean firstComponent) {
+      // The coefficient of t^2 is start - 2*control + end.
+      float var2 = firstComponent ? Float.intBitsToFloat((int)this.value) : (float)PackedPoint.getY(this.value);
+      float var3 = firstComponent ? Float.intBitsToFloat((int)this.controlPoint) : (float)PackedPoint.getY(this.controlPoint);
+      return var2 - var3 * 2.0F + (firstComponent ? Float.intBitsToFloat((int)this.endPoint) : (float)PackedPoint.getY(this.endPoint));
+   }
+
+   /**
+    * The three points must be assigned before the coefficients, which read them. The coefficients
+    * are never recomputed afterwards.
+    */
+   BezierSegment(PointList points, int index) {
+      this.value = points.getStartPoint(index);
+      this.controlPoint = points.getControlPoint(index);
+      this.endPoint = points.getEndPoint(index);
+      // Coefficient of t^2, along X and along Y
+      this.quadraticTerm = PackedPoint.pack(
+         this.quadraticCoefficient(true),
+         this.quadraticCoefficient(false)
+      );
+      // Coefficient of t, along X and along Y
+      this.linearTerm = PackedPoint.pack(
+         this.linearCoefficient(true),
+         this.linearCoefficient(false)
+      );
+   }
+
+   // Returns the Packed Point at certain progress from 0 to 1 with the starting point being 0 and ending point being 1
+   // Returns 0L if the progress is outside that range
+   final long pointAt(float progress) {
+      // Both endpoints return the stored points exactly instead of evaluating the polynomial.
+      if (!(progress < 0.0F) && !(progress > 1.0F)) {
+         if (progress == 0.0F) {
+            return this.value;
+         } else if (progress == 1.0F) {
+            return this.endPoint;
+         } else {
+            float x = this.evaluate(progress, true);
+            float y = this.evaluate(progress, false);
+            return PackedPoint.pack(x, y);
+         }
+      } else {
+         return 0L;
+      }
+   }
+
+   // Returns the starting point
+   final long getStartValue() {
+      return this.value;
+   }
+
+   // Returns the packed coefficient of t
+   final long getDerivativeEnd() {
+      return this.linearTerm;
+   }
+
+   // Returns the packed coefficient of t^2
+   final long getDerivativeStart() {
+      return this.quadraticTerm;
+   }
+}

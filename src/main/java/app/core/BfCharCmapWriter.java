@@ -1,0 +1,28 @@
+package app.core;
+
+final class BfCharCmapWriter extends CMapBuilder {
+   private GlyphSubset cmapSource;
+
+   public BfCharCmapWriter(GlyphSubset cmapSource) {
+      super(true);
+      this.cmapSource = cmapSource;
+   }
+
+   @Override
+   protected final void writeMappings(PdfWriter sb) {
+      IntKeyedArray codes = this.cmapSource.getCache();
+      // The count comes from codes.size() before any entries are skipped.
+      sb.writeFormattedLine("{0} beginbfchar", NumberFormatHelper.intToString(codes.size()));
+
+      for (int i = 0; i < codes.size(); i++) {
+         int key = codes.keyAt(i);
+         int[] value = (int[])codes.valueAt(i);
+         // An entry whose code-point array is empty writes no pair.
+         if (value.length != 0) {
+            sb.writeFormatted("<{0}><{1}>", NumberFormatHelper.formatIntPad4(key), encodeCodePoints(value));
+         }
+      }
+
+      sb.writeLine("endbfchar");
+   }
+}

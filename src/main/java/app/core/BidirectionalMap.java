@@ -1,0 +1,61 @@
+package app.core;
+
+/**
+ * put and add always update both tables, so each pair is readable from either side.
+ */
+public final class BidirectionalMap {
+    private ResultWrapper forward;
+    private ResultWrapper reverse;
+
+    public BidirectionalMap() {
+        this.forward = new ResultWrapper();
+        this.reverse = new ResultWrapper();
+    }
+
+    private static int findValue(ResultWrapper resultWrapper, int key) {
+        // Integer.MIN_VALUE means not found. A MIN_VALUE key is never looked up, and a stored
+        // MIN_VALUE value cannot be told apart from a missing one.
+        if (key == Integer.MIN_VALUE) {
+            return Integer.MIN_VALUE;
+        }
+        int index = resultWrapper.get(key);
+        if (ResultWrapper.isMissing(index)) {
+            return Integer.MIN_VALUE;
+        }
+        return index;
+    }
+
+    private static int findCombined(ResultWrapper resultWrapper, int key, int valueIfMissing) {
+        return Registry.requireInt(findValue(resultWrapper, key), valueIfMissing);
+    }
+
+    public final int lookupForward(int key) {
+        return forwardValue(key);
+    }
+
+    public final void put(int forwardKey, int reverseKey) {
+        this.forward.put(forwardKey, reverseKey);
+        this.reverse.put(reverseKey, forwardKey);
+    }
+
+    public final int reverseCombined(int key, int valueIfMissing) {
+        return findCombined(this.reverse, key, valueIfMissing);
+    }
+
+    public final int forwardCombined(int key, int valueIfMissing) {
+        return findCombined(this.forward, key, valueIfMissing);
+    }
+
+    public final void add(int forwardKey, int reverseKey) {
+        this.forward.add(forwardKey, reverseKey);
+        this.reverse.add(reverseKey, forwardKey);
+    }
+
+    public final int reverseValue(int key) {
+        return findValue(this.reverse, key);
+    }
+
+    public final int forwardValue(int key) {
+        return findValue(this.forward, key);
+    }
+}

@@ -1,0 +1,95 @@
+package app.core;
+
+import android.graphics.Bitmap;
+
+import java.io.Closeable;
+
+public class BitmapHolder implements  Closeable {
+    private boolean useDefaultDpi;
+    /**
+     * Runs at most once. It swaps imageInfo for a 96 x 96 dpi box sized to the current bitmap, so
+     * the bitmap must be set first.
+     */
+    protected final void applyDefaultDpi() {
+        if (useDefaultDpi) {
+            imageInfo = PageBox.ofSize(bitmap.getWidth(), bitmap.getHeight(), 96.0, 96.0);
+            useDefaultDpi = false;
+        }
+    }
+    private Bitmap bitmap;
+    private int colorDepth;
+    protected final void initialize(Bitmap src, int colorDepth, PageBox imageInfo) {
+        this.bitmap = src;
+        this.colorDepth = colorDepth;
+        this.imageInfo = imageInfo;
+    }
+    public final int getHeight3() {
+        return bitmap.getHeight();
+    }
+    private PageBox imageInfo;
+    public final PageBox getImageInfo() {
+        return imageInfo;
+    }
+    public final void setImageInfo(PageBox value) {
+        imageInfo = value;
+    }
+    public final int getWidth2() {
+        return bitmap.getWidth();
+    }
+    /**
+     * Multi-page formats and images carrying only the default resolution are reported at 96 dpi.
+     */
+    protected final void initDefaultDpiFlag(PageBox imageInfo, int format) {
+        useDefaultDpi = ImageFormats.isMultiPageFormat(format) || imageInfo.isDefaultResolution();
+    }
+    public final float getHorizontalDpi() {
+        // While the flag is set, imageInfo is ignored, even if it holds another resolution.
+        if (useDefaultDpi) {
+            return 96.0F;
+        }
+        return (float) imageInfo.getHorizontalResolution();
+    }
+    public final float getVerticalDpi() {
+        if (useDefaultDpi) {
+            return 96.0F;
+        }
+        return (float) imageInfo.getVerticalResolution();
+    }
+    public final void setBitmap(Bitmap value) {
+        bitmap = value;
+    }
+    protected final void setColorDepth(int value) {
+        colorDepth = value;
+    }
+    public final Bitmap getBitmap() {
+        return bitmap;
+    }
+    public final int getColorDepth() {
+        return colorDepth;
+    }
+    public final void release()
+    {
+            recycleBitmap();
+    }
+
+
+    /**
+     * Safe to call repeatedly. Afterwards getWidth2 and getHeight3 throw NullPointerException
+     * because bitmap is null.
+     */
+    private void recycleBitmap() {
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
+        }
+        imageInfo = null;
+    }
+
+    protected BitmapHolder() {
+    }
+
+    @Override
+    public void close() {
+        recycleBitmap();
+    }
+}

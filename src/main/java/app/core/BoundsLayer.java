@@ -1,0 +1,26 @@
+package app.core;
+
+final class BoundsLayer extends PaintRecord {
+
+    private Rectangle bounds;
+
+    @Override
+    protected final void resolve() {
+        // Cached when resolved; isEmpty and getBrush need this to have run first.
+        bounds = getNode().getBounds();
+    }
+
+    @Override
+    public final boolean isEmpty() {
+        return bounds.isEmpty();
+    }
+
+    @Override
+    public final PathSegments getBrush() {
+        return PathGeometryFactory.rect(bounds);
+    }
+
+    public final Rectangle getBounds() {
+        return bounds;
+    }
+}

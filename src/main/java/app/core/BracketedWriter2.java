@@ -1,0 +1,14 @@
+package app.core;
+
+public final class BracketedWriter2 extends Position {
+
+    @Override
+    public final void visit(TreeVisitor visitor) {
+        // enter and exit bracket the base visit and must stay paired around it.
+        visitor.enter();
+
+        super.visit(visitor);
+
+        visitor.exit();
+    }
+}

@@ -1,0 +1,178 @@
+package app.core;
+
+/**
+ * Writes fill, pen and colour records through the registry's owner. Linear and path gradients fall
+ * back to a solid colour with a level-2 warning.
+ */
+final class BrushWriter2 {
+   private ComponentRegistry output;
+
+   BrushWriter2(ComponentRegistry output) {
+      this.output = output;
+   }
+
+   private static boolean isNullOrEmptyPaint(StrokeStyle wp) {
+      return wp == null || isNullOrEmpty(wp.getBrush());
+   }
+
+   private void writeGradientStops(StrokeStyle wp) {
+      this.output.getOwner().writeNumber(PageSizes.toShort(wp.getWidth()));
+      this.output.getOwner().writeOperator((byte)75);
+      this.output.getOwner().writeCommand((byte)122);
+      this.output.getOwner().writeByte(PageSizes.getSubtype(wp));
+      this.output.getOwner().writeOperator((byte)71);
+      this.output.getOwner().writeCommand((byte)113);
+      this.output.getOwner().writeByte(PageSizes.getLayoutFlags(wp));
+      this.output.getOwner().writeOperator((byte)72);
+      this.output.getOwner().writeCommand((byte)114);
+      // The miter limit is written only for composite mode 0 or 3.
+      if (wp.getCompositeMode() == 0 || wp.getCompositeMode() == 3) {
+         this.output.getOwner().writeNumber(PageSizes.toShort(wp.getMiterLimit()));
+         this.output.getOwner().writeOperator((byte)73);
+         this.output.getOwner().writeCommand((byte)115);
+      }
+
+      // Dash offset and dash array are written only when the dash style is non-zero.
+      if (wp.getDashStyle() != 0) {
+         this.output.getOwner().writeNumber(PageSizes.toShort(wp.getMiterOffset()));
+         this.output.getOwner().writeOperator((byte)67);
+         this.output.getOwner().writeNumberArray(PageSizes.toShortArray(wp));
+         this.output.getOwner().writeOperator((byte)74);
+         this.output.getOwner().writeCommand((byte)112);
+      }
+   }
+
+   private void writeLinearGradient(BoxElement lgp) {
+      this.output.reportWarning(2, "Linear gradient brush is not supported. Using solid brush instead.");
+      this.writeSolidColor(lgp.getYPosition());
+   }
+
+   /**
+    * An unknown paint value throws, unlike ContentResources.createXObject, which returns null.
+    */
+   private void writeBrush(Template paint, Rectangle bounds) {
+      switch (paint.getValue()) {
+         case 0:
+            this.writeSolidColor(((ColorOperator)paint).getColor());
+            break;
+         case 1:
+            this.writeIndexedBrush((KeyedValue)paint);
+            break;
+         case 2:
+            this.writeImageBrush((PathShape)paint);
+            break;
+         case 3:
+            this.writeLinearGradient((BoxElement)paint);
+            break;
+         case 4:
+            // Converted to a path gradient, which then falls back to a solid colour as well.
+            PathGradientBrush gpgp = GradientBuilder.buildRoute((TransformableShape)paint, bounds);
+            this.writePathGradient(gpgp);
+            break;
+         case 5:
+            this.writePathGradient((PathGradientBrush)paint);
+            break;
+         default:
+            throw new IllegalArgumentException();
+      }
+   }
+
+   private static boolean isNullOrEmpty(Template value) {
+      return value == null || value.isTerminal();
+   }
+
+   private void writeIndexedBrush(KeyedValue texture) {
+      this.writeImagePattern(HatchMaskCache.getMask(texture), Rectangle.EMPTY, null);
+   }
+
+   private static Color2 getPathBrushColor(PathGradientBrush pgp) {
+      // Uses the first stop's colour, or Color2.DEFAULT when stops are null or empty.
+      return pgp.getStops() != null && pgp.getStops().length != 0 ? pgp.getStops()[0].getColor() : Color2.DEFAULT;
+   }
+
+   private void writePathGradient(PathGradientBrush pgp) {
+      this.output.reportWarning(2, "Path gradient brush is not supported. Using solid brush instead.");
+      this.writeSolidColor(getPathBrushColor(pgp));
+   }
+
+   private void writeImageBrush(PathShape tb) {
+      this.writeImagePattern(tb.getImageData(), tb.getArea(), tb.getTransform());
+   }
+
+   private void writeBrushFill(Template paint, boolean stroke, Rectangle bounds) {
+      this.writeBrush(paint, bounds);
+      // The command byte picks stroke or fill, and writeEmptyBrush uses the same pair.
+      this.output.getOwner().writeCommand(stroke ? (byte)121 : (byte)99);
+   }
+
+   /**
+    * A non-identity transform or a non-empty area only raises a warning and is otherwise ignored.
+    * Hatch masks pass EMPTY and null, so they never warn.
+    */
+   private void writeImagePattern(byte[] image, Rectangle bounds, FloatMatrix transform) {
+      if (transform != null && !transform.isIdentity()) {
+         this.output.reportWarning(2, "Brush transform is not supported");
+      }
+
+      if (!bounds.isEmpty()) {
+         this.output.reportWarning(2, "Brush image area is not supported");
+      }
+
+      StreamWriter bw = new StreamWriter(this.output.getOwner());
+      ImageInfoReader ir = ImageFormats.readImageInfo(image);
+      bw.setImage(image, null, LongOps.hashCodeOf(ir.getFormat()));
+      bw.writeHeader();
+      // The record must run header, body, trailer, then endPattern, in this order.
+      this.output.getOwner().startRecord();
+      this.output.getOwner().writeOperator((byte)105);
+      this.output.getOwner().writeByte((byte)1);
+      this.output.getOwner().writeOperator((byte)104);
+      this.output.getOwner().writeCommand((byte)-77);
+      bw.writeBody();
+      this.output.getOwner().writeCommand((byte)-76);
+      bw.writeTrailer();
+      this.output.getOwner().writeCommand((byte)-75);
+      this.endPattern();
+   }
+
+   private void endPattern() {
+      this.output.getOwner().startRecord();
+      this.output.getOwner().writeOperator((byte)8);
+   }
+
+   private void writeSolidColor(Color2 value) {
+      this.output.getOwner().writeBytes(new byte[]{(byte)value.getRed(), (byte)value.getGreen(), (byte)value.getBlue()});
+      this.output.getOwner().writeOperator((byte)11);
+   }
+
+   final void writeFillBrush(Template value, Rectangle bounds) {
+      if (isNullOrEmpty(value)) {
+         this.writeEmptyBrush(false);
+      } else {
+         this.writeBrushFill(value, false, bounds);
+      }
+   }
+
+   /**
+    * Pen geometry is written before the brush. A null pen or an empty brush writes the empty
+    * stroke brush instead.
+    */
+   final void writeTextBrush(StrokeStyle pen, Rectangle bounds) {
+      if (isNullOrEmptyPaint(pen)) {
+         this.writeEmptyBrush(true);
+      } else {
+         this.writeGradientStops(pen);
+         this.writeBrushFill(pen.getBrush(), true, bounds);
+      }
+   }
+
+   final void writeColorBrush(Color2 color, boolean stroke) {
+      this.writeBrushFill(new ColorOperator(color), stroke, Rectangle.EMPTY);
+   }
+
+   final void writeEmptyBrush(boolean line) {
+      this.output.getOwner().writeByte((byte)0);
+      this.output.getOwner().writeOperator(line ? (byte)5 : (byte)4);
+      this.output.getOwner().writeCommand(line ? (byte)121 : (byte)99);
+   }
+}

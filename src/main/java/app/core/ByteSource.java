@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * A parameter source that also gives out its content as raw bytes.
+ */
+public interface ByteSource extends ParamsSource {
+	public byte[] getBytes();
+}

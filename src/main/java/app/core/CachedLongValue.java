@@ -1,0 +1,20 @@
+package app.core;
+
+final class CachedLongValue extends ValueNode {
+
+    @Override
+    protected final void loadValue() {
+        this.lastValue = this.getReader().readLong();
+        return;
+    }
+
+    /**
+     * Returns the value read by the last loadValue, or 0 before any load.
+     */
+    public final long getValue() {
+        return this.lastValue;
+    }
+
+    private long lastValue;
+
+}

@@ -1,0 +1,17 @@
+package app.core;
+
+/**
+ * Holds the long read at the last update. getValue returns 0 until updateValue has run.
+ */
+final class CachedSizeState extends ValueNode {
+   private long value;
+
+   @Override
+   protected final void updateValue() {
+      this.value = this.getReader().readLong();
+   }
+
+   public final long getValue() {
+      return this.value;
+   }
+}

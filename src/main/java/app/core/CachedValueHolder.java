@@ -1,0 +1,17 @@
+package app.core;
+
+final class CachedValueHolder extends ValueNode {
+
+    private long cachedValue;
+
+    @Override
+    protected final void loadValue() {
+        // The source value is read once here, and getValue returns this copy until loadValue runs
+        // again.
+        cachedValue = getSource().getRawValue();
+    }
+
+    public final long getValue() {
+        return cachedValue;
+    }
+}

@@ -1,0 +1,75 @@
+package app.core;
+
+final class CidFontWriter extends PdfObject
+{
+    //--------------------------------------------------------------------
+    // Constructors
+    //--------------------------------------------------------------------
+    CidFontWriter(PdfDocument pdfDoc, Type0Font font)
+    {
+        super(pdfDoc);
+
+        this.font = font;
+        // The descriptor is created once here, so its reference stays the same for every write.
+        this.descriptor = new FontDescriptorWriter(pdfDoc, font, font.getFontData(), font.getFontProgram());
+    }
+
+    //--------------------------------------------------------------------
+    // Fields
+    //--------------------------------------------------------------------
+    private Type0Font font;
+    private FontDescriptorBase descriptor;
+
+    //--------------------------------------------------------------------
+    // Private methods
+    //--------------------------------------------------------------------
+    /// <summary>
+    /// Gets subtype of CID font (/CIDFontType0 or /CIDFontType2).
+    /// </summary>
+    private String getSubtype()
+    {
+        // CFF outlines need /CIDFontType0; all other formats are written as /CIDFontType2.
+        if (font.getFontData().getFormat().isCff())
+            return "/CIDFontType0";
+        else
+            return "/CIDFontType2";
+    }
+
+    //--------------------------------------------------------------------
+    // Overrides
+    //--------------------------------------------------------------------
+    @Override
+    protected final void writeEntries(PdfWriter pdfWriter)
+    {
+        pdfWriter.write("<<");
+        pdfWriter.writeEntry("/Type", "/Font");
+        pdfWriter.writeEntry("/Subtype", getSubtype());
+        pdfWriter.writeNameEntry("/BaseFont", font.getBaseFontName());
+        // With Identity mapping each CID is the glyph index, so the /W array must be keyed by
+        // glyph index.
+        pdfWriter.writeEntry("/CIDToGIDMap", "/Identity");
+        pdfWriter.writeEntry("/FontDescriptor", descriptor.getReference());
+        // Width for CIDs absent from /W, in thousandths of text space; 1000 is a full em.
+        pdfWriter.writeIntEntry("/DW", 1000);   // Always 1000
+        pdfWriter.writeEntry("/W", font.getWidthsArray());
+        // Hardcoded value which is included into all fonts.
+        pdfWriter.write("/CIDSystemInfo ");
+        pdfWriter.write("<<");
+        // Registry, Ordering and Supplement together name the Adobe-Identity-0 collection that
+        // goes with Identity CIDs.
+        pdfWriter.writeStringEntry("/Ordering", "Identity");
+        pdfWriter.writeStringEntry("/Registry", "Adobe");
+        pdfWriter.writeIntEntry("/Supplement", 0);
+        pdfWriter.write(">>");
+        pdfWriter.write(">>");
+    }
+
+    //--------------------------------------------------------------------
+    @Override
+    protected final void afterWrite(DrawContext resources)
+    {
+        // The descriptor object is written after this dictionary, which only refers to it by
+        // reference.
+        descriptor.writeDependencies(resources);
+    }
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Exposes the symbol kind of the holder.
+ */
+public interface ContentHolder {
+    SymbolKind getSymbolKind();
+}

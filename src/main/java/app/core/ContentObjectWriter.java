@@ -1,0 +1,40 @@
+package app.core;
+
+public final class ContentObjectWriter extends PdfWriter implements PageWriter {
+
+	private IndexedRangeMap stream;
+
+	public ContentObjectWriter(ByteSink2 outputStream, IndexedRangeMap stream) {
+		super(outputStream);
+
+		this.stream = stream;
+	}
+
+	@Override
+	public final PdfWriter build() {
+		return this;
+	}
+
+	@Override
+	public final void configure(PdfIndirectObject streamObject) {
+		// The object's byte offset is recorded before its header is written, so the offset points
+		// at "N 0 obj".
+		this.stream.setSingle(streamObject.getObjectId(), (int) getSink().getPosition());
+		writeFormat("{0} 0 obj", NumberFormatHelper.intToString(streamObject.getObjectId()));
+	}
+
+	/**
+	 * Ends the current object.
+	 */
+	@Override
+	public final void reset() {
+		write("\r\n");
+		writeLine("endobj");
+	}
+
+	@Override
+	public final void emit(ContentEvent contentEvent) {
+		writeEvent(contentEvent);
+	}
+
+}

@@ -1,0 +1,17 @@
+package app.core;
+
+/**
+ * Reads one long when loadValue runs. getValue returns 0 before that.
+ */
+final class CounterLoader extends ReadContext {
+
+	private long value;
+	
+	@Override
+	protected final void loadValue() { 
+		value = getReader().readLong();
+	}
+	
+	public final long getValue() { return value; }
+
+}

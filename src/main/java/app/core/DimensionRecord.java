@@ -1,0 +1,22 @@
+package app.core;
+
+final class DimensionRecord extends ReadContext {
+    private int height;
+    private int width;
+
+    @Override
+    protected final void readDimensions() {
+        // The masks read both shorts as unsigned 0 to 65535. Height is read before width.
+        height = getInput().readShort() & 0xFFFF;
+        width = getInput().readShort() & 0xFFFF;
+    }
+
+    public final int getWidth() {
+        return width;
+    }
+
+    public final int getHeight() {
+        return height;
+    }
+
+}

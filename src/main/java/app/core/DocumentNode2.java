@@ -1,0 +1,109 @@
+package app.core;
+
+public final class DocumentNode2 extends IndexUtils {
+    private static final TagList partTypes = new TagList("xmlData", "binaryData");
+
+    public DocumentNode2() {
+    }
+
+    public DocumentNode2(ByteReader2 dataReader) {
+        load2(dataReader);
+    }
+
+    private void load2(ByteReader2 dataReader) {
+        readParts(dataReader);
+        loadPartRelationships();
+    }
+
+    /**
+     * Walks the children of "package". Any element other than "part" is skipped.
+     */
+    private void readParts(ByteReader2 dataReader) {
+        PropertySource reader = new PropertySource(dataReader);
+        while (reader.nextElement("package")) {
+            if (!"part".equals(reader.getName())) {
+                reader.skip();
+                continue;
+            }
+            LabelNode part = readPart(reader);
+            getParts().add(part);
+        }
+    }
+
+    private static LabelNode readPart(PropertySource reader) {
+        String partName = reader.getAttribute("name", "");
+        String contentType = reader.getAttribute("contentType", "");
+        // The compression attribute is read, but its value is not used.
+        reader.getAttribute("compression", "store");
+        LabelNode part = new LabelNode(partName, contentType);
+
+        reader.nextElement("part");
+        // An element that is neither xmlData nor binaryData leaves the part data empty.
+        int index = partTypes.indexOf(reader.getName());
+        switch (index) {
+            case 0:
+                StreamTextWriter writer = new StreamTextWriter(part.getData());
+                reader.nextElement("xmlData");
+                writer.write(reader.readXml());
+                writer.flush();
+                break;
+            case 1:
+                byte[] data = Base64Codec.decode(reader.readText());
+                part.getData().write(data, 0, data.length);
+                break;
+        }
+        // Rewinds so later readers of the part start at byte 0.
+        part.getData().setPosition(0L);
+        return part;
+    }
+
+    // Returns the text after the XML declaration, or the whole text if there is none.
+    private static String stripXmlDeclaration(ByteReader2 dataReader) {
+        String text = new TextReader(dataReader).readToEnd();
+        int pos = StringUtil.indexOfMode(text, "<?xml", CaseFlags.DEFAULT);
+        if (pos != -1) {
+            pos = StringUtil.indexOfFromMode(text, "?>", pos + 5, CaseFlags.DEFAULT);
+            if (pos != -1) {
+                text = text.substring(pos + 2);
+            }
+        }
+        return text;
+    }
+
+    /**
+     * Writes every part into dataReader as a flat XML package.
+     */
+    @Override
+    public final void load(ByteReader2 dataReader) {
+        XmlWriter2 writer = new XmlWriter2(dataReader, true);
+        writer.setIndent(true);
+        writer.writeProcessingInstruction("mso-application", "progid=\"Word.Document\"");
+        writer.startElement("pkg:package");
+        writer.writeAttribute("xmlns:pkg", "http://schemas.microsoft.com/office/2006/xmlPackage");
+
+        for (LabelNode part : getParts()) {
+            // Rewinds because earlier reads may have left the data at its end.
+            part.getData().setPosition(0L);
+            writer.startElement("pkg:part");
+            writer.writeAttribute("pkg:name", part.getPartName());
+            writer.writeAttribute("pkg:contentType", part.getContentType());
+
+            // Content types ending in "xml" are embedded inline with their declaration stripped.
+            // All others are stored as base64.
+            if (!StringUtil.endsWithMode(part.getContentType(), "xml", CaseFlags.DEFAULT)) {
+                writer.writeAttribute("pkg:compression", "store");
+                writer.startElement("pkg:binaryData");
+                writer.writeBase64(part.getData());
+            } else {
+                writer.startElement("pkg:xmlData");
+                writer.writeRaw(stripXmlDeclaration(part.getData()));
+            }
+
+            // Closes the data element first, then pkg:part.
+            writer.endElement();
+            writer.endElement();
+        }
+
+        writer.close();
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A marker interface extending {@link KeyParameters}.
+ */
+public interface DsaKeyParams extends KeyParameters {
+}

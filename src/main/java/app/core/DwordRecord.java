@@ -1,0 +1,19 @@
+package app.core;
+
+final class DwordRecord extends ValueNode
+{
+    @Override
+    protected final void load()
+    {
+        // A long field keeps the full unsigned 32-bit range representable.
+        value = getReader().readUInt32();
+    }
+
+    public final long getValue()
+    {
+        return value;
+    }
+
+    private long value;
+
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+final class ElementBuilder extends IdentifiedNode {
+    private int kind;
+    private Color2 shade;
+
+    public ElementBuilder(int kind, Color2 shade) {
+        this.kind = kind;
+        this.shade = shade;
+    }
+
+    @Override
+    public final Pattern2 createElement(DeviceContext context) {
+        // The current position is used as ink only in draw mode 2. Every other mode uses
+        // TRANSPARENT.
+        Color2 inkShade = context.getDrawMode() == 2 ? context.getCurrentPosition() : Color2.TRANSPARENT;
+        return new CanvasBase(this.kind, this.shade, inkShade);
+    }
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Receives diagnostics as code, severity and text. onMessageWith adds one extra argument.
+ */
+public interface ErrorListener
+{
+	void onMessage(int code, int severity, String message);
+	void onMessageWith(int code, int severity, String message, Object arg);
+}

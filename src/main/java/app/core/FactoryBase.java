@@ -1,0 +1,18 @@
+package app.core;
+
+abstract class FactoryBase
+{
+    /**
+     * Modules are initialised first. In approved-only mode construction fails, so no subclass
+     * instance is ever created.
+     */
+    FactoryBase()
+    {
+        ModuleLoader.ensureInitialized();
+        if(ApprovedMode.isApprovedOnly())
+        {
+            throw new UnapprovedException("Attempt to create unapproved factory " +
+                                          "in approved only mode");
+        }
+    }
+}

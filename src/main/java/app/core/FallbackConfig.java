@@ -1,0 +1,188 @@
+package app.core;
+
+import java.util.ArrayList;
+
+public final class FallbackConfig
+{
+
+   private static final StringIndexMap2 fallbackTableKey = new StringIndexMap2("FallbackTable");
+
+   private ArrayList<NameFilter> rules = new ArrayList<>();
+
+   FallbackConfig()
+   {
+   }
+
+   /**
+    * Reads default Microsoft Office font fallback settings.
+    */
+   public static FallbackConfig load()
+   {
+      try
+      {
+         final String RESOURCE_NAME = "Aspose.Resources.MsOfficeFallbackSetting.xml";
+         ByteSink2 xmlStream = FontLoader.loadDefaultResource(RESOURCE_NAME);
+
+         try
+         {
+            // The stream is closed even if parsing throws. Any failure reaches the caller wrapped
+            // in RuntimeException.
+            return parse(xmlStream);
+         }
+         finally
+         {
+            if (xmlStream != null)
+            {
+               xmlStream.close();
+            }
+         }
+
+      }
+      catch (Exception ex)
+      {
+         throw new RuntimeException(ex);
+      }
+   }
+
+
+   public static FallbackConfig parse(ByteSink2 xmlStream)
+   {
+      TokenReader input = new TokenReader(xmlStream);
+      FallbackConfig config = new FallbackConfig();
+
+      while (input.advanceTo("FontFallbackSettings"))
+      {
+         String name = input.nextToken();
+         int index = fallbackTableKey.indexOf(name);
+         boolean isTable = index == 0;
+         // A later table replaces the rules read so far rather than adding to them.
+         if (isTable)
+         {
+            config.rules = readRules(input);
+         }
+      }
+      return config;
+   }
+
+
+   private static ArrayList<NameFilter> readRules(TokenReader input)
+   {
+      ArrayList<NameFilter> rules = new ArrayList<NameFilter>();
+
+      while (input.advanceTo("FallbackTable"))
+      {
+         String name = input.nextToken();
+         // Tokens other than Rule are skipped. Missing attributes default to "" and add nothing.
+         if (!"Rule".equals(name))
+         {
+            continue;
+         }
+         NameFilter rule = new NameFilter();
+
+         String rangesStr = input.readString("Ranges", "");
+         parseRanges(rangesStr, rule);
+
+         String files = input.readString("FallbackFonts", "");
+         parseNames(files, rule.getExcludes());
+
+         String bases = input.readString("BaseFonts", "");
+         parseNames(bases, rule.getIncludes());
+
+         Lists.addAndGetIndex(rules, rule);
+      }
+      return rules;
+   }
+
+
+   private static void parseRanges(String ranges, NameFilter rule)
+   {
+      if (!StringUtils3.isNotEmpty(StringUtil.trim(ranges)))
+      {
+         return;
+      }
+
+      // Entries are hex, and blank entries are skipped. "4E00-9FFF" becomes 0x4E00..0x9FFF, and
+      // "20AC" becomes 0x20AC..0x20AC. More than one dash throws.
+      String[] parts = StringUtil.splitChar(ranges, ',');
+      for (String part : parts)
+      {
+         if (!StringUtils3.isNotEmpty(StringUtil.trim(part)))
+         {
+            continue;
+         }
+
+         String[] lims = StringUtil.splitChar(part, '-');
+
+         if (lims.length == 1)
+         {
+            int place = NumberFormatHelper.parseHexValue(lims[0]);
+            ValueRange range = new ValueRange(place, place);
+            Lists.addAndGetIndex(rule.getRanges(), range);
+         }
+         else if (lims.length == 2)
+         {
+            int start = NumberFormatHelper.parseHexValue(lims[0]);
+            int end = NumberFormatHelper.parseHexValue(lims[1]);
+            ValueRange range = new ValueRange(start, end);
+            Lists.addAndGetIndex(rule.getRanges(), range);
+         }
+         else
+         {
+            throw new IllegalStateException("Invalid fallback ranges format.");
+         }
+      }
+   }
+
+
+   private static void parseNames(String names, ArrayList<String> list)
+   {
+      if (!StringUtils3.isNotEmpty(StringUtil.trim(names)))
+      {
+         return;
+      }
+      // Names are trimmed, blanks are dropped and duplicates are kept, so "Arial, ,Tahoma" gives
+      // Arial and Tahoma.
+      String[] parts = StringUtil.splitChar(names, ',');
+      for (String name : parts)
+      {
+         if (!StringUtils3.isNotEmpty(StringUtil.trim(name)))
+         {
+            continue;
+         }
+         Lists.addAndGetIndex(list, StringUtil.trim(name));
+      }
+   }
+
+
+   public final FontFace findFallbackFont(FontFace face, int codePoint, boolean ignoreChecks, FontSource provider)
+   {
+      // Symbol and dingbat faces never get a fallback.
+      if (FontMapper.isSymbolOrDingbat(face.getPsName()))
+      {
+         return null;
+      }
+
+      // Rules and fonts are tried in file order. The first font that loads and supports codePoint
+      // wins, and null means none did.
+      for (NameFilter rule : rules)
+      {
+         if (rule.accepts(face.getPsName(), codePoint))
+         {
+            for (String name : rule.getExcludes())
+            {
+               FontFace test = provider.loadFont(name, 0);
+
+               if (test != null)
+               {
+                  FontGlyphs glyphs = test.getGlyphs();
+                  if (glyphs.supports(codePoint, ignoreChecks))
+                  {
+                     return test;
+                  }
+               }
+            }
+         }
+      }
+      return null;
+   }
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Describes a field by its value range and an integer type code.
+ */
+public abstract class FieldDescriptor
+{
+    public abstract CalendarField getFieldRange();
+    public abstract int getTypeCode();
+}

@@ -1,0 +1,49 @@
+package app.core;
+
+final class FileAttachmentAnnotation extends PdfAnnotation
+{
+    private FileSpecification fileSpec;
+    private FormXObject appearance;
+
+    public FileAttachmentAnnotation(PdfDocument owner, Rectangle bounds, FileSpec fileSpec)
+    {
+        super(owner, bounds, fileSpec.getDescription());
+        this.fileSpec = new FileSpecification(owner, fileSpec);
+        this.appearance = new FormXObject(owner);
+        // The appearance form starts empty, with a bounding box at the origin sized to the
+        // annotation.
+        this.appearance.setForm(new Buffer2());
+        this.appearance.setBbox(new Rectangle(0.0F, 0.0F, bounds.getWidth(), bounds.getHeight()));
+    }
+
+    @Override
+    protected final void afterWrite(DrawContext context)
+    {
+        // The objects referenced by /FS and /AP are written after the annotation itself.
+        this.appearance.write(context);
+        this.fileSpec.write(context);
+    }
+
+    @Override
+    final String getSubtype()
+    {
+        return "/FileAttachment";
+    }
+
+    @Override
+    protected final void writeProperties(PdfWriter writer)
+    {
+        writer.writeEntry("/FS", this.fileSpec.getReference());
+        writer.writeName("/AP");
+        // /AP holds only a normal appearance, /N, pointing at the form.
+        writer.write("<<");
+        writer.writeEntry("/N", this.appearance.getReference());
+        writer.write(">>");
+    }
+
+    @Override
+    final void writeAppearance(DrawContext context, ChildList<PdfDestination> pages)
+    {
+        this.write(context);
+    }
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+final class FixedCodeOperator extends OperatorFactory {
+    public static FixedCodeOperator INSTANCE = new FixedCodeOperator();
+
+    @Override
+    public final void execute(CharStringInterpreter interpreter) {
+        // Pops exactly four operands and sends nothing to the callbacks.
+        interpreter.popOperands(4);
+    }
+}

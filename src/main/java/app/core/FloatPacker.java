@@ -1,0 +1,26 @@
+package app.core;
+
+public final class FloatPacker {
+    public static long pack(float private_, float public_) {
+        int privW = Float.floatToRawIntBits(private_);
+        // public_ fills the high 32 bits and private_ the low 32. The mask stops sign extension of
+        // the low word.
+        long packed = ((long) Float.floatToRawIntBits(public_) << 32) | (privW & 0xffffffffL);
+        return packed;
+    }
+
+    /**
+     * True only when both floats are +0.0f; -0.0f sets a sign bit.
+     */
+    public static boolean isZero(long value) {
+        return value == 0L;
+    }
+
+    public static float highFloat(long packed) {
+        return Float.intBitsToFloat((int)(packed >>> 32));
+    }
+
+    public static boolean isZeroBits(long packed) {
+        return packed == 0L;
+    }
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+/**
+ * Read-only view of a font's source, style, colours and load state.
+ */
+public interface FontDescriptor {
+
+    FontLayout getSource();
+
+    FontStyle getStyle();
+
+    Color2 getPrimary();
+
+    boolean isLoaded();
+
+    Color2 getFallback();
+
+}

@@ -1,0 +1,28 @@
+package app.core;
+
+/**
+ * PDF /FontFile3 stream whose /Subtype entry is the string given at construction.
+ */
+final class FontFile3Stream extends ResourceElement {
+   private String subtype;
+
+   FontFile3Stream(PdfDocument document, String subtype, IndexCache cache) {
+      super(document, cache);
+      this.subtype = subtype;
+   }
+
+   @Override
+   protected final void writeHeaderExtras() {
+      this.getResource().addEntry(this.getContent());
+   }
+
+   @Override
+   final String getName() {
+      return "/FontFile3";
+   }
+
+   @Override
+   final void writeDictionaryEntries(PdfWriter writer) {
+      writer.writeNameValue("/Subtype", this.subtype);
+   }
+}

@@ -1,0 +1,73 @@
+package app.core;
+
+/**
+ * Fields are read and written in the same order, so any new field has to go in the same place in
+ * both the constructor and writeTo.
+ */
+final class FontHeaderTable extends RecordSerializer {
+
+	int version;
+	short fontRevisionHigh;
+	short fontRevisionLow;
+	short checksumAdjustmentHigh;
+	short flags;
+	short unitsPerEm;
+	short createdHigh;
+	short createdLow;
+	short modifiedHigh;
+	short modifiedLow;
+	short xMin;
+	short yMin;
+	short xMax;
+	short yMax;
+	short macStyle;
+	short lowestRecPpem;
+	short indexToLocFormat;
+
+	FontHeaderTable(DataReader2 in) {
+		version = in.readInt();
+		// 65536 is 0x00010000. Any other version is rejected before any further field is read.
+		if (version != 65536)
+			throw new UnsupportedOperationException("Unsupported font head version.");
+
+		fontRevisionHigh = in.readUnsignedShort();
+		fontRevisionLow = in.readUnsignedShort();
+		checksumAdjustmentHigh = in.readUnsignedShort();
+		flags = in.readShort();
+		unitsPerEm = in.readUnsignedShort();
+		createdHigh = in.readUnsignedShort();
+		createdLow = in.readUnsignedShort();
+		modifiedHigh = in.readUnsignedShort();
+		modifiedLow = in.readUnsignedShort();
+		xMin = in.readUnsignedShort();
+		yMin = in.readUnsignedShort();
+		xMax = in.readUnsignedShort();
+		yMax = in.readUnsignedShort();
+		macStyle = in.readUnsignedShort();
+		lowestRecPpem = in.readUnsignedShort();
+		indexToLocFormat = in.readShort();
+	}
+
+	@Override
+	final void writeTo(ByteWriter out) {
+		out.writeInt(version);
+		out.writeShortLe(fontRevisionHigh);
+		out.writeShortLe(fontRevisionLow);
+		out.writeShortLe(checksumAdjustmentHigh);
+		// Masking keeps only the low 16 bits, e.g. a flags value of -1 is written as 65535.
+		out.writeShortLe(flags & 0xFFFF);
+		out.writeShortLe(unitsPerEm);
+		out.writeShortLe(createdHigh);
+		out.writeShortLe(createdLow);
+		out.writeShortLe(modifiedHigh);
+		out.writeShortLe(modifiedLow);
+		out.writeShortLe(xMin);
+		out.writeShortLe(yMin);
+		out.writeShortLe(xMax);
+		out.writeShortLe(yMax);
+		out.writeShortLe(macStyle);
+		out.writeShortLe(lowestRecPpem);
+		out.writeShortLe(indexToLocFormat & 0xFFFF);
+	}
+
+}

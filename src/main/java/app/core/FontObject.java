@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marker type; it adds nothing to PdfElement.
+ */
+public interface FontObject extends PdfElement {
+} // interface

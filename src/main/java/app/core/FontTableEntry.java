@@ -1,0 +1,92 @@
+package app.core;
+
+/**
+ * Calendar whose date arithmetic is all done by a CalendarEngine built on the era table for id 7.
+ */
+public final class FontTableEntry extends AbstractCalendar
+	{
+	/**
+	 * A static field, so it is built before any instance's table field uses it.
+	 */
+	static Era[] FONT_TABLE = CalendarEngine.createEras(7);
+	CalendarEngine table = new CalendarEngine(this, FONT_TABLE);
+
+	@Override
+	public final int getBaseCalendarId()
+		{
+		return 7;
+		}
+
+	@Override
+	public final int getYear(ResourceInfo time)
+		{
+		return this.table.getYear(time);
+		}
+
+	@Override
+	public final int getMonth(ResourceInfo time)
+		{
+		return this.table.getMonth(time);
+		}
+
+	@Override
+	public final int getDayOfMonth(ResourceInfo time)
+		{
+		return this.table.getDayOfMonth(time);
+		}
+
+	@Override
+	public final int getDayOfYear(ResourceInfo time)
+		{
+		return this.table.getDayOfYear(time);
+		}
+
+	@Override
+	public final int getDayOfWeek(ResourceInfo time)
+		{
+		return this.table.getDayOfWeek(time);
+		}
+
+	@Override
+	public final ResourceInfo createDate(int year, int month, int day, int hour, int minute, int second, int millisecond, int era)
+		{
+		return this.table.toDateTime(year, month, day, hour, minute, second, 0, era);
+		}
+
+	@Override
+	public final boolean isValidMonth(int year, int month)
+		{
+		return this.table.isValidMonth(year, month);
+		}
+
+	@Override
+	public final void checkWritable()
+		{
+		throwIfReadOnly();
+		// The read-only check comes first, so a read-only instance fails that way even if maxYear
+		// is also too small.
+		if (2029 > this.table.maxYear)
+			throw new IllegalArgumentException("Parameter name: ArgumentOutOfRange_Range");
+		}
+
+	@Override
+	public final int[] getFieldValues()
+		{
+		return this.table.getFieldValues();
+		}
+
+	/**
+	 * The minimum and maximum are the full ResourceInfo range, not narrowed by the era table.
+	 */
+	@Override
+	public final ResourceInfo getMinDate()
+		{
+		return ResourceInfo.MIN_VALUE;
+		}
+
+	@Override
+	public final ResourceInfo getMaxDate()
+		{
+		return ResourceInfo.MAX_VALUE;
+		}
+	}

@@ -1,0 +1,60 @@
+package app.core;
+
+import java.util.ArrayList;
+
+public final class GlyphRun extends MessageHandler
+{
+    private ModelAccessor font;
+
+    private Config layout;
+
+    private int styleIndex;
+
+    private FontMarker[] glyphs;
+
+    public GlyphRun(ModelAccessor font, Config layout, int styleIndex)
+    {
+        this.font = font;
+        this.layout = layout;
+        this.styleIndex = styleIndex;
+
+        final ArrayList<Node> entries = font.getModel().getTree().getModelEntries();
+        final int count = entries.size();
+
+        FontMarker[] instances = new FontMarker[count];
+
+        for(int i = 0; i < count; i++)
+        {
+            Node entry = entries.get(i);
+            instances[i] = entry.createMarker(styleIndex);
+        }
+
+        glyphs = instances;
+    }
+
+    @Override
+    final void handle(MessageVisitor visitor)
+    {
+        visitor.handle(this);
+    }
+
+    public final FontMarker[] getGlyphs()
+    {
+        return glyphs;
+    }
+
+    public final int getStyleIndex()
+    {
+        return styleIndex;
+    }
+
+    public final Config getLayout()
+    {
+        return layout;
+    }
+
+    public final ModelAccessor getFont()
+    {
+        return font;
+    }
+}

@@ -1,0 +1,17 @@
+package app.core;
+
+final class HandleHolder extends ContextualEntry {
+
+	private Handle handle;
+
+	@Override
+    protected final void init() {
+		// The handle is read from the context when the entry is initialized.
+		handle = getContext().readHandle();
+	}
+
+	public final Handle getHandle() {
+		return handle;
+	}
+
+}

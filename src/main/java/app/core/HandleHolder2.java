@@ -1,0 +1,16 @@
+package app.core;
+
+final class HandleHolder2 extends ValueNode {
+    private Rectangle handle;
+
+    /**
+     * handle stays null until read() runs.
+     */
+    protected final void read() {
+        this.handle = this.getReader().readRectangle();
+    }
+
+    public final Rectangle getHandle() {
+        return this.handle;
+    }
+}

@@ -1,0 +1,45 @@
+package app.core;
+
+public final class InkSourceReader extends ContextHolder
+{
+
+    /**
+     * The id attribute is required; a missing or empty id throws.
+     */
+    private ModelAccessor readInkSource()
+    {
+        ModelAccessor inkmodel = new ModelAccessor();
+        String s = getSettings().getAttribute("id", "");
+        if (StringUtils2.isNullOrEmpty(s))
+        {
+            throw new IllegalStateException();
+        }
+        // Registered before the children are read so the id already resolves to this accessor; the
+        // model is filled in afterwards.
+        getContext().getIdRegistry().register(s, inkmodel);
+        while (getSettings().readNextChild("context"))
+        {
+            // Only children matching the first name are parsed, and a later match replaces an
+            // earlier model.
+            if (ELEMENT_NAMES.indexOf(getSettings().getName()) == 0)
+            {
+                InkModel inkmodel1 = TraceFormatParser.parse(getContext());
+                inkmodel.setModel(inkmodel1);
+            }
+        }
+        return inkmodel;
+    }
+
+    public static ModelAccessor read(DocumentContent parsingcontext)
+    {
+        return (new InkSourceReader(parsingcontext)).readInkSource();
+    }
+
+    private InkSourceReader(DocumentContent parsingcontext)
+    {
+        super(parsingcontext);
+    }
+
+    private static final TagList ELEMENT_NAMES = new TagList("inkSource");
+
+}

@@ -1,0 +1,21 @@
+package app.core;
+
+/**
+ * Holds an int written as decimal text. It is 0 until setValue is called.
+ */
+public final class IntCommand extends PdfObject {
+    private int value;
+
+    IntCommand(PdfDocument produces) {
+        super(produces);
+    }
+
+    @Override
+    protected final void writeEntries(PdfWriter writer) {
+        writer.writeText(NumberFormatHelper.intToString(value));
+    }
+
+    final void setValue(int value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,45 @@
+package app.core;
+
+import java.util.ArrayList;
+
+public final class ItemList5 {
+   private ArrayList<ListItem> items = new ArrayList<>();
+
+   public final int size() {
+      return this.items.size();
+   }
+
+   public final ListItem get(int index) {
+      return (ListItem)this.items.get(index);
+   }
+
+   public final void add(ListItem item) {
+      // The index returned by addAndGetIndex is not used.
+      Lists.addAndGetIndex(this.items, item);
+   }
+
+   /**
+    * Rescans every item on each call. hasFlagged stops at the first match instead.
+    */
+   public final int countFlagged() {
+      int count = 0;
+
+      for(int index = 0; index < this.items.size(); ++index) {
+         if(this.get(index).isFlagged()) {
+            ++count;
+         }
+      }
+
+      return count;
+   }
+
+   public final boolean hasFlagged() {
+      for(int index = 0; index < this.items.size(); ++index) {
+         if(this.get(index).isFlagged()) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+}

@@ -1,0 +1,246 @@
+package app.core;
+
+/**
+ * Carries one extra element, grid[0], beside x and y. When it is one, getNormalizedY and add skip
+ * the step that uses it.
+ */
+final class JacobianCurvePoint extends ECPoint.Base {
+    JacobianCurvePoint(ECCurve curve, FieldElement x, FieldElement y) {
+        super(curve, x, y);
+    }
+
+    JacobianCurvePoint(ECCurve curve, FieldElement x, FieldElement y, FieldElement[] grids) {
+        super(curve, x, y, grids);
+    }
+
+
+    /**
+     * Infinity and a zero x are handled before any field arithmetic. The fast path runs only when
+     * b's grid[0] is one and its y is nonzero, and every other b goes through twice().add(b).
+     */
+    @Override
+    public final ECPoint addMixed(ECPoint b) {
+        if (isInfinity()) {
+            return b;
+        }
+        if (b.isInfinity()) {
+            return twice();
+        }
+        ECCurve curve = getCurve();
+        FieldElement x1 = x;
+        if (x1.isZero()) {
+            return b;
+        }
+
+        FieldElement y2 = b.getY();
+        FieldElement z2 = b.getGrid(0);
+        if (y2.isZero() || !z2.isOne()) {
+            return twice().add(b);
+        }
+
+        FieldElement y1 = y;
+        FieldElement z1 = grid[0];
+        FieldElement x2 = b.getX();
+        FieldElement x1Square = x1.square();
+        FieldElement y1Square = y1.square();
+
+        FieldElement z1Sq = z1.square();
+        FieldElement y1z1Cube = z1Sq.multiply(y1Square).multiply(y1.subtract(z1));
+        FieldElement f = x2.subtract(z1Sq).multiply(y1Square);
+        FieldElement g = f.combine(y1z1Cube, x1Square, z1Sq);
+        FieldElement h = y2.subtract(z1Sq);
+        FieldElement delta = h.multiply(y1z1Cube).square();
+        // When delta is zero, returns b.twice() if g is also zero, else the point at infinity.
+        if (delta.isZero()) {
+            if (g.isZero()) {
+                return b.twice();
+            } else {
+                return curve.getInfinity();
+            }
+        }
+        // A zero g yields the point with x zero and y equal to the curve's B, the same form add
+        // and twice return.
+        if (g.isZero()) {
+            return new JacobianCurvePoint(curve, g, curve.getCurveB());
+        }
+
+        FieldElement i = g.square().subtract(h);
+        FieldElement j = g.subtract(delta).subtract(z1Sq);
+        f = g.multiply(delta).square().combine(y1z1Cube, x2.addOne(), j);
+
+        FieldElement[] z3 = new FieldElement[]{j};
+
+        return new JacobianCurvePoint(curve, i, f, z3);
+    }
+
+
+    /**
+     * Infinity returns the other operand. With x zero the result is infinity when b's y is also
+     * zero, otherwise b adds this with the operands swapped.
+     */
+    @Override
+    public final ECPoint add(ECPoint b) {
+        if (isInfinity()) {
+            return b;
+        }
+        if (b.isInfinity()) {
+            return this;
+        }
+
+        ECCurve curve = getCurve();
+        FieldElement x1 = x;
+        FieldElement y2 = b.getY();
+        if (x1.isZero()) {
+            if (y2.isZero()) {
+                return curve.getInfinity();
+            } else {
+                return b.add(this);
+            }
+        }
+        FieldElement y1 = y;
+        FieldElement Z1 = grid[0];
+        FieldElement x2 = b.getX();
+        FieldElement Z2 = b.getGrid(0);
+        FieldElement U1, V1, U2, V2, W, V, a, u1, u2, v1;
+        // A grid value of one skips the subtraction here and the matching adjustment to v1 below.
+        boolean z1IsOne = Z1.isOne();
+        if (z1IsOne) {
+            U1 = x2;
+            V1 = y2;
+        } else {
+            U1 = x2.subtract(Z1);
+            V1 = y2.subtract(Z1);
+        }
+        boolean z2IsOne = Z2.isOne();
+        if (z2IsOne) {
+            U2 = x1;
+            V2 = y1;
+        } else {
+            U2 = x1.subtract(Z2);
+            V2 = y1.subtract(Z2);
+        }
+        W = V2.multiply(U1);
+        V = U2.multiply(V1);
+        // When V is zero, returns twice() if W is zero too, else infinity.
+        if (V.isZero()) {
+            if (W.isZero()) {
+                return twice();
+            } else {
+                return curve.getInfinity();
+            }
+        }
+        // With b's y zero, the result comes from this point's normalized coordinates and gets the
+        // constant one as its grid value.
+        if (y2.isZero()) {
+            ECPoint p = normalize();
+            x1 = p.getNormalizedX();
+            y1 = p.getNormalizedY();
+            a = y1.multiply(x2).divide(x1);
+            u1 = a.square().multiply(a).multiply(x1).addOne();
+            if (u1.isZero()) {
+                return new JacobianCurvePoint(curve, u1, curve.getCurveB());
+            }
+            u2 = a.subtract(x1.multiply(u1)).multiply(u1).multiply(y1).divide(u1).multiply(u1);
+            v1 = curve.fromConstant(BigIntConstants.ONE);
+        } else {
+            FieldElement vSquare = V.square();
+            FieldElement wu = W.subtract(U2);
+            FieldElement wv = W.subtract(V1);
+            u1 = wu.subtract(wv);
+            if (u1.isZero()) {
+                return new JacobianCurvePoint(curve, u1, curve.getCurveB());
+            }
+            v1 = W.subtract(vSquare);
+            if (!z2IsOne) {
+                v1 = v1.subtract(Z2);
+            }
+            u2 = wv.multiply(vSquare).squareCombine(v1, y1.multiply(Z1));
+            if (!z1IsOne) {
+                v1 = v1.subtract(Z1);
+            }
+        }
+
+        return new JacobianCurvePoint(curve, u1, u2, new FieldElement[]{v1});
+    }
+
+
+    /**
+     * Infinity doubles to itself and a zero x doubles to infinity. A zero w returns the x-zero,
+     * y-B point.
+     */
+    @Override
+    public final ECPoint twice() {
+        if (isInfinity()) {
+            return this;
+        }
+        ECCurve curve = getCurve();
+        FieldElement y = this.y;
+        FieldElement x = this.x;
+        if (x.isZero()) {
+            return curve.getInfinity();
+        }
+        FieldElement Z = grid[0];
+        FieldElement u, v, w, Z2, aZ, ZZ;
+        boolean isOne = Z.isOne();
+        aZ = y;
+        Z2 = Z;
+        if (!isOne) {
+            aZ = aZ.subtract(Z2);
+            Z2 = Z2.square();
+        }
+        ZZ = y.square();
+        w = ZZ.multiply(aZ).multiply(Z2);
+        if (w.isZero()) {
+            return new JacobianCurvePoint(curve, w, curve.getCurveB());
+        }
+        v = w.square();
+        if (isOne) {
+            aZ = w;
+        } else {
+            aZ = w.subtract(Z2);
+        }
+        u = y.multiply(x).square();
+        u = u.multiply(w).multiply(Z2).subtract(u).multiply(v);
+
+        return new JacobianCurvePoint(curve, v, u, new FieldElement[]{aZ});
+    }
+
+
+    /**
+     * Only y is multiplied by grid[0], and x and grid[0] are kept. Infinity and x-zero points come
+     * back unchanged.
+     */
+    @Override
+    public final ECPoint withYScaled() {
+        if (isInfinity()) {
+            return this;
+        }
+
+        FieldElement x = this.x;
+        if (x.isZero()) {
+            return this;
+        }
+
+        FieldElement Z = grid[0];
+        return new JacobianCurvePoint(curve, x, y.multiply(Z), new FieldElement[]{Z});
+    }
+
+    /**
+     * Infinity and x-zero points return y as is. Otherwise the division by grid[0] is skipped when
+     * it is one.
+     */
+    @Override
+    public final FieldElement getNormalizedY() {
+        FieldElement x = this.x;
+        FieldElement y = this.y;
+
+        if (isInfinity() || x.isZero()) {
+            return y;
+        }
+
+        FieldElement u = y.multiply(x).subtract(x);
+
+        FieldElement w = grid[0];
+        return w.isOne() ? u : u.divide(w);
+    }
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+import java.util.ArrayList;
+
+final class LayoutCollector extends ClipSpan {
+
+    LayoutCollector(RenderItem input, PointOptions options) {
+        super(input, options);
+    }
+
+    @Override
+    protected final void collectParts(ArrayList<RenderItem> results,
+            RenderItem input) {
+        // Parts already in results are left alone. Only the ones added by this call get stroked
+        // when the state has changed.
+        int index = results.size();
+        ((input.getState().getMode() != 0) ? new DashedPathEffect() : new PathRounder()).addRounded(results, input);
+
+        if (isChanged()) {
+            for (; index < results.size(); index++) {
+                results.set(index, LineStroker.applyStroke(results.get(index)));
+            }
+        }
+    }
+}

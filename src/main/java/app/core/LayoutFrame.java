@@ -1,0 +1,35 @@
+package app.core;
+
+final class LayoutFrame extends MetafileProcessor implements FrameHost {
+
+   private Section layout;
+   private FrameState frame;
+
+    public LayoutFrame(FontNameLookup lookup, FontSource2 source, boolean enabled) {
+        super(lookup, enabled);
+        this.layout = new Section(getSettings(), this);
+        this.frame = new FrameState(lookup, source);
+    }
+
+    @Override
+    public final boolean advance() {
+        // The frame is refreshed from the current layout context first, so the finished check
+        // below sees this step's state.
+        this.frame.update(this.layout.getContext());
+        // Advancing continues while disabled, or until the frame reports finished.
+        return (!getEnabled() || !this.frame.isFinished());
+    }
+
+    @Override
+    public final Node3 getResult() {
+        return this.frame.getNode();
+    }
+
+    @Override
+    protected final Node3 buildResult() {
+        this.layout.begin();
+        // A frame that is already finished after begin marks the result as failed.
+        setFailed(this.frame.isFinished());
+        return this.frame.getNode();
+    }
+}

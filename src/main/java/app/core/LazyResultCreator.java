@@ -1,0 +1,40 @@
+package app.core;
+
+import java.io.IOException;
+
+/**
+ * Nothing is read until create() or openStream() is called, and each call reads the source again.
+ */
+public final class LazyResultCreator implements StreamSource2, ResultFactory
+{
+    private final int  sourceIndex;
+    private final ValueParser source;
+
+    LazyResultCreator(final int sourceIndex, final ValueParser source)
+    {
+        this.sourceIndex = sourceIndex;
+        this.source = source;
+    }
+
+    @Override
+    public final LoadedValue create()
+    {
+        try
+        {
+            return openStream();
+        }
+        catch (IOException e)
+        {
+            // create() cannot throw checked exceptions, so I/O failures are rethrown unchecked
+            // with the original as cause.
+            throw new ValueParseException(e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public final LoadedValue openStream()
+        throws IOException
+    {
+        return new IndexedValue(sourceIndex, source.read());
+    }
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+final class LoaderTask
+	extends ContextualEntry
+{
+	private long value;
+
+	@Override
+	protected final void init()
+	{
+		this.value = this.getContext().readLong();
+	}
+
+	public final long getValue()
+	{
+		return this.value;
+	}
+
+}

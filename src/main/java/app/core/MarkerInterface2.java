@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Marker interface without members.
+ */
+public interface MarkerInterface2 {
+
+}

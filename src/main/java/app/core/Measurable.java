@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Pairs a ByteSink2 source with a count reported by size().
+ */
+public interface Measurable {
+    ByteSink2 getSource();
+
+    int size();
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+public abstract class MessageHandler {
+    /**
+     * Package-private, so only classes in app.core can implement it.
+     */
+    abstract void handle(Message message);
+}

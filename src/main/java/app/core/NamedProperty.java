@@ -1,0 +1,62 @@
+package app.core;
+
+public final class NamedProperty
+{
+    /**
+     * Name and code are fixed at construction; text and owner can change.
+     */
+    protected final String name;
+    protected String text;
+    protected final int code;
+    protected SymbolKind owner;
+
+    public NamedProperty(SymbolKind owner, String name)
+    {
+        // Code defaults to 2 and text to null when not given.
+        this(owner, name, 2);
+    }
+
+    public NamedProperty(SymbolKind owner, String name, int code)
+    {
+        this(owner, name, code, null);
+    }
+
+    public NamedProperty(SymbolKind owner, String name, int code, String text)
+    {
+        this.owner = owner;
+        this.name = name;
+        this.code = code;
+        this.text = text;
+    }
+
+    public final String getName()
+    {
+        return this.name;
+    }
+
+    public final String getText() { return text; }
+
+    public final void setText(String newText) { this.text = newText; }
+
+    public final int getCode()
+    {
+        return this.code;
+    }
+
+    /**
+     * Does nothing with the visitor.
+     */
+    public final void accept(KeyValueStore visitor)
+    {
+    }
+
+    public final void setOwner(SymbolKind value)
+    {
+        this.owner = value;
+    }
+
+    public final SymbolKind getOwner()
+    {
+        return this.owner;
+    }
+}

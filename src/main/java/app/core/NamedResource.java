@@ -1,0 +1,12 @@
+package app.core;
+
+/**
+ * Adds family, subfamily and full-name accessors to Dimension.
+ */
+public interface NamedResource extends Dimension {
+   String getFamilyName();
+
+   String getSubfamilyName();
+
+   String getName();
+}

@@ -1,0 +1,53 @@
+package app.core;
+
+/**
+ * A name with an integer value and a flag.
+ */
+public final class NamedValue {
+
+    /**
+     * There are no setters, so each instance keeps the values given to its constructor.
+     */
+    static NamedValue EMPTY = new NamedValue(
+        "", 0, false);
+
+    private String name;
+    private int value;
+
+    private boolean flag;
+
+    public NamedValue(String name, int value, boolean flag) {
+        this.name = name;
+        this.value = value;
+        this.flag = flag;
+    }
+
+    /**
+     * Gets the value.
+     *
+     * @return The value
+     */
+    public final int getValue() {
+        return value;
+    }
+
+    /**
+     * Gets the length of the name.
+     *
+     * @return The name length
+     */
+    public final int getNameLength() {
+        // The name is not checked when constructed, so a null name makes this throw.
+        return name.length();
+    }
+
+
+    public final String getName() {
+        return name;
+    }
+
+
+    public final boolean isFlag() {
+        return flag;
+    }
+}

@@ -1,0 +1,21 @@
+package app.core;
+
+public final class NoOpListener implements Visitor{
+
+    /**
+     * The constructor is private, so this is the only instance created here.
+     */
+    public static NoOpListener INSTANCE = new NoOpListener();
+
+    private NoOpListener(){
+
+    }
+
+    /**
+     * Visits ignore the resource.
+     */
+    @Override
+    public final void visit(EmbeddedResource resource) {
+
+    }
+}

@@ -1,0 +1,21 @@
+package app.core;
+
+public class NodeWithIndex extends Position
+{
+    private int index;
+
+    public NodeWithIndex(final int index) {
+        this.index = index;
+    }
+
+    @Override
+    public final void accept(final Dimension dimension) {
+        dimension.visitNode(this);
+        super.accept(dimension);
+        dimension.leaveNode();
+    }
+
+    public final int getIndex() {
+        return this.index;
+    }
+}

@@ -1,0 +1,26 @@
+package app.core;
+
+import java.io.IOException;
+
+public final class NullValue2 extends NullValue {
+	public static final NullValue2 INSTANCE = new NullValue2();
+	private static final byte[] EMPTY = new byte[0];
+
+	private NullValue2() {
+	}
+
+	@Override
+	final int getTag() {
+		return 2;
+	}
+
+	@Override
+	final boolean isIndirect() {
+		return false;
+	}
+
+	@Override
+	final void writeTo(DerOutputStream out) throws IOException {
+		out.writeEncoded(5, EMPTY);
+	}
+}

@@ -1,0 +1,13 @@
+package app.core;
+
+abstract class ObjectHolder extends ContextualEntry {
+	private SizedSlot object;
+
+	public final SizedSlot getObject() {
+		return object;
+	}
+
+	protected final void setObject(SizedSlot s) {
+		object = s;
+	}
+}

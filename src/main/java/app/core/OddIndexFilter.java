@@ -1,0 +1,26 @@
+package app.core;
+
+import java.util.ArrayList;
+
+/**
+ * Operation that adds half of its operands to the stem count.
+ */
+final class OddIndexFilter extends Operation {
+    public static OddIndexFilter INSTANCE = new OddIndexFilter();
+
+    /**
+     * Adds to stemCount.
+     */
+    @Override
+    public final void apply(OperandStack opStack, ArrayList<NumberObject> operands) {
+        // Each stem takes two operands. Integer division drops an odd remainder, so 5 operands add
+        // 2.
+        opStack.setStemCount(opStack.getStemCount() + (operands.size() / 2));
+    }
+
+    @Override
+    protected final boolean isOdd(int num) {
+        // Java's % keeps the sign, so negative odd numbers return false.
+        return num % 2 == 1;
+    }
+}

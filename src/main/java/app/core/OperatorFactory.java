@@ -1,0 +1,140 @@
+package app.core;
+
+/**
+ * Maps charstring operator numbers to handlers. Two-byte operators appear as 1200 plus their
+ * second byte.
+ */
+class OperatorFactory extends ActionHandler {
+	/**
+	 * Shared INSTANCE handlers are returned for most codes. LegacyOperator, ReservedOperator and
+	 * OperatorFactory are created anew on each call.
+	 */
+	public static OperatorFactory forOperator(int value) {
+		switch (value) {
+		case 1:
+		case 3:
+		case 18:
+		case 23:
+		case 1201:
+		case 1202:
+			return StemHintOperator.INSTANCE;
+		case 4:
+			return AxisMoveOperator.vertical;
+		case 5:
+			return LineToOperator.INSTANCE;
+		case 6:
+			return AlternatingAxisOp.horizontal;
+		case 7:
+			return AlternatingAxisOp.vertical;
+		case 8:
+			return CurveCommand.INSTANCE;
+		case 9:
+		case 13:
+		case 1207:
+		case 1233:
+			return new LegacyOperator();
+		case 10:
+			return LocalSubrCallOperator.INSTANCE;
+		case 11:
+			return UnknownOperation.INSTANCE;
+		case 14:
+			return EndCharOperator.INSTANCE;
+		case 16:
+			return BlendOperator.INSTANCE;
+		case 19:
+		case 20:
+			return HintMaskOperator.INSTANCE;
+		case 21:
+			return MoveToOperator.INSTANCE;
+		case 22:
+			return AxisMoveOperator.horizontal;
+		case 24:
+			return MixedSegmentOperator.curveLine;
+		case 25:
+			return MixedSegmentOperator.lineCurve;
+		case 26:
+			return AxisCurveOperator.vertical;
+		case 27:
+			return AxisCurveOperator.horizontal;
+		case 29:
+			return GlobalSubrCallOperator.INSTANCE;
+		case 30:
+			return AlternatingCurveOperator.vertical;
+		case 31:
+			return AlternatingCurveOperator.horizontal;
+		// Code 1200 maps to this class, whose execute does nothing.
+		case 1200:
+			return new OperatorFactory();
+		case 1203:
+			return LogicalAndOperator.INSTANCE;
+		case 1204:
+			return LogicalOrOperator.INSTANCE;
+		case 1205:
+			return LogicalNotOperator.INSTANCE;
+		case 1206:
+			return AccentedCharOperator.INSTANCE;
+		case 1208:
+			return StoreOperator.INSTANCE;
+		case 1209:
+			return AbsOperator.INSTANCE;
+		case 1210:
+			return StackAddOperator.INSTANCE;
+		case 1211:
+			return SubtractOperator.INSTANCE;
+		case 1212:
+			return DivideOperator.INSTANCE;
+		case 1213:
+			return LoadOperator.INSTANCE;
+		case 1214:
+			return NegateOperator.INSTANCE;
+		case 1215:
+			return EqualsOperator.INSTANCE;
+		case 1216:
+			return CallOtherSubrOperator.INSTANCE;
+		case 1217:
+			return PopOperator.INSTANCE;
+		case 1218:
+			return DropOperator.INSTANCE;
+		case 1220:
+			return PutOperator.INSTANCE;
+		case 1221:
+			return GetOperator.INSTANCE;
+		case 1222:
+			return ConditionalSelectOp.INSTANCE;
+		case 1223:
+			return RandomOperator.INSTANCE;
+		case 1224:
+			return MultiplyOperator.INSTANCE;
+		case 1226:
+			return SqrtOperator.INSTANCE;
+		case 1227:
+			return DupOperation.INSTANCE;
+		case 1228:
+			return ExchOperator.INSTANCE;
+		case 1229:
+			return IndexOperator.INSTANCE;
+		case 1230:
+			return RollOperator.INSTANCE;
+		case 1234:
+			return HFlexOperator.INSTANCE;
+		case 1235:
+			return FlexOperator.INSTANCE;
+		case 1236:
+			return HFlex1Operator.INSTANCE;
+		case 1237:
+			return Flex1Operator.INSTANCE;
+		}
+
+		// Any code not listed gets a ReservedOperator.
+		return new ReservedOperator();
+	}
+
+	/**
+	 * Intentionally empty; the operator is consumed without effect.
+	 */
+	@Override
+	public void execute(CharStringContext context) {
+		// no effect
+	}
+
+}

@@ -1,0 +1,70 @@
+package app.core;
+
+final class OperatorTracker extends TreeVisitor {
+    private TrackerListener listener;
+    private int lastIndex = -1;
+    private boolean hasGap;
+
+    public OperatorTracker(TrackerListener listener) {
+        this.listener = listener;
+    }
+
+    private boolean shouldTrack(IndexNode index) {
+        boolean z;
+        if (index.getIndex() != 9 && !this.hasGap) {
+            z = true;
+        } else {
+            z = false;
+        }
+        return z;
+    }
+
+    private static boolean hasCompositeClip(TextNode2 shape) {
+        boolean z = false;
+        if (shape.getChildCount() != 0) {
+            StateScope clipNode = (StateScope) Casts.as(shape.getChild(0), StateScope.class);
+            if (!(clipNode == null || clipNode.getChildCount() == 0)) {
+                TextNode firstClip = (TextNode) Casts.as(clipNode.getChild(0), TextNode.class);
+                if (!(firstClip == null || firstClip.isSkipped() || firstClip.isEmpty())) {
+                    z = true;
+                }
+            }
+        }
+        return z;
+    }
+
+    @Override
+    public final void onShape(TextNode2 shape) {
+        if (!StringUtils3.isNotEmpty(shape.getText())) {
+            this.listener.onEmptyShapeText();
+        }
+        if (hasCompositeClip(shape)) {
+            this.listener.onCompositeClip();
+        }
+    }
+
+    @Override
+    public final void onTextOp(IndexNode index) {
+        if (shouldTrack(index)) {
+            if (index.getIndex() > this.lastIndex && index.getIndex() != this.lastIndex + 1) {
+                this.listener.onIndexGap();
+                this.hasGap = true;
+            }
+            this.lastIndex = index.getIndex();
+        }
+    }
+
+    @Override
+    public final void onColor(NamedNode color) {
+        if (!StringUtils3.isNotEmpty(color.getName())) {
+            this.listener.onEmptyColorName();
+        }
+    }
+
+    @Override
+    public final void onState(NamedRef state) {
+        if (!StringUtils3.isNotEmpty(state.getName())) {
+            this.listener.onEmptyStateName();
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package app.core;
+
+public class Options extends DrawCommand2 implements Holder, Transformable2, KeyPairSource, Cloneable {
+    private boolean enabled;
+    private FloatMatrix options;
+    private PathSegments transform;
+    private Transformable clip;
+    private boolean strict;
+
+    /**
+     * Only options and transform get fresh copies, and only when non-null. Other fields stay as
+     * dst already has them.
+     */
+    private Options copyInto(Options dst) {
+        if (options != null) {
+            dst.options = options.copy();
+        }
+        if (transform != null) {
+            dst.transform = transform.copy();
+        }
+        return dst;
+    }
+
+    public final void setClip(Transformable clip) {
+        this.clip = clip;
+    }
+
+    /**
+     * Object.clone is shallow, so nested objects stay shared with this instance.
+     */
+    public final Options copy() {
+        return (Options) cloneObject();
+    }
+
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    public final boolean isStrict() {
+        return strict;
+    }
+
+    public final Transformable getClip() {
+        return clip;
+    }
+
+    @Override
+    public final FloatMatrix getCurrent() {
+        return options;
+    }
+
+    @Override
+    public final void setCurrent(FloatMatrix options) {
+        this.options = options;
+    }
+
+    @Override
+    public final PathSegments getPublicKey() {
+        return transform;
+    }
+
+    @Override
+    public final void setTransform(PathSegments transform) {
+        this.transform = transform;
+    }
+
+    /**
+     * The class implements Cloneable, so the exception is not expected. It is wrapped unchecked.
+     */
+    @Override
+    protected final Object cloneObject() {
+        try {
+            return clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public final Document copyState() {
+        Options options = (Options) super.copyState();
+        // The state copy gets its own options and transform so that edits do not reach this
+        // instance.
+        copyInto(options);
+        return options;
+    }
+
+    @Override
+    public final void accept(ContentVisitor contentVisitor) {
+        // The begin and end calls bracket the children visited by super.accept.
+        contentVisitor.beginOptions(this);
+        super.accept(contentVisitor);
+        contentVisitor.endOptions(this);
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public final void setStrict(boolean strict) {
+        this.strict = strict;
+    }
+}

@@ -1,0 +1,203 @@
+package app.core;
+
+/**
+ * Writes page content as content-stream operators, keeping each graphics save paired with a
+ * restore.
+ */
+final class PageRenderer extends ContentVisitor{
+	private PdfDocument context;
+    private PdfStreamObject2 output;
+    private PathWriter stateVisitor;
+    private ContentPainter textState;
+    private PageResources resources;
+    private TextContentWriter textBuffer;
+    private PdfResourceNode state;
+	/**
+	 * depth counts the currently open saves, and maxDepth records the deepest nesting reached.
+	 */
+	private int depth = 0, maxDepth = 0;
+    private ResultHandler listener;
+    private OperatorListener operatorListener;
+    PageRenderer(PdfDocument manager,PdfResourceNode node){
+		this(manager, node, node.getResources(), null);
+		// Only pages built from a node keep it, so that onShowGlyphs can update its enabled flag.
+		state = node;
+    }
+    PageRenderer(PdfDocument manager,PdfStreamObject2 output,PageResources res,
+    		ResultHandler listener){
+		this.context=manager;
+        this.output =output;
+        resources=res;
+        this.listener=listener;
+        textBuffer =new TextContentWriter(manager,output,res);
+        stateVisitor=new PathWriter(output);
+		textState=new ContentPainter(manager,res,output);
+        operatorListener=new OperatorListener(this);
+    }
+    /**
+     * The paint operator is chosen as n (no paint), s or S (stroke), f (fill), or b or B (fill and
+     * stroke). The lower-case forms close the path first, and * selects even-odd when fill rule is
+     * 0. Example: a closed, filled and stroked path with rule 0 gives "b*".
+     */
+    private static String getPaintCode(PathElement path){
+        StringBuilder sb=new StringBuilder();
+        if(isNoFill(path.getClip())||isNoStroke(path.getState())){
+            if(isNoFill(path.getClip())){
+                if(isNoStroke(path.getState())){
+                    sb.append('n');
+                }
+                else{
+                    sb.append(path.getPath().isClosed()?'s':'S');
+                }
+            }
+            else{
+                sb.append('f');
+                if(path.getPath().getFillRule()==0){
+                    sb.append('*');
+                }
+            }
+        }
+        else{
+            sb.append(path.getPath().isClosed()?'b':'B');
+            if(path.getPath().getFillRule()==0)
+                sb.append('*');
+        }
+        return sb.toString();
+    }
+	private static boolean isNoFill(Template t){
+		return t==null||t.isTerminal();
+	}
+	private static boolean isNoStroke(StrokeStyle t){
+		return t==null||isNoFill(t.getBrush());
+	}
+    /**
+     * The source and forceSave must match the ones given to pushState, otherwise save and restore
+     * become unbalanced.
+     */
+    private void popState(KeyPairSource source,boolean forceSave){
+        if(forceSave||RouteChecks.hasAnyRoute(source)){
+            // An open text object is closed first, because PDF does not allow a graphics save or
+            // restore inside BT/ET.
+            textBuffer.endText();
+            context.getCanvas().restore(output);
+            depth--;
+        }
+    }
+    private void pushState(KeyPairSource source,boolean forceSave){
+    	if(!(forceSave||RouteChecks.hasAnyRoute(source)))
+    		return;
+        textBuffer.endText();
+		context.getCanvas().save(output);
+        if(RouteChecks.hasUsableRoute(source))
+        	context.getCanvas().setTransform(source.getCurrent(),output);
+        if(RouteChecks.hasPathPoints(source)){
+        	PathWriter tw=new PathWriter(output);
+        	source.getPublicKey().writeTo(tw);
+        	// "W n" clips to the path just written without painting it.
+        	output.writeName("W n");
+        }
+        depth++;
+        if(depth>maxDepth)
+        	maxDepth=depth;
+    }
+    private void drawAnnotation(PdfStreamObject asso){
+        textBuffer.endText();
+        Rectangle rect=asso.getReference();
+        // The image rectangle is mapped back through the owner transform when that transform is
+        // non-empty.
+        if(!Insets.isEmptyOrNull(asso.getOwner()))
+            rect=asso.getOwner().transformRectInverse(rect);
+        textState.drawImage(asso.getData(),rect, asso.getOwner());
+    }
+    public final void paintShading(Shading s){
+        FunctionShading desc=resources.addShading(s);
+        if(desc!=null)output.writeName(StringUtils2.format("{0} sh",desc.getDescription()));
+    }
+	final void flushPending(){
+        textBuffer.endText();
+	}
+	final int getMaxDepth(){
+		return maxDepth;
+	}
+	@Override
+    public final void onBeginShape(Options ga){
+        textBuffer.endText();
+        pushState(ga,false);
+        if(listener!=null&&ga.getClip()!=null){
+            listener.handle(ga.getClip());
+        }
+    }
+	@Override
+    public final void onEndShape(Options ga){
+        popState(ga,false);
+    }
+	@Override
+	public final void acceptVisitor(Visitable obj) {
+		obj.accept(operatorListener);
+	}
+	@Override
+	public final void onShowGlyphs(PathElement p){
+        textBuffer.endText();
+        pushState(p,RouteChecks.hasLabels(p));
+        Rectangle rbbox, bbox;
+        rbbox =convertToContent(p);
+        bbox=context.getCanvas().getRenderState().getTransform().
+        		mapRect(rbbox);
+        if(!isNoFill(p.getClip())){
+        	textState.drawShape(p.getClip(),false,rbbox,bbox);
+        	if(state!=null)
+        		state.setEnabled(state.isEnabled()|p.getClip().getValue()==1);
+        }
+        if(!isNoStroke(p.getState())){
+            textState.writeGraphicsState(p.getState(), rbbox);
+        }
+        p.getPath().writeTo(stateVisitor);
+        output.writeName(PageRenderer.getPaintCode(p));
+        popState(p,RouteChecks.hasLabels(p));
+    }
+    /**
+     * The element's own matrix is removed while measuring and then put back, so the box is in
+     * untransformed coordinates.
+     */
+    private static Rectangle convertToContent(PathElement p){
+    	Matrix m=p.getMatrix();
+    	p.setMatrix(null);
+    	TransformAccumulator ca=new TransformAccumulator();
+        Rectangle ret=ca.evaluate(p);
+        p.setMatrix(m);
+        return ret;
+    }
+	@Override
+    public final void onAnnotation(PdfStreamObject asso){
+        PdfStreamObject img=ImageFilter.applyFilter(asso,this,
+        		context.getImageSource(),context.getCanvas().getRenderState().getTransform());
+        if(img!=null)drawAnnotation(img);
+    }
+	@Override
+	public final void onDrawPath(TextShape p){
+        // This returns before pushState, so no popState is owed.
+        if(p.isLocked())return;
+        pushState(p,false);
+        if(listener!=null&&p.getLayout()!=null){
+            listener.handle(p.getLayout());
+        }
+        ContainerNode ga=Casts.cast(p,ContainerNode.class);
+        if(ga!=null&&ga.getOwner().isInline()){
+            textBuffer.showGlyphArray(ga);
+        }
+        else
+        	textBuffer.showTextElement(p);
+        popState(p,false);
+    }
+	private static final class OperatorListener extends Operation{
+        private PageRenderer renderer;
+		public OperatorListener(PageRenderer renderer) {
+			super(renderer);
+			this.renderer=renderer;
+		}
+		@Override
+		public final void apply(Shading e){
+			renderer.paintShading(e);
+		}
+    }
+}

@@ -1,0 +1,14 @@
+package app.core;
+
+final class PaletteReader extends ContextualEntry {
+	private Color2 palette;
+
+	@Override
+	protected final void init() {
+		palette = getContext().readColorRgb();
+	}
+
+	public final Color2 getPalette() {
+		return palette;
+	}
+}

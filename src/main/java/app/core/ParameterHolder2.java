@@ -1,0 +1,18 @@
+package app.core;
+
+public class ParameterHolder2 extends KeyHolder {
+
+    EcDomainParams parameters;
+
+    /**
+     * The flag goes straight to KeyHolder; the parameters are kept as given.
+     */
+    protected ParameterHolder2(boolean z, EcDomainParams ecDomainParam) {
+        super(z);
+        this.parameters = ecDomainParam;
+    }
+
+    public final EcDomainParams getParameters() {
+        return this.parameters;
+    }
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Feeds points to a consumer, and exposes the current item container.
+ */
+interface PointSource {
+   void feed(PointConsumer consumer);
+
+   ItemContainer current();
+}

@@ -1,0 +1,102 @@
+package app.core;
+
+final class PostScriptWriter extends PdfWriter {
+	private PathSegmentWriter operatorWriter;
+
+	PostScriptWriter(ByteSink2 sink) { super(sink); }
+
+	private void writeByte(int value) {
+		// Values above 255 never enter the string byte by byte and are handed to writeCharCode.
+		if (value > 255) {
+			writeCharCode(value);
+			return;
+		}
+		// Parentheses and backslash are escaped inside a string literal
+		if (value == 40 || value == 41 || value == 92) writeRawByte((byte) 92);
+		writeRawByte((byte) value);
+	}
+
+	private void writeArray(String[] values) {
+		writeRaw("[");
+		for (int i = 0; ; i++) {
+			if (i >= values.length) {
+				writeRaw("]");
+				return;
+			}
+			writeRaw(values[i]);
+			if (i < values.length - 1) writeSpace();
+		}
+	}
+
+	private void writeFilterEntry(String key, String[] values) {
+		writeRaw(key);
+		writeSpace();
+		writeArray(values);
+	}
+
+	private PathSegmentWriter getOperatorWriter() {
+		if (operatorWriter == null) operatorWriter = new PathSegmentWriter(this);
+		return operatorWriter;
+	}
+
+	/**
+	 * This emits the path only. The caller decides the painting or clip operator.
+	 */
+	final void writeClip(PathSegments segments) { getOperatorWriter().emitPath(segments); }
+
+	final void writeClipAndEnd(PathSegments segments) {
+		getOperatorWriter().emitPath(segments);
+		writeLine("clip");
+	}
+
+	/**
+	 * Writes the text as one string literal. A supplementary code point arrives as two chars, and
+	 * each goes through writeByte.
+	 */
+	final void writeOperators(String text) {
+		writeRaw("(");
+		CodePointIterator codePoints = new CodePointIterator(text);
+		codePoints.iterator();
+		while (codePoints.hasNext()) {
+			String str = CodePoints.fromCodePoint(codePoints.next().intValue());
+			writeByte(str.charAt(0));
+			if (str.length() > 1) writeByte(str.charAt(1));
+		}
+		writeRaw(")");
+	}
+
+	/**
+	 * Defines the name as a reusable decoded stream. ASCII85Decode comes first because the data is
+	 * written as Ascii85 text over any image filter.
+	 */
+	final void writeAscii85Stream(byte[] data, ImageFilter2 imageStream, String name) {
+		String str = imageStream.getFilterName();
+		String[] decodeParms = null;
+		String[] filters;
+		if (str == null) {
+			filters = new String[] { "/ASCII85Decode" };
+		} else {
+			filters = new String[] { "/ASCII85Decode", imageStream.getFilterName() };
+			String parms = imageStream.getDecodeParms();
+			if (StringUtils3.isNotEmpty(parms))
+				decodeParms = new String[] { "null", parms };
+		}
+		writeFormatted("/{0}", name);
+		writeLine("currentfile");
+		beginDictionary();
+		writeFilterEntry("/Filter", filters);
+		if (decodeParms != null) writeFilterEntry("/DecodeParms", decodeParms);
+		endDictionary();
+		writeToken("/ReusableStreamDecode");
+		writeLine("filter");
+		writeLine(Ascii85Encoder2.encode(data));
+		writeLine("def");
+	}
+
+	final void writeConcat(FloatMatrix matrix) {
+		writeRaw("[");
+		writeMatrix(matrix);
+		writeToken("]");
+		writeLine("concat");
+	}
+}

@@ -1,0 +1,98 @@
+package app.core;
+
+public final class ReaderPanel extends BasePanel implements
+        CalendarProvider
+{
+    private ReaderMediator mediator;
+    private PageRenderer renderer;
+    private MatrixTrackingVisitor layout;
+    private OpcPackage2 state;
+
+    public ReaderPanel(ElementOptions options, RenderSettings2 settings) {
+        layout = new MatrixTrackingVisitor();
+        state = new OpcPackage2();
+        mediator = new ReaderMediator(state, settings);
+        mediator.setOptions(options);
+        renderer = new PageRenderer(settings.getBuffer(), this);
+        attachLayout(layout);
+    }
+
+    public final void resetState() {
+        mediator.reset();
+    }
+
+    public final void paintTo(final Document document) {
+        document.append(getCanvas());
+    }
+
+    public final OpcPackage2 getSettings() {
+        return this.state;
+    }
+
+    @Override
+    public final void onOptions(final Options options) {
+        final OptionsConsumer currentHandler = mediator.currentHandler();
+        currentHandler.handleOptions(options);
+    }
+
+    @Override
+    public final void onFontName(final FontNameKey fontName) {
+        mediator.setFontName(fontName);
+    }
+
+    @Override
+    public final void onPageInfo(final PageInfo2 pageInfo) {
+        mediator.beginPage();
+    }
+
+    @Override
+    public final void onOptionsEnd(final Options options) {
+        final OptionsConsumer currentHandler = mediator.currentHandler();
+        currentHandler.finish();
+    }
+
+    @Override
+    public final void onPathElement(final PathElement pathElement) {
+        final OptionsConsumer currentHandler = mediator.currentHandler();
+        currentHandler.handleElement(pathElement);
+    }
+
+    @Override
+    public final void onTaggedValue(final TaggedValue taggedValue) {
+        mediator.setTaggedValue(taggedValue);
+    }
+
+    @Override
+    public final void onPageSize(final PageInfo2 pageInfo) {
+        mediator.setSize(pageInfo.getWidth(), pageInfo.getHeight());
+        mediator.setBounds(pageInfo.getMargins());
+    }
+
+    @Override
+    public final void onStream(PdfStreamObject stream) {
+        stream = ImageFilter.applyFilter(stream, this.getCanvas(),
+                this.renderer, this.layout.currentMatrix());
+        if (stream != null) {
+            final OptionsConsumer currentHandler = mediator.currentHandler();
+            currentHandler.addStream(stream);
+        }
+    }
+
+    @Override
+    public final void onTextShape(final TextShape shape) {
+        if (shape.isLocked()) {
+            return;
+        }
+        final OptionsConsumer currentHandler = mediator.currentHandler();
+        currentHandler.handleTextShape(shape);
+    }
+
+    @Override
+    public final ErrorListener getErrorListener() {
+        if (mediator.getOwner() == null
+                || mediator.getOwner().getErrorListener() == null) {
+            return NoOpLogger.INSTANCE;
+        }
+        return mediator.getOwner().getErrorListener();
+    }
+}

@@ -1,0 +1,13 @@
+package app.core;
+
+/**
+ * Passes visit to Position unchanged.
+ */
+public final class RecordVisitor extends Position {
+
+	@Override
+	public final void visit(TreeVisitor visitor) {
+		super.visit(visitor);
+	}
+
+}

@@ -1,0 +1,99 @@
+package app.core;
+
+/**
+ * Holds line and display flags plus the palette backend. enabled and visible start true, and the
+ * other flags start false.
+ */
+public final class RenderSettings implements Cloneable {
+	
+    private int lineCap = 0;	
+	private int lineJoin = 0;
+	
+	private boolean enabled = true;
+	private boolean visible = true;
+	
+	private boolean antialiasing;
+	private boolean clipEnabled;
+	private boolean dashed;
+
+	private PaletteCache backend;
+
+	public RenderSettings(PaletteCache backend) {
+		this.backend = backend;
+	}
+
+	public final boolean isEnabled() {
+		return enabled;
+	}
+
+	public final boolean isAntialiased() {
+		return antialiasing;
+	}
+	
+	public final boolean isDashed() {
+		return dashed;
+	}
+
+	public final boolean isVisible() {
+		return visible;
+	}
+
+	public final void setLineCap(int lineCap) {
+		this.lineCap = lineCap;
+	}
+	
+	/**
+	 * The argument is stored as given, so true enables.
+	 */
+	public final void setEnabled(boolean disabled) {
+		this.enabled = disabled;
+	}
+
+	public final void setAntialiased(boolean a) {
+		this.antialiasing = a;
+	}
+
+	public final void setLineJoin(int lineJoin) {
+		this.lineJoin = lineJoin;
+	}
+
+	public final void setDashed(boolean lineDashed) {
+		this.dashed = lineDashed;
+	}
+	
+	public final void setVisible(boolean lineVisible) {
+		this.visible = lineVisible;
+	}
+
+	/**
+	 * A cap or join of 0 counts as default, and 0 or 1 counts as simple.
+	 */
+	final boolean hasDefaultCap() {
+		return lineCap==0;
+	}
+	
+	final boolean hasSimpleCap() {
+		return lineCap==0||lineCap==1;
+	}
+	
+	final boolean hasDefaultJoin() {
+		return lineJoin==0;
+	}
+	
+	final boolean hasSimpleJoin() {
+		return lineJoin==0||lineJoin==1;
+	}
+
+	public final boolean isClipped() {
+		return clipEnabled;
+	}
+	
+	public final PaletteCache getBackend() {
+		return backend;
+	}
+	
+	public final void setClipped(boolean clipEnabled) {
+		this.clipEnabled = clipEnabled;
+	}
+	
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+final class ShortAttribute
+    extends ValueNode
+{
+    private short shortValue;
+
+    @Override
+    protected final void readValue()
+    {
+        // Reads one short; the value is 0 until readValue runs.
+        shortValue = getReader().readShort();
+    }
+
+    public final short getShortValue()
+    {
+        return shortValue;
+    }
+}

@@ -1,0 +1,94 @@
+package app.core;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CoderResult;
+import java.util.concurrent.atomic.AtomicReference;
+
+class SingleByteEncoding extends CharsetEncoding {
+  protected boolean unicode;
+  public SingleByteEncoding(EncodingOwner chi, Charset cs) {
+    this(chi, cs, (byte) 0);
+  }
+
+  /**
+   * The unused byte parameter only sets this overload apart from the public one; the charset-based
+   * path always leaves unicode false.
+   */
+  private SingleByteEncoding(EncodingOwner chi, Charset cs, byte dummy) {
+    super(chi, cs);
+    unicode = false;
+  }
+
+  public SingleByteEncoding(EncodingOwner chi, boolean unicode) {
+    super(chi);
+    this.unicode = unicode;
+  }
+
+  @Override
+  protected final   CharsetDecoder createDecoder() {
+    CharsetDecoder dec = super.createDecoder();
+    // Malformed input decodes to U+FFFD instead of raising an error.
+    dec.replaceWith("\uFFFD");
+    return dec;
+  }
+
+  @Override
+  public int encode(char[] chars, int offset, int length,
+                     AtomicReference<byte[]> b,
+                     int off) {
+    return encodeLimited(chars, offset, length, b, off, Integer.MAX_VALUE);
+  }
+
+  @Override
+  public int encodeLimited(char[] chars, int offset, int length, AtomicReference<byte[]> the_bytes, int off, int max)  {
+    CharsetEncoder coder = createEncoder();
+    CharBuffer in = CharBuffer.wrap(chars, offset, length);
+
+    // estimate size needed
+    int size = (int)(in.remaining() * coder.averageBytesPerChar());
+    ByteBuffer out;
+    // A caller-supplied array is written from off onward, and no more than max bytes fit before
+    // the buffer must grow.
+    if (the_bytes.get() != null)
+      out = ByteBuffer.wrap(the_bytes.get(), off,
+                            Math.min(the_bytes.get().length - off, max));
+    else
+      out = ByteBuffer.allocate(size);
+
+
+    for (;in.hasRemaining();) {
+      CoderResult result = coder.encode(in, out, false);
+
+      if (result.isUnderflow())
+        break; // done
+      else if (result.isOverflow() && in.hasRemaining()) {
+        // need bigger buffer
+        // be greedy
+        size = size * 2 + 1;
+        ByteBuffer nb = ByteBuffer.allocate(size);
+        ((Buffer)out).flip();
+        nb.put(out);
+        out = nb;
+      }
+      else if (result.isUnmappable())
+        for (int i = 0; i < result.length(); ++i) {
+          in.get();
+          out.put(coder.replacement());
+        }
+
+    } // for
+    ((Buffer)out).flip();
+    // a new array is only handed back when the caller supplied none
+    if (the_bytes.get() == null)
+      the_bytes.set(EncoderSource.trimmedBytes(out));
+    // Counts from index 0, so with a supplied array this is off plus the bytes written.
+    return out.limit();
+  } // encode
+
+
+}// class

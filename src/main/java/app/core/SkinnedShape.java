@@ -1,0 +1,109 @@
+package app.core;
+
+/**
+ * A {@link Page} holding two float arrays and an array of {@link GradientStop}s, which are copied deeply.
+ * <p>
+ * An instance of this class is mutable.
+ *
+ */
+public abstract class SkinnedShape extends Page {
+
+    private float[] weights;
+    private float[] normals;
+    private GradientStop[] bones;
+
+    /**
+     * Creates a new shape of the given type.
+     *
+     * @param type the type.
+     */
+    protected SkinnedShape(int type) {
+        super(type);
+    }
+
+    /**
+     * Duplicates this shape, including copies of its arrays and stops.
+     */
+    @Override
+    public Template copy() {
+
+        SkinnedShape mesh;
+
+        // The arrays are cloned and the stops copied below, so the copy shares none of them with
+        // this shape.
+        mesh = (SkinnedShape) super.copy();
+        if (weights != null) {
+
+            mesh.weights = weights.clone();
+        }
+
+        if (normals != null) {
+
+            mesh.normals = normals.clone();
+        }
+
+        if (bones != null) {
+
+            mesh.bones = new GradientStop[bones.length];
+            for (int i = 0; i < bones.length; ++i) {
+
+                // Each stop is copied with its own copy(); a null element throws
+                // NullPointerException.
+                mesh.bones[i] = bones[i].copy();
+            }
+        }
+
+        return mesh;
+    }
+
+    /**
+     * Converts the value of each stop with the given codec.
+     */
+    @Override
+    public void apply(Codec codec) {
+
+        // No stops means nothing to convert.
+        if (bones == null) {
+            return;
+        }
+
+        for (int i = 0; i < bones.length; ++i) {
+
+            bones[i].setValue(codec.convert(bones[i].getValue()));
+        }
+    }
+
+    public final float[] getWeights() {
+
+        return weights;
+    }
+
+    public final float[] getNormals() {
+
+        return normals;
+    }
+
+    public final GradientStop[] getBones() {
+
+        return bones;
+    }
+
+    /**
+     * Stores the caller's array itself, so later changes to that array show through this shape.
+     * The same applies to the other setters.
+     */
+    public final void setWeights(final float[]contents) {
+
+        this.weights = contents;
+    }
+
+    public final void setNormals(final float[]contents) {
+
+        this.normals = contents;
+    }
+
+    public final void setBones(final GradientStop[]contents) {
+
+        this.bones = contents;
+    }
+}

@@ -1,0 +1,125 @@
+package app.core;
+
+public class StorageDirectory
+    extends OrderedMap
+{
+    /**
+     * Used when no access mode is given. The constructor that takes one replaces it.
+     */
+    private ByteReader defaultAccess = ByteReader.DEFAULT;
+
+    public StorageDirectory()
+    {
+        this(ByteReader.DEFAULT);
+    }
+
+    /**
+     *
+     * @param defaultAccess define how to access streams in the storage
+     */
+    public StorageDirectory(final ByteReader defaultAccess)
+    {
+        // Names are matched through KeyComparer.
+        super(new KeyComparer());
+        this.defaultAccess = defaultAccess;
+    }
+
+    public final void setDefaultAccess(final ByteReader access)
+    {
+        defaultAccess = access;
+    }
+
+    /**
+     * Gets the stream with the specified name.
+     * @param streamName name of the stream
+     * @return the stream, rewound to its start.
+     */
+    public final AppearanceStyle getRequiredStream(final String streamName)
+    {
+        // Throws when the lookup yields null. The stream it returns is already rewound to position
+        // 0.
+        AppearanceStyle result = this.openStream(streamName);
+        if (result == null)
+        {
+            throw new IllegalStateException(StringUtil.format("Cannot find stream '{0}' in the storage.", streamName));
+        }
+
+        return result;
+    }
+
+    /**
+     * Unlike openStream, this does not rewind the stream.
+     */
+    public final AppearanceStyle getStreamOrNull(final String streamName)
+    {
+        Object o = MapUtil.getOrNull(this, streamName);
+        return Casts.cast(o, AppearanceStyle.class);
+    }
+
+    public final AppearanceStyle openStream(final String streamName)
+    {
+        final Object result = MapUtil.getOrNull(this, streamName);
+        final AppearanceStyle stream = Casts.cast(result, AppearanceStyle.class);
+        if (stream != null)
+        {
+            // Rewinds every time, so repeated opens share one stream object that starts at
+            // position 0.
+            stream.seek(0L);
+        }
+
+        return stream;
+    }
+
+    public final StorageDirectory getRequiredStorage(final String storageName)
+    {
+        StorageDirectory storage = getStorageOrNull(storageName);
+        if (storage == null)
+        {
+            throw new IllegalStateException(StringUtil.format("Cannot find storage '{0}'.", storageName));
+        }
+
+        return storage;
+    }
+
+    public final StorageDirectory getStorageOrNull(final String storageName)
+    {
+        Object o = MapUtil.getOrNull(this, storageName);
+        return Casts.cast(o, StorageDirectory.class);
+    }
+
+    /**
+     * Storages and streams are both added through add3, so they share a single name space.
+     */
+    public final void addStorage(final String storageName, final StorageDirectory storage)
+    {
+        super.add3(storageName, storage);
+    }
+
+    public final void addStream(final String streamName, final AppearanceStyle stream)
+    {
+        super.add3(streamName, stream);
+    }
+
+    @Override
+    public final Object getName(final int index) {
+        return getNameAt(index);
+    }
+
+    @Override
+    public final Object getValueAt(final int index) {
+        // Indexes follow the order of values(), and getNameAt uses the order of keyList().
+        return values().get(index);
+    }
+
+    /**
+     * @return the access mode for streams in this storage
+     */
+    public final ByteReader getDefaultAccess()
+    {
+        return defaultAccess;
+    }
+
+    public final String getNameAt(final int index) {
+        return (String)keyList().get(index);
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+import java.io.IOException;
+
+public interface StreamSource2 {
+	Asn1Primitive openStream() throws IOException;
+}

@@ -1,0 +1,73 @@
+package app.core;
+
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Keys are cast to String on read, so getKeyAt throws ClassCastException for a non-String key.
+ */
+public final class StringKeyedMap<TValue>
+    extends SortedArrayMap {
+
+    public StringKeyedMap() {
+        this(true);
+    }
+
+    public StringKeyedMap(final Comparator comparator) {
+        super(comparator);
+    }
+
+    /**
+     * true selects AltStringComparator and false selects StringComparator; the no-arg constructor
+     * passes true.
+     */
+    public StringKeyedMap(final boolean insertByLen) {
+        super(
+            insertByLen ?
+                AltStringComparator.INSTANCE :
+                StringComparator.INSTANCE
+        );
+    }
+
+    /**
+     * Adds each entry of item through add3, in item's iteration order.
+     */
+    public final void putAll(
+        final StringKeyedMap<TValue> item
+    ) {
+        for (final var entry : item) {
+            add3(
+                ((Map.Entry) entry).getKey(),
+                ((Map.Entry<Object, TValue>) entry).getValue()
+            );
+        }
+    }
+
+    @Override
+    public final Object keyAt(final int index) {
+        return getKeyAt(index);
+    }
+
+    @Override
+    public final TValue valueAt(final int index) {
+        return (TValue) this.valueList().get(index);
+    }
+
+    public final String getKeyAt(final int index) {
+        return (String) keyList().get(index);
+    }
+
+    /**
+     * A present key always returns get2's result, even when that is null; defaultValue is used
+     * only for absent keys.
+     */
+    public final TValue valueOrDefault(
+        final String key,
+        final TValue defaultValue
+    ) {
+        if (containsKey(key)) {
+            return (TValue) get2(key);
+        }
+        return defaultValue;
+    }
+}

@@ -1,0 +1,113 @@
+package app.core;
+
+import java.io.IOException;
+
+public final class T6FaxDecoder extends FaxDecoderBase {
+    /**
+     * Synchronized because resetState and finishRow work on decoder state shared by all calls.
+     */
+    private synchronized int decodeRows(byte[] data, int rowStride, int reserved, int width, int height, byte[] buffer) {
+        this.resetState();
+
+        byte[] reference = null;
+        int outPos = 0;
+        int rowOffset = 0;
+        int referenceOffset = 0;
+
+        while (height-- != 0) {
+            int rowWidth = width;
+
+            int rowChange;
+            // A set first bit puts the first change at position 0.
+            if (((data[rowOffset] & 0xFF) >>> 7 & 1) != 0) {
+                rowChange = 0;
+            } else {
+                rowChange = FaxDecoderBase.nextChange(data, rowOffset, 0, rowWidth);
+            }
+
+            int refChange;
+            // Without a reference row, the first row is compared against all-zero bits.
+            if ((reference == null ? 0 : (reference[referenceOffset] & 0xFF) >>> 7 & 1) != 0) {
+                refChange = 0;
+            } else {
+                refChange = FaxDecoderBase.nextChange(reference, referenceOffset, 0, rowWidth);
+            }
+
+            int codedTo = 0;
+            int color = 0;
+            while (true) {
+                int refChangeNext = FaxDecoderBase.nextChange(reference, referenceOffset, refChange, rowWidth);
+                if (refChangeNext < rowChange) {
+                    outPos += putCode(buffer, outPos, FaxDecoderBase.MODE_PASS, 0);
+                    codedTo = refChangeNext;
+                } else {
+                    // Delta 0 to 6 means the two changes lie within 3 pixels. For example,
+                    // refChange 10 and rowChange 8 give delta 5.
+                    int delta = refChange - rowChange + 3;
+                    if (delta <= 6 && delta >= 0) {
+                        outPos += putCode(buffer, outPos, FaxDecoderBase.MODE_HORIZONTAL, delta);
+                        codedTo = rowChange;
+                    } else {
+                        int rowChangeNext = FaxDecoderBase.nextChange(data, rowOffset, rowChange, rowWidth);
+                        int pos = outPos + putCode(buffer, outPos, FaxDecoderBase.MODE_VERTICAL, 0);
+                        int pos2 = pos + putRunLength(buffer, pos, rowChange - codedTo, color);
+                        outPos = pos2 + putRunLength(buffer, pos2, rowChangeNext - rowChange, color ^ 1);
+                        codedTo = rowChangeNext;
+                    }
+                }
+
+                if (codedTo >= rowWidth) {
+                    break;
+                }
+
+                // Bits are read MSB first. For example, position 10 reads byte 1, bit 5.
+                color = (data[(codedTo >>> 3) + rowOffset] & 0xFF) >>> 7 - (codedTo & 7) & 1;
+                rowChange = FaxDecoderBase.nextChange(data, rowOffset, codedTo, rowWidth);
+                refChange = FaxDecoderBase.nextChange(reference, referenceOffset, codedTo, rowWidth);
+
+                // A reference change of the current color is skipped so the next opposite change
+                // is compared.
+                if ((reference == null ? 0 : (reference[(refChange >>> 3) + referenceOffset] & 0xFF) >>> 7 - (refChange & 7) & 1) == color) {
+                    refChange = FaxDecoderBase.nextChange(reference, referenceOffset, refChange, rowWidth);
+                }
+            }
+            // The row just coded becomes the reference for the next row.
+            reference = data;
+            referenceOffset = rowOffset;
+            rowOffset += rowStride;
+        }
+        int length = outPos + this.finishRow(buffer, outPos);
+
+        // Bit order within every output byte is reversed when requested.
+        if (reverseBits) {
+            for (int i2 = 0; i2 < length; ++i2) {
+                buffer[i2] = ReverseTable.REVERSE[buffer[i2] & 0xFF];
+            }
+        }
+
+        return length;
+    }
+
+    @Override
+    public final int decode(byte[] data, int offset, int width, int height, int[] bitsPerSample, int rowStride) throws IOException {
+        // Only single-channel 1-bit data is accepted. The checked exception is thrown without a
+        // throws clause for Exception.
+        if (bitsPerSample.length != 1 || bitsPerSample[0] != 1) {
+            throw sneakyThrow(new Exception("Bits per sample must be 1 for T6 compression!"));
+        }
+
+        // Allows (width+1)/2 runs of 12 bits plus 2 per row, rounded to bytes plus 2, and 12 more.
+        // Width 100 and height 10 give 78 * 10 + 12 = 792 bytes.
+        byte[] buffer = new byte[(((width + 1) / 2 * 12 + 2 + 7) / 8 + 2) * height + 12];
+        int count = decodeRows(data, rowStride, 0, width, height, buffer);
+
+        stream.write(buffer, 0, count);
+        return count;
+    }
+
+    // Throws a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+public class TextRunContext extends AbstractEncoding
+{
+   final KeyFactory.Header header;
+   final KeyFactory.Trailer trailer;
+   final TextValue source3;
+   final int offset;
+   final byte[] payload;
+
+   /**
+    * Only the base and source3 are set. header, payload and trailer stay null, and offset stays 0.
+    */
+   TextRunContext(TextValue run, TextValue buffer)
+   {
+      super(run);
+
+      source3 = buffer;
+
+      header = null;
+      payload = null;
+      trailer = null;
+      offset = 0;
+   }
+}

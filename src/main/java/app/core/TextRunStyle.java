@@ -1,0 +1,20 @@
+package app.core;
+
+/**
+ * Start and end have setters; bounds, options and type are read-only here.
+ */
+public interface TextRunStyle {
+    BoundingBox getBounds();
+
+    void setStart(double value);
+
+    double getStart();
+
+    void setEnd(double value);
+
+    Options getOptions();
+
+    int getType();
+
+    double getEnd();
+}

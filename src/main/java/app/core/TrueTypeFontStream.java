@@ -1,0 +1,41 @@
+package app.core;
+
+/// <summary>Represents a font file stream.</summary>
+final class TrueTypeFontStream extends ResourceElement
+{
+    private IntCommand fontFile;
+
+    TrueTypeFontStream(PdfDocument document, GlyphSubset resource)
+    {
+        super(document, resource);
+    }
+
+    @Override
+    protected final void writeHeaderExtras()
+    {
+        this.getResource().attach(getSubset());
+        // fontFile is created here and read by afterWrite and writeDictionaryEntries, so this must
+        // run before them. The subset size is cast to int for /Length1.
+        fontFile = new IntCommand(this.getDocument());
+        fontFile.setValue((int)getSubset().getSize());
+    }
+
+    @Override
+    final String getName()
+    {
+        return "/FontFile2";
+    }
+
+    @Override
+    protected final void afterWrite(DrawContext context)
+    {
+        super.afterWrite(context);
+        fontFile.write(context);
+    }
+
+    @Override
+    final void writeDictionaryEntries(PdfWriter writer)
+    {
+        writer.writeEntry("/Length1", fontFile.getValue());
+    }
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+import java.util.ArrayList;
+
+final class TwoArgFunction extends Operator {
+    public static TwoArgFunction INSTANCE = new TwoArgFunction();
+
+    @Override
+    protected final int arity() {
+        return 2;
+    }
+
+    @Override
+    public final void apply(OperandStack l, ArrayList<NumberObject> list) {
+        if (l.getCallbackState() == null) {
+            return;
+        }
+
+        double d = list.get(0).toDouble();
+        double d2 = list.get(1).toDouble();
+        l.getCallbackState().invoke(d, d2);
+    }
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+/**
+ * Holds one unsigned 16-bit value read by load().
+ */
+final class UnsignedShortField extends ReadContext {
+    private int value;
+
+    @Override
+    protected final void load() {
+        BinaryReader reader = this.getReader();
+        // The mask keeps the stored value within 0 to 65535.
+        this.value = reader.readUnsignedShort() & '\uffff';
+    }
+
+    public final int getValue() {
+        return this.value;
+    }
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+public final class Utf32BEEncoding extends SingleByteEncoding {
+    protected static final byte[] BYTE_ORDER_MARK;
+
+    static {
+        BYTE_ORDER_MARK = new byte[]{(byte) 0, (byte) 0, (byte) -2, (byte) -1};
+    }
+
+    public Utf32BEEncoding() {
+        this(true);
+    }
+
+    public Utf32BEEncoding(boolean withPreamble) {
+        super(new CharsetInfo(12001, "utf-32BE", "utf-32BE", "utf-32BE", "utf-32BE", 1200), true);
+    }
+
+    @Override
+    public final byte[] getPreamble() {
+        return this.writeBom ? BYTE_ORDER_MARK : EncoderSource.EMPTY_BYTES;
+    }
+}

@@ -1,0 +1,37 @@
+package app.core;
+
+public final class ValueFilters {
+	public static boolean hasBit(int codePoint, FontFace face) {
+		return face.hasGlyph(codePoint);
+	}
+	public static boolean hasRealValue(int codePoint, FontFace face) {
+		if (face == null) {
+			return false;
+		}
+		if (codePoint == 0) {
+			return false;
+		} else {
+			LayoutSlot entry = face.getGlyphs().getSlot(codePoint);
+			// A code point without a slot of its own counts as real. One with a slot counts only
+			// when its start equals the default slot's start.
+			if (entry == null) {
+				return true;
+			}
+			int minIdLimit = face.getGlyphs().getDefaultSlot().getStart();
+			return entry.getStart() == minIdLimit;
+		}
+	}
+	public static boolean anyRealValue(String text, FontFace face) {
+		CodePointIterator iter = new CodePointIterator(text);
+		iter.iterator();
+
+		while (iter.hasNext()) {
+			int cp = iter.next().intValue();
+			if (hasRealValue(cp, face)) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+}

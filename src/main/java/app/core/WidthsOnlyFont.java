@@ -1,0 +1,59 @@
+package app.core;
+
+/// <summary>
+/// Font which writes only the widths of WinAnsiEncoding characters.
+/// </summary>
+public final class WidthsOnlyFont extends FontBase
+{
+    //--------------------------------------------------------------------
+    WidthsOnlyFont(FontProgram fontProgram)
+    {
+        super(fontProgram);
+    }
+
+    //--------------------------------------------------------------------
+    @Override
+    final boolean isActive()
+    {
+        // Always reports inactive.
+        return false;
+    }
+
+    //--------------------------------------------------------------------
+    @Override
+    final void writeTo(PdfWriter pdfWriter)
+    {
+    }
+
+    //--------------------------------------------------------------------
+    @Override
+    final void readFrom(PdfWriter reader)
+    {
+        // Write widths of WinAnsiEncoding to font dictionary.
+        reader.writeIntEntry("/FirstChar", WinAnsiEncoding.getFirstChar());
+        // FirstChar, LastChar and Widths use the same bounds, so the array holds LastChar −
+        // FirstChar + 1 entries, as PDF requires.
+        reader.writeIntEntry("/LastChar", WinAnsiEncoding.getLastChar());
+        reader.writeEntry("/Widths", getWidths(WinAnsiEncoding.getFirstChar(), WinAnsiEncoding.getLastChar()));
+    }
+
+    @Override
+    protected final boolean isValid(int glyphIndex)
+    {
+        // Every glyph index is accepted.
+        return true;
+    }
+
+    /**
+     * fill and apply do nothing; widths come only from getWidths.
+     */
+    @Override
+    final void fill(int glyphIndex, int[] widths)
+    {
+    }
+
+    @Override
+    final void apply(int charCode, int fontNameID)
+    {
+    }
+}

@@ -1,0 +1,37 @@
+package app.core;
+
+public class XmlParseException extends Exception {
+        protected FontMetrics location;
+
+        public XmlParseException() {
+            super();
+        }
+
+        /**
+         * The row comes from getDescent and the column from getAscent, for example "ParseError at
+         * [row,col]:[3,7]".
+         */
+        public XmlParseException(String str, FontMetrics fontMetrics) {
+            super(new StringBuffer("ParseError at [row,col]:[").append(fontMetrics.getDescent()).append(",").append(fontMetrics.getAscent()).append("]\nMessage: ").append(str).toString());
+            this.location = fontMetrics;
+        }
+
+        /**
+         * The cause is not passed to the superclass. The constructor below also leaves the message
+         * null.
+         */
+        public XmlParseException(String str, Throwable th) {
+            super(str);
+        }
+
+        public XmlParseException(String str) {
+            super(str);
+        }
+
+        public XmlParseException(Throwable th) {
+        }
+
+        public final FontMetrics getLocation() {
+            return this.location;
+        }
+    }

@@ -1,0 +1,1089 @@
+package app.font.cff;
+
+import app.layout.Color2;
+import app.layout.DateTimeParser;
+import app.layout.DefaultOptions;
+import app.layout.RenderTarget;
+import app.layout.RendererFactory;
+import app.layout.graphics.core.BuilderResults;
+import app.layout.graphics.core.drawing.ColorFill;
+import app.layout.graphics.core.drawing.ConverterFactory;
+import app.layout.graphics.core.drawing.DocumentConverter;
+import app.layout.graphics.core.drawing.Point;
+import app.layout.graphics.core.drawing.Rect3;
+import app.layout.graphics.core.drawing.Size;
+import app.layout.graphics.core.drawing.transform.Transform;
+import app.layout.graphics.core.io.ByteBuffer2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays back drawing records read from a record stream, passing them on to the
+ * canvas and to the current drawing state.
+ */
+public class Codec extends BaseContentProcessor {
+
+    // bit 1: records are played back, bit 2: embedded record blocks are parsed
+    private int flags;
+
+    private RenderTarget surface;
+
+    /**
+     * Creates a processor for the given context and options.
+     */
+    public Codec(ProcessingContext smaliContext, RenderOptions replacementVector) {
+        super(smaliContext, replacementVector);
+        flags = smaliContext.settings().supportsEmbeddedContent() && smaliContext.settings().isEmbeddedContentEnabled() ? 2 : 1;
+        surface = (RenderTarget) RendererFactory.create(2, 1, 1, DefaultOptions.instance(), null, null, null, replacementVector.renderHints());
+        surface.setActive(true);
+    }
+
+    private void setTextPosition() {
+        setViewportOrigin(reader().readPoint());
+        state().recalculate();
+    }
+
+    private void applyShading() {
+        Transform matrix = reader().readTransform();
+
+        state().setWorldTransform(matrix);
+
+        canvas().refreshTransform();
+    }
+
+    private void applyRectangleState() {
+        Size s = reader().readSize();
+
+        setViewportExtent(s);
+        state().setViewportSize(s);
+        state().recalculate();
+    }
+
+    private void closePath() {
+        canvas().closePath();
+    }
+
+    private void applyScaledRect() {
+        setViewportExtent(scaleRectangle(initialViewport().getExtent()));
+        state().recalculate();
+    }
+
+    private void strokePath() {
+        canvas().strokePath();
+    }
+
+    private void setLineCap() {
+        state().setLineCap((int) (reader().readUInt() & 0xffffffffL));
+    }
+
+    private void endPath() {
+        canvas().endPath();
+    }
+
+    private void setFillColor() {
+        state().setFillColor(reader().readColor());
+    }
+
+    private void fillPath() {
+        canvas().fillPath();
+    }
+
+    private void setFlatness() {
+        state().setFlatness(reader().readInt());
+    }
+
+    private void clipPath() {
+        canvas().clipPath();
+    }
+
+    private void setStrokeColor() {
+        state().setStrokeColor(reader().readColor());
+    }
+
+    private void strokeRectangle() {
+        canvas().strokeAndFillPath();
+    }
+
+    private void setTextRise() {
+        state().setTextRise(reader().readInt());
+    }
+
+    private void setRenderMode() {
+        state().setRenderMode(reader().readInt());
+    }
+
+    private void runPaintOperator() {
+        setTextScale();
+    }
+
+    private void readEmbeddedImage() {
+        int valueType = reader().readInt();
+
+        FilledShape r;
+        if (reader().readInt() != 5)
+            return;
+
+        r = null;
+
+        if (valueType > 0) {
+            reader().readUInt();
+            reader().readUInt();
+            long ptr = reader().readUInt();
+            reader().readUInt();
+
+            Rect3.fromBounds(reader().readInt(),
+                    reader().readInt(),
+                    reader().readInt(),
+                    reader().readInt());
+
+            if ((ptr & 0xffffffffL) > 0)
+                r = FilledShape.fromRect(Rect3.fromBounds(reader().readInt(),
+                        reader().readInt(),
+                        reader().readInt(),
+                        reader().readInt()));
+        }
+
+        canvas().setClipRegion(5, r);
+    }
+
+    private void showTextSegment() {
+        Point p = reader().readPoint();
+        int length = reader().readInt();
+        reader().readInt();
+        int mode = reader().readInt();
+        Rect3 clipRect = reader().readRect();
+        String word;
+
+        if (mode == 2) {
+            ColorFill cc = new ColorFill(
+                    Color2.fromArgb(255,
+                            state().backgroundColor().getRed() & 0xff,
+                            state().backgroundColor().getGreen() & 0xff,
+                            state().backgroundColor().getBlue() & 0xff));
+
+            canvas().fillRectangle(clipRect, cc);
+        }
+
+        reader().readInt();
+        word = reader().readString(length);
+        if (length == 0)
+            return;
+
+        canvas().drawString(p, word);
+    }
+
+    private void drawRectangleFromPoints() {
+        Rect3 bounds = reader().readRect();
+        Point[] pts = new Point[]{bounds.getLocation(),
+                bounds.getLocation()};
+        pts[1].setX(pts[1].getX() + bounds.getWidth());
+        pts[1].setY(pts[1].getY() + bounds.getHeight());
+        state().pointTransform().transformPoints(pts);
+
+        Rect3 r = new Rect3(
+                pts[0],
+                new Size(pts[1].getX() - pts[0].getX(),
+                        pts[1].getY() - pts[0].getY()));
+
+        canvas().intersectClip(r);
+    }
+
+    private void setTextScale() {
+        reader().readRect();
+        int scaling = reader().readInt();
+        float x = reader().readFloat();
+        float y = reader().readFloat();
+        saveState();
+
+        if (scaling == 1) {
+            state().setScaleX(x == 0 ? 1.0F : x);
+            state().setScaleY(y == 0 ? 1.0F : y);
+        }
+
+        readExtendedText(36);
+        restoreState();
+    }
+
+    private void runTextRuns() {
+        showTextRuns();
+    }
+
+    private void showTextRuns() {
+        reader().readRect();
+        int count = reader().readInt();
+        reader().readFloat();
+        reader().readFloat();
+
+        count = reader().readInt();
+
+        for (int x = 0; x < count; x++)
+            showTextSegment();
+    }
+
+    private void applyTransform() {
+        Rect3 cm = reader().readRect();
+        canvas().drawRectangle(cm);
+    }
+
+    private void drawImageAt() {
+        Rect3 d = reader().readRect();
+        Size s = reader().readSize();
+        canvas().drawRoundRectangle(d, s);
+    }
+
+    private void closeSubpath() {
+        canvas().startFigure();
+        setCurrentPoint(reader().readPoint());
+    }
+
+    /**
+     * Maps glyph indices of the current font back to characters.
+     */
+    private String decodeGlyphIds(int[] gids) {
+        FontEncoding ff = state().currentFont().getFontData().getEncoding();
+        StringBuilder sb = new StringBuilder(gids.length);
+
+        for (int aGid : gids) {
+            int dec = ff.getGlyph(aGid).getCode();
+            sb.append(GlyphTable.getInstance().getCharacter(dec));
+        }
+
+        return BuilderResults.toText(sb);
+    }
+
+    private void readExtendedText(int length) {
+        Point cp = reader().readPoint();
+        int strLen = reader().readInt();
+        reader().readInt();
+        int mode = reader().readInt();
+        Rect3 clipRect = reader().readRect();
+        String word;
+
+        if (mode == 2) {
+            ColorFill cc = new ColorFill(
+                    Color2.fromArgb(255,
+                            state().backgroundColor().getRed() & 0xff,
+                            state().backgroundColor().getGreen() & 0xff,
+                            state().backgroundColor().getBlue() & 0xff));
+            canvas().fillRectangle(clipRect, cc);
+        }
+
+        // offset of the character data from the start of the record
+        length += 8 + 4 + 4 + 4 + 16;
+        int size = reader().readInt();
+        length += 4;
+
+        if ((mode & 0x10) != 0) {
+            int[] carr = reader().readGlyphIndices(strLen);
+            word = decodeGlyphIds(carr);
+            length += strLen * 2;
+        } else {
+            word = reader().readString(strLen);
+            length += strLen * 2;
+        }
+
+        if (strLen == 0)
+            return;
+
+        if (size >= length
+                && ((mode & 0x2080)) == 0)
+            try {
+                reader().skip(size - length);
+
+                state().setCharWidths(new long[strLen]);
+
+                for (int x = 0; x < strLen; x++)
+                    state().getCharWidths()[x] = reader().readUInt();
+            } catch (Exception ignore) {
+                state().setCharWidths(null);
+            }
+
+        canvas().drawString(cp, word);
+    }
+
+    private Point[] prependCurrentPoint(Point[] points) {
+        Point[] tpoints = new Point[points.length + 1];
+
+        tpoints[0] = currentPoint();
+        System.arraycopy(points, 0, tpoints, 1, points.length);
+        return tpoints;
+    }
+
+    private void moveTo() {
+        Point p = reader().readPoint();
+
+        canvas().lineTo(p);
+        setCurrentPoint(p);
+    }
+
+    private void setPointColor() {
+        Point p = reader().readPoint();
+        Color2 c = reader().readColor();
+
+        canvas().setPixel(p, c);
+    }
+
+    private void normalizeRectangle() {
+        Rect3 r = reader().readRect();
+        Rect3 r2 = new Rect3(r.getX(), r.getY(), Math.abs(r.getWidth()), Math.abs(r.getHeight()));
+
+        canvas().drawEllipse(r2);
+    }
+
+    private void curveToV() {
+        Rect3 param1 = reader().readRect();
+        Point param2 = reader().readPoint();
+        Point param3 = reader().readPoint();
+
+        canvas().drawChord(param1, param2, param3);
+    }
+
+    private void curveToY() {
+        Rect3 param1 = reader().readRect();
+        Point param2 = reader().readPoint();
+        Point param3 = reader().readPoint();
+
+        canvas().drawPie(param1, param2, param3);
+    }
+
+    private void applyGraphicsStateV() {
+        BrushObject brush = new BrushObject();
+        brush.read(reader());
+        addObject(brush);
+    }
+
+    private void applyGraphicsStateA() {
+        BrushObject brush = new BrushObject();
+        brush.readPattern(reader());
+        addObject(brush);
+    }
+
+    private void applyMonoGraphicsState() {
+        applyGraphicsStateA();
+    }
+
+    private void applyExtGState() {
+        FontObject font = new FontObject();
+        font.read(reader());
+        addObject(font);
+    }
+
+    private void setShadingOperator() {
+        PenObject pen = new PenObject();
+        pen.read(reader());
+        addObject(pen);
+    }
+
+    private void setExtendedShadingOperator() {
+        PenObject pen = new PenObject();
+        pen.readExtended(reader());
+        addObject(pen);
+    }
+
+    private void createPaletteObject() {
+        PaletteObject palette = new PaletteObject();
+        palette.read(reader());
+        addObject(palette);
+    }
+
+    private void setMiterLimit() {
+        state().selectObject(reader().readUInt());
+    }
+
+    private void setLineWidth() {
+        removeObject(reader().readUInt());
+    }
+
+    private void readGradientMesh() {
+        reader().readRect();
+        int vertexCount = reader().readInt();
+        int shapeCount = reader().readInt();
+        int mode = reader().readInt();
+
+        List<GradientVertex> vertexList = new ArrayList<GradientVertex>();
+        for (int i = 0; i < vertexCount; i++)
+            vertexList.add(new GradientVertex(reader()));
+        GradientVertex[] vertices = vertexList.toArray(new GradientVertex[0]);
+
+        List<GradientShape> shapes = new ArrayList<GradientShape>();
+        for (int i = 0; i < shapeCount; i++) {
+            if (mode == 2)
+                shapes.add(new TriangleGradient(reader(), canvas()));
+            else
+                shapes.add(new RectangleGradient(reader(), canvas()));
+        }
+
+        for (GradientShape shape : shapes)
+            shape.apply(vertices);
+    }
+
+    private void processEmbeddedContent() {
+        reader().readUInt();
+        int signature = (int) (reader().readUInt() & 0xffffffffL);
+        // rewind so the embedded parser starts at the record data
+        reader().stream().seek(reader().stream().getPosition() - 8L);
+
+        if (signature == 726027589) {
+            if ((flags & 2) != 2)
+                return;
+
+            surface.reset();
+            EmbeddedContentParser parser = new EmbeddedContentParser(context(), (BinaryRecordReader) reader(), surface);
+            parser.parse();
+            flags = parser.shouldRender() ? flags | 1 : flags & ~1;
+
+            if (parser.hasContent() || parser.shouldRender()) {
+                EmbeddedDrawing drawing = new EmbeddedDrawing();
+                drawing.setTransform(new Transform());
+                drawing.getTransform().scale(surface.getDpiX() / 72.0F, surface.getDpiY() / 72.0F);
+                drawing.setContent(surface.getResult());
+                canvas().addEmbeddedContent(drawing);
+            }
+        }
+    }
+
+    private Size scaleRectangle(Size size) {
+        int first = reader().readInt();
+        int second = reader().readInt();
+        int third = reader().readInt();
+        int fourth = reader().readInt();
+
+        if (first == 0 || third == 0)
+            throw DateTimeParser.error(6, "Invalid scale values.");
+
+        return new Size(size.getWidth() * fourth / third, size.getHeight() * second / first);
+    }
+
+    private void strokeOrFillPath(int mode) {
+        reader().readRect();
+        Point[] points;
+
+        if (hasFlagOne(mode))
+            points = reader().readShortPoints();
+        else
+            points = reader().readPoints();
+
+        if (points.length < 1)
+            return;
+
+        if (hasFlagFour(mode)) {
+            Point[] all = prependCurrentPoint(points);
+            canvas().drawPolyline(all);
+            setCurrentPoint(all[all.length - 1]);
+        } else {
+            canvas().drawPolyline(points);
+        }
+    }
+
+    private void drawPathWithCaps(int mode) {
+        canvas().setBezierBounds(reader().readRect());
+        Point[] points;
+
+        if (hasFlagOne(mode))
+            points = reader().readShortPoints();
+        else
+            points = reader().readPoints();
+
+        if (points.length < 1)
+            return;
+
+        if (hasFlagFour(mode)) {
+            Point[] all = prependCurrentPoint(points);
+            canvas().drawBeziers(all);
+            setCurrentPoint(all[all.length - 1]);
+        } else {
+            canvas().drawBeziers(points);
+        }
+    }
+
+    private void setColorStroke(int mode) {
+        reader().readRect();
+
+        if (hasFlagOne(mode))
+            canvas().drawPolylines(reader().readShortPointGroups());
+        else
+            canvas().drawPolylines(reader().readPointGroups());
+    }
+
+    private void setPathsFill(int mode) {
+        reader().readRect();
+
+        if (hasFlagOne(mode))
+            canvas().drawPolygon(reader().readShortPoints());
+        else
+            canvas().drawPolygon(reader().readPoints());
+    }
+
+    private void setColorNonStroke(int mode) {
+        reader().readRect();
+
+        if (hasFlagOne(mode))
+            canvas().drawPolygons(reader().readShortPointGroups());
+        else
+            canvas().drawPolygons(reader().readPointGroups());
+    }
+
+    private void drawPolylines(int mode) {
+        reader().readRect();
+        int count = reader().readInt();
+        Point[] points;
+
+        if (hasFlagOne(mode))
+            points = reader().readShortPointArray(count);
+        else
+            points = reader().readPointArray(count);
+
+        int[] types = reader().readPointTypes(count);
+        int index = 0;
+
+        do {
+            if ((types[index] & 6) == 6) {
+                setCurrentPoint(points[index]);
+            } else {
+                if ((types[index] & 2) == 2) {
+                    canvas().lineTo(points[index]);
+                    setCurrentPoint(points[index]);
+
+                    if ((types[index] & 1) != 1)
+                        continue;
+                } else {
+                    if ((types[index] & 4) != 4)
+                        throw new UnsupportedOperationException("PointsType = " + types[index]);
+
+                    Point[] curve = new Point[4];
+                    curve[0] = currentPoint();
+                    curve[1] = points[index];
+                    index++;
+                    curve[2] = points[index];
+                    index++;
+                    curve[3] = points[index];
+                    canvas().drawBeziers(curve);
+                    setCurrentPoint(points[index]);
+
+                    if ((types[index] & 1) != 1)
+                        continue;
+                }
+
+                canvas().endPath();
+            }
+        } while (++index < count);
+    }
+
+    @Override
+    protected void processOperator(Operator op) {
+        if ((flags & 1) != 1) {
+            if (op.getType() != 70)
+                return;
+        }
+
+        switch (op.getType()) {
+            case 2:
+                drawPathWithCaps(0);
+                break;
+            case 3:
+                setPathsFill(0);
+                break;
+            case 4:
+                strokeOrFillPath(0);
+                break;
+            case 5:
+                drawPathWithCaps(4);
+                break;
+            case 6:
+                strokeOrFillPath(4);
+                break;
+            case 7:
+                setColorStroke(0);
+                break;
+            case 8:
+                setColorNonStroke(0);
+                break;
+            case 9:
+                setClipRect();
+                break;
+            case 10:
+                applyWindowOrigin();
+                break;
+            case 11:
+                applyRectangleState();
+                break;
+            case 12:
+                setTextPosition();
+                break;
+            case 13:
+                skipPoint();
+                break;
+            case 15:
+                setPointColor();
+                break;
+            case 17:
+                setCharSpacing();
+                break;
+            case 18:
+                setFlatness();
+                break;
+            case 19:
+                setWordSpacing();
+                break;
+            case 20:
+                setTextRise();
+                break;
+            case 21:
+                setTextHeight();
+                break;
+            case 22:
+                setLineCap();
+                break;
+            case 24:
+                setFillColor();
+                break;
+            case 25:
+                setStrokeColor();
+                break;
+            case 27:
+                closeSubpath();
+                break;
+            case 30:
+                drawRectangleFromPoints();
+                break;
+            case 31:
+                applyScaledRect();
+                break;
+            case 32:
+                applyDeviceScale();
+                break;
+            case 33:
+                endShapeGroup();
+                break;
+            case 34:
+                finishTextBlock();
+                break;
+            case 35:
+                applyShading();
+                break;
+            case 36:
+                setShadingWithAlpha();
+                break;
+            case 37:
+                setMiterLimit();
+                break;
+            case 38:
+                setShadingOperator();
+                break;
+            case 39:
+                applyGraphicsStateV();
+                break;
+            case 40:
+                setLineWidth();
+                break;
+            case 42:
+                normalizeRectangle();
+                break;
+            case 43:
+                applyTransform();
+                break;
+            case 44:
+                drawImageAt();
+                break;
+            case 45:
+                drawCurve(0);
+                break;
+            case 46:
+                curveToV();
+                break;
+            case 47:
+                curveToY();
+                break;
+            case 49:
+                createPaletteObject();
+                break;
+            case 54:
+                moveTo();
+                break;
+            case 55:
+                drawCurve(4);
+                break;
+            case 56:
+                drawPolylines(0);
+                break;
+            case 57:
+                skipInt();
+                break;
+            case 58:
+                skipNumber();
+                break;
+            case 59:
+                closePath();
+                break;
+            case 60:
+                strokePath();
+                break;
+            case 61:
+                endPath();
+                break;
+            case 62:
+                fillPath();
+                break;
+            case 63:
+                strokeRectangle();
+                break;
+            case 64:
+                clipPath();
+                break;
+            case 67:
+                setStrokeOpacity();
+                break;
+            case 70:
+                processEmbeddedContent();
+                break;
+            case 75:
+                readEmbeddedImage();
+                break;
+            case 76:
+                drawImageShort();
+                break;
+            case 77:
+                drawImageWithTransform();
+                break;
+            case 81:
+                drawInlineImage();
+                break;
+            case 82:
+                applyExtGState();
+                break;
+            case 83:
+                runPaintOperator();
+                break;
+            case 84:
+                setTextScale();
+                break;
+            case 85:
+                drawPathWithCaps(1);
+                break;
+            case 86:
+                setPathsFill(1);
+                break;
+            case 87:
+                strokeOrFillPath(1);
+                break;
+            case 88:
+                drawPathWithCaps(5);
+                break;
+            case 89:
+                strokeOrFillPath(5);
+                break;
+            case 90:
+                setColorStroke(1);
+                break;
+            case 91:
+                setColorNonStroke(1);
+                break;
+            case 92:
+                drawPolylines(1);
+                break;
+            case 93:
+                applyMonoGraphicsState();
+                break;
+            case 94:
+                applyGraphicsStateA();
+                break;
+            case 95:
+                setExtendedShadingOperator();
+                break;
+            case 96:
+                showTextRuns();
+                break;
+            case 97:
+                runTextRuns();
+                break;
+            case 98:
+                setRenderMode();
+                break;
+            case 114:
+                drawCompressedImage();
+                break;
+            case 118:
+                readGradientMesh();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void setStrokeOpacity() {
+        int mode = reader().readInt();
+
+        canvas().selectClipPath(mode);
+    }
+
+    private void drawCurve(int flags) {
+        Rect3 r = reader().readRect();
+        Point p2 = reader().readPoint();
+        Point p3 = reader().readPoint();
+
+        canvas().drawArc(r, p2, p3);
+
+        if ((flags & 4) == 4)
+            setCurrentPoint(p3);
+    }
+
+    private void endShapeGroup() {
+        canvas().save();
+        saveState();
+    }
+
+    private static boolean hasFlagOne(int value) {
+        return (value & 1) == 1;
+    }
+
+    private void finishTextBlock() {
+        restoreState();
+        canvas().restore();
+    }
+
+    private void skipNumber() {
+        reader().readFloat();
+    }
+
+    private void setCharSpacing() {
+        state().setCharSpacing(reader().readInt());
+        state().recalculate();
+    }
+
+    private static boolean hasFlagFour(int value) {
+        return (value & 4) == 4;
+    }
+
+    private void skipInt() {
+        reader().readInt();
+    }
+
+    private void drawInlineImage() {
+        long start = reader().stream().getPosition() - 8;
+        reader().readRect();
+
+        int x = reader().readInt();
+        int y = reader().readInt();
+        int srcX = reader().readInt();
+        int srcY = reader().readInt();
+        int srcWidth = reader().readInt();
+        int srcHeight = reader().readInt();
+
+        int offset = reader().readInt();
+        int length = reader().readInt();
+        int offsetBits = reader().readInt();
+        int lengthBits = reader().readInt();
+
+        reader().readInt();
+        long rasterOp = reader().readInt();
+
+        int bboxWidth = reader().readInt();
+        int bboxHeight = reader().readInt();
+
+        Rect3 srcArea = new Rect3(x, y, bboxWidth, bboxHeight);
+
+        if (lengthBits == 0) {
+            canvas().drawEmptyImage(srcArea);
+            return;
+        }
+
+        if (rasterOp == 8913094L
+                || rasterOp == 5898313L)
+            canvas().inverted = true;
+
+        byte[] image = ImageFactory.extractBitmap(reader(), start + offset, length, start
+                + offsetBits, lengthBits);
+
+        Rect3 dstArea = new Rect3(srcX, srcY, srcWidth, srcHeight);
+
+        canvas().drawImage(dstArea, srcArea, image);
+    }
+
+    private void setWordSpacing() {
+        state().setWordSpacing((int) (reader().readUInt() & 0xffffffffL));
+    }
+
+    private void drawImageWithTransform() {
+        long start = reader().stream().getPosition() - 8;
+        reader().readRect();
+
+        int x = reader().readInt();
+        int y = reader().readInt();
+        int width = reader().readInt();
+        int height = reader().readInt();
+        long cs1 = reader().readUInt() & 0xffffffffL;
+        int cs1Comps = reader().readInt();
+        int cs2 = reader().readInt();
+        Transform matrix = reader().readTransform();
+        Color2 ca = reader().readColor();
+        reader().readUInt();
+
+        long offsetData = reader().readUInt();
+        long lengthData = reader().readUInt();
+        long offsetMask = reader().readUInt();
+        long lengthMask = reader().readUInt();
+
+        Rect3 srcArea = new Rect3(x, y, width, height);
+        long bitsLength = lengthMask & 0xffffffffL;
+
+        if (bitsLength == 0L) {
+            if (cs1 == 13369376L
+                    || cs1 == 15728673L) {
+                canvas().drawEmptyImage(srcArea);
+            }
+            return;
+        }
+
+        int bboxWidth = reader().readInt();
+        int bboxHeight = reader().readInt();
+
+        byte[] image = ImageFactory.extractBitmap(reader(), start
+                + (offsetData & 0xffffffffL), lengthData & 0xffffffffL, start
+                + (offsetMask & 0xffffffffL), bitsLength);
+
+        Rect3 dstArea = new Rect3(cs1Comps, cs2, bboxWidth,
+                bboxHeight);
+
+        canvas().drawTransformedImage(dstArea, srcArea, matrix, ca, cs1, image);
+    }
+
+    private void setTextHeight() {
+        state().setTextHeight(reader().readInt());
+    }
+
+    private void skipPoint() {
+        reader().readPoint();
+    }
+
+    private void setShadingWithAlpha() {
+        Transform mat = reader().readTransform();
+
+        int idx = reader().readInt();
+
+        state().modifyWorldTransform(mat, idx);
+        canvas().refreshTransform();
+    }
+
+    private void setClipRect() {
+        Size r = reader().readSize();
+
+        state().setWindowSize(r);
+        state().recalculate();
+    }
+
+    /**
+     * Draws an image record; when the alpha flag is set, the trailing pixel data
+     * (BGRA, bottom-up) is copied into a new image.
+     */
+    private void drawCompressedImage() {
+        long start = reader().stream().getPosition() - 8;
+
+        reader().readRect();
+
+        int x = reader().readInt();
+        int y = reader().readInt();
+        int width = reader().readInt();
+        int height = reader().readInt();
+        reader().readByte();
+        reader().readByte();
+        reader().readByte();
+        int alphaFormat = reader().readByte() & 0xff;
+        int srcX = reader().readInt();
+        int srcY = reader().readInt();
+
+        reader().readTransform();
+        reader().readColor();
+        reader().readUInt();
+
+        long offsetData = reader().readUInt();
+        long lengthData = reader().readUInt();
+        long offsetMask = reader().readUInt();
+        long lengthMask = reader().readUInt();
+
+        Rect3 srcArea = new Rect3(x, y, width, height);
+        long bitsLength = lengthMask & 0xffffffffL;
+
+        if (bitsLength == 0L) {
+            canvas().drawEmptyImage(srcArea);
+            return;
+        }
+
+        int bboxWidth = reader().readInt();
+        int bboxHeight = reader().readInt();
+
+        byte[] image = ImageFactory.extractBitmap(reader(), start
+                + (offsetData & 0xffffffffL), lengthData & 0xffffffffL, start
+                + (0xffffffffL & offsetMask), bitsLength);
+
+        if (alphaFormat == 1) {
+
+            byte[] newImage = new byte[(int) bitsLength];
+            int k = 0;
+            for (int j = image.length - newImage.length;
+                 j < image.length;
+                 j++) {
+                newImage[k++] = image[j];
+            }
+
+            DocumentConverter source = (DocumentConverter) ConverterFactory.load(new ByteBuffer2(image));
+
+            try {
+                DocumentConverter resized = new DocumentConverter(source.getWidth(), source.getHeight());
+
+                try {
+                    int n = resized.getWidth();
+                    int n2 = resized.getHeight();
+
+                    int cnt = 0;
+
+                    for (int j = n2 - 1; j >= 0; j--)
+                        for (int i = 0; i < n; i++) {
+                            int b = newImage[cnt++] & 0xff;
+                            int g = newImage[cnt++] & 0xff;
+                            int r = newImage[cnt++] & 0xff;
+                            int a = newImage[cnt++] & 0xff;
+
+                            resized.setPixel(i, j, Color2.fromArgb(a, r, g, b));
+                        }
+
+                    ByteBuffer2 buf = new ByteBuffer2();
+
+                    resized.save(buf, DefaultOptions.instance());
+
+                    image = buf.toByteArray();
+                } finally {
+                    resized.dispose();
+                }
+            } finally {
+
+                if (source != null)
+                    source.dispose();
+            }
+        }
+
+        Rect3 dstArea = new Rect3(srcX, srcY, bboxWidth,
+                bboxHeight);
+
+        canvas().drawImage(dstArea, srcArea, image);
+    }
+
+    private void applyDeviceScale() {
+        Size s1 = scaleRectangle(state().viewport().getExtent());
+
+        Transform t = state().scalingTransform();
+
+        t.scale(s1.getWidth() / state().viewport().getExtent().getWidth(),
+                s1.getHeight() / state().viewport().getExtent().getHeight());
+    }
+
+    private void drawImageShort() {
+        drawImageWithTransform();
+    }
+
+    private void applyWindowOrigin() {
+        state().setWindowOrigin(reader().readPoint());
+        state().recalculate();
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.font.cff;
+
+import app.layout.port.system.io.ByteBuffer2;
+import app.layout.port.system.io.ByteStream;
+
+public class DctDecodeFilter extends StreamFilter {
+	@Override
+	protected String getFilterName() {
+		return "DCTDecode";
+	}
+
+	@Override
+	protected FilterParams createParams(ByteStream ByteStream) {
+		return null;
+	}
+
+	/**
+	 * The data passes through unchanged, and createParams supplies no parameters.
+	 */
+	@Override
+	public ByteBuffer2 applyFilter(ByteBuffer2 ByteBuffer2) {
+		return ByteBuffer2;
+	}
+}

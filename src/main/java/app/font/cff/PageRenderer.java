@@ -1,0 +1,150 @@
+package app.font.cff;
+
+import app.layout.DefaultOptions;
+import app.layout.core.image.DocumentConverter;
+import app.layout.core.io.ByteBuffer2;
+import app.layout.core.io.ByteStream;
+
+public class PageRenderer extends TableCell {
+    private Document4 renderer;
+
+    public PageRenderer(NameMapper nameMapper, ByteStream stream, GlyphSubset glyphSubset) {
+        super(nameMapper);
+        this.renderer = new Document4(stream, glyphSubset);
+    }
+
+    @Override
+    public void finish() {
+        this.renderer.finish();
+    }
+
+    @Override
+    public void visitBezierPath(BezierPath bezierPath) {
+        this.renderer.getWriter().writeBezierPath(bezierPath);
+    }
+
+    @Override
+    public void visitLineSegment(LineSegment lineSegment) {
+        this.renderer.getWriter().writeLineSegment(lineSegment);
+    }
+
+    @Override
+    public void visitArcSegment(ArcSegment arcSegment) {
+        this.renderer.getWriter().writeArcSegment(arcSegment);
+    }
+
+    @Override
+    public void visitShapeItem(ShapeItem shapeItem) {
+        this.renderer.getWriter().writeShapeItem(shapeItem);
+    }
+
+    @Override
+    public void visitCurveSegment(CurveSegment curveSegment) {
+        this.renderer.getWriter().writeCurveSegment(curveSegment);
+    }
+
+    @Override
+    public void visitLayer(Layer layer) {
+        layer.paint(this);
+    }
+
+    @Override
+    public void visitPlacedShape(PlacedShape placedShape) {
+        if (placedShape.getColor() != null) {
+            this.visitShapeColor(placedShape.getColor());
+        }
+        int type = placedShape.getType();
+        if (type != 0) {
+            if (type == 2 || type == 3) {
+                this.renderer.getWriter().writePlacedShape(placedShape, this.getContext());
+                return;
+            }
+            if (type != 5 && type != 6 && type != 7 && type != 66 && type != 67) {
+                assert false;
+                return;
+            }
+        }
+        int size = this.renderer.getSettings().getMaxResolution();
+        if (size > 0) {
+            try {
+                DocumentConverter app = new DocumentConverter(new ByteBuffer2(placedShape.getImageData()));
+                try {
+                    double imageInches = UnitConverter.pointsToInches(placedShape.getBounds().getWidth());
+                    double imageInches2 = UnitConverter.pointsToInches(placedShape.getBounds().getHeight());
+                    double d = app.getWidth() / imageInches;
+                    double val1 = app.getHeight() / imageInches2;
+                    this.renderer.getSettings().setImageMode(5);
+                    // downscale images whose resolution exceeds the limit
+                    if (d > (double) size && val1 > (double) size) {
+                        DocumentConverter document = new DocumentConverter(app, (int) (imageInches * (double) size), (int) (imageInches2 * (double) size));
+                        try {
+                            ByteBuffer2 imageStream = new ByteBuffer2();
+                            try {
+                                document.save(imageStream, DefaultOptions.getImageFormat());
+                                placedShape.setImageData(imageStream.toByteArray());
+                            } finally {
+                                imageStream.close();
+                            }
+                        } finally {
+                            document.dispose();
+                        }
+                    }
+                } finally {
+                    app.dispose();
+                }
+            } catch (Exception exception) {
+                // the image is kept unchanged when it cannot be resampled
+            }
+        }
+        this.renderer.getWriter().writePlacedShape(placedShape, this.getContext());
+    }
+
+    @Override
+    public void visitDrawGroup(DrawGroup drawGroup) {
+        this.renderer.getWriter().beginDrawGroup(drawGroup);
+    }
+
+    @Override
+    public void visitPointSegment(PointSegment pointSegment) {
+        this.renderer.beginPoint(pointSegment.getPoint(), pointSegment.isSmooth());
+    }
+
+    @Override
+    public void visitShapeColor(ShapeColor color) {
+        this.renderer.getWriter().writeShapeColor(color);
+    }
+
+    @Override
+    public void visitFilledShape(FilledShape filledArea) {
+        this.renderer.getWriter().beginFilledShape(filledArea);
+    }
+
+    @Override
+    public void visitLineSegment2(LineSegment2 lineSegment2) {
+        this.renderer.getWriter().writeLineSegment2(lineSegment2);
+    }
+
+    @Override
+    public void endBezierPath(BezierPath bezierPath) {
+        this.renderer.getWriter().endBezierPath(bezierPath);
+    }
+
+    @Override
+    public void endDrawGroup(DrawGroup drawGroup) {
+        this.renderer.getWriter().endDrawGroup(drawGroup);
+    }
+
+    @Override
+    public void endPointSegment(PointSegment pointSegment) {
+        this.renderer.endPoint();
+    }
+
+    @Override
+    public void endFilledShape(FilledShape filledShape) {
+        this.renderer.getWriter().endFilledShape(filledShape);
+    }
+
+    public Document4 getState() {
+        return this.renderer;
+    }
+}

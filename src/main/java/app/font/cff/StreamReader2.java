@@ -1,0 +1,90 @@
+package app.font.cff;
+
+import app.layout.Color2;
+import app.layout.TextDecoder;
+import app.layout.shared.util.StringUtil;
+import app.layout.shared.util.geom.Point;
+import app.layout.shared.util.geom.Rect3;
+import app.layout.shared.util.geom.Size;
+import app.layout.shared.util.io.ByteStream;
+import app.layout.shared.util.io.SfntReader;
+
+/**
+ * Reads record primitives: points, arrays, strings, etc.
+ */
+public class StreamReader2 extends SfntReader {
+    public StreamReader2(ByteStream in) {
+        super(in);
+    }
+
+    public Point readPoint() {
+        short y = super.readShort();
+        short x = super.readShort();
+        return new Point(x, y);
+    }
+
+    public String readString(int maxLen, TextDecoder decoder) {
+        byte[] bytes = new byte[maxLen];
+        int len = 0;
+        for (; len < maxLen; len++) {
+            byte b = (byte) super.readByte();
+            if (b == 0) break;
+            bytes[len] = b;
+        }
+        String raw = decoder.decode(bytes, 0, len);
+        return StringUtil.trimEnd(raw, '\0');
+    }
+
+    public int[] readIntArray(int count) {
+        int[] result = new int[count];
+        for (int i = 0; i < count; i++) result[i] = (int) super.readShort();
+        return result;
+    }
+
+    public Size readRect() {
+        short height = super.readShort();
+        short width = super.readShort();
+        return new Size(width, height);
+    }
+
+    public Point[] readPointArray(int count) {
+        Point[] result = new Point[count];
+        for (int i = 0; i < count; i++) {
+            result[i] = new Point();
+            result[i].setX((int) super.readShort());
+            result[i].setY((int) super.readShort());
+        }
+        return result;
+    }
+
+    public Rect3 readMatrix() {
+        int[] arr = readIntArray(4);
+        return Rect3.fromEdges(arr[3], arr[2], arr[1], arr[0]);
+    }
+
+    public Rect3 readMatrixDirect() {
+        int[] arr = readIntArray(4);
+        return new Rect3(arr[3], arr[2], arr[1], arr[0]);
+    }
+
+    public Color2 readColor() {
+        int R = (int) super.readByte() & 0xFF;
+        int G = (int) super.readByte() & 0xFF;
+        int B = (int) super.readByte() & 0xFF;
+        super.readByte();
+        return Color2.fromRgb(R, G, B);
+    }
+
+    public Point[] readPointList() {
+        return readPointArray((int) super.readWord() & 0xFFFF);
+    }
+
+    public Point[][] readPointLists() {
+        int count = (int) super.readWord();
+        Point[][] result = new Point[count][];
+        int[] sizes = readIntArray(count & 0xFFFF);
+        for (int i = 0; i < sizes.length; i++)
+            result[i] = readPointArray(sizes[i]);
+        return result;
+    }
+}

@@ -1,0 +1,11 @@
+package app.layout;
+
+/**
+ * Subclasses supply createPart, which returns the ChunkReader for a part.
+ */
+abstract class AbstractPartSource extends FontBuilder {
+    public abstract ChunkReader createPart();
+
+    AbstractPartSource() {
+    }
+}

@@ -1,0 +1,21 @@
+package app.layout;
+
+/**
+ * The no-argument constructor leaves anchor null and both offsets zero. The other constructor
+ * stores its offsets as given.
+ */
+final class AnchorPoint {
+    app.layout.common.util.geometry.Point anchor;
+    float offsetX;
+    float offsetY;
+
+    public AnchorPoint() {
+    }
+
+    AnchorPoint(app.layout.common.util.geometry.Point point, float horizontalOffset,
+                float verticalOffset) {
+        this.anchor = point;
+        this.offsetX = horizontalOffset;
+        this.offsetY = verticalOffset;
+    }
+}

@@ -1,0 +1,115 @@
+package app.layout;
+
+import java.util.Iterator;
+import app.layout.shared.util.BuilderResults;
+import app.layout.shared.util.IntParser;
+import app.layout.shared.util.StringUtil;
+
+class AppPropertiesWriter extends Operator
+{
+    private Context2 workbook;
+    private PartContext document;
+
+    AppPropertiesWriter(final PartContext document) {
+        this.document = document;
+        this.workbook = document.workbook;
+    }
+
+    @Override
+    void writeProperties(final XmlWriter2 writer) {
+        if (this.workbook.saveOptions.isSuppressed()) {
+            return;
+        }
+        writer.setIndent(true);
+        writer.writeStartDocument(true);
+        writer.writeStartElement("Properties");
+        writer.writeNamespaceAttribute("xmlns", (String)null, this.document.namespaces.getPropertiesNamespace());
+        writer.writePrefixedNamespace("xmlns", "vt", (String)null, this.document.namespaces.getVariantTypesNamespace());
+        final PageMargins properties = this.workbook.getWorksheets().getDocumentProperties();
+        String application = properties.getApplication();
+        if (StringUtil.isNullOrEmpty(application)) {
+            application = "Microsoft Excel";
+        }
+        writer.writeElementString("Application", application);
+        String appVersion = "14.0300";
+        if (properties.contains("Version")) {
+            appVersion = BuilderResults.asString(properties.getValue("Version"));
+            final int index = appVersion.indexOf(".");
+            // versions older than 12 are replaced by the default
+            if (index == -1 || IntParser.parseInt(appVersion.substring(0, 0 + index)) < 12) {
+                appVersion = "14.0300";
+            }
+        }
+        if (StringUtil.isNullOrEmpty(appVersion)) {
+            appVersion = "14.0300";
+        }
+        writer.writeElementString("AppVersion", appVersion);
+        writer.writeElementString("DocSecurity", ColorFormat.formatInt(properties.getDocSecurity()));
+        if (properties.contains("ScaleCrop")) {
+            writer.writeElementString("ScaleCrop", (properties.isScaleCrop() ? "true" : "false"));
+        }
+        if (properties.includeTitles) {
+            writer.writeStartElement("HeadingPairs");
+            writer.writeStartElement("vt:vector");
+            writer.writeAttribute("size", "2");
+            writer.writeAttribute("baseType", "variant");
+            writer.writeStartElement("vt:variant");
+            writer.writeElementString("vt:lpstr", "Worksheets");
+            writer.writeEndElement();
+            writer.writeStartElement("vt:variant");
+            writer.writeElementString("vt:i4", ColorFormat.formatInt(this.workbook.getWorksheets().getCount()));
+            writer.writeEndElement();
+            writer.writeEndElement();
+            writer.writeEndElement();
+            writer.writeStartElement("TitlesOfParts");
+            writer.writeStartElement("vt:vector");
+            writer.writeAttribute("size", ColorFormat.formatInt(this.workbook.getWorksheets().getCount()));
+            writer.writeAttribute("baseType", "lpstr");
+            final Iterator iterator = this.workbook.getWorksheets().iterator();
+            while (iterator.hasNext()) {
+                writer.writeElementString("vt:lpstr", ((Sheet)iterator.next()).getName());
+            }
+            writer.writeEndElement();
+            writer.writeEndElement();
+        }
+        writer.writeElementString("Template", properties.getTemplate());
+        writer.writeElementString("Manager", properties.getManager());
+        writer.writeElementString("Company", properties.getCompany());
+        if (properties.getPages() > 0) {
+            writer.writeElementString("Pages", ColorFormat.formatInt(properties.getPages()));
+        }
+        if (properties.getWords() > 0) {
+            writer.writeElementString("Words", ColorFormat.formatInt(properties.getWords()));
+        }
+        if (properties.getCharacters() > 0) {
+            writer.writeElementString("Characters", ColorFormat.formatInt(properties.getCharacters()));
+        }
+        if (properties.getLines() > 0) {
+            writer.writeElementString("Lines", ColorFormat.formatInt(properties.getLines()));
+        }
+        if (properties.getParagraphs() > 0) {
+            writer.writeElementString("Paragraphs", ColorFormat.formatInt(properties.getParagraphs()));
+        }
+        if (properties.getTotalEditingTime() > 0.0) {
+            writer.writeElementString("TotalTime", ColorFormat.formatInt((int)(properties.getTotalEditingTime() * 60.0)));
+        }
+        if (properties.getCharactersWithSpaces() > 0) {
+            writer.writeElementString("CharactersWithSpaces", ColorFormat.formatInt(properties.getCharactersWithSpaces()));
+        }
+        if (properties.contains("HyperlinkBase") && !"".equals(properties.getHyperlinkBase())) {
+            writer.writeElementString("HyperlinkBase", properties.getHyperlinkBase());
+        }
+        if (properties.contains("LinksUpToDate")) {
+            writer.writeElementString("LinksUpToDate", (properties.isLinksUpToDate() ? "true" : "false"));
+        }
+        if (properties.contains("SharedDoc")) {
+            writer.writeElementString("SharedDoc", (properties.isSharedDoc() ? "true" : "false"));
+        }
+        if (properties.contains("HyperlinksChanged")) {
+            writer.writeElementString("HyperlinksChanged", (properties.isHyperlinksChanged() ? "true" : "false"));
+        }
+        writer.writeEndElement();
+        writer.writeEndDocument();
+        writer.close();
+    }
+}

@@ -1,0 +1,3168 @@
+package app.layout;
+
+import app.layout.common.util.BuilderResults;
+import app.layout.common.util.CollectionUtils;
+import app.layout.common.util.StringUtil;
+import app.text.codec.ExceptionFormatter;
+import java.util.ArrayList;
+
+/**
+ * Function call node. func supplies the id and signature, args holds the argument expressions, and
+ * cache holds an evaluated value or a dependency record. After setArgs, args is null rather than
+ * empty, and mode becomes 96 once the call needs array evaluation.
+ */
+class ArrayReference extends BaseNode2 {
+    private ArgCache cache;
+    private FuncDef func;
+    private int mode;
+    private Expression2[] args;
+
+    /**
+     * Used only by deepCopy, which sets every field itself.
+     */
+    private ArrayReference() {
+    }
+
+    public ArrayReference(int mode, FuncDef func) {
+        this.func = func;
+        this.mode = mode;
+    }
+
+    public ArrayReference(int mode, FuncDef func, Expression2[] args) {
+        this.func = func;
+        this.mode = mode;
+        this.args = args;
+    }
+
+    /**
+     * Reads a size argument as an int without expanding ranges. Type 1 values are truncated
+     * directly, and types 2 and 3 are coerced with toNumber, falling back to 1 when that gives
+     * null. Type 4 counts as 1, and any other type gives -1. Example: 2.9 becomes 2.
+     */
+    private int readIntArg(Expression2 expr, EvalContext cmp) {
+        switch (expr.getType()) {
+            case 1:
+                return (int) ((NumberValue2) expr).doubleValue();
+            case 2:
+            case 3:
+                NumberValue2 number = expr.toNumber(cmp, 7);
+                return number != null ? (int) number.doubleValue() : 1;
+            case 4:
+                return 1;
+            default:
+                return -1;
+        }
+    }
+
+    /**
+     * A suggested mode of 96 is kept, and any other value is replaced by the argument's declared
+     * mode. Outside array evaluation only mode 64 arguments are expanded; the rest become a
+     * single-cell run of the unevaluated expression.
+     */
+    private Cursor2 evalArg(int argIndex, EvalContext cmp, int mode) {
+        Expression2 arg = this.args[argIndex];
+        if (mode != 96) {
+            mode = this.func.getArgTypes().argMode(argIndex);
+        }
+        if (!cmp.arrayEvaluation) {
+            if (mode == 64) {
+                return arg.evaluateCursor(cmp, mode);
+            }
+            return new SingleRun(arg);
+        } else if (cmp.transposed == (this.func.getArgTypes().argReferenceMode(argIndex) == 32)) {
+            return arg.evaluateCursor(cmp, mode);
+        } else {
+            cmp.transposed = !cmp.transposed;
+            Cursor2 cur2 = arg.evaluateCursor(cmp, mode);
+            cmp.transposed = !cmp.transposed;
+            return cur2;
+        }
+    }
+
+    /**
+     * Used when EvaluatedArgs could not produce a result. If any evaluated argument differs from
+     * its original expression, the call is run again on a clone holding the evaluated arguments;
+     * otherwise the node evaluates itself.
+     */
+    private Cursor2 evalWithFallback(EvaluatedArgs vec, EvalContext cmp, int mode) {
+        Expression2[] exprs = vec.expressions();
+        for (int i = 0; i < this.args.length; i++) {
+            // An argument whose cache already holds the evaluated expression counts as unchanged,
+            // so going through the cache alone never forces a clone.
+            if (this.args[i] != exprs[i] && (this.args[i].getCache() == null || this.args[i].getCache().value != exprs[i])) {
+                ArrayReference clone = new ArrayReference(this.mode, this.func, exprs);
+                if (mode != 96 && this.func.getArgTypes().resultMode() != 64) {
+                    Expression2 expr = clone.multiply(cmp);
+                    if (this.cache != null) {
+                        this.cache.value = expr;
+                    }
+                    return expr.evaluateCursor(cmp, mode);
+                }
+                // The clone gets its own cache; with false, its arguments are not given caches.
+                clone.enableCache(false);
+                return new SingleRun(clone, 15);
+            }
+        }
+        return evalSelf(cmp, mode);
+    }
+
+    /**
+     * Slices one argument to the cell at range and writes that argument's extent back into range.
+     * Mode 96 arguments are taken whole, with extent 1x1, unless they are an id 78 call, which
+     * still has to be sliced. Mode 32 arguments declared with reference mode 32 are also taken
+     * whole.
+     */
+    private Expression2 reduceArg(int argIndex, int[] range, EvalContext cmp) {
+        Expression2 arg = this.args[argIndex];
+        int mode = this.func.getArgTypes().argMode(argIndex);
+        if (mode == 96) {
+            if (arg.getType() == 15) {
+                ArrayReference ar = (ArrayReference) arg;
+                if (ar.func.getId() == 78) {
+                    return arg.sliceCell(range, cmp, false);
+                }
+            }
+            range[0] = 1;
+            range[1] = 1;
+            return arg;
+        } else if (arg.getMode() == 32 && this.func.getArgTypes().argReferenceMode(argIndex) == 32) {
+            range[0] = 1;
+            range[1] = 1;
+            return arg;
+        } else {
+            return arg.sliceCell(range, cmp, mode == 32);
+        }
+    }
+
+    /**
+     * Shape test matching reduceArg: an argument that reduceArg passes through whole counts as a
+     * single cell.
+     */
+    private boolean argIsTrue(int index, EvalContext cmp) {
+        Expression2 arg = this.args[index];
+        int mode = this.func.getArgTypes().argMode(index);
+        if (mode == 96) {
+            return true;
+        }
+        if (arg.getMode() == 32 && this.func.getArgTypes().argReferenceMode(index) == 32) {
+            return true;
+        }
+        return arg.isSingleCell(cmp);
+    }
+
+    // Checks the OFFSET-style height (fourth) and width (fifth) arguments against the requested shape.
+    private boolean checkArgRange(EvalContext cmp, byte argCheckMode) {
+        // argCheckMode 0 asks for a single cell, 1 for a single row and 2 for a single column. A
+        // base of a type not listed answers true at once, as does a type 13 base in a mode other
+        // than 32. A nested call (type 15) answers whether its result mode differs from 32. Only
+        // types 11, 14, 21 and 22, and type 13 in mode 32, go on to the size checks.
+        Expression2 arg0 = this.args[0];
+        switch (arg0.getType()) {
+            case 11:
+            case 14:
+            case 21:
+            case 22:
+                break;
+            case 13:
+                if (((BaseNode) arg0).getMode() != 32) {
+                    return true;
+                }
+                break;
+            case 15:
+                return ((ArrayReference) arg0).func.getArgTypes().resultMode() != 32;
+            default:
+                return true;
+        }
+        // Without size arguments the shape of the base decides.
+        if (this.args.length < 4) {
+            if (argCheckMode == (byte) 0) {
+                return arg0.isSingleCell(cmp);
+            }
+            if (argCheckMode == (byte) 1) {
+                return arg0.isSingleRow(cmp);
+            }
+            return arg0.isSingleColumn(cmp);
+        }
+        // A negative height is never proven, including the -1 that readIntArg gives for an
+        // unreadable argument. Height 1 means one row; 0 defers to the base.
+        int high = readIntArg(this.args[3], cmp);
+        if (high < 0) {
+            return false;
+        }
+        if (argCheckMode == (byte) 1) {
+            return high == 1 || (high == 0 && arg0.isSingleRow(cmp));
+        } else {
+            if (this.args.length < 5) {
+                if (argCheckMode == (byte) 2) {
+                    return arg0.isSingleColumn(cmp);
+                }
+                if (high == 1) {
+                    return arg0.isSingleColumn(cmp);
+                }
+                if (high == 0) {
+                    return arg0.isSingleCell(cmp);
+                }
+                return false;
+            }
+            // Example: height 1 and width 1 answer true for every mode, while height 0 and width 0
+            // defer to arg0.isSingleCell.
+            int low = readIntArg(this.args[4], cmp);
+            if (argCheckMode == (byte) 2 || high == 1) {
+                return low == 1 || (low == 0 && arg0.isSingleColumn(cmp));
+            } else {
+                if (low < 0) {
+                    return false;
+                }
+                if (high == 0) {
+                    if (low == 0) {
+                        return arg0.isSingleCell(cmp);
+                    }
+                    return low == 1 && arg0.isSingleRow(cmp);
+                } else if (low == 0) {
+                    return high == 1 && arg0.isSingleColumn(cmp);
+                } else {
+                    return high == 1 && low == 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Size counterpart of evalArg. It must take the same branches so that a size agrees with the
+     * cursor evalArg would build; 4294967297L matches the single-cell SingleRun returned there.
+     */
+    private long evalArgLong(int argIndex, EvalContext cmp, int mode) {
+        Expression2 arg = this.args[argIndex];
+        if (mode != 96) {
+            mode = this.func.getArgTypes().argMode(argIndex);
+        }
+        if (!cmp.arrayEvaluation) {
+            if (mode == 64) {
+                return arg.sizeOf(cmp, mode);
+            }
+            return 4294967297L;
+        } else if (cmp.transposed == (this.func.getArgTypes().argReferenceMode(argIndex) == 32)) {
+            return arg.sizeOf(cmp, mode);
+        } else {
+            cmp.transposed = !cmp.transposed;
+            long v = arg.sizeOf(cmp, mode);
+            cmp.transposed = !cmp.transposed;
+            return v;
+        }
+    }
+
+    /**
+     * Row counterpart of reduceArg. Only range[0] is used, as the row index on entry and the
+     * argument's row count on exit.
+     */
+    private Expression2 simplifyArg(int i, int[] range, EvalContext cmp) {
+        Expression2 arg = this.args[i];
+        if (this.func.getArgTypes().argMode(i) == 96) {
+            if (arg.getType() == 15) {
+                ArrayReference ar = (ArrayReference) arg;
+                if (ar.func.getId() == 78) {
+                    return arg.sliceRow(range, cmp);
+                }
+            }
+            range[0] = 1;
+            return arg;
+        } else if (arg.getMode() == 32 && this.func.getArgTypes().argReferenceMode(i) == 32) {
+            range[0] = 1;
+            return arg;
+        } else {
+            return arg.sliceRow(range, cmp);
+        }
+    }
+
+    /**
+     * Matches simplifyArg: an argument it passes through whole counts as a single row.
+     */
+    private boolean argIsBool(int index, EvalContext cmp) {
+        Expression2 arg = this.args[index];
+        int mode = this.func.getArgTypes().argMode(index);
+        if (mode == 96) {
+            if (arg.getType() == 15) {
+                ArrayReference ar = (ArrayReference) arg;
+                if (ar.func.getId() == 78) {
+                    return arg.isSingleRow(cmp);
+                }
+            }
+            return true;
+        } else if (arg.getMode() == 32 && this.func.getArgTypes().argReferenceMode(index) == 32) {
+            return true;
+        } else {
+            return arg.isSingleRow(cmp);
+        }
+    }
+
+    /**
+     * Column counterpart of reduceArg. dims[0] is the column index on entry and the argument's
+     * column count on exit.
+     */
+    private Expression2 partialArg(int i, int[] dims, EvalContext cmp) {
+        Expression2 arg = this.args[i];
+        if (this.func.getArgTypes().argMode(i) == 96) {
+            if (arg.getType() == 15) {
+                ArrayReference ar = (ArrayReference) arg;
+                if (ar.func.getId() == 78) {
+                    return arg.sliceColumn(dims, cmp);
+                }
+            }
+            dims[0] = 1;
+            return arg;
+        } else if (arg.getMode() == 32 && this.func.getArgTypes().argReferenceMode(i) == 32) {
+            dims[0] = 1;
+            return arg;
+        } else {
+            return arg.sliceColumn(dims, cmp);
+        }
+    }
+
+    /**
+     * Matches partialArg: an argument it passes through whole counts as a single column.
+     */
+    private boolean argAsBool(int i, EvalContext cmp) {
+        Expression2 arg = this.args[i];
+        int mode = this.func.getArgTypes().argMode(i);
+        if (mode == 96) {
+            if (arg.getType() == 15) {
+                ArrayReference ar = (ArrayReference) arg;
+                if (ar.func.getId() == 78) {
+                    return arg.isSingleColumn(cmp);
+                }
+            }
+            return true;
+        } else if (arg.getMode() == 32 && this.func.getArgTypes().argReferenceMode(i) == 32) {
+            return true;
+        } else {
+            return arg.isSingleColumn(cmp);
+        }
+    }
+
+    /**
+     * Unless the suggested mode is 96 or the result mode is 64, the value is computed now and
+     * stored in the cache. Otherwise a cache is created, and the node itself is returned
+     * unevaluated for the caller to evaluate.
+     */
+    private Cursor2 evalSelf(EvalContext cmp, int mode) {
+        if (mode != 96 && this.func.getArgTypes().resultMode() != 64) {
+            Expression2 expr = multiply(cmp);
+            if (this.cache != null) {
+                this.cache.value = expr;
+            }
+            return expr.evaluateCursor(cmp, mode);
+        }
+        if (this.cache == null) {
+            this.cache = new ArgCache();
+        }
+        return new SingleRun(this);
+    }
+
+    @Override
+    public boolean isSingleColumn(EvalContext cmp) {
+        // Once a cache is attached, or when there are no arguments, the call reports a single
+        // column without looking at its arguments.
+        if (this.cache == null && this.args != null) {
+            int length = this.args.length;
+            int i = 3;
+            if (length != 0) {
+                if (length != 1) {
+                    if (length != 2) {
+                        // Two-argument calls are decided on both arguments. With three or more the
+                        // function id decides, and id 78 is answered from its size arguments.
+                        switch (this.func.getId()) {
+                            case 78:
+                                return checkArgRange(cmp, (byte) 2);
+                            case 101:
+                                if (!this.args[0].isSingleColumn(cmp)) {
+                                    return false;
+                                }
+                                if (this.args.length > 3) {
+                                    while (i < this.args.length) {
+                                        if (!this.args[i].isSingleColumn(cmp)) {
+                                            return false;
+                                        }
+                                        i++;
+                                    }
+                                }
+                                return true;
+                            case 102:
+                                if (!this.args[0].isSingleColumn(cmp)) {
+                                    return false;
+                                }
+                                if (!this.args[2].isSingleColumn(cmp)) {
+                                    return false;
+                                }
+                                if (this.args.length > 3) {
+                                    while (i < this.args.length) {
+                                        if (!this.args[i].isSingleColumn(cmp)) {
+                                            return false;
+                                        }
+                                        i++;
+                                    }
+                                }
+                                return true;
+                            case 573:
+                                return this.args[0].isSingleColumn(cmp);
+                            default:
+                                for (int i2 = 0; i2 < this.args.length; i2++) {
+                                    if (!argAsBool(i2, cmp)) {
+                                        return false;
+                                    }
+                                }
+                                return true;
+                        }
+                    } else if (argAsBool(0, cmp) && argAsBool(1, cmp)) {
+                        return true;
+                    } else {
+                        return false;
+                    }
+                } else {
+                    // One-argument ids 8 and 584 always give a single column; id 83 asks whether
+                    // its argument is a single row instead.
+                    switch (this.func.getId()) {
+                        case 8:
+                            break;
+                        case 9:
+                            return this.args[0].isSingleColumn(cmp);
+                        case 83:
+                            return this.args[0].isSingleRow(cmp);
+                        case 584:
+                            break;
+                        default:
+                            return argAsBool(0, cmp);
+                    }
+                    return true;
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public int dependencyMask(EvalContext cmp, boolean coerced) {
+        // Ids 63 and 464 report no dependency bits, so nothing derived from them is treated as
+        // stable.
+        if (this.func.getId() == 63 || this.func.getId() == 464) {
+            return 0;
+        }
+        if (this.args == null) {
+            return 0;
+        }
+        FuncArgTypes types = this.func.getArgTypes();
+        // Starts with both low bits set and ANDs in each argument's mask, asking mode 64 arguments
+        // uncoerced. The loop stops at 0 because the mask can only stay 0.
+        int flags = 3;
+        for (int i = 0; i < this.args.length; i++) {
+            flags &= this.args[i].dependencyMask(cmp, types.argMode(i) != 64);
+            if (flags == 0) {
+                return flags;
+            }
+        }
+        // Only a non-coerced mode 32 call other than id 1 also depends on what its result refers
+        // to. That is known only from the cached value, so without one the mask is 0.
+        if (types.resultMode() != 32 || coerced || this.func.getId() == 1) {
+            return flags;
+        }
+        return (this.cache == null || this.cache.value == null) ? 0 : this.cache.value.dependencyMask(cmp, coerced) & flags;
+    }
+
+    @Override
+    public void releaseCache() {
+        // Empties the cache but keeps the object, unlike clearCache, which drops it. The null
+        // checks elsewhere treat these two cases differently.
+        ArgCache cache = this.cache;
+        if (cache != null) {
+            cache.clear();
+        }
+    }
+
+    /**
+     * True when the result mode is 96 or when a mode 64 argument needs array mode.
+     */
+    @Override
+    public boolean requiresArrayMode(EvalContext cmp) {
+        FuncArgTypes types = this.func.getArgTypes();
+        if (types.resultMode() == 96) {
+            return true;
+        }
+        if (this.args != null) {
+            for (int i = 0; i < this.args.length; i++) {
+                if (types.argMode(i) == 64 && this.args[i].requiresArrayMode(cmp)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void markArrayFormula() {
+        // Id 1 marks its condition, and its branches only when they are present and not of type
+        // 11. Ids 78 and 148 return early, so neither their arguments nor their own mode change.
+        switch (this.func.getId()) {
+            case 1:
+                this.args[0].markArrayFormula();
+                if (this.args[1] != null && this.args[1].getType() != 11) {
+                    this.args[1].markArrayFormula();
+                }
+                if (this.args.length > 2 && this.args[2] != null && this.args[2].getType() != 11) {
+                    this.args[2].markArrayFormula();
+                }
+                break;
+            case 78:
+            case 148:
+                return;
+            default:
+                if (this.args != null) {
+                    for (Expression2 arg : this.args) {
+                        arg.markArrayFormula();
+                    }
+                }
+                break;
+        }
+        // Every other call becomes an array call.
+        this.mode = 96;
+    }
+
+    @Override
+    public boolean isCompound() {
+        return true;
+    }
+
+    @Override
+    public ArgCache getCache() {
+        return this.cache;
+    }
+
+    @Override
+    public Expression2 deepCopy() {
+        // The function definition is shared, while the arguments and the cache are copied.
+        ArrayReference copy = new ArrayReference();
+        copy.func = this.func;
+        copy.mode = this.mode;
+        if (this.args != null) {
+            copy.args = new Expression2[this.args.length];
+            for (int i = 0; i < this.args.length; i++) {
+                copy.args[i] = this.args[i].deepCopy();
+            }
+        }
+        if (this.cache != null) {
+            copy.cache = this.cache.copy();
+        }
+        return copy;
+    }
+
+    @Override
+    public Expression2 multiply(EvalContext cmp) {
+        if (this.cache != null && this.cache.value != null) {
+            return this.cache.value;
+        }
+        boolean oldYflag = cmp.evaluatingRoot;
+        boolean oldDflag = cmp.arrayEvaluation;
+        cmp.evaluatingRoot = false;
+        cmp.arrayEvaluation = false;
+        Callback callback = cmp.workbook.services.callback;
+        Expression2 result;
+        // The host callback gets the first chance to supply a result, as an object or an
+        // expression. Id 583 is left out here because its branch in evalFunction calls the
+        // callback itself. If the callback leaves both empty, the built-in is evaluated.
+        if (callback != null && callback.isCancelled() && this.func.getId() != 583) {
+            DataCollection dc = new DataCollection(cmp, this);
+            cmp.workbook.services.callback.handle(dc);
+            if (dc.hasObject) {
+                result = ArgumentHelper.fromObject(dc.object, cmp);
+            } else {
+                result = dc.result;
+                if (result == null) {
+                    result = evalFunction(cmp);
+                }
+            }
+        } else {
+            result = evalFunction(cmp);
+        }
+        // A range result is marked resolved, and a name result takes this call's mode.
+        if (result.isRange()) {
+            ((RangeValue) result).setResolved(true);
+        } else if (result.isName()) {
+            result = ((RefToken) result).withMode(this.mode);
+        }
+        // The result is kept only when a cache exists; a node without one is evaluated again on
+        // every call.
+        if (this.cache != null) {
+            this.cache.value = result;
+        }
+        cmp.evaluatingRoot = oldYflag;
+        cmp.arrayEvaluation = oldDflag;
+        return result;
+    }
+
+    /**
+     * Shape bits are OR-ed together. Bit 2 is added when an argument is not a single cell, and any
+     * value of 4 or more ends the analysis and is returned at once.
+     */
+    @Override
+    public int analyzeShape(EvalContext cmp, int curMode) {
+        int defMode = 0;
+        switch (this.func.getId()) {
+            case 1:
+            case 100:
+            case 148:
+            case 221:
+            case 585:
+                defMode = 1;
+                break;
+            case 8:
+            case 9:
+                if (this.args == null) {
+                    return 2;
+                }
+                break;
+            case 50:
+            case 52:
+            case 63:
+            case 74:
+            case 464:
+                defMode = 2;
+                break;
+            case 78: {
+                // For id 78 the first argument is analyzed as mode 96, and the others as 64 unless
+                // the caller asked for 96. Bit 2 is then set only when checkArgRange cannot prove
+                // a single cell.
+                int flags = this.args[0].analyzeShape(cmp, 96) | 1;
+                if (flags >= 4) {
+                    return flags;
+                }
+                if (curMode != 96) {
+                    curMode = 64;
+                }
+                for (int i = 1; i < this.args.length; i++) {
+                    flags |= this.args[i].analyzeShape(cmp, curMode);
+                    if (flags >= 4) {
+                        return flags;
+                    }
+                }
+                if (flags < 2 && curMode != 96 && !checkArgRange(cmp, (byte) 0)) {
+                    flags |= 2;
+                }
+                return flags;
+            }
+            case 125:
+                if (this.args.length == 1) {
+                    return 2;
+                }
+                break;
+            default:
+                break;
+        }
+        if (this.args != null) {
+            FuncArgTypes types = this.func.getArgTypes();
+            for (int i2 = 0; i2 < this.args.length; i2++) {
+                // In a mode 96 context an argument can be analyzed up to three times: once as 96
+                // for the context, once as 96 for a mode 96 declaration, and once with its
+                // declared mode.
+                if (curMode == 96) {
+                    defMode |= this.args[i2].analyzeShape(cmp, 96);
+                    if (defMode >= 4) {
+                        return defMode;
+                    }
+                }
+                int mode = types.argMode(i2);
+                if (mode == 96) {
+                    defMode |= this.args[i2].analyzeShape(cmp, 96);
+                    if (defMode >= 4) {
+                        return defMode;
+                    }
+                }
+                defMode |= this.args[i2].analyzeShape(cmp, mode);
+                if (defMode >= 4) {
+                    return defMode;
+                }
+                if (defMode < 2 && !this.args[i2].isSingleCell(cmp)) {
+                    defMode |= 2;
+                }
+            }
+        }
+        return defMode;
+    }
+
+    @Override
+    public boolean onCellChanged(EvalContext cmp, int inRow, int inCol, boolean singleArg) {
+        boolean changed = false;
+        switch (this.func.getId()) {
+            case 8:
+            case 9:
+                if (this.args == null) {
+                    this.cache = null;
+                    return true;
+                }
+                break;
+            case 63:
+            case 74:
+            case 221:
+                this.cache = null;
+                return true;
+            case 464:
+                this.cache = null;
+                changed = true;
+                break;
+            default:
+                if (this.args == null) {
+                    return false;
+                }
+                break;
+        }
+        FuncArgTypes types = this.func.getArgTypes();
+        // Every argument is notified even after one has reported a change, so each nested cache
+        // sees the event.
+        for (int i = 0; i < this.args.length; i++) {
+            if (this.args[i].onCellChanged(cmp, inRow, inCol, types.argMode(i) != 64)) {
+                changed = true;
+            }
+        }
+        if (changed) {
+            if (this.cache != null) {
+                this.cache.onChange(cmp, inRow, inCol, singleArg);
+            }
+        } else if (types.resultMode() == 32) {
+            // With no argument changed, a mode 32 result can still change through what it refers
+            // to. Without a cached value this is assumed unless singleArg is set. With one, the
+            // cached value is asked, and a multi-cell range (when not singleArg) or a mode 32
+            // value forces a refresh.
+            if (this.cache == null || this.cache.value == null) {
+                if (!singleArg) {
+                    return true;
+                }
+            } else if (this.cache.value.onCellChanged(cmp, inRow, inCol, singleArg) || (this.cache.value.isRange() ? !singleArg && !this.cache.value.isSingleCell(cmp) : this.cache.value.getMode() == 32)) {
+                this.cache.refresh(cmp);
+                return true;
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * An empty array is stored as null, and the cache is always dropped. The count is checked
+     * against the signature, though id 1 may be given a single argument even below the minimum.
+     * Example: maxArgs 3 with 4 arguments throws ErrorException with code 5.
+     */
+    public void setArgs(Expression2[] args, EvalContext ctx) {
+        if (args != null && args.length < 1) {
+            args = null;
+        }
+        this.cache = null;
+        this.args = args;
+        if (args != null) {
+            FuncSignature sig = this.func.getArgTypes();
+            if (args.length > sig.maxArgs()) {
+                throw new ErrorException(5, "You have entered too many parameters for function " + this.func.getName());
+            } else if (args.length < sig.minArgs() && (this.func.getId() != 1 || args.length != 1)) {
+                throw new ErrorException(5, "You have entered too few parameters for function " + this.func.getName());
+            } else if (!(ctx == null || ctx.tableMode || this.mode == 96 || !requiresArrayMode(ctx))) {
+                this.mode = 96;
+            }
+        }
+    }
+
+    @Override
+    public byte tokenClass() {
+        // Returns 33 when the signature marks the result as a reference, and 34 otherwise.
+        return this.func.getArgTypes().isReferenceResult() ? (byte) 33 : (byte) 34;
+    }
+
+    @Override
+    public boolean isSingleRow(EvalContext cmp) {
+        // Row counterpart of isSingleColumn. Ids 101 and 102 check different arguments here than
+        // in the column and cell tests.
+        if (this.cache == null && this.args != null) {
+            int length = this.args.length;
+            int i = 3;
+            if (length != 0) {
+                if (length != 1) {
+                    if (length != 2) {
+                        switch (this.func.getId()) {
+                            case 78:
+                                return checkArgRange(cmp, (byte) 1);
+                            case 101:
+                                if (!this.args[0].isSingleRow(cmp)) {
+                                    return false;
+                                }
+                                if (!this.args[2].isSingleRow(cmp)) {
+                                    return false;
+                                }
+                                if (this.args.length > 3) {
+                                    while (i < this.args.length) {
+                                        if (!this.args[i].isSingleRow(cmp)) {
+                                            return false;
+                                        }
+                                        i++;
+                                    }
+                                }
+                                return true;
+                            case 102:
+                                if (!this.args[0].isSingleCell(cmp)) {
+                                    return false;
+                                }
+                                if (this.args.length > 3) {
+                                    while (i < this.args.length) {
+                                        if (!this.args[i].isSingleRow(cmp)) {
+                                            return false;
+                                        }
+                                        i++;
+                                    }
+                                }
+                                return true;
+                            case 573:
+                                return this.args[0].isSingleRow(cmp);
+                            default:
+                                for (int i2 = 0; i2 < this.args.length; i2++) {
+                                    if (!argIsBool(i2, cmp)) {
+                                        return false;
+                                    }
+                                }
+                                return true;
+                        }
+                    } else if (argIsBool(0, cmp) && argIsBool(1, cmp)) {
+                        return true;
+                    } else {
+                        return false;
+                    }
+                } else {
+                    // One-argument id 8 depends on its argument's rows, ids 9 and 584 are always a
+                    // single row, and id 83 asks for a single column.
+                    switch (this.func.getId()) {
+                        case 8:
+                            return this.args[0].isSingleRow(cmp);
+                        case 9:
+                        case 584:
+                            return true;
+                        case 83:
+                            return this.args[0].isSingleColumn(cmp);
+                        default:
+                            return argIsBool(0, cmp);
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public int getType() {
+        return 15;
+    }
+
+    @Override
+    public void setCache(ArgCache cache) {
+        this.cache = cache;
+    }
+
+    @Override
+    public Object getPayload() {
+        return this.func;
+    }
+
+    /**
+     * Arguments are passed to the helpers unevaluated; each helper evaluates what it needs.
+     */
+    Expression2 evalFunction(EvalContext cmp) {
+        int nonArray = this.func.getId();
+        switch (nonArray) {
+            case 0:
+                return AggregateFunctions.aggregate(new CountAccumulator(false, false), this.args, cmp, 0);
+            case 1:
+                return CoreFunctions.evaluateIf(this.args, cmp);
+            case 2:
+            case 3:
+            case 105:
+            case 126:
+            case 127:
+            case 128:
+            case 129:
+            case 190:
+            case 198:
+                return ScalarFunctions.typeCheck(nonArray, this.args[0], cmp);
+            case 4:
+                return AggregateFunctions.aggregate(new SumAggregator(false), this.args, cmp, 0);
+            case 5:
+                return AggregateFunctions.aggregate(new LengthParser(false, false), this.args, cmp, 0);
+            case 6:
+                return AggregateFunctions.aggregate(new MinValueTracker(false, false), this.args, cmp, 0);
+            case 7:
+                return AggregateFunctions.aggregate(new MaxTracker(false, false), this.args, cmp, 0);
+            case 8:
+                return CoreFunctions.rowOrColumn(this.args, cmp, true);
+            case 9:
+                return CoreFunctions.rowOrColumn(this.args, cmp, false);
+            case 10:
+                return ErrorValue.NOT_AVAILABLE;
+            case 11:
+                return AggregateFunctions.npv(this.args, cmp);
+            case 12:
+            case 193:
+            case 227:
+            case 269:
+            case 318:
+            case 322:
+            case 323:
+            case 364:
+            case 366:
+            case 564:
+            case 565:
+                return AggregateFunctions.aggregate(new StatisticAccumulator(nonArray, false), this.args, cmp, 0);
+            case 13:
+            case 14:
+            case 109:
+            case 197:
+            case 204:
+            case 387:
+            case 388:
+            case 389:
+            case 411:
+            case 418:
+            case 419:
+            case 423:
+            case 554:
+                return CoreFunctions.numericFunction(this, this.args, cmp, 2, 7);
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 98:
+            case 99:
+            case 100:
+            case 111:
+            case 184:
+            case 229:
+            case 230:
+            case 231:
+            case 232:
+            case 233:
+            case 234:
+            case 271:
+            case 279:
+            case 283:
+            case 284:
+            case 294:
+            case 296:
+            case 298:
+            case 342:
+            case 343:
+            case 415:
+            case 416:
+            case 424:
+            case 502:
+            case 562:
+                return ScalarFunctions.mathFunction(nonArray, this.args, cmp, 7, 1);
+            case 19:
+                return new NumberValue2(3.141592653589793d);
+            case 27:
+            case 39:
+            case 97:
+            case 212:
+            case 213:
+            case 274:
+            case 275:
+            case 276:
+            case 285:
+            case 288:
+            case 299:
+            case 332:
+            case 337:
+            case 417:
+            case 422:
+            case 425:
+            case 426:
+            case 427:
+            case 428:
+            case 443:
+            case 444:
+            case 445:
+            case 446:
+            case 464:
+            case 508:
+            case 510:
+            case 535:
+            case 536:
+            case 538:
+                return ScalarFunctions.mathFunction(nonArray, this.args, cmp, 7, 2);
+            case 28:
+                return LookupFunctions.lookup(this.args, cmp);
+            case 29:
+                return CoreFunctions.index(this.mode, this.args, cmp);
+            case 30:
+                return ScalarFunctions.stringFunction(nonArray, this.args, cmp, 1, 1, 7);
+            case 31:
+            case 119:
+            case 207:
+            case 210:
+                // without double-byte support the byte variants fall back to their character versions
+                if (!cmp.workbook.doubleByteMode) {
+                    if (nonArray == 210) {
+                        nonArray = 31;
+                    } else if (nonArray == 207) {
+                        nonArray = 119;
+                    }
+                }
+                return ScalarFunctions.stringFunction(nonArray, this.args, cmp, 1, 2, 7);
+            case 32:
+            case 112:
+            case 113:
+            case 114:
+            case 118:
+            case 121:
+            case 162:
+            case 211:
+            case 214:
+            case 215:
+            case 385:
+            case 392:
+            case 393:
+            case 563:
+                return ScalarFunctions.textTransform(nonArray, this.args, cmp, 1);
+            case 33:
+                return ScalarFunctions.value(this.args[0], cmp);
+            case 34:
+                return BoolPtg.TRUE_INSTANCE;
+            case 35:
+                return BoolPtg.FALSE_INSTANCE;
+            case 36:
+                return AggregateFunctions.aggregate(new LogicalAccumulator(true), this.args, cmp, 0);
+            case 37:
+                return AggregateFunctions.aggregate(new LogicalAccumulator(false), this.args, cmp, 0);
+            case 38:
+                return ScalarFunctions.negate(nonArray, this.args, cmp, 1);
+            case 40:
+            case 41:
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+            case 47:
+            case 189:
+            case 195:
+            case 196:
+            case 199:
+            case 235:
+                return CriteriaSearch.databaseFunction(nonArray, this.args, cmp);
+            case 46:
+            case 541:
+                return AggregateFunctions.aggregate(new VarianceAccumulator(false, false, false), this.args, cmp, 0);
+            case 48:
+                return ScalarFunctions.text(this.args[0], this.args[1], cmp);
+            case 49:
+            case 51:
+            case 303:
+            case 304:
+            case 305:
+            case 306:
+            case 307:
+            case 308:
+            case 311:
+            case 312:
+            case 313:
+            case 314:
+            case 315:
+            case 511:
+            case 514:
+            case 515:
+                return ArrayFunctions.regression(nonArray, this.args, cmp, 0, 2);
+            case 50:
+                return ArrayFunctions.trend(this.args, cmp, false, false);
+            case 52:
+                return ArrayFunctions.trend(this.args, cmp, true, false);
+            case 56:
+            case 57:
+            case 58:
+            case 59:
+            case 144:
+            case 247:
+            case 270:
+            case 272:
+            case 504:
+                return CoreFunctions.numericFunction(this, this.args, cmp, 5, 7);
+            case 60:
+            case 167:
+            case 168:
+            case 222:
+                return CoreFunctions.numericFunction(this, this.args, cmp, 6, 7);
+            case 61:
+            case 62:
+                return ArrayFunctions.cashFlow(this, this.args, cmp, 0);
+            case 63:
+                // Volatile ids mark the workbook so it is recalculated. enableCache never gives
+                // ids 63, 74 or 221 a cache, so each evaluation produces a fresh value.
+                cmp.workbook.markVolatile();
+                return new NumberValue2(RandomSource.RANDOM.nextDouble());
+            case 64:
+                return LookupFunctions.match(this.args, cmp);
+            case 65:
+            case 66:
+            case 142:
+            case 277:
+            case 278:
+            case 281:
+            case 282:
+            case 287:
+            case 290:
+            case 291:
+            case 292:
+            case 295:
+            case 297:
+            case 301:
+            case 501:
+            case 512:
+            case 517:
+            case 519:
+            case 522:
+            case 525:
+                return ScalarFunctions.mathFunction(nonArray, this.args, cmp, 7, 3);
+            case 67:
+            case 68:
+            case 69:
+            case 71:
+            case 72:
+            case 73:
+                return DateFunctions.datePart(nonArray, this.args, cmp);
+            case 70:
+                return DateFunctions.dateFunction(nonArray, this.args, cmp, 1, 7);
+            case 74:
+                cmp.workbook.markVolatile();
+                return cmp.dateValue(CellAddress.now());
+            case 75:
+                return ScalarFunctions.areas(this.args[0], cmp);
+            case 76:
+                return ScalarFunctions.rowsOrColumns(true, this.args[0], cmp);
+            case 77:
+                return ScalarFunctions.rowsOrColumns(false, this.args[0], cmp);
+            case 78:
+                cmp.workbook.markVolatile();
+                return CoreFunctions.offset(this.mode, this.args, cmp);
+            case 82:
+            case 124:
+            case 205:
+            case 206:
+                return CoreFunctions.textFunction(nonArray, this.args, cmp, 2, 1, 7);
+            case 83:
+                return ArrayFunctions.transpose(this.args, cmp);
+            case 86:
+                return ScalarFunctions.type(this.args[0], cmp);
+            case 101:
+                return LookupFunctions.tableLookup(this.args, cmp, false);
+            case 102:
+                return LookupFunctions.tableLookup(this.args, cmp, true);
+            case 115:
+            case 116:
+            case 208:
+            case 209:
+            case 384:
+            case 386:
+            case 390:
+            case 391:
+            case 394:
+            case 395:
+                return CoreFunctions.textFunction(nonArray, this.args, cmp, 1, 1, 7);
+            case 117:
+                return ScalarFunctions.textTransform(nonArray, this.args, cmp, 2);
+            case 120:
+                return CoreFunctions.textFunction(nonArray, this.args, cmp, 3, 1, 7);
+            case 125:
+                cmp.workbook.markVolatile();
+                return CoreFunctions.cell(this.args, cmp);
+            case 130:
+                return ScalarFunctions.textOf(this.args[0], cmp);
+            case 131:
+                return ScalarFunctions.numberOf(this.args[0], cmp);
+            case 140:
+            case 141:
+                return ScalarFunctions.parseDateTime(nonArray, this.args[0], cmp);
+            case 143:
+            case 289:
+            case 350:
+                return ScalarFunctions.mathFunction(nonArray, this.args, cmp, 7, 4);
+            case 148:
+                cmp.workbook.markVolatile();
+                return CoreFunctions.indirect(this.args, cmp, this.mode);
+            case 163:
+                return ArrayFunctions.matrix(true, this.args, cmp);
+            case 164:
+                return ArrayFunctions.matrix(false, this.args, cmp);
+            case 165:
+                return ArrayFunctions.mmult(this.args, cmp);
+            case 169:
+                return AggregateFunctions.aggregate(new CountAccumulator(true, false), this.args, cmp, 0);
+            case 183:
+                return AggregateFunctions.aggregate(new ProductAccumulator(false), this.args, cmp, 0);
+            case 194:
+            case 540:
+                return AggregateFunctions.aggregate(new VarianceAccumulator(true, false, false), this.args, cmp, 0);
+            case 216:
+            case 532:
+            case 533: {
+                LayoutRequest dr = new LayoutRequest();
+                dr.setStartIndex(0);
+                dr.setMode(true, null);
+                dr.setEnabled(true);
+                return ArrayFunctions.rank(nonArray, this.args, cmp, 1, dr);
+            }
+            case 219:
+            case 555:
+            case 566:
+                return CoreFunctions.numericFunction(this, this.args, cmp, 3, 7);
+            case 220:
+                return DateFunctions.days360(this.args, cmp);
+            case 221:
+                cmp.workbook.markVolatile();
+                return cmp.dateValue(CellAddress.today());
+            case 228:
+                return AggregateFunctions.sumProduct(this.args, cmp);
+            case 252:
+                return ArrayFunctions.frequency(this.args, cmp);
+            case 261:
+                return ScalarFunctions.errorType(this.args[0], cmp);
+            case 273:
+            case 286:
+            case 293:
+            case 302:
+            case 499:
+            case 505:
+            case 516:
+            case 521:
+            case 524:
+            case 528:
+            case 542:
+                return ScalarFunctions.statFunction(nonArray, this.args, cmp, 7, 3);
+            case 280:
+            case 300:
+            case 507:
+            case 531:
+                return ScalarFunctions.statFunction(nonArray, this.args, cmp, 7, 2);
+            case 309:
+            case 556:
+                return ArrayFunctions.regression(nonArray, this.args, cmp, 1, 2);
+            case 316:
+            case 539:
+                return ArrayFunctions.evaluate316(this.args, cmp);
+            case 317:
+                return ArrayFunctions.evaluate317(this.args, cmp);
+            case 319:
+                return AggregateFunctions.aggregate(new GeometricMeanAccumulator(), this.args, cmp, 0);
+            case 320:
+                return AggregateFunctions.aggregate(new HarmonicMeanAccumulator(), this.args, cmp, 0);
+            case 321:
+                return AggregateFunctions.aggregate(new SumOfSquaresAccumulator(), this.args, cmp, 0);
+            case 324:
+            case 325:
+            case 326:
+            case 327:
+            case 328:
+            case 331:
+            case 495:
+            case 496:
+            case 497:
+            case 498:
+            case 543:
+                return ArrayFunctions.cashFlow(this, this.args, cmp, 7);
+            case 329:
+            case 529:
+            case 530:
+                return ArrayFunctions.cashFlow(this, this.args, cmp, 3);
+            case 330:
+            case 526:
+                return AggregateFunctions.aggregate(new ModeCollector(false, 1), this.args, cmp, 0);
+            case 336:
+                return AggregateFunctions.concatenate(this.args, cmp);
+            case 344:
+                return AggregateFunctions.subtotal(this.args, cmp);
+            case 345:
+            case 483:
+                return ArrayFunctions.evaluate345(nonArray, this.args, cmp);
+            case 346:
+                return ArrayFunctions.evaluate346(this, this.args[0], this.args[1], cmp);
+            case 347:
+                return ArrayFunctions.evaluate347(this.args[0], cmp);
+            case 351:
+                return DateFunctions.evaluate351(this.args, cmp);
+            case 354: {
+                double[] n = new double[1];
+                ErrorValue error = ArgumentHelper.readNumbers(this.args, cmp, 0, n, 7);
+                if (error != null) {
+                    return error;
+                }
+                // form stays 4 when the second argument is FALSE, and becomes 0 when it is TRUE or
+                // absent. Otherwise it must be a number from 0 to 4, and a value of type 3 is read
+                // as a boolean. Example: a second argument of 2.7 gives form 2.
+                int form = 4;
+                if (this.args.length > 1) {
+                    Expression2 formArg = this.args[1].evaluateValue(cmp);
+                    if (formArg.getType() != 3) {
+                        if (formArg.isError()) {
+                            return formArg;
+                        }
+                        NumberValue2 formNumber = formArg.toNumber(cmp, 7);
+                        if (formNumber == null) {
+                            return ErrorValue.INVALID_VALUE;
+                        }
+                        form = (int) formNumber.doubleValue();
+                        if (form < 0 || form > 4) {
+                            return ErrorValue.INVALID_VALUE;
+                        }
+                    } else if (((BoolPtg) formArg).booleanValue()) {
+                        form = 0;
+                    }
+                } else {
+                    form = 0;
+                }
+                // The number is truncated to int. 0 gives an empty value, and only 1 to 3999 are
+                // formatted. Example: 4000 gives INVALID_VALUE.
+                int number = (int) n[0];
+                if (number >= 0 && number <= 3999) {
+                    if (number == 0) {
+                        return EmptyValue.EMPTY;
+                    }
+                    return new EmptyValue(RomanNumerals.format(number, form));
+                }
+                return ErrorValue.INVALID_VALUE;
+            }
+            case 358:
+                return AggregateFunctions.getPivotData(this.args, cmp);
+            case 359:
+                return CoreFunctions.hyperlink(this.args, cmp);
+            case 361:
+                return AggregateFunctions.aggregate(new LengthParser(true, false), this.args, cmp, 0);
+            case 362:
+                return AggregateFunctions.aggregate(new MaxTracker(true, false), this.args, cmp, 0);
+            case 363:
+                return AggregateFunctions.aggregate(new MinValueTracker(true, false), this.args, cmp, 0);
+            case 365:
+                return AggregateFunctions.aggregate(new VarianceAccumulator(true, true, false), this.args, cmp, 0);
+            case 367:
+                return AggregateFunctions.aggregate(new VarianceAccumulator(false, true, false), this.args, cmp, 0);
+            case 380:
+            case 381:
+            case 382:
+            case 383:
+            case 477:
+            case 478:
+            case 479:
+                // These ids are rejected with an exception, not an error value.
+                throw new ErrorException(5, "Unsupported function: " + this.func.getName());
+            case 396:
+            case 397:
+                return ScalarFunctions.engineeringFunction(nonArray, this.args, cmp, 2);
+            case 398:
+                return ScalarFunctions.evaluate398(this.args, cmp);
+            case 399:
+            case 400:
+            case 401:
+            case 402:
+            case 403:
+            case 404:
+            case 405:
+            case 406:
+            case 407:
+            case 408:
+            case 409:
+            case 410:
+                return ScalarFunctions.engineeringFunction(nonArray, this.args, cmp, 1);
+            case 412:
+            case 413:
+                return AggregateFunctions.aggregate(new ComplexAccumulator(nonArray), this.args, cmp, 0);
+            case 414:
+                return ArrayFunctions.evaluate414(this.args, cmp);
+            case 420:
+            case 421:
+                return ScalarFunctions.mathFunction(nonArray, this.args, cmp, 5, 1);
+            case 429:
+                return ArrayFunctions.evaluate429(this.args, cmp);
+            case 430:
+                return ArrayFunctions.evaluate430(this.args, cmp);
+            case 431:
+            case 432:
+                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 3, 3, 7);
+            case 433:
+            case 434:
+            case 435:
+            case 436:
+            case 437:
+            case 470:
+                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 2, 3, 7);
+            case 438:
+            case 439:
+            case 440:
+                return ScalarFunctions.evaluateGroup438(nonArray, this.args, cmp);
+            case 441:
+            case 442:
+                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 2, 5, 7);
+            case 447:
+            case 448:
+                return ScalarFunctions.evaluateGroup447(nonArray, this.args, cmp);
+            case 449:
+            case 450:
+            case 465:
+            case 545:
+                return DateFunctions.dateFunction(nonArray, this.args, cmp, 1, 5);
+            case 451:
+                return DateFunctions.evaluate451(this.args, cmp);
+            case 452:
+            case 453:
+            case 454:
+            case 455:
+            case 456:
+            case 457:
+                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 2, 2, 7);
+            case 458:
+            case 459:
+                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 2, 4, 7);
+            case 460:
+            case 461:
+                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 3, 5, 7);
+            case 462:
+            case 463:
+                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 4, 5, 7);
+            case 466:
+            case 467:
+                return CoreFunctions.pairedFunction(nonArray, this.args, cmp, 1, 2, 4, 7);
+            case 468: {
+                double[] n = new double[1];
+                ErrorValue error = ArgumentHelper.readNumbers(this.args, cmp, 0, n, 7);
+                if (error != null) {
+                    return error;
+                }
+                String[] msg1 = new String[2];
+                ErrorValue error2 = ArgumentHelper.readStrings(this.args, cmp, 1, msg1);
+                if (error2 != null) {
+                    return error2;
+                }
+                return ExtraFunctions.evaluate468(n[0], msg1[0], msg1[1]);
+            }
+            case 469:
+                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 3, 4, 7);
+            case 471:
+                return DateFunctions.evaluate471(this.args, cmp);
+            case 472:
+                return DateFunctions.evaluate472(this.args, cmp);
+            case 473:
+                return AggregateFunctions.aggregate(new Function473Accumulator(), this.args, cmp, 0);
+            case 474:
+                return AggregateFunctions.aggregate(new Function474Accumulator(), this.args, cmp, 0);
+            case 475:
+                return AggregateFunctions.aggregate(new Function475Accumulator(), this.args, cmp, 0);
+            case 476:
+                return ArrayFunctions.evaluate476(this.args, cmp);
+            case 480: {
+                // In evaluation modes 2 and 3, any error in the first argument selects the second.
+                // In other modes the choice goes through typeCheck with id 3 on the evaluated
+                // first argument.
+                int evalMode = cmp.evaluationMode;
+                if (evalMode != 2 && evalMode != 3) {
+                    Expression2 first = this.args[0].evaluateValue(cmp);
+                    return ScalarFunctions.typeCheck(3, first, cmp).booleanValue() ? this.args[1] : first;
+                }
+                Expression2 first = ArgumentHelper.resolveValue(this.args[0], cmp);
+                return first.isError() ? this.args[1] : first;
+            }
+            case 481:
+                return ArrayFunctions.evaluate481(this, this.args, cmp);
+            case 482:
+                return ArrayFunctions.aggregateWith(this, this.args, cmp, new SumAggregator(false));
+            case 484:
+                return ArrayFunctions.aggregateWith(this, this.args, cmp, new LengthParser(false, false));
+            case 485:
+                return DateFunctions.evaluate485(this.args, cmp);
+            case 486:
+                return DateFunctions.evaluate486(this.args, cmp);
+            case 487:
+                return DateFunctions.evaluate487(this.args, cmp);
+            case 488:
+                return AggregateFunctions.evaluate488(this.args, cmp);
+            case 489: {
+                // Only the NOT_AVAILABLE instance, compared by identity, selects the second
+                // argument.
+                Expression2 result2 = this.args[0].evaluateValue(cmp);
+                return result2 == ErrorValue.NOT_AVAILABLE ? this.args[1] : result2;
+            }
+            case 490:
+                return ScalarFunctions.evaluateGroup490(490, this.args, cmp);
+            case 491:
+                return ScalarFunctions.evaluateGroup490(491, this.args, cmp);
+            case 492:
+                return ScalarFunctions.evaluateGroup490(492, this.args, cmp);
+            case 493:
+                return ScalarFunctions.evaluateGroup493(this.args, cmp, true);
+            case 494:
+                return ScalarFunctions.evaluateGroup493(this.args, cmp, false);
+            case 500:
+                return ScalarFunctions.statFunction(nonArray, this.args, cmp, 7, 1);
+            case 503:
+                return CoreFunctions.evaluate503(nonArray, this.args, cmp, 3, 1, 7);
+            case 523:
+                return ScalarFunctions.statFunction(nonArray, this.args, cmp, 7, 4);
+            case 527:
+                return AggregateFunctions.aggregate(new ModeCollector(false, cmp.tableMode ? cmp.cell.getModeOption() : 1), this.args, cmp, 0);
+            case 546:
+                return ScalarFunctions.evaluate546(this.args[0], cmp);
+            case 547:
+                return ArrayFunctions.aggregateWith(this, this.args, cmp, new MaxTracker(false, false));
+            case 548:
+                return ArrayFunctions.aggregateWith(this, this.args, cmp, new MinValueTracker(false, false));
+            case 549:
+                return AggregateFunctions.evaluate549(this.args, cmp);
+            case 550:
+                return AggregateFunctions.evaluate550(this.args, cmp);
+            case 551:
+                return AggregateFunctions.evaluate551(this.args, cmp);
+            case 552:
+                return AggregateFunctions.evaluate552(this.args, cmp);
+            case 553:
+                return ScalarFunctions.evaluate553(this.args[0], cmp);
+            case 561:
+                return CoreFunctions.evaluate561(this.args, cmp);
+            case 567: {
+                if (this.args != null && this.args.length >= 1) {
+                    Expression2 ptgI1 = ArgumentHelper.resolve(this.args[0], cmp);
+                    if (ptgI1.isRange()) {
+                        // Sheet positions are masked to 16 bits and reported 1-based. A range that
+                        // resolves no sheets reports the current sheet, and an extern index naming
+                        // no sheet gives NOT_AVAILABLE.
+                        Reference tempRef = ((RangeValue) ptgI1).getArea().resolveSheets(cmp);
+                        if (tempRef == null) {
+                            return ArgumentHelper.integer(cmp.sheetIndex + 1);
+                        }
+                        if (!cmp.workbook.hasSheet(tempRef.externIndex & 0xffff)) {
+                            return ErrorValue.NOT_AVAILABLE;
+                        }
+                        return ArgumentHelper.integer((tempRef.firstSheet & 0xffff) + 1);
+                    }
+                    if (ptgI1.isError()) {
+                        return ptgI1;
+                    }
+                    // A non-range argument is looked up as a sheet name.
+                    Sheet tempDoc = cmp.workbook.sheets.findSheet(this.args[0].toText(cmp).getText());
+                    if (tempDoc == null) {
+                        return ErrorValue.NOT_AVAILABLE;
+                    }
+                    return ArgumentHelper.integer(tempDoc.getIndex() + 1);
+                }
+                return ArgumentHelper.integer(cmp.sheetIndex + 1);
+            }
+            case 568: {
+                if (this.args != null && this.args.length >= 1) {
+                    Expression2 ptgI12 = ArgumentHelper.resolve(this.args[0], cmp);
+                    if (ptgI12.isRange()) {
+                        Reference tempRef2 = ((RangeValue) ptgI12).getArea().resolveSheets(cmp);
+                        if (tempRef2 == null) {
+                            return NumberValue2.ONE;
+                        }
+                        if (!cmp.workbook.hasSheet(tempRef2.externIndex & 0xffff)) {
+                            return ErrorValue.NOT_AVAILABLE;
+                        }
+                        // Counts sheets inclusively. Example: firstSheet 2 and lastSheet 4 give 3.
+                        return ArgumentHelper.integer((tempRef2.lastSheet & 0xffff) - (tempRef2.firstSheet & 0xffff) + 1);
+                    }
+                    if (ptgI12.isError()) {
+                        return ptgI12;
+                    }
+                    // A missing argument gives NOT_AVAILABLE and any other non-range value
+                    // INVALID_VALUE; with no argument at all, the workbook's sheet count is
+                    // returned.
+                    if (ptgI12.isMissing()) {
+                        return ErrorValue.NOT_AVAILABLE;
+                    }
+                    return ErrorValue.INVALID_VALUE;
+                }
+                return ArgumentHelper.integer(cmp.workbook.sheets.getCount());
+            }
+            case 569:
+                return CoreFunctions.evaluate569(this.args, cmp);
+            case 570:
+                return ArrayFunctions.evaluate570(this.args, cmp);
+            case 571:
+                return CoreFunctions.evaluate571(this.args, cmp);
+            case 572:
+                return ArrayFunctions.evaluate572(this.args, cmp);
+            case 573:
+                return LookupFunctions.evaluate573(this.args, cmp);
+            case 575:
+                return ArrayFunctions.evaluate575(this.args, cmp, true);
+            case 576:
+                return ArrayFunctions.evaluate575(this.args, cmp, false);
+            case 577:
+                return ArrayFunctions.evaluate577(this.args, cmp, true);
+            case 578:
+                return ArrayFunctions.evaluate577(this.args, cmp, false);
+            case 583: {
+                // Builds an argument list for the host callback. Slot 0 holds the first argument
+                // as text, slots 1 and 2 date serials, slots 3 and 4 options, and later slots
+                // further numbers. With five or fewer arguments the array has seven slots, and
+                // slots 5 and 6 default to 0 and 1. With more it has one slot per argument.
+                Callback cb = cmp.workbook.services.callback;
+                if (cb != null && !cb.isCancelled()) {
+                    Expression2[] realArgs;
+                    if (this.args.length > 5) {
+                        realArgs = new Expression2[this.args.length];
+                    } else {
+                        realArgs = new Expression2[7];
+                        realArgs[5] = NumberValue2.ZERO;
+                        realArgs[6] = NumberValue2.ONE;
+                    }
+                    realArgs[3] = NumberValue2.ZERO;
+                    realArgs[4] = NumberValue2.ONE;
+                    Expression2 result5 = this.args[0].evaluateValue(cmp);
+                    if (result5.isError()) {
+                        return result5;
+                    }
+                    EmptyValue data = result5.toText(cmp);
+                    if (data == null) {
+                        return ErrorValue.INVALID_VALUE;
+                    }
+                    realArgs[0] = data;
+                    int addressCount;
+                    // With two arguments only one date is read, and slot 2 repeats slot 1.
+                    if (this.args.length > 2) {
+                        addressCount = 2;
+                    } else {
+                        addressCount = 1;
+                    }
+                    CellAddress[] addresses = new CellAddress[addressCount];
+                    ErrorValue error = ArgumentHelper.readDates(this.args, cmp, 1, addresses, 7);
+                    if (error != null) {
+                        return error;
+                    }
+                    realArgs[1] = ArgumentHelper.number(cmp.toSerial(addresses[0]));
+                    if (addressCount > 1) {
+                        realArgs[2] = ArgumentHelper.number(cmp.toSerial(addresses[1]));
+                        if (this.args.length > 3) {
+                            int optCount = this.args.length - 3;
+                            double[] options = new double[optCount];
+                            ErrorValue error2 = ArgumentHelper.readNumbers(this.args, cmp, 3, options, 7);
+                            if (error2 != null) {
+                                return error2;
+                            }
+                            // The first two options are truncated and must be 0, 1 or 2. Later
+                            // options are copied as numbers into slot i + 3. Example: six
+                            // arguments give optCount 3, and options[2] lands in slot 5.
+                            int option = (int) options[0];
+                            if (option < 0 || option > 2) {
+                                return ErrorValue.INVALID_VALUE;
+                            }
+                            realArgs[3] = ArgumentHelper.integer(option);
+                            if (optCount > 1) {
+                                int option2 = (int) options[1];
+                                if (option2 < 0 || option2 > 2) {
+                                    return ErrorValue.INVALID_VALUE;
+                                }
+                                realArgs[4] = ArgumentHelper.integer(option2);
+                                if (optCount > 2) {
+                                    for (int i = 2; i < optCount; i++) {
+                                        realArgs[i + 3] = ArgumentHelper.number(options[i]);
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        realArgs[2] = realArgs[1];
+                    }
+                    ArrayReference exprCall = new ArrayReference(this.mode, this.func, realArgs);
+                    DataCollection dc2 = new DataCollection(cmp, exprCall);
+                    cmp.workbook.services.callback.handle(dc2);
+                    if (dc2.hasObject) {
+                        return ArgumentHelper.fromObject(dc2.object, cmp);
+                    }
+                    Expression2 handled = dc2.result;
+                    if (handled != null) {
+                        return handled;
+                    }
+                    return ErrorValue.UNSUPPORTED;
+                }
+                // Without an active callback the function is unsupported; the log line is written
+                // only when logUnsupported is set.
+                if (cmp.workbook.services.options.logUnsupported) {
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append("Unsupported function[");
+                    stringBuilder.append(this.func.getName());
+                    stringBuilder.append("]");
+                    cmp.appendLocation(stringBuilder);
+                    ExceptionFormatter.logMessage(BuilderResults.asString(stringBuilder));
+                }
+                return ErrorValue.UNSUPPORTED;
+            }
+            case 584: {
+                // In table mode a range argument is evaluated with table mode turned off, then
+                // turned back on.
+                if (!cmp.tableMode) {
+                    return this.args[0].evaluateValue(cmp);
+                }
+                Expression2 arg = ArgumentHelper.resolve(this.args[0], cmp);
+                if (!arg.isRange()) {
+                    return arg.evaluateValue(cmp);
+                }
+                cmp.tableMode = false;
+                Expression2 result2 = arg.evaluateValue(cmp);
+                cmp.tableMode = true;
+                return result2;
+            }
+            case 585:
+                return ScalarFunctions.evaluate585(this.args[0], cmp);
+            case 586:
+                return ArrayFunctions.evaluate586(this.args, cmp);
+            case 587:
+                return ArrayFunctions.evaluate587(this.args, cmp);
+            default: {
+                // Unknown ids go first to the host callback and then to externalFunctions. If
+                // neither is available, the call yields UNSUPPORTED.
+                Callback dspCallBack = cmp.workbook.services.callback;
+                if (dspCallBack != null && !dspCallBack.isCancelled()) {
+                    DataCollection dc = new DataCollection(cmp, this);
+                    cmp.workbook.services.callback.handle(dc);
+                    if (dc.hasObject) {
+                        return ArgumentHelper.fromObject(dc.object, cmp);
+                    }
+                    Expression2 handled = dc.result;
+                    if (handled != null) {
+                        return handled;
+                    }
+                }
+                HostServices services = cmp.workbook.services;
+                if (services.externalFunctions == null) {
+                    if (services.options.logUnsupported) {
+                        StringBuilder stringBuilder2 = new StringBuilder();
+                        stringBuilder2.append("Unsupported function[");
+                        stringBuilder2.append(this.func.getName());
+                        stringBuilder2.append("]");
+                        cmp.appendLocation(stringBuilder2);
+                        ExceptionFormatter.logMessage(BuilderResults.asString(stringBuilder2));
+                    }
+                    return ErrorValue.UNSUPPORTED;
+                }
+                // hands the call to the external function handler with the evaluated arguments and their formula texts
+                ArrayList<Object> dsp = new ArrayList<>();
+                // objAr carries the call site: file name, sheet name, cell name and, last, the
+                // list of argument formula texts. dsp carries the argument values in the same
+                // order.
+                ArrayList<Object> objAr = new ArrayList<>();
+                CollectionUtils.ListUtil.append(objAr, cmp.workbook.fileName);
+                CollectionUtils.ListUtil.append(objAr, cmp.sheetName);
+                CollectionUtils.ListUtil.append(objAr, cmp.sheet.cellName(cmp.row, cmp.column));
+                ArrayList<Object> extArgs = new ArrayList<>();
+                // Arguments are rendered and converted through a separate context built from cmp.
+                EvalContext cwm = new EvalContext(cmp);
+                if (this.args != null) {
+                    StringSink ss = cwm.formatSettings();
+                    StringBuilder strb = new StringBuilder();
+                    for (int i2 = 0; i2 < this.args.length; i2++) {
+                        Expression2 ptg = this.args[i2];
+                        // The builder is reused for each argument, so it is reset before each
+                        // formula is appended.
+                        strb.setLength(0);
+                        ptg.appendFormula(strb, ss);
+                        CollectionUtils.ListUtil.append(extArgs, BuilderResults.asString(strb));
+                        CollectionUtils.ListUtil.append(dsp, ptg.toObject(cwm));
+                    }
+                }
+                CollectionUtils.ListUtil.append(objAr, extArgs);
+                return ArgumentHelper.fromObject(cwm.workbook.services.externalFunctions.call(this.func.getName(), dsp, objAr), cwm);
+            }
+        }
+    }
+
+    /**
+     * After this the next evaluation starts with no cached value and no dependency record.
+     */
+    public void clearCache() {
+        this.cache = null;
+    }
+
+    /**
+     * Ids 63, 74 and 221 never get a cache. Id 464 keeps any cache it has but is never given a new
+     * one, and ids 8 and 9 without arguments get none. With clone set, caches are also enabled
+     * down the argument tree, except after the early returns.
+     */
+    @Override
+    public void enableCache(boolean clone) {
+        if (this.cache == null) {
+            switch (this.func.getId()) {
+                case 8:
+                case 9:
+                    if (this.args == null) {
+                        return;
+                    }
+                    this.cache = new ArgCache();
+                    break;
+                case 63:
+                case 74:
+                case 221:
+                    return;
+                case 464:
+                    break;
+                default:
+                    if (this.args == null) {
+                        return;
+                    }
+                    this.cache = new ArgCache();
+                    break;
+            }
+        }
+        if (clone && this.args != null) {
+            for (Expression2 arg : this.args) {
+                arg.enableCache(true);
+            }
+        }
+    }
+
+    /**
+     * Reduces the call to the row at dim[0] and returns its row count in dim[0]. A cached value is
+     * sliced instead. A call whose indexFor mode is 96, or 32 for anything but id 1, is evaluated
+     * first and its result sliced.
+     */
+    @Override
+    public Expression2 sliceRow(int[] dim, EvalContext cmp) {
+        if (this.cache != null && this.cache.value != null) {
+            return this.cache.value.sliceRow(dim, cmp);
+        }
+        int argMode = indexFor(cmp);
+        if (argMode == 96 || (argMode == 32 && this.func.getId() != 1)) {
+            Expression2 expr = multiply(cmp);
+            if (expr != this) {
+                return expr.sliceRow(dim, cmp);
+            }
+        }
+        // An array call is evaluated as a cursor, and a negative row counts from the end. Example:
+        // 5 rows and dim[0] = -1 select row 4. The full cursor is released only when row()
+        // returned a new one.
+        if (this.mode == 96) {
+            Cursor2 cur = evaluateCursor(cmp, 64);
+            int oldrow = dim[0];
+            dim[0] = cur.getRows();
+            if (oldrow < 0) {
+                oldrow += dim[0];
+            }
+            Cursor2 modified = cur.row(oldrow);
+            Expression2 result = new ResultWrapper(modified);
+            if (cur != modified) {
+                cur.release(true);
+            }
+            return result;
+        } else if (this.args == null || this.args.length == 0) {
+            dim[0] = 1;
+            return this;
+        } else if (this.args.length == 1) {
+            switch (this.func.getId()) {
+                case 8: {
+                    Expression2 arg0 = this.args[0].sliceRow(dim, cmp);
+                    if (dim[0] == 1) {
+                        return this;
+                    }
+                    return new ArrayReference(this.mode, this.func, new Expression2[]{arg0});
+                }
+                case 9:
+                    return this;
+                case 83:
+                    return this.args[0].sliceColumn(dim, cmp);
+                default: {
+                    Expression2 arg02 = simplifyArg(0, dim, cmp);
+                    if (dim[0] == 1) {
+                        return this;
+                    }
+                    return new ArrayReference(this.mode, this.func, new Expression2[]{arg02});
+                }
+            }
+        } else if (this.args.length != 2) {
+            // Each argument is sliced from the same incoming row, so dim[0] is reset before every
+            // call, and the largest row count wins. If every argument has one row the node is
+            // returned unchanged; otherwise a new call is built on the sliced arguments. Example:
+            // row counts 1, 3 and 1 give dim[0] = 3.
+            Expression2[] args2 = new Expression2[this.args.length];
+            int rows = dim[0];
+            int maxRows;
+            switch (this.func.getId()) {
+                // For id 573 only the first argument is sliced; the others are kept as they are.
+                case 573:
+                    args2[0] = this.args[0].sliceRow(dim, cmp);
+                    maxRows = dim[0];
+                    if (maxRows == 1) {
+                        return this;
+                    }
+                    for (int i = 1; i < this.args.length; i++) {
+                        args2[i] = this.args[i];
+                    }
+                    break;
+                case 101:
+                    args2[0] = this.args[0].sliceRow(dim, cmp);
+                    maxRows = dim[0];
+                    dim[0] = rows;
+                    args2[1] = this.args[1];
+                    args2[2] = this.args[2].sliceRow(dim, cmp);
+                    if (dim[0] > maxRows) {
+                        maxRows = dim[0];
+                    }
+                    if (this.args.length > 3) {
+                        for (int i2 = 3; i2 < this.args.length; i2++) {
+                            dim[0] = rows;
+                            args2[i2] = this.args[i2].sliceRow(dim, cmp);
+                            if (dim[0] > maxRows) {
+                                maxRows = dim[0];
+                            }
+                        }
+                    }
+                    dim[0] = maxRows;
+                    break;
+                case 102:
+                    args2[0] = this.args[0].sliceRow(dim, cmp);
+                    maxRows = dim[0];
+                    dim[0] = rows;
+                    args2[1] = this.args[1];
+                    // For id 102 a third argument with more than one row becomes INVALID_ARGUMENT,
+                    // and its row count does not enter maxRows.
+                    args2[2] = this.args[2].sliceRow(dim, cmp);
+                    if (dim[0] > 1) {
+                        args2[2] = ErrorValue.INVALID_ARGUMENT;
+                    }
+                    if (this.args.length > 3) {
+                        for (int i4 = 3; i4 < this.args.length; i4++) {
+                            dim[0] = rows;
+                            args2[i4] = this.args[i4].sliceRow(dim, cmp);
+                            if (dim[0] > maxRows) {
+                                maxRows = dim[0];
+                            }
+                        }
+                    }
+                    dim[0] = maxRows;
+                    break;
+                default:
+                    maxRows = 1;
+                    for (int j = 0; j < this.args.length; j++) {
+                        dim[0] = rows;
+                        args2[j] = simplifyArg(j, dim, cmp);
+                        if (dim[0] > maxRows) {
+                            maxRows = dim[0];
+                        }
+                    }
+                    dim[0] = maxRows;
+                    break;
+            }
+            if (maxRows == 1) {
+                return this;
+            }
+            return new ArrayReference(this.mode, this.func, args2);
+        } else {
+            // Two arguments: the larger row count of the two is reported.
+            int rows2 = dim[0];
+            Expression2 arg03 = simplifyArg(0, dim, cmp);
+            int i23 = dim[0];
+            dim[0] = rows2;
+            Expression2 arg1 = simplifyArg(1, dim, cmp);
+            if (dim[0] < i23) {
+                dim[0] = i23;
+            }
+            if (i23 == 1) {
+                return this;
+            }
+            return new ArrayReference(this.mode, this.func, new Expression2[]{arg03, arg1});
+        }
+    }
+
+    public FuncDef getFunc() {
+        return this.func;
+    }
+
+    @Override
+    public void appendFormula(StringBuilder strb, StringSink ss) {
+        // Writes NAME(arg,arg,...). Null arguments still get their separator, so they print empty,
+        // and the last separator is replaced by ')'. Example: arguments A, null and B give
+        // "F(A,,B)"; no arguments give "F()".
+        strb.append(this.func.getName());
+        if (this.args == null || this.args.length < 1) {
+            strb.append("()");
+            return;
+        }
+        strb.append('(');
+        // A comma is used when there is no sink.
+        char separator = ss == null ? ',' : ss.argSeparator;
+        for (Expression2 arg : this.args) {
+            if (arg != null) {
+                arg.appendFormula(strb, ss);
+            }
+            strb.append(separator);
+        }
+        strb.setCharAt(strb.length() - 1, ')');
+    }
+
+    /**
+     * A call with null args has 0 arguments.
+     */
+    public int argCount() {
+        if (this.args == null) {
+            return 0;
+        }
+        return this.args.length;
+    }
+
+    @Override
+    public void resetCache(boolean clone) {
+        // Invalidates the cached contents but keeps the cache object; with clone, the whole
+        // argument tree is reset too.
+        if (this.cache != null) {
+            this.cache.invalidate();
+        }
+        if (clone && this.args != null) {
+            for (Expression2 arg : this.args) {
+                arg.resetCache(true);
+            }
+        }
+    }
+
+    @Override
+    public boolean isSingleCell(EvalContext cmp) {
+        // Cell counterpart of isSingleColumn. It answers true without looking further when a cache
+        // exists or there are no arguments.
+        if (this.cache == null && this.args != null) {
+            int length = this.args.length;
+            int i = 3;
+            if (length != 0) {
+                if (length != 1) {
+                    if (length != 2) {
+                        switch (this.func.getId()) {
+                            case 78:
+                                return checkArgRange(cmp, (byte) 0);
+                            case 101:
+                                if (!this.args[0].isSingleCell(cmp)) {
+                                    return false;
+                                }
+                                if (!this.args[2].isSingleRow(cmp)) {
+                                    return false;
+                                }
+                                if (this.args.length > 3) {
+                                    while (i < this.args.length) {
+                                        if (!this.args[i].isSingleCell(cmp)) {
+                                            return false;
+                                        }
+                                        i++;
+                                    }
+                                }
+                                return true;
+                            case 102:
+                                if (!this.args[0].isSingleCell(cmp)) {
+                                    return false;
+                                }
+                                if (!this.args[2].isSingleColumn(cmp)) {
+                                    return false;
+                                }
+                                if (this.args.length > 3) {
+                                    while (i < this.args.length) {
+                                        if (!this.args[i].isSingleCell(cmp)) {
+                                            return false;
+                                        }
+                                        i++;
+                                    }
+                                }
+                                return true;
+                            case 573:
+                                return this.args[0].isSingleCell(cmp);
+                            default:
+                                for (int i2 = 0; i2 < this.args.length; i2++) {
+                                    if (!argIsTrue(i2, cmp)) {
+                                        return false;
+                                    }
+                                }
+                                return true;
+                        }
+                    } else if (argIsTrue(0, cmp) && argIsTrue(1, cmp)) {
+                        return true;
+                    } else {
+                        return false;
+                    }
+                } else {
+                    switch (this.func.getId()) {
+                        case 8:
+                            return this.args[0].isSingleRow(cmp);
+                        case 9:
+                            return this.args[0].isSingleColumn(cmp);
+                        case 584:
+                            return true;
+                        default:
+                            return argIsTrue(0, cmp);
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    public Expression2[] getArgs() {
+        return this.args;
+    }
+
+    @Override
+    public Expression2 evaluateValue(EvalContext cmp) {
+        // A call that evaluates to another expression has that expression evaluated too, with
+        // evaluatingRoot cleared for that step only.
+        Expression2 m = multiply(cmp);
+        if (m != null && m != this) {
+            boolean bAtype = cmp.evaluatingRoot;
+            cmp.evaluatingRoot = false;
+            m = m.evaluateValue(cmp);
+            cmp.evaluatingRoot = bAtype;
+        }
+        return m;
+    }
+
+    @Override
+    public boolean sameAs(Expression2 ptg) {
+        // Calls match on mode, on function name under StringUtil.sameText and on arguments; the
+        // cache is ignored.
+        if (ptg.getType() != 15) {
+            return false;
+        }
+        ArrayReference aref = (ArrayReference) ptg;
+        if (this.mode != aref.mode) {
+            return false;
+        }
+        if (!StringUtil.sameText(this.func.getName(), aref.func.getName())) {
+            return false;
+        }
+        if (!ArgumentHelper.sameArgs(this.args, aref.args)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public Expression2 rebind(EvalContext cmp, int sheet, Context2 vec) {
+        // Rewrites the arguments in place and returns this node, not a copy.
+        if (this.args != null && this.args.length > 0) {
+            for (int j = 0; j < this.args.length; j++) {
+                this.args[j] = this.args[j].rebind(cmp, sheet, vec);
+            }
+        }
+        return this;
+    }
+
+    /**
+     * Column counterpart of sliceRow. dim[0] is the column index on entry, negative counting from
+     * the end, and the column count on exit.
+     */
+    @Override
+    public Expression2 sliceColumn(int[] dim, EvalContext cmp) {
+        if (this.cache != null && this.cache.value != null) {
+            return this.cache.value.sliceColumn(dim, cmp);
+        }
+        int argMode = indexFor(cmp);
+        if (argMode == 96 || (argMode == 32 && this.func.getId() != 1)) {
+            Expression2 expr = multiply(cmp);
+            if (expr != this) {
+                return expr.sliceColumn(dim, cmp);
+            }
+        }
+        if (this.mode == 96) {
+            Cursor2 cur = evaluateCursor(cmp, 64);
+            int oldcol = dim[0];
+            dim[0] = cur.getColumns();
+            if (oldcol < 0) {
+                oldcol += dim[0];
+            }
+            Cursor2 modified = cur.column(oldcol);
+            return new ResultWrapper(modified);
+        } else if (this.args == null || this.args.length == 0) {
+            dim[0] = 1;
+            return this;
+        } else if (this.args.length == 1) {
+            switch (this.func.getId()) {
+                case 8: {
+                    Expression2 arg0 = this.args[0].sliceColumn(dim, cmp);
+                    if (dim[0] == 1) {
+                        return this;
+                    }
+                    return new ArrayReference(this.mode, this.func, new Expression2[]{arg0});
+                }
+                case 9:
+                    return this;
+                case 83:
+                    return this.args[0].sliceRow(dim, cmp);
+                default: {
+                    Expression2 arg0 = partialArg(0, dim, cmp);
+                    if (dim[0] == 1) {
+                        return this;
+                    }
+                    return new ArrayReference(this.mode, this.func, new Expression2[]{arg0});
+                }
+            }
+        } else if (this.args.length != 2) {
+            Expression2[] args2 = new Expression2[this.args.length];
+            int cols = dim[0];
+            int maxCols;
+            switch (this.func.getId()) {
+                // For id 101 a third argument more than one column wide becomes INVALID_ARGUMENT,
+                // and its column count does not enter maxCols. For id 102 below it is counted.
+                case 101:
+                    args2[0] = this.args[0].sliceColumn(dim, cmp);
+                    maxCols = dim[0];
+                    dim[0] = cols;
+                    args2[1] = this.args[1];
+                    args2[2] = this.args[2].sliceColumn(dim, cmp);
+                    if (dim[0] > 1) {
+                        args2[2] = ErrorValue.INVALID_ARGUMENT;
+                    }
+                    if (this.args.length > 3) {
+                        for (int i4 = 3; i4 < this.args.length; i4++) {
+                            dim[0] = cols;
+                            args2[i4] = this.args[i4].sliceColumn(dim, cmp);
+                            if (dim[0] > maxCols) {
+                                maxCols = dim[0];
+                            }
+                        }
+                    }
+                    dim[0] = maxCols;
+                    break;
+                case 102:
+                    args2[0] = this.args[0].sliceColumn(dim, cmp);
+                    maxCols = dim[0];
+                    dim[0] = cols;
+                    args2[1] = this.args[1];
+                    args2[2] = this.args[2].sliceColumn(dim, cmp);
+                    if (dim[0] > maxCols) {
+                        maxCols = dim[0];
+                    }
+                    if (this.args.length > 3) {
+                        for (int i2 = 3; i2 < this.args.length; i2++) {
+                            dim[0] = cols;
+                            args2[i2] = this.args[i2].sliceColumn(dim, cmp);
+                            if (dim[0] > maxCols) {
+                                maxCols = dim[0];
+                            }
+                        }
+                    }
+                    dim[0] = maxCols;
+                    break;
+                case 573:
+                    args2[0] = this.args[0].sliceColumn(dim, cmp);
+                    maxCols = dim[0];
+                    if (maxCols == 1) {
+                        return this;
+                    }
+                    for (int i = 1; i < this.args.length; i++) {
+                        args2[i] = this.args[i];
+                    }
+                    break;
+                default:
+                    maxCols = 1;
+                    for (int j = 0; j < this.args.length; j++) {
+                        dim[0] = cols;
+                        args2[j] = partialArg(j, dim, cmp);
+                        if (dim[0] > maxCols) {
+                            maxCols = dim[0];
+                        }
+                    }
+                    dim[0] = maxCols;
+                    break;
+            }
+            if (maxCols == 1) {
+                return this;
+            }
+            return new ArrayReference(this.mode, this.func, args2);
+        } else {
+            int rows2 = dim[0];
+            Expression2 arg02 = partialArg(0, dim, cmp);
+            int i23 = dim[0];
+            dim[0] = rows2;
+            Expression2 arg1 = partialArg(1, dim, cmp);
+            if (dim[0] < i23) {
+                dim[0] = i23;
+            }
+            if (i23 == 1) {
+                return this;
+            }
+            return new ArrayReference(this.mode, this.func, new Expression2[]{arg02, arg1});
+        }
+    }
+
+    /**
+     * Any argument needing recalculation forces it. A mode 32 result also needs it when no value
+     * is cached, or when the cached value does.
+     */
+    @Override
+    public boolean needsRecalc(EvalContext cmp, boolean coerced) {
+        if (this.args == null) {
+            return false;
+        }
+        FuncArgTypes types = this.func.getArgTypes();
+        for (int i = 0; i < this.args.length; i++) {
+            if (this.args[i].needsRecalc(cmp, types.argMode(i) != 64)) {
+                return true;
+            }
+        }
+        if (types.resultMode() == 32) {
+            return (this.cache == null || this.cache.value == null) ? true : this.cache.value.needsRecalc(cmp, coerced);
+        }
+        return false;
+    }
+
+    /**
+     * The function's result mode, raised to 96 when a mode 64 argument reports 96. A function
+     * whose result mode is already 96, and a call without arguments, keep the result mode
+     * unchanged.
+     */
+    @Override
+    public int indexFor(EvalContext cmp) {
+        int argMode = this.func.getArgTypes().resultMode();
+        if (!(this.args == null || this.args.length < 1 || argMode == 96)) {
+            FuncArgTypes types = this.func.getArgTypes();
+            for (int i = 0; i < this.args.length; i++) {
+                if (types.argMode(i) == 64) {
+                    if (this.args[i].indexFor(cmp) == 96) {
+                        return 96;
+                    }
+                }
+            }
+        }
+        return argMode;
+    }
+
+    /**
+     * Depth-first search: this call first, then each non-null argument in order, returning the
+     * first match.
+     */
+    @Override
+    public Expression2 find(Expression2 ptg) {
+        if (sameAs(ptg)) {
+            return this;
+        }
+        if (this.args == null || this.args.length <= 0) {
+            return null;
+        }
+        for (int j = 0; j < this.args.length; j++) {
+            if (this.args[j] != null) {
+                Expression2 result = this.args[j].find(ptg);
+                if (result != null) {
+                    return result;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Scalar arguments give one evaluated value; array arguments give a view that evaluates the
+     * call per element.
+     */
+    @Override
+    public Cursor2 evaluateCursor(EvalContext cmp, int suggestedMode) {
+        // Id 255 is always evaluated whole through a cache.
+        if (this.func.getId() == 255) {
+            if (this.cache == null) {
+                this.cache = new ArgCache();
+            }
+            Expression2 exprn = multiply(cmp);
+            return exprn.evaluateCursor(cmp, suggestedMode);
+        }
+        // While dependencies are tracked, a cache always exists from here on, and the later reads
+        // of this.cache.result in this method rely on that. StaticResult.INSTANCE records that the
+        // result does not depend on the tracked cells. In that case the dependency flags are
+        // cleared and the cached value is reused. Any other recorded result is restored, detached
+        // if needed and attached to cmp.
+        if (cmp.trackDependencies) {
+            if (this.cache == null) {
+                this.cache = new ArgCache();
+            } else {
+                ResultCache cached = this.cache.result;
+                if (cached == StaticResult.INSTANCE) {
+                    cmp.dependencyFlags = 0;
+                    if (this.cache.value != null) {
+                        return this.cache.value.evaluateCursor(cmp, suggestedMode);
+                    }
+                } else if (cached != null) {
+                    Cursor2 result = cached.restore(cmp);
+                    if (result != null) {
+                        if (!result.isDetached()) {
+                            result = result.detach(cmp);
+                        }
+                        result.attach(cmp);
+                        return result;
+                    }
+                }
+            }
+        } else if (this.cache != null && this.cache.value != null) {
+            // Without tracking, a cached value is used directly.
+            return this.cache.value.evaluateCursor(cmp, suggestedMode);
+        }
+        int count;
+        if (this.args == null) {
+            count = 0;
+        } else {
+            count = this.args.length;
+        }
+        // With no arguments the call is returned unevaluated as a single cell; id 63 is never
+        // given a cache here.
+        if (count == 0) {
+            if (this.cache == null && this.func.getId() != 63) {
+                this.cache = new ArgCache();
+            }
+            return new SingleRun(this);
+        }
+        if (count == 1) {
+            switch (this.func.getId()) {
+                case 8: {
+                    // If the argument turns out to be a single column, the result is marked static
+                    // and the saved flags are restored. A single-cell argument that evaluated to
+                    // itself keeps this node unchanged.
+                    if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                        int h1Temp = cmp.dependencyFlags;
+                        cmp.clearDependencyFlags();
+                        Cursor2 argResult = evalArg(0, cmp, suggestedMode);
+                        if (argResult.isSingleColumn()) {
+                            this.cache.result = StaticResult.INSTANCE;
+                            cmp.restoreDependencyFlags(h1Temp);
+                            if (argResult.isSingleRow() && argResult.get(0, 0) == this.args[0]) {
+                                return new SingleRun(this);
+                            }
+                            Expression2[] args2 = {argResult.get(0, 0)};
+                            return new ArrayReference(this.mode, this.func, args2).evalSelf(cmp, suggestedMode);
+                        }
+                        // For a multi-column argument only its first column feeds the per-element
+                        // view, and the cache tracks that view.
+                        OffsetView view = new OffsetView(argResult.column(0), new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                        Cursor2 tracked = this.cache.track(view, cmp);
+                        cmp.restoreDependencyFlags(h1Temp);
+                        return tracked;
+                    }
+                    Cursor2 argResult = evalArg(0, cmp, suggestedMode);
+                    Cursor2 lineResult;
+                    if (argResult.isSingleColumn()) {
+                        Expression2 ref = ArgumentHelper.toReference(argResult.get(0, 0), cmp);
+                        RangeValue range;
+                        // Any non-error result of toReference is treated as a RangeValue. An
+                        // error, a suggested mode of 96 or a collapsed area keeps a single run,
+                        // reusing this node when the reference is the argument itself.
+                        if (ref.isError() || suggestedMode == 96 || (range = (RangeValue) ref).getArea().isCollapsed()) {
+                            if (ref == this.args[0]) {
+                                return new SingleRun(this);
+                            }
+                            Expression2[] args2 = {ref};
+                            return new SingleRun(new ArrayReference(this.mode, this.func, args2), 15);
+                        }
+                        // only the first column of the referenced area matters for the row numbers
+                        Area area = range.getArea();
+                        lineResult = new AreaCursor(area.subArea(area.firstRow(), area.firstColumn(), area.lastRow(), area.firstColumn()));
+                    } else {
+                        lineResult = argResult.column(0);
+                    }
+                    return new OffsetView(lineResult, new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                }
+                case 9: {
+                    if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                        int h1Temp = cmp.dependencyFlags;
+                        cmp.clearDependencyFlags();
+                        Cursor2 argResult = evalArg(0, cmp, suggestedMode);
+                        if (argResult.isSingleRow()) {
+                            if (argResult.isSingleColumn() && argResult.get(0, 0) == this.args[0]) {
+                                return new SingleRun(this);
+                            }
+                            this.cache.result = StaticResult.INSTANCE;
+                            cmp.restoreDependencyFlags(h1Temp);
+                            Expression2[] args2 = {argResult.get(0, 0)};
+                            return new ArrayReference(this.mode, this.func, args2).evalSelf(cmp, suggestedMode);
+                        }
+                        OffsetView view = new OffsetView(argResult.row(0), new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                        Cursor2 tracked = this.cache.track(view, cmp);
+                        cmp.restoreDependencyFlags(h1Temp);
+                        return tracked;
+                    }
+                    Cursor2 argResult = evalArg(0, cmp, suggestedMode);
+                    Cursor2 lineResult;
+                    if (argResult.isSingleRow()) {
+                        Expression2 ref = ArgumentHelper.toReference(argResult.get(0, 0), cmp);
+                        RangeValue range;
+                        if (ref.isError() || suggestedMode == 96 || (range = (RangeValue) ref).getArea().isCollapsed()) {
+                            if (ref == this.args[0]) {
+                                return new SingleRun(this);
+                            }
+                            Expression2[] args2 = {ref};
+                            return new SingleRun(new ArrayReference(this.mode, this.func, args2), 15);
+                        }
+                        // only the first row of the referenced area matters for the column numbers
+                        Area area = range.getArea();
+                        lineResult = new AreaCursor(area.subArea(area.firstRow(), area.firstColumn(), area.firstRow(), area.lastColumn()));
+                    } else {
+                        lineResult = argResult.row(0);
+                    }
+                    return new OffsetView(lineResult, new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                }
+                // Id 148 with one argument, in array evaluation and outside an array formula: a
+                // scalar argument is put into args[0] for one multiply and then put back. A
+                // non-scalar argument gives a per-element view when transposed, and otherwise an
+                // INVALID_VALUE block of the argument's size. Inside an array formula, or for a
+                // scalar with mode 96, only the first element is used.
+                case 148: {
+                    Expression2 arg1 = this.args[0];
+                    if (cmp.arrayEvaluation) {
+                        Cursor2 arg1Result = arg1.evaluateCursor(cmp, 64);
+                        if (!cmp.cell.isArrayFormula() && (!arg1Result.isScalar() || suggestedMode != 96)) {
+                            if (arg1Result.isScalar()) {
+                                this.args[0] = arg1Result.get(0, 0);
+                                Expression2 result3 = multiply(cmp);
+                                this.args[0] = arg1;
+                                return result3.evaluateCursor(cmp, suggestedMode);
+                            }
+                            if (cmp.transposed) {
+                                return new OffsetView(arg1Result, new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                            }
+                            return new ConstNode(ErrorValue.INVALID_VALUE, 15, arg1Result.getRows(), arg1Result.getColumns());
+                        }
+                        this.args[0] = arg1Result.get(0, 0);
+                        Expression2 result3 = multiply(cmp);
+                        this.args[0] = arg1;
+                        return new SingleRun(result3, 15);
+                    }
+                    // Without array evaluation the tracked flags are taken from the argument's
+                    // uncoerced mask and restored after the cache has recorded the result.
+                    if (cmp.trackDependencies) {
+                        int h1Temp = cmp.dependencyFlags;
+                        cmp.dependencyFlags = arg1.dependencyMask(cmp, false);
+                        Cursor2 result2 = multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                        Cursor2 tracked = this.cache.track(result2, cmp);
+                        cmp.restoreDependencyFlags(h1Temp);
+                        return tracked;
+                    }
+                    return multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                }
+                case 584:
+                case 585:
+                    // These ids are always evaluated whole through a cache.
+                    enableCache(false);
+                    return multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                default: {
+                    if (this.func.getArgTypes().resultMode() == 96) {
+                        enableCache(false);
+                        return multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                    }
+                    // Tracked path for other one-argument calls. A scalar argument makes the
+                    // result static, and a clone with a cache is built only when evaluation
+                    // replaced the argument. An array argument yields a tracked per-element view.
+                    if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                        int h1Temp = cmp.dependencyFlags;
+                        cmp.clearDependencyFlags();
+                        Cursor2 argResult = evalArg(0, cmp, suggestedMode);
+                        if (argResult.isScalar()) {
+                            this.cache.result = StaticResult.INSTANCE;
+                            cmp.restoreDependencyFlags(h1Temp);
+                            if (argResult.get(0, 0) == this.args[0]) {
+                                return evalSelf(cmp, suggestedMode);
+                            }
+                            Expression2[] args2 = {argResult.get(0, 0)};
+                            ArrayReference result4 = new ArrayReference(this.mode, this.func, args2);
+                            result4.enableCache(false);
+                            return new SingleRun(result4, 15);
+                        }
+                        OffsetView view = new OffsetView(argResult, new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                        Cursor2 tracked = this.cache.track(view, cmp);
+                        cmp.restoreDependencyFlags(h1Temp);
+                        return tracked;
+                    }
+                    Cursor2 arg0Result = evalArg(0, cmp, suggestedMode);
+                    if (arg0Result.isScalar()) {
+                        if (arg0Result.get(0, 0) == this.args[0]) {
+                            return evalSelf(cmp, suggestedMode);
+                        }
+                        Expression2[] args2 = {arg0Result.get(0, 0)};
+                        ArrayReference result4 = new ArrayReference(this.mode, this.func, args2);
+                        result4.enableCache(false);
+                        return result4.evalSelf(cmp, suggestedMode);
+                    }
+                    return new OffsetView(arg0Result, new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                }
+            }
+        }
+        if (count == 2) {
+            // Saves the dependency flags so that the tracked branches below can restore them once
+            // the shape of the result is known.
+            int h1Temp = cmp.dependencyFlags;
+            if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                cmp.clearDependencyFlags();
+            }
+            Cursor2 arg0Result;
+            Cursor2 arg1Result;
+            if (this.func.getId() != 148) {
+                if (this.func.getArgTypes().resultMode() == 96) {
+                    switch (this.func.getId()) {
+                        case 50:
+                            // For ids 50 and 52 the last flag is true unless this is array
+                            // evaluation of an array-formula cell.
+                            return ArrayFunctions.trend(this.args, cmp, false, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
+                        case 52:
+                            return ArrayFunctions.trend(this.args, cmp, true, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
+                        default:
+                            enableCache(false);
+                            return multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                    }
+                }
+                arg0Result = evalArg(0, cmp, suggestedMode);
+                arg1Result = evalArg(1, cmp, suggestedMode);
+            } else {
+                // Two-argument id 148 outside array evaluation is evaluated whole. When tracked,
+                // the flags are the AND of both arguments' masks.
+                if (!cmp.arrayEvaluation) {
+                    if (cmp.trackDependencies) {
+                        cmp.dependencyFlags = this.args[0].dependencyMask(cmp, false) & this.args[1].dependencyMask(cmp, false);
+                        Cursor2 result = multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                        Cursor2 tracked = this.cache.track(result, cmp);
+                        cmp.restoreDependencyFlags(h1Temp);
+                        return tracked;
+                    }
+                    return multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                }
+                arg0Result = evalArg(0, cmp, 64);
+                arg1Result = evalArg(1, cmp, 64);
+                // Both scalar with a suggested mode of 96 returns an unevaluated call on the two
+                // values, left for the caller to evaluate.
+                if (arg0Result.isScalar() && arg1Result.isScalar()) {
+                    if (suggestedMode == 96) {
+                        return new SingleRun(new ArrayReference(this.mode, this.func, new Expression2[]{arg0Result.get(0, 0), arg1Result.get(0, 0)}));
+                    }
+                    // evaluate once with the scalar values in place of the original arguments
+                    Expression2 first = this.args[0];
+                    Expression2 second = this.args[1];
+                    this.args[0] = arg0Result.get(0, 0);
+                    this.args[1] = arg1Result.get(0, 0);
+                    Expression2 value = multiply(cmp);
+                    this.args[0] = first;
+                    this.args[1] = second;
+                    return value.evaluateCursor(cmp, suggestedMode);
+                }
+                // Outside transposition and array formulas, array arguments give an INVALID_VALUE
+                // block over the larger extent of the two. Example: 3x1 and 1x4 arguments give a
+                // 3x4 block.
+                if (!cmp.transposed && !cmp.cell.isArrayFormula()) {
+                    return new ConstNode(ErrorValue.INVALID_VALUE, 15, Math.max(arg0Result.getRows(), arg1Result.getRows()), Math.max(arg0Result.getColumns(), arg1Result.getColumns()));
+                }
+            }
+            Cursor2 combined;
+            // Both arguments scalar means the result is static. The node evaluates itself when the
+            // values are the original expressions; otherwise a clone with its own cache does.
+            if (arg0Result.isScalar()) {
+                if (arg1Result.isScalar()) {
+                    if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                        this.cache.result = StaticResult.INSTANCE;
+                        cmp.restoreDependencyFlags(h1Temp);
+                    }
+                    if (arg0Result.get(0, 0) == this.args[0] && arg1Result.get(0, 0) == this.args[1]) {
+                        return evalSelf(cmp, suggestedMode);
+                    }
+                    Expression2[] args2 = {arg0Result.get(0, 0), arg1Result.get(0, 0)};
+                    ArrayReference clone = new ArrayReference(this.mode, this.func, args2);
+                    clone.enableCache(false);
+                    return clone.evalSelf(cmp, suggestedMode);
+                }
+                // With one scalar, the view iterates the array argument and fills that argument's
+                // slot per element. The last IndexedArrayValue argument names the slot, 1 here and
+                // 0 below. With two arrays the cursors are combined element by element.
+                Expression2[] partial = {arg0Result.get(0, 0), null};
+                combined = new OffsetView(arg1Result, new IndexedArrayValue(cmp, this, partial, cmp.row, cmp.column, 1), cmp);
+            } else if (arg1Result.isScalar()) {
+                Expression2[] partial = {null, arg1Result.get(0, 0)};
+                combined = new OffsetView(arg0Result, new IndexedArrayValue(cmp, this, partial, cmp.row, cmp.column, 0), cmp);
+            } else {
+                combined = CursorCombiner.combine(arg0Result, arg1Result, cmp, new PairedArrayValue(cmp, this, new Expression2[2], cmp.row, cmp.column, 0, 1));
+            }
+            if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                combined = this.cache.track(combined, cmp);
+                cmp.restoreDependencyFlags(h1Temp);
+            }
+            return combined;
+        }
+        // Three or more arguments: mode 96 functions are evaluated whole, with ids 50 and 52
+        // handled as in the two-argument case.
+        if (this.func.getArgTypes().resultMode() == 96) {
+            switch (this.func.getId()) {
+                case 50:
+                    return ArrayFunctions.trend(this.args, cmp, false, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
+                case 52:
+                    return ArrayFunctions.trend(this.args, cmp, true, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
+                default:
+                    enableCache(false);
+                    return multiply(cmp).evaluateCursor(cmp, suggestedMode);
+            }
+        }
+        int h1Temp = cmp.dependencyFlags;
+        if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+            cmp.clearDependencyFlags();
+        }
+        switch (this.func.getId()) {
+            case 1: {
+                // Id 1 in array evaluation is returned unevaluated unless the suggested mode is
+                // 64.
+                if (cmp.arrayEvaluation && suggestedMode != 64) {
+                    return new SingleRun(this);
+                }
+                Cursor2 condition = evalArg(0, cmp, suggestedMode);
+                if (condition.isScalar()) {
+                    // a scalar condition picks one branch, which is remembered in the cache
+                    Expression2 value22 = condition.get(0, 0).evaluateValue(cmp);
+                    // A condition value of type 4 becomes the result itself, and a value that
+                    // cannot become a boolean gives INVALID_VALUE. Because the chosen branch goes
+                    // into the cache, later slicing, sizing and multiply calls on this node go to
+                    // that branch.
+                    if (value22.getType() != 4) {
+                        BoolPtg ptgb = value22.toBool(cmp);
+                        if (ptgb == null) {
+                            value22 = ErrorValue.INVALID_VALUE;
+                        } else if (ptgb.booleanValue()) {
+                            value22 = this.args[1];
+                        } else {
+                            value22 = this.args[2];
+                        }
+                    }
+                    if (this.cache == null) {
+                        this.cache = new ArgCache();
+                    }
+                    this.cache.value = value22;
+                    if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                        this.cache.result = StaticResult.INSTANCE;
+                        cmp.restoreDependencyFlags(h1Temp);
+                    }
+                    return value22.evaluateCursor(cmp, suggestedMode);
+                }
+                // A non-scalar condition evaluates both branches as well and lets EvaluatedArgs
+                // combine them, with evalWithFallback used when it cannot.
+                EvaluatedArgs vec = new EvaluatedArgs(this, cmp);
+                vec.set(0, condition);
+                vec.set(1, evalArg(1, cmp, suggestedMode));
+                vec.set(2, evalArg(2, cmp, suggestedMode));
+                Cursor2 result = vec.result();
+                if (result == null) {
+                    result = evalWithFallback(vec, cmp, suggestedMode);
+                }
+                if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                    result = this.cache.track(result, cmp);
+                    cmp.restoreDependencyFlags(h1Temp);
+                }
+                return result;
+            }
+            case 78: {
+                // For id 78 in array evaluation, the first argument is passed as an expression,
+                // not evaluated, and the others are evaluated as mode 64. A non-scalar result
+                // outside transposition and array formulas becomes INVALID_VALUE of the result's
+                // size.
+                if (cmp.arrayEvaluation) {
+                    EvaluatedArgs vec = new EvaluatedArgs(this, cmp);
+                    vec.setExpression(0, this.args[0]);
+                    for (int i = 1; i < this.args.length; i++) {
+                        vec.set(i, evalArg(i, cmp, 64));
+                    }
+                    Cursor2 result = vec.result();
+                    if (result != null) {
+                        if (!result.isScalar() && !cmp.transposed && !cmp.cell.isArrayFormula()) {
+                            return new ConstNode(ErrorValue.INVALID_VALUE, 15, result.getRows(), result.getColumns());
+                        }
+                        return result;
+                    }
+                }
+                Cursor2 result = multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                // After a whole evaluation of id 78, the result is marked static when nothing was
+                // recorded and the flags ANDed with this call's own mask reach 0. An existing
+                // static record clears the flags; otherwise the saved flags are restored.
+                if (cmp.trackDependencies) {
+                    ResultCache cached = this.cache.result;
+                    if (cached == StaticResult.INSTANCE) {
+                        cmp.dependencyFlags = 0;
+                    } else if (cached == null && (cmp.dependencyFlags &= dependencyMask(cmp, true)) == 0) {
+                        this.cache.result = StaticResult.INSTANCE;
+                    } else {
+                        cmp.restoreDependencyFlags(h1Temp);
+                    }
+                }
+                return result;
+            }
+            case 573:
+                return LookupFunctions.evaluate573(this.args, cmp).evaluateCursor(cmp, suggestedMode);
+            case 101: {
+                EvaluatedArgs vec2 = new EvaluatedArgs(this, cmp);
+                vec2.set(0, evalArg(0, cmp, suggestedMode));
+                vec2.set(1, evalArg(1, cmp, suggestedMode));
+                // For id 101 a non-scalar third argument must be a single row: a single column
+                // collapses to its first value and anything else to INVALID_ARGUMENT. Id 102 below
+                // needs a single column instead, and passes its second argument unevaluated.
+                Cursor2 arg2Result = evalArg(2, cmp, suggestedMode);
+                if (!arg2Result.isScalar()) {
+                    if (arg2Result.isSingleColumn()) {
+                        arg2Result = new SingleRun(arg2Result.get(0, 0));
+                    } else if (!arg2Result.isSingleRow()) {
+                        arg2Result = new SingleRun(ErrorValue.INVALID_ARGUMENT);
+                    }
+                }
+                vec2.set(2, arg2Result);
+                if (this.args.length > 3) {
+                    for (int i = 3; i < this.args.length; i++) {
+                        vec2.set(i, evalArg(i, cmp, suggestedMode));
+                    }
+                }
+                Cursor2 result = vec2.result();
+                if (result == null) {
+                    result = evalWithFallback(vec2, cmp, suggestedMode);
+                }
+                if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                    result = this.cache.track(result, cmp);
+                    cmp.restoreDependencyFlags(h1Temp);
+                }
+                return result;
+            }
+            case 102: {
+                EvaluatedArgs vec3 = new EvaluatedArgs(this, cmp);
+                vec3.set(0, evalArg(0, cmp, suggestedMode));
+                vec3.setExpression(1, this.args[1]);
+                Cursor2 arg2Result = evalArg(2, cmp, suggestedMode);
+                if (!arg2Result.isScalar()) {
+                    if (arg2Result.isSingleRow()) {
+                        arg2Result = new SingleRun(arg2Result.get(0, 0));
+                    } else if (!arg2Result.isSingleColumn()) {
+                        arg2Result = new SingleRun(ErrorValue.INVALID_ARGUMENT);
+                    }
+                }
+                vec3.set(2, arg2Result);
+                if (this.args.length > 3) {
+                    for (int i = 3; i < this.args.length; i++) {
+                        vec3.set(i, evalArg(i, cmp, suggestedMode));
+                    }
+                }
+                Cursor2 result = vec3.result();
+                if (result == null) {
+                    result = evalWithFallback(vec3, cmp, suggestedMode);
+                }
+                if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                    result = this.cache.track(result, cmp);
+                    cmp.restoreDependencyFlags(h1Temp);
+                }
+                return result;
+            }
+            default: {
+                EvaluatedArgs vec = new EvaluatedArgs(this, cmp);
+                for (int i = 0; i < this.args.length; i++) {
+                    vec.set(i, evalArg(i, cmp, suggestedMode));
+                }
+                Cursor2 result = vec.result();
+                if (result == null) {
+                    result = evalWithFallback(vec, cmp, suggestedMode);
+                }
+                if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                    result = this.cache.track(result, cmp);
+                    cmp.restoreDependencyFlags(h1Temp);
+                }
+                return result;
+            }
+        }
+    }
+
+    @Override
+    public int getMode() {
+        return this.mode;
+    }
+
+    @Override
+    public Object toObject(EvalContext cmp) {
+        Expression2 a0 = multiply(cmp);
+        return a0.toObject(cmp);
+    }
+
+    @Override
+    public boolean isLiteral() {
+        return false;
+    }
+
+    @Override
+    public boolean isFormula() {
+        return true;
+    }
+
+    // 4294967297L is the packed size of a single cell
+    @Override
+    public long sizeOf(EvalContext cmp, int mode) {
+        // A cached value decides the size. Ids 1, 8, 9, 50, 52, 78 and 148 are measured by
+        // evaluating the cursor at the end. In numbers, 4294967297L is (1L << 32) | 1.
+        if (this.cache != null && this.cache.value != null) {
+            return this.cache.value.sizeOf(cmp, mode);
+        }
+        switch (this.func.getId()) {
+            case 1:
+            case 8:
+            case 9:
+            case 50:
+            case 52:
+            case 78:
+            case 148:
+                break;
+            case 83: {
+                if (cmp.arrayEvaluation && mode == 96) {
+                    return 4294967297L;
+                }
+                long result = this.args[0].sizeOf(cmp, mode);
+                // Transposing swaps the two counts of the argument's size. In array evaluation
+                // with mode 96 the result is one cell.
+                return BaseNode2.packSize(BaseNode2.columnCount(result), BaseNode2.rowCount(result));
+            }
+            case 573:
+                return this.args[0].sizeOf(cmp, mode);
+            case 101: {
+                long first = this.args[0].sizeOf(cmp, mode);
+                long third = this.args[2].sizeOf(cmp, mode);
+                // When the first and third sizes differ, id 101 keeps the first's low field (mask
+                // 0xfffffffL) and the larger of the two high fields. The second argument is sized
+                // as mode 96, and later arguments are merged in.
+                long result2 = BaseNode2.mergeSize(first != third
+                        ? first & 0xfffffffL | Math.max(first & 0xfffffff00000000L, third & 0xfffffff00000000L) : first,
+                        this.args[1].sizeOf(cmp, 96));
+                if (this.args.length > 3) {
+                    for (int i2 = 3; i2 < this.args.length; i2++) {
+                        result2 = BaseNode2.mergeSize(result2, this.args[i2].sizeOf(cmp, mode));
+                    }
+                }
+                return result2;
+            }
+            case 102: {
+                long first = this.args[0].sizeOf(cmp, mode);
+                long third = this.args[2].sizeOf(cmp, mode);
+                // Id 102 does the reverse: it takes the larger low field and keeps the first's
+                // high field.
+                long result2 = BaseNode2.mergeSize(first != third
+                        ? Math.max(first & 0xfffffffL, third & 0xfffffffL) | 0xfffffff00000000L & first : first,
+                        this.args[1].sizeOf(cmp, 96));
+                if (this.args.length > 3) {
+                    for (int i2 = 3; i2 < this.args.length; i2++) {
+                        result2 = BaseNode2.mergeSize(result2, this.args[i2].sizeOf(cmp, mode));
+                    }
+                }
+                return result2;
+            }
+            case 584:
+                return 4294967297L;
+            case 585:
+                return multiply(cmp).sizeOf(cmp, mode);
+            default: {
+                long result2 = evalArgLong(0, cmp, mode);
+                for (int i2 = 1; i2 < this.args.length; i2++) {
+                    result2 = BaseNode2.mergeSize(result2, evalArgLong(i2, cmp, mode));
+                }
+                // Merged argument sizes are trusted when the mode is 96 or the result is bigger
+                // than one cell. A single-cell merge is confirmed by evaluating the cursor below.
+                if (mode == 96 || result2 != 4294967297L) {
+                    return result2;
+                }
+                break;
+            }
+        }
+        Cursor2 cur = evaluateCursor(cmp, mode);
+        if (cur.isScalar()) {
+            return 4294967297L;
+        }
+        return BaseNode2.packSize(cur.getRows(), cur.getColumns());
+    }
+
+    /**
+     * Reduces the call to the cell at (dim[0], dim[1]) and returns its row and column counts in
+     * dim. flip selects a mode 32 cursor instead of 64 for array calls.
+     */
+    @Override
+    public Expression2 sliceCell(int[] dim, EvalContext cmp, boolean flip) {
+        if (this.cache != null && this.cache.value != null) {
+            return this.cache.value.sliceCell(dim, cmp, flip);
+        }
+        int argMode = this.func.getArgTypes().resultMode();
+        if (argMode == 96 || (argMode == 32 && this.func.getId() != 1)) {
+            Expression2 expr = multiply(cmp);
+            if (expr != this) {
+                return expr.sliceCell(dim, cmp, flip);
+            }
+        }
+        // Negative indexes count from the end. Example: a 3x4 cursor with (-1, -2) selects (2, 2).
+        // The cursor is released once the cell has been taken.
+        if (this.mode == 96) {
+            Cursor2 cur = evaluateCursor(cmp, flip ? 32 : 64);
+            int oldrow = dim[0];
+            int oldcol = dim[1];
+            dim[0] = cur.getRows();
+            dim[1] = cur.getColumns();
+            if (oldrow < 0) {
+                oldrow += dim[0];
+            }
+            if (oldcol < 0) {
+                oldcol += dim[1];
+            }
+            Expression2 modified = cur.get(oldrow, oldcol);
+            cur.release(true);
+            return modified;
+        } else if (this.args == null || this.args.length == 0) {
+            dim[0] = 1;
+            dim[1] = 1;
+            return this;
+        } else if (this.args.length == 1) {
+            switch (this.func.getId()) {
+                case 8: {
+                    // Id 8 is sliced with the column index zeroed and flip set; id 9 below zeroes
+                    // the row index.
+                    dim[1] = 0;
+                    Expression2 arg0 = this.args[0].sliceCell(dim, cmp, true);
+                    if (arg0 != this.args[0] && dim[0] != 1) {
+                        return new ArrayReference(this.mode, this.func, new Expression2[]{arg0});
+                    }
+                    return this;
+                }
+                case 9: {
+                    dim[0] = 0;
+                    Expression2 arg0 = this.args[0].sliceCell(dim, cmp, true);
+                    if (arg0 != this.args[0] && dim[1] != 1) {
+                        return new ArrayReference(this.mode, this.func, new Expression2[]{arg0});
+                    }
+                    return this;
+                }
+                case 83: {
+                    // Id 83 swaps the row and column index before slicing its argument.
+                    int swap = dim[0];
+                    dim[0] = dim[1];
+                    dim[1] = swap;
+                    return new ArrayReference(this.mode, this.func, new Expression2[]{this.args[0].sliceCell(dim, cmp, false)});
+                }
+                default: {
+                    Expression2 arg0 = reduceArg(0, dim, cmp);
+                    if (arg0 != this.args[0] && (dim[0] != 1 || dim[1] != 1)) {
+                        return new ArrayReference(this.mode, this.func, new Expression2[]{arg0});
+                    }
+                    return this;
+                }
+            }
+        } else if (this.args.length != 2) {
+            Expression2[] args2 = new Expression2[this.args.length];
+            int rows = dim[0];
+            int cols = dim[1];
+            int maxRows;
+            int maxCols;
+            switch (this.func.getId()) {
+                // Id 573 slices only its first argument, and keeps the rest when that yields more
+                // than one cell.
+                case 573:
+                    args2[0] = this.args[0].sliceCell(dim, cmp, false);
+                    maxRows = dim[0];
+                    maxCols = dim[1];
+                    if (maxRows == 1 && maxCols == 1) {
+                        return this;
+                    }
+                    for (int i = 1; i < this.args.length; i++) {
+                        args2[i] = this.args[i];
+                    }
+                    break;
+                case 101:
+                    args2[0] = this.args[0].sliceCell(dim, cmp, false);
+                    maxRows = dim[0];
+                    maxCols = dim[1];
+                    dim[0] = rows;
+                    dim[1] = cols;
+                    args2[1] = this.args[1];
+                    args2[2] = this.args[2].sliceCell(dim, cmp, false);
+                    // For id 101 a third argument wider than one column becomes INVALID_ARGUMENT,
+                    // and only its row count is kept. Id 102 below rejects more than one row and
+                    // keeps only the column count.
+                    if (dim[1] > 1) {
+                        args2[2] = ErrorValue.INVALID_ARGUMENT;
+                    }
+                    if (dim[0] > maxRows) {
+                        maxRows = dim[0];
+                    }
+                    if (this.args.length > 3) {
+                        for (int i2 = 3; i2 < this.args.length; i2++) {
+                            dim[0] = rows;
+                            dim[1] = cols;
+                            args2[i2] = this.args[i2].sliceCell(dim, cmp, false);
+                            if (dim[0] > maxRows) {
+                                maxRows = dim[0];
+                            }
+                            if (dim[1] > maxCols) {
+                                maxCols = dim[1];
+                            }
+                        }
+                    }
+                    dim[0] = maxRows;
+                    dim[1] = maxCols;
+                    break;
+                case 102:
+                    args2[0] = this.args[0].sliceCell(dim, cmp, false);
+                    maxRows = dim[0];
+                    maxCols = dim[1];
+                    dim[0] = rows;
+                    dim[1] = cols;
+                    args2[1] = this.args[1];
+                    args2[2] = this.args[2].sliceCell(dim, cmp, false);
+                    if (dim[0] > 1) {
+                        args2[2] = ErrorValue.INVALID_ARGUMENT;
+                    }
+                    if (dim[1] > maxCols) {
+                        maxCols = dim[1];
+                    }
+                    if (this.args.length > 3) {
+                        for (int i3 = 3; i3 < this.args.length; i3++) {
+                            dim[0] = rows;
+                            dim[1] = cols;
+                            args2[i3] = this.args[i3].sliceCell(dim, cmp, false);
+                            if (dim[0] > maxRows) {
+                                maxRows = dim[0];
+                            }
+                            if (dim[1] > maxCols) {
+                                maxCols = dim[1];
+                            }
+                        }
+                    }
+                    dim[0] = maxRows;
+                    dim[1] = maxCols;
+                    break;
+                default:
+                    maxRows = 1;
+                    maxCols = 1;
+                    // Each argument is sliced from the same cell, so dim is reset before each one.
+                    // The largest row and column counts win, and the node is returned unchanged
+                    // when both are 1.
+                    for (int j = 0; j < this.args.length; j++) {
+                        dim[0] = rows;
+                        dim[1] = cols;
+                        args2[j] = reduceArg(j, dim, cmp);
+                        if (dim[0] > maxRows) {
+                            maxRows = dim[0];
+                        }
+                        if (dim[1] > maxCols) {
+                            maxCols = dim[1];
+                        }
+                    }
+                    dim[0] = maxRows;
+                    dim[1] = maxCols;
+                    break;
+            }
+            if (maxRows == 1 && maxCols == 1) {
+                return this;
+            }
+            return new ArrayReference(this.mode, this.func, args2);
+        } else {
+            // Two arguments: the larger extents of the two are reported, and a 1x1 result keeps
+            // the node.
+            int rows2 = dim[0];
+            int cols2 = dim[1];
+            Expression2 arg02 = reduceArg(0, dim, cmp);
+            int i32 = dim[0];
+            int i23 = dim[1];
+            dim[0] = rows2;
+            dim[1] = cols2;
+            Expression2 arg1 = reduceArg(1, dim, cmp);
+            if (i32 > dim[0]) {
+                dim[0] = i32;
+            }
+            if (i23 > dim[1]) {
+                dim[1] = i23;
+            }
+            if (dim[0] == 1 && dim[1] == 1) {
+                return this;
+            }
+            return new ArrayReference(this.mode, this.func, new Expression2[]{arg02, arg1});
+        }
+    }
+}

@@ -1,0 +1,527 @@
+package app.layout;
+
+import app.text.codec.ByteEncoder;
+import app.layout.common.util.BuilderResults;
+import app.layout.common.util.collect.ListUtil;
+import java.util.ArrayList;
+
+/**
+ * Array constant token holding a rectangular grid of items as elements[row][column]. Until
+ * setValue succeeds or data is passed in, elements is null, and compile, encode, measure and
+ * replaceTokens dereference it without a check.
+ */
+class ArrayToken implements FormulaToken {
+    private FormulaToken[][] elements;
+
+    public ArrayToken() {
+    }
+
+    /**
+     * The grid is kept by reference. encode, measure and replaceTokens overwrite its cells in
+     * place, so the caller's array sees those changes.
+     */
+    public ArrayToken(FormulaToken[][] data) {
+        this.elements = data;
+    }
+
+    // Flattens a right-nested chain of type-16 expressions into a single row of items
+    static FormulaToken[] collectItems(BinaryExpression expr) {
+        ArrayList list = new ArrayList();
+        Lexeme right;
+
+        // Only the right operand is followed, and a type-16 left operand is added as one item. For
+        // a,(b,(c,d)) the list becomes a, b, c, d.
+        while (true) {
+            ListUtil.add(list, expr.getLeftOperand());
+            right = expr.getRightOperand();
+            if (right.getTokenType() != 16) {
+                break;
+            }
+            expr = (BinaryExpression) right;
+        }
+
+        // The last right operand is not of type 16, so the loop exits before adding it.
+        ListUtil.add(list, right);
+        int len = list.size();
+        FormulaToken[] arr = new FormulaToken[len];
+
+        for (int i = 0; i < len; i++) {
+            arr[i] = (FormulaToken) list.get(i);
+        }
+
+        return arr;
+    }
+
+    @Override
+    public void appendTo(char[] source, ParseContext context, StringBuilder builder) {
+        // A null grid and a zero-row grid both print as {}.
+        if (this.elements != null && this.elements.length >= 1) {
+            builder.append('{');
+            FormulaToken[][] rows = this.elements;
+            int rowCount = rows.length;
+
+            for(int r = 0; r < rowCount; ++r) {
+                FormulaToken[] row = rows[r];
+                int colCount = row.length;
+
+                for(int c = 0; c < colCount; ++c) {
+                    FormulaToken item = row[c];
+                    item.appendTo(source, context, builder);
+                    // Every item is followed by a comma. The last comma in a row is then
+                    // overwritten with ';' and the final ';' with '}', so two rows of two print as
+                    // {1,2;3,4}. A row with no items would overwrite the previous delimiter
+                    // instead.
+                    builder.append(',');
+                }
+
+                builder.setCharAt(builder.length() - 1, ';');
+            }
+
+            builder.setCharAt(builder.length() - 1, '}');
+        } else {
+            builder.append("{}");
+        }
+
+    }
+
+    public FormulaToken[][] getElements() {
+        return this.elements;
+    }
+
+    @Override
+    public int getTypeCode() {
+        return 96;
+    }
+
+    /**
+     * The single-row case is tested first, so a 1x1 grid becomes a VectorResult with flag false. A
+     * single column of several rows becomes a VectorResult with flag true, and anything else
+     * becomes a matrix of per-row series. Missing values are filled with EmptyValue.INSTANCE.
+     */
+    @Override
+    public Operand compile(char[] source, ParseContext context) {
+        if (this.elements.length == 1) {
+            FormulaToken[] row = this.elements[0];
+            int count = row.length;
+            Operand[] arguments = new Operand[count];
+
+            for(int i = 0; i < count; ++i) {
+                arguments[i] = row[i].compile(source, context);
+            }
+
+            EmptyValue empty;
+            return new VectorResult(ArgumentHelper.buildSeries(arguments, 0, count, empty = EmptyValue.INSTANCE), false, 0, count, 0, 1, empty);
+        } else if (this.elements[0].length == 1) {
+            int count = this.elements.length;
+            Operand[] args = new Operand[count];
+
+            for(int i = 0; i < count; ++i) {
+                args[i] = this.elements[i][0].compile(source, context);
+            }
+
+            EmptyValue empty;
+            return new VectorResult(ArgumentHelper.buildSeries(args, 0, count, empty = EmptyValue.INSTANCE), true, 0, count, 0, 1, empty);
+        } else {
+            int rowCount = this.elements.length;
+            ArrayValue[] rows = new ArrayValue[rowCount];
+
+            for(int r = 0; r < rowCount; ++r) {
+                FormulaToken[] row = this.elements[r];
+                int colCount = row.length;
+                Operand[] tempArgs = new Operand[colCount];
+
+                for(int c = 0; c < row.length; ++c) {
+                    tempArgs[c] = row[c].compile(source, context);
+                }
+
+                rows[r] = ArgumentHelper.buildSeries(tempArgs, 0, colCount, EmptyValue.INSTANCE);
+            }
+
+            return new MatrixResult(new ValueGrid2(rows));
+        }
+    }
+
+    @Override
+    public void appendTokens(StringBuilder builder) {
+        if (this.elements != null && this.elements.length >= 1) {
+            builder.append('{');
+            FormulaToken[][] rows = this.elements;
+
+            for (FormulaToken[] row : rows) {
+                for (FormulaToken item : row) {
+                    builder.append(item);
+                    builder.append(',');
+                }
+
+                builder.setCharAt(builder.length() - 1, ';');
+            }
+
+            builder.setCharAt(builder.length() - 1, '}');
+        } else {
+            builder.append("{}");
+        }
+
+    }
+
+    @Override
+    public FormulaToken encode(char[] source, ParseContext context, Cursor2 cursor) {
+        // The forced class is masked with 96, so only its 0x20 and 0x40 bits survive. A forced
+        // 0x40 stays 0x40, and any other bits are dropped.
+        if (context.forcedClass != -1) {
+            cursor.buffer[cursor.tokenPos] = (byte)(context.forcedClass & 255 & 96);
+        } else if (!context.forceArrayClass && context.expectedClass == 64) {
+            cursor.buffer[cursor.tokenPos] = 64;
+        } else {
+            cursor.buffer[cursor.tokenPos] = 96;
+        }
+
+        // The byte counts written here must match what measure adds for the same format, or later
+        // tokens land at the wrong offsets.
+        if (context.compactFormat) {
+            // Compact layout: 8 token bytes, then a 3-byte data header, then one record per cell
+            // in row order. The header holds the column count minus one as one byte and the row
+            // count minus one as a short.
+            cursor.tokenPos += 8;
+            int start = cursor.dataPos;
+            cursor.dataPos = cursor.dataPos + 1;
+            // The column count comes from row 0 only, so all rows are assumed to have that length.
+            cursor.buffer[start] = (byte)(this.elements[0].length - 1);
+            cursor.dataPos += ByteEncoder.writeShort(cursor.buffer, cursor.dataPos, (short)(this.elements.length - 1));
+            FormulaToken[][] rows = this.elements;
+            int rowCount = rows.length;
+
+            for(int r = 0; r < rowCount; ++r) {
+                FormulaToken[] row = rows[r];
+
+                for(int c = 0; c < row.length; ++c) {
+                    byte type = row[c].getTokenType();
+                    if (type != -1) {
+                        switch(type) {
+                            case 23:
+                                // The string goes into the data area rather than the token stream.
+                                // Its tag byte 2 is written at dataPos, and tokenPos is pointed
+                                // just past it for the string's own encoder. Afterwards dataPos
+                                // takes the advanced position and tokenPos is restored.
+                                int savedTokenPos = cursor.tokenPos;
+                                cursor.buffer[cursor.dataPos] = 2;
+                                cursor.tokenPos = ++cursor.dataPos;
+                                row[c] = row[c].encode(source, context, cursor);
+                                short length = (short)((StringNode)row[c]).length();
+                                // The string's length is then written as a short at the start of
+                                // its bytes.
+                                ByteEncoder.writeShort(cursor.buffer, cursor.dataPos, length);
+                                cursor.dataPos = cursor.tokenPos;
+                                cursor.tokenPos = savedTokenPos;
+                                break;
+                            case 28:
+                                cursor.buffer[cursor.dataPos++] = 16;
+                                cursor.buffer[cursor.dataPos++] = ((ErrorToken)row[c]).getCode();
+                                // Error and boolean records are padded to 9 bytes, the same size
+                                // as a number record (tag plus 8-byte double).
+                                cursor.dataPos += 7;
+                                break;
+                            case 29:
+                                cursor.buffer[cursor.dataPos++] = 4;
+                                if (row[c] == BooleanToken.TRUE_INSTANCE) {
+                                    cursor.buffer[cursor.dataPos++] = 1;
+                                } else {
+                                    cursor.buffer[cursor.dataPos++] = 0;
+                                }
+
+                                cursor.dataPos += 7;
+                                break;
+                            case 30:
+                            case 31:
+                                cursor.buffer[cursor.dataPos++] = 1;
+                                cursor.dataPos += ByteEncoder.writeDouble(cursor.buffer, cursor.dataPos, ((NumberValue)row[c]).toDouble());
+                                break;
+                            default:
+                                StringBuilder message = new StringBuilder();
+                                message.append("Unsupported token for Array: ");
+                                row[c].appendTo(source, context, message);
+                                context.appendError(message);
+                                return null;
+                        }
+                    } else {
+                        // Items of type -1 are resolved first, and only boolean or error results
+                        // are accepted. The resolved token replaces the cell, so later passes see
+                        // its real type.
+                        FormulaToken resolved = row[c].resolve(source, context);
+                        if (resolved == null) {
+                            return null;
+                        }
+
+                        row[c] = resolved;
+                        if (resolved.getTokenType() == 29) {
+                            cursor.buffer[cursor.dataPos++] = 4;
+                            if (resolved == BooleanToken.TRUE_INSTANCE) {
+                                cursor.buffer[cursor.dataPos++] = 1;
+                            } else {
+                                cursor.buffer[cursor.dataPos++] = 0;
+                            }
+
+                            cursor.dataPos += 7;
+                        } else {
+                            if (resolved.getTokenType() != 28) {
+                                StringBuilder message = new StringBuilder();
+                                message.append("Unsupported token for Array: ");
+                                row[c].appendTo(source, context, message);
+                                context.appendError(message);
+                                return null;
+                            }
+
+                            cursor.buffer[cursor.dataPos++] = 16;
+                            cursor.buffer[cursor.dataPos++] = ((ErrorToken)resolved).getCode();
+                            cursor.dataPos += 7;
+                        }
+                    }
+                }
+            }
+        } else {
+            // Full layout: 15 token bytes, then two 4-byte ints for the row and column counts,
+            // then variable-size records. A number takes 9 bytes (tag 0), a boolean 2 (tag 2), an
+            // error 5 (tag 4, code, 3 padding), and a string its encoded size.
+            cursor.tokenPos += 15;
+            cursor.dataPos += ByteEncoder.writeInt(cursor.buffer, cursor.dataPos, this.elements.length);
+            cursor.dataPos += ByteEncoder.writeInt(cursor.buffer, cursor.dataPos, this.elements.length > 0 ? this.elements[0].length : 0);
+            FormulaToken[][] rows = this.elements;
+            int rowCount = rows.length;
+
+            for(int r = 0; r < rowCount; ++r) {
+                FormulaToken[] row = rows[r];
+
+                for(int c = 0; c < row.length; ++c) {
+                    byte type = row[c].getTokenType();
+                    if (type != -1) {
+                        switch(type) {
+                            case 23:
+                                int savedTokenPos = cursor.tokenPos;
+                                cursor.tokenPos = cursor.dataPos;
+                                row[c] = row[c].encode(source, context, cursor);
+                                // Tag 1 overwrites the first byte of the string's own encoding, so
+                                // measure counts no extra byte for it, unlike in the compact case.
+                                cursor.buffer[cursor.dataPos] = 1;
+                                cursor.dataPos = cursor.tokenPos;
+                                cursor.tokenPos = savedTokenPos;
+                                break;
+                            case 28:
+                                cursor.buffer[cursor.dataPos++] = 4;
+                                cursor.buffer[cursor.dataPos++] = ((ErrorToken)row[c]).getCode();
+                                cursor.dataPos += 3;
+                                break;
+                            case 29:
+                                cursor.buffer[cursor.dataPos++] = 2;
+                                if (row[c] == BooleanToken.TRUE_INSTANCE) {
+                                    cursor.buffer[cursor.dataPos++] = 1;
+                                } else {
+                                    cursor.buffer[cursor.dataPos++] = 0;
+                                }
+                                break;
+                            case 30:
+                            case 31:
+                                cursor.buffer[cursor.dataPos++] = 0;
+                                cursor.dataPos += ByteEncoder.writeDouble(cursor.buffer, cursor.dataPos, ((NumberValue)row[c]).toDouble());
+                                break;
+                            default:
+                                StringBuilder message = new StringBuilder();
+                                message.append("Unsupported token for Array: ");
+                                row[c].appendTo(source, context, message);
+                                context.appendError(message);
+                                return null;
+                        }
+                    } else {
+                        FormulaToken resolved = row[c].resolve(source, context);
+                        if (resolved == null) {
+                            return null;
+                        }
+
+                        row[c] = resolved;
+                        if (resolved.getTokenType() == 29) {
+                            cursor.buffer[cursor.dataPos++] = 2;
+                            if (resolved == BooleanToken.TRUE_INSTANCE) {
+                                cursor.buffer[cursor.dataPos++] = 1;
+                            } else {
+                                cursor.buffer[cursor.dataPos++] = 0;
+                            }
+                        } else {
+                            if (resolved.getTokenType() != 28) {
+                                StringBuilder message = new StringBuilder();
+                                message.append("Unsupported token for Array: ");
+                                row[c].appendTo(source, context, message);
+                                context.appendError(message);
+                                return null;
+                            }
+
+                            cursor.buffer[cursor.dataPos++] = 4;
+                            cursor.buffer[cursor.dataPos++] = ((ErrorToken)resolved).getCode();
+                            cursor.dataPos += 3;
+                        }
+                    }
+                }
+            }
+        }
+
+        return this;
+    }
+
+    @Override
+    public FormulaToken measure(char[] source, ParseContext context, Cursor2 cursor) {
+        if (context.compactFormat) {
+            cursor.tokenPos += 8;
+            cursor.dataPos += 3;
+            FormulaToken[][] rows = this.elements;
+            int rowCount = rows.length;
+
+            for(int r = 0; r < rowCount; ++r) {
+                FormulaToken[] row = rows[r];
+
+                for(int c = 0; c < row.length; ++c) {
+                    byte type = row[c].getTokenType();
+                    // Every compact record except a string takes 9 bytes. Non-string items,
+                    // including unresolved ones, are therefore counted without resolving or
+                    // checking them, and encode reports unsupported ones later.
+                    if (type == 23) {
+                        int savedTokenPos = cursor.tokenPos;
+                        row[c] = row[c].measure(source, context, cursor);
+                        // The +1 is the tag byte that encode writes before the string.
+                        cursor.dataPos += cursor.tokenPos + 1 - savedTokenPos;
+                        cursor.tokenPos = savedTokenPos;
+                    } else {
+                        cursor.dataPos += 9;
+                    }
+                }
+            }
+        } else {
+            // 15 token bytes and an 8-byte header of two ints, matching encode.
+            cursor.tokenPos += 15;
+            cursor.dataPos += 8;
+            FormulaToken[][] rows = this.elements;
+            int rowCount = rows.length;
+
+            for(int r = 0; r < rowCount; ++r) {
+                FormulaToken[] row = rows[r];
+
+                for(int c = 0; c < row.length; ++c) {
+                    byte type = row[c].getTokenType();
+                    if (type != -1) {
+                        int savedTokenPos;
+                        switch(type) {
+                            case 23:
+                                savedTokenPos = cursor.tokenPos;
+                                row[c] = row[c].measure(source, context, cursor);
+                                cursor.dataPos += cursor.tokenPos - savedTokenPos;
+                                cursor.tokenPos = savedTokenPos;
+                                continue;
+                            case 28:
+                                cursor.dataPos += 5;
+                                continue;
+                            case 29:
+                                cursor.dataPos += 2;
+                                continue;
+                            case 30:
+                            case 31:
+                                cursor.dataPos += 9;
+                                continue;
+                        }
+                    } else {
+                        // Resolving here also rewrites the cell, so encode later sees a boolean or
+                        // error token and takes its typed branch.
+                        FormulaToken resolved = row[c].resolve(source, context);
+                        if (resolved == null) {
+                            return null;
+                        }
+
+                        row[c] = resolved;
+                        if (resolved.getTokenType() == 29) {
+                            cursor.dataPos += 2;
+                            continue;
+                        }
+
+                        if (resolved.getTokenType() == 28) {
+                            cursor.dataPos += 5;
+                            continue;
+                        }
+                    }
+
+                    // Reached only when no case above continued the loop, meaning the item type is
+                    // not supported in an array.
+                    StringBuilder message = new StringBuilder();
+                    message.append("Unsupported token for Array: ");
+                    row[c].appendTo(source, context, message);
+                    context.appendError(message);
+                    return null;
+                }
+            }
+        }
+
+        return this;
+    }
+
+    @Override
+    public FormulaToken resolve(char[] source, ParseContext context) {
+        return this;
+    }
+
+    @Override
+    public boolean isDynamic() {
+        return false;
+    }
+
+    @Override
+    public boolean isReference() {
+        return false;
+    }
+
+    @Override
+    public void replaceTokens(ItemTransform transform) {
+        FormulaToken[][] rows = this.elements;
+        int rowCount = rows.length;
+
+        for(int r = 0; r < rowCount; ++r) {
+            FormulaToken[] row = rows[r];
+
+            for(int c = 0; c < row.length; ++c) {
+                row[c] = transform.apply(row[c]);
+            }
+        }
+
+    }
+
+    @Override
+    public boolean setValue(FormulaToken token, ParseContext context) {
+        // A null value means the braces held nothing.
+        if (token == null) {
+            context.reportError("Array cannot be empty");
+            return false;
+        } else {
+            // A type-16 expression becomes one row of its flattened items, and any other token
+            // becomes a 1x1 grid. setValue always produces a single row.
+            if (token.getTokenType() == 16) {
+                BinaryExpression expr = (BinaryExpression)token;
+                this.elements = new FormulaToken[][]{collectItems(expr)};
+            } else {
+                this.elements = new FormulaToken[][]{{token}};
+            }
+
+            return true;
+        }
+    }
+
+    @Override
+    public byte getTokenType() {
+        return 32;
+    }
+
+    @Override
+    public boolean hasElements() {
+        // True once any grid is set, even one with zero rows.
+        return this.elements != null;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder();
+        this.appendTokens(builder);
+        return BuilderResults.asString(builder);
+    }
+}

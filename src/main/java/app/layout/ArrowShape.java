@@ -1,0 +1,99 @@
+package app.layout;
+
+import doc.office.core.common.util.geom.path.Path2;
+import doc.office.core.common.util.geom.Point;
+import doc.office.core.common.util.geom.Rect3;
+import doc.office.core.common.util.AngleMath;
+
+/**
+ * Builds an outline inside the bounds from one adjustment value, with zoom choosing which corner
+ * is cut off.
+ */
+class ArrowShape extends WidgetRenderer {
+
+
+    ArrowShape(DrawTarget drawTarget, float x, float y, Bounds2 bounds2) {
+        super(drawTarget, x, y, bounds2);
+    }
+
+
+    @Override
+    Path2 createPath(Rect3 bounds) {
+        Path2 path = new Path2();
+        Point[] points = new Point[4];
+        float h0;
+        float h1;
+        // Without values both offsets default to half the bounds, e.g. 200 wide by 100 high gives
+        // h0 = 50 and h1 = 100.
+        if (this.widget.getDataSource() == null || this.widget.getDataSource().values.size() <= 0) {
+            h0 = bounds.getHeight() * 0.5f;
+            h1 = bounds.getWidth() * 0.5f;
+        } else {
+            // the adjustment value is scaled by 1/100000 of the bounds
+            h0 = bounds.getHeight() * AngleMath.convert(this.widget.getDataSource().values.get(0)) / 100000.0f;
+            // Both offsets use the same value, so a converted 50000 yields half the height and
+            // half the width.
+            h1 = bounds.getWidth() * AngleMath.convert(this.widget.getDataSource().values.get(0)) / 100000.0f;
+        }
+        float thickness;
+        // A zero or negative offset draws a right triangle along the top and left edges and
+        // ignores zoom.
+        if (h0 <= 0.0f) {
+            points[0] = new Point(this.initialX, this.initialY);
+            points[1] = new Point((this.initialX + bounds.getWidth()), this.initialY);
+            points[2] = new Point(this.initialX, (this.initialY + bounds.getHeight()));
+
+            path.addLine(points[0], points[1]);
+            path.addLine(points[1], points[2]);
+            path.addLine(points[2], points[0]);
+
+            path.close();
+        } else if (Math.abs(h0 - bounds.getHeight()) < 0.00001d) {
+            thickness = bounds.getWidth();
+            float height = bounds.getHeight();
+            path.addRect(new Rect3(this.initialX, this.initialY, thickness, height));
+
+        } else {
+            // Each case puts one point h0 along a vertical edge and one h1 along a horizontal
+            // edge, both measured from the corner being cut.
+            switch (this.widget.zoom) {
+                case 1: {
+                    points[0] = new Point(this.initialX, this.initialY + h0);
+                    points[1] = new Point(this.initialX + h1, this.initialY);
+                    points[2] = new Point(this.initialX + bounds.getWidth(), this.initialY);
+                    points[3] = new Point(this.initialX, (this.initialY + bounds.getHeight()));
+                    break;
+                }
+                case 2: {
+                    points[0] = new Point(this.initialX, this.initialY);
+                    points[1] = new Point(this.initialX + bounds.getWidth(), (this.initialY + bounds.getHeight()));
+                    points[2] = new Point(this.initialX + h1, (this.initialY + bounds.getHeight()));
+                    points[3] = new Point(this.initialX, (bounds.getHeight() - h0 + this.initialY));
+                    break;
+                }
+                case 3: {
+                    points[0] = new Point((this.initialX + bounds.getWidth()), this.initialY);
+                    points[1] = new Point((this.initialX + bounds.getWidth()), (bounds.getHeight() - h0 + this.initialY));
+                    points[2] = new Point(bounds.getWidth() - h1 + this.initialX, this.initialY + bounds.getHeight());
+                    points[3] = new Point(this.initialX, (this.initialY + bounds.getHeight()));
+                    break;
+                }
+                case 4: {
+                    points[0] = new Point(this.initialX, this.initialY);
+                    points[1] = new Point(bounds.getWidth() - h1 + this.initialX, this.initialY);
+                    points[2] = new Point(this.initialX + bounds.getWidth(), this.initialY + h0);
+                    points[3] = new Point(this.initialX + bounds.getWidth(), (this.initialY + bounds.getHeight()));
+                    break;
+                }
+            }
+
+            path.addLine(points[0], points[1]);
+            path.addLine(points[1], points[2]);
+            path.addLine(points[2], points[3]);
+            path.addLine(points[3], points[0]);
+
+            path.close();
+        }
+        return path;
+    }
+}

@@ -1,0 +1,164 @@
+package app.layout;
+
+import app.layout.framework.core.AngleMath;
+import app.layout.framework.core.drawing.RectangleF;
+import app.layout.framework.core.drawing.drawing2d.Path2;
+
+/**
+ * Shape whose top and bottom edges are each two cubic waves, with one edge offset horizontally
+ * from the other.
+ */
+class ArrowShape2 extends WidgetRenderer {
+    private RectangleF shapeBounds;
+
+    ArrowShape2(DrawTarget target, float x, float y, ShapeLayout shapeLayout) {
+        super(target, x, y, shapeLayout);
+        // Until buildArrowPath runs, getAdjustedRect reports the full layout size at x, y.
+        this.shapeBounds = new RectangleF();
+        this.shapeBounds = new RectangleF(x, y, shapeLayout.getBounds().getWidth(), shapeLayout.getBounds().getHeight());
+    }
+
+    @Override
+    Path2 newAppearance(RectangleF rect) {
+        return buildArrowPath(this.widget.getBoundsX(), this.widget.getBoundsY(), this.widget.getContentWidth(), this.widget.getContentHeight());
+    }
+
+    // Top and bottom edges are each made of two cubic curves; the text bounds are stored in shapeBounds.
+    public Path2 buildArrowPath(float x, float y, float width, float height) {
+        Path2 path2 = new Path2();
+        float amplitude;
+        float rawShift;
+        if (this.widget.getDataSource() != null && this.widget.getDataSource().values.size() > 0) {
+            // Adjust values are in 1/100000 units. An adjust of 12500 on height 80 gives amplitude
+            // 10.
+            amplitude = AngleMath.toFloatValue(this.widget.getDataSource().values.get(0)) * height / 100000.0F;
+            rawShift = AngleMath.toFloatValue(this.widget.getDataSource().values.get(1)) * width;
+        } else {
+            // Defaults are an amplitude of 6.52% of height (height 100 gives 6.52) and no shift.
+            amplitude = height * 6520.0F / 100000.0F;
+            rawShift = width * 0.0F;
+        }
+        float shift = rawShift / 100000.0F;
+        // Each wave spans width minus twice the shift. Width 200 with shift 10 gives waveWidth
+        // 180, and the offset edge starts at x + 20.
+        float waveWidth = width - Math.abs(shift) * 2.0F;
+        RectangleF bounds;
+        // When isReversed and isFlipped agree, the top edge is traced left to right. Otherwise it
+        // is traced right to left.
+        if (this.widget.isReversed() == this.widget.isFlipped()) {
+            // Non-negative shift keeps the top wave at x and moves the bottom wave right by
+            // 2|shift|.
+            if (shift >= 0.0F) {
+                float topY = y + amplitude;
+                float quarter = waveWidth / 4.0F;
+                float doubleAmplitude = amplitude * 2.0F;
+                float scaledWidth = 1.0F * waveWidth;
+                float scaledQuarter = scaledWidth / 4.0F;
+                float quadAmplitude = amplitude * 4.0F;
+                float half = waveWidth / 2.0F;
+                // Control points sit 3a above and 3a below the edge baseline y + a, which gives
+                // the wave its swing.
+                float topControl1 = y - doubleAmplitude;
+                float topControl2 = y + quadAmplitude;
+                path2.cubicTo(x, topY, x + quarter, topControl1, x + scaledQuarter, topControl2, x + half, topY);
+                float middleX = x + scaledWidth / 2.0F;
+                path2.cubicTo(middleX, topY, middleX + quarter, topControl1, middleX + scaledQuarter, topControl2, x + waveWidth, topY);
+                float bottom = y + height;
+                float bottomY = bottom - amplitude;
+                float shiftedX = Math.abs(shift) * 2.0F + x;
+                float threeQuarters = 3.0F * waveWidth / 4.0F;
+                float bottomControl1 = bottom + doubleAmplitude;
+                float bottomControl2 = bottom - quadAmplitude;
+                path2.cubicTo(x + width, bottomY, shiftedX + threeQuarters, bottomControl1, shiftedX + threeQuarters, bottomControl2, shiftedX + half, bottomY);
+                path2.cubicTo(shiftedX + half, bottomY, shiftedX + scaledQuarter, bottomControl1, shiftedX + scaledQuarter, bottomControl2, shiftedX, bottomY);
+                path2.close();
+                // Text bounds follow the top wave's x and are inset 2a top and bottom. Height 100
+                // with a 6.52 gives y + 13.04 and height 73.92.
+                bounds = new RectangleF(x, y + doubleAmplitude, waveWidth, height - quadAmplitude);
+            } else {
+                // Negative shift moves the top wave right instead and keeps the bottom wave at x.
+                float shiftedX = Math.abs(shift) * 2.0F + x;
+                float topY = y + amplitude;
+                float quarter = waveWidth / 4.0F;
+                float doubleAmplitude = amplitude * 2.0F;
+                float scaledWidth = 1.0F * waveWidth;
+                float scaledQuarter = scaledWidth / 4.0F;
+                float quadAmplitude = amplitude * 4.0F;
+                float half = waveWidth / 2.0F;
+                float topControl1 = y - doubleAmplitude;
+                float topControl2 = y + quadAmplitude;
+                path2.cubicTo(shiftedX, topY, shiftedX + quarter, topControl1, shiftedX + scaledQuarter, topControl2, shiftedX + half, topY);
+                float scaledHalf = scaledWidth / 2.0F;
+                path2.cubicTo(shiftedX + scaledHalf, topY, shiftedX + scaledHalf + quarter, topControl1, shiftedX + scaledHalf + scaledQuarter, topControl2, x + width, topY);
+                float bottom = y + height;
+                float bottomY = bottom - amplitude;
+                float threeQuartersX = x + 3.0F * waveWidth / 4.0F;
+                float halfX = x + half;
+                float bottomControl1 = bottom + doubleAmplitude;
+                float bottomControl2 = bottom - quadAmplitude;
+                path2.cubicTo(x + waveWidth, bottomY, threeQuartersX, bottomControl1, threeQuartersX, bottomControl2, halfX, bottomY);
+                float quarterX = x + scaledQuarter;
+                path2.cubicTo(halfX, bottomY, quarterX, bottomControl1, quarterX, bottomControl2, x, bottomY);
+                path2.close();
+                bounds = new RectangleF(shiftedX, y + doubleAmplitude, waveWidth, height - quadAmplitude);
+            }
+        } else if (shift >= 0.0F) {
+            // Reversed tracing with non-negative shift: top wave at shiftedX, bottom wave at x.
+            float shiftedX = Math.abs(shift) * 2.0F + x;
+            float topY = y + amplitude;
+            float threeQuarters = 3.0F * waveWidth / 4.0F;
+            float doubleAmplitude = amplitude * 2.0F;
+            float quadAmplitude = amplitude * 4.0F;
+            float half = waveWidth / 2.0F;
+            float topControl1 = y - doubleAmplitude;
+            float topControl2 = y + quadAmplitude;
+            path2.cubicTo(x + width, topY, shiftedX + threeQuarters, topControl1, shiftedX + threeQuarters, topControl2, shiftedX + half, topY);
+            float quarter = waveWidth / 4.0F;
+            path2.cubicTo(shiftedX + 1.0F * waveWidth / 2.0F, topY, shiftedX + quarter, topControl1, shiftedX + quarter, topControl2, shiftedX, topY);
+            float bottom = y + height;
+            float bottomY = bottom - amplitude;
+            float quarterX = x + quarter;
+            float halfX = x + half;
+            float bottomControl1 = bottom + doubleAmplitude;
+            float bottomControl2 = bottom - quadAmplitude;
+            path2.cubicTo(x, bottomY, quarterX, bottomControl1, quarterX, bottomControl2, halfX, bottomY);
+            float threeQuartersX = x + threeQuarters;
+            path2.cubicTo(halfX, bottomY, threeQuartersX, bottomControl1, threeQuartersX, bottomControl2, x + waveWidth, bottomY);
+            path2.close();
+            bounds = new RectangleF(shiftedX, y + doubleAmplitude, waveWidth, height - quadAmplitude);
+        } else {
+            // Reversed tracing with negative shift: top wave at x, bottom wave at shiftedX.
+            float topY = y + amplitude;
+            float threeQuarters = 3.0F * waveWidth / 4.0F;
+            float threeQuartersX = x + threeQuarters;
+            float doubleAmplitude = amplitude * 2.0F;
+            float quadAmplitude = amplitude * 4.0F;
+            float half = waveWidth / 2.0F;
+            float halfX = x + half;
+            float topControl1 = y - doubleAmplitude;
+            float topControl2 = y + quadAmplitude;
+            path2.cubicTo(x + waveWidth, topY, threeQuartersX, topControl1, threeQuartersX, topControl2, halfX, topY);
+            float quarter = waveWidth / 4.0F;
+            float quarterX = x + quarter;
+            path2.cubicTo(halfX, topY, quarterX, topControl1, quarterX, topControl2, x, topY);
+            float shiftedX = x + Math.abs(shift) * 2.0F;
+            float bottom = y + height;
+            float bottomY = bottom - amplitude;
+            float bottomControl1 = bottom + doubleAmplitude;
+            float bottomControl2 = bottom - quadAmplitude;
+            path2.cubicTo(shiftedX, bottomY, shiftedX + quarter, bottomControl1, shiftedX + quarter, bottomControl2, shiftedX + half, bottomY);
+            path2.cubicTo(shiftedX + half, bottomY, shiftedX + threeQuarters, bottomControl1, shiftedX + threeQuarters, bottomControl2, x + width, bottomY);
+            path2.close();
+            bounds = new RectangleF(x, y + doubleAmplitude, waveWidth, height - quadAmplitude);
+        }
+        // Kept for getAdjustedRect, so text layout reflects the last path built.
+        this.shapeBounds = bounds;
+        return path2;
+    }
+
+    @Override
+    RectangleF getAdjustedRect(RectangleF rect) {
+        // Returns the bounds from the most recent buildArrowPath, ignoring rect.
+        return this.shapeBounds;
+    }
+}

@@ -1,0 +1,103 @@
+package app.layout;
+
+import app.layout.common.base.geom.Point;
+import app.layout.common.base.geom.Rect3;
+import app.layout.common.base.geom.path.Path2;
+
+class ArrowShape5 extends BasePainter {
+    ArrowShape5(DrawTarget w, float x, float y, Bounds2 bounds) {
+        super(w, x, y, bounds);
+    }
+
+    /**
+     * Places the text box inside the triangle, away from the slanted edge. The box is always 50%
+     * by 30% of the widget bounds. Example: width 100, height 50, orientation 1 gives x + 10, y +
+     * 30, size 50 by 15.
+     */
+    @Override
+    Rect3 getAdjustedRect(Rect3 r) {
+        Point[] points = new Point[3];
+        Rect3 rc = new Rect3(originX, originY, widget.getBounds().getWidth(), widget.getBounds().getHeight());
+        // Orientation picks the right-angle corner: 1 bottom-left, 2 top-left, 3 top-right, 4
+        // bottom-right. Any other value returns r unchanged.
+        switch (widget.orientation) {
+            case 1:
+                points[0] = new Point(initialX, initialY);
+                points[1] = new Point(initialX + rc.getWidth(), initialY + rc.getHeight());
+                points[2] = new Point(initialX, initialY + rc.getHeight());
+
+                r.setX(points[0].getX() + rc.getWidth() * 0.1F);
+                r.setY(points[0].getY() + rc.getHeight() * 0.6F);
+                break;
+            case 2:
+                points[0] = new Point(initialX, initialY);
+                points[1] = new Point(initialX + rc.getWidth(), initialY);
+                points[2] = new Point(initialX, initialY + rc.getHeight());
+
+                r.setX(points[0].getX() + rc.getWidth() * 0.1F);
+                r.setY(points[0].getY() + rc.getHeight() * 0.1F);
+                break;
+            case 3:
+                points[0] = new Point(initialX, initialY);
+                points[1] = new Point(initialX + rc.getWidth(), initialY);
+                points[2] = new Point(initialX + rc.getWidth(), initialY + rc.getHeight());
+
+                r.setX(points[0].getX() + rc.getWidth() * 0.4F);
+                r.setY(points[0].getY() + rc.getHeight() * 0.1F);
+
+                break;
+            case 4:
+
+                points[0] = new Point(initialX + rc.getWidth(), initialY);
+                points[1] = new Point(initialX + rc.getWidth(), initialY + rc.getHeight());
+                points[2] = new Point(initialX, initialY + rc.getHeight());
+
+                // The left edge is taken from points[2], which here is the bottom-left point, so
+                // the x offset starts from initialX.
+                r.setX(points[2].getX() + rc.getWidth() * 0.4F);
+                r.setY(points[0].getY() + rc.getHeight() * 0.6F);
+                break;
+            default:
+                return r;
+        }
+        r.setWidth(rc.getWidth() * 0.5F);
+        r.setHeight(rc.getHeight() * 0.3F);
+        return r;
+    }
+
+    @Override
+    Path2 newAppearance(Rect3 dr) {
+        Path2 path2d = new Path2();
+        Point[] points = new Point[3];
+        // The corners match getAdjustedRect, but here they are sized from dr rather than from the
+        // widget bounds.
+        switch (widget.orientation) {
+            case 1:
+                points[0] = new Point(initialX, initialY);
+                points[1] = new Point(initialX + dr.getWidth(), initialY + dr.getHeight());
+                points[2] = new Point(initialX, initialY + dr.getHeight());
+                break;
+            case 2:
+                points[0] = new Point(initialX, initialY);
+                points[1] = new Point(initialX + dr.getWidth(), initialY);
+                points[2] = new Point(initialX, initialY + dr.getHeight());
+                break;
+            case 3:
+                points[0] = new Point(initialX, initialY);
+                points[1] = new Point(initialX + dr.getWidth(), initialY);
+                points[2] = new Point(initialX + dr.getWidth(), initialY + dr.getHeight());
+                break;
+            case 4:
+                points[0] = new Point(initialX + dr.getWidth(), initialY);
+                points[1] = new Point(initialX + dr.getWidth(), initialY + dr.getHeight());
+                points[2] = new Point(initialX, initialY + dr.getHeight());
+        }
+
+        // Three edges and a close give a triangle that can be filled.
+        path2d.addLine(points[0], points[1]);
+        path2d.addLine(points[1], points[2]);
+        path2d.addLine(points[2], points[0]);
+        path2d.close();
+        return path2d;
+    }
+}

@@ -1,0 +1,83 @@
+package app.layout;
+
+import app.layout.graphics.core.ImageAccess;
+import app.layout.graphics.core.ViewUtil;
+import app.layout.graphics.core.geom.Group;
+
+class BaseAnnotation implements ImageAccess {
+   protected Object value;
+   protected AnnotationStyle style;
+   protected boolean selected;
+   protected boolean disposed = false;
+   protected int index;
+   protected int depth;
+   protected Group geometry;
+   protected Color2 parent;
+   protected String label;
+
+   public void setParent(Color2 parent) {
+      throw null;
+   }
+
+   public boolean isSelected() {
+      return this.selected;
+   }
+
+   void setDepth(int depth) {
+      this.depth = depth;
+   }
+
+   public void handleEvent(TextRun run) {
+   }
+
+   public void setSelected(boolean selected) {
+      this.selected = selected;
+   }
+
+   /**
+    * The disposed flag makes repeat calls no-ops. Geometry is released only when asked for and
+    * present.
+    */
+   protected void releaseResources(boolean releaseGeometry) {
+      if (!this.disposed) {
+         if (releaseGeometry && this.geometry != null) {
+            this.geometry.release();
+         }
+
+         this.disposed = true;
+      }
+   }
+
+   void setLabel(String label) {
+      this.label = label;
+   }
+
+   public ViewOptions getStyle() {
+      return this.style;
+   }
+
+   /**
+    * Releases geometry at most once, but unregistering runs on every call.
+    */
+   @Override
+   public void dispose() {
+      this.releaseResources(true);
+      ViewUtil.unregister(this);
+   }
+
+   public int getIndex() {
+      return this.index;
+   }
+
+   public void setGeometry(Group geometry) {
+      throw null;
+   }
+
+   String getLabel() {
+      return this.label;
+   }
+
+   int getDepth() {
+      return this.depth;
+   }
+}

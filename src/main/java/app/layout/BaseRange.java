@@ -1,0 +1,74 @@
+package app.layout;
+
+abstract class BaseRange extends BaseCursor {
+    private boolean active = false;
+    protected int lastIndex = -1;
+    protected final Expression2 start;
+    protected final Expression2 end;
+    protected final int count;
+    protected final int[] indices;
+    protected final boolean reversed;
+    protected int cursor;
+    protected int mark;
+
+    protected BaseRange(Expression2 start, Expression2 end, int count, int[] indices, boolean reversed) {
+        this.start = start;
+        this.end = end;
+        this.count = count;
+        this.indices = indices;
+        this.reversed = reversed;
+    }
+
+    /**
+     * Copies every field except the active flag, which starts false. The indices array is shared,
+     * not cloned.
+     */
+    protected BaseRange(BaseRange other) {
+        start = other.start;
+        end = other.end;
+        count = other.count;
+        indices = other.indices;
+        cursor = other.cursor;
+        mark = other.mark;
+        lastIndex = other.lastIndex;
+        reversed = other.reversed;
+    }
+
+    @Override
+    public int size() {
+        return count;
+    }
+
+    /**
+     * values returns end, snapshot and asArray both return start, and isValid reports reversed.
+     */
+    @Override
+    public Expression2 values() {
+        return end;
+    }
+
+    @Override
+    public void setFlag(boolean active) {
+        this.active = active;
+    }
+
+    @Override
+    public Expression2 snapshot() {
+        return start;
+    }
+
+    @Override
+    public Expression2 asArray() {
+        return start;
+    }
+
+    @Override
+    public boolean isValid() {
+        return reversed;
+    }
+
+    @Override
+    public boolean isFlipped() {
+        return active;
+    }
+}

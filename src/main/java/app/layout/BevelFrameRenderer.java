@@ -1,0 +1,127 @@
+package app.layout;
+
+import d.c.a.jm.a.b.ImageResource;
+import d.c.a.jm.a.b.Point;
+import d.c.a.jm.a.b.Rect3;
+import d.c.a.jm.a.b.a.GraphicsState;
+import d.c.a.jm.a.b.a.Path2;
+import app.font.cff.FillStyle;
+
+/**
+ * Draws a bevelled frame in two passes, the fill image first and then the border style on top.
+ * Each pass draws a body with a curved bottom, then highlight and shadow L-shapes.
+ */
+class BevelFrameRenderer extends BasePainter {
+    private float horizontalInset = 0.0F;
+    private float verticalInset = 0.0F;
+
+    BevelFrameRenderer(Canvas2 canvas, float x, float y, Bounds2 bounds) {
+        super(canvas, x, y, bounds);
+    }
+
+    /**
+     * x is kept. y moves down by 2 vertical insets, width loses 2 horizontal insets, and height is
+     * 90% minus 2 vertical insets. For a 100×50 rect with insets 7.4 and 4.6 this gives y+9.2,
+     * width 85.2 and height 35.8. Insets come from the last paintWidget; before the first one they
+     * are 0, so only the 90% applies.
+     */
+    private Rect3 insetRect(Rect3 rect) {
+        float x = rect.getX();
+        float y = rect.getY();
+        float vertical = this.verticalInset;
+        y += vertical * 2.0F;
+        float width = rect.getWidth();
+        float horizontal = this.horizontalInset;
+        width -= horizontal * 2.0F;
+        float fullHeight = rect.getHeight();
+        float heightScale = 0.9F;
+        float height = fullHeight * heightScale;
+        float verticalAgain = this.verticalInset;
+        height -= verticalAgain * 2.0F;
+        return new Rect3(x, y, width, height);
+    }
+
+    @Override
+    void drawWidgetText(Rect3 rect) {
+        Rect3 inset = this.insetRect(rect);
+        super.drawWidgetText(inset);
+    }
+
+    @Override
+    void paintWidget() {
+        // The insets are 7.4% of the width and 9.2% of the height, e.g. 7.4 and 4.6 for a 100×50
+        // widget. They must be set before renderContent so insetRect uses this widget's values.
+        this.horizontalInset = this.widget.getBounds().getWidth() * 0.074F;
+        this.verticalInset = this.widget.getBounds().getHeight() * 0.092F;
+        // Saved so the render hint does not outlive this paint; it is restored after the content
+        // is drawn.
+        GraphicsState state = this.graphics.saveState();
+        this.graphics.setRenderHint(4, true);
+        float frameX = this.initialX;
+        // The frame's left edge is not inset. Its bottom stays at initialY plus the full height,
+        // and its right edge sits 2 horizontal insets in.
+        float frameY = this.initialY + this.verticalInset * 2.0F;
+        float frameWidth = this.widget.getBounds().getWidth() - this.horizontalInset * 2.0F;
+        float frameHeight = this.widget.getBounds().getHeight() - this.verticalInset * 2.0F;
+        Rect3 frame = new Rect3(frameX, frameY, frameWidth, frameHeight);
+        FillStyle fillStyle = PathFactory.fillStyleOf(this.widget.getBorderInfo());
+        Path2 rectangle = new Path2();
+        rectangle.addRect(frame);
+        ImageResource imageResource = PathFactory.imageOf(this.widget.getFillInfo(), rectangle);
+        if (!this.widget.getFillInfo().isEmpty()) {
+            Path2 bevel = new Path2();
+            // The body runs along the top edge, down the right side to 80% of the frame height,
+            // curves across to the left side at 93%, and closes back to the top-left. The curve's
+            // middle points sit at mid-width, at 80% and 113% of the height.
+            Point[] points = new Point[]{new Point(frame.getX(), frame.getY()), new Point(frame.getX() + frame.getWidth(), frame.getY()), new Point(frame.getX() + frame.getWidth(), frame.getY() + frame.getHeight() * 0.8F), new Point(frame.getX(), frame.getY() + frame.getHeight() * 0.93F)};
+            Point curveControl = new Point(frame.getX() + frame.getWidth() / 2.0F, frame.getY() + frame.getHeight() * 1.13F);
+            Point curveStart = new Point(frame.getX() + frame.getWidth() / 2.0F, frame.getY() + frame.getHeight() * 0.8F);
+            bevel.addLine(points[0], points[1]);
+            bevel.addLine(points[1], points[2]);
+            bevel.addCurve(points[2], curveStart, curveControl, points[3]);
+            bevel.addLine(points[3], points[0]);
+            bevel.close();
+            this.graphics.fillPathImage(imageResource, bevel);
+            Path2 highlightPath = new Path2();
+            // L-shape: a top band between 1 and 2 vertical insets, spanning from one horizontal
+            // inset to the width minus one, plus a right band between 2 and 1 insets from the
+            // right, down to 66% of the widget height.
+            Point[] highlightPoints = new Point[]{new Point(this.initialX + this.horizontalInset, this.initialY + this.verticalInset * 2.0F), new Point(this.horizontalInset + this.initialX, this.initialY + this.verticalInset), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.verticalInset), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.verticalInset + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset * 2.0F, this.initialY + this.verticalInset + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset * 2.0F, this.initialY + this.verticalInset * 2.0F)};
+            highlightPath.addPoints(highlightPoints);
+            this.graphics.fillPathImage(imageResource, highlightPath);
+            Path2 shadowPath = new Path2();
+            // The same L-shape moved up by one vertical inset and right by one horizontal inset,
+            // reaching the widget's top and right edges.
+            Point[] shadowPoints = new Point[]{new Point(this.horizontalInset * 2.0F + this.initialX, this.verticalInset + this.initialY), new Point(this.horizontalInset * 2.0F + this.initialX, this.initialY), new Point(this.initialX + this.widget.getWidth(), this.initialY), new Point(this.initialX + this.widget.getWidth(), this.initialY + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.verticalInset)};
+            shadowPath.addPoints(shadowPoints);
+            this.graphics.fillPathImage(imageResource, shadowPath);
+        }
+
+        // An empty border skips this pass, just as an empty fill skips the one above.
+        if (!this.widget.getBorderInfo().isEmpty()) {
+            Path2 bevel = new Path2();
+            Point[] points = new Point[]{new Point(frame.getX(), frame.getY()), new Point(frame.getX() + frame.getWidth(), frame.getY()), new Point(frame.getX() + frame.getWidth(), frame.getY() + frame.getHeight() * 0.8F), new Point(frame.getX(), frame.getY() + frame.getHeight() * 0.93F)};
+            Point curveControl = new Point(frame.getX() + frame.getWidth() / 2.0F, frame.getY() + frame.getHeight() * 1.13F);
+            Point curveStart = new Point(frame.getX() + frame.getWidth() / 2.0F, frame.getY() + frame.getHeight() * 0.8F);
+            bevel.addLine(points[0], points[1]);
+            bevel.addLine(points[1], points[2]);
+            bevel.addCurve(points[2], curveStart, curveControl, points[3]);
+            bevel.addLine(points[3], points[0]);
+            bevel.close();
+            this.graphics.fillPathStyle(fillStyle, bevel);
+            Path2 highlightPath = new Path2();
+            Point[] highlightPoints = new Point[]{new Point(this.initialX + this.horizontalInset, this.verticalInset * 2.0F + this.initialY), new Point(this.horizontalInset + this.initialX, this.initialY + this.verticalInset), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.verticalInset), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.verticalInset + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset * 2.0F, this.initialY + this.verticalInset + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset * 2.0F, this.initialY + this.verticalInset * 2.0F)};
+            highlightPath.addPoints(highlightPoints);
+            this.graphics.fillPathStyle(fillStyle, highlightPath);
+            Path2 shadowPath = new Path2();
+            Point[] shadowPoints = new Point[]{new Point(this.horizontalInset * 2.0F + this.initialX, this.verticalInset + this.initialY), new Point(this.horizontalInset * 2.0F + this.initialX, this.initialY), new Point(this.initialX + this.widget.getWidth(), this.initialY), new Point(this.initialX + this.widget.getWidth(), this.initialY + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.verticalInset)};
+            shadowPath.addPoints(shadowPoints);
+            this.graphics.fillPathStyle(fillStyle, shadowPath);
+        }
+
+        // Content is drawn over the frame and before the restore, so it still runs under the saved
+        // state.
+        super.renderContent();
+        this.graphics.restoreState(state);
+    }
+}

@@ -1,0 +1,19 @@
+package app.layout;
+
+import app.layout.platform.core.ByteEncoder;
+
+class BinaryPointEncoder extends ColorDefaults {
+    BinaryPointEncoder() {
+        this.recordId = 368;
+    }
+
+    // Packs the index (4 bytes) followed by the value (8 bytes).
+    void write(int i, double d) {
+        // A fresh 12-byte buffer on each call; byte order is whatever ByteEncoder produces.
+        this.data = new byte[12];
+        byte[] intBytes = ByteEncoder.intToBytes(i);
+        System.arraycopy(intBytes, 0, this.data, 0, 4);
+        byte[] doubleBytes = ByteEncoder.doubleToBytes(d);
+        System.arraycopy(doubleBytes, 0, this.data, 4, 8);
+    }
+}

@@ -1,0 +1,66 @@
+package app.layout;
+
+import app.layout.render.base.geom.FillImage;
+import app.layout.render.base.geom.Rect3;
+import app.layout.render.base.geom.draw.GraphicsState;
+import app.layout.render.base.geom.draw.Path2;
+import app.font.cff.FillStyle;
+
+class BorderedRect extends WidgetRenderer {
+
+    BorderedRect(Canvas2 canvas, float initialX, float initialY, ShapeLayout widget) {
+        super(canvas, initialX, initialY, widget);
+    }
+
+    /**
+     * Drops the left eighth so text starts right of the divider drawn at width / 8: x 0 and width
+     * 80 give x 10 and width 70.
+     */
+    private Rect3 shrinkBounds(Rect3 bounds) {
+        float initialX = bounds.x()+bounds.width()/8;
+        float initialY = bounds.y();
+        float width = bounds.width();
+        float newWidth = width * 7 / 8;
+        float height = bounds.height();
+        return new Rect3(initialX, initialY, newWidth, height);
+    }
+
+    @Override
+    void drawWidgetText(Rect3 bounds) {
+        Rect3 shrunkBounds = shrinkBounds(bounds);
+        super.drawWidgetText(shrunkBounds);
+    }
+
+    @Override
+    void paintWidget() {
+        float x = initialX;
+        float y = initialY;
+        float width = widget.getBounds().width();
+        float height = widget.getBounds().height();
+        Rect3 bounds = new Rect3(x, y, width, height);
+
+        // register fill style
+        Path2 highlightPath = new Path2();
+        highlightPath.setRect(bounds);
+        FillImage bimg = PathFactory.toImage(widget.getFillInfo(), highlightPath);
+        // Saved before the hint is set and restored after the content is rendered, so the hint and
+        // other state changes stay within this widget.
+        GraphicsState gstate = graphics.saveState();
+        graphics.setHint(4, true);
+        FillStyle highlight = PathFactory.toFillStyle(widget.getBorderInfo());
+        if (!widget.getFillInfo().isEmpty()) {
+            graphics.drawImage(bimg, bounds);
+        }
+
+        if (!widget.getBorderInfo().isEmpty()) {
+            graphics.fillRect(highlight, x, y, width, height);
+            // Dividers one eighth in from the left edge and from the top.
+            graphics.drawLine(highlight, x + width / 8, y, x + width / 8, y + height);
+            graphics.drawLine(highlight, x, y + height/8, x + width, y + height/8);
+        }
+
+        super.renderContent();
+
+        graphics.restoreState(gstate);
+    }
+}

@@ -1,0 +1,87 @@
+package app.layout;
+
+class BoxShape extends WidgetRenderer
+{
+	
+	BoxShape(Canvas2 canvas, float left, float top, ShapeLayout widget)
+	{
+		super(canvas, left, top, widget);
+	}
+	
+	@Override
+	void paintWidget()
+	{
+		
+		// The graphics state is saved so the flag and drawing below are undone by restore at the
+		// end.
+		app.layout.core.util.geom.render.GraphicsState state = graphics.save();
+		graphics.setFlag(4, true);
+		
+		float x = initialX;
+		float y = initialY;
+		float w = widget.getBounds().getWidth();
+		float h = widget.getBounds().getHeight();
+		
+		app.layout.core.util.geom.render.Path2 p = new app.layout.core.util.geom.render.Path2();
+		p.setRect(new app.layout.core.util.geom.Rect(x, y, w, h));
+		
+		app.font.cff.FillStyle style = PathFactory.toFillStyle(widget.getBorderInfo());
+		// The inset is the shorter side times a fraction: 0.125 by default, or the first data
+		// value / 100000. For example, w=200 and h=80 give an inset of 10 by default, and a value
+		// of 25000 gives 20.
+		float dist = w > h ? h : w;
+		float adjustment = (widget.getDataSource() == null || widget.getDataSource().values.size() <= 0) ? 0.125f : app.layout.core.util.AngleMath.readValue(widget.getDataSource().values.get(0)) / 100000.0f;
+		
+		adjustment = dist * adjustment;
+		
+		app.layout.core.util.geom.PointF p1 = new app.layout.core.util.geom.PointF(x, y);
+		app.layout.core.util.geom.PointF p2 = new app.layout.core.util.geom.PointF(x + w, y);
+		app.layout.core.util.geom.PointF p3 = new app.layout.core.util.geom.PointF(x + w, y + h);
+		app.layout.core.util.geom.PointF p4 = new app.layout.core.util.geom.PointF(x, y + h);
+		
+		app.layout.core.util.geom.PointF p5 = new app.layout.core.util.geom.PointF(x + adjustment, y + adjustment);
+		app.layout.core.util.geom.PointF p6 = new app.layout.core.util.geom.PointF(x + w - adjustment, y + adjustment);
+		app.layout.core.util.geom.PointF p7 = new app.layout.core.util.geom.PointF(x + w - adjustment, y + h - adjustment);
+		app.layout.core.util.geom.PointF p8 = new app.layout.core.util.geom.PointF(x + adjustment, y + h - adjustment);
+		
+		// The outer rectangle p1-p4 and the inset one p5-p8 split the box into four edge
+		// trapezoids and a centre.
+		app.layout.core.util.geom.PointF[] top = new app.layout.core.util.geom.PointF[] { p1, p2, p6, p5 };
+		app.layout.core.util.geom.PointF[] right = new app.layout.core.util.geom.PointF[] { p2, p3, p7, p6 };
+		app.layout.core.util.geom.PointF[] bottom = new app.layout.core.util.geom.PointF[] { p3, p4, p8, p7 };
+		app.layout.core.util.geom.PointF[] left = new app.layout.core.util.geom.PointF[] { p4, p1, p5, p8 };
+		app.layout.core.util.geom.PointF[] center = new app.layout.core.util.geom.PointF[] { p5, p6, p7, p8 };
+		
+		// Each edge gets a differently filtered copy of the fill to suggest a bevel, while the
+		// centre uses the plain fill.
+		app.layout.core.util.geom.Brush path1 = PathFactory.applyFilter(PathFactory.createPath(widget.getFillInfo(), p), new DarkenFilter());
+		app.layout.core.util.geom.Brush path2 = PathFactory.applyFilter(PathFactory.createPath(widget.getFillInfo(), p), new ColorDimmer());
+		app.layout.core.util.geom.Brush path3 = PathFactory.applyFilter(PathFactory.createPath(widget.getFillInfo(), p), new LightenFilter());
+		app.layout.core.util.geom.Brush path4 = PathFactory.applyFilter(PathFactory.createPath(widget.getFillInfo(), p), new ShadeFilter());
+		app.layout.core.util.geom.Brush path5 = PathFactory.createPath(widget.getFillInfo(), p);
+		
+		if (!widget.getFillInfo().isEmpty())
+		{
+			graphics.fillPath(path1, top);
+			graphics.fillPath(path2, right);
+			graphics.fillPath(path3, bottom);
+			graphics.fillPath(path4, left);
+			graphics.fillPath(path5, center);
+		}
+		
+		if (!widget.getBorderInfo().isEmpty())
+		{
+			graphics.applyStyle(style, top);
+			graphics.applyStyle(style, right);
+			graphics.applyStyle(style, bottom);
+			graphics.applyStyle(style, left);
+			
+			graphics.applyStyle(style, center);
+		}
+		
+		// The text is laid out inside the inset centre rectangle, not the full bounds.
+		super.drawWidgetText(new app.layout.core.util.geom.Rect(p5.getX(), p5.getY(), p6.getX() - p5.getX(), p8.getY() - p5.getY()));
+		graphics.restore(state);
+	}
+	
+}

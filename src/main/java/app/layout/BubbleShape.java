@@ -1,0 +1,62 @@
+package app.layout;
+
+import app.layout.core.util.AngleMath;
+import app.layout.core.util.geom.Point;
+import app.layout.core.util.geom.Rect3;
+import app.layout.core.util.geom.path.Path2;
+
+class BubbleShape extends WidgetRenderer {
+    private Rect3 textBounds = new Rect3();
+
+    BubbleShape(Canvas2 canvas2, float f, float f2, ShapeLayout shapeLayout) {
+        super(canvas2, f, f2, shapeLayout);
+        // Until newAppearance builds a band, text is laid out over the whole layout area at (f,
+        // f2).
+        this.textBounds = new Rect3(f, f2, shapeLayout.getBounds().getWidth(), shapeLayout.getBounds().getHeight());
+    }
+
+    @Override // app.layout.WidgetRenderer
+    Path2 newAppearance(Rect3 rect3) {
+        // Builds a horizontal band from 13.5% to 86.5% of the width, centred vertically. Points
+        // are offset by initialX/initialY, not by rect3's origin.
+        float thickness;
+        Path2 path2 = new Path2();
+        Point[] pointArr = new Point[12];
+        // The adjust value is given in 1/100000 of the shorter side.
+        if (this.widget.getDataSource() != null && this.widget.getDataSource().items.size() > 0) {
+            // With a 200 x 100 rect and an adjust value of 50000, thickness = 100 * 50000 / 100000
+            // = 50.
+            thickness = Math.min(rect3.getWidth(), rect3.getHeight()) * AngleMath.parseValue(this.widget.getDataSource().items.get(0)) / 100000.0f;
+        } else {
+            // With no adjust value, the default is 0.24153 of the shorter side, e.g. about 24.2
+            // for a 100-high rect.
+            thickness = Math.min(rect3.getWidth(), rect3.getHeight()) * 0.24153f;
+        }
+        // A zero or negative thickness draws one open line at mid-height and leaves textBounds
+        // unchanged.
+        if (thickness <= 0.0f) {
+            pointArr[0] = new Point(rect3.getWidth() * 0.135f + this.initialX, rect3.getHeight() / 2.0f + this.initialY);
+            pointArr[2] = new Point(rect3.getWidth() * 0.865f + this.initialX, rect3.getHeight() / 2.0f + this.initialY);
+            path2.addLine(pointArr[0], pointArr[2]);
+            path2.endPath();
+        } else {
+            pointArr[0] = new Point(rect3.getWidth() * 0.135f + this.initialX, (rect3.getHeight() - thickness) / 2.0f + this.initialY);
+            pointArr[5] = new Point(rect3.getWidth() * 0.865f + this.initialX, (rect3.getHeight() - thickness) / 2.0f + this.initialY);
+            pointArr[6] = new Point(rect3.getWidth() * 0.865f + this.initialX, (rect3.getHeight() - thickness) / 2.0f + thickness + this.initialY);
+            pointArr[11] = new Point(rect3.getWidth() * 0.135f + this.initialX, (rect3.getHeight() - thickness) / 2.0f + thickness + this.initialY);
+            path2.addLine(pointArr[0], pointArr[5]);
+            path2.addLine(pointArr[5], pointArr[6]);
+            path2.addLine(pointArr[6], pointArr[11]);
+            path2.addLine(pointArr[11], pointArr[0]);
+            path2.closePath();
+            // Text is drawn inside the band, from its top-left corner to its bottom-right corner.
+            this.textBounds = new Rect3(pointArr[0].getX(), pointArr[0].getY(), pointArr[6].getX() - pointArr[0].getX(), pointArr[6].getY() - pointArr[0].getY());
+        }
+        return path2;
+    }
+
+    @Override // app.layout.WidgetRenderer
+    void renderContent() {
+        super.drawWidgetText(this.textBounds);
+    }
+}

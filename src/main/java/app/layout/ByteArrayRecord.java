@@ -1,0 +1,13 @@
+package app.layout;
+
+class ByteArrayRecord extends BiffRecord {
+    ByteArrayRecord() {
+        this.setId(2212);
+    }
+
+    void setData(byte[] data) {
+        // The length is cast to short, so arrays longer than 32767 bytes wrap.
+        this.setSize((short)data.length);
+        this.payload = data;
+    }
+}

@@ -1,0 +1,18 @@
+package app.layout;
+
+class ByteMessage extends BaseRecord {
+    /**
+     * Data is the property bytes shifted right by one. The first byte is 2 when the flag is set
+     * and 0 otherwise, so 3 bytes become 4.
+     */
+    ByteMessage(Property property) {
+        this.type = 351;
+        int length = property.data.length;
+        this.data = new byte[length + 1];
+        if (property.hasFlag()) {
+            this.data[0] = 2;
+        }
+
+        System.arraycopy(property.data, 0, this.data, 1, length);
+    }
+}

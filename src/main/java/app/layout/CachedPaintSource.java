@@ -1,0 +1,147 @@
+package app.layout;
+
+import d.c.a.jm.a.b.Group;
+
+/**
+ * Paint source that caches its geometry and, until a parent is set,
+ * takes its colour from the source object.
+ */
+class CachedPaintSource extends BaseAnnotation
+{
+	private boolean defaultSource;
+
+
+	private PaintListener listener;
+	private DataPoint layer;
+
+	private SheetView2 host = null;
+
+	CachedPaintSource(
+			SheetView2 _holder, 
+			Object _source,
+			int _ownerId)
+	{
+		// Until setParent is called, getSource derives the colour from the source object on each
+		// call.
+		this.defaultSource = true;
+		this.host = _holder;
+		this.source = _source;
+		this.ownerId = _ownerId;
+		this.enabled = false;
+		this.state = new PaintState();
+	}
+	
+	@Override
+	public void setParent(Color3 parent)
+	{
+		this.defaultSource = false;
+		this.color = parent;
+	}
+
+	/**
+	 * @param value the listener to set
+	 */
+	void setListener(PaintListener value)
+	{
+		this.listener = value;
+	}
+
+	/**
+	 * @param paintLayer the layer to set
+	 */
+	void setLayer(DataPoint paintLayer)
+	{
+		this.layer = paintLayer;
+	}
+
+	/**
+	 * @return the geometry, reduced in size for raised or lowered styles
+	 */
+	public Group getScaledBounds()
+	{
+		if (this.geometry == null)
+		{
+			// The geometry is resolved once and cached, from the source's text style, its font
+			// group, or the host's default grid.
+			this.geometry = 
+					(this.source instanceof StyleHolder ? 
+					 ((StyleHolder)this.source).getTextStyle().getGroup() : 
+					 this.source instanceof FontSource ? 
+					 ((FontSource)this.source).getGroup() :
+					 GroupUtil.create(this.host.getDefaultGrid()));
+		}
+		// Superscript and subscript return a copy at 70% size; the cached geometry stays full
+		// size.
+		if (this.getStyle().isSuperscript() ||
+			this.getStyle().isSubscript())
+		{
+			return new Group(
+					this.geometry.getName(), 
+					this.geometry.getSize() * 0.7f, 
+					this.geometry.getStyle()); 
+		}
+		return this.geometry;
+	}
+
+	public Group getBounds()
+	{
+		if (this.geometry == null)
+		{
+			this.geometry = 
+					(this.source instanceof StyleHolder ? 
+					 ((StyleHolder)this.source).getTextStyle().getGroup() : 
+					 this.source instanceof FontSource ? 
+					 ((FontSource)this.source).getGroup() :
+					 GroupUtil.create(this.host.getDefaultGrid()));
+		}
+		return this.geometry;
+	}
+
+	DataPoint getLayer()
+	{
+		return this.layer;
+	}
+
+	PaintListener getListener()
+	{
+		return this.listener;
+	}
+
+	public Color3 getSource()
+	{
+		if (this.defaultSource)
+		{
+			return this.source instanceof StyleHolder ? 
+					((StyleHolder)this.source).getTextStyle().getColor():
+					this.source instanceof FontSource ? 
+					((FontSource)this.source).getColor():
+					this.host.getModelRef();
+		}
+		return this.color;
+	}
+
+	@Override
+	protected void finalize()
+	{
+		this.releaseResources(false);
+	}
+
+	void disposeLayer()
+	{
+		// The colour field takes whatever ColorUtil.release returns.
+		this.color = ColorUtil.release(this.color);
+		if (this.layer != null)
+		{
+			this.layer.getMarker().reset();
+			this.layer.getLabel().clear();
+		}
+	}
+
+	@Override
+	public void setGeometry(Group value)
+	{
+		// Replaces the cache; null makes the next bounds call resolve it again.
+		this.geometry = value;
+	}
+
+}

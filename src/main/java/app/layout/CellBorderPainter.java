@@ -1,0 +1,74 @@
+package app.layout;
+
+import app.font.cff.FillStyle;
+import app.layout.render.core.geom.ImageResource;
+import app.layout.render.core.geom.Rect3;
+import app.layout.render.core.geom.path.GraphicsState;
+import app.layout.render.core.geom.path.Path2;
+
+/**
+ * Shape whose content area starts one eighth of its width to the right and whose
+ * border is drawn with guide lines at one eighth of its width and height.
+ */
+class CellBorderPainter extends ShapeBase {
+    /**
+     * @param t the canvas to draw on
+     * @param x the x coordinate of the top-left corner
+     * @param y the y coordinate of the top-left corner
+     * @param ds the border style
+     */
+    CellBorderPainter(Canvas2 t, float x, float y, BorderStyle2 ds) 
+    {
+        super(t, x, y, ds);
+    }
+
+    /**
+     * The content starts one eighth in and keeps seven eighths of the width: width 80 gives x+10
+     * and width 70.
+     */
+    private Rect3 narrowRect(Rect3 r) 
+    {
+        return new Rect3(r.x() + r.width() / 8, r.y(), r.width() * 7 / 8, r.height());
+    }
+    
+    @Override
+    void adjustRect(Rect3 r)
+    {
+        super.adjustRect(narrowRect(r));
+    }
+
+    @Override
+    void draw() 
+    {
+        float left = x;
+        float top = y;
+        float width = border.getRawBounds().width();
+        float height = border.getRawBounds().height();
+
+        Rect3 rect = new Rect3(left, top, width, height);
+        
+        Path2 motifPath = new Path2();
+        motifPath.setRect(rect);
+        ImageResource scaledImage = ShapeFactory.buildTransform(border.getTouchHandler(), motifPath);
+
+        // The render hint is set between save and restore, so it ends with this draw.
+        GraphicsState is = canvas.save();
+        canvas.setRenderHint(4, true);
+        FillStyle cf = ShapeFactory.createFill(border.getSizer());
+        // Order matters: image, then fill and guide lines over it, then the base drawing on top.
+        if (!border.getTouchHandler().isEmpty()) {
+            canvas.drawImage(scaledImage, rect);
+        }
+        if (!border.getSizer().isEmpty()) {
+            canvas.fillRect(cf, left, top, width, height);
+            // This guide line sits at the same one-eighth offset that narrowRect uses for the
+            // content.
+            float guideX = left + width / 8.0F;
+            canvas.drawLine(cf, guideX, top, guideX, top + height);
+            float guideY = top + height / 8.0F;
+            canvas.drawLine(cf, left, guideY, left + width, guideY);
+        }
+        super.drawBase();
+        canvas.restore(is);
+    }
+}

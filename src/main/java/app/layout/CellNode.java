@@ -1,0 +1,17 @@
+package app.layout;
+
+/**
+ * Singly linked node; matches compares only row and column.
+ */
+class CellNode {
+    CellNode next;
+    CellRange cell;
+
+    CellNode(CellRange cellReference) {
+        this.cell = cellReference;
+    }
+
+    boolean matches(int row, int column) {
+        return this.cell.row == row && this.cell.column == column;
+    }
+}

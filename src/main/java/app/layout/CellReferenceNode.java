@@ -1,0 +1,66 @@
+package app.layout;
+
+/** Reference node that works on its own copy of a pair expression. */
+class CellReferenceNode extends ReferenceBase implements BoundsProvider {
+
+    private final PairExpr pair;
+    
+    public CellReferenceNode(EvalContext frame, PairExpr range, int refBlock, int refBlockIndex) {
+        super(frame, refBlock, refBlockIndex);
+        pair = range.copy();
+    }
+
+    @Override
+    public Operand getStart() {
+        if (grid) {
+            return pair.getFirst();
+        }
+        pair.prepare();
+        return pair;
+    }
+
+    @Override
+    public Operand getValue() {
+        return null;
+    }
+
+    @Override
+    public Operand getBound(boolean up) {
+        if (up) {
+            if (pair.checkFlag(frame, true)) {
+                return null;
+            }
+        }
+        else if (grid && pair.checkFlag(frame, true)) {
+            return pair.getFirst();
+        }
+        pair.prepare();
+        Operand val = pair.getEntry(frame);
+        if (val.isFinite() && ((NumberValue) val).isZero()) {
+            val = NumberValue.ZERO;
+        }
+        return val;
+    }
+
+    @Override
+    public boolean isFixed() {
+        return false;
+    }
+
+    @Override
+    public boolean contains(Operand location) {
+        pair.setFirst(location);
+        return false;
+    }
+
+    @Override
+    public ChartElement withParent(EvalContext newFrame) {
+        return new CellReferenceNode(newFrame == null ? frame : newFrame, pair, fromIndex, toIndex);
+    }
+
+    @Override
+    public boolean overlaps(Operand other) {
+        pair.setLast(other);
+        return false;
+    }
+}

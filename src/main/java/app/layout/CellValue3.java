@@ -1,0 +1,408 @@
+package app.layout;
+
+import app.text.codec.DateTimeFormatter;
+import app.layout.calc.util.ValueConverter;
+import app.layout.common.util.BuilderResults;
+import app.layout.common.util.FloatCodec;
+import app.layout.common.util.codec.CodecRegistry;
+
+/**
+ * Cell value made of a type tag plus payload. code, index and the type/value/flag triple can be
+ * copied separately through copyPartial.
+ */
+class CellValue3 {
+    int index;
+    int type;
+    Object value;
+    boolean flag;
+    short code;
+
+    CellValue3() {
+        this.index = -1;
+        this.type = 0;
+        this.flag = false;
+    }
+
+    CellValue3(int code) {
+        this.index = -1;
+        this.type = 0;
+        this.flag = false;
+        this.code = (short)code;
+    }
+
+    CellValue3(CellValue3 other) {
+        this.code = other.code;
+        this.index = other.index;
+        this.type = other.type;
+        this.value = other.value;
+        this.flag = other.flag;
+    }
+
+    /**
+     * Type tags handled here: 0 blank, 1 number formatted by DateTimeFormatter with the section's
+     * options, 3 error code byte, 4 text (token name when tokenText), 5 wrapper formatted by its
+     * inner type, 6 encoded integer.
+     */
+    static String toDisplayString(int valueType, Object value, boolean tokenText, SectionInfo section) {
+        switch (valueType) {
+            case 0:
+                return "";
+            case 1:
+                return DateTimeFormatter.format((Double)value, section.getFormatOptions());
+            case 3:
+                return errorText(value);
+            case 4:
+                return tokenText ? ((FormulaToken2)value).name : (String)value;
+            case 5:
+                ArrayValue2 arrayValue = (ArrayValue2)value;
+                return toDisplayString(arrayValue.type, arrayValue.value, false, section);
+            case 6:
+                return NumberCodec.formatInteger((Integer)value);
+            default:
+                return BuilderResults.asString(value);
+        }
+    }
+
+    static String errorText(Object value) {
+        ErrorEval error = ErrorEval.fromCode((Byte)value);
+        // Error codes with no known error fall back to "#VALUE!".
+        return error == null ? "#VALUE!" : error.getText();
+    }
+
+    // the two low bits tell whether the number is a shifted integer or an encoded double
+    private void setEncodedNumber(CellValue3 target, int encoded) {
+        // For example, encoded 14 is binary 1110; its low bits are 2, so the value is the integer
+        // 14 >> 2 = 3. The arithmetic shift keeps negative values negative.
+        if ((encoded & 3) == 2) {
+            target.type = 6;
+            target.value = encoded >> 2;
+        } else {
+            target.type = 1;
+            target.value = NumberCodec.decodeNumber(encoded);
+        }
+
+    }
+
+    String toText(boolean tokenText, SectionInfo section) {
+        return toDisplayString(this.type, this.value, tokenText, section);
+    }
+
+    void setShort(int code) {
+        this.code = (short)code;
+        this.index = -1;
+        this.type = 0;
+        this.value = null;
+        this.flag = false;
+    }
+
+    void copyFrom(CellValue3 other) {
+        this.code = other.code;
+        this.index = other.index;
+        this.type = other.type;
+        this.value = other.value;
+        this.flag = other.flag;
+    }
+
+    /**
+     * Mask bits: 1 copies code, 2 copies index, 4 copies type, value and flag together; 7 copies
+     * everything.
+     */
+    void copyPartial(CellValue3 attribute, int mask) {
+        if (mask == 7) {
+            this.copyFrom(attribute);
+        } else {
+            if ((mask & 1) != 0) {
+                this.code = attribute.code;
+            }
+
+            if ((mask & 2) != 0) {
+                this.index = attribute.index;
+            }
+
+            if ((mask & 4) != 0) {
+                this.type = attribute.type;
+                this.value = attribute.value;
+                this.flag = attribute.flag;
+            }
+
+        }
+    }
+
+    /**
+     * A null value counts as empty. Otherwise only a type 4 token with an empty name does.
+     */
+    boolean isEmptyString() {
+        if (this.value == null) {
+            return true;
+        } else {
+            return this.type == 4 ? "".equals(((FormulaToken2)this.value).name) : false;
+        }
+    }
+
+    /**
+     * Returns false when text (type 4) or a date ends up stored, and true for the other stored
+     * types.
+     */
+    boolean setValue(int valueType, Object value, boolean exact) {
+        switch (valueType) {
+            case 0:
+                this.type = 0;
+                this.value = null;
+                return true;
+            case 1:
+            default:
+                // Case 1 shares this path. If tryAssign fails, the value is retried as its string
+                // through case 18.
+                return !DateTimeParser.tryAssign(this, valueType, value, exact) ? this.setValue(18, BuilderResults.asString(value), exact) : this.type != 4 && (this.type != 1 || this.value instanceof Double);
+            case 2:
+                // Type 2 is stored as blank.
+                return this.setValue(0, (Object)null, exact);
+            case 3:
+                this.type = 2;
+                this.value = ValueConverter.toBoolean(value) ? WorkbookConstants.trueValue : WorkbookConstants.falseValue;
+                return true;
+            case 4:
+                this.type = 4;
+                this.value = Character.toString((Character)value);
+                return false;
+            case 5:
+                NumberCodec.assignInteger((Byte)value, this, false);
+                return true;
+            case 6:
+                NumberCodec.assignInteger((Byte)value, this, false);
+                return true;
+            case 7:
+                NumberCodec.assignInteger((Short)value, this, false);
+                return true;
+            case 8:
+                NumberCodec.assignInteger((Integer)value, this, false);
+                return true;
+            case 9:
+                NumberCodec.assignInteger(ValueConverter.toLongValue(value), this, false);
+                return true;
+            case 10:
+                // Keeps only the low 32 bits, so -1L becomes 4294967295.
+                NumberCodec.assignInteger((Long)value & 4294967295L, this, false);
+                return true;
+            case 11:
+                NumberCodec.assignInteger((Long)value, this, false);
+                return true;
+            case 12:
+                NumberCodec.assignDouble(((Long)value).longValue(), this);
+                return true;
+            case 13:
+                NumberCodec.assignFloat(FloatCodec.encode((Float)value, CodecRegistry.current()), this);
+                return true;
+            case 14:
+                double number = ValueConverter.toDouble(value);
+                Object result;
+                if (!Double.isNaN(number) && !Double.isInfinite(number)) {
+                    // values closer to zero than the smallest normal double are stored as an encoded zero
+                    if (!(number < 2.2250738585072014E-308D && number > -2.2250738585072014E-308D)) {
+                        // The exact path casts the original value to Double, so it must already be
+                        // one.
+                        if (exact) {
+                            NumberCodec.assignDouble((Double)value, this);
+                            return true;
+                        }
+
+                        this.type = 1;
+                        result = number;
+                    } else {
+                        // Encoded 2 has low bits 2, so setEncodedNumber reads it as integer 2 >> 2
+                        // = 0.
+                        this.type = 6;
+                        result = 2;
+                    }
+                } else {
+                    // NaN and infinities are stored as an error value (type 3).
+                    this.type = 3;
+                    result = ValueConverter.toErrorCode((byte)42);
+                }
+
+                this.value = result;
+                return true;
+            case 16:
+                this.type = 1;
+                this.value = (CalendarDate)value;
+                return false;
+            case 18:
+                // Strings that name an error become error values; any other string stays text and
+                // returns false.
+                ErrorEval error = ErrorEval.fromString((String)value);
+                if (error != null) {
+                    this.type = 3;
+                    this.value = ValueConverter.toErrorCode(error.getCode());
+                    return true;
+                } else {
+                    this.type = 4;
+                    this.value = value;
+                    return false;
+                }
+        }
+    }
+
+    boolean setObject(Object value, boolean exact) {
+        if (value == null) {
+            this.type = 0;
+            this.value = null;
+            return true;
+        } else {
+            return this.setValue(TypeCodes.typeCodeFor(value.getClass()), value, exact);
+        }
+    }
+
+    /**
+     * A type 5 wrapper is blank only when its inner type is 0.
+     */
+    boolean isBlank() {
+        int currentType = this.type;
+        if(currentType == 0) {
+            return true;
+        }
+        return currentType == 5 && ((ArrayValue2) this.value).type == 0;
+    }
+
+    /**
+     * Type 4 compares the token name, while text inside a type 5 wrapper compares the raw String.
+     */
+    boolean isEmptyText() {
+        int currentType = this.type;
+        switch (currentType) {
+            case 0:
+                return true;
+            case 4:
+                return "".equals(((FormulaToken2) this.value).name);
+            case 5:
+                ArrayValue2 arrayValue = (ArrayValue2) this.value;
+                int innerType = arrayValue.type;
+                switch (innerType) {
+                    case 0:
+                        return true;
+                    case 4:
+                        return "".equals((String) arrayValue.value);
+                    default:
+                        return false;
+                }
+            default:
+                return false;
+        }
+    }
+
+    boolean isErrorValue() {
+        return this.type == 4 ? ((FormulaToken2)this.value).isOperator() : false;
+    }
+
+    /**
+     * Types 4, 5 and 6 return a converted copy and leave this unchanged. Every other type returns
+     * this itself, not a copy. A type 4 copy keeps tag 4 but its value becomes the name string.
+     */
+    CellValue3 toNumberValue() {
+        int currentType = this.type;
+        switch (currentType) {
+            case 4:
+                CellValue3 clone = new CellValue3(this);
+                clone.value = ((FormulaToken2)this.value).name;
+                return clone;
+            case 5:
+                ArrayValue2 arrayValue = (ArrayValue2)this.value;
+                currentType = arrayValue.type;
+                CellValue3 copy = new CellValue3(this);
+                if (currentType == 6) {
+                        this.setEncodedNumber(copy, (Integer)arrayValue.value);
+                    } else {
+                        copy.type = currentType;
+                        copy.value = arrayValue.value;
+                    }
+                return copy;
+            case 6:
+                copy = new CellValue3(this);
+                this.setEncodedNumber(copy, (Integer)this.value);
+                return copy;
+            default:
+                return this;
+        }
+    }
+
+    /**
+     * Anything that is not a number, including wrappers around non-numbers, yields 0.0.
+     */
+    double toDouble() {
+            int currentType = this.type;
+            switch (currentType) {
+                case 1:
+                    return (Double)this.value;
+                case 5:
+                    ArrayValue2 arrayValue = (ArrayValue2)this.value;
+                    int innerType = arrayValue.type;
+                    if (innerType == 1) {
+                            return (Double)arrayValue.value;
+                        }
+
+                    if (innerType == 6) {
+                            return (double)NumberCodec.decodeNumber((Integer)arrayValue.value);
+                        }
+                    break;
+                case 6:
+                    return (double)NumberCodec.decodeNumber((Integer)this.value);
+            }
+
+            return (double)0.0F;
+        }
+
+    boolean isNumeric() {
+        ArrayValue2 arrayValue;
+        int currentType = this.type;
+        switch (currentType) {
+            case 1:
+            case 6:
+                return true;
+            case 5:
+                arrayValue = (ArrayValue2)this.value;
+                currentType = arrayValue.type;
+                if (currentType != 1 && currentType != 6) {
+                    return false;
+                }
+
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    String errorName() {
+        // For a wrapper, the inner value supplies the error code.
+        return errorText(this.type == 5 ? ((ArrayValue2)this.value).value : this.value);
+    }
+
+    /**
+     * Wrappers are unwrapped first. Null or blank gives 3, 1 gives 4, 2 gives 0, 3 gives 2, 4
+     * gives 5, and all else, including 6, gives 6.
+     */
+    int typeCode() {
+        if (this.value == null) {
+            return 3;
+        } else {
+            int currentType = this.type;
+            if (currentType == 5) {
+                ArrayValue2 arrayValue = (ArrayValue2)this.value;
+                currentType = arrayValue.type;
+            }
+
+            switch (currentType) {
+                case 0:
+                    return 3;
+                case 1:
+                    return 4;
+                case 2:
+                    return 0;
+                case 3:
+                    return 2;
+                case 4:
+                    return 5;
+                default:
+                    return 6;
+            }
+        }
+    }
+}

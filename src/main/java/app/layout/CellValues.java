@@ -1,0 +1,75 @@
+package app.layout;
+
+class CellValues {
+    public static void setValue(final Lookup lookup, final int type, final Object value) {
+        // Type 5 means the lookup holds a PackedBlockPos, so the write goes to that coordinate
+        // instead of the lookup.
+        if (lookup.type == 5) {
+            final PackedBlockPos coordinate = (PackedBlockPos)lookup.value;
+            coordinate.type = type;
+            coordinate.value = value;
+        }
+        else {
+            lookup.type = type;
+            lookup.value = value;
+        }
+    }
+    
+    public static void setString(final Lookup lookup, final String value, final AppContext strings) {
+        // Only the lookup path interns the string; the coordinate path stores it as given.
+        if (lookup.type == 5) {
+            final PackedBlockPos coordinate = (PackedBlockPos)lookup.value;
+            coordinate.type = 4;
+            coordinate.value = value;
+        }
+        else {
+            lookup.type = 4;
+            lookup.value = strings.intern(value);
+        }
+    }
+    
+    public static void throwStringTooLong(final String cellName) {
+        throw new ErrorException(10, "You want to put a string longer than 32K to Cell " + cellName + ". MS Excel only allows to put a string shorter than 32K to a Cell.");
+    }
+    
+    public static int releaseAndCount(final CellFactory factory, final ChunkReader reader, final int start, final int end) {
+        final AppContext strings = factory.getWorkbook().strings;
+        final Chunk formats = factory.formats;
+        // Scanning stops as soon as both the string table and the formats report nothing
+        // remaining.
+        boolean stringsDone = strings.remaining() < 1;
+        boolean formatsDone = formats.remaining < 1;
+        if (stringsDone && formatsDone) {
+            return reader.count(start, end);
+        }
+        final IntSource source = reader.iterator(start, end, false);
+        // A null iterator means an empty range, counted as 0.
+        if (source == null) {
+            return 0;
+        }
+        int item;
+        while ((item = source.next()) >= 0) {
+            // Type 4 entries go to the string table, type 5 to the formats; other types are
+            // skipped.
+            switch (reader.typeAt(item)) {
+                case 4: {
+                    strings.consume(reader.valueAt(item));
+                    stringsDone = strings.remaining() < 1;
+                    if (stringsDone && formatsDone) {
+                        return reader.count(start, end);
+                    }
+                    continue;
+                }
+                case 5: {
+                    formats.consume(reader.valueAt(item));
+                    formatsDone = formats.remaining < 1;
+                    if (stringsDone && formatsDone) {
+                        return reader.count(start, end);
+                    }
+                    continue;
+                }
+            }
+        }
+        return reader.count(start, end);
+    }
+}

@@ -1,0 +1,71 @@
+package app.layout;
+
+import java.util.HashMap;
+
+class CharsetMapping {
+    String name;
+    String value;
+    int index;
+    boolean nullable;
+    HashMap entries = new HashMap();
+
+    /**
+     * Reads fields until id 0 ends the record. Unknown ids are skipped by their type.
+     */
+    static CharsetMapping parse(TokenReader in) {
+        CharsetMapping cmap = new CharsetMapping();
+        in.beginRecord();
+
+        while(true) {
+            RecordHeader2 header = in.readHeader();
+            switch (header.id) {
+                case 0:
+                    return cmap;
+                case 1:
+                    cmap.index = (int)in.readNumber();
+                    break;
+                case 2:
+                    cmap.name = in.readString();
+                    break;
+                default:
+                    in.skip(header.type);
+                    break;
+                case 3:
+                    cmap.value = in.readString();
+                    break;
+                case 6:
+                    parseEntry(in, cmap);
+            }
+        }
+    }
+
+    private static void parseEntry(TokenReader in, CharsetMapping cmap) {
+        in.beginRecord();
+        int name = -1;
+        int value = -1;
+
+        while(true) {
+            RecordHeader2 header = in.readHeader();
+            switch (header.id) {
+                case 0:
+                    // An entry without a name maps its value to itself. An entry with neither
+                    // field stores -1 → -1. A repeated name overwrites the earlier entry.
+                    if (name == -1) {
+                        cmap.entries.put(value, value);
+                    } else {
+                        cmap.entries.put(name, value);
+                    }
+
+                    return;
+                case 1:
+                    value = (int)in.readNumber();
+                    break;
+                case 2:
+                    name = (int)in.readNumber();
+                    break;
+                default:
+                    in.skip(header.type);
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.layout;
+
+import d.c.a.jm.a.ByteEncoder;
+
+class ChartBlockRecord extends BiffRecord  
+{
+    /**
+     * Eight bytes, two each: type, option, column count (at least 1), and item count.
+     */
+    ChartBlockRecord(AxisItem dr)  
+    {
+        setCode(0xf2);
+        setLength(8);
+
+        data = new byte[getLength()];
+        System.arraycopy( ByteEncoder.intToBytes(dr.type), 0, data, 0, 2 );
+        System.arraycopy( ByteEncoder.intToBytes(dr.option), 0, data, 2, 2 );
+        short colcount = (short)(dr.getColumnCount() & 0xFFFF);
+        if(colcount==0)
+            colcount = 1;
+        System.arraycopy(ByteEncoder.shortToBytes(colcount),0, data, 4, 2);
+        
+        System.arraycopy( ByteEncoder.intToBytes(dr.items.size() ), 0, data, 6, 2 );
+    }
+    
+    /**
+     * Same layout as the other constructor, but a type of 8 is first remapped through the
+     * annotation.
+     */
+    ChartBlockRecord(AxisItem css, Annotation ct)  
+    {
+        setCode(0xf2);
+        setLength(8);
+
+        data = new byte[getLength()];
+        
+        short ag = (short)(css.type&0xFFFF);
+        // type 8 is mapped by the annotation mode: 2 stays 2, 1 keeps 8, anything else becomes 1
+        if(ag==8&&ct!=null)
+        {
+            if(ct.mode==2)
+                ag = (short)2;
+            else if(ct.mode!=1)
+                ag = (short)1;
+        }
+        System.arraycopy( ByteEncoder.shortToBytes(ag), 0, data, 0, 2 );
+        System.arraycopy( ByteEncoder.intToBytes(css.option), 0, data, 2, 2 );
+        short colcount = (short)(css.getColumnCount() & 0xFFFF);
+        if(colcount==0)
+            colcount = 1;
+        System.arraycopy(ByteEncoder.shortToBytes(colcount),0, data, 4, 2);
+        
+        System.arraycopy( ByteEncoder.intToBytes(css.items.size() ), 0, data, 6, 2 );
+    }
+}

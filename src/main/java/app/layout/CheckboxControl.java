@@ -1,0 +1,13 @@
+package app.layout;
+
+/**
+ * The control type is always "checkbox", and the caption stays null until assigned.
+ */
+class CheckboxControl extends FormControl {
+
+    String caption;
+
+    public CheckboxControl() {
+        this.controlType = "checkbox";
+    }
+}

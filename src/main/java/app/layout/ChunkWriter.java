@@ -1,0 +1,28 @@
+package app.layout;
+
+class ChunkWriter extends ColorDefaults {
+  private LoopNode loop;
+
+  ChunkWriter(LoopNode loop, Context2 ctx) {
+    type = 0x195;
+    this.loop = loop;
+
+    writeRecord();
+  }
+
+  private void writeRecord() {
+    // The 31-byte payload is built once, here. After the header comes one flag byte, which stays 0
+    // when disabled, then the value.
+    data = new byte[31];
+
+    int pos = new RecordHeader(loop, false).write(data);
+
+    if (loop.enabled) {
+      data[pos] = 0x01;
+    }
+    pos += 1;
+
+    RecordWriter.writeValue(loop.value, data, pos);
+  }
+
+}

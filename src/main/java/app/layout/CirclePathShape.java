@@ -1,0 +1,79 @@
+package app.layout;
+
+import app.support.geom.Rect3;
+import app.support.geom.path.Path2;
+
+class CirclePathShape extends BasePainter {
+
+	CirclePathShape(DrawTarget target, float w, float h, Bounds2 parent) {
+		super(target, w, h, parent);
+	}
+
+	private Path2 cachedShape=null;
+
+	/**
+	 * Builds a new GlyfTable on every call and lays its paths out in the clipping rectangle.
+	 */
+	static Path2[] buildShapes(Bounds2 word, Rect3 clipping) {
+		GlyfTable admin = new GlyfTable(
+				new PrimaryEnum[] { },
+				new ShapeParameter[] {
+					new ShapeParameter("cd2", (byte) 0, -27273042329601L, 1L, 2L, true),
+					new ShapeParameter("cd4", (byte) 0, -27273042329601L, 1L, 4L, true)
+				},
+				null,
+				new LayoutMetrics[] { },
+				new LineSegment[] {
+					new LineSegment(
+						new byte[] { 1, 2, 2, 3, 0 },
+						new long[] {
+							-27273042329610L, -27273042329609L, -27273042329610L, -27273042329611L,
+							-27273042329608L, -27273042329611L, -27273042329602L, -27273042329603L,
+							-27273042329612L, -27273042329613L  },
+						0L,
+						0L,
+						(byte) 0,
+						true,
+						true
+					)
+				},
+				new DimensionPair(-27273042329608L, -27273042329609L),
+				new DimensionPair(-27273042329610L, -27273042329611L)
+		);
+		admin.setMode(0);
+
+		return admin.buildPaths(clipping.getX(), clipping.getY(), clipping.getWidth(), clipping.getHeight());
+	}
+
+	@Override
+	void renderContent() {
+		// The text box sides are the bounds divided by √2, so a width of 100 gives about 70.7.
+		float tw = (float) (widget.getBounds().getWidth()/Math.sqrt(2));
+		float th = (float) (widget.getBounds().getHeight()/Math.sqrt(2));
+		Rect3 texty = new Rect3();
+		texty.setX(widget.getBounds().getMinX() - tw);
+		texty.setY(widget.getBounds().getMinY() - th);
+		texty.setWidth(tw);
+		texty.setHeight(th);
+
+        super.drawWidgetText(texty);
+}
+
+	/**
+	 * Build the shape's path within the given bounds.
+	 * 
+	 * @return The first built path, or an empty path if none was built.
+	 */
+	@Override
+	Path2 newAppearance(Rect3 clipping) {
+		// Reset first so that an empty build returns an empty path rather than the previous shape.
+		cachedShape = new Path2();
+
+		Path2[] path = buildShapes(widget,clipping);
+		if (path.length>0)
+			cachedShape = path[0];
+
+		return cachedShape;
+	}
+
+}

@@ -1,0 +1,17 @@
+package app.layout;
+
+import app.layout.ClipSpan;
+
+class ClipAdapter extends RecordWriter {
+
+    /**
+     * The same span given to the superclass, kept with its ClipSpan type.
+     */
+    ClipSpan source;
+
+    ClipAdapter(ClipSpan span) {
+        super(span);
+        this.source = span;
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.layout;
+
+class CodeRecord extends BinaryRecord {
+    CodeRecord(byte argCode) {
+        this.setType(4124);
+        this.setLength(2);
+        // Two-byte body: the code fills the first byte and the second stays zero.
+        this.data = new byte[2];
+        this.data[0] = argCode;
+    }
+}

@@ -1,0 +1,22 @@
+package app.layout;
+
+import app.layout.util.base.ByteEncoder;
+
+/**
+ * Eight-byte record holding the three values of an item index.
+ */
+class ColorRecord extends BinaryRecord {
+
+  /**
+   * Creates a new ColorRecord Object.
+   */
+  ColorRecord(ItemIndex index) {
+    setRecordType(0x00F8);
+    setDataLength(8);
+    data = new byte[getDataLength()];
+    // Only the first two bytes of each encoding are copied. Bytes 4 and 5 stay zero.
+    System.arraycopy(ByteEncoder.toBytes(index.first), 0, data, 0, 2);
+    System.arraycopy(ByteEncoder.toBytes(index.second), 0, data, 2, 2);
+    System.arraycopy(ByteEncoder.toBytes(index.third), 0, data, 6, 2);
+  }
+}

@@ -1,0 +1,16 @@
+package app.layout;
+
+class ColorTableAdapter implements Colorable {
+	private ColorTable table;
+
+	ColorTableAdapter(ColorTable table) {
+		this.table = table;
+	}
+
+	@Override
+	public Color3 getColor(int indIndex) {
+		// Only indices 1 to 56 are mapped, onto table entries 8 to 63; any other index yields an
+		// empty color.
+		return indIndex > 0 && indIndex < 57 ? table.getEntry(indIndex + 7) : Color3.empty();
+	}
+}

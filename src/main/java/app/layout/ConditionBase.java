@@ -1,0 +1,8 @@
+package app.layout;
+
+/**
+ * Declares no members.
+ */
+abstract class ConditionBase
+{
+}

@@ -1,0 +1,130 @@
+package app.layout;
+
+import app.layout.common.util.ByteEncoder;
+import app.layout.common.util.ObjectLookup;
+
+import java.util.Iterator;
+
+/**
+ * Writes its own record, then each child record straight after it, in array order.
+ */
+class ContainerRecord extends BiffRecord {
+    private BiffRecord[] children;
+
+    ContainerRecord() {
+        setOpcode(2174);
+    }
+
+    private int writeHeader(FormulaCell q) {
+        // Bytes 0 and 1 hold the opcode 2174 (0x087E), low byte first.
+        payload[0] = 126;
+        payload[1] = 8;
+        payload[2] = 1;
+        CellRange ref = q.getOwner().getLayout().getRange();
+        // Range bounds go to offsets 4, 6, 8 and 10, two bytes each. The returned 12 is the next
+        // free offset.
+        byte[] buffer = ByteEncoder.encode(ref.firstRow);
+        System.arraycopy(buffer, 0, payload, 4, 2);
+        buffer = ByteEncoder.encode(ref.lastRow);
+        System.arraycopy(buffer, 0, payload, 6, 2);
+        buffer = ByteEncoder.encode(ref.firstColumn);
+        System.arraycopy(buffer, 0, payload, 8, 2);
+        buffer = ByteEncoder.encode(ref.lastColumn);
+        System.arraycopy(buffer, 0, payload, 10, 2);
+        return 12;
+    }
+
+    @Override
+    void write(BinaryWriter writer) {
+        super.write(writer);
+        if (children != null) {
+            for (BiffRecord child : children) {
+                child.write(writer);
+            }
+        }
+    }
+
+    void fillChildren(FormulaCell q) {
+        // Cleared first so that a fill which throws leaves no children from an earlier call.
+        children = null;
+        CompositeArray contents = (CompositeArray) q.getContents();
+        // The payload is a fixed 60 bytes. The last field, the frame id, occupies offsets 40 to
+        // 43.
+        setDataSize(60);
+        payload = new byte[getDataSize()];
+
+        int pos = writeHeader(q);
+        payload[pos] = (byte) q.getKind();
+        pos += 2;
+        if (q.isEnabled()) {
+            payload[pos] = 0x01;
+        }
+        pos += 4;
+        pos += 8;
+
+        int rows = contents.getCount();
+        int ranges = 0;
+        Iterator it = contents.iterator();
+        while (it.hasNext()) {
+            Object obj = it.next();
+            if (obj instanceof ContentSource) {
+                ranges++;
+            }
+        }
+        // Every entry that is not a ContentSource becomes a text record, plus one for the end
+        // marker. This assumes getCount equals the number of iterated entries, since children is
+        // sized from it.
+        int nText = rows - ranges;
+        if (contents.hasEndMarker()) {
+            nText++;
+        }
+        byte[] data = ByteEncoder.encode(nText);
+        System.arraycopy(data, 0, payload, pos, 4);
+        pos += 4;
+        data = ByteEncoder.encode(ranges);
+        System.arraycopy(data, 0, payload, pos, 4);
+        pos += 4;
+        Object frame = q.getOwner().getLayout().frame;
+        byte kind = 0;
+        if (frame == null || frame instanceof Sheet) {
+            kind = 0x08;
+        }
+        // Set to 0x08 when the frame is absent or a Sheet, otherwise 0.
+        payload[pos] = kind;
+        pos += 1;
+        pos += 5;
+        // Set to -1 when the frame carries no id.
+        int frameId = frame != null && frame instanceof ByteUtils ? ((ByteUtils) frame).getId() : -1;
+        data = ByteEncoder.encode(frameId);
+        System.arraycopy(data, 0, payload, pos, 4);
+
+        // Children order is fixed: text records, then the end record, then range records. Together
+        // the three loops fill exactly nText + ranges slots.
+        children = new BiffRecord[nText + ranges];
+        int current = 0;
+        for (Object entry : contents) {
+            if (entry instanceof ContentSource) {
+                continue;
+            }
+            TimelineRecordWriter crw = new TimelineRecordWriter();
+            crw.writeStringRecord(q, entry);
+            children[current++] = crw;
+        }
+
+        if (contents.hasEndMarker()) {
+            TimelineRecordWriter crw = new TimelineRecordWriter();
+            crw.writeEndRecord(q);
+            children[current++] = crw;
+        }
+        Iterator refs = contents.iterator();
+        while (refs.hasNext()) {
+            Object obj = refs.next();
+            ContentSource ref = ObjectLookup.castOrNull(obj, ContentSource.class);
+            if (ref != null) {
+                TimelineRecordWriter ltw = new TimelineRecordWriter();
+                ltw.writeRangeRecord(q, ref);
+                children[current++] = ltw;
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.layout;
+
+import java.util.ArrayList;
+import office.convert.engine.support.common.collections.ListUtil;
+
+/**
+ * Named block whose children are kept in insertion order. Subclasses write themselves out.
+ */
+abstract class ContentBlock {
+
+  String name = "";
+
+  ArrayList children = new ArrayList();
+
+  void addChild(final ContentBlock c) {
+
+    ListUtil.append(children, c);
+  }
+
+  abstract void writeTo(final RecordWriter out);
+
+  abstract void writeLines(final String[] lines);
+}

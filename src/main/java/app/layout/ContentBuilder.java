@@ -1,0 +1,24 @@
+package app.layout;
+
+import app.layout.core.common.draw.Rect3;
+import app.layout.core.common.draw.geom.Path2;
+
+class ContentBuilder extends ShapeBase
+{
+	ContentBuilder(Canvas2 doc,
+		float lw, float ww, LayoutItem b)
+	{
+		super(doc, lw, ww, b);
+	}
+
+	@Override
+	Path2 createPath(Rect3 r)
+	{
+		// The path is just the rectangle r.
+		Path2 p = new Path2();
+
+		p.addRect(r);
+
+		return p;
+	}
+}

@@ -1,0 +1,60 @@
+package app.layout;
+
+import app.layout.util.core.AngleMath;
+import app.layout.util.core.geom.Point;
+import app.layout.util.core.geom.Rect3;
+import app.layout.util.core.geom.path.Path2;
+
+class CornerCutShape extends ShapeBase {
+
+	CornerCutShape(DrawTarget drawTarget, float f, float f2, BorderStyle2 borderStyle2) {
+		super(drawTarget, f, f2, borderStyle2);
+	}
+
+	@Override
+	Path2 createPath(Rect3 rect3) {
+		Path2 path2 = new Path2();
+		// The twelve points trace the outline clockwise, cutting a d×d square notch inward at each
+		// corner. Points are placed from originX/originY using the rect's width and height, not
+		// its position.
+		Point[] pointArr = new Point[12];
+		// cut size from the first adjustment (in 1/21600 units), else 24% of the shorter side
+		float dpToPx = this.scene.adjustments.items.size() > 0 ? (Math.min(rect3.getWidth(),
+				rect3.getHeight()) * AngleMath.convert(this.scene.adjustments.items.get(0).getValue()))
+				/ 21600.0f
+				: Math.min(rect3.getWidth(), rect3.getHeight()) * 0.24f;
+		// A non-positive cut size draws a plain rectangle. Without adjustments, a 100×50 rect gets
+		// d = 50 × 0.24 = 12.
+		if (dpToPx <= 0.0f) {
+			path2.addRect(rect3);
+		} else {
+			int i = 0;
+			pointArr[0] = new Point(this.originX, this.originY + dpToPx);
+			pointArr[1] = new Point(this.originX + dpToPx, this.originY + dpToPx);
+			pointArr[2] = new Point(this.originX + dpToPx, this.originY);
+			pointArr[3] = new Point(rect3.getWidth() - dpToPx + this.originX, this.originY);
+			pointArr[4] = new Point(rect3.getWidth() - dpToPx + this.originX,
+					this.originY + dpToPx);
+			pointArr[5] = new Point(this.originX + rect3.getWidth(), this.originY + dpToPx);
+			pointArr[6] = new Point(this.originX + rect3.getWidth(),
+					rect3.getHeight() - dpToPx + this.originY);
+			pointArr[7] = new Point(rect3.getWidth() - dpToPx + this.originX,
+					rect3.getHeight() - dpToPx + this.originY);
+			pointArr[8] = new Point(rect3.getWidth() - dpToPx + this.originX,
+					this.originY + rect3.getHeight());
+			pointArr[9] = new Point(this.originX + dpToPx, this.originY + rect3.getHeight());
+			pointArr[10] = new Point(this.originX + dpToPx,
+					rect3.getHeight() - dpToPx + this.originY);
+			pointArr[11] = new Point(this.originX, rect3.getHeight() - dpToPx + this.originY);
+			// Joins each point to the next; the line after the loop closes 11 back to 0.
+			while (i < 11) {
+				int i2 = i + 1;
+				path2.addLine(pointArr[i], pointArr[i2]);
+				i = i2;
+			}
+			path2.addLine(pointArr[11], pointArr[0]);
+		}
+		path2.close();
+		return path2;
+	}
+}

@@ -1,0 +1,14 @@
+package app.layout;
+
+/**
+ * Mutable count holder that starts at zero.
+ */
+class Counter2
+{
+    int count;
+    
+    Counter2()
+    {
+        this.count = 0;
+    }
+}

@@ -1,0 +1,65 @@
+package app.layout;
+
+class CounterFormula extends ValueTracker {
+    private int counter;
+
+    /**
+     * Accumulates truncated values into counter through QuantileCalc.combine.
+     */
+    public CounterFormula() {
+        super(false, true, false);
+        this.counter = 0;
+    }
+
+    @Override
+    public Expression2 getResult() {
+        return new NumberValue2(this.counter);
+    }
+
+    /**
+     * A value that truncates to zero leaves counter unchanged and returns yw.R0. The do-while
+     * combines at least once, even when count is zero or negative.
+     */
+    @Override
+    protected Expression2 addRepeated(final double value, int count) {
+        final int intValue = (int) value;
+        Expression2 falseInstance = null;
+        if (intValue == 0) {
+            falseInstance = yw.R0;
+        } else {
+            do {
+                this.counter = QuantileCalc.combine(this.counter, intValue);
+            } while (--count > 0);
+        }
+        return falseInstance;
+    }
+
+    @Override
+    protected Expression2 addValue(final double value, final boolean flag) {
+        Expression2 falseInstance = null;
+        if ((int) value == 0) {
+            falseInstance = yw.R0;
+        } else {
+            this.counter = QuantileCalc.combine(this.counter, (int) value);
+        }
+        return falseInstance;
+    }
+
+    /**
+     * Codes and blanks never change counter.
+     */
+    @Override
+    protected Expression2 addCode(final int code) {
+        return yw.R0;
+    }
+
+    @Override
+    protected boolean isStrict() {
+        return true;
+    }
+
+    @Override
+    protected Expression2 addBlank() {
+        return yw.R0;
+    }
+}

@@ -1,0 +1,96 @@
+package app.layout;
+
+import app.layout.render.base.AngleMath;
+import app.layout.render.base.geom.Point;
+import app.layout.render.base.geom.Rect3;
+import app.layout.render.base.geom.Size;
+import app.layout.render.base.geom.shape.Path2;
+
+class CutCornerShape2 extends WidgetRenderer {
+    CutCornerShape2(Canvas2 display, float x, float y, ShapeLayout widget) {
+        super(display, x, y, widget);
+    }
+
+    /**
+     * Defaults to 16.5% of the shorter side. The converted first data value is read in
+     * hundred-thousandths of that side, so 25000 on a 200-wide shape gives 50.
+     */
+    private float cornerSize(Rect3 bounds) {
+        float size = 0.165F * Math.min(bounds.getWidth(), bounds.getHeight());
+        if (widget.getDataSource() != null && widget.getDataSource().values.size() > 0) {
+            float maxSize = Math.min(bounds.getWidth(), bounds.getHeight());
+            size = maxSize * AngleMath.toValue(widget.getDataSource().values.get(0)) / 100000.0F;
+        }
+
+        return size;
+    }
+
+    @Override
+    Rect3 getAdjustedRect(Rect3 bounds) {
+        float size = cornerSize(bounds);
+        // Insets by size·√2/2 on each side. Size 40 gives about 28.28 per side. The passed bounds
+        // is changed in place.
+        float size2 = (float)Math.sqrt(2.0D) * size / 2.0F;
+        bounds.setX(bounds.getX() + size2);
+        bounds.setY(bounds.getY() + size2);
+        bounds.setWidth(bounds.getWidth() - 2.0F * size2);
+        bounds.setHeight(bounds.getHeight() - 2.0F * size2);
+        return super.getAdjustedRect(bounds);
+    }
+
+    @Override
+    Path2 newAppearance(Rect3 bounds) {
+        Path2 path = new Path2();
+        Point[] corners = new Point[8];
+
+        // calculate the corner size
+        float size = cornerSize(bounds);
+        // With no corner to cut, the outline is a plain rectangle.
+        if (size <= 0.0F) {
+            path.addRect(bounds);
+            path.closePath();
+            return path;
+        }
+
+        Size size2 = new Size(2.0F * size, 2.0F * size);
+        // Shifting the origin by -size puts each 2·size arc box centered on a rectangle corner.
+        // Width and height stay unchanged, so getMaxX/getMaxY land on the opposite corners.
+        bounds.setX(initialX - size);
+        bounds.setY(initialY - size);
+        Rect3 corner = new Rect3(bounds.getLocation(), size2);
+        // Edge points sit size away from each corner, where the arcs meet the straight sides.
+        corners[0] = new Point(size + initialX, initialY);
+        corners[1] = new Point(bounds.getWidth() - size + initialX, initialY);
+        corners[2] = new Point(bounds.getWidth() + initialX, initialY + size);
+        corners[3] = new Point(bounds.getWidth() + initialX, bounds.getHeight() - size + initialY);
+        corners[4] = new Point(bounds.getWidth() - size + initialX, bounds.getHeight() + initialY);
+        corners[5] = new Point(size + initialX, bounds.getHeight() + initialY);
+        corners[6] = new Point(initialX, bounds.getHeight() - size + initialY);
+        corners[7] = new Point(initialX, size + initialY);
+
+        // draw the NW rectangle corner
+        path.addLine(corners[6], corners[7]);
+        path.addArc(corner, 90.0F, -90.0F);
+        path.addLine(corners[0], corners[1]);
+
+        // move to the NE rectangle corner
+        corner.setX(bounds.getMaxX());
+        path.addArc(corner, 180.0F, -90.0F);
+
+        path.addLine(corners[2], corners[3]);
+
+        // move to the SE rectangle corner
+        corner.setY(bounds.getMaxY());
+        path.addArc(corner, 270.0F, -90.0F);
+
+        path.addLine(corners[4], corners[5]);
+
+        // move to the SW rectangle corner
+        corner.setX(bounds.getMinX());
+        path.addArc(corner, 360.0F, -90.0F);
+
+        // Repeating the west edge ends the outline where it began.
+        path.addLine(corners[6], corners[7]);
+        return path;
+    }
+}

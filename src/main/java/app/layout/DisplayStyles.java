@@ -1,0 +1,16 @@
+package app.layout;
+
+import app.layout.core.util.Strings;
+import app.font.cff.Layer;
+
+class DisplayStyles {
+    public static void applyDisplay(Layer layer, ElementNode node) {
+        // Only a "display" entry changes visibility. The exact text "none" after trimming hides
+        // the layer; any other value shows it.
+        if (node.getStyles().containsKey("display")) {
+            String display = Strings.toText(node.getStyles().get("display")).trim();
+            layer.setVisible(!"none".equals(display));
+        }
+
+    }
+}

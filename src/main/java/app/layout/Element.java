@@ -1,0 +1,10 @@
+package app.layout;
+
+/**
+ * Pairs an integer offset with a target ColorSpec.
+ */
+class Element {
+    int offset;
+
+    ColorSpec target;
+}

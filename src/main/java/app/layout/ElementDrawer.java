@@ -1,0 +1,45 @@
+package app.layout;
+
+import d.c.a.jm.a.b.Point;
+import d.c.a.jm.a.b.Rect3;
+import d.c.a.jm.a.b.a.Path2;
+import app.font.cff.FillStyle;
+
+class ElementDrawer extends WidgetRenderer {
+    ElementDrawer(Canvas2 graphics, float x, float y, Bounds2 widget) {
+        super(graphics, x, y, widget);
+    }
+
+    @Override
+    void drawWidgetText(d.c.a.jm.a.b.Rect3 bounds) {
+        // Bounds are normalized before the base class handles the text.
+        super.drawWidgetText(RectUtil.normalize(bounds));
+    }
+
+    @Override
+    void paintWidget() {
+        // Everything up to renderContent runs between saveState and restoreState, so the render
+        // hint does not outlive this widget.
+        d.c.a.jm.a.b.a.GraphicsState state = this.graphics.saveState();
+        this.graphics.setRenderHint(4, true);
+        FillStyle fill = PathFactory.createPen(this.widget.getLineFormat());
+        Rect3 bounds = new Rect3(this.originX, this.originY, this.widget.getWidth(), this.widget.getHeight());
+        // The fill is painted first, so the border and lines draw over it.
+        if (!this.widget.getFillFormat().isEmpty()) {
+            Path2 border = new Path2();
+            border.addRect(bounds);
+            d.c.a.jm.a.b.ImageResource image = PathFactory.createFill(this.widget.getFillFormat(), border);
+            this.graphics.drawImage(image, bounds);
+        }
+        if (!this.widget.getLineFormat().isEmpty()) {
+            Point[] points = new Point[]{new Point(bounds.getX(), bounds.getBottom() / 2.0F), new Point(bounds.getRight() / 2.0F, bounds.getY()), new Point(bounds.getRight(), bounds.getBottom() / 2.0F), new Point(bounds.getRight() / 2.0F, bounds.getBottom())};
+            this.graphics.drawRect(fill, bounds);
+            // The two lines join points 0 to 2 and points 1 to 3.
+            this.graphics.drawLine(fill, points[0], points[2]);
+            this.graphics.drawLine(fill, points[1], points[3]);
+        }
+
+        super.renderContent();
+        this.graphics.restoreState(state);
+    }
+}

@@ -1,0 +1,26 @@
+package app.layout;
+
+import app.layout.common.util.collect.ListUtil;
+
+class ElementList3 extends AbstractItemList {
+    String primaryLabel;
+    String secondaryLabel;
+
+    /**
+     * Returns items.size() - 1, the new item's index when it is appended at the end.
+     */
+    public int addItem(TextRecord3 value) {
+        ListUtil.add(items, value);
+        return items.size() - 1;
+    }
+
+    public ElementList3 itemAt(int index) {
+        return items.get(index);
+    }
+
+    @Override
+    public Object get(int index) {
+        return itemAt(index);
+    }
+
+}

@@ -1,0 +1,127 @@
+package app.layout;
+
+import app.layout.compat.system.StringUtil;
+import app.layout.compat.system.io.ByteStream;
+
+class ElementUtils {
+
+    /**
+     * Loads a fresh node from the stream as a non-root node, with the second load flag off.
+     */
+    public static ElementNode newElement(ByteStream stream) {
+        ElementNode element = new ElementNode();
+        element.load(stream, false, false);
+        return element;
+    }
+
+    /**
+     * The style is applied before loading, so the load runs on a node that already carries it.
+     */
+    public static ElementNode newElementWithStyle(ByteStream stream, ElementStyle style, boolean isRoot) {
+        ElementNode element = new ElementNode();
+        element.applyStyle(style);
+        element.load(stream, isRoot, false);
+        return element;
+    }
+
+    public static ElementNode newText(String text) {
+        return newTextWithStyle(text, null, false);
+    }
+
+    public static ElementNode newTextWithStyle(String text, ElementStyle style, boolean isRoot) {
+        ElementNode element = new ElementNode();
+        element.setText(text, isRoot, false);
+        return element;
+    }
+
+    /**
+     * Linear scan that returns the first attribute whose name matches under StringUtil.isEqual, or
+     * null when none does.
+     */
+    public static Attribute findChildByName(XmlElement element, String name) {
+        PublicKey attributes = element.getAttributes();
+        Attribute result;
+        for (int i = 0; i < attributes.getCount(); i++) {
+            result = attributes.getAttribute(i);
+            if (StringUtil.isEqual(result.name, name)) {
+                return result;
+            }
+        }
+        return null;
+    }
+
+    public static NodeList2 lookupProperty(XmlElement element, String name, String localName) {
+        return element.findNodes(name, localName);
+    }
+
+    public static String getValueText(XmlNode node) {
+        return node.getTextContent();
+    }
+
+    /**
+     * Yields null for a non-element node or when no attribute has that name.
+     */
+    static String findChildValue(XmlNode node, String localName) {
+        String text = null;
+
+        if (node instanceof XmlElement) {
+            XmlElement element = (XmlElement) node;
+            Attribute attr = findChildByName(element, localName);
+            if (attr != null) {
+                text = attr.value;
+            }
+        }
+        return text;
+    }
+
+    /**
+     * The formatted flag is set before serializing and stays set on the node afterwards.
+     */
+    public static String applyFlag(XmlNode node, boolean value) {
+        node.formatted = value;
+        return node.toXml();
+    }
+
+    /**
+     * Token 1 yields true, token 4 consumes the end and yields false, and 0 ends the loop with
+     * false. Any other token is skipped.
+     */
+    public static boolean readBooleanToken(XmlReader r) {
+        int token = r.nextToken();
+
+        while (token != 0) {
+            switch (token) {
+                case 1:
+                    return true;
+                case 4:
+                    r.consumeEnd();
+                    return false;
+            }
+            r.skip();
+            token = r.nextToken();
+        }
+
+        return false;
+    }
+
+    /**
+     * Only direct children are visited, not deeper descendants. The first matching element wins.
+     */
+    static XmlElement findNamedContainer(XmlNode parent, String localName) {
+
+        XmlNode node = parent.getFirstChild();
+
+        while (node != null) {
+
+            // node type 1 marks an element
+            if (node.nodeType == 1 && StringUtil.isEqual(node.name, localName))
+                return (XmlElement) node;
+
+            node = node.getNextSibling();
+
+        }
+
+        return null;
+    }
+
+}

@@ -1,0 +1,38 @@
+package app.layout;
+
+import app.layout.core.util.ByteEncoder;
+
+/**
+ * Record 293. Bytes 0-3 hold the parent id, 4-7 the kind code, 8-11 staff, 12-15 measure, 16-19
+ * the mode value or tick, and 20-21 the slot. Bytes 22-24 stay zero unless a name follows.
+ */
+class EntryHeader extends ColorDefaults {
+    EntryHeader(Annotation gvCalObj) {
+        recordType = 293;
+        ItemBase gvGuidesObj = gvCalObj.item;
+        // The name takes two bytes per character plus four, e.g. a 3-character name gives 25 + 6 +
+        // 4 = 35 bytes.
+        int size = gvGuidesObj.baseName != null?25 + gvGuidesObj.baseName.length() * 2 + 4:25;
+        this.data = new byte[size];
+        System.arraycopy(ByteEncoder.encodeInt(gvCalObj.parent.getId()), 0, this.data, 0, 4);
+        System.arraycopy(ByteEncoder.encodeInt(Bytes.toCode(gvGuidesObj.kind)), 0, this.data, 4, 4);
+        System.arraycopy(ByteEncoder.encodeInt(gvGuidesObj.staff), 0, this.data, 8, 4);
+        System.arraycopy(ByteEncoder.encodeInt(gvGuidesObj.measure), 0, this.data, 12, 4);
+        // Modes 0 and 1 write fixed values in place of the tick.
+        if(gvCalObj.getMode() == 0) {
+            System.arraycopy(ByteEncoder.encodeInt(1048828), 0, this.data, 16, 4);
+        } else if(gvCalObj.getMode() == 1) {
+            System.arraycopy(ByteEncoder.encodeInt(1048829), 0, this.data, 16, 4);
+        } else {
+            System.arraycopy(ByteEncoder.encodeInt(gvGuidesObj.tick), 0, this.data, 16, 4);
+        }
+
+        System.arraycopy(ByteEncoder.encodeShort(gvGuidesObj.slot), 0, this.data, 20, 2);
+        if(gvGuidesObj.baseName != null) {
+            // Flag byte for the optional name, followed by the name itself
+            this.data[24] = (byte)1;
+            ByteWriter.writeString(this.data, 25, gvGuidesObj.baseName);
+        }
+
+    }
+}

@@ -1,0 +1,161 @@
+package app.layout;
+
+import app.text.codec.StreamUtils;
+import docs.core.engine.support.util.ByteEncoder;
+import docs.core.engine.support.util.collect.ListUtil;
+import docs.core.engine.support.util.io.ByteBuffer2;
+import docs.core.engine.support.util.io.ByteStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+class EntryWriter {
+
+    private static void writeEntry(ByteBuffer2 output, CompoundFile d,
+            String name, ArrayList entries, ArrayFormula fo) {
+        EntryRecord e = new EntryRecord();
+        ListUtil.add(entries, e);
+        e.name = name;
+        e.index = entries.size();
+        e.offset = (int) output.getPosition();
+        Object obj = d.getRoot().getEntry(name);
+        ByteStream input = null;
+        if (obj instanceof DirectoryStorage) {
+            DirectoryStorage st = (DirectoryStorage) obj;
+            ByteBuffer2 bf2 = new ByteBuffer2();
+            CompoundFile dx = new CompoundFile(st);
+            dx.writeTo(bf2);
+            bf2.seek(0, 0);
+            e.isStream = false;
+            input = bf2;
+        } else {
+            input = (ByteBuffer2) obj;
+            e.isStream = true;
+        }
+        byte[] data = StreamUtils.readBytes(input, false);
+        fo.transform(data, e.index);
+        e.length = data.length;
+        output.write(data, 0, data.length);
+    }
+
+    static void readEntries(ByteStream input, CompoundFile d, ArrayFormula fo) {
+        // header: directory offset and directory length
+        byte[] data = new byte[8];
+        input.read(data, 0, data.length);
+        fo.transform(data, 0);
+        int offset = ByteEncoder.readInt(data, 0);
+        int length = ByteEncoder.readInt(data, 4);
+        if (offset < 0 || length < 4)
+            throw new IllegalArgumentException("Invalid entry directory");
+        data = new byte[length];
+        input.seek(offset, 0);
+        input.read(data, 0, data.length);
+        fo.transform(data, 0);
+        int index = ByteEncoder.readInt(data, 0);
+        int n = index;
+        if (n < 0 || n > (data.length - 4) / 18)
+            throw new IllegalArgumentException("Invalid entry count");
+        EntryRecord[] array = new EntryRecord[n];
+        int count = -1;
+        index = 4;
+        for (int i = 0; i < n; i++) {
+            EntryRecord e = new EntryRecord();
+            array[i] = e;
+            if (data.length - index < 18)
+                throw new IllegalArgumentException("Invalid entry directory");
+            e.offset = ByteEncoder.readInt(data, index);
+            e.length = ByteEncoder.readInt(data, index + 4);
+            if (e.offset < 0 || e.length < 0)
+                throw new IllegalArgumentException("Invalid entry");
+            e.index = ByteEncoder.readShort(data, index + 8);
+            count = data[(index + 10)] & 0xFF;
+            if (data.length - index < count * 2 + 18)
+                throw new IllegalArgumentException("Invalid entry name");
+            e.isStream = ((data[(index + 11)] & 0xFF & 1) != 0);
+            // 4 reserved bytes precede the UTF-16 name, 2 follow it
+            e.name = Codec.getInstance().decode(data, index + 16, count
+                    * 2);
+            index += count * 2 + 16 + 2;
+        }
+        for (int i = 0; i < n; i++) {
+            EntryRecord e = array[i];
+            input.seek(e.offset, 0);
+            data = new byte[e.length];
+            input.read(data, 0, data.length);
+            fo.transform(data, e.index);
+            if (e.isStream) {
+                d.getRoot().putStream(e.name,
+                        new ByteBuffer2(data));
+            } else {
+                CompoundFile dx = null;
+                try {
+                    dx = new CompoundFile(new ByteBuffer2(data));
+                } catch (Exception ig) {
+                    ;
+                }
+                if (dx != null)
+                    d.getRoot().putStorage(
+                            e.name, dx.getRoot());
+                else
+                    d.getRoot().putStorage(
+                            e.name, new ByteBuffer2(data));
+            }
+        }
+    }
+
+    static void writeSummary(CompoundFile d, ArrayFormula fo) {
+        ByteBuffer2 output = new ByteBuffer2();
+        byte[] data = new byte[8];
+        output.write(data, 0, data.length);
+        ArrayList entries = new ArrayList();
+        Iterator it = d.getRoot().getEntryNames().iterator();
+        while (it.hasNext()) {
+            String key = (String) it.next();
+            if (!"XML".equals(key)) {
+                if ((key.length() != 11)
+                        || ((!key.startsWith("MBD"))
+                                && (!key.startsWith("LNK"))))
+                    continue;
+            }
+            writeEntry(output, d, key, entries, fo);
+        }
+        if (entries.size() == 0)
+            return;
+        writeEntry(output, d, "\u0005SummaryInformation", entries,
+                fo);
+        int dirOffset = (int) output.getPosition();
+        ByteBuffer2 dir = new ByteBuffer2();
+        data = ByteEncoder.intToBytes(entries.size());
+        dir.write(data, 0, 4);
+        Iterator entryIt = entries.iterator();
+        while (entryIt.hasNext()) {
+            EntryRecord e = (EntryRecord) entryIt.next();
+            d.getRoot().removeEntry(e.name);
+            data = ByteEncoder.intToBytes(e.offset);
+            dir.write(data, 0, 4);
+            data = ByteEncoder.intToBytes(e.length);
+            dir.write(data, 0, 4);
+            data = ByteEncoder.intToBytes(e.index);
+            dir.write(data, 0, 2);
+            dir.writeByte((byte) e.name.length());
+            dir.writeByte((byte) (e.isStream ? 1 : 0));
+            data = new byte[4];
+            dir.write(data, 0, data.length);
+            data = Codec.getInstance().encode(e.name);
+            dir.write(data, 0, e.name.length() * 2);
+            data = new byte[2];
+            dir.write(data, 0, data.length);
+        }
+        int length = (int) dir.getLength();
+        data = dir.toByteArray();
+        fo.transform(data, 0);
+        output.write(data, 0, data.length);
+        byte[] hdr = new byte[8];
+        System.arraycopy(ByteEncoder.intToBytes(dirOffset), 0, hdr, 0, 4);
+        System.arraycopy(ByteEncoder.intToBytes(length), 0, hdr, 4, 4);
+        fo.transform(hdr, 0);
+        output.seek(0, 0);
+        output.write(hdr, 0, hdr.length);
+        output.seek(0, 0);
+        d.getRoot().putStream("encryption", output);
+    }
+}

@@ -1,0 +1,18 @@
+package app.layout;
+
+import app.layout.render.core.geom.Rect3;
+import app.layout.render.core.buffer.ByteBuffer2;
+
+/**
+ * Subclasses supply these drawing steps. The methods are package-private, so implementations must
+ * sit in app.layout.
+ */
+public abstract class Evaluator {
+    abstract void moveTo(float f, float f2);
+    
+    abstract void drawRect(int x, int y, int sz);
+
+    abstract void fillRegion(SheetContext renderer, ByteBuffer2 ink, Rect3 bounds);
+
+    abstract void strokeShape(Frame shape);
+}

@@ -1,0 +1,312 @@
+package app.layout;
+
+import app.layout.support.common.BuilderResults;
+
+/**
+ * Base for the one-operand forms: unary minus, unary plus, percent and parentheses. Subclasses
+ * supply the text, the opcode and the result node. The operand must be set before any parse or
+ * evaluate call, because those calls dereference it.
+ */
+abstract class Expression implements FormulaToken
+{
+	protected FormulaToken operand;
+
+	public static Expression parenthesis() {
+		return new ParenthesisExpression();
+	}
+
+	public static Expression percent() {
+		return new PercentExpression();
+	}
+
+	public static Expression negative() {
+		return new NegativeExpression();
+	}
+
+	public static Expression positive() {
+		return new PositiveExpression();
+	}
+
+	@Override
+	public void applyVisitor(ItemTransform transform)
+	{
+		this.operand = transform.apply(this.operand);
+	}
+
+	protected abstract OperatorNode newResult();
+
+	@Override
+	public boolean isTerminal()
+	{
+		return false;
+	}
+
+	@Override
+	public abstract void appendTo(StringBuilder builder);
+
+	@Override
+	public boolean hasOperand()
+	{
+		return this.operand != null;
+	}
+
+	@Override
+	public boolean isStandalone()
+	{
+		return false;
+	}
+
+	public FormulaToken getOperand() {
+		return this.operand;
+	}
+
+	@Override
+	public abstract byte getOpcode();
+
+	@Override
+	public FormulaToken parseInto(char[] chars, ParseContext context)
+	{
+		// The operand is replaced by whatever its own parse returns. A null result therefore fails
+		// this token and also clears the operand.
+		if ((this.operand = this.operand.parseInto(chars,
+				context)) == null) {
+			return null;
+		}
+		return this;
+	}
+
+	@Override
+	public boolean setOperandWith(FormulaToken token, ParseContext context)
+	{
+		this.operand = token;
+		return true;
+	}
+
+	@Override
+	public Expression2 evaluate(char[] chars, ParseContext context)
+	{
+		// The operand is evaluated first. A null there means failure, and no operator node is
+		// made.
+		Expression2 node = this.operand.evaluate(chars, context);
+
+		if (node == null) {
+			return null;
+		}
+
+		OperatorNode operator = newResult();
+
+		operator.setOperand(node);
+
+		return operator;
+	}
+
+	public void setOperand(FormulaToken token)
+	{
+		this.operand = token;
+	}
+
+	@Override
+	public FormulaToken parseOperand(char[] chars, ParseContext context, Cursor2 cursor)
+	{
+		// Counts this token before its operand is visited.
+		cursor.depth += 1;
+		if ((this.operand = this.operand.parseOperand(chars,
+				context, cursor)) == null) {
+			return null;
+		}
+		return this;
+	}
+
+	@Override
+	public String toString()
+	{
+		StringBuilder builder = new StringBuilder();
+		appendTo(builder);
+		return BuilderResults.asString(builder);
+	}
+
+	@Override
+	public int getPrecedence()
+	{
+		// Shared by all the unary forms; parentheses override it.
+		return 64;
+	}
+
+	@Override
+	public FormulaToken parseWithPrecedence(char[] chars, ParseContext context, Cursor2 cursor)
+	{
+		// The caller's precedence is saved. Unless it is 96, the operand is parsed at 64, which is
+		// this operator's level. The saved value is put back only after the operand succeeds.
+		int precedence = context.precedence;
+		if (precedence != 96) {
+			context.precedence = 64;
+		}
+		if ((this.operand = this.operand.parseWithPrecedence(chars,
+				context, cursor)) == null) {
+			return null;
+		}
+		context.precedence = precedence;
+
+		// The opcode is written after the operand's codes, which gives postfix order. Depth then
+		// moves on to the next free slot.
+		cursor.codes[(cursor.depth++)] = getOpcode();
+
+		return this;
+	}
+
+	private static class NegativeExpression extends Expression
+	{
+		@Override
+		public void appendEvaluatedTo(char[] chars, ParseContext context, StringBuilder builder)
+		{
+			builder.append("-");
+			if (this.operand != null)
+				this.operand.appendEvaluatedTo(chars, context, builder);
+		}
+
+		@Override
+		protected OperatorNode newResult()
+		{
+			return OperatorNode.newNegate();
+		}
+
+		@Override
+		public void appendTo(StringBuilder builder)
+		{
+			builder.append('-');
+			if (this.operand != null)
+				this.operand.appendTo(builder);
+		}
+
+		@Override
+		public byte getOpcode()
+		{
+			return 19;
+		}
+	}
+
+	private static class PositiveExpression extends Expression
+	{
+		@Override
+		public void appendEvaluatedTo(char[] chars, ParseContext context, StringBuilder builder)
+		{
+			builder.append("+");
+			if (this.operand != null)
+				this.operand.appendEvaluatedTo(chars, context, builder);
+		}
+
+		@Override
+		protected OperatorNode newResult()
+		{
+			return OperatorNode.newUnaryPlus();
+		}
+
+		@Override
+		public void appendTo(StringBuilder builder)
+		{
+			builder.append('+');
+			if (this.operand != null)
+				this.operand.appendTo(builder);
+		}
+
+		@Override
+		public byte getOpcode()
+		{
+			return 18;
+		}
+	}
+
+	/**
+	 * Percent is postfix: the operand is written before the sign.
+	 */
+	private static class PercentExpression extends Expression
+	{
+		@Override
+		public void appendEvaluatedTo(char[] chars, ParseContext context, StringBuilder builder)
+		{
+			if (this.operand != null) {
+				this.operand.appendEvaluatedTo(chars, context, builder);
+			}
+			builder.append('%');
+		}
+
+		@Override
+		protected OperatorNode newResult()
+		{
+			return OperatorNode.newPercent();
+		}
+
+		@Override
+		public void appendTo(StringBuilder builder)
+		{
+			if (this.operand != null) {
+				this.operand.appendTo(builder);
+			}
+			builder.append('%');
+		}
+
+		@Override
+		public byte getOpcode()
+		{
+			return 20;
+		}
+	}
+
+	private static class ParenthesisExpression extends Expression
+	{
+		@Override
+		public void appendEvaluatedTo(char[] chars, ParseContext context, StringBuilder builder)
+		{
+			builder.append("(");
+			if (this.operand != null)
+				this.operand.appendEvaluatedTo(chars, context, builder);
+			builder.append(")");
+		}
+
+		@Override
+		protected OperatorNode newResult()
+		{
+			return OperatorNode.newParentheses();
+		}
+
+		@Override
+		public void appendTo(StringBuilder builder)
+		{
+			builder.append("(");
+			if (this.operand != null) {
+				this.operand.appendTo(builder);
+			}
+			builder.append(")");
+		}
+
+		@Override
+		public byte getOpcode()
+		{
+			return 21;
+		}
+
+		/**
+		 * Parentheses take the precedence of what they enclose.
+		 */
+		@Override
+		public int getPrecedence()
+		{
+			return this.operand.getPrecedence();
+		}
+
+		/**
+		 * Unlike the base version, this leaves the context precedence unchanged. Code 21 is
+		 * written after the enclosed codes.
+		 */
+		@Override
+		public FormulaToken parseWithPrecedence(char[] chars, ParseContext context, Cursor2 cursor)
+		{
+			if ((this.operand = this.operand.parseWithPrecedence(chars,
+					context, cursor)) == null) {
+				return null;
+			}
+			cursor.codes[(cursor.depth++)] = 21;
+			return this;
+		}
+	}
+}

@@ -1,0 +1,207 @@
+package app.layout;
+
+import app.layout.common.base.StringUtil;
+import app.layout.common.base.io.NameUtil;
+import app.layout.common.text.lookup.AttributeIndex;
+import app.layout.packaging.TableLoader;
+import app.layout.TableSource;
+import java.util.HashMap;
+
+class ExternalLinkReader {
+
+    private static final AttributeIndex TAG_INDEX = new AttributeIndex(
+            "reference", "alternateReferences", "properties", "bindings", "snapshot",
+            "extLst", "id", "type", "appref", "version", "store", "storeType", "omex",
+            "spcatalog", "spapp", "exchange", "filesystem", "registry", "excatalog"
+    );
+    private Workbook2 owner;
+    private DocumentContext currentConnection;
+
+    ExternalLinkReader(Workbook2 workbook2) {
+        owner = workbook2;
+    }
+
+    /**
+     * Maps a storeType token, after lowercasing, to a revision code. omex gives 0, spapp 2,
+     * exchange 3, filesystem 4, registry 5 and excatalog 6. spcatalog, and any token that no case
+     * matches, gives 1.
+     */
+    private static int toTagCode(String str) {
+        switch (TAG_INDEX.lookup(str.toLowerCase())) {
+            case 12:
+                return 0;
+            case 14:
+                return 2;
+            case 15:
+                return 3;
+            case 16:
+                return 4;
+            case 17:
+                return 5;
+            case 18:
+                return 6;
+            default:
+                return 1;
+        }
+    }
+
+    private void readBindings(XmlReader xmlReader) {
+        if (xmlReader.isEmptyElement()) {
+            xmlReader.skip();
+            return;
+        }
+        xmlReader.startChildren();
+        while (ElementUtils.readBooleanToken(xmlReader)) {
+            if ("binding".equals(xmlReader.getName())) {
+                // readBinding consumes its own element, so no extra skip is needed here.
+                currentConnection.getCache().add(readBinding(xmlReader));
+            } else {
+                xmlReader.skip();
+            }
+        }
+    }
+
+    private Caption readBinding(XmlReader xmlReader) {
+        Caption caption = new Caption();
+        if (xmlReader.startAttributes()) {
+            while (xmlReader.nextAttribute()) {
+                // id sets the text, type sets altText and appref sets name. Other attributes are
+                // ignored.
+                switch (TAG_INDEX.lookup(xmlReader.getName())) {
+                    case 6:
+                        caption.setText(xmlReader.getValue());
+                        break;
+                    case 7:
+                        caption.altText = xmlReader.getValue();
+                        break;
+                    case 8:
+                        caption.name = xmlReader.getValue();
+                        break;
+                }
+            }
+            xmlReader.endAttributes();
+        }
+        xmlReader.skip();
+        return caption;
+    }
+
+    private void readProperties(XmlReader xmlReader) {
+        if (xmlReader.isEmptyElement()) {
+            xmlReader.skip();
+            return;
+        }
+        xmlReader.startChildren();
+        while (ElementUtils.readBooleanToken(xmlReader)) {
+            if ("property".equals(xmlReader.getName())) {
+                currentConnection.getPalette().add(xmlReader.getAttribute("name", null), xmlReader.getAttribute("value", null));
+            }
+            // Every child is skipped once, whether or not it is a property, so the loop always
+            // moves forward.
+            xmlReader.skip();
+        }
+    }
+
+    private void readReferences(XmlReader xmlReader) {
+        if (xmlReader.isEmptyElement()) {
+            xmlReader.skip();
+            return;
+        }
+        xmlReader.startChildren();
+        while (ElementUtils.readBooleanToken(xmlReader)) {
+            if ("reference".equals(xmlReader.getName())) {
+                currentConnection.getStyles().add(readReference(xmlReader));
+            } else {
+                xmlReader.skip();
+            }
+        }
+    }
+
+    private DocumentInfo readReference(XmlReader xmlReader) {
+        DocumentInfo documentInfo = new DocumentInfo();
+        if (xmlReader.startAttributes()) {
+            while (xmlReader.nextAttribute()) {
+                switch (TAG_INDEX.lookup(xmlReader.getName())) {
+                    case 6:
+                        documentInfo.setProductName(xmlReader.getValue());
+                        break;
+                    case 9:
+                        documentInfo.setVersion(xmlReader.getValue());
+                        break;
+                    case 10:
+                        documentInfo.setLocale(xmlReader.getValue());
+                        break;
+                    case 11:
+                        // The storeType value goes through toTagCode, while the other attributes
+                        // are stored as read.
+                        documentInfo.setRevision(toTagCode(xmlReader.getTokenValue()));
+                        break;
+                }
+            }
+            xmlReader.endAttributes();
+        }
+        xmlReader.skip();
+        return documentInfo;
+    }
+
+    private void skipElement(XmlReader xmlReader) {
+        xmlReader.skipContent();
+    }
+
+    void loadSource(TableSource tableSource, String str, HashMap hashMap) {
+        // The connection is added and its index recorded under the part key before the part is
+        // opened. A missing part therefore still leaves an empty, registered connection.
+        int add = owner.connections().add();
+        currentConnection = owner.connections().get(add);
+        hashMap.put(NameUtil.toKey(str), add);
+        String partName = ColorFormat.toPartName(str);
+        XmlReader openPart = PackageWriter.openPart(tableSource, partName, true);
+        if (openPart == null) {
+            return;
+        }
+        skipElement(openPart);
+        String attribute = openPart.getAttribute("id", null);
+        if (!StringUtil.isNullOrEmpty(attribute)) {
+            // This drops the first and last character of the id, so the id must be at least two
+            // characters long.
+            currentConnection.ownerId = attribute.substring(1, attribute.length() - 1);
+        }
+        openPart.startChildren();
+        String str2 = null;
+        while (ElementUtils.readBooleanToken(openPart)) {
+            switch (TAG_INDEX.lookup(openPart.getName())) {
+                case 0:
+                    currentConnection.defaults = readReference(openPart);
+                    break;
+                case 1:
+                    readReferences(openPart);
+                    break;
+                case 2:
+                    readProperties(openPart);
+                    break;
+                case 3:
+                    readBindings(openPart);
+                    break;
+                case 4:
+                    // Only the embed id is kept here. The snapshot content is loaded after the
+                    // main reader is closed, through the part's relationships.
+                    str2 = openPart.getAttribute("embed", null);
+                    openPart.skip();
+                    break;
+                case 5:
+                    currentConnection.fileName = openPart.getText();
+                    break;
+            }
+        }
+        openPart.close();
+        if (!StringUtil.isNullOrEmpty(str2)) {
+            XmlReader openPart2 = PackageWriter.openPart(tableSource, ColorFormat.relationshipsPartName(partName), true);
+            HashMap parse = RelationshipParser.parse(openPart2);
+            openPart2.close();
+            Relationship relationship = (Relationship) parse.get(str2);
+            if (relationship != null) {
+                // An embed id with no matching relationship leaves content unset.
+                currentConnection.content = TableLoader.load(tableSource, relationship.target, true);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.layout;
+
+/**
+ * Both fields default to false until set.
+ */
+class Flags
+{
+  boolean enabled;
+  boolean visible;
+}

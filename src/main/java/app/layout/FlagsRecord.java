@@ -1,0 +1,41 @@
+package app.layout;
+
+import app.layout.common.util.ByteEncoder;
+
+class FlagsRecord
+  extends BaseRecord
+{
+  private boolean extended = false;
+  
+  /**
+   * Extended records use type 1052 and a 4-byte lead-in. The others use type 465.
+   */
+  FlagsRecord(boolean paramBoolean)
+  {
+    extended = paramBoolean;
+    recordType = paramBoolean ? 1052 : 465;
+  }
+  
+  void writeFlags(CharMapping paramCharMapping)
+  {
+    int i;
+    if (extended) {
+      i = 4;
+    } else {
+      i = 0;
+    }
+    // After the lead-in come a 4-byte code and one flag byte: 1 for default, 2 for hidden, 4 for
+    // locked.
+    data = new byte[i + 6];
+    System.arraycopy(ByteEncoder.toBytes(Bytes.encode(paramCharMapping.code)), 0, data, i + 0, 4);
+    if (!paramCharMapping.isVisible()) {
+      data[(i + 4)] |= 2;
+    }
+    if (paramCharMapping.isLocked) {
+      data[(i + 4)] |= 4;
+    }
+    if (paramCharMapping.isDefault()) {
+      data[(i + 4)] |= 1;
+    }
+  }
+}

@@ -1,0 +1,82 @@
+package app.layout;
+
+import app.font.cff.FillStyle;
+import app.layout.graphics.core.geom.FillPaint;
+import app.layout.graphics.core.geom.Rect3;
+import app.layout.graphics.core.geom.shape.GraphicsState;
+import app.layout.graphics.core.geom.shape.Path2;
+import app.layout.graphics.core.geom.shape.Transform;
+
+class FlippedShape extends WidgetRenderer {
+  FlippedShape(Canvas2 ctx, float scale, float angle, ShapeLayout widget) {
+    super(ctx, scale, angle, widget);
+
+    Transform transform;
+    // Orientations 2, 3 and 4 mirror vertically, in both axes, and horizontally, shifting by the
+    // frame size so the shape stays inside the frame. Any other value returns before
+    // graphics.save().
+    switch (this.widget.orientation) {
+    case 2:
+      transform = new Transform(1, 0, 0, -1, 0.0f, this.widget.getFrame().getHeight());
+      break;
+    case 3:
+      transform = new Transform(-1, 0, 0, -1, this.widget.getFrame().getWidth(), this.widget.getFrame().getHeight());
+      break;
+    case 4:
+      transform = new Transform(-1, 0, 0, 1, this.widget.getFrame().getWidth(), 0.0f);
+      break;
+    default:
+      return;
+    }
+
+    graphics.save();
+    graphics.transform(transform);
+  }
+
+  @Override
+  void paintWidget() {
+    Path2 path = new Path2();
+    path.setRect(widget.getBounds());
+
+    FillPaint fillFormat = PathFactory.createFill(widget.getFill(),
+
+        path);
+    FillPaint btFillFormat = PathFactory.createShadedFill(widget.getFill(), path);
+    // The state is captured before the hint is set, so restoreState undoes the hint as well.
+    GraphicsState state = graphics.getState();
+    graphics.setHint(4, true);
+    FillStyle lineFormat = PathFactory.createLineStyle(widget.getLine());
+
+    Rect3 shapeRect = widget.getBounds();
+
+    boolean hasFill = !widget.getFill().isNone();
+    if (hasFill) {
+      // Entries 1–3 get the plain fill and entries 4–5 the shaded fill. Entry 0 only supplies the
+      // text bounds.
+      Path2[] list = PathFactory.splitPaths(widget, true);
+      for (int i = 1; i < 4; i++) {
+        graphics.fill(fillFormat, list[i]);
+      }
+      graphics.fill(btFillFormat, list[4]);
+      graphics.fill(btFillFormat, list[5]);
+      shapeRect = list[0].getBounds(new Transform());
+    }
+
+    boolean hasLine = !widget.getLine().isNone();
+    if (hasLine) {
+      // When both fill and line exist, the text bounds come from this line split, because it runs
+      // last.
+      Path2[] list = PathFactory.splitPaths(widget, false);
+      int size = list.length;
+      for (int i = 1; i < size; i++) {
+        graphics.stroke(lineFormat, list[i]);
+      }
+      shapeRect = list[0].getBounds(new Transform());
+    }
+
+    super.drawWidgetText(shapeRect);
+
+    graphics.restoreState(state);
+  }
+
+}

@@ -1,0 +1,100 @@
+package app.layout;
+
+import app.layout.core.common.draw.Group;
+import app.layout.core.common.draw.PaintState;
+import app.layout.core.common.draw.Point;
+import app.layout.core.common.draw.Rect3;
+import app.layout.core.common.draw.Shape2;
+import app.layout.core.common.draw.Size;
+import app.layout.core.common.draw.geom.Transform;
+
+/**
+ * Pushes the owner's current state to the delegate before text and bounds calls so these use it;
+ * other calls pass straight through.
+ */
+class FlushingRecordWriter implements RenderSink
+{
+	private RenderTarget owner;
+	private RenderSink delegate;
+
+	public FlushingRecordWriter(RenderTarget owner, RenderSink delegate)
+	{
+		this.owner = owner;
+		this.delegate = delegate;
+	}
+
+	@Override
+	public float widthOf(Group g)
+	{
+		return delegate.widthOf(g);
+	}
+
+	@Override
+	public Size drawText(String id, Group g, Point pos,
+		PaintState opts)
+	{
+		delegate.setState(owner.state());
+
+		return delegate.drawText(id, g, pos, opts);
+	}
+
+	@Override
+	public Size measureText(String id, Group g)
+	{
+		delegate.setState(owner.state());
+
+		return delegate.measureText(id, g);
+	}
+
+	@Override
+	public Size drawTextIn(String id, Group g, Size viewport,
+		PaintState opts)
+	{
+		delegate.setState(owner.state());
+
+		return delegate.drawTextIn(id, g, viewport, opts);
+	}
+
+	@Override
+	public Rect3 boundsOf(Shape2 path)
+	{
+		// Bounds also need the owner's transform, set before the state.
+		delegate.setTransform(owner.transform());
+		delegate.setState(owner.state());
+
+		return delegate.boundsOf(path);
+	}
+
+	@Override
+	public void setState(int kind)
+	{
+		delegate.setState(kind);
+	}
+
+	@Override
+	public void setTransform(Transform tr)
+	{
+		delegate.setTransform(tr);
+	}
+
+	@Override
+	public Size drawSymbol(String id, Group g, int ch,
+		PaintState opts)
+	{
+		delegate.setState(owner.state());
+
+		return delegate.drawSymbol(id, g, ch, opts);
+	}
+
+	@Override
+	public boolean isVisible(Shape2 path)
+	{
+		return delegate.isVisible(path);
+	}
+
+	@Override
+	public void flush()
+	{
+		delegate.flush();
+	}
+}

@@ -1,0 +1,130 @@
+package app.layout;
+
+import app.layout.engine.util.IntParser;
+import app.layout.engine.util.io.FileNames;
+
+class FormatCodeHandler
+extends PathArrayItem {
+public FormatCodeHandler(HeaderFinder headerFinder) {
+super();
+finder = headerFinder;
+}
+
+@Override
+public int expandCode(String[] v_strRef) {
+        int i1;
+        String text, trimmed;
+        // expands the '&' code at the start of v_strRef[0]
+        if (v_strRef[0].length() < 2) {
+            // An empty string or a lone character is dropped entirely.
+            v_strRef[0] = "";
+            return 1;
+        }
+        int i = 0;
+        char leadChar = v_strRef[0].charAt(1);
+        switch (leadChar) {
+            case 'F':
+                try {
+                    finder.pending = finder.pending + FileNames.getFileName(finder.context.getWorkbook().getPath());
+                } catch (Exception ex) {
+                    // nothing is appended on failure
+                }
+                break;
+            case 'Z':
+                try {
+                    text = finder.pending;
+                    trimmed = finder.context.getWorkbook().getFullName();
+                    finder.pending = text + trimmed;
+                } catch (Exception ex) {
+                    // nothing is appended on failure
+                }
+                break;
+            case 'D':
+                text = finder.pending;
+                trimmed = finder.context.getWorkbook().getSettings().getFormatter().formatBuiltIn(14, CellAddress.current()).getText();
+                finder.pending = text + trimmed;
+                break;
+            case 'T': {
+                DateFormatter formatter = finder.context.getWorkbook().getSettings().getFormatter();
+                text = formatter.getPattern(21);
+                // Everything from the last ':' on is dropped, so "h:mm:ss" becomes "h:mm". A
+                // pattern without ':' makes substring throw.
+                trimmed = text.substring(0, text.lastIndexOf(":") + 0);
+                if (formatter.getSymbols().isTwelveHour())
+                    trimmed = trimmed + " AM/PM";
+                text = formatter.formatPattern(trimmed, CellAddress.current(), true).getText();
+                finder.pending = finder.pending + text;
+                break;
+            }
+            case 'P':
+            case 'N':
+                // P takes rowIndex, N takes colIndex.
+                if (v_strRef[0].charAt(1) == 'P') {
+                    i = finder.rowIndex;
+                } else {
+                    i = finder.colIndex;
+                }
+                //a doubled sign: append the number followed by the sign
+                if ((v_strRef[0].length() > 3) && ((v_strRef[0].charAt(2) == '+') &&
+                        (v_strRef[0].charAt(3) == '+') || (v_strRef[0].charAt(2) == '-') &&
+                        (v_strRef[0].charAt(3) == '-'))) {
+                    // With rowIndex 3, "&P++x" appends "3+" and leaves "x".
+                    finder.pending = finder.pending + (i + 0);
+                    finder.pending = finder.pending + v_strRef[0].charAt(2);
+                    finder.currentHandler = finder.lineHandler;
+                    v_strRef[0] = v_strRef[0].substring(4);
+                    return 1;
+                }
+                if ((v_strRef[0].length() > 2) && ((v_strRef[0].charAt(2) == '+') || (v_strRef[0].
+                        charAt(2) == '-'))) {
+                    // If no digit follows the sign, i1 stays 3, so the sign is consumed and the
+                    // number is unchanged.
+                    if ((v_strRef[0].length() > 3)) {
+                        for (i1 = 3; (i1 < v_strRef[0].length()) && Character.isDigit(v_strRef[0].
+                                charAt(i1)); i1++) {
+                        }
+                        //now i1 points after last digit
+                        if (i1 > 3) {
+                            //the offset is parsed together with its sign
+                            int iFrom = 2, iLength = i1 - 2;
+                            String strNumber = v_strRef[0].substring(iFrom, iFrom + iLength);
+                            // With rowIndex 3, "&P+12x" appends 15 and leaves "x", and "&P-2"
+                            // appends 1.
+                            i = i + IntParser.parse(strNumber, 7);
+                        }
+                    } else {
+                        i1 = 3;
+                    }
+                } else {
+                    i1 = 2;
+                }
+                finder.pending = finder.pending + i;
+                finder.currentHandler = finder.lineHandler;
+                v_strRef[0] = v_strRef[0].substring(i1);
+                return 1;
+            case 'G':
+                // The string is not consumed, so textHandler sees the same code.
+                finder.currentHandler = finder.textHandler;
+                return 1;
+            case '&':
+                finder.pending = finder.pending + "&";
+                break;
+            case 'A':
+                finder.pending = finder.pending + finder.context.getTitle();
+                break;
+            default: {
+                // Pending text is flushed before shapeHandler takes over. The string is not
+                // consumed.
+                if (finder.pending != null && finder.pending.length() > 0) {
+                    finder.commitText();
+                }
+                finder.currentHandler = finder.shapeHandler;
+                return 1;
+            }
+        }
+        // Shared tail: drop the two-character code and return to lineHandler.
+        finder.currentHandler = finder.lineHandler;
+        v_strRef[0] = v_strRef[0].substring(2);
+        return 1;
+    }
+} // class

@@ -1,0 +1,9 @@
+package app.layout;
+
+class FormatConstants {
+  static int indexBase;
+
+  static {
+    FormatConstants.indexBase = 49;
+  }
+}

@@ -1,0 +1,260 @@
+package app.layout;
+
+import app.layout.lib.util.BuilderResults;
+import app.layout.lib.util.collections.ListUtil;
+
+/**
+ * A node of type 6 in state 3 is waiting for an operand; each pushed operand is nested into the
+ * waiting nodes on top of the stack.
+ */
+class FormulaTokenStack extends AbstractItemList {
+	void pushToken(TreeNode3 node) {
+    if (getCount() != 0) {
+      // The pushed node becomes the child of the top waiting node, and that node becomes the
+      // operand of the next one down, so "-", "-", "5" nests as -(-(5)).
+      for (int i = getCount() - 1; i >= 0; i--) {
+        TreeNode3 previous = items.get(i);
+        if (previous.getType() != 6) {
+          break;
+        }
+        if (previous.state != 3) {
+          break;
+        }
+        previous.addChild(node);
+        node = previous;
+        // State 0 marks the node as complete, so it takes no further operand.
+        node.state = 0;
+        removeAt(i);
+      }
+    }
+    ListUtil.append(items, node);
+  }
+
+	/**
+	 * The symbol waits for an operand (type 6, TAG_18/19) at the start, after a type-2 token, or
+	 * after a waiting node; otherwise it gets TAG_3/4.
+	 */
+	void addNumberToken(StringBuilder builder, String symbol, boolean primary) {
+    TreeNode3 token = new TreeNode3();
+    token.setBaseType(2);
+    token.setText(symbol);
+    token.state = 3;
+    // Buffered text is pushed as an operand before the symbol.
+    if (builder.length() != 0) {
+      flushBuilder(builder);
+    } else if (getCount() == 0) {
+      token.setBaseType(6);
+      if (primary) {
+        token.setCode(RecordTypeCodes.TAG_18);
+      } else {
+        token.setCode(RecordTypeCodes.TAG_19);
+      }
+    } else {
+      TreeNode3 last = items.get(getCount() - 1);
+      switch (last.getType()) {
+        case 2:
+          token.setBaseType(6);
+          if (primary) {
+            token.setCode(RecordTypeCodes.TAG_18);
+          } else {
+            token.setCode(RecordTypeCodes.TAG_19);
+          }
+          break;
+        case 6:
+          int state = last.state;
+          if (state == 3) {
+            token.setBaseType(6);
+            if (primary) {
+              token.setCode(RecordTypeCodes.TAG_18);
+            } else {
+              token.setCode(RecordTypeCodes.TAG_19);
+            }
+          } else if (primary) {
+            token.setCode(RecordTypeCodes.TAG_3);
+          } else {
+            token.setCode(RecordTypeCodes.TAG_4);
+          }
+          break;
+        default:
+          if (primary) {
+            token.setCode(RecordTypeCodes.TAG_3);
+          } else {
+            token.setCode(RecordTypeCodes.TAG_4);
+          }
+          break;
+      }
+    }
+    ListUtil.append(items, token);
+  }
+
+	/**
+	 * A left operand must be on the stack; an empty stack, a type-2 top or a waiting type-6 top
+	 * throws.
+	 */
+	boolean addReferenceToken(String pending, String text, int state, byte[] code) {
+    if (pending.length() != 0) {
+      flushText(pending);
+    } else if (getCount() == 0) {
+      throw new ErrorException(5, "Invalid formula.");
+    }
+    TreeNode3 last = items.get(getCount() - 1);
+    switch (last.getType()) {
+      case 6:
+        int lastState = last.state;
+        if (lastState == 3) {
+          throw new ErrorException(5, "Invalid formula.");
+        }
+        break;
+      case 2:
+        throw new ErrorException(5, "Invalid formula.");
+    }
+    TreeNode3 token = new TreeNode3();
+    token.setText(text);
+    token.setCode(code);
+    token.setBaseType(2);
+    token.state = state;
+    ListUtil.append(items, token);
+    return true;
+  }
+
+	/**
+	 * Postfix "%" wraps the top node; it needs an operand on top, so an empty stack or a type-2
+	 * top throws.
+	 */
+	boolean addPercentToken(StringBuilder builder) {
+    if (builder.length() != 0) {
+      flushBuilder(builder);
+    } else if (getCount() == 0) {
+      throw new ErrorException(5, "Invalid formula.");
+    }
+    TreeNode3 last = items.get(getCount() - 1);
+    if (last.getType() == 2) {
+      throw new ErrorException(5, "Invalid formula.");
+    }
+    // The operand is removed first so that it lives only inside the "%" node.
+    items.remove(getCount() - 1);
+    TreeNode3 token = new TreeNode3();
+    token.setBaseType(6);
+    token.setText("%");
+    token.setCode(RecordTypeCodes.TAG_20);
+    token.addChild(last);
+    ListUtil.append(items, token);
+    return true;
+  }
+
+	/**
+	 * The same rules as addReferenceToken, but pending text comes from a builder.
+	 */
+	boolean addStringToken(StringBuilder builder, String text, int state, byte[] code) {
+    if (builder.length() != 0) {
+      flushBuilder(builder);
+    } else if (getCount() == 0) {
+      throw new ErrorException(5, "Invalid formula.");
+    }
+    TreeNode3 last = items.get(getCount() - 1);
+    switch (last.getType()) {
+      case 6:
+        int lastState = last.state;
+        if (lastState == 3) {
+          throw new ErrorException(5, "Invalid formula.");
+        }
+        break;
+      case 2:
+        throw new ErrorException(5, "Invalid formula.");
+    }
+    TreeNode3 token = new TreeNode3();
+    token.setText(text);
+    token.setCode(code);
+    token.setBaseType(2);
+    token.state = state;
+    ListUtil.append(items, token);
+    return true;
+  }
+
+	void flushBuilder(StringBuilder builder) {
+    String text = BuilderResults.extract(builder);
+    // Clearing the builder keeps the same text from being pushed twice.
+    builder.delete(0, builder.length() + 0);
+    TreeNode3 node = new TreeNode3();
+    node.setText(text);
+    node.setBaseType(1);
+    if (getCount() != 0) {
+      boolean first = true;
+      for (int i = getCount() - 1; i >= 0; i--) {
+        TreeNode3 previous = items.get(i);
+        if (previous.getType() != 6) {
+          break;
+        }
+        if (previous.state != 3) {
+          break;
+        }
+        // Only the innermost waiting node can fold with the literal; "-" followed by "5" becomes
+        // the literal "-5" with no code, and that literal still feeds any outer waiting node.
+        if (first) {
+          // A unary minus directly before a number is folded into the literal.
+          if (("-".equals(previous.getText())) && (DoubleUtil.isNumeric(node.getText()))) {
+            previous.setBaseType(1);
+            previous.setText("-" + node.getText());
+            previous.setCode(null);
+          } else {
+            previous.addChild(node);
+          }
+          first = false;
+        } else {
+          previous.addChild(node);
+        }
+        node = previous;
+        node.state = 0;
+        removeAt(i);
+      }
+    }
+    ListUtil.append(items, node);
+  }
+
+	@Override
+	public Object get(int index) {
+    return getTokenAt(index);
+  }
+
+	public TreeNode3 getTokenAt(int index) {
+    return items.get(index);
+  }
+
+	/**
+	 * The same nesting as flushBuilder, for text that is already a String.
+	 */
+	void flushText(String text) {
+    TreeNode3 node = new TreeNode3();
+    node.setText(text);
+    node.setBaseType(1);
+    if (getCount() != 0) {
+      boolean first = true;
+      for (int i = getCount() - 1; i >= 0; i--) {
+        TreeNode3 previous = items.get(i);
+        if (previous.getType() != 6) {
+          break;
+        }
+        if (previous.state != 3) {
+          break;
+        }
+        if (first) {
+          // A unary minus directly before a number is folded into the literal.
+          if (("-".equals(previous.getText())) && (DoubleUtil.isNumeric(node.getText()))) {
+            previous.setBaseType(1);
+            previous.setText("-" + node.getText());
+            previous.setCode(null);
+          } else {
+            previous.addChild(node);
+          }
+          first = false;
+        } else {
+          previous.addChild(node);
+        }
+        node = previous;
+        node.state = 0;
+        removeAt(i);
+      }
+    }
+    ListUtil.append(items, node);
+  }
+}

@@ -1,0 +1,116 @@
+package app.layout;
+
+abstract class Handler2 extends AbstractMatrixView {
+
+	private boolean dirty = false;
+	protected int precision = 5;
+
+	protected CellValue3 source;
+	// computed from source on first access
+	protected Expression2 cachedValue;
+
+	protected final Sheet owner;
+	protected final EvalContext2 frame;
+
+	public Handler2(EvalContext2 WablDebugger, Sheet termCx) {
+
+		owner = termCx;
+		frame = WablDebugger;
+	}
+
+	@Override
+	public int size() {
+		// Always 11, the same length given to every ConstantCursor built by createResult.
+		return 11;
+	}
+
+	protected Expression2 computeValue() {
+
+		// With dirty set, a type 5 source and options enabled, the packed position becomes a
+		// RefToken without a lookup.
+		boolean retrieveValue = dirty;
+		Expression2 resultExp = null;
+		if (retrieveValue && this.source.typeCode == 5 && this.frame.options.enabled) {
+			resultExp = new RefToken(owner.getParent(), (PackedBlockPos) source.value);
+		} else {
+			resultExp = FormulaHelper.evaluateLookup(owner, source, retrieveValue, frame);
+		}
+
+		return resultExp;
+	}
+
+	@Override
+	public Expression2 values() {
+		// Computed once; later calls to setDirty or changes to source do not clear cachedValue.
+		if (this.cachedValue == null) {
+			cachedValue = computeValue();
+		}
+		return cachedValue;
+	}
+
+	public CellValue3 getSource() {
+		return source;
+	}
+
+	protected Expression2 computeValueFrom(CellValue3 syntaxSource) {
+
+		// Same rule as computeValue but for the given value; the cache is neither read nor
+		// written.
+		boolean retrieveValue = dirty;
+		Expression2 resultExp = null;
+		if (retrieveValue && syntaxSource.typeCode == 5 && this.frame.options.enabled) {
+			resultExp = new RefToken(owner.getParent(), (PackedBlockPos) syntaxSource.value);
+		} else {
+			resultExp = FormulaHelper.evaluateLookup(owner, syntaxSource, retrieveValue, frame);
+		}
+
+		return resultExp;
+	}
+
+	protected void copyState(Handler2 other) {
+		this.dirty = other.dirty;
+		this.precision = other.precision;
+		// Source and cached value are shared with other, not copied.
+		this.source = other.source;
+		this.cachedValue = other.cachedValue;
+	}
+
+	protected Cursor2 createResult(CellValue3 computedSyntax) {
+
+		Cursor2 result;
+		if (computedSyntax == null) {
+			result = new ConstantCursor(EmptyValue3.EMPTY, 11, false);
+
+		} else if (computedSyntax.typeCode != 5) {
+			result = new ConstantCursor(FormulaHelper.fromTypeCode(computedSyntax.typeCode, computedSyntax.value), 11,
+					false);
+		} else {
+			// type 5 values get the flag set
+			result = new ConstantCursor(FormulaHelper.fromTypeCode(computedSyntax.typeCode, computedSyntax.value), 11,
+					true);
+		}
+
+		return result;
+	}
+
+	@Override
+	public void setDirty(boolean trace1) {
+		this.dirty = trace1;
+	}
+
+	public void setPrecision(int trace) {
+		this.precision = trace;
+	}
+
+	@Override
+	public boolean isValid() {
+		return true;
+	}
+
+	@Override
+	public boolean isBounded() {
+		// Reports the dirty flag.
+		return this.dirty;
+	}
+
+}

@@ -1,0 +1,26 @@
+package app.layout;
+
+class HandshakeHeader extends BiffRecord {
+
+    HandshakeHeader(ShapeInfo info) {
+        setRecordType(4121);
+        setLength(6);
+        this.data = new byte[6];
+        byte[] row = d.c.a.jm.a.ByteEncoder.toBytes(info.getFirstValue());
+        // Only two bytes of each converted value are copied.
+        System.arraycopy(row, 0, this.data, 0, 2);
+        row = d.c.a.jm.a.ByteEncoder.toBytes(info.getSecondValue());
+        System.arraycopy(row, 0, this.data, 2, 2);
+        // Byte 4 starts at 2. A set first flag adds 1, and an unset second flag clears the 2
+        // through & -3, so both flags set give 3.
+        this.data[4] = 2;
+        if (info.isFirstFlagSet()) {
+            this.data[4] = (byte) (this.data[4] | 1);
+        }
+
+        if (!info.isSecondFlagSet()) {
+            this.data[4] = (byte) (this.data[4] & -3);
+        }
+
+    }
+}

@@ -1,0 +1,18 @@
+package app.layout;
+
+import office.calc.core.common.util.ByteEncoder;
+
+/**
+ * Fixed 12-byte record of type 558.
+ */
+class HeaderBlock2 extends BaseRecord {
+    HeaderBlock2(ClassBuilder classBuilder) {
+        this.type = 558;
+        this.data = new byte[12];
+        // Holds the encoded this index, the encoded super index and the access flags, each four
+        // bytes.
+        System.arraycopy(ByteEncoder.toBytes(Bytes.encodeThis(classBuilder.thisIndex)), 0, this.data, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(Bytes.encodeSuper(classBuilder.superIndex)), 0, this.data, 4, 4);
+        System.arraycopy(ByteEncoder.toBytes(classBuilder.accessFlags), 0, this.data, 8, 4);
+    }
+}

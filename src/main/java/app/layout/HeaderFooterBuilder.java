@@ -1,0 +1,118 @@
+package app.layout;
+
+import app.core.layout.font.cff.CffFont;
+import java.util.HashMap;
+
+class HeaderFooterBuilder {
+  private Section section;
+  private Document document;
+  Frame frame;
+  private HashMap cache;
+  private boolean firstPageOnly;
+  private HeaderFinder headerFinder;
+  private PageWriter headerWriter;
+  private FontCache fonts;
+  private CffFont resources;
+  private Context2 context;
+  private double width;
+  private double height;
+
+  HeaderFooterBuilder(Context2 ctx, Frame frame, double width, double height, CffFont resources, FontCache fonts, boolean firstPageOnly) {
+    this.resources = resources;
+    this.fonts = fonts;
+    this.context = ctx;
+    this.cache = new HashMap();
+    this.frame = frame;
+    this.width = width;
+    this.height = height;
+    this.firstPageOnly = firstPageOnly;
+  }
+
+  void release() {
+    if (this.headerFinder != null) {
+      this.headerFinder.release();
+      this.headerFinder = null;
+    }
+    if (this.headerWriter != null) {
+      this.headerWriter.release();
+      this.headerWriter = null;
+    }
+    this.frame = null;
+    this.cache = null;
+  }
+
+  private void emitHeaderParts(int rowOffset, int pageIndex, int colOffset, TextSink sink) {
+    String left, right, center;
+    // pageIndex is zero-based: first-page parts apply to index 0 and even-page parts to indices 1,
+    // 3, 5. In every branch, firstPageOnly selects the "Only" variants.
+    if (this.section.hasFirstPageParts() && (pageIndex + 1) == 1) {
+      if (this.firstPageOnly) {
+        left = this.section.getFirstPageOnlyPart(0);
+        center = this.section.getFirstPageOnlyPart(1);
+        right = this.section.getFirstPageOnlyPart(2);
+      } else {
+        left = this.section.getFirstPagePart(0);
+        center = this.section.getFirstPagePart(1);
+        right = this.section.getFirstPagePart(2);
+      }
+    } else if (this.section.hasEvenPageParts() && (pageIndex + 1) % 2 == 0) {
+      if (this.firstPageOnly) {
+        left = this.section.getEvenPageOnlyPart(0);
+        center = this.section.getEvenPageOnlyPart(1);
+        right = this.section.getEvenPageOnlyPart(2);
+      } else {
+        left = this.section.getEvenPagePart(0);
+        center = this.section.getEvenPagePart(1);
+        right = this.section.getEvenPagePart(2);
+      }
+    } else if (this.firstPageOnly) {
+      left = this.section.getDefaultOnlyPart(0);
+      center = this.section.getDefaultOnlyPart(1);
+      right = this.section.getDefaultOnlyPart(2);
+    } else {
+      left = this.section.getDefaultPart(0);
+      center = this.section.getDefaultPart(1);
+      right = this.section.getDefaultPart(2);
+    }
+
+    // Null or empty parts are skipped. Left, center and right are emitted in that order.
+    if (left != null && left.length() >= 1) {
+      emitPart(left, 257, rowOffset, colOffset, sink);
+    }
+    if (center != null && center.length() >= 1) {
+      emitPart(center, 1802, rowOffset, colOffset, sink);
+    }
+    if (right != null && right.length() >= 1) {
+      emitPart(right, 259, rowOffset, colOffset, sink);
+    }
+  }
+
+  private void emitPart(String part, int verticalAlign, int rowOffset, int colOffset, TextSink sink) {
+    int containerType = this.firstPageOnly ? 512 : 528;
+    // Each part replaces the writer and finder of the previous one, so release() frees only the
+    // last pair.
+    this.headerWriter = new PageWriter(this.frame, sink, this.fonts, this.section, verticalAlign, containerType, this.context, this.width, this.height, this.resources);
+    if (part != null) {
+      this.headerFinder = new HeaderFinder(this.headerWriter, this.context.getFonts().get(sink.index), this.cache, rowOffset, colOffset, this.width, this.height);
+      String[] input = new String[]{part};
+      // A result of -1 from run aborts the build with error 20.
+      boolean unsupported = this.headerFinder.run(input) == -1;
+      String content = input[0];
+      if (unsupported) {
+        throw new ErrorException(20, "Such header or footer is not supported yet!");
+      }
+    }
+    this.headerWriter.layoutLines();
+  }
+
+  void build(Document doc, int rowOffset, int pageIndex, int colOffset, TextSink sink) {
+    this.document = doc;
+    this.section = doc.getSection();
+    // When the document has exactly two sections, the first section's Section is used instead of
+    // doc.getSection().
+    if (this.document.getSectionCount() == 2) {
+      this.section = this.document.getSections().get(0).getSection();
+    }
+    emitHeaderParts(rowOffset, pageIndex, colOffset, sink);
+  }
+}

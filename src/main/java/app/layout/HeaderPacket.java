@@ -1,0 +1,20 @@
+package app.layout;
+
+import app.layout.support.ByteEncoder;
+
+class HeaderPacket extends BaseRecord {
+    HeaderPacket(ClassBuilder builder) {
+        this.type = 0x047B;
+        // Layout of the 32 bytes: 0-3 stay zero, 4-19 hold the first cell id, 20-23 start, 24-27
+        // end, 28-31 options.
+        data = new byte[32];
+        CellRow theRow = builder.getRow();
+        // With no row or no cells, the id bytes stay zero.
+        if( theRow != null && theRow.getCellCount() > 0) {
+            System.arraycopy( theRow.getCell(0).getId().toBytes(), 0, data, 4, 16);
+        }
+        System.arraycopy( ByteEncoder.intToBytes( Bytes.toStartValue(builder.start)), 0, data, 20, 4);
+        System.arraycopy( ByteEncoder.intToBytes( Bytes.toEndValue(builder.end)), 0, data, 24, 4);
+        System.arraycopy( ByteEncoder.intToBytes( builder.options), 0, data, 28, 4);
+    }
+}

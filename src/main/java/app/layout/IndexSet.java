@@ -1,0 +1,80 @@
+package app.layout;
+
+abstract class IndexSet extends ColumnIndex 
+{
+
+    public abstract RecordState getRecord(int position, RecordState reused, int options);
+
+    public abstract ChunkReader getChild(int position);    
+    
+    public abstract ChunkReader getChildFor(Object tensor);
+
+    public abstract int getSlotCount(int position);
+
+    public abstract void putRecord(int position, RecordState record, int options);
+
+    public abstract void setSlot(int position, int slot);
+
+    public abstract byte getByteAt(int row, int slot);
+
+    public abstract void clearSlot(int row, int slot);
+
+    public void setHidden(boolean flag)
+    {
+    }
+
+    public abstract void setBounds(int x0, int y0, int x1, int y1);
+
+    public abstract void setByte(int row, int slot, byte value);
+
+    public abstract int insertEntry(int position, RecordState record, int options);
+
+    /**
+     * The returned position is the one insertEntry chose, which may differ from the requested one.
+     * The source's size is passed as the options of the new entry.
+     */
+    public int insertInto(int position, ChunkReader from, int sourcePos)
+    {
+        RecordState scratch = from.readRecord(new RecordState(), 15);
+        int dataSize = from.size();
+
+        position = insertEntry(position, scratch, dataSize);
+
+        ChunkReader subChunk = getChild(position);
+
+        int size = from.size();
+        // An empty source leaves the new child empty.
+        if(size > 0)
+            subChunk.insertInto(-1, from, -1, size, sourcePos);
+
+        return position;
+    }
+
+    int addOrFind(RecordState record, int options)
+    {
+        // A negative result encodes the insertion point as -(point) - 1, so -3 means insert at 2.
+        int index = findIndex(record.index);
+
+        if(index < 0)
+        {
+            index = -index - 1;
+            // New entries always get options -1; an existing entry is overwritten only when
+            // options is nonzero.
+            index = insertEntry(index, record, -1);
+        }
+        else if(options != 0)
+            putRecord(index, record, options);
+
+        return index;
+    }
+
+    public RowColumnSource createCursor(Grid2 owner, RowSet rows, int options)
+    {
+        return new SimpleNode( owner, rows);
+    }
+
+    public boolean isExpandable()
+    {
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+package app.layout;
+
+/**
+ * Mutable holder; target starts null and index zero until assigned.
+ */
+class IndexedReference {
+    ReferenceTarget target;
+    int index;
+
+    IndexedReference() {
+    }
+}

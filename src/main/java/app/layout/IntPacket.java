@@ -1,0 +1,17 @@
+package app.layout;
+
+import office.sheet.core.support.util.ByteEncoder;
+
+class IntPacket extends BaseRecord
+{
+    /**
+     * Writes to data[4] to data[7].
+     */
+    IntPacket( int type )
+    {
+        // The record type is always 0x048b; the argument only fills the payload.
+        this.type = 0x048b;
+        data = new byte[8];
+        System.arraycopy(ByteEncoder.intToBytes( type ), 0, data, 4, 4 );
+    }
+}

@@ -1,0 +1,19 @@
+package app.layout;
+
+import app.layout.util.common.CollectionUtils;
+
+class ItemList5 extends AbstractItemList {
+    public AxisItem getItem(int index) {
+        return items.get(index);
+    }
+
+    /**
+     * get returns the same element as getItem, typed as Object.
+     */
+    public void setItem(AxisItem w) { CollectionUtils.lists.add(items, w); }
+
+    @Override
+    public Object get(int index) {
+        return getItem(index);
+    }
+}

@@ -1,0 +1,33 @@
+package app.layout;
+
+import app.calc.core.shared.util.collections.ListUtil;
+
+class ItemList7 extends ItemArrayList {
+
+	SheetRef owner;
+
+	ItemList7(SheetRef owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * The returned value is the last index after the add. It is the new item's index only when the
+	 * add appends.
+	 */
+	int addItem(Item2 item) {
+		ListUtil.add(items, item);
+		return items.size() - 1;
+	}
+
+	public Item2 getItem(int row) {
+		return items.get(row);
+	}
+
+	/**
+	 * Delegates so that the typed and untyped lookups return the same item.
+	 */
+	@Override
+	public Object get(int i) {
+		return getItem(i);
+	}
+}

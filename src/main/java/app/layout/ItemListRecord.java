@@ -1,0 +1,42 @@
+package app.layout;
+
+import doc.calc.engine.runtime.system.ByteEncoder;
+import doc.calc.engine.runtime.system.collections.SortedList;
+
+class ItemListRecord extends BinaryRecord {
+
+	ItemListRecord() {
+		setRecordType(26);
+	}
+
+	void writeEntries(EntryList2 sheets) {
+		int count = sheets.getCount();
+		// The record holds a 2-byte count and then 6 bytes per entry, so three entries give 2 + 18
+		// = 20 bytes.
+		setSize((short) (2 + 6 * (count)));
+
+		data = new byte[getSize()];
+		System.arraycopy(ByteEncoder.getBytes(count), 0, data, 0, 2);
+
+		/* Sort the entries before writing them */
+		SortedList sheetTree = new SortedList<>(new PageBreakComparator());
+
+		for (int i = 0; i < count; i++) {
+			PageBreak book = sheets.get(i);
+			sheetTree.add(book, book);
+		}
+
+		// Entries are written in comparator order, not list order. Position, start and end go at
+		// offsets 2, 4 and 6 of each 6-byte slot.
+		int iCtr = 0;
+		for (PageBreak book : (Iterable<PageBreak>) sheetTree.values()) {
+			byte[] bytResult = ByteEncoder.getBytes(book.getPosition());
+			System.arraycopy(bytResult, 0, data, iCtr * 6 + 2, 2);
+			bytResult = ByteEncoder.getBytes(book.getStart());
+			System.arraycopy(bytResult, 0, data, iCtr * 6 + 4, 2);
+			bytResult = ByteEncoder.getBytes(book.getEnd());
+			System.arraycopy(bytResult, 0, data, iCtr * 6 + 6, 2);
+			iCtr++;
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package app.layout;
+
+import java.util.ArrayList;
+
+class ItemParser {
+    /**
+     * Field number 0 ends the message. Every field 1 adds one item, and other fields are skipped
+     * by wire type, so unknown fields are tolerated.
+     */
+    static ArrayList readList(TokenReader r) {
+        final ArrayList list = new ArrayList();
+        r.beginMessage();
+        while (true) {
+            final RecordHeader2 h = r.readFieldHeader();
+            if (h.fieldNumber == 0) {
+                break;
+            }
+            switch (h.fieldNumber) {
+                case 1: {
+                    final ItemParser item = readItem(r);
+                    list.add(item);
+                    continue;
+                }
+                default: {
+                    r.skipField(h.wireType);
+                    continue;
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * A repeated field overwrites the earlier value. A missing field leaves count at 0 and detail
+     * at null.
+     */
+    static ItemParser readItem(TokenReader r) {
+        final ItemParser item = new ItemParser();
+        r.beginMessage();
+        while (true) {
+            final RecordHeader2 h = r.readFieldHeader();
+            if (h.fieldNumber == 0) {
+                break;
+            }
+            switch (h.fieldNumber) {
+                case 1: {
+                    item.count = r.readInt32();
+                    continue;
+                }
+                case 2: {
+                    item.detail = FormulaRecord.read(r);
+                    continue;
+                }
+                default: {
+                    r.skipField(h.wireType);
+                    continue;
+                }
+            }
+        }
+        return item;
+    }
+
+    int count;
+    FormulaRecord detail;
+}

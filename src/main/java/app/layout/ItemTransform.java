@@ -1,0 +1,8 @@
+package app.layout;
+
+/**
+ * Transform an item.
+ */
+interface ItemTransform {
+    FormulaToken apply(FormulaToken u);
+}

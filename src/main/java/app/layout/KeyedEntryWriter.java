@@ -1,0 +1,29 @@
+package app.layout;
+
+import app.layout.common.core.io.DirectoryUtil;
+import app.layout.common.core.io.FileStreams;
+import app.layout.common.core.io.PathUtil;
+
+class KeyedEntryWriter implements Type1Subset {
+    private String prefix;
+
+    KeyedEntryWriter(String prefix, RenderContext context) {
+        this.prefix = prefix;
+    }
+
+    @Override
+    public void closeEntry(HyperlinkInfo link) {
+        link.close();
+    }
+
+    @Override
+    public void openEntry(HyperlinkInfo link) {
+        // Prefix and name are joined as is, so a directory prefix needs its trailing separator.
+        String s = prefix + link.name;
+        String s1 = PathUtil.getDirectoryName(s);
+        // Checks and creates the parent directory before the stream is opened.
+        PathValidator.check(s1);
+        DirectoryUtil.create(s1);
+        link.stream = FileStreams.create(s);
+    }
+}

@@ -1,0 +1,34 @@
+package app.layout;
+
+import office.sheet.core.support.util.collect.ListUtil;
+
+class LabelList extends AbstractItemList {
+    /**
+     * parent is not stored.
+     */
+    LabelList(TableNode2 parent) {
+    }
+
+    int addItem(LabelEntry row) {
+        ListUtil.add(this.items, row);
+
+        return getCount() - 1;
+    }
+
+    /**
+     * An out-of-range index returns null instead of throwing, and get inherits this.
+     */
+    public LabelEntry getItem(int i) {
+        if ((i < 0) || (i >= this.items.size())) {
+            return null;
+        }
+        LabelEntry labelEntry = (LabelEntry) this.items.get(i);
+
+        return labelEntry;
+    }
+
+    @Override
+    public Object get(int i) {
+        return getItem(i);
+    }
+}

@@ -1,0 +1,28 @@
+package app.layout;
+
+class LabelRecord
+  extends ColorDefaults
+{
+  private LabelNode source;
+  
+  LabelRecord(LabelNode source, Context2 context)
+  {
+    this.recordType = 413;
+    this.source = source;
+    build();
+  }
+  
+  private void build()
+  {
+    // 22 fixed bytes plus two per character of both strings; lengths 2 and 1 give 28.
+    this.data = new byte[22 + this.source.first.length() * 2 + this.source.second.length() * 2];
+    int offset = new RecordHeader(this.source).writeTo(this.data);
+
+    // second is written before first.
+    ByteWriter.writeString(this.data, offset, this.source.second);
+    offset += this.source.second.length() * 2 + 4;
+
+    ByteWriter.writeString(this.data, offset, this.source.first);
+    this.source.first.length();
+  }
+}

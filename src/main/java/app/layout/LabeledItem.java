@@ -1,0 +1,119 @@
+package app.layout;
+
+import app.layout.draw.core.ViewUtil;
+import app.layout.draw.core.shape.Group;
+import app.layout.draw.core.shape.Rect3;
+import app.layout.draw.core.shape.Size;
+
+class LabeledItem
+  implements ChartSource
+{
+  Size owner;
+  Rect3 bounds = new Rect3(0.0F, 0.0F, 0.0F, 0.0F);
+  private String name = "";
+  private boolean disposed = false;
+  private Group source;
+  private Color3 container;
+  int kind;
+  private TextStyle style;
+
+  /**
+   * A kind of 2 with a null or empty name falls back to 1. The option flags are read once here, so
+   * later changes to opts are not seen.
+   */
+  LabeledItem(String name, Group range, Color3 container, ViewOptions opts, int type)
+  {
+    this.name = name;
+    source = range;
+    this.container = container;
+    kind = type;
+    if ((kind == 2) && ((name == null) || ("".equals(name))))
+      setKind(1);
+    style = new TextStyle();
+    style.setPrintable(opts.isPrintable());
+    style.setHidden(opts.isHidden());
+    style.setLocked(opts.isLocked());
+    style.setSelected(opts.isSelected());
+    style.setScale(opts.getScale());
+    style.setVisible(opts.isVisible());
+    style.setProtected(opts.isProtected());
+    style.setRightToLeft(opts.isRightToLeft());
+  }
+
+  @Override
+  public int getIndex()
+  {
+    return kind;
+  }
+
+  /**
+   * The name is upper-cased only when the format is protected or visible. The stored name itself
+   * is never changed.
+   */
+  @Override
+  public String getName() {
+    if ((name != null) && (getFormat() != null) && ((getFormat().isProtected()) || (getFormat().isVisible())))
+    {
+      return name.toUpperCase();
+    }
+    return name;
+  }
+
+  public void setKind(int kind) {
+    this.kind = kind;
+  }
+
+  @Override
+  public Group getRange() {
+    return source;
+  }
+
+  @Override
+  public Color3 getColor() {
+    return container;
+  }
+
+  /**
+   * Passing false means the finalizer never releases source. Only release() does.
+   */
+  @Override
+  protected void finalize()
+  {
+    dispose(false);
+  }
+
+  void refreshContainer() {
+    container = LayoutUtils.toGrayscale(container);
+  }
+
+  /**
+   * Repeated calls do nothing once disposed is set.
+   */
+  protected void dispose(boolean unlinkProxy)
+  {
+    if (!disposed) {
+      if ((unlinkProxy) && (source != null)) {
+        source.release();
+      }
+      disposed = true;
+    }
+  }
+
+  @Override
+  public TextStyle getFormat()
+  {
+    return style;
+  }
+
+  @Override
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  @Override
+  public void release()
+  {
+    dispose(true);
+    ViewUtil.detach(this);
+  }
+}

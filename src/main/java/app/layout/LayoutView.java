@@ -1,0 +1,101 @@
+package app.layout;
+
+import app.layout.util.core.AngleMath;
+import app.layout.util.core.geom.ChartSize;
+import app.layout.util.core.geom.Rect3;
+import app.layout.util.core.geom.paint.GraphicsState;
+import java.util.ArrayList;
+
+class LayoutView extends ShapeBase {
+    /**
+     * Starting insets, kept on the instance. A later layout with no attributes reuses whatever the
+     * previous non-empty attribute list left here.
+     */
+    private int[] insets = {-1800, 24300, -1800, 4050};
+
+    static final AdjustValue[] TAG_SPECS;
+    static final int[] DEFAULT_FLAGS;
+    static final ChartSize[] DEFAULT_BOUNDS;
+    static final RangePair[] VIEW_BOUNDS;
+    static final ChartSize[] HALF_POINTS;
+
+    static {
+        DEFAULT_FLAGS = new int[]{4, 24576, 32784, 1, 43520, 32768};
+        // The four corners of the 21600-unit square, closed by returning to the origin, followed
+        // by two marker entries built from values near Integer.MIN_VALUE.
+        DEFAULT_BOUNDS = new ChartSize[]{new ChartSize(0, 0), new ChartSize(21600, 0), new ChartSize(21600, 21600), new ChartSize(0, 21600), new ChartSize(0, 0), new ChartSize(Integer.MIN_VALUE, -2147483647), new ChartSize(-2147483646, -2147483645)};
+        VIEW_BOUNDS = new RangePair[]{new RangePair(0, 0, 21600, 21600)};
+        HALF_POINTS = new ChartSize[]{new ChartSize(10800, 0), new ChartSize(0, 10800), new ChartSize(10800, 21600), new ChartSize(21600, 10800), new ChartSize(Integer.MIN_VALUE, -2147483647)};
+        TAG_SPECS = new AdjustValue[]{
+                new AdjustValue(8192, 327, 0, 0),
+                new AdjustValue(8192, 328, 0, 0),
+                new AdjustValue(8192, 329, 0, 0),
+                new AdjustValue(8192, 330, 0, 0),
+                new AdjustValue(8192, 331, 0, 0),
+                new AdjustValue(8192, 332, 0, 0),
+                new AdjustValue(8192, 333, 0, 0),
+                new AdjustValue(8192, 334, 0, 0)
+        };
+    }
+
+    @Override // app.layout.ShapeBase
+    void layout() {
+        // The casts truncate fractional coordinates and sizes toward zero.
+        int x = (int) shape.getX();
+        int y = (int) shape.getY();
+        int w = (int) shape.getWidth();
+        int h = (int) shape.getHeight();
+
+        Rect3 r = new Rect3(x, y, w, h);
+        GraphicsState graphicsState = graphics.saveState();
+        graphics.setHint(4, true);
+
+        // Attributes 327-330 override the default insets
+        ArrayList<Attribute2> attrs = shape.attributes.list;
+        // Any non-empty attribute list resets every inset it doesn't name to the default, not to
+        // the previous value.
+        if (attrs.size() > 0) {
+            int ins_l = -1800;
+            int ins_t = 24300;
+            int ins_r = -1800;
+            int ins_b = 4050;
+
+            // If an id appears more than once, the last matching attribute wins.
+            for (Attribute2 a : attrs) {
+                if (a.getId() == 327) {
+                    ins_l = AngleMath.toInt(a.getValue());
+                }
+                if (a.getId() == 328) {
+                    ins_t = AngleMath.toInt(a.getValue());
+                }
+                if (a.getId() == 329) {
+                    ins_r = AngleMath.toInt(a.getValue());
+                }
+                if (a.getId() == 330) {
+                    ins_b = AngleMath.toInt(a.getValue());
+                }
+            }
+
+            int[] new_insets = {ins_l, ins_t, ins_r, ins_b};
+            insets = new_insets;
+        }
+
+        AutoShape autoShape = new AutoShape(DEFAULT_BOUNDS, DEFAULT_FLAGS, TAG_SPECS, insets, VIEW_BOUNDS, 21600, 21600, Integer.MIN_VALUE, Integer.MIN_VALUE, HALF_POINTS);
+        // This permanently changes the shape's fill colour, not just the colour used for this
+        // paint.
+        if (shape.getFill().isAuto()) {
+            shape.getFill().setColor(Color2.getDefault());
+        }
+
+        Painter2 converter = new Painter2(179, x, y, w, h, shape.getLine().getWidth(), shape.getLine().getColor(), shape.getFill().getColor(), autoShape);
+        converter.setRotation(shape.getRotation());
+        converter.paint(graphics, shape, r);
+        super.finishDrawing();
+        // Restored only after finishDrawing, so finishing still runs with hint 4 set.
+        graphics.restoreState(graphicsState);
+    }
+
+    LayoutView(Canvas2 formatter2, float f, float f2, LayoutItem layoutItem) {
+        super(formatter2, f, f2, layoutItem);
+    }
+}

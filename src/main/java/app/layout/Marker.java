@@ -1,0 +1,8 @@
+package app.layout;
+
+/**
+ * Declares no fields or methods.
+ */
+class Marker
+{
+}

@@ -1,0 +1,18 @@
+package app.layout;
+
+/**
+ * Name, emptiness and text-matching queries on top of MatchRule.
+ */
+interface Matcher2 extends MatchRule {
+
+	public boolean isEmpty();
+
+	public String getName();
+
+	int compare(StringValue v);
+
+	boolean matches(StringValue v);
+
+	public int indexOf(String text);
+
+}

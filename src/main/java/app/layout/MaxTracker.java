@@ -1,0 +1,58 @@
+package app.layout;
+
+class MaxTracker extends ValueTracker {
+   private double max;
+   private boolean hasValue = false;
+
+   public MaxTracker(boolean firstFlag, boolean lastFlag) {
+      super(firstFlag, false, lastFlag);
+   }
+
+   @Override
+   public Operand result() {
+      return this.hasValue ? new NumberValue(this.max) : NumberValue.ZERO;
+   }
+
+   @Override
+   protected Operand accept(double value, int index) {
+      return this.updateMax(value, false);
+   }
+
+   @Override
+   protected Operand updateMax(double value, boolean flag) {
+      if (this.hasValue) {
+         if (value > this.max) {
+            this.max = value;
+         }
+      } else {
+         this.hasValue = true;
+         this.max = value;
+      }
+
+      return BoolValue.FALSE_INSTANCE;
+   }
+
+   @Override
+   protected Operand finishAt(int index) {
+      return this.clampToZero();
+   }
+
+   @Override
+   protected boolean isNonNegative() {
+      return this.hasValue && this.max >= 0.0;
+   }
+
+   @Override
+   protected Operand clampToZero() {
+      if (this.hasValue) {
+         if (this.max < 0.0) {
+            this.max = 0.0;
+         }
+      } else {
+         this.hasValue = true;
+         this.max = 0.0;
+      }
+
+      return BoolValue.FALSE_INSTANCE;
+   }
+}

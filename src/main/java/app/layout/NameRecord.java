@@ -1,0 +1,55 @@
+package app.layout;
+
+import app.layout.util.core.ByteEncoder;
+import app.layout.util.core.IntParser;
+
+class NameRecord extends BaseRecord {
+
+	NameRecord() {
+		type = 48;
+	}
+
+	/**
+	 * The buffer is 12 bytes plus two per character of the full text. The full text, suffix
+	 * included, is written at offset 8; the shortened name is used only for the lookup.
+	 */
+	void writeHeader(NameInfo nameInfo) {
+		int index;
+		int i = 0;
+		String str = nameInfo.text;
+		this.data = new byte[(str.length() * 2) + 12];
+		// a short numeric suffix after the last '_' is split off and stored as an index
+		int underscore = str.lastIndexOf((int) '_');
+		if (underscore == -1 || underscore == 0) {
+			index = 0;
+		} else {
+			int i2 = underscore + 0;
+			String substring = str.substring(underscore + 1);
+			// The suffix must have at most 3 characters, be numeric and contain no '.'. For
+			// example, "Area_12" gives index 12 and looks up "Area".
+			if ((str.length() - underscore) - 1 >= 4 || !NumberText.isValidNumber(substring)
+					|| substring.indexOf((int) '.') != -1) {
+				index = 0;
+			} else {
+				index = IntParser.parse(substring);
+				str = str.substring(0, i2);
+			}
+		}
+		int findIndex = Bytes.findIndex(str);
+		byte[] encode = ByteEncoder.encode(nameInfo.code);
+		byte[] bArr = this.data;
+		System.arraycopy(encode, 0, bArr, 0, 4);
+		// Byte 4 is 1 only when the lookup succeeds, and then byte 6 holds the found index cut to
+		// one byte.
+		if (findIndex != -1) {
+			i = 1;
+		}
+		byte[] bArr2 = this.data;
+		bArr2[4] = (byte) i;
+		if (findIndex != -1) {
+			bArr2[6] = (byte) findIndex;
+		}
+		bArr2[7] = (byte) index;
+		ByteWriter.writeText(bArr2, 8, nameInfo.text);
+	}
+}

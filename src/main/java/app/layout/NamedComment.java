@@ -1,0 +1,15 @@
+package app.layout;
+
+class NamedComment {
+    Item owner;
+    String text;
+    int index;
+
+    NamedComment(Item owner, int index, int nameCounter) {
+        this.owner = owner;
+        this.text = "Comment_" + index + "_" + nameCounter;
+        // The index field stores nameCounter, while the index argument appears only in the text.
+        this.index = nameCounter;
+    }
+
+}

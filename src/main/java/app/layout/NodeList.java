@@ -1,0 +1,145 @@
+package app.layout;
+
+import app.layout.support.util.CollectionUtils;
+import app.layout.support.util.StringUtil;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Holds ExprNodes in a list where each node's offset is its slot; null entries stand for empty
+ * slots.
+ */
+class NodeList implements CacheTable {
+
+    private ArrayList items = new ArrayList();
+
+    NodeList() {
+    }
+
+    @Override
+    public int size() {
+        return this.items.size();
+    }
+
+    @Override
+    public long sizeLong() {
+        return (long)this.items.size();
+    }
+
+    @Override
+    public ExprNode itemAt(int position) {
+        return (ExprNode)this.items.get(position);
+    }
+
+    @Override
+    public String nameAt(int position) {
+        return ((ExprNode)this.items.get(position)).name;
+    }
+
+    @Override
+    public int count() {
+        return this.items.size();
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return false;
+    }
+
+    @Override
+    public void removeItem(ExprNode node) {
+        if (node.offset > -1) {
+            this.items.remove(node.offset);
+        }
+    }
+
+    @Override
+    public void setItem(ExprNode node) {
+        // An offset equal to the size appends and a smaller one replaces. A larger one pads with
+        // nulls first: size 2, offset 5 adds nulls at 2 to 4, then the node.
+        if (node.offset == this.items.size()) {
+            CollectionUtils.ListUtil.add(this.items, node);
+        } else {
+            if (node.offset <= this.items.size()) {
+                this.items.set(node.offset, node);
+            } else {
+                // pad the gap up to the node's offset with empty slots
+                for(int missing = node.offset - this.items.size(); missing > 0; --missing) {
+                    CollectionUtils.ListUtil.add(this.items, (Object)null);
+                }
+
+                CollectionUtils.ListUtil.add(this.items, node);
+            }
+        }
+
+    }
+
+    @Override
+    public ExprNode findMatch(ExprNode node) {
+        return this.findByName(node.name);
+    }
+
+    @Override
+    public void addItem(ExprNode node) {
+        // Each add raises the node's index and makes its offset the new last slot.
+        node.index++;
+        node.offset = this.items.size();
+        CollectionUtils.ListUtil.add(this.items, node);
+    }
+
+    public RefCountedCache toTable() {
+        int count = this.items.size();
+        if(count<1) {
+            return  new RefCountedCache();
+        }
+        // The array keeps 32 spare slots beyond the count; null entries become gaps and are not
+        // counted as used.
+        ExprNode[] nodes = new ExprNode[count + 32];
+        PivotSet gaps = new PivotSet(16);
+        HashMap byName = new HashMap(count + 32);
+        int used = 0;
+
+        for(int position = 0; position < count; ++position) {
+            ExprNode node = (ExprNode)this.items.get(position);
+            if (node == null) {
+                gaps.push(position);
+            } else {
+                // Only the first terminal node per name is indexed, while findByName scans from
+                // the end and returns the last match.
+                if (node.isTerminal() && (ExprNode)byName.get(node.name) == null) {
+                    byName.put(node.name, node);
+                }
+
+                nodes[position] = node;
+                ++used;
+            }
+        }
+
+        return new RefCountedCache(nodes, byName, used, gaps);
+    }
+
+    @Override
+    public void removeAt(int position) {
+        this.items.remove(position);
+    }
+
+    @Override
+    public ExprNode findByName(String name) {
+        for(int position = this.items.size() - 1; position > -1; --position) {
+            if (StringUtil.matches(((ExprNode)this.items.get(position)).name, name)) {
+                return (ExprNode)this.items.get(position);
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public ExprNode createItem(String name) {
+        ExprNode node = new ExprNode(name,1);
+        node.offset = this.items.size();
+        CollectionUtils.ListUtil.add(this.items, node);
+        return node;
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.layout;
+
+import app.common.collect.ListUtil;
+
+class ObjectList2 extends AbstractItemList {
+
+	public int addItem(ShapeSegment segment) {
+		ListUtil.add(items, segment);
+		// Returns the last index, which is the new segment's position when add appends.
+		return items.size() - 1;
+	}
+	
+	public ShapeSegment getItemAt(int index) {
+		return items.get(index);
+	}
+
+	public void addAllFrom(ObjectList2 groups) {
+		ListUtil.addAll(items, groups);
+	}
+	
+	@Override
+	public Object get(int index) {
+		return getItemAt(index);
+	}
+	
+}

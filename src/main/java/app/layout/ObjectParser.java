@@ -1,0 +1,341 @@
+package app.layout;
+
+import app.layout.common.util.ByteEncoder;
+import app.layout.common.util.StringUtil;
+
+/**
+ * Reads one object section from a tag-driven stream into the document. page holds the object being
+ * built: a 0x0157 record creates it, and later records in the section fill it in.
+ */
+class ObjectParser
+{
+    private Sheet     document;
+    private int       tag;
+    private int       length;
+    private byte[]    data;
+    private SectionReader stream;
+
+    private ByteUtils page = null;
+
+    ObjectParser(ParseContext2 parseContext)
+    {
+        Context2 context = parseContext.context;
+        WorkbookReader reader = parseContext.reader;
+    }
+
+    /**
+     * Layout: an int index at offset 0, a flag byte at 4 (bit 0x02 means enabled), a style code at
+     * byte 8 and a string from offset 12.
+     */
+    static LinkNode parseHeader(byte[] data)
+    {
+        LinkNode link = new LinkNode();
+        link.setIndex(ByteEncoder.getInt(data, 0));
+
+        link.enabled = (0xFF & data[4] & 2) != 0;
+
+        link.setStyle(BorderStyle.forCode(0xFF & data[8]));
+        link.setText(ByteWriter.getString(data, 12));
+
+        return link;
+    } // parseHeader
+
+    /**
+     * Fixed ints sit at offsets 0 to 20 and strings start at 24. numRef carries the running
+     * offset, so each nextString continues where the previous one ended. Sub-records are read
+     * until 0x015C, and unknown tags are skipped by their length.
+     */
+    private void readRecord(int index)
+    {
+        data = stream.readData();
+        int[] numRef = { 24 };
+        String name = ByteWriter.nextString(data, numRef);
+
+        // page must already exist, so a 0x0157 record has to come before any property block in the
+        // section.
+        Property name3 = new Property(page.getProperties(), name, index);
+
+        name3.setName(name);
+
+        page.getProperties().add(name3);
+
+        name3.id = ByteEncoder.getInt(data, 0);
+
+        name3.setType(Bytes.toType(ByteEncoder.getInt(data, 4)));
+
+        name3.position = ByteEncoder.getInt(data, 8);
+
+        name3.options = ByteEncoder.getInt(data, 12);
+        name3.style = ByteEncoder.getInt(data, 16);
+        name3.setLength(ByteEncoder.getInt(data, 20));
+
+        String columnName = ByteWriter.nextString(data, numRef);
+
+        name3.setCaption(columnName);
+        name3.setLabel(columnName);
+
+        columnName = ByteWriter.nextString(data, numRef);
+        name3.setSource(columnName);
+
+        while (true)
+        {
+            tag = stream.readTag();
+
+            switch (tag)
+            {
+                case 0x015C:
+
+                    // The terminator is followed by one byte, which is skipped so the next tag is
+                    // read from the right place.
+                    stream.skip(1);
+
+                    return;
+                case 0x015F:
+                    data = stream.readData();
+
+                    // The first byte is a flag byte (bit 0x02), and the rest is copied as the
+                    // value. The record must hold at least one byte.
+                    name3.valueEncoded = (0xFF & data[0] & 2) != 0;
+
+                    name3.valueBytes = new byte[data.length - 1];
+
+                    System.arraycopy(data, 1, name3.valueBytes, 0, data.length - 1);
+
+                    break;
+                case 0x0160:
+                    data = stream.readData();
+
+                    name3.defaultEncoded = (0xFF & data[0] & 2) != 0;
+
+                    name3.defaultBytes = new byte[data.length - 1];
+
+                    System.arraycopy(data, 1, name3.defaultBytes, 0, data.length - 1);
+
+                    break;
+                case 0x015D:
+
+                    // readExtra attaches to the last property in the list, which is the one this
+                    // call just added.
+                    readExtra();
+
+                    break;
+                default:
+
+                    length = stream.readLength();
+                    stream.skip(length);
+
+            } // switch
+        } // while
+    } // readRecord
+
+    private void readTitle()
+    {
+        data = stream.readData();
+
+        String strVal = ByteWriter.getString(data, 4);
+
+        page.setLabel(strVal);
+
+        // The offset counts two bytes per character of the label, plus its 4-byte start and 4 more
+        // bytes. For example, "Abc" gives 2*3+4+4 = 14, and a null label gives 8.
+        int pos = ((strVal == null) ? 4 : 2 * strVal.length() + 4) + 4;
+
+        page.setComment(ByteWriter.getString(data, pos));
+    } // readTitle
+
+    private void readStyle()
+    {
+        data = stream.readData();
+
+        CellRange cellRange = ByteWriter.getRange(data, 0);
+        // The new object is registered at once, so the flags, title and block records that follow
+        // apply to it. Each 0x0157 replaces page.
+        page = new ByteUtils(document.getObjects());
+        page.setStartRow(cellRange.startRow);
+        page.setEndRow(cellRange.endRow);
+        page.setStartColumn(cellRange.startColumn);
+        page.setEndColumn(cellRange.endColumn);
+
+        document.getObjects().add(page);
+
+        int intVal = ByteEncoder.getInt(data, 16);
+
+        page.state = Bytes.toState(intVal);
+
+        intVal = ByteEncoder.getInt(data, 20);
+
+        page.setWidth(intVal);
+
+        intVal = ByteEncoder.getInt(data, 24);
+
+        page.setHeight(intVal);
+
+        // The flag byte is at offset 32. Bit 0x04 is not read.
+        intVal = 0xFF & data[32];
+
+        page.setLinked((intVal & 0x01) != 0);
+        page.setLocked((intVal & 0x02) != 0);
+        page.setPrintable((intVal & 0x08) != 0);
+        page.setHidden((intVal & 0x10) != 0);
+
+        intVal = ByteEncoder.getInt(data, 28);
+
+        // A zero link id overrides bit 0x01 and marks the object as not linked.
+        if (intVal != 0)
+            page.setLinkId(intVal);
+        else
+            page.setLinked(false);
+
+        page.anchorX1 = ByteEncoder.getInt(data, 36);
+        page.anchorY1 = ByteEncoder.getInt(data, 40);
+        page.anchorX2 = ByteEncoder.getInt(data, 44);
+        page.anchorY2 = ByteEncoder.getInt(data, 48);
+        page.anchorDx = ByteEncoder.getInt(data, 52);
+        page.anchorDy = ByteEncoder.getInt(data, 56);
+
+        page.setZOrder(ByteEncoder.getInt(data, 60));
+
+        // Three strings follow each other from offset 64: name, title and description.
+        int[] numRef = { 64 };
+        String columnName = ByteWriter.nextString(data, numRef);
+        boolean isEmpty = true;
+
+        if (!StringUtil.isEmpty(columnName))
+        {
+            page.setName(columnName);
+
+            isEmpty = false;
+        }
+
+        columnName = ByteWriter.nextString(data, numRef);
+
+        if (!StringUtil.isEmpty(columnName))
+        {
+            page.setTitle(columnName);
+
+            // the second name stands in when the first one is empty
+            if (isEmpty)
+            {
+                page.setName(columnName);
+            }
+        }
+
+        page.setDescription(ByteWriter.nextString(data, numRef));
+    } // readStyle
+
+    /**
+     * Reads property records until 0x015A. index numbers the 0x015B records from 0 in stream
+     * order, and other tags are skipped by their length.
+     */
+    private void readBlock()
+    {
+        data = stream.readData();
+
+        // leading value is read but not used
+        ByteEncoder.getInt(data, 0);
+        int index = 0;
+
+        while (true)
+        {
+            tag = stream.readTag();
+
+            if (tag == 0x015A)
+                break;
+
+            switch (tag)
+            {
+                case 0x015B:
+                    readRecord(index);
+
+                    index++;
+
+                    break;
+                default:
+                    length = stream.readLength();
+                    stream.skip(length);
+            } // switch
+        } // while
+
+        stream.skip(1);
+    } // readBlock
+
+    private void readExtra()
+    {
+        data = stream.readData();
+
+        // Needs at least one property already in the list.
+        page.getProperties().get(page.getProperties().getCount() - 1).setLink(parseHeader(data));
+    } // readExtra
+
+    private void readFlags()
+    {
+        data = stream.readData();
+
+        int intVal = (0xFF & data[0]);
+
+        page.setAutoFit((intVal & 0x01) != 0);
+        page.setWordWrap((intVal & 0x02) != 0);
+        page.setReadOnly((intVal & 0x04) != 0);
+        page.setMultiline((intVal & 0x08) != 0);
+        page.setMacro(ByteWriter.getString(data, 2));
+    } // readFlags
+
+    private void registerPage()
+    {
+        SheetRecordReader.readDimensionRecord(page.getDimensions(), stream);
+    } // registerPage
+
+    public ByteUtils getPage()
+    {
+        return page;
+    } // getPage
+
+    /**
+     * prepareObjects runs before any record is read. The loop returns only at 0x0158. Any other
+     * tag is skipped by its length, which keeps the stream aligned.
+     */
+    void parse(SheetSource source, SectionReader stream)
+    {
+        document = source.data;
+        document.prepareObjects();
+
+        this.stream = stream;
+
+        while (true)
+        {
+            tag = this.stream.readTag();
+
+            switch (tag)
+            {
+                case 0x0157:
+                    readStyle();
+
+                    break;
+                case 0x0159:
+                    readBlock();
+
+                    break;
+                case 0x0158:
+
+                    this.stream.skip(1);
+
+                    return;
+                case 0x0201:
+                    readFlags();
+
+                    break;
+                case 0x00A1:
+                    registerPage();
+
+                    break;
+                case 0x0457:
+                    readTitle();
+
+                    break;
+                default:
+                    length = this.stream.readLength();
+                    this.stream.skip(length);
+            } // switch
+        } // while
+    } // parse
+} // ObjectParser

@@ -1,0 +1,22 @@
+package app.layout;
+
+import app.layout.util.core.ByteEncoder;
+
+class ObjectRecord extends BaseRecord {
+
+	ObjectRecord() {
+		type = 168;
+	}
+
+	void writeBody(ItemInfo itemInfo) {
+		this.data = new byte[8];
+		byte[] encode = ByteEncoder.encode(itemInfo.getId());
+		byte[] bArr = this.data;
+		// Copies the first 4 bytes of the encoded id. Byte 4 is 1 when hidden, and the remaining
+		// bytes stay zero.
+		System.arraycopy(encode, 0, bArr, 0, bArr.length - 4);
+		if (itemInfo.isHidden()) {
+			this.data[4] = 1;
+		}
+	}
+}

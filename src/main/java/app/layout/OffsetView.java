@@ -1,0 +1,216 @@
+package app.layout;
+
+/**
+ * Passes every value of the wrapped cursor through backing. Derived views receive the same
+ * cachedRef, so a value the inner cursor marks as its own shared reference maps to one transformed
+ * object across all of them.
+ */
+class OffsetView extends SpanDecorator {
+
+    private final EvalContext2 context;
+    private final ImageFilter backing;
+    private Expression2 cachedRef;
+    private Expression2 cachedRow;
+
+    public OffsetView(Cursor2 source, ImageFilter backing, EvalContext2 context) {
+        super(source);
+        this.context = context;
+        this.backing = backing;
+    }
+
+    private OffsetView(Cursor2 source, ImageFilter backing, EvalContext2 context, Expression2 ref) {
+        super(source);
+        this.context = context;
+        this.backing = backing;
+        this.cachedRef = ref;
+    }
+
+    @Override
+    protected Cursor2 wrap(Cursor2 source) {
+        return new OffsetView(source, (ImageFilter) backing.withFormat(context), context, cachedRef);
+    }
+
+    @Override
+    public Cursor2 childAt(int index) {
+        // childAt and subset treat closed and frozen in mirrored ways. Here a closed inner returns
+        // this view and a frozen one yields a constant of the value at (index, 0). subset does the
+        // reverse with (0, index).
+        if (inner.isClosed()) {
+            return this;
+        }
+        if (inner.isFrozen()) {
+            return new ConstantCursor(valueAt(index, 0), backing.size());
+        }
+        return new OffsetView(inner.childAt(index), backing, context, cachedRef);
+    }
+
+    @Override
+    public Cursor2 subset(int index) {
+        if (inner.isFrozen()) {
+            return this;
+        }
+        if (inner.isClosed()) {
+            return new ConstantCursor(valueAt(0, index), backing.size());
+        }
+        return new OffsetView(inner.subset(index), backing, context, cachedRef);
+    }
+
+    @Override
+    public Cursor2 withContext(EvalContext2 ctx) {
+        return !this.inner.isLinear() && this.inner.rank() >= 0 ? new ElementView(
+                this.withFormat(ctx),
+                !this.inner.isClosed() && !this.inner.isFrozen() ? new SparseGridCursor(this, this.cachedRef) : new SchemaBuilder(this, this.cachedRef),
+                ctx
+        ) : this;
+    }
+
+
+    @Override
+    public Cursor2 withBounds(int index, int offset, int count, int hint) {
+        // Returns this only when frozen and the range covers the full depth from offset 0.
+        // Otherwise a closed inner collapses to the constant at (0, index).
+        return this.inner.isFrozen() && offset == 0 && count == this.inner.depth()
+              ? this
+              : (
+                 this.inner.isClosed()
+                    ? new ConstantCursor(this.valueAt(0, index), this.backing.size())
+                    : new OffsetView(this.inner.withShape(index, offset, count), this.backing, this.context, this.cachedRef)
+              );
+    }
+
+    @Override
+    public Cursor2 withOffsets(int index, int offset, int count, int hint) {
+        // Mirror of withBounds, using isClosed, length2 and the value at (index, 0).
+        return this.inner.isClosed() && offset == 0 && count == this.inner.length2()
+            ? this
+            : (
+               this.inner.isFrozen()
+                  ? new ConstantCursor(this.valueAt(index, 0), this.backing.size())
+                  : new OffsetView(this.inner.slice(index, offset, count), this.backing, this.context, this.cachedRef)
+            );
+    }
+
+    @Override
+    public void reset(EvalContext2 context) {
+        super.reset(context);
+        this.backing.withContext(this.context);
+    }
+
+    @Override
+    public int size() {
+        return this.backing.size();
+    }
+
+    @Override
+    public Expression2 rowAt(int index) {
+        // The first shared value is transformed once with allowNull false and cached with its flag
+        // cleared. Later shared values return that same object, while any other value is
+        // transformed afresh on each call.
+        Expression2 row = inner.rowAt(index);
+        if (inner.contains(row)) {
+            if (cachedRef == null) {
+                cachedRef = backing.transform(row, false);
+                cachedRef.setFlag(false);
+            }
+            return cachedRef;
+        }
+        return backing.transformSimple(row);
+    }
+
+    @Override
+    public Cursor2 reversed() {
+        return new OffsetView(inner.withFormat(context), (ImageFilter) backing.withFormat(context), context, cachedRef);
+    }
+
+    @Override
+    public Expression2 values() {
+        Expression2 rowData = cachedRow;
+        // Memoized in cachedRow. isInside, hasIndex and isEmptyRange clear it, so the next call
+        // rebuilds from inner.values().
+        return rowData != null ? rowData : (cachedRow = backing.transformSimple(inner.values()));
+    }
+
+    @Override
+    public Expression2 valueAt(int row, int off) {
+        Expression2 val = inner.valueAt(row, off);
+        if (inner.contains(val)) {
+            if (cachedRef == null) {
+                cachedRef = backing.transform(val, false);
+                cachedRef.setFlag(false);
+            }
+            return cachedRef;
+        }
+        return backing.transformSimple(val);
+    }
+
+    @Override
+    public Expression2 snapshot() {
+        // cachedRef is shared with rowAt, valueAt and asArray, so whichever runs first fixes the
+        // object all of them return.
+        if (cachedRef == null) {
+            cachedRef = backing.transform(this.inner.snapshot(), false);
+            cachedRef.setFlag(false);
+        }
+        return cachedRef;
+    }
+
+    @Override
+    public Expression2 asArray() {
+        Expression2 ref = cachedRef;
+        if (ref != null) return ref;
+        Expression2 raw = inner.asArray();
+        if (raw == null) return null;
+        // With allowNull true, backing may return null. Nothing is cached then, and the next call
+        // retries.
+        cachedRef = backing.transform(raw, true);
+        if (cachedRef != null) cachedRef.setFlag(false);
+        return cachedRef;
+    }
+
+    @Override
+    public boolean isBounded() {
+        // An inactive backing makes the view unbounded whatever inner reports.
+        return !backing.isActive() ? false : this.inner.isBounded();
+    }
+
+    @Override
+    public boolean contains(Expression2 expr) {
+        // Identity comparison: only the exact cached object counts, not an equal value.
+        return expr == cachedRef;
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        backing.setFlag(dirty);
+        inner.setDirty(dirty);
+    }
+
+    @Override
+    public boolean isDirty() {
+        // Reports dirty regardless of setDirty.
+        return true;
+    }
+
+    @Override
+    public boolean isInside(int row, int col) {
+        cachedRow = null;
+        return this.inner.isInside(row, col);
+    }
+
+    @Override
+    public boolean hasIndex(int index) {
+        cachedRow = null;
+        return inner.hasIndex(index);
+    }
+
+    @Override
+    public boolean isEmptyRange() {
+        cachedRow = null;
+        return this.inner.isEmptyRange();
+    }
+
+    @Override
+    public Cursor2 withFormat(EvalContext2 fmt) {
+        return new OffsetView(inner.withFormat(fmt), (ImageFilter) backing.withFormat(fmt), fmt, cachedRef);
+    }
+}

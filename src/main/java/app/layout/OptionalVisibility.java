@@ -1,0 +1,30 @@
+package app.layout;
+
+class OptionalVisibility extends AbstractChecker {
+    private final boolean includeHidden;
+
+    OptionalVisibility(EvalContext2 f, Aggregator acc,
+                       boolean includeHidden) {
+        super(f, acc);
+        // On a filtered sheet, a false flag is replaced by whether the current row is hidden.
+        if (!includeHidden && f.sheet != null && f.sheet.isFiltered()) {
+            includeHidden = f.rowInfo.isHidden(f.row);
+        }
+        this.includeHidden = includeHidden;
+    }
+
+    @Override
+    protected boolean isExcluded(ChunkReader p) {
+        // Only records with bit 5 of the first byte set depend on the flag. Others are never
+        // excluded.
+        return RecordState.isBit5(p.byteAt(0)) ? includeHidden : false;
+    }
+
+    @Override
+    protected boolean isBlocked(PackedBlockPos h) {
+        if (!h.isEvaluated()) {
+            h.evaluate(context);
+        }
+        return h.isMatched();
+    }
+}

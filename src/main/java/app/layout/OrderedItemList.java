@@ -1,0 +1,251 @@
+package app.layout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import app.layout.core.util.collections.ListUtil;
+
+class OrderedItemList extends AbstractItemList implements EntrySource {
+    private VectorChartBuilder model;
+
+    OrderedItemList(VectorChartBuilder vectorChartBuilder) {
+        this.model = vectorChartBuilder;
+    }
+
+    /**
+     * Keeps list order. It returns only items in the given group whose node dirty flag equals the
+     * given value.
+     */
+    private ArrayList collectItems(int group, boolean dirty) {
+        ArrayList arrayList = new ArrayList();
+        for (int i2 = 0; i2 < getCount(); i2++) {
+            SetValue item = getItem(i2);
+            if (item.getGroup() == group && item.getNode().isDirtyFlag() == dirty) {
+                ListUtil.add(arrayList, item);
+            }
+        }
+        return arrayList;
+    }
+
+    // Splits the items into runs of equal mode and reverses runs as needed.
+    private ArrayList groupRuns(ArrayList arrayList, boolean keepUnflagged) {
+        ArrayList arrayList2 = new ArrayList();
+        int i = 0;
+        // Empty input is returned unchanged. Otherwise consecutive items with the same node mode
+        // form one run.
+        if (arrayList.size() > 0) {
+            ElementNode2 current = ((SetValue) arrayList.get(0)).getNode();
+            ArrayList arrayList3 = new ArrayList();
+            ListUtil.add(arrayList3, arrayList.get(0));
+            ListUtil.add(arrayList2, arrayList3);
+            for (int i2 = 1; i2 < arrayList.size(); i2++) {
+                SetValue setValue = (SetValue) arrayList.get(i2);
+                if (setValue.getNode().getMode() == current.getMode()) {
+                    ListUtil.add((ArrayList) arrayList2.get(arrayList2.size() - 1), arrayList.get(i2));
+                } else {
+                    current = setValue.getNode();
+                    ArrayList arrayList4 = new ArrayList();
+                    ListUtil.add(arrayList4, arrayList.get(i2));
+                    ListUtil.add(arrayList2, arrayList4);
+                }
+            }
+            arrayList = new ArrayList();
+            // Runs keep their order. A run is reversed unless keepUnflagged is set and the run has
+            // no list-item or page-break node. With false, every run is reversed.
+            while (i < arrayList2.size()) {
+                ArrayList arrayList5 = (ArrayList) arrayList2.get(i);
+                boolean containsFlagged = containsFlagged(arrayList5);
+                if (keepUnflagged && !containsFlagged) {
+                    ListUtil.addAll(arrayList, arrayList5);
+                } else {
+                    Collections.reverse(arrayList5);
+                    ListUtil.addAll(arrayList, arrayList5);
+                }
+                i++;
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Removes the element at i + 1 and reinserts it at or before that slot, so indices below i + 1
+     * stay valid during the scan. i == 0 puts it first without comparing.
+     */
+    private void insertAt(SetValue setValue, ArrayList arrayList, int i) {
+        if (i == 0) {
+            arrayList.remove(i + 1);
+            arrayList.add(0, setValue);
+            return;
+        }
+        for (int i2 = i; i2 >= 0; i2--) {
+            int order = new DataPointComparator().compare((SetValue) arrayList.get(i2), setValue);
+            if (order == 0) {
+                arrayList.remove(i + 1);
+                arrayList.add(i2 + 1, setValue);
+                return;
+            } else if (order < 0) {
+                arrayList.remove(i + 1);
+                arrayList.add(i2, setValue);
+                return;
+            }
+        }
+    }
+
+    /**
+     * A single forward pass. Each element smaller than its predecessor is moved back once. Lists
+     * with fewer than two items are untouched.
+     */
+    private void sortItems(ArrayList arrayList) {
+        if (arrayList.size() < 2) {
+            return;
+        }
+        for (int i = 1; i < arrayList.size(); i++) {
+            if (new DataPointComparator().compare((SetValue) arrayList.get(i - 1), (SetValue) arrayList.get(i)) > 0) {
+                insertAt((SetValue) arrayList.get(i), arrayList, i - 1);
+            }
+        }
+    }
+
+    public void insertItem(int i, SetValue setValue) {
+        this.items.add(i, setValue);
+    }
+
+    @Override // app.layout.EntrySource
+    public SeriesEntry createItem(int i) {
+        SetValue setValue = new SetValue(this.model, this.model.getLayoutEngine(), i);
+        ListUtil.add(this.items, setValue);
+        return setValue;
+    }
+
+    void addItem(SetValue setValue) {
+        ListUtil.add(this.items, setValue);
+    }
+
+    /**
+     * Orders group 1 and group 2 items, each split by node dirty flag. Only the group 1 lists are
+     * passed through sortItems. The group 2 lists follow unsorted.
+     */
+    ArrayList buildOrder(boolean allowFlaggedRuns, boolean groupPrimary, boolean groupSecondary) {
+        ArrayList collectItems = collectItems(1, false);
+        ArrayList collectItems2 = collectItems(1, true);
+        ArrayList collectItems3 = collectItems(2, false);
+        ArrayList collectItems4 = collectItems(2, true);
+        boolean horizontalReversed = this.model.getHorizontalBar().isReversed();
+        boolean verticalReversed = this.model.getVerticalBar().isReversed();
+        ArrayList nodes = this.model.getChildren().getNodes();
+        boolean cleanFirst = true;
+        // With no child nodes, clean items come first. Otherwise the first child's dirty flag
+        // decides which half leads.
+        if (nodes.size() > 0 && ((ElementNode2) nodes.get(0)).isDirtyFlag()) {
+            cleanFirst = false;
+        }
+        boolean containsFlagged = containsFlagged(collectItems);
+        boolean containsFlagged2 = containsFlagged(collectItems2);
+        // Whenever a group 1 list is regrouped, the matching group 2 list is reversed as well.
+        if (groupPrimary) {
+            if (!containsFlagged && !horizontalReversed) {
+                collectItems = groupRuns(collectItems, false);
+                Collections.reverse(collectItems3);
+            }
+        } else if (containsFlagged && allowFlaggedRuns) {
+            collectItems = groupRuns(collectItems, true);
+            Collections.reverse(collectItems3);
+        }
+        if (groupSecondary) {
+            if (!containsFlagged2 && !verticalReversed) {
+                collectItems2 = groupRuns(collectItems2, false);
+                Collections.reverse(collectItems4);
+            }
+        } else if (containsFlagged2 && allowFlaggedRuns) {
+            collectItems2 = groupRuns(collectItems2, true);
+            Collections.reverse(collectItems4);
+        }
+        ArrayList arrayList = new ArrayList();
+        if (cleanFirst) {
+            ListUtil.addAll(arrayList, collectItems);
+            ListUtil.addAll(arrayList, collectItems2);
+            sortItems(arrayList);
+            ListUtil.addAll(arrayList, collectItems3);
+            ListUtil.addAll(arrayList, collectItems4);
+        } else {
+            ListUtil.addAll(arrayList, collectItems2);
+            ListUtil.addAll(arrayList, collectItems);
+            sortItems(arrayList);
+            ListUtil.addAll(arrayList, collectItems4);
+            ListUtil.addAll(arrayList, collectItems3);
+        }
+        return arrayList;
+    }
+
+    private boolean containsFlagged(ArrayList arrayList) {
+        for (int i = 0; i < arrayList.size(); i++) {
+            if (((SetValue) arrayList.get(i)).getNode().isListItem() || ((SetValue) arrayList.get(i)).getNode().isPageBreak()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * An index at or past getCount gives null rather than an exception.
+     */
+    public SetValue getItem(int i) {
+        return i < getCount() ? (SetValue) this.items.get(i) : null;
+    }
+
+    @Override // app.layout.EntrySource
+    public Object get(int i) {
+        return getItem(i);
+    }
+
+    /**
+     * Returns true on the first group 2 item, or on the first group 1 item whose node is editable.
+     */
+    boolean hasOverlay() {
+        Iterable iterable = this.items;
+        if (iterable == null) {
+            return false;
+        }
+        Iterator it = iterable.iterator();
+        while (it.hasNext()) {
+            SetValue setValue = (SetValue) it.next();
+            if (setValue.getGroup() == 2) {
+                return true;
+            }
+            if (setValue.getGroup() == 1 && setValue.getNode().isEditable()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns the first item with this id, or null.
+     */
+    SetValue findById(int i) {
+        for (SetValue setValue : this.items) {
+            if (setValue.getId() == i) {
+                return setValue;
+            }
+        }
+        return null;
+    }
+
+    void resetAll() {
+        Iterator it = this.items.iterator();
+        while (it.hasNext()) {
+            ((SetValue) it.next()).reset();
+        }
+    }
+
+    int countVisible() {
+        int i = 0;
+        Iterator it = this.items.iterator();
+        while (it.hasNext()) {
+            if (!((SetValue) it.next()).isHidden()) {
+                i++;
+            }
+        }
+        return i;
+    }
+}

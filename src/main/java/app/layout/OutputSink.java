@@ -1,0 +1,80 @@
+package app.layout;
+
+import app.calc.core.shared.util.ByteEncoder;
+import app.calc.core.shared.util.io.ByteStream;
+
+class OutputSink {
+
+	protected ByteStream out;
+
+	OutputSink(ByteStream out) {
+		this.out = out;
+	}
+
+	ByteStream getOut() {
+		return out;
+	}
+
+	void writeByte(byte b) {
+		out.writeByte(b);
+	}
+
+	void writeDouble(double d) {
+		writeBytes(ByteEncoder.doubleToBytes(d));
+	}
+
+	void writeInt(int n) {
+		writeBytes(ByteEncoder.intToBytes(n));
+	}
+
+	/**
+	 * The cast keeps only the low 32 bits of l.
+	 */
+	void writeLongAsInt(long l) {
+		writeBytes(ByteEncoder.intToBytes((int) (l & 0xFFFFFFFF)));
+	}
+
+	void writeShort(short value) {
+		writeBytes(ByteEncoder.shortToBytes(value));
+	}
+
+	void writeBytes(byte[] bytes) {
+		out.write(bytes, 0, bytes.length);
+	}
+
+	void writeBytesLength(byte[] bytes, int length) {
+		out.write(bytes, 0, length);
+	}
+
+	void writeBytesRange(byte[] bytes, int offset, int length) {
+		out.write(bytes, offset, length);
+	}
+
+	/**
+	 * Writes go straight to out, so nothing is buffered here.
+	 */
+	void flush() {
+	}
+
+	long position() {
+		return out.getPosition();
+	}
+
+	/**
+	 * Only the low 16 bits are kept, so 65536 writes 0.
+	 */
+	void writeUnsignedShort(int i) {
+		writeShort((short) (i & 0xffff));
+	}
+
+	void writeLong(long l) {
+		out.writeLong(l, 0);
+	}
+
+	/**
+	 * The cast keeps the low 16 bits, so 70000 is written as 4464.
+	 */
+	void writeIntAsShort(int n) {
+		writeShort((short) n);
+	}
+}

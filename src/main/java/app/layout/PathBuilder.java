@@ -1,0 +1,271 @@
+package app.layout;
+
+import app.layout.shared.core.geom.Point;
+import app.layout.shared.core.geom.Size;
+import java.util.ArrayList;
+
+/**
+ * Assembles rendering elements.
+ */
+class PathBuilder
+{
+    PathBuilder()
+    {
+    }
+
+    /**
+     * Flushes first so points added since the last shape, arc or mode change appear in the result.
+     * Returns null until startShape has run after construction or reset.
+     */
+    ObjectList2 getContainer()
+    {
+        flush();
+        return container;
+    }
+
+    public void addPoint(Point p)
+    {
+        // Consecutive addPoint calls share one batch. Flushing a single point gives a MoveToOp and
+        // two or more give one LineListOp, so three calls give a LineListOp of three points.
+        setMode(1, 6);
+        points.add(p);
+    }
+
+    public void addCubicPoints(Point p, Point q, Point w)
+    {
+        // Coming from addPoint, the line batch is flushed first, which keeps command order. Each
+        // call adds three points: one call becomes a CubicOp, and two calls pool six points into a
+        // PolygonData.
+        setMode(3, 7);
+        points.add(p);
+        points.add(q);
+        points.add(w);
+    }
+
+    public void addArcTo(Point start, Point end, Size radius, float rot,
+                         float angleA)
+    {
+        // assertionsOff is fixed at true, so these checks never run and callers must keep the
+        // preconditions themselves.
+        if (!assertionsOff)
+        {
+            if (container == null)
+            {
+                throw new AssertionError();
+            }
+            if (current == null)
+            {
+                throw new AssertionError();
+            }
+        }
+        // Pending points are written first so they precede the arc in the command list.
+        flush();
+        if (commands == null)
+        {
+            commands = new TaggedBase();
+            current.attachCommands(commands);
+        }
+        LayoutInfo dg = new LayoutInfo();
+        dg.setStart(start);
+        dg.setEnd(end);
+        dg.setBounds(radius);
+        dg.setWidth(rot);
+        dg.setHeight(angleA);
+        commands.addItem(dg);
+        // Mode 5 matches no batch mode, so the next addPoint or addCubicPoints starts a fresh
+        // batch. Its flush returns early because points is null.
+        mode = 5;
+    }
+
+    public void startShape(Point startPt, boolean visible, boolean closed)
+    {
+        if (!assertionsOff)
+        {
+            if (current != null && container == null)
+            {
+                throw new AssertionError();
+            }
+        }
+        if (current == null)
+        {
+            if (container == null)
+            {
+                container = new ObjectList2();
+            }
+        }
+        // Pending points belong to the previous shape and must be written before current is
+        // replaced.
+        flush();
+        // Cleared so the new shape gets its own command list, created lazily on the first flush or
+        // arc.
+        commands = null;
+        current = new ShapeSegment();
+        inverted = false;
+        current.setStart(startPt);
+        current.setInverted(false);
+        current.setClosed(closed);
+        current.setVisible(visible);
+        container.addItem(current);
+        mode = 0;
+    }
+
+    void setInverted(boolean invert)
+    {
+        if (!assertionsOff && current == null)
+        {
+            throw new AssertionError();
+        }
+        // inverted mirrors the current shape's flag, which startShape resets to false, so the
+        // segment is only touched on a change.
+        if (invert != inverted)
+        {
+            current.setInverted(invert);
+            inverted = invert;
+        }
+    }
+
+    public void reset()
+    {
+        inverted = false;
+        container = null;
+        commands = null;
+        points = null;
+    }
+
+    public void invert()
+    {
+        setInverted(true);
+    }
+
+    /**
+     * Turns the pending batch into one command chosen by mode and appends it to the current
+     * shape's commands.
+     */
+    private void flush()
+    {
+        if (points == null)
+        {
+            return;
+        }
+        if (!assertionsOff && current == null)
+        {
+            throw new AssertionError();
+        }
+        int count = points.size();
+        if (!assertionsOff && count <= 0)
+        {
+            throw new AssertionError();
+        }
+        if (commands == null)
+        {
+            commands = new TaggedBase();
+            current.attachCommands(commands);
+        }
+        ConditionBase fn = null;
+        switch (mode)
+        {
+            case 6:
+                if (count == 1)
+                {
+                    MoveToOp bc = new MoveToOp();
+                    bc.setPoint((Point)points.get(0));
+                    fn = bc;
+                }
+                else
+                {
+                    LineListOp ds = new LineListOp();
+                    ds.setPoints(ActiveTool.toPathArray(points));
+                    fn = ds;
+                }
+                break;
+            case 7:
+                if (count == 3)
+                {
+                    CubicOp dh = new CubicOp();
+                    dh.setControl1((Point)points.get(0));
+                    dh.setControl2((Point)points.get(1));
+                    dh.setEnd((Point)points.get(2));
+                    fn = dh;
+                }
+                else
+                {
+                    // A batch of more than one cubic must hold whole groups of three points.
+                    if (!assertionsOff && count % 3 != 0)
+                    {
+                        throw new AssertionError();
+                    }
+                    PolygonData cq = new PolygonData();
+                    cq.setPoints(ActiveTool.toPathArray(points));
+                    fn = cq;
+                }
+                break;
+            case 8:
+                if (count == 2)
+                {
+                    QuadraticOp eo = new QuadraticOp();
+                    eo.setControl((Point)points.get(0));
+                    eo.setEnd((Point)points.get(1));
+                    fn = eo;
+                }
+                else
+                {
+                    // A quadratic batch must hold whole pairs.
+                    if (!assertionsOff && count % 2 != 0)
+                    {
+                        throw new AssertionError();
+                    }
+                    ItemHolder2 en = new ItemHolder2();
+                    en.setItems(ActiveTool.toPathArray(points));
+                    fn = en;
+                }
+                break;
+            default:
+                if (!assertionsOff)
+                {
+                    throw new AssertionError();
+                }
+                break;
+        }
+        commands.addItem(fn);
+        // With points cleared nothing is pending, so a second flush does nothing.
+        points = null;
+        mode = 0;
+    }
+
+    private void setMode(int count, int newMode)
+    {
+        if (!assertionsOff)
+        {
+            if (container == null)
+            {
+                throw new AssertionError();
+            }
+            if (current == null)
+            {
+                throw new AssertionError();
+            }
+            if (count == 0)
+            {
+                throw new AssertionError();
+            }
+        }
+        // Calls in the same mode append to the open batch instead of emitting one command each.
+        if (mode != newMode)
+        {
+            flush();
+            mode = newMode;
+        }
+        if (points == null)
+        {
+            points = new ArrayList<>();
+        }
+    }
+
+    private ArrayList points;
+    private int mode;
+    private TaggedBase commands;
+    private ShapeSegment current;
+    private boolean inverted;
+    private ObjectList2 container;
+    static private final boolean assertionsOff = true;
+}

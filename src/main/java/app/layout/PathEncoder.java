@@ -1,0 +1,127 @@
+package app.layout;
+
+import app.layout.text.codec.HexText;
+import app.layout.util.core.BuilderResults;
+
+class PathEncoder {
+    static boolean isAbsoluteUrl(String s) {
+        return s.startsWith("http://") || s.startsWith("https://") || s.startsWith("file://") || s.startsWith("ftp://");
+    }
+
+    // Percent-encodes unsafe characters unless preceded by a double backslash
+    static String encodeFragment(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        char[] cArr = s.toCharArray();
+        int i = 0;
+        while (i < cArr.length) {
+            // Escapes space, brackets, braces, double quote and '#'. A character right after two
+            // backslashes is kept as is. The test reads the input chars, so earlier escapes don't
+            // change later decisions.
+            if ((cArr[i] != ' ' && cArr[i] != '[' && cArr[i] != ']' && cArr[i] != '{' && cArr[i] != '}' && cArr[i] != '\"' && cArr[i] != '#') || (i >= 2 && cArr[i - 1] == '\\' && cArr[i - 2] == '\\')) {
+                sb.append(cArr[i]);
+            } else {
+                sb.append('%');
+                sb.append(HexText.toHex(cArr[i]));
+            }
+            i++;
+        }
+        return BuilderResults.asString(sb);
+    }
+
+    // Percent-encodes unsafe characters unless preceded by '.' or a double backslash
+    static String encodePath(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        char[] cArr = s.toCharArray();
+        for (int i = 0; i < cArr.length; i++) {
+            if (cArr[i] == ' ' || cArr[i] == '\"') {
+                // The '.' or double-backslash exemption applies only from index 2 on, so a bracket
+                // at index 0 or 1 is always escaped.
+                if (i < 2 || (cArr[i - 1] != '.' && (cArr[i - 1] != '\\' || cArr[i - 2] != '\\'))) {
+                    sb.append('%');
+                    sb.append(HexText.toHex(cArr[i]));
+                } else {
+                    sb.append(cArr[i]);
+                }
+            } else if (cArr[i] == '[') {
+                if (i < 2 || (cArr[i - 1] != '.' && (cArr[i - 1] != '\\' || cArr[i - 2] != '\\'))) {
+                    sb.append('%');
+                    sb.append(HexText.toHex(cArr[i]));
+                } else {
+                    sb.append(cArr[i]);
+                }
+            } else if (cArr[i] == ']') {
+                // A ']' is also kept when the next char is '.', and that test works at any index.
+                // For example, "]." keeps the bracket.
+                if ((i + 1 < cArr.length ? cArr[i + 1] : (char) 0) == '.' || (i >= 2 && (cArr[i - 1] == '.' || (cArr[i - 1] == '\\' && cArr[i - 2] == '\\')))) {
+                    sb.append(cArr[i]);
+                } else {
+                    sb.append('%');
+                    sb.append(HexText.toHex(cArr[i]));
+                }
+            } else if (cArr[i] != '{' && cArr[i] != '}') {
+                sb.append(cArr[i]);
+            } else {
+                if (i < 2 || (cArr[i - 1] != '.' && (cArr[i - 1] != '\\' || cArr[i - 2] != '\\'))) {
+                    sb.append('%');
+                    sb.append(HexText.toHex(cArr[i]));
+                } else {
+                    sb.append(cArr[i]);
+                }
+            }
+        }
+        return BuilderResults.asString(sb);
+    }
+
+    // Decodes %XX escapes that stand for ASCII characters
+    static String decodePath(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        char[] cArr = s.toCharArray();
+        int i = 0;
+        while (i < cArr.length) {
+            int i2 = i + 2;
+            // Needs two hex digits after '%'. A trailing "%4" or "%" is copied literally.
+            if (cArr[i] != '%' || i2 >= cArr.length || !NumberText.isHexDigit(cArr[i + 1]) || !NumberText.isHexDigit(cArr[i2])) {
+                sb.append(cArr[i]);
+            } else {
+                int hexValue = (NumberText.hexValue(cArr[i + 1]) << 4) + NumberText.hexValue(cArr[i2]);
+                // Values above 127 stay as literal "%XX" text. So "%41" becomes "A" but "%C3" is
+                // unchanged.
+                if (hexValue > 127) {
+                    sb.append(cArr[i]);
+                } else {
+                    sb.append((char) hexValue);
+                    // Together with the i++ below, this skips both hex digits.
+                    i = i2;
+                }
+            }
+            i++;
+        }
+        return BuilderResults.asString(sb);
+    }
+
+    static String toFileUri(String s) {
+        String encodePath = encodePath(s);
+        // Only a second char of ':' (a drive letter such as "C:") gets the file prefix.
+        // Backslashes are not converted.
+        if (encodePath.length() <= 1 || encodePath.charAt(1) != ':') {
+            return encodePath;
+        }
+        return "file:///" + encodePath;
+    }
+
+    static String toPathString(String s) {
+        String decodePath = decodePath(s);
+        if (decodePath != null && decodePath.startsWith("file:///")) {
+            return decodePath.substring(8);
+        }
+        return decodePath;
+    }
+
+    static String stripFilePrefix(String s) {
+        // Strips the prefix without decoding, unlike toPathString.
+        return (s == null || !s.startsWith("file:///")) ? s : s.substring(8);
+    }
+}

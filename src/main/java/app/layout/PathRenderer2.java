@@ -1,0 +1,24 @@
+package app.layout;
+
+import app.office.core.compat.lang.graphics.Point;
+import app.office.core.compat.lang.graphics.geom.Anchor;
+import app.office.core.compat.lang.graphics.geom.Path2;
+import app.font.cff.FillStyle;
+
+/**
+ * Draw calls that all take a render target, a fill style and a position and extent anchor,
+ * followed by shape-specific geometry.
+ */
+interface PathRenderer2 {
+
+    void drawPolyline(DrawTarget renderPipeline, FillStyle style, Anchor position, Anchor extent, Point[] points,
+            int count, int width, float strokeWidth);
+
+    void drawRect(DrawTarget renderPipeline, FillStyle style, Anchor position, Anchor extent, float left, float top,
+            float right, float bottom);
+
+    void drawCubic(DrawTarget renderPipeline, FillStyle style, Anchor position, Anchor extent, float startX, float startY,
+            float controlX1, float controlY1, float controlX2, float controlY2);
+
+    void drawPath(DrawTarget renderPipeline, FillStyle style, Anchor position, Anchor extent, Path2 path);
+}

@@ -1,0 +1,21 @@
+package app.layout;
+
+import app.layout.common.core.ImageAccess;
+
+interface PathSink extends ImageAccess {
+	
+	/**
+	 * The stroke colour is given when a path begins; the fill colour when it ends.
+	 */
+	void beginPath(ColorSpec stroke);	
+
+	void endPath(ColorSpec fill);
+	
+	void curveTo (Color2 to, Color2 control1, int control2);
+	
+	LayoutHost getState();
+	
+	PaintSpec getPaint();
+	
+	void finish();
+}

@@ -1,0 +1,6 @@
+package app.layout;
+
+/**
+ * Has no members, so instances carry no state.
+ */
+class Placeholder {}

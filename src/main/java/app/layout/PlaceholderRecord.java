@@ -1,0 +1,6 @@
+package app.layout;
+
+/**
+ * Has no members, so it carries no state or behavior.
+ */
+class PlaceholderRecord {}

@@ -1,0 +1,11 @@
+package app.layout;
+
+/**
+ * Adds no behaviour of its own; everything comes from ShapeBase.
+ */
+class PlainShape extends ShapeBase {
+
+	PlainShape(DrawTarget drawTarget, float f, float f2, BorderStyle2 borderStyle2) {
+		super(drawTarget, f, f2, borderStyle2);
+	}
+}

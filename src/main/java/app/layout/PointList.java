@@ -1,0 +1,22 @@
+package app.layout;
+
+import app.layout.support.common.collections.ListUtil;
+
+public class PointList extends AbstractItemList
+{
+  /**
+   * Returns the index of the point just appended.
+   */
+  int addPoint(int x, int y)
+  {
+      PointEntry point = new PointEntry(x, y);
+      ListUtil.add(items, point);
+      return items.size() - 1;
+  }
+  
+  @Override
+  public PointEntry get(int index)
+  {
+      return items.get(index);
+  }
+}

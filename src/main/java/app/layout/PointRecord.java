@@ -1,0 +1,29 @@
+package app.layout;
+
+import app.layout.common.util.ByteEncoder;
+
+/**
+ * Builds an 8-byte record of type 25: row and column in two bytes each, then four one-byte flags.
+ */
+class PointRecord extends BaseRecord {
+  PointRecord(Object pointabc) {
+    type = 25;
+    data = new byte[8];
+
+    // The argument must be a CellAddress, or the cast throws ClassCastException.
+    CellAddress address = (CellAddress) pointabc;
+
+    System.arraycopy(ByteEncoder.intToBytes(
+        address.getRow()), 0, data, 0, 2);
+    System.arraycopy(ByteEncoder.intToBytes(
+        address.getCol()), 0, data, 2, 2);
+    System.arraycopy(ByteEncoder.intToBytes(
+        address.isRowAbsolute()), 0, data, 4, 1);
+    System.arraycopy(ByteEncoder.intToBytes(
+        address.isColumnAbsolute()), 0, data, 5, 1);
+    System.arraycopy(ByteEncoder.intToBytes(
+        address.isRowFixed()), 0, data, 6, 1);
+    System.arraycopy(ByteEncoder.intToBytes(
+        address.isColumnFixed()), 0, data, 7, 1);
+  }
+}

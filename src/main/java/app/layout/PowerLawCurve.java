@@ -1,0 +1,58 @@
+package app.layout;
+
+class PowerLawCurve extends NewtonSolver {
+    private double alpha;
+    private double c;
+    private double k;
+    private double beta;
+    private double n;
+
+    static Expression2 create(double n, double k, double alpha, double beta, double c, double startValue) {
+        PowerLawCurve eq = new PowerLawCurve();
+        // Arguments are stored under different field names: n goes to alpha, k to c, alpha to k, c
+        // to n. valueAt and derivative read the fields, not the argument names.
+        eq.alpha = n;
+        eq.c = k;
+        eq.k = alpha;
+        eq.beta = beta;
+        eq.n = c;
+        // When solve reports failure, the caller gets ErrorEval.NUM instead of a number.
+        if (eq.solve(startValue, 1.0E-7d, 20)) {
+            return new NumberValue2(eq.root);
+        }
+        return ErrorEval.NUM;
+    }
+
+    @Override
+    public double valueAt(double x) {
+        double pow = k * Math.pow(1.0d + x, alpha);
+        double d = this.beta;
+        double d2 = this.c * ((n * x) + 1.0d);
+        double pow2 = Math.pow(1.0d + x, alpha);
+        // Returns beta + c(nx + 1)((1 + x)^alpha − 1)/x + k(1 + x)^alpha. At x = 0 the quotient is
+        // 0/0, so the result is NaN.
+        double d3 = d + (((d2 * (pow2 - 1.0d)) / x) + pow);
+        return d3;
+    }
+
+    @Override
+    protected boolean isBracketed(double x1, double x2) {
+        return false;
+    }
+
+    @Override
+    public double derivative(double x) {
+        double pow = Math.pow(1.0d + x, alpha - 1.0d);
+        double d = c;
+        // Uses the same fields as valueAt. The 1/x and 1/x² terms also make this undefined at x =
+        // 0.
+        double d2 = (((k * alpha) + (alpha * d * (n + (1.0d / x)))) - (d / x)) - (d / (x * x));
+        double d3 = d / (x * x);
+        return d2 * pow + d3;
+    }
+
+    @Override
+    protected boolean isWithinTolerance(double x1, double x2) {
+        return true;
+    }
+}

@@ -1,0 +1,59 @@
+package app.layout;
+
+class PropertyReader
+{
+    BoundsData bounds;
+
+    int        size;
+
+    double     width, height;
+
+    private ReadContext factory;
+
+    PropertyReader(ReadContext factory)
+    {
+        this.factory = factory;
+    }
+
+    /**
+     * Reads tagged records until tag 0. Unknown tags are skipped by their size. A field with no
+     * record keeps its previous value, and each tag-3 record replaces bounds.
+     */
+    void readFrom(TokenReader token)
+    {
+        token.begin();
+
+        while (true)
+        {
+            RecordHeader2 record = token.nextRecord();
+
+            switch (record.tag)
+            {
+                case 0:
+
+                    return;
+                case 1:
+                    size = token.readInt();
+
+                    break;
+                case 2:
+                    width = token.readDouble();
+
+                    break;
+                case 3:
+                    bounds = new BoundsData(factory);
+
+                    bounds.readFrom(token);
+
+                    break;
+                case 4:
+                    // Height uses readNumber, while width uses readDouble.
+                    height = token.readNumber();
+
+                    break;
+                default:
+                    token.skip(record.size);
+            } // switch
+        } // while
+    } // readFrom
+} // PropertyReader

@@ -1,0 +1,67 @@
+package app.layout;
+
+import app.layout.core.util.StringUtil;
+
+class PropertyRecord extends BaseRecord
+{
+	PropertyRecord(ExternalLink link)
+	{
+		// Names start after a 3-byte header: bytes 0 and 1 are set only for a path, and byte 2
+		// holds the name flags.
+		int storageSize = 3;
+		this.type = 0xbb;
+		int totalSize = 3;
+		if (link.fileName != null)
+		{
+			// Each name costs two bytes per char plus 4; a 5-char file name adds 14.
+			totalSize = totalSize + link.fileName.length()*2 + 4;
+		}
+		if (link.sheetName != null)
+		{
+			totalSize = totalSize + link.sheetName.length()*2 + 4;
+		}
+
+		if (link.useRawId)
+		{
+			totalSize = totalSize + 16;
+		} else {
+			// An empty path falls back to link.fallback.path; the write below must choose the same
+			// string, or the array size is wrong.
+			String path = StringUtil.isEmpty(link.path) ? link.fallback.path : link.path;
+			totalSize = totalSize + path.length() * 2 + 4;
+		}
+		this.data = new byte[totalSize];
+
+		if (link.fileName != null)
+		{
+			// storageSize is still 3 here, so this sets bit 0x2 of byte 2; it must run before the
+			// file name is written, because the write advances storageSize.
+			this.data[storageSize - 1] = (byte)(this.data[storageSize - 1] | 0x2);
+			storageSize = ByteWriter.writeUnicodeString(this.data, storageSize, link.fileName);
+		}
+		if (link.sheetName != null)
+		{
+			// the presence flags of both names share byte 2
+			this.data[2] = (byte)(this.data[2] | 0x1);
+			storageSize = ByteWriter.writeSheetName(this.data, storageSize, link.sheetName);
+		}
+
+		if (link.useRawId)
+		{
+			ByteWriter.writeRawId(link.rawId, this.data, storageSize);
+		} else {
+			this.data[0] = 1;
+			if (link.relative)
+			{
+				this.data[1] = 1;
+			}
+
+			if (!StringUtil.isEmpty(link.path))
+			{
+				ByteWriter.writeUnicodeString(this.data, storageSize, link.path);
+			} else {
+				ByteWriter.writeUnicodeString(this.data, storageSize, link.fallback.path);
+			}
+		}
+	}
+}

@@ -1,0 +1,877 @@
+package app.layout;
+
+import app.layout.support.util.ByteEncoder;
+import app.layout.support.util.CollectionUtils;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+class RecordDecoder {
+    private Context2 project;
+    private ParseContext2 document;
+    private SheetModel2 movie;
+    private WorkbookReader frameData;
+    ByteReader2 stream;
+    private byte[] tagData;
+    private int tagCode;
+    private int tagLength;
+    private ArrayList shapes;
+    private ArrayList styleRecords;
+    private HashMap names;
+    private ArrayList placeRecords;
+    private ArrayList deferredPlaces;
+    private ArrayList buttonRecords;
+
+    RecordDecoder(ParseContext2 document) {
+        this.document = document;
+        this.project = document.context;
+        this.movie = this.project.getSheetModel();
+        this.shapes = new ArrayList<>();
+        this.styleRecords = new ArrayList<>();
+        this.names = new HashMap<>();
+        this.placeRecords = new ArrayList<>();
+        this.deferredPlaces = new ArrayList<>();
+        this.buttonRecords = new ArrayList<>();
+        this.frameData = document.workbookReader;
+    }
+
+    private void readNamedSymbol() {
+        this.tagData = this.stream.readBlock();
+        String name = StringDecoder.readFixedString(this.tagData, 6);
+        int n = this.movie.getRangeNode().addElement(name);
+        Sheet3 sheet = this.movie.getRangeNode().get(n);
+        sheet.setVisible((this.tagData[0] & 255 & 2) != 0);
+        sheet.setLocked((this.tagData[0] & 255 & 4) != 0);
+        while (true) {
+            this.tagCode = this.stream.readTag();
+            if (this.tagCode != 511) {
+                if (this.tagCode != 512) {
+                    this.tagLength = this.stream.readLength();
+                    this.stream.skip(this.tagLength);
+                } else {
+                    readFrameAction(sheet);
+                }
+            } else {
+                this.stream.skip(1);
+                return;
+            }
+        }
+    }
+
+    static ColorSpec readFillTransform(byte[] data, int offset, boolean[] flags) {
+        flags[0] = false;
+        ColorSpec xform = new ColorSpec(false);
+        xform.setAmount(ByteEncoder.readShort(data, offset + 2) / 32767.0);
+        switch ((data[offset] & 255 & 254) >> 1) {
+            case 0:
+                xform.setDirectFlag(true);
+                return xform;
+            case 1:
+                if ((data[offset + 1] & 255) < 64) {
+                    xform.setMode(3, data[offset + 1] & 255);
+                    return xform;
+                }
+                xform.setDirectFlag(true);
+                return xform;
+            case 2:
+                int r2 = offset + 4;
+                xform.setMode(2, ((data[r2] & 255) << 16) + ((data[r2 + 1] & 255) << 8) + (data[r2 + 2] & 255));
+                return xform;
+            case 3:
+                if ((data[offset + 1] & 255) < 64) {
+                    xform.setMode(4, data[offset + 1] & 255);
+                    return xform;
+                }
+                xform.setDirectFlag(true);
+                return xform;
+            default:
+                xform.setDirectFlag(true);
+                flags[0] = true;
+                return xform;
+        }
+    }
+
+    static BlockBox readPlaceObject(byte[] data, int offset, SheetModel2 model) {
+        BlockBox box = new BlockBox(model);
+        box.isMerged = (data[offset + 1] & 255 & 128) != 0;
+        if (box.isMerged) {
+            box.style.getAttributes().explicitFlag = true;
+        }
+        int offset2 = offset + 4;
+        short count = ByteEncoder.readShort(data, offset2);
+        int offset3 = offset2 + 2;
+        Gradient gradient = new Gradient();
+        ArrayList stops = new ArrayList(4);
+        ArrayList colors = new ArrayList(4);
+        boolean flag = false;
+        boolean hasStartLine = false;
+        boolean hasEndLine = false;
+        // each property is a type, a length and the value starting four bytes in
+        for (int i = 0; i < count; i++) {
+            short type = ByteEncoder.readShort(data, offset3);
+            int len = ByteEncoder.readShort(data, offset3 + 2);
+            switch (type) {
+                case 0:
+                    box.style.setAlignType(Bytes.toAlignType(data[offset3 + 4] & 255));
+                    break;
+                case 1:
+                    boolean[] out2 = {flag};
+                    box.style.fontColor = readTransform(data, offset3 + 4, out2);
+                    flag = out2[0];
+                    box.style.markChanged(8388608);
+                    break;
+                case 2:
+                    boolean[] out3 = {flag};
+                    box.style.fillColor = readTransform(data, offset3 + 4, out3);
+                    flag = out3[0];
+                    box.style.markChanged(16777216);
+                    break;
+                case 3:
+                    int gradientType = ByteEncoder.readInt(data, offset3 + 4);
+                    if (gradientType == 0) {
+                        gradient.type = "linear";
+                    } else if (gradientType == 1) {
+                        gradient.type = "path";
+                    }
+                    gradient.angle = (int) ByteEncoder.readDouble(data, offset3 + 8);
+                    gradient.startX = ByteEncoder.readDouble(data, offset3 + 16);
+                    gradient.startY = ByteEncoder.readDouble(data, offset3 + 24);
+                    gradient.endX = ByteEncoder.readDouble(data, offset3 + 32);
+                    gradient.endY = ByteEncoder.readDouble(data, offset3 + 40);
+                    box.style.markChanged(16777216);
+                    break;
+                case 4:
+                    double d = ByteEncoder.readDouble(data, offset3 + 6);
+                    boolean[] out = {flag};
+                    ColorSpec color = readTransform(data, offset3 + 14, out);
+                    flag = out[0];
+                    CollectionUtils.ListUtil.add(stops, d);
+                    CollectionUtils.ListUtil.add(colors, color);
+                    break;
+                case 5:
+                    boolean[] out4 = {flag};
+                    box.getRun().setColor(readTransform(data, offset3 + 4, out4));
+                    flag = out4[0];
+                    box.style.markChanged(3);
+                    break;
+                case 6:
+                    readStyleRecord(box.style.getAttributes().getBorder(4), data, offset3 + 4);
+                    break;
+                case 7:
+                    readStyleRecord(box.style.getAttributes().getBorder(8), data, offset3 + 4);
+                    break;
+                case 8:
+                    readStyleRecord(box.style.getAttributes().getBorder(1), data, offset3 + 4);
+                    break;
+                case 9:
+                    readStyleRecord(box.style.getAttributes().getBorder(2), data, offset3 + 4);
+                    break;
+                case 10:
+                    if (hasStartLine) {
+                        readStyleRecord(box.style.getAttributes().getBorder(32), data, offset3 + 4);
+                    }
+                    if (hasEndLine) {
+                        readStyleRecord(box.style.getAttributes().getBorder(16), data, offset3 + 4);
+                    }
+                    break;
+                case 11:
+                    readStyleRecord(box.style.getAttributes().getBorder(64), data, offset3 + 4);
+                    break;
+                case 12:
+                    readStyleRecord(box.style.getAttributes().getBorder(128), data, offset3 + 4);
+                    break;
+                case 13:
+                    hasStartLine = data[offset3 + 4] == 1;
+                    break;
+                case 14:
+                    hasEndLine = data[offset3 + 4] == 1;
+                    break;
+                case 15:
+                    box.style.setHAlign(Bytes.toHAlign(data[offset3 + 4] & 255));
+                    break;
+                case 16:
+                    box.style.setVAlign(Bytes.toVAlign(data[offset3 + 4] & 255));
+                    break;
+                case 17:
+                    box.style.setIndent(data[offset3 + 4]);
+                    break;
+                case 18:
+                    box.style.setFontSize(ByteEncoder.readShort(data, offset3 + 4));
+                    break;
+                case 19:
+                    byte order = data[offset3 + 4];
+                    if (order != 1) {
+                        if (order != 2) {
+                            box.style.setReadingOrder(0);
+                            break;
+                        } else {
+                            box.style.setReadingOrder(2);
+                            break;
+                        }
+                    } else {
+                        box.style.setReadingOrder(1);
+                        break;
+                    }
+                case 20:
+                    box.style.setWrapText(data[offset3 + 4] != 0);
+                    break;
+                case 22:
+                    box.style.setShrinkToFit(data[offset3 + 4] != 0);
+                    break;
+                case 24:
+                    box.getRun().setFontName(StringDecoder.readPrefixedString(data, offset3 + 4), true, 0);
+                    break;
+                case 25:
+                    box.getRun().setFontSize(ByteEncoder.readShort(data, offset3 + 4));
+                    break;
+                case 26:
+                    box.getRun().setAlignment(Bytes.toTextAlign(ByteEncoder.readShort(data, offset3 + 4)));
+                    break;
+                case 27:
+                    switch (data[offset3 + 4]) {
+                        case 1:
+                            box.getRun().setItalic(true);
+                            break;
+                        case 2:
+                            box.getRun().setBold(true);
+                            break;
+                    }
+                    break;
+                case 28:
+                    box.getRun().setUnderline(data[offset3 + 4] != 0);
+                    break;
+                case 29:
+                    box.getRun().setStrike(data[offset3 + 4] != 0);
+                    break;
+                case 34:
+                    box.getRun().setCharSet(data[offset3 + 4]);
+                    break;
+                case 35:
+                    box.getRun().setFamily(data[offset3 + 4]);
+                    break;
+                case 36:
+                    box.getRun().setIndex(ByteEncoder.readShort(data, offset3 + 4));
+                    break;
+                case 37:
+                    box.getRun().setVerticalAlign(Bytes.toVertAlign(data[offset3 + 4]));
+                    break;
+                case 38:
+                    box.style.setNumberFormat(StringDecoder.readPrefixedString(data, offset3 + 4));
+                    break;
+                case 41:
+                    box.style.setNumFmtId(ByteEncoder.readShort(data, offset3 + 4));
+                    break;
+                case 43:
+                    box.style.setSelected(data[offset3 + 4] != 0);
+                    break;
+                case 44:
+                    box.style.setVisible(data[offset3 + 4] != 0);
+                    break;
+            }
+            offset3 += len;
+        }
+        int size = stops.size();
+        if (size != 0) {
+            gradient.stops = new double[size];
+            gradient.colors = new ColorSpec[size];
+            for (int i2 = 0; i2 < size; i2++) {
+                gradient.stops[i2] = ((Double) stops.get(i2)).doubleValue();
+                gradient.colors[i2] = (ColorSpec) colors.get(i2);
+            }
+            Gradient.applyTo(gradient, box.style);
+        }
+        return box;
+    }
+
+    private void applyEntry(BorderLine flag, SlotRef ref) {
+        flag.color.copyFrom(ref.transform);
+        flag.setStyle(ref.kind);
+    }
+
+    static void readStyleRecord(BorderLine obj, byte[] data, int offset) {
+        boolean[] out = {false};
+        obj.color = readTransform(data, offset, out);
+        boolean color = out[0];
+        obj.setStyle(Bytes.toBorderKind(data[offset + 8] & 255));
+    }
+
+    private void readFrameAction(Sheet3 sheet) {
+        this.tagData = this.stream.readBlock();
+        if (sheet.getContent() == null) {
+            sheet.setContent(new BlockList2(sheet));
+        }
+        int code = ByteEncoder.readInt(this.tagData, 0);
+        int level = ByteEncoder.readInt(this.tagData, 4);
+        int styleId = ByteEncoder.readInt(this.tagData, 8);
+        try {
+            CellRef4 ref = new CellRef4(sheet.getContent(), Bytes.toCellType(code));
+            ref.setLevel(level);
+            ref.cellIndex = styleId;
+            sheet.getContent().addItem(ref);
+        } catch (Exception e) {
+        }
+    }
+
+    private void readSpriteEntry(SpriteEntry entry) {
+        this.tagData = this.stream.readBlock();
+        ShapeGroup group = entry.getGroup();
+        int depth = ByteEncoder.readInt(this.tagData, 4);
+        int styleId = ByteEncoder.readInt(this.tagData, 8);
+        StyleRef ref = new StyleRef(group, SlicerElements.slicerElementIndex(depth));
+        if (styleId != -1) {
+            ref.styleIndex = styleId;
+            ref.style = this.movie.getShapeList().get(styleId);
+        }
+        group.add(ref);
+    }
+
+    private void readTextEntry(TextEntry entry) {
+        this.tagData = this.stream.readBlock();
+        TextGroup group = entry.getGroup();
+        int depth = ByteEncoder.readInt(this.tagData, 4);
+        int styleId = ByteEncoder.readInt(this.tagData, 8);
+        TextObject ref = new TextObject(group, TextKinds.kindAt(depth));
+        if (styleId != -1) {
+            ref.styleIndex = styleId;
+            ref.style = this.movie.getButtonShapes().get(styleId);
+        }
+        group.add(ref);
+    }
+
+    private static boolean shouldApply(boolean rebuild, boolean partial, SlotRef ref) {
+        if (ref == null) {
+            return false;
+        }
+        if (ref.kind != 0) {
+            return true;
+        }
+        return !rebuild;
+    }
+
+    static ColorSpec readTransform(byte[] data, int offset, boolean[] flags) {
+        flags[0] = false;
+        ColorSpec xform = new ColorSpec(false);
+        xform.setAmount(ByteEncoder.readShort(data, offset + 2) / 32767.0);
+        // the upper seven bits of the first byte select how the color is stored
+        switch ((data[offset] & 255) >> 1) {
+            case 0:
+                xform.setDirectFlag(true);
+                break;
+            case 1:
+                if ((data[offset + 1] & 255) < 64) {
+                    xform.setMode(3, data[offset + 1] & 255);
+                    break;
+                }
+                xform.setDirectFlag(true);
+                break;
+            case 2:
+                int r2 = offset + 4;
+                xform.setMode(2, ((data[r2] & 255) << 16) + ((data[r2 + 1] & 255) << 8) + (data[r2 + 2] & 255));
+                break;
+            case 3:
+                if ((data[offset + 1] & 255) < 64) {
+                    xform.setMode(4, data[offset + 1] & 255);
+                    break;
+                }
+                xform.setDirectFlag(true);
+                break;
+            case 4:
+                flags[0] = true;
+                break;
+            default:
+                xform.setDirectFlag(true);
+                break;
+        }
+        return xform;
+    }
+
+    void readColorTable() {
+        int count = 0;
+        while (true) {
+            this.tagCode = this.stream.readTag();
+            if (this.tagCode == 279 || this.tagCode == 474) {
+                break;
+            } else if (this.tagCode != 475) {
+                this.stream.skipRecord();
+            } else {
+                this.tagData = this.stream.readBlock();
+                ByteEncoder.readInt(this.tagData, 0);
+                // the first eight entries are not stored in the palette
+                if (count >= 8) {
+                    this.project.setPaletteEntry(Color3.argb(this.tagData[3] & 255, this.tagData[0] & 255, this.tagData[1] & 255, this.tagData[2] & 255), count - 8);
+                }
+                count++;
+            }
+        }
+        this.stream.skip(1);
+    }
+
+    private void readSpriteDef() {
+        this.tagData = this.stream.readBlock();
+        BlockBox box = readPlaceObject(this.tagData, 4, this.movie);
+        this.movie.getShapeList().add(box.style);
+    }
+
+    private void readSpriteGroupDef() {
+        this.tagData = this.stream.readBlock();
+        SpriteEntry entry = new SpriteEntry(StringDecoder.readFixedString(this.tagData, 4), this.movie.getSpriteEntries());
+        this.movie.getSpriteEntries().add(entry);
+        while (true) {
+            this.tagCode = this.stream.readTag();
+            if (this.tagCode != 2094) {
+                if (this.tagCode != 2095) {
+                    this.tagLength = this.stream.readLength();
+                    this.stream.skip(this.tagLength);
+                } else {
+                    readSpriteEntry(entry);
+                }
+            } else {
+                this.stream.skip(1);
+                return;
+            }
+        }
+    }
+
+    private void readShapeDef() {
+        this.tagData = this.stream.readBlock();
+        BlockBox box = readPlaceObject(this.tagData, 4, this.movie);
+        this.movie.getButtonShapes().add(box.style);
+    }
+
+    private void readTextDef() {
+        this.tagData = this.stream.readBlock();
+        TextEntry entry = new TextEntry(StringDecoder.readFixedString(this.tagData, 4), this.movie.getTextEntries());
+        this.movie.getTextEntries().add(entry);
+        while (true) {
+            this.tagCode = this.stream.readTag();
+            if (this.tagCode != 1129) {
+                if (this.tagCode != 1130) {
+                    this.tagLength = this.stream.readLength();
+                    this.stream.skip(this.tagLength);
+                } else {
+                    readTextEntry(entry);
+                }
+            } else {
+                this.stream.skip(1);
+                return;
+            }
+        }
+    }
+
+    private void applyFrameRate() {
+        SheetModel2 sheetModel = this.project.getSheetModel();
+        sheetModel.normalizeWidths();
+        // width rounded up to the next multiple of eight, less the padding, in units of the digit width
+        double charWidth = (double) (((sheetModel.digitWidth * 8 + sheetModel.padding) / 8 + 1) * 8 - sheetModel.padding) / sheetModel.digitWidth;
+        for (int j = 0; j < sheetModel.getCount(); j++) {
+            sheetModel.get(j).getFormatting().getDefaults().charWidth = charWidth;
+        }
+    }
+
+    private void readFontNames() {
+        RangeNode thumbnail = this.movie.getRangeNode();
+        this.tagData = this.stream.readBlock();
+        thumbnail.setStyleId(StringDecoder.readFixedString(this.tagData, 4));
+        int off = 8;
+        if (thumbnail.getStyleId() != null) {
+            off = 4 + 4 + (thumbnail.getStyleId().length() * 2);
+        }
+        thumbnail.setStyleName(StringDecoder.readFixedString(this.tagData, off));
+    }
+
+    SlotRef readPlaceRecord(byte[] data, int offset) {
+        SlotRef ref = new SlotRef();
+        ref.kind = Bytes.toBorderKind(this.tagData[offset] & 255);
+        boolean[] out = {false};
+        ref.transform = readFillTransform(data, offset + 2, out);
+        boolean flag = out[0];
+        return ref;
+    }
+
+    void buildTimeline() {
+        this.frameData.setPivotCaches(new HashMap<>());
+        for (int j = 0; j < this.shapes.size(); j++) {
+            TextRun baseShape = (TextRun) this.shapes.get(j);
+            this.movie.getTextRunList().add(baseShape);
+            this.frameData.getPivotCaches().put(j, baseShape.getIndex());
+        }
+        Registry registry = (Registry) this.movie.getRegistry();
+        HashMap hashMap2 = new HashMap(this.placeRecords.size());
+        for (int j2 = 0; j2 < this.placeRecords.size(); j2++) {
+            ViewFlags flags = (ViewFlags) this.placeRecords.get(j2);
+            CellStyle2 info = new CellStyle2(this.movie);
+            info.setKind((byte) 0);
+            applyPlaceRecord(flags, info, false);
+            info.setCellXf(false);
+            info.parentIndex = -1;
+            SheetInfo styleEntry = (SheetInfo) this.names.get(Integer.valueOf(j2));
+            if (styleEntry != null) {
+                info.xfId = styleEntry.xfId;
+            }
+            String styleName = null;
+            if (j2 == 0) {
+                styleName = "Normal";
+            } else if (styleEntry != null) {
+                styleName = styleEntry.name;
+                if (styleName.equals("Default")) {
+                    styleName = "Normal";
+                }
+            }
+            int styleIndex = 0;
+            if (styleName != null) {
+                info.setName(styleName);
+                if (styleName.equals("Normal")) {
+                    info.setKind((byte) -4);
+                    registry.putStyle(0, info);
+                    styleIndex = 0;
+                } else {
+                    styleIndex = registry.addStyle(info);
+                }
+            } else {
+                styleIndex = this.movie.addStyle(info);
+            }
+            hashMap2.put(Integer.valueOf(j2), Integer.valueOf(styleIndex));
+        }
+        this.document.workbookReader.initIndexes(this.deferredPlaces.size());
+        for (int j3 = 0; j3 < this.deferredPlaces.size(); j3++) {
+            ViewFlags flags2 = (ViewFlags) this.deferredPlaces.get(j3);
+            int parentStyle = 0;
+            if (flags2.code5 > 0) {
+                parentStyle = ((Integer) hashMap2.get(Integer.valueOf(flags2.code5))).intValue();
+            }
+            CellStyle2 info1 = new CellStyle2(this.movie);
+            info1.setKind((byte) 0);
+            info1.setCellXf(true);
+            info1.parentIndex = parentStyle;
+            applyPlaceRecord(flags2, info1, true);
+            if (j3 != 0) {
+                this.document.workbookReader.setIndex(j3, registry.appendStyle(info1));
+            } else {
+                registry.putStyle(15, info1);
+                this.movie.addCellStyle(info1);
+                info1.priority = 0;
+                info1.parentIndex = 0;
+                this.document.workbookReader.setIndex(0, 15);
+            }
+        }
+        applyFrameRate();
+    }
+
+    void parseTags(ByteReader2 reader) {
+        boolean deferred = false;
+        ArrayList placeList = null;
+        this.stream = reader;
+        while (true) {
+            this.tagCode = this.stream.readTag();
+            if (this.tagCode != 279) {
+                switch (this.tagCode) {
+                    case 43:
+                        readTextRun();
+                        break;
+                    case 44:
+                        readExportEntry();
+                        break;
+                    case 45:
+                        readLineStyle();
+                        break;
+                    case 46:
+                        readButtonRecord();
+                        break;
+                    case 47:
+                        readPlaceDescriptor(placeList, deferred);
+                        break;
+                    case 48:
+                        readNameEntry();
+                        break;
+                    default:
+                        switch (this.tagCode) {
+                            case 507:
+                                this.tagData = this.stream.readBlock();
+                                BlockBox box = readPlaceObject(this.tagData, 0, this.movie);
+                                this.movie.getDrawingList().add(box.style);
+                                break;
+                            case 508:
+                                readFontNames();
+                                break;
+                            default:
+                                switch (this.tagCode) {
+                                    case 510:
+                                        readNamedSymbol();
+                                        break;
+                                    case 617:
+                                        // the place records that follow go to the deferred list
+                                        deferred = true;
+                                        this.tagLength = this.stream.readLength();
+                                        this.stream.skip(this.tagLength);
+                                        placeList = this.deferredPlaces;
+                                        break;
+                                    case 626:
+                                        deferred = false;
+                                        this.tagLength = this.stream.readLength();
+                                        this.stream.skip(this.tagLength);
+                                        placeList = this.placeRecords;
+                                        break;
+                                    default:
+                                        switch (this.tagCode) {
+                                            case 1128:
+                                                readTextDef();
+                                                break;
+                                            case 1171:
+                                                readShapeDef();
+                                                break;
+                                            default:
+                                                switch (this.tagCode) {
+                                                    case 2093:
+                                                        readSpriteGroupDef();
+                                                        break;
+                                                    case 2102:
+                                                        readSpriteDef();
+                                                        break;
+                                                    default:
+                                                        this.tagLength = this.stream.readLength();
+                                                        this.stream.skip(this.tagLength);
+                                                        break;
+                                                }
+                                        }
+                                }
+                        }
+                }
+            } else {
+                this.stream.skip(1);
+                buildTimeline();
+                return;
+            }
+        }
+    }
+
+    void applyPlaceRecord(ViewFlags flags, CellStyle2 info, boolean rebuild) {
+        if (rebuild || flags.flag5) {
+            if (flags.index > 0) {
+                info.setFormatIndex(flags.index);
+            }
+            info.setHAlign(flags.defaultWidth);
+            info.setVAlign(flags.defaultHeight);
+            info.setIndent(flags.offset);
+            info.setWrapText(flags.enabled);
+            info.setShrinkToFit(flags.locked);
+            info.setReadingOrder(flags.count);
+            if (!flags.flag5 && rebuild && info.parentIndex == 0 && flags.enabled) {
+                flags.flag5 = true;
+            }
+        }
+        info.setFlag5(flags.flag5);
+        if (rebuild || flags.flag4) {
+            SlotRefs refs = (SlotRefs) this.buttonRecords.get(flags.code4);
+            if (shouldApply(rebuild, flags.flag4, refs.primaryRef)) {
+                applyEntry(info.getAttributes().getBorder(1), refs.primaryRef);
+            }
+            if (shouldApply(rebuild, flags.flag4, refs.fourthRef)) {
+                applyEntry(info.getAttributes().getBorder(2), refs.fourthRef);
+            }
+            if (shouldApply(rebuild, flags.flag4, refs.secondaryRef)) {
+                applyEntry(info.getAttributes().getBorder(4), refs.secondaryRef);
+            }
+            if (shouldApply(rebuild, flags.flag4, refs.thirdRef)) {
+                applyEntry(info.getAttributes().getBorder(8), refs.thirdRef);
+            }
+            if (shouldApply(rebuild, flags.flag4, refs.fifthRef)) {
+                if (refs.dirty) {
+                    applyEntry(info.getAttributes().getBorder(16), refs.fifthRef);
+                }
+                if (refs.locked) {
+                    applyEntry(info.getAttributes().getBorder(32), refs.fifthRef);
+                }
+            }
+        }
+        info.setFlag4(flags.flag4);
+        if (rebuild || flags.flag3) {
+            NodeStack styleRecord = (NodeStack) this.styleRecords.get(flags.code3);
+            if (styleRecord.gradient != null) {
+                Gradient.applyTo(styleRecord.gradient, info);
+            } else {
+                info.setAlignType(styleRecord.kind);
+                info.fontColor.copyFrom(styleRecord.start);
+                info.fillColor.copyFrom(styleRecord.end);
+            }
+        }
+        info.setFlag3(flags.flag3);
+        if (rebuild || flags.flag2) {
+            info.getBrushTable().setBrush((TextRun) this.shapes.get(flags.code2), null);
+        }
+        info.setFlag2(flags.flag2);
+        if (rebuild || flags.flag1) {
+            info.setNumberFormat(this.project.getSheetModel().lookupNumberFormat(flags.code1));
+            info.setNumFmtId(flags.code1);
+        }
+        info.setFlag1(flags.flag1);
+        if (rebuild || flags.flag6) {
+            info.setSelected(flags.selected);
+            info.setVisible(flags.visible);
+        }
+        info.setFlag6(flags.flag6);
+        info.setHidden(flags.hidden);
+    }
+
+    void readPlaceDescriptor(ArrayList out, boolean deferred) {
+        ViewFlags flags = new ViewFlags();
+        CollectionUtils.ListUtil.add(out, flags);
+        this.tagData = this.stream.readBlock();
+        flags.code5 = ByteEncoder.readShort(this.tagData, 0);
+        flags.code1 = ByteEncoder.readShort(this.tagData, 2);
+        flags.code2 = ByteEncoder.readShort(this.tagData, 4);
+        flags.code3 = ByteEncoder.readShort(this.tagData, 6);
+        flags.code4 = ByteEncoder.readShort(this.tagData, 8);
+        flags.offset = this.tagData[10] & 255;
+        if (flags.offset > 90) {
+            flags.offset = 90 - flags.offset;
+        }
+        flags.index = this.tagData[11] & 255;
+        flags.defaultWidth = Bytes.toHAlign(((byte) (this.tagData[12] & 255 & 7)) & 255);
+        flags.defaultHeight = Bytes.toVAlign(((byte) ((this.tagData[12] & 255 & 56) >> 3)) & 255);
+        flags.enabled = (this.tagData[12] & 255 & 64) != 0;
+        flags.locked = (this.tagData[13] & 255 & 1) != 0;
+        byte orderBits = (byte) ((this.tagData[13] & 255 & 12) >> 2);
+        switch (orderBits) {
+            case 1:
+                flags.count = 1;
+                break;
+            case 2:
+                flags.count = 2;
+                break;
+            default:
+                flags.count = 0;
+                break;
+        }
+        flags.visible = (this.tagData[13] & 255 & 16) != 0;
+        flags.selected = (this.tagData[13] & 255 & 32) != 0;
+        int reservedBit = this.tagData[13] & 255 & 64;
+        flags.hidden = (this.tagData[13] & 255 & 128) != 0;
+        // deferred records mark an attribute with a set bit, the others with a cleared bit
+        if (deferred) {
+            flags.flag1 = (this.tagData[14] & 255 & 1) != 0;
+            flags.flag2 = (this.tagData[14] & 255 & 2) != 0;
+            flags.flag5 = (this.tagData[14] & 255 & 4) != 0;
+            flags.flag4 = (this.tagData[14] & 255 & 8) != 0;
+            flags.flag3 = (this.tagData[14] & 255 & 16) != 0;
+            flags.flag6 = (this.tagData[14] & 255 & 32) != 0;
+            return;
+        }
+        flags.flag1 = (this.tagData[14] & 255 & 1) == 0;
+        flags.flag2 = (this.tagData[14] & 255 & 2) == 0;
+        flags.flag5 = (this.tagData[14] & 255 & 4) == 0;
+        flags.flag4 = (this.tagData[14] & 255 & 8) == 0;
+        flags.flag3 = (this.tagData[14] & 255 & 16) == 0;
+        flags.flag6 = (this.tagData[14] & 255 & 32) == 0;
+    }
+
+    void readNameEntry() {
+        SheetInfo entry = new SheetInfo();
+        this.tagData = this.stream.readBlock();
+        entry.index = ByteEncoder.readInt(this.tagData, 0);
+        this.names.put(Integer.valueOf(entry.index), entry);
+        if ((this.tagData[4] & 255 & 1) != 0) {
+            entry.name = Bytes.toSheetName(this.tagData[6] & 255, this.tagData[7] & 255);
+        }
+        if (entry.name == null || "".equals(entry.name)) {
+            entry.name = StringDecoder.readFixedString(this.tagData, 8);
+        }
+    }
+
+    void readButtonRecord() {
+        this.tagData = this.stream.readBlock();
+        SlotRefs record = new SlotRefs();
+        record.dirty = (this.tagData[0] & 255 & 1) != 0;
+        record.locked = (this.tagData[0] & 255 & 2) != 0;
+        record.secondaryRef = readPlaceRecord(this.tagData, 1);
+        record.thirdRef = readPlaceRecord(this.tagData, 11);
+        record.primaryRef = readPlaceRecord(this.tagData, 21);
+        record.fourthRef = readPlaceRecord(this.tagData, 31);
+        if (record.locked || record.dirty) {
+            record.fifthRef = readPlaceRecord(this.tagData, 41);
+        }
+        CollectionUtils.ListUtil.add(this.buttonRecords, record);
+    }
+
+    void readLineStyle() {
+        this.tagData = this.stream.readBlock();
+        NodeStack record = new NodeStack();
+        CollectionUtils.ListUtil.add(this.styleRecords, record);
+        record.kind = Bytes.toAlignType(this.tagData[0] & 255);
+        boolean[] flags = {false};
+        record.start = readFillTransform(this.tagData, 4, flags);
+        boolean startFlag = flags[0];
+        boolean[] out = {startFlag};
+        record.end = readFillTransform(this.tagData, 12, out);
+        boolean colorFlag = out[0];
+        if (this.tagData[0] == 40) {
+            Gradient grad = new Gradient();
+            int gradientType = ByteEncoder.readInt(this.tagData, 20);
+            if (gradientType == 0) {
+                grad.type = "linear";
+            } else if (gradientType == 1) {
+                grad.type = "path";
+            }
+            grad.angle = (int) ByteEncoder.readDouble(this.tagData, 24);
+            grad.startX = ByteEncoder.readDouble(this.tagData, 32);
+            grad.startY = ByteEncoder.readDouble(this.tagData, 40);
+            grad.endX = ByteEncoder.readDouble(this.tagData, 48);
+            grad.endY = ByteEncoder.readDouble(this.tagData, 56);
+            int count = ByteEncoder.readInt(this.tagData, 64);
+            // each stop takes sixteen bytes after the count
+            count = Math.max(0, Math.min(count, (this.tagData.length - 68) / 16));
+            grad.colors = new ColorSpec[count];
+            grad.stops = new double[count];
+            int offset = 68;
+            for (int i = 0; i < count; i++) {
+                boolean[] out2 = {colorFlag};
+                grad.colors[i] = readTransform(this.tagData, offset, out2);
+                colorFlag = out2[0];
+                int offset2 = offset + 8;
+                grad.stops[i] = ByteEncoder.readDouble(this.tagData, offset2);
+                offset = offset2 + 8;
+            }
+            record.gradient = grad;
+        }
+    }
+
+    void readTextRun() {
+        this.tagData = this.stream.readBlock();
+        TextRun baseShape = new TextRun(this.movie, null, false);
+        CollectionUtils.ListUtil.add(this.shapes, baseShape);
+        baseShape.setIndex(ByteEncoder.readShort(this.tagData, 0));
+        baseShape.setUnderline((this.tagData[2] & 255 & 2) != 0);
+        baseShape.setStrike((this.tagData[2] & 255 & 8) != 0);
+        baseShape.setFontSize(ByteEncoder.readShort(this.tagData, 4));
+        switch (this.tagData[6]) {
+            case 1:
+                baseShape.setItalic(true);
+                break;
+            case 2:
+                baseShape.setBold(true);
+                break;
+        }
+        baseShape.setAlignment(Bytes.toTextAlign(this.tagData[8] & 255));
+        baseShape.setFamily(this.tagData[9]);
+        baseShape.setCharSet(this.tagData[10]);
+        boolean[] flags = {false};
+        baseShape.setColor(readFillTransform(this.tagData, 12, flags));
+        boolean colorFlag = flags[0];
+        int family = Bytes.toSlotIndex(this.tagData[20]);
+        int[] out = {21};
+        baseShape.setFontName(StringDecoder.readPrefixedStringAt(this.tagData, out), true, family);
+        int offset = out[0];
+    }
+
+    void readExportEntry() {
+        this.tagData = this.stream.readBlock();
+        int index = ByteEncoder.readUnsignedShort(this.tagData, 0);
+        int[] out = {2};
+        String name = StringDecoder.readPrefixedStringAt(this.tagData, out);
+        int offset = out[0];
+        DefinedName entry = new DefinedName();
+        entry.init(name, index);
+        if ((this.movie.getColumnLimit() & 65535) < (65535 & index)) {
+            this.movie.setColumnLimit(index);
+        }
+        CollectionUtils.ListUtil.add(this.movie.getDefinedNames(), entry);
+    }
+}

@@ -1,0 +1,349 @@
+package app.layout;
+
+/**
+ * A mutable set of render settings. copyFrom copies every field except parentSettings, and
+ * reference fields are shared rather than copied.
+ */
+public class RenderSettings {
+
+  private Evaluator parentSettings;
+
+  /**
+   * Returns pageOrientation. The filter field is read by getFilter2.
+   */
+  public int getFilter() {
+    return pageOrientation;
+  }
+
+  public ParagraphFormat getColorSpace() {
+    return colorSpace;
+  }
+
+  public int getScale() {
+    return scale;
+  }
+
+  public boolean isLandscape() {
+    return landscape;
+  }
+
+  /**
+   * Returns pageHeight. The maxSize field is read by getMaxSize2.
+   */
+  public int getMaxSize() {
+    return pageHeight;
+  }
+
+  public ErrorHandler getClipRegion() {
+    return clipRegion;
+  }
+
+  public boolean isFlatten() {
+    return flatten;
+  }
+
+  public boolean isDebug() {
+    return debug;
+  }
+
+  private int pageWidth = 96;
+
+  private int pageHeight = 96;
+
+  private int level = 2;
+
+  private int mode = 0;
+
+  private int quality = 100;
+
+  private int margin = 6;
+
+  private boolean trackUsage = false;
+
+  private boolean autoScale = true;
+
+  boolean widthOverridden = false;
+
+  boolean heightOverridden = false;
+
+  boolean forced = false;
+
+  boolean strict = false;
+
+  private int pageOrientation = 0;
+
+  boolean autoPage = true;
+
+  private int offset = 0;
+
+  private int maxPages = -1;
+
+  private boolean readOnly = false;
+
+  private boolean showAll = false;
+
+  private boolean transparent = false;
+
+  private boolean compressed = false;
+
+  private DefaultOptions fontSet = DefaultOptions.create();
+
+  private String outputPath = "c:\\xpsEmbeded";
+
+  private boolean verbose = false;
+
+  private boolean landscape = false;
+
+  private int uniqueId = 2498570;
+
+  private ErrorHandler clipRegion = null;
+
+  private FormXObject filter = null;
+
+  private boolean flatten = false;
+
+  private boolean useCache = true;
+
+  private int resolution = 0;
+
+  private int maxSize = Integer.MAX_VALUE;
+
+  int pageCount = 0;
+
+  int pagesWritten = 0;
+
+  boolean dirty = false;
+
+  private boolean debug = false;
+
+  private String title = null;
+
+  private boolean wrapText = true;
+
+  private boolean keepAspect = false;
+
+  private int lineSpacing = 0;
+
+  private int scale = 1;
+
+  private boolean pageBreak = false;
+
+  private int indent = 0;
+
+  private ParagraphFormat colorSpace = ParagraphFormat.create();
+
+
+  public void setTitle(final String v) {
+    this.title = v;
+  }
+
+  public void setPageWidth(final int w) {
+    this.widthOverridden = true;
+    this.pageWidth = w;
+  }
+
+  /**
+   * Unlike setMargin, this also sets heightOverridden.
+   */
+  public void applyMargin(final int m) {
+    this.setMargin(m);
+    this.heightOverridden = true;
+  }
+
+  public void setReadOnly(final boolean r) {
+    this.readOnly = r;
+  }
+
+  public void setCompressed(final boolean w) {
+    this.compressed = w;
+  }
+
+  public void setKeepAspect(final boolean z) {
+    this.keepAspect = z;
+  }
+
+  /**
+   * Orientations 21 and 28 also apply margin 67 or 68 and set heightOverridden. Other values leave
+   * the margin as it is.
+   */
+  public void setPageOrientation(final int pageOrientation) {
+
+    if (pageOrientation == 21) {
+      this.applyMargin(67);
+    } else if (pageOrientation == 28) {
+      this.applyMargin(68);
+    }
+
+    this.pageOrientation = pageOrientation;
+  }
+
+  public void setColorSpace(final ParagraphFormat pa1) {
+    this.colorSpace = pa1;
+  }
+
+  public void setLandscape(final boolean x) {
+    this.landscape = x;
+  }
+
+  public void setPageHeight(final int height) {
+    this.widthOverridden = true;
+    this.pageHeight = height;
+  }
+
+  public void setClipRegion(final ErrorHandler z) {
+    this.clipRegion = z;
+  }
+
+  int getMagicId() {
+    return uniqueId;
+  }
+
+  void setMargin(final int f) {
+    this.margin = f;
+  }
+
+  /**
+   * Assigns references as they are, so fontSet, colorSpace, clipRegion and filter end up shared
+   * with dest.
+   */
+  void copyFrom(final RenderSettings dest) {
+    this.pageWidth = dest.pageWidth;
+    this.pageHeight = dest.pageHeight;
+    this.level = dest.level;
+    this.offset = dest.offset;
+    this.maxPages = dest.maxPages;
+    this.mode = dest.mode;
+    this.quality = dest.quality;
+    this.margin = dest.margin;
+    this.trackUsage = dest.trackUsage;
+    this.autoScale = dest.autoScale;
+    this.widthOverridden = dest.widthOverridden;
+    this.heightOverridden = dest.heightOverridden;
+    this.forced = dest.forced;
+    this.pageOrientation = dest.pageOrientation;
+    this.autoPage = dest.autoPage;
+    this.readOnly = dest.readOnly;
+    this.showAll = dest.showAll;
+    final Evaluator parent = dest.parentSettings;
+    this.fontSet = dest.fontSet;
+    this.outputPath = dest.outputPath;
+    this.verbose = dest.verbose;
+    this.compressed = dest.compressed;
+    this.landscape = dest.landscape;
+    this.uniqueId = dest.uniqueId;
+    this.clipRegion = dest.clipRegion;
+    this.filter = dest.filter;
+    this.flatten = dest.flatten;
+    this.useCache = dest.useCache;
+    this.resolution = dest.resolution;
+    this.maxSize = dest.maxSize;
+    this.pageCount = dest.pageCount;
+    this.pagesWritten = dest.pagesWritten;
+    this.debug = dest.debug;
+    this.title = dest.title;
+    this.wrapText = dest.wrapText;
+    this.keepAspect = dest.keepAspect;
+    this.lineSpacing = dest.lineSpacing;
+    this.scale = dest.scale;
+    this.pageBreak = dest.pageBreak;
+    this.indent = dest.indent;
+    this.colorSpace = dest.colorSpace;
+    this.dirty = dest.dirty;
+    this.strict = dest.strict;
+    this.transparent = dest.transparent;
+  }
+
+  void setUniqueId(final int y) {
+    this.uniqueId = y;
+  }
+
+  boolean isUseCache() {
+    return this.useCache;
+  }
+
+  void setTransparent(final boolean z) {
+    this.transparent = z;
+  }
+
+  boolean isPageBreak() {
+    return this.pageBreak;
+  }
+
+  boolean isTransparent() {
+    return this.transparent;
+  }
+
+
+  public boolean isShowAll() {
+    return this.showAll;
+  }
+
+  public boolean isWrapText() {
+    return this.wrapText;
+  }
+
+  public int getIndent() {
+    return this.indent;
+  }
+
+  public String getTitle() {
+    return this.title;
+  }
+
+  public Evaluator getParentSettings() {
+    return this.parentSettings;
+  }
+
+  public String getOutputPath() {
+    return this.outputPath;
+  }
+
+  public int getLineSpacing() {
+    return this.lineSpacing;
+  }
+
+  public int getPageWidth() {
+
+    return this.pageWidth;
+  }
+
+  public int getMargin() {
+    return this.margin;
+  }
+
+  public boolean isReadOnly() {
+    return readOnly;
+  }
+
+  public boolean isCompressed() {
+    return compressed;
+  }
+
+  public boolean isKeepAspect() {
+    return keepAspect;
+  }
+
+  public int getMaxSize2() {
+    return maxSize;
+  }
+
+  public int getResolution() {
+    return resolution;
+  }
+
+  public FormXObject getFilter2() {
+    return filter;
+  }
+
+  public int getMode() {
+    return mode;
+  }
+
+  public int getQuality() {
+    return quality;
+  }
+
+  public boolean isVerbose() {
+    return verbose;
+  }
+}

@@ -1,0 +1,795 @@
+package app.layout;
+
+import app.layout.shared.core.CollectionUtils;
+import app.text.codec.ArrayUtils;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+class RenderStepper extends RenderBase
+{
+    // Recursively marks dependents; slot 0 of each entry holds the generation stamp to avoid revisiting.
+    void markDirty(long key, HashMap map)
+    {
+        Sheet u = this.context.renderContext.sheets.get(
+                PackedBlockPos.extractSheet(key));
+        PackedBlockPos vd = u.getLayout().blocks.get(PackedBlockPos.extractBlock(key));
+        // Only the first snapshot of a block is kept, so restoring from listeners brings back the
+        // state before any marking in this run.
+        if (!listeners.containsKey(key))
+        {
+            listeners.put(key, new StateSnapshot(vd));
+        }
+        vd.setState((byte)3);
+        Object obj = map.get(key);
+        // Marker entries carry no dependents list, so recursion stops here.
+        if (obj == DependencyTracker.EMPTY_MARK || obj == DependencyTracker.SHARED_MARK)
+        {
+            return;
+        }
+        long[] values = (long[])obj;
+        // The stamp check stops cycles and repeat visits within one generation, and a new
+        // generation revisits everything.
+        if (values[0] != generation)
+        {
+            values[0] = generation;
+            for (int i = 1; i < values.length; ++i)
+            {
+                markDirty(values[i], map);
+            }
+        }
+    }
+
+    RenderStepper(TextFrame gc, EvalContext fr)
+    {
+        super(gc, fr);
+        // Indexed by column minus columnLabels. Every slot starts as the shared empty leaf.
+        nodes = new Node[gc.getDocument().getMaxIndex() + 1];
+        ArrayUtils.fillObjects(nodes, 0, nodes.length, defaultNode);
+        currentNode = defaultNode;
+        if (primaryEnabled)
+        {
+            primaryHolder = new ArgCache();
+            primaryMap = new HashMap();
+            primaryWalker = new DependencyTracker(fr.environment, gc.primaryStart, gc.primaryEnd, context, primaryMap);
+        }
+        else
+        {
+            primaryHolder = null;
+            primaryMap = null;
+            primaryWalker = null;
+        }
+        if (secondaryEnabled)
+        {
+            secondaryHolder = new ArgCache();
+            secondaryMap = new HashMap();
+            secondaryWalker = new DependencyTracker(fr.environment, gc.secondaryStart, gc.secondaryEnd, context, secondaryMap);
+        }
+        else
+        {
+            secondaryHolder = null;
+            secondaryMap = null;
+            secondaryWalker = null;
+        }
+        listeners = new HashMap();
+        cursor = new TraceVisitor();
+    }
+
+    void finalizeNode(long key, HashMap map)
+    {
+        // Entries marked EMPTY_MARK have nothing to evaluate.
+        if (map.get(key) == DependencyTracker.EMPTY_MARK)
+        {
+            return;
+        }
+        Sheet u = this.context.renderContext.sheets.get(
+                PackedBlockPos.extractSheet(key));
+        PackedBlockPos vd = u.getLayout().blocks.get(PackedBlockPos.extractBlock(key));
+        // Evaluated in a copy switched to the block's sheet, so this.context keeps its own sheet.
+        EvalContext frContext = new EvalContext(this.context);
+        if (frContext.currentSheet != u)
+        {
+            frContext.setSheet(u);
+        }
+        vd.evaluate(frContext);
+    }
+
+    private Node createNode(int row, Lookup vn)
+    {
+        // Only type 5 lookups carry a PackedBlockPos to analyse. Other types become constant
+        // leaves.
+        if (vn.type == 5)
+        {
+            EvalContext fr = this.context;
+            // A copy positioned at the block is used while resolving and scanning. The outer
+            // context is restored before any return.
+            this.context = new EvalContext(fr);
+            PackedBlockPos vd = (PackedBlockPos)vn.value;
+            this.context.setBlockPos(vd);
+            Operand un = vd.resolve(this.context, true);
+            ArrayList list = new ArrayList(8);
+            long[] primary = null;
+            if (primaryEnabled)
+            {
+                primaryWalker.clearStack();
+                primaryWalker.setContext(this.context);
+                if (containsMatch(un, primaryHolder, list, 0, primaryWalker))
+                {
+                    primary = primaryWalker.drainBase();
+                }
+                primaryWalker.setContext(fr);
+            }
+            long[] secondary = null;
+            if (secondaryEnabled)
+            {
+                secondaryWalker.clearStack();
+                secondaryWalker.setContext(this.context);
+                // Passing the primary scan's list size as nestingDepth keeps operands it already
+                // collected from being added twice.
+                if (containsMatch(un, secondaryHolder, list, list.size(), secondaryWalker))
+                {
+                    secondary = secondaryWalker.drainBase();
+                }
+                secondaryWalker.setContext(fr);
+            }
+            this.context = fr;
+            // With nothing collected, the value is computed once here and then reused as a
+            // constant.
+            if (list.size() < 1)
+            {
+                return new LeafNode(un.inverse(this.context));
+            }
+            // The key is computed with the restored outer context.
+            long key = Cell.computeKey(this.context.environment, row, vn.id);
+            Operand[] exprs = new Operand[list.size()];
+            for (int i = 0; i < exprs.length; ++i)
+            {
+                exprs[i] = (Operand)list.get(i);
+            }
+            // The node kind follows which scans produced range keys. ArrayNode covers collected
+            // operands with no range keys.
+            if (primary != null)
+            {
+                if (secondary != null)
+                {
+                    return new DualRangeNode(un, key, exprs, primary, secondary);
+                }
+                return new PrimaryRangeNode(un, key, exprs, primary);
+            }
+            if (secondary != null)
+            {
+                return new SecondaryRangeNode(un, key, exprs, secondary);
+            }
+            return new ArrayNode(un, key, exprs);
+        }
+        return new LeafNode(ArgumentHelper.fromTypeCode(vn.type, vn.value));
+    }
+
+    void updateNode(ChunkReader p)
+    {
+        int i = p.indexOf(columnLabels);
+        // Without the label column in this row, the row node falls back to the empty default and
+        // EmptyValue is published under rowLabels.
+        if (i > -1)
+        {
+            Lookup vn = p.readLookup(i, new Lookup(), 5);
+            Node dtVar = currentNode = createNode(p.getRow(), vn);
+            if (primaryOnly || secondaryEnabled)
+            {
+                secondaryHolder.value = dtVar.build(this);
+                context.renderContext.putTable(rowLabels, secondaryHolder.value);
+            }
+        }
+        else
+        {
+            currentNode = defaultNode;
+            if (primaryOnly || secondaryEnabled)
+            {
+                EmptyValue mz = EmptyValue.INSTANCE;
+                secondaryHolder.value = mz;
+                context.renderContext.putTable(rowLabels, mz);
+            }
+        }
+    }
+
+    void detachNode(Operand un, ArrayList list, int nestingDepth)
+    {
+        // With nestingDepth 0 the operand is always appended. Otherwise an operand that holds
+        // storage has it cleared and is appended, and one without storage is appended only if it
+        // is not already among the first nestingDepth entries.
+        boolean found = false;
+        if (nestingDepth > 0)
+        {
+            Object args = un.getStorage();
+            if (args != null)
+            {
+                un.setStorage(null);
+            }
+            else
+            {
+                for (int i = 0; i < nestingDepth; ++i)
+                {
+                    if ((Operand)list.get(i) == un)
+                    {
+                        found = true;
+                        break;
+                    }
+                }
+            }
+        }
+        if (!found)
+        {
+            CollectionUtils.ListUtil.add(list, un);
+        }
+    }
+
+    boolean containsMatch(Operand un, ArgCache holder, ArrayList list, int nestingDepth, SelectorMatcher walker)
+    {
+        // size() serves as the operand kind here: 11 for range references, 13 for operator nodes
+        // and 15 for function calls. Any other kind only gets the duplicate check below.
+        switch (un.size())
+        {
+            case 11:
+            {
+                RangeValue cm = (RangeValue)un;
+                Reference ck = cm.getBounds();
+                TextPosition gj = ck.getExternalSheet();
+                // A single cell on the home sheet at the walker's own row and column gets the
+                // holder as storage instead of being collected.
+                if (ck.isSingleCell()
+                        && (gj == null || gj == context.homePosition)
+                        && ck.getRow() == walker.getType()
+                        && ck.getColumn() == walker.getKind())
+                {
+                    un.setStorage(holder);
+                    return true;
+                }
+                if (walker.matchCursor(ck))
+                {
+                    detachNode(un, list, nestingDepth);
+                    return true;
+                }
+                break;
+            }
+            case 13:
+            {
+                if (((BaseNode)un).isEmptyElement())
+                {
+                    boolean needsRecalc = containsMatch(((OperatorNode)un).getOperand(), holder, list, nestingDepth, walker);
+                    if (needsRecalc)
+                    {
+                        detachNode(un, list, nestingDepth);
+                        return true;
+                    }
+                }
+                else
+                {
+                    CompositePath y = (CompositePath)un;
+                    boolean needsRecalc = containsMatch(y.getLeft(), holder, list, nestingDepth, walker);
+                    // Uses |= rather than || so the right side is scanned even when the left side
+                    // matched.
+                    needsRecalc |= containsMatch(y.getRight(), holder, list, nestingDepth, walker);
+                    if (needsRecalc)
+                    {
+                        detachNode(un, list, nestingDepth);
+                        return true;
+                    }
+                }
+                break;
+            }
+            case 15:
+            {
+                ArrayReference m = (ArrayReference)un;
+                Operand[] args = m.getArgs();
+                if (args != null)
+                {
+                    boolean needsRecalc = false;
+                    // There is no early exit because every argument must be scanned to collect all
+                    // matches.
+                    for (Operand arg : args)
+                    {
+                        if (containsMatch(arg, holder, list, nestingDepth, walker))
+                        {
+                            needsRecalc = true;
+                        }
+                    }
+                    if (needsRecalc)
+                    {
+                        detachNode(un, list, nestingDepth);
+                        return true;
+                    }
+                }
+                int funcId = m.getFunc().getId();
+                // These function ids are collected whether or not any argument matched.
+                if (funcId == 63
+                        || funcId == 74
+                        || funcId == 464)
+                {
+                    detachNode(un, list, nestingDepth);
+                    return true;
+                }
+                break;
+            }
+        }
+        // An operand already collected earlier in the list counts as a match.
+        if (nestingDepth > 0)
+        {
+            for (int i = 0; i < nestingDepth; ++i)
+            {
+                if ((Operand)list.get(i) == un)
+                {
+                    return true;
+                }
+            }
+        }
+        // Reached only when nothing matched.
+        un.setSigned(false);
+        return false;
+    }
+
+    @Override
+    void renderStep(PackedBlockPos vd)
+    {
+        RenderContext cg = this.context.renderContext;
+        // The translation table is copied before rendering and restored afterwards, so entries
+        // added during this step do not outlive it. When no table existed beforehand, it is
+        // cleared and switched off.
+        boolean savedTable = cg.hasTable;
+        Object[] keys = null;
+        Object[] values = null;
+        if (savedTable)
+        {
+            HashMap map = cg.transTable.entries;
+            int len = map.size();
+            keys = new Object[len];
+            values = new Object[len];
+            int i = 0;
+            for (Object key : map.keySet())
+            {
+                keys[i] = key;
+                values[i] = map.get(key);
+                ++i;
+            }
+        }
+        // This is a re-entrant call from inside a trace. Context and currentNode are saved and
+        // restored around the nested work.
+        if (inTrace)
+        {
+            EvalContext fr = this.context;
+            Node currentNode = this.currentNode;
+            this.context = new EvalContext(fr);
+            // Resumes with a visitor that copies the previous one's position and phase flags,
+            // replaying the range from its last row and column.
+            if (restartPending)
+            {
+                restartPending = false;
+                cursor = new TraceVisitor(cursor);
+                currentIndex = cursor.lastIndex;
+                currentValue = cursor.lastValue;
+                this.context.dispatcher.applyRange(this.range, this.range.lastRow, this.range.lastColumn, cursor, true, true);
+            }
+            else
+            {
+                renderNode(vd);
+                --depth;
+            }
+            this.context = fr;
+            this.currentNode = currentNode;
+        }
+        else if (restartPending)
+        {
+            // The copy's start moves one row and one column back before replaying. Afterwards
+            // every block snapshotted by markDirty gets its saved state back.
+            CellRange b = CellRange.of(this.range);
+            --b.firstColumn;
+            --b.firstRow;
+            this.context.dispatcher.applyRange(b, b.firstRow, b.firstColumn, cursor, false, false);
+            for (Object key : listeners.keySet())
+            {
+                long key2 = (Long)key;
+                StateSnapshot aw = (StateSnapshot)listeners.get(key);
+                Sheet sheet = this.context.renderContext.sheets.get(
+                        PackedBlockPos.extractSheet(key2));
+                PackedBlockPos vd2 = sheet.getLayout().blocks.get(
+                        PackedBlockPos.extractBlock(key2));
+                aw.saveTo(vd2);
+            }
+        }
+        else
+        {
+            // inTrace makes re-entrant calls made during this render take the first branch.
+            inTrace = true;
+            renderNode(vd);
+            inTrace = false;
+            --depth;
+        }
+        cg = this.context.renderContext;
+        if (cg.hasTable)
+        {
+            cg.transTable.entries.clear();
+            cg = this.context.renderContext;
+            if (keys == null)
+            {
+                cg.hasTable = false;
+            }
+            else
+            {
+                HashMap map = cg.transTable.entries;
+                for (int i = 0; i < keys.length; ++i)
+                {
+                    map.put(keys[i], values[i]);
+                }
+            }
+        }
+    }
+
+    void nextGeneration()
+    {
+        // Starts at 255 and only increases, so stamps from an earlier pass never equal the current
+        // one.
+        ++generation;
+    }
+
+    void renderNode(PackedBlockPos vd)
+    {
+        // The row is re-read only when the cursor has moved to another row. Otherwise the cached
+        // row value is published again.
+        if (cursor.lastIndex != vd.row)
+        {
+            ChunkReader p = context.dispatcher.getSheetInfo().rows.rowAt(vd.row);
+            updateNode(p);
+        }
+        else
+        {
+            context.renderContext.putTable(rowLabels, secondaryHolder.value);
+        }
+        drawNode(vd);
+    }
+
+    void drawNode(PackedBlockPos vd)
+    {
+        Node dtVar;
+        // With primaryOnly, the column node's value is published under primaryKey and nodes[0] is
+        // applied. With primaryEnabled the same happens, but the row's currentNode is applied.
+        // Otherwise the column node itself is applied.
+        if (primaryOnly)
+        {
+            // vd.column must be at least columnLabels. For example, with columnLabels 2, column 5
+            // reads nodes[3].
+            dtVar = nodes[vd.column - columnLabels];
+            primaryHolder.value = dtVar.build(this);
+            context.renderContext.putTable(primaryKey, primaryHolder.value);
+            dtVar = nodes[0];
+        }
+        else if (primaryEnabled)
+        {
+            context.currentRow = vd.row;
+            dtVar = nodes[vd.column - columnLabels];
+            primaryHolder.value = dtVar.build(this);
+            context.renderContext.putTable(primaryKey, primaryHolder.value);
+            dtVar = currentNode;
+        }
+        else
+        {
+            context.currentColumn = (short)(vd.column);
+            dtVar = nodes[context.currentColumn - columnLabels];
+        }
+        vd.apply(dtVar.build(this), context);
+        --depth;
+    }
+
+    private TraceVisitor cursor;
+    private final HashMap listeners;
+    private final ArgCache primaryHolder;
+    private final HashMap primaryMap;
+    private final DependencyTracker primaryWalker;
+    private final ArgCache secondaryHolder;
+    private final HashMap secondaryMap;
+    private final DependencyTracker secondaryWalker;
+    private final Node defaultNode = new LeafNode(EmptyValue.INSTANCE);
+    private Node currentNode;
+    private final Node[] nodes;
+    private long generation = 255L;
+
+    private abstract class Node
+    {
+        protected Node(Operand un)
+        {
+            target = un;
+        }
+
+        abstract boolean isLeaf();
+
+        abstract Operand build(RenderStepper b);
+
+        protected final Operand target;
+    }
+
+    private class LeafNode extends Node
+    {
+        LeafNode(Operand un)
+        {
+            super(un);
+        }
+
+        @Override
+        boolean isLeaf()
+        {
+            return true;
+        }
+
+        @Override
+        Operand build(RenderStepper b)
+        {
+            return target;
+        }
+    }
+
+    private class ArrayNode extends Node
+    {
+        ArrayNode(Operand un, long key, Operand[] exprs)
+        {
+            super(un);
+            this.key = key;
+            children = exprs;
+        }
+
+        @Override
+        boolean isLeaf()
+        {
+            return false;
+        }
+
+        @Override
+        Operand build(RenderStepper b)
+        {
+            // Storage on the collected subexpressions is cleared so each build recomputes them
+            // instead of reusing an old value.
+            if (children != null)
+            {
+                for (Operand u : children)
+                {
+                    u.setStorage(null);
+                }
+            }
+            prepare(b);
+            Operand result = target.inverse(b.context);
+            // The result is cached under this node's key in the render table.
+            b.context.renderContext.putTable(key, result);
+            return result;
+        }
+
+        protected void prepare(RenderStepper b)
+        {
+        }
+
+        protected final long key;
+        protected final Operand[] children;
+    }
+
+    private class PrimaryRangeNode extends ArrayNode
+    {
+        PrimaryRangeNode(Operand un, long key, Operand[] exprs, long[] primaryRanges)
+        {
+            super(un, key, exprs);
+            this.primaryRanges = primaryRanges;
+        }
+
+        @Override
+        protected void prepare(RenderStepper b)
+        {
+            // All keys are marked before any is evaluated, so evaluation sees every dependent
+            // already in state 3. The second bump keeps the next pass from matching this pass's
+            // stamps.
+            b.nextGeneration();
+            for (long key : primaryRanges)
+            {
+                b.markDirty(key, b.primaryMap);
+            }
+            b.nextGeneration();
+            for (long key : primaryRanges)
+            {
+                b.finalizeNode(key, b.primaryMap);
+            }
+        }
+
+        private final long[] primaryRanges;
+    }
+
+    private class SecondaryRangeNode extends ArrayNode
+    {
+        SecondaryRangeNode(Operand un, long key, Operand[] exprs, long[] secondaryRanges)
+        {
+            super(un, key, exprs);
+            this.secondaryRanges = secondaryRanges;
+        }
+
+        @Override
+        protected void prepare(RenderStepper b)
+        {
+            b.nextGeneration();
+            for (long key : secondaryRanges)
+            {
+                b.markDirty(key, b.secondaryMap);
+            }
+            b.nextGeneration();
+            for (long key : secondaryRanges)
+            {
+                b.finalizeNode(key, b.secondaryMap);
+            }
+        }
+
+        private final long[] secondaryRanges;
+    }
+
+    private class DualRangeNode extends ArrayNode
+    {
+        DualRangeNode(Operand un, long key, Operand[] exprs, long[] primaryRanges, long[] secondaryRanges)
+        {
+            super(un, key, exprs);
+            this.primaryRanges = primaryRanges;
+            this.secondaryRanges = secondaryRanges;
+        }
+
+        @Override
+        protected void prepare(RenderStepper b)
+        {
+            // Both maps are marked under one generation before either is evaluated.
+            b.nextGeneration();
+            for (long key : primaryRanges)
+            {
+                b.markDirty(key, b.primaryMap);
+            }
+            for (long key : secondaryRanges)
+            {
+                b.markDirty(key, b.secondaryMap);
+            }
+            b.nextGeneration();
+            for (long key : primaryRanges)
+            {
+                b.finalizeNode(key, b.primaryMap);
+            }
+            for (long key : secondaryRanges)
+            {
+                b.finalizeNode(key, b.secondaryMap);
+            }
+        }
+
+        private final long secondaryRanges[], primaryRanges[];
+    }
+
+    private class TraceVisitor implements RowMatcher
+    {
+        private TraceVisitor()
+        {
+            // Starts on the initial row with stable and matching set, so the first cell decides
+            // the phase.
+            lastIndex = initialIndex;
+        }
+
+        private TraceVisitor(TraceVisitor parent)
+        {
+            // Copies position and phase so a restarted scan continues where the previous visitor
+            // stopped. scratch stays per visitor.
+            lastIndex = parent.lastIndex;
+            lastValue = parent.lastValue;
+            stable = parent.stable;
+            matching = parent.matching;
+        }
+
+        @Override
+        public boolean matches(ChunkReader p, int i)
+        {
+            Lookup vn = p.readLookup(i, scratch, 5);
+            int row = p.getRow();
+            // Recorded before any early return so a restart can resume from it.
+            lastValue = vn.id;
+            // Reaching the current cell returns true, and every other cell returns false.
+            if (row == currentIndex && lastValue == currentValue)
+            {
+                return true;
+            }
+            // The stable phase covers only the first cell, which must be on the initial row and in
+            // the label column. Otherwise stable ends, and matching ends too if the row differs.
+            // In primaryOnly mode a failed check sets leafStop.
+            if (stable)
+            {
+                if (row != initialIndex)
+                {
+                    stable = false;
+                    matching = false;
+                    if (primaryOnly)
+                    {
+                        leafStop = true;
+                    }
+                }
+                else if (lastValue != columnLabels)
+                {
+                    stable = false;
+                    if (primaryOnly)
+                    {
+                        leafStop = true;
+                    }
+                }
+                if (stable)
+                {
+                    if (primaryOnly)
+                    {
+                        nodes[0] = createNode(row, vn);
+                        // A leaf in nodes[0] is a constant, so leafStop lets every later cell take
+                        // it directly.
+                        leafStop = nodes[0].isLeaf();
+                    }
+                    stable = false;
+                    return false;
+                }
+            }
+            // Under leafStop, every type 5 cell receives nodes[0]'s value and nothing is drawn.
+            if (leafStop)
+            {
+                if (vn.type == 5)
+                {
+                    PackedBlockPos vd = (PackedBlockPos)vn.value;
+                    vd.setNode(nodes[0].build(RenderStepper.this),
+                            context);
+                }
+                return false;
+            }
+            if (matching)
+            {
+                // Cells on the initial row fill the column nodes. The first cell on another row
+                // ends this phase.
+                if (row == initialIndex)
+                {
+                    nodes[lastValue - columnLabels] = createNode(row, vn);
+                    return false;
+                }
+                matching = false;
+            }
+            // On each new row the row node is rebuilt. It comes straight from the cell when that
+            // cell is the label column, through updateNode when currentIndex is set, and from the
+            // empty default otherwise.
+            if (row != lastIndex)
+            {
+                lastIndex = row;
+                if (lastValue == columnLabels)
+                {
+                    currentNode = createNode(row, vn);
+                    if (primaryOnly || secondaryEnabled)
+                    {
+                        secondaryHolder.value = currentNode.build(RenderStepper.this);
+                        context.renderContext.putTable(rowLabels, secondaryHolder.value);
+                    }
+                    return false;
+                }
+                if (currentIndex > -1)
+                {
+                    updateNode(p);
+                }
+                else
+                {
+                    currentNode = defaultNode;
+                    if (primaryOnly || secondaryEnabled)
+                    {
+                        EmptyValue mz = EmptyValue.INSTANCE;
+                        secondaryHolder.value = mz;
+                        context.renderContext.putTable(rowLabels, mz);
+                    }
+                }
+            }
+            // Non-block cells and the label cell itself are not drawn.
+            if (vn.type != 5
+                    || lastValue == columnLabels)
+            {
+                return false;
+            }
+            drawNode((PackedBlockPos)vn.value);
+            return false;
+        }
+
+        int lastIndex;
+        int lastValue;
+        private final Lookup scratch = new Lookup();
+        private boolean stable = true;
+        private boolean matching = true;
+    }
+}

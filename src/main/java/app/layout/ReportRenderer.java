@@ -1,0 +1,212 @@
+package app.layout;
+
+/**
+ * Paints the report widget: page box, footer text with rule line, page number, header, one bar
+ * column per row, then the bottom control strip.
+ */
+class ReportRenderer extends WidgetRenderer {
+   private float margin = 6.0F;
+   private float padding = 5.0F;
+   private d.c.a.jm.a.b.Rect3 pageBounds;
+
+   ReportRenderer(Canvas2 canvas, float width, float height, ShapeLayout layout) {
+      super(canvas, width, height, layout);
+   }
+
+   // heightArr and yArr carry values in and out: the last title height and the current y position
+   private void drawRow(float[] heightArr, ReportRow row, float x, float[] yArr) {
+      // With no title, the row still moves down by the last drawn title height plus padding, so
+      // untitled rows line up with titled ones.
+      if (d.c.a.jm.a.StringUtil.isEmpty(row.title)) {
+         yArr[0] += heightArr[0] + this.padding;
+      } else {
+         TextRun2 titleRun = row.titleStyle.getTextRun();
+         d.c.a.jm.a.b.Group titleFont = new d.c.a.jm.a.b.Group(titleRun.getFontName(), (float)titleRun.getFontSize(), titleRun.getFontStyle());
+         d.c.a.jm.a.b.Size titleSize = this.graphics.measureText(row.title, titleFont, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+         this.graphics.drawString(row.title, titleFont, new d.c.a.jm.a.b.ColorFill(titleRun.getColor()), x, yArr[0]);
+         yArr[0] += titleSize.getHeight() + this.padding;
+         // Only a drawn title updates the shared height, so later untitled rows reuse it.
+         heightArr[0] = titleSize.getHeight();
+      }
+
+      TextRun2 textRun = row.textStyle.getTextRun();
+      d.c.a.jm.a.b.Group textFont = new d.c.a.jm.a.b.Group(textRun.getFontName(), (float)textRun.getFontSize(), textRun.getFontStyle());
+      d.c.a.jm.a.b.Size textSize = this.graphics.measureText(row.text, textFont, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+      // The text box runs from x to the page's right edge less margin, and is as tall as the
+      // measured text.
+      this.graphics.drawText(row.text, textFont, new d.c.a.jm.a.b.ColorFill(textRun.getColor()), new d.c.a.jm.a.b.Rect3(x, yArr[0], this.pageBounds.getMaxX() - this.margin - x, textSize.getHeight()));
+      yArr[0] += textSize.getHeight() + this.padding;
+   }
+
+   /**
+    * Draws every row and its bar, and returns the y below them plus twice the padding. With no
+    * rows and padding 5, y=100 returns 110.
+    */
+   private float measureHeight(TextAttributes attrs, float x, float y) {
+      int rowCount = attrs.children.size();
+      // Height used for untitled rows until a titled row sets it.
+      float titleHeight = 20.0F;
+      float bottom = y;
+
+      for(int i = 0; i < rowCount; ++i) {
+         ReportRow row = (ReportRow)attrs.children.get(i);
+         // Rows sit side by side: widths 50 and 70 before row 2 put it at x+120.
+         float rowX = x + this.sumHeightBefore(attrs, i);
+         float[] heightRef = new float[]{titleHeight};
+         // Every row starts at the same y, so rows form columns rather than a vertical list.
+         float[] yRef = new float[]{y};
+         this.drawRow(heightRef, row, rowX, yRef);
+         titleHeight = heightRef[0];
+         float barY = yRef[0];
+         // Bar width is the row width less the right margin; the bar starts where the row's text
+         // ended.
+         d.c.a.jm.a.b.Rect3 bar = new d.c.a.jm.a.b.Rect3(rowX, barY, row.width - attrs.rightMargin, row.height);
+         d.c.a.jm.a.b.a.Path2 barPath = new d.c.a.jm.a.b.a.Path2();
+         barPath.addRect(bar);
+         if (row.fill.isGradient()) {
+            Color2[] colors = new Color2[]{row.fill.startColor.resolve(this.widget.getTheme()), row.fill.endColor.resolve(this.widget.getTheme())};
+            d.c.a.jm.a.b.a.LinearGradient2 gradient = new d.c.a.jm.a.b.a.LinearGradient2(bar, colors[0], colors[1], 1);
+            d.c.a.jm.a.b.a.GradientStops stops = new d.c.a.jm.a.b.a.GradientStops();
+            stops.setColors(colors);
+            // Two stops give a plain start-to-end blend across the bar.
+            stops.setFractions(new float[]{0.0F, 1.0F});
+            gradient.setStops(stops);
+            this.graphics.fill(gradient, barPath);
+         } else {
+            this.graphics.fill(new d.c.a.jm.a.b.ColorFill(row.fill.getColor()), barPath);
+         }
+
+         float barBottom = barY + row.height;
+         if (barBottom > y) {
+            bottom = barBottom;
+         }
+      }
+
+      return bottom + this.padding * 2.0F;
+   }
+
+   /**
+    * Returns the y below the header text plus twice the padding: text height 12 and padding 5 give
+    * y+22.
+    */
+   private float layoutHeader(TextAttributes attrs, float x, float y) {
+      TextRun2 run = attrs.fillStyle.getTextRun();
+      d.c.a.jm.a.b.Group font = new d.c.a.jm.a.b.Group(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
+      d.c.a.jm.a.b.Size size = this.graphics.measureText(attrs.borderName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+      this.graphics.drawString(attrs.borderName, font, new d.c.a.jm.a.b.ColorFill(run.getColor()), x, y);
+      return y + (size.getHeight() + this.padding * 2.0F);
+   }
+
+   /**
+    * Draws the footer text and a rule to the right margin. Text height 12 and padding 5 put the
+    * rule at y+17 and return y+22.
+    */
+   private float layoutFooter(TextAttributes attrs, float x, float y) {
+      TextRun2 run = attrs.borderStyle.getTextRun();
+      d.c.a.jm.a.b.Group font = new d.c.a.jm.a.b.Group(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
+      d.c.a.jm.a.b.Size size = this.graphics.measureText(attrs.fontName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+      this.graphics.drawString(attrs.fontName, font, new d.c.a.jm.a.b.ColorFill(run.getColor()), x, y);
+      y += size.getHeight() + this.padding;
+      // The rule uses the colour of border 1, the same border that outlines the page.
+      Color2 lineColor = attrs.shadow.getBorders().getBorder(1).getColor();
+      app.font.cff.FillStyle line = this.createSymbol(lineColor, this.widget.getBorderInfo().getLineWidth());
+      this.graphics.drawLine(line, x, y, this.pageBounds.getMaxX() - this.margin, y);
+      return y + this.padding;
+   }
+
+   /**
+    * Sums the widths of the rows before index, giving the row's x offset; index 0 gives 0.
+    */
+   private float sumHeightBefore(TextAttributes attrs, int index) {
+      float total = 0.0F;
+
+      for(int i = 0; i < index; ++i) {
+         total += (float)((ReportRow)attrs.children.get(i)).width;
+      }
+
+      return total;
+   }
+
+   private void setupPage(TextAttributes attrs) {
+      // Must run before anything else reads pageBounds. Width comes from lineWidth and height from
+      // leftMargin.
+      this.pageBounds = new d.c.a.jm.a.b.Rect3(this.widget.getLayoutBounds().getX(), this.widget.getLayoutBounds().getY(), attrs.lineWidth, attrs.leftMargin);
+      d.c.a.jm.a.b.a.Path2 pagePath = new d.c.a.jm.a.b.a.Path2();
+      pagePath.addRect(this.pageBounds);
+      app.font.cff.FillStyle outline = this.createSymbol(attrs.shadow.getBorders().getBorder(1).getColor(), 2.0F);
+      // The outline is drawn first, so the fill is painted on top of it.
+      this.graphics.draw(outline, pagePath);
+      this.graphics.fill(new d.c.a.jm.a.b.ColorFill(attrs.shadow.getColor()), pagePath);
+   }
+
+   private void drawPageNumber(TextAttributes attrs, float y) {
+      TextRun2 run = attrs.strokeStyle.getTextRun();
+      d.c.a.jm.a.b.Group font = new d.c.a.jm.a.b.Group(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
+      d.c.a.jm.a.b.Size size = this.graphics.measureText(attrs.fillName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+      // Right-aligned: the text ends at the page's right edge less margin.
+      this.graphics.drawString(attrs.fillName, font, new d.c.a.jm.a.b.ColorFill(run.getColor()), this.pageBounds.getMaxX() - this.margin - size.getWidth(), y);
+   }
+
+   /**
+    * Draws two square boxes of side topMargin at the left and right edges. Each holds a triangle
+    * pointing outward, and a slider box follows the left box.
+    */
+   private void drawBorders(TextAttributes attrs, float x, float y) {
+      d.c.a.jm.a.b.Rect3 leftBox = new d.c.a.jm.a.b.Rect3(x, y, attrs.topMargin, attrs.topMargin);
+      d.c.a.jm.a.b.Rect3 rightBox = new d.c.a.jm.a.b.Rect3(this.pageBounds.getMaxX() - this.margin - attrs.topMargin, y, attrs.topMargin, attrs.topMargin);
+      d.c.a.jm.a.b.a.Path2 boxes = new d.c.a.jm.a.b.a.Path2();
+      boxes.addRect(leftBox);
+      boxes.addRect(rightBox);
+      app.font.cff.FillStyle outline = this.createSymbol(Color2.defaultLine(), 1.0F);
+      this.graphics.draw(outline, boxes);
+      // a left-pointing and a right-pointing triangle inside the two boxes
+      d.c.a.jm.a.b.Point leftTip = new d.c.a.jm.a.b.Point(x + attrs.spacing, y + attrs.topMargin / 2.0F);
+      // Each triangle is 5 wide and 8 tall, centred on the box's mid-height, with its tip inset by
+      // spacing.
+      d.c.a.jm.a.b.Point leftUpper = new d.c.a.jm.a.b.Point(x + attrs.spacing + 5.0F, y - 4.0F + attrs.topMargin / 2.0F);
+      d.c.a.jm.a.b.Point leftLower = new d.c.a.jm.a.b.Point(x + attrs.spacing + 5.0F, y + 4.0F + attrs.topMargin / 2.0F);
+      d.c.a.jm.a.b.Point rightTip = new d.c.a.jm.a.b.Point(this.pageBounds.getMaxX() - this.margin - attrs.spacing, y + attrs.topMargin / 2.0F);
+      d.c.a.jm.a.b.Point rightUpper = new d.c.a.jm.a.b.Point(this.pageBounds.getMaxX() - this.margin - attrs.spacing - 5.0F, y - 4.0F + attrs.topMargin / 2.0F);
+      d.c.a.jm.a.b.Point rightLower = new d.c.a.jm.a.b.Point(this.pageBounds.getMaxX() - this.margin - attrs.spacing - 5.0F, y + 4.0F + attrs.topMargin / 2.0F);
+      d.c.a.jm.a.b.a.Path2 arrows = new d.c.a.jm.a.b.a.Path2();
+      arrows.addPolygon(new d.c.a.jm.a.b.Point[]{leftTip, leftUpper, leftLower});
+      arrows.addPolygon(new d.c.a.jm.a.b.Point[]{rightTip, rightUpper, rightLower});
+      this.graphics.fill(new d.c.a.jm.a.b.ColorFill(Color2.defaultMarker()), arrows);
+      // The slider starts 2 units to the right of the left box.
+      d.c.a.jm.a.b.Rect3 slider = new d.c.a.jm.a.b.Rect3(x + attrs.topMargin + 2.0F, y, attrs.paddingTop, attrs.paddingBottom);
+      d.c.a.jm.a.b.a.Path2 sliderPath = new d.c.a.jm.a.b.a.Path2();
+      sliderPath.addRect(slider);
+      this.graphics.draw(outline, sliderPath);
+   }
+
+   @Override
+   void paintWidget() {
+      TextAttributes attrs = this.widget.chart.getTextAttributes();
+      // Without text attributes nothing is drawn.
+      if (attrs != null) {
+         // Saved and restored so the hints set here do not outlast this paint.
+         d.c.a.jm.a.b.a.GraphicsState savedState = this.graphics.saveState();
+         this.graphics.setHint(4, true);
+         this.setupPage(attrs);
+         float x = this.pageBounds.getX() + this.margin;
+         float top = this.pageBounds.getY() + this.padding;
+         // Order matters: each step draws at the y returned by the one before, so the footer block
+         // comes first at the top, followed by the page number, header, rows and controls.
+         float footerBottom = this.layoutFooter(attrs, x, top);
+         this.drawPageNumber(attrs, footerBottom);
+         float headerBottom = this.layoutHeader(attrs, x, footerBottom);
+         float rowsBottom = this.measureHeight(attrs, x, headerBottom);
+         this.drawBorders(attrs, x, rowsBottom);
+         this.graphics.restoreState(savedState);
+      }
+   }
+
+   /**
+    * Besides building the style, this also sets hint 4 on the graphics.
+    */
+   app.font.cff.FillStyle createSymbol(Color2 color, float width) {
+      app.font.cff.FillStyle style = new app.font.cff.FillStyle(color, width);
+      this.graphics.setHint(4, true);
+      return style;
+   }
+}

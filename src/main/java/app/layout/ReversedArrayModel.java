@@ -1,0 +1,103 @@
+package app.layout;
+
+/**
+ * Presents the inner model with positions mirrored: index i maps to lastIndex - i. The depth is
+ * read once at construction, and count passes through unchanged.
+ */
+class ReversedArrayModel implements ArrayValue {
+    private final ArrayValue inner;
+    private final int lastIndex;
+
+    ReversedArrayModel(ArrayValue model) {
+        this.inner = model;
+        this.lastIndex = model.depth() - 1;
+    }
+
+    @Override // app.layout.ArrayValue
+    public int count() {
+        return this.inner.count();
+    }
+
+    @Override // app.layout.ArrayValue
+    public int depth() {
+        return this.inner.depth();
+    }
+
+    @Override // app.layout.ArrayValue
+    public Expression2 getItem(int index) {
+        return this.inner.getItem(this.lastIndex - index);
+    }
+
+    @Override // app.layout.ArrayValue
+    public ArrayValue unsupportedSub(int i, int i2, Expression2 value, int i3, boolean z) {
+        // Unsupported edits always throw FormatException with code 5.
+        throw new FormatException(5, "Invalid inner model of Array");
+    }
+
+    @Override // app.layout.ArrayValue
+    public Object getObject(int index, EvalContext context) {
+        return this.inner.getObject(this.lastIndex - index, context);
+    }
+
+    @Override // app.layout.ArrayValue
+    public Expression2 readValues(int index, double[] values, int offset, int length, EvalContext context, LayoutRequest request) {
+        // A reversed block starts at lastIndex-index-length+1 in the inner model. With depth 5,
+        // index 0 and length 2, it reads inner 3 and 4, then swaps them into 4 and 3.
+        Expression2 value = this.inner.readValues(this.lastIndex - index - length + 1, values, offset, length, context, request);
+        // A modified result returns before any swap.
+        if (value.isModified()) {
+            return value;
+        }
+        // A finite result gives the number of values to swap, replacing the requested length.
+        if (value.isFinite()) {
+            length = ((NumberValue2) value).truncate();
+        }
+        if (length > 1) {
+            for (int i = 0; i < length / 2; i++) {
+                double swap = values[offset + i];
+                values[offset + i] = values[offset + length - i - 1];
+                values[offset + length - i - 1] = swap;
+            }
+        }
+        return value;
+    }
+
+    @Override // app.layout.ArrayValue
+    public ArrayValue subModel(int index, int length) {
+        // The sub-range uses the same start mapping and stays reversed.
+        return new ReversedArrayModel(this.inner.subModel(this.lastIndex - index - length + 1, length));
+    }
+
+    @Override // app.layout.ArrayValue
+    public ArrayValue unsupportedFill(int i, int i2, Expression2[] values, int i3, int i4, boolean z) {
+        throw new FormatException(5, "Invalid inner model of Array");
+    }
+
+    @Override // app.layout.ArrayValue
+    public void writeValues(int index, Expression2[] values, int offset, int length) {
+        // Same start mapping as readValues, then the touched slice of values is reversed in place.
+        this.inner.writeValues(this.lastIndex - index - length + 1, values, offset, length);
+        if (length > 1) {
+            for (int i = 0; i < length / 2; i++) {
+                Expression2 value = values[offset + i];
+                values[offset + i] = values[offset + length - i - 1];
+                values[offset + length - i - 1] = value;
+            }
+        }
+    }
+
+    @Override // app.layout.ArrayValue
+    public void appendTo(int index, StringBuilder sb, FormulaPrinter printer) {
+        this.inner.appendTo(this.lastIndex - index, sb, printer);
+    }
+
+    @Override // app.layout.ArrayValue
+    public ArrayValue unsupportedInsert(int i, int i2, ArrayValue model, int i3, int i4, boolean z) {
+        throw new FormatException(5, "Invalid inner model of Array");
+    }
+
+    @Override // app.layout.ArrayValue
+    public boolean isEqualAt(int index, Expression2 value) {
+        return this.inner.isEqualAt(this.lastIndex - index, value);
+    }
+}

@@ -1,0 +1,79 @@
+package app.layout;
+
+import app.layout.common.util.AngleMath;
+import app.layout.common.util.geom.Point;
+import app.layout.common.util.geom.Rect3;
+import app.layout.common.util.geom.path.Path2;
+
+class RoundedRectRenderer extends WidgetRenderer {
+	RoundedRectRenderer(DrawTarget awidget, float x, float y, Bounds2 circle) {
+		super(awidget, x, y, circle);
+	}
+	
+	/**
+	 * The corner size is the shorter side times the first data value divided by 100000, or 30% of
+	 * the shorter side when there is no data. On a 200×100 rect, a value of 20000 gives 20 and no
+	 * data gives 30.
+	 */
+	private float computeCornerSize(Rect3 ellipseRect) {
+		float cornerSize;
+		
+		if (widget.getDataSource() != null && widget.getDataSource().values.size() > 0) {
+			cornerSize = Math.min(ellipseRect.getWidth(), ellipseRect.getHeight()) * (AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000.0F);
+		} else {
+			cornerSize = Math.min(ellipseRect.getWidth(), ellipseRect.getHeight()) * 0.3F; 
+		}
+		
+		return cornerSize;
+	}
+	
+	@Override
+	Rect3 getAdjustedRect(Rect3 pathRect) {
+		float cornerSize = computeCornerSize(pathRect);
+		
+		// Moves the rect in by half the corner size on each side. A corner size of 30 moves x and
+		// y by 15 and shrinks width and height by 30.
+		pathRect.setX(pathRect.getX() + cornerSize / 2);
+		pathRect.setY(pathRect.getY() + cornerSize / 2);
+		pathRect.setWidth(pathRect.getWidth() - cornerSize);
+		pathRect.setHeight(pathRect.getHeight() - cornerSize);
+		
+		return super.getAdjustedRect(pathRect);
+	}
+	
+	@Override
+	Path2 newAppearance(Rect3 pathRect) {
+		Path2 path = new Path2();
+		
+		float cornerSize = computeCornerSize(pathRect);
+		
+		// A corner size of zero or less draws a plain rectangle.
+		if (cornerSize <= 0) {
+			path.addRect(pathRect);
+		} else {
+			// Eight points joined by straight lines cut each corner diagonally. They are offset
+			// from initialX and initialY, not from the rect's own x and y.
+			Point top_left = new Point(initialX + cornerSize, initialY);
+			Point top_right = new Point(pathRect.getWidth() - cornerSize + initialX, initialY);
+			Point right_top = new Point(pathRect.getWidth() + initialX, initialY + cornerSize);
+			Point right_bottom = new Point(pathRect.getWidth() + initialX, pathRect.getHeight() - cornerSize + initialY);
+			Point bottom_right = new Point(pathRect.getWidth() - cornerSize + initialX, pathRect.getHeight() + initialY);
+			Point bottom_left = new Point(initialX + cornerSize, pathRect.getHeight() + initialY);
+			Point left_bottom = new Point(initialX, pathRect.getHeight() - cornerSize + initialY);
+			Point left_top = new Point(initialX, initialY + cornerSize);
+
+			path.addLine(top_left, top_right);
+			path.addLine(top_right, right_top);
+			path.addLine(right_top, right_bottom);
+			path.addLine(right_bottom, bottom_right);
+			path.addLine(bottom_right, bottom_left);
+			path.addLine(bottom_left, left_bottom);
+			path.addLine(left_bottom, left_top);
+			path.addLine(left_top, top_left);
+		}
+		
+		path.close();
+		
+		return path;
+	}
+}

@@ -1,0 +1,20 @@
+package app.layout;
+
+import office.cells.core.internal.util.ByteEncoder;
+
+class RowCountRecord extends BaseRecord
+{
+
+	RowCountRecord() {
+		type = 573;
+	}
+
+
+	/**
+	 * 18-byte payload with the 4-byte count at offset 14 and the rest zero.
+	 */
+	void setCount(RowCounter counter) {
+		data = new byte[18];
+		System.arraycopy(ByteEncoder.toBytes(counter.getCount()), 0, data, 14, 4);
+	}
+}

@@ -1,0 +1,80 @@
+package app.layout;
+
+import app.layout.common.util.ByteEncoder;
+
+/**
+ * Builds a 26-byte record of type 157.
+ */
+class SectionHeaderRecord extends BaseRecord
+{
+  SectionHeaderRecord(SectionInfo styles) {
+    Styles info = styles.styles;
+
+    type = 157;
+    data = new byte[26];
+
+    // Only non-default entries store a name code. Otherwise bytes 0-3 stay zero.
+    if (!info.isDefault()) {
+      System.arraycopy(ByteEncoder.intToBytes(ColorFormat.encodeName(
+            info.getName())), 0, data, 0, 4);
+    }
+
+    // Kind 0 is stored as 1 and kind 1 as 2. Any other kind leaves byte 4 zero.
+    switch (info.getKind()) {
+    case 0:
+      data[4] = 1;
+
+      break;
+
+    case 1:
+      data[4] = 2;
+
+      break;
+    }
+
+    // The parent id goes in bytes 8-11 and the value in bytes 12-19, written only with a parent.
+    // Flag 4 below marks their presence.
+    if (info.hasParent()) {
+      System.arraycopy(ByteEncoder.intToBytes(
+          info.getParentId()), 0, data, 8, 4);
+      System.arraycopy(ByteEncoder.doubleToBytes(
+          info.getValue()), 0, data, 12, 8);
+    }
+
+    data[20] = 1;
+
+    int flags = 0;
+
+    if (info.isDefault()) {
+      flags |= 1;
+    }
+
+    if (!info.isVisible()) {
+      flags |= 2;
+    }
+
+    if (info.hasParent()) {
+      flags |= 4;
+    }
+
+    if (!info.isEditable()) {
+      flags |= 8;
+    }
+
+    if (info.isLocked()) {
+      flags |= 0x20;
+    }
+
+    if (info.isCustomized()) {
+      flags |= 0x40;
+    }
+
+    if (info.isActive()) {
+      flags |= 0x100;
+    }
+
+    // Only the first two bytes of the encoded flags are copied; 0x100 is the highest bit set.
+    System.arraycopy(ByteEncoder.intToBytes(flags),
+      0, data, 24, 2);
+  }
+}

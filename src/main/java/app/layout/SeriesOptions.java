@@ -1,0 +1,39 @@
+package app.layout;
+
+public class SeriesOptions extends DocumentNode2
+{
+    private CellRange format;
+    int[] values;
+    String label;
+    boolean locked;
+    boolean enabled;
+    
+    /**
+     * values and label stay null until set.
+     */
+    public SeriesOptions() {
+        this.format = CellRange.DEFAULT;
+        this.locked = false;
+        this.typeCode = 51;
+        this.enabled = true;
+    }
+    
+    public CellRange getFormat() {
+        return this.format;
+    }
+    
+    /**
+     * Returns the array itself, so changes by the caller show here.
+     */
+    public int[] getValues() {
+        return this.values;
+    }
+    
+    public String getLabel() {
+        return this.label;
+    }
+    
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+}

@@ -1,0 +1,853 @@
+package app.layout;
+
+import app.layout.shared.util.BuilderResults;
+import app.layout.shared.util.NameTables;
+import app.layout.shared.util.StringUtil;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Collects one sheet's row ranges, style labels and entry groups in build(), then advance() walks
+ * the rows. build() must run first, since advance() uses the iterator it creates.
+ */
+class ShapeBuilder
+{
+	int				previousRow;
+	private Iterator	rangeIterator;
+	private ParentNode	currentRange;
+	HashMap			overrides;
+	boolean			hasFlaggedStyle;
+
+	boolean			hasAltHeaderFooter;
+	ArrayList[]		leftLists;
+	ArrayList[]		rightAltLists;
+	ArrayList[]		leftAltLists;
+	ArrayList[]		rightLists;
+	ArrayList		valEntries;
+	ArrayList		slotEntries;
+
+	int				rowMask	= 1048575;
+
+	int				colMask	= 1023;
+
+	private RangeList	rowRanges;
+
+	Context4			context;
+
+	Sheet				sheet;
+
+	int				sheetIndex;
+
+	String			sheetName;
+
+	CellFactory			cells;
+
+	HashMap			styleLabels;
+
+	ValueType			defaultValueType;
+
+	StyleNode			rootStyle;
+
+	String			flagText;
+
+	int				split0, split1, split2, split3;
+
+	ChunkList		chunks;
+	SegmentMatcher	matcher;
+
+	/**
+	 * rootStyle is added to the workbook-wide list before it gets its label, so the index and the
+	 * label number agree. With 3 nodes already listed it gets index 4 and label "co4".
+	 */
+	ShapeBuilder(Context4 workbook, Sheet sheet)
+	{
+		rowRanges = new RangeList();
+		context = workbook;
+		this.sheet = sheet;
+		sheetIndex = sheet.getIndex();
+		sheetName = sanitizeName(sheet.getName());
+		cells = sheet.getCells();
+		styleLabels = new HashMap();
+		defaultValueType = workbook.valueTypes.getDefault(cells);
+		rootStyle = new StyleNode(cells, workbook.styleNodes.size() + 1);
+		app.layout.shared.util.CollectionUtils.ListUtil.add(workbook.styleNodes, rootStyle);
+		rootStyle.setLabel("co" + workbook.styleNodes.size());
+		flagText = "false";
+		sheet.setSafeName(sheetName);
+		// split0 of -1 means no split; buildRows checks that value.
+		int[] r = PaneLayout.getSplits(sheet);
+		split0 = r[0];
+		split1 = r[1];
+		split2 = r[2];
+		split3 = r[3];
+		chunks = new ChunkList();
+		matcher = new SegmentMatcher(-1);
+	}
+
+	// Replaces punctuation characters with underscores
+	private String sanitizeName(String str)
+	{
+		// Letters, digits, spaces and underscores stay as they are. For example "a-b.c" becomes
+		// "a_b_c". A null name throws.
+		char[] ach = str.toCharArray();
+
+		for(int i = 0; i < ach.length; i++)
+			switch(ach[i])
+			{
+				default:
+					break;
+
+				case '!':
+				case '"':
+				case '#':
+				case '$':
+				case '%':
+				case '&':
+				case '\'':
+				case '(':
+				case ')':
+				case '*':
+				case '+':
+				case ',':
+				case '-':
+				case '.':
+				case '/':
+
+				case '`':
+
+				case ':':
+				case ';':
+				case '<':
+				case '=':
+				case '>':
+				case '?':
+				case '@':
+
+				case '[':
+				case '\\':
+				case ']':
+				case '^':
+
+				case '{':
+				case '|':
+				case '}':
+				case '~':
+
+					ach[i] = '_';
+					break;
+			}
+
+		return new String(ach);
+	}
+
+	/**
+	 * The tag is always two characters ("&L", "&C", "&R"), so a matching prefix is cut with
+	 * substring(2). The 3-slot array is only created once a section parses to a non-empty list, so
+	 * a null array means no section produced runs.
+	 */
+	private void loadLeftLists(String header, int col_index, String tag)
+	{
+		if(!StringUtil.isEmpty(header))
+		{
+			if(header.startsWith(tag))
+				header = header.substring(2);
+
+			ArrayList nfrs = RefLookup.parse(sheet.getOwner(), header);
+
+			if(nfrs != null && nfrs.size() != 0)
+			{
+				if(leftLists == null)
+					leftLists = new ArrayList[3];
+
+				leftLists[col_index] = nfrs;
+			}
+		}
+	}
+
+	// Inserts after the last entry whose first row is not greater
+	private void insertSorted(ArrayList dest, ValEntry val)
+	{
+		// The scan runs from the end, so an entry with an equal first row goes after the existing
+		// ones. Inserting 5 into first rows [1,5,5,9] puts it at position 3. An empty list, or a
+		// first row below every entry, leaves pos at -1, which becomes 0.
+		int pos = dest.size() - 1;
+		for(; pos >= 0; pos--)
+		{
+			ValEntry val2 = (ValEntry)dest.get(pos);
+
+			if(val.range.firstRow >= val2.range.firstRow)
+			{
+				pos++;
+				break;
+			}
+		}
+
+		if(pos < 0)
+			pos = 0;
+
+		dest.add(pos, val);
+	}
+
+	/**
+	 * Runs get 1-based positions in dest. A run that matches an existing one by sameAs takes that
+	 * position (match at slot 2 gives 3). Any other run is appended and takes the new size.
+	 */
+	private void mergeLists(ArrayList dest, ArrayList[] sources)
+	{
+		for(int k = 0; k < sources.length; k++)
+		{
+			ArrayList nfr_list = sources[k];
+
+			if(nfr_list != null)
+				for(int nfr_index = 0; nfr_index < nfr_list.size(); nfr_index++)
+				{
+					RefLookup nfr = (RefLookup)nfr_list.get(nfr_index);
+
+					if(nfr.getRun() != null)
+					{
+						boolean found = false;
+
+						for(int r_index = 0; r_index < dest.size(); r_index++)
+							if(((TextRun)dest.get(r_index)).sameAs(nfr.getRun()))
+							{
+								nfr.getRun().setIndex(r_index + 1);
+								found = true;
+								break;
+							}
+
+						if(!found)
+						{
+							app.layout.shared.util.CollectionUtils.ListUtil.add(dest, nfr.getRun());
+							nfr.getRun().setIndex(dest.size());
+						}
+					}
+				}
+		}
+	}
+
+	private void loadRightLists(String header, int col_index, String tag)
+	{
+		if(!StringUtil.isEmpty(header))
+		{
+			if(header.startsWith(tag))
+				header = header.substring(2);
+
+			ArrayList nfrs = RefLookup.parse(sheet.getOwner(), header);
+
+			if(nfrs != null && nfrs.size() != 0)
+			{
+				if(rightLists == null)
+					rightLists = new ArrayList[3];
+
+				rightLists[col_index] = nfrs;
+			}
+		}
+	}
+
+	private void addOverrideRows()
+	{
+		if(sheet.linkedItems == null || sheet.linkedItems.getCount() == 0)
+			return;
+
+		EntryList5 mergeGroup = new EntryList5();
+
+		// Only items owned by a Sheet count. Alignment 6 takes its name from the built-in table by
+		// kind. Alignment 4 uses the caption, and its label unless a first helper formula is
+		// present.
+		for(MethodInfo override : (Iterable<MethodInfo>)sheet.linkedItems)
+		{
+			if(!(override.owner instanceof Sheet))
+				continue;
+
+			RecordBase nr = sheet.getWorkbook().getNames().findName(override.getNameId());
+			ObjectData or = override.getData();
+
+			if(nr != null && or != null)
+				if(nr.getAlignment() == 6 || nr.getAlignment() == 4)
+				{
+					ParsedEntry entry = new ParsedEntry();
+					entry.value = or.getValue();
+					entry.name = nr.label;
+
+					if(nr.getAlignment() == 6)
+					{
+						entry.kind = ((TextSettings)nr).getKind();
+						entry.name = NameTables.Builtin.nameOf(entry.kind);
+					}
+					else if(nr.getAlignment() == 4)
+					{
+						NameRecord2 cnr = (NameRecord2)nr;
+						entry.kind = cnr.getCaption();
+						entry.name = cnr.label;
+
+						if(cnr.helper != null && cnr.helper.getCount() != 0 && cnr.helper.getItem(0).formula != null)
+						{
+							String fmla = cnr.helper.getItem(0).formula;
+							entry.name = BuilderResults.toName(fmla);
+						}
+					}
+
+					mergeGroup.add(new MatchState(entry));
+				}
+		}
+
+		if(mergeGroup.size() > 0)
+			chunks.add(mergeGroup);
+	}
+
+	private void loadLeftAltLists(String header, int col_index, String tag)
+	{
+		if(!StringUtil.isEmpty(header))
+		{
+			if(header.startsWith(tag))
+				header = header.substring(2);
+
+			ArrayList nfrs = RefLookup.parse(sheet.getOwner(), header);
+
+			if(nfrs != null && nfrs.size() != 0)
+			{
+				if(leftAltLists == null)
+					leftAltLists = new ArrayList[3];
+
+				leftAltLists[col_index] = nfrs;
+			}
+		}
+	}
+
+	private void addSegmentRows()
+	{
+		if(cells.segments == null || cells.segments.getCount() <= 0)
+			return;
+
+		// The group is added to chunks before it is filled. The guard above ensures it gets at
+		// least one entry.
+		EntryList5 group = new EntryList5();
+		chunks.add(group);
+
+		for(XrefTable segment : (Iterable<XrefTable>)cells.segments)
+		{
+			MatchState token = new MatchState(segment);
+			group.insertSorted(segment.getStart(), segment.getEnd(), token);
+		}
+	}
+
+	private void loadRightAltLists(String header, int col_index, String tag)
+	{
+		if(!StringUtil.isEmpty(header))
+		{
+			if(header.startsWith(tag))
+				header = header.substring(2);
+
+			ArrayList nfrs = RefLookup.parse(sheet.getOwner(), header);
+
+			if(nfrs != null && nfrs.size() != 0)
+			{
+				if(rightAltLists == null)
+					rightAltLists = new ArrayList[3];
+
+				rightAltLists[col_index] = nfrs;
+			}
+		}
+	}
+
+	private void addColumnRows()
+	{
+		SheetList columns = sheet.getColumns();
+
+		if(columns.getCount() == 0)
+			return;
+
+		EntryList5 grid3 = new EntryList5();
+		context.book.getLayout();
+
+		for(int i = 0; i < columns.getCount(); i++)
+		{
+			Hyperlink2 column = columns.get(i);
+			MatchState col = new MatchState(column);
+			grid3.insertSorted(col.startPos, col.anchor, col);
+		}
+
+		if(grid3.size() > 0)
+			chunks.add(grid3);
+	}
+
+	private void addCellRows()
+	{
+		ArrayList ranges = cells.getRanges();
+
+		EntryList5 grid3 = new EntryList5();
+		Layout2 layout = context.book.getLayout();
+
+		for(int i = 0; i < ranges.size(); i++)
+		{
+			CellRange range = (CellRange)ranges.get(i);
+			int style_id = cells.getStyleId(range.firstRow, range.firstCol);
+
+			// A cell with no style id is treated as style 15.
+			if(style_id == -1)
+				style_id = 15;
+
+			int end_style_id;
+
+			if(range.firstRow == range.lastRow && range.firstCol == range.lastCol)
+				end_style_id = style_id;
+			else
+			{
+				end_style_id = cells.getStyleId(range.lastRow, range.lastCol);
+
+				if(end_style_id == -1)
+					end_style_id = 15;
+			}
+
+			// When both corners carry custom styles, combine them into a new style
+			if(style_id != end_style_id)
+			{
+				CellStyle2 cs_left = context.book.getLayout().getStyle(style_id);
+				CellStyle2 cs_right = context.book.getLayout().getStyle(end_style_id);
+
+				// If only the left corner is customized, it keeps its id. If only the right is,
+				// the right id wins. If neither is, the left id stays.
+				if(cs_left.isCustomized())
+				{
+					if(cs_right.isCustomized())
+					{
+						CellStyle2 cs_new = new CellStyle2(layout);
+						cs_new.copyFrom(cs_left, null);
+
+						cs_new.getGroups().getGroup(2).assign(cs_right.getGroups().getGroup(2));
+
+						cs_new.getGroups().getGroup(8).assign(cs_right.getGroups().getGroup(8));
+
+						style_id = layout.addStyle(cs_new);
+					}
+				}
+				else if(cs_right.isCustomized())
+					style_id = end_style_id;
+			}
+
+			ParseSnapshot nrange = new ParseSnapshot(range);
+			nrange.extra = style_id;
+			MatchState element = new MatchState(nrange);
+			grid3.insertByKey(element);
+		}
+
+		if(grid3.size() > 0)
+			chunks.add(grid3);
+	}
+
+	private void addSpanRows()
+	{
+		if(sheet.getSpanSource() == null || sheet.getSpans().getCount() == 0)
+			return;
+
+		EntryList5 grid = new EntryList5();
+		for(int i = 0; i < sheet.getSpans().getCount(); i++)
+		{
+			SheetContext span = sheet.getSpans().get(i);
+			SpanEntry nspan = new SpanEntry(span);
+			MatchState element = new MatchState(nspan);
+			grid.insertSorted(nspan.start, nspan.end, element);
+		}
+
+		if(grid.size() != 0)
+			chunks.add(grid);
+	}
+
+	private void addValueRows()
+	{
+		if(sheet.getValidations().getCount() == 0)
+			return;
+
+		// The count grows by every validation, including those whose range list is null.
+		context.valueCount += sheet.getValidations().getCount();
+
+		EntryList5 grid = new EntryList5();
+		valEntries = new ArrayList();
+
+		for(int d_index = 0; d_index < sheet.getValidations().getCount(); d_index++)
+		{
+			DataEntry dv = sheet.getValidations().get(d_index);
+
+			IntervalList nrl = dv.ranges;
+
+			if(nrl != null)
+			{
+				for(int rg_index = 0; rg_index < nrl.count(); rg_index++)
+				{
+					CellRange merged_region = nrl.getRange(rg_index);
+					String cellMsg = "val" + sheetIndex + "_" + d_index;
+
+					// Ranges passing 65535 are kept in valEntries, sorted by first row. Smaller
+					// ones go into the grid as kind 2, named like "val3_0" for sheet 3, validation
+					// 0.
+					if(merged_region.exceeds(65535))
+					{
+						ValEntry name_e = new ValEntry();
+						name_e.range = merged_region;
+						name_e.name = cellMsg;
+						insertSorted(valEntries, name_e);
+					}
+					else
+						grid.insertByKey(new MatchState(merged_region, 2, cellMsg));
+				}
+			}
+		}
+
+		if(grid.size() > 0)
+			chunks.add(grid);
+	}
+
+	private void addSlotRows()
+	{
+		if(sheet.getSlots().getCount() == 0)
+			return;
+
+		EntryList5 grid = new EntryList5();
+		slotEntries = new ArrayList();
+
+		for(int rg_index = 0; rg_index < sheet.getSlots().getCount(); rg_index++)
+			if(sheet.getSlots().get(rg_index).isActive())
+			{
+				IntervalList range_list4 = sheet.getSlots().get(rg_index).ranges;
+
+				if(range_list4 != null)
+				{
+					for(int rd_index = 0; rd_index < range_list4.count(); rd_index++)
+					{
+						CellRange range = range_list4.getRange(rd_index);
+						String cellMsg = "_" + sheetIndex + "_" + rg_index;
+
+						if(range.exceeds(65535))
+						{
+							ValEntry name_e = new ValEntry();
+							name_e.range = range;
+							name_e.name = cellMsg;
+							insertSorted(slotEntries, name_e);
+						}
+						else
+							grid.insertByKey(new MatchState(range, 3, cellMsg));
+					}
+				}
+			}
+
+		if(grid.size() > 0)
+			chunks.add(grid);
+	}
+
+	/**
+	 * Styles that matched rootStyle are never put in styleLabels, so they fall back to the root
+	 * label here.
+	 */
+	String labelFor(int style_id)
+	{
+		Object id = styleLabels.get(style_id);
+
+		if(id != null)
+			return (String)id;
+
+		return rootStyle.getLabel();
+	}
+
+	void registerStyles(StyleSet styles)
+	{
+		for(StyleList style0 : styles)
+		{
+			// Once set, the flag stays true for the rest of the sheet.
+			if(!hasFlaggedStyle)
+				if(style0.isFlagged())
+					hasFlaggedStyle = true;
+
+			int override_depth = 0;
+
+			if(overrides != null)
+			{
+				// A style with an override is matched and created with depth 2, so it never shares
+				// a node with the same style at depth 0.
+				StyleOverride override = overrides.containsKey(style0.getIndex()) ? (StyleOverride)overrides.get(style0.getIndex()) : null;
+				if(override != null)
+					override_depth = 2;
+			}
+
+			double max_width = cells.getColumnWidth(style0.getIndex());
+
+			StyleNode root_cs = rootStyle;
+			if(root_cs.matches(style0, max_width, override_depth))
+				continue;
+
+			boolean found = false;
+
+			for(int ca_index = 0; ca_index < context.styleNodes.size(); ca_index++)
+			{
+				StyleNode candidate = (StyleNode)context.styleNodes.get(ca_index);
+
+				if(!candidate.matches(style0, max_width, override_depth))
+					continue;
+				found = true;
+				styleLabels.put(style0.getIndex(), candidate.getLabel());
+				break;
+			}
+
+			// New nodes are numbered like the root: "co" plus the list size after the add. The
+			// list is shared across sheets, so labels keep counting up.
+			if(!found)
+			{
+				StyleNode created = new StyleNode(style0, max_width, override_depth);
+				app.layout.shared.util.CollectionUtils.ListUtil.add(context.styleNodes, created);
+				created.setLabel("co" + context.styleNodes.size());
+				styleLabels.put(style0.getIndex(), created.getLabel());
+			}
+		}
+	}
+
+	void buildRows(RowSet rows)
+	{
+		IndexSet records = rows.records;
+		IndexIterator iter = records.iterate(-1, -1, false);
+		RecordState tmp_item = new RecordState();
+
+		ParentNode cr = null;
+		ValueType cs = null;
+
+		while(true)
+		{
+			int symId = iter.next();
+
+			if(symId < 0)
+				break;
+
+			ChunkReader ra = records.getReader(symId);
+			RecordState nr = ra.read(tmp_item, 15);
+			boolean row_hidden = nr.isBit6Clear();
+			short height = nr.code;
+
+			// The last value type is reused while height and hidden state stay the same, which
+			// saves a lookup per row.
+			if(cs == null || !cs.matches(row_hidden, height, 0))
+				cs = context.valueTypes.obtain(row_hidden, height, 0);
+
+			ParentNode ran = ParentNode.create(this, rows, ra, cs);
+
+			if(ran == null)
+				continue;
+			// Consecutive rows that fit the previous range extend it
+			if(cr != null && cr.canAppend(this, ran))
+				cr.last++;
+			else
+			{
+				rowRanges.add(ran);
+				cr = ran;
+			}
+		}
+
+		if(sheet.getMarkers() != null && sheet.getMarkers().getCount() > 0)
+			for(int mc_index = 0, mc_count = sheet.getMarkers().getCount(); mc_index < mc_count; mc_index++)
+			{
+				RowMark mark = sheet.getMarkers().get(mc_index);
+
+				if(mark != null)
+				{
+					ParentNode cas = rowRanges.claimRange(mark.getRow());
+					// A marked row keeps its hidden state and height. Only the third argument
+					// changes to 2, with the sheet default standing in when the range has no type.
+					ValueType existing_cs = cas.valueType != null ? cas.valueType : defaultValueType;
+					cas.valueType = context.valueTypes.obtain(existing_cs.isHidden(), existing_cs.getHeight(), 2);
+					cas.marked = true;
+				}
+			}
+
+		if(split0 != -1)
+		{
+			int split_positions[];
+
+			// Equal split positions give one entry. Otherwise split0 gets splitIndex 1 and split1
+			// gets 2. For splits 5 and 10, row 5 gets 1 and row 10 gets 2.
+			if(split0 != split1)
+				split_positions = new int[]{ split0, split1 };
+			else
+				split_positions = new int[]{ split0 };
+
+			for(int k = 1; k <= split_positions.length; ++k)
+				rowRanges.claimRange(split_positions[k - 1]).splitIndex = (byte)k;
+		}
+	}
+
+	void build(Context4 ctx)
+	{
+		// Overrides must load before registerStyles, which reads them. The iterator is taken last,
+		// after every range has been added.
+		loadOverrides(ctx);
+		buildRows(cells.getRows());
+		registerStyles(cells.getStyles());
+		addSlotRows();
+		addValueRows();
+		addCellRows();
+		addColumnRows();
+		addRefLists();
+		addSpanRows();
+		addSegmentRows();
+		addOverrideRows();
+		rangeIterator = rowRanges.iterator();
+	}
+
+	boolean advance()
+	{
+		SegmentMatcher mc = matcher;
+
+		// previousRow keeps the matcher's start from the previous step, before reset.
+		previousRow = mc.first;
+
+		mc.reset(context);
+
+		if(currentRange == null && rangeIterator.hasNext())
+			currentRange = (ParentNode)rangeIterator.next();
+
+		if(currentRange != null)
+		{
+			mc.first = currentRange.first;
+			mc.last = currentRange.last;
+		}
+
+		if(chunks.size() > 0)
+			chunks.updateAll(previousRow, matcher);
+
+		mc = matcher;
+		// A range the matcher covers only in part is trimmed in place. For range 10..20 with
+		// matcher 10..14, the range becomes 15..20 and is used again next call.
+		if(mc.first != -1 && currentRange != null)
+		{
+			if(currentRange.first == mc.first)
+			{
+				mc.host = currentRange;
+
+				if(mc.last >= currentRange.last)
+					currentRange = null;
+				else
+					currentRange.first = mc.last + 1;
+			}
+		}
+
+		// A first of -1 means no row remains.
+		return mc.first != -1;
+	}
+
+	/**
+	 * Searches slotEntries by column only. It returns the name of the first entry in first-row
+	 * order, or null.
+	 */
+	String findValName(int col)
+	{
+		if(slotEntries == null)
+			return null;
+
+		for(int id_index = 0; id_index < slotEntries.size(); id_index++)
+		{
+			ValEntry entry = (ValEntry)slotEntries.get(id_index);
+			CellRange merged_region = entry.range;
+			if(merged_region.firstCol <= col && col <= merged_region.lastCol)
+				return entry.name;
+		}
+
+		return null;
+	}
+
+	void addRefLists()
+	{
+		HeaderFooterInfo feo = sheet.getHeaderFooter();
+
+		loadLeftLists(feo.getHeader(0), 0, "&L");
+		loadLeftLists(feo.getHeader(1), 1, "&C");
+		loadLeftLists(feo.getHeader(2), 2, "&R");
+		loadRightLists(feo.getFooter(0), 0, "&L");
+		loadRightLists(feo.getFooter(1), 1, "&C");
+		loadRightLists(feo.getFooter(2), 2, "&R");
+
+		// do/while(false) acts as a block that break can leave early.
+		do
+		{
+			if(leftLists == null && rightLists == null)
+				break;
+
+			ArrayList runs = context.textRuns;
+
+			// A default-font run is put at index 1 when the list is empty, so header runs that
+			// differ from it start at 2.
+			if(runs.size() == 0)
+			{
+				TextRun nfr = new TextRun(sheet.fonts, null, false);
+
+				nfr.setFont(sheet.fonts.getDefaultFont(), null);
+				nfr.setIndex(1);
+
+				app.layout.shared.util.CollectionUtils.ListUtil.add(runs, nfr);
+			}
+
+			if(leftLists != null)
+				mergeLists(runs, leftLists);
+
+			if(rightLists != null)
+				mergeLists(runs, rightLists);
+		}
+		while(false);
+
+		hasAltHeaderFooter = feo.hasAltHeaderFooter();
+
+		if(!hasAltHeaderFooter)
+			return;
+
+		loadLeftAltLists(feo.getAltHeader(0), 0, "&L");
+		loadLeftAltLists(feo.getAltHeader(1), 1, "&C");
+		loadLeftAltLists(feo.getAltHeader(2), 2, "&R");
+		loadRightAltLists(feo.getAltFooter(0), 0, "&L");
+		loadRightAltLists(feo.getAltFooter(1), 1, "&C");
+		loadRightAltLists(feo.getAltFooter(2), 2, "&R");
+
+		do
+		{
+			if(leftAltLists == null && rightAltLists == null)
+				break;
+
+			ArrayList runs = context.textRuns;
+
+			if(runs.size() == 0)
+			{
+				TextRun nfr = new TextRun(sheet.fonts, null, false);
+
+				nfr.setFont(sheet.fonts.getDefaultFont(), null);
+				nfr.setIndex(1);
+
+				app.layout.shared.util.CollectionUtils.ListUtil.add(runs, nfr);
+			}
+
+			if(leftAltLists != null)
+				mergeLists(runs, leftAltLists);
+
+			if(rightAltLists != null)
+				mergeLists(runs, rightAltLists);
+		}
+		while(false);
+	}
+
+	void loadOverrides(Context4 ctx)
+	{
+		if(sheet.getStyleOverrides() == null || sheet.getStyleOverrides().getCount() <= 0)
+			return;
+
+		int i = 0, count = sheet.getStyleOverrides().getCount();
+
+		overrides = new HashMap();
+
+		for(; i < count; i++)
+		{
+			StyleOverride override = sheet.getStyleOverrides().get(i);
+
+			if(override != null)
+			{
+				cells.getStyles().get(override.getValue());
+				// Keyed by the override's value, so a later override with the same value replaces
+				// an earlier one.
+				overrides.put(override.getValue(), override);
+			}
+		}
+	}
+}

@@ -1,0 +1,95 @@
+package app.layout;
+
+import java.util.ArrayList;
+
+import office.cells.core.graphics.render.Converters;
+import office.cells.core.graphics.render.geom.Bounds;
+import office.cells.core.graphics.render.geom.PathPoint;
+import office.cells.core.graphics.render.geom.state.CanvasState;
+
+/**
+ * Shape drawn in a 21600 by 21600 geometry space, with up to six adjustments.
+ */
+class ShapeBuilder2 extends ShapeBase
+{
+    static final PathPoint[] PATH_SHAPES;
+    static final int[] PATH_TYPES;
+    static final PathPoint[] GUIDE_POINTS;
+    static final AdjustValue[] ADJUST_DEFAULTS;
+    static final TextRect[] SHAPE_RECTS;
+    private int[] adjustValues;
+    
+    static {
+        PATH_SHAPES = new PathPoint[] { new PathPoint(0, 0), new PathPoint(21600, 0), new PathPoint(21600, 21600), new PathPoint(0, 21600), new PathPoint(0, 0), new PathPoint(Integer.MIN_VALUE, -2147483647), new PathPoint(-2147483646, -2147483645), new PathPoint(-2147483644, -2147483643) };
+        PATH_TYPES = new int[] { 4, 24576, 32784, 2, 43520, 32768 };
+        // Edge midpoints: 10800 is half of 21600.
+        GUIDE_POINTS = new PathPoint[] { new PathPoint(10800, 0), new PathPoint(0, 10800), new PathPoint(10800, 21600), new PathPoint(21600, 10800), new PathPoint(Integer.MIN_VALUE, -2147483647) };
+        // The adjustment ids 327 to 334 start with the ids that draw reads, 327 to 332.
+        ADJUST_DEFAULTS = new AdjustValue[] { new AdjustValue(8192, 327, 0, 0), new AdjustValue(8192, 328, 0, 0), new AdjustValue(8192, 329, 0, 0), new AdjustValue(8192, 330, 0, 0), new AdjustValue(8192, 331, 0, 0), new AdjustValue(8192, 332, 0, 0), new AdjustValue(8192, 333, 0, 0), new AdjustValue(8192, 334, 0, 0) };
+        // Text fills the whole 21600 square.
+        SHAPE_RECTS = new TextRect[] { new TextRect(0, 0, 21600, 21600) };
+    }
+    
+    ShapeBuilder2(final Canvas2 canvas, final float offsetX, final float offsetY, final LayoutItem item) {
+        super(canvas, offsetX, offsetY, item);
+        // Defaults kept until a draw finds adjustments; they match the fallbacks in draw.
+        this.adjustValues = new int[] { -10080, 24300, -3600, 4050, -1800, 4050 };
+    }
+    
+    @Override
+    void draw() {
+        final int x = (int)this.app.getX();
+        final int y = (int)this.app.getY();
+        final int width = (int)this.app.getWidth();
+        final int height = (int)this.app.getHeight();
+        final Bounds bounds = new Bounds(x, y, width, height);
+        final CanvasState state = this.canvas.saveState();
+        this.canvas.setFlag(4, true);
+        final ArrayList adjustments = this.app.adjustments.items;
+        // An empty list keeps the values from the constructor or the last draw; otherwise every
+        // missing id falls back to its default.
+        if (adjustments.size() > 0) {
+            int adjust1 = -10080;
+            int adjust2 = 24300;
+            int adjust3 = -3600;
+            int adjust4 = 4050;
+            int adjust5 = -1800;
+            int adjust6 = 4050;
+            // If an id appears twice, the later entry wins.
+            for (final Object entry : adjustments) {
+                final ResourceInfo next = (ResourceInfo)entry;
+                if (next.getId() == 327) {
+                    adjust1 = Converters.toInt(next.getValue());
+                }
+                if (next.getId() == 328) {
+                    adjust2 = Converters.toInt(next.getValue());
+                }
+                if (next.getId() == 329) {
+                    adjust3 = Converters.toInt(next.getValue());
+                }
+                if (next.getId() == 330) {
+                    adjust4 = Converters.toInt(next.getValue());
+                }
+                if (next.getId() == 331) {
+                    adjust5 = Converters.toInt(next.getValue());
+                }
+                if (next.getId() == 332) {
+                    adjust6 = Converters.toInt(next.getValue());
+                }
+            }
+            this.adjustValues = new int[] { adjust1, adjust2, adjust3, adjust4, adjust5, adjust6 };
+        }
+        final AutoShape shape = new AutoShape(ShapeBuilder2.PATH_SHAPES, ShapeBuilder2.PATH_TYPES, ShapeBuilder2.ADJUST_DEFAULTS, this.adjustValues, ShapeBuilder2.SHAPE_RECTS, 21600, 21600, Integer.MIN_VALUE, Integer.MIN_VALUE, ShapeBuilder2.GUIDE_POINTS);
+        // An empty fill is replaced on the item itself, so the default color remains after
+        // drawing.
+        if (this.app.getFill().isEmpty()) {
+            this.app.getFill().setColor(Color2.defaultColor());
+        }
+        final Painter2 painter = new Painter2(42, x, y, width, height, this.app.getLine().getColor(), this.app.getLine().getWidth(), this.app.getFill().getColor(), shape);
+        painter.setTransform(this.app.getTransform());
+        painter.paint(this.canvas, this.app, bounds);
+        super.finishShape();
+        // Resets flag 4 and the other canvas settings changed since saveState.
+        this.canvas.restoreState(state);
+    }
+}

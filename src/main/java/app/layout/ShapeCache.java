@@ -1,0 +1,221 @@
+package app.layout;
+
+import app.layout.graphics.core.ImageAccess;
+
+class ShapeCache implements ImageAccess {
+  private EvalContext2 layerA;
+  private EvalContext2 layerB;
+  private FormulaPrinter bufferA;
+  private FormulaPrinter bufferB;
+  private ParseContext strokePath;
+  private ParseContext strokePathAlt;
+  private final Context2 owner;
+  private int mode;
+  private int flags = 0;
+  private int lastFlags = 0;
+
+  ShapeCache(Context2 context) {
+    owner = context;
+  }
+
+  /**
+   * When release is set, each resource group named by the mask is cleared and dropped. It is
+   * rebuilt lazily on next access.
+   */
+  void invalidate(int mask, boolean release) {
+    if (release) {
+      if (RefBits.intersectsHighBits(mask, 2097153)) {
+        if (bufferA != null) {
+          bufferA.clear();
+          bufferA = null;
+        }
+
+        if (bufferB != null) {
+          bufferB.clear();
+          bufferB = null;
+        }
+      }
+
+      if (RefBits.intersectsHighBits(mask, 4194305)) {
+        if (strokePath != null) {
+          strokePath.clear();
+          strokePath = null;
+        }
+
+        if (strokePathAlt != null) {
+          strokePathAlt.clear();
+          strokePathAlt = null;
+        }
+      }
+
+      if (RefBits.intersectsHighBits(mask, 8388609) && layerA != null) {
+        layerA.clear();
+        layerA = null;
+      }
+
+      if (RefBits.hasHighFlag(mask) && layerB != null) {
+        layerB.clear();
+        layerB = null;
+      }
+    }
+
+    // Both flags and lastFlags are rebuilt from lastFlags without the mask bits. Bits added
+    // through addFlags since the last setFlags are discarded here.
+    flags = lastFlags = ~mask & lastFlags;
+  }
+
+  EvalContext2 getHighlightLayer() {
+    if (layerB == null) {
+      EvalFlags options = new EvalFlags();
+      options.enabled = true;
+      options.cached = false;
+      layerB = new EvalContext2(owner, 1, options);
+    } else {
+      layerB.state.reset();
+    }
+
+    return layerB;
+  }
+
+  // only the bits above the low 20 are looked at
+  boolean isFlagDirty(int mask) {
+    return (mask & flags & -1048576) != 0;
+  }
+
+  /**
+   * A layer is reused, with its state reset, only if its options match. Otherwise it is cleared
+   * and replaced.
+   */
+  EvalContext2 getLayer(EvalFlags options) {
+    if (layerA == null) {
+      layerA = new EvalContext2(owner, 1, options);
+      // In modes 1 and 2, newly built objects are marked non-cacheable. Objects built earlier keep
+      // their setting after a mode change.
+      if (mode == 2 || mode == 1) {
+        layerA.cacheable = false;
+      }
+    } else if (layerA.state.options.matches(options)) {
+      layerA.state.reset();
+    } else {
+      layerA.clear();
+      layerA = new EvalContext2(owner, 1, options);
+      if (mode == 2 || mode == 1) {
+        layerA.cacheable = false;
+      }
+    }
+
+    return layerA;
+  }
+
+  int getDirtyFlags() {
+    return flags;
+  }
+
+  /**
+   * A group is released only if the mask hits it and the last setFlags mask did not. Only flags
+   * loses the mask bits; lastFlags is left unchanged.
+   */
+  void clearFlags(int mask) {
+    if (RefBits.intersectsHighBits(mask, 2097153) && !RefBits.intersectsHighBits(lastFlags, 2097153)) {
+      if (bufferA != null) {
+        bufferA.clear();
+        bufferA = null;
+      }
+
+      if (bufferB != null) {
+        bufferB.clear();
+        bufferB = null;
+      }
+    }
+
+    if (RefBits.intersectsHighBits(mask, 4194305) && !RefBits.intersectsHighBits(lastFlags, 4194305)) {
+      if (strokePath != null) {
+        strokePath.clear();
+        strokePath = null;
+      }
+
+      if (strokePathAlt != null) {
+        strokePathAlt.clear();
+        strokePathAlt = null;
+      }
+    }
+
+    if (RefBits.intersectsHighBits(mask, 8388609) && !RefBits.intersectsHighBits(lastFlags, 8388609) && layerA != null) {
+      layerA.clear();
+      layerA = null;
+    }
+
+    if (RefBits.hasHighFlag(mask) && !RefBits.hasHighFlag(lastFlags) && layerB != null) {
+      layerB.clear();
+      layerB = null;
+    }
+
+    flags = ~mask & flags;
+  }
+
+  FormulaPrinter getBuffer(boolean alternate) {
+    if (alternate) {
+      if (bufferB == null) {
+        bufferB = new FormulaPrinter(owner, mode, true);
+        if (mode == 2 || mode == 1) {
+          bufferB.cacheable = false;
+        }
+      }
+
+      return bufferB;
+    } else {
+      if (bufferA == null) {
+        bufferA = new FormulaPrinter(owner, mode, false);
+        if (mode == 2 || mode == 1) {
+          bufferA.cacheable = false;
+        }
+      }
+
+      return bufferA;
+    }
+  }
+
+  /**
+   * Unlike addFlags, this also records the mask as lastFlags, which invalidate and clearFlags
+   * consult.
+   */
+  void setFlags(int mask, int newMode) {
+    lastFlags = mask;
+    flags |= mask;
+    mode = newMode;
+  }
+
+  ParseContext getPathBuffer(boolean alternate) {
+    if (alternate) {
+      if (strokePathAlt == null) {
+        strokePathAlt = new ParseContext(owner, mode, true);
+        if (mode == 2 || mode == 1) {
+          strokePathAlt.cacheable = false;
+        }
+      }
+
+      return strokePathAlt;
+    } else {
+      if (strokePath == null) {
+        strokePath = new ParseContext(owner, mode, false);
+        if (mode == 2 || mode == 1) {
+          strokePath.cacheable = false;
+        }
+      }
+
+      return strokePath;
+    }
+  }
+
+  void addFlags(int mask, int newMode) {
+    flags |= mask;
+    mode = newMode;
+  }
+
+  // checks that all of the requested low 20 bits are set
+  boolean hasFlags(int mask) {
+    // A mask with none of the low 20 bits set always returns true.
+    mask &= 1048575;
+    return (flags & mask) == mask;
+  }
+}

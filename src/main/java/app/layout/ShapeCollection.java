@@ -1,0 +1,49 @@
+package app.layout;
+
+import app.layout.framework.core.collections.CollectionUtils;
+import app.layout.framework.core.drawing.drawing2d.GraphicsState;
+
+class ShapeCollection extends AbstractItemList {
+    private Object source;
+
+    ShapeCollection(Object obj) {
+        this.source = obj;
+    }
+
+    public ShapeLayout getShapeAt(int i) {
+        return this.items.get(i);
+    }
+
+    public void renderAll(DrawTarget target) {
+        PageView pageView;
+        Object obj = this.source;
+        if (obj instanceof PageView) {
+            pageView = (PageView) obj;
+        } else {
+            pageView = null;
+        }
+        for (ShapeLayout shape : this.items) {
+            // For a PageView source whose zoom factor is not locked, every shape is laid out
+            // again. Other sources keep cached layouts.
+            if (!(pageView == null || pageView.getMainPanel().getZoomFactor().isLocked())) {
+                shape.layoutValid = false;
+            }
+            // Saving and restoring around each shape keeps one shape's graphics state from leaking
+            // into the next.
+            GraphicsState state = target.save();
+            shape.render(target, false);
+            target.restore(state);
+        }
+    }
+
+    public ShapeLayout addShape(int i) {
+        ShapeLayout shape = new ShapeLayout(this, i);
+        CollectionUtils.add(this.items, shape);
+        return shape;
+    }
+
+    @Override
+    public Object get(int i) {
+        return getShapeAt(i);
+    }
+}

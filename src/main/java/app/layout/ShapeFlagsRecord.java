@@ -1,0 +1,24 @@
+package app.layout;
+
+class ShapeFlagsRecord extends BiffRecord
+{
+  /**
+   * Bit 0 of the first byte marks visible and bit 1 marks locked. Bytes 1 and 3 stay zero.
+   */
+  ShapeFlagsRecord(ShapeInfo shape)
+  {
+    setRecordType(4160);
+
+    setLength(4);
+
+    data = new byte[4];
+
+    if (shape.isVisible())
+      data[0] = 1;
+    if (shape.isLocked()) {
+      data[0] |= 2;
+    }
+
+    data[2] = 18;
+  }
+}

@@ -1,0 +1,458 @@
+package app.layout;
+
+import app.layout.port.system.AngleMath;
+import app.layout.port.system.drawing.Rect3;
+import app.layout.port.system.drawing.drawing2d.Path2;
+import app.layout.port.system.drawing.drawing2d.Transform;
+
+/**
+ * Draws the text and the three-segment outline of a shape whose corner points are adjustment
+ * values in 1/100000 of the content size.
+ */
+class ShapeTextPainter extends WidgetRenderer
+{
+	ShapeTextPainter(Canvas2 graphics2, float f, float f2, ShapeLayout wdgtSpPr2)
+	{
+		super(graphics2, f, f2, wdgtSpPr2);
+		
+		Transform matrix = null;
+		// 2 flips vertically, 3 rotates by 180 degrees, and 4 flips horizontally. The translation
+		// keeps the mirrored content inside the bounds, for example y' = h - y. Other values
+		// return before saveState, so no state is pushed.
+		switch (widget.orientation)
+		{
+			default:
+				return;
+			case 2:
+				matrix = new Transform(1, 0, 0, -1, 0, widget.getLayoutBounds().getHeight());
+				
+				break;
+			
+			case 3:
+				matrix = new Transform (-1, 0, 0, -1, widget.getLayoutBounds().getWidth(), widget.getLayoutBounds().getHeight());
+				break;
+			
+			case 4:
+				matrix = new Transform (-1, 0, 0, 1, widget.getLayoutBounds().getWidth(), 0);
+				
+				break;
+		}
+	
+		graphics.saveState();
+		graphics.transform(matrix);
+	}
+	
+	@Override
+	void renderContent()
+	{
+		
+		float x;
+		float y;
+		float w;
+		float h;
+		x = widget.getBoundsX();
+		y = widget.getBoundsY();
+		w = widget.getContentWidth();
+		h = widget.getContentHeight();
+
+		float actualTopLeftX;
+		float actualTopLeftY;
+		float actualTopRightX;
+		float actualTopRightY;
+		float actualBottomRightX;
+		float actualBottomRightY;
+		float actualBottomLeftX;
+		float actualBottomLeftY;
+		
+		// Needs at least eight values. For each corner the odd index is X and the even index
+		// before it is Y. A value of 50000 means half the content width or height.
+		if (widget.getDataSource() != null)
+		{
+			actualTopLeftX = (AngleMath.toFloat(widget.getDataSource().values.get(1)) / 100000f) * widget.getContentWidth();
+			actualTopLeftY = (AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000f) * widget.getContentHeight();
+			actualTopRightX = (AngleMath.toFloat(widget.getDataSource().values.get(3)) / 100000f) * widget.getContentWidth();
+			actualTopRightY = (AngleMath.toFloat(widget.getDataSource().values.get(2)) / 100000f) * widget.getContentHeight();
+
+			actualBottomRightX = (AngleMath.toFloat(widget.getDataSource().values.get (5)) / 100000f) * widget.getContentWidth();
+			actualBottomRightY = (AngleMath.toFloat(widget.getDataSource().values.get(4)) / 100000f) * widget.getContentHeight();
+
+			actualBottomLeftX = (AngleMath.toFloat(widget.getDataSource().values.get(7)) / 100000f) * widget.getContentWidth();
+			actualBottomLeftY = (AngleMath.toFloat(widget.getDataSource().values.get(6)) / 100000f) * widget.getContentHeight();
+
+		}
+		else
+		{
+
+			// Default corners as fractions of the content size. Negative X values lie left of the
+			// content.
+			actualTopLeftX = widget.getContentWidth() * -0.08333f;
+			actualTopLeftY = widget.getContentHeight() * 0.1875f;
+
+
+			actualTopRightX = widget.getContentWidth() * -0.16667f;
+			actualTopRightY = widget.getContentHeight() * 0.1875f;
+
+			actualBottomRightX = widget.getContentWidth() * -0.16667f;
+			actualBottomRightY = widget.getContentHeight() * (1);
+
+
+			actualBottomLeftX = widget.getContentWidth() * -0.08333f;
+			actualBottomLeftY = widget.getContentHeight() * 1.12963f;
+		}
+
+		
+		float minimumLeftX;
+
+		// Takes the smallest of the four X values: first the minimum of the top pair against
+		// bottom-right, then against bottom-left. The three blocks below do the same for max X,
+		// min Y and max Y.
+		if (actualBottomRightX > (actualTopLeftX > actualTopRightX ? actualTopRightX : actualTopLeftX))
+		{
+			if (actualTopLeftX > actualTopRightX)
+			{
+				minimumLeftX = actualTopRightX;
+			}
+			else
+			{
+				minimumLeftX = actualTopLeftX;
+			}
+		}
+		else
+		{
+			minimumLeftX = actualBottomRightX;
+		}
+
+		if (!(actualBottomLeftX > minimumLeftX))
+		{
+
+			minimumLeftX = actualBottomLeftX;
+		}
+
+
+		float maximumRightX;
+
+		if (actualBottomRightX < (actualTopLeftX < actualTopRightX ? actualTopRightX : actualTopLeftX))
+		{
+			if (actualTopLeftX < actualTopRightX)
+			{
+				maximumRightX = actualTopRightX;
+			}
+			else
+			{
+				maximumRightX = actualTopLeftX;
+			}
+		}
+		else
+		{
+			maximumRightX = actualBottomRightX;
+		}
+
+		if (!(actualBottomLeftX < maximumRightX))
+		{
+			maximumRightX = actualBottomLeftX;
+		}
+
+
+		float minimumLeftY;
+		if (actualBottomRightY > (actualTopLeftY > actualTopRightY ? actualTopRightY : actualTopLeftY))
+		{
+
+			if (actualTopLeftY > actualTopRightY)
+			{
+				minimumLeftY = actualTopRightY;
+			}
+			else
+			{
+				minimumLeftY = actualTopLeftY;
+			}
+		}
+		else
+		{
+			minimumLeftY = actualBottomRightY;
+		}
+
+		if (!(actualBottomLeftY > minimumLeftY))
+		{
+			minimumLeftY = actualBottomLeftY;
+		}
+
+		float maximumRightY;
+		if (actualBottomRightY < (actualTopLeftY < actualTopRightY ? actualTopRightY : actualTopLeftY))
+		{
+
+			if (actualTopLeftY < actualTopRightY)
+			{
+				maximumRightY = actualTopRightY;
+			}
+			else
+			{
+				maximumRightY = actualTopLeftY;
+			}
+		}
+		else
+		{
+			maximumRightY = actualBottomRightY;
+		}
+
+		if (!(actualBottomLeftY < maximumRightY))
+		{
+			maximumRightY = actualBottomLeftY;
+		}
+
+
+		// Overflow past each side of the w by h box. Shifting by it brings outlying corners back
+		// inside. A minimum X of -0.16667w gives a right shift of 0.16667w.
+		float leftX = 0;
+		if (minimumLeftX < 0)
+		{
+			leftX = -minimumLeftX;
+		}
+
+
+		float rightX = 0;
+		if (maximumRightX > w)
+		{
+			rightX = maximumRightX - w;
+		}
+
+
+		float topY = 0;
+		if (maximumRightY > h)
+		{
+			topY = maximumRightY - h;
+		}
+
+
+		float bottomY = 0;
+		if (minimumLeftY < 0)
+		{
+			bottomY = -minimumLeftY;
+		}
+
+
+		// When flipped, the X shift comes from the right overflow and the Y shift from the top
+		// overflow. Otherwise they come from the left and bottom overflow.
+		float xOffset = widget.isFlipped() ? rightX : leftX;
+		float yOffset = !widget.isFlipped() ? bottomY : topY;
+		
+		
+		Rect3 bounds = new Rect3(x+xOffset, y+yOffset, w, h);
+		
+		if (!widget.getBorderInfo().isEmpty())
+		{
+			// Shrinks the box by half the border width on each side so the text stays inside the
+			// stroke.
+			bounds.inflate(-(widget.getBorderInfo().getWidth()) / 2f, -(widget.getBorderInfo().getWidth()) / 2f);
+		}
+		
+		float border = PathFactory.getOffset(widget.getBackgroundStyle());
+		
+		int corner = widget.getCornerRadius();
+		
+		// Corners 7 and 9 move the left edge by the background offset. Corners 0 and 8 narrow the
+		// width by it instead.
+		if (corner == 7 || corner == 9)
+		{
+			bounds.setX(bounds.getX() + border);
+		}
+		else if (corner == 0 || corner == 8)
+		{
+			bounds.setWidth(bounds.getWidth() - border);
+		}
+
+		
+		// A lone newline draws nothing.
+		if (widget.getText().equals("\n"))
+		{
+			return;
+		}
+		
+		PathFactory.drawText(
+				graphics,
+				widget, 
+				bounds, 
+				widget.getText(),
+				widget.getEdgeStyle(),
+				widget.getBackgroundStyle(),
+				widget.getLabelSpec(),
+				widget.getCornerRadius(),
+				widget.getStrokeWidth(),
+				widget.getOpacity());
+	}
+
+	@Override
+	Path2 newAppearance(Rect3 rect)
+	{
+		Path2 gp = new Path2();
+		float x = rect.getX();
+		float y = rect.getY();
+		float w = rect.getWidth();
+		float h = rect.getHeight();
+
+		float actualTopLeftX;
+		float actualTopLeftY;
+		float actualTopRightX;
+		float actualTopRightY;
+		float actualBottomRightX;
+		float actualBottomRightY;
+		float actualBottomLeftX;
+		float actualBottomLeftY;
+		// An empty value list also falls back to the default corners.
+		if (this.widget.getDataSource() != null && this.widget.getDataSource().values.size() > 0)
+		{
+			actualTopLeftX = (AngleMath.toFloat(this.widget.getDataSource().values.get(1)) / 100000f) * this.widget.getContentWidth();
+			actualTopLeftY = (AngleMath.toFloat(this.widget.getDataSource().values.get(0)) / 100000f) * this.widget.getContentHeight();
+			actualTopRightX = (AngleMath.toFloat(this.widget.getDataSource().values.get(3)) / 100000f) * this.widget.getContentWidth();
+			actualTopRightY = (AngleMath.toFloat(this.widget.getDataSource().values.get(2)) / 100000f) * this.widget.getContentHeight();
+
+			actualBottomRightX = (AngleMath.toFloat(this.widget.getDataSource().values.get(5)) / 100000f) * this.widget.getContentWidth();
+			actualBottomRightY = (AngleMath.toFloat(this.widget.getDataSource().values.get(4)) / 100000f) * this.widget.getContentHeight();
+			actualBottomLeftX = (AngleMath.toFloat(this.widget.getDataSource().values.get(7)) / 100000f) * this.widget.getContentWidth();
+			actualBottomLeftY = (AngleMath.toFloat(this.widget.getDataSource().values.get(6)) / 100000f) * this.widget.getContentHeight();
+		}
+		else
+		{
+			actualTopLeftX = this.widget.getContentWidth() * -0.08333f;
+			actualTopLeftY = this.widget.getContentHeight() * 0.1875f;
+			actualTopRightX = this.widget.getContentWidth() * -0.16667f;
+			actualTopRightY = this.widget.getContentHeight() * 0.1875f;
+			actualBottomRightX = this.widget.getContentWidth() * -0.16667f;
+			actualBottomRightY = this.widget.getContentHeight() * (1);
+			actualBottomLeftX = this.widget.getContentWidth() * -0.08333f;
+			actualBottomLeftY = this.widget.getContentHeight() * 1.12963f;
+		}
+
+		float minimumLeftX;
+		if (actualBottomRightX > (actualTopLeftX > actualTopRightX ? actualTopRightX : actualTopLeftX))
+		{
+			if (actualTopLeftX > actualTopRightX)
+				minimumLeftX = actualTopRightX;
+			else
+			{
+				minimumLeftX = actualTopLeftX;
+			}
+		}
+		else
+			minimumLeftX = actualBottomRightX;
+		if (!(actualBottomLeftX > minimumLeftX))
+		{
+			minimumLeftX = actualBottomLeftX;
+		}
+		float maxRightX;
+		if (actualBottomRightX < (actualTopLeftX < actualTopRightX ? actualTopRightX : actualTopLeftX))
+		{
+			if (actualTopLeftX < actualTopRightX)
+				maxRightX = actualTopRightX;
+			else
+			{
+				maxRightX = actualTopLeftX;
+			}
+		}
+		else
+			maxRightX = actualBottomRightX;
+		if (!(actualBottomLeftX < maxRightX))
+		{
+			maxRightX = actualBottomLeftX;
+		}
+		float minimumLeftY;
+		if (actualBottomRightY > (actualTopLeftY > actualTopRightY ? actualTopRightY : actualTopLeftY))
+		{
+			if (actualTopLeftY > actualTopRightY)
+				minimumLeftY = actualTopRightY;
+			else
+			{
+				minimumLeftY = actualTopLeftY;
+			}
+		}
+		else
+			minimumLeftY = actualBottomRightY;
+		if (!(actualBottomLeftY > minimumLeftY))
+		{
+			minimumLeftY = actualBottomLeftY;
+		}
+		float maxRightY;
+		if (actualBottomRightY < (actualTopLeftY < actualTopRightY ? actualTopRightY : actualTopLeftY))
+		{
+			if (actualTopLeftY < actualTopRightY)
+				maxRightY = actualTopRightY;
+			else
+			{
+				maxRightY = actualTopLeftY;
+			}
+		}
+		else
+			maxRightY = actualBottomRightY;
+		if (!(actualBottomLeftY < maxRightY))
+		{
+			maxRightY = actualBottomLeftY;
+		}
+
+		float leftX = 0;
+		if (minimumLeftX < 0)
+			leftX = -minimumLeftX;
+		float rightX = 0;
+		if (maxRightX > w)
+			rightX = maxRightX - w;
+		float topY = 0;
+		if (maxRightY > h)
+		{
+			topY = maxRightY - h;
+		}
+		float bottomY = 0;
+		if (minimumLeftY < 0)
+		{
+			bottomY = -minimumLeftY;
+		}
+		// Mirrors X about w, so x 20 becomes 80 when w is 100. The right overflow becomes the
+		// horizontal shift.
+		if (this.widget.isFlipped())
+		{
+			actualTopLeftX = -actualTopLeftX + w;
+			actualTopRightX = -actualTopRightX + w;
+			actualBottomRightX = -actualBottomRightX + w;
+			actualBottomLeftX = -actualBottomLeftX + w;
+
+			leftX = rightX;
+		}
+		// Mirrors Y about h and keeps the top overflow. Without a flip, the bottom overflow is
+		// used instead.
+		if (this.widget.isFlipped())
+		{
+			actualTopLeftY = -actualTopLeftY + h;
+			actualTopRightY = -actualTopRightY + h;
+			actualBottomRightY = -actualBottomRightY + h;
+			actualBottomLeftY = -actualBottomLeftY + h;
+		}
+		else
+		{
+			topY = bottomY;
+		}
+		// The path bounds carry the same shift as the points.
+		gp.setBounds(new Rect3(x + leftX, y + topY, w, h));
+		gp.addLine(
+				actualTopLeftX + x + leftX, 
+				actualTopLeftY + y + topY, 
+				actualTopRightX + x + leftX, 
+				actualTopRightY + y + topY);
+		
+		gp.startFigure();
+		
+		gp.addLine(
+				actualTopRightX + x + leftX, 
+				actualTopRightY + y + topY,
+				actualBottomRightX + x + leftX, 
+				actualBottomRightY + y + topY);
+		
+		gp.startFigure();
+		
+		gp.addLine(
+				actualBottomRightX + x + leftX,
+				actualBottomRightY + y + topY,
+				actualBottomLeftX + x + leftX,
+				actualBottomLeftY + y + topY);
+		
+		return gp;
+	}
+}
+
+;

@@ -1,0 +1,13 @@
+package app.layout;
+
+import app.layout.common.util.ImageAccess;
+
+/**
+ * Adds the layout and the formatter to image access.
+ */
+interface SheetContext2 extends ImageAccess {
+
+  public MotionBody getLayout();
+
+  public ScheduleState getFormatter();
+}

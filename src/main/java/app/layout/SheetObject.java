@@ -1,0 +1,179 @@
+package app.layout;
+
+import app.layout.framework.core.ViewUtil;
+import app.layout.framework.core.drawing.Group;
+import app.layout.framework.core.drawing.IntSize;
+import app.layout.framework.core.drawing.Rect2;
+
+/**
+ * Sheet item holding a picture, layout and text body. Defaults are enabled, visible, showing and
+ * locked.
+ */
+class SheetObject implements SheetItem {
+    private Group picture;
+    private IntSize style = IntSize.zero();
+    private int rowIndex = 0;
+    private int colIndex = 0;
+    private boolean disposed = false;
+    private SheetView2 owner;
+    private Color2 options;
+    private SeriesNode layout;
+    private boolean enabled;
+    private boolean visible;
+    private boolean showing;
+    private boolean locked;
+    Rect2 units = Rect2.zero();
+    private SeriesList textBody;
+
+    SheetObject(SheetView2 sheetView2) {
+        this.owner = sheetView2;
+        this.options = Color2.defaultColor();
+        this.layout = new SeriesNode(sheetView2);
+        this.enabled = true;
+        this.visible = true;
+        this.showing = true;
+        this.locked = true;
+        this.textBody = new SeriesList(sheetView2);
+    }
+
+    SeriesList getTextBody() {
+        return this.textBody;
+    }
+
+    @Override
+    public void dispose() {
+        // Releases owned resources first, then hands this object to ViewUtil.release.
+        dispose(true);
+        ViewUtil.release(this);
+    }
+
+    IntSize getStyle() {
+        return this.style;
+    }
+
+    void setStyle(IntSize size) {
+        this.style = size;
+    }
+
+    int getColIndex() {
+        return this.colIndex;
+    }
+
+    public boolean isLocked() {
+        return this.locked;
+    }
+
+    @Override
+    public void setLocked(boolean z) {
+        this.locked = z;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    @Override
+    public void setEnabled(boolean z) {
+        this.enabled = z;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    @Override
+    public void setVisible(boolean z) {
+        this.visible = z;
+    }
+
+    public boolean isShowing() {
+        return this.showing;
+    }
+
+    @Override
+    public void setShowing(boolean z) {
+        this.showing = z;
+    }
+
+    @Override
+    public MotionBody getBody() {
+        return this.layout;
+    }
+
+    void refresh() {
+        // Invalidates the layout, then converts the current options to grayscale. Each call
+        // converts again.
+        getLayout().invalidate();
+        setOptions(LayoutUtils.toGrayscale(getOptions()));
+    }
+
+    void setRowIndex(int i) {
+        this.rowIndex = i;
+    }
+
+    void setColIndex(int i) {
+        this.colIndex = i;
+    }
+
+    @Override
+    protected void finalize() {
+        // Passes false, so only the disposed flag is set. Picture and text points are left alone
+        // because finalization order between objects is undefined.
+        dispose(false);
+    }
+
+    SeriesNode getLayout() {
+        return this.layout;
+    }
+
+    int getRowIndex() {
+        return this.rowIndex;
+    }
+
+    @Override
+    public void setOptions(Color2 color2) {
+        this.options = color2;
+    }
+
+    SheetView2 getOwner() {
+        return this.owner;
+    }
+
+    public Group getPicture() {
+        if (this.picture == null) {
+            // Created on first access, which also replaces any options set earlier with the
+            // owner's model reference.
+            this.picture = MathUtil2.createGroup(this.owner.getDefaultGrid());
+            setOptions(this.owner.getModelRef());
+        }
+        return this.picture;
+    }
+
+    @Override
+    public void setPicture(Group group) {
+        this.picture = group;
+    }
+
+    public Color2 getOptions() {
+        return this.options;
+    }
+
+    protected void dispose(boolean z) {
+        // Guarded by disposed, so repeated calls do nothing. Release work runs only when z is
+        // true.
+        if (!this.disposed) {
+            if (z) {
+                if (this.picture != null) {
+                    this.picture.release();
+                }
+                if (this.textBody != null) {
+                    for (SeriesPoint point : (Iterable<SeriesPoint>) this.textBody) {
+                        point.dispose();
+                    }
+                }
+            }
+            this.disposed = true;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.layout;
+
+/**
+ * Record 0x201 carrying three unsigned 16-bit values.
+ */
+class SheetRecord extends BinaryRecord {
+
+    private int rowIndex;
+    private int colIndex;
+    private int flags;
+
+    /**
+     * Data length is fixed at 6: three 2-byte values follow the header.
+     */
+    SheetRecord(int rowIndex, int colIndex, int flags) {
+        this.setRecordId(0x201);
+        this.setDataLength(6);
+        this.rowIndex = rowIndex;
+        this.colIndex = colIndex;
+        this.flags = flags;
+    }
+
+    @Override
+    void writeTo(BinaryWriter writer) {
+        // The header is written first: id, then data length, then the three payload values.
+        writer.writeShort(this.getRecordId());
+        writer.writeShort(this.getDataLength());
+        writer.writeUnsignedShort(this.rowIndex);
+        writer.writeUnsignedShort(this.colIndex);
+        writer.writeUnsignedShort(this.flags);
+    }
+}

@@ -1,0 +1,2798 @@
+package app.layout;
+
+import app.layout.common.util.ByteEncoder;
+import app.layout.common.util.Guid;
+import app.layout.common.util.StringUtil;
+import app.layout.common.util.collect.ListUtil;
+import app.layout.text.codec.ByteCodec;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+
+/**
+ * Reads the records of a binary worksheet part.
+ */
+class SheetRecordReader extends FontMapBase
+{
+    /**
+     * Number of table cells still waiting for their values.
+     */
+    private int pendingCount=0;
+
+    private final ParseContext2 context;
+    private final Context2 settings;
+    private final WorkbookReader styleTable;
+    private LoaderState loader;
+    private byte[] buffer;
+    private Document sheetState;
+    private ByteReader2 stream;
+    private boolean legacyFlag;
+    private int lastRecordOffset;
+    private int opcode;
+
+    SheetRecordReader(ParseContext2 px)
+    {
+        super(px.settings.getWorkbook(),px.styleTable.options);
+        context = px;
+        settings = px.settings;
+        styleTable = px.styleTable;
+    }
+
+    private int readBlockOrSkip()
+    {
+        int n = stream.recordLength()-4;
+        if(n<0) return -1;
+        int mapped = stream.readInt();
+        if(isKnown(mapped)) {
+            buffer=stream.readBytes(n);
+            return mapped;
+        }
+        stream.skip(n);
+        return -mapped-1;
+    }
+
+    /**
+     * Parse the cell records of the sheet data.
+     *
+     * @return true when the end of the sheet data was reached, false on a truncated record
+     */
+    private boolean parseRecordLoop()
+    {
+        boolean noCellData=(styleTable.features&0x400003f)==0;
+        skipping=true;
+        boolean skipRow=noCellData;
+        int blen=0;
+        int markedRow=-1;
+        int rowIndex=0;
+
+        while(true) {
+            int type=stream.nextRecord();
+            opcode=type;
+            switch(type) {
+            case 49:
+                // row marker checked by the next array formula
+                if(!readFormulas) {
+                    stream.skipRecord();
+                    continue;
+                }
+                stream.skip(1);
+                markedRow=stream.readInt();
+                continue;
+            case 62:
+                // rich text string
+                if(!skipping&&readStrings) {
+                    blen=readBlockOrSkip();
+                    if(blen<0) continue;
+                    cursor.valueType=4;
+                    addRichText(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),RichTextReader.read(buffer,4,loader.document.getFonts()));
+                    continue;
+                }
+                blen=peekLength();
+                continue;
+            case 146: //end of sheet data
+                stream.skip(1);
+                return true;
+            case 0: {
+                // row header
+                if(noCellData) {
+                    stream.skipRecord();
+                    continue;
+                }
+                finishBlock();
+                int len=stream.recordLength()-4;
+                if(len<=8) return false;
+                rowIndex=stream.readInt();
+                if(limited&&!rowFilter.accepts(rowIndex)) {
+                    stream.skip(len);
+                    skipping=true;
+                    skipRow=true;
+                    continue;
+                }
+                buffer=stream.readBytes(len);
+                skipping=false;
+                RecordState r = new RecordState();
+                currentRow=r;
+                r.row=rowIndex;
+                r.height=ByteEncoder.readShort(buffer,4);
+                r.flags=(byte)((buffer[7]&0xff)<<1);
+                r.setOutlineLevel((byte)((buffer[7]&0xff)&0x7));
+                if(currentRow.hasStyle()) {
+                    currentRow.style=styleTable.mapStyle(ByteEncoder.readInt(buffer,0));
+                }
+                beginRecord();
+                continue;
+            }
+            case 1:
+                // blank cell
+                if(!skipping&&readBlanks) {
+                    int len=stream.recordLength()-4;
+                    if(len<=0) return false;
+                    blen=readBlockOrSkipSized(len);
+                    if(blen<0) continue;
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),0,null);
+                    continue;
+                }
+                blen=peekLength();
+                continue;
+            case 2:
+                // RK number
+                if(!skipping&&readNumbers) {
+                    blen=readBlockOrSkip();
+                    if(blen<0) continue;
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),6,ByteEncoder.readInt(buffer,4));
+                    continue;
+                }
+                blen=peekLength();
+                continue;
+            case 3:
+                // error
+                if(!skipping&&readErrors) {
+                    blen=readBlockOrSkip();
+                    if(blen<0) continue;
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,ByteCodec.toErrorValue(buffer[4]));
+                    continue;
+                }
+                blen=peekLength();
+                continue;
+            case 4:
+                // boolean
+                if(!skipping&&readBooleans) {
+                    blen=readBlockOrSkip();
+                    if(blen<0) continue;
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),2,(buffer[4]!=0 ? WorkbookConstants.trueValue : WorkbookConstants.falseValue));
+                    continue;
+                }
+                blen=peekLength();
+                continue;
+            case 5:
+                // real number
+                if(!skipping&&readNumbers) {
+                    blen=readBlockOrSkip();
+                    if(blen<0) continue;
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),1,ByteEncoder.readDouble(buffer,4));
+                    continue;
+                }
+                blen=peekLength();
+                continue;
+            case 6:
+                // inline string
+                if(!skipping&&readStrings) {
+                    blen=readBlockOrSkip();
+                    if(blen<0) continue;
+                    addString(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),ByteWriter.readString(buffer,4));
+                    continue;
+                }
+                blen=peekLength();
+                continue;
+            case 7:
+                // shared string index
+                if(!skipping&&readStrings) {
+                    blen=readBlockOrSkip();
+                    if(blen<0) continue;
+                    addRecordBytes(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),ByteEncoder.readInt(buffer,4));
+                    continue;
+                }
+                blen=peekLength();
+                continue;
+            case 8:
+                // string formula
+                if(!skipping&&(readFormulas||readStrings)) {
+                    blen=readBlockOrSkip();
+                    if(blen<0) {
+                        skipRow=true;
+                        continue;
+                    }
+                    int[] idx={4};
+                    String key=ByteWriter.readStringAt(buffer,idx);
+                    int pos=idx[0];
+                    if(readFormulas) {
+                        int len=buffer.length-10-(key.length()*2);
+                        byte[] cf=new byte[len];
+                        System.arraycopy(buffer,pos+2,cf,0,len);
+                        addCellRecord(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),4,key,cf,(((buffer[pos]&0xff)&0x2)!=0));
+                        skipRow=false;
+                        continue;
+                    }
+                    addString(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),key);
+                    continue;
+                }
+                blen=peekLength();
+                continue;
+            case 9:
+                // number formula
+                if(!skipping&&(readFormulas||readNumbers)) {
+                    blen=readBlockOrSkip();
+                    if(blen<0) {
+                        skipRow=true;
+                        continue;
+                    }
+                    if(readFormulas) {
+                        byte[] cf=new byte[buffer.length-14];
+                        System.arraycopy(buffer,14,cf,0,cf.length);
+                        addCellRecord(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),1,ByteEncoder.readDouble(buffer,4),cf,((buffer[12]&0xff)&0x2)!=0);
+                        skipRow=false;
+                        continue;
+                    }
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,4)&0xffffff),1,ByteEncoder.readDouble(buffer,8));
+                    continue;
+                }
+                blen=peekLength();
+                continue;
+            case 10:
+                // boolean formula
+                if(!skipping&&(readFormulas||readBooleans)) {
+                    blen=readBlockOrSkip();
+                    if(blen<0) {
+                        skipRow=true;
+                        continue;
+                    }
+                    if(readFormulas) {
+                        byte[] cf=new byte[buffer.length-7];
+                        System.arraycopy(buffer,7,cf,0,cf.length);
+                        int style=styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff);
+                        addCellRecord(style,2,buffer[4]==1 ? WorkbookConstants.trueValue : WorkbookConstants.falseValue,cf,((buffer[5]&0xff)&0x2)!=0);
+                        skipRow=false;
+                        continue;
+                    }
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),2,buffer[4]==1 ? WorkbookConstants.trueValue : WorkbookConstants.falseValue);
+                    continue;
+                }
+                blen=peekLength();
+                continue;
+            case 11:
+                // error formula
+                if(!skipping&&(readFormulas||readErrors)) {
+                    blen=readBlockOrSkip();
+                    if(blen<0) {
+                        skipRow=true;
+                        continue;
+                    }
+                    if(readFormulas) {
+                        byte[] cf=new byte[buffer.length-7];
+                        System.arraycopy(buffer,7,cf,0,cf.length);
+                        addCellRecord(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,ByteCodec.toErrorValue(buffer[4]),cf,((buffer[5]&0xff)&0x2)!=0);
+                        skipRow=false;
+                        continue;
+                    }
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,ByteCodec.toErrorValue(buffer[4]));
+                    continue;
+                }
+                blen=peekLength();
+                continue;
+            case 12:
+                // compact blank cell
+                if(blen<0)
+                    blen=-blen;
+                else
+                    blen++;
+                if(!skipping&&readBlanks&&isKnown(blen)) {
+                    buffer=stream.readRecord();
+                    if(buffer.length<4) return false;
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),0,null);
+                    continue;
+                }
+                stream.skipRecord();
+                continue;
+            case 13:
+                // compact RK number
+                if(blen<0)
+                    blen=-blen;
+                else
+                    blen++;
+                if(!skipping&&readNumbers&&isKnown(blen)) {
+                    buffer=stream.readRecord();
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),6,ByteEncoder.readInt(buffer,4));
+                    continue;
+                }
+                stream.skipRecord();
+                continue;
+            case 14:
+                // compact error
+                if(blen<0)
+                    blen=-blen;
+                else
+                    blen++;
+                if(!skipping&&readErrors&&isKnown(blen)) {
+                    buffer=stream.readRecord();
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,ByteCodec.toErrorValue(buffer[4]));
+                    continue;
+                }
+                stream.skipRecord();
+                continue;
+            case 15:
+                // compact boolean
+                if(blen<0)
+                    blen=-blen;
+                else
+                    blen++;
+                if(!skipping&&readBooleans&&isKnown(blen)) {
+                    buffer=stream.readRecord();
+                    if(buffer.length<4) return false;
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),2,buffer[4]!=0 ? WorkbookConstants.trueValue : WorkbookConstants.falseValue);
+                    continue;
+                }
+                stream.skipRecord();
+                continue;
+            case 16:
+                // compact real number
+                if(blen<0)
+                    blen=-blen;
+                else
+                    blen++;
+                if(!skipping&&readNumbers&&isKnown(blen)) {
+                    buffer=stream.readRecord();
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),1,ByteEncoder.readDouble(buffer,4));
+                    continue;
+                }
+                stream.skipRecord();
+                continue;
+            case 17:
+                // compact inline string
+                if(blen<0)
+                    blen=-blen;
+                else
+                    blen++;
+                if(!skipping&&readStrings&&isKnown(blen)) {
+                    buffer=stream.readRecord();
+                    addString(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),ByteWriter.readString(buffer,4));
+                    continue;
+                }
+                stream.skipRecord();
+                continue;
+            case 18:
+                // compact shared string index
+                if(blen<0)
+                    blen=-blen;
+                else
+                    blen++;
+                if(!skipping&&readStrings&&isKnown(blen)) {
+                    buffer=stream.readRecord();
+                    addRecordBytes(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),ByteEncoder.readInt(buffer,4));
+                    continue;
+                }
+                stream.skipRecord();
+                continue;
+            case 426: {
+                // array formula
+                if(!readFormulas) {
+                    stream.skipRecord();
+                    continue;
+                }
+                buffer=stream.readRecord();
+                Bounds table=ByteWriter.readBounds(buffer,0);
+                if(skipping ? table.isExtended() : skipRow&&table.isEmbedded()) {
+                    continue;
+                }
+                byte[] bc=new byte[buffer.length-17];
+                System.arraycopy(buffer,17,bc,0,bc.length);
+                int st=(blen<0) ? -blen-1 : blen;
+                ConnectionInfo object=new ConnectionInfo(rowIndex,st,table,bc);
+                if(markedRow>-1) {
+                    IndexSet ps=styleTable.markedRows;
+                    if(ps!=null&&ps.contains(markedRow)) {
+                        object.setMode(1);
+                    }
+                    markedRow=-1;
+                }
+
+                // flag object as display
+                object.setDisplay(true);
+
+                if(skipRow) {
+                    queueCell(object);
+                    continue;
+                }
+                object.valueType=cursor.valueType;
+                object.value=cursor.value;
+                object.formula=ParseContext.encodeReference(object.row,object.col,false,(byte)1);
+
+                // add as display element only if not an embedded table
+                if(!table.isEmbedded()) {
+                    queueCell((limited) ? wrapRecord(object) : object);
+                }
+                addTable(object);
+                continue;
+            }
+            case 427: {
+                // shared formula
+                if(!readFormulas) {
+                    stream.skipRecord();
+                    continue;
+                }
+                buffer=stream.readRecord();
+                Bounds tt=ByteWriter.readBounds(buffer,0);
+                if(skipping ? tt.isExtended() : skipRow&&tt.isEmbedded()) {
+                    continue;
+                }
+                byte[] ord=new byte[buffer.length-16];
+                System.arraycopy(buffer,16,ord,0,ord.length);
+                int st=(blen<0) ? -blen-1 : blen;
+                ConnectionInfo object=new ConnectionInfo(rowIndex,st,tt,ord);
+                if(skipRow) {
+                    queueCell(object);
+                    continue;
+                }
+                object.valueType=cursor.valueType;
+                object.value=cursor.value;
+                object.formula=ParseContext.encodeReference(object.row,object.col,false,(byte)1);
+
+                // add as display element only if not an embedded table
+                if(limited&&!tt.isEmbedded()) {
+                    queueCell(wrapRecord(object));
+                }
+                addTable(object);
+                continue;
+            }
+            case 428: {
+                // data table
+                if(!readFormulas) {
+                    stream.skipRecord();
+                    continue;
+                }
+                buffer=stream.readRecord();
+                Bounds tt2=ByteWriter.readBounds(buffer,0);
+                if(skipping ? tt2.isExtended() : skipRow&&tt2.isEmbedded()) {
+                    continue;
+                }
+                int f=buffer[32]&0xff;
+                boolean twoInputs=(f&2)!=0;
+                boolean rowInput=(f&1)!=0;
+                int inputRow1=ByteEncoder.readInt(buffer,16);
+                int inputCol1=ByteEncoder.readInt(buffer,20);
+                int inputRow2=ByteEncoder.readInt(buffer,24);
+                int inputCol2=ByteEncoder.readInt(buffer,28);
+                boolean deleted1=(f&4)!=0;
+                boolean deleted2=(f&8)!=0;
+                TextFrame ch=new TextFrame(rowIndex,tt2.firstColumn,tt2,cells,twoInputs,rowInput,inputRow1,inputCol1,inputRow2,inputCol2,deleted1,deleted2);
+                ch.setAlwaysCalc((f&0x10)!=0);
+                queueCell((limited) ? wrapRecord(ch) : ch);
+                pendingCount++;
+                continue;
+            }
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                continue;
+            }
+        }
+    }
+
+    private void applyColumnFormats()
+    {
+        buffer=stream.readRecord();
+        int column=ByteEncoder.readInt(buffer,0);
+        int lastColumn=ByteEncoder.readInt(buffer,4);
+        int width=ByteEncoder.readInt(buffer,8);
+        int xfId=ByteEncoder.readInt(buffer,12);
+        int fmtIndex=styleTable.mapStyle(xfId);
+        if(fmtIndex<0)
+            fmtIndex=15;
+        boolean hidden=((buffer[16]&0xff)&0x1)!=0;
+        boolean locked=((buffer[16]&0xff)&0x2)!=0;
+        boolean collapsed=((buffer[17]&0xff)&0x10)!=0;
+        int outlineLevel=buffer[17]&0xff;
+        outlineLevel&=0x7;
+        StyleSet s=sheetState.getCells().getColumns();
+        while(column<=lastColumn) {
+
+            StyleList c;
+
+            if(lastColumn>=16383) {
+                // a range reaching the last column is stored as a single entry
+                c=s.addColumn();
+                c.setIndex(column);
+            }
+            else {
+                c=s.get(column);
+            }
+            c.setStyle(fmtIndex);
+            int pwidth=SizeUtils.charWidth(settings.getWorkbook());
+            double cwidth=(width<pwidth+256) ? width/(double)(pwidth+256) : (width-pwidth)/256.0;
+            c.width=cwidth;
+            if(hidden)
+                c.setHidden(true);
+            c.setOutlineLevel((byte)outlineLevel);
+            c.setCollapsed(collapsed);
+            c.setAutoWidth(!locked);
+            if(lastColumn>=16383)
+                break;
+            column++;
+        }
+    }
+
+    private void readSheetView()
+    {
+        buffer=stream.readRecord();
+        int flags1=buffer[0]&0xff;
+        sheetState.getOutlineSettings().summaryBelow=((flags1&0x40)!=0);
+        sheetState.getOutlineSettings().summaryRight=((flags1&0x80)!=0);
+        flags1=buffer[1]&0xff;
+        legacyFlag=((flags1&0x1)!=0);
+        sheetState.setShowOutlineSymbols(((flags1&0x4)!=0));
+        boolean[] b=new boolean[1];
+        ColorSpec jc=readRkValue(buffer,3,b);
+        boolean smudged=b[0];
+        sheetState.tabColor=jc;
+        int xssindex=ByteEncoder.readInt(buffer,11);
+        if(xssindex!=-1) {
+            sheetState.getMainView().topRow=xssindex;
+        }
+        xssindex=ByteEncoder.readInt(buffer,15);
+        if(xssindex!=-1) {
+            sheetState.getMainView().leftColumn=xssindex;
+        }
+        sheetState.codeName=ByteWriter.readString(buffer,19);
+    }
+
+    private void readStyleRecords()
+    {
+        stream.skip(1);
+        SheetView3 pv=null;
+        short fieldIndex;
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 134: //end of views
+                stream.skip(1);
+                return;
+            case 137: //view
+                if(pv==null) {
+                    pv=sheetState.getMainView();
+                }
+                else {
+                    pv=new SheetView3(sheetState);
+                    sheetState.views.add(pv);
+                }
+                buffer=stream.readRecord();
+                pv.setShowFormulas(((buffer[0]&0xff)&0x2)!=0);
+                pv.setShowGrid(((buffer[0]&0xff)&0x4)!=0);
+                pv.setShowHeaders(((buffer[0]&0xff)&0x8)!=0);
+                pv.setShowZeros(((buffer[0]&0xff)&0x10)!=0);
+                pv.setRightToLeft(((buffer[0]&0xff)&0x20)!=0);
+                pv.setSelected(((buffer[0]&0xff)&0x40)!=0);
+                pv.showRuler=((buffer[0]&0xff)&0x80)!=0;
+                pv.setShowOutline(((buffer[1]&0xff)&0x1)!=0);
+                switch(buffer[2]) {
+                case 1:
+                    pv.setViewType(1);
+                    break;
+                case 2:
+                    pv.setViewType(2);
+                    break;
+                default:
+                    break;
+                }
+                pv.topRow=ByteEncoder.readInt(buffer,6);
+                pv.leftColumn=ByteEncoder.readInt(buffer,10);
+                pv.headerColor=buffer[14]&0xff;
+                fieldIndex=ByteEncoder.readShort(buffer,18);
+                pv.setZoom(fieldIndex);
+                pv.workbookViewId=ByteEncoder.readInt(buffer,26);
+                break;
+            case 151: //pane
+                readPageSetup(pv.getPane());
+                break;
+            case 152: //selection
+                readChartAxis(pv);
+                break;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                break;
+            }
+        }
+    }
+
+    private void readRowDefaults()
+    {
+        buffer=stream.readRecord();
+        int internalUnits=ByteEncoder.readInt(buffer,0);
+        double dbunits=0.0;
+        if(internalUnits==-1) {
+            int defaultWidth=ByteEncoder.readWord(buffer,4);
+            int units=settings.getWorkbook().charUnits;
+            int chars=defaultWidth&0xffff;
+            dbunits=(double)(((units*chars+settings.getWorkbook().charPadding)/chars+1)*chars-settings.getWorkbook().charPadding)/settings.getWorkbook().charUnits;
+        }
+        else {
+            double value;
+            if(SizeUtils.charWidth(settings.getWorkbook())+256>internalUnits)
+                value=internalUnits/(SizeUtils.charWidth(settings.getWorkbook())+256.0);
+            else
+                value=(internalUnits-SizeUtils.charWidth(settings.getWorkbook()))/256.0;
+            if(!(value<0.0))
+                dbunits=value;
+        }
+        sheetState.getCells().getColumns().setDefaultWidth(dbunits);
+        int defaultHeight=ByteEncoder.readWord(buffer,6)&0xffff;
+        int height=((buffer[8]&0xff)&0x2)==0 ? defaultHeight : 0;
+        sheetState.getCells().setDefaultRowHeight(height);
+        sheetState.getCells().setRowOutlineLevel(buffer[10]);
+        sheetState.getCells().setColumnOutlineLevel(buffer[11]);
+    }
+
+    private int readBlockOrSkipSized(int len)
+    {
+        int mapped=stream.readInt();
+        if(isKnown(mapped)) {
+            buffer=stream.readBytes(len);
+            return mapped;
+        }
+        stream.skip(len);
+        return -mapped-1;
+    }
+
+    private int readFlagsAt(RecordFlags P,int i)
+    {
+        P.setUnprotected(buffer[i+2]==0);
+        P.setObjects(buffer[i+6]==1);
+        P.setScenarios(buffer[i+10]==1);
+        P.setFormatCells(buffer[i+14]==1);
+        P.setFormatColumns(buffer[i+18]==1);
+        P.setFormatRows(buffer[i+22]==1);
+        P.setInsertColumns(buffer[i+26]==1);
+        P.setInsertRows(buffer[i+30]==1);
+        P.setInsertHyperlinks(buffer[i+34]==1);
+        P.setDeleteColumns(buffer[i+38]==1);
+        P.setDeleteRows(buffer[i+42]==1);
+        P.setSelectLockedCells(buffer[i+46]==1);
+        P.setSort(buffer[i+50]==1);
+        P.setAutoFilter(buffer[i+54]==1);
+        P.setPivotTables(buffer[i+58]==1);
+        P.setSelectUnlockedCells(buffer[i+62]==1);
+        return i+66;
+    }
+
+    private void addCellRecord(int row,int col,Object d,byte[] cf,boolean hidden)
+    {
+        boolean shortForm=false;
+        if(cf[0]==5&&(cf[4]==1||cf[4]==2)) {
+            // formula only refers to a shared or table formula
+            if(ByteEncoder.readInt(cf,5)==currentRow.row) {
+                int f=ByteEncoder.readWord(cf,13)&0xFFFF;
+                if(f==cursor.column) {
+                    cursor.style=row;
+                    cursor.valueType=col;
+                    cursor.value=d;
+                    return;
+                }
+            }
+            byte[] vals=new byte[15];
+            vals[0]=7;
+            vals[4]=cf[4];
+            System.arraycopy(cf,5,vals,5,4);
+            System.arraycopy(cf,13,vals,9,2);
+            cf=vals;
+            shortForm=true;
+        }
+        else if(limited&&cf[0]==7&&cf[1]==0&&cf[2]==0&&cf[3]==0&&(cf[4]==1||cf[4]==2)) {
+            if(ByteEncoder.readInt(cf,5)==currentRow.row) {
+                int f=ByteEncoder.readWord(cf,9)&0xFFFF;
+                if(f==cursor.column) {
+                    cursor.style=row;
+                    cursor.valueType=col;
+                    cursor.value=d;
+                    return;
+                }
+            }
+            shortForm=true;
+        }
+
+        PackedBlockPos packedBlockPos=new PackedBlockPos(currentRow.row,cursor.column);
+        packedBlockPos.setAlwaysCalc(hidden);
+        packedBlockPos.valueType=col;
+        packedBlockPos.value=d;
+        packedBlockPos.formula=cf;
+        if(!shortForm||!tryAddDerived(row,packedBlockPos)) {
+            addRecord(row,packedBlockPos);
+        }
+    }
+
+    private void readCellStyle(int i,CellData cd)
+    {
+        switch(buffer[i]&0xFF&0xf) {
+        case 0:
+            cd.setValidationType(0);
+            break;
+        case 1:
+            cd.setValidationType(1);
+            break;
+        case 2:
+            cd.setValidationType(2);
+            break;
+        case 3:
+            cd.setValidationType(3);
+            break;
+        case 4:
+            cd.setValidationType(4);
+            break;
+        case 5:
+            cd.setValidationType(5);
+            break;
+        case 6:
+            cd.setValidationType(6);
+            break;
+        case 7:
+            cd.setValidationType(7);
+            break;
+        default:
+            break;
+        }
+        switch(buffer[i]&0xff&0x70) {
+        case 0x0:
+            cd.setErrorStyle(1);
+            break;
+        case 0x10:
+            cd.setErrorStyle(2);
+            break;
+        case 0x20:
+            cd.setErrorStyle(0);
+            break;
+        default:
+            break;
+        }
+        int first=(buffer[i+1]&0xff)&0x1;
+        if(first!=0) {
+            cd.setAllowBlank(true);
+        }
+        else {
+            cd.setAllowBlank(false);
+        }
+        first=(buffer[i+1]&0xff)&2;
+        if(first==0) {
+            cd.setShowDropDown(true);
+        }
+        else {
+            cd.setShowDropDown(false);
+        }
+        switch((((buffer[i+2]&0xff)&3)<<6)+(((buffer[i+1]&0xff)&0xfc)>>2)) {
+        case 1:
+            cd.setImeMode(1);
+            break;
+        case 2:
+            cd.setImeMode(2);
+            break;
+        case 4:
+        case 5:
+        case 6:
+        case 7:
+        case 8:
+        case 9:
+        case 10:
+            break;
+        default:
+            cd.setImeMode(0);
+            break;
+        }
+        first=(buffer[i+2]&0xff)&4;
+        if(first==0) {
+            cd.setShowInputMessage(false);
+        }
+        else {
+            cd.setShowInputMessage(true);
+        }
+        first=(buffer[i+2]&0xff)&8;
+        if(first==0) {
+            cd.setShowErrorMessage(false);
+        }
+        else {
+            cd.setShowErrorMessage(true);
+        }
+        switch((buffer[i+2]&0xff)&0xf0) {
+        case 0x0:
+            cd.setOperator(0);
+            break;
+        case 0x10:
+            cd.setOperator(7);
+            break;
+        case 0x20:
+            cd.setOperator(1);
+            break;
+        case 0x30:
+            cd.setOperator(8);
+            break;
+        case 0x40:
+            cd.setOperator(2);
+            break;
+        case 0x50:
+            cd.setOperator(4);
+            break;
+        case 0x60:
+            cd.setOperator(3);
+            break;
+        case 0x70:
+            cd.setOperator(5);
+            break;
+        default:
+            break;
+        }
+    }
+
+    static void readDimensionRecord(ColorRef j,ByteReader2 rec)
+    {
+        byte[] buffer=rec.readRecord();
+        int r0=ByteEncoder.readInt(buffer,0);
+        int r0_1=ByteEncoder.readInt(buffer,4);
+        int c0=ByteEncoder.readInt(buffer,8);
+        int c0_1=ByteEncoder.readInt(buffer,12);
+        j.setBounds(r0,c0,r0_1,c0_1,false);
+
+        while(true) {
+            int opcode=rec.nextRecord();
+            switch(opcode) {
+            case 162: //end of filter
+                rec.skip(1);
+                return;
+            case 163: //filter column
+                readSeriesRecords(j,rec);
+                break;
+            default:
+                rec.skip(rec.recordLength());
+                break;
+
+            }
+        }
+    }
+
+    private static void readValueSet(FormulaCell r,RuleGroup rs,ByteReader2 rec)
+    {
+        byte[] buffer=rec.readRecord();
+        rs.setAnd(buffer[0]==1);
+        while(true) {
+            int opcode=rec.nextRecord();
+            switch(opcode) {
+            case 174: //custom filter
+                buffer=rec.readRecord();
+                byte dataType=buffer[0];
+                byte subType=buffer[1];
+                ArrayItem v=new ArrayItem(r);
+                rs.add(v);
+                switch(dataType) {
+                case 6:
+                    v.set(Bytes.toOperator(subType&0xFF),4,ByteWriter.readString(buffer,10));
+                    break;
+                default:
+                    v.set(Bytes.toOperator(subType&0xFF),1,ByteEncoder.readDouble(buffer,2));
+                    break;
+                }
+                break;
+            case 173: //end of custom filters
+                rec.skip(1);
+                return;
+            default:
+                break;
+            }
+        }
+    }
+
+    private void readRowRecord(ParentEntry x)
+    {
+        CharMapping pi=new CharMapping(x);
+
+        buffer=stream.readRecord();
+        int r=ByteEncoder.readInt(buffer,0);
+        pi.setIconSet(Bytes.toIconSet(r));
+        if(((buffer[4]&0xff)&0x2)==0)
+            pi.setShowValue(true);
+        else
+            pi.setShowValue(false);
+        if(((buffer[4]&0xff)&0x4)!=0)
+            pi.reverse=true;
+        x.setIconSet(pi);
+
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 466: //end of icon set
+                stream.skip(1);
+                return;
+            case 471: //value object
+                ObjectItem vo=readObjectItem(x);
+                pi.getValues().add(vo);
+                break;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                break;
+            }
+        }
+    }
+
+    private void readMergeRecords(PageBreaks b)
+    {
+        buffer=stream.readRecord();
+        int n=ByteEncoder.readInt(buffer,0);
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 393: //end of row breaks
+                stream.skip(1);
+                return;
+            case 396: //break
+                readRangeLink(false,null,b);
+                break;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                break;
+            }
+        }
+    }
+
+    private static void readCompositeRecord(CompositeArray ra,ByteReader2 rec)
+    {
+        byte[] buffer=rec.readRecord();
+        ra.setBlank(buffer[0]==1);
+        ra.calendarType=Bytes.toCalendarType(ByteEncoder.readInt(buffer,4));
+
+        while(true) {
+            int opcode=rec.nextRecord();
+            switch(opcode) {
+            case 166: //end of filters
+                rec.skip(1);
+                return;
+            case 167: //filter value
+                buffer=rec.readRecord();
+                ra.addValue(ByteWriter.readString(buffer,0));
+                break;
+            case 175: //date group item
+                buffer=rec.readRecord();
+                MergeEntry xr=new MergeEntry();
+                ra.add(xr);
+
+                xr.setYear(ByteEncoder.readShort(buffer,0));
+                xr.setMonth(ByteEncoder.readShort(buffer,2));
+                xr.setDay(ByteEncoder.readInt(buffer,4));
+                xr.setHour(ByteEncoder.readShort(buffer,8));
+                xr.setMinute(ByteEncoder.readShort(buffer,10));
+                xr.setSecond(ByteEncoder.readShort(buffer,12));
+                xr.setGroupType(Bytes.toDateGroupType(ByteEncoder.readInt(buffer,20)));
+                break;
+            default:
+                rec.skip(rec.recordLength());
+                break;
+            }
+        }
+    }
+
+    private void readPageSetup(FieldInfo ti)
+    {
+        buffer=stream.readRecord();
+        double w=ByteEncoder.readDouble(buffer,0);
+        double h=ByteEncoder.readDouble(buffer,8);
+        int iparam=ByteEncoder.readInt(buffer,16);
+        ti.setXSplit((int)w);
+        ti.setYSplit((int)h);
+        ti.setTopRow(iparam);
+        iparam=ByteEncoder.readInt(buffer,20);
+        ti.setLeftColumn(iparam);
+        iparam=ByteEncoder.readInt(buffer,24);
+        ti.setActivePane((byte)iparam);
+        sheetState.setFrozen((buffer[28]&0xff&0x1)!=0);
+        sheetState.getMainView().setFrozenNoSplit(((buffer[28]&0xff)&0x2)!=0);
+    }
+
+    private void readFormulaLinks(EntryList2 l)
+    {
+        buffer=stream.readRecord();
+        int n=ByteEncoder.readInt(buffer,0);
+
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 395: //end of column breaks
+                stream.skip(1);
+                return;
+            case 396: //break
+                readRangeLink(true,l,null);
+                break;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                break;
+            }
+
+        }
+    }
+
+    private void readChartAxis(SheetView3 pv)
+    {
+        int i,j;
+
+        SeriesList2 irl=pv.selections;
+        if(irl==null) {
+            irl=new SeriesList2(pv);
+            pv.selections=irl;
+        }
+        buffer=stream.readRecord();
+        i=ByteEncoder.readInt(buffer,0);
+        CellEntry ic=new CellEntry(i);
+        j=ByteEncoder.readInt(buffer,4);
+        ic.setActiveRow(j);
+        i=ByteEncoder.readInt(buffer,8);
+        ic.setActiveColumn(i);
+        j=ByteEncoder.readInt(buffer,12);
+        ic.setActiveRangeIndex(j);
+        ic.setRanges(ByteWriter.readRangeList(buffer,16));
+        irl.add(ic);
+    }
+
+    private void readRangeLink(boolean fl,EntryList2 l,PageBreaks b)
+    {
+        int r,c1,c2;
+
+        buffer=stream.readRecord();
+        r=ByteEncoder.readInt(buffer,0);
+        c1=ByteEncoder.readInt(buffer,4);
+        c2=ByteEncoder.readInt(buffer,8);
+        if(c2<c1) {
+            int c=c2;
+            c2=c1;
+            c1=c;
+        }
+        if(fl)
+            l.add(c1,c2,r);
+        else
+            b.add(r,c1,c2);
+    }
+
+    private static void readSeriesRecords(ColorRef j,ByteReader2 rec)
+    {
+        byte[] buffer=rec.readRecord();
+        int set=ByteEncoder.readInt(buffer,0);
+        boolean series=(((buffer[4]&0xff)&1)==1);
+        boolean rows=(((buffer[4]&0xff)&2)==0);
+        FormulaCell r=null;
+        while(true) {
+            int opcode=rec.nextRecord();
+            switch(opcode) {
+            case 164: //end of filter column
+                rec.skip(1);
+                if(r!=null)
+                    j.columns.add(r);
+                else if(!series&&rows) {
+
+                }
+                else {
+                    r=new FormulaCell(j.columns,(int)set,series,rows);
+                    j.columns.add(r);
+                }
+                return;
+            case 165: //value filters
+                r=new FormulaCell(j.columns,(int)set,series,rows);
+                r.setFilterType(3);
+                CompositeArray qr=new CompositeArray();
+                r.setFilter(qr);
+                readCompositeRecord(qr,rec);
+                break;
+            case 168: //color filter
+                buffer=rec.readRecord();
+                r=new FormulaCell(j.columns,(int)set,series,rows);
+                r.setFilterType(0);
+                ValueItem qv=new ValueItem();
+                r.setFilter(qv);
+                qv.setCellColor(buffer[4]==1);
+                qv.setStyleId(ByteEncoder.readInt(buffer,0));
+                break;
+            case 169: //icon filter
+                buffer=rec.readRecord();
+                int refsserIndex=ByteEncoder.readInt(buffer,0);
+                int v=ByteEncoder.readInt(buffer,4);
+                r=new FormulaCell(j.columns,(int)set,series,rows);
+                r.setFilterType(4);
+                Range qd=new Range(r);
+                r.setFilter(qd);
+                qd.setIconSet(Bytes.toIconSet(refsserIndex));
+                qd.setIconId((int)v);
+                break;
+            case 170: //top 10 filter
+                buffer=rec.readRecord();
+                r=new FormulaCell(j.columns,(int)set,series,rows);
+                r.setFilterType(5);
+                boolean invertNegative=(((buffer[0]&0xff)&1)!=0);
+                boolean showMarker=(((buffer[0]&0xff)&2)!=0);
+                boolean bubbleSize=(((buffer[0]&0xff)&4)!=0);
+                double suggested=ByteEncoder.readDouble(buffer,1);
+                double perc=ByteEncoder.readDouble(buffer,9);
+                int bubble=(bubbleSize) ? (int)suggested : 10;
+                StyleState2 sz=new StyleState2(invertNegative,showMarker,bubble);
+                r.setFilter(sz);
+                sz.setThreshold(perc);
+                break;
+            case 171: //dynamic filter
+                buffer=rec.readRecord();
+                r=new FormulaCell(j.columns,(int)set,series,rows);
+                r.setFilterType(2);
+                ScaleItem ez=new ScaleItem();
+                r.setFilter(ez);
+                ez.setDynamicType(Bytes.toDynamicType(ByteEncoder.readInt(buffer,0)));
+                boolean sx=((buffer[4]&0xff&0x1)==1);
+                double min=ByteEncoder.readDouble(buffer,5);
+                double max=ByteEncoder.readDouble(buffer,13);
+                if(sx)
+                    ez.setMaxValue(max);
+                ez.setValue(min);
+                break;
+            case 172: //custom filters
+                r=new FormulaCell(j.columns,(int)set,series,rows);
+                r.setFilterType(1);
+                RuleGroup qe=new RuleGroup();
+                r.setFilter(qe);
+                readValueSet(r,qe,rec);
+                break;
+            default:
+                rec.skip(rec.recordLength());
+                break;
+
+            }
+        }
+    }
+
+    private void readCellFormat(ParentEntry x)
+    {
+        CharMapping pi=new CharMapping(x);
+
+        buffer=stream.readRecord();
+        int r=ByteEncoder.readInt(buffer,4);
+        pi.setIconSet(Bytes.toIconSet(r));
+        if(((buffer[8]&0xff)&0x2)==0)
+            pi.setShowValue(true);
+        else
+            pi.setShowValue(false);
+        if(((buffer[8]&0xff)&0x4)!=0)
+            pi.reverse=true;
+
+        x.setIconSet(pi);
+        int count=0;
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 1050: //value object
+                ObjectItem vo=readObjectItem2(x);
+                pi.getValues().add(vo);
+                break;
+            case 1112: //icon
+                buffer=stream.readRecord();
+                int nc=ByteEncoder.readInt(buffer,4);
+                ListEntry pg=pi.getIcons().get(count);
+                pg.setIconSet(Bytes.toIconSet(nc));
+                nc=ByteEncoder.readInt(buffer,8);
+                pg.setIconId(nc);
+                count++;
+                break;
+            case 1155: //end of icon set
+                stream.skip(1);
+                return;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                break;
+            }
+        }
+    }
+
+    private boolean addValueMatch(int row,int col,Object value)
+    {
+        int id=currentRow.row;
+        for(PendingCell cv: (Collection<PendingCell>)dirty.values()) {
+            if(cv.isPending()) {
+                Bounds b=cv.getBounds();
+                if(b.firstRow==id&&b.firstColumn==cursor.column) {
+                    if(b.isEmbedded())
+                        pendingCount--;
+                    cv.valueType=col;
+                    cv.value=value;
+
+                    cursor.valueType=5;
+                    cursor.value=cv;
+
+                    cells.formulaCells.add(cv);
+                    flushPending();
+                    return true;
+                }
+                if(b.lastRow==id&&b.lastColumn==cursor.column) {
+                    pendingCount--;
+                    applyPending(cv,row,col,value);
+                    return true;
+                }
+                if(b.contains(id,cursor.column)) {
+                    applyPending(cv,row,col,value);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /*
+    * Reads a conditional format value object.
+    */
+    private ObjectItem readObjectItem(ParentEntry x)
+    {
+        ObjectItem s=new ObjectItem(x);
+
+        buffer=stream.readRecord();
+        int id=ByteEncoder.readInt(buffer,0);
+        s.setType(Bytes.toValueType(id));
+        double value=ByteEncoder.readDouble(buffer,4);
+        s.setValue(value);
+        if(buffer[12]==1) {
+            if(buffer[16]==1)
+                s.setGreaterOrEqual(true);
+            else
+                s.setGreaterOrEqual(false);
+        }
+
+        int len=ByteEncoder.readInt(buffer,20);
+        if(len>0) {
+            byte[] cf=new byte[buffer.length-24];
+            System.arraycopy(buffer,24,cf,0,cf.length);
+            s.setFormula(cf);
+        }
+        return s;
+    }
+
+    private void readHeaderFooter(HeaderFooterInfo info)
+    {
+        buffer=stream.readRecord();
+        //Flag
+        info.setFlags(buffer[0]);
+        int[] idx={2};
+        String str=ByteWriter.readStringAt(buffer,idx);
+        if(!StringUtil.isEmpty(str)) {
+            String[] headers=TextSplitter.split(str);
+            for(int index=0;index<headers.length;index++) {
+                if(headers[index]!=null)
+                    info.setHeader(index,headers[index]);
+            }
+        }
+
+        str=ByteWriter.readStringAt(buffer,idx);
+        if(!StringUtil.isEmpty(str)) {
+            String[] headers=TextSplitter.split(str);
+            for(int index=0;index<headers.length;index++) {
+                if(headers[index]!=null)
+                    info.setFooter(index,headers[index]);
+            }
+        }
+
+        str=ByteWriter.readStringAt(buffer,idx);
+        if(!StringUtil.isEmpty(str)) {
+            String[] headers=TextSplitter.split(str);
+            for(int index=0;index<headers.length;index++) {
+                if(headers[index]!=null)
+                    info.setEvenHeader(index,headers[index]);
+            }
+        }
+
+        str=ByteWriter.readStringAt(buffer,idx);
+        if(!StringUtil.isEmpty(str)) {
+            String[] headers=TextSplitter.split(str);
+            for(int index=0;index<headers.length;index++) {
+                if(headers[index]!=null)
+                    info.setEvenFooter(index,headers[index]);
+            }
+        }
+
+        str=ByteWriter.readStringAt(buffer,idx);
+        if(!StringUtil.isEmpty(str)) {
+            String[] headers=TextSplitter.split(str);
+            for(int index=0;index<headers.length;index++) {
+                if(headers[index]!=null)
+                    info.setFirstHeader(index,headers[index]);
+            }
+        }
+
+        str=ByteWriter.readStringAt(buffer,idx);
+        if(!StringUtil.isEmpty(str)) {
+            String[] headers=TextSplitter.split(str);
+            for(int index=0;index<headers.length;index++) {
+                if(headers[index]!=null)
+                    info.setFirstFooter(index,headers[index]);
+            }
+        }
+    }
+
+    /*
+    * Reads a conditional format value object with a leading range header.
+    */
+    private ObjectItem readObjectItem2(ParentEntry x)
+    {
+        ObjectItem s=new ObjectItem(x);
+
+        buffer=stream.readRecord();
+        ArrayParser ar=new ArrayParser();
+        int index=ar.parse(buffer,0);
+        int id=ByteEncoder.readInt(buffer,index);
+        s.setType(Bytes.toValueType(id));
+        index+=4;
+        double value=ByteEncoder.readDouble(buffer,index);
+        s.setValue(value);
+        index+=8;
+        if(buffer[index]==1) {
+            if(buffer[index+4]==1)
+                s.setGreaterOrEqual(true);
+            else
+                s.setGreaterOrEqual(false);
+        }
+
+        index+=8;
+        int len=ByteEncoder.readInt(buffer,index);
+        if(len>0) {
+            s.setFormula(ar.data[0]);
+        }
+        return s;
+    }
+
+    private void readFontRecord()
+    {
+        buffer=stream.readRecord();
+        GroupItem f=new GroupItem(sheetState.getSparklineGroups());
+        sheetState.getSparklineGroups().add(f);
+        f.setEmptyCellsMode(0);
+        f.setType(1);
+
+        ArrayParser ar=new ArrayParser();
+        int index=ar.parse(buffer,0);
+        f.flags=ByteEncoder.readShort(buffer,index);
+        index+=2;
+        if((f.flags&0x01)!=0&&ar.data!=null&&ar.data.length>0)
+            f.formula=ar.data[0];
+        boolean[] b=new boolean[1];
+        ColorSpec c=RecordDecoder.readColor(buffer,index,b);
+        boolean clearColor=b[0];
+        index+=8;
+        if(!clearColor) {
+            Shape2 ic=new Shape2(loader.document.theme,c);
+            f.setSeriesColor(ic);
+        }
+
+        b=new boolean[1];
+        c=RecordDecoder.readColor(buffer,index,b);
+        clearColor=b[0];
+        index+=8;
+        if(!clearColor) {
+            Shape2 ic=new Shape2(loader.document.theme,c);
+            f.setNegativeColor(ic);
+        }
+
+        b=new boolean[1];
+        c=RecordDecoder.readColor(buffer,index,b);
+        clearColor=b[0];
+        index+=8;
+        if(!clearColor) {
+            Shape2 ic=new Shape2(loader.document.theme,c);
+            f.setAxisColor(ic);
+        }
+
+        b=new boolean[1];
+        c=RecordDecoder.readColor(buffer,index,b);
+        clearColor=b[0];
+        index+=8;
+        if(!clearColor) {
+            Shape2 ic=new Shape2(loader.document.theme,c);
+            f.setMarkersColor(ic);
+        }
+
+        b=new boolean[1];
+        c=RecordDecoder.readColor(buffer,index,b);
+        clearColor=b[0];
+        index+=8;
+        if(!clearColor) {
+            Shape2 ic=new Shape2(loader.document.theme,c);
+            f.setFirstColor(ic);
+        }
+
+        b=new boolean[1];
+        c=RecordDecoder.readColor(buffer,index,b);
+        clearColor=b[0];
+        index+=8;
+        if(!clearColor) {
+            Shape2 ic=new Shape2(loader.document.theme,c);
+            f.setLastColor(ic);
+        }
+
+        b=new boolean[1];
+        c=RecordDecoder.readColor(buffer,index,b);
+        clearColor=b[0];
+        index+=8;
+        if(!clearColor) {
+            Shape2 ic=new Shape2(loader.document.theme,c);
+            f.setHighColor(ic);
+        }
+
+        b=new boolean[1];
+        c=RecordDecoder.readColor(buffer,index,b);
+        clearColor=b[0];
+        index+=8;
+        if(!clearColor) {
+            Shape2 ic=new Shape2(loader.document.theme,c);
+            f.setLowColor(ic);
+        }
+        if(f.getMinAxisType()==2)
+            f.manualMin=ByteEncoder.readDouble(buffer,index);
+        index+=8;
+        if(f.getMaxAxisType()==2)
+            f.manualMax=ByteEncoder.readDouble(buffer,index);
+        index+=8;
+        double size=ByteEncoder.readDouble(buffer,index);
+        f.setLineWeight(size);
+        index+=8;
+        switch(buffer[index]) {
+        case 2:
+            f.setEmptyCellsMode(2);
+            break;
+        case 1:
+            f.setEmptyCellsMode(1);
+            break;
+        case 0:
+            f.setEmptyCellsMode(0);
+            break;
+        }
+
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 1043: //sparkline
+                buffer=stream.readRecord();
+                GroupItem2 fr=new GroupItem2(f.getSparklines());
+                f.getSparklines().add(fr);
+                ar=new ArrayParser();
+                ar.parse(buffer,0);
+                Bounds r=ar.getRanges().getBounds(0);
+                fr.setRow(r.firstRow);
+                fr.setColumn(r.firstColumn);
+                if(ar.data!=null)
+                    fr.formula=ar.data[0];
+                break;
+            case 1059: //end of sparklines
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                return;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                break;
+            }
+        }
+    }
+
+    private void readTableRecord(ParentEntry x)
+    {
+        TableStyleInfo pf=new TableStyleInfo(x);
+
+        buffer=stream.readRecord();
+        pf.setMinLength(buffer[0]);
+        pf.setMaxLength(buffer[1]);
+        pf.setShowValue(buffer[2]==1);
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 468: //end of data bar
+                stream.skip(1);
+                x.setDataBar(pf);
+                return;
+            case 471: //value object
+                ObjectItem vo=readObjectItem(x);
+                if(pf.minValue==null)
+                    pf.minValue=vo;
+                else
+                    pf.maxValue=vo;
+                break;
+            case 564: //color
+                buffer=stream.readRecord();
+                boolean[] b=new boolean[1];
+                ColorSpec c=RecordDecoder.readColor(buffer,0,b);
+                pf.setColor(c);
+                boolean clearColor=b[0];
+                break;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                break;
+            }
+        }
+    }
+
+    private void readStyleEntry(ParentEntry x)
+    {
+        TableStyleInfo pf=x.getDataBar();
+
+        buffer=stream.readRecord();
+        pf.setMinLength(buffer[4]);
+        pf.setMaxLength(buffer[5]);
+        pf.setShowValue(buffer[6]==1);
+        pf.setAxisPosition(Bytes.toAxisPosition(buffer[7]&0xff));
+        pf.setDirection(Bytes.toBarDirection(buffer[8]&0xff));
+        int attr=buffer[9]&0xff;
+        if((attr&1)!=0)
+            pf.getGradient().setMode(1);
+        else
+            pf.getGradient().setMode(0);
+        if((attr&2)!=0)
+            pf.setBorderType(1);
+        else
+            pf.setBorderType(0);
+        if((attr&4)!=0)
+            pf.getNegative().setFillMode(0);
+        if((attr&8)!=0)
+            pf.getNegative().setBorderMode(0);
+        ArrayList al=new ArrayList();
+        if(pf.getGradient().getMode()==1) {
+            ListUtil.add(al,pf.getGradient().getColor());
+        }
+        if(pf.getNegative().getFillMode()==0) {
+            ListUtil.add(al,pf.getNegative().getFillColor());
+        }
+        if(pf.getNegative().getBorderMode()==0) {
+            ListUtil.add(al,pf.getNegative().getBorderColor());
+        }
+        if(pf.getBorderType()!=2)
+            ListUtil.add(al,pf.getBorderColor());
+
+        int index=0;
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 1156: //end of data bar
+                stream.skip(1);
+                x.setDataBar(pf);
+                return;
+            case 1050: //value object
+                ObjectItem vo=readObjectItem2(x);
+                if(pf.minValue==null)
+                    pf.minValue=vo;
+                else
+                    pf.maxValue=vo;
+                break;
+            case 1055: //color
+                buffer=stream.readRecord();
+                boolean[] b=new boolean[1];
+                ColorSpec c=RecordDecoder.readColor(buffer,4,b);
+                boolean clearColor=b[0];
+                if(index<al.size()) {
+                    ColorSpec ic=(ColorSpec)al.get(index);
+                    ic.copyFrom(c);
+                }
+                index++;
+                break;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                break;
+            }
+        }
+    }
+
+    private void readChartSeries(ParentEntry x)
+    {
+        StyleEntry ps=new StyleEntry(x);
+        ItemCollection ol=new ItemCollection(x);
+
+        ArrayList al=new ArrayList(3);
+        buffer=stream.readRecord();
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 564: //color
+                buffer=stream.readRecord();
+                boolean[] b=new boolean[1];
+                ColorSpec c=RecordDecoder.readColor(buffer,0,b);
+                boolean clearColor=b[0];
+                ListUtil.add(al,c);
+                break;
+            case 471: //value object
+                ObjectItem vo=readObjectItem(x);
+                ol.add(vo);
+                break;
+            case 470: //end of color scale
+                stream.skip(1);
+                if(ol.getCount()==2) {
+                    ps.minValue=ol.get(0);
+                    ps.maxValue=ol.get(1);
+                    ps.minColor=(ColorSpec)al.get(0);
+                    ps.setMaxColor((ColorSpec)al.get(1));
+                }
+                else if(ol.getCount()==3) {
+                    ps.minValue=ol.get(0);
+                    ps.midValue=ol.get(1);
+                    ps.maxValue=ol.get(2);
+                    ps.setMinColor((ColorSpec)al.get(0));
+                    ps.setMidColor((ColorSpec)al.get(1));
+                    ps.setMaxColor((ColorSpec)al.get(2));
+                }
+                x.setColorScale(ps);
+                return;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                break;
+            }
+        }
+    }
+
+    private void readChartSeriesV2(ParentEntry x)
+    {
+        StyleEntry ps=new StyleEntry(x);
+        ItemCollection ol=new ItemCollection(x);
+
+        ArrayList al=new ArrayList(3);
+        buffer=stream.readRecord();
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 1055: //color
+                buffer=stream.readRecord();
+                boolean[] b=new boolean[1];
+                ColorSpec c=RecordDecoder.readColor(buffer,4,b);
+                boolean clearColor=b[0];
+                ListUtil.add(al,c);
+                break;
+            case 1050: //value object
+                ObjectItem vo=readObjectItem2(x);
+                ol.add(vo);
+                break;
+
+            case 1158: //end of color scale
+                stream.skip(1);
+                if(ol.getCount()==2) {
+                    ps.minValue=ol.get(0);
+                    ps.maxValue=ol.get(1);
+                    ps.minColor=(ColorSpec)al.get(0);
+                    ps.setMaxColor((ColorSpec)al.get(1));
+                }
+                else if(ol.getCount()==3) {
+                    ps.minValue=ol.get(0);
+                    ps.midValue=ol.get(1);
+                    ps.maxValue=ol.get(2);
+                    ps.setMinColor((ColorSpec)al.get(0));
+                    ps.setMidColor((ColorSpec)al.get(1));
+                    ps.setMaxColor((ColorSpec)al.get(2));
+                }
+                x.setColorScale(ps);
+                return;
+
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                break;
+            }
+        }
+
+    }
+
+    private void readFontRecordNames()
+    {
+        buffer=stream.readRecord();
+        ExternalLink ps=new ExternalLink(false);
+        ps.showAsIcon=(ByteEncoder.readInt(buffer,0)!=1);
+        ps.autoUpdate=(((buffer[4]&0xff)&1)==1);
+        int cl=ByteEncoder.readInt(buffer,8);
+        ps.shapeId=ColorFormat.toKey(cl);
+        ps.linked=(((buffer[12]&0xff)&1)==1);
+        ps.autoLoad=(((buffer[12]&0xff)&2)==2);
+        int[] idx={14};
+        ps.progId=ByteWriter.readStringAt(buffer,idx);
+        int index=idx[0];
+        if(ps.linked) {
+            int len=ByteEncoder.readInt(buffer,index);
+            if(len>=0&&len<=buffer.length-index-8) {
+                ps.linkData=new byte[len+8];
+                System.arraycopy(buffer,index,ps.linkData,0,ps.linkData.length);
+            }
+        }
+        else {
+            idx=new int[]{index};
+            String ref=ByteWriter.readStringAt(buffer,idx);
+            index=idx[0];
+            Relationship r=loader.findRelationship(ref);
+            if(r!=null)
+                ps.target=r.target;
+        }
+        loader.objects.put(String.valueOf('\0')+'s'+ps.shapeId,ps);
+    }
+
+    private void readFormatRecord()
+    {
+        buffer=stream.readRecord();
+        NameEntry pb=new NameEntryLink(false);
+        pb.shapeId=ColorFormat.toKey(ByteEncoder.readInt(buffer,0));
+        int[] idx={4};
+        String name=ByteWriter.readStringAt(buffer,idx);
+        int index=idx[0];
+        pb.target=loader.resolveTarget(name);
+        pb.persistence=ByteWriter.readStringAt(buffer,idx);
+        index=idx[0];
+        loader.objects.put(String.valueOf('\0')+'s'+pb.shapeId,pb);
+    }
+
+    private void readFilterRecord()
+    {
+        ColorRef range=sheetState.getAutoFilter();
+        String rangeName="_FILTERDATABASE";
+        NameRef rp=settings.getWorkbook().getDefinedNames().find(rangeName,sheetState.getIndex());
+        if(rp!=null)
+            range.setRange(rp.getRange());
+        readDimensionRecord(range,stream);
+    }
+
+    private void readSheetBody()
+    {
+        stream.skip(1);
+        ParentEntry x=null;
+        CellRow y=null;
+
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 507:
+            case 1171: {
+                // extension data of the current rule
+                buffer=stream.readRecord();
+                BlockInfo value=RecordDecoder.readBlock(buffer,4,sheetState.extensionTable);
+                if(x!=null)
+                    x.extData=value.data;
+                continue;
+            }
+            case 1136: //end of block
+                stream.skip(1);
+                return;
+            case 1157:
+                readChartSeriesV2(x);
+                continue;
+            case 1051:
+                readStyleEntry(x);
+                continue;
+            case 1052:
+                readCellFormat(x);
+                continue;
+            case 1046: {
+                // begin conditional formatting
+                buffer=stream.readRecord();
+                y=new CellRow(sheetState.getConditionalFormats());
+                boolean fill=false;
+                ArrayParser ar=new ArrayParser();
+                int index=ar.parse(buffer,0);
+                if(buffer[index+4]==1)
+                    fill=true;
+                y.pivot=fill;
+                y.ranges=ar.getRanges();
+                continue;
+            }
+            case 1047: //end of conditional formatting
+                if(y.getRuleCount()>0)
+                    sheetState.getConditionalFormats().add(y);
+                stream.skip(1);
+                x=null;
+                y=null;
+                continue;
+            case 1048: {
+                // rule
+                buffer=stream.readRecord();
+                ArrayParser ar=new ArrayParser();
+                int index=ar.parse(buffer,0);
+                int guidPos=index+46;
+                boolean newVersion=(buffer[guidPos+16]==1);
+                boolean newItem;
+                if(newVersion) {
+                    byte[] id=new byte[16];
+                    System.arraycopy(buffer,guidPos,id,0,16);
+                    Guid ug=new Guid(id);
+                    int count=sheetState.getConditionalFormats().getCount();
+                    if(count>0&&newVersion) {
+                        x=null;
+                        newItem=true;
+                        for(int i=0; i<count; i++) {
+                            CellRow yc=sheetState.getConditionalFormats().get(i);
+                            for(int ix=0; ix<yc.getRuleCount(); ix++) {
+                                ParentEntry xc=yc.getRule(ix);
+                                if(ug.equals(xc.getGuid())) {
+                                    x=xc;
+                                    newItem=false;
+                                    break;
+                                }
+                            }
+                            if(x!=null)
+                                break;
+                        }
+                    }
+                    else {
+                        x=null;
+                        newItem=true;
+                    }
+                }
+                else {
+                    x=null;
+                    newItem=true;
+                }
+                // no rule with this id yet
+                if(x==null) {
+                    x=new ParentEntry(y);
+                }
+                int type=buffer[index]&0xff;
+                int template=ByteEncoder.readInt(buffer,index+4);
+                int dxfId=ByteEncoder.readInt(buffer,index+8);
+                short priority=ByteEncoder.readShort(buffer,index+12);
+                if(priority!=-1)
+                    x.priority=priority;
+                int param=ByteEncoder.readInt(buffer,index+16);
+                Bytes.applyRuleType(buffer,type,template,param,x);
+                x.setOperator(Bytes.toRuleOperator(param));
+                if(dxfId>=0&&dxfId<settings.getWorkbook().getDifferentialFormats().getCount()) {
+                    x.getFormat().apply(settings.getWorkbook().getDifferentialFormats().get(dxfId),null);
+                }
+                x.setStopIfTrue(((buffer[index+28]&0xff)&0x2)!=0);
+                ByteEncoder.readInt(buffer,index+30);
+                ByteEncoder.readInt(buffer,index+34);
+                index+=38;
+                ByteEncoder.readInt(buffer,index);
+                if(ar.data!=null) {
+                    for(int i=0; i<ar.data.length; i++) {
+                        if(i==0)
+                            x.setFormula1(ar.data[0]);
+                        else
+                            x.setFormula2(ar.data[i]);
+                    }
+                }
+                guidPos+=20;
+                if(guidPos+4<=buffer.length)
+                    x.setText(ByteWriter.readText(buffer,guidPos,true));
+                if(newItem)
+                    y.addRule(x);
+                continue;
+            }
+            case 1049: //end of rule
+                stream.skip(1);
+                x=null;
+                continue;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                continue;
+            }
+        }
+    }
+
+    /**
+     * Parse a conditional formatting block.
+     *
+     * @return true if a row record was reached before the end of the block
+     */
+    private boolean readBookBlock()
+    {
+        buffer=stream.readRecord();
+        int rowIndex=sheetState.getConditionalFormats().addNew();
+        CellRow y=sheetState.getConditionalFormats().get(rowIndex);
+        y.pivot=(buffer[4]==1);
+        y.ranges=ByteWriter.readRanges(buffer,8);
+        ParentEntry x=null;
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 0:
+                return true;
+            case 465: //icon set
+                readRowRecord(x);
+                continue;
+            case 467: //data bar
+                readTableRecord(x);
+                continue;
+            case 469: //color scale
+                readChartSeries(x);
+                continue;
+            case 1146: {
+                // rule id
+                buffer=stream.readRecord();
+                byte[] gb=new byte[16];
+                System.arraycopy(buffer,4,gb,0,16);
+                if(x!=null)
+                    x.setGuid(new Guid(gb));
+                continue;
+            }
+            case 462: //end of block
+                stream.skip(1);
+                return false;
+            case 463: {
+                // rule
+                buffer=stream.readRecord();
+                x=new ParentEntry(y);
+                int f=buffer[0]&0xff;
+                int template=ByteEncoder.readInt(buffer,4);
+                int param=ByteEncoder.readInt(buffer,16);
+                Bytes.applyRuleType(buffer,f,template,param,x);
+                x.setOperator(Bytes.toRuleOperator(ByteEncoder.readInt(buffer,16)));
+                int dxfId=ByteEncoder.readInt(buffer,8);
+                if(dxfId!=-1
+                    &&dxfId<settings.getWorkbook().getDifferentialFormats().getCount()) {
+                    x.getFormat().apply(settings.getWorkbook().getDifferentialFormats().get(dxfId),null);
+                }
+                x.setStopIfTrue(((buffer[28]&0xff)&0x2)!=0);
+                x.priority=ByteEncoder.readShort(buffer,12);
+                y.addRule(x);
+
+                int formula1Length=ByteEncoder.readInt(buffer,30);
+                int formula2Length=ByteEncoder.readInt(buffer,34);
+                ByteEncoder.readInt(buffer,38);
+                x.setText(ByteWriter.readString(buffer,42));
+                if(x.getText()!=null) {
+                    x.getText().length();
+                    continue;
+                }
+                int index=46;
+                if(formula1Length!=0) {
+                    int len=ByteEncoder.readInt(buffer,46);
+                    // skip a length field that runs past the record
+                    if(len<0||len>buffer.length-46-8)
+                        continue;
+                    len+=8;
+                    x.setFormula1(new byte[len]);
+                    System.arraycopy(buffer,46,x.getFormula1(),0,x.getFormula1().length);
+                    index=46+x.getFormula1().length;
+                }
+                if(formula2Length!=0) {
+                    int len2=ByteEncoder.readInt(buffer,index);
+                    if(len2<0||len2>buffer.length-index-8)
+                        continue;
+                    x.setFormula2(new byte[len2+8]);
+                    System.arraycopy(buffer,index,x.getFormula2(),0,x.getFormula2().length);
+                    int length=x.getFormula2().length;
+                }
+                continue;
+            }
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                continue;
+            }
+        }
+    }
+
+    private void readStyleXfs()
+    {
+        int i;
+
+        buffer=stream.readRecord();
+        DimensionRow dd=sheetState.getDataValidations();
+
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 574: //end of validations
+                stream.skip(1);
+                return;
+            case 64: //validation
+                buffer=stream.readRecord();
+                CellData cd=new CellData(dd);
+                dd.add(cd);
+                switch(buffer[0]&0xFF&0xf) {
+                case 0:
+                    cd.setValidationType(0);
+                    break;
+                case 1:
+                    cd.setValidationType(1);
+                    break;
+                case 2:
+                    cd.setValidationType(2);
+                    break;
+                case 3:
+                    cd.setValidationType(3);
+                    break;
+                case 4:
+                    cd.setValidationType(4);
+                    break;
+                case 5:
+                    cd.setValidationType(5);
+                    break;
+                case 6:
+                    cd.setValidationType(6);
+                    break;
+                case 7:
+                    cd.setValidationType(7);
+                    break;
+                default:
+                    break;
+                }
+                switch(buffer[0]&0xff&0x70) {
+                case 0x0:
+                    cd.setErrorStyle(1);
+                    break;
+                case 0x10:
+                    cd.setErrorStyle(2);
+                    break;
+                case 0x20:
+                    cd.setErrorStyle(0);
+                    break;
+                default:
+                    break;
+                }
+                int first=buffer[1]&0xff;
+                cd.setAllowBlank((first&0x1)!=0);
+                cd.setShowDropDown((first&2)==0);
+                switch((((buffer[2]&0xff)&3)<<6)+(((buffer[1]&0xff)&0xfc)>>2)) {
+                case 1:
+                    cd.setImeMode(1);
+                    break;
+                case 2:
+                    cd.setImeMode(2);
+                    break;
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    break;
+                default:
+                    cd.setImeMode(0);
+                    break;
+                }
+                first=buffer[2]&0xff;
+                cd.setShowInputMessage((first&4)!=0);
+                cd.setShowErrorMessage((first&8)!=0);
+                switch((buffer[2]&0xff)&0xf0) {
+                case 0x0:
+                    cd.setOperator(0);
+                    break;
+                case 0x10:
+                    cd.setOperator(7);
+                    break;
+                case 0x20:
+                    cd.setOperator(1);
+                    break;
+                case 0x30:
+                    cd.setOperator(8);
+                    break;
+                case 0x40:
+                    cd.setOperator(2);
+                    break;
+                case 0x50:
+                    cd.setOperator(4);
+                    break;
+                case 0x60:
+                    cd.setOperator(3);
+                    break;
+                case 0x70:
+                    cd.setOperator(5);
+                    break;
+                default:
+                    break;
+                }
+                int n=8;
+                i=ByteEncoder.readInt(buffer,4);
+                for(int k=0; k<i; k++) {
+                    Bounds b=new Bounds();
+                    b.firstRow=ByteEncoder.readInt(buffer,n);
+                    b.lastRow=ByteEncoder.readInt(buffer,n+4);
+                    b.firstColumn=ByteEncoder.readInt(buffer,n+8);
+                    b.lastColumn=ByteEncoder.readInt(buffer,n+12);
+                    cd.ranges.add(b);
+                    n+=16;
+                }
+                int[] idx=new int[]{n};
+                cd.setErrorTitle(ByteWriter.readStringAt(buffer,idx));
+                cd.setError(ByteWriter.readStringAt(buffer,idx));
+                cd.setPromptTitle(ByteWriter.readStringAt(buffer,idx));
+                cd.setPrompt(ByteWriter.readStringAt(buffer,idx));
+                n=idx[0];
+                i=ByteEncoder.readInt(buffer,n);
+                if(i>0&&i<=buffer.length-n-8) {
+                    cd.formula1=new byte[8+i];
+                    System.arraycopy(buffer,n,cd.formula1,0,cd.formula1.length);
+                    n+=cd.formula1.length;
+                }
+                i=ByteEncoder.readInt(buffer,n);
+                if(i>0&&i<=buffer.length-n-8) {
+                    cd.formula2=new byte[8+i];
+                    System.arraycopy(buffer,n,cd.formula2,0,cd.formula2.length);
+                }
+                break;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                break;
+            }
+        }
+
+    }
+
+    private void readExtendedXf()
+    {
+        int ix;
+
+        buffer=stream.readRecord();
+        DimensionRow dd2=sheetState.getDataValidations();
+
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 1154: //end of validations
+                stream.skip(1);
+                return;
+            case 1053: //validation
+                buffer=stream.readRecord();
+                CellData cd=new CellData(dd2);
+                dd2.add(cd);
+                int hdr=buffer[0]&0xff;
+                boolean complexStyle=(hdr&2)!=0;
+                boolean hasFormulas=(hdr&4)!=0;
+                int xfId=ByteEncoder.readInt(buffer,4);
+                ix=16;
+
+                int count=ByteEncoder.readInt(buffer,12);
+                if(count>0) {
+                    while(count>0) {
+                        Bounds b=new Bounds();
+                        b.firstRow=ByteEncoder.readInt(buffer,ix);
+                        b.lastRow=ByteEncoder.readInt(buffer,ix+4);
+                        b.firstColumn=ByteEncoder.readInt(buffer,ix+8);
+                        b.lastColumn=ByteEncoder.readInt(buffer,ix+12);
+                        cd.ranges.add(b);
+                        ix+=16;
+                        count--;
+                    }
+                }
+
+                if(hasFormulas) {
+                    int[] idx=new int[]{ix};
+                    byte[][] ra=ByteWriter.readByteArrays(buffer,idx);
+                    if(ra!=null) {
+                        if(ra.length>0&&ra[0]!=null) {
+                            cd.formula1=ra[0];
+                        }
+                        if(ra.length>1&&ra[1]!=null) {
+                            cd.formula2=ra[1];
+                        }
+                    }
+                    ix=idx[0];
+                }
+                readCellStyle(ix,cd);
+                break;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                break;
+            }
+        }
+
+    }
+
+    private void readHyperlink()
+    {
+        buffer=stream.readRecord();
+        Bounds b=ByteWriter.readBounds(buffer,0);
+        int[] idx={16};
+        String location;
+        String id=ByteWriter.readStringAt(buffer,idx);
+        location=ByteWriter.readStringAt(buffer,idx);
+        String tooltip=ByteWriter.readStringAt(buffer,idx);
+        ByteWriter.readStringAt(buffer,idx);
+        int index=idx[0];
+        if(id!=null) {
+            HashMap rels=loader.relationships;
+            if(rels!=null&&rels.containsKey(id)) {
+                Relationship rb=(Relationship)rels.get(id);
+                if(location==null||"".equals(location)) {
+                    location=rb.target;
+                }
+            }
+        }
+        SheetList ll=sheetState.getHyperlinks();
+        int rowIndex=b.firstRow;
+        int colIndex=b.firstColumn;
+        int rowNum=b.lastRow-rowIndex+1;
+        int colNum=b.lastColumn-colIndex+1;
+        rowIndex=ll.add(rowIndex,colIndex,rowNum,colNum,location,false,0);
+        Hyperlink2 h=sheetState.getHyperlinks().get(rowIndex);
+        if(tooltip!=null&&tooltip.length()!=0)
+            h.setTooltip(tooltip);
+    }
+
+    private void readCommentRecord()
+    {
+        buffer=stream.readRecord();
+        ListEntry2 z=new ListEntry2(sheetState.getProtectedRanges());
+        int spinCount=ByteEncoder.readInt(buffer,0);
+        int index=(z.ranges=ByteWriter.readRangeList(buffer,4)).size()*16+4+4;
+        z.setName(ByteWriter.readString(buffer,index));
+        index+=(z.getName().length()*2+4);
+        index+=(ByteEncoder.readInt(buffer,index)+4);
+        TableReader.readHashInfo(z.getHashInfo(),buffer,index,spinCount);
+        if(sheetState.getProtectedRanges().getCount()>0) {
+            int last=sheetState.getProtectedRanges().getCount()-1;
+            ListEntry2 prev=sheetState.getProtectedRanges().get(last);
+            String prevJId=prev.getName();
+            if(StringUtil.equal(prevJId,z.getName()))
+                sheetState.getProtectedRanges().remove(last);
+        }
+        sheetState.getProtectedRanges().add(z);
+    }
+
+    private void readCommentRecord2()
+    {
+        buffer=stream.readRecord();
+        ListEntry2 z=new ListEntry2(sheetState.getProtectedRanges());
+        z.setPasswordHash(ByteEncoder.readWord(buffer,0));
+        int index=2+((z.ranges=ByteWriter.readRangeList(buffer,2)).size()*16+4);
+        z.setName(ByteWriter.readString(buffer,index));
+        boolean skip=false;
+        if(sheetState.getProtectedRanges().getCount()>0) {
+            int last=sheetState.getProtectedRanges().getCount()-1;
+            ListEntry2 prev=sheetState.getProtectedRanges().get(last);
+            String prevJId=prev.getName();
+            if(StringUtil.equal(prevJId,z.getName()))
+                skip=true;
+        }
+        if((!skip))
+            sheetState.getProtectedRanges().add(z);
+    }
+
+    private void readObjectRecord()
+    {
+        buffer=stream.readRecord();
+        int rt;
+        int i=0;
+        RecordFlags rf=sheetState.getProtection();
+        rt=ByteEncoder.readWord(buffer,i);
+        Region2 r=rf.hashInfo;
+        if(r==null||r.hash==null) {
+            rf.setPasswordHash(rt);
+            i=readFlagsAt(rf,i);
+        }
+    }
+
+    private void readObjectRecord2()
+    {
+
+        buffer=stream.readRecord();
+        int i=0;
+        RecordFlags rf=sheetState.getProtection();
+        int valueIndex=ByteEncoder.readInt(buffer,i);
+        i+=2;
+        i=readFlagsAt(rf,i);
+
+        TableReader.readHashInfo(rf.getHashInfo(),buffer,i,valueIndex);
+    }
+
+    private int peekLength()
+    {
+        int m=stream.recordLength();
+        int len=stream.readInt();
+        stream.skip(m-4);
+        return len;
+    }
+
+    @Override
+    protected Object hashKey(PackedBlockPos vd)
+    {
+        return (long)vd.row<<16|vd.col;
+    }
+
+    @Override
+    protected Object decodeValue(byte[] buffer)
+    {
+        return (buffer[5]&0xff)<<16|(long)(buffer[6]&0xff)<<24|(long)(buffer[7]&0xff)<<32
+            |(long)(buffer[8]&0xff)<<40|buffer[9]&0xff|(buffer[10]&0xff)<<8;
+    }
+
+    ColorSpec readRkValue(byte[] record,int index,boolean[] property)
+    {
+        property[0]=false;
+        ColorSpec c=new ColorSpec(false);
+        switch(((record[index]&0xff)>>1)) {
+        case 0: //automatic
+            break;
+        case 3: //theme color with tint
+            int R=((record[index+1])&0xff);
+            c.set(4,R);
+            int A=ByteEncoder.readShort(record,index+2);
+            c.setTint(A/32767.0);
+            return c;
+        case 1: //indexed color
+            R=(record[index+1]&0xff);
+            if(R<64) {
+                c.set(3,R);
+                return c;
+            }
+            break;
+        case 2: //rgb
+            int i=index+4;
+            R=(record[i]&0xff);
+            int G=(record[i+1]&0xff);
+            int B=(record[i+2]&0xff);
+            int color=(R<<16)+(G<<8)+B;
+            c.set(2,color);
+            return c;
+        default:
+            property[0]=true;
+        }
+        c.setAuto(true);
+        return c;
+    }
+
+    void readListItems()
+    {
+        buffer=stream.readRecord();
+        ItemList l=sheetState.getScenarios();
+        l.current=ByteEncoder.readShort(buffer,0);
+        l.shown=ByteEncoder.readShort(buffer,2);
+        l.ranges=ByteWriter.readRangeList(buffer,4);
+        scenarios: while(true) {
+            ItemList2 c=null;
+            while(true) {
+                opcode=stream.nextRecord();
+                switch(opcode) {
+                case 501: //end of scenarios
+                    stream.skip(1);
+                    return;
+                case 502: { //scenario
+                    buffer=stream.readRecord();
+                    c=new ItemList2();
+                    l.add(c);
+                    c.locked=(buffer[2]==1);
+                    c.hidden=(buffer[6]==1);
+                    String group=ByteWriter.readString(buffer,10);
+                    c.name=group;
+                    int i=10+((group==null ? 0 : group.length()*2)+4);
+                    c.comment=ByteWriter.readString(buffer,i);
+                    i+=((c.getComment()==null ? 0 : c.getComment().length()*2)+4);
+                    c.user=ByteWriter.readString(buffer,i);
+                    if(c.getUser()==null)
+                        continue;
+                    c.getUser().length();
+                    continue;
+                }
+                case 503: //end of scenario
+                    stream.skip(1);
+                    continue scenarios;
+                case 504: { //input cell
+                    buffer=stream.readRecord();
+                    ItemEntry s=new ItemEntry();
+                    if(c!=null)
+                        c.getInputCells().add(s);
+                    s.row=ByteEncoder.readInt(buffer,0);
+                    s.column=ByteEncoder.readInt(buffer,4);
+                    s.styleId=ByteEncoder.readShort(buffer,16);
+                    s.value=ByteWriter.readString(buffer,18);
+                    continue;
+                }
+                default:
+                    lastRecordOffset=stream.recordLength();
+                    stream.skip(lastRecordOffset);
+                    continue;
+                }
+            }
+        }
+    }
+
+    void readSheetFlags(HeaderFooterInfo header)
+    {
+        int flags=0;
+        buffer=stream.readRecord();
+        flags=buffer[0]&0xff;
+        header.setHorizontalCentered(((flags&1)!=0));
+        flags&=2;
+        header.setVerticalCentered((flags!=0));
+        flags=buffer[0]&0xff;
+        flags&=4;
+        header.setPrintHeadings((flags!=0));
+        flags=buffer[0]&0xff;
+        flags&=0x18;
+        header.setPrintGridLines((flags==0x18));
+    }
+
+    void readPrintSetup(HeaderFooterInfo header,CustomView view)
+    {
+        int index=32;
+        int f=0;
+        int flags=0;
+        buffer=stream.readRecord();
+        flags=buffer[index]&0xff;
+        flags&=4;
+        if((flags==0)) {
+            header.setPaperSize(ByteEncoder.readInt(buffer,0));
+            f=ByteEncoder.readInt(buffer,4);
+            if(f<10)
+                f=10;
+            else if(f>400)
+                f=400;
+
+            if(legacyFlag) {
+                header.setFitWidth(ByteEncoder.readInt(buffer,24));
+                header.setFitHeight(ByteEncoder.readInt(buffer,28));
+                header.setFitScale(f);
+            }
+            else
+                header.setScale(f);
+            header.setResolution(ByteEncoder.readInt(buffer,8));
+            header.setVerticalResolution(ByteEncoder.readInt(buffer,12));
+            flags=buffer[index]&0xff;
+            flags&=0x40;
+            if(flags==0) {
+                flags=buffer[index]&0xff;
+                flags&=2;
+                flags=(flags!=0) ? 0 : 1;
+                header.setOrientation((int)flags);
+            }
+        }
+        flags=buffer[index]&0xff;
+        flags&=0x80;
+        if(flags!=0) {
+            header.setFirstPageNumber(ByteEncoder.readInt(buffer,20));
+            header.setAutoFirstPage(false);
+        }
+        flags=buffer[index]&0xff;
+        flags&=1;
+        header.setPageOrder((int)flags);
+        flags=buffer[index]&0xff;
+        flags&=8;
+        header.setBlackAndWhite(flags!=0);
+        flags=buffer[index]&0xff;
+        flags&=0x10;
+        header.setDraft(flags!=0);
+        flags=buffer[index]&0xff;
+        flags&=0x20;
+        if((flags!=0))
+            header.setCommentsMode((int)0);
+        index=33;
+        flags=buffer[index]&0xff;
+        flags&=1;
+        if((flags!=0))
+            header.setCommentsMode((int)2);
+        flags=buffer[index]&0xff;
+        flags&=6;
+        f=(flags>>1);
+        switch(f) {
+        case 1:
+            header.setErrorMode(0);
+            break;
+        case 2:
+            header.setErrorMode(1);
+            break;
+        case 3:
+            header.setErrorMode(3);
+            break;
+        default:
+            header.setErrorMode(2);
+            break;
+        }
+        int[] idx=new int[]{34};
+        String lang=ByteWriter.readStringAt(buffer,idx);
+        index=idx[0];
+        if(view==null)
+            loader.printerSettingsId=lang;
+        else
+            view.printerSettingsId=lang;
+    }
+
+    /**
+     * Read all records in worksheet.
+     */
+    void readSheetRecords(LoaderState r,ByteReader2 rec)
+    {
+        RecordDecoder xn=context.recordDecoder;
+        if(xn!=null)
+            xn.stream=rec;
+        loader=r;
+        cells=(sheetState=r.sheet).getCells();
+        stream=rec;
+        boolean cellLayout=true;
+        while(true) {
+            switch(opcode=stream.nextRecord()) {
+            case 60: //column info
+                applyColumnFormats();
+                continue;
+            case 130: //end of sheet
+                if(!metadataOnly&&!cellLayout)
+                    finishSheet();
+                stream.skip(1);
+                return;
+            case 133: //sheet views
+                readStyleRecords();
+                continue;
+            case 145: //sheet data
+                if(cellLayout) {
+                    if(limited) {
+                        if(isRecordGroup(sheetState)) {
+                            cells.allocate(128,128,16);
+                            applyDefaults(cells,styleTable.features);
+                            cellLayout=true;
+                        }
+                        else {
+                            cellLayout=false;
+                        }
+                    }
+                    else {
+                        cells.allocate(4096,4096,64);
+                        applyDefaults(cells,styleTable.features);
+                        cellLayout=false;
+                    }
+                }
+                stream.skip(1);
+                if(!metadataOnly) {
+                    boolean more=parseRecordLoop();
+                    finishBlock();
+                    if(!more) {
+                        return;
+                    }
+                }
+                continue;
+            case 147: //sheet properties
+                readSheetView();
+                continue;
+            case 161: //auto filter
+                readFilterRecord();
+                continue;
+            case 177: //merged cells
+                readSstFlags();
+                continue;
+            case 392: //row breaks
+                readMergeRecords(sheetState.getRowBreaks());
+                continue;
+            case 394: //column breaks
+                readFormulaLinks(sheetState.getColumnBreaks());
+                continue;
+            case 422: //custom views
+                readSheetViewBlock();
+                continue;
+            case 461: //conditional formatting
+                if(readBookBlock())
+                    return;
+                continue;
+            case 476: //margins
+                readNumericFormats(sheetState.getPageSetup());
+                continue;
+            case 477: //print options
+                readSheetFlags(sheetState.getPageSetup());
+                continue;
+            case 478: //page setup
+                readPrintSetup(sheetState.getPageSetup(),null);
+                continue;
+            case 479: //header and footer
+                readHeaderFooter(sheetState.getPageSetup());
+                continue;
+            case 485: //format info
+                readRowDefaults();
+                continue;
+            case 494: //hyperlink
+                readHyperlink();
+                continue;
+            case 500: //scenarios
+                readListItems();
+                continue;
+            case 535: //sheet protection
+                readObjectRecord();
+                continue;
+            case 536: //range protection
+                readCommentRecord2();
+                continue;
+            case 550:
+                r.drawingId=ByteWriter.readString(buffer=stream.readRecord(),0);
+                continue;
+            case 551:
+                r.legacyDrawingId=ByteWriter.readString(buffer=stream.readRecord(),0);
+                continue;
+            case 552:
+                r.legacyHeaderFooterDrawingId=ByteWriter.readString(buffer=stream.readRecord(),0);
+                continue;
+            case 562:
+                r.backgroundPictureId=ByteWriter.readString(buffer=stream.readRecord(),0);
+                continue;
+            case 573: //data validations
+                readStyleXfs();
+                continue;
+            case 639: //ole object
+                readFontRecordNames();
+                continue;
+            case 644: //control
+                readFormatRecord();
+                continue;
+            case 678: //sheet protection with hash
+                readObjectRecord2();
+                continue;
+            case 680: //range protection with hash
+                readCommentRecord();
+                continue;
+            case 1041: //sparkline group
+                readFontRecord();
+                continue;
+            case 1054: //extended data validations
+                readExtendedXf();
+                continue;
+            case 1135: //extended conditional formatting
+                readSheetBody();
+                continue;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                continue;
+            }
+        }
+    }
+
+    void readSheetViewBlock()
+    {
+        stream.skip(1);
+        CustomView customView=new CustomView(sheetState);
+        while(true) {
+            opcode=stream.nextRecord();
+            switch(opcode) {
+            case 151: //pane
+                readPageSetup(customView.getPane());
+                continue;
+            case 152: //selection
+                readChartAxis(customView.sheetView);
+                continue;
+            case 392: //row breaks
+                readMergeRecords(customView.getRowBreaks());
+                continue;
+            case 394: //column breaks
+                readFormulaLinks(customView.getColumnBreaks());
+                continue;
+            case 423: { //custom view
+                customView=new CustomView(sheetState);
+                sheetState.getCustomViews().add(customView);
+                buffer=stream.readRecord();
+                byte[] id=new byte[16];
+                System.arraycopy(buffer,0,id,0,16);
+                customView.guid=new Guid(id);
+                customView.tabId=ByteEncoder.readInt(buffer,16);
+                customView.setScale(ByteEncoder.readInt(buffer,20));
+                customView.setHeaderColor(ByteEncoder.readInt(buffer,24));
+                int flags=ByteEncoder.readInt(buffer,28);
+                customView.setShowPageBreaks((flags&0x1)!=0);
+                customView.setShowFormulas((flags&0x2)!=0);
+                customView.setShowGrid((flags&0x4)!=0);
+                customView.setShowHeaders((flags&0x8)!=0);
+                customView.setShowOutline((flags&0x10)!=0);
+                customView.setShowZeros((flags&0x20)!=0);
+                customView.getPageSetup().setHorizontalCentered((flags&0x40)!=0);
+                customView.getPageSetup().setVerticalCentered((flags&0x80)!=0);
+                customView.getPageSetup().setPrintHeadings((flags&0x100)!=0);
+                customView.getPageSetup().setPrintGridLines((flags&0x200)!=0);
+                customView.getPageSetup().setFitToPage((flags&0x400)!=0);
+                customView.setPrintArea((flags&0x800)!=0);
+                customView.setOnePrintArea((flags&0x1000)!=0);
+                customView.setFilterMode((flags&0x2000)!=0);
+                customView.setAutoFilter((flags&0x4000)!=0);
+                customView.setSplitVertical((flags&0x20000)!=0);
+                customView.setSplitHorizontal((flags&0x40000)!=0);
+                customView.setHiddenRows((flags&0x80000)!=0);
+                customView.setHiddenColumns((flags&0x200000)!=0);
+                switch(flags&0xC00000) {
+                case 0:
+                    customView.setHiddenObjects(0);
+                    break;
+                case 0x400000:
+                    customView.setHiddenObjects(1);
+                    break;
+                case 0x800000:
+                    customView.setHiddenObjects(2);
+                    break;
+                }
+                customView.setShowRuler((flags&0x2000000)!=0);
+                switch(flags&0xC000000) {
+                case 0:
+                    customView.setViewType(0);
+                    break;
+                case 0x4000000:
+                    customView.setViewType(1);
+                    break;
+                case 0x8000000:
+                    customView.setViewType(2);
+                    break;
+                }
+                customView.setWhitespaceHidden((flags&0x20000000)!=0);
+
+                Bounds b=ByteWriter.readBounds(buffer,32);
+                customView.setTopRow(b.firstRow);
+                customView.setLeftColumn(b.firstColumn);
+                continue;
+            }
+            case 424: //end of custom view
+                stream.skip(1);
+                customView=new CustomView(sheetState);
+                continue;
+            case 425: //end of custom views
+                stream.skip(1);
+                return;
+            case 476: //margins
+                readNumericFormats(customView.getPageSetup());
+                continue;
+            case 477: //print options
+                readSheetFlags(customView.getPageSetup());
+                continue;
+            case 478: //page setup
+                readPrintSetup(customView.getPageSetup(),customView);
+                continue;
+            case 479: //header and footer
+                readHeaderFooter(customView.getPageSetup());
+                continue;
+            default:
+                lastRecordOffset=stream.recordLength();
+                stream.skip(lastRecordOffset);
+                continue;
+            }
+        }
+
+    }
+
+    @Override
+    void addValue(int row,int col,Object value)
+    {
+        if(pendingCount>0&&addValueMatch(row,col,value))
+            return;
+        super.addValue(row,col,value);
+    }
+
+    void readNumericFormats(HeaderFooterInfo header)
+    {
+        buffer=stream.readRecord();
+        double valueLeft=ByteEncoder.readDouble(buffer,0);
+        double valueRight=ByteEncoder.readDouble(buffer,8);
+        double header2=ByteEncoder.readDouble(buffer,16);
+        double footer2=ByteEncoder.readDouble(buffer,24);
+        double footerHeight=ByteEncoder.readDouble(buffer,32);
+        double headerHeight=ByteEncoder.readDouble(buffer,40);
+        header.setLeftMargin(valueLeft);
+        header.setRightMargin(valueRight);
+        header.setTopMargin(header2);
+        header.setBottomMargin(footer2);
+        header.setHeaderMargin(footerHeight);
+        header.setFooterMargin(headerHeight);
+    }
+
+    void readSstFlags()
+    {
+        buffer=stream.readRecord();
+        int count=ByteEncoder.readInt(buffer,0);
+        InStream sm=sheetState.getCells().mergedCells;
+        for(int i=0; i<count; i++) {
+            opcode=stream.nextRecord();
+            if(opcode!=176) {
+                if(opcode==178)
+                    stream.skip(1);
+                else
+                    stream.skip(-2);
+                return;
+            }
+            buffer=stream.readRecord();
+            sm.add(ByteWriter.readBounds(buffer,0));
+        }
+    }
+
+    @Override
+    void addString(int rowIndex,String s)
+    {
+        if(pendingCount>0&&addValueMatch(rowIndex,4,s))
+            return;
+        super.addString(rowIndex,s);
+    }
+
+    @Override
+    protected void writeRecordHeader(byte[] record,int lead,int byteLength)
+    {
+        ByteCodec.writeInt(record,5,lead);
+        ByteCodec.writeShort(record,9,(short)byteLength);
+    }
+}

@@ -1,0 +1,29 @@
+package app.layout;
+
+class SheetRecordWriter extends BaseWriter {
+    private SeriesCollection sheet;
+
+    SheetRecordWriter(SeriesCollection sheetIn) {
+        this.sheet = sheetIn;
+    }
+
+    @Override
+    void writeRecords() {
+        AbstractItemList optionList = this.sheet.options;
+        // With no options nothing is written, not even the header. Otherwise the count in the 399
+        // header must match the cells written between tags 401 and 403.
+        if (optionList != null) {
+            BaseRecord.writeHeader(399, optionList.getCount(), 2, this.out);
+            BaseRecord.writeTag(401, this.out);
+            for (Cell2 cell : (Iterable<Cell2>) this.sheet.options) {
+                new HandshakePacket(cell).write(this.out);
+            }
+            BaseRecord.writeTag(403, this.out);
+        }
+    }
+
+    @Override
+    int getRecordType() {
+        return 91;
+    }
+}

@@ -1,0 +1,15 @@
+package app.layout;
+
+import app.layout.core.util.ByteEncoder;
+
+class ShortRecord extends BiffRecord
+{
+	ShortRecord(int value)
+	{
+		this.setRecordType(0x1026);
+		this.setOption(2);
+		this.data = new byte[2];
+		// Only the first two of the four encoded bytes are kept.
+		System.arraycopy(ByteEncoder.toBytes(value), 0, this.data, 0, 2);
+	}
+}

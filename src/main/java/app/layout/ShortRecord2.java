@@ -1,0 +1,23 @@
+package app.layout;
+
+import app.layout.common.util.ByteEncoder;
+
+/**
+ * Record holding a four-byte value followed by a type byte.
+ */
+class ShortRecord2 extends BaseRecord {
+    
+    ShortRecord2() {
+        // set rid
+        recordType = 370;
+    }
+
+    void setHeader(int data, byte type) {
+        // The payload is five bytes: the int from ByteEncoder.intToBytes in bytes 0 to 3, then the
+        // type byte at index 4.
+        payload = new byte[5];
+        System.arraycopy(ByteEncoder.intToBytes(data),
+                0, payload, 0, 4);
+        payload[4] = type;
+    }
+}

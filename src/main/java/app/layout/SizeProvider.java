@@ -1,0 +1,6 @@
+package app.layout;
+
+abstract class SizeProvider
+{
+    abstract int size();
+}

@@ -1,0 +1,31 @@
+package app.layout;
+
+import app.layout.support.common.ByteEncoder;
+
+class SourceRecord2 extends BinaryRecord {
+    private SourceInfo si = null;
+
+    /**
+     * Needs si set beforehand; the constructor assigns it first. The record body is 4 bytes: byte
+     * 0 is si.value and bytes 1 to 3 start as zero.
+     */
+    void initRecord() {
+        setSize((short) 4);
+        data = new byte[getSize()];
+        data[0] = si.value;
+    }
+
+    SourceRecord2(SourceInfo si_value) {
+        si = si_value;
+        setType(0xfb);
+        initRecord();
+    }
+
+    /**
+     * Overwrites bytes 2 and 3 of data, in the byte order ByteEncoder produces.
+     */
+    void writeSize(short size_value) {
+        byte[] temp_b = ByteEncoder.shortToBytes(size_value);
+        System.arraycopy(temp_b, 0, data, 2, 2);
+    }
+}

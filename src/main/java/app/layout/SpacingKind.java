@@ -1,0 +1,351 @@
+package app.layout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.layout.common.util.BuilderResults;
+
+class SpacingKind extends ChartPoint
+{
+	float weight = 0.0f;
+	private VectorChartBuilder owner;
+	private ArrayList children;
+	private ArrayList inputs;
+	private ArrayList outputs;
+	boolean visible;
+	private float scaleX;
+	private float offsetX;
+	private float offsetY;
+	private DataSeries2 parent;
+	private app.layout.common.util.geometry.Rect3 fontStyle = app.layout.common.util.geometry.Rect3.empty();
+	private Renderer textFormat;
+	private ConnectorShape paraFormat;
+	private MarkupItem borderFormat;
+	private CellFormat shadowFormat;
+	private boolean disposed = false;
+	VectorChartBuilder getOwner()
+	{
+		return owner;
+	}
+	SpacingKind(VectorChartBuilder owner, double yValue)
+	{
+		this(owner);
+		super.yValue = yValue;
+	}
+	SpacingKind(VectorChartBuilder owner1)
+	{
+		super();
+		this.owner = owner1;
+	}
+	/**
+	 * Runs once. Called from finalize with false, it only sets the flag without releasing the text
+	 * or shadow formats.
+	 */
+	protected void disposeInternal(boolean disposing)
+	{
+		if(!disposed)
+		{
+			if(disposing)
+			{
+				if(shadowFormat != null)
+					shadowFormat.finishEdit();
+
+				if(textFormat != null)
+					textFormat.release();
+			}
+
+			disposed = true;
+		}
+	}
+	@Override
+	public ScheduleState updateState()
+	{
+		ensureTextFormat();
+		return textFormat;
+	}
+	@Override
+	public ParagraphSource getParagraphSource()
+	{
+		ensureParaFormat();
+		return paraFormat;
+	}
+	/**
+	 * True only for a value of type 2 whose buffer reads exactly "#N/A".
+	 */
+	boolean isNotAvailable()
+	{
+		return(((this.getValueType() == 2) && (this.getValueBuffer() != null)) &&
+		"#N/A".equals(BuilderResults.asString(this.getValueBuffer())));
+	}
+	void setParent(DataSeries2 parent1)
+	{
+		this.parent = parent1;
+	}
+	void setFontStyle(app.layout.common.util.geometry.Rect3 font1)
+	{
+		fontStyle = font1;
+	}
+	/**
+	 * Negative values always count as below. Otherwise the segment's scale factor is the limit,
+	 * and only when its repeat count is nonzero.
+	 */
+	boolean isBelowThreshold()
+	{
+		LineSegment limit = null;
+
+		if(getParent().getContext().isAlternate())
+		{
+			limit = owner.getAlternateSegment();
+		}
+		else
+		{
+			limit = owner.getDefaultSegment();
+		}
+
+		if(this.getNumericValue() < 0.0)
+		{
+			return true;
+		}
+		else
+			return limit.getRepeatCount() != 0 &&
+			this.getNumericValue() < limit.getScaleFactor();
+	}
+	/**
+	 * Returns -1 when this point is not in its parent's point list.
+	 */
+	int getIndex()
+	{
+		return this.getParent().getPoints().indexOf(this);
+	}
+	app.layout.common.util.geometry.Rect3 getFontStyle()
+	{
+		return fontStyle;
+	}
+	private void ensureTextFormat()
+	{
+		if(this.textFormat == null)
+		{
+			this.textFormat = new Renderer(owner, this, 7);
+		}
+	}
+	/**
+	 * Chart-type styling runs only when the format is first created, so the parent must be set
+	 * before the first access.
+	 */
+	private void ensureParaFormat()
+	{
+		if(this.paraFormat == null)
+		{
+			this.paraFormat = new ConnectorShape(owner, 9);
+			this.applyLeftStyle();
+		}
+	}
+	Renderer getTextFormat()
+	{
+		ensureTextFormat();
+		return this.textFormat;
+	}
+	ConnectorShape getParaFormat()
+	{
+		ensureParaFormat();
+		return this.paraFormat;
+	}
+	private void ensureBorderFormat()
+	{
+		if(this.borderFormat == null)
+		{
+			this.borderFormat = new MarkupItem(owner, this);
+			this.applyRightStyle();
+		}
+	}
+	MarkupItem getBorderFormat()
+	{
+		ensureBorderFormat();
+		return this.borderFormat;
+	}
+	private void ensureShadowFormat()
+	{
+		if(this.shadowFormat == null)
+		{
+			this.shadowFormat = new CellFormat(owner, this, 12);
+		}
+	}
+	CellFormat getShadowFormat()
+	{
+		ensureShadowFormat();
+		return this.shadowFormat;
+	}
+	void setOffsetX(float offsetX1)
+	{
+		this.offsetX = offsetX1;
+	}
+	float getOffsetX()
+	{
+		return this.offsetX;
+	}
+	float getOffsetY()
+	{
+		return this.offsetY;
+	}
+	DataSeries2 getParent()
+	{
+		return parent;
+	}
+	void setScaleX(float scaleX1)
+	{
+		this.scaleX = scaleX1;
+	}
+	float getScaleX()
+	{
+		return this.scaleX;
+	}
+	List getInputs()
+	{
+		if(inputs == null)
+		{
+			inputs = new ArrayList();
+		}
+
+		return inputs;
+	}
+	List getInputsOrNull()
+	{
+		return inputs;
+	}
+	List getOutputs()
+	{
+		if(outputs == null)
+		{
+			outputs = new ArrayList();
+		}
+
+		return outputs;
+	}
+	List getOutputsOrNull()
+	{
+		return outputs;
+	}
+	@Override
+	public NodeTree getParentNode()
+	{
+		return parent;
+	}
+	ArrayList getChildren()
+	{
+		if(children == null)
+		{
+			children = new ArrayList();
+		}
+
+		return children;
+	}
+	void setOffsetY(float offsetY1)
+	{
+		this.offsetY = offsetY1;
+	}
+	List getChildrenOrNull()
+	{
+		return children;
+	}
+	/**
+	 * Creates any format that does not yet exist before resetting it.
+	 */
+	void resetAll()
+	{
+		getTextFormat().resetFormat();
+		getParaFormat().resetProperties();
+		getShadowFormat().clearState();
+	}
+	@Override
+	public EffectSource getEffectSource()
+	{
+		ensureShadowFormat();
+		return this.shadowFormat;
+	}
+	@Override
+	public StyleSource getStyleSource()
+	{
+		ensureBorderFormat();
+		return this.borderFormat;
+	}
+	@Override
+	protected void finalize()
+	{
+		this.disposeInternal(false);
+	}
+	@Override
+	public void dispose()
+	{
+		this.disposeInternal(true);
+		super.dispose();
+	}
+	/**
+	 * The first switch sets a gap, or kind 0 for type 60. In the second switch, any type not
+	 * listed returns before the outline is changed. Both listed groups get outline style 2 and
+	 * width 1.
+	 */
+	void applyLeftStyle()
+	{
+		if((parent != null) && (parent.getContext() != null))
+		{
+			switch(parent.getContext().getChartType())
+			{
+			case 37:
+			case 38:
+			case 39:
+			case 57:
+			case 62:
+			case 64:
+				paraFormat.getProps().setGap(3.0d);
+				break;
+			case 60:
+				paraFormat.setKind(0);
+				break;
+			}
+
+			switch(parent.getContext().getChartType())
+			{
+			case 37:
+			case 38:
+			case 39:
+			case 40:
+			case 41:
+			case 42:
+			case 57:
+			case 58:
+			case 61:
+			case 62:
+			case 63:
+			case 64:
+				paraFormat.getProps().setGap(3.0d);
+				break;
+			case 75:
+			case 79:
+				paraFormat.applyFillColor(Color3.createDefault());
+				break;
+			default:
+				return;
+			}
+
+			paraFormat.getOutline().setStyle(2);
+			paraFormat.getOutline().setWidth(1);
+		}
+	}
+	void applyRightStyle()
+	{
+		if((parent != null) && (parent.getContext() != null))
+		{
+			switch(parent.getContext().getChartType())
+			{
+			case 37:
+			case 38:
+			case 39:
+			case 57:
+			case 62:
+			case 64:
+				borderFormat.setMode(1);
+				break;
+			}
+		}
+	}
+}

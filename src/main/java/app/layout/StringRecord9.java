@@ -1,0 +1,19 @@
+package app.layout;
+
+import app.layout.common.util.ByteEncoder;
+
+class StringRecord9 extends BaseRecord {
+    
+    StringRecord9 (Hyperlink hp) {
+        this.recordType  = 349;
+        // The record is 16 fixed bytes plus 2 per UTF-16 character, with the text at offset 12.
+        // Five characters give 26 bytes.
+        this.data = new byte[16+hp.getText().length()*2];
+        System.arraycopy(ByteEncoder.toBytes(hp.getId()), 0, this.data, 0, 4);
+        if(hp.remote){
+            this.data[4] = 2;
+        }
+        this.data[8] = (byte)BorderStyle.toCode(hp.getType()); 
+        ByteWriter.writeUnicode(this.data,12,hp.getText());
+    }
+}

@@ -1,0 +1,158 @@
+package app.layout;
+
+class StyleDiff
+{
+	private CellStyle2			first = null;
+	private CellStyle2			second = null;
+	private CellStyle2			base = null;
+	
+	/**
+	 * A null after or before falls back to origin, so neither side is null when origin isn't.
+	 */
+	StyleDiff(CellStyle2 origin, CellStyle2 after, CellStyle2 before)
+	{
+		first = (after == null) ? origin : after;
+		second = (before == null) ? origin : before;
+		base = origin;
+	}
+	
+	FootnoteNode entryAt(StyleTable table, int index)
+	{
+		FootnoteNode entry = null;
+		
+		if(table == null)
+		{
+			return null;
+		}
+		entry = table.getEntry(index);
+		
+		// Entries of kind 0 count as absent.
+		return (entry.getKind() == 0) ? null : entry;
+	}
+	
+	/**
+	 * Each side uses its own code when it has one, else base's. The result is false for code 259
+	 * or 1802 on the first side, or for 1286 on the first side but not the second; otherwise it is
+	 * true.
+	 */
+	boolean isUnsafe()
+	{
+		CellStyle2 f = (first.hasCode()) ? first : base;
+		CellStyle2 s = (second.hasCode()) ? second : base;
+		int x, y;
+		
+		x = f.getCode();
+		y = s.getCode();
+		
+		return (x == 1286 && y != 1286) || (x == 259 || x == 1802) ? false : true;
+	}
+	
+	/**
+	 * Two absent entries match; two present ones need equal kind and matching value.
+	 */
+	boolean sameEntry(StyleTable left, StyleTable right, int index)
+	{
+		FootnoteNode diff1;
+		FootnoteNode diff2;
+		
+		diff1 = entryAt(left, index);
+		diff2 = entryAt(right, index);
+		if(diff1 == null)
+		{
+			return (diff2 == null) ? true : false;
+		}
+		if(diff2 == null)
+		{
+			return false;
+		}
+		else if(diff1.getKind() != diff2.getKind())
+		{
+			return false;
+		}
+		else if(!diff1.value.matches(diff2.value))
+		{
+			return false;
+		}
+		return true;
+	}
+	
+	/**
+	 * True when neither side has any of the 29360128 mask bits. Otherwise level, secondary and
+	 * primary must all match, with base standing in for a side without those bits.
+	 */
+	boolean sameSettings()
+	{
+		boolean sameFont, changedFont1 = false, changedFont2 = false;
+		CellStyle2 defFont1, defFont2;
+		
+		changedFont1 = first.hasFlags(29360128);
+		changedFont2 = second.hasFlags(29360128);
+		if(!changedFont1 && !changedFont2)
+		{
+			return true;
+		}
+		defFont1 = (changedFont1) ? first : base;
+		defFont2 = (changedFont2) ? second : base;
+		changedFont1 = defFont1.getLevel() == defFont2.getLevel();
+		changedFont2 = changedFont1 && defFont1.secondary.matches(defFont2.secondary);
+		sameFont = changedFont2 && defFont1.primary.matches(defFont2.primary);
+
+		return changedFont1 && changedFont2 && sameFont;
+	}
+	
+	/**
+	 * A side without its own table uses base's. Entry 2 on the first side or entry 1 on the second
+	 * always means a difference; otherwise entries 4 and 8 decide.
+	 */
+	boolean sameBorders()
+	{
+		StyleTable diff1 = null, diff2 = null;
+		CellStyle2 w;
+		
+		if(first.hasTable())
+		{
+			w = first;
+			diff1 = w.getTable();
+		}
+		else if(base.hasTable())
+		{
+			diff1 = base.getTable();
+		}
+		if(second.hasTable())
+		{
+			w = second;
+			diff2 = w.getTable();
+		}
+		else if(base.hasTable())
+		{
+			diff2 = base.getTable();
+		}
+		if(diff1 == null && diff2 == null)
+		{
+			return true;
+		}
+		if(entryAt(diff1, 2) != null || entryAt(diff2, 1) != null)
+		{
+			return false;
+		}
+		else if(!sameEntry(diff1, diff2, 4))
+		{
+			return false;
+		}
+		else if(!sameEntry(diff1, diff2, 8))
+		{
+			return false;
+		}
+		
+		return true;
+	}
+	
+	FootnoteNode primaryEntry()
+	{
+		StyleTable t;
+		
+		t = (second.hasTable()) ? second.getTable() : base.getTable();
+		
+		return entryAt(t, 2);
+	}
+}

@@ -1,0 +1,628 @@
+package app.layout;
+
+import app.layout.shared.util.ObjectKeys;
+import app.layout.shared.util.collections.ListUtil;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+class StyleMerger {
+    // Reads one byte channel of a packed int; 255 stands for "unset" and comes back as -1.
+    static int extractChannel(int v, int flag) {
+        int ch;
+        switch (flag) {
+            case 1: ch = v & 0xFF; break;
+            case 2: ch = (v >> 8) & 0xFF; break;
+            case 4: ch = (v >> 16) & 0xFF; break;
+            // The arithmetic shift sign-extends a negative v, but the 0xFF mask drops those bits:
+            // 0x80000000 with flag 8 gives 128.
+            case 8: ch = (v >> 24) & 0xFF; break;
+            default: throw new FormatException(7, "Invalid operation for table style");
+        }
+        return ch == 255 ? -1 : ch;
+    }
+
+    // Writes one byte channel of a packed int; a negative value marks the channel as unset (255).
+    static int replaceChannel(int base, int flag, int ch) {
+        // Example: base 0x11223344, flag 2, ch 0x7F gives 0x11227F44. ch should stay within
+        // 0..254, since 255 reads back as unset and larger values spill into higher channels.
+        switch (flag) {
+            case 1: return ch < 0 ? base | 0xFF : (base & 0xFFFFFF00) | ch;
+            case 2: return ch < 0 ? base | 0xFF00 : (base & 0xFFFF00FF) | (ch << 8);
+            case 4: return ch < 0 ? base | 0xFF0000 : (base & 0xFF00FFFF) | (ch << 16);
+            // 0xFF000000 does not fit a positive int, so the long literal and cast keep the top
+            // byte set: base 0x00123456 marked unset gives 0xFF123456.
+            case 8: return ch < 0 ? (int) (base | 0xFF000000L) : (base & 0x00FFFFFF) | (ch << 24);
+            default: throw new FormatException(7, "Invalid operation for table style");
+        }
+    }
+
+    /**
+     * Overrides dest with every facet src has set. Border slots are written only where bse enables
+     * them, and each slot written stores flag into that slot's channel of val. The updated val is
+     * returned.
+     */
+    static int mergeStyles(CellStyle2 dest, CellStyle2 src, BorderSpec bse, int flag, int val) {
+        if (src.hasFlag(20)) {
+            if (src.hasFlag(2)) dest.getAttributes().setBorder(src.getAttributes().getBorderA(), true, src.getAttributes().getBorderB());
+            if (src.hasFlag(1)) dest.getAttributes().setFill(src.getAttributes().getFill());
+            if (src.hasFlag(3)) { dest.getAttributes().copyFrom(src.getAttributes()); dest.markDirty(3); }
+            if (src.hasFlag(5)) dest.getAttributes().setNumFmt(src.getAttributes().getNumFmt());
+            if (src.hasFlag(4)) dest.getAttributes().setProtection(src.getAttributes().getProtection());
+            if (src.hasFlag(6)) dest.getAttributes().setAlign(src.getAttributes().getAlign());
+            if (src.hasFlag(8)) dest.getAttributes().setWrap(src.getAttributes().getWrap());
+            if (src.hasFlag(7)) dest.getAttributes().setIndent(src.getAttributes().getIndent());
+        }
+        // 16224 = 0x3F60 covers the slot bits 256 through 8192, but only the four slots 1, 2, 4
+        // and 8 are handled here.
+        if (src.hasFlag(16224)) {
+            if (src.hasFlag(256) && bse.slot1) { dest.getSlots().slot(1).merge(src.getSlots().slot(1)); val = replaceChannel(val, 1, flag); dest.markDirty(256); }
+            if (src.hasFlag(512) && bse.slot2) { dest.getSlots().slot(2).merge(src.getSlots().slot(2)); val = replaceChannel(val, 2, flag); dest.markDirty(512); }
+            if (src.hasFlag(1024) && bse.slot4) { dest.getSlots().slot(4).merge(src.getSlots().slot(4)); val = replaceChannel(val, 4, flag); dest.markDirty(1024); }
+            if (src.hasFlag(2048) && bse.slot8) { dest.getSlots().slot(8).merge(src.getSlots().slot(8)); val = replaceChannel(val, 8, flag); dest.markDirty(2048); }
+            // A slot not enabled directly but enabled through its alt flag takes a diagonal
+            // instead: A feeds slots 4 and 8, B feeds slots 1 and 2. The !slotN guards keep each
+            // slot to a single source.
+            if (src.getSlots().getDiagonalA() != null) {
+                if (bse.alt4 && !bse.slot4) { dest.getSlots().slot(4).merge(src.getSlots().getDiagonalA()); val = replaceChannel(val, 4, flag); dest.markDirty(1024); }
+                if (bse.alt8 && !bse.slot8) { dest.getSlots().slot(8).merge(src.getSlots().getDiagonalA()); val = replaceChannel(val, 8, flag); dest.markDirty(2048); }
+            }
+            if (src.getSlots().getDiagonalB() != null) {
+                if (bse.alt1 && !bse.slot1) { dest.getSlots().slot(1).merge(src.getSlots().getDiagonalB()); val = replaceChannel(val, 1, flag); dest.markDirty(256); }
+                if (bse.alt2 && !bse.slot2) { dest.getSlots().slot(2).merge(src.getSlots().getDiagonalB()); val = replaceChannel(val, 2, flag); dest.markDirty(512); }
+            }
+        }
+        if (src.hasFlag(29360128)) {
+            if (src.hasFlag(4194304)) dest.setMode(src.getMode());
+            if (src.hasFlag(8388608)) { dest.secondaryRun.assign(src.secondaryRun); dest.markDirty(8388608); }
+            if (src.hasFlag(16777216)) {
+                // When dest's mode is 0 or 1, src's primary run goes into dest's secondary run and
+                // the mode becomes 1. The mode copied just above decides this branch.
+                if (dest.getMode() == 0 || dest.getMode() == 1) {
+                    dest.setMode(1);
+                    dest.secondaryRun.assign(src.primaryRun);
+                    dest.markDirty(8388608);
+                } else { dest.primaryRun.assign(src.primaryRun); dest.markDirty(16777216); }
+            }
+            if (src.isCustom()) {
+                dest.setCustom(true);
+                dest.setStart(src.getStart());
+                dest.setEnd(src.getEnd());
+                dest.setStep(src.getStep());
+                dest.markDirty(8388608);
+                dest.setLimit(src.getLimit());
+                dest.markDirty(16777216);
+            }
+        }
+        if (src.hasFlag(32768)) dest.setIndent(src.getIndent());
+        if (src.hasFlag(262144)) dest.setShrink(src.getShrink());
+        if (src.hasFlag(131072)) dest.setLevel(src.getLevel());
+        return val;
+    }
+
+    /**
+     * A null from collectRules yields a bundle carrying only cs.expr. When no style rule matched,
+     * cs.expr is returned as the style unchanged.
+     */
+    public static PairBundle resolveConditionalFormats(CellState cs) {
+        PairBundle ba = collectRules(cs); if (ba == null) return new PairBundle(null, null, cs.expr);
+        CellStyle2 prioritied = ba.first;
+        if (prioritied == null) { ba.second = cs.expr; return ba; }
+        // When cs.dirty, cs.expr is first copied onto a fresh default-based style so the rule
+        // style does not touch it. Otherwise applyStyle writes into cs.expr itself.
+        CellStyle2 pref = cs.expr; if (cs.dirty) { (pref = new CellStyle2(cs.context.createDefaultStyle())).applyStyle(cs.expr, null); } applyStyle(pref, prioritied);
+        ba.second = pref; return ba;
+    }
+
+    static EvalContext2 newEvalContext(Document doc, int cont) { 
+        EvalFlags ef = new EvalFlags(); ef.primary = true; ef.secondary = false;
+        EvalContext2 cont2 = new EvalContext2(doc, 1, ef);
+        return cont2;
+    }
+
+    // Returns the rule's result when it applies, else null. Bits in flag[0]: 1 icon set, 2 data bar,
+    // 4 color scale, 0x80 the rule's condition was met.
+    private static Object evaluateRule(CellValue3 cv, CellFormat7 pe, EvalContext2 cont, byte[] flag) {
+        if (cont.currentParent != pe) cont.setParent(pe);
+        int kind = pe.kind;
+        // For a numeric value with value type 4, 3 or 2 and the matching reference present, a
+        // renderer is returned at once without testing the operator. Only bit 1, 2 or 4 is set in
+        // that case, not 0x80. Each renderer gets its own copy of the context.
+        if (kind == 0 || kind == 2 || kind == 3 || kind == 4) {
+            if (cv != null && cv.isNumeric()) {
+                if (pe.getValueType() == 4) {
+                    if (pe.getRefA() != null) { flag[0] |= 1; return new IconSetRenderer(new EvalContext2(cont), cv.toDouble(), pe.getRefA(), null); }
+                } else if (pe.getValueType() == 3) {
+                    if (pe.getRefB() != null) { flag[0] |= 2; return new DataBarRule(new EvalContext2(cont), cv.toDouble(), pe.getRefB()); }
+                } else if (pe.getValueType() == 2) {
+                    if (pe.getRefC() != null) { flag[0] |= 4; return new GradientRenderer(new EvalContext2(cont), cv.toDouble(), pe.getRefC()); }
+                }
+            }
+
+            // Op 6 or a missing formula means no comparison is made, so only the renderer branch
+            // above can match.
+            if (pe.getOp() == 6 || pe.getFormula() == null) return null;
+
+            ComparisonNode cn;
+
+            switch (pe.getOp()) {
+                case 0: {
+                    // between: value <= upper and value >= lower
+                    Expression2[] ex = getRuleOperands(pe, cont, cv); if (ex == null) return null;
+                    cn = ComparisonNode.createLessEqual(); cn.setRightOperand(ex[1]);
+                    if (ruleMatches(cv, cont, cn)) {
+                        cn = ComparisonNode.createGreaterEqual(); cn.setRightOperand(ex[0]);
+                        if (ruleMatches(cv, cont, cn)) { flag[0] |= 128; return pe.result; }
+                    }
+                    return null;
+                }
+                case 1: cn = ComparisonNode.createEqual(); break;
+                case 2: cn = ComparisonNode.createGreater(); break;
+                case 3: cn = ComparisonNode.createGreaterEqual(); break;
+                case 4: cn = ComparisonNode.createLess(); break;
+                case 5: cn = ComparisonNode.createLessEqual(); break;
+                case 7: {
+                    // not between: value > upper or value < lower
+                    Expression2[] eux = getRuleOperands(pe, cont, cv); if (eux == null) return null;
+                    cn = ComparisonNode.createGreater(); cn.setRightOperand(eux[1]);
+                    if (ruleMatches(cv, cont, cn)) { flag[0] |= 128; return pe.result; }
+                    cn = ComparisonNode.createLess(); cn.setRightOperand(eux[0]);
+                    if (ruleMatches(cv, cont, cn)) { flag[0] |= 128; return pe.result; }
+                    return null;
+                }
+                case 8: cn = ComparisonNode.createNotEqual(); break;
+
+                default: return Boolean.FALSE;
+            }
+
+            // A formula that evaluates to null counts as no match rather than an error.
+            cn.setRightOperand(FrameAnalyzer.evaluateOperand(cont, pe.getFormula(), 0, -1));
+            if (cn.getRightOperand() == null || !ruleMatches(cv, cont, cn)) return null;
+            flag[0] |= 128;
+        } else if (kind == 6) {
+            if (!pe.condition.evaluateWith(cont, false)) return null;
+            flag[0] |= 128;
+        } else if (kind == 7) {
+            if (!pe.condition.evaluateWith(cont, true)) return null;
+            flag[0] |= 128;
+        } else {
+            switch (kind) {
+                case 12:
+                    if (cv != null && !cv.isEmptyText()) return null;
+                    return pe.result;
+                case 13:
+                    if (cv != null && !cv.isEmptyText()) return pe.result;
+                    return null;
+                case 14:
+                    // && binds tighter than ||, so payload is cast to ArrayValue2 only when
+                    // cv.kind is 5.
+                    if (cv != null && (cv.kind == 3 || cv.kind == 5 && ((ArrayValue2) cv.payload).kind == 3)) return pe.result;
+                    return null;
+                case 15:
+                    if (cv != null && (cv.kind == 3 || cv.kind == 5 && ((ArrayValue2) cv.payload).kind == 3)) return null;
+                    return pe.result;
+                default: {
+                    // Kinds 5 and 17 need a value whose kind, or array element kind, is neither 0
+                    // nor 4.
+                    if (kind == 5 || kind == 17) {
+                        if (cv == null) return null;
+                        if (cv.kind == 0 || cv.kind == 4) return null;
+                        if (cv.kind == 5) {
+                            Object vx = cv.payload;
+                            if (((ArrayValue2) vx).kind == 0 || ((ArrayValue2) vx).kind == 4) return null;
+                        }
+                    }
+                    // With no formula, setCache(getKind2()) is given one chance to supply one; if
+                    // there is still none, the rule does not match.
+                    if (pe.getFormula() == null) {
+                        if (pe.kind == 0 || pe.kind == 1) return null;
+                        pe.setCache(pe.getKind2());
+                        if (pe.getFormula() == null) return null;
+                    }
+
+                    // Only a non-null BoolPtg that is true counts as a match.
+                    Expression2 evaluateOperands = FrameAnalyzer.evaluateOperand(cont, pe.getFormula(), 0, -1); BoolPtg inter; if (evaluateOperands == null || (inter = evaluateOperands.getEntry(cont)) == null || !inter.booleanValue()) { return null; } else flag[0] |= 128; break;
+                }
+            }
+        }
+
+        // Every path reaching here has set 0x80. Kinds 12 to 15 return earlier and never set it,
+        // so they cannot trigger the cacheable stop in collectRules.
+        return pe.result;
+    }
+
+    /**
+     * Stable insertion sort by ascending priority that returns a new list and leaves entries
+     * unchanged. Each entry goes before the first strictly greater priority, so [3a, 1, 3b, 2]
+     * becomes [1, 2, 3a, 3b]. The cost is quadratic in the number of rules.
+     */
+    static ArrayList sortByPriority(ArrayList entries) {
+        ArrayList disk = new ArrayList(); for (int k = 0; k < entries.size(); k++) {
+            CellFormat7 ca = (CellFormat7)entries.get(k); int insert = 0; for (int l = 0; l < disk.size(); l++) {
+                if (((CellFormat7)disk.get(l)).priority > ca.priority) { disk.add(l, ca); insert = 1; break; }
+            }
+            if (insert == 0)ListUtil.add(disk, ca);
+        }
+
+        return disk;
+    }
+
+    /**
+     * Fills only facets the target has not set. Facet 3 is copied only while the target's mask
+     * still matches the parent's.
+     */
+    static void mergeIntoTarget(TextRun target, CellStyle2 source, CellStyle2 parentStyle) {
+        if (source.hasFlag(2) && !target.isSet(2)) target.setBorder(source.getAttributes().getBorderA(), true, source.getAttributes().getBorderB());
+            if (source.hasFlag(1) && !target.isSet(1)) target.setFill(source.getAttributes().getFill());
+            if (source.hasFlag(3) && target.getMask().matches(parentStyle.getAttributes().getMask())) { target.copyFrom(source.getAttributes()); target.setFlag(3); }
+            if (source.hasFlag(5) && !target.isSet(5)) target.setNumFmt(source.getAttributes().getNumFmt());
+            if (source.hasFlag(4) && !target.isSet(4)) target.setProtection(source.getAttributes().getProtection());
+            if (source.hasFlag(6) && !target.isSet(6)) target.setAlign(source.getAttributes().getAlign());
+            if (source.hasFlag(8) && !target.isSet(8)) target.setWrap(source.getAttributes().getWrap());
+            if (source.hasFlag(7) && !target.isSet(7)) target.setIndent(source.getAttributes().getIndent());
+    }
+
+    /**
+     * Overriding merge in which each group also needs the source's own gate: isGrouped,
+     * isComputed, isDerived, isActive or isExtended. The 524288 bits are copied without any gate.
+     */
+    static void mergeOverride(CellStyle2 target, CellStyle2 source) {
+        if (source.hasFlag(20) && source.isGrouped()) {
+            if (source.hasFlag(2)) target.getAttributes().setBorder(source.getAttributes().getBorderA(), true, source.getAttributes().getBorderB());
+            if (source.hasFlag(1)) target.getAttributes().setFill(source.getAttributes().getFill());
+            if (source.hasFlag(3)) { target.getAttributes().copyFrom(source.getAttributes()); target.markDirty(3); }
+            if (source.hasFlag(5)) target.getAttributes().setNumFmt(source.getAttributes().getNumFmt());
+            if (source.hasFlag(4)) target.getAttributes().setProtection(source.getAttributes().getProtection());
+            if (source.hasFlag(6)) target.getAttributes().setAlign(source.getAttributes().getAlign());
+            if (source.hasFlag(8)) target.getAttributes().setWrap(source.getAttributes().getWrap());
+            if (source.hasFlag(7)) target.getAttributes().setIndent(source.getAttributes().getIndent());
+        }
+        if (source.hasFlag(16224) && source.isComputed()) {
+            if (source.hasFlag(256)) { target.getSlots().slot(1).merge(source.getSlots().slot(1)); target.markDirty(256); }
+            if (source.hasFlag(512)) { target.getSlots().slot(2).merge(source.getSlots().slot(2)); target.markDirty(512); }
+            if (source.hasFlag(1024)) { target.getSlots().slot(4).merge(source.getSlots().slot(4)); target.markDirty(1024); }
+            if (source.hasFlag(2048)) { target.getSlots().slot(8).merge(source.getSlots().slot(8)); target.markDirty(2048); }
+            if (source.hasFlag(8192)) { target.getSlots().slot(32).merge(source.getSlots().slot(32)); target.markDirty(8192); }
+            if (source.hasFlag(4096)) { target.getSlots().slot(16).merge(source.getSlots().slot(16)); target.markDirty(4096); }
+        }
+        if (source.hasFlag(29360128) && source.isDerived()) {
+            if (source.hasFlag(4194304)) target.setMode(source.getMode());
+            if (source.hasFlag(8388608)) { target.secondaryRun.assign(source.secondaryRun); target.markDirty(8388608); }
+            if (source.hasFlag(16777216)) {
+                if (target.getMode() == 0 || target.getMode() == 1) {
+                    target.setMode(1);
+                    target.secondaryRun.assign(source.primaryRun);
+                    target.markDirty(8388608);
+                } else { target.primaryRun.assign(source.primaryRun); target.markDirty(16777216); }
+            }
+        }
+        if (source.hasFlag(524288)) target.setFlagsY(source.getFlagsY());
+        if (source.hasFlag(32768) && source.isActive()) target.setIndent(source.getIndent());
+        if (source.hasFlag(65536) && source.isActive()) target.setRotation(source.getRotation());
+        if (source.hasFlag(262144) && source.isActive()) target.setShrink(source.getShrink());
+        if (source.hasFlag(131072) && source.isActive()) target.setLevel(source.getLevel());
+        if (source.hasFlag(16384) && source.isExtended()) {
+            target.setPrefix(source.getPrefix());
+            target.setSuffix(source.getSuffix());
+        }
+    }
+
+    /**
+     * s keeps its own facets and ov fills the gaps; a null ov does nothing. The mode is taken only
+     * when s shares the parent's styleId. Custom data, indent, shrink, level and prefix/suffix
+     * from ov override s regardless.
+     */
+    static void mergeWithPriority(CellStyle2 s, CellStyle2 ov, CellStyle2 parent) {
+        if(ov == null) return;
+        if (ov.hasFlag(20)) {
+            if (ov.hasFlag(2) && !s.hasFlag(2)) s.getAttributes().setBorder(ov.getAttributes().getBorderA(), true, ov.getAttributes().getBorderB());
+            if (ov.hasFlag(1) && !s.hasFlag(1)) s.getAttributes().setFill(ov.getAttributes().getFill());
+
+            if (ov.hasFlag(3) && (s.getMaskRun() == null || s.getMaskRun().getMask().matches(parent.getAttributes().getMask()))) {
+                s.getAttributes().copyFrom(ov.getAttributes());
+                s.markDirty(3);
+            }
+
+            if (ov.hasFlag(5) && !s.hasFlag(5)) s.getAttributes().setNumFmt(ov.getAttributes().getNumFmt());
+            if (ov.hasFlag(4) && !s.hasFlag(4)) s.getAttributes().setProtection(ov.getAttributes().getProtection());
+            if (ov.hasFlag(6) && !s.hasFlag(6)) s.getAttributes().setAlign(ov.getAttributes().getAlign());
+            if (ov.hasFlag(8) && !s.hasFlag(8)) s.getAttributes().setWrap(ov.getAttributes().getWrap());
+            if (ov.hasFlag(7) && !s.hasFlag(7)) s.getAttributes().setIndent(ov.getAttributes().getIndent());
+        }
+
+        if (ov.hasFlag(0x3F60)) { // 16224
+            if (ov.hasFlag(256) && !s.hasFlag(256)) { s.getSlots().slot(1).merge(ov.getSlots().slot(1)); s.markDirty(256); }
+            if (ov.hasFlag(512) && !s.hasFlag(512)) { s.getSlots().slot(2).merge(ov.getSlots().slot(2)); s.markDirty(512); }
+            if (ov.hasFlag(1024) && !s.hasFlag(1024)) { s.getSlots().slot(4).merge(ov.getSlots().slot(4)); s.markDirty(1024); }
+            if (ov.hasFlag(2048) && !s.hasFlag(2048)) { s.getSlots().slot(8).merge(ov.getSlots().slot(8)); s.markDirty(2048); }
+            if (ov.hasFlag(8192) && !s.hasFlag(8192)) { s.getSlots().slot(32).merge(ov.getSlots().slot(32)); s.markDirty(8192); }
+            if (ov.hasFlag(4096) && !s.hasFlag(4096)) { s.getSlots().slot(16).merge(ov.getSlots().slot(16)); s.markDirty(4096); }
+        }
+
+        if (ov.hasFlag(0x1C00000)) { // 29360128
+            if (ov.hasFlag(4194304) && s.styleId == parent.styleId) {
+                s.setMode(ov.getMode());
+            }
+
+            if (ov.hasFlag(8388608) && !s.hasFlag(8388608)) { s.secondaryRun.assign(ov.secondaryRun); s.markDirty(8388608); }
+            if (ov.hasFlag(16777216)) {
+                if (s.getMode() == 0 || s.getMode() == 1) {
+                    // Switching to mode 1 drops custom mode before the run is assigned.
+                    s.setCustom(false);
+                    s.setMode(1);
+                    s.secondaryRun.assign(ov.primaryRun);
+                    s.markDirty(8388608);
+                } else { s.primaryRun.assign(ov.primaryRun); s.markDirty(16777216); }
+            }
+        }
+
+        if (ov.isCustom()) {
+            s.setCustom(true);
+            s.setStart(ov.getStart());
+            s.setEnd(ov.getEnd());
+            s.setStep(ov.getStep());
+            s.markDirty(8388608);
+            s.setLimit(ov.getLimit());
+            s.markDirty(16777216);
+        }
+
+        if (ov.hasFlag(32768)) s.setIndent(ov.getIndent());
+        if (ov.hasFlag(262144)) s.setShrink(ov.getShrink());
+        if (ov.hasFlag(131072)) s.setLevel(ov.getLevel());
+        if (ov.hasFlag(16384)) {
+            s.setPrefix(ov.getPrefix());
+            s.setSuffix(ov.getSuffix());
+        }
+    }
+
+    /**
+     * Fill-gap merge: a facet is copied only when the target lacks it. b true skips the border
+     * slots entirely.
+     */
+    static void mergeStyleFlags(CellStyle2 target, CellStyle2 source, boolean b) {
+        if (source.hasFlag(20)) {
+            if (source.hasFlag(2) && !target.hasFlag(2)) target.getAttributes().setBorder(source.getAttributes().getBorderA(), true, source.getAttributes().getBorderB());
+            if (source.hasFlag(1) && !target.hasFlag(1)) target.getAttributes().setFill(source.getAttributes().getFill());
+            if (source.hasFlag(3) && !target.hasFlag(3)) { target.getAttributes().copyFrom(source.getAttributes()); target.markDirty(3); }
+            if (source.hasFlag(5) && !target.hasFlag(5)) target.getAttributes().setNumFmt(source.getAttributes().getNumFmt());
+            if (source.hasFlag(4) && !target.hasFlag(4)) target.getAttributes().setProtection(source.getAttributes().getProtection());
+            if (source.hasFlag(6) && !target.hasFlag(6)) target.getAttributes().setAlign(source.getAttributes().getAlign());
+            if (source.hasFlag(8) && !target.hasFlag(8)) target.getAttributes().setWrap(source.getAttributes().getWrap());
+            if (source.hasFlag(7) && !target.hasFlag(7)) target.getAttributes().setIndent(source.getAttributes().getIndent());
+        }
+      
+        if (source.hasFlag(16224) && b == false) {
+            if (source.hasFlag(256) && !target.hasFlag(256)) { target.getSlots().slot(1).merge(source.getSlots().slot(1)); target.markDirty(256); }
+            if (source.hasFlag(512) && !target.hasFlag(512)) { target.getSlots().slot(2).merge(source.getSlots().slot(2)); target.markDirty(512); }
+            if (source.hasFlag(1024) && !target.hasFlag(1024)) { target.getSlots().slot(4).merge(source.getSlots().slot(4)); target.markDirty(1024); }
+            if (source.hasFlag(2048) && !target.hasFlag(2048)) { target.getSlots().slot(8).merge(source.getSlots().slot(8)); target.markDirty(2048); }
+            if (source.hasFlag(8192) && !target.hasFlag(8192)) { target.getSlots().slot(32).merge(source.getSlots().slot(32)); target.markDirty(8192); }
+            if (source.hasFlag(4096) && !target.hasFlag(4096)) { target.getSlots().slot(16).merge(source.getSlots().slot(16)); target.markDirty(4096); }
+        }
+        
+        if (source.hasFlag(29360128)) {
+            // Custom data travels only together with the mode, and only when the target has no
+            // mode yet.
+            if (source.hasFlag(4194304) && !target.hasFlag(4194304)) {
+                target.setMode(source.getMode());
+                if (source.isCustom()) {
+                    target.setCustom(true);
+                    target.setStart(source.getStart());
+                    target.setEnd(source.getEnd());
+                    target.setStep(source.getStep());
+                    target.markDirty(8388608);
+                    target.setLimit(source.getLimit());
+                    target.markDirty(16777216);
+                }
+            }
+
+            // A custom source contributes no runs. A secondary run is also skipped when the
+            // source's mode is 1.
+            if (!source.isCustom()) {
+                if (source.hasFlag(8388608) && source.getMode() != 1 && !target.hasFlag(8388608)) { target.secondaryRun.assign(source.secondaryRun); target.markDirty(8388608); }
+                if (source.hasFlag(16777216)) {
+                    if ((target.getMode() == 0 || target.getMode() == 1)) {
+                        if (!target.hasFlag(8388608)) {
+                            target.setCustom(false); if (!target.hasFlag(4194304)) target.setMode(1); target.secondaryRun.assign(source.primaryRun); target.markDirty(8388608);
+                        }
+                    } else { if (!target.hasFlag(16777216)) { target.primaryRun.assign(source.primaryRun); target.markDirty(16777216); } }
+                }  
+            }
+        }
+
+        if (source.hasFlag(32768) && !target.hasFlag(32768)) target.setIndent(source.getIndent());
+        if (source.hasFlag(65536) && !target.hasFlag(65536)) target.setRotation(source.getRotation());
+        if (source.hasFlag(262144) && !target.hasFlag(262144)) target.setShrink(source.getShrink());
+        if (source.hasFlag(131072) && !target.hasFlag(262144)) target.setLevel(source.getLevel());
+        if (source.hasFlag(128)) {
+            // relative level change, clamped at 0 and applied only below 250
+            int levelX = target.getLevel() + source.getLevelDelta(); levelX = levelX >= 0 ? levelX : 0; if (levelX < 250) target.setLevel(levelX);
+        }
+        if (source.hasFlag(16384) && !target.hasFlag(16384)) {
+            target.setPrefix(source.getPrefix());
+            target.setSuffix(source.getSuffix());
+        }
+    }
+
+    // Compares the cell's value (looked up when not given) against the node's right operand.
+    private static boolean ruleMatches(CellValue3 cv, EvalContext2 cont, ComparisonNode con) {
+        // With no value given, the value is looked up at the context's row and column. If nothing
+        // is found, the comparison uses EmptyValue3.EMPTY.
+        Expression2 ex; if (cv == null && (cv = cont.document.getWorkbook().getNames().resolver.resolve(cont.rowIndex, new CellValue3(cont.colIndex), 4)) == null) {
+            ex = EmptyValue3.EMPTY;
+        } else ex = FormulaHelper.fromTypeCode(cv.kind, cv.payload);
+        con.setLeftOperand(ex);
+        Expression2 test = con.evaluate(cont);
+        // Only a result of size 3 that is a true BoolPtg matches; any other result counts as no
+        // match.
+        return test.size() == 3 && ((BoolPtg)test).booleanValue();
+    }
+
+    // Returns the two bounds ordered as {lower, upper}.
+    private static Expression2[] getRuleOperands(CellFormat7 e, EvalContext2 c, CellValue3 cv) {
+        Expression2 fmt0 = FrameAnalyzer.evaluateOperand(c, e.getFormula(), 0, -1);
+        if(fmt0 == null) return null;
+        else {
+            Expression2 fmt1 = FrameAnalyzer.evaluateOperand(c, e.getOtherFormula(), 0, -1);
+            if(fmt1 == null) return null;
+            else { 
+                ComparisonNode c2 = ComparisonNode.createLessEqual();
+                c2.setLeftOperand(fmt0);
+                c2.setRightOperand(fmt1);
+
+                // ruleMatches replaces c2's left operand with the cell's value, so fmt0 set here
+                // does not reach the comparison whenever a cell value is present or can be looked
+                // up.
+                if(ruleMatches(cv, c, c2) == false) return new Expression2[] { fmt1, fmt0 };
+                else return new Expression2[] { fmt0, fmt1 };
+            }
+        } 
+    }
+
+    /**
+     * Returns null when the feature is on and the cell is not editable, when no rule covers the
+     * cell, or when a cacheable rule stops the lookup.
+     */
+    private static PairBundle collectRules(CellState cs) {
+        Document doc = cs.context.document; Iterable rows = doc.getCellRows();
+        EvalContext2 c = null; if (doc.settings.hasFeature(0x1000000)) {
+            if (!doc.settings.getHelper().isEditable(cs.columnIndex, cs.type)) return null; c = doc.getSheetModel().document.createContext();
+        }
+
+        ArrayList all = new ArrayList(); for (Iterator itx = rows.iterator(); itx.hasNext();) {
+            CellRow row = (CellRow)itx.next(); Grid gridRef = row.grid;
+            int col = gridRef.locate(cs.columnIndex, cs.type); if (col <= -1) continue;
+            // Cells are gathered from last to first. The priority sort is stable, so rules with
+            // equal priority keep this reversed order.
+            for (int k = row.cellCount() - 1;; k--) {
+                if (k <= -1) break; int y = k; CellFormat7 h = row.cellAt(y); ListUtil.add(all, h);
+            }
+        }
+
+        if (all.size() < 1) return null;
+        
+        // stale: the context was created here and is released at the end; a shared one only finishes its tracker
+        boolean stale; if (c == null) {
+            c = StyleMerger.newEvalContext(doc, 3);
+            stale = true;
+        } else { stale = false; c.clearState(); if (c.document != doc) c.setDocument(doc); }
+        c.rowIndex = cs.columnIndex;
+        c.colIndex = (short)cs.type;
+        // Rules are visited in ascending priority. prio collects style results with
+        // mergeStyleFlags, which fills only unset facets, so for each facet the earliest matching
+        // rule wins. hm2 keeps at most one renderer per kind, also the earliest.
+        CellStyle2 prio = null; ArrayList rs = StyleMerger.sortByPriority(all); HashMap hm2 = new HashMap(); byte[] bx = new byte[1]; for (int l = 0; l < rs.size(); l++) {
+            CellFormat7 ca = (CellFormat7)rs.get(l); bx[0] = (byte)0; Object bs = StyleMerger.evaluateRule(cs.value, ca, c, bx);
+            if (bs == null) {
+                // A cacheable rule whose condition was met but which yielded no result ends the
+                // whole lookup with null, even if later rules would match.
+                if ((bx[0] & 0xFF & 0x80) != 0 && ca.isCacheable()) {
+                    if (stale) c.release(); else c.tracker.finish();
+                    return null;
+                }
+                continue;
+            }
+            // The first cacheable rule with a result also ends the scan. A style result sets hm2
+            // to null; a renderer result is stored under its ObjectKeys key.
+            if (ca.isCacheable()) {
+                if ((bx[0] & 0xFF & 7) == 0) {
+                    // prio is created from doc.defaultStyle only once a style result exists. A
+                    // null prio tells resolveConditionalFormats that no style matched.
+                    if (prio == null) { prio = new CellStyle2(doc.defaultStyle); }
+                    StyleMerger.mergeStyleFlags(prio, (CellStyle2)bs, false); hm2 = null;
+                } else {
+                    if (!hm2.containsKey(ObjectKeys.keyOf(bs))) hm2.put(ObjectKeys.keyOf(bs), bs);
+                }
+                if (stale) c.release(); else c.tracker.finish();
+                return new PairBundle(prio, hm2, null);
+            }
+            if ((bx[0] & 0xFF & 7) == 0) {
+                if (prio == null) prio = new CellStyle2(doc.defaultStyle);
+                StyleMerger.mergeStyleFlags(prio, (CellStyle2)bs, false);
+            } else {
+                int q = bx[0] & 0xFF & 7;
+                switch(q) {
+                    case 1: if (hm2.containsKey("IconSetStyle")) break; hm2.put("IconSetStyle", bs); break;
+                    case 2: if (hm2.containsKey("DataBarStyle")) break; hm2.put("DataBarStyle", bs); break;
+                    // A color-scale result is dropped once a merged style result already carries
+                    // any of the 29360128 bits (0x1C00000 = 4194304 | 8388608 | 16777216).
+                    case 4: if (prio != null && prio.hasFlag(29360128)) break; if (hm2.containsKey("ColorScaledStyle")) break; hm2.put("ColorScaledStyle", bs); break;
+                }
+            }
+        }
+
+        if (stale) c.release(); else c.tracker.finish();
+        return new PairBundle(prio, hm2, null);
+    }
+
+    /**
+     * Overriding merge of every facet s has set.
+     */
+    static void applyStyle(CellStyle2 def, CellStyle2 s) {
+        if (s.hasFlag(20)) {
+            if (s.hasFlag(2)) def.getAttributes().setBorder(s.getAttributes().getBorderA(), true, s.getAttributes().getBorderB());
+            if (s.hasFlag(1)) def.getAttributes().setFill(s.getAttributes().getFill());
+            if (s.hasFlag(3)) { def.getAttributes().copyFrom(s.getAttributes()); def.markDirty(3); }
+            if (s.hasFlag(5)) def.getAttributes().setNumFmt(s.getAttributes().getNumFmt());
+            if (s.hasFlag(4)) def.getAttributes().setProtection(s.getAttributes().getProtection());
+            if (s.hasFlag(6)) def.getAttributes().setAlign(s.getAttributes().getAlign());
+            if (s.hasFlag(8)) def.getAttributes().setWrap(s.getAttributes().getWrap());
+            if (s.hasFlag(7)) def.getAttributes().setIndent(s.getAttributes().getIndent());
+        }
+        StyleMerger.mergeColorScales(def, s);
+        if (s.hasFlag(29360128)) {
+            // Custom mode is cleared before runs change; the custom block below sets it again when
+            // s itself is custom.
+            if (def.isCustom()) def.setCustom(false);
+            if (s.hasFlag(4194304)) def.setMode(s.getMode());
+            if (s.hasFlag(8388608)) {
+                def.secondaryRun.assign(s.secondaryRun);
+                def.markDirty(8388608);
+                // A secondary run alone on a mode-0 style switches the style to mode 1.
+                if (def.getMode() == 0 && !s.hasFlag(4194304) && !s.hasFlag(16777216)) {
+                    def.setMode(1);
+                }
+            }
+            if (s.hasFlag(16777216)) {
+                if (def.getMode() == 0 || def.getMode() == 1) {
+                    def.setCustom(false);
+                    if (!s.hasFlag(4194304)) def.setMode(1);
+                    def.secondaryRun.assign(s.primaryRun);
+                    def.markDirty(8388608);
+                } else { def.primaryRun.assign(s.primaryRun); def.markDirty(16777216); }
+            }
+        }
+        if (s.isCustom()) {
+            def.setCustom(true);
+            def.setStart(s.getStart());
+            def.setEnd(s.getEnd());
+            def.setStep(s.getStep());
+            def.markDirty(8388608);
+            def.setLimit(s.getLimit());
+            def.markDirty(16777216);
+        }
+        if (s.hasFlag(32768)) def.setIndent(s.getIndent());
+        if (s.hasFlag(65536)) def.setRotation(s.getRotation());
+        if (s.hasFlag(262144)) def.setShrink(s.getShrink());
+        if (s.hasFlag(131072)) def.setLevel(s.getLevel());
+        if (s.hasFlag(16384)) {
+            def.setPrefix(s.getPrefix());
+            def.setSuffix(s.getSuffix());
+        }
+        if (s.hasFlag(524288)) def.setFlagsY(s.getFlagsY());
+    }
+
+    /**
+     * Overrides each of the six slots that src has set and marks it dirty.
+     */
+    static void mergeColorScales(CellStyle2 dest, CellStyle2 src) {
+        if (src.hasFlag(16224)) {
+            if (src.hasFlag(256)) { dest.getSlots().slot(1).merge(src.getSlots().slot(1)); dest.markDirty(256); }
+            if (src.hasFlag(512)) { dest.getSlots().slot(2).merge(src.getSlots().slot(2)); dest.markDirty(512); }
+            if (src.hasFlag(1024)) { dest.getSlots().slot(4).merge(src.getSlots().slot(4)); dest.markDirty(1024); }
+            if (src.hasFlag(2048)) { dest.getSlots().slot(8).merge(src.getSlots().slot(8)); dest.markDirty(2048); }
+            if (src.hasFlag(8192)) { dest.getSlots().slot(32).merge(src.getSlots().slot(32)); dest.markDirty(8192); }
+            if (src.hasFlag(4096)) { dest.getSlots().slot(16).merge(src.getSlots().slot(16)); dest.markDirty(4096); }
+        }
+    }
+}

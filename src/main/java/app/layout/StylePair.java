@@ -1,0 +1,13 @@
+package app.layout;
+
+/**
+ * A pair of StyleValue + TextRun
+ */
+class StylePair 
+{
+	/**
+	 * Both fields start null; this class never sets them.
+	 */
+	StyleValue primary;
+	TextRun secondary;
+}

@@ -1,0 +1,186 @@
+package app.layout;
+
+/**
+ * Sums operands, holding the latest value given with first set in pendingValue until a later value
+ * or getDefault folds it into sum.
+ */
+class SumAggregator implements Aggregator {
+    private double sum = 0;
+    private boolean pending = false;
+    private double pendingValue = 0.0d;
+
+    protected final boolean ignoreNull;
+
+    public SumAggregator(boolean ignoreNull) {
+        this.ignoreNull = ignoreNull;
+    }
+
+    @Override
+    public Operand getDefault() {
+        // Clearing pending keeps repeated calls from adding the held value twice.
+        if (pending) {
+            sum = MathUtil.add(sum, pendingValue, true);
+            pending = false;
+        }
+        return new NumberValue(sum);
+    }
+
+    @Override
+    public boolean matches(Operand array, boolean last) {
+        return array.isClosed();
+    }
+
+    @Override
+    public Operand combine(Operand source, EvalContext world, boolean first, int count) {
+        Operand array = source.inverse(world);
+        int limit = array.size();
+        // size() selects the handling: kind 1 is cast to NumberValue, kind 3 to BoolValue.
+        switch (limit) {
+            case 1: {
+                double d;
+                if (pending) {
+                    // An older held value is folded in before the new one is held or added.
+                    sum += pendingValue;
+                    if (!first) {
+                        sum += ((NumberValue) array).getValue() * count;
+                        pending = false;
+                        return null;
+                    }
+                    pendingValue = ((NumberValue) array).getValue();
+                    if (count <= 1) {
+                        return null;
+                    }
+                    d = pendingValue;
+                } else {
+                    if (!first) {
+                        sum += ((NumberValue) array).getValue() * count;
+                        return null;
+                    }
+                    pending = true;
+                    pendingValue = ((NumberValue) array).getValue();
+                    if (count <= 1) {
+                        return null;
+                    }
+                    d = pendingValue;
+                }
+                // The held value counts once when folded, so only count - 1 copies go in now:
+                // value 2 with count 3 adds 4 now and 2 later, 6 in all.
+                sum += d * (double) (count - 1);
+                return null;
+            }
+            case 3: {
+                if (first) {
+                    return BoolValue.FALSE_INSTANCE;
+                }
+                if (pending) {
+                    sum += pendingValue;
+                    pending = false;
+                }
+                if (((BoolValue) array).booleanValue()) {
+                    // Each true counts as 1, repeated count times.
+                    sum += (double) count;
+                    return null;
+                }
+                return BoolValue.FALSE_INSTANCE;
+            }
+            case 4: {
+                // With ignoreNull this kind is rejected with FALSE; otherwise the operand itself
+                // is returned.
+                if (ignoreNull) {
+                    return BoolValue.FALSE_INSTANCE;
+                }
+                return array;
+            }
+            case 5: {
+                // With first set the held value stays pending.
+                if (pending && !first) {
+                    sum += pendingValue;
+                    pending = false;
+                }
+                return BoolValue.FALSE_INSTANCE;
+            }
+        }
+        // Other kinds are rejected when first is set, before any held value is folded.
+        if (first) {
+            return BoolValue.FALSE_INSTANCE;
+        }
+        if (pending) {
+            sum += pendingValue;
+            pending = false;
+        }
+        NumberValue n = array.getCoefficient(world, 7);
+        // A held value has already been folded in, so sum changes even on this error.
+        if (n == null) {
+            return ErrorValue.VALUE;
+        }
+        sum += n.getValue() * (double) count;
+        return null;
+    }
+
+    @Override
+    public Operand apply(Operand source, EvalContext world, boolean first) {
+        Operand array = source.inverse(world);
+        int limit = array.size();
+        switch (limit) {
+            case 1: {
+                if (pending) {
+                    sum += pendingValue;
+                    if (!first) {
+                        sum += ((NumberValue) array).getValue();
+                        pending = false;
+                        return null;
+                    }
+                    pendingValue = ((NumberValue) array).getValue();
+                    return null;
+                }
+                if (!first) {
+                    sum += ((NumberValue) array).getValue();
+                    return null;
+                }
+                pending = true;
+                pendingValue = ((NumberValue) array).getValue();
+                return null;
+            }
+            case 3: {
+                if (first) {
+                    return BoolValue.FALSE_INSTANCE;
+                }
+                if (pending) {
+                    sum += pendingValue;
+                    pending = false;
+                }
+                if (((BoolValue) array).booleanValue()) {
+                    sum += 1;
+                    return null;
+                }
+                return BoolValue.FALSE_INSTANCE;
+            }
+            case 4: {
+                if (ignoreNull) {
+                    return BoolValue.FALSE_INSTANCE;
+                }
+                return array;
+            }
+            case 5: {
+                if (pending && !first) {
+                    sum += pendingValue;
+                    pending = false;
+                }
+                return BoolValue.FALSE_INSTANCE;
+            }
+        }
+        if (first) {
+            return BoolValue.FALSE_INSTANCE;
+        }
+        if (pending) {
+            sum += pendingValue;
+            pending = false;
+        }
+        NumberValue n = array.getCoefficient(world, 7);
+        if (n == null) {
+            return ErrorValue.VALUE;
+        }
+        sum += n.getValue();
+        return null;
+    }
+}

@@ -1,0 +1,36 @@
+package app.layout;
+
+// Accumulates the sum of x*x - y*y over pairs of values.
+
+class SumOfSquaresDiff extends BinaryOperator2 {
+    private double sum = 0;
+
+    @Override
+    public Expression2 toValue() {
+        return new NumberValue2(this.sum);
+    }
+
+    @Override
+    public Expression2 accumulate(double x, double y) {
+        this.sum += (x * x) - (y * y);
+        return null;
+    }
+
+    @Override
+    public Expression2 accumulateWeighted(double x, double y, int count) {
+        // Equal values add nothing and return FALSE; x=3, y=2, count=2 adds (9-4)*2 = 10.
+        if (x == y) {
+            return BoolValue.FALSE_INSTANCE;
+        }
+        this.sum += ((x * x) - (y * y)) * count;
+        return null;
+
+    }
+
+    @Override
+    public Expression2 emptyResult() {
+        return ErrorValue.DIV_ZERO;
+    }
+
+
+}

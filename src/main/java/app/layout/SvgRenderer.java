@@ -1,0 +1,871 @@
+package app.layout;
+
+import app.layout.common.base.AngleMath;
+import app.layout.common.base.BuilderResults;
+import app.layout.common.base.FloatFormat;
+import app.layout.common.base.ImageAccess;
+import app.layout.common.base.StringUtil;
+import app.layout.common.base.format.CodecRegistry;
+import app.layout.common.base.geom.DocumentConverter;
+import app.layout.common.base.geom.Point;
+import app.layout.common.base.geom.Rect3;
+import app.layout.common.base.geom.Size;
+import app.layout.common.base.geom.TransformSpec;
+import app.layout.common.base.geom.matrix.Transform;
+import app.layout.common.base.io.ByteBuffer2;
+import app.layout.common.data.lookup.AttributeIndex;
+import app.font.cff.DrawGroup;
+import app.font.cff.FontRegistry2;
+import app.font.cff.Layer;
+import app.layout.output.graphics.MathUtil;
+import app.font.cff.PlacedShape;
+import app.font.cff.PointSegment;
+
+import java.util.HashMap;
+
+class SvgRenderer implements ImageAccess, ElementLayout {
+    private static String styleProperties = ",x,y,width,height,fill,stroke,stroke-width,font-size,font-family,font-weight,transform,opacity,fill-opacity,stroke-opacity,cap-height,rotate,text-anchor,x,y,glyph-orientation-horizontal,glyph-orientation-vertical,bounding-box-width,bounding-box-height,view-clip-id,clip-path,";
+    private static final AttributeIndex elementTypes = new AttributeIndex("a", "circle", "ellipse", "image", "line", "foreignObject", "path", "polygon", "polyline", "rect", "rawText", "text", "tspan", "altGlyph", "use", "symbol", "feBlend"
+            , "x", "y", "width", "height", "xlink:href");
+    private HashMap filterResults = new HashMap();
+    private CssStyleSheet cssParser = new CssStyleSheet();
+    private int inputCounter = 0;
+    private ResourceLoader resourceLoader = new DefaultResourceLoader();
+    private HashMap hrefTargets = new HashMap();
+    private Size defaultViewport = Size.defaultSize();
+    private ImageCache fontFaceCollector = new ImageCache();
+    private final FontRegistry2 fontFaceRegistry = new FontRegistry2();
+    private LengthParser unitConverter = new LengthParser();
+    private TransformParser transformParser = new TransformParser(unitConverter);
+    private SvgShapeConverter documentContext = new SvgShapeConverter(this, unitConverter, transformParser);
+    private SvgTextRenderer textRenderer = new SvgTextRenderer(documentContext, unitConverter, transformParser, resourceLoader, fontFaceCollector, fontFaceRegistry);
+    private HashMap fontCache = new HashMap();
+
+    public SvgRenderer() {
+    }
+
+    private void applyFilterPrimitives(ElementNode feFilter, DrawGroup child, Size viewport, Rect3[] bbox) {
+        int i;
+        ElementNode element;
+        for (i = 0; i < feFilter.children().size(); ++i) {
+            element = (ElementNode)feFilter.children().get(i);
+            if (element.attributes().containsKey("result")) {
+                if ("feImage".equals(element.name())) {
+                    this.copyAttributes(feFilter, element, new String[]{"x", "y", "width", "height"});
+                }
+                this.filterResults.put((String)element.attributes().get("result"), element);
+            }
+        }
+
+        for (i = 0; i < feFilter.children().size(); ++i) {
+            element = (ElementNode)feFilter.children().get(i);
+            // index 16 is "feBlend"
+            if (elementTypes.indexOf(element.name()) == 16) {
+                this.applyFilterInputs(element, child, viewport, bbox);
+            }
+        }
+    }
+
+    private void applyDefaultAttributes(ElementNode elem) {
+        FontDefaults fd = new FontDefaults();
+        String eName = elem.name();
+        ItemProvider s;
+        if (!this.fontCache.containsKey(eName)) {
+            String[] refName = new String[] { null };
+            s = SvgElementFactory.createElement(elem.name(), refName);
+            String refers = refName[0];
+            if (!this.fontCache.containsKey(refers)) {
+                this.fontCache.put(refers, s);
+            }
+        } else {
+            s = (ItemProvider)this.fontCache.get(eName);
+        }
+
+        HashMap defaults = DefaultAttributes.defaults();
+        Iterable attList = s.items();
+        HashMap key = elem.attributes();
+
+        for(String attName : (Iterable<String>) attList) {
+            if (!key.containsKey(attName)) {
+                key.put(attName, defaults.get(attName));
+            }
+        }
+
+
+        for (Object i : elem.children().keySet()) {
+            Object realKey = i;
+            this.applyDefaultAttributes((ElementNode) elem.children().get(realKey));
+        }
+
+    }
+
+    private void applyFilterInputs(ElementNode element, DrawGroup child, Size viewport, Rect3[] bbox) {
+        if (element.attributes().containsKey("in") && this.filterResults.containsKey((String)element.attributes().get("in"))) {
+            ElementNode inNode = (ElementNode)this.filterResults.get(BuilderResults.asString(element.attributes().get("in")));
+            if (element.attributes().containsKey("mode")) {
+                inNode.attributes().put("mode", BuilderResults.asString(element.attributes().get("mode")));
+            }
+            ++this.inputCounter;
+            this.renderImage(inNode, child, viewport, bbox);
+        }
+
+        if (element.attributes().containsKey("in2") && this.filterResults.containsKey((String)element.attributes().get("in2"))) {
+            ElementNode in2Node = (ElementNode)this.filterResults.get(BuilderResults.asString(element.attributes().get("in2")));
+            if (element.attributes().containsKey("mode")) {
+                in2Node.attributes().put("mode", BuilderResults.asString(element.attributes().get("mode")));
+            }
+            in2Node.setOrder(this.inputCounter);
+            ++this.inputCounter;
+            this.renderImage(in2Node, child, viewport, bbox);
+        }
+
+    }
+
+    private void registerDefinitions(ElementNode defsElem) {
+
+        for (Object key: defsElem.children().keySet()) {
+            Object realKey = key;
+            ElementNode definition = (ElementNode) defsElem.children().get(realKey);
+            if ("font".equals(definition.name())) {
+                this.textRenderer.loadFontDefinitions(definition);
+            } else if (definition.attributes().containsKey("id") && "altGlyphDef".equals(definition.name())) {
+                for (Object key2: definition.children().keySet()) {
+                    Object realKey2 = key2;
+                    ElementNode glyphRef = (ElementNode) definition.children().get(realKey2);
+                    if ("glyphRef".equals(glyphRef.name())) {
+                        String mappedGlyph = BuilderResults.asString(glyphRef.attributes().get("xlink:href"));
+                        if (mappedGlyph.startsWith("#")) {
+                            mappedGlyph = StringUtil.substring(mappedGlyph, 0, 1);
+                        }
+
+                        if (glyphRef.attributes().containsKey("xlink:href") && !this.textRenderer.getGlyphRefs().containsKey(BuilderResults.asString(definition.attributes().get("id")))) {
+                            this.textRenderer.getGlyphRefs().put(BuilderResults.asString(definition.attributes().get("id")), mappedGlyph);
+                        }
+                    }
+                }
+            } else if (definition.attributes().containsKey("id")) {
+                HashMap target = "clipPath".equals(definition.name()) ? this.documentContext.getClipPaths() : this.documentContext.getStyler().getDefinitions();
+                target.put(BuilderResults.asString(definition.attributes().get("id")), definition);
+            }
+        }
+
+    }
+
+    private void copyAttributes(ElementNode source, ElementNode target, String[] keys) {
+        for (String key : keys) {
+            if (source.attributes().containsKey(key) && !target.attributes().containsKey(key)) {
+                target.attributes().put(key, source.attributes().get(key));
+            }
+        }
+
+    }
+
+    private boolean isMediaApplicable(ElementNode element) {
+        if (!element.attributes().containsKey("style")) {
+            return true;
+        } else {
+            String mediaValue = BuilderResults.asString(element.attributes().get("style"));
+
+
+            String[] split_styles = SplitUtils.splitByAny(mediaValue, new String[] {";"});
+            for (String style: split_styles)
+            {
+                String[] split_style = SplitUtils.splitByAny(style, new String[] {":"});
+                String name = split_style[0].trim();
+                String value = "";
+                if (split_style.length > 1) {
+                    value = split_style[1].trim();
+                }
+
+                if ("media".equals(name) && !value.contains("all") && !value.contains("print") && !value.contains("screen")) {
+                    return false;
+                }
+            }
+
+            return true;
+        }
+    }
+
+    private void collectFontFaces(ElementNode node, String baseUrl) {
+
+        for (Object key: node.children().keySet()) {
+
+            Object realKey = key;
+            ElementNode childNode = (ElementNode) node.children().get(realKey);
+            if ("style".equals(childNode.name())) {
+
+                for (Object childKey: childNode.children().keySet()) {
+                    Object realChildKey = childKey;
+                    ElementNode sbchild = (ElementNode) childNode.children().get(realChildKey);
+
+                    if (sbchild.text().trim().toLowerCase().indexOf("@font-face") > -1) {
+
+                        FontFaceParser.parse(sbchild.text(), baseUrl, this.fontFaceRegistry);
+                    }
+                }
+            }
+
+            this.collectFontFaces(childNode, baseUrl);
+        }
+    }
+
+    private static void applyStyleProperty(ElementNode element, String key, String value, Size[] viewport, boolean inAnimation) {
+
+        for (Object k: element.children().keySet()) {
+            Object i = k;
+            ElementNode child = (ElementNode) element.children().get(i);
+            if ("transform".equals(key)) {
+                if (child.attributes().containsKey("transform")) {
+                    String newValue = BuilderResults.asString(child.attributes().get("transform"));
+
+                    child.attributes().put(key, value + " " + newValue);
+                } else {
+                    child.attributes().put(key, value);
+                }
+            } else if (!"x".equals(key) && !"y".equals(key)) {
+                if (!"clip-path".equals(key) && (!child.attributes().containsKey(key) || inAnimation)) {
+                    if (inAnimation && child.attributes().containsKey(key)) {
+                        child.attributes().remove(key);
+                    }
+                    child.attributes().put(key, value);
+                }
+            } else if (("g".equals(element.name()) || "svg".equals(element.name()) || "symbol".equals(element.name()) || "image".equals(element.name())) && !child.attributes().containsKey(key)) {
+                child.attributes().put(key, value);
+            }
+
+            if ("bounding-box-width".equals(key)) {
+                child.attributes().put("bounding-box-width", value);
+            }
+
+            if ("bounding-box-height".equals(key)) {
+                child.attributes().put("bounding-box-height", value);
+            }
+        }
+
+    }
+
+    private void collectStyleText(ElementNode node, boolean inAnimate) {
+
+        if ("style".equals(node.name())) {
+            String cssText = "";
+
+
+            for (Object key: node.children().keySet()) {
+
+                Object i = key;
+                ElementNode child = (ElementNode) node.children().get(i);
+                cssText += child.text();
+            }
+
+            this.cssParser.parse(cssText);
+        }
+
+        for (Object key: node.children().keySet()) {
+
+            Object i = key;
+
+            ElementNode child = (ElementNode) node.children().get(i);
+            this.collectStyleText(child, inAnimate);
+        }
+
+    }
+
+    private void resolveAttributes(ElementNode elem, Size[] viewport, boolean inAnimation) {
+
+        if (!"defs".equals(elem.name())) {
+            String[] styleValues;
+
+            // remember the attributes of referencing containers, keyed by the referenced id
+            if (elem.attributes().containsKey("xlink:href")) {
+                String refId = BuilderResults.asString(elem.attributes().get("xlink:href"));
+                if (this.isContainerElement(elem.name()) && refId.startsWith("#")) {
+                    refId = StringUtil.substring(refId, 0, 1);
+                    this.hrefTargets.put(refId, elem.attributes());
+                }
+            }
+
+            if (elem.attributes().containsKey("id")) {
+                String id = BuilderResults.asString(elem.attributes().get("id"));
+                if (this.hrefTargets.containsKey(id)) {
+                    HashMap atts = (HashMap) this.hrefTargets.get(id);
+                    for (Object key : atts.keySet()) {
+                        String attValue = (String) atts.get(key);
+                        if (!elem.attributes().containsKey(BuilderResults.asString(key))) {
+                            elem.attributes().put(BuilderResults.asString(key), attValue);
+                        }
+                    }
+                }
+            }
+
+            if (elem.attributes().containsKey("width") && this.isContainerElement(elem.name())) {
+                elem.attributes().put("bounding-box-width", BuilderResults.asString(elem.attributes().get("width")));
+            }
+
+            if (elem.attributes().containsKey("height") && this.isContainerElement(elem.name())) {
+                elem.attributes().put("bounding-box-height", BuilderResults.asString(elem.attributes().get("height")));
+            }
+
+            if ("text".equals(elem.name()) && !elem.attributes().containsKey("id") && !elem.attributes().containsKey("fill") && !elem.attributes().containsKey("stroke")) {
+                elem.attributes().put("fill", "#000000");
+            }
+
+            if (elem.attributes().containsKey("class")) {
+                String cssText = this.cssParser.lookup((String)elem.attributes().get("class"));
+
+                styleValues = SplitUtils.splitByAny(cssText, new String[] {";"});
+
+                for (String key2: styleValues)
+                {
+
+                    String[] style_split = SplitUtils.splitByAny(key2, new String[]{":"});
+
+                    if (style_split.length >= 2) {
+                        String styleName = style_split[0].trim();
+                        String styleValue = style_split[1].trim();
+                        if (!elem.attributes().containsKey(styleName)) {
+                            elem.attributes().put(styleName, styleValue);
+                        }
+
+                        if (MathUtil.containsToken(styleProperties, "," + styleName + ",", true)) {
+                            applyStyleProperty(elem, styleName, styleValue, viewport, inAnimation);
+                        }
+                    }
+                }
+            }
+
+            for (Object key2: elem.attributes().keySet()) {
+                Object i = key2;
+                String attName = BuilderResults.asString(i);
+                String attValue = (String)elem.attributes().get(i);
+                String styleName2;
+                String styleValue2;
+
+
+                if ("style".equals(attName)) {
+                    String strValue2 = "";
+                    String[] styleValues2 = SplitUtils.splitByAny(strValue2, new String[]{";"});
+                    for (String style2: styleValues2)
+                    {
+
+                        String[] styleAtts2 = SplitUtils.splitByAny(style2, new String[]{":"});
+
+                        if (styleAtts2.length >= 2) {
+                            styleName2 = styleAtts2[0].trim();
+                            styleValue2 = styleAtts2[1].trim();
+                            if (MathUtil.containsToken(styleProperties, "," + styleName2 + ",", true)) {
+                                applyStyleProperty(elem, styleName2, styleValue2, viewport, inAnimation);
+                            }
+                        }
+                    }
+                } else if (MathUtil.containsToken(styleProperties, "," + attName + ",", true)) {
+                    applyStyleProperty(elem, attName, attValue, viewport, inAnimation);
+                }
+            }
+
+                for (Object i : elem.children().keySet()) {
+                    Object key = i;
+                    this.resolveAttributes((ElementNode) elem.children().get(key), viewport, inAnimation);
+                }
+            }
+    }
+
+    private static void readImageSize(byte[] bytes, float[] width, float[] height) {
+        DocumentConverter gi = new DocumentConverter(new ByteBuffer2(bytes));
+        try {
+            width[0] = gi.getWidth();
+            height[0] = gi.getHeight();
+        } finally {
+            gi.close();
+        }
+    }
+
+    private boolean isContainerElement(String name) {
+        return "svg".equals(name) || "g".equals(name) || "use".equals(name);
+    }
+
+    private void loadStylesheets(ElementNode currentNode) {
+        if ("style".equals(currentNode.name())) {
+            StringBuilder cssCode = new StringBuilder();
+
+
+            for (Object i: currentNode.children().keySet()) {
+
+                Object key = i;
+                ElementNode child = (ElementNode) currentNode.children().get(key);
+                cssCode.append(child.text());
+            }
+
+        } else if ("link".equals(currentNode.name())) {
+            if (currentNode.attributes().containsKey("type") && "text/css".equals((String)currentNode.attributes().get("type")) && currentNode.attributes().containsKey("rel") && "stylesheet".equals((String)currentNode.attributes().get("rel")) && currentNode.attributes().containsKey("href")) {
+                String cssUrl = (String)currentNode.attributes().get("href");
+                CharsetInfo absUri = new CharsetInfo(cssUrl);
+                Corner content = this.resourceLoader.load(this, absUri);
+
+
+                Codec.instance().parseCss(content.getData());
+            }
+        } else {
+
+            for (Object i : currentNode.children().keySet()) {
+
+                Object key = i;
+                ElementNode child = (ElementNode)currentNode.children().get(key);
+                if (child != null) {
+                    this.loadStylesheets(child);
+                }
+            }
+        }
+
+    }
+
+    private void processContent(ElementNode elem, DrawGroup current, TransformSpec customTransform, Size[] viewport, Rect3[] dpiXError) {
+        this.layout(elem, current, customTransform, viewport, dpiXError, this);
+    }
+
+    void applyReference(ElementNode currentNode, DrawGroup parentGraphics, Size viewport, Rect3[] bounds, boolean inAnimation, ElementLayout layout) {
+        boolean hasHref = currentNode.attributes().containsKey("xlink:href");
+        String refId = "";
+        if (hasHref) {
+            refId = StringUtil.replace(BuilderResults.asString(currentNode.attributes().get("xlink:href")), "#", "");
+        }
+
+        if (this.documentContext.getStyler().getDefinitions().containsKey(refId)) {
+            this.renderElement((ElementNode)this.documentContext.getStyler().getDefinitions().get(refId), parentGraphics, viewport, bounds, false, true, layout);
+        }
+
+        if (currentNode.attributes().containsKey("filter")) {
+            refId = this.documentContext.extractUrlId(BuilderResults.asString(currentNode.attributes().get("filter")));
+            this.applyFilterPrimitives((ElementNode)this.documentContext.getStyler().getDefinitions().get(refId), parentGraphics, viewport, bounds);
+        }
+
+    }
+
+    void renderElement(ElementNode currentNode, DrawGroup parent, Size viewport, Rect3[] bounds, boolean inAnimation, boolean inheritFromReference, ElementLayout layout) {
+
+        if (currentNode == null) {
+            return;
+        }
+            if (currentNode.attributes().containsKey("id")) {
+                String id = StringUtil.replace(BuilderResults.asString(currentNode.attributes().get("id")), "#", "");
+
+                if (!this.documentContext.getStyler().getDefinitions().containsKey(id)) {
+                    this.documentContext.getStyler().getDefinitions().put(id, currentNode);
+                }
+            }
+
+            if (isMediaApplicable(currentNode)) {
+                switch (elementTypes.indexOf(currentNode.name())) {
+                    case 0:
+                        this.handleNoop(currentNode, layout);
+                        break;
+                    case 1:
+                        this.documentContext.renderGroup(currentNode, parent, viewport, bounds, inAnimation, layout);
+                        break;
+                    case 2:
+                        this.documentContext.renderElement(currentNode, parent, viewport, bounds, layout);
+                        break;
+                    case 3:
+                        this.renderImage(currentNode, parent, viewport, bounds);
+                        break;
+                    case 4:
+                        this.documentContext.renderLinearGradient(currentNode, parent, viewport, bounds, layout);
+                        break;
+                    case 5:
+                        this.handleRequiredExtensions(currentNode);
+                        break;
+                    case 6:
+                        this.documentContext.renderShape(currentNode, parent, viewport, bounds, layout);
+                        break;
+                    case 7:
+                        this.documentContext.renderBasicShape(currentNode, parent, viewport, bounds, true, layout);
+                        break;
+                    case 8:
+                        this.documentContext.renderBasicShape(currentNode, parent, viewport, bounds, false, layout);
+                        break;
+                    case 9:
+                        HashMap atts = currentNode.rawAttributes();
+                        if (atts.containsKey("stroke-width") && "-1".equals((String) atts.get("stroke-width"))) {
+                            atts.remove("stroke-width");
+                            atts.put("stroke-width", "1");
+                        }
+
+                        this.documentContext.renderTextElement(currentNode, parent, viewport, bounds, inheritFromReference, layout);
+                        break;
+                    case 10:
+                        if (!"text".equals(currentNode.parent().name()) && !"altGlyph".equals(currentNode.parent().name())) {
+                            if ("tspan".equals(currentNode.parent().name())) {
+                                this.textRenderer.renderPlainText(currentNode, parent, viewport, bounds, layout);
+                            }
+                        } else {
+                            this.textRenderer.renderText(currentNode, parent, viewport, bounds, layout);
+                        }
+                        break;
+                    case 11:
+                        this.textRenderer.setTextOffset(0.0F);
+                        this.textRenderer.readPosition(currentNode, viewport);
+                        break;
+                    case 12:
+                        this.textRenderer.readPositionLength(currentNode, viewport);
+                        break;
+                    case 13:
+                        this.textRenderer.renderTextRef(currentNode, parent, viewport, bounds, layout);
+                        break;
+                    case 14:
+                        this.applyReference(currentNode, parent, viewport, bounds, true, layout);
+                        break;
+                    case 15:
+                        for(Object i : currentNode.children().keySet()) {
+
+                            Object childKey = i;
+                            this.renderElement((ElementNode) currentNode.children().get(childKey), parent, viewport, bounds, inAnimation, inheritFromReference, layout);
+                        }
+                }
+
+            }
+
+    }
+
+    public PointSegment render(ParsedSvg doc, TransformSpec customTransform) {
+        if (doc == null) {
+            return null;
+        }
+        String baseUrl = doc.baseUrl();
+        this.collectStyleText(doc.root(), false);
+        DrawGroup parent = new DrawGroup();
+        Size viewport = new Size(0.0F, 0.0F);
+        Rect3 bounds = new Rect3();
+
+        Size[] viewportRef = new Size[] { viewport };
+        resolveAttributes(doc.root(), viewportRef, false);
+        viewport = viewportRef[0];
+
+        this.loadStylesheets(doc.root());
+        this.collectFontFaces(doc.root(), doc.baseUrl());
+        this.applyDefaultAttributes(doc.root());
+
+        viewportRef[0] = viewport;
+        Rect3[] boundsRef = new Rect3[] { bounds };
+        this.processContent(doc.root(), parent, customTransform, viewportRef, boundsRef);
+        viewport = viewportRef[0];
+        bounds = boundsRef[0];
+
+        if (bounds.getWidth() != 0.0F && bounds.getHeight() != 0.0F) {
+            PointSegment rVal = new PointSegment(bounds.getWidth(), bounds.getHeight());
+            if (parent.getTransform() == null) {
+                parent.setTransform(new Transform());
+            }
+
+            // move the content so that the bounding box starts at the origin
+            parent.getTransform().translate(-bounds.getMinX(), -bounds.getMinY(), 1);
+            rVal.add(parent);
+
+            return rVal;
+        } else {
+            return null;
+        }
+    }
+
+    void handleNoop(ElementNode element, ElementLayout layout) {
+    }
+
+    @Override
+    public void layout(ElementNode currentNode, DrawGroup parent, TransformSpec parentTransform, Size[] viewport, Rect3[] dirty, ElementLayout layoutState) {
+        String[] stylesParts;
+        if ("svg".equals(currentNode.name()) && currentNode.attributes().containsKey("style") && currentNode.styles().size() == 0) {
+            String svgStyle = BuilderResults.asString(currentNode.attributes().get("style"));
+            svgStyle = SvgTextRenderer.stripWhitespace(svgStyle);
+
+            String[] split_styles = SplitUtils.splitByAny(svgStyle, new String[] {";"});
+            for (String style: split_styles)
+            {
+                stylesParts = StringUtil.split(style, ':');
+                if (!currentNode.styles().containsKey(stylesParts[0].trim())) {
+                    currentNode.styles().put(stylesParts[0].trim(), stylesParts[1].trim());
+                }
+            }
+
+            if (currentNode.styles().containsKey("position") && "absolute".equals(BuilderResults.asString(currentNode.styles().get("position")))) {
+                if (currentNode.styles().containsKey("left")) {
+                    this.unitConverter.parseLength(BuilderResults.asString(currentNode.styles().get("left")), "left", currentNode);
+                }
+
+                if (currentNode.styles().containsKey("top")) {
+                    this.unitConverter.parseLength(BuilderResults.asString(currentNode.styles().get("top")), "top", currentNode);
+                }
+            }
+        }
+
+        ElementNode childNode = null;
+        for(int i = 0; i < currentNode.children().size(); ++i) {
+            childNode = (ElementNode)currentNode.children().get(i);
+
+
+            if ("pattern".equals(childNode.name()) || childNode.attributes().containsKey("visibility") && ("hidden".equals(AngleMath.normalize(childNode.attributes().get("visibility"))) || "collapse".equals(AngleMath.normalize(childNode.attributes().get("visibility"))))) {
+                continue;
+            }
+
+            String refId;
+            boolean inAnimation = false;
+            ElementNode chld = null;
+            if (!"use".equals(childNode.name()) || !childNode.attributes().containsKey("xlink:href") || !this.documentContext.getStyler().getDefinitions().containsKey(StringUtil.replace(BuilderResults.asString(childNode.attributes().get("xlink:href")), "#", ""))) {
+                chld = childNode;
+            } else {
+                // a <use> element: render a copy of the referenced definition as its child
+                refId = StringUtil.replace(BuilderResults.asString(childNode.attributes().get("xlink:href")), "#", "");
+
+                chld = (ElementNode)((ElementNode)this.documentContext.getStyler().getDefinitions().get(refId)).copy();
+
+
+
+                if ("rect".equals(chld.name()) && !chld.attributes().containsKey("x")) {
+                    chld.attributes().put("x", "0");
+                }
+
+                if ("rect".equals(chld.name()) && !chld.attributes().containsKey("y")) {
+                    chld.attributes().put("y", "0");
+                }
+
+                childNode.children().put(childNode.children().size(), chld);
+
+                if (childNode.attributes().containsKey("width") && !childNode.attributes().containsKey("bounding-box-width")) {
+                    childNode.attributes().put("bounding-box-width", BuilderResults.asString(childNode.attributes().get("width")));
+                }
+
+                if (childNode.attributes().containsKey("height") && !childNode.attributes().containsKey("bounding-box-height")) {
+                    childNode.attributes().put("bounding-box-height", BuilderResults.asString(childNode.attributes().get("height")));
+                }
+
+                float dx = childNode.attributes().containsKey("x") ? this.unitConverter.parseLength(BuilderResults.asString(childNode.attributes().get("x")), "", currentNode) : 0.0F;
+                float dy = childNode.attributes().containsKey("y") ? this.unitConverter.parseLength(BuilderResults.asString(childNode.attributes().get("y")), "", currentNode) : 0.0F;
+                if (dx != 0.0F || dy != 0.0F) {
+                    refId = " translate(" + FloatFormat.format(dx, CodecRegistry.defaultPrecision()) + " " + FloatFormat.format(dy, CodecRegistry.defaultPrecision()) + ")";
+                    if (childNode.attributes().containsKey("transform")) {
+                        refId =  childNode.attributes().get("transform") + refId;
+                    }
+
+                    childNode.attributes().put("transform", refId);
+                }
+
+
+
+                for(Object i2: childNode.attributes().keySet()) {
+
+                    String att = BuilderResults.asString(i2);
+                    if (!"x".equals(att) && !"y".equals(att)) {
+                        if ("fill".equals(att) && chld.attributes().containsKey(att)) {
+                            chld.attributes().remove(att);
+                        }
+
+                        if ("stroke".equals(att) && chld.attributes().containsKey(att)) {
+                            chld.attributes().remove(att);
+                        }
+
+                        if (!chld.attributes().containsKey(att)) {
+                            chld.attributes().put(att, (String)childNode.attributes().get(i2));
+                        }
+                    }
+                }
+
+                this.resolveAttributes(chld, viewport, false);
+                inAnimation = true;
+            }
+
+
+            if ("tref".equals(chld.name()) && chld.attributes().containsKey("xlink:href") && this.documentContext.getStyler().getDefinitions().containsKey(StringUtil.replace(BuilderResults.asString(chld.attributes().get("xlink:href")), "#", ""))) {
+                return;
+            }
+
+            if ("clipPath".equals(chld.name()) || StringUtil.equalsIgnoreCase(chld.name(), "clipPath".toLowerCase())) {
+                this.documentContext.getClipPaths().put((String)chld.attributes().get("id"), chld);
+            } else if ("defs".equals(chld.name()))
+            {
+                this.registerDefinitions(chld);
+            } else if ("style".equals(chld.name()))
+            {
+                continue;
+            } else {
+
+                Size viewportRef = viewport[0];
+                Object localCurrent;
+                if (chld.attributes().containsKey("clip-path") && "g".equals(chld.name())) {
+                    HashMap effectAtts = chld.attributes();
+
+                    DrawGroup clippedContainer = new DrawGroup();
+                    clippedContainer.setClipPath(this.documentContext.buildClipPath(viewportRef, chld));
+                    parent.add(clippedContainer);
+
+
+                    if (clippedContainer.getClipPath() != null) {
+                        if (effectAtts.containsKey("transform")) {
+                            Transform clipTransform = this.transformParser.parseTransform(BuilderResults.asString(effectAtts.get("transform")), viewportRef);
+                            clippedContainer.getClipPath().applyTransform(clipTransform);
+                        }
+                    }
+
+                    DisplayStyles.applyDisplay(clippedContainer, chld);
+                    localCurrent = clippedContainer;
+                } else {
+                    localCurrent = parent;
+                    if ("g".equals(chld.name())) {
+                        Layer testCurrent = new DrawGroup();
+                        DisplayStyles.applyDisplay(testCurrent, chld);
+                        if (!testCurrent.isVisible()) {
+                            continue;
+                        }
+                    }
+                }
+
+                this.renderElement(chld, (DrawGroup) localCurrent, viewportRef, dirty, inAnimation, true, layoutState);
+                this.layout(chld, (DrawGroup) localCurrent, parentTransform, viewport, dirty, layoutState);
+            }
+        }
+
+        if ("svg".equals(currentNode.name())) {
+
+            if (currentNode.attributes().containsKey("width") && this.unitConverter.parseLength(BuilderResults.asString(currentNode.attributes().get("width")), "width", currentNode) > viewport[0].getWidth()) {
+                viewport[0].setWidth(this.unitConverter.parseLength(BuilderResults.asString(currentNode.attributes().get("width")), "width", currentNode));
+            } else {
+                float attWidth;
+                if (viewport[0].getWidth() <= 0.0F) {
+                    if (0.0F != this.defaultViewport.getWidth()) {
+                        attWidth = this.defaultViewport.getWidth();
+                    } else {
+                        attWidth = dirty[0].getMaxX();
+                    }
+
+                    viewport[0].setWidth(attWidth);
+                }
+            }
+
+            if (currentNode.attributes().containsKey("height") && this.unitConverter.parseLength(BuilderResults.asString(currentNode.attributes().get("height")), "height", currentNode) > viewport[0].getHeight()) {
+                viewport[0].setHeight(this.unitConverter.parseLength(BuilderResults.asString(currentNode.attributes().get("height")), "height", currentNode));
+            } else {
+                float attHeight;
+                if (viewport[0].getHeight() <= 0.0F) {
+                    if (0.0F != this.defaultViewport.getHeight()) {
+                        attHeight = this.defaultViewport.getHeight();
+                    } else {
+                        attHeight = dirty[0].getMaxY();
+                    }
+
+                    viewport[0].setHeight(attHeight);
+                }
+            }
+
+            if (currentNode.attributes().containsKey("viewBox")) {
+                String preserveAspectRatio = "xMidYMid";
+                if (currentNode.attributes().containsKey("preserveAspectRatio")) {
+                    preserveAspectRatio = (String)currentNode.attributes().get("preserveAspectRatio");
+                }
+
+                String viewBoxAtt = BuilderResults.asString(currentNode.attributes().get("viewBox"));
+                String[] rawViewboxDims = SplitUtils.splitByAny(viewBoxAtt, new String[] {" ", ","});
+                if (rawViewboxDims.length == 4) {
+                    float dx = (int)this.unitConverter.parseLength(rawViewboxDims[0], "", currentNode);
+                    float dy = (int)this.unitConverter.parseLength(rawViewboxDims[1], "", currentNode);
+                    this.unitConverter.setWidth(this.unitConverter.parseLength(rawViewboxDims[2], "viewBox", currentNode));
+                    this.unitConverter.setHeight(this.unitConverter.parseLength(rawViewboxDims[3], "viewBox", currentNode));
+                    Rect3 viewbox = new Rect3(dx, dy, this.unitConverter.getWidth(), this.unitConverter.getHeight());
+                    if (viewbox.getMaxX() < viewport[0].getWidth() || viewbox.getMaxY() < viewport[0].getHeight()) {
+                        float[] rawViewbox = new float[] { dx, dy, this.unitConverter.getWidth(), this.unitConverter.getHeight() };
+                        Transform viewboxTransform = this.transformParser.viewBoxTransform(rawViewbox, viewport[0].getWidth(), viewport[0].getHeight(), preserveAspectRatio);
+                        if (parent.getTransform() == null) {
+                            parent.setTransform(new Transform());
+                        }
+
+                        parent.getTransform().compose(viewboxTransform, 1);
+                    }
+                }
+            }
+
+            if (parent.getTransform() != null) {
+                // transform the corners of the bounding box and take their bounds
+                Point[] bb = new Point[] {
+                        new Point(dirty[0].getMinX(), dirty[0].getMinY()),
+                        new Point(dirty[0].getMaxX(), dirty[0].getMinY()),
+                        new Point(dirty[0].getMaxX(), dirty[0].getMaxY()),
+                        new Point(dirty[0].getMinX(), dirty[0].getMaxY())
+                };
+                parent.getTransform().transformPoints(bb);
+                dirty[0] = SplitUtils.boundingBox(bb);
+            }
+        }
+
+    }
+
+    public PointSegment renderBytes(byte[] bytes, TransformSpec xform)
+            throws Exception {
+
+        final ParsedSvg doc = SvgParser.parse(bytes);
+        return this.render(doc, xform);
+    }
+
+    void handleRequiredExtensions(ElementNode element) {
+        String extRef = element.attributes().containsKey("requiredExtensions") ? BuilderResults.asString(element.attributes().get("requiredExtensions")) : "";
+        elementTypes.indexOf(extRef);
+
+    }
+
+    void renderImage(ElementNode element, DrawGroup parent, Size viewport, Rect3[] bounds) {
+        byte[] imageInfo = new byte[0];
+        float x = 0.0F;
+        float y = 0.0F;
+        float width = 0.0F;
+        float height = 0.0F;
+
+
+
+        for (Object a: element.attributes().keySet()) {
+
+            switch(elementTypes.indexOf(BuilderResults.asString(a))) {
+                case 17:
+                    x = this.unitConverter.parseLength(BuilderResults.asString(element.attributes().get("x")), "x", element);
+                    break;
+                case 18:
+                    y = this.unitConverter.parseLength(BuilderResults.asString(element.attributes().get("y")), "y", element);
+                    break;
+                case 19:
+                    width = this.unitConverter.parseLength(BuilderResults.asString(element.attributes().get("width")), "width", element);
+                    break;
+                case 20:
+                    height = this.unitConverter.parseLength(BuilderResults.asString(element.attributes().get("height")), "height", element);
+                    break;
+                case 21:
+                    CharsetInfo absUri = new CharsetInfo(BuilderResults.asString(element.attributes().get("xlink:href")));
+                    Corner stream = this.resourceLoader.load(this, absUri);
+                    imageInfo = stream.getData();
+            }
+        }
+
+        if (imageInfo.length > 0) {
+            DrawGroup imageGroup = new DrawGroup();
+            if (element.attributes().containsKey("transform")) {
+                imageGroup.setTransform(this.transformParser.parseTransform(BuilderResults.asString(element.attributes().get("transform")), viewport));
+            }
+
+            float[] imageWidth = new float[] { 0.0F };
+            float[] imageHeight = new float[] { 0.0F };
+            readImageSize(imageInfo, imageWidth, imageHeight);
+            float[] viewbox = new float[] { 0.0F, 0.0F, imageWidth[0], imageHeight[0] };
+            Rect3 dstRect = new Rect3(x, y, width, height);
+            if (element.attributes().containsKey("preserveAspectRatio")) {
+                String preserveAspectRatioValue = (String)element.attributes().get("preserveAspectRatio");
+                Transform viewboxTransform = this.transformParser.viewBoxTransform(viewbox, width, height, preserveAspectRatioValue);
+
+
+                Point[] tlbr = new Point[] { new Point(dstRect.getX(), dstRect.getY()), new Point(dstRect.getMaxX(), dstRect.getMaxY()) };
+
+
+                viewboxTransform.transformPoints(tlbr);
+
+                dstRect = Rect3.fromBounds(tlbr[0].getX(), tlbr[0].getY(), tlbr[1].getX(), tlbr[1].getY());
+            }
+
+            imageGroup.add(new PlacedShape(dstRect.getOriginX(), dstRect.getOriginY(), imageInfo));
+            DisplayStyles.applyDisplay(imageGroup, element);
+            parent.add(imageGroup);
+            SplitUtils.expandBounds(imageGroup.getTransform(), dstRect, bounds);
+        }
+
+   }
+}

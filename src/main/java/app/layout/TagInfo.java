@@ -1,0 +1,13 @@
+package app.layout;
+
+/**
+ * Plain field holder.
+ */
+class TagInfo {
+  int length;
+  byte type;
+  String label;
+  byte level;
+  int offset;
+  boolean flag;
+}

@@ -1,0 +1,17 @@
+package app.layout;
+
+class TaggedBytes extends BaseRecord {
+
+    /**
+     * Data is one flag byte, 2 when flagged and otherwise 0, followed by a copy of the property
+     * bytes.
+     */
+    TaggedBytes(Property property) {
+        this.recordType = 352;
+        this.data = new byte[1 + property.bytes.length];
+        if (property.isFlagged()) {
+            this.data[0] = 2;
+        }
+        System.arraycopy(property.bytes, 0, this.data, 1, property.bytes.length);
+    }
+}

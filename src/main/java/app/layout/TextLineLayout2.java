@@ -1,0 +1,247 @@
+package app.layout;
+
+import app.font.cff.DrawGroup;
+import app.font.cff.FontContext;
+import app.font.cff.TextFont;
+import app.font.cff.TextItem;
+import app.layout.common.base.StringUtil;
+import app.layout.common.base.collect.ListUtil;
+import app.layout.common.base.geom.Point;
+import app.layout.common.base.geom.affine.Transform;
+import java.util.ArrayList;
+
+class TextLineLayout2 extends AxisLabelLayout {
+    TextLineLayout2(StyleSet set, float x, float y, float size, double[] key) {
+        super(set, x, y, size, key);
+    }
+
+    /**
+     * Only a single punctuation character under placement 255 gets a marker. It is wrapped in a
+     * group rotated 90 degrees about the group origin. Returns null otherwise, so the caller adds
+     * the item directly.
+     */
+    private DrawGroup createMarker(TextMeasure seg, ArcSegment run, TextItem item) {
+        String text = item.getText();
+        DrawGroup group = null;
+
+        if (this.styleSet.getStyle().getPlacement() == 255 && text.length() == 1 && CharClassUtil.isPunctuation(text.charAt(0))) {
+            float x = item.getPosition().getX();
+            float y = seg.xOffset - seg.kind / 2.0F - run.width / 2.0F;
+            if (this.kind == 1802) {
+                x -= (seg.kind - seg.yOffset) / 2.0F;
+            } else if (this.kind == 259) {
+                x -= item.getFontMetrics().getAscent() - seg.yOffset;
+            }
+
+            group = new DrawGroup();
+            group.setTransform(new Transform(1.0F, 0.0F, 0.0F, 1.0F, x, y));
+            group.getTransform().rotate(90.0F, new Point(0.0F, 0.0F));
+
+            item.move(new Point(0.0F, -seg.spacingBefore));
+
+            group.add(item);
+        }
+        return group;
+    }
+
+    /**
+     * Returns false when the layout is not auto-sized. draw() then keeps each run's spacing; when
+     * this returns true, all spacing is set to 0.
+     */
+    private boolean addLabel(DrawGroup controlPanel) {
+        if (!isAutoSized()) {
+            return false;
+        }
+        TextRun run = this.styleSet.getStyle().getRun();
+
+        Color2 color = Color2.of(run.getFill().getValue());
+        // The font size is clamped to at least 0.1 so the font never gets a zero or negative size.
+        float size = Math.max(0.1F, scaleFor(run.getSize(), this.scale));
+        if (run.isBold() || run.isItalic()) {
+            size *= LayoutUnitsEx.emphasisScale;
+        }
+
+        TextFont font = TextFont.create(run.getFontName(), size, run.getFontFlags());
+
+        // Requires at least one line; an empty lines list throws here.
+        TextMeasure seg = (TextMeasure) this.lines.get(this.lines.size() - 1);
+
+        float marginLeft = (this.kind == 259) ? 2.0F : 1.0F;
+
+        float marginRight = 1.0F;
+        // A leading or trailing run with fontSize 4 widens the label's left or right margin by its
+        // width.
+        if (seg.children.size() > 0) {
+            ArcSegment begin = (ArcSegment) seg.children.get(0);
+            if (begin.target.fontSize == 4) {
+                marginLeft += begin.width;
+            }
+        }
+        if (seg.children.size() > 1) {
+            ArcSegment last = (ArcSegment) seg.children.get(seg.children.size() - 1);
+            if (last.target.fontSize == 4) {
+                marginRight += last.width;
+            }
+        }
+
+        TextItem item = new TextItem(font, color, new Point(marginLeft, seg.xOffset - seg.spacingBefore), "", run.isItalic(), run.isBold());
+
+        float offset = (this.styleSet.getDirection() != 1 && !this.styleSet.isFixedWidth()) ? ((float) (LengthUtil.computeLength(this.styleSet.getMetrics().grid, this.styleSet.getScaleFactor()) * ratios[0])) : ((this.availableWidth / LayoutUnitsEx.destinationUnitsPerPixel) * 72.0F);
+        item.setOffset(offset - marginRight);
+
+        item.setSpacing(run.getSpacing());
+        controlPanel.add(item);
+        return true;
+    }
+
+    @Override
+    void draw(DrawGroup controlPanel) {
+        boolean adjustSpacing = addLabel(controlPanel);
+
+        float usedWidth = 0.0F;
+        DrawGroup group = null;
+
+        for (int sub = 0; sub < this.lines.size(); sub++) {
+            TextMeasure seg = (TextMeasure) this.lines.get(sub);
+
+            int offset = hasLeadingGap() ? 1 : 0;
+            // horizontal pen position along the line
+            float cursor = seg.width;
+
+            for (ArcSegment run : (ArrayList<ArcSegment>) seg.children) {
+                if (run == null)
+                    continue;
+                float size = scaleFor(run.target.style.getSize(), this.scale);
+
+                if (run.target.style.isBold() || run.target.style.isItalic()) {
+                    size *= LayoutUnitsEx.emphasisScale;
+                }
+
+                TextRun2 target = run.target;
+                // A fontSize 1 run fills the remaining width by repeating its text. With 50 left
+                // and a text width of 12, the text repeats 4 times and the run becomes 48 wide. A
+                // single space is dropped instead.
+                if (target.fontSize == 1) {
+                    float availableWidth = this.availableWidth / LayoutUnitsEx.destinationUnitsPerPixel * 72.0F;
+                    if (" ".equals(target.text)) {
+                        target.text = "";
+                    } else {
+                        float remailWidth = availableWidth - 2.0F - this.usedWidth;
+                        String text = target.text;
+                        target.text = "";
+                        if (remailWidth > 0.0F) {
+                            FontContext context = FontRegistry.getInstance().resolve(target.style.getFontName(), target.style.getFontFlags(), false);
+                            float width = context.measure(text, size);
+                            int count = (int) (remailWidth / width);
+                            for (int i = 0; i < count; i++) {
+                                target.text += text;
+                            }
+                            run.width = width * count;
+                            this.usedWidth += run.width;
+                        }
+                    }
+                    // Holds the leftover width, clamped at 0. The default branch shifts later runs
+                    // right by this amount.
+                    usedWidth = availableWidth - 2.0F - this.usedWidth;
+                    if (usedWidth < 0.0F) usedWidth = 0.0F;
+                    if (this.usedWidth < availableWidth) {
+                        this.overflowed = true;
+                        this.usedWidth = availableWidth;
+                    }
+                }
+
+
+                Color2 color = Color2.of(target.style.getFill().getValue());
+
+                int ff = target.style.getFontFlags();
+                // Carriage returns are drawn as spaces.
+                target.text = target.text.replace('\r', ' ');
+                String text = target.text;
+                // An empty run adds nothing unless it carries spacing.
+                if (text.length() == 0 && target.style.getSpacing() == 0)
+                    continue;
+                TextFont font = TextFont.create(target.style.getFontName(), size, ff);
+
+                TextItem r;
+                if (this.styleSet.isRightToLeft()) {
+                    // Right-to-left mirrors the run's span against usedWidth.
+                    float pos = this.usedWidth - (seg.width + run.x + run.width) - offset * seg.padding;
+                    r = new TextItem(font, color, new Point(pos, seg.xOffset - seg.spacingBefore), text, target.style.isItalic(), target.style.isBold());
+                } else {
+                    float pos = seg.width + run.x;
+                    if (this.kind == 807 || this.kind == 1821) {
+                        r = new TextItem(font, color, new Point(pos + offset * seg.padding, seg.xOffset - seg.spacingBefore), text, target.style.isItalic(), target.style.isBold());
+                        group = createMarker(seg, run, r);
+                    } else {
+                        r = new TextItem(font, color, new Point((target.fontSize == 1) ? cursor : (cursor + usedWidth), seg.xOffset - seg.spacingBefore), text, target.style.isItalic(), target.style.isBold());
+                        group = createMarker(seg, run, r);
+
+                        cursor += run.width;
+                        r.setOffset(cursor + usedWidth);
+                    }
+                }
+
+                int spacing = target.style.getSpacing();
+
+                if (adjustSpacing) {
+                    r.setSpacing(0);
+                } else {
+                    r.setSpacing(spacing);
+                }
+
+                // Runs with fontSize 4 are never drawn, but they still advance offset.
+                if (target.fontSize != 4)
+
+                    if (group != null) {
+                        controlPanel.add(group);
+                        group = null;
+                    } else {
+                        controlPanel.add(r);
+                    }
+                offset++;
+            }
+        }
+    }
+
+    @Override
+    protected void createLines(double[] key) {
+        // The loop ends only when the style set's runs list is empty, so each built tree must
+        // consume runs. Only the first tree is built with the first-line flag.
+        while (this.styleSet.getRuns().size() > 0) {
+            Tree tree = new Tree(
+                    (this.lines.size() == 0), this.context, this.availableWidth - this.styleSet.getHeight() * LayoutUnitsEx.destinationUnitsPerPixel / 72.0F, this.gap, this.styleSet, this.scale, key);
+
+            tree.leading = this.hasLeading;
+            tree.trailing = this.hasTrailing;
+            tree.build();
+            ListUtil.append(this.lines, tree);
+        }
+    }
+
+    @Override
+    protected void trimRuns(StyleSet set) {
+        // Only applies when breaks are allowed. Removes trailing whitespace-only fontSize 8 runs,
+        // and fontSize 4 runs under alignment 259 without keepAll. Stops at the first run kept or
+        // when the previous run has fontSize 16. Run 0 is never removed.
+        ArrayList<TextRun2> runs = set.getRuns();
+        if (set.getStyle() != null && set.getStyle().isAllowBreak())
+            for (int j = runs.size() - 1; j > 0; j--) {
+                TextRun2 run = runs.get(j);
+                if ((run.fontSize == 8 && run.text != null && StringUtil.trim(run.text).length() == 0) || (run.fontSize == 4 && set.getStyle().getAlignment() == 259 && !set.keepAll)) {
+                    if (runs.get(j - 1).fontSize == 16) {
+                        break;
+                    }
+                    runs.remove(j);
+                } else {
+                    break;
+                }
+            }
+    }
+
+    /**
+     * Overridable hook for converting a style size to a drawing size.
+     */
+    protected float scaleFor(double size, float scale) {
+        return LayoutUnitsEx.scaleFontSize(size, scale);
+    }
+}

@@ -1,0 +1,180 @@
+package app.layout;
+
+import d.c.a.jm.a.StringUtil;
+import d.c.a.jm.a.a.ListUtil;
+import d.c.a.jm.a.b.Group;
+import d.c.a.jm.a.b.PaintState;
+import d.c.a.jm.a.b.Rect3;
+import app.font.cff.DrawGroup;
+import app.font.cff.FontEntry;
+import app.font.cff.SubstitutionNotice;
+import app.font.cff.UnitConverter;
+import java.util.ArrayList;
+
+class TextShapeFactory {
+    /**
+     * Returns null when no source shape can be resolved.
+     */
+    static DrawGroup toShape(SheetContext context) {
+        ShapeNode source = resolveSource(context);
+        return source == null ? null : wrapShape(source);
+    }
+
+    private static DrawGroup wrapShape(ShapeNode source) {
+        RenderTarget target = (RenderTarget)RendererFactory.create(2, 1, 1, DefaultOptions.getDefault(), null, null, source, new RenderOptions());
+        return target.toDrawGroup();
+    }
+
+    /**
+     * Null or empty text returns null before the font is checked. A null font, or paint flag bit 2
+     * (vertical), throws.
+     */
+    static TextShape createTextShape(Canvas2 canvas, String text, Group font, Rect3 bounds, PaintState paintState) {
+        if (text != null && text.length() != 0) {
+            if (font == null) {
+                throw new IllegalArgumentException("font");
+            } else {
+                boolean verticalText = paintState != null && (paintState.getFlags() & 2) != 0;
+                if (verticalText) {
+                    throw new IllegalArgumentException("DrawString in Vertical not supported.");
+                } else {
+                    String family = font.getFamily();
+                    // When the registry lacks this family for the text, a substitute is tried
+                    // first and then a registry fallback. If both fail, the original family is
+                    // kept.
+                    if (!FontRegistry.getInstance().hasFont(family, font.getStyleFlags(), text)) {
+                        String substitute = (new RenderOptions()).substituteFont(family, font.getStyleFlags(), text);
+                        if (substitute == null) {
+                            FontEntry fallback = FontRegistry.getInstance().findFallback(font.getStyleFlags(), text);
+                            if (fallback != null) {
+                                family = fallback.getName();
+                            }
+                        } else {
+                            family = substitute;
+                        }
+                    }
+
+                    ArrayList runs = new ArrayList();
+                    TextRun2 run = new TextRun2();
+                    ListUtil.append(runs, run);
+                    // A space before a newline is removed before right-to-left reversal, so the
+                    // reversal sees the cleaned text.
+                    run.text = SubstitutionNotice.reverseRtlText(StringUtil.replace(text, " \n", "\n"));
+                    TextRun runStyle = new TextRun(null, null, true);
+                    runStyle.setFamily(family);
+                    float size;
+                    // Unit 3 sizes are used as given. Units 0 to 2 are converted from pixels to
+                    // points at the canvas DPI. Any other unit throws.
+                    if (font.getUnit() == 3) {
+                        size = font.getSize();
+                    } else {
+                        if (font.getUnit() != 2 && font.getUnit() != 1 && font.getUnit() != 0) {
+                            throw new UnsupportedOperationException();
+                        }
+
+                        size = (float)UnitConverter.pixelsToPointsAtDpi(font.getSize(), canvas.getDpi());
+                    }
+
+                    runStyle.setSize(size);
+                    runStyle.setColor(Color2.defaultColor());
+                    // Style bits map as follows: 1 is bold, 2 is italic, 4 is underline and 8 is
+                    // strikethrough. They can combine.
+                    if ((font.getStyleFlags() & 1) != 0) {
+                        runStyle.setBold(true);
+                    }
+
+                    if ((font.getStyleFlags() & 2) != 0) {
+                        runStyle.setItalic(true);
+                    }
+
+                    if ((font.getStyleFlags() & 4) != 0) {
+                        runStyle.setUnderline(1);
+                    }
+
+                    if ((font.getStyleFlags() & 8) != 0) {
+                        runStyle.setStrikethrough(true);
+                        runStyle.setStrikethroughStyle(0);
+                    }
+
+                    run.style = runStyle;
+                    RunLayout.layoutRuns(runs, false);
+                    StyleSet styleSet = new StyleSet();
+                    styleSet.setBaseStyle(new CellStyle2());
+                    // Wrapping is on only when a paint state exists and bit 4096 is clear. A null
+                    // paint state means no wrap.
+                    styleSet.getTextOptions().setWrapText(paintState != null && (paintState.getFlags() & 4096) == 0);
+                    styleSet.vertical = paintState != null && (paintState.getFlags() & 8192) != 0;
+                    // Bit 1 swaps the two edge alignments for modes 0 and 2. Mode 1 is unaffected.
+                    // Unknown modes and alignments keep the style set's defaults.
+                    boolean reversed = paintState != null && (paintState.getFlags() & 1) != 0;
+                    if (paintState != null) {
+                        if (paintState.getMode() == 1) {
+                            styleSet.setHorizontalAlign(1802);
+                        } else if (paintState.getMode() == 2) {
+                            if (reversed) {
+                                styleSet.setHorizontalAlign(257);
+                            } else {
+                                styleSet.setHorizontalAlign(259);
+                            }
+                        } else if (paintState.getMode() == 0) {
+                            if (!reversed) {
+                                styleSet.setHorizontalAlign(257);
+                            } else {
+                                styleSet.setHorizontalAlign(259);
+                            }
+                        }
+
+                        if (paintState.getAlignment() == 1) {
+                            styleSet.setVerticalAlign(1802);
+                        } else if (paintState.getAlignment() == 2) {
+                            styleSet.setVerticalAlign(528);
+                        } else if (paintState.getAlignment() == 0) {
+                            styleSet.setVerticalAlign(512);
+                        }
+                    } else {
+                        // Without a paint state, the values match mode 0 non-reversed with
+                        // alignment 0.
+                        styleSet.setHorizontalAlign(257);
+                        styleSet.setVerticalAlign(512);
+                    }
+
+                    styleSet.setRuns(runs);
+                    styleSet.setAutoFit(false);
+                    return ShapeFactory2.createShape(styleSet, bounds.getWidth(), bounds.getHeight(), 1.0F, new double[]{1.0D, 1.0D});
+                }
+            }
+        } else {
+            return null;
+        }
+    }
+
+    private static ShapeNode resolveSource(SheetContext context) {
+        // A protected workbook or a grouped context builds from the parent, and a missing parent
+        // yields null. Only a non-vertical layout has its position reset to the origin.
+        if (context.getWorkbook().getSettings().isProtected() || context.isGrouped()) {
+            SheetContext parent = context.getParentContext();
+            if (parent == null) {
+                return null;
+            } else {
+                ShapeLayout layout = new ShapeLayout(ScoreLayoutBuilder.mapShapeCode(parent.getShapeType()));
+                ScoreLayoutBuilder.layoutElement(parent, layout, null);
+                if (!layout.vertical) {
+                    layout.setBoundsX(0.0F);
+                    layout.setBoundsY(0.0F);
+                }
+
+                return layout;
+            }
+        } else {
+            BorderStyle2 shape = new BorderStyle2(ShapeHelper.readShape(context.getShapeType()));
+            ShapeHelper.fillShape(context, shape);
+            // Only an invisible shape has its position moved to the origin.
+            if (!shape.visible) {
+                shape.setPosX(0.0F);
+                shape.setPosY(0.0F);
+            }
+
+            return shape;
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package app.layout;
+
+import app.text.codec.DateTimeUtils;
+import app.layout.util.base.StringUtil;
+import app.layout.util.parse.names.AttributeIndex;
+
+/**
+ * Parses threaded comments into cell comment entries.
+ */
+class ThreadedCommentsReader {
+  /**
+   * The order of names fixes the case numbers 0 to 3 in readThreadedComment.
+   */
+  private static final AttributeIndex COMMENT_ATTRIBUTES =
+      new AttributeIndex("dT", "personId", "id", "parentId");
+
+  private final Document workbook;
+  /**
+   * Remembers the last looked-up cell, so consecutive comments on one cell skip the lookup. A null
+   * lookup result is stored too.
+   */
+  private Environment2 cachedCell;
+
+  ThreadedCommentsReader(Document workbook) {
+    this.workbook = workbook;
+  }
+
+  void readThreadedComments(XmlReader reader) {
+    skipStart(reader);
+    // An empty element has no children to enter.
+    if (reader.isEmptyElement()) {
+      // Element has no content.
+      reader.skipElement();
+      return;
+    }
+
+    reader.enterChildren();
+    while (ElementUtils.readBooleanToken(reader)) {
+      if ("threadedComment".equals(reader.getLocalName())) {
+        readThreadedComment(reader);
+      } else {
+        reader.skipElement();
+      }
+    }
+  }
+
+  private void skipStart(XmlReader reader) {
+    reader.readStartElement();
+  }
+
+  private void readThreadedComment(XmlReader reader) {
+    String ref = reader.getAttribute("ref", null);
+    if (StringUtil.isEmpty(ref)) {
+      reader.skipElement();
+      return;
+    }
+
+    // Single-element arrays act as output parameters for the parsed row and column.
+    int[] result = new int[]{0};
+    int[] col = new int[]{0};
+    CellReferences.parse(ref, result, col);
+    int row = result[0];
+    int column = col[0];
+
+    Environment2 cell;
+    if (cachedCell != null && cachedCell.getRow() == row && cachedCell.getColumn() == column) {
+      cell = cachedCell;
+    } else {
+      cell = workbook.getCells().getCell(row, column);
+      cachedCell = cell;
+    }
+    // A comment on a cell that does not exist is skipped with all its content.
+    if (cell == null) {
+      reader.skipElement();
+      return;
+    }
+
+    // The entry is added before attributes are read, so a comment without attributes still
+    // produces one.
+    int noteIndex = cell.getComments().addNew();
+    CommentEntry note = cell.getComments().get(noteIndex);
+    if (reader.startAttributes()) {
+      while (reader.nextAttribute()) {
+        String name = reader.getLocalName();
+        switch (COMMENT_ATTRIBUTES.indexOf(name)) {
+          case 0: {
+            String val = reader.getAttributeValue();
+            // Values with a date but no time part are skipped.
+            if (val.indexOf('T') == -1 || val.indexOf(':') != -1) {
+              val = reader.getAttributeValue();
+              note.dateTime = DateTimeUtils.parseUtc(val);
+            }
+            break;
+          }
+          case 1: {
+            note.personId = reader.readAttributeValue();
+            break;
+          }
+          case 2: {
+            note.id = reader.readAttributeValue();
+            break;
+          }
+          case 3: {
+            note.parentId = reader.readAttributeValue();
+            break;
+          }
+          default: {
+            // Other attributes are ignored.
+            break;
+          }
+        }
+      }
+      // Attribute reading is closed before checking for content.
+      reader.endAttributes();
+    }
+
+    if (reader.isEmptyElement()) {
+      // Element has no content.
+      reader.skipElement();
+      return;
+    }
+
+    reader.enterChildren();
+    while (ElementUtils.readBooleanToken(reader)) {
+      String name = reader.getLocalName();
+      if ("text".equals(name)) {
+        readCommentText(reader, note);
+      } else {
+        reader.skipElement();
+      }
+    }
+  }
+
+  private void readCommentText(XmlReader reader, CommentEntry note) {
+    boolean preserveSpace = "preserve".equals(reader.getAttribute("space", null));
+    if (reader.isEmptyElement()) {
+      // Element has no content.
+      reader.skipElement();
+      return;
+    }
+
+    // Whitespace mode is switched only around readText, and is left at 0 afterwards.
+    if (preserveSpace) {
+      reader.setWhitespaceMode(1);
+    }
+    note.text = reader.readText();
+    if (preserveSpace) {
+      reader.setWhitespaceMode(0);
+    }
+  }
+}

@@ -1,0 +1,346 @@
+package app.layout;
+
+class TileGrid2 extends CompositeCursor {
+
+    private final int width, height;
+    private int minX, maxX, minY, maxY;
+    private boolean boundsComputed;
+
+    public TileGrid2(Cursor2[] cc, RowSource rb, EvalContext2 tc) {
+        super(cc, rb, tc);
+        // Width and height come from the first cursor only, so cc needs at least one entry.
+        width = cc[0].depth();
+        height = cc[0].length2();
+        boundsComputed = false;
+    }
+
+    // Combines the bounds of all cursors, ignoring negative (empty) values.
+    private void computeBounds() {
+        boundsComputed = true;
+        // Bounds are computed lazily on first query and then kept; isReversed reports whether that
+        // has happened.
+        Cursor2 cu = cursors[0];
+        minX = cu.maxValue();
+        minY = cu.offset();
+        maxX = cu.maxCoord();
+        maxY = cu.width();
+        for (int i = 1; i < cursors.length; i++) {
+            cu = cursors[i];
+            if (minX < 0) {
+                minX = cu.maxValue();
+            } else {
+                int m = cu.maxValue();
+                if (m > -1 && m < minX) {
+                    minX = m;
+                }
+            }
+            if (minY < 0) {
+                minY = cu.offset();
+            } else {
+                int m = cu.offset();
+                if (m > -1 && m < minY) {
+                    minY = m;
+                }
+            }
+            // Maxima need no filter: they stay negative only when every cursor is negative, which
+            // copy, duplicate and withFormat treat as an all-empty grid.
+            maxX = Math.max(maxX, cu.maxCoord());
+            maxY = Math.max(maxY, cu.width());
+        }
+    }
+
+    @Override
+    public boolean isClosed() {
+        return false;
+    }
+
+    @Override
+    public int depth() {
+        return width;
+    }
+
+    @Override
+    public boolean isFrozen() {
+        return false;
+    }
+
+    @Override
+    public boolean isReversed() {
+        return boundsComputed;
+    }
+
+    @Override
+    public int height() {
+        // Total cell count: width 3 and height 4 give 12.
+        return width * height;
+    }
+
+    @Override
+    public Cursor2 withBounds(int i, int j, int d0, int d1) {
+        Cursor2[] cc = new Cursor2[cursors.length];
+        for (int s = 0; s < cc.length; s++) {
+            cc[s] = cursors[s].withShape(i, j, d0);
+        }
+        return new TileGridView(cc, builder, TabContext, grid);
+    }
+
+    @Override
+    public Cursor2 withOffsets(int i, int j, int d0, int d1) {
+        Cursor2[] cc = new Cursor2[cursors.length];
+        for (int s = 0; s < cc.length; s++) {
+            cc[s] = cursors[s].slice(i, j, d0);
+        }
+        return new TileGridView(cc, builder, TabContext, grid);
+    }
+
+    @Override
+    public int maxValue() {
+        if (!boundsComputed) {
+            computeBounds();
+        }
+        return minX;
+    }
+
+    @Override
+    public int maxCoord() {
+        if (!boundsComputed) {
+            computeBounds();
+        }
+        return maxX;
+    }
+
+    @Override
+    public Cursor2 childAt(int i) {
+        Cursor2[] cc = new Cursor2[cursors.length];
+        for (int s = 0; s < cc.length; s++) {
+            cc[s] = cursors[s].childAt(i);
+        }
+        return new TileGridView(cc, builder, TabContext, grid);
+    }
+
+    @Override
+    public int width() {
+        if (!boundsComputed) {
+            computeBounds();
+        }
+        return maxY;
+    }
+
+    @Override
+    public Cursor2 copy() {
+
+        // An all-empty grid becomes a constant node instead of a grid of empty cursors.
+        if (boundsComputed && maxX < 0)
+            return new ConstNode(constantValue(), size(), width, height, isValid());
+        TileGrid2 rv = new TileGrid2(copyCursors(),
+                (RowSource) builder.copyFor(TabContext),
+                TabContext);
+        rv.grid = grid;
+        rv.boundsComputed = boundsComputed;
+
+        // Bounds are mirrored against width and height: width 10, minX 2, maxX 5 gives a copy with
+        // minX 5, maxX 8.
+        if (boundsComputed) {
+            rv.minX = width - maxX;
+            rv.minY = height - maxY;
+            rv.maxX = width - minX;
+            rv.maxY = height - minY;
+        }
+        return rv;
+    }
+
+    @Override
+    public Cursor2 subset(int j) {
+        Cursor2[] cc = new Cursor2[cursors.length];
+        for (int i = 0; i < cc.length; i++) {
+            cc[i] = cursors[i].subset(j);
+        }
+        return new TileGridView(cc, builder, TabContext, grid);
+    }
+
+    @Override
+    public boolean isInside(int i, int j) {
+        // The current cursor already sits exactly at (i, j), so no rescan is needed.
+        if (current < cursors.length) {
+            Cursor2 c = cursors[current];
+            if (i == c.stride() && j == c.limit())
+                return true;
+        }
+        cached = null;
+        // columnTree marks cursors containing (i, j); rowTree marks those at the smallest (stride,
+        // limit) seen so far. Starting at (width, height), the first cursor positioned before that
+        // becomes the minimum.
+        int k = width, l = height;
+        current = 0;
+        for (int s = 0; s < cursors.length; s++) {
+            Cursor2 c = cursors[s];
+            if (c.isInside(i, j)) {
+                columnTree.set(s, true);
+                int m = c.stride() - k;
+                if (m == 0) {
+                    m = c.limit() - l;
+                    if (m == 0) {
+                        rowTree.set(s, true);
+                    } else if (m > 0) {
+                        rowTree.set(s, false);
+                    } else {
+                        rowTree.set(s, true);
+                        k = c.stride();
+                        l = c.limit();
+                        // A new smallest position clears marks from current up to s and makes s
+                        // current; exact ties keep their mark.
+                        if (current < s) {
+                            rowTree.setRange(current, s, false);
+                            current = s;
+                        }
+                    }
+                } else if (m > 0) {
+                    rowTree.set(s, false);
+                } else {
+                    rowTree.set(s, true);
+                    k = c.stride();
+                    l = c.limit();
+                    if (current < s) {
+                        rowTree.setRange(current, s, false);
+                        current = s;
+                    }
+                }
+            } else {
+                columnTree.set(s, false);
+                rowTree.set(s, false);
+                // A cursor without the point cannot be current, so current moves past it.
+                if (current == s) {
+                    ++current;
+                }
+            }
+        }
+        return current < cursors.length;
+    }
+
+    @Override
+    public boolean hasIndex(int j) {
+        // Splits a flat index with height entries per column: height 4 and j = 9 give (2, 1).
+        int i = j / height, k = j % height;
+        return isInside(i, k);
+    }
+
+    @Override
+    public Cursor2 withFormat(EvalContext2 tc) {
+        if (boundsComputed && maxX < 0)
+            return new ConstNode(constantValue(), size(), width, height, isValid());
+        TileGrid2 c = new TileGrid2(formattedCursors(tc), (RowSource) builder.copyFor(tc), tc);
+        c.grid = grid;
+        c.boundsComputed = boundsComputed;
+        // Bounds carry over unchanged, unlike copy, which mirrors them.
+        if (boundsComputed) {
+            c.minX = minX;
+            c.minY = minY;
+            c.maxX = maxX;
+            c.maxY = maxY;
+        }
+        return c;
+    }
+
+    @Override
+    public int length2() {
+        return height;
+    }
+
+    @Override
+    public Cursor2 withContext(EvalContext2 tc) {
+        if (!boundsComputed) {
+            computeBounds();
+            // Returns this only when bounds are first computed here and every cursor is empty.
+            if (maxX < 0)
+                return this;
+        }
+        return new ElementView(this, new SparseGridCursor(this, grid), tc);
+    }
+
+    @Override
+    public int offset() {
+        if (!boundsComputed) {
+            computeBounds();
+        }
+        return minY;
+    }
+
+    @Override
+    public boolean isEmptyRange() {
+        // pendingIndex is used once and reset to -1 before the point check.
+        if (pendingIndex > -1) {
+            Cursor2 child = cursors[pendingIndex];
+            boolean rv = columnTree.get(pendingIndex);
+            pendingIndex = -1;
+            return rv ? isInside(child.stride(), child.limit()) : false;
+        }
+
+        cached = null;
+        int k = width, l = height;
+        current = 0;
+        for (int s = 0; s < cursors.length; s++) {
+            Cursor2 c = cursors[s];
+            // Cursors at the current smallest position are advanced; one that reports false is
+            // dropped from both sets. Cursors outside columnTree stay dropped.
+            if (rowTree.get(s)) {
+                if (!c.isEmptyRange()) {
+                    columnTree.set(s, false);
+                    rowTree.set(s, false);
+                    continue;
+                }
+            } else {
+                if (!columnTree.get(s)) {
+                    rowTree.set(s, false);
+                    continue;
+                }
+            }
+
+            int m = c.stride() - k;
+            // Same ordering as isInside, but an exact tie leaves the cursor's rowTree bit as it
+            // was.
+            if (m == 0) {
+                m = c.limit() - l;
+                if (m > 0) {
+                    rowTree.set(s, false);
+                } else if (m < 0) {
+                    k = c.stride();
+                    l = c.limit();
+                    if (current < s) {
+                        rowTree.setRange(current, s, false);
+                        current = s;
+                    }
+                }
+            } else if (m > 0) {
+                rowTree.set(s, false);
+            } else {
+                k = c.stride();
+                l = c.limit();
+                if (current < s) {
+                    rowTree.setRange(current, s, false);
+                    current = s;
+                }
+            }
+        }
+        return current < cursors.length;
+    }
+
+    @Override
+    public Cursor2 duplicate() {
+        // Like copy, but X and Y bounds swap and the constant node gets height and width in
+        // swapped order.
+        if (boundsComputed && maxX < 0)
+            return new ConstNode(constantValue(), size(), height, width, isValid());
+        TileGrid2 c = new TileGrid2(copyCursors(),
+                (RowSource) builder.copyFor(TabContext),
+                TabContext);
+        c.grid = grid;
+        c.boundsComputed = boundsComputed;
+        if (boundsComputed) {
+            c.minX = minY;
+            c.minY = minX;
+            c.maxX = maxY;
+            c.maxY = maxX;
+        }
+        return c;
+    }
+}

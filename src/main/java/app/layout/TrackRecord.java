@@ -1,0 +1,26 @@
+package app.layout;
+
+import app.layout.util.core.ByteEncoder;
+
+class TrackRecord extends BaseRecord {
+
+	TrackRecord() {
+		type = 175;
+	}
+
+	/**
+	 * Fixed 24-byte body; each field takes the leading 2 or 4 bytes of its encoding. Bytes 14–19
+	 * are never written and stay zero. The timestamp goes through Bytes.toInt before its 4 bytes
+	 * land at offset 20.
+	 */
+	void writeBody(ContentSource contentSource) {
+		this.data = new byte[24];
+		System.arraycopy(ByteEncoder.encode(contentSource.getTrackId()), 0, this.data, 0, 2);
+		System.arraycopy(ByteEncoder.encode(contentSource.getTrackType()), 0, this.data, 2, 2);
+		System.arraycopy(ByteEncoder.encode(contentSource.getDuration()), 0, this.data, 4, 4);
+		System.arraycopy(ByteEncoder.encode(contentSource.getFlags()), 0, this.data, 8, 2);
+		System.arraycopy(ByteEncoder.encode(contentSource.getWidth()), 0, this.data, 10, 2);
+		System.arraycopy(ByteEncoder.encode(contentSource.getHeight()), 0, this.data, 12, 2);
+		System.arraycopy(ByteEncoder.encode(Bytes.toInt(contentSource.getTimestamp())), 0, this.data, 20, 4);
+	}
+}

@@ -1,0 +1,118 @@
+package app.layout;
+
+import app.layout.common.util.AngleMath;
+import app.layout.common.util.geom.Point;
+import app.layout.common.util.geom.Rect3;
+import app.layout.common.util.geom.path.Path2;
+
+class TriangleShape
+  extends BasePainter
+{
+  TriangleShape(Canvas2 paramCanvas2, float paramFloat1, float paramFloat2, ShapeLayout paramShapeLayout)
+  {
+    super(paramCanvas2, paramFloat1, paramFloat2, paramShapeLayout);
+  }
+  
+  /**
+   * Returns the text box inside the triangle. The apex sits f from the left edge, and f is width *
+   * adjust / 100000; with no data entry it is width / 2. Only orientations 1 to 4 fill the points.
+   * For example, orientation 2 with x=0, y=0, w=200, h=100 and f=50 gives (25, 50, 75, 50).
+   */
+  private Rect3 triangleBounds(Rect3 paramRect3)
+  {
+    new Path2();
+    Point[] points = new Point[3];
+    float f;
+    if ((widget.getDataSource() != null) && (widget.getDataSource().entries.size() > 0)) {
+      // adjust value is stored in 1/100000 units
+      f = paramRect3.getWidth() * AngleMath.angleOf(widget.getDataSource().entries.get(0)) / 100000.0F;
+    } else {
+      f = paramRect3.getWidth() / 2.0F;
+    }
+    // Orientations 2 and 3 share a layout here, and so do 1 and 4. newAppearance mirrors 3 and 4
+    // from the right edge.
+    switch (widget.orientation)
+    {
+    case 2: 
+    case 3: 
+      points[0] = new Point(paramRect3.getX(), paramRect3.getY());
+      points[1] = new Point(paramRect3.getWidth() + paramRect3.getX(), paramRect3.getY());
+      points[2] = new Point(f + paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
+      break;
+    case 1: 
+    case 4: 
+      points[0] = new Point(f + paramRect3.getX(), paramRect3.getY());
+      points[1] = new Point(paramRect3.getWidth() + paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
+      points[2] = new Point(paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
+      break;
+    default: 
+      break;
+    }
+    // The box starts at the midpoint of edge 2 to 0 and is half the rectangle high.
+    float f1 = (points[2].getX() + points[0].getX()) / 2.0F;
+    float f2 = (points[2].getY() + points[0].getY()) / 2.0F;
+    float f3 = (points[1].getX() + points[0].getX()) / 2.0F - f1;
+    return new Rect3(f1, f2, f3, paramRect3.getHeight() / 2.0F);
+  }
+  
+  @Override
+  Rect3 getAdjustedRect(Rect3 paramRect3)
+  {
+    return triangleBounds(paramRect3);
+  }
+  
+  @Override
+  Path2 newAppearance(Rect3 paramRect3)
+  {
+    Path2 localPath2 = new Path2();
+    Point[] points = new Point[3];
+    ShapeDataSource localDataSource = widget.getDataSource();
+    // The divisor makes f match triangleBounds: width * adjust / 100000, or width / 2 with no
+    // entry.
+    float divisor = 2.0F;
+    float f1;
+    if ((localDataSource != null) && (widget.getDataSource().entries.size() > 0))
+    {
+      f1 = paramRect3.getWidth() * AngleMath.angleOf(widget.getDataSource().entries.get(0));
+      divisor = 100000.0F;
+    }
+    else
+    {
+      f1 = paramRect3.getWidth();
+    }
+    float f = f1 / divisor;
+    int i = widget.orientation;
+    if (i == 1)
+    {
+      points[0] = new Point(f + paramRect3.getX(), paramRect3.getY());
+      points[1] = new Point(paramRect3.getWidth() + paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
+      points[2] = new Point(paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
+    }
+    else if (i == 2)
+    {
+      points[0] = new Point(paramRect3.getX(), paramRect3.getY());
+      points[1] = new Point(paramRect3.getWidth() + paramRect3.getX(), paramRect3.getY());
+      points[2] = new Point(f + paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
+    }
+    else if (i == 3)
+    {
+      // Orientations 3 and 4 measure the apex offset from the right edge, as x + w - f.
+      points[0] = new Point(paramRect3.getWidth() + paramRect3.getX() - f, paramRect3.getHeight() + paramRect3.getY());
+      points[1] = new Point(paramRect3.getWidth() + paramRect3.getX(), paramRect3.getY());
+      points[2] = new Point(paramRect3.getX(), paramRect3.getY());
+    }
+    else if (i == 4)
+    {
+      points[0] = new Point(paramRect3.getWidth() + paramRect3.getX() - f, paramRect3.getY());
+      points[1] = new Point(paramRect3.getWidth() + paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
+      points[2] = new Point(paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
+    }
+    // The edges are added in point order and then closed, so the outline runs 0, 1, 2 and back to
+    // 0.
+    localPath2.addLine(points[0], points[1]);
+    localPath2.addLine(points[1], points[2]);
+    localPath2.addLine(points[2], points[0]);
+    localPath2.close();
+    return localPath2;
+  }
+}

@@ -1,0 +1,18 @@
+package app.layout;
+
+class TypeRecord extends Node4
+{
+  /**
+   * The reader string is not kept. Only type reaches the superclass.
+   */
+  TypeRecord(RecordInput type, String reader)
+  {
+    super(type);
+  }
+
+  @Override
+  public int getTypeCode()
+  {
+    return 13;
+  }
+}

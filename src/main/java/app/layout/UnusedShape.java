@@ -1,0 +1,8 @@
+package app.layout;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+class UnusedShape
+{
+}

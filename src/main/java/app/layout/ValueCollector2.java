@@ -1,0 +1,90 @@
+package app.layout;
+
+class ValueCollector2 implements ValueCombiner {
+    protected int count;
+    protected int maxSize = -1;
+    protected Expression2[] items;
+
+    @Override
+    public Expression2 getDefault() {
+        return toArrayValue(true);
+    }
+
+    /**
+     * Scans from the newest item back; -1 when empty or not found.
+     */
+    protected int indexOf(Expression2 value) {
+        int size = this.count;
+        if (size > 0) {
+            for (int index = size - 1; index > -1; index--) {
+                if (this.items[index].isSameReference(value)) return index;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public boolean matches(Expression2 value, boolean flag) {
+        return indexOf(value) > -1;
+    }
+
+    @Override
+    public Expression2 combine(Expression2 value, EvalContext2 context, boolean flag, int index) {
+        return apply(value, context, flag);
+    }
+
+    @Override
+    public Expression2 apply(Expression2 value, EvalContext2 context, boolean flag) {
+        Expression2 computed = value.calculate(context);
+        // Duplicates by isSameReference are dropped, so each reference is kept once.
+        if (indexOf(computed) > -1) return null;
+        int size = this.count;
+        if (size == this.items.length) {
+            int limit = this.maxSize;
+            // Capacity doubles and is capped at maxSize when one is set.
+            int capacity = size << 1;
+            if (limit >= 0) {
+                capacity = Math.min(capacity, limit);
+            }
+            Expression2[] grown = new Expression2[capacity];
+            System.arraycopy(this.items, 0, grown, 0, this.count);
+            this.items = grown;
+        }
+
+        Expression2[] target = this.items;
+        int slot = this.count;
+        this.count = slot + 1;
+        target[slot] = computed;
+        return null;
+    }
+
+    public Expression2 toArrayValue(boolean placeholder) {
+        return new CellRangeView(new ArrayExpr(this.items), placeholder, 0, this.count, 0, 1, NumberValue2.ZERO);
+    }
+
+    /**
+     * items is only allocated here, so this must run before apply; 3 x 4 gives maxSize 12 and
+     * initial capacity 12.
+     */
+    public void setDimensions(int r, int c) {
+        if (r > 0) {
+            if (r == 1) {
+                this.maxSize = c;
+            } else if (c != 1) {
+                // Guards r * c against int overflow; an overflowing size is treated as unbounded.
+                if (c >= Integer.MAX_VALUE / r) {
+                    this.maxSize = -1;
+                } else {
+                    this.maxSize = r * c;
+                }
+            } else {
+                this.maxSize = r;
+            }
+        } else {
+            this.maxSize = -1;
+        }
+
+        int initialCapacity = this.maxSize;
+        this.items = new Expression2[initialCapacity >= 0 ? Math.min(64, initialCapacity) : 64];
+    }
+}

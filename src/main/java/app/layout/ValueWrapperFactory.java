@@ -1,0 +1,56 @@
+package app.layout;
+
+class ValueWrapperFactory extends BaseRecord
+{
+	/*
+	* Wraps a given value
+	*/
+	
+	static BaseRecord wrap(Object value)
+	{
+		
+
+
+		// Checks run in this order. Double gives ByteDecoder, and any type not listed falls
+		// through to ObjectRecord.
+		if(value instanceof Double)
+		{
+			return new ByteDecoder(value);
+		}
+
+		else if(value instanceof Integer)
+		{
+			return new IntegerRecord(value);
+
+		}
+		else if(value instanceof String)
+		{
+			return new StringRecord(value);
+
+		}
+		else if(value instanceof Boolean)
+		{
+			return new BooleanRecord(value);
+
+		}
+		else if(value instanceof CellAddress)
+		{
+			return new PointRecord(value);
+
+		}
+		else if(value == null)
+		{
+			return new ProtectionRecord(value);
+
+		}
+
+		else
+			{
+
+				return new ObjectRecord(value);
+			}
+
+		}
+
+
+}

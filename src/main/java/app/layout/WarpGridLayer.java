@@ -1,0 +1,123 @@
+package app.layout;
+
+import app.layout.graphics.core.AngleMath;
+import app.layout.graphics.core.geom.ChartSize;
+import app.layout.graphics.core.geom.Rect3;
+import app.layout.graphics.core.geom.paint.GraphicsState;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Rectangle path in a 21600 by 21600 space with four adjustable values read from attributes 327 to
+ * 330.
+ */
+class WarpGridLayer extends ShapeBase {
+   static final ChartSize[] PATH_POINTS = new ChartSize[]{
+      new ChartSize(0, 0),
+      new ChartSize(21600, 0),
+      new ChartSize(21600, 21600),
+      new ChartSize(0, 21600),
+      new ChartSize(0, 0),
+      new ChartSize(Integer.MIN_VALUE, -2147483647),
+      new ChartSize(-2147483646, -2147483645)
+   };
+   static final int[] PATH_TYPES = new int[]{4, 24576, 32768, 1, 43520, 32768};
+   static final ChartSize[] CONTROL_POINTS = new ChartSize[]{
+      new ChartSize(10800, 0),
+      new ChartSize(0, 10800),
+      new ChartSize(10800, 21600),
+      new ChartSize(21600, 10800),
+      new ChartSize(Integer.MIN_VALUE, -2147483647)
+   };
+   static final AdjustValue[] PATH_SEGMENTS = new AdjustValue[]{
+      new AdjustValue(8192, 327, 0, 0),
+      new AdjustValue(8192, 328, 0, 0),
+      new AdjustValue(8192, 329, 0, 0),
+      new AdjustValue(8192, 330, 0, 0),
+      new AdjustValue(8192, 331, 0, 0),
+      new AdjustValue(8192, 332, 0, 0),
+      new AdjustValue(8192, 333, 0, 0),
+      new AdjustValue(8192, 334, 0, 0)
+   };
+   static final RangePair[] PATH_RANGES = new RangePair[]{new RangePair(0, 0, 21600, 21600)};
+   /**
+    * Used unchanged only while the scene has never held attributes. After any render with
+    * attributes, the last computed set is kept.
+    */
+   private int[] adjustments = new int[]{-8280, 24300, -1800, 4050};
+
+   WarpGridLayer(Canvas2 canvas, float width, float height, BorderStyle2 style) {
+      super(canvas, width, height, style);
+   }
+
+   @Override
+   void renderContent() {
+      int left = (int) this.widget.getLeft();
+      int top = (int) this.widget.getTop();
+      int width = (int) this.widget.getWidth();
+      int height = (int) this.widget.getHeight();
+      Rect3 bounds = new Rect3(left, top, width, height);
+      GraphicsState savedState = this.graphics.saveState();
+      this.graphics.setOption(4, true);
+      ArrayList items = this.widget.scene.items;
+      // With no attributes the previous adjustments stay in place, so an earlier render's values
+      // carry over.
+      if (items.size() > 0) {
+         Iterator iterator = items.iterator();
+         int firstAdjustment = -8280;
+         int secondAdjustment = 24300;
+         int thirdAdjustment = -1800;
+         int fourthAdjustment = 4050;
+
+         // Each of ids 327 to 330 sets its own slot, and a later duplicate overwrites an earlier
+         // one. Other ids are ignored. Absent ids go back to these defaults, not to the previous
+         // render's values.
+         while (iterator.hasNext()) {
+            Attribute2 attribute = (Attribute2) iterator.next();
+            if (attribute.getId() == 327) {
+               firstAdjustment = AngleMath.toUnits(attribute.getValue());
+            }
+
+            if (attribute.getId() == 328) {
+               secondAdjustment = AngleMath.toUnits(attribute.getValue());
+            }
+
+            if (attribute.getId() == 329) {
+               thirdAdjustment = AngleMath.toUnits(attribute.getValue());
+            }
+
+            if (attribute.getId() == 330) {
+               fourthAdjustment = AngleMath.toUnits(attribute.getValue());
+            }
+         }
+
+         this.adjustments = new int[]{firstAdjustment, secondAdjustment, thirdAdjustment, fourthAdjustment};
+      }
+
+      ShapeOutline outline = new ShapeOutline(
+         PATH_POINTS, PATH_TYPES, PATH_SEGMENTS, this.adjustments, PATH_RANGES, 21600, 21600, Integer.MIN_VALUE, Integer.MIN_VALUE, CONTROL_POINTS
+      );
+      // This must run before the painter is built, because the painter reads the colour once at
+      // construction.
+      if (this.widget.getTouchHandler().isUnset()) {
+         this.widget.getTouchHandler().setColor(Color2.getDefault());
+      }
+
+      Painter2 painter = new Painter2(
+         47,
+         left,
+         top,
+         width,
+         height,
+         this.widget.getSizer().getLineWidth(),
+         this.widget.getSizer().getLineStyle(),
+         this.widget.getTouchHandler().getColor(),
+         outline
+      );
+      painter.setRotation(this.widget.getRotation());
+      painter.paint(this.graphics, this.widget, bounds);
+      // finishRender runs under the option set above, before the saved state is restored.
+      super.finishRender();
+      this.graphics.restoreState(savedState);
+   }
+}

@@ -1,0 +1,126 @@
+package app.layout;
+
+/**
+ * Adds up weights between 0 and 1 and keeps the share whose value lies in [low, high], or equals
+ * low in the single-value form. With weights 0.2, 0.3, 0.5 on values 1, 2, 3 and range [2, 3], the
+ * result is 0.8.
+ */
+class WeightAccumulator implements ValueCombiner {
+  private final Expression2[] operands;
+  private final double low;
+  private final double high;
+  private final boolean inclusive;
+  private double sum;
+  private double matchedSum;
+
+  WeightAccumulator(double low, double high, final Expression2[] operands) {
+    this.operands = operands;
+    this.low = low;
+    this.high = high;
+    this.inclusive = true;
+  }
+
+  WeightAccumulator(double value,final Expression2[] operands) {
+    this.operands = operands;
+    this.low = value;
+    this.high = 0;
+    this.inclusive = false;
+  }
+
+  @Override
+  public Expression2 getDefault() {
+    // The result is NUM unless the weights add to exactly 1.0.
+    if (sum != 1.0) {
+      return ErrorEval.NUM;
+    }
+    return new NumberValue2(matchedSum);
+  }
+
+  @Override
+  public boolean matches(Expression2 eval, boolean row) {
+    Expression2 valueEval = operands[0];
+    if (valueEval.isModified()) {
+      return false;
+    }
+    Expression2 weightEval = operands[1];
+    if (valueEval.isFinite() && weightEval.isFinite()) {
+      // When both value and weight are finite, a match means the weight is zero.
+      return ((NumberValue2) weightEval).isZero();
+    }
+    if (weightEval.isModified()) {
+      return false;
+    }
+    if (valueEval.isDirty()&& weightEval.isDirty()) {
+      return true;
+    }
+    return false;
+  }
+
+@Override
+public Expression2 combine(Expression2 a, EvalContext b, boolean c, int d) {
+	final GridBase matrix = (GridBase) a;
+    Expression2 valueEval = matrix.getCellAt(0).inverse(b);
+    if (valueEval.isModified()) {
+      return valueEval;
+    }
+    Expression2 weightEval = matrix.getCellAt(1).inverse(b);
+    if (weightEval.isModified()) {
+      return weightEval;
+    }
+    if (!valueEval.isFinite() || !weightEval.isFinite()) {
+      return null;
+    }
+    NumberValue2 weightNumber = (NumberValue2) weightEval;
+    if (weightNumber.isZero()) {
+      return null;
+    }
+    double weight = weightNumber.getValue();
+    if (weight < 0 || weight > 1) {
+      return ErrorEval.NUM;
+    }
+    // The weight is multiplied by the repeat count d before it is added. A total above 1 stops the
+    // run with NUM, checked after adding.
+    weight *= d;
+    sum += weight;
+    if (sum > 1) {
+      return ErrorEval.NUM;
+    }
+    double value = ((NumberValue2) valueEval).getValue();
+    if (inclusive ? value >= low && value <= high : value == low) {
+      matchedSum += weight;
+    }
+	return null;
+}
+
+@Override
+public Expression2 apply(Expression2 a, EvalContext b, boolean c) {
+	Expression2 valueEval = operands[0].inverse(b);
+    if (valueEval.isModified()) {
+      return valueEval;
+    }
+    Expression2 weightEval = operands[1].inverse(b);
+    if (weightEval.isModified()) {
+      return weightEval;
+    }
+    if (!valueEval.isFinite() || !weightEval.isFinite()) {
+      return null;
+    }
+    NumberValue2 weightNumber = (NumberValue2) weightEval;
+    if (weightNumber.isZero()) {
+      return null;
+    }
+    double weight = weightNumber.getValue();
+    if (weight < 0 || weight > 1) {
+      return ErrorEval.NUM;
+    }
+    sum += weight;
+    if (sum > 1) {
+      return ErrorEval.NUM;
+    }
+    double value = ((NumberValue2) valueEval).getValue();
+    if (inclusive ? value >= low && value <= high : value == low) {
+      matchedSum += weight;
+    }
+    return null;
+}
+}

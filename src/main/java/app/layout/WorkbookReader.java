@@ -1,0 +1,257 @@
+package app.layout;
+
+import app.layout.common.util.ImageAccess;
+import app.layout.common.util.StringUtil;
+import app.layout.common.util.ViewUtil;
+import app.layout.common.util.collect.ListUtil;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Per-load state for reading a workbook package. dispose() drops the references so the reader
+ * can't be reused afterwards.
+ */
+class WorkbookReader implements ImageAccess {
+
+    ArrayList sheetEntries;
+    RecordSource options;
+    boolean useOptions;
+    int maxRows;
+    Context2 source;
+    HashMap cellMetadata;
+    boolean preserveFormats;
+    boolean readDefaults;
+    private HashMap sheetNameMap;
+    HashMap tableMap;
+    CodeTable externalLinks;
+    ArrayList loadedParts;
+    String stylesPath;
+    String sharedStringsPath;
+    ArrayList themePaths;
+    ArrayList linkedParts;
+    String calcChainPath;
+    HashMap sheetRels;
+    ArrayList sheetPartNames;
+    HashMap partsById;
+    boolean hasExternals;
+    ArrayList definedNames;
+    ArrayList printTitles;
+    String workbookPath;
+    String corePath;
+    String appPath;
+    ParseContext writer;
+    boolean hasSheets;
+    private HashMap pivotCaches;
+    private BitArray bitSet;
+    HashMap sheetLookup;
+    ArrayList partOrder;
+    int[] sheetIndexes;
+
+    WorkbookReader(Context2 context2) {
+        this(context2, null);
+    }
+
+    /**
+     * With no options there is no row limit, no filter, and formats are preserved.
+     */
+    WorkbookReader(Context2 context2, RecordSource options2) {
+        this.workbookPath = "xl/workbook.xml";
+        this.sheetEntries = new ArrayList();
+        this.readDefaults = true;
+        this.preserveFormats = true;
+        this.cellMetadata = new HashMap();
+        this.pivotCaches = new HashMap();
+        this.loadedParts = new ArrayList();
+        this.source = context2;
+        this.partOrder = new ArrayList();
+        this.partsById = new HashMap();
+        this.sheetLookup = new HashMap();
+        this.options = options2;
+        if (options2 == null) {
+            this.maxRows = Integer.MAX_VALUE;
+            this.useOptions = false;
+        } else {
+            this.maxRows = options2.getLimits().getMaxRows();
+            this.useOptions = options2.getFilter() == null ? false : true;
+            this.preserveFormats = options2.isPreserveFormats();
+        }
+        this.tableMap = new HashMap();
+    }
+
+    /**
+     * Requires initIndexes() first; before that bitSet is null.
+     */
+    void markRow(int rowIndex, boolean used) {
+        this.bitSet.setBit(rowIndex, used);
+    }
+
+    void ensureWriter() {
+        Context2 context2 = this.source;
+        this.writer = new ParseContext(context2, 1, false, context2.getResources());
+        this.writer.standalone = false;
+    }
+
+    /**
+     * Derives three paths from the part path. For "xl/worksheets/sheet1.xml" they are the path
+     * itself, "xl/worksheets/_rels/sheet1.xml.rels" and "xl/worksheets". The path must contain
+     * '/', or substring throws.
+     */
+    void registerPart(int i, String str) {
+        SheetPart part = new SheetPart(this, null);
+        part.id = i;
+        part.paths = new String[3];
+        part.paths[0] = str;
+        int index = str.lastIndexOf(47);
+        String substring = str.substring(0, index + 0);
+        part.paths[1] = substring + "/_rels/" + str.substring(index + 1) + ".rels";
+        part.paths[2] = substring;
+        // keep the parts ordered by id
+        int size = this.partOrder.size() - 1;
+        // Scans back from the end, so partOrder stays sorted by id. Equal ids go after existing
+        // ones, while partsById keeps only the newest.
+        while (size >= 0 && ((SheetPart) this.partOrder.get(size)).id > i) {
+            size--;
+        }
+        this.partOrder.add(size + 1, part);
+        this.partsById.put(i, part);
+    }
+
+    void setIndex(int i, int i2) {
+        this.sheetIndexes[i] = i2;
+    }
+
+    void setPivotCaches(HashMap hashMap) {
+        this.pivotCaches = hashMap;
+    }
+
+    /**
+     * Unknown ids are a format error, not a null result.
+     */
+    Sheet getSheetByLocalId(int i) {
+        if (this.partsById.containsKey(i)) {
+            return ((SheetPart) this.partsById.get(i)).sheet;
+        }
+        throw new FormatException(6, "Invalid localSheetId");
+    }
+
+    HashMap getSheetNames() {
+        return this.sheetNameMap;
+    }
+
+    public void release() {
+        dispose();
+    }
+
+    HashMap getPivotCaches() {
+        return this.pivotCaches;
+    }
+
+    @Override
+    public void dispose() {
+        this.sheetNameMap = null;
+        this.options = null;
+        this.sheetEntries = null;
+        this.sheetLookup = null;
+        this.loadedParts = null;
+        this.pivotCaches = null;
+        this.bitSet = null;
+        this.partsById = null;
+        this.partOrder = null;
+        this.definedNames = null;
+        this.printTitles = null;
+        this.source = null;
+        this.sheetIndexes = null;
+        this.cellMetadata = null;
+        ViewUtil.clear(this);
+    }
+
+    /**
+     * -1 marks a slot not yet mapped. getIndex() also returns -1 when out of range or before this
+     * is called.
+     */
+    void initIndexes(int i) {
+        this.sheetIndexes = new int[i];
+        this.bitSet = BitArray.create(i);
+        for (int i2 = 0; i2 < i; i2++) {
+            this.sheetIndexes[i2] = -1;
+        }
+    }
+
+    int getIndex(int i) {
+        int[] indexes;
+        if (i < 0 || (indexes = this.sheetIndexes) == null || i >= indexes.length) {
+            return -1;
+        }
+        return indexes[i];
+    }
+
+    /**
+     * Reuses an existing part and rewrites its paths. Only a new part is inserted into partOrder
+     * and partsById.
+     */
+    void updatePart(int i, String str) {
+        boolean created;
+        SheetPart part = (SheetPart) this.partsById.get(i);
+        if (part == null) {
+            part = new SheetPart(this, null);
+            created = true;
+        } else {
+            created = false;
+        }
+        part.id = i;
+        part.paths = new String[3];
+        part.paths[0] = str;
+        int index = str.lastIndexOf(47);
+        String substring = str.substring(0, index + 0);
+        part.paths[1] = substring + "/_rels/" + str.substring(index + 1) + ".rels";
+        part.paths[2] = substring;
+        if (created) {
+            int size = this.partOrder.size() - 1;
+            while (size >= 0 && ((SheetPart) this.partOrder.get(size)).id > i) {
+                size--;
+            }
+            this.partOrder.add(size + 1, part);
+            this.partsById.put(i, part);
+        }
+    }
+
+    void addSheet(Sheet sheet, int i, String str, String str2) {
+        int i2 = -1 + 1;
+        if (!StringUtil.isEmpty(str)) {
+            i2 = ColorFormat.parseIndex(str);
+        }
+        if (i2 < 1) {
+            this.partOrder.size();
+        }
+        // A sheet without a relationship id is marked unlinked.
+        if (StringUtil.isEmpty(str2)) {
+            sheet.loadState.unlinked = true;
+        }
+        SheetPart part = new SheetPart(this, sheet);
+        part.id = i;
+        part.relationId = str2;
+        // Appended at the end with no sorted insert, unlike registerPart().
+        ListUtil.add(this.partOrder, part);
+        this.partsById.put(i, part);
+    }
+
+    void setSheetNames(HashMap hashMap) {
+        this.sheetNameMap = hashMap;
+    }
+
+    /**
+     * An empty name gives null. One writer is created lazily and reused, with settings and context
+     * reapplied on every call.
+     */
+    byte[] writePart(SheetContext sheetContext, String str) {
+        if (StringUtil.isEmpty(str)) {
+            return null;
+        }
+        if (this.writer == null) {
+            ensureWriter();
+        }
+        this.writer.setSettings(sheetContext.getSettings());
+        this.writer.attach(sheetContext);
+        return this.writer.serialize(str, true);
+    }
+}

@@ -1,0 +1,15 @@
+package app.layout;
+
+import app.layout.graphics.core.ImageAccess;
+import app.layout.graphics.core.geom.Rect2;
+
+class WrappedGeometry implements ImageAccess {
+  GeometryBox geometry;
+
+  /**
+   * The GeometryBox is built once, here, from box and top.
+   */
+  WrappedGeometry(Rect2 box, int top) {
+    geometry = new GeometryBox(box, top);
+  }
+}

@@ -1,0 +1,54 @@
+package app.layout;
+
+import office.spreadsheet.engine.common.lang.collections.ListUtil;
+import java.util.Collection;
+
+/**
+ * Item list whose created nodes are all built from the one OutlineNode given at construction.
+ */
+class WrappedList extends AbstractItemList implements CoordSource {
+
+  private OutlineNode source;
+
+  WrappedList(OutlineNode confNode) {
+    source = confNode;
+  }
+
+  @Override
+  public void insert(int index, TreeNode2 groupNode) {
+    items.add(index, groupNode);
+  }
+
+  @Override
+  public TreeNode2 getItem(int index) {
+    return items.get(index);
+  }
+
+  @Override
+  public void removeAt(int index) {
+    items.remove(index);
+  }
+
+  @Override
+  public void moveItem(int fromIdx, int toIdx) {
+    ListUtil.move(items, fromIdx, toIdx);
+  }
+
+  @Override
+  public Object get(int index) {
+    return getItem(index);
+  }
+
+  @Override
+  public TreeNode2 createItem(Object locObj) {
+    // The new node is appended to the end of the list and also returned.
+    OutlineNode node = new OutlineNode(source, locObj);
+    ListUtil.add(items, node);
+    return node;
+  }
+
+  @Override
+  public void insertAll(int index, Collection c) {
+      items.addAll(index, c);
+  }
+}

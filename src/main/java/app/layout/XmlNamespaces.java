@@ -1,0 +1,35 @@
+package app.layout;
+
+abstract class XmlNamespaces {
+    /**
+     * Static and non-final, so one value is shared by every subclass.
+     */
+    static String threadedCommentsNamespace = "http://schemas.microsoft.com/office/spreadsheetml/2018/threadedcomments";
+
+    abstract String getChartNamespace();
+
+    abstract String getCompatNamespace();
+
+    abstract String getContentTypesNamespace();
+
+    abstract String getDocumentNamespace();
+
+    abstract String getMainNamespace();
+
+    abstract String getPackageNamespace();
+
+    abstract String getRelationshipNamespace();
+
+    abstract String getSchemaNamespace();
+
+    abstract String getSpreadsheetNamespace();
+
+    abstract String getStrictNamespace();
+
+    /**
+     * The only namespace with a built-in value. Subclasses may still override it.
+     */
+    String getDrawingNamespace() {
+        return "http://schemas.microsoft.com/office/drawing/2010/main";
+    }
+}

@@ -1,0 +1,130 @@
+package app.layout;
+
+import app.layout.common.base.AngleMath;
+import app.layout.common.base.StringUtil;
+import app.layout.common.base.collections.ListUtil;
+import app.layout.common.base.collections.StorageEntry;
+import app.layout.common.base.io.ByteBuffer2;
+import app.layout.common.base.io.ByteStream;
+import app.layout.common.base.io.CharSource;
+import app.layout.streams.SeekableStream;
+import java.util.ArrayList;
+
+class XmlSignatureVerifier extends SignatureVerifierBase {
+
+    private CompoundFile document;
+
+    public XmlSignatureVerifier(CompoundFile compoundFile) {
+        document = compoundFile;
+        loadSignatures();
+    }
+
+    private String canonicalize(ByteStream byteStream) {
+        return new CharSource(byteStream).readString();
+    }
+
+    /**
+     * A _signatures entry counts even when it is empty. _xmlsignatures counts only when its length
+     * is above zero.
+     */
+    static boolean hasSignatures(CompoundFile compoundFile) {
+        DirectoryStorage root = compoundFile.getRoot();
+        if (root.hasEntry("_signatures")) {
+            return true;
+        }
+        StorageEntry entry = root.getEntry("_xmlsignatures");
+        return entry != null && entry.getLength() > 0;
+    }
+
+    /**
+     * Everything before "?" is the storage path. For "/A/B?x", A is walked as a storage and B is
+     * opened as a stream. Empty segments are dropped, so a leading slash is harmless. The input
+     * must contain "?" or the substring call throws.
+     */
+    private byte[] readPartBytes(String str) {
+        byte[] bArr;
+        String[] split = StringUtil.split(str.substring(0, str.indexOf("?") + 0), '/');
+        ArrayList arrayList = new ArrayList();
+        for (String limit : split) {
+            if (limit.length() != 0) {
+                ListUtil.append(arrayList, GlyfTransformer.decodeNumericEntities(GlyfTransformer.escapeAmpersand(limit)));
+            }
+        }
+        int size = arrayList.size();
+        DirectoryStorage directoryStorage = document.getRoot();
+        for (int i = 0; i < size - 1; i++) {
+            directoryStorage = directoryStorage.getEntry((String) arrayList.get(i));
+        }
+        String str2 = (String) arrayList.get(size - 1);
+        ByteBuffer2 openStream = directoryStorage.openStream(str2);
+        openStream.seek(0L);
+        // Streams with a workbook name are unescaped before their bytes are read, so the digest
+        // covers the unescaped content.
+        if (GlyfTransformer.isWorkbookName(str2)) {
+            SeekableStream unescapeStream = GlyfTransformer.unescapeStream(openStream);
+            bArr = new byte[((int) unescapeStream.length())];
+            unescapeStream.read(bArr, 0, bArr.length);
+            unescapeStream.close();
+        } else {
+            bArr = new byte[((int) openStream.length())];
+            openStream.read(bArr, 0, bArr.length);
+        }
+        return bArr;
+    }
+
+    @Override
+    protected boolean verify(XmlNode xmlNode) {
+        // The first digest mismatch ends the check. A query with no matches passes.
+        for (XmlElement xmlElement : (Iterable<XmlElement>) xmlNode.query()) {
+            String uri = xmlElement.findChildValue("URI");
+            if (uri == null || uri.indexOf("?") < 0) {
+                // only references to parts of the compound file are checked here
+                continue;
+            }
+            try {
+                // The expected digest is the Base64 text of the DigestValue child.
+                if (!verifyDigest(ReferenceData.of(readPartBytes(uri), getTransform(xmlElement)), AngleMath.decodeBase64(xmlElement.findChild("DigestValue").getStringValue()))) {
+                    return false;
+                }
+            } catch (Exception e) {
+                // a referenced part that cannot be read fails the check
+                return false;
+            }
+        }
+        return true;
+    }
+
+    protected boolean loadSignatures() {
+        DirectoryStorage directoryStorage = document.getRoot().getEntry("_xmlsignatures");
+        if (directoryStorage != null) {
+            for (String str : (Iterable<String>) directoryStorage.entryNames()) {
+                String canonicalize = canonicalize(directoryStorage.openStream(str));
+                // Streams that yield no text add no result.
+                if (!(canonicalize == null)) {
+                    boolean z = false;
+                    ReferenceData[] referenceDataArr = {null};
+                    boolean z2 = resolveReference(canonicalize, referenceDataArr);
+                    ReferenceData referenceData = referenceDataArr[0] == null ? null : referenceDataArr[0];
+                    String[] strArr = {null};
+                    CalendarDate[] calendarDateArr = {null};
+                    int[] iArr = {0};
+                    boolean z3 = resolveLocation(canonicalize, strArr, calendarDateArr, iArr);
+                    String str2 = strArr[0];
+                    CalendarDate calendarDate = calendarDateArr[0];
+                    int i = iArr[0];
+                    // A signature is marked valid only when both its reference and its location
+                    // resolve.
+                    if (z3) {
+                        z = z2;
+                    }
+                    StructElement structElement = new StructElement(referenceData == null ? null : referenceData.getData(), str2, calendarDate, z);
+                    structElement.setIndex(i);
+                    getResults().add(structElement);
+                }
+            }
+        }
+        // This releases the compound file after every signature stream has been read.
+        document = null;
+        return true;
+    }
+}

@@ -1,0 +1,11 @@
+package app.layout;
+
+/**
+ * A view that can be zoomed and exposes its items by index.
+ */
+interface ZoomableView {
+
+  public void setZoom( Color2 target , float zoom);
+
+  public ViewItem getItem( int index);
+}

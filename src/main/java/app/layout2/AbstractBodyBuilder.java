@@ -1,0 +1,749 @@
+package app.layout2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.layout2.holder.ArrayAccessor;
+import app.core.BlockContainer;
+import app.core.ByteSink2;
+import app.core.Casts;
+import app.core.FileFormats;
+import app.core.FloatPacker;
+import app.core.ImageFormats;
+import app.core.IntKeyDictionary;
+import app.layout2.util.ListUtil;
+import app.core.MapUtil;
+import app.core.MapUtils;
+import app.core.ObjectUtils;
+import app.core.OpcPackage;
+import app.core.OpcPart;
+import app.core.PageBox;
+import app.core.PayloadHeaderCodec;
+import app.layout2.util.PngConverter;
+import app.core.Relationship;
+import app.core.ReverseStack;
+import app.core.StreamUtil;
+import app.core.StringIndexMap2;
+import app.core.StringUtils3;
+
+abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSupplier {
+
+    private static final StringIndexMap2 TEXTBOX_TAG = new StringIndexMap2("txbxContent");
+
+    private OpcPackage resourceStore;
+    private OpcPart documentPart;
+    // part context
+    private PartReader currentContext;
+    private ReverseStack<PartReader> contextStack = new ReverseStack<PartReader>();
+
+    private IntKeyDictionary<Comment> elementMap = new IntKeyDictionary<Comment>();
+    private ArrayList<StyleEntry2> pendingChunks = new ArrayList<StyleEntry2>();
+    private ArrayList<Integer> pendingIds = new ArrayList<Integer>();
+    private StylesPartReader elementListener;
+    private ImageLoader imageListener;
+    private HashMap<String, byte[]> byteCache2 = new HashMap<String, byte[]>();
+    private FieldHelper fieldHelper;
+    private TableHelper tableHelper;
+    private ShapeIdAllocator chunkState;
+
+    protected AbstractBodyBuilder(OpcPackage resources, OpcPart mainDocument,
+                                  DocumentNode2 doc, LoadOptions loadOptions, NumberingState numbering,
+                                  StylesPartReader elementListener, ElementDispatcher2 elementDispatcher, ImageLoader imageLoader,
+                                  SectionPropertyHandler sprmHelper) {
+        super(doc, loadOptions, 9, numbering, elementDispatcher, sprmHelper);
+
+        this.resourceStore = resources;
+        this.documentPart = mainDocument;
+
+        this.elementListener = elementListener;
+        this.imageListener = imageLoader;
+
+        this.currentContext = new PartReader(documentPart, loadOptions.getSource(),
+                9, numbering);
+        this.chunkState = new ShapeIdAllocator();
+    }
+
+    /**
+     * Durable ids are applied before regular ids.
+     */
+    private void resetChunkState() {
+        chunkState.applyDurableIds();
+        chunkState.applyIds();
+    }
+
+    /**
+     * The attachments are reset once before all chunks are processed. The list is cleared only
+     * after every entry has been replaced.
+     */
+    private void replaceAltChunks() {
+        if (pendingChunks.size() > 0) {
+            getStyles().getAttachments().reset();
+
+            for (int i = 0; i < pendingChunks.size(); i++) {
+                StyleEntry2 en = pendingChunks.get(i);
+
+                Document altDoc = en.getMetadata();
+                ContentNode4 altTag = en.getStyle();
+                Node2 paraNode = en.getSource();
+                int index = en.getLevel();
+                boolean insertBefore = en.isEnabled();
+
+                boolean insertToHeaderFooter = false;
+
+                Node2 pn = altTag.getParentNode();
+                // An altChunk counts as header/footer content only when its parent is a type-3
+                // node and the chunk is that parent's first child.
+                if (pn != null && pn.getNodeType() == 3) {
+                    insertToHeaderFooter = ObjectUtils.isSameObject(((HeaderFooterBuilder) pn).getFirstChild(), altTag);
+                }
+
+                if (insertToHeaderFooter || altDoc.getSections().getCount() > 1) {
+                    copyChildren(altDoc, altTag, index);
+                }
+
+                // The entry's enabled flag chooses between merging into surrounding containers and
+                // plain range insertion.
+                if (insertBefore) {
+                    mergeChunkSections(altDoc, altTag, paraNode);
+                } else {
+                    transformChunk(altDoc, altTag, index);
+                }
+
+                if (insertToHeaderFooter && altDoc.getSections().getCount() > 1) {
+                    copyChunkContent(altDoc, altTag, index);
+                }
+
+                getStyles().getEventHub().merge(altDoc.getEventHub());
+                // The chunk's event hub is merged into this document before the tag is removed.
+                altTag.remove();
+                postLayoutEvent(1, 9, "The altChunk is replaced with its content.");
+            }
+            pendingChunks.clear();
+        }
+    }
+
+    private void fixAllNodes() {
+        for (Element n : getStyles().getNodeMap()) {
+            fixNodeReference(n);
+        }
+    }
+
+    private OpcPart getResource(String id) {
+        id = resolveName(id);
+        // The id is resolved against the current context's part. An empty result skips the package
+        // lookup and returns null.
+        return StringUtils3.isNotEmpty(id) ? resourceStore.findPart(id) : null;
+    }
+
+    /**
+     * The order of these tests matters. XML is never binary, even when the type is octet-stream.
+     * Any other type counts as binary only when its stream is non-empty.
+     */
+    private static boolean isBinaryResource(OpcPart bs) {
+        if (bs == null) {
+            return false;
+        }
+        if ("application/xml".equals(bs.getContentType())
+                || "xml".equals(bs.getExtension())) {
+            return false;
+        } else if ("application/octet-stream".equals(bs.getContentType())) {
+            return true;
+        } else {
+            return bs.getRelationships().getLength() != 0;
+        }
+    }
+
+    private static void copyChunkContent(Document doc, ContentNode4 altTag, int mode) {
+        FieldResult body = (FieldResult) altTag.getAncestor(2);
+        DocumentCopier cloner = new DocumentCopier(doc, altTag.getDocument(), mode);
+        moveElements(doc.getLastSection().getBlocks(), body,
+                cloner, true);
+    }
+
+    /**
+     * Table-level properties are copied only when at least one of copyIds ended up set on the
+     * destination.
+     */
+    private static void mergeProperties(StyledBox dst, StyledBox src) {
+        dst.getProperties().copyFrom(src.getProperties(), DocumentProperties.copyIds);
+
+        if (dst.getProperties().hasAny(DocumentProperties.copyIds)) {
+            dst.getProperties().copyFrom(src.getProperties(), DocumentProperties.tableIds);
+        }
+    }
+
+    /**
+     * The chunk's first-section blocks replace blocks of the same type in the enclosing section.
+     * With several sections and a preceding section, that section's blocks are copied back into
+     * each chunk section that is neither linked to the previous one nor empty.
+     */
+    private static void copyChildren(Document doc, ContentNode4 altTag, int mode) {
+        DocumentCopier cloner = new DocumentCopier(doc, altTag.getDocument(), mode);
+
+        FieldResult body = (FieldResult) altTag.getAncestor(2);
+
+        if (doc.getFirstSection().getBlocks().getCount() > 0) {
+            moveElements(doc.getFirstSection().getBlocks(), body,
+                    cloner, true);
+        }
+
+        if (doc.getSections().getCount() > 1) {
+            if (body.getPreviousSibling() != null) {
+                // This cloner imports in the reverse direction, from this document into the chunk.
+                DocumentCopier cloner2 = new DocumentCopier(altTag.getDocument(), doc, mode);
+                FieldResult section2 = (FieldResult) body.getPreviousSibling();
+                for (FieldResult section : doc.getSections()) {
+                    if (!section.isLinkedToPrevious() && !section.isEmpty()) {
+                        moveElements(section2.getBlocks(), section,
+                                cloner2, false);
+                    }
+                }
+            }
+        }
+    }
+
+    private void fixNodeReference(Element n) {
+        ElementNode a = getStyles().getAttachments().find(n.resolveState().getRank(), false);
+        if (a == null) {
+            return;
+        }
+
+        // Only kind-4 attachments whose status is not 12 are relinked. If the target's definition
+        // chain is broken, the link is pointed at this node's own position.
+        if (a.getKind() == 4 && a.getStatus() != 12) {
+            int hashKey = a.getLink().getTargetId();
+            Element cln = getStyles().getNodeMap().get(hashKey);
+
+            Element rnClone = findRootNode(cln);
+            if (rnClone == null) {
+                a.getLink().setTargetId(n.getPosition());
+            }
+
+            // Rank 12 on the target is carried over to this node.
+            if (cln != null && cln.resolveState().getRank() == 12) {
+                n.resolveState().setRank(12);
+            }
+        }
+    }
+
+    // Follows the definition links until a node without one or a self reference; null on a broken link.
+    private Element findRootNode(Element cln) {
+        Element rnClone;
+        while (cln != null) {
+            if (cln.getDefinition() == null) {
+                return cln;
+            }
+
+            rnClone = getStyles().getNodeMap().get(cln.getDefinition().getLink().getTargetId());
+
+            if (rnClone == null) {
+                return null;
+            }
+            if (rnClone.getPosition() == cln.getPosition()) {
+                return cln;
+            }
+
+            cln = rnClone;
+        }
+        return null;
+    }
+
+    private static void transformChunk(Document doc, ContentNode4 altTag, int mode) {
+        HeaderFooterBuilder srcMap = doc.getLastSection().getBody();
+        // This guarantees the last body has a last child, so the range below has a non-null end.
+        srcMap.ensureParagraph();
+        FieldResultBuilder.execute(new NodeRange(
+                        doc.getFirstSection().getBody().getFirstChild(), srcMap.getLastChild()), altTag,
+                new ChainedLayouter(doc, altTag.getDocument(), mode), null, 0);
+    }
+
+    private static void mergeChunkSections(Document chunkDoc, ContentNode4 container, Node2 paraNode) {
+        StyledBox tContainer = Casts.tryCast(container.getContainer(), StyledBox.class);
+        Chart sdtContainer = Casts.tryCast(container.getContainer(), Chart.class);
+
+        // The content is inserted with mode 0 before the neighbouring containers are merged.
+        transformChunk(chunkDoc, container, 0);
+
+        if (tContainer != null) {
+            StyledBox flowCntner = Casts.tryCast(tContainer.getNextSibling(), StyledBox.class);
+            if (flowCntner != null) {
+                mergeProperties(tContainer, flowCntner);
+            }
+
+            // The container's rows are cleared even when there is no following box to merge.
+            tContainer.getRows().clear();
+            if (flowCntner != null) {
+                // Deep clones keep the container from sharing property objects with the sibling
+                // that is removed below.
+                tContainer.setProperties((DocumentProperties) flowCntner.getProperties().deepClone());
+                tContainer.setStyleProperties((StyleProperties4) flowCntner.getStyleProperties().deepClone());
+                // Children are moved last-first before paraNode, which keeps their relative order.
+                while (flowCntner.hasChildNodes()) {
+                    Node2 sect = flowCntner.getLastChild();
+                    tContainer.insertBefore(sect, paraNode);
+                }
+                tContainer.mergeContent(tContainer.getPreviousSibling(), flowCntner,
+                        paraNode);
+                flowCntner.remove();
+            }
+        }
+
+        if (sdtContainer != null) {
+            StyledBox tBox = Casts.tryCast(sdtContainer.getParentNode().getNextSibling(), StyledBox.class);
+            if (tBox != null) {
+                while (tBox.hasChildNodes()) {
+                    Node2 x = tBox.getLastChild();
+
+                    sdtContainer.insertBefore(x, paraNode);
+                }
+                sdtContainer.mergeContent(sdtContainer.getParentNode().getPreviousSibling(), tBox,
+                        paraNode);
+
+                StyledBox b = Casts.tryCast(sdtContainer.getParentNode(), StyledBox.class);
+                // The merged box's first row is kept on the parent box only when its kind is 1.
+                if (b != null && tBox.getRow(0).getKind() == 1) {
+                    b.getRows().add(tBox.getRow(0));
+                }
+                tBox.remove();
+            }
+
+        }
+    }
+
+    // Each block is copied; a block of the same type already in the target is replaced or receives the copy's children.
+    private static void moveElements(ItemList11 section2,
+                                     FieldResult section, DocumentCopier cloner, boolean replace) {
+        for (ContentBlock ce : section2) {
+            ContentBlock copy = (ContentBlock) cloner.importNode(ce, true);
+
+            ContentBlock ee = section.getBlocks().getByType(ce.getType());
+            if (ee != null) {
+                if (replace) {
+                    ee.setText("");
+                    cloner.mapNode(ce, ee);
+                } else {
+                    // The existing block first gets a new empty StyledBox prepended. Then the
+                    // copy's children are taken from the end and prepended, so they keep their
+                    // order ahead of the old content. The loop stops once copy.hasChildNodes() is
+                    // false.
+                    Node2 paraNode = new StyledBox(ee.getDocument());
+                    do {
+                        ee.prependChild(paraNode);
+                        if (copy.hasChildNodes()) {
+                            paraNode = copy.getLastChild();
+                        } else {
+                            break;
+                        }
+                    } while (true);
+                }
+            } else {
+                section.getBlocks().add(copy);
+            }
+        }
+    }
+
+    /**
+     * The content type is reset first, so callers see an empty type whenever no binary data is
+     * found. A null or non-binary part yields the shared no-image bytes instead of null.
+     */
+    private byte[] loadResourceBytes(OpcPart bs, ArrayAccessor<String> contentType) {
+        byte[] b = null;
+        contentType.set("");
+
+        if (isBinaryResource(bs)) {
+            if (getHost().convertsVectorImages() &&
+                    ImageFormats.needsRendering(
+                        FileFormats.getTypeIdForExtension(bs.getExtension()))) {
+                PageBox ei = ImageFormats.readEpsInfo(PayloadHeaderCodec.skipHeader(bs.getRelationships()));
+                long size = FloatPacker.pack(
+                        (float) ei.getXResolution(),
+                        (float) ei.getYResolution());
+
+                contentType.set("image/png");
+                // The EPS header read above advances the stream, so it is rewound before skipping
+                // the header a second time for the conversion.
+                bs.getRelationships().seek(0L);
+                ByteSink2 is = PayloadHeaderCodec
+                        .skipHeader(bs.getRelationships());
+                // The converter's stream is closed even when conversion throws.
+                try {
+                    b = PngConverter.convert(is, size, null);
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
+                }
+            } else {
+                contentType.set(bs.getContentType());
+
+                // The part length is narrowed to int, so the whole part is read into one array.
+                int length = (int) bs.getRelationships().getLength();
+                b = new byte[length];
+                bs.getRelationships().seek(0L);
+                bs.getRelationships().read(b, 0, length);
+
+                if ("image/x-pcz".equals(contentType.get())) {
+                    b = ValueFormatter.stripHeader512(b);
+                }
+
+                // Icon data is rewritten as TIFF. Every other format is returned as read, apart
+                // from the pcz header strip above.
+                if (ImageFormats.isIconBytes(b)) {
+                    b = ImageFormats.writeTiffWithInfo(b, ImageFormats.parseBytesInfo(b));
+                }
+            }
+        } else {
+            b = ImageFormats.getNoImageBytes();
+        }
+
+        return cacheBytes(b);
+    }
+
+    private void finishAllChunks() {
+        for (Note cs : notes) {
+            cs.finish();
+        }
+    }
+
+    /**
+     * When the stack is empty, the current context becomes null and null is returned.
+     */
+    final PartReader popContext() {
+        currentContext = contextStack.size() > 0 ? contextStack.pop() : null;
+        return currentContext;
+    }
+
+    @Override
+    final boolean hasPendingTitle() {
+        return true;
+    }
+
+    final FieldHelper getFieldHelper() {
+        // This is built lazily on first use from the unit-metrics settings.
+        if (fieldHelper == null) {
+            fieldHelper = new FieldHelper(
+                    getUnitMetrics().getSettings());
+        }
+        return fieldHelper;
+    }
+
+    @Override
+    final boolean isSplitSystem() {
+        throw new IllegalStateException(
+                "Not expected to call this.");
+    }
+
+    protected abstract void initHandlers();
+
+    @Override
+    final boolean hasStaffBreak() {
+        throw new IllegalStateException(
+                "Not expected to call this.");
+    }
+
+    /**
+     * This closes the open type-3 node, gives the current node fontA when it is non-empty
+     * (otherwise the secondary fonts), and then closes level 2.
+     */
+    protected final void flushPendingRun() {
+        if (getCurrentNode().getNodeType() == 3) {
+            closeNode(3);
+            ((FieldResult) getCurrentNode())
+                    .setFonts(fontA.getCount() > 0 ? fontA
+                            : getSecondaryFonts());
+            closeNode(2);
+        }
+    }
+
+    @Override
+    final Footnote createFontMetrics(int i, int id) {
+        return tableHelper.create(i, id);
+    }
+
+    final OffsetCell getNumberingLevel(int id) {
+        return chunkState.findById(id);
+    }
+
+    final void beginDocument(DocumentNode2 styles) {
+        replaceCurrentNode(new StyledBox(styles));
+        StyleInitializer.apply(this, new StyleProperties4());
+        closeNode(8);
+    }
+
+    /**
+     * Opens new nodes of both kinds unless the current node is already of type 3.
+     */
+    protected final void beginBody(DocumentNode2 doc) {
+        if (getCurrentNode().getNodeType() != 3) {
+            replaceCurrentNode(new FieldResult(doc));
+            replaceCurrentNode(new HeaderFooterBuilder(doc));
+        }
+    }
+
+    protected final void processDocumentBody(DocumentNode2 doc) {
+        ShapeEventDispatcher container = new ShapeEventDispatcher(doc, getHost());
+
+        beginBody(doc);
+
+        String name = currentContext.getLocalName();
+        // sectPr children end the current layout instead of going to the element handlers.
+        while (currentContext.moveToNextChild(name)) {
+            container.fireEvent(currentContext.getElement(), false);
+            if ("sectPr".equals(currentContext.getLocalName())) {
+                finishLayout(true);
+            } else {
+                ElementHandlers.getInstance().handle(this);
+            }
+        }
+
+        // Non-empty text left on the context opens a new styled box.
+        if (currentContext.getText().length() > 0) {
+            beginDocument(getStyles());
+        }
+    }
+
+    final boolean hasBinaryResource(String id) {
+        OpcPart resource = getResource(id);
+        return isBinaryResource(resource);
+    }
+
+    PartReader createContext(String tagName) {
+        return createContextFor(documentPart, tagName);
+    }
+
+    final PartReader pushResourceContext(String id) {
+        OpcPart bs = getSourceResource(resolveName(id));
+        // The current context is saved before replacement. The new one takes its origin from the
+        // context it replaces.
+        contextStack.push(currentContext);
+        return currentContext = new PartReader(bs, currentContext.getOrigin(),
+                9, getUnitMetrics());
+    }
+
+    final boolean isStyleDisabled(String id) {
+        return currentContext.getSource().getLinks().find(id).isExternal();
+    }
+
+    final byte[] getResourceBytes(String id) {
+        OpcPart resource = getResource(id);
+        return resource == null ? null : StreamUtil.readAll(resource.getRelationships());
+    }
+
+    final void setNumbering(int id, int lt, boolean isBulletList) {
+        chunkState.addAnchor(id, lt, isBulletList);
+    }
+
+    @Override
+    public final ElementReader getFonts() {
+        return currentContext;
+    }
+
+    final void registerElement(Comment element) {
+        // For a duplicate id, the first element registered is kept.
+        if (!elementMap.containsKey(element.getId())) {
+            elementMap.add(element.getId(), element);
+        }
+    }
+
+    @Override
+    public final ShapeBase provideValue() {
+        return new DrawingAnchorReader().read(this);
+    }
+
+    final PartReader createContextWithAttrs(String tagName, Map<String, String> attrs) {
+        PartReader ds = new PartReader(currentContext.getSource(),
+                getUnitMetrics(), tagName, attrs);
+        pushContext(ds);
+        return ds;
+    }
+
+    @Override
+    public final NamedEntity find(String id) {
+        OpcPart bs = getResource(id);
+        if (bs == null) {
+            return null;
+        } else {
+            // The stream is rewound before the compound check and before it is handed to either
+            // wrapper.
+            bs.getRelationships().seek(0L);
+            return BlockContainer.isCompound(bs.getRelationships())
+                    ? new OleObjectWriter(
+                    new BlockContainer(bs.getRelationships()).getRoot())
+                    : new EmbeddedPart2(bs.getRelationships(), bs.getContentType(),
+                    bs.getPartName());
+        }
+    }
+
+    @Override
+    public final boolean contains(String id) {
+        Relationship rs = currentContext.getSource().getLinks().find(id);
+        // A missing relationship counts the same as an external one.
+        return rs == null || rs.isExternal();
+    }
+
+    final void setIndent(int id, int wid) {
+        chunkState.register(id, wid);
+    }
+
+    final PartReader createContextFor(OpcPart pkg, String src) {
+        // When the relative target does not resolve, null is returned and nothing is pushed.
+        pkg = resolveRelative(pkg, src);
+        if (pkg == null) {
+            return null;
+        }
+        PartReader ds = new PartReader(pkg, getHost().getSource(),
+                9, getUnitMetrics());
+        pushContext(ds);
+        return ds;
+    }
+
+    @Override
+    public final boolean remove(ShapeBase o) {
+        // Only textbox children whose name is index 0 in TEXTBOX_TAG are processed. The others are
+        // skipped. Layout info is saved and restored around each one. This method always returns
+        // false.
+        while (currentContext.moveToNextChild("textbox")) {
+            if (TEXTBOX_TAG.indexOf(currentContext.getLocalName()) != 0) {
+                currentContext.skip();
+            } else {
+                layoutInfo.save();
+                ElementHandlers.getInstance();
+                processTextbox(o);
+                layoutInfo.restore();
+            }
+        }
+        return false;
+    }
+
+    final OpcPart getSourceResource(String id) {
+        return resourceStore.getPart(id);
+    }
+
+    final OpcPart getExistingResource(String id) {
+        return resourceStore.findPart(id);
+    }
+
+    /**
+     * Results are cached by resolved part name. Every id that resolves to no part shares one
+     * entry, so all of them get the same placeholder bytes.
+     */
+    @Override
+    public byte[] readBytes(String id) {
+        OpcPart resource = getResource(id);
+        id = resource == null ? "" : resource.getPartName();
+        byte[] b = MapUtils.mapGetOrNull(byteCache2, id);
+        if (b == null) {
+            ArrayAccessor<String> contentType = new ArrayAccessor<String>(null);
+            b = loadResourceBytes(resource, contentType);
+            contentType.get();
+            MapUtil.add(byteCache2, id, b);
+        }
+        return b;
+    }
+
+    final OpcPart resolveRelative(OpcPart source, String id) {
+        return resourceStore.findRelationshipTarget(source, id);
+    }
+
+    /**
+     * Order matters. Settings, theme, fonts and styles are read before the parts that refer to
+     * them. tableHelper must exist before initHandlers and before createFontMetrics is used. Ids
+     * are applied before altChunks are replaced.
+     */
+    final void processDocument() {
+        SettingsReader2.readSettings(this);
+        ThemeReader.read(this);
+        FontTableReader.read(this);
+        elementListener.readStylesPart(this);
+        imageListener.read(this);
+        NumberingReader.read(this);
+        FootnotesReader.read(this);
+        EndnotesReader.read(this);
+        CommentsReader.read(this);
+        PeopleReader.read(this);
+
+        tableHelper = new TableHelper(this);
+        initHandlers();
+        for (ElementNode e : getStyles().getAttachments()) {
+            ChartFormatUtil.applyDefaultScale(e);
+        }
+
+        resetChunkState();
+
+        reindexVoices();
+        fixVoiceReferences();
+        layoutGroupedSlots();
+        applyInstrumentIds();
+
+        replaceAltChunks();
+
+        // Node map changes from reference fixing through voice links are batched between
+        // beginUpdate and endUpdate.
+        getStyles().getNodeMap().beginUpdate();
+        fixAllNodes();
+        createInitialBars();
+        finishAllChunks();
+        applyVoiceLinks();
+
+        getStyles().getNodeMap().endUpdate();
+
+        clearFlagsOnAllNodes();
+    }
+
+    final PartReader pushContext(PartReader src) {
+        contextStack.push(currentContext);
+        currentContext = src;
+        return currentContext;
+    }
+
+    final void applyNumbering(int id, StyledBox sp) {
+        // Paragraphs that have a level-19 ancestor get a unique id, and their shape is registered
+        // under that id.
+        boolean shapePid = sp.getAncestor(19) != null;
+
+        if (shapePid) {
+            id = chunkState.uniqueParaId(id);
+        }
+
+        sp.setSavedFlags(id);
+        if (shapePid) {
+            chunkState.registerShape(id, sp);
+        }
+    }
+
+    @Override
+    public final void clear() {
+    }
+
+    @Override
+    public String resolveName(String id) {
+        return currentContext.getSource().resolveTarget(id);
+    }
+
+    final void addPendingChunk(StyleEntry2 dc) {
+        ListUtil.addAndGetIndex(pendingChunks, dc);
+    }
+
+    @Override
+    final Comment createSlotNode(int id) {
+        return elementMap.get(id);
+    }
+
+    final ArrayList<StyleEntry2> getPendingChunks() {
+        return pendingChunks;
+    }
+
+    final ArrayList<Integer> getPendingIds() {
+        return pendingIds;
+    }
+
+    final OpcPart getDocumentPart() {
+        return documentPart;
+    }
+
+    protected final OpcPackage getResourceStore() {
+        return resourceStore;
+    }
+
+}

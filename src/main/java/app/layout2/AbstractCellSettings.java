@@ -1,0 +1,144 @@
+package app.layout2;
+
+import app.core.StringUtils3;
+
+/**
+ * The owner must be set before setOptionalFormula is called.
+ */
+abstract class AbstractCellSettings {
+    protected ShapeBase owner;
+
+    abstract LineBorder getBorder();
+
+    public abstract int getStyleIndex();
+
+    public abstract String getName();
+
+    public abstract int getLevel();
+
+    public abstract void setLevel(int level);
+
+    abstract boolean isVisible();
+
+    abstract void setVisible(boolean visible);
+
+    public abstract boolean isLocked();
+
+    public abstract int getRowIndex();
+
+    public abstract void setRowIndex(int index);
+
+    public abstract boolean isMerged();
+
+    abstract int getColumnIndex();
+
+    public abstract void setColumnIndex(int index);
+
+    abstract int getStartIndex();
+
+    abstract void setStartIndex(int startIndex);
+
+    abstract int getEndIndex();
+
+    abstract void setEndIndex(int endIndex);
+
+    public abstract String getFormula();
+
+    abstract boolean isSelected();
+
+    public abstract boolean isEnabled();
+
+    public abstract boolean isHidden();
+
+    public abstract void setHidden(boolean hidden);
+
+    public abstract double getWidth();
+
+    public abstract double getHeightRatio();
+
+    public abstract int getCount();
+
+    abstract void setOrientation(int orientation);
+
+    public abstract boolean isBold();
+
+    public abstract double getDepth();
+
+    public abstract PropertyAccessor2 getColor();
+
+    abstract void setUpper(int value);
+
+    public abstract boolean isCentered();
+
+    abstract void setLower(int value);
+
+    public abstract boolean isWrapped();
+
+    public abstract double getScaleX();
+
+    public abstract void setScaleX(double value);
+
+    public abstract double getScaleY();
+
+    public abstract void setScaleY(double value);
+
+    public abstract double getGamma();
+
+    abstract int getFontSize();
+
+    public abstract double getAlpha();
+
+    abstract void setAlpha(double alpha, boolean secondaryAlpha);
+
+    abstract int getOrientation();
+
+    public abstract DocumentPropertyAccessor getFont();
+
+    public abstract double getMinimum();
+
+    /**
+     * Splits the long into halves. The low 32 bits go to setLower and the high 32 bits, shifted
+     * without sign extension, go to setUpper. For 0x0000000500000003L, lower is 3 and upper is 5.
+     */
+    final void setPackedValue(long value) {
+        setLower((int)value);
+        setUpper((int)(value >>> 32));
+    }
+
+    public abstract void setMinimum(double minimum);
+
+    public abstract double getMaximum();
+
+    public abstract void setMaximum(double maximum);
+
+    public abstract String getLabel();
+
+    public abstract void setLabel(String text);
+
+    public abstract void setContrast(double contrast);
+
+    public abstract void setGamma(double gamma);
+
+    public abstract void setDepth(double depth);
+
+    public abstract double getValue();
+
+    abstract void setValueWithFlag(double value, boolean preserveOriginal);
+
+    public abstract boolean isEditable();
+
+    public abstract void setEditable(boolean editable);
+
+    public abstract double getContrast();
+
+    /**
+     * A null or empty formula removes property 898 instead of storing it.
+     */
+    void setOptionalFormula(String formula) {
+        if (StringUtils3.isNotEmpty(formula)) {
+            this.owner.setProperty(898, formula);
+        } else {
+            this.owner.clearProperty(898);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.layout2;
+
+/**
+ * Pops a value from the stack and hands it on if it is a currency value.
+ */
+
+abstract class AbstractNodeFilter extends BaseNode implements Evaluator2 {
+
+	@Override
+	public final AbstractValue filter(ObjectStack2 stack) {
+		AbstractValue value = stack.pop();
+		// Special values pass through unchanged; any other non-currency value becomes a syntax
+		// error.
+		if (value.isSpecial()) {
+			return value;
+		}
+		if (!(value instanceof CurrencyValue)) {
+			return FieldError.syntaxError();
+		}
+		return filterNode((CurrencyValue) value);
+	}
+
+	protected abstract AbstractValue filterNode(CurrencyValue value);
+
+	@Override
+	final boolean isWide() {
+		return true;
+	}
+
+}

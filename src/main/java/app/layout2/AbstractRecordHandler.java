@@ -1,0 +1,30 @@
+package app.layout2;
+
+abstract class AbstractRecordHandler {
+
+    protected abstract boolean accept(FieldRun field, DocumentProperties context);
+
+    /**
+     * onMatch runs only for an accepted field inside a table. Every other case resets state before
+     * onMismatch.
+     */
+    final void handle(FieldRun field, DocumentProperties context, int paragraphIndex, boolean inTable) {
+        // Cached run data is refreshed before accept inspects it.
+        FieldRunCache.forRun(field).refresh();
+        boolean match = accept(field, context);
+
+        if (match && inTable) {
+            onMatch(field, context, paragraphIndex);
+
+        } else {
+            reset();
+            onMismatch(field, context, paragraphIndex, inTable);
+        }
+    }
+
+    abstract void reset();
+
+    protected abstract void onMatch(FieldRun field, DocumentProperties context, int paragraphIndex);
+
+    protected abstract void onMismatch(FieldRun field, DocumentProperties context, int paragraphIndex, boolean inTable);
+}

@@ -1,0 +1,159 @@
+package app.layout2;
+
+abstract class AbstractShapeProperties extends StyledNode implements FormatHolder, ContentProvider {
+	private CustomGeometry fillFormat;
+
+	private StyleSet lineFormat;
+
+	private StyleSnapshot shadowFormat;
+
+	private GraphicsState3 textFormat;
+
+	private LazyStyleSource defaultStyles;
+
+	private app.core.ChildList<DocumentPart> effectList;
+
+	private ChartProperties geometryFormat;
+
+	/**
+	 * Built on first use and then cached. It captures lineFormat as it is at that moment.
+	 */
+	private LazyStyleSource lazyDefaultStyles() {
+		if(defaultStyles == null)
+			defaultStyles = new LazyStyleSource(lineFormat, this.getDocument().getDocument().getDocumentDefaults());
+
+		return defaultStyles;
+	}
+
+	/**
+	 * Fully opaque until setAlpha is called.
+	 */
+	private int alpha = 255;
+
+	@Override
+	public final StyleSet getBody() {
+		return this.lineFormat;
+	}
+
+	@Override
+	public final int getAlpha2() {
+		return this.alpha;
+	}
+
+	@Override
+	ShapeElement cloneDeep(boolean deep, PairVisitor visitor) {
+		AbstractShapeProperties clone = ((AbstractShapeProperties)super.cloneDeep(deep, visitor));
+		if(this.bounds != null)
+			clone.bounds = this.bounds.copy();
+
+		if(this.fillFormat != null)
+			clone.fillFormat = this.fillFormat.copy();
+
+		if(this.geometryFormat != null)
+			clone.geometryFormat = this.geometryFormat.copy();
+
+		if(this.lineFormat != null)
+			clone.lineFormat = this.lineFormat.copy();
+
+		if(this.shadowFormat != null)
+			clone.shadowFormat = this.shadowFormat.copy();
+
+		if(this.textFormat != null)
+			clone.textFormat = this.textFormat.copy();
+
+		// The clone drops the cached defaults so it rebuilds them from its own copied lineFormat.
+		clone.defaultStyles = null;
+		if(this.effectList != null)
+			clone.effectList = ListHolder.copyItems(this.effectList);
+
+		return clone;
+	}
+
+	@Override
+	public final void setFillFormat(CustomGeometry geometry) {
+		this.fillFormat = geometry;
+	}
+
+	@Override
+	public final ChartProperties getGeometryFormat() {
+		// Reading creates an empty object on first access, so this getter changes state.
+		// getEffectList instead returns null when unset.
+		if(this.geometryFormat == null)
+			this.geometryFormat = new ChartProperties();
+
+		return this.geometryFormat;
+	}
+
+	@Override
+	public final void setLineFormat(StyleSet set) {
+		this.lineFormat = set;
+	}
+
+	@Override
+	public final app.core.ChildList<DocumentPart> getEffectList() {
+		return this.effectList;
+	}
+
+	@Override
+	public final void setEffectList(app.core.ChildList<DocumentPart> list) {
+		this.effectList = list;
+	}
+
+	@Override
+	public final GraphicsState3 getTextFormat() {
+		// The fallback is not stored, so setting null brings the default fill back.
+		return this.textFormat != null?this.textFormat:this.lazyDefaultStyles().getFill();
+	}
+
+	@Override
+	public final void setAlpha(int alpha) {
+		this.alpha = alpha;
+	}
+
+	@Override
+	public final void setTextFormat(GraphicsState3 state) {
+		this.textFormat = state;
+	}
+
+	@Override
+	public final StyleSnapshot getShadowFormat() {
+		return this.shadowFormat != null?this.shadowFormat:this.lazyDefaultStyles().getStroke();
+	}
+
+	@Override
+	public final void setShadowFormat(StyleSnapshot format) {
+		this.shadowFormat = format;
+	}
+
+	boolean isPlaceholder() {
+		return false;
+	}
+
+	@Override
+	public final StyleCollection2 getFormat() {
+		// The default layout is adopted only if one exists. Once stored, later default changes are
+		// not seen.
+		if(this.format == null && this.lazyDefaultStyles().getLayout() != null)
+			this.format = this.lazyDefaultStyles().getLayout();
+
+		return this.format;
+	}
+
+	@Override
+	public final CustomGeometry getFillFormat() {
+		if(this.fillFormat == null)
+			this.fillFormat = new CustomGeometry();
+
+		return this.fillFormat;
+	}
+
+	@Override
+	public final void setFormat(StyleCollection2 selected) {
+		this.format = selected;
+	}
+
+	@Override
+	public final void setGeometryFormat(ChartProperties geometryFormat) {
+		this.geometryFormat = geometryFormat;
+	}
+}

@@ -1,0 +1,86 @@
+package app.layout2;
+
+abstract class AbstractSiblingLookup extends ContainerRenderer {
+
+	private LayoutNode3 leftLink;
+	private LayoutNode3 rightLink;
+
+	AbstractSiblingLookup(DocumentLayout layout) {
+		super(layout);
+	}
+
+	@Override
+	final LayoutNode3 getRightLink() {
+		return rightLink;
+	}
+
+	@Override
+	final void setRightLink(LayoutNode3 rightLink) {
+		this.rightLink = rightLink;
+	}
+
+	@Override
+	final LayoutNode3 getLeftLink() {
+		return leftLink;
+	}
+
+	@Override
+	final void setLeftLink(LayoutNode3 leftLink) {
+		this.leftLink = leftLink;
+	}
+
+	/**
+	 * Always throws; this lookup supports no other link kind.
+	 */
+	@Override
+	final CompositeLayoutEntity unsupportedLink(LayoutNode3 link) {
+		throw new IllegalStateException();
+	}
+
+	@Override
+	final ContainerBox buildRootBlock(BreakElement2 figure) {
+		return buildBlock(figure);
+	}
+
+	/**
+	 * Index 0 holds the right sibling. The left side is searched only when none is found there, so
+	 * at most one entry is non-null.
+	 */
+	final DualNodeBlock[] findSiblings(LayoutBox4 source) {
+		DualNodeBlock[] result = new DualNodeBlock[2];
+		result[0] = findRightSibling(source);
+		if (result[0] == null) {
+			result[1] = findLeftSibling(source);
+		}
+		return result;
+	}
+
+	/**
+	 * Walks forward block by block until findPath returns a block; null when the chain ends first.
+	 * findLeftSibling mirrors this backwards.
+	 */
+	private DualNodeBlock findRightSibling(LayoutBox4 source) {
+		LayoutBox4 item = source.findNextBlock();
+		DualNodeBlock block = null;
+		while (block == null && item != null) {
+			block = findPath(item, false);
+			item = item.findNextBlock();
+		}
+		return block;
+	}
+
+	abstract DualNodeBlock findPath(LayoutBox4 item, boolean absolute);
+
+	private DualNodeBlock findLeftSibling(LayoutBox4 source) {
+		LayoutBox4 item = source.findPreviousBlock();
+		DualNodeBlock block = null;
+		while (block == null && item != null) {
+			block = findPath(item, false);
+			item = item.findPreviousBlock();
+		}
+		return block;
+	}
+
+	abstract void attach(LayoutBox4 item);
+
+}

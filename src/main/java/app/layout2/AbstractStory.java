@@ -1,0 +1,98 @@
+package app.layout2;
+
+abstract class AbstractStory extends NodeChain {
+    private CompositeLayoutEntity headerStory;
+    private CompositeLayoutEntity footerStory;
+    private Span mainStory;
+
+    /**
+     * Several kinds share one class. Kinds outside 1 to 17 throw IllegalArgumentException.
+     */
+    static AbstractStory createStory(int kind){
+        switch (kind) {
+            case 6: return new ElementResolver();
+            case 12: return new PartReader();
+            case 5: return new LinkResolver();
+            case 3: return new StoryVariant();
+            case 1: return new TextColumnLayout();
+            case 2: return new SecondaryStory();
+            case 9: return new ElementResolver();
+            case 4: return new ListPart();
+            case 13: return new PartReader();
+            case 10: return new ElementResolver();
+            case 16: return new PartReader();
+            case 7: return new ElementResolver();
+            case 14: return new PartReader();
+            case 11: return new ElementResolver();
+            case 8: return new ElementResolver();
+            case 17: return new PartReader();
+            case 15: return new PartReader();
+            default:
+            throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: storyType");
+        }
+    }
+
+    final int getStoryType() {
+        return ((ContainerRenderer)this.getRootContainer()).getLayoutKind();
+    }
+
+    @Override LayoutNode3 getFooterStory() {
+        return footerStory;
+    }
+
+    /**
+     * The style is detached before the reference is dropped, so the next getMainStory resolves a
+     * fresh span.
+     */
+    protected final void releaseMainStory() {
+        final Span obj = mainStory; //temp var
+        if (obj != null) obj.applyStyle(null);
+        mainStory = null;
+    }
+
+    @Override LayoutNode3 getHeaderStory() {
+        return headerStory;
+    }
+
+    /**
+     * Resolved lazily from the last item of the last container, which must be a BreakElement2. The
+     * result is cached, so the node is attached to this story only once. Any failure is rethrown
+     * wrapped in a RuntimeException.
+     */
+    protected final Span getMainStory() {
+        try {
+            if (((ContainerRenderer)this.getRootContainer()).getLayoutKind() != 4 && ((ContainerRenderer)this.getRootContainer()).getLayoutKind() != 2)
+            {
+                this.getRootContainer();
+            }
+            if (mainStory == null)
+            {
+                BreakElement2 node = (BreakElement2) ((ContainerBox)this.getLast()).getLastItem();
+                node.validate();
+                mainStory = node.getSpan();
+                node.attachStory(this);
+            }
+            return mainStory;
+        } catch(Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Every story of this kind reports 2.
+     */
+    @Override
+    final int getStoryKind() { return 2; }
+
+    @Override CompositeLayoutEntity findStoryChild(LayoutNode3 node) {
+        return this.getRootContainer().findStoryChild(node);
+    }
+
+    @Override void setFooterStory(LayoutNode3 value) {
+        footerStory = (CompositeLayoutEntity)value;
+    }
+
+    @Override void setHeaderStory(LayoutNode3 value) {
+        headerStory = (CompositeLayoutEntity)value;
+    }
+}

@@ -1,0 +1,175 @@
+package app.layout2;
+
+/**
+ * Result of a tab alignment query: distance to advance, alignment kind, tab table index, and
+ * whether a tab stop was matched.
+ */
+final class AlignmentInfo {
+    public int offset;
+    public int alignment;
+    public int tableIndex;
+    public boolean fitsWithin;
+
+    private AlignmentInfo(int offset, int alignment, int tableIndex, boolean fitsWithin) {
+        this.offset = offset;
+        this.alignment = alignment;
+        this.tableIndex = tableIndex;
+        this.fitsWithin = fitsWithin;
+    }
+
+    /**
+     * Padding from step up to the next multiple of value. For value 720 and step 1000 this gives
+     * 1440 - 1000 = 440. A step already on a multiple gets a full value, and value <= 0 gives 0.
+     */
+    private static int alignUp(int value, int step) {
+        if (value <= 0) {
+            return 0;
+        }
+
+        int padding = (int)Math.ceil(step / (double)value) * value - step;
+
+        return padding != 0 ? padding : value;
+    }
+
+    /**
+     * A forced match returns the selected index. With checkBoundary, a first stop at or past the
+     * limit wins. Otherwise the first stop strictly past the limit that is not kind 4 and not
+     * selected is returned, or -1 if none.
+     */
+    private static int findBreakIndex(int limit, boolean checkBoundary, boolean forceMatch, TextStyle2 textStyle2) {
+        if (forceMatch) {
+            return textStyle2.getTabTable().getSelectedIndex();
+        }
+
+        if (textStyle2.getTabTable().getCount() > 0 && textStyle2.getTabTable().getPositions()[0] >= limit && checkBoundary) {
+            return 0;
+        }
+
+        for (int i = 0; i < textStyle2.getTabTable().getCount(); i++) {
+            int token = textStyle2.getTabTable().getPositions()[i];
+            if (token > limit && textStyle2.getTabTable().getKinds()[i] != 4 && i != textStyle2.getTabTable().getSelectedIndex()) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    static AlignmentInfo forAlignmentSlot(LayoutRun layoutRun, TabStop2 tabStop, int offset) {
+        int position;
+        int threshold;
+
+        // Kind 0 uses the run position with no threshold, kind 1 centers, and kind 2 uses the
+        // space left. Any other value throws.
+        switch (tabStop.getAlignment()) {
+            case 0 -> {
+                position = layoutRun.getPosition();
+                threshold = 0;
+            }
+
+            case 1 -> {
+                if (tabStop.getAnchor() == 0) {
+                    position = (layoutRun.getBounds().getWidth() + layoutRun.getPosition()) / 2;
+                    if (layoutRun.hasParent() && ((ContainerBox)layoutRun.getParent()).getIndent() > 0) {
+                        position -= ((ContainerBox)layoutRun.getParent()).getIndent() / 2;
+                    }
+                }
+                else {
+                    position = layoutRun.getBounds().getWidth() / 2;
+                }
+                threshold = tabStop.getMinWidth();
+            }
+
+            case 2 -> {
+                position = Math.min(getAvailableSpace(layoutRun), layoutRun.getBounds().getWidth());
+                threshold = tabStop.getMinWidth() + tabStop.getPadding();
+            }
+
+            default -> {
+                throw new IllegalStateException("Unexpected alignment value.");
+            }
+        }
+
+        int distance = position - offset;
+        // A distance below the threshold becomes 0 only for the stop found for this span.
+        // Otherwise it is Integer.MAX_VALUE, which isOffsetMax detects.
+        if (distance < threshold) {
+            distance = NodeCursor.findTabStop((Span)layoutRun.getSpan()) != tabStop ? Integer.MAX_VALUE : 0;
+        }
+
+        return new AlignmentInfo(distance, tabStop.getAlignment(), tabStop.getTableIndex(), true);
+    }
+
+    static AlignmentInfo forBlockAt(LayoutRun layoutRun, Span span, int offset, int measureAdjust) {
+        boolean token = span.getKind() == 5121;
+        int spanIndent = span.getIndent();
+        int position = offset + spanIndent;
+
+        var style2 = (TextStyle2)((ContainerBox)layoutRun.getParent()).getStyle();
+        boolean forceMatch = style2.getTabTable().hasSelection() && token;
+
+        int tabPadding = alignUp(layoutRun.getDocument().getSettings().getDefaults().getDefaultTabWidth(), position);
+
+        int breakIndex = findBreakIndex(position, token, forceMatch, style2);
+
+        // -1 when no tab stop lies past the position.
+        int gap = breakIndex < 0 ? -1 : style2.getTabTable().getPositions()[breakIndex] - position;
+
+        int indent = ((ContainerBox)layoutRun.getParent()).getIndent();
+        // A negative parent indent can stop the tab earlier, at the indent, before the next table
+        // stop.
+        if (layoutRun.hasParent() && indent < 0 && (token || !span.isHidden())) {
+            if (!token || !layoutRun.getParagraphStyle().hasHangingIndent()) {
+                indent += measureAdjust;
+            }
+
+            int remaining = ((ContainerBox) layoutRun.getParent()).getStart() + spanIndent - indent - position;
+            if (forceMatch) {
+                return new AlignmentInfo(Math.max(gap, remaining), 0, 0, false);
+            }
+            // The indent is taken when it lies ahead, or exactly here for token spans, and comes
+            // before the next stop or default tab.
+            if (remaining > 0 || token && remaining == 0) {
+                var paragraphStyle = layoutRun.getParagraphStyle();
+                boolean relaxed = paragraphStyle.alignsToDefaultTabs() || style2.allowsOverflow() && paragraphStyle.alignsTabsAfterIndent() && token;
+                boolean noBreak = breakIndex < 0;
+                if (relaxed) {
+                    if (noBreak && remaining < tabPadding) {
+                        return new AlignmentInfo(remaining, 0, 0, false);
+                    }
+                }
+                else {
+                    if (noBreak || remaining < gap) {
+                        return new AlignmentInfo(remaining, 0, 0, false);
+                    }
+                }
+            }
+        }
+
+        // With no table stop, advance to the next default tab position.
+        if (breakIndex < 0) {
+            return new AlignmentInfo(spanIndent + tabPadding, 0, 0, false);
+        }
+
+        int kind = 0;
+        if (!token) {
+            kind = style2.getTabTable().getKinds()[breakIndex];
+        }
+
+        // Token spans always report kind 0 rather than the stop's kind.
+        return new AlignmentInfo(style2.getTabTable().getPositions()[breakIndex] - offset, kind, style2.getTabTable().getLeaders()[breakIndex], true);
+    }
+
+    private static int getAvailableSpace(LayoutRun run) {
+        if (run.hasFixedWidth()) {
+            return run.getBounds().getWidth() - run.getPosition();
+        }
+        return run.getAvailableWidth();
+    }
+
+    final boolean isOffsetMax() {
+        return offset == Integer.MAX_VALUE;
+    }
+
+
+}

@@ -1,0 +1,68 @@
+package app.layout2;
+
+import app.core.Finishable;
+import app.core.StringUtils3;
+
+final class AutoTextInserter {
+   private FieldBase document;
+   private AutoTextSource request;
+
+   private AutoTextInserter(FieldBase document, AutoTextSource request) {
+      super();
+      this.document = document;
+      this.request = request;
+   }
+
+   /**
+    * The document must also be an AutoTextSource, or the cast throws.
+    */
+   static Evaluator create(FieldBase document) {
+      return (new AutoTextInserter(document, (AutoTextSource)document)).insertEntry();
+   }
+
+   /**
+    * Skipped when the range holds a table. The nearest ancestor of type 8 is combined with itself,
+    * and its document and style properties are copied to a new target on the start node.
+    */
+   private void applyFields(NodeRange range, Combiner combiner) {
+      if (!range.hasTable()) {
+         StyledBox source = (StyledBox) range.getStartPos().getFormatData().getAncestorOfType(8);
+         if (source != null) {
+            StyledBox combined = (StyledBox) combiner.combine(source, source, false, null);
+            StyledBox target = this.document.getStartNode().createTarget();
+            target.setDocumentProps((DocumentProperties) combined.getProps().getValue());
+            target.setStyleProps((RunSource) combined.getStyleProps().getValue());
+         }
+
+      }
+   }
+
+   /**
+    * An empty name yields an error-text command, and an unknown entry yields null. Otherwise the
+    * entry is laid out into the field's paragraph under the owner's lock.
+    */
+   private Evaluator insertEntry() {
+      if (!StringUtils3.isNotEmpty(this.request.getName())) {
+         return new TextUpdateCommand(this.document, "Error! No AutoText entry specified.");
+      } else {
+         HeaderFooter entry = this.document.getFieldState().clearSource().find(this.request.getName());
+         if (entry == null) {
+            return null;
+         } else {
+            Finishable lock = this.document.getOwner2().acquire();
+
+            try {
+               NodeRange range = Flags.open(entry.getData(), entry.getFormat());
+               ChainedLayouter layouter = new ChainedLayouter(range.getParentNode(), this.document.getStartNode().requireMainDocument(), 0);
+               FieldResultBuilder.execute(range, this.document.getParagraph(), layouter, null, 5);
+               this.applyFields(range, layouter);
+            } finally {
+               // Released in finally, so a failing layout still frees the lock.
+               lock.finish();
+            }
+
+            return new ChartRenderTask(this.document);
+         }
+      }
+   }
+}

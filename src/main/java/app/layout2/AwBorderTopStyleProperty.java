@@ -1,0 +1,13 @@
+package app.layout2;
+
+/**
+ * Uses the shared border style rules under the -aw-border-top-style name.
+ */
+final class AwBorderTopStyleProperty extends BorderStyleProperty
+{
+  
+  AwBorderTopStyleProperty()
+  {
+    super("-aw-border-top-style");
+  }
+}

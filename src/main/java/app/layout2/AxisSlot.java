@@ -1,0 +1,61 @@
+package app.layout2;
+
+/**
+ * Layout container holding one primary and one secondary node. getLayoutKind reports the index
+ * given at construction.
+ */
+final class AxisSlot extends ContainerRenderer {
+  private LayoutNode3 primary;
+  private LayoutNode3 secondary;
+  private int index;
+
+  AxisSlot(DocumentLayout layout, int index) {
+    super(layout);
+    this.index = index;
+  }
+
+  @Override
+  final int getLayoutKind() {
+    return index;
+  }
+
+  @Override
+  final LayoutNode3 getSecondary() {
+    return secondary;
+  }
+
+  @Override
+  final boolean isPassThrough() {
+    return false;
+  }
+
+  @Override
+  final LayoutNode3 getPrimary() {
+    return primary;
+  }
+
+  @Override
+  final void setSecondary(LayoutNode3 node) {
+    secondary = node;
+  }
+
+  @Override
+  final void setPrimary(LayoutNode3 node) {
+    primary = node;
+  }
+
+  /**
+   * Creates and attaches an empty FrameLayout2 on first use. The cast relies on attachChildren
+   * having stored that frame as primary.
+   */
+  final FrameLayout2 getOrCreatePrimary() {
+    if (primary == null)
+      attachChildren(null, null, new FrameLayout2(), false);
+    return (FrameLayout2) primary;
+  }
+
+  @Override
+  final ContainerBox buildRootBlock(BreakElement2 element) {
+    return buildBlock(element);
+  }
+}

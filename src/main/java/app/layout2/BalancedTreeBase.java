@@ -1,0 +1,144 @@
+package app.layout2;
+
+abstract class BalancedTreeBase extends AbstractStory
+{
+	@Override
+	final CompositeLayoutEntity findStoryChild(LayoutNode3 anchor)
+	{
+		anchor.getTree();
+
+		switch (anchor.getNodeType())
+		{
+			case 32:
+			case 8:
+				// For node types 32 and 8, when this tree has no header story yet, a new Line is
+				// linked in between the previous story's footer and the next story's header. That
+				// new line is then returned as the header.
+				if (getHeaderStory() == null)
+				{
+					BalancedTreeBase prev = (BalancedTreeBase) getPreviousStory();
+					BalancedTreeBase next = (BalancedTreeBase) getNextStory();
+
+					Line prevFooter = prev != null
+						? (Line) prev.getFooterStory()
+						: null;
+
+					Line nextHeader = next != null
+						? (Line) next.getHeaderStory()
+						: null;
+
+					Line line = new Line();
+
+					insertBetween(prevFooter, nextHeader, line, true);
+
+					return (CompositeLayoutEntity) getHeaderStory();
+				}
+
+				return (CompositeLayoutEntity) getFooterStory();
+
+			case 16384:
+				BlockNode2 block = (BlockNode2) getMainStory().getBlockAt(2);
+				DualNodeBlock node1 = ((DualNodeContainer) getTree()).findPath(block, true);
+				node1.getTree();
+				node1.getParent();
+				return node1;
+
+			default:
+				throw new IllegalStateException("Unexpected part type.");
+		}
+	}
+
+	final void clearChildren2()
+	{
+		// Each pass moves the footer line under the parent of the node after it. The loop ends
+		// once header and footer are the same node.
+		while (getHeaderStory() != getFooterStory())
+		{
+			Line footerStory = (Line) getFooterStory();
+
+			if (footerStory == (Line) getHeaderStory())
+			{
+				break;
+			}
+
+			Line next = (Line) footerStory.getNextNode();
+
+			DualNodeBlock owner = (DualNodeBlock) next.getParent();
+			footerStory.reparent(owner, false);
+		}
+	}
+
+	final Span getContentRoot()
+	{
+		return getMainStory();
+	}
+
+	static Span ownerOf(LayoutNode3 partNode)
+	{
+		partNode.isAttached();
+		partNode.getParentHandler();
+		return ((BalancedTreeBase) partNode.getTree().getNode(2))
+			.getMainStory();
+	}
+
+	@Override
+	final void acceptVisitor(CellIterable visitor)
+	{
+		super.acceptVisitor(visitor);
+
+		releaseMainStory();
+
+		Line line2 = (Line) getHeaderStory();
+		// The header is reparented only when it is not already under the owner found for it.
+		DualNodeBlock owner = (DualNodeBlock) findStoryChild(line2);
+
+		if (((Line) getHeaderStory()).getParent() != owner)
+		{
+			((Line) getHeaderStory()).reparent(owner, false);
+		}
+	}
+
+	@Override
+	final void detachNode(LayoutNode3 partNode)
+	{
+		// The neighbours are relinked first. The header and footer fallbacks below still read this
+		// node's previous and next links, so those links must be cleared only at the end.
+		if (partNode.getPreviousNode() != null)
+		{
+			partNode.getPreviousNode().setNextNode(partNode.getNextNode());
+		}
+
+		if (partNode.getNextNode() != null)
+		{
+			partNode.getNextNode().setPreviousNode(partNode.getPreviousNode());
+		}
+
+		if (partNode == getHeaderStory())
+		{
+			// The header moves back to the previous node only if that node belongs to this tree;
+			// otherwise it becomes null. The footer rule below mirrors this.
+			setHeaderStory(partNode.getPreviousNode() != null
+				&& partNode.getPreviousNode().getTree() == this
+				? partNode.getPreviousNode()
+				: null);
+		}
+
+		if (partNode == getFooterStory())
+		{
+			setFooterStory(partNode.getNextNode() != null
+				&& partNode.getNextNode().getTree() == this
+				? partNode.getNextNode()
+				: null);
+		}
+
+		// Once neither end is left, the main story is released.
+		if (getHeaderStory() == null && getFooterStory() == null)
+		{
+			releaseMainStory();
+		}
+
+		partNode.setPreviousNode(null);
+		partNode.setNextNode(null);
+		partNode.setSession(null);
+	}
+}

@@ -1,0 +1,5 @@
+package app.layout2;
+
+abstract class BaseNodeAdapter extends FrameSource
+{
+}

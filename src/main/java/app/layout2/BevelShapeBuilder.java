@@ -1,0 +1,389 @@
+package app.layout2;
+
+import app.core.CoordinateCodec;
+import app.core.DrawCommand;
+import app.core.FixedMath;
+import app.core.PackedPoint;
+import app.core.Point3;
+import app.core.ToggleList;
+import app.core.Vector3;
+
+/**
+ * Call countOutputs first to size the array passed to buildShapes. One builder holds a single
+ * outputs array, so calls must not overlap.
+ */
+final class BevelShapeBuilder {
+
+    private int bevelType ;
+    private EventHandler logger;
+    private float bevelWidth;
+    private float bevelHeight;
+    private int resolution;
+    private DrawCommand[] outputs;
+    private int outputCount;
+    private ArrayTransform simplifier;
+
+    BevelShapeBuilder(LayoutSettings2 settings, EventHandler windowManager, ArrayTransform m) {
+        this.bevelWidth = settings.getBevelWidth();
+        this.bevelHeight = settings.getBevelHeight();
+        this.bevelType = settings.getBevelType();
+        this.resolution = settings.getResolution();
+        this.logger = windowManager;
+        this.simplifier = m;
+    }
+
+    /**
+     * Smooths a closed loop: each point uses its neighbours, wrapping from the last point to the
+     * first. Needs at least two points, since index 1 is read on the first pass.
+     */
+    private long[] smoothPoints(long[] smoothed) {
+        long[] outputs = new long[smoothed.length];
+        float Z = getBevelHeight();
+        long previous = smoothed[smoothed.length-1];
+        long current = 0L;
+        long next = 0L;
+        for (int j = 0; j < smoothed.length; j++) {
+            long following;
+            if (j == 0) {
+                current = smoothed[j];
+                following = smoothed[j+1];
+            } else {
+                following = j == smoothed.length - 1 ? smoothed[0] : smoothed[j+1];
+                previous = current;
+                current = next;
+            }
+            next = following;
+            // Only the first value from smooth is kept per point.
+            long i1 = FixedMath.smooth(previous, current, next, Z)[0];
+            outputs[j] = i1;
+        }
+
+        return outputs;
+    }
+
+    /**
+     * A shape with more than one contour is treated as exterior. Side pieces go straight into
+     * outputs. A bevelType other than 0, 1, 3 or 4 adds none, which matches the 0 in countOutputs.
+     */
+    private DrawCommand bevelShape(DrawCommand s) {
+        final DrawCommand ride;
+        boolean isExterior = s.getContourCount() > 1;
+        ride = new DrawCommand(s.getTransform(), 1, s.getStride(), null, s.getBrush());
+        for (int i = 0; i < s.getContourCount(); i++) {
+            ToggleList nv1 = s.getContour(i);
+            ToggleList nv2 = bevelContour(nv1, isExterior);
+            if (nv2 == null) {
+                // Unsupported contours are kept unbevelled and add no side pieces.
+                ride.addContour(nv1);
+                DiagnosticLog.logMessage(logger, 16711680, 4, "Unsupported bevel options for shape.");
+                continue;
+            }
+            switch(bevelType) {
+                case 0:
+                case 1:
+                    appendRingSegments(nv1, nv2, s);
+                    break;
+                case 3:
+                    appendStrips(nv1, nv2, s);
+                    break;
+                case 4:
+                    appendQuads(nv1, nv2, s);
+                    break;
+            }
+
+            ride.addContour(nv2);
+        }
+
+        return ride;
+    }
+
+    /**
+     * Uses points 0, 1 and 3, so the list needs four points. Computing b × a rather than a × b
+     * would flip the normal.
+     */
+    private static Vector3 computeNormal(ToggleList nv1) {
+        Vector3 a = new Vector3(nv1.getPoint(0), nv1.getPoint(1));
+        Vector3 b = new Vector3(nv1.getPoint(0), nv1.getPoint(3));
+        Vector3 normal = b.cross(a);
+        normal.normalize();
+        return normal;
+    }
+
+    /**
+     * A null from the simplifier passes up and marks the contour unsupported. When points were
+     * removed, or resolution is 72, each original point is snapped onto the simplified set. The
+     * result is then never shorter than the input, which the side builders rely on when they index
+     * nv2 by nv1 positions.
+     */
+    private long[] refinePoints(long[] shape, boolean isExterior) {
+        long[] simplifiedShape = simplifier.transformLongs(shape, getBevelHeight(), isExterior);
+        if (simplifiedShape == null)
+            return null;
+
+        if (shape.length > simplifiedShape.length || resolution == 72) {
+            int removed = shape.length - simplifiedShape.length;
+            // Shapes of 151 to 349 points that lost more than 10 are snapped without smoothing
+            // first.
+            if (shape.length > 150 && shape.length < 350 && removed > 10)
+                simplifiedShape = snapToNearest(shape, simplifiedShape);
+            else
+                simplifiedShape = snapToNearest(smoothPoints(shape), simplifiedShape);
+        }
+        return simplifiedShape;
+    }
+
+    /**
+     * Curve from c to e through points raised by bevelWidth/5 and bevelWidth*27/28. For example,
+     * width 28 gives z offsets 5.6 and 27.
+     */
+    private Point3 buildCorner(Point3 c, float u, Point3 e) {
+        Point3 start = (Point3) c.copy();
+        Point3 raised = (Point3) c.copy();
+        raised.setZ(raised.getZ() + (bevelWidth / 5.0f));
+        Point3 yaw = FixedMath.evaluateCurve(new Point3[] {
+                start,
+                raised,
+                new Point3(c.getX(), c.getY(), c.getZ() + bevelWidth - (bevelWidth / 28.0f)),
+                (Point3) e.copy()
+            }, u);
+        return yaw;
+    }
+
+    /**
+     * Each pass writes one quad per point. With step 0.09, k takes 0 to 0.99, which is 12 passes.
+     * That must not exceed the divisions that countOutputs reserves, or outputs overflows.
+     */
+    private void appendRingSegments(ToggleList nv1, ToggleList nv2, DrawCommand source) {
+        float d = getStep();
+        for (float k = 0.f; k < 1.0f; k+=d) {
+            for (int i = 0; i < nv1.size(); i++) {
+                Point3[] corners = sampleCorner(nv1, nv2, i, k, k + d);
+                outputs[outputCount++] = makeQuad(corners, source);
+            }
+        }
+    }
+
+    /**
+     * Five-point curve whose third control sits at the XY midpoint of A0 and B0, at height 1.7 ×
+     * bevelWidth.
+     */
+    private Point3 buildSmoothCorner(Point3 A0, float treeProgress, Point3 B0) {
+        Point3 start = (Point3) A0.copy();
+        Point3 midPos = new Point3(A0.getX(), A0.getY(), B0.getZ());
+        Point3 midNeg = new Point3((A0.getX() + B0.getX()) / 2.0, (A0.getY() + B0.getY()) / 2.0, bevelWidth * 1.7);
+        Point3 midLow = (Point3) midNeg.copy();
+        midLow.setZ(B0.getZ());
+        Point3 end = new Point3(B0.getX(), B0.getY(), B0.getZ());
+        return FixedMath.evaluateCurve(new Point3[] {start, midPos, midNeg, midLow, end}, treeProgress);
+    }
+
+    /**
+     * The low 32 bits hold the float bits of x, and y comes from PackedPoint. Every point gets the
+     * same z.
+     */
+    private static ToggleList toContour(long[] points, float z) {
+        ToggleList shape = new ToggleList(true);
+        for (int i = 0; i < points.length; i++) {
+            long c = points[i];
+            float y = PackedPoint.getY(c);
+            float x = Float.intBitsToFloat((int)c);
+            shape.addPoint(new Point3(x, y, z));
+        }
+
+        return shape;
+    }
+
+    /**
+     * Two quads per point: from the original edge down to the bevelled points flattened to z = 0,
+     * then from there up to the bevelled points. countOutputs reserves size × 2 for this.
+     */
+    private void appendStrips(ToggleList nv1, ToggleList nv2, DrawCommand s) {
+        for (int i = 0; i < nv1.size(); i++) {
+            int j = i < nv2.size() - 1 ? i + 1 : 0;
+            Point3 p2 = (Point3)nv2.getPoint(i).copy();
+            p2.setZ(0);
+            Point3 p3 = (Point3)nv2.getPoint(j).copy();
+            p3.setZ(0);
+            Point3[] outside = new Point3[] {
+                nv1.getPoint(i), p2, p3, nv1.getPoint(j)
+            };
+            outputs[outputCount++] = makeQuad(outside, s);
+            Point3[] inside = new Point3[] {
+                p2, nv2.getPoint(i), nv2.getPoint(j), p3
+            };
+            outputs[outputCount++] = makeQuad(inside, s);
+
+        }
+    }
+
+    /**
+     * For each point, picks the nearest contour point; ties keep the lower index. The result has
+     * points.length entries. An empty contour makes contour[0] throw.
+     */
+    private static long[] snapToNearest(long[] points, long[] contour) {
+        long[] out = new long[points.length];
+        for (int i = 0; i < points.length; i++) {
+            float dist = Float.MAX_VALUE;
+            int found = 0;
+            for (int j = 0; j < contour.length; j++) {
+                float z = FixedMath.distance(points[i], contour[j]);
+                if (dist > z) {
+                    found = j;
+                    dist = z;
+                }
+            }
+            out[i] = contour[found];
+        }
+        return out;
+    }
+
+    /**
+     * Type 1 gives the sharp corner curve and type 0 the smooth one. Any other type yields a fresh
+     * Point3().
+     */
+    private Point3 interpolate(Point3 p2, float u1, Point3 p3) {
+        Point3 mid3 = new Point3();
+        Point3 mid1 = bevelType == 1 ? buildCorner(p2, u1, p3) : mid3;
+        Point3 mid2 = bevelType == 0 ? buildSmoothCorner(p2, u1, p3) : mid1;
+        return mid2;
+    }
+
+    private ToggleList bevelContour(ToggleList nv1, boolean isExterior) {
+        long[] coords = new long[nv1.size()];
+        for (int i = 0; i < coords.length; i++) {
+            coords[i] = CoordinateCodec.pack(nv1.getPoint(i));
+        }
+
+        long[] simplifiedShape = refinePoints(coords, isExterior);
+        // Null here leaves the contour unbevelled in bevelShape.
+        if (simplifiedShape == null)
+            return null;
+
+        return toContour(simplifiedShape, getBevelWidth());
+    }
+
+    /**
+     * Takes exactly four points, p[0] to p[3], and derives the quad's normal from them.
+     */
+    private static DrawCommand makeQuad(Point3[] p, DrawCommand s) {
+        ToggleList nv = new ToggleList();
+        nv.enable();
+        nv.addPoint(p[0]);
+        nv.addPoint(p[1]);
+        nv.addPoint(p[2]);
+        nv.addPoint(p[3]);
+        DrawCommand wrapper = new DrawCommand(computeNormal(nv), 16, s.getStride(), null, s.getBrush());
+        wrapper.addContour(nv);
+        return wrapper;
+    }
+
+    private void appendQuads(ToggleList nv1, ToggleList nv2, DrawCommand s) {
+        int count = nv1.size();
+        for (int i = 0; i < count; i++) {
+            // The last point pairs with point 0 to close the ring.
+            int j = i < count - 1 ? i + 1 : 0;
+
+            Point3[] p = new Point3[] {
+                nv1.getPoint(i), nv2.getPoint(i), nv2.getPoint(j), nv1.getPoint(j)
+            };
+            outputs[outputCount++] = makeQuad(p, s);
+        }
+    }
+
+    private Point3[] sampleCorner(ToggleList nv1, ToggleList nv2, int i, float u1, float u2) {
+        Point3 c1 = (Point3)nv1.getPoint(i).copy();
+        Point3 c2 = (Point3)nv1.getPoint(i < nv1.size() - 1 ? i + 1 : 0).copy();
+        Point3 p1 = nv2.getPoint(i);
+        Point3 p2 = i < nv1.size() - 1 ? nv2.getPoint(i+1) : nv2.getPoint(0);
+
+        Point3 k0 = interpolate(c1, u1, p1);
+        Point3 k1 = interpolate(c2, u1, p2);
+
+        Point3 k2 = interpolate(c1, u2, p1);
+        Point3 k3 = interpolate(c2, u2, p2);
+
+        // The order walks u1 to u2 along point i, then back along the next point, keeping the
+        // winding that computeNormal expects.
+        return new Point3[] {
+            k0, k2, k3, k1
+        };
+    }
+
+    private float getBevelHeight() {
+        float height = bevelHeight;
+        // For example, height 10 becomes 5 for type 3.
+        if (bevelType == 3)
+            height /= 2.0f;
+        return height;
+    }
+
+    private float getStep() {
+        // Type 1 uses fewer, coarser bands than types 0 and 3.
+        return bevelType == 1 ? 0.09f : 0.03f;
+    }
+
+    private float getBevelWidth() {
+        float bevelWidth = this.bevelWidth;
+        if (bevelType == 0)
+            bevelWidth -= bevelWidth / 3.0f;
+        return bevelWidth;
+    }
+
+    // Only the first command, when it has a brush or no pen, is bevelled.
+    final int countOutputs(DrawCommand[] wrappers) {
+        // Starts with one slot per input command, then adds side pieces. For example, one command
+        // with a 4-point contour gives 1 + 4 = 5 for type 4, or 1 + 12 × 4 = 49 for type 1.
+        int size = wrappers.length;
+        float step_size = getStep();
+        // (int)(1 + 1/0.09) = 12 bands per point for type 1.
+        int divisions = (int) (1 + (1 / step_size));
+        for (int i = 0; i < wrappers.length; i++) {
+            DrawCommand wrap = wrappers[i];
+            if (i > 0)
+                continue;
+            if (wrap.getBrush() == null && wrap.getPen() != null)
+                continue;
+            for (ToggleList shape : wrap.getContours()) {
+                int count = switch(bevelType) {
+                    case 0, 1 -> divisions * shape.size();
+                    case 4 -> shape.size();
+                    case 3 -> shape.size() * 2;
+                    default -> 0;
+                };
+
+                size += count;
+            }
+        }
+        return size;
+    }
+
+    /**
+     * outputSize must come from countOutputs on the same commands, or writes run past the array.
+     * outputCount restarts at 0 on each call.
+     */
+    final DrawCommand[] buildShapes(DrawCommand[] drawCmds, int outputSize) {
+        outputCount = 0;
+        outputs = new DrawCommand[outputSize];
+        for (int i = 0; i < drawCmds.length; i++) {
+            DrawCommand s = drawCmds[i];
+            if (i <= 0 && (s.getBrush() != null || s.getPen() == null)) {
+                DrawCommand ride = bevelShape(s);
+                // A bevelled command lands after its own side pieces.
+                outputs[outputCount++] = ride;
+            } else {
+                outputs[outputCount++] = s;
+            }
+        }
+
+        // Fewer entries than reserved, for example from unsupported contours, returns a trimmed
+        // copy. Otherwise the internal array itself is returned.
+        if (outputCount < outputs.length) {
+            final DrawCommand[] trimmed = new DrawCommand[outputCount];
+            for (int i = 0; i < outputCount; i++) {
+                trimmed[i] = outputs[i];
+            }
+            return trimmed;
+        }
+        return outputs;
+    }
+}

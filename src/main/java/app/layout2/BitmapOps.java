@@ -1,0 +1,265 @@
+package app.layout2;
+
+import app.core.BitmapImage;
+import app.core.BitmapPixels;
+import app.core.Buffer2;
+import app.core.Color2;
+import app.core.ColorMatrices;
+import app.core.FloatMatrix;
+import app.core.ImageEffects;
+import app.core.ImageFormats;
+import app.core.ImageProcessor;
+import app.core.IntRect;
+import app.core.Options;
+import app.core.PageBox;
+import app.core.PdfStreamObject;
+import app.core.Rectangle;
+import app.core.StreamUtil;
+
+final class BitmapOps {
+
+    private static int wrapIndex(int i) {
+        if (i >= 9) {
+            return i % 9;
+        }
+        return i;
+    }
+
+    private static void invertColors(app.core.BitmapImage bitmapImage) {
+        app.core.BitmapPixels pixmap = bitmapImage.toPixmap();
+        int size = pixmap.size();
+        for (int i = 0; i < size; i++) {
+            pixmap.setPixel(i, (byte) (-1 - (pixmap.alphaAt(i) & 255)), pixmap.redAt(i), pixmap.greenAt(i), pixmap.blueAt(i));
+        }
+        pixmap.flush();
+    }
+
+    public static Options renderPage(LayoutContext3 context, byte[] data, int margin, Color2 color, boolean spread) {
+        return buildRenderResult(context, prepareBytes(data, margin, color, spread));
+    }
+
+    private static void drawOffsetCopies(BitmapImage src, int dist) {
+        BitmapImage tmp = new BitmapImage(src.getWidth(), src.getHeight());
+        try {
+            src.copyRegionTo(new IntRect(0, 0, src.getWidth(), src.getHeight()), tmp, new IntRect(0, 0, src.getWidth(), src.getHeight()));
+            ImageEffects eff = new ImageEffects();
+            eff.applyColorMatrix(ColorMatrices.alpha(50));
+            tmp.applyFilter(eff);
+            IntRect from = new IntRect(0, 0, src.getWidth(), src.getHeight());
+            IntRect[] to = {
+                    new IntRect(dist, dist, src.getWidth(), src.getHeight()),
+                    new IntRect(-dist, -dist, src.getWidth(), src.getHeight()),
+                    new IntRect(dist, -dist, src.getWidth(), src.getHeight()),
+                    new IntRect(-dist, dist, src.getWidth(), src.getHeight()),
+                    new IntRect(0, 0, src.getWidth(), src.getHeight()),
+                    new IntRect(0, -dist, src.getWidth(), src.getHeight()),
+                    new IntRect(0, dist, src.getWidth(), src.getHeight()),
+                    new IntRect(-dist, 0, src.getWidth(), src.getHeight()),
+                    new IntRect(dist, 0, src.getWidth(), src.getHeight())
+            };
+            // draws the faded copy back onto the source at each of the nine offsets
+            for (int i = 0; i < 9; i++) {
+                tmp.copyRegionTo(from, src, to[wrapIndex(dist + i)]);
+            }
+        } finally {
+            tmp.dispose();
+        }
+    }
+
+    private static byte[] prepareBytes(byte[] data, int margin, Color2 color, boolean spread) {
+        return applyFilter(padBytesWithEdges(data, margin, spread, false), color);
+    }
+
+    private static Options buildRenderResult(LayoutContext3 context, byte[] data) {
+        PageBox imageInfo = ImageFormats.readImageInfo(data);
+        Rectangle rect = new Rectangle(0.0f, 0.0f, (float) imageInfo.getWidthPoints(), (float) imageInfo.getHeightPoints());
+        FloatMatrix floatMatrix = new FloatMatrix();
+        float scale = 1.0f / context.getScale();
+        floatMatrix.scale(scale, scale, 0);
+        Rectangle mapRect = floatMatrix.mapRect(rect);
+        // centers the scaled image on the current state's box
+        floatMatrix.translate(context.getState().getLeft() - ((mapRect.getWidth() - context.getState().getWidth()) / 2.0f), context.getState().getTop() - ((mapRect.getHeight() - context.getState().getHeight()) / 2.0f), 1);
+        Rectangle mapRect2 = floatMatrix.mapRect(rect);
+        PdfStreamObject imageObject = new PdfStreamObject(mapRect2.getLocation(), mapRect2.getSize(), data);
+        Options options = new Options();
+        options.setCurrent(new FloatMatrix());
+        options.setImage(imageObject);
+        return options;
+    }
+
+    public static Options renderTransformed(LayoutContext3 context, byte[] data, int margin, Color2 color, boolean glow) {
+        return buildRenderResult(context, transformBytes(data, margin, color, glow));
+    }
+
+    public static Options renderWithOffset(LayoutContext3 context, byte[] data, int margin, Color2 color, boolean glow, long offset) {
+        byte[] filtered = applyFilter(data, color);
+        ImageProcessor imageProcessor = new ImageProcessor(filtered);
+        Options options;
+        try {
+            imageProcessor.getOperations().applyColorMatrix(ColorMatrices.identity());
+            imageProcessor.flushOperations();
+            BitmapImage bitmapImage = new BitmapImage(padBytes(imageProcessor.toBytes(), margin, glow));
+            byte[] shifted;
+            try {
+                BitmapImage bitmapImage2 = new BitmapImage(bitmapImage.getWidth(), bitmapImage.getHeight());
+                try {
+                    // the offset holds x in its low and y in its high 32 bits
+                    bitmapImage.copyRegionTo(new IntRect(0, 0, bitmapImage.getWidth(), bitmapImage.getHeight()), bitmapImage2, new IntRect((int) offset, (int) (offset >> 32), bitmapImage.getWidth(), bitmapImage.getHeight()));
+                    Buffer2 buffer = new Buffer2();
+                    try {
+                        bitmapImage2.saveEncoded(buffer);
+                        shifted = buffer.toByteArray();
+                    } finally {
+                        buffer.dispose();
+                    }
+                } catch (Throwable th) {
+                    bitmapImage2.dispose();
+                    throw th;
+                }
+                bitmapImage2.dispose();
+            } catch (Throwable th2) {
+                bitmapImage.dispose();
+                throw th2;
+            }
+            bitmapImage.dispose();
+            options = buildRenderResult(context, ImageRenderer.blendMasks(filtered, shifted, true));
+        } catch (Throwable th3) {
+            imageProcessor.close();
+            throw th3;
+        }
+        imageProcessor.close();
+        return options;
+    }
+
+    private static void applyStepOffsets(BitmapImage bitmapImage, int total) {
+        int covered = 0;
+        int step = 0;
+        while (covered < total) {
+            int next = step + 1;
+            drawOffsetCopies(bitmapImage, step);
+            covered += next;
+            step = next;
+        }
+        if (total == 2) {
+            step = 1;
+        } else {
+            step = total - covered;
+        }
+        if (step > 0) {
+            drawOffsetCopies(bitmapImage, step);
+        }
+    }
+
+    public static byte[] transformBytes(byte[] data, int margin, Color2 color, boolean glow) {
+        return applyFilter(padBytes(data, margin, glow), color);
+    }
+
+    public static byte[] padBytes(byte[] data, int margin, boolean glow) {
+        app.core.BitmapImage bitmapImage = new app.core.BitmapImage(data);
+        try {
+            app.core.BitmapImage bitmapImage2 = new app.core.BitmapImage(margin * 2 + bitmapImage.getWidth(), (margin * 2) + bitmapImage.getHeight());
+            try {
+                bitmapImage.copyRegionTo(new app.core.IntRect(0, 0, bitmapImage.getWidth(), bitmapImage.getHeight()), bitmapImage2, new app.core.IntRect(margin, margin, bitmapImage.getWidth(), bitmapImage.getHeight()));
+                if (glow) {
+                    app.core.BitmapPixels pixmap = bitmapImage2.toPixmap();
+                    int size = pixmap.size();
+                    for (int i2 = 0; i2 < size; i2++) {
+                        pixmap.setPixel(i2, (byte) -1, pixmap.alphaAt(i2), (byte) 0, (byte) 0);
+                    }
+                    pixmap.flush();
+                    applyStepOffsets(bitmapImage2, margin);
+                    // shifts the alpha channel forward by one pixel
+                    app.core.BitmapPixels pixmap2 = bitmapImage2.toPixmap();
+                    int size2 = pixmap2.size() - 1;
+                    byte alphaAt = pixmap2.alphaAt(size2);
+                    while (size2 > 0) {
+                        pixmap2.setPixel(size2, pixmap2.redAt(size2), pixmap2.greenAt(size2), pixmap2.blueAt(size2), pixmap2.alphaAt(size2 - 1));
+                        size2--;
+                    }
+                    pixmap2.setPixel(0, pixmap2.redAt(0), pixmap2.greenAt(0), pixmap2.blueAt(0), alphaAt);
+                    pixmap2.flush();
+                    app.core.Buffer2 buffer = new app.core.Buffer2();
+                    try {
+                        bitmapImage2.saveAs(buffer, 6);
+                        return app.core.StreamUtil.toByteArray(buffer);
+                    } finally {
+                        buffer.dispose();
+                    }
+                } else {
+                    ImageProcessor imageProcessor = new ImageProcessor(bitmapImage2);
+                    imageProcessor.addWhiteBorder(margin, true);
+                    return imageProcessor.toBytes();
+                }
+            } finally {
+                bitmapImage2.dispose();
+            }
+        } finally {
+            bitmapImage.dispose();
+        }
+    }
+
+    public static byte[] padBytesWithEdges(byte[] data, int margin, boolean spread, boolean doubleSmallMargin) {
+        int steps;
+        app.core.BitmapImage bitmapImage = new app.core.BitmapImage(data);
+        try {
+            app.core.BitmapImage bitmapImage2 = new app.core.BitmapImage(margin * 2 + bitmapImage.getWidth(), (margin * 2) + bitmapImage.getHeight());
+            try {
+                bitmapImage.copyRegionTo(new app.core.IntRect(0, 0, bitmapImage.getWidth(), bitmapImage.getHeight()), bitmapImage2, new app.core.IntRect(margin, margin, bitmapImage.getWidth(), bitmapImage.getHeight()));
+                if (spread) {
+                    if (doubleSmallMargin && margin < 10) {
+                        steps = margin * 2;
+                    } else {
+                        steps = margin * 1;
+                    }
+                    applyStepOffsets(bitmapImage2, steps);
+                    app.core.Buffer2 buffer = new app.core.Buffer2();
+                    try {
+                        bitmapImage2.saveAs(buffer, 6);
+                        return app.core.StreamUtil.toByteArray(buffer);
+                    } finally {
+                        buffer.dispose();
+                    }
+                } else {
+                    applyStepOffsets(bitmapImage2, margin / 2);
+                    ImageProcessor imageProcessor = new ImageProcessor(bitmapImage2);
+                    imageProcessor.getOperations().applyColorMatrix(ColorMatrices.identity());
+                    imageProcessor.flushOperations();
+                    imageProcessor.addWhiteBorder(margin, true);
+                    return imageProcessor.toBytes();
+                }
+            } finally {
+                bitmapImage2.dispose();
+            }
+        } finally {
+            bitmapImage.dispose();
+        }
+    }
+
+    public static byte[] applyFilter(byte[] data, Color2 color) {
+        app.core.ImageProcessor imageProcessor = new app.core.ImageProcessor(data);
+        try {
+            imageProcessor.getOperations().applyColorMatrix(app.core.ColorMatrices.tint(color));
+            imageProcessor.flushOperations();
+            return imageProcessor.toBytes();
+        } finally {
+            imageProcessor.close();
+        }
+    }
+
+    public static byte[] invertAndEncode(byte[] data, int margin) {
+        byte[] padded = padBytes(data, margin, true);
+        app.core.BitmapImage bitmapImage = new app.core.BitmapImage(padded);
+        try {
+            invertColors(bitmapImage);
+            app.core.Buffer2 buffer = new app.core.Buffer2();
+            try {
+                bitmapImage.saveAs(buffer, 6);
+                return app.core.StreamUtil.toByteArray(buffer);
+            } finally {
+                buffer.dispose();
+            }
+        } finally {
+            bitmapImage.dispose();
+        }
+    }
+}

@@ -1,0 +1,892 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.CoordinateCodec;
+import app.core.DrawCommand2;
+import app.core.Document;
+import app.core.Lists;
+import app.core.LongUtil;
+import app.core.MathUtil;
+import app.core.Options;
+import app.core.PageInfo2;
+import java.util.ArrayList;
+
+/**
+ * A block of consecutive lines of one text column, with optional float
+ * sides on its left and right edges.
+ */
+class BlockBox extends app.layout2.CompositeLayoutEntity
+{
+   /**
+    * Set only through setLeftSide and setRightSide, which make this block the side's parent.
+    * resetSideLinks drops both when the last line moves to another column layout.
+    */
+   private app.layout2.FloatSide leftSide;
+   private app.layout2.FloatSide rightSide;
+   private app.layout2.LineCache borderBox;
+   private app.layout2.FloatSurface topBox;
+   private app.layout2.FloatSurface bottomBox;
+   /**
+    * Float lists are built lazily by refreshLeftItems and refreshTopItems. invalidate with bit 1
+    * sets all four to null, so the next refresh rebuilds them.
+    */
+   private ArrayList<app.layout2.EncoderSource> leftItems;
+   private ArrayList<app.layout2.EncoderSource> rightItems;
+   private ArrayList<app.layout2.EncoderSource> topItems;
+   private ArrayList<app.layout2.EncoderSource> bottomItems;
+   
+   /**
+    * Gets whether the current layout object is registered with the layout
+    * context's float state.
+    */
+   private boolean isRegistered()
+   {
+      // Each link is checked for null, so a block outside any layout context counts as
+      // unregistered.
+      return this.getLayoutContext() != null && this.getLayoutContext().getFloatState() != null
+               && this.getLayoutContext().getFloatState().contains(this);
+   }
+
+   /**
+    * Walks up the column layouts until one that cannot be merged with its
+    * parent is found.
+    */
+   private TextColumnLayout findAnchorNode()
+   {
+      // When no ancestor stops the walk, the outermost column layout is returned.
+      app.layout2.TextColumnLayout b = this.getColumnLayout();
+      
+      while (b.getParentContainer() != null)
+      {      
+         if (b.getBoxStyle().hasNumbering())
+         {
+            if (b.getBoxStyle().getAlignment() == 0)
+            {
+               // With a single layout setting and alignment 0, a numbered layout is the anchor
+               // only when its first node is the last line of its section's last child. The merge
+               // check is not applied here.
+               if (this.getLayoutSettings().getCount() == 1)
+               {
+                  app.layout2.LayoutNode lk = b.getFirstNode();
+                  boolean f = lk == lk.getSectionAncestor().getLastChild().getLastChild();
+                  
+                  if (f)
+                     return b;
+
+                  // not the section's last line: go on without the merge check
+                  b = b.getParentContainer();
+                  continue;
+               }                  
+            }
+            
+            if (!app.layout2.TextColumnLayout.canMerge(b.getParentContainer().getBoxStyle(), b.getBoxStyle()))
+            {
+               return b;
+            }
+         }
+         
+         b = b.getParentContainer();
+      }
+      
+      return b;
+   }
+
+   /**
+    * Both sides are cleared when the last line now belongs to another column layout, and the
+    * session is rebound to that layout.
+    */
+   private void resetSideLinks()
+   {
+      if (this.getLastChild() != null
+               && this.getLastChild().getColumnLayout() != this.getColumnLayout())
+      {
+         this.setSession(this.getLastChild().getColumnLayout());
+         this.setLeftSide(null);
+         this.setRightSide(null);
+      }
+   }
+
+   /**
+    * Children are walked from last to first, so each list gets floats in reverse sibling order. A
+    * null item adds nothing.
+    */
+   private static void collectFloats(app.layout2.CompositeLayoutEntity item, ArrayList<app.layout2.EncoderSource> cache, ArrayList<app.layout2.EncoderSource> maybeCache)
+   {
+      if (item != null)
+      {
+         int flags = item.getNodeType();
+         app.layout2.LayoutNode lk = item.getLastChild();
+        
+         // Children of a node of type 32 are cast to Span, and only table cells among them are
+         // collected.
+         if (flags == 32)
+         {
+            while (lk != null)
+            {         
+               app.layout2.Span b = (app.layout2.Span)lk;
+               
+               if (b.isTableCell())
+               {
+                  prepareFloat(b);
+                  app.layout2.EncoderSource t = (app.layout2.EncoderSource)b;
+                  
+                  // Floats are split by the sign of the font size: negative sizes go to the first
+                  // list, zero and positive sizes to the second.
+                  if (b.getLayoutFont().getSize() >= 0)
+                     maybeCache.add(t);
+                  else
+                     cache.add(t);
+               }
+               lk = lk.getPreviousSibling();
+            }
+            return;      
+         }
+         
+         while (lk != null)
+         {   
+            app.layout2.CompositeLayoutEntity lj = (app.layout2.CompositeLayoutEntity)lk;
+            
+            if (lk.getNodeType() == 16)
+            {
+               app.layout2.ContainerBox on = (app.layout2.ContainerBox)lk;
+               
+               // A container with a flow direction is searched through the entity findFirst
+               // returns, not through the container itself.
+               if (on.hasFlowDirection())
+                  lj = app.layout2.LayoutUtil.findFirst(on);
+            }
+                              
+            collectFloats(lj, cache, maybeCache);
+           
+            lk = lk.getPreviousSibling();
+         }      
+      }
+   }
+
+   private static void prepareFloat(app.layout2.Span b)
+   {
+      // The shape is laid out only when it has no inner shape yet, so repeated collection does not
+      // redo the layout.
+      app.layout2.LayoutBox2 ey = app.layout2.LayoutBox2.createBox(b);
+      
+      if (!ey.hasInnerShape())
+         ey.layoutShape();
+   }
+
+   private void collectFloatsFrom(ArrayList<app.layout2.EncoderSource> cache, ArrayList<app.layout2.EncoderSource> noCache)
+   {
+      if (!this.isEmpty())
+      {
+         // Only a paragraph with frames, as the last line's last child, contributes. Its lines are
+         // read from the first while they are spanned, stopping at the first that is not.
+         Paragraph af = Casts.cast(((app.layout2.BlockNode2)this.getLastChild()).getLastChild(), Paragraph.class);         
+         
+         if (af != null && af.hasFrames())
+         {
+            app.layout2.LayoutBox cf = ((app.layout2.TextBlockNode)((app.layout2.LayoutBox)af
+                     .getLayoutBox()).getContainer()).getFirstLine();
+            
+            while (cf != null && cf.isSpanned())
+            {            
+               app.layout2.CompositeLayoutEntity item = (app.layout2.CompositeLayoutEntity)cf.getFirstChild();
+         
+               collectFloats(item, cache, noCache);
+                     
+               cf = cf.getNextLine();
+            }
+         }
+      }
+   }
+
+   private boolean isUsableSide(FloatSide av)
+   {
+      // A limit of 1073741823 or a position of Integer.MIN_VALUE makes the side unusable. So does
+      // a negative char indent on the side's own edge.
+      if (av == null || av.getLimit() == 1073741823
+            || av.getPosition() == Integer.MIN_VALUE)
+         return false;
+      
+      boolean left = av.isLeftSide();
+      
+      if (!this.getColumnLayout().getBoxStyle().hasNegativeCharIndent(left))   
+         return true;
+      
+      return false;
+   }
+
+   final app.layout2.FloatSurface getTopBox(boolean create)
+   {
+      if (this.topBox == null && create)
+         this.topBox = new FloatSurface();
+         
+      return this.topBox;
+   }
+
+   final app.layout2.LineCache getBorderBox(boolean create)
+   {
+      // A detached block yields null even when asked to create, and it does not hand out a box it
+      // already holds.
+      if (!this.isAttached())
+         return null;
+                  
+      if (this.borderBox == null && create)
+         this.borderBox = new app.layout2.LineCache(this);
+      
+      return this.borderBox;
+   }
+
+   @Override
+   final Document getAps()
+   {
+      // The document is built once. Later calls return the stored one while the base class holds
+      // it. Children order is left side, right side, this block's drawables, with the border item
+      // either appended or put first.
+      if (super.getAps() == null)
+      {
+         long d1 = CoordinateCodec.encode(this.getDimensions());
+         DrawCommand2 v = new PageInfo2(d1, this.getContentWidth(), this
+                  .isTwoPage());
+         ArrayList list = new ArrayList();
+         app.layout2.FloatSide av = this.leftSide;
+         
+         if (av != null)
+            Lists.addAndGetIndex(list, av.getAps());
+         
+         av = this.rightSide;
+         if (av != null)
+            Lists.addAndGetIndex(list, av.getAps());
+         
+         app.layout2.BoxBuilder.collectDrawables(list, this);
+         app.layout2.BorderItem ob = app.layout2.BoxBuilder.computeBounds(this);
+         
+         if (ob != null)
+         {
+            Options ni = app.layout2.BoxBuilder.createBorderItem(ob);
+            
+            if (ob.isAppend())
+               Lists.addAndGetIndex(list, ni);
+            else
+               list.add(0, ni);
+         }
+         
+         v.setChildren(list);
+         super.setAps(v);
+      }
+      
+      return super.getAps();
+   }
+
+   final void refreshTopItems()
+   {
+      // Lists are rebuilt only when one of them is null. Floats of this block come before those of
+      // the paragraph frames.
+      if (this.topItems == null || this.bottomItems == null)
+      {
+         this.topItems = new ArrayList<app.layout2.EncoderSource>();
+         this.bottomItems = new ArrayList<app.layout2.EncoderSource>();
+         collectFloats(this, this.topItems, this.bottomItems);
+         this.collectFloatsFrom(this.topItems, this.bottomItems);
+      }
+   }
+
+   final void refreshLeftItems()
+   {
+      if (this.leftItems == null || this.rightItems == null)
+      {
+         this.leftItems = new ArrayList<app.layout2.EncoderSource>();
+         this.rightItems = new ArrayList<app.layout2.EncoderSource>();
+         
+         // Both sides feed the same pair of lists, which are split by font size, not by side.
+         if (this.leftSide != null)
+            collectFloats(this.leftSide, this.leftItems, this.rightItems);
+         
+         if (this.rightSide != null)
+            collectFloats(this.rightSide, this.leftItems, this.rightItems);
+      }
+   }
+
+   final long getEdgeOffset()
+   {
+      if (!this.isEmpty())
+      {
+         if (((BlockNode2)this.getLastChild()).getLastChild().getNodeType() == 8)
+         {
+            Paragraph af = (Paragraph)((app.layout2.BlockNode2)this.getLastChild()).getLastChild();
+            
+            if (af.hasFrames())
+            {
+               app.layout2.TextBlockNode iz = (TextBlockNode)((app.layout2.LayoutBox)af
+                        .getLayoutBox()).getContainer();
+               long x0 = ((app.layout2.LayoutBox)iz.getFirstLine()).getFirstChild()
+                        .getPageOffset();
+               long x01 = af.getPageOffset();
+               
+               // The low halves give the first value, and the high halves minus the minimum width
+               // give the second. Example: paragraph offset high 500, low 100; first child high
+               // 200, low 40; minimum width 30 gives 60 and 270.
+               return LongUtil.pack((int)x01 - (int)x0, (int)(x01 >> 32)
+                        - iz.computeMinWidth() - (int)(x0 >> 32));
+            }            
+         }
+      }
+      
+      // Also 0 when the last line's last child is not of type 8, or when the paragraph has no
+      // frames.
+      return 0;
+   }
+
+   final boolean shouldRebalance()
+   {
+      if (this.getPreviousBlock() == null)
+         return false;
+      
+      if (this.getLastChild() == null)
+         return false;
+      
+      if (!this.getLastChild().isFlowing())
+         return false;
+                 
+      this.getLastChild().getColumnLayout();
+      TextColumnLayout b = this.getColumnLayout(); 
+      boolean z = this.isOddLevel();
+      int i = b.getBoxStyle().getAlignment();
+      
+      // Alignment 3 rebalances an odd level and alignment 4 an even one, with or without bidi.
+      switch (i)
+      {
+         case 3:
+            if (z)
+               return true;
+            break;
+         case 4:
+            if (!z)
+               return true;
+            break;
+      }
+      
+      // Otherwise only a bidi, numbered layout rebalances, and only when the previous block's
+      // level has the same parity.
+      if (!this.getOptions().isBidi())
+         return false;
+      
+      if (!this.getColumnLayout().getBoxStyle().hasNumbering())
+         return false;
+      
+      return this.getPreviousBlock().isOddLevel() == z;
+   }
+
+   final boolean isOddLevel()
+   {
+      int i = this.computeLevel();
+      
+      return MathUtil.isOdd(i);
+   }
+
+   final BlockNode2 getLeadingLine()
+   {
+      if (this.getFirstChild() == null)
+         return null;
+      
+      return ((BlockNode2)this.getFirstChild()).getGroupHead();      
+   }
+
+   final int getLeftLimit()
+   {
+      return this.computeLeftLimit(false);
+   }
+
+   final int getRightLimit()
+   {
+      return this.computeRightLimit(false);
+   }
+
+   final FloatSide getRightSide()
+   {
+      return this.rightSide;
+   }
+
+   final FloatSide getLeftSide()
+   {
+      return this.leftSide;
+   }
+
+   final boolean isTwoPage()
+   {
+      TextColumnLayout b = this.getColumnLayout();
+      return b.getBoxStyle().getTableIndent() == 2;   
+   }
+
+   final void resetMetrics()
+   {
+      this.setX(0);
+      // A block that is not top level must have a previous block; it starts at that block's
+      // bottom.
+      this.setY(!this.isTopLevel() ? this.getPreviousBlock().getBottom()
+               : 0);
+      
+      BoxStyle r = this.getColumnLayout().getBoxStyle();
+      
+      this.setWidth(r.getOutlineLevel());
+      this.setHeight(r.getNumberingId());
+   }
+
+   /**
+    * Moves the lines from the given line's group on into a new block that
+    * is inserted after this one.
+    */
+   final void splitLine(BlockNode2 il)
+   {      
+      TextColumnLayout b = this.getColumnLayout();
+      
+      // The split works on the given line's group head, not on the line itself.
+      il = (BlockNode2)il.getGroupHead();
+      
+      BlockNode2 il1 = il.findPrevInRun(true);
+      
+      il1.getParent();      
+      
+      this.setFirstChild(il.findFirstInRun());
+      
+      BlockBox rl2 = new BlockBox();      
+      // The list runs from the new block's last line to its first. It must not be empty, since
+      // both ends are read from it.
+      ArrayList<LayoutNode> list = collectChildren(il1, null);
+      
+      for (int i1 = 0; i1 < list.size(); i1++)
+      {
+         BlockNode2 il2 = (BlockNode2)list.get(i1);
+         
+         il2.invalidate(3);
+         il2.setParent(rl2);
+      }
+      
+      rl2.setLastChild(list.get(0));
+      rl2.setFirstChild(list.get(list.size() - 1));
+      rl2.setSession(rl2.getLastChild().getColumnLayout());
+      
+      for (int i = 0; i < list.size(); i++)
+      {
+         BlockNode2 il2 = (BlockNode2)list.get(i);
+         
+         // For each group head, its column layout's first and last column are reset to the blocks
+         // now holding its head and tail sections.
+         if (il2.isGroupHead())
+         {
+            il2.getColumnLayout().setFirstColumn(
+                     (BlockBox)il2.getColumnLayout().getHeadSection()
+                              .getParent());
+            il2.getColumnLayout().setLastColumn(
+                     (BlockBox)il2.getColumnLayout().getTailSection().getParent());
+            il2.getColumnLayout().resetFlags();
+         }
+      }
+      
+      ((TextColumnLayout)rl2.getLastChild().getColumnLayout()).insertContainer(
+               this, null, rl2, true);
+      
+      rl2.getColumnLayout();
+      rl2.getLastChild().getColumnLayout();         
+   }
+
+   @Override
+   final int getLeftPadding()
+   {
+      // getLongWidth packs two ints: the high half is subtracted from the width here, and the low
+      // half is the right padding. Example: long width (12 << 32) | 8 and width 100 give left 88
+      // and right 8.
+      return this.getWidth()
+               - (int)(this.getColumnLayout().getLongWidth(this.isOddLevel()) >> 32);
+   }
+
+   @Override
+   final int getRightPadding()
+   {
+      return (int)this.getColumnLayout().getLongWidth(this.isOddLevel());
+   }
+
+   @Override
+   final int getNodeType()
+   {
+      return 1;
+   }
+
+   @Override
+   final void setAps(Document v)
+   {
+      super.setAps(v);
+   }
+
+   @Override
+   final void appendChild(LayoutNode lk)
+   {
+      TextColumnLayout b = lk.getColumnLayout();
+      
+      this.invalidate(3);
+      lk.getParent();
+   
+      app.layout2.BlockNode2 il = (app.layout2.BlockNode2)lk;
+   
+      il.setParent(this);
+   
+      // The line becomes the last child when it follows the current last one, and the first child
+      // when it precedes the current first. So it can be added at either end.
+      if (this.getLastChild() == null || il
+               .getPreviousSibling() == this.getLastChild())
+         this.setLastChild(il);   
+   
+      if (this.getFirstChild() == null || il.getNextSibling() == this.getFirstChild())
+         this.setFirstChild(il);
+   
+      // Only a group head updates the side links and its column layout's first and last column.
+      if (il.isGroupHead())
+      {      
+         this.resetSideLinks();
+         il.getColumnLayout();
+         
+         if (il.getColumnLayout().getHeadSection() == il)
+            il.getColumnLayout().setFirstColumn(this);
+              
+         if (il.getColumnLayout().getFirstContainer() == null)
+            il.getColumnLayout().setLastColumn(this);
+      }      
+   }
+
+   @Override
+   final boolean invalidate(int i)
+   {
+      // When the base class reports true, the float lists are kept and true is returned.
+      if (super.invalidate(i))
+         return true;
+      
+      if ((i & 1) != 0)
+      {         
+         this.leftItems = null;
+         this.rightItems = null;
+         this.topItems = null;
+         this.bottomItems = null;
+      }
+      
+      return false;
+   }
+
+   @Override
+   final void removeChild(LayoutNode lk, boolean flag)
+   {
+      lk.getParent();
+      // Invalidation comes before the bordered check, so caches are dropped even when the line
+      // stays.
+      this.invalidate(3);
+   
+      BlockNode2 il = ((BlockNode2)lk).getGroupHead();      
+      
+      // Only an unbordered group is removed; for any other group nothing more happens.
+      if (!il.isGroupUnbordered())
+         return;   
+   
+      BlockNode2 il1 = il.findPrevInRun(true);
+      
+      LayoutUtils.resetLinks(il1);
+      
+      // Neighbours in the run that belong to another block are ignored when this block's ends are
+      // fixed.
+      if (il1 != null)
+      {
+         if ((BlockBox)il1.getParent() != this)
+            il1 = null;
+      }
+   
+      BlockNode2 il2 = il.findNextInRun(true);
+      
+      if (il2 != null)
+      {
+         if ((BlockBox)il2.getParent() != this)
+            il2 = null;
+      }
+      
+      if (il == this.getLeadingLine())
+         this.setFirstChild(il2 != null ? il2.findFirstInRun() : null);   
+   
+      if (il == this.getLastChild())
+         this.setLastChild(il1);   
+   
+      this.resetSideLinks();
+      
+      if (il.getColumnLayout().getLastContainer() == this)
+      {
+         il.getColumnLayout().setFirstColumn(
+                  this.getNextBlock() != null
+                           && ((BlockBox)this.getNextBlock())
+                                    .getColumnLayout() == il.getColumnLayout() ? (BlockBox)this
+                           .getNextBlock() : null);
+      }
+      
+      if (il.getColumnLayout().getFirstContainer() == this)
+      {
+         il.getColumnLayout().setLastColumn(
+                  this.getPreviousBlock() != null
+                           && il.getColumnLayout().getLastContainer() != null ? (BlockBox)this
+                           .getPreviousBlock() : null);
+      }   
+  
+      // Every line of the group is detached. A block left without lines removes itself from the
+      // tree.
+      for (BlockNode2 il3 : il.collectGroup())
+         il3.setParent(null);
+   
+      if (this.getLastChild() == null)
+         this.removeFromTree();
+   }
+
+   /**
+    * Returns this block's position in its handler's queue, or -1 when it is
+    * not queued.
+    */
+   final int getQueueIndex()
+   {
+      FlowHandler a = (FlowHandler)this.getParentHandler();
+      
+      // moveTo reports whether the block is in the queue. The result is also -1 when there is no
+      // handler.
+      if (a != null && a.getQueue().moveTo(this))
+         return a.getQueue().position();
+      
+      return -1;
+   }
+
+   @Override
+   final void rebindChild(LayoutNode lk, CompositeLayoutEntity lj)
+   {   
+      BlockNode2 il = (BlockNode2)lk;   
+   
+      // When the line is the last child, all lines move to a new block inserted before the next
+      // block, and this block is left empty. Otherwise the block is split at the line.
+      if (il.isLastChild())
+      {
+         BlockBox rl2 = new BlockBox();
+         this.getColumnLayout().insertContainer(this, this.getNextBlock(), rl2, true);
+         ArrayList list = this.collectChildren(null, null);
+         
+         for (int i = 0; i < list.size(); i++)
+            ((BlockNode2)list.get(i)).setParent(rl2);
+      
+         for (int i = 0; i < list.size(); i++)
+         {
+            TextColumnLayout b = ((BlockNode2)list.get(i)).getColumnLayout();
+            
+            if (b.getFirstContainer() == this)
+               b.setLastColumn(rl2);
+                     
+            // Layout references to this block are pointed at the new one. The second check skips
+            // this block's own layout.
+            if (b != this.getColumnLayout() && b.getLastContainer() == this)
+               b.setFirstColumn(rl2);
+         }
+         
+         rl2.setLastChild((LayoutNode)list.get(0));
+         rl2.setFirstChild((LayoutNode)list.get(list.size() - 1));
+   
+         this.setLastChild(null);
+         this.setFirstChild(null);
+      }
+      else                           
+         this.splitLine(il);   
+   }
+
+   /**
+    * Computes the nesting level of this block, using the float state's
+    * cached value when this block is registered there.
+    */
+   final int computeLevel()
+   {
+      if (this.getColumnLayout() == null || this.getParentHandler() == null)
+         return -1;
+   
+      // A cached value is used only when the block is registered. An unregistered block recomputes
+      // every time.
+      if (this.isRegistered() && this.getLayoutContext().getFloatState().isCached())
+         return this.getLayoutContext().getFloatState().getCachedValue();
+              
+      CursorList<BlockBox> si = this.getLayoutContext().getFloatManager()
+               .getQueue();
+      
+      // This moves the float manager queue's cursor, which is left on the anchor's last container.
+      si.moveTo(this);
+      
+      int i1 = si.position();
+      TextColumnLayout b = this.findAnchorNode();      
+      BoxStyle r = b.getBoxStyle();
+      
+      si.moveTo(b.getLastContainer());
+      
+      int i = si.position();
+      int i2 = 1;
+      
+      // The base is the anchor's numbering, or 1 without numbering. An odd base with alignment 3,
+      // or an even one with alignment 4, is raised by one.
+      if (r.hasNumbering())
+         i2 = r.getNumbering();
+      
+      boolean flag = MathUtil.isOdd(i2);
+      int j = r.getAlignment();
+   
+      if (flag ? j == 3 : j == 4)
+         i2++;
+   
+      // The base is lowered by one when the anchor's last container is empty. It is also lowered
+      // in bidi when that container belongs to another layout and its level has the other parity,
+      // which recurses into its computeLevel.
+      if (b.getLastContainer().isEmpty()
+               || b.getOptions().isBidi()
+               && b.getLastContainer().getColumnLayout() != b
+               && b.getLastContainer().computeLevel() % 2 != i2 % 2)
+         i2--;
+   
+      // The level is the queue distance from the anchor's last container plus the base. Example:
+      // this block at 7, last container at 4, numbering 2 with alignment 4 give base 3 and level
+      // 6.
+      i1 += i2 - i;
+   
+      if (this.isRegistered())
+         this.getLayoutContext().getFloatState().setCached(i1);
+   
+      return i1;
+   }
+
+   @Override
+   final boolean isFirstChildRecursive()
+   {
+      return this.getNextBlock() == null;
+   }
+
+   final int getContentWidth()
+   {
+      BoxStyle r = this.getColumnLayout().getBoxStyle();
+      
+      if (this.isTopLevel())
+         return r.getHangingIndent();
+      
+      return r.getRightIndent();
+   }
+
+   final FloatSurface ensureTopBox()
+   {
+      return this.getTopBox(true);
+   }
+
+   final LineCache ensureBorderBox()
+   {
+      return this.getBorderBox(true);
+   }
+
+   final int computeLeftLimit(boolean flag)
+   {
+      TextColumnLayout b = this.getColumnLayout();
+      
+      int i = b.getBoxStyle().getNumberingId()
+               - this.getColumnLayout().getLeftWidth(this.isOddLevel());
+   
+      if (this.isUsableSide(this.rightSide))
+      {
+         int i1 = this.rightSide.getPosition();
+         
+         // The right side only lowers the limit. With the flag, enabled options and a fixed limit,
+         // the float state's cached left limit replaces the side's position.
+         i = Math.min(flag && this.getLayoutContext().getOptions().isEnabled()
+                  && this.rightSide.isFixedLimit() ? this.getLayoutContext()
+                  .getFloatState().getLeftLimitCache() : i1, i);
+      }
+   
+      return i;
+   }
+
+   final int computeRightLimit(boolean flag)
+   {
+      int i = this.getColumnLayout().getRightWidth(this.isOddLevel());
+             
+      if (this.isUsableSide(this.leftSide))
+      {
+         int i1 = this.leftSide.getBottom();   
+         // The left side's bottom only raises the limit. The same flag rule selects the cached
+         // right limit.
+         i = Math.max(i, flag && this.getLayoutContext().getOptions().isEnabled()
+                  && this.leftSide.isFixedLimit() ? this.getLayoutContext()
+                  .getFloatState().getRightLimitCache() : i1);
+      }        
+      
+      return i;
+   }
+
+   /**
+    * Collects the lines of this block from the given line (or the last one)
+    * back to the given end line.
+    */
+   final ArrayList<BlockNode2> collectLinesBetween(BlockNode2 il, BlockNode2 il1)
+   {
+      if (il == null)
+         il = this.getLastChild();
+         
+      ArrayList arraylist = new ArrayList();
+      
+      // The walk goes back through the run while lines belong to this block. The end line is
+      // included, and no start line gives an empty list.
+      for (; il != null && this == (BlockBox)il.getParent(); il = il.findPrevInRun(true))
+      {   
+         Lists.addAndGetIndex(arraylist, il);
+         
+         if (il == il1)
+            break;
+      }
+      
+      return arraylist;
+   }
+
+   final void setRightSide(FloatSide side)
+   {
+      // Passing null clears the side without touching the old side's parent.
+      if (side != null)
+         side.setParent(this);
+        
+      this.rightSide = side;
+   }
+
+   @Override
+   final long getPageOffset()
+   {
+      return this.getOffset();
+   }
+
+   final void setLeftSide(FloatSide side)
+   {
+      if (side != null)
+         side.setParent(this);
+         
+      this.leftSide = side;
+   }
+
+   /**
+    * Invalidates all lines when the limits differ from the given ones.
+    */
+   final void updateLimits(int i1, int i2)
+   {
+      // The first argument is compared with the right limit and the second with the left. When
+      // either differs, every line is invalidated with 1.
+      if (this.computeRightLimit(false) == i1 && this.computeLeftLimit(false) == i2)
+         return;
+      
+      app.layout2.LayoutNode lk = this.getLastChild();
+      
+      while (lk != null)
+      {
+         lk.invalidate(1);                        
+         lk = lk.getPreviousSibling();
+      }
+   }
+
+   final FloatSurface ensureBottomBox(boolean create)
+   {
+      if (this.bottomBox == null && create)
+         this.bottomBox = new FloatSurface();
+         
+      return this.bottomBox;
+   }
+}

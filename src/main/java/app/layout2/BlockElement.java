@@ -1,0 +1,13 @@
+package app.layout2;
+
+final class BlockElement extends app.layout2.ChartTask {
+
+  BlockElement(app.layout2.FieldBase fb) {
+    super(fb);
+  }
+
+  @Override
+  final void update() {
+  }
+
+}

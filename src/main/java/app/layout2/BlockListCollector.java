@@ -1,0 +1,20 @@
+package app.layout2;
+
+import app.core.Lists;
+import java.util.ArrayList;
+
+final class BlockListCollector extends BaseFilter
+{
+    public BlockListCollector(TransitionNavigator navigator, boolean flag)
+    {
+        super(navigator, flag);
+    }
+
+    @Override
+    public final ArrayList<StyleBox> collectBlocks(StyleBox box)
+    {
+        ArrayList<StyleBox> list = new ArrayList<StyleBox>();
+        Lists.addAndGetIndex(list, getNavigator().findDocumentPoint());
+        return list;
+    }
+}

@@ -1,0 +1,10 @@
+package app.layout2;
+
+/**
+ * Style property bound to the -aw-border-bottom-style CSS name.
+ */
+final class BorderBottomStyleProperty2 extends BorderStyleProperty {
+    BorderBottomStyleProperty2() {
+        super("-aw-border-bottom-style");
+    }
+}

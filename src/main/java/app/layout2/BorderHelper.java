@@ -1,0 +1,38 @@
+package app.layout2;
+
+final class BorderHelper {
+
+  /* Sets the uniform border flag when all four border colors match the background color,
+   * or when all four border styles match CssValue.NONE.
+   */
+  static void markUniformBorders(StyleSheet stylesheet, ShapeOptionsImpl shapeOptions) {
+    CssProperty bgColor = stylesheet.getProperty("background-color");
+    CssProperty strokeColor1 = stylesheet.getProperty("border-top-color");
+    CssProperty strokeColor2 = stylesheet.getProperty("border-right-color");
+    CssProperty strokeColor3 = stylesheet.getProperty("border-bottom-color");
+    CssProperty strokeColor4 = stylesheet.getProperty("border-left-color");
+
+    // All five colors must be present. If any one is missing, the color check is skipped.
+    if (bgColor != null && strokeColor1 != null && strokeColor2 != null && strokeColor3 != null && strokeColor4 != null) {
+      if (bgColor.getValue().matchesColor(strokeColor1.getValue()) && bgColor.getValue().matchesColor(strokeColor2.getValue()) 
+      && bgColor.getValue().matchesColor(strokeColor3.getValue()) && bgColor.getValue().matchesColor(strokeColor4.getValue())) {
+        // The flag is only ever set to true here, never cleared, so an earlier value stays when
+        // neither check matches.
+        shapeOptions.getSettings().getBorderFlags().setUniform(true);
+      }
+    }
+
+    // The style check runs independently of the color check, and either one alone can set the
+    // flag.
+    CssProperty strokeStyle1 = stylesheet.getProperty("border-top-style");
+    CssProperty strokeStyle2 = stylesheet.getProperty("border-right-style");
+    CssProperty strokeStyle3 = stylesheet.getProperty("border-bottom-style");
+    CssProperty strokeStyle4 = stylesheet.getProperty("border-left-style");
+    if (strokeStyle1 != null && strokeStyle1.getValue().matchesValue(CssValue.NONE)
+    && strokeStyle2 != null && strokeStyle2.getValue().matchesValue(CssValue.NONE)
+    && strokeStyle3 != null && strokeStyle3.getValue().matchesValue(CssValue.NONE)
+    && strokeStyle4 != null && strokeStyle4.getValue().matchesValue(CssValue.NONE)) {
+      shapeOptions.getSettings().getBorderFlags().setUniform(true);
+    }
+  }
+}

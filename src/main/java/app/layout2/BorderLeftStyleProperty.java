@@ -1,0 +1,10 @@
+package app.layout2;
+
+/**
+ * Border style property bound to the name -aw-border-left-style.
+ */
+final class BorderLeftStyleProperty extends BorderStyleProperty {
+	BorderLeftStyleProperty() {
+		super("-aw-border-left-style");
+	}
+}

@@ -1,0 +1,86 @@
+package app.layout2;
+
+import app.core.Rectangle;
+
+/**
+ * Node values are in thousandths and divided by 1000. A null node gives 0 for every edge, and
+ * accept then visits nothing.
+ */
+final class BoundedShape extends DetailEvent {
+
+  private BlockLayout2 sizeInfo;
+
+  BoundedShape(LayoutNode3 treeNode, BlockLayout2 sizeInfo) {
+    super(treeNode);
+    this.sizeInfo = sizeInfo;
+  }
+
+  @Override
+  final float getTop() {
+    LayoutNode3 treeNode = super.node;
+    if (treeNode == null) {
+      return 0F;
+    }
+    return treeNode.getHeight() / 1000F;
+  }
+
+  @Override
+  final float getBottom() {
+    LayoutNode3 treeNode = super.node;
+    if (treeNode == null) {
+      return 0F;
+    }
+    return treeNode.getWidth() / 1000F;
+  }
+
+  @Override
+  final void accept(NodeVisitor6 visitor) {
+    LayoutNode3 treeNode = super.node;
+    if (treeNode == null) {
+      return;
+    }
+    ContainerLayoutNode container = (ContainerLayoutNode)treeNode;
+    visitor.enterBoundedShape(this);
+    // Visiting starts from the container's last child.
+    visitChildren(visitor, container.getLastChild());
+    visitor.leaveBoundedShape(this);
+  }
+
+  @Override
+  final float getLeft() {
+    LayoutNode3 treeNode = super.node;
+    if (treeNode == null) {
+      return 0F;
+    }
+    return treeNode.getX() / 1000F;
+  }
+
+  @Override
+  final float getRight() {
+    LayoutNode3 treeNode = super.node;
+    if (treeNode == null) {
+      return 0F;
+    }
+    return treeNode.getY() / 1000F;
+  }
+
+  /**
+   * x is the negated left edge, width comes from sizeInfo, and height is getTop, all in the same
+   * divided-by-1000 units.
+   */
+  @Override
+  final Rectangle getBounds() {
+    return new Rectangle(-getLeft(), 0F,
+        sizeInfo.getWidth() / 1000F,
+        getTop());
+  }
+
+  /**
+   * Unlike the other getters this has no null check, and it requires the node to be a
+   * ContainerLayoutNode.
+   */
+  final boolean isFloating() {
+    ContainerLayoutNode container = (ContainerLayoutNode)super.node;
+    return container.isWrapping();
+  }
+}

@@ -1,0 +1,10 @@
+package app.layout2;
+
+/**
+ * Delimiter rule for the bullet character '•'.
+ */
+final class BulletChar extends DelimiterRule {
+   BulletChar() {
+      super('•');
+   }
+}

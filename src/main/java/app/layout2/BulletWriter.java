@@ -1,0 +1,48 @@
+package app.layout2;
+
+import app.core.StringUtils2;
+import app.core.StringUtils3;
+import app.core.XmlWriter2;
+
+final class BulletWriter {
+    private DocumentContext5 document;
+
+    BulletWriter(final DocumentContext5 document) {
+        this.document = document;
+    }
+
+    /**
+     * A profile with an empty name writes nothing. A numeric value of 2 adds the "x-symbol"
+     * charset.
+     */
+    private void writeFontFace(final Profile profile) {
+        if (!StringUtils3.isNotEmpty(profile.getName())) {
+            return;
+        }
+        final OdfXmlWriter writer = this.document.getWriter();
+        writer.startElement("style:font-face");
+        writer.addAttribute("style:name", profile.getName());
+        writer.addAttribute("svg:font-family", StringUtils2.format("{0}", profile.getName()));
+        writer.addAttribute("style:font-pitch", StyleValueMapper.pitchName(profile.getWeight()));
+        writer.addAttribute("style:font-family-generic", StyleValueMapper.fontFamilyName(profile.getScale()));
+        if (profile.getNumericValue() == 2) {
+            writer.addAttribute("style:font-charset", "x-symbol");
+        }
+        writer.endElement();
+    }
+
+    /**
+     * One office:font-face-decls element wraps a font-face per profile. It is written even when
+     * every profile is skipped.
+     */
+    final void writeFontFaceDecls() {
+        final XmlWriter2 writer = this.document.getWriter();
+        writer.startElement("office:font-face-decls");
+        final FontSource fontSource = this.document.getFontSource();
+        for (final Profile profile : fontSource.getProfiles()) {
+            writeFontFace(profile);
+        }
+        writer.endElement();
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.layout2;
+
+import app.core.ByteWriter;
+
+final class BytePair {
+    private byte[] first;
+    private byte[] second;
+
+    BytePair(byte[] bArr, byte[] bArr2) {
+        this.first = bArr;
+        this.second = bArr2;
+    }
+
+    final void writeTo(ByteWriter byteWriter) {
+        byteWriter.writeBytes(this.first);
+        byteWriter.writeBytes(this.second);
+        // The length of the second array is written as one byte, so lengths above 255 keep only
+        // their low 8 bits.
+        byteWriter.writeByte((byte) this.second.length);
+    }
+}

@@ -1,0 +1,86 @@
+package app.layout2;
+
+import app.core.CryptoUtils;
+import app.core.ImageFormats;
+import app.core.StringUtils3;
+import java.util.HashMap;
+
+/// <summary>
+    ///     Shape properties that cache the image support check per image data.
+    /// </summary>
+ class CachedSupportChecker extends AbstractShapeProperties {
+        private HashMap<Integer, Boolean> cache = new HashMap<Integer, Boolean>();
+        /**
+         * Null data gives false. A failed check is cached as false, so it is not retried for the
+         * same key.
+         */
+        private boolean checkCachedSupport() {
+            boolean isScaled = false;
+            if (attributes.getData() != null) {
+                // The key is only a hash code, so different data with equal hashes share one
+                // cached result.
+                int key = CryptoUtils.wrapInput(attributes.getData()).hashCode();
+                if (!cache.containsKey(key)) {
+                    try {
+                        cache.put(key, ImageFormats.isCompressedTiff(attributes.getData()));
+                    } catch (Exception e) {
+                        cache.put(key, false);
+                    }
+                }
+                isScaled = cache.get(key);
+            }
+            return isScaled;
+        }
+        @Override final ShapeElement cloneDeep(boolean deep, PairVisitor visitor) {
+        	CachedSupportChecker shape = (CachedSupportChecker)super.cloneDeep(deep, visitor);
+            // The clone's attributes are replaced with the container of this instance's
+            // attributes.
+            if (this.attributes != null)
+            	shape.attributes = (PictureChart)this.attributes.getContainer();
+            return shape;
+        }
+        @Override final void setOptionalFormula(String formula) {
+            super.setOptionalFormula(formula);
+            // Returns early only when the formula is empty and there is no start cap to update. An
+            // empty formula still overwrites an existing title.
+            if (!StringUtils3.isNotEmpty(formula) && (getTextHolder() == null ||
+                getTextHolder().getTextStyle() == null ||
+                getTextHolder().getTextStyle().getStartCap() == null)) {
+                return;
+            }
+
+            // Missing text holder, text style and start cap are created in turn so the title can
+            // be set.
+            setTextHolder(getTextHolder() == null
+                ? new FixedTagElement()
+                : getTextHolder());
+
+            TextStyle3 tt = getTextHolder().getTextStyle();
+            if (tt == null) {
+                tt = new TextStyle3(document.getStyleContext(), "");
+            }
+
+            tt.setStartCap(tt.getStartCap() == null
+                ? new StyleSettings()
+                : tt.getStartCap());
+            tt.getStartCap().setTitle(formula);
+
+            getTextHolder().setTextStyle(tt);
+        }
+        @Override final int getObjectType() {
+            return 2;
+        }
+        @Override
+        public final boolean isScaled() {
+            // The parent check runs first; the cached check runs only when it is false.
+            return super.isScaled() || checkCachedSupport();
+        }
+
+        private PictureChart attributes;
+        final void setAttributes(PictureChart value) {
+            attributes = value;
+        }
+        final PictureChart getAttributes() {
+            return attributes;
+        }
+    }

@@ -1,0 +1,60 @@
+package app.layout2;
+
+final class CanvasSurface extends CanvasBase implements CanvasStateHolder, Cloneable {
+    private BrushPaint brush;
+    private StrokeStyle stroke;
+    private int canvasType;
+
+    @Override
+    protected final Object cloneShape() {
+        try {
+            return this.clone();
+        } catch (CloneNotSupportedException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    @Override
+    public final StrokeStyle getBody() {
+        return stroke;
+    }
+
+    /**
+     * Ignores flag and options and returns the same copy as cloneShape.
+     */
+    @Override
+    final CanvasSnapshot cloneDeep(boolean flag, CopyOptions options) {
+        return (CanvasSnapshot) cloneShape();
+    }
+
+    @Override
+    public final BrushPaint getStyle() {
+        return brush;
+    }
+
+    @Override
+    public final void setBody(StrokeStyle stroke) {
+        this.stroke = stroke;
+    }
+
+    @Override
+    final int getObjectType() {
+        return canvasType;
+    }
+
+    @Override
+    public final void setStyle(BrushPaint brush) {
+        this.brush = brush;
+    }
+
+    /**
+     * Only types 5 and 10 are accepted; any other type throws IllegalArgumentException.
+     */
+    CanvasSurface(int canvasType) {
+        if (canvasType == 5 || canvasType == 10) {
+            this.canvasType = canvasType;
+        } else {
+            throw new IllegalArgumentException("Unexpected canvas type");
+        }
+    }
+}

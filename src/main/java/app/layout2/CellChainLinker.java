@@ -1,0 +1,183 @@
+package app.layout2;
+
+import app.core.Casts;
+import java.util.ArrayList;
+
+final class CellChainLinker extends DualNodeBlock {
+
+	/**
+	 * A type 32 run that can join the next line and is not a special lead is skipped in favour of
+	 * its next sibling; otherwise the own node is returned, which may be null.
+	 */
+	private static LayoutNode unwrapWrapper(BlockNode2 bn) {
+		LayoutNode node = bn.getOwnNode();
+		if (node!=null&&node.getNodeType()==32) {
+			if (((LayoutRun)node).canJoinNextLine()&&!((LayoutRun)node).isSpecialLead()) node = node.getNextSibling();
+		}
+		return node;
+	}
+	
+	/**
+	 * Returns the right indent in twips. In legacy mode, with one tab stop and no merge marker, it
+	 * reads it from the flag-2 ancestor reached through the leading border's owner instead.
+	 */
+	private int childCount(BlockNode2 bn) {
+		TextColumnLayout bl = (TextColumnLayout)bn.getLookup();
+		if (!bl.hasMergeMarker()&&getOwnerSettings().isLegacyMode()&&((ParagraphProperties4)bl.getSectionProps()).getTabStops().length==1) {
+			bn = (BlockNode2)BalancedTreeBase.ownerOf(bn.getLeadingBorder().getOwnerNode()).getAncestorWithFlag(2);
+			bl = (TextColumnLayout)bn.getLookup();
+		}
+		return ((ParagraphProperties4)bl.getSectionProps()).getIndentRightTwips();
+	}
+	
+	/**
+	 * Starts from the wrap height and adds the run's metrics total only with at most one tab stop
+	 * and either legacy mode or a footnote run: wrap height 100 plus total 20 gives 120.
+	 */
+	static int computeOffset(BlockNode2 bn) {
+		int i = bn.getWrapHeight();
+		LayoutRun node = Casts.castTo(unwrapWrapper(bn),LayoutRun.class);
+		if (node==null) return i;
+		ParagraphProperties4 props = (ParagraphProperties4)((TextColumnLayout)bn.getLookup()).getSectionProps();
+		if (props.getTabStops().length<=1) {
+			boolean b = LayoutRun.hasRunOfClass(node,FootnoteNode.class);
+			if (bn.getOwnerSettings().isLegacyMode()||b) i+=node.getMetrics().getTotal();
+		}
+		return i;
+	}
+	
+	@Override
+	final int getY() {
+		BlockNode2 bn = (BlockNode2)getSourceBlock();
+		if (childCount(bn)==1) {
+			int i = computeOffset(bn);
+			// Aligns to the bottom when legacy or when the space below the offset fits this block:
+			// block height 500, own height 80 gives 420.
+			if (getOwnerSettings().isLegacyMode()||(bn.getHeight()-i)>=getHeight()) return bn.getHeight()-getHeight();
+			return i;
+		}
+		return SpacingCalculator2.nodeExtent(bn,true);
+	}
+
+	@Override
+	final int getWidth() {
+		return getSourceBlock().getWidth();
+	}
+
+	@Override
+	final LayoutContainer copyAndInsert() {
+		BlockNode2 bn = (BlockNode2)getSourceBlock();
+		// Right-side blocks are copied and inserted; any other block steps to its previous node.
+		if (bn.isRightSide()) {
+			bn = (BlockNode2) bn.copyAndInsert();
+		} else {
+			bn = ((BlockNode2)bn.getPreviousNode());
+		}
+		return ((AbstractSiblingLookup)getLookup()).findPath(bn, true);
+	}
+
+	@Override
+	final int getNodeType() {
+		return 256;
+	}
+
+	@Override
+	protected final boolean usesAlternate() {
+		// Never in legacy mode and never without overlap; an inactive layout always uses it,
+		// otherwise the ancestor's lookup must be the very same instance.
+		if (getOwnerSettings().isLegacyMode()) return false;
+
+		BlockNode2 bn = (BlockNode2)getSourceBlock();
+		if (!ColumnBalancer.isOverlapping(bn)) return false;
+		
+		if (!getSourceBlock().getLookup().getSettingsOf().isLayoutActive()) return true;
+		
+		return ((TextColumnLayout)((BlockNode2)BalancedTreeBase.ownerOf(bn.getLeadingBorder().getOwnerNode()).getAncestorWithFlag(2)).getLookup())==(TextColumnLayout)bn.getLookup();
+	}
+
+	@Override
+	protected final int getPrimaryType() {
+		return 14;
+	}
+
+	@Override
+	protected final int getAlternateType() {
+		return 13;
+	}
+
+	@Override
+	protected final int getDefaultType() {
+		return 12;
+	}
+	
+	final void relinkCells(ArrayList<FootnoteNode> nodes) {
+	
+		// An empty list leaves all links untouched.
+		if (nodes.size()==0) return;
+		
+		Line head = (Line)getHead();
+		Line foot = (Line)getTail();
+				
+		// The neighbours are saved first because attachTail and insertAfterHead replace the head
+		// and tail links.
+		LayoutNode saveHead = (Line)head.getNextNode();
+		LayoutNode saveFoot = (Line)foot.getPreviousNode();
+
+		boolean b = false;
+		
+		// Stops at size-1 so i+1 stays in range; pairs already linked leave b false.
+		for (int i=0;i<nodes.size()-1;i++) {
+			
+			StoryNode s1,s2;
+
+			s1 = (StoryNode)nodes.get(i).getStyleSheet();
+			s2 = (StoryNode)nodes.get(i+1).getStyleSheet();
+						
+			((Line)s1.getHeaderStory()).refresh();
+			((Line)s2.getHeaderStory()).refresh();
+			
+			if ((Line)((Line)s1.getFooterStory()).getPreviousNode() != (Line)s2.getHeaderStory()) {
+				
+				((Line)s1.getFooterStory()).setPreviousNode((Line)s2.getHeaderStory());
+				((Line)s2.getHeaderStory()).setNextNode((Line)s1.getFooterStory());
+				b = true;
+			}				
+		}
+		
+		// When no pair needed relinking, head and tail stay as they were.
+		if (!b) return;
+		
+		attachTail((Line)((StoryNode)nodes.get(nodes.size()-1).getStyleSheet()).getHeaderStory()); 
+		
+		getTail().setPreviousNode(saveFoot);
+		if (saveFoot!=null) saveFoot.setNextNode(getTail());
+		
+		FootnoteNode hn = (FootnoteNode)BalancedTreeBase.ownerOf((Line)getHead());
+			
+		Line first = (Line)((StoryNode)nodes.get(0).getStyleSheet()).getHeaderStory();
+				
+		if (hn.getAncestorWithFlag(2)==getSourceBlock()) {
+
+			insertAfterHead(first);
+			getHead().setNextNode(saveHead);
+			if (saveHead!=null) saveHead.setPreviousNode(getHead());
+
+		} else {
+			
+			// walk back from the head to the line belonging to this block
+			LayoutNode node = getHead();
+			Line line;
+			// Relies on a line of this block being reachable backwards from the head; a null
+			// previous node would fail on the next pass.
+			while (true) {
+				line = (Line)node;
+				if (((StoryNode)line.getLookup()).getContainingBlock().getAncestorWithFlag(2)==getSourceBlock()) break;
+				node = line.getPreviousNode();
+			}
+			
+			LayoutNode next = (Line)line.getNextNode();
+			next.setPreviousNode(first);
+			first.setNextNode(next);
+		} 
+	}
+}

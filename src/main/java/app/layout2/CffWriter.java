@@ -1,0 +1,747 @@
+package app.layout2;
+
+import app.core.CalendarDate;
+import app.core.CoordinateCodec;
+import app.core.DecimalMath;
+import app.core.FloatPacker;
+import app.core.MathUtil;
+import app.core.Pattern2;
+import app.core.Rectangle;
+import app.core.StringUtils2;
+import app.core.StringUtils3;
+import app.core.Color2;
+
+/**
+ * Computes label offsets, line limits and sizes for one chart series. Many methods change the
+ * fields maxLines and offset (and placeLabel changes the context rotation), so the order of calls
+ * changes later results.
+ */
+final class CffWriter {
+    /**
+     * This is the line limit passed to text measurement. Only placeAlongPath assigns it, and
+     * always as max(1, min(guess, maxLines)), so it can only shrink and never drops below 1.
+     */
+    private int maxLines = 22;
+    private float margin = 182880.0F;
+    /**
+     * Holds the most recent candidate position. tryPlace and placeLabel overwrite it as they try
+     * each step, and placeLabel returns it.
+     */
+    private float offset = 0.0F;
+    private RenderContext config;
+    private boolean curved;
+    private ChartSeries2 scene;
+    private double angle;
+    private PlotBase pathInfo;
+    private Rectangle bounds;
+
+    CffWriter(RenderContext config, boolean curved, ChartSeries2 scene, double angle, PlotBase pathInfo, Rectangle bounds) {
+        this.config = config;
+        this.curved = curved;
+        this.scene = scene;
+        this.angle = angle;
+        this.pathInfo = pathInfo;
+        this.bounds = bounds;
+    }
+
+    private boolean isAngled() {
+        return this.scene.getContext().getActive().hasFlag(8);
+    }
+
+    private float halfHeight() {
+        return Formats.measureText("iW", this.scene.getContext(), this.config) / 2.0F;
+    }
+
+    private boolean isDense() {
+        return this.hasManyFeatures() && this.scene.getStyleList().getItems().length / this.scene.getStyleList().getItemCount() > 2;
+    }
+
+    /**
+     * The order of checks matters. A spatial path always falls back, even when not curved, while a
+     * non-curved, non-spatial path never does.
+     */
+    private boolean needsFallback() {
+        if (this.pathInfo.isSpatial()) {
+            return true;
+        } else if (!this.curved) {
+            return false;
+        } else if (this.scene.isHighlighted()) {
+            return true;
+        } else if (this.angle < 0.0D) {
+            return true;
+        } else {
+            // A packed long keeps a float in its low 32 bits, recovered by casting to int and
+            // calling Float.intBitsToFloat. FloatPacker.highFloat reads the other half.
+            float extent = this.adjustForAngle(Float.intBitsToFloat((int) this.getEdgeRankFlagBits(true, this.bounds.getWidth())));
+            float gap = this.config.getLayout().scale * 3.0F;
+            float pageSize = Float.intBitsToFloat((int) this.config.getDimensions());
+            double left = this.config.getOwner().getPage().getMargins().getLeft().getLeft();
+            double right = this.config.getOwner().getPage().getMargins().getLeft().getRight();
+            double ratioFinite = pageSize;
+            // Falls back unless both values fit their share of pageSize. For example, with left
+            // 0.1, right 0.1 and pageSize 1000, extent must be under 100 and gap under 800.
+            return !(extent < left * ratioFinite && gap < (1.0D - left - right) * ratioFinite);
+        }
+    }
+
+    /**
+     * Thresholds are tested from largest to smallest and the first match wins. Scales above
+     * 1,000,000 or at or below 150,000 get 0. Curved adds 0.8, so a scale of 600000 gives 0.32 +
+     * 0.8 = 1.12.
+     */
+    private float offsetForScale(float scale) {
+        float result = 0.0F;
+        if (!(scale > 1000000.0F)) {
+            if (scale > 800000.0F) {
+                result = 0.58F;
+            } else if (scale > 745000.0F) {
+                result = 0.26F;
+            } else if (scale > 740000.0F) {
+                result = 1.83F;
+            } else if (scale > 702000.0F) {
+                result = 0.59F;
+            } else if (scale > 660000.0F) {
+                result = 0.46F;
+            } else if (scale > 630000.0F) {
+                result = 0.55F;
+            } else if (scale > 530000.0F) {
+                result = 0.32F;
+            } else if (scale > 515000.0F) {
+                result = 0.1555F;
+            } else if (scale > 490000.0F) {
+                result = 0.068F;
+            } else if (scale > 350000.0F) {
+                result = -0.053F;
+            } else if (scale > 150000.0F) {
+                result = 0.018F;
+            }
+        }
+
+        if (this.curved) {
+            result += 0.8F;
+        }
+
+        return result;
+    }
+
+    private boolean shouldWrap(float edgeHeight) {
+        return this.curved && this.scene.isHighlighted() && edgeHeight / (this.scene.getFormat().getTotal() / this.scene.getStyleList().getSpan()) > 0.8333333F;
+    }
+
+    private float extraOffset(float limit) {
+        float factor;
+        if (this.pathInfo.isSpatial()) {
+            factor = this.scene.isPercent() ? (this.curved ? 2.1F : 1.3F) : this.offsetForScale(limit);
+        } else {
+            // For a non-spatial series that is not a percent series the factor is 0, so
+            // extraOffset adds nothing.
+            factor = this.scene.isPercent() ? (this.curved ? 0.36F : 1.06F) : 0.0F;
+        }
+
+        return this.scene.getCachedPosition() * factor;
+    }
+
+    private boolean isCrowded(float extra) {
+        if (this.curved && !this.scene.getStyleList().getItems()[0].isZero()) {
+            int count = this.countVisible();
+            float density = this.bounds.getWidth() / (count / extra) / Formats.getFontMetrics(this.scene.getContext(), this.config).getLineHeight();
+            return MathUtil.isWithin(1.4142F, density);
+        } else {
+            return false;
+        }
+    }
+
+    private int clampOffset(float measured, float limit) {
+        return Formats.clampValue(limit, Math.min(Formats.getAvailableWidth(this.scene.getContext(), this.config), measured) + 2116.6667F);
+    }
+
+    /**
+     * Equal strings (null-safe) match at once. Otherwise both strings must split at whitespace
+     * into chunks of equal lengths. Without merge only the lengths are compared, so "ab 12" and
+     * "cd 34" are similar. With merge, chunks matching \w must also agree once digits are removed.
+     */
+    private static boolean isSimilarText(String a, String b, boolean merge) {
+        if (StringUtils2.equalsNullSafe(a, b)) return true;
+        if (a.length() != b.length()) return false;
+        Pattern2 splitter = new Pattern2("(?<=\\s)");
+        String[] sa = splitter.split(a);
+        String[] sb = splitter.split(b);
+        if (sa.length != sb.length) return false;
+        for (int i = 0; i < sa.length; i++) {
+            String ca = sa[i], cb = sb[i];
+            if (ca.length() != cb.length()) return false;
+            if (merge && Pattern2.matchesPattern(ca, "\\w")) {
+                String ua = Pattern2.replaceAll(ca, "\\d", "");
+                String ub = Pattern2.replaceAll(cb, "\\d", "");
+                if (!StringUtils2.equalsNullSafe(ua, ub)) return false;
+            }
+        }
+        return true;
+    }
+
+    private int adjustedSize(long bits, float maxSize) {
+        int sz = (int)bits;
+        float threshold = Float.intBitsToFloat(sz) * 0.095F;
+        // When the series is highlighted and the ratio is above 2, the size grows by twice 9.5%,
+        // so 1000 becomes 1190. Otherwise a size above maxSize is capped by maxGap.
+        float adjusted = this.scene.isHighlighted() && this.scene.getStyleList().getRatio() > 2.0D
+            ? Float.intBitsToFloat(sz) + threshold * 2.0F
+            : (Float.intBitsToFloat(sz) > maxSize ? Math.min(Float.intBitsToFloat(sz), this.maxGap()) : Float.intBitsToFloat(sz));
+        return Formats.clampValue(maxSize, adjusted);
+    }
+
+    private int fitLength(long bits, float maxSize) {
+        float sz = Formats.getTextHeight(this.scene.getContext(), this.config);
+        double radians = MathUtil.toRadians(this.scene.getTimeOffset());
+        float radSin = (float) Math.abs(Math.sin(radians));
+        float cosHeight = (float) Math.abs(Math.cos(radians));
+        float adjusted;
+        if (this.scene.getTimeOffset() > 0.0D) {
+            adjusted = Math.max(Float.intBitsToFloat((int)bits) * cosHeight, sz);
+        } else {
+            // When the sine is near zero the text is horizontal and the height is used as is,
+            // which avoids dividing by almost zero.
+            adjusted = MathUtil.isNearZero(radSin) ? sz : sz / radSin;
+        }
+
+        double ratio = (adjusted - maxSize) / maxSize;
+        // A result up to 10% above maxSize returns 1 instead of clamping. For example, maxSize 100
+        // and adjusted 105 give a ratio of 0.05. Exactly maxSize gives 0 and is clamped.
+        if (ratio > 0.0D && ratio < 0.1D) return 1;
+        return Formats.clampValue(maxSize, adjusted);
+    }
+
+    /**
+     * Tries positions in a fixed order and stops at the first that fits. The steps are the
+     * measured height as is, the height capped at limit + 182880, the total across visible labels,
+     * limit + 182880 with an extra 43500 margin unless labels are uniform or labelled, and finally
+     * limit + 2 * scale. A failure leaves offset at the last candidate tried.
+     */
+    private boolean tryPlace(long bits, float limit, float current) {
+        float extra = this.extraOffset(limit);
+        int h = (int)bits;
+        if (MathUtil.isWithin(Float.intBitsToFloat(h) + extra, limit)) {
+            return true;
+        }
+        float widened = limit + 91440.0F + 91440.0F;
+        float capped = Math.min(Float.intBitsToFloat(h), widened);
+        long capped2 = this.layoutFeatures(capped, false, this.scene, current);
+        if (MathUtil.isWithin(Float.intBitsToFloat((int)capped2) + extra, limit)) {
+            this.offset = capped;
+            return true;
+        } else {
+            int count = this.countVisible();
+            float dim = count * (Float.intBitsToFloat(h) + extra);
+            // Returns true here without changing offset.
+            if (dim < current) {
+                return true;
+            } else {
+                this.offset = widened;
+                long packed = this.layoutFeatures(widened, false, this.scene, current);
+                float extraMargin = this.isUniform() || this.scene.isLabelled() ? 0.0F : 43500.0F;
+                float chk = limit + extraMargin;
+                if (MathUtil.isWithin(Float.intBitsToFloat((int)packed) + extra, chk)) {
+                    return true;
+                } else {
+                    this.offset = this.config.getLayout().scale * 2.0F + limit;
+                    long capped3 = this.layoutFeatures(this.offset, false, this.scene, current);
+                    return MathUtil.isWithin(Float.intBitsToFloat((int)capped3) + extra, limit);
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes the smaller of the two packed heights. Vertical series add half of the part above
+     * inner, never negative, and others add half of combined. With scale 100 the starting base is
+     * 125.
+     */
+    private float computeBaseOffset(long bits, float maxSize, float inner, float available) {
+        long lastBits = this.layoutFeatures(maxSize, this.needsSpacing(), this.scene, available);
+        float combined = Math.min(Float.intBitsToFloat((int)bits), Float.intBitsToFloat((int)lastBits));
+        float base = this.config.getLayout().scale * 1.25F;
+        if (this.scene.isVertical()) {
+            float remainder = Math.max(0.0F, (combined - inner) / 2.0F);
+            if (MathUtil.isNearZero(remainder) || !this.isSingleLabelCase()) {
+                base += remainder;
+            }
+        } else {
+            base += combined / 2.0F;
+        }
+
+        return base;
+    }
+
+    private float scaleForCount(ChartSeries2 series, float width) {
+        int count = series.getStyleList().getItems().length;
+        // Up to 26 items keep the full width. For example, 30 items give 0.22, so a width of 1000
+        // becomes 220, and the result is never below halfHeight.
+        float factor = count > 200 ? 0.06F : (count > 99 ? 0.106F : (count > 66 ? 0.12F : (count > 50 ? 0.15F : (count > 36 ? 0.17F : (count > 35 ? 0.186F : (count > 34 ? 0.2F : (count > 33 ? 0.21F : (count > 28 ? 0.22F : (count > 26 ? 0.24F : 1.0F)))))))));
+        return Math.max(this.halfHeight(), width * factor);
+    }
+
+    private float baseOffsetForAngle(boolean textUp, long limit, double chart, float y) {
+        float offset = Float.intBitsToFloat((int)limit) - (this.scene.isVertical() ? y / 2.0F : 0.0F);
+        // For angles strictly between 0 and 90 the offset is kept when reversed differs from
+        // textUp. For every other angle it is kept when they agree, and otherwise it is 0.
+        return chart > 0.0D && chart < 90.0D
+            ? (this.scene.isReversed() != textUp ? offset : 0.0F)
+            : (this.scene.isReversed() == textUp ? offset : 0.0F);
+    }
+
+    /**
+     * Returns maxLines unchanged when text is empty or already fits. Otherwise it returns the
+     * length of the prefix kept after cutting, which is at least 1.
+     */
+    private int trimLabel(String text, int maxLines, SectionState2 context, float maxWidth, ChartSeries2 series) {
+        if (StringUtils2.isEmpty(text)) return maxLines;
+        if (this.fitsWithin(text, context, maxWidth, series)) return maxLines;
+        int lines = text.length();
+        float pad = series.isVisible() ? 0.0F : CoordinateCodec.defaultOffset(7);
+        // Reserved width is subtracted from maxWidth before each fit test.
+        float reserve = pad + (this.curved ? 1.21F * this.config.getLayout().scale : 0.0F);
+
+        // cut back to the last space or hyphen until the text fits
+        while (lines > 1) {
+            String trimmed = StringUtils2.stripRepeatedChar(text, '-');
+            // The +1 keeps a hyphen inside the kept prefix. With neither a space nor a hyphen, p
+            // is max(-1, 0) = 0 and one character is dropped instead.
+            int p = Math.max(trimmed.lastIndexOf(' '), trimmed.lastIndexOf('-') + 1);
+            if (p > 0) lines = p; else lines--;
+            text = trimmed.substring(0, lines + 0);
+            float w = Formats.measureString(text, context, this.config);
+            if (w < maxWidth - reserve) break;
+        }
+        return lines;
+    }
+
+    /**
+     * Reads exactly slots 0 to 2 and skips null ones. For polar labels the insets are subtracted
+     * from the running max height after every label. Returns pack(maxW, maxH).
+     */
+    private long measureGroup(LabelItem[] arr, float limit, boolean spaced, ChartSeries2 series, float available) {
+        float maxW = 0.0F, maxH = 0.0F;
+
+        for (int i = 0; i < 3; i++) {
+            LabelItem label = arr[i];
+            if (label != null) {
+                BoxLayout bl = this.buildLabel(label, limit, spaced, 0.0F, available, this.maxLines, series);
+                maxW = Math.max(bl.getBounds().getWidth(), maxW);
+                maxH = Math.max(bl.getBounds().getHeight(), maxH);
+                if (this.isPolarLabel()) maxH -= series.getLayoutCache().getTopInset() + series.getLayoutCache().getBottomInset();
+            }
+        }
+        return FloatPacker.pack(maxW, maxH);
+    }
+
+    /**
+     * Returns state itself when the colour is transparent, which includes null data. Otherwise it
+     * adds the effect to state.copy(), or to a new state when state is null.
+     */
+    private static SectionState2 withDirection(double chart, SectionState2 state, NamedValue data) {
+        Color2 color = data == null ? Color2.TRANSPARENT : ColorLookup.pickColor(chart, data.getValue());
+        if (color.isTransparent()) return state;
+        SectionState2 copy = state == null ? new SectionState2() : state.copy();
+        Color3 converted = Color3.fromColor(color);
+        copy.getFormatting().getRun().getEffects().add(new WrapperNode(converted));
+        return copy;
+    }
+
+    /**
+     * An empty string means no prefix, and buildLabel then uses the item's own text. Every
+     * condition must hold before the formatted text is returned.
+     */
+    private String prefixFor(LabelItem item, ChartSeries2 series, float maxW) {
+        if (!series.isSuppressed() && series.isPercent() && item.isZero()) {
+            boolean hasTransform = this.isAngled() && MathUtil.isNonZero(series.getTimeOffset());
+            boolean mark = series.getContext().getActive().hasFlag(13);
+            boolean mark2 = series.getContext().getActive().getStateFlag() == 0;
+            boolean adj = MathUtil.isClose(1.0D, series.getStyleList().getStep());
+            float idealW = Formats.measureString(item.toText(), series.getContext(), this.config);
+            if (hasTransform && mark && mark2 && adj && idealW > maxW) return Formats.formatText(item.toText());
+        }
+        return "";
+    }
+
+    private boolean preferShorter(float s, long boundsBits, float extra) {
+        float width = Formats.getAvailableWidth(this.scene.getContext(), this.config);
+        if (!this.scene.isPercent() && s < width * 0.87F) return false;
+        if (FloatPacker.highFloat(boundsBits) < (this.scene.isLabelled() ? 0.59F : 0.55F) * s) return true;
+        if (this.scene.isLabelled() && FloatPacker.highFloat(boundsBits) > width) return true;
+        return this.isCrowded(extra);
+    }
+
+    private boolean fitsWithin(String text, SectionState2 context, float maxW, ChartSeries2 series) {
+        float width = Formats.measureString(text, context, this.config);
+        // Curved, angled text is checked for vertical room instead of width. Text that the word
+        // splitter matches passes the height test through the spaced branch.
+        if (this.curved && Formats.isAngledText(this.scene.getTimeOffset())) {
+            float heightReq = Formats.measureText(text, context, this.config);
+            float horiz = CoordinateCodec.scaleValue(1.5D);
+            float remaining = FloatPacker.highFloat(this.config.getDimensions()) - this.bounds.getTop() - horiz;
+            boolean spaced = Formats.wordSplitter.containsMatch(text);
+            boolean fitsHeight = CoordinateCodec.scaleValue(2.5D) + heightReq < this.bounds.getHeight() && !spaced;
+            boolean tall = this.bounds.getHeight() > FloatPacker.highFloat(this.config.getDimensions()) / 2.0F - this.config.getLayout().scale * 2.0F;
+            return (remaining >= heightReq || tall) && (fitsHeight || spaced);
+        } else {
+            // Any non-zero time offset counts as fitting, whatever the width.
+            return MathUtil.isNonZero(series.getTimeOffset()) || width < maxW;
+        }
+    }
+
+    private float fallbackOffset(float maxW) {
+        if (!this.curved) {
+            float horiz = CoordinateCodec.defaultOffset(9);
+            return maxW / 2.0F + horiz;
+        } else {
+            float pageHeight = FloatPacker.highFloat(this.config.getDimensions());
+            long lastBits = this.layoutFeatures(pageHeight / 2.0F + this.margin, false, this.scene, pageHeight);
+            float fontH = CoordinateCodec.scaleValue(1.5D);
+            return FloatPacker.highFloat(lastBits) + this.margin - fontH;
+        }
+    }
+
+    /**
+     * Counts labels that are non-empty under the current maxLines, so the result can change after
+     * placeAlongPath lowers it.
+     */
+    private int countVisible() {
+        LabelItem[] arr = this.scene.getStyleList().getItems();
+        int count = 0;
+        for (LabelItem s : arr) {
+            if (StringUtils3.isNotEmpty(Formats.textOf(s, this.maxLines))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Each label is compared only with the previous non-empty one, not with every earlier one.
+     * With no non-empty labels the result is 0 - 182880.
+     */
+    private float maxGap() {
+        LabelItem[] values = this.scene.getStyleList().getItems();
+        String name = "";
+        float maxWidth = 0.0F;
+
+        for (LabelItem v : values) {
+            if (!StringUtils2.isEmpty(v.toText())) {
+                // Skip similar labels
+                if (!isSimilarText(v.toText(), name, true)) {
+                    float width = TextRunFactory.measureNode(v, this.maxLines, this.scene.getContext(), this.config);
+                    maxWidth = Math.max(maxWidth, width);
+                }
+                name = v.toText();
+            }
+        }
+
+        return maxWidth - this.margin;
+    }
+
+    /**
+     * Returns true when every non-empty label matches the one before it by chunk lengths. An empty
+     * list also gives true.
+     */
+    private boolean isUniform() {
+        LabelItem[] values = this.scene.getStyleList().getItems();
+        String name = "";
+
+        for (LabelItem v : values) {
+            String text = Formats.textOf(v, this.maxLines);
+            if (!StringUtils2.isEmpty(text)) {
+                if (StringUtils3.isNotEmpty(name) && !isSimilarText(text, name, false)) {
+                    return false; // Labels differ
+                }
+                name = text;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Returns offset unchanged when needsFallback holds. Otherwise it also lowers maxLines as a
+     * side effect.
+     */
+    private float placeAlongPath() {
+        if (this.needsFallback()) return this.offset;
+
+        float dotW = Formats.measureText("...", this.scene.getContext(), this.config);
+        float offX = this.scene.getTickSpacing() + (this.scene.isReversed() ? this.scene.getLabelOffset() : 0.0F);
+
+        float centralW;
+        if (this.curved) {
+            if (this.scene.getChartGroup() == 0) {
+                float pageHeight = FloatPacker.highFloat(this.config.getDimensions());
+                centralW = pageHeight - this.bounds.getTop();
+            } else {
+                centralW = this.bounds.getBottom();
+            }
+        } else {
+            centralW = this.bounds.getHeight() / 2.0F - offX;
+        }
+
+        float eyeToMargin = this.curved
+            ? this.config.getLayout().scale * 0.842F
+            : this.margin + CoordinateCodec.defaultOffset(4);
+        float availWidth = Formats.getAvailableWidth(this.scene.getContext(), this.config);
+
+        ClockTime rot = this.scene.getContext().getActive().getRotation();
+        // Without positive rotation minutes the diagonal sqrt(2) * centralW is used, so 100 gives
+        // about 141.4.
+        float baseTarget = (rot == null || !(rot.getMinutes() > 0.0D)) ?
+            (float)Math.sqrt(centralW * centralW * 2.0F) :
+            centralW / (float)Math.sin(rot.getHours());
+
+        float boxDepth = baseTarget - availWidth + eyeToMargin;
+
+        float guessLen = (boxDepth - dotW) / this.halfHeight();
+        // For example, a guess of 10.6 rounds to 11, still capped by the current maxLines. A
+        // negative guess ends as 1.
+        int maxLinesGuess = (int)DecimalMath.roundToDigits(guessLen, 0);
+        this.maxLines = Math.max(1, Math.min(maxLinesGuess, this.maxLines));
+
+        return boxDepth;
+    }
+
+    /**
+     * Reads items[0], so the style list must not be empty.
+     */
+    private boolean isSingleLabelCase() {
+        LabelItem first = this.scene.getStyleList().getItems()[0];
+        return this.scene.isPercent()
+            && this.scene.getStyleList().getDivisions() == 1
+            && this.scene.getStyleList().getRowCount() != 1
+            && first.isZero()
+            && CalendarDate.ofDays(this.scene.getStyleList().getItems()[0].asDouble()).getWeekday() != 1;
+    }
+
+    final boolean isPolarLabel() {
+        return this.scene.getContext().getSettings().getSeriesRef() != null && MathUtil.isNonZero(this.scene.getTimeOffset());
+    }
+
+    final boolean hasManyFeatures() {
+        return this.scene.getStyleList().getItems().length > 10;
+    }
+
+    final boolean shouldCheckAngle() {
+        return this.scene.isMarked() && !this.scene.isPercent() && (!this.isAngled() || MathUtil.isNonZero(this.scene.getTimeOffset()));
+    }
+
+    final boolean needsSpacing() {
+        return this.shouldCheckAngle() && this.isDense();
+    }
+
+    /**
+     * A height of 20 gives 30 for rotation in (0, 90), 0 for a vertical series outside (-90, 0),
+     * and 10 otherwise.
+     */
+    final float adjustForAngle(float textHeight) {
+        double rot = this.scene.getContext().getActive().getRotation().getMinutes();
+        if (rot > 0.0D && rot < 90.0D) return textHeight * 1.5F;
+        if ((rot >= 0.0D || !(rot > -90.0D)) && this.scene.isVertical()) return 0.0F;
+        return textHeight / 2.0F;
+    }
+
+    final float perpendicularOffset(float labelHeight) {
+        double angle = this.scene.getTimeOffset();
+        double h = this.scene.getContext().getActive().getRotation().getHours();
+
+        float vertical = (float)(this.scene.getLayoutCache().getLength() / 2.0F * Math.sin(h));
+        if (angle > 0.0D && angle < 90.0D) vertical -= this.scene.isReversed() ? 0.0F : labelHeight;
+        else if (angle < 0.0D && angle > -90.0D) {
+            if (this.scene.isReversed()) vertical = -labelHeight - vertical;
+        } else {
+            vertical = -labelHeight / 2.0F;
+        }
+        return vertical;
+    }
+
+    final float placeLabel(float limit, float start, float available, float extra) {
+        this.offset = start;
+        // Kind 2 keeps start as the offset without measuring anything.
+        if (this.scene.getStyleList().options.getKind() == 2) {
+            return this.offset;
+        } else {
+            long packed = this.layoutFeatures(this.offset, false, this.scene, start);
+            float edgeHeight = Float.intBitsToFloat((int)this.getEdgeRankFlagBits(true, this.offset));
+            if (MathUtil.isWithin(available, Formats.getTextHeight(this.scene.getContext(), this.config) * 2.0F)) {
+                return this.offset;
+            } else if (this.isAngled()) {
+                if (MathUtil.isNonZero(this.scene.getTimeOffset())) {
+                    float result = limit + (this.pathInfo.isSpatial() ? this.config.getLayout().scale : this.margin);
+                    return result;
+                } else {
+                    return Formats.isAngledText(this.scene.getTimeOffset()) ? this.fallbackOffset(available) : this.placeAlongPath();
+                }
+            } else {
+                boolean wrap = this.shouldWrap(edgeHeight);
+                if (!wrap && this.tryPlace(packed, limit, start)) {
+                    return this.offset;
+                } else {
+                    this.offset = start;
+                    if (!MathUtil.isApproxEqual(Float.intBitsToFloat((int)packed)
+                        + this.extraOffset(limit), limit) && !wrap) {
+                        return this.offset;
+                    } else {
+                        packed = this.layoutFeatures(this.offset = this.placeAlongPath(), false, this.scene, start);
+                        boolean shorter = this.preferShorter(limit, packed, extra);
+                        // Changes the active context's rotation, which isAngled, adjustForAngle
+                        // and later placements read.
+                        ClockTime rotation = new ClockTime((shorter ? -45.0D : -90.0D) * 60000.0D);
+                        this.scene.getContext().getActive().setRotation(rotation);
+                        if (!this.curved && this.pathInfo.isSpatial()) {
+                            this.offset = Math.min(this.offset, this.bounds.getHeight() / 2.0F + this.margin);
+                        }
+
+                        return this.offset;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Requires a non-empty item list. The loops read the item before moving the index, so index 0
+     * (or the last index) is read twice. When no item has a non-zero rank, the last item examined
+     * is used.
+     */
+    final long getEdgeRankFlagBits(boolean fromStart, float width) {
+        // start with the first or the last item
+        int index = fromStart ? 0 : this.scene.getStyleList().getItems().length - 1;
+        LabelItem item = this.scene.getStyleList().getItems()[index];
+
+        // scan forward or backward until a non-zero rank is found
+        if (fromStart) {
+            while (item.getSecondaryRank() == 0 && index < this.scene.getStyleList().getItems().length) {
+                item = this.scene.getStyleList().getItems()[index];
+                index++;
+            }
+        } else {
+            while (item.getSecondaryRank() == 0 && index >= 0) {
+                item = this.scene.getStyleList().getItems()[index];
+                index--;
+            }
+        }
+
+        // packed measurement for the chosen item
+        int trimmed = this.trimLabel(item.toText(), this.maxLines, this.scene.getContext(), width, this.scene);
+        return TextRunFactory.computeLength(item, width, trimmed, this.scene.getContext(), this.config);
+    }
+
+    final float computeAngleOffset(boolean textUp, float limit, float baseOffset, float height) {
+        boolean flipped = this.scene.isFlipped();
+        // When text is up, the flipped flag is inverted, so the measurement comes from the
+        // opposite end.
+        if (textUp)
+            if (!flipped) flipped = true;
+            else flipped = false;
+
+        // packed measurement for the first or last ranked label
+        long measurement = this.getEdgeRankFlagBits(flipped, limit);
+        double rotation = this.scene.getContext().getActive().getRotation().getMinutes();
+
+        if (!this.scene.isLine()
+            && !this.scene.hasChartData()
+            && !MathUtil.isClose(Math.abs(rotation), 90.0D)) {
+            return MathUtil.isNonZero(rotation)
+                ? this.computeBaseOffset(measurement, limit, baseOffset, height)
+                : this.baseOffsetForAngle(textUp, measurement, rotation, baseOffset);
+        } else {
+            return this.config.getLayout().scale;
+        }
+    }
+
+    /**
+     * With no rotation property the size depends on whether the series is labelled. With a
+     * rotation, non-zero minutes use adjustedSize and zero minutes use fitLength.
+     */
+    final int chooseSize(float height, float width, long packed) {
+        ClockTime rot = (ClockTime)this.scene.getContext().getActive().getProperty(8);
+        return rot == null ? (this.scene.isLabelled() ? this.clampOffset(Float.intBitsToFloat((int)packed), height) : Formats.computeFontSize(width, this.scene.getContext(), this.config)) : (MathUtil.isNonZero(rot.getMinutes()) ? this.adjustedSize(packed, height) : this.fitLength(packed, width));
+    }
+
+    /**
+     * Picks up to three sample labels: the widest under limit, the one with the most words among
+     * the rest, and the widest once formatted among the rest. Ties keep the earlier label, and
+     * unused slots stay null.
+     */
+    final long layoutFeatures(float limit, boolean centerHoriz, ChartSeries2 series, float availW) {
+        LabelItem[] labels = series.getStyleList().getItems();
+        SectionState2 ctx = series.getContext();
+
+        float bestSmall = 0.0f;
+        float bestWords = 0.0f;
+        float bestWide = 0.0f;
+        LabelItem[] chosen = new LabelItem[3];
+
+        for (LabelItem lbl : labels) {
+            if (StringUtils2.isEmpty(lbl.toText())) continue;
+
+            float width;
+            Pattern2 multiline = new Pattern2(ControlChars.charCr);
+            if (multiline.containsMatch(lbl.toText())) {
+                width = Formats.measureRegex(lbl.toText(), ctx, this.config, multiline);
+            } else {
+                width = Formats.measureString(lbl.toText(), ctx, this.config);
+            }
+
+            if (width < limit) {
+                if (width > bestSmall) {
+                    bestSmall = width;
+                    chosen[0] = lbl; // narrow label
+                }
+                continue;
+            }
+
+            String txt = Formats.formatText(lbl.toText());
+            String[] words = Formats.wordSplitter.split(txt);
+
+            if (words.length > bestWords) {
+                bestWords = words.length;
+                chosen[1] = lbl; // most words
+            }
+
+            float wide = Formats.measureWidth(txt, ctx, this.config);
+            if (wide > bestWide) {
+                bestWide = wide;
+                chosen[2] = lbl; // widest
+            }
+        }
+
+        return this.measureGroup(chosen, limit, centerHoriz, series, availW);
+    }
+
+    final BoxLayout buildLabel(LabelItem v, float width, boolean spaced, float marL, float marR, int maxLines, ChartSeries2 series) {
+        // default context
+        SectionState2 ctx = series.getContext();
+
+        // adjust embedded color using series dataset
+        ctx = withDirection(v.asDouble(), ctx, series.getDataSet());
+
+        // optional prefix label
+        String prefix = prefixFor(v, series, width);
+        String text = StringUtils2.isEmpty(prefix) ? v.toText() : prefix;
+
+        // trimmed length
+        int lines = trimLabel(text, maxLines, ctx, width, series);
+        float measured = Formats.measureWidth(text, ctx, this.config);
+
+        // width adjustment
+        float w;
+        // A dense layout with spacing scales the width by item count instead of using the measured
+        // width.
+        if (spaced && this.isDense()) {
+            w = this.scaleForCount(series, marR);
+        } else if (series == scene && isAngled() && MathUtil.isNonZero(scene.getTimeOffset()) && !hasManyFeatures()) {
+            w = width;
+        } else {
+            w = Math.max(width, measured);
+        }
+
+        boolean advanced = true;
+
+        return TextRunFactory.buildRun(v, w, marL, lines, ctx, series.getStyle(), this.config, advanced);
+    }
+}

@@ -1,0 +1,111 @@
+package app.layout2;
+
+import app.core.ArrayOps;
+
+final class ChartFormatUtil {
+   /**
+    * Must stay sorted ascending, because it is searched with a binary search.
+    */
+   private static int[] allowedIds = new int[]{12, 13, 14, 15, 30, 40, 10010};
+
+   /**
+    * Each block runs only when its format store exists. The style gets props as its base and
+    * shares its kind (1000 or 50) before it is added.
+    */
+   static void applyDefaultScale(ElementNode node) {
+      if (node.getSeriesProps().getFormatStore() != null) {
+         PropertySet4 props = node.getPropsOfKind(1);
+         DocumentProperties style = node.getPropsOfKind(33);
+         props.setKind(1000);
+         style.setKind(1000);
+         style.setBaseProps(props);
+         node.getSeriesProps().getFormatStore().addStyle(style);
+      }
+
+      if (node.getValueProps().getFormatStore() != null) {
+         PropertySet4 props = node.getStyleProps(1);
+         StyleProperties4 style = node.getStyleProps(17);
+         props.setKind(50);
+         style.setKind(50);
+         style.setBaseProps(props);
+         node.getValueProps().getFormatStore().addStyle(style);
+      }
+   }
+
+   static void fixLegendEntries(LayoutNode9 layoutNode9) {
+      if (layoutNode9.getChild().getFormatStore() != null) {
+         // Expanded owners take their base style from index 257, others from index 1.
+         StyleProperties4 baseStyle = layoutNode9.getChildAt(layoutNode9.getOwner().getProps().isExpanded() ? 257 : 1);
+         StyleProperties4 style = layoutNode9.getChildAt(17);
+         // Nothing changes when the style already has property 50 of its own.
+         if (!style.hasOwnProperty(50)) {
+            style.setBaseProps(baseStyle);
+            // Expanded owners get individual values written into the stored target instead of
+            // having the whole style added.
+            if (layoutNode9.getOwner().getProps().isExpanded()) {
+               // Copy or clear only the listed properties on the stored target.
+               for (int i = 0; i < layoutNode9.getChild().getCount(); i++) {
+                  int id = layoutNode9.getChild().getItemId(i);
+                  if (ArrayOps.binarySearchInts(allowedIds, 0, allowedIds.length, id) != 0) {
+                     if (style.getProperty(id) != null) {
+                        layoutNode9.getChild().getFormatStore().getTarget().setValue(id, style.getProperty(id));
+                     } else {
+                        layoutNode9.getChild().getFormatStore().getTarget().delete(id);
+                     }
+                  }
+               }
+            } else {
+               layoutNode9.getChild().getFormatStore().addStyle(style);
+            }
+         }
+      }
+   }
+
+   static void mergeSeriesFormat(StyledBox styledBox) {
+      if (styledBox.getStyleProps().getFormatStore() != null) {
+         StyleProperties4 baseStyle = styledBox.createStyleFor(1);
+         StyleProperties4 style = styledBox.createStyleFor(17);
+         style.setBaseProps(baseStyle);
+         styledBox.getStyleProps().getFormatStore().addStyle(style);
+      }
+
+      if (styledBox.getProps().getFormatStore() != null) {
+         // Boxes with a root parent use flags 32 and 0, others 33 and 1.
+         int styleFlags = 32;
+         int baseFlags = 0;
+         if (!styledBox.hasRootParent()) {
+            styleFlags = 33;
+            baseFlags = 1;
+         }
+
+         PropertySet4 baseProps = styledBox.createStyleWithFlags(baseFlags);
+         DocumentProperties props = styledBox.createStyleWithFlags(styleFlags);
+         DocumentProperties target = (DocumentProperties)styledBox.getProps().getFormatStore().getTarget();
+         // Gives the target property 1000 with value 0 when the box has that property and the
+         // target lacks it.
+         if (styledBox.getProps().hasProperty(1000) && !target.hasProperty(1000)) {
+            target.putValue(1000, 0);
+         }
+
+         // The style is merged only when the box and the target share a cell offset.
+         if (styledBox.getProps().getCellOffset() == target.getCellOffset()) {
+            // Both values are read before anything is moved out of props.
+            int baseValue = (Integer)baseProps.getOrDefault(1120);
+            int value = (Integer)props.getOrDefault(1120);
+            PropertySet4 moved = new DocumentProperties();
+            // 1120 and 1110 are set aside in moved, along with 1160 and 1170 when the two 1120
+            // values differ. They are copied back after setBaseProps.
+            props.moveTo(moved, 1120);
+            props.moveTo(moved, 1110);
+            if (baseValue != value) {
+               props.moveTo(moved, 1160);
+               props.moveTo(moved, 1170);
+            }
+
+            props.setBaseProps(baseProps);
+            moved.copyAllLocal(props);
+            styledBox.getProps().getFormatStore().addStyle(props);
+         }
+      }
+   }
+}

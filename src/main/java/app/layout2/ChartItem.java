@@ -1,0 +1,179 @@
+package app.layout2;
+
+/**
+ * Holds styleInfo and finds neighbouring items that share this item's parent node.
+ */
+abstract class ChartItem extends CompositeLayoutEntity {
+    private LayoutBox2 styleInfo;
+
+    /**
+     * True only when the root is writable and entity is the parent node. The block owner must also
+     * be the parent, the owner must be attached (and this one too for kind 8), this must be the
+     * owner's lead item, and the block selection must be collapsed.
+     */
+    private boolean canSelect(CompositeLayoutEntity entity) {
+        if (getRoot().isReadOnly()) {
+            return false;
+        } else if (entity != null && entity == getParentNode()) {
+            BlockLayout2 block = getBlock();
+            boolean match = (ItemContainer) block.getOwnerNode() == (NodeWalker) getParentNode();
+            if (!match) {
+                return false;
+            } else {
+                ChartItem owner = (ChartItem) ((NodeWalker) getParentNode()).getOwnerItem();
+                if (!TreeUtil.isAttached(owner)) {
+                    return false;
+                } else if (getKind() == 8 && !TreeUtil.isAttached(this)) {
+                    return false;
+                } else {
+                    boolean isLead = this == owner.getStyleInfo().getContainer().getLeadItem();
+                    return !isLead ? false : block.getSelection(true).isCollapsed();
+                }
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Type 4 is treated as a table block and yields the first node of its first cell or the last
+     * node of its last cell. Types 8 and 32 take the adjacent node; any other type, or a null ref,
+     * gives null.
+     */
+    static ChartItem nodeForSide(CellIterable ref, boolean useNext) {
+        LayoutNode node = null;
+        if (ref == null) {
+            return null;
+        }
+        int type = ref.getType();
+        if (type != 4) {
+            if (type == 8 || type == 32) {
+                node = useNext ? ref.getNextNode() : ref.getPrevNode();
+            }
+        } else {
+            BlockNode blockNode = (TableBlock) ref;
+            node = useNext ? ((CellNode) blockNode.getFirstCell()).getFirstNode() : ((CellNode) blockNode.getLastCell()).getLastNode();
+        }
+
+        return (ChartItem) node;
+    }
+
+    @Override
+    final int getPosition() {
+        // A position of 0 counts as unset. The stored position is used next unless it holds the
+        // Integer.MIN_VALUE sentinel, and the parent's position is the last resort.
+        if (super.getPosition() != 0) {
+            return super.getPosition();
+        } else if (getStyleInfo() == null) {
+            return ((NodeWalker) this.getParentNode()).getPosition();
+        } else {
+            return getStyleInfo().getStoredPosition() != Integer.MIN_VALUE ? getStyleInfo().getStoredPosition() : ((NodeWalker) this.getParentNode()).getPosition();
+        }
+    }
+
+    @Override
+    final LayoutNode getNextSibling() {
+        getContainerNode();
+        ChartItem element;
+        // Walks via findPrevNode, skipping nodes that have no parent. The first parented node is
+        // returned only if it shares this parent; otherwise the result is null.
+        for (element = this; (element = element.findPrevNode()) != null; ) {
+            if (element.getParentNode() != null) {
+                if (element.getParentNode() == getParentNode()) {
+                    element.getParentNode();
+                    getParentNode();
+                    return element;
+                } else {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    final LayoutNode getPreviousSibling() {
+        getContainerNode();
+        ChartItem element;
+        for (element = this; (element = element.findNextNode()) != null; ) {
+            if (element.getParentNode() != null) {
+                if (element.getParentNode() == getParentNode()) {
+                    element.getParentNode();
+                    getParentNode();
+                    return element;
+                } else {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    final void setPosition(int position) {
+        ((NodeWalker) getParentNode()).getPosition();
+        super.setPosition(position);
+    }
+
+    protected CellIterable getPrevRef() {
+        return getContainerNode().getPreviousEntry();
+    }
+
+    protected CellIterable getNextRef() {
+        return getContainerNode().getNextEntry();
+    }
+
+    /**
+     * A linked neighbour takes precedence; only without one does the search cross into the
+     * adjacent entry.
+     */
+    final ChartItem findPrevNode() {
+        return (ChartItem) (getLinkedPrev() != null ? (ChartItem) getLinkedPrev() : nodeForSide(this.getPrevRef(), false));
+    }
+
+    final ChartItem findNextNode() {
+        return (ChartItem) (getLinkedNext() != null ? (ChartItem) getLinkedNext() : nodeForSide(this.getNextRef(), true));
+    }
+
+    final int getSpanHeight() {
+        if (getStyleInfo() == null) {
+            return 0;
+        } else {
+            getStyleInfo();
+            return getStyleInfo().getSpan(false).getHeight();
+        }
+    }
+
+    protected LayoutBox2 getStyleInfo() {
+        return this.styleInfo;
+    }
+
+    final LayoutBox2 getStyleInfoRef() {
+        return getStyleInfo();
+    }
+
+    final void setStyleInfo(LayoutBox2 layout) {
+        this.styleInfo = layout;
+    }
+
+    /**
+     * Hidden items, the block's primary item when it owns entity, and unrendered frames are never
+     * drawn. Otherwise the item is drawable only when canSelect fails.
+     */
+    boolean isDrawable(CompositeLayoutEntity entity) {
+        if (!isVisible()) {
+            return false;
+        } else if (entity != null && this == entity.getOwner()) {
+            BlockLayout2 block = entity.getBlock();
+            if (this == ((ItemContainer) block.getOwnerNode()).getPrimaryItem()) {
+                return false;
+            }
+        }
+
+        if (!getFrame().isRendered()) {
+            return false;
+        } else {
+            return !canSelect(entity);
+        }
+    }
+}

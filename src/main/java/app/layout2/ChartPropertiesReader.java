@@ -1,0 +1,287 @@
+package app.layout2;
+
+import app.core.StringIndexMap2;
+import app.core.TokenReader;
+
+final class ChartPropertiesReader {
+    /**
+     * Each name's position in this list is the case number used by the switches below, so
+     * inserting or reordering names shifts every case. Key positions: 68 is "label-separator", 69
+     * is "symbol-image", 70 is "p".
+     */
+    private static final StringIndexMap2 SERIES_ATTRIBUTE_NAMES = new StringIndexMap2("angle-offset", "auto-position", "auto-size", "axis-label-position", "axis-position", "connect-bars", "data-label-number", "data-label-symbol", "data-label-text", "deep", "display-label", "error-category", "error-lower-indicator", "error-lower-limit", "error-lower-range", "error-margin", "error-percentage", "error-upper-indicator", "error-upper-limit", "error-upper-range", "gap-width", "group-bars-per-axis", "hole-size", "include-hidden-cells", "interpolation", "interval-major", "interval-minor-divisor", "japanese-candle-stick", "label-arrangement", "label-position", "label-position-negative", "lines", "link-data-style-to-source", "logarithmic", "maximum", "mean-value", "minimum", "origin", "overlap", "percentage", "pie-offset", "regression-type", "reverse-direction", "right-angled-axes", "scale-text", "series-source", "solid-type", "sort-by-x-values", "spline-order", "spline-resolution", "stacked", "symbol-height", "symbol-name", "symbol-type", "symbol-width", "text-overlap", "three-dimensional", "tick-mark-position", "tick-marks-major-inner", "tick-marks-major-outer", "tick-marks-minor-inner", "tick-marks-minor-outer", "treat-empty-cells", "vertical", "visible", "rotation-angle", "direction", "line-break", "label-separator", "symbol-image", "p");
+
+    ChartPropertiesReader() {
+    }
+
+    /**
+     * Returns a single space when no matching child is found. Only "p" children are read (index
+     * 70); any other child is skipped whole. If several "p" children exist, the last one wins.
+     */
+    private static String readLabelSeparator(StyleContainer consumer) {
+        String labelSeparator = " ";
+        while (consumer.getCurrentElement().moveToNextChild("label-separator")) {
+            // Relies on "p" staying at index 70 in the name list.
+            if (SERIES_ATTRIBUTE_NAMES.indexOf(consumer.getCurrentElement().getLocalName()) != 70) {
+                consumer.getCurrentElement().skip();
+            } else {
+                labelSeparator = consumer.getCurrentElement().readText();
+            }
+        }
+        return labelSeparator;
+    }
+
+    /**
+     * Attributes are read first, then child elements. The case number is the name's list position,
+     * not the attribute slot it writes. Slots mostly run one ahead of the case from "deep" onward,
+     * because slot 9 is filled from the label-separator child. A few slots are out of order:
+     * 39→41, 40→40, 46→48, 47→47, 57→62, 62→63.
+     */
+    static void readChartProperties(StyleContainer consumer, ShapeContextHolder contextHolder) {
+        TokenReader xtr = consumer.getCurrentElement();
+        while (xtr.moveToNextAttribute()) {
+            switch (SERIES_ATTRIBUTE_NAMES.indexOf(xtr.getLocalName())) {
+                case 0:
+                    // The parsed angle is scaled by 65536. For example, a raw 5898240 gives
+                    // 5898240 / 65536 = 90.0.
+                    double angle = OdfStyleUtil.parseAngle(xtr.getValue()) / 65536.0d;
+                    contextHolder.getContext().setAttribute(0, angle);
+                    break;
+                case 1:
+                    contextHolder.getContext().setAttribute(1, xtr.getBooleanValue());
+                    break;
+                case 2:
+                    contextHolder.getContext().setAttribute(2, xtr.getBooleanValue());
+                    break;
+                case 3:
+                    contextHolder.getContext().setAttribute(3, Integer.valueOf(ChartValueParser.parseLabelPlacement(xtr.getValue())));
+                    break;
+                case 4:
+                    contextHolder.getContext().setAttribute(4, Double.valueOf(ChartValueParser.parseNumberOrLimit(xtr.getValue())));
+                    break;
+                case 5:
+                    contextHolder.getContext().setAttribute(5, xtr.getBooleanValue());
+                    break;
+                case 6:
+                    contextHolder.getContext().setAttribute(6, Integer.valueOf(ChartValueParser.parseLabelValueType(xtr.getValue())));
+                    break;
+                case 7:
+                    contextHolder.getContext().setAttribute(7, xtr.getBooleanValue());
+                    break;
+                case 8:
+                    contextHolder.getContext().setAttribute(8, xtr.getBooleanValue());
+                    break;
+                case 9:
+                    // "deep" writes slot 10, not 9, because slot 9 holds the label separator.
+                    contextHolder.getContext().setAttribute(10, xtr.getBooleanValue());
+                    break;
+                case 10:
+                    contextHolder.getContext().setAttribute(11, xtr.getBooleanValue());
+                    break;
+                case 11:
+                    contextHolder.getContext().setAttribute(12, Integer.valueOf(ChartValueParser.parseErrorType(xtr.getValue())));
+                    break;
+                case 12:
+                    contextHolder.getContext().setAttribute(13, xtr.getBooleanValue());
+                    break;
+                case 13:
+                    contextHolder.getContext().setAttribute(14, xtr.getDoubleValue());
+                    break;
+                case 14:
+                    contextHolder.getContext().setAttribute(15, xtr.getValue());
+                    break;
+                case 15:
+                    contextHolder.getContext().setAttribute(16, Double.valueOf(xtr.getDoubleValue()));
+                    break;
+                case 16:
+                    // The rounded percent is scaled by 65536, so a raw 32768 stores 0.5. This
+                    // writes slot 14, the same slot as error-lower-limit, so whichever attribute
+                    // is read later wins.
+                    double percent = OdfStyleUtil.parseRoundedPercent(xtr.getValue()) / 65536.0d;
+                    contextHolder.getContext().setAttribute(14, percent);
+                    break;
+                case 17:
+                    contextHolder.getContext().setAttribute(18, xtr.getBooleanValue());
+                    break;
+                case 18:
+                    contextHolder.getContext().setAttribute(19, Double.valueOf(xtr.getDoubleValue()));
+                    break;
+                case 19:
+                    contextHolder.getContext().setAttribute(20, xtr.getValue());
+                    break;
+                case 20:
+                    contextHolder.getContext().setAttribute(21, Integer.valueOf(xtr.getIntValue()));
+                    break;
+                case 21:
+                    contextHolder.getContext().setAttribute(22, xtr.getBooleanValue());
+                    break;
+                case 22:
+                    // The same 65536 scaling applies: a raw 16384 stores 0.25.
+                    double holeSize = OdfStyleUtil.parseRoundedPercent(xtr.getValue()) / 65536.0d;
+                    contextHolder.getContext().setAttribute(23, Double.valueOf(holeSize));
+                    break;
+                case 23:
+                    contextHolder.getContext().setAttribute(24, xtr.getBooleanValue());
+                    break;
+                case 24:
+                    contextHolder.getContext().setAttribute(25, Integer.valueOf(ChartValueParser.parseSplineType(xtr.getValue())));
+                    break;
+                case 25:
+                    contextHolder.getContext().setAttribute(26, Double.valueOf(xtr.getDoubleValue()));
+                    break;
+                case 26:
+                    contextHolder.getContext().setAttribute(27, Integer.valueOf(xtr.getIntValue()));
+                    break;
+                case 27:
+                    contextHolder.getContext().setAttribute(28, xtr.getBooleanValue());
+                    break;
+                case 28:
+                    contextHolder.getContext().setAttribute(29, Integer.valueOf(ChartValueParser.parseStagger(xtr.getValue())));
+                    break;
+                case 29:
+                    contextHolder.getContext().setAttribute(30, Integer.valueOf(ChartValueParser.parseChartKind(xtr.getValue())));
+                    break;
+                case 30:
+                    contextHolder.getContext().setAttribute(31, Integer.valueOf(ChartValueParser.parseChartKind(xtr.getValue())));
+                    break;
+                case 31:
+                    contextHolder.getContext().setAttribute(32, xtr.getBooleanValue());
+                    break;
+                case 32:
+                    contextHolder.getContext().setAttribute(33, xtr.getBooleanValue());
+                    break;
+                case 33:
+                    contextHolder.getContext().setAttribute(34, xtr.getBooleanValue());
+                    break;
+                case 34:
+                    contextHolder.getContext().setAttribute(35, Double.valueOf(xtr.getDoubleValue()));
+                    break;
+                case 35:
+                    contextHolder.getContext().setAttribute(36, xtr.getBooleanValue());
+                    break;
+                case 36:
+                    contextHolder.getContext().setAttribute(37, Double.valueOf(xtr.getDoubleValue()));
+                    break;
+                case 37:
+                    contextHolder.getContext().setAttribute(38, Double.valueOf(xtr.getDoubleValue()));
+                    break;
+                case 38:
+                    contextHolder.getContext().setAttribute(39, Integer.valueOf(xtr.getIntValue()));
+                    break;
+                case 39:
+                    contextHolder.getContext().setAttribute(41, xtr.getBooleanValue());
+                    break;
+                case 40:
+                    contextHolder.getContext().setAttribute(40, Integer.valueOf(xtr.getIntValue()));
+                    break;
+                case 41:
+                    contextHolder.getContext().setAttribute(42, Integer.valueOf(ChartValueParser.parseBarShape(xtr.getValue())));
+                    break;
+                case 42:
+                    contextHolder.getContext().setAttribute(43, xtr.getBooleanValue());
+                    break;
+                case 43:
+                    contextHolder.getContext().setAttribute(44, xtr.getBooleanValue());
+                    break;
+                case 44:
+                    contextHolder.getContext().setAttribute(45, xtr.getBooleanValue());
+                    break;
+                case 45:
+                    contextHolder.getContext().setAttribute(46, Integer.valueOf(ChartValueParser.parseBooleanFlag(xtr.getValue())));
+                    break;
+                case 46:
+                    contextHolder.getContext().setAttribute(48, Integer.valueOf(ChartValueParser.parseSurfaceShape(xtr.getValue())));
+                    break;
+                case 47:
+                    contextHolder.getContext().setAttribute(47, xtr.getBooleanValue());
+                    break;
+                case 48:
+                    contextHolder.getContext().setAttribute(49, Integer.valueOf(xtr.getIntValue()));
+                    break;
+                case 49:
+                    contextHolder.getContext().setAttribute(50, Integer.valueOf(xtr.getIntValue()));
+                    break;
+                case 50:
+                    contextHolder.getContext().setAttribute(51, xtr.getBooleanValue());
+                    break;
+                case 51:
+                    contextHolder.getContext().setAttribute(52, Double.valueOf(LengthParser.toPoints(xtr.getValue())));
+                    break;
+                case 52:
+                    contextHolder.getContext().setAttribute(53, Integer.valueOf(ChartValueParser.parseMarkerSymbol(xtr.getValue())));
+                    break;
+                case 53:
+                    contextHolder.getContext().setAttribute(54, Integer.valueOf(ChartValueParser.parseTickMark(xtr.getValue())));
+                    break;
+                case 54:
+                    contextHolder.getContext().setAttribute(55, Double.valueOf(LengthParser.toPoints(xtr.getValue())));
+                    break;
+                case 55:
+                    contextHolder.getContext().setAttribute(56, xtr.getBooleanValue());
+                    break;
+                case 56:
+                    contextHolder.getContext().setAttribute(57, xtr.getBooleanValue());
+                    break;
+                case 57:
+                    // tick-mark-position goes to slot 62, after the four tick-marks slots 58–61.
+                    contextHolder.getContext().setAttribute(62, Integer.valueOf(ChartValueParser.parseFlagB(xtr.getValue())));
+                    break;
+                case 58:
+                    contextHolder.getContext().setAttribute(58, xtr.getBooleanValue());
+                    break;
+                case 59:
+                    contextHolder.getContext().setAttribute(59, xtr.getBooleanValue());
+                    break;
+                case 60:
+                    contextHolder.getContext().setAttribute(60, xtr.getBooleanValue());
+                    break;
+                case 61:
+                    contextHolder.getContext().setAttribute(61, xtr.getBooleanValue());
+                    break;
+                case 62:
+                    contextHolder.getContext().setAttribute(63, Integer.valueOf(ChartValueParser.parseFlagA(xtr.getValue())));
+                    break;
+                case 63:
+                    contextHolder.getContext().setAttribute(64, xtr.getBooleanValue());
+                    break;
+                case 64:
+                    contextHolder.getContext().setAttribute(65, xtr.getBooleanValue());
+                    break;
+                case 65:
+                    // Scaled like angle-offset, but stored in slot 66.
+                    double rotationAngle = OdfStyleUtil.parseAngle(xtr.getValue()) / 65536.0d;
+                    contextHolder.getContext().setAttribute(66, Double.valueOf(rotationAngle));
+                    break;
+                case 66:
+                case 67:
+                    // direction and line-break are reported as unsupported and not stored.
+                    consumer.reportUnsupported(256, false, "style:chart-properties");
+                    break;
+                default:
+                    // Unrecognised attributes are reported by name but do not stop the loop.
+                    consumer.reportUnknownAttribute("style:chart-properties", xtr.getLocalName());
+                    break;
+            }
+        }
+        // Moves the reader back from the last attribute to the element itself, so child iteration
+        // starts at the element.
+        xtr.moveToElement();
+        while (xtr.moveToNextChild("chart-properties")) {
+            switch (SERIES_ATTRIBUTE_NAMES.indexOf(xtr.getLocalName())) {
+                case 68:
+                    String labelSeparator = readLabelSeparator(consumer);
+                    // Slot 9 comes from a child element, never from an attribute.
+                    contextHolder.getContext().setAttribute(9, labelSeparator);
+                    break;
+                case 69:
+                    consumer.reportUnsupported(1, true, "chart:chart-properties");
+                    break;
+                default:
+                    // Any other child, including a "p" directly at this level, is skipped together
+                    // with its content.
+                    xtr.skip();
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,786 @@
+package app.layout2;
+
+import app.core.ChildList;
+import app.core.FontLayout;
+import app.core.Preconditions;
+import app.core.Rectangle;
+import app.core.StrokeStyle;
+import app.core.StringUtils2;
+import java.util.ArrayList;
+
+/** 
+ A series of the chart.
+*/
+public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
+{
+	/**
+	 * Nearly every setting of the series is stored in this map under an integer key. Getters cast
+	 * the entry to the expected type, so a missing entry read as int or boolean fails with a
+	 * NullPointerException during unboxing.
+	 */
+	private PropertyMap getTickSpacing;
+	private PlotBase model;
+	private LayoutContext chartGroup;
+	private RenderContext chartArea;
+	private int index;
+	private AxisScale axisScale;
+	private ChartSeries2 groupSeries;
+	private boolean autoValue;
+	private Rectangle bounds;
+	private TextPositions title;
+	private String cachedLabel;
+	private boolean marked;
+	private float cachedPosition = Float.NaN;
+	private ChildList<DocumentPart> entries;
+	private ArrayList<ChartContext> children = new ArrayList<>();
+	private boolean highlighted;
+	private boolean hasOffset;
+	private StrokeStyle scale;
+	private FontLayout dataRange;
+	private SeriesOptions options;
+	
+	ChartSeries2(int index, PlotBase parent)
+	{
+		this.index = index;
+		model = parent;
+		getTickSpacing = new PropertyMap(model);
+	}
+	
+	@Override
+	@Deprecated
+	public ChildList<DocumentPart> getItems() {
+		return entries;
+	}
+	
+	@Override
+	@Deprecated
+	public void setItems(ChildList<DocumentPart> val) {
+		entries = val;
+	}
+	
+	final int getSeriesIndex()
+	{
+		return  (int) getTickSpacing.getEntry(7);
+	}
+	
+	final PlotBase getModel() { return model; }
+	
+	/**
+	 * Contexts are appended without clearing, so calling this twice leaves the earlier contexts in
+	 * the list as well.
+	 */
+	final void setSource(PlotBase m) 
+	{
+		model = m;
+		for ( ChartContext context : m.getContexts())
+			children.add(context);
+	}
+	
+	final BasePlot getBasePlot()
+	{
+		return (BasePlot) getTickSpacing.getEntry(23);
+	}
+	
+	final void setOrder(int val) { 
+		 getTickSpacing.setValue(0, val);
+	}
+	
+	final int getOrder() {
+		return (int) getTickSpacing.getEntry(0);
+	}
+	
+	/**
+	 * Built once from the current data source and chartArea, then cached. A later setLayoutHelper
+	 * call does not rebuild it.
+	 */
+	final FontLayout getLayout()
+	{
+		if (dataRange == null) 
+			dataRange = Formats.createFontLayout(getDataSource(), chartArea);
+		return dataRange;
+	}
+	
+	/**
+	 * Dereferences chartArea, so setLayoutHelper must run before the first call.
+	 */
+	final StrokeStyle getScale()
+	{
+		if (scale == null)
+			scale = Formats.createStrokeStyle(getBasePlot(), chartArea.getSettings().getStyles(), 0);
+		return scale;
+	}
+	
+	public int getWeight() {
+		return  (int) getTickSpacing.getEntry(4);
+	}
+	
+	public void setWeight(int val)
+	{
+		getTickSpacing.setValue(4, val);
+	}
+	
+	public int getCrossing()
+	{
+		return (int) getTickSpacing.getEntry(24);
+	}
+	
+	/**
+	 * Key 24 is the same key read by getCrossing, isVertical and isNoCrossing.
+	 */
+	public void setAlignment(int val)
+	{
+		getTickSpacing.setValue(24, val);
+	}
+
+	public int getOverlap()
+	{
+		return (int) getTickSpacing.getEntry(25);
+	}
+	
+	/**
+	 * An explicit overlap switches automatic overlap off. Call setAutoOverlap(true) afterwards to
+	 * return to automatic.
+	 */
+	public void setOverlap(int val)
+	{
+		Preconditions.requirePositiveInt(val, "value");
+		getTickSpacing.setValue(25, val);
+		setAutoOverlap(false);
+	}
+	
+	public boolean isAutoOverlap()
+	{
+		return (boolean) getTickSpacing.getEntry(26);
+	}
+	
+	public void setAutoOverlap(boolean val)
+	{
+		getTickSpacing.setValue(26, val);
+	}
+
+	public DrawingOptions getDirection()
+	{
+		return (DrawingOptions) getTickSpacing.getEntry(22);
+	}
+	
+	/**
+	 * The style is encoded in two flags. 0 sets key 1 and leaves key 2 alone, 1 clears both, and 2
+	 * clears key 1 and sets key 2.
+	 */
+	public void setStyle(int val) {
+		switch (val) {
+			case 0: getTickSpacing.setValue(1, true); break;
+			case 1: getTickSpacing.setValue(1, false);
+				getTickSpacing.setValue(2, false);
+				break;
+			case 2: getTickSpacing.setValue(1, false);
+				getTickSpacing.setValue(2, true); break;
+			default:
+				throw new IllegalArgumentException(
+					StringUtils2.format("Wrong value is specified: {0}.", val)
+				);
+		}
+	}
+	
+	public int getStyle() {
+		// Key 1 is checked first, so style 0 wins whatever key 2 holds.
+		if ((boolean) getTickSpacing.getEntry(1)) return 0;
+		else if ((boolean) getTickSpacing.getEntry(2)) return 2;
+		else return 1;
+	}
+	
+	public void setDepth(int val) {
+		getTickSpacing.setValue(16, val);
+	}
+	
+	public int getDepth() {
+		return (int) getTickSpacing.getEntry(16);
+	}
+	
+	public void setRow(int val) {
+		getTickSpacing.setValue(17, val);
+	}
+	
+	public int getRow() {
+		return (int) getTickSpacing.getEntry(17);
+	}
+	
+	public void setColumn(int val) {
+		getTickSpacing.setValue(13, val);
+	}
+	
+	public int getColumn() {
+		return (int) getTickSpacing.getEntry(13);
+	}
+	
+	public void setAutoScale(boolean val) {
+		getTickOptions().setLocked(val);
+	}
+	
+	public double getAutoScale() {
+		return getTickOptions().getValue();
+	}
+	
+	final ValueState2 getTickOptions()
+	{
+		return (ValueState2) getTickSpacing.getEntry(12);
+	}
+	
+	public void setValue(double val)
+	{
+		getTickSpacing.setValue(6, val);
+	}
+	
+	public double getValue()
+	{
+		return (double) getTickSpacing.getEntry(6);
+	}
+	
+	public void setSpacing(int val)
+	{
+		Preconditions.requirePositiveInt(val, "value");
+		getTickSpacing.setValue(28, (val));
+	}
+	
+	public int getSpacing()
+	{
+		return (int) getTickSpacing.getEntry(28);
+	}
+	
+	public void setScalar(double val)
+	{
+		Preconditions.requirePositiveDouble(val, "value");
+		getTransform().setValue(val);
+	}
+	
+	public double getScalar()
+	{
+		return getTransform().getValue();
+	}
+	
+	public boolean isScalarActive()
+	{
+		return getTransform().isActive();
+	}
+	
+	public boolean isZero()
+	{
+		return getSeriesIndexValue() == 0;
+	}
+	
+	public void setLevel(int val)
+	{
+		getTickSpacing.setValue(15, val);
+	}
+	
+	final void cachedCopy(int val)
+	{
+		getTickSpacing.setValue(7, val);
+	}
+	
+	final AxisScale getAxisScale()
+	{
+		if (axisScale == null)
+		{
+			axisScale = AxisScale.create(this);
+		}
+		return axisScale;
+	}
+	
+	public int getSize() 
+	{
+		return (int) getTickSpacing.getEntry(5);
+	}
+	
+	public void setSize(int val)
+	{
+		getTickSpacing.setValue(5, val);
+	}
+	
+	final int getGapWidth()
+	{
+		return (int) getTickSpacing.getEntry(10);
+	}
+	
+	final void setGapWidth(int val) { getTickSpacing.setValue(10, val); }
+	
+	public int getGroupOffset() {
+		return (int) getTickSpacing.getEntry(11);
+	}
+	
+	/** Distance of the label from the point: an optional line gap plus the scaled font height. */
+	final float getLabelDistance()
+	{
+		// The gap applies when the position is 1 or 2, when the model is inverted, or when the
+		// label is not on the opposite side.
+		boolean withGap = hasPositionOffset() || (model != null && model.isInverted()) || !isOnOppositeSide();
+		return (withGap ? getLineGap() : 0.0F) + getFontHeight() * (getGroupOffset() / 200.0F);
+	}
+	
+	final float getLineGap()
+	{
+		return (getLayout().getHeight() - getLayout().getDescent()) / 3.0F;
+	}
+	
+	final float getFontHeight()
+	{
+		// NaN marks "not yet measured". Once set, the value is never recomputed here.
+		if (Float.isNaN(cachedPosition))
+			cachedPosition = getLayout().getHeight();
+		return cachedPosition;
+	}
+	
+	final boolean isPercent()
+	{
+		// Only the series at index 0 can be a percent series, and only with style 2.
+		return isFirstSeries() && (boolean) getTickSpacing.getEntry(2);
+	}
+	
+	final boolean isHighlighted()
+	{
+		return isPercent() && getAxisScale().hasPoints() && getAxisScale().getPoints()[0].isEnabled();
+	}
+	
+	@Override
+	@Deprecated
+	public boolean isLocked()
+	{
+		return false;
+	}
+	
+	final float getDefaultHeight() {	
+		return Formats.measureHeight(new SectionState2(), chartArea);
+	}
+	
+	final int getPosition()
+	{
+		return (int) getTickSpacing.getEntry(3);
+	}
+	
+	final void setPosition(int val)
+	{
+		getTickSpacing.setValue(3, val);
+	}
+	
+	public void setVisible(boolean val)
+	{
+		getTickSpacing.setValue(32, val);
+	}
+	
+	@Override
+	@Deprecated
+	public boolean isVisible()
+	{
+		return getTitle() != null;
+	}
+	
+	public boolean isVisible2()
+	{
+		return (boolean) getTickSpacing.getEntry(32);
+	}
+	
+	final void setSeriesIndexValue(int val)
+	{
+		getTickSpacing.setValue(8, val);
+	}
+	
+	public int getLevel()
+	{
+		return (int) getTickSpacing.getEntry(15);
+	}
+	
+	final void setSeriesData(NamedValue val)
+	{
+		getTickSpacing.setValue(21, val);
+	}
+	
+	@Override
+	@Deprecated
+	public void setBuffer(NamedValue val)
+	{
+		setSeriesData(val);
+	}
+	
+	final NamedValue getDataSet()
+	{
+		Object r;
+		return ((r = getTickSpacing.getEntry(21)) != null) ? (NamedValue) r : null;
+	}
+	
+	@Override
+	@Deprecated
+	public NamedValue getBuffer()
+	{
+		return getDataSet();
+	}
+	
+	final void setLayoutHelper(RenderContext val)
+	{
+		chartArea = val;
+	}
+	
+	final void setIndex(int val) { index = val; }
+	
+	final void setScale(ChartSeries2 series)
+	{
+		groupSeries = series;
+	}
+	
+	final RenderContext getChartArea() { return chartArea; }
+	
+	final int getSeriesIndexValue()
+	{
+		return (int) getTickSpacing.getEntry(8);
+	}
+	
+	final LayoutContext getChartGroup() { return chartGroup; }
+	
+	final void setParent(LayoutContext group) { chartGroup = group; }
+	
+	public int getIndex()
+	{
+		return index;
+	}
+	
+	@Override
+	@Deprecated
+	public TextRun8 bindTo(RenderContext context) {
+		return (title != null) 
+			? ((title.getTextRun() == null) 
+				? Formats.createTextRun("Axis Title")
+				: title.getTextRun())
+			: null;
+	}
+	
+	@Override
+	@Deprecated
+	public void setTitle(TextPositions title) {
+		this.title = title;
+	}
+	
+	@Override
+	@Deprecated
+	public TextPositions getTitle() {
+		return title;
+	}
+	
+	@Override
+	@Deprecated
+	public boolean isReady() {
+		return false;
+	}
+	
+	final ValueState2 getTransform()
+	{
+		return (ValueState2) getTickSpacing.getEntry(14);
+	}
+	
+	/**
+	 * Mirrors the position according to size and the group series layer. Size 1 with layer 1 maps
+	 * 1 to 2 and 0 to 3. Size 2 with layer 1 maps 2 to 1 and 3 to 0. Other combinations keep the
+	 * stored position.
+	 */
+	final int getEffectivePosition()
+	{
+		if (getSize() == 1 && getGroupSeries().getDirection().getLayer() == 1
+			|| getSize() == 2 && getGroupSeries().getDirection().getLayer() == 0)
+		{
+			if (getPosition() == 1) return 2;
+			if (getPosition() == 0) return 3;
+		}
+		if (getSize() == 2 && getGroupSeries().getDirection().getLayer() == 1
+			|| getSize() == 1 && getGroupSeries().getDirection().getLayer() == 0)
+		{
+			if (getPosition() == 2) return 1;
+			if (getPosition() == 3) return 0;
+		}
+		if (getSize() == 0 && getPosition() == 2 && getGroupSeries().getDirection().getLayer() == 1) return 1;
+		return getPosition();
+	}
+	
+	@Override
+	@Deprecated
+	public int getLegacyPosition()
+	{
+		// Effective positions 0, 1 and 2 map to 1, 2 and 3. Every other value, including 3, maps
+		// to 0.
+		switch (getEffectivePosition()) {
+			case 0: return 1;
+			case 1: return 2;
+			case 2: return 3;
+			default: return 0;
+		}
+	}
+	
+	/**
+	 * Resolved lazily through chartGroup, so setParent must have run first. The cached series is
+	 * replaced only by setScale or by cloneSeries.
+	 */
+	final ChartSeries2 getGroupSeries() {
+		if (groupSeries == null)
+		{
+			groupSeries = chartGroup.getCell(getSeriesIndex());
+		}
+		return groupSeries;
+	}
+	
+	/**
+	 * A crossing value's meaning flips when the group series has layer 0.
+	 */
+	final boolean isOnOppositeSide()
+	{
+		return (((getEffectivePosition() == 1) || (getEffectivePosition() == 0))
+            && !(getGroupSeries().isNone() ? getCrossing() == 1 : getCrossing() == 0))
+            || (getGroupSeries().isNone() ? getCrossing() == 0 : getCrossing() == 1);
+	}
+	
+	final boolean isFirstSeries() { return getIndex() == 0; }
+	
+	final void setLabelLoaded(boolean val) {
+		marked = val;
+	}
+	
+	final boolean isLabelled() {
+		return getDataSource().getActive().isMarked()
+				&& isFirstSeries()
+				&& !isPercent();
+	}
+	
+	final SectionState2 getDataSource() { return (SectionState2) getTickSpacing.getEntry(31); }
+	
+	final PropertyMap getProperties() { return getTickSpacing; }
+	
+	final boolean isSelected()
+	{
+		return highlighted;
+	}
+	
+	final void setDataRange(boolean val) { highlighted = val; }
+	
+	final boolean isOffset() { return hasOffset; }
+	
+	final void setTickSpacing(boolean val) { hasOffset = val; }
+	
+	final boolean getDataRange() { return getDirection().getLineWidthMode() == 1; }
+	
+	final boolean isVertical()
+	{
+		Object r;
+		// A null value gives false instead of failing the cast.
+		return ((r = getTickSpacing.getValue(24)) != null) 
+			&& ((int) r == 2);
+	}
+	
+	final boolean isNoCrossing()
+	{
+		return getCrossing() == 3;
+	}
+	
+	final void setMarkerData(CopyableProperties val)
+	{
+		getTickSpacing.setValue(18, val);
+	}
+	
+	final void setLabelOffset(boolean val)
+	{
+		getTickSpacing.setValue(20, val);
+	}
+	
+	final void setData(CopyableProperties val)
+	{
+		getTickSpacing.setValue(19, val);
+	}
+	
+	final void setAutoValue(boolean val)
+	{
+		autoValue = val;
+	}
+	
+	final void setArea(Rectangle val)
+	{
+		bounds = val;
+	}
+	
+	final Rectangle getArea()
+	{
+		return bounds;
+	}
+	
+	final void setChildren(SimpleRecord val)
+	{
+		// The record is linked back to this series before it is stored.
+		if (val != null) val.setSeries(this);
+		getTickSpacing.setValue(9, val);
+	}
+	
+	public SimpleRecord getRecord()
+	{
+		SimpleRecord record = (SimpleRecord) getTickSpacing.getEntry(9);
+		// Created on first access and stored, so later calls return the same record.
+		if (record == null)
+		{
+			record = new SimpleRecord();
+			record.setSeries(this);
+			getTickSpacing.setValue(9, record);
+		}
+		return record;
+	}
+	
+	final void setLayoutCache(AxisScale val)
+	{
+		axisScale = val;
+	}
+	
+	final void setLegend(ChildList<DocumentPart> val)
+	{
+		getTickSpacing.setValue(27, val);
+	}
+	
+	final void setCachedLabel(String val)
+	{
+		cachedLabel = val;	
+	}
+	
+	final String getLabel()
+	{
+		// Empty string when there is no data set. Passing null to setCachedLabel forces this to be
+		// recomputed.
+		if (cachedLabel == null)
+			cachedLabel = (getDataSet() != null) ? getDataSet().getNormalizedValue() : "";
+		return cachedLabel;
+	}
+	
+	final CopyableProperties getOffsetData()
+	{
+		Object r;
+		return ((r = getTickSpacing.getEntry(18)) != null) ? (CopyableProperties) r : null;
+	}
+	
+	final CopyableProperties getMarkerData()
+	{
+		Object r;
+		return ((r = getTickSpacing.getEntry(19)) != null) ? (CopyableProperties) r : null;
+	}
+	
+	final boolean getLabelOffset()
+	{
+		return (boolean) getTickSpacing.getEntry(20);
+	}
+	
+	final boolean isAutoValue()
+	{
+		return autoValue;
+	}
+	
+	final ChildList<DocumentPart> getLegend()
+	{
+		return (ChildList<DocumentPart>) getTickSpacing.getEntry(27);
+	}
+	
+	@Override
+	public DocumentNode2 getContent()
+	{
+		return model.getChart().getOwner().getRoot();
+	}
+	
+	public SeriesOptions getOptions()
+	{
+		if (options == null)
+			options = new SeriesOptions(this, model);
+		return options;
+	}
+	
+	protected Object copy()
+	{
+		// Cannot fail because the class implements Cloneable. The clone is shallow.
+		try { return clone(); }
+		catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	
+	/** Creates a copy with its own properties, title, axis scale and items. */
+	final ChartSeries2 cloneSeries()
+	{
+		// The shallow clone shares every field. The steps below give the copy its own state
+		// wherever sharing would tie it to this series.
+		ChartSeries2 result = (ChartSeries2) copy();
+		// Must be cleared before result.getAxisScale(); otherwise the copy would receive this
+		// series' scale object.
+		result.axisScale = null;
+		getAxisScale().copyTo(result.getAxisScale());
+		PropertyMap properties = getTickSpacing;
+		if (properties != null)
+		{
+			SimpleRecord record = (SimpleRecord) (result.getTickSpacing = properties.copy()).getValue(9);
+			// The copied record still points at this series until it is relinked here.
+			if (record != null) record.setSeries(result);
+		}
+		TextPositions title = this.title;
+		if (title != null) (result.title = title.copy()).setOwner(result);
+		// Cleared so the copy resolves its own group series and options. Children, model, bounds
+		// and the cached layouts stay shared.
+		result.groupSeries = null;
+		result.options = null;
+		ChildList<DocumentPart> items = entries;
+		if (items != null) result.entries = DocumentParts.copy(items);
+		return result;
+	}
+	
+	public boolean isNone()
+	{
+		return getDirection().getLayer() == 0;
+	}
+	
+	final boolean hasPositionOffset()
+	{
+		return (getPosition() == 1 || getPosition() == 2);
+	}
+	
+	final boolean isMarked() {
+		return marked;
+	}
+	
+	final boolean isCrossing()
+	{
+		return getCrossing() != 3;
+	}
+	 
+	final boolean hasNoLabel()
+	{
+		return getTickSpacing.getValue(28) == null;
+	}
+	
+	final boolean isZeroInGroup()
+	{
+		return getGroupSeries().isZero() && isFirstSeries();
+	}
+	
+	final app.core.ChildList<DocumentPart> getSecondaryOverlay()
+	{
+		return (app.core.ChildList<DocumentPart>) getTickSpacing.getEntry(29);
+	}
+	
+	final app.core.ChildList<DocumentPart> getOverlay()
+	{
+		return (app.core.ChildList<DocumentPart>) getTickSpacing.getEntry(30);
+	}
+	
+	public boolean isInverted2()
+	{
+		return getTickOptions().isActive();
+	}
+	final double getTimeOffset() {
+		// Example: a raw value of 120000 gives 2.0.
+		return getDataSource().getActive().getBasePlot().getRawValue() / 60000.0;
+	}
+
+	final void setTimeOffset(boolean val) {
+		// 2 makes isVertical true, and 3 makes isNoCrossing true.
+		setAlignment(val ? 2 : 3);
+	}
+
+	final ArrayList<ChartContext> getChildren2() {
+		return children;
+	}
+}

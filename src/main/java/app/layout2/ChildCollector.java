@@ -1,0 +1,68 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.Lists;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Collects child document nodes for deferred removal.
+ */
+final class ChildCollector {
+  private DocumentSaveVisitor context;
+  private SheetCalcState owner;
+  private ArrayList<DocumentNode2> collected = new ArrayList<>();
+
+  ChildCollector(DocumentSaveVisitor visitor, SheetCalcState state) {
+    owner = state;
+    context = visitor;
+  }
+
+  private static DocumentNode2 extractNode(FieldBase fs) {
+    return fs.getRangeOverride().getStartPosition().getNode();
+  }
+
+  private void collectChild(DocumentNode2 node, DocumentNode2 reference) {
+    TextRef textRef = Casts.as(node, TextRef.class);
+    // Text nodes with empty text are neither inserted nor recorded.
+    if (textRef != null && "".equals(textRef.getText())) {
+      return;
+    }
+    DocumentRoot2 parent = reference.getParentNode();
+    // The node is placed in the tree before the visitor runs, so the visit sees it in place.
+    parent.insertBefore(node, reference);
+    Lists.addAndGetIndex(collected, node);
+    node.accept(context);
+  }
+
+  final void visit(FieldBase fs) {
+    int st = fs.getStartNode().getNodeType();
+    // Only start nodes of type 49 are collected, and only when the owner kind is 50 to 54.
+    if (st != 49) {
+      return;
+    }
+    int collectMode = this.owner.owner.getKind();
+    switch (collectMode) {
+      case 50:
+      case 51:
+      case 52:
+      case 53:
+      case 54:
+        DocumentNode2 source = extractNode(fs);
+        DocumentNode2 raw = fs.getParagraph();
+        collectChild(source, raw);
+        break;
+      default:
+        break;
+    }
+  }
+
+  final void flushAll() {
+    // The list is not cleared, so a second call removes the same nodes again.
+    Iterator<DocumentNode2> tagHelper = collected.iterator();
+    while (tagHelper.hasNext()) {
+      DocumentNode2 child = tagHelper.next();
+      child.remove();
+    }
+  }
+}

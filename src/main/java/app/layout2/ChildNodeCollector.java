@@ -1,0 +1,20 @@
+package app.layout2;
+
+import app.core.Lists;
+import java.util.ArrayList;
+
+final class ChildNodeCollector extends BaseFilter {
+    public ChildNodeCollector(TransitionNavigator navigator, boolean precedingOrder) {
+        super(navigator, precedingOrder);
+    }
+
+    @Override
+    public final ArrayList<NumberUtil5> collectChildren(NumberUtil5 node) {
+        // The result always starts with the node itself, followed by the nodes selectNodes(3,
+        // node) returns.
+        ArrayList<NumberUtil5> result = new ArrayList<NumberUtil5>();
+        Lists.addAndGetIndex(result, node);
+        Lists.addAllFrom(result, selectNodes(3, node));
+        return result;
+    }
+}

@@ -1,0 +1,84 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.StringIndexMap2;
+import app.core.TokenReader;
+
+final class ClipRectWriter
+{
+
+    private static final StringIndexMap2 cornerAttrs = new StringIndexMap2("corner-radius", "rx", "ry");
+
+    /**
+     * Clears the children only when the single child is a FieldRun without content. Any other
+     * count or child type leaves the shape unchanged.
+     */
+    private static void clearSingleShape(ShapeOptionsImpl shape) {
+        ItemList list = shape.getChildren();
+        if(list.getCount() == 1) {
+            Container2 child = (FieldRun)Casts.cast(list.nodeAt(0), FieldRun.class);
+            if(child != null) {
+                if(!child.hasContent())
+                    shape.getChildren().clear();
+            }
+        }
+    }
+
+
+    /**
+     * The drawing flag stays set while the rect's attributes and children are read, and is cleared
+     * only after the shape is appended.
+     */
+    static void writeClipRect(StyleContainer context, Container2 parent, RunSource runSource) {
+        context.setInsideDrawing(true);
+        ShapeOptionsImpl shape = new ShapeOptionsImpl(context.getDocument());
+        if(runSource != null) {
+            runSource.applyTo(shape.getRunProperties());
+        }
+
+        FontFaceParser parser = new FontFaceParser();
+        parser.setProperty(4155, 1);
+        writeRectChildren(context, parser);
+        FrameParser.applyGraphicData(context, shape.getShapeProperties());
+        // Children are read after the graphic data is applied, and the parser's collected values
+        // reach the shape properties only after both.
+        writeRectRange(context, "rect", shape, parser);
+        parser.copyTo(shape.getShapeProperties());
+        parent.appendChild(shape);
+        context.setInsideDrawing(false);
+    }
+
+
+    private static void writeRectChildren(StyleContainer context, FontFaceParser parser) {
+        context.setStyleName(null);
+        ValueReader reader = context.getCurrentElement();
+        for(context.processAllChildren(reader, parser, "rect"); reader.moveToNextAttribute(); ) {
+            if(!context.processCommonElement(context, parser, "rect")) {
+                int index = cornerAttrs.indexOf(reader.getLocalName());
+                // Indexes 0 to 2 are corner-radius, rx and ry, which are reported as an
+                // unsupported node rather than as unknown attributes.
+                if(index == 0 || index == 1 || index == 2) {
+                    context.reportUnsupportedNode(256, false, "rect");
+                    continue;
+                }
+
+                context.reportUnsupportedAttribute("rect", reader.getLocalName());
+            }
+        }
+    }
+
+
+    private static void writeRectRange(StyleContainer context, String elementName, ShapeOptionsImpl shape, FontFaceParser parser) {
+        for(TokenReader reader = context.getCurrentElement(); reader.readChildNode(elementName, 7); ) {
+            if(!StyleContainer.processParagraphOrList(context, shape) && 
+                !context.processDrawingChild(parser) && 
+                !StyleContainer.processImage(context, shape) && 
+                StyleContainer.isGluePointOrEvents(reader.getLocalName())) {
+                context.reportUnsupportedNode(1, true, elementName);
+            }
+        }
+
+        // A lone empty field run left by the children is removed.
+        clearSingleShape(shape);
+    }
+}

@@ -1,0 +1,10 @@
+package app.layout2;
+
+/** Token for a closing parenthesis. */
+final class CloseParenToken extends SymbolToken {
+
+  CloseParenToken() {
+    // Every instance is built with the same arguments, so all closing tokens are alike.
+    super(ParenChars.CLOSING, ')', 2);
+  }
+}

@@ -1,0 +1,9 @@
+package app.layout2;
+
+public class CodeProvider extends ConfigSource {
+
+   @Override
+   public int getCode() {
+      return 31;
+   }
+}

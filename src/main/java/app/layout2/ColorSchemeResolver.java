@@ -1,0 +1,150 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.Color2;
+import java.util.Map;
+
+// resolves theme colors to RGB values
+final class ColorSchemeResolver {
+    /**
+     * Resolves theme colors to RGB in place. Nothing happens when the collection or the theme is
+     * null.
+     */
+    static void resolveDocument(Document2 input) {
+        resolveAll(input.getStyleCollection(), input.getTheme());
+    }
+
+    /**
+     * Largest per-channel difference. For example, (10,20,30) against (12,26,29) gives 6.
+     */
+    private static int maxChannelDiff(Color2 source, Color2 item) {
+        int r = Math.abs(source.getRed() - item.getRed());
+        int g = Math.abs(source.getGreen() - item.getGreen());
+        int b = Math.abs(source.getBlue() - item.getBlue());
+        return Math.max(Math.max(r, g), b);
+    }
+
+    private static void resolveShape(LineFormat item, Theme t) {
+        if (t == null || item == null) {
+            return;
+        }
+        // When resolution returns null, the item keeps its current color.
+        Color2 inner = ColorBlender.resolveColor(item.getThemeColor(), item.getTint(), item.getShade(), t);
+        if (inner != null) {
+            item.setTheme(inner);
+        }
+    }
+
+    // resolves both theme colors of a descriptor
+    private static void resolveTextBoxColors(BorderDescriptor source, Theme t) {
+        Color2 dest = ColorBlender.resolveColor(source.getForeThemeColor(), source.getForeTint(),
+                source.getForeShade(), t);
+        if (dest != null) {
+            source.setForeColor(dest);
+        }
+
+        dest = ColorBlender.resolveColor(source.getBackThemeColor(), source.getBackTint(),
+                source.getBackShade(), t);
+        if (dest != null) {
+            source.setBackColor(dest);
+        }
+    }
+
+    static void resolveElement(ElementNode input, Theme t) {
+        TableStyleNode table = Casts.as(input, TableStyleNode.class);
+        // Table styles also resolve their style set before the shared properties.
+        if (table != null) {
+            resolveList(table.getStyleSet().values(), t);
+        }
+        resolveColorMap(input.getProperties(), t);
+    }
+
+    // resolve all styles of the collection
+    private static void resolveAll(StyleCollection input, Theme t) {
+        if (input == null || t == null) {
+            return;
+        }
+        for (ElementNode item : input) {
+            resolveElement(item, t);
+        }
+    }
+
+    static void resolveRunColor(StyleProperties4 pr, Theme t) {
+        Object themeObj = pr.get(500);
+        if (themeObj == null) {
+            return;
+        }
+
+        // Key 500 holds the theme color, and 520 and 510 are passed as tint and shade.
+        Color2 resolve = ColorBlender.resolveColor(themeObj, pr.get(520), pr.get(510), t);
+        if (resolve != null && !resolve.isAuto()) {
+            // only replace the color when it differs by more than 3 in a channel
+            if (maxChannelDiff(pr.getColor(), resolve) > 3) {
+                pr.setTabStops(resolve);
+            }
+        }
+    }
+
+    private static void resolveColorMap(DocumentProperties props, Theme t) {
+        // The map's values, not its keys, are the property keys looked up.
+        for (Map.Entry<Integer, Integer> entry : DocumentPropertyKeys.listLevelMap) {
+            final Integer key = entry.getValue();
+            LineFormat val = (LineFormat) props.get(key.intValue());
+            resolveShape(val, t);
+        }
+    }
+
+    private static void resolveList(Iterable<StyleSetValue> items, Theme t) {
+        for (StyleSetValue item : items) {
+            // Null or unset entries are skipped.
+            if (item != null && item.isSet()) {
+                PartialListInfo pl = item.getInfo();
+                if (pl.getBorder() != null) {
+                    resolveTextBoxColors(pl.getBorder(), t);
+                }
+            }
+        }
+    }
+
+    // resolve the colors of the body content.
+    static void resolveBody(LayoutNode aBody) {
+        Theme t = aBody.getDocument().getTheme();
+        if (t == null) {
+            return;
+        }
+
+        ParseContext attrs = aBody.getData();
+        // The fill is resolved only when key 4330 is present.
+        if (attrs.has(4330)) {
+            BorderDescriptor fill = attrs.getFill();
+            resolveTextBoxColors(fill, t);
+        }
+
+        for (Integer key : ParseContext.lineFormatKeys.keys()) {
+            LineFormat val = (LineFormat) attrs.get(key);
+            resolveShape(val, t);
+        }
+    }
+
+    // resolve the colors of a style sheet.
+    static void resolveStyles(PropertyElement aStylesheet) {
+        Theme t = aStylesheet.getDocument().getTheme();
+        if (t == null) {
+            return;
+        }
+
+        ShapeProps attrs = aStylesheet.getProperties();
+
+        // For style sheets, key 3170 gates the fill.
+        if (attrs.has(3170)) {
+            BorderDescriptor fill = attrs.getFill();
+            resolveTextBoxColors(fill, t);
+        }
+
+        int[] s = ShapeProps.validKeys;
+        for (int key : s) {
+            LineFormat val = (LineFormat) attrs.get(key);
+            resolveShape(val, t);
+        }
+    }
+}

@@ -1,0 +1,700 @@
+package app.layout2;
+
+import app.core.IntKeyDictionary;
+import app.core.ThreadLocaleRegistry;
+
+/**
+ * Property set for one column layout. Values not stored on the instance come from getSettings(), a
+ * shared settings object built once per config id and kept in cache.
+ */
+final class ColumnInfo extends PropertyBag
+  implements IndexedStore2
+{
+  /**
+   * When true, currentConfigId() returns -1, so every lookup uses the fixed fallback sizes instead
+   * of MarginTable.
+   */
+  private static boolean disabled;
+  /**
+   * Keyed by currentConfigId(), including -1. Every read and write goes through lock.
+   */
+  static IntKeyDictionary<ColumnInfo> cache = new IntKeyDictionary<>();
+  /**
+   * The same four keys that the static block fills with BorderInfo entries.
+   */
+  static int[] marginKeys = { 2130, 2140, 2150, 2160 };
+  private static Object lock = new Object();
+  /**
+   * Used only for config id -1, in place of MarginTable.marginsForFormat.
+   */
+  private static MarginTable.Margins defaultSize = new MarginTable.Margins(1800, 1800, 1440, 1440);
+  /**
+   * Must stay above the static block. Java runs static initializers in textual order, so moving it
+   * below would make the block fail with a null reference.
+   */
+  private static ColumnInfo defaults = new ColumnInfo();
+
+  static
+  {
+    // Entries shared by every config. Margin and spacing keys 2280 to 2330 and 2370 depend on the
+    // config and are added in copyDefaults.
+    defaults.putRaw(2030, Integer.valueOf(2));
+    defaults.putRaw(2040, Boolean.valueOf(false));
+    defaults.putRaw(2100, Boolean.valueOf(false));
+    defaults.putRaw(2340, Integer.valueOf(0));
+    defaults.putRaw(2440, Integer.valueOf(0));
+    defaults.putRaw(2450, Boolean.valueOf(false));
+    defaults.putRaw(2260, Integer.valueOf(12240));
+
+    defaults.putRaw(2270, Integer.valueOf(15840));
+    defaults.putRaw(2210, Integer.valueOf(1));
+    defaults.putRaw(2090, Integer.valueOf(0));
+    defaults.putRaw(2312, Integer.valueOf(0));
+    defaults.putRaw(2070, Integer.valueOf(0));
+    defaults.putRaw(2080, Integer.valueOf(0));
+    defaults.putRaw(2020, Integer.valueOf(0));
+
+    defaults.putRaw(2190, Integer.valueOf(0));
+
+    defaults.putRaw(2010, Integer.valueOf(0));
+    defaults.putRaw(2050, Boolean.valueOf(false));
+    defaults.putRaw(2200, Integer.valueOf(1));
+    defaults.putRaw(2110, Integer.valueOf(0));
+    defaults.putRaw(2120, Integer.valueOf(0));
+    defaults.putRaw(2400, Integer.valueOf(0));
+    defaults.putRaw(2180, Integer.valueOf(1));
+
+    defaults.putRaw(2360, Boolean.valueOf(true));
+    defaults.putRaw(2350, Integer.valueOf(1));
+
+    defaults.putRaw(2060, Boolean.valueOf(false));
+    defaults.putRaw(2380, new TagList());
+    defaults.putRaw(2410, Boolean.valueOf(false));
+    defaults.putRaw(2390, Boolean.valueOf(false));
+    defaults.putRaw(2140, new BorderInfo());
+    defaults.putRaw(2160, new BorderInfo());
+    defaults.putRaw(2130, new BorderInfo());
+    defaults.putRaw(2150, new BorderInfo());
+    defaults.putRaw(2220, Integer.valueOf(0));
+
+    defaults.putRaw(2240, Integer.valueOf(0));
+    defaults.putRaw(2230, Boolean.valueOf(true));
+    defaults.putRaw(2420, Integer.valueOf(0));
+    defaults.putRaw(2170, Integer.valueOf(0));
+    defaults.putRaw(2430, Integer.valueOf(0));
+    defaults.putRaw(2500, Integer.valueOf(1));
+    defaults.putRaw(2530, Integer.valueOf(0));
+    defaults.putRaw(2520, Integer.valueOf(1));
+    defaults.putRaw(2510, Integer.valueOf(0));
+
+    defaults.putRaw(2540, Integer.valueOf(0));
+    defaults.putRaw(2600, Integer.valueOf(3));
+    defaults.putRaw(2630, Integer.valueOf(2));
+    defaults.putRaw(2620, Integer.valueOf(1));
+
+    defaults.putRaw(2610, Integer.valueOf(0));
+    defaults.putRaw(2650, Integer.valueOf(0));
+    defaults.putRaw(2250, Integer.valueOf(0));
+  }
+
+  static int currentConfigId()
+  {
+    // -1 stands for no config and selects the fallbacks in resolveSize, resolveMargin and
+    // resolveSpacing.
+    return disabled ? -1 : ThreadLocaleRegistry.getLocale().getId();
+  }
+
+  /**
+   * The lock covers only the cache access, not the build. Two threads missing at once each build
+   * an instance, and the later cache.set replaces the earlier one.
+   */
+  private static ColumnInfo currentSettings()
+  {
+    int localeId = currentConfigId();
+
+    ColumnInfo settings = null;
+    synchronized (lock)
+    {
+      settings = cache.get(localeId);
+    }
+    if (settings != null)
+    {
+      return settings;
+    }
+
+    settings = new ColumnInfo();
+
+    // Filled completely before it is published, so a reader never gets a half-built instance from
+    // the cache.
+    copyDefaults(settings, localeId);
+
+    synchronized (lock)
+    {
+      cache.set(localeId, settings);
+    }
+    return settings;
+  }
+
+  private static void copyDefaults(ColumnInfo settings, int localeId)
+  {
+    // Shared defaults go in first, then the per-config margins and spacing are added on top.
+    for (int i = 0; i < defaults.getCount(); i++)
+    {
+      settings.putRaw(defaults.keyAt(i), defaults.valueAt(i));
+    }
+    MarginTable.Margins localSize = resolveSize(localeId);
+    settings.putRaw(2280, Integer.valueOf(localSize.leftInset));
+    settings.putRaw(2290, Integer.valueOf(localSize.topInset));
+    settings.putRaw(2300, Integer.valueOf(localSize.rightInset));
+    settings.putRaw(2310, Integer.valueOf(localSize.bottomInset));
+    // Both use useDefault false, so config -1 gives 720 here, while applyDefaults gives 708 for
+    // the same keys.
+    settings.putRaw(2320, Integer.valueOf(resolveMargin(localeId, false)));
+    settings.putRaw(2330, Integer.valueOf(resolveMargin(localeId, false)));
+    settings.remove(2370);
+    settings.putRaw(2370, Integer.valueOf(resolveSpacing(localeId, false)));
+  }
+
+  /**
+   * Same rule as resolveMargin. A real config id takes MarginTable's code, and -1 gives 708 when
+   * useDefault is set, otherwise 720.
+   */
+  private static int resolveSpacing(int localeId, boolean useDefault)
+  {
+    if (localeId != -1)
+    {
+      return MarginTable.codeForFormat(localeId);
+    }
+    return useDefault ? 708 : 720;
+  }
+
+  private static int resolveMargin(int localeId, boolean useDefault)
+  {
+    if (localeId != -1)
+    {
+      return MarginTable.codeForFormat(localeId);
+    }
+    return useDefault ? 708 : 720;
+  }
+
+  private static MarginTable.Margins resolveSize(int localeId)
+  {
+    return localeId != -1 ? MarginTable.marginsForFormat(localeId) : defaultSize;
+  }
+
+  /**
+   * Reads the current config's shared settings, never a particular instance.
+   */
+  static Object getSetting(int field)
+  {
+    return currentSettings().getLocal(field);
+  }
+
+  /**
+   * A null handler drops the warning without error.
+   */
+  private static void addWarning(EventHandler handler, String message)
+  {
+    if (handler != null)
+    {
+      handler.handle(new FormatMapper(16777216, 0, message));
+    }
+  }
+
+  int getRowCount()
+  {
+    return ((Integer)getResolved(2010, 1)).intValue();
+  }
+
+  boolean isCompact()
+  {
+    return ((Boolean)getOrDefault(2450)).booleanValue();
+  }
+
+  int getLineSpacing()
+  {
+    return ((Integer)getOrDefault(2630)).intValue();
+  }
+
+  boolean isGridVisible()
+  {
+    return ((Boolean)getOrDefault(2230)).booleanValue();
+  }
+
+  int getBottomOffset()
+  {
+    return ((Integer)getOrDefault(2540)).intValue();
+  }
+
+  int getIndentLeft()
+  {
+    return ((Integer)getOrDefault(2220)).intValue();
+  }
+
+  int getSpacingAfter()
+  {
+    return ((Integer)getOrDefault(2520)).intValue();
+  }
+
+  int getIndentRight()
+  {
+    return ((Integer)getOrDefault(2240)).intValue();
+  }
+
+  int getSpacingBefore()
+  {
+    return ((Integer)getOrDefault(2530)).intValue();
+  }
+
+  int getColumnCount()
+  {
+    return ((Integer)getOrDefault(2350)).intValue();
+  }
+
+  int getMaxLines()
+  {
+    return ((Integer)getOrDefault(2510)).intValue();
+  }
+
+  boolean isBordered()
+  {
+    return ((Boolean)getOrDefault(2040)).booleanValue();
+  }
+
+  void resetPaging()
+  {
+    setValue2(2500, Integer.valueOf(0));
+  }
+
+  int getLetterSpacing()
+  {
+    return ((Integer)getOrDefault(2070)).intValue();
+  }
+
+  int getPaging()
+  {
+    return ((Integer)getOrDefault(2500)).intValue();
+  }
+
+  int getColumnGap()
+  {
+    return ((Integer)getOrDefault(2190)).intValue();
+  }
+
+  void setCompact() {
+      setValue2(2450, true);
+  }
+
+  /**
+   * Changing key 2260 or 2270 (page width or height) also removes the locally stored 2090, so that
+   * value falls back to the shared settings.
+   */
+  @Override
+  public final void put(int key, Object value)
+  {
+    if ((key == 2260) || (key == 2270))
+    {
+      remove(2090);
+    }
+    setValue2(key, value);
+  }
+
+  int getTopPadding()
+  {
+    return ((Integer)getOrDefault(2120)).intValue();
+  }
+
+  TagList getColumnList()
+  {
+    return (TagList)getOrDefault(2380);
+  }
+
+  int getBottomPadding()
+  {
+    return ((Integer)getOrDefault(2110)).intValue();
+  }
+
+  int getHeaderHeight()
+  {
+    return ((Integer)getOrDefault(2370)).intValue();
+  }
+
+  int getGutter()
+  {
+    return ((Integer)getOrDefault(2180)).intValue();
+  }
+
+  boolean hasColumns()
+  {
+    return ((Boolean)getOrDefault(2360)).booleanValue();
+  }
+
+  int getLineHeight()
+  {
+    return ((Integer)getOrDefault(2210)).intValue();
+  }
+
+  void setDefaultSpacing()
+  {
+    setValue2(2240, Integer.valueOf(1));
+  }
+
+  int getRightPadding()
+  {
+    return ((Integer)getOrDefault(2080)).intValue();
+  }
+
+  int getColumnGapDefault()
+  {
+    return ((Integer)getResolved(2190, 1)).intValue();
+  }
+
+  int getPageHeight()
+  {
+    return ((Integer)getOrDefault(2270)).intValue();
+  }
+
+  boolean isBreakable()
+  {
+    return ((Boolean)getOrDefault(2060)).booleanValue();
+  }
+
+  int getRowSpan()
+  {
+    return ((Integer)getOrDefault(2200)).intValue();
+  }
+
+  boolean isNoWrap()
+  {
+    return ((Boolean)getOrDefault(2390)).booleanValue();
+  }
+
+  int getPageWidth()
+  {
+    return ((Integer)getOrDefault(2260)).intValue();
+  }
+
+  void normalizeColumns(EventHandler eventHandler)
+  {
+    if (!hasColumns())
+    {
+      while ((getColumnCount() > getColumnList().size()) && (getColumnList().size() > 0))
+      {
+        getColumnList().removeAt(getColumnList().size() - 1);
+        addWarning(eventHandler, "Extra column definitions found, removed.");
+      }
+      for (int i = 0; i < getColumnList().size(); i++)
+      {
+        // A zero width is treated as missing and replaced by the fixed default, with one warning
+        // per column.
+        if (getColumnList().getItem(i).getWidth() == 0)
+        {
+          getColumnList().getItem(i).setWidth(9690);
+          addWarning(eventHandler, "Column width is missed, used default value 17.09 cm.");
+        }
+      }
+      int colWidthCount = getColumnList().size();
+      // An empty definition list switches the instance to hasColumns true, so later calls skip
+      // this normalization.
+      if (colWidthCount == 0)
+      {
+        setHasColumns(true);
+      }
+      // The column count never exceeds the number of width definitions left.
+      if (getColumnCount() > colWidthCount)
+      {
+        setColumnCount(colWidthCount);
+      }
+    }
+  }
+
+  boolean isUnderlined()
+  {
+    return ((Boolean)getOrDefault(2050)).booleanValue();
+  }
+
+  boolean isPrintable()
+  {
+    return ((Boolean)getOrDefault(2410)).booleanValue();
+  }
+
+  int getMarginLeft()
+  {
+    return ((Integer)getOrDefault(2310)).intValue();
+  }
+
+  int getPageColumns()
+  {
+    return ((Integer)getOrDefault(2030)).intValue();
+  }
+
+  int getMarginBottom()
+  {
+    return ((Integer)getOrDefault(2300)).intValue();
+  }
+
+  int getCellPadding()
+  {
+    return ((Integer)getOrDefault(2340)).intValue();
+  }
+
+  int getMarginRight()
+  {
+    return ((Integer)getOrDefault(2290)).intValue();
+  }
+
+  void setHeaderRows(int rows)
+  {
+    setValue2(2020, Integer.valueOf(rows));
+  }
+
+  int getMarginTop()
+  {
+    return ((Integer)getOrDefault(2280)).intValue();
+  }
+
+  /**
+   * Falls back through getOrDefault.
+   */
+  @Override
+  public final Object lookup(int key)
+  {
+    return getOrDefault(key);
+  }
+
+  void setBordered(boolean bordered)
+  {
+    setValue2(2040, Boolean.valueOf(bordered));
+  }
+
+  void setColumnGap(int columnGap)
+  {
+    setValue2(2190, Integer.valueOf(columnGap));
+  }
+
+  void setGutter(int gutter)
+  {
+    setValue2(2180, Integer.valueOf(gutter));
+  }
+
+  /**
+   * Fills only keys absent on this instance and never overwrites existing values. With config -1,
+   * keys 2320, 2330 and 2370 get 708, not 720.
+   */
+  void applyDefaults()
+  {
+    int localeId = currentConfigId();
+    MarginTable.Margins localSize = resolveSize(localeId);
+    if (isAbsent(2280))
+    {
+      setValue2(2280, Integer.valueOf(localSize.leftInset));
+    }
+    if (isAbsent(2290))
+    {
+      setValue2(2290, Integer.valueOf(localSize.topInset));
+    }
+    if (isAbsent(2300))
+    {
+      setValue2(2300, Integer.valueOf(localSize.rightInset));
+    }
+    if (isAbsent(2310))
+    {
+      setValue2(2310, Integer.valueOf(localSize.bottomInset));
+    }
+    if (isAbsent(2320))
+    {
+      setValue2(2320, Integer.valueOf(resolveMargin(localeId, true)));
+    }
+    if (isAbsent(2330))
+    {
+      setValue2(2330, Integer.valueOf(resolveMargin(localeId, true)));
+    }
+    if (isAbsent(2370))
+    {
+      setValue2(2370, Integer.valueOf(resolveSpacing(localeId, true)));
+    }
+  }
+
+  void setRowCount(int rowCount)
+  {
+    setValue2(2010, Integer.valueOf(rowCount));
+  }
+
+  void setRowSpan(int rowSpan)
+  {
+    setValue2(2200, Integer.valueOf(rowSpan));
+  }
+
+  void setHeaderHeight(int value)
+  {
+    setValue2(2370, Integer.valueOf(value));
+  }
+
+  /**
+   * Local value only, with no fallback to the shared settings.
+   */
+  @Override
+  public final Object peek(int key)
+  {
+    return getLocal(key);
+  }
+
+  void setPageColumns(int numColumns)
+  {
+    setValue2(2030, Integer.valueOf(numColumns));
+  }
+
+  void setColumnCount(int numColumns)
+  {
+    setValue2(2350, Integer.valueOf(numColumns));
+  }
+
+  BorderInfo getBorderRight()
+  {
+    return (BorderInfo)getOrDefault(2160);
+  }
+
+  void setIndent(int indent)
+  {
+    setValue2(2170, Integer.valueOf(indent));
+  }
+
+  BorderInfo getBorderLeft()
+  {
+    return (BorderInfo)getOrDefault(2140);
+  }
+
+  void setMarginLeft(int marginLeft)
+  {
+    setValue2(2310, Integer.valueOf(marginLeft));
+  }
+
+  BorderInfo getBorderBottom()
+  {
+    return (BorderInfo)getOrDefault(2150);
+  }
+
+  void setMarginBottom(int marginBottom)
+  {
+    setValue2(2300, Integer.valueOf(marginBottom));
+  }
+
+  BorderInfo getBorderTop()
+  {
+    return (BorderInfo)getOrDefault(2130);
+  }
+
+  /**
+   * Shared-settings value only, ignoring anything stored locally.
+   */
+  @Override
+  public final Object fetch(int key)
+  {
+    return getDefault(key);
+  }
+
+  /**
+   * Page width minus keys 2280 and 2290, and also minus 2312 when the flag is set. For example,
+   * 12240 − 1800 − 1800 = 8640.
+   */
+  int getUsableWidth(boolean useMarginTop)
+  {
+    int marginTop = 0;
+    if (useMarginTop)
+    {
+      marginTop = getPaddingTop();
+    }
+    return getPageWidth() - getMarginTop() - getMarginRight() - marginTop;
+  }
+
+  /**
+   * Subtracts one header-height gap between each pair of columns. For example, 8640 wide with 2
+   * columns and 720 gives 8640 − 720 = 7920. Math.max keeps a count of 0 from adding width back.
+   */
+  int getUsableHeight(boolean useMarginLeft)
+  {
+    hasColumns();
+    int columnCount = getColumnCount();
+    int usableWidth = getUsableWidth(useMarginLeft);
+    return usableWidth - Math.max(columnCount - 1, 0) * getHeaderHeight();
+  }
+
+  void setHasColumns(boolean hasColumns)
+  {
+    setValue2(2360, Boolean.valueOf(hasColumns));
+  }
+
+  void setBreakable(boolean breakable)
+  {
+    setValue2(2060, Boolean.valueOf(breakable));
+  }
+
+  void setNoWrap(boolean value)
+  {
+    setValue2(2390, Boolean.valueOf(value));
+  }
+
+  void setColumnList(TagList columnDefinitions)
+  {
+    setValue2(2380, columnDefinitions);
+  }
+
+  int getKeepTogether()
+  {
+    return ((Integer)getOrDefault(2440)).intValue();
+  }
+
+  int getPageStart()
+  {
+    return ((Integer)getOrDefault(2420)).intValue();
+  }
+
+  int getPageEnd()
+  {
+    return ((Integer)getOrDefault(2430)).intValue();
+  }
+
+  int getBlockCount()
+  {
+    return ((Integer)getOrDefault(2400)).intValue();
+  }
+
+  int getPaddingTop()
+  {
+    return ((Integer)getOrDefault(2312)).intValue();
+  }
+
+  int getFooterMargin()
+  {
+    return ((Integer)getOrDefault(2330)).intValue();
+  }
+
+  int getHeaderMargin()
+  {
+    return ((Integer)getOrDefault(2320)).intValue();
+  }
+
+  int getIndent()
+  {
+    return ((Integer)getOrDefault(2170)).intValue();
+  }
+
+  void setUnderlined()
+  {
+    setValue2(2050, Boolean.valueOf(true));
+  }
+
+  int getHeaderRows()
+  {
+    return ((Integer)getResolved(2020, 1)).intValue();
+  }
+
+  /**
+   * The fallback source for every getOrDefault on this class.
+   */
+  @Override
+  protected final PropertySet4 getSettings()
+  {
+    return currentSettings();
+  }
+}

@@ -1,0 +1,332 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.Document;
+import app.core.Lists;
+import java.util.ArrayList;
+
+abstract class CompositeLayoutEntity extends LayoutNode {
+    private LayoutNode lastChild;
+    private Document aps;
+    private boolean dirty;
+    private int height;
+    private int position;
+    private boolean locked;
+    private int width;
+    private LayoutNode firstChild;
+
+    CompositeLayoutEntity() {
+        width = Integer.MIN_VALUE;
+        height = Integer.MIN_VALUE;
+
+    }
+
+    private void attachChild(LayoutNode child) {
+        child.setParent(this);
+        if (firstChild == null || child.getNextSibling() == firstChild) {
+            firstChild = child;
+        }
+        if (lastChild == null || child.getPreviousSibling() == lastChild) {
+            lastChild = child;
+        }
+    }
+
+    @Override
+    boolean isActive() {
+        return dirty;
+    }
+
+    @Override
+    Document getAps() {
+        return aps;
+
+    }
+
+    @Override
+    int getHeight() {
+        return height;
+
+    }
+
+    @Override
+    int getWidth() {
+        return width;
+
+    }
+
+    final boolean isEmpty() {
+        return lastChild == null;
+
+    }
+
+    final boolean isLastChildMarker() {
+        if (isEmpty() || lastChild != firstChild) {
+            return false;
+        }
+        BreakElement2 break1 = Casts.cast(lastChild, BreakElement2.class);
+        if (break1 == null) {
+            return false;
+        }
+        if (break1.getTagCode() == 21857 && !getSession().getParentHandler().isSupported()) {
+            return false;
+        }
+        return break1.getTagCode() == 21858 || break1.getTagCode() == 21860 || break1.getTagCode() == 21857
+                || break1.getTagCode() == 21859 || break1.getTagCode() == 21861;
+    }
+
+    @Override
+    void setHeight(int value) {
+        height = value;
+    }
+
+    int getPosition() {
+        return position;
+
+    }
+
+    final boolean isLocked() {
+        return locked;
+    }
+
+    @Override
+    final void setWidth(int value) {
+        width = value;
+    }
+
+    final int getInnerWidth() {
+        return getWidthAfterLeftPadding() - getRightPadding();
+
+    }
+
+    final int getWidthAfterLeftPadding() {
+        return getWidth() - getLeftPadding();
+
+    }
+
+    protected final int getContentBottom() {
+        LayoutNode jj;
+        for (LayoutNode j = lastChild; j.isActive(); j = jj) {
+            jj = j.getPreviousSibling();
+            if (jj == null || !jj.isActive()) {
+                return j.getY() + Math.max(j.getHeight(), j.getWrapHeight());
+            }
+        }
+        return 0;
+
+    }
+
+    @Override
+    final void refreshLayout() {
+        super.refreshLayout();
+        for (LayoutNode j = lastChild; j != null; j = j.getPreviousSibling()) {
+            j.refreshLayout();
+        }
+    }
+
+    boolean canSplit() {
+        return false;
+
+    }
+
+    int getLeftPadding() {
+        return 0;
+    }
+
+    int getTopPadding() {
+        return 0;
+    }
+
+    int getRightPadding() {
+        return 0;
+
+    }
+
+    final LayoutNode getFirstChild() {
+        return firstChild;
+
+    }
+
+    final LayoutNode getLastChild() {
+        return lastChild;
+
+    }
+
+    void setPosition(int value) {
+        position = value;
+    }
+
+    final boolean isAncestorOf(LayoutNode node) {
+        while (node != null) {
+            if (node == this) {
+                return true;
+            } else {
+                node = node.getParent();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    LayoutNode copyShallow() {
+        CompositeLayoutEntity clone = (CompositeLayoutEntity) super.copyShallow();
+        CompositeLayoutEntity lastChild = null;
+        clone.lastChild = lastChild;
+        clone.firstChild = lastChild;
+        return clone;
+    }
+
+    @Override
+    void setAps(Document value) {
+        aps = value;
+    }
+
+    void appendChild(LayoutNode node) {
+        node.getSession();
+        node.invalidate(1);
+        invalidate(3);
+        attachChild(node);
+    }
+
+    final void acceptVisitor(CellIterable visitor) {
+        getRoot();
+        BoxShape visitedState = new BoxShape(this);
+        getRoot().accept(visitor, visitedState, this);
+    }
+
+    final void setFirstChild(LayoutNode value) {
+        firstChild = value;
+    }
+
+    @Override
+    boolean invalidate(int scope) {
+        if ((!isActive() && (scope & 4) == 0) || locked) {
+            return true;
+        }
+        setAps(null);
+        if ((scope & 2) != 0) {
+            if (getParent() != null) {
+                getParent().invalidate(scope);
+            }
+            if (this.getParentHandler() != null) {
+                this.getParentHandler().resetState();
+            }
+        }
+
+        if ((scope & 1) != 0) {
+            setEnabled(false);
+        }
+
+        if ((scope & 4) != 0) {
+            int nodeType = getNodeType();
+            if (nodeType != 32) {
+                for (LayoutNode t = lastChild; t != null; t = t.getPreviousSibling()) {
+                    t.invalidate(scope | 1);
+                }
+            }
+        }
+        return false;
+    }
+
+    final void moveChild(LayoutNode child, CompositeLayoutEntity newParent) {
+        if (child.getParent() == newParent) {
+            return;
+        }
+        boolean merge = true;
+        int nodeType = getNodeType();
+        if (nodeType == 2) {
+            BlockNode2 currentBlock = (BlockNode2) this;
+            BlockNode2 newBlock = (BlockNode2) newParent;
+            if (currentBlock.getGroupHead() == newBlock.getGroupHead()) {
+                merge = false;
+            }
+        }
+        removeChild(child, merge);
+        newParent.appendChild(child);
+    }
+
+    void removeChild(LayoutNode node, boolean updateLayout) {
+        node.getSession();
+        node.onRemovedFrom(this);
+        invalidate(3);
+        if (lastChild == node) {
+            lastChild = node.getPreviousSibling();
+        }
+        if (firstChild == node) {
+            firstChild = node.getNextSibling();
+        }
+        node.setParent(null);
+        if (updateLayout && isEmpty()) {
+            removeFromTree();
+        }
+    }
+
+    final void acceptLayoutVisitor(LayoutBox2 ownerBox) {
+        getRoot();
+        CellIterable visitor = ownerBox.getOwnerBox().getSession();
+        BoxShape visitedState = ownerBox.newBoxShape(this);
+        getRoot().accept(visitor, visitedState, this);
+    }
+
+    final void setLocked(boolean value) {
+        locked = value;
+    }
+
+    final ArrayList<LayoutNode> getChildrenBetween(LayoutNode startChild, LayoutNode endChild) {
+        if (startChild == null) {
+            startChild = lastChild;
+        }
+        ArrayList<LayoutNode> result = new ArrayList<LayoutNode>();
+        while (startChild != null && endChild != startChild) {
+            if (this != startChild.getParent()) {
+                break;
+            }
+            Lists.addAndGetIndex(result, startChild);
+            startChild = startChild.getPreviousSibling();
+        }
+        return result;
+    }
+
+    final void setLastChild(LayoutNode value) {
+        lastChild = value;
+    }
+
+    void rebindChild(LayoutNode child, CompositeLayoutEntity newParent) {
+        if (newParent == this) {
+            return;
+        }
+        if (newParent == null) {
+            newParent = copyAndInsert();
+        }
+        newParent.invalidate(4);
+        int paragraphNumber = child.getNodeType() == 8 ? ((Paragraph) child).getNumber() : 0;
+        boolean searching = true;
+        LayoutNode j = newParent.getNextNode();
+        while (true) {
+            CompositeLayoutEntity current = (CompositeLayoutEntity) j;
+            if (!searching || current == null) {
+                break;
+            }
+            // moves the leading children of the following nodes until the given child has been moved
+            while (searching) {
+                LayoutNode t = current.firstChild;
+                if (t == null) {
+                    break;
+                }
+                if (t == child) {
+                    searching = false;
+                }
+                t.moveTo(newParent);
+            }
+            j = current.getNextNode();
+        }
+        if (child.getNodeType() == 8 && paragraphNumber != ((Paragraph) child).getNumber()) {
+            child.invalidate(5);
+        }
+    }
+
+    @Override
+    void setEnabled(boolean enabled) {
+        dirty = enabled;
+    }
+
+}

@@ -1,0 +1,53 @@
+package app.layout2;
+
+/**
+ * Joins two sources. The key is "a" and "b" as "a_b", and text is concatenated. It matches only
+ * when both match, while weight and emptiness come from the second alone.
+ */
+class CompositeName extends FrameSource {
+    private BaseNodeAdapter first;
+    private FrameSource second;
+
+    CompositeName(BaseNodeAdapter first, FrameSource second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    protected final String getKey() {
+        return this.first.getName() + "_" + this.second.getName();
+    }
+
+    @Override
+    final SortKey getSortKey() {
+        return this.first.getSortKey().plus(this.second.getSortKey());
+    }
+
+    @Override
+    final String getText() {
+        return this.first.getText() + this.second.getText();
+    }
+
+    @Override
+    final int getWeight() {
+        return this.second.getWeight();
+    }
+
+    @Override
+    final boolean matches(NamedNode node, int index) {
+        return this.first.matches(node, index) && this.second.matches(node, index);
+    }
+
+    @Override
+    final boolean isEmpty() {
+        return this.second.isEmpty();
+    }
+
+    final FrameSource getSecond() {
+        return this.second;
+    }
+
+    final BaseNodeAdapter getFirst() {
+        return this.first;
+    }
+}

@@ -1,0 +1,83 @@
+package app.layout2;
+
+import java.util.ArrayList;
+import app.core.Lists;
+
+/**
+ * A container whose items, layout and format are created lazily on first access, so the getters
+ * never return null.
+ */
+final class ContainerNode4 implements Cloneable
+{
+    private ArrayList<FrameSource> items;
+    private LayoutSettings layout;
+    private DataFormat format;
+    
+    private Object shallowCopy() {
+        try {
+            return this.clone();
+        }
+        catch (CloneNotSupportedException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+    
+    final ArrayList<FrameSource> getItems() {
+        if (this.items == null) {
+            this.items = new ArrayList<FrameSource>();
+        }
+        return this.items;
+    }
+    
+    final void setLayout(final LayoutSettings layout) {
+        this.layout = layout;
+    }
+    
+    /**
+     * Sets the item's parent to this container before adding it. Every insert, copy() included,
+     * goes through here.
+     */
+    final void addItem(final FrameSource item) {
+        item.setParent(this);
+        Lists.add(this.getItems(), item);
+    }
+    
+    final LayoutSettings getLayout() {
+        if (this.layout == null) {
+            this.layout = new LayoutSettings();
+        }
+        return this.layout;
+    }
+    
+    final DataFormat getFormat() {
+        if (this.format == null) {
+            this.format = new DataFormat();
+        }
+        return this.format;
+    }
+    
+    /**
+     * Members that are still null stay null in the copy, so lazy creation still happens there
+     * later.
+     */
+    final ContainerNode4 copy() {
+        final ContainerNode4 containerNode4 = (ContainerNode4)this.shallowCopy();
+        if (this.format != null) {
+            containerNode4.format = this.format.deepCopy();
+        }
+        if (this.layout != null) {
+            containerNode4.layout = this.layout.deepCopy();
+        }
+        if (this.items != null) {
+            // The shallow clone shares the original list. It is replaced first, or the copied
+            // items would be appended to the original's list.
+            containerNode4.items = new ArrayList<FrameSource>(this.items.size());
+            for (final FrameSource item : this.items) {
+                // Re-adding through addItem makes each copied item's parent the copy instead of
+                // the original.
+                containerNode4.addItem(item.deepCopy());
+            }
+        }
+        return containerNode4;
+    }
+}

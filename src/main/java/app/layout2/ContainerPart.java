@@ -1,0 +1,51 @@
+package app.layout2;
+
+import app.core.Casts;
+import java.util.Iterator;
+
+abstract class ContainerPart extends StyledNode {
+	private StyleSnapshot ownerInfo;
+
+	@Override
+	protected final void initBounds() {
+		this.bounds = new RectangleShape();
+	}
+
+	final StyleSnapshot getOwnerInfo() {
+		return this.ownerInfo;
+	}
+
+	/**
+	 * True when this node is scaled, or when any shape in the document has a StyledNode container
+	 * that is scaled. Shapes whose container is not a StyledNode are skipped. Each call scans
+	 * every shape.
+	 */
+	@Override
+	public final boolean isScaled() {
+		if (super.isScaled()) {
+			return true;
+		} else {
+			Iterator iterator = this.getDocument().getShapes().iterator();
+
+			StyledNode node;
+			do {
+				if (!iterator.hasNext()) {
+					return false;
+				}
+
+				ShapeBase shape = (ShapeBase) iterator.next();
+				node = (StyledNode) Casts.cast(shape.getContainer(), StyledNode.class);
+			} while (node == null || !node.isScaled());
+
+			return true;
+		}
+	}
+
+	final ShapeGeometry2 getLayoutInfo() {
+		return this.bounds;
+	}
+
+	final void setOwnerInfo(StyleSnapshot ownerInfo) {
+		this.ownerInfo = ownerInfo;
+	}
+}

@@ -1,0 +1,36 @@
+package app.layout2;
+
+import app.util.Cursor2;
+
+/**
+ * The "content" property, whose initial value is normal.
+ */
+final class ContentAttribute extends ContentNode2
+{
+    ContentAttribute() {
+        super("content", false, new TokenPart(new CssValueList(new CssValue[] { CssValue.NORMAL })));
+    }
+    
+    @Override
+    protected final TokenPart parseValue(final CssValueList list, final boolean b) {
+        return new TokenPart(list);
+    }
+    
+    /**
+     * On a pseudo-element, a lone "normal" computes to "none" and any other value is kept. On any
+     * other element the result is always "normal", whatever was declared.
+     */
+    @Override
+    protected final TokenPart computeValue(final TokenPart value, final CascadeContext context) {
+        if (context.isPseudoElement()) {
+            return (value.getCount() == 1 && value.getPart(0).matches(CssValue.NORMAL)) ? new TokenPart(new CssValueList(new CssValue[] { CssValue.NONE })) : value;
+        }
+        return new TokenPart(new CssValueList(new CssValue[] { CssValue.NORMAL }));
+    }
+    
+    @Override
+    final Declaration createDeclaration(final CssValueList list, final int n, final boolean b, final boolean b2, final Cursor2 cursor2) {
+        cursor2.setIndex(0);
+        return null;
+    }
+}

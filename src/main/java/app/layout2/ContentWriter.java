@@ -1,0 +1,38 @@
+package app.layout2;
+
+import app.core.DataReader;
+
+/**
+ * Wraps an OfficeArtPropertyTable as one record whose length header always equals the table's
+ * size.
+ */
+final class ContentWriter extends Action {
+    private OfficeArtPropertyTable state;
+
+    @Override
+    protected final void writeBody(DataReader reader) {
+        // Clear first so that properties from an earlier read do not survive into this one.
+        this.state.clear();
+        this.state.read(reader, getHeader().getLength(), getRecordInstance());
+    }
+
+    final OfficeArtPropertyTable getState() {
+        return this.state;
+    }
+
+    @Override
+    protected final void readBody(SpanWriter writer) {
+        // Set the header length before writing so it matches the bytes that follow.
+        getHeader().setLength(this.state.size());
+        this.state.write(writer.getSpan());
+    }
+
+    ContentWriter(boolean z) {
+        super(z ? 61730 : 61451, 3);
+        this.state = new OfficeArtPropertyTable();
+    }
+
+    ContentWriter() {
+        this(false);
+    }
+}

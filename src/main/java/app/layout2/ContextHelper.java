@@ -1,0 +1,34 @@
+package app.layout2;
+
+final class ContextHelper {
+
+    ContextHelper(FieldBase fb) {
+        owner = fb;
+    }
+
+    final FieldBase getOwner() {
+        return owner;
+    }
+
+    final DocumentContext3 getDocumentModel() {
+        // Null when the owner's start node has no ancestor of type 7. The ancestor walk runs again
+        // for the return value.
+        if (getRootNode() != null) {
+            return getRootNode().getParentFb().getDocumentContext();
+        } else {
+            return null;
+        }
+    }
+
+    final boolean hasNamedItem(String key) {
+        FieldParameter parameter = Flags.lookup(owner, key);
+        return parameter != null;
+    }
+
+    final PropertyElement getRootNode() {
+        // Null when no ancestor of type 7 exists.
+        return (PropertyElement) owner.getStartNode().getAncestorOfType(7);
+    }
+
+    private FieldBase owner;
+}

@@ -1,0 +1,109 @@
+package app.layout2;
+
+import app.core.NumberFormatHelper;
+
+/**
+ * Control code 72 opens a comment in onElement and closes it in flushPending. Codes 75, 76, 259
+ * and 260 are routed to this handler by selectChild.
+ */
+final class ControlWordHandler extends TextRunBuilder2 {
+    private Comment currentField2 = null;
+
+    ControlWordHandler(DocumentModel model) {
+        super(model);
+    }
+
+    @Override
+    final void onEnd(CssTokenBuffer tokens) {
+        int code = this.getTrack().getControl().getCode();
+        int value;
+
+        switch (code) {
+            case 75:
+                // Values that arrive outside an open comment are ignored.
+                if (this.currentField2 == null) {
+                    return;
+                }
+
+                value = NumberFormatHelper.parseIntDefaultMin(tokens.getText());
+                // Integer.MIN_VALUE is treated as no value and skipped.
+                if (value != Integer.MIN_VALUE) {
+                    this.getContext().attach(this.currentField2, value);
+                }
+                return;
+            case 76:
+                if (this.currentField2 == null) {
+                    return;
+                }
+
+                value = NumberFormatHelper.parseIntDefaultMin(tokens.getText());
+                if (value != Integer.MIN_VALUE) {
+                    this.currentField2.setDate(XmlNames.decodeDttm(value));
+                }
+                return;
+            case 259:
+                if (this.currentField2 == null) {
+                    return;
+                }
+
+                value = NumberFormatHelper.parseIntDefaultMin(tokens.getText());
+                // A negative value counts back from the end of the node list. With 5 nodes, -1
+                // gives index 3. Zero, positive values and indexes before the start are ignored.
+                if (value < 0) {
+                    int index = this.getContext().nodes.size() + value - 1;
+                    if (index >= 0) {
+                        Comment target = this.getContext().nodes.get(index);
+                        this.currentField2.setTargetIndex(target.getIndex());
+                    }
+                }
+
+                return;
+            case 260:
+                DocumentServices.appendRaw("\\atnicn");
+                return;
+            default:
+                super.onEnd(tokens);
+        }
+    }
+
+    @Override
+    final void flushPending() {
+        if (this.getTrack().getControl().getCode() != 72) {
+            super.flushPending();
+        } else {
+            // Closing the section clears the current comment, so later 75, 76 and 259 values are
+            // ignored.
+            this.getContext().endSection();
+            this.currentField2 = null;
+        }
+
+    }
+
+    @Override
+    final DestinationState selectChild(IndexedName2 key) {
+        int index = key.getIndex();
+        switch (index) {
+            case 75:
+            case 76:
+            case 259:
+            case 260:
+                return this;
+            default:
+                return super.selectChild(key);
+        }
+    }
+
+    @Override
+    final void onElement(CssTokenBuffer tokens) {
+        if (this.getTrack().getControl().getCode() != 72) {
+            super.onElement(tokens);
+        } else {
+            this.currentField2 = new Comment(this.getStyleSheet(), this.getTrack().getSection());
+            // The comment joins nodes first, so later relative 259 references count it.
+            this.getContext().nodes.add(this.currentField2);
+            this.currentField2.setRevisionNumber(DocumentServices.getRevisionNumber());
+            this.currentField2.setAlignment(DocumentServices.getBlockAlignment());
+            this.getContext().addNode(this.currentField2);
+        }
+    }
+}

@@ -1,0 +1,279 @@
+package app.layout2;
+
+import app.core.Casts;
+
+/**
+ * One level of a chain of nested conversion states. Each property set is built on first use from
+ * copyResolved of the nearest set found up the parent chain. The result is stored in this level's
+ * own field.
+ */
+final class ConversionState implements PropertyPair2 {
+    private StyleProperties4 pageProps;
+    private DocumentProperties tableProps;
+    private TableSettings runProps;
+    private boolean finished;
+    private StateTracker tabStops;
+    private int startOffset;
+    private int endOffset;
+    private DocumentModel document;
+    private IndexedName2 encoding;
+    private DestinationState story;
+    private ConversionState parent;
+
+    ConversionState(DocumentModel document) {
+        this.tabStops = new StateTracker();
+        // Both offsets stay -1 until they are set or taken from a parent.
+        this.startOffset = -1;
+        this.endOffset = -1;
+        this.document = document;
+        this.encoding = RtfKeywords.lookup("\\rtf");
+        this.story = new RtfControlHandler2(document);
+    }
+
+    /**
+     * A child always takes its parent's offsets. A field-type name opens a child story; any other
+     * name shares the parent's encoding and story.
+     */
+    ConversionState(DocumentModel document, ConversionState parent, IndexedName2 encoding) {
+        this.tabStops = new StateTracker();
+        this.startOffset = -1;
+        this.endOffset = -1;
+        this.document = document;
+        this.parent = parent;
+        this.startOffset = parent.startOffset;
+        this.endOffset = parent.endOffset;
+        if (isFieldType(encoding)) {
+            this.encoding = encoding;
+            this.story = this.parent.story.selectChild(encoding);
+        }
+        else {
+            this.encoding = this.parent.encoding;
+            this.story = this.parent.story;
+        }
+    }
+
+    /**
+     * A null name, and the indexes 110 and 111, do not count as field types.
+     */
+    private static boolean isFieldType(IndexedName2 name) {
+        if (name == null) {
+            return false;
+        }
+        int code = name.getIndex();
+        return code != 110 && code != 111;
+    }
+
+    /**
+     * Walks from this level up through its parents. It returns null when no level has run
+     * properties.
+     */
+    private TableSettings findRunProps() {
+        ConversionState state = this;
+        do {
+            TableSettings props = state.runProps;
+            if (props != null) {
+                return props;
+            }
+            state = state.parent;
+        } while (state != null);
+        return null;
+    }
+
+    private DocumentProperties findTableProps() {
+        ConversionState state = this;
+        do {
+            DocumentProperties props = state.tableProps;
+            if (props != null) {
+                return props;
+            }
+            state = state.parent;
+        } while (state != null);
+        return null;
+    }
+
+    private StyleProperties4 findPageProps() {
+        ConversionState state = this;
+        do {
+            StyleProperties4 props = state.pageProps;
+            if (props != null) {
+                return props;
+            }
+            state = state.parent;
+        } while (state != null);
+        return null;
+    }
+
+    private int getDefaultIndex() {
+        return this.document.resolveStyleIndex(0, 0);
+    }
+
+    @Override
+    public final StyleProperties4 getPrimary() {
+        if (this.pageProps == null) {
+            PropertySet4 inherited = this.findPageProps();
+            if (inherited != null) {
+                this.pageProps = (StyleProperties4)inherited.copyResolved();
+                // An inherited copy drops attribute 265 before this level uses it.
+                this.pageProps.removeAttr(265);
+            }
+            else {
+                this.pageProps = new StyleProperties4();
+                // With nothing to inherit, a fresh set starts with attributes 190 and 350 both at
+                // 24.
+                this.pageProps.setAttr(190, 24);
+                this.pageProps.setAttr(350, 24);
+            }
+        }
+        return this.pageProps;
+    }
+
+    @Override
+    public final DocumentProperties getSecondary() {
+        if (this.tableProps == null) {
+            PropertySet4 inherited = this.findTableProps();
+            if (inherited != null) {
+                this.tableProps = (DocumentProperties)inherited.copyResolved();
+            }
+            else {
+                RtfControlWords.resetFlags(this.tableProps = new DocumentProperties());
+            }
+        }
+        return this.tableProps;
+    }
+
+    /**
+     * The cell style comes from attribute 1000 if present, otherwise from the default index. A
+     * style that is not type 1 falls back to style (0, 0).
+     */
+    final DocumentProperties buildTableProps(boolean inherit) {
+        LegacyCompatibilityUpgrader.upgradeOne(this.getSecondary());
+        DocumentProperties result = (DocumentProperties)this.getSecondary().copyResolved();
+        int defaultIndex = this.getDefaultIndex();
+        int cellOffset;
+        if (this.getSecondary().hasAttr(1000)) {
+            cellOffset = this.getSecondary().getCellOffset();
+        }
+        else {
+            cellOffset = defaultIndex;
+        }
+        ElementNode cellNode = this.document.getOwner().getStyles().getStyle(cellOffset, 0);
+        if (cellNode.getType() != 1) {
+            cellNode = this.document.getOwner().getStyles().getStyle(0, 0);
+        }
+        // The offset is recorded only when it came from a non-zero default index.
+        if (!this.getSecondary().hasAttr(1000) && defaultIndex != 0) {
+            result.setCellOffset(cellOffset);
+        }
+        DocumentProperties styleProps = new DocumentProperties();
+        // With inherit, the current table's style is layered in: merged when the cell style has a
+        // base style, otherwise copied.
+        if (inherit) {
+            int styleIndex = this.document.getCurrentState().getCurrentTable().getTableStyleIndex();
+            ElementNode tableStyle = (TableStyleNode)Casts.safeCast(this.document.getOwner().getStyles().findStyle(styleIndex, false), TableStyleNode.class);
+            if (tableStyle != null) {
+                styleProps = (DocumentProperties)cellNode.getParaProperties().copyResolved();
+                ElementNode baseNode = cellNode.getBaseStyle();
+                PropertySet4 tableStyleProps = tableStyle.getParaProperties();
+                if (baseNode != null) {
+                    styleProps.mergeFrom(tableStyleProps);
+                }
+                else {
+                    tableStyleProps.copyAllInto(styleProps);
+                }
+            }
+        }
+        // The cell style's paragraph properties are copied after the table style's ones.
+        cellNode.getParaProperties().copyAllInto(styleProps);
+        RtfControlWords.copyRowState(styleProps, result);
+        this.document.getOwner().getFormatter().applyTableStyle(result, styleProps);
+        result.putNested(styleProps, 1000);
+        return result;
+    }
+
+    final TableSettings getRunProps() {
+        if (this.runProps == null) {
+            PropertySet4 inherited = this.findRunProps();
+            this.runProps = (inherited != null) ? ((TableSettings)inherited.copyResolved()) : new TableSettings();
+        }
+        return this.runProps;
+    }
+
+    final IndexedName2 getEncoding() {
+        return this.encoding;
+    }
+
+    final void markFinished() {
+        this.finished = true;
+    }
+
+    final boolean isFinished() {
+        return this.finished;
+    }
+
+    final ConversionState getParent() {
+        return this.parent;
+    }
+
+    final int getEndOffset() {
+        return this.endOffset;
+    }
+
+    final int getStartOffset() {
+        return this.startOffset;
+    }
+
+    final StateTracker getTabStops() {
+        return this.tabStops;
+    }
+
+    /**
+     * Compares by reference. The root level always counts as a new context.
+     */
+    final boolean isNewContext() {
+        return this.parent == null || this.encoding != this.parent.encoding || this.story != this.parent.story;
+    }
+
+    final DestinationState getStory() {
+        return this.story;
+    }
+
+    final StyleProperties4 buildSection() {
+        StyleProperties4 props = (StyleProperties4)this.document.defaultProperties.copyResolved();
+        this.getPrimary().copyAllInto(props);
+        // The default is applied only after tab tracking has started, and only when attribute 340
+        // is not set on props itself.
+        if (this.tabStops.isStarted() && !props.hasOwnAttr(340)) {
+            props.setDefaultValue(this.document.getSettings().getValue());
+        }
+        StyleProperties4 innerProps = new StyleProperties4();
+        int index;
+        if (this.getSecondary().hasAttr(1000)) {
+            index = this.getSecondary().getCellOffset();
+        }
+        else {
+            index = this.getDefaultIndex();
+        }
+        this.document.getOwner().getStyles().getStyle(index, 0).getCharProperties().copyAllInto(innerProps);
+        ElementNode cellNode = this.document.getOwner().getStyles().getStyle(this.getPrimary().getStyleIndex(), 10);
+        // Style identifier 10 adds nothing. A non-type-2 style removes attribute 50 before the
+        // nested set replaces it.
+        if (cellNode.getType() == 2) {
+            if (cellNode.getStyleIdentifier() != 10) {
+                cellNode.getCharProperties().copyAllInto(innerProps);
+            }
+        }
+        else {
+            props.removeAttr(50);
+        }
+        props.putNested(innerProps, 50);
+        return props;
+    }
+
+    final void setEndOffset(int endOffset) {
+        this.endOffset = endOffset;
+    }
+
+    final void setStartOffset(int startOffset) {
+        this.startOffset = startOffset;
+    }
+}

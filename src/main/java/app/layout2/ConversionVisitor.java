@@ -1,0 +1,585 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.IntList;
+import app.core.MathUtil;
+import app.core.ObjectUtils;
+import app.core.ReverseStack;
+import app.core.StringUtils2;
+import app.core.StringUtils3;
+import app.core.TextEncoding;
+import java.util.Iterator;
+
+final class ConversionVisitor extends NodeVisitor9 {
+
+    private MarkupCleaner delegate;
+    private FormatState docContext;
+    private ElementCounter currentRun;
+    private ReverseStack<FieldNode2> pendingOps = new ReverseStack();
+    private ReverseStack<DocumentContext3> pendingGroups = new ReverseStack();
+    private ParagraphGroupMerger groupMerger = new ParagraphGroupMerger();
+    private TextSizer innerVisitor = new TextSizer();
+    private StyleRegistry auxVisitor = new StyleRegistry();
+
+    private EventHandler currentLog() {
+        return this.docContext != null ? this.docContext.getSource() : null;
+    }
+
+    private void logMessage(int level, String postfix) {
+        if (this.currentLog() != null) {
+            this.currentLog().handle(new FormatMapper(65536, level, postfix));
+        }
+
+    }
+
+    private static boolean isInvalidNumberRevision(StyledBox text) {
+        FontSpec2 font = text.getProps().getPictureObject();
+        if (font != null) {
+            boolean wrongFontStyle = !font.isBold() && !font.isItalic();
+            if (wrongFontStyle) {
+                return true;
+            }
+
+            wrongFontStyle = !font.isBold() && font.isItalic() && text.hasDefinedValue();
+            if (wrongFontStyle) {
+                return true;
+            }
+
+            wrongFontStyle = font.isBold() && !font.isItalic() && !text.hasDefinedValue();
+            if (wrongFontStyle) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private void finishShape(ShapeBase base) {
+        if (base.getParentShape() != null) {
+            base.getParentShape().accept(this);
+            base.refreshStateHash();
+        }
+
+    }
+
+    private void flushPending(Document document) {
+        if (this.pendingOps.size() != 0) {
+            while (this.pendingOps.size() > 0) {
+                FieldNode2 next = this.pendingOps.pop();
+                boolean anchorBelow = this.pendingOps.size() > 0 && this.pendingOps.peek().getNodeType() == 22;
+                if (anchorBelow && next.getNodeType() == 23) {
+                    this.wrapObjectAnchor(document, (ElementNode2) next);
+                } else {
+                    next.discard();
+                }
+            }
+
+            DiagnosticLog.logMessage(this.currentLog(), 16777216, 17, TextEncoding.utf8().decodeSwapped(new byte[]{}));
+        }
+    }
+
+    private void applyImageDefaults(ChartPart part) {
+        if (part.needsDefaults()) {
+            if (MathUtil.isZero(part.getHeight()) && MathUtil.isZero(part.getWidth())) {
+                this.logWarning("Image has zero dimensions, used defaults.");
+                part.setWidth(ShapeBase.defaultSize);
+                part.setHeight(ShapeBase.defaultSize);
+            }
+
+            if (!part.getPropertySet().hasProperty(4131)) {
+                part.setWidth(50.25);
+            }
+
+            if (!part.getPropertySet().hasProperty(4132)) {
+                part.setHeight(50.25);
+            }
+        }
+
+    }
+
+    private void checkOleObject(ChartPart part) {
+        if (part.isEmbedded() && part.getOleData().getData() == null) {
+            switch (part.getOleType()) {
+                case 1:
+                case 3:
+                    this.logWarning("Embedded OLE object without data found, converted to image.");
+                    part.setShapeType(75);
+                case 2:
+                    break;
+                default:
+                    throw new IllegalStateException(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+            }
+        }
+
+    }
+
+    private static void resolveBlipName(ChartPart part) {
+        if (part.isBlipPicture()) {
+            PropertySet4 props = part.getPropertySet();
+            String blipName = (String) props.getValue(4113);
+            OleObjectWriter writer = Casts.cast(props.getValue(4112), OleObjectWriter.class);
+            if (!StringUtils3.isNotEmpty(blipName) && writer != null) {
+                CompObjStream coStream = CompObjStream.read(writer.getStorage());
+                if (coStream != null) {
+                    part.setProperty(4113, coStream.getDisplayName());
+                }
+            }
+        }
+
+    }
+
+    private void initSection(DocumentNode2 retVal) {
+        applyRelationIds(retVal.getStyleTree());
+        this.initChildren(retVal.getStyleRecords());
+        normalizeTabs(retVal.getEventHub());
+        this.delegate = new MarkupCleaner(retVal, null, this.currentLog());
+    }
+
+    // Clears the per-row margins when every row matches the reference margins.
+    private static void unifyRowBorders(DocumentContext3 document) {
+        if (document != null && document.getParent() != null) {
+            ParseContext parent = document.getParent().getData();
+            if (parent == null) {
+                return;
+            }
+
+            int leftMargin = parent.getLeftMargin();
+            int rightMargin = parent.getRightMargin();
+            int topMargin = parent.getTopMargin();
+            if (leftMargin == 0 && rightMargin == 0 && topMargin == 0) {
+                return;
+            }
+
+            Iterator<LayoutNode> rows = document.getRows().iterator();
+            boolean equalMargins = false;
+            boolean sameAsParent = true;
+            boolean unsetOrAuto = false;
+            while (true) {
+                if (rows.hasNext()) {
+                    ParseContext props = rows.next().getData();
+                    if (props == null) {
+                        TextEncoding.utf8().decodeSwapped(new byte[]{});
+                        break;
+                    }
+
+                    unsetOrAuto = props.isUnset() || props.isAuto();
+                    if (!unsetOrAuto) {
+                        sameAsParent = leftMargin == props.getLeftMargin() && rightMargin == props.getRightMargin()
+                                && topMargin == props.getTopMargin();
+                        if (sameAsParent) {
+                            continue;
+                        }
+                    }
+                }
+
+                equalMargins = sameAsParent;
+                break;
+            }
+
+            if (!unsetOrAuto && equalMargins) {
+                Iterator<LayoutNode> resetRows = document.getRows().iterator();
+
+                while (resetRows.hasNext()) {
+                    PropertySet4 props = resetRows.next().getData();
+                    props.removeKey(5104);
+                    props.removeKey(4250);
+                    props.removeKey(4251);
+                }
+
+                clipCellSizes(document.getParseContext(), leftMargin);
+            }
+        }
+    }
+
+    private void resolveFieldValue(Chart field) {
+        if (field.getKind() == 4 || field.getKind() == 5) {
+            if (field.getItems().getFirst() == null) {
+                String name = StringUtils2.stripChars(field.getTextValue(), '\u0007', '\r', '\f');
+
+                for (int i = 0; i < field.getItems().getCount(); ++i) {
+                    if (StringUtils2.equalsNullSafe(field.getItems().getAt(i).getName(), name)) {
+                        field.getItems().removeItem(field.getItems().getAt(i));
+                        return;
+                    }
+                }
+
+                this.logMessage(13, TextEncoding.utf8().decodeSwapped(new byte[]{}));
+            }
+        }
+
+    }
+
+    private static void applyRelationIds(ListCollection firstList) {
+        int count = firstList.getFormatCount();
+
+        for (int i = 0; i < count; ++i) {
+            StyleNode3 node2 = firstList.getFormatAt(i);
+            if (!node2.isTrailingEdge()) {
+                node2.getChildren().insertChild(node2.getDepth(), firstList.getDocument());
+            }
+        }
+
+    }
+
+    private void logWarning(String message, Object... args) {
+        DiagnosticLog.logError(this.currentLog(), 0, message, args);
+    }
+
+    private void wrapObjectAnchor(Document document, ElementNode2 node2) {
+        ContentNode4 container = node2.getContainer();
+        if (container == null) {
+            return;
+        }
+
+        Node2 anchor = node2.findPrevSiblingOfType(22);
+        boolean noPrevAnchor = anchor == null;
+        Node2 insertPoint;
+        if (noPrevAnchor) {
+            insertPoint = container.getFirstNode();
+        } else {
+            insertPoint = anchor.getNextSibling();
+        }
+
+        StyleProperties4 props = node2.getProperties() == null ? new StyleProperties4() : (StyleProperties4) node2.getProperties().copyProperties();
+        FieldNode2 retVal = new FlaggedShape(document, props, node2.getKind(), true);
+        if (!ObjectUtils.isSameObject(insertPoint, node2) && !noPrevAnchor) {
+            container.insertAfter(retVal, insertPoint);
+        } else {
+            container.insertBefore(retVal, insertPoint);
+        }
+
+        FieldNode2 record = (GroupNode2) this.pendingOps.pop();
+        retVal.setKind(record.getKind());
+        node2.setKind(record.getKind());
+    }
+
+    private static void applyStyleFlag(StyledBox text, ElementNode record) {
+        record.isListItem();
+        DocumentProperties props = text.getProps();
+        if (props.hasFlag(1280)) {
+            if (text.hasRootParent()) {
+                props.setFontSize(record.getNumberingProperties().getFontSize());
+            } else {
+                props.clearFlag(1280);
+            }
+
+        }
+    }
+
+    private static void removeDuplicateField(XmlElement upper) {
+        Node2 previous = upper.getPrevious();
+        if (previous instanceof XmlElement) {
+            XmlElement element = (XmlElement) previous;
+            boolean nameMatches = TextEncoding.utf8().decodeSwapped(new byte[]{}).equals(element.getElementName()) || TextEncoding.utf8().decodeSwapped(new byte[]{}).equals(element.getElementName()) || TextEncoding.utf8().decodeSwapped(new byte[]{}).equals(element.getElementName());
+            if (nameMatches) {
+                upper.swapContents(element);
+            }
+        }
+
+    }
+
+    private static void handleSpecialStyle(ElementNode record, StyledBox text) {
+        if (record.getKind() == 2) {
+            text.getProps().clearFlag(1000);
+        } else if (record.isListItem()) {
+            applyStyleFlag(text, record);
+        }
+
+    }
+
+    private void initChildren(StyleCollection collection) {
+        collection.refreshStyleProps();
+        for (ElementNode child : collection) {
+            child.setEventHandler(this.currentLog());
+        }
+
+    }
+
+    static void pushAndDrain(DocumentContext3 table, ReverseStack<DocumentContext3> stack, boolean flag) {
+        stack.push(table);
+        if (!table.isComplete()) {
+            while (stack.size() != 0) {
+                LineBuilder.refreshLayout(stack.pop(), flag);
+            }
+        }
+
+    }
+
+    private static void clipVector(IntList first, int count) {
+        if (first != null) {
+            int min = Math.min(first.size(), count);
+            if (min > 0) {
+                first.removeRange(0, min);
+            }
+
+        }
+    }
+
+    private static void clipCellSizes(ParseContext object, int count) {
+        clipVector((IntList) object.getValue(5103), count);
+        ClipHolder type = (ClipHolder) object.getValue(5107);
+        if (type != null) {
+            clipVector(type.vector, count);
+        }
+
+    }
+
+    private static void normalizeTabs(ShapeContainer3 management) {
+        for (int i = 0; i < management.size(); ++i) {
+            StyleState state = management.getAt(i);
+            if (state.getColorIndex() == state.getIndex()) {
+                state.setColorIndex(0);
+            }
+        }
+
+    }
+
+    private boolean hasDocument() {
+        return this.docContext != null && !this.docContext.hasDepth();
+    }
+
+    @Override
+    public final int visitChart(Chart document) {
+        document.setPending(false);
+        document.normalize();
+        this.resolveFieldValue(document);
+        if (this.docContext.isVisible() && document.getTextLayout().matches(this.auxVisitor) && document.getShapeOwner() == null) {
+            document.getTextLayout().apply(this.auxVisitor);
+        }
+
+        return 0;
+    }
+
+    @Override
+    public final int visitTableEnd(DocumentContext3 table) {
+        if (this.hasDocument() && table.getDocument() instanceof Document) {
+            NumberingWriter.writeNumbering(table);
+            DocumentContext3 parent = this.groupMerger.collapseAndFlush(table);
+            boolean isComplete = parent == null;
+            if (!isComplete) {
+                boolean changed = table != parent;
+                if (!changed) {
+                    unifyRowBorders(parent);
+                }
+
+                pushAndDrain(parent, this.pendingGroups, true);
+            }
+        }
+
+        return 0;
+    }
+
+    @Override
+    public final int visitTableStart(DocumentContext3 container) {
+        for (LayoutNode row : container.getRows().snapshot()) {
+            if (row.getStyles().getCount() == 0) {
+                this.logMessage(17, "Empty table row was removed.");
+                row.discard();
+            }
+        }
+
+        if (this.hasDocument()) {
+            LayoutNode lastRow = container.getLastRow();
+            if (lastRow != null) {
+                lastRow.detachChildren();
+                lastRow.getRootNode().accept(this);
+            }
+
+            container.resetRows();
+        }
+
+        return 0;
+    }
+
+    @Override
+    public final int visitPropertyElement(PropertyElement type) {
+        if (this.hasDocument()) {
+            if (type.getProperties() == null) {
+                type.setProperties(new ShapeProps());
+            }
+
+            type.getProperties().applyDefaultWidth();
+        }
+
+        return 0;
+    }
+
+    @Override
+    public final int visitCommentStart(Section section) {
+        return this.delegate.startComment(section);
+    }
+
+    @Override
+    public final int visitCommentEnd(EndComment endComment) {
+        return this.delegate.endComment(endComment);
+    }
+
+    @Override
+    public final int visitComment(Comment comment) {
+        return this.delegate.addComment(comment);
+    }
+
+    @Override
+    public final int visitDocumentEnd(Document document) {
+        this.delegate.cleanUp();
+        SpacingKind.applyTo(document);
+        this.flushPending(document);
+        if (this.currentRun != null) {
+            this.currentRun.setActive(true);
+        }
+
+        return 0;
+    }
+
+    @Override
+    public final int visitDocumentStart(Document document) {
+        this.innerVisitor = new TextSizer();
+        this.innerVisitor.visitDocumentStart(document);
+        this.initSection(document);
+        return 0;
+    }
+
+    @Override
+    public final int visitEditableRangeStart(DocumentStyle record) {
+        return this.delegate.startEditableRange(record);
+    }
+
+    @Override
+    public final int visitEditableRangeEnd(TextSpan2 retVal) {
+        return this.delegate.endEditableRange(retVal);
+    }
+
+    @Override
+    public final int visitFlaggedShape(FlaggedShape retVal) {
+        if (this.pendingOps.size() > 0 && this.pendingOps.peek().getNodeType() == 23) {
+            this.pendingOps.pop();
+        }
+
+        if (this.pendingOps.size() > 0 && this.pendingOps.peek().getNodeType() == 22) {
+            this.pendingOps.pop();
+        }
+
+        return 0;
+    }
+
+    final void attachContext(Document document, FormatState ctx) {
+        this.docContext = ctx;
+        if (ctx != null) {
+            ctx.getCache().attach(document);
+        }
+
+        this.currentRun = new ElementCounter(document, ctx);
+        document.accept(this);
+        this.currentRun = null;
+        if (document.getExporter() != null) {
+            document.getExporter().accept(this);
+        }
+
+        document.getStyleSheet().bindStyles(document.getRootStyle());
+        if (document.getTextEngine() == null && document.getStyleRecords().getDefaultRecord().hasDefaults()) {
+            document.setPropertyStore(Theme.getBuiltIn().copy());
+        }
+
+    }
+
+    @Override
+    public final int visitPlaceholder(ElementNode2 placeholder) {
+        this.pendingOps.push(placeholder);
+        return 0;
+    }
+
+    @Override
+    public final int visitGroup(GroupNode2 group) {
+        this.pendingOps.push(group);
+        return 0;
+    }
+
+    @Override
+    public final int visitNodeListEnd(NodeList2 list) {
+        this.delegate.cleanUp();
+        return 0;
+    }
+
+    @Override
+    public final int visitNodeListStart(NodeList2 builder) {
+        this.initSection(builder);
+        return 0;
+    }
+
+    @Override
+    public final int visitGroupShape(GroupShape shape) {
+        shape.refreshState();
+        if (shape.getShapeType() == 0) {
+            this.finishShape(shape);
+        }
+
+        return 0;
+    }
+
+    @Override
+    public final int visitStyledBox(StyledBox retVal) {
+        DocumentProperties props = retVal.getProps();
+        if (isInvalidNumberRevision(retVal)) {
+            this.logWarning("Invalid number revision found, removed.");
+            props.clearFlag(1125);
+        }
+
+        ElementNode record = retVal.getDocument().getStyleRecords().findStyle(props.getCellOffset(), false);
+        if (record != null) {
+            handleSpecialStyle(record, retVal);
+        }
+
+        this.innerVisitor.visitStyledBox(retVal);
+        if (retVal.getProps().getDateCode() > 9) {
+            retVal.getProps().setProperty(1120, 0);
+            retVal.getProps().setProperty(1110, 12);
+            if (this.docContext.getMask() <= 5) {
+                retVal.insertRun(new TextRun2(retVal.getDocument(), ControlChars.charTab), retVal.getCurrentNode());
+            }
+        }
+
+        if (this.currentRun != null) {
+            this.currentRun.setActive(false);
+        }
+
+        return 0;
+    }
+
+    @Override
+    public final int visitLayoutNode(LayoutNode node) {
+        node.checkFlag();
+        TableWidthCorrector.cleanRowAttrs(node);
+        return 0;
+    }
+
+    @Override
+    public final int visitFieldResult(FieldResult result) {
+        result.getRangeOwner().setEventHandler(this.currentLog());
+        this.innerVisitor.visitFieldResult(result);
+        return 0;
+    }
+
+    @Override
+    public final int visitChartPart(ChartPart record) {
+        record.refreshState();
+        if (record.getShapeType() == 0) {
+            this.finishShape(record);
+            return 0;
+        } else {
+            this.checkOleObject(record);
+            resolveBlipName(record);
+            this.applyImageDefaults(record);
+            if (this.docContext != null && this.docContext.isReady()) {
+                ImageProcessor.process(record, this.currentLog());
+            }
+
+            return 0;
+        }
+    }
+
+    @Override
+    public final int visitXmlElement(XmlElement retVal) {
+        removeDuplicateField(retVal);
+        return 0;
+    }
+}

@@ -1,0 +1,8 @@
+package app.layout2;
+
+interface CountedSource {
+
+  public boolean isActive();
+
+  public int getCount();
+}

@@ -1,0 +1,8 @@
+package app.layout2;
+
+final class DefaultKind extends TextProperties {
+  @Override
+  final int getKind() {
+    return 7;
+  }
+}

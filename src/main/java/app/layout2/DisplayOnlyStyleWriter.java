@@ -1,0 +1,13 @@
+package app.layout2;
+
+/**
+ * Overrides only display, forcing block. All other styling is left to ElementStyleBase.
+ */
+final class DisplayOnlyStyleWriter extends ElementStyleBase
+{
+	@Override
+	protected final void applyDisplay(final ViewState cs, final PropertyMap2 style)
+	{
+		style.addEntry(new NamedItem("display", CssValue.BLOCK, (byte) 0));
+	}
+}

@@ -1,0 +1,10 @@
+package app.layout2;
+
+final class DisplayStyleInitializer extends ElementStyleBase {
+	@Override
+	protected final void addDefaultProperties(ViewState browser, PropertyMap2 collection) {
+		// This is the default entry, display: block.
+		collection.addEntry(new NamedItem("display", CssValue.BLOCK,
+				(byte) 0));
+	}
+}

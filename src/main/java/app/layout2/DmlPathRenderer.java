@@ -1,0 +1,115 @@
+package app.layout2;
+
+import app.core.Lists;
+import app.core.Path2;
+import app.core.PathElement;
+import app.core.Template;
+
+/**
+ * Builds a PathElement from a PathDefinition. Kind 4 never gets a clip, and an unfilled kind 4
+ * path produces nothing.
+ */
+final class DmlPathRenderer {
+
+    private PathDefinition path;
+
+    private DmlPathRenderer(PathDefinition path) {
+        this.path = path;
+    }
+
+    /**
+     * Returns null when neither state nor clip is set. Any exception also yields null.
+     */
+    private PathElement render(RenderContext2 ctx) {
+        if (!path.isFilled() && path.getKind() == 4) {
+            return null;
+        }
+        try {
+            PathElement result = new PathElement();
+            buildStyle(ctx, result);
+            if (path.isFilled()) {
+                result.setState(ctx.getTransform());
+            }
+            result.setClip(buildClip(ctx, result));
+            // A terminal clip is dropped when a state is present.
+            if (result.getState() != null && result.getClip() != null
+                && result.getClip().isTerminal()) {
+                result.setClip(null);
+            }
+            if (result.getState() != null || result.getClip() != null) {
+                return result;
+            }
+            return null;
+        } catch (Exception e) {
+            new StringBuilder("DmlPath.Render() Exception:").append(e.getMessage());
+            return null;
+        }
+    }
+
+    private Template buildClip(RenderContext2 ctx, PathElement element) {
+        if (path.getKind() == 4) return null;
+        return ctx.createShape(tolerance(), element);
+    }
+
+    static PathElement renderPath(PathDefinition path, RenderContext2 ctx) {
+        DmlPathRenderer r = new DmlPathRenderer(path);
+        return r.render(ctx);
+    }
+
+    private static void appendChunk(PathElement element, Path2 chunk) {
+        if (chunk.size() <= 0) return;
+        Lists.addAndGetIndex(element.getPath().getItems(), chunk);
+    }
+
+    private void refresh(PathElement element, RenderContext2 ctx) {
+        if (path.getKind() == 4) return;
+        buildStyle(ctx, element);
+    }
+
+    static void refreshPath(PathDefinition path, PathElement element, RenderContext2 ctx) {
+        DmlPathRenderer r = new DmlPathRenderer(path);
+        r.refresh(element, ctx);
+    }
+
+    /**
+     * A line always closes the current chunk, and a curve closes it only if the chunk is
+     * non-empty. Other components add to the following chunk, and empty chunks are never appended.
+     */
+    private void buildStyle(RenderContext2 ctx, PathElement element) {
+        ctx.setOffset(path.getOffsetX(), path.getOffsetY());
+        boolean shouldFlush = false;
+        Path2 chunk = null;
+        for (PathComponent component : path.getComponents()) {
+            if (chunk == null) chunk = new Path2();
+            component.emit(ctx, chunk);
+            shouldFlush = (component instanceof LineComponent)
+                || (component instanceof CurveComponent && chunk.size() > 0);
+            if (shouldFlush) {
+                appendChunk(element, chunk);
+                chunk = null;
+            }
+        }
+        if (chunk != null) appendChunk(element, chunk);
+    }
+
+    /**
+     * Kinds 4 and 5 have no tolerance; any kind outside 0–5 throws.
+     */
+    private Tolerance tolerance() {
+        int kind = path.getKind();
+        switch (kind) {
+            case 0:
+                return new FixedTolerance(0.4);
+            case 1:
+                return new FixedTolerance(0.6);
+            case 2:
+                return new ScaledTolerance(0.6);
+            case 3:
+                return new ScaledTolerance(0.8);
+            case 4:
+            case 5:
+                return null;
+        }
+        throw new IllegalArgumentException();
+    }
+}

@@ -1,0 +1,247 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.DrawingItem;
+import app.core.FixedMath;
+import app.core.FloatMatrix;
+import app.core.FloatPacker;
+import app.core.MathUtil;
+import app.core.Options;
+import app.core.Rectangle;
+import app.core.TransformAccumulator;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Renders shapes into cached entries keyed by shape.
+ */
+final class DmlShapeRenderer extends AbstractFieldProcessor {
+	private TransformAccumulator pathCache;
+	private int shapeId2;
+	private int flags2;
+	private Renderable context6;
+
+	DmlShapeRenderer(EventHandler zone, int spec, int flags, Renderable context, Map<ShapeBase, CacheEntry> map) {
+		super(zone, map);
+		shapeId2 = spec;
+		flags2 = flags;
+		context6 = context;
+	}
+
+	/**
+	 Shrinks the bounds of a text box to the space inside its insets.
+	 */
+	private static Rectangle adjustBounds(ShapeBase shap, Rectangle shapeBounds) {
+		// Shape codes 202 and 1 are treated as text boxes.
+		boolean isTextBox = shap.getShapeCode() == 202 || shap.getShapeCode() == 1;
+		ChartPart shapeWithLine = Casts.cast(shap, ChartPart.class);
+		// Without a visible ChartPart, a text box keeps its bounds and any other shape gets
+		// Rectangle.EMPTY. An empty result makes buildPathData fall through to the matrix path.
+		if(shapeWithLine == null || !shapeWithLine.isVisible() || shapeWithLine.isHidden() || shapeWithLine.isPlaceholder()) {
+			if(isTextBox)
+				return shapeBounds;
+			else
+				return Rectangle.EMPTY;
+		}
+		float paddingX = (float)shapeWithLine.getInsets().left();
+		float paddingY = (float)shapeWithLine.getInsets().top();
+		float paddingX2 = (float)shapeWithLine.getInsets().right();
+		float paddingY2 = (float)shapeWithLine.getInsets().bottom();
+
+		// Both this width test and the width returned below subtract the left inset twice.
+		boolean withInMargins =
+			((paddingY + paddingY2) < shapeWithLine.getHeight()) &&
+			(((paddingX * 2) + paddingX2) < shapeWithLine.getWidth());
+
+		// Shapes that are not text boxes, and text boxes whose insets do not fit, get the full
+		// shape rectangle.
+		if(!isTextBox || !withInMargins)
+			return new Rectangle(shapeWithLine.getAttributes().getX(), shapeWithLine.getAttributes().getY(),
+								 (float)shapeWithLine.getWidth(), (float)shapeWithLine.getHeight());
+
+		final float prevMargin, nextMargin;
+		prevMargin = (shapeWithLine.getPreviousBox() == null) ? 0 : (float)shapeWithLine.getPreviousBox().getMetrics().getLeftMargin();
+		nextMargin = (shapeWithLine.getNextBox() == null) ? 0 : (float)shapeWithLine.getNextBox().getMetrics().getRightMargin();
+
+		// For example, a bounds height of 60 with neighbour margins of 4 and 6 gives 70. A shape
+		// of height 100 with insets of 10 and 5 gives a limit of 85.
+		float width  = shapeBounds.getHeight() + prevMargin + nextMargin;
+		float width2 = (float)(shapeWithLine.getHeight() - paddingY - paddingY2);
+
+		// The height is limited to the space inside the insets.
+		return new Rectangle(
+			shapeWithLine.getAttributes().getX() + paddingX, shapeBounds.getY() - paddingY - prevMargin,
+			(float)(shapeWithLine.getWidth() - paddingX2 - (paddingX * 2)), MathUtil.clamp(width, width2));
+	}
+
+	/**
+	 Returns the packed points of the shape's path, or null when it has none.
+	 */
+	private static long[] buildPathData(ShapeWrapper p, ShapeBase shape, CacheEntry cache) {
+		// A shape with no polygon has no path, which lets buildImage use a wrap shape for
+		// line-like wrappers.
+		if(shape.getPolygonPoints() == null) {
+			return null;
+		}
+
+		long[] path = shape.getPolygonPoints();
+		// An empty polygon falls back to the cached bounds.
+		if(FixedMath.fromPoints(path).isEmpty())
+			return FixedMath.fromRectangle(cache.getBounds());
+		if(shape.isVisible()) {
+			if(shape.getRotation() == 0) {
+				Rectangle pathBounds = new TransformAccumulator(false, true).evaluate(cache.getOptions());
+				if(p.isLineLike())
+					pathBounds = adjustBounds(shape, pathBounds);
+				// Empty evaluated bounds fall through to the matrix transform below.
+				if(!pathBounds.isEmpty())
+					return FixedMath.fromRectangle(pathBounds);
+			}
+		}
+
+		// Scale the path out of the 21600-unit coordinate space and rotate it about its centre.
+		FloatMatrix matrix = new FloatMatrix();
+		// The bounds key packs x in its low 32 bits and y in its high 32 bits.
+		float xScale = Float.intBitsToFloat((int) (shape.getBoundsKey()));
+		float yScale = FloatPacker.highFloat(shape.getBoundsKey());
+		float xScale2 = xScale / 21600;
+		float yScale2 = yScale / 21600;
+		// For example, a width of 216 gives a scale of 0.01, and the centre moves back to 108.
+		matrix.translate(-10800, -10800, 1);
+		matrix.scale(xScale2, yScale2, 1);
+		matrix.rotate((float) shape.getRotation(), 1);
+		matrix.translate((xScale2) * 10800, (yScale2) * 10800, 1);
+		matrix.mapPackedPoints(path);
+		return path;
+	}
+
+	/**
+	 Renders the shape held by the wrapper.
+	 */
+	static Options render(ShapeWrapper p) {
+		ShapeBase shap = p.getShape();
+		HashMap<ShapeBase, CacheEntry> emptyMap = new HashMap<ShapeBase, CacheEntry>();
+		Map<ShapeBase, CacheEntry> map = null;
+		int depth;
+
+		Document doc = Casts.cast(shap.getDocument(), Document.class);
+		if(doc != null) {
+			LayoutBuilder2 layout = doc.getLayoutStateOrCreate(shap.hasLinkedText());
+			if(layout != null) {
+				ShapeBase rootNode = shap.getRootNode();
+				boolean isEnabled = doc.getLifecycleHook().isEnabled();
+				// Layout runs with the lifecycle hook enabled; its previous state is restored
+				// afterwards.
+				doc.getLifecycleHook().setEnabled(true);
+				layout.getShapeBounds(rootNode);
+				doc.getLifecycleHook().setEnabled(isEnabled);
+			}
+			map = doc.getPropertyMap();
+			depth = doc.getLifecycleHook().getDepth();
+		}
+		else {
+			// Without a Document, rendering uses depth 0 and an empty map.
+			depth = 0;
+			map = emptyMap;
+		}
+		// Depth goes into the flags argument and is later set as the page index.
+		DmlShapeRenderer renderer = new DmlShapeRenderer(shap.getDocument().getEventHandler(), 0, depth, null, map);
+		return renderer.renderWithOptions(p, true);
+	}
+
+	private Contour2 buildImage(ShapeWrapper p, ShapeBase shape, CacheEntry cache) {
+		long[] pathData = buildPathData(p, shape, cache);
+
+		WrapShapeBuilder wf = null;
+		// A wrap shape is built only when there is no path and the wrapper is line-like. Otherwise
+		// the result is null when there is no path.
+		if(pathData == null && p.isLineLike())
+			wf = new WrapShapeBuilder(context);
+		Contour2 bodystr = null;
+		if(wf != null) {
+			Rectangle bounds = cache.getBounds();
+			wf.setCanvas(cache.getOptions(), bounds);
+			bodystr = wf.getWrapShape();
+		}
+		else if(pathData != null)
+			bodystr = new Contour2(pathData);
+		return bodystr;
+	}
+
+	/**
+	 * Bounds, clip and contour all come from the same evaluated rectangle.
+	 */
+	private void renderChild(ShapeBase auxiliary, DrawingItem item) {
+		Options h = new Options();
+		h.merge(item);
+		// The path builder is shared by all children.
+		TransformAccumulator builder = this.getPathBuilder();
+		Rectangle record = builder.evaluate(h);
+
+		CacheEntry document2 = new CacheEntry(h);
+
+		document2.setBounds(record);
+		document2.setClip(record);
+		document2.setShape(new Contour2(record));
+		this.register(auxiliary , document2);
+	}
+
+	private void renderShape(ShapeBase shape, ShapeWrapper shape2) {
+		RenderStateSource options = this.createOptions();
+		CacheEntry document2 = ShapeRenderer5.buildShape(shape, options);
+		if(document2 != null) {
+			ItemListCollector.install(document2.getOptions());
+			document2.setShape(this.buildImage(shape2, shape, document2));
+		}
+		else {
+			document2 = new CacheEntry(new Options());
+		}
+		Map<ShapeBase, DrawingItem> hashtable = options.getShapeMap();
+		// Child shapes are registered before the parent shape.
+		for(Map.Entry<ShapeBase, DrawingItem> pair : hashtable.entrySet()) {
+			ShapeBase auxiliary = pair.getKey();
+			DrawingItem item = pair.getValue();
+			this.renderChild(auxiliary, item);
+		}
+		this.register(shape , document2);
+	}
+
+	private TransformAccumulator getPathBuilder() {
+		if(pathCache == null) {
+			pathCache = new TransformAccumulator();
+		}
+		return pathCache;
+	}
+
+	/**
+	 * A new render state is created for every shape.
+	 */
+	private RenderStateSource createOptions() {
+		RenderState state = new RenderState();
+
+		ErrorListener errorListener = new ErrorListener(this.context);
+		state.setSettings(errorListener);
+
+		state.setZOrder(shapeId2);
+		state.setPageIndex(flags2);
+		state.setCanvas(context6);
+		return state;
+	}
+
+	final Options renderWithOptions(ShapeWrapper p, boolean keepRef) {
+		ShapeBase shape = p.getShape();
+		if(shape == null)
+			throw new IllegalArgumentException("DmlShape");
+		// A cached result is returned without rendering again.
+		Options options = this.resolveState(p, true);
+		if(options != null)
+			return options;
+		this.renderShape(shape, p);
+		options = this.resolveState(p, true);
+
+		// When keepRef is false, the cached tree is removed after the result is read.
+		if(!keepRef)
+			this.removeTree(shape);
+		return options;
+	}
+}

@@ -1,0 +1,1374 @@
+package app.layout2;
+
+import app.core.BlockContainer;
+import app.core.ByteReader;
+import app.core.ByteSink2;
+import app.core.Lists;
+import app.core.MapUtils;
+import app.core.PrimitiveWriter;
+import app.core.ReverseStack;
+import app.core.Sequence;
+import app.core.StorageDirectory;
+import app.core.StreamUtil;
+import app.core.StringUtils2;
+import app.core.StringUtils3;
+import app.core.TempFileManager;
+import app.core.TextEncoding;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
+{
+    private static ByteReader WORD_CLSID = new ByteReader("00020906-0000-0000-C000-000000000046");
+
+    private static ParseToken PLAIN_TOKEN = new ParseToken();
+
+    static ParseToken END_TOKEN = ParseToken.ofEnd();
+
+    private static ParseFlags DEFAULT_FLAGS = new ParseFlags();
+
+    private static byte[] trailingData = new byte[] {
+            (byte) 0xFF, (byte) 0xFF, 0x01, 0x00, 0x08, 0x00, 0x00, 0x00,
+            0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+            (byte) 0xFF, (byte) 0xFF, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00,
+            (byte) 0xFF, (byte) 0xFF, 0x00, 0x00, 0x02, 0x00, (byte) 0xFF, (byte) 0xFF,
+            0x00, 0x00, 0x00, 0x00, (byte) 0xFF, (byte) 0xFF, 0x00, 0x00,
+            0x02, 0x00, (byte) 0xFF, (byte) 0xFF, 0x00, 0x00, 0x00, 0x00
+    };
+
+    private RunSource lastProperties;
+
+    private ShapeFieldWriter shapeFieldWriter;
+
+    private int nestingDepth;
+
+    private TempFileManager streamPool;
+
+    private StyleContext documentContext;
+
+    private DocumentEncryption extraStreamWriter;
+
+    private boolean inTable;
+
+    private FieldCache fieldCache;
+
+    private int bookmarkCount;
+
+    private Document document;
+
+    private SheetCalcState container;
+
+    private ByteSink2 wordStream;
+
+    private PrimitiveWriter wordStreamWriter;
+
+    private ByteSink2 tableStream;
+
+    private PrimitiveWriter tableStreamWriter;
+
+    private ByteSink2 dataStream;
+
+    private PrimitiveWriter dataStreamWriter;
+
+    private StringTable listTable;
+
+    private FieldTableWriter fieldTable;
+
+    private StyleBlockWriter paragraphBuilder;
+
+    private ShapeBuilder shapeBuilder;
+
+    private RecordWriter chpxWriter;
+
+    private SegmentList pieceTable;
+
+    private EntryList fileInformationTable;
+
+    private TableGridBoundary fontFaceTable;
+
+    private NoteTable footnoteTable;
+
+    private NoteTable endnoteTable;
+
+    private CommentSerializer headerFooterTable;
+
+    private SubDocTables mainStoryTable;
+
+    private SubDocTables commentStoryTable;
+
+    private FileInformationBlock fib;
+
+    private PlcfStructure characterBinTable;
+
+    private PlcfStructure paragraphBinTable;
+
+    private ReverseStack<ParagraphCounter> tableStack = new ReverseStack<>();
+
+    private ParagraphCounter peekTable()
+    {
+        if (tableStack.size() > 0)
+            return tableStack.peek();
+        return null;
+    }
+
+
+    private boolean writeHeaderStory()
+    {
+        return writeStoryRange(3, headerFooterTable.getDates(), null);
+    }
+
+    private boolean writeFontFaceStory()
+    {
+        return writeStoryRange(2, fontFaceTable, null);
+    }
+
+
+    private void buildCharacterBinTable()
+    {
+        FormattedPageBuilder builder = new ContextFactory();
+        Iterator<LayoutState4> iterator = pieceTable.iterator();
+        FormattedBlob currentEntry = null;
+        int startOffset = 0;
+        int endOffset = 0;
+
+        for(; iterator.hasNext(); )
+        {
+            LayoutState4 segment = iterator.next();
+            ZeroIndexSlot imageSlot = segment.getImages();
+
+            for (int s = 0; s < imageSlot.size(); s++)
+            {
+                int imageStart = imageSlot.offsetAt(s);
+                int imageEnd = imageSlot.offsetAt(s + 1);
+                FormattedBlob image = imageSlot.entryAt(s);
+
+                if (currentEntry == null)
+                {
+                    currentEntry = image;
+                    startOffset = imageStart;
+                }
+                else
+                {
+                    if (!currentEntry.isAdjacentTo(image))
+                    {
+                        builder.addEntry(startOffset, endOffset, currentEntry);
+                        currentEntry = image;
+                        startOffset = imageStart;
+                    }
+                    else
+                    {
+                        if (endOffset != imageStart)
+                        {
+                            throw new IllegalStateException("Found a gap between file runs.");
+                        }
+                    }
+                }
+
+                endOffset = imageEnd;
+            }
+        }
+
+        if (currentEntry != null)
+        {
+            builder.addEntry(startOffset, endOffset, currentEntry);
+        }
+
+        characterBinTable = builder.build(wordStream);
+    }
+
+
+    private void buildParagraphBinTable()
+    {
+        FormattedPageBuilder builder = new ValueRunBuilder();
+        Iterator<LayoutState4> iterator = pieceTable.iterator();
+
+        for(; iterator.hasNext(); )
+        {
+            LayoutState4 mapping = iterator.next();
+            IndexedListHolder fontRef = mapping.getFonts();
+
+            for (int i = 0; i < fontRef.size(); i++)
+            {
+                ValueRecord props = fontRef.get(i);
+                if (ValueRecord.hasLongData(props))
+                    props = ValueRecord.copyRecord(dataStream, props);
+                builder.addEntry(fontRef.offsetAt(i), fontRef.offsetAt(i + 1), props);
+            }
+        }
+        paragraphBinTable = builder.build(wordStream);
+    }
+
+    private int buildSummaryInformation()
+    {
+        ArrayList<String> strList = new ArrayList<>();
+        Lists.addAndGetIndex(strList, limitStringLength(""));
+        DocumentSettings4 settings = document.getDocumentSettings();
+        Lists.addAndGetIndex(strList, limitStringLength(settings.defaultFontName));
+        Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getTitle()));
+        Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getSubject()));
+        Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getAuthor()));
+        Lists.addAndGetIndex(strList, limitStringLength(""));
+        Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getKeywords()));
+        Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getComments()));
+        Lists.addAndGetIndex(strList, limitStringLength(settings.sectionList.getName()));
+        Lists.addAndGetIndex(strList, limitStringLength(settings.sectionList.getDescription()));
+        for (int i = 0; i < 7; i++)
+        {
+            Lists.addAndGetIndex(strList, limitStringLength(""));
+        }
+        Lists.addAndGetIndex(strList, limitStringLength(settings.printSettings.getPrinterName()));
+        strList.size();
+        return StringCollector3.countStrings(tableStreamWriter, strList);
+    }
+
+    private int writeDataSize()
+    {
+        if (!StringUtils3.isNotEmpty(document.getDocumentSettings().defaultLanguage))
+            return 0;
+        byte[] data = TextEncoding.utf16Le().encode(document.getDocumentSettings().defaultLanguage);
+        tableStreamWriter.writeBytes(data);
+        return data.length;
+    }
+
+    private void writeFileOffsetTable()
+    {
+        if (document.getDocumentSettings().numberingScheme.count() == 0)
+            return;
+
+        fib.bookmarkInfo.offsetRange.first = (int)tableStream.position();
+        fib.bookmarkInfo.offsetRange.second = document.getDocumentSettings().numberingScheme.count() * 4 + 24;
+        tableStreamWriter.writeLittleEndianInt(document.getDocumentSettings().numberingScheme.count());
+        tableStreamWriter.writeLittleEndianInt(4);
+        tableStreamWriter.writeLittleEndianInt(8);
+        tableStreamWriter.writeLittleEndianInt(0xE5);
+        tableStreamWriter.writeLittleEndianInt(0);
+        tableStreamWriter.writeLittleEndianInt(0);
+
+        for (int i = 0; i < document.getDocumentSettings().numberingScheme.count(); i++)
+        {
+            tableStreamWriter.writeLittleEndianInt(document.getDocumentSettings().numberingScheme.getEntry(i));
+        }
+    }
+
+    private void buildFib()
+    {
+        if (hasOfficeArt())
+        {
+            extraStreamWriter = new DocumentEncryption();
+            extraStreamWriter.writeEncryptionHeader(tableStreamWriter, getStyleSheet().getPassword());
+        }
+
+        fib.wordSpecialInfo.styleSheet.first = (int)tableStream.position();
+        fib.wordSpecialInfo.styleSheetBackup.first = fib.wordSpecialInfo.styleSheet.first;
+        StyleWriter styleWriter = new StyleWriter(documentContext, document.getStyleTable());
+        int length = styleWriter.writeStyleSheet(tableStreamWriter);
+        fib.wordSpecialInfo.styleSheet.second = length;
+        fib.wordSpecialInfo.styleSheetBackup.second = length;
+        fib.wordSpecialInfo.fontTable.first = (int)tableStream.position();
+        fib.wordSpecialInfo.fontTable.second = fileInformationTable.writeTable(tableStreamWriter);
+        this.fib.wordSpecialInfo.setFileOffset((int)tableStream.position());
+        fib.wordSpecialInfo.listFormat.first = (int)tableStream.position();
+        fib.wordSpecialInfo.listFormat.second = fontFaceTable.calcWidth(tableStreamWriter);
+        fib.wordSpecialInfo.listOverride.first = (int)tableStream.position();
+        fib.wordSpecialInfo.listOverride.second = characterBinTable.writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.paragraphBin.first = (int)tableStream.position();
+        fib.wordSpecialInfo.paragraphBin.second = paragraphBinTable.writePlcf(tableStreamWriter);
+
+        footnoteTable.writeReferences(fib, tableStreamWriter);
+        endnoteTable.writeReferences(fib, tableStreamWriter);
+
+        headerFooterTable.write(fib, tableStreamWriter);
+        fib.wordSpecialInfo.mainPlc.first = (int)tableStream.position();
+        fib.wordSpecialInfo.mainPlc.second = pieceTable.getSegment(0).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.footnotePlc.first = (int)tableStream.position();
+        fib.wordSpecialInfo.footnotePlc.second = pieceTable.getSegment(2).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.headerPlc.first = (int)tableStream.position();
+        fib.wordSpecialInfo.headerPlc.second = pieceTable.getSegment(1).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.commentPlc.first = (int)tableStream.position();
+        fib.wordSpecialInfo.commentPlc.second = pieceTable.getSegment(3).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.endnotePlc.first = (int)tableStream.position();
+        fib.wordSpecialInfo.endnotePlc.second = pieceTable.getSegment(4).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.textboxPlc.first = (int)tableStream.position();
+        fib.wordSpecialInfo.textboxPlc.second = pieceTable.getSegment(5).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.headerTextboxPlc.first = (int)tableStream.position();
+        fib.wordSpecialInfo.headerTextboxPlc.second = pieceTable.getSegment(6).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.layoutRange.first = (int)tableStream.position();
+        boolean hasComments = this.fib.ccpAtn > 0;
+        fib.wordSpecialInfo.layoutRange.second = shapeFieldWriter.getLayoutHelper().writeLayout(tableStreamWriter, wordStreamWriter, hasComments, getStyleSheet());
+        mainStoryTable.store(fib, tableStreamWriter);
+        commentStoryTable.store(fib, tableStreamWriter);
+        pieceTable.getOffsetTable().writeOffsetEntries(fib, tableStreamWriter, pieceTable.totalLength());
+        pieceTable.getStyleTable().writeStyleEntries(fib, tableStreamWriter);
+        pieceTable.getSpanTable().writeSpans(fib, tableStreamWriter, pieceTable.totalLength());
+        if (document.getFooterBytes() != null)
+        {
+            fib.wordSpecialInfo.footerBytesRange.first = (int)tableStream.position();
+            tableStreamWriter.writeBytes(document.getFooterBytes());
+            fib.wordSpecialInfo.footerBytesRange.second = document.getFooterBytes().length;
+        }
+        if (document.getHeaderBytes() != null)
+        {
+            fib.listInfo.headerBytesRange.first = (int)tableStream.position();
+            tableStreamWriter.writeBytes(document.getHeaderBytes());
+            fib.listInfo.headerBytesRange.second = document.getHeaderBytes().length;
+        }
+
+
+        DocumentWriter2 docWriter = new DocumentWriter2(documentContext, document.getShapeList());
+        docWriter.writeTables(fib, tableStreamWriter);
+
+        ChartRecordIo.writeAll(fib, tableStreamWriter, document.getShapeList(), document.getDocumentFormat());
+
+        ShapeStyleWriter2.writeStyles(fib, tableStreamWriter, document.getStyleRecords());
+
+
+
+        if (document.getStyleData() != null && getStyleSheet().isPreserveCase())
+        {
+            fib.wordSpecialInfo.styleDataRange.first = (int)tableStream.position();
+            int length_ = document.getStyleData().writeData(tableStreamWriter, document.getDocumentSettings().pageLimit);
+            fib.wordSpecialInfo.styleDataRange.second = length_;
+        }
+
+        DocumentWriter writer = new DocumentWriter();
+        fib.wordSpecialInfo.smartTagRange.first = (int)tableStream.position();
+        int smartTagLength = writer.write(document, tableStreamWriter);
+        fib.wordSpecialInfo.smartTagRange.second = smartTagLength;
+
+
+        fib.wordSpecialInfo.variables.first = (int)tableStream.position();
+        fib.wordSpecialInfo.variables.second = DocumentVariables.writeVariables(document, tableStreamWriter);
+
+        fib.listInfo.setEndOffset((int)tableStream.position());
+        PieceTable pieceMap = new PieceTable();
+        pieceMap.addPiece(new SymbolEntry(0, pieceTable.totalLength(), 2048, true));
+
+        fib.wordSpecialInfo.pieceRange.first = (int)tableStream.position();
+        pieceMap.writePieceTable(tableStreamWriter);
+        fib.wordSpecialInfo.pieceRange.second = (int)tableStream.position() - fib.wordSpecialInfo.pieceRange.first;
+        fib.fComplex = false;
+        fib.cQuickSaves = 15;
+
+        FontTableCodec.writeFontTable(documentContext.fontTable, fib, tableStreamWriter, wordStreamWriter);
+
+        fib.wordSpecialInfo.propertyRange.first = (int)tableStream.position();
+        fib.wordSpecialInfo.propertyRange.second = CustomPropertyWriter.write(document, tableStreamWriter, getConverterOptions());
+        fib.revisionInfo.revisionRange.first = (int)tableStream.position();
+
+
+        fib.revisionInfo.revisionRange.second = writeDataSize();
+        fib.wordSpecialInfo.summaryRange.first = (int)tableStream.position();
+        fib.wordSpecialInfo.summaryRange.second = buildSummaryInformation();
+        fib.wordSpecialInfo.stringTableRange.first = (int)tableStream.position();
+        fib.wordSpecialInfo.stringTableRange.second = listTable.readIndex(tableStreamWriter);
+        NameTable nameTable = new NameTable();
+        new BinaryWriter().write(document.getDocumentSettings().sectionList, fib, nameTable, tableStreamWriter);
+        pieceTable.getIndexTable().writeIndexTable(fib, nameTable, tableStreamWriter);
+        fib.wordSpecialInfo.stringRange.first = (int)tableStream.position();
+        fib.wordSpecialInfo.stringRange.second = nameTable.writeNames(tableStreamWriter, false);
+        fib.listInfo.listRange.first = (int)tableStream.position();
+        fib.listInfo.listRange.second = trailingData.length;
+        tableStreamWriter.writeBytes(trailingData);
+        writeFileOffsetTable();
+    }
+
+    private void computeFibLengths()
+    {
+        fib.fcMin = 2048;
+        wordStream.seek(2048L, 0);
+        fib.ccpFtn = pieceTable.getSegment(0).countChars(wordStreamWriter);
+        fib.ccpHdd = pieceTable.getSegment(1).countChars(wordStreamWriter);
+        fib.ccpAtn = pieceTable.getSegment(2).countChars(wordStreamWriter);
+        fib.ccpTxbx = pieceTable.getSegment(3).countChars(wordStreamWriter);
+        fib.ccpHdrTxbx = pieceTable.getSegment(4).countChars(wordStreamWriter);
+        fib.ccpMcr = pieceTable.getSegment(5).countChars(wordStreamWriter);
+        fib.ccpReserved = pieceTable.getSegment(6).countChars(wordStreamWriter);
+        if (this.fib.ccpHdd > 0 || this.fib.ccpAtn > 0 || this.fib.ccpTxbx > 0 || this.fib.ccpHdrTxbx > 0 || this.fib.ccpMcr > 0 || this.fib.ccpReserved > 0)
+        {
+            fib.ccpReserved--;
+        }
+        fib.fcMac = (int)wordStream.position();
+    }
+
+    private WarningCallback getConverterOptions()
+    {
+        return container.workbook.getEventHandler();
+    }
+
+
+    private boolean isSkippingSubDocument()
+    {
+        return pieceTable.currentOffset() == 2 && container.hasChanges;
+    }
+
+    private boolean hasOfficeArt()
+    {
+        return StringUtils3.isNotEmpty(getStyleSheet().getPassword());
+    }
+
+    private ValueRecord createListProperties()
+    {
+        ParseFlags flags = new ParseFlags();
+        flags.count = pieceTable.currentCount();
+        if (pieceTable.currentCount() > 1)
+        {
+            flags.nested = true;
+            flags.multiItem = true;
+        }
+        else
+        {
+            flags.single = true;
+        }
+        return paragraphBuilder.buildRecord(new LineSpacing(), flags, false);
+    }
+
+    // Writes all stories of the document into the piece table
+    private void writeDocument()
+    {
+        writeStoryContent(document.getStoryParts().getStory(0));
+        writeStoryContent(document.getStoryParts().getStory(1));
+        writeStoryContent(document.getStoryParts().getStory(2));
+        writeStoryContent(document.getStoryParts().getStory(3));
+        writeStoryContent(document.getStoryParts().getStory(4));
+        writeStoryContent(document.getStoryParts().getStory(5));
+        pieceTable.pushSegment(0);
+        for (Node2 node = document.getFirstChild(); node != null; node = node.getPreviousSibling())
+        {
+            writeSectionContent((FieldResult) node);
+        }
+        pieceTable.popSegment();
+        // Non-short-circuit: every story must be written
+        if (writeNoteReferences(0) | writeFontFaceStory() | writeHeaderStory() | writeNoteReferences(1)
+                | writeSubdocumentText(5) | writeSubdocumentText(6))
+        {
+            writeTerminalParagraph();
+        }
+        pieceTable.closeSegments();
+        int totalLength = pieceTable.totalLength();
+        fileInformationTable.seekTo(totalLength);
+        footnoteTable.getTextRanges().seekTo(totalLength);
+        headerFooterTable.getTextRanges().seekTo(totalLength);
+        int mainEnd = pieceTable.getSegment(0).length() + 2;
+        headerFooterTable.getStartBoundaries().seekTo(mainEnd);
+        headerFooterTable.getEndBoundaries().seekTo(mainEnd);
+        endnoteTable.getTextRanges().seekTo(totalLength);
+        mainStoryTable.getBlockMap().seekTo(totalLength);
+        mainStoryTable.getPairList().seekTo(totalLength);
+        commentStoryTable.getBlockMap().seekTo(fontFaceTable.lastPosition());
+        commentStoryTable.getPairList().seekTo(totalLength);
+    }
+
+    private void writePictureBulletsBookmark()
+    {
+        addBookmarkStart(new BookmarkField(document, "_PictureBullets"));
+        for (int i = 0; i < document.getShapeList().size(); i++)
+        {
+            ChartPart shape = document.getShapeList().get(i);
+            shape.getOptions().setVisible(true);
+            shape.accept(this);
+        }
+        addBookmarkEnd(new NamedOption2(document, "_PictureBullets"));
+    }
+
+    private NoteTable getNoteTable(int footnoteType)
+    {
+        switch(footnoteType)
+        {
+            case 0:
+                return footnoteTable;
+            case 1:
+                return endnoteTable;
+            default:
+                throw new IllegalStateException("Unknown footnote type.");
+        }
+    }
+
+
+    private void initStreams()
+    {
+        wordStream = streamPool.openOutput();
+        wordStreamWriter = new PrimitiveWriter(wordStream, TextEncoding.utf16Le());
+        tableStream = streamPool.openOutput();
+        tableStreamWriter = new PrimitiveWriter(tableStream, TextEncoding.utf16Le());
+        dataStream = streamPool.openOutput();
+        dataStreamWriter = new PrimitiveWriter(dataStream, TextEncoding.utf16Le());
+
+        listTable = new StringTable();
+        document.getNames().addAll(document.getDocumentSettings().bookmarkTable.getNames());
+        documentContext = StyleContext.create(
+                FontEmbeddingProcessor.applyFontEmbedding(document, getStyleSheet().isEmbedFontsFlag()), listTable,
+                document.getFontLookup(), getConverterOptions());
+
+        fieldTable = new FieldTableWriter(documentContext);
+        paragraphBuilder = new StyleBlockWriter(documentContext);
+        shapeBuilder = new ShapeBuilder(documentContext);
+        chpxWriter = new RecordWriter(documentContext);
+        pieceTable = new SegmentList();
+        fileInformationTable = new EntryList();
+        fontFaceTable = new TableGridBoundary();
+        footnoteTable = new NoteTable(0);
+        endnoteTable = new NoteTable(1);
+        headerFooterTable = new CommentSerializer(container);
+        this.mainStoryTable = new SubDocTables(0);
+        this.commentStoryTable = new SubDocTables(2);
+        this.shapeFieldWriter = new ShapeFieldWriter(this);
+        this.shapeFieldWriter.getLayoutHelper().setEnabled(this.document.hasWatermark());
+        fib = new FileInformationBlock(getFibVersion());
+        fib.fWhichTblStm = true;
+    }
+
+
+    private boolean writeNoteReferences(int footnoteType)
+    {
+        return writeStoryRange(footnoteType == 0 ? 1 : 4,
+                getNoteTable(footnoteType).getReferences(), null);
+    }
+
+
+    private boolean writeSubdocumentText(int subdocumentType)
+    {
+        if (pieceTable.getSegment(subdocumentType).length() > 0)
+        {
+            SubDocTables tables = getSubdocumentTable(subdocumentType);
+            TextBoxRecord textBox = new TextBoxRecord();
+            textBox.txbxCount = -1;
+            tables.getPairList().addRange(pieceTable.getSegment(subdocumentType).length(), textBox);
+            BkdRecord breakRecord = new BkdRecord();
+            breakRecord.charCount = 0xFFFF;
+            writeStoryRange(subdocumentType, tables.getExtraList(), breakRecord);
+            return true;
+        }
+        return false;
+    }
+
+    private SubDocTables getSubdocumentTable(int subdocument)
+    {
+        switch(subdocument)
+        {
+            case 0:
+            case 5:
+                return mainStoryTable;
+
+            case 2:
+            case 6:
+                return commentStoryTable;
+
+
+            default:
+                throw new IllegalStateException("Unexpected subdocument type.");
+        }
+
+    }
+
+    private String getStyleNameForParagraph(FieldRun paragraph)
+    {
+
+        if (paragraph.isChildOfRoot())
+        {
+            if (pieceTable.currentCount() > 1)
+                return ControlChars.charCrAlt;
+            return ControlChars.charBel;
+        }
+        else
+        {
+            if (paragraph.isSingleLine())
+            {
+                if (paragraph.getHeader().isLastChild())
+                    return ControlChars.charCrAlt;
+                return ControlChars.charFfAlt;
+            }
+            else
+            {
+                return ControlChars.charCrAlt;
+            }
+        }
+    }
+
+
+    private static String limitStringLength(String s)
+    {
+        if (s.length() > 255)
+            return "";
+        return s;
+    }
+
+
+    private void writeStoryContent(ContentNode4 story)
+    {
+        pieceTable.pushSegment(2);
+        fontFaceTable.addBoundary(pieceTable.currentId(), null);
+
+        if (story != null)
+        {
+            Node2 node = story.getFirstChild();
+            while (node != null)
+            {
+                node.accept(this);
+                node = node.getPreviousSibling();
+            }
+            if (story.hasTrailingRun())
+            {
+                FieldRun run = new FieldRun(document);
+                run.accept(this);
+            }
+        }
+
+        pieceTable.popSegment();
+    }
+
+    private void addBookmarkEnd(NamedOption2 bookmarkEnd)
+    {
+        if (bookmarkCount <= 0x3FFC)
+        {
+            pieceTable.setId(bookmarkEnd.getName());
+        }
+    }
+
+
+    private void reportWarning(int idx, String s)
+    {
+        if (getConverterOptions() != null)
+        {
+            getConverterOptions().handle(new FormatMapper(idx, 10, s));
+        }
+    }
+
+    private BlockContainer buildCompoundFile()
+    {
+        DocumentSettings4 settings = document.getDocumentSettings();
+        int saveFormat = container.owner.getSaveFormat();
+        switch(saveFormat)
+        {
+            case 10:
+                fib.fDot = false;
+                break;
+            case 11:
+                fib.fDot = true;
+                break;
+            default:
+                throw new IllegalStateException("Unexpected save format.");
+        }
+        fib.fReadOnlyRec = settings.printSettings.isPrinterEnabled();
+        fib.fWriteReserve = StringUtils3.isNotEmpty(settings.printSettings.getPrinterName());
+        fib.fHasPic = true;
+        fib.write(wordStream);
+        computeFibLengths();
+        StreamUtil.align(wordStream, 512);
+        buildCharacterBinTable();
+        buildParagraphBinTable();
+        fileInformationTable.applyLayout(wordStreamWriter);
+        buildFib();
+        fib.lcbClx = (int)wordStream.size();
+        wordStream.seek(0L, 0);
+        if (hasOfficeArt())
+        {
+            fib.fEncrypted = true;
+            fib.fObfuscated = false;
+            fib.lKey = 0x34;
+        }
+        fib.write(wordStream);
+        BlockContainer docFile = new BlockContainer(WORD_CLSID);
+
+        docFile.getRoot().addStream("WordDocument", wordStream);
+        docFile.getRoot().addStream(fib.getTableStreamName(), tableStream);
+        if (dataStream.size() > 0)
+            docFile.getRoot().addStream("Data", dataStream);
+        if (hasOfficeArt())
+        {
+            extraStreamWriter.encryptDocument(docFile, fib.getTableStreamName());
+        }
+
+        if (document.getStreamSource() != null)
+            docFile.getRoot().addBytes("\u0001CompObj", document.getStreamSource());
+
+        if (document.hasEncryption())
+            docFile.getRoot().addEntry("Macros", document.getKeyStore().getMacroStorage());
+
+        if (container.loadLatch.getCount() > 0)
+            docFile.getRoot().addEntry("ObjectPool", container.loadLatch);
+
+        StorageDirectory dataStore = FieldArith.buildDataStore(document.getPropertyBag());
+        if (dataStore != null)
+            docFile.getRoot().addEntry("MsoDataStore", dataStore);
+
+
+        SummaryPropertiesWriter sw = new SummaryPropertiesWriter(getConverterOptions());
+        sw.write(document.getDocumentProps(), document.getWriterHelper(), docFile.getRoot());
+        return docFile;
+    }
+
+
+
+    private int getFibVersion()
+    {
+        int version = !document.getViewSettings().isLegacyView() ? 0x112 : 0x10C;
+        if (document.getStyleTable().getCompat().isLegacy() || document.getStyleTable().getCompat().getVersion() > 156)
+            version = 0x112;
+        return version;
+    }
+
+    private Map<Node2, FieldBase> getFieldMap()
+    {
+        if (fieldCache == null)
+        {
+            fieldCache = new FieldCache(23);
+            fieldCache.init(document);
+        }
+        return fieldCache.getMap();
+    }
+
+    private SaveOptions3 getStyleSheet()
+    {
+        return (SaveOptions3)this.container.owner;
+    }
+
+    final SheetCalcState getContainer()
+    {
+        return container;
+    }
+
+    final int getTableDepth()
+    {
+        return pieceTable.currentOffset();
+    }
+
+    final PrimitiveWriter getDataStreamWriter()
+    { return dataStreamWriter; }
+
+
+    @Override
+    public final int visitDcAfter(Section2 tag)
+    {
+        reportWarning(1, "Structured Document Tags feature is not supported in DOC.");
+        return 0;
+    }
+
+    final void endPieceRange()
+    {
+        pieceTable.popSegment();
+    }
+
+    @Override
+    public final int visitIcBefore(ContentControl control)
+    {
+        pieceTable.addEffect(control);
+        return 0;
+    }
+
+    @Override
+    public final int visitNcBefore(DocumentContext3 context)
+    {
+        tableStack.pop();
+        return 0;
+    }
+
+    @Override
+    public final int visitNcAfter(DocumentContext3 context)
+    {
+        tableStack.push(new ParagraphCounter(document, context));
+        if (peekTable().isPending() && context.getTableBox().getStyleSource().getStyleCode() != 0xB)
+        {
+            reportWarning(65536, StringUtils2.format
+                    ("Table style 0x{0:x2} can not be preserved and will be converted to direct formatting.",
+                            context.getTableBox().getStyleSource().getStyleCode()));
+        }
+        return 0;
+    }
+
+    @Override
+    public final int visitA(AbsolutePositionTab tab)
+    {
+        reportWarning(65536, "Absolute position tabs are not supported in DOC, using regular tab character.");
+        writeTextWithProps(StringUtils2.repeat('\t', 1), tab.getRunSource());
+        return 0;
+    }
+
+    @Override
+    public final int visitJ2(NamedOption2 bookmarkEnd)
+    {
+        if (!"_PictureBullets".equals(bookmarkEnd.getName()))
+            addBookmarkEnd(bookmarkEnd);
+        return 0;
+    }
+
+    final Document getDocument()
+    {
+        return document;
+    }
+
+    private void addBookmarkStart(BookmarkField bookmark)
+    {
+        if (bookmarkCount < 0x3FFC)
+        {
+            pieceTable.addText(bookmark.getName(), bookmark.getPosition());
+        }
+        else
+        {
+            if (bookmarkCount == 0x3FFC)
+            {
+                reportWarning(1, "Maximum bookmarks count supported by binary DOC file format is reached.");
+            }
+        }
+        bookmarkCount++;
+    }
+
+    @Override
+    public final int visitK(BookmarkField bookmark)
+    {
+        if (!"_PictureBullets".equals(bookmark.getName()))
+            addBookmarkStart(bookmark);
+        else
+        {
+            reportWarning(1, "Bookmark name _PictureBullets is reserved in DOC format, bookmark removed.");
+        }
+        return 0;
+    }
+
+    final void beginSubdocument(int storyType)
+    {
+        pieceTable.pushSegment(storyType);
+    }
+
+    @Override
+    public final int visitM0Before(Comment comment)
+    {
+        pieceTable.popSegment();
+        return 0;
+    }
+
+    @Override
+    public final int visitN0(Section section)
+    {
+        headerFooterTable.setParent(pieceTable.currentId(), section.getLevel());
+        return 0;
+    }
+
+    @Override
+    public final int visitO0(AnchorNode anchor)
+    {
+        headerFooterTable.addAnchor(pieceTable.currentId(), anchor.getLevel());
+        return 0;
+    }
+
+    @Override
+    public final int visitM0After(Comment comment)
+    {
+        headerFooterTable.addComment(pieceTable.currentId(), comment);
+        writeCharacterRun(ControlChars.charEnq, comment.getRunSource(), END_TOKEN);
+        pieceTable.pushSegment(3);
+        headerFooterTable.resetAt(pieceTable.currentId());
+        return 0;
+    }
+
+    final void reportUnsupportedText(String s)
+    {
+        reportWarning(16777216, s);
+    }
+
+    @Override
+    public final int visitX1(DocumentStyle style)
+    {
+        pieceTable.addShape(style);
+        return 0;
+    }
+
+    @Override
+    public final int visitY1(TextSpan2 span)
+    {
+        pieceTable.addImage(span);
+        return 0;
+    }
+
+    final void writeTextRun(RunSource props)
+    {
+        writeFieldEnd(props, END_TOKEN);
+    }
+
+    @Override
+    public final int visitH3Before(FieldMarker marker)
+    {
+        if(marker.getFieldType() == 67)
+        {
+            inTable = false;
+        }
+        writeFieldCharacter(marker);
+        return 0;
+    }
+
+    @Override
+    public final int visitH5(FieldNodeBase fieldNode)
+    {
+        int type = fieldNode.getFieldType();
+        if (type == 67)
+        {
+            inTable = true;
+        }
+        FieldBase field = MapUtils.mapGetOrNull(getFieldMap(), fieldNode);
+        if (FontNameWriter.isTextBlockType(type) && FontNameWriter.hasStyleFlag(field))
+        {
+            writeObjectPictureAsField(fieldNode);
+        }
+        else if (field != null && field.getStartNode().getBytes() != null && Flags.isEmbeddable(type))
+        {
+            writeObjectPicture(fieldNode);
+        }
+        else
+        {
+            if (fieldNode.getData() != null)
+            {
+                writePictureAnchor(fieldNode.getRunSource(), fieldNode.getData().getId());
+            }
+            else
+            {
+                writeTextRun(fieldNode.getRunSource());
+            }
+        }
+        return 0;
+    }
+
+    final void closeField(int type, RunSource props)
+    {
+        writeFieldCharacter(new FieldMarker(document, props, type, true));
+    }
+
+    @Override
+    public final int visitM5(FieldCode2 fieldCode)
+    {
+        writeFieldMark(fieldCode.getFieldType(), fieldCode.getRunSource());
+        return 0;
+    }
+
+    @Override
+    public final int visitV6Before(Footnote footnote)
+    {
+        pieceTable.popSegment();
+        return 0;
+    }
+
+    @Override
+    public final int visitV6After(Footnote footnote)
+    {
+        NoteTable notes = getNoteTable(footnote.getFootnoteType());
+        notes.markStart(pieceTable.currentId(), footnote.isNumbered());
+        String styleChar;
+        RunSource source;
+        ParseToken token;
+        if (footnote.isNumbered())
+        {
+            styleChar = ControlChars.charStx;
+            source = footnote.getRunSource();
+            token = END_TOKEN;
+        }
+        else
+        {
+            styleChar = footnote.getText();
+            source = footnote.getRunSource();
+            token = PLAIN_TOKEN;
+        }
+        writeCharacterRun(styleChar, source, token);
+        pieceTable.pushSegment((footnote.getFootnoteType() == 0 ? 1 : 4));
+        notes.markEnd(pieceTable.currentId());
+        return 0;
+    }
+
+    @Override
+    public final SaveResult save(SheetCalcState container)
+    {
+        try
+        {
+            streamPool = new TempFileManager(container.owner.getTempFolder());
+            this.container = container;
+            document = container.workbook;
+            initStreams();
+            writeDocument();
+            buildCompoundFile().save(container.output);
+        }
+        finally
+        {
+            streamPool.dispose();
+        }
+        return new SaveResult("application/msword");
+    }
+
+    @Override
+    public final int visitX6(FormTextField formField)
+    {
+        if(!Flags.isSupported(formField.getFieldType()))
+            return 1;
+
+        ParseToken token = new ParseToken();
+        token.isPresent = true;
+        token.isFlagged = true;
+        token.index = (int)dataStream.position();
+        nestingDepth++;
+        writeCharacterRun(formField.getFieldText(), formField.getRunSource(), token);
+        nestingDepth--;
+        FormFieldCodec.writeField(formField, dataStreamWriter);
+        return 0;
+    }
+
+    final int writeSubdocumentRange(TextBoxRecord textBox)
+    {
+        return getSubdocumentTable(pieceTable.currentOffset()).getPairList().addRange(pieceTable.currentId(), textBox);
+    }
+
+    @Override
+    public final int visitF7After(Block glossary)
+    {
+        reportWarning(1, "Glossary Document feature is not supported in DOC.");
+        return 0;
+    }
+
+    @Override
+    public final int visitH7Before(GroupShape group)
+    {
+        return ShapeFieldWriter.defaultFlags();
+    }
+
+    final void writeFieldMark(int type, RunSource props)
+    {
+        if (Flags.isMarkerType(type))
+        {
+            nestingDepth++;
+        }
+        else
+        {
+            int chValue = type == 0x5F ? 0x93 : 0x13;
+            TextFlags flags = new TextFlags(chValue & 0xFF, (byte) type & 0xFF);
+            pieceTable.addPath(flags);
+        }
+        writeCharacterRun(ControlChars.charDc3, props, END_TOKEN);
+    }
+
+    @Override
+    public final int visitH7After(GroupShape group)
+    {
+        return shapeFieldWriter.writeShapeRef(group);
+    }
+
+    final void writeSubdocumentBreak(BkdRecord breakRecord)
+    {
+        getSubdocumentTable(pieceTable.currentOffset()).getExtraList().attach(pieceTable.currentId(), breakRecord);
+    }
+
+    final void writePictureAnchor(RunSource props, int index)
+    {
+        ParseToken token = ParseToken.ofEnd();
+        token.isSet = true;
+        token.isMarked = true;
+        token.index = index;
+        writeFieldEnd(props, token);
+    }
+
+    @Override
+    public final int visitMaBefore(FieldRun paragraph)
+    {
+        if (paragraph.isFirstChildBlock() && document.getShapeList().size() > 0 && getStyleSheet().isUseFormat())
+        {
+            writePictureBulletsBookmark();
+        }
+        writeCharacterRun(getStyleNameForParagraph(paragraph), (RunSource) resolveTableStyle(paragraph.getStyleProps()), PLAIN_TOKEN);
+        return 0;
+    }
+
+    @Override
+    public final int visitMaAfter(FieldRun paragraph)
+    {
+        Object obj;
+        ParseFlags flags = DEFAULT_FLAGS;
+        if (pieceTable.currentCount() > 0)
+        {
+            flags = new ParseFlags();
+            flags.count = pieceTable.currentCount();
+            if (paragraph.isChildOfRoot() && pieceTable.currentCount() > 1)
+            {
+                flags.nested = true;
+            }
+        }
+        obj = resolveTableStyle(paragraph.getProps());
+        boolean booleanValue = (Boolean)paragraph.getPropertyValue(1560);
+        ValueRecord record = paragraphBuilder.buildRecord((LineSpacing)obj, flags, booleanValue);
+        pieceTable.addPattern(record);
+        return 0;
+
+    }
+
+    private CellProperties resolveTableStyle(CellProperties props)
+    {
+        if (peekTable() != null)
+        {
+            if (peekTable().isPending())
+            {
+                return props;
+            }
+            else
+            {
+                return props.cloneProperties();
+            }
+        }
+        else
+        {
+            return props;
+        }
+    }
+
+    @Override
+    public final int visitFbBefore(FieldNode fieldNode)
+    {
+        ValueRecord record = createListProperties();
+        record = shapeBuilder.createParagraphRecord(fieldNode, record, dataStreamWriter, peekTable());
+        writeParagraphProperties(record, fieldNode.getData());
+        pieceTable.finish();
+        return 0;
+    }
+
+    final void writeSubdocumentFormat(ShapeAnchor anchor)
+    {
+        getSubdocumentTable(pieceTable.currentOffset()).getBlockMap().addRange(pieceTable.currentId(), anchor);
+    }
+
+    @Override
+    public final int visitFbAfter(FieldNode fieldNode)
+    {
+        pieceTable.begin();
+        return 0;
+    }
+
+    final void writeTextWithProps(String s, RunSource props)
+    {
+        writeCharacterRun(s, props, PLAIN_TOKEN);
+    }
+
+    @Override
+    public final int visitKb(TextRun2 textRef)
+    {
+        if (textRef.isSymbol())
+        {
+            for (int i = 0; i < textRef.getText().length(); i++)
+            {
+                FontNameLookup fontLookup = document.getFontLookup();
+                String s = FieldCode.resolveFont(textRef.getRunSource().getFontRef(), fontLookup);
+                ParseToken token = ParseToken.ofChar(textRef.getText().charAt(i), s);
+                writeCharacterRun(Delimiters.openParen, (RunSource) resolveTableStyle(textRef.getRunSource()).copy(), token);
+            }
+        }
+        else
+        {
+            ParseToken token = PLAIN_TOKEN;
+            if (StringUtils2.equalsNullSafe(textRef.getText(), FormTextField.blankValue))
+            {
+                token = END_TOKEN;
+            }
+            writeCharacterRun(textRef.getText(), (RunSource) resolveTableStyle(textRef.getRunSource()), token);
+        }
+        return 0;
+    }
+
+    final void writeCharacterRun(String s, RunSource props, ParseToken token)
+    {
+        if (!StringUtils2.equalsNullSafe(s, ""))
+        {
+            int start = pieceTable.currentId();
+            pieceTable.setName(s);
+            int end = pieceTable.currentId();
+            if (props == null)
+                props = lastProperties;
+            FormattedBlob frame = chpxWriter.buildFrame(props, token, (nestingDepth > 0));
+            pieceTable.applyStyle(start, end, frame);
+            lastProperties = props;
+        }
+    }
+
+    @Override
+    public final int visitUbBefore(ChartPart shape)
+    {
+        return shapeFieldWriter.finishIfLast(shape);
+    }
+
+    @Override
+    public final int visitUbAfter(ChartPart shape)
+    {
+        return shapeFieldWriter.writeShapeStart(shape);
+    }
+
+    @Override
+    public final int visitZbBefore(XmlElement element)
+    {
+        if (isSkippingSubDocument())
+            return 0;
+        pieceTable.addClip(element);
+        return 0;
+    }
+
+    final boolean isInTable()
+    { return inTable; }
+
+    @Override
+    public final int visitZbAfter(XmlElement element)
+    {
+        if (isSkippingSubDocument())
+            return 0;
+        pieceTable.addMask(element);
+        return 0;
+    }
+
+    private void writeParagraphProperties(ValueRecord record, ParagraphBox box)
+    {
+        pieceTable.addPattern(record);
+        String chPara = (pieceTable.currentCount() == 1) ? ControlChars.charBel : ControlChars.charCrAlt;
+
+        RunSource props = new RunSource();
+        if (box.isFirstChildBlock())
+        {
+            props.setFlagsValue(FieldFlags.NULL_FLAGGED);
+        }
+        box.applyProps(props, 14);
+        box.applyProps(props, 12);
+        writeCharacterRun(chPara, props, PLAIN_TOKEN);
+
+    }
+
+    private boolean writeStoryRange(int storyType, Sequence sequence, Visitor2 visitor)
+    {
+        if (pieceTable.getSegment(storyType).length() > 0)
+        {
+            pieceTable.pushSegment(storyType);
+            sequence.attach(pieceTable.currentId(), visitor);
+            new FieldRun(document).accept(this);
+            sequence.seekTo(pieceTable.currentId() + 2);
+            pieceTable.popSegment();
+            return true;
+        }
+        sequence.clear();
+        return false;
+
+    }
+
+    // Closes the open stories with a final paragraph copied from the last one of the document
+    private void writeTerminalParagraph()
+    {
+        pieceTable.pushSegment(6);
+        FieldRun lastParagraph = document.getLastSection().getBody().getLastParagraph();
+        new FieldRun(document, lastParagraph.getProps(), lastParagraph.getStyleProps()).accept(this);
+        pieceTable.popSegment();
+    }
+
+    @Override
+    public final int visitAc(Shape shape)
+    {
+        writeCharacterRun(shape.getText(), shape.getRunSource(), END_TOKEN);
+        return 0;
+    }
+
+    private void writeObjectPictureAsField(FieldNodeBase fieldNode)
+    {
+        FieldBase field = MapUtils.mapGetOrNull(getFieldMap(), fieldNode);
+        if (field != null)
+        {
+            writeEmbeddedObjectData(field, fieldNode.getRunSource());
+        }
+        writeTextRun(fieldNode.getRunSource());
+    }
+
+    private void writeObjectPicture(FieldNodeBase fieldNode)
+    {
+        FieldBase field = MapUtils.mapGetOrNull(getFieldMap(), fieldNode);
+        if (field != null)
+        {
+            writeEmbeddedObject(field, fieldNode.getRunSource());
+        }
+        writeTextRun(fieldNode.getRunSource());
+    }
+
+    private void writeSectionContent(FieldResult result)
+    {
+        FontTable table = new FontTable();
+        table.payload = fieldTable.wrapFormat(result.getSectionProps());
+        fileInformationTable.addEntry(pieceTable.currentId(), table);
+        result.getBody().accept(this);
+        writeStoryContent(result.getParts().getPart(0));
+        writeStoryContent(result.getParts().getPart(1));
+        writeStoryContent(result.getParts().getPart(2));
+        writeStoryContent(result.getParts().getPart(3));
+        writeStoryContent(result.getParts().getPart(4));
+        writeStoryContent(result.getParts().getPart(5));
+    }
+
+    private void writeFieldCharacter(FieldMarker marker)
+    {
+        if (!Flags.isMarkerType(marker.getFieldType()))
+        {
+            TextFlags flags = new TextFlags(21, 0);
+            flags.setFlag128(marker.isFlagged());
+            if (marker.getFieldType() == 0x5F)
+            {
+                flags.setFlag16(true);
+                flags.setFlag4(true);
+                flags.setFlag8();
+            }
+            else
+            {
+                flags.setFlag16(marker.isFlag16());
+                flags.setFlag4(marker.isFlag4());
+            }
+            pieceTable.addPath(flags);
+        }
+        writeCharacterRun(ControlChars.charNak, marker.getRunSource(), END_TOKEN);
+
+        if (Flags.isMarkerType(marker.getFieldType()))
+        {
+            nestingDepth--;
+        }
+    }
+
+
+    private void writeFieldEnd(RunSource props, ParseToken token)
+    {
+        pieceTable.addPath(new TextFlags(20, 255));
+        writeCharacterRun(ControlChars.charDc4, props, token);
+    }
+
+    private void writeEmbeddedObject(FieldBase field, RunSource props)
+    {
+        ParseToken token = new ParseToken();
+        token.isPresent = true;
+        token.isFlagged = true;
+        token.index = (int)dataStream.position();
+
+        nestingDepth++;
+        writeCharacterRun(Character.toString((char)1), props, token);
+        nestingDepth--;
+
+        dataStreamWriter.writeLittleEndianInt(field.getStartNode().getBytes().length + 68);
+        dataStreamWriter.writeLittleEndianShort((short)68);
+        dataStreamWriter.writeBytes(new byte[62]);
+        dataStreamWriter.writeBytes(field.getStartNode().getBytes());
+    }
+
+    private void writeEmbeddedObjectData(FieldBase field, RunSource props)
+    {
+        ParseToken token = new ParseToken();
+        token.isPresent = true;
+        token.isFlagged = true;
+        token.index = (int)dataStream.position();
+
+        nestingDepth++;
+        writeCharacterRun(Character.toString((char)1), props, token);
+        nestingDepth--;
+
+        long start = dataStream.position();
+        dataStreamWriter.writeLittleEndianInt(0);
+        dataStreamWriter.writeLittleEndianShort((short)68);
+        dataStreamWriter.writeBytes(new byte[62]);
+        FontNameWriter.writeFontEntry(dataStreamWriter, field);
+
+        // Patch the length prefix now that the written size is known
+        long end = dataStream.position();
+        dataStream.setPosition(start);
+        dataStreamWriter.writeLittleEndianInt((int)(end - start));
+        dataStream.setPosition(end);
+
+    }
+
+}

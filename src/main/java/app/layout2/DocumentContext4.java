@@ -1,0 +1,82 @@
+package app.layout2;
+
+import app.core.*;
+
+final class DocumentContext4 implements ElementContext4
+{
+    /**
+     * The session and renderer may start null. Their getters create defaults on first use.
+     */
+    DocumentContext4(DocumentNode2 docOwner, Renderer redrawHint)
+    {
+        mDocument = docOwner;
+        mSession = docOwner.getLayoutEngine();
+        mMeasurer = new ThemeFontResolver(docOwner);
+        mRenderer = redrawHint;
+    }
+
+    private static Theme createDefaultSession()
+    {
+        return new ThemeProvider().getTheme();
+    }
+
+    @Override
+    public final DocumentNode2 getDocument()
+    {
+        return mDocument;
+    }
+  
+    @Override
+    public final EffectRenderer getSettings()
+    {
+        // Created on first request and reused afterwards.
+        if (mSettings == null)
+            mSettings = new EffectRenderer();
+
+        return mSettings;
+    }
+  
+    @Override
+    public final void setSession(ColumnSource value)
+    {
+        mSession = value;
+    }
+    
+    @Override
+    public final Renderer getRenderer()
+    {
+        if (mRenderer == null)
+            mRenderer = new RenderState();
+
+        return mRenderer;
+    }
+
+    @Override
+    public final Converter getMeasurer()
+    {
+        return mMeasurer;
+    }
+
+    @Override
+    public final ColumnSource getSession()
+    {
+        // A null session, including one set through setSession, is replaced by the default theme.
+        if (mSession == null)
+            mSession = createDefaultSession();
+
+        return mSession;
+    }
+
+    @Override
+    public final ErrorListener getErrorListener()
+    {
+        // Goes through getRenderer, so a renderer always exists here.
+        return getRenderer().getListener();
+    }
+
+    private EffectRenderer mSettings;
+    private DocumentNode2 mDocument;
+    private ColumnSource mSession;
+    private Converter mMeasurer;
+    private Renderer mRenderer;
+}

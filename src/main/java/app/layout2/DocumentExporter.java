@@ -1,0 +1,134 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.ElementOptions;
+import app.core.PathUtils;
+import app.core.StringUtils3;
+import app.core.TextElement2;
+import app.core.TextRunMerger;
+
+abstract class DocumentExporter implements ObjectFactory2 {
+   private static boolean isWithinTable(ConfigSource owner) {
+      ElementBase element = Casts.cast(owner, ElementBase.class);
+      return element != null && element.isExporting();
+   }
+
+   private void addNumberedItems(SheetCalcState state, ExportContext context) {
+      ColumnSpec spec = ((ElementBase)state.owner).getColumnSpec();
+      Document document = state.document;
+      IterableBase pages = spec.getImpl().indicesFor(document.getPageCount());
+      pages.iterator();
+
+      while(pages.hasNext()) {
+         this.emitRecord(document.renderRangeResult(pages.next().intValue(), context), isWithinTable(state.owner), document.getViewSettings().isEnabled());
+      }
+
+   }
+
+   private static boolean hasDecorationFlag(ConfigSource owner) {
+      return owner instanceof DecoratedNode ? ((DecoratedNode)owner).isDecorated() : (owner instanceof SaveOptions ? ((SaveOptions)owner).isFallbackEnabled() : false);
+   }
+
+   private static ElementOptions toDocumentOptions(ElementSource source, TextRunStyle style, boolean addCreator, boolean includeProperties) {
+      ElementOptions options = new ElementOptions();
+      options.setSystemId(source.getSystemId());
+      options.setName(source.getName());
+      options.setPrefix(source.getPrefix());
+      options.setNamespaceUri(source.getNamespaceUri());
+      options.setBaseUri(source.getBaseUri());
+      options.setEncodingName(source.getEncodingName());
+      options.setXmlVersion(Integer.toString(source.getVersion()));
+      options.setValue(source.getValue());
+      options.setStartStyle(source.getStartStyle());
+      options.setEndStyle(source.getEndStyle());
+      options.setFillStyle(source.getFillStyle());
+      options.setQualifiedName(source.getQualifiedName());
+      if (includeProperties) {
+         for (NamedProperty property : style) {
+            options.getEntries().put(property.getName(), property.getValue());
+         }
+      }
+
+      if (addCreator) {
+         options.setPublicId("Aspose.Words for Android via Java 23.3.0");
+      }
+
+      return options;
+   }
+
+   protected static void applyFontFallback(TextElement2 element, String path) {
+      String id = element.getId();
+      String className = element.getClassName();
+      if (element.getClassName() == null) {
+         if (StringUtils3.isNotEmpty(element.getId())) {
+            className = element.getId();
+         } else if (StringUtils3.isNotEmpty(path)) {
+            className = PathUtils.stripExtension(path);
+         }
+      }
+
+      if (!StringUtils3.isNotEmpty(element.getId()) && StringUtils3.isNotEmpty(path)) {
+         String parent = PathUtils.getParentPath(path);
+         String baseName = PathUtils.stripExtension(path);
+         id = PathUtils.resolvePath(parent, baseName);
+      }
+
+      element.setId(id);
+      element.setClassName(className);
+   }
+
+   private void emitRecord(PageInfo2 page, boolean merge, boolean keepFormatting) {
+      if (merge) {
+         page = (PageInfo2)TextRunMerger.extractRoot(page, keepFormatting);
+      }
+
+      this.emit(page);
+   }
+
+   protected abstract void emit(PageInfo2 page);
+
+   private void addSequence(SheetCalcState state, ExportContext context) {
+      Document document = state.document;
+      PageSettings settings = document.getFirstSection().getPageSettings();
+      PageRange3[] ranges = TileMath.buildSegmentPairs(document.getPageCount(), settings.getHeaderCount(), settings.getDocumentPageCount());
+      long scale = TileMath.computeAspectScale(document);
+      int paperType = document.getFirstSection().getPageSettings().getPaperType();
+
+      for (PageRange3 range : ranges) {
+         this.emitRecord(document.renderRange(range, scale, paperType, context), isWithinTable(state.owner), document.getViewSettings().isEnabled());
+      }
+
+   }
+
+   protected ExportContext createContext(SheetCalcState state) {
+      return new ExportContext();
+   }
+
+   protected boolean shouldSkip(ConfigSource owner) {
+      return false;
+   }
+
+   @Override
+   public final MimeResult create(SheetCalcState state) {
+      Document document = state.document;
+      ExportContext context = this.createContext(state);
+      ElementSource props = document.getDocumentProps();
+      TextRunStyle style = document.getWriterHelper();
+      boolean addCreator = state.owner.isAttributionEnabled();
+      boolean includeProperties = this.shouldSkip(state.owner);
+      ElementOptions options = toDocumentOptions(props, style, addCreator, includeProperties);
+      this.prepareDocument(state, options);
+      boolean bySequence = state.document.getRangeSet().isEnabled() && hasDecorationFlag(state.owner);
+      if (bySequence) {
+         this.addSequence(state, context);
+      } else {
+         this.addNumberedItems(state, context);
+      }
+
+      return this.createResult();
+   }
+
+   protected abstract void prepareDocument(SheetCalcState state, ElementOptions options);
+
+   protected abstract MimeResult createResult();
+}

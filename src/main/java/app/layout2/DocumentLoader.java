@@ -1,0 +1,56 @@
+package app.layout2;
+
+import app.core.Buffer2;
+import app.core.ByteInput;
+import app.core.TextEncoding;
+
+final class DocumentLoader implements ByteDecoder {
+	/**
+	 * Reads the last byte, so an empty array throws before anything is parsed.
+	 */
+	private static WordDocumentParser parseDocument(byte[] data, Document document) {
+		// A trailing zero byte is not passed to the parser
+		int length = data[data.length - 1] == 0 ? data.length - 1 : data.length;
+		ByteInput input = new ByteInput(new Buffer2(data, 0, length));
+		WordDocumentParser parser = RenderServices.newRenderer(input.getStream(), document);
+		parser.reset();
+		return parser;
+	}
+
+	@Override
+	public final MathElement decode(byte[] data, int codeType) {
+		TextEncoding encoding = null;
+
+		MathElement result;
+		try {
+			Document document = new Document(0);
+			DocumentParser parser = parseDocument(data, document);
+			if (CodeTables.isSpecialType(codeType)) {
+				if (parser.getFontSet() != null) {
+					encoding = parser.getFontSet();
+				} else {
+					encoding = TextEncoding.systemEncoding();
+				}
+
+				try {
+					WordDocumentParser reparsed = parseDocument(TextEncoding.transcode(TextEncoding.utf8(), encoding, data),
+							new Document(0));
+					document = (Document) reparsed.getDocument();
+				} catch (Exception e) {
+					encoding = null;
+				}
+			}
+
+			// Expects a MathElement as the first child of the first paragraph. Anything else
+			// throws and ends in null.
+			MathElement element = (MathElement) document.getFirstSection().getBody().getFirstParagraph().getFirstChild();
+			element.setEncoding(encoding);
+			result = element;
+			return result;
+		} catch (Exception e) {
+		}
+
+		result = null;
+		return result;
+	}
+}

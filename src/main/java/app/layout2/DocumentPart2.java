@@ -1,0 +1,61 @@
+package app.layout2;
+
+public class DocumentPart2 extends BaseContainer {
+  private String text;
+  private int height, spacing, width;
+  private CharFormat style;
+
+  /**
+   * Defaults: empty text, colour index 96, scale 1, bold, not underlined.
+   */
+  public DocumentPart2() {
+    text = "";
+    style = new CharFormat();
+    style.colorIndex = 96;
+    style.scale = 1;
+    style.underline = false;
+    style.bold = true;
+  }
+
+
+  /**
+   * Reports the style's underline flag.
+   */
+  public boolean isHidden() {
+    return style.underline;
+  }
+
+  public ChangeListener3 getContent() {
+    return style.shading;
+  }
+
+  public String getText() {
+    return text;
+  }
+
+  public int getHeight() {
+    return height;
+  }
+
+  public int getWidth() {
+    return width;
+  }
+
+  final int getSpacing() {
+    return spacing;
+  }
+
+  /**
+   * Refreshes the hidden flag on every call and returns the shared format object, so callers see
+   * and can change this part's style.
+   */
+  final CharFormat getCharFormat() {
+    style.hidden = t();
+    return style;
+  }
+ 
+  @Override
+  public int getKind() {
+    return 73;
+  }
+}

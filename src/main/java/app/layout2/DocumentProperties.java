@@ -1,0 +1,535 @@
+package app.layout2;
+
+import app.core.SortedArrayMap;
+
+/**
+ * Formatting properties keyed by integer ids, backed by a shared set of
+ * default values.
+ */
+class DocumentProperties extends CellProperties implements IndexedStore5 {
+
+	/**
+	 * Ids removed by applyDefaults, so that they fall back to the defaults.
+	 */
+	static int[] copyIds = new int[]{
+		1440, 1450, 1290, 1300, 1292, 1302, 1310, 1430,
+		1320, 1330, 1340, 1480, 1500, 1490, 1520
+	};
+
+	/**
+	 * The six LineFormat ids, the same ones listLevelMap maps to.
+	 */
+	static int[] tableIds = new int[]{ 1350, 1360, 1370, 1380, 1390, 1400 };
+
+	/**
+	 * Maps an index to the id of one of the line format properties.
+	 */
+	static SortedArrayMap<Integer, Integer> listLevelMap = new SortedArrayMap<Integer, Integer>();
+
+	/**
+	 * Passed with 1000 to clearRelated in normalize.
+	 */
+	private static int[] defaultIndexIds;
+
+	private static DocumentProperties defaultInstance;
+	
+	static {
+		defaultIndexIds = new int[] { 1125 };
+		// The shared fallback for getOrDefault2. Every id read by a casting getter needs a default
+		// of the matching type here, or unboxing a missing value throws.
+		defaultInstance = new DocumentProperties();
+		defaultInstance.setDefault(1000, 0);
+		defaultInstance.setDefault(1020, 0);
+		defaultInstance.setDefault(1022, false);
+		defaultInstance.setDefault(1030, false);
+		defaultInstance.setDefault(1040, false);
+		defaultInstance.setDefault(1050, false);
+		defaultInstance.setDefault(1060, false);
+		defaultInstance.setDefault(1130, false);
+		defaultInstance.setDefault(1410, false);
+		defaultInstance.setDefault(1470, true);
+		defaultInstance.setDefault(1145, false);
+		defaultInstance.setDefault(1070, true);
+		defaultInstance.setDefault(1080, true);
+		defaultInstance.setDefault(1090, true);
+		defaultInstance.setDefault(1100, false);
+		defaultInstance.setDefault(1240, true);
+		defaultInstance.setDefault(1250, true);
+		defaultInstance.setDefault(1270, true);
+		defaultInstance.setDefault(1510, 4);
+		defaultInstance.setDefault(1260, true);
+		defaultInstance.setDefault(1560, false);
+		defaultInstance.setDefault(1580, 0);
+		defaultInstance.setDefault(1110, 0);
+		defaultInstance.setDefault(1120, 0);
+		defaultInstance.setDefault(1280, 9);
+		defaultInstance.setDefault(1160, 0);
+		defaultInstance.setDefault(1150, 0);
+		defaultInstance.setDefault(1170, 0);
+		defaultInstance.setDefault(1210, false);
+		defaultInstance.setDefault(1230, false);
+		defaultInstance.setDefault(1200, 0);
+		defaultInstance.setDefault(1220, 0);
+		defaultInstance.setDefault(1205, 0);
+		defaultInstance.setDefault(1225, 0);
+		defaultInstance.setDefault(1165, 0);
+		defaultInstance.setDefault(1155, 0);
+		defaultInstance.setDefault(1175, 0);
+		defaultInstance.setDefault(1140, new TabList());
+		defaultInstance.setDefault(1350, new LineFormat());
+		defaultInstance.setDefault(1360, new LineFormat());
+		defaultInstance.setDefault(1370, new LineFormat());
+		defaultInstance.setDefault(1380, new LineFormat());
+		defaultInstance.setDefault(1390, new LineFormat());
+		defaultInstance.setDefault(1400, new LineFormat());
+		defaultInstance.setDefault(1460, new BorderDescriptor());
+		defaultInstance.setDefault(1310, 0);
+		defaultInstance.setDefault(1430, new IntPair5(2, 0));
+		defaultInstance.setDefault(1292, 0);
+		defaultInstance.setDefault(1302, 0);
+		defaultInstance.setDefault(1290, 0);
+		defaultInstance.setDefault(1300, 0);
+		defaultInstance.setDefault(1520, false);
+		defaultInstance.setDefault(1320, 2);
+		defaultInstance.setDefault(1330, 0);
+		defaultInstance.setDefault(1340, 0);
+		defaultInstance.setDefault(1500, 0);
+		defaultInstance.setDefault(1490, 0);
+		defaultInstance.setDefault(1450, 0);
+		defaultInstance.setDefault(1440, 0);
+		defaultInstance.setDefault(1480, 0);
+		defaultInstance.setDefault(1660, false);
+		defaultInstance.setDefault(1585, 0);
+		defaultInstance.setDefault(1590, 0);
+		defaultInstance.setDefault(1592, 0);
+		defaultInstance.setDefault(1593, 0);
+		defaultInstance.setDefault(1594, 0);
+		defaultInstance.setDefault(1595, 0);
+		defaultInstance.setDefault(1650, new GridSize(240, 2));
+		defaultInstance.setDefault(1610, 0);
+		defaultInstance.setDefault(1640, 0);
+		defaultInstance.setDefault(1620, 0);
+		defaultInstance.setDefault(1630, 0);
+		defaultInstance.setDefault(1670, false);
+
+		// Keys 0 to 5 in an irregular order; e.g. 0 maps to 1370, 3 to 1350.
+		listLevelMap.add3(3, 1350);
+		listLevelMap.add3(1, 1360);
+		listLevelMap.add3(0, 1370);
+		listLevelMap.add3(2, 1380);
+		listLevelMap.add3(4, 1390);
+		listLevelMap.add3(5, 1400);
+	}
+	
+	/**
+	 * The default for id, without any local value.
+	 */
+	static Object getDefaultProperty(int id) {
+		return defaultInstance.getOrDefault2(id);
+	}
+	
+	static boolean isBorderSprm(int idx) {
+		return (idx==1160 || idx==1170 || idx==1165 || idx==1175);
+	}
+
+	// Swaps the values 0 and 2, other values are returned as they are
+	static int mapFlagValue(int i) {
+		// Applying it twice returns the original value.
+		switch (i) {
+			case (0):
+				return 2;
+			case (2):
+				return 0;
+			default:
+				return i;
+		}
+	}
+
+	/**
+	 * Code 10 caps only the upper side, so negatives pass; code 30 bounds the absolute value. E.g.
+	 * -40000 passes for 10 but fails for 30; other codes accept anything.
+	 */
+	static boolean isValidZoomValue(int newZoom, int transformationCaseCode) {
+		switch(transformationCaseCode)
+		{
+			case 10:
+				return (newZoom <= 31679);
+			case 30:
+				return (Math.abs(newZoom) <= 31681);
+			default:
+				return true;
+		}
+	}
+
+	final int getShadowStyle() { return (int) getOrDefault2(1480); }
+	
+	private boolean isBoldFlag() { return (boolean) getOrDefault2(1520); }
+
+	final boolean isHidden() { return (boolean) getOrDefault2(1560); }
+
+	final int getSectionColumns() { return (int) getOrDefault2(1594); }
+
+	final boolean hasSpacing() {
+		// True only when 1120 is present and its value is 0.
+		return (contains(1120) && getSpacingBefore()==0);
+	}
+
+	final int getDateCode() { return (int) getOrDefault2(1110); }
+
+	final int getSpacingAfter() { return (int) getOrDefault2(1330); }
+
+	final void clearBoldFlag() { setValue2(1040, false); }
+	
+	final int getMarginTop() { return (int) getOrDefault2(1440); }
+	
+	final int getMarginBottom() { return (int) getOrDefault2(1150); }
+
+	final int getSpacingBefore() { return (int) getOrDefault2(1120); }
+
+	final int getIndentRight() { return (int) getOrDefault2(1340); }
+
+	final void setSpacingA(int spacingDeviation) { setValue2(1120, spacingDeviation); }
+
+	/**
+	 * False without a base or when the base has no direct 1120; a missing local 1120 counts as 0.
+	 * E.g. base 240 with no local value gives true.
+	 */
+	final boolean hasCustomSpacing() {
+		if (getBase()==null)
+			return false;
+		Object o = getBase().getProperties().getDirect(1120);
+		if (o==null)
+			return false;
+		int oldSpace=(int)o;
+		// o is reassigned to the local value in the condition.
+		int itemSpace=((o=getDirect(1120))!=null) ? ((int)o) : 0;
+		return oldSpace!=itemSpace;
+	}
+
+	final LineFormat getPaddingData() { return (LineFormat) getOrDefault2(1350); }
+
+	final LineFormat getSpacingMap() { return (LineFormat) getOrDefault2(1360); }
+
+	final void setPaddingData(LineFormat sprmArgsData) { setValue2(1350, sprmArgsData); }
+
+	final void setSpacingMap(LineFormat value) { setValue2(1360, value); }
+
+	final int getMarginRight() { return (int) getOrDefault2(1592); }
+
+	final int getCellMargin() { return (int) getOrDefault2(1170); }
+
+	final void setCellMargin(int sprmArgsData) { setValue2(1170, sprmArgsData); }
+
+	final int getCellOffset() { return (int) getOrDefault2(1000); }
+
+	final void setCellOffset(int sprmArgsData) { setValue2(1000, sprmArgsData); }
+
+	/**
+	 * Compares effective values, defaults included, with the base's.
+	 */
+	final boolean hasCellOffsetChanged() {
+		if (getBase()==null)
+			return false;
+		return (int) getOrDefault2(1000)
+				!=(int)getBase().getProperties().getOrDefault2(1000);
+	}
+
+	@Override
+	final void normalize() {
+		// Values that depend on the spacing are dropped when it differs from the base
+		if (hasCustomSpacing()) {
+			removeAttribute(1160);
+			removeAttribute(1170);
+		}
+		clearRelated(1000, defaultIndexIds);
+	}
+
+	final int getPictureWidth() {
+		return ((GridSize) getOrDefault2(1650)).getColumn();
+	}
+
+	final int getPictureHeight() {
+		return ((GridSize) getOrDefault2(1650)).getRow();
+	}
+
+	/**
+	 * Stored only after clamping.
+	 */
+	final void setDateCode(int value) { setValue2(1110, ValueConverter.clampLevel(value)); }
+
+	final void releasePictureData() {
+		// getPictureData reads only the local value, so the default TabList is never released
+		// here.
+		TabList iplp=getPictureData();
+		if (iplp!=null)
+			iplp.release();
+	}
+
+	final void setTabSet(BorderDescriptor value) { setValue2(1460, value); }
+
+	final void setFontEntry(LineFormat sprmArgsData) { setValue2(1370, sprmArgsData); }
+
+	final int getColumnSpacing() { return (int) getOrDefault2(1310); }
+
+	final int getFirstLineIndent() { return (int) getOrDefault2(1320); }
+
+	final void setFontData(LineFormat sprmArgsData) { setValue2(1380, sprmArgsData); }
+
+	final int getBorderIndent() { return (int) getOrDefault2(1595); }
+
+	final void setBorderB(int sprmArgsData) { setValue2(1160, sprmArgsData); }
+
+	final void setShadingInfo(LineFormat value) { setValue2(1400, value); }
+
+	final int getLineBreak() { return (int) getOrDefault2(1302); }
+
+	final void setPictureObject(FontSpec2 value) { setValue2(1125, value); }
+
+	/**
+	 * Null unless set locally; there is no default for 1125.
+	 */
+	final FontSpec2 getPictureObject() { return (FontSpec2) getLocal(1125); }
+	
+	final void setPictureData(TabList value) { setValue2(1140, value); }
+
+	final TabList getPictureData() { return (TabList) getLocal(1140); }
+
+	final void setPictureWidth(int value) { ((GridSize) getForUpdate(1650)).setColumn(value); }
+
+	final void setPictureHeight(int value) { ((GridSize) getForUpdate(1650)).setRow(value); }
+
+	/**
+	 * Removes from the other properties the counterpart of each spacing
+	 * value that is set here.
+	 * @param other the properties 
+	 */
+	final void copySpacingTo(DocumentProperties other) {
+		// 1300 and 1302 are paired, as are 1290 and 1292. The nonzero test is on 1300 or 1290; the
+		// partner is checked only for being positive, so a negative value removes nothing.
+		if (getLineSpacingMode()!=0)
+			other.removeAttribute(1302);
+		else if (getLineBreak()>0)
+			other.removeAttribute(1300);
+		if (getHeightValue()!=0)
+			other.removeAttribute(1292);
+		else if (getWidthValue()>0)
+			other.removeAttribute(1290);
+	}
+
+	final void ensurePictureObject() {
+		if (this.getPictureObject()==null)
+			setPictureObject(new FontSpec2());
+	}
+
+	final int getBorderA() { return (int) getOrDefault2(1020); }
+
+	final void setBorderA(int sprmArgsData) { setValue2(1020, sprmArgsData); }
+
+	final int getWidthValue() { return (int) getOrDefault2(1292); }
+
+	final int getFontSize() { return (int) getOrDefault2(1280); }
+
+	final void resetMarginBottom() {
+		setValue2(1150, 0);
+	}
+
+	final BorderDescriptor getTabSet() { return (BorderDescriptor) getOrDefault2(1460); }
+
+	final boolean isSameProperties(DocumentProperties b) {
+		// Two sets with no special formatting count as equal without comparing values; when only
+		// one has it they differ.
+		boolean a2 = PropertyChecks.hasSpecialFormatting(this);
+		boolean b2 = PropertyChecks.hasSpecialFormatting(b);
+		if (!a2 && !b2)
+			return true;
+		if (a2!=b2)
+			return false;
+		// Just compare the values
+		if (this.getFirstLineIndent() != b.getFirstLineIndent())
+			return false;
+		if (this.getSpacingAfter() != b.getSpacingAfter())
+			return false;
+		if (this.getWidthValue() != b.getWidthValue())
+			return false;
+		if (this.getLineBreak() != b.getLineBreak())
+			return false;
+		if (this.getHeightValue() != b.getHeightValue())
+			return false;
+		if (this.getLineSpacingMode() != b.getLineSpacingMode())
+			return false;
+		if (this.getColumnSpacing() != b.getColumnSpacing())
+			return false;
+		if (this.getBreakCode() != b.getBreakCode())
+			return false;
+		if (this.getCharScale() != b.getCharScale())
+			return false;
+		if (this.getTabStopCount() != b.getTabStopCount())
+			return false;
+		if (this.getParagraphSpacing() != b.getParagraphSpacing())
+			return false;
+		if (this.getIndentRight() != b.getIndentRight())
+			return false;
+		if (this.isBoldFlag() != b.isBoldFlag())
+			return false;
+		if (!(this.getShadowStyle() == b.getShadowStyle()))
+			return false;
+		return true;
+	}
+
+	private int getParagraphSpacing() { return (int) getOrDefault2(1490); }
+
+	private int getTabStopCount() { return (int) getOrDefault2(1500); }
+
+	final int getSpacingFirst() { return (int) getOrDefault2(1585); }
+
+	final void setSpacingFirst(int value) { setValue2(1585, value); }
+
+	final int getSpacingLast() { return (int) getOrDefault2(1593); }
+
+	final void setFontTable(LineFormat sprmArgsData) { setValue2(1390, sprmArgsData); }
+
+	final LineFormat getFontTable() { return (LineFormat) getOrDefault2(1390); }
+
+	final boolean isItalicFlag() { return (boolean) getOrDefault2(1660); }
+
+	final void setItalic(boolean flag) { setValue2(1050, flag); }
+	
+	final void setItalicFlag(boolean flag) {
+		setValue2(1130, flag);
+	}
+	
+	final void setLayoutWidth(int flag) {
+		setValue2(1220, flag);
+	}
+
+	final void setIndentLeft(int value) {
+		setValue2(1200, value);
+	}
+	
+	final LineFormat getFontEntry() { return (LineFormat) getOrDefault2(1370); }
+
+	final boolean hasPictureObject() {
+		return this.getPictureObject()!=null;
+	}
+
+	final void clearLineSpacing() { setValue2(1300, 0); }
+
+	/**
+	 * Dropping local values lets each id in copyIds fall back to its default.
+	 */
+	final void applyDefaults() {
+		for (int i : copyIds) {
+			removeAttribute(i);
+		}
+	}
+
+	final void resetHeight() { setValue2(1290, 0); }
+
+	final int getCharScale() { return ((IntPair5) getOrDefault2(1430)).getMode(); }
+
+	final int getBreakCode() { return ((IntPair5) getOrDefault2(1430)).getValue(); }
+
+	final void setIndexValue(int value) { setValue2(1450, value); }
+
+	final int getHeightValue() { return (int) getOrDefault2(1290); }
+
+	final boolean isCheckedFlag() { return (boolean) getOrDefault2(1210); }
+
+	final void setCheckedFlag(boolean flag) { setValue2(1210, flag); }
+
+	final int getBorderB() { return (int) getOrDefault2(1160); }
+
+	final int getLineSpacingMode() { return (int) getOrDefault2(1300); }
+
+	final boolean isSpecialFlag() { return (boolean) getOrDefault2(1670); }
+
+	/**
+	 * Returns the view of the properties selected by the key flags.
+	 * @param key 0x10 selects an expanded copy, 0x20 the base properties
+	 * @return the selected properties, or this
+	 */
+	final DocumentProperties getOverrideView(int key) {
+		// Returns this when there is no base or neither 0x10 nor 0x20 is set.
+		if (getBase()==null || (key & 0x30)==0)
+			return this;
+		// 0x10 takes precedence, so key 0x30 yields the normalized copy.
+		if ((key & 0x10)!=0) {
+			DocumentProperties d = (DocumentProperties) this.createCopy();
+			// normalize runs on the copy.
+			d.normalize();
+			return d;
+		}
+		else if ((key & 0x20)!=0) {
+			return (DocumentProperties) getBase().getProperties();
+		}
+		else
+			return this;
+	}
+
+	final void setFontSize(int value) { setValue2(1280, value); }
+
+	final void setBoldFlag(boolean flag) { setValue2(1230, flag); }
+
+	final LineFormat getShadingInfo() { return (LineFormat) getOrDefault2(1400); }
+
+	final LineFormat getFontData() { return (LineFormat) getOrDefault2(1380); }
+
+	@Override
+	protected final int getStoreType() { return 2; }
+
+	@Override
+	protected final PropertyStore getDefaults() { return defaultInstance; }
+
+	/**
+	 * Returns whether any of the layout properties is set here.
+	 */
+	final boolean hasLayoutProperty() {
+		return (contains(1430) || contains(1310)
+			|| contains(1292) || contains(1302)
+			|| contains(1290) || contains(1300)
+			|| contains(1320) || contains(1330));
+	}
+
+	@Override
+	public Object getItem2(int key) {
+		return this.getDefault(key);
+	}
+
+	@Override
+	public Object getLocalItem(int key) {
+		return getLocal(key);
+	}
+
+	@Override
+	public Object getItemAt(int key, int index) {
+		return getAt(key, index);
+	}
+
+	@Override
+	public Object getEffectiveItem(int key) {
+		// A local value wins; otherwise the default is used.
+		Object o = getLocal(key);
+		if (o!=null)
+			return o;
+		return getItem2(key);
+	}
+
+	@Override
+	public void clearItems() {
+		clearAll();
+	}
+
+	@Override
+	public void removeItem(int key) {
+		removeAttribute(key);
+	}
+
+	@Override
+	public void setItem(int key, Object value) {
+		setValue2(key, value);
+	}
+
+	final void setHidden(boolean avalue) {
+		setValue2(1560, avalue);
+	}
+}

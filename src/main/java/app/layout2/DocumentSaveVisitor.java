@@ -1,0 +1,1167 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.Crc32Util;
+import app.core.DateValue;
+import app.core.MapUtil;
+import app.core.MapUtils;
+import app.core.ObjectUtils;
+import app.core.ReverseStack;
+import app.core.StringSet;
+import app.core.StringUtils2;
+import app.core.StringUtils3;
+import app.core.TextEncoding;
+import app.core.TypedCollection;
+import app.core.UniqueSet;
+import app.layout2.util.Cursor2;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+final class DocumentSaveVisitor extends NodeVisitor9 {
+   static final String defaultLabel = TextEncoding.utf8().decodeSwapped(new byte[]{});
+   private static int[] skipIds = {};
+   private static HashMap<Integer, Integer> idToValue = new HashMap<>();
+   private boolean compatApplied;
+   private FrameStepper outputBuffer;
+   private SheetCalcState context;
+   private ElementVisitor4 docFormat;
+   private ShapeConverter2 contentWriter;
+   private CustomXmlPartFixer tagHandler;
+   private CompatSettings2 shapeHandler;
+   private int optionFlags;
+   private BookmarkRegistry paragraphHandler;
+   private MarkupCleaner rangeHandler;
+   private FieldBuilder drawingHandler;
+   private ScopeStack textBoxHandler;
+   private TableWidthCorrector sectionHandler;
+   private StoryState storyTracker;
+   private TypedCollection<String> pendingNames;
+   private MathConverter frameHandler;
+   private HashMap<DocumentNode2, LayoutHandler> perSectionState;
+   private TextSizer propertyHandler;
+   private IntSet fontTracker;
+   private EquationField sdtHandler;
+   private ChildCollector chartHandler;
+   private StyleRegistry nodeCloner;
+   private BindingContext bindingContext;
+   private ParagraphGroupMerger pendingParagraphs = new ParagraphGroupMerger();
+   private ReverseStack<Section2> scanState = new ReverseStack<>();
+   private ReverseStack<Chart> tagStack = new ReverseStack<>();
+
+   static {
+      MapUtil.add(idToValue, 10, 2369);
+      MapUtil.add(idToValue, 11, 2369);
+      MapUtil.add(idToValue, 20, 2080);
+      MapUtil.add(idToValue, 22, 2080);
+      MapUtil.add(idToValue, 21, 2080);
+      MapUtil.add(idToValue, 23, 2080);
+      MapUtil.add(idToValue, 24, 2080);
+      MapUtil.add(idToValue, 25, 2080);
+      MapUtil.add(idToValue, 26, 2080);
+      MapUtil.add(idToValue, 27, 2080);
+      MapUtil.add(idToValue, 30, 449);
+      MapUtil.add(idToValue, 31, 2272);
+      MapUtil.add(idToValue, 40, 1257);
+      MapUtil.add(idToValue, 41, 1257);
+      MapUtil.add(idToValue, 46, 1257);
+      MapUtil.add(idToValue, 42, 1257);
+      MapUtil.add(idToValue, 44, 1257);
+      MapUtil.add(idToValue, 45, 1257);
+      MapUtil.add(idToValue, 47, 1257);
+      MapUtil.add(idToValue, 48, 1257);
+      MapUtil.add(idToValue, 100, 1257);
+      MapUtil.add(idToValue, 101, 1257);
+      MapUtil.add(idToValue, 102, 1257);
+      MapUtil.add(idToValue, 103, 1257);
+      MapUtil.add(idToValue, 104, 1257);
+      MapUtil.add(idToValue, 105, 1257);
+      MapUtil.add(idToValue, 50, 137);
+      MapUtil.add(idToValue, 51, 137);
+      MapUtil.add(idToValue, 52, 137);
+      MapUtil.add(idToValue, 53, 137);
+      MapUtil.add(idToValue, 54, 137);
+      MapUtil.add(idToValue, 60, 235);
+      MapUtil.add(idToValue, 61, 235);
+      MapUtil.add(idToValue, 70, 201);
+      MapUtil.add(idToValue, 71, 201);
+      MapUtil.add(idToValue, 72, 201);
+      MapUtil.add(idToValue, 73, 201);
+   }
+
+   private static void applyFieldLinks(FieldRun run) {
+      ParagraphProps2 props = run.L3();
+      if (props.v(1440) && props.F1() == 0) {
+         FieldRun target = (FieldRun) run.y2(8);
+         if (target != null) {
+            while (run.L2()) {
+               Node2 child = run.J2();
+               if (child != null && child.m1() == 21) {
+                  ((TextRef) child).I2(target.u4() != null ? target.u4().F2() : target.a4());
+               }
+
+               target.O2(child);
+            }
+
+            run.y1();
+         }
+      }
+   }
+
+   private ErrorSink getWarningSink() {
+      return this.context.a.z3();
+   }
+
+   private static void maskShortValues(FieldRun run) {
+      if (run.y3() == null) {
+         return;
+      }
+
+      PropertyList list = run.L3().L1();
+      if (list != null) {
+         for (int index = 0; index < list.l(); index++) {
+            list.k(index).s((short) (list.k(index).p() & 0xffff));
+         }
+      }
+   }
+
+   private static void clearDanglingRanges(FieldRun run) {
+      ParagraphProps2 props = run.L3();
+      if (props.N2() > 0) {
+         props.R2();
+      }
+
+      if (props.M2() > 0) {
+         props.O2();
+      }
+   }
+
+   private void dedupeNodeIds(FieldRun run) {
+      if (run.i4() == 0) {
+         return;
+      }
+
+      UniqueSet ids = (UniqueSet) this.context.buckets[this.frameHandler.e()];
+      if (ids.contains(run.i4())) {
+         run.z4(0);
+         return;
+      }
+
+      ids.add(run.i4());
+   }
+
+   private void reportWarning(int warningType, String message) {
+      String formatName = FormatNames.a(this.context.docFormat.n());
+      if (this.context.m()) {
+         int compliance = this.context.z();
+         switch (compliance) {
+         case 0:
+            formatName = defaultLabel;
+            break;
+         case 1:
+            formatName = TextEncoding.utf8().decodeSwapped(new byte[]{});
+            break;
+         case 2:
+            formatName = TextEncoding.utf8().decodeSwapped(new byte[]{});
+            break;
+         default:
+            TextEncoding.utf8().decodeSwapped(new byte[]{});
+         }
+      }
+
+      this.reportIssue(warningType, 17, StringUtils2.format(message, formatName));
+   }
+
+   private static void normalizeRotation(Shape shape) {
+      if (shape != null) {
+         shape.t((int) shape.h() & 31);
+         if (shape.j() > 31.0D) {
+            shape.w(31.0D);
+         }
+      }
+   }
+
+   private static int mapFormatVersion(int format) {
+      Cursor2 holder = new Cursor2(0);
+      boolean missing = !MapUtil.applyIntIfPresent(idToValue, format, holder);
+      int value = holder.a();
+      if (missing) {
+         throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: " + TextEncoding.utf8().decodeSwapped(new byte[]{}));
+      }
+
+      return value;
+   }
+
+   private boolean hasOption(int option) {
+      return (this.optionFlags & option) == option;
+   }
+
+   private static boolean isSupportedFormat(int format) {
+      switch (format) {
+      case 10:
+      case 11:
+      case 20:
+      case 21:
+      case 22:
+      case 23:
+      case 24:
+      case 30:
+      case 31:
+         return true;
+      default:
+         return false;
+      }
+   }
+
+   private void removeEmptyPlaceholders(Document document) {
+      PlaceholderManager placeholders = document.e4();
+      if (!placeholders.m()) {
+         DocumentNode2 glossary = document.K4();
+         if (glossary != null && !glossary.e4().m()) {
+            placeholders.d(glossary.e4().n());
+         }
+
+         if (placeholders.r()) {
+            this.reportIssue(1, 17, "One or more unused StructuredDocumentTag placeholder blocks were removed from Document Glossary.");
+         }
+      }
+   }
+
+   private void fixInvalidCommands(Document document) {
+      if (document.q6() == null) {
+         return;
+      }
+
+      for (RawData command : document.q6()) {
+         if (command.a == 0) {
+            this.reportIssue(1, 0, "Invalid allocated command changed to ApplyStyle Normal.");
+            command.a = 101;
+            command.b = new byte[]{1, 0, 0, 0, 0, 0};
+         }
+      }
+   }
+
+   private static void resetCompatFlags(Document document) {
+      if (!document.z4().V1()) {
+         return;
+      }
+
+      int version = document.z4().H();
+      DocumentSettings4 settings = document.i4();
+      if (version < 14) {
+         settings.L2 = false;
+         settings.M2 = 0;
+         settings.N2 = null;
+      }
+
+      if (version < 15) {
+         settings.J2 = false;
+         settings.K2 = null;
+      }
+   }
+
+   private static boolean containsFormControl(DocumentNode2 node) {
+      for (DocumentContext3 child : node.x3()) {
+         if (child instanceof ControlNode && child.L()) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   private void prepareNodeForSave(DocumentNode2 node) {
+      boolean hasReferences = node.t4() != null;
+      if (this.isRevisionTracking() || hasReferences) {
+         (new ReferenceVisitor()).S0(node, this.pendingNames);
+      }
+
+      if (this.isRevisionTracking()) {
+         node.t3().n(this.pendingNames);
+      }
+
+      DocumentSettings3 settings = node.i4().q1;
+      if (!settings.s()) {
+         settings.p().e().b();
+      }
+
+      this.drawingHandler.h();
+      this.rangeHandler.l();
+      this.paragraphHandler.n();
+      this.storyTracker.m();
+      this.contentWriter.N(node);
+      if (this.context.g) {
+         addSeparator(node, 0);
+         addSeparator(node, 1);
+      }
+
+      if (this.context.h) {
+         addSeparator(node, 3);
+         addSeparator(node, 4);
+      }
+   }
+
+   private void warnUnsupportedSetting(String setting) {
+      this.reportWarning(1, StringUtils2.format("Docmill does not support the '{0}' document setting for the {0} file format.", setting));
+   }
+
+   private void warnUnsupportedDocSetting(String setting) {
+      this.reportWarning(1, StringUtils2.format("The '{0}' document setting is not supported by the {0} file format.", setting));
+   }
+
+   private void checkUnsupportedFeatures(DocumentNode2 node) {
+      DocumentSettings4 settings = node.i4();
+      int format = this.context.docFormat.n();
+      if (this.context.n()) {
+         if (settings.L2) {
+            this.warnUnsupportedDocSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+         }
+
+         if (settings.M2 > 0) {
+            this.warnUnsupportedDocSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+         }
+
+         if (settings.J2) {
+            this.warnUnsupportedDocSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+         }
+
+         if (StringUtils3.isNotEmpty(settings.K2)) {
+            this.warnUnsupportedDocSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+         }
+
+         if (StringUtils3.isNotEmpty(settings.N2)) {
+            this.warnUnsupportedDocSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+         }
+      }
+
+      if (format == 31) {
+         if (settings.G2) {
+            this.warnUnsupportedDocSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+         }
+
+         if (settings.D1) {
+            this.warnUnsupportedDocSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+         }
+      } else if (format == 30) {
+         if (settings.G2) {
+            this.warnUnsupportedSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+         }
+
+         if (settings.D1) {
+            this.warnUnsupportedSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+         }
+      }
+
+      if (this.context.t()) {
+         if (settings.H2) {
+            this.warnUnsupportedDocSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+         }
+
+         if (settings.I2) {
+            this.warnUnsupportedDocSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+         }
+      }
+   }
+
+   private void initHandlers(DocumentNode2 node) {
+      this.paragraphHandler = new BookmarkRegistry(this.getWarningSink(), this.context);
+      this.rangeHandler = new MarkupCleaner(node, this.context, this.getWarningSink());
+      this.drawingHandler = new FieldBuilder(this.getWarningSink(), this.context.docFormat.n());
+      this.textBoxHandler = new ScopeStack(node);
+      this.sectionHandler = new TableWidthCorrector(this.optionFlags, this.context);
+      this.contentWriter.B(node, this.paragraphHandler);
+      this.pendingNames = this.isRevisionTracking() ? new StringSet() : null;
+      this.frameHandler = new MathConverter();
+      if (isSupportedFormat(this.context.a.R4()) && this.hasOption(1) && containsFormControl(node)) {
+         this.perSectionState.put(node, new LayoutHandler());
+      }
+
+      if (node.o4().getCount() > 0 && this.context.n()) {
+         this.reportWarning(1, "Contact information for authors of comments and revisions is not supported in the {0} file format.");
+      }
+
+      ContentHelper.b(node, this.context, this.getWarningSink());
+      this.checkUnsupportedFeatures(node);
+   }
+
+   private static void normalizeRevision(Section2 section) {
+      FieldNode table = section.z3();
+      if (table == null) {
+         return;
+      }
+
+      if (table.A3().S1() == 2) {
+         Node2 next = section.W1();
+         if (next != null && next.m1() != 8) {
+            FieldRun run = new FieldRun(section.k1());
+            section.n1().m3(run, next, true);
+            run.a4().i3(FieldFlags.c);
+         }
+      }
+   }
+
+   private void checkTableCaptions(Section2 section) {
+      if (section.z3() == null) {
+         return;
+      }
+
+      CellProperties props = section.z3().A3();
+      if (!StringUtils3.isNotEmpty(props.W1()) && !StringUtils3.isNotEmpty(props.J1())
+            || !this.context.n() && this.context.docFormat.n() != 60 && this.context.docFormat.n() != 61) {
+         return;
+      }
+
+      if (this.context.m() && !this.isLayoutMode()) {
+         Document document = this.context.a;
+         if (document.f6() == null) {
+            document.N5(new NumberingState());
+         }
+
+         document.f6().n();
+         return;
+      }
+
+      if (StringUtils3.isNotEmpty(props.W1())) {
+         this.reportWarning(1, "Table title is not supported by the {0} file format.");
+      }
+
+      if (StringUtils3.isNotEmpty(props.J1())) {
+         this.reportWarning(1, "Table description is not supported by the {0} file format.");
+      }
+   }
+
+   private static void removeDefaultStyle(PropertySet4 props, int key) {
+      TextBorder border = (TextBorder) props.e(key);
+      if (border != null && border.f() == 65535) {
+         props.i(key);
+      }
+   }
+
+   private static void removeIgnoredProps(ParagraphStyle style) {
+      for (int id : skipIds) {
+         if (ObjectUtils.equalsNullSafe(style.y3().b0(id), StyleProperties4.i2(id))) {
+            style.y3().i(id);
+         }
+      }
+   }
+
+   private static void fillEmptyContainer(Chart tag) {
+      Section2 section = Casts.a(tag.K2(), Section2.class);
+      if (section == null) {
+         return;
+      }
+
+      Iterator<LayoutItem2> iterator = section.A3().s3().iterator();
+      while (iterator.hasNext()) {
+         if (iterator.next().t3().n() != 2) {
+            return;
+         }
+      }
+
+      tag.C2(new FieldRun(tag.k1()));
+   }
+
+   private void dedupeListId(Comment comment) {
+      if (comment.M3() == 0) {
+         return;
+      }
+
+      if (this.context.v.contains(comment.M3())) {
+         comment.S3(0);
+         return;
+      }
+
+      this.context.v.add(comment.M3());
+   }
+
+   private void clearLegacyFlag(TextRef text) {
+      if (this.context.docFormat.n() == 20 && text.F2().v(360)) {
+         Shape shape = text.F2().D1();
+         if (shape.g0()) {
+            shape.S(false);
+         }
+      }
+   }
+
+   private void registerStyleName(String name, boolean unusedFlag, boolean unusedFlag2) {
+      if (!StringUtils3.isNotEmpty(name)) {
+         return;
+      }
+
+      if (!this.context.j.b(name)) {
+         int index = this.context.j.getCount() + 1;
+         this.context.j.l(name, index);
+         this.context.k.a(index, Boolean.TRUE);
+      }
+   }
+
+   private void registerNamedRange(XmlElement element) {
+      String key = element.u3() + element.s3();
+      this.context.l.k(key, element);
+   }
+
+   private void reportIssue(int warningType, int source, String message) {
+      if (this.getWarningSink() != null) {
+         this.getWarningSink().a(new OptionData(warningType, source, message));
+      }
+   }
+
+   private void registerFontsFrom(ParagraphHandler entries) {
+      for (TextPositions entry : entries) {
+         this.registerStyleName(entry.b(), false, true);
+      }
+   }
+
+   private static void addSeparator(DocumentNode2 node, int storyType) {
+      if (node.h4().c(storyType) != null) {
+         return;
+      }
+
+      SeparatorStory story = new SeparatorStory(node, storyType);
+      int separatorChar = storyType != 1 && storyType != 4 ? 3 : 4;
+      FieldRun run = (FieldRun) story.C2(new FieldRun(node));
+      run.L3().h3(0);
+      run.L3().j3(240);
+      run.C2(new ShapeNode(node, (char) separatorChar, new RunSource()));
+      node.h4().e(storyType, story);
+   }
+
+   private boolean isRevisionTracking() {
+      return this.hasOption(2) || this.context.l() && this.context.a.i4().V0;
+   }
+
+   private boolean isLayoutMode() {
+      FormatSettings settings = Casts.a(this.context.docFormat, FormatSettings.class);
+      return settings != null && settings.R();
+   }
+
+   private void recordCurrentTag() {
+      if (this.tagStack.size() > 0) {
+         this.context.C.add(this.tagStack.peek());
+      }
+   }
+
+   private void applyDocumentFlags() {
+      int flags;
+      if (this.context.a.i4().y1.b()) {
+         flags = 2;
+      } else {
+         flags = 0;
+      }
+
+      if (this.context.a.i4().y1.c()) {
+         flags |= 4;
+      }
+
+      int mode = this.context.a.U4();
+      switch (mode) {
+      case -1:
+      case 0:
+      case 2:
+         break;
+      case 1:
+      case 3:
+         flags |= 8;
+         break;
+      default:
+         throw new IllegalStateException(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+      }
+
+      this.context.a.y4().b0(flags);
+   }
+
+   private void failIfMacrosInFreeFormat() {
+      if (!this.context.a.c5()) {
+         return;
+      }
+
+      int format = this.context.docFormat.n();
+      if (format == 20 || format == 22 || format == 24) {
+         throw new IllegalStateException("This document contains macros (VBA project) and you are attempting to save it in a Macro-Free format. Such document will be invalid if created. You need to either save it in a Macro-Enabled format (.DOCM or .DOTM) or remove macros before saving using the Document.RemoveMacros method.");
+      }
+   }
+
+   private boolean removeOutsideMainStory(Node2 node) {
+      if (this.frameHandler.e() != 1) {
+         node.y1();
+         this.reportIssue(1, 17, StringUtils2.format("{0} is not in the main text story and shall be removed.", Node2.w1(node.m1())));
+         return true;
+      }
+
+      return false;
+   }
+
+   @Override
+   public final int A0(Chart tag) {
+      this.tagStack.pop();
+      return 0;
+   }
+
+   @Override
+   public final int B0(LevelNode level) {
+      return 0;
+   }
+
+   @Override
+   public final int C0(ListVisitor list) {
+      this.D0(list.G2());
+      this.A0(list.G2());
+      return 0;
+   }
+
+   @Override
+   public final int D0(Chart tag) {
+      this.tagHandler.f(tag, this.bindingContext);
+      this.recordCurrentTag();
+      this.tagStack.push(tag);
+      if (this.context.m() && tag.n4()) {
+         if (!this.isLayoutMode()) {
+            NumberingState.s(this.context.a);
+         }
+
+         Settings settings = this.context.a.z4();
+         if (tag.G3() == 11 && !tag.J3().h() && !settings.V1() && settings.H() < 15) {
+            settings.x0(5);
+         }
+
+         if (!tag.J3().h() && StringUtils3.isNotEmpty(tag.J3().w())) {
+            NumberingState.d(this.context.a, 17);
+         }
+      }
+
+      if (this.context.n()) {
+         if (tag.G3() == 16) {
+            this.reportWarning(1, "Entity Picker element of Structured Document Tag is not supported by the {0} file format.");
+         }
+
+         if (tag.u4() != 0) {
+            this.reportWarning(1, "Web Extensions are not supported by the {0} file format.");
+         }
+
+         if (tag.s3() != 0) {
+            this.reportWarning(65536, "Appearance element of Structured Document Tag is not supported by the {0} file format.");
+         }
+      }
+
+      if (tag.U0() == null) {
+         tag.d4(false);
+         if (this.context.docFormat.S0 && tag.J3().t(this.bindingContext)) {
+            if (tag.J3().F(this.bindingContext)) {
+               if (tag.J3() != null && tag.J3().a() != null && this.context.z() != 0 && tag.G3() == 11) {
+                  tag.J3().K(Crc32Util.crcHex(tag.J3().a().b()));
+               }
+            } else {
+               this.reportIssue(1, 17, "Data binding failed for StructuredDocumentTag.");
+            }
+         }
+
+         if (!tag.J3().h() && StringUtils3.isNotEmpty(tag.J3().w())) {
+            NumberingState.d(this.context.a, 17);
+         }
+
+         if (this.context.docFormat.R0) {
+            FieldDispatcher.a(tag);
+         }
+
+         if (this.context.m()) {
+            fillEmptyContainer(tag);
+         }
+      }
+
+      return 0;
+   }
+
+   @Override
+   public final int F0(Section2 section) {
+      Section2 merged = this.pendingParagraphs.a(section);
+      if (merged != null) {
+         SectionStackHelper.f1(merged, this.scanState, false);
+         LayoutHandler handler = MapUtils.mapGetOrNull(this.perSectionState, merged.k1());
+         if (handler != null) {
+            handler.O0(merged);
+         }
+
+         if (this.context.t() && this.context.docFormat.n() != 30) {
+            normalizeRevision(merged);
+         }
+
+         this.sectionHandler.e(merged);
+      }
+
+      return 0;
+   }
+
+   @Override
+   public final int G0(Section2 section) {
+      this.checkTableCaptions(section);
+      section.j4();
+      return this.sectionHandler.f(section);
+   }
+
+   @Override
+   public final int K(HeaderFooterBuilder builder) {
+      this.frameHandler.i(builder.w3());
+      return 0;
+   }
+
+   @Override
+   public final int L(HeaderFooterBuilder builder) {
+      this.frameHandler.a(builder.w3());
+      return 0;
+   }
+
+   @Override
+   final boolean L0() {
+      return false;
+   }
+
+   @Override
+   public final int M(NamedOption2 option) {
+      return this.paragraphHandler.f(option, this.frameHandler.e());
+   }
+
+   @Override
+   public final int N(BookmarkField bookmark) {
+      this.recordCurrentTag();
+      return this.paragraphHandler.g(bookmark, this.frameHandler.e());
+   }
+
+   @Override
+   public final int R(LayoutItem2 item) {
+      removeDefaultStyle(item.C3(), 3170);
+      return this.sectionHandler.b(item);
+   }
+
+   @Override
+   public final int S(Comment comment) {
+      this.frameHandler.i(comment.G3());
+      return 0;
+   }
+
+   @Override
+   public final int T(Section section) {
+      if (this.removeOutsideMainStory(section)) {
+         return 1;
+      }
+
+      return this.rangeHandler.a(section);
+   }
+
+   @Override
+   public final int U(MarkerNode marker) {
+      if (this.removeOutsideMainStory(marker)) {
+         return 1;
+      }
+
+      return this.rangeHandler.b(marker);
+   }
+
+   @Override
+   public final int V(Comment comment) {
+      if (this.removeOutsideMainStory(comment)) {
+         return 1;
+      }
+
+      this.rangeHandler.h(comment);
+      this.frameHandler.a(comment.G3());
+      DateValue date = comment.O3();
+      DateValue emptyDate = DateValue.T0;
+      if (DateValue.Z0(date, emptyDate) && this.context.a.z4().H() >= 17) {
+         comment.Q3(comment.P3().u1());
+      }
+
+      if (comment.D3() || comment.N3() != -1) {
+         NumberingState.s(this.context.a);
+      }
+
+      if (comment.M3() != 0) {
+         NumberingState.d(this.context.a, 16);
+      }
+
+      if (!DateValue.Z0(comment.O3(), emptyDate) || comment.L3()) {
+         NumberingState.d(this.context.a, 17);
+      }
+
+      this.dedupeListId(comment);
+      return 0;
+   }
+
+   @Override
+   public final int W(Document document) {
+      this.prepareNodeForSave(document);
+      if (document.z4().V1() && this.context.l() && this.context.z() == 0 && document.z4().H() >= 14) {
+         this.reportIssue(268435456, 17, "The OoxmlSaveOptions.Compliance property should be set to OoxmlCompliance.Iso29500_2008_Transitional or higher to remove the Compatibility Mode ribbon.");
+      }
+
+      if (this.outputBuffer != null) {
+         this.outputBuffer.j(true);
+      }
+
+      return 0;
+   }
+
+   @Override
+   public final int X(Document document) {
+      if (!this.context.docFormat.B()) {
+         this.context.a.i4().u2.b();
+      }
+
+      if (document.i4().h1) {
+         document.J5(this.context.docFormat);
+      }
+
+      resetCompatFlags(document);
+      this.initHandlers(document);
+      this.shapeHandler.d(document.z4());
+      this.tagHandler.e(document);
+      if (document.D4().getCount() > 0) {
+         this.reportIssue(1, 17, "Document is digitally signed, export of digital signatures is not supported by Docmill.");
+      }
+
+      FormatCodes.t(document);
+      this.applyDocumentFlags();
+      document.y4().t0();
+      document.u4();
+      document.x3().M0();
+      if (!document.e4().m()) {
+         document.e4().s();
+      }
+
+      this.propertyHandler.X(document);
+      return 0;
+   }
+
+   @Override
+   public final int Y(Text text) {
+      return this.rangeHandler.c(text);
+   }
+
+   @Override
+   public final int Z(EditableRange range) {
+      return this.rangeHandler.d(range);
+   }
+
+   @Override
+   public final int a0(FieldMarker marker) {
+      this.drawingHandler.d(marker);
+      if (marker.M2() == 49) {
+         this.chartHandler.c(marker.L2());
+      }
+
+      return 0;
+   }
+
+   @Override
+   public final int b0(FieldNodeBase field) {
+      DataBindingProperty binding = field.U2();
+      if (binding != null) {
+         this.context.e.k(OleObjectHelper.j(binding), binding.p());
+      }
+
+      this.drawingHandler.e(field);
+      return 0;
+   }
+
+   @Override
+   public final int c0(FieldCode2 code) {
+      if (code.M2() == 88) {
+         this.recordCurrentTag();
+      }
+
+      this.drawingHandler.b(code);
+      return 0;
+   }
+
+   @Override
+   public final int d0(Footnote footnote) {
+      this.frameHandler.i(footnote.E3());
+      return 0;
+   }
+
+   @Override
+   public final int e0(Footnote footnote) {
+      if (this.frameHandler.e() != 1) {
+         throw new IllegalStateException(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+      }
+
+      if (footnote.C3() == 0) {
+         this.context.g = true;
+      } else {
+         this.context.h = true;
+      }
+
+      footnote.s3();
+      this.frameHandler.a(footnote.E3());
+      return 0;
+   }
+
+   @Override
+   public final int f0(FormFieldNode formField) {
+      this.recordCurrentTag();
+      this.drawingHandler.f(formField);
+      return 0;
+   }
+
+   @Override
+   public final int g0(Block block) {
+      this.prepareNodeForSave(block);
+      return 0;
+   }
+
+   @Override
+   public final int h0(Block block) {
+      block.e4().s();
+      this.initHandlers(block);
+      return 0;
+   }
+
+   @Override
+   public final int i0(GroupShape group) {
+      return this.contentWriter.c(group);
+   }
+
+   @Override
+   public final int j0(GroupShape group) {
+      this.nodeCloner.a(group.P4().f3());
+      return this.contentWriter.y(group, this.frameHandler);
+   }
+
+   @Override
+   public final int k0(Dimensional dimensional) {
+      this.frameHandler.i(dimensional.w3());
+      return 0;
+   }
+
+   @Override
+   public final int l0(Dimensional dimensional) {
+      this.frameHandler.a(dimensional.w3());
+      return 0;
+   }
+
+   final void processDocument(SheetCalcState context) {
+      Document document = context.a;
+      LifecycleHook hook = new LifecycleHook(document);
+
+      try {
+         ScopedIndexLock lock = new ScopedIndexLock(document);
+
+         try {
+            this.context = context;
+            this.shapeHandler = new CompatSettings2(context.docFormat, this.getWarningSink(), document.f6());
+            ElementVisitor4 visitor = this.docFormat = NodeFactory2.c(context, this.optionFlags = mapFormatVersion(this.context.docFormat.n()), this);
+            this.contentWriter = new ShapeConverter2(context, this.optionFlags, visitor, NodeFactory2.a(), this);
+            this.storyTracker = new StoryState(document.u3(), this.context, this.getWarningSink());
+            this.tagHandler = new CustomXmlPartFixer(this.context);
+            this.propertyHandler = new TextSizer();
+            SheetCalcState current = this.context;
+            this.fontTracker = NodeFactory2.b(current.a, current.docFormat);
+            this.perSectionState = new HashMap<>();
+            this.sdtHandler = new EquationField(this, context);
+            this.chartHandler = new ChildCollector(this, context);
+            this.nodeCloner = document.i4().u2;
+            this.bindingContext = new BindingContext();
+            this.outputBuffer = new FrameStepper(document, this.context.docFormat, 1024);
+            document.f1(this);
+            this.outputBuffer = null;
+            if (document.K4() != null) {
+               document.K4().f1(this);
+            }
+
+            this.removeEmptyPlaceholders(document);
+            if (this.hasOption(128)) {
+               LayoutState2.Y0(document);
+               this.compatApplied = true;
+            }
+
+            this.contentWriter.a();
+            context.m = this.paragraphHandler.j();
+            this.fixInvalidCommands(document);
+            this.failIfMacrosInFreeFormat();
+            document.i4().c(document.t3());
+            if (this.context.docFormat.k()) {
+               ListTextCollector.N0(document);
+            }
+         } finally {
+            lock.p0();
+         }
+      } finally {
+         hook.p0();
+      }
+   }
+
+   @Override
+   public final int m0(MathElement element) {
+      this.fontTracker.b(element, this);
+      return this.textBoxHandler.a(element);
+   }
+
+   @Override
+   public final int n0(MathElement element) {
+      int result = this.fontTracker.c(element, this);
+      if (result != 1) {
+         return this.textBoxHandler.b(element);
+      }
+
+      return result;
+   }
+
+   @Override
+   public final int p0(FieldRun run) {
+      if (!this.compatApplied && this.hasOption(8) && run.K3()) {
+         LayoutBlock2 block = run.N3(false);
+         if (block.c() && block.V() != 0) {
+            this.context.a.k5();
+            this.compatApplied = true;
+         }
+      }
+
+      SheetCalcState current = this.context;
+      current.f(current.u() | run.a4().d(830));
+      this.dedupeNodeIds(run);
+      removeDefaultStyle(run.L3(), 1460);
+      if (run.l4() || run.k4()) {
+         this.storyTracker.k(run);
+      }
+
+      this.propertyHandler.p0(run);
+      if (run.h1(18) != null) {
+         run.L3().u2();
+      }
+
+      if (!this.context.p && run.L3().d(1585)) {
+         this.context.p = true;
+      }
+
+      clearDanglingRanges(run);
+      for (int id : ParagraphProps2.W0) {
+         normalizeRotation((Shape) run.L3().e(id));
+      }
+
+      if (!this.frameHandler.d()) {
+         applyFieldLinks(run);
+      }
+
+      maskShortValues(run);
+      if (run.L3().x2() && this.context.n()) {
+         this.reportWarning(65536, "'Collapsed as default' property is not supported by the {0} file format.");
+      }
+
+      this.nodeCloner.a(run.L3().e(1580));
+      this.nodeCloner.a(run.a4().e(40));
+      this.nodeCloner.a(run.a4().e(30));
+      if (this.outputBuffer != null) {
+         this.outputBuffer.j(false);
+      }
+
+      return 0;
+   }
+
+   @Override
+   public final int q0(FieldNode table) {
+      return this.sectionHandler.c(table);
+   }
+
+   @Override
+   public final int r0(FieldNode table) {
+      table.D3();
+      return this.sectionHandler.d(table);
+   }
+
+   @Override
+   public final int s0(TextRef text) {
+      this.clearLegacyFlag(text);
+      if (text.F2().d(885)) {
+         this.sdtHandler.d(text);
+      } else if ("".equals(text.q1())) {
+         text.y1();
+      }
+
+      FontFallback.f(text);
+      this.nodeCloner.a(text.F2().f3());
+      this.nodeCloner.a(text.F2().g3());
+      return 0;
+   }
+
+   final Map<ShapeBase, MathElement> getFieldMap() {
+      return this.fontTracker.g();
+   }
+
+   @Override
+   public final int u0(ParagraphStyle style) {
+      style.t3();
+      this.shapeHandler.c(style);
+      this.propertyHandler.u0(style);
+      if (style.y3().E2() > 0 && this.context.n()) {
+         this.reportWarning(65536, "Setting footnote columns is not supported by the {0} file format.");
+      }
+
+      removeIgnoredProps(style);
+      for (int id : StyleProperties4.W0) {
+         normalizeRotation((Shape) style.y3().e(id));
+      }
+
+      return 0;
+   }
+
+   final Map<MathElement, ShapeOptionsImpl> getShapeMap() {
+      return this.fontTracker.h();
+   }
+
+   @Override
+   public final int v0(ShapeOptionsImpl shape) {
+      int result = this.contentWriter.d(shape);
+      this.frameHandler.i(shape.E7());
+      return result;
+   }
+
+   @Override
+   public final int w0(ShapeOptionsImpl shape) {
+      if (shape.N3() == 0) {
+         this.recordCurrentTag();
+         if (this.context.m() && shape.P4().D2() != null) {
+            NumberingState.r(this.context.a);
+         }
+      }
+
+      int result = this.contentWriter.z(shape, this.frameHandler);
+      if (result == 0) {
+         this.frameHandler.a(shape.E7());
+      }
+
+      this.nodeCloner.a(shape.P4().f3());
+      return result;
+   }
+
+   final void finishPass() {
+      LifecycleHook hook = new LifecycleHook(this.context.a);
+
+      try {
+         if (this.context.docFormat.k()) {
+            ListTextCollector.M0(this.context.a);
+         }
+
+         for (Map.Entry<DocumentNode2, LayoutHandler> entry : this.perSectionState.entrySet()) {
+            entry.getValue().r1();
+         }
+
+         this.fontTracker.i();
+         this.sdtHandler.q();
+         this.chartHandler.d();
+         this.sectionHandler.p();
+      } finally {
+         hook.p0();
+      }
+   }
+
+   @Override
+   public final int y0(XmlElement element) {
+      if (!StringUtils3.isNotEmpty(element.u3())) {
+         element.w3(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+      }
+
+      this.registerNamedRange(element);
+      this.registerStyleName(element.u3(), false, true);
+      this.registerFontsFrom(element.t3());
+      return 0;
+   }
+}

@@ -1,0 +1,199 @@
+package app.layout2;
+
+/**
+ * Settings for one document, with their defaults. The nested option objects are created with each
+ * instance, so they are not null on a new instance. Cloning is done through deepCopy().
+ */
+final class DocumentSettings4 implements Cloneable
+{
+    boolean visibleFlagB;
+    boolean visibleFlagC;
+    boolean visibleFlagD;
+    boolean headerFooter;
+    boolean bidiOverride;
+    boolean printBackground;
+    boolean zoomFlag;
+    boolean suppressBlankFlag;
+    int revisionCount;
+    boolean hideBookmarksFlag;
+    boolean keepRow;
+    boolean docGridFlag;
+    String fontNameA;
+    boolean keepLinesFlag;
+    int outlineFlag;
+    String fontNameB;
+    boolean printDraftFlag;
+    boolean highlightFlag;
+    int zoomBaseValue;
+    boolean protectFlag;
+    boolean trackFlag;
+    boolean writeFlag;
+    boolean readOnlyFlag;
+    boolean smartQuotesFlag;
+    boolean wrapFlag;
+    boolean signedFlag;
+    boolean encryptedFlag;
+    int lineNumberStart;
+    boolean autoHyphenate;
+    String templateName;
+    boolean mirrorMargins;
+    boolean formattingRestricted;
+    String themeFontName;
+    boolean gutterAtTop;
+    boolean editingRestricted;
+    String themeColorName;
+    boolean rtlGutter;
+    boolean restrictionEnforced;
+    boolean trackFormatting;
+    boolean doNotHyphenateCaps;
+    boolean embedTrueTypeFonts;
+    int hyphenationZone;
+    boolean saveSubsetFonts;
+    boolean evenAndOddHeaders;
+    boolean bookFoldPrinting;
+    boolean showFormFieldShading;
+    boolean removePersonalInfo;
+    boolean linkStyles;
+    boolean mergeEmptyNamespace;
+    boolean updateFields;
+    boolean doNotTrackMoves;
+    boolean showEnvelope;
+    boolean saveFormsData;
+    boolean printFormsData;
+    boolean hideSpellingErrors;
+    boolean hideGrammarErrors;
+    boolean readOnlyRecommended;
+    boolean autoFormatOverride;
+    boolean styleLockTheme;
+    boolean styleLockQuickStyles;
+    boolean doNotShadeFormData;
+    boolean useMarginsForGrid;
+    boolean displayBackgroundShape;
+    boolean snapToGrid;
+    String attachedSchema;
+    boolean printTwoOnOne;
+    boolean allowPng;
+    boolean relyOnVml;
+    boolean optimizeForBrowser;
+    int characterSpacingControl;
+    int viewType;
+    /**
+     * The nested option objects below are mutable and are replaced one by one in deepCopy(); a
+     * member added here needs a matching line there.
+     */
+    CompatibilityOptions compatibility = new CompatibilityOptions();
+    int footnotePosition = 0;
+    int endnotePosition = 0;
+    String defaultStyleName = "";
+    DocumentVariables variables = new DocumentVariables();
+    int zoomType = 2;
+    int protectionType = 0;
+    boolean doNotUseLongFileNames = false;
+    int proofState = 0;
+    FootnoteOptions footnoteOptions = new FootnoteOptions();
+    boolean showInsertions = true;
+    boolean showDeletions = true;
+    boolean showFormatting = true;
+    boolean showComments = true;
+    boolean showInkAnnotations = true;
+    EndnoteOptions endnoteOptions = new EndnoteOptions();
+    HyphenationOptions hyphenationOptions = new HyphenationOptions();
+    int defaultTabStop = 720;
+    ViewOptions viewOptions = new ViewOptions();
+    int consecutiveHyphenLimit = 0;
+    int optionMask = 12287;
+    int gridHorizontalSpacing = 180;
+    int gridVerticalSpacing = 180;
+    int gridHorizontalEvery = 1;
+    int gridVerticalEvery = 1;
+    boolean gridOriginFromMargin = true;
+    int gridOriginX = 1800;
+    int gridOriginY = 1440;
+    int gutterPosition = 0;
+    int revisionsViewMode = 0;
+    int pixelsPerInch = 96;
+    int targetScreenSize = 3;
+    boolean balanceColumns = true;
+    MailMergeSettings mailMerge = new MailMergeSettings();
+    WebOptions webOptions = new WebOptions();
+    ListDefinitions listDefinitions = new ListDefinitions();
+    RevisionOptions revisionOptions = new RevisionOptions();
+    LayoutOptions layoutOptions = new LayoutOptions();
+    PrintOptions printOptions = new PrintOptions();
+    ThemeFonts themeFonts = new ThemeFonts();
+    ThemeColors themeColors = new ThemeColors();
+    int headingLevels = 9;
+    boolean useNormalStyleForList = true;
+    
+    /**
+     * The class implements Cloneable, so the exception is not expected; it is rethrown unchecked
+     * so callers need no checked handling.
+     */
+    private Object shallowCopy() {
+        try {
+            return this.clone();
+        }
+        catch (CloneNotSupportedException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+    
+    /**
+     * Switches all five revision display flags together; hasRevisionDisplay() reads the same five.
+     */
+    final void setRevisionDisplay(final boolean show) {
+        this.showInsertions = show;
+        this.showDeletions = show;
+        this.showFormatting = show;
+        this.showComments = show;
+        this.showInkAnnotations = show;
+    }
+    
+    /**
+     * Copies the three restriction flags from restriction, which must not be null.
+     */
+    final void applyRestrictions(final EditingRestriction restriction) {
+        this.formattingRestricted = restriction.isFormattingRestricted();
+        this.editingRestricted = restriction.isEditingRestricted();
+        this.restrictionEnforced = restriction.isEnforced();
+    }
+    
+    /**
+     * True if any revision kind is shown. All five default to true, so a new instance returns
+     * true.
+     */
+    final boolean hasRevisionDisplay() {
+        return this.showInsertions || this.showDeletions || this.showFormatting || this.showComments || this.showInkAnnotations;
+    }
+    
+    /**
+     * Only protection types 3 and 4 count as restricted. The default of 0 returns false.
+     */
+    final boolean isRestrictedProtection() {
+        return this.protectionType == 3 || this.protectionType == 4;
+    }
+    
+    /**
+     * Object.clone is shallow, so primitives and strings are copied and every object field is
+     * still shared. Each nested object listed below is then replaced, so editing those in the copy
+     * leaves the original untouched.
+     */
+    final DocumentSettings4 deepCopy() {
+        final DocumentSettings4 documentSettings4 = (DocumentSettings4)this.shallowCopy();
+        documentSettings4.compatibility = this.compatibility.copy();
+        documentSettings4.footnoteOptions = this.footnoteOptions.copy();
+        documentSettings4.endnoteOptions = this.endnoteOptions.copy();
+        documentSettings4.hyphenationOptions = this.hyphenationOptions.copy();
+        documentSettings4.webOptions = (WebOptions)this.webOptions.deepClone();
+        documentSettings4.listDefinitions = this.listDefinitions.copy();
+        documentSettings4.revisionOptions = this.revisionOptions.copy();
+        documentSettings4.viewOptions = this.viewOptions.copy();
+        // The variables holder is rebuilt from the original's items rather than shared.
+        documentSettings4.variables = new DocumentVariables(this.variables.getItems());
+        documentSettings4.layoutOptions = this.layoutOptions.copy();
+        documentSettings4.printOptions = this.printOptions.copy();
+        documentSettings4.themeFonts = this.themeFonts.copy();
+        documentSettings4.themeColors = this.themeColors.copy();
+        return documentSettings4;
+    }
+}

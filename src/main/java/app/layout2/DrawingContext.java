@@ -1,0 +1,74 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.Document;
+import app.core.LayoutTarget;
+import java.util.ArrayList;
+
+class DrawingContext extends StyledObject implements Measurable {
+	private ArrayList<Document> items;
+	private StyleFlags cachedInfo;
+	private LayoutTarget layout;
+	private ShapeRenderer8 context;
+
+	DrawingContext(ShapeRenderer8 context, LayoutTarget layout, Document doc) {
+		super(context.computeMetrics(), doc);
+		this.layout = layout;
+		this.context = context;
+		this.flags = context.getFlags();
+	}
+
+	@Override
+	public int measure() {
+		return this.context.getNodeRef().getFont().getSize();
+	}
+
+	final void setItems(ArrayList<Document> list) {
+		this.items = list;
+	}
+
+	final ArrayList<Document> getItems() {
+		return this.items;
+	}
+
+	final ShapeRenderer8 getContext() {
+		return this.context;
+	}
+
+	final LayoutNode6 getStyle() {
+		return Casts.castOrNull(this.context.getNodeRef(), LayoutNode6.class);
+	}
+
+	/**
+	 * Computed on first use and then cached.
+	 */
+	final StyleFlags getInfo() {
+		if(this.cachedInfo == null) {
+			this.cachedInfo = StyleFlags.of(this.context.getNode());
+		}
+
+		return this.cachedInfo;
+	}
+
+	final LayoutTarget getLayout() {
+		return this.layout;
+	}
+
+	/**
+	 * Collapsible needs font size zero, style flags set and an unambiguous source.
+	 */
+	final boolean isCollapsible() {
+		return this.measure() == 0 && this.getInfo().isSet() && !TreeUtil.isAmbiguous(this.context.source) ? true : false;
+	}
+
+	/**
+	 * Any negative size counts as inverted.
+	 */
+	final boolean isInverted() {
+		return this.measure() < 0 ? true : false;
+	}
+
+	final boolean usesRtl() {
+		return this.context.source.getDetails().isRightToLeft();
+	}
+}

@@ -1,0 +1,241 @@
+package app.layout2;
+
+import app.core.Color2;
+import app.core.CoordinateCodec;
+import app.core.StringIndexMap2;
+
+/**
+ * Applies legacy RTF drawing object keywords to a {@link ShapeBase}.
+ */
+final class DrawingShapeHandler extends TextRunBuilder2 {
+
+    private static final StringIndexMap2 rtfShapeKeywords = new StringIndexMap2("", "",
+            "\\dpxsize", "\\dpysize", "", "\\dplinesolid", "\\dplinedado", "\\dplinedadodo",
+            "\\dplinedash", "\\dplinedot", "\\dpfillpat", "\\dplinecor", "\\dplinecog",
+            "\\dplinecob", "", "", "", "\\dplinew", "\\dplinehollow", "\\dpline",
+            "\\dprect", "\\dproundr", "\\dpellipse", "");
+
+    private ShapeBase shape;
+    private boolean ignoreShape;
+    private boolean hasShapeType;
+    private double shapeLeft;
+    private double shapeTop;
+    private double shapeWidth;
+    private double shapeHeight;
+    private int fillR;
+    private int fillG;
+    private int fillB;
+    private int lineR;
+    private int lineG;
+    private int lineB;
+
+    public DrawingShapeHandler(DocumentModel model, ShapeBase shape) {
+        super(model);
+        this.shape = shape;
+    }
+
+    private void applyLegacyValue(CssTokenBuffer buffer) {
+        int value = ShapeOperandParser.parseFirstVariant(buffer.getStringValue());
+        if (value != Integer.MIN_VALUE) {
+            this.shape.setSizeCode912(value);
+        } else {
+            value = ShapeOperandParser.parseSecondVariant(buffer.getStringValue());
+            if (value != Integer.MIN_VALUE) {
+                this.shape.setSizeCode914(value);
+            }
+        }
+    }
+
+    private void applyColors() {
+        applyPlacement();
+        shape.getPropertySet().setValue2(448, Color2.rgb(fillR, fillG, fillB));
+        if (shape.getPropertySet().isPresent(443) && (Boolean) shape.getPropertySet().getValue(443)) {
+            shape.getPropertySet().setValue2(385, Color2.rgb(lineR, lineG, lineB));
+        }
+    }
+
+    private void applyPlacement() {
+        if (shapeHeight < 0) {
+            shape.setSizeDouble4130(shapeTop + shapeHeight);
+            shape.setHeight(-shapeHeight);
+            shape.getPropertySet().setValue2(4096, 2);
+        } else {
+            shape.setSizeDouble4130(shapeTop);
+            shape.setHeight(shapeHeight);
+        }
+        if (shapeWidth < 0) {
+            shape.setSizeDouble4129(shapeLeft + shapeWidth);
+            shape.setWidth(-shapeWidth);
+            shape.getPropertySet().setValue2(4096, 1);
+        } else {
+            shape.setSizeDouble4129(shapeLeft);
+            shape.setWidth(shapeWidth);
+        }
+        if (shapeWidth < 0 && shapeHeight < 0) {
+            shape.getPropertySet().setValue2(4096, 3);
+        }
+    }
+
+    private void applyDefaultFill() {
+        shape.getPropertySet().setValue2(443, false);
+        shape.getPropertySet().setValue2(954, Boolean.TRUE);
+    }
+
+    private void resetFillDefaults() {
+        shape.getPropertySet().setValue2(443, false);
+        shape.getPropertySet().setValue2(129, 0);
+        shape.getPropertySet().setValue2(131, 0);
+        shape.getPropertySet().setValue2(130, 0);
+        shape.getPropertySet().setValue2(132, 0);
+    }
+
+    @Override
+    final void onStart(CssTokenBuffer buffer) {
+        if (ignoreShape) {
+            super.onStart(buffer);
+            return;
+        }
+        switch (rtfShapeKeywords.indexOf(buffer.getStringValue())) {
+            case 0:
+                shapeLeft = buffer.parseNumber() / 20.0;
+                return;
+            case 1:
+                shapeTop = buffer.parseNumber() / 20.0;
+                return;
+            case 2:
+                shapeWidth = buffer.parseNumber() / 20.0;
+                return;
+            case 3:
+                shapeHeight = buffer.parseNumber() / 20.0;
+                return;
+            case 4:
+                shape.setSizeCode4154(buffer.parseNumber());
+                shape.setFlag954(isFlagClear(shape.getRawValue()));
+                return;
+            case 5:
+                shape.getPropertySet().setValue2(462, 0);
+                return;
+            case 6:
+                shape.getPropertySet().setValue2(462, 3);
+                return;
+            case 7:
+                shape.getPropertySet().setValue2(462, 4);
+                return;
+            case 8:
+                shape.getPropertySet().setValue2(462, 1);
+                return;
+            case 9:
+                shape.getPropertySet().setValue2(462, 5);
+                return;
+            case 10:
+                shape.getPropertySet().setValue2(443, true);
+                return;
+            case 11:
+                fillR = buffer.parseNumber();
+                return;
+            case 12:
+                fillG = buffer.parseNumber();
+                return;
+            case 13:
+                fillB = buffer.parseNumber();
+                return;
+            case 14:
+                lineR = buffer.parseNumber();
+                return;
+            case 15:
+                lineG = buffer.parseNumber();
+                return;
+            case 16:
+                lineB = buffer.parseNumber();
+                return;
+            case 17:
+                shape.getPropertySet().setValue2(459, CoordinateCodec.convert(buffer.parseNumber()));
+                return;
+            case 18:
+                shape.getPropertySet().setValue2(508, false);
+                return;
+            case 19:
+                shape.getPropertySet().setValue2(4155, 20);
+                hasShapeType = true;
+                return;
+            case 20:
+                shape.getPropertySet().setValue2(4155, 1);
+                hasShapeType = true;
+                return;
+            case 21:
+                shape.getPropertySet().setValue2(4155, 2);
+                hasShapeType = true;
+                return;
+            case 22:
+                shape.getPropertySet().setValue2(4155, 3);
+                hasShapeType = true;
+                return;
+            case 23:
+                shape.getPropertySet().setValue2(4155, 202);
+                hasShapeType = true;
+                return;
+            default:
+                applyLegacyValue(buffer);
+        }
+    }
+
+    @Override
+    final void onEnd(CssTokenBuffer buffer) {
+        if (getDestination().getIndex() == 102 && shape.getFillMatrix() != null) {
+            return;
+        }
+        super.onEnd(buffer);
+    }
+
+    @Override
+    final void flushPending() {
+        switch (getDestination().getIndex()) {
+            case 101:
+                if (shape.isRootLevel() && hasShapeType) {
+                    applyColors();
+                }
+                getContext().beginSection();
+                if (!hasShapeType) {
+                    shape.discard();
+                    TabContext.log(1, "Legacy drawing object is not supported.");
+                }
+                return;
+            case 102:
+                getContext().endSection();
+                ignoreShape = false;
+                return;
+            default:
+                super.flushPending();
+        }
+    }
+
+    @Override
+    final DestinationState selectChild(ElementFiller fe) {
+        if (fe.getIndex() != 102) {
+            return super.selectChild(fe);
+        }
+        return this;
+    }
+
+    @Override
+    final void onElement(CssTokenBuffer buffer) {
+        if (getDestination().getIndex() != 102) {
+            applyDefaultFill();
+            return;
+        }
+        getContext().getTopState().flushPending();
+        resetState();
+        resetFillDefaults();
+        if (!shape.getPropertySet().hasProperty(4155)) {
+            shape.setShapeType(202);
+        }
+        ignoreShape = true;
+    }
+
+    private static boolean isFlagClear(int i) {
+        if (i > -24577 && i < 31682) {
+            return ((short) i & 0xFFFF & 8192) == 0;
+        }
+        return true;
+    }
+}

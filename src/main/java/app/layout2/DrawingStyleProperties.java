@@ -1,0 +1,87 @@
+package app.layout2;
+
+/**
+ * Setters store the given references and getters return them unchanged. Arrays passed to
+ * setStrokes or setItems therefore stay shared with the caller.
+ */
+final class DrawingStyleProperties extends ListHolder
+{
+	private ShapeBase document;
+	private boolean locked;
+	private StyleHolder2 styleInfo;
+	private boolean enabled;
+	private ShapeContext sizeInfo;
+	private ShapeProperties[] strokes;
+	private StyleBox[] items2;
+	private String name;
+
+	final void setDocument(final ShapeBase document)
+	{
+		this.document = document;
+	}
+
+	final void setLocked(final boolean locked)
+	{
+		this.locked = locked;
+	}
+
+	final void setStyleInfo(final StyleHolder2 styleInfo)
+	{
+		this.styleInfo = styleInfo;
+	}
+
+	final void setSizeInfo(final ShapeContext sizeInfo)
+	{
+		this.sizeInfo = sizeInfo;
+	}
+
+	final void setItems(final StyleBox[] items2)
+	{
+		this.items2 = items2;
+	}
+
+	final void setStrokes(final ShapeProperties[] strokes)
+	{
+		this.strokes = strokes;
+	}
+
+	final String getName()
+	{
+		return this.name;
+	}
+
+	final boolean isLocked()
+	{
+		return this.locked;
+	}
+
+	final ShapeContext getSizeInfo()
+	{
+		return this.sizeInfo;
+	}
+
+	final StyleHolder2 getStyleInfo()
+	{
+		return this.styleInfo;
+	}
+
+	final boolean isEnabled()
+	{
+		return this.enabled;
+	}
+
+	final ShapeBase getDocument()
+	{
+		return this.document;
+	}
+
+	final ShapeProperties[] getStrokes()
+	{
+		return this.strokes;
+	}
+
+	final StyleBox[] getItems2() 
+	{
+		return this.items2;
+	}
+}

@@ -1,0 +1,41 @@
+package app.layout2;
+
+final class EcPublicKey extends AttributeBase {
+   EcPublicKey() {
+      super("float", false, CssValue.NONE, MatcherFactory.anyOf(CssValue.LEFT, CssValue.RIGHT, CssValue.NONE));
+   }
+
+   @Override
+   final void applyOptions(TokenPart value, ShapeOptionsImpl options) {
+      // Locked options stay untouched. NONE changes nothing, and LEFT and RIGHT differ only in the
+      // value given to option 911.
+      if (!options.isLocked()) {
+         if (value.matchesSingle(CssValue.LEFT)) {
+            options.setMode(2);
+            options.setOption(911, 1);
+            options.setLevel(3);
+            options.setEnabled(false);
+         } else if (value.matchesSingle(CssValue.RIGHT)) {
+            options.setMode(2);
+            options.setOption(911, 3);
+            options.setLevel(3);
+            options.setEnabled(false);
+         }
+
+      }
+   }
+
+   @Override
+   final void writeRecord(TokenPart value, DocumentContext3 context) {
+      value.getCount();
+      CssValue first = value.first();
+      if (first.isEqualTo(CssValue.RIGHT)) {
+         context.setRevisionNumber(2);
+      } else if (first.isEqualTo(CssValue.LEFT)) {
+         context.setRevisionNumber(0);
+      }
+
+      // Written for every value. NONE leaves the revision number as it was.
+      context.writeFlag(1);
+   }
+}

@@ -1,0 +1,93 @@
+package app.layout2;
+
+import app.core.ByteSink2;
+import app.core.RuntimeChecker;
+import app.core.StringIndexMap2;
+
+public abstract class ElementBase extends ConfigSource {
+
+	private ByteSink2 layoutStream;
+	private ResourceListener context;
+	private int depth = 0;
+	private ParagraphFormat2 propMask = new ParagraphFormat2();
+	private int quality = 95;
+	private int offset = 0;
+	private ColumnSpec paintMode = ColumnSpec.createDefault();
+	private boolean exportLayoutData;
+
+	protected ElementBase() {
+		setEnabled(true);
+	}
+
+	@Override
+	final boolean isDisplayable() {
+		return false;
+	}
+
+	public int getOffset() {
+		return offset;
+	}
+
+	boolean isFloating() {
+		return false;
+	}
+
+	public int getQuality() {
+		return quality;
+	}
+
+	public ParagraphFormat2 getMetrics() {
+		return propMask;
+	}
+
+	public boolean isExporting() {
+		return exportLayoutData;
+	}
+
+	public ColumnSpec getPaintMode() {
+		return paintMode;
+	}
+
+	public void setQuality(int value) {
+		if ((value < 0) || (value > 100)) {
+			throw new IllegalArgumentException("value");
+		}
+		quality = value;
+	}
+
+	public void setPaintMode(ColumnSpec value) {
+		paintMode = value;
+	}
+
+	boolean isInline() {
+		return false;
+	}
+
+	private static final StringIndexMap2 SETTER_NAMES = new StringIndexMap2("set_LayoutExportStream");
+
+	final ByteSink2 getLayoutStream() {
+		return layoutStream;
+	}
+
+	final int getDepth() {
+		return depth;
+	}
+
+	final ResourceListener getContext() {
+		return context;
+	}
+
+	// an array of {"set_LayoutExportStream", stream} sets the layout stream before comparing
+	@Override
+	public boolean equals(Object value) {
+		Object[] key = RuntimeChecker.tryCast(value, Object[].class);
+		if ((key != null) && (key.length > 0)) {
+			int i = SETTER_NAMES.indexOf(RuntimeChecker.tryCast(key[0], String.class));
+			if ((i == 0) && (key.length > 1)) {
+				layoutStream = RuntimeChecker.tryCast(key[1], ByteSink2.class);
+			}
+		}
+
+		return super.equals(value);
+	}
+}

@@ -1,0 +1,23 @@
+package app.layout2;
+
+import app.core.ErrorListener;
+
+/**
+ * Context interface for element processing.
+ */
+interface ElementContext4
+{
+  public abstract DocumentNode2 getDocument();
+  
+  public abstract EffectRenderer getEffectRenderer();
+  
+  public abstract void setColumnSource(ColumnSource layoutColumn);
+  
+  public abstract LayoutState getState();
+  
+  public abstract Converter getConverter();
+  
+  public abstract ColumnSource getColumnSource();
+  
+  public abstract ErrorListener getErrorListener();
+}

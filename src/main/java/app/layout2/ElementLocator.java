@@ -1,0 +1,39 @@
+package app.layout2;
+
+abstract class ElementLocator
+{
+    protected abstract int findIndex(FieldBase reader);
+
+    protected abstract int findIndexOf(FieldCode2 fieldCodeNode);
+
+    abstract void applyChange(FieldCode2 fieldCodeNode, RowPredicate filter);
+
+    final AbstractValue createReference(FieldBase reader)
+    {
+        // Only -1 means not found. Any other value, even a negative one, becomes a constant.
+        int ret = findIndex(reader);
+        if (ret != -1)
+            return new IntConstant(ret);
+        else
+            return null;
+    }
+
+    final FieldResult resolveElement(FieldCode2 fieldCode)
+    {
+        int index = findIndexOf(fieldCode);
+        // Any negative index gives null. Otherwise the index selects from the result table of the
+        // field code's document part.
+        if (index >= 0)
+            return fieldCode.getDocumentPart().getResultTable().get(index);
+        else
+            return null;
+    }
+
+    abstract boolean matches(FieldBase r, boolean rule);
+
+    abstract FieldRun createScope(FieldCode2 scope, StyleResolver4 r);
+
+    abstract ResultHolder createResult();
+
+    abstract FootnoteNode createLayout(Footnote ctx);
+}

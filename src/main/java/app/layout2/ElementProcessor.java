@@ -1,0 +1,51 @@
+package app.layout2;
+
+import app.core.StringUtils2;
+import app.core.TokenReader;
+import app.core.XmlTextReader;
+
+abstract class ElementProcessor {
+   protected NodeListener2 handler;
+
+   // True when another start token follows before the named element closes at the given depth.
+   private static boolean scanToClose(XmlTextReader reader, String elementName, int expectedDepth) {
+      // Steps past the current token before scanning.
+      reader.advance();
+
+      while (reader.hasNext()) {
+         int type = reader.getType();
+         // Type 1 counts as a following start token. Type 2 with a matching name and depth counts
+         // as the close.
+         if (type == 1) {
+            return true;
+         }
+
+         if (type == 2 && StringUtils2.equalsNullSafe(reader.getLocalName(), elementName) && reader.getIndex() == expectedDepth) {
+            return false;
+         }
+      }
+
+      return false;
+   }
+
+   protected final void processChildren(ScoreLayoutBase parent) {
+      TokenReader tokenReader = parent.getFonts();
+      tokenReader.begin();
+      String elementName = tokenReader.currentName();
+      // The depth is captured once, right after begin(), and every later comparison uses it.
+      int depth = tokenReader.getXmlReader().getIndex();
+      XmlTextReader reader = tokenReader.getXmlReader();
+
+      // Continues while the reader is at a section with this name, or while it is off the starting
+      // depth and a start token comes before the close.
+      while (tokenReader.atSection(elementName) || reader.getIndex() != depth && scanToClose(reader, elementName, depth)) {
+         this.handler.onEnter(parent);
+      }
+   }
+
+   abstract void handleElement(ScoreLayoutBase element);
+
+   final void setHandler(NodeListener2 handler) {
+      this.handler = handler;
+   }
+}

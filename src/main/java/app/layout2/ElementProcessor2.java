@@ -1,0 +1,9 @@
+package app.layout2;
+
+/**
+ * Produces a result value for one piece of content in the given document.
+ */
+interface ElementProcessor2
+{
+    SequenceTail process(final Document2 document, final ContentBase content);
+}

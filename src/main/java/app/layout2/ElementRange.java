@@ -1,0 +1,268 @@
+package app.layout2;
+
+import app.core.StringBuilders;
+
+/**
+ * A field made of a start group node (type 22), an optional middle element (type 23) and an end
+ * node (type 24). All three share one kind.
+ */
+final class ElementRange {
+    private FlaggedShape endElement;
+    private ElementNode2 middleElement;
+    private GroupNode2 startElement;
+
+    public ElementRange() {
+    }
+
+    ElementRange(GroupNode2 groupNode2, ElementNode2 elementNode2, FlaggedShape flaggedShape) {
+        this.startElement = groupNode2;
+        this.middleElement = elementNode2;
+        this.endElement = flaggedShape;
+    }
+
+    /**
+     * A start node is scanned with true, which stops at its end; an end node is scanned with
+     * false, which stops at its start. A middle node is scanned both ways, so the first pass finds
+     * the end and the second pass finds the start. Any other node type throws.
+     */
+    static ElementRange buildRange(FieldNode2 fieldNode2) {
+        ElementRange elementRange = new ElementRange();
+        int nodeType = fieldNode2.getNodeType();
+        if (nodeType != 22) {
+            if (nodeType == 23) {
+                scanRange(elementRange, fieldNode2, true);
+            } else if (nodeType != 24) {
+                throw invalidModelError();
+            }
+            scanRange(elementRange, fieldNode2, false);
+        } else {
+            scanRange(elementRange, fieldNode2, true);
+        }
+        return elementRange;
+    }
+
+    static ElementRange buildValidRange(FieldNode2 fieldNode2) {
+        ElementRange elementRangeBuildRange = buildRange(fieldNode2);
+        // The end must be flagged exactly when a middle element exists.
+        if (elementRangeBuildRange.endElement.isFlagged() != (elementRangeBuildRange.middleElement != null)) {
+            throw invalidModelError();
+        }
+        return elementRangeBuildRange;
+    }
+
+    private String extractLeadingText(boolean z) {
+        StringBuilder sb = new StringBuilder();
+        // depth of nested fields passed while walking back
+        int i = 0;
+        // Walks previous siblings of the start until the tail element or the first child, so text
+        // is collected nearest sibling first. Hidden runs are included only when the flag is true.
+        for (Node2 previousSibling = this.startElement.getPreviousSibling(); previousSibling != null && previousSibling != getTailElement(); previousSibling = previousSibling.getPreviousSibling()) {
+            int nodeType2 = previousSibling.getNodeType();
+            boolean z2 = false;
+            if (nodeType2 != 21) {
+                if (nodeType2 == 22) {
+                    if (Flags.isNestingKind(((GroupNode2) previousSibling).getKind())) {
+                        i++;
+                    } else if (this.startElement.getKind() != 67 && i == 0) {
+                        z2 = true;
+                    }
+                } else if (nodeType2 == 24 && Flags.isNestingKind(((FlaggedShape) previousSibling).getKind())) {
+                    i--;
+                }
+            } else if (i == 0 && (z || !((TextRun2) previousSibling).isHidden())) {
+                StringBuilders.appendIfNotNull(sb, previousSibling.getText());
+            }
+            if (z2) {
+                break;
+            }
+        }
+        return sb.toString();
+    }
+
+    static ElementRange scanRange(ElementRange elementRange, FieldNode2 fieldNode2, boolean z) {
+        boolean z2 = fieldNode2.getNodeType() == 23;
+        ToggleCounter toggleCounter = new ToggleCounter(z, z2);
+        if (z2) {
+            // Cleared so that the second pass over a middle node can record it again without
+            // tripping the duplicate check.
+            elementRange.middleElement = null;
+        }
+        NodeCursor2 nodeCursor2CreateAtEnd = z ? NodeCursor2.createAtEnd(fieldNode2) : NodeCursor2.createAtStart(fieldNode2);
+        while (true) {
+            Node2 node = nodeCursor2CreateAtEnd.getNode();
+            int nodeType = node.getNodeType();
+            if (nodeType != 22) {
+                if (nodeType != 23) {
+                    if (nodeType == 24 && toggleCounter.decrementAndCheck()) {
+                        FlaggedShape flaggedShape = (FlaggedShape) node;
+                        elementRange.endElement = flaggedShape;
+                        verifyMatchingKind(flaggedShape, fieldNode2);
+                        if (z) {
+                            break;
+                        }
+                    }
+                } else if (toggleCounter.isAtInitial()) {
+                    // A second middle element at the same level means the model is inconsistent.
+                    if (elementRange.middleElement != null) {
+                        throw invalidModelError();
+                    }
+                    ElementNode2 elementNode2 = (ElementNode2) node;
+                    elementRange.middleElement = elementNode2;
+                    verifyMatchingKind(elementNode2, fieldNode2);
+                }
+            } else if (toggleCounter.incrementAndCheck()) {
+                GroupNode2 groupNode2 = (GroupNode2) node;
+                elementRange.startElement = groupNode2;
+                verifyMatchingKind(groupNode2, fieldNode2);
+                if (!z) {
+                    break;
+                }
+            }
+            // move on until the cursor reaches a different node
+            while (true) {
+                if (nodeCursor2CreateAtEnd.moveTo(null, z, true, true, false, false)) {
+                    if (nodeCursor2CreateAtEnd.getNode() != node) {
+                        break;
+                    }
+                } else {
+                    // Running out of nodes before the matching element is found means the model is
+                    // inconsistent.
+                    throw invalidModelError();
+                }
+            }
+        }
+        return elementRange;
+    }
+
+    private static void verifyMatchingKind(FieldNode2 fieldNode2, FieldNode2 fieldNode22) {
+        if (fieldNode2.getKind() != fieldNode22.getKind()) {
+            throw invalidModelError();
+        }
+    }
+
+    private static IllegalStateException invalidModelError() {
+        return new IllegalStateException("Invalid document model. Operation can not be completed.");
+    }
+
+    final FlaggedShape getEndElement() {
+        return this.endElement;
+    }
+
+    final String toMarkup(boolean z) {
+        VisibilityFlags visibilityFlags = new VisibilityFlags();
+        // Formatting is shown when the start options are formatted or the kind is 88. The argument
+        // controls only hidden text.
+        visibilityFlags.setVisible(this.startElement.getOptions().isFormatted() || this.startElement.getKind() == 88);
+        visibilityFlags.setHidden(!z);
+        return TextExtractor2.extractRange(this.startElement, false, getTailElement(), false, visibilityFlags);
+    }
+
+    final int getKind() {
+        return this.startElement.getKind();
+    }
+
+    final ElementNode2 getMiddleElement() {
+        return this.middleElement;
+    }
+
+    final GroupNode2 getStartElement() {
+        return this.startElement;
+    }
+
+    final boolean hasMiddleElement() {
+        return this.middleElement != null;
+    }
+
+    final void setLevel(int i) {
+        this.startElement.setKind(i);
+        this.endElement.setKind(i);
+        FieldNode2 fieldNode2 = this.middleElement;
+        if (fieldNode2 != null) {
+            fieldNode2.setKind(i);
+        }
+    }
+
+    final void setFlagN(boolean z) {
+        this.startElement.setFlagY(z);
+        this.endElement.setFlagY(z);
+        FieldNode2 fieldNode2 = this.middleElement;
+        if (fieldNode2 != null) {
+            fieldNode2.setFlagY(z);
+        }
+    }
+
+    final void setFlagP(boolean z) {
+        this.startElement.setFlagX(z);
+        this.endElement.setFlagX(z);
+        FieldNode2 fieldNode2 = this.middleElement;
+        if (fieldNode2 != null) {
+            fieldNode2.setFlagX(z);
+        }
+    }
+
+    final void setEndElement(FlaggedShape flaggedShape) {
+        this.endElement = flaggedShape;
+    }
+
+    final void setMiddleElement(ElementNode2 elementNode2) {
+        this.middleElement = elementNode2;
+    }
+
+    final void setStartElement(GroupNode2 groupNode2) {
+        this.startElement = groupNode2;
+    }
+
+    /**
+     * Each flag becomes the OR over all present elements and is then written back to every one of
+     * them.
+     */
+    final void syncFlags() {
+        boolean z;
+        boolean flagX;
+        GroupNode2 groupNode2 = this.startElement;
+        if (groupNode2.isFlagY() || this.endElement.isFlagY()) {
+            z = true;
+        } else {
+            ElementNode2 elementNode2 = this.middleElement;
+            z = elementNode2 != null && elementNode2.isFlagY();
+        }
+        setFlagN(z);
+        GroupNode2 groupNode22 = this.startElement;
+        if (groupNode22.isFlagX() || this.endElement.isFlagX()) {
+            flagX = true;
+        } else {
+            ElementNode2 elementNode22 = this.middleElement;
+            flagX = elementNode22 != null && elementNode22.isFlagX();
+        }
+        setFlagP(flagX);
+    }
+
+    final void releaseNodes() {
+        Node2 node2 = this.startElement;
+        if (node2 != null) {
+            node2.remove();
+        }
+        Node2 node22 = this.middleElement;
+        if (node22 != null) {
+            node22.remove();
+        }
+        Node2 node23 = this.endElement;
+        if (node23 != null) {
+            node23.remove();
+        }
+    }
+
+    final int measureLength() {
+        // Full markup is used when the start and tail elements have different parents. Otherwise
+        // only the sibling text before the start is measured.
+        return Flags.computeLength(this.startElement.getParentNode() != getTailElement().getParentNode() ? toMarkup(true) : extractLeadingText(this.startElement.isHidden()));
+    }
+
+    /**
+     * The middle element when present, otherwise the end.
+     */
+    final FieldNode2 getTailElement() {
+        ElementNode2 elementNode2 = this.middleElement;
+        return elementNode2 != null ? elementNode2 : this.endElement;
+    }
+}

@@ -1,0 +1,34 @@
+package app.layout2;
+
+import app.core.Color2;
+import app.core.ImageProcessor;
+import app.core.MathUtil;
+
+/**
+ * Fill that leaves colors unchanged and draws a border from the owner's settings.
+ */
+final class ElementRenderer extends AbstractSignatureProcessor
+{
+    private ShadingFormat owner;
+    
+    public ElementRenderer(final ShadingFormat owner, final ColumnSource source) {
+        super(source);
+        this.owner = owner;
+    }
+    
+    @Override
+    public final Color2 paint(final Color2 color, final ColorTransform colorAdjuster) {
+        return color;
+    }
+    
+    @Override
+    public final void paintTo(final ImageProcessor image, final int alpha, final ColorTransform colorAdjuster) {
+        // Uses the owner's alpha; the alpha argument and colorAdjuster are not used.
+        image.addBorder(MathUtil.alphaToInt(this.owner.getAlpha()), this.owner.isEnabled(), this.owner.getColor());
+    }
+    
+    @Override
+    public final int getOrder() {
+        return 6;
+    }
+}

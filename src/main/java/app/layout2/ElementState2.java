@@ -1,0 +1,30 @@
+package app.layout2;
+
+/**
+ * Holds the primary and secondary style; both stay null until they are set.
+ */
+final class ElementState2
+{
+	private PrimaryStyle primaryStyle;
+	private SecondaryStyle secondaryStyle;
+
+	final void setSecondaryStyle(SecondaryStyle value)
+	{
+		secondaryStyle = value;
+	}
+
+	final void setPrimaryStyle(PrimaryStyle value)
+	{
+		primaryStyle = value;
+	}
+
+	final PrimaryStyle getPrimaryStyle()
+	{
+		return primaryStyle;
+	}
+
+	final SecondaryStyle getSecondaryStyle()
+	{
+		return secondaryStyle;
+	}
+}

@@ -1,0 +1,68 @@
+package app.layout2;
+
+import app.core.DrawCommand2;
+import app.core.NamedValue3;
+import app.core.RenderState;
+import app.core.TextObject;
+
+/**
+ * Visitor over rendered output. Floats, lines, links and groups each come with a visit and an end
+ * method, and pages are bracketed by startPage and endPage.
+ */
+interface ElementVisitor3 {
+    void onTimestamp(long timestamp, Painter painter);
+
+    void setState(RenderState state);
+
+    StoryProvider getBox();
+
+    void startPage();
+
+    void endPage();
+
+    void visitImage(NamedValue3 image);
+
+    void visitMarker(BoundedShape shape);
+
+    void visitText(TextRunBase run);
+
+    void visitTable(EmitEvent event);
+
+    void visitFloat(SkipEvent event);
+
+    void endFloat(SkipEvent event);
+
+    void visitLine(TableCellBox cell);
+
+    void endLine(TableCellBox cell);
+
+    void visitLink(DetailEvent event);
+
+    void endLink(DetailEvent event);
+
+    void visitGroup(RecordHeader header);
+
+    void endGroup(RecordHeader header);
+
+    StoryProvider createBox(ShapeRenderer8 renderer);
+
+    boolean isDone();
+
+    DrawCommand2 getOutput();
+
+    TextObject getTextObject();
+
+    void finish();
+
+    void begin();
+
+    void flush();
+
+    void reset();
+
+    DrawCommand2 getResult();
+
+    void end();
+
+    void close();
+}

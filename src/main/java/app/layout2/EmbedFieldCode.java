@@ -1,0 +1,48 @@
+package app.layout2;
+
+import app.layout2.de.Any2;
+import app.core.StringUtils2;
+
+final class EmbedFieldCode
+{
+  private String value = "";
+
+  private EmbedFieldCode()
+  {
+  }
+
+  private void setValue(String var)
+  {
+    Any2.requireNonNull(var, "value");
+
+    value = var;
+  }
+
+  static String create(String p)
+  {
+    EmbedFieldCode project = new EmbedFieldCode();
+
+    project.setValue(p);
+
+    return project.formatEmbed();
+  }
+
+  static EmbedFieldCode fromPart(ElementRange s)
+  {
+    EmbedFieldCode project = new EmbedFieldCode();
+
+    project.setValue(CodecFactory.createFromParams(s).getResultObject().getValue(0, true, true));
+
+    return project;
+  }
+
+  private String formatEmbed()
+  {
+    return StringUtils2.format(" EMBED {0} ", value);
+  }
+
+  final String getValue()
+  {
+    return value;
+  }
+}

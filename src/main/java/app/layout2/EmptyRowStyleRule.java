@@ -1,0 +1,12 @@
+package app.layout2;
+
+/**
+ * Style rule that adds no properties.
+ */
+
+final class EmptyRowStyleRule extends ElementStyleBase {
+
+    @Override
+    protected final void applyStyle(ViewState state, PropertyMap2 map) {
+    }
+}

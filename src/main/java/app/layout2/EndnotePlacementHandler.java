@@ -1,0 +1,266 @@
+package app.layout2;
+
+import app.core.Lists;
+import app.layout2.fe.Cursor2;
+import java.util.ArrayList;
+
+/**
+ * Lays out endnote content for a column. Where the content attaches depends on the paragraph's
+ * frameY, which must be 0 or 3; any other value throws.
+ */
+final class EndnotePlacementHandler extends LayoutRunner
+{
+
+    /**
+     * Empty boxes never count. Otherwise the run's node type must be 32.
+     */
+    private static boolean isEndnoteFrame(LayoutBox4 il) {
+        if (il.isEmpty()) {
+            return false;
+        }
+        return il.getRun().getNodeType() == 32 ;
+    }
+
+    private static boolean isEndnoteEnd(LayoutBox4 il) {
+        boolean result;
+        if (!isEndnoteFrame(il)) {
+            result = false;
+        }
+        else {
+            result = CharClassifier2.isNumberClass(((RunContainerNode)il.getRun()).findTrailingRun().getTagCode());
+        }
+        return result;
+    }
+
+    /**
+     * Same test as isEndnoteEnd, but the trailing run must be in the mark class.
+     */
+    private static boolean isEndnoteStart(LayoutBox4 il) {
+        boolean result;
+        if (!isEndnoteFrame(il)) {
+            result = false;
+        }
+        else {
+            result = CharClassifier2.isMarkClass(((RunContainerNode)il.getRun()).findTrailingRun().getTagCode());
+        }
+        return result;
+    }
+
+    /**
+     * With exactly one tab stop the column head is used directly. Otherwise the first endnote
+     * start from the head onward is used. Throws when the scan finds none.
+     */
+    private LayoutBox4 findEndnoteLocation(TextColumnLayout column) {
+        LayoutBox4 il = column.getHeadSection();
+        ParagraphProperties4 pr = (ParagraphProperties4)column.getParagraphProperties();
+        if (pr.getTabStops().length == 1) {
+            return il;
+        }
+        while (il != null) {
+            if (isEndnoteStart(il)) {
+                return il;
+            }
+            il = (LayoutBox4)il.getNextNode();
+        }
+        throw new IllegalStateException("Unexpected endnote location.");
+    }
+
+    /**
+     * Decides whether the endnote run stops at this box. When it returns true, shouldSkip
+     * finalizes the box.
+     */
+    private boolean needsEndnoteBreak() {
+        LayoutBox4 il = (LayoutBox4)root.getParent();
+        ParagraphProperties4 pr = (ParagraphProperties4)((TextColumnLayout)il.getOwner()).getParagraphProperties();
+        if (pr.getFrameY() == 3 && !il.isEmpty() && !isEndnoteEnd(il)) {
+            return true;
+        }
+        if (pr.getFrameY() == 0) {
+            if (((ParagraphProperties4)((TextColumnLayout)il.getOwner()).getParagraphProperties()).isSnapToGrid() && !((TextColumnLayout)il.getOwner()).isMainStory()) {
+                return true;
+            }
+            if (!il.isEmpty() && !isEndnoteStart(il)) {
+                return true;
+            }
+        }
+        // An empty box with an empty trailing border always breaks, whatever frameY is.
+        if (il.isEmpty() && il.getTrailingBorder().isEmpty()) {
+            return true;
+        }
+        return il.isEmpty() && (LayoutBox4)il.getNextBlock() != null && !((LayoutBox4)il.getNextBlock()).isEmpty();
+    }
+
+    /**
+     * Sets the path of the trailing border's first line to the chosen location, or to null when
+     * that location is this box itself.
+     */
+    private void placeEndnote() {
+        LayoutBox4 il = (LayoutBox4)root.getParent();
+        TextColumnLayout b = (TextColumnLayout)il.getOwner();
+        ParagraphProperties4 pr = (ParagraphProperties4)b.getParagraphProperties();
+        LayoutBox4 il1;
+        switch (pr.getFrameY()) {
+            default: {
+                throw new IllegalStateException("Unexpected endnote location.");
+            }
+            case 0: {
+                // Uses the sibling column only when snapToGrid is set and a sibling exists.
+                if (!pr.isSnapToGrid() || (TextColumnLayout)b.getSibling() == null) {
+                    il1 = this.findEndnoteLocation(b);
+                    break;
+                }
+                il1 = this.findEndnoteLocation((TextColumnLayout)b.getSibling());
+                break;
+            }
+            // This is the last case, so having no break does not fall into another case.
+            case 3: {
+                il1 = this.findEndnoteLocation((TextColumnLayout)il.getContainer().getStory().getFirstChild());
+            }
+        }
+        LinePath2 px;
+        if (il1 == il) {
+            px = null;
+        }
+        else {
+            px = il.getContainer().getLayoutRoot().findPath(il1, true);
+        }
+        il.getTrailingBorder().getFirstLine().setPath(px);
+    }
+
+    /**
+     * Reattaches the footnote lines owned by the sibling column to a path ending at its tail
+     * section. The walk runs from the last collected box backward. Returns true only when this box
+     * has no trailing border.
+     */
+    private boolean linkEndnoteReferences() {
+        if (root.isEmpty()) {
+            return false;
+        }
+        LayoutBox4 il = (LayoutBox4)root.getParent();
+        TextColumnLayout b = (TextColumnLayout)il.getOwner();
+        if (((ParagraphProperties4)b.getParagraphProperties()).getFrameY() != 0) {
+            return false;
+        }
+        if ((TextColumnLayout)b.getSibling() == null) {
+            return false;
+        }
+        ArrayList list = this.collectBoxes();
+        int i = list.size() - 1;
+        while (i >= 0) {
+            if ((TextColumnLayout)((LayoutBox4)((FootnoteNode)list.get(i)).getAncestor(2)).getOwner() == (TextColumnLayout)b.getSibling()) {
+                FootnoteLayout q = (FootnoteLayout)((FootnoteNode)list.get(i)).getStyleSheet();
+                LinePath2 px = ((AbstractSiblingLookup)q.getLayout()).findPath(((TextColumnLayout)b.getSibling()).getTailSection(), true);
+                ((Line)q.getContainer()).attachTo(px, true);
+            }
+            --i;
+        }
+        return il.getTrailingBorder() == null;
+    }
+
+    @Override
+    protected final boolean fitLine(Cursor2 cursor) {
+        LayoutBox4 il = (LayoutBox4)root.getParent();
+        // The height is read fresh below, so cached extents are dropped first.
+        il.resetExtentCache();
+        int r = (il.getLeadingBorder() == null) ? 0 : il.getLeadingBorder().getHeight();
+        // With maxSize 1000, height 700, border 50 and extent 200, 50 remains and the line still
+        // fits. An extent of 300 gives -50, which is clamped to 0 and finalizes below.
+        cursor.setRemaining(Math.max(0,super.maxSize - il.getLayoutHeight() - r - root.getSecondaryExtent()));
+        if (cursor.getRemaining() != 0) {
+            return false;
+        }
+        if (!root.isEmpty()) {
+            this.placeEndnote();
+        }
+        else {
+            root.removeFromTree();
+        }
+        return true;
+    }
+
+    @Override
+    protected final void beginPass() {
+        // Content is gathered only on a pass that starts with an empty root.
+        if (!root.isEmpty()) {
+            return;
+        }
+        LayoutBox4 il = (LayoutBox4)root.getParent();
+        ParagraphProperties4 pr = (ParagraphProperties4)((TextColumnLayout)il.getOwner()).getParagraphProperties();
+        switch (pr.getFrameY()) {
+            default: {
+                throw new IllegalStateException("Unexpected endnote location.");
+            }
+            case 0: {
+                if (pr.isSnapToGrid() && (TextColumnLayout)((TextColumnLayout)il.getOwner()).getSibling() != null) {
+                    return;
+                }
+                Line ox = null;
+                Line lk = null;
+                while (il != null) {
+                    if (il.getTrailingBorder() != null && !il.getTrailingBorder().isEmpty()) {
+                        if (ox == null) {
+                            ox = (Line)il.getTrailingBorder().getFirstLine();
+                        }
+                        lk = (Line)il.getTrailingBorder().getLastLine();
+                    }
+                    il = (LayoutBox4)il.getNextBlock();
+                }
+                // Each distinct content is attached once, even when several lines share it.
+                ArrayList result = new ArrayList();
+                while (ox != (Line)lk.getNextLine()) {
+                    if (!result.contains((BalancedTreeBase)ox.getContent())) {
+                        Lists.addAndGetIndex(result, (BalancedTreeBase)ox.getContent());
+                    }
+                    ox = (Line)ox.getNextLine();
+                }
+                for (BalancedTreeBase lx : (ArrayList<BalancedTreeBase>)result) {
+                    lx.clearChildren2();
+                    ((Line)lx.getLine()).attachRoot(root);
+                }
+                break;
+            }
+            case 3: {
+                LayoutTreeNode node = il.getContainer().getLayoutRoot().getFirstEntry();
+                while (true) {
+                    BalancedTreeBase lx = (BalancedTreeBase)node;
+                    if (lx == null) {
+                        return;
+                    }
+                    lx.clearChildren2();
+                    ((Line)lx.getLine()).attachRoot(root);
+                    node = (AbstractStory)lx.getSibling();
+                }
+            }
+        }
+    }
+
+    /**
+     * Linking sibling references runs first and may end the pass before the break test.
+     */
+    @Override
+    protected final boolean shouldSkip() {
+        if (this.linkEndnoteReferences()) {
+            return true;
+        }
+        if (!this.needsEndnoteBreak()) {
+            return false;
+        }
+        if (!root.isEmpty()) {
+            this.placeEndnote();
+        }
+        else {
+            root.removeFromTree();
+        }
+        return true;
+    }
+
+    @Override
+    protected final boolean handleOverflow() {
+        // Relayout happens only for node type 512 on the last wrapper of a page, and only when the
+        // extent changed since lastValue, so an identical pass is not repeated.
+        if (!(root.getNodeType() == 512) || !root.getWrapper().isLastOnPage() || lastValue == super.root.getSecondaryExtent()) {
+            return false;
+        }
+        return layoutOnce();
+    }
+}

@@ -1,0 +1,9 @@
+package app.layout2;
+
+/**
+ * Computes one value from the given stack.
+ */
+interface Evaluator2
+{
+    AbstractValue evaluate(ObjectStack2 stack);
+}

@@ -1,0 +1,8 @@
+package app.layout2;
+
+/**
+ * Receives one HtmlElement per call.
+ */
+interface EventListener {
+	void accept(HtmlElement element);
+}

@@ -1,0 +1,18 @@
+package app.layout2;
+
+abstract class EventReporter {
+	private Document host;
+
+	protected EventReporter(Document engine) {
+		host = engine;
+	}
+
+	protected abstract int getKind();
+
+	final void reportEvent(int eventCode, String detail) {
+		// Events are dropped when the host has no listener.
+		if (host.getEventListener() != null) {
+			host.getEventListener().handle(new FormatMapper(eventCode, getKind(), detail));
+		}
+	}
+}

@@ -1,0 +1,513 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.MapUtils;
+import app.core.NumberFormatHelper;
+import app.core.StringUtils2;
+import app.core.StringUtils3;
+import java.util.HashMap;
+
+/**
+ * Builds the task that rewrites a field result: error text, the collected runs, or an empty
+ * result.
+ */
+final class ExpressionParser
+{
+    private FieldBase reader;
+    private String errorMessage;
+    private NodeRange resultRange;
+    private NodeRemapper builder;
+
+    ExpressionParser(FieldBase reader)
+    {
+        if (reader.getStartToken() != 35)
+            reader.getStartToken();
+        this.reader = reader;
+    }
+
+    //region Construction
+
+    final ChartTask build()
+    {
+        scan();
+        // An error takes priority over any runs already collected. A null range means nothing was
+        // ever added, so the result is cleared.
+        if (errorMessage != null)
+            return new TextUpdateCommand(reader, errorMessage); // Replace the field with error text.
+        else if (resultRange != null)
+            return new TextRunBuilder(reader, new StyleSourceAdapter(resultRange)); // Replace the field.
+        else
+            return new TextRunBuilder(reader, ""); // Clear field result.
+    }
+
+    //endregion
+
+    //region Implementation
+
+    //region Error handling
+
+    private static String errorText(int errorResult)
+    {
+        // Only codes 2, 3 and 4 have text. Code 0 (a character) and 1 (not a character code) must
+        // never reach here, and any other value throws.
+        switch (errorResult)
+        {
+            case 2:
+                return "Error! Digit expected.";
+            case 3:
+                return "Error! Not a valid Hex digit.";
+            case 4:
+                return "Error! Cannot insert return character.";
+        }
+        throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: errorResult");
+    }
+
+    //endregion
+
+    //region Single pass
+
+    private void scan()
+    {
+        // Clears the state of a previous pass, so scan can run again on the same parser.
+        errorMessage = null;
+        resultRange = null;
+        reader.getResultObject().reset();
+
+        builder = new NodeRemapper(reader.getStartNode().getDocument(), reader.getStartNode().getContainer());
+        RunPropsSource startProps = new LabelSource2(this.reader).findTarget();
+        // Append all the resulting runs.
+        for (FieldValueHolder t : reader.getResultObject().getFields())
+        {
+            // Resolved or simple fields are copied as references and never parsed as character
+            // codes.
+            if (t.isFullyResolved() || t.isSimple())
+            {
+                // Append a reference to the result run.
+                processField(builder, t);
+                continue;
+            }
+            // Parse the first character.
+            CharHolder v = new CharHolder();
+            // 0 means v holds a character, 1 means the text is not a character code, and anything
+            // else is an error code for errorText.
+            int errorResult = parseField(t, v);
+            switch (errorResult)
+            {
+                case 1:
+                    handleField(builder, t);
+                    break;
+                case 0:
+                    // Single char field.
+                    TextRef r = new TextRef(reader.getStartNode().getDocument(),
+                        Character.toString(v.getValue()), startProps.getRunProps());
+                    builder.addNode(r);
+                    break;
+                default:
+                    errorMessage = errorText(errorResult);
+                    // The first error ends the pass, and runs collected so far are not used
+                    // because resultRange stays null.
+                    return;
+            }
+        }
+        // The remapper stays open until the first range is added, so a pass that added nothing
+        // leaves resultRange null.
+        if (builder.isOpen())
+            return;
+        // Success.
+        resultRange = builder.toRange();
+    }
+
+    //endregion
+
+    //region Utils
+
+    private static int fmap(String results, CharHolder v)
+    {
+        // Only text starting with a digit is read as decimal. At most three characters are parsed,
+        // e.g. "1234" is read as "123" and "65" as 65, which is 'A'. A failed parse gives code 2.
+        if (StringUtils3.isNotEmpty(results) && (StringUtils3.isDigit(results.charAt(0))))
+        {
+            // Read at most the first three characters as a decimal number.
+            int len = Math.min(results.length(), 3);
+            return emitChar(
+                NumberFormatHelper.parseIntDefaultMin(results.length() > len ? results.substring(0, len) : results),
+                2, v);
+        }
+        else
+            return 1;
+    }
+
+    /**
+     * "0x" in either case starts a hex code. "0x" alone gives 2, and up to four digits are read,
+     * e.g. "0x41" gives 'A' and "0x12345" reads "1234". A failed parse gives 3.
+     */
+    private static int parseHex(String results, CharHolder errorResult)
+    {
+        int len;
+        if (StringUtils3.startsWithIgnoreCase(results, "0x"))
+        {
+            if (results.length() == 2)
+                return 2;
+            len = Math.min(results.length() - 2, 4);
+            return emitChar(
+                NumberFormatHelper.parseHexOrMin(results.substring(2, 2 + len)), 3, errorResult);
+        }
+        else
+            return 1;
+    }
+
+    /**
+     * Integer.MIN_VALUE marks a failed parse. At most 999 decimal or 0xFFFF hex reach here, so the
+     * char cast keeps the value. A carriage return is rejected with 4 even though v is already
+     * set.
+     */
+    private static int emitChar(int val, int errorResult, CharHolder v)
+    {
+        if (val == Integer.MIN_VALUE)
+            return errorResult;
+        v.setValue((char) val);
+        if (v.getValue() == '\r')
+            return 4;
+        return 0;
+    }
+
+    private static int parseField(FieldValueHolder t, CharHolder v)
+    {
+        String results = t.formatName(true);
+        // Hex goes first because "0x41" starts with the digit 0 and the decimal reader would
+        // otherwise take it as 0.
+        int hexResult = parseHex(results, v);
+        if (hexResult != 1)
+            return hexResult;
+        return fmap(results, v);
+    }
+
+    /**
+     * Returns the shared math root only when both ends sit under the same one. Otherwise, or when
+     * neither end is inside math, it returns null.
+     */
+    private static MathElement commonMath(NodeRange fy)
+    {
+        MathElement s1 = findMathElement(fy.getStartPos().getNode());
+        if (s1 == findMathElement(fy.getEndPos().getNode()))
+        {
+            return s1;
+        }
+        else
+        {
+            return null;
+        }
+    }
+
+    private static MathElement findMathElement(Node2 q)
+    {
+        // Takes the nearest ancestor of type 35, which is cast to MathElement, and returns its
+        // root, not the ancestor itself.
+        Container2 s = q.getAncestorOfType(35);
+        if (s == null)
+        {
+            return null;
+        }
+        else
+        {
+            return ((MathElement) s).getMathRoot();
+        }
+    }
+
+    /**
+     * True when every child of s1 is contained in s2. An s1 with no children gives true.
+     */
+    private static boolean sameChildren(Container2 s1, Container2 s2)
+    {
+        for (Node2 q : s1.getChildren().toList())
+        {
+            if (!s2.contains(q))
+            {
+                return false;
+            }
+            s2.add(q);
+        }
+        return true;
+    }
+
+    //endregion
+
+    //region Build
+
+    private static void processField(NodeRemapper remapper, FieldValueHolder t)
+    {
+        // The range is always added, but edges are trimmed only for fully resolved fields.
+        remapper.addRange(t.getPrimaryRef());
+        if (!t.isFullyResolved())
+        {
+            return;
+        }
+        // Looks up the copies of the range's end nodes. Either may be null or not a TextRef, and
+        // trimEdge ignores null.
+        TextRef kb1 = Casts.cast(remapper.lookup(t.getPrimaryRef().getStartPos().getNode()), TextRef.class);
+        TextRef kb2 = Casts.cast(remapper.lookup(t.getPrimaryRef().getEndPos().getNode()), TextRef.class);
+        trimEdge(kb1, true);
+        trimEdge(kb2, false);
+    }
+
+    private void collectRefs(NodeRemapper remapper, DocumentContext3 fieldCode)
+    {
+        // Only inline nodes from the field nodes' styles are copied into a fresh run. If none are
+        // found nothing is added, and the remapper stays open.
+        Container2<Node2> root = new FieldRun(reader.getStartNode().getDocument());
+        for (FieldNode f : fieldCode.getFieldNodes())
+        {
+            for (PropertyElement set : f.getStyles())
+            {
+                for (Node2 f1 : new NodeRange(set, set))
+                {
+                    if (f1 instanceof InlineNode)
+                        root.add(f1.copy(false));
+                }
+            }
+        }
+        if (!root.hasItems())
+            return;
+        remapper.addRange(new NodeRange(root.getFirstItem(), root.getLastItem()));
+    }
+
+    private void handleField(NodeRemapper remapper, FieldValueHolder t)
+    {
+        // A range holding a field-code node is collected from its styles. Any other range is
+        // copied as it is.
+        DocumentContext3 nc = findFieldCode(t.getPrimaryRef());
+        if (nc != null)
+        {
+            if (remapper.isOpen())
+                // None of the preceding field references (if any) have actually been used.
+                return;
+            collectRefs(remapper, nc);
+            return;
+        }
+        processField(remapper, t);
+    }
+
+    //region DocumentContext3
+
+    private static DocumentContext3 findFieldCode(NodeRange fy)
+    {
+        // Returns the first node of type 5 in range order, or null.
+        for (Node2 q : fy)
+        {
+            if (q.getNodeType() == 5)
+            {
+                return (DocumentContext3)q;
+            }
+        }
+        return null;
+    }
+
+    //endregion
+
+    //region TextRef
+
+    private static void trimEdge(TextRef textRef, boolean atStart)
+    {
+        // Removes at most one character, and only when it is a separator. With one-character text,
+        // both calls test the same character.
+        if ((textRef == null) || StringUtils2.isEmpty(textRef.getText()))
+            return;
+        int i;
+        if (atStart)
+            i = 0;
+        else
+            i = textRef.getText().length() - 1;
+        if (!TokenScanner.isSeparator(textRef.getText().charAt(i)))
+            return;
+        textRef.setText(StringUtils2.removeRange(textRef.getText(), i, 1)); // Output the remaining string.
+    }
+
+    //endregion
+
+    //endregion
+
+    //region NodeRemapper
+
+    private static final class NodeRemapper implements PairVisitor
+    {
+        /**
+         * Copies ranges into a fresh result tree. Through visitPair it records each original node
+         * and its copy in both directions, so lookup and pruneDuplicates can use them.
+         */
+        private Node2 root;
+        private DocumentNode2 owner;
+        private HashMap<Node2, Node2> forward = new HashMap<>();
+        private HashMap<Node2, Node2> backward = new HashMap<>();
+        private boolean open = true;
+        private Node2 tail;
+        
+        //region Initialization
+
+        NodeRemapper(DocumentNode2 parentDocument, FieldRun startContainer)
+        {
+            // Builds FieldResult, then HeaderFooterBuilder, then a copy of the start container,
+            // then an empty TextRef. The TextRef is the insertion point and the FieldResult is the
+            // tail that toRange spans.
+            TextRef k = new TextRef(parentDocument);
+            Container2<Node2> r = (FieldRun)startContainer.copy(false);
+            Container2<Node2> root = new HeaderFooterBuilder(parentDocument);
+            Container2<Node2> content0 = new FieldResult(parentDocument);
+            content0.add(root);
+            root.add(r);
+            r.add(k);
+            this.root = k;
+            this.owner = parentDocument;
+            this.tail = content0;
+        }
+
+        //endregion
+
+        //region Output
+
+        final boolean isOpen()
+        {
+            return open;
+        }
+
+        final void addRange(NodeRange fy)
+        {
+            // Cleared before copying, so the remapper counts as used even if the range copies
+            // nothing.
+            open = false;
+            if (tryRemap(fy))
+                return;
+            applyRemap(fy, this.root);
+        }
+
+        final void addNode(Node2 q)
+        {
+            // A loose node gets a fresh FieldRun parent first, so it can be copied as a one-node
+            // range like any other.
+            new FieldRun(owner).add(q);
+            addRange(new NodeRange(q, q));
+        }
+
+        /**
+         * Used only when both ends share a math root and their parents pass the isSameOrContains
+         * check. The math ancestors are then rebuilt around the copy, and the placeholder copy of
+         * the start node is removed afterwards.
+         */
+        private boolean tryRemap(NodeRange fy)
+        {
+            MathElement ba1 = commonMath(fy);
+            if (ba1 == null)
+                return false;
+            Container2 child = fy.getStartPos().getNode().getParentNode();
+            if (!NodeUtils2.isSameOrContains(fy.getEndPos().getNode().getParentNode(), child))
+            {
+                // Ranges are different with respect to the mathematical expressions.
+                return false;
+            }
+            Node2 newNode = remapChain(fy.getStartPos().getNode(), ba1);
+            applyRemap(fy, newNode);
+            newNode.remove();
+            return true;
+        }
+
+        /**
+         * Copies each container from q's parent up to ba1, nesting the previous copy inside the
+         * next. It ends only on reaching ba1, so ba1 must be an ancestor of q, which commonMath
+         * ensures.
+         */
+        private Node2 remapChain(Node2 q, MathElement ba1)
+        {
+            Container2 cur = q.getParentNode();
+            Node2 first = null;
+            Container2 prevCopy = null;
+            while (true)
+            {
+                Container2<Node2> copy = (Container2<Node2>)cur.copyNode(false, this);
+                if (first == null)
+                    first = copy.add(q.copy(false));
+                if (prevCopy != null) 
+                    copy.add(prevCopy);
+                if (cur == ba1)
+                {
+                    this.root.getParentNode().attachTo(copy, this.root);
+                    return first;
+                }
+                cur = cur.getParentNode();
+                prevCopy = copy;
+            }
+        }
+
+        private void applyRemap(NodeRange fy, Node2 r)
+        {
+            FieldResultBuilder.execute(fy, r, null, this, 6);
+        }
+
+        private void pruneDuplicates()
+        {
+            // Drops a math element when its next sibling is a math element that maps to the same
+            // original, or when it is detached, and the children match.
+            for (Node2 q : Formatter2.collect(new NodeRange(tail, tail), 35))
+            {
+                MathElement ba1 = (MathElement)q;
+                MathElement ba2 = Casts.cast(ba1.getNextSibling(), MathElement.class);
+                if ((ba2 != null) &&
+                    ((backward.get(ba1) == backward.get(ba2)) ||
+                    (ba1.isDetached())) &&
+                    sameChildren(ba1, ba2))
+                    ba1.remove();
+            }
+        }
+
+        final NodeRange toRange()
+        {
+            // Duplicates are pruned before the range is taken, so the result holds each math
+            // element once.
+            pruneDuplicates();
+            return Flags.of(this.tail, this.tail);
+        }
+
+        final Node2 lookup(Node2 q)
+        {
+            // Returns null for a node that was never copied.
+            return MapUtils.mapGetOrNull(forward, q);
+        }
+
+        @Override
+        public final void visitPair(Node2 originalNode1, Node2 newNode)
+        {
+            forward.put(originalNode1, newNode);
+            backward.put(newNode, originalNode1);
+        }
+
+        //endregion
+    }
+
+    //endregion
+
+    //region CharHolder
+
+    private static final class CharHolder
+    {
+        /**
+         * Out parameter for the parsers. It stays 0 until a code is emitted.
+         */
+        private char value = 0;
+
+        CharHolder()
+        {
+        }
+
+        final void setValue(char value)
+        {
+            this.value = value;
+        }
+
+        final char getValue()
+        {
+            return value;
+        }
+    }
+
+    //endregion
+
+    //endregion
+}

@@ -1,0 +1,50 @@
+package app.layout2;
+
+final class FieldCodeHandler extends DestinationState
+        implements PropertyPair2 {
+    private RtfControlHandler tracker;
+
+    FieldCodeHandler(DocumentModel model) {
+        super(model);
+        this.tracker = new RtfControlHandler(model, this);
+    }
+
+    @Override
+    public final StyleProperties4 getPrimary() {
+        return getStyleSheet().getAttachments().getStyleProperties();
+    }
+
+    @Override
+    public final DocumentProperties getSecondary() {
+        // There are never secondary properties.
+        return null;
+    }
+
+    @Override
+    final void onStart(CssTokenBuffer buffer) {
+        // The buffer is marked handled only when the tracker does not take it.
+        if (!this.tracker.handle(buffer)) {
+            markHandled(buffer);
+        }
+    }
+
+    @Override
+    final void flushPending() {
+        // resetTabs() is called only for token code 79, because the && short-circuits. The
+        // document font changes only when its result is not flagged.
+        if ((getTrack().getToken().getCode() == 79) && (!getStyleSheet().getAttachments().getStyleProperties()
+                .resetTabs().isFlagged())) {
+            this.document.setFontName(getStyleSheet().getAttachments().getStyleProperties().getHAnsiFontName());
+        }
+
+    }
+
+    @Override
+    final void onElement(CssTokenBuffer buffer) {
+        if (getTrack().getToken().getCode() == 79) {
+            // On token code 79, the font name is reset to the value from
+            // StyleProperties4.getFontName().
+            getStyleSheet().getAttachments().getStyleProperties().setFontName(StyleProperties4.getFontName());
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.StringIndexMap2;
+
+final class FieldCodeHandler2 {
+   /**
+    * Switch cases in handle use these positions, so reordering the array changes which action
+    * runs.
+    */
+   private static final StringIndexMap2 controlWords = new StringIndexMap2(new String[]{"\\sect", "\\par", "\\\r", "\\\n", "\\nestcell", "\\cell", "\\row", "\\nestrow", "\\subdocument", "\\chpgn", "\\chdate", "\\chdpl", "\\chdpa", "\\chtime"});
+   private DocumentModel document;
+
+   FieldCodeHandler2(DocumentModel document) {
+      this.document = document;
+   }
+
+   private void handleRowEnd() {
+      // An open row with a defined row format is closed before the row is completed.
+      if(this.document.getGroupStack().current().getParagraphFormat().getRowFormat().isDefined()) {
+         this.document.getTableReader().getCurrentRow().close();
+      }
+
+      // the row node is the current node or its nearest ancestor of type 6
+      Object node = this.document.getBuilder().getCurrentNode().getNodeType() == 6?this.document.getBuilder().getCurrentNode():this.document.getBuilder().getCurrentNode().getAncestor(6);
+      LayoutNode row = (LayoutNode)node;
+      if(row != null) {
+         this.document.getTableReader().setRowFormat(row.getFormat());
+      }
+
+      this.document.getTableReader().completeRow();
+      if(this.document.getTableReader().isNestedRow()) {
+         this.document.getBuilder().endNestedRow();
+      } else {
+         this.document.getBuilder().endRow();
+      }
+
+   }
+
+   final boolean handle(CssTokenBuffer token) {
+      switch(controlWords.indexOf(token.getStringValue())) {
+      case 0:
+         this.document.getBuilder().handleChunkEnd(false);
+         return true;
+      case 1:
+      // Escaped carriage return and line feed end paragraphs just like par.
+      case 2:
+      case 3:
+         this.document.getBuilder().closeParagraphs();
+         return true;
+      case 4:
+         // endContainer gets true only when no cell is open.
+         boolean closeCell = !this.document.getTableReader().isCellOpen();
+         this.document.getBuilder().endContainer(closeCell);
+         return true;
+      case 5:
+         this.document.getTableReader().setCellClosed(true);
+         this.document.getBuilder().flushClose();
+         // The cell count is recorded only when the current node is a LayoutNode.
+         ContentNode4 row = (LayoutNode)Casts.tryCast(this.document.getBuilder().getCurrentNode(), LayoutNode.class);
+         if(row != null) {
+            this.document.getTableReader().setCellCount(row.getCount());
+         }
+         return true;
+      case 6:
+      case 7:
+         this.handleRowEnd();
+         return true;
+      case 8:
+         // The number after the word indexes the document's subdocument names.
+         String name = (String)this.document.getSubDocuments().get(token.parseNumber());
+         this.document.getBuilder().addRaw(new SubDocument(this.document.getTargetDocument(), name));
+         return true;
+      case 9:
+         this.document.getBuilder().insertField(33, "PAGE");
+         return true;
+      case 10:
+         this.document.getBuilder().insertField(31, "date");
+         return true;
+      case 11:
+         this.document.getBuilder().insertField(31, "date \\@ \"dddd, MMMM d, yyyy\"");
+         return true;
+      case 12:
+         this.document.getBuilder().insertField(31, "date \\@ \"ddd, MMM d, yyyy\"");
+         return true;
+      case 13:
+         this.document.getBuilder().insertField(32, "time");
+         return true;
+      default:
+         // False tells the caller this word was not handled here.
+         return false;
+      }
+   }
+}

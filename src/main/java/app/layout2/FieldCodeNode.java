@@ -1,0 +1,118 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.CoordinateCodec;
+import app.core.LongUtil;
+
+/**
+ * Run node for a field code anchor. The visibility check walks the layout blocks that follow the
+ * field's table.
+ */
+final class FieldCodeNode extends TextRunBase {
+    FieldCodeNode(LayoutNode3 parent) {
+        super(parent);
+    }
+
+    final String getFieldCode() {
+        return ((Anchor) getTarget()).getFieldText();
+    }
+
+    /**
+     * Anchors of any kind other than 2 are never visible. Fields in a parent that cannot collapse
+     * are always visible, as are fields whose visitor node is not a ModeMarker. Mode 2 always
+     * shows and mode 0 always hides; other modes fall through to the layout walk.
+     */
+    final boolean isFieldVisible(SourceData visitor) {
+        if (!isFieldTypeValid()) {
+            return false;
+        }
+        if (!getTarget().getParentHandler().isCollapsible()) {
+            return true;
+        }
+        ModeMarker marker = (ModeMarker) Casts.cast(visitor.getNode(), ModeMarker.class);
+        if (marker == null) {
+            return true;
+        }
+        if (marker.getMode() == 2) {
+            return true;
+        }
+        if (marker.getMode() == 0) {
+            return false;
+        }
+        marker.getMode();
+        ColumnLayout2 column = (ColumnLayout2) getTarget().getParentHandler();
+        int entry = column.getLayoutKind();
+        BlockLayout2 startBox = column.getTable();
+        TextColumnLayout firstParentBody = (TextColumnLayout) startBox.getContainer();
+        column.getCell();
+        BlockLayout2 firstBox = null;
+        if (startBox.getLastChild() != null) {
+            ((BlockNode2) startBox.getLastChild()).flush();
+        }
+        if (firstParentBody.getEntryMap().find(null, entry, false) != null) {
+            firstBox = (BlockLayout2) firstParentBody.getLastContainer();
+        }
+        // If the body holding the entry ends at the start box, there are no later blocks to
+        // inspect.
+        if (firstBox == startBox) {
+            return true;
+        }
+        BlockLayout2 iRides = (BlockLayout2) startBox.getNextNode();
+        TextColumnLayout topBody = firstParentBody;
+        // This loop exits only through a return: on reaching firstBox, on finding the entry in an
+        // enclosing body, or on a block whose left side belongs to the same layout kind.
+        while (true) {
+            // When the next block leaves the current body, climb until its parent holds the block.
+            // Any ancestor body that has the entry makes the field visible.
+            if (iRides.getContainer() != topBody) {
+                while (iRides.getContainer() != topBody.getParentNode()) {
+                    topBody = (TextColumnLayout) topBody.getParentNode();
+                    if (topBody.getEntryMap().find(null, entry, false) != null) {
+                        return true;
+                    }
+                }
+                iRides.getContainer();
+                topBody = (TextColumnLayout) iRides.getContainer();
+                if (firstBox == null) {
+                    if (topBody.getEntryMap().find(null, entry, false) != null) {
+                        firstBox = (BlockLayout2) topBody.getLastContainer();
+                    }
+                }
+            }
+            LayoutNode3 layoutBlock = iRides.getLeftSide();
+            if (layoutBlock != null && layoutBlock.getParentHandler().getLayoutKind() == entry) {
+                StoryEntryCache.findEntry((TextColumnLayout) iRides.getContainer(), entry, false);
+                StoryEntryCache.findEntry(firstParentBody, entry, false);
+                return false;
+            }
+            if (iRides == firstBox) {
+                return true;
+            }
+            iRides = (BlockLayout2) iRides.getNextNode();
+        }
+    }
+
+    final boolean isFieldTypeValid() {
+        return ((Anchor) this.anchor).getKind() == 2;
+    }
+
+    @Override
+    final void accept(NodeVisitor6 visitor) {
+        if (((Anchor) this.anchor) != null) {
+            visitor.visitFieldCodeNode(this);
+        }
+    }
+
+    /**
+     * Computed once and then returned until lengthCached is cleared, so later offset changes are
+     * not seen. The second packed half is always 0.
+     */
+    @Override
+    final long getCachedValue() {
+        if (!this.lengthCached) {
+            this.cachedValue = CoordinateCodec.encode(LongUtil.pack(getTarget().getPackedOffset(), 0));
+            this.lengthCached = true;
+        }
+        return this.cachedValue;
+    }
+}

@@ -1,0 +1,116 @@
+package app.layout2;
+
+import app.core.StringIndexMap2;
+
+class FieldControlHandler extends TextRunBuilder2 {
+    /**
+     * The positions in this list are the case numbers used in onStart, starting with 0 for
+     * \flddirty.
+     */
+    private static final StringIndexMap2 fieldControlWords = new StringIndexMap2("\\flddirty", "\\fldlock", "\\datafield", "\\fldedit", "\\fldpriv");
+    private FlaggedShape savedRange = null;
+    private boolean dataField = false;
+
+    FieldControlHandler(DocumentModel model) {
+        super(model);
+    }
+
+    private void saveCurrentField() {
+        this.savedRange = this.getBuilder().clear3();
+        this.getBuilder().restoreField(this.savedRange);
+    }
+
+    final boolean isDataField() {
+        return this.dataField;
+    }
+
+    @Override
+    final void onStart(CssTokenBuffer token) {
+        // \flddirty and \fldlock set flags Y and X on the current field, if there is one.
+        // \datafield closes the pending field before default handling, and \fldedit and \fldpriv
+        // go to the context.
+        switch (fieldControlWords.indexOf(token.getStringValue())) {
+            case 0:
+                if (this.getBuilder().getFieldNode() != null) {
+                    this.getBuilder().getFieldNode().setFlagY(true);
+                }
+                break;
+            case 1:
+                if (this.getBuilder().getFieldNode() != null) {
+                    this.getBuilder().getFieldNode().setFlagX(true);
+                }
+                break;
+            case 2:
+                if (this.getBuilder().getPendingField() != null) {
+                    this.getBuilder().getPendingField().close();
+                }
+
+                super.onStart(token);
+                break;
+            case 3:
+            case 4:
+                this.context.handle(token.getStringValue());
+                break;
+            default:
+                super.onStart(token);
+        }
+
+    }
+
+    @Override
+    final void flushPending() {
+        // Element 40 flushes using the range that element 41 saved earlier.
+        switch (this.getElement().getIndex()) {
+            case 40:
+                this.getBuilder().flushField(this.savedRange);
+                break;
+            case 41:
+                this.saveCurrentField();
+                break;
+            default:
+                super.flushPending();
+        }
+
+    }
+
+    @Override
+    final SelectedState selectChild(IndexedName2 name) {
+        // Elements 32–39 open a DestinationHandler, 41 and 42 stay in this handler, and 40 and the
+        // rest use the default.
+        switch (name.getIndex()) {
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+                return new DestinationHandler(this.context);
+            case 40:
+            default:
+                return super.selectChild(name);
+            case 41:
+            case 42:
+                return this;
+        }
+    }
+
+    @Override
+    final void onElement(CssTokenBuffer token) {
+        switch (this.getElement().getIndex()) {
+            case 40:
+                this.getBuilder().clear();
+                break;
+            case 41:
+                this.dataField = true;
+                break;
+            case 42:
+                this.getBuilder().createField((FlaggedShape)null);
+                break;
+            default:
+                super.onElement(token);
+        }
+
+    }
+}

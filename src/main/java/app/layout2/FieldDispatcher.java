@@ -1,0 +1,68 @@
+package app.layout2;
+
+import app.core.CalendarDate;
+import app.core.FontLoader;
+import app.core.StringCodec;
+import app.core.StringUtils3;
+
+final class FieldDispatcher
+{
+    static void dispatchNode(FieldNode field)
+    {
+        if (!field.getSettings().isEnabled())
+            return;
+
+        if (field.getDocument().getKind() == 0x1F) return;
+
+        switch (field.getNodeType())
+        {
+            case 6:
+                processField(field);
+                break;
+            case 13:
+                SdtHelper.insertSymbol(field);
+                break;
+            case 4:
+            case 5:
+                insertAnchor(field);
+                break;
+        }
+    }
+
+    private static void processField(FieldNode field)
+    {
+        if (!((ChangeTrackingState) field.getStateHolder()).isDirty()) return;
+
+        String text = StringCodec.toText(field.getContent());
+        boolean hasText = StringUtils3.isNotEmpty(text);
+
+        try
+        {
+            if (hasText)
+            {
+                FontLoader.pushLocale();
+                FontLoader.parseLocale(text);
+            }
+
+            if (!CalendarDate.matchesDate(field.getDateValue(), CalendarDate.EPOCH))
+                SdtHelper.insertText(field, SpacingKind.compute(field.getDateValue(), field.getFormat(), field.getContent()));
+            else
+                SdtHelper.insertAllChildren(field);
+        }
+        finally
+        {
+            if (hasText)
+                FontLoader.popLocale();
+        }
+    }
+
+    private static void insertAnchor(FieldNode field)
+    {
+        StyleCollection3 styles = field.getStyleCollection();
+        if (styles.getPrimaryItem() != null)
+        {
+            field.setHandled(false);
+            SdtHelper.insertNodeAt(field, new TextRef(field.getSource(), styles.getPrimaryItem().getName()), true);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.layout2;
+
+public class FieldInstruction extends FieldBase {
+	
+	private FieldValueHolder getFieldOptions() {
+		// Options are held at index 1, and the field name is the string at index 0.
+		return this.getResultObject().getHolderAt(1);
+	}
+
+	@Override
+	final Evaluator createFieldHandle() {
+		return new FieldEvaluator(this, this.getFieldName(), this.getFieldOptions());
+	}
+	
+	public String getFieldName() {
+		return getResultObject().getStringAt(0);
+	}
+}

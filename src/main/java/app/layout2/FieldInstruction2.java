@@ -1,0 +1,27 @@
+package app.layout2;
+
+import app.core.StringUtils3;
+
+/**
+ * Level-1 numbered entry that carries a field name and its formatter.
+ */
+final class FieldInstruction2 extends NumberedLevel {
+
+    private String name;
+    private FieldFormatter formatter;
+
+    FieldInstruction2(String name, FieldFormatter formatter) {
+        super(1);
+        StringUtils3.isNotEmpty(name);
+        this.name = name;
+        this.formatter = formatter;
+    }
+
+    final String getName() {
+        return name;
+    }
+
+    final FieldFormatter getFormatter() {
+        return formatter;
+    }
+}

@@ -1,0 +1,59 @@
+package app.layout2;
+
+/**
+ * A field node with a kind and three flags. The kind is set at construction and can be changed
+ * only from within this package.
+ */
+public abstract class FieldNode2
+        extends Shape {
+    private int kind;
+    private boolean flagX;
+    private boolean flagY;
+    private boolean flagZ;
+
+    FieldNode2(DocumentNode3 doc, char fieldChar, StyleProperties4 style, int nodeType) {
+        super(doc, fieldChar, style);
+        this.kind = nodeType;
+    }
+
+    /**
+     * Builds a ContentRange from the start, middle and end elements of this field's validated
+     * range.
+     */
+    public ContentRange toRange() {
+        ElementRange pair = ElementRange.buildValidRange(this);
+        return CodecFactory.createWithContext(pair.getStartElement(), pair.getMiddleElement(), pair.getEndElement());
+    }
+
+    public int getKind() {
+        return this.kind;
+    }
+
+    public void setFlagY(boolean value) {
+        this.flagY = value;
+    }
+
+    public boolean isFlagY() {
+        return this.flagY;
+    }
+
+    public void setFlagX(boolean value) {
+        this.flagX = value;
+    }
+
+    public boolean isFlagX() {
+        return this.flagX;
+    }
+
+    final boolean isFlagZ() {
+        return this.flagZ;
+    }
+
+    final void setKind(int value) {
+        this.kind = value;
+    }
+
+    final void setFlagZ(boolean value) {
+        this.flagZ = value;
+    }
+}

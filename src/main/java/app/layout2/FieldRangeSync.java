@@ -1,0 +1,146 @@
+package app.layout2;
+
+import app.core.CoordinateCodec;
+import app.core.FloatPacker;
+
+/**
+ * Keeps the delegate's children one-to-one with the chain of sourceRange and its next siblings.
+ */
+final class FieldRangeSync extends ContainerRenderer {
+    private LayoutNode6 sourceRange;
+
+    FieldRangeSync(LayoutNode6 source) {
+        super(source.getOwner());
+        this.sourceRange = source;
+    }
+
+    /**
+     * Appends a child for each sibling the delegate lacks, then removes surplus children so both
+     * chains end together. getOrCreateColumn(true) is also called where its result is unused.
+     */
+    private void syncRanges() {
+        LayoutNode6 current = this.sourceRange;
+        ContextualNode newRange = (ContextualNode) getFirstChild();
+        if (newRange == null) {
+            getDelegate().addChild(null, null, current.getOrCreateColumn(true), false);
+        }
+        current.getOrCreateColumn(true);
+        while (true) {
+            if (current.getNextSibling2() != null && newRange.getNextNode() == null) {
+                getDelegate().addChild(newRange, null, current.getNextSibling2().getOrCreateColumn(true), false);
+            } else if (current.getNextSibling2() == null) {
+                break;
+            }
+            current.getNextSibling2().getOrCreateColumn(true);
+            LayoutNode6 nextRange = current.getNextSibling2();
+            current = nextRange;
+            newRange = (ContextualNode) newRange.getNextNode();
+        }
+        while (newRange.getNextNode() != null) {
+            getDelegate().removeChild(newRange.getNextNode());
+        }
+    }
+
+    @Override
+    final int getLayoutKind() {
+        return 5;
+    }
+
+    @Override
+    final LayoutNode3 getLastChild() {
+        return getDelegate() == null ? null : getDelegate().getLastChild();
+    }
+
+    @Override
+    final boolean isPassThrough() {
+        return false;
+    }
+
+    @Override
+    final LayoutNode3 getFirstChild() {
+        return getDelegate() == null ? null : getDelegate().getFirstChild();
+    }
+
+    @Override
+    final LayoutContainer wrapNode(LayoutNode3 node) {
+        // Wrapping is not supported for this container.
+        throw new IllegalStateException();
+    }
+
+    @Override
+    final void detachChild(LayoutNode3 node) {
+        getDelegate().detachChild(node);
+    }
+
+    @Override
+    final Action2 getContext() {
+        // Created once on first access and reused afterwards.
+        if (super.getContext() == null) {
+            super.setContext(new ShapeSizeUpdater(this));
+        }
+        return super.getContext();
+    }
+
+    /**
+     * The box is requested first with false and then with true; the second result is linked to
+     * this node.
+     */
+    final FieldRangeSync splitRange(LayoutNode6 r) {
+        r.createLayoutBox(false);
+        FieldRangeSync node = r.createLayoutBox(true);
+        ObjectLinker.linkAll(this, node);
+        return node;
+    }
+
+    final LayoutNode6 getSourceRange() {
+        return this.sourceRange;
+    }
+
+    /**
+     * Extra positions or extra spans are ignored. Only spans whose size changed are invalidated,
+     * but children are laid out on every call.
+     */
+    final void applyPositions(long[] positions) {
+        syncRanges();
+        LayoutNode3 span = getDelegate().getFirstChild();
+        int i = 0;
+        while (i < positions.length && span != null) {
+            // The low 32 bits carry the width as float bits, the packed high part the height.
+            int width = CoordinateCodec.fromFloat(Float.intBitsToFloat((int) positions[i]));
+            int height = CoordinateCodec.fromFloat(FloatPacker.highFloat(positions[i]));
+            if (!(width == span.getWidth() && height == span.getHeight())) {
+                span.setWidth(width);
+                span.setHeight(height);
+                span.invalidate(5);
+                refreshLayout();
+            }
+            i++;
+            span = span.getNextNode();
+        }
+        layoutChildren(null);
+    }
+
+    @Override
+    final void appendNode(LayoutNode3 node) {
+        getDelegate().appendNode(node);
+    }
+
+    private static final class ShapeSizeUpdater extends Action2 {
+        ShapeSizeUpdater(FieldRangeSync parent) {
+            super(parent);
+        }
+
+        @Override
+        final void perform(LayoutNode3 node) {
+            ContextualNode range = (ContextualNode) node;
+            LayoutNode3.show(range);
+            ElementWalker iter = new ElementWalker();
+            // The last range has no successor, so 1073741823 (2^30 - 1) serves as its end; other
+            // ranges end at their height.
+            int endCp = range.getNextNode() == null ? 1073741823 : range.getHeight();
+            iter.start(range, endCp, true, false);
+            range.setEnabled(true);
+            LayoutNode3.hide(range);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.layout2;
+
+/**
+ * Takes no parameters, since both the minimum and maximum count are 0, and always yields
+ * OptimalWidthFlag(false).
+ */
+final class FixedStyleFactory extends CompositeRule {
+  @Override
+  protected final AbstractValue combine(ItemList14 params) {
+    return new OptimalWidthFlag(false);
+  }
+
+  @Override
+  protected final int getMinCount() {
+    return 0;
+  }
+
+  @Override
+  protected final boolean stopOnError() {
+    return false;
+  }
+
+  @Override
+  protected final int getMaxCount() {
+    return 0;
+  }
+
+}

@@ -1,0 +1,33 @@
+package app.layout2;
+
+public class FlaggedShape extends FieldNode2 {
+   private boolean flagged;
+
+   /**
+    * The tokenEnd argument becomes the flagged state.
+    */
+   FlaggedShape(DocumentNode2 doc, StyleProperties4 props, int tokenStart, boolean tokenEnd) {
+      super(doc, '\u0015', props, tokenStart);
+      this.flagged = tokenEnd;
+   }
+
+   public boolean isFlagged() {
+      return this.flagged;
+   }
+
+   final void setFlagged(boolean flagged) {
+      this.flagged = flagged;
+   }
+
+   @Override
+   public boolean isVisible(NodeVisitor9 visitor) {
+      // Visibility follows the visitor's result for this shape.
+      int result = visitor.visitFlaggedShape(this);
+      return Node2.isContinueAction(result);
+   }
+
+   @Override
+   public int getNodeType() {
+      return 24;
+   }
+}

@@ -1,0 +1,17 @@
+package app.layout2;
+
+final class FontFaceRule {
+
+	private AttributeSheet sheet;
+
+	FontFaceRule(AttributeSheet sheet) {
+		this.sheet = sheet;
+	}
+
+	/**
+	 * The sheet is resolved again on each call.
+	 */
+	final String toCss() {
+		return "@font-face { " + this.sheet.resolveStyle().describe() + " }";
+	}
+}

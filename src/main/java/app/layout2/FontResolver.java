@@ -1,0 +1,280 @@
+package app.layout2;
+
+import app.core.FontFace;
+import app.core.FontFactory;
+import app.core.FontLayout;
+import app.core.StringIndexMap;
+import app.core.StringUtils2;
+import app.core.StringUtilsExt;
+import app.core.UniqueSet;
+
+/**
+ * Resolves fonts by name through a fixed chain of fallbacks, warning once for each distinct
+ * substitution message.
+ */
+final class FontResolver implements FontFactory, Cloneable
+{
+	private UniqueSet<String> warnedFonts = new UniqueSet();
+	private StringIndexMap fontCache = new StringIndexMap();
+	private Document fontContext;
+
+	FontResolver(Document context)
+	{
+		this.fontContext = context;
+	}
+
+	/**
+	 * With no warning sink nothing is reported or remembered, so the message can still be reported
+	 * once a sink is present.
+	 */
+	private void warnSubstitution(String requestedName, String substitutedName, String reason)
+	{
+		if (fontContext.getWarningSink() == null)
+			return;
+		else
+			warnOnce(StringUtils2.format("Font '{0}' has not been found. Using '{1}' font instead. Reason: {2}.",
+					requestedName, substitutedName, reason));
+	}
+
+	/**
+	 * Deduplication uses the whole message text, so the same font with a different substitute or
+	 * reason warns again.
+	 */
+	private void warnOnce(String msg)
+	{
+		if (!warnedFonts.contains(msg))
+		{
+			fontContext.getWarningSink().report(new FormatMapper(131072, 1, msg));
+			warnedFonts.add(msg);
+		}
+	}
+
+	/**
+	 * Tries the exact weight, then with bit 1 cleared, then with bit 0 cleared, then 0, then the
+	 * first segment. For weight 3 the order is 3, 1, 2, 0. Returns null when metrics is null.
+	 */
+	private static FontFace findFallbackFace(Profile metrics, int weight)
+	{
+		if (metrics == null)
+			return null;
+
+		FontFace face = metrics.getSegmentAt(weight);
+		
+		if (face != null)
+			return face;
+
+		face = metrics.getSegmentAt(weight & -3);
+		
+		if (face != null)
+			return face;
+
+		face = metrics.getSegmentAt(weight & -2);
+		
+		if (face != null)
+			return face;
+
+		face = metrics.getSegmentAt(0);
+		
+		if (face != null)
+			return face;
+		else
+			return metrics.getFirstSegment();
+	}
+
+	/**
+	 * A direct hit returns without warning. Otherwise each substitution source is tried in turn
+	 * and the first non-null face wins; if none match and no font is available at all, this
+	 * throws.
+	 */
+	@Override
+	public final FontFace getFont(String name, int weight)
+	{
+		FontFace face = findFontByName(name, weight);
+
+		if (face != null)
+			return face;
+
+		Profile metrics = findFontInfo(name);
+
+		String reason;
+		String resolved;
+
+		face = fontContext.getRenderOptionsOrDefault().findSubstitute(name, weight, metrics);
+
+		if (face != null)
+		{
+			resolved = face.getPsName();
+			reason = "font name substitution";
+		}
+		else {
+			face = fontContext.getRenderOptionsOrDefault().findConfigSubstitute(name, weight, metrics);
+
+			if (face != null)
+			{
+				resolved = face.getPsName();
+				reason = "fontconfig substitution";
+			}
+			else
+			{
+				face = fontContext.getRenderOptionsOrDefault().findTableSubstitute(name, weight, metrics);
+
+				if (face != null)
+				{
+					resolved = face.getPsName();
+					reason = "table substitution";
+				}
+				else
+				{
+					face = fontContext.getRenderOptionsOrDefault().findInfoSubstitute(name, weight, metrics);
+
+					if (face != null)
+					{
+						resolved = face.getPsName();
+						reason = "font info substitution";
+					}
+					else
+					{
+						face = fontContext.getRenderOptionsOrDefault().findDefaultSubstitute(name, weight, metrics);
+
+						if (face != null)
+						{
+							resolved = face.getPsName();
+							reason = "default font substitution";
+						}
+						else
+						{
+							face = fontContext.getRenderOptionsOrDefault().firstAvailable();
+
+							if (face == null)
+								throw new IllegalStateException("Cannot find any fonts in specified font sources.");
+							else
+							{
+								resolved = face.getPsName();
+								reason = "first available font";
+							}
+						}
+					}
+				}
+			}
+		}
+
+		warnSubstitution(name, resolved, reason);
+		return face;
+	}
+
+	@Override
+	public final FontFace deriveFont(FontFace source, int weight, boolean strict)
+	{
+		return fontContext.getRenderOptionsOrDefault().getDeriver().getFactory()
+				.derive(source, weight, strict, this);
+	}
+
+	@Override
+	public final FontFace findFontByName(String name, int weight)
+	{
+		if (!StringUtilsExt.isNotEmpty(name))
+			return null;
+
+		Profile metrics = findFontInfo(name);
+
+		FontFace engineFont = fontContext.getRenderOptionsOrDefault().findByNameInSources(name, weight);
+
+		if (engineFont != null)
+			return engineFont;
+
+		FontFace face = findFallbackFace(metrics, weight);
+
+		if (face != null)
+			return face;
+
+		// The alternative name comes from the profile's getClasses; a hit on it is reported as a
+		// substitution.
+		String altName = (metrics == null) ? "" : metrics.getClasses();
+
+		engineFont = fontContext.getRenderOptionsOrDefault().findByNameInSources(altName, weight);
+
+		if (engineFont != null)
+		{
+			warnSubstitution(name, altName, "alternative name from document");
+			return engineFont;
+		}
+
+		return null;
+	}
+
+	@Override
+	public final FontLayout createFont(String name, float size, int style)
+	{
+		return this.createFontSimple(name, size, style, style, false);
+	}
+
+	/**
+	 * Returns the face's PostScript name on a direct hit. After a render-options match it returns
+	 * the requested name itself, not the match's name. These checks are skipped when no render
+	 * options are set.
+	 */
+	final String resolveFontName(String name)
+	{
+		FontFace face = findFontByName(name, 0);
+
+		if (face != null)
+			return face.getPsName();
+		else if (fontContext.getRenderOptions() != null)
+		{
+			Profile metrics = findFontInfo(name);
+			face = fontContext.getRenderOptions().findMatch(name, 0, metrics);
+
+			if (face == null)
+				face = fontContext.getRenderOptions().findTableMatch(name, 0, metrics);
+
+			if (face == null)
+				face = fontContext.getRenderOptions().findInfoMatch(name, 0, metrics);
+		}
+
+		if (face != null)
+			return name;
+		else
+			return null;
+	}
+
+	/**
+	 * Case-insensitive comparison; the first matching profile wins.
+	 */
+	final Profile findFontInfo(String name)
+	{
+		for (Profile m : fontContext.getProfiles())
+			if (StringUtilsExt.equalsIgnoreCase(m.getName(), name))
+				return m;
+
+		return null;
+	}
+
+	final void setFontCache(StringIndexMap cache)
+	{
+		fontCache = cache;
+	}
+
+	public final FontLayout createFontSimple(String name, float size, int style, int style2, boolean flag)
+	{
+		return createFontInternal(name, size, style, style2, false, true, flag, false, false, false);
+	}
+
+	public final FontLayout createFontFull(String name, float size, int style, int style2, boolean flag, boolean flag2,
+			boolean flag3, boolean flag4, boolean flag5)
+	{
+		return createFontInternal(name, size, style, style2, flag, true, flag2, flag3, flag4, flag5);
+	}
+
+	public final FontLayout createFontInternal(String name, float size, int style, int style2, boolean flag,
+			boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7)
+	{
+		// style2 selects the face; style is passed only to the layout.
+		FontFace face = getFont(name, style2);
+		return new FontLayout(size, style, face, flag, flag3, flag4, flag5, flag6, flag7);
+	}
+
+	final StringIndexMap getFontCache()
+	{
+		return fontCache;
+	}
+}

@@ -1,0 +1,123 @@
+package app.layout2;
+
+/**
+ * Lazily resolves and caches one font per type. Types 1 to 3 have their own slots, and every other
+ * type shares the default slot.
+ */
+final class FontResolver2 {
+	CharacterProperties settings;
+	boolean sizeFlag;
+	boolean boldFlag;
+	boolean italicFlag;
+	boolean underlineFlag;
+	String asciiFont;
+	String eastAsiaFont;
+	String hAnsiFont;
+	String csFont;
+	private app.core.FontFace fontDefault;
+	private app.core.FontFace fontFirst;
+	private app.core.FontFace fontSecond;
+	private app.core.FontFace fontThird;
+	private app.core.FontSource fontFactory;
+
+	private app.core.FontFace getFont(int type) {
+		switch (type) {
+			case 1 :
+				return fontFirst;
+			case 2 :
+				return fontSecond;
+			case 3 :
+				return fontThird;
+		}
+
+		return fontDefault;
+	}
+
+	FontResolver2(StyleProperties4 p, TextRunBase2 e,
+			app.core.FontSource facory) {
+		Theme theme = e.getDocument().getTheme();
+
+		settings = new CharacterProperties(p, null);
+
+		sizeFlag = p.getSizeFlag().getValue();
+		boldFlag = p.getBoldFlag().getValue();
+		italicFlag = p.getItalicFlag().getValue();
+		underlineFlag = p.getUnderlineFlag().getValue();
+
+		asciiFont = FontRef.resolveFont(p.getAsciiFont(), theme);
+		eastAsiaFont = FontRef.resolveFont(p.getEastAsiaFont(), theme);
+		hAnsiFont = FontRef.resolveFont(p.getHAnsiFont(), theme);
+		csFont = FontRef.resolveFont(p.getCsFont(), theme);
+
+		evenHeader = p.getEvenHeader().getValue();
+		spacing = p.getSpacing().getValue();
+		p.getScale();
+
+		this.fontFactory = facory;
+	}
+
+	boolean evenHeader;
+	boolean spacing;
+
+	final String getFontName(int type) {
+		return SpacingKind.selectName(type, asciiFont, hAnsiFont, eastAsiaFont, csFont);
+	}
+
+	/**
+	 * The first argument sets bit 0 and the second sets bit 1.
+	 */
+	private static int flags(boolean sizeFlag, boolean boldFlag) {
+		return (sizeFlag ? 1 : 0) | (boldFlag
+			? 2
+			: 0);
+	}
+
+	private void setFont(int type, app.core.FontFace font) {
+		switch (type) {
+			case 1 :
+				fontFirst = font;
+				break;
+			case 2 :
+				fontSecond = font;
+				break;
+			case 3 :
+				fontThird = font;
+				break;
+			default :
+				fontDefault = font;
+		}
+	}
+
+	/**
+	 * Type 2 uses boldFlag and underlineFlag, with the underline bit dropped for Arabic code
+	 * points. Other types use sizeFlag and italicFlag.
+	 */
+	private int computeFlags(int codePoint, int type) {
+		boolean a = app.core.CharClasses.isArabic(codePoint)
+			? (false)
+			: (underlineFlag);
+
+		boolean b = type == 2 ? boldFlag : sizeFlag;
+		if (type != 2) {
+			a = italicFlag;
+		}
+
+		return flags(b, a);
+	}
+
+	/**
+	 * Cached per type, so codePoint only affects the first lookup for a slot. A null result is
+	 * looked up again on every call.
+	 */
+	final app.core.FontFace getOrCreateFont(int codePoint, int type) {
+		app.core.FontFace f = getFont(type);
+
+		if (f == null) {
+			String name = getFontName(type);
+			f = fontFactory.findFont(name, computeFlags(codePoint, type));
+			setFont(type, f);
+		}
+
+		return f;
+	}
+}

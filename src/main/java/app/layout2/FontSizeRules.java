@@ -1,0 +1,24 @@
+package app.layout2;
+
+final class FontSizeRules extends ElementStyleBase {
+    /**
+     * font-size goes in the leading pass, apart from vertical-align and line-height. All three
+     * pass 0 as the byte argument.
+     */
+    @Override
+    protected final void addLeadingProperties(ViewState param, PropertyMap2 map) {
+        byte b = 0;
+        NamedItem fontSize = new NamedItem("font-size", StyleValues.FONT_SIZE, b);
+        map.addEntry(fontSize);
+    }
+
+    @Override
+    protected final void addProperties(ViewState param, PropertyMap2 map) {
+        byte b = 0;
+        NamedItem verticalAlign = new NamedItem("vertical-align", StyleValues.VERTICAL_ALIGN, b);
+        map.addEntry(verticalAlign);
+
+        NamedItem lineHeight = new NamedItem("line-height", StyleValues.LINE_HEIGHT, b);
+        map.addEntry(lineHeight);
+    }
+}

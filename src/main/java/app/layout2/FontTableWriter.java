@@ -1,0 +1,81 @@
+package app.layout2;
+
+import app.core.NumberFormatHelper;
+import app.core.StringUtils3;
+
+final class FontTableWriter
+{
+	/** 
+	 Writes the font table.
+	 
+	 @param model The model document.
+	 @param output The output to write the model.
+	*/
+	static void writeFontTable(Document model, RevisionAnnotationWriter output)
+	{
+		output.startElement("w:fonts");
+
+		// The default fonts are written first and resolved through the theme.
+		output.startElement("w:defaultFonts");
+		// write default fonts
+		StyleProperties4 defaultProperties = model.getStyles().getDefaultProperties();
+		Theme themeFonts = model.getTheme();
+		output.writeAttribute("w:ascii", FontRef.resolveFont(defaultProperties.getAsciiFont(), themeFonts));
+		output.writeAttribute("w:fareast", FontRef.resolveFont(defaultProperties.getFarEastFont(), themeFonts));
+		output.writeAttribute("w:h-ansi", FontRef.resolveFont(defaultProperties.getHAnsiFont(), themeFonts));
+		output.writeAttribute("w:cs", FontRef.resolveFont(defaultProperties.getComplexFont(), themeFonts));
+		output.endElement();
+
+		for (Profile fi : model.getFonts())
+		{
+			// Write the font properties
+			output.startElement("w:font");
+
+			output.writeAttribute("w:name", fi.getName());
+
+			AltNameWriter.writeAltName(fi, output);
+
+			// Panose is written only when bytes are present.
+			if (fi.getBytes() != null)
+			{
+				output.writeValueElement("w:panose-1", StringUtils3.toHex(fi.getBytes()));
+			}
+
+			output.writeValueElement("w:charset", NumberFormatHelper.formatIntPad2Blank(fi.getNumericValue()));
+			output.writeValueElement("w:family", FormatCodeTables.getFontFamilyName(fi.getScale()));
+			// Mark fonts that are not TrueType.
+			if (!fi.isEnabled())
+			{
+				// Written only when isEnabled() is false.
+				output.writeElement("w:notTrueType", null);
+			}
+			output.writeValueElement("w:pitch", JustifyUtil.toName(fi.getWeight()));
+
+			// The signature holds six fields read at offsets 0, 4, 8, 12, 16 and 20.
+			if (fi.getData() != null)
+			{
+				output.startElement("w:sig");
+				output.writeAttribute("w:usb-0", ValueConverter.readString(fi.getData(), 0));
+				output.writeAttribute("w:usb-1", ValueConverter.readString(fi.getData(), 4));
+				output.writeAttribute("w:usb-2", ValueConverter.readString(fi.getData(), 8));
+				output.writeAttribute("w:usb-3", ValueConverter.readString(fi.getData(), 12));
+				output.writeAttribute("w:csb-0", ValueConverter.readString(fi.getData(), 16));
+				output.writeAttribute("w:csb-1", ValueConverter.readString(fi.getData(), 20));
+				output.endElement();
+			}
+
+			// Close font tag
+			output.endElement();
+		}
+
+		// Close fonts tag
+		output.endElement();
+
+		// Fonts are never embedded in this format. The setting only logs a warning after the table
+		// is closed.
+		if (model.getFontSettings().embedFonts)
+		{
+			DiagnosticLog.logFormatted(model.getWarningCallback(), 262144, 13, "Fonts are not embedded, as it is not supported for {0} file format.", "WML");
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package app.layout2;
+
+final class FootnoteHandler extends TextRunBuilder2 {
+    private Footnote footnote;
+    private boolean endnote;
+
+    FootnoteHandler(DocumentModel model, boolean isEndnote) {
+        super(model);
+        this.endnote = isEndnote;
+    }
+
+    @Override
+    final void handleControlWord(CssTokenBuffer word) {
+        if ("\\ftnalt".equals(word.getStringValue())) {
+            this.footnote.setEndnoteType();
+        } else {
+            super.handleControlWord(word);
+        }
+    }
+
+    @Override
+    final void endGroup() {
+        // Destination 80 is the footnote group itself: start opens the Footnote, end closes it;
+        // other destinations use the base handling.
+        if (getCurrentDestination().getIndex() != 80) {
+            super.endGroup();
+        } else {
+            getBuilder().endNode(this.footnote);
+        }
+    }
+
+    @Override
+    final void startGroup(CssTokenBuffer word) {
+        if (getCurrentDestination().getIndex() == 80) {
+            this.footnote = new Footnote(getDocument(), 0, this.endnote, null, getState().copyRunProperties());
+            getBuilder().startNode(this.footnote);
+            applyPendingState();
+            // Endnotes keep their content; for footnotes the first run becomes the reference text
+            // and properties and is removed, or charCrAlt is used when there is no run.
+            if (this.endnote) {
+                return;
+            }
+            TextRun2 tr = this.footnote.getAttachments().getFirstRun(false);
+            if (tr != null) {
+                this.footnote.setText(tr.getText());
+                this.footnote.setReferenceProperties(tr.getRunProperties());
+                tr.remove();
+            } else {
+                this.footnote.setText(ControlChars.charCrAlt);
+            }
+        } else {
+            super.startGroup(word);
+        }
+    }
+}

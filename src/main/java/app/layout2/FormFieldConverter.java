@@ -1,0 +1,22 @@
+package app.layout2;
+
+final class FormFieldConverter extends FieldCodeHandler4
+{
+	@Override
+	final void beginPart(FieldNodeBase item)
+	{
+	}
+	@Override
+	final int measureRun(FormFieldNode run)
+	{
+		// Each form field is reported and measured as 0, so it takes up no space in the output.
+		this.reporter.report(1, "FormField nodes are not supported in XAML yet.");
+		return 0;
+	}
+	FormFieldConverter(Document2 document, Writer2 xmlWriter,  FieldWriter fieldWriter,  FixedValueHandler issueReporter)
+	{
+		super(document, false, true, false, xmlWriter,  fieldWriter);
+		reporter = issueReporter;
+	}
+	private FixedValueHandler reporter;
+}

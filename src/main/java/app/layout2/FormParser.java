@@ -1,0 +1,379 @@
+package app.layout2;
+
+import app.core.StringIndexMap2;
+import app.core.TokenReader;
+
+final class FormParser {
+   /**
+    * Every switch in this class matches on positions in this list. Inserting or reordering a name
+    * shifts all the case numbers; for example, "checkbox" is 34 and "id" is 57.
+    */
+   private static final StringIndexMap2 KNOWN_ELEMENTS = new StringIndexMap2(
+      "font-face-decls", "automatic-styles", "body", "scripts", "text",
+      "chart", "database", "drawing", "image", "presentation",
+      "spreadsheet", "allow-deletes", "allow-inserts", "allow-updates",
+      "apply-filter", "command", "command-type", "control-implementation",
+      "datasource", "detail-fields", "enctype", "escape-processing",
+      "filter", "ignore-result", "master-fields", "method", "name",
+      "navigation-mode", "order", "tab-cycle", "target-frame", "actuate",
+      "href", "type", "checkbox", "button", "combobox",
+      "connection-resource", "date", "file", "fixed-text", "form",
+      "formatted-text", "frame", "generic-control", "grid", "hidden",
+      "image-frame", "listbox", "number", "password", "properties",
+      "radio", "textarea", "time", "value-range", "event-listeners",
+      "id", "current-state", "label", "data-field", "disabled",
+      "image-align", "image-position", "is-tristate", "linked-cell",
+      "printable", "state", "tab-index", "tab-stop", "title", "value",
+      "visual-effect", "bind"
+   );
+
+   private static void readCheckboxes(StyleContainer context) {
+      TokenReader reader = context.getCurrentElement();
+
+      // Reads the checkbox's children. properties and event-listeners are reported, and anything
+      // else is skipped.
+      while (reader.isElement("checkbox")) {
+         if ("properties".equals(reader.getName()) || "event-listeners".equals(reader.getName())) {
+            context.reportUnsupportedNode(1, true, "form:checkbox");
+         } else {
+            reader.skip();
+         }
+      }
+   }
+
+   private static app.layout2.TextAttribute readFormFields(StyleContainer context) {
+      // The control's attributes are read before its children, matching the reader's order.
+      app.layout2.TextAttribute attribute = new app.layout2.TextAttribute();
+      readControl(context, attribute);
+      readCheckboxes(context);
+      return attribute;
+   }
+
+   private static void readFormControls(StyleContainer context) {
+      TokenReader reader = context.getCurrentElement();
+
+      while (reader.next()) {
+         String name = reader.getName();
+         int index = KNOWN_ELEMENTS.indexOf(name);
+         // Indices 11 to 33 are the attribute names from allow-deletes to type. Any other
+         // attribute is reported as unexpected.
+         switch (index) {
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+               context.reportUnsupportedNode(256, false, "office:form");
+               break;
+            default:
+               context.reportUnexpectedAttribute("form", reader.getName());
+         }
+      }
+   }
+
+   private static void readFormBlock(StyleContainer context) {
+      app.layout2.StyleContextHolder holder = new app.layout2.StyleContextHolder();
+      readFormControls(context);
+      readForm(context, holder);
+      context.getTableContext().register(holder);
+   }
+
+   private static void readFormsBlock(StyleContainer context) {
+      TokenReader reader = context.getCurrentElement();
+
+      while (reader.next()) {
+         String name = reader.getName();
+         // The attributes of office:forms are read first, then its form children.
+         if ("apply-design-mode".equals(name) || "automatic-focus".equals(name)) {
+            context.reportUnsupportedNode(256, false, "office:forms");
+         }
+      }
+
+      while (reader.isElement("forms")) {
+         if ("form".equals(reader.getName())) {
+            readFormBlock(context);
+         } else {
+            reader.skip();
+         }
+      }
+   }
+
+   private static void readGlobalTextSettings(StyleContainer context) {
+      TokenReader reader = context.getCurrentElement();
+
+      while (reader.next()) {
+         String name = reader.getName();
+         // The global and use-soft-page-breaks attributes on office:text are only reported.
+         if ("global".equals(name) || "use-soft-page-breaks".equals(name)) {
+            context.reportUnsupportedNode(65536, false, "office:text");
+         }
+      }
+   }
+
+   private static void assignPageStyle(StyleContainer context) {
+      // Nothing to attach when the shape stack is empty.
+      if (context.getShapeStack().size() <= 0) {
+         return;
+      }
+
+      app.layout2.ParagraphStyle section = context.getDocument().getDefaultSection();
+      // If there is no default section, one is created from the "Standard" style and added to the
+      // paragraph styles.
+      if (section == null) {
+         section = SectionReader2.obtainSectionContainer(context.getListContext().getStyle("Standard"));
+         context.getDocument().getParagraphStyles().add(section);
+      }
+
+      for (app.layout2.FieldRun item : context.getShapeStack()) {
+         // Only parentless items are attached here. Items that already have a parent keep it.
+         if (item.getParentNode() == null) {
+            section.getNodeMap().add(item);
+         }
+      }
+
+      // The stack is cleared so items are not attached a second time.
+      context.getShapeStack().clear();
+   }
+
+   private static void applySettingsToStyles(StyleContainer context) {
+      for (app.layout2.ParagraphStyle style : context.getDocument().getParagraphStyles()) {
+         // When printing, only styles with no value at 2390 get the flag set.
+         if (context.isPrinting() && style.getRangeMeta().getStringValue(2390) == null) {
+            style.getRangeMeta().setFlag(true);
+         }
+      }
+
+      app.layout2.VertexTypes2 types2 = context.getDocument().getNodeMap().settings;
+      if (context.isPrinting()) {
+         types2.setFlag(true);
+         types2.setLevel(2);
+      }
+   }
+
+   private static void addDefaultMasterPages(StyleContainer context) {
+      for (app.layout2.ParagraphStyle style : context.getDocument().getParagraphStyles()) {
+         // Hidden styles and styles whose node map is locked receive no entry.
+         if (!style.isHidden() && !style.getNodeMap().isLocked()) {
+            style.getNodeMap().getEntries().add(new app.layout2.FieldRun(context.getDocument()));
+         }
+      }
+   }
+
+   static void readContent(StyleContainer context) {
+      // Enabled is set even when content.xml is absent, in which case the method returns without
+      // changes.
+      context.setEnabled(true);
+      NameFilter entry = context.getArchive().find("/content.xml");
+      if (entry == null) {
+         return;
+      }
+
+      XmlReader reader = new XmlReader(entry.getData());
+      context.setCurrentElement(reader);
+      StylesReader2 reader2 = new StylesReader2(context.getDocument(), context.getLoadOptions());
+      StyleContainer.dispatchElement(context, "document-content");
+
+      while (reader.isElement("document-content")) {
+         String elem = reader.getName();
+         int index = KNOWN_ELEMENTS.indexOf(elem);
+         // Indices 0 to 3 are font-face-decls, automatic-styles, body and scripts. Scripts are
+         // reported, and other elements are skipped.
+         switch (index) {
+            case 0:
+               FontFaceReader.readFontFaceDecls(context, reader2);
+               break;
+            case 1:
+               StylesReader.readAutomaticStyles(context, reader2);
+               break;
+            case 2:
+               readBody(context, reader2);
+               break;
+            case 3:
+               context.reportUnsupportedNode(1, true, "office:document-content");
+               break;
+            default:
+               reader.skip();
+         }
+      }
+
+      // Runs after the body so that sections created by assignPageStyle also get entries.
+      // reader2.finish comes last.
+      addDefaultMasterPages(context);
+      applySettingsToStyles(context);
+      reader2.finish(entry.getData(), true);
+   }
+
+   private static void readTextBody(StyleContainer context, StylesReader2 reader2) {
+      TokenReader reader = context.getCurrentElement();
+      readGlobalTextSettings(context);
+      app.layout2.ItemList2 list2 = null;
+
+      // list2 is carried across siblings so consecutive list items continue the same list.
+      while (reader.isElement("text")) {
+         TokenReader val = context.getCurrentElement();
+         int value = val.getValue();
+         reader2.setPosition(value);
+         val = context.getCurrentElement();
+         // A missing style-name falls back to "Standard".
+         String styleName = val.getAttribute("style-name", "Standard");
+         styleName = NameUtils.trimLeading(styleName);
+         context.setStyleName(styleName);
+         app.layout2.SectionContext section = ListSpec.readSectionContext(context);
+         // Ignored element names leave list2 unchanged.
+         if (!NameUtils.isIgnoredElement(reader.getName())) {
+            list2 = ListSpec.readList(context, section, list2);
+         }
+
+         if (!ListSpec.readChild(context, list2, section, "office:text")) {
+            if ("forms".equals(reader.getName())) {
+               readFormsBlock(context);
+            } else {
+               reader.skip();
+            }
+         }
+      }
+   }
+
+   private static void readBody(StyleContainer context, StylesReader2 reader2) {
+      context.setBodyFlags(false, true);
+
+      while (context.getCurrentElement().isElement("body")) {
+         String elem = context.getCurrentElement().getName();
+         int index = KNOWN_ELEMENTS.indexOf(elem);
+         // 4 is text. 5 to 10, chart through spreadsheet, are reported as unsupported bodies.
+         switch (index) {
+            case 4:
+               readTextBody(context, reader2);
+               break;
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+               context.reportUnsupportedNode(1, true, "office:body");
+               break;
+            default:
+               context.getCurrentElement().skip();
+         }
+      }
+
+      // Runs after the body, once every shape has been collected.
+      assignPageStyle(context);
+   }
+
+   private static void readForm(StyleContainer context, app.layout2.StyleContextHolder holder) {
+      TokenReader reader = context.getCurrentElement();
+
+      while (reader.isElement("form")) {
+         String elem = reader.getName();
+         int index = KNOWN_ELEMENTS.indexOf(elem);
+         // 4 and 8 are text and image, and 35 to 56 are button through event-listeners, including
+         // nested form. These are all reported. Only checkbox, 34, is parsed.
+         switch (index) {
+            case 4:
+            case 8:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+            case 46:
+            case 47:
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+            case 56:
+               context.reportUnsupportedNode(1, true, "office:form");
+               break;
+            case 34:
+               app.layout2.TextAttribute attribute = readFormFields(context);
+               holder.getContext().add(attribute);
+               break;
+            default:
+               reader.skip();
+         }
+      }
+
+      context.getTableContext().register(holder);
+   }
+
+   private static void readControl(StyleContainer context, app.layout2.TextAttribute attribute) {
+      TokenReader reader = context.getCurrentElement();
+
+      while (reader.next()) {
+         String elem = reader.getName();
+         int index = KNOWN_ELEMENTS.indexOf(elem);
+         switch (index) {
+            // 17 and 26 are control-implementation and name.
+            case 17:
+            case 26:
+               context.reportUnsupportedNode(256, false, "form:checkbox");
+               break;
+            case 57:
+               // id is stored only under the form prefix. Any other prefix is reported.
+               if ("form".equals(reader.getPrefix())) {
+                  attribute.setId(reader.getText());
+               } else {
+                  context.reportUnsupportedNode(1, false, "form:checkbox");
+               }
+               break;
+            // The text of current-state is stored as the value and label as the label. 60 to 73,
+            // data-field through bind, are reported.
+            case 58:
+               attribute.setValue(reader.getText());
+               break;
+            case 59:
+               attribute.setLabel(reader.getText());
+               break;
+            case 60:
+            case 61:
+            case 62:
+            case 63:
+            case 64:
+            case 65:
+            case 66:
+            case 67:
+            case 68:
+            case 69:
+            case 70:
+            case 71:
+            case 72:
+            case 73:
+               context.reportUnsupportedNode(256, false, "form:checkbox");
+               break;
+            default:
+               context.reportUnexpectedAttribute("checkbox", reader.getName());
+         }
+      }
+   }
+}

@@ -1,0 +1,453 @@
+package app.layout2;
+
+import app.core.BidiTypes;
+import app.core.CodePoints;
+import app.core.Color2;
+import app.core.FloatPacker;
+import app.core.FontFace;
+import app.core.Lists;
+import app.core.ValueFilters;
+import java.util.ArrayList;
+
+/**
+ * A hidden run whose children are built from the layout params of a field and linked into the
+ * story right before the next span that may follow it. The children are built lazily and dropped
+ * when the row leaves its container.
+ */
+class FormulaRow extends TypedRun
+{
+   private FieldRun parent;
+   private LayoutParams layoutParams;
+   private ArrayList<Span> children;
+
+   FormulaRow(Node2 q)
+   {
+      super(0);
+      parent = (FieldRun) q;
+   }
+
+   @Override
+   final Span getParentSpanCopy()
+   {
+      FormulaRow quotientRow = new FormulaRow(parent);
+      copyLayoutTo(quotientRow);
+      return quotientRow;
+   }
+
+   private void addChildren(boolean isNum, FieldRun overFl)
+   {
+      Node2 fieldToken = layoutParams.pickNode(isNum);
+      if (fieldToken != null)
+      {
+         // A field token is laid out as a copied shape
+         ShapeBox shape = (ShapeFrame) fieldToken.copy(true);
+         Span span = new EncoderSource(shape);
+         span.clearCollapse();
+         span.markTruncated();
+
+         DocumentContext rz = getDocument().getContext();
+         ParagraphStyle location = getParagraphStyle();
+         int count = isNum? layoutParams.getFirstCount() : layoutParams.getSecondCount();
+         RunStyle o = LayoutConverter.buildTextRun(overFl, rz, true, isNum, location, count, 3, false, true, null, null);
+         span.setDocument(o);
+         // Read before setHeight so the packed size still holds the original values.
+         long packedTransform = shape.getTransformedRect().toPacked();
+         shape.setHeight(SizeMath.adjustSize(span.getDocument().getLayoutForRender().measure()));
+         // Scale the width by the ratio of the packed size values
+         shape.setWidth(Float.intBitsToFloat((int) packedTransform) * shape.getWidthValue() / FloatPacker.highDecodeSigned(packedTransform));
+
+         LayoutSettings cs = new LayoutSettings(getOwnerContext().getSettings());
+         // A nonzero keep type drops the line style and resets the keep level to 0. Flags are then
+         // refreshed so the span sees these edits.
+         if (cs.getKeep().getType() != 0)
+         {
+            cs.setLineStyle(null);
+            cs.getKeep();
+            cs.getKeep().setLevel(0);
+         }
+         LayoutSettings.refreshStyleFlags(cs);
+         span.setLayoutFont(cs);
+         span.getLayoutEngine().refresh();
+         Lists.addAndGetIndex(children, span);
+         return;
+      }
+
+      String[] numbers = layoutParams.getNames(isNum);
+      LineSpacing s = LayoutConverter.buildCellStyle(overFl, getOwnerContext().getSourceData());
+      RunSource t = LayoutConverter.computeStyle(overFl, true, isNum);
+      boolean hiddenbreak = s.isHidden();
+      int targetRowHeight = t.getColumnCount();
+      int sloppy = getParagraphStyle().getDefaultSize();
+      // Null names are skipped and yield no child.
+      for (String e : numbers)
+      {
+         if (e == null)
+            continue;
+
+         boolean trialFlag = hiddenbreak && !getOwnerContext().getSourceData().isCompatible();
+         SearchOptions data = new SearchOptions(e, trialFlag, hiddenbreak, targetRowHeight, sloppy);
+         StringCursor.normalizeEntry(data);
+         String value = data.getText();
+         // The normalized text must be non-empty, or charAt throws.
+         char num = value.charAt(0);
+
+         Span leafRun;
+         if (num == '\t')
+         {
+            // A leading tab becomes a spacer as wide as the text
+            leafRun = new ListLevelParagraph(value.length());
+         }
+         else
+         {
+            TextRun2 run2 = new TextRun2(value);
+            leafRun = run2;
+         }
+         leafRun.clearCollapse();
+         leafRun.markTruncated();
+
+         // A right-to-left first character counts as complex for the break type and the run style.
+         boolean isFullsized = BidiTypes.isRtl(num);
+         int breakType = computeBreakType(num, hiddenbreak, isFullsized, isNum, overFl);
+         boolean isCPB = false;
+         if (hiddenbreak && ((LineModeStyle) getTableContext().getCurrentStyle()).getLineMode() != 0)
+            isCPB = true;
+
+         int count = isNum? layoutParams.getFirstCount() : layoutParams.getSecondCount();
+         RunStyle style = LayoutConverter.buildTextRun(overFl, getDocument().getContext(), true, isNum, getParagraphStyle(), count,
+                                                       breakType, isFullsized, isCPB, null, e);
+         leafRun.setDocument(style);
+         // Set when the run style has to be built again
+         int needge = 0;
+         if (isCPB && ValueFilters.anyRealValue(value, leafRun.getDocument().getLayout().getOrder()))
+         {
+            isCPB = false;
+            needge = 1;
+         }
+         String noteNames;
+         // A fallback font is looked up only when the render font order holds a real value for the
+         // text.
+         if (ValueFilters.anyRealValue(value, leafRun.getDocument().getLayoutForRender().getOrder()))
+         {
+            noteNames = lookupString(value, leafRun.getDocument().getLayoutForRender().getOrder());
+            needge |= (noteNames != null)? 1 : 0;
+         }
+         else
+            noteNames = null;
+
+         if (needge != 0)
+         {
+            RunStyle renderStyle = LayoutConverter.buildTextRun(overFl, getDocument().getContext(), true, isNum, getParagraphStyle(), count,
+                                                                breakType, isFullsized, isCPB, noteNames, e);
+            leafRun.setDocument(renderStyle);
+         }
+
+         Lists.addAndGetIndex(children, leafRun);
+      }
+   }
+
+   @Override
+   final void onRemovedFrom(CompositeLayoutEntity lj)
+   {
+      // Children with a container go back to the linker. Clearing the laid-out bit lets the next
+      // pass rebuild.
+      clearChildren(true);
+      setDirty(false);
+      super.onRemovedFrom(lj);
+   }
+
+   @Override
+   final boolean isHidden()
+   {
+      return true;
+   }
+
+   private boolean hasChildren()
+   {
+      return children != null;
+   }
+
+   private boolean allChildrenReady()
+   {
+      if (!hasChildren())
+         return false;
+      for (Span run : children)
+         if (!run.hasTable())
+            return false;
+
+      return true;
+   }
+
+   @Override
+   final int getExtraSpacing()
+   {
+      return 1;
+   }
+
+   // Returns the name of a font that covers the first code point of the token, or null.
+   private String lookupString(String textToken, FontFace renderFont)
+   {
+      FontFace renderFm = getOwnerContext().getFontTable().lookupFont(renderFont, CodePoints.codePointAt(textToken, 0), true);
+      return (renderFm != null)? renderFm.getPsName() : null;
+   }
+
+   private void ensureChildren(FieldRun overFl)
+   {
+      // Built once; the list must be nulled first to rebuild.
+      if (children != null)
+         return;
+
+      children = new ArrayList<Span>();
+      // The build order gives the visual order: second-count children, then first-count children,
+      // then the blank child.
+      if (layoutParams.getSecondCount() != 0)
+         addChildren(false, overFl);
+      if (layoutParams.getFirstCount() != 0)
+         addChildren(true, overFl);
+      if (layoutParams.getExtra() != 0)
+         addBlankChild(overFl);
+   }
+
+   private void propagateIndex(int index)
+   {
+      for (Span run : children)
+      {
+         run.setAlignment(index);
+      }
+   }
+
+   private boolean isAutoWidth()
+   {
+      return !getParagraphStyle().getSettings().isAutoWrap();
+   }
+
+   private void linkChildren(Span prev)
+   {
+      // Without a container nothing is linked. The finishing step is skipped too.
+      if (!hasContainer())
+         return;
+
+      StoryLinker linker = getOwnerContext().getStoryLinker();
+      for (Span run : children)
+      {
+         linker.recordEdit(getOwner(), prev, run);
+         prev = run;
+      }
+      linker.finishContexts();
+   }
+
+   private void setDirty(boolean isDirty)
+   {
+      // Bit 1024 marks the row as laid out. While it is set, layoutChildren returns at once.
+      setStateFlag((short) 1024, isDirty);
+   }
+
+   private void addBlankChild(FieldRun overFl)
+   {
+      // Owner kind 4 gets no blank child, and neither do layout types other than 0 and 1.
+      if (getOwner().getKind() == 4)
+         return;
+      Span q;
+      if (layoutParams.getType() == 0)
+         q = new CharStyle();
+      else if (layoutParams.getType() == 1)
+         q = new ListLevelParagraph(1);
+      else
+         return;
+      q.clearCollapse();
+      q.markTruncated();
+
+      RunStyle style = LayoutConverter.buildTextRun(overFl, getDocument().getContext(), false, isAutoWidth(), getParagraphStyle(), layoutParams.getExtra(),
+                                                    0, false, true, null, null);
+      q.setDocument(style);
+      applyWidth(overFl, q);
+      applySpacing(q);
+      Lists.addAndGetIndex(children, q);
+   }
+
+   private void applySpacing(Span q)
+   {
+      // The order comes from the first child, or from the next span when there are none. It is
+      // copied only when both sides have a nonzero order.
+      if (parent == null || parent.hasPendingChanges())
+         return;
+
+      // The blank child is appended after this call, so it is never children.get(0) here.
+      Span rend = (children.size() > 0)? children.get(0) : null;
+      Span rst = nextLayoutSibling();
+      if (rend == null && rst == null)
+         return;
+
+      RunStyle q2 = RunStyle.copyOf(q.getDocument());
+      RunStyle qpar = rend == null? rst.getDocument() : rend.getDocument();
+      RunStyle lpar = rst == null? rend.getDocument() : rst.getDocument();
+      if (qpar.getOrder() == 0 || lpar.getOrder() == 0)
+         return;
+      q2.setOrder(qpar.getOrder());
+      q.setDocument(RunStyle.resolveOwner(q2));
+   }
+
+   private void applyWidth(FieldRun overFl, Span q)
+   {
+      // Take over the shading color of the grouped style
+      RunStyle groupedCs = LayoutConverter.buildTextRun(overFl, getDocument().getContext(), true, isAutoWidth(), getParagraphStyle(), layoutParams.getExtra(), 0, false, true, null, null);
+      Color2 needShade = groupedCs.getShadingColor();
+      if (!Color2.equalColors(q.getDocument().getShadingColor(), needShade))
+      {
+         RunStyle cs2 = RunStyle.copyOf(q.getDocument());
+         cs2.setShadingColor(needShade);
+         q.setDocument(RunStyle.resolveOwner(cs2));
+      }
+   }
+
+   private Span lastChild()
+   {
+       // The span after the last child once all children are placed, otherwise the span after this
+       // row.
+       LayoutNode lk = hasChildren() && allChildrenReady()?
+          children.get(children.size() - 1).next()
+       :
+          next();
+       return (Span) lk;
+   }
+
+   private void clearChildren(boolean checkLink)
+   {
+      if (hasChildren())
+      {
+         StoryLinker linker = getOwnerContext().getStoryLinker();
+         for (Span run : children)
+         {
+           if (run.hasContainer())
+              linker.addNode(run);
+         }
+      }
+
+      // With checkLink false the list is kept, so allChildrenReady can later see the children as
+      // unplaced.
+      if (checkLink)
+         children = null;
+   }
+
+   /**
+    * Returns 3 when there is no linked group, category 1 as is, and 2 for hidden, non-complex text
+    * in category 2 or with a non-digit. Bordered fields use the character's kind, and everything
+    * else gets 3.
+    */
+   private static int computeBreakType(char num, boolean hidden, boolean isComplex, boolean isSuper, FieldRun overFl)
+   {
+      if (overFl != null)
+      {
+         overFl.getBorders();
+      }
+
+      TreeNode render = overFl.getLinkedGroup(isSuper);
+      if (render == null)
+         return 3;
+
+      int type = render.getStyleCategory();
+      if (type == 1)
+         return type;
+
+      boolean fixroles = hidden && !isComplex && (type == 2 || !Character.isDigit(num));
+      if (fixroles)
+         return 2;
+
+      boolean layoutExponent = overFl.getBorders().hasBorders();
+      if (layoutExponent)
+         return SpacingKind.fromChar(num);
+
+      return 3;
+   }
+
+   @Override
+   final void layoutChildren()
+   {
+      if (hasStateBit((short) 1024))
+         return;
+
+      // When the next span belongs to the same group, the children are dropped and the row is not
+      // marked laid out.
+      if (InlineLayout.sameGroup(nextLayoutSibling(), this))
+      {
+         clearChildren(true);
+         return;
+      }
+      getTableContext();
+      FieldRun frame = ((BreakElement2) getTableContext().getCursorParent()).getOwnerMa();
+      if (frame != parent)
+      {
+         boolean autoWidth = !getParagraphStyle().getSettings().isAutoWrap();
+         // Fall back to the own field unless it accepts the current wrapping mode
+         if ((!autoWidth || !parent.acceptsAutoWidth()) && (autoWidth || !parent.acceptsWrapping()))
+            frame = parent;
+      }
+      // Params are valid for this pass only. They are nulled at the end, so helpers must run
+      // inside layoutChildren.
+      layoutParams = new LayoutParams(frame, !getParagraphStyle().getSettings().isAutoWrap(), !getParagraphStyle().getSettings().isAutoFit());
+      Span next = nextLayoutSibling();
+      boolean hadChildren = hasChildren();
+      // Placed children that no longer end right before the next span are unlinked. The list is
+      // kept so they can be linked again.
+      if (hadChildren && allChildrenReady() && next != lastChild())
+         clearChildren(false);
+
+      boolean hasParam = layoutParams.getSecondCount() != 0 || layoutParams.getFirstCount() != 0 || layoutParams.getExtra() != 0;
+      if (hasParam)
+      {
+         if (!hasChildren())
+            ensureChildren(frame);
+         if (!allChildrenReady())
+         {
+            // Children take the alignment of the next span and are chained after its previous
+            // span, which puts them directly in front of it.
+            propagateIndex(next.getAlignment());
+            Span last = (Span) next.getPrevious();
+            linkChildren(last);
+         }
+      }
+      setDirty(true);
+      layoutParams = null;
+   }
+
+   // Finds the following span, skipping spans that belong to this row or must not follow it.
+   private Span nextLayoutSibling()
+   {
+       Span browse = getTableContext().getNeighbor();
+       browse.prepare();
+
+       Span found = browse;
+       int numFordpos = 0;
+
+       while (true)
+       {
+          boolean amb = found.getTagCode() == 21779 || found.getTagCode() == 21788;
+          boolean differs = found instanceof FormulaRow;
+          if (amb || found instanceof Anchor)
+             ;
+          else if (found instanceof FieldNode && numFordpos == 0)
+             ;
+          else if (differs && numFordpos != 0)
+             ;
+          else if (found == this || containsChild(found) || found.isFlagTwo())
+             ;
+          else
+             break;
+
+          // Counts passes over this row, which changes which field nodes and formula rows are
+          // skipped after it.
+          if (found == this)
+             ++numFordpos;
+          found = (Span)found.next();
+       }
+
+      found.getTableContext();
+      this.getTableContext();
+
+       return found;
+   }
+
+   final boolean containsChild(Span fORMULA_ROW_POS)
+   {
+      return children != null && children.contains(fORMULA_ROW_POS);
+   }
+}

@@ -1,0 +1,71 @@
+package app.layout2;
+
+class FrameLayout2 extends NodeWalker {
+    @Override
+    final int getHeight() {
+        boolean z = true;
+        if (super.getHeight() <= 0) {
+            z = false;
+        }
+        if (!z) {
+            super.setHeight(computeHeight());
+        }
+        return super.getHeight();
+    }
+
+    @Override
+    final int getNodeType() {
+        return 8192;
+    }
+
+    @Override
+    final int getPosition() {
+        return getOwner().getPosition();
+    }
+
+    @Override
+    final int getX() {
+        return getOwner().getX();
+    }
+
+    @Override
+    final int getY() {
+        int kind = getContainer().getKind();
+        switch (kind) {
+            case 12:
+            case 13:
+            case 15:
+            case 16: {
+                return 0;
+            }
+            case 14:
+            case 17: {
+                return getOwner().getFirstChild().getY() + getOwner().getFirstChild().getHeight();
+            }
+        }
+        throw new IllegalStateException();
+    }
+
+    final boolean hasSameFontAsPrevious() {
+        getOwner();
+        DualNodeBlock block = (DualNodeBlock) getOwner();
+        if (!block.isFirst() && block.getPrevious() != null) {
+            if (block instanceof ShapeLayout3) {
+                BlockNode2 owner = (BlockNode2) block.getOwner();
+                RenderSession session = (RenderSession) owner.getSession();
+                if (((FrameInfo) session.getFrameInfo()).getFrameY() == 0 && (RenderSession) ((BlockNode2) block.getPrevious().getOwner()).getSession() != (RenderSession) owner.getSession()) {
+                    return false;
+                }
+                return true;
+            } else {
+                return block.getFirstChild().getSession().getId() == ((LineBlock) block.getPrevious()).getLastChild().getSession().getId();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    final boolean isSplittable() {
+        return false;
+    }
+}

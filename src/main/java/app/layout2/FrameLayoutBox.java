@@ -1,0 +1,36 @@
+package app.layout2;
+
+import app.core.Rectangle;
+
+final class FrameLayoutBox extends ShapeGeometry3
+{
+    FrameLayoutBox(Titled title, RenderContext context, Rectangle box)
+    {
+        super(title, context, box);
+    }
+
+    @Override
+    final void layoutChildren(Rectangle box, Rectangle bounding)
+    {
+        // Horizontally centres using min height as the horizontal extent, e.g. left 10, width 100,
+        // min height 40 gives x 40. Top stays at the layout box top.
+        setPoint(getLayoutBox().getLeft()
+            + (getLayoutBox().getWidth() - getMinHeight()) / 2.0F, getLayoutBox().getTop());
+    }
+
+    @Override
+    final float getPreferredHeight()
+    {
+        // Preferred height is the min width.
+        return getMinWidth();
+    }
+
+    @Override
+    final StyleProperties createShapeInfo()
+    {
+        StyleProperties frameInfo = new StyleProperties();
+        frameInfo.setFrameInfo(getContext().getSettings().getPageSettings().getFrameInfo());
+
+        return frameInfo;
+    }
+}

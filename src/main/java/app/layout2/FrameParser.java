@@ -1,0 +1,266 @@
+package app.layout2;
+
+import app.core.CoordinateCodec;
+import app.core.MathUtil;
+import app.core.StringIndexMap2;
+import app.core.StringUtils3;
+import app.core.TokenReader;
+
+final class FrameParser {
+    /**
+     * One index table serves two switches. Indexes 0-5 are frame attributes and 6-18 are child
+     * elements.
+     */
+    private static final StringIndexMap2 FRAME_KEYS = new StringIndexMap2("copy-of", "class", "placeholder", "user-transformed", "rel-height", "rel-width", "text-box", "image", "object-ole", "object", "applet", "contour-path", "contour-polygon", "floating-frame", "glue-point", "image-map", "plugin", "event-listeners", "table");
+
+    private static boolean hasEmptyExtent(ChartPart part) {
+        return MathUtil.isZero(part.getWidthValue()) || MathUtil.isZero(part.getHeightValue());
+    }
+
+    private static boolean hasAnyExtent(ChartPart part) {
+        return !MathUtil.isZero(part.getWidthValue()) || !MathUtil.isZero(part.getHeightValue());
+    }
+
+    /**
+     * An existing value for property 190 is left alone. Only a part with zero width or height and
+     * no such value needs the reset.
+     */
+    private static boolean needsClipReset(ChartPart part) {
+        return (MathUtil.isZero(part.getWidthValue()) || MathUtil.isZero(part.getHeightValue())) && part.getProperties().getValueOrNull(190) == null;
+    }
+
+    /**
+     * This does nothing when the graphic style or its bottom margin cannot be resolved.
+     */
+    static void applyGraphicData(OdtImportContext context, PropertySet2 properties) {
+        PageMargins margins = (PageMargins) context.getStyleContainer().lookupScoped(context.getStyleName(), "graphic", context.isFirstPageFlag(), true);
+        if (margins != null && margins.getBottomMargin() != null) {
+            margins.getBottomMargin().mergeFrom(properties);
+        }
+    }
+
+    /**
+     * Positioning needs a top-level part with nonzero width and height, and a frame with at least
+     * one nonzero value.
+     */
+    private static boolean skipPositioning(ChartPart part, PageMargins margins) {
+        return isEmptyFrame(margins) || hasEmptyExtent(part) || !part.isTopLevel() || !hasAnyExtent(part);
+    }
+
+    private static boolean isEmptyFrame(PageMargins margins) {
+        return margins == null || MathUtil.isZero(margins.getWidth()) && MathUtil.isZero(margins.getLeft()) && MathUtil.isZero(margins.getTop()) && MathUtil.isZero(margins.getHeightValue());
+    }
+
+    private static void applyGraphicSize(ChartPart part, PageMargins margins) {
+        PageMetrics metrics = part.getLayoutContext().getPageMetrics();
+        if (!skipPositioning(part, margins)) {
+            part.getProperties().setValue(259, CoordinateCodec.encodeValue(margins.getWidth() / metrics.getWidthDots()));
+            part.getProperties().setValue(256, CoordinateCodec.encodeValue(margins.getLeft() / metrics.getHeightDots()));
+            part.getProperties().setValue(258, CoordinateCodec.encodeValue(margins.getHeightValue() / metrics.getWidthDots()));
+            part.getProperties().setValue(257, CoordinateCodec.encodeValue(margins.getTop() / metrics.getHeightDots()));
+        }
+    }
+
+    /**
+     * This guard stops text boxes from nesting. An inner frame met while already inside a drawing
+     * is skipped.
+     */
+    private static void processNested(OdtImportContext context, Container2 container, ChartPart part) {
+        TokenReader reader = context.getCurrentElement();
+        if (context.isInsideDrawing()) {
+            reader.skip();
+        } else {
+            context.setInsideDrawing(true);
+            part.setFlag4155(202);
+            TextBoxReader.readTextBox(context, container, part);
+            context.setInsideDrawing(false);
+        }
+    }
+
+    /**
+     * Nothing happens once property 4 is set. The clip check follows the border shrink, so a part
+     * shrunk to zero still gets property 190.
+     */
+    static void finishPlacement(ChartPart part, PageMargins margins) {
+        if (part.getProperties().getValueOrNull(4) == null) {
+            if (part.getShapeType() == 3) {
+                part.setSizeDouble4130(-part.getOffsetY());
+            }
+
+            if (part.hasBorder()) {
+                double border;
+                double height;
+                border = part.getBorderWidth();
+                // The offsets move inward by the border width. For example, border 2 with height
+                // 10 leaves 6, and with height 3 leaves 0.
+                part.setSizeDouble4129(part.getOffsetX() + border);
+                part.setSizeDouble4130(part.getOffsetY() + border);
+                height = part.getHeightValue();
+                double doubled = border * 2.0;
+                // Shrinks the size by the border on both sides, never below zero.
+                double newHeight = height < doubled ? 0.0 : part.getHeightValue() - doubled;
+                double newWidth = !(part.getWidthValue() < doubled) ? part.getWidthValue() - doubled : 0.0;
+                part.setHeightRaw(newHeight);
+                part.setHeightNoScale(newWidth);
+            }
+
+            if (needsClipReset(part)) {
+                part.getProperties().setValue(190, Boolean.TRUE);
+            }
+
+            applyGraphicSize(part, margins);
+        }
+    }
+
+    private static void parseFrameChildren(OdtImportContext context, Container2 container, ChartPart part, PropertySet2 properties) {
+        // Children are not read when the container is itself a ChartPart or a PageRange.
+        if (!(container instanceof ChartPart) && !(container instanceof PageRange)) {
+            TokenReader reader = context.getCurrentElement();
+
+            while (reader.nextIs("frame")) {
+                // A title or description is taken first and does not reach the switch.
+                if (!context.processTitleOrDesc(properties)) {
+                    switch (FRAME_KEYS.indexOf(reader.getName())) {
+                        case 6:
+                            processNested(context, container, part);
+                            break;
+                        case 7:
+                            // Shape code -2 keeps its flag. Otherwise an image marks the part with
+                            // 75.
+                            if (part.getShapeCode() != -2) {
+                                part.setFlag4155(75);
+                            }
+                            ObjectConverter.convertDrawingElement(context, container, part);
+                            break;
+                        case 8:
+                            part.setFlag4155(-2);
+                            ObjectConverter.convertDrawingElement(context, container, part);
+                            break;
+                        case 9:
+                            (new ObjectEmbedder(context)).convertObject(context, container, part);
+                            break;
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 13:
+                        case 14:
+                        case 15:
+                        case 16:
+                        case 17:
+                        case 18:
+                            context.reportUnsupportedNode(1, true, "frame");
+                            break;
+                        default:
+                            reader.skip();
+                    }
+                }
+            }
+
+        }
+    }
+
+    static void parseFrame(OdtImportContext context, Container2 container, RunSource runSource) {
+        ChartPart part = new ChartPart(context.getSettings());
+        PropertySet2 properties = part.getProperties();
+        properties.setValue(508, Boolean.FALSE);
+        properties.markSet(459);
+        if (StringUtils3.isNotEmpty(context.getElementName())) {
+            part.setAlternateText(context.getElementName());
+        }
+
+        if (StringUtils3.isNotEmpty(context.getDisplayName())) {
+            part.setTagNameValue(context.getDisplayName());
+        }
+
+        // The element name is cleared once it has been copied, so it does not carry over to the
+        // next element.
+        context.setElementName(null);
+        PropertySet2 frameProperties = readFrameOptions(context);
+        RuleIndex styles = context.getStyleContainer();
+        String styleName = context.getStyleName();
+        boolean firstPage = context.isFirstPageFlag();
+        PageMargins margins = (PageMargins) styles.lookupScoped(styleName, "graphic", firstPage, true);
+        applyGraphicData(context, properties);
+        if (runSource != null) {
+            runSource.setFrameSettings(part.getPictureId());
+        }
+
+        parseFrameChildren(context, container, part, frameProperties);
+        // The frame's own options are read first. The part's properties are then merged into them
+        // after the children have been handled.
+        frameProperties.mergeFrom(properties);
+        // The frame style applies only without a border, to a renderable part, when the defaults
+        // flag is set and property 462 is unset.
+        if (margins != null && !part.hasBorder() && part.isRenderable() && margins.getStyleDefaults().isFlagSet() && !properties.hasValue(462)) {
+            applyFrameStyle(margins.getStyleDefaults(), properties);
+        }
+
+        finishPlacement(part, margins);
+        // Property 4131 must hold a Double here. A null would throw on unboxing.
+        if (((Double) properties.get(4131)).doubleValue() == 0.0) {
+            part.getFrameState().setFlags(2);
+        }
+
+        if (part.isTextShape() && !(part.getCachedBounds() instanceof DiagramDrawing) && !part.isAutoSized() && part.getProperties().getValueOrNull(4097) == null) {
+            part.setSizeCode4097(2);
+        }
+
+    }
+
+    private static void applyFrameStyle(SpacingValues borders, PropertySet2 properties) {
+        LineSpec line = borders.getRight();
+        properties.setValue(508, Boolean.TRUE);
+        properties.setValue(448, line.getFill());
+        properties.setValue(461, mapWrap(line.getWrap()));
+        // 28.34645669291339 is 72/2.54, the number of points per centimetre. For example, 0.1 cm
+        // gives about 2.83 pt.
+        properties.setValue(459, CoordinateCodec.encodeFixed(line.getWidth() * 28.34645669291339));
+    }
+
+    private static PropertySet2 readFrameOptions(OdtImportContext context) {
+        ValueReader reader = context.getCurrentElement();
+        PropertySet2 properties = new PropertySet2();
+        context.processAllChildren(reader, properties, "frame");
+
+        while (reader.hasNext()) {
+            if (!context.processCommonElement(context, properties, "frame")) {
+                // Indexes 0-5 are known attributes that are reported as unsupported. Any other
+                // name is reported as unexpected.
+                switch (FRAME_KEYS.indexOf(reader.getName())) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        context.reportUnsupportedNode(256, false, "frame");
+                        break;
+                    default:
+                        context.reportUnexpectedAttribute("frame", reader.getName());
+                }
+            }
+        }
+
+        return properties;
+    }
+
+    /**
+     * Unlisted wrap codes map to 0.
+     */
+    private static int mapWrap(int wrapName) {
+        switch (wrapName) {
+            case 3:
+            case 21:
+                return 1;
+            case 10:
+            case 16:
+                return 4;
+            case 14:
+                return 3;
+            case 15:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.layout2;
+
+import app.core.ByteSink2;
+import app.core.StreamReader;
+import app.core.TextEncoding;
+
+final class FrameSource2 implements DocumentLoader
+{
+	private StreamReader sourceRef;
+	private DocumentRenderer handler;
+	private Document2 context;
+	private LoadOptions callback;
+
+	FrameSource2(ByteSink2 resource, LoadOptions callback, BlockParserState state, Document2 context)
+	{
+		TextEncoding encoding = TextFrameRenderer.resolveFont(callback, state);
+		
+		this.sourceRef = new StreamReader(resource, encoding);
+		this.handler = new DocumentRenderer(context);
+		this.context = context;
+		this.callback = callback;
+	}
+
+	@Override
+	public boolean isEmpty()
+	{
+		return false;
+	}
+
+	@Override
+	public ByteSink2 readNext()
+	{
+		return null;
+	}
+
+	@Override
+	public void reset()
+	{
+		RangeInfo parser = new RangeInfo();
+		ShapeEventDispatcher eventer= new ShapeEventDispatcher(context, callback);
+		parser.parse(sourceRef, eventer);
+		parser.renderTo(handler);
+	}
+
+}

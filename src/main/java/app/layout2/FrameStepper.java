@@ -1,0 +1,51 @@
+package app.layout2;
+
+final class FrameStepper extends ListenerBase<ResultListener, FrameSelection> {
+
+    private int totalFrames;
+    private int frameIndex = 0;
+    private int mode;
+
+    FrameStepper(DocumentNode2 document, ConfigSource settings, int modeFlags) {
+        super(document, settings.getScope(), modeFlags);
+        this.mode = settings.getMode();
+        // Queried once; totalFrames stays 0 unless active and flagged when constructed.
+        if (isActive() && isFlagged()) {
+            totalFrames = TabContext.queryItems(8, true).getCount();
+        }
+    }
+
+    private void deliver(FrameSelection selection) {
+        // Null means no match was found, so the listener is not called.
+        if (selection == null) {
+            return;
+        }
+        listener.onResult(selection);
+    }
+
+    @Override
+    protected final boolean isFlagged() {
+        // Needs both the inherited flag and the flag in the settings mode.
+        return super.isFlagged() && FlagUtil.isSet(mode);
+    }
+
+    /**
+     * Does nothing unless both flagged and active.
+     */
+    final void advance(boolean forward) {
+        if (isFlagged() && isActive()) {
+            DefaultStyleTable tabData = new DefaultStyleTable();
+            if (forward) {
+                frameIndex = totalFrames;
+            } else {
+                frameIndex = frameIndex + 1;
+            }
+            WeightedIndex match = findMatch(
+                frameIndex, totalFrames, tabData);
+            FrameSelection selection = match != null ?
+                new FrameSelection(match, tabData) :
+                null;
+            deliver(selection);
+        }
+    }
+}

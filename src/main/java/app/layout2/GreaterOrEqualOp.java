@@ -1,0 +1,16 @@
+package app.layout2;
+
+/**
+ * Compares both operands as doubles, so a NaN on either side yields false.
+ */
+final class GreaterOrEqualOp extends NumericOperatorFunction {
+   @Override
+   protected final AbstractValue combine(CurrencyValue left, CurrencyValue right) {
+      return new OptimalWidthFlag(left.asDouble() >= right.asDouble());
+   }
+
+   @Override
+   final int measure() {
+      return 6;
+   }
+}

@@ -1,0 +1,482 @@
+package app.layout2;
+
+import java.util.ArrayList;
+import app.core.Document;
+import app.core.FloatMatrix;
+import app.core.IntRect;
+import app.core.Lists;
+import app.core.Options;
+import app.core.PackedPoint;
+import app.core.PathSegments;
+import app.core.Rectangle;
+import app.layout2.fe.ArrayAccessor;
+
+/**
+ * Layout node of type 16 whose element is a Paragraph. Its float lists and link cache are created
+ * lazily.
+ */
+class GroupLayer extends NodeWalker {
+
+    private FloatSurface primaryList;
+    private FloatSurface secondaryList;
+    private LineCache linkCache;
+    private int depth;
+
+    /**
+     * Moves every child of the previous node into this one. includeAll is passed through to
+     * removeChild.
+     */
+    private void syncChildren(boolean includeAll) {
+        getBlock();
+        for (LayoutNode child : ((LayoutContainer)getPreviousNode()).getChildrenBetween(null, null)) {
+            ((LayoutContainer)getPreviousNode()).removeChild(child, includeAll);
+            appendChild(child);
+        }
+    }
+
+    /**
+     * Returns null while the list has not been created and create is false.
+     */
+    private FloatSurface getOrCreateSecondaryList(boolean create) {
+        if (secondaryList == null && create) {
+            secondaryList = new FloatSurface();
+        }
+        return secondaryList;
+    }
+
+    /**
+     * Returns how far the lowest bottom edge reaches past origin, or 0 when there are no entries
+     * or none reach past it. An empty region disables the intersection filter. For example,
+     * bottoms at 40 and 55 with origin 50 give 5.
+     */
+    private static int computeMaxExtent(
+            Iterable<LayoutBox2> entries,
+            IntRect region,
+            int origin) {
+        if (entries == null) {
+            return 0;
+        }
+        boolean filter = !region.isEmpty();
+        int maxExtent = Integer.MIN_VALUE;
+        for (LayoutBox2 entry : entries) {
+            if (filter) {
+                if (!entry.getOuterShape(true).intersects(region)) {
+                    continue;
+                }
+            }
+            BoxPair bounds = entry.getContainer();
+            boolean isHorizontal = bounds.getStyle().isHorizontal();
+            maxExtent = Math.max(maxExtent,
+                    (isHorizontal ? entry.getOuterShape(false) : entry.getInnerShape(false)).getBottom());
+        }
+        // With no matching entries maxExtent stays Integer.MIN_VALUE, so the result is 0.
+        return (maxExtent > origin) ? (maxExtent - origin) : 0;
+    }
+
+    /**
+     * Wraps the items in a new Options node, transformed by buildTransform applied to its current
+     * matrix.
+     */
+    private Options buildTransformedList(ArrayList<Document> items) {
+        Options transformEntry = new Options();
+        transformEntry.setCurrent(buildTransform(transformEntry.getCurrent()));
+        transformEntry.setChildren(items);
+        return transformEntry;
+    }
+
+    /**
+     * True only for position type 1 when the element lives in a different block.
+     */
+    public final boolean isMirrored() {
+        return (((LayoutNode5)getBlock()).getPositionType() == (int)1) &&
+                (getElement().getBlock() != getBlock().getBlock());
+    }
+
+    @Override
+    final boolean isRightToLeft() {
+        return ((LayoutNode5)getBlock()).isRightToLeft();
+    }
+
+    @Override
+    final void setSpan(int width) {
+        // The adjustment is cleared before each new span is stored.
+        setAdjustment(0);
+        super.setSpan(width);
+    }
+
+    /**
+     * Position types 0 and 1 never count as having a flow direction.
+     */
+    final boolean hasFlowDirection() {
+        int placement = ((LayoutNode5)getBlock()).getPositionType();
+        return (placement != (int)0 && placement != (int)1) &&
+                (getElement().isWrapped());
+    }
+
+    /**
+     * Type 3 always needs a reflow. Type 2 needs one only while the element is detached. Every
+     * other type never needs one.
+     */
+    final boolean requiresReflow() {
+        boolean requiresReflow;
+        switch (((LayoutNode5)getBlock()).getPositionType()) {
+            case (int)2: {
+                requiresReflow = getElement().isDetached();
+                break;
+            }
+            case (int)3: {
+                requiresReflow = true;
+                break;
+            }
+            default: {
+                requiresReflow = false;
+                break;
+            }
+        }
+        return requiresReflow;
+    }
+
+    final void recalcLayout(int borderRadius) {
+        // For example, a radius of 100 with gaps of 5 and 10 gives 115.
+        int adjustedShapeBounds = (borderRadius + getEndGap()) + getStartGap();
+        boolean finalHeight;
+        // A locked node, or one that already has this width, skips the extra layout pass.
+        if ((getContentWidth() != adjustedShapeBounds) && (isLocked() != true)) {
+            finalHeight = true;
+        } else {
+            finalHeight = false;
+        }
+        if (finalHeight) {
+            // lay out once with the adjusted width, then restore the previous metrics
+            int shapeStart = getContentWidth();
+            setContentWidth(adjustedShapeBounds);
+            int size = getContentOffset();
+            invalidate(5);
+            LayoutUtil.finishLayout(this, true);
+            setContentWidth(shapeStart);
+            setContentOffset(size);
+        }
+    }
+
+    final LineCache getLinkCache() {
+        return getOrCreateLinkCache(true);
+    }
+
+    @Override
+    final int getEndGap() {
+        return LayoutMath3.getEndGap(((LayoutNode5)getBlock()));
+    }
+
+    final boolean isInactive() {
+        getBlock();
+        return ((LayoutNode5)getBlock()).isInactive();
+    }
+
+    /**
+     * Returns the next node if it belongs to the same paragraph. Otherwise it searches the
+     * following containers for a node of this paragraph, and returns null when none is found.
+     */
+    @Override
+    final LayoutNode getNextFragment() {
+        getBlock();
+        getElement();
+        if (((GroupLayer)getNextNode()) != null &&
+                ((Paragraph)((GroupLayer)getNextNode()).getElement()) == ((Paragraph)getElement())) {
+            return (GroupLayer)getNextNode();
+        } else if (((LayoutNode5)((LayoutNode5)getBlock()).getNextContainer()) != null) {
+            ((LayoutNode5)getBlock()).getOwner();
+            CellIterable container = (LayoutNode5)((LayoutNode5)getBlock()).getNextContainer();
+            for (; container != null; container = container.getNextContainer()) {
+                LayoutNode cursor = container.getFirstNode();
+                // The scan of a container stops at the first node owned by a different block.
+                // Nodes with no block are passed over.
+                while (cursor != null &&
+                        (cursor.getBlock() == container || cursor.getBlock() == null)) {
+                    if (cursor.getElement() == ((Paragraph)getElement())) {
+                        return cursor;
+                    }
+                    cursor = cursor.getNextNode();
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    final int getBaseline() {
+        return ((Paragraph)getElement()).getBaselineOffset();
+    }
+
+    /**
+     * In right-to-left blocks the offset is replaced after the span and width are set, because
+     * remainingWidth is computed from them.
+     */
+    final void applyLayoutMetrics(boolean skipOffsets) {
+        int gap = LayoutMath3.getParentMargin(((LayoutNode5)getBlock()));
+        setContentOffset(gap);
+        if (skipOffsets) {
+            setContentWidth(((LayoutNode5)getBlock()).getCachedWidth());
+        }
+        setSpan(1073741823);
+        if (isRightToLeft()) {
+            setContentOffset(WidthCalculator.remainingWidth(this));
+        }
+    }
+
+    final FloatSurface getOrCreatePrimaryList(boolean create) {
+        if (primaryList == null && create) {
+            primaryList = new FloatSurface();
+        }
+        return primaryList;
+    }
+
+    /**
+     * Measures only the secondary list, without creating it, and counts from the top of the
+     * region.
+     */
+    final int getOverhang(IntRect region) {
+        return computeMaxExtent(FloatSurface.itemsOf(getOrCreateSecondaryList(false)), region, region.getY());
+    }
+
+    @Override
+    final int getStartGap() {
+        return LayoutMath3.getStartGap(((LayoutNode5)getBlock()));
+    }
+
+    /**
+     * Mirror of getNextFragment walking backwards. Here a match also requires the node's block to
+     * be the container itself.
+     */
+    @Override
+    final LayoutNode getPreviousFragment() {
+        LayoutNode node = null;
+        getBlock();
+        getElement();
+        if (((GroupLayer)getPreviousNode()) != null &&
+                ((Paragraph)((GroupLayer)getPreviousNode()).getElement()) == ((Paragraph)getElement())) {
+            node = (GroupLayer)getPreviousNode();
+        } else if (((LayoutNode5)((LayoutNode5)getBlock()).getPreviousContainer()) != null) {
+            ((LayoutNode5)getBlock()).getOwner();
+            CellIterable cellBlock = (LayoutNode5)((LayoutNode5)getBlock()).getPreviousContainer();
+            outer:
+            while (true) {
+                if (cellBlock == null) {
+                    break outer;
+                }
+                LayoutNode linkEntry = cellBlock.getLastNode();
+                while (true) {
+                    if (linkEntry == null ||
+                            (linkEntry.getBlock() != cellBlock && linkEntry.getBlock() != null)) {
+                        break;
+                    } else if (linkEntry.getBlock() == cellBlock && linkEntry.getElement() == getElement()) {
+                        node = linkEntry;
+                        break outer;
+                    } else {
+                        linkEntry = linkEntry.getPreviousNode();
+                    }
+                }
+                cellBlock = cellBlock.getPreviousContainer();
+            }
+        }
+        return node;
+    }
+
+    final int getDepth() {
+        return depth;
+    }
+
+    final void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    final void removeFromParent() {
+        getOwnerNode();
+        getOwnerNode().detachChild(this);
+    }
+
+    /**
+     * The input matrix is copied so the caller's matrix is left as it was. A null input starts
+     * from a new matrix.
+     */
+    final FloatMatrix buildTransform(FloatMatrix input) {
+        FloatMatrix matrix = (input == null) ? new FloatMatrix() : input.copy();
+        Rectangle geom = LayoutMath3.buildBounds(this);
+        switch (((TextProperties2)((LayoutNode5)getBlock()).getProperties()).getBorderWidth()) {
+            // Border width 1 falls through to 5. Both rotate 90 degrees about the top-left corner
+            // and shift by the width. Width 3 rotates -90 degrees and shifts by the height. Other
+            // values leave the matrix untouched.
+            case 1: {
+            }
+            case 5: {
+                matrix.rotateAroundPivot(90.0f, PackedPoint.pack(geom.getX(), geom.getY()), 1);
+                matrix.translate(geom.getWidth(), 0.0f, 1);
+                break;
+            }
+            case 3: {
+                matrix.rotateAroundPivot(-90.0f, PackedPoint.pack(geom.getX(), geom.getY()), 1);
+                matrix.translate(0.0f, geom.getHeight(), 1);
+                break;
+            }
+        }
+        return matrix;
+    }
+
+    final void refreshFromLayout() {
+        Paragraph container = ((Paragraph)getElement());
+        setSpan(container.getSpan());
+        if (requiresReflow()) {
+            GroupLayer groupNode = LayoutUtil.findFirst(this);
+            if (groupNode != null) {
+                groupNode.setSpan(LayoutMath3.sumLeadingSpans(groupNode));
+            }
+        }
+    }
+
+    final void syncChildrenFully() {
+        syncChildren(true);
+    }
+
+    final void clearChildLinks() {
+        syncChildren(false);
+    }
+
+    @Override
+    final int getNodeType() {
+        return 16;
+    }
+
+    /**
+     * 0 for inactive nodes, and for blocks that have a previous sibling.
+     */
+    @Override
+    final int getTopOffset() {
+        return (isInactive() || ((LayoutNode5)getBlock()).getPreviousSibling() != null) ? 0 : LayoutMath3.getTopLimit(this);
+    }
+
+    /**
+     * Only split paragraphs are affected. Each child is removed from both the paragraph and its
+     * own block.
+     */
+    @Override
+    final void detachChildren() {
+        if (((Paragraph)getElement()) != null && ((Paragraph)getElement()).isSplit()) {
+            LayoutContainer batch = ((Paragraph)getElement());
+            for (LayoutNode layoutState : ((Paragraph)getElement()).getChildrenBetween(null, null)) {
+                batch.removeChild(layoutState, true);
+                layoutState.getBlock().removeNode(layoutState);
+            }
+        }
+    }
+
+    @Override
+    final LayoutNode5 getLayoutBlock() {
+        return (LayoutNode5)getBlock();
+    }
+
+    final boolean isFixedLayout() {
+        return ((TextProperties2)((LayoutNode5)getBlock()).getProperties()).isItalic() &&
+                !((Paragraph)getElement()).isCollapsed();
+    }
+
+    @Override
+    final int getSourceBaseline() {
+        return getElement().getBaseline();
+    }
+
+    @Override
+    final int getSpan() {
+        // Integer.MIN_VALUE marks a span that has not been computed yet. The span is computed once
+        // and then stored.
+        if (super.getSpan() == Integer.MIN_VALUE) {
+            super.setSpan(LayoutMath3.getSpan(this));
+        }
+        return super.getSpan();
+    }
+
+    final FloatSurface getPrimaryList() {
+        return getOrCreatePrimaryList(true);
+    }
+
+    final FloatSurface getSecondaryList() {
+        return getOrCreateSecondaryList(true);
+    }
+
+    /**
+     * The copy starts without a primary list or link cache, so it builds its own on first use.
+     */
+    @Override
+    final LayoutNode copy() {
+        GroupLayer copy = (GroupLayer)super.copy();
+        copy.primaryList = null;
+        copy.linkCache = null;
+        return copy;
+    }
+
+    final LineCache getOrCreateLinkCache(boolean create) {
+        if (linkCache == null && create) {
+            linkCache = new LineCache(this);
+        }
+        return linkCache;
+    }
+
+    /**
+     * Measures the primary list without a region filter, counting from the paragraph's baseline
+     * offset.
+     */
+    final int computeOverhang() {
+        return computeMaxExtent(getOrCreatePrimaryList(false),
+                IntRect.EMPTY, ((Paragraph)getElement()).getBaselineOffset());
+    }
+
+    /**
+     * Built once and cached. An inactive node returns null and stores nothing, so the check is
+     * repeated on every call.
+     */
+    @Override
+    final Document getDocument() {
+        if (super.getDocument() == null) {
+            addFlags(2048);
+            if (isInactive()) {
+                return null;
+            } else {
+                boolean paintBackground = false;
+                Options boxContainer = BoxBuilder.createRootLayer(this, false);
+                // The background is painted only for position types 0 and 1.
+                if (((LayoutNode5)getBlock()).getPositionType() == (int)0 ||
+                        ((LayoutNode5)getBlock()).getPositionType() == (int)1) {
+                    paintBackground = true;
+                }
+                if (!(isInactive()) && paintBackground) {
+                    Rectangle bounds = LayoutMath3.buildTextRect(this);
+                    boxContainer.setTransform(PathSegments.fromRect(bounds));
+                    Document fill = boxContainer;
+                    Painter fillRequest = new Painter(fill, getContext());
+                    ShapeFillSettings fillSettings = BoxBuilder.createTextStyle(((TextProperties2)((LayoutNode5)getBlock()).getProperties()).getBackground());
+                    ShapeFillFactory.applyShading(bounds, fillSettings, fillRequest);
+                }
+                ArrayList shapeSink = BoxBuilder.collectPageItems(this);
+                ArrayAccessor shadows = new ArrayAccessor<>(null);
+                ArrayAccessor highlights = new ArrayAccessor<>(null);
+                BoxBuilder.collectLayers(this, shadows, highlights);
+                ArrayList shadowList = (ArrayList) shadows.getValue();
+                ArrayList highlightList = (ArrayList) highlights.getValue();
+                // The page items are merged only when the background was painted.
+                if (paintBackground) {
+                    Lists.addAllFrom(highlightList, shapeSink);
+                }
+                Lists.addAllFrom(highlightList, shadowList);
+                // When the block has content, all collected layers are replaced by a single
+                // transformed wrapper.
+                if (((LayoutNode5)getBlock()).hasContent()) {
+                    Options pair = buildTransformedList(highlightList);
+                    highlightList.clear();
+                    Lists.addAndGetIndex(highlightList, pair);
+                }
+                boxContainer.setChildren(highlightList);
+                super.setDocument(boxContainer);
+            }
+        }
+        return super.getDocument();
+    }
+
+}

@@ -1,0 +1,125 @@
+package app.layout2;
+
+import app.core.Casts;
+
+/**
+Represents a group of shapes.
+*/
+public class GroupShape extends ShapeBase
+{
+	public GroupShape(DocumentNode2 doc)
+	{
+		// The public constructor always uses shape type 1.
+		this(doc, (byte) 1);
+	}
+
+	GroupShape(DocumentNode2 doc, byte shapeType)
+	{
+		super(doc, shapeType);
+
+		setFlag4155((- 1));
+	}
+
+	/**
+	 * Node types 0x11 and 0x12 count as groups. 0x11 is the value getNodeType returns here.
+	 */
+	private static boolean isGroupNode(Node2 node2)
+	{
+		switch (node2.getNodeType())
+		{
+			case 0x11/*NodeType.GROUP_SHAPE*/:
+			case 0x12:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/**
+	 * Only a top-level group of a type other than 1 behaves like a text box.
+	 */
+	@Override
+	final boolean isTextBoxLike() { return isTopLevel() && getShapeType() != 1; }
+
+	@Override
+	public boolean acceptVisitor(NodeVisitor9 visitor)
+	{
+		return acceptComposite(visitor);
+	}
+
+	/**
+	 * Anything that is not a ShapeBase is refused. A shape of a different shape type throws
+	 * instead of returning false.
+	 */
+	@Override
+	final boolean canInsertChild(Node2 newChild)
+	{
+		ShapeBase newShape = Casts.tryCast(newChild, ShapeBase.class);
+		if (newShape == null)
+			return false;
+
+		// Check that the parent and the node we are trying to insert uses the same markup language.
+		if (getShapeType() != newShape.getShapeType())
+			throw new IllegalArgumentException("Cannot insert a Shape into a GroupShape with a different markup language");
+		if (getShapeType() == 1)
+			return isGroupNode(newChild);
+
+		int parentShapeType = getShapeInfo().getKind();
+		int newShapeType = newShape.getShapeInfo().getKind();
+
+		// When either kind is 12, only the listed kind pairs are accepted, and the group-node
+		// check is skipped.
+		if (parentShapeType == 12 || newShapeType == 12)
+		{
+			if (newShapeType == 12)
+			{
+				switch (parentShapeType)
+				{
+					case 9: case 3: case 5: case 6: case 13:
+						return true;
+					default:
+						return false;
+				}
+			}
+			else
+			{
+				switch (newShapeType)
+				{
+					case 6: case 13: case 7:
+						return true;
+					default:
+						return false;
+				}
+			}
+		}
+		return isGroupNode(newChild);
+	}
+
+	@Override
+	final int acceptFirst(NodeVisitor9 visitor)
+	{
+		return visitor.visitGroupShapeStart(this);
+	}
+
+	@Override
+	final int acceptSecond(NodeVisitor9 visitor)
+	{
+		return visitor.visitGroupShapeEnd(this);
+	}
+
+	@Override
+	public int getNodeType()
+	{
+		return 17/*NodeType.GROUP_SHAPE*/;
+	}
+
+	final void setLayoutFlags()
+	{
+		setShapeAttr(1280, 0);
+	}
+
+	final int getLayoutFlags()
+	{
+		return (Integer)getShapeAttr(1280);
+	}
+}

@@ -1,0 +1,51 @@
+package app.layout2;
+
+final class HeaderRow
+{
+	private HtmlElement row;
+
+	private TrimSpan format;
+
+	private StyleSheet he;
+
+	HeaderRow(HtmlElement row, StyleSheet he)
+	{
+		this.row = row;
+		// The trim span is read once, when the row is created.
+		this.format = TrimSpan.read(he, false);
+		this.he = he;
+	}
+
+	/** 
+	 * <c>true</c> if this row is in the &lt;thead&gt; section.
+	 */
+	final boolean isThead()
+	{
+		// Exact, case-sensitive comparison of the tag name.
+		return "thead".equals(row.getTagName());
+	}
+
+	/** 
+	 * Gets the trim span for this row.
+	 */
+	final TrimSpan getFormat()
+	{
+		return format;
+	}
+
+	/** 
+	 * Gets the row element.
+	 */
+	final HtmlElement getRow()
+	{
+		return row;
+	}
+
+	/** 
+	 * Gets the style sheet.
+	 */
+	public final StyleSheet getHe()
+	{
+		return he;
+	}
+}

@@ -1,0 +1,41 @@
+package app.layout2;
+
+import app.core.ElementOptions;
+import app.core.PageBuilder;
+import app.core.PageInfo2;
+import app.core.ParagraphBuilder;
+
+final class HtmlPageWriter extends DocumentExporter {
+   private PageBuilder writer;
+   private Stylesheet stylesheet = new Stylesheet();
+
+   @Override
+   protected final void emit(PageInfo2 info) {
+      // A null stylesheet passes null styles to the writer instead of failing.
+      this.writer.setStyles(this.stylesheet != null ? this.stylesheet.getData() : null);
+      this.writer.emitPage(info);
+   }
+
+   @Override
+   protected final RenderContext createContext(SheetCalcState state) {
+      return new RenderContext(this.stylesheet, true, false);
+   }
+
+   @Override
+   protected final void prepareDocument(SheetCalcState state, ElementOptions options) {
+      ParagraphBuilder paragraph = ((PageInfo)state.source).create(state.target);
+      paragraph.setTitle(options.getTitle());
+      paragraph.setSubject(options.getFormat());
+      applyFontFallback(paragraph, state.getName());
+      // emit and createResult use writer, so prepareDocument has to run first.
+      this.writer = new PageBuilder(state.output, paragraph);
+      this.writer.init();
+   }
+
+   @Override
+   protected final MimeResult createResult() {
+      // The document is finished before the result is returned.
+      this.writer.finishDocument();
+      return new MimeResult("text/html");
+   }
+}

@@ -1,0 +1,67 @@
+package app.layout2;
+
+import android.graphics.Bitmap;
+import app.core.ByteSink2;
+
+/**
+ * Image node holding a top and a bottom style on top of the ParentTreeMap state.
+ */
+public class ImageElement extends ParentTreeMap
+{
+  private Bitmap bitmap;
+  private ByteSink2 dataSource;
+  private String caption;
+  private IndexUtils topStyle;
+  private IndexUtils bottomStyle;
+  private ShapeOptionsImpl hyperlink;
+
+  ImageElement(Document2 document, String nodeType, int attributes, ImageAnnotation config, String address, String version, Object value, IndexUtils topStyle, IndexUtils bottomStyle)
+  {
+    // The styles go through the public setters, so a subclass overriding them is called before its
+    // own fields are initialized.
+    super(document, nodeType, attributes, config, address, version, value);
+
+    setTopStyle(topStyle);
+    setBottomStyle(bottomStyle);
+  }
+
+  public Bitmap getBitmap()
+  {
+    return bitmap;
+  }
+
+  public String getCaption()
+  {
+    return caption;
+  }
+
+  public IndexUtils getBottomStyle()
+  {
+    return bottomStyle;
+  }
+
+  public IndexUtils getTopStyle()
+  {
+    return topStyle;
+  }
+
+  public ShapeOptionsImpl getHyperlink()
+  {
+    return hyperlink;
+  }
+
+  public void setBottomStyle(IndexUtils bottomStyle)
+  {
+    this.bottomStyle = bottomStyle;
+  }
+
+  public void setTopStyle(IndexUtils topStyle)
+  {
+    this.topStyle = topStyle;
+  }
+
+  final ByteSink2 getDataSource()
+  {
+    return dataSource;
+  }
+}

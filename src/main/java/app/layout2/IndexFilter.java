@@ -1,0 +1,27 @@
+package app.layout2;
+
+/**
+ * A cell with no index matches and takes this filter's index in apply.
+ */
+final class IndexFilter implements NodeFilter {
+	private int index;
+
+	IndexFilter(int index) {
+		this.index = index;
+	}
+
+	@Override
+	public final void apply(RepeatedCellState result) {
+		if (result.hasIndex() == false) {
+			result.setIndex(this.index);
+		}
+	}
+
+	@Override
+	public final boolean accepts(RepeatedCellState cell) {
+		if (cell.hasIndex() == false) {
+			return true;
+		}
+		return this.index == cell.getIndex();
+	}
+}

@@ -1,0 +1,8 @@
+package app.layout2;
+
+interface IndexMapper {
+    BlipStoreEntry getEntry(int index);
+
+    int indexOf(BlipStoreEntry entry);
+
+}

@@ -1,0 +1,33 @@
+package app.layout2;
+
+final class IndexedMatrixMap {
+    private app.core.IntKeyDictionary<ColorIndexEntry> entries = new app.core.IntKeyDictionary<>();
+
+    final int size() { return entries.getCount(); }
+
+    /**
+     * A missing index returns a new Format that is not stored. Changes to it are lost unless it is
+     * passed to putMatrix.
+     */
+    final Format getMatrix(int index) {
+        ColorIndexEntry entry = entries.get(index);
+        return entry != null ? entry.getFill() : new Format();
+    }
+
+    final void putMatrix(int index, Format matrix) { entries.set(index, new ColorIndexEntry(index, matrix)); }
+
+    final Iterable<ColorIndexEntry> values() { return entries.getValues(); }
+
+    /**
+     * Each entry is copied under its original key, so the two maps share no entries.
+     */
+    final IndexedMatrixMap copy() {
+        IndexedMatrixMap copy = new IndexedMatrixMap();
+        app.core.IntKeyDictionary<ColorIndexEntry>.Enumerator iterator = entries.getEnumerator();
+        while (iterator.moveNext()) {
+            ColorIndexEntry entry = iterator.getCurrent();
+            copy.entries.set(iterator.getKey(), entry.copy());
+        }
+        return copy;
+    }
+}

@@ -1,0 +1,144 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.Color2;
+import app.core.ContentVisitor;
+import app.core.FloatMatrix;
+import app.core.Lists;
+import app.core.Options;
+import app.core.PathElement;
+import app.core.PathShape;
+import app.core.PdfStreamObject;
+import app.core.Rectangle;
+import app.core.StrokeStyle;
+import app.core.TextShape;
+import java.util.ArrayList;
+
+/**
+ * Visits content and gathers transformed, clipped polygons into one SegmentList2.
+ */
+final class InlineStyleBuilder extends ContentVisitor {
+    private SegmentList2 result;
+    private ArrayList<OwnedTransform> stack;
+    private Rectangle bounds;
+    private boolean inHeader;
+
+    /**
+     * Only stateless paths with a PathShape clip are traced; null makes the caller fall back to
+     * simplifying.
+     */
+    private SegmentList2 resolveStyle(PathElement element) {
+        if (element.getState() != null) {
+            return null;
+        }
+        PathShape shape = Casts.as(element.getClip(),
+                PathShape.class);
+        if (shape != null) {
+            return ContourTracer.tracePath(shape.getPayload(), this.bounds);
+        }
+        return null;
+    }
+
+    private SegmentList2 resolveStyleOrDefault(PathElement element) {
+        // In header mode tracing is skipped and every path is simplified.
+        SegmentList2 polygons = !this.inHeader ? resolveStyle(element) : null;
+        return polygons == null ? PathSimplifier.simplify(element) : polygons;
+    }
+
+    private static SegmentList2 fromCellStyle(PdfStreamObject object) {
+        return ContourTracer.tracePath(object.getData(),
+                object.getReference());
+    }
+
+    private SegmentList2 run(Options options, Rectangle bounds) {
+        this.bounds = bounds;
+        this.result = new SegmentList2();
+        this.stack = new ArrayList();
+        options.accept(this);
+        return this.result;
+    }
+
+    static SegmentList2 build(Options options, Rectangle bounds) {
+        return new InlineStyleBuilder().run(options, bounds);
+    }
+
+    /**
+     * Clips against the owner of the innermost group only.
+     */
+    private void applyTop(SegmentList2 source) {
+        OwnedTransform item = this.stack.get(this.stack.size() - 1);
+        if (item.getOwner() != null) {
+            source.clipAgainst(item.getOwner());
+        }
+    }
+
+    private void applyBorders(Polygon polygon) {
+        ArrayList<OwnedTransform> items = this.stack;
+        // Matrices are applied from the innermost group outward.
+        for (int index = items.size() - 1; index >= 0; index--) {
+            OwnedTransform item = items.get(index);
+            FloatMatrix m = item.getMatrix() != null ? item.getMatrix()
+                    : null;
+            if (m != null) {
+                polygon.transform(m);
+            }
+        }
+    }
+
+    private void emit(SegmentList2 source) {
+        applyTop(source);
+        for (int index = 0; index < source.size(); index++) {
+            applyBorders(source.segmentAt(index));
+            // Header mode appends segments as they are; otherwise each is merged into the result.
+            if (this.inHeader) {
+                this.result.addSegment(source.segmentAt(index));
+            } else {
+                this.result.mergeSegment(source.segmentAt(index));
+            }
+        }
+    }
+
+    @Override
+    public final void visitGroupStart(Options options) {
+        OwnedTransform item = new OwnedTransform(options.getCurrent());
+        // A group with a public key uses the first simplified outline, drawn at zero width, as its
+        // clip owner.
+        if (options.getPublicKey() != null) {
+            PathElement pathElement = new PathElement(options.getPublicKey().toPath());
+            pathElement.setState(new StrokeStyle(Color2.DEFAULT));
+            pathElement.getState().setWidth(0.0f);
+            SegmentList2 list = PathSimplifier.simplify(pathElement);
+            item.setOwner(list.size() > 0 ? list.segmentAt(0) : null);
+        }
+        Lists.addAndGetIndex(this.stack, item);
+    }
+
+    @Override
+    public final void visitGroupEnd(Options options) {
+        // In header mode an empty group still emits one polygon.
+        if (this.inHeader && options.getChildCount() == 0) {
+            emit(new SegmentList2(new Polygon(new long[]{0L})));
+        }
+        // Matches the push in visitGroupStart; emit reads the top, so the stack must not be empty
+        // during visits.
+        this.stack.remove(this.stack.size() - 1);
+    }
+
+    @Override
+    public final void visitPath(PathElement element) {
+        emit(resolveStyleOrDefault(element));
+    }
+
+    @Override
+    public final void visitImage(PdfStreamObject imageData) {
+        emit(fromCellStyle(imageData));
+    }
+
+    @Override
+    public final void visitText(TextShape shape) {
+        // Locked text adds nothing; other text adds its rectangle.
+        if (!shape.isLocked()) {
+            emit(new SegmentList2(new Polygon(shape.getRectangle())));
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.layout2;
+
+import app.core.DataReader;
+
+final class IntRecord extends Action {
+    private int value;
+
+    IntRecord() {
+        super(61457, 0);
+    }
+
+    @Override
+    protected final void readFrom(DataReader reader) {
+        this.value = reader.readInt();
+    }
+
+    @Override
+    protected final void writeTo(SpanWriter writer) {
+        writer.writeInt(this.value);
+    }
+
+    /**
+     * Resets to 1, not to 0; a new record holds 0 until read or reset.
+     */
+    final void reset() {
+        this.value = 1;
+    }
+}

@@ -1,0 +1,17 @@
+package app.layout2;
+
+import java.util.Iterator;
+
+public class ItemIterable implements Iterable<FormFieldNode> {
+   private NodeCollection items;
+
+   ItemIterable(Node2 model) {
+      // A non-composite model iterates Defaults.instance instead of child nodes.
+      this.items = model.isComposite()?((Container2)model).getChildNodes(25, true):Defaults.instance;
+   }
+
+   @Override
+   public Iterator<FormFieldNode> iterator() {
+      return this.items.nodeIterator();
+   }
+}

@@ -1,0 +1,115 @@
+package app.layout2;
+
+import app.core.CoordinateCodec;
+
+final class LayoutApplier {
+
+    /**
+     * Only side 3 is read; an unspecified side leaves the transform untouched.
+     */
+    private static void applyMarginsFromSpec(ComputedStyle style, ShapeOptionsImpl transform) {
+        transform.getBorderMode();
+
+        BorderDescriptor2 margin = BorderDescriptor2.forSideWithFlag(style, 3, false);
+
+        if (margin.getUnspecified()) {
+            return;
+        }
+
+        margin.fillRenderer(transform.getOutline());
+
+        // When the outline ends up enabled, properties 4143 to 4146 each grow by its line width in
+        // units. For example, 100 with a width of 5 units becomes 105.
+        if (transform.getOutline().isEnabled()) {
+            PropertySet4 props = transform.getPropertySet();
+
+            int width = (Integer) props.getOrDefault(4143);
+            int height = (Integer) props.getOrDefault(4145);
+            int y = (Integer) props.getOrDefault(4144);
+            int rotation = (Integer) props.getOrDefault(4146);
+            int deltaY = CoordinateCodec.toUnits(transform.getOutline().getLineWidth());
+
+            props.setValue2(4143, width + deltaY);
+            props.setValue2(4145, height + deltaY);
+            props.setValue2(4144, y + deltaY);
+            props.setValue2(4146, rotation + deltaY);
+        }
+    }
+
+    /**
+     * Sides 3, 2, 0 and 1 go to slots 4106, 4109, 4108 and 4107. An unspecified side leaves its
+     * slot unchanged.
+     */
+    private static void applyAllEdgeMargins(ComputedStyle style, ShapeOptionsImpl transform) {
+        transform.getBorderMode();
+
+        applyEdge(style, transform, 3, 4106);
+        applyEdge(style, transform, 2, 4109);
+        applyEdge(style, transform, 0, 4108);
+        applyEdge(style, transform, 1, 4107);
+    }
+
+    /**
+     * The wrapper is left as it was when the side is unspecified.
+     */
+    static void setWrapperValue(ComputedStyle styleProperties, int edge, BorderInfo wrapper) {
+        BorderDescriptor2 margin = BorderDescriptor2.forSideWithFlag(styleProperties, edge, false);
+        if (margin.getUnspecified()) {
+            return;
+        }
+        margin.applyTo(wrapper);
+    }
+
+    /**
+     * Each side is applied on its own; an unspecified side keeps the frame's existing border.
+     */
+    static void applyInsetsFromStyle(ComputedStyle styleProperties, ParagraphFormat paragraphFormat) {
+        BorderDescriptor2 top = BorderDescriptor2.forSideWithFlag(styleProperties, 1, false);
+        if (!top.getUnspecified()) {
+            top.applyTo(paragraphFormat.getFrame().getTopBorder());
+        }
+
+        BorderDescriptor2 right = BorderDescriptor2.forSideWithFlag(styleProperties, 2, false);
+        if (!right.getUnspecified()) {
+            right.applyTo(paragraphFormat.getFrame().getRightBorder());
+        }
+
+        BorderDescriptor2 bottom = BorderDescriptor2.forSideWithFlag(styleProperties, 3, false);
+        if (!bottom.getUnspecified()) {
+            bottom.applyTo(paragraphFormat.getFrame().getBottomBorder());
+        }
+
+        BorderDescriptor2 left = BorderDescriptor2.forSideWithFlag(styleProperties, 0, false);
+        if (!left.getUnspecified()) {
+            left.applyTo(paragraphFormat.getFrame().getLeftBorder());
+        }
+    }
+
+    /**
+     * Border mode 1 applies all four sides to separate border slots. Any other mode uses only side
+     * 3, through the outline.
+     */
+    static void applyEdgeMargins(ComputedStyle style, ShapeOptionsImpl transform) {
+        int anchor = transform.getBorderMode();
+
+        if (anchor == 1) {
+            applyAllEdgeMargins(style, transform);
+            return;
+        }
+
+        applyMarginsFromSpec(style, transform);
+    }
+
+    private static void applyEdge(ComputedStyle style, ShapeOptionsImpl transform, int edge, int idx) {
+        BorderDescriptor2 provider = BorderDescriptor2.forSideWithFlag(style, edge, false);
+
+        if (provider.getUnspecified()) {
+            return;
+        }
+
+        // A fresh BorderInfo per edge keeps slots from sharing one instance.
+        BorderInfo wrapper = new BorderInfo();
+        provider.applyTo(wrapper);
+        transform.setBorder(idx, wrapper);
+    }
+}

@@ -1,0 +1,278 @@
+package app.layout2;
+
+import app.core.BoxResult;
+import app.core.Document;
+import app.core.MathUtil;
+import app.core.StrokeStyle;
+import app.core.TransformAccumulator;
+
+/**
+ * Derives per-index styling (colors, transforms, stroke, box, font) from the current ScaleEntry.
+ * Helpers and caches are created on first use and then reused by every later call.
+ */
+abstract class LayoutBase implements FormatterProvider {
+    private TransformAccumulator helper;
+
+    private ScaleEntry options;
+    private StyleSet pipelineCache;
+    private RenderContext context;
+    private ResourceSnapshot font;
+
+    private ListContext painter;
+
+    protected LayoutBase(RenderContext renderContext) {
+        context = renderContext;
+    }
+
+    /**
+     * The index wraps around the box color indices, so it must be non-negative and the box entry
+     * needs at least one color index.
+     */
+    private Color3 glyphForIndex(int index) {
+        int colorIndex = index % options.getBoxEntry().getColorIndices().length;
+        int index2 = options.getBoxEntry().getColorIndices()[colorIndex];
+        return context.getSourceHandle().getFactory().getColor(index2);
+    }
+
+    /**
+     * Returns null when there is no text entry. A width from the entry replaces the style's width
+     * only when it is positive, and the fill may be null.
+     */
+    private ChartProperties createRun(int index) {
+        if (options.getTextEntry() == null) {
+            return null;
+        }
+        ChartProperties props = context.getSourceHandle().getFactory().getChartProperties(options.getTextEntry().getStyleId());
+        if (options.getTextEntry().getWidth() > 0) {
+            props.storeWidth(options.getTextEntry().getWidth());
+        }
+
+        var glyph = getGlyphAt(index);
+        props.setFill(glyph);
+
+        return props;
+    }
+
+    private TransformAccumulator getHelper() {
+        if (helper == null) {
+            helper = new TransformAccumulator();
+        }
+        return helper;
+    }
+
+    /**
+     * Only the entries present in the options get a style with their id. Absent entries leave that
+     * style unset.
+     */
+    private StyleSet buildPipeline() {
+        var styleSet = new StyleSet();
+
+        if (options.getTextEntry() != null) {
+            styleSet.setText(new Text());
+            styleSet.getText().setId(options.getTextEntry().getStyleId());
+        }
+
+        if (options.getBoxEntry() != null) {
+            styleSet.setBoxStyle(new BoxStyle());
+            styleSet.getBoxStyle().setId(options.getBoxEntry().getStyleId());
+        }
+
+        if (options.getFontEntry() != null) {
+            styleSet.setFontStyle(new FontStyle());
+            styleSet.getFontStyle().setId(options.getFontEntry().getStyleId());
+        }
+        return styleSet;
+    }
+
+    /**
+     * Built once from the options current at first use. A later setOptions call does not rebuild
+     * it.
+     */
+    private StyleSet getPipeline() {
+        if (pipelineCache == null) {
+            pipelineCache = buildPipeline();
+        }
+        return pipelineCache;
+    }
+
+    final RenderContext getContext() {
+        return context;
+    }
+
+    protected final boolean isPrimaryMode() {
+        return context.getOwner().isPrimaryModeEnabled();
+    }
+
+    TextColorTransform boxTransformAt(int index) {
+        int i1 = index % options.getBoxEntry().getTransforms().length;
+        return options.getBoxEntry().getTransforms()[i1];
+    }
+
+    @Override
+    public final LayoutBox3 getFormatter() {
+        return null;
+    }
+
+    /**
+     * Needs a text entry. Returns null when it has no transforms, and otherwise cycles through
+     * them by index.
+     */
+    TextColorTransform textTransformAt(int index) {
+        if (options.getTextEntry().getTransforms() == null) {
+            return null;
+        }
+        int i1 = index % options.getTextEntry().getTransforms().length;
+        return options.getTextEntry().getTransforms()[i1];
+    }
+
+    final Color3 getGlyphAt(int index) {
+        if (options.getTextEntry().getColorIndices() == null) {
+            return null;
+        }
+        int i1 = index % options.getTextEntry().getColorIndices().length;
+        int i2 = options.getTextEntry().getColorIndices()[i1];
+        return context.getSourceHandle().getFactory().getColor(i2);
+    }
+
+    /**
+     * The per-index transform is set on the shared list context before conversion, and it stays
+     * set after this returns.
+     */
+    final StrokeStyle createStrokeStyle(int index) {
+        if (options.getTextEntry() == null) {
+            return null;
+        }
+        ChartProperties props = createRun(index);
+        if (props == null) {
+            return null;
+        }
+        getListContext().setTransform(textTransformAt(index));
+        return props.toStrokeStyle(getListContext(), false);
+    }
+
+    final BoxResult createBox(int index, Document document) {
+        if (options.getBoxEntry() == null) {
+            return null;
+        }
+        LayoutBox3 layoutBox = context.getSourceHandle().getFactory().getLayoutBox(options.getBoxEntry().getStyleId());
+        layoutBox.setColor(glyphForIndex(index));
+        // The base transform comes from the document first, then the per-index box transform is
+        // layered on the same shared context.
+        getListContext().setBaseTransform(getHelper().compute(document));
+        getListContext().setTransform(boxTransformAt(index));
+        return layoutBox.render(getListContext());
+    }
+
+    /**
+     * With at least max-level transforms, they are simply cycled. Otherwise a tint or shade is
+     * derived from the index, and chained after the cycled transform if there is one.
+     */
+    final TextColorTransform selectSpacing(int index, TextColorTransform[] transforms) {
+        if (transforms != null && transforms.length >= context.getMaxLevel()) {
+            return transforms[index % transforms.length];
+        }
+
+        ColorModifier modifier = null;
+        TextColorTransform textTransform = null;
+
+        if (transforms != null) {
+            textTransform = transforms[index % transforms.length];
+        }
+
+        int levels = context.getMaxLevel();
+
+        // When transforms are too few, several indices share a step. For example, max level 5 with
+        // 2 transforms gives levels (5+1)/2 = 3 and index 3 gives step 1.
+        int step = index;
+        if (transforms != null && transforms.length < levels) {
+            levels++;
+            levels /= transforms.length;
+            step /= transforms.length;
+        }
+
+        // For example, max level 4 with no transforms gives levels 6. Index 0 lands at -46.7
+        // (shade 53.3), index 2 at 0 (no modifier), and index 4 at 46.7 (tint 53.3).
+        levels += 2;
+
+        // Spread the steps evenly between -70 and +70.
+        double position = (step + 1) / (double)levels * 140.0 + -70.0;
+
+        if (position > 0.0) {
+            modifier = PresetTables.tint(Math.abs(100.0 - position));
+        }
+        if (position < 0.0) {
+            modifier = PresetTables.shade(Math.abs(position + 100.0));
+        }
+
+        // A position of exactly zero leaves no modifier, so null is returned and the cycled
+        // transform is not used.
+        if (textTransform != null && modifier != null) {
+            var modifierChain = new ModifierChain();
+            modifierChain.add(textTransform);
+            modifierChain.add(modifier);
+            return modifierChain;
+        }
+
+        return modifier;
+    }
+
+    /**
+     * Fills only what the properties lack. The color source is taken when property 9 is absent,
+     * and the width only when it is unset.
+     */
+    final void applyFormat(ChartProperties props, int index) {
+        ChartProperties inherited = createRun(index);
+        if (!props.hasProperty(9) && inherited != null) {
+            props.setColorSource(inherited.getColorSource());
+            getListContext().setTransform(textTransformAt(index));
+            // The fill is recomputed only when a text transform applies to this index.
+            if (getListContext().getTransform() != null) {
+                props.setFill(Color3.from(props.getColorSource().resolve(getListContext())));
+            }
+        }
+
+        // Both exits clear the shared transform so it does not carry into the next use of the list
+        // context.
+        if (inherited == null || !MathUtil.isUnset(props.getWidth())) {
+            getListContext().setTransform(null);
+            return;
+        }
+
+        props.storeWidth(inherited.getWidth());
+        getListContext().setTransform(null);
+    }
+
+    final void setOptions(ScaleEntry newOptions) {
+        options = newOptions;
+    }
+
+    protected final boolean isSecondaryMode() {
+        return context.getOwner().isSecondaryModeEnabled();
+    }
+
+    final ScaleEntry getOptions() {
+        return options;
+    }
+
+    /**
+     * Scale is set to 1.0 once, at creation. Later changes made by callers persist.
+     */
+    final ListContext getListContext() {
+        if (painter == null) {
+            this.painter = new ListContext(this, context.getSourceHandle(), getPipeline());
+            painter.setScaleX(1.0);
+            painter.setScaleY(1.0);
+        }
+        return painter;
+    }
+
+    /**
+     * The font stays null without a font entry. In that case the lookup is retried on each call.
+     */
+    final ResourceSnapshot getFont() {
+        if (font == null && options.getFontEntry() != null) {
+            font = context.getSourceHandle().getFactory().getResource(options.getFontEntry().getStyleId());
+        }
+        return font;
+    }
+}

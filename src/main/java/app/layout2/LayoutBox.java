@@ -1,0 +1,386 @@
+package app.layout2;
+
+/**
+ * Holds a chain of LayoutNode5 entries placed from startPos, plus links to its first and last
+ * child. Most queries cast the parent node to TextBlockNode, so a box is expected to sit inside
+ * one.
+ */
+final class LayoutBox extends NodeChain {
+	private boolean cachedValue;
+	private boolean cacheValid = false;
+	private boolean spanComputed = false;
+	private boolean spanResult;
+	private LayoutNode3 firstChild;
+	private LayoutNode3 lastChild;
+	private int endPos;
+	private int startPos;
+	private boolean dirty;
+
+	/**
+	 * With z true, the result of shouldPack is computed once and then reused. With z false it is
+	 * always recomputed, and the cache is left untouched.
+	 */
+	private boolean checkCached(boolean z) {
+		if (z && cacheValid) {
+			return cachedValue;
+		} else {
+			boolean h = PartScanner.shouldPack(this);
+			if (z) {
+				cachedValue = h;
+				cacheValid = true;
+			}
+
+			return h;
+		}
+	}
+
+	/**
+	 * Walks the nodes from startPos, adding each start offset, and returns the node at which the
+	 * running position reaches i. Example: startPos 0, offsets 2 and 3, i 5 gives the third node.
+	 * With z true the position must equal i. The result is null when the walk runs out of nodes or
+	 * passes i.
+	 */
+	private LayoutNode5 findAt(int i, boolean z) {
+		int pos = this.startPos;
+		CellIterable item = this.getFirst();
+		LayoutNode5 node = (LayoutNode5) item;
+
+		for (; pos < i && node != null; node = (LayoutNode5) item) {
+			pos += node.getStartOffset();
+			item = node.getNextNode();
+		}
+
+		boolean h = z ? pos == i : pos <= i;
+		if (!h) {
+			node = null;
+		}
+
+		// The trailing end node is never returned as a match.
+		if (node != null && node.isAtEnd()) {
+			node = null;
+		}
+		return node;
+	}
+
+	/**
+	 * Acts only when a next box exists. This box takes over that box's start and end positions
+	 * before its children are cleared.
+	 */
+	@Override
+	final void clearChildren() {
+		if (this.getNextNode() != null) {
+			LayoutBox box = (LayoutBox) this.getNextNode();
+			this.startPos = box.startPos;
+			this.endPos = box.endPos;
+			super.clearChildren();
+		}
+	}
+
+	/**
+	 * Copies only the positions and properties. Children, links and the cached flags start fresh
+	 * in the copy.
+	 */
+	@Override
+	final CellIterable copyBox() {
+		LayoutBox box = new LayoutBox();
+		box.startPos = this.startPos;
+		box.endPos = this.endPos;
+		box.setProperties(this.getProperties());
+
+		return box;
+	}
+
+	final FrameProperties getSpan() {
+		return ((LayoutNode5) super.getLast()).getFrameProperties();
+	}
+
+	@Override
+	final LayoutNode3 getLastChild() {
+		return this.lastChild;
+	}
+
+	final boolean isRowMode() {
+		return ((TextBlockNode) this.getParentNode()).getTableProps2().isRowMode();
+	}
+
+	@Override
+	final LayoutNode3 getFirstChild() {
+		return this.firstChild;
+	}
+
+	/**
+	 * Memoized after the first call. A visible box is spanned. Otherwise only a non-root box under
+	 * a spanned parent can be: either all of its nodes have position type 2 or 3, or some do and
+	 * the root option is enabled.
+	 */
+	final boolean isSpanned() {
+		if (!this.spanComputed) {
+			if (((ViewSettings) super.getProperties()).isVisible()) {
+				this.spanResult = true;
+				this.spanComputed = true;
+			} else {
+				this.spanResult = false;
+				this.spanComputed = true;
+				if (!primitiveIsRoot()) {
+					LayoutBox box = (LayoutBox) getParentLayout();
+					if (box.isSpanned()) {
+						boolean all = true;
+						boolean any = false;
+						LayoutNode5 node = (LayoutNode5) this.getFirst();
+
+						// Stops at the end node, so the chain must end with one.
+						for (; !node.isAtEnd(); node = (LayoutNode5) node.getNextNode()) {
+							boolean positioned = node.getPositionType() == 3 || node.getPositionType() == 2;
+							any |= positioned;
+							all &= positioned;
+						}
+
+						if (all || any && super.getRoot().getOptions().isEnabled()) {
+							this.spanResult = true;
+							return this.spanResult;
+						}
+					}
+				}
+			}
+		}
+
+		return this.spanResult;
+	}
+
+	@Override
+	final int getKind() {
+		return 8;
+	}
+
+	/**
+	 * Zero when there is no parent, or when the parent's table properties have no span.
+	 */
+	final int getOffset() {
+		return (this.getParentNode() == null || !((TextBlockNode) this.getParentNode()).getTableProps2().hasSpan())
+				? 0
+				: ((TextBlockNode) this.getParentNode()).getTableProps2().getSpanValue();
+	}
+
+	/**
+	 * Row mode reads startPos; any other mode reads endPos.
+	 */
+	final int getPosition() {
+		return (((TextBlockNode) this.getParentNode()).getTableProps2().isRowMode()) ? this.startPos : this.endPos;
+	}
+
+	/**
+	 * The first pass links each node to the nodes in neighbouring boxes that have the same
+	 * cumulative start and the same offset. The second pass copies each chain head's settings to
+	 * its followers.
+	 */
+	final void resolveLinks() {
+		((TextBlockNode) this.getParentNode()).ensureColumnWidths();
+
+		CellIterable item = this.getFirst();
+		LayoutNode5 node = (LayoutNode5) item;
+		LayoutBox box = null;
+		LayoutNode5 match = null;
+
+		int start;
+		// link each node with the nodes at the same position in the neighbouring boxes
+		while (node != null) {
+			// The last node of the box is never linked.
+			if ((LayoutNode5) node.getNextNode() == null) {
+				node.setPreviousSibling((LayoutNode5) null);
+				node.setNextSibling((LayoutNode5) null);
+			} else {
+				start = node.getCumulativeStart();
+				LayoutNode5 head;
+
+				// Climbs through parent boxes while the node is italic, to find the head of the
+				// chain.
+				for (head = node; ((TextProperties2) head.getProperties()).isItalic(); head = match) {
+					box = (LayoutBox) ((LayoutBox) head.getParentNode()).getParentLayout();
+					if (box == null) {
+						break;
+					}
+
+					match = box.findAt(start, true);
+					if (match == null || node.getStartOffset() != match.getStartOffset()) {
+						break;
+					}
+				}
+
+				head.setPreviousSibling((LayoutNode5) null);
+				box = (LayoutBox) ((LayoutBox) head.getParentNode()).getNextNode();
+
+				// Follows the next boxes for as long as each holds an italic node with the same
+				// start and offset.
+				while (box != null) {
+					match = box.findAt(start, true);
+					if (match == null || node.getStartOffset() != match.getStartOffset() || !((TextProperties2) match.getProperties()).isItalic()) {
+						break;
+					}
+
+					head.setNextSibling(match);
+					match.setPreviousSibling(head);
+					box = (LayoutBox) box.getNextNode();
+					head = match;
+				}
+
+				head.setNextSibling((LayoutNode5) null);
+			}
+
+			item = node.getNextNode();
+			node = (LayoutNode5) item;
+		}
+
+		// copy the settings of each chain's first node to the following nodes
+		for (item = this.getFirst(), node = (LayoutNode5) item; node != null
+				&& (LayoutNode5) node.getNextNode() != null; node = (LayoutNode5) node.getNextNode()) {
+			// Only heads of position type 1 that are marked as link start pass on fill, line,
+			// effects, wrap mode and anchor. Their followers also lose their stroke.
+			if (node.getPositionType() == 1 && ((TextProperties2) node.getProperties()).isLinkStart()) {
+				for (LayoutNode5 linked = node; linked != null; linked = linked.getNextSibling()) {
+					linked.clearLinks();
+					if (linked.getPreviousSibling() != null) {
+						((TextProperties2) linked.getProperties()).setFill(((TextProperties2) node.getProperties()).getFill());
+						((TextProperties2) linked.getProperties()).setLine(((TextProperties2) node.getProperties()).getLine());
+						((TextProperties2) linked.getProperties()).setEffects(((TextProperties2) node.getProperties()).getEffects());
+						((TextProperties2) linked.getProperties()).setWrapMode(((TextProperties2) node.getProperties()).getWrapMode());
+						((TextProperties2) linked.getProperties()).setAnchor(((TextProperties2) node.getProperties()).getAnchor());
+						((TextProperties2) linked.getProperties()).setStroke(null);
+					}
+				}
+			}
+		}
+
+	}
+
+	final void markDirty() {
+		this.dirty = true;
+	}
+
+	final boolean isDirty() {
+		return this.dirty;
+	}
+
+	@Override
+	final CompositeLayoutEntity getBoxFor(LayoutNode3 node) {
+		this.getParentNode();
+		node.getParentNode();
+		if (8 == node.getNodeType()) {
+			return ((TextBlockNode) this.getParentNode()).getBoxFor(node);
+		} else if (this.firstChild == null) {
+			// With no children, a new Paragraph is created first, so a box is always returned.
+			initialize(null, null, new Paragraph(), true);
+			return (CompositeLayoutEntity) this.firstChild;
+		} else if (this.firstChild == this.lastChild) {
+			return (CompositeLayoutEntity) this.firstChild;
+		} else {
+			LayoutNode3 found = node.getParentNode().findMatch(node);
+			if (node.getNextNode() != null && found != null) {
+				return found.getParent();
+			} else {
+				node.getParentNode().getParentNode();
+				return (CompositeLayoutEntity) this.firstChild;
+			}
+		}
+	}
+
+	final int sumChildSizes() {
+		int i = 0;
+
+		for (LayoutNode3 child = this.firstChild; child != null; child = child.getPreviousNode()) {
+			i += child.getHeight();
+		}
+
+		return i;
+	}
+
+	final ViewSettings getStyle() {
+		return (ViewSettings) super.getProperties();
+	}
+
+	final Paragraph lastAsBox() {
+		return (Paragraph) this.lastChild;
+	}
+
+	@Override
+	final void setLastChild(LayoutNode3 p) {
+		this.lastChild = p;
+	}
+
+	final Paragraph firstAsBox() {
+		return (Paragraph) this.firstChild;
+	}
+
+	/**
+	 * True only inside a parent whose table properties have a span and whose width source is of
+	 * type two.
+	 */
+	final boolean isFilled() {
+		if (this.getParentNode() == null) {
+			return false;
+		} else {
+			return ((TextBlockNode) this.getParentNode()).getTableProps2().hasSpan()
+					&& ValueState.isTypeTwo(((TextBlockNode) this.getParentNode()).getWidthSource());
+		}
+	}
+
+	final boolean hasOffset() {
+		return this.getParentNode() != null && ((TextBlockNode) this.getParentNode()).getTableProps2().hasSpan();
+	}
+
+	/**
+	 * In row mode, types 0 and 2 are swapped. Outside row mode they stay the same. Other types are
+	 * always returned as they are.
+	 */
+	final int getOverflowMode() {
+		switch (((ViewSettings) super.getProperties()).getOverflowType()) {
+			case 0:
+				return (((TextBlockNode) this.getParentNode()).getTableProps2().isRowMode()) ? 2 : 0;
+			case 2:
+				return (!((TextBlockNode) this.getParentNode()).getTableProps2().isRowMode()) ? 2 : 0;
+			default:
+				return ((ViewSettings) super.getProperties()).getOverflowType();
+		}
+	}
+
+	final int getEndPos() {
+		return this.endPos;
+	}
+
+	final int getStartPos() {
+		return this.startPos;
+	}
+
+	final boolean isCachedOff() {
+		return this.checkCached(false);
+	}
+
+	final boolean isCachedOn() {
+		return this.checkCached(true);
+	}
+
+	final LayoutNode5 findStartAt(int i) {
+		return this.findAt(i, true);
+	}
+
+	final LayoutNode5 findEndAt(int i) {
+		return this.findAt(i, false);
+	}
+
+	final void setEndPos(int i) {
+		this.endPos = i;
+	}
+
+	final void setStartPos(int i) {
+		this.startPos = i;
+	}
+
+	@Override
+	final void setFirstChild(LayoutNode3 p) {
+		this.firstChild = p;
+	}
+
+	@Override
+	final TextBlockNode getContainer() {
+		return (TextBlockNode) this.getParentNode();
+	}
+}

@@ -1,0 +1,751 @@
+package app.layout2;
+
+import app.core.Finishable;
+import app.core.Lists;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Node of a BinaryTreeNode tree whose top node must be a LayoutRoot. The "previous" chain follows
+ * parents up to, but never including, that root.
+ */
+final class LayoutBox6 extends BinaryTreeNode implements Finishable
+{
+	// Marks payloads that still wait for a value.
+	private static Object pendingMarker = new Object();
+
+	private FieldBase page;
+	private LayoutBox6 previous;
+	private int flags = 0;
+	private int areaFlags = 0;
+	private boolean pinned;
+	private int order;
+	private boolean laidOut;
+	private boolean prepared;
+	private boolean visible;
+	private boolean marked;
+	private int index;
+	private boolean rootFlag;
+	private boolean fixedWidth;
+	private TableRangeRemover cache;
+	private byte defaultMode;
+	private Object payload;
+	private boolean finished;
+	private boolean special;
+	private int maxLevel;
+
+	private LayoutBox6(FieldBase page, boolean rootFlag, ConvertOptions options, byte defaultMode)
+	{
+		this.page = page;
+		this.rootFlag = rootFlag;
+		this.fixedWidth = options.isFixedWidth();
+		this.defaultMode = defaultMode;
+
+		// Kind 2 makes the box special, so it never takes ownership of its page. Any kind other
+		// than 0 to 2 throws.
+		switch (options.getKind())
+		{
+			case 0 :
+				maxLevel = 0;
+				break;
+			case 1 :
+				maxLevel = 1;
+				break;
+			case 2 :
+				special = true;
+				break;
+			default :
+				throw new IllegalArgumentException();
+		}
+	}
+
+	private void propagateVisible(LayoutBox6 start)
+	{
+		if (start.visible)
+		{
+			this.visible = true;
+		}
+	}
+
+	private void attachNew(FieldStartNode start, FieldSeparatorNode vs, FieldEndNode options)
+	{
+		FieldBase f 
+			= CodecFactory.createWithContext(start, vs, options);
+		LayoutBox6 prev=previous;
+		link(createLayout(f, false, this, prev, prev != null, defaultMode));
+	}
+
+	/**
+	 * Marks fb as waiting for a payload and pins it when this box is marked. Recording it as
+	 * previous makes the next attach link after it.
+	 */
+	private void link(LayoutBox6 fb)
+	{
+		fb.payload = pendingMarker;
+		if (this.marked)
+		{
+			fb.pinned = true;
+		}
+		propagateVisible(fb);
+		previous = fb;
+	}
+
+	/**
+	 * Needs bit 2 in flags1. It then holds when the other value has bit 2 set or is zero.
+	 */
+	private static boolean shouldInherit(int flags1, int areaFlags)
+	{
+		if ( (flags1 & 2) == 0 )
+		{
+			return false;
+		}
+
+		if ( (areaFlags & 2) == 2 )
+		{
+			return true;
+		}
+
+		if (areaFlags == 0)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean hasParent(BinaryTreeNode node)
+	{
+		return node.getParent() != null;
+	}
+
+	private static LayoutRoot findRoot(BinaryTreeNode node)
+	{
+		while (hasParent(node))
+		{
+			node = node.getParent();
+		}
+		return (LayoutRoot)node;
+	}
+
+	static LayoutBox6 create(FieldBase page, LayoutRoot root, byte defaultMode)
+	{
+		LayoutBox6 ret = createLayout(page, false, root, null, true, defaultMode);
+		ret.pinned = true;
+		return ret;
+	}
+
+	/**
+	 * A root with a parent means nesting, which forces defaultMode to 0. The resolver may swap in
+	 * another page, and a null result falls back to the default options.
+	 */
+	private static LayoutBox6 createLayout(FieldBase page, boolean rootFlag, BinaryTreeNode root, LayoutBox6 previous, boolean insertBefore, byte defaultMode)
+	{
+		LayoutRoot ls = findRoot(root);
+		boolean ipl = hasParent(root);
+
+		ConvertOptions fps = ls.getResolver().resolveOptions(page, ipl);
+		if (fps != null)
+		{
+			page = fps.getSource();
+		}
+		else
+		{
+			fps = ConvertOptions.DEFAULT;
+		}
+
+		if (ipl)
+		{
+			defaultMode =  0;
+		}		
+
+		LayoutBox6 ret = new LayoutBox6(page, rootFlag, fps, defaultMode);
+		BinaryTreeNode.insertAfter(root, previous, ret, insertBefore);
+
+		ret.addFlags( fps.getLevel() );
+
+		if (!ret.special)
+		{
+			ret.page.setOwner(ret);
+
+			if (ls.getDocument().getDataSource() != null)
+			{
+				ls.getDocument().getDataSource().close( );
+			}
+		}
+
+		if (page.isEnabled5())
+		{
+			LayoutRoot.register( ret );
+		}
+
+		return ret;
+	}
+
+	/**
+	 * Climbs only while the next previous box needs layout; otherwise returns this.
+	 */
+	private LayoutBox6 findTopmost()
+	{
+		LayoutBox6 ret=this;
+		while (ret.getPrevious() != null && ret.getPrevious().needsLayout())
+		{
+			ret = ret.getPrevious();
+		}
+		return ret;
+	}
+
+	private Iterable<LayoutBox6> ancestorsWithFlag()
+	{
+		ArrayList<LayoutBox6> list=new ArrayList<LayoutBox6>();
+
+		for (LayoutBox6 fb=getPrevious(); fb != null && fb.needsLayout(); fb = fb.getPrevious())
+		{
+			Lists.addAndGetIndex( list, fb);
+		}
+
+		return list;
+	}
+
+	private void refreshVisibility()
+	{
+		updateVisibility();
+
+		if (hasFirst())
+		{
+			for (Iterator<LayoutBox6> ie=iterator(); ie.hasNext(); )
+			{
+				propagateVisible(ie.next());
+			}
+		}
+	}
+
+	private void updateVisibility()
+	{
+		visible = Flags.hasBitFlag( page.getStartToken() );
+	}
+
+	private void clearCache()
+	{
+		if (cache != null)
+		{
+			cache = null;
+		}			
+	}
+
+	private boolean needsLayout()
+	{
+		if (flags != 0)
+		{
+			return true;
+		}
+
+		if ( Flags.countBits( page.getStartToken() ) == 0 )
+		{
+			return false;
+		}
+
+		if (this.fixedWidth || !isShown())
+		{
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Acts only when bit 8 is set, and keeps bits 0x19: 0x0D becomes 0x09.
+	 */
+	private void propagateFlags(int fla)
+	{
+		if ( (fla & 8) == 0 )
+		{
+			return;
+		}
+		fla &= 0x19;
+		if (fla == 0)
+		{
+			return;
+		}
+
+		for (LayoutBox6 fb: ancestorsWithFlag())
+		{
+			fb.flags |= fla;
+		}
+	}
+
+	/**
+	 * Scan states: 0 skips up to previous, 1 looks for the box with this start node, and 2 links
+	 * the following root-flagged boxes until the first other one. A null previous starts at state
+	 * 1.
+	 */
+	private boolean tryReplace(FieldStartNode node)
+	{
+		if (!hasFirst() || findRoot( getParent()).isLocked())
+		{
+			return false;
+		}
+
+		int state=( (previous == null) ? 1 : 0);
+		for (LayoutBox6 fb: this)
+		{
+			switch (state)
+			{
+				case 0 :
+					if (fb == previous)
+					{
+						state = 1;
+					}
+					break;
+				case 1 :
+					if (fb.page.getStartNode() == node)
+					{
+						link(fb);
+						if ( !Flags.isBlocking(fb.page.getStartToken()))
+						{
+							return true;
+						}
+						state = 2;
+					}
+					break;
+				case 2 :
+					if (fb.rootFlag)
+					{
+						link(fb);
+					}
+					else
+					{
+						return true;
+					}
+					break;
+				default :
+					throw new IllegalArgumentException();
+			}
+		}
+
+		if (state == 2)
+		{
+			return true;
+		}
+
+		return false;
+	}
+
+	final void setMarked(boolean marked)
+	{
+		this.marked = marked;
+	}
+
+	final void attach(FieldStartNode node, FieldSeparatorNode vs, FieldEndNode options)
+	{
+		options.isFlagged();
+
+		if (!tryReplace(node))
+		{
+			attachNew(node, vs, options);
+		}
+	}
+
+	final void reset()
+	{
+		this.flags = 0;
+	}
+
+	/**
+	 * Rebuilds every previous box, but not this one.
+	 */
+	final void finishAll()
+	{
+		LayoutBox6 fb=this;
+		while (fb.hasPrevious())
+		{
+			fb = fb.getPrevious();
+			fb.page.clearResult( );
+			fb.page.rebuildResult();
+		}
+	}
+
+	final void markPrepared()
+	{
+		this.prepared = true;
+	}
+
+	final void updateMax()
+	{
+		int level = page.getIndentLevel();
+		if ( maxLevel < level )
+		{
+			maxLevel = level;
+		}
+
+		laidOut = true;
+		clearAll();
+	}
+
+	final void detach()
+	{
+		previous = null;
+
+		if (hasFirst())
+		{
+			for (Iterator<LayoutBox6> ie=iterator(); ie.hasNext(); )
+			{
+				LayoutBox6 fb = ie.next();
+				if (fb.payload == pendingMarker)
+				{
+					fb.payload = new LayoutCallback(page);
+				}
+
+				if (fb.payload == null)
+				{
+					BinaryTreeNode.detach(fb);
+				}
+			}
+		}
+
+		if ( !findRoot(getParent()).isLocked())
+		{
+			LayoutBox6 fb = getPrevious();
+			while (fb != null)
+			{
+				fb.refreshVisibility();
+				fb = fb.getPrevious();
+			}
+		}
+	}
+
+	final void resetPending()
+	{
+		updateVisibility();
+
+		if (hasFirst())
+		{
+			for (Iterator<LayoutBox6> ie=iterator(); ie.hasNext(); )
+			{
+				LayoutBox6 fb = ie.next();
+				fb.payload = null;
+				fb.pinned = fb.rootFlag;
+			}
+		}
+	}
+
+	/**
+	 * Early returns leave finished false, so a later call can still commit.
+	 */
+	final void finish()
+	{
+		if (finished)
+		{
+			return;
+		}
+
+		if (!this.page.hasOwner())
+		{
+			return;
+		}
+
+		if (findRoot( getParent()).getDocument().getDataSource() == null)
+		{
+			return;
+		}
+
+		findRoot( getParent()).getDocument().getDataSource().open();
+		findRoot( getParent()).getDocument().getDataSource().commit();
+		this.finished = true;
+	}
+
+	@Override
+	public final void onFinish()
+	{
+		clearCache();
+	}
+
+	final boolean isMeasured()
+	{
+		return prepared;
+	}
+
+	final boolean isLaidOut()
+	{
+		return laidOut;
+	}
+
+	final boolean isPinned()
+	{
+		return pinned;
+	}
+
+	final int getOrder()
+	{
+		return order;
+	}
+
+	final void setOrder(int order)
+	{
+		this.order = order;
+	}
+
+	final void flushCache()
+	{
+		if (cache != null)
+		{
+			cache.applyJoinMode( Flags.computeFlags( page ));
+		}
+		clearCache();
+	}
+
+	/**
+	 * The cache is built once; the returned handle flushes and clears it on finish.
+	 */
+	final Finishable getHandle()
+	{
+		if (cache == null)
+		{
+			cache = new TableRangeRemover(page.getRangeFor(1) , Flags.computeMode(page) , false);
+			cache.execute();
+		}
+		return new RefreshHandle(this);
+	}
+
+	final int getIndex()
+	{
+		return index;
+	}
+
+	final void setIndex(int index)
+	{
+		this.index = index;
+	}
+
+	final int getFlags()
+	{
+		return flags;
+	}
+
+	final int getAreaFlags()
+	{
+		return areaFlags;
+	}
+
+	final Listener getPayload()
+	{
+		return (Listener)payload;
+	}
+
+	final boolean isMarked()
+	{
+		return marked;
+	}
+
+	final FieldBase getPage()
+	{
+		return page;
+	}
+
+	final boolean isOwnBox()
+	{
+		if (hasPrevious())
+		{
+			return false;
+		}
+
+		// -1 means unresolved; it is computed once from isSimpleField and stored.
+		if (defaultMode == -1)
+		{
+			defaultMode = (page.isSimpleField() ? ( (byte) 1) : ( (byte) 0));
+		}
+
+		return defaultMode == 1;
+	}
+
+	/**
+	 * With bit 4 and a previous box, fla is rewritten as (fla ^ 4) | 1: 0x0C becomes 0x09. That is
+	 * merged into the topmost box, which loses bit 2 when its flags before the merge fail
+	 * shouldInherit.
+	 */
+	final void addFlags(int fla)
+	{
+		this.flags |= fla;
+
+		if ( (fla & 4) != 0 && hasPrevious() )
+		{
+			this.flags |= fla & 2;
+			fla = (fla ^ 4) | 1;
+
+			LayoutBox6 fb=findTopmost();
+			boolean inherit=shouldInherit(fla, fb.flags);
+			fb.flags |= fla;
+
+			if (!inherit)
+			{
+				fb.flags &= ~ 2;
+			}
+
+			propagateFlags(fla);
+		}
+	}
+
+	/**
+	 * Provides the root of the layout box structure corresponding
+	 * to this instance.
+	 * @return {@link LayoutRoot}
+	 */
+	final LayoutRoot getParentNode()
+	{
+		return findRoot(getParent());
+	}
+
+	final boolean isRootNode()
+	{
+		return rootFlag;
+	}
+
+	final void assignPayload(FieldValueHolder fb)
+	{
+		if (!hasFirst())
+		{
+			return;
+		}
+
+		for (LayoutBox6 fb1: this)
+		{
+			if (fb1.payload == pendingMarker)
+			{
+				fb1.payload = fb;
+			}
+		}
+	}
+
+	final void applyPayload(LayoutBox6 fb)
+	{
+		page.loadState((Listener)fb.payload);
+	}
+
+	final int getMaxLevel()
+	{
+		return maxLevel;
+	}
+
+	final boolean isFixedWidth()
+	{
+		return fixedWidth;
+	}
+
+	final LayoutBox6 getPrevious()
+	{
+		if (hasPrevious())
+		{
+			return (LayoutBox6)getParent();
+		}
+		return null;
+	}
+
+	final boolean hasPrevious()
+	{
+		// True only when the parent is not the top node, which has no parent.
+		return getParent() != null && hasParent( getParent());
+	}
+
+	/**
+	 * The copy is inserted after this, root-flagged, pinned and sharing its payload. Visibility
+	 * then moves up the whole chain one step at a time.
+	 */
+	final LayoutBox6 copyFor(FieldBase page)
+	{
+		LayoutBox6 fb=createLayout(page, true, getParent(), this, true, defaultMode);
+		fb.payload = this.payload;
+		fb.pinned = true;
+
+		LayoutBox6 _next = fb;
+		for (LayoutBox6 fb1 = fb.getPrevious(); fb1 != null; )
+		{
+			fb1.propagateVisible(_next);
+
+			_next =  fb1;
+			fb1 = fb1.getPrevious();
+		}
+
+		return fb;
+	}
+
+	/**
+	 * Sets the area flag for the given area (0 or 1) and marks
+	 * all enclosing boxes.
+	 */
+	final void setAreaFlag(int area)
+	{
+		// Area 0 sets bit 2 and area 1 sets bit 1, but every previous box gets bit 2 either way.
+		switch (area)
+		{
+			case 0 :
+				areaFlags |= 2;
+				break;
+			case 1 :
+				areaFlags |= 1;
+				break;
+			default :
+				throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: area");
+		}
+
+		LayoutBox6 fb = getPrevious();
+		while (fb != null)
+		{
+			fb.areaFlags |= 2;
+			fb = fb.getPrevious();
+		}
+	}
+
+	final boolean isShown()
+	{
+		return visible && page.isSingleContent() && !findRoot(getParent()).isReadOnly();
+	}
+
+	final boolean isSpecial()
+	{
+		return special;
+	}
+
+	final boolean isTopLayer()
+	{
+		// True only for the topmost box of its run that also needs layout.
+		LayoutBox6 fb = findTopmost();
+
+		if (LayoutBox6.this != fb)
+		{
+			return false;
+		}
+
+		return needsLayout();
+	}
+
+	private static final class LayoutCallback implements Listener
+	{
+		private FieldBase page;
+
+		LayoutCallback(FieldBase page)
+		{
+			this.page = page;
+		}
+
+		@Override
+		public final void notifyEvent()
+		{
+			page.clearResult( );
+		}
+	}
+
+	private static final class RefreshHandle implements Finishable
+	{
+		private LayoutBox6 fb;
+
+		public RefreshHandle(LayoutBox6 fb)
+		{
+			this.fb = fb;
+		}
+
+		@Override
+		public final void onFinish()
+		{
+			fb.flushCache();
+		}
+	}
+}

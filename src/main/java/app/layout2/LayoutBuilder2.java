@@ -1,0 +1,274 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.Document;
+import app.core.MapUtil;
+import app.core.MapUtils;
+import app.core.StringUtils3;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Builds a layout for one document at most once, then answers page and shape queries against it.
+ * isStale compares against the revision recorded after a build that finished.
+ */
+final class LayoutBuilder2
+{
+    private Document2 document;
+    private DocumentLayout context;
+    private int lastRevision;
+    private int buildState;
+    private HashMap<DocumentNode2, Span> shapeMap;
+
+    /**
+     * Adds each shape record that has a table, is not no-wrap and has tag code 25604, keyed by its
+     * wrapper's node. The first record found for a node is kept, so cursor order decides which
+     * record wins for duplicates.
+     */
+    private static void collectShapes(OrderedListCursor cursor, Map<DocumentNode2, Span> map)
+    {
+        cursor.reset();
+        while (cursor.moveNext()) {
+            Span node = (Span) cursor.current();
+            if (!node.hasTable()) {
+                continue;
+            }
+
+            if (node.isNoWrap()) {
+                continue;
+            }
+
+            // only records with this tag code carry a shape
+            if (node.getTagCode() != 25604) {
+                continue;
+            }
+
+            DocumentNode2 key = ((LayoutNode6) node).getWrapper2().getNode();
+            if (!map.containsKey(key)) {
+                MapUtil.add(map, key, node);
+            }
+        }
+    }
+
+    final int getPageCount()
+    {
+        return this.context.textPart().count(3);
+    }
+
+    final int getBuildState()
+    {
+        return this.buildState;
+    }
+
+    final ByteBuffer2 getStyle(String name)
+    {
+        StringUtils3.isNotEmpty(name);
+        return (ByteBuffer2) context.getPendingElements().get(name);
+    }
+
+    final FieldNode getFrame(FieldCode2 code)
+    {
+        return (FieldNode) MapUtils.mapGetOrNull(context.getElementMap(), code);
+    }
+
+    final void bindNode(PdfWriter node, StyledRef ref)
+    {
+        context.putStyle(node, ref);
+    }
+
+    /**
+     * buildState is 0 before, 1 during and 2 after a build. A second call throws even if the first
+     * one failed.
+     */
+    final void build()
+    {
+        try {
+            MessageHandler.notifyHandler(this.context, 2);
+            if (this.buildState != 0) {
+                throw new Exception("Layout can be built only once.");
+            }
+
+            try {
+                this.buildState = 1;
+                // Released in finally, so the index lock never outlives a failed pass.
+                ScopedIndexLock lock = new ScopedIndexLock(this.document);
+                try {
+                    DocumentSaveVisitor visitor = new DocumentSaveVisitor();
+                    SheetCalcState state = new SheetCalcState(this.document, null, null,
+                            this.context.getDocumentTarget().getOptions());
+
+                    visitor.processDocument(state);
+                    // The target counts as clean only when the save pass neither dirtied nor
+                    // locked the state.
+                    this.context.getDocumentTarget().setClean(!state.dirty && !state.locked);
+
+                    LayoutWalker walker = new LayoutWalker(document, context.getDocumentTarget(),
+                            context.getTextIndex(),
+                            context.getPendingElements());
+                    MessageHandler.notifyHandler(this.context, 4);
+                    StoryLinker linker = this.context.getLayoutWalker();
+                    while (walker.nextLayoutStep()) {
+                        linker.recordStoryEdit(walker.getCurrentState(),
+                                walker.getCurrentContainer());
+                        MessageHandler.notifyHandler(this.context, 1);
+                        // Checked once per layout step so a long layout can be interrupted between
+                        // steps.
+                        InterruptChecker.check();
+                    }
+
+                    MessageHandler.notifyHandler(context, 5);
+                    context.layoutAll(document, linker);
+                    context.relayout();
+                    document.getDocumentProps().setPageCount(context.textPart().count(3));
+                    visitor.finishPass();
+                } finally {
+                    lock.release();
+                }
+
+                // Reached only when layout completed. After a failed build lastRevision keeps its
+                // previous value.
+                this.lastRevision = this.document.getRevision();
+            } finally {
+                // Runs on failure too, so the state still ends at 2 and notification 3 is always
+                // sent.
+                this.buildState = 2;
+                MessageHandler.notifyHandler(this.context, 3);
+            }
+        } catch (Throwable undeclared) {
+            // Lets checked exceptions such as the "built only once" one escape without a throws
+            // clause.
+            throw rethrow(undeclared);
+        }
+    }
+
+    final boolean isStale()
+    {
+        return document.getRevision() != this.lastRevision;
+    }
+
+    final ElementLocator createRenderer(RenderOptions options)
+    {
+        return new ContextDrivenLayout(document, options);
+    }
+
+    /**
+     * The map is filled on the first call and kept for the builder's lifetime. It covers the text
+     * part, the frame and column layouts, and the left and right sides of every block.
+     */
+    final LayoutNode6 findShapeRecord(RangeNode shape)
+    {
+        if (shapeMap == null) {
+            shapeMap = new HashMap<>();
+            collectShapes(context.textPart().getShapes().cursor(), this.shapeMap);
+            collectShapes(context.getFrameLayout().getShapes().cursor(), this.shapeMap);
+            collectShapes(context.getColumnLayout().getShapes().cursor(), this.shapeMap);
+
+            for (BlockLayout2 block = this.rootNode(); block != null; block = (BlockLayout2) block.getNext()) {
+                if (block.getLeftSide() != null) {
+                    collectShapes(block.getLeftSide().getArea().getShapeCursor(), this.shapeMap);
+                }
+
+                if (block.getRightSide() != null) {
+                    collectShapes(block.getRightSide().getArea().getShapeCursor(), this.shapeMap);
+                }
+            }
+        }
+
+        // Null when no record was collected for this shape.
+        return (LayoutNode6) MapUtils.mapGetOrNull(this.shapeMap, shape);
+    }
+
+    final Document getShapeBounds(RangeNode shape)
+    {
+        Objects.requireNonNull(shape, "shape");
+        // Identity comparison: only shapes owned by this builder's document are accepted.
+        if (shape.getDocument() != this.document) {
+            throw new IllegalArgumentException(
+                    "Shape is not from the document used to build this layout.\r\nParameter name: shape");
+        }
+
+        LayoutNode6 record = this.findShapeRecord(shape);
+        return record != null ? record.getBounds() : null;
+    }
+
+    final DocumentLayout getEngine()
+    {
+        return context;
+    }
+
+    final void refreshLayout()
+    {
+        context.relayout();
+    }
+
+    /**
+     * Returns the cached index of the first LayoutRun found with a non-negative index. Returns -1
+     * if none is found, or if index is negative or past the last block.
+     */
+    final int getPageIndex(int index)
+    {
+        context.textPart();
+        BlockLayout2 current;
+        for (current = context.textPart().firstBlock(); index > 0 && current != null; --index) {
+            current = (BlockLayout2) current.getNext();
+        }
+
+        if (index == 0 && current != null) {
+            LayoutNode node = current.getFirstChild();
+            while (true) {
+                BlockNode2 container = (BlockNode2) node;
+                if (container == null) {
+                    return -1;
+                }
+
+                LayoutNode child = container.getFirstChild();
+
+                while (child != null) {
+                    LayoutRun run = Casts.tryCast(child, LayoutRun.class);
+                    if (run != null && run.getCachedIndex() >= 0) {
+                        return run.getCachedIndex();
+                    }
+
+                    child = child.getPreviousSibling();
+                }
+
+                node = container.getPreviousSibling();
+            }
+        }
+
+        return -1;
+    }
+
+    final ObjectLayout getPage(int index)
+    {
+        BlockLayout2 root = rootNode();
+        // Index 0 returns the root block itself. Other indices go through the page list of the
+        // root's grandparent.
+        BlockLayout2 page = index != 0
+                ? (BlockLayout2) ((LayoutDocument) (((TextColumnLayout) root.getParent())).getParent())
+                .getPages().get(index)
+                : root;
+        return new ObjectLayout(document, page);
+    }
+
+    LayoutBuilder2(Document2 document, SourceData source)
+    {
+        // -1 marks "never built".
+        this.lastRevision = -1;
+        this.document = document;
+        this.document.attachSource(source);
+        this.context = new DocumentLayout(this.document);
+    }
+
+    private BlockLayout2 rootNode()
+    {
+        return context.textPart().firstBlock();
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+    {
+        throw (T) thrown;
+    }
+}

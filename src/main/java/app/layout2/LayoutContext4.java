@@ -1,0 +1,258 @@
+package app.layout2;
+
+import app.core.DeferredTemplate;
+import app.core.FloatPacker;
+import app.core.Lists;
+import app.core.Options;
+import app.core.Path2;
+import app.core.PathElement;
+import app.core.StrokeStyle;
+import app.core.Template;
+import app.core.TreeNode6;
+
+/**
+ * Cached layout state for a single shape.
+ */
+final class LayoutContext4 {
+  private PathElement frame;
+  private TreeNode6 borderState;
+
+  private Path2 sizeConfig;
+
+  private OverflowFlags anchorInfo;
+
+  private boolean hidden;
+
+  private Object cachedScale;
+
+  private StrokeStyle borderModel;
+
+  private Template layoutResult;
+
+  private boolean locked;
+
+  private long offset = 0;
+
+  private ShapeWrapper sourceOwner;
+  private EventHandler callback;
+  private ShapeOptionsImpl root;
+
+  private PageLayout settings;
+
+  private Options painter;
+
+  private SectionInfo layoutModel;
+  private TextFrame painterState;
+
+  LayoutContext4(ShapeWrapper shape, Transform2 transform, EventHandler handler) {
+    sourceOwner = shape;
+    callback = handler;
+
+    root = (ShapeOptionsImpl) shape.getShape();
+
+    long position = shape.getShape().getPackedPosition();
+    long size = shape.getShape().getBounds().getPackedSize();
+
+    // A non-zero packed offset on the wrapper replaces both the shape's own position and its size.
+    // All-zero bits mean the shape's own values apply.
+    if (!FloatPacker.isZeroBits(shape.getPackedOffset())) {
+      position = shape.getPackedOffset();
+      size = shape.getDisplayOffset();
+    }
+
+    settings = new PageLayout(root, position, transform);
+
+    painter = new Options();
+
+    // The section info is built once here, and rebuildPainter reuses it instead of recomputing the
+    // geometry.
+    layoutModel = ShapeGeometry4.buildShapePath(root, position, size, settings);
+    painterState = new TextFrame(root, settings, layoutModel);
+  }
+
+  public final ShapeOptionsImpl getRoot() {
+    return root;
+  }
+
+  final EventHandler getCallback() {
+    return callback;
+  }
+
+  final void setPainter(Options painter) {
+    this.painter = painter;
+  }
+
+  final Options getPainter() {
+    return painter;
+  }
+
+  final Path2 getSizeConfig() {
+    if (sizeConfig == null) {
+      initSizeConfig();
+    }
+    return sizeConfig;
+  }
+
+  final void setHidden(boolean hidden) {
+    this.locked = hidden;
+  }
+
+  final void setLocked(boolean locked) {
+    this.hidden = locked;
+  }
+
+  final PathElement getFrame() {
+    if (frame == null) {
+      initFrame();
+    }
+    return frame;
+  }
+
+  /**
+   * Gets box object for border model
+   * @return border model
+   */
+  final StrokeStyle getBorderModel() {
+    if (borderModel == null) {
+      updateBorderModel();
+    }
+
+    return borderModel;
+  }
+
+  final void setBoxModel(TreeNode6 boxModel) {
+    this.borderState = boxModel;
+  }
+
+  final void setAnchor(long offset, OverflowFlags anchorInfo) {
+    this.offset = offset;
+    this.anchorInfo = anchorInfo;
+  }
+
+  /**
+   * This replaces only the text frame. Settings and section info stay as they were built in the
+   * constructor.
+   */
+  final void rebuildPainter() {
+    painterState = new TextFrame(root, settings, layoutModel);
+  }
+
+  public final TextFrame getPainterState() {
+    return painterState;
+  }
+
+  public final SectionInfo getLayoutModel() {
+    return layoutModel;
+  }
+
+  final TreeNode6 getBoxModel() {
+    return borderState;
+  }
+
+  final boolean isHidden() {
+    return hidden;
+  }
+
+  final OverflowFlags getAnchorInfo() {
+    return anchorInfo;
+  }
+
+  final long getOffset() {
+    return offset;
+  }
+
+  final Template getLayoutResult() {
+    // A null or deferred result is recomputed on every call, so a shape with no fill runs
+    // updateLayoutResult each time.
+    if (layoutResult == null || layoutResult instanceof DeferredTemplate) {
+      updateLayoutResult();
+    }
+    return layoutResult;
+  }
+
+  final PageLayout getSettings() {
+    return settings;
+  }
+
+  final void clearState() {
+    sizeConfig = null;
+    offset = 0;
+    hidden = false;
+    borderState = null;
+  }
+
+  private float cachedScale() {
+    if (cachedScale == null) {
+      // The scale is clamped to at least 0.14 and cached until reset. For example, a wrapper scale
+      // of 0.05 gives 0.14.
+      cachedScale = (float) Math.max(sourceOwner.getScale(), 0.14);
+    }
+    return (Float) cachedScale;
+  }
+
+  /**
+   * Frame, border model and scale are dropped, but the layout result, painter and anchor info are
+   * kept.
+   */
+  final void reset() {
+    frame = null;
+    borderModel = null;
+    cachedScale = null;
+    clearState();
+  }
+
+  private void initSizeConfig() {
+    (sizeConfig = new Path2()).setClosed(false);
+
+    // Reaching the frame here may create it, which also adds it to the painter.
+    Lists.addAndGetIndex(getFrame().getPath().getSubpaths(), sizeConfig);
+  }
+
+  private void initFrame() {
+    // The frame is assigned before the clip is computed, so buildFill receives this new element
+    // rather than null.
+    frame = new PathElement();
+
+    frame.setState(getBorderModel());
+
+    frame.setClip(getLayoutResult());
+
+    // The frame goes into the painter that is current now. A later setPainter does not move it.
+    painter.add(frame);
+  }
+
+  /**
+   * The fallback applies when the shape is stroked and renderable, has a non-empty line colour,
+   * and attribute 443 is absent. In that case no fill is built.
+   */
+  private boolean needsFallback() {
+    Object visible = root.getAttribute(443);
+    boolean strokePresent = root.getLineFormat() != null && root.getLineFormat().getColor() != null
+        && !root.getLineFormat().getColor().isEmpty();
+
+    return root.isStroked() && strokePresent && visible == null
+        && root.isStrokeRenderable();
+  }
+
+  private void updateLayoutResult() {
+    Template fill;
+    FillModel visual = root.getFill();
+
+    if (visual.isEnabled() && !root.isFillSuppressed() && !needsFallback() && !NumberChecks.isSimpleShape(root)) {
+
+      // A shape without its own scale passes 0.
+      float scale = root.hasScale() ? (float) root.getScale() : 0f;
+
+      fill = FillFactory.buildFill(visual, layoutModel.getEnd(), scale, settings, locked, frame);
+    } else {
+      fill = null;
+    }
+
+    layoutResult = fill;
+  }
+
+  private void updateBorderModel() {
+    // With no line the border model stays null, so getBorderModel retries on every call.
+    borderModel = !root.hasLine() ? null : LineStyleFactory.createStroke(root.getLine(), cachedScale(), callback);
+  }
+}

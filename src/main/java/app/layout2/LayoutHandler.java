@@ -1,0 +1,510 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.Lists;
+import app.core.MathUtil;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Applies a table style's conditional formatting to the rows, cells, boxes and runs of one
+ * context. Every node it changes is recorded so restoreNodes can later replace that node's
+ * properties with a writable copy.
+ */
+final class LayoutHandler extends NodeVisitor9 {
+    /**
+     * restoreNodes carries the values at these keys from the old cell or row properties into the
+     * new ones.
+     */
+    private static int[] CELL_KEPT_KEYS = {3900, 3010};
+    private static int[] ROW_KEPT_KEYS = {5105, 4260};
+    /**
+     * Size of styleSlots. Override type ids are used directly as indexes, so every type id must be
+     * below this count.
+     */
+    private static int STYLE_SLOT_COUNT = 14;
+    private int cellIndex;
+    private boolean inFirstColumn;
+    private boolean inLastColumn;
+    private boolean firstOfColumnBand;
+    private boolean lastOfColumnBand;
+    private boolean insideRange;
+    private DocumentContext3 context;
+    private ParseContext inheritedContext;
+    private ParseContext ownContext;
+    private ShapeProps cellProps;
+    private DocumentProperties boxProps;
+    private StyleProperties4 runProps;
+    private StyleSet2[] styleSlots;
+    private int rowBandSize;
+    private int columnBandSize;
+    private boolean useFirstRow;
+    private boolean useLastRow;
+    private boolean useFirstColumn;
+    private boolean useLastColumn;
+    private boolean useRowBands;
+    private boolean useColumnBands;
+    private boolean excludeFirstRow;
+    private boolean useTopLeftCell;
+    private boolean useTopRightCell;
+    private boolean useBottomLeftCell;
+    private boolean useBottomRightCell;
+    private int rowIndex;
+    private boolean inFirstRow;
+    private boolean inLastRow;
+    private boolean firstOfRowBand;
+    private boolean lastOfRowBand;
+    private int bandStartRow = 1;
+    private boolean headerEnded = false;
+    private ParseContextApplier parseContextApplier = new ParseContextApplier();
+    private ShapePropsApplier shapePropsApplier = new ShapePropsApplier();
+    private DocumentPropsApplier documentPropsApplier = new DocumentPropsApplier();
+    private StylePropsApplier stylePropsApplier = new StylePropsApplier();
+    private ArrayList<DocumentNode2> modifiedNodes = new ArrayList<>();
+
+    private void applyRunStyle(TextRun2 run) {
+        // Layering order: document defaults with their own values reset, then the table's run
+        // properties, then the conditional overrides.
+        StyleProperties4 o = (StyleProperties4) run.getDocument().getStyles().getDefaults().copyResolved();
+        o.reset();
+        this.runProps.copyAllInto(o);
+        this.stylePropsApplier.apply(this, o);
+        // The run's current properties are kept as the source before they are replaced.
+        run.getRunProps().setSource((CellProperties) run.getRunProps().copyResolved());
+        Lists.addAndGetIndex(this.modifiedNodes, run);
+        int i2;
+        if (this.insideRange) {
+            // Base flags are 64, or 68 inside a range of type 13. Bit 8 is added when the run has
+            // no linked style, and the linked-style merge always adds it.
+            i2 = 68;
+        } else {
+            i2 = 64;
+        }
+        if (!run.getRunProps().hasLinkedStyle()) {
+            i2 |= 8;
+        }
+        MergeUtil.mergeTextStyle(run, o, i2);
+        if (o.hasLinkedStyle()) {
+            StyleProperties4 linked = (StyleProperties4) o.getLinkedStyles().getFirst();
+            MergeUtil.mergeTextStyle(run, linked, i2 | 8);
+            linked.copyAllTo(run.getRunProps());
+            linked.removeIgnored();
+        }
+        run.setRunProps(o);
+    }
+
+    // True when the index is the last one of its band of the given size.
+    private static boolean isLastInBand(int i2, int i3) {
+        // Size 3: index 5 gives 3 + 3 - 1 = 5, so true; index 4 gives false. Size must be
+        // non-zero; callers only run it when bands are on, and bands need a size above 0.
+        return ((i2 / i3) * i3) + i3 - 1 == i2;
+    }
+
+    // True when the index is the first one of its band of the given size.
+    private static boolean isFirstInBand(int i2, int i3) {
+        // Size 3: index 3 gives 3, so true; index 4 gives 3, so false.
+        return ((i2 / i3) * i3) == i2;
+    }
+
+    private static Object[] saveValues(CellProperties props, int[] keys) {
+        Object[] values = new Object[keys.length];
+        for (int i2 = 0; i2 < keys.length; i2++) {
+            // Keys with no value give null, and restoreValues then skips them.
+            values[i2] = props.getAttr(keys[i2]);
+        }
+        return values;
+    }
+
+    private void applyBoxRunStyle(StyledBox box) {
+        // Same layering as runs. Flags are 72 when the box has no linked style, otherwise 64; the
+        // linked-style merge always uses 72.
+        StyleProperties4 o = (StyleProperties4) box.getDocument().getStyles().getDefaults().copyResolved();
+        o.reset();
+        this.runProps.copyAllInto(o);
+        this.stylePropsApplier.apply(this, o);
+        box.getStyleProps().setSource((CellProperties) box.getStyleProps().copyResolved());
+        MergeUtil.mergeBlockStyle(box, o, !box.getStyleProps().hasLinkedStyle() ? 72 : 64);
+        if (o.hasLinkedStyle()) {
+            StyleProperties4 linked = (StyleProperties4) o.getLinkedStyles().getFirst();
+            MergeUtil.mergeBlockStyle(box, linked, 72);
+            linked.copyAllTo(box.getStyleProps());
+            linked.removeIgnored();
+        }
+        box.setStyleProps(o);
+    }
+
+    private void applyBoxStyle(StyledBox box) {
+        DocumentProperties gl = new DocumentProperties();
+        this.boxProps.copyAllInto(gl);
+        this.documentPropsApplier.apply(this, gl);
+        // The old properties are kept as the source before the styled copy is applied.
+        box.getProps().setSource((CellProperties) box.getProps().copyResolved());
+        Lists.addAndGetIndex(this.modifiedNodes, box);
+        box.applyStyleFlags(gl, 0);
+        box.applyLineSpacing(gl);
+    }
+
+    private int getCellColumnIndex() {
+        if (this.useFirstColumn) {
+            // When first-column formatting is on, banding counts from the second cell. The first
+            // cell gets -1, and -1 is neither the first nor the last index of any band.
+            return this.cellIndex - 1;
+        }
+        return this.cellIndex;
+    }
+
+    private int getBandedRowIndex() {
+        if (!this.useFirstRow && !this.excludeFirstRow) {
+            return this.rowIndex;
+        }
+        // When a header is in play, rows count from the row after the last header row. With header
+        // rows 0 and 1, bandStartRow is 2, so row 2 gets index 0.
+        return this.rowIndex - this.bandStartRow;
+    }
+
+    private static void restoreValues(CellProperties props, Object[] values, int[] keys) {
+        for (int i2 = 0; i2 < keys.length; i2++) {
+            int key = keys[i2];
+            Object obj = values[i2];
+            // Absent saved values leave the new properties as they are.
+            if (obj != null) {
+                props.setAttr(key, obj);
+            }
+        }
+    }
+
+    private void applyLookFlags(int i2) {
+        // Look bits: 32 first row, 64 last row, 128 first column, 256 last column, 512 row bands,
+        // 1024 column bands.
+        this.useFirstRow = (i2 & 32) != 0;
+        this.useLastRow = (i2 & 64) != 0;
+        this.useFirstColumn = (i2 & 128) != 0;
+        this.useLastColumn = (i2 & 256) != 0;
+        // Bands are enabled only when their size is positive, which protects the divisions in the
+        // band helpers.
+        this.useRowBands = (i2 & 512) != 0 && this.rowBandSize > 0;
+        this.useColumnBands = (i2 & 1024) != 0 && this.columnBandSize > 0;
+        // Corner flags are set before the slot checks below, so a corner can still apply when its
+        // row or column slot is missing.
+        this.useTopLeftCell = this.useFirstRow && this.useFirstColumn;
+        this.useTopRightCell = this.useFirstRow && this.useLastColumn;
+        this.useBottomLeftCell = this.useLastRow && this.useFirstColumn;
+        this.useBottomRightCell = this.useLastRow && this.useLastColumn;
+        if (this.context.getContext().getTableContext().getFlagSet().isUseAltFlag()) {
+            this.useTopLeftCell = false;
+        }
+        // Row and column formatting turns off when the style has no override in slot 1 to 4.
+        this.useFirstRow &= this.styleSlots[1] != null;
+        this.useLastRow &= this.styleSlots[3] != null;
+        this.useFirstColumn &= this.styleSlots[2] != null;
+        this.useLastColumn &= this.styleSlots[4] != null;
+    }
+
+    @Override
+    public final int visitTableStart(DocumentContext3 documentContext3) {
+        // Header tracking is reset for every table, including tables this handler skips.
+        this.bandStartRow = 1;
+        this.headerEnded = false;
+        // Returns 1 without setting up state when this is not the handled context, when there is
+        // no field, or when there is no table style. Otherwise returns 0.
+        if (documentContext3 != this.context) {
+            return 1;
+        }
+        LayoutNode field = documentContext3.getField();
+        if (field == null) {
+            return 1;
+        }
+        TableStyleNode tableStyle = Casts.cast(field.getDocument().getStyles().findStyle(field.getData().getStyleId(), 11), TableStyleNode.class);
+        if (tableStyle == null) {
+            return 1;
+        }
+        this.inheritedContext = tableStyle.buildInheritedProps();
+        this.ownContext = tableStyle.buildOwnProps();
+        this.cellProps = tableStyle.buildParaProps();
+        this.boxProps = tableStyle.getBoxSetAt(0);
+        this.runProps = tableStyle.getRunSetAt(0);
+        // Collects each override type id once, from this style and all its ancestors. Each id is
+        // then resolved through the top style, so types defined only by a parent also get a slot.
+        ArrayList arrayList = new ArrayList();
+        TableStyleNode current = tableStyle;
+        while (current != null) {
+            Iterator<StyleSet2> it = current.getStyleOverrides().getEntries().iterator();
+            while (it.hasNext()) {
+                StyleSet2 slot = it.next();
+                if (!arrayList.contains(slot.getTypeId())) {
+                    Lists.addAndGetIndex(arrayList, slot.getTypeId());
+                }
+            }
+            current = Casts.cast(current.getParentStyle(), TableStyleNode.class);
+        }
+        this.styleSlots = new StyleSet2[STYLE_SLOT_COUNT];
+        Iterator it2 = arrayList.iterator();
+        while (it2.hasNext()) {
+            int intValue = ((Integer) it2.next()).intValue();
+            this.styleSlots[intValue] = tableStyle.resolveOverride(intValue);
+        }
+        this.rowBandSize = this.inheritedContext.getRowStep();
+        this.columnBandSize = this.inheritedContext.getColStep();
+        // Set only when the field descends from the root and the style has a first-row override.
+        this.excludeFirstRow = field.isDescendantOfRoot() && this.styleSlots[1] != null;
+        applyLookFlags(field.getData().getFlagBits());
+        this.rowIndex = 0;
+        return 0;
+    }
+
+    final boolean isInFirstRow() {
+        return this.inFirstRow;
+    }
+
+    final boolean isInLastRow() {
+        return this.inLastRow;
+    }
+
+    final void process(DocumentContext3 documentContext3) {
+        // Stored before accept, because visitTableStart compares against it.
+        this.context = documentContext3;
+        documentContext3.getContext().initialize();
+        documentContext3.accept(this);
+    }
+
+    @Override
+    public final int visitCellEnd(PropertyElement element) {
+        // The column counter moves only at cell end and is reset in visitRowStart.
+        this.cellIndex++;
+        return 0;
+    }
+
+    @Override
+    public final int visitCellStart(PropertyElement element) {
+        this.inFirstColumn = element.isFirstInRow();
+        this.inLastColumn = element.isLastInRow();
+        // With column bands off, the band flags keep whatever values they had before.
+        if (this.useColumnBands) {
+            this.firstOfColumnBand = isFirstInBand(getCellColumnIndex(), this.columnBandSize);
+            this.lastOfColumnBand = isLastInBand(getCellColumnIndex(), this.columnBandSize);
+        }
+        ShapeProps props = new ShapeProps();
+        // Order: table paragraph properties, then conditional overrides, then the cell's own
+        // properties on top, so direct cell formatting wins.
+        this.cellProps.copyAllInto(props);
+        this.shapePropsApplier.apply(this, props);
+        element.getProperties().copyAllInto(props);
+        props.setSource((CellProperties) element.getProperties().copyResolved());
+        Lists.addAndGetIndex(this.modifiedNodes, element);
+        element.setProperties(props);
+        return 0;
+    }
+
+    final int getColumnBandStyleType() {
+        // Alternates every columnBandSize columns. With size 2, columns 0 and 1 give 8 and columns
+        // 2 and 3 give 6. The size must be non-zero.
+        if (MathUtil.isEven(getCellColumnIndex() / this.columnBandSize)) {
+            return 8;
+        }
+        return 6;
+    }
+
+    final int getRowBandStyleType() {
+        // With size 1, banded row 0 gives 7 and row 1 gives 5. The size must be non-zero.
+        if (MathUtil.isEven(getBandedRowIndex() / this.rowBandSize)) {
+            return 7;
+        }
+        return 5;
+    }
+
+    final int getColumnBandSize() {
+        return this.columnBandSize;
+    }
+
+    @Override
+    public final int visitRangeEnd(RangeEnd rangeEnd) {
+        // Only ranges of type 13 affect insideRange, which applyRunStyle uses to pick its flags.
+        if (rangeEnd.getRangeType() == 13) {
+            this.insideRange = false;
+        }
+        return super.visitRangeEnd(rangeEnd);
+    }
+
+    final int getRowBandSize() {
+        return this.rowBandSize;
+    }
+
+    final boolean isLastOfColumnBand() {
+        return this.lastOfColumnBand;
+    }
+
+    @Override
+    public final int visitRangeStart(RangeStart rangeStart) {
+        if (rangeStart.getRangeType() == 13) {
+            this.insideRange = true;
+        }
+        return super.visitRangeStart(rangeStart);
+    }
+
+    final boolean isFirstOfColumnBand() {
+        return this.firstOfColumnBand;
+    }
+
+    final boolean isLastOfRowBand() {
+        return this.lastOfRowBand;
+    }
+
+    final boolean isFirstOfRowBand() {
+        return this.firstOfRowBand;
+    }
+
+    final boolean isInLastColumn() {
+        return this.inLastColumn;
+    }
+
+    final boolean isInFirstColumn() {
+        return this.inFirstColumn;
+    }
+
+    final boolean appliesBottomRightCell() {
+        return this.useBottomRightCell && this.inLastRow && this.inLastColumn;
+    }
+
+    final boolean appliesBottomLeftCell() {
+        return this.useBottomLeftCell && this.inLastRow && this.inFirstColumn;
+    }
+
+    final boolean appliesTopRightCell() {
+        return this.useTopRightCell && this.inFirstRow && this.inLastColumn;
+    }
+
+    final boolean appliesTopLeftCell() {
+        return this.useTopLeftCell && this.inFirstRow && this.inFirstColumn;
+    }
+
+    final boolean appliesColumnBand() {
+        // A band gives way to first or last column formatting on the same cell.
+        return this.useColumnBands && !appliesFirstColumn() && !appliesLastColumn();
+    }
+
+    final boolean appliesRowBand() {
+        // A band gives way to first or last row formatting on the same row.
+        return this.useRowBands && !appliesFirstRow() && !appliesLastRow();
+    }
+
+    final boolean appliesLastRow() {
+        return this.useLastRow && this.inLastRow;
+    }
+
+    final boolean appliesFirstRow() {
+        return this.useFirstRow && this.inFirstRow;
+    }
+
+    @Override
+    public final int visitBoxStart(StyledBox box) {
+        // Only boxes of node type 7 are styled; all others return 1.
+        if (box.getNodeInfo().getNodeType() != 7) {
+            return 1;
+        }
+        applyBoxStyle(box);
+        applyBoxRunStyle(box);
+        return 0;
+    }
+
+    final boolean appliesLastColumn() {
+        return this.useLastColumn && this.inLastColumn;
+    }
+
+    @Override
+    public final int visitRowEnd(LayoutNode row) {
+        this.rowIndex++;
+        return 0;
+    }
+
+    final boolean appliesFirstColumn() {
+        return this.useFirstColumn && this.inFirstColumn;
+    }
+
+    @Override
+    public final int visitRowStart(LayoutNode row) {
+        // A row counts as first only until a non-first row has been seen. After that, headerEnded
+        // stays set for the rest of the table.
+        this.inFirstRow = !this.headerEnded && (((Boolean) row.getPropertyValue(4040)).booleanValue() || row.isRootChild());
+        this.inLastRow = row.isRootFlagged();
+        boolean firstRow = this.inFirstRow;
+        if (!firstRow) {
+            this.headerEnded = true;
+        }
+        if (firstRow) {
+            // The next row becomes the band start, so after several header rows banding starts
+            // after the last one.
+            this.bandStartRow = this.rowIndex + 1;
+        }
+        if (this.useRowBands) {
+            this.firstOfRowBand = isFirstInBand(getBandedRowIndex(), this.rowBandSize);
+            this.lastOfRowBand = isLastInBand(getBandedRowIndex(), this.rowBandSize);
+        }
+        this.cellIndex = 0;
+        this.inFirstColumn = false;
+        this.inLastColumn = false;
+        ParseContext cz = new ParseContext();
+        this.inheritedContext.copyAllInto(cz);
+        this.ownContext.copyAllInto(cz);
+        this.parseContextApplier.apply(this, cz);
+        // Key 4520 is dropped from the style layers before the row's own data is copied over them.
+        cz.removeAttr(4520);
+        row.getData().copyAllInto(cz);
+        cz.setSource((CellProperties) row.getData().copyResolved());
+        Lists.addAndGetIndex(this.modifiedNodes, row);
+        row.setData(cz);
+        return 0;
+    }
+
+    // Puts a writable copy of each changed node's properties back, keeping the listed keys.
+    final void restoreNodes() {
+        // Old values are read before setData and written into the new properties after it. Node
+        // types not listed are left unchanged.
+        for (DocumentNode2 node : this.modifiedNodes) {
+            switch (node.getNodeType()) {
+                case 6: {
+                    LayoutNode row = (LayoutNode) node;
+                    ParseContext cz = (ParseContext) row.getData().asWritable().copyResolved();
+                    Object[] saved = saveValues(row.getData(), ROW_KEPT_KEYS);
+                    row.setData(cz);
+                    restoreValues(row.getData(), saved, ROW_KEPT_KEYS);
+                    break;
+                }
+                case 7: {
+                    PropertyElement element = (PropertyElement) node;
+                    ShapeProps props = (ShapeProps) element.getProperties().asWritable().copyResolved();
+                    Object[] saved = saveValues(element.getProperties(), CELL_KEPT_KEYS);
+                    element.setProperties(props);
+                    restoreValues(element.getProperties(), saved, CELL_KEPT_KEYS);
+                    break;
+                }
+                case 8: {
+                    StyledBox box = (StyledBox) node;
+                    box.applyLineSpacing((DocumentProperties) box.getProps().asWritable().copyResolved());
+                    box.setStyleProps((StyleProperties4) box.getStyleProps().asWritable().copyResolved());
+                    break;
+                }
+                case 21: {
+                    TextRun2 run = (TextRun2) node;
+                    run.setRunProps((StyleProperties4) run.getRunProps().asWritable().copyResolved());
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        // The list is emptied, so a second call does nothing until new nodes are recorded.
+        this.modifiedNodes.clear();
+    }
+
+    @Override
+    public final int visitRunStart(TextRun2 run) {
+        applyRunStyle(run);
+        return 0;
+    }
+
+    final StyleSet2 getStyleSlot(int i2) {
+        // Null when the style has no override of that type. The index must be below
+        // STYLE_SLOT_COUNT.
+        return this.styleSlots[i2];
+    }
+}

@@ -1,0 +1,1157 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.CoordinateCodec;
+import app.core.Document;
+import app.core.Lists;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * A run of spans on one line. getNodeType reports 32, which is how sibling walks in this class
+ * recognise another LayoutRun. The int fields that start at Integer.MIN_VALUE use it to mean "not
+ * set".
+ */
+class LayoutRun extends ChartItem {
+
+	private NodeHolder decoration;
+	private Span startRun;
+	private Span endRun;
+	private boolean keepTogether;
+	/**
+	 * getWrapHeight returns this value unchanged, so it reports Integer.MIN_VALUE until
+	 * setTabWidth is called.
+	 */
+	private int tabWidth = Integer.MIN_VALUE;
+	/**
+	 * While this is still Integer.MIN_VALUE, getCachedIndex marks the container's layout cache
+	 * dirty but still returns the sentinel.
+	 */
+	private int cachedIndex = Integer.MIN_VALUE;
+
+	private boolean collapsed;
+	private boolean relayoutNeeded;
+	private int outlineLevel;
+	/**
+	 * When this is Integer.MIN_VALUE, getEffectiveOffset falls back to getY().
+	 */
+	private int overrideOffset = Integer.MIN_VALUE;
+	private LineAlignmentState metrics;
+	private boolean wrapped;
+	private SpacingCalculator lineCache;
+
+	private int pendingFlag = 0;
+
+	private int innerOffset;
+
+	private boolean lastOnLine;
+
+	LayoutRun() {
+	}
+
+	/**
+	 * Matches the exact class only, so subclasses of cls do not count. The walk starts at the
+	 * first child and follows getPreviousSibling.
+	 */
+	static boolean hasRunOfClass(LayoutRun run, Class cls) {
+		Span current = (Span) run.getFirstChild();
+		while (current != null) {
+			if (cls == current.getClass()) {
+				return true;
+			}
+			current = (Span) current.getPreviousSibling();
+		}
+		return false;
+	}
+
+	/**
+	 * Scans from `from` up to, but not including, `to`. A null `to` scans to the end. Spans of the
+	 * private-use class never count as visible.
+	 */
+	private static boolean hasVisibleContentBetween(Span from, Span to) {
+		Span cur = from;
+		while (cur != to && cur != null) {
+			if ((cur.isGridAligned() || cur.isSpecialDisplay()) && !CharClassifier2.isPrivateUseClass(cur.getTagCode())) {
+				return true;
+			}
+			cur = (Span) cur.getPreviousSibling();
+		}
+		return false;
+	}
+
+	/**
+	 * The first search passes true, which steps with getNextCell. Only if that finds nothing does
+	 * it retry with getPreviousCell. The flag then picks the start or end layout, or the last or
+	 * first box, of whatever was found. Returns null when neither direction finds a cell.
+	 */
+	static LayoutRun findLayoutRun(TextBlockNode owner) {
+		boolean goingBackward = true;
+        CellIterable tc = findAdjacentLayout(owner, goingBackward);
+
+		if (tc == null) {
+			goingBackward = false;
+            tc = findAdjacentLayout(owner, goingBackward);
+			if (tc == null) {
+				return null;
+			}
+		}
+
+        LayoutRun endpoint;
+
+        if (tc.getKind() != 4) {
+            endpoint = (LayoutRun) (goingBackward ? tc.getStartLayout() : tc.getEndLayout());
+		} else {
+            Object lastBox = goingBackward ? ((TextBlockNode) tc).getLast() : ((TextBlockNode) tc).getFirst();
+            NodeWalker h = ((LayoutNode5) ((LayoutBox) lastBox).getLeadingBox())
+					.getBody();
+			endpoint = resolveMergedRun(h.findRun(false));
+		}
+
+        return endpoint;
+	}
+
+	/**
+	 * True only when all of these hold: the first qualifying span is a LayoutNode6 with empty
+	 * inline content, nothing before it is visible other than private-use spans, and the run holds
+	 * no FieldNode span.
+	 */
+	static boolean needsSpacerBefore(LayoutRun layoutRun) {
+        LayoutNode6 symbol = Casts.castTo(layoutRun.findRunOfType(true, true), LayoutNode6.class);
+		if (symbol == null) {
+			return false;
+		}
+		if (!symbol.isInlineEmpty()) {
+			return false;
+		}
+
+		Span prev = (Span) symbol.getPreviousNode();
+		if (prev != null) {
+			prev = NodeCursor.seekBackward(prev, (Span) layoutRun.getLastChild());
+		}
+		boolean noVisiblePrev = (prev == null) || CharClassifier2.isPrivateUseClass(prev.getTagCode());
+
+		if (!noVisiblePrev) {
+			return false;
+		}
+		boolean hasField = hasRunOfClass(layoutRun, FieldNode.class);
+		if (hasField) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * A null run gives null. A run not inside a LayoutNode5 is returned as is, and so is one whose
+	 * LayoutBox is unlocked. Otherwise it looks at cf.copyShallow(). If that box is unlocked, the
+	 * last run of its leading body is used. If it is locked, the result is null. If there is no
+	 * such box, the search moves on through the container.
+	 */
+	static LayoutRun resolveMergedRun(LayoutRun run) {
+		if (run == null) {
+			return null;
+		}
+
+		LayoutNode5 embed = Casts.castTo(run.getParent().getContainer(),
+				LayoutNode5.class);
+		if (embed == null) {
+			return run;
+		}
+		LayoutBox cf = (LayoutBox) embed.getContainer();
+
+		if (PartScanner.isUnlocked(cf)) {
+			embed.getFrameProperties().isHidden();
+			return run;
+		}
+		embed.getFrameProperties().isHidden();
+		LayoutBox nextBox = (LayoutBox) cf.copyShallow();
+		if (nextBox != null) {
+			if (PartScanner.isUnlocked(nextBox)) {
+				LayoutNode5 leading = (LayoutNode5) nextBox
+						.getLeadingBox();
+				LayoutRun lastRun = (LayoutRun) leading.getBody()
+						.getLastChild();
+				return lastRun;
+			}
+			return null;
+		}
+        return findLayoutRun((TextBlockNode) cf.getContainer());
+	}
+
+	/**
+	 * Only spans that are neither private-use class nor table cells take part. A non-inline span
+	 * resets totalWidth, so only the inline spans after the last non-inline one in walk order are
+	 * subtracted. Example: minX 0, maxRight 80, trailing inline widths 10 and 20 give 80 - 30 - 0
+	 * = 50. If no span takes part, the last child's width is returned.
+	 */
+	static int computeLineAdvance(LayoutRun layoutRun) {
+		Span current = (Span) layoutRun.getFirstChild();
+		int minX = Integer.MAX_VALUE;
+		int maxRight = Integer.MIN_VALUE;
+		int totalWidth = 0;
+
+		while (current != null) {
+			if (!CharClassifier2.isPrivateUseClass(current.getTagCode())
+					&& !current.isTableCell()) {
+				if (current.isInlineLike()) {
+					totalWidth += current.getWidth();
+				} else {
+					totalWidth = 0;
+				}
+				minX = Math.min(minX, current.getX());
+				maxRight = Math.max(maxRight, current.getRight());
+			}
+			current = (Span) current.getPreviousSibling();
+		}
+
+		if (minX == Integer.MAX_VALUE) {
+			return ((Span) layoutRun.getLastChild()).getWidth();
+		}
+		return maxRight - totalWidth - minX;
+	}
+
+	/**
+	 * Acts on the previous sibling, not on the node passed in, so a previous sibling must exist.
+	 */
+	static void detachRun(LayoutNode3 layoutRun) {
+		layoutRun.getParent();
+		layoutRun.isFirstChild();
+
+		LayoutNode3 previous = layoutRun.getPreviousSibling();
+		previous.moveInto(null);
+	}
+
+    /**
+     * Always steps at least once. It keeps stepping past ContainerBox cells whose children are
+     * collapsible, and stops at the first other cell or at a null.
+     */
+    private static CellIterable findAdjacentLayout(CellIterable source, boolean forward) {
+		ContainerBox child;
+		do {
+			if (forward) {
+                source = source.getNextCell();
+			} else {
+                source = source.getPreviousCell();
+			}
+            child = Casts.castTo(source, ContainerBox.class);
+		} while ((child != null) && child.childrenCollapsible());
+        return source;
+	}
+
+	/**
+	 * False when there is no parent. Otherwise true when the parent's findPrevSibling(this) is not
+	 * this run's next sibling.
+	 */
+	private boolean hasDifferentOwner() {
+		RunOwner parent = (RunOwner) getParent();
+		boolean ownerMismatch = (parent != null)
+				&& (parent.findPrevSibling(this) != getNextSibling());
+		return ownerMismatch;
+	}
+
+	/**
+	 * Both runs must be active, share a parent, and sit at the same y once innerOffset is added.
+	 * Which edges count as overlap depends on the text direction.
+	 */
+	private boolean isMergeableWithNext() {
+		if (!super.isActive()) {
+			return false;
+		}
+		if ((LayoutRun) getNextNode() == null
+				|| !getNextNode().isActive()) {
+			return false;
+		}
+		int topY = getY() + innerOffset;
+		int bottomY = ((LayoutRun) getNextNode()).getY()
+				+ ((LayoutRun) getNextNode()).innerOffset;
+
+		boolean sameParent = getParent() == getNextNode().getParent();
+		boolean sameY = topY == bottomY;
+		if (!sameParent || !sameY) {
+			return false;
+		}
+		boolean overlap;
+		if (isRightToLeft()) {
+			overlap = getNextNode().getX() < getRight();
+		} else {
+			overlap = getNextNode().getRight() > getX();
+		}
+        return !overlap;
+	}
+
+	/**
+	 * Follows getNextSibling for as long as the sibling is another LayoutRun (type 32) in the same
+	 * container as this run.
+	 */
+	private LayoutRun findFirstInChain() {
+		LayoutRun run = this;
+		for (;;) {
+			LayoutNode3 next = run.getNextSibling();
+			if (next == null || next.getNodeType() != 32) {
+				return run;
+			}
+            LayoutRun nextRun = (LayoutRun) next;
+            if (nextRun.getContainer() != getContainer()) {
+				return run;
+			}
+			run = nextRun;
+		}
+	}
+
+	private ParagraphProperties4 findSpacingNode() {
+		LayoutBox4 layoutH = (LayoutBox4) getAncestorWithFlag(2);
+		if (layoutH == null) {
+			return null;
+		}
+		TextColumnLayout seq = (TextColumnLayout) layoutH
+				.getContainer();
+		ParagraphProperties4 props = (ParagraphProperties4) seq
+				.getParagraphProperties();
+		return props;
+	}
+
+	private boolean isBareSymbolBox() {
+		if (isEmpty()) {
+			return false;
+		}
+		if (getFirstChild() != getLastChild()) {
+			return false;
+		}
+		LayoutNode3 first = getFirstChild();
+		return first instanceof BreakElement2;
+	}
+
+	private int getEffectiveOffset() {
+		int index = this.overrideOffset;
+		if (index != Integer.MIN_VALUE) {
+			return index;
+		}
+		return getY();
+	}
+
+	final void setInnerOffset(int innerOffset) {
+		this.innerOffset = innerOffset;
+	}
+
+	/**
+	 * Example: the head has override offset 100 and y 40, and this run has y 70, giving 100 + 30 =
+	 * 130.
+	 */
+	final int computeLineIndex() {
+		LayoutRun head = findFirstInChain();
+		return head.getEffectiveOffset() + (getY() - head.getY());
+	}
+
+	final void setCachedIndex(int cachedIndex) {
+		this.cachedIndex = cachedIndex;
+	}
+
+	final void setMetrics(LineAlignmentState metrics) {
+		this.metrics = metrics;
+	}
+
+	@Override
+	final boolean isActive() {
+		return super.isActive();
+	}
+
+	/**
+	 * Walks with getPreviousNode and skips spans whose tag is 0. When skipEmptyTables is set,
+	 * table cells are skipped too. Returns null on leaving this container, or this run when
+	 * checkParent is set.
+	 */
+	final Span findRunOfType(boolean skipEmptyTables, boolean checkParent) {
+		Span current = (Span) getFirstChild();
+		while (true) {
+			if ((current == null) || (current.getContainer() != getContainer())) {
+				return null;
+			}
+			if (checkParent && (current.getParent() != this)) {
+				return null;
+			}
+			if ((current.getTagCode() != 0)
+					&& (!skipEmptyTables || !current.isTableCell())) {
+				break;
+			}
+			current = (Span) current.getPreviousNode();
+		}
+		return current;
+	}
+
+	/**
+	 * A computed value is stored through setAps, so later calls return it directly. For the tag
+	 * pair checked below, nothing is computed and the null from super is returned, so the check
+	 * runs again on every call.
+	 */
+	@Override
+	final Document getAps() {
+		if (super.getAps() != null) {
+			return super.getAps();
+		}
+
+		boolean skipEmptyTables = true;
+        if (21577 == findRunOfType(skipEmptyTables,
+				skipEmptyTables).getTagCode()
+				&& (Span) ((Span) getFirstChild()).getNextNode() != null
+                && 21595 == ((LayoutRun) ((Span) (((Span) getFirstChild())
+						.getNextNode())).getParent()).findTrailingRun()
+						.getTagCode()) {
+			return super.getAps();
+		}
+
+		boolean fontHelper = ((ContainerBox) getContainer())
+				.getContext().getSettings().getKind() == 45;
+
+		ConverterVisitor visitor = new ConverterVisitor(this,
+				fontHelper);
+		new NodeDriver(this, 0L).run(visitor);
+		super.setAps(visitor.getResult());
+
+		return super.getAps();
+	}
+
+	/**
+	 * Right-to-left runs always report visible content.
+	 */
+	final boolean hasVisibleContentUpTo(Span span) {
+		if (this.isRightToLeft()) {
+			return true;
+		}
+		return hasVisibleContentBetween((Span) getFirstChild(), span);
+	}
+
+	/**
+	 * getMetrics creates zeroed metrics on first use, so a run without metrics reports 0.
+	 */
+	@Override
+	final int getLayoutHeight() {
+		int workingHeight = getMetrics().leftBound + getMetrics().rightBound;
+		return workingHeight;
+	}
+
+	final void setEndRun(Span endRun) {
+		this.endRun = endRun;
+	}
+
+	final void setLastOnLine(boolean lastOnLine) {
+		this.lastOnLine = lastOnLine;
+	}
+
+	final void setStartRun(Span startRun) {
+		this.startRun = startRun;
+	}
+
+	final void setWrapped(boolean wrapped) {
+		this.wrapped = wrapped;
+	}
+
+	final void markNeedsRelayout(boolean needsRelayout) {
+		this.relayoutNeeded = true;
+	}
+
+	final void setCollapsed(boolean collapsed) {
+		this.collapsed = collapsed;
+	}
+
+	final void setKeepTogether(boolean keepTogether) {
+		this.keepTogether = keepTogether;
+	}
+
+	/**
+	 * With reverseOrder set, the walk starts at the first child and follows getPreviousNode.
+	 * Otherwise it starts at getStartRun and follows getFirstLayoutChild, and the list is reversed
+	 * for right-to-left. Either walk stops at the first span not owned by this run, so the list
+	 * can be empty.
+	 */
+	final ArrayList<Span> collectRuns(boolean reverseOrder) {
+        ArrayList<Span> runs = new ArrayList<>();
+
+		if (reverseOrder) {
+			Span run = (Span) getFirstChild();
+			if (run != null && (this == (LayoutRun) run.getParent())) {
+				do {
+					Lists.addAndGetIndex(runs, run);
+					run = (Span) run.getPreviousNode();
+				} while (run != null && (this == (LayoutRun) run.getParent()));
+			}
+		} else {
+			Span run = getStartRun();
+
+			if ((run != null) && this == (LayoutRun) run.getParent()) {
+				do {
+					Lists.addAndGetIndex(runs, run);
+					run = (Span) run.getFirstLayoutChild();
+
+				} while (run != null && this == (LayoutRun) run.getParent());
+			}
+
+			if (isRightToLeft()) {
+				Collections.reverse(runs);
+			}
+		}
+        return runs;
+	}
+
+	/**
+	 * Negative levels are clamped to 0.
+	 */
+	public final void setOutlineLevel(int level) {
+		this.outlineLevel = Math.max(0, level);
+	}
+
+	final void setPendingFlag(int pendingFlag) {
+		if (pendingFlag != 0) {
+			getParentSpacing();
+		}
+		this.pendingFlag = pendingFlag;
+	}
+
+	final int getParentExtent() {
+		if (isRightToLeft()) {
+			int basePPI = getParent()
+					.computeBaseWidth();
+			return basePPI;
+		}
+		int baseRatio = getParent()
+				.getBaseRatio();
+		return baseRatio;
+	}
+
+	final void setTabWidth(int tabWidth) {
+		this.tabWidth = tabWidth;
+	}
+
+	/**
+	 * True only when this run is not an empty prefix and every run after it along getNextNode is
+	 * one.
+	 */
+	final boolean isFirstVisibleRun() {
+		if (this.isEmptyPrefix()) {
+			return false;
+		}
+		LayoutRun next = (LayoutRun) this.getNextNode();
+		while (next != null && next.isEmptyPrefix()) {
+			next = (LayoutRun) next.getNextNode();
+		}
+		if (next != null) {
+			return false;
+		}
+		return true;
+	}
+
+	final void setOverrideOffset(int overrideOffset2) {
+		this.overrideOffset = overrideOffset2;
+	}
+
+	/**
+	 * Checks the span just past the trailing run, after seeking forward from it.
+	 */
+	final boolean isInlineTabRun() {
+		Span last = findTrailingRun();
+		if (last == null) {
+			return false;
+		}
+		last = (Span) last.getNextSibling();
+		last = NodeCursor.seekForward(last, (Span) getFirstChild());
+		if (last == null) {
+			return false;
+		}
+		return last.getTagCode() == 10528;
+	}
+
+	final boolean needsSpaceAfter() {
+		if (isSpecialLead()) {
+			return true;
+		}
+
+		if (getLayoutOptions().isLastOnPage()) {
+            Span parent = findRunOfType(false, true);
+			if (parent.getTagCode() == 25604) {
+				return false;
+			}
+		}
+
+		boolean skipEmpty = true;
+		Span layout = findRunOfType(skipEmpty, skipEmpty);
+		int tag = layout.getTagCode();
+		// For 10528 and 21788, falling into default only breaks, so the result is false.
+		switch (tag) {
+		case 21779:
+		case 21857:
+		case 21858:
+		case 21859:
+        case 21860:
+        case 21861:
+            return true;
+		case 10528:
+		case 21788:
+			if (!getLayoutOptions().isInlineAllowed()) {
+				Span next = (Span) layout.getPreviousNode();
+				next = NodeCursor.seekBackward(next, layout
+						.getTableContext().getEndRun());
+				if (next != null
+						&& next != layout.getTableContext()
+                        .getEndRun()) {
+					return true;
+				}
+			} else {
+				return true;
+			}
+		default:
+			break;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Requires a parent of type 2. When the next run is a LayoutRun and not last on page, it must
+	 * fit in the parent. Example: y 100, height 20 and marginRight 5 with parent height 115 gives
+	 * 115 <= 115, which is true. The margin is subtracted only when the section has no surfaces.
+	 */
+	final boolean canJoinNextLine() {
+		boolean skipEmptyTables = true;
+        Span layout = findRunOfType(skipEmptyTables, skipEmptyTables);
+        if (!CharClassifier2.hasEmojiVariant(layout.getTagCode())) {
+			return false;
+		}
+		if (!(getParent().getNodeType() == 2)) {
+			return false;
+		}
+		LayoutNode3 nextRun = findNextRun();
+		if (nextRun == null) {
+			return true;
+		}
+		if (!NodeOrder.precedes(nextRun.getParent(), this)) {
+			return false;
+		}
+		if (nextRun.getNodeType() != 32) {
+			return true;
+		}
+		if (getLayoutOptions().isLastOnPage()) {
+			return true;
+		}
+
+        SelectionSurface surfaces = nextRun.getSectionAncestor().getSurface(false);
+		int extra = (surfaces == null || surfaces.getCount() == 0) ? ((LayoutRun) nextRun)
+                .getMetrics().marginRight
+				: 0;
+        return nextRun.getY() + nextRun.getHeight() - extra <= getParent()
+				.getHeight();
+	}
+
+	final boolean isFieldRun() {
+		// Layout is brought up to date first so that the trailing run reflects current content.
+		ensureLayout();
+		Span tail = findTrailingRun();
+		if (tail == null) {
+			return false;
+		}
+		int tag = tail.getTagCode();
+		switch (tag) {
+		case 21586:
+		case 21595:
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	final boolean isRightToLeft() {
+		ContainerBox holder = (ContainerBox) getContainer();
+		TextStyle2 container = (TextStyle2) holder.getTextStyle();
+		return container.isShadowed();
+	}
+
+	/**
+	 * The guards run in order because later ones dereference the container, the parent and the
+	 * first child.
+	 */
+	final boolean isSpecialLead() {
+		if (getContainer() == null) {
+			return false;
+		}
+		if (getParent() == null) {
+			return false;
+		}
+		if (getFirstChild() == null) {
+			return false;
+		}
+		if (!isLeadingSymbol()) {
+			return false;
+		}
+		if (((Span) getFirstChild()).getNextNode() == null) {
+			return false;
+		}
+		if (getContainer().copyShallow() == null) {
+			return false;
+		}
+		if (((Span) ((Span) getFirstChild()).getNextNode())
+                .getTagCode() != 21537) {
+			return false;
+		}
+		AbstractStory part = getContainer().getWrapper();
+		if (part instanceof PartReader) {
+			return false;
+		}
+		if (part instanceof BalancedTreeBase) {
+			return false;
+		}
+		if (part instanceof ListPart) {
+			return false;
+		}
+
+		getContainer();
+
+		return !hasDifferentOwner();
+	}
+
+	/**
+	 * The walk also stops at a FormulaRow, FieldNode or SpanComment, and the class test then
+	 * applies to that span.
+	 */
+	final boolean isLeadingSymbol() {
+		Span current;
+
+		current = (Span) getFirstChild();
+		while (current != null && !(current instanceof FormulaRow)
+				&& !(current instanceof FieldNode)
+				&& !(current instanceof SpanComment)) {
+			if (current.getTagCode() != 0) {
+				break;
+			}
+			current = (Span) current.getPreviousSibling();
+		}
+
+		boolean isDisplay = current != null
+                && CharClassifier2.isOtherClass(current.getTagCode());
+		return isDisplay;
+	}
+
+	/**
+	 * Only the first span with a non-zero tag decides the result. A run with no children, or with
+	 * only zero tags, counts as an empty prefix.
+	 */
+	final boolean isEmptyPrefix() {
+		Span run = (Span) getFirstChild();
+		while (run != null) {
+			int tag = run.getTagCode();
+
+			if (tag != 0) {
+				switch (tag) {
+				case 21779:
+				case 21788:
+					break;
+				case 10528:
+					return run.getLayoutOptions().isLastOnPage();
+				default:
+					return false;
+				}
+				return true;
+
+			} else {
+				run = (Span) run.getPreviousNode();
+			}
+		}
+		return true;
+	}
+
+	@Override
+	final int getWrapHeight() {
+		return tabWidth;
+	}
+
+	/**
+	 * Walks from the last child with getNextNode. It stops at the first span outside this run or
+	 * this container, skipping zero tags and table cells.
+	 */
+	final Span findTrailingRun() {
+		boolean skipEmptyTables = true;
+		Span current = (Span) getLastChild();
+		while (current != null && current.getContainer() == getContainer()) {
+			if (current.getParent() != this) {
+				break;
+			}
+			if (current.getTagCode() != 0) {
+				if (skipEmptyTables && current.isTableCell()) {
+					current = (Span) current.getNextNode();
+				} else {
+					return current;
+				}
+			} else {
+				current = (Span) current.getNextNode();
+			}
+		}
+		return null;
+	}
+
+	@Override
+	final NodeHolder getDecoration() {
+		if (decoration == null) {
+			decoration = new NodeHolder(this);
+		}
+		return decoration;
+	}
+
+	/**
+	 * Requires a first child. The result can be a different run: the owner of the node that
+	 * follows it.
+	 */
+	final LayoutRun getPrevLayout() {
+		getContainer();
+		if ((Span) ((Span) getFirstChild()).getNextNode() != null) {
+			return (LayoutRun) ((Span) ((Span) getFirstChild())
+                    .getNextNode()).getParent();
+		}
+		return null;
+	}
+
+	final LayoutRun getNextLayout() {
+		getContainer();
+		if (((Span) getLastChild()).getPreviousNode() != null) {
+			return (LayoutRun) ((Span) ((Span) getLastChild())
+                    .getPreviousNode()).getParent();
+		}
+		return null;
+	}
+
+	final boolean isTopLevelRow() {
+		getParent();
+		if (getParent().getNodeType() == 16) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	final int getNodeType() {
+		return 32;
+	}
+
+	final boolean isCollapsed() {
+		return collapsed;
+	}
+
+	/**
+	 * Per-layout state is cleared so that the copy lays out afresh. Other fields keep whatever
+	 * super.copyShallow gives them.
+	 */
+	@Override
+	final LayoutNode3 copyShallow() {
+		LayoutRun copy = (LayoutRun) super.copyShallow();
+		copy.lineCache = null;
+		copy.metrics = null;
+		copy.innerOffset = 0;
+		copy.keepTogether = false;
+		copy.relayoutNeeded = false;
+		copy.startRun = null;
+		copy.endRun = null;
+		return copy;
+	}
+
+	final boolean isKeepTogether() {
+		return keepTogether;
+	}
+
+	final SpacingCalculator getLineCache() {
+		if (lineCache == null) {
+			lineCache = new SpacingCalculator(this);
+		}
+		return lineCache;
+	}
+
+	final LineAlignmentState getMetrics() {
+		if (metrics == null) {
+			metrics = new LineAlignmentState();
+		}
+		return metrics;
+	}
+
+	/**
+	 * Without an explicit end run, the last child stands in.
+	 */
+	final Span getEndRun() {
+		Span look = this.endRun;
+		return look != null ? look : (Span) getLastChild();
+	}
+
+	final Span getStartRun() {
+		Span validator = this.startRun;
+		return validator != null ? validator : (Span) getFirstChild();
+	}
+
+	/**
+	 * A locked run returns true and changes nothing. With bit 1 set, the group is disabled and its
+	 * cached Aps is cleared from the first run up to, but excluding, the last.
+	 */
+	@Override
+	final boolean invalidate(int markRelayout) {
+		if (isLocked()) {
+			return true;
+		}
+		if ((markRelayout & 1) != 0) {
+			setOutlineLevel(0);
+
+			LayoutRun first = findFirstInGroup();
+			LayoutRun last = findLastInGroup();
+			LayoutRun current = first;
+			while (current != last) {
+				current.setEnabled(false);
+				current.setAps(null);
+				current = (LayoutRun) current.getPreviousNode();
+			}
+		}
+		return super.invalidate(markRelayout);
+	}
+
+	/**
+	 * Disables every run from this one through the group's last run inclusive. setEnabled(false)
+	 * also zeroes pendingFlag.
+	 */
+	final void clearRelayoutFlags() {
+		LayoutRun last = findLastInGroup();
+		LayoutRun run = this;
+		while (run != last) {
+			run.setEnabled(false);
+			run = (LayoutRun) run.getPreviousNode();
+		}
+		last.setEnabled(false);
+	}
+
+	@Override
+	final void removeChild(LayoutNode3 child, boolean paragraph) {
+		Span run = Casts.castTo(child, Span.class);
+		if (hasOwnStartRun()) {
+			if (getStartRun() == run) {
+				startRun = (Span) run.getRightSibling();
+			}
+			if (getEndRun() == run) {
+				endRun = (Span) run.getLeftSibling();
+			}
+		}
+		((ContainerBox) getContainer()).getFontMetrics().unregister(
+				run);
+
+		super.removeChild(child, paragraph);
+	}
+
+	/**
+	 * Walks getPreviousNode for as long as the previous run is mergeable with its neighbour.
+	 */
+	final LayoutRun findLastInGroup() {
+		LayoutRun target = this;
+		while ((LayoutRun) target.getPreviousNode() != null) {
+			if (!((LayoutRun) target.getPreviousNode()).isMergeableWithNext()) {
+				break;
+			}
+			target = (LayoutRun) target.getPreviousNode();
+		}
+		return target;
+	}
+
+	final LayoutRun findFirstInGroup() {
+		LayoutRun firstRun = this;
+		while (firstRun.isMergeableWithNext()) {
+			firstRun = (LayoutRun) firstRun.getNextNode();
+		}
+		return firstRun;
+	}
+
+	/**
+	 * Applies only when table alignment is 1. Example: a margin of 8192 gives 8192 / 4096.0 = 2.
+	 */
+	final int getRotation() {
+		ParagraphProperties4 spacingNode = findSpacingNode();
+		if (spacingNode != null && spacingNode.getTableAlign() == 1) {
+			return CoordinateCodec.roundToInt(spacingNode.getTableCellMargin()
+					/ 4096.0);
+		}
+		return 0;
+	}
+
+	/**
+	 * Requires at least one child.
+	 */
+	@Override
+	final boolean isFirstChildRecursive() {
+		Span layout = (Span) getLastChild();
+		if (layout.getPreviousNode() == null) {
+			return true;
+		}
+		return false;
+	}
+
+	final boolean isLeafNode() {
+		if (getHeight() != 0) {
+			return false;
+		}
+		if (isEmpty()) {
+			return false;
+		}
+		return getContext().isSimple() || !this.isBareSymbolBox();
+	}
+
+	final boolean isLastOnLine() {
+		return lastOnLine;
+	}
+
+	public final int getOutlineLevel() {
+		return outlineLevel;
+	}
+
+	final boolean isWrapped() {
+		return wrapped;
+	}
+
+	@Override
+	protected final LayoutBox2 getStyleInfo() {
+		LayoutRun last;
+
+        // Climbs through each container's first child block until a root run is reached, then
+        // takes that run's inherited style.
+        for (last = this; !last.isRootRun();) {
+            last = ((ContainerBox) last.getContainer()).getFirstChildBlock();
+		}
+		return last.getInheritedStyleInfo();
+	}
+
+	final int getParentSpacing() {
+		if (getContainer() != null) {
+			int spacing = ((ContainerBox) getContainer()).getSpacing();
+			return spacing;
+		}
+		return 0;
+	}
+
+	final boolean needsRelayout() {
+		return relayoutNeeded;
+	}
+
+	@Override
+	final void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		if (!enabled) {
+			pendingFlag = 0;
+		}
+	}
+
+	final int getPendingFlag() {
+		return pendingFlag;
+	}
+
+	/**
+	 * Returns 0 without a parent, for a type-16 parent whose options disallow it, for invisible
+	 * text, or without a flag-2 ancestor. Otherwise it returns the table layout only for alignment
+	 * 1 or 2.
+	 */
+	final int getLeadingSpacing() {
+		if (getParent() == null) {
+			return 0;
+		}
+		if (getParent().getNodeType() == 16
+				&& !((ContainerBox) getContainer())
+                .getLayoutOptions().isAllowed()) {
+			return 0;
+		}
+		TextStyle2 textHolder = (TextStyle2) ((ContainerBox) getContainer())
+				.getTextStyle();
+		if (!textHolder.isVisible()) {
+			return 0;
+		}
+
+		LayoutBox4 layoutW = (LayoutBox4) getAncestorWithFlag(2);
+		if (layoutW == null) {
+			return 0;
+		}
+
+		TextColumnLayout page = (TextColumnLayout) layoutW
+				.getContainer();
+		ParagraphProperties4 props = (ParagraphProperties4) page
+				.getParagraphProperties();
+
+		int mode = props.getTableAlign();
+		if (mode != 1 && mode != 2) {
+			return 0;
+		}
+		return props.getTableLayout();
+	}
+
+	@Override
+	final boolean isDrawable(CompositeLayoutEntity helper) {
+		if (!super.isDrawable(helper)) {
+			return false;
+		}
+
+		if (isLeadingSymbol()) {
+			return false;
+		}
+
+		ContainerBox box = (ContainerBox) getContainer();
+		TextStyle2 textStyle = (TextStyle2) box
+				.getTextStyle();
+		return textStyle.isOutlined();
+
+	}
+
+	/**
+	 * Returns null if the walk runs out before a first child or a first-on-page run.
+	 */
+	final LayoutRun findNextBreak() {
+		LayoutRun target = this;
+		while (target != null && !target.isFirstChild()
+				&& !target.isFirstOnPage()) {
+			target = (LayoutRun) target.getPreviousNode();
+		}
+		return target;
+	}
+
+	final boolean hasOwnStartRun() {
+		boolean ownStartRun = this.startRun != null;
+		if (ownStartRun) {
+			return ownStartRun;
+		}
+		// Without an explicit start run, a first child is required.
+		return ((Span) getFirstChild()).hasLayoutChildren();
+	}
+
+	final int getInnerOffset() {
+		return innerOffset;
+	}
+
+	final boolean isTableTitleRow() {
+		if (!isTopLevelRow()) {
+			return false;
+		}
+		TableRowNode parent = (TableRowNode) getParent();
+		LayoutNode5 rowParent = (LayoutNode5) parent
+				.getContainer();
+		TextProperties2 props = (TextProperties2) rowParent.getTextStyle();
+		return props != null && props.isHidden()
+				&& props.getBorderWidth() == 0;
+	}
+
+	@Override
+	final void setWrapper(NodeHolder wrapper) {
+		this.decoration = wrapper;
+	}
+
+	/**
+	 * The dirty mark asks the container's cache to rebuild. The caller must still handle
+	 * Integer.MIN_VALUE.
+	 */
+	final int getCachedIndex() {
+		if (cachedIndex == Integer.MIN_VALUE) {
+			getContainer();
+			((ContainerBox) getContainer())
+					.getLayoutCache();
+			((ContainerBox) getContainer())
+					.getLayoutCache().markDirty();
+		}
+		return cachedIndex;
+	}
+
+	// Lets getStyleInfo() run the inherited implementation on another run.
+	private LayoutBox2 getInheritedStyleInfo() {
+		return super.getStyleInfo();
+	}
+
+}

@@ -1,0 +1,146 @@
+package app.layout2;
+
+final class LayoutRunner2 {
+    private int resultState;
+    private LayoutRun firstNode;
+    private ListFixer queueBuilder;
+    private LineLayout3 listBuilder;
+    private boolean inTable;
+
+    private LayoutRun processNode(LayoutRun run) {
+        if (run.isSkipped()) {
+            return run;
+        }
+        int lastLineEnd = Integer.MIN_VALUE;
+        if (Integer.MIN_VALUE != run.getOffset() && Integer.MIN_VALUE != run.getLength()) {
+            lastLineEnd = run.getEnd();
+        }
+        Span lastSpan = (Span) run.findLastInGroup().getNode();
+        if (this.inTable) {
+            if (this.listBuilder == null) {
+                this.listBuilder = new LineLayout3();
+            }
+            this.listBuilder.layoutParagraph(run);
+        } else {
+            if (this.queueBuilder == null) {
+                this.queueBuilder = new ListFixer();
+            }
+            this.queueBuilder.run(run, Integer.MIN_VALUE);
+        }
+        if (!run.isComplete()) {
+            return null;
+        }
+        LayoutRun lastNode = run.findLastInGroup();
+        boolean lineEndMoved = run.getEnd() != lastLineEnd || lastSpan != (Span) lastNode.getNode();
+        if (lineEndMoved) {
+            LayoutNode3 overlapCandidate = ((NodeWalker) lastNode.getParent()).findNextSibling(lastNode);
+            if (overlapCandidate != null && overlapCandidate.isActive()) {
+                overlapCandidate.invalidate(3);
+            }
+        }
+        return lastNode;
+    }
+
+    private void layoutLine(LayoutRun start, int bottom, boolean allowSplit) {
+        if (start != null) {
+            start.isComplete();
+        }
+        int nodeIndex = 0;
+        this.resultState = 0;
+        LayoutRun result = null;
+        this.firstNode = null;
+        if (start.getBox().isFixed()) {
+            this.inTable = start.getParent().getNodeType() == 16 || !LayoutRunChecks.isStrict(start);
+        } else if (start.getBox().isOpen()) {
+            this.inTable = start.getParent().getNodeType() == 16;
+        }
+        int maximumHeight = Integer.MAX_VALUE;
+        if (Integer.MIN_VALUE != start.getRawHeight() && start.isTopLevelRow()) {
+            LayoutContainer container = start.getContainer();
+            if (container != null && container.getHeight() > 0) {
+                maximumHeight = container.getHeight();
+            }
+        }
+        for (LayoutRun runNode = start; runNode != null && nodeIndex <= 2; runNode = (LayoutRun) result.getNextNode()) {
+            runNode.setParentNode(start.getParent());
+            if (maximumHeight <= 0 && runNode.getRawHeight() != Integer.MIN_VALUE) {
+                runNode.setOffset(result.getEnd());
+                runNode.setFlag(true);
+                result = runNode;
+            } else {
+                result = this.processNode(runNode);
+                if (result.getOffset() > maximumHeight) {
+                    maximumHeight = -1;
+                }
+            }
+            if (isBreakingPair(runNode, result)) {
+                LayoutRun nextSibling;
+                if (start.getContext().isLastRun() || (nextSibling = ((ContainerBox) start.getOwnerBox()).getFirstChildBlock()).getParent() != start.getParent() || nextSibling.isSplit()) {
+                    if (this.firstNode == null) {
+                        this.firstNode = start;
+                        if (!allowSplit) {
+                            LayoutRunner2.closeOpenFields(start, result);
+                            this.resultState = 3;
+                            break;
+                        }
+                    } else {
+                        this.firstNode = runNode;
+                    }
+                } else {
+                    this.firstNode = nextSibling;
+                }
+                this.resultState = 5;
+                break;
+            }
+            if (nodeIndex <= 0) {
+                this.firstNode = result;
+            }
+            if (nodeIndex > 0 || result.getOffset() + result.getRawHeight() > bottom) {
+                ++nodeIndex;
+            }
+            if (CharClassifier2.hasEmojiVariant(result.findTrailingRun().getTagCode())) break;
+        }
+        if (this.resultState == 5) {
+            this.firstNode.resetParent(this.firstNode.getParent());
+        }
+    }
+
+    private static void closeOpenFields(LayoutRun run, LayoutRun lastRun) {
+        Span stopChild = (Span) ((Span) lastRun.getNode()).getFollowingSibling();
+        for (LayoutNode3 cursor = run.getFirstChildNode(); cursor != stopChild; cursor = cursor.getFollowingSibling()) {
+            LayoutBox2 box;
+            Span child = (Span) cursor;
+            if (child.getTagCode() == 25604 && (box = LayoutBox2.createBox(child)) != null && box.isFloatAligned()) {
+                if (!box.hasInnerShape()) {
+                    box.layoutShape();
+                }
+                box.markDirty();
+            }
+        }
+    }
+
+    private static boolean isBreakingPair(LayoutRun first, LayoutRun last) {
+        if (first.getLayout().getSpanInfo() == null) {
+            return false;
+        }
+        boolean result = false;
+        for (LayoutRun iterator = first; iterator != (LayoutRun) last.getNextNode(); iterator = (LayoutRun) iterator.getNextNode()) {
+            if (!(result = !BoxShape.precedes((NodeWalker) iterator.getParent(), iterator))) continue;
+            first.getParent();
+            break;
+        }
+        return result;
+    }
+
+    final int getState() {
+        return this.resultState;
+    }
+
+    final LayoutRun getFirstNode() {
+        return this.firstNode;
+    }
+
+    final void layout(LayoutRun run, int bottom, boolean allowSplit) {
+        this.layoutLine(run, bottom, allowSplit);
+    }
+}

@@ -1,0 +1,95 @@
+package app.layout2;
+
+import app.core.StringKeyedMap;
+
+/**
+ * Layout options read from a string-keyed map. Most fields keep their initial value unless their
+ * key is present.
+ */
+final class LayoutSettings {
+	private int breakpoint = 1;
+
+	private int fixedBreakpointValue = 2;
+
+	public final int getOffset() {
+		return this.offset;
+	}
+
+	private int offset = 1;
+
+	private int contentDirection = 1;
+
+	/**
+	 * Most keys overwrite a field only when present, so a second call keeps earlier values for
+	 * absent keys. The fixed breakpoint value and the extra options are exceptions.
+	 */
+	public final void applySettings(StringKeyedMap<String> props) {
+		if (props.containsKey("bkpt")) {
+			breakpoint = FormatUtil.parseBreakpoint(props.get("bkpt"));
+		}
+		// Always reassigned. When the key is absent this becomes 32766, not the initial 2.
+		fixedBreakpointValue = PropertyParser.getInt(props, "bkPtFixedVal", 32766);
+		if (props.containsKey("off")) {
+			offset = FormatUtil.parseOffset(props.get("off"));
+		}
+		if (props.containsKey("contDir")) {
+			contentDirection = FormatUtil.parseContentDirection(props.get("contDir"));
+		}
+		if (props.containsKey("grDir")) {
+			groupDirection = GeometryHelper.forDirection(props.get("grDir"));
+		}
+		if (props.containsKey("flowDir")) {
+			flowDirection = ByteWriter.parse(props.get("flowDir"));
+		}
+		if (props.containsKey("nodeHorzAlign")) {
+			nodeHorzAlign = FormatUtil.parseNodeHorzAlign(props.get("nodeHorzAlign"));
+		}
+		if (props.containsKey("nodeVertAlign")) {
+			nodeVertAlign = FormatUtil.parseNodeVertAlign(props.get("nodeVertAlign"));
+		}
+		// Always rebuilt from the whole map. Until this runs, getExtraOptions returns null.
+		extraOptions = AlignmentHelper.fromProperties(props);
+	}
+
+	public final int getNodeVertAlign() {
+		return this.nodeVertAlign;
+	}
+
+	public final int getNodeHorzAlign() {
+		return this.nodeHorzAlign;
+	}
+
+	public final ByteWriter getFlowDirection() {
+		return this.flowDirection;
+	}
+
+	public final GeometryHelper getGroupDirection() {
+		return this.groupDirection;
+	}
+
+	private GeometryHelper groupDirection = new IdentityMerger();
+
+	private ByteWriter flowDirection = new IdentityNodeFactory();
+
+	private int nodeHorzAlign = 0;
+
+	private int nodeVertAlign = 1;
+
+	public final int getFixedBreakpointValue() {
+		return this.fixedBreakpointValue;
+	}
+
+	public final int getBreakpoint() {
+		return this.breakpoint;
+	}
+
+	public final int getContentDirection() {
+		return this.contentDirection;
+	}
+
+	public final AlignmentHelper getExtraOptions() {
+		return this.extraOptions;
+	}
+
+	private AlignmentHelper extraOptions;
+}

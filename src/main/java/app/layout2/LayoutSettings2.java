@@ -1,0 +1,446 @@
+package app.layout2;
+
+import app.core.Color2;
+import app.core.Point3;
+
+/**
+ * Holds page and layout settings with plain accessors. Unset numbers stay at Java defaults of zero
+ * or false.
+ */
+final class LayoutSettings2 implements Cloneable {
+
+   private boolean fixedHeight;
+
+   private int alignMode;
+
+   private boolean mirrored;
+
+   private boolean visibleFlag;
+
+   private float leftMargin;
+
+   private float rightMargin;
+
+   private float topMargin;
+
+   private float bottomMargin;
+
+   private float gutter;
+
+   private float headerHeight;
+
+   private float footerHeight;
+
+   private float columnWidth;
+
+   private float columnSpacing;
+
+   private boolean landscape;
+
+   private boolean printGridlines;
+
+   private float scaleFactor;
+
+   private boolean autoFit;
+
+   private float lineHeight;
+
+   private float baseLine;
+
+   private boolean centered;
+
+   private int fontFamily;
+
+   private float indentStart;
+
+   private float indentEnd;
+
+   private float paddingTop;
+
+   private float paddingBottom;
+
+   private float paddingLeft;
+
+   private float paddingRight;
+
+   private int tabStops;
+
+   private boolean wrapText;
+
+   private int pageStart;
+
+   private int pageEnd;
+
+   private double zoom;
+
+   /**
+    * Both times start at 0 until set.
+    */
+   private long createdTime = 0;
+
+   private long modifiedTime = 0;
+
+   /**
+    * Points and colours start as fresh instances, so the getters never return null unless a setter
+    * stored null.
+    */
+   private Point3 offsetPoint = new Point3();
+
+   private Color2 foreground = new Color2(0);
+
+   private Color2 background = new Color2(0);
+
+   private Point3 startPoint = new Point3();
+
+   private Point3 endPoint = new Point3();
+
+   /**
+    * Object.clone copies fields shallowly, so a copy shares its Point3 and Color2 instances with
+    * the original.
+    */
+   private Object cloneObject() {
+      try {
+         return clone();
+      } catch (CloneNotSupportedException e) {
+         // Cloneable is implemented, so this exception cannot occur. It is rethrown unchecked.
+         throw new IllegalStateException(e);
+      }
+   }
+
+   final void setPaddingRight(float paddingRight2) {
+      this.paddingRight = paddingRight2;
+   }
+
+   final float getTopMargin() {
+      return topMargin;
+   }
+
+   final void setPaddingLeft(float paddingLeft2) {
+      this.paddingLeft = paddingLeft2;
+   }
+
+   /**
+    * Accepts a value and stores nothing.
+    */
+   final void ignoreValue(float val) { }
+
+   final void setIndentEnd(float indentEnd2) {
+      this.indentEnd = indentEnd2;
+   }
+
+   final float getRightMargin() {
+      return rightMargin;
+   }
+
+   final void setIndentStart(float indentStart1) {
+      this.indentStart = indentStart1;
+   }
+
+   final void setBaseLine(float baseLine1) {
+      this.baseLine = baseLine1;
+   }
+
+   final float getLeftMargin() {
+      return leftMargin;
+   }
+
+   final void setLineHeight(float lineHeight1) {
+      this.lineHeight = lineHeight1;
+   }
+
+   /**
+    * Changes made through a copy's point or colour objects also show in the original.
+    */
+   final LayoutSettings2 copy() {
+      return (LayoutSettings2) this.cloneObject();
+   }
+
+   final void setScaleFactor(float scaleFactor1) {
+      this.scaleFactor = scaleFactor1;
+   }
+
+   final Color2 getForeground() {
+      return foreground;
+   }
+
+   final void setColumnSpacing(float columnSpacing1) {
+      this.columnSpacing = columnSpacing1;
+   }
+
+   final double getZoom() {
+      return zoom;
+   }
+
+   final void setColumnWidth(float columnWidth1) {
+      this.columnWidth = columnWidth1;
+   }
+
+   /**
+    * Stores the given instance without copying it. The same applies to the other point and colour
+    * setters.
+    */
+   final void setBackground(Color2 background1) {
+      this.background = background1;
+   }
+
+   final void setFooterHeight(float footerHeight1) {
+      this.footerHeight = footerHeight1;
+   }
+
+   final void setForeground(Color2 foreground1) {
+      this.foreground = foreground1;
+   }
+
+   final void setHeaderHeight(float headerHeight1) {
+      this.headerHeight = headerHeight1;
+   }
+
+   final float getIndentEnd() {
+      return indentEnd;
+   }
+
+   final void setGutter(float gutter1) {
+      this.gutter = gutter1;
+   }
+
+   final void setBottomMargin(float bottomMargin1) {
+      this.bottomMargin = bottomMargin1;
+   }
+
+   final void setTopMargin(float topMargin1) {
+      this.topMargin = topMargin1;
+   }
+
+   final void setRightMargin(float rightMargin1) {
+      this.rightMargin = rightMargin1;
+   }
+
+   final void setLeftMargin(float leftMargin1) {
+      this.leftMargin = leftMargin1;
+   }
+
+   final boolean isMirrored() {
+      return mirrored;
+   }
+
+   final long getModifiedTime() {
+      return modifiedTime;
+   }
+
+   final boolean isFixedHeight() {
+      return fixedHeight;
+   }
+
+   final int getPageEnd() {
+      return pageEnd;
+   }
+
+   final boolean isVisibleFlag() {
+      return visibleFlag;
+   }
+
+   final int getPageStart() {
+      return pageStart;
+   }
+
+   /**
+    * Nothing in this class sets wrapText back to false.
+    */
+   final void enableWrap() {
+      this.wrapText = true;
+   }
+
+   final boolean isWrapText() {
+      return wrapText;
+   }
+
+   final float getPaddingTop() {
+      return paddingTop;
+   }
+
+   final int getTabStops() {
+      return tabStops;
+   }
+
+   final float getPaddingBottom() {
+      return paddingBottom;
+   }
+
+   final float getPaddingRight() {
+      return paddingRight;
+   }
+
+   final int getAlignMode() {
+      return alignMode;
+   }
+
+   final float getPaddingLeft() {
+      return paddingLeft;
+   }
+
+   final float getIndentStart() {
+      return indentStart;
+   }
+
+   final void setPaddingTop(float paddingTop1) {
+      this.paddingTop = paddingTop1;
+   }
+
+   final void setPaddingBottom(float paddingBottom1) {
+      this.paddingBottom = paddingBottom1;
+   }
+
+   final int getFontFamily() {
+      return fontFamily;
+   }
+
+   final void setPageEnd(int pageEnd1) {
+      this.pageEnd = pageEnd1;
+   }
+
+   final boolean isCentered() {
+      return centered;
+   }
+
+   final void setPageStart(int pageStart1) {
+      this.pageStart = pageStart1;
+   }
+
+   final float getBaseLine() {
+      return baseLine;
+   }
+
+   final void setTabStops(int tabStops1) {
+      this.tabStops = tabStops1;
+   }
+
+   final float getLineHeight() {
+      return lineHeight;
+   }
+
+   final void setFontFamily(int fontFamily1) {
+      this.fontFamily = fontFamily1;
+   }
+
+   final Color2 getBackground() {
+      return background;
+   }
+
+   final void setAlignMode(int alignMode1) {
+      this.alignMode = alignMode1;
+   }
+
+   /**
+    * Accepts a value and stores nothing.
+    */
+   final void ignoreInt(int val) { }
+
+   final boolean isAutoFit() {
+      return autoFit;
+   }
+
+   final void setMirrored(boolean mirrored1) {
+      this.mirrored = mirrored1;
+   }
+
+   final float getScaleFactor() {
+      return scaleFactor;
+   }
+
+   final void setEndPoint(Point3 endPoint1) {
+      this.endPoint = endPoint1;
+   }
+
+   final boolean isPrintGridlines() {
+      return printGridlines;
+   }
+
+   final void setStartPoint(Point3 startPoint1) {
+      this.startPoint = startPoint1;
+   }
+
+   final boolean isLandscape() {
+      return landscape;
+   }
+
+   final void setOffsetPoint(Point3 offsetPoint1) {
+      this.offsetPoint = offsetPoint1;
+   }
+
+   final float getColumnSpacing() {
+      return columnSpacing;
+   }
+
+   final void setFixedHeight(boolean fixedHeight1) {
+      this.fixedHeight = fixedHeight1;
+   }
+
+   final float getColumnWidth() {
+      return columnWidth;
+   }
+
+   final void setVisibleFlag(boolean show) {
+      this.visibleFlag = show;
+   }
+
+   final Point3 getEndPoint() {
+      return endPoint;
+   }
+
+   final void setCentered(boolean centered1) {
+      this.centered = centered1;
+   }
+
+   final Point3 getStartPoint() {
+      return startPoint;
+   }
+
+   final void setAutoFit(boolean autoFit1) {
+      this.autoFit = autoFit1;
+   }
+
+   final float getFooterHeight() {
+      return footerHeight;
+   }
+
+   final void setPrintGridlines(boolean printValGridlines) {
+      this.printGridlines = printValGridlines;
+   }
+
+   final float getHeaderHeight() {
+      return headerHeight;
+   }
+
+   final void setLandscape(boolean landscape1) {
+      this.landscape = landscape1;
+   }
+
+   final float getGutter() {
+      return gutter;
+   }
+
+   final void setZoom(double zoom1) {
+      this.zoom = zoom1;
+   }
+
+   final Point3 getOffsetPoint() {
+      return offsetPoint;
+   }
+
+   final void setCreatedTime(long createdTime2) {
+      this.createdTime = createdTime2;
+   }
+
+   final long getCreatedTime() {
+      return createdTime;
+   }
+
+   final void setModifiedTime(long modifiedTime1) {
+      this.modifiedTime = modifiedTime1;
+   }
+
+   final float getBottomMargin() {
+      return bottomMargin;
+   }
+
+}

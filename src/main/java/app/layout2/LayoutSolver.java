@@ -1,0 +1,207 @@
+package app.layout2;
+
+import app.core.FloatPacker;
+import app.core.PackedPoint;
+import app.core.Rectangle;
+
+/**
+ * Lays out child items with a solver chosen by the breakpoint setting.
+ */
+final class LayoutSolver extends LayoutBlock2 {
+
+	private ShadingLimit cursor;
+
+	private SpringSolver currentSolver;
+
+	private LayoutSettings settings = new LayoutSettings();
+
+	public LayoutSolver(DocumentContext6 context) {
+
+		super(context);
+	}
+
+	/**
+	 * Returns the smallest positive integer whose square is at least the value, or 1.
+	 *
+	 * @param value the value
+	 * @return the rounded-up square root of the value
+	 */
+	private static int ceilSqrt(final int value) {
+
+		// For 10 this returns 4, since 9 < 10 <= 16; a value below 1 skips the loop and yields 1.
+		for (int i = 1; i <= value; i++) {
+			if (value <= (i * i)) {
+				return i;
+			}
+		}
+
+		return 1;
+	}
+
+	private long computeCenter(final SnakePath snakePath) {
+		// Compute the bounding rectangle of the path in flow direction.
+		Rectangle r = snakePath.currentBounds();
+		long projected = settings.getFlowDirection().apply(r).getPackedSize();
+
+		return (projected);
+	}
+
+	private void applyOffsets(final SnakePath snakePath) {
+
+		Rectangle spiralSweep = snakePath.currentBounds();
+		Rectangle offsets = settings.getFlowDirection().apply(spiralSweep);
+
+		// Offset that moves the bounds back to 0,0.
+		final long offset = (FloatPacker.pack(-offsets.getX(), -offsets.getY()));
+		ValueTransform transform = settings.getFlowDirection().createTransform(settings.getNodeHorzAlign(), settings.getNodeVertAlign());
+
+		for (MoveableShape strand : snakePath.getSegments()) {
+
+			for (BitUtil point : strand.getPoints()) {
+				if (point.isSkipped()) {
+					continue;
+				}
+				Rectangle r2 = transform.transform(new Rectangle(point.getX(), point.getY()), strand.getBounds().getHeight());
+				Rectangle r3 = settings.getFlowDirection().apply(r2);
+
+				// The packed offset is unpacked below with x from its low 32 bits and y from its
+				// high float, then added to the combined rectangle.
+				Rectangle r4 = settings.getGroupDirection().combine(r3, offsets);
+
+				// Now apply the offset.
+				Rectangle r5 = new Rectangle(PackedPoint.pack(r4.getX() + Float.intBitsToFloat((int) offset), r4.getY()
+						+ FloatPacker.highFloat(offset)), r4.getPackedSize());
+
+				// Apply the position.
+				point.getTarget().setPosition(r5.toPacked());
+			}
+
+		}
+	}
+
+	private SpringSolver createSolver(final long focusNode, final int minutes, final float repulsion) {
+
+		// Breakpoint 0 derives the capacity from the minutes argument, which is the child count,
+		// so 10 children give 4; breakpoint 2 uses the fixed setting; any value other than 0, 1 or
+		// 2 throws.
+		switch (settings.getBreakpoint()) {
+		case 0:
+			return (new CapacityLayout(focusNode, settings.getContentDirection(), settings.getOffset(),
+					repulsion, ceilSqrt(minutes)));
+		case 1:
+			return (new TextLayoutLine(focusNode, settings.getContentDirection(), settings.getOffset(), repulsion));
+		case 2:
+			return (new CapacityLayout(focusNode, settings.getContentDirection(), settings.getOffset(),
+					repulsion, settings.getFixedBreakpointValue()));
+		default:
+			throw new IllegalStateException("Unexpected breakpoint parameter.");
+		}
+	}
+
+	private void applyPositions(final SpringSolver solver) {
+		for (BitUtil point : solver.getEngine().getEdges()) {
+			long loc = settings.getFlowDirection().transform(point.getY());
+			getContext().getLayout().setPosition(loc, point.getTarget());
+		}
+	}
+
+	private void setScale(final float repulsion) {
+
+		// Apply the scale.
+		getContext().getLayout().setExtent(cursor.getLimitValue() * repulsion, cursor);
+	}
+
+	private boolean hasBreakpointMode() {
+		return settings.getBreakpoint() != 1;
+	}
+
+	@Override
+	public final void resetMarkers() {
+
+		super.resetMarkers();
+
+		// cursor keeps the marker created with 30; measureChildren and setScale read it, so
+		// resetMarkers must run before them.
+		cursor = getFactory().create(30);
+		getFactory().create(1);
+		getFactory().create(4);
+		getFactory().create(15);
+	}
+
+	@Override
+	protected final long computeExtent() {
+		return (computeCenter(currentSolver.getEngine()));
+	}
+
+	@Override
+	protected final boolean needsRestart() {
+		return currentSolver.isSettled();
+	}
+
+	@Override
+	protected final boolean isComplete() {
+		return currentSolver.getEngine().currentBounds().isEmpty();
+	}
+
+	/**
+	 * Applies the solver's scale and item positions.
+	 */
+	@Override
+	protected final void prepareRetry() {
+		// Scale is applied before positions; both read the solver built in measureChildren, which
+		// must run first.
+		setScale(currentSolver.getEngine().getScale());
+		applyPositions(currentSolver);
+	}
+
+	/**
+	 * Creates the solver and adds an item for each child.
+	 */
+	@Override
+	protected final void measureChildren() {
+
+		// The solver is built before any child is processed, and each child's offset is converted
+		// to a length along the flow direction.
+		float repulsion = LayoutMath2.clampPositive(cursor);
+
+		// Create the solver.
+		currentSolver = createSolver(settings.getFlowDirection().toLength(getSpan()),
+				getChildren3().size(), repulsion);
+
+		for (LayoutItem2 child : getChildren3()) {
+
+			BitUtil item = new BitUtil(child, settings.getFlowDirection().toLength(child.getOffset()));
+			currentSolver.process(item);
+		}
+	}
+
+	/**
+	 * Applies the offsets of the solved path to the children.
+	 */
+	@Override
+	protected final void arrangeChildren() {
+		applyOffsets(currentSolver.getEngine());
+	}
+
+	@Override
+	protected final boolean shouldLayout() {
+		// Lay out unless the span is unbounded and the breakpoint mode is 1.
+		boolean undependable = ((Float.isInfinite(Float.intBitsToFloat((int) getSpan())) || Float.isInfinite(FloatPacker
+				.highFloat(getSpan()))));
+		// The span packs two floats; infinity in either half counts as unbounded, and only
+		// breakpoint mode 1 then declines layout.
+		return (hasBreakpointMode() || !undependable);
+	}
+
+	@Override
+	public final void collectStrings(final StringKeyedMap<String> annotations) {
+		// Read the layout options from the annotations
+		settings.applySettings(annotations);
+	}
+
+	@Override
+	public final void onExtentChanged(final long preferredExtent) {
+		setExtent(settings.getExtraOptions().project(getPosition(), new Rectangle(0L, preferredExtent)).toPacked());
+	}
+
+}

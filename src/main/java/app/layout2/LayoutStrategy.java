@@ -1,0 +1,40 @@
+package app.layout2;
+
+/**
+ * Chooses how a paragraph is laid out. getVisiblePart hides the part while it is unavailable or
+ * suppressed.
+ */
+abstract class LayoutStrategy
+{
+    protected LayoutContainer node;
+    protected LayoutNode layoutPart;
+
+    protected LayoutStrategy(LayoutContainer node)
+    {
+        this.node = node;
+    }
+
+    /**
+     * An active table property on the text block selects ChainedCursor. Every other paragraph gets
+     * the legacy strategy.
+     */
+    static LayoutStrategy create(Paragraph paragraph)
+    {
+        if (((TextBlockNode)((LayoutBox)paragraph.getLayout()).getTextBlock()).getTableProps2().isActive())
+            return new ChainedCursor(paragraph);
+        return new LegacyLayoutStrategy(paragraph);
+    }
+
+    protected abstract boolean isSuppressed();
+
+    protected abstract boolean isAvailable();
+
+    abstract boolean requiresFallback();
+
+    final LayoutNode getVisiblePart()
+    {
+        if (!isAvailable() || isSuppressed())
+            return null;
+        return layoutPart;
+    }
+}

@@ -1,0 +1,81 @@
+package app.layout2;
+
+final class LayoutWriter
+{
+    private NodeVisitor3 headerWriter;
+    private AbstractParagraphPropertyReader bodyWriter;
+
+    LayoutWriter(NodeVisitor3 headerWriter, AbstractParagraphPropertyReader bodyWriter)
+    {
+        this.headerWriter = headerWriter;
+        this.bodyWriter = bodyWriter;
+    }
+
+    static void parseFormatCodes(FontSpec2 spec, String input)
+    {
+         int pos = 0;
+         int index = 0;
+         StringBuilder builder = new StringBuilder();
+
+         while (pos < input.length() && input.charAt(pos) == '%')
+         {
+             pos++;
+             char ch = input.charAt(pos);
+             builder.append((char)(ch - '1'));
+             spec.getStyleBytes()[index] = (byte)builder.length();
+
+             pos += 2;
+             ch = input.charAt(pos);
+             spec.getWeightArray()[index] = ch - '0';
+
+             pos += 2;
+             ch = input.charAt(pos);
+             spec.getSizeArray()[index] = ch - '0';
+             pos += 2;
+
+             if (pos < input.length() && input.charAt(pos) != '%')
+             {
+                 builder.append(input.charAt(pos));
+                 pos++;
+             }
+
+             index++;
+         }
+
+         spec.setFamilyName(builder.toString());
+    }
+
+    /**
+     * The snapshot is taken before the runs are cleared and the visitor refills them, so the
+     * revision records the state from before the visit.
+     */
+    final void writeHeader(ScoreLayoutBase scoreLayoutBase, StyleProperties4 copy, AnnotationAttributes options)
+    {
+        StyleProperties4 headerCopy = (StyleProperties4)copy.copy();
+        copy.clearRuns();
+        headerWriter.visitLeaf(scoreLayoutBase, copy);
+        copy.clearFlag(14);
+        headerCopy.copyProperty(copy, 14);
+        headerCopy.copyProperty(copy, 12);
+        headerCopy.copyProperty(copy, 13);
+        headerCopy.copyProperty(copy, 15);
+        headerCopy.copyProperty(copy, 40);
+        headerCopy.copyProperty(copy, 30);
+
+        copy.appendRevision(new RevisionAuthor(headerCopy, options.getId(), options.getDate()));
+    }
+
+    /**
+     * As in writeHeader, the snapshot must precede clearRuns and the reread, so the revision holds
+     * the earlier state.
+     */
+    final void writeBody(ScoreLayoutBase layoutBase, DocumentProperties properties, StyleProperties4 style, AnnotationAttributes attributes)
+    {
+        DocumentProperties propertiesCopy = (DocumentProperties)properties.copy();
+        properties.clearRuns();
+        bodyWriter.readParagraphElements(layoutBase, properties, style);
+        propertiesCopy.copyProperty(properties, 1125);
+        propertiesCopy.copyProperty(properties, 1580);
+        properties.appendRevision(new RevisionAuthor(propertiesCopy, attributes.getId(), attributes.getDate()));
+    }
+}

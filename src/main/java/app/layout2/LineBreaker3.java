@@ -1,0 +1,711 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.Lists;
+import app.layout2.flow.Cursor2;
+import java.util.ArrayList;
+
+/**
+ * Looks for a break position in the current block so that its content,
+ * together with the anchored nodes it carries, fits within a limit.
+ */
+final class LineBreaker3 {
+
+    /**
+     * Adjusts leading borders while a break is searched.
+     */
+    private BreakContext owner;
+
+    /**
+     * Walks the current block and tracks the candidate break position.
+     */
+    private ElementWalker context;
+
+    /**
+     * Maximum offset available.
+     */
+    private int limit;
+
+    /**
+     * Anchored nodes that were taken out of the current block.
+     */
+    private ArrayList<FootnoteNode> pending;
+
+    /**
+     * Anchored nodes collected from the current block.
+     */
+    private ArrayList<FootnoteNode> candidates;
+
+    private LineBreaker3(BreakContext owner, ElementWalker context, int limit) {
+        this.owner = owner;
+        this.context = context;
+        this.limit = limit;
+        pending = new ArrayList<FootnoteNode>();
+        // Candidates are collected once, from the block current at construction; pending starts
+        // empty and fills only through removeForeign.
+        candidates = current().collectAnchors();
+    }
+
+    /**
+     * Checks whether any active child of the paragraph holds a matching run.
+     */
+    private boolean containsMatch(Paragraph paragraph) {
+
+        // Children are visited from the tail backwards; empty or inactive boxes are skipped, and a
+        // paragraph with no children yields false.
+        for (ContainerBox box = (ContainerBox) paragraph.getTail(); box != null; box = (ContainerBox) box.getPreviousSibling()) {
+            if (!box.isEmpty() && !box.isInactive()) {
+                boolean flag = hasMatch(box);
+
+                if (flag)
+                    return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Checks if any active child of the paragraph fits at the given offset.
+     */
+    private boolean containsFittingPart(Paragraph paragraph, int offset) {
+        current().getSettings();
+        // A special paragraph never offers a fitting part, whatever its children hold.
+        if (LayoutUtils.isSpecial(paragraph))
+            return false;
+
+        ContainerBox box;
+        for (box = (ContainerBox) paragraph.getTail(); box != null; box = (ContainerBox) box.getPreviousSibling()) {
+            if (!box.isEmpty() && !box.isInactive()) {
+                boolean flag = matchesPart(box, offset);
+
+                if (flag)
+                    break;
+            }
+        }
+
+        // The loop leaves box non-null only through the break, so this is true exactly when some
+        // child matched.
+        return box != null;
+    }
+
+    /**
+     * Determines if there is enough space to fit a full text span.
+     */
+    private boolean fitsSpan(BlockContainer block, int offset) {
+        ArrayList<LayoutNode> list = block.collectChildren(null);
+        // The parent checks below apply only to blocks with at least four children whose border
+        // head stays on the same side.
+        boolean flag = list.size() >= 4;
+        if (flag && isSameSide()) {
+            if (block.getFirstChildBlock().getParent() == block.getLastChildBlock().getParent())
+                return false;
+            // Compares the third-last and second-last children.
+            if (list.get(list.size() - 3).getParent() != list.get(list.size() - 2).getParent())
+                return false;
+        }
+        // Strict comparison: offset 10 plus border wrap height 5 against limit 15 does not fit,
+        // while fits() would accept an equal total.
+        return offset + currentSize() < limit;
+    }
+
+    /**
+     * Checks if the run may stay at the current position.
+     */
+    private boolean fitsPart(LayoutRun run, int offset) {
+        boolean flag = true;
+        current().getSettings();
+        BlockContainer block = (BlockContainer) run.getOwner();
+
+        // A run whose container holds no footnote anchor never blocks a break.
+        if (!hasKeyPart(block))
+            return true;
+
+        // The run counts as last only when it is both the first visible run and the container's
+        // last child.
+        boolean isLast = run.isFirstVisibleRun() && block.getLastChildBlock() == run;
+        // Reads as isSameSide() || (decorated && !isLast), so an undecorated run is checked only
+        // when the border stays on one side.
+        if (isSameSide() || ((TextStyle2) block.getStyleRef()).hasAnyDecoration() && !isLast) {
+            if (isLast) {
+                // Uses the border's full height, with the run's wrap height added on top of the
+                // block offset.
+                flag = CellChainLinker.computeOffset(current()) + current().getLeadingBorder().getHeight() + run.getWrapHeight() <= limit;
+            } else {
+                TextStyle2 style = (TextStyle2) block.getStyleRef();
+                // Reached only through the same-side branch, so an undecorated run here never
+                // fits.
+                if (!style.hasAnyDecoration())
+                    return false;
+                if (run.getParent().getNodeType() == 16)
+                    return false;
+                // Style checks run in the order dashed, sloped, then the shared-parent rule for
+                // every other decoration.
+                if (style.isDashed())
+                    return isFitting(block);
+                else if (style.isSloped())
+                    return fitsSpan(block, offset);
+                style.isHatched();
+                return sharesParent();
+            }
+        }
+
+        return flag;
+    }
+
+    /**
+     * Returns the wrap height of the leading border, or 0 without one.
+     */
+    private int currentSize() {
+        // Wrap height, not full height; fits() is the only place that uses getHeight of the whole
+        // border.
+        if (current().getLeadingBorder() == null)
+            return 0;
+        else
+            return current().getLeadingBorder().getWrapHeight();
+    }
+
+    /**
+     * True when there is no leading border or it stays on the same side.
+     */
+    private boolean isDone() {
+        current().getSettings();
+        if (current().getLeadingBorder() == null)
+            return true;
+        if (isSameSide())
+            return true;
+        return false;
+    }
+
+    /**
+     * Searches for a break point, moving the offset until the block fits.
+     */
+    private boolean search() {
+        // With nothing anchored and nothing left in the owner, the tail is linked to the following
+        // block and no break is reported.
+        if (candidates.size() == 0 && owner.isDrained()) {
+            current().getTail().setFollowing((BlockNode2) current().getFollowing());
+            return false;
+        }
+        trimHead();
+
+        // i carries the cursor position from one attempt into the next.
+        int i = 0;
+        while (true) {
+            Cursor2 cursor = new Cursor2(i);
+            boolean fits = fits(cursor);
+            i = cursor.position();
+            if (fits) {
+                // A fitting block with a following block falls through to settle.
+                if (current().getFollowing() == null)
+                    return false;
+            } else {
+                // A full block cannot be retried at another offset.
+                if (current().isFull())
+                    return false;
+
+                int oldOffset = this.context.getOffset();
+                boolean placed = tryPending();
+                boolean unchanged = true;
+
+                if (placed)
+                    return true;
+
+                // Only a walker offset that moved backwards counts as progress; otherwise the
+                // border is shrunk to the limit and the search stops.
+                if (oldOffset > this.context.getOffset())
+                    unchanged = false;
+
+                if (unchanged) {
+                    extendTo();
+                    return false;
+                }
+
+                // When drain reports no fit, the loop tries again from the cursor position
+                // reached.
+                if (!drain(i))
+                    continue;
+            }
+            return settle(i);
+        }
+    }
+
+    /**
+     * In compatibility mode, breaks at the first candidate's run when the block
+     * group crosses into another document.
+     */
+    private void trimHead() {
+        if (!current().getOwner().getSettings().isCompatMode())
+            return;
+        if (candidates.size() <= 0)
+            return;
+        if (!isBoundary(current()))
+            return;
+        // The break is placed at the width of the run holding the first candidate's anchor.
+        LayoutRun run = (LayoutRun) ((LineItem) candidates.get(0).getStyleSheet()).getContentRoot().getAncestorWithFlag(32);
+        finish(run.getWidth());
+    }
+
+    /**
+     * Checks whether the head line of the leading border starts and ends in the same block.
+     */
+    private boolean isSameSide() {
+        // Requires a leading border; the head link and its line are dereferenced without checks.
+        LayoutContainer border = current().getLeadingBorder();
+        ChainLink link = (ChainLink) border.getHead();
+        LineEntry line = (LineEntry) link.getOwner();
+        boolean same;
+        BlockNode2 first = (BlockNode2) line.getContentRoot().getAncestorWithFlag(2);
+        BlockNode2 last = (BlockNode2) line.getTailRoot().getAncestorWithFlag(2);
+        boolean flag;
+        // Blocks in different documents are compared by group only for wrapping blocks or in
+        // compatibility mode.
+        if (!last.getSettings().isWrapping() && !current().getOwner().getSettings().isCompatMode())
+            flag = false;
+        else
+            flag = true;
+        if (flag && (DocumentContext) last.getOwner() != (DocumentContext) first.getOwner()) {
+            same = last.getGroup() == first.getGroup();
+        } else {
+            // Otherwise the line must start and end under the very same block.
+            same = line.getContentRoot().getAncestorWithFlag(2) == line.getTailRoot().getAncestorWithFlag(2);
+        }
+
+        return same;
+    }
+
+    /**
+     * Tests if this block's head line and the following block's tail line share a parent run.
+     */
+    private boolean sharesParent() {
+        // Requires a following block; without a border on it the lines cannot share a parent.
+        if (((BlockNode2) current().getFollowing()).getLeadingBorder() == null) {
+            return false;
+        } else {
+            LayoutContainer border = current().getLeadingBorder();
+            ChainLink link = (ChainLink) border.getHead();
+            LineEntry line = (LineEntry) link.getOwner();
+            LayoutContainer nextBorder = ((BlockNode2) current().getFollowing()).getLeadingBorder();
+            ChainLink nextLink = (ChainLink) nextBorder.getTail();
+            LineEntry nextLine = (LineEntry) nextLink.getOwner();
+            if (line == nextLine)
+                return true;
+            // Compares this border's head line with the following border's tail line.
+            return (LayoutRun) nextLine.getContentRoot().getParent() == (LayoutRun) line.getContentRoot().getParent();
+        }
+    }
+
+    /**
+     * Moves candidates that no longer belong to the current block into the pending list.
+     */
+    private void removeForeign() {
+        // Pending is rebuilt from scratch on every call.
+        pending.clear();
+        // Iterates backwards so remove(i) never shifts an entry not yet visited.
+        for (int i = candidates.size() - 1; i >= 0; i--) {
+            FootnoteNode node = candidates.get(i);
+            if (node.getAncestorWithFlag(2) != current()) {
+                Lists.addAndGetIndex(pending, node);
+                candidates.remove(i);
+            }
+        }
+    }
+
+    /**
+     * Enables the walker unless the first nodes of the block are special.
+     */
+    private void updateStatus() {
+        // Wrapping roots leave the walker's enabled state as it was.
+        if (current().getRoot().getSettings().isWrapping())
+            return;
+        BoxNode head = (BoxNode) current().getHead();
+        BoxNode next = (BoxNode) head.getNextSibling();
+        // The next-run lookup applies only when head and its sibling belong to the same block
+        // container.
+        if (next != null && next.getOwner() == head.getOwner() && (head.getOwner() instanceof BlockContainer)) {
+            BlockContainer block = (BlockContainer) head.getOwner();
+            LayoutRun first = block.getFirstChildBlock();
+            boolean useNextRun;
+            if (((TextStyle2) block.getStyleRef()).isSloped()) {
+                useNextRun = true;
+                int count = 0;
+                // For sloped blocks, a chain of five or more nodes from the first child keeps the
+                // head's own sibling.
+                for (LayoutNode node = first; node != null; node = node.getPreviousSibling()) {
+                    if (count > 3)
+                        useNextRun = false;
+                    count++;
+                }
+            } else {
+                useNextRun = true;
+            }
+            if (useNextRun)
+                next = (BoxNode) first.getNextSibling();
+        }
+        boolean flag = false;
+        if (LayoutUtils.isSpecial(head) || next != null && LayoutUtils.isSpecial(next))
+            flag = true;
+        // The walker is disabled when either the head or the chosen next node is special.
+        context.setEnabled(!flag);
+    }
+
+    /**
+     * Moves the pending nodes' links to the following block and shrinks the leading border.
+     */
+    private void commitPending() {
+        pending.size();
+        // The size is captured before any link moves, so the new size is computed from it.
+        int size = currentSize();
+        int removed = 0;
+        for (int j = 0; j <= pending.size() - 1; j++) {
+            FootnoteNode node = pending.get(j);
+            LineItem line = (LineItem) node.getStyleSheet();
+            ChainLink link = (ChainLink) line.getTailRoot();
+            // Only links whose tail still lies in the current block are moved and counted.
+            if (link.getAncestorWithFlag(2) == current()) {
+                removed += link.getWrapHeight();
+                BlockNode2 following = (BlockNode2) current().getFollowing();
+                LayoutContainer target = following.getLeadingBorder();
+                // A following block without a border gets a path found for it through the line
+                // host.
+                if (target == null)
+                    target = ((LineHost) line.getOwner()).findPath(following, true);
+                link.setPlacement(target, true);
+            }
+        }
+
+        pending.clear();
+        // Example: size 30 with 12 moved out leaves the border adjusted to 18.
+        if (removed != 0 && current().getLeadingBorder() != null) {
+            current().getLeadingBorder().invalidate(4);
+            owner.adjust(current().getLeadingBorder(), size - removed, false, true);
+        }
+    }
+
+    /**
+     * Shrinks the leading border by one; true when its head line changed or it was removed.
+     */
+    private boolean advance() {
+        LayoutContainer border = current().getLeadingBorder();
+        ChainLink link = (ChainLink) border.getHead();
+        LineEntry line = (LineEntry) link.getOwner();
+        FootnoteNode node = Casts.cast(line.getContentRoot(), FootnoteNode.class);
+
+        // Shrinks the border by a single unit per call.
+        owner.adjust(current().getLeadingBorder(), currentSize() - 1, false, true);
+
+        // Once the border is gone, nothing can stay pending.
+        if (current().getLeadingBorder() == null) {
+            pending.clear();
+            return true;
+        }
+
+        LayoutContainer newBorder = current().getLeadingBorder();
+        ChainLink newLink = (ChainLink) newBorder.getHead();
+        LineEntry newLine = (LineEntry) newLink.getOwner();
+        // When the head line changed, its node was consumed and leaves the pending list.
+        if (line != newLine) {
+            pending.contains(node);
+            pending.remove(node);
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Tries to place the block at the current offset.
+     */
+    private boolean tryPending() {
+        int oldOffset = this.context.getOffset();
+        boolean flag1 = canPlace(oldOffset);
+        if (flag1)
+            return true;
+        // A walker that moved backwards may have changed the current block, so candidates outside
+        // it move to pending.
+        flag1 = oldOffset > this.context.getOffset();
+        if (flag1)
+            removeForeign();
+        return false;
+    }
+
+    /**
+     * Shrinks the leading border until the content fits the limit.
+     */
+    private void extendTo() {
+        // Ends either when the block fits or when the border is removed; offset 90, size 15, limit
+        // 100 takes five steps to size 10.
+        while (limit < CellChainLinker.computeOffset(current()) + currentSize() && current().getLeadingBorder() != null) {
+            owner.adjust(current().getLeadingBorder(), currentSize() - 1, false, true);
+        }
+    }
+
+    /**
+     * Returns the block currently being processed.
+     */
+    private BlockNode2 current() {
+        return (BlockNode2) context.getContainer();
+    }
+
+    /**
+     * Checks the children of the box for a matching run.
+     */
+    private boolean hasMatch(ContainerBox box) {
+        for (LayoutNode node = (BoxNode) box.getTail(); node != null; node = node.getPreviousSibling()) {
+            boolean flag;
+            if (node.getNodeType() == 8) {
+                flag = containsMatch((Paragraph) node);
+            } else {
+                flag = LayoutRun.hasRunOfClass((LayoutRun) node, FootnoteNode.class);
+            }
+            if (flag)
+                return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Tries to start the block just before the offset, then, for a full block, at the offset.
+     */
+    private boolean canPlace(int offset) {
+        updateStatus();
+        BoxNode tail = (BoxNode) current().getTail();
+
+        // Requires a leading border.
+        LayoutContainer border = current().getLeadingBorder();
+        ChainLink link = (ChainLink) border.getTail();
+        LineEntry line = (LineEntry) link.getOwner();
+        BlockNode2 lastBlock = (BlockNode2) line.getContentRoot().getAncestorWithFlag(2);
+
+        boolean flag;
+        // The fallback at the full offset is allowed when the tail holds an anchor whose border
+        // tail line starts in this block.
+        if (hasLeading(tail) && lastBlock == current())
+            flag = true;
+        else
+            flag = false;
+
+        // First attempt starts one unit before the offset.
+        if (context.start(current(), offset - 1, false, true))
+            return true;
+
+        // A collapsed block qualifies on the same border-tail condition.
+        flag |= current().isCollapsed() && lastBlock == current();
+
+        return current().isFull() && flag && context.start(current(), offset, true, false);
+    }
+
+    /**
+     * Shrinks the leading border while its head belongs to a pending node.
+     */
+    private boolean drain(int offset) {
+        // With nothing pending, search retries its loop.
+        if (pending.size() <= 0)
+            return false;
+        while (limit < currentSize() + offset) {
+            LayoutContainer border = current().getLeadingBorder();
+            ChainLink link = (ChainLink) border.getHead();
+            LineEntry line = (LineEntry) link.getOwner();
+            FootnoteNode node = Casts.cast(line.getContentRoot(), FootnoteNode.class);
+
+            // Only heads owned by pending nodes are shrunk one step at a time; any other head
+            // commits the pending links at once.
+            if (node != null && pending.contains(node)) {
+                // The head line did not change yet, so keep shrinking.
+                if (!advance())
+                    continue;
+                if (current().getLeadingBorder() == null || pending.size() == 0)
+                    break;
+                // Non-wrapping blocks keep shrinking; wrapping blocks commit now.
+                if (!current().getSettings().isWrapping())
+                    continue;
+            }
+            commitPending();
+            break;
+        }
+
+        // The result uses the block's own offset, not the offset argument.
+        return limit >= CellChainLinker.computeOffset(current()) + currentSize();
+    }
+
+    /**
+     * Checks whether the first part of the following block allows a break.
+     */
+    private boolean checkFit(int offset) {
+        current().getSettings();
+        if (current().getLeadingBorder() == null)
+            return false;
+
+        // With more than one tab stop and a border crossing sides, a break is always allowed.
+        if (((BoxStyle) ((DocumentContext) current().getOwner()).getStyleRef()).getTabStops().length > 1 && !isSameSide())
+            return true;
+
+        // A following block with no tail drops all pending nodes.
+        if ((BoxNode) ((BlockNode2) current().getFollowing()).getTail() == null) {
+            pending.clear();
+            return false;
+        }
+
+        LayoutNode node = (BoxNode) ((BlockNode2) current().getFollowing()).getTail();
+
+        // The tail must be a paragraph or a run node type; anything else throws.
+        switch (node.getNodeType()) {
+
+            case 8:
+                return containsFittingPart((Paragraph) node, offset);
+
+            case 32:
+                return fitsPart((LayoutRun) node, offset);
+        }
+        throw new IllegalStateException("Unexpected part type.");
+    }
+
+    /**
+     * Starts the block at the offset, or returns the candidates to the pending list.
+     */
+    private boolean finish(int offset) {
+        if (context.start(current(), offset, true, false))
+            return true;
+        // On failure, candidates outside the current block become pending and their links are
+        // handed to the following block.
+        Lists.addAllFrom(candidates, pending);
+        removeForeign();
+        if (pending.size() > 0) {
+            commitPending();
+        }
+        return false;
+    }
+
+    /**
+     * Settles the break after the search.
+     */
+    private boolean settle(int offset) {
+        // Wrapping blocks finish only when the border crosses sides.
+        if (current().getSettings().isWrapping()) {
+            if (current().getLeadingBorder() == null)
+                return false;
+            if (!isSameSide())
+                return finish(offset);
+            return false;
+        }
+        // Re-enables the walker, since updateStatus may have disabled it.
+        context.setEnabled(true);
+        if (checkFit(offset))
+            return finish(offset);
+        if (isDone())
+            return finish(context.getOffset());
+        if (pending.size() > 0)
+            commitPending();
+        return false;
+    }
+
+    /**
+     * Tests whether the cursor plus the leading border fits within the limit.
+     */
+    private boolean fits(Cursor2 cursor) {
+        cursor.advance(CellChainLinker.computeOffset(current()));
+        // Full height with an inclusive comparison, unlike the wrap-height checks elsewhere.
+        int height = current().getLeadingBorder() == null ? 0 : current().getLeadingBorder().getHeight();
+        return cursor.position() + height <= limit;
+    }
+
+    /**
+     * Determines if a block of the group has a leading border whose tail lies in another document.
+     */
+    static boolean isBoundary(BlockNode2 block) {
+        BlockNode2 groupHead = block.getGroupHead();
+
+        // Walks forward only while blocks share the starting group head.
+        for (; block != null && block.getGroupHead() == groupHead; block = (BlockNode2) block.getNextBlock()) {
+            LayoutContainer border = block.getLeadingBorder();
+            if (border != null) {
+                ChainLink link = (ChainLink) border.getTail();
+                LineItem line = (LineItem) link.getOwner();
+                BlockNode2 tailBlock = (BlockNode2) line.getContentRoot().getAncestorWithFlag(2);
+                if ((DocumentContext) tailBlock.getOwner() != (DocumentContext) block.getOwner())
+                    return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Checks whether the last part of the box fits at the given offset.
+     */
+    private boolean matchesPart(ContainerBox box, int offset) {
+        current().getSettings();
+        BoxNode node = (BoxNode) box.getTail();
+
+        switch (node.getNodeType()) {
+
+            case 8:
+                return false;
+
+            case 32:
+                // Runs fit only when their container holds an anchor; paragraphs never fit here.
+                if (hasKeyPart(Casts.cast(node.getOwner(), BlockContainer.class)))
+                    return fitsPart((LayoutRun) node, offset);
+                return false;
+        }
+        throw new IllegalStateException("Unexpected part type.");
+    }
+
+    /**
+     * Reports whether any child run of the container holds a footnote node.
+     */
+    private static boolean hasKeyPart(BlockContainer block) {
+        // Every child is cast to LayoutRun, so a container's children must all be runs.
+        for (LayoutNode node : block.collectChildren(null)) {
+            if (LayoutRun.hasRunOfClass((LayoutRun) node, FootnoteNode.class))
+                return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Determines if a dashed block may break at the current position.
+     */
+    private boolean isFitting(BlockContainer block) {
+        TextStyle2 style = (TextStyle2) block.getStyleRef();
+        style.isDashed();
+        // Hatched dashed blocks may always break.
+        if (style.isHatched())
+            return true;
+        LayoutContainer border = current().getLeadingBorder();
+        ChainLink link = (ChainLink) border.getHead();
+        LineEntry line = (LineEntry) link.getOwner();
+        LayoutContainer nextBorder = ((BlockNode2) current().getFollowing()).getLeadingBorder();
+
+        if (nextBorder == null)
+            return true;
+        ChainLink nextLink = (ChainLink) nextBorder.getTail();
+        LineEntry nextLine = (LineEntry) nextLink.getOwner();
+        if (line == nextLine)
+            return true;
+        // Otherwise the head line must hang off the block's last child.
+        return (LayoutRun) line.getContentRoot().getParent() == block.getLastChildBlock();
+    }
+
+    /**
+     * Checks whether the node, as a run or as a paragraph, holds a matching run.
+     */
+    private boolean hasLeading(BoxNode node) {
+        BaseRun run = Casts.cast(node, LayoutRun.class);
+        if (run != null)
+            return hasKeyPart((BlockContainer) run.getOwner());
+        // Anything that is not a run is treated as a paragraph.
+        return containsMatch(Casts.cast(node, Paragraph.class));
+    }
+
+    /**
+     * Creates a breaker and runs the search.
+     */
+    static boolean place(ElementWalker walker, BreakContext breakContext, int limit) {
+        // Each call uses a fresh breaker, so lists never carry over between searches.
+        return (new LineBreaker3(breakContext, walker, limit)).search();
+    }
+
+}

@@ -1,0 +1,571 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.MathUtil;
+import app.core.StringUtils3;
+import app.layout2.fe.Cursor2;
+
+final class LineBreaker4
+{
+    private ContainerBox context;
+
+    private int leadingOffset;
+
+    private int minWidthCache;
+
+    private IntArrayHolder pendingHyphen;
+
+    private int indentOffset;
+
+    private int maxWidth;
+
+    private KinsokuRules hyphenator;
+
+    private int startOffset;
+
+    private int pendingIndex;
+
+    private NodeCursor cursor;
+
+    private int pendingRun;
+
+    private int totalWidth;
+
+    private boolean lastFlag;
+
+    private boolean needsBreak;
+
+    LineBreaker4(ContainerBox context)
+    {
+        this.minWidthCache = Integer.MIN_VALUE;
+        this.context = context;
+        if ((this.context.getFirstChildBlock().getBoundaryNode(false, false).getTagCode() == 21577))
+            return;
+
+        this.startOffset = this.context.getStartOffset();
+        this.leadingOffset = this.context.getLeadingOffset();
+        if (this.isFlowing())
+        {
+            this.leadingOffset = Math.max(0, this.leadingOffset);
+            this.indentOffset = this.context.getIndentOffset();
+        }
+        this.hyphenator = KinsokuRules.create(context.getParagraphFormat());
+    }
+
+    private boolean isFlowing()
+    {
+        return this.context.getParagraphFormat().isFlowEnabled();
+    }
+
+    private static boolean containsBreakBetween(InlineNode li, InlineNode pl)
+    {
+        boolean flag = false;
+        for (InlineNode li2 = li; li2 != pl && li2 != null; li2 = (InlineNode) li2.getNext())
+        {
+            flag = li2.hasBreak();
+            if (flag)
+                break;
+
+        }
+        return flag;
+    }
+
+    private int countTrailing(NodeCursor wl)
+    {
+        int num = 0;
+        int num2 = 0;
+        boolean flag = false;
+        InlineNode li;
+        do
+        {
+            li = wl.current();
+            flag = (li == this.cursor.current());
+            if (!flag || this.cursor.getOffset() != 0)
+            {
+                TextRun4 lt = Casts.asType(li, TextRun4.class);
+                if (lt != null)
+                {
+                    int num3 = wl.getOffset();
+                    wl.resetTo(li);
+                    num2 = lt.measureRange(num3, (flag ? (this.cursor.getOffset() - 1) : wl.getOffset()));
+                    num += num2;
+                    num2 = 0;
+                }
+                else
+                {
+                    num2 = wl.measure();
+                    if (!(li instanceof Operator))
+                    {
+                        if (!flag || wl.getOffset() < this.cursor.getOffset())
+                        {
+                            num += num2;
+                        }
+                        num2 = 0;
+                    }
+                }
+                wl.nextNode();
+            }
+        }
+        while (!flag);
+        return num + num2;
+    }
+
+    private int processToken(int i, Cursor2 df)
+    {
+        NodeCursor cursor = this.cursor;
+        if (cursor != null && !cursor.isFinished())
+        {
+            this.cursor.atBoundary();
+        }
+        int pendingRun = this.pendingRun;
+        int result = 10754;
+        if (pendingRun > 0)
+        {
+            df.setValue(pendingRun);
+            this.pendingRun = 0;
+            return 10754;
+        }
+        int tagCode = this.cursor.current().getTagCode();
+        df.setValue(0);
+        int kind = 9217;
+        boolean flag2 = false;
+        boolean flag = false;
+        while (true)
+        {
+            int num = this.sumTokens();
+            // leaving this block makes the last tag code the result
+            token:
+            {
+                if (num > 0)
+                {
+                    if (!flag && !this.cursor.atBoundary())
+                    {
+                        if ((this.cursor.current().getTagCode() == 9747 && this.isRtl()) || (this.hyphenator != null && this.isSplittable() && this.hyphenator.checkLeading(this.cursor)))
+                        {
+                            flag = true;
+                        }
+                        else
+                        {
+                            flag = false;
+                        }
+                    }
+                    if (!(!this.cursor.atBoundary() && this.isSplittable()))
+                    {
+                        flag = false;
+                    }
+                    if (!flag)
+                    {
+                        if (flag2)
+                        {
+                            this.pendingRun = num;
+                            break token;
+                        }
+                        df.setValue(num);
+                        kind = 10754;
+                        break;
+                    }
+                    df.setValue(df.getValue() + num);
+                    tagCode = 9217;
+                }
+                else if (flag2)
+                    break token;
+
+                boolean splittable = !this.cursor.atBoundary() && this.isSplittable();
+                flag2 |= splittable;
+                if (splittable)
+                {
+                    int num2 = this.measureDeferred();
+                    df.setValue(df.getValue() + num2);
+                    if (this.needsBreak)
+                        break;
+
+                    flag = this.lastFlag;
+                    if (this.cursor.atBoundary())
+                        break;
+
+                    tagCode = 9217;
+                    continue;
+                }
+            }
+            kind = tagCode;
+            break;
+        }
+        if (df.getValue() == 0 && !flag2)
+        {
+            if (CharClassifier2.isPrivateUseClass(kind))
+            {
+                result = 21514;
+                df.setValue(this.cursor.current().getWidth());
+            }
+            else if (!CharClassifier2.isSurrogateClass(kind))
+            {
+                df.setValue(AlignmentInfo.forBlockAt((LayoutRun) this.cursor.current().getParentRun(), this.cursor.current(), i, 0).offset);
+                result = kind;
+            }
+            else
+            {
+                df.setValue(this.cursor.current().getWidth());
+            }
+            this.cursor.nextChar();
+            kind = result;
+        }
+        return kind;
+    }
+
+    private int getStartIndent()
+    {
+        return Math.max(0, this.indentOffset);
+    }
+
+    private boolean isWrapAllowed()
+    {
+        return this.context.getParagraphFormat().isWrapEnabled();
+    }
+
+    private boolean isRtl()
+    {
+        return LineBuilder2.isRightToLeft(this.context.getParagraphFormat());
+    }
+
+    private int getEndCoordinate()
+    {
+        return this.startOffset + this.getTrailingOffset();
+    }
+
+    private int getStartCoordinate()
+    {
+        return this.startOffset + this.getStartIndent();
+    }
+
+    private int getTrailingOffset()
+    {
+        return Math.max(0, -this.indentOffset);
+    }
+
+    private int handlePendingText()
+    {
+        NodeCursor wl = new NodeCursor(this.cursor);
+        int j = 0;
+        boolean flag = false;
+        InlineNode li = null;
+        boolean flag2 = false;
+        while (this.pendingIndex < this.pendingHyphen.getValues().length)
+        {
+            flag2 = this.cursor.current().getTagCode() == 9747;
+            if (!(this.cursor.current() instanceof Operator))
+            {
+                li = this.cursor.current();
+                if (MathUtil.isBreakOpportunity(this.pendingHyphen.getValues()[pendingIndex++]))
+                {
+                    this.cursor.nextNode();
+                    break;
+                }
+            }
+            this.cursor.nextNode();
+        }
+        if (this.pendingIndex >= this.pendingHyphen.getValues().length)
+        {
+            this.pendingHyphen = null;
+            if (this.isHyphenRun())
+            {
+                this.cursor.nextNode();
+            }
+            else
+            {
+                flag = flag2;
+            }
+        }
+        else if (!(this.cursor.current() instanceof Operator))
+        {
+            j = Operator.evaluate((LayoutRun) li.getParentRun(), li.getDocument());
+            this.isHyphenRun();
+        }
+        else
+        {
+            this.cursor.nextNode();
+        }
+        this.lastFlag = flag;
+        return j + this.countTrailing(wl);
+    }
+
+    private boolean isSpacer()
+    {
+        if (this.cursor.current().getTagCode() == 25604)
+        {
+            LayoutNode6 eo = (LayoutNode6) this.cursor.current();
+            if (this.isWrapAllowed() && eo.getBreakRule().isOptional())
+            {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private int measureTrailing()
+    {
+        NodeCursor wl = new NodeCursor(this.cursor);
+        boolean flag;
+        boolean flag6 = false;
+        while (true)
+        {
+            if (!this.cursor.atBoundary() && this.isSplittable())
+            {
+                boolean flag4 = CharClassifier2.getMaskBits(this.cursor.current().getTagCode()) == 3072 || this.isHyphenRun();
+                boolean flag5 = this.isSpacer();
+                flag6 = this.cursor.current().getTagCode() == 9747;
+                this.cursor.nextNode();
+                boolean flag3 = !this.cursor.atBoundary() && this.cursor.current().getTagCode() == 9747;
+                if (flag4 && LineBuilder2.allowsBreakAfter(this.context.getParagraphFormat()) && (!flag3 || !this.isFlowing()))
+                {
+                    flag = !this.isFlowing();
+                    break;
+                }
+                if (!flag5 || flag3)
+                {
+                    if (!flag6 && !this.isWrapAllowed() && !this.cursor.atBoundary() && this.cursor.current().getTagCode() == 25604 && ((LayoutNode6)this.cursor.current()).getBreakRule().isOptional())
+                    {
+                        flag = true;
+                        break;
+                    }
+                    continue;
+                }
+            }
+            flag = false;
+            break;
+        }
+        this.lastFlag = flag6;
+        this.needsBreak = (flag || !this.isRtl());
+        return this.countTrailing(wl);
+    }
+
+    private void tryHyphenate()
+    {
+        if (this.pendingHyphen != null)
+            return;
+
+        if (!this.context.isFixedWidth())
+            return;
+
+        if (!this.isFlowing())
+            return;
+
+        if (CharClassifier2.getMaskBits(this.cursor.current().getTagCode()) != 1024)
+            return;
+
+        this.isFlowing();
+
+        if (this.cursor.current().getDocument().isAutoHyphenationDisabled())
+            return;
+
+        FieldNode ownerFloat = this.cursor.current().getOwnerFloat();
+        if (ownerFloat != null && !HyphenSplitter.isNotBreakType(ownerFloat.getFieldType()))
+            return;
+
+        if (this.cursor.current().isCollapsible())
+            return;
+
+        WordSplitter hyphenationJetHolder = HyphenationDictionaries.loadDictionary(this.cursor.current().getLanguage(), this.context.getLanguageContext());
+        if (hyphenationJetHolder == null)
+            return;
+
+        String text = HyphenSplitter.textFrom(this.cursor.current(), this.cursor.getOffset());
+        if (StringUtils3.isNotEmpty(text))
+        {
+            this.pendingHyphen = hyphenationJetHolder.tokenize(text, this.isFlowing(), this.context.getParagraphFormat().getHyphenOption());
+            this.pendingIndex = 0;
+        }
+    }
+
+    private int measureDeferred()
+    {
+        int num = 0;
+        boolean flag2;
+        do
+        {
+            this.tryHyphenate();
+            if (this.pendingHyphen == null)
+            {
+                num += this.measureTrailing();
+                flag2 = false;
+            }
+            else
+            {
+                InlineNode li = this.cursor.current();
+                num += this.handlePendingText();
+                if ((this.pendingHyphen == null ? true : false)
+                    && !this.cursor.atBoundary() && this.isSplittable() && (li.getOwnerFloat() != this.cursor.current().getOwnerFloat() || this.cursor.current().getTagCode() == 9747))
+                {
+                    flag2 = true;
+                }
+                else
+                {
+                    flag2 = false;
+                }
+            }
+        }
+        while (flag2);
+        return num;
+    }
+
+    private int sumTokens()
+    {
+        int num = 0;
+        do
+        {
+            if (!(this.cursor.current().isWhitespace()))
+                break;
+
+            num += this.cursor.current().getWidth();
+        }
+        while (this.cursor.nextChar());
+        return num;
+    }
+
+    private boolean isSplittable()
+    {
+        int num = this.cursor.current().getTagCode();
+        if (num == 10785)
+            return true;
+
+        int num2 = CharClassifier2.getMaskBits(num);
+        return num2 == 1024 || num2 == 3072 || (num == 10754 && this.cursor.current().isJoinable());
+    }
+
+    private boolean isHyphenRun()
+    {
+        return 9217 == this.cursor.current().getTagCode() && this.cursor.currentChar() == '-';
+    }
+
+    final int getMaxIndent()
+    {
+        if (this.minWidthCache == Integer.MIN_VALUE)
+        {
+            this.minWidthCache = 0;
+            LayoutRun l = this.context.getFirstChildBlock();
+            while (l != null)
+            {
+                this.minWidthCache = Math.max(this.minWidthCache, l.getIndent());
+                l = (LayoutRun) l.getNext();
+            }
+        }
+        return this.minWidthCache;
+    }
+
+    final int getMaxWidth()
+    {
+        return this.maxWidth;
+    }
+
+    final int getTotalWidth()
+    {
+        return this.totalWidth;
+    }
+
+    final void layoutLines()
+    {
+        int num = this.getStartCoordinate();
+        int num2 = this.getStartCoordinate();
+        this.cursor = new NodeCursor(this.context.getFirstItem(), this.context.getLastItem());
+        this.cursor.moveTo(this.context.getFirstItem());
+        InlineNode li = this.context.getFirstChildBlock().getBoundaryNode(true, true);
+        InlineNode li2 = null;
+        int num4 = 0;
+        int num3 = 0;
+        boolean flag = true;
+        lines:
+        while (true)
+        {
+            int j = 0;
+            int num5 = 0;
+            while (!this.cursor.isFinished())
+            {
+                boolean flag2 = (li2 != null && li2.isCollapsible());
+                li2 = this.cursor.current();
+                int num6 = (!this.context.getParagraphFormat().isFlowEnabled() ? num3 : (num2 + num3));
+                Cursor2 df = new Cursor2(0);
+                int num8 = this.processToken(num6, df);
+                int width = df.getValue();
+                num3 += width;
+                boolean flag3 = (width == num3 && flag);
+                if (li2.isCollapsible())
+                {
+                    width = num3;
+                }
+                else if (num8 == 9217)
+                {
+                    boolean flag6 = !flag3 && !flag2 && !(flag && j > 0);
+                    if (flag6)
+                    {
+                        width += j;
+                    }
+                    else
+                    {
+                        width = num3;
+                    }
+                    flag = !flag6;
+                    j = 0;
+                    num5 = 0;
+                }
+                else if (num8 == 10754)
+                {
+                    li2.markBreak();
+                    num5 = width;
+                    flag = false;
+                    j = 0;
+                    width = 0;
+                }
+                else if (num8 == 12803)
+                {
+                    boolean flag5 = !flag3 && !flag2 && !li2.isCollapsible();
+                    if (flag5)
+                    {
+                        j = width;
+                        num5 = j;
+                    }
+                    else
+                    {
+                        j = num3;
+                        num5 = 0;
+                    }
+                    flag = !flag5;
+                    width = j;
+                }
+                else if (num8 == 21514)
+                {
+                    if (!(this.isFlowing() && num2 < 0 && this.context.getBlock().getAlignment() == 16))
+                        num3 = num3 - width - num5;
+                    num4 = Math.max(num4, num3 + num2);
+                    boolean breakFound = LineBreaker4.containsBreakBetween(li, li2);
+                    boolean paragraphEnd = (li2.getTagCode() == 21577);
+                    if (breakFound || !paragraphEnd || num5 > 0)
+                        num = Math.max(num, num2);
+
+                    if (flag2 && !breakFound && paragraphEnd)
+                    {
+                        this.leadingOffset = 0;
+                        num = 0;
+                        num4 = 0;
+                    }
+                    num2 = this.getEndCoordinate();
+                    li = (InlineNode) li2.getNext();
+                    num3 = 0;
+                    flag = false;
+                    continue lines;
+                }
+                if (flag)
+                {
+                    num = Math.max(num, this.getStartCoordinate() + (num3 - num5));
+                }
+                else if (width != 0)
+                {
+                    num = Math.max(num, this.getEndCoordinate() + width);
+                }
+            }
+            int leadingOffset = this.leadingOffset;
+            this.totalWidth = num + leadingOffset;
+            this.maxWidth = num4 + leadingOffset;
+            return;
+        }
+    }
+}

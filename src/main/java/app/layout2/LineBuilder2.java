@@ -1,0 +1,1528 @@
+package app.layout2;
+
+import app.core.CharClasses;
+import app.core.Casts;
+import app.core.CoordinateCodec;
+import app.core.FontMapper;
+import app.layout2.fe.ArrayAccessor;
+import app.layout2.fe.BoolRef;
+import app.layout2.fe.Cursor2;
+
+final class LineBuilder2 {
+
+    /** Layout run being broken into lines. */
+    private LayoutRun context;
+
+    /** Index handed to the tab stop layout. */
+    private int lineIndex;
+
+    /** Tab stop state for the current line. */
+    private TabStopLayout tracker;
+
+    /** Available width for the line, including any extra shift. */
+    private int limit;
+
+    /** Width accumulated so far on the line. */
+    private int offset;
+
+    /** Cursor over the nodes of the run. */
+    private NodeCursor cursor;
+
+    /** Whether the line end is settled, so no backtracking to a break position is needed. */
+    private boolean done;
+
+    /** Symbol element that still fits within the limit; backtracking stops there. */
+    private SymbolElement pendingRun;
+
+    /** Savable node from which a shifted second pass may start, or null. */
+    private Span savedNode;
+
+    /** Offset corresponding to savedNode position. */
+    private int savedOffset;
+
+    /** Set after a tab stop with alignment 3; cleared by most other nodes. */
+    private boolean hasFloat;
+
+    /** Break position remembered after a stretched fit; triggers another pass. */
+    private ChunkIndex2 lastSpan;
+
+    /** Whether the tab overflow width has already been added to the limit. */
+    private boolean keepSpacing;
+
+    /**
+     * Creates a new LineBuilder2 for the given run.
+     *
+     * @param context the layout context
+     * @param lineIndex the current line index
+     */
+    LineBuilder2(LayoutRun context, int lineIndex) {
+        this.context = context;
+        this.lineIndex = lineIndex;
+        tracker = new TabStopLayout();
+    }
+
+    /**
+     * Walk the inline-like nodes after the span, summing their widths.
+     *
+     * @param span the starting span
+     * @param w receives the summed width
+     * @return the first following node that is not inline-like, or null
+     */
+    private static Span skipWhitespace(Span span, Cursor2 w) {
+        Span depth = NodeCursor.prevSibling((Span) span.getNextNode());
+        // The width is restarted at zero, so any earlier value in w is discarded.
+        w.setValue(0);
+        while (depth != null && depth.isInlineLike()) {
+            w.setValue(w.getValue() + depth.getWidth());
+            depth = NodeCursor.prevSibling((Span) depth.getNextNode());
+        }
+        return depth;
+    }
+
+    /**
+     * Decide whether the line may end at the current node.
+     *
+     * @param kc the kinsoku context, or null
+     * @return {@code ADVANCE} if the line ends here, else {@code HOLD}
+     */
+    private Step decideBreak(KinsokuRules kc) {
+        int tagCode = cursor.current().getTagCode();
+        if (tagCode == 12803) {
+            done = true;
+        } else if (cursor.current().isBlockTag()) {
+            Span prev = NodeCursor.nextSibling((Span) cursor.current().getPrevNode());
+            if (prev != null && prev.getTagCode() == 12803) {
+                done = prev == NodeCursor.prevSibling((Span) context.getFirstNode());
+            } else if (kc == null || !kc.checkTrailing(cursor)) {
+                if (isInlineContext()) {
+                    done = !cursor.current().isCollapsible();
+                } else {
+                    done = !(prev != null && prev.isBlockTag() && context.getStyleData().isAutoWidth());
+                }
+            }
+        }
+        if (hasFloatingChar(cursor.current())) {
+            done = true;
+        }
+        // In float style, an inline-like node always ends the line. At the end of its span, the
+        // cursor also steps onto a following private-use class node, which keeps that node on this
+        // line.
+        if (context.getStyleData().isFloatStyle()
+                && cursor.current().isInlineLike()) {
+            done = true;
+            if (cursor.atSpanEnd()
+                    && CharClassifier2.isPrivateUseClass(
+                            NodeCursor.prevSibling(
+                                    (Span) cursor.current().getNextNode()).getTagCode())) {
+                cursor.advance();
+            }
+            return Step.ADVANCE;
+        }
+        // hasFloat is set after a tab stop with alignment 3 and cleared in finishSpan.
+        if (hasFloat && tracker.isFitsSpace()) {
+            done = true;
+        }
+        return Step.HOLD;
+    }
+
+    /**
+     * End the line before the current node when a shifted pass reaches it.
+     *
+     * @param deferred whether the node was deferred by the line flags
+     * @param kc the kinsoku context, or null
+     * @return the step result
+     */
+    private Step tryCollapse(boolean deferred, KinsokuRules kc) {
+        int tagCode = cursor.current().getTagCode();
+        if (tagCode == 12803) {
+            cursor.retreat();
+        } else if (deferred) {
+            // skipLeadingRun moves the cursor. If the node after the run cannot start a line,
+            // RETRY resumes from there instead of ending the line.
+            Span last = skipLeadingRun(cursor);
+            if (RunLayout.isSkippable(cursor.current())
+                    && (kc == null || !kc.checkLeading(cursor))) {
+                cursor.setCurrent(last);
+            } else {
+                return Step.RETRY;
+            }
+        } else {
+            return Step.HOLD;
+        }
+        done = true;
+        return Step.ADVANCE;
+    }
+
+    /**
+     * Handle a node that does not fit, remembering savable break candidates.
+     *
+     * @param candidate whether the line flags mark a candidate
+     * @param canWrap whether wrapping is allowed
+     * @param end the end position after the current node
+     * @return the step result
+     */
+    private Step tryWrap(boolean candidate, boolean canWrap, int end) {
+        // Only the first savable node per pass is saved, and only with nonzero parent spacing. The
+        // test uses the run width rather than limit, so the shift never changes it.
+        boolean trackSaved = context.getParentSpacing() != 0 && savedNode == null && canWrap
+                && end > context.getWidth();
+        if (trackSaved && isSavable(cursor.current())) {
+            // savedOffset is the offset at the start of the saved node.
+            savedOffset = offset;
+            savedNode = cursor.current();
+        }
+        if (candidate) {
+            Cursor2 widthRef = new Cursor2(0);
+            Span next = skipWhitespace(cursor.current(), widthRef);
+            int skipped = widthRef.getValue();
+            if (CharClassifier2.isPrivateUseClass(next.getTagCode()) && !next.isFixedLayout()) {
+                cursor.setCurrent(next);
+                done = true;
+                return Step.ADVANCE;
+            }
+            if (trackSaved && isSavable(next)) {
+                // The start of next is the current node's width plus the skipped inline-like run.
+                // Example: offset 100, width 20 and 8 skipped give 128.
+                savedOffset = offset + skipped + cursor.current().getWidth();
+                savedNode = next;
+            }
+        }
+        // Only a footnote node with no pending tab stop ends the line, at or before a 10754 node.
+        if (!(cursor.current() instanceof FootnoteNode)
+                || tracker.getTabStop() != null) {
+            return Step.HOLD;
+        }
+        finishAtBreakFlag();
+        return Step.ADVANCE;
+    }
+
+    /**
+     * Step over the current node, adding its width or linking an operator.
+     *
+     * @param metricsChanged whether the node has font alignment 5121
+     * @param placed whether the node was placed on the line
+     * @param textOnly whether a text-only node was seen
+     * @param deferred whether the node was deferred by the line flags
+     * @return the step result
+     */
+    private Step finishSpan(boolean metricsChanged, boolean placed, boolean textOnly, boolean deferred) {
+        // textOnly stays set for the rest of the pass, so after one text-only node nothing more is
+        // stepped over here.
+        if (textOnly) {
+            return Step.HOLD;
+        }
+        // A node that neither fits nor is deferred is left for the overflow handling. Tag 10528 is
+        // the exception and is always stepped over.
+        if (!metricsChanged && !placed && !deferred && cursor.current().getTagCode() != 10528) {
+            return Step.HOLD;
+        }
+        // hasFloat survives only nodes whose mask bits equal 1024.
+        if (CharClassifier2.getMaskBits(cursor.current().getTagCode()) != 1024) {
+            hasFloat = false;
+        }
+        // Operators add no width; they go to the story linker instead.
+        Operator ft = Casts.castTo(cursor.current(), Operator.class);
+        if (ft != null) {
+            StoryLinker sl = context.getRootContext().getStoryLinker();
+            sl.addNode(ft);
+            sl.finishContexts();
+        } else {
+            offset += cursor.current().getWidth();
+        }
+        cursor.moveTo((Span) cursor.current().getNextNode());
+        return Step.RETRY;
+    }
+
+    /**
+     * Choose the best layout from multiple break candidates.
+     *
+     * @param ifCandidate primary candidate
+     * @param alternate alternate candidate, or null
+     * @param fallback early break candidate, or null
+     * @param context the layout context
+     * @param tracker tab stop state
+     * @param i shift value for candidate selection
+     * @return the best candidate item
+     */
+    private static CharFormatKey chooseBest(
+            CharFormatKey ifCandidate, CharFormatKey alternate, CharFormatKey fallback,
+            LayoutRun context, TabStopLayout tracker, int i) {
+        // Both flags are cleared first, so every path leaves them matching the returned candidate.
+        context.setPendingFlag(0);
+        context.setWrapped(false);
+        // Parent spacing 2 always prefers the alternate and flags it with 2.
+        if (context.getParentSpacing() == 2) {
+            context.setPendingFlag(alternate != null ? 2 : 0);
+            if (alternate != null) {
+                return alternate;
+            }
+            return ifCandidate;
+        }
+        context.getParentSpacing();
+        if (alternate == null && fallback == null) {
+            context.setPendingFlag(0);
+            context.setWrapped(ifCandidate.isItalic());
+            return ifCandidate;
+        }
+        // An alternate at the same chunk as the primary wins without consulting SpanChooser.
+        if (alternate != null && fallback == null
+                && ifCandidate.getChunk().isSameAs(alternate.getChunk())) {
+            context.setPendingFlag(1);
+            context.setWrapped(alternate.isItalic());
+            return alternate;
+        }
+        CharFormatKey best = SpanChooser.select(
+                context, tracker, ifCandidate, alternate, fallback, i);
+        if (best.sameAs(alternate)) {
+            context.setPendingFlag(1);
+        } else {
+            // An italic choice that is not the alternate is flagged 1 but reported as not wrapped.
+            if (best.isItalic()) {
+                context.setPendingFlag(1);
+                context.setWrapped(false);
+                return best;
+            }
+            context.setPendingFlag(0);
+        }
+        context.setWrapped(best.isItalic());
+        return best;
+    }
+
+    /**
+     * Restore the cursor to a saved candidate position.
+     */
+    private void saveCandidate(int e, Span index) {
+        done = true;
+        offset = e;
+        cursor.moveTo(index);
+    }
+
+    /**
+     * Move the cursor backward to the appropriate word-break point.
+     *
+     * @param context the layout context
+     * @param listItem the line-output cursor
+     * @param kc the kinsoku context, or null
+     * @param keepSpacing whether the tab overflow width was added
+     * @param stop symbol element at which backtracking stops
+     */
+    private static void moveBackToBreak(LayoutRun context,
+            NodeCursor listItem, KinsokuRules kc, boolean keepSpacing,
+            SymbolElement stop) {
+        StyleData styleData = context.getStyleData();
+        Span first = (Span) context.getFirstNode();
+        // Scans with a copy; listItem moves only where a rule picks the end.
+        NodeCursor series = new NodeCursor(listItem);
+        Span indexNode = NodeCursor.seekBackward(first, listItem.current());
+        if (!(context.findRunOfType(true, true) instanceof CharStyle)) {
+            context.findRunOfType(true, true).getTagCode();
+        }
+        CharStyle savedPosition = null;
+        if (context.findRunOfType(true, true).getTagCode() == 12803) {
+            CharStyle run = Casts.castTo(context.findRunOfType(true, true), CharStyle.class);
+            if (run.isWrapped()) {
+                savedPosition = run;
+            }
+        }
+        // Every rule that picks a break returns. Reaching the first node at offset 0 leaves
+        // listItem unchanged.
+        while (true) {
+            if (series.current().getFloatContext() != null) {
+                RowLayout lineItem = series.current().getFloatContext();
+                // A row that starts at the first node keeps the end where it is rather than
+                // emptying the line.
+                if (lineItem.getFirst() == indexNode) {
+                    series.current();
+                    return;
+                }
+                // Otherwise the scan jumps before the whole row, so a row is never split.
+                series.moveTo(lineItem.getFirst());
+                series.retreat();
+                if (series.current().getFloatContext() != null) {
+                    continue;
+                }
+            }
+            // The wrapped 12803 run found above stops the backward walk. When the cursor stands on
+            // it, the line ends after it and after a following separator or symbol class node.
+            if (series.current() == savedPosition) {
+                if (listItem.current() == savedPosition) {
+                    listItem.current().markEnd();
+                    listItem.advance();
+                    if (listItem.atSpanEnd()
+                            && (Span) listItem.current().getNextNode() != null
+                            && (CharClassifier2.isSeparatorClass(((Span) listItem.current().getNextNode()).getTagCode())
+                                    || CharClassifier2.isSymbolClass(((Span) listItem.current().getNextNode()).getTagCode()))) {
+                        listItem.advance();
+                    }
+                }
+                return;
+            }
+            if (series.current().isLocked()) {
+                return;
+            }
+            // An inline-like node is a break point, except inline tab runs in a wide layout and
+            // places where kinsoku forbids the boundary. The line ends after it.
+            if (series.current().isInlineLike()
+                    && (!isLayoutWide(styleData)
+                            || !series.current().isInlineTabRun())
+                    && (kc == null || !kc.checkBoundary(series))) {
+                listItem.advanceBy(series.current(),
+                        series.getOffset());
+                return;
+            }
+            if (series.current().getFontAlign() == 4096
+                    && !keepSpacing) {
+                if (series.current() != indexNode) {
+                    series.current();
+                    Span prior = NodeCursor.seekForward(
+                            (Span) series.current().getPrevNode(), indexNode);
+                    if (prior != null) {
+                        series.current();
+                    }
+                    if (prior.getFontAlign() != 5121) {
+                        listItem.setCurrent(prior);
+                    }
+                    return;
+                }
+                return;
+            }
+            if (series.getOffset() >= 0
+                    && series.getOffset() >= series.current().getChildCount()
+                    && series.current().getChildCount() == 0) {
+                series.current().getTagCode();
+            }
+            // The last symbol element that fitted stays on the line.
+            if (series.current() == stop) {
+                listItem.moveTo(series.current());
+                return;
+            }
+            if (((series.current().getTagCode() == 11284
+                    && isNoWrap(styleData))
+                    || (series.current().getTagCode() == 11285
+                            && isWrapOk(styleData))
+                    || (series.current().getTagCode() == 9217
+                            && series.currentChar() == '-'
+                            && isNoWrap(styleData)))
+                    && (kc == null || !kc.checkLeadingEnd(series))
+                    && (!series.current().hasPrecedingMark()
+                            || !series.atSpanEnd()
+                            || !styleData.isWide())
+                    && !series.current().isHiddenState()) {
+                listItem.advanceBy(series.current(),
+                        series.getOffset());
+                return;
+            }
+            if (series.current().getTagCode() == 9752
+                    && !hasPrecedingMarker(series.current(), indexNode)) {
+                listItem.moveTo(series.current());
+                return;
+            }
+            if (kc != null && kc.shouldSuppress(series)) {
+                listItem.advanceBy(series.current(),
+                        series.getOffset());
+                return;
+            }
+            if (series.current().isBlockTag()
+                    && (kc == null || !kc.checkLeadingEnd(series))) {
+                if (styleData.isWide()) {
+                    boolean skip = series.current().hasPrecedingMark()
+                            && (series.current().isCollapsible()
+                                    || series.current() == indexNode);
+                    if (!skip) {
+                        listItem.setCurrent(series.current());
+                        if (series.current().hasPrecedingMark()) {
+                            series.current().isCollapsible();
+                            listItem.retreat();
+                        }
+                        return;
+                    }
+                } else if (!styleData.isAutoWidth()) {
+                    listItem.setCurrent(series.current());
+                    return;
+                }
+            }
+            // At offset 0 of the first node there is nothing left to scan.
+            if (series.getOffset() == 0
+                    && series.current() == indexNode) {
+                break;
+            }
+            series.retreat();
+        }
+    }
+
+    /**
+     * Check whether a span contains breakable content.
+     *
+     * @param k the span to check
+     * @return {@code true} if the span content can be broken
+     */
+    private static boolean isBreakable(Span k) {
+        if (!CharClassifier2.isRenderable(k.getTagCode())) {
+            return false;
+        }
+        if (k instanceof AbstractPageLayout) {
+            return false;
+        }
+        StyleData styleData = k.getStyleData();
+        if (k.getDocument().isReady()
+                && FontMapper.isCommonFont(
+                        k.getDocument().getFontSpec().getFamily())
+                && !styleData.isWide()
+                && styleData.getBorderWidth() != 0) {
+            return false;
+        }
+        if (!styleData.isWide()
+                && styleData.getStrokeWidth() != 0) {
+            Cursor2 eRef = new Cursor2(0);
+            Span next = skipWhitespace(k, eRef);
+            eRef.getValue();
+            if (next.getTagCode() == 21537) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Check whether the span contains a floating-style character.
+     *
+     * @param k the span to check
+     * @return {@code true} if the span has a floating character
+     */
+    private static boolean hasFloatingChar(Span k) {
+        if (((TextStyle2) k.getTableContext()
+                .getStyleRecord()).isBordered()) {
+            return false;
+        }
+        if (k.getText() == null) {
+            return false;
+        }
+        boolean bl = false;
+        if (!k.isMarginCollapsible()) {
+            bl = FontUtils.isSymbolFamily(
+                    k.getTableContext().getLastItem()
+                            .getDocument().getFontName())
+                    || FontUtils.isSymbolFamily(
+                            k.getDocument().getFontName());
+        }
+        boolean bl2 = CharClasses.isHangul(k.getText().charAt(0));
+        return bl || bl2;
+    }
+
+    /**
+     * Check whether a span can be skipped and is not a token run.
+     *
+     * @param k the span to check
+     * @return {@code true} if the span is savable
+     */
+    private static boolean isSavable(Span k) {
+        return RunLayout.isSkippable(k)
+                && k.getTagCode() != 12803;
+    }
+
+    /**
+     * Check whether the span belongs to a row that is measured as a whole.
+     *
+     * @param k the span to check
+     * @return {@code true} if the span is laid out through its row
+     */
+    private static boolean isSpacingNode(Span k) {
+        return k.getStyleData().isLocked()
+                && RowLayout.isInlineDisplay(k.getTagCode())
+                && !k.isLocked()
+                && (k.isFloatAnchor() || k.isInCellFitText());
+    }
+
+    /**
+     * Retrieve or create a line layout for the item.
+     *
+     * @param k the span
+     * @return the line layout
+     */
+    private static RowLayout getLineItem(Span k) {
+        if (k.getFloatContext() == null) {
+            RowLayout.apply(k);
+        }
+        return k.getFloatContext();
+    }
+
+    /**
+     * Check whether the given node type requires an overflow rule.
+     */
+    private static boolean isSpecialNodeType(int i) {
+        return i == 2 || i == 1024
+                || i == 16384
+                || i == 4096;
+    }
+
+    /**
+     * Check whether the current context uses inline style.
+     *
+     * @return {@code true} if inline style is active
+     */
+    private boolean isInlineContext() {
+        return context.getStyleData().isWide();
+    }
+
+    /**
+     * Return {@code true} if the context requires a Kinsoku boundary rule.
+     */
+    private static boolean isOverflowRule(LayoutRun context) {
+        if (!((TextStyle2) ((ContainerBox) context.getContainer())
+                .getStyleRecord()).isUnderlined()) {
+            return false;
+        }
+        if (context.getLineCache().getMetrics().getSpacing() > 0.0f) {
+            return false;
+        }
+        if (context.isEmptyRun()) {
+            return false;
+        }
+        StyleData styleData = ((ContainerBox) context.getContainer()).getStyleData();
+        boolean bl = !styleData.isWide() && styleData.isBlockBox()
+                && ((TextStyle2) ((ContainerBox) context.getContainer())
+                        .getStyleRecord())
+                        .getAlignmentMode() != 9;
+        boolean bl2 = styleData.isWide()
+                && ((TextStyle2) ((ContainerBox) context.getContainer())
+                        .getStyleRecord())
+                        .getAlignmentMode() == 3;
+        return bl || bl2;
+    }
+
+    /**
+     * Check whether the span has a preceding special marker before {@code nodeObj}.
+     *
+     * @param k the span to check
+     * @param nodeObj the boundary node
+     * @return {@code true} if a preceding marker was found
+     */
+    private static boolean hasPrecedingMarker(Span k, Span nodeObj) {
+        Span depth = NodeCursor.seekForward(
+                (Span) k.getPrevNode(), nodeObj);
+        return depth != null && depth.isSpecialDisplay();
+    }
+
+    /**
+     * Scan the nodes from {@code start} up to {@code k} for a node with tag 10754.
+     */
+    private static boolean containsBreak(Span start, Span k) {
+        for (Span e1 = start; e1 != null;
+                e1 = (Span) e1.getNextNode()) {
+            if (e1.getTagCode() == 10754) {
+                return true;
+            }
+            if (e1 == k) {
+                break;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Check for the maximum-width sentinel and end the line if needed.
+     *
+     * @param eRef mutable width holder
+     * @return the step result
+     */
+    private Step checkMaxWidth(Cursor2 eRef) {
+        // A width of Integer.MAX_VALUE pushes the node to the next line. If it is the first node,
+        // it counts as zero width instead, so the line still advances.
+        if (eRef.getValue() == Integer.MAX_VALUE) {
+            if (cursor.current() instanceof CharStyle) {
+                Casts.castTo(cursor.current(), CharStyle.class);
+            }
+            if ((Span) context.getFirstNode() != cursor.current()) {
+                cursor.retreat();
+                done = true;
+                return Step.ADVANCE;
+            }
+            eRef.setValue(0);
+        }
+        return Step.HOLD;
+    }
+
+    /**
+     * Skip consecutive inline-like nodes starting from the cursor.
+     *
+     * @param listItem the cursor to advance
+     * @return the last node stepped over
+     */
+    private static Span skipLeadingRun(NodeCursor listItem) {
+        Span index;
+        do {
+            index = listItem.current();
+            listItem.moveTo((Span) index.getNextNode());
+        } while (listItem.current().isInlineLike());
+        return index;
+    }
+
+    /**
+     * Check whether the container is a simple inline-style node.
+     */
+    private static boolean isSimpleNode(ContainerBox position) {
+        return !((TextStyle2) position.getStyleRecord()).isBordered()
+                && FontUtils.isSymbolFamily(
+                        position.getLastItem()
+                                .getDocument().getFontName());
+    }
+
+    /**
+     * Compute the accumulated offset up to the chunk index position.
+     *
+     * @param chunk the chunk index
+     * @return the accumulated width
+     */
+    private static int computeStartIndex(ChunkIndex2 chunk) {
+        if (chunk.isAtEnd()) {
+            return chunk.getNode().getWidth();
+        }
+        int total = 0;
+        // The sum is inclusive: index 2 adds starts 0, 1 and 2. A chunk at its end counts the
+        // whole node width instead.
+        for (int i = 0; i <= chunk.getIndex(); i++) {
+            total += chunk.getNode().getStartWithOffset(i);
+        }
+        return total;
+    }
+
+    /**
+     * Check whether the style warrants inline (full-width) layout.
+     */
+    static boolean isLayoutWide(StyleData styleData) {
+        return styleData.isBlockBox()
+                || styleData.getBorderWidth() >= 14;
+    }
+
+    /**
+     * Lay out nodes until the line is full and find where it ends.
+     *
+     * @param markWrapped whether each visited node is marked as wrapped
+     * @param shift extra width added to the limit
+     * @return the break found, and the early break before it if there was one
+     */
+    private CharFormatKey[] layoutLine(boolean markWrapped, int shift) {
+        NodeCursor start = cursor;
+        if (start != null) {
+            start.current();
+        }
+        LineFlags lineFlags = new LineFlags();
+        BreakState bs = new BreakState(context, cursor);
+        // limit is recomputed on every pass, so a widening from keepSpacing does not carry over.
+        limit = context.getWidth() + shift;
+        boolean rowCandidate = RowLayout.isRowCandidate(context);
+        boolean canWrap = !rowCandidate;
+        boolean shifted = shift > 0;
+        Step step = Step.RETRY;
+        boolean textOnly = false;
+        ChunkIndex2 overflowXl = null;
+        CharFormatKey earlyBreak;
+        boolean wrapped;
+        while (true) {
+            // The loop can exit in four ways. Falling through, ADVANCE or break noBreak clears
+            // earlyBreak and wrapped. Break chosen keeps earlyBreak with wrapped false. The plain
+            // break in the hyphen branch leaves wrapped true and earlyBreak null.
+            chosen: {
+                noBreak: {
+                    // The loop starts with RETRY, so the first iteration always runs. Once any
+                    // helper returns ADVANCE, the body is skipped and the loop exits with no early
+                    // break and wrapped false.
+                    if (step.isHalt()) {
+                        if (!rowCandidate) {
+                            step = advanceItem();
+                            if (Step.isProgress(step)) {
+                                continue;
+                            }
+                        }
+                        cursor.current();
+                        isSpacingNode(cursor.current());
+                        if (markWrapped) {
+                            cursor.current().setWrapped();
+                        }
+                        lineFlags.update(cursor.current());
+                        bs.noteMarker(cursor.current());
+                        int end = computeEnd();
+                        boolean metricsChanged = cursor.current().getFontAlign() == 5121
+                                && cursor.current().getTagCode() != 12803;
+                        boolean inlineFlowNode = CharClassifier2.isRenderable(cursor.current().getTagCode())
+                                || (cursor.current().isFloatLike()
+                                        && (isSimpleNode(cursor.current().getTableContext())
+                                                || context.getStyleData().isFloatStyle()));
+                        // With a document grid, the spare room is scaled by the grid spacing
+                        // before its sign is tested.
+                        int room = limit - end;
+                        if (cursor.current().getDocument().hasGrid()) {
+                            room = CoordinateCodec.scaleValue(room,
+                                    cursor.current().getDocument().getGridConfig().getSpacing());
+                        }
+                        // In a row-candidate run, a node is placed whatever the room.
+                        boolean placed = (inlineFlowNode || lineFlags.isCandidate())
+                                && (room >= 0 || rowCandidate);
+                        if (!placed) {
+                            step = tryWrap(lineFlags.isCandidate(), canWrap, end);
+                            if (Step.isProgress(step)) {
+                                continue;
+                            }
+                        }
+                        if (shifted) {
+                            step = tryCollapse(lineFlags.isDeferred(), bs.hook);
+                            if (Step.isProgress(step)) {
+                                continue;
+                            }
+                        }
+                        if (cursor.current().isTextOnly()) {
+                            textOnly = true;
+                        }
+                        // Nodes that fit, deferred nodes, nodes with font align 5121 and tag 10528
+                        // are stepped over whole here. Only the rest reach the per-position
+                        // measuring below.
+                        step = finishSpan(metricsChanged, placed, textOnly,
+                                lineFlags.isDeferred());
+                        if (Step.isProgress(step)) {
+                            continue;
+                        }
+                        step = handleTabRun();
+                        if (Step.isProgress(step)) {
+                            continue;
+                        }
+                        if (!CharClassifier2.isPrivateUseClass(cursor.current().getTagCode())
+                                || cursor.current().isFixedLayout()) {
+                            if (!cursor.current().isFloatLike()
+                                    || (!textOnly && !context.getStyleData().isFloatStyle()
+                                            && !isSimpleNode(cursor.current().getTableContext())
+                                            && !lineFlags.isCandidate())) {
+                                cursor.current().isFloatLike();
+                            }
+                            if (textOnly && cursor.current().isInlineLike()) {
+                                cursor.retreat();
+                            } else {
+                                int width = currentNodeWidth();
+                                Cursor2 widthRef = new Cursor2(width);
+                                step = checkMaxWidth(widthRef);
+                                boolean maxReached = Step.isProgress(step);
+                                int added = widthRef.getValue();
+                                if (maxReached) {
+                                    continue;
+                                }
+                                int reach = offset + added;
+                                offset = reach;
+                                boolean overflowed;
+                                boolean bold;
+                                if (cursor.current().getTagCode() == 12803) {
+                                    CharStyle tab = (CharStyle) cursor.current();
+                                    overflowed = tracker.isOverflowed();
+                                    bold = tab.isBold();
+                                    // A 12803 node that added no width still counts its tab width
+                                    // in reach, so the limit test sees it. Offset itself stays
+                                    // without it.
+                                    if (added == 0) {
+                                        reach += tracker.getTabWidth();
+                                    }
+                                    // The container's end X widens the limit at most once per
+                                    // pass. keepSpacing records this, and moveBackToBreak then
+                                    // skips its font align 4096 rule.
+                                    if (isInlineContext()
+                                            && tracker.isInTabRange()
+                                            && tracker.isOverflowed()
+                                            && !keepSpacing) {
+                                        limit += ((TextStyle2) ((ContainerBox) context.getContainer()).getStyleRecord()).getEndX();
+                                        keepSpacing = true;
+                                    }
+                                } else {
+                                    bold = false;
+                                    overflowed = false;
+                                }
+                                if (canWrap
+                                        && cursor.current().getFontAlign() != 5121) {
+                                    int before = offset - added;
+                                    // This applies past an overflowed, non-bold tab stop outside
+                                    // inline context. If the preceding inline-like node already
+                                    // started at or past the limit, the line ends there. Otherwise
+                                    // the cursor steps forward again and wrapping is off for the
+                                    // rest of this pass.
+                                    if (!isInlineContext() && overflowed && !bold
+                                            && reach >= limit) {
+                                        if (cursor.retreat()) {
+                                            if (cursor.current().isInlineLike()
+                                                    && before >= limit) {
+                                                done = true;
+                                                break noBreak;
+                                            }
+                                            cursor.advance();
+                                        }
+                                        canWrap = false;
+                                    } else if (tracker.getTabStop() == null
+                                            && offset > limit) {
+                                        // Cleared so that moveBackToBreak runs after the loop
+                                        // unless a helper settles the line end.
+                                        done = false;
+                                        step = rewind();
+                                        if (!Step.isProgress(step)) {
+                                            step = decideBreak(bs.hook);
+                                            if (!Step.isProgress(step)) {
+                                                // done and overflowXl travel through holders because
+                                                // tryPlaceSpan may set them. They are copied back
+                                                // before the step is examined.
+                                                BoolRef dRef = new BoolRef(done);
+                                                ArrayAccessor<ChunkIndex2> xlRef = new ArrayAccessor<ChunkIndex2>(overflowXl);
+                                                step = bs.tryPlaceSpan(before, offset,
+                                                        limit, lastSpan, dRef, xlRef);
+                                                done = dRef.getValue();
+                                                overflowXl = xlRef.get();
+                                                if (!Step.isProgress(step)) {
+                                                    cursor.retreat();
+                                                    if (cursor.current().getFontAlign() == 5121) {
+                                                        cursor.advance();
+                                                        if (cursor.atSpanEnd()) {
+                                                            cursor.advance();
+                                                            if (CharClassifier2.isPrivateUseClass(cursor.current().getTagCode())) {
+                                                                done = true;
+                                                            } else {
+                                                                cursor.retreat();
+                                                            }
+                                                        }
+                                                    }
+                                                    // With parent spacing 1, a shifted pass never
+                                                    // hyphenates. An unshifted pass records the hyphen
+                                                    // break as the early break and keeps the break found
+                                                    // by moveBackToBreak as the second candidate.
+                                                    if (!(context.getParentSpacing() == 1 && shifted)
+                                                            && HyphenSplitter.canBreakAt(context, tracker, shift, cursor, before)) {
+                                                        if (context.getParentSpacing() == 1) {
+                                                            earlyBreak = new CharFormatKey(cursor.current(),
+                                                                    cursor.getOffset(), true, null);
+                                                            break chosen;
+                                                        }
+                                                        done = true;
+                                                        earlyBreak = null;
+                                                        wrapped = true;
+                                                        break;
+                                                    }
+                                                    break noBreak;
+                                                }
+                                            }
+                                        }
+                                        // A handled step either ends the line on the next
+                                        // iteration (ADVANCE) or continues from wherever the
+                                        // helper left the cursor (RETRY).
+                                        continue;
+                                    }
+                                }
+                                // Inside a node, move one position and measure again. At a node
+                                // boundary the line ends here.
+                                if (!cursor.isAtBoundary()) {
+                                    cursor.advance();
+                                    continue;
+                                }
+                            }
+                        } else {
+                            // A private-use class node that is not fixed layout always ends the
+                            // line.
+                            done = true;
+                        }
+                    }
+                }
+                earlyBreak = null;
+            }
+            wrapped = false;
+            break;
+        }
+        // placedAt is taken before moveBackToBreak may move the cursor.
+        boolean spanPlaced = bs.isSpanPlaced();
+        ChunkIndex2 placedAt = spanPlaced ? new ChunkIndex2(cursor.current(), cursor.getOffset()) : null;
+        if (!done) {
+            moveBackToBreak(context, cursor, bs.hook, keepSpacing, pendingRun);
+        }
+        // If backtracking kept the fitted position, the stretch is spread over the fitted span.
+        // Otherwise the position goes into lastSpan, which makes layoutFrom run one more unshifted
+        // pass. In both cases clearing savedNode rules out a shifted pass.
+        if (spanPlaced) {
+            if (placedAt.isSameAs(cursor.toChunkIndex())) {
+                ValueDistributor.distribute(bs.getPendingSpan(), bs.getShift());
+            } else {
+                lastSpan = new ChunkIndex2(cursor.current(),
+                        cursor.getOffset());
+            }
+            savedNode = null;
+        }
+        CharFormatKey[] tb = new CharFormatKey[2];
+        CharFormatKey cc = new CharFormatKey(cursor.current(),
+                cursor.getOffset(), wrapped, overflowXl);
+        if (earlyBreak == null) {
+            tb[0] = cc;
+            tb[1] = null;
+        } else {
+            tb[0] = earlyBreak;
+            tb[1] = cc;
+            // The cursor is left at the early break, while the later break is still returned as
+            // the second entry.
+            cursor.moveToChunk(earlyBreak.getChunk());
+        }
+        return tb;
+    }
+
+    /**
+     * Break rule used for nodes with tag 11285.
+     */
+    private static boolean isWrapOk(StyleData styleData) {
+        return styleData.getBorderWidth() != 0 || !styleData.isBlockBox()
+                || styleData.getStrokeWidth() == 0;
+    }
+
+    /**
+     * Break rule used for nodes with tag 11284 and for hyphens.
+     */
+    static boolean isNoWrap(StyleData styleData) {
+        return styleData.isWide() || !styleData.isBlockBox()
+                || styleData.getStrokeWidth() == 0;
+    }
+
+    /** Compute the width of the current node (accounting for tab stops). */
+    private int currentNodeWidth() {
+        if (cursor.current().getTagCode() == 12803) {
+            return tracker.layoutTabStop(context, lineIndex,
+                    (CharStyle) cursor.current(), offset);
+        }
+        return cursor.spanLength();
+    }
+
+    /** Layout the pending tab stop and move past it. */
+    private void layoutTabRun() {
+        isTabRunPending();
+        offset = tracker.layoutTab(cursor.current(), offset, limit);
+        boolean bold = tracker.getTabStop().isBold();
+        // A bold tab stop past the run width reopens the end, so backtracking runs.
+        if (bold && offset > context.getWidth()) {
+            done = false;
+        }
+        cursor.moveTo((Span) tracker.getTabStop().getNextNode());
+        if (cursor.current().getOwnerRun() != null) {
+            cursor.current().getSession();
+        }
+        // The alignment must be read before tracker.reset.
+        hasFloat = tracker.getAlignment() == 3;
+        tracker.reset();
+    }
+
+    /** Return {@code true} if a tab-run is pending at the current position. */
+    private boolean isTabRunPending() {
+        return tracker.getTabStop() != null
+                && (cursor.current().getTagCode() == 12803
+                        || CharClassifier2.isPrivateUseClass(cursor.current().getTagCode()));
+    }
+
+    /** Lay out a pending tab stop when the cursor reaches its end. */
+    private Step handleTabRun() {
+        if (!isTabRunPending()) {
+            return Step.HOLD;
+        }
+        layoutTabRun();
+        return Step.RETRY;
+    }
+
+    /** Place the cursor where an overflowing line may end. */
+    private Step rewind() {
+        if (!cursor.isInRange()) {
+            return Step.HOLD;
+        }
+        done = true;
+        cursor.isInRange();
+        cursor.isAtBoundary();
+        CharClassifier2.isPrivateUseClass(cursor.current().getTagCode());
+        if (cursor.current().isInlineLike()
+                && !cursor.current().getStyleData().isFloatStyle()) {
+            isSimpleNode(cursor.current().getTableContext());
+        }
+        // Read before advancing, since it concerns the node before the step.
+        boolean ruled = cursor.current().getTagCode() == 25604
+                && ((Chunk6) cursor.current()).getWrapper2().hasContent();
+        cursor.advance();
+        if (CharClassifier2.isPrivateUseClass(cursor.current().getTagCode())) {
+            // Outside inline context, a private-use class node after a ruled 25604 node, or a
+            // 21514 node, goes to the next line.
+            if ((ruled || cursor.current().getTagCode() == 21514)
+                    && !isInlineContext()) {
+                cursor.retreat();
+            }
+            return Step.ADVANCE;
+        }
+        // In inline context, a trailing inline-like run stays on this line. The cursor then steps
+        // back unless it is on a private-use class node; a 10528 node is stepped past instead.
+        if (isInlineContext()) {
+            if (cursor.current().isInlineLike()
+                    && !isSimpleNode(cursor.current().getTableContext())) {
+                skipLeadingRun(cursor);
+            }
+            if (cursor.current().getTagCode() != 10528) {
+                if (!CharClassifier2.isPrivateUseClass(cursor.current().getTagCode())) {
+                    cursor.retreat();
+                }
+                return Step.ADVANCE;
+            }
+            cursor.advanceToNext();
+            CharClassifier2.isPrivateUseClass(cursor.current().getTagCode());
+        } else {
+            cursor.retreat();
+        }
+        return Step.ADVANCE;
+    }
+
+    /** End the line before the current node, or at a node with tag 10754 found from there. */
+    private void finishAtBreakFlag() {
+        done = true;
+        // At the first position, the line ends where it is.
+        if (!cursor.retreat()) {
+            return;
+        }
+        cursor.current();
+        Span e1 = cursor.current();
+        // Inside this run the search moves by siblings, otherwise by previous nodes. If no 10754
+        // node is found, the end stays at the node before.
+        while (e1 != null
+                && e1.getTagCode() != 10754) {
+            e1 = (Span) (((LayoutRun) e1.getOwnerRun()) == context
+                    ? e1.getNextSibling()
+                    : e1.getPrevNode());
+        }
+        Span lh = e1 != null ? e1 : cursor.current();
+        cursor.setCurrent(lh);
+    }
+
+    /** Compute the end position after the current node. */
+    private int computeEnd() {
+        int end;
+        if (cursor.current().getTagCode() == 11799) {
+            SymbolElement symbol = (SymbolElement) cursor.current();
+            end = offset + symbol.computeTotalWidth();
+            // pendingRun ends up as the last symbol element whose total width still fits.
+            // moveBackToBreak never backtracks past it.
+            if (limit >= end) {
+                pendingRun = symbol;
+            }
+        } else {
+            int start = offset;
+            end = cursor.current().getWidth() + start;
+        }
+        return end;
+    }
+
+    /** Place a whole row at once, or end the line before it if it does not fit. */
+    private Step advanceItem() {
+        if (!isSpacingNode(cursor.current())) {
+            return Step.HOLD;
+        }
+        RowLayout row = getLineItem(cursor.current());
+        Span first = NodeCursor.prevSibling((Span) context.getFirstNode());
+        // A row that would overflow ends the line before it, with done false so backtracking can
+        // still move the end. A row that starts the line is placed even when too wide, so every
+        // line takes at least that row.
+        if (offset + row.getTotalWidth() > limit && row.getFirst() != first) {
+            cursor.moveTo(row.getFirst());
+            cursor.retreat();
+            done = false;
+            return Step.ADVANCE;
+        }
+        // The whole row is measured and skipped at once, so its nodes are never broken
+        // individually.
+        offset += row.getTotalWidth();
+        cursor.moveTo((Span) row.getLast().getNextNode());
+        return Step.RETRY;
+    }
+
+    /** Reset state for a new layout pass. */
+    private void reset() {
+        cursor = new NodeCursor(
+                (Span) context.getFirstNode(), null);
+        cursor.moveToNext();
+        offset = 0;
+        // done starts true, and layoutLine clears it only on overflow paths. lastSpan, hasFloat
+        // and the tab tracker keep their state across passes.
+        done = true;
+        savedNode = null;
+        savedOffset = 0;
+        context.setPendingFlag(0);
+        keepSpacing = false;
+        pendingRun = null;
+    }
+
+    /**
+     * Measure the width from {@code node} up to the chunk index position.
+     */
+    private static int measureSpan(Span node, ChunkIndex2 chunk,
+            boolean hasTab, TabStopLayout tracker, int offset) {
+        Span k = chunk.getNode();
+        int totalW = 0;
+        int lastBreakPos = 0;
+        Span lastBreakNode = null;
+        // Sums in-flow widths up to the chunk's node, counting CharStyle nodes by their tracked
+        // position, and records the width up to the last skippable node. Example: widths 10, 20
+        // (skippable) and 15 before a non-skippable k give pos 30, before the tab and offset
+        // adjustments.
+        while (node != k && node != null) {
+            if (node.isInFlow()) {
+                CharStyle q = Casts.castTo(node, CharStyle.class);
+                totalW += q == null ? node.getWidth()
+                        : tracker.getPosition(q);
+                if (RunLayout.isSkippable(node)) {
+                    lastBreakNode = node;
+                    lastBreakPos = totalW;
+                }
+            }
+            node = (Span) node.getNextNode();
+        }
+        boolean isKAtSkip = RunLayout.isSkippable(k);
+        // Returns 0 when neither k nor any earlier node is skippable.
+        if (lastBreakNode == null && !isKAtSkip) {
+            return 0;
+        }
+        int pos;
+        if (isKAtSkip) {
+            pos = totalW;
+            if (CharClassifier2.isRenderable(k.getTagCode())) {
+                pos += computeStartIndex(chunk);
+            }
+        } else {
+            pos = lastBreakPos;
+        }
+        if (hasTab) {
+            // With a tab, the start of the element at the break position is taken off again.
+            pos -= isKAtSkip
+                    ? k.getStartWithOffset(chunk.getIndex())
+                    : lastBreakNode
+                            .getStartWithOffset(
+                                    lastBreakNode.getChildCount() - 1);
+        }
+        pos += offset;
+        // A 11799 chunk node adds its full symbol width on top.
+        if (chunk.getNode().getTagCode()
+                == 11799) {
+            pos += ((SymbolElement) chunk.getNode())
+                    .computeTotalWidth();
+        }
+        return pos;
+    }
+
+    /** Measure the line width up to the break of a candidate. */
+    static int measureFor(LayoutRun context,
+            CharFormatKey pt, TabStopLayout tracker) {
+        // With an operator, its evaluated width is added ahead of the measured line.
+        int offset = pt.hasOperator()
+                ? Operator.evaluate(context,
+                        pt.getChunk().getNode().getDocument())
+                : 0;
+        return measureSpan((Span) context.getFirstNode(),
+                pt.getChunk(), pt.isItalic(), tracker, offset);
+    }
+
+    /** Lay out a single line starting from the first node of the run. */
+    final CharFormatKey layoutFrom(boolean markWrapped) {
+        reset();
+        CharFormatKey[] cc = layoutLine(markWrapped, 0);
+        CharFormatKey primary = cc[0];
+        CharFormatKey alt = cc[1];
+        CharFormatKey result = primary;
+        context.setWrapped(primary.isItalic());
+        cursor.current();
+        // A shifted pass is tried only when a savable node was saved. The line must also not end
+        // just before a 12803 node, unless a 10754 node lies between that node and the saved one.
+        if (savedNode != null && ((Span) cursor.current().getNextNode() == null
+                || ((Span) cursor.current().getNextNode()).getTagCode() != 12803
+                || containsBreak((Span) cursor.current().getNextNode(), savedNode))) {
+            int shift = RunLayout.computeShift(
+                    ((Span) context.getFirstNode()),
+                    savedNode, context.getParentSpacing());
+            if (shift > 0) {
+                CharFormatKey alt2 = breakAt(primary.getChunk(), tracker);
+                // Lay out again from the saved node when no other break follows the primary one,
+                // or when parent spacing is 1. With spacing 1, the shifted result replaces alt2
+                // only when both break in the same group.
+                if (alt2 == null
+                        || context.getParentSpacing() == 1) {
+                    saveCandidate(savedOffset, savedNode);
+                    CharFormatKey[] result2 = layoutLine(markWrapped, shift);
+                    if (alt2 == null) {
+                        alt2 = result2[0];
+                    } else {
+                        context.getParentSpacing();
+                        if (InlineLayout.sameGroup(
+                                alt2.getChunk().getNode(),
+                                result2[0].getChunk().getNode())) {
+                            alt2 = result2[0];
+                        }
+                    }
+                }
+                // An alternate equal to the first-pass choice is passed as null, so chooseBest
+                // sees only real alternatives. The early break becomes the fallback.
+                CharFormatKey rc = alt != null ? alt : primary;
+                if (!rc.sameAs(alt2)) {
+                    rc = alt2;
+                } else {
+                    rc = null;
+                }
+                result = chooseBest(primary, rc, alt, context,
+                        tracker, shift);
+            }
+        }
+        // reset does not clear lastSpan, so in this pass tryPlaceSpan ends the line when a fit
+        // lands on that position again.
+        if (lastSpan != null) {
+            reset();
+            CharFormatKey[] result2 = layoutLine(markWrapped, 0);
+            result = result2[0];
+            context.setWrapped(result.isItalic());
+        }
+        // Applies the tab stop positions from the last pass to the run.
+        tracker.applyPositions(context);
+        return result;
+    }
+
+    /** Look for another break position after the given chunk. */
+    private CharFormatKey breakAt(ChunkIndex2 chunk,
+            TabStopLayout tracker) {
+        NodeCursor probe = new NodeCursor(chunk.getNode(), null);
+        probe.moveToChunk(chunk);
+        // The search starts one position after the primary break.
+        probe.advance();
+        ChunkIndex2 found = HyphenSplitter.findBreak(context, probe.toChunkIndex(), tracker);
+        if (found == null) {
+            return null;
+        }
+        return new CharFormatKey(found.getNode(), found.getIndex(), true, null);
+    }
+
+    /**
+     * Tracks kinsoku span-placement state during layout of a single line.
+     */
+    private static final class BreakState {
+
+        /** Result of the last successful fit, or {@code null}. */
+        private LevelCounter pendingSpan = null;
+
+        /** Cursor shared with the line builder. */
+        private NodeCursor cursor;
+
+        /** Whether a span was placed during this line layout. */
+        private boolean spanPlaced;
+
+        /** Width delta applied when the span was placed. */
+        private int spanShift;
+
+        /** Created on first use. */
+        private TextWrapper2 wrapper;
+
+        /** The kinsoku rule hook used for span placement. */
+        KinsokuRules hook;
+
+        /** Whether the stroke width allows stretching. */
+        private boolean canStretch;
+
+        /** Whether a wide layout with indent 3 or 4 fits tightly instead. */
+        private boolean tightFit;
+
+        /** Whether any visited node is margin-collapsible. */
+        private boolean sawMarker;
+
+        private boolean spanEligible;
+
+        private boolean keepFlag;
+
+        BreakState(LayoutRun context, NodeCursor cursor) {
+            spanPlaced = false;
+            spanShift = 0;
+            // The cursor object is shared, so every move here is a move of the builder's cursor.
+            this.cursor = cursor;
+            hook = KinsokuRules.create(context.getStyleData());
+            int indent = RunLayout.computeIndent(context);
+            boolean stretchFlag = indent == 3 || indent == 4;
+            StyleData styleData = context.getStyleData();
+            canStretch = isStretchable(stretchFlag, styleData);
+            // tightFit applies only when stretching is not possible.
+            tightFit = !canStretch && styleData.isWide() && stretchFlag;
+            spanEligible = LineBuilder2
+                    .isSpecialNodeType(context.getOwnerSpan()
+                            .getNodeType())
+                    && LineBuilder2.isOverflowRule(context);
+            keepFlag = styleData.isDirty();
+        }
+
+        /** Check whether the whitespace stretch and clip conditions are met. */
+        private static boolean isStretchable(boolean stretchFlag,
+                StyleData styleData) {
+            return (!styleData.isWide() || stretchFlag)
+                    && (styleData.getStrokeWidth() == 1
+                            || styleData.getStrokeWidth() == 2);
+        }
+
+        /** Remember whether the node is margin-collapsible. */
+        final void noteMarker(Span k) {
+            boolean seen = sawMarker;
+            sawMarker = k.isMarginCollapsible() | seen;
+        }
+
+        /** Return the width shift that was applied when the span was placed. */
+        final int getShift() {
+            return spanShift;
+        }
+
+        /** Return the pending span from the last placed span. */
+        final LevelCounter getPendingSpan() {
+            return pendingSpan;
+        }
+
+        final boolean isSpanPlaced() {
+            return spanPlaced;
+        }
+
+        /**
+         * Try to place a span at the given word-break boundary.
+         */
+        final Step tryPlaceSpan(int t, int u, int limit,
+                ChunkIndex2 remembered, BoolRef d,
+                ArrayAccessor<ChunkIndex2> xlRef) {
+            // t is the offset where the node started. A prohibited character hangs past the limit
+            // only if its node started within it.
+            if (spanEligible
+                    && LineBuilder2.isBreakable(cursor.current())
+                    && LineBreakRules.isLineBreakProhibited(cursor.current(),
+                            cursor.currentChar())
+                    && t <= limit) {
+                xlRef.set(new ChunkIndex2(
+                        cursor.current(),
+                        cursor.getOffset()));
+                // Past that character, further inline-like nodes continue the line. A private-use
+                // class node ends the line here, and a 25604 or savable node ends it before that
+                // node.
+                cursor.advance();
+                if (cursor.current().isInlineLike()) {
+                    return Step.RETRY;
+                }
+                if (CharClassifier2.isPrivateUseClass(cursor.current().getTagCode())) {
+                    d.set(true);
+                    return Step.ADVANCE;
+                }
+                if (cursor.current().getTagCode() == 25604) {
+                    cursor.retreat();
+                    d.set(true);
+                    return Step.ADVANCE;
+                }
+                if (LineBuilder2.isSavable(cursor.current())) {
+                    cursor.retreat();
+                    return Step.ADVANCE;
+                }
+                return Step.ADVANCE;
+            }
+            if (sawMarker && hook != null) {
+                if (canStretch || tightFit) {
+                    LevelCounter fit = null;
+                    // avail is the overflow to absorb: offset 530 against limit 500 gives 30,
+                    // which is stored as spanShift.
+                    int avail = u - limit;
+                    if (wrapper == null) {
+                        wrapper = new TextWrapper2(
+                                cursor);
+                    }
+                    fit = wrapper.lineFit(
+                            cursor.toChunkIndex(), avail,
+                            spanPlaced, hook, keepFlag,
+                            tightFit);
+                    if (fit != null) {
+                        pendingSpan = fit;
+                        spanShift = avail;
+                        spanPlaced = true;
+                        // When the fit lands on the position kept from an earlier pass, the line
+                        // ends there.
+                        if (remembered != null) {
+                            if (remembered.isSameAs(
+                                    cursor.toChunkIndex())) {
+                                d.set(true);
+                                return Step.ADVANCE;
+                            }
+                        }
+                        cursor.advance();
+                        return Step.RETRY;
+                    }
+                }
+            }
+            return Step.HOLD;
+        }
+    }
+
+    /** Step result for layout operations. */
+    private static final class Step {
+
+        /** Handled; the line ends here. */
+        static Step ADVANCE = new Step(1);
+
+        /** Handled; go on with the next node. */
+        static Step RETRY = new Step(-1);
+
+        /** Not handled; go on with the current node. */
+        static Step HOLD = new Step(0);
+
+        private int code;
+
+        private Step(int code) {
+            this.code = code;
+        }
+
+        /**
+         * Return {@code true} if the step result was handled.
+         *
+         * @param s the step value
+         * @return {@code true} if the result is {@code ADVANCE} or {@code RETRY}
+         */
+        public static boolean isProgress(Step s) {
+            return s.code == -1
+                    || s.code == 1;
+        }
+
+        /**
+         * Whether layout may go on after this result, which is so unless it is
+         * {@code ADVANCE}.
+         */
+        final boolean isHalt() {
+            return this.code != 1;
+        }
+    }
+
+    /**
+     * Break flags for floating nodes, updated per node.
+     */
+    private static final class LineFlags {
+
+        /** Set for a floating node that may break in a wide layout. */
+        private boolean hasBreak;
+
+        /** Set for a floating node that may not. */
+        private boolean deferred;
+
+        /** Update the flags from a node; they stay set while they are set. */
+        final void update(Span k) {
+            if (k.isFloatLike()
+                    && !LineBuilder2.isSimpleNode(k
+                            .getTableContext())
+                    && !k.getStyleData().isFloatStyle()) {
+                // Within a run of such nodes the flags keep the value from the first one. Any
+                // other node clears both.
+                if (!(hasBreak || deferred)) {
+                    hasBreak = LineBuilder2.isLayoutWide(k.getStyleData())
+                            && k.isInlineTabRun();
+                    deferred = !hasBreak;
+                }
+                return;
+            }
+            hasBreak = false;
+            deferred = false;
+        }
+
+        /** Return the deferred flag. */
+        final boolean isDeferred() {
+            return deferred;
+        }
+
+        /** Return the break flag. */
+        final boolean isCandidate() {
+            return hasBreak;
+        }
+    }
+}

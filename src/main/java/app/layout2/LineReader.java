@@ -1,0 +1,150 @@
+package app.layout2;
+
+import app.core.DecodingReader;
+import app.core.StringBuilders;
+import app.core.StringUtils2;
+import app.core.StringUtils3;
+import app.core.TextEncoding;
+import app.core.UniqueSet;
+
+/**
+ * Reads lines from at most the first 1024 positions of the decoder. Tabs become four spaces, and
+ * CR, CRLF and LF each end a line.
+ */
+final class LineReader {
+
+	private DecodingReader source;
+
+	private String line;
+
+	private String text;
+
+	private UniqueSet<Integer> previousTokens;
+
+	private UniqueSet<Integer> tokens;
+
+	private int matchCount;
+
+	LineReader(DecodingReader source) {
+		this.source = source;
+	}
+
+	private boolean hasMore() {
+		// Reading stops at position 1024. At an apparent end, the limit is reset once before no
+		// more input is reported.
+		if (source.position() >= 1024)
+			return false;
+		if (!source.hasNextChar()) {
+			source.resetLimit();
+			if (!source.hasNextChar())
+				return false;
+		}
+		return true;
+	}
+
+	static boolean containsBreak(UniqueSet<Integer> tokens) {
+		for (int token : tokens)
+			if (isSpecialCode(token))
+				return true;
+		return false;
+	}
+
+	private void skipCarriageReturn() {
+		// After a CR, a following LF is consumed so that CRLF counts as one break. Any other
+		// character is unread for the next line.
+		if (hasMore())
+			if ('\n' != source.nextChar())
+				source.unread();
+	}
+
+	private static boolean isSpecialCode(int code) {
+		return code == 3 || code == 6;
+	}
+
+	final long getRemaining() {
+		// Capped at 1024 to match the read limit in hasMore.
+		return Math.min(source.source().getLength(),
+				1024L);
+	}
+
+	final TextEncoding getStyle() {
+		return source.decoder();
+	}
+
+	final boolean isEndOfInput() {
+		return !source.hasNextChar();
+	}
+
+	final boolean isBlank() {
+		// Looks at the line read before the current one, because readLine shifts line into text
+		// before reading.
+		return StringUtils2.isBlank(text) || containsBreak(previousTokens);
+	}
+
+	final String getText() {
+		return line;
+	}
+
+	/**
+	 * Each returned line keeps its terminating newline, with a CR stored as a newline. The result
+	 * is false only when no characters were read, so a final line without a break is still
+	 * returned.
+	 */
+	final boolean readLine() {
+
+		// Store information from the previously read line.
+		text = line;
+		previousTokens = tokens;
+		tokens = new UniqueSet<>();
+
+		StringBuilder accumulator = new StringBuilder();
+		while (hasMore()) {
+
+			char current = source.nextChar();
+			// Count control characters not allowed by the code page.
+			if (TextTypeDetector.isControlChar(current)
+					&& !TextTypeDetector.isAllowedControl(
+							current, getStyle().getCodePage()))
+				matchCount++;
+
+			switch (current) {
+
+			case '\t':
+				// Replace Tab with Spaces.
+				StringBuilders.appendIfNotNull(accumulator,
+						StringUtils3.repeat(' ', 4));
+				break;
+
+			case '\r':
+				accumulator.append('\n');
+				// If there is a CR LF, use only the line feed.
+				skipCarriageReturn();
+				line = accumulator.toString();
+				return true;
+
+			case '\n':
+				accumulator.append('\n');
+				line = accumulator.toString();
+				return true;
+
+			default:
+				accumulator.append(current);
+			}
+		}
+
+		line = accumulator.toString();
+		return line.length() > 0;
+	}
+
+	final int getMatchCount() {
+		return matchCount;
+	}
+
+	final UniqueSet<Integer> getPreviousTokens() {
+		return previousTokens;
+	}
+
+	final UniqueSet<Integer> getTokens() {
+		return tokens;
+	}
+}

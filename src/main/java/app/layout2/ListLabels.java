@@ -1,0 +1,107 @@
+package app.layout2;
+
+import app.core.DataReader;
+import app.core.Lists;
+import app.core.PrimitiveWriter;
+import app.core.UriUtils;
+
+final class ListLabels
+{
+	private java.util.ArrayList<String> texts = new java.util.ArrayList<String>();
+	private RecordTable runs = new RecordTable();
+
+	ListLabels()
+	{
+	}
+
+	ListLabels(FileInformationBlock fib, DataReader dataStm)
+	{
+		// Word95 files and an empty range leave runs empty.
+		if (FileInformationBlock.isWord95(fib.nFib))
+			return;
+
+		IntPair range = fib.wordSpecialInfo.specialRange;
+		if (range.second == 0)
+			return;
+
+		runs.load(dataStm, range);
+	}
+
+	final String getLabel(int depth)
+	{
+		if (depth >= texts.size())
+			return null;
+
+		return texts.get(depth);
+	}
+
+	final void removeLabel(int depth)
+	{
+		if (texts.size() == 0)
+			return;
+
+		runs.removeAt(depth);
+	}
+
+	/**
+	 * texts and runs share indexes. applyLabels pairs them by position.
+	 */
+	final void insertItem(int depth, LabelItem label)
+	{
+		runs.insert(depth, new FileHeaderRecord2());
+		Lists.addAndGetIndex(texts, label.getText());
+	}
+
+	final void updateLabels(NameTable nameFactory, String baseUrl)
+	{
+		for (int i = 0; i < runs.size(); i++)
+		{
+			FileHeaderRecord2 run = runs.getItem(i);
+			int code = run.getValue();
+			String text = nameFactory.findName(code);
+
+			Lists.addAndGetIndex(texts, UriUtils.resolveRelative(baseUrl, text));
+		}
+	}
+
+	final void appendLabels(ListLabels template, int from)
+	{
+		if (template.texts.size() == 0)
+			return;
+
+		FileHeaderRecord2 rec;
+		for (int i = 0; i < template.texts.size(); i++)
+		{
+			int addr = template.runs.getPosition(i);
+
+			rec = new FileHeaderRecord2();
+
+			// Template positions are shifted by from.
+			runs.insert(addr + from, rec);
+			Lists.addAndGetIndex(texts, template.getLabel(i));
+		}
+	}
+
+	final void applyLabels(FileInformationBlock fib, NameTable nameTable, PrimitiveWriter dataStm)
+	{
+		if (texts.size() == 0)
+			return;
+
+		for (int i = 0; i < runs.size(); i++)
+		{
+			FileHeaderRecord2 rec = runs.getItem(i);
+			rec.setValue(nameTable.addNameEntry(5, texts.get(i)));
+		}
+
+		// first records where the table starts in the data stream. second records its byte length,
+		// taken from the position after writing.
+		fib.wordSpecialInfo.specialRange.first = (int) dataStm.getStream().position();
+		runs.write(dataStm);
+		fib.wordSpecialInfo.specialRange.second = (int) (dataStm.getStream().position() - fib.wordSpecialInfo.specialRange.first);
+	}
+
+	final RecordTable getRuns()
+	{
+		return runs;
+	}
+}

@@ -1,0 +1,33 @@
+package app.layout2;
+
+import java.util.ArrayList;
+
+/**
+ * Holder for list items and per-level node lists. The getters return exactly the lists given to
+ * the setters, or null before they are set.
+ */
+final class ListLevelData
+{
+	private ArrayList<ArrayList<LayoutNode3>> levels;
+	private ArrayList<PositionedNode> listItems;
+
+	final void setListItems(ArrayList<PositionedNode> nodes)
+	{
+		listItems = nodes;
+	}
+
+	final void setLevels(ArrayList<ArrayList<LayoutNode3>> levels)
+	{
+		this.levels = levels;
+	}
+
+	final ArrayList<PositionedNode> getListItems()
+	{
+		return listItems;
+	}
+
+	final ArrayList<ArrayList<LayoutNode3>> getLevels()
+	{
+		return levels;
+	}
+}

@@ -1,0 +1,209 @@
+package app.layout2;
+
+import app.core.TextEncoding;
+
+public class LoadOptions
+{
+	public LoadOptions()
+	{
+	}
+
+	/**
+	 * Copy constructor. A null source leaves every field at its declared default. Reference fields
+	 * are assigned, not cloned, so the copy shares those objects with the source.
+	 */
+	LoadOptions(final LoadOptions lop)
+	{
+		if (lop == null)
+			return;
+
+		index = lop.index;
+		caption = lop.caption;
+		header = lop.header;
+		metrics = lop.metrics;
+		style = lop.style;
+		source = lop.source;
+		ready = lop.ready;
+		autoFit = lop.autoFit;
+		frame = lop.frame;
+		depth = lop.depth;
+		Tuple copiedSection = lop.section;
+		pending = lop.pending;
+		required = lop.required;
+		mask = lop.mask;
+		hidden = lop.hidden;
+		setSettings(lop.getSettings());
+		dirty = lop.dirty;
+	}
+
+	/**
+	 * Returns a field-by-field copy built by the copy constructor.
+	 */
+	LoadOptions copy()
+	{
+		return new LoadOptions(this);
+	}
+
+	final void markDirty(boolean markLock)
+	{
+		dirty = true;
+	}
+
+	final boolean isDirty()
+	{
+		return dirty;
+	}
+
+	public boolean getHidden()
+	{
+		return hidden;
+	}
+
+	final boolean isEnabled()
+	{
+		return visible;
+	}
+
+	final boolean isLocked()
+	{
+		return locked;
+	}
+
+	public int getIndex()
+	{
+		return index;
+	}
+
+	public void setIndex(final int value)
+	{
+		index = value;
+	}
+
+	/**
+	 * Only a positive depth counts, so zero and negative values both mean no depth.
+	 */
+	final boolean hasDepth()
+	{
+		return depth > 0;
+	}
+
+	final int getDepth()
+	{
+		return depth;
+	}
+
+	public String getCaption()
+	{
+		return caption;
+	}
+
+	public String getHeader()
+	{
+		return header;
+	}
+
+	final TextEncoding getMetrics()
+	{
+		return metrics;
+	}
+
+	public EventHandler getSource()
+	{
+		return source;
+	}
+
+	final Tuple getSection()
+	{
+		return section;
+	}
+
+	public boolean isEnabled2()
+	{
+		return enabled;
+	}
+
+	public boolean isHidden()
+	{
+		return ready;
+	}
+
+	public Visitor3 getSettings()
+	{
+		return settings;
+	}
+
+	public void setSettings(final Visitor3 view)
+	{
+		settings = view;
+	}
+
+	public ServiceLocator2 getFrame()
+	{
+		return frame;
+	}
+
+	public ProcedureNode getCache()
+	{
+		return cache;
+	}
+
+	public boolean isPending()
+	{
+		return pending;
+	}
+
+	public int getMask()
+	{
+		return mask;
+	}
+
+	public SizeMeasurer getStyle()
+	{
+		return style;
+	}
+
+	public String getLabel()
+	{
+		return context;
+	}
+
+	public boolean isRequired()
+	{
+		return required;
+	}
+
+	/**
+	 * Starts true, so isEnabled reports true until this field changes.
+	 */
+	private boolean visible = true;
+	private boolean locked;
+	private int index = 0;
+	private int depth = 0;
+	private String caption;
+	private String header;
+	private TextEncoding metrics;
+	private SizeMeasurer style;
+	private EventHandler source;
+	private Tuple section;
+	private boolean autoFit = true;
+	private boolean enabled;
+	private boolean ready;
+	private Visitor3 settings;
+	private ProcedureNode cache = new ProcedureNode();
+	private boolean pending;
+	/**
+	 * Default mask of 7, meaning the three low bits are set.
+	 */
+	private int mask = 7;
+	private ServiceLocator2 frame;
+	private boolean required;
+	private boolean hidden = false;
+	private boolean dirty;
+
+	public void setSource(final EventHandler value)
+	{
+		source = value;
+	}
+
+	private String context;
+}

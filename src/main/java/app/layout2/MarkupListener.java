@@ -1,0 +1,9 @@
+package app.layout2;
+
+/**
+ * Single-method callback, so a lambda can implement it.
+ */
+public interface MarkupListener
+{
+    void onEvent(StreamOutput evt);
+}

@@ -1,0 +1,9 @@
+package app.layout2;
+
+/**
+ * measure() returns an int; the interface itself sets no unit.
+ */
+interface Measurable
+{
+	int measure();
+}

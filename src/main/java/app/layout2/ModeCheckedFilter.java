@@ -1,0 +1,28 @@
+package app.layout2;
+
+final class ModeCheckedFilter extends CellEnumerator {
+
+  /** The direction to match. */
+  private int flag;
+
+  /** Constructor. */
+  ModeCheckedFilter(GlyphPosition pos) {
+    super(pos);
+    // Only modes 2 and 3 are valid: mode 2 matches direction -1, and mode 3 matches 1.
+    switch (pos.getMode()) {
+      case 2:
+        flag = -1;
+        break;
+      case 3:
+        flag = 1;
+        break;
+      default:
+        throwBadDirection();
+    }
+  }
+
+  @Override
+  protected final boolean hasCandidate() {
+    return cursor.accepts(flag);
+  }
+}

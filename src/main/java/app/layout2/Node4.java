@@ -1,0 +1,168 @@
+package app.layout2;
+
+import java.util.Objects;
+
+public abstract class Node4 extends Container2<Node2>
+		implements LayoutNode9 {
+
+	private StyleProperties4 runPr;
+
+	private CharacterProperties characterProperties;
+
+	private ContentHelper contentHelper;
+
+	private BoundedList boundedList;
+
+	/**
+	 * props must not be null; a null fails here with a NullPointerException naming runPr.
+	 */
+	Node4(final DocumentNode2 doc, StyleProperties4 props) {
+		super(doc);
+		Objects.requireNonNull(props, "runPr");
+		runPr = props;
+	}
+
+	final StyleProperties4 getRunPr() {
+		return runPr;
+	}
+
+	final void setRunPr(StyleProperties4 runPr) {
+		this.runPr = runPr;
+	}
+
+	@Override
+	@Deprecated
+	public void clearRunAttrs() {
+		runPr.clearAttrs();
+	}
+
+	@Override
+	@Deprecated
+	public void setRunProperties(StyleProperties4 runPr) {
+		this.runPr = runPr;
+	}
+
+	@Override
+	@Deprecated
+	public void removeRunAttr(int key) {
+		runPr.removeAttr(key);
+	}
+
+	@Override
+	@Deprecated
+	public StyleProperties4 getRunProperties() {
+		return runPr;
+	}
+
+	@Override
+	@Deprecated
+	public DocumentNode2 getOwnerDocument() {
+		return getDocument();
+	}
+
+	@Override
+	@Deprecated
+	public StyledBox getLastBox() {
+		return lastChildOf();
+	}
+
+	@Override
+	@Deprecated
+	public Object fetchRunAttr(int propId, int mode) {
+		return runPr.fetchAttr(propId, mode);
+	}
+
+	@Override
+	final boolean canInsertChild(Node2 child) {
+		return NodeFilters.isRunNode(child);
+	}
+
+	@Override
+	@Deprecated
+	public Object fetchInheritedRunAttr(int key) {
+		return MergeUtil.fetchInheritedRunAttr(this, key);
+	}
+
+	@Override
+	@Deprecated
+	public void setRunAttr(int id, Object value) {
+		runPr.setAttr(id, value);
+	}
+
+	/**
+	 * The copy gets its own deep-cloned run properties. Its cached writer, iterator and content
+	 * helper are cleared, so it builds fresh ones bound to itself instead of sharing those of the
+	 * source.
+	 */
+	@Override
+	final Node2 deepCloneNode(boolean isCloneChildren,
+			PairVisitor cloner) {
+		Node4 other = (Node4) super.deepCloneNode(isCloneChildren, cloner);
+
+		other.runPr = (StyleProperties4) (runPr
+				.deepClone());
+		other.characterProperties = null;
+		other.boundedList = null;
+		other.contentHelper = null;
+		return other;
+	}
+
+	public StyledBox firstChild() {
+		return (StyledBox) getChild(8, 0, false);
+	}
+
+	public void clearCaches() {
+		SpacingKind.clear(this);
+	}
+
+	public boolean isRoot() {
+		return MergeUtil.isRoot(this);
+	}
+
+	public boolean isLeaf() {
+		return MergeUtil.isLeaf(this);
+	}
+
+	public StyledBox lastChild() {
+		return (StyledBox) getChild(8, -1, false);
+	}
+
+	/**
+	 * Created on the first call and cached afterwards; a deep clone starts with none.
+	 */
+	public CharacterProperties getWriter() {
+
+		if (null == characterProperties) {
+			characterProperties = new CharacterProperties(this,
+					getDocument());
+		}
+		return characterProperties;
+	}
+
+	/**
+	 * Uses the same lazy caching as getWriter.
+	 */
+	public BoundedList getIterator() {
+
+		if (null == boundedList) {
+			boundedList = new BoundedList(this);
+		}
+		return boundedList;
+	}
+
+	@Override
+	@Deprecated
+	public Object getDirectRunAttr(int key) {
+		return runPr.getDirectAttr(key);
+	}
+
+	public StyledBox lastChildOf() {
+		return (StyledBox) findLastOfType(8);
+	}
+
+	@Override
+	@Deprecated
+	public StyleProperties4 resolveRunPr(int key) {
+		return MergeUtil.resolveRunPr(this, key);
+	}
+}

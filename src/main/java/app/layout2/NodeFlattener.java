@@ -1,0 +1,21 @@
+package app.layout2;
+
+/**
+ * Replaces each matching container with its children, then removes it. The loop ends only once
+ * unwrap has moved every child out.
+ */
+final class NodeFlattener extends ElementProcessor {
+
+    NodeFlattener(int... types) {
+        super(types);
+    }
+
+    @Override
+    protected final void process(DocumentNode2 item) {
+        Container2 container = (Container2) item;
+        while (container.getFirstChild() != null) {
+            container.getBuilder().unwrap(container.getFirstChild(), container);
+        }
+        container.remove();
+    }
+}

@@ -1,0 +1,157 @@
+package app.layout2;
+
+import app.core.StringUtils2;
+
+/**
+ * Container whose children must be type 32 nodes. Its font resolver comes from the document set
+ * through setContainer; without one, getFontResolver returns null.
+ */
+public class NodeList2 extends TypedCompositeNode<HeaderFooter>
+{
+   private Document container;
+   private columnLabels collection;
+
+   /**
+    * Insert and remove notifications are ignored.
+    */
+   @Override
+   final void notifyInserted(int value)
+   {
+   }
+
+   @Override
+   final void notifyRemoved(int value)
+   {
+   }
+
+   @Override
+   final boolean isTextContainer()
+   {
+      return false;
+   }
+
+   @Override
+   final boolean isMarkupContainer()
+   {
+      return false;
+   }
+
+   @Override
+   public boolean accept(NodeVisitor9 builder)
+   {
+      return this.acceptChildren(builder);
+   }
+
+   @Override
+   final boolean isValidChild(Node2 node)
+   {
+      // Only nodes of type 32 can be children.
+      return node.getNodeType() == 32;
+   }
+
+   @Override
+   final int visitStart(NodeVisitor9 dispatcher)
+   {
+      return dispatcher.visitNodeListStart(this);
+   }
+
+   @Override
+   final int visitEnd(NodeVisitor9 dispatcher)
+   {
+      return dispatcher.visitNodeListEnd(this);
+   }
+
+   @Override
+   public int getNodeType()
+   {
+      return 31;
+   }
+
+   @Override
+   final Node2 copyNode(boolean isDeepClone,
+      PairVisitor listener)
+   {
+      // The copy does not share the cached references.
+      NodeList2 copy
+         = (NodeList2)super.copyNode(isDeepClone, listener);
+
+      // The copy has no document until setContainer is called, and it builds its own collection on
+      // first use.
+      copy.collection = null;
+      copy.container = null;
+
+      return copy;
+   }
+
+   @Override
+   final FontResolver getFontResolver()
+   {
+      if (this.container == null)
+      {
+         return null;
+      }
+
+      return this.container.getFontResolver();
+   }
+
+   @Override
+   final FontNameLookup getFontNameLookup()
+   {
+      return null;
+   }
+
+   /**
+    * Returns the first match, or null. Position must match, customType is checked only when
+    * non-null, and name is always compared with equalsNullSafe.
+    */
+   public HeaderFooter findByTypeAndName(
+      int position, String customType, String name)
+   {
+      for (HeaderFooter s : this)
+      {
+         if (s.getPosition() != position)
+         {
+            continue;
+         }
+
+         if (customType != null)
+         {
+            if (!StringUtils2.equalsNullSafe(
+               s.getCustomType(), customType))
+            {
+               continue;
+            }
+         }
+
+         if (!StringUtils2.equalsNullSafe(s.getName(), name))
+         {
+            continue;
+         }
+
+         return s;
+      }
+
+      return null;
+   }
+
+   public columnLabels getCollection()
+   {
+      // Built on first use and then reused.
+      if (this.collection == null)
+      {
+         this.collection = new columnLabels(this);
+      }
+
+      return this.collection;
+   }
+
+   final Document getContainer()
+   {
+      return this.container;
+   }
+
+   final void setContainer(Document host)
+   {
+      this.container = host;
+   }
+}

@@ -1,0 +1,104 @@
+package app.layout2;
+
+class NodeOrder {
+   private int level;
+   private int order;
+   static NodeOrder origin = new NodeOrder(0, 0);
+   private static NodeOrder infinity = new NodeOrder(Integer.MAX_VALUE, Integer.MAX_VALUE);
+
+   private NodeOrder(int level, int order) {
+      this.level = level;
+      this.order = order;
+   }
+
+   /**
+    * level receives the depth rank from computeOrder, and order receives the position from
+    * computeLevel.
+    */
+   NodeOrder(CompositeLayoutEntity entity) {
+      this.level = computeOrder(entity);
+      this.order = computeLevel(entity);
+   }
+
+   private static int computeLevel(CompositeLayoutEntity entity) {
+      int type = entity.getNodeType();
+      switch(type) {
+      case 1:
+      case 2:
+         if (type == 2) {
+            LayoutBox4 current = entity.getOwner().getLastChild();
+            // Counted from the owner's last child backwards, so the last child is 1 and the one
+            // before it is 2.
+            int position = 1;
+
+            while(true) {
+               SiblingLayoutEntity sibling = (SiblingLayoutEntity)current;
+               if (sibling == entity) {
+                  return position;
+               }
+
+               ++position;
+               current = sibling.getPreviousSibling();
+            }
+         }
+         break;
+      case 16:
+         int count = 0;
+
+         // Counts this layer plus every following one; a layer with two successors gives 3.
+         for(GroupLayer layer = (GroupLayer)entity; layer != null; count++) {
+            layer = (GroupLayer)layer.getNextNode();
+         }
+
+         return count;
+      }
+
+      return infinity.order;
+   }
+
+   private static int computeOrder(CompositeLayoutEntity entity) {
+      int type = entity.getNodeType();
+      switch(type) {
+      case 1:
+      case 2:
+         return entity.getOwner().getDepth() + 1;
+      case 16:
+         // Type 16 ranks 0, ahead of every depth-based rank, which starts at 1.
+         return 0;
+      default:
+         return infinity.level;
+      }
+   }
+
+   static NodeOrder forNode(CompositeLayoutEntity entity) {
+      int type = entity.getNodeType();
+      switch(type) {
+      case 1:
+      case 2:
+      case 16:
+         return new NodeOrder(entity);
+      default:
+         return infinity;
+      }
+   }
+
+   static boolean precedes(CompositeLayoutEntity entity, ChartItem item) {
+      NodeOrder nodeOrder = forNode(entity);
+      return precedesPosition(nodeOrder, item);
+   }
+
+   static boolean precedesPosition(NodeOrder nodeOrder, ChartItem item) {
+      return item.getPositionRules().getPrecedenceRule().isGreaterThan(nodeOrder, item);
+   }
+
+   final boolean isLessThan(NodeOrder other) {
+      // True when other is smaller, comparing level first and then order: this (2,5) against other
+      // (2,3) gives true.
+      return other.level < this.level || other.level == this.level && other.order < this.order;
+   }
+
+   protected boolean isGreaterThan(NodeOrder other, ChartItem item) {
+      // True when this is lexicographically smaller than other.
+      return other.isLessThan(this);
+   }
+}

@@ -1,0 +1,40 @@
+package app.layout2;
+
+final class NodeUtils {
+
+  //Sets the level of the row to one less than the given
+  //count; does nothing when the count is zero.
+  static void shiftIfNonZero(ParseContext context,int rowIndex,
+      int appendPosition) {
+    // Any non-zero count is decremented, negatives included. A count of 3 gives level 2, and -1
+    // gives -2.
+    if(appendPosition != 0) {
+      context.setLevel(rowIndex,appendPosition-1);
+    }
+  }
+
+  //Returns TRUE if the found node or one of its parents has
+  //property 4340 in its inherited or own properties.
+  static boolean hasAncestorFlag(DocumentNode2 currentNode,
+      ParseContext context) {
+    AbstractContainer attachments = currentNode.getAttachments();
+    PropertyContainer first = attachments.findNode(
+        context.getNodeId(), false);
+    // A null result from findNode returns false. Otherwise the parent chain is walked up to null.
+    TableStyleNode node = (TableStyleNode) first;
+    while(node != null) {
+      // Inherited properties are checked before own properties on each node.
+      if(node.getInheritedProps().
+          hasProperty(4340)) {
+        return true;
+      }
+      if(node.getOwnProps()
+          .hasProperty(4340)) {
+        return true;
+      }
+      node = (TableStyleNode) node.getParent();
+    }
+    return false;
+  }
+
+}

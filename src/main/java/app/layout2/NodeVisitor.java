@@ -1,0 +1,8 @@
+package app.layout2;
+
+public interface NodeVisitor
+{
+    void beginNode(FieldBase node);
+
+    void endNode(FieldBase node);
+}

@@ -1,0 +1,150 @@
+package app.layout2;
+
+abstract class NodeWalker extends CompositeLayoutEntity {
+	
+	/**
+	 * Walks earlier siblings from node, stopping before end. It returns true at the first inactive
+	 * node, and false if end or the list start is reached.
+	 */
+	static boolean hasVisibleNodeBetween(LayoutNode3 node, LayoutNode3 end) {
+		while (node!=null && node!=end) {
+			if (!node.isActive()) {
+				return true;
+			}
+			else {
+				node=node.getPreviousSibling();
+			}
+		}
+
+		return false;
+	}
+
+	boolean isSplittable() {
+		return true;
+	}
+
+	/**
+	 * A container of type 8 is searched for a type-32 descendant. A leading inactive child is
+	 * skipped when scanning forward. For a top-level container the scan never stops early, so node
+	 * keeps the result from the last child visited.
+	 */
+	final LayoutRun findBoundaryNode(boolean fromEnd) {
+		CompositeLayoutEntity node=(ChartItem)(fromEnd ? getLastChild() : getFirstChild());
+		
+		if (node!=null && node.getNodeType()==8) {
+			Paragraph container=(Paragraph)node;
+			ContainerBox child=(ContainerBox)container.getLastChild();
+			
+			if (!fromEnd) {
+				child=(ContainerBox)container.getFirstChild();
+				
+				if (child.isInactive()) {
+					child=(ContainerBox)child.getNextSibling();
+				}
+			}
+
+			while (child!=null) {
+				node=child;
+				
+				while (node!=null && !(node.getNodeType()==32)) {
+					node=(CompositeLayoutEntity)(fromEnd ? node.getLastChild() : node.getFirstChild());
+				}
+
+				if (node==null || container.isTopLevel()) {
+					child=(ContainerBox)(fromEnd ?
+							child.getPreviousSibling() : child.getNextSibling());
+					continue;
+				}
+				else {
+					break;
+				}
+			}
+		}
+
+		return (LayoutRun)node;
+	}
+
+	final void setMarked(boolean marked) {
+		flag=marked;
+	}
+
+	/**
+	 * Starts from the last child. A matchable node is replaced by what findNextSibling returns.
+	 */
+	final LayoutNode3 getFirstVisibleChild() {
+		if (isEmpty()) {
+			return null;
+		}
+
+		LayoutNode3 node=getLastChild();
+
+		if (TreeUtil.isMatchable(node)) {
+			node=findNextSibling(node);
+		}
+
+		return node;
+	}
+
+	final boolean isMarked() {
+		return flag;
+	}
+
+	/**
+	 * node must not be null. Walks later siblings, jumping past a matchable node's wrapper, and
+	 * returns null once it leaves this parent.
+	 */
+	final LayoutNode3 findPrevSibling(LayoutNode3 node) {
+		if (node!=null) {
+			node.getParent();
+		}
+
+		for (node=node.getNextSibling(); ; node=node.getNextSibling()) {
+			if (node==null || node.getParent()!=this) {
+				return null;
+			}
+			else if (TreeUtil.isMatchable(node)) {
+				node=node.getWrapper().getLastNode();
+			}
+			else {
+				return node;
+			}
+		}
+	}
+
+	/**
+	 * node must not be null. This is the mirror of findPrevSibling, walking earlier siblings.
+	 */
+	final LayoutNode3 findNextSibling(LayoutNode3 node) {
+		if (node!=null) {
+			node.getParent();
+		}
+
+		for (node=node.getPreviousSibling(); ; node=node.getPreviousSibling()) {
+			if (node==null || node.getParent()!=this) {
+				return null;
+			}
+			else if (TreeUtil.isMatchable(node)) {
+				node=node.getWrapper().getFirstNode();
+			}
+			else {
+				return node;
+			}
+		}
+	}
+
+	final LayoutNode3 getStartNode(LayoutNode3 node) {
+		if (isEmpty())
+			return null;
+
+		if (node==null)
+			node=getFirstChild();
+		
+		if (TreeUtil.isMatchable(node))
+			node=findPrevSibling(node);
+		
+		return node;
+	}
+
+	private boolean flag;
+	
+}

@@ -1,0 +1,133 @@
+package app.layout2;
+
+import app.core.OdfOptions;
+import app.core.StringUtils2;
+
+final class OdfXmlWriter extends PropertyWriter {
+    OdfXmlWriter(PackagePart pkgPart, boolean indent) {
+        super(pkgPart.getContentInfo(), new OdfOptions(false), indent, false);
+    }
+
+    /**
+     * office:version is "1.1" only when the context reports 1.1; every other version writes "1.2".
+     * The three namespace writers nest: the meta writer adds to the base writer, and the full
+     * writer adds to the meta writer.
+     */
+    private void writeBaseNamespaces(DocumentContext5 context) {
+        boolean version11 = context.getVersion().isVersion11();
+        addAttribute("office:version", version11 ? "1.1" : "1.2");
+        addAttribute("xmlns:office", "urn:oasis:names:tc:opendocument:xmlns:office:1.0");
+        addAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
+        addAttribute("xmlns:ooo", "http://openoffice.org/2004/office");
+    }
+
+    private void writeMetaNamespaces(DocumentContext5 context) {
+        writeBaseNamespaces(context);
+        addAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
+        addAttribute("xmlns:meta", "urn:oasis:names:tc:opendocument:xmlns:meta:1.0");
+    }
+
+    private void writeAllNamespaces(DocumentContext5 context) {
+        writeMetaNamespaces(context);
+        addAttribute("xmlns:style", "urn:oasis:names:tc:opendocument:xmlns:style:1.0");
+        addAttribute("xmlns:text", "urn:oasis:names:tc:opendocument:xmlns:text:1.0");
+        addAttribute("xmlns:table", "urn:oasis:names:tc:opendocument:xmlns:table:1.0");
+        addAttribute("xmlns:draw", "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0");
+        addAttribute("xmlns:fo", "urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0");
+        addAttribute("xmlns:number", "urn:oasis:names:tc:opendocument:xmlns:datastyle:1.0");
+        addAttribute("xmlns:svg", "urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0");
+        addAttribute("xmlns:chart", "urn:oasis:names:tc:opendocument:xmlns:chart:1.0");
+        addAttribute("xmlns:dr3d", "urn:oasis:names:tc:opendocument:xmlns:dr3d:1.0");
+        addAttribute("xmlns:math", "http://www.w3.org/1998/Math/MathML");
+        addAttribute("xmlns:form", "urn:oasis:names:tc:opendocument:xmlns:form:1.0");
+        addAttribute("xmlns:script", "urn:oasis:names:tc:opendocument:xmlns:script:1.0");
+        addAttribute("xmlns:ooow", "http://openoffice.org/2004/writer");
+        addAttribute("xmlns:oooc", "http://openoffice.org/2004/calc");
+        addAttribute("xmlns:dom", "http://www.w3.org/2001/xml-events");
+        // The extension namespace is declared only when the context enables it.
+        if (context.isLoextEnabled()) {
+            addAttribute("xmlns:loext", "urn:org:documentfoundation:names:experimental:office:xmlns:loext:1.0");
+        }
+
+    }
+
+    /**
+     * style:name gets the identifier form. style:display-name is written only when the normalized
+     * name differs from that form, using a null-safe comparison.
+     */
+    final void writeStyleName(String name) {
+        String internalName = OdfStyleUtil.toIdentifier(name);
+        String displayName = OdfStyleUtil.normalizeName(name);
+        this.writeAttribute("style:name", internalName);
+        if (!StringUtils2.equalsNullSafe(displayName, internalName)) {
+            this.writeAttribute("style:display-name", displayName);
+        }
+
+    }
+
+    final void writeEndTag(String name) {
+        this.writeRaw(StringUtils2.format("</{0}>", name));
+    }
+
+    final void writeStartTag(String name) {
+        // Leaves the tag open with a trailing space so writeAttributeRaw calls can follow. End it
+        // with writeOpenAttribute or writeEmptyAttribute.
+        this.writeRaw(StringUtils2.format("<{0} ", name));
+    }
+
+    /**
+     * The settings root declares only the base namespaces plus config.
+     */
+    final void writeSettingsStart(DocumentContext5 context) {
+        this.openElement("office:document-settings");
+        this.writeBaseNamespaces(context);
+        this.addAttribute("xmlns:config", "urn:oasis:names:tc:opendocument:xmlns:config:1.0");
+    }
+
+    final void writeMetaStart(DocumentContext5 context) {
+        this.openElement("office:document-meta");
+        this.writeMetaNamespaces(context);
+    }
+
+    final void writeStylesStart(DocumentContext5 context) {
+        this.openElement("office:document-styles");
+        this.writeAllNamespaces(context);
+    }
+
+    /**
+     * A null value writes no attribute but still closes the tag with "/>".
+     */
+    final void writeEmptyAttribute(String name, String value) {
+        this.writeAttributeRaw(name, value);
+        this.writeRaw("/>");
+    }
+
+    final void writeOpenAttribute(String name, String value) {
+        this.writeAttributeRaw(name, value);
+        this.writeRaw(">");
+    }
+
+    /**
+     * A null value writes nothing. Double quotes are removed, not escaped, and a trailing space is
+     * left for the next attribute: a"b gives name="ab" .
+     */
+    final void writeAttributeRaw(String name, String value) {
+        if (value != null) {
+            this.writeText(StringUtils2.format("{0}=\"{1}\" ", name, value.replace("\"", "")));
+        }
+
+    }
+
+    /**
+     * The manifest root takes no context and declares only the manifest namespace.
+     */
+    final void writeManifestStart() {
+        this.openElement("manifest:manifest");
+        this.addAttribute("xmlns:manifest", "urn:oasis:names:tc:opendocument:xmlns:manifest:1.0");
+    }
+
+    final void writeContentStart(DocumentContext5 context) {
+        this.openElement("office:document-content");
+        this.writeAllNamespaces(context);
+    }
+}

@@ -1,0 +1,168 @@
+package app.layout2;
+
+import app.core.ChildList;
+import app.layout2.internal.DateTimeUtil;
+import app.core.StringSet;
+import app.core.StringUtils2;
+import app.core.TypedCollection;
+import app.core.XmlWriter2;
+
+/**
+ * Writes the EPUB OPF package document (version 2.0): metadata, manifest, spine and an optional
+ * guide.
+ */
+final class OpfPackageWriter extends EpubWriterBase {
+    private Iterable<NamedResource> items;
+    private Iterable<NamedResource> extraItems;
+    private boolean hasCover;
+    private String uid;
+    /**
+     * Stays null until buildIdMap runs. Before that, resolveId returns ids unchanged.
+     */
+    private ChildList<String> idMap;
+
+    OpfPackageWriter(String bookId, SheetCalcState book, Iterable<NamedResource> items, Iterable<NamedResource> extraItems, boolean hasCover, String uid) {
+        super(EpubWriterBase.opfFileName(bookId), bookId, book);
+        this.items = items;
+        this.extraItems = extraItems;
+        this.hasCover = hasCover;
+        this.uid = uid;
+    }
+
+    /**
+     * Returns the id itself when there is no map yet or the map has no entry for it.
+     */
+    private String resolveId(String id) {
+        if (this.idMap != null) {
+            String mapped = this.idMap.lookup(id);
+            return mapped != null ? mapped : id;
+        }
+        return id;
+    }
+
+    private void writeItemRef(String id) {
+        writeStartElement("itemref");
+        writeAttribute("idref", resolveId(id));
+        writeEndElement();
+    }
+
+    private void writeItem(NamedResource item) {
+        // getMimeType() supplies the manifest id here. writeSpine uses the same value for idref,
+        // so spine entries match manifest items.
+        writeItemElement(item.getMimeType(), item.getMimeType(), item.getName());
+    }
+
+    private void writeCreators() {
+        String authors = getBookModel().getBuiltInProperties().getAuthor();
+        String[] names = StringUtils2.splitChar(authors, ';');
+        for (String name : names) {
+            String authorName = StringUtils2.trim(name);
+            writeElementWithAttribute("dc:creator", "opf:role", "aut", authorName);
+        }
+    }
+
+    /**
+     * Sanitizes "ncx" and every manifest id as one set. The manifest ids, the spine idrefs and the
+     * toc attribute then all resolve through the same map.
+     */
+    private void buildIdMap() {
+        TypedCollection<String> tags = new StringSet();
+        tags.add("ncx");
+        for (NamedResource item : this.items) {
+            tags.add(item.getMimeType());
+        }
+        for (NamedResource item2 : this.extraItems) {
+            tags.add(item2.getMimeType());
+        }
+        this.idMap = XmlWriter2.sanitizeNames(tags);
+    }
+
+    private void writeManifestItems() {
+        for (NamedResource item : this.items) {
+            writeItem(item);
+        }
+        for (NamedResource item2 : this.extraItems) {
+            writeItem(item2);
+        }
+    }
+
+    private void writeGuide() {
+        if (this.hasCover) {
+            writeStartElement("guide");
+            writeElementWithAttributes("reference", "href", "cover/cover-page.html", "type", "cover", "title", "Cover");
+            writeFullEndElement();
+        }
+    }
+
+    private void writeSpine() {
+        writeStartElement("spine");
+        // Resolved the same way as the "ncx" manifest item, so the toc reference points at that
+        // item's final id.
+        writeAttribute("toc", resolveId("ncx"));
+        // Only the main items go into the reading order. extraItems appear in the manifest but not
+        // in the spine.
+        for (NamedResource item : this.items) {
+            writeItemRef(item.getMimeType());
+        }
+        writeFullEndElement();
+    }
+
+    private void writeManifest() {
+        writeStartElement("manifest");
+        writeItemElement("ncx", EpubWriterBase.ncxFileName(getBookId(), true), "application/x-dtbncx+xml");
+        writeManifestItems();
+        writeFullEndElement();
+    }
+
+    private void writeMetadata() {
+        writeStartElement("metadata");
+        writeAttribute("xmlns:opf", "http://www.idpf.org/2007/opf");
+        writeAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
+        writeElementString("dc:title", EpubWriterBase.titleOrDefault(getBookModel().getBuiltInProperties().getTitle()));
+        writeCreators();
+        writeElementString("dc:publisher", getBookModel().getBuiltInProperties().getPublisher());
+        // Dates are written as yyyy-MM-dd. The publication date is the current date at write time,
+        // not a document property.
+        writeElementWithAttribute("dc:date", "opf:event", "creation", getBookModel().getBuiltInProperties().getCreatedTime().format("yyyy-MM-dd"));
+        writeElementWithAttribute("dc:date", "opf:event", "modification", getBookModel().getBuiltInProperties().getModifiedTime().format("yyyy-MM-dd"));
+        if (getBookNode().exportsPublicationDate()) {
+            writeElementWithAttribute("dc:date", "opf:event", "publication", DateTimeUtil.now().getDate().format("yyyy-MM-dd"));
+        }
+        writeElementString("dc:subject", getBookModel().getBuiltInProperties().getSubject());
+        writeElementString("dc:description", getBookModel().getBuiltInProperties().getDescription());
+        // The id "uid" must match the package's unique-identifier attribute.
+        writeElementWithAttribute("dc:identifier", "id", "uid", this.uid);
+        writeElementString("dc:language", getLanguage());
+        if (getBookNode().exportsGeneratorName()) {
+            writeElementWithAttribute("dc:contributor", "opf:role", "bkp", "Aspose.Words for Android via Java 23.3.0");
+            writeMeta("generator", "Aspose.Words for Android via Java 23.3.0");
+        }
+        writeFullEndElement();
+    }
+
+    private void writeItemElement(String id, String href, String mediaType) {
+        writeStartElement("item");
+        writeAttribute("id", resolveId(id));
+        writeAttribute("href", href);
+        writeAttribute("media-type", mediaType);
+        writeEndElement();
+    }
+
+    /**
+     * buildIdMap must run before writeManifest and writeSpine, since both resolve ids through the
+     * map. Metadata is written first and resolves no ids.
+     */
+    final void writeOpf() {
+        writeStartDocument();
+        writeStartElement("package");
+        writeAttribute("xmlns", "http://www.idpf.org/2007/opf");
+        writeAttribute("version", "2.0");
+        writeAttribute("unique-identifier", "uid");
+        writeMetadata();
+        buildIdMap();
+        writeManifest();
+        writeSpine();
+        writeGuide();
+        writeEndDocument();
+    }
+}

@@ -1,0 +1,29 @@
+package app.layout2;
+
+import app.core.Color2;
+import app.core.ColorMatrices;
+import app.core.ColorTransform2;
+import app.core.ImageProcessor;
+
+final class OrderedHandler extends AbstractSignatureProcessor {
+   public OrderedHandler(ColumnSource source) {
+      super(source);
+   }
+
+   @Override
+   public final Color2 transformColor(Color2 color, Tolerance tolerance) {
+      // Both paths apply the same grayscale matrix, so single colors and drawings match. The
+      // tolerance is not used.
+      return ColorTransform2.apply(color, ColorMatrices.grayscale());
+   }
+
+   @Override
+   public final void applyToDrawing(ImageProcessor drawing, int index, Tolerance tolerance) {
+      drawing.getOperations().addColorMatrix(ColorMatrices.grayscale());
+   }
+
+   @Override
+   public final int getOrder() {
+      return 3;
+   }
+}

@@ -1,0 +1,92 @@
+package app.layout2;
+
+final class OrientationResolver {
+
+	private LayoutInfo source;
+
+	OrientationResolver(LayoutInfo source) {
+		this.source = source;
+	}
+
+	/**
+	 * Property 0x500 defaults to 1, so an unset value resolves to 2. A non-Integer value throws on
+	 * the cast.
+	 */
+	static int resolveFirst(StyledBox item) {
+		int start = (Integer) item.getPropertyOrDefault(0x500, 1);
+		return mapIndex(start);
+	}
+
+	/**
+	 * Gives -1 only when the source is not read-only and is locked or dirty.
+	 */
+	final int resolveDefault(StyledBox box) {
+		ElementNode cell = box.getOrCreateStyle(1);
+		boolean override = source.isLocked() || source.isDirty();
+		if (source.isReadOnly() || !override) {
+			return resolveFromCell(box, cell, source.getBorderStyle());
+		}
+		return -1;
+	}
+
+	final int resolveForSheet(LayoutNode9 row, StyledBox box) {
+		return resolveWithTable(row, source.getBorderStyle(), box);
+	}
+
+	final int resolveWithTable(LayoutNode9 row, PageRange range, StyledBox style) {
+		StyleProperties4 tableStyle = row.getChild();
+		StyleCollection styles = row.getLayout().getStyleFactory();
+		ElementNode found = styles.findStyleByStyleId(styles.getStyleOrDefault(tableStyle.isHidden(), 10).getStyleId(), false);
+		if (found != null) {
+			return resolveFromCell(style, found, range);
+		}
+		return -1;
+	}
+
+	/**
+	 * Cells without numbering info give -1. A mapped level outside the range falls back to
+	 * source.resolve only for hidden sources.
+	 */
+	private int resolveFromCell(StyledBox box, ElementNode cell, PageRange range) {
+		if (cell.getNumberingInfo() == null) {
+			return -1;
+		}
+		int code = cell.getNumberingInfo().getLevel();
+		int seek = mapIndex(code);
+		if (range.contains(seek)) {
+			return seek;
+		}
+		if (source.isHidden()) {
+			return source.resolve(box, cell);
+		}
+		return -1;
+	}
+
+	/**
+	 * Maps 0 through 8 to 1 through 9, e.g. 4 to 5. Anything else gives -1.
+	 */
+	private static int mapIndex(int start) {
+		switch (start) {
+		case 0:
+			return 1;
+		case 1:
+			return 2;
+		case 2:
+			return 3;
+		case 3:
+			return 4;
+		case 4:
+			return 5;
+		case 5:
+			return 6;
+		case 6:
+			return 7;
+		case 7:
+			return 8;
+		case 8:
+			return 9;
+		}
+		return -1;
+	}
+
+}

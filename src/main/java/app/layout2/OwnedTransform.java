@@ -1,0 +1,27 @@
+package app.layout2;
+
+import app.core.FloatMatrix;
+
+/**
+ * Pairs a matrix with the contour that owns it. The owner stays null until set.
+ */
+final class OwnedTransform {
+    private Contour2 owner;
+    private FloatMatrix matrix;
+
+    OwnedTransform(FloatMatrix matrix) {
+        this.matrix = matrix;
+    }
+
+    final Contour2 getOwner() {
+        return this.owner;
+    }
+
+    final void setOwner(Contour2 value) {
+        this.owner = value;
+    }
+
+    final FloatMatrix getMatrix() {
+        return this.matrix;
+    }
+}

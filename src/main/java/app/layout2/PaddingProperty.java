@@ -1,0 +1,44 @@
+package app.layout2;
+
+import app.core.StringIndexMap2;
+import app.ref.DoubleRef;
+
+class PaddingProperty extends NumericProperty {
+	/**
+	 * The index order top, right, bottom, left matches cases 0 to 3 below.
+	 */
+	private static final StringIndexMap2 SIDES = new StringIndexMap2("-aw-padding-top", "-aw-padding-right", "-aw-padding-bottom", "-aw-padding-left");
+
+	PaddingProperty(String name) {
+		super(name);
+	}
+
+	@Override
+	final void applyPadding(ValueList list, SettingsAccessor props) {
+		list.getCount();
+		CssValue cv = list.first();
+		DoubleRef v = new DoubleRef(0.0);
+		boolean isPadding = NumericProperty.readValue(cv, v);
+		double val = v.get();
+		if (isPadding) {
+			int side = SIDES.indexOf(this.getName());
+			switch (side) {
+				case 0: {
+					props.setScaleC(val);
+					break;
+				}
+				case 1: {
+					props.setScaleB(val);
+					break;
+				}
+				case 2: {
+					props.setScaleE(val);
+					break;
+				}
+				case 3: {
+					props.setScaleA(val);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package app.layout2;
+
+import app.layout2.util.DoubleRef;
+
+final class PaddingTopHandler extends NumericProperty {
+    PaddingTopHandler() {
+        super("padding-top");
+    }
+
+    @Override
+    final void applyToRun(TokenPart tokens, PageMargins margins) {
+        // Only the first token is read, and the count result is discarded.
+        tokens.getCount();
+        CssValue value = tokens.first();
+        DoubleRef holder = new DoubleRef(0.0);
+        boolean parsed = NumericProperty.readValue(value, holder);
+        double amount = holder.get();
+        // A value that cannot be read leaves the padding unchanged.
+        if (parsed) {
+            margins.setPaddingTop(amount);
+        }
+    }
+
+    @Override
+    final void applyToParagraph(TokenPart tokens, DocumentContext3 paragraph) {
+        tokens.getCount();
+        CssValue value = tokens.first();
+        DoubleRef holder = new DoubleRef(0.0);
+        boolean parsed = NumericProperty.readValue(value, holder);
+        double amount = holder.get();
+        // Same rule as for runs: unreadable values are ignored.
+        if (parsed) {
+            paragraph.setPaddingTop(amount);
+        }
+    }
+}

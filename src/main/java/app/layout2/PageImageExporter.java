@@ -1,0 +1,134 @@
+package app.layout2;
+
+import java.util.Iterator;
+import app.core.BitmapImage;
+import app.core.ByteSink2;
+import app.core.FontSource;
+import app.core.ImageEncoder2;
+import app.core.PageInfo2;
+
+/**
+ * Exports the laid-out pages as one image. Only save format 100 can hold several pages, and it is
+ * written through a single encoder. Every other format renders just the first page of the page
+ * set.
+ */
+final class PageImageExporter implements ObjectFactory2
+{
+    private ImageSaveOptions document;
+    private LayoutBuilder2 pageRange;
+    private SourceData context;
+    private EventHandler options;
+    private FontSource resources;
+    
+    private void renderSinglePage(final ByteSink2 byteSink) {
+        // firstPage picks the page index from the configured page set, limited by the document's
+        // page count.
+        final PageInfo2 renderer = this.createRenderer(this.document.getPaintMode().getPageSet().firstPage(this.pageRange.getPageCount()));
+        ImageWriter.write(renderer, renderer.getInfo(), byteSink, this.document, this.options, this.resources);
+    }
+    
+    // The first page starts the encoder, every further page is appended to the same image.
+    private void renderMultiplePages(final ByteSink2 byteSink) {
+        final ColumnSpec paintMode = this.document.getPaintMode();
+        if (paintMode.getPageSet().countPages(this.pageRange.getPageCount()) < 2) {
+            // create() only calls this when more than one page is selected, so this guard holds
+            // the same rule: at least 2 pages.
+            throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: PageCount");
+        }
+        final Iterator<Integer> iterator = (Iterator<Integer>)paintMode.getPageSet().pages(this.pageRange.getPageCount());
+        iterator.hasNext();
+        // The first page stays open until every later page has been appended, and is disposed in
+        // the outer finally.
+        final BitmapImage pageStream = this.createPageStream((int)iterator.next());
+        try {
+            final ImageEncoder2 imageEncoder2 = new ImageEncoder2();
+            final int width = this.document.getWidth();
+            final int height = this.document.getHeight();
+            final byte format = this.document.getFormat();
+            this.document.prepare();
+            imageEncoder2.start(byteSink, width, height, format, pageStream);
+            while (iterator.hasNext()) {
+                final BitmapImage pageStream2 = this.createPageStream((int)iterator.next());
+                // Each later page is disposed right after it is added, so at most two page images
+                // are held at once.
+                try {
+                    imageEncoder2.addPage(pageStream2);
+                }
+                finally {
+                    if (pageStream2 != null) {
+                        pageStream2.dispose();
+                    }
+                }
+            }
+        }
+        finally {
+            if (pageStream != null) {
+                pageStream.dispose();
+            }
+        }
+    }
+    
+    /**
+     * Maps save-format codes 100 to 105 to MIME types; any other code throws. create() calls this
+     * after rendering, so an unknown format fails only once the sink has been written.
+     */
+    private static String mimeTypeFor(final int n) {
+        switch (n) {
+            case 100: {
+                return "image/tiff";
+            }
+            case 101: {
+                return "image/png";
+            }
+            case 102: {
+                return "image/bmp";
+            }
+            case 103: {
+                return "image/x-emf";
+            }
+            case 104: {
+                return "image/jpeg";
+            }
+            case 105: {
+                return "image/gif";
+            }
+            default: {
+                throw new IllegalStateException("Unknown save format requested.");
+            }
+        }
+    }
+    
+    private PageInfo2 createRenderer(final int n) {
+        return new PageRendererFactory().build(this.pageRange.getPage(n), this.context);
+    }
+    
+    private BitmapImage createPageStream(final int n) {
+        final PageInfo2 renderer = this.createRenderer(n);
+        return ImageWriter.createPageStream(renderer, renderer.getInfo(), this.document, this.options, this.resources);
+    }
+    
+    @Override
+    public final MimeResult create(final SheetCalcState state) {
+        // The fields are overwritten on every call, so an instance holds the state of the latest
+        // call only. state.owner must be an ImageSaveOptions or the cast throws.
+        this.document = (ImageSaveOptions)state.owner;
+        final Document2 workbook = state.workbook;
+        this.pageRange = workbook.getLayoutState();
+        this.context = workbook.getLifecycleHook();
+        this.options = workbook.getRenderOptions();
+        this.resources = workbook.getResources();
+        int c = 1;
+        // The page count is only needed for format 100; every other format keeps c at 1 and takes
+        // the single-page path.
+        if (this.document.getSaveFormat() == 100) {
+            c = this.document.getPaintMode().getPageSet().countPages(this.pageRange.getPageCount());
+        }
+        if (this.document.getSaveFormat() != 100 || c <= 1) {
+            this.renderSinglePage(state.sink);
+        }
+        else {
+            this.renderMultiplePages(state.sink);
+        }
+        return new MimeResult(mimeTypeFor(this.document.getSaveFormat()));
+    }
+}

@@ -1,0 +1,52 @@
+package app.layout2;
+
+/**
+ * Plain holder with no validation. Margins start at 0.0 and section at null until set.
+ */
+class PageMargins extends ShapeState {
+	private double leftMargin;
+	private double rightMargin;
+	private double topMargin;
+	private StyleDefaults2 section;
+	private double bottomMargin;
+
+	final void setSection(StyleDefaults2 section) {
+		this.section = section;
+	}
+
+	final void setTopMargin(double topMargin) {
+		this.topMargin = topMargin;
+	}
+
+	final void setRightMargin(double rightMargin) {
+		this.rightMargin = rightMargin;
+	}
+
+	final void setLeftMargin(double leftMargin) {
+		this.leftMargin = leftMargin;
+	}
+
+	final void setBottomMargin(double bottomMargin) {
+		this.bottomMargin = bottomMargin;
+	}
+
+	final double getTopMargin() {
+		return this.topMargin;
+	}
+
+	final double getRightMargin() {
+		return this.rightMargin;
+	}
+
+	final double getLeftMargin() {
+		return this.leftMargin;
+	}
+
+	final double getBottomMargin() {
+		return this.bottomMargin;
+	}
+
+	final StyleDefaults2 getSection() {
+		return this.section;
+	}	
+}

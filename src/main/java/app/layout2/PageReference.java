@@ -1,0 +1,117 @@
+package app.layout2;
+
+import app.core.StringIndexMap2;
+import app.core.StringUtils2;
+import app.core.StringUtils3;
+
+public class PageReference extends FieldBase implements NameResolver2 {
+   /**
+    * Index 0 is "\h", index 1 is "\p"; lookupIndex depends on this order.
+    */
+   private static final StringIndexMap2 SWITCH_PATTERN = new StringIndexMap2(new String[]{"\\h", "\\p"});
+   private Node2 resolvedField;
+
+   private static String formatPageText(int page) {
+      return StringUtils2.format("on page {0}", new Object[]{Integer.valueOf(page)});
+   }
+
+   /**
+    * Yields "on page N" when forced or when the bookmark is on another page, e.g. page 5 gives "on
+    * page 5". On the same page it yields "above" or "below", depending on whether the bookmark
+    * start precedes the field.
+    */
+   private String pageLocationText(IntConstant value) {
+      int page = (int)value.getValue();
+      if(this.isPageTextForced()) {
+         return formatPageText(page);
+      } else {
+         int currentPage = PageLocator.getPageNumber(this.getFieldStart().getDocument().getLayoutModel().locate(this.getFieldStart()));
+         if(currentPage != page) {
+            return formatPageText(page);
+         } else {
+            boolean before = Node2.isBefore(this.getResolvedField(), this.getFieldStart());
+            return before?"above":"below";
+         }
+      }
+   }
+
+   @Override
+   @Deprecated
+   public int lookupIndex(String name) {
+      int index = SWITCH_PATTERN.indexOf(name);
+      switch(index) {
+      case 0:
+      case 1:
+         return 1;
+      default:
+         return 0;
+      }
+   }
+
+   @Override
+   final FieldResult getFormatting() {
+      // Null when the bookmark cannot be resolved to a field.
+      return (FieldResult)(this.getResolvedField() != null?this.getResolvedField().getRelatedNode(2):null);
+   }
+
+   @Override
+   final Evaluator createFieldHandle() {
+      if(!StringUtils3.isNotEmpty(this.getBookmarkName())) {
+         return new TextUpdateCommand(this, "Error! No bookmark name given.");
+      } else {
+         AbstractEncoding value = this.getFieldContext().getBookmarkResolver().resolve(this);
+         if(value == null) {
+            // A missing value is reported as an error only when the bookmark itself cannot be
+            // found.
+            if(this.getResolvedField() != null) {
+               return null;
+            } else {
+               return new TextUpdateCommand(this, "Error! Bookmark not defined.");
+            }
+         } else {
+            // Relative position text is only used when no explicit number format applies.
+            if(this.isRelativePosition() && this.getResultSettings().getNumberStyle().getStyleCode() == 0 && !this.getArguments().hasSwitch("\\#")) {
+               // Assumes the resolved value is an IntConstant whenever \p applies.
+               return new TextRunBuilder(this, this.pageLocationText((IntConstant)value));
+            }
+
+            return new TextRunBuilder(this, value);
+         }
+      }
+   }
+
+   public boolean isHyperlink() {
+      return this.getArguments().hasSwitch("\\h");
+   }
+
+   public boolean isRelativePosition() {
+      return this.getArguments().hasSwitch("\\p");
+   }
+
+   final void setResolvedField(Node2 field) {
+      this.resolvedField = field;
+   }
+
+   final Node2 getResolvedField() {
+      // The cached field is looked up again once it has been detached (no parent). A failed lookup
+      // returns null but leaves the old value cached.
+      if(this.resolvedField == null || this.resolvedField.getParentNode() == null) {
+         if(!StringUtils3.isNotEmpty(this.getBookmarkName())) {
+            return null;
+         }
+
+         BookmarkRange range = Flags.findBookmark(this, this.getBookmarkName());
+         if(range == null) {
+            return null;
+         }
+
+         this.resolvedField = range.getStart();
+      }
+
+      return this.resolvedField;
+   }
+
+   public String getBookmarkName() {
+      return this.getArguments().getArgument(0);
+   }
+}

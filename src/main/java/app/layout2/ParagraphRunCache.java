@@ -1,0 +1,220 @@
+package app.layout2;
+
+import app.core.CacheKey;
+import app.core.IntKeyDictionary;
+import app.core.Position;
+import app.core.StateScope;
+import app.core.TextNode2;
+
+/**
+ * Tracks nested runs and segments and reuses the handlers created for
+ * table cells, keyed by the hash code of the node found by walking back
+ * through the cell's siblings.
+ */
+final class ParagraphRunCache {
+   /**
+    * Owner is passed to every handler created here.
+    */
+   private Section2 owner;
+   private Position positionTracker;
+   private IntKeyDictionary<CacheEntry> pendingEntries;
+   private IntKeyDictionary<CacheEntry> previousEntries;
+   private StateScope fontDescriptor;
+   private TextNode2 fontSubset;
+   private int runOffset;
+   private int sourceId;
+   private boolean subsetChanged;
+   private boolean wasCreated;
+   private int depth;
+   private CacheEntry currentEntry;
+
+   public ParagraphRunCache(Section2 owner, Position positionTracker) {
+      this.owner = owner;
+      this.positionTracker = positionTracker;
+   }
+
+   /** Clears all internal tracking and cached state. */
+   private void reset() {
+      fontDescriptor = null;
+      runOffset = 0;
+      previousEntries = null;
+      pendingEntries = null;
+   }
+
+   /**
+    * Counts the node and every sibling after it, so a node with no next sibling gives 1.
+    */
+   private static int countChain(LayoutNode5 node) {
+      LayoutNode5 n = node.getNextSibling();
+      int count = 1;
+      while (n != null) {
+         ++count;
+         n = n.getNextSibling();
+      }
+      return count;
+   }
+
+   /**
+    * Follows previous siblings until none is left, so the result is the earliest node in the chain
+    * of the cell's child.
+    */
+   private static LayoutNode5 findLast(TableCellBox ac) {
+      LayoutNode5 last =
+         (LayoutNode5)((ContainerBox)ac.container).getChild();
+      for (; last.getPreviousSibling() != null;
+           last = last.getPreviousSibling())
+         ;
+      return last;
+   }
+
+   private void beginEntry(TableCellBox ac) {
+      (currentEntry = new CacheEntry()).handler =
+         new DocumentPainter(owner, 0, 0, ShapeRenderFactory
+                             .boundsOfShape(ac, owner));
+      currentEntry.ownsHandler = true;
+      currentEntry.handler.begin();
+   }
+
+   /**
+    * A spanned box outside a newly started source gets its own DocumentPainter and is never stored
+    * in the maps. Other cells reuse an entry keyed by the hash of the node from findLast.
+    */
+   private void processEntry(TableCellBox ac) {
+      LayoutNode5 node = (LayoutNode5)((ContainerBox)ac.container).getChild();
+      if (shouldCache((LayoutBox)node.getBox())) {
+         beginEntry(ac);
+         return;
+      }
+      LayoutNode5 last = findLast(ac);
+      int hash = last.hashCode();
+      // On the first block of a new segment, entries are looked up in the previous map and copied
+      // into the pending map, so they survive the next rotation.
+      if (wasCreated) {
+         currentEntry = previousEntries != null ?
+            previousEntries.get(hash) : null;
+         if (currentEntry != null) {
+            pendingEntries.set(hash, currentEntry);
+         }
+      }
+      else {
+         currentEntry = pendingEntries.get(hash);
+      }
+      if (currentEntry != null) return;
+      PropertyElement e = node.getFrameProperties().getContainer().getElement();
+      boolean inFirstCol = ((TableStyleNode)e
+         .getParentFb().getOwner().getStyleNode())
+         .appliesTo(e, new StyleSet2(1));
+      boolean inLastCol = ((TableStyleNode)e
+         .getParentFb().getOwner().getStyleNode())
+         .appliesTo(e, new StyleSet2(2));
+      (currentEntry = new CacheEntry()).key =
+         new CacheKey(inFirstCol, inLastCol,
+            node.getStartOffset(), countChain(last));
+      currentEntry.hash = hash;
+
+      currentEntry.handler =
+         new ElementDispatcher(owner, currentEntry.key);
+      fontDescriptor.add(currentEntry.key);
+      pendingEntries.set(currentEntry.hash, currentEntry);
+   }
+
+   private boolean shouldCache(LayoutBox cf) {
+      return cf.isSpanned() && !subsetChanged;
+   }
+
+   /**
+    * Entries not carried over during the next segment are dropped at the rotation after it.
+    */
+   private void rotateMaps() {
+      fontDescriptor = null;
+      runOffset = 0;
+      previousEntries = pendingEntries;
+      pendingEntries = new IntKeyDictionary<CacheEntry>();
+   }
+
+   /**
+    * Post-decrement: only runs nested inside the outermost one are passed to the handler.
+    */
+   public final void endRun(SkipEvent sa) {
+      if (depth-- > 1)
+         currentEntry.handler.endRun(sa);
+   }
+
+   public final void endBlock(TableCellBox ac) {
+      if (depth > 1) {
+         currentEntry.handler.endBlock(ac);
+         return;
+      }
+      // Only painters made by beginEntry are finished here; cached dispatchers stay open for
+      // reuse.
+      if (currentEntry.ownsHandler)
+         currentEntry.handler.finish();
+      currentEntry = null;
+   }
+
+   final boolean hasEntry() {
+      return currentEntry != null &&
+         currentEntry.handler != null;
+   }
+
+   public final PartHandler getContent() {
+      return currentEntry.handler;
+   }
+
+   public final boolean isActive() { return depth > 0; }
+
+   /**
+    * At depth 0 this is an outermost run. The same source id keeps the subset; a new source resets
+    * the maps.
+    */
+   public final void startRun(SkipEvent sa) {
+      if (depth++ > 0) {
+         currentEntry.handler.startRun(sa);
+         return;
+      }
+      if (fontSubset != null && sourceId == sa.getId()) {
+         subsetChanged = false;
+         return;
+      }
+      reset();
+      fontSubset = new TextNode2(sa.getSource());
+      positionTracker.add(fontSubset);
+      sourceId = sa.getId();
+      subsetChanged = true;
+   }
+
+   public final void startSegment(EmitEvent mb) {
+      if (depth > 1) {
+         currentEntry.handler.startSegment(mb);
+         return;
+      }
+      if (shouldCache((LayoutBox)((SegmentOwner)mb.container).getBox()))
+         return;
+      // A repeated segment id keeps both maps, and later lookups use the pending map only.
+      if (fontDescriptor != null &&
+         runOffset == mb.getId()) {
+         wasCreated = false;
+         return;
+      }
+      rotateMaps();
+      fontDescriptor = new StateScope();
+      fontSubset.add(fontDescriptor);
+      runOffset = mb.getId();
+      wasCreated = true;
+   }
+
+   public final void handleBlock(TableCellBox ac) {
+      if (depth > 1) {
+         currentEntry.handler.handleBlock(ac);
+         return;
+      }
+      processEntry(ac);
+   }
+
+   private static final class CacheEntry {
+      public CacheKey key;
+      public int hash;
+      public PartHandler handler;
+      public boolean ownsHandler;
+   }
+}

@@ -1,0 +1,891 @@
+package app.layout2;
+
+import app.core.DecimalMath;
+import app.core.NumberFormatHelper;
+import app.layout2.util.ArrayAccessor;
+import java.util.Iterator;
+
+/**
+ * Builds the paragraph properties of one style into a fresh ParagraphStyleState per writeParagraph
+ * call. changeCount counts applied properties, and style:paragraph-properties is written only when
+ * it ends above zero or another trigger holds.
+ */
+final class ParagraphStyleWriter {
+    private ExportContext context;
+    private boolean firstPage;
+    private boolean columnStart;
+    private ParagraphStyleState style;
+
+    ParagraphStyleWriter(ExportContext exportContext) {
+        this.context = exportContext;
+        this.firstPage = false;
+        this.columnStart = false;
+    }
+
+    private void writeLineHeight(OdfXmlWriter w) {
+        // Rule 0 maps to a minimum height; every other rule is written as a plain line height.
+        w.writeAttribute(this.style.lineHeightRule == 0 ? "style:line-height-at-least" : "fo:line-height", this.style.lineHeight);
+    }
+
+    private void applyTextAlign(IndexedStore5 parent, ParagraphFormat orig) {
+        String align;
+        StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
+        // The alignment key only records raw values; the text-align name is worked out here, after
+        // all properties have been read.
+        boolean r = this.style.alignmentSet;
+        int s = this.style.alignment;
+        int m = 0;
+        int d = 0;
+        if (sfs != null && sfs.hasRootParent()) {
+            m = sfs.getRootNode().getPageLayout().getTextDirection();
+            d = sfs.getRootNode().getPageLayout().getTextFlow();
+        }
+        if (app.core.StringUtils3.isNotEmpty(align = StyleValueMapper.justifyName(r, s, m, d))) {
+            this.style.textAlign = align;
+        }
+        // Text-align-last is only set for alignment 4, and only when the paragraph has an owner
+        // format.
+        if (orig != null && s == 4) {
+            this.style.textAlignLast = "justify";
+        }
+        // Keep changeCount in step: an alignment key was counted but mapped to no name, so take
+        // the count back.
+        if (!app.core.StringUtils3.isNotEmpty(this.style.textAlign) && r) {
+            ParagraphStyleState t = this.style;
+            --t.changeCount;
+        }
+        // A name appeared without an alignment key being counted, so add the count here.
+        if (app.core.StringUtils3.isNotEmpty(this.style.textAlign) && !r) {
+            ParagraphStyleState t = this.style;
+            ++t.changeCount;
+        }
+        // Runs last so it can only fill an alignment that is still empty.
+        this.applyDefaultAlignment(parent);
+    }
+
+    private void writeBreakBefore(IndexedStore5 parent, OdfXmlWriter w) {
+        // The setting is only consulted for StyledBox parents; for others a column start always
+        // becomes a page break.
+        Object pageBreakObj = parent instanceof StyledBox ? this.context.getDocumentModel().getSettings().getSetting(2350) : null;
+        boolean condition = pageBreakObj != null && (Integer) pageBreakObj > 0;
+        // A first page always wins. A column start gives a column break only when the setting is
+        // positive and no break was set, otherwise a page break. With neither flag, any value from
+        // key 1060 is kept.
+        if (this.firstPage) {
+            this.style.breakBefore = "page";
+        } else if (this.columnStart && condition) {
+            if (this.style.breakBefore == null) {
+                this.style.breakBefore = "column";
+            }
+        } else if (this.columnStart) {
+            this.style.breakBefore = "page";
+        }
+        w.writeAttribute("fo:break-before", this.style.breakBefore);
+    }
+
+    private void applyLineHeight(IndexedStore5 p, Object v) {
+        CursorPosition lhs = (CursorPosition) v;
+        // The rule is stored even when the height itself is skipped below.
+        this.style.lineHeightRule = lhs.getColumn();
+        StyledBox sfs = app.core.Casts.safeCast(p, StyledBox.class);
+        ElementNode me = app.core.Casts.safeCast(p, ElementNode.class);
+        int ssfp = sfs != null && sfs.getProps().hasFlag(1330) ? 1 : 0;
+        // Only StyledBox or ElementNode parents get a height, and never a StyledBox with flag
+        // 1330. Otherwise the count added by applyStyle is undone.
+        if (ssfp == 0 && (sfs != null || me != null)) {
+            this.style.lineHeight = this.formatLineHeight(lhs);
+        } else {
+            ParagraphStyleState t = this.style;
+            --t.changeCount;
+        }
+    }
+
+    private void applyIndent(IndexedStore5 p, Object v, int k) {
+        StyledBox frame = app.core.Casts.safeCast(p, StyledBox.class);
+        // The key must be 1150 or 1160; setIndentValue throws for any other.
+        if (this.isIndentAllowed(frame, k)) {
+            this.setIndentValue(k, ((Integer) v).intValue());
+            this.markIndentChanged(p);
+        } else {
+            ParagraphStyleState t = this.style;
+            --t.changeCount;
+        }
+    }
+
+    private void writeParagraphProperties(IndexedStore5 parent, boolean inList, OdfXmlWriter w, boolean isDefaultStyle) {
+        // This element is left open on purpose. writeParagraph closes it once, after tab stops and
+        // the drop cap have been nested inside.
+        w.startElement("style:paragraph-properties");
+        w.writeAttribute("style:text-autospace", this.style.textAutospace);
+        w.writeAttribute("fo:text-align", this.style.textAlign);
+        w.writeAttribute("fo:text-align-last", this.style.textAlignLast);
+        this.writeBreakBefore(parent, w);
+        w.writeAttribute("fo:background-color", this.style.getBackgroundColor());
+        w.writeAttribute("fo:text-indent", this.style.textIndent);
+        this.writeLineHeight(w);
+        this.writeBoxSpacing();
+        w.writeAttribute("fo:keep-with-next", this.style.keepWithNext);
+        w.writeAttribute("fo:keep-together", this.style.keepTogether);
+        // The default style always gets orphan and widow control, even without the widow key.
+        if (this.style.widowControl || isDefaultStyle) {
+            w.writeAttribute("fo:orphans", "2");
+            w.writeAttribute("fo:widows", "2");
+        }
+        w.writeAttribute("style:writing-mode", this.style.getWritingMode());
+        w.writeAttribute("text:number-lines", this.style.numberLines);
+        w.writeAttribute("text:line-number", this.style.lineNumber);
+        w.writeAttribute("style:snap-to-layout-grid", this.style.snapToGrid);
+        w.writeAttribute("style:punctuation-wrap", this.style.punctuationWrap);
+        w.writeAttribute("fo:hyphenation-ladder-count", this.style.hyphenationLadderCount);
+        w.writeAttribute("style:vertical-align", this.style.getVerticalAlign());
+        int tabStopDistance = this.context.getSourceDocument().getDocumentSettings().defaultTabStop;
+        // The tab distance is only written inside a list, and never for 0 or 1134.
+        if (inList && tabStopDistance != 0 && tabStopDistance != 1134) {
+            w.writeAttribute("style:tab-stop-distance", this.context.toLength(tabStopDistance));
+        }
+        w.writeAttribute("style:page-number", this.style.pageNumber);
+    }
+
+    private void applyBreakValue(Object v, boolean isDefaultStyle, ArrayAccessor<String> target) {
+        // Styles named "Normal" never get a keep value; their count is taken back instead.
+        if (!((Boolean) v).booleanValue() || isDefaultStyle) {
+            ParagraphStyleState t = this.style;
+            --t.changeCount;
+        } else {
+            target.set("always");
+        }
+    }
+
+    private boolean writeTabStop(TabStop ts, boolean isFirstTab, boolean autozyong) {
+        int tabtype = ts.getType();
+        String strType = StyleValueMapper.tabTypeName(tabtype, this.context.getTargetFormat());
+        // A tab type with no name in the target format is skipped and leaves isFirstTab unchanged,
+        // so skipped tabs never open the container.
+        if (strType == null) {
+            return isFirstTab;
+        }
+        OdfXmlWriter w = this.context.getWriter();
+        // The first written tab opens the tab-stops element, plus the paragraph-properties element
+        // when it is not already open.
+        if (isFirstTab) {
+            if (!autozyong) {
+                w.startElement("style:paragraph-properties");
+            }
+            w.startElement("style:tab-stops");
+        }
+        // tab positions are written relative to the paragraph's left indent
+        int position = ts.getPosition() - this.style.leftIndent;
+        // Only tab type 3 gets a style:char, and that char is a comma. With a tab at 1440 and a
+        // left indent of 720, the written position is 720.
+        w.writeEmptyElement("style:tab-stop", "style:type", strType, "style:leader-style", StyleValueMapper.borderStyleNameOf(ts.getLeader()), "style:leader-text", StyleValueMapper.separatorNameOf(ts.getLeader()), "style:char", tabtype == 3 ? "," : null, "style:position", this.context.toLength(position));
+        return false;
+    }
+
+    /**
+     * Returns true when the key was handled; applyStyle then counts it as a change.
+     */
+    private boolean handleIndentKey(IndexedStore5 p, int key, Object value) {
+        switch (key) {
+            case 1020: {
+                this.style.alignmentSet = true;
+                this.style.alignment = (Integer) value;
+                return true;
+            }
+            case 1160: {
+                this.applyIndent(p, value, 1160);
+                return true;
+            }
+            case 1170: {
+                this.applyTextIndent(p, value);
+                return true;
+            }
+            case 1150: {
+                this.applyIndent(p, value, 1150);
+                return true;
+            }
+            case 1510: {
+                this.style.setVerticalAlign(StyleValueMapper.verticalAlignName((Integer) value));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The handlers are tried in order, and the first one that claims a key ends the search. Keys
+     * reported as unsupported return false, so they are never counted.
+     */
+    private boolean applyProperty(IndexedStore5 p, PropertySet4 list, boolean isDefaultStyle, int key, Object v) {
+        if (this.handleIndentKey(p, key, v)) {
+            return true;
+        }
+        if (this.applyKeepFlags(p, isDefaultStyle, key, v)) {
+            return true;
+        }
+        if (this.applyStoredProperty(key, v)) {
+            return true;
+        }
+        if (this.applyDropCapKey(list, key, v)) {
+            return true;
+        }
+        switch (key) {
+            case 1580: {
+                this.context.reportUnsupported(key, "paragraph", false, true);
+                return false;
+            }
+            case 1060: {
+                // Only a key of false gives "auto", which still counts as a change.
+                this.style.breakBefore = (Boolean) v != false ? "page" : "auto";
+                return true;
+            }
+            case 1470: {
+                if ((Boolean) v) {
+                    this.style.widowControl = true;
+                    return true;
+                }
+                return false;
+            }
+            case 1130: {
+                this.applyLineNumbering(v);
+                return true;
+            }
+            case 1560: {
+                this.style.setWritingMode((Boolean) v != false ? "rl-tb" : "lr-tb");
+                return true;
+            }
+            case 10010: {
+                // Recorded but not counted, so an author alone never forces paragraph properties.
+                this.style.setRevisionAuthor((RevisionAuthor) v);
+                return false;
+            }
+            case 1022:
+            case 1030:
+            case 1070:
+            case 1100:
+            case 1125:
+            case 1205:
+            case 1270:
+            case 1390:
+            case 1400:
+            case 1145:
+            case 1155:
+            case 1165:
+            case 1175:
+            case 1225:
+            case 1250:
+            case 1610:
+            case 1620:
+            case 1630:
+            case 1640:
+            case 1080:
+            case 1440:
+            case 1585:
+            case 1590:
+            case 1592:
+            case 1593:
+            case 1594:
+            case 1595: {
+                this.context.reportUnsupported(key, "paragraph", true, false);
+                return false;
+            }
+            case 1260: {
+                if ((Boolean) v) {
+                    this.style.snapToGrid = "true";
+                    return true;
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private boolean writeDropCap(IndexedStore5 parent, boolean autozyong) {
+        // Without drop-cap data this passes on whether paragraph-properties is already open, so
+        // the caller's close decision is unchanged.
+        if (this.style.dropCapLines == null && this.style.dropCapDistance == null) {
+            return autozyong;
+        }
+        OdfXmlWriter w = this.context.getWriter();
+        if (!autozyong) {
+            w.startElement("style:paragraph-properties");
+        }
+        String length = null;
+        if (parent instanceof StyledBox) {
+            StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
+            int len = 0;
+            Iterator<TextRun2> it = sfs.getEventHelper().iterator();
+            while (it.hasNext()) {
+                TextRun2 te = it.next();
+                len += te.getText().length();
+            }
+            // Length is the total character count of all runs, with a minimum of 1. Runs "Ab" and
+            // "c" give "3", and no text gives "1". Non-StyledBox parents get no length attribute.
+            length = Integer.toString(len > 0 ? len : 1);
+        }
+        // Lines default to "1" when only a distance was given.
+        w.writeEmptyElement("style:drop-cap", "style:lines", this.style.dropCapLines == null ? "1" : this.style.dropCapLines, "style:distance", this.style.dropCapDistance, "style:length", length);
+        return true;
+    }
+
+    private boolean applyKeepFlags(IndexedStore5 p, boolean isDefaultStyle, int k, Object v) {
+        int ssfp;
+        // An ElementNode named "Normal" gets no keep-with-next or keep-together.
+        if (p instanceof ElementNode) {
+            ssfp = "Normal".equals(((ElementNode) p).getName()) ? 1 : 0;
+        } else {
+            ssfp = 0;
+        }
+        switch (k) {
+            case 1050: {
+                // ArrayAccessor serves as an out parameter; applyBreakValue may replace the value
+                // or leave it.
+                ArrayAccessor<String> keep = new ArrayAccessor<String>(this.style.keepWithNext);
+                this.applyBreakValue(v, ssfp != 0, keep);
+                this.style.keepWithNext = (String) keep.get();
+                return true;
+            }
+            case 1140: {
+                this.applyTabStops(v);
+                return true;
+            }
+            case 1220: {
+                // The default style takes no spacing from key 1220.
+                if (!isDefaultStyle) {
+                    this.applyLeftIndent(p, v);
+                    return true;
+                }
+                return false;
+            }
+            case 1210: {
+                // Only the flags are recorded here and the key is not counted. applyMinimumWidth
+                // and applyMinimumHeight resolve them after the property loop.
+                this.style.autoSpaceAfter = (Boolean) v;
+                return false;
+            }
+            case 1230: {
+                this.style.autoSpaceBefore = (Boolean) v;
+                return false;
+            }
+            case 1200: {
+                this.style.setSpaceAfter((Integer) v);
+                return true;
+            }
+            case 1650: {
+                this.applyLineHeight(p, v);
+                return true;
+            }
+            case 1040: {
+                ArrayAccessor<String> keep = new ArrayAccessor<String>(this.style.keepTogether);
+                this.applyBreakValue(v, ssfp != 0, keep);
+                this.style.keepTogether = (String) keep.get();
+                return true;
+            }
+            case 1090: {
+                if (!((Boolean) v).booleanValue()) {
+                    this.style.punctuationWrap = "simple";
+                    return true;
+                }
+                return false;
+            }
+            case 1240: {
+                this.style.textAutospace = (Boolean) v != false ? "ideograph-alpha" : "none";
+                return true;
+            }
+            case 1410: {
+                if (((Boolean) v).booleanValue()) {
+                    this.style.hyphenationLadderCount = "no-limit";
+                    return true;
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isDefaultFrame(StyledBox sfs) {
+        // Chart parts and text frames with metrics type 2 have their paragraph spacing forced to 0
+        // by applyStyle.
+        return sfs != null && (sfs.getContainer() instanceof ChartPart || ExportContext.isTextFrame(sfs)) && sfs.getMetrics() != null && sfs.getMetrics().getType() == 2;
+    }
+
+    private static TabList collectTabStops(StyledBox sfs) {
+        TabList htmlTabs = new TabList();
+        Iterator it = sfs.getChildren(26, false).iterator();
+        while (it.hasNext()) {
+            ContentItem prop = (ContentItem) it.next();
+            DocumentServices tab = app.core.Casts.safeCast(prop, DocumentServices.class);
+            // Children without a DocumentServices view, or with tab type 0, are not turned into
+            // tab stops.
+            if (tab == null || tab.getTabType() == 0) continue;
+            TabStop newTab = new TabStop(OdfStyleUtil.getTabPosition(sfs, tab), OdfStyleUtil.toTabType(tab.getTabType()), OdfStyleUtil.toLeaderType(tab.getLeaderType()));
+            htmlTabs.add(newTab);
+        }
+        return htmlTabs;
+    }
+
+    private void applyLineNumbering(Object v) {
+        // A value of false turns numbering on. A value of true turns it off only when section
+        // setting 2120 is non-zero; otherwise the count is taken back.
+        if (!((Boolean) v).booleanValue()) {
+            this.style.numberLines = "true";
+            return;
+        }
+        Object lv = this.context.getSourceDocument().getMainSection().getSettings().getSetting(2120);
+        if (lv != null && (Integer) lv != 0) {
+            this.style.numberLines = "false";
+            return;
+        }
+        ParagraphStyleState t = this.style;
+        --t.changeCount;
+    }
+
+    private void applyTabStops(Object v) {
+        // Only a non-empty list replaces the stored tab stops.
+        if (v != null && ((TabList) v).size() != 0) {
+            this.style.tabStops = (TabList) v;
+        }
+        // tab stops are written separately, so they never count as a paragraph property
+        ParagraphStyleState t = this.style;
+        --t.changeCount;
+    }
+
+    private boolean applyStoredProperty(int key, Object v) {
+        return this.style.handleProperty(key, v);
+    }
+
+    private boolean needsParagraphProperties(boolean inlist, boolean isDefaultStyle) {
+        // Starting a page or a column forces the element even without counted changes, because of
+        // the break it needs.
+        boolean fordyz = this.style.changeCount > 0 | this.firstPage | this.columnStart;
+        return inlist | isDefaultStyle | this.style.widowControl | fordyz;
+    }
+
+    private void writeMargin(String part) {
+        this.context.getWriter().writeAttribute(app.core.StringUtils2.format("fo:margin-{0}", new Object[]{part}), this.marginValue(part));
+    }
+
+    private String marginValue(String part) {
+        int intMargin = this.style.getMargin(part);
+        return this.context.toLength(intMargin);
+    }
+
+    private void writeSideSpacing(String part) {
+        this.writePadding(part);
+        this.writeBorder(part);
+        this.writeMargin(part);
+        this.context.writeBorderExtras(this.style.getBorders(), part);
+    }
+
+    private void writePadding(String part) {
+        // Per-side padding is only needed when the sides differ; equal sides get a single
+        // fo:padding from writeBoxSpacing.
+        if (!this.style.getBorders().allSidesEqual()) {
+            LineFormat format = this.style.getBorders().getSide(part);
+            if (format != null) {
+                String padding = this.context.toLength(app.core.CoordinateCodec.toTwips(format.getDistanceRaw()));
+                this.context.getWriter().writeAttribute(app.core.StringUtils2.format("fo:padding-{0}", new Object[]{part}), padding);
+            }
+        }
+    }
+
+    private void writeBorder(String part) {
+        String mappedBorder;
+        LineFormat format = this.style.getBorders().getSide(part);
+        if (format != null) {
+            // An invisible side is written as "none" rather than left out.
+            mappedBorder = BorderSet.isVisibleSide(format) ? this.context.toBorderValue(format) : "none";
+            this.context.getWriter().writeAttribute(app.core.StringUtils2.format("fo:border-{0}", new Object[]{part}), mappedBorder);
+        }
+    }
+
+    private void applyDefaultAlignment(IndexedStore5 parent) {
+        StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
+        // This applies only when no alignment was found and a child of kind 35 exists. The default
+        // is center; property 15010 of 3 gives left, and 4 gives right.
+        if (!app.core.StringUtils3.isNotEmpty(this.style.textAlign) && sfs != null) {
+            StyleNode txtbox = sfs.findChild(35, 0, false);
+            if (txtbox == null) {
+                return;
+            }
+            this.style.textAlign = "center";
+            Object objAlign = ((MathElement) txtbox).getProperties().getProperty(15010);
+            if (objAlign != null) {
+                int align = (Integer) objAlign;
+                if (align == 3) {
+                    this.style.textAlign = "left";
+                }
+                if (align == 4) {
+                    this.style.textAlign = "right";
+                }
+            }
+            ParagraphStyleState t = this.style;
+            ++t.changeCount;
+        }
+    }
+
+    private void applyListProperties(IndexedStore5 parent) {
+        StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
+        if (sfs == null) {
+            return;
+        }
+        FieldResult doc = sfs.getHeader();
+        TableSettings rootTxtBox = doc.getSettings();
+        // Numbering and start page settings apply only to the first paragraph of the header's
+        // body.
+        if (sfs == doc.getBody().getFirstParagraph()) {
+            Object lvnr = rootTxtBox.getSetting(2180);
+            Object prefix = rootTxtBox.getSetting(2110);
+            if (lvnr != null || prefix != null) {
+                this.style.numberLines = "true";
+            }
+            // The start page number is skipped when a first page or column start already writes a
+            // break.
+            if (rootTxtBox.hasStartPageNumber() && !this.firstPage && !this.columnStart) {
+                this.style.pageNumber = NumberFormatHelper.intToText(rootTxtBox.getStartPageNumber());
+                ParagraphStyleState t = this.style;
+                ++t.changeCount;
+            }
+        }
+        // When numbering is on and no start number was given, the setting 2180 is used, or "1" if
+        // it is absent.
+        if ("true".equals(this.style.numberLines) && !app.core.StringUtils3.isNotEmpty(this.style.lineNumber)) {
+            Object lvnr = rootTxtBox.getSetting(2180);
+            this.style.lineNumber = lvnr != null ? NumberFormatHelper.intToText((Integer) lvnr) : "1";
+            ParagraphStyleState t = this.style;
+            ++t.changeCount;
+        }
+    }
+
+    private void markIndentChanged(IndexedStore5 parent) {
+        StyledBox frame = app.core.Casts.safeCast(parent, StyledBox.class);
+        if (frame == null) {
+            return;
+        }
+        if (frame.hasRootParent()) {
+            this.context.markIndentUsed();
+        }
+    }
+
+    /**
+     * Lookup order is the paragraph's own value, then for version 60 documents the value inherited
+     * from style 0 (else 0), otherwise getItem2, and finally 0.
+     */
+    private static int getIndentValue(IndexedStore5 para) {
+        Object indentObj = para.getValue(1160);
+        if (indentObj != null) {
+            return (Integer) indentObj;
+        }
+        StyledBox sfs = app.core.Casts.safeCast(para, StyledBox.class);
+        if (sfs != null) {
+            Document document = app.core.Casts.safeCast(sfs.getOwnerDocument(), Document.class);
+            if (document != null && document.getVersion() == 60) {
+                StyledTextBox textBoxTheme = sfs.getOrCreateStyle(0);
+                indentObj = textBoxTheme.getInheritedValue(1160, 0);
+                if (indentObj != null) {
+                    return (Integer) indentObj;
+                }
+                return 0;
+            }
+        }
+        indentObj = para.getItem2(1160);
+        if (indentObj != null) {
+            return (Integer) indentObj;
+        }
+        return 0;
+    }
+
+    private static ParagraphFormat getOwnerStyle(IndexedStore5 parent) {
+        if (parent instanceof StyledBox) {
+            StyledBox tb = app.core.Casts.safeCast(parent, StyledBox.class);
+            return tb.getMetrics();
+        }
+        if (parent instanceof ElementNode) {
+            ElementNode me = app.core.Casts.safeCast(parent, ElementNode.class);
+            return me.getParagraphFormat();
+        }
+        return null;
+    }
+
+    private static boolean isIndentAllowed(StyledBox sfs, int indentKey) {
+        boolean ssfp = false;
+        if (sfs != null && sfs.getProps().getProperty(indentKey) != null && !sfs.getMetrics().isInherited()) {
+            ssfp = true;
+        }
+        // An indent is allowed without a frame, when the frame has no defined value, or when the
+        // linked group lacks the key. Otherwise the frame must set the key itself with
+        // non-inherited metrics.
+        return sfs == null || !sfs.hasDefinedValue() || sfs.getLinkedGroup(false).getProperties().getProperty(indentKey) == null || ssfp;
+    }
+
+    private void applyMinimumHeight(IndexedStore5 parent) {
+        // Integer.MIN_VALUE marks "no spacing". An automatic space before becomes 280 unless this
+        // is the first paragraph of its frame, where it is removed and uncounted.
+        if (this.style.autoSpaceBefore && this.style.getSpaceBefore() != Integer.MIN_VALUE) {
+            StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
+            if (sfs == null || sfs.getPreviousSkippingMarkers() != null) {
+                this.style.setSpaceBefore(280);
+            } else {
+                this.style.setSpaceBefore(Integer.MIN_VALUE);
+                ParagraphStyleState t = this.style;
+                --t.changeCount;
+            }
+        }
+    }
+
+    private void applyMinimumWidth(IndexedStore5 parent) {
+        // Same rule for space after, keyed on whether a next paragraph exists.
+        if (this.style.autoSpaceAfter && this.style.getSpaceAfter() != Integer.MIN_VALUE) {
+            StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
+            if (sfs == null || sfs.getNextSkippingMarkers() != null) {
+                this.style.setSpaceAfter(280);
+            } else {
+                this.style.setSpaceAfter(Integer.MIN_VALUE);
+                ParagraphStyleState t = this.style;
+                --t.changeCount;
+            }
+        }
+    }
+
+    private boolean isStandardStyle(IndexedStore5 parent) {
+        ElementNode node = app.core.Casts.safeCast(parent, ElementNode.class);
+        return this.context.getSourceDocument().getDocumentSettings().useStandardStyleAsDefault && node != null && (node.getStyleIndex() == 0 || "Standard".equals(node.getName()));
+    }
+
+    private String formatLineHeight(CursorPosition lhs) {
+        if (lhs.getColumn() == 2) {
+            // Proportional rule 2 is in 240ths. A row of 360 gives 150%, and rint rounds halves to
+            // even.
+            double inPercent = lhs.getRow() / 240.0 * 100.0;
+            return app.core.StringUtils2.format("{0}%", new Object[]{NumberFormatHelper.formatDoubleR(DecimalMath.rint(inPercent))});
+        }
+        return this.context.toLength(lhs.getRow());
+    }
+
+    private void setIndentValue(int key, int intValue) {
+        switch (key) {
+            case 1150: {
+                this.style.setRightIndent(intValue);
+                break;
+            }
+            case 1160: {
+                this.style.setLeftIndent(intValue);
+                break;
+            }
+            default: {
+                throw new IllegalStateException(app.core.StringUtils2.format("Invalid indent key '{0}'.", new Object[]{key}));
+            }
+        }
+    }
+
+    private PropertySet4 resolveStyleList(IndexedStore5 para, PropertySet4 props, boolean isDefaultStyle) {
+        if (!ExportContext.usesDefaultProperties(para, isDefaultStyle)) {
+            return props;
+        }
+        // The paragraph's own properties are copied onto a fresh set from the default paragraph
+        // style, and that new set is returned in place of the caller's.
+        PropertySet4 defaultParaProps = this.context.getSourceDocument().getStyleSheet().getDefaultParagraphStyle().createProperties();
+        props.copyTo(defaultParaProps);
+        return defaultParaProps;
+    }
+
+    private void applyLeftIndent(IndexedStore5 para, Object otherVal) {
+        StyledBox frame = app.core.Casts.safeCast(para, StyledBox.class);
+        if (frame != null) {
+            StyledBox pfs = app.core.Casts.safeCast(frame.getPreviousSkippingMarkers(), StyledBox.class);
+            if (pfs == null) {
+                this.style.setSpaceBefore((Integer) otherVal);
+                this.markIndentChanged(para);
+            } else {
+                // the previous paragraph's spacing after already covers this spacing
+                Object indent = pfs.getProps().getResolved(1200);
+                // An automatic spacing-after on the previous paragraph counts as 280.
+                if (indent != null && pfs.getProps().isAutoSpacing()) {
+                    indent = 280;
+                }
+                // Previous after 240 against this value 200 skips the spacing; a value of 300 is
+                // written.
+                if (indent != null && (Integer) indent >= (Integer) otherVal) {
+                    ParagraphStyleState t = this.style;
+                    --t.changeCount;
+                } else {
+                    this.style.setSpaceBefore((Integer) otherVal);
+                    this.markIndentChanged(para);
+                }
+            }
+        } else {
+            this.style.setSpaceBefore((Integer) otherVal);
+        }
+    }
+
+    private void applyStyle(IndexedStore5 para, PropertySet4 props, boolean isDefaultStyle) {
+        // The left indent is read first, because tab positions are written relative to it.
+        this.style.leftIndent = ParagraphStyleWriter.getIndentValue(para);
+        int i = 0;
+        props = this.resolveStyleList(para, props, isDefaultStyle);
+        ParagraphFormat paraStyle = ParagraphStyleWriter.getOwnerStyle(para);
+        while (i < props.getCount()) {
+            int k = props.getKeyAt(i);
+            Object o = props.getValueAt(i);
+            // Null values are skipped and never counted.
+            if (o != null && this.applyProperty(para, props, isDefaultStyle, k, o)) {
+                ParagraphStyleState t = this.style;
+                ++t.changeCount;
+            }
+            ++i;
+        }
+        this.applyListProperties(para);
+        // These run after the loop because they need its alignment and auto spacing flags.
+        this.applyTextAlign(para, paraStyle);
+        this.applyMinimumWidth(para);
+        this.applyMinimumHeight(para);
+        // Zeroing comes last so it overrides every spacing value set above.
+        if (ParagraphStyleWriter.isDefaultFrame(app.core.Casts.safeCast(para, StyledBox.class))) {
+            this.style.setSpaceAfter(0);
+            this.style.setSpaceBefore(0);
+        }
+    }
+
+    private void applyTextIndent(IndexedStore5 para, Object otherValue) {
+        StyledBox frame = app.core.Casts.safeCast(para, StyledBox.class);
+        boolean ssfp = false;
+        if (frame != null && frame.getProps().getProperty(1170) != null && !frame.getMetrics().isInherited()) {
+            ssfp = true;
+        }
+        // A negative indent on a frame with a defined value is kept only when the frame sets key
+        // 1170 itself with non-inherited metrics.
+        if (frame == null || (Integer) otherValue >= 0 || !frame.hasDefinedValue() || ssfp) {
+            this.style.textIndent = this.context.toLength((Integer) otherValue);
+        } else {
+            ParagraphStyleState t = this.style;
+            --t.changeCount;
+        }
+    }
+
+    private boolean writeTabStops(IndexedStore5 props, boolean autozyong) {
+        TabList paraTabStops;
+        TabList htmlTabs = new TabList();
+        TabList styleTabStops = null;
+        StyledBox sfs = app.core.Casts.safeCast(props, StyledBox.class);
+        if (sfs != null) {
+            StyledTextBox lotStyle = sfs.getOrCreateStyle(0);
+            styleTabStops = lotStyle.getParagraphSettings().getTabStops();
+            htmlTabs = ParagraphStyleWriter.collectTabStops(sfs);
+        }
+        // Tab stops from the frame's children take precedence over stored tab stops, which are
+        // used only when the children yield none.
+        if ((paraTabStops = htmlTabs.size() == 0 ? this.style.tabStops : htmlTabs) == null || paraTabStops.size() == 0) {
+            return false;
+        }
+        // merge the paragraph's tab stops with the style's, ordered by position
+        int styleItemIndex = 0;
+        boolean isFirstTab = true;
+        // Both lists are walked in position order, and a style tab at the same position as a
+        // paragraph tab is dropped. Paragraph 720 and 2160 with style 720, 1440 and 3000 give 720,
+        // 1440, 2160 and 3000.
+        for (int i = 0; i < paraTabStops.size(); ++i) {
+            TabStop paraTab = paraTabStops.get(i);
+            int currentPos = paraTab.getPosition();
+            if (styleTabStops != null) {
+                while (styleItemIndex < styleTabStops.size()) {
+                    TabStop styleTab = styleTabStops.get(styleItemIndex);
+                    if (styleTab.getPosition() > currentPos) break;
+                    if (styleTab.getPosition() < currentPos) {
+                        isFirstTab = this.writeTabStop(styleTab, isFirstTab, autozyong);
+                    }
+                    ++styleItemIndex;
+                }
+            }
+            isFirstTab = this.writeTabStop(paraTab, isFirstTab, autozyong);
+        }
+        if (styleTabStops != null) {
+            while (styleItemIndex < styleTabStops.size()) {
+                TabStop styleTab = styleTabStops.get(styleItemIndex);
+                isFirstTab = this.writeTabStop(styleTab, isFirstTab, autozyong);
+                ++styleItemIndex;
+            }
+        }
+        // No tab was written, so no tab-stops element was opened.
+        if (isFirstTab) {
+            return false;
+        }
+        // This closes only tab-stops, and the true result tells writeParagraph that
+        // paragraph-properties is open.
+        this.context.getWriter().endElement();
+        return true;
+    }
+
+    private boolean applyDropCapKey(PropertySet4 list, int key, Object value) {
+        String border;
+        switch (key) {
+            case 1500: {
+                // The distance is kept only when key 1450 is in the same list.
+                if (list.contains(1450)) {
+                    this.style.dropCapDistance = this.context.toLength((Integer) value);
+                }
+                return false;
+            }
+            case 1460: {
+                border = OdfStyleUtil.toCssBorder((BorderStyle) value);
+                this.style.setBackgroundColor(border);
+                // A background is counted only when the border style maps to a color.
+                return this.style.getBackgroundColor() != null;
+            }
+            case 1450: {
+                this.style.dropCapLines = Integer.toString((Integer) value);
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private void writeBoxSpacing() {
+        BorderSet boxsettingz = this.style.getBorders();
+        if (boxsettingz.allSidesEqual()) {
+            LineFormat format = boxsettingz.getFirstSide();
+            if (format != null) {
+                String padding = this.context.toLength(app.core.CoordinateCodec.toTwips(format.getDistanceRaw()));
+                this.context.getWriter().writeAttribute("fo:padding", padding);
+            }
+        }
+        this.writeSideSpacing("top");
+        this.writeSideSpacing("bottom");
+        this.writeSideSpacing("left");
+        this.writeSideSpacing("right");
+        this.context.writeSharedBorders(boxsettingz);
+    }
+
+    final void writeParagraph(IndexedStore5 parent, PropertySet4 properties, boolean inlist) {
+        OdfXmlWriter w = this.context.getWriter();
+        // The state is rebuilt per paragraph, while firstPage and columnStart carry over between
+        // calls.
+        this.style = new ParagraphStyleState();
+        this.applyStyle(parent, properties, inlist);
+        if (this.style.getLinkedStyle() != null) {
+            // The linked style runs over the same state, so its values override and its counts add
+            // up.
+            this.applyStyle(parent, this.style.getLinkedStyle().getProperties(), inlist);
+        }
+        boolean isDefaultStyle = this.isStandardStyle(parent);
+        boolean autozyong = this.needsParagraphProperties(inlist, isDefaultStyle);
+        if (autozyong) {
+            this.writeParagraphProperties(parent, inlist, w, isDefaultStyle);
+        }
+        // Once tab stops open paragraph-properties it stays open, so the drop cap nests inside and
+        // the single endElement below closes it.
+        autozyong = this.writeTabStops(parent, autozyong) || autozyong;
+        if (this.writeDropCap(parent, autozyong)) {
+            w.endElement();
+        }
+    }
+
+    /**
+     * Sticks until reset, so it applies to every later paragraph written by this instance.
+     */
+    final void setFirstPage(boolean firstPage) {
+        this.firstPage = firstPage;
+    }
+
+    final void setColumnStart(boolean columnStart) {
+        this.columnStart = columnStart;
+    }
+}

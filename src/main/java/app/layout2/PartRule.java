@@ -1,0 +1,196 @@
+package app.layout2;
+
+import app.core.Casts;
+
+/**
+ * Base for rules applied to a NodeWalker. tryApply stores target before any step that reads it.
+ */
+abstract class PartRule {
+
+    protected NodeWalker target;
+
+    static boolean isCallableType(LayoutRun run) {
+        Span span = run.findTrailingRun();
+        // When the trailing run's tag lacks an emoji variant and the previous run is a symbol
+        // class, the search moves forward, bounded by the previous layout. It may find nothing.
+        if (!CharClassifier2.hasEmojiVariant(span.getTagCode()) && CharClassifier2.isSymbolClass(((Span) run.getPrevious()).getTagCode())) {
+            span = NodeCursor.seekForward((Span) span.getNextSpan(), (Span) run.getPreviousLayout());
+        }
+        // Tag code 10528 is accepted alongside emoji variants. A null span gives false.
+        return span != null && (CharClassifier2.hasEmojiVariant(span.getTagCode()) || 10528 == span.getTagCode());
+    }
+
+    private boolean detachNode(BoxNode node) {
+        node.getProperties();
+        // The child at index 2 is the insertion point. Nothing is detached when it is its parent's
+        // first child.
+        LayoutEntity3 insertionPoint = (LayoutEntity3) node.getChildAt(2);
+        if (insertionPoint.isParentFirstChild()) {
+            return false;
+        }
+        node.setContainer(insertionPoint.findPrevInRun(false));
+        LayoutEntity3 entity = insertionPoint;
+        // Marks the insertion point and every following sibling in the same group visited,
+        // stopping at the first sibling of another group.
+        while (entity != null && entity.getGroupHead() == insertionPoint.getGroupHead()) {
+            entity.setVisited(true);
+            entity = (LayoutEntity3) entity.getNextSibling();
+        }
+        getClass().getName();
+        node.getContainer();
+        return true;
+    }
+
+    private boolean processEntry(ContainerBox box, boolean flag) {
+        // Only boxes whose metrics top is zero are processed.
+        if (((LayoutNode5) box.getLayoutNode()).getMetricsTop() != 0) {
+            return false;
+        }
+        BoxNode node = PartScanner.findPart(box);
+        if (node == null) {
+            return false;
+        }
+        if (node.getNodeType() == 8) {
+            Paragraph paragraph = (Paragraph) node;
+            // For type 8 parts, the flag survives only when the paragraph is splittable.
+            return processRegion(paragraph, flag && paragraph.isSplittable());
+        }
+        return processChild(box, node, flag);
+    }
+
+    protected final boolean checkMode(boolean flag) {
+        // A non-splittable type 16384 target never proceeds.
+        if (target.getNodeType() == 16384 && !target.isSplittable()) {
+            return false;
+        }
+        if (target.getNodeType() != 2) {
+            return flag;
+        }
+        if (((BoxNode) target.getRoot()).getNodeType() == 8 && target.getProperties().isAllowed()) {
+            Paragraph paragraph = (Paragraph) (BoxNode) target.getRoot();
+            // A floatable paragraph that is not last in its parent cancels the flag.
+            if (flag && paragraph.isFloatable() && !paragraph.isLastInParent()) {
+                return false;
+            }
+            return flag;
+        }
+        LayoutEntity3 entity = (LayoutEntity3) target;
+        // A chained last entry of a group with a leading-edge head forces true when the header
+        // width exceeds 1.
+        if (((BoxStyle) ((TextColumnLayout) entity.getLayoutNode()).getHeaderStory()).getWidth() > 1 && entity.isLastInGroup() && entity.isChained() && entity.getGroupHead().isLeadingEdge()) {
+            return true;
+        }
+        return flag;
+    }
+
+    boolean adjustFlag(boolean flag) {
+        if (target.getNodeType() == 2 && !target.getProperties().isAllowed()) {
+            // A type 2 target whose properties disallow it gets the flag forced on when it is last
+            // in its group.
+            return flag || ((LayoutEntity3) target).isLastInGroup();
+        }
+        return checkMode(flag);
+    }
+
+    boolean isReplaceable(BoxNode node) {
+        return node.isSplittable();
+    }
+
+    boolean handleGroup(BoxNode node, boolean flag) {
+        if (!node.getContainer().getProperties().isAllowed()) {
+            return false;
+        }
+        return processRegion((Paragraph) node, flag && node.isSplittable());
+    }
+
+    abstract boolean handleFrame(BoxNode node, boolean flag);
+
+    boolean isEnabled() {
+        return false;
+    }
+
+    final boolean reduceAt(BoxNode node, BoxNode child, boolean flag) {
+        if (isReplaceable(node) && flag) {
+            // Detaching happens only for an allowed type 2 target. Otherwise a replaceable node
+            // with the flag set changes nothing.
+            if (target.getNodeType() == 2 && node.getProperties().isAllowed()) {
+                return detachNode(child);
+            }
+            return false;
+        }
+        getClass().getName();
+        node.getContainer();
+        LayoutContainer nextContainer = (LayoutContainer) node.getContainer().getNextSibling();
+        ((LayoutEntity3) node.getChildAt(2)).setVisited(true);
+        node.setContainer((LayoutContainer) node.getContainer().getNextSibling());
+        return true;
+    }
+
+    abstract boolean processChild(ContainerBox box, BoxNode node, boolean flag);
+
+    abstract boolean accepts(NodeWalker walker);
+
+    final boolean tryApply(NodeWalker walker, boolean flag) {
+        BoxNode node;
+        // findPart runs only after the cheaper checks pass. On false, target keeps the previous
+        // walker.
+        if (walker.isComplete() || walker.isLastInParent() || !accepts(walker) || (node = PartScanner.findPart(walker)) == null) {
+            return false;
+        }
+        this.target = walker;
+        boolean adjusted = adjustFlag(flag);
+        // Only part types 8 and 32 are supported. Any other type throws.
+        switch (node.getNodeType()) {
+            case 8:
+                return handleGroup(node, adjusted);
+            case 32:
+                return handleFrame(node, adjusted);
+            default:
+                throw new IllegalStateException("Unexpected part type.");
+        }
+    }
+
+    boolean processRegion(Paragraph paragraph, boolean selected) {
+        FloatLayout floatLayout = paragraph.getFloatLayout();
+        int moved = 0;
+        // Paragraphs with a float layout are handled only by rules that enable it.
+        if (floatLayout != null && !isEnabled()) {
+            return false;
+        }
+        ContainerBox box = (ContainerBox) paragraph.getRoot();
+        boolean isComplete = false;
+        for (; box != null; box = (ContainerBox) box.getNextEntry()) {
+            // Complete and inactive boxes are skipped.
+            if (!box.isComplete() && !box.isInactive()) {
+                isComplete |= processEntry(box, selected);
+                // Stops as soon as the paragraph cannot continue, returning what was gathered so
+                // far.
+                if (!paragraph.canContinue()) {
+                    return isComplete;
+                }
+                // A box that completes moves the paragraph to the next container and ends the
+                // loop.
+                if (box.isComplete()) {
+                    getClass().getName();
+                    paragraph.getContainer();
+                    LayoutContainer nextContainer = (LayoutContainer) paragraph.getContainer().getNextSibling();
+                    paragraph.setContainer((LayoutContainer) paragraph.getContainer().getNextSibling());
+                    if (paragraph.getFloatLayout() != null && !paragraph.isMarginCollapsible()) {
+                        Casts.cast(paragraph.getFloatLayout(), AnchorWrapLayout.class).layoutParagraph((Paragraph) ((LayoutBox) ((LayoutBox) paragraph.getLayoutNode()).getParent()).getFloatTarget());
+                    }
+                    moved = 1;
+                    break;
+                }
+                // Boxes that processed without completing are enabled.
+                box.setEnabled(true);
+            }
+        }
+        // When no box completed and the paragraph is inactive, the paragraph is enabled and marked
+        // pending.
+        if (moved == 0 && !paragraph.isActive()) {
+            paragraph.setEnabled(true);
+            paragraph.markPending();
+        }
+        return isComplete;
+    }
+}

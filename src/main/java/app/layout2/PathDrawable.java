@@ -1,0 +1,349 @@
+package app.layout2;
+
+import app.layout2.state.Cursor2;
+import app.core.Casts;
+import app.core.CoordinateCodec;
+import app.core.ElementList3;
+import app.core.IntRect;
+import app.core.Lists;
+import app.core.LongUtil;
+import app.core.Rectangle;
+import java.util.ArrayList;
+
+/**
+ * Draws a shape as one rectangle per line it covers. Packed positions keep x in the low word and y
+ * in the high word.
+ */
+final class PathDrawable extends DetailEvent {
+   PathDrawable(PositionedItem shape) {
+      super(shape);
+   }
+
+   /**
+    * Replaces a table shape's packed position when its block is locked. The height to use goes out
+    * through the cursor, which the caller seeds with the line height.
+    */
+   private long resolveOffset(long packedOffset, LayoutRun segment, ContainerBox box, Cursor2 cursor) {
+      LayoutBox block = (LayoutBox)(((LayoutNode5)box.getLayoutNode()).getBox());
+      if (PartScanner.isUnlocked(block)) {
+         return packedOffset;
+      } else {
+         LayoutRun run = findSegment(segment, (TextBlockNode)block.getTextBlock());
+         if (run.getParent().getType() != 16) {
+            cursor.setValue(run.getLineHeight());
+            packedOffset = LayoutNode.computeOffsetTo(run, 1, true, false);
+         } else {
+            TextBlockNode blockCopy = (TextBlockNode)block.getTextBlock();
+            if (blockCopy.isNestedInRow() && run.getParent().getLayoutNode() == blockCopy.getLayoutNode()) {
+               cursor.setValue(run.getHeight());
+               packedOffset = LayoutNode.computeOffsetTo(run, 1, true, false);
+            } else {
+               // Under a type-16 parent the run is placed from its paragraph. y is the paragraph's
+               // high word; x is the row ancestor's left, unless table properties are enabled or
+               // the block sits in a row, in which case the paragraph's own x is kept.
+               long parentOffset = LayoutNode.computeOffsetTo((Paragraph)((ContainerBox)run.getParent()).getParent(), 1, true, false);
+               int runIndex = !blockCopy.getTableProps2().isEnabled() && !blockCopy.isNestedInRow()
+                  ? ((BlockNode2)run.getAncestor(2)).getLeft()
+                  : (int)parentOffset;
+               cursor.setValue(run.getParent().getHeight());
+               LayoutBox leafBox = (LayoutBox)((LayoutNode5)run.getParent().getLayoutNode()).getBox();
+               TextBlockNode textNode = (TextBlockNode)leafBox.getTextBlock();
+               // A run whose leaf belongs to a different text block than a locked block gets zero
+               // height.
+               if (textNode != null && textNode != blockCopy && !PartScanner.isUnlocked((LayoutBox)blockCopy.getLayoutBox())) {
+                  cursor.setValue(0);
+               }
+
+               // Packed as (x, y), matching how buildSingle reads it back: the int cast gives x
+               // and the high word gives y.
+               packedOffset = LongUtil.pack(runIndex, (int)(parentOffset >> 32));
+            }
+         }
+
+         return packedOffset;
+      }
+   }
+
+   /**
+    * Adds one rectangle per overlapped paragraph for each line from the source line on. entityList
+    * must be non-empty, because its first element sets the y of every rectangle.
+    */
+   private static ElementList3 buildSegments(Span source, ArrayList<Paragraph> entityList) {
+      if (entityList != null) {
+         entityList.size();
+      }
+
+      ElementList3 result = new ElementList3();
+      LayoutRun current = (LayoutRun)source.getParent();
+
+      while (current != null) {
+         // Lines ending in either of these span kinds get no rectangle.
+         if (((Span)current.getLastChild()).getKind() != 21586 && ((Span)current.getLastChild()).getKind() != 21595) {
+            Paragraph startPara = (Paragraph)((ContainerBox)current.getParent()).getParent();
+            if (!((LayoutBox)startPara.getBox()).hasFrame()) {
+               // A paragraph without a frame stops the walk and returns the rectangles gathered so
+               // far.
+               return result;
+            }
+
+            long startPos = LayoutNode.computeOffsetTo(startPara, 1, true, false);
+            long firstEntityPos = LayoutNode.computeOffsetTo(entityList.get(0), 1, true, false);
+            int indent = ((TextBlockNode)((LayoutBox)startPara.getBox()).getTextBlock()).getIndent();
+            Span segmentSpan = current == source.getParent() ? source : (Span)current.getFirstChild();
+            long segmentStart = LayoutNode.computeOffsetTo(segmentSpan, 1, true, false);
+            // y of each rectangle is the first entity's y, minus the indent, plus the segment's
+            // drop below the paragraph start, e.g. 200 - 10 + (130 - 100) = 220.
+            int marginOffset = (int)(firstEntityPos >> 32) - indent + ((int)(segmentStart >> 32) - (int)(startPos >> 32));
+
+            for (Paragraph entity : entityList) {
+               // Entity x is measured from the paragraph start, so a segment at x 40 with an
+               // entity 15 past that start yields x 55.
+               int entityRelOffset = (int)entity.getPackedPosition() - (int)startPos;
+               IntRect rect = new IntRect(
+                  (int) segmentStart + entityRelOffset,
+                  marginOffset,
+                  ((Span)current.getLastChild()).getRight() - segmentSpan.getLeft(),
+                  segmentSpan.getHeight()
+               );
+               result.add(CoordinateCodec.toRectangle(rect));
+            }
+         }
+
+         current = (LayoutRun)current.getNextLine();
+      }
+
+      return result;
+   }
+
+   /**
+    * Steps over skipped blocks and blocks of other owners. When siblings run out it climbs out of
+    * row nesting or moves to the adjacent layout node, and returns null only when none is left. A
+    * non-null result is always a leaf, not a container.
+    */
+   private static ContainerBox findNeighbor(ObjectLayout owner, ContainerBox docBlock, boolean forward) {
+      while (true) {
+         ContainerBox neighbor = (ContainerBox)(forward ? docBlock.getNextSibling() : docBlock.getPreviousSibling());
+         if (neighbor == null) {
+            if (((TextBlockNode)((LayoutBox)((LayoutNode5)docBlock.getLayoutNode()).getBox()).getTextBlock()).isNestedInRow()) {
+               docBlock = (ContainerBox)((Paragraph)docBlock.getParent()).getParent();
+               continue;
+            }
+
+            LayoutNode5 box = (LayoutNode5)docBlock.getLayoutNode();
+            LayoutNode5 neighborBox = forward ? box.getNext() : box.getPrevious();
+            if (neighborBox == null) {
+               return null;
+            }
+
+            neighbor = forward ? neighborBox.getFirstBlock() : neighborBox.getLastBlock();
+         }
+
+         if (neighbor.isSkipped() || neighbor.getBlock() != owner.block) {
+            docBlock = neighbor;
+            continue;
+         }
+
+         while (neighbor.isContainer()) {
+            neighbor = (ContainerBox)(forward ? neighbor.getFirstInner() : neighbor.getLastInner());
+         }
+
+         return neighbor;
+      }
+   }
+
+   private Span resolveEnd(ObjectLayout target, boolean first) {
+      LayoutParent block = (BlockBox)target.block;
+      LayoutContainer block2 = (BlockNode2)(first ? block.getFirstChild() : block.getLastChild());
+      LayoutElement obj = this.getShape();
+      // A start is searched forward from the span's container and an end backward. Without a
+      // container, or when no neighbor is found, the owner's first or last child is used.
+      ContainerBox docBlock = (first ? obj.getStartSpan() : obj.getEndSpan()).getContainer();
+      if (docBlock != null) {
+         LayoutContainer restored = findNeighbor(target, docBlock, first);
+         if (restored != null) {
+            block2 = restored;
+         }
+      }
+
+      LayoutParent par = block2.getBoundary(first);
+      return (Span)(first ? par.getFirstChild() : par.getLastChild());
+   }
+
+   /**
+    * Never returns null. When no run follows, it climbs to the row enclosing the text block, tries
+    * that row's first run, and repeats outward.
+    */
+   private LayoutRun findSegment(LayoutRun leafBox, TextBlockNode rows) {
+      while (true) {
+         LayoutRun box = LayoutRun.findNext(leafBox);
+         if (box != null) {
+            return box;
+         }
+
+         rows.isNestedInRow();
+         Paragraph row2 = (Paragraph)((ContainerBox)((Paragraph)((LayoutBox)rows.getOwnerBox()).getFirstParagraph()).getParent()).getParent();
+         rows = (TextBlockNode)((LayoutBox)row2.getBox()).getTextBlock();
+         box = LayoutRun.findFirst(rows);
+         if (box != null) {
+            return box;
+         }
+
+         leafBox = null;
+      }
+   }
+
+   /**
+    * Null when the start span has no container or its paragraph lacks a frame. Otherwise collects
+    * visible paragraphs of the following sibling rows in the owner block, stopping at the first
+    * row that is not a paragraph or lies in another section.
+    */
+   private static ArrayList<Paragraph> collectOverlaps(Span startSpan, ObjectLayout ownerLayout) {
+      LayoutNode p = startSpan.getContainer();
+      if (p != null && ((LayoutBox)((Paragraph)p.getParent()).getBox()).hasFrame()) {
+         Paragraph originPara = (Paragraph)p.getParent();
+         BlockNode2 current = (BlockNode2)originPara.getAncestor(2);
+         ArrayList<Paragraph> overlapped = new ArrayList<>();
+
+         for (current = (BlockNode2)current.getNextSibling(); current != null; current = (BlockNode2)current.getNextSibling()) {
+            if ((BlockBox)current.getParent() != (BlockBox)ownerLayout.block) {
+               continue;
+            }
+
+            Paragraph next = Casts.safeCast((BoxNode)current.getFirstChild(), Paragraph.class);
+            if (next == null || next.getSection().getIndex() != originPara.getSection().getIndex()) {
+               break;
+            }
+
+            if (next.isVisible()) {
+               Lists.addAndGetIndex(overlapped, next);
+            }
+         }
+
+         return overlapped;
+      } else {
+         return null;
+      }
+   }
+
+   private static ElementList3 buildRanges(Span startSpan, Span startEntity) {
+      ElementList3 e = new ElementList3();
+
+      // Walks from the start span's line through the end span's line. The end check comes after
+      // the skip test, so a skipped end line still ends the walk.
+      for (LayoutRun current = (LayoutRun)startSpan.getParent(); current != null; current = (LayoutRun)current.getNextLine()) {
+         if (((Span)current.getLastChild()).getKind() != 21586 && ((Span)current.getLastChild()).getKind() != 21595) {
+            Span segStart = current == startSpan.getParent() ? startSpan : (Span)current.getFirstChild();
+            LayoutNode segEnd = current == startEntity.getParent() ? startEntity : (Span)current.getLastChild();
+            long segStartPos = LayoutNode.computeOffsetTo(segStart, 1, true, false);
+            IntRect rect = new IntRect(
+               (int)segStartPos,
+               (int)(segStartPos >> 32),
+               segEnd.getRight() - segStart.getLeft(),
+               segStart.getHeight()
+            );
+            e.add(CoordinateCodec.toRectangle(rect));
+         }
+
+         if (current == startEntity.getParent()) {
+            break;
+         }
+      }
+
+      return e;
+   }
+
+   private ElementList3 buildSingle(LayoutElement shape) {
+      LayoutRun segment = (LayoutRun)shape.getParent();
+      int height = segment.getLineHeight();
+      long packedOffset = LayoutNode.computeOffsetTo(shape, 1, true, false);
+      ContainerBox box = segment.getContainer();
+      // Only table shapes with a container are adjusted; others keep the raw offset and line
+      // height.
+      if (shape.isInTable() && box != null) {
+         Cursor2 cursor = new Cursor2(height);
+         packedOffset = this.resolveOffset(packedOffset, segment, box, cursor);
+         height = cursor.getValue();
+      }
+
+      Rectangle r = CoordinateCodec.toRectangle(
+         new IntRect((int)packedOffset, (int)(packedOffset >> 32), shape.getWidth(), height)
+      );
+      return new ElementList3(new Rectangle[]{r});
+   }
+
+   @Override
+   final void accept(NodeVisitor6 visitor) {
+      visitor.beginDetail(this);
+      PositionedItem shape = (PositionedItem)this.source;
+      RunIterator iterator = new RunIterator(shape);
+      RunEntry context = null;
+
+      // The shape's end entry gets no event.
+      while (iterator.advance() && iterator.getCurrent() != shape.getEndEntry()) {
+         // one event per run session
+         if (context == null || iterator.getCurrent().getSession() != context.getSession()) {
+            context = iterator.getCurrent();
+            LeaveEvent drawableInside = new LeaveEvent(iterator.getCurrent());
+            long offset = LongUtil.pack(iterator.getCurrent().getLeft(), iterator.getOffset());
+            drawableInside.setOrigin(CoordinateCodec.toPoint(offset));
+            drawableInside.accept(visitor);
+         }
+      }
+
+      visitor.endDetail(this);
+   }
+
+   @Override
+   final Rectangle getBounds() {
+      return new Rectangle(0.0F, 0.0F, (float)this.getBoundsWidth(), (float)this.getBoundsHeight());
+   }
+
+   final boolean startsAt(ObjectLayout ownerLayout) {
+      LayoutElement shape = this.getShape();
+      // A shape without a start span counts as starting in every owner.
+      return shape.getStartSpan() == null ? true : shape.getStartSpan().getBlock() == (BlockBox)ownerLayout.block;
+   }
+
+   final boolean endsAt(ObjectLayout ownerLayout) {
+      LayoutElement shape = this.getShape();
+      return shape.getEndSpan() == null ? true : shape.getEndSpan().getBlock() == (BlockBox)ownerLayout.block;
+   }
+
+   final ElementList3 buildGeometry(ObjectLayout ownerLayout) {
+      LayoutElement shape = this.getShape();
+      Span startSpan = shape.getStartSpan();
+      Span startEntity = shape.getEndSpan();
+      if (startSpan == null) {
+         return this.buildSingle(shape);
+      } else {
+         // Ends lying outside this owner are clamped to the owner's boundary spans, so a shape
+         // spanning several blocks draws only its own part here.
+         if (startSpan.getBlock() != (BlockBox)ownerLayout.block) {
+            startSpan = this.resolveEnd(ownerLayout, true);
+         }
+
+         if (startEntity.getBlock() != (BlockBox)ownerLayout.block) {
+            startEntity = this.resolveEnd(ownerLayout, false);
+         }
+
+         startSpan.getBlock();
+         startEntity.getBlock();
+         ElementList3 elements = new ElementList3();
+         ElementList3 rangeElements = buildRanges(startSpan, startEntity);
+         elements.addAll(rangeElements);
+         // Overlaps are found from the original start span, not the clamped one.
+         ArrayList<Paragraph> e = collectOverlaps(shape.getStartSpan(), ownerLayout);
+         if (e != null && e.size() > 0) {
+            ElementList3 overlapElements = buildSegments(shape.getStartSpan(), e);
+            // Overlap rectangles go in before the last range rectangle.
+            elements.insertAll(elements.size() - 1, overlapElements);
+         }
+
+         return elements;
+      }
+   }
+
+   final LayoutElement getShape() {
+      return ((ItemContainer)this.source.getItemContainer()).getElement();
+   }
+}

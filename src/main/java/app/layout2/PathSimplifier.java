@@ -1,0 +1,228 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.Color2;
+import app.core.ColorOperator;
+import app.core.FixedMath;
+import app.core.IntList;
+import app.core.Line2;
+import app.core.LineSegment;
+import app.core.Lists;
+import app.core.PackedColor;
+import app.core.Path2;
+import app.core.PathElement;
+import app.core.PathRounder;
+import app.layout2.common.PointList8;
+import app.core.StrokeStyle;
+import app.core.Template;
+import app.core.ValueChecker;
+
+/**
+ * Builds simplified outlines of a path by removing redundant and corner points.
+ */
+final class PathSimplifier implements ValueChecker {
+	
+	/**
+	 * A static method the simplifies a path.
+	 * @param shape the path element that describes the path
+	 * @return a {@link SegmentList2} of outlines.
+	 */
+	static SegmentList2 simplify(PathElement shape) {
+		// A new instance per call, because the fields hold per-call state.
+		PathSimplifier simplifer2 = new PathSimplifier();
+		SegmentList2 g = simplifer2.buildPath(shape);
+		return g;
+	}
+
+	private SegmentList2 buildPath(PathElement source) {
+		result = new SegmentList2();
+		// The stroke check runs on the normalized copy, not on the source.
+		PathElement norm = normalizeShape(source);
+		if (!hasStroke(norm))
+			return new SegmentList2(new Polygon());
+		norm.getPath().accept(this);
+		// The source transform is applied to the collected outlines after visiting, not to the
+		// path before.
+		if (source.getTransform()!=null)
+			result.transformAll(source.getTransform());
+		result.strokeAll();
+		return result;
+	}
+	
+	/**
+	 * A missing brush or a fully transparent solid colour counts as invisible; any other template
+	 * counts as visible.
+	 */
+	private static boolean hasVisibleContent(Template br) {
+		if (br==null)
+			return false;
+		ColorOperator solidBrush = Casts.as(br, ColorOperator.class);
+		if ((solidBrush!=null) && (solidBrush.getColor().getAlpha()==0))
+			return false;
+		return true;
+	}
+
+	private void removeRedundantPoints() {
+		// Removes consecutive entries that "match" each other
+		if (points.size()<2)
+			return;
+		IntList pom=new IntList();
+		// Each point is compared with its predecessor; the last point is left for the comparison
+		// with the first below.
+		for (int j = 1; j < (points.size()-1); j++) {
+			if (FixedMath.pointsEqual(points.getVertex(j-1).getPacked(), points.getVertex(j).getPacked())) {
+				pom.add(j);
+			}
+		}
+		for (int j = 0; j < pom.size(); j++) {
+			// Subtracting j offsets the shift from earlier removals; e.g. marks [3,5] remove index
+			// 3, then index 4.
+			int index=pom.get(j)-j;
+			points.removeVertex(index);
+		}
+		// Also compare the last point with the first
+		if (points.size()>2) {
+			if (FixedMath.pointsEqual(points.getVertex(0).getPacked(), points.getVertex(points.size()-1).getPacked())) {
+				points.removeVertex(points.size()-1);
+			}
+		}
+	}
+	
+	private IntList findCornerPoints() {
+		IntList pom=new IntList();
+		for(int i=0; i<cornerIndices.size(); ++i) {
+			int j = cornerIndices.get(i);
+			boolean rotation = FixedMath.isOutside(points.getWinding());
+			// Each corner index is an end control, so j-1 (its start control) and j+1 (the next
+			// point) always exist.
+			if (isTurnBetween(points.getVertex(j-1).getPacked(), points.getVertex(j).getPacked(), points.getVertex(j+1).getPacked(), rotation)) {
+				pom.add(j);
+			}
+		}
+		return pom;
+	}
+	
+	// Removes the corner points that turn the wrong way
+	private void removeCorners() {
+		IntList pom = findCornerPoints();
+		for (int i = 0; i < pom.size(); ++i) {
+			// Same shift as in removeRedundantPoints; indices ascend because visitCurve records
+			// them in order.
+			int index=pom.get(i)-i;
+			this.points.removeVertex(index);
+		}
+	}
+	
+	private void simplifyPath() {
+		// Corners go first because cornerIndices refer to positions before any point is removed.
+		removeCorners();
+		removeRedundantPoints();
+	}
+	
+	@Override
+	public final boolean visitCurve(PackedColor sg) {
+		// The end point of each curve is remembered as a corner
+		PointList8 points = sg.getPointList();
+		for (int i = 0; i < points.getCount(); ++i) {
+			this.points.addEncoded(points.getStartControl(i));
+			this.points.addEncoded(points.getEndControl(i));
+			cornerIndices.add(this.points.size()-1);
+		}
+		this.points.addEncoded(points.getEndPoint(points.getCount()-1));
+		return true;
+	}
+
+	@Override
+	public final boolean visitLine(LineSegment xi) {
+		this.points.addPoints(xi.getPoints());
+		return true;
+	}
+
+	@Override
+	public final boolean beginFigure(Path2 s) {
+		// Per-figure state is reset here and consumed in endFigure.
+		points = new Polygon();
+		cornerIndices = new IntList();
+		return true;
+	}
+
+	@Override
+	public final boolean endFigure(Path2 s) {
+		simplifyPath();
+		result.mergeSegment(points);
+		return true;
+	}
+	
+	private static PathElement appendSubpath(float width, PathElement source, PathElement target) {
+		// The outline offset outward by half the width, reversed before its figures join target.
+		PathElement copy = PathReverser.reverse(PathRounder.offsetShape(source, width / 2));
+		for (int i=0; i<copy.getPath().getFigureCount(); ++i) {
+			// The last figure's points are inserted in order at the front of target's first
+			// figure; the others become separate figures.
+			if (i==copy.getPath().getFigureCount()-1) {
+				// Inserts the points of the last figure of copy at the start
+				// of the first figure of target
+				Path2 lastSub = (Path2) copy.getPath().getFigures().get(i);
+				Path2 copyFirst = (Path2) target.getPath().getFigures().get(0);
+				for (int j=0; j<lastSub.getCount(); ++j) {
+					copyFirst.getPoints().add(j, lastSub.getPoints().get(j));
+				}
+			}
+			else {
+				Lists.addAndGetIndex(target.getPath().getFigures(), copy.getPath().getFigures().get(i));
+			}
+		}
+		return target;
+	}
+	
+	private static boolean isTurnBetween(long p0, long pc, long p2, boolean meshOutside) {
+		boolean isCurrentInside = !new Line2(p0, p2).isOnLeft(pc);
+		// Compares the low 32 bits of the two packed points, read as floats.
+		boolean rotation = (Float.intBitsToFloat((int) p0) - Float.intBitsToFloat((int) p2)) > 0F;
+		if (meshOutside) {
+			return (rotation ^ isCurrentInside);
+		}
+		else {
+			// Equivalent to rotation == isCurrentInside, the negation of the outside case.
+			return ((rotation && isCurrentInside) || (!rotation && !isCurrentInside));
+		}
+	}
+	
+	// Returns a copy of the shape with a thin pen, offset inwards by half
+	// the pen width
+	private static PathElement normalizeShape(PathElement source) {
+		if (source.getState()==null)
+			return source;
+		PathElement copy = CopyHelper.copyWithOptions(source, false, false);
+		copy.setState(new StrokeStyle(Color2.DEFAULT));
+		copy.getState().setWidth(1F);
+		boolean isAngle2 = source.getClip()!=null || source.getPath().isClosed();
+		// A zero width is drawn as 0.75.
+		float pen1width = (source.getState().getWidth() == 0F ? 0.75F : source.getState().getWidth());
+		// Closed or clipped shapes with zero width keep the copy without any offset.
+		if (isAngle2 && source.getState().getWidth() == 0F) {
+			return copy;
+		}
+		else {
+			PathElement f2 = PathRounder.offsetShape(copy, -pen1width / 2);
+			if (isAngle2)
+				return f2;
+			// This receives the raw width, so a zero-width open path gets its outer outline at
+			// offset 0; e.g. width 4 gives inset 2 and outset 2.
+			return appendSubpath(source.getState().getWidth(), copy, f2);
+		}
+	}
+	
+	private static boolean hasStroke(PathElement pc) {
+		return (pc.getState()!=null && hasVisibleContent(pc.getState().getBrush())) || hasVisibleContent(pc.getClip());
+	}
+	
+	private PathSimplifier() {
+	}
+	
+	private Polygon points;
+	
+	private IntList cornerIndices; // Indices of the curve end points in points
+	
+	private SegmentList2 result;
+}

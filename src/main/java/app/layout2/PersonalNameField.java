@@ -1,0 +1,59 @@
+package app.layout2;
+
+import app.core.DateFormats;
+import app.core.StringIndexMap2;
+
+public class PersonalNameField extends FieldBase implements NameResolver2 {
+	static ElementProcessor2 factory;
+	private static final StringIndexMap2 escapeMatcher;
+
+	static {
+		factory = new Factory((byte) 0);
+		escapeMatcher = new StringIndexMap2("\\h", "\\s", "\\u");
+	}
+
+	public PersonalNameField() {
+	}
+
+	/**
+	 * The date format comes from the main document's properties and is parsed again on every call.
+	 */
+	private static DateValue buildRenderer(Document2 document) {
+		return new DateValue(DateFormats.parseDate(document.getDocumentProps().getDateFormat()));
+	}
+
+	@Deprecated
+	@Override
+	public int lookupIndex(String s) {
+		int index = escapeMatcher.indexOf(s);
+		switch (index) {
+		case 0:
+		case 1:
+		case 2:
+			return 1;
+
+		default:
+			return 0;
+		}
+	}
+
+	@Override
+	final Evaluator createFieldHandle() {
+		DateValue value = buildRenderer(getStartNode().requireMainDocument());
+		return new TextRunBuilder(this, value);
+	}
+
+	private static final class Factory implements ElementProcessor2 {
+		private Factory() {
+		}
+
+		Factory(byte b) {
+			this();
+		}
+
+		@Override
+		public final AbstractValue createProcessor(Document2 document, NameTable2 names) {
+			return buildRenderer(document);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package app.layout2;
+
+/**
+ * Abstract base declaring no members; subclasses supply all behaviour.
+ */
+abstract class PictureBase {
+}

@@ -1,0 +1,126 @@
+package app.layout2;
+
+import app.core.StringIndexMap2;
+
+/**
+ * Reads a "pic" element into a ChartPart with CachedSupportChecker shape properties. Children are
+ * dispatched by their position in childNames.
+ */
+final class PictureParser
+ extends ShapeTagHandler {
+ private static final StringIndexMap2 childNames;
+ private AbstractBodyBuilder reader;
+ private ChartPart picture;
+ static{
+  // Order matters because indexOf results are the case numbers below. For example, blipFill is 0,
+  // AlternateContent 5, Choice 6 and Fallback 7.
+  childNames=new StringIndexMap2("blipFill","spPr","style","nvPicPr","extLst","AlternateContent","Choice","Fallback");
+ }
+ private PictureParser(AbstractBodyBuilder xmlReader){
+  super();
+  this.reader=xmlReader;
+ }
+ static ChartPart parsePicture(AbstractBodyBuilder xmlReader){
+  PictureParser parser=new PictureParser(xmlReader);
+  return parser.tryParse();
+ }
+ /**
+  * Inside Fallback, only blipFill (index 0) is read and other children are skipped. The cast
+  * requires props to be a CachedSupportChecker.
+  */
+ private void readFallback(AbstractShapeProperties props){
+  int index;
+  FillDescriptor descriptor;
+  while(this.reader.getReader().hasNextChild("Fallback")) {
+   index=PictureParser.childNames.indexOf(this.reader.getReader().getLocalName());
+   if(index!=0) {
+    ShapeTagHandler.skipUnexpected(this.reader.getReader());
+   } else {
+    descriptor=(FillDescriptor)FillParser.parseFillEntry(this.reader);
+    ((CachedSupportChecker)props).setAttributes(descriptor);
+   }
+  }
+ }
+ /**
+  * Choice branches are always skipped, so an alternate fill can only come from Fallback.
+  */
+ private void readAlternate(AbstractShapeProperties props){
+  int branchId;
+  while(this.reader.getReader().hasNextChild("AlternateContent")) {
+   branchId=PictureParser.childNames.indexOf(this.reader.getReader().getLocalName());
+   switch(branchId) {
+   case 6:
+    ShapeTagHandler.skipUnsupported(this.reader.getReader());
+    break;
+   case 7:
+    this.readFallback(props);
+    break;
+   default:
+    ShapeTagHandler.skipUnexpected(this.reader.getReader());
+    break;
+   }
+  }
+ }
+ private void readPicture(){
+  ChartPart rawTarget;
+  CachedSupportChecker targetProps;
+  String elementName2;
+  int index;
+  // The picture becomes the reader's current shape before any child is read.
+  this.picture=new ChartPart(this.reader.getDocument(),(byte)0);
+  rawTarget=this.picture;
+  this.reader.setCurrentShape(rawTarget);
+  targetProps=new CachedSupportChecker();
+  rawTarget.setShapeProperties(targetProps);
+  elementName2=this.reader.getReader().getLocalName();
+  // The loop reads children until the element's end. Unknown children are skipped rather than
+  // failing the picture.
+  while(this.reader.getReader().hasNextChild(elementName2)) {
+   index=PictureParser.childNames.indexOf(this.reader.getReader().getLocalName());
+   switch(index) {
+   case 0:
+    targetProps.setAttributes((FillDescriptor)FillParser.parseFillEntry(this.reader));
+    break;
+   case 1:
+    DrawingXmlReader.readShapeProperties(this.reader,targetProps);
+    break;
+   case 4:
+    OleObject target=GraphicFrameReader.read(this.reader);
+    targetProps.setExtensionList(target);
+    break;
+   case 2:
+    CachedSupportDetail style=StyleReader.parseStyle(this.reader.getReader(),this.reader.getContext());
+    targetProps.setStyle(style);
+    break;
+   case 5:
+    readAlternate(targetProps);
+    break;
+   case 3:
+    FixedTagElement tag=new FixedTagElement();
+    targetProps.setNonVisualProperties(tag);
+    DrawingXmlReader.readShapeTree(targetProps.getNonVisualProperties(),this.reader);
+    break;
+   default:
+    ShapeTagHandler.skipUnexpected(this.reader.getReader());
+    break;
+   }
+  }
+  this.reader.finishElement(18);
+ }
+ // Returns null when the element is not a picture or parsing fails.
+ private ChartPart tryParse(){
+  String elementName;
+  ChartPart sawCurrentState;
+  sawCurrentState=null;
+  try {
+    elementName=this.reader.getReader().getLocalName();
+    if("pic".equals(elementName)) {
+        this.readPicture();
+        sawCurrentState=this.picture;
+    }
+  }
+  catch(Exception e) {
+  }
+  return sawCurrentState;
+ }
+}

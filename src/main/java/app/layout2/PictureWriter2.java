@@ -1,0 +1,11 @@
+package app.layout2;
+
+final class PictureWriter2 extends RenderContext6 {
+
+	/**
+	 * Hands this context's renderer to the target.
+	 */
+	final void write(RenderTarget renderer) {
+		renderer.setRenderer(this.getRenderer());
+	}
+}

@@ -1,0 +1,7 @@
+package app.layout2;
+
+/**
+ * Has no fields, constructors or methods.
+ */
+final class Placeholder {
+}

@@ -1,0 +1,6 @@
+package app.layout2;
+
+/**
+ * An empty subclass, so all behavior comes from PdfWriter.
+ */
+public class PlaceholderElement extends PdfWriter {}

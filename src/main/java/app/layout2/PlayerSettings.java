@@ -1,0 +1,241 @@
+package app.layout2;
+
+import app.core.IntList;
+import app.core.MapUtil;
+import app.core.MapUtils;
+import app.core.ObjectUtils;
+import app.core.StringUtils2;
+
+/**
+ * Settings are compared by value and can be shared through the owner's cache. After freezing,
+ * every setter fails its checkNotFrozen check.
+ */
+final class PlayerSettings extends HashableModel {
+  private static PreferredWidth defaultPlacement = (PreferredWidth) ParseContext.fetchInt(4230);
+  private static int defaultWeight = (Integer) ParseContext.fetchInt(4340);
+  private static boolean defaultCompact = (Boolean) ParseContext.fetchInt(4240);
+  private static boolean defaultWrapped = (Boolean) ParseContext.fetchInt(4380);
+  private static String defaultTitle = "";
+  private static int defaultIndex = -1;
+  static StyleSet2 styleSet;
+  private int scale;
+  private int order;
+  private boolean locked;
+  private IntList intList;
+  private boolean visible;
+  private PreferredWidth placement = PlayerSettings.defaultPlacement;
+  private int weight = PlayerSettings.defaultWeight;
+  private boolean compact = PlayerSettings.defaultCompact;
+  private int index = PlayerSettings.defaultIndex;
+  private boolean wrapped = PlayerSettings.defaultWrapped;
+  private String title = PlayerSettings.defaultTitle;
+  private StyleSet2 styles = PlayerSettings.styleSet;
+
+  static {
+    styleSet = new StyleSet2(null, false);
+    styleSet.setEnabled((Boolean) ParseContext.fetchInt(4350));
+    styleSet.setWidth(((Integer) ParseContext.fetchInt(4170)).intValue() * 50);
+    styleSet.setHeight(((Integer) ParseContext.fetchInt(4190)).intValue() * 50);
+    styleSet.setHorizontalAnchor((Integer) ParseContext.fetchInt(4150));
+    styleSet.setVerticalAnchor((Integer) ParseContext.fetchInt(4180));
+    styleSet.setHorizontalAlignment((Integer) ParseContext.fetchInt(4160));
+    styleSet.setWrapType((Integer) ParseContext.fetchInt(4200));
+    styleSet.setDistanceLeft(((Integer) ParseContext.fetchInt(4210)).intValue() * 50);
+    styleSet.setDistanceRight(((Integer) ParseContext.fetchInt(4220)).intValue() * 50);
+    styleSet.setDistanceTop(((Integer) ParseContext.fetchInt(4270)).intValue() * 50);
+    styleSet.setDistanceBottom(((Integer) ParseContext.fetchInt(4280)).intValue() * 50);
+    styleSet.freeze();
+  }
+
+  PlayerSettings(DocumentContext context) {
+    super(context);
+  }
+
+  /**
+   * Returns an equal instance already cached by the owner, or caches this one. Unowned or frozen
+   * settings are returned unchanged.
+   */
+  static PlayerSettings resolve(PlayerSettings settings) {
+    if (settings.getOwner() == null) {
+      return settings;
+    } else if (settings.isFrozen()) {
+      return settings;
+    } else {
+      PlayerSettings cached = MapUtils.mapGetOrNull(settings.getOwner().cache, settings);
+      if (cached == null) {
+        MapUtil.add(settings.getOwner().cache, settings, settings);
+      } else {
+        settings = cached;
+      }
+
+      return settings;
+    }
+  }
+
+  final void setWrapped(boolean wrapped) {
+    this.checkNotFrozen();
+    this.wrapped = wrapped;
+  }
+
+  final void setPlacement(PreferredWidth placement) {
+    this.checkNotFrozen();
+    this.placement = placement;
+  }
+
+  final void setIntList(IntList intList) {
+    this.checkNotFrozen();
+    this.intList = intList;
+  }
+
+  final void setStyles(StyleSet2 styles) {
+    this.checkNotFrozen();
+    this.styles = styles;
+  }
+
+  final boolean isVisible() {
+    return this.visible;
+  }
+
+  final IntList getIntList() {
+    return this.intList;
+  }
+
+  final boolean isLocked() {
+    return this.locked;
+  }
+
+  /**
+   * Copies the shared static defaults, not this instance's styles, into a new unfrozen set bound
+   * to this owner.
+   */
+  final StyleSet2 copySettings() {
+    StyleSet2 copy = new StyleSet2(this.getOwner(), false);
+    copy.setEnabled(styleSet.isEnabled());
+    copy.setWidth(styleSet.getWidth());
+    copy.setHeight(styleSet.getHeight());
+    copy.setHorizontalAnchor(styleSet.getHorizontalAnchor());
+    copy.setVerticalAnchor(styleSet.getVerticalAnchor());
+    copy.setHorizontalAlignment(styleSet.getHorizontalAlignment());
+    copy.setWrapType(styleSet.getWrapType());
+    copy.setDistanceLeft(styleSet.getDistanceLeft());
+    copy.setDistanceRight(styleSet.getDistanceRight());
+    copy.setDistanceTop(styleSet.getDistanceTop());
+    copy.setDistanceBottom(styleSet.getDistanceBottom());
+    return copy;
+  }
+
+  final int getOrder() {
+    return this.order;
+  }
+
+  final int getScale() {
+    return this.scale;
+  }
+
+  /**
+   * index defaults to -1, meaning unset; reads then return 0.
+   */
+  final int getIndex() {
+    return this.hasIndex() ? this.index : 0;
+  }
+
+  final boolean hasIndex() {
+    return this.index >= 0;
+  }
+
+  final boolean isCompact() {
+    return this.compact;
+  }
+
+  final int getWeight() {
+    return this.weight;
+  }
+
+  final StyleSet2 getStyles() {
+    return this.styles;
+  }
+
+  final PreferredWidth getPlacement() {
+    return this.placement;
+  }
+
+  final boolean isWrapped() {
+    return this.wrapped;
+  }
+
+  final void setOrder(int order) {
+    this.checkNotFrozen();
+    this.order = order;
+  }
+
+  final void setScale(int scale) {
+    this.checkNotFrozen();
+    this.scale = scale;
+  }
+
+  final void setIndex(int index) {
+    this.checkNotFrozen();
+    this.index = index;
+  }
+
+  final void setWeight(int weight) {
+    this.checkNotFrozen();
+    this.weight = weight;
+  }
+
+  @Override
+  public final boolean equals(Object o) {
+    if (o == this) {
+      return true;
+    } else if (!this.isSameKind(o)) {
+      return false;
+    } else {
+      PlayerSettings other = (PlayerSettings) o;
+      return this.weight == other.weight && this.compact == other.compact && this.wrapped == other.wrapped && StringUtils2.equalsNullSafe(this.title, other.title) && this.locked == other.locked && this.scale == other.scale && this.order == other.order && ObjectUtils.equalsNullSafe(this.styles, other.styles) && ObjectUtils.equalsNullSafe(this.placement, other.placement) && ObjectUtils.equalsNullSafe(this.intList, other.intList) && this.visible == other.visible && this.index == other.index;
+    }
+  }
+
+  @Override
+  protected final void computeHash() {
+    this.hashIntValue(this.weight);
+    this.hashFlag(this.compact);
+    this.hashFlag(this.wrapped);
+    this.hashObject(this.title);
+    this.hashFlag(this.locked);
+    this.hashIntValue(this.scale);
+    this.hashIntValue(this.order);
+    this.hashObject(this.styles);
+    this.hashObject(this.placement);
+    this.hashObject(this.intList);
+    this.hashFlag(this.visible);
+    this.hashIntValue(this.index);
+  }
+
+  final String getTitle() {
+    return this.title;
+  }
+
+  final boolean hasDropCapParent() {
+    return this.styles != null && this.styles.hasDropCap();
+  }
+
+  final void setTitle(String title) {
+    this.checkNotFrozen();
+    this.title = title;
+  }
+
+  final void setVisible(boolean visible) {
+    this.checkNotFrozen();
+    this.visible = visible;
+  }
+
+  final void setLocked(boolean locked) {
+    this.checkNotFrozen();
+    this.locked = locked;
+  }
+
+  final void setCompact(boolean compact) {
+    this.checkNotFrozen();
+    this.compact = compact;
+  }
+}

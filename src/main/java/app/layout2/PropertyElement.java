@@ -1,0 +1,309 @@
+package app.layout2;
+
+import app.core.Casts;
+
+public class PropertyElement extends ContentNode4<Node2> implements CellRangeHolder, ObjectTable {
+    private SettingsAccessor siblingView;
+
+    private BoundedList layoutHelper;
+
+    private ContentHelper contentHelper;
+
+    private ShapeProps properties;
+
+    public PropertyElement(DocumentNode2 doc) {
+        this(doc, new ShapeProps());
+    }
+
+    PropertyElement(DocumentNode2 doc, ShapeProps coll) {
+        super(doc);
+        properties = coll;
+    }
+
+    /**
+     * Returns null unless there is a parent with a parent table whose style is a TableStyleNode.
+     * Otherwise it returns that style's value for this cell.
+     */
+    private Object lookupProperty(int propertyId) {
+        if (getParentLayoutNode() != null && getParentLayoutNode().getParentTable() != null) {
+            TableStyleNode tableProps = Casts.tryCast(getParentLayoutNode().getParentTable().getStyle(), TableStyleNode.class);
+            if (tableProps != null) {
+                return tableProps.findTableAttr(propertyId, this);
+            }
+        }
+        return null;
+    }
+
+    private void copyProperty(int propertyId, ShapeProps coll) {
+        Object value = getItem(propertyId);
+        coll.set(propertyId, value);
+    }
+
+    public boolean isFirstChild() {
+        return getParentLayoutNode() != null && this == getParentLayoutNode().getPrevSibling();
+    }
+
+    public boolean isLastChild() {
+        return getParentLayoutNode() != null && this == getParentLayoutNode().getNextSibling();
+    }
+
+    final ShapeProps getProperties() {
+        return properties;
+    }
+
+    final PropertyElement getRootNode() {
+        return (PropertyElement)getRoot();
+    }
+
+    /**
+     * The eight keys are read through getItem, so each can come from the table style, the parent
+     * or the default. Table paragraph overrides are applied next, and this node's own properties
+     * last. Passing true assumes a parent with a parent table.
+     */
+    final ShapeProps buildProperties(boolean includeTableStyle) {
+        ShapeProps coll = new ShapeProps();
+        copyProperty(3120, coll);
+        copyProperty(3140, coll);
+        copyProperty(3110, coll);
+        copyProperty(3130, coll);
+        copyProperty(3090, coll);
+        copyProperty(3100, coll);
+        copyProperty(3070, coll);
+        copyProperty(3080, coll);
+        if (includeTableStyle) {
+            TableStyleNode tableProps = Casts.tryCast(getParentLayoutNode().getParentTable().getStyle(), TableStyleNode.class);
+            if (tableProps != null) {
+                tableProps.applyParaOverrides(this, coll);
+            }
+        }
+        properties.applyTo(coll);
+        return coll;
+    }
+
+    final void setProperties(ShapeProps coll) {
+        properties = coll;
+    }
+
+    @Override
+    @Deprecated
+    public void clearStyles() {
+        // 15 and 13 are the keys that setPrimaryStyle and setSecondaryStyle write.
+        properties.remove(13);
+        properties.remove(15);
+    }
+
+    @Override
+    @Deprecated
+    public IndexedStyle getPrimaryStyle() {
+        return properties.getPrimaryStyle();
+    }
+
+    @Override
+    @Deprecated
+    public CloneableNode getStart() {
+        return properties.getStart();
+    }
+
+    /**
+     * Lookup order is table style, then the parent's matching key, then the default. Without a
+     * parent only the default is left.
+     */
+    @Override
+    @Deprecated
+    public Object getItem(int key) {
+        Object value = lookupProperty(key);
+        if (value != null) {
+            return value;
+        }
+        if (getParentLayoutNode() != null) {
+            if (key == 3070) {
+                return getParentLayoutNode().removeItem(4300);
+            }
+            if (key == 3080) {
+                return getParentLayoutNode().removeItem(4310);
+            }
+            if (key == 3090) {
+                return getParentLayoutNode().removeItem(4020);
+            }
+            if (key == 3100) {
+                return getParentLayoutNode().removeItem(4320);
+            }
+            // 3110 and 3130 depend on flags of the parent, while 3120 and 3140 depend on this
+            // node's position. In their other case, 3110 and 3130 share 4090, and 3120 and 3140
+            // share 4100.
+            if (key == 3110) {
+                return getParentLayoutNode().removeItem(getParentLayoutNode().isRootChild() ? 4050 : 4090);
+            }
+            if (key == 3120) {
+                return getParentLayoutNode().removeItem(isFirstChild() ? 4060 : 4100);
+            }
+            if (key == 3130) {
+                return getParentLayoutNode().removeItem(getParentLayoutNode().isRootFlagged() ? 4070 : 4090);
+            }
+            if (key == 3140) {
+                return getParentLayoutNode().removeItem(isLastChild() ? 4080 : 4100);
+            }
+        }
+        return ShapeProps.getDefault(key);
+    }
+
+    @Override
+    @Deprecated
+    public void setPrimaryStyle(IndexedStyle value) {
+        properties.set(15, value);
+    }
+
+    @Override
+    @Deprecated
+    public CloneableNode getEnd() {
+        return properties.getEnd();
+    }
+
+    @Override
+    @Deprecated
+    public void clear() {
+        properties.clear();
+    }
+
+    @Override
+    @Deprecated
+    public Object getEntry(int key) {
+        return properties.get(key);
+    }
+
+    @Override
+    @Deprecated
+    public void setStart(CloneableNode value) {
+        properties.set(12, value);
+    }
+
+    @Override
+    @Deprecated
+    public void setEnd(CloneableNode value) {
+        properties.set(14, value);
+    }
+
+    @Override
+    @Deprecated
+    public IndexedStyle getSecondaryStyle() {
+        return properties.getSecondaryStyle();
+    }
+
+    @Override
+    public boolean accept(DocumentVisitor visitor) {
+        return acceptChildren(visitor);
+    }
+
+    @Override
+    final boolean isAllowedChild(Node2 child) {
+        return NodeChecks.isAllowedChild(child);
+    }
+
+    @Override
+    final int acceptStart(DocumentVisitor visitor) {
+        return visitor.visitCellStart(this);
+    }
+
+    @Override
+    @Deprecated
+    public void setItem(int key, Object value) {
+        properties.set(key, value);
+    }
+
+    @Override
+    final int acceptEnd(DocumentVisitor visitor) {
+        return visitor.visitCellEnd(this);
+    }
+
+    @Override
+    @Deprecated
+    public Object getResolvedItem(int key) {
+        // The node's own value wins unless it is missing or marked as inherited.
+        Object value = properties.get(key);
+        if (value == null) {
+            return getItem(key);
+        }
+        // Inherited values resolve through the table like unset ones
+        InheritableValue inheritable = Casts.tryCast(value, InheritableValue.class);
+        if (inheritable != null && inheritable.isInherited()) {
+            return getItem(key);
+        }
+        return value;
+    }
+
+    @Override
+    public int getNodeType() {
+        return 7;
+    }
+
+    @Override
+    final Node2 cloneNode(boolean deep, CloneContext context) {
+        PropertyElement copy = (PropertyElement)super.cloneNode(deep, context);
+        // The properties are deep-cloned so that edits to the copy don't reach the original.
+        // Helpers built around this node are cleared so the copy creates its own on demand.
+        copy.properties = (ShapeProps)properties.deepClone();
+        copy.siblingView = null;
+        copy.layoutHelper = null;
+        copy.contentHelper = null;
+        return copy;
+    }
+
+    @Override
+    @Deprecated
+    public void setSecondaryStyle(IndexedStyle value) {
+        properties.set(13, value);
+    }
+
+    public void refreshLayout() {
+        SpacingKind.update(this);
+    }
+
+    public SettingsAccessor getSiblingView() {
+        // Created once on first use and reused after that.
+        if (siblingView == null) {
+            siblingView = new SettingsAccessor(this);
+        }
+        return siblingView;
+    }
+
+    /**
+     * Returns -1 when the node has no parent.
+     */
+    final int getChildIndex() {
+        ContentNode4 parent = getParentLayoutNode();
+        if (parent != null) {
+            return parent.indexOf(this);
+        }
+        return -1;
+    }
+
+    public StyledBox getFirstStyledBox() {
+        return (StyledBox)getChildNode(8, 0, false);
+    }
+
+    public StyledBox getLastStyledBox() {
+        return (StyledBox)getChildNode(8, -1, false);
+    }
+
+    public BoundedList getLayoutHelper() {
+        if (layoutHelper == null) {
+            layoutHelper = new BoundedList(this);
+        }
+        return layoutHelper;
+    }
+
+    public LayoutNode getParentLayoutNode() {
+        return (LayoutNode)getParent();
+    }
+
+    /**
+     * Returns -1 when there is no parent. Otherwise it returns the parent's own index, not this
+     * node's.
+     */
+    final int getParentIndex() {
+        if (getParentLayoutNode() != null) {
+            return getParentLayoutNode().indexInParent();
+        }
+        return -1;
+    }
+}

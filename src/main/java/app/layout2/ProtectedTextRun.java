@@ -1,0 +1,40 @@
+package app.layout2;
+
+public class ProtectedTextRun extends FieldBase implements RenderContext4, NameResolver2 {
+   @Override
+   @Deprecated
+   public int lookupIndex(String s) {
+      return FieldSwitches.indexOf(s);
+   }
+
+   @Override
+   @Deprecated
+   public String getText() {
+      return this.getPlainText();
+   }
+
+   /**
+    * First string of the result object; getText returns the same value.
+    */
+   public String getPlainText() {
+      return this.getResultObject().getStringAt(0);
+   }
+
+   /**
+    * Always reports hidden.
+    */
+   @Override
+   @Deprecated
+   public boolean isHidden() {
+      return true;
+   }
+
+   /**
+    * Always reports deleted.
+    */
+   @Override
+   @Deprecated
+   public boolean isDeleted() {
+      return true;
+   }
+}

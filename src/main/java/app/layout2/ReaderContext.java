@@ -1,0 +1,37 @@
+package app.layout2;
+
+import app.core.Casts;
+
+public class ReaderContext {
+    private PlotBase document;
+    private ChartSeries2 resource;
+    private StyleCache styleCache;
+
+    ReaderContext(ContainerNode5 nodes, PlotBase document) {
+        this.document = document;
+    }
+
+    /**
+     * Fetched only when the document needs rendering and is a ContentProvider2. A null result is
+     * retried on later calls.
+     */
+    public ChartSeries2 getResource() {
+        if (resource == null && document.needsRendering()) {
+            ContentProvider2 cds = Casts.cast(document, ContentProvider2.class);
+            if (cds != null) {
+                resource = cds.getContent();
+            }
+        }
+        return resource;
+    }
+
+    /**
+     * Created on first use and reused after that.
+     */
+    public StyleCache getStyleCache() {
+        if (styleCache == null) {
+            styleCache = new StyleCache(document);
+        }
+        return styleCache;
+    }
+}

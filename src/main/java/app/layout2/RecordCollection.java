@@ -1,0 +1,32 @@
+package app.layout2;
+
+/**
+ * Typed view of ItemList for footnote nodes.
+ */
+public class RecordCollection extends ItemList<FootnoteNode> {
+    RecordCollection(Container2 container) {
+        super(container, 7, false);
+    }
+
+    @Override
+    public FootnoteNode nodeAt(int index) {
+        return super.nodeAt(index);
+    }
+
+    @Override
+    public FootnoteNode[] toArray2() {
+        return toList().toArray(new FootnoteNode[0]);
+    }
+
+    /**
+     * True as soon as one footnote is flagged; false for an empty collection.
+     */
+    final boolean hasAnyFlagged() {
+        for (FootnoteNode footnote : this) {
+            if (footnote.getProperties().isFlagged()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,60 @@
+package app.layout2;
+
+import app.core.Color2;
+import app.core.ColorOperator;
+import app.core.Document;
+import app.core.Options;
+import app.core.PathElement;
+import app.core.Rectangle;
+
+final class RectShapeFactory {
+    /**
+     * Builds a path clipped with a transparent colour at the context's rounded size. It then adds
+     * a preset rect shape positioned at the page width and height with the same bounds.
+     */
+    public static Document createRectShape(DocumentContext6 ctx) {
+        var doc = new Options();
+        var rect = new Rectangle(0L, ctx.getSizeRounded());
+        var path = PathElement.of(rect);
+        path.setClip(new ColorOperator(Color2.TRANSPARENT));
+        doc.add(path);
+
+        ShapeLayoutHolder shape = new ShapeLayoutHolder(0);
+        shape.setPositionX(ctx.getSession().getLayoutSettings().getPageWidth().getValue());
+        shape.setPositionY(ctx.getSession().getLayoutSettings().getPageHeight().getValue());
+        shape.setGeometry(GeometryParser.createPresetGeometry("rect"));
+        shape.setBounds(toBounds(rect));
+        shape.setOwner(ctx.getOwnerContext());
+
+        ShapeLayoutPage node = new ShapeLayoutPage(shape);
+        doc.add(node.createView(ctx.getState()));
+
+        return doc;
+    }
+
+    /**
+     * Like createRectShape but without the path. Only Y is set to the page height, and X keeps its
+     * initial value.
+     */
+    public static Document createRectOutline(DocumentContext6 ctx) {
+        var rect = new Rectangle(0L, ctx.getSizeRounded());
+
+        ShapeLayoutHolder shape = new ShapeLayoutHolder(0);
+        shape.setPositionY(ctx.getSession().getLayoutSettings().getPageHeight().getValue());
+        shape.setGeometry(GeometryParser.createPresetGeometry("rect"));
+        shape.setBounds(toBounds(rect));
+        shape.setOwner(ctx.getOwnerContext());
+
+        ShapeLayoutPage node = new ShapeLayoutPage(shape);
+        return node.createView(ctx.getState());
+    }
+
+    private static ShapeGeometry2 toBounds(Rectangle r) {
+        ShapeGeometry2 bounds = new ShapeGeometry2();
+        bounds.setLeft(r.getLeft());
+        bounds.setTop(r.getTop());
+        bounds.setWidth(r.getWidth());
+        bounds.setHeight(r.getHeight());
+        return bounds;
+    }
+}

@@ -1,0 +1,260 @@
+package app.layout2;
+
+import app.core.Casts;
+
+abstract class ReferenceResolver extends ElementLocator
+{
+    protected ReferenceResolver(ResolverContext resolver)
+    {
+        this.resolver = resolver;
+    }
+
+    protected abstract FieldNode getHandler(FieldCode2 field2);
+    protected abstract boolean isAccepted();
+
+    protected abstract BlockLayout2 defaultNode();
+
+    abstract void process(Span span);
+
+    /**
+     * Descends through containers, following last children when `forward` is true and first
+     * children otherwise, until it reaches a type 32 node. It returns that box's break anchor, or
+     * null when the path hits a non-container or runs out of children.
+     */
+    private static DocumentNode2 findBoundary(LayoutNode3 field, boolean forward)
+    {
+        LayoutNode3 parent = field;
+        while (parent != null)
+        {
+            if (parent.getNodeType() == 32)
+            {
+                ContainerBox box = (ContainerBox)parent.getContent();
+                BreakElement2 r = Casts.cast(box.getLastItem(), BreakElement2.class);
+                if (r != null && r.getAnchorNode() != null)
+                {
+                    return r.getAnchorNode();
+                }
+                return null;
+            }
+            
+            LayoutContainer type = Casts.cast(parent, LayoutContainer.class);
+            if (type != null)
+            {
+                if (!forward)
+                {
+                    parent = type.getFirstChild();
+                }
+                else
+                {
+                    parent = type.getLastChild();
+                }
+                continue;
+            }
+
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * Falls back to `defaultNode` when the handler has no section ancestor.
+     */
+    private BlockLayout2 findStart(FieldNode handler)
+    {
+        BlockLayout2 parent = handler.getSectionAncestor();
+        return parent == null ? defaultNode() : parent;
+    }
+
+    /**
+     * The field must be set on the handler before its length is read.
+     */
+    @Override
+    protected final int findIndex(PdfWriter field)
+    {
+        FieldNode f = getHandler(field.getStartNode());
+        if (f == null)
+        {
+            return -1;
+        }
+        f.setField(field);
+        return f.getFieldLength(this.resolver);
+    }
+
+    @Override
+    protected final int findIndexOf(FieldCode2 field)
+    {
+        FieldNode f = getHandler(field);
+        if (f == null)
+        {
+            return -1;
+        }
+        BlockLayout2 section = f.getSectionAncestor();
+        if (section != null)
+        {
+            return countDepth((TextColumnLayout)section.getSession());
+        }
+        return -1;
+    }
+
+    /**
+     * Counts ancestors: a block with no parent gives 0, and block → parent → root gives 2. Every
+     * ancestor must be a `TextColumnLayout`, otherwise the cast throws.
+     */
+    private static int countDepth(TextColumnLayout block)
+    {
+        CellIterable parent = (TextColumnLayout)block.getParent();
+        int result;
+        for (result = 0; parent != null; result++)
+        {
+            parent = (TextColumnLayout)parent.getParent();
+        }
+        return result;
+    }
+
+    /**
+     * Walks sections from the start until the scope boundary. The first run found is returned even
+     * if `valueBox` rejects it; the scope is updated only when it is accepted. The marker means
+     * the search left that section, so the next section is tried.
+     */
+    @Override
+    final FieldRun createScope(FieldCode2 field, StyleResolver4 valueBox)
+    {
+        FieldNode f = getHandler(field);
+        if (f == null)
+        {
+            return null;
+        }
+        ScopeCache scope = resolver.getScopes().forField(field);
+        BlockLayout2 start = findStart(f);
+        for (BlockLayout2 ancestor = start; ancestor != scope.getBoundary() && ancestor != null; ancestor = (BlockLayout2)ancestor.getNextNode())
+        {
+            Object result = searchSibling(ancestor, ancestor, valueBox);
+            if (result != null && result != marker)
+            {
+                FieldRun run = (FieldRun)result;
+                if (valueBox.accepts(run))
+                {
+                    scope.setStart(start);
+                    scope.setResult(run);
+                }
+                return run;
+            }
+            // Resets the box so its state does not carry into the next section.
+            valueBox.reset();
+        }
+        if (valueBox.accepts(null))
+        {
+            scope.setStart(start);
+        }
+        return valueBox.toStyleOrNull(scope.getNode());
+    }
+
+    /**
+     * The direction is re-read from `valueBox.matches()` at each step: true walks backward from
+     * the last child. Containers are searched recursively. After a type 32 node, the walk jumps
+     * into that box's edge block, and stops with the marker if the block belongs to another
+     * section. The edge block must not be null.
+     */
+    private static Object searchSibling(BlockLayout2 ancestor, LayoutContainer parent, StyleResolver4 valueBox)
+    {
+        LayoutNode3 start = valueBox.matches() ? parent.getLastChild() : parent.getFirstChild();
+        for (LayoutNode3 child = start; child != null; child = valueBox.matches() ? child.getPreviousSibling() : child.getNextSibling())
+        {
+            BreakElement2 r;
+            if (child.getNodeType() != 32)
+            {
+                LayoutContainer type = Casts.cast(child, LayoutContainer.class);
+                if (type != null)
+                {
+                    Object result = searchSibling(ancestor, type, valueBox);
+                    if (result != null)
+                    {
+                        return result;
+                    }
+                }
+                continue;
+            }
+
+            ContainerBox box = (ContainerBox)child.getContent();
+            r = Casts.cast(box.getLastItem(), BreakElement2.class);
+            if (r != null && r.getAnchorNode() != null)
+            {
+                FieldRun result = valueBox.toStyleOrNull(r.getAnchorNode());
+                if (result != null)
+                {
+                    return result;
+                }
+            }
+            LayoutNode3 sibling = valueBox.matches() ? box.getLastChildBlock() : box.getFirstChildBlock();
+            if (sibling.getSectionAncestor() != ancestor)
+            {
+                return marker;
+            }
+            child = sibling;
+        }
+        return null;
+    }
+
+    /**
+     * Sections lacking either boundary are skipped. The walk stops at the first section the
+     * predicate accepts.
+     */
+    @Override
+    final void applyChange(FieldCode2 field2, RowPredicate predicate)
+    {
+        FieldNode f = getHandler(field2);
+        if (f == null)
+        {
+            return;
+        }
+        BlockLayout2 start = findStart(f);
+        for (BlockLayout2 ancestor = start; ancestor != null; ancestor = (BlockLayout2)ancestor.getNextNode())
+        {
+            DocumentNode2 q = findBoundary(ancestor, true);
+            DocumentNode2 d = findBoundary(ancestor, false);
+            if (q == null || d == null)
+            {
+                continue;
+            }
+            else if (predicate.test(new NodeRange(q, d), ancestor))
+            {
+                return;
+            }
+        }
+    }
+
+    /**
+     * `flag` bypasses the start-token check. The handler is updated only when every check passes.
+     */
+    @Override
+    final boolean matches(PdfWriter field, boolean flag)
+    {
+        if (!flag && !Flags.acceptsToken(field.getStartToken()))
+        {
+            return false;
+        }
+        if (isAccepted() != field.hasSeparatorBranch())
+        {
+            return false;
+        }
+        FieldNode handler = getHandler(field.getStartNode());
+        if (handler == null)
+        {
+            return false;
+        }
+        handler.updateField(field, this, flag);
+        return true;
+    }
+
+    @Override
+    final ResolverContext createResult()
+    {
+        return this.resolver;
+    }
+
+    /**
+     * Sentinel compared by identity; it can never equal a `FieldRun`.
+     */
+    private static Object marker = new Object();
+    private ResolverContext resolver;
+}

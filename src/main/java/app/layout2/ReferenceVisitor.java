@@ -1,0 +1,137 @@
+package app.layout2;
+
+/**
+ * Feeds every style property source reachable from visited nodes to addReference. Each visit
+ * returns 0.
+ */
+abstract class ReferenceVisitor extends NodeVisitor9 {
+
+  protected abstract void addReference(StyleProperties4 base);
+
+  /**
+   * The collection's paragraph properties come first, then each style's run properties. Table
+   * styles (type 3) also contribute their overrides.
+   */
+  private void collectStyleRefs(StyleCollection collection2) {
+    addReference(collection2.getParagraphProps());
+    for (ElementNode node : collection2) {
+      addReference(node.getRunProps());
+      if (node.getStyleType() != 3) {
+        continue;
+      }
+      // Only type 3 styles are TableStyleNode, so the cast is limited to them.
+      collectTabRefs((TableStyleNode) node);
+    }
+  }
+
+  private void collectTabRefs(TableStyleNode table) {
+    for (StyleSet2 item : table.getStyleOverrides().items()) {
+      addReference(item.getParaSet());
+    }
+  }
+
+  private void collectPartRefs(DocumentNode2 part) {
+    collectStyleRefs(part.getAttachments());
+    collectParagraphRefs(part.getNodeMap());
+  }
+
+  /**
+   * Tab stops of every paragraph format are added first. List-level tab stops are added only for
+   * items with a numbering override.
+   */
+  private void collectParagraphRefs(ListCollection collection) {
+    for (int i = 0; i < collection.getFormatCount(); ++i) {
+      for (ParagraphFormat format : collection.getFormatAt(i).clearState()) {
+        addReference(format.getTabStops());
+      }
+    }
+    for (Element element : collection) {
+      for (ListFormat2 item : element.getItemSet()) {
+        if (item.hasNumberingOverride) {
+          addReference(item.getListLevel().getTabStops());
+        }
+      }
+    }
+  }
+
+  @Override
+  public int visitH3Before(FlaggedShape shape) {
+    addReference(shape.getRunSource());
+    return 0;
+  }
+
+  @Override
+  public int visitV6After(Footnote footnote) {
+    addReference(footnote.getRunSource());
+    return 0;
+  }
+
+  @Override
+  public int visitAc(Shape shape) {
+    addReference(shape.getRunSource());
+    return 0;
+  }
+
+  @Override
+  public int visitKb(TextRun2 run) {
+    addReference(run.getRunSource());
+    return 0;
+  }
+
+  @Override
+  public int visitUbAfter(ChartPart part) {
+    addReference(part.getRunSource());
+    return 0;
+  }
+
+  @Override
+  public int visitM5(GroupNode2 group) {
+    addReference(group.getRunSource());
+    return 0;
+  }
+
+  @Override
+  public int visitH5(ElementNode2 node) {
+    addReference(node.getRunSource());
+    return 0;
+  }
+
+  @Override
+  public int visitH7After(GroupShape group) {
+    addReference(group.getRunSource());
+    return 0;
+  }
+
+  @Override
+  public int visitX6(FormTextField field) {
+    addReference(field.getRunSource());
+    return 0;
+  }
+
+  /**
+   * Whole documents and node lists are both handled as parts: styles first, then lists.
+   */
+  @Override
+  public int visitM1Before(Document t) {
+    collectPartRefs(t);
+    return 0;
+  }
+
+  @Override
+  public int visitMaAfter(StyledBox box) {
+    addReference(box.getStyleProps());
+    return 0;
+  }
+
+  @Override
+  public int visitM0After(Comment sl) {
+    addReference(sl.getRunSource());
+    return 0;
+  }
+
+  @Override
+  public int visitF7Before(NodeList2 list) {
+    collectPartRefs(list);
+    return 0;
+  }
+}

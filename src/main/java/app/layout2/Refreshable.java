@@ -1,0 +1,8 @@
+package app.layout2;
+
+/**
+ * Single-method hook for recomputing state.
+ */
+interface Refreshable {
+    void update();
+}

@@ -1,0 +1,85 @@
+package app.layout2;
+
+public class RenderOptions extends FormatState {
+  private boolean forced;
+  private boolean strict;
+  private boolean inline;
+  private boolean wrapped;
+  private int level;
+  private int spacing;
+  /**
+   * Defaults to 100000 and is carried over by copy.
+   */
+  private int limit = 100000;
+
+  public RenderOptions() {
+  }
+
+  RenderOptions(FormatState state) {
+    super(state);
+  }
+
+  private RenderOptions(RenderOptions other) {
+    super(other);
+    this.forced = other.forced;
+    this.strict = other.strict;
+    this.inline = other.inline;
+    this.spacing = other.spacing;
+    this.wrapped = other.wrapped;
+    this.limit = other.limit;
+    this.setLevel(other.getLevel());
+  }
+
+  public boolean isStrict() {
+    return this.strict;
+  }
+
+  public boolean isInline() {
+    return this.inline;
+  }
+
+  public int getSpacing() {
+    return this.spacing;
+  }
+
+  public boolean isWrapped() {
+    return this.wrapped;
+  }
+
+  public int getLimit() {
+    return this.limit;
+  }
+
+  public int getLevel() {
+    return this.level;
+  }
+
+  public void setLevel(int level) {
+    this.level = level;
+  }
+
+  final void force() {
+    this.forced = true;
+  }
+
+  @Override
+  final FormatState copy() {
+    return new RenderOptions(this);
+  }
+
+  /**
+   * flags.level is taken from spacing, not level. keepFormat is set when level is 1 or after force
+   * has been called.
+   */
+  final RenderFlags toOptions() {
+    RenderFlags flags = new RenderFlags();
+    flags.visible = this.forced;
+    flags.embedded = this.isStrict();
+    flags.compact = this.isInline();
+    flags.mode = this.getMode();
+    flags.level = this.getSpacing();
+    flags.enabled = this.isWrapped();
+    flags.keepFormat = this.getLevel() == 1 || this.forced;
+    return flags;
+  }
+}

@@ -1,0 +1,38 @@
+package app.layout2;
+
+import app.core.ChildList;
+
+/**
+ * Mutable render state. Every getter has a matching setter except getBody.
+ */
+interface RenderState2 {
+    StyleSet getBody();
+
+    int getAlpha();
+
+    ShapeGeometry2 getRegion();
+
+    void setPalette(CustomGeometry totalGeometry);
+
+    ChildList<DocumentPart> getListeners();
+
+    void setListeners(ChildList<DocumentPart> listeners);
+
+    void setRegion(ShapeGeometry2 shapeGeometry);
+
+    GraphicsState3 getTheme();
+
+    void setAlpha(int alaphaVirtual);
+
+    void setTheme(GraphicsState3 setting);
+
+    StyleSnapshot getLayout();
+
+    void setLayout(StyleSnapshot borrowStyle);
+
+    StyleCollection2 getFormat();
+
+    CustomGeometry getPalette();
+
+    void setFormat(StyleCollection2 format);
+}

@@ -1,0 +1,28 @@
+package app.layout2;
+
+import app.core.Options;
+
+/**
+ * Drawable item with size, alpha, scale, paint and key-based lookup.
+ */
+interface Renderable {
+  void setEnabled(boolean enabled);
+  
+  void setPaint(SourceData paint);
+  
+  boolean isReady();
+  
+  Object resolve(RenderKey key);
+  
+  boolean matches(RenderKey key);
+  
+  void setScale(float scale);
+  
+  Options createSurface(Object source, long time, float size, BorderDescriptor border, boolean flag);
+  
+  float getHeight();
+  
+  float getWidth();
+  
+  void setAlpha(float alpha);
+}

@@ -1,0 +1,6 @@
+package app.layout2;
+
+interface ResourceProvider {
+    RunSource getSource();
+
+}

@@ -1,0 +1,11 @@
+package app.layout2;
+
+/**
+ * Converts a field into a plain value or into a value node.
+ */
+interface ResultConverter
+{
+    Object convertValue(FieldBase f0);
+
+    AbstractValue createNode(FieldBase f0);
+}

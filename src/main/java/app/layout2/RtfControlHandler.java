@@ -1,0 +1,742 @@
+package app.layout2;
+
+import app.core.CodePageTables2;
+import app.core.FontMapper;
+import app.core.LanguageCodes;
+import app.core.NumberFormatHelper;
+import app.core.StringIndexMap2;
+import app.core.StringUtils2;
+
+/**
+ * Maps RTF character-formatting control words onto the current target's properties. It also tracks
+ * revision marks and the tab leader that persist between tokens.
+ */
+final class RtfControlHandler extends TextRuleFilter {
+   /**
+    * Revision node from \revised or \deleted; \revauth, \revdttm, \mvf and \mvt read or fill it.
+    */
+   private CloneableNode pendingGroup;
+   /**
+    * Set only by \deleted, together with pendingGroup, so both fields point at the same node until
+    * the next \revised.
+    */
+   private CloneableNode pendingGroupAlt;
+   /**
+    * Leader for the next absolute tab run; reset to 3 after each run and on \plain.
+    */
+   private int fontIndex;
+   /**
+    * When non-null, it replaces the current state as the format written to.
+    */
+   private PropertyPair2 formatOverride;
+   // The switch cases below refer to positions in this list.
+   private static final StringIndexMap2 controlWords = new StringIndexMap2(
+      "\\animtext",
+      "\\caps",
+      "\\charscalex",
+      "\\embo",
+      "\\impr",
+      "\\noproof",
+      "\\outl",
+      "\\scaps",
+      "\\shad",
+      "\\v",
+      "\\webhidden",
+      "\\cs",
+      "\\cf",
+      "\\insrsid",
+      "\\charrsid",
+      "\\highlight",
+      "\\ulc",
+      "\\strike",
+      "\\striked",
+      "\\kerning",
+      "\\lbr",
+      "\\chbrdr",
+      "\\sub",
+      "\\super",
+      "\\nosupersub",
+      "\\ltrch",
+      "\\rtlch",
+      "\\fcs",
+      "\\loch",
+      "\\hich",
+      "\\dbch",
+      "\\alang",
+      "\\lang",
+      "\\langfe",
+      "\\langnp",
+      "\\langfenp",
+      "\\fs",
+      "\\afs",
+      "\\b",
+      "\\ab",
+      "\\i",
+      "\\ai",
+      "\\up",
+      "\\dn",
+      "\\expnd",
+      "\\expndtw",
+      "\\chshdng",
+      "\\chcbpat",
+      "\\chcfpat",
+      "\\revised",
+      "\\mvauth",
+      "\\revauth",
+      "\\mvdate",
+      "\\revdttm",
+      "\\mvf",
+      "\\mvt",
+      "\\deleted",
+      "\\revauthdel",
+      "\\revdttmdel",
+      "\\accnone",
+      "\\accdot",
+      "\\acccircle",
+      "\\acccomma",
+      "\\accunderdot",
+      "\\horzvert",
+      "\\twoinone",
+      "\\ptabldot",
+      "\\ptablminus",
+      "\\ptabluscore",
+      "\\ptablmdot",
+      "\\ptablnone",
+      "\\pmartabql",
+      "\\pmartabqc",
+      "\\pmartabqr",
+      "\\pindtabql",
+      "\\pindtabqc",
+      "\\pindtabqr",
+      "\\mnor",
+      "\\mscr",
+      "\\msty",
+      "\\crauth",
+      "\\crdate",
+      "\\spv",
+      "\\fittext",
+      "\\fbias",
+      "\\cgrid",
+      "\\plain",
+      "\\f",
+      "\\af"
+   );
+
+   RtfControlHandler(DocumentModel document) {
+      super(document);
+   }
+
+   RtfControlHandler(DocumentModel document, PropertyPair2 format) {
+      super(document);
+      this.formatOverride = format;
+   }
+
+   private BorderDescriptor getFormatter() {
+      // The descriptor is looked up on the current target, so it follows getFormat().
+      return BorderControlHelper.getDescriptor(this.getTarget(), 370);
+   }
+
+   private StyleProperties4 getTarget() {
+      return this.getFormat().getPrimary();
+   }
+
+   private boolean handleSpecialCode(CssTokenBuffer token) {
+      // Kind 204 parses the trimmed token text into a Level2 and attaches it to the previous
+      // state's output, not the current one. Kind 205 consumes the token with no effect.
+      switch (this.getDocument().getStates().getCurrent().getDestination().getKind()) {
+         case 204: {
+            Level2 pageSetup = new Level2();
+            pageSetup.setValue(NumberFormatHelper.parseIntDefaultMin(StringUtils2.trim(token.getText())));
+
+            this.getDocument().getStates().getPrevious().getOutput().addLevel(pageSetup);
+            return true;
+         }
+         case 205:
+            return true;
+         default:
+            return false;
+      }
+   }
+
+   private boolean handleTextControl(CssTokenBuffer token) {
+      // Case numbers are positions in controlWords: 86 is \plain, 87 is \f, 88 is \af.
+      int index = controlWords.indexOf(token.getStringValue());
+      switch (index) {
+         case 86:
+            this.resetParagraph();
+            return true;
+         case 87:
+         case 88: {
+            boolean isAf = "\\af".equals(token.getStringValue());
+            int value = token.parseNumber();
+            // Offsets are recorded only when output is not suppressed, but the font change below
+            // is applied either way.
+            if (!this.getDocument().isSuppressed()) {
+               ConversionState state = this.getDocumentState();
+               if (isAf) {
+                  state.setEndOffset(value);
+               } else {
+                  state.setStartOffset(value);
+               }
+            }
+
+            // The flag passed is true for \af, so the key 400 assignments in applyStyleChange
+            // happen only for \f.
+            this.applyStyleChange(value, isAf);
+            return true;
+         }
+         default:
+            return false;
+      }
+   }
+
+   private void appendTextRun(String controlWord) {
+      // The run takes its format from the current target, so character properties set before the
+      // tab control word apply to it.
+      DefaultCharacter state = new DefaultCharacter(this.getDocument().getOwnerDocument(), this.getTarget());
+      state.setTabAnchor(RtfControlWords.getTabAnchor(controlWord));
+      state.setTabKind(RtfControlWords.getTabKind(controlWord));
+      state.setTabLeader(this.fontIndex);
+      this.getDocument().getRuns().add(state);
+      // The leader is consumed by one run. A later tab without a new leader word gets 3.
+      this.fontIndex = 3;
+   }
+
+   private boolean shouldSkipSymbol(FontRef fontRef) {
+      // A non-theme font whose font-table family is 80 is treated like a symbol font.
+      if (!fontRef.isThemeFont()
+         && this.getDocument().getOwnerDocument().getFontTable().find(fontRef.getFontName()).getFamily() == 80) {
+         return true;
+      }
+
+      return FontRef.isSymbolFont(this.getDocument().getOwnerDocument().getFontSettings(), fontRef);
+   }
+
+   private void applyCharacter(FontRef fontRef) {
+      // The font is written to key 270 here only when the fallback path did not already do so. The
+      // target must have neither key 265 nor key 268 set, and the destination kind must not be 65.
+      if (!this.applyFallbackText(fontRef, 0)) {
+         if (!this.getTarget().isSet(265) && !this.getTarget().isSet(268)) {
+            if (this.getDocument().getStates().getCurrent().getDestination().getKind() != 65) {
+               this.getTarget().set(270, fontRef);
+            }
+         }
+      }
+   }
+
+   private PropertyPair2 getFormat() {
+      // formatOverride, when given, wins over the current state.
+      return this.formatOverride != null ? this.formatOverride : this.getDocument().getStates().getCurrent();
+   }
+
+   private ConversionState getDocumentState() {
+      return this.getDocument().getStates().getCurrent();
+   }
+
+   private void writeColor(IntPacker colorRef) {
+      // A null theme color removes all three keys so a value from an earlier \cf does not linger.
+      if (colorRef != null) {
+         this.getTarget().set(500, ThemeColors.schemeColorName(colorRef.themeIndex));
+         // Tint 255 and shade 0 are not written. Other values become two hex digits with {0:X2},
+         // e.g. 191 becomes BF.
+         if (colorRef.tint != 255) {
+            this.getTarget().set(520, StringUtils2.format("{0:X2}", colorRef.tint));
+         }
+
+         if (colorRef.shade != 0) {
+            this.getTarget().set(510, StringUtils2.format("{0:X2}", colorRef.shade));
+         }
+      } else {
+         this.getTarget().remove(500);
+         this.getTarget().remove(520);
+         this.getTarget().remove(510);
+      }
+   }
+
+   private boolean applyFallbackText(FontRef fontRef, int fontType) {
+      // Applies only at nesting level 0, outside destination kinds 65 and 70, when output is not
+      // suppressed, and never for theme fonts.
+      if (this.getDocument().getNesting().getLevel() != 0) {
+         return false;
+      } else if (this.getDocument().getStates().getCurrent().getDestination().getKind() != 70
+         && this.getDocument().getStates().getCurrent().getDestination().getKind() != 65
+         && !this.getDocument().isSuppressed()) {
+         if (fontRef.isThemeFont()) {
+            return false;
+         } else {
+            // Type 0 writes key 270. Any other type writes 230 and also 240.
+            int key = fontType == 0 ? 270 : 230;
+            this.getTarget().set(key, FontRef.ofFontName(fontRef.getFontName()));
+            if (key == 230) {
+               this.getTarget().set(240, FontRef.ofFontName(fontRef.getFontName()));
+            }
+
+            return true;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   private void applyKeyValue(int key, Object value) {
+      int mappedKey = mapKeyCode(key);
+      // In complex-script scope the mapped key is used, e.g. 190 becomes 350.
+      int targetKey = this.getDocumentState().getFontScope().isComplexScript() ? mappedKey : key;
+      this.getTarget().set(targetKey, value);
+      // Until \ltrch or \rtlch marks a direction, the value is copied to the paired key too,
+      // except in destination kinds 65 and 70.
+      if (!this.getDocumentState().getDirectionFlag().isSet()) {
+         int prop = this.getDocumentState().getDestination().getKind();
+         if (prop == 65 || prop == 70) {
+            return;
+         }
+
+         this.getTarget().set(targetKey == key ? mappedKey : key, value);
+      }
+   }
+
+   private void applyStyleChange(int styleId, boolean toggleOn) {
+      // The font scope is marked before the font-kind switch reads it.
+      this.getDocumentState().getFontScope().markFontSet();
+      String name = this.getDocument().getFontNameAt(styleId);
+      FontRef indexedStyle = this.getDocument().getFontRefAt(styleId);
+      // The code-page language is applied only while key 340 is unset.
+      if (!this.getTarget().containsKey(340)) {
+         this.applyFontMapping(styleId);
+      }
+
+      // Each font kind writes its own key. Kinds 2 and 4 also write key 400 for \f. Kind 3 writes
+      // it only when the font counts as a symbol font.
+      switch (this.getDocumentState().getFontScope().getFontKind()) {
+         case 1:
+            this.getTarget().set(230, indexedStyle);
+            break;
+         case 2:
+            this.getTarget().set(240, indexedStyle);
+            if (!toggleOn) {
+               this.getTarget().set(400, 0);
+            }
+            break;
+         case 3:
+            this.getTarget().set(235, indexedStyle);
+            if (!toggleOn && this.shouldSkipSymbol(indexedStyle)) {
+               this.getTarget().set(400, 1);
+               break;
+            }
+            break;
+         case 4:
+            this.getTarget().set(270, indexedStyle);
+            if (!toggleOn) {
+               this.getTarget().set(400, 2);
+            }
+
+            // Kind 4 has already set key 270, so this can add keys 230 and 240 on top.
+            this.applyFallbackText(indexedStyle, 4);
+            break;
+         default:
+            // The default kind always writes 230. It then writes 235 if the font is present in the
+            // font settings, otherwise 240.
+            this.getTarget().set(230, indexedStyle);
+            if (FontMapper.isFontPresent(this.getDocument().getOwnerDocument().getFontSettings(), name)) {
+               this.getTarget().set(235, indexedStyle);
+            } else {
+               this.getTarget().set(240, indexedStyle);
+            }
+
+            this.applyCharacter(indexedStyle);
+      }
+   }
+
+   private void applyFontMapping(int styleId) {
+      int codePage = this.getDocument().getFontCharsets().getCharset(styleId);
+      if (CodePageTables2.isMacHebrewOrArabic(codePage)) {
+         // Code page 177 falls back to 1037; any other Mac Hebrew or Arabic page falls back to
+         // 1025. The document default language is used instead only when it is set (not -1) and
+         // compatible with that fallback.
+         int fallback = codePage == 177 ? 1037 : 1025;
+         int fontId = this.getDocument().getDefaults().getLanguage() != -1
+               && LanguageCodes.isCompatible(this.getDocument().getDefaults().getLanguage(), fallback)
+            ? this.getDocument().getDefaults().getLanguage()
+            : fallback;
+         this.getTarget().setLanguage(fontId);
+      }
+   }
+
+   private static int mapKeyCode(int keyCode) {
+      // Pairs 60 with 250, 70 with 260 and 190 with 350. Any other key maps to itself.
+      switch (keyCode) {
+         case 60:
+            return 250;
+         case 70:
+            return 260;
+         case 190:
+            return 350;
+         default:
+            StringUtils2.format("Unexpected key {0}", keyCode);
+            return keyCode;
+      }
+   }
+
+   private void applyIndexKey(int indexValue) {
+      // Frame codes or complex-script scope go to key 340, all other values to key 380.
+      int key = !RtfControlWords.isFrameCode(indexValue) && !this.getDocumentState().getFontScope().isComplexScript() ? 380 : 340;
+      this.getTarget().set(key, indexValue);
+   }
+
+   @Override
+   protected final boolean matchesPrimary(CssTokenBuffer token) {
+      // The current key 140 value is passed in, so the result can depend on what is already set.
+      // Integer.MIN_VALUE means no match.
+      int fontAlign = RtfFormat.parseCharacterValue(token.getStringValue(), this.getTarget().getInt(140), token.isOn());
+      if (fontAlign != Integer.MIN_VALUE) {
+         this.getTarget().set(140, fontAlign);
+         return true;
+      } else {
+         int paraProp = RtfFormat.parseBorderValue(token.getStringValue());
+         if (paraProp != Integer.MIN_VALUE) {
+            this.getFormatter().setProperty(paraProp);
+            return true;
+         } else {
+            return false;
+         }
+      }
+   }
+
+   @Override
+   protected final boolean matchesSecondary(CssTokenBuffer token) {
+      // \plain, \f and \af are handled even when isEnabled() is true. Every other word is left
+      // unmatched in that case.
+      if (this.handleTextControl(token)) {
+         return true;
+      } else if (this.isEnabled()) {
+         return false;
+      } else {
+         switch (controlWords.indexOf(token.getStringValue())) {
+            case 0:
+               this.getTarget().set(310, token.parseNumber());
+               return true;
+            case 1:
+               this.getTarget().set(120, BoolExpr.valueOf(token.isOn()));
+               return true;
+            case 2:
+               this.getTarget().set(290, token.parseNumber());
+               return true;
+            case 3:
+               this.getTarget().set(170, BoolExpr.valueOf(token.isOn()));
+               return true;
+            case 4:
+               this.getTarget().set(180, BoolExpr.valueOf(token.isOn()));
+               return true;
+            case 5:
+               this.getTarget().set(440, BoolExpr.TRUE);
+               return true;
+            case 6:
+               this.getTarget().set(90, BoolExpr.valueOf(token.isOn()));
+               return true;
+            case 7:
+               this.getTarget().set(110, BoolExpr.valueOf(token.isOn()));
+               return true;
+            case 8:
+               this.getTarget().set(100, BoolExpr.valueOf(token.isOn()));
+               return true;
+            case 9:
+               this.getTarget().set(130, BoolExpr.valueOf(token.isOn()));
+               return true;
+            case 10:
+               this.getTarget().set(132, BoolExpr.TRUE);
+               return true;
+            case 11:
+               this.getTarget().set(50, this.getDocument().mapStyle(token.parseNumber(), 10));
+               return true;
+            case 12: {
+               int colorIdx = token.parseNumber();
+               this.getTarget().set(160, this.getDocument().getColorTable().getColor(colorIdx));
+               // The plain color and the theme color are set together from the same index.
+               this.writeColor(this.getDocument().getColorTable().getThemeColor(colorIdx));
+               return true;
+            }
+            case 13:
+               this.getTarget().set(40, token.parseNumber());
+               return true;
+            case 14:
+               this.getTarget().set(30, token.parseNumber());
+               return true;
+            case 15:
+               this.getTarget().set(20, this.getDocument().getColorTable().getColor(token.parseNumber()));
+               return true;
+            case 16:
+               this.getTarget().set(450, this.getDocument().getColorTable().getColor(token.parseNumber()));
+               return true;
+            case 17:
+               this.getTarget().set(80, BoolExpr.valueOf(token.isOn()));
+               return true;
+            case 18:
+               this.getTarget().set(300, BoolExpr.valueOf(token.isOn()));
+               return true;
+            case 19:
+               this.getTarget().set(220, token.parseNumber());
+               return true;
+            case 20:
+               this.getTarget().set(45, token.parseNumber());
+               return true;
+            case 21:
+               this.getDocument().applyBorder(this.getTarget(), 360);
+               return true;
+            case 22:
+               this.getTarget().set(210, 2);
+               return true;
+            case 23:
+               this.getTarget().set(210, 1);
+               return true;
+            case 24:
+               this.getTarget().set(210, 0);
+               return true;
+            case 25:
+               this.getDocumentState().getFontScope().setLeftToRight();
+               this.getTarget().set(265, BoolExpr.FALSE);
+               this.getDocumentState().getDirectionFlag().markSet();
+               return true;
+            case 26:
+               this.getDocumentState().getFontScope().setRightToLeft();
+               this.getTarget().set(265, BoolExpr.TRUE);
+               this.getDocumentState().getDirectionFlag().markSet();
+               return true;
+            case 27: {
+               boolean complexScript = token.isOn();
+               this.getDocumentState().getFontScope().setComplexScript(complexScript);
+               this.getTarget().set(268, BoolExpr.valueOf(complexScript));
+               return true;
+            }
+            case 28:
+               this.getDocumentState().getFontScope().setLowAnsi();
+               return true;
+            case 29:
+               this.getDocumentState().getFontScope().setHighAnsi();
+               return true;
+            case 30:
+               this.getDocumentState().getFontScope().setDoubleByte();
+               return true;
+            case 31:
+            case 32: {
+               int indexValue = token.parseNumber();
+               // 1024 takes the same path as \noproof, setting key 440 instead of a language key.
+               if (indexValue == 1024) {
+                  this.getTarget().set(440, BoolExpr.TRUE);
+                  return true;
+               }
+
+               this.applyIndexKey(indexValue);
+               return true;
+            }
+            case 33: {
+               int shadingCode = token.parseNumber();
+               if (shadingCode == 1024) {
+                  this.getTarget().set(440, BoolExpr.TRUE);
+                  return true;
+               }
+
+               // Key 390 is always written. Key 340 is written only for shading codes.
+               if (RtfControlWords.isShadingCode(shadingCode)) {
+                  this.getTarget().set(340, shadingCode);
+               }
+
+               this.getTarget().set(390, shadingCode);
+               return true;
+            }
+            case 34: {
+               int shading = token.parseNumber();
+               this.applyIndexKey(shading);
+               return true;
+            }
+            case 35:
+               this.getTarget().set(390, token.parseNumber());
+               return true;
+            case 36:
+            case 37: {
+               // Without a parameter the size defaults to 24 half-points (12 pt). Out-of-range
+               // sizes are clamped, not rejected.
+               int fontSize = token.getParameterLength() > 0 ? token.parseNumber() : 24;
+               if (FontMapper.isOutOfRange(fontSize)) {
+                  fontSize = FontMapper.clampValue(fontSize);
+               }
+
+               this.applyKeyValue(190, fontSize);
+               return true;
+            }
+            case 38:
+            case 39:
+               this.applyKeyValue(60, BoolExpr.valueOf(token.isOn()));
+               return true;
+            case 40:
+            case 41:
+               this.applyKeyValue(70, BoolExpr.valueOf(token.isOn()));
+               return true;
+            case 42:
+               this.getTarget().set(200, token.parseNumber());
+               return true;
+            case 43:
+               this.getTarget().set(200, -token.parseNumber());
+               return true;
+            case 44:
+               // \expnd and \expndtw share key 150. Only \expnd goes through toRoundedQuarter.
+               this.getTarget().set(150, RtfControlWords.toRoundedQuarter(token.parseNumber()));
+               return true;
+            case 45:
+               this.getTarget().set(150, token.parseNumber());
+               return true;
+            case 46:
+               BorderControlHelper.applyShading(this.getFormatter(), token);
+               return true;
+            case 47:
+               BorderControlHelper.applyBackgroundColor(this.getDocument(), this.getFormatter(), token);
+               return true;
+            case 48:
+               BorderControlHelper.applyForegroundColor(this.getDocument(), this.getFormatter(), token);
+               return true;
+            case 49:
+               this.pendingGroup = new CloneableNode(0);
+               // The target keeps a reference to this node, so author and date set later land in
+               // the stored object.
+               this.getTarget().set(14, this.pendingGroup);
+               return true;
+            case 50:
+            case 51:
+               // \revauth and \revdttm without a preceding \revised or \deleted are consumed and
+               // ignored.
+               if (this.pendingGroup != null) {
+                  this.pendingGroup.setAuthor(this.getDocument().getRevisionAuthors().getAuthor(token.parseNumber()));
+               }
+
+               return true;
+            case 52:
+            case 53:
+               if (this.pendingGroup != null) {
+                  this.pendingGroup.setDate(RtfControlWords.unpackDate(token.parseNumber()));
+               }
+
+               return true;
+            case 54:
+               if (this.pendingGroup != null) {
+                  // The move marker replaces the deletion node (key 12) and copies the author and
+                  // date of pendingGroup.
+                  this.getTarget().remove(12);
+                  IndexedStyle styleRef = new IndexedStyle(0, this.pendingGroup.getAuthor(), this.pendingGroup.getDate());
+                  this.getTarget().set(13, styleRef);
+               }
+
+               return true;
+            case 55:
+               if (this.pendingGroup != null) {
+                  this.getTarget().remove(14);
+                  IndexedStyle styleRef = new IndexedStyle(1, this.pendingGroup.getAuthor(), this.pendingGroup.getDate());
+                  this.getTarget().set(15, styleRef);
+               }
+
+               return true;
+            case 56:
+               // Both fields share one node, so a later \revauth also updates the deletion.
+               this.pendingGroup = this.pendingGroupAlt = new CloneableNode(1);
+               this.getTarget().set(12, this.pendingGroupAlt);
+               return true;
+            case 57:
+               if (this.pendingGroupAlt != null) {
+                  this.pendingGroupAlt.setAuthor(this.getDocument().getRevisionAuthors().getAuthor(token.parseNumber()));
+               }
+
+               return true;
+            case 58:
+               if (this.pendingGroupAlt != null) {
+                  this.pendingGroupAlt.setDate(RtfControlWords.unpackDate(token.parseNumber()));
+               }
+
+               return true;
+            case 59:
+            case 60:
+            case 61:
+            case 62:
+            case 63:
+               this.getTarget().set(770, RtfFormat.parseAccent(token.getStringValue()));
+               return true;
+            case 64: {
+               CellFormat cellAttr = new CellFormat();
+               cellAttr.setHorizontalInVertical(true);
+               cellAttr.setCompress(token.parseNumber() != 0);
+               this.getTarget().set(780, cellAttr);
+               return true;
+            }
+            case 65: {
+               CellFormat cellAttr = new CellFormat();
+               cellAttr.setTwoLinesInOne(true);
+               cellAttr.setBracketType(token.parseNumber());
+               this.getTarget().set(780, cellAttr);
+               return true;
+            }
+            case 66:
+            case 67:
+            case 68:
+            case 69:
+            case 70:
+               this.fontIndex = RtfControlWords.getTabLeader(token.getStringValue());
+               return true;
+            case 71:
+            case 72:
+            case 73:
+            case 74:
+            case 75:
+            case 76:
+               this.appendTextRun(token.getStringValue());
+               return true;
+            case 77:
+               this.getTarget().setMathNormal(true);
+               return true;
+            case 78:
+               this.getTarget().setMathScript(token.parseNumber());
+               return true;
+            case 79:
+               this.getTarget().setMathStyle(token.parseNumber());
+               return true;
+            case 80: {
+               this.getDocument().setRevisionAuthor(this.getDocument().getRevisionAuthors().getAuthor(token.parseNumber()));
+               return true;
+            }
+            case 81: {
+               this.getDocument().setRevisionDate(RtfControlWords.unpackDate(token.parseNumber()));
+               return true;
+            }
+            case 82:
+               this.getTarget().set(10, BoolExpr.TRUE);
+               return true;
+            case 83: {
+               // Each \fittext takes the current id, and the counter is then advanced so the next
+               // one gets a distinct id.
+               this.getTarget().set(880, new IntPair4(token.parseNumber(), this.getDocument().getFitTextId()));
+               this.getDocument().setFitTextId(this.getDocument().getFitTextId() + 1);
+               return true;
+            }
+            case 84:
+               this.getTarget().set(400, RtfControlWords.toTabStyle(token.parseNumber()));
+               return true;
+            case 85:
+               this.getTarget().setCharGrid(BoolExpr.valueOf(token.isOn()));
+               return true;
+            default:
+               return this.handleSpecialCode(token);
+         }
+      }
+   }
+
+   final void resetParagraph() {
+      // The target is cleared first; the defaults below would otherwise be erased.
+      this.getTarget().clear();
+      this.getDocumentState().setStartOffset(this.getDocument().getDefaults().getFont());
+      // -1 leaves the \af offset unset until a new \af arrives.
+      this.getDocumentState().setEndOffset(-1);
+      this.getDocument().context.setCurrentFormat(this.getDocumentState().getCurrentFormat());
+      // Both font-size keys are restored to 24 half-points, matching the parameterless \fs
+      // default.
+      this.getTarget().set(190, 24);
+      this.getTarget().set(350, 24);
+      this.getDocumentState().getFontScope().reset();
+      this.fontIndex = 3;
+   }
+}

@@ -1,0 +1,95 @@
+package app.layout2;
+
+import app.core.Lists;
+import app.core.StringUtils3;
+
+// Detects underline markers made of '=' or '-' characters.
+final class RuleMarker extends LevelTagged
+{
+    private String cachedText;
+
+    private void refreshText(ContentNode2 node)
+    {
+        cachedText = computeText();
+        setIndent(node.getIndent());
+    }
+
+    static boolean isPlainNode(TextRunProcessor processor)
+    {
+        if (processor.isSpecial() && processor.findFirstOfKind(true) != null)
+            return false;
+
+        ContentNode2 node = (ContentNode3) processor.findNodeOfType((byte) 0x19, (byte) 0x1A);
+        return node == null || node.getLevel() == 3;
+    }
+
+    private String getCachedText()
+    {
+        String text = cachedText;
+        return text == null ? computeText() : text;
+    }
+
+    final void copyState(TextRunProcessor processor)
+    {
+        Lists.addAllFrom(getParts(), processor.getTextParts());
+        refreshText(processor);
+    }
+
+    @Override
+    final int textLength()
+    {
+        return getCachedText().length() + getMarkerText().length();
+    }
+
+    @Override
+    final boolean matchesAt(String text, int pos)
+    {
+        if (!matchesPrefix(text, pos))
+            return false;
+
+        if (getMarkerLength() > 3)
+            return false;
+
+        if (getMarkerText().length() == 0)
+            return false;
+
+        char charAt = getMarkerText().charAt(0);
+        for (int j = 1; j < getMarkerText().length(); j++)
+            if (getMarkerText().charAt(j) != charAt)
+                return false;
+
+        if (!StringUtils3.isBlank(getPrefix()) || !StringUtils3.isBlank(getSuffix()))
+            return false;
+
+        setLevelCode(2);
+        setLevel3(charAt == '=' ? 1 : 2);
+        return true;
+    }
+
+    @Override
+    final int leadingWidth()
+    {
+        int len = getMarkerLength();
+        if (getParts().size() > 0)
+        {
+            String s = getParts().get(0);
+            int i = StringUtils3.indexOfNonWhitespace(s);
+            if (i != -1)
+                len += EscapeUtil.columnLength(s.substring(0, 0 + i));
+        }
+
+        return len;
+    }
+
+    @Override
+    final byte getType()
+    {
+        return 0x10;
+    }
+
+    @Override
+    protected final boolean isSkippable(char c)
+    {
+        return c == '=' || c == '-';
+    }
+}

@@ -1,0 +1,102 @@
+package app.layout2;
+
+final class RunIterator
+{
+  private LayoutRun current;
+  
+  private int offset;
+  
+  private LayoutRun next;
+  
+  RunIterator(PositionedItem positioned)
+  {
+  	ChartItem item=(InlineNode)positioned.getItem();
+	  // Items of type 8 are resolved through their reference target. If there is none, or it has a
+	  // private-use tag, next stays null and iteration yields nothing.
+	  if(item.getNodeType() == 8)
+	  {
+		  ColumnContainer container=TreeUtil.findTargetNode(((Paragraph)item).getReference().getTarget());
+		  if(container != null && !CharClassifier2.isPrivateUseClass(((Span)container.getFirstChildBlock().getParentNode()).getTagCode()))
+		  {
+			  next=container.getFirstChildBlock();
+		  }
+	  }
+	  else
+	  {
+		  next=(LayoutRun)item;
+	  }
+  }
+  
+  /**
+   * The first call starts at the initial run with its own start offset. Later calls step to the
+   * previous sibling and add the length just left, e.g. start 10, length 4 gives 14.
+   */
+  final boolean advance()
+  {
+	  if(next==null)
+	  {
+		  return false;
+	  }
+	  if(current==null)
+	  {
+		  current=next;
+		  offset=current.getStartOffset();
+	  }
+	  else
+	  {
+		  LayoutRun nextRun;
+		  ChartItem item=current.getPreviousSibling();
+		  int eLen=current.getLength();
+		  // No previous sibling ends the walk, leaving current and offset at the last run.
+		  if(item==null)
+		  {
+			  return false;
+		  }
+		  if(item.getNodeType() == 8)
+		  {
+			  ColumnContainer container= TreeUtil.findTargetNode((TreeNode)((LayoutBox)((Paragraph)item).getContainer()).getTreeNode());
+			  if(container!=null && !CharClassifier2.isPrivateUseClass(((Span)container.getFirstChildBlock().getParentNode()).getTagCode()))
+			  {
+				  nextRun=container.getFirstChildBlock();
+			  }
+			  else
+			  {
+				  return false;
+			  }
+		  }
+		  else
+		  {
+			  nextRun=(LayoutRun)item;
+		  }
+		  
+		  current=nextRun;
+		  offset += eLen;
+	  }
+	  return true;
+  }
+  
+  /**
+   * Only valid after advance() has returned true once; before that, current is null.
+   */
+  final int endPosition()
+  {
+    return offset + current.getLength();
+  }
+  
+  final int getOffset()
+  {
+    return offset;
+  }
+  
+  final LayoutRun getCurrent()
+  {
+    return current;
+  }
+  
+  final void advanceToEnd()
+  {
+    while (advance()) {
+      ;
+    }
+  }
+}

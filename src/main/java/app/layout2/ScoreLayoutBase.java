@@ -1,0 +1,1083 @@
+package app.layout2;
+
+import app.core.ByteArrayKey;
+import app.core.ByteArrayKeyFactory;
+import app.core.Casts;
+import app.core.IntKeyDictionary;
+import app.core.Lists;
+import app.core.MapUtil;
+import app.core.MapUtils;
+import app.core.SequenceConstants;
+import app.core.SparseArray;
+import app.core.StringUtils2;
+import app.core.StringUtils3;
+import app.core.TextEncoding;
+import app.core.UniqueSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
+{
+	protected ScoreLayoutBase(DocumentNode2 styles, FormatState fonts, int docType, NumberingState numbering, ElementVisitor2 styleResolver, SectPrParser eventSink)
+	{
+		this.context = styles;
+		this.currentNode = this.context;
+		this.nodeSelector = new RangeMarkupBuilder(fonts, docType);
+		this.host = fonts;
+		this.unitMetrics = numbering;
+		this.styleResolver = styleResolver;
+		this.eventSink = eventSink;
+		this.layoutInfo = new MovedContentTracker(fonts.getSource(), docType);
+	}
+
+	final void setLeftHand(boolean leftHand)
+	{
+		this.leftHand = leftHand;
+	}
+
+	abstract boolean hasStaffBreak();
+
+	abstract boolean hasSystemBreak();
+
+	abstract boolean isSplitSystem();
+
+	abstract boolean hasPageBreak();
+
+	final void resetEventSink()
+	{
+		this.nodeSelector.processPending();
+	}
+
+	final void mergePendingPairs()
+	{
+		StyledBox gkCurrent = Casts.castTo(this.currentNode, StyledBox.class);
+		if (gkCurrent == null)
+		{
+			return;
+		}
+		int num = 0;
+		Node2 gBar = gkCurrent.findParentOfType(0);
+		if (gBar == null)
+		{
+			return;
+		}
+		while (num < this.pairs.size())
+		{
+			Node2 p = this.pairs.get(num).getFirst();
+			if (this.pairs.get(num).getSecond() == gBar && gkCurrent.canAccept(p))
+			{
+				gkCurrent.addChild(p);
+				this.pairs.remove(num);
+			}
+			else
+			{
+				num++;
+			}
+		}
+	}
+
+	final void mergePendingBars()
+	{
+		if (this.pendingBars.size() == 0)
+		{
+			return;
+		}
+		BodyNode bodyNode = Casts.castTo(this.currentNode, BodyNode.class);
+		if (bodyNode == null)
+		{
+			return;
+		}
+		StyledBox section = bodyNode.getSection();
+		// A leading pending box is merged into the existing section instead of being added.
+		if (section != null && this.pendingBars.get(0).getNodeType() == 8)
+		{
+			StyledBox subBody = (StyledBox) this.pendingBars.get(0);
+			while (subBody.hasChildNodes())
+			{
+				section.addChild(subBody.getFirstChild());
+			}
+			subBody.getProps().copyAllInto(section.getProps());
+			subBody.getStyleProps().copyAllInto(section.getStyleProps());
+			this.pendingBars.remove(0);
+		}
+		for (Node2 t : this.pendingBars)
+		{
+			bodyNode.addChild(t);
+		}
+		this.pendingBars.clear();
+	}
+
+	@Override
+	@Deprecated
+	public abstract void clear();
+
+	abstract Footnote createFontMetrics(int offset, int metricsType);
+
+	abstract SlotNode createSlotNode(int kind);
+
+	final void flushPendingNodes()
+	{
+		if (this.pendingNodes.size() == 0)
+		{
+			return;
+		}
+		this.appendPendingMeasure((StyledBox) (this.currentNode.getNodeType() == 8 ? this.currentNode : this.currentNode.getChild(8, -1, false)));
+	}
+
+	final void finishLayout(boolean copyStyles)
+	{
+		this.eventSink.finish(this, this.fontA);
+		if (copyStyles)
+		{
+			this.finished = true;
+		}
+	}
+
+	final NumberingState getUnitMetrics()
+	{
+		return this.unitMetrics;
+	}
+
+	final void replaceCurrentNode(ContentNode4 node)
+	{
+		this.currentNode.appendChild(node);
+		this.currentNode = node;
+	}
+
+	final void setCurrentNode(ContentNode4 gkCurrent)
+	{
+		this.currentNode = gkCurrent;
+	}
+
+	final void setRenderState(NamedValueRef state)
+	{
+		this.renderState = state;
+	}
+
+	final NamedValueRef getRenderState()
+	{
+		return this.renderState;
+	}
+
+	final void applyDefaultFont(PropertySet4 props, int fontSlot)
+	{
+		int fontSetting;
+		int defaultTypeName;
+		if (fontSlot != 1)
+		{
+			if (fontSlot != 3)
+			{
+				throw new IllegalArgumentException(null + "\r\nParameter name: type\r\nParameter value: " + fontSlot);
+			}
+			fontSetting = 4005;
+			defaultTypeName = 105;
+		}
+		else
+		{
+			fontSetting = 1000;
+			defaultTypeName = 0;
+		}
+		if (!props.hasKey(fontSetting))
+		{
+			ElementNode defaultStyle = this.frameStyles.get(fontSlot);
+			if (defaultStyle != null && defaultStyle.getType() != defaultTypeName)
+			{
+				props.setValue(fontSetting, defaultStyle.getId());
+			}
+		}
+	}
+
+	final void linkAlternateNotes(TextRef note)
+	{
+		for (int num : ScoreLayoutBase.ATTRIBUTE_IDS)
+		{
+			StyleCollection documentStyles = note.getDocument().getAttachments();
+			if (!note.getProps().hasKey(num))
+			{
+				StyledBox parentPara = note.getStyledBox();
+				if (parentPara != null)
+				{
+					ElementNode parentStyle = documentStyles.findStyleByStyleId(parentPara.getProps().getParagraphStyleIndex(), false);
+					if (parentStyle != null && parentStyle.getStyleFlag(num, false) != null)
+					{
+						DocumentContext3 paraContext = parentPara.getContext();
+						ElementNode runParentStyle;
+						if (paraContext != null && paraContext.getNodeKind() != 11)
+						{
+							this.rangeIds.add(parentStyle.getId());
+							runParentStyle = documentStyles.findStyleByStyleId(note.getProps().getParentIndex(), false);
+							if (runParentStyle == null || runParentStyle.getStyleFlag(num, false) == null)
+							{
+								continue;
+							}
+						}
+						else
+						{
+							runParentStyle = documentStyles.findStyleByStyleId(note.getProps().getParentIndex(), false);
+							if (runParentStyle == null || runParentStyle.getStyleFlag(num, false) == null)
+							{
+								continue;
+							}
+							this.rangeIds.add(parentStyle.getId());
+						}
+						this.rangeIds.add(runParentStyle.getId());
+					}
+				}
+			}
+		}
+	}
+
+	private static void clearFlagsOnNode(ElementNode n, int id)
+	{
+		BoolExpr oFlags = (BoolExpr) n.getProperties().getValue(id);
+		if (oFlags == BoolExpr.TRUE || oFlags == BoolExpr.FALSE)
+		{
+			BoolExpr oSetting = (BoolExpr) n.getSetting(id);
+			n.getProperties().setValue(id, (oFlags == oSetting) ? BoolExpr.NULL_VALUE : BoolExpr.NULL_FLAGGED);
+		}
+	}
+
+	protected final void clearFlagsOnAllNodes()
+	{
+		for (int flag : ScoreLayoutBase.ATTRIBUTE_IDS)
+		{
+			for (Integer id : this.rangeIds)
+			{
+				int styleId = id;
+				ElementNode gcNode = this.getStyles().getAttachments().findStyleByStyleId(styleId, false);
+				ScoreLayoutBase.clearFlagsOnNode(gcNode, flag);
+				ElementNode baseStyle = gcNode.getBaseStyle();
+				if (baseStyle != null)
+				{
+					ScoreLayoutBase.clearFlagsOnNode(baseStyle, flag);
+				}
+			}
+		}
+	}
+
+	private void applyGroupedSlot(SparseArray<ShapeBase> voices, int groupIndex)
+	{
+		if (this.fixedSlots.size() > groupIndex)
+		{
+			TextboxLinkManager.linkShape(this.fixedSlots.get(groupIndex), voices, this.getStyles());
+		}
+	}
+
+	final void pushContext(ContentNode4 gkCurrent)
+	{
+		this.flushPendingNodes();
+		ContentNode4 oldCurrent = this.currentNode;
+		this.currentNode = gkCurrent;
+		this.styleResolver.exit(this);
+		this.flushPendingNodes();
+		this.currentNode = oldCurrent;
+	}
+
+	final void handleNodeEvent(Chart style, Node2 container)
+	{
+		if (style.getOwnerScope() == 1)
+		{
+			this.closeNode(style.getNodeType());
+		}
+		this.nodeSelector.registerEnd(style, container);
+		if (style.getOwnerScope() != 1)
+		{
+			this.collectPendingFor(style);
+		}
+	}
+
+	private void collectPendingFor(Chart style)
+	{
+		ArrayList pending = new ArrayList<>();
+		for (int i = 0; i < this.pendingNodes.size(); i++)
+		{
+			Node2 p = this.pendingNodes.get(i);
+			ModeMarker pra = Casts.castTo(p, ModeMarker.class);
+			if (pra != null && pra.getMode() == 0)
+			{
+				Lists.addAndGetIndex(pending, p);
+			}
+		}
+		if (pending.size() != 0)
+		{
+			ContentNode4 gkParent = this.findLastContainer(style);
+			if (gkParent != null)
+			{
+				for (Node2 p : (ArrayList<Node2>) pending)
+				{
+					gkParent.addChild(p);
+					this.pendingNodes.remove(p);
+				}
+			}
+		}
+	}
+
+	private ContentNode4 findLastContainer(RangeBoundary target)
+	{
+		ArrayList<Node2> nodes = this.nodeSelector.commonRange(target);
+		ContentNode4 gkParent = null;
+		for (int j = nodes.size() - 1; j >= 0; j--)
+		{
+			if (nodes.get(j).isComposite())
+			{
+				gkParent = (ContentNode4) nodes.get(j);
+				while (gkParent != null && gkParent.getNodeType() != 8)
+				{
+					gkParent = gkParent.getParentContainer();
+				}
+				break;
+			}
+		}
+		return gkParent;
+	}
+
+	private boolean tryAttachToRangeStart(Node2 node)
+	{
+		ModeMarker marker = Casts.castTo(node, ModeMarker.class);
+		if (marker != null && marker.getMode() == 1 && !this.nodeSelector.isSuspended() && this.currentNode.getLastChild() != null && this.currentNode.getLastChild() == this.nodeSelector.getAnchor())
+		{
+			ContentNode4 container = this.findLastContainer(this.nodeSelector.getCurrentRange());
+			if (container != null)
+			{
+				container.addChild(node);
+				marker.setMode(2);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void applyKeepTogether(Node2 node)
+	{
+		ModeMarker marker = Casts.castTo(node, ModeMarker.class);
+		if (marker != null && this.nodeSelector.isSuspended())
+		{
+			marker.setMode(2);
+		}
+	}
+
+	private void createPageStyle(int index)
+	{
+		Element section = new Element(this.getStyles(), index);
+		if (this.pageStyle == null)
+		{
+			int id = this.getStyles().getNodeMap().nextId();
+			this.pageStyle = new StyleNode3(this.getStyles(), id, 2, id);
+			this.getStyles().getNodeMap().add(this.pageStyle);
+			ScoreLayoutBase.setupPageHeader(this.pageStyle.getChildren().get(0), "\0.", 36, 720);
+			ScoreLayoutBase.setupPageHeader(this.pageStyle.getChildren().get(1), "\u0001.", 72, 1440);
+			ScoreLayoutBase.setupPageHeader(this.pageStyle.getChildren().get(2), "\u0002.", 108, 2160);
+			ScoreLayoutBase.setupPageHeader(this.pageStyle.getChildren().get(3), "\u0003.", 144, 2880);
+			ScoreLayoutBase.setupPageHeader(this.pageStyle.getChildren().get(4), "\u0004.", 180, 3600);
+			ScoreLayoutBase.setupPageHeader(this.pageStyle.getChildren().get(5), "\u0005.", 216, 4320);
+			ScoreLayoutBase.setupPageHeader(this.pageStyle.getChildren().get(6), "\u0006.", 252, 5040);
+			ScoreLayoutBase.setupPageHeader(this.pageStyle.getChildren().get(7), "\u0007.", 288, 5760);
+			ScoreLayoutBase.setupPageHeader(this.pageStyle.getChildren().get(8), "\b.", 324, 6480);
+		}
+		else
+		{
+			ScoreLayoutBase.fillPageBlocks(section);
+		}
+		section.setRank(this.pageStyle.getPosition());
+		this.getStyles().getNodeMap().register(section);
+	}
+
+	private static void fillPageBlocks(Element page)
+	{
+		for (int i = 0; i < 9; i++)
+		{
+			ListFormat2 fl = new ListFormat2(page.getOwner(), i);
+			fl.hasBold = true;
+			page.getChildrenList().add(fl);
+		}
+	}
+
+	private static void setupPageHeader(TreeNode pageType, String text, int headerHeight, int paraAfter)
+	{
+		pageType.setKind(0);
+		pageType.setName(text);
+		TabStopCollection tabStops = new TabStopCollection();
+		tabStops.add(new TabStop(headerHeight * 20, 6, 0));
+		pageType.getSpacing().setPictureData(tabStops);
+		pageType.getSpacing().setBorderA(paraAfter);
+		pageType.getSpacing().setBorderB(-720);
+	}
+
+	final void addEventNode(Chart container)
+	{
+		if (container.getOwnerScope() == 1)
+		{
+			this.replaceCurrentNode(container);
+		}
+		this.nodeSelector.addPending(container);
+	}
+
+	final void removeNode(Node2 container)
+	{
+		this.nodeSelector.flushPending(container);
+	}
+
+	final void resetToStaffStart()
+	{
+		this.closeNode(3);
+		this.closeNode(2);
+		this.replaceCurrentNode(new FieldBase(this.getStyles()));
+		this.replaceCurrentNode(new HeaderFooterBuilder(this.getStyles()));
+	}
+
+	final void adjustTempoForPage(DocumentContext3 page)
+	{
+		if (this.getStyles().getAttachments().containsIdentifier(105))
+		{
+			return;
+		}
+		if (page.getNodeKind() == 11)
+		{
+			Iterator<FieldNode> iterator = page.getChildren().iterator();
+			while (iterator.hasNext())
+			{
+				PropertySet4 fieldOptions = iterator.next().getProps();
+				fieldOptions.setIfChanged(4020, 10);
+				fieldOptions.setIfChanged(4320, 10);
+				fieldOptions.setIfChanged(4300, 0);
+				fieldOptions.setIfChanged(4310, 0);
+			}
+		}
+		MainDocument docProp = Casts.castTo(this.getStyles(), MainDocument.class);
+		if (docProp == null || docProp.getViewSettings().getVersion() >= 15)
+		{
+			return;
+		}
+		if (!page.hasWrapper())
+		{
+			return;
+		}
+		ScoreLayoutBase.applyTempoMarking(page);
+	}
+
+	private static void applyTempoMarking(DocumentContext3 sectPr0)
+	{
+		PropertyElement msPara = sectPr0.getBox().getPropertyElement();
+		if (msPara == null)
+		{
+			return;
+		}
+		ParseContext pa = sectPr0.getBox().getParseContext();
+		StyleCollection data = sectPr0.getDocument().getAttachments();
+		ParagraphStyle oldParaStyle = Casts.castTo(data.findStyleByStyleId(pa.getStyleIndex(), false), ParagraphStyle.class);
+		// The value 3090 is only applied when neither the context nor its style sets one.
+		boolean hasOwnTempo = pa.getValue(4340) != null || (oldParaStyle != null && NodeUtils.hasAncestorFlag(msPara.getDocument(), pa));
+		if (!hasOwnTempo && !data.containsIdentifier(105))
+		{
+			int tempo = (Integer) msPara.getIntProp(3090);
+			if (tempo > 0)
+			{
+				sectPr0.setScale(tempo / 20.0);
+			}
+			if (oldParaStyle == null && pa.getStyleIndex() <= 14 && data.findStyleByStyleId(pa.getStyleIndex(), false) != null)
+			{
+				data.removeStyle(sectPr0.getStyleId());
+			}
+		}
+	}
+
+	final void addPairedNode(Node2 first, Node2 second)
+	{
+		if (second == null)
+		{
+			second = this.currentNode;
+		}
+		if (!NodeUtils2.isContentType(second))
+		{
+			second = second.findParentOfType(0);
+		}
+		MeasurePair pair = new MeasurePair(first, second);
+		Lists.addAndGetIndex(this.pairs, pair);
+	}
+
+	final void flushPendingMeasures(ContentNode4 node)
+	{
+		if (node != null && this.pendingMeasures.size() != 0 && (node.getNodeType() == 6 || node.getNodeType() == 7))
+		{
+			PropertyElement target;
+			if (node.getNodeType() == 7)
+			{
+				target = (PropertyElement) node;
+			}
+			else
+			{
+				target = new PropertyElement(node.getDocument());
+			}
+			for (StyledBox measure : this.pendingMeasures)
+			{
+				target.addStyledBox(measure);
+			}
+			if (target.getParentNode() == null)
+			{
+				node.addChild(target);
+			}
+			this.pendingMeasures.clear();
+		}
+	}
+
+	final void addPendingMeasure(StyledBox measure)
+	{
+		Lists.addAndGetIndex(this.pendingMeasures, measure);
+	}
+
+	final void postLayoutEvent(int severity, int code, String message)
+	{
+		if (this.host.getSource() != null)
+		{
+			this.host.getSource().report(new LayoutWarning(severity, code, message));
+		}
+	}
+
+	private void appendPendingMeasure(StyledBox lastMeasure)
+	{
+		if (lastMeasure == null)
+		{
+			lastMeasure = new StyledBox(this.getStyles());
+			this.currentNode.addChild(lastMeasure);
+		}
+		for (Node2 node : this.pendingNodes)
+		{
+			this.applyKeepTogether(node);
+			lastMeasure.appendChild(node);
+		}
+		this.pendingNodes.clear();
+	}
+
+	private void linkNode(ContentNode4 parent, Node2 node, Node2 target, boolean before)
+	{
+		if (before)
+		{
+			if (target == parent.getLastChild())
+			{
+				parent.appendChild(node);
+			}
+			else
+			{
+				parent.insertBefore(node, target);
+			}
+		}
+		else
+		{
+			parent.insertAfter(node, target);
+		}
+		YieldNode yieldNode = Casts.castTo(node, YieldNode.class);
+		if (yieldNode != null)
+		{
+			StyleProperties4 sr = yieldNode.getChild();
+			this.layoutInfo.writeMovedMarkers(sr, node);
+		}
+	}
+
+	final void appendLinkedNode(ContentNode4 parent, Node2 node, Node2 target)
+	{
+		this.linkNode(parent, node, target, false);
+	}
+
+	final void insertNode(ContentNode4 parent, Node2 node, Node2 target)
+	{
+		this.linkNode(parent, node, target, true);
+	}
+
+	final StyleSelector getStyleSelector()
+	{
+		return this.nodeSelector.getRangeSet();
+	}
+
+	final void appendNode(Node2 node)
+	{
+		ContentNode4 parent = this.currentNode;
+		this.insertNode(parent, node, parent.getLastChild());
+	}
+
+	final void addContentNode(Node2 node)
+	{
+		if (this.currentNode.canAccept(node))
+		{
+			this.appendNode(node);
+			if (node.getContentType() != 6)
+			{
+				this.removeNode(node);
+				this.getFonts().collect(node);
+				return;
+			}
+		}
+		else if (!this.tryAttachToRangeStart(node))
+		{
+			Lists.addAndGetIndex(this.pendingNodes, node);
+		}
+	}
+
+	final void addBar(Node2 node)
+	{
+		Lists.addAndGetIndex(this.pendingBars, node);
+	}
+
+	final FormatState getHost()
+	{
+		return this.host;
+	}
+
+	final ContentNode4 getCurrentNode()
+	{
+		return this.currentNode;
+	}
+
+	final void closeNode(int nodeType)
+	{
+		if (this.currentNode.getNodeType() != nodeType)
+		{
+			throw new IllegalStateException(StringUtils2.format("End of node is out of sync. Expected {0} but got {1}.", Integer.valueOf(nodeType), Integer.valueOf(this.currentNode.getNodeType())));
+		}
+		if (this.currentNode.getNodeType() == 3 && (this.pairs.size() > 0 || this.pendingNodes.size() > 0))
+		{
+			this.closeEmptyBar((HeaderFooterBuilder) this.currentNode);
+		}
+		this.currentNode = this.currentNode.getParentNode();
+	}
+
+	final void closeEmptyBar(HeaderFooterBuilder bar)
+	{
+		if (bar.getLastBlock() instanceof StyledBox)
+		{
+			return;
+		}
+		this.replaceCurrentNode(new StyledBox(bar.getDocument()));
+		this.mergePendingPairs();
+		this.flushPendingNodes();
+		this.closeNode(8);
+	}
+
+	final void mergeFieldContainer(FieldBase field, FieldContainer part)
+	{
+		if (field.getFieldMap().findById(part.getFieldId()) == null)
+		{
+			this.appendLinkedNode(field, part, field.getAnchorNode());
+			return;
+		}
+		FieldContainer existing = field.getFieldMap().findById(part.getFieldId());
+		StyledBox box = new StyledBox(existing.getDocument());
+		box.getProps().put(1000, field.getDocument().getAttachments().findStyleByIdentifier(0, true).getId());
+		existing.insertAfter(box, existing.getFirstChild());
+		while (part.hasChildNodes())
+		{
+			existing.insertAfter(part.getLastChild(), existing.getFirstChild());
+		}
+	}
+
+	final void setTitle(String value)
+	{
+		this.postLayoutEvent(16777216, 14, value);
+	}
+
+	private static void reindexList(ArrayList<ShapeBase> voices)
+	{
+		if (voices.size() == 0)
+		{
+			return;
+		}
+		NodeComparator.sortNodes(voices);
+		for (int index = 0; index < voices.size(); index++)
+		{
+			voices.get(index).setOrderIndex(index);
+		}
+	}
+
+	@Override
+	@Deprecated
+	public DocumentNode2 getStyles()
+	{
+		return this.context;
+	}
+
+	public final TextEncoding getLayoutListener()
+	{
+		return this.layoutListener;
+	}
+
+	public final void setLayoutListener(TextEncoding value)
+	{
+		this.layoutListener = value;
+	}
+
+	@Override
+	public final boolean isEnabled()
+	{
+		return this.enabled;
+	}
+
+	@Override
+	public final void setEnabled(boolean value)
+	{
+		this.enabled = value;
+	}
+
+	final boolean isFinished()
+	{
+		return this.finished;
+	}
+
+	@Override
+	@Deprecated
+	public final void put(ShapeBase voice)
+	{
+		Lists.addAndGetIndex(this.leftHand ? this.leftPending : this.rightPending, voice);
+	}
+
+	@Override
+	public final void putNamedVoice(String voiceName, ShapeBase voice)
+	{
+		this.namedVoices.put(voiceName, voice);
+		Lists.addAndGetIndex(this.orderedVoices, voice);
+	}
+
+	@Override
+	public final FontFaceParser getPicture(String id)
+	{
+		if (StringUtils2.contains(id, "#", SequenceConstants.COMPARISON_MODE))
+		{
+			id = id.substring(1);
+		}
+		if (StringUtils3.isNotEmpty(id) && this.namedResources.containsKey(id))
+		{
+			return this.namedResources.get(id);
+		}
+		return null;
+	}
+
+	@Override
+	public final void putPicture(String id, FontFaceParser tuple)
+	{
+		if (StringUtils3.isNotEmpty(id))
+		{
+			this.namedResources.put(id, tuple);
+		}
+	}
+
+	@Override
+	public final ShapeBase findNamedVoice(String voiceName)
+	{
+		return MapUtils.mapGetOrNull(this.namedVoices, voiceName);
+	}
+
+	@Override
+	@Deprecated
+	public final int computeIndex(Object key, int defaultValue)
+	{
+		return MapUtils.getOrDefault(this.intProperties, key, defaultValue).intValue();
+	}
+
+	@Deprecated
+	public final void registerIndex(Object key, int value)
+	{
+		this.intProperties.put(key, value);
+	}
+
+	@Override
+	@Deprecated
+	public abstract String resolveName(String sourceName);
+
+	final void registerShape(ShapeBase voice)
+	{
+		if (voice == null)
+		{
+			return;
+		}
+		if (voice.getShapeDescriptor().getKind() != 8)
+		{
+			return;
+		}
+		ShapeOptionsImpl options = (ShapeOptionsImpl) voice;
+		if (options.getTextbox() != null && voice.getTempDepthValue() == 0)
+		{
+			HashMap<Integer, ShapeOptionsImpl> slots = this.fixedSlots;
+			slots.put(slots.size(), options);
+		}
+		if (voice.getSlotId() > 0)
+		{
+			this.voiceSlots.put(voice.getSlotId(), voice);
+		}
+		if (voice.getTempDepthValue() > 0)
+		{
+			if (!this.groupedSlots.containsKey(voice.getTempDepthValue()))
+			{
+				this.groupedSlots.put(voice.getTempDepthValue(), new SparseArray<>());
+			}
+			MapUtils.mapGetOrNull(this.groupedSlots, voice.getTempDepthValue()).put(voice.getSlotIndex(), voice);
+		}
+	}
+
+	protected final void layoutGroupedSlots()
+	{
+		TextboxLinkManager.linkGroups(this.voiceSlots, this.groupedSlots);
+		for (SparseArray<ShapeBase> group : this.groupedSlots.values())
+		{
+			int depth = ((ShapeOptionsImpl) group.valueAt(0)).getTempDepthValue();
+			if (this.voiceSlots.get(depth) == null)
+			{
+				this.applyGroupedSlot(group, depth);
+			}
+		}
+	}
+
+	protected final void applyInstrumentIds()
+	{
+		if (StringUtils3.isNotEmpty(this.titleName))
+		{
+			int instrumentId = this.computeIndex(this.titleName, -1);
+			if (instrumentId >= 0)
+			{
+				this.getStyles().getStyleCache().titleStyleIndex = instrumentId;
+			}
+		}
+		if (StringUtils3.isNotEmpty(this.subtitleName))
+		{
+			int instrumentId = this.computeIndex(this.subtitleName, -1);
+			if (instrumentId >= 0)
+			{
+				this.getStyles().getStyleCache().subtitleStyleIndex = instrumentId;
+			}
+		}
+	}
+
+	protected final void applyVoiceLinks()
+	{
+		for (Map.Entry<String, ShapeLinkInfo> entry : this.staffFonts.entrySet())
+		{
+			String voiceName = entry.getKey();
+			ShapeBase voice = MapUtils.mapGetOrNull(this.namedVoices, voiceName.substring(1));
+			if (voice != null)
+			{
+				ShapeLinkInfo ge = entry.getValue();
+				ShapeBase firstVoice = MapUtils.mapGetOrNull(this.namedVoices, ge.firstName.substring(1));
+				if (firstVoice != null)
+				{
+					ge.firstId = firstVoice.getShapeId();
+				}
+				ShapeBase secondVoice = MapUtils.mapGetOrNull(this.namedVoices, ge.secondName.substring(1));
+				if (secondVoice != null)
+				{
+					ge.secondId = secondVoice.getShapeId();
+				}
+				voice.getProperties().setValue(4156, entry.getValue());
+			}
+		}
+	}
+
+	protected final void fixVoiceReferences()
+	{
+		UniqueSet usedVoices = new UniqueSet<>();
+		for (ShapeBase voice : this.orderedVoices)
+		{
+			String refId = (String) voice.getProperties().getValue(142);
+			if (StringUtils3.isNotEmpty(refId))
+			{
+				if (!StringUtils2.equalsNullSafe(voice.getName(), refId))
+				{
+					ShapeBase refVoice = MapUtils.mapGetOrNull(this.namedVoices, refId);
+					if (refVoice != null && !usedVoices.contains(refVoice.getShapeId()))
+					{
+						voice.setField(138, refVoice.getShapeId());
+						if (voice.getShapeId() != refVoice.getShapeId())
+						{
+							usedVoices.add(refVoice.getShapeId());
+						}
+					}
+				}
+			}
+		}
+	}
+
+	protected final void reindexVoices()
+	{
+		ScoreLayoutBase.reindexList(this.leftPending);
+		ScoreLayoutBase.reindexList(this.rightPending);
+	}
+
+	protected final void createInitialBars()
+	{
+		for (int i = 0; i < this.integerIds.size(); i++)
+		{
+			int barStyle = this.integerIds.get(i).intValue();
+			if (this.getStyles().getNodeMap().getOrNull(barStyle) == null)
+			{
+				this.createPageStyle(barStyle);
+			}
+		}
+	}
+
+	// Returns an equal array already seen before, so equal contents share one instance.
+	final byte[] internBytes(byte[] bytes)
+	{
+		ByteArrayKey key = ByteArrayKeyFactory.create(bytes);
+		byte[] cached = MapUtils.mapGetOrNull(this.byteCache, key);
+		if (cached == null)
+		{
+			MapUtil.add(this.byteCache, key, bytes);
+		}
+		else
+		{
+			bytes = cached;
+		}
+		return bytes;
+	}
+
+	final Map<Integer, StyleNode3> getPageStyles()
+	{
+		return this.pageStyles;
+	}
+
+	final Map<Integer, String> getStringProperties()
+	{
+		return this.stringProperties;
+	}
+
+	final IntKeyDictionary<ElementNode> getFrameStyles()
+	{
+		return this.frameStyles;
+	}
+
+	final ColumnInfo getSecondaryFonts()
+	{
+		return this.secondaryFonts;
+	}
+
+	final boolean isPendingFlag()
+	{
+		return this.pendingFlag;
+	}
+
+	final void setPendingFlag(boolean value)
+	{
+		this.pendingFlag = value;
+	}
+
+	@Override
+	@Deprecated
+	public abstract FontCollector getFonts();
+
+	private static int[] ATTRIBUTE_IDS = new int[]
+	{
+		60,
+		120,
+		80,
+		130,
+		70,
+		260
+	};
+
+	private DocumentNode2 context;
+
+	private ContentNode4 currentNode;
+
+	private RangeMarkupBuilder nodeSelector;
+
+	private FormatState host;
+
+	private NumberingState unitMetrics;
+
+	private ElementVisitor2 styleResolver;
+
+	private SectPrParser eventSink;
+
+	private boolean pendingFlag;
+
+	private boolean enabled;
+
+	private boolean finished;
+
+	private TextEncoding layoutListener;
+
+	private StyleNode3 pageStyle;
+
+	private NamedValueRef renderState;
+
+	String titleName;
+
+	String subtitleName;
+
+	private boolean leftHand;
+
+	ArrayList<Integer> integerIds = new ArrayList<>();
+
+	ArrayList<DocumentContext3> notes = new ArrayList<>();
+
+	HashMap<String, ShapeLinkInfo> staffFonts = new HashMap<>();
+
+	ColumnInfo fontA = new ColumnInfo();
+
+	DocumentProperties fontB = new DocumentProperties();
+
+	ParseContext fontC = new ParseContext();
+
+	StyleProperties4 fontD = new StyleProperties4();
+
+	private UniqueSet<Integer> rangeIds = new UniqueSet<>();
+
+	private ArrayList<Node2> pendingNodes = new ArrayList<>();
+
+	private ArrayList<MeasurePair> pairs = new ArrayList<>();
+
+	private ArrayList<Node2> pendingBars = new ArrayList<>();
+
+	private ArrayList<StyledBox> pendingMeasures = new ArrayList<>();
+
+	private ArrayList<ShapeBase> leftPending = new ArrayList<>();
+
+	private ArrayList<ShapeBase> rightPending = new ArrayList<>();
+
+	private HashMap<String, ShapeBase> namedVoices = new HashMap<>();
+
+	private ArrayList<ShapeBase> orderedVoices = new ArrayList<>();
+
+	private IntKeyDictionary<ShapeBase> voiceSlots = new IntKeyDictionary<>();
+
+	private HashMap<Integer, SparseArray<ShapeBase>> groupedSlots = new HashMap<>();
+
+	private HashMap<Integer, ShapeOptionsImpl> fixedSlots = new HashMap<>();
+
+	private HashMap<Object, Integer> intProperties = new HashMap<>();
+
+	private HashMap<Integer, String> stringProperties = new HashMap<>();
+
+	private HashMap<Integer, StyleNode3> pageStyles = new HashMap<>();
+
+	private HashMap<ByteArrayKey, byte[]> byteCache = new HashMap<>();
+
+	private HashMap<String, FontFaceParser> namedResources = new HashMap<>();
+
+	private ColumnInfo secondaryFonts = new ColumnInfo();
+
+	private IntKeyDictionary<ElementNode> frameStyles = new IntKeyDictionary<>(4);
+
+	MovedContentTracker layoutInfo;
+
+	private static final class MeasurePair
+	{
+		MeasurePair(Node2 first, Node2 second)
+		{
+			this.first = first;
+			this.second = second;
+		}
+
+		final Node2 getSecond()
+		{
+			return this.second;
+		}
+
+		final Node2 getFirst()
+		{
+			return this.first;
+		}
+
+		private Node2 first;
+
+		private Node2 second;
+	}
+}

@@ -1,0 +1,808 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.LanguageCodes;
+import app.core.NumberFormatHelper;
+import app.core.StringIndexMap2;
+import app.core.StringUtils2;
+import app.core.StringUtils3;
+import app.core.TokenReader;
+
+final class SdtParser {
+
+   SdtParser(BodyElementDispatcher2 handler, int mode) {
+      this(handler, mode, null);
+   }
+
+   SdtParser(BodyElementDispatcher2 handler, int mode,
+      ParseContext context) {
+      this.handler = handler;
+      this.mode = mode;
+      this.context = context;
+   }
+
+   /**
+    * Modes 1 to 4 route sdtContent. Any other mode throws here, but only once an sdtContent child
+    * is met.
+    */
+   private void dispatchByMode(ScoreLayoutBase event) {
+      switch (this.mode) {
+         case 1:
+            this.handler.onExit(event);
+            break;
+         case 2:
+            ServiceLocator.getContentParser()
+               .parseContent(event);
+            break;
+         case 3:
+            BodyElementProcessor.read(event, this.context);
+            break;
+         case 4:
+            PlaceholderWriter.read(event, this.context);
+            break;
+         default:
+            throw new IllegalStateException(
+               "Please report exception.");
+      }
+   }
+
+   /**
+    * Removes the first bracketed indexer after the last '/'. For example, "/a/b[2]" becomes "/a/b"
+    * and "/a/b[1][2]" becomes "/a/b[2]". Returns null when there is no '[' or no ']' after it.
+    * With no '/' at all, the whole string is searched.
+    */
+   private static String extractIndexer(final String text) {
+      final int start = text.indexOf('[', text
+         .lastIndexOf('/') + 1);
+      final int end;
+
+      if (start == -1) {
+         return null;
+      }
+
+      end = text.indexOf(']', start + 1);
+
+      if (end == -1) {
+         return null;
+      }
+
+      return StringUtils2.removeRange(text, start, end - start + 1);
+   }
+
+   /**
+    * Only docPart (58) is accepted. Each one overwrites any earlier placeholder.
+    */
+   private static void parsePlaceholder(ScoreLayoutBase event,
+      Section2 delegate) {
+      final ElementReader loader = event.getFonts();
+      final StringIndexMap2 stringTable = 
+         SdtParser.TAG_NAMES;
+
+      while (loader.moveToNextChild("placeholder")) {
+         int index = stringTable.indexOf(loader
+            .getLocalName());
+
+         if (index != 58) {
+            loader.reportImportError();
+            continue;
+         }
+
+         delegate.setPlaceholder(loader
+            .getAttribute("val",
+               null));
+      }
+   }
+
+   /**
+    * Used for date. The fullDate attribute (50) is read first, and moveToElement returns to the
+    * element so the children lid, calendar, dateFormat and storeMappedDataAs (53, 51, 52, 54) can
+    * be read. The control is attached before its fields are filled.
+    */
+   private static void parseDropDownList(ScoreLayoutBase event,
+      Section2 delegate) {
+      final ElementReader loader = event.getFonts();
+      final StringIndexMap2 stringTable =
+         SdtParser.TAG_NAMES;
+      final ChangeTrackingState ddl = new ChangeTrackingState();
+      int index;
+
+      delegate.setControl(ddl);
+      while (loader
+         .moveToNextAttribute()) {
+         index = stringTable.indexOf(loader
+            .getLocalName());
+
+         if (index != 50) {
+            continue;
+         }
+
+         ddl.setValueObject(NumberFormatHelper
+            .parseDateFlagless(loader
+               .getValue()));
+      }
+
+      loader.moveToElement();
+
+      final String tag = loader.getLocalName();
+
+      while (loader.moveToNextChild(tag)) {
+         index = stringTable.indexOf(loader
+            .getLocalName());
+
+         switch (index) {
+            case 53:
+               ddl.setIndex(LanguageCodes
+                  .parse(loader
+                     .getAttribute("val", null)));
+               break;
+            case 51:
+               ddl.setLevel(AttributeValues
+                  .parseCalendar(loader
+                     .getAttribute("val", null)));
+               break;
+            case 52:
+               ddl.setValue(loader
+                  .getAttribute("val", null));
+               break;
+            case 54:
+               ddl.setCount(AttributeValues
+                  .parseStoreMappedDataAs(loader
+                     .getAttribute("val", null)));
+               break;
+            default:
+               loader.reportImportError();
+         }
+      }
+
+      ddl.clearDirty(false);
+   }
+
+   /**
+    * Reads sectionTitle (37) and doNotAllowInsertDeleteSection (38). The control is attached only
+    * after they are read.
+    */
+   private static void parseRepeatingSection(ScoreLayoutBase event,
+      Section2 delegate) {
+      final UnitMetrics4 planner = event.getUnitMetrics();
+
+      planner.markExtended();
+
+      final ElementReader loader = event.getFonts();
+      final ArrayIndexNormalizer adpm;
+
+      adpm = new ArrayIndexNormalizer();
+
+      while (loader.moveToNextChild("repeatingSection")) {
+         final int index = SdtParser.TAG_NAMES.indexOf(loader
+            .getLocalName());
+
+         if (index == 37) {
+            adpm.setPrefix(loader
+               .getAttribute("val", null));
+         } else if (index == 38) {
+            adpm.setEnabled(loader
+               .readBooleanValue());
+         } else {
+            loader.reportImportError();
+         }
+      }
+
+      delegate.setControl(adpm);
+   }
+
+   /**
+    * Reads val, themeColor, themeShade and themeTint (33 to 36) of color. Any other attribute is
+    * skipped without an import error.
+    */
+   private static void parseDocPartProperties(ScoreLayoutBase event,
+      Section2 delegate) {
+      final UnitMetrics4 planner = event.getUnitMetrics();
+
+      planner.markExtended();
+
+      final TokenReader loader = event.getFonts();
+      final StringIndexMap2 stringTable =
+         SdtParser.TAG_NAMES;
+
+      while (loader
+         .moveToNextAttribute()) {
+         switch (stringTable.indexOf(loader
+            .getLocalName())) {
+            case 33:
+               delegate.setColor(NameBuilder.parseColor(loader
+                  .getValue()));
+               continue;
+            case 34:
+               delegate.setThemeColor(loader
+                  .getValue());
+               continue;
+            case 35:
+               delegate.setThemeShade(loader
+                  .getValue());
+               continue;
+            case 36:
+               delegate.setThemeTint(loader
+                  .getValue());
+               continue;
+         }
+      }
+   }
+
+   /**
+    * displayText (44) and value (45) both default to empty. An empty value selects the no-argument
+    * NamedValue2, but the name is set to displayText either way.
+    */
+   private static void parseListItem(ScoreLayoutBase event,
+      ListProperty dp) {
+      final TokenReader loader = event.getFonts();
+      final StringIndexMap2 stringTable =
+         SdtParser.TAG_NAMES;
+      String displayText, value;
+
+      displayText = "";
+      value = displayText;
+
+      while (loader
+         .moveToNextAttribute()) {
+         final int index = stringTable.indexOf(loader
+            .getLocalName());
+
+         switch (index) {
+            case 44:
+               displayText = loader
+                  .getValue();
+               break;
+            case 45:
+               value = loader
+                  .getValue();
+               break;
+         }
+      }
+
+      final NamedValue2 valueRef;
+
+      if (StringUtils3.isNotEmpty(value)) {
+         valueRef = new NamedValue2(displayText, value);
+      } else {
+         valueRef = new NamedValue2();
+      }
+
+      valueRef.setName(displayText);
+      dp.getItems().add(valueRef);
+   }
+
+   /**
+    * A CloneableNode with index 1 goes through copy() to the secondary value, and any other index
+    * to the primary. An IndexedStyle is placed by style index 0 or 1, and other indexes are
+    * ignored.
+    */
+   private static void applyValueProperty(Section2 delegate, NamedValueRef sp) {
+      final CloneableNode ref = Casts.tryCast(sp, CloneableNode.class);
+      final IndexedStyle stableRef;
+
+      if (ref != null) {
+         if (ref.getIndex() == 1) {
+            delegate.setSecondaryValue(ref.copy());
+         } else {
+            delegate.setPrimaryValue(ref.copy());
+         }
+      } else if ((stableRef = Casts.tryCast(sp, IndexedStyle.class)) != null) {
+         switch (stableRef.getStyleIndex()) {
+            case 0:
+               delegate.setPrimaryStyle(stableRef.duplicate());
+               break;
+            case 1:
+               delegate.setSecondaryStyle(stableRef.duplicate());
+               break;
+         }
+      }
+   }
+
+   /**
+    * Lock values 2 and 3 lock the contents, and 1 and 2 lock the sdt. So 2 sets both flags and any
+    * other value clears both.
+    */
+   private static void parseOrientation(ElementReader loader, Section2 delegate) {
+      final int tmp;
+
+      tmp = AttributeValues.parseLock(loader
+         .getAttribute("val", null));
+      delegate.setContentsLocked(tmp == 3 || tmp == 2);
+      delegate.setSdtLocked(tmp == 1 || tmp == 2);
+   }
+
+   private static void parseSdtProperties(ScoreLayoutBase event,
+      Section2 delegate) {
+      final ElementReader fonts2 = event.getFonts();
+      final StringIndexMap2 stringTable = SdtParser.TAG_NAMES;
+      final UnitMetrics4 planner = event.getUnitMetrics();
+
+      ListProperty dp1;
+      ListProperty dp2;
+      DefaultKind nd1;
+      EightMode nd2;
+
+      while (fonts2.moveToNextChild("sdtPr")) {
+         // checkbox is matched by both namespace and local name before the switch. The namespace
+         // to compare against depends on whether the conformance is 2.
+         if (StringUtils2.equalsNullSafe(fonts2.getNamespaceUri(), ChartUtil.getNamespace(20, 
+            planner.getConformance() == 2)) && "checkbox"
+               .equals(fonts2.getLocalName())) {
+            final CellBorderState cs = new CellBorderState();
+
+            planner.markExtended();
+            delegate.setControl(cs);
+            SdtParser.parseCheckbox(event, cs);
+         }
+
+         switch (stringTable.indexOf(fonts2.getLocalName())) {
+            case 3: // rPr
+               ServiceLocator.getRunPropertiesParser()
+                  .parse(
+                     event, delegate
+                        .getRunProperties());
+               break;
+            case 4: // alias
+               delegate.setAlias(fonts2.getAttribute("val", null));
+               break;
+            case 23: // tag
+               final String alias =
+                  fonts2.getAttribute("val", null);
+
+               // An empty tag value leaves any previous tag unchanged.
+               if (StringUtils3.isNotEmpty(alias)) {
+                  delegate.setTag(alias);
+               }
+               break;
+            case 5: // bibliography
+               delegate.setControl(new PaintHolder());
+               break;
+            case 6: // citation
+               delegate.setControl(new FixedTwoProperty());
+               break;
+            case 7: // comboBox
+               dp1 = new DefaultIndexProperty();
+               delegate.setControl(dp1);
+               dp1.getItems().setOwner(delegate);
+               SdtParser.parseSdtStyle(event, dp1);
+               break;
+            case 8: // dataBinding
+               SdtParser.parseDataBinding(event, delegate, fonts2
+                  .getNamespaceUri());
+               break;
+            case 9: // date
+               SdtParser.parseDropDownList(event, delegate);
+               break;
+            case 10: // docPartList
+               nd1 = new DefaultKind();
+               delegate.setControl(nd1);
+               SdtParser.parseDateProperties(event, nd1);
+               break;
+            case 29: // appearance
+               planner.markExtended();
+               delegate.setAppearance(AttributeValues
+                  .parseAppearance(fonts2
+                     .getAttribute("val", null)));
+               break;
+            case 17: // lock
+               parseOrientation(fonts2, delegate);
+               break;
+            case 18: // picture
+               delegate.setControl(new RoundCountSpec());
+               break;
+            case 13: // equation
+               delegate.setControl(new ThirdStage());
+               break;
+            case 14: // group
+               delegate.setControl(new FixedKindNode3());
+               break;
+            case 26: // repeatingSection
+               SdtParser.parseRepeatingSection(event, delegate);
+               break;
+            case 28: // color
+               SdtParser.parseDocPartProperties(event, delegate);
+               break;
+            case 25: // text
+               SdtParser.parseMultiLine(event, delegate, false);
+               break;
+            case 11: // docPartObj
+               nd2 = new EightMode();
+               delegate.setControl(nd2);
+               SdtParser.parseDateProperties(event, nd2);
+               break;
+            case 12: // dropDownList
+               dp2 = new FourthKindNode();
+               delegate.setControl(dp2);
+               dp2.getItems().setOwner(delegate);
+               SdtParser.parseSdtStyle(event, dp2);
+               break;
+            case 30: // webExtensionCreated
+               planner.markExtended();
+
+               // A false value leaves the state as it was, and linked (2) overwrites an earlier
+               // created (1).
+               if (fonts2.readBooleanValue()) {
+                  delegate.setWebExtensionState(1);
+               }
+               break;
+            case 31: // webExtensionLinked
+               planner.markExtended();
+
+               if (fonts2.readBooleanValue()) {
+                  delegate.setWebExtensionState(2);
+               }
+               break;
+            case 20: // richText
+               SdtParser.parseMultiLine(event, delegate, true);
+               break;
+            case 15: // id
+               delegate.setId(fonts2.readIntValue());
+               break;
+            case 16: // label
+               delegate.setLabel(fonts2.readIntValue());
+               break;
+            case 27: // repeatingSectionItem
+               planner.markExtended();
+               delegate.setControl(new FixedKindNode2());
+               break;
+            case 32: // entityPicker
+               planner.markExtended();
+               delegate.setControl(new SixteenKind());
+               break;
+            case 21: // showingPlcHdr
+               delegate.setShowingPlaceholder(fonts2.readBooleanValue());
+               break;
+            case 22: // tabIndex
+               delegate.setTabIndex(fonts2.readIntValue());
+               break;
+            case 19: // placeholder
+               SdtParser.parsePlaceholder(event, delegate);
+               break;
+            case 24: // temporary
+               delegate.setTemporary(fonts2.readBooleanValue());
+               break;
+            default:
+               fonts2.reportImportError();
+         }
+      }
+
+      // When sdtPr set no control, a SectionBreak(true) is used, which is the same control
+      // richText gets.
+      if (delegate.getControlType() == 0) {
+         delegate.setControl(new SectionBreak(true));
+      }
+
+      // This applies only to an sdt inside a repeating section that has a binding. The indexer on
+      // the last step is dropped and warning 9 is added.
+      if (delegate.isInRepeatingSection() && !delegate.getDataBinding().isEmpty()) {
+         final String text = delegate.getDataBinding().getXPath();
+         final String removed;
+
+         if ((removed = extractIndexer(text)) != null) {
+            delegate.getDataBinding().setXPath(removed);
+            delegate.getDocument().addWarning(
+               9, "An indexer of last node selector in RepeatingSection SDT XPath is removed.");
+         }
+      }
+
+      final DataBindingProperty databinding = delegate
+         .getDataBinding();
+
+      // A checksum survives only when the control type is 11. Every other bound control loses it.
+      if (delegate.getControlType() != 11
+         && !databinding.isEmpty()
+         && StringUtils3.isNotEmpty(databinding.getChecksum())) {
+         databinding.setChecksum(null);
+      }
+   }
+
+   /**
+    * Reads prefixMappings, storeItemID, xpath and storeItemChecksum (46 to 49). A mapping is set
+    * only for a non-empty xpath and a checksum only when it is non-empty, so either can be set
+    * without the other.
+    */
+   private static void parseDataBinding(ScoreLayoutBase event,
+      Section2 delegate, String parent) {
+      final TokenReader loader = event.getFonts();
+      final StringIndexMap2 stringTable =
+         SdtParser.TAG_NAMES;
+      final UnitMetrics4 planner = event.getUnitMetrics();
+      String path, prefix, storeItemId, checksum;
+
+      path = prefix = storeItemId = checksum = "";
+
+      while (loader
+         .moveToNextAttribute()) {
+         switch (stringTable.indexOf(loader
+            .getLocalName())) {
+            case 48:
+               path = loader.getValue();
+               break;
+            case 49:
+               checksum = loader.getValue();
+               break;
+            case 47:
+               storeItemId = loader.getValue();
+               break;
+            case 46:
+               prefix = loader.getValue();
+               break;
+         }
+      }
+
+      if (StringUtils2.equalsNullSafe(parent, ChartUtil.getNamespace(21, 
+         planner.getConformance() == 2))) {
+         planner.markExtended();
+      }
+
+      if (StringUtils3.isNotEmpty(path)) {
+         delegate.getDataBinding().setMapping(storeItemId, path, StringUtils3.isNotEmpty(prefix) ? prefix : "");
+      }
+
+      if (StringUtils3.isNotEmpty(checksum)) {
+         delegate.getDataBinding().setChecksum(checksum);
+      }
+   }
+
+   /**
+    * lock is true for richText and false for text.
+    */
+   private static void parseMultiLine(ScoreLayoutBase event, Section2 delegate, boolean lock) {
+      final SectionBreak aep = new SectionBreak(lock);
+      final ElementReader loader;
+
+      delegate.setControl(aep);
+      loader = event.getFonts();
+
+      while (loader.moveToNextAttribute()) {
+         if ("multiLine".equals(loader
+            .getLocalName())) {
+            aep.setKept(loader
+               .getValueAsBoolean());
+         }
+      }
+   }
+
+   /**
+    * lastValue (42) is read from the attributes before moveToElement returns to the element for
+    * its listItem (43) children. Once all items are added, a non-empty lastValue removes the
+    * matching item from the list.
+    */
+   private static void parseSdtStyle(ScoreLayoutBase event,
+      ListProperty dp) {
+      final ElementReader loader = event.getFonts();
+      final StringIndexMap2 stringTable =
+         SdtParser.TAG_NAMES;
+      String tag, text;
+
+      text = "";
+
+      while (loader
+         .moveToNextAttribute()) {
+         final int index = stringTable.indexOf(loader
+            .getLocalName());
+
+         if (index == 42) {
+            text = loader.getValue();
+         }
+      }
+
+      loader.moveToElement();
+      tag = loader.getLocalName();
+
+      while (loader.moveToNextChild(tag)) {
+         final int code = stringTable.indexOf(loader
+            .getLocalName());
+
+         if (code == 43) {
+            SdtParser.parseListItem(event, dp);
+         } else {
+            loader.reportImportError();
+         }
+      }
+
+      dp.getItems().setLastValue(text);
+
+      if (StringUtils3.isNotEmpty(text)) {
+         removeNamedStyle(text, dp.getItems());
+      }
+   }
+
+   /**
+    * Used for docPartList and docPartObj. docPartCategory, docPartGallery and docPartUnique (55 to
+    * 57) map to alternate text, text and locked.
+    */
+   private static void parseDateProperties(ScoreLayoutBase event,
+      final TextProperties dp) {
+      final ElementReader loader = event.getFonts();
+      final StringIndexMap2 stringTable =
+         SdtParser.TAG_NAMES;
+      final String tag;
+
+      tag = loader.getLocalName();
+
+      while (loader.moveToNextChild(tag)) {
+         final int raw = stringTable.indexOf(loader
+            .getLocalName());
+
+         if (raw == 55) {
+            dp.setAlternateText(loader
+               .getAttribute("val", null));
+         } else if (raw == 56) {
+            dp.setText(loader
+               .getAttribute("val", null));
+         } else if (raw == 57) {
+            dp.setLocked(loader
+               .readBooleanValue());
+         } else {
+            loader.reportImportError();
+         }
+      }
+   }
+
+   /**
+    * Nothing is removed when indexOf reports a negative index.
+    */
+   private static void removeNamedStyle(final String text,
+      final StyleCollection3 delegate) {
+      final int index = delegate.indexOf(text);
+
+      if (index >= 0) {
+         delegate.remove(delegate.get(index));
+      }
+   }
+
+   /**
+    * checked (39) is true for any nonzero int. A missing val falls back to a fixed hex code and a
+    * missing font to "MS Gothic". checkedState fills the top border and uncheckedState the bottom
+    * one.
+    */
+   private static void parseCheckbox(ScoreLayoutBase event,
+      CellBorderState cs) {
+      final ElementReader loader = event.getFonts();
+      final StringIndexMap2 stringTable =
+         SdtParser.TAG_NAMES;
+
+      while (loader.moveToNextChild("checkbox")) {
+         switch (stringTable.indexOf(loader
+            .getLocalName())) {
+            case 40:
+            case 41:
+               String font, value;
+
+               font = loader
+                  .getAttribute("font", "MS Gothic");
+               value = loader
+                  .getAttribute("val", null);
+
+               if ("checkedState".equals(loader
+                  .getLocalName())) {
+                  value = value == null ? "2612"
+                     : value;
+                  cs
+                     .setTopBorder(new SymbolFontSpec(font, NumberFormatHelper.parseHexValue(value)));
+               } else {
+                  value = value == null ? "2610"
+                     : value;
+                  cs
+                     .setBottomBorder(new SymbolFontSpec(font, NumberFormatHelper.parseHexValue(value)));
+               }
+               break;
+            case 39:
+               cs.setVisible(loader
+                  .readIntValue() != 0);
+               break;
+            default:
+               loader.reportImportError();
+         }
+      }
+   }
+
+   /**
+    * The Section2 is registered before any child is read and is closed with the reader's end
+    * position after the loop. Positions 0, 1 and 2 of TAG_NAMES are sdtContent, sdtPr and
+    * sdtEndPr.
+    */
+   final void parse(ScoreLayoutBase event) {
+      final Section2 delegate = new Section2(event
+         .getStyles(), this.mode);
+      int dispId;
+
+      event.addEventNode(delegate);
+
+      if (event.getRenderState() != null) {
+         SdtParser.applyValueProperty(delegate, event
+            .getRenderState());
+      }
+
+      // <w:sdtPr>
+      // Element SDT properties
+      // </w:sdtPr>
+      //
+      // <w:sdtContent>
+      // </w:sdtContent>
+      //
+      // <w:sdtEndPr>
+      // </w:sdtEndPr>
+      final ElementReader loader = event.getFonts();
+      final StringIndexMap2 stringTable = SdtParser.TAG_NAMES;
+      final String tag;
+
+      tag = "sdt";
+
+      while (loader.moveToNextChild(tag)) {
+         dispId = stringTable.indexOf(loader
+            .getLocalName());
+
+         switch (dispId) {
+            case 0:
+               this.dispatchByMode(event);
+               continue;
+            case 1:
+               SdtParser.parseSdtProperties(event, delegate);
+               continue;
+            case 2:
+               SdtParser.parseSdtEndProperties(event, delegate, loader);
+               continue;
+            // Unknown children go to the content parser in mode 2 and to the handler in mode 1. In
+            // modes 3 and 4 they are skipped without a report.
+            default:
+               if (this.mode == 2) {
+                  ServiceLocator.getContentParser()
+                     .parseUnknown(event);
+               } else if (this.mode == 1) {
+                  this.handler.onEnter(event);
+               }
+         }
+      }
+
+      event.handleNodeEvent(delegate, loader.getEndPosition());
+   }
+
+   /**
+    * Only rPr (3) is accepted under sdtEndPr, and each one is parsed into the end run properties.
+    */
+   private static void parseSdtEndProperties(ScoreLayoutBase event,
+      Section2 delegate, ElementReader loader) {
+      final StringIndexMap2 stringTable =
+         SdtParser.TAG_NAMES;
+
+      while (loader.moveToNextChild("sdtEndPr")) {
+         final int index = stringTable.indexOf(loader
+            .getLocalName());
+
+         if (index != 3) {
+            loader.reportImportError();
+            continue;
+         }
+
+         ServiceLocator.getRunPropertiesParser()
+            .parse(
+               event, delegate
+                  .getEndRunProperties());
+      }
+   }
+
+   private BodyElementDispatcher2 handler;
+   private int mode;
+   private ParseContext context;
+
+   /**
+    * Every switch and index comparison in this class relies on these positions. Inserting or
+    * reordering a name shifts all of them.
+    */
+   private static final StringIndexMap2 TAG_NAMES =
+      new StringIndexMap2("sdtContent", "sdtPr", "sdtEndPr", "rPr", "alias",
+            "bibliography", "citation", "comboBox", "dataBinding", "date",
+            "docPartList", "docPartObj", "dropDownList", "equation", "group",
+            "id", "label", "lock", "picture", "placeholder", "richText",
+            "showingPlcHdr", "tabIndex", "tag", "temporary", "text",
+            "repeatingSection", "repeatingSectionItem", "color", "appearance",
+            "webExtensionCreated", "webExtensionLinked", "entityPicker", "val",
+            "themeColor", "themeShade", "themeTint", "sectionTitle",
+            "doNotAllowInsertDeleteSection", "checked", "checkedState",
+            "uncheckedState", "lastValue", "listItem", "displayText", "value",
+            "prefixMappings", "storeItemID", "xpath", "storeItemChecksum",
+            "fullDate", "calendar", "dateFormat", "lid", "storeMappedDataAs",
+            "docPartCategory", "docPartGallery", "docPartUnique", "docPart");
+}

@@ -1,0 +1,97 @@
+package app.layout2;
+
+/**
+ * Properties read for a paragraph or style. Fields the constructor does not set keep Java
+ * defaults: null, 0 or false.
+ */
+final class SectionProps extends BorderSpec4
+{
+    String /* nullable */ alignment2;
+    boolean autoHyphenate;
+    
+    String /* nullable */ spacingBefore;
+    String /* nullable */ spacingAfter;
+    String /* nullable */ lineSpacingRule;
+    String /* nullable */ numberingId;
+    int numberingLevel;
+    boolean suppressed;
+    
+    double leftIndent;
+    double rightIndent;
+    double firstLineIndent;
+    double hangingIndent;
+    
+    String /* nullable */ fontFamily;
+    String /* nullable */ fontName2;
+    String /* nullable */ colorName;
+    String /* nullable */ language;
+    String /* nullable */ caps;
+    String /* nullable */ smallCaps;
+    String /* nullable */ strikeThrough;
+    String /* nullable */ doubleStrike;
+    
+    String /* nullable */ borderTop;
+    String /* nullable */ borderBottom;
+    String /* nullable */ borderLeft;
+    String /* nullable */ borderRight;
+    String /* nullable */ shadingFill;
+    
+    TextFormat2 tabStops;
+    
+    TextSlots frameProperties;
+    String /* nullable */ styleId;
+    String /* nullable */ styleLabel;
+    String /* nullable */ baseStyle;
+    String nextStyle;
+    String styleType;
+    String linkedStyle;
+    String uiPriority;
+    String semiHidden;
+    String unhideWhenUsed;
+    String qFormat;
+    
+    String /* nullable */ outlineLevel;
+    int outlineDepth;
+    boolean widowControl;
+    
+    String /* nullable */ pageBreakBefore;
+    String /* nullable */ keepWithNext;
+    String /* nullable */ contextualSpacing;
+    
+    String /* nullable */ paragraphType;
+    
+    boolean locked;
+    int indentLevel;
+    int spacingLevel;
+    int lineSpacingMode;
+    int lineSpacingValue;
+    int tabStopCount;
+    
+    /**
+     * Both the paragraph type and the style type default to "paragraph". Widow control is on, and
+     * line spacing mode and value both start at 1.
+     */
+    SectionProps()
+    {
+        tabStops = new TextFormat2();
+        frameProperties = null;
+        this.paragraphType = "paragraph";
+        this.styleType = "paragraph";
+        widowControl = true;
+        this.language = null;
+        suppressed = false;
+        lineSpacingMode = 1;
+        lineSpacingValue = 1;
+        indentLevel = 0;
+        spacingLevel = 0;
+        locked = false;
+    }
+    
+    /**
+     * A null styleId means no style is assigned. An empty string still counts as one.
+     */
+    final boolean hasStyleId()
+    {
+        return this.styleId != null;
+    }
+}

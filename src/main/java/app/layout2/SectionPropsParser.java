@@ -1,0 +1,49 @@
+package app.layout2;
+
+import app.core.StringIndexMap2;
+import app.core.TokenReader;
+
+final class SectionPropsParser {
+    private static final StringIndexMap2 SECT_PR_TAG = new StringIndexMap2("sectPr");
+
+    /**
+     * An existing section child is reused. Otherwise a new paragraph style and a header/footer
+     * builder are pushed in that order. The current node must end up as a HeaderFooterBuilder,
+     * since the child reader casts it.
+     */
+    static void applySectionProps(ScoreLayoutBase layout) {
+        Document2 document = (Document2) layout.getStyles();
+        Container2 section = (Container2) layout.getCurrentNode().findChild(3, 0, true);
+        if (section == null) {
+            layout.replaceCurrentNode(new ParagraphStyle(document));
+            layout.replaceCurrentNode(new HeaderFooterBuilder(document));
+        } else {
+            layout.setCurrentNode(section);
+        }
+
+        ShapeEventDispatcher dispatcher = new ShapeEventDispatcher(layout.getStyles(), layout.getHost());
+        readSectionChildren(layout, dispatcher);
+        dispatcher.fireEvent(layout.getFonts().nextToken(), true);
+        layout.finishLayout(3);
+        layout.finishLayout(2);
+    }
+
+    private static void readSectionChildren(ScoreLayoutBase layout, ShapeEventDispatcher dispatcher) {
+        TokenReader reader = layout.getFonts();
+        reader.rewind();
+        String name = reader.getName();
+
+        while (reader.nextIs(name)) {
+            // A sectPr child closes the empty bar and marks the section properties as read. Every
+            // other child goes to the measure registry.
+            if (SECT_PR_TAG.indexOf(reader.getName()) != 0) {
+                RenderServices.getMeasureRegistry().dispatch(layout, dispatcher);
+            } else {
+                layout.closeEmptyBar((HeaderFooterBuilder) layout.getCurrentNode());
+                layout.setSectionPropertiesRead(true);
+            }
+        }
+
+        ((HeaderFooterBuilder) layout.getCurrentNode()).getRootNode().setContent(layout.fontA.getCount() > 0 ? layout.fontA : layout.getSecondaryFonts());
+    }
+}

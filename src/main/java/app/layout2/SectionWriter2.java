@@ -1,0 +1,76 @@
+package app.layout2;
+
+/**
+ * Writes ODF section elements for the sections of a document.
+ */
+final class SectionWriter2 {
+
+    private DocumentContext5 document;
+
+    private OdfStyleWriter writer;
+
+    private IdFactory styles;
+
+    SectionWriter2(final DocumentContext5 document2, final OdfStyleWriter writer2, final IdFactory styles2) {
+        document = document2;
+        writer = writer2;
+        styles = styles2;
+    }
+
+    /* Register the start of a section. */
+    final int writeSection(final FieldResult section) {
+        Document doc = document.getDocument();
+        // The current section is recorded even when the method returns early below.
+        document.setCurrentSection(section);
+
+        // Suppress sections for a single section with no tracked changes.
+        if (doc.getSections().getCount() <= 1 && !doc.getSettings().trackChanges.isEnabled()) {
+            return 0;
+        }
+
+        if (document.isSectionPending()) {
+            // Write the section formatting before opening the section.
+            writer.writeSectionStyle(section);
+        }
+
+        // Write the section element if a section is open.
+        if (document.isSectionOpen()) {
+            OdfXmlWriter xmlWriter = document.getWriter();
+
+            // A soft break writes an empty soft-page-break element instead of opening a section,
+            // so endSection must not close anything in that case.
+            if (document.isSoftBreak()) {
+                xmlWriter.writeElement("text:soft-page-break", null);
+            } else {
+                xmlWriter.startElement("text:section");
+
+                // Use the same style for all automatically inserted sections.
+                xmlWriter.writeAttribute("text:style-name", styles.getDefaultName());
+                // The section name reuses the style name.
+                xmlWriter.writeAttribute("text:name", styles.getDefaultName());
+
+                // The protected attribute is written only when the protection setting equals 2,
+                // and it is the inverse of the section's editable flag.
+                if (doc.getSettings().protection.getProtection() == 2) {
+                    xmlWriter.writeAttribute("text:protected", (section.getSectionProps().isEditable()) ? "false" : "true");
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    final int endSection() {
+        // Close the section if one was written.
+        if (document.isSectionOpen()) {
+
+            // Do not close the section if a section was never placed.
+            if (document.getDocument().getSections().getCount() > 1 && !document.isSoftBreak()) {
+                document.getWriter().endElement();
+            }
+        }
+
+        return 0;
+    }
+
+}

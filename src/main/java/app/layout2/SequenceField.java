@@ -1,0 +1,110 @@
+package app.layout2;
+
+import app.core.NullableInt32;
+import app.core.StringIndexMap2;
+import app.core.StringUtils3;
+
+public class SequenceField extends FieldBase implements NameResolver2 {
+    private static final StringIndexMap2 escapes = new StringIndexMap2(new String[]{"\\c", "\\h", "\\n", "\\r", "\\s"});
+
+    private boolean isMissingBookmark(TrackingListener handler) {
+        return StringUtils3.isNotEmpty(this.getBookmark()) && handler.getEntry(this.getBookmark()) == null;
+    }
+
+    private boolean isMissingSequence() {
+        return !StringUtils3.isNotEmpty(this.getSequence());
+    }
+
+    private boolean isMissingMainDoc() {
+        // The field is an error unless the start node has an ancestor of kind 3 or the \c switch
+        // is present.
+        return this.getStartNode().getAncestor(3) == null && !this.hasCount();
+    }
+
+    @Override
+    @Deprecated
+    public int lookupIndex(String nameRef) {
+        int index = SequenceField.escapes.indexOf(nameRef);
+        // \c, \h and \n map to 1. \r and \s, which carry integer arguments, map to 2. Anything
+        // else maps to 0.
+        switch (index) {
+            case 0:
+            case 1:
+            case 2: {
+                return 1;
+            }
+            case 3:
+            case 4: {
+                return 2;
+            }
+        }
+
+        return 0;
+    }
+
+    @Override
+    final Evaluator evaluate() {
+        // The checks run in this order, so only the first failing condition's message is shown.
+        if (this.isMissingMainDoc()) {
+            return new TextUpdateCommand(this, "Error! Main Document Only.");
+        }
+
+        if (this.isMissingSequence()) {
+            return new TextUpdateCommand(this, "Error! No sequence specified.");
+        }
+
+        if (this.isMissingBookmark(this.getFieldState().getBookmarks())) {
+            return new TextUpdateCommand(this, "Error! Bookmark not defined.");
+        }
+
+        // \h in mode 0 yields empty text and returns before any resolver is registered.
+        if (this.hasHidden() && this.getSettings().getOptions().getMode() == 0) {
+            return new TextRunBuilder(this, "");
+        }
+
+        // A new handler is registered on every evaluation, before the value is resolved.
+        this.getFieldState().getResolvers().register(new DataLabelHandler(this.getFieldState()));
+        AbstractEncoding value = this.getFieldState().getResolvers().resolveValue(this);
+        return new TextRunBuilder(this, value);
+    }
+
+    public String getSequence() {
+        return this.getResultObject().nameAt(0);
+    }
+
+    /**
+     * This uses the same three checks as evaluate, but with a bookmark handler supplied by the
+     * caller.
+     */
+    final boolean isMissingAny(TrackingListener handler) {
+        return this.isMissingMainDoc() || this.isMissingSequence() || this.isMissingBookmark(handler);
+    }
+
+    final NullableInt32 getSpaceValue() {
+        return this.getResultObject().getIntSwitch("\\s");
+    }
+
+    final boolean hasSpace() {
+        return this.getResultObject().hasSwitch("\\s");
+    }
+
+    final NullableInt32 getRowValue() {
+        return this.getResultObject().getIntSwitch("\\r");
+    }
+
+    final boolean hasRow() {
+        return this.getResultObject().hasSwitch("\\r");
+    }
+
+    final boolean hasHidden() {
+        return this.getResultObject().hasSwitch("\\h");
+    }
+
+    final boolean hasCount() {
+        return this.getResultObject().hasSwitch("\\c");
+    }
+
+    public String getBookmark() {
+        return this.getResultObject().nameAt(1);
+    }
+}

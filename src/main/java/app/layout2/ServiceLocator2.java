@@ -1,0 +1,116 @@
+package app.layout2;
+
+import app.core.FontFace;
+import app.core.FontMapper;
+import app.core.FontProvider;
+import app.core.NodeSource;
+
+public class ServiceLocator2 {
+    private static ServiceLocator2 INSTANCE = new ServiceLocator2();
+    private FontProvider engine;
+    private FontFace defaultFont;
+    /**
+     * One lock guards the engine and the cached default font. The holders below receive the same
+     * lock.
+     */
+    private Object lock = new Object();
+    /**
+     * Field initializers run before the constructor body, so the lock and holders exist when
+     * initEngine runs.
+     */
+    private LockedConfigHolder cacheManager = new LockedConfigHolder(this.lock, this);
+    private HelperHolder sharedSettings = new HelperHolder(this.lock);
+
+    public ServiceLocator2() {
+        this.initEngine();
+    }
+
+    public static ServiceLocator2 getInstance() {
+        return INSTANCE;
+    }
+
+    public LockedConfigHolder getCacheManager() {
+        return this.cacheManager;
+    }
+
+    public HelperHolder getSettings() {
+        return this.sharedSettings;
+    }
+
+    /**
+     * Swaps in a fresh engine under the lock, so a lookup already in progress finishes on the old
+     * engine first.
+     */
+    public void initEngine() {
+        Object object = this.lock;
+        synchronized (object) {
+            this.engine = new FontProvider(new NodeSource[]{new DefaultNodeSource()});
+        }
+    }
+
+    final FontFace getDefaultFont() {
+        Object object = this.lock;
+        synchronized (object) {
+            // The engine's primary font always takes precedence. The loaded default is only a
+            // fallback, created once and then reused.
+            FontFace qf = this.engine.getPrimaryFont();
+            if (qf != null) {
+                return qf;
+            }
+            if (this.defaultFont == null) {
+                this.defaultFont = FontMapper.loadDefaultFont();
+            }
+            return this.defaultFont;
+        }
+    }
+
+    final FontFace findFont(String family, int style) {
+        Object object = this.lock;
+        synchronized (object) {
+            return this.engine.find(family, style);
+        }
+    }
+
+    final FontFace findFontByName(String countSpec, int countMode, Profile stats) {
+        Object object = this.lock;
+        synchronized (object) {
+            // Each helper lookup runs under the shared lock and is given the current engine.
+            return this.getSettings().getImageHelper().find(countSpec, countMode, stats, this.engine);
+        }
+    }
+
+    final FontFace findFontByStyle(String text, int tabs, Profile source) {
+        Object object = this.lock;
+        synchronized (object) {
+            return this.getSettings().getTableHelper().find(text, tabs, source, this.engine);
+        }
+    }
+
+    final FontFace findFontBySize(String text, int count, Profile keySource) {
+        Object object = this.lock;
+        synchronized (object) {
+            return this.getSettings().getTextHelper().find(text, count, keySource, this.engine);
+        }
+    }
+
+    final FontFace findFontByWeight(String text, int count, Profile keySource) {
+        Object object = this.lock;
+        synchronized (object) {
+            return this.getSettings().getListHelper().find(text, count, keySource, this.engine);
+        }
+    }
+
+    final FontFace findFontByStretch(String text, int count, Profile keySource) {
+        Object object = this.lock;
+        synchronized (object) {
+            return this.getSettings().getFieldHelper().find(text, count, keySource, this.engine);
+        }
+    }
+
+    final void clearCache() {
+        Object object = this.lock;
+        synchronized (object) {
+            this.engine.clear();
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.layout2;
+
+import app.core.NumberFormatHelper;
+
+final class SettingsXmlWriter
+{
+    private DocumentContext5 context;
+    private OdfXmlWriter writer;
+
+    SettingsXmlWriter(DocumentContext5 model)
+    {
+        context = model;
+        writer = model.openPart("/settings.xml");
+    }
+
+    private void writeCompatSettings()
+    {
+        Document ms = context.getModel();
+        CompatSettings cs = context.getModel().getRangeSet().compat;
+
+        writer.beginElement("config:config-item-set");
+        writer.writeAttribute("config:name", "ooo:configuration-settings");
+
+        writeConfigItem("UseFormerObjectPositioning", "boolean", "false");
+
+        AppSettings2 docSettings = ms.getWatermarkHelperValue();
+        // True only when the settings exist, are active and compatibilityMode is "15".
+        // UseFormerTextWrapping is then omitted.
+        boolean w15 = docSettings != null && docSettings.isActive() && 
+            "15".equals(cs.getExtraElements().get("compatibilityMode").getValue());
+
+        if (w15 == false)
+        {
+            writeConfigItem("UseFormerTextWrapping", "boolean", "false");
+        }
+
+        writeConfigItem("PrinterIndependentLayout", "string", "high-resolution");
+
+        writeConfigItem("DoNotJustifyLinesWithManualBreak", "boolean", "false");
+
+        writeConfigItem("IgnoreTabsAndBlanksForLineCalculation", "boolean", "true");
+
+        // Written as the inverse of option 19.
+        writeConfigItem("AddExternalLeading", "boolean", NumberFormatHelper.booleanToString(!cs.getOption19()));
+
+        writeConfigItem("PrinterIndependentLayout", "string", "high-resolution");
+
+        writeConfigItem("IgnoreFirstLineIndentInNumbering", "boolean", "false");
+
+        if (context.isLegacyFlag())
+        {
+            writeConfigItem("AddParaSpacingToTableCells", "boolean", "true");
+        }
+
+        writeConfigItem("UseFormerLineSpacing", "boolean", cs.getOption45() ? "true" : "false");
+
+        // Written only when option 3 is off; otherwise the item is omitted.
+        if (cs.getOption3() == false)
+        {
+            writeConfigItem("AddParaTableSpacing", "boolean", "false");
+        }
+
+        writer.endElement();
+    }
+
+    private void writeViewSettings()
+    {
+        Document ms = context.getModel();
+
+        // Opens three nested elements, closed by the three endElement calls at the end.
+        writer.beginElement("config:config-item-set");
+        writer.writeAttribute("config:name", "ooo:view-settings");
+        writeConfigItem("ShowRedlineChanges", "boolean", NumberFormatHelper.booleanToString(ms.getRangeSet().getRedline()));
+        writer.beginElement("config:config-item-map-indexed");
+        writer.writeAttribute("config:name", "Views");
+        writer.beginElement("config:config-item-map-entry");
+        writeConfigItem("VisibleLeft", "int", "0");
+        writeConfigItem("VisibleRight", "int", "0");
+        writeConfigItem("VisibleTop", "int", "0");
+        writeConfigItem("VisibleBottom", "int", "0");
+        writeConfigItem("ZoomType", "short", NumberFormatHelper.intToString(ms.getNotesSettings().getZoomType()));
+        writeConfigItem("ZoomFactor", "short", Integer.toString(ms.getNotesSettings().getZoomFactor()));
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+    }
+
+    /**
+     * Every item is a config:config-item element with name and type attributes and the value as
+     * text.
+     */
+    private void writeConfigItem(String name, String type, String value)
+    {
+        writer.beginElement("config:config-item");
+        writer.writeAttribute("config:name", name);
+        writer.writeAttribute("config:type", type);
+        writer.writeText(value);
+        writer.endElement();
+    }
+
+    final void writeSettings()
+    {
+        writer.writeSettingsStart(context);
+        writer.beginElement("office:settings");
+
+        // View settings are written before compatibility settings, both inside office:settings.
+        // close ends the part.
+        writeViewSettings();
+        writeCompatSettings();
+
+        writer.endElement();
+        writer.close();
+    }
+}

@@ -1,0 +1,25 @@
+package app.layout2;
+
+final class ShapeContext
+{
+    private LayoutBox3 store;
+    private StyleCollection2 owner;
+
+    /**
+     * Returns the store, creating it on first use.
+     */
+    final LayoutBox3 getStore()
+    {
+        // Created on first use, so setting null makes the next get build a new PathCommand.
+        if (this.store == null)
+            this.store = new PathCommand();
+
+        return this.store;
+    }
+
+    final void setStore(LayoutBox3 value) { this.store = value; }
+
+    final void setOwner(StyleCollection2 value) { this.owner = value; }
+
+    final StyleCollection2 getOwner() { return this.owner; }
+}

@@ -1,0 +1,16 @@
+package app.layout2;
+
+class ShapeContextHolder extends PageMargins {
+    private PropertyMap3 context;
+
+    public final PropertyMap3 getContext() {
+        PropertyMap3 props = this.context;
+        // The map is created on the first call, and later calls return that same instance.
+        if (props != null) {
+            return props;
+        }
+        props = new PropertyMap3();
+        this.context = props;
+        return props;
+    }
+}

@@ -1,0 +1,554 @@
+package app.layout2;
+
+import app.core.CoordinateCodec;
+import app.core.DecimalMath;
+import app.core.FixedMath;
+import app.core.FloatPacker;
+import app.core.MathUtil;
+import app.core.PackedPoint;
+import app.core.Rectangle;
+import app.core.Casts;
+import app.core.StreamUtil;
+import app.core.Buffer2;
+import app.core.StringUtils3;
+
+/**
+ * Replaces layout shape nodes according to object type. A node is rebuilt as a group, copied as a
+ * shape, or rendered to an image that is stored in the fill of a new type 75 shape.
+ */
+final class ShapeConverter4
+{
+    /**
+     * Types 0, 4 and 5 all map to 3. Any type that is not listed maps to 0.
+     */
+    static int classifyKind(int shapeType)
+    {
+        switch (shapeType)
+        {
+            case 0:
+            case 4:
+            case 5:
+                return 3;
+            case 1:
+                return 1;
+            case 3:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Gives minutes in 16.16 fixed point; for example 90000 ms is 1.5 minutes, which becomes
+     * 98304. The cast truncates toward zero and saturates beyond the int range.
+     */
+    static int angleToFixed(ClockTime value)
+    {
+        double millis = value.getMillis();
+        return (int)((millis / 60000.0) * 65536.0);
+    }
+
+    /**
+     * Clears the flag and adds a fixed list of keys to the copy's property set. The last three
+     * keys are added only when the shape type is 0.
+     */
+    private static void stripNoisyProps(ShapeOptionsImpl options)
+    {
+        if (options.isFlagged())
+            options.setFlagged(false);
+
+        options.getProperties().addKey(508);
+        options.getProperties().addKey(459);
+        options.getProperties().addKey(462);
+        options.getProperties().addKey(461);
+        options.getProperties().addKey(505);
+        options.getProperties().addKey(471);
+        options.getProperties().addKey(470);
+        options.getProperties().addKey(464);
+        options.getProperties().addKey(467);
+        options.getProperties().addKey(466);
+        options.getProperties().addKey(465);
+        options.getProperties().addKey(469);
+        options.getProperties().addKey(468);
+        options.getProperties().addKey(460);
+        options.getProperties().addKey(452);
+        options.getProperties().addKey(448);
+        options.getProperties().addKey(449);
+        options.getProperties().addKey(4107);
+        options.getProperties().addKey(4109);
+        options.getProperties().addKey(4106);
+        options.getProperties().addKey(4108);
+        options.getProperties().addKey(257);
+        options.getProperties().addKey(258);
+        options.getProperties().addKey(259);
+        options.getProperties().addKey(256);
+        options.getProperties().addKey(4);
+        options.getProperties().addKey(265);
+        options.getProperties().addKey(264);
+
+        if (options.getShapeType() == 0)
+        {
+            options.getProperties().addKey(4160);
+            options.getProperties().addKey(4161);
+            options.getProperties().addKey(4156);
+        }
+    }
+
+    /**
+     * A null element means no effect. Otherwise any one of a nonzero minimum, the hidden flag or
+     * the centered flag counts.
+     */
+    private static boolean hasAnyEffect(ShapeElement interval)
+    {
+        if (interval == null)
+            return false;
+
+        return interval.getMinimum() != 0.0 ||
+            interval.isHidden() ||
+            interval.isCentered();
+    }
+
+    /**
+     * Returns null when the node is not groupable. Otherwise each child is converted and its
+     * offsets and sizes are scaled into a coordinate space whose default extent is 21600.
+     */
+    private static RangeNode rebuildGroup(RangeNode node, SheetCalcState context, boolean includeShadow)
+    {
+        if (!node.isGroupable())
+            return null;
+
+        GroupShape groupNode = new GroupShape(node.getDocument());
+        PropertySet4 sourceProperties = node.getProperties();
+        FontFaceParser targetProperties = groupNode.getProperties();
+        sourceProperties.copyInto(targetProperties, false);
+
+        // Only object type 10 gets the layout flags. It also gets a placeholder child ahead of
+        // each sized child.
+        boolean isOuterGroup = node.getShapeInfo().getObjectType() == 10;
+        if (isOuterGroup)
+            prepareGroup(groupNode);
+
+        groupNode.setRotationFlag(node.getZOrderIndex());
+        // This default extent stays in place unless the source grid fits within the limits
+        // computed below.
+        groupNode.setProperty(4127, 21600);
+        groupNode.setProperty(4128, 21600);
+
+        groupNode.setRawSizeLow(node.getAttributes().getWidthEmu());
+        groupNode.setRawSizeHigh(node.getAttributes().getHeightEmu());
+
+        // Runs before the group's extents are read to compute those limits.
+        adjustPadding(groupNode);
+
+        // Despite its name, heightScale is the horizontal factor: it comes from the grid width and
+        // is applied to X offsets and widths. widthScale is the vertical factor.
+        double heightScale = 1.0;
+        double widthScale = 1.0;
+        // Each limit is an absolute extent times a fixed factor, rounded. A grid size above its
+        // limit is not used as the extent.
+        int sizeInEmu = (int)DecimalMath.rint(
+            Math.abs(groupNode.getAttributes().getWidthEmu()) * 1.0058283810530921e-05);
+        int widthInEmu = (int)DecimalMath.rint(
+            Math.abs(groupNode.getAttributes().getHeightEmu()) * 1.0058283810530921e-05);
+
+        // A coordinate size that does not fit is left at 21600 and the children are rescaled instead.
+        if (node.getAttributes().getGridWidth() > 0)
+        {
+            // When the grid fits, it becomes the extent and no rescaling is needed. When it does
+            // not, the factor is 21600 / grid, so a grid of 43200 gives 0.5.
+            if (node.getAttributes().getGridWidth() <= sizeInEmu)
+            {
+                groupNode.setProperty(4127, node.getAttributes().getGridWidth());
+                heightScale = 1.0;
+            }
+            else
+            {
+                int gridWidth = node.getAttributes().getGridWidth();
+                heightScale = 21600.0 / (double)gridWidth;
+            }
+        }
+        else if (!MathUtil.isNearZero(node.getHeightValue()))
+        {
+            // Without a grid, the divisor is the low float of the transformed rect's packed size
+            // after conversion by CoordinateCodec. The vertical branch below uses the high float
+            // instead.
+            int rectWidth = CoordinateCodec.floatToCode(
+                Float.intBitsToFloat((int)node.getTransformedRect().getPackedSize()));
+            heightScale = 21600.0 / (double)rectWidth;
+        }
+
+        if (node.getAttributes().getGridHeight() > 0)
+        {
+            if (node.getAttributes().getGridHeight() <= widthInEmu)
+            {
+                groupNode.setProperty(4128, node.getAttributes().getGridHeight());
+                widthScale = 1.0;
+            }
+            else
+            {
+                int gridHeight = node.getAttributes().getGridHeight();
+                widthScale = 21600.0 / (double)gridHeight;
+            }
+        }
+        else if (!MathUtil.equalsWithTolerance(node.getWidthValue(), 0.0))
+        {
+            int rectHeight = CoordinateCodec.floatToCode(
+                FloatPacker.highFloat(node.getTransformedRect().getPackedSize()));
+            widthScale = 21600.0 / (double)rectHeight;
+        }
+
+        // Scales the group's raw size by the same factors that are applied to its children.
+        groupNode.setRawSizeLow((int)(groupNode.getAttributes().getWidthEmu() * heightScale));
+        groupNode.setRawSizeHigh((int)(groupNode.getAttributes().getHeightEmu() * widthScale));
+
+        for (RangeNode child : node.getChildren())
+        {
+            if (child.hasSize())
+            {
+                if (isOuterGroup)
+                    addPidPlaceholder(groupNode);
+            }
+
+            // Children that convert to null are dropped. The rotated adjustment runs after the
+            // plain scaling and reads the already scaled values.
+            RangeNode converted = convertNode(child, context, includeShadow);
+            if (converted != null)
+            {
+                converted.setSizeDouble4129(converted.getOffsetX() * heightScale);
+                converted.setSizeDouble4130(converted.getOffsetY() * widthScale);
+                converted.applyWidthToFrame(converted.getHeightValue() * heightScale);
+                converted.setHeightRaw(converted.getWidthValue() * widthScale);
+                adjustRotatedOffset(converted, heightScale, widthScale);
+
+                groupNode.addChild(converted);
+            }
+        }
+
+        return groupNode;
+    }
+
+    private static void prepareGroup(GroupShape node)
+    {
+        node.setLayoutFlags();
+        node.setFlag4100(0x380);
+    }
+
+    /**
+     * Rotations in [45, 135) and [225, 315) qualify. Anything else is left as is, including
+     * negative values and values of 360 or more.
+     */
+    private static void adjustRotatedOffset(RangeNode node, double h, double v)
+    {
+        // Quarter-turned shapes get their size rescaled with the factors swapped, then
+        // are shifted by the difference of the packed points taken before and after.
+        double rotationDegrees = node.getRotation();
+        boolean isQuarterTurn =
+            (rotationDegrees >= 45.0 && rotationDegrees < 135.0) ||
+            (rotationDegrees >= 225.0 && rotationDegrees < 315.0);
+        if (!isQuarterTurn)
+            return;
+
+        long beforePacked = FixedMath.packRectangle(new Rectangle(
+            (float)node.getOffsetX(),
+            (float)node.getOffsetY(),
+            (float)node.getHeightValue(),
+            (float)node.getWidthValue()));
+
+        // Swaps the factors: the width was scaled by h and ends up scaled by v. For example, with
+        // h = 0.5 and v = 1, a scaled width of 100 becomes 200.
+        node.applyWidthToFrame(node.getHeightValue() / h * v);
+        node.setHeightRaw(node.getWidthValue() / v * h);
+
+        long afterPacked = FixedMath.packRectangle(new Rectangle(
+            (float)node.getOffsetX(),
+            (float)node.getOffsetY(),
+            (float)node.getHeightValue(),
+            (float)node.getWidthValue()));
+
+        // X comes from the low 32 bits read as a float, and Y comes from PackedPoint.getY.
+        double deltaX = Float.intBitsToFloat((int)beforePacked) - Float.intBitsToFloat((int)afterPacked);
+        double deltaY = PackedPoint.getY(beforePacked) - PackedPoint.getY(afterPacked);
+
+        node.setSizeDouble4129(node.getOffsetX() + deltaX);
+        node.setSizeDouble4130(node.getOffsetY() + deltaY);
+    }
+
+    /**
+     * Numbers the 3x3 grid of -0.5, 0 and 0.5 row by row, with y outer, as 0 to 8. Any other point
+     * gives 9.
+     */
+    static int gridCellIndex(long point)
+    {
+        if (PackedPoint.equal(point, PackedPoint.pack(-0.5f, -0.5f))) return 0;
+        if (PackedPoint.equal(point, PackedPoint.pack(0.0f, -0.5f))) return 1;
+        if (PackedPoint.equal(point, PackedPoint.pack(0.5f, -0.5f))) return 2;
+        if (PackedPoint.equal(point, PackedPoint.pack(-0.5f, 0.0f))) return 3;
+        if (PackedPoint.equal(point, PackedPoint.pack(0.0f, 0.0f))) return 4;
+        if (PackedPoint.equal(point, PackedPoint.pack(0.5f, 0.0f))) return 5;
+        if (PackedPoint.equal(point, PackedPoint.pack(-0.5f, 0.5f))) return 6;
+        if (PackedPoint.equal(point, PackedPoint.pack(0.0f, 0.5f))) return 7;
+        if (PackedPoint.equal(point, PackedPoint.pack(0.5f, 0.5f))) return 8;
+        return 9;
+    }
+
+    /**
+     * A null replacement leaves the old node in the tree. Otherwise the new node is inserted
+     * before the old one, the old node is removed, and the document's layout state is cleared.
+     */
+    private static RangeNode replaceNode(RangeNode oldNode, RangeNode newNode)
+    {
+        if (newNode != null)
+        {
+            NodeUtils2.reparentBefore(newNode, oldNode);
+            oldNode.removeFromTree();
+            DocumentNode2 doc = Casts.castTo(newNode.getDocument(), DocumentNode2.class);
+            if (doc != null)
+                doc.clearLayoutState();
+        }
+        return newNode;
+    }
+
+    static RangeNode convertNode(RangeNode node, SheetCalcState context, boolean includeShadow)
+    {
+        node.getShapeType();
+
+        // Preparation runs before the property flags are tested.
+        ShapePreparer.prepare(node);
+
+        // Any of keys 4106 to 4109 sets key 508 to true.
+        if (hasShapeFlags(node.getProperties()))
+            node.getProperties().setValue2(508, Boolean.TRUE);
+
+        int objectType = node.getShapeInfo().getObjectType();
+
+        switch (objectType)
+        {
+            case 0:
+            case 1:
+            case 8:
+                return new PropertyResolver().resolve((ShapeOptionsImpl)node);
+
+            case 2:
+            {
+                ShapeExportOptions exportOptions = Casts.castTo(context.owner, ShapeExportOptions.class);
+                boolean keepsShapes = exportOptions != null && exportOptions.keepsShapes();
+                // The shape is rendered as an image when neither the export options keep shapes
+                // nor shadows are included, or when it has custom geometry. If the owner is not a
+                // ShapeExportOptions, keepsShapes is false.
+                if ((!keepsShapes && !includeShadow) || hasCustomGeometry(node))
+                    return convertShapeCopy(node, context);
+                return new ShapeCopier().copyShape((ShapeOptionsImpl)node, context);
+            }
+
+            case 3:
+            case 9:
+            case 10:
+                return rebuildGroup(node, context, includeShadow);
+
+            case 5:
+            case 6:
+            case 7:
+            case 12:
+                return convertShapeCopy(node, context);
+
+            case 11:
+                return node.getFallbackShape();
+
+            case 13:
+                // When the node is unsupported and has a type 0 fallback, that fallback is
+                // rendered instead of the node.
+                if (UnsupportedFeatureChecker.isUnsupported(
+                    node, context.owner.getLevel() == 1))
+                {
+                    if (node.getFallbackShape() != null && node.getFallbackShape().getShapeType() == 0)
+                        return convertShapeCopy(node.getFallbackShape(), context);
+                }
+                return convertShapeCopy(node, context);
+
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Adds a type 75 child whose extents are 21600 in both directions.
+     */
+    private static void addPidPlaceholder(GroupShape groupNode)
+    {
+        RangeNode placeholder = new ShapeOptionsImpl(groupNode.getDocument(), 75);
+        placeholder.setProperty(4131, 21600.0);
+        placeholder.setProperty(4132, 21600.0);
+        placeholder.setProperty(447, Boolean.TRUE);
+        groupNode.addChild(placeholder);
+    }
+
+    private static boolean hasShapeFlags(FontFaceParser properties)
+    {
+        return properties.hasKey(4106)
+            || properties.hasKey(4108)
+            || properties.hasKey(4109)
+            || properties.hasKey(4107);
+    }
+
+    /**
+     * Builds a type 75 shape from the node's defaults and fills it with the node rendered as image
+     * bytes. Object type 12 also carries over tag name and description.
+     */
+    private static RangeNode convertShapeCopy(RangeNode node, SheetCalcState context)
+    {
+        ShapeOptionsImpl copy = new ShapeOptionsImpl(node.getDocument());
+        copy.setFontFace((FontFaceParser)node.getProperties().getDefault());
+        adjustPadding(copy);
+
+        copy.setStyle((StyleProperties4)node.getLayoutHelper().getDefault());
+        copy.setShapeType(75);
+
+        if (node.getShapeInfo().getObjectType() == 12)
+        {
+            copy.setTitle(StringUtils3.isAllSpaces(node.getName()) ? node.getName() : copy.getName());
+            copy.setTagName(node.getTagName());
+            copy.setDescription(node.getDescription());
+        }
+
+        stripNoisyProps(copy);
+
+        ShapeDrawing drawing = node.createWrapper();
+        byte[] data = serializeTree(drawing, context);
+        copy.getFillFormat().write(data);
+
+        if (hasAnyEffect(node.getShapeInfo()))
+            copy.setEffectExtent(drawing.getEffectExtent());
+
+        return copy;
+    }
+
+    /**
+     * When conversion yields null, the original node stays in the tree.
+     */
+    static RangeNode convertAndApply(RangeNode node, SheetCalcState context, boolean includeShadow)
+    {
+        RangeNode converted = convertNode(node, context, includeShadow);
+        replaceNode(node, converted);
+        return converted;
+    }
+
+    /**
+     * Only root-level nodes qualify. Type 13 always qualifies, context 2 excludes every other
+     * type, and otherwise types 8 to 11 qualify.
+     */
+    static boolean isInlineCandidate(RangeNode node, int context)
+    {
+        if (!node.isRootLevel())
+            return false;
+
+        int objectType = node.getShapeInfo().getObjectType();
+
+        if (objectType == 13)
+            return true;
+
+        if (context == 2)
+            return false;
+
+        return objectType == 8 ||
+            objectType == 9 ||
+            objectType == 10 ||
+            objectType == 11;
+    }
+
+    /**
+     * Returns false and leaves the tree unchanged when there is no fallback shape. Otherwise the
+     * fallback takes the container's style, placement and position in the tree.
+     */
+    static boolean replaceWithChild(RangeNode container, NodeVisitor9 visitor)
+    {
+        RangeNode child = container.getFallbackShape();
+        if (child == null)
+            return false;
+
+        child.setStyle(container.getLayoutHelper());
+        child.setPlacement(container.getPlacement());
+
+        if (StringUtils3.isAllSpaces(container.getAltText()) && !StringUtils3.isAllSpaces(child.getAltText()))
+            child.setAlternateText(container.getAltText());
+
+        NodeUtils2.reparentBefore(child, container);
+        child.setVisitor(visitor);
+        container.removeFromTree();
+
+        return true;
+    }
+
+    /**
+     * The stream is rewound before reading because writing leaves it at the end. It is closed even
+     * when rendering throws.
+     */
+    static byte[] serializeTree(ShapeDrawing drawing, SheetCalcState context)
+    {
+        ImageSaveOptions imageOptions = new ImageSaveOptions(101);
+        imageOptions.setIncludeMetadata(false);
+        imageOptions.setPalette(context.owner.getSaveFormat());
+
+        HtmlSaveOptions htmlOptions = Casts.castTo(context.owner, HtmlSaveOptions.class);
+        if (htmlOptions != null)
+            imageOptions.setResolution(htmlOptions.getPaddingBottom());
+
+        Buffer2 stream = new Buffer2();
+        try
+        {
+            drawing.writeTo(stream, imageOptions);
+            stream.seek(0L);
+            return StreamUtil.toBytes(stream);
+        }
+        finally
+        {
+            stream.close();
+        }
+    }
+
+    /**
+     * Converts four integer properties from EMU to points at 12700 per point, so 25400 becomes 2.
+     * The height grows by 4143 and 4145 and the width by 4146 and 4144, but only when that size is
+     * positive.
+     */
+    private static void adjustPadding(RangeNode node)
+    {
+        double emuPerPoint = 12700.0;
+        double emu1 = ((Integer)node.getPropertyValue(4146)).intValue() / emuPerPoint;
+        double emu2 = ((Integer)node.getPropertyValue(4144)).intValue() / emuPerPoint;
+        double emu3 = ((Integer)node.getPropertyValue(4143)).intValue() / emuPerPoint;
+        double emu4 = ((Integer)node.getPropertyValue(4145)).intValue() / emuPerPoint;
+        double extraHeight = node.getHeightValue();
+        double adjustedHeight = node.getHeightValue();
+
+        if (extraHeight > 0.0)
+        {
+            double totalHeight = adjustedHeight + emu3 + emu4;
+            adjustedHeight = totalHeight;
+        }
+
+        node.applyWidthToFrame(adjustedHeight);
+        if (node.getWidthValue() > 0.0)
+        {
+            double totalWidth = node.getWidthValue() + emu1 + emu2;
+            node.setHeightRaw(totalWidth);
+        }
+        else
+        {
+            node.setHeightRaw(node.getWidthValue());
+        }
+    }
+
+    private static boolean hasCustomGeometry(RangeNode node)
+    {
+        // Throws ClassCastException when the shape info is not a ShapeProperties.
+        ShapeProperties shape = (ShapeProperties)node.getShapeInfo();
+        return shape.getCustomPath() != null || shape.getCustomGeometry() != null;
+    }
+
+    static boolean isGroupNode(RangeNode node)
+    {
+        return !node.isRootLevel()
+            ? false
+            : node.getShapeInfo().getObjectType() == 13;
+    }
+}

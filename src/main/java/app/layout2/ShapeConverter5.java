@@ -1,0 +1,1097 @@
+package app.layout2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.zip.ZipException;
+
+final class ShapeConverter5 implements ShapeView {
+    private static app.core.ChildList<String> backgroundXml;
+    private static HashMap<Integer, GradientStop> gradientTable;
+
+    private ChartPart shape;
+    private boolean legacyMode;
+    private boolean hasBackground;
+    private boolean keepVisible;
+    private SheetCalcState context;
+
+    static {
+        backgroundXml = new app.core.ChildList<String>();
+        backgroundXml.put("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}", "<a:ext uri=\"{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}\" xmlns:a=\"http://purl.oclc.org/ooxml/drawingml/main\"> <a15:backgroundPr xmlns:a15=\"http://schemas.microsoft.com/office/drawing/2012/main\" bwMode=\"white\" bwPure=\"auto\" bwNormal=\"auto\" targetScreenSize=\"1024x768\" /> </a:ext>");
+        gradientTable = new HashMap<Integer, GradientStop>();
+        app.core.MapUtil.add(gradientTable, 4, makeGradientStop(1, 0, 0));
+        app.core.MapUtil.add(gradientTable, 3, makeGradientStop(1, -50000, 0));
+        app.core.MapUtil.add(gradientTable, 7, makeGradientStop(3, 0, 50000));
+        app.core.MapUtil.add(gradientTable, 1, makeGradientStop(4, 0, -50000));
+        app.core.MapUtil.add(gradientTable, 5, makeGradientStop(6, 50000, 0));
+        app.core.MapUtil.add(gradientTable, 6, makeGradientStop(1, -50000, 50000));
+        app.core.MapUtil.add(gradientTable, 0, makeGradientStop(1, -50000, -50000));
+        app.core.MapUtil.add(gradientTable, 8, makeGradientStop(6, 50000, 50000));
+        app.core.MapUtil.add(gradientTable, 2, makeGradientStop(6, 50000, -50000));
+    }
+
+    private ShapeConverter5(final ChartPart shape, final boolean hasBackground, final boolean keepVisible, final SheetCalcState context) {
+        if (shape != null) {
+            shape.invalidate();
+        }
+        this.shape = shape;
+        this.legacyMode = shape.isDocumentMode();
+        this.hasBackground = hasBackground;
+        this.keepVisible = keepVisible;
+        this.context = context;
+    }
+
+    /**
+     * Left and bottom are reset only when missing or negative, while top and right are also reset
+     * when zero, to 0 without columns and 9 otherwise.
+     */
+    private static void clampPadding(final StyleDefaults2 DefaultStyle, final ChartPart Shape) {
+        if (!DefaultStyle.has(901) || Shape.getMarginLeft() < 0.0) {
+            Shape.setMarginLeft(0.0);
+        }
+        if (!DefaultStyle.has(903) || Shape.getMarginBottom() < 0.0) {
+            Shape.setMarginBottom(0.0);
+        }
+        if (!DefaultStyle.has(900) || Shape.getMarginTop() <= 0.0) {
+            double value;
+            if (DefaultStyle.hasNoColumns()) {
+                value = 0.0;
+            }
+            else {
+                value = 9.0;
+            }
+            Shape.setMarginTop(value);
+        }
+        if (!DefaultStyle.has(902) || Shape.getMarginRight() <= 0.0) {
+            double value;
+            if (DefaultStyle.hasNoColumns()) {
+                value = 0.0;
+            }
+            else {
+                value = 9.0;
+            }
+            Shape.setMarginRight(value);
+        }
+    }
+
+    /**
+     * Values outside the encoded ±90 range give 0; a flipped positive angle is mirrored before
+     * scaling, so 30 becomes 330 and then 19,800,000.
+     */
+    private static double angleFromUnits(final int Units, final boolean Flipped) {
+        if (Units <= app.core.CoordinateCodec.encodeAngle(90.0) && Units >= app.core.CoordinateCodec.encodeAngle(-90.0)) {
+            final double rotation = app.core.MathUtil.toDegrees(Units / 65536.0);
+            final double offset = Flipped && rotation > 0.0 ? (360.0 - rotation) : rotation;
+            return offset * 60000.0;
+        }
+        return 0.0;
+    }
+
+    private int getWrapType() {
+        final double x = this.shape.getOffsetRatioX() / 65536.0;
+        final double y = this.shape.getOffsetRatioY() / 65536.0;
+        final int gridCell = DrawingUtil.gridCellIndex(app.core.PackedPoint.pack((float) x, (float) y));
+        final boolean flipped = this.shape.isFlipped();
+        switch (gridCell) {
+            case 0: { return flipped ? 0 : 9;
+
+            }
+            case 1: { return flipped ? 1 : 10;
+
+            }
+            case 2: { return flipped ? 2 : 11;
+
+            }
+            case 3: { return flipped ? 3 : 12;
+
+            }
+            case 4: { return flipped ? 4 : 13;
+
+            }
+            case 5: { return flipped ? 5 : 14;
+
+            }
+            case 6: { return flipped ? 6 : 15;
+
+            }
+            case 7: { return flipped ? 7 : 16;
+
+            }
+            case 8: { return flipped ? 8 : 17;
+
+            }
+            default: { return flipped ? 2 : 11;
+
+            }
+        }
+    }
+
+    /**
+     * Positions are stored scaled by 1/65536 so they compare directly with the scaled light
+     * coordinates.
+     */
+    private static GradientStop makeGradientStop(final int ColorIndex, final int PositionX, final int PositionY) {
+        return new GradientStop(ColorIndex, new app.core.Vector3(PositionX / 65536.0, PositionY / 65536.0, 0.152587890625));
+    }
+
+    private static void applyTextInsets(final ChartPart Shape) {
+        final CachedSupportChecker properties = app.core.Casts.castTo(Shape.getProperties(), CachedSupportChecker.class);
+        // Only properties of this type carry insets; other shapes are left unchanged.
+        if (properties == null) {
+            return;
+        }
+        final Rectangle insets = properties.getAttributes().getInsets();
+        final app.core.PageBox image_INFO = app.core.ImageFormats.readImageInfo(Shape.getImageData().getBytes());
+        // The image width is compared with the shape's height value, in pixels; only a positive
+        // surplus is split between the two sides.
+        final int aboveImage = image_INFO.getWidth() - app.core.MathUtil.roundToInt(EmuUtil.emuToPixels(Shape.getHeightValue()));
+        if (aboveImage > 0) {
+            // Integer halving puts any odd pixel on the far side: a surplus of 7 on a 100-pixel
+            // image gives X = 0.03 and width = 0.04.
+            final int i = aboveImage / 2;
+            insets.setX(i / ((double) image_INFO.getWidth()));
+            insets.setWidth((aboveImage - i) / ((double) image_INFO.getWidth()));
+        }
+        final int underImage = image_INFO.getHeight() - app.core.MathUtil.roundToInt(EmuUtil.emuToPixels(Shape.getWidthValue()));
+        if (underImage > 0) {
+            final int i2 = underImage / 2;
+            insets.setY(i2 / ((double) image_INFO.getHeight()));
+            insets.setHeight((underImage - i2) / ((double) image_INFO.getHeight()));
+        }
+    }
+
+    private LayoutKey buildShadowEffect(final ChartPart effect) {
+        final boolean topLeft = !this.shape.isPlaceholder();
+        if (!topLeft) {
+            return null;
+        }
+        // The first offset is the adjacent side and the second the opposite side of the shadow
+        // angle; with 3 and 4 the angle is atan2(4, 3) and the distance below is |3 / cos(angle)|
+        // = 5.
+        final int propks = (Integer) this.shape.getProp(517);
+        final double asDoubleXY = ((Integer) this.shape.getProp(518)).intValue();
+        final double offsetX = propks;
+        final double asDoubleX = Math.atan2(asDoubleXY, offsetX);
+        final ClockTime angle = ClockTime.ofMinutes(app.core.MathUtil.toDegrees(app.core.MathUtil.normalizeAngle(asDoubleX)));
+        final double asDoubleY = Math.abs(offsetX / Math.cos(asDoubleX));
+        final app.core.RgbColor border_WIDTH = this.shape.getFillColor();
+        final double adjacentShadow_VISIBLE = ((Integer) this.shape.getProp(516)).intValue() / 65536.0;
+        final double border_LINE_STYLE = ((Integer) this.shape.getProp(521)).intValue() / 65536.0;
+        final double border_TOP_WIDTH = ((Integer) this.shape.getProp(524)).intValue() / 65536.0;
+        final double border_RIGHT_WIDTH = ((Integer) this.shape.getProp(522)).intValue() / 65536.0;
+        final double border_RIGHT_LINE_STYLE = Math.atan(border_RIGHT_WIDTH);
+        final double border_BOTTOM_WIDTH = ((Integer) this.shape.getProp(523)).intValue() / 65536.0;
+        final double opaque = Math.atan(border_BOTTOM_WIDTH);
+        final double spreadX = ((Integer) this.shape.getProp(528)).intValue() / 65536.0;
+        final double spreadY = ((Integer) this.shape.getProp(529)).intValue() / 65536.0;
+        final int vSpreadPos = (Integer) this.shape.getProp(525);
+        final int hSpreadPos = (Integer) this.shape.getProp(526);
+        final int gridCellIndex = DrawingUtil.gridCellIndex(app.core.PackedPoint.pack((float) spreadX, (float) spreadY));
+        final int shapeType = (Integer) this.shape.getProp(512);
+        final boolean vAndHSpreadPos = shapeType == 1;
+        final boolean autoGrowTop = shapeType == 5 && this.shape.getStyleDefaults().has(268);
+        final boolean topLeftAndBR = shapeType == 2 && vSpreadPos == 0 && hSpreadPos == -16 && (gridCellIndex == 6 || gridCellIndex == 8);
+        LayoutKey result;
+        // Legacy mode always takes the plain shadow, even for the three preset-shaped cases.
+        if (!vAndHSpreadPos && !autoGrowTop && !topLeftAndBR || this.legacyMode) {
+            final ShadowEffect shadow = new ShadowEffect();
+            shadow.setAngle(angle);
+            shadow.setBlurRadius(app.core.DecimalMath.rint(asDoubleY));
+            shadow.setOpacity(border_LINE_STYLE);
+            shadow.setSizeRatio(border_TOP_WIDTH);
+            shadow.setSkewX(ClockTime.ofMinutes(app.core.MathUtil.normalizeAngle(border_RIGHT_LINE_STYLE)));
+            shadow.setSkewY(ClockTime.ofMinutes(app.core.MathUtil.normalizeAngle(opaque)));
+            shadow.setAlignment(gridCellIndex);
+            shadow.setRotation(0.0);
+            // Legacy mode stores the complementary opacity, so a stored 0.25 becomes 0.75 here
+            // while the preset branch keeps it as stored.
+            Color3 color = Color3.fromMatrix(this.legacyMode ? (1.0 - adjacentShadow_VISIBLE) : adjacentShadow_VISIBLE, border_WIDTH.getRed(), border_WIDTH.getGreen(), border_WIDTH.getBlue());
+            shadow.setColor(color);
+            result = shadow;
+        } else {
+            final PresetShadowEffect preset = new PresetShadowEffect();
+            // Preset 4 is kept when the type or grid cell matches none of the cases below; for
+            // type 2 the sign of the size ratio picks between the two preset pairs.
+            int presetType = 4;
+            if (shapeType == 5) {
+                presetType = asDoubleX > 0.0 ? 8 : 9;
+            } else if (shapeType == 2) {
+                if (gridCellIndex == 6) {
+                    presetType = border_TOP_WIDTH > 0.0 ? 2 : 6;
+                } else if (gridCellIndex == 8) {
+                    presetType = border_TOP_WIDTH > 0.0 ? 3 : 7;
+                }
+            }
+            preset.setPreset(presetType);
+            preset.setAngle(angle);
+            preset.setDistance(app.core.DecimalMath.rint(asDoubleY));
+            preset.setColor(Color3.fromMatrix(adjacentShadow_VISIBLE, border_WIDTH.getRed(), border_WIDTH.getGreen(), border_WIDTH.getBlue()));
+            result = preset;
+        }
+        // Runs for both branches, so the rotated inset is applied whatever kind of effect is
+        // returned.
+        ShapeExportHelper.applyRotatedInset(effect, shapeType, spreadX, spreadY, border_LINE_STYLE, border_BOTTOM_WIDTH, border_RIGHT_WIDTH, border_TOP_WIDTH, asDoubleY, angle);
+        return result;
+    }
+
+    private void addWordArtText(final ChartPart target) {
+        final ParagraphProperties paragraphProperties = new ParagraphProperties();
+        paragraphProperties.setKind(94);
+        int i = 0;
+        paragraphProperties.setSpaceAfter(0);
+        paragraphProperties.setSpaceAfterAuto(false);
+        paragraphProperties.setSpaceBefore(0);
+        paragraphProperties.setSpaceBeforeAuto(false);
+        paragraphProperties.setJustification(DrawingUtil.alignmentOf((Integer) this.shape.getProp(194)));
+        final TextProperties endRunProperties = new TextProperties();
+        final LineProperties line = this.buildLine();
+        if (line != null) {
+            endRunProperties.set(840, line);
+        }
+        final TextProperties runProperties = new TextProperties();
+        if (this.shape.getStyleDefaults().has(197)) {
+            runProperties.setFontFamily((String) this.shape.getProp(197));
+        }
+        int fontSize = app.core.CoordinateCodec.roundSize(((Integer) this.shape.getProp(195)).intValue() / 65536.0);
+        // A font size of 2 or less on a shape with this exact name is raised to 72.
+        if (fontSize <= 2 && app.core.Strings.sameText(this.shape.getName(), "PowerPlusWaterMarkObject")) {
+            fontSize = 72;
+        }
+        runProperties.setFontSize(fontSize);
+        runProperties.setComplexFontSize(fontSize);
+        if ((Boolean) this.shape.getProp(574)) {
+            // The effect may be null for placeholder shapes and is stored as is.
+            runProperties.set(815, this.buildShadowEffect(target));
+        }
+        // The converted line is used only when no outline was built; a built outline goes on both
+        // the run and the end run.
+        if ((Boolean) this.shape.getProp(508) && line == null) {
+            runProperties.set(825, LineConverter.convertLine(this, target));
+        }
+        final FillProperties fill = FillConverter.convertFill(this, target);
+        // A fill of type 3 is left off the run.
+        if (fill != null && fill.getFillType() != 3) {
+            runProperties.set(830, fill);
+        }
+        if ((Boolean) this.shape.getProp(252)) {
+            runProperties.setFontStyle(1);
+        }
+        if ((Boolean) this.shape.getProp(255)) {
+            runProperties.set(80, OnOffValue.ON);
+        }
+        if ((Boolean) this.shape.getProp(250)) {
+            runProperties.set(60, OnOffValue.ON);
+        }
+        if ((Boolean) this.shape.getProp(251)) {
+            runProperties.set(70, OnOffValue.ON);
+        }
+        if (line != null) {
+            runProperties.set(840, line);
+        }
+        // One paragraph per text line
+        final String[] lines = app.core.StringUtil.split((String) this.shape.getProp(192), '\n');
+        for (; i < lines.length; i++) {
+            final Paragraph paragraph = new Paragraph(this.shape.getOwner());
+            paragraph.setEndRunProperties(endRunProperties);
+            paragraph.setParagraphProperties(paragraphProperties);
+            final TextRun run = new TextRun(this.shape.getOwner(), lines[i], runProperties);
+            paragraph.getRuns().add(run);
+            target.addChild(paragraph);
+        }
+    }
+
+    /**
+     * Checks run in priority order: a dash style wins over compound style 1, which wins over a
+     * positive dash count.
+     */
+    private int getLineStyle() {
+        if (this.shape.hasDashStyle()) {
+            return 2;
+        }
+        if (this.shape.getCompoundStyle() == 1) {
+            return 3;
+        }
+        if (this.shape.getDashCount() > 0) {
+            return 1;
+        }
+        return 0;
+    }
+
+    private double getLineWidth() {
+        // Widths above the upper limit map to a fixed value, widths above the cap are clamped to
+        // it without the 27000 offset, and the rest lose 27000 with a floor of 0; for example
+        // 40000 gives 13000.
+        final int limit = app.core.CoordinateCodec.toEmu(9600);
+        final int width = this.shape.getLineWidthUnits();
+        if (width > limit) {
+            return app.core.CoordinateCodec.toEmu(36) - 27000;
+        }
+        if (width > app.core.CoordinateCodec.toEmu(288)) {
+            return app.core.CoordinateCodec.toEmu(288);
+        }
+        if (width < 27000) {
+            return 0.0;
+        }
+        return width - 27000;
+    }
+
+    /**
+     * Only the three listed harshness values select a rig table; any other harshness gives 0.
+     */
+    private int getLightRig(final int direction) {
+        final int harshness = this.shape.getLightHarshness();
+        if (harshness == 4000) {
+            return harshRig(direction);
+        }
+        if (harshness == 10000) {
+            return normalRig(direction);
+        }
+        if (harshness == 20000) {
+            return softRig(direction);
+        }
+        return 0;
+    }
+
+    private static int getWarpPreset(final int shapeType) {
+        // Unknown types get preset 0; types 27, 30 and 175 share preset 41.
+        switch (shapeType) {
+            case 24:
+                return 2;
+            case 25:
+                return 3;
+            case 26:
+                return 4;
+            case 27:
+            case 30:
+                return 41;
+            case 28:
+                return 22;
+            case 29:
+                return 14;
+            case 31:
+                return 10;
+            case 136:
+                return 2;
+            case 137:
+                return 3;
+            case 138:
+                return 4;
+            case 139:
+                return 5;
+            case 140:
+                return 6;
+            case 141:
+                return 7;
+            case 142:
+                return 8;
+            case 143:
+                return 9;
+            case 144:
+                return 10;
+            case 145:
+                return 11;
+            case 146:
+                return 12;
+            case 147:
+                return 13;
+            case 148:
+                return 14;
+            case 149:
+                return 15;
+            case 150:
+                return 16;
+            case 151:
+                return 17;
+            case 152:
+                return 18;
+            case 153:
+                return 19;
+            case 154:
+                return 40;
+            case 155:
+                return 21;
+            case 156:
+                return 22;
+            case 157:
+                return 23;
+            case 158:
+                return 24;
+            case 159:
+                return 25;
+            case 160:
+                return 26;
+            case 161:
+                return 27;
+            case 162:
+                return 28;
+            case 163:
+                return 29;
+            case 164:
+                return 30;
+            case 165:
+                return 31;
+            case 166:
+                return 32;
+            case 167:
+                return 33;
+            case 168:
+                return 34;
+            case 169:
+                return 35;
+            case 170:
+                return 36;
+            case 171:
+                return 37;
+            case 172:
+                return 38;
+            case 173:
+                return 39;
+            case 174:
+                return 20;
+            case 175:
+                return 41;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * An unknown key falls back to direction 4, the same value the scene uses when no rig applies.
+     */
+    private static int getLightDirection(final int key) {
+        if (!gradientTable.containsKey(key)) {
+            return 4;
+        }
+        return gradientTable.get(key).getColorIndex();
+    }
+
+    private static int harshRig(final int direction) {
+        switch (direction) {
+            case 0:
+            case 8:
+                return 9;
+            case 1:
+            case 3:
+            case 5:
+            case 7:
+                return 10;
+            case 2:
+            case 6:
+                return 11;
+            case 4:
+                return 8;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The soft table has no entry for 4, so that key yields 0 here while the other two tables map
+     * it.
+     */
+    private static int softRig(final int direction) {
+        switch (direction) {
+            case 0:
+            case 8:
+                return 1;
+            case 1:
+            case 3:
+            case 5:
+            case 7:
+                return 2;
+            case 2:
+            case 6:
+                return 3;
+            default:
+                return 0;
+        }
+    }
+
+    private static int normalRig(final int direction) {
+        switch (direction) {
+            case 0:
+            case 8:
+                return 5;
+            case 1:
+            case 3:
+            case 5:
+            case 7:
+                return 6;
+            case 2:
+            case 6:
+                return 7;
+            case 4:
+                return 4;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Kinds 18 and 17 are gathered together; an empty list, a single standalone shape or
+     * standalone shapes that all keep their aspect give true.
+     */
+    private static boolean usesImageSize(final DrawingSheet sheet) {
+        final ArrayList list = sheet.getShapes(18, true).toList();
+        app.core.ListUtil.addAll(list, sheet.getShapes(17, true).toList());
+        int count = 0;
+        boolean mixed = false;
+        for (DrawingObject item : (ArrayList<DrawingObject>) list) {
+            final ShapeObject candidate = app.core.Casts.castTo(item, ShapeObject.class);
+            if (candidate.isStandalone()) {
+                mixed = mixed || !candidate.keepsAspect();
+                count++;
+            }
+        }
+        return count <= 1 || !mixed;
+    }
+
+    private void setPictureFlag(final boolean value) {
+        // Owners that are chart documents must recompute their layout after the flag changes.
+        this.shape.setFlag(958, value);
+        if (this.shape.getOwner() instanceof ChartDocument) {
+            ((ChartDocument) this.shape.getOwner()).invalidateLayout();
+        }
+    }
+
+    private void applyEmbeddedUpright(final BodyProperties body) throws ZipException {
+        final byte[] data = (byte[]) this.shape.getStyleDefaults().getRaw(781);
+        // Without the raw entry or the package part the body keeps its current upright value.
+        if (data != null) {
+            final app.core.ByteArraySource source = new app.core.ByteArraySource(data);
+            final app.core.PackageEntry entry = new app.core.PackageReader(source).getEntry("/drs/e2oDoc.xml");
+            if (entry != null) {
+                final XmlReader reader = XmlParser.parse(entry);
+                // The cursor steps must keep this order, each descending one element deeper before
+                // the shape is read.
+                reader.getCursor().moveTo("e2oholder");
+                reader.getCursor().moveTo("graphic");
+                reader.getCursor().moveTo("graphicData");
+                reader.getCursor().moveTo("wsp");
+                body.setUpright(((ShapeProperties) ShapeReader.read(reader).getProperties()).getBody().isUpright());
+            }
+        }
+    }
+
+    private ShapeObject convertAsPicture(final byte[] image) {
+        this.shape.invalidate();
+        final CachedSupportChecker properties = this.buildPictureProperties();
+        final ChartPart result = new ChartPart(this.shape.getOwner(), (byte) 0);
+        result.setStyleDefaults((StyleDefaults2) this.shape.getStyleDefaults().copy());
+        result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
+        result.setShapeType(75);
+        // Only negative margins are cleared here; zero top and right margins are kept as they are.
+        if (result.getMarginLeft() < 0.0) {
+            result.setMarginLeft(0.0);
+        }
+        if (result.getMarginBottom() < 0.0) {
+            result.setMarginBottom(0.0);
+        }
+        if (result.getMarginTop() < 0.0) {
+            result.setMarginTop(0.0);
+        }
+        if (result.getMarginRight() < 0.0) {
+            result.setMarginRight(0.0);
+        }
+        result.setProperties(properties);
+        result.getImageData().setBytes(image);
+        fitPictureSize(this.shape, result);
+        return result;
+    }
+
+    /**
+     * Shapes created this way have no background extension and do not keep visible.
+     */
+    static ShapeView create(final ChartPart shape, final SheetCalcState context) {
+        return new ShapeConverter5(shape, false, false, context);
+    }
+
+    private byte[] renderImage() {
+        final Object flag = this.shape.findProp(958);
+        final boolean flagSet = flag != null && (Boolean) flag;
+        // The flag is cleared while rendering and restored afterwards
+        if (flagSet) {
+            this.setPictureFlag(false);
+        }
+        final byte[] image = DrawingUtil.renderPicture(this.shape.getPictureSource(), this.context);
+        if (flagSet) {
+            this.setPictureFlag(true);
+        }
+        return image;
+    }
+
+    private TextBody buildBodyProperties() {
+        final TextBody textBody = new TextBody();
+        final BodyProperties body = textBody.getContent().getBodyProperties();
+        body.setRotation(new ClockTime(0.0));
+        body.setAnchor(TextEnums.anchorOf((Integer) this.shape.getProp(136)));
+        body.setWrap((Integer) this.shape.getProp(133));
+        body.setLeftInset((Integer) this.shape.getProp(129));
+        body.setTopInset((Integer) this.shape.getProp(130));
+        body.setRightInset((Integer) this.shape.getProp(131));
+        body.setBottomInset((Integer) this.shape.getProp(132));
+        body.setVerticalType(TextEnums.verticalTypeOf((Integer) this.shape.getProp(135)));
+        body.setRotateWithShape(false);
+        final Object upright = this.shape.findProp(189);
+        // The embedded package, when present, overrides this value.
+        body.setUpright(upright == null || (Boolean) upright);
+        try {
+            this.applyEmbeddedUpright(body);
+        } catch (ZipException e) {
+            // An unreadable embedded package keeps the upright value set above
+        }
+        body.setAutoFit(((Boolean) this.shape.getProp(190)).booleanValue() ? new ShapeAutoFit() : new NoAutoFit());
+        // Runs after the embedded upright value, so document mode always ends with upright off and
+        // shape auto-fit.
+        if (this.shape.isDocumentMode()) {
+            body.setUpright(false);
+            body.setFromWordArt(true);
+            body.setAutoFit(new ShapeAutoFit());
+            body.setColumnCount(1);
+            final int shapeType = this.shape.getShapeType();
+            // These warp types also normalise the text height.
+            if (shapeType == 31 || shapeType == 144 || shapeType == 145 || shapeType == 146 || shapeType == 147) {
+                body.setNormalizeHeight(true);
+            }
+            final PresetTextWarp warp = new PresetTextWarp();
+            warp.setPreset(getWarpPreset(this.shape.getShapeType()));
+            body.setPresetWarp(warp);
+            ShapeExportHelper.copyAdjustValues(this.shape, warp.getAdjustValues());
+            final Scene3D scene = this.buildScene();
+            if (scene != null) {
+                body.setScene(scene);
+            }
+            final LineProperties line = this.buildLine();
+            if (line != null) {
+                body.setOutline(line);
+            }
+        }
+        return textBody;
+    }
+
+    private int getLightDirectionKey() {
+        // Light coordinates use the same fixed-point scale as the table, so raw values 50000 and 0
+        // land on the entry for key 5.
+        final double x = this.shape.getLightX() / 65536.0;
+        final double y = this.shape.getLightY() / 65536.0;
+        final app.core.Vector3 light = new app.core.Vector3(x, y, 0.152587890625);
+        // Key 9 means no table entry matched; the table positions are all distinct, so at most one
+        // key can match.
+        int key = 9;
+        for (Map.Entry<Integer, GradientStop> entry : gradientTable.entrySet()) {
+            if (app.core.MathUtil.isZero(entry.getValue().getPosition().minus(light).length())) {
+                key = entry.getKey().intValue();
+            }
+        }
+        return key;
+    }
+
+    private boolean isStandardLightRig() {
+        final int harshness = this.shape.getLightHarshness();
+        final int keyIntensity = this.shape.getKeyLightIntensity();
+        final int fillIntensity = this.shape.getFillLightIntensity();
+        // All three readings must be among the listed values; a single mismatch rules out a named
+        // rig.
+        if (harshness != 4000 && harshness != 10000 && harshness != 20000) {
+            return false;
+        }
+        if (fillIntensity != 52000 && fillIntensity != 44000 && fillIntensity != 38000) {
+            return false;
+        }
+        return keyIntensity == 14000 || keyIntensity == 24000 || keyIntensity == 38000;
+    }
+
+    private Scene3D buildScene() {
+        if (!this.shape.isPlaceholder() && this.shape.has3d()) {
+            final Scene3D scene = new Scene3D(false);
+            final Camera camera = new Camera();
+            scene.setCamera(camera);
+            camera.setPreset(this.getWrapType());
+            if (this.shape.getStyleDefaults().has(705) || this.shape.getStyleDefaults().has(704)) {
+                final double latitude = angleFromUnits(this.shape.getRotationX(), true);
+                final double longitude = angleFromUnits(this.shape.getRotationY(), false);
+                if (!app.core.MathUtil.isZero(latitude) || !app.core.MathUtil.isZero(longitude)) {
+                    final Rotation3D rotation = new Rotation3D();
+                    rotation.setLatitude(new ClockTime(latitude));
+                    rotation.setLongitude(new ClockTime(longitude));
+                    rotation.setRevolution(new ClockTime(0.0));
+                    camera.setRotation(rotation);
+                }
+            }
+            final int directionKey = this.getLightDirectionKey();
+            final LightRig lightRig = new LightRig();
+            int direction;
+            // Only a light whose harshness and intensities all take the listed values and whose
+            // position matched a table entry gets a named rig; anything else falls back to rig 0
+            // and direction 4.
+            if (this.isStandardLightRig() && directionKey != 9) {
+                lightRig.setRig(this.getLightRig(directionKey));
+                direction = getLightDirection(directionKey);
+            } else {
+                lightRig.setRig(0);
+                direction = 4;
+            }
+            lightRig.setDirection(direction);
+            scene.setLightRig(lightRig);
+            return scene;
+        }
+        return null;
+    }
+
+    private LineProperties buildLine() {
+        // No outline is built unless the line flag is set.
+        if (!(Boolean) this.shape.getProp(700)) {
+            return null;
+        }
+        final LineProperties line = new LineProperties(false);
+        final int colorBits = this.shape.getLineColorBits();
+        // Channels are masked to 0..255 and alpha scaled to 0..1, so an alpha of 128 gives about
+        // 0.502.
+        final Color3 color = Color3.fromMatrix((app.core.ColorBits.alpha(colorBits) & 0xff) / 255.0, app.core.ColorBits.red(colorBits) & 0xff, app.core.ColorBits.green(colorBits) & 0xff,
+                app.core.ColorBits.blue(colorBits) & 0xff);
+        // A line back colour, when present, becomes the foreground; the background always takes
+        // the line colour.
+        if (app.core.RgbColor.equalsColor(this.shape.getLineBackColor(), app.core.RgbColor.NONE)) {
+            line.setForeground(color);
+        } else {
+            line.setForeground(Color3.fromColor(this.shape.getLineBackColor()));
+        }
+        line.setBackground(color);
+        line.setStyle(this.getLineStyle());
+        line.setWidth(this.getLineWidth());
+        return line;
+    }
+
+    private CachedSupportChecker buildPictureProperties() {
+        final CachedSupportChecker properties = new CachedSupportChecker();
+        properties.setGeometry(PresetGeometry.of(ShapePresets.presetOf(this.shape.getShapeType())));
+        final NonVisualProps nonVisual = new PictureNonVisualProps();
+        final String name = getDisplayName(this.shape);
+        final DrawingProps drawingProps = new DrawingProps(this.shape.getShapeId(), name);
+        drawingProps.setDescription((String) this.shape.getProp(4103));
+        nonVisual.setDrawingProps(drawingProps);
+        final LocksProps locks = new PictureLocks();
+        applyLocks(this.shape, locks.getLocks());
+        nonVisual.setLocks(locks);
+        properties.setNonVisual(nonVisual);
+        properties.setStyle((StyleData) FillConverter.createStyleFill(this, 3, true));
+        // Blips of uncompressed shapes get this extension, disabled, creating the extension list
+        // first if needed.
+        if (!this.shape.isCompressed()) {
+            if (!properties.getAttributes().getBlip().hasExtensions()) {
+                properties.getAttributes().getBlip().setExtensions(new app.core.ChildList<>());
+            }
+            final Extension extension = new Extension("{28A0092B-C50C-407E-A947-70E740481C1C}", null);
+            extension.setEnabled(false);
+            properties.getAttributes().getBlip().getExtensions().set(extension.getUri(), extension);
+        }
+        return properties;
+    }
+
+    private ShapeProperties buildShapeProperties() {
+        final ShapeProperties properties = new ShapeProperties(8);
+        final int shapeType = this.shape.getShapeType();
+        properties.setGeometry(ShapeExportHelper.buildGeometry(this.shape));
+        final boolean connector = this.shape.isConnector();
+        boolean withTextBody = false;
+        NonVisualProps nonVisual;
+        LocksProps locks;
+        // Type 20 is always a connector; connectors of types 120 and 177 are treated as ordinary
+        // shapes.
+        if (connector && shapeType != 120 && shapeType != 177 || shapeType == 20) {
+            nonVisual = new ConnectorNonVisualProps();
+            locks = new ConnectorLocks();
+        } else {
+            nonVisual = new ShapeNonVisualProps();
+            final ShapeLocks shapeLocks = new ShapeLocks();
+            locks = shapeLocks;
+            shapeLocks.setTextBox(this.shape.getShapeType() == 202 || this.shape.isDocumentMode());
+            withTextBody = true;
+        }
+        applyLocks(this.shape, locks.getLocks());
+        nonVisual.setLocks(locks);
+        nonVisual.setDrawingProps(new DrawingProps(this.shape.getShapeId(), this.shape.getName()));
+        final String linkTarget = (String) this.shape.getProp(898);
+        // A hyperlink is added only for a non-empty target.
+        if (app.core.Strings.isNotEmpty(linkTarget)) {
+            final Hyperlink hyperlink = new Hyperlink();
+            hyperlink.setTarget(linkTarget);
+            hyperlink.setTooltip((String) this.shape.getProp(909));
+            hyperlink.setAction((String) this.shape.getProp(4120));
+            nonVisual.getDrawingProps().setHyperlink(hyperlink);
+        }
+        properties.setNonVisual(nonVisual);
+        properties.setLayerIndex((Integer) this.shape.getProp(772));
+        // Only non-connectors get a filled text body; connectors get an empty one.
+        properties.setTextBody(withTextBody ? this.buildBodyProperties() : new TextBody());
+        return properties;
+    }
+
+    private int resolveFlipFlags() {
+        final ConnectorPoint[] points = (ConnectorPoint[]) this.shape.getProp(325);
+        // Only type 20 with exactly two end points is adjusted; every other shape keeps its stored
+        // flags.
+        if (this.shape.getShapeType() == 20 && points != null && points.length == 2) {
+            final boolean flippedVertically = (this.shape.getFlipFlags() & 2) > 0;
+            final boolean flippedHorizontally = (this.shape.getFlipFlags() & 1) > 0;
+            int flags = this.shape.getFlipFlags();
+            // A line drawn backwards toggles the matching flip bit
+            if (points[0].getX().getValue() > points[1].getX().getValue()) {
+                flags = flippedVertically ? flags & ~2 : flags | 2;
+            }
+            if (points[0].getY().getValue() > points[1].getY().getValue()) {
+                return flippedHorizontally ? flags & ~1 : flags | 1;
+            }
+            return flags;
+        }
+        return this.shape.getFlipFlags();
+    }
+
+    private ChartPart convertAsShape() {
+        final ChartPart result = new ChartPart(this.shape.getOwner(), (byte) 0);
+        final int shapeType = this.shape.getShapeType();
+        result.setStyleDefaults((StyleDefaults2) this.shape.getStyleDefaults().copy());
+        result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
+        result.setShapeType(shapeType);
+        final StyleDefaults2 defaults = result.getStyleDefaults();
+        // The alt text and lock are copied before key 780 is removed from the copied defaults.
+        if (this.shape.hasAltText()) {
+            result.setAltText((String) this.shape.getProp(4103));
+            result.setLocked((Boolean) this.shape.getProp(120));
+            result.getStyleDefaults().remove(780);
+        }
+        clampPadding(defaults, result);
+        // The copy gets layer 1 when no layer is stored.
+        if (!defaults.has(772)) {
+            defaults.set(772, 1);
+        }
+        String name = getDisplayName(this.shape);
+        if (shapeType == 75 && this.shape.hasPictureFill()) {
+            result.setProperties(this.buildPictureProperties());
+        } else {
+            result.setProperties(this.buildShapeProperties());
+            result.getProperties().setShapeName(result.getName());
+            // Children are copied deeply, except for type 100 with a picture fill.
+            if (this.shape.hasChildren() && (shapeType != 100 || !this.shape.hasPictureFill())) {
+                final Iterator iterator = this.shape.getChildren().iterator();
+                while (iterator.hasNext()) {
+                    result.addChild(((DrawingObject) iterator.next()).copy(true));
+                }
+            }
+            if (this.shape.isDocumentMode()) {
+                this.addWordArtText(result);
+            } else {
+                this.applyLineAndScene(result);
+            }
+            if (shapeType == 75) {
+                final String description = (String) this.shape.findProp(391);
+                if (app.core.Strings.isNotEmpty(description)) {
+                    result.getProperties().getNonVisual().getDrawingProps().setDescription(description);
+                }
+                // Type 75 shapes are named after type 1 plus the shape id, replacing any stored
+                // name.
+                name = ShapeTypes.nameOf(1) + " " + this.shape.getShapeId();
+            }
+        }
+        // Standalone shapes carry the name on the shape, others on their drawing properties.
+        if (this.shape.isStandalone()) {
+            result.setName(name);
+        } else {
+            result.getProperties().getNonVisual().getDrawingProps().setName(name);
+        }
+        result.setRotation(getRotationDegrees(this.shape));
+        result.setFlipFlags(this.resolveFlipFlags());
+        result.getTransform().setWidth(this.shape.getHeightValue(), false);
+        result.getTransform().setHeight(this.shape.getWidthValue(), false);
+        // Document mode skips line, fill and shadow here because the text runs already carry them.
+        if (!this.shape.isDocumentMode()) {
+            LineConverter.applyLine(LineConverter.convertLine(this, result), result, this);
+            final VisualProperties visual = (VisualProperties) result.getProperties();
+            visual.setFill(FillConverter.convertFill(this, result));
+            if ((Boolean) this.shape.getProp(574)) {
+                final LayoutKey effect = this.buildShadowEffect(result);
+                if (effect != null) {
+                    if (visual.getEffects() == null) {
+                        visual.setEffects(new EffectList());
+                    }
+                    visual.getEffects().add(effect);
+                }
+            }
+        }
+        // The extension XML is looked up under the same uri it is stored with.
+        if (this.hasBackground) {
+            final app.core.ChildList<Extension> extensions = new app.core.ChildList<>();
+            extensions.set("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}",
+                    new Extension("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}", backgroundXml.get("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}")));
+            result.getProperties().setExtensions(extensions);
+        }
+        // The hidden flag is copied only when set, so a visible source leaves the default.
+        if (this.shape.getTransform().isHidden()) {
+            result.getProperties().setHidden(this.shape.getTransform().isHidden());
+        }
+        ShapeExportHelper.finishShape(result);
+        return result;
+    }
+
+    private ShapeObject convertShape() {
+        final int shapeType = this.shape.getShapeType();
+        // Types -2 and 201, and type 1 with a picture fill, are rendered to an image; everything
+        // else is converted as a shape.
+        if (shapeType == -2 || shapeType == 201 || (shapeType == 1 && this.shape.hasPictureFill())) {
+            return this.convertAsPicture(this.renderImage());
+        }
+        return this.convertAsShape();
+    }
+
+    static String getDisplayName(final ShapeObject source) {
+        final String name = source.getName();
+        if (app.core.Strings.isNotEmpty(name)) {
+            return name;
+        }
+        // Shapes of type -1 must be chart shapes, since the cast below assumes it.
+        if (source.getShapeType() != -1) {
+            return ShapeTypes.nameOf(source.getShapeType()) + " " + source.getShapeId();
+        }
+        return ChartKinds.nameOf(((ChartShape) source).getChartKind()) + " " + source.getShapeId();
+    }
+
+    private void applyLineAndScene(final ShapeObject target) {
+        // Only shape properties take a line and scene, and type 75 never does.
+        if (app.core.Casts.castTo(target.getProperties(), ShapeProperties.class) != null && this.shape.getShapeType() != 75) {
+            ((ShapeProperties) target.getProperties()).setLine(this.buildLine());
+            ((ShapeProperties) target.getProperties()).setScene(this.buildScene());
+        }
+    }
+
+    static double getRotationDegrees(final ShapeObject source) {
+        double degrees = app.core.MathUtil.toDegrees(source.getRotation());
+        final int flags = source.getFlipFlags();
+        // A zero rotation is left alone so it never turns into 360.
+        if (!app.core.MathUtil.approxEquals(degrees, 0.0)) {
+            final int flipBit = flags & 1;
+            // A single flip reverses the rotation direction
+            if (flipBit > 0 && (flags & 2) == 0 || (flags & 2) > 0 && flipBit == 0) {
+                degrees = 360.0 - degrees;
+            }
+        }
+        return degrees;
+    }
+
+    static ShapeObject convert(final ChartPart shape, final boolean hasBackground, final boolean keepVisible, final SheetCalcState context) {
+        return new ShapeConverter5(shape, hasBackground, keepVisible, context).convertShape();
+    }
+
+    private static void copyLockFlag(final ShapeObject source, final int key, final LockFlags locks) {
+        // A missing property leaves the lock unchanged.
+        final Object value = source.findProp(key);
+        if (value != null) {
+            locks.setLock(LockMapping.lockIndexFor(key), (Boolean) value);
+        }
+    }
+
+    private static void fitPictureSize(final ShapeObject source, final ChartPart target) {
+        double extentX = source.getHeightValue();
+        double extentY = source.getWidthValue();
+        final Object rotationValue = source.getStyleDefaults().get(4);
+        int rotation;
+        if (rotationValue != null) {
+            // The stored value is in 1/65536 units and rounded, so 5898240 gives 90.
+            rotation = app.core.MathUtil.roundToInt(((Integer) rotationValue).intValue() / 65536.0);
+        } else {
+            rotation = 0;
+        }
+        // A quarter turn swaps the extents around the centre: with extents 100 and 60 the shift is
+        // -20, so left grows by 20 and top shrinks by 20.
+        if (rotation == 90 || rotation == 270) {
+            final double left = target.getLeft();
+            final double shift = (extentY - extentX) / 2.0;
+            target.setLeft(left - shift);
+            target.setTop(target.getTop() + shift);
+            extentX = source.getWidthValue();
+            extentY = source.getHeightValue();
+        }
+        final boolean imageSize = usesImageSize(source.getOwner());
+        // With image sizing the picture takes the image's scaled size and, for centre alignment,
+        // is moved so the centre stays in place: a 200-wide image on a 100 extent moves left by
+        // 50.
+        if (imageSize) {
+            final app.core.PageBox info = app.core.ImageFormats.readImageInfo(target.getImageData().getBytes());
+            if (!source.isFixedSize() && source.getShapeType() != 202) {
+                if (source.getHorizontalAlign() == 0) {
+                    target.setLeft(target.getLeft() - (info.getScaledWidth() - extentX) / 2.0);
+                }
+                if (source.getVerticalAlign() == 0) {
+                    target.setTop(target.getTop() - (info.getScaledHeight() - extentY) / 2.0);
+                }
+            }
+            extentX = info.getScaledWidth();
+            extentY = info.getScaledHeight();
+        }
+        target.getTransform().setWidth(extentX, false);
+        target.getTransform().setHeight(extentY, false);
+        // Text insets apply only when the shape keeps its own extent rather than the image size.
+        if (!imageSize) {
+            applyTextInsets(target);
+        }
+    }
+
+    static void applyLocks(final ShapeObject source, final LockFlags locks) {
+        final int shapeType = source.getShapeType();
+        // Type 75 always locks 3 and 8, connectors get 9 or 8 by type, and the listed exempt types
+        // get no base locks.
+        if (shapeType == 75) {
+            locks.setLock(3, true);
+            locks.setLock(8, true);
+            copyLockFlag(source, 123, locks);
+            copyLockFlag(source, 125, locks);
+        } else if (source.isConnector() || shapeType == 20) {
+            if (shapeType != 120 && shapeType != 177) {
+                locks.setLock(9, true);
+            } else {
+                locks.setLock(8, true);
+            }
+        } else if (shapeType != 41 && shapeType != 42 && shapeType != 43 && shapeType != 44 && shapeType != 45 && shapeType != 46 && shapeType != 47 && shapeType != 48 && shapeType != 49
+                && shapeType != 50 && shapeType != 51 && shapeType != 52 && shapeType != 178 && shapeType != 179 && shapeType != 180 && shapeType != 181 && shapeType != 85 && shapeType != 86
+                && shapeType != 87 && shapeType != 88 && shapeType != -1) {
+            locks.setLock(8, true);
+            if (source.isDocumentMode()) {
+                locks.setLock(9, true);
+                locks.setLock(13, true);
+            } else {
+                copyLockFlag(source, 125, locks);
+            }
+        }
+        // Stored flags are copied last, so a stored value wins over a base lock above when both
+        // map to the same lock.
+        copyLockFlag(source, 126, locks);
+        copyLockFlag(source, 828, locks);
+        copyLockFlag(source, 124, locks);
+        copyLockFlag(source, 119, locks);
+        copyLockFlag(source, 120, locks);
+        copyLockFlag(source, 127, locks);
+        copyLockFlag(source, 118, locks);
+        copyLockFlag(source, 121, locks);
+        copyLockFlag(source, 122, locks);
+    }
+
+    @Override
+    public final boolean keepsVisible() {
+        return this.keepVisible;
+    }
+
+    @Override
+    public final ShapeObject getShape() {
+        return this.shape;
+    }
+
+    @Override
+    public final boolean isLegacyMode() {
+        return this.legacyMode;
+    }
+
+    @Override
+    public final boolean hasBackground() {
+        return this.hasBackground;
+    }
+}

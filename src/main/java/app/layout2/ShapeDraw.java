@@ -1,0 +1,34 @@
+package app.layout2;
+
+final class ShapeDraw extends FormControl
+{
+  /**
+   * Field initialisers run after super(name), so this is set before setSize reads it. Every new
+   * control starts at 72 by 18.
+   */
+  private Dimension2 defaultSize = Dimension2.fromDoubles(72.0D, 18.0D);
+
+  ShapeDraw(String name)
+  {
+    super(name);
+    this.setSize(this.defaultSize);
+  }
+
+  @Override
+  final int getKind()
+  {
+    return 23;
+  }
+
+  @Override
+  protected final String getClassId()
+  {
+    return "8bd21d10-ec42-11ce-9e0d-00aa006002f3";
+  }
+
+  @Override
+  public final int getDrawAspect()
+  {
+    return 2;
+  }
+}

@@ -1,0 +1,45 @@
+package app.layout2;
+
+final class ShapeLayout extends AbstractSiblingLookup {
+	ShapeLayout(DocumentLayout layout) {
+		super(layout);
+	}
+
+	@Override
+	final int getLayoutKind() {
+		return 3;
+	}
+
+	@Override
+	final boolean isPrimary() {
+		return false;
+	}
+
+	@Override
+	final DualNodeBlock findPath(LayoutBox4 node,
+			boolean allowCreate) {
+		// The trailing border is created once, only when allowCreate is set, and linked between
+		// the node's siblings. Otherwise the existing value, possibly null, is returned.
+		if (node.getTrailingBorder() == null && allowCreate) {
+
+			node.setTrailingBorder(
+
+					new ShapeLayout3());
+
+			DualNodeBlock[] arr = this.findSiblings(node);
+			this.linkNodes(arr[0], arr[1],
+					node.getTrailingBorder(), false);
+
+		}
+		return node.getTrailingBorder();
+
+	}
+
+	@Override
+	final void attach(LayoutBox4 host) {
+		// Attaching clears any trailing border, so the next findPath with allowCreate builds a
+		// fresh one.
+		host.setTrailingBorder(null);
+	}
+
+}

@@ -1,0 +1,88 @@
+package app.layout2;
+
+final class ShapeLayout3 extends DualNodeBlock
+{
+    @Override
+    final int getWidth()
+    {
+        return getParent().getWidth();
+    }
+
+    @Override
+    final int getY()
+    {
+        // The offset is the leading border height when there is a border and the right indent is
+        // not 1. Otherwise it is the parent's layout height.
+        BlockNode2 parent = (BlockNode2) getParent();
+
+        if(parent.getLeadingBorder() != null
+            && ((ParagraphProperties4) ((ParagraphLayout3) parent.getContainer()).getBoxStyle()).getIndentRightTwips() != 1)
+        {
+            return parent.getLeadingBorder().getHeight();
+        }
+        else
+        {
+            return parent.getLayoutHeight();
+        }
+    }
+
+    @Override
+    final LayoutContainer copyAndInsert()
+    {
+        // USE A COPY OF THE PARENT WHEN IT STARTS AN EMPTY STACK OR IS THE FIRST CHILD,
+        // OTHERWISE THE PRECEDING BLOCK.
+        BlockNode2 parent = (BlockNode2) getParent();
+
+        ParagraphProperties4 c = (ParagraphProperties4) ((ParagraphLayout3) parent.getContainer()).getBoxStyle();
+        BlockNode2 top = parent.findPreviousBlock();
+
+        // The stack counts as empty when frame Y is zero, there is no previous node and snap to
+        // grid is off.
+        boolean emptyStack = (c.getFrameY() == 0 && (BlockNode2) parent.getPreviousNode() == null && !c.isSnapToGrid());
+
+        // In these cases a fresh copy of the parent is used instead of the previous block.
+        if (emptyStack || parent.isFirstChildRecursive())
+        {
+            top = (BlockNode2) parent.copyAndInsert();
+        }
+
+        AbstractSiblingLookup finder = (AbstractSiblingLookup) this.getLookup();
+        return finder.findPath(top, true);
+    }
+
+    @Override
+    final int getNodeType()
+    {
+        return 512;
+    }
+
+    /**
+     * True only when the next node's parent has the same wrapper. False when there is no next
+     * node.
+     */
+    @Override
+    protected final boolean usesAlternate()
+    {
+        if ((LayoutContainer) this.getNextNode() == null) return false;
+
+        return this.getParent().getLookup().getWrapper() == ((LayoutContainer) this.getNextNode()).getParent().getLookup().getWrapper();
+    }
+
+    @Override
+    protected final int getPrimaryType()
+    {
+        return 17;
+    }
+
+    @Override
+    protected final int getAlternateType()
+    {
+        return 16;
+    }
+
+    @Override
+    protected final int getDefaultType()
+    {
+        return 15;
+    }
+}

@@ -1,0 +1,413 @@
+package app.layout2;
+
+/** 
+ * Defines border and width properties.
+ */
+final class ShapeProps extends CellProperties implements PropertyAccess
+{
+	/**
+	 * Maps side numbers to the border property keys. copyTo iterates its values, which are only
+	 * six of the eight border keys.
+	 */
+	static app.core.SortedArrayMap<Integer,Integer> keyToValue = new app.core.SortedArrayMap<Integer,Integer>();
+
+	/**
+	 * Java runs static initializers in textual order. This field and keyToValue must stay above
+	 * the static block, or they are still null when it runs.
+	 */
+	private static ShapeProps defaults = new ShapeProps();
+
+	static 
+	{
+		
+		// This shared template supplies every value a property does not set itself.
+		// getDefaultValue and getDefaults both read it.
+		defaults.addDefault(3010, 0);
+		defaults.addDefault(3020, PreferredWidth.AUTO_OR_ZERO);
+		defaults.addDefault(3030, 0);
+		defaults.addDefault(3040, 0);
+		defaults.addDefault(3050, 0);
+		defaults.addDefault(3060, 0);
+		defaults.addDefault(3070, 0);
+		defaults.addDefault(3080, 0);
+		defaults.addDefault(3090, 0);
+		defaults.addDefault(3100, 0);
+		defaults.addDefault(3180,true);
+		defaults.addDefault(3220, false);
+		defaults.addDefault(3190, false);
+		defaults.addDefault(3110, new BorderInfo());
+		defaults.addDefault(3120, new BorderInfo());
+		defaults.addDefault(3130, new BorderInfo());
+		defaults.addDefault(3140, new BorderInfo());
+		defaults.addDefault(3150, new BorderInfo());
+		defaults.addDefault(3160, new BorderInfo());
+		defaults.addDefault(3200, new BorderInfo());
+		defaults.addDefault(3210, new BorderInfo());
+		defaults.addDefault(3170, new BorderDescriptor());
+		
+		defaults.addDefault(3900, 1);
+		keyToValue.put(3, 3110);
+		keyToValue.put(1, 3120);
+		keyToValue.put(0, 3130);
+		keyToValue.put(2, 3140);
+		keyToValue.put(6, 3150);
+		keyToValue.put(7, 3160);
+	}
+
+	/**
+	 * Lists all eight BorderInfo keys, including 3200 and 3210, which keyToValue does not cover.
+	 */
+	static int[] validKeys = new int[] {
+		3120, 3140, 3110, 3130, 3210, 3200, 3150, 3160};
+
+	/** 
+	 * Returns the default value for the given property.
+	 */
+	static Object getDefaultValue(int propertyKey)
+	{
+		return defaults.getValue(propertyKey);
+	}
+
+	/** 
+	 * Gets the preferred width.
+	 */
+	final PreferredWidth getFill()
+	{
+		return (PreferredWidth)getValue(3020);
+	}
+
+	final void setFillValue(PreferredWidth value)
+	{
+		setValue(3020, value);
+	}
+
+	final int getStyleA()
+	{
+		return (Integer)getValue(3040);
+	}
+
+	final void setStyleE(int value)
+	{
+		setValue(3040, value);
+	}
+
+	final int getStyleC()
+	{
+		return (Integer)getValue(3050);
+	}
+
+	final int getStyleD()
+	{
+		return (Integer)getValue(3100);
+	}
+
+	final int getStyleE()
+	{
+		return (Integer)getValue(3070);
+	}
+
+	final int getStyleG()
+	{
+		return (Integer)getValue(3030);
+	}
+
+	final void setStyleG(int value)
+	{
+		setValue(3030, value);
+	}
+
+	/** 
+	 * Returns true if StyleA or StyleG is 2.
+	 */
+	final boolean usesTwoColumns()
+	{
+		return getStyleA() == 2 || getStyleG() == 2;
+	}
+
+	/** 
+	 * Sets a default StyleH value when none is set; returns true if it did so.
+	 */
+	final boolean applyDefaultWidth()
+	{
+		// Uses getDirectValue rather than getValue for 3020. A null result falls back to 1440.
+		PreferredWidth logicalWidth = (PreferredWidth)getDirectValue(3020);
+		// Applies only when StyleH is not positive and neither StyleA nor StyleG is 2.
+		if (getStyleH() <= 0 && !usesTwoColumns())
+		{
+			int newWidth = logicalWidth != null && logicalWidth.isFixed() && logicalWidth.isAbsolute() ? logicalWidth.getValue() : 1440;
+
+			setStyleH(newWidth);
+			return true;
+		}
+		return false;
+	}
+
+	final int getStyleF()
+	{
+		return (Integer)getValue(3060);
+	}
+
+	final void setStyleH(int value)
+	{
+		setValue(3010, value);
+	}
+
+	final int getStyleH()
+	{
+		return (Integer)getValue(3010);
+	}
+
+	final boolean isHidden()
+	{
+		return (Boolean)getValue(3220);
+	}
+
+	final void setHidden(boolean value)
+	{
+		setValue(3220, value);
+	}
+
+	final BorderDescriptor getGeometry()
+	{
+			return (BorderDescriptor)getDirectValue(3170);
+	}
+
+	/** 
+	 * Sets the preferred width and, if it is fixed, also StyleH.
+	 */
+	final void setFillAndWidth(PreferredWidth newWidth)
+	{
+		setFillValue(newWidth);
+		// StyleH follows the width only for fixed widths; otherwise 3010 keeps its previous value.
+		// newWidth must not be null.
+		if (newWidth.isFixed())
+		{
+			setStyleH(newWidth.getValue());
+		}
+	}
+
+	final void setGeometry(BorderDescriptor value)
+	{
+		setValue(3170, value);
+	}
+
+	final void setStyleF(int value)
+	{
+		setValue(3060, value);
+	}
+
+	final int getSpacing()
+	{
+		return (Integer)getValue(3080);
+	}
+
+	final int getStyleB()
+	{
+		return (Integer)getValue(3090);
+	}
+
+	final boolean isVisible()
+	{
+		return (Boolean)getValue(3180);
+	}
+
+	final boolean isLocked()
+	{
+			return (Boolean)getValue(3190);
+	}
+
+	final BorderInfo getImageA()
+	{
+			return (BorderInfo)getDirectValue( 3210);
+	}
+
+	final BorderInfo getImageB()
+	{
+			return (BorderInfo)getDirectValue(3200);
+	}
+
+	final BorderInfo getImageC()
+	{
+			return (BorderInfo)getDirectValue(3160);
+	}
+
+	final BorderInfo getImageD()
+	{
+			return (BorderInfo)getDirectValue(3150);
+	}
+
+	final BorderInfo getImageE()
+	{
+			return (BorderInfo)getDirectValue( 3140);
+	}
+
+	final BorderInfo getImageF()
+	{
+			return (BorderInfo)getDirectValue(3120);
+	}
+
+	final BorderInfo getImageG()
+	{
+			return (BorderInfo)getDirectValue( 3130);
+	}
+
+	final void setImageB(BorderInfo value)
+	{
+		setValue(3120, value);
+	}
+
+	final void setImageC(BorderInfo value)
+	{
+		setValue(3130, value);
+	}
+
+	final void setImageA(BorderInfo value)
+	{
+		setValue(3110, value);
+	}
+
+	final BorderInfo getImageH()
+	{
+			return (BorderInfo)getDirectValue( 3110);
+	}
+
+	final int getId()
+	{
+			return (Integer)getValue(3900);
+	}
+
+	final void setImageF(BorderInfo value)
+	{
+		setValue(3160, value);
+	}
+
+	final void setImageD(BorderInfo value)
+	{
+		setValue(3150, value);
+	}
+
+	final void setImageE(BorderInfo value)
+	{
+		setValue(3140, value);
+	}
+
+	/** 
+	 * Sets the 3030 value; at a non-zero level it is stored in the revision's properties.
+	 */
+	final void setIndexedValue(Object newLevel, int level)
+	{
+		if (level == 0)
+		{
+			// Before level 0 is overwritten, its current value is copied into the revision
+			// properties if they lack 3030, so the earlier value is kept there.
+			if (getRevision() != null && ! getRevision().getProperties().hasValue(3030))
+			{
+				copyValueTo(getRevision().getProperties(), 3030);
+			}
+			setValue(3030, newLevel);
+			return;
+		}
+		else if (app.core.ObjectUtils.equalsNullSafe(getValueAt(3030, level), newLevel))
+		{
+			return;
+		}
+	
+		if (getRevision() == null)
+		{
+			// Creates a revision with an empty author name and the current time.
+			setRevision(new RevisionAuthor(new ShapeProps(), "", app.core.CalendarDate.now()));
+		}
+	
+		getRevision().getProperties().setValue(3030, newLevel);
+	}
+
+	final void setId(int value)
+	{
+		setValue(3900, value);
+	}
+
+	final void copyTo(ShapeProps otherProperties)
+	{
+
+		// For each of the six mapped border keys, an own value is copied into a new BorderInfo, so
+		// neither object shares border instances. A missing value is removed from the target. 3200
+		// and 3210 are left as they are.
+		for (Integer propertyKey : keyToValue.valueList())
+		{
+			if (hasValue(propertyKey))
+			{
+				BorderInfo newBorder = new BorderInfo();
+				newBorder.copyFrom((BorderInfo)(getOwnValue(propertyKey)));
+				otherProperties.putValue(propertyKey, newBorder);
+			}
+			else
+			{
+				otherProperties.removeValue(propertyKey);
+			}
+		}
+	}
+
+	@Override
+	public final Object getEffectiveItem(int key)
+	{
+		return super.getValue(key);
+	}
+
+	final ShapeProps ensureWritable()
+	{
+		// Callers must use the returned object. When shared, this is a clone and the original
+		// stays unchanged.
+		if (!isShared())
+		{
+			return this;
+		}
+
+		ShapeProps copy = (ShapeProps)cloneProperties();
+		copy.unshare();
+		return copy;
+	}
+
+	final ShapeProps ensureOwnCopy()
+	{
+		if (isShared())
+		{
+			// When shared, returns the revision's properties and casts them to ShapeProps.
+			return (ShapeProps)(getRevision().getProperties());
+		}
+
+		return this;
+	}
+
+	@Override
+	public final Object getEntry(int key)
+	{
+		return super.getDirectValue(key);
+	}
+
+	@Override
+	public final void setItem(int key, Object value)
+	{
+		super.setValue(key, value);
+	}
+
+	@Override
+	public final Object getItem(int key)
+	{
+		return super.readValue(key);
+	}
+
+	@Override
+	public final void clear()
+	{
+		super.clearValues();
+	}
+
+	/** 
+	 * Returns the default template to be used.
+	 */
+	@Override
+	protected final PropertyStore getDefaults()
+	{
+		return defaults;
+	}
+}

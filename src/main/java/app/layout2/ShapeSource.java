@@ -1,0 +1,8 @@
+package app.layout2;
+
+/**
+ * Supplies the computed style for a shape.
+ */
+interface ShapeSource {
+    ComputedStyle getComputedStyle();
+}

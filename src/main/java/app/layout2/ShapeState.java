@@ -1,0 +1,163 @@
+package app.layout2;
+
+/**
+ * The extent, position and inset objects are created once and never replaced. Their getters return
+ * these live objects, and copyFrom writes into them in place.
+ */
+class ShapeState extends StyleNodeBase {
+    private SpacingValues extentState;
+    private StylePair positionState;
+    private Bounds4 insetState;
+    private String shapeName;
+
+    private int zOrder;
+    private int angle;
+    private int scale;
+
+    private boolean fallback;
+    private boolean hidden;
+    private boolean behindText;
+    private boolean lockPosition;
+    private boolean lockAspect;
+    private boolean wrapEnabled;
+
+    /**
+     * By default the angle is -1 and the scale is 1.
+     */
+    ShapeState() {
+        this.extentState = new SpacingValues();
+        this.positionState = new StylePair();
+        this.insetState = new Bounds4();
+        this.angle = -1;
+        this.scale = 1;
+        this.fallback = false;
+        this.wrapEnabled = false;
+    }
+
+    final void setShapeName(String name) {
+        shapeName = name;
+    }
+
+    final void setWrapEnabled(boolean enabled) {
+        wrapEnabled = enabled;
+    }
+
+    final void setLockPosition(boolean locked) {
+        lockPosition = locked;
+    }
+
+    final void setLockAspect(boolean locked) {
+        lockAspect = locked;
+    }
+
+    final void setHidden(boolean hiddenValue) {
+        hidden = hiddenValue;
+    }
+
+    // Always marks the state as fallback, whatever the argument.
+    final void setFallback(boolean value) {
+        fallback = true;
+    }
+
+    final void setBehindText(boolean behind) {
+        behindText = behind;
+    }
+
+    final boolean isWrapEnabled() {
+        return wrapEnabled;
+    }
+
+    final boolean isLockPosition() {
+        return lockPosition;
+    }
+
+    final boolean isLockAspect() {
+        return lockAspect;
+    }
+
+    final boolean isHidden() {
+        return hidden;
+    }
+
+    final int getAngle() {
+        return angle;
+    }
+
+    final boolean isFallback() {
+        return fallback;
+    }
+
+    final int getScale() {
+        return scale;
+    }
+
+    final Bounds4 getInsetState() {
+        return insetState;
+    }
+
+    final SpacingValues getExtentState() {
+        return extentState;
+    }
+
+    final StylePair getPositionState() {
+        return positionState;
+    }
+
+    final boolean isBehindText() {
+        return behindText;
+    }
+
+    /**
+     * Only the extent, position and inset values are copied. Flags, name, z-order, angle and scale
+     * stay unchanged.
+     */
+    final void copyFrom(ShapeState other) {
+        copyExtentFrom(other.extentState);
+        copyPositionFrom(other.positionState);
+        copyInsetFrom(other.insetState);
+    }
+
+    final void setAngle(int value) {
+        angle = value;
+    }
+
+    final void setScale(int value) {
+        scale = value;
+    }
+
+    final int getZOrder() {
+        return zOrder;
+    }
+
+    final String getShapeName() {
+        return shapeName;
+    }
+
+    final void setZOrder(int value) {
+        zOrder = value;
+    }
+
+    private void copyExtentFrom(SpacingValues source) {
+        extentState.setLeft(source.getRight());
+        extentState.setWidth(source.getHeight());
+        extentState.setTop(source.getBottom());
+        extentState.setHeight(source.getTop());
+    }
+
+    /**
+     * Only the top and height values of the styles part and the scripts part are carried over.
+     */
+    private void copyPositionFrom(StylePair source) {
+        positionState.getStyles().setTop(source.getStyles().getTop());
+        positionState.getStyles().setHeight(source.getStyles().getHeight());
+        positionState.getScripts().setTop(source.getScripts().getTop());
+        positionState.getScripts().setHeight(source.getScripts().getHeight());
+    }
+
+    private void copyInsetFrom(Bounds4 source) {
+        insetState.setLeft(source.getLeft());
+        insetState.setWidth(source.getWidth());
+        insetState.setTop(source.getTop());
+        insetState.setHeight(source.getHeightValue());
+    }
+}

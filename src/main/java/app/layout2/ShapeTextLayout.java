@@ -1,0 +1,265 @@
+package app.layout2;
+
+import app.core.FixedMath;
+import app.core.FloatMatrix;
+import app.core.FloatPacker;
+import app.core.MathUtil;
+import app.core.PackedPoint;
+import app.core.Rectangle;
+import app.core.StringKeyedMap;
+
+class ShapeTextLayout
+        extends BoundedLayoutBox {
+    private TextBodyProperties metrics = new TextBodyProperties();
+
+    public ShapeTextLayout(DocumentContext6 state) {
+        super(state);
+    }
+
+    /**
+     * The low 32 bits of packedPoint carry the x float and the high 32 bits the y float. If the
+     * bounds come back empty, the result is a rectangle at the origin sized by the packed pair.
+     */
+    private static Rectangle toAbsolutePoint(CustomGeometry geometry, long packedPoint) {
+        geometry.getPathBuilder().addPoint(Float.intBitsToFloat((int) packedPoint), FloatPacker.highFloat(packedPoint));
+
+        Rectangle rectangle = geometry.getBounds();
+        if (rectangle.isEmpty())
+            return new Rectangle(0L, packedPoint);
+        return rectangle;
+    }
+
+    /**
+     * An autoRotation of 1 turns off snapping, so the target is always 0. Example: a 200 x 50
+     * label at 100 degrees snaps to -90 and comes back 50 wide and 200 tall, centred on its
+     * rotated centre.
+     */
+    public static ShapeGeometry2 layoutRotatedLabel(CustomGeometry shape,
+            ShapeGeometry2 geometry, int autoRotation) {
+        double degrees = MathUtil.normalizeAngle(geometry.getTransform().getMinutes());
+        double targetDegrees;
+        boolean autoCorrect = false;
+
+        // Snap the label to the nearest quarter turn; sideways labels swap width and height.
+        if (autoRotation != 1) {
+            // The half-turn band includes 135 and 225. Exactly 45 and 315 fall through to a target
+            // of 0.
+            if ((degrees > 45.0D) && (degrees < 135.0D)) {
+                targetDegrees = -90.0D;
+                autoCorrect = true;
+            } else if ((degrees >= 135.0D) && (degrees <= 225.0D)) {
+                targetDegrees = -180.0D;
+            } else if ((degrees > 225.0D) && (degrees < 315.0D)) {
+                targetDegrees = -270.0D;
+                autoCorrect = true;
+            } else
+                targetDegrees = 0.0D;
+        } else {
+            targetDegrees = 0.0D;
+        }
+
+        Rectangle rect = toAbsolutePoint(shape, FloatPacker.pack((float) geometry.getWidth(), (float) geometry.getHeight()));
+        rect = new Rectangle((float) geometry.getLeft() + rect.getX(), (float) geometry.getTop() + rect.getY(), rect.getWidth(), rect.getHeight());
+        long pt = geometry.getCenter();
+
+        // The translate, rotate, translate-back order makes the rotation pivot on the shape centre
+        // rather than on the origin.
+        FloatMatrix m = new FloatMatrix();
+        m.translate(-Float.intBitsToFloat((int) pt), -PackedPoint.getY(pt), 1);
+        m.rotate((float) degrees, 1);
+        m.translate(Float.intBitsToFloat((int) pt), PackedPoint.getY(pt), 1);
+        pt = m.mapPackedPoint(FixedMath.toPackedCenter(rect));
+
+        float width = autoCorrect ? rect.getHeight() : rect.getWidth();
+        float height = autoCorrect ? rect.getWidth() : rect.getHeight();
+
+        ShapeGeometry2 result = new ShapeGeometry2();
+        result.setTransform(ClockTime.ofMinutes(targetDegrees));
+        result.setWidth(width);
+        result.setHeight(height);
+        // Left and top come from the rotated centre minus half the size. Example: centre x 150
+        // with width 50 gives left 125.
+        result.setLeft(Float.intBitsToFloat((int) pt) - width / 2.0F);
+        result.setTop(PackedPoint.getY(pt) - height / 2.0F);
+        return result;
+    }
+
+    /**
+     * Starts at 0, so the result is 0 when there are no items or no layout index is above 0.
+     */
+    private int maxLevel() {
+        int level = 0;
+        for (StyleBox vp : getItems()) {
+            int n = getContext().getLayoutIndex().indexOf(vp);
+            if (n > level)
+                level = n;
+        }
+        return level;
+    }
+
+    /**
+     * Returns null when there is no shape node. applyNodeStyles leaves the owner unset when there
+     * are no items, so bounds are written only when an owner exists.
+     */
+    private DmlShape buildShape2() {
+        DmlShape shapeNode = findShape();
+        if (shapeNode == null)
+            return null;
+
+        applyNodeStyles(shapeNode);
+
+        GraphicsState4 owner = shapeNode.getOwner();
+        if (owner != null)
+            shapeNode.getOwner().setBounds(computeBounds(shapeNode));
+        return shapeNode;
+    }
+
+    /**
+     * An equal cache key reuses the stored result; otherwise the shape is built once and stored
+     * under that key.
+     */
+    private boolean loadOrCreate() {
+        TripleKey key = createCacheKey();
+        if (getContext().getCache().containsKey(key))
+            return getContext().getCache().get(key);
+
+        DmlShape node = buildShape2();
+        return getContext().getCache().put(key, node);
+    }
+
+    @Override
+    public final void resetMarkers() {
+        super.resetMarkers();
+        getSettings().registerKey(22);
+        getSettings().registerKey(27);
+        getSettings().registerKey(20);
+        getSettings().registerKey(25);
+        getSettings().registerKey(33);
+        getSettings().registerKey(6);
+    }
+
+    @Override
+    protected final void layoutContent() {
+        super.layoutContent();
+        setFlag(loadOrCreate());
+        getContext().getListener().register(this);
+    }
+
+    protected final void applyNodeStyles(DmlShape node) {
+        if (getItems().size() == 0)
+            return;
+
+        int endLevel, startLevel;
+        int childAlign;
+        ViewMetrics metrics = new ViewMetrics(getSettings());
+        startLevel = getContext().getLayoutIndex().indexOf(getItems().get(0));
+        endLevel = maxLevel();
+
+        // A single-level, non-bullet body uses the paragraph anchor and alignment values. Mixed
+        // levels or bullet mode use the child variants.
+        boolean list = (endLevel == startLevel) && (!this.metrics.isBulletLevel());
+
+        GraphicsState4 owner = new GraphicsState4();
+        node.setOwner(owner);
+
+        owner.setTextState(new ContainerNode4());
+        owner.getTextState().getLayout().setTabs(new Spacing2());
+        owner.getTextState().getLayout().setBold(false);
+        owner.getTextState().getLayout().setFontSize(0);
+        owner.getTextState().getLayout().setColumnCount(1);
+        owner.getTextState().getLayout().setBorderLeft(metrics.getRight());
+        owner.getTextState().getLayout().setBorderRight(metrics.getBottom());
+        owner.getTextState().getLayout().setBorderTop(metrics.getLeft());
+        owner.getTextState().getLayout().setBorderBottom(metrics.getTop());
+        owner.getTextState().getLayout().setFirstLineIndent(this.metrics.getBlockDirection());
+
+        owner.getTextState().getLayout().setItalic(list
+                ? this.metrics.isAnchorHorz()
+                : this.metrics.isAnchorHorzChild());
+
+        owner.getTextState().getLayout().setStyleIndex(list
+                ? this.metrics.getAnchorVert()
+                : this.metrics.getAnchorVertChild());
+
+        childAlign = list
+                ? this.metrics.getParaAlignLtr()
+                : this.metrics.getShapeAlignLtr();
+
+        for (int idx = 0, sz = getItems().size(); idx < sz; idx++) {
+            StyleBox vp = getItems().get(idx);
+            if (vp.getBackground() != null) {
+                int level = getContext().getLayoutIndex().indexOf(vp);
+
+                for (ElementGroup source : vp.getBackground().getItems()) {
+                    ElementGroup paragraph = source.copy();
+                    owner.getTextState().addItem(paragraph);
+                    // Depth is the level relative to the first item, plus 1 in bullet mode. Only
+                    // depth 0 counts as padding with no bullet.
+                    paragraph.getProperties().setSpacingAfter(level - startLevel + (this.metrics.isBulletLevel() ? 1 : 0));
+                    boolean hasPadding = paragraph.getProperties().getSpacingAfter() == 0;
+
+                    IntValue measure = IntValue.of(hasPadding
+                            ? metrics.getWidth()
+                            : metrics.getHeight());
+
+                    getContext().getNodeFactory().attach(node, paragraph, getState());
+                    // Example: a measure of 20 gives a style index of 70.
+                    paragraph.getProperties().setStyleIndex((int) (measure.getValue() * 3.5D));
+                    paragraph.getProperties().setBorders(new TypedReference());
+                    paragraph.getProperties().setColumnCount(childAlign);
+                    if (hasPadding) {
+                        paragraph.getProperties().getFirstLineIndent().setKind(0);
+
+                        paragraph.getProperties().setItalic(this.metrics.getLineSpaceParagraph());
+                        paragraph.getProperties().setHidden(this.metrics.getSpaceAfterParagraph());
+                        paragraph.getProperties().setIndentValue(new NumberValue(0.0D));
+                    } else {
+                        paragraph.getProperties().getFirstLineIndent().setKind(2);
+                        paragraph.getProperties().getFirstLineIndent().setStringValue("\u2022\u2022");
+                        // Example: a measure of 20 gives p = 14.6, so depth 2 gets left indent 29
+                        // and right indent -14. The int casts truncate toward zero.
+                        double p = measure.getValue() * 0.7300000190734863D;
+
+                        paragraph.getProperties().setLeftIndent((int) (paragraph.getProperties().getSpacingAfter() * p));
+                        paragraph.getProperties().setRightIndent((int) -p);
+                        paragraph.getProperties().setItalic(this.metrics.getLineSpaceChild());
+                        paragraph.getProperties().setHidden(this.metrics.getSpaceAfterChild());
+                        paragraph.getProperties().setIndentValue(new NumberValue(0.0D));
+                    }
+
+                    // Every run in the paragraph shares the same measure instance.
+                    for (StatefulNode run : paragraph.getChildren()) {
+                        run.getState().setMeasure(measure);
+                    }
+                }
+            }
+        }
+    }
+
+    protected ShapeGeometry2 computeBounds(DmlShape textNode) {
+        return layoutRotatedLabel(textNode.getGeometry(), textNode.getShapeGeometry(), this.metrics.getAutoRotation());
+    }
+
+    protected TripleKey createCacheKey() {
+        return new TripleKey(this,
+                new ViewMetrics(getSettings()), Dimensions32.fromBits(getBits(), new ClockTime()));
+    }
+
+    protected DmlShape findShape() {
+        return getShapeNode();
+    }
+
+    @Override
+    public final void collectStrings(StringKeyedMap<String> received) {
+        metrics.applyProperties(received);
+    }
+
+    /**
+     * Builds a fresh shape on every paint, apart from the cache filled by loadOrCreate.
+     */
+    @Override
+    public final void paint(BucketedList out) {
+        DmlShape node = buildShape2();
+        emitShape(node, out);
+    }
+}

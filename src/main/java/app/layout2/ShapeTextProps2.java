@@ -1,0 +1,35 @@
+package app.layout2;
+
+class ShapeTextProps2 extends PlotBase implements LayoutPair {
+	/**
+	 * Operands come from settings slots 0 and 1. Null in either throws on unboxing.
+	 */
+	private int getOperand1() {
+		return (Integer)this.getSettings().getValue(1);
+	}
+	private int getOperand0() {
+		return (Integer)this.getSettings().getValue(0);
+	}
+
+	@Override
+	final int getType() {
+		return 5;
+	}
+
+	@Override
+	public final StyleObject first() {
+		return this.getChart().getItem(this.getOperand1());
+	}
+
+	@Override
+	public final StyleObject second() {
+		return this.getChart().getRange(this.getOperand1(), this.getOperand0());
+	}
+
+	/**
+	 * Slot 32 must hold an Integer.
+	 */
+	final int getFlags() {
+		return (Integer)this.getSettings().getValue(32);
+	}
+}

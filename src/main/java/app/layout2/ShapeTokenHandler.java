@@ -1,0 +1,251 @@
+package app.layout2;
+
+import app.core.LongOps;
+import app.core.LongUtil;
+import app.core.StringIndexMap2;
+import app.core.StringUtils3;
+
+/**
+ * Reads shape keywords into writer. Inside a shape body, tokens of non-special shapes go to the
+ * base builder instead.
+ */
+final class ShapeTokenHandler extends TextRunBuilder2 {
+    private static final StringIndexMap2 shapeKeywords = new StringIndexMap2(
+            "\\shplid",
+            "\\shpleft",
+            "\\shpright",
+            "\\shptop",
+            "\\shpbottom",
+            "\\shpbxcolumn",
+            "\\shpbxmargin",
+            "\\shpbxpage",
+            "\\shpbxignore",
+            "\\shpbymargin",
+            "\\shpbypara",
+            "\\shpbypage",
+            "\\shpbyignore",
+            "\\shpz",
+            "\\shpfblwtxt",
+            "\\shpwr",
+            "\\shpwrk",
+            "\\shplockanchor",
+            "\\defshp");
+
+    private ShapeState shapeState;
+    private boolean inShape;
+    private ShapeBase writer;
+    private boolean topLevel;
+    private int left;
+    private int right;
+    private int top;
+    private int bottom;
+
+    /**
+     * Corners start at zero, so an edge whose keyword never appears stays 0.
+     */
+    ShapeTokenHandler(DocumentModel doc, ShapeBase writer, boolean topLevel) {
+        super(doc);
+
+        this.writer = writer;
+        this.topLevel = topLevel;
+        left = 0;
+        right = 0;
+        top = 0;
+        bottom = 0;
+    }
+
+    /**
+     * parse912 is tried first, and parse914 only when it returns Integer.MIN_VALUE. A token
+     * matching neither is ignored.
+     */
+    private void applyNumericAttribute(CssTokenBuffer token) {
+        int code = ShapeNumbers.parse912(token.getStringValue());
+        if (code != Integer.MIN_VALUE) {
+            writer.setSizeCode912(code);
+            return;
+        }
+
+        code = ShapeNumbers.parse914(token.getStringValue());
+        if (code != Integer.MIN_VALUE) writer.setSizeCode914(code);
+    }
+
+    private void applyShapeProperties() {
+        // Root-level shapes take bounds from the parsed corner keywords; nested shapes take them
+        // from the shape state below.
+        if (writer.isRootLevel()) ShapeBounds.setBoundsFromCorners(writer, left, top, right, bottom);
+
+        ShapeState state = shapeState;
+        // Without a state group the method returns here, so refresh, image name, defaults and
+        // property 1980 are all skipped.
+        if (state == null) return;
+
+        // Refreshes before width, height, offset and bounds are read, so they reflect the
+        // collected values.
+        state.refresh();
+
+        if (writer.isPlaceholder()) {
+            writer.setRawSize(LongUtil.pack(state.getWidth(), state.getHeight()));
+            writer.setPackedOffset(LongOps.fromInts(state.getX(), state.getY()));
+        }
+
+        if (!writer.isRootLevel())
+            ShapeBounds.setFlippedBounds(writer, state.getLeft(), state.getTop(),
+                    state.getRight(), state.getBottom());
+
+        // The image name goes to property 4104 for front-layer shapes and to 4103 otherwise.
+        if (StringUtils3.isNotEmpty(state.getImageName()))
+            if (state.isFrontLayer())
+                writer.getPropertySet().setValue2(4104, state.getImageName());
+            else writer.getPropertySet().setValue2(4103, state.getImageName());
+
+        ShapeDefaults.applyDefaults(writer.getPropertySet());
+
+        // Sets 1980 for grouped shapes only when it is absent, so an explicit value is kept.
+        if (writer.isGrouped() && !writer.getPropertySet().hasProperty(1980))
+            writer.setPropertyValue(1980, Boolean.TRUE);
+    }
+
+    @Override
+    final void onStart(CssTokenBuffer token) {
+        if (inShape && !writer.isSpecialType()) {
+            super.onStart(token);
+            return;
+        }
+
+        // Cases follow the order of shapeKeywords, so reordering the list changes the mapping.
+        // Unlisted keywords fall to applyNumericAttribute.
+        switch (shapeKeywords.indexOf(token.getStringValue())) {
+            case 0:
+                if (!writer.isSpecialType()) writer.setShapeId(token.parseNumber());
+                break;
+            case 1:
+                left = token.parseNumber();
+                break;
+            case 2:
+                top = token.parseNumber();
+                break;
+            case 3:
+                right = token.parseNumber();
+                break;
+            case 4:
+                bottom = token.parseNumber();
+                break;
+            case 5:
+                // The three bx keywords set 912 to 2, 0 and 1, and bxignore removes it. The by
+                // keywords below do the same for 914.
+                writer.getPropertySet().setValue2(912, 2);
+                break;
+            case 6:
+                writer.getPropertySet().setValue2(912, 0);
+                break;
+            case 7:
+                writer.getPropertySet().setValue2(912, 1);
+                break;
+            case 8:
+                writer.getPropertySet().removeProperty(912);
+                break;
+            case 9:
+                writer.getPropertySet().setValue2(914, 0);
+                break;
+            case 10:
+                writer.getPropertySet().setValue2(914, 2);
+                break;
+            case 11:
+                writer.getPropertySet().setValue2(914, 1);
+                break;
+            case 12:
+                writer.getPropertySet().removeProperty(914);
+                break;
+            case 13:
+                writer.setSizeCode4154(token.parseNumber());
+                break;
+            case 14:
+                // Accepted and ignored, so it does not reach applyNumericAttribute.
+                break;
+            case 15:
+                // Applied only when the writer's depth value is nonzero.
+                if (writer.getDepthValue() != 0) writer.setSizeCode4097(token.parseNumber());
+                break;
+            case 16:
+                writer.setSizeCode4098(token.parseNumber());
+                break;
+            case 17:
+                writer.setFlag4099(true);
+                break;
+            case 18:
+                break;
+            default:
+                applyNumericAttribute(token);
+                break;
+        }
+    }
+
+    @Override
+    final void onEnd(CssTokenBuffer token) {
+        // Inside element 99, the end is swallowed when the writer has a fill matrix.
+        if (currentName().getIndex() != 99 || writer.getFillMatrix() == null) super.onEnd(token);
+    }
+
+    @Override
+    final void flushPending() {
+        switch (currentName().getIndex()) {
+            case 89:
+            case 90:
+            case 104:
+                applyShapeProperties();
+                // Ends the run only for a top-level handler whose writer is not the text handler's
+                // current shape and has flag945 unset, excluding special shapes at element 104.
+                if ((!writer.isSpecialType() || currentName().getIndex() != 104) && topLevel && writer != getTextHandler().getCurrentShape() && !writer.getFlag945()) getContext().endRun();
+                break;
+            case 99:
+                getContext().endShape();
+                // Clears inShape so later keywords go through the keyword table again.
+                inShape = false;
+                break;
+            default:
+                super.flushPending();
+                break;
+        }
+    }
+
+    @Override
+    final DestinationState selectChild(FieldBase2 fe) {
+        switch (fe.getIndex()) {
+            case 91:
+            case 99:
+                return this;
+            case 92:
+                // Created once and reused for repeated 92 groups. applyShapeProperties reads it.
+                if (shapeState == null) shapeState = new ShapeState(document, writer);
+                return shapeState;
+            case 106:
+                // For shape codes other than 202, writer must be a ShapeOptionsImpl or this cast
+                // throws.
+                if (writer.getShapeCode() != 202) return new ShapeChildHandler(document, (ShapeOptionsImpl) writer);
+
+                return new ShapeChildHandler(document);
+        }
+
+        return super.selectChild(fe);
+    }
+
+    @Override
+    final void onElement(CssTokenBuffer token) {
+        // While the document tracks changes, every element sets flag945, which stops flushPending
+        // from ending the run.
+        if (document.isTrackingEnabled()) writer.setFlag945(true);
+
+        if (currentName().getIndex() != 99) {
+            super.onElement(token);
+            return;
+        }
+
+        // Starting the shape here pairs with endShape when element 99 is flushed.
+        getContext().startShape();
+        super.suspendTracking();
+        inShape = true;
+
+        // Defaults 4155 to 1 only when it is not already set.
+        if (!writer.getPropertySet().hasProperty(4155)) writer.setFlag4155(1);
+    }
+}

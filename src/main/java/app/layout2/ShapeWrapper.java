@@ -1,0 +1,182 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.FloatPacker;
+import app.core.Rectangle;
+import java.util.Objects;
+
+final class ShapeWrapper implements Cloneable {
+
+	private ShapeBase shape;
+
+	/**
+	 * The low 32 bits hold one float's bits and the high 32 bits another's. getDisplayOffset
+	 * passes them as the rectangle's third and fourth arguments.
+	 */
+	private long packedOffset = 0; // two floats packed into a long
+
+	private float lineWidth;
+
+	private float rotation;
+	private boolean flipY, flipX;
+	private double scale;
+
+	private Polygon textBody;
+
+	private Rectangle startPoint = Rectangle.EMPTY;
+
+	/**
+	 * Both points start as the same EMPTY rectangle until a setter replaces one.
+	 */
+	private Rectangle endPoint = startPoint;
+
+	private boolean isRootShape() {
+		return this.shape.getShapeType() == 0;
+	}
+
+	ShapeWrapper(ShapeBase shape) {
+
+		Objects.requireNonNull(shape, "shape");
+
+		this.shape = shape;
+
+		ShapeOptionsImpl impl = Casts.cast(shape,
+				ShapeOptionsImpl.class);
+		// The scale stays 0 for shapes that are not ShapeOptionsImpl.
+		if (impl != null) {
+			scale = impl.getScaleFactor();
+		}
+		// Only type 1 takes its line width from the height value.
+		if (this.shape.getShapeType() == 1) {// line width
+
+			this.lineWidth = (float) this.shape.getHeightValue();
+
+			if (impl != null && impl.getFillOptions().isEnabled()) {
+
+				// For type 1 with fill enabled, a scale below 1 is raised to 1.
+				if (impl.getScaleFactor() < 1.0f) {
+
+					scale = 1.0f;
+				}
+
+			}
+		}
+	}
+
+	ShapeWrapper(ShapeBase shape, float lineWidth) {
+		// This chains through the long constructor with offset 0. A non-positive lineWidth keeps
+		// whatever the type-1 branch set, or 0.
+		this(shape, 0L);
+		if (lineWidth > 0) {
+			this.lineWidth = lineWidth;
+		}
+	}
+
+	public final void setStartPoint(Rectangle rect) {
+		startPoint = rect;
+	}
+
+	public final void setEndPoint(Rectangle rect) {
+		endPoint = rect;
+	}
+
+	ShapeWrapper(ShapeBase shape2, long offset) {
+		this(shape2);
+		packedOffset = offset;
+	}
+
+	public final Rectangle getStartPoint() {
+		return startPoint;
+	}
+
+	public final Rectangle getEndPoint() {
+
+		return endPoint;
+	}
+
+	final ShapeBase getShape() {
+
+		return shape;
+	}
+
+	final Polygon getTextBody() {
+		return this.textBody;
+
+	}
+
+	final void setFlipY(boolean flipY) {
+
+		this.flipY = flipY;
+	}
+
+	final void setFlipX(boolean flipX) {
+
+		this.flipX = flipX;
+	}
+
+	final void setTextBody(Polygon txbx) {
+		this.textBody = txbx;
+	}
+
+	final void setPackedOffset(long coords) {
+		this.packedOffset = coords;
+	}
+
+	final boolean isLineLike() {
+
+		// The result is true exactly when the geometry type is 4 or 5; whether the shape is the
+		// root does not change it.
+		if (this.isRootShape() && (this.shape.getGeometry().getGeometryType() == 4
+				|| this.shape.getGeometry().getGeometryType() == 5)) {
+			return true;
+		}
+
+		return !this.isRootShape() && (this.shape.getGeometry()
+				.getGeometryType() == 4
+				|| this.shape.getGeometry().getGeometryType() == 5);
+	}
+
+	final void setRotation(float rotation) {
+		this.rotation = rotation;
+	}
+
+	final float getRotation() {
+		return rotation;
+	}
+
+	final double getScale() {
+		return scale;
+	}
+
+	final boolean isFlipY() {
+
+		return flipY;
+	}
+
+	final boolean isFlipX() {
+
+		return this.flipX;
+	}
+
+	final long getDisplayOffset() {
+
+		Rectangle rect = this.shape
+				.toWrappedRect(new Rectangle(0, 0,
+						Float.intBitsToFloat(((int) packedOffset)),
+						FloatPacker.highFloat(packedOffset)));
+
+		// The wrapped rectangle's x and y are packed into one long in the same way as
+		// packedOffset.
+		return FloatPacker.pack(rect.getX(), rect.getY());
+	}
+
+	final long getPackedOffset() {
+
+		return packedOffset;
+	}
+
+	final float getLineWidth() {
+
+		return this.lineWidth;
+	}
+}

@@ -1,0 +1,10 @@
+package app.layout2;
+
+final class ShapeWriter6 extends RenderContext6 {
+	/**
+	 * Writes only the renderer. No other state of this context is written.
+	 */
+	final void writeTo(BinaryBlockWriter writer) {
+		writer.writeRenderer(this.getRenderer());
+	}
+}

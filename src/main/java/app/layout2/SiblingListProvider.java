@@ -1,0 +1,25 @@
+package app.layout2;
+
+import app.core.Lists;
+import java.util.ArrayList;
+
+final class SiblingListProvider extends BaseFilter {
+
+	public SiblingListProvider(TransitionNavigator doc,boolean b) {
+		super(doc,b);
+	}
+
+	@Override
+	public final ArrayList<StyleBox> getPrecedingSiblings(StyleBox box) {
+		// With no start, the result is a new empty list. When box is not among the filtered
+		// siblings, the whole list is returned; otherwise the list stops just before box.
+		StyleBox start=findStart(box);
+		if (start == null)
+			return new ArrayList<StyleBox>();
+		ArrayList<StyleBox> list=collectFiltered(2,start);
+		if (!list.contains(box))
+			return list;
+		return Lists.subListCopy(list,0,list.indexOf(box));
+	}
+
+}

@@ -1,0 +1,8 @@
+package app.layout2;
+
+final class SixteenKind extends CopyableBase {
+   @Override
+   final int getSize() {
+      return 16;
+   }
+}

@@ -1,0 +1,50 @@
+package app.layout2;
+
+final class SpanBuilder {
+    /**
+     * Returns null when both limits are zero. Otherwise each value yields one entry, in order.
+     */
+    static OverflowFlags[] createSpans(long[] values, int maxWidth, int maxHeight) {
+        if (maxWidth == 0 && maxHeight == 0) {
+            return null;
+        }
+        int len = values.length;
+        OverflowFlags[] spans = new OverflowFlags[len];
+        for (int i = 0; i < len; i++) {
+            spans[i] = OverflowFlags.fromLong(values[i], maxWidth, maxHeight);
+        }
+        return spans;
+    }
+
+    /**
+     * Auto coordinates never count as exceeding, and a value equal to the limit does not exceed
+     * it.
+     */
+    private static OverflowFlags spanFor(Point2 point, int maxWidth, int maxHeight) {
+        boolean exceedsWidth = !point.getX().isAuto() && point.getX().getValue() > maxWidth;
+        boolean exceedsHeight = !point.getY().isAuto() && point.getY().getValue() > maxHeight;
+        return new OverflowFlags(exceedsWidth, exceedsHeight);
+    }
+
+    /**
+     * Also returns null when the frame has no border lines.
+     */
+    static OverflowFlags[] buildSpans(ChartPart frame) {
+        if (frame.getMaxWidth() == 0 && frame.getMaxHeight() == 0) {
+            return null;
+        }
+
+        Point2[] provider = frame.getBorderLines();
+        if (provider.length == 0) {
+            return null;
+        }
+
+        OverflowFlags[] spans = new OverflowFlags[provider.length];
+        int maxWidth = frame.getMaxWidth();
+        int maxHeight = frame.getMaxHeight();
+        for (int i = 0; i < provider.length; i++) {
+            spans[i] = spanFor(provider[i], maxWidth, maxHeight);
+        }
+        return spans;
+    }
+}

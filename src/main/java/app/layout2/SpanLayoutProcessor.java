@@ -1,0 +1,62 @@
+package app.layout2;
+
+final class SpanLayoutProcessor extends AbstractRenderer {
+    
+    private TableCellRef owner;
+    
+    /**
+     * target must be a TableCellRef; the cast throws otherwise.
+     */
+    public SpanLayoutProcessor(PlotBase target) {
+        super(target);
+        this.owner = (TableCellRef) target;
+    }
+
+    @Override
+    protected final ScaledSeries2 createPainter(int index,
+            DataPoint point,
+            LabelLayout layout,
+            RenderContext state3) {
+        return DrawableFactory.createWith(
+                true,
+                owner.isWrapped(),
+                index,
+                point,
+                layout.getHeaderSize(),
+                layout.getCurrentValue(),
+                state3);
+    }
+
+    @Override
+    protected final void renderBody(
+            RenderingContext data3,
+            RenderContext context) {
+        for (ChartContext series : owner.getItems()) {
+            // Series with an empty descriptor or hidden settings are skipped entirely, labels
+            // included.
+            if (!series.getDescriptor().isEmpty() &&
+                    series.getDescriptor().getSettings().isVisible()) {
+                // Cache is prepared again for each visible series.
+                getCache().prepare(data3, context);
+                long[] pos = data3.getOffsets(series);
+                int[] format = Formats.mapOffsets(
+                        pos,
+                        data3.getIndex(series));
+                Formats.renderFormatted(
+                        format,
+                        context,
+                        series,
+                        false,
+                        owner.isWrapped(),
+                        owner.isSpanning());
+                SortList<DataLabel> labels2 = DataLabel.createAll(
+                        getCurrentLayer(),
+                        series,
+                        pos);
+                addAllItems(labels2);
+            }
+        }
+        // Trendlines render once after all series, even when none was visible.
+        TrendlineRenderer.renderTrendlines(owner, data3, context);
+    }
+}

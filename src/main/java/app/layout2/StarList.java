@@ -1,0 +1,163 @@
+package app.layout2;
+
+import app.core.IntList;
+import app.core.IteratorCursor;
+import app.core.StringUtils3;
+import java.util.Iterator;
+
+/**
+ * Live view over the owner's enabled switches whose names start with "\*". It yields each one's
+ * parsed format value. Nothing is cached, so getCount walks the whole list on every call.
+ */
+public class StarList
+implements Iterable<Integer> {
+    private FormatSwitches owner;
+
+    StarList(FormatSwitches formatSwitches) {
+        this.owner = formatSwitches;
+    }
+
+    private static boolean isStarMarker(FieldSwitch fieldSwitch) {
+        return StringUtils3.startsWith(fieldSwitch.getName(), "\\*") && fieldSwitch.isEnabled();
+    }
+
+    public void insertStar(int n) {
+        this.owner.setSwitch("\\*", NumberFormats.getFormatName(n), this.getCount());
+    }
+
+    /**
+     * Returns 0 when n is past the last star.
+     */
+    public int getStarValue(int n) {
+        int n2 = 0;
+        for (FieldSwitch fieldSwitch : this.owner.getSwitches()) {
+            if (!StarList.isStarMarker(fieldSwitch)) continue;
+            if (n2 == n) {
+                return NumberFormats.parseFormat(fieldSwitch.getArgument().getText(true));
+            }
+            ++n2;
+        }
+        return 0;
+    }
+
+    /**
+     * Positions are gathered first, then removed from highest to lowest, so each removal leaves
+     * the pending lower positions where they were.
+     */
+    public void removeStarsWithValue(int n) {
+        IntList intList = new IntList();
+        int n2 = 0;
+        while (n2 < this.getCount()) {
+            if (this.getStarValue(n2) == n) {
+                intList.add(n2);
+            }
+            ++n2;
+        }
+        n2 = intList.size() - 1;
+        while (n2 >= 0) {
+            this.removeStar(intList.get(n2));
+            --n2;
+        }
+    }
+
+    public void removeStar(int n) {
+        this.owner.setSwitch("\\*", null, n);
+    }
+
+    final boolean hasValue(int n) {
+        int n2 = 0;
+        while (n2 < this.getCount()) {
+            if (this.getStarValue(n2) == n) {
+                return true;
+            }
+            ++n2;
+        }
+        return false;
+    }
+
+    /**
+     * Does nothing when the current state already matches. Clearing removes every star holding 54,
+     * not just one.
+     */
+    final void setWrapFlag(boolean bl) {
+        if (this.hasValue(54) == bl) {
+            return;
+        }
+        if (bl) {
+            this.insertStar(54);
+        } else {
+            this.removeStarsWithValue(54);
+        }
+    }
+
+    public int getCount() {
+        int n = 0;
+        Iterator<Integer> iterator = this.iterator();
+        while (iterator.hasNext()) {
+            iterator.next();
+            ++n;
+        }
+        return n;
+    }
+
+    /**
+     * Returns 0 when no star holds a format NumberFormats recognises.
+     */
+    final int findFirstValue() {
+        for (int n : this) {
+            if (!NumberFormats.isKnownFormat(n)) continue;
+            return n;
+        }
+        return 0;
+    }
+
+    @Override
+    public Iterator<Integer> iterator() {
+        return new StarIterator(this.owner.getSwitches().iterator());
+    }
+
+    /**
+     * Each hasNext call advances the cursor, so exactly one hasNext must precede each next.
+     * Otherwise elements are skipped.
+     */
+    private static final class StarIterator
+    implements Iterator {
+        private IteratorCursor<FieldSwitch> source;
+
+        public StarIterator(Iterator<FieldSwitch> iterator) {
+            this.source = new IteratorCursor<FieldSwitch>(iterator);
+        }
+
+        /**
+         * Parse failures surface as unchecked exceptions.
+         */
+        private Integer nextValue() {
+            try {
+                return NumberFormats.parseFormat(this.source.getCurrent().getArgument().getText(true));
+            }
+            catch (Exception exception) {
+                throw new RuntimeException(exception);
+            }
+        }
+
+        @Override
+        public final boolean hasNext() {
+            while (this.source.moveNext()) {
+                if (!StarList.isStarMarker(this.source.getCurrent())) continue;
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public final Object next() {
+            return this.nextValue();
+        }
+
+        @Override
+        public final void remove() {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+}

@@ -1,0 +1,856 @@
+package app.layout2;
+
+import app.core.Buffer2;
+import app.core.ChildList;
+import app.core.FloatPacker;
+import app.core.IntKeyDictionary;
+import app.core.IntRect;
+import app.core.LongUtil;
+import app.core.MathUtil;
+import app.core.NumberFormatHelper;
+import app.core.Pattern2;
+import app.core.RegexMatcher;
+import app.core.StreamUtil;
+import app.core.StringUtils2;
+import app.core.StringUtils3;
+
+/**
+ * Rebuilds an embedded stock-style chart from its worksheet model and can render it to image
+ * bytes.
+ */
+final class StockChartConverter implements Transformer {
+    // Optional sheet prefix followed by an A1-style cell reference (column in group 4, row in group 5).
+    private static Pattern2 cellReferencePattern = new Pattern2("^(([^\\.]+)?\\.)?(\\$?([A-Z]+)\\$?(\\d+)$)", 66);
+
+    private EventHandler locale;
+
+    private ChartPart context;
+    private boolean compact;
+
+    private byte[] renderBytes(ChartPart chartPart) {
+        RenderState renderState = new RenderState();
+
+        renderState.setSettings(new ErrorListener(chartPart.getDocument().getExporterValue()));
+
+        CacheEntry buildShape = ShapeRenderer5.render(chartPart, renderState);
+
+        // A zero-width shape produces no image, and apply then stores null bytes.
+        if (FloatPacker.isZeroBits(buildShape.getBounds().getWidth())) {
+            return null;
+        }
+
+        Buffer2 ms = new Buffer2();
+
+        try {
+            ImageSaveOptions options = new ImageSaveOptions(this.compact ? 101 : 103);
+
+            options.setEmbedFonts(false);
+
+            ImageWriter.write(buildShape.getRoot(), chartPart.getDocumentSource(), ms, options,
+                    chartPart.getDocument().getExporterValue(),
+                    chartPart.getDocument().getSettings());
+
+            return StreamUtil.toByteArray(ms);
+        } finally {
+            ms.release();
+        }
+    }
+
+    private static String[] categoryLabels(int pointCount) {
+        String[] categories = new String[pointCount];
+
+        for (int i = 0; i < pointCount; i++) {
+            // One-based labels, so index 0 becomes "Category 1".
+            categories[i] = StringUtils2.format("Category {0}", new Object[]{Integer.valueOf(i + 1)});
+        }
+        return categories;
+    }
+
+    /**
+     * Neither flag gives 3, both give 0, only the first gives 1, only the second gives 2.
+     */
+    private static int directionCode(boolean positiveOutside, boolean negativeOutside) {
+        if (!positiveOutside && !negativeOutside) {
+            return 3;
+        }
+        if (positiveOutside && negativeOutside) {
+            return 0;
+        }
+        return positiveOutside ? 1 : 2;
+    }
+
+    // Packs the zero-based column index into the low and the zero-based row index into the high 32 bits.
+    private static long parseCellRef(String ref) {
+        RegexMatcher match = cellReferencePattern.matcher(ref);
+
+        return LongUtil.pack(NumberFormatter2.parseFormatCode(match.groups().get(4).text()),
+                NumberFormatHelper.parseIntTrim(match.groups().get(5).text()) - 1);
+    }
+
+    private static IntRect parseRange(String ref) {
+        String[] parts = StringUtils2.splitChar(ref, ':');
+        long a = parseCellRef(parts[0]);
+        long b = parts.length == 1 ? a : parseCellRef(parts[1]);
+
+        // Column goes to left/right and row to top/bottom; a single-cell reference gives a
+        // one-cell rect with both corners equal.
+        return IntRect.ofLtrb((int) a, (int) (a >> 32), (int) b, (int) (b >> 32));
+    }
+
+    private static void applyOhlcLabels(IntKeyDictionary<ReaderContext> seriesMap) {
+        ReaderContext priceSeries = seriesMap.get(10);
+
+        if (priceSeries == null) {
+            return;
+        }
+
+        if (priceSeries.getStyleCache().getCount() == 3) {
+            priceSeries.getStyleCache().get(0).setName("Low");
+            priceSeries.getStyleCache().get(1).setName("High");
+            priceSeries.getStyleCache().get(2).setName("Close");
+            return;
+        }
+
+        if (priceSeries.getStyleCache().getCount() == 4) {
+            priceSeries.getStyleCache().get(0).setName("Open");
+            priceSeries.getStyleCache().get(1).setName("Low");
+            priceSeries.getStyleCache().get(2).setName("High");
+            priceSeries.getStyleCache().get(3).setName("Close");
+        }
+    }
+
+    private void applyMainAxis(AxisSettings axisModel, ContainerNode5 chart) {
+        if (axisModel.getSecondaryAxis() == null) {
+            chart.getSection().setAxis(null);
+            return;
+        }
+
+        // A missing secondary axis clears the section axis; otherwise a fresh presentation
+        // replaces it.
+        DocumentContext2 axisPresentation = new DocumentContext2(chart.getSection());
+
+        chart.getSection().setAxis(axisPresentation);
+        axisPresentation.setLayoutMode(
+                ChartConverter.legendPosition(axisModel.getSecondaryAxis().getIndex(), this.locale));
+
+        // Explicit placement is applied only for index 0.
+        if (axisModel.getSecondaryAxis().getIndex() == 0) {
+            axisPresentation.setTableProps(
+                    buildAxisLimits(axisModel.getSecondaryAxis().getHeight(),
+                            axisModel.getSecondaryAxis().getWidth(), Double.NaN, Double.NaN,
+                            axisModel.getSecondaryAxis().getOptions()));
+        }
+
+        if (axisModel.getOptions().getFormats() != null) {
+            ChartConverter.applyChartFormat(axisModel.getOptions().getFormats(),
+                    axisPresentation.getBorderProps().getStyleProperties());
+
+            // Auto-fit is turned on only when the formats produced some style properties.
+            if (!axisPresentation.getBorderProps().getStyleProperties().isEmpty()) {
+                axisPresentation.getBorderProps().getTextBody().getBodyProperties().setAutoFit(true);
+            }
+        }
+
+        ChartConverter.applyProperties(axisModel.getOptions(), axisPresentation.getShadingProps(), false);
+    }
+
+    private static String[] readRangeLabels(TableGrid worksheet, String ref) {
+        IntRect range = parseRange(ref);
+
+        range.normalize();
+
+        // Every range yields height + 1 entries starting at the origin row, and only the origin
+        // column is read, so cells right of the first column are ignored.
+        int elementCount = range.getHeight() + 1;
+        String[] nonNumeric = new String[elementCount];
+
+        long start = range.getPackedOrigin();
+
+        for (int i = 0; i < nonNumeric.length; i++) {
+            // The origin uses the same packing as parseCellRef: row in the high 32 bits, column in
+            // the low 32 bits.
+            nonNumeric[i] = worksheet.getRow((int) (start >> 32) + i).getCell((int) start).getText();
+        }
+
+        return nonNumeric;
+    }
+
+    private ReaderContext getOrCreateSeries(SeriesModel source, AxisSettings axisModel, ContainerNode5 chart,
+                                            IntKeyDictionary<ReaderContext> seriesMap,
+                                            ChildList<PlotBase> activeSeries) {
+        if (!seriesMap.containsKey(source.getChartType())) {
+            ContainerNode5 tempChart = createChartForType(source.getChartType(),
+                    axisModel.getGridLines().getLayoutCache());
+            PlotBase tempSeries = tempChart.getSection().getChartData().getPrimaryPlot();
+            String titleText = "";
+
+            chart.getSection().getChartData().addPlot(tempSeries);
+
+            if (StringUtils3.isNotEmpty(source.getGroupName())) {
+                titleText = source.getGroupName();
+            }
+
+            // Plots are grouped by group name, and all ungrouped series share the empty name. Only
+            // the first plot of a group adds its axes and axis formats; later ones copy type
+            // properties 0 to 2 from it.
+            if (!activeSeries.contains(titleText)) {
+                for (ChartSeries2 plotRow : tempChart.getSection().getChartData().getAxes().getItems()) {
+                    chart.getSection().getChartData().addAxis(plotRow);
+                }
+
+                applyPriceFormats(source, axisModel, tempSeries);
+                activeSeries.put(titleText, tempSeries);
+            } else {
+                PropertySet2 existingProps = activeSeries.get(titleText).getTypeProperties();
+                PropertySet2 currentProps = tempSeries.getTypeProperties();
+
+                // Copies only type properties 0 to 2 from the group's first plot; the rest stay as
+                // the template set them.
+                currentProps.set(0, existingProps.get(0));
+                currentProps.set(1, existingProps.get(1));
+                currentProps.set(2, existingProps.get(2));
+            }
+
+            // Clears the series from the template chart so only series from the source model end
+            // up in this plot.
+            tempSeries.getAxisHelper().getStyleCache().clear();
+
+            if (tempSeries.getType() == 4) {
+                if (StringUtils3.isNotEmpty(axisModel.getGridLines().getDropLinesName())) {
+                    Format dropLineProps = new Format();
+
+                    ChartConverter.applyProperties(axisModel.getGridLines().getDropLinesOptions(), dropLineProps,
+                            false);
+                    tempSeries.getTypeProperties().set(6, dropLineProps);
+                }
+
+                if (StringUtils3.isNotEmpty(axisModel.getGridLines().getUpBarsName())
+                        || StringUtils3.isNotEmpty(axisModel.getGridLines().getDownBarsName())) {
+                    ShapeOptions3 styleMap = new ShapeOptions3();
+
+                    ChartConverter.applyProperties(axisModel.getGridLines().getUpBarsOptions(),
+                            styleMap.getRightOptions(), false);
+                    ChartConverter.applyProperties(axisModel.getGridLines().getDownBarsOptions(),
+                            styleMap.getLeftOptions(), false);
+
+                    // Fills are dropped, so each bar side is enabled only when some non-fill
+                    // property remains.
+                    styleMap.getRightOptions().setFill(null);
+                    styleMap.getLeftOptions().setFill(null);
+
+                    styleMap.setRightEnabled(!styleMap.getRightOptions().isEmpty());
+                    styleMap.setLeftEnabled(!styleMap.getLeftOptions().isEmpty());
+
+                    tempSeries.getTypeProperties().set(26, styleMap);
+                }
+            }
+
+            // One plot per source chart type, so later series of the same type reuse this entry.
+            seriesMap.put(source.getChartType(), tempSeries.getAxisHelper());
+        }
+
+        return seriesMap.get(source.getChartType());
+    }
+
+    private TextPositions buildDataLabel(ChartSeries source, Titled owner) {
+        if (source == null) {
+            return null;
+        }
+
+        TextPositions dataLabels = new TextPositions(owner);
+
+        if (StringUtils3.isNotEmpty(source.getLabel())) {
+            dataLabels.setText(source.getLabel());
+        }
+
+        ChartConverter.applyProperties(source.getOptions(), dataLabels.getFormat(), false);
+
+        // Rich text is checked after the text is set. When it exists, the format goes to its first
+        // paragraph's runs; otherwise it goes to the plain text properties.
+        StyleProperties textProperties = dataLabels.getRichText() == null ?
+                dataLabels.getTextProperties().getStyleProperties()
+                : ((ElementGroup) dataLabels.getRichText().getParagraphs().getItems().get(0))
+                        .getRunProperties().toStyleProperties();
+
+        ChartConverter.applyChartFormat(source.getOptions().getFormats(),
+                textProperties);
+
+        dataLabels.setLayout(
+                buildAxisLimits(source.getX(), source.getY(), Double.NaN, Double.NaN, source.getOptions()));
+        return dataLabels;
+    }
+
+    private ContainerNode5 createChartForType(int azChartType, ShapeProperties2 defaultDataPoint) {
+        ContainerNode5 chart = new ContainerNode5("");
+        int ridgeToRidgeChartType = ChartConverter.chartTypeCode(azChartType, defaultDataPoint, this.locale);
+
+        new ChartTypeTester().initialize(chart, ridgeToRidgeChartType);
+
+        PlotBase plotBase = chart.getSection().getChartData().getPrimaryPlot();
+        PropertySet2 typeProperties = plotBase.getTypeProperties();
+
+        // Types 7 and 4 are excluded here and get property 32 instead. Property 12 is 2 for
+        // stroked, otherwise 1.
+        if ((defaultDataPoint.isStroked() || defaultDataPoint.isHiddenFlag()) && azChartType != 7
+                && azChartType != 4) {
+            typeProperties.set(17, Integer.valueOf(100));
+            typeProperties.set(12, Integer.valueOf(defaultDataPoint.isStroked() ? 2 : 1));
+        }
+
+        if (azChartType == 4) {
+            typeProperties.set(32, Integer.valueOf(0));
+        }
+
+        if (azChartType == 7) {
+            typeProperties.set(32, Integer.valueOf(2));
+        }
+
+        // Moves property 2 from the plot to the axes style and clears it from the plot.
+        if (!defaultDataPoint.isLocked() && plotBase.getTypeProperties().has(2)) {
+            int scatterStyle = ((Integer) typeProperties.get(2)).intValue();
+
+            chart.getSection().getChartData().getAxes().setStyle(scatterStyle);
+            typeProperties.set(2, null);
+        }
+
+        return chart;
+    }
+
+    private BoxSpacing buildAxisLimits(double defaultLeftInset, double defaultRightInset,
+                                       double explicitLeftInset, double explicitRightInset, ShapeContextHolder options) {
+        BoxSpacing tableSettings = new BoxSpacing();
+
+        // Flag 1 suppresses the position pair and flag 2 the size pair.
+        if (!hasFlag(options, 1)) {
+            if (!Double.isNaN(defaultLeftInset) && !MathUtil.isZero(
+                    this.context.getWidth())) {
+                // Absolute positions become fractions of the part size. Example: x = 150 on a
+                // 600-wide part gives 0.25. A zero width or height skips that value.
+                tableSettings.setX(defaultLeftInset / this.context.getWidth());
+            }
+
+            if (!Double.isNaN(defaultRightInset) && !MathUtil.isZero(this.context.getHeight())) {
+                tableSettings.setY(defaultRightInset / this.context.getHeight());
+            }
+        }
+
+        if (!hasFlag(options, 2)) {
+            if (!Double.isNaN(explicitLeftInset) && !MathUtil.isZero(
+                    this.context.getWidth())) {
+                tableSettings.setWidth(explicitLeftInset / this.context.getWidth());
+            }
+
+            if (!Double.isNaN(explicitRightInset) && !MathUtil.isZero(this.context.getHeight())) {
+                tableSettings.setHeight(explicitRightInset / this.context.getHeight());
+            }
+
+        }
+
+        // Returns null rather than an empty layout when nothing was set, so callers keep their
+        // defaults.
+        if (tableSettings.isEmpty()) {
+            return null;
+        }
+
+        tableSettings.setXMode(0);
+        tableSettings.setYMode(0);
+        return tableSettings;
+    }
+
+    private static CopyableProperties buildBorder(ShapeContextHolder model) {
+        if (model == null) {
+            return null;
+        }
+
+        CopyableProperties borderProps = new CopyableProperties();
+
+        ChartConverter.applyProperties(model, borderProps.getLineFormat(), false);
+        return borderProps;
+    }
+
+    private static String lookupLabel(TableGrid worksheet, String ref) {
+        long start = parseCellRef(ref);
+        // Reads a single cell and trims its text.
+        String text = worksheet.getRow((int) (start >> 32)).getCell((int) start).getValue().toText(70);
+
+        return StringUtils2.trim(text);
+    }
+
+    private void applySeriesOptions(LayoutContext seriesTarget, ChartModel chartOptions,
+                                    int azChartType) {
+        seriesTarget.setTableSettings(
+                buildAxisLimits(chartOptions.getX(), chartOptions.getY(),
+                        chartOptions.getWidth(), chartOptions.getHeight(), chartOptions.getOptions()));
+
+        ChartConverter.applyProperties(chartOptions.getOptions(), seriesTarget.getFormat(), false);
+
+        // Type 9 keeps the template's gap width.
+        if (chartOptions.getLayoutCache().hasGapWidth() && azChartType != 9) {
+            seriesTarget.getOwner().getSettings().setGapWidth(chartOptions.getLayoutCache().getGapWidth());
+        }
+
+    }
+
+    private static void applyDropLines(ShapeContextHolder properties, DataLabels targetLabels) {
+        if (properties == null) {
+            return;
+        }
+
+        StyleProperties4 format = properties.getFormats();
+
+        // A null or empty format leaves the labels untouched.
+        if (format == null || format.getCount() == 0) {
+            return;
+        }
+
+        SectionState2 dropLineProps = new SectionState2();
+
+        ChartConverter.applyChartFormat(format, dropLineProps.getStyleProperties());
+        dropLineProps.getTextBody().getBodyProperties().setAutoFit(true);
+        targetLabels.set(17, dropLineProps);
+    }
+
+    private void applyStateFlags(ShapeContextHolder properties, DataLabels targetLabels, int seriesType) {
+        if (properties == null) {
+            return;
+        }
+
+        FlagReader flags = new FlagReader(properties.getContext());
+        int anchorCode = flags.getDepth();
+
+        // Code 1 sets only property 10, code 2 only property 12, code 3 both, and any other code
+        // clears both.
+        if (anchorCode == 1) {
+            targetLabels.set(10, Boolean.TRUE);
+        } else if (anchorCode == 2) {
+            targetLabels.set(12, Boolean.TRUE);
+        } else {
+            targetLabels.set(12, Boolean.valueOf(anchorCode == 3));
+            targetLabels.set(10, Boolean.valueOf(anchorCode == 3));
+        }
+
+        targetLabels.set(8, Boolean.valueOf(flags.isEnabled()));
+        targetLabels.set(9, Boolean.valueOf(flags.isVisible()));
+
+        if (StringUtils3.isNotEmpty(flags.getStyleName())) {
+            targetLabels.set(6, flags.getStyleName());
+        }
+
+        targetLabels.set(2,
+                ChartConverter.mapPosition(flags.getFirstIndent(), seriesType, this.locale));
+    }
+
+    private void applyPointStyle(ShapeContextHolder markerProperties, ShapeContextHolder fallbackMarkerProperties,
+                                 ChartHolder seriesOptions, DataLabels targetLabels, int seriesType) {
+        // Drop lines come from the fallback options and state flags from the marker options; the
+        // series name is stored disabled and only when a title exists.
+        applyDropLines(fallbackMarkerProperties, targetLabels);
+        applyStateFlags(markerProperties, targetLabels, seriesType);
+
+        if (seriesOptions == null) {
+            return;
+        }
+
+        String seriesName = seriesOptions.getChartTitle();
+
+        if (seriesName == null) {
+            return;
+        }
+
+        NamedValue seriesNameOptions = new NamedValue();
+
+        seriesNameOptions.setValue(seriesName);
+        seriesNameOptions.setEnabled(false);
+        targetLabels.set(5, seriesNameOptions);
+    }
+
+    private void buildSeriesPoints(SeriesModel chartSeries, ChartContext azChartSeries) {
+        PlotBase targetSeries = azChartSeries.getPlot();
+
+        applyDataPoint(chartSeries.getDefaultPoint(), azChartSeries.getDefaultPoint());
+
+        // Labels fall back to the series options when no label options are given.
+        applyPointStyle(chartSeries.getOptions(),
+                chartSeries.getLabelOptions() == null || chartSeries.getLabelOptions().getOptions() == null
+                        ? chartSeries.getOptions()
+                        : chartSeries.getLabelOptions().getOptions(),
+                chartSeries, azChartSeries.getLabels().getDefaults(), targetSeries.getType());
+
+        // The series is marked customized once default labels carry any entry or any data point is
+        // added.
+        if (azChartSeries.getLabels().getDefaults().getCount() > 0) {
+            azChartSeries.setCustomized(true);
+        }
+
+        if (targetSeries.getType() == 11) {
+            targetSeries.getTypeProperties().set(16, ChartConverter.mapAlignment(
+                    chartSeries.getDefaultPoint().getStyleSet().getShapeKind()));
+        }
+
+        int sourcePointIndex = 0;
+
+        for (ListState data : chartSeries.getPoints()) {
+            if (!StringUtils3.isNotEmpty(data.getReference())) {
+                sourcePointIndex += data.getLevel();
+            } else {
+                // Each point starts from the series context before its own options are applied.
+                data.getOptions().getContext().copyFrom(chartSeries.getOptions().getContext());
+
+                for (int i1 = 0; i1 < data.getLevel(); i1++) {
+                    DataPoint targetPoint = new DataPoint(targetSeries);
+
+                    // Source runs without a reference still use up index positions, so point
+                    // indices stay aligned with the data. Example: levels 2 (no reference) then 3
+                    // (with one) give points 2, 3 and 4.
+                    targetPoint.setIndex(sourcePointIndex);
+                    targetPoint.getProperties().set(5,
+                            new Format());
+
+                    applyDataPoint(data, targetPoint);
+
+                    azChartSeries.getDataPoints().add(targetPoint);
+                    azChartSeries.setCustomized(true);
+
+                    PointLabel targetPointOptions = azChartSeries.getLabels().get(sourcePointIndex);
+                    ShapeContextHolder fallbackMarkerProperties = data.getLabelOptions() == null
+                            || data.getLabelOptions().getOptions() == null ? data.getOptions()
+                            : data.getLabelOptions().getOptions();
+
+                    applyPointStyle(data.getOptions(),
+                            fallbackMarkerProperties, data.getLabelOptions(),
+                            targetPointOptions.getProperties(), targetSeries.getType());
+                    sourcePointIndex++;
+                }
+            }
+        }
+    }
+
+    private void applyPriceFormats(SeriesModel source, AxisSettings axis, PlotBase targetSeries) {
+        ChartModel model = axis.getGridLines();
+        ChartSeries3 openSource = model.getSeriesSource(source, 0, false);
+        ChartSeries3 highSource = model.getSeriesSource(source, 1, false);
+        ChartSeries3 lowSource = model.getSeriesSource(source, 2, false);
+
+        ChartSeries2 openSeries = ChartConverter.getAxis(targetSeries, 0);
+        ChartSeries2 highSeries = ChartConverter.getAxis(targetSeries, 1);
+        ChartSeries2 lowSeries = ChartConverter.getAxis(targetSeries, 2);
+
+        applyValueAxis(openSource, openSeries);
+        applyValueAxis(highSource, highSeries);
+        applyValueAxis(lowSource, lowSeries);
+
+        // Gap width and overlap come from the high source only for axis index 1. Overlap is
+        // skipped when the layout is stroked or has the hidden flag.
+        if (axis.getIndex() == 1) {
+            targetSeries.getTypeProperties().set(11, highSource.getMetrics().getGapWidth());
+
+            if (!axis.getGridLines().getLayoutCache().isStroked()
+                    && !axis.getGridLines().getLayoutCache().isHiddenFlag()) {
+                targetSeries.getTypeProperties().set(17, highSource.getMetrics().getOverlap());
+            }
+        }
+
+        // With the hidden flag, for indexes other than 7 and 4, the high series shows a "0%"
+        // format.
+        if (model.getLayoutCache().isHiddenFlag() && axis.getIndex() != 7
+                && axis.getIndex() != 4) {
+            highSeries.setNumberFormat(new NamedValue());
+            highSeries.getNumberFormat().setValue("0%");
+        }
+
+    }
+
+    private static void applyDataPoint(ListState source, DataPoint targetPoint) {
+        if (source.getOptions() == null) {
+            return;
+        }
+
+        ChartConverter.applyProperties(source.getOptions(), targetPoint.getFormat(), false);
+
+        if (source.getStyleSet().getOffset() > 0) {
+            targetPoint.setOffset(source.getStyleSet().getOffset());
+        }
+
+        DrawTarget targetMarkerFormat = targetPoint.getMarker();
+
+        if (source.getStyleSet().getMarkerMode() == 2) {
+            // This flag lives on the plot, not the point, so the last point processed with marker
+            // mode 2 or 0 sets it for the whole plot.
+            targetPoint.getPlot().getTypeProperties().set(24, Boolean.TRUE);
+            targetMarkerFormat.setSymbol(
+                    ChartConverter.mapMarkerSymbol(source.getStyleSet().getMarkerSymbol()));
+            // The marker size is truncated to an int.
+            targetMarkerFormat.setSize((int) source.getStyleSet().getMarkerSize());
+
+            targetMarkerFormat.getProperties().set(2, new Format());
+            ChartConverter.applyProperties(source.getOptions(), targetMarkerFormat.getFormat(), false);
+            targetMarkerFormat.getFormat().getLine().setStyle(1);
+        }
+
+        if (source.getStyleSet().getMarkerMode() == 0) {
+            targetPoint.getPlot().getTypeProperties().set(24, Boolean.FALSE);
+            targetMarkerFormat.setSymbol(5);
+        }
+
+        // A type-6 plot point with symbol 5 and line fill kind 3 gets a fresh fill, and the line
+        // shares that same fill object.
+        if (targetPoint.getPlot().getType() == 6 && targetPoint.getFormat().getLine().getFill().getKind() == 3
+                && targetPoint.getMarker().getSymbol() == 5) {
+            targetPoint.getFormat().setFill(new BrushPaint());
+            targetPoint.getFormat().getLine().setFill(targetPoint.getFormat().getFill());
+        }
+
+    }
+
+    private void applyValueAxis(ChartSeries3 source, ChartSeries2 targetAxis) {
+        if (targetAxis == null) {
+            return;
+        }
+
+        // A missing source deletes the axis rather than leaving the template's axis visible.
+        if (source == null) {
+            targetAxis.setDeleted(true);
+            return;
+        }
+
+        targetAxis.setTitle(buildDataLabel(source.getTitle(), targetAxis));
+        AxisParser.applyDefaultRotation(targetAxis);
+        ChartConverter.applyProperties(source.getOptions(), targetAxis.getFormat(), false);
+        ChartConverter.applyChartFormat(source.getOptions().getFormats(),
+                targetAxis.getTextProperties().getStyleProperties());
+
+        CellMetrics intervals = source.getMetrics();
+
+        targetAxis.setDeleted(!intervals.isVisible());
+        targetAxis.setLabelPosition(ChartConverter.axisLabelPosition(source, this.locale));
+
+        if (!Double.isNaN(intervals.getLength())) {
+            targetAxis.getCrossing().setLength(intervals.getLength());
+        } else {
+            targetAxis.setAutoLength(true);
+        }
+
+        if (intervals.getUnitDivisor() > 0 && !targetAxis.isAutoUnit()) {
+            // Example: major unit 10 and divisor 5 give a minor unit of 2. Skipped for auto units
+            // and for divisors of zero or less.
+            targetAxis.setMinorUnit(targetAxis.getMajorUnit() / intervals.getUnitDivisor());
+        }
+
+        targetAxis.setMajorTickMark(directionCode(intervals.isMajorOutside(), intervals.isMajorInside()));
+        targetAxis.setMinorTickMark(directionCode(intervals.isMinorOutside(), intervals.isMinorInside()));
+        targetAxis.getScaling().setMode(!intervals.isLogScale() ? 1 : 0);
+
+        if (!Double.isNaN(intervals.getMinimum())) {
+            targetAxis.getScaling().setLow(new DoubleValue(intervals.getMinimum()));
+        }
+
+        if (!Double.isNaN(intervals.getMaximum())) {
+            targetAxis.getScaling().setHigh(new DoubleValue(intervals.getMaximum()));
+        }
+
+        // Double.MAX_VALUE maps to mode 1, -Double.MAX_VALUE to mode 2, zero to mode 0, and any
+        // other value to mode 3 with that value kept.
+        if (!MathUtil.areEqual(intervals.getCrossValue(), Double.MAX_VALUE)) {
+            if (!MathUtil.areEqual(intervals.getCrossValue(),
+                    -1.7976931348623157E308d)) {
+                if (MathUtil.isZero(intervals.getCrossValue())) {
+                    targetAxis.setCrossMode(0);
+                } else {
+                    targetAxis.setCrossMode(3);
+                    targetAxis.setCrossValue(intervals.getCrossValue());
+                }
+            } else {
+                targetAxis.setCrossMode(2);
+            }
+
+        } else {
+            targetAxis.setCrossMode(1);
+        }
+
+        targetAxis.setMarkerData(buildBorder(source.getMajorGridlines()));
+        targetAxis.setData(buildBorder(source.getMinorGridlines()));
+
+        String rawSeriesName = source.getSourceName();
+
+        if (rawSeriesName != null) {
+            targetAxis.getSource().setName(rawSeriesName);
+        }
+
+    }
+
+    private void buildSeries(AxisSettings axisModel, ContainerNode5 chart) {
+        IntKeyDictionary<ReaderContext> seriesMap = new IntKeyDictionary<>();
+        ChildList<PlotBase> activeSeries = new ChildList<>();
+        int seriesIndex = 0;
+
+        for (SeriesModel series : axisModel.getGridLines().getSeries()) {
+            if (StringUtils3.isNotEmpty(series.getValuesRef())) {
+                // The plot for this chart type is created before the value source is checked, so a
+                // type whose series all lack one still gets an empty plot.
+                ReaderContext targetSeries = getOrCreateSeries(series, axisModel, chart, seriesMap,
+                        activeSeries);
+                ChartSeries3 valueSource = axisModel.getGridLines().getSeriesSource(series, 0, true);
+
+                if (valueSource != null) {
+                    double[] values = readNumbers(axisModel.getWorksheet(), series.getValuesRef(), true);
+                    double[] categoryValues = null;
+                    double[] scatterY = null;
+
+                    if (series.getChartType() == 2 && StringUtils3.isNotEmpty(series.getXValuesRef())) {
+                        scatterY = readNumbers(axisModel.getWorksheet(), series.getXValuesRef(), true);
+                        categoryValues = readNumbers(axisModel.getWorksheet(), valueSource.getCategoriesRef(),
+                                false);
+
+                        if (categoryValues == null) {
+                            // Without numeric categories the bubble path numbers points from one.
+                            // Example: 3 values give 1, 2, 3.
+                            categoryValues = new double[scatterY.length];
+
+                            for (int i = 0; i < scatterY.length; i++) {
+                                categoryValues[i] = i + 1;
+                            }
+                        }
+
+                    }
+
+                    String seriesName = lookupLabel(axisModel.getWorksheet(), series.getNameRef());
+                    ChartContext targetLevels;
+
+                    if (scatterY == null) {
+                        if (StringUtils3.isNotEmpty(valueSource.getCategoriesRef())) {
+                            String[] categoriesSource = readRangeLabels(axisModel.getWorksheet(),
+                                    valueSource.getCategoriesRef());
+
+                            targetLevels = targetSeries.getStyleCache().addWithCategories(seriesName,
+                                    categoriesSource, values);
+                        } else if (StringUtils3.isNotEmpty(series.getXValuesRef())) {
+                            double[] categories = readNumbers(axisModel.getWorksheet(), series.getXValuesRef(),
+                                    true);
+
+                            targetLevels = targetSeries.getStyleCache().addWithXValues(seriesName, categories,
+                                    values);
+                        } else {
+                            String[] categories = categoryLabels(values.length);
+
+                            targetLevels = targetSeries.getStyleCache().addWithCategories(seriesName, categories,
+                                    values);
+                        }
+
+                    } else {
+                        targetLevels = targetSeries.getStyleCache().addWithBubbleSizes(seriesName,
+                                categoryValues, scatterY, values);
+                    }
+
+                    buildSeriesPoints(series, targetLevels);
+                    // Index and order count only series that were actually added, so they stay
+                    // gapless.
+                    targetLevels.setSeriesIndex(seriesIndex);
+                    targetLevels.setOrder(seriesIndex);
+                    seriesIndex++;
+
+                    if (!ChartConverter.supportsEffects(
+                            series.getChartType())) {
+                        targetLevels.getDefaultPoint().getFormat().setEffect(null);
+                    }
+
+                    if (axisModel.getGridLines().getLayoutCache().getColorMode() != 0) {
+                        targetLevels.setVaryColors(true);
+                    }
+
+                }
+            }
+        }
+
+        // Runs after every series is added because the names depend on the final count. A type-10
+        // plot with 3 series is named Low, High, Close; with 4, Open, Low, High, Close. Other
+        // counts keep their looked-up names.
+        applyOhlcLabels(seriesMap);
+    }
+
+    private static boolean hasFlag(ShapeContextHolder model, int index) {
+        // A missing entry counts as false; a present one must be a Boolean.
+        Object rawValue = model.getContext().get(index);
+
+        return rawValue != null && ((Boolean) rawValue).booleanValue();
+    }
+
+    private static double[] readNumbers(TableGrid worksheet, String ref, boolean blankAsZero) {
+        String[] nonNumeric = readRangeLabels(worksheet, ref);
+
+        double[] numbers = new double[nonNumeric.length];
+
+        for (int i = 0; i < numbers.length; i++) {
+            numbers[i] = NumberFormatHelper.parseDoubleValue(nonNumeric[i]);
+            // Unparsable cells become 0 when blankAsZero is set, so that mode never returns null.
+            // Otherwise one unparsable cell makes the whole result null.
+            numbers[i] =
+                    Double.isNaN(numbers[i]) && blankAsZero ? 0.0d : numbers[i];
+            if (Double.isNaN(numbers[i])) {
+                return null;
+            }
+        }
+
+        return numbers;
+    }
+
+
+    @Override
+    public final ChartPart transform(ChartPart chartPart) {
+        // Both fields must be set before any conversion step; buildAxisLimits divides by this
+        // part's size. Each call overwrites them, so one instance converts one part at a time.
+        this.locale = chartPart.getDocument().getExporterValue();
+        this.context = chartPart;
+
+        AxisSettings axisModel = ChartConverter.embeddedChart(chartPart, new Document(1));
+
+        // Without an embedded chart model nothing is converted, and apply leaves the output
+        // unchanged.
+        if (axisModel == null) {
+            return null;
+        }
+
+        ContainerNode5 chart = createChartForType(axisModel.getIndex(),
+                axisModel.getGridLines().getLayoutCache());
+        ChartPart transformed = ChartConverter.cloneStripped(chartPart);
+
+        transformed.setContainer(chart);
+
+        ChartElement chartElement = chart.getSection();
+
+        // Template plots and axes are removed so buildSeries adds one plot per chart type.
+        chartElement.getChartData().getPlots().clear();
+        chartElement.getChartData().getAxes().removeAll();
+
+        buildSeries(axisModel, chart);
+
+        ChartConverter.applyProperties(axisModel.getOptions(), chart.getShapeFormat(), true);
+        applySeriesOptions(chartElement.getChartData(), axisModel.getGridLines(),
+                axisModel.getIndex());
+        applyMainAxis(axisModel, chart);
+
+        if (axisModel.getLegend() != null) {
+            chartElement.setLegend(buildDataLabel(axisModel.getLegend(), chart.getSection()));
+        } else {
+            chart.getSection().setHidden(true);
+        }
+
+        return transformed;
+    }
+
+    @Override
+    public final void apply(ChartPart part) {
+        ChartPart transformed = transform(part);
+
+        if (transformed != null) {
+            part.getOutput().setBytes(renderBytes(transformed));
+        }
+
+    }
+
+    /**
+     * Only switches compact mode on; nothing here switches it back off.
+     */
+    final void enableCompact() {
+        this.compact = true;
+    }
+}

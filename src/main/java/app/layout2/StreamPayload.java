@@ -1,0 +1,18 @@
+package app.layout2;
+
+import app.core.DataReader;
+
+final class StreamPayload extends Action {
+    private byte[] payload;
+
+    @Override
+    protected final void readPayload(DataReader reader) {
+        // Exactly the header length is read, and writePayload writes those bytes back unchanged.
+        this.payload = reader.readBytes(this.getHeader().getLength());
+    }
+
+    @Override
+    protected final void writePayload(SpanWriter writer) {
+        writer.writeBytes(this.payload);
+    }
+}

@@ -1,0 +1,25 @@
+package app.layout2;
+
+import app.core.DrawCommand2;
+import app.core.NamedCommand;
+import app.core.Position;
+import app.core.WrapperNode;
+
+final class StreamSupplier implements StoryProvider {
+	private Section2 source;
+	private Position sink;
+	private String name;
+
+	public StreamSupplier(Section2 source, Position sink, String name) {
+		this.source = source;
+		this.sink = sink;
+		this.name = name;
+	}
+
+	@Override
+	public final DrawCommand2 getDocument() {
+		NamedCommand command = new NamedCommand(this.name, this.source.nextCounter());
+		this.sink.insert(new WrapperNode(command.getContent()));
+		return command;
+	}
+}

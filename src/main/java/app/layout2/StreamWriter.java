@@ -1,0 +1,256 @@
+package app.layout2;
+
+import app.core.BracketedWriter;
+import app.core.DrawCommand2;
+import app.core.NamedValue3;
+import app.core.Position;
+import app.core.PositionBase;
+import app.core.PositionBuffer;
+import app.core.RectOffset;
+import app.core.TextObject;
+import app.core.ValueSink;
+
+/**
+ * Forwards each visit to the current part handler. The default handler writes to the position
+ * buffer. Links and markers switch to other handlers until flush or endPage.
+ */
+final class StreamWriter implements ElementVisitor3 {
+    private ExtendedRenderer cache;
+    private Section2 settings = new Section2();
+    private Position sink;
+    private ElementDispatcher defaultHandler;
+    private PartHandler current;
+    private PartHandler previous;
+
+    /**
+     * Ends the current part and returns to the handler saved by visitLink.
+     */
+    @Override
+    public final void flush() {
+        this.current.isDone();
+        this.current = this.previous;
+    }
+
+    /**
+     * Dropping the cache makes the next ensureCache build a renderer with the new timestamp and
+     * payload.
+     */
+    @Override
+    public final void onTimestamp(long stamp, Painter painter) {
+        this.settings.setTimestamp(stamp);
+        this.settings.setPayload(painter);
+        this.cache = null;
+    }
+
+    public StreamWriter(boolean isNative, String id) {
+        this.settings.setEnabled(isNative);
+        this.settings.setLabel(id);
+        this.sink = new PositionBuffer();
+        this.defaultHandler = new ElementDispatcher(this.settings, this.sink);
+        this.current = this.defaultHandler;
+        this.previous = this.current;
+    }
+
+    /**
+     * Types 2 and 3 rebind the shared sink to a new target as a side effect. Types 6, 7 and 10
+     * differ from 8, 9 and 11 only in the third DocumentPainter argument. Other types return the
+     * default handler, which endLink treats as no switch.
+     */
+    private PartHandler selectHandler(DetailEvent data) {
+        PartHandler part;
+        switch (data.getType()) {
+            case 2: {
+                BracketedWriter bb = new BracketedWriter();
+                this.sink.bindTo(bb);
+                part = new ElementDispatcher(this.settings, bb);
+                break;
+            }
+            case 3: {
+                ValueSink flag = new ValueSink();
+                this.sink.bindTo(flag);
+                part = new ElementDispatcher(this.settings, flag);
+                break;
+            }
+            case 6:
+            case 7:
+            case 10: {
+                part = new DocumentPainter(this.settings, 0, 1, new RectOffset(data.getOffset(), this.settings.getTimestamp()));
+                break;
+            }
+            case 8:
+            case 9:
+            case 11: {
+                part = new DocumentPainter(this.settings, 0, 2, new RectOffset(data.getOffset(), this.settings.getTimestamp()));
+                break;
+            }
+            default: {
+                part = this.defaultHandler;
+            }
+        }
+        return part;
+    }
+
+    /**
+     * Builds the renderer once per timestamp and binds the sink to its target at that point.
+     */
+    private ExtendedRenderer ensureCache() {
+        if (this.cache != null) {
+            return this.cache;
+        }
+        this.cache = new ExtendedRenderer(this.settings);
+        this.sink.bindTo(this.cache.getTarget());
+        return this.cache;
+    }
+
+    @Override
+    public final void begin() {
+        this.current.start();
+    }
+
+    @Override
+    public final void visitText(TextRunBase run) {
+        this.current.visitText(run);
+    }
+
+    @Override
+    public final void visitImage(NamedValue3 shape) {
+        this.current.visitImage(shape);
+    }
+
+    @Override
+    public final void visitLine(TableCellBox line) {
+        this.current.visitLine(line);
+    }
+
+    @Override
+    public final void visitGroup(LeaveEvent data) {
+        this.current.visitGroup(data);
+    }
+
+    @Override
+    public final void endLine(TableCellBox line) {
+        this.current.endLine(line);
+    }
+
+    @Override
+    public final void visitFloat(SkipEvent data) {
+        this.current.visitFloat(data);
+    }
+
+    @Override
+    public final void end() {
+        this.current.finish();
+    }
+
+    @Override
+    public final void endFloat(SkipEvent data) {
+        this.current.endFloat(data);
+    }
+
+    @Override
+    public final void visitTable(EmitEvent data) {
+        this.current.visitTable(data);
+    }
+
+    @Override
+    public final void endGroup(LeaveEvent data) {
+        this.current.endGroup(data);
+    }
+
+    /**
+     * Does nothing when the default handler is already current, so repeated calls have no further
+     * effect.
+     */
+    @Override
+    public final void endPage() {
+        if (this.current != this.defaultHandler) {
+            this.current.isDone();
+            this.current = this.defaultHandler;
+        }
+    }
+
+    @Override
+    public final boolean isDone() {
+        return true;
+    }
+
+    /**
+     * Only one level is saved, so a second visitLink before flush overwrites previous.
+     */
+    @Override
+    public final void visitLink(DetailEvent data) {
+        this.previous = this.current;
+        this.current = new DocumentPainter(this.settings, 1, 0, new RectOffset(data.getOffset(), this.settings.getTimestamp()));
+        this.current.open();
+    }
+
+    @Override
+    public final DrawCommand2 getResult() {
+        return this.current.getStoryProvider().build();
+    }
+
+    @Override
+    public final void endLink(DetailEvent data) {
+        PartHandler tg = this.selectHandler(data);
+        if (tg != this.defaultHandler) {
+            tg.open();
+            this.current = tg;
+        }
+    }
+
+    @Override
+    public final PositionBase getState() {
+        return this.sink;
+    }
+
+    @Override
+    public final DrawCommand2 getOutput() {
+        return ShapeRenderFactory.newDefaultParams();
+    }
+
+    @Override
+    public final void reset() {
+        this.settings.setPayload(null);
+    }
+
+    @Override
+    public final void startPage() {
+        this.endPage();
+    }
+
+    @Override
+    public final StoryProvider getBox() {
+        return this.ensureCache().getStoryProvider();
+    }
+
+    @Override
+    public final void setStyle(TextObject value) {
+        this.ensureCache().render(value);
+    }
+
+    /**
+     * Markers take the same path as endLink.
+     */
+    @Override
+    public final void visitMarker(BoundedShape shape) {
+        this.endLink(shape);
+    }
+
+    @Override
+    public final void finish() {
+        this.endPage();
+    }
+
+    /**
+     * The cached renderer becomes the current handler until endPage or flush replaces it.
+     */
+    @Override
+    public final void close() {
+        this.current = this.ensureCache();
+    }
+
+    @Override
+    public final StoryProvider createBox(ShapeRenderer8 prepared) {
+        return this.current.createBox(prepared);
+    }
+}

@@ -1,0 +1,11 @@
+package app.layout2;
+
+final class StrokeLinejoinProperty extends AttributeBase {
+
+	StrokeLinejoinProperty() {
+		// Default is miter. Only miter, round and bevel are accepted.
+		super("stroke-linejoin", true, CssValues.MITER,
+				MatcherFactory.anyOf(CssValues.MITER,
+						CssValues.ROUND, CssValues.BEVEL));
+	}
+}

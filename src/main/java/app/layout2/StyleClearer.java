@@ -1,0 +1,49 @@
+package app.layout2;
+
+final class StyleClearer {
+  /**
+   * Accepts null. Blanks the overall border, each side and the line width with empty strings.
+   */
+  private static void clearTextProps(BorderDescriptor border) {
+    if (border != null) {
+      border.setBorder("");
+      border.setBorderTop("");
+      border.setBorderBottom("");
+      border.setBorderLeft("");
+      border.setBorderRight("");
+      border.setLineWidth("");
+    }
+  }
+
+  /**
+   * Clears every key listed in ParseContext.formatKeys; sections use ShapeProps.validKeys instead.
+   */
+  static void clearDocStyles(LayoutNode doc) {
+    BorderDescriptor borders = doc.getData().getBorderDescriptor();
+    StyleClearer.clearTextProps(borders);
+    for (int key : ParseContext.formatKeys.keys()) {
+      LineFormat format = (LineFormat) doc.getData().getValue(key);
+      clearStyle(format);
+    }
+  }
+
+  static void clearSectionStyles(PropertyElement element) {
+    StyleClearer.clearTextProps(element.getProperties().getBorderDescriptor());
+    for (int key : ShapeProps.validKeys) {
+      LineFormat format = (LineFormat) element.getProperties().getValue(key);
+      clearStyle(format);
+    }
+  }
+
+  /**
+   * Null formats are skipped, so keys with no stored value are fine.
+   */
+  private static void clearStyle(LineFormat format) {
+    if (format != null) {
+      format.setStartArrow("");
+      format.setEndArrow("");
+      format.setLabel("");
+    }
+  }
+
+}

@@ -1,0 +1,333 @@
+package app.layout2;
+
+import app.core.Color2;
+import app.core.MapUtils;
+import app.core.ObjectUtils;
+
+import java.util.HashMap;
+
+/**
+ * Per-context style settings plus a cache that maps style names to colors. applyStyles uses the
+ * five weight slots to decide which properties to rewrite.
+ */
+final class StyleContext
+{
+    private boolean locked;
+    private boolean hidden;
+    private boolean dirty;
+
+    private int count = 0;
+
+    private ImageVersion[] weights = new ImageVersion[]
+    {
+        ImageVersion.SMALL,
+        ImageVersion.MEDIUM,
+        ImageVersion.LARGE,
+        ImageVersion.XLARGE,
+        ImageVersion.NONE
+    };
+    private int limit = 5;
+    private float scale = 0.576f;
+    private HashMap<String, Color2> styleMap = 
+    		new HashMap<String, Color2>();
+
+    private Color2 defaultStyle = ColorPalette.primaryColor;
+    private Color2 derivedStyle = ColorPalette.shadedColor;
+    private Color2 baseStyle = ColorPalette.baseColor;
+
+
+
+    /**
+     * Returns the color cached for key. A missing key, or one stored as UNSET, gets a palette
+     * color picked by the current map size, which is then stored. Example: with 3 entries cached,
+     * a new name gets paletteColor(3).
+     */
+    private Color2 resolveStyle(String key)
+    {
+        Color2 value = MapUtils.mapGetOrNull(styleMap, key);
+        boolean hasEntry = styleMap.containsKey(key) && !Color2.isSameColor(value, Color2.UNSET);
+
+        if (!hasEntry)
+        {
+            value = ColorPalette.paletteColor(styleMap.size());
+            putStyle(key, value);
+        }
+
+        return value;
+    }
+
+    /**
+     * Index selects the style slot: 0 paragraph, 1 character, 2 table, 3 list, 4 num. Any other
+     * index, or a slot with no style, gives null.
+     */
+    private static String extractValue(StyleProperties4 props, int index)
+    {
+        switch (index)
+        {
+            default:
+                return null;
+
+            case 4:
+                if (props.hasNumStyle())
+                    return props.getNumStyle().getName();
+                return null;
+
+            case 3:
+                if (!props.hasListStyle()) return null;
+                return props.getListStyle().getName();
+
+            case 2:
+                if (!props.hasTableStyle()) return null;
+                return props.getTableStyle().getName();
+
+            case 1:
+                if (!props.hasCharStyle()) return null;
+                return props.getCharStyle().getName();
+
+            case 0:
+                if (!props.hasParaStyle()) return null;
+                return props.getParaStyle().getName();
+        }
+    }
+
+    private void putStyle(String key, Color2 value)
+    {
+        styleMap.put(key, value);
+    }
+
+    /**
+     * Index must be 0..4. The weight is the slot's minor version, and 0 makes applyStyles skip
+     * that slot.
+     */
+    private int weightAt(int index)
+    {
+        ImageVersion weight = weights[index];
+
+        return weight.getMinorVersion();
+    }
+
+    /**
+     * Uses the slot's major version, whereas weightAt uses the minor version of the same entry.
+     */
+    private Color2 defaultStyleAt(int index)
+    {
+        ImageVersion weight = weights[index];
+        int size = weight.getMajorVersion();
+
+        return ColorPalette.colorFor(size);
+    }
+
+    final int getCount()
+    {
+        return count;
+    }
+
+    final void setCount(int value)
+    {
+        count = value;
+    }
+
+    /**
+     * Returns props itself when it has no overrides or no slot applies. Otherwise it returns a
+     * copy, so the input is never modified. Slots run in order 0..4, and a later slot overwrites
+     * tab stops and color set by an earlier one.
+     */
+    final StyleProperties4 applyStyles(StyleProperties4 props)
+    {
+        if (!props.hasOverrides())
+        {
+            return props;
+        }
+
+        StyleProperties4 target = props;
+
+        for (int index = 0; index <= 4; index++)
+        {
+            int weight = weightAt(index);
+
+            if (weight == 0)
+            {
+                continue;
+            }
+
+            String name = extractValue(props, index);
+
+            if (name == null)
+            {
+                continue;
+            }
+            
+                Color2 styleFile = resolveStyle(name);
+
+                if (styleFile == null)
+                {
+                    continue;
+                }
+                Color2 styleType = defaultStyleAt(index);
+
+                if (styleType == null)
+                {
+                    continue;
+                }
+                Color2 color;
+                // A slot color other than UNSET wins over the color resolved from the style name.
+                if (!Color2.isSameColor(styleType, Color2.UNSET))
+                {
+                    color = styleType;
+                }
+                else
+                {
+                    color = styleFile;
+                }
+
+                // Copy on first change so the input stays untouched
+                if (ObjectUtils.isSameObject(target, props))
+                {
+                    target = (StyleProperties4) props.copy();
+                }
+
+                target.setTabStops(color);
+
+                // Weights 1 and 9 or more only set tab stops. Weight 0 never reaches here.
+                switch (weight)
+                {
+                    case 2:
+                        target.setFlag(60, FieldFlags.TRUE);
+                        target.setShadow(FieldFlags.TRUE);
+                        break;
+
+                    case 3:
+                        target.setFlag(70, FieldFlags.TRUE);
+                        target.setBorderRight(FieldFlags.TRUE);
+                        break;
+
+                    case 4:
+                        target.setOutlineLevel(1);
+                        target.setColor(color);
+                        break;
+
+                    case 5:
+                        target.setOutlineLevel(3);
+                        target.setColor(color);
+                        break;
+
+                    case 6:
+                        target.setBorderLeft(FieldFlags.FALSE);
+                        target.setFlag(80, FieldFlags.TRUE);
+                        break;
+
+                    case 7:
+                        target.setFlag(80, FieldFlags.FALSE);
+                        target.setBorderLeft(FieldFlags.TRUE);
+                        break;
+
+                    case 8:
+                        target.setKeepNext(FieldFlags.TRUE);
+                        break;
+
+                    default:
+                        break;
+                }
+            
+        }
+
+        return target;
+    }
+
+    final void setDirty(boolean value)
+    {
+        dirty = value;
+    }
+
+    final void setHidden(boolean value)
+    {
+        hidden = value;
+    }
+
+    final void setLocked(boolean value)
+    {
+        locked = value;
+    }
+
+    public final void setScale(float value)
+    {
+        scale = value;
+    }
+
+
+    /**
+     * False when hidden, when the default style is null or TRANSPARENT, or when the limit is 0.
+     */
+    final boolean shouldApply()
+    {
+        return !hidden &&
+                defaultStyle != null &&
+                !Color2.isSameColor(defaultStyle, Color2.TRANSPARENT) &&
+                limit != 0;
+    }
+
+    final int getLimit()
+    {
+        return limit;
+    }
+
+    public final float getScale()
+    {
+        return scale;
+    }
+
+    final Color2 getBaseStyle()
+    {
+        return baseStyle;
+    }
+
+    final Color2 getDerivedStyle()
+    {
+        return derivedStyle;
+    }
+
+    final Color2 getDefaultStyle()
+    {
+        return defaultStyle;
+    }
+
+    final boolean isDirty()
+    {
+        return dirty;
+    }
+
+    final boolean isLocked()
+    {
+        return locked;
+    }
+
+    /**
+     * Copies into the existing array rather than replacing it. values needs at least five entries.
+     */
+    final void setWeights(ImageVersion[] values)
+    {
+    	for(int i = 0; i < 5; i++)
+    	{
+    		this.weights[i] = values[i];
+    	}
+    }
+
+    /**
+     * Recomputes derivedStyle so it always matches the new base.
+     */
+    final void setBaseStyle(Color2 value)
+    {
+        baseStyle = value;
+        derivedStyle = ColorPalette.shade(value);
+    }
+
+    final void setDefaultStyle(Color2 value)
+    {
+        defaultStyle = value;
+    }
+
+    final void setLimit(int value)
+    {
+        limit = value;
+    }
+}

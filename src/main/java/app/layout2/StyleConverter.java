@@ -1,0 +1,386 @@
+package app.layout2;
+
+import app.core.DoubleList;
+import app.core.NumberFormatHelper;
+import app.core.StringUtils3;
+import app.layout2.refs.BoolRef;
+import app.layout2.refs.DoubleRef;
+
+/**
+ * Turns document-model properties into CSS on the writer's current element. Each apply method
+ * first removes the element's existing class or style attribute, so only the latest call's output
+ * stays.
+ */
+final class StyleConverter {
+    private DoubleList offsetStack = new DoubleList();
+    private Document document;
+    private StyleOptions options;
+    private StyleComputer styleResolver;
+    private HtmlSaveOptions compatFlags;
+    private HtmlWriter writer;
+    private FontResolver4 fontMetrics;
+    private ColorResolver shapeResolver;
+    private NodeRenderer fontFamilyResolver;
+
+    StyleConverter(Document doc, StyleOptions opts,
+            HtmlWriter out, HtmlSaveOptions flags,
+            ColorResolver sr, NodeRenderer fr) {
+        document = doc;
+        options = opts;
+        styleResolver = new StyleComputer(opts, flags);
+        compatFlags = flags;
+        writer = out;
+        fontMetrics = new FontResolver4(doc, flags);
+        shapeResolver = sr;
+        fontFamilyResolver = fr;
+    }
+
+    /**
+     * A null or empty name adds nothing. Other names pass through options.toClassName before they
+     * are set.
+     */
+    private void addClass(String name) {
+        if (StringUtils3.isNotEmpty(name)) {
+            writer.getElement().setLinkTitle(
+                    "class", options.toClassName(name));
+        }
+    }
+
+    /**
+     * The class is removed before the early returns, so a class set earlier never stays on this
+     * element when CSS is off or the size is 10.
+     */
+    private void applyElementClass(CharacterProperties cr) {
+        writer.getElement().getContext().getAttributes().remove("class");
+        if (!options.isCssEnabled()) {
+            return;
+        }
+        int sz = cr.getSizeHalfPt();
+        if (sz
+                == 10) {
+            return;
+        }
+        String name = options.styleNameFor(sz);
+        addClass(name);
+    }
+
+    /**
+     * Reads line spacing and run properties from the style with identifier 0 and builds a
+     * paragraph style from them. Only the listed properties are then added to the builder, and
+     * null ones are skipped.
+     */
+    private void applyTextStyles(StyleBuilder b) {
+        StyleCollection coll = document.getStyles();
+        StyleRecord normal = coll.findStyleByIdentifier(0, true);
+        LineSpacing spacing = new LineSpacing();
+        normal.loadLineSpacing(spacing, 65);
+        RunSource rs = new RunSource();
+        normal.loadRunProps(rs, 33);
+        StyleBuilder builder = ParagraphStyles.buildParagraphStyle(
+                spacing, true, compatFlags.isExportEnabled());
+        ParagraphStyles.applyRunProperties(rs, builder, true,
+                fontMetrics, shapeResolver, document.getLayoutEngine(),
+                compatFlags.isExportEnabled());
+        StyleSheet style = builder.build();
+
+        PropertyMap2 map = new PropertyMap2();
+        // Only these properties of the Normal style are copied to the document level.
+        String[] names = {"text-align", "font-family", "font-size", "font-weight", "font-style", "line-height", "widows",
+                "orphans", "color"};
+        // The bound 9 equals the length of names. Adding a name also needs this bound raised, or
+        // the new name is ignored.
+        for (int i = 0; i < 9; i++) {
+            map.addNonNull(style.getProperty(names[i]));
+        }
+
+        for (CssProperty e : map) {
+            b.addRule(e);
+        }
+    }
+
+    /**
+     * Every style goes through here. The old style attribute is removed before the resolver sees
+     * the element's context.
+     */
+    private void finishStyle(StyleBuilder builder) {
+        writer.getElement().getContext().getAttributes().remove("style");
+        StyleComputer resolver = styleResolver;
+        StyleSheet result;
+        if (resolver != null) {
+            result = resolver.computeStyle(writer.getElement().getContext(), builder);
+        } else {
+            result = builder.build();
+        }
+
+        // An empty result leaves the element with no style attribute at all, not an empty one.
+        writer.getElement().getContext().getAttributes().remove("style");
+        if (result.getCount() != 0) {
+            writer.getElement().writeStyle(result);
+        }
+
+    }
+
+    /**
+     * Writing mode is emitted under the standard name and three prefixed names. This happens only
+     * for a nonzero flag when there is no header content. The page break is applied only when
+     * checkHeader is set.
+     */
+    private void applyWritingMode(PageSettings ps, StyleBuilder builder, boolean checkHeader) {
+        int flag = CssUtil.breakTypeFlag(ps.getSectionNumber());
+        if (flag != 0 && !compatFlags.hasHeaderContent()) {
+            String sideways = CssUtil.textOrientationName(flag);
+            builder.addTextProperty("writing-mode", sideways);
+            builder.addTextProperty("-ms-writing-mode", CssUtil.writingModeFor(flag));
+            builder.addTextProperty("-webkit-writing-mode", sideways);
+            builder.addTextProperty("-moz-writing-mode", sideways);
+        }
+        if (checkHeader) {
+            CssUtil.applyPageBreak(ps.getStartPage(), builder);
+        }
+    }
+
+    /**
+     * No class is added when CSS or export is disabled, or when the row's style index is 11.
+     */
+    private void addRowClass(DocumentContext3 ctx) {
+
+        writer.getElement().getContext().getAttributes().remove("class");
+        if (!options.isCssEnabled()) {
+            return;
+        }
+        if (!compatFlags.isExportEnabled()) {
+            return;
+        }
+        if (ctx.getRowProps().getStyleIndex() == 11) {
+            return;
+        }
+        String name = options.styleNameFor(ctx.getRowProps().getStyleIndex());
+        addClass(name);
+    }
+
+    /**
+     * The number counts this section plus every sibling after it. A section followed by two
+     * siblings gets "Section3", and the last section gets "Section1".
+     */
+    final void startSection(FieldResult sr) {
+        boolean addClass = compatFlags.isExportOutlines()
+                || compatFlags.isExportPrintOnly();
+        if (addClass) {
+            int num = 1;
+            Node2 cur = sr;
+            while (cur.getNextSibling() != null) {
+                cur = cur.getNextSibling();
+                ++num;
+            }
+            String name = "Section" + NumberFormatHelper.intToString(num);
+            writer.getElement().setLinkTitle("class", options.toClassName(name));
+        }
+        StyleBuilder builder = new StyleBuilder();
+        // A page break is added only for a section that is not a title page and only when header
+        // content exists.
+        boolean addPageBreak = !sr.isTitlePage()
+                && compatFlags.hasHeaderContent();
+        applyWritingMode(sr.getSettings(), builder, addPageBreak);
+        finishStyle(builder);
+
+    }
+
+    final void emitStyle(StyleBuilder builder) {
+        finishStyle(builder);
+    }
+
+    final void applyRowStyle(RowProperties props) {
+        StyleBuilder builder = CssConverter.heightStyle(props);
+        if (compatFlags.isExportEnabled()) {
+            if (props.getRow().getLayout().getHeightRule() == 1) {
+                builder.addTextProperty("-aw-height-rule", "exactly");
+            }
+            if (!props.getRow().getLayout().isKeepTogether()) {
+                builder.addTextProperty("page-break-inside", "avoid");
+            }
+        }
+        finishStyle(builder);
+    }
+
+    /**
+     * ensureLayout must run before computeRange reads the box. Of the computed range, only the
+     * bottom value is passed to the factory.
+     */
+    final StyleBuilder computeStyle(StyledBox t, LineSpacing spacing, int styleId) {
+
+        t.ensureLayout();
+        DoubleRef topOffset = new DoubleRef(0.0);
+        DoubleRef bot = new DoubleRef(0.0);
+        BoolRef unused = new BoolRef(false);
+        t.computeRange(topOffset, bot, unused);
+        double top_offset_ = topOffset.get();
+        double bot_ = bot.get();
+        boolean unused_ = unused.get();
+        ParagraphProperties3 props = new ParagraphProperties3(spacing, document.getStyles());
+
+        return CssStyleFactory.build(t, props, bot_, styleId,
+                CssStyleFactory.hasMatchingNext(t), CssStyleFactory.hasMatchingPrevious(t),
+                CssUtil.getWritingModeOf(t), compatFlags.isExportEnabled());
+    }
+
+    /**
+     * When applyIndex is set, the style index is 85 and the props store is a TableNode, the run is
+     * styled from a fresh copy of the table's properties. Otherwise props are used directly. extra
+     * is merged after the base style.
+     */
+    final void renderElement(CharacterProperties props, int field, int offset, StyleBuilder extra, boolean applyIndex) {
+
+        applyElementClass(props);
+        StyleBuilder builder = new StyleBuilder();
+        CharacterProperties properties = props;
+        if (!applyIndex || props.getStyleIndex() != 85 || !(props.getPropsStore() instanceof TableNode)) {
+
+            DefaultRunStyle.applyStyle(builder, properties, field, offset,
+                    fontMetrics, shapeResolver, compatFlags.isExportEnabled());
+        } else {
+            RunSource propsCopy = new RunSource();
+            MergeUtil.copyTableProperties((TableNode) props.getPropsStore(), propsCopy, 5);
+            properties = new CharacterProperties(propsCopy, document);
+            DefaultRunStyle.applyStyle(builder, properties, field, offset,
+                    fontMetrics, shapeResolver, compatFlags.isExportEnabled());
+        }
+
+        if (extra != null) {
+            builder.mergeFrom(extra);
+        }
+        finishStyle(builder);
+    }
+
+    /**
+     * Each call pushes an entry onto offsetStack, and popOffset must be called once after the
+     * block's content ends.
+     */
+    final void renderBlock(StyledBox box, LineSpacing spacing, boolean noJustify, int fontIndex, boolean hasList) {
+
+        addRunClass(box);
+        StyleBuilder builder = computeStyle(box, spacing, fontIndex);
+        int writingMode = CssUtil.getWritingModeOf(box);
+        ParagraphLayout layout = ParagraphLayout.forParagraphLayout(box, noJustify, compatFlags.getLayoutFlag());
+        writer.getElement().getContext().setLabelPadding(layout.getLabelPad());
+        // Offsets of enclosing blocks are already applied by their own styles.
+        for (int i = 0; i < offsetStack.size(); ++i) {
+            double o = layout.getStartOffset();
+            o -= offsetStack.get(i);
+            layout.setStartOffset(o);
+        }
+        // The pushed value is the reduced start offset plus the end offset. For a stack of [20,
+        // 10] and a start of 45, the start becomes 15, and 15 plus the end offset is pushed.
+        offsetStack.add(layout.getStartOffset() + layout.getEndOffset());
+        layout.applyStyles(builder, writingMode, box.getMetrics().getMarginFlag());
+        ListStyleUtil2.applyDefaultStyle(builder, box, fontMetrics, shapeResolver, layout, false, hasList);
+
+        finishStyle(builder);
+    }
+
+    final void applyTableStyle(DocumentContext3 ctx, double width, boolean flag) {
+        addRowClass(ctx);
+        finishStyle(CssConverter.tableStyle(ctx, width, compatFlags.getTableOptions(), flag,
+                compatFlags.isExportEnabled()));
+    }
+
+    final void applyCellStyle(CellLayout cell, boolean flag, boolean trailingFlag) {
+        finishStyle(CssConverter.cellStyle(cell, compatFlags.getTableOptions(), flag,
+                compatFlags.isExportEnabled(), trailingFlag));
+    }
+
+    /**
+     * Emits the tab as an inline-block whose width is scale and whose text-indent is zero. The
+     * tab-stop extension properties are written only under export and only when the setting is not
+     * from spec. A leader is written only for a nonzero index.
+     */
+    final void renderTabStop(ScaleSetting setting, double scale, CharacterProperties props, String title, int fontId) {
+
+        StyleBuilder res = new StyleBuilder();
+        if (props != null) {
+            DefaultRunStyle.applyStyle(res, props, 3, fontId,
+                    fontMetrics, null, compatFlags.isExportEnabled());
+        }
+
+        res.addTextProperty("display", "inline-block");
+        res.setNumeric("width", scale, 4);
+        res.setNumeric("text-indent", 0.0, 4);
+
+        if (compatFlags.isExportEnabled() && !setting.isFromSpec()) {
+            res.addTextProperty("-aw-tabstop-align", OoxmlValues.tabStopTypeName(setting.getLevel()));
+            res.setNumeric("-aw-tabstop-pos", setting.getScale(), 4);
+            if (setting.getIndex() != 0) {
+                res.addTextProperty("-aw-tabstop-leader", OoxmlValues.borderStyleName(setting.getIndex()));
+            }
+        }
+
+        if (compatFlags.isExportEnabled() && StringUtils3.isNotEmpty(title)) {
+            res.addProperty("-aw-font-family", title);
+        }
+
+        finishStyle(res);
+    }
+
+    /**
+     * Removes the entry from the most recent renderBlock, so calls must nest the same way the
+     * blocks do.
+     */
+    final void popOffset() {
+        offsetStack.removeAt(offsetStack.size() - 1);
+    }
+
+    /**
+     * The background is merged first. The Normal-style text properties are added only when
+     * paddingBottom is 0.
+     */
+    final void applyDocumentStyle() {
+        StyleBuilder b = new StyleBuilder();
+        if (document.getBackgroundShape() != null) {
+            b.mergeFrom(BackgroundBuilder.createBackground(
+                    document.getBackgroundShape(),
+                    fontFamilyResolver));
+        }
+
+        if (compatFlags.getPaddingBottom() == 0) {
+            applyTextStyles(b);
+        }
+
+        finishStyle(b);
+
+    }
+
+    /**
+     * Style ids 0 to 6 get no class. Any other id, negative ones included, is looked up through
+     * styleNameFor.
+     */
+    final void addRunClass(StyledBox box) {
+        writer.getElement().getContext().getAttributes().remove("class");
+        if (!options.isCssEnabled()) {
+            return;
+        }
+        int styleIndex = box.getProps().getStyleId();
+
+        if (styleIndex >= 0 && styleIndex <= 6) {
+            return;
+        }
+
+        String name = options.styleNameFor(styleIndex);
+        addClass(name);
+
+    }
+
+    /**
+     * A title is produced only when a shape is found and the top border width is positive.
+     * Otherwise null is passed on.
+     */
+    final void applyFontStyle(StyledBox box) {
+
+        String title = null;
+        double width = box.getBorders().getTop().getWidth();
+        ShapeOptionsImpl sov = ShapeFinder.find(box).getShape();
+        if (sov != null && width > 0.0) {
+            title = fontFamilyResolver.renderScaled(sov, width);
+        }
+
+        finishStyle(ListStyleUtil2.createListStyle(compatFlags, box, title));
+    }
+}

@@ -1,0 +1,111 @@
+package app.layout2;
+
+/**
+ * Holds one style's fields. Every field stays null until its setter runs; the constructor argument
+ * is not stored.
+ */
+final class StyleDefinition extends ListHolder {
+	private Operator asciiFont;
+	private KeyValuePair[] borders;
+	private ContainerNode numbering;
+	private KeyValuePair[] tabs;
+	private Operator eastAsiaFont;
+	private Corner[] shadings;
+	private Operator hAnsiFont;
+	private String styleId;
+	private String styleName;
+	private String basedOn;
+
+	StyleDefinition(String rawStyleId) {
+	}
+
+	final String getStyleId() {
+		return this.styleId;
+	}
+
+	final void setBasedOn(String basedOn) {
+		this.basedOn = basedOn;
+	}
+
+	final void setStyleName(String styleName) {
+		this.styleName = styleName;
+	}
+
+	final void setStyleId(String styleId) {
+		this.styleId = styleId;
+	}
+
+	final void setEastAsiaFont(Operator eastAsiaFont) {
+		this.eastAsiaFont = eastAsiaFont;
+	}
+
+	final void setHAnsiFont(Operator hAnsiFont) {
+		this.hAnsiFont = hAnsiFont;
+	}
+
+	final void setAsciiFont(Operator asciiFont) {
+		this.asciiFont = asciiFont;
+	}
+
+	/**
+	 * The array is stored by reference, so changes the caller makes afterwards show through
+	 * getBorders.
+	 */
+	final void setBorders(KeyValuePair[] borders) {
+		this.borders = borders;
+	}
+
+	final void setNumbering(ContainerNode numbering) {
+		this.numbering = numbering;
+	}
+
+	/**
+	 * Stored by reference, like borders.
+	 */
+	final void setTabs(KeyValuePair[] tabs) {
+		this.tabs = tabs;
+	}
+
+	/**
+	 * Stored by reference, like borders.
+	 */
+	final void setShadings(Corner[] shadings) {
+		this.shadings = shadings;
+	}
+
+	final Operator getEastAsiaFont() {
+		return eastAsiaFont;
+	}
+
+	final Operator getHAnsiFont() {
+		return hAnsiFont;
+	}
+
+	final Operator getAsciiFont() {
+		return asciiFont;
+	}
+
+	final ContainerNode getNumbering() {
+		return numbering;
+	}
+
+	final String getBasedOn() {
+		return basedOn;
+	}
+
+	final KeyValuePair[] getBorders() {
+		return borders;
+	}
+
+	final KeyValuePair[] getTabs() {
+		return tabs;
+	}
+
+	final Corner[] getShadings() {
+		return shadings;
+	}
+
+	final String getStyleName() {
+		return styleName;
+	}	
+}

@@ -1,0 +1,71 @@
+package app.layout2;
+
+abstract class StyleResolver4 {
+    /**
+     * A cache miss calls onNotFound first and then searches outward from the node's ancestor of
+     * type 2, skipping that ancestor itself. The result can still be null.
+     */
+    protected final HostProperties resolveStyle(PdfWriter writer) {
+        HostProperties style = writer.getStateHolder().getStyleCache().findStyleFor(writer.getNode(), this);
+        if (style == null) {
+            onNotFound();
+            style = findStyle(writer.getNode().getAncestorOfType(2), true, true);
+        }
+        return style;
+    }
+
+    abstract HostProperties adaptStyle(HostProperties style);
+
+    /**
+     * The cursor starts at the end when exactly one of excludeNode and initial is set. With
+     * initial set, the starting node is tested before the cursor first moves.
+     */
+    protected final HostProperties findStyle(DocumentNode2 node, boolean excludeNode, boolean initial) {
+        NodeCursor2 cursor;
+        DocumentNode2 styleNode;
+        if (excludeNode ^ initial) {
+            cursor = NodeCursor2.createAtEnd(node);
+        } else {
+            cursor = NodeCursor2.createAtStart(node);
+        }
+        while (initial ||
+                cursor.moveTo(null, excludeNode, true, true, false, true)) {
+            initial = false;
+            styleNode = cursor.getNode();
+            HostProperties style;
+            if ((style = toStyleOrNull(styleNode)) != null) {
+                return style;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Only nodes of type 8 are adapted. Null and every other type yield null.
+     */
+    final HostProperties toStyleOrNull(DocumentNode2 node) {
+        HostProperties style;
+        if (node != null && node.getNodeType() == 8) {
+            style = adaptStyle((HostProperties) node);
+        } else {
+            style = null;
+        }
+        return style;
+    }
+
+    abstract boolean matches();
+
+    protected void onNotFound() {
+    }
+
+    protected void onReset() {
+    }
+
+    final void reset() {
+        onReset();
+    }
+
+    boolean accepts(HostProperties style) {
+        return false;
+    }
+}

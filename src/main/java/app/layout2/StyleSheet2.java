@@ -1,0 +1,82 @@
+package app.layout2;
+
+import java.util.ArrayList;
+import app.core.IntMap;
+
+/**
+ * Font lookup for one rule book. Id 0 always means the default font.
+ */
+final class StyleSheet2
+{
+    static StyleSheet2 DEFAULT;
+    private IntMap<StyleSheet> fontCache;
+    private StyleSheet defaultFont;
+    private ArrayList<ListItem> entries;
+    private RuleBook source;
+    
+    StyleSheet2(final StyleSheet defaultFont, final RuleBook source) {
+        this.defaultFont = defaultFont;
+        this.entries = source.getEntries();
+        this.source = source;
+    }
+    
+    /**
+     * Non-zero ids come from the cache, or from StyleSheet.DEFAULT if the id is missing or nothing
+     * was ever registered.
+     */
+    final StyleSheet getFont(final int n) {
+        if (n != 0) {
+            StyleSheet result = null;
+            if (this.fontCache != null) {
+                result = this.fontCache.get(n);
+            }
+            if (result == null) {
+                result = StyleSheet.DEFAULT;
+            }
+            return result;
+        }
+        return this.defaultFont;
+    }
+    
+    /**
+     * The cache is created on first use. The first sheet registered for an id wins, and later puts
+     * for the same id are ignored.
+     */
+    final void putFont(final int n, final StyleSheet styleSheet) {
+        if (this.fontCache == null) {
+            this.fontCache = new IntMap<StyleSheet>();
+        }
+        if (this.fontCache.get(n) == null) {
+            this.fontCache.put(n, styleSheet);
+        }
+    }
+    
+    /**
+     * Only the groups returned for 0 are merged. Every item is written under its group's key
+     * before the table is applied to the map.
+     */
+    final StyleSheet buildMerged() {
+        final PropertyMap2 map = new PropertyMap2();
+        final PropertyTable table = new PropertyTable();
+        for (final PathSet group : this.source.getGroups(0)) {
+            for (final ListItem item : group.getItems()) {
+                table.set(group.getKey(), 0, item.getValue());
+            }
+        }
+        table.applyTo(map);
+        return map.toStyleSheet();
+    }
+    
+    final ArrayList<ListItem> getEntries() {
+        return this.entries;
+    }
+    
+    final StyleSheet getDefaultFont() {
+        return this.defaultFont;
+    }
+    
+    static {
+        // The shared default uses the default style sheet and a new RuleBook.
+        StyleSheet2.DEFAULT = new StyleSheet2(StyleSheet.DEFAULT, new RuleBook());
+    }
+}

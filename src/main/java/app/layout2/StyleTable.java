@@ -1,0 +1,31 @@
+package app.layout2;
+
+/**
+ * Picks layout options by page count from one of two shared tables built once.
+ */
+final class StyleTable extends LayoutBase {
+  private static StyleTable3 styles2D;
+  private static StyleTable3 styles3D;
+  static {
+    styles2D = new StyleTable3();
+    styles2D.setStyle(1, new ScaleEntry(new ScaledSeries(12,
+        PresetTables.toFractionSe(50.0d))));
+    styles2D.setStyle(41, new ScaleEntry(new ScaledSeries(12,
+        PresetTables.toFractionSe(90.0d))));
+    // The 3D table adds entry 33 and uses 0 instead of 12 for entry 41.
+    styles3D = new StyleTable3();
+    styles3D.setStyle(1, new ScaleEntry(new ScaledSeries(12,
+        PresetTables.toFractionSe(50.0d))));
+    styles3D.setStyle(33, new ScaleEntry(new ScaledSeries(0,
+        PresetTables.toFractionSe(50.0d))));
+    styles3D.setStyle(41, new ScaleEntry(new ScaledSeries(0,
+        PresetTables.toFractionSe(90.0d))));
+  }
+
+  StyleTable(RenderContext context) {
+    super(context);
+    // checkFeatureA2 selects the 3D table.
+    setOptions((checkFeatureA2() ? styles3D : styles2D).getStyle(context
+        .getPageCount()));
+  }
+}

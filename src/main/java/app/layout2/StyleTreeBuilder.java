@@ -1,0 +1,175 @@
+package app.layout2;
+
+import app.core.Lists;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Visitor that mirrors the ContainerNode tree as a DocumentNode3 tree, recording on each node the
+ * style in force and the resolved style.
+ */
+final class StyleTreeBuilder implements NodeVisitor7 {
+
+    private DocumentNode3 current;
+    private DocumentNode3 result;
+    private ChartSettings defaults;
+    private StyleBox currentStyle;
+    private DocumentContext6 source;
+
+    private StyleTreeBuilder(DocumentContext6 ctx) {
+        source = ctx;
+    }
+
+    /**
+     * Never returns null: a fresh ChartSettings replaces any missing link in the chain.
+     */
+    private static ChartSettings defaultStyleOf(StyleBox style) {
+        if (style == null || style.getMargin() == null || style.getMargin().getSettings() == null) {
+            return new ChartSettings();
+        }
+        return style.getMargin().getSettings();
+    }
+
+    private void visitAll(Iterable<CopyableProperty> iter) {
+        if (iter == null) {
+            return;
+        }
+
+        for (CopyableProperty current : iter) {
+            current.applyValue(this);
+        }
+    }
+
+    public static DocumentNode3 build(DocumentContext6 ctx) {
+        StyleTreeBuilder instance = new StyleTreeBuilder(ctx);
+        ContainerNode root = ctx.getParagraphHandler().getRoot();
+        instance.currentStyle = ctx.getStyleTable().getDefault();
+        // Default font settings come from the style resolved for the root's name.
+        instance.defaults = defaultStyleOf(ctx.getStyleTable().resolve(ctx.getStyleTable().getDefault().getPrevious(), root.getName()));
+        instance.visit(root);
+        return instance.result;
+    }
+
+    /**
+     * Starts from defaults, overlays fontSubstitutions, then copies that onto the node's own
+     * fontTable if it differs. Copies are taken so the shared defaults object is never modified.
+     */
+    private ChartSettings computeStyle() {
+        ChartSettings table = defaults;
+        if (current.fontSubstitutions != null) {
+            table = table.copy2();
+            table.copyFrom(current.fontSubstitutions);
+        }
+
+        if (current.fontTable != defaults) {
+            ChartSettings current = this.current.fontTable.copy2();
+            current.copyFrom(table);
+            table = current;
+        }
+
+        return table;
+    }
+
+    @Override
+    public final void visit(ChartSettings table) {
+        current.fontSubstitutions = table;
+    }
+
+    @Override
+    public final void visit(ParagraphDefaults defaults) {
+        current.paragraphDefaults = defaults;
+    }
+
+    /**
+     * The node's properties are applied once for every selected style, with currentStyle set to
+     * that style. The outer style is restored afterwards.
+     */
+    @Override
+    public final void visit(ContainerNode6 node) {
+        ArrayList<StyleBox> styles = source.getStyleBuilder().select(node.getAttributes(),
+                currentStyle);
+        StyleBox prev = currentStyle;
+        Iterator<StyleBox> iter = styles.iterator();
+        while (iter.hasNext()) {
+            currentStyle = iter.next();
+            Iterator<CopyableProperty> innerIter = node.getProperties().iterator();
+            while (innerIter.hasNext()) {
+                CopyableProperty current = innerIter.next();
+                current.applyValue(this);
+            }
+        }
+        currentStyle = prev;
+    }
+
+    @Override
+    public final void visit(GroupNode node) {
+        current.footnotes = source.getStyleBuilder().select(node.getChildren(), currentStyle);
+    }
+
+    /**
+     * Only the first child whose comparison holds has its properties applied. The otherwise branch
+     * runs only when none matched.
+     */
+    @Override
+    public final void visit(GroupElement group) {
+        for (RtfElement current : group.getChildren()) {
+            ElementXPath path = current.getLeft();
+            int flag = current.getFlags();
+            Item22 values = current.getAttributes();
+            int value = source.getTextHandler().evaluate(path, flag, values, currentStyle,
+                    computeStyle());
+            String op = current.getAlias();
+            int func = FunctionEvaluator.getFunctionValue(op);
+            boolean res = FunctionEvaluator.compareByOperator(current.getRight(), value, func);
+            if (res) {
+                visitAll(current.getChildren());
+                return;
+            }
+        }
+
+        if (group.getOtherwise() != null) {
+            visitAll(group.getOtherwise().getProperties());
+        }
+    }
+
+    @Override
+    public final void visit(ItemList8 object) {
+        current.runDefaults = object;
+    }
+
+    @Override
+    public final void visit(StringHolder w) {
+        current.settings = w;
+    }
+
+    @Override
+    public final void visit(PictureElement e) {
+        current.styles = e;
+    }
+
+    @Override
+    public final void visit(ContainerNode node) {
+        DocumentNode3 child = new DocumentNode3();
+        child.headerPart = currentStyle;
+        StyleBox headerPart = source.getStyleTable().resolve(currentStyle.getPrevious(), node.getName());
+        child.footerPart = headerPart;
+        child.numbering = node;
+        child.fontTable = defaultStyleOf(child.footerPart);
+        // The first container visited becomes the tree's root.
+        if (current == null) {
+            result = child;
+        } else {
+            Lists.addAndGetIndex(current.childNodes, child);
+            child.parentNode = current;
+        }
+        DocumentNode3 backup = current;
+        current = child;
+        Iterator<CopyableProperty> iter = node.getProperties().iterator();
+        while (iter.hasNext()) {
+            CopyableProperty val = iter.next();
+            val.applyValue(this);
+        }
+        // Restored so later siblings attach to the same parent.
+        current = backup;
+    }
+}

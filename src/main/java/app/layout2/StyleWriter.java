@@ -1,0 +1,496 @@
+package app.layout2;
+
+import app.core.ByteSink2;
+import app.core.MathUtil;
+import app.core.PrimitiveWriter;
+
+/**
+ * Writes the style sheet: a length-prefixed header with defaults, one entry per latent style and
+ * the default property blocks, then one entry per style index.
+ */
+final class StyleWriter
+{
+    private StringTable stylesheet;
+    private FontRegistry fontTable;
+    private RecordBuffer fontTableEncoder;
+    private StyleBlockWriter textWriter;
+    private RecordWriter tableWriter;
+    private ParagraphWriter paragraphWriter;
+    private StyleProperties4 defaultProps;
+    private FontTable2 documentSettings;
+    private ParseToken paletteTable;
+    private StyleCollection styleSource;
+    private PrimitiveWriter output;
+    private boolean writtenDefaults;
+    private EventHandler drawing;
+
+    //region Construction
+
+    StyleWriter(WriterContext dd, StyleCollection styleSource)
+    {
+        this.paletteTable = new ParseToken();
+        this.fontTableEncoder = new RecordBuffer();
+        this.documentSettings = dd.fontTable;
+        this.fontTable = dd.fontRegistry;
+        this.stylesheet = dd.stringTable;
+        this.styleSource = styleSource;
+        this.textWriter = new StyleBlockWriter(dd);
+        this.tableWriter = new RecordWriter(dd);
+        this.paragraphWriter = new ParagraphWriter(dd);
+        this.defaultProps = new StyleProperties4();
+        this.drawing = dd.eventHandler;
+    }
+
+    //endregion
+
+    //region Implementation
+
+    //region Style definitions
+
+    private void writeStyle(ElementNode st)
+    {
+        // Placeholder for the style length.
+        int stylePos = (int)output.getStream().position();
+        // The length counts the bytes after this placeholder and is patched once the style is
+        // complete.
+        output.writeShort((short)0);
+        int styleStart = (int)output.getStream().position();
+        int blobOffset = writeStyleHeader(st);
+        // Pads to an even distance from styleStart, so the name starts on an even offset within
+        // the entry.
+        alignTo(output.getStream(), styleStart);
+        StringWriter.writeString(styleSource.getStyleNameFor(st, true), Integer.MAX_VALUE,
+            output, true, true);
+        // Write the style data.
+        writeStyleBody(st, styleStart);
+        alignTo(output.getStream(), styleStart);
+        if (st.isLinked())
+        {
+            writeParagraphExtra(st, styleStart);
+        }
+
+        // Patch style length.
+        int stylePos2 = (int)output.getStream().position();
+        // Alignment after each block keeps the length even, e.g. 40 bytes. An odd value throws
+        // before anything is patched.
+        int length = stylePos2 - styleStart;
+        if (MathUtil.isOdd(length))
+        {
+            throw new IllegalStateException("Length of a style definition is expected to be even " +
+                "number of bytes.");
+        }
+        output.getStream().patchAt(stylePos, 0);
+        output.writeShort((short)length);
+        // The same length is also written into the header placeholder.
+        output.getStream().patchAt(blobOffset, 0);
+        output.writeShort((short)length);
+        output.getStream().patchAt(stylePos2, 0);
+    }
+
+    private static void alignTo(ByteSink2 stream, int alignPos)
+    {
+        // Measured from alignPos, not from the start of the stream. E.g. alignPos 100 and position
+        // 107 moves to 108, growing the stream by one byte when it ends there.
+        int actualAlign = (int)stream.position() - alignPos;
+        if (MathUtil.isOdd(actualAlign))
+        {
+            // Align to even length.
+            int requiredAlign = (int)stream.position() + 1;
+            if (stream.size() < requiredAlign)
+                stream.setSize(requiredAlign);
+            stream.seek(requiredAlign);
+        }
+    }
+
+    private void writeStyleBody(ElementNode style, int styleStart)
+    {
+        DocumentProperties charProps = style.getCharProps();
+        // Linked styles work on clones, so prepareForWrite never changes the style's own
+        // properties.
+        if (style.isLinked())
+        {
+            // We are going to modify the original run properties,
+            // so lets make a copy.
+            charProps = (DocumentProperties)style.getCharProps().cloneObject();
+            charProps.prepareForWrite();
+        }
+        StyleProperties4 paraProps = style.getParaProps();
+        if (style.isLinked())
+        {
+            // We are going to modify the original paragraph properties,
+            // so lets make a copy.
+            paraProps = (StyleProperties4)style.getParaProps().cloneObject();
+            paraProps.prepareForWrite();
+        }
+
+        switch (style.getStyleType())
+        {
+            case 1:
+                alignTo(output.getStream(), styleStart);
+                // Write the character properties.
+                boolean isAutoHyphens = (Boolean)style.getBooleanProperty(1560);
+                // Once defaults have been applied, styles with a dependent style write resolved
+                // properties merged with defaultProps instead of their own.
+                if (writtenDefaults && style.hasDependentStyle())
+                {
+                    charProps = style.resolveCharProps(1);
+                    paraProps = style.resolveParaProps(1);
+                    paraProps.mergeDefaults(defaultProps);
+                }
+                writeFont(charProps, isAutoHyphens);
+                // Write the paragraph properties.
+                alignTo(output.getStream(), styleStart);
+                writeProps(paraProps);
+                break;
+            case 2:
+                alignTo(output.getStream(), styleStart);
+                writeProps(paraProps);
+                break;
+            case 3:
+                TableStyleNode table = (TableStyleNode)style;
+                alignTo(output.getStream(), styleStart);
+                paragraphWriter.buildFor(table).write(output, false);
+                alignTo(output.getStream(), styleStart);
+                new ValueRecord(style.getIndex(),
+                    textWriter.collectRecord(table)).write(output, false);
+                alignTo(output.getStream(), styleStart);
+                new BinaryBlob2(tableWriter.serialize(table)).write(output, false);
+                break;
+            case 4:
+                alignTo(output.getStream(), styleStart);
+                writeFont(style.getCharProps(), style.getCharProps().getFlagState());
+                break;
+            // Only types 1 to 4 are written, and any other type throws.
+            default:
+                throw new IllegalStateException("Unknown style type.");
+        }
+    }
+
+    private void writeParagraphExtra(ElementNode st, int styleStart)
+    {
+        // Find the revision  to be saved in the style.
+        NamedValueRef kg = ((st.getCharProps().getSavedState() != null) ? st.getCharProps() : st.getParaProps()).getSavedState();
+        // Patch the size.
+        long sizePos = output.getStream().position();
+        output.writeShort((short)0);
+        output.writeShort((short)6);
+        // Write the revision date
+        DttmConverter.writeDate(kg.getValue(), output);
+        // Write the author ID.
+        int authorID = stylesheet.getOrAdd(kg.getName());
+        output.writeShort((short)authorID);
+        // Save the revision information.
+        RevisionAuthor svDelChar = st.getCharProps().getSavedState();
+        RevisionAuthor svDelPara = st.getParaProps().getSavedState();
+        // Property 10010 is cleared only while the blocks are written and restored afterwards, so
+        // the style keeps it.
+        st.getCharProps().clearProperty(10010);
+        st.getParaProps().clearProperty(10010);
+        // Write the character properties.
+        if (st.getStyleType() == 1)
+        {
+            writeFont(st.getCharProps(), st.getCharProps().getFlagState());
+            alignTo(output.getStream(), styleStart);
+        }
+        // Write the paragraph properties.
+        writeProps(st.getParaProps());
+        alignTo(output.getStream(), styleStart);
+        // Restore the revision.
+        st.getCharProps().restoreProperty(10010, svDelChar);
+        st.getParaProps().restoreProperty(10010, svDelPara);
+        // Patch the size.
+        int exend = (int)(output.getStream().position() - sizePos) - 2;
+        output.getStream().seek(sizePos);
+        output.writeShort((short)exend);
+        output.getStream().seek(output.getStream().position() + exend);
+    }
+
+    private void writeFont(DocumentProperties charProps, boolean isAutoHyphens)
+    {
+        EncodedBlock blob = textWriter.buildRecord(charProps, fontTableEncoder, isAutoHyphens);
+        blob.write(output, false);
+    }
+
+    private void writeFontTables()
+    {
+        // Default paragraph properties.
+        EncodedBlock blob = tableWriter.buildFrame(styleSource.getParagraphProps(), paletteTable, false);
+        // Each default block has a 4-byte little-endian length in front of it.
+        output.writeLittleEndianInt(blob.getBytes().length);
+        output.writeBytes(blob.getBytes());
+        // Default run properties.
+        EncodedBlock blob2 = textWriter.buildRecord(styleSource.getRunProps(),
+            fontTableEncoder, styleSource.getRunProps().getFlagState());
+        output.writeLittleEndianInt(blob2.getBytes().length);
+        output.writeBytes(blob2.getBytes());
+    }
+
+    private void writeColorPalette()
+    {
+        // After the first short, one int per latent style follows, 267 in all. A missing entry
+        // takes the default bits.
+        output.writeShort((short)4);
+        LatentStyles dc = styleSource.getLatentStyles();
+        int defaultPr = 0;
+        if (dc.isDefaultLocked())
+            defaultPr |= 1;
+        if (dc.isDefaultQuick())
+            defaultPr |= 2;
+        if (dc.isDefaultHidden())
+            defaultPr |= 4;
+        if (dc.isDefaultSemi())
+            defaultPr |= 8;
+        // The priority sits above the four flag bits, e.g. locked and hidden with priority 99 give
+        // 5 | 99 << 4, which is 1589.
+        defaultPr |= dc.getDefaultPriority() << 4;
+        for (int i = 0; i < 267; i++)
+        {
+            StyleDescriptor descr = dc.getEntry(i);
+            int pr;
+            if (descr != null)
+            {
+                pr = 0;
+                if (descr.isPrimary())
+                    pr |= 1;
+                if (descr.isSemiHidden())
+                    pr |= 2;
+                if (descr.isUnhideWhenUsed())
+                    pr |= 4;
+                if (descr.isQuickStyle())
+                    pr |= 8;
+                pr |= (descr.getIndent() << 4);
+            }
+            else
+                pr = defaultPr;
+            output.writeLittleEndianInt(pr);
+        }
+    }
+
+    private static int styleTypeCode(ElementNode st)
+    {
+        // Maps the style type and its linked state to the code stored in the low four bits of the
+        // next-style field.
+        int stType = 0;
+        switch (st.getStyleType())
+        {
+            case 1:
+                if (st.isLinked())
+                    stType = 3;
+                else
+                    stType = 2;
+                break;
+            case 2:
+                if (st.isLinked())
+                    stType = 2;
+                else
+                    stType = 1;
+                break;
+            case 3:
+                stType = 3;
+                break;
+            case 4:
+                stType = 1;
+                break;
+            default:
+                throw new IllegalStateException("Unknown style type.");
+        }
+        return stType;
+    }
+
+    /** Writes the style definition header, leaving one size unpatched.
+     * 
+     * @return position of the unpatched size.
+     */
+    private int writeStyleHeader(ElementNode st)
+    {
+        // The upper bits are set on top of the base flags, so they stay set when the base flags
+        // already hold them.
+        int stBits = st.getBaseFlags();
+        if (st.primary)
+            stBits |= 8192;
+        if (st.quickStyle)
+            stBits |= 16384;
+
+        output.writeShort((short)stBits);
+        // Write the base style index and style type.
+        int stBase = st.getStyleType();
+        // The style type takes the low four bits and the linked id the upper twelve, e.g. type 1
+        // with id 15 gives 241. An unknown id stores 4095 there.
+        if (SpacingKind.isKnown(st.getLinkedId()))
+        {
+            stBase |= st.getLinkedId() << 4;
+        }
+        else
+        {
+            stBase |= 4095 << 4;
+        }
+        output.writeShort((short)stBase);
+        // Write the next style index and style type.
+        int stNext = styleTypeCode(st);
+        // Without a known next id the style names itself as the next one.
+        if (SpacingKind.isKnown(st.getNextId()))
+        {
+            stNext |= st.getNextId() << 4;
+        }
+        else
+        {
+            stNext |= st.getIndex() << 4;
+        }
+        output.writeShort((short)stNext);
+        // Placeholder, patched later with the style length.
+        long stStart = output.getStream().position();
+        output.writeShort((short)0);
+
+        int stFlags = 0;
+        if (st.isUserDefined())
+            stFlags |= 1;
+        if (st.isLockedStyle())
+            stFlags |= 2;
+        if (st.isPersonal())
+            stFlags |= 12;
+        if (st.isHeading())
+            stFlags |= 16;
+        if (st.isPrivate())
+            stFlags |= 32;
+        if (st.isSemi())
+            stFlags |= 64;
+        if (st.isTemplate())
+            stFlags |= 256;
+        if (st.isQuick())
+            stFlags |= 512;
+        if (st.semiHidden)
+            stFlags |= 1024;
+        if (st.isVisibleInGallery())
+            stFlags |= 2048;
+        if (st.isAutoUpdate())
+            stFlags |= 4096;
+
+        output.writeShort((short)stFlags);
+        // Write the style-specific flags.
+        int stSpecFlags = 0;
+        // Font value 12287 is excluded even when SpacingKind knows it.
+        if (st.getFontValue() != 12287 && SpacingKind.isKnown(st.getFontValue()))
+        {
+            stSpecFlags = SpacingKind.toCode(st.getFontValue());
+        }
+        if (st.isLinked())
+            stSpecFlags |= 0x1000;
+        output.writeShort((short)stSpecFlags);
+        // Write the size
+        output.writeLittleEndianInt(st.getSizeValue());
+        // Write the alignment.
+        int stSz = st.getAlignment() << 4;
+        output.writeShort((short)stSz);
+
+        return (int)stStart;
+    }
+
+    private void writeStyles(int baseDelta)
+    {
+        int count = 0; // Number of entries written so far.
+        for (int i = 0; i < styleSource.getCount(); i++)
+        {
+            ElementNode st = styleSource.getStyleAt(i);
+            // Styles are skipped unless they match at level 10, and their index slots stay as
+            // empty entries.
+            if (!SpacingKind.matchesLevel(st, drawing, 10))
+                continue;
+            // Write empty entries up to the style's index.
+            while (count < st.getIndex())
+            {
+                output.writeShort((short)0);
+                count++;
+            }
+            // Write style data.
+            writeStyle(st);
+            count++;
+        }
+        // Pad the remaining entries.
+        for (int i = count; i < baseDelta; i++)
+        {
+            output.writeShort((short)0);
+        }
+    }
+
+    private void writeDocDefaults(int baseDelta)
+    {
+        // The entry count comes first, followed by fixed header values. The four font indexes that
+        // follow are ascii, hAnsi, east Asian and complex script, in that order.
+        output.writeShort((short)baseDelta);
+        output.writeShort((short)0x12);
+        output.writeShort((short)1);
+        output.writeShort((short)267);
+        output.writeShort((short)0xf);
+        output.writeShort((short)0);
+        StyleProperties4 paraProps = styleSource.getParagraphProps();
+        int ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getAsciiFont(), fontTable));
+        output.writeShort((short)ftc);
+        ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getHAnsiFont(), fontTable));
+        output.writeShort((short)ftc);
+        ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getEastAsiaFont(), fontTable));
+        output.writeShort((short)ftc);
+        ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getCsFont(), fontTable));
+        output.writeShort((short)ftc);
+    }
+
+
+    private static StyleProperties4 cloneWithSpacing(StyleProperties4 paraProps)
+    {
+        // Property 50 is removed from a copy only, and the caller's properties keep it.
+        StyleProperties4 copy = (StyleProperties4)paraProps.cloneObject();
+        copy.clearProperty(50);
+        return copy;
+    }
+
+    private void writeProps(StyleProperties4 paraProps)
+    {
+        EncodedBlock blob = tableWriter.buildFrame(cloneWithSpacing(paraProps), paletteTable, false);
+        blob.write(output, false);
+    }
+
+    //endregion
+
+    final int writeStyleSheet(PrimitiveWriter output)
+    {
+        this.output = output;
+
+        // At least 15 and at most 4093 entries, e.g. max id 5 gives 15, 200 gives 201 and 5000
+        // gives 4093.
+        int baseDelta = Math.min(Math.max(styleSource.getMaxStyleId(), 14) + 1, 4093);
+
+        int baseOffset = (int)output.getStream().position();
+        // Patch the length of the structure.
+        output.writeShort((short)0);
+        int blobOffset = (int)output.getStream().position();
+
+        writeDocDefaults(baseDelta);
+
+        // Write the color palette.
+        writeColorPalette();
+
+        writeFontTables();
+        int startPos = (int)output.getStream().position();
+        // The header length covers the bytes from after the length field up to the styles. The
+        // stream goes back to the end afterwards.
+        output.getStream().seek(baseOffset);
+        output.writeShort((short)(startPos - blobOffset));
+        output.getStream().seek(startPos);
+
+        // Defaults are applied after the header is written and before any style. writtenDefaults
+        // then switches the character-style path in writeStyleBody.
+        if (styleSource.hasCustomProps())
+        {
+            styleSource.getParagraphProps().applyDefaults(defaultProps, StyleProperties4.FONT_PROPS);
+            styleSource.getParagraphProps().applyDefaults(defaultProps, StyleProperties4.SIZE_PROPS);
+            writtenDefaults = true;
+        }
+
+        // Write the styles.
+        writeStyles(baseDelta);
+
+        // The total size includes the two-byte header length.
+        return (int)output.getStream().position() - baseOffset;
+    }
+
+    //endregion
+}

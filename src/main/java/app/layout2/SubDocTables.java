@@ -1,0 +1,106 @@
+package app.layout2;
+
+import app.core.DataReader;
+import app.core.PrimitiveWriter;
+
+/**
+ * Holds the block, pair and extra tables of one sub-document type. Type 0 reads and writes the
+ * Main ranges and type 2 the Other ranges.
+ */
+final class SubDocTables {
+    private int subDocType;
+    private RecordFactory2 blockMap;
+    private TextPositions2 pairList;
+    private TextPositions extraList;
+
+    /**
+     * Only types 0 and 2 are accepted; any other value throws before any table is created.
+     */
+    SubDocTables(int i) {
+        if (i == 0 || i == 2) {
+            this.subDocType = i;
+            this.blockMap = new RecordFactory2();
+            this.pairList = new TextPositions2();
+            this.extraList = new TextPositions();
+            return;
+        }
+        throw new IllegalArgumentException("subDocType");
+    }
+
+    SubDocTables(int i, FileInformationBlock fIBProperties, DataReader dataReader) {
+        this(i);
+        boolean z = this.subDocType == 0;
+        SheetSettings wordSpecialInfo = fIBProperties.wordSpecialInfo;
+        // The three tables are read in block, pair, extra order, each from its own recorded range.
+        this.blockMap.read(dataReader, z ? wordSpecialInfo.blockRangeMain : wordSpecialInfo.blockRangeOther);
+        SheetSettings wordSpecialInfo2 = fIBProperties.wordSpecialInfo;
+        this.pairList.read(dataReader, z ? wordSpecialInfo2.pairRangeMain : wordSpecialInfo2.pairRangeOther);
+        this.extraList.read(dataReader, z ? fIBProperties.wordSpecialInfo.extraRangeMain : fIBProperties.wordSpecialInfo.extraRangeOther);
+    }
+
+    /**
+     * Start and end come from the pair values at the record's index and the next index. Returns
+     * null when no record has that lid.
+     */
+    final SubDocEntry findEntry(int i) {
+        for (int i2 = 0; i2 < this.pairList.size(); i2++) {
+            TextBoxRecord record = this.pairList.getRecord(i2);
+            if (record.lid == i) {
+                return new SubDocEntry(this.pairList.getPairValue(i2), this.pairList.getPairValue(i2 + 1), record);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns null when the block map has no entry for the key.
+     */
+    final ShapeAnchor findBlock(int i) {
+        int indexOf = this.blockMap.indexOf(i);
+        if (indexOf >= 0) {
+            return this.blockMap.getAt(indexOf);
+        }
+        return null;
+    }
+
+    /**
+     * The tables are written back to back. Each range is the stream position taken just before
+     * that table's write, plus the length the write returns, so the three starts follow one
+     * another. Positions are cast to int.
+     */
+    final void store(FileInformationBlock fIBProperties, PrimitiveWriter writer) {
+        int blockStart = (int) writer.getStream().getPosition();
+        int blockLength = this.blockMap.write(writer);
+        IntPair blockRange = new IntPair(blockStart, blockLength);
+        int pairStart = (int) writer.getStream().getPosition();
+        int pairLength = this.pairList.write(writer);
+        IntPair pairRange = new IntPair(pairStart, pairLength);
+        int extraStart = (int) writer.getStream().getPosition();
+        int extraLength = this.extraList.write(writer);
+        IntPair extraRange = new IntPair(extraStart, extraLength);
+        int i = this.subDocType;
+        SheetSettings wordSpecialInfo = fIBProperties.wordSpecialInfo;
+        // Only 0 or 2 can reach here, so every type other than 0 stores into the Other ranges.
+        if (i == 0) {
+            wordSpecialInfo.blockRangeMain = blockRange;
+            wordSpecialInfo.pairRangeMain = pairRange;
+            wordSpecialInfo.extraRangeMain = extraRange;
+            return;
+        }
+        wordSpecialInfo.blockRangeOther = blockRange;
+        wordSpecialInfo.pairRangeOther = pairRange;
+        wordSpecialInfo.extraRangeOther = extraRange;
+    }
+
+    final TextPositions getExtraList() {
+        return this.extraList;
+    }
+
+    final TextPositions2 getPairList() {
+        return this.pairList;
+    }
+
+    final RecordFactory2 getBlockMap() {
+        return this.blockMap;
+    }
+}

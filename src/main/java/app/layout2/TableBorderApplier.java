@@ -1,0 +1,372 @@
+package app.layout2;
+
+/**
+ * Builds flattened property sets for copied boxes and table nodes, then strips values that the
+ * table style already supplies.
+ */
+final class TableBorderApplier {
+   private static int[] ROW_PROPS = new int[]{1580, 1610, 1620, 1630, 1640};
+   private static int[] COL_PROPS = new int[]{12, 14, 13, 15, 10010};
+   private StyleRecord rowStyle;
+   private CopyContext context;
+   private StyleRecord colStyle = StyleRecord.create(1);
+   private StyleRecord lastStyle = null;
+
+   /**
+    * Row and column seeds come from the default style (identifier 0) of the destination
+    * collection, or from the source styles if it has none. The default style found, which may be
+    * null, becomes the baseline in removeOverriddenAttrs.
+    */
+   TableBorderApplier(CopyContext context) {
+      this.rowStyle = StyleRecord.create(1);
+      this.context = context;
+      StyleRecord defaultStyle = context.getStyleCollection().findStyleByIdentifier(0, false);
+      if (defaultStyle != null) {
+         this.rowStyle.setPrimaryValue(defaultStyle.getPrimaryValue(40));
+         this.rowStyle.setSecondaryValue(defaultStyle.getSecondaryValue(16));
+         this.colStyle.setPrimaryValue(defaultStyle.getPrimaryValue(41));
+         this.colStyle.setSecondaryValue(defaultStyle.getSecondaryValue(17));
+      } else {
+         this.rowStyle.getParagraphProps().mergeInto(this.rowStyle.getParagraphProps(), true);
+         context.getSourceStyles().getParagraphProps().mergeInto(this.colStyle.getParagraphProps(), true);
+         context.getSourceStyles().getRunProps().mergeInto(this.colStyle.getRunProps(), false);
+         defaultStyle = context.getSourceStyles().findStyleByIdentifier(0, false);
+         if (defaultStyle != null) {
+            defaultStyle.getParagraphProps().mergeInto(this.rowStyle.getParagraphProps(), false);
+            defaultStyle.getParagraphProps().mergeInto(this.colStyle.getParagraphProps(), false);
+            defaultStyle.getRunProps().mergeInto(this.colStyle.getRunProps(), false);
+         }
+      }
+
+      this.lastStyle = defaultStyle;
+   }
+
+   /**
+    * Bit 1 selects colStyle. buildLineBorder always sets it, and so do the cell flags 609 and 545,
+    * which are both odd. Table nodes get it only when the owner passes isSimpleTable; otherwise
+    * 256 is set, and rowStyle is used.
+    */
+   private LineSpacing lineFormatFor(int flags) {
+      StyleRecord style = (flags & 1) != 0 ? this.colStyle : this.rowStyle;
+      return style.getRunProps();
+   }
+
+   private StyleProperties4 fillFormatFor(int flags) {
+      StyleRecord style = (flags & 1) != 0 ? this.colStyle : this.rowStyle;
+      return style.getParagraphProps();
+   }
+
+   private StyleProperties4 buildCellBorder(StyledBox source, boolean revised) {
+      boolean tableStyled;
+      if (source.getTableStyle() != null && TableStyleChecks.isSimpleTable(source.getTableStyle(), this.context.getLayer())) {
+         tableStyled = true;
+      } else {
+         tableStyled = false;
+      }
+
+      int flags;
+      // 609 and 545 differ only by 64, which is set when the source is not table-styled. 8 is
+      // added below when the run properties are unset or a revision is built.
+      if (!tableStyled) {
+         flags = 609;
+      } else {
+         flags = 545;
+      }
+
+      if (!source.getRunProps().isSet() || revised) {
+         flags |= 8;
+      }
+
+      StyleProperties4 style = source.createStyleFor(flags);
+      // Default scaling is applied only when the copy context is enabled.
+      if (this.context.isEnabled()) {
+         StyleCollection styles = this.context.getTargetDocument().getStyleCollection();
+         ChartFormatUtil.applyDefaultScale(styles, style);
+      }
+
+      style.setStyleProps(this.fillFormatFor(flags));
+      style.setPriority(50);
+      StyleProperties4 current = source.getRunProps();
+      if (revised) {
+         current = (StyleProperties4)current.getRevisionAuthor().getRevisionProperties();
+      }
+
+      current.copyFlagsFrom(style, StyleProperties4.PLACEHOLDER);
+      // Only table-styled sources have values removed that their table style supplies.
+      if (tableStyled) {
+         StyleRecord tableStyle = this.findStyleOf(source);
+         this.removeOverriddenAttrs(style, tableStyle, revised);
+      }
+
+      return style;
+   }
+
+   /**
+    * Looks up by name first. An editable source is matched, or added from the document styles by
+    * style id. A non-editable source is cloned.
+    */
+   private StyleRecord findStyleFor(StyleRecord source) {
+      StyleRecord found = this.context.getStyleCollection().findStyleByName(source.getName(), false);
+      if (found != null) {
+         return found;
+      } else {
+         if (source.isEditable()) {
+            StyleCollection styles = this.context.getStyleCollection();
+            StyleRecord match;
+            if ((match = styles.findMatchingStyle((StyleRecord)source)) == null) {
+               DocumentStyles documentStyles = styles.getDocumentStyles();
+               found = documentStyles.findStyleByStyleId(source.getIndex(), false);
+               match = styles.addStyleRecord(found);
+            }
+
+            return match;
+         } else {
+            return this.context.getStyleCollection().cloneStyle(source);
+         }
+      }
+   }
+
+   private LineSpacing buildLineBorder(StyledBox source, boolean revised) {
+      boolean tableStyled;
+      int flags;
+      if (source.getTableStyle() != null && TableStyleChecks.isSimpleTable(source.getTableStyle(), this.context.getLayer())) {
+         tableStyled = true;
+      } else {
+         tableStyled = false;
+      }
+
+      // Line flags: 4 if table-styled, 1 always, and 16 when the paragraph properties are unset or
+      // a revision is built.
+      flags = tableStyled ? 4 : 0;
+      flags = flags | 1;
+      if (!source.getParagraphProps().isSet() || revised) {
+         flags |= 16;
+      }
+
+      LineSpacing style = source.createStyleWithFlags(flags);
+      style.setStyleProps(this.lineFormatFor(flags));
+      style.setPriority(1000);
+      if (source.getOwnerForm() instanceof ObjectTable) {
+         style.applyDefaults();
+      }
+
+      LineSpacing current = source.getParagraphProps();
+      if (revised) {
+         current = (LineSpacing)current.getRevisionAuthor().getRevisionProperties();
+      }
+
+      current.copyFlagsFrom(style, ROW_PROPS);
+      // The same set is passed as both source and target.
+      RangeStyles.applyRange(style, style, this.context);
+      if (tableStyled) {
+         StyleRecord tableStyle = this.findStyleOf(source);
+         this.removeOverriddenAttrs(style, tableStyle, revised);
+      }
+
+      return style;
+   }
+
+   private StyleProperties4 buildTableBorder(LayoutNode9 node, boolean revised) {
+      int flags;
+      // 544 and 552 differ by 8, which is set when the node's properties are unset or a revision
+      // is built.
+      if (node.getStyleProps().isSet() && !revised) {
+         flags = 544;
+      } else {
+         flags = 552;
+      }
+
+      StyledBox owner = node.getOwnerCell();
+      boolean ownerStyled;
+      if (owner != null && TableStyleChecks.isSimpleTable(owner, this.context.getLayer())) {
+         ownerStyled = true;
+      } else {
+         ownerStyled = false;
+      }
+
+      flags |= ownerStyled ? 1 : 256;
+      boolean tableStyled;
+      // tableStyled requires ownerStyled, so owner is non-null whenever findStyleOf(owner) is
+      // reached.
+      if (ownerStyled && owner.getTableStyle() != null && TableStyleChecks.isSimpleTable(owner.getTableStyle(), this.context.getLayer())) {
+         tableStyled = true;
+      } else {
+         tableStyled = false;
+      }
+
+      if (!tableStyled) {
+         flags |= 64;
+      }
+
+      StyleProperties4 style = node.getStyleOrCreate(flags);
+      this.context.prepareStyle(style);
+      style.setStyleProps(this.fillFormatFor(flags));
+      style.setPriority(50);
+      StyleProperties4 current = node.getStyleProps();
+      if (revised) {
+         current = (StyleProperties4)current.getRevisionAuthor().getRevisionProperties();
+      }
+
+      current.copyFlagsFrom(style, StyleProperties4.PLACEHOLDER);
+      if (tableStyled) {
+         StyleRecord tableStyle = this.findStyleOf(owner);
+         this.removeOverriddenAttrs(style, tableStyle, revised);
+      }
+
+      return style;
+   }
+
+   // Drops attributes whose value equals the one the table style already supplies.
+   private void removeOverriddenAttrs(PropertySet4 props, StyleRecord style, boolean revised) {
+      if (style == null) {
+         return;
+      }
+
+      NfIncrementCache right = this.context.getRight();
+      boolean overridable = BorderVisitor.isOverridable(right, (TableStyleNode)style);
+      boolean isCellProps = props instanceof StyleProperties4;
+      CellProperties styleProps;
+      if (isCellProps) {
+         styleProps = style.getParagraphProps();
+      } else {
+         styleProps = style.getRunProps();
+      }
+
+      // For revisions, the comparison uses the style's revision properties when they are set.
+      if (revised && styleProps.isSet()) {
+         styleProps = styleProps.getRevisionAuthor().getRevisionProperties();
+      }
+
+      StyleRecord last = this.lastStyle;
+      PropertySet4 defaults = null;
+      if (last != null) {
+         if (isCellProps) {
+            defaults = this.lastStyle.getParagraphProps();
+         } else {
+            defaults = this.lastStyle.getRunProps();
+         }
+      }
+
+      // Walks from the last index down, so removeAt never shifts an entry not yet visited.
+      int index = props.getCount() - 1;
+
+      while(true) {
+         while(index >= 0) {
+            int key = props.getKeyAt(index);
+            Object styleValue = styleProps.getValueFor(key);
+            if (styleValue != null) {
+               Object defaultValue = null;
+               if (defaults != null) {
+                  defaultValue = defaults.getValueFor(key);
+               }
+
+               // A value equal to the style's is kept only if the baseline default also defines
+               // the key, and the style is not overridable or that default is not an override
+               // marker. With no baseline, every equal value is removed.
+               boolean keep = defaultValue != null && (!overridable || !isStyleOverride(key, defaultValue));
+               if (!keep && styleValue.equals(props.getValueFor(key))) {
+                  props.removeAt(index);
+               }
+            }
+
+            --index;
+         }
+
+         return;
+      }
+   }
+
+   /**
+    * Returns true only for the listed key and value pairs. Such defaults do not protect an equal
+    * value from removal when the style is overridable.
+    */
+   private static boolean isStyleOverride(int key, Object value) {
+      switch(key) {
+      case 190:
+      case 350:
+         return (Integer)value == 24;
+      case 1020:
+         return (Integer)value == 0;
+      default:
+         return false;
+      }
+   }
+
+   /**
+    * Returns the table style imported into the destination collection, or null when the source has
+    * none.
+    */
+   private StyleRecord findStyleOf(StyledBox source) {
+      StyleRecord style = BorderVisitor.findStyle(source);
+      if (style == null) {
+         return null;
+      } else {
+         StyleCollection styles = this.context.getStyleCollection();
+         StyleRecord imported = styles.importStyle(this.context, style);
+         return imported;
+      }
+   }
+
+   final void copyBorders(StyledBox source, StyledBox target) {
+      if (source.getParagraphProps().isSet()) {
+         // The owner style is set only when the source has local entries, taken from its first
+         // style.
+         if (source.getParagraphProps().getLocalCount() != 0) {
+            StyleRecord style = this.findStyleFor(source.getStyleAt(0));
+            target.getParagraphProps().setOwnerStyle(style.getIdentifier());
+         }
+
+         PropertySet4 revisionProps = target.getParagraphProps().getRevisionAuthor().getRevisionProperties();
+         // Cleared before refilling, so the revision set holds only the rebuilt values.
+         revisionProps.clear();
+         LineSpacing lineStyle = this.buildLineBorder(source, true);
+         lineStyle.copyAllTo(revisionProps);
+         ParagraphStyleSync.markDirty(target);
+      } else {
+         LineSpacing lineStyle = this.buildLineBorder(source, false);
+         if (target.getParagraphProps().hasOwner()) {
+            target.getParagraphProps().copyFlagsFrom(lineStyle, COL_PROPS);
+         }
+
+         target.setOwnerStyle(lineStyle);
+      }
+
+      if (source.getRunProps().isSet()) {
+         PropertySet4 revisionProps = target.getRunProps().getRevisionAuthor().getRevisionProperties();
+         revisionProps.clear();
+         StyleProperties4 cellStyle = this.buildCellBorder(source, true);
+         cellStyle.copyAllTo(revisionProps);
+         // The revision set is pointed at the destination's current run properties.
+         revisionProps.setStyleProps(target.getRunProps());
+      } else {
+         StyleProperties4 cellStyle = this.buildCellBorder(source, false);
+         if (target.getRunProps().hasOwner()) {
+            target.getRunProps().copyFlagsFrom(cellStyle, COL_PROPS);
+         }
+
+         target.setParagraphStyle(cellStyle);
+      }
+
+   }
+
+   /**
+    * The non-revised set is always applied. The revision set is rebuilt only when the source has
+    * one.
+    */
+   final void copyTableBorders(LayoutNode9 source, LayoutNode9 target) {
+      StyleProperties4 style = this.buildTableBorder(source, false);
+      if (target.getStyleProps().hasOwner()) {
+         target.getStyleProps().copyFlagsFrom(style, COL_PROPS);
+      }
+
+      target.addChild(style);
+      if (source.getStyleProps().isSet()) {
+         PropertySet4 revisionProps = target.getStyleProps().getRevisionAuthor().getRevisionProperties();
+         revisionProps.clear();
+         StyleProperties4 revisedStyle = this.buildTableBorder(source, true);
+         revisedStyle.copyAllTo(revisionProps);
+         revisionProps.setStyleProps(target.getStyleProps());
+      }
+
+   }
+}

@@ -1,0 +1,217 @@
+package app.layout2;
+
+import app.core.Rectangle;
+
+/**
+ * Wraps one cell box. States 1 to 3 come from computeMergeState and state 4 from the template
+ * constructor. isSpanning is true for 1 and 4, and hasContent accepts only 1 to 3.
+ */
+final class TableCellBox extends DetailEvent {
+  private int mergeState = 0;
+  private Rectangle bounds = Rectangle.EMPTY;
+  private boolean allowMergeUp;
+
+  TableCellBox(ContainerBox b, ContainerBox template) {
+    super(b);
+    // State 4 is set only here. isSpanning treats it like state 1, but hasContent excludes it.
+    this.mergeState = 4;
+    // Offsets are divided by 1000 before use. A template offset of 3000 against this paragraph's
+    // 1000 moves the cell 2.0 to the left.
+    setLeft(getLeft() - (((Paragraph)template.getParagraph()).getOffsetX() - this.b.getParagraph().getOffsetX())/1000.0F);
+    setTop(getTop() - (((Paragraph)template.getParagraph()).getOffsetY() - this.b.getParagraph().getOffsetY())/1000.0F);
+  }
+
+  TableCellBox(ContainerBox b, boolean allowMergeUp) {
+    super(b);
+    this.allowMergeUp = allowMergeUp;
+    computeMergeState();
+  }
+
+  /**
+   * Position type 0 gives state 1 and type 3 gives state 3. Types 1 and 2 depend on whether the
+   * paragraph is mergeable, and any other type throws.
+   */
+  private void computeMergeState() {
+    switch (((LayoutNode5)((ContainerBox)b).getLayoutNode()).getPositionType()) {
+    case 0:
+      mergeState = 1;
+      break;
+    case 1:
+      mergeState = ((ContainerBox)b).getParagraph().isMergeable() ? 1 : 2;
+      break;
+    case 2:
+      mergeState = ((ContainerBox)b).getParagraph().isMergeable() ? 3 : 2;
+      break;
+    case 3:
+      mergeState = 3;
+      break;
+    default:
+      throw new IllegalStateException("Unexpected cell merge type.");
+    }
+    LayoutBox row = ((ContainerBox)b).getCellNode().getParentRow();
+    // A state-2 cell is promoted to 3 only when merging up is allowed, its row is spanned and not
+    // empty, and the next row is not spanned.
+    if (mergeState == 2 && row.isSpanned() && allowMergeUp && !row.isEmptyRow() && !((LayoutBox)row.getNextBox()).isSpanned()) {
+      mergeState = 3;
+    }
+    // look through the following empty cells for one that closes the merge or is mergeable
+    if (mergeState == 2) {
+      LayoutNode5 n = ((ContainerBox)b).getCellNode();
+      while (true) {
+        n = n.getNextSibling();
+        // Only empty siblings are scanned. The first sibling with lines, or the end of the
+        // siblings, stops the search and leaves state 2.
+        if (n == null || ((Paragraph)n.getBox().getParagraph()).getLineCount() > 0) {
+          break;
+        }
+        if (n.getPositionType() == 3 || ((Paragraph)n.getBox().getParagraph()).isMergeable()) {
+          mergeState = 3;
+          break;
+        }
+      }
+    }
+  }
+
+  /**
+   * Picks the style for one side. Any state other than 0 to 3 returns the font style at that index
+   * unchanged. On sides 1 and 2 a placeholder falls back to table style 5 only for a filled box at
+   * the matching edge.
+   */
+  static BinaryRecord resolveStyle(int state, ContainerBox paragraph) {
+    LayoutNode5 n = (LayoutNode5)paragraph.getLayoutNode();
+    boolean paraFilled = ((LayoutBox)n.getLayoutBox()).isFilled();
+    BinaryRecord style = n.getTextProperties().getFontSettings().getStyleAt(state);
+    boolean cellFilled = !paragraph.getProperty(23554).isSet();
+    int positionType = n.getPositionType();
+
+    switch (state) {
+    case 0:
+      boolean isForegroundCell = ((Paragraph)paragraph.getParagraph()).isMergeAllowed() || cellFilled;
+      boolean isTrailingEdge = positionType == 2 || positionType == 1;
+      // An overflowing cell gets no style on side 0.
+      if (isOverflowing(paragraph)) {
+        style = BinaryRecord.EMPTY;
+      }
+      else {
+        style = resolveStyleFor(state, n, isForegroundCell, isTrailingEdge);
+      }
+      break;
+
+    case 1:
+      if (paraFilled && style.isPlaceholder() && n.isTrailingEdge()) {
+        style = ((LayoutBox)n.getLayoutBox()).getStyle().getTable().getStyleAt(5);
+      }
+      break;
+
+    case 2:
+      if (paraFilled && style.isPlaceholder() && n.isLeadingEdge()) {
+        style = ((LayoutBox)n.getLayoutBox()).getStyle().getTable().getStyleAt(5);
+      }
+      break;
+
+    case 3:
+      isForegroundCell = ((Paragraph)paragraph.getParagraph()).isRowStart() && !((Paragraph)paragraph.getParagraph()).isRowEnd();
+      isTrailingEdge = positionType == 2 || positionType == 3;
+      style = resolveStyleFor(state, n, isForegroundCell, isTrailingEdge);
+      break;
+    }
+    return style;
+  }
+
+  private static BinaryRecord resolveStyleFor(int state, LayoutNode5 n,
+  boolean isForegroundCell, boolean isTrailingEdge) {
+    // A background cell on a trailing edge gets no style. Otherwise a placeholder falls back to
+    // the table style: index 4 for background or filled cells, the side index otherwise.
+    BinaryRecord style = !isForegroundCell && isTrailingEdge
+        ? BinaryRecord.EMPTY
+        : n.getTextProperties().getFontSettings().getStyleAt(state);
+    if (style.isPlaceholder()) {
+      int borderType = !isForegroundCell || ((LayoutBox)n.getLayoutBox()).isFilled() ? 4 : state;
+      style = ((LayoutBox)n.getLayoutBox()).getStyle().getTable().getStyleAt(borderType);
+    }
+    return style;
+  }
+
+  static Rectangle getCellBounds(ContainerBox cell) {
+    Rectangle r = LayoutMath3.buildRect(cell);
+    EmitEvent mb = new EmitEvent((Paragraph)cell.getParagraph());
+    // Cell coordinates are divided by 1000 before the margin offsets are added. Width and height
+    // are kept.
+    float x = cell.getX()/1000.0F + mb.getLeftOffset();
+    float y = cell.getY()/1000.0F + mb.getTopOffset();
+    return new Rectangle(r.getX() + x, r.getY() + y, r.getWidth(), r.getHeight());
+  }
+
+  static boolean isOverflowing(ContainerBox n) {
+    LayoutNode5 ln = (LayoutNode5)n.getLayoutNode();
+    return ((LayoutBox)ln.getLayoutBox()).isFilled() && ln.getTextProperties().getBottomMargin() < ((Paragraph)((LayoutBox)ln.getLayoutBox()).getFirstChild()).getWidthLimit();
+  }
+
+  static BorderInfo buildCellDraw(ContainerBox n, int style) {
+    LayoutNode5 node = (LayoutNode5)n.getLayoutNode();
+    node.getTextProperties().getFontSettings();
+    BinaryRecord pd = resolveStyle(style, n);
+    // Flag 16 for filled layout boxes, 32 otherwise.
+    return BoxBuilder.buildStyle(pd, style, ((LayoutBox)node.getLayoutBox()).isFilled() ? 16 : 32);
+  }
+
+  /** Returns <code>TRUE</code> if the cell has content and must be considered a merge candidate. */
+  final boolean hasContent() {
+    return !(((Paragraph)((ContainerBox)b).getParagraph()).getLineCount() <= 0) && (mergeState == 1 || mergeState == 2 || mergeState == 3);
+  }
+
+  /** Returns a flag telling how the cell occupies the range. */
+  final int getMergeState() {
+    return mergeState;
+  }
+
+  /** Returns the cell bounds with cell's offset applied to it. */
+  final Rectangle getAbsoluteBounds() {
+    Rectangle r = getCachedBounds();
+    return new Rectangle(r.getX() + getLeft(), r.getY() + getTop(), r.getWidth(), r.getHeight());
+  }
+
+  final Rectangle getCachedBounds() {
+    // EMPTY marks the cache as unfilled, so a rectangle that comes back empty is rebuilt on every
+    // call.
+    if (bounds.isEmpty()) {
+      bounds = LayoutMath3.buildTextRect((ContainerBox)b);
+    }
+    return bounds;
+  }
+
+  @Override
+  final void paint(NodeVisitor6 endcap) {
+    ((ContainerBox)b).ensureLayout();
+    endcap.beginCell(this);
+    // Only spanning cells (state 1 or 4) emit content, but beginCell and endCell are always
+    // paired.
+    if (isSpanning()) {
+      emitStart(endcap, ((ContainerBox)b).getContentRect());
+      emitEnd(endcap, ((ContainerBox)b).getOrCreatePrimaryList(false));
+    }
+    endcap.endCell(this);
+  }
+
+  @Override
+  final Rectangle getBoundsForLayout() {
+    return getCachedBounds();
+  }
+
+  final BorderDescriptor getCellMargins() {
+    Spacing q = ((LayoutNode5)((ContainerBox)b).getLayoutNode()).getTextProperties().getSpacing();
+    BorderDescriptor margins = new BorderDescriptor();
+    margins.setStart(q.getStart());
+    margins.setEnd(q.getEnd());
+    margins.setWeight(q.getWeight());
+    return margins;
+  }
+
+  final boolean isSpanning() {
+    return mergeState == 1 || mergeState == 4;
+  }
+
+  final boolean hasRowEnd() {
+    return ((LayoutNode5)((ContainerBox)b).getLayoutNode()).hasContent();
+  }
+}

@@ -1,0 +1,45 @@
+package app.layout2;
+
+final class TableCellRef extends PlotBase implements LayoutPair {
+	private int getStartColumn() {
+		// Unboxing throws if setting 1 is absent.
+		return (Integer) this.getSettings().getValue(1);
+	}
+
+	private int getStartRow() {
+		return (Integer) this.getSettings().getValue(0);
+	}
+
+	private int getFlags() {
+		return (Integer) this.getSettings().getValue(33);
+	}
+
+	@Override
+	final int getType() {
+		return 6;
+	}
+
+	/**
+	 * Flag 2 counts as wrapped but not as spanning, and flag 3 counts as neither.
+	 */
+	final boolean isWrapped() {
+		int flags = this.getFlags();
+		return flags == 1 || flags == 2 || flags == 5;
+	}
+
+	@Override
+	public final StyleObject first() {
+		// Only the starting column and row are used to look up the styles.
+		return this.getChart().getColumnStyle(this.getStartColumn());
+	}
+
+	@Override
+	public final StyleObject second() {
+		return this.getChart().getCellStyle(this.getStartColumn(), this.getStartRow());
+	}
+
+	final boolean isSpanning() {
+		int flags = this.getFlags();
+		return flags != 2 && flags != 3;
+	}
+}

@@ -1,0 +1,287 @@
+package app.layout2;
+
+import app.core.StringIndexMap2;
+import app.core.StringUtils2;
+import app.core.TokenReader;
+
+import java.util.Iterator;
+
+/**
+ * Читает содержимое узла table:table.
+ */
+final class TableConverter {
+
+    /**
+     * Attributes are read first so the style exists before the child elements are read. The output
+     * order is: break before, table, break after.
+     */
+    static void convertTable(StyleContainer context, Container2 container) {
+        TableGrid grid = new TableGrid(context.getStyleContainer());
+        readTableAttributes(context, grid);
+        // An empty style keeps the later reads of label, note and title from hitting null.
+        if (grid.getTableStyle() == null)
+            grid.setTableStyle(new ContentItem());
+        readTableElements(context, grid);
+        applyPageBreak(container, grid.getTableStyle().label);
+        // When the container's content node is already a table, a flagged run is added before the
+        // new one.
+        if (container.getContentNode() instanceof DocumentContext3) {
+            FieldRun run = new FieldRun(context.getDocument());
+            run.getStyleProps().setFlags(FieldFlags.TRUE);
+            container.addNode(run);
+        }
+        container.addNode(buildTable(context, grid));
+        applyPageBreak(container, grid.getTableStyle().note);
+        appendTableRows(context, container, grid.getTableStyle());
+    }
+
+    private static DocumentContext3 buildTable(StyleContainer context, TableGrid grid) {
+        grid.setStyleSource(ContentDispatcher.lookupStyle(context.getListContext(), context.getPageLayoutName()));
+        DocumentContext3 table = new DocumentContext3(context.getDocument());
+        ContentItem style = grid.getTableStyle();
+        for (StyleGroup row : grid) {
+            buildRow(grid, row, table);
+        }
+        // A table with no rows is returned without direction, row count or style.
+        if (table.getRows().getCount() == 0)
+            return table;
+        // Only "rl-tb" and "lr-tb" set the direction. Any other value leaves it as it is.
+        if ("rl-tb".equals(style.getTitle()))
+            table.setRightToLeft(true);
+        else if ("lr-tb".equals(style.getTitle()))
+            table.setRightToLeft(false);
+        table.setRowCount(style.getCount());
+        table.setStyle(style.getStyle());
+        boolean defaultSizing = grid.hasDefaultSizing();
+        if (table.isFixed() != defaultSizing)
+            table.setFixed(defaultSizing);
+        return table;
+    }
+
+    private static void addTitle(Container2 container, String text) {
+        // Nothing is added when the container is not displayed.
+        if (!container.isDisplayed())
+            return;
+        FieldRun wr = new FieldRun (container.getDocument());
+        wr.getStyleProps().setFlags(FieldFlags.TRUE);
+        wr.addNode(new TextRef(container.getDocument(), text));
+        container.addNode(wr);
+    }
+
+    private static void readTableAttributes(StyleContainer context, TableGrid grid) {
+        String value;
+        TokenReader reader = context.getCurrentElement();
+        while (reader.hasMore()) {
+            // Index 17 is style-name. Indices 18 to 32 are known but unsupported attributes, and
+            // anything else is reported as unexpected.
+            switch (tableAttributes.indexOf(reader.currentName())) {
+                // Table style name
+                case 17:
+                    value = OdfStyleUtil.normalizeName(reader.currentValue());
+                    grid.setTableStyle((ContentItem)context.getStyleContainer().findStyle(value,
+                            "table", context.isFirstPageFlag(), true));
+                    break;
+                case 18:
+                case 19:
+                case 20:
+                case 21:
+                case 22:
+                case 23:
+                case 24:
+                case 25:
+                case 26:
+                case 27:
+                case 28:
+                case 29:
+                case 30:
+                case 31:
+                case 32:
+                    context.reportUnsupportedNode(256, false, "table:table");
+                    break;
+                default:
+                    context.reportUnexpectedAttribute("table:table", reader.currentName());
+            }
+        }
+    }
+
+    /**
+     * This is true only when a builder with a body exists and that body has no children.
+     */
+    private static boolean isEmptyTable(HeaderFooterBuilder builder) {
+        return builder != null && builder.getBody() != null && builder.getBody().getChildren().getCount() == 0;
+    }
+
+    private static void applyPageBreak(Container2 container, String breakType) {
+        container.getDocument();
+        // Index 33 is "page" and adds a form feed; index 34 is "column". Any other value adds
+        // nothing.
+        switch (tableAttributes.indexOf(breakType)) {
+            case 33:
+                addTitle(container, ControlChars.charFf);
+                break;
+            case 34:
+                addTitle(container, ControlChars.charSo);
+                break;
+        }
+    }
+
+    private static void readRowGroups(StyleContainer context, TableGrid grid) {
+        TokenReader reader = context.getCurrentElement();
+        String elementName = reader.currentName();
+        String namespace = reader.currentNamespace();
+        // Reads until the current element ends. Index 2 is table-row, flagged as header when the
+        // group is table-header-rows. Index 16 is soft-page-break.
+        while (reader.hasNextNamed(elementName)) {
+            switch (tableAttributes.indexOf(reader.currentName())) {
+                case 2:
+                    TableExporter.exportTableContent(context, grid, "table-header-rows".equals(elementName));
+                    break;
+                case 16:
+                    context.reportUnsupportedNode(1, true, StringUtils2.format("{0}:{1}", namespace, elementName));
+                    break;
+                default:
+                    reader.skipToken();
+            }
+        }
+    }
+
+    private static void readTableColumns(StyleContainer context, PointList columns) {
+        TokenReader reader = context.getCurrentElement();
+        while (reader.hasNextNamed("table-columns")) {
+            if ("table-column".equals(reader.currentName()))
+                TableColumnConverter.writeTableColumns(context, columns);
+            else
+                reader.skipToken();
+        }
+    }
+
+    /**
+     * A cell without an element is cloned from the cell above when it continues a vertical span,
+     * and from the previous cell otherwise. Cells with value 2 get zero width. Other cells with
+     * elements get the summed width of their spanned columns.
+     */
+    private static FootnoteNode buildRowCell(TableGrid grid, DocumentContext3 table, StyleGroup row, int i, FootnoteNode previous, FieldNode previousRow) {
+        CounterState cell = row.getItem(i);
+        if (cell.getElement() == null) {
+            if (hasSpanningCell(cell, previousRow, i)) {
+                // Clone vertical merge continue cell
+                cell.setElement((FootnoteNode)previousRow.getStyles().getAt(i).copy(false));
+                // Take width from the cell above
+                cell.getElement().getBody().setWidth(PreferredWidth.fromInt(previousRow.getStyles().getAt(i).getBody().getOffset()));
+            } else
+                // Clone source cell
+                cell.setElement((FootnoteNode)previous.copy(false));
+            if (cell.getValue() == 2)
+                cell.getElement().getBody().setWidth(PreferredWidth.fromInt(0));
+        } else {
+            if (cell.getValue() != 2) {
+                // Sum spanned columns width
+                int width = grid.sumColumnWidths(cell.getStartValue(), i);
+                cell.getElement().getBody().setWidth(PreferredWidth.fromInt(width));
+            }
+        }
+        cell.getElement().getBody().setColumnSpan(cell.getValue());
+        cell.getElement().getBody().setRowSpan(cell.getOrder());
+        table.getData().getStyles().add(cell.getElement());
+        return cell.getElement();
+    }
+
+    /**
+     * previousRow is captured before the new row is added, so it refers to the row above.
+     */
+    private static void buildRow(TableGrid grid, StyleGroup row, DocumentContext3 table) {
+        FieldNode previousRow;
+        FootnoteNode cell = new FootnoteNode(table.getDocument());
+        if (table.getParent() != null) {
+            previousRow = table.getData();
+            cell = previousRow.getPrevSibling();
+        } else
+            previousRow = null;
+        table.addNode(new FieldNode(table.getDocument(), row.getProperties()));
+        for (int i = 0; i < row.size(); i++)
+            cell = buildRowCell(grid, table, row, i, cell, previousRow);
+        // When the first cell continues a vertical span, the new row takes its span from the
+        // previous row's row count.
+        if (row.getItem(0).getOrder() == 2 && previousRow != null)
+            table.getData().getData().setSpan(previousRow.getData().getRowCount());
+        // Duplicate the row for repeats
+        for (int i = 1; i < row.getLevel(); i++)
+            table.addNode(table.getData().copy(true));
+    }
+
+    private static void appendTableRows(StyleContainer context, Container2 container, ContentItem style) {
+        HeaderFooterBuilder builder = app.core.Casts.castTo(container, HeaderFooterBuilder.class);
+        // Content is copied only into an empty body.
+        if (!isEmptyTable(builder))
+            return;
+        // Fill the empty body with the content of the referenced style
+        Iterator<ContentBlock> iterator = ContentDispatcher.lookupStyle(context.getListContext(), style.getLabel()).getContent().getChildren().iterator();
+        while (iterator.hasNext()) {
+            DocumentNode2 node = iterator.next();
+            builder.getBody().getChildren().add(node.copy(true));
+        }
+    }
+
+    private static void readTableElements(StyleContainer context, TableGrid grid) {
+        TokenReader reader = context.getCurrentElement();
+        while (reader.hasNextNamed("table")) {
+            // Index 0 is table-column, 1 is table-columns, 2 is table-row, and 3 and 4 are row
+            // groups. Indices 5 to 16 are unsupported and reported; unknown names are skipped.
+            switch (tableAttributes.indexOf(reader.currentName())) {
+                case 0:
+                    TableColumnConverter.writeTableColumns(context, grid.getColumns());
+                    break;
+                case 1:
+                    readTableColumns(context, grid.getColumns());
+                    break;
+                case 2:
+                    TableExporter.exportTable(context, grid);
+                    break;
+                case 3:
+                case 4:
+                    readRowGroups(context, grid);
+                    break;
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                    context.reportUnsupportedNode(1, true, "table:table");
+                    break;
+                default:
+                    reader.skipToken();
+            }
+        }
+    }
+
+    private static boolean hasSpanningCell(CounterState cell, FieldNode previousRow, int i) {
+        return cell.getOrder() == 2 && previousRow != null && previousRow.getStyles().getAt(i) != null;
+    }
+
+    /**
+     * Stores names of internal table:table child nodes.
+     */
+    private static final StringIndexMap2 tableAttributes = new StringIndexMap2("table-column",
+            "table-columns", "table-row", "table-rows",
+            "table-header-rows", "dde-source", "forms",
+            "desc", "named-expressions", "scenario",
+            "shapes", "table-column-group",
+            "table-header-columns", "table-row-group",
+            "table-source", "title", "soft-page-break",
+            "style-name", "name", "is-sub-table",
+            "print", "print-ranges", "protected",
+            "protection-key", "protection-key-digest-algorithm",
+            "template-name", "use-banding-columns-styles",
+            "use-banding-rows-styles", "use-first-column-styles",
+            "use-first-row-styles", "use-last-column-styles",
+            "use-last-row-styles", "id", "page",
+            "column");
+
+}

@@ -1,0 +1,59 @@
+package app.layout2;
+
+import app.core.DataReader;
+import app.core.PrimitiveWriter;
+
+final class TableGridBoundary extends PlcfStructure {
+    private int groupCount;
+
+    TableGridBoundary() {
+        super(0);
+    }
+
+    TableGridBoundary(FileInformationBlock fib, DataReader stream, int count) {
+        this();
+        this.groupCount = count;
+        super.writeTo(stream, fib.wordSpecialInfo.location);
+    }
+
+    // True when the entry count includes one extra trailing entry beyond the groups.
+    private boolean hasTrailingMarker() {
+        // Example: 2 groups mean a trailing marker when the count is 2*6 + 8 = 20.
+        return (this.groupCount * 6) + 6 + 1 + 1 == this.getEntryCount();
+    }
+
+    /**
+     * Returns positions row..row+1, or null past the last row. Without a trailing marker the last
+     * row's end is one less. Example: 10 entries, no marker: rows 0..8 are valid and row 8 ends
+     * one before position 9.
+     */
+    final Span3 rowBounds(int row) {
+        int index = this.getEntryCount() - 1;
+        if (this.hasTrailingMarker()) {
+            --index;
+        }
+        if (row <= --index) {
+            Span3 result = new Span3(this.positionAt(row), this.positionAt(row + 1));
+            if (row == index && !this.hasTrailingMarker()) {
+                result.setEnd(result.getEnd() - 1);
+            }
+            return result;
+        } else {
+            return null;
+        }
+    }
+
+    final Span3 getRowBounds(int row) {
+        return this.rowBounds(row);
+    }
+
+    @Override
+    final int calcWidth(PrimitiveWriter writer) {
+        // Six or fewer items write nothing.
+        if (this.getItemCount() > 6) {
+            return super.calcWidth(writer);
+        } else {
+            return 0;
+        }
+    }
+}

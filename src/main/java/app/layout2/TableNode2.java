@@ -1,0 +1,31 @@
+package app.layout2;
+
+import app.core.ElementOptions;
+import app.core.PrintSettings2;
+
+public class TableNode2 extends ElementBase {
+	private String styleName, nextStyleName;
+	private SettingsListener tabStops;
+	public SettingsListener getTabStops() {
+		return this.tabStops;
+	}
+	/**
+	 * Builds fresh settings on each call from origin's fonts and event handler. The title is the
+	 * public id only when usesPublicId() is true, and null otherwise.
+	 */
+	final PrintSettings2 buildStyle(Document origin, ElementOptions map) {
+		PrintSettings2 settings =new PrintSettings2(origin.getFontResolver());
+		settings.setDocument(getMetrics().createFor(origin, isExporting()));
+		settings.setStyleName(this.styleName);
+		settings.setNextStyleName(this.nextStyleName);
+		settings.setZoomPercent(getQuality());
+		settings.setErrorListener(new ErrorListener(origin.getEventHandler()));
+		settings.setPrinter(new ElementAdapter(origin, getTabStops()));
+		settings.setTitle(usesPublicId()?map.getPublicId():null);
+		return settings;
+	}
+	@Override
+	public int getCode() {
+		return 42;
+	}
+}

@@ -1,0 +1,423 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.CoordinateCodec;
+
+final class TableRowLayout extends LayoutBox2 {
+    /**
+     * The intrinsic width is always 72 points, converted to layout units.
+     */
+    private static int defaultWidth = CoordinateCodec.fromPoints(72.0d);
+    private int maxLeft;
+    private int maxRight;
+    /**
+     * MIN_VALUE marks these as unset until resolve() assigns both.
+     */
+    private int maxWidth = Integer.MIN_VALUE;
+    private int minWidth = Integer.MIN_VALUE;
+
+    private TableRowLayout(ContainerBox ukVar, LayoutNode lkVar, LayoutNode lkVar2) {
+        super(ukVar, ((TextStyle2) ukVar.getProperties()).getFont(true), lkVar, lkVar2);
+        markPending();
+    }
+
+    /**
+     * Returns 1 for font styles 1 and 5, -1 for style 3 and 0 otherwise. A nonzero result makes
+     * resolve, shiftCells and adjustLastCell use the other width.
+     */
+    private int getAlignmentSide() {
+        int fontStyle = getStyle().getFontStyle();
+        if (fontStyle == 1 || fontStyle == 5) {
+            return 1;
+        }
+        return fontStyle == 3 ? -1 : 0;
+    }
+
+    /**
+     * Returns -1 for no indent. The range is always laid out at width i first. For example,
+     * trailing -2, advance 100 and leading 5 give 0 + 100 + 5 = 105.
+     */
+    private int computeIndent(int i) {
+        applyIndent(i);
+        if (getStyle().isBordered() > 0) {
+            return -1;
+        }
+        if (getStart().getNodeType() == 8) {
+            return maxCellOffset();
+        }
+        boolean z = true;
+        if (getStart() != getNode()) {
+            if (!getStart().getContext().isCompact()) {
+                LayoutRun eqVar = (LayoutRun) getStart();
+                Span nuVar = eqVar.findRunOfType(true, true);
+                if (nuVar.getTagCode() == 25604 && nuVar.getLayoutFont().getDescriptor().getIndex() == 0 && nuVar.getFontAlign() != 5121 && ((TextSpan) nuVar).getWrapper2().isSet()) {
+                    Span eqVar2 = (Span) nuVar.getPrevious();
+                    if (eqVar2 != null) {
+                        eqVar2 = NodeCursor.seekBackward(eqVar2, (Span) eqVar.getFirstSpan());
+                    }
+                    // z stays true only when there is no previous span or that span is of the
+                    // private use class.
+                    if (eqVar2 != null && !CharClassifier2.isPrivateUseClass(eqVar2.getTagCode())) {
+                        z = false;
+                    }
+                } else {
+                    z = false;
+                }
+            } else {
+                z = false;
+            }
+        }
+        if (!z) {
+            return -1;
+        }
+        LayoutRun eqVar3 = (LayoutRun) getStart();
+        int trailingSpace = LayoutPositioner.getTrailingSpace(eqVar3);
+        int leadingSpace = LayoutPositioner.getLeadingSpace(eqVar3);
+        return Math.max(0, trailingSpace) + LayoutRun.computeLineAdvance(eqVar3) + Math.max(0, leadingSpace);
+    }
+
+    /**
+     * Returns null when classifyPart is not positive or no container is found. When the end node
+     * is a paragraph, the target is re-resolved from its ancestor with flag 8.
+     */
+    static TableRowLayout create(LayoutNode lkVar) {
+        if (TreeUtil.classifyPart(lkVar) <= 0) {
+            return null;
+        }
+        ContainerBox ukVar = null;
+        Paragraph dqVar = (Paragraph) Casts.tryCast(lkVar, Paragraph.class);
+        if (dqVar != null) {
+            ukVar = TreeUtil.findTargetNode((TextBlockNode) ((LayoutBox) dqVar.getModel()).getModel());
+        } else {
+            LayoutRun eqVar = (LayoutRun) Casts.tryCast(lkVar, LayoutRun.class);
+            if (eqVar != null) {
+                ukVar = (ContainerBox) eqVar.getModel();
+            }
+        }
+        if (ukVar == null) {
+            return null;
+        }
+        LayoutNode findStartOf = TreeUtil.findStartOf(ukVar);
+        LayoutNode findEndOf = TreeUtil.findEndOf(ukVar);
+        if (findEndOf instanceof Paragraph) {
+            ukVar = TreeUtil.findTargetNode((TextBlockNode) findEndOf.getAncestorWithFlag(8).getModel().getModel());
+        }
+        return new TableRowLayout(ukVar, findEndOf, findStartOf);
+    }
+
+    /**
+     * The parent width is set to i only while the range is re-broken, and restored after
+     * resetCells. Each pass breaks with no limit and records the node it reached as the end.
+     */
+    private void applyIndent(int i) {
+        int width = getStart().getParent().getWidth();
+        getStart().getParent().setWidth(i);
+        BreakFinder hjVar = new BreakFinder();
+        BoxNode eqVar = (BoxNode) getStart();
+        BoxNode findNextNode = ((BoxNode) getNode()).findNextNode();
+        while (eqVar != findNextNode) {
+            eqVar.attachTo(getStart().getParent());
+            eqVar.setStyleInfo(this);
+            hjVar.startAndFinish(eqVar, Integer.MAX_VALUE, true);
+            if (hjVar.getCurrentNode() != null) {
+                hjVar.getCurrentNode().commit();
+            }
+            eqVar = hjVar.getCurrentNode();
+            setEndNode(eqVar);
+            eqVar = eqVar.findNextNode();
+        }
+        resetCells();
+        getStart().getParent().setWidth(width);
+    }
+
+    private void refreshWidth() {
+        if (!isRoot()) {
+            return;
+        }
+        if (getStyle().getPositionMode() == 2) {
+            BlockLayout2 hpVar = (BlockLayout2) getContainer();
+            boolean z = false;
+            // Applies only to a root in position mode 2. The box is trimmed when the natural
+            // height plus maxWidth exceeds the left limit.
+            if (getNaturalHeight() + this.maxWidth > hpVar.computeLeftLimit(false)) {
+                z = true;
+            }
+            setTrimmed(z);
+        }
+    }
+
+    private int computeWidth() {
+        int computeBaseline = computeBaseline(this.maxWidth);
+        refreshWidth();
+        return computeBaseline;
+    }
+
+    /**
+     * A positive value is used as is, and 0 uses the extent from the start's y to the node's
+     * bottom. A negative value gives at least its magnitude; for example, -300 with an extent of
+     * 200 gives 300. The result is capped by the available height.
+     */
+    private int getMaxWidth() {
+        int isStruck = getStyle().isStruck();
+        if (isStruck <= 0) {
+            int bottom = getNode().getBottom() - getStart().getY();
+            isStruck = isStruck == 0 ? bottom : Math.max(-isStruck, bottom);
+        }
+        return Math.min(isStruck, getContainer().getAvailableHeight());
+    }
+
+    /**
+     * Walks backwards through previous siblings from the start to the node, and stops early at
+     * null. Each run is laid out at the target width, then its x, its width and its parent's width
+     * are restored.
+     */
+    private void shiftCells() {
+        int i = this.minWidth;
+        LayoutNode lkVar = getStart();
+        while (lkVar != null) {
+            if (lkVar.getNodeType() == 32) {
+                LayoutRun eqVar = (LayoutRun) lkVar;
+                int x = eqVar.getX();
+                int width = eqVar.getWidth();
+                int width2 = eqVar.getParent().getWidth();
+                if (getAlignmentSide() != 0) {
+                    i = this.maxWidth;
+                }
+                LayoutPositioner.layoutWithOffset(eqVar, i);
+                eqVar.getParent().setWidth(i);
+                RunLayout.applyAdjustment(eqVar);
+                eqVar.setX(x);
+                eqVar.setWidth(width);
+                eqVar.getParent().setWidth(width2);
+            }
+            if (lkVar != getNode()) {
+                lkVar = lkVar.getPreviousSibling();
+            } else {
+                return;
+            }
+        }
+    }
+
+    private void resetCells() {
+        LayoutNode lkVar = getStart();
+        while (lkVar != null) {
+            if (lkVar.getNodeType() == 32) {
+                LayoutRun eqVar = (LayoutRun) lkVar;
+                if (((TextStyle2) ((ContainerBox) eqVar.getModel()).getProperties()).getAlignmentMode() != 0) {
+                    RunLayout.alignFirstRun(eqVar);
+                }
+            }
+            if (lkVar != getNode()) {
+                lkVar = lkVar.getPreviousSibling();
+            } else {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Takes the maximum over paragraphs from the start back to the node inclusive, using right
+     * edge minus end gap, with no gap when compact. Returns MIN_VALUE when there is no paragraph,
+     * which computeIndent's caller treats as no indent.
+     */
+    private int maxCellOffset() {
+        boolean p0 = getStart().getContext().isCompact();
+        LayoutNode previousSibling = getNode().getPreviousSibling();
+        LayoutNode lkVar = getStart();
+        int i = Integer.MIN_VALUE;
+        while (lkVar != previousSibling) {
+            if (lkVar.getNodeType() == 8) {
+                Paragraph dqVar = (Paragraph) lkVar;
+                i = Math.max(i, dqVar.getRight() - (p0 ? 0 : LayoutMath3.getEndGap((LayoutNode5) ((LayoutNode5) ((LayoutBox) dqVar.getModel()).getLast()).getLastLeaf())));
+            }
+            lkVar = lkVar.getPreviousSibling();
+        }
+        return i;
+    }
+
+    /**
+     * Walks the model forward from the start up to the next node's model. Runs contribute their
+     * side widths plus the base offset, minus the start or end x. Paragraphs contribute the larger
+     * of the side width and the margin plus half that width; for example, margin 100 and width 20
+     * give 110. Paragraphs are skipped when compact, and any other kind throws.
+     */
+    private void measureBounds() {
+        BoxNode findNextNode = ((BoxNode) getNode()).findNextNode();
+        boolean p0 = getStart().getContext().isCompact();
+        int i = 0;
+        int i2 = 0;
+        int i3 = 0;
+        int i4 = 0;
+        for (CellIterable z = getStart().getModel(); z != null && (findNextNode == null || z != findNextNode.getModel()); z = z.getNext()) {
+            int type = z.getKind();
+            if (type != 8) {
+                if (type == 32) {
+                    CellIterable cellIterable = (ContainerBox) z;
+                    StyleSlots slots = ((TextStyle2) cellIterable.getProperties()).getShading();
+                    int left;
+                    if (slots.getSide(1).isPresent()) {
+                        // A negative start x counts as 0.
+                        int startX = Math.max(0, ((TextStyle2) cellIterable.getProperties()).getStartX());
+                        left = slots.getSide(1).getWidth() + DimensionHelper.getBaseOffset() - startX;
+                    } else {
+                        left = 0;
+                    }
+                    int right = slots.getSide(2).isPresent() ? slots.getSide(2).getWidth() + DimensionHelper.getBaseOffset() - ((TextStyle2) cellIterable.getProperties()).getEndX() : 0;
+                    i = Math.max(i, left);
+                    i2 = Math.max(i2, right);
+                } else {
+                    throw new IllegalStateException("Unexpected layout type.");
+                }
+            } else if (!p0) {
+                LayoutBox dqVar = (LayoutBox) z;
+                int leftWidth = ((TextProperties2) ((LayoutNode5) dqVar.getFirst()).getProperties()).getFontSettings().getSide(1).getWidth();
+                int rightWidth = ((TextProperties2) ((LayoutNode5) ((LayoutNode5) dqVar.getLast()).getLastLeaf()).getProperties()).getFontSettings().getSide(2).getWidth();
+                int leftMargin = ((TextProperties2) ((LayoutNode5) dqVar.getFirst()).getProperties()).getLeftMargin() + (leftWidth / 2);
+                int rightMargin = ((TextProperties2) ((LayoutNode5) ((LayoutNode5) dqVar.getLast()).getLastLeaf()).getProperties()).getRightMargin() + (rightWidth / 2);
+                i3 = Math.max(i3, Math.max(leftWidth, leftMargin));
+                i4 = Math.max(i4, Math.max(rightWidth, rightMargin));
+            }
+        }
+        this.maxLeft = Math.max(i3, i);
+        this.maxRight = Math.max(i4, i2);
+    }
+
+    /**
+     * Only grows the last run, so that the extent from the start to its bottom reaches the target;
+     * it never shrinks it.
+     */
+    private void adjustLastCell() {
+        if (getNode().getNodeType() == 32) {
+            int i = 0;
+            if (getAlignmentSide() != 0) {
+                i = this.minWidth;
+            } else {
+                i = this.maxWidth;
+            }
+            int bottom = i - (getNode().getBottom() - getStart().getY());
+            if (bottom > 0) {
+                getNode().setHeight(getNode().getHeight() + bottom);
+            }
+        }
+    }
+
+    @Override
+    protected final Region3 createShape() {
+        // With anchor mode 1, alignment 1 moves left by the right distance but not below 0.
+        // Alignment 3 moves right by the left distance, but no further than keeps minWidth inside
+        // the block.
+        int start = computeHeight(this.minWidth);
+        if (getStyle().getAnchorMode() == 1) {
+            if (getStyle().getAlignmentMode() == 1) {
+                start = Math.max(0, start - getStyle().getDistanceRight());
+            } else if (getStyle().getAlignmentMode() == 3) {
+                start = Math.min(start + getStyle().getDistanceLeft(), getBlock().getWidth() - this.minWidth);
+            }
+        }
+        return adjustShape(new Region3(start, computeWidth(), this.minWidth, this.maxWidth));
+    }
+
+    @Override
+    final int getIntrinsicWidth() {
+        return defaultWidth;
+    }
+
+    @Override
+    final int getType() {
+        return 21537;
+    }
+
+    /**
+     * The order matters: indent, then maxWidth, then the swap for an aligned side, then bounds,
+     * the last cell and the shift. With an aligned side and an indent, maxWidth takes the indent
+     * and minWidth takes the extent.
+     */
+    @Override
+    final void resolve() {
+        int i;
+        if (getStyle().isBordered() > 0) {
+            i = getStyle().isBordered();
+        } else {
+            i = getStart().getParent().getWidth();
+        }
+        int computeIndent = computeIndent(i);
+        if (computeIndent >= 0) {
+            markRange();
+            applyIndent(computeIndent);
+            this.minWidth = computeIndent;
+        } else {
+            this.minWidth = i;
+        }
+        this.maxWidth = getMaxWidth();
+        if (getAlignmentSide() != 0) {
+            if (computeIndent >= 0) {
+                this.maxWidth = this.minWidth;
+                this.minWidth = getNode().getBottom() - getStart().getY();
+            } else {
+                markRange();
+                applyIndent(this.maxWidth);
+            }
+        }
+        measureBounds();
+        adjustLastCell();
+        shiftCells();
+    }
+
+    @Override
+    protected final boolean isFloatable() {
+        return true;
+    }
+
+    @Override
+    protected final int getNaturalHeight() {
+        LayoutNode start = getStart();
+        while (true) {
+            LayoutNode nextSibling = start.getNextSibling();
+            start = nextSibling;
+            if (nextSibling == null) {
+                // Uses the first following sibling that is not matchable, or the parent's content
+                // bottom when there is none. The high 32 bits of the page offset are added.
+                return getStart().getParent().getContentBottom() + ((int) (getStart().getParent().getPageOffset() >> 32));
+            } else if (!TreeUtil.isMatchable(start)) {
+                return start.getBottom() + ((int) (getStart().getParent().getPageOffset() >> 32));
+            }
+        }
+    }
+
+    @Override
+    final boolean isRelative() {
+        return hasOverlap();
+    }
+
+    @Override
+    final void reset() {
+        if (isFloatAligned() || !hasInnerShape()) {
+            return;
+        }
+        Region3 createShape = createShape();
+        Region3 innerShapeNoCreate = getInnerShapeNoCreate();
+        // The new shape keeps the existing inner shape's y, and is stored only when its shape
+        // differs.
+        Region3 translate = createShape.translate(0, innerShapeNoCreate.getY() - createShape.getY());
+        if (!innerShapeNoCreate.isSameShape(translate)) {
+            setInnerShape(translate);
+        }
+    }
+
+    final int getMaxRight() {
+        return this.maxRight;
+    }
+
+    final int getMaxLeft() {
+        return this.maxLeft;
+    }
+
+    @Override
+    protected final Region3 transform(Region3 region3) {
+        // Horizontal expansion adds maxLeft and maxRight to the style distances; vertical
+        // expansion uses the distances alone.
+        Region3 expand = region3.crop(getStyle().getWrapSide(), 2).expand(getStyle().getDistanceLeft() + this.maxLeft, getStyle().getDistanceTop(), getStyle().getDistanceRight() + this.maxRight, getStyle().getDistanceBottom());
+        expand.isRectangular();
+        return expand;
+    }
+}

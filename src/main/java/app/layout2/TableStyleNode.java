@@ -1,0 +1,787 @@
+package app.layout2;
+
+import app.core.Casts;
+
+/**
+ * Table style whose property sets resolve along the parent chain. Apply methods copy ancestors
+ * first so nearer styles win; lookups walk from this node upward and take the first non-null
+ * value.
+ */
+public class TableStyleNode extends ElementNode implements ItemSource, ObjectStack, ObjectTable, ObjectSlotStore
+{
+	private ParseContext ownProps;
+	private ParseContext inheritedProps;
+	private ShapeProps paraProps;
+	private ItemCollection overrides;
+	
+	private static int[] leftOverrideOrder;
+	private static int[] rightOverrideOrder;
+
+	
+
+	/**
+	 * Recurses to the root before copying, so this node's inherited values are copied last and
+	 * overwrite the ancestors'.
+	 */
+	private void applyToInherited(ParseContext p)
+	{
+
+		// Apply properties with lower priority first.
+		TableStyleNode ss = (TableStyleNode) getParent();
+		if (ss != null)
+			ss.applyToInherited(p);
+
+
+		if (this.inheritedProps != null)
+			this.inheritedProps.copyAllInto(p);
+	}
+
+	private void applyToOwn(ParseContext p)
+	{
+
+		// Apply properties with lower priority first.
+		TableStyleNode ss = (TableStyleNode) getParent();
+		if (ss != null)
+			ss.applyToOwn(p);
+
+
+		if (this.ownProps != null)
+			this.ownProps.copyAllInto(p);
+	}
+
+	/**
+	 * Maps 0 to border, 1 to shading and 2 to paraProps; any other value throws.
+	 * getOverrideCollection uses a different numbering.
+	 */
+	private CellProperties attrCollection(int flag)
+	{
+		switch (flag)
+		{
+			case 0:
+			{
+				return getBorderProps();
+			}
+			case 1:
+			{
+				return getShadingProps();
+			}
+			case 2:
+			{
+				return paraProps;
+			}
+		}
+		throw new IllegalStateException("Unexpected AttrCollectionType value.");
+	}
+
+	private void applyParaProps(ShapeProps props)
+	{
+		TableStyleNode ss = (TableStyleNode) getParent();
+		if (ss != null)
+			ss.applyParaProps(props);
+
+		if (this.paraProps != null)
+			this.paraProps.copyAllInto(props);
+	}
+
+	/**
+	 * Returns the next override present in this node, in leftOverrideOrder, after prevOverride;
+	 * null starts from the beginning, and null is returned when none remain. containsSlot is
+	 * checked first so getOrCreate never adds a slot here.
+	 */
+	private StyleSet2 nextLeftOverride(StyleSet2 prevOverride)
+	{
+		int startIndex = 0;
+		if (prevOverride != null)
+		{
+			startIndex = app.core.ArrayUtils.indexOfInt(leftOverrideOrder, prevOverride.getTypeId(), 0, leftOverrideOrder.length);
+			startIndex++;
+		}
+
+		for (int i = startIndex; i < leftOverrideOrder.length; i++)
+		{
+			if (getStyleOverrides().containsSlot(leftOverrideOrder[i]))
+				return getStyleOverrides().getOrCreate(leftOverrideOrder[i]);
+		}
+		return null;
+	}
+
+	/**
+	 * Same walk as nextLeftOverride over rightOverrideOrder. The apply methods copy in this order,
+	 * so entries later in it overwrite earlier ones.
+	 */
+	private StyleSet2 nextRightOverride(StyleSet2 prevOverride)
+	{
+		int startIndex = 0;
+		if (prevOverride != null)
+		{
+			startIndex = app.core.ArrayUtils.indexOfInt(rightOverrideOrder, prevOverride.getTypeId(), 0, rightOverrideOrder.length);
+			startIndex++;
+		}
+
+		for (int i = startIndex; i < rightOverrideOrder.length; i++)
+		{
+			if (getStyleOverrides().containsSlot(rightOverrideOrder[i]))
+				return getStyleOverrides().getOrCreate(rightOverrideOrder[i]);
+		}
+		return null;
+	}
+
+	/**
+	 * Remaps the property id when the cell is not on the matching edge: odd types 1, 3, 5, 7 test
+	 * fb's first/last child, even types 2, 4, 6, 8 test the parent's flags. Types 9 to 12 leave
+	 * the id unchanged.
+	 */
+	private static int resolveParity(int styleType, FootnoteNode fb, int prop)
+	{
+		switch (styleType)
+		{
+			case 1:
+			case 3:
+			case 5:
+			case 7:
+			{
+				if ((prop == 3140 && !fb.isLastChild()) || (prop == 3120 && !fb.isFirstChild()))
+					prop = 3200;
+				break;
+			}
+			case 2:
+			case 4:
+			case 6:
+			case 8:
+			{
+				if ((prop == 3130 && !fb.getParentFb().isRootFlagged()) || (prop == 3110 && !fb.getParentFb().isRootChild()))
+					prop = 3210;
+				break;
+			}
+		}
+		return prop;
+	}
+
+	/**
+	 * Copies s's sets into d. A set that is null in s leaves d's field as it was. The overrides
+	 * collection is rebuilt so that it is owned by d.
+	 */
+	static void copyInto(TableStyleNode s, TableStyleNode d)
+	{
+		if (s.ownProps != null)
+			d.ownProps = (ParseContext) s.ownProps.copyResolved();
+		if (s.inheritedProps != null)
+			d.inheritedProps = (ParseContext) s.inheritedProps.copyResolved();
+		if (s.paraProps != null)
+			d.paraProps = (ShapeProps) s.paraProps.copyResolved();
+		if (s.overrides != null)
+		{
+			d.overrides = new ItemCollection(d);
+			for (StyleSet2 override : s.overrides.values())
+				d.getStyleOverrides().put(override.copyDeep());
+		}
+	}
+
+	/**
+	 * For each style from this node to the root, applicable overrides in leftOverrideOrder are
+	 * checked before the base collection; the first non-null value wins.
+	 */
+	private Object findAttr(int id, FootnoteNode fb, int flag)
+	{
+		Object value;
+		TableStyleNode style;
+		for (style = this; style != null; style = Casts.<TableStyleNode>cast(style.getParent(), TableStyleNode.class))
+		{
+			value = null;
+			if (style.hasOverrides())
+			{
+				StyleSet2 tableStyle = style.nextLeftOverride(null);
+				while (tableStyle != null)
+				{
+					PropertySet4 props = tableStyle.getSetByType(flag);
+					if (props != null && style.isOverrideApplicable(fb, tableStyle))
+					{
+						// Overrides are read with the remapped id, while the base collection below
+						// uses the original id.
+						value = props.get(resolveParity(tableStyle.getTypeId(), fb, id));
+						if (value != null)
+							return value;
+					}
+					tableStyle = style.nextLeftOverride(tableStyle);
+				}
+			}
+
+			PropertySet4 props = style.attrCollection(flag);
+			if (props != null)
+				value = props.get(id);
+			if (value != null)
+				return value;
+		}
+		return null;
+	}
+
+	TableStyleNode()
+	{
+		super(3);
+		this.ownProps = new ParseContext();
+		this.inheritedProps = new ParseContext();
+		this.paraProps = new ShapeProps();
+	}
+
+	@Override
+	final boolean hasContent()
+	{
+		if (super.hasContent())
+			return true;
+		if (this.ownProps.getCount() > 0)
+			return true;
+		if (this.inheritedProps.getCount() > 0)
+			return true;
+		if (this.paraProps.getCount() > 0)
+			return true;
+		// Override slots with no set filled in do not count as content.
+		if (hasOverrides())
+			return true;
+		return false;
+	}
+
+	@Override
+	@Deprecated
+	public Object getItem3(int key)
+	{
+		ObjectStack style = Casts.<TableStyleNode>cast(getParent(), TableStyleNode.class);
+		if (style != null)
+			return style.peekItem(key);
+		return ParseContext.defaultValueOf(key);
+	}
+
+	final ShapeProps getParaProps()
+	{
+		return this.paraProps;
+	}
+
+	/**
+	 * Created lazily; hasOverrides and clearOverrides read the field directly so they do not
+	 * allocate.
+	 */
+	public ItemCollection getStyleOverrides()
+	{
+		if (this.overrides == null)
+			this.overrides = new ItemCollection(this);
+		return this.overrides;
+	}
+
+	final ParseContext getInheritedProps()
+	{
+		return this.inheritedProps;
+	}
+
+	@Override
+	@Deprecated
+	public Object getItem(int key)
+	{
+		ObjectTable style = Casts.<TableStyleNode>cast(getParent(), TableStyleNode.class);
+		if (style != null)
+			return style.getRaw(key);
+		return ShapeProps.defaultValueOf(key);
+	}
+
+	@Override
+	final ElementNode copy()
+	{
+		TableStyleNode dest = (TableStyleNode) super.copy();
+		copyInto(this, dest);
+		return dest;
+	}
+
+	final ParseContext getOwnProps()
+	{
+		return this.ownProps;
+	}
+
+	@Override
+	@Deprecated
+	public void setItem3(int key, Object value)
+	{
+		this.ownProps.setValue(key, value);
+	}
+
+	@Override
+	@Deprecated
+	public void clear()
+	{
+		this.paraProps.clear();
+	}
+
+	@Override
+	@Deprecated
+	public Object getEntry(int key)
+	{
+		// Keys that have a default always give null here, whatever paraProps holds.
+		if (ShapeProps.defaultValues.containsKey(key))
+			return null;
+		return this.paraProps.get(key);
+	}
+
+	final Object findRunAttr(int id, FootnoteNode fb)
+	{
+		return findAttr(id, fb, 1);
+	}
+
+	@Override
+	@Deprecated
+	public void clearAll2()
+	{
+		this.inheritedProps.clear();
+		this.ownProps.clear();
+	}
+
+	/**
+	 * Tries the parent's own value, then the parent's ancestors; a node with no style parent falls
+	 * back to the defaults.
+	 */
+	@Override
+	@Deprecated
+	public Object get(int key)
+	{
+		ObjectSlotStore root = Casts.<TableStyleNode>cast(getParent(), TableStyleNode.class);
+		if (root != null)
+		{
+			Object res = root.remove(key);
+			if (res != null)
+				return res;
+			return root.get(key);
+		}
+		return ParseContext.defaultValueOf(key);
+	}
+
+	@Override
+	@Deprecated
+	public void put(int key, Object value)
+	{
+		this.ownProps.setValue2(key, value);
+	}
+
+	@Override
+	@Deprecated
+	public app.core.SortedArrayMap<Integer, Integer> getCounts()
+	{
+		return ParseContext.defaultValues;
+	}
+
+	final void addOverride(StyleSet2 entry)
+	{
+		// An existing slot with the same type id is kept, and the new entry is ignored.
+		if (!getStyleOverrides().containsSlot(entry.getTypeId()))
+			getStyleOverrides().put(entry);
+	}
+
+	final Object findParaAttr(int id, FootnoteNode fb)
+	{
+		return findAttr(id, fb, 0);
+	}
+
+	/**
+	 * Uses applyParaProps for the chain's base values, then this node's applicable overrides only;
+	 * ancestors' overrides are not applied here.
+	 */
+	final void applyParaOverrides(FootnoteNode fb, ShapeProps target)
+	{
+		applyParaProps(target);
+
+		StyleSet2 style = null;
+		while ((style = nextRightOverride(style)) != null)
+		{
+			if (style.getRunSet() != null)
+			{
+				if (isOverrideApplicable(fb, style))
+					style.getRunSet().copyAllInto(target);
+			}
+		}
+	}
+
+	@Override
+	@Deprecated
+	public Object peekItem(int key)
+	{
+		Object res = getLocalItem(key);
+		if (res != null)
+			return res;
+
+		return getItem3(key);
+	}
+
+	final void setInheritedProps(ParseContext pr)
+	{
+		this.inheritedProps = pr;
+	}
+
+	@Override
+	@Deprecated
+	public void setItem(int key, Object value)
+	{
+		this.paraProps.setValue2(key, value);
+	}
+
+	@Override
+	@Deprecated
+	public Object remove(int key)
+	{
+		return this.ownProps.get(key);
+	}
+
+	final boolean hasOverrides()
+	{
+		if (this.overrides != null)
+		{
+			for (StyleSet2 style : this.overrides.values())
+			{
+				if (style.hasAnySet())
+					return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Creates the slot if it is missing. Here 1 is box, 0 is para and 2 is run; any other value
+	 * throws.
+	 */
+	final CellProperties getOverrideCollection(int typeId, int setType)
+	{
+		StyleSet2 so = getStyleOverrides().getOrCreate(typeId);
+		switch (setType)
+		{
+			case 1:
+				return so.getBoxSet();
+			case 0:
+				return so.getParaSet();
+			case 2:
+				return so.getRunSet();
+		}
+		throw new IllegalStateException("Unknown AttrCollectionType value.");
+	}
+
+	final ShapeProps buildParaProps()
+	{
+		ShapeProps target = new ShapeProps();
+		applyParaProps(target);
+		return target;
+	}
+
+	final void setParaProps(ShapeProps propSet)
+	{
+		this.paraProps = propSet;
+	}
+
+	final ParseContext buildInheritedProps()
+	{
+		ParseContext target = new ParseContext();
+		applyToInherited(target);
+		return target;
+	}
+
+	final ParseContext buildOwnProps()
+	{
+		ParseContext target = new ParseContext();
+		applyToOwn(target);
+		return target;
+	}
+
+	final void clearOverrides()
+	{
+		ItemCollection overrides = this.overrides;
+		if (overrides != null)
+			overrides.clear();
+	}
+
+	final void setOwnProps(ParseContext propSet)
+	{
+		this.ownProps = propSet;
+	}
+
+	@Override
+	@Deprecated
+	public Object getRaw(int key)
+	{
+		Object value = this.paraProps.get(key);
+		if (value != null)
+			return value;
+		return getItem(key);
+	}
+
+	@Override
+	@Deprecated
+	public Object getLocalItem(int key)
+	{
+		Object value = this.inheritedProps.get(key);
+		if (value != null)
+			return value;
+		return this.ownProps.get(key);
+	}
+
+	@Override
+	@Deprecated
+	public Object getItem4(int key)
+	{
+		TableStyleNode style = Casts.<TableStyleNode>cast(getParent(), TableStyleNode.class);
+		if (style != null)
+		{
+			Object value = style.paraProps.get(key);
+			if (value != null)
+				return value;
+			return style.getItem4(key);
+		}
+		return ShapeProps.defaultValueOf(key);
+	}
+
+	final Object findTableAttr(int prop, FootnoteNode fb)
+	{
+		return findAttr(prop, fb, 2);
+	}
+
+	/**
+	 * Ancestors are applied first, including their overrides, so this node's base border props
+	 * overwrite ancestor overrides.
+	 */
+	final void applyBorders(FootnoteNode fb, RunSource target)
+	{
+		TableStyleNode tss = (TableStyleNode) getParent();
+		if (tss != null)
+			tss.applyBorders(fb, target);
+
+		getBorderProps().copyAllInto(target);
+
+		StyleSet2 style = null;
+		while ((style = nextRightOverride(style)) != null)
+		{
+			if (style.getParaSet() != null)
+			{
+				if (isOverrideApplicable(fb, style))
+					style.getParaSet().copyAllInto(target);
+			}
+		}
+	}
+
+	final void applyShading(FootnoteNode fb, LineSpacing target)
+	{
+		TableStyleNode tss = (TableStyleNode) getParent();
+		if (tss != null)
+			tss.applyShading(fb, target);
+
+		getShadingProps().copyAllInto(target);
+
+		StyleSet2 style = null;
+		while ((style = nextRightOverride(style)) != null)
+		{
+			if (style.getBoxSet() != null)
+			{
+				if (isOverrideApplicable(fb, style))
+					style.getBoxSet().copyAllInto(target);
+			}
+		}
+	}
+
+	@Override
+	@Deprecated
+	public void clearAll()
+	{
+		this.inheritedProps.clear();
+		this.ownProps.clear();
+	}
+
+	/**
+	 * Returns false when fb has no parent or the parent has no data. Bits 32 to 1024 of the data
+	 * flags enable each override kind. Type ids outside 1 to 12 throw.
+	 */
+	final boolean isOverrideApplicable(FootnoteNode fb, StyleSet2 over)
+	{
+		FieldNode tf = fb.getParentFb();
+		if (tf == null || tf.getData() == null)
+			return false;
+
+		boolean parentIsRootChild = tf.isRootChild() || tf.isDescendantOfRoot();
+		boolean parentIsRootFlag = tf.isRootFlagged();
+		boolean firstChild = fb.isFirstChild();
+		boolean lastChild = fb.isLastChild();
+
+
+
+		boolean rootIsHeading = tf.getRootNode().getRowFormat().isHeading();
+		boolean applyFirstRow = (tf.getData().getFlags() & 32) != 0;
+		boolean applyLastRow = (tf.getData().getFlags() & 64) != 0;
+		boolean applyFirstColumn = (tf.getData().getFlags() & 128) != 0;
+		boolean applyLastColumn = (tf.getData().getFlags() & 256) != 0;
+		boolean applyBandColumn = (tf.getData().getFlags() & 512) != 0;
+		boolean applyBandRow = (tf.getData().getFlags() & 1024) != 0;
+
+
+		// Unset or non-positive counts become 1, which also keeps the divisions below from
+		// dividing by zero.
+		int totalColumns = 1;
+		if (this.ownProps.getColumnCount() > 0)
+			totalColumns = this.ownProps.getColumnCount();
+		int totalRows = 1;
+		if (this.ownProps.getRowCount() > 0)
+			totalRows = this.ownProps.getRowCount();
+
+
+		// When a first-row override is present and active, band counting shifts by one. Example:
+		// with an offset of 1 and totalColumns of 2, indices 0 and 1 give 0 and indices 2 and 3
+		// give 1, so each band spans totalColumns entries.
+		int colIndexOffset = (applyFirstRow || rootIsHeading) && getStyleOverrides().containsSlot(1)
+				? 1 : 0;
+		int rowCompLimit = applyFirstColumn && getStyleOverrides().containsSlot(2)
+				? 1 : 0;
+
+		boolean isInBandColumn = false;
+		boolean isInBandRow = false;
+
+		switch (over.getTypeId())
+		{
+			case 5:
+			// Band 1 vertical column.
+			{
+				isInBandColumn = app.core.MathUtil.checkFlag((tf.indexInParent() + (1 - colIndexOffset))
+						/ totalColumns);
+				break;
+			}
+
+			case 7:
+			// Band 2 vertical column.
+			{
+				isInBandColumn = app.core.MathUtil.checkFlag((tf.indexInParent() + (1 - colIndexOffset)) / totalColumns);
+				break;
+			}
+
+			case 6:
+			// Band 1 horizontal row.
+			{
+				isInBandRow = app.core.MathUtil
+						.checkFlag((fb.getChildIndex() + (1 - rowCompLimit))
+								/ totalRows);
+				break;
+			}
+
+			case 8:
+			// Band 2 horizontal row.
+			{
+				isInBandRow = app.core.MathUtil.checkFlag((fb.getChildIndex() + (1 - rowCompLimit)) / totalRows);
+				break;
+			}
+		}
+
+		switch (over.getTypeId())
+		{
+			case 1:
+			// First row.
+			{
+				return applyFirstRow && parentIsRootChild;
+			}
+			case 3:
+			// Last row.
+			{
+				return applyLastRow && parentIsRootFlag;
+			}
+			case 2:
+			// First column.
+			{
+				return applyFirstColumn && firstChild;
+			}
+			case 9:
+			// First row first column.
+			{
+				return applyFirstRow && applyFirstColumn && parentIsRootChild && firstChild;
+			}
+			case 4:
+			// Last column.
+			{
+				return applyLastColumn && lastChild;
+			}
+			case 11:
+			// Last row first column.
+			{
+				return applyLastRow && applyFirstColumn && parentIsRootFlag && firstChild;
+			}
+			case 10:
+			// First row last column.
+			{
+				return applyFirstRow && applyLastColumn && parentIsRootChild && lastChild;
+			}
+			case 12:
+			// Last row last column.
+			{
+				return applyLastRow && applyLastColumn && parentIsRootFlag && lastChild;
+			}
+			case 5:
+			// Band 1 vertical column.
+			{
+				// Vertical bands are not applied on the last row when last-row formatting is on.
+				return applyBandColumn && isInBandColumn && (!parentIsRootFlag || applyLastRow == false);
+			}
+			case 6:
+			// Band 1 horizontal row.
+			{
+				return applyBandRow && isInBandRow;
+			}
+			case 7:
+			// Band 2 vertical column.
+			{
+				return applyBandColumn && !isInBandColumn && (!parentIsRootFlag || !applyLastRow);
+			}
+			case 8:
+			// Band 2 horizontal row.
+			{
+				return applyBandRow && !isInBandRow;
+			}
+		}
+
+		throw new IllegalStateException("Unexpected TableStyleOverrideType value.");
+	}
+
+	/**
+	 * Builds a fresh merged override from the root down, with later levels overwriting earlier
+	 * ones. The result is never an object stored in any overrides collection. Only the para set is
+	 * also linked to its parent.
+	 */
+	final StyleSet2 resolveOverride(int typeId)
+	{
+		TableStyleNode styleNode = (TableStyleNode) getParent();
+		StyleSet2 baseOverride = styleNode != null ? styleNode.resolveOverride(typeId) : null;
+		if (baseOverride == null)
+			baseOverride = new StyleSet2(typeId);
+
+
+		if (getStyleOverrides().containsSlot(typeId))
+		{
+			StyleSet2 tableOver = getStyleOverrides().getOrCreate(typeId);
+			if (tableOver.hasParaSet())
+			{
+				tableOver.getParaSet().copyAllInto(baseOverride.getParaSet());
+				tableOver.getParaSet().linkParent(baseOverride.getParaSet());
+			}
+			if (tableOver.hasRunSet())
+				tableOver.getRunSet().copyAllInto(baseOverride.getRunSet());
+			if (tableOver.hasBoxSet())
+				tableOver.getBoxSet().copyAllInto(baseOverride.getBoxSet());
+			if (tableOver.hasLineSet())
+				tableOver.getLineSet().copyAllInto(baseOverride.getLineSet());
+			if (tableOver.hasTabSet())
+				tableOver.getTabSet().copyAllInto(baseOverride.getTabSet());
+		}
+
+		return baseOverride;
+	}
+
+	@Override
+	@Deprecated
+	public Object peekOwnItem(int key)
+	{
+		return getLocalItem(key);
+	}
+
+	/**
+	 * The two orders must stay exact reverses: lookups take the first match in left order, and
+	 * apply methods let the last copy in right order win.
+	 */
+	static
+	{
+		leftOverrideOrder = new int[]{12, 11, 10, 9, 3, 1, 4, 2, 5, 7, 6, 8};
+		rightOverrideOrder = new int[]{8, 6, 7, 5, 2, 4, 1, 3, 9, 10, 11, 12};
+	}
+}

@@ -1,0 +1,116 @@
+package app.layout2;
+
+final class TagCodec
+{
+	/**
+	 * Packs an item into one int: types from 160 up are shifted by 8 bits,
+	 * other types by 13 bits, and the value is stored in the low bits.
+	 */
+	static int encode(PathArrayItem item)
+	{
+		return (item.getType() >= 0xa0) ?
+				(item.getValue() | (item.getType() << 8)) :
+				(item.getValue() | (item.getType() << 13));
+	}
+	
+	// types 5 and 6 use an 8-bit type and an 8-bit value, all others a 3-bit type and a 13-bit value
+	static PathArrayItem decode(int i)
+	{
+		int op = (i & 0xE000) >> 13;
+		
+		return (op == 0x5 || op == 0x6) ?
+				new PathArrayItem((i & 0xFF00) >> 8, i & 0x00FF) :
+				new PathArrayItem(op, i & 0x1FFF);
+	}
+
+	/**
+	 * Fills property 326 with a default item table unless it already holds one.
+	 * Property 324 selects the table and is removed; nothing is done when
+	 * property 325 is missing or empty.
+	 */
+	static void applyDefaults(FontFaceParser inner)
+	{
+		Object o = inner.getProperty(324);
+		int mode = 1;
+		if (o != null)
+		{
+			mode = ((Integer) o).intValue();
+			inner.removeProperty(324);
+		}
+
+		BorderLine[] outer = (BorderLine[]) inner.getProperty(325);
+		if ((outer == null) || (outer.length == 0))
+		{
+			return;
+		}
+		PathArrayItem[] array = (PathArrayItem[]) inner.getProperty(326);
+		if ((array != null) && (array.length > 0))
+		{
+			return;
+		}
+		PathArrayItem[] layoutInnerTable = null;
+		int layoutType = ((Integer) inner.getProperty(4155)).intValue();
+		if (layoutType == 19)
+		{
+			layoutInnerTable = loadRules();
+		}
+		else if (mode == 0)
+		{
+			layoutInnerTable = defaultRules(outer);
+		}
+		else
+		{
+			int v;
+			if (mode == 1)
+			{
+				layoutInnerTable = new PathArrayItem[4];
+				layoutInnerTable[0] = new PathArrayItem(2, 0);
+				layoutInnerTable[1] = new PathArrayItem(0, outer.length - 1);
+				layoutInnerTable[2] = new PathArrayItem(3, 1);
+				layoutInnerTable[3] = new PathArrayItem(4, 0);
+			}
+			else if (mode == 2)
+			{
+				layoutInnerTable = new PathArrayItem[3];
+				v = outer.length - 1;
+				v /= 3;
+
+				layoutInnerTable[0] = new PathArrayItem(2, 0);
+				layoutInnerTable[1] = new PathArrayItem(1, v);
+				layoutInnerTable[2] = new PathArrayItem(4, 0);
+			}
+			else if (mode == 3)
+			{
+				layoutInnerTable = new PathArrayItem[4];
+				v = outer.length - 1;
+				v /= 3;
+
+				layoutInnerTable[0] = new PathArrayItem(2, 0);
+				layoutInnerTable[1] = new PathArrayItem(1, v);
+				layoutInnerTable[2] = new PathArrayItem(3, 1);
+				layoutInnerTable[3] = new PathArrayItem(4, 0);
+			}
+			else
+			{
+				layoutInnerTable = defaultRules(outer);
+			}
+		}
+		inner.setProperty(326, layoutInnerTable);
+	}
+
+	private static PathArrayItem[] defaultRules(BorderLine[] outer)
+	{
+		PathArrayItem[] rules = new PathArrayItem[3];
+		rules[0] = new PathArrayItem(2, 0);
+		rules[1] = new PathArrayItem(0, outer.length - 1);
+		rules[2] = new PathArrayItem(4, 0);
+		
+		return rules;
+	}
+	
+	private static PathArrayItem[] loadRules()
+	{
+		return (PathArrayItem[])ShapeTypeTable.getShapeInfo(19)
+				.getProperty(326);
+	}
+}

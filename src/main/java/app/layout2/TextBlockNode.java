@@ -1,0 +1,771 @@
+package app.layout2;
+
+import java.util.ArrayList;
+
+class TextBlockNode extends NodeChain
+{
+    /**
+     * Takes over the column widths of the next node.
+     */
+    @Override
+    final void syncWithNext()
+    {
+        if (getNext() == null) return;
+        this.columnWidths = ((TextBlockNode)getNext()).columnWidths;
+        super.syncWithNext();
+    }
+
+    /**
+     * Creates a copy of this node with its model and column widths.
+     */
+    @Override
+    final CellIterable cloneNode()
+    {
+        TextBlockNode copy = new TextBlockNode();
+        copy.setModel(getModel());
+
+        if (this.columnWidths != null)
+        {
+            copy.columnWidths = this.columnWidths.clone();
+        }
+
+        return copy;
+    }
+
+    final int getLineBoxTop()
+    {
+        if (this.lineBox == null)
+        {
+            computeLineBox();
+        }
+
+        return this.lineBox.getWidth();
+    }
+
+    final int getLineBoxHeight()
+    {
+        if (this.lineBox == null)
+        {
+            computeLineBox();
+        }
+
+        return this.lineBox.getMaxExtent();
+    }
+
+    final int getLineBoxWidth()
+    {
+        if (this.lineBox == null)
+        {
+            computeLineBox();
+        }
+
+        return this.lineBox.getHeight();
+    }
+
+    /** Return the node type for a TextBlockNode tree node. */
+    @Override
+    final int getLayoutType()
+    {
+        return 4;
+    }
+
+    @Override
+    final CompositeLayoutEntity findEntity(LayoutNode3 node)
+    {
+        return getParentNode().findEntity(node);
+    }
+
+    final void setFlag(boolean flag)
+    {
+        this.flag = flag;
+    }
+
+    final boolean isFlagSet()
+    {
+        return this.flag;
+    }
+
+    /**
+     * True when the flag is clear and the first child is spanned but its
+     * block is not nested in a row.
+     */
+    final boolean isWrappable()
+    {
+        return !this.flag
+            && ((!((LayoutBox)getFirst()).isSpanned()) ? false
+                : !((TextBlockNode)((LayoutBox)getFirst()).getParentNode()).
+                    isNestedInRow());
+    }
+
+    /** Computes the three child offsets relative to lineBoxTop and the
+    cached positions. */
+    final void computeOffsets(int lineBoxTop, int cellHeight)
+    {
+        offsetTop = LayoutMath.computeChildOffset(
+            this, 0, lineBoxTop, cellHeight) - lineBoxTop;
+
+        offsetRight = LayoutMath.computeChildOffset(
+            this, 1, lineBoxTop, cellHeight) - lineBoxTop;
+
+        offsetLeft = LayoutMath.computeChildOffset(
+            this, 2, lineBoxTop, cellHeight) - lineBoxTop;
+
+        int autoSizedMargin = lineBoxTop;
+        CompositeLayoutEntity entity = ((LayoutBox)getFirst()).firstAsBox().getParent();
+
+        if (LayoutMath.isAutoSized(((LayoutBox)getFirst()).firstAsBox()))
+        {
+            autoSizedMargin =
+                entity.getWidthAfterLeftPadding() - cellHeight;
+        }
+
+        this.cachedLeft = this.cachedTop = autoSizedMargin;
+    }
+
+    final int getOffsetTop()
+    {
+        return this.offsetTop;
+    }
+
+    final int getOffsetRight()
+    {
+        return this.offsetRight;
+    }
+
+    final int getOffsetLeft()
+    {
+        return this.offsetLeft;
+    }
+
+    final int getCachedTop()
+    {
+        return this.cachedTop;
+    }
+
+    final int getCachedLeft()
+    {
+        return this.cachedLeft;
+    }
+
+    final int getMinWidth()
+    {
+        if (this.cachedMinWidth == Integer.MIN_VALUE)
+        {
+            this.cachedMinWidth = 0;
+
+            if (!isWrappable()) return this.cachedMinWidth;
+
+            LayoutBox child = (LayoutBox)getFirst();
+            while ((child != null) && (child.isSpanned()))
+            {
+                this.cachedMinWidth += child.getFirstChild().getHeight();
+                child = (LayoutBox)child.getNext();
+            }
+        }
+
+        return this.cachedMinWidth;
+    }
+
+    final void resetMinWidth()
+    {
+        this.cachedMinWidth = Integer.MIN_VALUE;
+    }
+
+    /**
+     * Returns the last child of the leading run of spanned children,
+     * or null if the first child is not spanned.
+     */
+    final LayoutBox findFirstChild()
+    {
+        LayoutBox child = (LayoutBox)getFirst();
+        LayoutBox validChild = null;
+
+        while ((child != null) && (child.isSpanned()))
+        {
+            validChild = child;
+            child = (LayoutBox)child.getNext();
+        }
+
+        return validChild;
+    }
+
+    /** Returns the stored column widths, or null. */
+    final int[] getColumnWidths()
+    {
+        return this.columnWidths;
+    }
+
+    final ValueState getWidthSource()
+    {
+        DocumentContext3 container
+            = ((LayoutBox)getLast()).getSpan().getOwnerDocument().getTableContext();
+
+        return (container != null)
+            ? container.getProperties().getWidthState() : null;
+    }
+
+    final boolean isWidthFixed()
+    {
+        ((PlayerSettings)super.getModel()).isCompact();
+
+        if (getWidthSource() == null)
+        {
+            return true;
+        }
+
+        return (getWidthSource().getType() == 1);
+    }
+
+    final boolean tryApplyWidths()
+    {
+        if (!ValueState.isTypeTwo(getWidthSource())) return false;
+
+        boolean shouldTry = false;
+
+        if (((PlayerSettings)super.getModel()).isCompact() &&
+            ((PlayerSettings)super.getModel()).getPlacement().isEnabled())
+        {
+            shouldTry = (getWidthSource().getType() == 2 &&
+                !((PlayerSettings)super.getModel()).isRightToLeft());
+        }
+
+        if (shouldTry)
+        {
+            propagateFlag(1);
+            clearLayoutCache();
+        }
+
+        return shouldTry;
+    }
+
+    /**
+     * Sets the width state type to 1 on this block and on every block it
+     * is nested in.
+     */
+    final void propagateFlag(int flag)
+    {
+        TextBlockNode blockNode = this;
+
+        while (true)
+        {
+            if (blockNode.getWidthSource() != null)
+            {
+                blockNode.getWidthSource().setType(1);
+            }
+
+            if (!blockNode.isNestedInRow()) break;
+            blockNode = blockNode.getOuterBlock();
+        }
+    }
+
+    final void ensureColumnWidths()
+    {
+        if (!hasCachedWidths()) resolveColumnWidths();
+    }
+
+    @Override
+    final void updateTree()
+    {
+        CellIterable child = getFirst();
+
+        while (child != null)
+        {
+            ((LayoutBox)child).updateTree();
+            child = child.getNext();
+        }
+    }
+
+    @Override
+    final void resetTree()
+    {
+        CellIterable child = getFirst();
+
+        while (child != null)
+        {
+            ((LayoutBox)child).resetTree();
+            child = child.getNext();
+        }
+    }
+
+    @Override
+    final void moveToPrevious(NodeChain target)
+    {
+        getParentNode();
+
+        if (target == null)
+        {
+            target = (NodeChain)getParentNode().getPrevious();
+        }
+
+        getParentNode();
+
+        TextBlockNode newTbNode = (TextBlockNode)cloneNode();
+        target.insertBetween(target.getLast(), null, newTbNode);
+
+        // Find all the first level nested childblocks
+        // and move them to the new parent.
+        ArrayList<CellIterable> nested = findNestedBlocks(null);
+
+        for (int i = 0; i < nested.size(); i++)
+        {
+            (nested.get(i)).moveToPrevious(newTbNode);
+        }
+    }
+
+    @Override
+    final void moveToNext(NodeChain target)
+    {
+        getParentNode();
+
+        if (target == null)
+        {
+            target = (NodeChain)getParentNode().getNext();
+        }
+
+        getParentNode();
+
+        // Remove self and all those below.
+        ArrayList<LayoutNode3> all2Remove = collectLayoutNodes(null);
+
+        for (int i = all2Remove.size() - 1; i >= 0; --i)
+        {
+            (all2Remove.get(i)).getParent().removeChild(
+                all2Remove.get(i), true);
+        }
+
+        TextBlockNode newTbNode = (TextBlockNode)cloneNode();
+        target.insertBetween(null, target.getFirst(), newTbNode);
+
+        // Find all the first level nested childblocks
+        // and move them to the new parent.
+        ArrayList<CellIterable> nested = findNestedBlocks(null);
+
+        for (int i = nested.size() - 1; i >= 0; i--)
+        {
+            (nested.get(i)).moveToNext(newTbNode);
+        }
+    }
+
+    @Override
+    final TextBlockNode getOuterBlock()
+    {
+        boolean isNested = (getParentNode() != null) ? isNestedInRow() : false;
+
+        if (!isNested)
+        {
+            return null;
+        }
+        else
+        {
+            LayoutNode5 rn = (LayoutNode5)getParentNode();
+            LayoutBox lb = (LayoutBox)rn.getParentNode();
+
+            return (TextBlockNode)lb.getParentNode();
+        }
+    }
+
+    final boolean isNestedInRow()
+    {
+        return getParentNode().getLayoutType() == 16;
+    }
+
+    @Override
+    final void setModel(HashableModel parent)
+    {
+        super.setModel(parent);
+        notifyLayoutChange(this);
+    }
+
+    @Override
+    final void insertBetween(CellIterable prev, CellIterable originalNext,
+        CellIterable toAdd)
+    {
+        notifyLayoutChange(this);
+        super.insertBetween(prev, originalNext, toAdd);
+    }
+
+    @Override
+    final void addNode(CellIterable node)
+    {
+        notifyLayoutChange(this);
+        super.addNode(node);
+    }
+
+    /**
+     * Posts a layout change once per renderer loop: kind 2 in compact
+     * mode, kind 1 otherwise.
+     */
+    final void notifyLayoutChange(Object layoutChangeNodeSource)
+    {
+        if ((PlayerSettings)super.getModel() == null) return;
+
+        if (!(layoutChangeNodeSource == this) && !((PlayerSettings)super.getModel()).isCompact()) return;
+
+        ContainerRenderer renderer = getRenderer();
+
+        if (renderer == null) return;
+
+        if (this.lastLayoutIndex == renderer.getLoopCount()) return;
+
+        this.lastLayoutIndex = renderer.getLoopCount();
+
+        int layoutChangeType = 1;
+
+        if (((PlayerSettings)super.getModel()).isCompact()) layoutChangeType = 2;
+
+        SpanHolder tableSpan =
+            new SpanHolder(this, layoutChangeType, this.lastLayoutIndex);
+
+        postChange(this, tableSpan);
+    }
+
+    final void setColumnWidths(int[] widths)
+    {
+        this.columnWidths = widths;
+    }
+
+    /** Drops the cached layout data and returns true if the line box
+    size changed. */
+    final boolean hasLayoutChanged()
+    {
+        if (this.lineBox == null) return true;
+
+        int oldw = getLineBoxWidth();
+        int oldh = getLineBoxHeight();
+
+        this.widthCalculator = null;
+        this.layoutCache = null;
+        this.lineBox = null;
+
+        return (oldw != getLineBoxWidth() || oldh != getLineBoxHeight());
+    }
+
+    /** Handles a layout change of kind 1 or 2 by clearing the cached
+    layout data. */
+    @Override
+    final void handleChange(SpanHolder layoutChangeInfo)
+    {
+        if (getParentNode() == null) return;
+
+        boolean flushWidths = false;
+
+        int kind = layoutChangeInfo.getStart();
+
+        if ((kind == 2) || (kind == 1))
+        {
+            flushWidths = true;
+        }
+        else
+        {
+            // No action needed for any other events.
+            return;
+        }
+
+        ((PlayerSettings)super.getModel()).isCompact();
+
+        final boolean applyNestedInRowTableBlock = (kind == 2)
+            && ((PlayerSettings)super.getModel()).isCompact();
+
+        TextBlockNode actOnTbn = this;
+
+        if (applyNestedInRowTableBlock)
+        {
+            while (actOnTbn.hasLayoutChanged() && actOnTbn.isNestedInRow())
+            {
+                LayoutNode5 rn = (LayoutNode5)actOnTbn.getParentNode();
+                rn.clearMetrics();
+
+                LayoutBox lb = (LayoutBox)rn.getParentNode();
+                actOnTbn = (TextBlockNode)lb.getParentNode();
+
+                ((PlayerSettings)actOnTbn.getModel()).isCompact();
+            }
+        }
+
+        SpanListUtils.flushItem(
+            ((LayoutBox)actOnTbn.getFirst()).firstAsBox());
+
+        if (flushWidths) actOnTbn.clearLayoutCache();
+    }
+
+    /**
+     * Clears the cached column widths and the cached data of all rows,
+     * layers and nested blocks.
+     */
+    final void clearLayoutCache()
+    {
+        this.cachedWidths = null;
+
+        CellIterable currentb = getFirst();
+
+        while (currentb != null)
+        {
+            LayoutBox b = (LayoutBox)currentb;
+            CellIterable currentl = b.getFirst();
+
+            while (currentl != null)
+            {
+                LayoutNode5 l = (LayoutNode5)currentl;
+                l.resetCachedExtent();
+                CellIterable currentn = l.getFirst();
+
+                while (currentn != null)
+                {
+                    if (4 == currentn.getLayoutType())
+                    {
+                        TextBlockNode tn = (TextBlockNode)currentn;
+
+                        tn.clearLayoutCache();
+                    }
+                    else if (32 == currentn.getLayoutType())
+                    {
+                        LayoutUtils.clearGroup(currentn);
+                    }
+
+                    currentn = currentn.getNext();
+                }
+
+                GroupLayer currentg = l.getFirstLayer();
+
+                while (currentg != null)
+                {
+                    currentg.setExtent(0);
+                    currentg = (GroupLayer)currentg.getNextLayer();
+                }
+
+                currentl = currentl.getNext();
+            }
+
+            currentb = b.getNext();
+        }
+    }
+
+    /**
+     * True when column widths are cached.
+     */
+    private boolean hasCachedWidths()
+    {
+        return (this.cachedWidths != null);
+    }
+
+    /**
+     * Function that resolves widths in different ways for the instance.
+     */
+    private int[] resolveColumnWidths()
+    {
+        if (((PlayerSettings)super.getModel()).isCompact()) getLineBoxWidth();
+
+        if (!hasCachedWidths())
+        {
+            this.cachedWidths = resolveWidthsFromSource();
+        }
+
+        // If still no valid widths, then need to compute it.
+        if (!hasCachedWidths())
+        {
+            this.cachedWidths = computeColumnWidths();
+        }
+
+        return this.cachedWidths;
+    }
+
+    private int[] resolveWidthsFromSource()
+    {
+        PlayerSettings tableProps = (PlayerSettings)super.getModel();
+
+        if (tableProps.isCompact())
+        {
+            getLayoutCacheHolder().reset(this);
+        }
+
+        if (ValueState.isTypeTwo(getWidthSource()))
+        {
+            return getWidthSource().getScaledValues();
+        }
+
+        return null;
+    }
+
+    private int[] computeColumnWidths()
+    {
+        int newColumnCount = TableLayout.countColumns(this);
+
+        // if the current number of columns is the same as the cached
+        // widths then use them
+        int[] cols = (((this.columnWidths == null) ||
+            (newColumnCount != this.columnWidths.length)) ? null :
+            this.columnWidths);
+
+        // if a widthList is found, make sure all the values are positive.
+        if (cols != null)
+        {
+            for (int i = 0; i < newColumnCount; i++)
+            {
+                if (this.columnWidths[i] <= 0)
+                {
+                    newColumnCount = 0;
+
+                    break;
+                }
+            }
+
+            cols = (newColumnCount > 0) ? this.columnWidths : null;
+        }
+
+        if (cols == null)
+        {
+            // Get the widths from table row measurement
+            TableLayout4 localWidthHolder = getWidthCalculator();
+            localWidthHolder.layoutWithSpans();
+            newColumnCount = localWidthHolder.getRowCount();
+            cols = new int[newColumnCount];
+
+            for (int i = 0; i < newColumnCount; i++)
+            {
+                int currentColWidth
+                    = localWidthHolder.getRow(i).width * 50;
+
+                cols[i] = Math.max(0, currentColWidth);
+            }
+
+            widthCalculator = null;
+        }
+
+        return cols;
+    }
+
+    private LayoutCache getLayoutCacheHolder()
+    {
+        if (this.layoutCache == null)
+        {
+            this.layoutCache = new LayoutCache();
+        }
+
+        return this.layoutCache;
+    }
+
+    /**
+     * Returns the width calculator, creating it when needed.
+     */
+    private TableLayout4 getWidthCalculator()
+    {
+        if (this.widthCalculator == null)
+        {
+            this.widthCalculator = new TableLayout4(this);
+        }
+
+        return this.widthCalculator;
+    }
+
+    /**
+     * Computes the line box, from the layout cache when possible.
+     */
+    private void computeLineBox()
+    {
+        this.inLayoutPass = true;
+
+        boolean layoutTbNode = tryLoadLineBox();
+
+        if (!layoutTbNode)
+        {
+            buildLineBox();
+        }
+
+        this.inLayoutPass = false;
+    }
+
+    /**
+     * Loads the line box from the layout cache in compact mode unless the
+     * width is fixed.
+     */
+    private boolean tryLoadLineBox()
+    {
+        ((PlayerSettings)super.getModel()).isCompact();
+
+        if (!((PlayerSettings)super.getModel()).isCompact()) return false;
+
+        Dimensions4 tmpLineBox = getLayoutCacheHolder().
+            computeDimensions(this);
+
+        if (isWidthFixed()) return false;
+
+        lineBox = tmpLineBox;
+
+        return true;
+    }
+
+    private void buildLineBox()
+    {
+        getWidthCalculator().layout();
+        this.lineBox = new Dimensions4(0,
+            getWidthCalculator().getHeight(),
+            getWidthCalculator().getWidth());
+    }
+
+    final void setTableProps(AxisOffsetCalc props)
+    {
+        this.tableProps = props;
+    }
+
+    final PlayerSettings getTableProps2()
+    {
+        return (PlayerSettings)this.getModel();
+    }
+
+    final boolean isInLayoutPass()
+    {
+        return this.inLayoutPass;
+    }
+
+    final boolean isRightToLeft()
+    {
+        return ((PlayerSettings)this.getModel()).isRightToLeft();
+    }
+
+    final void setCachedLeft(int l)
+    {
+        this.cachedTop = l;
+    }
+
+    final void setCachedTop(int t)
+    {
+        this.cachedLeft = t;
+    }
+
+    final AxisOffsetCalc getTableProps()
+    {
+        return this.tableProps;
+    }
+
+    /** True while the line box is being computed. */
+    private boolean inLayoutPass;
+
+    /** Cached line box. */
+    private Dimensions4 lineBox;
+
+    /** Stored column widths. */
+    private int[] columnWidths;
+
+    private boolean flag;
+
+    /** Renderer loop count of the last posted layout change. */
+    private int lastLayoutIndex = -1;
+
+    private AxisOffsetCalc tableProps;
+
+    private TableLayout4 widthCalculator;
+
+    private LayoutCache layoutCache;
+
+    private int cachedWidths[];
+
+    /** Cached minimum width, Integer.MIN_VALUE when not computed. */
+    private int cachedMinWidth = Integer.MIN_VALUE;
+
+    private int offsetTop = Integer.MIN_VALUE;
+    private int offsetRight = Integer.MIN_VALUE;
+    private int offsetLeft = Integer.MIN_VALUE;
+
+    private int cachedLeft = Integer.MIN_VALUE;
+    private int cachedTop = Integer.MIN_VALUE;
+}

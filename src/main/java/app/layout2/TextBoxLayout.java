@@ -1,0 +1,363 @@
+package app.layout2;
+
+import app.core.CoordinateCodec;
+import app.core.FloatPacker;
+import app.core.MapUtils;
+import app.core.Options;
+import app.core.Lists;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Manages the sizing of text boxes.
+ */
+final class TextBoxLayout implements Renderable {
+	/**
+	 * Used as the high word of a single-span range in resolve.
+	 */
+	private static float MAX_LENGTH = 1.0737419E06F;
+	private static float EPSILON = 0.001f;
+
+	private float height;
+	private float width;
+
+	private boolean wrapEnabled;
+	private boolean clampRequested;
+	private boolean hasPrevious;
+
+	private SourceData renderContext = new SourceData();
+	private HashMap<ElementKey, LayoutNode6> elementMap = new HashMap<>();
+
+	/**
+	 * Any existing root is reset before its breaks are collected; isReady reports a sibling on
+	 * either side.
+	 */
+	public TextBoxLayout(LayoutNode6 node) {
+		if (node.getLayoutSpan().getLayoutRoot() != null) {
+			node.getLayoutSpan().getLayoutRoot().reset();
+		}
+		LayoutNode6.collectBreaks(node, this.elementMap);
+		this.hasPrevious = node.getNextSibling2() != null || node.getPreviousSibling2() != null;
+	}
+
+	private static boolean isFixedWidth(CompositeLayoutEntity lj) {
+		// Node types other than 16 count as fixed here; type 16 only when its table props do not
+		// mark the width fixed.
+		if (lj.getNodeType() != 16) {
+			return true;
+		}
+		return !((TextBlockNode)((LayoutBox)((LayoutNode5)((GroupLayer)lj).getContent()).getContent()).getContent()).getTableProps2().isWidthFixed();
+	}
+
+	private static int getSpan(CompositeLayoutEntity lj) {
+		return lj.getNodeType() == 2 ? ((BoxStyle)((TextColumnLayout)((LayoutBox4)lj).getContent()).getStyle()).getTabCount() : lj.getInnerWidth();
+	}
+
+	private static ElementKey[] collectChain(LayoutNode6 node) {
+		ArrayList<ElementKey> l = new ArrayList<>();
+		// Includes node itself, then each following sibling.
+		for (; node != null; node = node.getNextSibling2()) {
+			Lists.addAndGetIndex(l, node.getLayoutSpan());
+		}
+		ElementKey[] spans = new ElementKey[l.size()];
+		for (int i = 0; i < l.size(); ++i) {
+			spans[i] = l.get(i);
+		}
+		return spans;
+	}
+
+	private void computeHeight(ContextualNode node) {
+		LayoutNode3 lk = node.getFirstNode();
+		int min = Integer.MAX_VALUE;
+		int max = Integer.MIN_VALUE;
+		while (lk != null) {
+			// Parts are walked from getFirstNode through getPreviousSibling.
+			min = Math.min(min, lk.getY());
+			max = Math.max(max, lk.getY() + lk.getHeight());
+			lk = lk.getPreviousSibling();
+		}
+		// Layout units are thousandths, so a span of 12500 gives 12.5.
+		float value = (max - min) / 1000f;
+		// A clamp from computeWidth forces height 0 once, then clears.
+		value = this.clampRequested ? 0 : value;
+		this.clampRequested = false;
+		this.height = Math.abs(value);
+	}
+
+	private static float measureWidth(CompositeLayoutEntity lj, boolean clamped) {
+		int width;
+		if (clamped) {
+			// Reads the story at content child 2, falling back to child 1's content when the story
+			// type is not 1.
+			AbstractStory story = (AbstractStory)lj.getContent().getChildAt(2);
+			if (story.getStoryType() != 1) {
+				story = (TextColumnLayout)((BlockLayout2)lj.getChild(1)).getContent();
+			}
+			var r = (BoxStyle)((TextColumnLayout)story).getStyle();
+			width = r.getNumberingId() - r.getRightCharIndent() - r.getFirstLineCharIndent();
+		} else {
+			CompositeLayoutEntity span = lj;
+			// Entities not counted as fixed measure their child 3 instead.
+			if (!TextBoxLayout.isFixedWidth(span)) {
+				span = (CompositeLayoutEntity)span.getChild(3);
+			}
+			width = TextBoxLayout.getSpan(span);
+		}
+		return width / 1000f;
+	}
+
+	private void layoutTextBox(ContextualNode node) {
+		if (!this.wrapEnabled) {
+			return;
+		}
+		// Width shrinks to the widest part but never exceeds the node's current value.
+		int width = node.getCurrentValue();
+		int contentWidth = Integer.MIN_VALUE;
+		LayoutNode3 lk = node.getFirstNode();
+		int partWidth;
+		// Each part widens the content until it reaches the box width
+		for (; lk != null && contentWidth < width; contentWidth = Math.max(contentWidth, partWidth), lk = lk.getPreviousSibling()) {
+			int nodeType = lk.getNodeType();
+			int start;
+			int extra;
+			if (nodeType == 8) {
+				Paragraph para = (Paragraph)lk;
+				int paragraphWidth = para.getCurrentValue();
+				// continue still runs the update clause, so partWidth set here counts; such
+				// paragraphs give their width less the owner's start indent.
+				if (!lk.getWrapper().isLastOnPage()) {
+					partWidth = paragraphWidth - ((GroupLayer)para.getOwnerNode()).getStartIndent();
+					continue;
+				}
+				start = paragraphWidth - ((TextProperties2)((LayoutNode5)((LayoutNode5)((LayoutBox)para.getBox()).getAps()).getBottomLine()).getStyle()).getRightMargin();
+				extra = ((TextBlockNode)((LayoutBox)para.getBox()).getContent()).getTableProps2().getHeightRatio();
+			} else if (nodeType == 32) {
+				LayoutRun run = (LayoutRun)lk;
+				if (!CharClassifier2.isPrivateUseClass(run.findTrailingRun().getTagCode())) {
+					// Claims the full width, which ends the loop.
+					partWidth = width;
+					continue;
+				}
+				start = run.getPosition() + LayoutRun.computeLineAdvance(run) - Math.min(0, run.getPosition());
+				node.getTopPosition();
+				extra = Math.max(0, ((ContainerBox)run.getContent()).computeOuterWidth());
+			} else {
+				// Only types 8 and 32 are handled; anything else aborts.
+				throw new IllegalStateException("Unexpected content part type in a text box.");
+			}
+			partWidth = start + extra;
+		}
+		width = Math.min(contentWidth, width);
+		this.width = width / 1000f;
+	}
+
+	private static void reverseParts(ContextualNode node) {
+		LayoutNode3 lk = node.getFirstNode();
+		LayoutNode3 lk2 = node.getLastNode();
+		// Swaps Y between the two ends and walks inward, stopping when they meet, so odd and even
+		// counts both end.
+		while (lk != lk2) {
+			int tempY = lk.getY();
+			lk.setY(lk2.getY());
+			lk2.setY(tempY);
+			lk2 = lk2.getNextSibling();
+			if (lk == lk2) {
+				break;
+			}
+			lk = lk.getPreviousSibling();
+		}
+	}
+
+	private float computeWidth(CompositeLayoutEntity lj, ElementKey xe) {
+		if (!this.wrapEnabled) {
+			return this.width;
+		}
+		float length = TextBoxLayout.measureWidth(lj, xe.isSpecialMode()) - xe.getSpacing();
+		// A non-positive width sets the clamp flag and is replaced by EPSILON.
+		this.clampRequested = length <= 0;
+		return this.clampRequested ? TextBoxLayout.EPSILON : length;
+	}
+
+	private static Object packState(ElementKey xe, LayoutNode6 t, FieldRangeSync j, ContextualNode o, CompositeLayoutEntity lj) {
+		t.setSession(false);
+		t.getRootNode().getSpanState(false);
+		// Element order must match checkState and the getKey/getBox indexes.
+		return new Object[]{xe, t, j, o, lj};
+	}
+
+	private static void updateParts(ContextualNode o) {
+		for (LayoutNode3 lk = o.getFirstNode(); lk != null; lk = lk.getPreviousSibling()) {
+			int nodeType = lk.getNodeType();
+			if (nodeType == 32) {
+				LayoutRun run = (LayoutRun)lk;
+				// Runs are re-laid out only when their indent differs from 2 when included, 0
+				// otherwise.
+				if (RunLayout.computeIndent(run) != (!run.isIncluded() ? 0 : 2)) {
+					LayoutPositioner.layoutWithOffset(run, o.getCurrentValue());
+					RunLayout.applyAdjustment(run);
+				}
+			} else {
+				if (lk.getNodeType() != 8) {
+					continue;
+				}
+				Paragraph para = (Paragraph)lk;
+				if (para.needsRefresh()) {
+					int left = o.getTopPosition();
+					int right = o.getCurrentValue() - o.getOffset();
+					((TextBlockNode)((LayoutBox)para.getBox()).getContent()).setColumnWidths(left, right);
+				}
+				// Position is recomputed only when style flags differ from 2 if visible, 0
+				// otherwise.
+				boolean flag = ((LayoutBox)para.getBox()).getStyle().getFlags() != (para.isVisibleChild() ? 2 : 0);
+				if (!flag) {
+					continue;
+				}
+				para.setPosition(LayoutMath.computeFinalPosition(para));
+			}
+		}
+	}
+
+	private static ContextualNode getBox(Object object) {
+		return (ContextualNode)((Object[])object)[3];
+	}
+
+	private static ElementKey getKey(Object object) {
+		return (ElementKey)((Object[])object)[0];
+	}
+
+	private static void checkState(Object object) {
+		if (!(object instanceof Object[])) {
+			throw new IllegalArgumentException("Invalid object\r\nParameter name: opaque");
+		}
+		Object[] state = (Object[])object;
+		if (state.length != 5) {
+			throw new IllegalArgumentException("Invalid object\r\nParameter name: opaque");
+		}
+		if (!(state[0] instanceof ElementKey)) {
+			throw new IllegalArgumentException("Invalid object\r\nParameter name: opaque");
+		}
+		if (!(state[1] instanceof LayoutNode6)) {
+			throw new IllegalArgumentException("Invalid object\r\nParameter name: opaque");
+		}
+		if (!(state[2] instanceof FieldRangeSync)) {
+			throw new IllegalArgumentException("Invalid object\r\nParameter name: opaque");
+		}
+		if (!(state[3] instanceof ContextualNode)) {
+			throw new IllegalArgumentException("Invalid object\r\nParameter name: opaque");
+		}
+		if (state[4] instanceof CompositeLayoutEntity) return;
+		throw new IllegalArgumentException("Invalid object\r\nParameter name: opaque");
+	}
+
+	@Override
+	public final void setEnabled(boolean enabled) {
+		this.wrapEnabled = enabled;
+	}
+
+	@Override
+	public final Object resolve(ElementKey xe) {
+		try {
+			// Unknown keys return null.
+			LayoutNode6 t = MapUtils.mapGetOrNull(this.elementMap, xe);
+			if (t == null) {
+				return null;
+			}
+			CompositeLayoutEntity lj = (CompositeLayoutEntity)t.getChild(19);
+			FieldRangeSync j = t.getSpanState(false);
+			LayoutNode6 layoutRoot = t.getRootNode();
+			// Without its own span state the root's is used; a frozen one is packed without
+			// layout.
+			if (j == null) {
+				j = layoutRoot.getSpanState(false);
+				if (j.isFrozen()) {
+					return TextBoxLayout.packState(xe, t, j, t.getContextualNode(), lj);
+				}
+			}
+			SourceData rb = j.getSource();
+			// The span state's paint is swapped for renderContext during layout and restored
+			// afterwards.
+			j.setPaint(this.renderContext);
+			long[] nw = null;
+			boolean multiSpan = layoutRoot.getNextSibling2() != null;
+			if (multiSpan) {
+				ElementKey[] chain = TextBoxLayout.collectChain(layoutRoot);
+				nw = MatrixView.toPackedArray(chain);
+				// Chained boxes take ranges from every span and turn wrapping off until setEnabled
+				// is called again.
+				this.wrapEnabled = false;
+			} else {
+				// Single span: width in the low word, MAX_LENGTH in the high word.
+				nw = new long[]{FloatPacker.pack(this.computeWidth(lj, xe), TextBoxLayout.MAX_LENGTH)};
+			}
+			j.setRanges(nw);
+			this.layoutTextBox(t.getContextualNode());
+			this.computeHeight(t.getContextualNode());
+			j.setPaint(rb);
+			return TextBoxLayout.packState(xe, t, j, t.getContextualNode(), lj);
+		} catch (Exception exception) {
+			// Every exception leaves wrapped in a RuntimeException.
+			throw new RuntimeException(exception);
+		}
+	}
+
+	@Override
+	public final void setPaint(SourceData paint) {
+		this.renderContext = paint;
+	}
+
+	@Override
+	public final void setAlpha(float alpha) {
+		// Overrides the height getHeight reports.
+		this.height = alpha;
+	}
+
+	@Override
+	public final boolean matches(ElementKey xe) {
+		return this.elementMap.containsKey(xe);
+	}
+
+	@Override
+	public final void setScale(float scale) {
+		// Overrides the width getWidth reports.
+		this.width = scale;
+	}
+
+	@Override
+	public final Options createSurface(Object state, long dimensions, float depth, BorderStyle surfaceStyle, boolean reverse) {
+		TextBoxLayout.checkState(state);
+		ContextualNode node = TextBoxLayout.getBox(state);
+		node.setOwner(surfaceStyle);
+		ElementKey element = TextBoxLayout.getKey(state);
+		// Read before setWidth; parts refresh only when the width changes and the key's kind is 2.
+		int previousWidth = node.getCurrentValue();
+		// Low word of dimensions is the width, high word the height.
+		int newWidth = CoordinateCodec.toUnits(Float.intBitsToFloat((int)dimensions));
+		boolean measuring = previousWidth != newWidth && element.getKind() == 2;
+		node.setWidth(CoordinateCodec.toUnits(Float.intBitsToFloat((int)dimensions)));
+		node.setHeight(CoordinateCodec.toUnits(FloatPacker.highFloat(dimensions)));
+		node.setDepth(CoordinateCodec.toUnits(depth));
+		if (measuring) {
+			TextBoxLayout.updateParts(node);
+		}
+		if (reverse) {
+			TextBoxLayout.reverseParts(node);
+		}
+		return (Options)node.getOptions();
+	}
+
+	@Override
+	public final float getHeight() {
+		return this.height;
+	}
+
+	@Override
+	public final float getWidth() {
+		return this.width;
+	}
+
+	@Override
+	public final boolean isReady() {
+		return this.hasPrevious;
+	}
+
+}

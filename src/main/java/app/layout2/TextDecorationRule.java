@@ -1,0 +1,9 @@
+package app.layout2;
+
+final class TextDecorationRule extends ElementStyleBase {
+    @Override
+    protected final void applyStyle(ViewState v, PropertyMap2 pm) {
+        pm.addEntry(new NamedItem("text-decoration",
+                new ElementStyle(CssValue.LINE_THROUGH)));
+    }
+}

@@ -1,0 +1,39 @@
+package app.layout2;
+
+public class TextDisplayBase extends FieldBase {
+
+	/**
+	 * A shared factory that builds the same text as createFieldHandle, but from an explicit
+	 * document and name table.
+	 */
+	static ElementProcessor2 FACTORY = new DefaultFactory();
+
+	private static String buildText(Document2 document,
+			NameTable2 globals) {
+		// The text is the document's property text with the name at index 0 appended. A null name
+		// leaves it unchanged.
+		TextBuilder fields = document.getDocumentProps();
+		String userName = globals.nameAt(0);
+		if (userName != null)
+			fields.append(userName);
+		return fields.build();
+	}
+
+	private static final class DefaultFactory implements ElementProcessor2 {
+
+		@Override
+		public final AbstractValue createProcessor(
+				Document2 document, NameTable2 globals) {
+			return new FontRef2(
+					buildText(document, globals));
+		}
+	}
+
+	@Override
+	final Evaluator createFieldHandle() {
+		return new TextRunBuilder(this,
+				buildText(getStartNode().getDocument(),
+						getResultObject()));
+	}
+
+}

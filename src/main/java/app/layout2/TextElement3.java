@@ -1,0 +1,34 @@
+package app.layout2;
+
+public class TextElement3 extends FieldBase {
+    /**
+     * Shared static factory producing FontRef2 values from the same text as field handles.
+     */
+    static ElementProcessor2 factory = new DefaultElementFactory();
+
+    @Override
+    final Evaluator createFieldHandle() {
+        return new TextRunBuilder(this, buildText(this.getStartNode().requireMainDocument(), this.getResultObject()));
+    }
+
+    private static String buildText(Document2 document, ArgumentSource args) {
+        TextBuilder builder = document.getDocumentProps();
+        String argument = args.getArgument(0);
+        // A missing first argument leaves the builder's current value in place.
+        if (argument != null) {
+            builder.setValue(argument);
+        }
+
+        return builder.toText();
+    }
+
+    private static final class DefaultElementFactory implements ElementProcessor2 {
+        private DefaultElementFactory() {
+        }
+
+        @Override
+        public final AbstractEncoding createProcessor(Document2 document, ArgumentSource args) {
+            return new FontRef2(buildText(document, args));
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.layout2;
+
+public class TextElement4 extends FieldBase {
+  static ElementProcessor2 FACTORY = new FactoryImpl();
+
+  /**
+   * Appends the first name from the table, when it is not null, to the document's properties
+   * builder and returns the built text.
+   */
+  private static String buildText(Document2 document, NameTable2 names) {
+    columnMode props = document.getDocumentProps();
+    String name = names.nameAt(0);
+
+    if (name != null) {
+      props.append(name);
+    }
+
+    return props.build();
+  }
+
+  @Override
+  final Evaluator createFieldHandle() {
+    Document2 document = getStartNode().requireMainDocument();
+    return new TextRunBuilder(this, buildText(document, getResultObject()));
+  }
+
+  /**
+   * Produces a FontRef2 holding the same text that createFieldHandle passes to TextRunBuilder.
+   */
+  private static final class FactoryImpl implements ElementProcessor2 {
+    @Override
+    public final AbstractValue createProcessor(Document2 document, NameTable2 names) {
+      String result = buildText(document, names);
+      return new FontRef2(result);
+    }
+  }
+
+}

@@ -1,0 +1,53 @@
+package app.layout2;
+
+import app.core.StringIndexMap2;
+import app.core.TextCodec;
+
+/**
+ * Any of the three escape names maps to 1, and every other name maps to 2.
+ */
+public class TextEscape extends PdfWriter implements NameResolver2 {
+
+	static ElementProcessor2 factory = new Creator();
+	private static final StringIndexMap2 escapeTokens = new StringIndexMap2(new String[]{ "\\h", "\\s", "\\u" });
+
+	/**
+	 * The pattern is the decoded raw document property text.
+	 */
+	private static DateValue createPattern(Document2 document) {
+		String data = document.getDocumentProps().getRaw();
+		String pattern = TextCodec.decode(data);
+		return new DateValue(pattern);
+	}
+
+	@Override
+	@Deprecated
+	public int lookupIndex(String name) {
+		switch (escapeTokens.indexOf(name))
+		{
+		case 0:
+		case 1:
+		case 2:
+			return 1;
+		}
+
+		return 2;
+	}
+
+	@Override
+	final ChartTask createFieldHandle() {
+		DateValue pattern = createPattern(this.getDocument().getLayoutHelper());
+
+		return new TextRunBuilder(this, pattern);
+	}
+
+	/**
+	 * The factory builds the pattern straight from the document and ignores the name table.
+	 */
+	private static final class Creator implements ElementProcessor2 {
+		@Override
+		public final AbstractEncoding createProcessor(Document2 document, NameTable2 context) {
+			return createPattern(document);
+		}
+	}
+}

@@ -1,0 +1,529 @@
+package app.layout2;
+
+import app.core.Pattern2;
+import app.core.RegexGroup;
+import app.core.RegexGroups;
+import app.core.RegexMatcher;
+import app.core.ReverseStack;
+import app.core.StringBuilders;
+import app.core.StringUtils2;
+import app.core.StringUtils3;
+import app.core.FontMapper;
+import app.core.BidiTypes;
+
+import java.util.Iterator;
+
+/**
+ * Exports the document as plain text by visiting its nodes.
+ */
+final class TextFlowVisitor  extends AbstractTextRenderer
+{
+	private static Pattern2 tokenPattern;
+	static
+	{
+		tokenPattern = new Pattern2("(" + ControlChar.charVt + ")|(" + ControlChar.charFf + ")|([^"
+				+ StringUtils3.format("{0}{1}", ControlChar.charVt, ControlChar.charFf) + "]*)",
+				0);
+	}
+	private ReverseStack<TextWrapper> listStack = new ReverseStack<TextWrapper>();
+
+	// Number of '>' marks written at the start of each line.
+	private int indentLevel;
+
+	private int currentColumn;
+
+	/**
+	 * The word currently being accumulated before it is wrapped and written.
+	 */
+	private StringBuilder pendingText = new StringBuilder();
+
+	private ReverseStack<ListLabelAttributes> parentStack = new ReverseStack<ListLabelAttributes>();
+
+	// Bullet symbols by list level.
+	private static char[] selectorSymbols =
+			{
+					'*',
+					'>',
+					'+',
+					'-',
+					'o',
+					'>',
+					'+',
+					'-',
+					'o'
+			};
+
+	private void writeBreak(String token)
+	{
+		if (!StringUtils2.isNotEmpty(token))
+			return;
+
+		flushPendingText();
+
+		char breakChar = token.charAt(0);
+		switch (breakChar)
+		{
+			case '\u000b':
+				writeText(ControlChar.charCrLf);
+				break;
+
+			case '\f':
+				if (((StyleSheet)getSettings()).allowsFormFeed())
+					writeText(ControlChar.charFf);
+				break;
+
+			default:
+				DiagnosticLog.logError(getDocument().getLogSource(), 11, "Unexpected break, ignored.");
+				break;
+		}
+
+		currentColumn = 0;
+	}
+
+	/**
+	 * Writes the text, adding the quote marks at line start and wrapping words at the maximum width.
+	 */
+	private void writeWrappedText(String text)
+	{
+		// Don't wrap separator text and insert it as is.
+		if (StringUtils3.equalsNullSafe(text, ((StyleSheet)getSettings()).getSeparatorText()))
+		{
+			flushPendingText();
+
+			StringBuilders.appendIfNotNull(getCurrent(), text);
+			currentColumn = 0;
+		}
+		else
+		{
+			if (atLineStart() && indentLevel > 0)
+			{
+				String listPrefix = StringUtils3.format("{0} ", StringUtils3.repeat('>', indentLevel));
+				StringBuilders.appendIfNotNull(getCurrent(), listPrefix);
+			}
+
+			for (int i = 0; i < text.length(); i++)
+			{
+				char ch = FontMapper.fromPrivateRange(text.charAt(i));
+
+				// If we don't need wrapping, just append and continue.
+				if (((StyleSheet)getSettings()).getMaxWidth() <= 0)
+				{
+					getCurrent().append(ch);
+					continue;
+				}
+
+				if (Character.isLetterOrDigit(ch))
+				{
+					pendingText.append(ch);
+				}
+				else
+				{
+					flushPendingText();
+
+					if (currentColumn == ((StyleSheet)getSettings()).getMaxWidth())
+					{
+						StringBuilders.appendIfNotNull(getCurrent(), ((StyleSheet)getSettings()).getSeparatorText());
+						currentColumn = 0;
+					}
+
+					getCurrent().append(ch);
+					currentColumn++;
+				}
+			}
+		}
+	}
+
+	private void writeText(String text)
+	{
+		if (!StringUtils2.isNotEmpty(text))
+			return;
+
+		if (((StyleSheet)getSettings()).isWrapEnabled() && hasListState())
+		{
+			peekListState().append(text);
+		}
+		else
+		{
+			writeWrappedText(text);
+		}
+	}
+
+	private void writeTokenized(String text)
+	{
+		if (StringUtils3.isEmpty(text))
+			return;
+
+		Iterator<RegexMatcher> matches = tokenPattern.findAll(text).iterator();
+
+		while (matches.hasNext())
+		{
+			RegexMatcher toking = matches.next();
+			RegexGroups match = toking.groups();
+			int breakCharIndex = lastTrueGroupIndex(match);
+			if (breakCharIndex <= 0)
+				// If no break character is found, assume the last group contains the text.
+				breakCharIndex = match.groupCount2() - 1;
+
+			boolean noBreakChar = (breakCharIndex == match.groupCount2() - 1);
+
+			if (noBreakChar)
+				writeText(match.group(match.groupCount2() - 1).getGroup());
+			else
+				writeBreak(match.group(breakCharIndex).getGroup());
+		}
+	}
+
+	private static int lastTrueGroupIndex(RegexGroups groups)
+	{
+		int charIndex = 0;
+
+		if (groups != null)
+		{
+			int groupsCount = groups.groupCount2();
+		}
+
+		// Group 0 is the whole match, so start from 1.
+		for (int g = 1; g < groups.groupCount2(); g++)
+		{
+			RegexGroup group = groups.group(g);
+			if (group.isMatched())
+				charIndex = g;
+		}
+
+		return charIndex;
+	}
+
+	private static String buildListPrefix(ListNumberState list)
+	{
+		StringBuilder textBuilder = new StringBuilder();
+
+		TreeNode listParagraph = list.currentItem();
+
+		if (listParagraph.getKind() == 23)
+		{
+			for (int i = 0; i < listParagraph.getNumberingLevel(); i++)
+				StringBuilders.appendIfNotNull(textBuilder, "  ");
+
+			textBuilder.append(selectorSymbols[listParagraph.getNumberingLevel()]);
+		}
+		else
+		{
+			for (int i = 0; i <= listParagraph.getNumberingLevel(); i++)
+			{
+				textBuilder.append(list.valueAt(i));
+				textBuilder.append('.');
+			}
+		}
+
+		return textBuilder.toString();
+	}
+
+
+
+
+
+
+
+
+	/**
+	 * Returns the top of the list nesting stack, or null if it is empty.
+	 */
+	private TextWrapper peekListState()
+	{
+		if (listStack.size() > 0)
+			return listStack.peek();
+
+		return null;
+	}
+
+	/**
+	 * True if current position is at the beginning of a line.
+	 * That is, if nothing is written yet or the last written character is a line feed, vertical tab or form feed.
+	 */
+	private boolean atLineStart()
+	{
+		if (getCurrent().length() == 0)
+			return true;
+
+		char lastChar = getCurrent().charAt(getCurrent().length() - 1);
+		return lastChar == '\n' || lastChar == '\u000b' || lastChar == '\f';
+	}
+
+	private void flushPendingText()
+	{
+		if (pendingText.length() == 0)
+			return;
+
+		// If we don't need wrapping, just append.
+		if (((StyleSheet)getSettings()).getMaxWidth() <= 0)
+		{
+			StringBuilders.appendObject(getCurrent(), pendingText);
+			return;
+		}
+		else if (currentColumn + pendingText.length() <= ((StyleSheet)getSettings()).getMaxWidth())
+		{
+			// The pending text fully fits into what's left on this line.
+			StringBuilders.appendObject(getCurrent(), pendingText);
+			currentColumn += pendingText.length();
+		}
+		else if (pendingText.length() > ((StyleSheet)getSettings()).getMaxWidth())
+		{
+			for (int i = 0; i < pendingText.length(); i++)
+			{
+				// If the line is full, go to the next one.
+				if (currentColumn == ((StyleSheet)getSettings()).getMaxWidth())
+				{
+					StringBuilders.appendIfNotNull(getCurrent(), ((StyleSheet)getSettings()).getSeparatorText());
+					currentColumn = 0;
+				}
+
+				getCurrent().append(pendingText.charAt(i));
+				currentColumn++;
+			}
+		}
+		else
+		{
+			// The entire word should be wrapped to the next line.
+			StringBuilders.appendIfNotNull(getCurrent(), ((StyleSheet)getSettings()).getSeparatorText());
+			StringBuilders.appendObject(getCurrent(), pendingText);
+			currentColumn = pendingText.length();
+		}
+
+		pendingText.setLength(0);
+	}
+
+	TextFlowVisitor()
+	{
+		parentStack.push(null);
+	}
+
+	private boolean hasListState()
+	{
+		return listStack.size() > 0;
+	}
+
+	private String formatListLabel(ListLabelAttributes listLabels)
+	{
+		return StringUtils3.format("{0}{1}",
+				((StyleSheet)getSettings()).getNumberFormats().formatFor(listLabels.getListParagraph().getNumberingLevel()),
+				((StyleSheet)getSettings()).usesListNumbering()
+						? buildListPrefix(listLabels.getNumberingPrimary())
+						: listLabels.getLabelTextPrimary());
+	}
+
+	private void writeDirectionalText(String text, TextRun2 runWithNames)
+	{
+		if (!StringUtils2.isNotEmpty(text))
+			return;
+
+		// Right-to-left or left-to-right mark.
+		char directionMark = RunFlags.hasFlag(runWithNames, 265) ? '\u200f' : '\u200e';
+
+		if (needsDirectionMark(text, runWithNames, true))
+			getCurrent().append(directionMark);
+
+		writeTokenized(text);
+
+		if (needsDirectionMark(text, runWithNames, false))
+			getCurrent().append(directionMark);
+	}
+
+	private static boolean needsDirectionMark(String text, TextRun2 runWithNames, boolean atBeginning)
+	{
+		StringUtils2.isNotEmpty(runWithNames.getValueText());
+		if (BidiTypes.isStrong(atBeginning ? text.charAt(0) : text.charAt(runWithNames.getValueText().length() - 1)))
+			return false;
+
+		TextRun2 adjacentRun = (TextRun2)(atBeginning
+				? runWithNames.findNext(21)
+				: runWithNames.findPrevious(21));
+
+		if (adjacentRun == null)
+			return true;
+
+		boolean runWithNamesIsRtl = RunFlags.hasFlag(runWithNames, 265);
+		boolean adjacentRunIsRtl = RunFlags.hasFlag(adjacentRun, 265);
+
+		return (runWithNamesIsRtl != adjacentRunIsRtl);
+	}
+
+
+
+
+
+
+	@Override
+	final public int visitNcBefore(DocumentContext3 orContext)
+	{
+		if (((StyleSheet)getSettings()).isWrapEnabled())
+		{
+			if (listStack.size() == 1)
+			{
+				for (int i = 0; i < peekListState().getBuffer().size(); i++)
+				{
+					writeWrappedText(peekListState().getBuffer().get(i).toString());
+					writeWrappedText(((StyleSheet)getSettings()).getSeparatorText());
+				}
+			}
+		}
+
+		listStack.pop();
+
+		return 0;
+	}
+
+	@Override
+	final public int visitNcAfter(DocumentContext3 orContext)
+	{
+		listStack.push(new TextWrapper(orContext, peekListState(), (StyleSheet)getSettings()));
+
+		return 0;
+	}
+
+	@Override
+	final public int visitRBefore(PropertyElement runElement)
+	{
+		if (((StyleSheet)getSettings()).isWrapEnabled())
+			peekListState().endLine();
+
+		return 0;
+	}
+
+	@Override
+	final public int rejectR(PropertyElement runElement)
+	{
+		if (((StyleSheet)getSettings()).isWrapEnabled())
+		{
+			if (!peekListState().enterRange(runElement))
+				return 1;
+		}
+		else if (runElement.getFormatting().isHiddenFlag())
+			return 1;
+
+		return 0;
+	}
+
+	@Override
+	final public int visitH3Before(FlaggedShape flip)
+	{
+		if (!flip.isFlagged() && isNested())
+			leave();
+
+		return 0;
+	}
+
+	@Override
+	final public int visitH5(ElementNode2 nc)
+	{
+		if (isNested())
+			leave();
+
+		return 0;
+	}
+
+	@Override
+	final public int visitFieldStart(FieldStart fieldStart)
+	{
+		if (fieldStart.getFieldType() == 51)
+			writeTokenized(((FieldCodeNode)fieldStart.getFieldCode()).getText());
+
+		enter();
+
+		return 0;
+	}
+
+	@Override
+	final public int visitMaBefore(FieldRun listElement)
+	{
+		if (!isNested())
+		{
+			// Add the list prefix, unless it was already added together with the list label.
+			ListLabelAttributes listLabels = parentStack.peek();
+			if (listLabels != null)
+				writeTokenized(formatListLabel(listLabels));
+
+			writeTokenized(listElement.isChildOfRoot() && !((StyleSheet)getSettings()).isWrapEnabled()
+					? ControlChar.charCr
+					: ((StyleSheet)getSettings()).getSeparatorText());
+		}
+
+		parentStack.pop();
+
+		return 0;
+	}
+
+	@Override
+	final public int visitMaAfter(FieldRun listElement)
+	{
+		indentLevel = listElement.countChildStyles();
+		parentStack.push(listElement.hasColumnGap() ? listElement.getBorders() : null);
+
+		if (((StyleSheet)getSettings()).isWrapEnabled() && hasListState())
+			peekListState().setContext(listElement);
+
+		return 0;
+	}
+
+	@Override
+	final public int visitFbBefore(FieldNode fldChar)
+	{
+		if (((StyleSheet)getSettings()).isWrapEnabled())
+			peekListState().saveState();
+
+		return 0;
+	}
+
+	@Override
+	final public int visitFbAfter(FieldNode fldChar)
+	{
+		if (((StyleSheet)getSettings()).isWrapEnabled())
+			peekListState().reset();
+
+		return 0;
+	}
+
+	@Override
+	final public int visitKb(TextRun2 run)
+	{
+		if (!isNested())
+		{
+			ListLabelAttributes listLabels = parentStack.peek();
+			String runText = getCaseAdjustedText(run);
+
+			if (listLabels != null)
+			{
+				int i;
+				for (i = 0; i < runText.length(); i++)
+				{
+					char ch = runText.charAt(i);
+					if (ch != '\f' && ch != '\u000e')
+						break;
+				}
+
+				if (i > 0)
+				{
+					writeTokenized(runText.substring(0, i + 0));
+				}
+
+				if (i < runText.length())
+				{
+					writeTokenized(formatListLabel(listLabels));
+
+					writeTokenized(" ");
+
+					runText = runText.substring(i);
+
+					parentStack.pop();
+					parentStack.push(null);
+				}
+			}
+
+			if (((StyleSheet)getSettings()).isBidiEnabled())
+				writeDirectionalText(runText, run);
+			else
+				writeTokenized(runText);
+		}
+
+		return 0;
+	}
+}

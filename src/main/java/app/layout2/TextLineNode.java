@@ -1,0 +1,35 @@
+package app.layout2;
+
+import app.core.DataReader;
+import app.core.PrimitiveWriter;
+
+/**
+ * The string constructor sizes the record from the text. The other constructor leaves the text
+ * unset until apply reads it.
+ */
+class TextLineNode extends ValueRecord3 {
+    private String text;
+
+    @Override // app.layout2.ValueRecord3
+    final void apply(DataReader dataReader) {
+        this.text = CommentReader.readString(dataReader, getValue());
+    }
+
+    final String getText() {
+        return this.text;
+    }
+
+    @Override // app.layout2.ValueRecord3
+    final void write(PrimitiveWriter primitiveWriter) {
+        StringWriter.write(this.text, primitiveWriter);
+    }
+
+    TextLineNode(int i, String str) {
+        super(i, StringSizes.sizeOf(str));
+        this.text = str;
+    }
+
+    TextLineNode(int i, int i2) {
+        super(i, i2);
+    }
+}

@@ -1,0 +1,242 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.FontMapper;
+import app.core.ObjectUtils;
+import java.util.Objects;
+
+public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, TableNode {
+	
+	private CharacterProperties lazyHelper;
+	private RunSource runProps;
+
+	TextRunBase2(DocumentNode2 document, RunSource formatSource) {
+		super(document);
+		
+		// Only the constructor rejects null. setRunPr and setRunProps do not check.
+		Objects.requireNonNull(formatSource, "runPr");
+
+		this.runProps = formatSource;
+	}
+
+	public FieldRun getCharStyle() {
+		return (FieldRun) getAncestor(8);
+	}
+
+	public boolean isBlank() {
+		return MergeUtil.isBlank(this);
+	}
+
+	public boolean isFieldRun() {
+		return MergeUtil.isFieldRun(this);
+	}
+
+	@Override
+	@Deprecated
+	public void clearRunAttrs() {
+		runProps.clearAttrs();
+	}
+
+	final RunSource getRunProps() {
+		return runProps;
+	}
+
+	final boolean canBreakAfter(NodeVisitor9 traverser) {
+		// A non-blank run can always break after itself. A blank run can break only when the
+		// traverser allows it.
+		return !isBlank() || traverser.shouldVisit();
+	}
+
+	@Override
+	@Deprecated
+	public void setRunPr(RunSource template) {
+		runProps = template;
+	}
+
+	@Override
+	@Deprecated
+	public void removeRunAttr(int property) {
+		runProps.removeAttr(property);
+	}
+
+	final void setRunProps(RunSource runProps) {
+		this.runProps = runProps;
+	}
+
+	@Override
+	@Deprecated
+	public void removeStyleAttrs() {
+		// Attributes 13 and 15 are the ones written by setLinkedStyle and setRunStyle.
+		runProps.removeAttr(13);
+		runProps.removeAttr(15);
+	}
+
+	final boolean isSpecialSpacing() {
+		String t = getText();
+
+		Theme th = null;
+		// A theme exists only when the document node type is 1. Otherwise theme fonts resolve with
+		// a null theme.
+		if (getDocument().getNodeType() == 1) th = ((Document2) getDocument()).getTheme();
+
+		String fontName;
+
+		if (!runProps.getEastAsiaFont().isThemeFont()) {
+			fontName = runProps.getEastAsiaFontName();
+		} else {
+			fontName = FontRef.resolveFont(runProps.getEastAsiaFont(), th);
+		}
+
+		if (getParentNode() != null) {
+			Section2 section = Casts.as(getParentNode().getParentNode(), Section2.class);
+			// In section type 13, any symbol or dingbat east-Asian font qualifies whatever the
+			// text.
+			if (section != null && section.getSectionType() == 13) {
+				if (FontMapper.isSymbolOrDingbat(fontName)) {
+					return true;
+				}
+			}
+		}
+
+		// This matches a leading no-break space, U+00A0, under a symbol or dingbat font.
+		if (t.length() > 0 && t.charAt(0) == 0xa0) {
+			if (FontMapper.isSymbolOrDingbat(fontName)) {
+				return true;
+			}
+		}
+
+		if (TextRun2.isSpecialText(t)) {
+			if (FontMapper.isSymbolOrDingbat(fontName)) {
+				// For special text, the run qualifies only if attribute 400 is absent, attribute
+				// 240 is present, and the ASCII and east-Asian fonts are equal.
+				if (runProps.hasAttr(400))
+					return false;
+
+				if (!runProps.hasAttr(240))
+					return false;
+
+				if (!ObjectUtils.equalsNullSafe(runProps.getAsciiFont(), runProps.getEastAsiaFont()))
+					return false;
+
+				return true;
+			}
+		}
+		return false;
+	}
+
+	final boolean hasAnyStyle() {
+		return isBlank() || getHelper().isOutlineFlag();
+	}
+
+	@Override
+	@Deprecated
+	public IndexedStyle getRunStyle() {
+		return runProps.getRunStyle();
+	}
+
+	@Override
+	@Deprecated
+	public RunSource getRunPr() {
+		return runProps;
+	}
+
+	@Override
+	@Deprecated
+	public DocumentNode2 getOwnerDocument() {
+		return this.getDocument();
+	}
+
+	@Override
+	@Deprecated
+	public FieldRun getRunCharStyle() {
+		return this.getCharStyle();
+	}
+
+	@Override
+	@Deprecated
+	public CloneableNode getStart() {
+		return runProps.getStart();
+	}
+
+	@Override
+	@Deprecated
+	public void setRunStyle(IndexedStyle template) {
+		runProps.setAttr(15, template);
+	}
+
+	@Override
+	@Deprecated
+	public CloneableNode getEnd() {
+		return runProps.getEnd();
+	}
+
+	@Override
+	@Deprecated
+	public Object getRunAttr(int type, int index) {
+		return runProps.getAttr(type, index);
+	}
+
+	@Override
+	@Deprecated
+	public void setEnd(CloneableNode cellPr) {
+		runProps.setAttr(12, cellPr);
+	}
+
+	@Override
+	@Deprecated
+	public void setStart(CloneableNode value) {
+		runProps.setAttr(14, value);
+	}
+
+	@Override
+	@Deprecated
+	public IndexedStyle getLinkedStyle() {
+		return runProps.getLinkedStyle();
+	}
+
+	@Override
+	@Deprecated
+	public Object getInheritedRunAttr(int type) {
+		return MergeUtil.getInheritedAttr(this, type);
+	}
+
+	@Override
+	@Deprecated
+	public void setRunAttr(int type, Object template) {
+		runProps.setAttr(type, template);
+	}
+
+	@Override
+	Node2 copyNode(boolean deep, CopyOptions options) {
+		TextRunBase2 r = (TextRunBase2) super.copyNode(deep, options);
+		// The copy gets its own cloned attributes. Its cached helper is cleared so it is rebuilt
+		// for the copy.
+		r.runProps = (RunSource) runProps.cloneAttrs();
+		r.lazyHelper = null;
+		return r;
+	}
+
+	@Override
+	@Deprecated
+	public void setLinkedStyle(IndexedStyle format) {
+		runProps.setAttr(13, format);
+	}
+
+	@Override
+	@Deprecated
+	public Object getDirectRunAttr(int type) {
+		return runProps.getAttr(type, 0);
+	}
+
+	@Override
+	@Deprecated
+	public RunSource findRunPr(int type) {
+		return MergeUtil.findRunPr(this, type);
+	}
+
+	public CharacterProperties getHelper() {
+		// The helper is created on first use and kept for this node's lifetime.
+		if (lazyHelper == null) lazyHelper = new CharacterProperties(this, getDocument());
+		return lazyHelper;
+	}
+}

@@ -1,0 +1,121 @@
+package app.layout2;
+
+import app.core.Lists;
+import app.core.ObjectUtils;
+import java.util.ArrayList;
+
+/**
+ * Collects the texts of adjacent runs. Where two runs meet between characters of the same
+ * class and differ in formatting, a zero-width non-joiner (U+200C) is put before the second.
+ */
+final class TextRunJoiner
+{
+    private static boolean isSpecial(TextRef run)
+    {
+        return run.getParentNode().getNodeType() == 28;
+    }
+
+    private static String joinText(TextRef run, TextRef previous, SourceData source)
+    {
+        String text = run.getText();
+
+        // Empty text on either side skips the check, so charAt never runs on an empty string.
+        if (previous != null && !"".equals(previous.getText()) && !"".equals(text))
+        {
+            char c1 = previous.getText().charAt(previous.getText().length() - 1);
+            char c2 = text.charAt(0);
+
+            // Both characters at the boundary must have the class value checked here.
+            if (CodePointProperties.classOf(c1) == 1098015074
+                    && CodePointProperties.classOf(c2) == 1098015074)
+            {
+                if (!sameFormat(previous, run, source) || differsInSpecial(run, previous))
+                {
+                    // Only the current run gets the prefix. The previous run's text stays as it
+                    // is.
+                    return (char) 8204 + run.getText();
+                }
+            }
+        }
+
+        return text;
+    }
+
+    private static boolean differsInSpecial(TextRef run, TextRef previous)
+    {
+        return isSpecial(run) != isSpecial(previous);
+    }
+
+    /**
+     * Compares font flags, property 270, line spacing, caps and italic. Differences in anything
+     * else count as the same format.
+     */
+    private static boolean sameFormat(TextRef first, TextRef second, SourceData source)
+    {
+        RunSource firstProps = LayoutConverter.styleFor(first, source);
+        RunSource secondProps = LayoutConverter.styleFor(second, source);
+
+        return firstProps.getFontFlags() == secondProps.getFontFlags()
+                && ObjectUtils.equalsNullSafe(firstProps.getProperty(270), secondProps.getProperty(270))
+                && firstProps.getSpacingLine() == secondProps.getSpacingLine() && firstProps.getCaps() == secondProps.getCaps()
+                && firstProps.getItalicFlag() == secondProps.getItalicFlag();
+    }
+
+    static String[] buildStrings(TextRunList runs, SourceData source)
+    {
+        String[] text = new String[runs.getCount()];
+
+        TextRef previous = null;
+
+        for (int i = 0; i < runs.getCount(); i++)
+        {
+            TextRef run = runs.get(i);
+
+            // Both runs are prepared before their formats are compared. Run i is prepared at step
+            // i and again at step i+1.
+            if (previous != null)
+            {
+                run.prepare();
+                previous.prepare();
+            }
+
+            text[i] = joinText(run, previous, source);
+
+            previous = run;
+        }
+
+        return text;
+    }
+
+    /**
+     * The paragraph is fixed by the first node: the node itself if its type is 28, else its
+     * parent. Only type 21 nodes directly under that paragraph are joined.
+     */
+    static String[] buildListStrings(NodeRange range, SourceData source)
+    {
+        ArrayList<String> texts = new ArrayList<String>();
+        TextRef previous = null;
+        Node2 paragraph = null;
+
+        for (Node2 node : range)
+        {
+            if (paragraph == null)
+            {
+                paragraph = (node.getNodeType() == 28) ? node : node.getParentNode();
+            }
+
+            if (node.getNodeType() != 21 || node.getParentNode() != paragraph)
+            {
+                continue;
+            }
+
+            TextRef run = (TextRef) node;
+            Lists.addAndGetIndex(texts, joinText(run, previous, source));
+
+            previous = run;
+        }
+
+        // An empty range gives an empty array.
+        return texts.toArray(new String[0]);
+    }
+}

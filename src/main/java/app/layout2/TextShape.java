@@ -1,0 +1,111 @@
+package app.layout2;
+
+/**
+ * Places a text column and an optional renderer into one group. packedSize stays 0 until layout
+ * runs.
+ */
+final class TextShape
+{
+	private app.core.Options group;
+	private long packedSize;
+	private app.layout2.Column column;
+	private ShapeRenderer renderer;
+	private float lineHeight;
+	private float bottomInset;
+	private app.layout2.Parent parent;
+
+	private TextShape(app.layout2.Column column, ShapeRenderer renderer, float lineHeight, float bottomInset,
+		app.layout2.Parent parent)
+	{
+		this.packedSize = 0L;
+		this.column = column;
+		this.renderer = renderer;
+		this.lineHeight = lineHeight;
+		this.bottomInset = bottomInset;
+		this.parent = parent;
+	}
+
+	static app.layout2.TextShape create(String s, app.layout2.GroupLayer layer, ShapeRenderer renderer, float f, app.layout2.RenderContext context)
+	{
+		return createWithPaint(s, layer, renderer, f, context, null);
+	}
+
+	static app.layout2.TextShape createWithPaint(String s, app.layout2.GroupLayer layer, ShapeRenderer renderer,
+		float f, app.layout2.RenderContext context, app.layout2.Parent parent)
+	{
+		app.layout2.Column column = app.layout2.Column.layout(app.layout2.Formats.normalize(s), layer, context, false);
+		float x = app.layout2.Formats.computeInset(layer.getFont(), context);
+		return new app.layout2.TextShape(column, renderer, f, x, parent);
+	}
+
+	final long getPackedSize()
+	{
+		return packedSize;
+	}
+
+	final app.layout2.Parent getParent()
+	{
+		return parent;
+	}
+
+	final void layout(float f, float f2, float f3, float f4, app.layout2.RenderContext context)
+	{
+		this.group = new app.core.Options();
+		boolean flag = renderer != null;
+		float f5 = lineHeight;
+		float f6 = lineHeight - bottomInset - f4;
+		if (column.getBounds().getHeight() > lineHeight && app.core.MathUtil.isRotated(column.getOrientation()))
+		{
+			// Only rotated columns taller than one line grow, and they grow by whole lines.
+			// Example: lineHeight 100 and a column of 250 give 300.
+			while (f5 * 1.03D < column.getBounds().getHeight())
+			{
+				f5 += lineHeight;
+			}
+		}
+		if (flag)
+		{
+			renderer.setPosition(f, f2);
+			if (renderer.getElement().getTransform() == null)
+			{
+				// A missing transform is created before translating.
+				renderer.getElement().setTransform(new app.core.FloatMatrix());
+			}
+			float f7 = lineHeight - renderer.getHeight() - f4;
+			renderer.getElement().getTransform().translate(f3, f7, 1);
+		}
+		else
+		{
+			// Without a renderer there is no renderer offset, so f3 is forced to 0.
+			f3 = 0.0F;
+		}
+		float f8 = lineHeight * 0.2867F - 12700.0F;
+		if (flag)
+		{
+			// These two renderer widths replace the default offset with one based on the metric
+			// width.
+			if (app.core.MathUtil.approximatelyEquals(renderer.getWidth(), 323850.0F))
+			{
+				f8 = context.getMetrics().width * 0.7F;
+			}
+			else if (app.core.MathUtil.approximatelyEquals(renderer.getWidth(), 242570.0F))
+			{
+				f8 = context.getMetrics().width * 0.45F;
+			}
+		}
+		f8 += (flag ? f3 + renderer.getWidth() : 0.0F);
+		column.getElement().getTransform().translate(f8, f6, 0);
+		this.group.add(column.getElement());
+		if (flag)
+		{
+			this.group.add(renderer.getElement());
+		}
+		// The packed width includes the horizontal offset f8; the height is the line-rounded f5.
+		packedSize = app.core.FloatPacker.pack(column.getBounds().getWidth() + f8, f5);
+	}
+
+	final app.core.Options getGroup()
+	{
+		return group;
+	}
+}

@@ -1,0 +1,26 @@
+package app.layout2;
+
+final class TextUpdateCommand extends ChartTask {
+    private String text;
+
+    TextUpdateCommand(FieldBase base, String text) {
+        super(base);
+        this.text = text;
+
+    }
+
+    @Override
+    final void execute() {
+        // The update scope is always ended, even if the write throws.
+        var finishable = super.getField().getDocument().beginUpdate();
+        try {
+            var builder = new DocumentBuilder(getContext());
+            builder.moveTo(super.getField().getStart());
+            // Insert mode makes the text go in at the field start rather than replace it.
+            builder.setInsertMode(true);
+            builder.write(this.text);
+        } finally {
+            finishable.end();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.layout2;
+
+final class TextValue2 extends AbstractValue {
+	private String text;
+
+	TextValue2(String text) {
+		this.text = text;
+	}
+
+	/**
+	 * Returns the text as given, null included.
+	 */
+	@Override
+	public final String toString() {
+		return text;
+	}
+}

@@ -1,0 +1,22 @@
+package app.layout2;
+
+/**
+ * Node that hands its text to a visitor.
+ */
+final class TextWriterNode extends LayoutNode7 {
+  // Text content.
+  private String text;
+
+  /**
+   * Create a node with text content.
+   */
+  TextWriterNode(String value) {
+    text = value;
+  }
+
+  @Override
+  final void accept(NodeVisitor v) {
+    // The visitor gets the text exactly as passed to the constructor.
+    v.writeText(text);
+  }
+}

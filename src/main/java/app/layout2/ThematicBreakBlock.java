@@ -1,0 +1,71 @@
+package app.layout2;
+
+final class ThematicBreakBlock extends ContentNode2 {
+    /**
+     * Needs at least three non-space characters, all equal to the first character, with spaces
+     * between them ignored. "- - -" passes and "-*-" fails. A marker that starts with a space
+     * fails, because every non-space character then differs from the first.
+     */
+    private boolean isRuleLine() {
+        if (this.getMarker().length() < 3) {
+            return false;
+        } else {
+            int markerCount = 0;
+
+            for (int i = 0; i < this.getMarker().length(); ++i) {
+                char c = this.getMarker().charAt(i);
+                if (c != ' ') {
+                    if (c != this.getMarker().charAt(0)) {
+                        return false;
+                    }
+
+                    ++markerCount;
+                }
+            }
+
+            return markerCount >= 3;
+        }
+    }
+
+    @Override
+    final int getKind() {
+        return 2;
+    }
+
+    @Override
+    protected final boolean isSkippable(char c) {
+        // Only the three rule characters and space are skippable.
+        return c == '-' || c == '_' || c == '*' || c == ' ';
+    }
+
+    @Override
+    final boolean matchesAt(String line, int index) {
+        if (!this.parseText(line, index)) {
+            return false;
+        } else if (this.getBodyText().length() > 0) {
+            return false;
+        } else if (this.getIndentWidth() > 3) {
+            return false;
+        } else {
+            return this.isRuleLine();
+        }
+    }
+
+    @Override
+    final byte getType() {
+        return 14;
+    }
+
+    @Override
+    final void writeTo(DocumentRenderer renderer) {
+        // The rule is appended between leaving and re-entering this block.
+        renderer.exitBlock(this);
+        renderer.getBuilder().appendRule();
+        renderer.enterBlock(this);
+    }
+
+    @Override
+    final boolean canContain(ContentNode2 c) {
+        return false;
+    }
+}

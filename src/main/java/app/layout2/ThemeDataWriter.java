@@ -1,0 +1,53 @@
+package app.layout2;
+
+import app.core.Buffer2;
+import app.core.OpcPackage2;
+import app.core.PackageFinalizer;
+import app.core.PackagePreparer;
+
+final class ThemeDataWriter
+{
+	private static byte[] renderThemeBytes(Document2 model)
+	{
+		WriterContext writerContext = new WriterContext();
+		writerContext.setCalcState(new SheetCalcState(model, null, "", new CalcStateOptions()));
+		DocxWriter writer = new DocxPartWriter(writerContext, null);
+		DocxPartWriter.writeThemePart(model.getTheme(), writer, false);
+		PackagePreparer.prepare((OpcPackage2)writer.getPackage(), true);
+		PackageFinalizer.finish((OpcPackage2)writer.getPackage(), true);
+		Buffer2 buffer = new Buffer2();
+		writer.getPackage().load(buffer);
+		return buffer.toByteArray();
+	}
+
+	static void writeTheme(ConversionContext ctx)
+	{
+		// Theme data is written only when the font flag is set and a theme exists.
+		if (!ctx.hasFontFlag())
+		{
+			return;
+		}
+		if (ctx.getDocumentModel().getTheme() == null)
+		{
+			return;
+		}
+		RtfWriter2 writer = ctx.getFontMapper();
+		byte[] data = renderThemeBytes(ctx.getDocumentModel());
+		writer.openNamedGroup("\\*\\themedata");
+		writer.writeSpace();
+		// Theme package bytes are written as hex, wrapped into lines
+		int lineLength = 10;
+		for (int i = 0; i < data.length; i++)
+		{
+			writer.writeHexByte(data[i]);
+			lineLength++;
+			if (lineLength == 129)
+			{
+				writer.writeLineBreak();
+				lineLength = 0;
+			}
+		}
+		writer.closeGroup();
+		writer.writeLineBreak();
+	}
+}

@@ -1,0 +1,10 @@
+package app.layout2;
+
+/**
+ * Has package-visible fields and no behavior.
+ */
+final class Tuple {
+    Object first;
+    Object second;
+    long id;
+}

@@ -1,0 +1,10 @@
+package app.layout2;
+
+/**
+ * Reports a class and can be reset.
+ */
+interface TypedHandle {
+	Class getType();
+
+	void reset();
+}

@@ -1,0 +1,26 @@
+package app.layout2;
+
+final class UnionCondition extends Selector
+{
+    UnionCondition(Selector first, Selector second)
+    {
+        left = first;
+        right = second;
+    }
+
+    @Override
+    final boolean matches(AttributeSet2 e)
+    {
+        // right is not evaluated when left matches.
+        return left.matches(e) || right.matches(e);
+    }
+
+    private Selector left;
+    private Selector right;
+
+    @Override
+    public final String toString()
+    {
+        return left.toDisplayString() + " | " + right.toDisplayString();
+    }
+}

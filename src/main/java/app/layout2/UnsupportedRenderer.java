@@ -1,0 +1,25 @@
+package app.layout2;
+
+import app.core.Options;
+import app.core.RenderNode;
+
+final class UnsupportedRenderer implements ViewProvider
+{
+	private ShapeElement node;
+
+	public UnsupportedRenderer(ShapeElement node)
+	{
+		this.node = node;
+	}
+
+	/**
+	 * Warns with the object type through the owner's callback, then returns a new Options node in
+	 * place of a rendering.
+	 */
+	@Override
+	public final RenderNode createView(StatsHolder holder)
+	{
+		holder.getOwner().getWarningCallback().warn(0, 2, "Rendering of {0} is not supported", node.getObjectType());
+		return new Options();
+	}
+}

@@ -1,0 +1,32 @@
+package app.layout2;
+
+public class ValueElement extends FieldBase implements RenderContext4 {
+	@Override
+	@Deprecated
+	public String getValueText() {
+		return getDisplayText();
+	}
+
+	@Override
+	final NodeRange getRangeOverride() {
+		// Both the range and the display text come from child 1 of the result object.
+		return ExpressionRewriter.convert(getResultObject().getChildNode(1));
+	}
+	
+	public String getDisplayText() {
+		return getResultObject().getChildText(1);
+	}
+	
+	@Override
+	@Deprecated
+	public boolean isHidden() {
+		return getStartNode().requireMainDocument().getOptions().isEnabled();
+	}
+	
+	@Override
+	@Deprecated
+	public boolean isDeleted() {
+		// Always reports not deleted.
+		return false;
+	}
+}

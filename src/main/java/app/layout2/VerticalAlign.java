@@ -1,0 +1,24 @@
+package app.layout2;
+
+final class VerticalAlign {
+  private TokenPart alignment;
+
+  VerticalAlign(TokenPart alignment) {
+    this.alignment = alignment;
+  }
+
+  /**
+   * Leaves alignment null when the sheet has no vertical-align property.
+   */
+  VerticalAlign(StyleSheet styleSheet) {
+    StyleProperty property = styleSheet.getProperty("vertical-align");
+    if (property != null) {
+      this.alignment = property.getValue();
+    }
+
+  }
+
+  final TokenPart getAlignment() {
+    return this.alignment;
+  }
+}

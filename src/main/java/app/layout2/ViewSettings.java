@@ -1,0 +1,272 @@
+package app.layout2;
+
+import app.core.MapUtil;
+import app.core.MapUtils;
+import app.core.ObjectUtils;
+
+/**
+ * Value-compared settings that can be shared per owner through copyIfShared. Every setter calls
+ * checkNotFrozen before it writes.
+ */
+final class ViewSettings extends HashableModel
+{
+    private static StyleSlots defaultSlots = new StyleSlots((DocumentContext) null, true);
+    private static Spacing defaultSpacing = Spacing.EMPTY;
+
+    private static int defaultPadding;
+    private static int defaultLimit;
+
+    private static boolean defaultAutoFit;
+    private static boolean defaultVisible;
+
+    /**
+     * Defaults are read once at class load. The limit option is scaled by 50, so 12 becomes 600. A
+     * null option fails when unboxed.
+     */
+    static
+    {
+        defaultPadding = (Integer) ParseContext.getOption(0xfaa);
+        defaultLimit = ((Integer) ParseContext.getOption(0x10f4)).intValue() * 50;
+
+        defaultAutoFit = (Boolean) ParseContext.getOption(0x1108);
+
+        defaultVisible = (Boolean) ParseContext.getOption(0xfc8);
+    }
+
+    private static int defaultOrder = 0;
+
+    private boolean flagged;
+
+    /**
+     * All instances start with the same default slot objects. The getters build owner-specific
+     * ones only when a field is null.
+     */
+    private StyleSlots boxInfo = defaultSlots;
+    private Spacing rootInfo = defaultSpacing;
+
+    private int indent = 0;
+    private int padding = defaultPadding;
+    private int limit = defaultLimit;
+    private boolean autoFit = defaultAutoFit;
+    private boolean visible = defaultVisible;
+    private int depth = 0;
+    private int order = defaultOrder;
+
+    ViewSettings(DocumentContext host)
+    {
+        super(host);
+    }
+
+    // Returns the owner's shared instance equal to the given settings, registering it when new.
+    static ViewSettings copyIfShared(ViewSettings defaults)
+    {
+        // Unowned or frozen settings are returned unchanged. Otherwise the first equal instance
+        // registered for the owner wins.
+        if (defaults.getOwner() == null)
+        {
+            return defaults;
+        }
+        else if (defaults.isFrozen())
+        {
+            return defaults;
+        }
+        else
+        {
+            ViewSettings s = MapUtils.mapGetOrNull(defaults.getOwner().sharedSettings, defaults);
+
+            if (s == null)
+            {
+                MapUtil.add(defaults.getOwner().sharedSettings, defaults, defaults);
+            }
+            else
+            {
+                defaults = s;
+            }
+
+            return defaults;
+        }
+    }
+
+    final void setDepth(int v)
+    {
+        this.checkNotFrozen();
+        this.depth = v;
+    }
+
+    final void setOrder(int v)
+    {
+        this.checkNotFrozen();
+        this.order = v;
+    }
+
+    final boolean isVisible()
+    {
+        return this.visible;
+    }
+
+    final void setAutoFit(boolean v)
+    {
+        this.checkNotFrozen();
+        this.autoFit = v;
+    }
+
+    final void setVisible(boolean v)
+    {
+        this.checkNotFrozen();
+        this.visible = v;
+    }
+
+    final void setBoxInfo(StyleSlots v)
+    {
+        this.checkNotFrozen();
+        this.boxInfo = v;
+    }
+
+    final void setRootInfo(Spacing v)
+    {
+        this.checkNotFrozen();
+        this.rootInfo = v;
+    }
+
+    final int getLimit()
+    {
+        return this.limit;
+    }
+
+    final int getIndent()
+    {
+        return this.indent;
+    }
+
+    /**
+     * autoFit counts only when the settings are not visible. equals and the hash use this value,
+     * so autoFit alone does not set visible settings apart.
+     */
+    final boolean isAutoFitActive()
+    {
+        return this.autoFit && !this.visible;
+    }
+
+    /**
+     * Created lazily when null, so equals and computeHash can allocate here.
+     */
+    final StyleSlots getBoxInfo()
+    {
+        if (this.boxInfo == null)
+        {
+            this.boxInfo = new StyleSlots(this.getOwner(), false);
+        }
+
+        return this.boxInfo;
+    }
+
+    final Spacing getRootInfo()
+    {
+        if (this.rootInfo == null)
+        {
+            this.rootInfo = new Spacing(this.getOwner(), false);
+        }
+
+        return this.rootInfo;
+    }
+
+    final void setIndent(int v)
+    {
+        this.checkNotFrozen();
+        this.indent = v;
+    }
+
+    final void setLimit(int v)
+    {
+        this.checkNotFrozen();
+        this.limit = v;
+    }
+
+    /**
+     * The hash check is a quick reject, so equals must compare the same fields that computeHash
+     * feeds.
+     */
+    @Override
+    public final boolean equals(Object obj)
+    {
+        if (obj == this)
+        {
+            return true;
+        }
+        else if (!this.isSameKind(obj))
+        {
+            return false;
+        }
+        else if (this.hashCode() != obj.hashCode())
+        {
+            return false;
+        }
+        else
+        {
+            ViewSettings t = (ViewSettings) obj;
+            return this.order == t.order && this.depth == t.depth && this.visible == t.visible &&
+                   this.isAutoFitActive() == t.isAutoFitActive()
+                   && this.limit == t.limit
+                   && this.padding == t.padding
+                   && this.indent == t.indent
+                   && ObjectUtils.equalsNullSafe(this.getBoxInfo(), t.getBoxInfo())
+                   && ObjectUtils.equalsNullSafe(this.getRootInfo(), t.getRootInfo())
+                   && this.flagged == t.flagged;
+        }
+    }
+
+    /**
+     * Must cover exactly the fields equals compares, or equal settings will hash apart in
+     * sharedSettings.
+     */
+    @Override
+    protected final void computeHash()
+    {
+        this.hashIntValue(this.order);
+        this.hashIntValue(this.depth);
+        this.hashFlag(this.visible);
+        this.hashFlag(this.isAutoFitActive());
+
+        this.hashIntValue(this.limit);
+        this.hashIntValue(this.padding);
+        this.hashIntValue(this.indent);
+
+        this.hashFlag(this.flagged);
+        this.hashObject(this.getBoxInfo());
+        this.hashObject(this.getRootInfo());
+    }
+
+    final int getPadding()
+    {
+        return this.padding;
+    }
+
+    final int getDepth()
+    {
+        return this.depth;
+    }
+
+    final int getOrder()
+    {
+        return this.order;
+    }
+
+    final void setFlagged(boolean v)
+    {
+        this.checkNotFrozen();
+        this.flagged = v;
+    }
+
+    final boolean isFlagged()
+    {
+        return this.flagged;
+    }
+
+    final void setPadding(int v)
+    {
+        this.checkNotFrozen();
+        this.padding = v;
+    }
+
+
+}

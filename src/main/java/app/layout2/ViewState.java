@@ -1,0 +1,18 @@
+package app.layout2;
+
+/**
+ * Read-only view of a node's visibility, lock, enabled and selection flags.
+ */
+interface ViewState extends NamedNode {
+	boolean isHidden();
+
+	boolean isLocked();
+
+	boolean isVisible();
+
+	boolean isEnabled();
+
+	boolean isReadOnly();
+
+	boolean isSelected();
+}

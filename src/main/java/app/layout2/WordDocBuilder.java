@@ -1,0 +1,1094 @@
+package app.layout2;
+
+import app.core.CalendarDate;
+import app.core.Casts;
+import app.core.ImageFormats;
+import app.core.Keys;
+import app.core.Lists;
+import app.core.MapUtil;
+import app.core.MapUtils;
+import app.core.ReverseStack;
+import app.core.SequenceConstants;
+import app.core.StringUtils2;
+import app.core.StringUtils3;
+import app.core.UriUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+final class WordDocBuilder implements ElementVisitor {
+    private ReverseStack<Node2> fieldStack;
+
+    private DocumentNode2 document;
+    private int wordVersion;
+    private int docType;
+    private ContentNode4 currentStory;
+    private ContentNode4 previousStory;
+    private ChartPart mainStory;
+    private FormatState options;
+    private ListLabelWriter layoutHelper;
+    private ArrayList<Node2> pendingNodes;
+    private HashMap<GroupNode2, String> hyperlinkTargets;
+    private ArrayList<ContentNode4> variableOwners;
+    private ArrayList<HeaderFooter> variables;
+    private static HashMap<Integer, String[]> fieldTranslations = new HashMap();
+
+    // Localized field names mapped to their English names, keyed by document language.
+    static {
+        MapUtil.add(fieldTranslations, 7, new String[]{"SERIENDRUCKFELD;MERGEFIELD", "FORMATVERBINDEN;MERGEFORMAT", "FORMULARKONTROLLFELD;FORMCHECKBOX", "WENN;IF", "SEITE;PAGE", "ANZPAGEN;NUMPAGES"});
+        MapUtil.add(fieldTranslations, 12, new String[]{"CHAMPFUSION;MERGEFIELD", "FUSIONFORMAT;MERGEFORMAT", "LIENHYPERTEXTE;HYPERLINK"});
+        MapUtil.add(fieldTranslations, 10, new String[]{"P\u00c1GINA;PAGE", "N\u00daMPAGES;NUMPAGES", "COMFORMATO;MERGEFORMAT", "FORMTEXTO;FORMTEXT"});
+    }
+
+    WordDocBuilder(DocumentNode2 document, int wordVersion, int docType, FormatState options) {
+        this.fieldStack = new ReverseStack<>();
+        this.pendingNodes = new ArrayList<>();
+        this.hyperlinkTargets = new HashMap();
+        this.variableOwners = new ArrayList();
+        this.variables = new ArrayList();
+        this.document = document;
+        this.wordVersion = wordVersion;
+        this.docType = docType & 0xFF;
+        this.currentStory = document;
+        this.options = options;
+        this.layoutHelper = new ListLabelWriter(document);
+    }
+
+    private EventHandler getLogger() {
+        if (this.options != null) {
+            return this.options.getSource();
+        }
+        return null;
+    }
+
+    private static void assignCellProperties(LayoutNode table_row) {
+        if (!table_row.getData().isInTable()) {
+            return;
+        }
+        RevisionAuthor auth_info = table_row.getData().getAuthorInfo();
+        NodeList4 ticb = ((ParseContext) auth_info.getRevisionProperties()).getCellList();
+        if (ticb == null) {
+            table_row.getData().setErrorCode(10010);
+            return;
+        }
+        int cf = 0;
+        PropertyElement cell = (PropertyElement) table_row.getPrevSibling();
+        while (cell != null) {
+            ShapeProps props = (ShapeProps) ticb.getNode(cf);
+            RevisionAuthor author = new RevisionAuthor(props, auth_info.getAuthor(),
+                    auth_info.getDate());
+            cell.getProperties().setAuthorInfo(author);
+            cell = (PropertyElement) cell.getNextCell();
+            cf++;
+        }
+        if (cf != ticb.getCount()) {
+            throw new IllegalStateException(
+                    "Number of cells does not match the number of cells properties.");
+        }
+    }
+
+    private static void normalizeRowBorders(LayoutNode table_row) {
+        PropertyElement top = (PropertyElement) table_row.getPrevSibling();
+        PropertyElement cell = null;
+        while (table_row.getNextSibling() != top) {
+            cell = (PropertyElement) table_row.nextAfter((Node2) table_row.getNextSibling(), cell);
+            normalizeCellBorders(cell);
+        }
+        if (top != null) {
+            normalizeCellBorders(top);
+        }
+    }
+
+    private static void normalizeCellBorders(PropertyElement cell) {
+        ShapeProps props = cell.getProperties();
+        resetBorders(props);
+        if (props.hasNestedProps()) {
+            resetBorders(
+                    (ShapeProps) props.getAuthorInfo().getRevisionProperties());
+        }
+    }
+
+    private static void resetBorders(ShapeProps props) {
+        LineFormat top = props.getImageF();
+        LineFormat bottom = props.getImageE();
+        if (top != null) {
+            props.setImageE(top);
+        } else {
+            props.setProperty(3140);
+        }
+        if (bottom != null) {
+            props.setImageB(bottom);
+        } else {
+            props.setProperty(3120);
+        }
+    }
+
+    private static Node2 findPreviousBefore(Node2 child, Node2 parent) {
+        if (child == null) {
+            return null;
+        }
+        Node2 ancestor = child;
+        while (ancestor.getParentNode() != null && ancestor.getParentNode() != parent) {
+            ancestor = ancestor.getParentNode();
+        }
+        return ancestor;
+    }
+
+    private static void applyRowProperties(LayoutNode table_row) {
+        NodeList4 tbbi = table_row.getData().getCellList();
+        PropertyElement cell = (PropertyElement) table_row.getPrevSibling();
+        int idx = 0;
+        while (cell != null && idx < tbbi.getCount()) {
+            cell.setProperties((ShapeProps) tbbi.getNode(idx));
+            cell = (PropertyElement) cell.getNextCell();
+            idx++;
+        }
+        if (cell != null) {
+            TableRangeRemover.removeBetween(cell, null);
+        }
+    }
+
+    private void cleanRowCells(LayoutNode table_row) {
+        Iterator it = table_row.getStyles().iterator();
+        while (it.hasNext()) {
+            PropertyElement cell = (PropertyElement) it.next();
+            if (cell.getProperties().getStyleA() == 2) {
+                if (cell.getChildren().getCount() == 1 && cell.getChildren().get(0).getNodeType() == 8) {
+                    StyledBox result = (StyledBox) cell.getChildren().get(0);
+                    if (result.hasChildren()) {
+                        result.getChildren().clear();
+                    }
+                } else if (cell.hasChildren()) {
+                    cell.getChildren().clear();
+                    cell.appendChild(new StyledBox(this.document));
+                }
+            }
+        }
+    }
+
+    private ChartPart findHyperlinkForField(ElementNode2 field) {
+        ChartPart result = null;
+        result = this.mainStory;
+        if (result != null) {
+            return result;
+        }
+        Node2 marker = field;
+        if (field == null) {
+            return null;
+        }
+
+        do {
+            marker = marker.getPreviousSibling();
+        } while (marker != null && NodeUtils2.isInlineType(marker.getNodeType()));
+        return Casts.cast(marker, ChartPart.class);
+    }
+
+    private ElementRange newFieldState(FlaggedShape result) {
+        ElementRange field = new ElementRange();
+        field.setEndElement(result);
+        if (isFieldOfType(23)) {
+            field.setMiddleElement((ElementNode2) this.fieldStack.pop());
+        }
+        if (isFieldOfType(22)) {
+            field.setStartElement((GroupNode2) this.fieldStack.pop());
+        }
+        return field;
+    }
+
+    private static String applyTranslations(String code, String[] translations) {
+        for (int idx = 0; idx < translations.length; ++idx) {
+            String[] trs = StringUtils2.splitChar(translations[idx], ';');
+            code = code.replace(trs[0], trs[1]);
+        }
+        return code;
+    }
+
+    private void appendStory(ContentNode4 cur_story) {
+        this.currentStory.addNode(cur_story);
+        this.currentStory = cur_story;
+        this.flushPending();
+    }
+
+    private static boolean hyperlinkTargetsEqual(String left, String right) {
+        left = UriUtils.decodePercent(StringUtils2.stripTrailingChars(left, '/', '\\'));
+        right = UriUtils.decodePercent(StringUtils2.stripTrailingChars(right, '/', '\\'));
+        left = left.toLowerCase();
+        right = right.toLowerCase();
+        return StringUtils2.equalsNullSafe(left, right);
+    }
+
+    private void appendNode(Node2 child) {
+        if (this.currentStory.acceptsNode(child)) {
+            this.currentStory.addNode(child);
+        } else {
+            Lists.addAndGetIndex(this.pendingNodes, child);
+        }
+    }
+
+    private void popStory() {
+        this.flushPending();
+        this.currentStory = this.currentStory.getParentNode();
+    }
+
+    private static void flushMergeParagraph(ContentNode4 cell) {
+        Node2 remove = cell.getContent();
+        if (remove != null && remove.getNodeType() == 8) {
+            StyledBox sbox = (StyledBox) remove;
+            if (sbox.hasChildren()) {
+                remove = sbox.getNextSkippingMarkers();
+                if (remove == null || remove.getNodeType() != 8) {
+                    return;
+                }
+                StyledBox tbox = (StyledBox) remove;
+                tbox.setLinks(tbox.getPreviousSibling(), sbox, tbox.getLastChild());
+                while (sbox.hasChildren()) {
+                    tbox.appendChild(sbox.getFirstChild());
+                }
+            }
+            sbox.remove();
+        }
+    }
+
+    private boolean writeSpecialChar(char value, StyleProperties4 style) {
+        boolean is_picture = false;
+        if (value == '\u0000') {
+            Node2[] images = ImageCache.collectNodes(this.document, style);
+            for (int idx = 0; idx < images.length; ++idx) {
+                this.currentStory.addNode(images[idx]);
+            }
+            is_picture = true;
+        }
+        return is_picture;
+    }
+
+    private static void synchronizeRowProperties(DocumentContext3 target) {
+        if (target.getFirstRow() == null) {
+            return;
+        }
+        PropertySet4 properties = ((LayoutNode) target.getRows().get(0)).getData();
+        Object common_top = properties.getLocal(4020);
+        Object common_bottom = properties.getLocal(4320);
+        Iterator it = target.getRows().iterator();
+        while (it.hasNext()) {
+            ParseContext data = ((LayoutNode) it.next()).getData();
+            if (common_top != null && data.getLocal(4020) == null) {
+                data.setTopPadding(108);
+            }
+            if (common_bottom != null && data.getLocal(4320) == null) {
+                data.setBottomPadding(108);
+            }
+        }
+    }
+
+    private void applyTableWidths(DocumentContext3 target) {
+        LayoutNode base_cell = (LayoutNode) target.getRows().get(0);
+        int base_twips = ((Integer) base_cell.getData().getValue(5102)).intValue();
+        Iterator it = target.getRows().iterator();
+        while (it.hasNext()) {
+            LayoutNode cell = (LayoutNode) it.next();
+            int cell_twips = ((Integer) cell.getData().getOrDefault(5102)).intValue();
+            if (cell_twips < base_twips) {
+                base_cell = cell;
+                base_twips = cell_twips;
+            }
+        }
+        PropertyElement cell = (PropertyElement) base_cell.getPrevSibling();
+        int row_ind = (cell != null && cell.getProperties().hasProperty(3090))
+                ? cell.getProperties().getStyleB()
+                : base_cell.getData().getLeftIndent();
+        row_ind += ((Integer) base_cell.getData().getOrDefault(5102)).intValue();
+        boolean right_to_left = target.getRows().get(0).getData().hasProperty(5111);
+        int pad_key = right_to_left ? 4260 : 4250;
+        boolean is_bidi = target.isRightToLeft();
+        Iterator dit = target.getRows().iterator();
+        while (dit.hasNext()) {
+            LayoutNode cn = (LayoutNode) dit.next();
+            ParseContext cp = cn.getData();
+            int increase = ((Integer) cp.getOrDefault(5102)).intValue() - base_twips;
+            if (increase != 0) {
+                cp.addToProperty(pad_key, increase);
+            }
+            if (!is_bidi && row_ind != 0 && !cp.hasProperty(4340)) {
+                cp.setLeftIndent(row_ind);
+            }
+            if (right_to_left) {
+                normalizeRowBorders(cn);
+            }
+        }
+        if (this.wordVersion == 193) {
+            ArrayList options = target.findDescendants(18, true);
+            dit = options.iterator();
+            while (dit.hasNext()) {
+                ChartPart cg = (ChartPart) dit.next();
+                cg.getPropertySet().setValue2(944, Boolean.FALSE);
+            }
+        }
+    }
+
+    private static boolean hasCellWidths(DocumentContext3 target) {
+        if (target.getRows().getCount() == 0) {
+            return false;
+        }
+
+        PropertySet4 properties = ((LayoutNode) target.getRows().get(0)).getData();
+        if (properties.hasProperty(5102) || properties.hasProperty(5111)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private static void clearInvalidCellFlags(DocumentContext3 target) {
+        Iterator it = target.getRows().iterator();
+        while (it.hasNext()) {
+            LayoutNode cell = (LayoutNode) it.next();
+            if (!cell.getData().hasProperty(4020)) {
+                cell.getData().setTopPadding(0);
+                if (!target.isNested()) {
+                    cell.getData().setLeftIndent(cell.getData().getBaseWidth() - 108);
+                }
+            }
+
+            if (!cell.getData().hasProperty(4320)) {
+                cell.getData().setBottomPadding(0);
+            }
+        }
+    }
+
+    private void fixEncodedBytes(ChartPart control) {
+        if (!this.options.isHidden()) {
+            return;
+        }
+
+        if (control == null || !control.hasPictureData()) {
+            return;
+        }
+
+        byte[] data = control.getPictureData().getBytes();
+        if (!ImageFormats.isMultiFrame(data)) {
+            return;
+        }
+
+        data = ImageFormats.extractImage(data);
+        control.getPictureData().setBytes(data);
+    }
+
+    private void pushPendingBookmark() {
+        Node2 child = this.currentStory.getFirstChild();
+        if (this.currentStory.getSectionFormat() != null) {
+            return;
+        }
+        if (child == null) {
+            return;
+        }
+        for (Node2 current = child; current != null; current = current.getPreviousSibling()) {
+            if (current instanceof NamedElement && StringUtils2.contains(((NamedElement) current).getName(), "_", SequenceConstants.FIVE)) {
+                return;
+            }
+        }
+        Node2 pivot = this.currentStory;
+        PropertyElement cell = Casts.cast(pivot.getParentSkippingMarkers(), PropertyElement.class);
+        if (cell != null && cell.getOwnerStory() == this.currentStory) {
+            if (cell.getParentFb().getPrevSibling() == cell) {
+                pivot = cell.getParentFb();
+            } else {
+                pivot = cell;
+            }
+        }
+        if (pivot.getParentNode().acceptsNode(child)) {
+            pivot.getParentNode().insertChild(child, null, pivot);
+        }
+    }
+
+    private static boolean needsWidthAdjust(DocumentContext3 target) {
+        if (target.getRows().getCount() == 0) {
+            return false;
+        }
+        LayoutNode base_cell = target.getFirstRow();
+        int base_twips = ((Integer) base_cell.getData().getOrDefault(5108)).intValue();
+        Iterator it = target.getRows().iterator();
+        while (it.hasNext()) {
+            LayoutNode cell = (LayoutNode) it.next();
+            if (!cell.isSameAs(base_cell)) {
+                return false;
+            }
+            if (base_twips != ((Integer) cell.getData().getOrDefault(5108)).intValue()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void adjustCellPadding(DocumentContext3 table) {
+        int offset = table.getIndentOffset();
+        Iterator it = table.getRows().iterator();
+        while (it.hasNext()) {
+            LayoutNode cell = (LayoutNode) it.next();
+            if (!cell.getData().hasProperty(4250)) {
+                int current_padd = ((Integer) cell.getData().getOrDefault(5109)).intValue();
+                int width_after = ((Integer) cell.getData().getOrDefault(5108)).intValue();
+                int margin_right = current_padd + offset + cell.getData().getRightIndent();
+                if (width_after > 0) {
+                    if (width_after > margin_right) {
+                        cell.getData().addToProperty(4250, width_after);
+                    }
+                }
+            }
+        }
+    }
+
+    private void closeUntil(int type) {
+        if (this.currentStory.getNodeType() == type && (type == 4 || type == 18)) {
+            flushMergeParagraph(this.currentStory);
+        }
+        while (this.currentStory.getNodeType() != type) {
+            endStory();
+        }
+    }
+
+    private boolean isFieldOfType(int type) {
+        if (this.fieldStack.size() == 0) {
+            return false;
+        }
+        return this.fieldStack.peek().getNodeType() == type;
+    }
+
+    private void translateFieldCodes() {
+        String[] translations = (String[]) MapUtils.mapGetOrNull(fieldTranslations, this.docType);
+        if (translations == null) {
+            return;
+        }
+        ArrayList fields = NodeVisitor8.collectFields(this.document);
+        boolean changed = false;
+        int idx = 0;
+        while (idx < fields.size()) {
+            FieldBase result = (FieldBase) fields.get(idx);
+            NodeRange field = result.getRangeFor(0);
+            TextRef target1 = null;
+            ArrayList target2 = new ArrayList();
+            Iterator it = field.iterator();
+            String code = "";
+            while (it.hasNext()) {
+                Node2 current = (Node2) it.next();
+                if (current.getNodeType() == 21) {
+                    if (target1 == null) {
+                        target1 = (TextRef) current;
+                    } else {
+                        Lists.addAndGetIndex(target2, (TextRef) current);
+                    }
+                    code = StringUtils2.concatNullSafe(code, current.getText());
+                    String updated = applyTranslations(code, translations);
+                    if (!StringUtils2.equalsNullSafe(updated, code)) {
+                        // The translated code goes into the first run; the runs merged into it are removed.
+                        target1.setCode(updated);
+                        Iterator mit = target2.iterator();
+                        while (mit.hasNext()) {
+                            TextRef current_1 = (TextRef) mit.next();
+                            current_1.remove();
+                        }
+                        target2.clear();
+                        target1 = null;
+                        code = "";
+                        changed = true;
+                    }
+                }
+            }
+            ++idx;
+        }
+        if (changed) {
+            this.writeLabel(16777216, "Field codes were translated.");
+        }
+    }
+
+    private void updateHyperlinks() {
+        boolean changed1 = false;
+        Map map = NodeVisitor8.getFieldMap(this.document);
+        for (Map.Entry<GroupNode2, String> entry : this.hyperlinkTargets.entrySet()) {
+            GroupNode2 key = entry.getKey();
+            FieldBase field = (FieldBase) MapUtils.mapGetOrNull(map, key);
+            if (field != null && key.getKind() == 88) {
+                String target = entry.getValue();
+                FieldValueHolder result = (FieldValueHolder) field.getResultObject().get(0);
+                if (result != null && !hyperlinkTargetsEqual(result.formatName(true), target)) {
+                    field.getResultObject().set(0, target);
+                    changed1 = true;
+                }
+            }
+        }
+        if (changed1) {
+            this.writeLabel(16777216, "Hyperlinks were updated.");
+        }
+    }
+
+    private void flushPending() {
+        if (this.pendingNodes.size() == 0) {
+            return;
+        }
+        Node2 set;
+        if (this.currentStory.getNodeType() == 8) {
+            set = this.currentStory;
+        } else {
+            set = this.currentStory.getLastChild();
+        }
+        if (!(set instanceof StyledBox)) {
+            return;
+        }
+        Iterator it = this.pendingNodes.iterator();
+        while (it.hasNext()) {
+            Node2 node = (Node2) it.next();
+            ((StyledBox) set).addNode(node);
+        }
+        this.pendingNodes.clear();
+    }
+
+    private void rebuildTableStructure() {
+        this.document.getNodeType();
+        for (int paste_pos = 0; paste_pos < this.variableOwners.size(); ++paste_pos) {
+            HeaderFooter x = (HeaderFooter) this.variables.get(paste_pos);
+            Node2 text_pos = this.variableOwners.get(paste_pos);
+            ContentNode4 copy_pos = null;
+            if (paste_pos != this.variableOwners.size() - 1) {
+                copy_pos = (ContentNode4) this.variableOwners.get(paste_pos + 1);
+            }
+            FieldResult xz = (FieldResult) text_pos.getAncestorOfType(2);
+            ContentNode4 end_pos = (FieldResult) (copy_pos != null
+                    ? copy_pos.getAncestorOfType(2)
+                    : this.document.getLastChild());
+            Node2 paste_cell = findPreviousBefore(text_pos, xz);
+            Node2 copy_cell;
+            if (copy_pos != null) {
+                copy_cell = findPreviousBefore(copy_pos, end_pos);
+            } else {
+                copy_cell = end_pos.getLastChild();
+            }
+            Node2 paste_para;
+            if (copy_pos != null) {
+                paste_para = copy_pos;
+            } else {
+                paste_para = ((ContentNode4) copy_cell).getContent();
+            }
+            if (xz != end_pos) {
+                FieldResult yz = (FieldResult) x.appendChild(xz.copy(false));
+                ContentNode4 zz = (ContentNode4) yz.appendChild(paste_cell.copy(false));
+                zz.setLinks(findPreviousBefore(text_pos, paste_cell), null, null);
+                if (paste_cell.getPreviousSibling() != null) {
+                    yz.setLinks(paste_cell.getPreviousSibling(), null, zz);
+                }
+                Iterator rowit = xz.getChildren().iterator();
+                while (rowit.hasNext()) {
+                    Node2 rx = (Node2) rowit.next();
+                    if (rx == paste_cell) {
+                        continue;
+                    }
+                    Node2 ry = rx.copy(true);
+                    yz.appendChild(ry);
+                }
+                xz = (FieldResult) xz.getPreviousSibling();
+                paste_cell = end_pos.getFirstChild();
+                text_pos = ((ContentNode4) paste_cell).getFirstChild();
+                while (xz != end_pos) {
+                    Node2 ry = xz.copy(true);
+                    x.appendChild(ry);
+                    xz = (FieldResult) xz.getPreviousSibling();
+                }
+            }
+            FieldResult yz = (FieldResult) x.appendChild(xz.copy(false));
+            if (paste_cell != copy_cell) {
+                ContentNode4 zz = (ContentNode4) yz.appendChild(paste_cell.copy(false));
+                zz.setLinks(findPreviousBefore(text_pos, paste_cell), null, null);
+                paste_cell = paste_cell.getPreviousSibling();
+                text_pos = ((ContentNode4) copy_cell).getFirstChild();
+                while (paste_cell != copy_cell) {
+                    Node2 ry = paste_cell.copy(true);
+                    yz.appendChild(ry);
+                    paste_cell = paste_cell.getPreviousSibling();
+                }
+            }
+            ContentNode4 zz = (ContentNode4) yz.appendChild(copy_cell.copy(false));
+            zz.setLinks(findPreviousBefore(text_pos, paste_cell), findPreviousBefore(paste_para, copy_cell), null);
+        }
+        this.document.finishLayout();
+        for (int idx = 0; idx < this.variables.size(); ++idx) {
+            HeaderFooter xmz = (HeaderFooter) this.variables.get(idx);
+            this.document.appendChild(xmz);
+        }
+    }
+
+    private void endStory() {
+        int type = this.currentStory.getNodeType();
+        // An open cell or row is dropped first; the enclosing table is then closed as well.
+        if (type != 5) {
+            LayoutNode sub_row;
+            String mess;
+            if (type != 6) {
+                if (type != 7) {
+                    throw new IllegalStateException("End of story is out of sync.");
+                }
+                this.popStory();
+                sub_row = (LayoutNode) this.currentStory;
+                this.popStory();
+                mess = "EndStory occurred in a cell, row will be deleted.";
+            } else {
+                sub_row = (LayoutNode) this.currentStory;
+                this.popStory();
+                mess = "EndStory occurred in row, row will be deleted.";
+            }
+            this.writeLabel(16777216, mess);
+            sub_row.remove();
+        }
+        DocumentContext3 sub_tab = (DocumentContext3) this.currentStory;
+        this.popStory();
+        if (sub_tab.getRows().getCount() == 0) {
+            sub_tab.remove();
+        }
+    }
+
+    @Override
+    public void beginBlock() {
+        while (this.currentStory.getNodeType() != 19) {
+            if (this.currentStory.getNodeType() == 6) {
+                LayoutNode table_row = (LayoutNode) this.currentStory;
+                if (table_row.getData() == null) {
+                    table_row.setData(ParseContext.createDefault());
+                }
+            } else if (this.currentStory.getNodeType() == 7) {
+                PropertyElement cell = (PropertyElement) this.currentStory;
+                if (cell.getProperties() == null) {
+                    cell.setProperties(new ShapeProps());
+                }
+            } else if (this.currentStory.getNodeType() != 5) {
+                continue;
+            }
+            this.popStory();
+        }
+        this.popStory();
+    }
+
+    @Override
+    public void endBlock() {
+        PropertyElement p2 = new PropertyElement(this.document, null);
+        this.appendStory(p2);
+    }
+
+    @Override
+    public void startRow() {
+        LayoutNode row = new LayoutNode(this.document, null);
+        this.appendStory(row);
+    }
+
+    @Override
+    public void setIndent(int value) {
+        ContentBlock empty = new ContentBlock(this.document, value);
+        this.appendStory(empty);
+    }
+
+    @Override
+    public void skipCount(int value) {
+        SkipCountNode skip = new SkipCountNode(this.document, value);
+        this.appendNode(skip);
+    }
+
+    @Override
+    public void writeTextSpan(TextSpan2 tbox) {
+        tbox.attach(this.document);
+        this.appendNode(tbox);
+    }
+
+    @Override
+    public void writePair(String name, String value) {
+        if (!StringUtils3.isNotEmpty(name)) {
+            return;
+        }
+        NodeList2 varset = (NodeList2) Casts.cast(this.document, NodeList2.class);
+        HeaderFooter var = new HeaderFooter(varset);
+        var.setName(name);
+        var.setValue(value);
+        var.setNumberFormat("General");
+        var.setMode(1);
+        var.setKey(Keys.of(name));
+        Lists.addAndGetIndex(this.variableOwners, this.currentStory);
+        Lists.addAndGetIndex(this.variables, var);
+    }
+
+    @Override
+    public void writeEntry(int kind, boolean separator, String description, StyleProperties4 style) {
+        Footnote xav = new Footnote(this.document, kind, separator, description, style);
+        this.appendStory(xav);
+    }
+
+    @Override
+    public void writeFrame(FrameElement frame) {
+        this.currentStory.addNode(frame);
+    }
+
+    @Override
+    public void writeNamedRef(String name, StyleProperties4 style) {
+        TextRef ref = new TextRef(this.document, name, style);
+        this.currentStory.addNode(ref);
+    }
+
+    @Override
+    public void writeNamedInt(String name, int key) {
+        if ("_PictureBullets".equals(name)) {
+            return;
+        }
+        BookmarkField bkmark = new BookmarkField(this.document, name, key);
+        this.appendNode(bkmark);
+    }
+
+    @Override
+    public void writeName(String name) {
+        if ("_PictureBullets".equals(name)) {
+            return;
+        }
+        BookmarkEnd bkref = new BookmarkEnd(this.document, name);
+        this.appendNode(bkref);
+    }
+
+    @Override
+    public void commit() {
+        if (this.currentStory.getNodeType() != 5) {
+            throw new IllegalStateException("End of table is out of sync.");
+        }
+        DocumentContext3 tab = (DocumentContext3) this.currentStory;
+        boolean discard_hints = this.options.hasDepth();
+        if (!discard_hints) {
+            synchronizeRowProperties(tab);
+            if (hasCellWidths(tab)) {
+                applyTableWidths(tab);
+            }
+            if (tab.getFirstRow() != null && !tab.getFirstRow().getData().hasProperty(4005)) {
+                clearInvalidCellFlags(tab);
+            }
+            if (!tab.isNested() && needsWidthAdjust(tab)) {
+                adjustCellPadding(tab);
+            }
+        }
+        this.popStory();
+    }
+
+    @Override
+    public void writeNode(ChartPart node) {
+        this.previousStory = this.currentStory;
+        this.currentStory = node;
+        if (node.isSpecialType()) {
+            this.mainStory = node;
+        }
+    }
+
+    @Override
+    public void writeSource(DocumentProperties formatting, StyleProperties4 break_format) {
+        while (this.currentStory.getNodeType() == 27) {
+            String mess = StringUtils2.format("Smart tag '{0}' ends after paragraph mark.", ((XmlElement) this.currentStory).getElementName());
+            this.writeLabel(16777216, mess);
+            this.open();
+        }
+        if (this.currentStory.getNodeType() != 8) {
+            throw new IllegalStateException("End of paragraph is out of sync.");
+        }
+        StyledBox box = (StyledBox) this.currentStory;
+        box.setLineSpacing(formatting);
+        if (formatting.getSpacingBefore() > box.getDocument().getNodeMap().getCount()) {
+            formatting.setSpacingA(0);
+        }
+        box.setStyleProps((StyleProperties4) break_format.copyStyle());
+        if (!this.options.hasDepth()) {
+            LegacyCompatibilityUpgrader.upgradeOne(box);
+            if (FileInformationBlock.isWord95(this.wordVersion)) {
+                this.layoutHelper.apply(formatting, false);
+            }
+            if (box.hasPendingChanges() && box.getProps().getAuthorInfo() != null) {
+                LegacyCompatibilityUpgrader.upgradeOne(
+                        (DocumentProperties) box.getProps().getAuthorInfo().getRevisionProperties());
+            }
+        }
+        this.popStory();
+    }
+
+    @Override
+    public void writeTarget(StyleProperties4 format, OleObjectWriter delimiter) {
+        ElementNode2 mark = new ElementNode2(this.document, format, 0, delimiter);
+        if (!this.isFieldOfType(22)) {
+            this.writeLabel(16777216, "Invalid field separator without field start occurred.");
+            return;
+        }
+        this.currentStory.addNode(mark);
+        this.fieldStack.push(mark);
+    }
+
+    @Override
+    public void writeRef(StyleProperties4 format, int kind, String url) {
+        if (kind == 1) {
+            kind = 0;
+        }
+        this.pushPendingBookmark();
+        GroupNode2 result = new GroupNode2(this.document, format, kind);
+        this.currentStory.addNode(result);
+        this.fieldStack.push(result);
+        if (StringUtils3.isNotEmpty(url)) {
+            this.hyperlinkTargets.put(result, url);
+        }
+    }
+
+    @Override
+    public void writeBytes(byte[] data) {
+        GroupNode2 result = (GroupNode2) Casts.cast(this.fieldStack.peek(), GroupNode2.class);
+        if (result != null) {
+            result.setBytes(data);
+        }
+    }
+
+    @Override
+    public void writeChar(char value, StyleProperties4 style) {
+        if (!this.writeSpecialChar(value, style)) {
+            Shape text = new Shape(this.document, value, style);
+            this.currentStory.addNode(text);
+        }
+    }
+
+    @Override
+    public void reset() {
+        StyledBox box = new StyledBox(this.document);
+        this.appendStory(box);
+    }
+
+    @Override
+    public void writeValue(DocumentStyle style) {
+        style.attach(this.document);
+        this.appendNode(style);
+    }
+
+    @Override
+    public void flush() {
+        this.closeUntil(20);
+        this.popStory();
+    }
+
+    @Override
+    public void finish() {
+        flushMergeParagraph(this.currentStory);
+        this.currentStory = this.document;
+    }
+
+    @Override
+    public void writeBlock(TableSettings format) {
+        FieldResult field = new FieldResult(this.document, format);
+        this.appendStory(field);
+    }
+
+    @Override
+    public void writeSpan(int type, int length, String name, String code, CalendarDate date, StyleProperties4 format) {
+        Comment comment = new Comment(this.document, format);
+        comment.setFieldType(type);
+        comment.setFieldCode(name);
+        comment.setFieldResult(code);
+        comment.setDate(date);
+        comment.setLength(length);
+        this.appendStory(comment);
+    }
+
+    @Override
+    public void writeInt(int value) {
+        if (this.currentStory != this.document) {
+            throw new IllegalStateException("Footnote separators are expected to be processed at the document level.");
+        }
+        SingleNodeHolder separator = new SingleNodeHolder(this.document, value);
+        this.document.getStateMap().put(value, separator);
+        this.currentStory = separator;
+    }
+
+    @Override
+    public void end() {
+        this.closeUntil(18);
+        this.currentStory = this.previousStory;
+        this.previousStory = null;
+        if (this.mainStory != null) {
+            this.mainStory.finishLayout();
+            if (this.mainStory.isSpecialType() && !StringUtils3.isNotEmpty(this.mainStory.getTextBody().getText())) {
+                this.mainStory.setFlag4155(75);
+            }
+            this.mainStory = null;
+        }
+    }
+
+    @Override
+    public void writeTag(ShapeBase tag) {
+        if (tag.hasShapeCode()) {
+            this.fixEncodedBytes((ChartPart) tag);
+        }
+        if (!tag.isPlaceholder() && tag.getFlag945()) {
+            this.document.getNodeMap().addShape((ChartPart) tag);
+        } else {
+            this.currentStory.addNode(tag);
+        }
+    }
+
+    @Override
+    public void writeLabel(int type, String message) {
+        if (this.options.getSource() != null) {
+            this.options.getSource().handle(new FormatMapper(type, 10, message));
+        }
+    }
+
+    @Override
+    public void setLevel(int position) {
+        LevelNode map = new LevelNode(this.document, position);
+        this.appendNode(map);
+    }
+
+    @Override
+    public void writeStyle(ParseContext data) {
+        if (this.currentStory.getNodeType() != 6) {
+            throw new IllegalStateException("End of row is out of sync.");
+        }
+        LayoutNode table_row = (LayoutNode) this.currentStory;
+        if (data.getCellList() != null) {
+            table_row.setData(data);
+            applyRowProperties(table_row);
+            assignCellProperties(table_row);
+            table_row.getData().normalize();
+            LegacyCompatibilityUpgrader.upgrade(table_row.getData());
+            this.cleanRowCells(table_row);
+            if (table_row.getData().isEmptyRow()) {
+                table_row.releaseAll();
+            }
+
+            this.popStory();
+        } else {
+            this.popStory();
+            table_row.remove();
+        }
+    }
+
+    @Override
+    public void rewind() {
+        this.closeUntil(3);
+        this.popStory();
+    }
+
+    @Override
+    public void endSubStory() {
+        this.closeUntil(4);
+        this.popStory();
+    }
+
+    @Override
+    public void abort() {
+        HeaderFooterBuilder mg = new HeaderFooterBuilder(this.document);
+        this.appendStory(mg);
+    }
+
+    @Override
+    public void writeLink(ViewSettings2 field, StyleProperties4 style) {
+        FormTextField control = new FormTextField(this.document, field, style);
+        this.currentStory.addNode(control);
+    }
+
+    @Override
+    public void writeFlags(StyleProperties4 format, boolean v1, boolean v2, boolean v3) {
+        FlaggedShape result = new FlaggedShape(this.document, format, 0, false);
+        result.setFlagY(v2);
+        result.setFlagX(v1);
+        result.setFlagZ(v3);
+        this.currentStory.addNode(result);
+        ElementRange field = this.newFieldState(result);
+        if (field.getStartElement() == null) {
+            field.releaseNodes();
+            return;
+        }
+        int new_field_type = field.measureLength();
+        if (new_field_type != 0 && new_field_type != field.getStartElement().getKind()) {
+            DiagnosticLog.logError(this.getLogger(), 10, "Invalid field type specified while reading DOC file.");
+        } else {
+            new_field_type = field.getStartElement().getKind();
+        }
+        if (field.getMiddleElement() == null && FormatCodes.getKind(new_field_type) == 2) {
+            field.setMiddleElement(new ElementNode2(this.document, (StyleProperties4) format.copyStyle(), new_field_type));
+            this.currentStory.linkFieldNodes(field.getMiddleElement(), field.getEndElement());
+        }
+        field.setLevel(new_field_type);
+        field.syncFlags();
+        field.getEndElement().setFlagged(field.getMiddleElement() != null);
+        ChartPart target_shape = this.findHyperlinkForField(field.getMiddleElement());
+        FieldShapeLinker.dispatchRecord(field, target_shape, this.options);
+        if (target_shape != null && target_shape.getShapeCode() == 201) {
+            target_shape.getPropertySet().setValue2(508, Boolean.FALSE);
+        }
+    }
+
+
+    @Override
+    public XmlElement current() {
+        XmlElement smart = new XmlElement(this.document);
+        this.appendStory(smart);
+        return smart;
+    }
+
+    @Override
+    public void open() {
+        if (this.currentStory.getNodeType() != 27) {
+            return;
+        }
+        this.popStory();
+    }
+
+    @Override
+    public void done() {
+        if (this.currentStory.getNodeType() != 7) {
+            throw new IllegalStateException("End of cell is out of sync.");
+        }
+        this.popStory();
+    }
+
+    @Override
+    public void clear2() {
+        if (this.currentStory.getNodeType() != 2) {
+            throw new IllegalStateException("End of section is out of sync.");
+        }
+        this.popStory();
+    }
+
+    @Override
+    public void setFlag(boolean remove) {
+        this.document.setDirty(remove);
+        if (this.hyperlinkTargets.size() != 0) {
+            this.updateHyperlinks();
+        }
+        if (this.wordVersion < 217 && this.docType != 9) {
+            this.translateFieldCodes();
+        }
+
+        if (this.document.getNodeType() == 31) {
+            this.rebuildTableStructure();
+        }
+    }
+
+    @Override
+    public int count() {
+        if (this.fieldStack.size() > 0) {
+            return ((FieldNode2) this.fieldStack.peek()).getKind();
+        }
+        return 0;
+    }
+
+    @Override
+    public void pause() {
+        if (this.options.hasDepth()) {
+            return;
+        }
+        if (this.wordVersion < 268) {
+            LegacyCompatibilityUpgrader.upgradeAll(this.document.getAttachments());
+        }
+        for (ElementNode current : this.document.getAttachments()) {
+            ChartFormatUtil.applyDefaultScale(current);
+        }
+    }
+
+    @Override
+    public void mark() {
+        DocumentContext3 table = new DocumentContext3(this.document);
+        this.appendStory(table);
+    }
+}

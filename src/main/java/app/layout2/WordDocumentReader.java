@@ -1,0 +1,124 @@
+package app.layout2;
+
+import app.core.BlockCachedStream;
+import app.core.ByteSink2;
+import app.core.CompoundFile;
+import app.core.DataReader;
+import app.core.TextEncoding;
+
+// utility class for reading doc streams into document
+final class WordDocumentReader {
+	private FileInformationBlock fib;
+	private DataReader mainStream;
+	private DataReader tableStream;
+	private PieceTable pieceTable;
+
+	private WordDocumentReader() {
+
+	}
+
+	private String readPieceText(int length, int segment) {
+
+		StringBuilder builder = new StringBuilder(length);
+
+		int startChar = this.fib.getSubdocStart(segment, 0);
+
+		int pieceIndex = this.pieceTable.findPieceIndex(startChar);
+
+		if (pieceIndex == -1) {
+			return "";
+		}
+
+		SymbolEntry piece = this.pieceTable.getPiece(pieceIndex);
+
+		int startOffset = piece.getPosition().getStartOffset();
+
+		int charOffset = startChar - startOffset;
+
+		while (length > 0 && pieceIndex < this.pieceTable.getPieceCount()) {
+
+			piece = this.pieceTable.getPiece(pieceIndex);
+			int lim = piece.offset;
+			int available = piece.getPosition().getLength();
+
+			boolean isFixed = charOffset > 0;
+			if (isFixed) {
+				lim += charOffset << (piece.isCompressed ? 1 : 0);
+				available -= charOffset;
+			}
+
+			// seek instruction
+
+			this.mainStream.getSeeker().seek( lim);
+
+			if (available > length) {
+				available = length;
+			}
+			DataReader reader = (piece.isCompressed ? mainStream : tableStream);
+			builder.append(reader.readText(available));
+
+			length -= available;
+			pieceIndex++;
+			charOffset = 0;
+		}
+
+		return builder.toString();
+
+	}
+
+	private boolean readFromStream(ByteSink2 stream, Document2 document) {
+		CompoundFile compoundFile = new CompoundFile(stream);
+		BlockCachedStream wordStream = compoundFile.getRoot().getStream("WordDocument");
+		DataReader mainStreamReader = new DataReader(wordStream,
+				TextEncoding.utf16Le());
+		this.fib = new FileInformationBlock(mainStreamReader, null, 0);
+
+		if (this.fib.isPreWord97()) {
+			return false;
+		}
+
+		if (this.fib.fEncrypted) {
+			return false;
+		}
+
+		this.fib.readFibSections(mainStreamReader, 0);
+
+		this.mainStream = new DataReader(wordStream, EncodingFactory.create(true));
+		this.tableStream = new DataReader(wordStream,
+				EncodingFactory.create(false));
+
+		DataReader tableDeclReader = new DataReader(
+				compoundFile.getRoot().getStream(this.fib
+						.getTableStreamName()));
+
+		this.pieceTable = new PieceTable(fib,
+				tableDeclReader, false);
+
+		document.setHandler(new FieldResult(document));
+		document.getFirstSection()
+				.setHandler(new HeaderFooterBuilder(document));
+
+		StringTable strings = document.getFirstSection().getStringTable();
+		strings.addEntry(this.readPieceText(this.fib.ccpFtn, 0));
+		strings.addEntry(this.readPieceText(this.fib.ccpHdd, 1));
+		strings.addEntry(this.readPieceText(this.fib.ccpAtn, 2));
+		strings.addEntry(this.readPieceText(this.fib.ccpTxbx, 3));
+		strings.addEntry(this.readPieceText(this.fib.ccpHdrTxbx, 4));
+		strings.addEntry(this.readPieceText(this.fib.ccpMcr, 5));
+		strings.addEntry(this.readPieceText(this.fib.ccpReserved, 6));
+
+		SummaryPropertiesWriter reader = new SummaryPropertiesWriter(
+				null);
+
+		reader.read(compoundFile.getRoot().getEntry("\u0005SummaryInformation"),
+				compoundFile.getRoot().getEntry("\u0005DocumentSummaryInformation"),
+				document.getDocumentProps(), document.getWriterHelper());
+		return true;
+
+	}
+
+	static boolean read(ByteSink2 stream, Document2 document) {
+		return new WordDocumentReader().readFromStream(stream, document);
+
+	}
+}

@@ -1,0 +1,1345 @@
+package app.layout2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, ObjectFactory2 {
+    private app.core.IntKeyDictionary<String> styleNames;
+    private RunWriter3 annotationTracker;
+    private FieldWriter drawingWriter;
+    private int nextId;
+
+    private DocumentNode2 document;
+    private DocumentHolder styleTable;
+    private String listText;
+    private String pendingLabel;
+    private boolean mathNamespaceUsed;
+    private boolean useCompatMode;
+    private ArrayList<String> declaredNamespaces;
+    private EventHandler warningSink;
+    private app.core.IntIntHashMap idMap = new app.core.IntIntHashMap();
+    private RevisionAnnotationWriter xmlWriter;
+    private int mediaCounter = 1;
+    app.core.ObjectMap<String> imageNameCache = new app.core.ObjectMap<String>();
+    private SheetCalcState inputDocument;
+    private FieldResult currentSection;
+    private StyledBox currentParagraph;
+    private app.core.StringIndexMap bookmarkIds;
+    private StyleProperties4 defaultAttributes;
+    private boolean inTextbox;
+    private app.core.ChildList<BookmarkField> bookmarkColumns;
+
+    private int mapId(int id) {
+        int mapped = this.idMap.get(id);
+
+        if (!app.core.IntIntHashMap.isMissing(mapped)) {
+            return mapped;
+        }
+        mapped = this.allocateId();
+        this.idMap.put(id, mapped);
+        return mapped;
+    }
+
+    private void writeOcxControl(ChartPart shape) {
+        shape.isActiveXControl();
+
+        NamedEntity source = shape.getControl();
+        if (source == null) {
+            return;
+        }
+        OleObjectWriter oleObject = source.getOleObject();
+        if (oleObject == null) {
+            return;
+        }
+
+        app.core.BlockContainer members = new app.core.BlockContainer(new app.core.ByteReader(source.getData()));
+        app.core.StorageDirectory ocxStorage = oleObject.getStorage();
+        Iterator iterator = ocxStorage.iterator();
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            String key = (String) entry.getKey();
+            // These streams are not copied into the exported control data
+            if ("\u0003ObjInfo".equals(key) || "\u0003OCXNAME".equals(key) || "\u0003PRINT".equals(key)) {
+                continue;
+            }
+            members.getRoot().put(entry.getKey(), entry.getValue());
+        }
+
+        app.core.Buffer2 buffer = new app.core.Buffer2();
+        members.save(buffer);
+        String fileName = writeOcxBinary("22", "mso", buffer);
+
+        xmlWriter.startElement("w:ocx");
+        xmlWriter.writeOptionalAttribute("w:data", fileName);
+
+        String controlName = source.getName();
+        if (app.core.StringUtils3.hasText(controlName)) {
+            xmlWriter.writeOptionalAttribute("w:id", controlName);
+            xmlWriter.writeOptionalAttribute("w:name", controlName);
+        }
+
+        xmlWriter.writeOptionalAttribute("w:classid", "CLSID:" + ocxStorage.getClassId().format("D").toUpperCase());
+
+        if (!shape.isBareControl()) {
+            xmlWriter.writeOptionalAttribute("w:shapeid", NameBuilder.getShapeId(shape));
+            xmlWriter.writeOptionalAttribute("w:class", "shape");
+        }
+
+        xmlWriter.writeMeasureAttribute("w:w", app.core.CoordinateCodec.toXmlMeasure(shape.getWidth()));
+        xmlWriter.writeMeasureAttribute("w:h", app.core.CoordinateCodec.toXmlMeasure(shape.getHeight()));
+        xmlWriter.writeOptionalAttribute("wx:iPersistPropertyBag", "true");
+
+        xmlWriter.endElement();
+    }
+
+    private void writeOleObjectShape(ChartPart shape) {
+        shape.isOleObject();
+
+        DocumentPropertyAccessor oleFormat = shape.getOleFormat();
+        xmlWriter.startElement("o:OLEObject");
+        xmlWriter.writeOptionalAttribute("Type", oleFormat.isLinked() ? "Link" : "Embed");
+        xmlWriter.writeOptionalAttribute("ProgID", oleFormat.getProgId());
+        xmlWriter.writeOptionalAttribute("ShapeID", ValueFormatter.getOleShapeId(shape));
+        xmlWriter.writeOptionalAttribute("DrawAspect", oleFormat.isShownAsIcon() ? "Icon" : "Content");
+
+        if (oleFormat.isLinked()) {
+            String moniker = app.core.StringUtils3.hasText(oleFormat.getSourceItem()) ? app.core.StringUtils2.format("{0}!{1}", oleFormat.getSourceFullName(), oleFormat.getSourceItem()) : oleFormat.getSourceFullName();
+
+            xmlWriter.writeOptionalAttribute("Moniker", moniker);
+            xmlWriter.writeOptionalAttribute("UpdateMode", oleFormat.isAutoUpdate() ? "Always" : "OnCall");
+            xmlWriter.writeTextElement("o:LinkType", EnumMappings.linkTypeToString(oleFormat.getLinkType()));
+            xmlWriter.writeFlagElement("o:LockedField", oleFormat.isLocked());
+            xmlWriter.writeTextElement("o:WordFieldCodes", "\\f " + oleFormat.getFieldCodes());
+        } else {
+            NamedEntity embedded = shape.getOleFormat().getOleData();
+            if (embedded != null) {
+                xmlWriter.writeOptionalAttribute("ObjectID", OleObjectHelper.getObjectId(embedded));
+            }
+        }
+
+        xmlWriter.endElement();
+    }
+
+    private void writeStyle(ElementNode style) {
+        if (!SpacingKind.shouldExport(style, this.warningSink, 13)) {
+            return;
+        }
+
+        xmlWriter.startElement("w:style");
+        xmlWriter.writeAttribute("w:type", FormatCodeTables.styleTypeToString(style.getType()));
+
+        int styleId = style.getStyleIdentifier();
+        if (styleId == 0 || styleId == 65 || styleId == 105 || styleId == 107) {
+            xmlWriter.writeAttribute("w:default", "on");
+        }
+
+        xmlWriter.writeAttribute("w:styleId", styleTable.getStyleId(style.getIndex()));
+
+        String alias = JustifyUtil.getStyleName(style.getStyleIdentifier(), style.getName());
+        xmlWriter.writeValElement("w:name", alias);
+        xmlWriter.writeValElement("w:aliases", styleTable.getDocument().getStyles().getAliases(style, false));
+
+        if (!app.core.StringUtils2.areEqual(style.getName(), alias)) {
+            xmlWriter.writeValElement("wx:uiName", style.getName());
+        }
+
+        if (SpacingKind.isValidStyleIndex(style.getBasedOn())) {
+            xmlWriter.writeValElement("w:basedOn", styleTable.getStyleId(style.getBasedOn()));
+        }
+
+        if (style.getNextStyle() != style.getIndex() && SpacingKind.isValidStyleIndex(style.getNextStyle())) {
+            xmlWriter.writeValElement("w:next", styleTable.getStyleId(style.getNextStyle()));
+        }
+
+        if (SpacingKind.isValidStyleIndex(style.getLinkedStyle())) {
+            xmlWriter.writeValElement("w:link", styleTable.getStyleId(style.getLinkedStyle()));
+        }
+
+        xmlWriter.writeFlagElement("w:autoRedefine", style.isAutoRedefine());
+        xmlWriter.writeFlagElement("w:hidden", style.isHidden());
+        xmlWriter.writeFlagElement("w:semiHidden", style.isSemiHidden());
+        xmlWriter.writeFlagElement("w:locked", style.isLocked());
+        xmlWriter.writeFlagElement("w:personal", style.isPersonal());
+        xmlWriter.writeFlagElement("w:personalCompose", style.isPersonalCompose());
+        xmlWriter.writeFlagElement("w:personalReply", style.isPersonalReply());
+
+        if (style.getRsid() != 0) {
+            xmlWriter.writeValElement("w:rsid", NameBuilder.toHex(style.getRsid()));
+        }
+
+        if (style.getType() != 2) {
+            ParagraphPropertiesWriter.write(style.hasVariant() ? style.getParagraphPropertiesVariant(1) : style.getParagraphProperties(), this);
+        }
+
+        StyleProperties4 properties = style.getRunProperties();
+        if (style.hasVariant()) {
+            properties = style.getRunPropertiesVariant(1);
+            applyDefaultProperties(properties);
+            properties.mergeFrom(defaultAttributes);
+        }
+
+        RunPropertiesWriter.write(properties, style, this);
+
+        if (style.getType() == 3) {
+            PropertyElement tableStyle = (PropertyElement) style;
+            TablePropertiesWriter.write(tableStyle.getTableProperties(), true, true, this);
+            TablePropertiesWriter.write(tableStyle.getRowProperties(), false, true, this);
+            CellPropertiesWriter.write(tableStyle.getCellProperties(), this);
+
+            for (StyleSet2 conditional : tableStyle.getConditionalStyles().getItems()) {
+                writeTableStyleConditional(conditional);
+            }
+        }
+
+        xmlWriter.endElement();
+    }
+
+    private void writeShapeObject(ChartPart shape) {
+        shape.hasEmbeddedObject();
+
+        switch (shape.getObjectType()) {
+            case 201:
+                writeOcxControl(shape);
+                break;
+            case -2:
+                writeOleObjectShape(shape);
+                break;
+        }
+    }
+
+    private void writeListLevel(TreeNode level) {
+        xmlWriter.startElement("w:lvl");
+        xmlWriter.writeIntAttribute("w:ilvl", level.getLevelNumber());
+        xmlWriter.writeOptionalBoolAttribute("w:tentative", level.tentative);
+        xmlWriter.writeIntElement("w:start", level.getStartAt());
+
+        if (level.getNumberStyle() != 0) {
+            xmlWriter.writeIntElement("w:nfc", level.getNumberStyle());
+        }
+
+        if (level.hasRestart()) {
+            xmlWriter.writeIntElement("w:lvlRestart", level.getRestartAfter() + 1);
+        }
+
+        if (level.getStyleIndex() != 12287) {
+            xmlWriter.writeValElement("w:pStyle", styleTable.getStyleId(level.getStyleIndex()));
+        }
+
+        xmlWriter.writeFlagElement("w:isLgl", level.isLegal());
+
+        if (level.getTrailingCharacter() != 0) {
+            xmlWriter.writeValElement("w:suff", NumberingEnums.suffixToString(level.getTrailingCharacter()));
+        }
+
+        if (app.core.StringUtils3.hasText(level.getNumberFormat())) {
+            xmlWriter.startElement("w:lvlText");
+            xmlWriter.writeAttribute("w:val", NameBuilder.encodeLevelText(level.getNumberFormat()));
+            xmlWriter.endElement();
+        }
+
+        if (level.hasPictureBullet()) {
+            xmlWriter.writeIntElement("w:lvlPicBulletId", level.getPictureBulletId());
+        }
+
+        if (level.isLegacy()) {
+            xmlWriter.writeCompositeElement("w:legacy", "w:legacy",
+                    level.isLegacy(), "w:legacySpace", level.getLegacySpace(), "w:legacyIndent", level.getLegacyIndent());
+        }
+
+        xmlWriter.writeValElement("w:lvlJc", NumberingEnums.alignmentToString(level.getAlignment()));
+
+        ParagraphPropertiesWriter.write(level.getParagraphProperties(), this);
+        RunPropertiesWriter.write(level.getRunProperties(), level.getRunProperties(), this);
+
+        xmlWriter.endElement();
+    }
+
+    private void writeTableStyleConditional(StyleSet2 conditional) {
+        xmlWriter.startElement("w:tblStylePr");
+        xmlWriter.writeOptionalAttribute("w:type", JustifyUtil.conditionTypeToString(conditional.getType()));
+
+        if (conditional.hasParagraphProperties()) {
+            ParagraphPropertiesWriter.write(conditional.getParagraphProperties(), this);
+        }
+
+        if (conditional.hasRunProperties()) {
+            RunPropertiesWriter.write(conditional.getRunProperties(), conditional.getRunProperties(), this);
+        }
+
+        if (conditional.hasTableProperties() || conditional.hasCellProperties()) {
+            TablePropertiesWriter.write(conditional.getTableProperties(), true, true, this);
+        }
+
+        if (conditional.hasRowProperties()) {
+            TablePropertiesWriter.write(conditional.getRowProperties(), false, true, this);
+        }
+
+        if (conditional.hasCellProperties()) {
+            CellPropertiesWriter.write(conditional.getCellProperties(), this);
+        }
+
+        xmlWriter.endElement();
+    }
+
+    private void warnMoveRevisions() {
+        reportWarning(
+                1,
+                "WML does not support MoveTo/MoveFrom revisions, tracked moves will be converted to deletions and insertions.");
+    }
+
+    private void writeLatentStyles() {
+        LatentStyleTable latentStyles = styleTable.getDocument().getStyles().getLatentStyles();
+
+        xmlWriter.startElement("w:latentStyles");
+        xmlWriter.writeBoolAttribute("w:defLockedState", latentStyles.isDefaultLocked());
+        xmlWriter.writeIntAttribute("w:latentStyleCount", latentStyles.getDeclaredCount());
+
+        for (int i = 0; i < latentStyles.size(); i++) {
+            StyleDescriptor descriptor = latentStyles.get(i);
+            String alias = JustifyUtil.getStyleName(descriptor.getStyleIndex(), "");
+
+            if (app.core.StringUtils3.hasText(alias) && descriptor.isLocked() != latentStyles.isDefaultLocked()) {
+                xmlWriter.startElement("w:lsdException");
+                xmlWriter.writeAttribute("w:name", alias);
+                xmlWriter.writeBoolAttribute("w:locked", descriptor.isLocked());
+                xmlWriter.endElement();
+            }
+        }
+
+        xmlWriter.endElement();
+    }
+
+    private void writeListOverrides() {
+        for (Element element : document.getLists()) {
+            int listIndex = document.getLists().indexOfList(element.getListId());
+            if (listIndex >= 0) {
+                xmlWriter.startElement("w:list");
+                xmlWriter.writeIntAttribute("w:ilfo", element.getOverrideId());
+                xmlWriter.writeIntElement("w:ilst", listIndex);
+
+                for (ListFormat2 entry : element.getLevelOverrides()) {
+                    xmlWriter.startElement("w:lvlOverride");
+                    xmlWriter.writeIntAttribute("w:ilvl", entry.getLevel().getLevelNumber());
+
+                    if (entry.hasBold) {
+                        xmlWriter.writeIntElementWithDefault("w:startOverride", entry.startValue, 0);
+                    }
+
+                    if (entry.hasNumberingOverride) {
+                        writeListLevel(entry.getLevel());
+                    }
+
+                    xmlWriter.endElement();
+                }
+
+                xmlWriter.endElement();
+            }
+        }
+    }
+
+    private void writeLists() {
+        if (document.getLists().getListDefCount() == 0 && document.getLists().getCount() == 0) {
+            return;
+        }
+
+        xmlWriter.startElement("w:lists");
+        writeListPictureBullets();
+        writeListDefinitions();
+        writeListOverrides();
+        xmlWriter.endElement();
+    }
+
+    private byte[] buildPropertyBlock() {
+        app.core.Buffer2 buffer = new app.core.Buffer2();
+        DocumentWriter writer = new DocumentWriter();
+        buffer.setPosition(0x10L);
+
+        int length = writer.write(document, new app.core.PrimitiveWriter(buffer));
+        buffer.setPosition(0x0L);
+        app.core.StreamUtil.writeInt(0x10C, buffer);
+        app.core.StreamUtil.writeInt(length, buffer);
+        app.core.StreamUtil.writeInt(0x0, buffer);
+        app.core.StreamUtil.writeInt(0x409, buffer);
+
+        return buffer.toArray();
+    }
+
+    // Writes the ActiveMime container holding the macro project and customization data
+    private void writeEmbeddedData() {
+        if (!hasEmbeddedData(document)) {
+            return;
+        }
+
+        xmlWriter.startElement("w:docSuppData");
+        xmlWriter.startElement("w:binData");
+        xmlWriter.writeOptionalAttribute("w:name", "editdata.mso");
+
+        app.core.Buffer2 output = new app.core.Buffer2();
+        app.core.StreamUtil.writeAscii("ActiveMime", output);
+
+        app.core.StreamUtil.writeInt(-268369920, output);
+        app.core.StreamUtil.writeInt(0x4, output);
+        app.core.StreamUtil.writeInt(0xFFFFFFFF, output);
+
+        if (document.hasMacros()) {
+            app.core.StreamUtil.writeInt(-267976704, output);
+
+            app.core.BlockContainer macros = new app.core.BlockContainer(document.getVbaProject().getStorage());
+            app.core.Buffer2 macroBuffer = new app.core.Buffer2();
+            macros.save(macroBuffer);
+
+            macroBuffer.seek(0L, 0x0);
+            byte[] compressed = app.core.GzipCodec.compress(macroBuffer, 0x1);
+            byte[] compressedMacros = document.getVbaProject().getProjectData();
+            if (compressedMacros == null) {
+                compressedMacros = new byte[0];
+            }
+
+            app.core.StreamUtil.writeInt((int) ((compressedMacros.length & 0xFFFFFFFFL) + 0x10 + 0x4 +
+                    (compressed.length & 0xFFFFFFFFL)), output);
+
+            app.core.StreamUtil.writeInt(0x4, output);
+            app.core.StreamUtil.writeInt(0x4, output);
+            app.core.StreamUtil.writeInt(compressedMacros.length, output);
+            app.core.StreamUtil.writeInt(document.getVbaVersion(), output);
+            output.write(compressedMacros, 0x0, compressedMacros.length);
+            app.core.StreamUtil.writeInt((int) macroBuffer.getLength(), output);
+            output.write(compressed, 0x0, compressed.length);
+        }
+
+        if (hasEmbeddedData(document)) {
+            app.core.StreamUtil.writeInt(-267583488, output);
+            byte[] propertyBlock = buildPropertyBlock();
+            app.core.StreamUtil.writeInt(propertyBlock.length, output);
+            output.write(propertyBlock, 0x0, propertyBlock.length);
+        }
+
+        app.core.StreamUtil.writeInt(-267714560, output);
+        app.core.StreamUtil.writeInt(0x4, output);
+        app.core.StreamUtil.writeInt(2018915346, output);
+
+        xmlWriter.writeBinary(output);
+        xmlWriter.endElement();
+        xmlWriter.endElement();
+    }
+
+    private void writeOleData() {
+        if (!inputDocument.hasOleObjects()) {
+            return;
+        }
+
+        xmlWriter.startElement("w:docOleData");
+        xmlWriter.startElement("w:binData");
+        xmlWriter.writeOptionalAttribute("w:name", "oledata.mso");
+        xmlWriter.writeBinary(styleTable.getOleData());
+        xmlWriter.endElement();
+        xmlWriter.endElement();
+    }
+
+    private void writeSmartTags() {
+        for (XmlElement smartTag : inputDocument.smartTagTypes.values()) {
+            xmlWriter.startElement("o:SmartTagType");
+            xmlWriter.writeOptionalAttribute("o:namespaceuri", smartTag.getNamespaceUri());
+            xmlWriter.writeOptionalAttribute("o:name", smartTag.getElementName());
+            xmlWriter.endElement();
+        }
+    }
+
+    private void writeNamespaceDeclarations() {
+        for (java.util.Iterator<java.util.Map.Entry<String, Integer>> iterator = inputDocument.namespaces.iterator();
+             iterator.hasNext();) {
+            java.util.Map.Entry<String, Integer> entry = iterator.next();
+            String namespaceUri = entry.getKey();
+            int index = entry.getValue();
+            String prefix = inputDocument.namespaceFlags.get(index) ? "st" : "ns";
+            xmlWriter.writeAttribute(app.core.StringUtils2.format("xmlns:{0}{1}", prefix, index), namespaceUri);
+        }
+    }
+
+    private String writeBinaryData(String prefix, String extension, byte[] content) {
+        String encodedValue = app.core.NumberFormatHelper.toDecimalString(mediaCounter);
+        mediaCounter++;
+        String fileName = app.core.StringUtils2.format("wordml://{0}{1}.{2}", prefix, encodedValue, extension);
+        xmlWriter.startElement("w:binData");
+        xmlWriter.writeOptionalAttribute("w:name", fileName);
+        xmlWriter.writeBytes(content, content.length);
+        xmlWriter.endElement();
+        return fileName;
+    }
+
+    private void writeSection(FieldResult section) {
+        currentSection = section;
+        currentParagraph = section.getBody().getLastParagraph();
+        xmlWriter.startElement("wx:sect");
+        section.getBody().accept(this);
+
+        if (currentSection.isLastSection()) {
+            SectPrWriter.write(currentSection, this);
+        }
+
+        xmlWriter.endElement();
+    }
+
+    private void writeStyles() {
+        xmlWriter.startElement("w:styles");
+        xmlWriter.writeValElement("w:versionOfBuiltInStylenames",
+                app.core.NumberFormatHelper.toInvariantString(7));
+        writeLatentStyles();
+
+        StyleCollection styles = styleTable.getDocument().getStyles();
+
+        for (int i = 0; i < styles.getCount(); i++) {
+            ElementNode style = styles.get(i);
+            writeStyle(style);
+        }
+
+        xmlWriter.endElement();
+    }
+
+    private void writeListDefinitions() {
+        for (int i = 0; i < document.getLists().getListDefCount(); i++) {
+            StyleNode3 list = document.getLists().getListDef(i);
+
+            xmlWriter.startElement("w:listDef");
+            xmlWriter.writeIntAttribute("w:listDefId", i);
+            xmlWriter.writeValElement("w:lsid", NameBuilder.toHex(list.getListId()));
+            xmlWriter.writeValElement("w:plt", NumberingEnums.listTypeToString(list.getListType()));
+            xmlWriter.writeValElement("w:tmpl", NameBuilder.toHex(list.getTemplateCode()));
+            xmlWriter.writeValElement("w:name", list.getName());
+
+            if (list.isStyleDefinition()) {
+                xmlWriter.writeValElement("w:styleLink", styleTable.getStyleId(list.getStyleIndex()));
+            }
+
+            if (list.isListStyleReference()) {
+                xmlWriter.writeValElement("w:listStyleLink", styleTable.getStyleId(list.getStyleIndex()));
+            } else {
+                for (int j = 0; j < list.getLevels().getCount(); j++) {
+                    writeListLevel(list.getLevels().get(j));
+                }
+            }
+
+            xmlWriter.endElement();
+        }
+    }
+
+    private String writeOcxBinary(String prefix, String extension, app.core.Buffer2 buffer) {
+        return writeBinaryData(prefix, extension, buffer.toArray());
+    }
+
+    private static void writeBackground(ChartPart shape, PropertyWriter xmlWriter, ContentSource contentSource) {
+        if (!ChartPart.isBackgroundVisible(shape)) {
+            return;
+        }
+
+        xmlWriter.startElement("w:bgPict");
+        xmlWriter.startElement("w:background");
+        xmlWriter.writeAttribute("w:bgcolor",
+                ColorConverter.toHex(shape.getFill().getColor(), false, true));
+        xmlWriter.endElement();
+        ShapeWriter3.writeShape(shape, true, xmlWriter, contentSource);
+        xmlWriter.endElement();
+        xmlWriter.endElement();
+    }
+
+    private static boolean hasEmbeddedData(DocumentNode2 document) {
+        return document.hasMacros() || document.hasCustomizations();
+    }
+
+    private static boolean isInlineControl(ChartPart shape) {
+        if (!shape.isBareControl() || !shape.isActiveXControl()) {
+            return false;
+        }
+
+        NamedEntity member = shape.getControl();
+        if (member == null) {
+            return false;
+        }
+
+        return member instanceof OleObjectWriter || member instanceof FormControl;
+    }
+
+    private void writeDocumentHeader() {
+        xmlWriter.startDocument(true);
+        xmlWriter.writeProcessingInstruction("mso-application", "progid=\"Word.Document\"");
+        xmlWriter.startElement("w:wordDocument");
+        xmlWriter.writeAttribute("xmlns:w", "http://schemas.microsoft.com/office/word/2003/wordml");
+        xmlWriter.writeAttribute("xmlns:v", "urn:schemas-microsoft-com:vml");
+        xmlWriter.writeAttribute("xmlns:w10", "urn:schemas-microsoft-com:office:word");
+        xmlWriter.writeAttribute("xmlns:sl", "http://schemas.microsoft.com/schemaLibrary/2003/core");
+        xmlWriter.writeAttribute("xmlns:aml", "http://schemas.microsoft.com/aml/2001/core");
+        xmlWriter.writeAttribute("xmlns:wx", "http://schemas.microsoft.com/office/word/2003/auxHint");
+        xmlWriter.writeAttribute("xmlns:o", "urn:schemas-microsoft-com:office:office");
+        xmlWriter.writeAttribute("xmlns:dt", "uuid:C2F41010-65B3-11d1-A29F-00AA00C14882");
+
+        if (styleTable.getOptions().usesSp2Namespace()) {
+            xmlWriter.writeAttribute("xmlns:wsp", "http://schemas.microsoft.com/office/word/2003/wordml/sp2");
+        }
+
+        if (mathNamespaceUsed) {
+            xmlWriter.writeAttribute("xmlns:m", "http://schemas.openxmlformats.org/officeDocument/2006/math");
+        }
+
+        writeNamespaceDeclarations();
+
+        String macroFlag = hasEmbeddedData(document) ? "yes" : "no";
+        xmlWriter.writeAttribute("w:macrosPresent", macroFlag);
+        xmlWriter.writeAttribute("w:embeddedObjPresent", inputDocument.hasOleObjects() ? "yes" : "no");
+        xmlWriter.writeAttribute("w:ocxPresent", inputDocument.hasControls ? "yes" : "no");
+        xmlWriter.writeAttribute("xml:space", "preserve");
+
+        if (styleTable.getOptions().writesGeneratorComment()) {
+            xmlWriter.writeComment(app.core.StringUtils2.format(" Generated by {0} ",
+                    "Aspose.Words for Android via Java 23.3.0"));
+        }
+
+        writeSmartTags();
+        GridSettingsWriter.write(document, xmlWriter, false);
+        FontTableWriter.write(document, xmlWriter);
+        FramesetWriter.write(document, xmlWriter, false, "");
+        writeLists();
+        writeStyles();
+
+        if (inputDocument.hasDivs) {
+            DivisionWriter.write(document, xmlWriter);
+        }
+
+        writeOleData();
+        writeEmbeddedData();
+        writeBackground(document.getBackgroundShape(), xmlWriter, this);
+        SettingsWriter.write(this);
+        ShapeDefaultsWriter.write(xmlWriter, inputDocument, false);
+        xmlWriter.startElement("w:body");
+
+        for (Node2 node = document.getFirstSection(); node != null; node = node.getNextSibling()) {
+            writeSection((FieldResult) node);
+        }
+
+        xmlWriter.endElement();
+        xmlWriter.endDocument();
+    }
+
+    private void writeListPictureBullets() {
+        for (int i = 0; i < document.getLists().getPictureBulletCount(); i++) {
+            ChartPart bullet = document.getLists().getPictureBullet(i);
+            xmlWriter.startElement("w:listPicBullet");
+            xmlWriter.writeIntAttribute("w:listPicBulletId", i);
+            xmlWriter.startElement("w:pict");
+            ShapeWriter3.writeStart(bullet, xmlWriter, this);
+            xmlWriter.endElement();
+            xmlWriter.endElement();
+            xmlWriter.endElement();
+        }
+    }
+
+    private void writeShapeEnd(ShapeBase shape) {
+        xmlWriter.endElement();
+        annotationTracker.endRunWrapper(shape.getRunProperties());
+    }
+
+    private void writeShapeStart(ShapeBase shape) {
+        annotationTracker.startRunWrapper(shape.getRunProperties(), shape);
+        xmlWriter.startElement("w:pict");
+    }
+
+    @Override
+    public final SheetCalcState getExportState() {
+        return inputDocument;
+    }
+
+    @Override
+    public final ArrayList<String> getDeclaredNamespaces() {
+        if (declaredNamespaces == null) {
+            declaredNamespaces = new ArrayList<String>();
+        }
+        return declaredNamespaces;
+    }
+
+    @Override
+    public final String getStyleId(int styleId) {
+        return styleTable.getStyleId(styleId);
+    }
+
+    @Override
+    public int visitStructuredDocumentTag(Section2 element) {
+        this.reportWarning(
+                65536,
+                "Structured document tag is not supported in WordML format, during conversion only the plain content is retained.");
+        return super.visitStructuredDocumentTag(element);
+    }
+
+    @Override
+    public int visitSubDocument(SubDocumentNode subDocument) {
+        xmlWriter.startElement("w:subDoc");
+        xmlWriter.writeOptionalAttribute("w:link", subDocument.getLink());
+        xmlWriter.closeElement();
+        return 0;
+    }
+
+    @Override
+    public int visitTableEnd(TableNode row) {
+        xmlWriter.endElement();
+        return 0;
+    }
+
+    @Override
+    public int visitTableStart(TableNode row) {
+        xmlWriter.startElement("w:tbl");
+        TablePropertiesWriter.write(row.getFirstRow().getRowProperties(), true, false, this);
+        row.updateGrid();
+        GridColumnParser.writeGrid(xmlWriter, row);
+        return 0;
+    }
+
+    @Override
+    public int visitAbsolutePositionTab(TabContext field) {
+        this.reportWarning(
+                65536,
+                "Absolute position tabs are not supported in WordML, using regular tab character.");
+        return super.visitAbsolutePositionTab(field);
+    }
+
+    @Override
+    public int visitBookmarkEnd(NamedOption2 field) {
+        int id = bookmarkIds.get(field.getName());
+        if (app.core.StringIndexMap.isMissing(id)) {
+            throw new IllegalStateException();
+        }
+
+        xmlWriter.startElement("aml:annotation");
+        xmlWriter.writeIntAttribute("aml:id", id);
+        xmlWriter.writeOptionalAttribute("w:type", "Word.Bookmark.End");
+
+        BookmarkField bookmark = bookmarkColumns.get(field.getName());
+        if (bookmark != null) {
+            xmlWriter.writeIntAttribute("w:col-first", bookmark.getFirstColumn());
+            xmlWriter.writeIntAttribute("w:col-last", bookmark.getLastColumn());
+        }
+
+        xmlWriter.endElement();
+        return 0;
+    }
+
+    @Override
+    public int visitBookmarkStart(BookmarkField field) {
+        int id = allocateId();
+        bookmarkIds.add(field.getName(), id);
+
+        xmlWriter.startElement("aml:annotation");
+        xmlWriter.writeIntAttribute("aml:id", id);
+        xmlWriter.writeOptionalAttribute("w:type", "Word.Bookmark.Start");
+        xmlWriter.writeAttribute("w:name", field.getName());
+
+        if (field.isColumn()) {
+            bookmarkColumns.put(field.getName(), field);
+            xmlWriter.writeIntAttribute("w:col-first", field.getFirstColumn());
+            xmlWriter.writeIntAttribute("w:col-last", field.getLastColumn());
+        }
+
+        xmlWriter.endElement();
+        return 0;
+    }
+
+    @Override
+    public int visitCellEnd(TableCellNode firstCell) {
+        xmlWriter.endElement();
+        return 0;
+    }
+
+    @Override
+    public int visitCellStart(TableCellNode firstCell) {
+        xmlWriter.startElement("w:tc");
+        CellPropertiesWriter.write(firstCell.getCellProperties(), this);
+        return 0;
+    }
+
+    @Override
+    public int visitCommentEnd(Comment comment) {
+        xmlWriter.endElement();
+        xmlWriter.endElement();
+
+        annotationTracker.endRunWrapper(comment.getRunProperties());
+        closeRevisions(comment.getRunProperties());
+        return 0;
+    }
+
+    @Override
+    public int visitCommentRangeEnd(Section section) {
+        xmlWriter.startElement("aml:annotation");
+        xmlWriter.writeIntAttribute("aml:id", mapId(section.getId()));
+        xmlWriter.writeOptionalAttribute("w:type", "Word.Comment.End");
+        xmlWriter.endElement();
+        return 0;
+    }
+
+    final boolean isCompatMode() {
+        return useCompatMode;
+    }
+
+    @Override
+    public int visitCommentRangeStart(CommentRangeStart section) {
+        xmlWriter.startElement("aml:annotation");
+        xmlWriter.writeIntAttribute("aml:id", mapId(section.getId()));
+        xmlWriter.writeOptionalAttribute("w:type", "Word.Comment.Start");
+        xmlWriter.endElement();
+        return 0;
+    }
+
+    final DocumentHolder getStyleTable() {
+        return styleTable;
+    }
+
+    @Override
+    public int visitCommentStart(Comment comment) {
+        openRevisions(comment.getRunProperties());
+        annotationTracker.startRunWrapper(comment.getRunProperties(), comment.getRunProperties());
+
+        xmlWriter.startElement("aml:annotation");
+        xmlWriter.writeIntAttribute("aml:id", mapId(comment.getId()));
+        xmlWriter.writeOptionalAttribute("aml:author", comment.getAuthor());
+
+        if (!app.core.CalendarDate.areEqual(
+                comment.getDate(), app.core.CalendarDate.NONE)) {
+            xmlWriter.writeDateAttribute("aml:createdate", comment.getDate());
+        }
+
+        xmlWriter.writeOptionalAttribute("w:type", "Word.Comment");
+        xmlWriter.writeOptionalAttribute("w:initials", comment.getInitials());
+        xmlWriter.startElement("aml:content");
+        return 0;
+    }
+
+    final void markMathNamespaceUsed() {
+        mathNamespaceUsed = true;
+    }
+
+    final boolean isMathNamespaceUsed() {
+        return mathNamespaceUsed;
+    }
+
+    @Override
+    public int visitEditableRangeEnd(PermissionEnd permission) {
+        xmlWriter.startElement("w:permEnd");
+        xmlWriter.writeIntAttribute("w:id", mapId(permission.getId()));
+        xmlWriter.closeElement();
+        return 0;
+    }
+
+    @Override
+    public int visitEditableRangeStart(PermissionStart permission) {
+        xmlWriter.startElement("w:permStart");
+        xmlWriter.writeIntAttribute("w:id", mapId(permission.getId()));
+
+        if (permission.hasColumnRange()) {
+            xmlWriter.writeIntAttribute("w:col-first", permission.getFirstColumn());
+            xmlWriter.writeIntAttribute("w:col-last", permission.getLastColumn());
+        }
+
+        xmlWriter.writeOptionalAttribute("w:ed", permission.getEditor());
+        xmlWriter.writeOptionalAttribute("w:edGrp",
+                EditGroupNames.toXmlValue(permission.getEditorGroup()));
+
+        xmlWriter.closeElement();
+        return 0;
+    }
+
+    @Override
+    @Deprecated
+    public final DocumentNodeBase getDocument() {
+        return document;
+    }
+
+    @Override
+    public int visitFieldMarker(FieldMarker marker) {
+        drawingWriter.writeFieldMarker(marker);
+        return 0;
+    }
+
+    @Override
+    public final boolean isPackageFormat() {
+        return false;
+    }
+
+    @Override
+    public int visitFieldNode(FieldNodeBase textInput) {
+        drawingWriter.writeFieldNode(textInput);
+        return 0;
+    }
+
+    @Override
+    public final void reportWarning(int category, String message) {
+        if (warningSink != null) {
+            warningSink.handle(new FormatMapper(category, 13, message));
+        }
+    }
+
+    @Override
+    public int visitFieldCode(FieldCode2 symbol) {
+        drawingWriter.writeFieldCode(symbol);
+        return 0;
+    }
+
+    @Override
+    public int visitFootnoteEnd(Footnote footnote) {
+        xmlWriter.endElement();
+
+        if (!footnote.isAutoNumbered()) {
+            FootnoteMarkWriter.writeCustomMark(xmlWriter, footnote);
+        }
+
+        annotationTracker.endRunWrapper(footnote.getRunProperties());
+        closeRevisions(footnote.getRunProperties());
+        return 0;
+    }
+
+    @Override
+    public int visitFootnoteStart(Footnote footnote) {
+        openRevisions(footnote.getRunProperties());
+        annotationTracker.startRunWrapper(footnote.getRunProperties(), footnote.getRunProperties());
+
+        switch (footnote.getFootnoteType()) {
+            case 0:
+                annotationTracker.setNoteType(0);
+                xmlWriter.startElement("w:footnote");
+                break;
+            case 1:
+                annotationTracker.setNoteType(1);
+                xmlWriter.startElement("w:endnote");
+                break;
+            default:
+                throw new IllegalStateException("Unknown footnote type.");
+        }
+
+        xmlWriter.writeOptionalBoolAttribute("w:suppressRef", !footnote.isAutoNumbered());
+        return 0;
+    }
+
+    @Override
+    public final MimeResult save(SheetCalcState inputDocument) {
+        this.inputDocument = inputDocument;
+        inputDocument.prepare();
+        this.document = inputDocument.document;
+        this.warningSink = document.getWarningCallback();
+        this.xmlWriter = new RevisionAnnotationWriter(inputDocument.stream, inputDocument.options.getEncoding(), warningSink);
+        this.styleTable = new DocumentHolder(inputDocument, xmlWriter);
+        this.annotationTracker = new RunWriter3(this);
+        this.drawingWriter = new FieldWriter(this, annotationTracker);
+        this.bookmarkColumns = new app.core.ChildList<BookmarkField>(false);
+        this.bookmarkIds = new app.core.StringIndexMap(false);
+        this.useCompatMode = document.getStyles().isCompatMode();
+
+        this.defaultAttributes = new StyleProperties4();
+        document.getStyles().getDocumentDefaults().copyTo(defaultAttributes, StyleProperties4.fontIds);
+        applyDefaultProperties(defaultAttributes);
+        writeDocumentHeader();
+        return new MimeResult("text/xml");
+    }
+
+    @Override
+    public final String getPendingLabel() {
+        return pendingLabel;
+    }
+
+    @Override
+    @Deprecated
+    public final int allocateId() {
+        return nextId++;
+    }
+
+    @Override
+    public int visitGroupShapeEnd(GroupShapeNode formField) {
+        ShapeWriter3.writeEnd(formField, xmlWriter);
+        xmlWriter.endElement();
+
+        if (formField.isInlineShape()) {
+            writeShapeEnd(formField);
+        }
+
+        return 0;
+    }
+
+    @Override
+    public final String formatColor(app.core.Color2 color) {
+        String colorName = ColorConverter.toColorString(color);
+        if (colorName == null) {
+            reportWarning(
+                    256,
+                    app.core.StringUtils2.format(
+                            "Unsupported color type encountered during {0} export: {1}.",
+                            "WordML",
+                            "0x" + app.core.NumberFormatHelper.toHexString(new app.core.Color2(0xFF & ~color.getAlpha(), color).toArgb())));
+        }
+        return colorName;
+    }
+
+    @Override
+    public int visitGroupShapeStart(GroupShapeNode formField) {
+        if (formField.isInlineShape()) {
+            writeShapeStart(formField);
+        }
+
+        ShapeWriter3.writeStart(formField, xmlWriter, this);
+        return 0;
+    }
+
+    @Override
+    public final boolean isInFieldCode() {
+        return drawingWriter.isFieldCodeActive();
+    }
+
+    @Override
+    public final void applyRunProperties(WriteContext writeContext, StyleProperties4 properties) {
+    }
+
+    @Override
+    public final String getListText() {
+        return listText;
+    }
+
+    @Override
+    @Deprecated
+    public int visitOfficeMathEnd(OfficeMathNode math) {
+        MathXmlWriter.writeEnd(xmlWriter);
+        return 0;
+    }
+
+    @Override
+    public final int getFlags() {
+        return 0;
+    }
+
+    @Override
+    @Deprecated
+    public int visitOfficeMathStart(OfficeMathNode math) {
+        MathXmlWriter.writeStart(math.getMathObject(), math.getJustification(), this);
+        return 0;
+    }
+
+    @Override
+    public int visitParagraphEnd(StyledBox paragraph) {
+        xmlWriter.endElement();
+        return 0;
+    }
+
+    @Override
+    public final void writeHeaderFooter(ContentNode4 header) {
+        if (!header.isLinkedToPrevious()) {
+            xmlWriter.startElement(header.isHeader() ? "w:hdr" : "w:ftr");
+            xmlWriter.writeOptionalAttribute("w:type", ValueConverter2.headerFooterTypeToString(header.getHeaderFooterType(), false));
+            header.accept(this);
+            xmlWriter.endElement();
+        }
+    }
+
+    @Override
+    public int visitParagraphStart(StyledBox paragraph) {
+        xmlWriter.startElement("w:p");
+        writeParagraph(paragraph);
+        return 0;
+    }
+
+    final boolean isInFieldResult() {
+        return drawingWriter.isFieldResultActive();
+    }
+
+    @Override
+    @Deprecated
+    public final PropertyWriter getWriter() {
+        return xmlWriter;
+    }
+
+    @Override
+    public int visitRowEnd(FieldNode row) {
+        xmlWriter.endElement();
+        return 0;
+    }
+
+    @Override
+    @Deprecated
+    public final void writeNoteSettings(PropertySet4 properties, boolean extractList) {
+        (new NoteWriter2(0, this)).write(properties, extractList);
+        (new NoteWriter2(1, this)).write(properties, extractList);
+    }
+
+    @Override
+    public int visitRowStart(FieldNode row) {
+        xmlWriter.startElement("w:tr");
+        TablePropertiesWriter.write(row.getRowProperties(), false, false, this);
+        return 0;
+    }
+
+    @Override
+    public final String getShapeName(int index) {
+        if (styleNames == null) {
+            styleNames = new app.core.IntKeyDictionary<String>();
+            Iterator iterator = document.getChildNodes(18, true).iterator();
+            while (iterator.hasNext()) {
+                String name = ((ShapeBase) iterator.next()).getName();
+                if (app.core.StringUtils2.startsWith(name, "_s", app.core.SequenceConstants.COMPARISON_MODE)) {
+                    styleNames.put(ValueFormatter.parseShapeId(name), name);
+                }
+            }
+        }
+
+        return styleNames.get(index);
+    }
+
+    @Override
+    public int visitRun(TextRef field) {
+        if (drawingWriter.isSkippingRuns()) {
+            return 0;
+        }
+
+        openRevisions(field.getRunProperties());
+        annotationTracker.writeRun(field);
+        closeRevisions(field.getRunProperties());
+        return 0;
+    }
+
+    final void closeRevisions(StyleProperties4 properties) {
+        if (properties.hasInsertion()) {
+            xmlWriter.endRevisionAnnotation();
+        }
+
+        if (properties.hasDeletion()) {
+            xmlWriter.endRevisionAnnotation();
+        }
+
+        if (properties.hasMoveFrom()) {
+            xmlWriter.endRevisionAnnotation();
+        }
+
+        if (properties.hasMoveTo()) {
+            xmlWriter.endRevisionAnnotation();
+        }
+    }
+
+    @Override
+    public final String mapObjectName(String objectName) {
+        return objectName;
+    }
+
+    @Override
+    public final String getHrefAttributeName() {
+        return "o:href";
+    }
+
+    final void openRevisions(StyleProperties4 properties) {
+        if (properties.hasInsertion()) {
+            xmlWriter.startRevisionAnnotation(properties.getInsertion(), allocateId());
+        }
+
+        if (properties.hasDeletion()) {
+            xmlWriter.startRevisionAnnotation(properties.getDeletion(), allocateId());
+        }
+
+        if (properties.hasMoveFrom()) {
+            warnMoveRevisions();
+            xmlWriter.startMoveAnnotation(properties.getMoveFrom(), allocateId());
+        }
+
+        if (properties.hasMoveTo()) {
+            warnMoveRevisions();
+            xmlWriter.startMoveAnnotation(properties.getMoveTo(), allocateId());
+        }
+    }
+
+    @Override
+    public int visitShapeEnd(ChartPart shape) {
+        if (shape.hasOuterWrapper()) {
+            xmlWriter.endElement();
+            xmlWriter.endElement();
+        }
+
+        if (!isInlineControl(shape)) {
+            ShapeWriter3.writeEnd(shape, xmlWriter);
+            xmlWriter.endElement();
+        }
+
+        if (shape.hasEmbeddedObject()) {
+            writeShapeObject(shape);
+        }
+
+        if (shape.isInlineShape()) {
+            writeShapeEnd(shape);
+        }
+
+        if (shape.hasTextFrame()) {
+            drawingWriter.endShapeTracking();
+        }
+
+        // Restore the type that was switched in visitShapeStart
+        if (inTextbox) {
+            shape.setShapeType(201);
+        }
+
+        closeRevisions(shape.getRunProperties());
+        return 0;
+    }
+
+    @Override
+    public final String getImageReference(byte[] image) {
+        app.core.ByteArrayKey cacheEntry = app.core.CryptoUtils.wrapInput(image);
+        String reference = imageNameCache.get(cacheEntry);
+        if (reference != null) {
+            return reference;
+        }
+
+        int format = app.core.ImageFormats.detectFormat(image);
+        String extension = null;
+        String prefix = "01";
+        switch (format) {
+            case 2:
+                extension = "emz";
+                prefix = "06";
+                image = ValueFormatter.compressMetafile(image);
+                break;
+            case 3:
+                extension = "wmz";
+                prefix = "08";
+                image = ValueFormatter.compressMetafile(image);
+                break;
+            case 4:
+                extension = "pcz";
+                prefix = "0A";
+                image = ValueFormatter.compressPict(image);
+                break;
+            case 5:
+                extension = "jpg";
+                prefix = "02";
+                break;
+            case 6:
+                extension = "png";
+                prefix = "03";
+                break;
+            case 7:
+                extension = "bmp";
+                break;
+            case 9:
+                extension = "gif";
+                break;
+            default:
+                throw new IllegalStateException("Unrecognized image type encountered during WordML export.");
+        }
+
+        reference = this.writeBinaryData(prefix, extension, image);
+        imageNameCache.put(cacheEntry, reference);
+        return reference;
+    }
+
+    @Override
+    public int visitShapeStart(ChartPart shape) {
+        openRevisions(shape.getRunProperties());
+        if (shape.rendersAsPicture()) {
+            inTextbox = true;
+            shape.setShapeType(75);
+        } else {
+            inTextbox = false;
+        }
+        if (shape.hasTextFrame()) {
+            drawingWriter.beginShapeTracking(shape);
+        }
+        if (shape.isInlineShape()) {
+            writeShapeStart(shape);
+        }
+        if (!isInlineControl(shape)) {
+            ShapeWriter3.writeStart(shape, xmlWriter, this);
+        }
+        return 0;
+    }
+
+    @Override
+    public int visitSmartTagEnd(XmlElement xmlElement) {
+        xmlWriter.endElement();
+        return 0;
+    }
+
+    @Override
+    public final String getSourceAttributeName() {
+        return "src";
+    }
+
+    @Override
+    public int visitSmartTagStart(XmlElement xmlElement) {
+        xmlWriter.startElement(qualifiedTagName("st", xmlElement.getNamespaceUri(), xmlElement.getElementName()));
+
+        for (SmartTagEntry attribute : xmlElement.getAttributes()) {
+            xmlWriter.writeOptionalAttribute(qualifiedTagName("st", attribute.getNamespaceUri(), attribute.getName()), attribute.getValue());
+        }
+
+        xmlWriter.writeBoolAttribute("w:st", true);
+        return 0;
+    }
+
+    @Override
+    public int visitCharacter(CharacterNode acField) {
+        annotationTracker.writeCharacter(acField);
+        return 0;
+    }
+
+    private void applyDefaultProperties(StyleProperties4 properties) {
+        ColorSet2 theme = this.document.getTheme();
+        for (int fontId : StyleProperties4.fontIds) {
+            FieldCode value = null;
+            if (properties.has(fontId)) {
+                value = (FieldCode) properties.get(fontId);
+            }
+
+            if (value != null && value.isThemed()) {
+                properties.set(fontId, FieldCode.normalize(FieldCode.resolve((FieldCode) properties.get(fontId), theme)));
+            }
+        }
+    }
+
+    private String qualifiedTagName(String prefix, String namespaceUri, String localName) {
+        app.layout2.values.Cursor2 namespaceCursor = new app.layout2.values.Cursor2(0);
+        boolean hasNamespace = inputDocument.namespaces.tryGetValue(namespaceUri, namespaceCursor);
+        int namespaceIndex = namespaceCursor.getValue();
+        if (hasNamespace) {
+            return app.core.StringUtils2.format("{0}{1}:{2}", prefix, namespaceIndex, localName);
+        }
+        return localName;
+    }
+
+    private void writeParagraph(StyledBox paragraph) {
+        DocumentProperties listFormat = paragraph.getParagraphFormat();
+        StyleProperties4 paragraphProperties = paragraph.getParagraphRunProperties();
+        boolean hasAnnotations = paragraph.isListItem();
+
+        if (hasAnnotations && !paragraph.getListLabelFormat(false).isHidden()) {
+            this.listText = FontMapper.normalizeText(paragraph.getListLabel().getText());
+            this.pendingLabel = paragraph.getListLabel().getFont().getName();
+        }
+
+        if (useCompatMode && paragraph.hasCompatVariant()) {
+            listFormat = paragraph.getParagraphFormatVariant(5);
+            paragraphProperties = paragraph.getRunPropertiesVariant(1);
+        }
+
+        boolean hasWritten = ParagraphPropertiesWriter.writeFormat(listFormat, this);
+        listText = null;
+        pendingLabel = null;
+
+        boolean hadRun = TextBoxLayoutSingleton.getInstance().write(paragraphProperties, paragraph, !hasWritten, this);
+
+        if (hasWritten || hadRun) {
+            hasWritten = true;
+        }
+
+        // Section properties of a non-final section go into the pPr of its last paragraph
+        if (paragraph == currentParagraph) {
+            if (!currentSection.isLastSection()) {
+                if (!hasWritten) {
+                    xmlWriter.startElement("w:pPr");
+                }
+                SectPrWriter.write(currentSection, this);
+                hasWritten = true;
+            }
+        }
+
+        if (hasWritten) {
+            xmlWriter.closeElement();
+        }
+    }
+}

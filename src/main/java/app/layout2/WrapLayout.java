@@ -1,0 +1,745 @@
+package app.layout2;
+
+class WrapLayout extends app.layout2.LayoutBox2
+{
+	/**
+	 * Computed once when the class loads and returned by getDefaultGap for every instance.
+	 */
+	private static int defaultGap = app.core.CoordinateCodec.toTwips(17.999D);
+	static int halfLineGap;
+	static int quarterLineGap;
+	private app.layout2.TextCache textCache;
+
+	/**
+	 * A null first or last node falls back to the block's first or last leaf.
+	 */
+	private WrapLayout(app.layout2.TextBlockNode block, app.layout2.LayoutNode5 first, app.layout2.LayoutNode5 last)
+	{
+		super(block, block.getTableProps2().getLevel(), defaultLeading(block, first), defaultTrailing(block, last));
+		markPending();
+	}
+
+	/**
+	 * Adds half the first cell's side-1 border, clamped at 0, to the widest overrun past i across
+	 * the following lines. Example: i=100, border 10 gives 5; a line with left 80, width 40 and
+	 * border 4 overruns by 22, so the result is 127.
+	 */
+	private int computeChildOverhang(int i)
+	{
+		int i2 = LayoutMath3
+			.getBorderWidth((app.layout2.BoxStyle)((app.layout2.LayoutBox)((app.layout2.TextBlockNode)((app.layout2.LayoutBox)((app.layout2.LayoutNode5)
+				this.getNode()).getParent()).getParent()).getFirstChild()).getFirstChild(), 1) / 2;
+		int i3 = 0;
+		i2 = Math.max(0, i2);
+		for (app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getNode()).getParent(); line != null; line = (app.layout2.LayoutBox)line.getNext())
+		{
+			app.layout2.BoxStyle style = (app.layout2.BoxStyle)((app.layout2.BoxStyle)line.getLastChild()).getEffective();
+			int i4 = LayoutMath3.getBorderWidth(style, 2) / 2;
+			i3 = Math.max(i3, LayoutMath3.getLeft(style) + style.getWidth() + i4 - i);
+		}
+		return i + i2 + i3;
+	}
+
+	/**
+	 * Separators pass i through. In the reversed wrap-mode-2 case, a negative shift is applied
+	 * only when the owner is empty and this is not a continuation.
+	 */
+	private int computeLeadingWidth(int i)
+	{
+		if (this.isSeparator())
+		{
+			return i;
+		}
+		int i2;
+		int i3;
+		if (this.isFloating())
+		{
+			i2 = this.getLayoutHeight();
+			if (this.getLayoutStyle().getWrapMode() == 2 && this.isStretchable())
+			{
+				if (((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed())
+				{
+					int i4 = 0;
+					int shift = this.getLayoutStyle().getShift();
+					if (this.getLayoutStyle().getShift() < 0)
+					{
+						if (this.getNode().getOwner().getKindCode() == 2)
+						{
+							((app.layout2.BlockNode2)this.getNode().getOwner()).getParent();
+						}
+						if (this.getNode().getOwner().isEmpty() && !this.isContinuation())
+						{
+							i4 = shift;
+						}
+					}
+					else
+					{
+						i4 = shift;
+					}
+					i3 = i4 + i2;
+				}
+				else
+				{
+					// Clamped so that a negative shift never gives a negative width.
+					i3 = Math.max(this.getLayoutStyle().getShift() + i2, 0);
+				}
+			}
+			else
+			{
+				i3 = i2;
+			}
+		}
+		else
+		{
+			i2 = ((app.layout2.BlockBox)this.getStart()).getContentStart(false);
+			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getNode();
+			if (node.isLineStart())
+			{
+				i2 += ((app.layout2.TextBlockNode)((app.layout2.LayoutBox)node.getParent()).getParent()).getIndent();
+			}
+			i3 = i2;
+		}
+		return this.resolveWidth(i, i2, i3);
+	}
+
+	private int computeTrailingWidth(int i)
+	{
+		// Runs first for its effect on the flag and owners. On the non-floating paths its return
+		// value is not used.
+		i = this.computeLeadingWidth(i);
+		if (this.isFloating())
+		{
+			int i2 = this.computeBaseline(i);
+			if (!this.isSeparator() && ((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed()
+				&& this.getLayoutStyle().getWrapMode() != 2)
+			{
+				// The result is discarded; the call is made only for its effect on the flag and
+				// owners.
+				this.resolveWidth(i, this.getLayoutHeight(), i2);
+			}
+			return i2;
+		}
+		if (this.getStart().getKindCode() == 1)
+		{
+			return ((app.layout2.BlockBox)this.getStart()).getContentStart(false);
+		}
+		return this.getStart().getStartOffset();
+	}
+
+	private int computeStartOffset(int i)
+	{
+		int i3;
+		if (this.isSeparator())
+		{
+			i3 = this.computeSeparatorStart(i);
+		}
+		else
+		{
+			i3 = this.adjustPosition2(this.resolveStart(i, 0), i);
+		}
+		return i3 + this.getInnerMargin();
+	}
+
+	private void applyLayoutOffset(int i)
+	{
+		this.isSeparator();
+		if (this.isRoot())
+		{
+			return;
+		}
+		// Root layouts never change the flag here.
+		this.setFlag(this.needsExtraSpace(i));
+	}
+
+	private static void clearSubtreeLists(app.layout2.LayoutNode node)
+	{
+		// A null or non-matching node is a no-op, so advanceToFit may pass a missing next node.
+		// The last container is not cleared.
+		if (node instanceof app.layout2.LayoutNode5 && node.getOwner() instanceof app.layout2.BlockNode2)
+		{
+			app.layout2.ContainerBox container = (app.layout2.ContainerBox)app.core.TypeCast
+				.asType(node, app.layout2.LayoutNode5.class).getFirstContainer();
+			while (!container.isLast())
+			{
+				container.getLeftItems().clear();
+				container.getRightItems().clear();
+				container = app.core.TypeCast.asType(container.getNextContainer(), app.layout2.ContainerBox.class);
+			}
+		}
+	}
+
+	static app.layout2.WrapLayout fromNode(app.layout2.LayoutNode node)
+	{
+		// Nodes that contain a break get no layout.
+		if (app.layout2.NodeFilters.indexOfBreak(node) >= 0)
+		{
+			return null;
+		}
+		app.layout2.LayoutNode5 first = (app.layout2.LayoutNode5)node;
+		// The span ends at the owner's last node if that node is in the same block, and at the
+		// block's last leaf otherwise.
+		app.layout2.LayoutNode5 last = (app.layout2.LayoutNode5)(
+			(app.layout2.TextBlockNode)((app.layout2.LayoutBox)first.getParent()).getParent() == first.getOwner().getLastNode().getParent().getParent()
+				? first.getOwner().getLastNode()
+				: ((app.layout2.LayoutBox)((app.layout2.TextBlockNode)((app.layout2.LayoutBox)first.getParent()).getParent()).getLastChild()).getLastLeaf());
+		app.layout2.TextBlockNode block = (app.layout2.TextBlockNode)((app.layout2.LayoutBox)first.getParent()).getParent();
+		return new WrapLayout(block, first, last);
+	}
+
+	private void updateWrapFlag(app.layout2.SpanShape shape)
+	{
+		this.isSeparator();
+		if (this.isRoot())
+		{
+			return;
+		}
+		if (!this.isLastOf())
+		{
+			return;
+		}
+		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getNode();
+		if (!node.isAnchored())
+		{
+			return;
+		}
+		if (node.isSplit())
+		{
+			return;
+		}
+		app.layout2.BlockBox blockBox = (app.layout2.BlockBox)this.getStart();
+		// Only the last, anchored, unsplit layout is flagged, and only when the shape's bottom
+		// passes the block limit.
+		this.setFlag(!(shape.getBottom() <= blockBox.getLimit(false)));
+	}
+
+	private int adjustPosition2(int i, int i1)
+	{
+		this.isSeparator();
+		app.layout2.SpacingOffsets spacing = this.getSpacingCache();
+		int i2 = i + spacing.getIndent();
+		// In compact tables the hanging indent is ignored.
+		int i4 = ((app.layout2.TextBlockNode)this.getParentNode()).getTableProps2().isCompact() ? 0 : -spacing.getHanging();
+		int i5 = i1 - spacing.getEndIndent();
+		if (this.getLayoutStyle().getHorizontalMode() == 3)
+		{
+			i2 = app.layout2.LayoutBox2.constrain(i2, i5, this.getOptions().getTolerance());
+		}
+		else if (this.getLayoutStyle().getHorizontalMode() == 1 || this.getLayoutStyle().getHorizontalMode() == 0)
+		{
+			i2 = this.alignStart(i2, i4);
+		}
+		return i2;
+	}
+
+	private boolean canFitOnLine(int i, int i2)
+	{
+		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getNode();
+		if (node.getFormat().isReversed())
+		{
+			return false;
+		}
+		app.layout2.StyleSettings s = ((app.layout2.LayoutBox)node.getParent()).getStyleSettings();
+		// A style of type 2 adds no width requirement.
+		int i3 = s.getType() == 2 ? 0 : s.getValue();
+		int i4 = Math.max(node.getMinWidth(), i3);
+		boolean flag = i2 >= node.getHeight();
+		boolean flag2 = i4 > i;
+		// True when the layout is stretchable or its node is the end node.
+		boolean flag3 = !(!this.isStretchable() && this.getNode() != this.getEndNode());
+		return flag && flag2 && flag3;
+	}
+
+	private static app.layout2.LayoutNode defaultTrailing(app.layout2.TextBlockNode block, app.layout2.LayoutNode node)
+	{
+		if (node == null)
+		{
+			node = ((app.layout2.LayoutBox)block.getLastChild()).getLastLeaf();
+		}
+		return node;
+	}
+
+	private static app.layout2.LayoutNode defaultLeading(app.layout2.TextBlockNode block,
+		app.layout2.LayoutNode node)
+	{
+		if (node == null)
+		{
+			node = ((app.layout2.LayoutBox)block.getFirstChild()).getFirstLeaf();
+		}
+		return node;
+	}
+
+	private app.layout2.TextCache getTextCache()
+	{
+		if (textCache == null)
+		{
+			// Created lazily; reset() drops it so it is rebuilt with the current placement.
+			textCache = new app.layout2.TextCache(this, getPlacement());
+		}
+		return textCache;
+	}
+
+	/**
+	 * Stored on the parent block, so every layout in that block shares it, and reset() does not
+	 * clear it.
+	 */
+	private app.layout2.SpacingOffsets getSpacingCache()
+	{
+		if (((app.layout2.TextBlockNode)this.getParentNode()).getSpacing() == null)
+		{
+			((app.layout2.TextBlockNode)this.getParentNode())
+				.setSpacing(new app.layout2.SpacingOffsets(this, getPlacement()));
+		}
+		return ((app.layout2.TextBlockNode)this.getParentNode()).getSpacing();
+	}
+
+	private int getInnerMargin()
+	{
+		if (((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed())
+		{
+			return 0;
+		}
+		if (((app.layout2.TextBlockNode)this.getParentNode()).getTableProps2().isCompact())
+		{
+			return 0;
+		}
+		int i = ((app.layout2.TextBlockNode)this.getParentNode()).getTableProps2().getGap();
+		// Placement 2 halves the gap (360 becomes 180), placement 3 removes it, and any other
+		// placement keeps it whole.
+		switch (getPlacement())
+		{
+		case 2:
+			i /= 2;
+			break;
+		case 3:
+			i = 0;
+			break;
+		}
+		return i;
+	}
+
+	private boolean isFloating()
+	{
+		return ((app.layout2.LayoutNode5)this.getNode()).isAnchored();
+	}
+
+	private boolean hasNoContent()
+	{
+		this.isSeparator();
+		// False only when both the node and its owner are empty.
+		return !(this.getNode().isEmpty() && this.getNode().getOwner().isEmpty());
+	}
+
+	private boolean isAnchoredFirst()
+	{
+		return ((app.layout2.TextBlockNode)this.getParentNode()).getBlockFormat().getAlignment() == 1;
+	}
+
+	private int resolveWidth(int i, int i2, int i3)
+	{
+		if (this.isSeparator())
+		{
+			return i;
+		}
+		if (!this.isLastOf())
+		{
+			return i;
+		}
+		app.layout2.BlockBox blockBox = (app.layout2.BlockBox)this.getStart();
+		boolean flag = this.isStretchable();
+		boolean flag2 = this.isFloating();
+		// Floating layouts outside wrap mode 2 that cannot stretch are measured against the block
+		// bottom instead of its limit.
+		boolean flag3 = flag2 && this.getLayoutStyle().getWrapMode() != 2;
+		int i4;
+		if (!flag && flag3)
+		{
+			i4 = blockBox.getBottom();
+		}
+		else
+		{
+			i4 = blockBox.getLimit(false);
+		}
+		// Space left below i3 and i2. Example: with a limit of 1000 and i3=900, i5 is 100.
+		int i5 = i4 - i3;
+		int i7 = i4 - i2;
+		if (this.canFitOnLine(i5, i7))
+		{
+			this.clearOwner(this.getNode());
+		}
+		else
+		{
+			boolean flag4;
+			if (flag && i5 >= 0 && !this.needsReflow())
+			{
+				boolean flag5 = this.advanceToFit(i5);
+				if (this.getLayoutStyle().getWrapMode() == 2 && this.getLayoutStyle().getShift() < 0
+					&& !((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed())
+				{
+					int i6 = this.getEndNode().getTop() + this.getEndNode().getHeight() - this.getNode().getTop();
+					flag5 = flag5 && i6 <= i7;
+				}
+				if (!flag5)
+				{
+					boolean flag6 = this.getLayoutStyle().getWrapMode() != 2;
+					if (flag6)
+					{
+						this.clearOwner(this.getNode());
+					}
+					// On failure, wrap modes other than 2 release the owner and count as a fit.
+					flag5 = flag6 ? true : false;
+				}
+				flag4 = flag5 ? false : true;
+			}
+			else
+			{
+				// Flagged when the space left is smaller than i. Example: i5=100 and i=150 sets
+				// the flag.
+				flag4 = i5 >= i ? false : true;
+			}
+			this.setFlag(flag4);
+		}
+		// Recomputed because advanceToFit may have moved the end node.
+		return this.getEndNode().getTop() + this.getEndNode().getHeight() - this.getNode().getTop();
+	}
+
+	@Override
+	protected final void updateFromShape(app.layout2.SpanShape shape, boolean flag)
+	{
+		if (this.isSeparator())
+		{
+			return;
+		}
+		if (flag)
+		{
+			// The wrap flag is updated first so that applyLayoutOffset's value wins for non-root
+			// layouts.
+			this.updateWrapFlag(shape);
+		}
+		this.applyLayoutOffset(shape.getY());
+	}
+
+	@Override
+	protected final app.layout2.SpanShape computeShape()
+	{
+		app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getNode()).getParent();
+		int i = LayoutMath.getBaseOffset(line);
+		int start = this.computeStartOffset(i);
+		int i2 = this.getEndNode().getBottom() - this.getNode().getTop();
+		// Cleared first because resolveWidth sets the flag on some paths only.
+		this.setFlag(false);
+		int i3 = this.computeTrailingWidth(i2);
+		int i4 = this.getEndNode().getBottom() - this.getNode().getTop();
+		if (!line.isFirstLine())
+		{
+			i4 += ((app.layout2.TextBlockNode)line.getParent()).getIndent();
+		}
+		// Arguments are x, y, width, height, in the same order used for the rebuilt shape below.
+		app.layout2.SpanShape shape = new app.layout2.SpanShape(start, i3, i, i4);
+		app.layout2.SpanShape adjusted = this.adjustShape(shape);
+		if (!this.isRoot() && shape.getY() != adjusted.getY())
+		{
+			// If adjustShape moved y, the height is resolved again at the new position.
+			int i5 = this.resolveWidth(i4, 0, adjusted.getY());
+			if (i4 != i5)
+			{
+				adjusted = new app.layout2.SpanShape(adjusted.getX(), adjusted.getY(), adjusted.getWidth(), i5);
+			}
+		}
+		return adjusted;
+	}
+
+	@Override
+	final int getDefaultGap()
+	{
+		return defaultGap;
+	}
+
+	@Override
+	final int getTypeCode()
+	{
+		return 21595;
+	}
+
+	@Override
+	final void attachNodes()
+	{
+		// Walks the chain up to and including the end node, or until the chain runs out.
+		for (app.layout2.BoxNode box = (app.layout2.BoxNode)this
+			.getNode(); box != null; box = box.getNextInChain())
+		{
+			box.setOwner(this.getNode().getOwner());
+			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)box;
+			node.setLayout(this);
+			app.layout2.LayoutPass2.prepare(node);
+			if (this.getNode().isComplete())
+			{
+				this.getNode().getOwner();
+			}
+			if (!this.getEndNode().isComplete())
+			{
+				// While the end node is incomplete, the block's last leaf is released from its
+				// owner.
+				this.clearOwner(((app.layout2.LayoutBox)((app.layout2.TextBlockNode)this.getParentNode())
+					.getLastChild()).getLastLeaf());
+			}
+			if (box == this.getEndNode())
+			{
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected final boolean isBreakAllowed()
+	{
+		// Breaks are refused only when the alignment is 1 and the wrap mode is 2.
+		return !this.isAnchoredFirst() || this.getLayoutStyle().getWrapMode() != 2;
+	}
+
+	@Override
+	protected final int getLayoutHeight()
+	{
+		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getNode();
+		if (node.isFirst() && node.getParent().isLeading())
+		{
+			int i = 0;
+			if (!this.isSeparator())
+			{
+				// Uses the upper 32 bits of the owner's packed size; separators add nothing.
+				i = (int)(this.getNode().getOwner().getPackedSize() >> 32);
+			}
+			app.layout2.LayoutNode previous = this.getNode();
+			int i2;
+			// The base is the bottom of the nearest previous node that is not skipped, or the
+			// owner's start offset if there is none.
+			while ((previous = previous.getPrevious()) != null)
+			{
+				if (app.layout2.NodeFilters.isSkipped(previous))
+				{
+					continue;
+				}
+				i2 = previous.getBottom();
+				return i2 + i;
+			}
+			i2 = this.getNode().getOwner().getStartOffset();
+			return i2 + i;
+		}
+		// Nodes that are not first in a leading parent add no height.
+		return 0;
+	}
+
+	@Override
+	final boolean isCollapsed()
+	{
+		this.isSeparator();
+		if (((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed())
+		{
+			return this.hasNoContent();
+		}
+		return this.isContinuation();
+	}
+
+	final void refreshShape()
+	{
+		// A layout without a shape is left unchanged. Otherwise only the height is recomputed.
+		if (!this.hasShape())
+		{
+			return;
+		}
+		app.layout2.SpanShape shape = this.getShape();
+		this.setShape(new app.layout2.SpanShape(shape.getX(), shape.getY(), shape.getWidth(),
+			this.getEndNode().getBottom() - this.getNode().getTop()));
+	}
+
+	final boolean advanceToFit(int i)
+	{
+		// Negative space is treated as 0.
+		int i2 = Math.max(i, 0);
+		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getNode();
+		app.layout2.LayoutNode5 previous = null;
+		int i3 = 0;
+		// Walks the nodes until their heights exceed the available space
+		while (true)
+		{
+			if (node == null)
+			{
+				node = previous;
+				break;
+			}
+			if (node.getHeight() + i3 > i2)
+			{
+				int i4 = app.layout2.LineBreaker.findBreak(node, i2 - i3, true);
+				// Break results 5 and 6 step back to the previous node, which is null if the first
+				// node already overflows.
+				if (i4 == 5 || i4 == 6)
+				{
+					node = previous;
+				}
+				if (node != null)
+				{
+					this.clearOwner(node);
+					app.layout2.BoxNode box = node.getNextNode();
+					// A next node that still shares this layout gets its own layout, so this
+					// layout ends at the split.
+					if (box != null && box.getLayout() == node.getLayout())
+					{
+						box.setLayout(fromNode(box));
+					}
+					clearSubtreeLists(box);
+				}
+				break;
+			}
+			i3 += node.getAdvance();
+			if (node == this.getEndNode())
+			{
+				break;
+			}
+			app.layout2.LayoutNode5 next = node.getNextNode();
+			previous = node;
+			node = next;
+		}
+		// False only when no node could be kept.
+		return node != null;
+	}
+
+	final boolean needsExtraSpace(int i)
+	{
+		if (!this.getNode().getFormat().isReversed())
+		{
+			return false;
+		}
+		if (!this.isLastOf())
+		{
+			return false;
+		}
+		// Multi-column rows and wrap mode 2 never need extra space.
+		if (((app.layout2.RowLayoutData)((app.layout2.RowContainer)((app.layout2.BlockNode2)this.getNode().getAncestor(2))
+			.getParent()).getData()).getColumns().length > 1)
+		{
+			return false;
+		}
+		if (this.getLayoutStyle().getWrapMode() == 2)
+		{
+			return false;
+		}
+		int i2 = this.getLayoutHeight();
+		if (!this.isSeparator())
+		{
+			app.layout2.LayoutNode5 last = (app.layout2.LayoutNode5)this.getEndNode();
+			if (last == (app.layout2.LayoutNode5)((app.layout2.LayoutBox)((app.layout2.TextBlockNode)((app.layout2.LayoutBox)last
+				.getParent()).getParent()).getLastChild()).getLastLeaf())
+			{
+				app.layout2.BlockBox blockBox = (app.layout2.BlockBox)this
+					.getStart();
+				int i3 = this.getEndNode().getBottom() - this.getNode().getTop();
+				// No extra space is needed if the whole span up to the block's last leaf fits
+				// between the layout height and the limit.
+				if (blockBox.getLimit(false) - i2 >= i3)
+				{
+					return false;
+				}
+			}
+		}
+		return i < i2;
+	}
+
+	@Override
+	protected final app.layout2.SpanShape expandShape(app.layout2.SpanShape shape)
+	{
+		int i = this.getTextCache().getLeading();
+		int i2 = this.getTextCache().getTrailing();
+		int i3 = this.getLayoutStyle().getSpaceBefore();
+		// Example: x=100 and width=500, with leading 20 and trailing 30, become x=80 and
+		// width=550.
+		return new app.layout2.SpanShape(shape.getX() - i, shape.getY() - i3, shape.getWidth() + i + i2,
+			shape.getHeight() + i3 + this.getLayoutStyle().getSpaceAfter());
+	}
+
+	final boolean isStretchable()
+	{
+		if (this.getStart().getFormat().isHidden())
+		{
+			return false;
+		}
+		if (!this.getNode().getBlockFormat().allowsSplit())
+		{
+			return false;
+		}
+		// Multi-column rows stretch only for separators.
+		if (((app.layout2.RowLayoutData)((app.layout2.RowContainer)this.getNode().getParent().getContainer()).getData()).getColumns().length > 1
+			&& !this.isSeparator())
+		{
+			return false;
+		}
+		return true;
+	}
+
+	final boolean needsReflow()
+	{
+		if (!this.isFloating())
+		{
+			return false;
+		}
+		// Reflow applies only to floating layouts in wrap mode 2 with a negative shift.
+		boolean flag = this.getLayoutStyle().getWrapMode() == 2 && this.getLayoutStyle().getShift() < 0;
+		if (!flag)
+		{
+			return false;
+		}
+		if (this.isSeparator())
+		{
+			return this.isContinuation();
+		}
+		if (((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed())
+		{
+			return this.hasNoContent();
+		}
+		return false;
+	}
+
+	@Override
+	final void reset()
+	{
+		super.reset();
+		textCache = null;
+	}
+
+	@Override
+	protected final int adjustStart(int i, int i2)
+	{
+		this.isSeparator();
+		// Non-separators keep their start. Separators are clamped between the child overhang and
+		// the container's right edge minus half its border.
+		if (!this.isSeparator())
+		{
+			return i;
+		}
+		app.layout2.ContainerBox container = (app.layout2.ContainerBox)this.getStart();
+		int i3 = LayoutMath3.getBorderWidth((app.layout2.BoxStyle)container.getBoxStyle(), 2) / 2;
+		int i4 = container.getRightEdge() - i3;
+		return app.layout2.LayoutBox2.constrain(i, this.computeChildOverhang(i2), i4);
+	}
+
+	@Override
+	protected final int adjustEnd(int i, int i2)
+	{
+		this.isSeparator();
+		((app.layout2.ContainerBox)this.getStart()).getBoxStyle();
+		app.layout2.StyleSettings s = ((app.layout2.LayoutBox)((app.layout2.LayoutNode5)((app.layout2.ContainerBox)this.getStart()).getOwnerNode())
+			.getParent()).getStyleSettings();
+		int i3 = this.getStart().getStartOffset();
+		// Only style type 1 limits the end, and the end is never moved before the start box's
+		// start offset.
+		if (s.getType() == 1 && i + i2 > s.getValue() - i3)
+		{
+			i = Math.max(this.getStart().getStartOffset(), s.getValue() + i3 - i2);
+		}
+		return i;
+	}
+
+	static
+	{
+		halfLineGap = app.core.CoordinateCodec.toTwips(0.5D);
+		quarterLineGap = app.core.CoordinateCodec.toTwips(0.75D);
+	}
+}

@@ -1,0 +1,42 @@
+package app.layout2;
+
+import java.io.OutputStream;
+
+/**
+ * Output settings: enabled defaults to true, buffered and strict default to false.
+ */
+public class WriterOptions {
+    private boolean buffered;
+    private boolean enabled = true;
+    private String name;
+    private OutputStream stream;
+    private boolean strict;
+
+    public String getName() {
+        return this.name;
+    }
+
+    final boolean hasStream() {
+        return this.stream != null;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public boolean isStrict() {
+        return this.strict;
+    }
+
+    /**
+     * Builds a writer over the stored stream, with the buffered flag as set.
+     */
+    final ShiftLeftSpan createWriter() {
+        return new ShiftLeftSpan(this.stream, this.buffered);
+    }
+
+    WriterOptions(Document document, String str, boolean z, boolean z2, String str2, int i, boolean z3, String str3) {
+        this.strict = z3;
+        this.name = str3;
+    }
+}

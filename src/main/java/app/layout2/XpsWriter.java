@@ -1,0 +1,43 @@
+package app.layout2;
+
+import app.core.ElementOptions;
+import app.core.PageInfo2;
+import app.core.ReaderPanel;
+
+/**
+ * Экспортирует документ в формат XPS.
+ */
+final class XpsWriter extends DocumentExporter {
+    private ReaderPanel writer;
+    private SheetCalcState context;
+
+    @Override final
+    protected void emit(PageInfo2 page) {
+        writer.paintTo(page);
+    }
+
+    /**
+     * Must run before emit and createResult, which use the writer and context set here.
+     */
+    @Override final
+    protected void prepareDocument(SheetCalcState context, ElementOptions options) {
+        this.context = context;
+        writer = createWriter(context, options);
+    }
+
+    private static ReaderPanel createWriter(SheetCalcState document, ElementOptions settings) {
+        Document document2 = (Document)document.owner;
+        ReaderPanel writer = new ReaderPanel(settings, document2.getView(document.workbook));
+        return writer;
+    }
+
+    /**
+     * The writer is reset and its source set before the result is returned.
+     */
+    @Override final
+    protected MimeResult createResult() {
+        writer.resetState();
+        writer.getSettings().setSource(context.sheetData);
+        return new MimeResult("application/vnd.ms-xpsdocument");
+    }
+}

@@ -1,0 +1,12 @@
+package app.layout2;
+
+final class ZoomAction extends AbstractShape {
+   public ZoomAction(float value, ValueControl control) {
+      super(value, control);
+   }
+
+   @Override
+   public final void apply() {
+      this.getBounds().expandTo(this.getWidth());
+   }
+}

@@ -1,0 +1,12 @@
+package app.text.codec;
+
+import app.core.layout.imaging.common.codecs.CodecRegistry;
+
+public class CodecAccessor {
+    public static CodecRegistry getCodecRegistry() {
+
+        // This returns the registry's shared instance and does not create a new one.
+        CodecRegistry i=  CodecRegistry.getInstance();
+        return i;
+    }
+}

@@ -1,0 +1,50 @@
+package app.text.codec;
+
+import app.layout.FormatException;
+import app.core.layout.text.diagnostics.Log2;
+
+public class ExceptionFormatter {
+    public static String format(Exception e) {
+        StringBuilder sb = new StringBuilder();
+        appendException(e, sb);
+        return sb.toString();
+    }
+
+    public static void appendCellsException(FormatException ex, StringBuilder sb) {
+        sb.append("CellsException[Code=");
+        sb.append(ex.getCode());
+        sb.append("; Message=");
+        sb.append(ex.getMessage());
+        sb.append(']');
+    }
+
+    public static void appendException(Exception e, StringBuilder sb) {
+        // FormatException gets its code in the text. Other exceptions print their class name, and
+        // "null" when they have no message.
+        if (e instanceof FormatException) {
+            appendCellsException((FormatException) e, sb);
+            return;
+        }
+        sb.append(e.getClass().getName());
+        sb.append(": ");
+        sb.append(e.getMessage());
+    }
+
+    public static void logMessage(String msg) {
+        Log2.log( msg);
+    }
+
+    public static boolean isDebug() {
+        // This is always false.
+        return false;
+    }
+
+    /**
+     * Both ignore and trace deliberately do nothing.
+     */
+    public static void ignore(Exception e) {
+    }
+
+    public static void trace(String caption) {
+    }
+}

@@ -1,0 +1,30 @@
+package com.journeyapps.barcodescanner.o;
+
+import android.graphics.Rect;
+
+public class j_2 extends l {
+    private static float e(float f) {
+        // Folds a ratio onto 1 or above, so 0.5 and 2 both give 2.
+        return f < 1.0f ? 1.0f / f : f;
+    }
+
+    @Override
+    protected float c(com.journeyapps.barcodescanner.l preview, com.journeyapps.barcodescanner.l viewfinder) {
+        // Zero-sized previews score 0, so they sort after every usable size.
+        if (preview.Q0 <= 0 || preview.R0 <= 0) {
+            return 0.0f;
+        }
+        // Penalises any scaling, and an aspect ratio mismatch three times as strongly
+        float scaledWidthDiff = 1.0f / e((preview.Q0 * 1.0f) / viewfinder.Q0) / e((preview.R0 * 1.0f) / viewfinder.R0);
+        // Example: a 1280x720 preview on a 640x360 viewfinder scales by 2 on each axis, giving
+        // 1/2/2 = 0.25. The aspect ratios are equal, so this term is 1.
+        float reciprocalIfBelowOne = e(((preview.Q0 * 1.0f) / preview.R0) / ((viewfinder.Q0 * 1.0f) / viewfinder.R0));
+        return scaledWidthDiff * (1.0f / reciprocalIfBelowOne / reciprocalIfBelowOne / reciprocalIfBelowOne);
+    }
+
+    @Override
+    public Rect d(com.journeyapps.barcodescanner.l preview, com.journeyapps.barcodescanner.l viewfinder) {
+        // The frame always covers the whole viewfinder, whatever the preview size.
+        return new Rect(0, 0, viewfinder.Q0, viewfinder.R0);
+    }
+}

@@ -1,0 +1,259 @@
+package com.pelveno.converter.maker.imagetopdf.MyActivity;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amazic.ads.util.n;
+import com.pelveno.converter.maker.imagetopdf.MyLanguage.LanguageUtils;
+import com.pelveno.converter.maker.imagetopdf.R;
+import com.pelveno.converter.maker.imagetopdf.adapter.ExportSplitAdapter;
+import com.pelveno.converter.maker.imagetopdf.base.BasicActivity;
+import com.pelveno.converter.maker.imagetopdf.constants.Constants;
+import com.pelveno.converter.maker.imagetopdf.util.AppUtils;
+import com.pelveno.converter.maker.imagetopdf.validation.FileNameValidator;
+
+import d.g.b.k;
+import d.g.b.l;
+import d.g.b.z0.c_2;
+import d.g.b.z0.g1;
+import d.g.b.z0.o3;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Holds the page selection for one PDF given by the "path" extra, and writes each selected page to
+ * its own PDF file.
+ */
+public class ExportSplitScreen extends BasicActivity {
+    private ImageView imageViewBack;
+    private k newDocument;
+    private g1 writer;
+    public static TextView btnAllowPage,btnAllowRange,btnExport;
+    /**
+     * Holds 0-based page indices. selectAllPages and selectPagesInRange replace the list, while
+     * pageChangeReceiver changes it in place.
+     */
+    public static  List<Integer> selectedPages;
+    public static List<Integer> allowPages;
+    private RecyclerView rclExportSplit;
+    private TextView tvFileName, tvPageCount;
+    private int totalPages = 0;
+    private SharedPreferences sharedPreferences;
+    private String path = "";
+
+    @SuppressLint("MissingInflatedId")
+    private void showAllowRangeDialog() {
+        Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_allow_range);
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
+        TextView btnAccept = dialog.findViewById(R.id.btn_Accept);
+        EditText edtFromPage = dialog.findViewById(R.id.edt_from_page);
+        EditText edtToPage = dialog.findViewById(R.id.edt_to_page);
+        btnCancel.setOnClickListener(v -> dialog.dismiss());
+        btnAccept.setOnClickListener(v -> {
+            if (edtFromPage.getText().toString().length() > 0 && edtToPage.getText().toString().length() > 0) {
+                int f = Integer.parseInt(edtFromPage.getText().toString());
+                int t = Integer.parseInt(edtToPage.getText().toString());
+                if (t >= f) {
+                    // Accepts only 1 ≤ from ≤ to ≤ totalPages. For example, with 10 pages, 3 to 7
+                    // selects indices 2 to 6, and 0 to 4 or 5 to 11 is rejected. If loading
+                    // failed, totalPages is 0, so every range is rejected.
+                    if (t <= totalPages && f > 0) {
+                        fromPage = f;
+                        toPage = t;
+                        selectPagesInRange();
+                        dialog.dismiss();
+                    } else {
+                        Toast.makeText(this, getString(R.string.Max_page) + " " + totalPages + " " + getString(R.string.Min_page) + " " + 1, Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(this, getString(R.string.Invalid_input), Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                Toast.makeText(this, getString(R.string.Invalid_input), Toast.LENGTH_SHORT).show();
+            }
+        });
+        dialog.show();
+    }
+
+    @SuppressLint("MissingInflatedId")
+    private void showSplitNameDialog() {
+        Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_split_name);
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
+        TextView btnSplit = dialog.findViewById(R.id.btn_split);
+        AppCompatEditText edtNameSplit = dialog.findViewById(R.id.edt_name_split);
+        btnCancel.setOnClickListener(v -> dialog.dismiss());
+        btnSplit.setOnClickListener(v -> {
+            String s = edtNameSplit.getText().toString();
+            if (FileNameValidator.checkFileName(this, s, Constants.FILE_NAME_RULE)) {
+                // The name is appended straight to the stored location with no separator added, so
+                // the location value must already end with one. Only the per-page names derived in
+                // splitFile are ever written, never this path itself.
+                String outputPath = sharedPreferences.getString("storage_location", AppUtils.getInstance().getDefaultStorageLocation()) + s + ".pdf";
+                Log.e("xxx", "onClick: " + outputPath);
+                splitFile(outputPath);
+                Toast.makeText(this, getString(R.string.Split_Successfully), Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
+                // Closes the screen right after splitFile returns, because the split runs
+                // synchronously on this thread.
+                finish();
+            }
+        });
+        dialog.show();
+    }
+
+    private void selectAllPages() {
+        selectedPages = new ArrayList<>();
+        if (totalPages > 0) {
+            for (int i = 0; i < totalPages; i++) {
+                selectedPages.add(i);
+            }
+        }
+        refreshAdapter();
+    }
+
+    /**
+     * Inclusive 1-based range. toPage is set to totalPages once the file loads, so the default
+     * range is the whole document.
+     */
+    private int fromPage = 1, toPage = 0;
+    // Page numbers are 1-based in the range, the list holds 0-based indices
+    private void selectPagesInRange() {
+        selectedPages = new ArrayList<>();
+        for (int i = fromPage; i <= toPage; i++) {
+            selectedPages.add(i - 1);
+        }
+        refreshAdapter();
+    }
+    private void initViews() {
+        Intent i = getIntent();
+        path = i.getStringExtra("path");
+        tvPageCount = findViewById(R.id.number_page);
+        btnAllowRange = findViewById(R.id.btn_allow_range);
+        btnAllowPage = findViewById(R.id.btn_allow_page);
+        btnExport = findViewById(R.id.btn_export);
+        rclExportSplit = findViewById(R.id.rcl_export_split);
+        tvFileName = findViewById(R.id.tv_name_file_pdf);
+        imageViewBack = findViewById(R.id.back_extract);
+        imageViewBack.setOnClickListener(v -> {
+            finish();
+        });
+        File file = new File(path);
+        tvFileName.setText(file.getName());
+        try {
+            o3 reader = new o3(path);
+            totalPages = reader.y();
+            tvPageCount.setText(totalPages + "");
+            // Runs only if opening the file succeeds. On IOException, totalPages stays 0 and the
+            // selection is not reset.
+            selectAllPages();
+            toPage = totalPages;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        btnExport.setOnClickListener(v -> showSplitNameDialog());
+        btnAllowRange.setOnClickListener(v -> showAllowRangeDialog());
+        btnAllowPage.setOnClickListener(v -> {
+            // Starts a fresh list before AllowPageScreen opens. pageChangeReceiver later copies
+            // this list into selectedPages.
+            allowPages = new ArrayList<>();
+            Intent intent = new Intent(ExportSplitScreen.this, AllowPageScreen.class);
+            intent.putExtra("path", path);
+            startActivity(intent);
+        });
+    }
+    private void refreshAdapter() {
+        // A new adapter is built on every selection change, so the list always shows the current
+        // selectedPages.
+        ExportSplitAdapter adapterExportSplit = new ExportSplitAdapter(this, path, selectedPages);
+        rclExportSplit.setAdapter(adapterExportSplit);
+    }
+
+    // Writes every selected page into its own PDF file next to outputPath
+    private void splitFile(String outputPath) {
+        for (int i = 0; i < selectedPages.size(); i++) {
+            Log.e("xxx", "splitFile: " + String.valueOf(selectedPages.get(i)));
+            newDocument = new k();
+            // Adds the 1-based page number to the file name. For example, "/dir/report.pdf" with
+            // index 2 becomes "/dir/report_split_3.pdf".
+            String newPath = outputPath.replace(".pdf", "_split_" + (selectedPages.get(i) + 1) + ".pdf");
+            try {
+                writer = new g1(newDocument, new FileOutputStream(newPath));
+                // The source is reopened from path for every page written.
+                o3 reader = new o3(path);
+                newDocument.b();
+                // Converts the 0-based index back to a 1-based page number.
+                writer.X0(writer.w1(reader, selectedPages.get(i) + 1));
+                newDocument.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (c_2 e) {
+                e.printStackTrace();
+            } catch (l e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @SuppressLint({"MissingInflatedId", "ResourceType"})
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LanguageUtils.applyLanguage(this);
+        setContentView(R.layout.activity_export_split_screen);
+        // Registered before initViews and removed in onDestroy. Any change to this pairing must
+        // keep both in step.
+        LocalBroadcastManager.getInstance(this).registerReceiver(pageChangeReceiver, new IntentFilter("change_page"));
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        initViews();
+        n.p().v(this, getString(R.string.banner_all));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pageChangeReceiver);
+
+    }
+
+    // Replaces the selection with the pages picked in AllowPageScreen
+    BroadcastReceiver pageChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Empties and refills the existing list instead of replacing it.
+            selectedPages.clear();
+            selectedPages.addAll(allowPages);
+            refreshAdapter();
+        }
+    };
+}

@@ -1,0 +1,258 @@
+package com.pelveno.converter.maker.imagetopdf.MyActivity;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.amazic.ads.util.n;
+import com.pelveno.converter.maker.imagetopdf.MyLanguage.LanguageUtils;
+import com.pelveno.converter.maker.imagetopdf.R;
+import com.pelveno.converter.maker.imagetopdf.adapter.FileListAdapter2;
+import com.pelveno.converter.maker.imagetopdf.base.BasicActivity;
+import com.pelveno.converter.maker.imagetopdf.model.PdfFile;
+
+import d.g.b.z0.o3;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists PDFs found anywhere under external storage, keeping only those whose a() flag equals
+ * isPassMode, then narrows them by the search text.
+ */
+public class PasswordScreen extends BasicActivity {
+    private ImageView backButton;
+    private LinearLayout noDataLayout;
+    private ProgressBar progressBar;
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+    private TextView titleView;
+    private List<PdfFile> allFiles;
+    private List<PdfFile> searchResults;
+    private EditText searchEdit;
+    private String searchQuery = "";
+    /**
+     * Static and set from the "isPass" extra in initViews; scanDirectory reads it to decide which
+     * files to keep.
+     */
+    public static boolean isPassMode;
+
+    /**
+     * Case-insensitive substring match on the file name only. An empty query matches every file,
+     * because contains("") is always true. For example, "rep" matches "Report.PDF". Returns a new
+     * list and leaves allFiles unchanged.
+     */
+    private List<PdfFile> filterFiles() {
+        ArrayList arrayList = new ArrayList();
+        if (this.allFiles.size() > 0) {
+            for (int i = 0; i < this.allFiles.size(); i++) {
+                // getName() keeps only the last path segment, so folder names never match.
+                if (new File(this.allFiles.get(i).c()).getName().toLowerCase().contains(this.searchQuery.toLowerCase())) {
+                    arrayList.add(this.allFiles.get(i));
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    private void initViews() {
+        // Defaults to false when the extra is absent, which gives the Set_Password title and mode.
+        isPassMode = getIntent().getBooleanExtra("isPass", false);
+        this.recyclerView = findViewById(R.id.rcl_file_pdf);
+        this.noDataLayout = findViewById(R.id.ll_no_data);
+        this.refreshLayout = findViewById(R.id.refresh_file);
+        this.progressBar = findViewById(R.id.progress_file);
+        this.backButton = findViewById(R.id.back_pass);
+        this.searchEdit = findViewById(R.id.edt_search);
+        this.titleView = findViewById(R.id.tv_title);
+        // -65536 is 0xFFFF0000, opaque red, used for all three spinner colors.
+        this.refreshLayout.setColorSchemeColors(-65536, -65536, -65536);
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
+
+            @Override
+            public void onRefresh() {
+                // The swipe spinner stops at once; progressBar shows progress instead, through
+                // each task's onPreExecute.
+                PasswordScreen.this.refreshLayout.setRefreshing(false);
+                PasswordScreen.this.new ScanFilesTask().execute(new Void[0]);
+                PasswordScreen.this.new SearchFilesTask().execute(new Void[0]);
+            }
+        });
+        if (isPassMode) {
+            this.titleView.setText(getString(R.string.Delete_Password));
+        } else {
+            this.titleView.setText(getString(R.string.Set_Password));
+        }
+        this.backButton.setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public void onClick(View view) {
+                PasswordScreen.this.finish();
+            }
+        });
+        this.searchEdit.addTextChangedListener(new TextWatcher(){
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // afterTextChanged runs after onTextChanged, so searchQuery already holds the new
+                // text here.
+                PasswordScreen.this.new SearchFilesTask().execute(new Void[0]);
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+                // Trimmed, so a query of only spaces acts as empty and shows all files.
+                PasswordScreen.this.searchQuery = charSequence.toString().trim();
+            }
+        });
+    }
+
+    private void onScanFinished() {
+    }
+
+    /**
+     * Builds a new adapter on every call. The progress bar is hidden in both branches (8 is GONE,
+     * 0 is VISIBLE).
+     */
+    private void showResults() {
+        if (this.searchResults.size() > 0) {
+            this.noDataLayout.setVisibility(8);
+            this.recyclerView.setVisibility(0);
+            FileListAdapter2 fileListAdapter2 = new FileListAdapter2(this, this.searchResults);
+            this.recyclerView.setAdapter(fileListAdapter2);
+        } else {
+            this.noDataLayout.setVisibility(0);
+            this.recyclerView.setVisibility(8);
+        }
+        this.progressBar.setVisibility(8);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        LanguageUtils.applyLanguage(this);
+        this.setContentView(R.layout.activity_password_screen);
+        this.initViews();
+        // initViews must run first, because both tasks touch the views and the scan depends on
+        // isPassMode.
+        this.new ScanFilesTask().execute(new Void[0]);
+        this.new SearchFilesTask().execute(new Void[0]);
+        n.p().v(this, this.getString(R.string.banner_all));
+        this.findViewById(R.id.img_close_search).setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public void onClick(View view) {
+                // Clearing the text fires the watcher, which reruns the search with an empty
+                // query.
+                PasswordScreen.this.searchEdit.setText("");
+            }
+        });
+    }
+
+    /**
+     * Recursive walk that appends to allFiles, so the caller must reset the list first. A null
+     * from listFiles (an unreadable path or not a directory) is skipped. The ".pdf" match is
+     * case-sensitive, so "A.PDF" is not listed.
+     */
+    public void scanDirectory(File file) {
+        Object object = file.listFiles();
+        if (object != null) {
+            for (int i = 0; i < ((File[])object).length; ++i) {
+                if (((File[])object)[i].isDirectory()) {
+                    this.scanDirectory(((File[])object)[i]);
+                    continue;
+                }
+                if (!((File[])object)[i].getName().endsWith(".pdf")) continue;
+                try {
+                    o3 pdfReader = new o3(((File[])object)[i].getPath());
+                    PdfFile pdfFile = new PdfFile(((File[])object)[i].getPath(), pdfReader.y(), pdfReader.Z());
+                    // Keeps the file only when a() equals isPassMode.
+                    if (!pdfFile.a() == isPassMode) continue;
+                    this.allFiles.add(pdfFile);
+                    continue;
+                }
+                catch (IOException iOException) {
+                    // A PDF that cannot be opened is treated as password-protected
+                    if (isPassMode) {
+                        // No reader values exist here, so 0 and true are used. In the other mode
+                        // an unreadable file is dropped.
+                        PdfFile pdfFile = new PdfFile(((File[])object)[i].getPath(), 0, true);
+                        this.allFiles.add(pdfFile);
+                    }
+                    iOException.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Filters on a worker thread, then updates the list views on the UI thread.
+     */
+    public class SearchFilesTask
+    extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void ... voidArray) {
+            PasswordScreen.this.searchResults = new ArrayList<PdfFile>();
+            PasswordScreen.this.searchResults = PasswordScreen.this.filterFiles();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void void_) {
+            super.onPostExecute(void_);
+            PasswordScreen.this.showResults();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            PasswordScreen.this.progressBar.setVisibility(0);
+            PasswordScreen.this.noDataLayout.setVisibility(8);
+            PasswordScreen.this.recyclerView.setVisibility(8);
+        }
+    }
+
+    /**
+     * Rebuilds allFiles from scratch, so a rescan never duplicates entries.
+     */
+    public class ScanFilesTask
+    extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void ... voidArray) {
+            PasswordScreen.this.allFiles = new ArrayList<PdfFile>();
+            PasswordScreen.this.scanDirectory(Environment.getExternalStorageDirectory());
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void void_) {
+            super.onPostExecute(void_);
+            PasswordScreen.this.onScanFinished();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            PasswordScreen.this.progressBar.setVisibility(0);
+            PasswordScreen.this.noDataLayout.setVisibility(8);
+            PasswordScreen.this.recyclerView.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,245 @@
+package com.pelveno.converter.maker.imagetopdf.MyActivity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.result.f.b_2;
+
+import com.amazic.ads.util.AppOpenManager;
+import com.amazic.ads.util.n;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.pelveno.converter.maker.imagetopdf.R;
+import com.pelveno.converter.maker.imagetopdf.base.BasicActivity;
+import com.pelveno.converter.maker.imagetopdf.helper.AppHelper;
+
+import java.util.Map;
+
+/**
+ * Storage-permission onboarding. The switch shows the grant state, and the start button leads to
+ * HomeScreen.
+ */
+public class Permission extends BasicActivity {
+    FrameLayout adContainer;
+    Dialog permissionDialog;
+    boolean permissionGranted = false;
+    boolean permissionRequested = false;
+    /**
+     * Registered during field initialization, before onCreate, because AndroidX requires result
+     * launchers to be registered before the activity is started. The callback receives a map from
+     * each permission to whether it was granted.
+     */
+    private androidx.activity.result.c_2<String[]> permissionLauncher = L(new b_2(), map -> onPermissionResult(map));
+    TextView startButton;
+    ImageView switchView;
+
+    /**
+     * Without network the container is emptied. After a successful request the method returns,
+     * leaving the container to the callbacks; an exception falls through to the same emptying.
+     */
+    private void loadNativeAd() {
+        if (AppHelper.isNetworkAvailable(this)) {
+            try {
+                n.p().D(this, getString(R.string.native_per), new d.b.b.e.c_2(){
+
+                    @Override
+                    public void a() {
+                        Permission.this.adContainer.removeAllViews();
+                    }
+
+                    @Override
+                    public void c(NativeAd nativeAd) {
+                        NativeAdView nativeAdView = (NativeAdView)LayoutInflater.from(Permission.this).inflate(R.layout.ads_native_language, null);
+                        Permission.this.adContainer.removeAllViews();
+                        Permission.this.adContainer.addView(nativeAdView);
+                        n.p().F(nativeAd, nativeAdView);
+                    }
+                });
+                return;
+            }
+            catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+        this.adContainer.removeAllViews();
+    }
+
+    private void setupDialog() {
+        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
+        // platform throws.
+        this.permissionDialog.requestWindowFeature(1);
+        // A transparent background, so the layout's own shape is what shows.
+        this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.permissionDialog.setContentView(R.layout.dialog_permission_app);
+        this.permissionDialog.setCanceledOnTouchOutside(false);
+        TextView textView = (TextView)this.permissionDialog.findViewById(R.id.btnNotNow);
+        TextView textView2 = (TextView)this.permissionDialog.findViewById(R.id.btnSubmit);
+        textView.setOnClickListener(this::onNotNowClick);
+        textView2.setOnClickListener(this::openSettings);
+    }
+
+    private void onNotNowClick(View view) {
+        this.permissionDialog.dismiss();
+    }
+
+    /**
+     * On API 30+, opens this package's all-files-access page only if access is not already held.
+     * resolveActivity skips devices without that page. Below 30, opens the app details page. The
+     * dialog closes in every case.
+     */
+    private void openSettings(View view) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            if (!Environment.isExternalStorageManager()) {
+                AppOpenManager.G().A(Permission.class);
+                Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
+                intent.setData(Uri.fromParts("package", this.getPackageName(), null));
+                if (intent.resolveActivity(this.getPackageManager()) != null) {
+                    this.startActivity(intent);
+                }
+            }
+        } else {
+            AppOpenManager.G().A(Permission.class);
+            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", this.getApplicationContext().getPackageName(), null));
+            this.startActivity(intent);
+        }
+        this.permissionDialog.dismiss();
+    }
+
+    private void onDialogDismissed(DialogInterface dialogInterface) {
+        this.adContainer.setVisibility(0);
+    }
+
+    /**
+     * Ignored below API 24, since it uses streams. An empty map counts as granted because allMatch
+     * is true. On 30+, MANAGE_EXTERNAL_STORAGE is not granted through a runtime request, so this
+     * reports denial and the dialog points to settings.
+     */
+    private void onPermissionResult(Map<String, Boolean> map) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            if (map.entrySet().stream().allMatch(entry -> (Boolean) entry.getValue())) {
+                this.adContainer.setVisibility(0);
+                this.permissionGranted = true;
+                this.switchView.setImageResource(R.drawable.switch_on);
+            } else {
+                this.permissionGranted = false;
+                this.switchView.setImageResource(R.drawable.switch_off);
+                // permissionRequested is set only in requestStoragePermission, so the dialog
+                // appears only after the user has tapped the switch.
+                if (this.permissionRequested) {
+                    this.permissionDialog.show();
+                    this.adContainer.setVisibility(8);
+                    // Brings the ad container back when the dialog closes, whichever button was
+                    // used.
+                    this.permissionDialog.setOnDismissListener(this::onDialogDismissed);
+                }
+            }
+        }
+    }
+
+    private void requestStoragePermission() {
+        // Ads stay hidden while the system prompt is up. They return on a grant or when the dialog
+        // is dismissed.
+        this.adContainer.setVisibility(8);
+        this.permissionRequested = true;
+        if (Build.VERSION.SDK_INT >= 30) {
+            this.permissionLauncher.a(new String[]{"android.permission.MANAGE_EXTERNAL_STORAGE"});
+        } else {
+            this.permissionLauncher.a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
+        }
+    }
+
+    private void checkPermissionState() {
+        // 0 is PERMISSION_GRANTED. Below 30, both read and write must be held.
+        boolean bl = Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : androidx.core.content.b_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0 && androidx.core.content.b_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        if (bl) {
+            this.adContainer.setVisibility(0);
+            this.permissionGranted = true;
+            this.switchView.setImageResource(R.drawable.switch_on);
+        }
+        AppOpenManager.G().D(Permission.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_permission);
+        this.permissionDialog = new Dialog(this);
+        this.setupDialog();
+        this.adContainer = (FrameLayout)this.findViewById(R.id.fr_ads);
+        this.loadNativeAd();
+        this.switchView = (ImageView)this.findViewById(R.id.swStore);
+        this.startButton = (TextView)this.findViewById(R.id.btnGo);
+        this.switchView.setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public void onClick(View view) {
+                if (!Permission.this.permissionGranted) {
+                    Permission.this.requestStoragePermission();
+                }
+            }
+        });
+        this.startButton.setOnClickListener(new View.OnClickListener(){
+
+            private void openHome(View view) {
+                Permission.this.startActivity(new Intent(Permission.this, HomeScreen.class));
+                Permission.this.finish();
+            }
+
+            @Override
+            public void onClick(View view) {
+                // "Allow" in the confirm dialog also opens HomeScreen without the permission.
+                // "Later" only dismisses the dialog.
+                if (Permission.this.permissionGranted) {
+                    Permission.this.startActivity(new Intent(Permission.this, HomeScreen.class));
+                    Permission.this.finish();
+                } else {
+                    View view2;
+                    AlertDialog alertDialog = new AlertDialog.Builder(Permission.this).create();
+                    alertDialog.getWindow().setBackgroundDrawableResource(R.color.white);
+                    view = view2 = LayoutInflater.from(Permission.this).inflate(R.layout.dilog_confirm, null, false);
+                    alertDialog.setView(view2);
+                    view.findViewById(R.id.tv_allow).setOnClickListener(this::openHome);
+                    view.findViewById(R.id.tv_later).setOnClickListener(v -> alertDialog.dismiss());
+                    Permission.this.adContainer.setVisibility(8);
+                    alertDialog.show();
+                }
+            }
+        });
+        // The gradient runs from x 0 to the measured text width and from y 0 to the text size.
+        // With null positions the three stops are spread evenly. A failure is only logged.
+        try {
+            TextView textView = (TextView)this.findViewById(R.id.tv_start);
+            float f2 = textView.getPaint().measureText(textView.getText().toString());
+            LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f, f2, textView.getTextSize(), new int[]{Color.parseColor((String)"#D2262B"), Color.parseColor((String)"#E7373D"), Color.parseColor((String)"#FF4A50")}, null, Shader.TileMode.CLAMP);
+            textView.getPaint().setShader(linearGradient);
+            return;
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+            return;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Rechecks on every resume, so returning from the settings page updates the switch.
+        this.checkPermissionState();
+    }
+}

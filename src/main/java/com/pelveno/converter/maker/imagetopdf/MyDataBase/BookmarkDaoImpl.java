@@ -1,0 +1,228 @@
+package com.pelveno.converter.maker.imagetopdf.MyDataBase;
+
+import android.database.Cursor;
+
+import androidx.room.b1.b_2;
+import androidx.room.b1.c_2;
+import androidx.room.e0;
+import androidx.room.f0;
+import androidx.room.s0;
+import androidx.room.v0;
+
+import c.u.a.k;
+
+import com.pelveno.converter.maker.imagetopdf.model.Bookmark;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Maps Bookmark objects to rows of MyPDFModelBookmark; isLook is stored as 1 or 0.
+ */
+public final class BookmarkDaoImpl implements BookmarkDao {
+  private final s0 database;
+
+  private final f0<Bookmark> insertionAdapter;
+
+  private final e0<Bookmark> deletionAdapter;
+
+  private final e0<Bookmark> updateAdapter;
+
+  public BookmarkDaoImpl(final s0 database) {
+    this.database = database;
+    this.insertionAdapter = new f0<Bookmark>(database) {
+      @Override
+      public String d() {
+        // nullif turns a pdfId of 0 into NULL so SQLite assigns the next id, e.g. 5 after ids 1 to
+        // 4 were used; a nonzero id already present makes the insert abort.
+        return "INSERT OR ABORT INTO `MyPDFModelBookmark` (`pdfid`,`path`,`page`,`isLook`) VALUES (nullif(?, 0),?,?,?)";
+      }
+
+      @Override
+      public void g(final k stmt, final Bookmark entity) {
+        stmt.M(1, entity.pdfId);
+        if (entity.getPath() == null) {
+          stmt.i0(2);
+        } else {
+          stmt.p(2, entity.getPath());
+        }
+        stmt.M(3, entity.getPage());
+        final int _tmp;
+        _tmp = entity.isLook() ? 1 : 0;
+        stmt.M(4, _tmp);
+      }
+    };
+    this.deletionAdapter = new e0<Bookmark>(database) {
+      @Override
+      public String d() {
+        // Matches on pdfid alone; path, page and isLook play no part.
+        return "DELETE FROM `MyPDFModelBookmark` WHERE `pdfid` = ?";
+      }
+
+      @Override
+      public void g(final k stmt, final Bookmark entity) {
+        stmt.M(1, entity.pdfId);
+      }
+    };
+    this.updateAdapter = new e0<Bookmark>(database) {
+      @Override
+      public String d() {
+        // pdfId is bound to both SET and WHERE, so the id itself never changes; a pdfId with no
+        // row updates nothing.
+        return "UPDATE OR ABORT `MyPDFModelBookmark` SET `pdfid` = ?,`path` = ?,`page` = ?,`isLook` = ? WHERE `pdfid` = ?";
+      }
+
+      @Override
+      public void g(final k stmt, final Bookmark entity) {
+        stmt.M(1, entity.pdfId);
+        if (entity.getPath() == null) {
+          stmt.i0(2);
+        } else {
+          stmt.p(2, entity.getPath());
+        }
+        stmt.M(3, entity.getPage());
+        final int _tmp;
+        _tmp = entity.isLook() ? 1 : 0;
+        stmt.M(4, _tmp);
+        stmt.M(5, entity.pdfId);
+      }
+    };
+  }
+
+  public static List<Class<?>> getDependencies() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public void update(final Bookmark model) {
+    this.database.b();
+    this.database.c();
+    // The last call in the try runs only if the adapter call did not throw; g runs either way.
+    try {
+      this.updateAdapter.h(model);
+      this.database.A();
+    } finally {
+      this.database.g();
+    }
+  }
+
+  @Override
+  public int delete(final Bookmark model) {
+    int _total = 0;
+    this.database.b();
+    this.database.c();
+    try {
+      // 1 when a row with this pdfId exists, 0 otherwise.
+      _total += this.deletionAdapter.h(model);
+      this.database.A();
+      return _total;
+    } finally {
+      this.database.g();
+    }
+  }
+
+  @Override
+  public List<Bookmark> getAll() {
+    final String _sql = "SELECT * FROM MyPDFModelBookmark";
+    final v0 _statement = v0.f(_sql, 0);
+    this.database.b();
+    final Cursor _cursor = c_2.b(this.database, _statement, false, null);
+    try {
+      final int _cursorIndexOfPdfId = b_2.e(_cursor, "pdfid");
+      final int _cursorIndexOfPath = b_2.e(_cursor, "path");
+      final int _cursorIndexOfPage = b_2.e(_cursor, "page");
+      final int _cursorIndexOfIsLook = b_2.e(_cursor, "isLook");
+      // An empty table gives an empty list, never null.
+      final List<Bookmark> _result = new ArrayList<Bookmark>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final Bookmark _item;
+        _item = new Bookmark();
+        final int _tmpPdfId;
+        _tmpPdfId = _cursor.getInt(_cursorIndexOfPdfId);
+        _item.pdfId = _tmpPdfId;
+        final String _tmpPath;
+        if (_cursor.isNull(_cursorIndexOfPath)) {
+          _tmpPath = null;
+        } else {
+          _tmpPath = _cursor.getString(_cursorIndexOfPath);
+        }
+        _item.setPath(_tmpPath);
+        final int _tmpPage;
+        _tmpPage = _cursor.getInt(_cursorIndexOfPage);
+        _item.setPage(_tmpPage);
+        final boolean _tmpIsLook;
+        // Any nonzero stored value reads back as true.
+        _tmpIsLook = _cursor.getInt(_cursorIndexOfIsLook) != 0;
+        _item.setLook(_tmpIsLook);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      // Cursor and statement are released even when reading a row throws.
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public Bookmark findByPath(final String path) {
+    final String _sql = "SELECT * FROM MyPDFModelBookmark WHERE path = ?";
+    final v0 _statement = v0.f(_sql, 1);
+    int _argIndex = 1;
+    // A null path binds NULL, and `path = NULL` never matches in SQL, so a null path always yields
+    // null.
+    if (path == null) {
+      _statement.i0(_argIndex);
+    } else {
+      _statement.p(_argIndex, path);
+    }
+    this.database.b();
+    final Cursor _cursor = c_2.b(this.database, _statement, false, null);
+    try {
+      final int _cursorIndexOfPdfId = b_2.e(_cursor, "pdfid");
+      final int _cursorIndexOfPath = b_2.e(_cursor, "path");
+      final int _cursorIndexOfPage = b_2.e(_cursor, "page");
+      final int _cursorIndexOfIsLook = b_2.e(_cursor, "isLook");
+      final Bookmark _result;
+      // Only the first row is read if several bookmarks share a path; no row gives null.
+      if(_cursor.moveToFirst()) {
+        _result = new Bookmark();
+        final int _tmpPdfId;
+        _tmpPdfId = _cursor.getInt(_cursorIndexOfPdfId);
+        _result.pdfId = _tmpPdfId;
+        final String _tmpPath;
+        if (_cursor.isNull(_cursorIndexOfPath)) {
+          _tmpPath = null;
+        } else {
+          _tmpPath = _cursor.getString(_cursorIndexOfPath);
+        }
+        _result.setPath(_tmpPath);
+        final int _tmpPage;
+        _tmpPage = _cursor.getInt(_cursorIndexOfPage);
+        _result.setPage(_tmpPage);
+        final boolean _tmpIsLook;
+        _tmpIsLook = _cursor.getInt(_cursorIndexOfIsLook) != 0;
+        _result.setLook(_tmpIsLook);
+      }  else  {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public void insert(final Bookmark model) {
+    this.database.b();
+    this.database.c();
+    try {
+      this.insertionAdapter.h(model);
+      this.database.A();
+    } finally {
+      this.database.g();
+    }
+  }
+}
