@@ -25,7 +25,7 @@ abstract class Bounds3 implements FormulaToken {
         char ch;
         if (type != -3) {
             if (type == -1) {
-                Operand refOperand = (Operand) token;
+                TextOperand refOperand = (TextOperand) token;
                 // A leading run of '$' is stripped. In "$$A", state ends at 2 and "A" is kept. For
                 // "$" or "$$$", state reaches the length and null is returned.
                 if (ctx.dollarSheets && (refOperand.charAt(formulaSrc, 0) == '$')) {
@@ -40,7 +40,7 @@ abstract class Bounds3 implements FormulaToken {
                         state = 1;
                     }
                     if (state == len) return null;
-                    refOperand = Operand.ofString(refOperand.offset(),
+                    refOperand = TextOperand.ofString(refOperand.offset(),
                             refOperand.substringFrom(formulaSrc, state));
                 }
                 // An external book part found in the operand is resolved directly and skips the
@@ -785,8 +785,8 @@ abstract class Bounds3 implements FormulaToken {
                             && (sheetRef.leftOperand.getTypeCode() == -1)) {
                         Bounds3 rightSheetRef = (SheetReferenceOperator) rightOperand;
                         if (rightSheetRef.leftOperand.getTypeCode() == -1) {
-                            Operand leftSheet = (Operand) sheetRef.leftOperand;
-                            Operand rightSheet = (Operand) rightSheetRef.leftOperand;
+                            TextOperand leftSheet = (TextOperand) sheetRef.leftOperand;
+                            TextOperand rightSheet = (TextOperand) rightSheetRef.leftOperand;
                             // the same sheet on both sides applies once to the whole range
                             if ((leftSheet.length() == rightSheet.length())
                                     && leftSheet.textValue(formulaSrc).equals(rightSheet.textValue(formulaSrc))) {
@@ -821,7 +821,7 @@ abstract class Bounds3 implements FormulaToken {
                         l1 = ((IndexedReferenceToken) leftOperand).toLongRef(formulaSrc, ctx);
                         if (l1 != 13510798882111488L) {
                             if (rightOperand.getTypeCode() == -1) {
-                                l2 = ((Operand) rightOperand).toLongValue(formulaSrc, ctx);
+                                l2 = ((TextOperand) rightOperand).toLongValue(formulaSrc, ctx);
                             } else if (rightOperand.getTypeCode() == -3) {
                                 l2 = ((IndexedReferenceToken) rightOperand).toLongRef(formulaSrc, ctx);
                             } else {
@@ -856,7 +856,7 @@ abstract class Bounds3 implements FormulaToken {
                     }
                     break;
                 case -1:
-                    l1 = ((Operand) leftOperand).toLongValue(formulaSrc, ctx);
+                    l1 = ((TextOperand) leftOperand).toLongValue(formulaSrc, ctx);
                     if (l1 != 13510798882111488L) {
                         switch (rightOperand.getTypeCode()) {
                             case -4: {
@@ -864,8 +864,8 @@ abstract class Bounds3 implements FormulaToken {
                                 // Sheet1:Sheet2!A1 arrives as Sheet1 : (Sheet2!A1). When both
                                 // texts are known sheets, it is rotated to (Sheet1:Sheet2)!A1.
                                 if ((rightBranchOperator.leftOperand.getTypeCode() == -1)
-                                        && (ctx.isKnownSheet(((Operand) leftOperand).textValue(formulaSrc)))
-                                        && (ctx.isKnownSheet(((Operand) rightBranchOperator.leftOperand)
+                                        && (ctx.isKnownSheet(((TextOperand) leftOperand).textValue(formulaSrc)))
+                                        && (ctx.isKnownSheet(((TextOperand) rightBranchOperator.leftOperand)
                                                 .textValue(formulaSrc)))) {
                                     rightOperand = rightBranchOperator.leftOperand;
                                     rightBranchOperator.leftOperand = this;
@@ -886,7 +886,7 @@ abstract class Bounds3 implements FormulaToken {
                                 }
                                 break;
                             case -1:
-                                l2 = ((Operand) rightOperand).toLongValue(formulaSrc, ctx);
+                                l2 = ((TextOperand) rightOperand).toLongValue(formulaSrc, ctx);
                                 break;
                             case 30:
                                 // A bare number as the right end is refused under strictRefs.
@@ -930,7 +930,7 @@ abstract class Bounds3 implements FormulaToken {
                             // rather than encoded as a cell reference.
                             if ((l1 & 0x20000000000000L) != 0L) {
                                 FormulaToken nameOperand = PtgRefCodec.resolveNameOperand(null,
-                                        ((Operand) leftOperand).textValue(formulaSrc), ctx);
+                                        ((TextOperand) leftOperand).textValue(formulaSrc), ctx);
                                 if (nameOperand == null) return null;
                                 return new ReferenceRangeOperand(nameOperand, rightOperand);
                             } else return new ReferenceRangeOperand(PtgRefCodec.newRefPtg(l1),
@@ -943,8 +943,8 @@ abstract class Bounds3 implements FormulaToken {
                     if (rightOperand.getTypeCode() == -4) {
                         Bounds3 rightBranchOperator = (Bounds3) rightOperand;
                         if ((rightBranchOperator.leftOperand.getTypeCode() == -1)
-                                && (ctx.isKnownSheet(((Operand) leftOperand).textValue(formulaSrc)))
-                                && (ctx.isKnownSheet(((Operand) rightBranchOperator.leftOperand)
+                                && (ctx.isKnownSheet(((TextOperand) leftOperand).textValue(formulaSrc)))
+                                && (ctx.isKnownSheet(((TextOperand) rightBranchOperator.leftOperand)
                                         .textValue(formulaSrc)))) {
                             rightOperand = rightBranchOperator.leftOperand;
                             rightBranchOperator.leftOperand = this;
@@ -963,9 +963,9 @@ abstract class Bounds3 implements FormulaToken {
                         if ((subRange.leftOperand.getTypeCode() == -1)
                                 && (rightOperand.getTypeCode() != -4)) {
                             if (leftRange.leftOperand.getTypeCode() == -1) {
-                                if ((ctx.isKnownSheet(((Operand) leftRange.leftOperand)
+                                if ((ctx.isKnownSheet(((TextOperand) leftRange.leftOperand)
                                         .textValue(formulaSrc)))
-                                        && (ctx.isKnownSheet(((Operand) subRange.leftOperand)
+                                        && (ctx.isKnownSheet(((TextOperand) subRange.leftOperand)
                                                 .textValue(formulaSrc)))) {
                                     leftRange.rightOperand = subRange.leftOperand;
                                     subRange.leftOperand = leftRange;
@@ -981,9 +981,9 @@ abstract class Bounds3 implements FormulaToken {
                                 Bounds3 internalBranchOp = ((Bounds3) leftRange.leftOperand);
                                 if (internalBranchOp.getPrecedence() >= getPrecedence()) {
                                     if (internalBranchOp.rightOperand.getTypeCode() == -1) {
-                                        if (ctx.isKnownSheet(((Operand) internalBranchOp.rightOperand)
+                                        if (ctx.isKnownSheet(((TextOperand) internalBranchOp.rightOperand)
                                                 .textValue(formulaSrc))
-                                                && (ctx.isKnownSheet(((Operand) subRange.leftOperand)
+                                                && (ctx.isKnownSheet(((TextOperand) subRange.leftOperand)
                                                         .textValue(formulaSrc)))) {
                                             leftRange.rightOperand = subRange.leftOperand;
                                             leftRange.leftOperand = internalBranchOp.rightOperand;
@@ -1076,7 +1076,7 @@ abstract class Bounds3 implements FormulaToken {
                     // A number on the left pairs only with a right value that has bit
                     // 0x10000000000000 set.
                     if (rightOperand.getTypeCode() == -1) {
-                        l2 = ((Operand) rightOperand).toLongValue(formulaSrc, ctx);
+                        l2 = ((TextOperand) rightOperand).toLongValue(formulaSrc, ctx);
                         if ((l2 != 13510798882111488L) && ((l2 & 0x10000000000000L) != 0L)) {
                             return PtgRefCodec.newAreaRefPtg(
                                     PtgRefCodec.encodeRow(((NumberValue) leftOperand).toInt() - 1, true), l2);
@@ -1289,14 +1289,14 @@ abstract class Bounds3 implements FormulaToken {
                     return ((IndexedReferenceToken) rightOperand).resolveRef(extRef, formulaSrc, ctx);
                 }
                 case -1: {
-                    long refVal = ((Operand) rightOperand).toLongValue(formulaSrc, ctx);
+                    long refVal = ((TextOperand) rightOperand).toLongValue(formulaSrc, ctx);
                     boolean acceptSheetName = ((refVal & 0x30000000000000L) == 0L);
                     ResolvedReference extRef = resolveReference(leftOperand, formulaSrc, ctx, acceptSheetName);
                     if (extRef == null) return reassociateReference(formulaSrc, ctx);
                     if (acceptSheetName) {
                         return PtgRefCodec.newExternSheetRefPtg(extRef, refVal);
                     }
-                    return ((Operand) rightOperand).resolve(extRef, formulaSrc, ctx);
+                    return ((TextOperand) rightOperand).resolve(extRef, formulaSrc, ctx);
                 }
                 // Any other right side is resolved first and wrapped with the prefix; a null wrap
                 // is reported.

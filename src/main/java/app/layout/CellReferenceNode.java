@@ -36,8 +36,8 @@ class CellReferenceNode extends ReferenceBase implements BoundsProvider {
         }
         pair.prepare();
         Operand val = pair.getEntry(frame);
-        if (val.isFinite() && ((NumberValue) val).isZero()) {
-            val = NumberValue.ZERO;
+        if (val.isFinite() && ((NumberValue2) val).isZero()) {
+            val = NumberValue2.ZERO;
         }
         return val;
     }

@@ -438,7 +438,7 @@ final class ChartLayout {
 	 * measureSize tests.
 	 */
 	private static Size measureCategoryNames(Canvas2 op, SheetObject jo) {
-		ItemList2 categories = jo.getOwner().getChildViews();
+		DataPointList categories = jo.getOwner().getChildViews();
 		Size maxSize = new Size(0, 0);
 		for (int i = 0; i < categories.getCount(); i++) {
 			Size s = op.measureString(

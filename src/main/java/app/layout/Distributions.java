@@ -74,10 +74,10 @@ class Distributions {
       return ErrorValue.NUM;
     }
     try {
-      return new NumberValue(SpecialFunctions.incompleteBeta(x, alpha, beta));
+      return new NumberValue2(SpecialFunctions.incompleteBeta(x, alpha, beta));
     } catch (Exception e) {
       // A failure inside the beta routine yields 0, not the error value.
-      return new NumberValue(0.0);
+      return new NumberValue2(0.0);
     }
   }
 
@@ -88,7 +88,7 @@ class Distributions {
     }
     try {
       // The chi-square lower value uses shape df / 2 at x / 2; its complement is the upper tail.
-      return new NumberValue(1.0 - SpecialFunctions.incompleteGamma(0.5 * df, 0.5 * x));
+      return new NumberValue2(1.0 - SpecialFunctions.incompleteGamma(0.5 * df, 0.5 * x));
     } catch (Exception e) {
       // Falls through to the error value.
     }
@@ -103,16 +103,16 @@ class Distributions {
     if (cumulative) {
       // Only x equal to 0 reaches here, because negatives were rejected above.
       if (x <= 0.0) {
-        return NumberValue.ZERO;
+        return NumberValue2.ZERO;
       }
       try {
-        return new NumberValue(SpecialFunctions.gammaCdf(alpha, x / beta));
+        return new NumberValue2(SpecialFunctions.gammaCdf(alpha, x / beta));
       } catch (Exception e) {
         return ErrorValue.NUM;
       }
     }
     // The density path has no try block, so exceptions from it propagate.
-    return new NumberValue(SpecialFunctions.gammaDensity(x, alpha, beta));
+    return new NumberValue2(SpecialFunctions.gammaDensity(x, alpha, beta));
   }
 
   /** Falling factorial n*(n-1)*...*(n-k+1). */
@@ -255,7 +255,7 @@ class Distributions {
       RootSolver solver = new QuantileSolver(df);
       // A false result from solve or any exception yields the error value.
       if (solver.solve(0.0, p, df * 0.5, df)) {
-        return new NumberValue(solver.getResult());
+        return new NumberValue2(solver.getResult());
       }
     } catch (Exception e) {
       // Falls through to the error value.
@@ -283,7 +283,7 @@ class Distributions {
         v += s.integrate(5.0, x, 1.0e-20);
       }
       // The one-sided value 0.5 - v is doubled when sided is 2.
-      return new NumberValue((0.5 - v) * sided);
+      return new NumberValue2((0.5 - v) * sided);
     } catch (Exception e) {
       // Falls through to the error value.
     }
@@ -299,7 +299,7 @@ class Distributions {
     }
     try {
       // Same lower value whose complement chiSquareSurvival returns.
-      return new NumberValue(SpecialFunctions.incompleteGamma(0.5 * df, 0.5 * x));
+      return new NumberValue2(SpecialFunctions.incompleteGamma(0.5 * df, 0.5 * x));
     } catch (Exception e) {
       // Falls through to the error value.
     }
@@ -329,7 +329,7 @@ class Distributions {
     // If rounding leaves the full sum below the criterion, the loop exits at n + 1, which is
     // clamped to n.
     i = (i <= numberOfTrials) ? i : numberOfTrials;
-    return new NumberValue(i);
+    return new NumberValue2(i);
   }
 
   /**
@@ -351,7 +351,7 @@ class Distributions {
         v = Combinatorics.binomial(numberOfTrials, numberOfSuccesses) * Math.pow(probSuccessEvent, numberOfSuccesses)
             * Math.pow(1 - probSuccessEvent, numberOfTrials - numberOfSuccesses);
       }
-      return new NumberValue(v);
+      return new NumberValue2(v);
     } catch (Exception e) {
       // Falls through to the error value.
     }
@@ -376,7 +376,7 @@ class Distributions {
     if (Double.isNaN(v) || Double.isInfinite(v)) {
       return ErrorValue.NUM;
     }
-    return new NumberValue(v);
+    return new NumberValue2(v);
   }
 
   /**
@@ -389,7 +389,7 @@ class Distributions {
       return ErrorValue.NUM;
     }
     if (f == 0.0) {
-      return new NumberValue(1.0);
+      return new NumberValue2(1.0);
     }
 
     // z = df2 / (df2 + df1 * f) with parameters df2 / 2 and df1 / 2. When cumulative, this is the
@@ -415,7 +415,7 @@ class Distributions {
     double a = BetaFunctions.inverse(p, numIterations, nThrows);
     // Linear map onto x0..x1: 0.25 with 10..20 gives 12.5.
     a = x0 + a * (x1 - x0);
-    return new NumberValue(a);
+    return new NumberValue2(a);
   }
 
   /**
@@ -429,7 +429,7 @@ class Distributions {
     if (failed[0]) {
       return ErrorValue.NUM;
     }
-    return new NumberValue(v);
+    return new NumberValue2(v);
   }
 
   /**
@@ -447,7 +447,7 @@ class Distributions {
     N = Math.floor(N);
 
     // C(M, x) * C(N - M, n - x) / C(N, n). N = 5, M = 2, n = 2, x = 1 gives 2 * 3 / 10 = 0.6.
-    return new NumberValue(combination(M, x) * combination((N - M), (n - x)) /
+    return new NumberValue2(combination(M, x) * combination((N - M), (n - x)) /
         combination(N, n));
   }
 
@@ -508,10 +508,10 @@ class Distributions {
     // Handle variants of standard case.
     if (f == 0.0) {
       // The two boundary probabilities return fixed values without running the solver.
-      return new NumberValue(1e7);
+      return new NumberValue2(1e7);
     }
     if (f == 1.0) {
-      return new NumberValue(0.0);
+      return new NumberValue2(0.0);
     }
 
     RootSolver solver;
@@ -519,7 +519,7 @@ class Distributions {
       solver = new UpperTailSolver(u, f);
       // A false result from newtonRefine or any exception falls through to the error value.
       if (solver.newtonRefine(1.0, 100, 1e-12)) {
-        return new NumberValue(solver.getResult());
+        return new NumberValue2(solver.getResult());
       }
     } catch (Exception e) {
       // Falls through to the error value.

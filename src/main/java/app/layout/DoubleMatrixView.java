@@ -13,7 +13,7 @@ class DoubleMatrixView implements TileGrid {
     @Override
     public boolean matchesAt(int row, int column, Expression2 other) {
         // Exact double equality, so NaN never matches.
-        return other.isNumber() && ((NumberValue) other).doubleValue() == this.data[row][column];
+        return other.isNumber() && ((NumberValue2) other).doubleValue() == this.data[row][column];
     }
 
     @Override
@@ -56,7 +56,7 @@ class DoubleMatrixView implements TileGrid {
 
     @Override
     public Expression2 cellAt(int row, int column) {
-        return new NumberValue(this.data[row][column]);
+        return new NumberValue2(this.data[row][column]);
     }
 
     @Override

@@ -10,7 +10,7 @@ abstract class FinanceFormulas {
             return ErrorValue.NUM;
         }
         if (Math.abs(pvAmt + fvAmt + (pmtAmt * nPer)) < 2.2250738585072014E-308d) {
-            return NumberValue.ZERO;
+            return NumberValue2.ZERO;
         }
         if (pmtAmt < 0.0d && fvAmt < 2.2250738585072014E-308d && fvAmt > -2.2250738585072014E-308d && Math.abs((-pmtAmt) / pvAmt) < Math.abs(guess)) {
             rate = (-pmtAmt) / pvAmt;
@@ -37,7 +37,7 @@ abstract class FinanceFormulas {
         // For example, coupons 0.15 gives 1 / 0.15 ≈ 6.67, rounded up to 7.
         double num = Math.ceil(inverse);
         if (price == paid || redemption > num) {
-            return NumberValue.ZERO;
+            return NumberValue2.ZERO;
         }
         // The rate is scaled by a factor keyed on the period count: with 7 periods, 2.5 × 0.15 =
         // 0.375.
@@ -68,7 +68,7 @@ abstract class FinanceFormulas {
             // first amount.
             riskPremium = solveDiscount(1.0d, 0.0d, couponRate, price - riskPremium, num, redemption, paid);
         }
-        return new NumberValue(riskPremium);
+        return new NumberValue2(riskPremium);
     }
 
     /**
@@ -109,7 +109,7 @@ abstract class FinanceFormulas {
         }
         // yld × cpn / freq per period, scaled by the accumulated fraction.
         double pv = (yld * cpn) / freq;
-        return new NumberValue(pv * ratio);
+        return new NumberValue2(pv * ratio);
     }
 
     /**
@@ -148,7 +148,7 @@ abstract class FinanceFormulas {
         double lev = pLevel * Math.pow(guess + 1.0d, pos);
         // Takes the (e - s - 1)-th root of the ratio, minus 1; with three values this is a square
         // root.
-        return new NumberValue(Math.pow(lev / nLevel, 1.0d / ((e - s) - 1)) - 1.0d);
+        return new NumberValue2(Math.pow(lev / nLevel, 1.0d / ((e - s) - 1)) - 1.0d);
     }
 
     private static boolean isLeapYear(int year) {
@@ -430,7 +430,7 @@ abstract class FinanceFormulas {
             // what is left of premium.
             amount = solveSeries(1.0d, face * price, premium - accruedInt, freq);
         }
-        return new NumberValue(amount);
+        return new NumberValue2(amount);
     }
 
     static Operand oddLastYield(CalendarDate settle, CalendarDate mature, double cpn, double yld, double price, int freq, int basis) {
@@ -450,7 +450,7 @@ abstract class FinanceFormulas {
             numNeg += 1.0d;
         }
         double ret = ((price / 100.0d + cpn / periods) / (yld / 100.0d + p / coupYrs * cpn / periods) - 1.0d) * periods * coupYrs;
-        return new NumberValue(ret / numNeg);
+        return new NumberValue2(ret / numNeg);
     }
 
     private static boolean nearlyEqual(double first, double second) {
@@ -895,9 +895,9 @@ abstract class FinanceFormulas {
                 return ErrorValue.DIV_ZERO;
             }
             if (NumberChecks.isZero(pv + fv)) {
-                return NumberValue.ZERO;
+                return NumberValue2.ZERO;
             }
-            return new NumberValue(((-pv) - fv) / pmt);
+            return new NumberValue2(((-pv) - fv) / pmt);
         }
         if (type) {
             adjusted = pmt * (rate + 1.0d);
@@ -909,7 +909,7 @@ abstract class FinanceFormulas {
         // A zero numerator or denominator in the log argument gives NUM instead of calling
         // logBase.
         if (!NumberChecks.isZero(z) && !NumberChecks.isZero(fv - perRate)) {
-            return new NumberValue(PowerMath.logBase((perRate - fv) / z, rate + 1.0d));
+            return new NumberValue2(PowerMath.logBase((perRate - fv) / z, rate + 1.0d));
         }
         return ErrorValue.NUM;
     }

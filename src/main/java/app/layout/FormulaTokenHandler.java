@@ -196,7 +196,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 }
             }
             // The original token byte is kept with the node so the re-encoded call keeps it.
-            this.stack.push(new FlaggedNode(this.source[adjPos], FuncToken.createFunction(method, params3, this.context)));
+            this.stack.push(new FlaggedToken(this.source[adjPos], FuncToken.createFunction(method, params3, this.context)));
             this.cursor.skip(4);
             return false;
         } else if (this.context.legacyLimits) {
@@ -228,7 +228,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                     // Otherwise the name stays as argument 0 of a binary call.
                     if (def != null) {
                         this.clamped = true;
-                        this.stack.push(new FlaggedNode(this.source[adjPos], FuncToken.createFunction(def, params5, this.context)));
+                        this.stack.push(new FlaggedToken(this.source[adjPos], FuncToken.createFunction(def, params5, this.context)));
                         this.cursor.skip(4);
                         return false;
                     }
@@ -281,7 +281,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 return false;
             }
         }
-        this.stack.push(new FlaggedNode(tok, PtgRefCodec.fromRangeRef(addr)));
+        this.stack.push(new FlaggedToken(tok, PtgRefCodec.fromRangeRef(addr)));
         return false;
     }
 
@@ -409,7 +409,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         } else {
             byte tok = this.cursor.readToken();
             this.cursor.readHeader();
-            this.stack.push(new FlaggedNode(tok, PtgRefCodec.newNamePtg(this.cursor.readInt())));
+            this.stack.push(new FlaggedToken(tok, PtgRefCodec.newNamePtg(this.cursor.readInt())));
         }
         return false;
     }
@@ -452,7 +452,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 addr = addr.withCoords(addr.getRow(), 16383 - (255 - addr.getColumn()));
             }
         }
-        this.stack.push(new FlaggedNode(tok, PtgRefCodec.fromRangeRef(addr)));
+        this.stack.push(new FlaggedToken(tok, PtgRefCodec.fromRangeRef(addr)));
         return false;
     }
 
@@ -498,7 +498,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 }
             }
         }
-        this.stack.push(new FlaggedNode(tok, PtgRefCodec.fromRangeRef(addr)));
+        this.stack.push(new FlaggedToken(tok, PtgRefCodec.fromRangeRef(addr)));
         return false;
     }
 
@@ -536,7 +536,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 addr = addr.withArea(addr.getRow(), 0, addr.getLastRow(), 16383);
             }
         }
-        this.stack.push(new FlaggedNode(tok, PtgRefCodec.fromRangeRef(addr)));
+        this.stack.push(new FlaggedToken(tok, PtgRefCodec.fromRangeRef(addr)));
         return false;
     }
 
@@ -553,7 +553,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
             this.cursor.readHeader();
             int idx = this.cursor.readUnsignedShort();
             int ptr = this.cursor.readInt();
-            this.stack.push(new FlaggedNode(tok, PtgRefCodec.newExternNamePtg(ResolvedReference.fromIndex((short) idx), ptr)));
+            this.stack.push(new FlaggedToken(tok, PtgRefCodec.newExternNamePtg(ResolvedReference.fromIndex((short) idx), ptr)));
         }
         return false;
     }
@@ -655,7 +655,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         if (this.context.externalMode) {
             this.stack.push(buildAreaRef(addr));
         } else {
-            this.stack.push(new FlaggedNode(tok, PtgRefCodec.fromRangeRef(addr)));
+            this.stack.push(new FlaggedToken(tok, PtgRefCodec.fromRangeRef(addr)));
         }
         return false;
     }
@@ -716,7 +716,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         if (this.context.externalMode) {
             this.stack.push(buildAreaRef(addr));
         } else {
-            this.stack.push(new FlaggedNode(tok, PtgRefCodec.fromRangeRef(addr)));
+            this.stack.push(new FlaggedToken(tok, PtgRefCodec.fromRangeRef(addr)));
         }
         return false;
     }
@@ -747,7 +747,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         // The array node is pushed before its rows are filled. If an item turns out invalid, the
         // node stays on the stack with the rows still unset.
         FormulaToken[][] items = new FormulaToken[rows][];
-        this.stack.push(new FlaggedNode(tok, new ArrayToken(items)));
+        this.stack.push(new FlaggedToken(tok, new ArrayToken(items)));
         for (int i = 0; i < rows; i++) {
             FormulaToken[] its = new FormulaToken[cols];
             items[i] = its;

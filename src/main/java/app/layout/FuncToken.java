@@ -160,7 +160,7 @@ abstract class FuncToken implements FormulaToken {
                 sb.append('-');
                 args[i].appendFormula(chars, ctx, sb);
             } else {
-                Operand op = (Operand) args[i];
+                TextOperand op = (TextOperand) args[i];
                 if ((op.toLongValue(chars, ctx) & 0x20000000000000L) != 0) {
                     // Only the first accepted parameter chooses the mode; later ones follow it.
                     if (needCheck) {
@@ -186,7 +186,7 @@ abstract class FuncToken implements FormulaToken {
                     if (op.indexOfChar('.', chars, 0) <= -1) {
                         sb.append("_xlpm.");
                         args[i].appendFormula(chars, ctx, sb);
-                        args[i] = Operand.ofString(0, BuilderResults.toText(sb));
+                        args[i] = TextOperand.ofString(0, BuilderResults.toText(sb));
                         sb.setLength(0);
                         continue;
                     }
@@ -369,16 +369,16 @@ abstract class FuncToken implements FormulaToken {
                         return token;
                     }
                 } else {
-                    Operand op = (Operand) token;
+                    TextOperand op = (TextOperand) token;
                     for (int i = params.length - 2; i > -1; i--) {
-                        if (((Operand) params[i]).sameText(op, chars)) {
+                        if (((TextOperand) params[i]).sameText(op, chars)) {
                             StringBuilder sb = this.sb;
                             // This builder is shared with the caller, so clearing it here discards
                             // anything the caller had in it.
                             sb.setLength(0);
                             sb.append("_xlpm.");
                             token.appendFormula(chars, ctx, sb);
-                            return Operand.ofString(0, BuilderResults.toText(sb));
+                            return TextOperand.ofString(0, BuilderResults.toText(sb));
                         }
                     }
                 }
@@ -1430,7 +1430,7 @@ abstract class FuncToken implements FormulaToken {
 
             String funName;
 
-            funName = ((Operand) ref).textValue(chars);
+            funName = ((TextOperand) ref).textValue(chars);
             // In lenient mode leading '$' signs are stripped, so "$$SUM" becomes "SUM". A name
             // made only of '$' is an error.
             if (ctx.lenientNames && funName.charAt(0) == '$') {
@@ -1458,7 +1458,7 @@ abstract class FuncToken implements FormulaToken {
                     fun = FuncDef.byName("DBCS");
                 else {
                     if (ctx.tokenLookup) {
-                        long token = ((Operand) ref).toLongValue(chars, ctx);
+                        long token = ((TextOperand) ref).toLongValue(chars, ctx);
                         // The constant equals 0x30000000000000, so only that exact value goes on
                         // to the name lookups below. Every other value becomes a reference token.
                         if (token != 13510798882111488L || (token & 0x30000000000000L) == 0L)

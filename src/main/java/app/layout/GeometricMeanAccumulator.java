@@ -23,7 +23,7 @@ class GeometricMeanAccumulator extends OperandAccumulator
 		}
 		else
 		{
-			return new NumberValue(Math.pow(product, 1d/(double) count));
+			return new NumberValue2(Math.pow(product, 1d/(double) count));
 		}
 	}
 

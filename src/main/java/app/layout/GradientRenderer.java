@@ -40,12 +40,12 @@ class GradientRenderer extends BaseRenderer2  {
 		double ratio = 0.0D;
 		Operand upperValue = this.config.getMaxValue().evaluate(ctx);
 		if (upperValue.isNumber()) {
-			max = ((NumberValue) upperValue).doubleValue();
+			max = ((NumberValue2) upperValue).doubleValue();
 
 			Operand lowerValue = this.config.getMinValue().evaluate(ctx);
 
 			if (lowerValue.isNumber()) {
-				double min = ((NumberValue) lowerValue).doubleValue();
+				double min = ((NumberValue2) lowerValue).doubleValue();
 
 				// Equal bounds would divide by zero, so the value snaps to the maximum colour at
 				// or above the bound and to the minimum colour below it.
@@ -105,13 +105,13 @@ class GradientRenderer extends BaseRenderer2  {
 		double max = 0;
 		Operand upperValue = this.config.getMaxValue().evaluate(ctx);
 		if (upperValue.isNumber()) {
-			max = ((NumberValue) upperValue).doubleValue();
+			max = ((NumberValue2) upperValue).doubleValue();
 			Operand lowerValue = this.config.getMinValue().evaluate(ctx); 
 			if (lowerValue.isNumber()){
-				double min = ((NumberValue) lowerValue).doubleValue();
+				double min = ((NumberValue2) lowerValue).doubleValue();
 				Operand zeroValue = this.config.getMidValue().evaluate(ctx);
 				if (zeroValue.isNumber()){
-					double zero = ((NumberValue) zeroValue).doubleValue();
+					double zero = ((NumberValue2) zeroValue).doubleValue();
 					Color3 highColor = this.config.getMaxColor();
 					Color3 lowColor = this.config.getMinColor();
 					double midPos = 0;
@@ -223,10 +223,10 @@ class GradientRenderer extends BaseRenderer2  {
 		double ratio = 0.0D;
 
 		if (upperValue.isNumber()) {
-			max = ((NumberValue) upperValue).doubleValue();
+			max = ((NumberValue2) upperValue).doubleValue();
 			Operand lowerValue =this.config.getMinValue().evaluate(ctx);
 			if (lowerValue.isNumber()) {
-				double min = ((NumberValue) lowerValue).doubleValue();
+				double min = ((NumberValue2) lowerValue).doubleValue();
 
 				if (max == min) {
 					ratio = this.value >= max ? 1.0D : 0.0D;
@@ -278,15 +278,15 @@ class GradientRenderer extends BaseRenderer2  {
 		double ratio = 0.0D;
 
 		if (upperValue.isNumber()) {
-			max = ((NumberValue) upperValue).doubleValue();
+			max = ((NumberValue2) upperValue).doubleValue();
 			Operand lowerValue = this.config.getMinValue().evaluate(ctx);
 			
 
 			if (lowerValue.isNumber()) {
-				double min = ((NumberValue) lowerValue).doubleValue();
+				double min = ((NumberValue2) lowerValue).doubleValue();
 				Operand zeroValue = this.config.getMidValue().evaluate(ctx);
 				if (zeroValue.isNumber()) {
-					double zero = ((NumberValue) zeroValue).doubleValue();
+					double zero = ((NumberValue2) zeroValue).doubleValue();
 
 					if (this.value >= zero) {
 						if (zero != min || this.value != min) {

@@ -46,7 +46,7 @@ class ImageChartBuilder implements FormatInfo {
     private int offsetX;
     private int offsetY;
     private GridView rowHeader;
-    private ItemList2 childViews;
+    private DataPointList childViews;
     private boolean isInteractive;
     private boolean isLocked;
     private GridView footerGrid;
@@ -180,7 +180,7 @@ class ImageChartBuilder implements FormatInfo {
         this.isVisible = true;
         this.isEnabled = true;
         this.dragHandler = new ViewSession(this, this, 10);
-        this.childViews = new ItemList2(this);
+        this.childViews = new DataPointList(this);
         this.scrollModel = new ViewModel(this, this, 1);
         this.sheetMenu = new SheetMenu(this, this, 8);
         this.viewType = 14;
@@ -732,7 +732,7 @@ class ImageChartBuilder implements FormatInfo {
         return this.offsetY;
     }
 
-    ItemList2 getChildViews() {
+    DataPointList getChildViews() {
         return this.childViews;
     }
 

@@ -139,7 +139,7 @@ class JsonEmitter {
         // switch on tag type
         switch (item.getIndex()) {
         case 1: // Write 'true' or 'false'
-            out.writeText(((BoolValue) item).value ? "true" : "false");
+            out.writeText(((JsonBoolValue) item).value ? "true" : "false");
             break;
         case 2: // Write number
             out.writeText(DateTimeFormatter.format(((NumberValue) item).number));

@@ -25,7 +25,7 @@ class LcmAccumulator extends ValueTracker {
 
     @Override // app.layout.ValueTracker
     public Operand getValue() {
-        return new NumberValue(this.product);
+        return new NumberValue2(this.product);
     }
 
     @Override // app.layout.ValueTracker

@@ -10,7 +10,7 @@ class MaxTracker extends ValueTracker {
 
    @Override
    public Operand result() {
-      return this.hasValue ? new NumberValue(this.max) : NumberValue.ZERO;
+      return this.hasValue ? new NumberValue2(this.max) : NumberValue2.ZERO;
    }
 
    @Override

@@ -14,7 +14,7 @@ class MinValueTracker extends ValueTracker {
 
     @Override // app.layout.ValueTracker
     public Operand getValue() {
-        return this.hasValue ? new NumberValue(this.minValue) : NumberValue.ZERO;
+        return this.hasValue ? new NumberValue2(this.minValue) : NumberValue2.ZERO;
     }
 
     @Override // app.layout.ValueTracker

@@ -50,19 +50,19 @@ class Polynomial extends NewtonSolver {
       return ErrorValue.NUM;
     // A near-zero sum means x = 1 is already a root, so the result, root - 1, is zero.
     if (Math.abs(vSums) <= 1e-07)
-      return NumberValue.ZERO;
+      return NumberValue2.ZERO;
 
     Polynomial vPoly = new Polynomial(coefficients, xNonzeros, xHigh);
     // Guesses are in result units (root - 1), so each one gets 1 added before it is used as a
     // starting x.
     if (vPoly.solve(xExp + 1.0, 1e-07, 20))
-      return new NumberValue(vPoly.root - 1.0);
+      return new NumberValue2(vPoly.root - 1.0);
 
     // There are at least two coefficients here, so the divisor is at least 1. With {-100, 60, 60}
     // the sum is 20 and the negatives total 100, giving 20 / 100 / 2 = 0.1 and a start of 1.1.
     double adjustment = vSums / vNegatives / (xHigh - xNonzeros - 1);
     if (vPoly.solve(adjustment + 1.0, 1e-07, 20))
-      return new NumberValue(vPoly.root - 1.0);
+      return new NumberValue2(vPoly.root - 1.0);
 
     //step used when walking away from the start
     double vStep;
@@ -91,39 +91,39 @@ class Polynomial extends NewtonSolver {
     for (int n = 0; n < 10; n++) {
       vTry /= 2.0;
       if (vPoly.solve(vTry + 1.0, 1e-07, 20))
-        return new NumberValue(vPoly.root - 1.0);
+        return new NumberValue2(vPoly.root - 1.0);
     }
     for (int n = 0; n < 10; n++) {
       vTry += vStep;
       if (vPoly.solve(vTry + 1.0, 1e-07, 20))
-        return new NumberValue(vPoly.root - 1.0);
+        return new NumberValue2(vPoly.root - 1.0);
     }
     // Falls back on the closest result kept by solve, if it lies in (0, 100000).
     if (vPoly.converged) {
       double vRoot = vPoly.root;
       if (vRoot > 0.0 && vRoot < 100000.0)
-        return new NumberValue(vPoly.root - 1.0);
+        return new NumberValue2(vPoly.root - 1.0);
     }
 
     //try the mirrored starting points as well
     if (vStep > 0.0) {
       if (vPoly.solve(1.0 - adjustment, 1e-07, 20))
-        return new NumberValue(vPoly.root - 1.0);
+        return new NumberValue2(vPoly.root - 1.0);
       double vMirror = -adjustment;
       for (int n = 0; n < 10; n++) {
         vMirror /= 2.0;
         if (vPoly.solve(vMirror + 1.0, 1e-07, 20))
-          return new NumberValue(vPoly.root - 1.0);
+          return new NumberValue2(vPoly.root - 1.0);
       }
       for (int n = 0; n < 10; n++) {
         vMirror -= vStep;
         if (vPoly.solve(vMirror + 1.0, 1e-07, 20))
-          return new NumberValue(vPoly.root - 1.0);
+          return new NumberValue2(vPoly.root - 1.0);
       }
       if (vPoly.converged) {
         double vRoot = vPoly.root;
         if (vRoot > 0.0 && vRoot < 100000.0)
-          return new NumberValue(vPoly.root - 1.0);
+          return new NumberValue2(vPoly.root - 1.0);
       }
     }
     return ErrorValue.NUM;

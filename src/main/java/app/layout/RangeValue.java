@@ -298,14 +298,14 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public NumberValue toNumber(EvalContext ctx, int mode) {
+    public NumberValue2 toNumber(EvalContext ctx, int mode) {
         Expression2 result = resolve(ctx);
-        NumberValue nv;
+        NumberValue2 nv;
         if (result == null) {
             // A null value becomes 0.0 only when hasFlag4(mode) is set; otherwise null is
             // returned.
             if (ArgumentHelper.hasFlag4(mode)) {
-                nv = new NumberValue(0.0);
+                nv = new NumberValue2(0.0);
             } else {
                 nv = null;
             }
@@ -909,7 +909,7 @@ class RangeValue extends BaseNode2 {
                     if (opts.tracking.active) {
                         ctx.recordExternal(ctx.sheet, block);
                     }
-                    result = NumberValue.ZERO;
+                    result = NumberValue2.ZERO;
                     return result;
                 }
             }
@@ -970,7 +970,7 @@ class RangeValue extends BaseNode2 {
                         if (opts.tracking.active) {
                             ctx.recordExternal(target.sheet, block);
                         }
-                        result = NumberValue.ZERO;
+                        result = NumberValue2.ZERO;
                         return result;
                     }
                 }

@@ -49,7 +49,7 @@ class Regression
     // out from the first y and x cells. Linear: y 6 at x 2, new x 5, gives 6 / 2 * 5 = 15. Power:
     // y 8 at x 3, new x 2, gives 8^(2/3) = 4.
     if( causeX.isFinite() ) {
-      NumberValue value = yRange.valueAt( 0, 0 ).getCoefficient( context, 0 );
+      NumberValue2 value = yRange.valueAt( 0, 0 ).getCoefficient( context, 0 );
       if( forceConstant ) {
         return value;
       }
@@ -69,7 +69,7 @@ class Regression
         bValue = 1.0;
       }
       if( xRange != null ) {
-        NumberValue cValue = xRange.valueAt( 0, 0 ).getCoefficient( context, 0 );
+        NumberValue2 cValue = xRange.valueAt( 0, 0 ).getCoefficient( context, 0 );
         // A zero x would divide by zero, so the constant from the fit is returned instead.
         if( cValue.getValue() == 0 ) {
           return causeX;
@@ -85,7 +85,7 @@ class Regression
       } else {
         aValue *= bValue;
       }
-      return new NumberValue( aValue );
+      return new NumberValue2( aValue );
     }
 
     // Coefficients come back in row 0, with slopes in reverse predictor order and the intercept
@@ -97,8 +97,8 @@ class Regression
     // 1 is the intercept or multiplier. Linear slope 2 and intercept 1 at x 4 give 9. Power base
     // 1.5 and multiplier 2 at x 3 give 6.75.
     if( length == 2 ) {
-      double aValue = ((NumberValue)mResult.get( 0 )).getValue();
-      double bValue = ((NumberValue)mResult.get( 1 )).getValue();
+      double aValue = ((NumberValue2)mResult.get( 0 )).getValue();
+      double bValue = ((NumberValue2)mResult.get( 1 )).getValue();
       if( x2Range != null ) {
         causeX = x2Range.valueAt( 0, 0 ).inverse( context );
         if( causeX.isModified() ) {
@@ -109,13 +109,13 @@ class Regression
           return ErrorValue.VALUE;
         }
         if( !includeDetails ) {
-          double dValue = ((NumberValue)causeX).getValue();
+          double dValue = ((NumberValue2)causeX).getValue();
           if( isPower ) {
             dValue = Math.pow( aValue, dValue ) * bValue;
           } else {
             dValue = aValue * dValue + bValue;
           }
-          return new NumberValue( dValue );
+          return new NumberValue2( dValue );
         }
         int cols = x2Range.length2();
         int rows = x2Range.depth();
@@ -189,7 +189,7 @@ class Regression
     // predictor k sits at size - 2 - k. With [m2, m1, b], predictor 0 uses m1 and predictor 1 uses
     // m2, giving b + m1*x1 + m2*x2, or b * m1^x1 * m2^x2 for the power form.
     if( !includeDetails ) {
-      double lastValue = ((NumberValue)mResult.get( mResult.size() - 1 )).getValue();
+      double lastValue = ((NumberValue2)mResult.get( mResult.size() - 1 )).getValue();
       Expression2 causeX2;
       int increment;
       int end;
@@ -215,15 +215,15 @@ class Regression
         if( causeX2.getType() != 1 ) {
           return ErrorValue.VALUE;
         }
-        double aValue = ((NumberValue)mResult.get( mResult.size() - 2 - cursor )).getValue();
-        double bValue = ((NumberValue)causeX2).getValue();
+        double aValue = ((NumberValue2)mResult.get( mResult.size() - 2 - cursor )).getValue();
+        double bValue = ((NumberValue2)causeX2).getValue();
         if( isPower ) {
           lastValue *= Math.pow( aValue, bValue );
         } else {
           lastValue += aValue * bValue;
         }
       }
-      return new NumberValue( lastValue );
+      return new NumberValue2( lastValue );
     }
 
     int capacity;
@@ -245,10 +245,10 @@ class Regression
     // The order is reversed so that coeffs[j] belongs to predictor j.
     double[] coeffs = new double[mResult.size() - 1];
     for( int i = 0; i < mResult.size() - 1; i++ ) {
-      coeffs[i] = ((NumberValue)mResult.get(
+      coeffs[i] = ((NumberValue2)mResult.get(
         mResult.size() - 2 - i )).getValue();
     }
-    double offset = ((NumberValue)mResult.get(
+    double offset = ((NumberValue2)mResult.get(
       mResult.size() - 1 )).getValue();
     // For a closed y, predictors are rows and points are columns, giving one row of predictions.
     // Otherwise points are rows and predictors are columns, giving one column.
@@ -463,7 +463,7 @@ class Regression
     // returned instead: ONE for the log form and ZERO otherwise.
     if( yValues.length == 1 ) {
       if( omitIntercept || (xValues[0][0] == 0) ) {
-        return applyLog ? NumberValue.ONE : NumberValue.ZERO;
+        return applyLog ? NumberValue2.ONE : NumberValue2.ZERO;
       }
       double bValue = yValues[0];
       double cValue = xValues[0][0];
@@ -472,7 +472,7 @@ class Regression
         bValue = Math.pow( bValue, 1.0 / cValue );
         cValue = 1.0;
       }
-      return new NumberValue( bValue / cValue );
+      return new NumberValue2( bValue / cValue );
     }
 
     ArrayValue[] results = computeRegression(
@@ -530,7 +530,7 @@ class Regression
       if( xCause.isModified() ) {
         defaultIsError = true;
       } else if( xCause.isFinite() ) {
-        defaultNumber = ((NumberValue)xCause).getValue();
+        defaultNumber = ((NumberValue2)xCause).getValue();
         defaultIsNumber = true;
       }
     }
@@ -542,8 +542,8 @@ class Regression
       if( firstValue.isFinite() ) {
         Expression2 secondValue = second.valueAt( 0, 0 ).inverse( context );
         if( secondValue.isFinite() ) {
-          xCause = operator.accept( ((NumberValue)firstValue).getValue(),
-            ((NumberValue)secondValue).getValue() );
+          xCause = operator.accept( ((NumberValue2)firstValue).getValue(),
+            ((NumberValue2)secondValue).getValue() );
           if( (xCause != null) && xCause.isModified() ) {
             return xCause;
           }
@@ -615,7 +615,7 @@ class Regression
               // that follows.
               Expression2 fill = first.snapshot().inverse( context );
               if( fill.isFinite() ) {
-                firstFill = ((NumberValue)fill).getValue();
+                firstFill = ((NumberValue2)fill).getValue();
                 firstFillPending = false;
                 firstHasFill = true;
                 firstBlank = false;
@@ -633,7 +633,7 @@ class Regression
               if( secondFillPending ) {
                 Expression2 fill = second.snapshot().inverse( context );
                 if( fill.isFinite() ) {
-                  secondFill = ((NumberValue)fill).getValue();
+                  secondFill = ((NumberValue2)fill).getValue();
                   secondFillPending = false;
                   secondHasFill = true;
                   secondBlank = false;
@@ -683,8 +683,8 @@ class Regression
                       firstBlank = false;
                     } else {
                       xCause = operator.accept(
-                        firstValue.isFinite() ? ((NumberValue)firstValue).getValue() : defaultNumber,
-                        secondValue.isFinite() ? ((NumberValue)secondValue).getValue() : defaultNumber );
+                        firstValue.isFinite() ? ((NumberValue2)firstValue).getValue() : defaultNumber,
+                        secondValue.isFinite() ? ((NumberValue2)secondValue).getValue() : defaultNumber );
                       if( (xCause != null) && xCause.isModified() ) {
                         return xCause;
                       }
@@ -732,7 +732,7 @@ class Regression
                 } else {
                   if( defaultIsNumber || secondHasFill ) {
                     xCause = operator.accept(
-                      firstValue.isFinite() ? ((NumberValue)firstValue).getValue() : defaultNumber,
+                      firstValue.isFinite() ? ((NumberValue2)firstValue).getValue() : defaultNumber,
                       secondHasFill ? secondFill : defaultNumber );
                     if( (xCause != null) && xCause.isModified() ) {
                       return xCause;
@@ -771,7 +771,7 @@ class Regression
                 } else {
                   if( defaultIsNumber || firstHasFill ) {
                     xCause = operator.accept( firstHasFill ? firstFill : defaultNumber,
-                      secondValue.isFinite() ? ((NumberValue)secondValue).getValue() : defaultNumber );
+                      secondValue.isFinite() ? ((NumberValue2)secondValue).getValue() : defaultNumber );
                     if( (xCause != null) && xCause.isModified() ) {
                       return xCause;
                     }
@@ -804,7 +804,7 @@ class Regression
                   double left = firstHasFill ? firstFill : defaultNumber;
                   double right;
                   if( secondValue.isFinite() ) {
-                    right = ((NumberValue)secondValue).getValue();
+                    right = ((NumberValue2)secondValue).getValue();
                   } else {
                     right = defaultNumber;
                   }
@@ -839,7 +839,7 @@ class Regression
               if( secondFillPending ) {
                 Expression2 fill = second.snapshot();
                 if( fill.isFinite() ) {
-                  secondFill = ((NumberValue)fill).getValue();
+                  secondFill = ((NumberValue2)fill).getValue();
                   secondHasFill = true;
                   secondBlank = false;
                 } else if( fill.isModified() ) {
@@ -858,7 +858,7 @@ class Regression
               if( secondFillPending ) {
                 Expression2 fill = second.snapshot();
                 if( fill.isFinite() ) {
-                  secondFill = ((NumberValue)fill).getValue();
+                  secondFill = ((NumberValue2)fill).getValue();
                   secondFillPending = false;
                   secondHasFill = true;
                   secondBlank = false;
@@ -875,7 +875,7 @@ class Regression
                 }
               } else {
                 xCause = operator.accept(
-                  firstValue.isFinite() ? ((NumberValue)firstValue).getValue() : defaultNumber,
+                  firstValue.isFinite() ? ((NumberValue2)firstValue).getValue() : defaultNumber,
                   secondHasFill ? secondFill : defaultNumber );
                 if( (xCause != null) && xCause.isModified() ) {
                   return xCause;
@@ -922,8 +922,8 @@ class Regression
                 firstBlank = false;
               } else {
                 xCause = operator.accept(
-                  firstValue.isFinite() ? ((NumberValue)firstValue).getValue() : defaultNumber,
-                  secondValue.isFinite() ? ((NumberValue)secondValue).getValue() : defaultNumber );
+                  firstValue.isFinite() ? ((NumberValue2)firstValue).getValue() : defaultNumber,
+                  secondValue.isFinite() ? ((NumberValue2)secondValue).getValue() : defaultNumber );
                 if( (xCause != null) && xCause.isModified() ) {
                   return xCause;
                 }
@@ -1252,7 +1252,7 @@ class Regression
     double degrees = yCount - predictorValues.length;
     if( degrees <= 0 ) {
       results[1] = new NumberArrayValues( new double[xCompacted.length] );
-      results[3] = new LinkedSegment( new Expression2[] { ErrorValue.NUM, NumberValue.ZERO } );
+      results[3] = new LinkedSegment( new Expression2[] { ErrorValue.NUM, NumberValue2.ZERO } );
       return results;
     }
     double msq = sse / degrees;
@@ -1304,13 +1304,13 @@ class Regression
         double se;
         for( int i = 0; i < xStar.length; i++ ) {
           se = Math.sqrt( xStar[i][i] * msq );
-          seCoeffs[xStar.length - i - 1] = new NumberValue( se );
+          seCoeffs[xStar.length - i - 1] = new NumberValue2( se );
         }
       } else {
         double se;
         for( int i = 0; i < xStar.length; i++ ) {
           se = Math.sqrt( xStar[i][i] * msq );
-          seCoeffs[predictorCount - i - 1] = new NumberValue( se );
+          seCoeffs[predictorCount - i - 1] = new NumberValue2( se );
         }
       }
     }

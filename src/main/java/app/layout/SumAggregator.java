@@ -22,7 +22,7 @@ class SumAggregator implements Aggregator {
             sum = MathUtil.add(sum, pendingValue, true);
             pending = false;
         }
-        return new NumberValue(sum);
+        return new NumberValue2(sum);
     }
 
     @Override
@@ -42,22 +42,22 @@ class SumAggregator implements Aggregator {
                     // An older held value is folded in before the new one is held or added.
                     sum += pendingValue;
                     if (!first) {
-                        sum += ((NumberValue) array).getValue() * count;
+                        sum += ((NumberValue2) array).getValue() * count;
                         pending = false;
                         return null;
                     }
-                    pendingValue = ((NumberValue) array).getValue();
+                    pendingValue = ((NumberValue2) array).getValue();
                     if (count <= 1) {
                         return null;
                     }
                     d = pendingValue;
                 } else {
                     if (!first) {
-                        sum += ((NumberValue) array).getValue() * count;
+                        sum += ((NumberValue2) array).getValue() * count;
                         return null;
                     }
                     pending = true;
-                    pendingValue = ((NumberValue) array).getValue();
+                    pendingValue = ((NumberValue2) array).getValue();
                     if (count <= 1) {
                         return null;
                     }
@@ -108,7 +108,7 @@ class SumAggregator implements Aggregator {
             sum += pendingValue;
             pending = false;
         }
-        NumberValue n = array.getCoefficient(world, 7);
+        NumberValue2 n = array.getCoefficient(world, 7);
         // A held value has already been folded in, so sum changes even on this error.
         if (n == null) {
             return ErrorValue.VALUE;
@@ -126,19 +126,19 @@ class SumAggregator implements Aggregator {
                 if (pending) {
                     sum += pendingValue;
                     if (!first) {
-                        sum += ((NumberValue) array).getValue();
+                        sum += ((NumberValue2) array).getValue();
                         pending = false;
                         return null;
                     }
-                    pendingValue = ((NumberValue) array).getValue();
+                    pendingValue = ((NumberValue2) array).getValue();
                     return null;
                 }
                 if (!first) {
-                    sum += ((NumberValue) array).getValue();
+                    sum += ((NumberValue2) array).getValue();
                     return null;
                 }
                 pending = true;
-                pendingValue = ((NumberValue) array).getValue();
+                pendingValue = ((NumberValue2) array).getValue();
                 return null;
             }
             case 3: {
@@ -176,7 +176,7 @@ class SumAggregator implements Aggregator {
             sum += pendingValue;
             pending = false;
         }
-        NumberValue n = array.getCoefficient(world, 7);
+        NumberValue2 n = array.getCoefficient(world, 7);
         if (n == null) {
             return ErrorValue.VALUE;
         }

@@ -11,7 +11,7 @@ import app.text.codec.ByteEncoder;
 abstract class TableReference implements Ptg {
     protected byte flags;
 
-    public static TableReference ofChild(ResolvedReference table, Operand child) {
+    public static TableReference ofChild(ResolvedReference table, TextOperand child) {
         return new ChildReference(table, child);
     }
 
@@ -276,7 +276,7 @@ abstract class TableReference implements Ptg {
         }
     }
 
-    public abstract boolean bindChild(char[] text, Operand key);
+    public abstract boolean bindChild(char[] text, TextOperand key);
 
     @Override
     public abstract void appendText(StringBuilder dest);
@@ -306,12 +306,12 @@ abstract class TableReference implements Ptg {
      * than as indices in the fixed record.
      */
     private static class ChildReference extends TableReference {
-        private Operand firstChild;
-        private Operand secondChild;
+        private TextOperand firstChild;
+        private TextOperand secondChild;
         private ResolvedReference tableRef;
-        private final Operand rowKey;
+        private final TextOperand rowKey;
 
-        ChildReference(ResolvedReference tableRef, Operand rowKey) {
+        ChildReference(ResolvedReference tableRef, TextOperand rowKey) {
             this.tableRef = tableRef;
             this.rowKey = rowKey;
         }
@@ -350,7 +350,7 @@ abstract class TableReference implements Ptg {
          * Accepts every key. A third call overwrites the second child rather than adding one.
          */
         @Override
-        public boolean bindChild(char[] text, Operand key) {
+        public boolean bindChild(char[] text, TextOperand key) {
             if (firstChild == null) {
                 firstChild = key;
             } else {
@@ -497,7 +497,7 @@ abstract class TableReference implements Ptg {
          * Keys are accepted but not stored, so childCount stays 0.
          */
         @Override
-        public boolean bindChild(char[] text, Operand key) {
+        public boolean bindChild(char[] text, TextOperand key) {
             return true;
         }
 
@@ -549,7 +549,7 @@ abstract class TableReference implements Ptg {
          * flag, a leading '@' is removed before the lookup.
          */
         @Override
-        public boolean bindChild(char[] text, Operand key) {
+        public boolean bindChild(char[] text, TextOperand key) {
             Property check;
             if ((flags & 0xff & 0x10) != 0) {
                 if (text[key.offset()] == '@') {

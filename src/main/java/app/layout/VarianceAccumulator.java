@@ -33,7 +33,7 @@ class VarianceAccumulator extends ValueTracker
 
       avg = (sumSquares - sum / count * sum) / (count - 1);
     }
-    return new NumberValue(avg);
+    return new NumberValue2(avg);
   }
 
   @Override

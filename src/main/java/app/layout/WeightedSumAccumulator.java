@@ -22,7 +22,7 @@ class WeightedSumAccumulator extends OperandAccumulator
 	@Override
 	public Operand getValue()
 	{
-		return new NumberValue(sum);
+		return new NumberValue2(sum);
 	}
 
 	@Override

@@ -20,12 +20,12 @@ public class MyApp extends o {
         // Only a successful fetch that returns true updates the flags. Otherwise the values stored
         // under "REMOTE" from earlier runs stay in place.
         if (task.isSuccessful() && task.getResult().booleanValue()) {
-            AdConfig.interIntro = AdConfig.fetchFlag("inter_intro");
+            AdConfig.interIntroEnabled = AdConfig.fetchFlag("inter_intro");
             // Persisted so later readers of "REMOTE" see the fetched value, as the result screen
             // does for inter_file.
-            getSharedPreferences("REMOTE", 0).edit().putBoolean("inter_intro", AdConfig.interIntro).apply();
-            AdConfig.interFile = AdConfig.fetchFlag("inter_file");
-            getSharedPreferences("REMOTE", 0).edit().putBoolean("inter_file", AdConfig.interFile).apply();
+            getSharedPreferences("REMOTE", 0).edit().putBoolean("inter_intro", AdConfig.interIntroEnabled).apply();
+            AdConfig.interFileEnabled = AdConfig.fetchFlag("inter_file");
+            getSharedPreferences("REMOTE", 0).edit().putBoolean("inter_file", AdConfig.interFileEnabled).apply();
         }
     }
 

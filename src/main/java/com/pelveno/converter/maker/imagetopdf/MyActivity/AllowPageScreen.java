@@ -21,8 +21,8 @@ import com.pelveno.converter.maker.imagetopdf.base.BasicActivity;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
-import pdf.lib.core.reader.PdfDocumentReader;
-import support.local.broadcast.LocalBroadcaster;
+import com.lowagie.text.pdf.PdfReader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,8 +76,8 @@ public class AllowPageScreen extends BasicActivity {
         });
         new File(filePath);
         try {
-            PdfDocumentReader pdfReader = new PdfDocumentReader(filePath);
-            pageCount = pdfReader.getPageCount();
+            PdfReader pdfReader = new PdfReader(filePath);
+            pageCount = pdfReader.getNumberOfPages();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class AllowPageScreen extends BasicActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("change_page");
-                LocalBroadcaster.getInstance(AllowPageScreen.this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(AllowPageScreen.this).sendBroadcast(intent);
                 finish();
             }
         });
@@ -100,16 +100,16 @@ public class AllowPageScreen extends BasicActivity {
         PdfiumCore pdfiumCore = new PdfiumCore(context);
         try {
             PdfDocument document = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(str), 268435456));
-            pdfiumCore.d(document);
+            pdfiumCore.getPageCount(document);
             for (int i = firstPageIndex; i < pageCount; i++) {
-                pdfiumCore.n(document, i);
-                int width = pdfiumCore.h(document, i);
-                int height = pdfiumCore.e(document, i);
+                pdfiumCore.openPage(document, i);
+                int width = pdfiumCore.getPageWidth(document, i);
+                int height = pdfiumCore.getPageHeight(document, i);
                 Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 pdfiumCore.renderPageBitmap(document, createBitmap, i, 0, 0, width, height);
                 arrayList.add(createBitmap);
             }
-            pdfiumCore.a(document);
+            pdfiumCore.closeDocument(document);
         } catch (Exception unused) {
         }
         // Any exception ends rendering silently. The list then holds only the pages rendered

@@ -159,9 +159,9 @@ public class CombineLoadingScreen extends BasicActivity implements ConvertListen
                 // The counter is static, so it outlives this screen, and the interstitial is
                 // offered only when it reaches exactly 1.
                 RatePrefs.rateDialogCount++;
-                // A stored remote value wins. AdConfig.interFile is used only when nothing has
+                // A stored remote value wins. AdConfig.interFileEnabled is used only when nothing has
                 // been stored yet.
-                boolean interFile = getSharedPreferences("REMOTE", Context.MODE_PRIVATE).getBoolean("inter_file", AdConfig.interFile);
+                boolean interFile = getSharedPreferences("REMOTE", Context.MODE_PRIVATE).getBoolean("inter_file", AdConfig.interFileEnabled);
                 if(interFile){
 if(RatePrefs.rateDialogCount ==1){
 if(AppHelper.isNetworkAvailable(CombineLoadingScreen.this)){
@@ -229,7 +229,7 @@ if(AppHelper.isNetworkAvailable(CombineLoadingScreen.this)){
     private void loadInterstitialAd() {
         // Skips the request while an ad is already held.
         if (InterstitialHolder.interstitialAd == null) {
-            n.p().B(this, AdConfig.interstitialAdUnit, new AdLoadCallback() {
+            n.p().B(this, AdConfig.interstitialId, new AdLoadCallback() {
                 @Override
                 public void onInterstitialLoad(InterstitialAd interstitialAd) {
                     super.onInterstitialLoad(interstitialAd);

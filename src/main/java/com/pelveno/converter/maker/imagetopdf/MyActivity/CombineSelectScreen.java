@@ -37,7 +37,7 @@ import com.pelveno.converter.maker.imagetopdf.model.PdfFile;
 import com.pelveno.converter.maker.imagetopdf.MyLanguage.LanguageUtils;
 
 import d.b.b.e.c_2;
-import d.g.b.z0.o3;
+import com.lowagie.text.pdf.PdfReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -323,9 +323,9 @@ public class CombineSelectScreen extends BasicActivity {
                     scanPdfFiles(files[i]);
                 } else if (files[i].getName().endsWith(".pdf")) {
                     try {
-                        o3 pdfReader = new o3(files[i].getPath());
-                        PdfFile pdfFile = new PdfFile(files[i].getPath(), pdfReader.y(), pdfReader.Z());
-                        if (!pdfReader.Z()) {
+                        PdfReader pdfReader = new PdfReader(files[i].getPath());
+                        PdfFile pdfFile = new PdfFile(files[i].getPath(), pdfReader.getNumberOfPages(), pdfReader.isEncrypted());
+                        if (!pdfReader.isEncrypted()) {
                             allFiles.add(pdfFile);
                         }
                     } catch (IOException e) {

@@ -56,7 +56,7 @@ public class ExportImageLoadingScreen extends BasicActivity implements ConvertCa
         startLoadingTimer();
         // The holder is static and shared, so a preload is requested only when no interstitial is
         // already stored.
-        if(InterstitialHolder.ad==null){
+        if(InterstitialHolder.interstitialAd==null){
             loadInterstitialAd();
         }
 
@@ -160,7 +160,7 @@ public class ExportImageLoadingScreen extends BasicActivity implements ConvertCa
                     if (AppHelper.isNetworkAvailable(ExportImageLoadingScreen.this)) {
                         n.p().K(
                                 ExportImageLoadingScreen.this,
-                                InterstitialHolder.ad,
+                                InterstitialHolder.interstitialAd,
                                 new b_2() {
                                     @Override
                                     public void a() {
@@ -169,7 +169,7 @@ public class ExportImageLoadingScreen extends BasicActivity implements ConvertCa
                                         intent.putExtra("isLock", false);
                                         startActivity(intent);
                                         finish();
-                                        InterstitialHolder.ad = null;
+                                        InterstitialHolder.interstitialAd = null;
                                         loadInterstitialAd();
                                     }
 
@@ -200,7 +200,7 @@ public class ExportImageLoadingScreen extends BasicActivity implements ConvertCa
             finish();
             // The stored interstitial is dropped and another requested after each open, whichever
             // path ran.
-            InterstitialHolder.ad = null;
+            InterstitialHolder.interstitialAd = null;
             loadInterstitialAd();
 
 
@@ -222,12 +222,12 @@ public class ExportImageLoadingScreen extends BasicActivity implements ConvertCa
 
     private void loadInterstitialAd(){
         // Guard keeps at most one stored interstitial; a request is skipped while one is held.
-        if(InterstitialHolder.ad==null){
+        if(InterstitialHolder.interstitialAd==null){
             n.p().B(this, AdConfig.interstitialId, new b_2() {
                 @Override
                 public void e(InterstitialAd ad) {
                     super.e(ad);
-                    InterstitialHolder.ad=ad;
+                    InterstitialHolder.interstitialAd=ad;
                 }
             });
         }

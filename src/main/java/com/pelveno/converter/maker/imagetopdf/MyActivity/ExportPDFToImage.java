@@ -174,18 +174,18 @@ public class ExportPDFToImage extends BasicActivity {
         ArrayList arrayList = new ArrayList();
         PdfiumCore pdfiumCore = new PdfiumCore(context);
         try {
-            PdfDocument openDocument = pdfiumCore.l(ParcelFileDescriptor.open(new File(str), 268435456));
-            pdfiumCore.d(openDocument);
+            PdfDocument openDocument = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(str), 268435456));
+            pdfiumCore.getPageCount(openDocument);
             for (int i = this.fromPage - 1; i < this.toPage; i++) {
-                pdfiumCore.n(openDocument, i);
-                int h = pdfiumCore.h(openDocument, i);
-                int e2 = pdfiumCore.e(openDocument, i);
+                pdfiumCore.openPage(openDocument, i);
+                int h = pdfiumCore.getPageWidth(openDocument, i);
+                int e2 = pdfiumCore.getPageHeight(openDocument, i);
                 // The two values are used as the bitmap's width and height.
                 Bitmap createBitmap = Bitmap.createBitmap(h, e2, Bitmap.Config.ARGB_8888);
-                pdfiumCore.p(openDocument, createBitmap, i, 0, 0, h, e2);
+                pdfiumCore.renderPageBitmap(openDocument, createBitmap, i, 0, 0, h, e2);
                 arrayList.add(createBitmap);
             }
-            pdfiumCore.a(openDocument);
+            pdfiumCore.closeDocument(openDocument);
         } catch (Exception e) {
         }
         return arrayList;

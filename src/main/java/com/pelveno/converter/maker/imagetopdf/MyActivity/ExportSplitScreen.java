@@ -31,11 +31,11 @@ import com.pelveno.converter.maker.imagetopdf.constants.Constants;
 import com.pelveno.converter.maker.imagetopdf.util.AppUtils;
 import com.pelveno.converter.maker.imagetopdf.validation.FileNameValidator;
 
-import d.g.b.k;
-import d.g.b.l;
-import d.g.b.z0.c_2;
-import d.g.b.z0.g1;
-import d.g.b.z0.o3;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.BadPdfFormatException;
+import com.lowagie.text.pdf.PdfCopy;
+import com.lowagie.text.pdf.PdfReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,8 +50,8 @@ import java.util.Objects;
  */
 public class ExportSplitScreen extends BasicActivity {
     private ImageView imageViewBack;
-    private k newDocument;
-    private g1 writer;
+    private Document newDocument;
+    private PdfCopy writer;
     public static TextView btnAllowPage,btnAllowRange,btnExport;
     /**
      * Holds 0-based page indices. selectAllPages and selectPagesInRange replace the list, while
@@ -170,8 +170,8 @@ public class ExportSplitScreen extends BasicActivity {
         File file = new File(path);
         tvFileName.setText(file.getName());
         try {
-            o3 reader = new o3(path);
-            totalPages = reader.y();
+            PdfReader reader = new PdfReader(path);
+            totalPages = reader.getNumberOfPages();
             tvPageCount.setText(totalPages + "");
             // Runs only if opening the file succeeds. On IOException, totalPages stays 0 and the
             // selection is not reset.
@@ -203,23 +203,23 @@ public class ExportSplitScreen extends BasicActivity {
     private void splitFile(String outputPath) {
         for (int i = 0; i < selectedPages.size(); i++) {
             Log.e("xxx", "splitFile: " + String.valueOf(selectedPages.get(i)));
-            newDocument = new k();
+            newDocument = new Document();
             // Adds the 1-based page number to the file name. For example, "/dir/report.pdf" with
             // index 2 becomes "/dir/report_split_3.pdf".
             String newPath = outputPath.replace(".pdf", "_split_" + (selectedPages.get(i) + 1) + ".pdf");
             try {
-                writer = new g1(newDocument, new FileOutputStream(newPath));
+                writer = new PdfCopy(newDocument, new FileOutputStream(newPath));
                 // The source is reopened from path for every page written.
-                o3 reader = new o3(path);
-                newDocument.b();
+                PdfReader reader = new PdfReader(path);
+                newDocument.open();
                 // Converts the 0-based index back to a 1-based page number.
-                writer.X0(writer.w1(reader, selectedPages.get(i) + 1));
+                writer.addPage(writer.getImportedPage(reader, selectedPages.get(i) + 1));
                 newDocument.close();
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (c_2 e) {
+            } catch (BadPdfFormatException e) {
                 e.printStackTrace();
-            } catch (l e) {
+            } catch (DocumentException e) {
                 e.printStackTrace();
             }
         }

@@ -19,7 +19,7 @@ import com.pelveno.converter.maker.imagetopdf.base.BasicActivity;
 import com.pelveno.converter.maker.imagetopdf.constants.Constants;
 import com.pelveno.converter.maker.imagetopdf.validation.FileNameValidator;
 
-import d.g.b.z0.o3;
+import com.lowagie.text.pdf.PdfReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,14 +136,14 @@ public class ExtractFilePDFEditScreen extends BasicActivity {
 
 
     private void loadPageCount() {
-        o3 reader;
+        PdfReader reader;
         try {
-            reader = new o3(filePath);
+            reader = new PdfReader(filePath);
             File file = new File(filePath);
             tvFileName.setText(file.getName());
             // If opening the file throws, totalPages stays 0, so every range is rejected and the
             // file name label is not set.
-            totalPages = reader.y();
+            totalPages = reader.getNumberOfPages();
             tvPageCount.setText(totalPages + "");
         } catch (IOException e) {
             e.printStackTrace();

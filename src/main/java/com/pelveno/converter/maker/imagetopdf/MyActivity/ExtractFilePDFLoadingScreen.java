@@ -25,7 +25,7 @@ import com.pelveno.converter.maker.imagetopdf.MyLanguage.LanguageUtils;
 import com.pelveno.converter.maker.imagetopdf.R;
 import com.pelveno.converter.maker.imagetopdf.base.BasicActivity;
 import com.pelveno.converter.maker.imagetopdf.model.ConvertConfig;
-import com.pelveno.converter.maker.imagetopdf.helper.AdConstants;
+import com.pelveno.converter.maker.imagetopdf.helper.AdConfig;
 import com.pelveno.converter.maker.imagetopdf.helper.AppHelper;
 import com.pelveno.converter.maker.imagetopdf.helper.FileHelper;
 import com.pelveno.converter.maker.imagetopdf.helper.InterstitialHolder;
@@ -35,8 +35,8 @@ import com.pelveno.converter.maker.imagetopdf.util.FileEncryptor;
 
 import d.b.b.e.b_2;
 import d.b.b.e.c_2;
-import d.g.b.z0.i5.r;
-import d.g.b.z0.o3;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -123,14 +123,14 @@ public class ExtractFilePDFLoadingScreen extends BasicActivity {
         this.outputPath = storageLocation + extractedFileName + ".txt";
         try {
             StringBuilder text = new StringBuilder();
-            o3 reader = new o3(sourcePath);
-            reader.y();
+            PdfReader reader = new PdfReader(sourcePath);
+            reader.getNumberOfPages();
             // Page numbers passed to the extractor are 1-based
             for (int i = startPage; i < endPage; i++) {
-                text.append(r.a(reader, i + 1).trim());
+                text.append(new PdfTextExtractor(reader).getTextFromPage(i + 1).trim());
                 text.append("\n");
             }
-            reader.j();
+            reader.close();
             // Whitespace-only text counts as empty; returning here leaves exportSucceeded false,
             // so the failed layout is shown.
             if (TextUtils.isEmpty(text.toString().trim())) {
@@ -153,7 +153,7 @@ public class ExtractFilePDFLoadingScreen extends BasicActivity {
         // Stores the result in the static InterstitialHolder, so one loaded ad is shared across
         // screens until it is cleared there.
         if (InterstitialHolder.interstitialAd == null)
-            n.p().B(this, AdConstants.interstitialResultAdId, new b_2() {
+            n.p().B(this, AdConfig.interstitialId, new b_2() {
                 @Override
                 public void e(InterstitialAd interstitialAd) {
                     super.e(interstitialAd);

@@ -23,7 +23,7 @@ import com.pelveno.converter.maker.imagetopdf.adapter.ExtractFileAdapter;
 import com.pelveno.converter.maker.imagetopdf.base.BasicActivity;
 import com.pelveno.converter.maker.imagetopdf.model.PdfFile;
 
-import d.g.b.z0.o3;
+import com.lowagie.text.pdf.PdfReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -191,8 +191,8 @@ public class ExtractFilePDFScreen extends BasicActivity {
                     scanPdfFiles(files[i]);
                 } else if (files[i].getName().endsWith(".pdf")) {
                     try {
-                        o3 reader = new o3(files[i].getPath());
-                        PdfFile pdfFile = new PdfFile(files[i].getPath(), reader.y(), reader.Z());
+                        PdfReader reader = new PdfReader(files[i].getPath());
+                        PdfFile pdfFile = new PdfFile(files[i].getPath(), reader.getNumberOfPages(), reader.isEncrypted());
                         this.allFiles.add(pdfFile);
                     } catch (IOException e) {
                         e.printStackTrace();

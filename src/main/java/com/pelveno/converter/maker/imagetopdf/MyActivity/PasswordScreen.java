@@ -22,7 +22,7 @@ import com.pelveno.converter.maker.imagetopdf.adapter.FileListAdapter2;
 import com.pelveno.converter.maker.imagetopdf.base.BasicActivity;
 import com.pelveno.converter.maker.imagetopdf.model.PdfFile;
 
-import d.g.b.z0.o3;
+import com.lowagie.text.pdf.PdfReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -181,8 +181,8 @@ public class PasswordScreen extends BasicActivity {
                 }
                 if (!((File[])object)[i].getName().endsWith(".pdf")) continue;
                 try {
-                    o3 pdfReader = new o3(((File[])object)[i].getPath());
-                    PdfFile pdfFile = new PdfFile(((File[])object)[i].getPath(), pdfReader.y(), pdfReader.Z());
+                    PdfReader pdfReader = new PdfReader(((File[])object)[i].getPath());
+                    PdfFile pdfFile = new PdfFile(((File[])object)[i].getPath(), pdfReader.getNumberOfPages(), pdfReader.isEncrypted());
                     // Keeps the file only when a() equals isPassMode.
                     if (!pdfFile.a() == isPassMode) continue;
                     this.allFiles.add(pdfFile);

@@ -39,7 +39,7 @@ import com.pelveno.converter.maker.imagetopdf.base.BasicActivity;
 import com.pelveno.converter.maker.imagetopdf.helper.AdConfig;
 import com.pelveno.converter.maker.imagetopdf.helper.AppHelper;
 
-import d.g.b.z0.o3;
+import com.lowagie.text.pdf.PdfReader;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -325,9 +325,9 @@ public class SplashScreen extends BasicActivity {
                     // opens it with isLock false.
                     File file = copyUriToFile(this, dataUri);
                     if (file != null) {
-                        o3 reader = new o3(file.getPath());
-                        isLock = reader.Z();
-                        // isLock is taken from reader.Z() on the copied file.
+                        PdfReader reader = new PdfReader(file.getPath());
+                        isLock = reader.isEncrypted();
+                        // isLock is taken from reader.isEncrypted() on the copied file.
                         intentIntent = new Intent(SplashScreen.this, PDFViewScreen.class);
                         intentIntent.putExtra("path", file.getPath());
                         intentIntent.putExtra("isLock", isLock);
@@ -352,8 +352,8 @@ public class SplashScreen extends BasicActivity {
                 try {
                     File file = copyUriToFile(this, dataUri);
                     if (file != null) {
-                        o3 reader = new o3(file.getPath());
-                        isLock = reader.Z();
+                        PdfReader reader = new PdfReader(file.getPath());
+                        isLock = reader.isEncrypted();
                         intentIntent = new Intent(SplashScreen.this, PDFViewScreen.class);
                         intentIntent.putExtra("path", file.getPath());
                         intentIntent.putExtra("isLock", isLock);

@@ -22,7 +22,7 @@ import com.pelveno.converter.maker.imagetopdf.adapter.CombineFileAdapter;
 import com.pelveno.converter.maker.imagetopdf.base.BasicActivity;
 import com.pelveno.converter.maker.imagetopdf.model.PdfFile;
 
-import d.g.b.z0.o3;
+import com.lowagie.text.pdf.PdfReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -248,8 +248,8 @@ public class SplitSelectScreen extends BasicActivity {
                 } else {
                     if (files[i].getName().endsWith(".pdf")) {
                         try {
-                            o3 reader = new o3(files[i].getPath());
-                            PdfFile pdfFile = new PdfFile(files[i].getPath(), reader.y(), reader.Z());
+                            PdfReader reader = new PdfReader(files[i].getPath());
+                            PdfFile pdfFile = new PdfFile(files[i].getPath(), reader.getNumberOfPages(), reader.isEncrypted());
                             // Only files that can be split are listed
                             if (!pdfFile.isEncrypted() && pdfFile.getPageCount() >= 2) {
                                 allFiles.add(pdfFile);

@@ -2,14 +2,13 @@ package com.pelveno.converter.maker.imagetopdf.MyDataBase;
 
 import android.database.Cursor;
 
-import androidx.room.b1.b_2;
-import androidx.room.b1.c_2;
-import androidx.room.e0;
-import androidx.room.f0;
-import androidx.room.s0;
-import androidx.room.v0;
-
-import c.u.a.k;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.pelveno.converter.maker.imagetopdf.model.Bookmark;
 
@@ -21,71 +20,71 @@ import java.util.List;
  * Maps Bookmark objects to rows of MyPDFModelBookmark; isLook is stored as 1 or 0.
  */
 public final class BookmarkDaoImpl implements BookmarkDao {
-  private final s0 database;
+  private final RoomDatabase database;
 
-  private final f0<Bookmark> insertionAdapter;
+  private final EntityInsertionAdapter<Bookmark> insertionAdapter;
 
-  private final e0<Bookmark> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<Bookmark> deletionAdapter;
 
-  private final e0<Bookmark> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<Bookmark> updateAdapter;
 
-  public BookmarkDaoImpl(final s0 database) {
+  public BookmarkDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new f0<Bookmark>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<Bookmark>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns a pdfId of 0 into NULL so SQLite assigns the next id, e.g. 5 after ids 1 to
         // 4 were used; a nonzero id already present makes the insert abort.
         return "INSERT OR ABORT INTO `MyPDFModelBookmark` (`pdfid`,`path`,`page`,`isLook`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void g(final k stmt, final Bookmark entity) {
-        stmt.M(1, entity.pdfId);
+      public void bind(final SupportSQLiteStatement stmt, final Bookmark entity) {
+        stmt.bindLong(1, entity.pdfId);
         if (entity.getPath() == null) {
-          stmt.i0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.p(2, entity.getPath());
+          stmt.bindString(2, entity.getPath());
         }
-        stmt.M(3, entity.getPage());
+        stmt.bindLong(3, entity.getPage());
         final int _tmp;
         _tmp = entity.isLook() ? 1 : 0;
-        stmt.M(4, _tmp);
+        stmt.bindLong(4, _tmp);
       }
     };
-    this.deletionAdapter = new e0<Bookmark>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Bookmark>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Matches on pdfid alone; path, page and isLook play no part.
         return "DELETE FROM `MyPDFModelBookmark` WHERE `pdfid` = ?";
       }
 
       @Override
-      public void g(final k stmt, final Bookmark entity) {
-        stmt.M(1, entity.pdfId);
+      public void bind(final SupportSQLiteStatement stmt, final Bookmark entity) {
+        stmt.bindLong(1, entity.pdfId);
       }
     };
-    this.updateAdapter = new e0<Bookmark>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Bookmark>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // pdfId is bound to both SET and WHERE, so the id itself never changes; a pdfId with no
         // row updates nothing.
         return "UPDATE OR ABORT `MyPDFModelBookmark` SET `pdfid` = ?,`path` = ?,`page` = ?,`isLook` = ? WHERE `pdfid` = ?";
       }
 
       @Override
-      public void g(final k stmt, final Bookmark entity) {
-        stmt.M(1, entity.pdfId);
+      public void bind(final SupportSQLiteStatement stmt, final Bookmark entity) {
+        stmt.bindLong(1, entity.pdfId);
         if (entity.getPath() == null) {
-          stmt.i0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.p(2, entity.getPath());
+          stmt.bindString(2, entity.getPath());
         }
-        stmt.M(3, entity.getPage());
+        stmt.bindLong(3, entity.getPage());
         final int _tmp;
         _tmp = entity.isLook() ? 1 : 0;
-        stmt.M(4, _tmp);
-        stmt.M(5, entity.pdfId);
+        stmt.bindLong(4, _tmp);
+        stmt.bindLong(5, entity.pdfId);
       }
     };
   }
@@ -96,43 +95,43 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
   @Override
   public void update(final Bookmark model) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotMainThread();
+    this.database.beginTransaction();
     // The last call in the try runs only if the adapter call did not throw; g runs either way.
     try {
-      this.updateAdapter.h(model);
-      this.database.A();
+      this.updateAdapter.handle(model);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public int delete(final Bookmark model) {
     int _total = 0;
-    this.database.b();
-    this.database.c();
+    this.database.assertNotMainThread();
+    this.database.beginTransaction();
     try {
       // 1 when a row with this pdfId exists, 0 otherwise.
-      _total += this.deletionAdapter.h(model);
-      this.database.A();
+      _total += this.deletionAdapter.handle(model);
+      this.database.setTransactionSuccessful();
       return _total;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public List<Bookmark> getAll() {
     final String _sql = "SELECT * FROM MyPDFModelBookmark";
-    final v0 _statement = v0.f(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = c_2.b(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfPdfId = b_2.e(_cursor, "pdfid");
-      final int _cursorIndexOfPath = b_2.e(_cursor, "path");
-      final int _cursorIndexOfPage = b_2.e(_cursor, "page");
-      final int _cursorIndexOfIsLook = b_2.e(_cursor, "isLook");
+      final int _cursorIndexOfPdfId = CursorUtil.getColumnIndexOrThrow(_cursor, "pdfid");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfPage = CursorUtil.getColumnIndexOrThrow(_cursor, "page");
+      final int _cursorIndexOfIsLook = CursorUtil.getColumnIndexOrThrow(_cursor, "isLook");
       // An empty table gives an empty list, never null.
       final List<Bookmark> _result = new ArrayList<Bookmark>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -168,22 +167,22 @@ public final class BookmarkDaoImpl implements BookmarkDao {
   @Override
   public Bookmark findByPath(final String path) {
     final String _sql = "SELECT * FROM MyPDFModelBookmark WHERE path = ?";
-    final v0 _statement = v0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null path binds NULL, and `path = NULL` never matches in SQL, so a null path always yields
     // null.
     if (path == null) {
-      _statement.i0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.p(_argIndex, path);
+      _statement.bindString(_argIndex, path);
     }
-    this.database.b();
-    final Cursor _cursor = c_2.b(this.database, _statement, false, null);
+    this.database.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfPdfId = b_2.e(_cursor, "pdfid");
-      final int _cursorIndexOfPath = b_2.e(_cursor, "path");
-      final int _cursorIndexOfPage = b_2.e(_cursor, "page");
-      final int _cursorIndexOfIsLook = b_2.e(_cursor, "isLook");
+      final int _cursorIndexOfPdfId = CursorUtil.getColumnIndexOrThrow(_cursor, "pdfid");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfPage = CursorUtil.getColumnIndexOrThrow(_cursor, "page");
+      final int _cursorIndexOfIsLook = CursorUtil.getColumnIndexOrThrow(_cursor, "isLook");
       final Bookmark _result;
       // Only the first row is read if several bookmarks share a path; no row gives null.
       if(_cursor.moveToFirst()) {
@@ -216,13 +215,13 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
   @Override
   public void insert(final Bookmark model) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotMainThread();
+    this.database.beginTransaction();
     try {
-      this.insertionAdapter.h(model);
-      this.database.A();
+      this.insertionAdapter.insert(model);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 }

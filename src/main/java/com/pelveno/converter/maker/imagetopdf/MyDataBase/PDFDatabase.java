@@ -2,10 +2,10 @@ package com.pelveno.converter.maker.imagetopdf.MyDataBase;
 
 import android.content.Context;
 
-import androidx.room.r0;
-import androidx.room.s0;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class PDFDatabase extends s0 {
+public abstract class PDFDatabase extends RoomDatabase {
 
     private static PDFDatabase instance;
 
@@ -15,10 +15,10 @@ public abstract class PDFDatabase extends s0 {
      */
     public static synchronized PDFDatabase getInstance(Context context) {
         if (instance == null) {
-            s0.a<PDFDatabase> builder = r0.a(context.getApplicationContext(), PDFDatabase.class, "pdf.db");
-            builder.c();
-            builder.e();
-            instance = builder.d();
+            RoomDatabase.Builder<PDFDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), PDFDatabase.class, "pdf.db");
+            builder.allowMainThreadQueries();
+            builder.fallbackToDestructiveMigration();
+            instance = builder.build();
         }
         return instance;
     }

@@ -2,14 +2,13 @@ package com.pelveno.converter.maker.imagetopdf.MyDataBase;
 
 import android.database.Cursor;
 
-import androidx.room.b1.b_2;
-import androidx.room.b1.c_2;
-import androidx.room.e0;
-import androidx.room.f0;
-import androidx.room.s0;
-import androidx.room.v0;
-
-import c.u.a.k;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.pelveno.converter.maker.imagetopdf.model.PdfFile;
 
@@ -21,69 +20,69 @@ import java.util.List;
  * Same pattern as BookmarkDaoImpl, against MyPDFModel, using the fields directly.
  */
 public final class PdfDaoImpl implements PdfDao {
-  private final s0 database;
+  private final RoomDatabase database;
 
-  private final f0<PdfFile> insertionAdapter;
+  private final EntityInsertionAdapter<PdfFile> insertionAdapter;
 
-  private final e0<PdfFile> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<PdfFile> deletionAdapter;
 
-  private final e0<PdfFile> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<PdfFile> updateAdapter;
 
-  public PdfDaoImpl(final s0 database) {
+  public PdfDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new f0<PdfFile>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<PdfFile>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // pdfId 0 becomes NULL so the id is assigned automatically; a nonzero id already in the
         // table aborts the insert.
         return "INSERT OR ABORT INTO `MyPDFModel` (`pdfid`,`path`,`page`,`isLook`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void g(final k stmt, final PdfFile entity) {
-        stmt.M(1, entity.pdfId);
+      public void bind(final SupportSQLiteStatement stmt, final PdfFile entity) {
+        stmt.bindLong(1, entity.pdfId);
         if (entity.path == null) {
-          stmt.i0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.p(2, entity.path);
+          stmt.bindString(2, entity.path);
         }
-        stmt.M(3, entity.page);
+        stmt.bindLong(3, entity.page);
         final int _tmp;
         _tmp = entity.isLook ? 1 : 0;
-        stmt.M(4, _tmp);
+        stmt.bindLong(4, _tmp);
       }
     };
-    this.deletionAdapter = new e0<PdfFile>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<PdfFile>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `MyPDFModel` WHERE `pdfid` = ?";
       }
 
       @Override
-      public void g(final k stmt, final PdfFile entity) {
-        stmt.M(1, entity.pdfId);
+      public void bind(final SupportSQLiteStatement stmt, final PdfFile entity) {
+        stmt.bindLong(1, entity.pdfId);
       }
     };
-    this.updateAdapter = new e0<PdfFile>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<PdfFile>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The same id is bound in SET and WHERE, so an update never moves a row to another id.
         return "UPDATE OR ABORT `MyPDFModel` SET `pdfid` = ?,`path` = ?,`page` = ?,`isLook` = ? WHERE `pdfid` = ?";
       }
 
       @Override
-      public void g(final k stmt, final PdfFile entity) {
-        stmt.M(1, entity.pdfId);
+      public void bind(final SupportSQLiteStatement stmt, final PdfFile entity) {
+        stmt.bindLong(1, entity.pdfId);
         if (entity.path == null) {
-          stmt.i0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.p(2, entity.path);
+          stmt.bindString(2, entity.path);
         }
-        stmt.M(3, entity.page);
+        stmt.bindLong(3, entity.page);
         final int _tmp;
         _tmp = entity.isLook ? 1 : 0;
-        stmt.M(4, _tmp);
-        stmt.M(5, entity.pdfId);
+        stmt.bindLong(4, _tmp);
+        stmt.bindLong(5, entity.pdfId);
       }
     };
   }
@@ -94,54 +93,54 @@ public final class PdfDaoImpl implements PdfDao {
 
   @Override
   public void insert(final PdfFile model) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotMainThread();
+    this.database.beginTransaction();
     try {
-      this.insertionAdapter.h(model);
-      this.database.A();
+      this.insertionAdapter.insert(model);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public int delete(final PdfFile model) {
     int _total = 0;
-    this.database.b();
-    this.database.c();
+    this.database.assertNotMainThread();
+    this.database.beginTransaction();
     try {
       // 1 when a row with this pdfId exists, 0 otherwise.
-      _total += this.deletionAdapter.h(model);
-      this.database.A();
+      _total += this.deletionAdapter.handle(model);
+      this.database.setTransactionSuccessful();
       return _total;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void update(final PdfFile model) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotMainThread();
+    this.database.beginTransaction();
     try {
-      this.updateAdapter.h(model);
-      this.database.A();
+      this.updateAdapter.handle(model);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public List<PdfFile> getAll() {
     final String _sql = "SELECT * FROM MyPDFModel";
-    final v0 _statement = v0.f(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = c_2.b(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfPdfId = b_2.e(_cursor, "pdfid");
-      final int _cursorIndexOfPath = b_2.e(_cursor, "path");
-      final int _cursorIndexOfPage = b_2.e(_cursor, "page");
-      final int _cursorIndexOfIsLook = b_2.e(_cursor, "isLook");
+      final int _cursorIndexOfPdfId = CursorUtil.getColumnIndexOrThrow(_cursor, "pdfid");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfPage = CursorUtil.getColumnIndexOrThrow(_cursor, "page");
+      final int _cursorIndexOfIsLook = CursorUtil.getColumnIndexOrThrow(_cursor, "isLook");
       // An empty table yields an empty list.
       final List<PdfFile> _result = new ArrayList<PdfFile>(_cursor.getCount());
       while (_cursor.moveToNext()) {

@@ -48,7 +48,7 @@ public class LanguageStartActivity extends BasicActivity {
      */
     private void loadNativeAd() {
         try {
-            n.p().E(this, AdConfig.nativeLanguageId, new NativeAdListener() {
+            n.p().E(this, AdConfig.nativeLanguageIds, new NativeAdListener() {
                 @Override
                 public void onAdFailedToLoad() {
                     adContainer.setVisibility(View.GONE);

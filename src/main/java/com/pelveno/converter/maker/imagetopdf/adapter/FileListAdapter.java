@@ -402,7 +402,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         // Skips the load while an ad is already held. The callback stores the loaded ad in the
         // shared static holder that OpenPdfClickListener reads.
         if (InterstitialHolder.interstitialAd == null) {
-            com.amazic.ads.util.n.p().B(context, AdConfig.interstitialAdId, new AdLoadCallback() {
+            com.amazic.ads.util.n.p().B(context, AdConfig.interstitialId, new AdLoadCallback() {
                 @Override
                 public void onInterstitialLoaded(@NonNull InterstitialAd interstitialAd) {
                     super.onInterstitialLoaded(interstitialAd);

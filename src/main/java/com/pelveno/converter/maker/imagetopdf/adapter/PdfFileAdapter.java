@@ -352,12 +352,12 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
     private void loadInterstitialAd() {
         // A new ad is requested only when none is held, so repeated calls do not start parallel
         // loads.
-        if (InterstitialHolder.ad == null) {
+        if (InterstitialHolder.interstitialAd == null) {
             n.p().B(context, AdConfig.interstitialId, new b_2() {
                 @Override
                 public void e(InterstitialAd interstitialAd) {
                     super.e(interstitialAd);
-                    InterstitialHolder.ad = interstitialAd;
+                    InterstitialHolder.interstitialAd = interstitialAd;
                 }
             });
         }
@@ -559,7 +559,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                         // the interstitial is only tried when the counter is at 1
                         if (RatePrefs.rateDialogCount == 1) {
                             if (AppHelper.isNetworkAvailable(context)) {
-                                n.p().K(context, InterstitialHolder.ad, new b_2() {
+                                n.p().K(context, InterstitialHolder.interstitialAd, new b_2() {
                                     @Override
                                     public void a() {
                                         PdfFile pdfFile = new PdfFile(file.getPath(), file.getName(), file.isLocked());
@@ -577,7 +577,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
 
                                         // The holder is cleared first because loadInterstitialAd
                                         // only requests a new ad while the holder is null.
-                                        InterstitialHolder.ad = null;
+                                        InterstitialHolder.interstitialAd = null;
                                         loadInterstitialAd();
                                     }
 
@@ -634,7 +634,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                     intent.putExtra("isLock", file.isLocked());
                     context.startActivity(intent);
 
-                    InterstitialHolder.ad = null;
+                    InterstitialHolder.interstitialAd = null;
                     loadInterstitialAd();
                 }
             });

@@ -27,7 +27,7 @@ import com.pelveno.converter.maker.imagetopdf.adapter.FileListAdapter;
 import com.pelveno.converter.maker.imagetopdf.model.Bookmark;
 import com.pelveno.converter.maker.imagetopdf.model.PdfFile;
 
-import d.g.b.z0.o3;
+import com.lowagie.text.pdf.PdfReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,8 +166,8 @@ public class AllFilesFragment extends Fragment {
                     if (list[i].getName().endsWith(".pdf")) {
                         try {
                             // Get details of pdf file
-                            o3 reader = new o3(list[i].getPath());
-                            PdfFile pdfFile = new PdfFile(list[i].getPath(), reader.y(), reader.Z());
+                            PdfReader reader = new PdfReader(list[i].getPath());
+                            PdfFile pdfFile = new PdfFile(list[i].getPath(), reader.getNumberOfPages(), reader.isEncrypted());
                             // Check bookmark
                             Bookmark bookmark = PDFDatabase.getInstance(requireActivity()).bookmarkDao().findByPath(pdfFile.path);
                             if (bookmark != null) {

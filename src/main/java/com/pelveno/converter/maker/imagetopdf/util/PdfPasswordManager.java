@@ -26,9 +26,9 @@ import com.pelveno.converter.maker.imagetopdf.model.Bookmark;
 import com.pelveno.converter.maker.imagetopdf.model.PdfFile;
 import com.pelveno.converter.maker.imagetopdf.database.FileHistoryStore;
 
-import d.g.b.l;
-import d.g.b.z0.o3;
-import d.g.b.z0.w3;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,7 +144,7 @@ public class PdfPasswordManager {
                             String encryptPdfPath = encryptFile(str, this.password);
                             if (FileHelper.shouldRefresh) { // close pdfview
                                 Intent sendBroadcastAll = new Intent("close_view_file");
-                                c.s.a.a.b(activity).d(sendBroadcastAll);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(sendBroadcastAll);
                             }
                             Intent intent = new Intent(activity, LoadingPasswordScreen.class);
                             intent.putExtra("path", encryptPdfPath);
@@ -153,7 +153,7 @@ public class PdfPasswordManager {
                             if (listener != null) {
                                 listener.onComplete();
                             }
-                        } catch (IOException | l e) {
+                        } catch (IOException | DocumentException e) {
                             e.printStackTrace();
                             AppUtils.getInstance().showSnackbar(activity, R.string.cannot_add_password);
                         }
@@ -210,13 +210,13 @@ public class PdfPasswordManager {
      * String.replace swaps every occurrence of the extension text in the path, not only the
      * suffix.
      */
-    private String encryptFile(String path, String password) throws IOException, l {
+    private String encryptFile(String path, String password) throws IOException, DocumentException {
         String masterPassword = getMasterPassword();
         String encryptPath = encryptor.getOutputPath(path.replace(activity.getString(R.string.pdf_ext), activity.getString(R.string.encrypted_file)));
 
         // The reader has to be built here, while the file still exists, because the next line
         // deletes it.
-        o3 reader = new o3(path);
+        PdfReader reader = new PdfReader(path);
 
         new File(path).delete();
         Handler handler = new Handler();
@@ -236,10 +236,10 @@ public class PdfPasswordManager {
                     file.setLocked(true);
                     PDFDatabase.getInstance(activity).pdfDao().update(file);
                 }
-                w3 stamper = null;
+                PdfStamper stamper = null;
                 try {
-                    stamper = new w3(reader, new FileOutputStream(encryptPath));
-                } catch (l e) {
+                    stamper = new PdfStamper(reader, new FileOutputStream(encryptPath));
+                } catch (DocumentException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -248,13 +248,13 @@ public class PdfPasswordManager {
                     // Both passwords are converted with the default charset. isValidPassword and
                     // the hex master keep them ASCII, so the bytes are the same on any
                     // ASCII-compatible charset.
-                    stamper.c(password.getBytes(), masterPassword.getBytes(), 2068, 2);
-                } catch (l e) {
+                    stamper.setEncryption(password.getBytes(), masterPassword.getBytes(), 2068, 2);
+                } catch (DocumentException e) {
                     e.printStackTrace();
                 }
                 try {
-                    stamper.a();
-                } catch (l e) {
+                    stamper.close();
+                } catch (DocumentException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -285,8 +285,8 @@ public class PdfPasswordManager {
     private boolean tryMasterPassword(String path, ActionListener listener, String[] passwords) {
         try {
             String masterPass = getMasterPassword();
-            o3 reader = new o3(path, masterPass.getBytes());
-            byte[] passInBytes = reader.k();
+            PdfReader reader = new PdfReader(path, masterPass.getBytes());
+            byte[] passInBytes = reader.computeUserPassword();
             if (Arrays.equals(passwords[0].getBytes(), passInBytes)) {
                 // The encrypted file is removed here, after the reader was opened and before the
                 // decrypted copy is written.
@@ -302,9 +302,9 @@ public class PdfPasswordManager {
                     PDFDatabase.getInstance(activity).pdfDao().update(file);
                 }
                 String decryptPath = encryptor.getOutputPath(path.replace(activity.getResources().getString(R.string.pdf_ext), activity.getString(R.string.decrypted_file)));
-                w3 stamper = new w3(reader, new FileOutputStream(decryptPath));
-                stamper.a();
-                reader.j();
+                PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(decryptPath));
+                stamper.close();
+                reader.close();
                 if (listener != null) {
                     listener.onComplete();
                 }
@@ -318,7 +318,7 @@ public class PdfPasswordManager {
             } else {
                 return false;
             }
-        } catch (l | IOException e) {
+        } catch (DocumentException | IOException e) {
             e.printStackTrace();
         }
         return false;
@@ -331,11 +331,11 @@ public class PdfPasswordManager {
      */
     private boolean tryUserPassword(String path, ActionListener listener, String[] passwords) {
         try {
-            o3 reader = new o3(path, passwords[0].getBytes());
+            PdfReader reader = new PdfReader(path, passwords[0].getBytes());
             String decryptPath = encryptor.getOutputPath(path.replace(activity.getResources().getString(R.string.pdf_ext), activity.getString(R.string.decrypted_file)));
-            w3 stamper = new w3(reader, new FileOutputStream(decryptPath));
-            stamper.a();
-            reader.j();
+            PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(decryptPath));
+            stamper.close();
+            reader.close();
             if (listener != null) {
                 listener.onComplete();
             }
@@ -346,7 +346,7 @@ public class PdfPasswordManager {
             intent.putExtra("path", decryptPath);
             intent.putExtra("isLock", false);
             activity.startActivity(intent);
-        } catch (l | IOException e) {
+        } catch (DocumentException | IOException e) {
             e.printStackTrace();
             return false;
         }

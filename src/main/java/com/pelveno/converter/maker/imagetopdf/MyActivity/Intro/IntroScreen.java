@@ -57,7 +57,7 @@ public class IntroScreen extends BasicActivity {
      */
     private void loadNativeAd() {
         try {
-            n.p().E(this, AdConfig.nativeIntroId, new c_2() {
+            n.p().E(this, AdConfig.nativeIntroIds, new c_2() {
 
                 @Override
                 public void a() {

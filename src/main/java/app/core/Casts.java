@@ -1,0 +1,78 @@
+package app.core;
+
+/**
+ * Checked casts by class object. The cast forms throw ClassCastException for a value of another
+ * type; the try forms give null instead. Null always passes through as null.
+ */
+public final class Casts
+{
+    private Casts()
+    {
+    }
+
+    /** Casts value to type, throwing ClassCastException when it is of another type. */
+    public static <T> T cast(Object value, Class<T> type)
+    {
+        return type.cast(value);
+    }
+
+    /** Same as {@link #cast(Object, Class)}. */
+    public static <T> T castTo(Object value, Class<T> type)
+    {
+        return cast(value, type);
+    }
+
+    /** Gives value as type, or null when it is null or of another type. */
+    public static <T> T tryCast(Object value, Class<T> type)
+    {
+        return type.isInstance(value) ? type.cast(value) : null;
+    }
+
+    /** Same as {@link #tryCast(Object, Class)}. */
+    public static <T> T castOrNull(Object value, Class<T> type)
+    {
+        return tryCast(value, type);
+    }
+
+    /** Same as {@link #tryCast(Object, Class)}. */
+    public static <T> T as(Object value, Class<T> type)
+    {
+        return tryCast(value, type);
+    }
+
+    /** Same as {@link #tryCast(Object, Class)}. */
+    public static <T> T safeCast(Object value, Class<T> type)
+    {
+        return tryCast(value, type);
+    }
+
+    /** Same as {@link #tryCast(Object, Class)}. */
+    public static <T> T a(Object value, Class<T> type)
+    {
+        return tryCast(value, type);
+    }
+
+    /** Same as {@link #tryCast(Object, Class)}. */
+    public static <T> T asType(Object value, Class<T> type)
+    {
+        return tryCast(value, type);
+    }
+
+    /** Same as {@link #tryCast(Object, Class)}. */
+    public static <T> T castIfInstance(Object value, Class<T> type)
+    {
+        return tryCast(value, type);
+    }
+
+    /** Same as {@link #tryCast(Object, Class)}. */
+    public static <T> T asInstance(Object value, Class<T> type)
+    {
+        return tryCast(value, type);
+    }
+
+    /** Same as {@link #tryCast(Object, Class)}. */
+    public static <T> T asOrNull(Object value, Class<T> type)
+    {
+        return tryCast(value, type);
+    }
+}

@@ -1,0 +1,127 @@
+package app.layout;
+
+import app.layout.common.util.DateText;
+
+class NumberValue2 extends NumberUtil3 {
+
+	static final NumberValue2 ZERO = new NumberValue2(0d);
+	static final NumberValue2 ONE = new NumberValue2(1d);
+
+	private final double value;
+
+	public NumberValue2(double value) {
+		this.value = value;
+	}
+
+	@Override
+	public String formatValue(StringSink decimalFormat) {
+		return StringSink.formatDouble(value, decimalFormat == null ? '.' : decimalFormat.decimalSeparator);
+	}
+
+	@Override
+	public BoolValue toBool(EvalContext2 validationContext) {
+		// Zero and subnormal values count as false, and so does NaN, because both comparisons
+		// fail.
+		return value >= Double.MIN_NORMAL || (value <= -Double.MIN_NORMAL) ? BoolValue.TRUE_INSTANCE : BoolValue.FALSE_INSTANCE;
+	}
+
+	public int compareToOne() {
+		return MathUtil.almostEquals(value, 1d) ? 0 : value > 1 ? 1 : -1;
+	}
+
+	public double doubleValue() {
+		return value;
+	}
+
+	public boolean isFinite() {
+		return !Double.isInfinite(value) && !Double.isNaN(value);
+	}
+
+	public boolean isZero() {
+		return value == 0.0;
+	}
+
+	public int truncate() {
+		return (int) value;
+	}
+
+	public boolean isInteger() {
+		// Casting saturates, so values outside the int range (3e9, for example) and NaN give
+		// false.
+		return (int) value == value;
+	}
+
+	public boolean isSubnormal() {
+		return value < Double.MIN_NORMAL && value > -Double.MIN_NORMAL;
+	}
+
+	public int sign() {
+		// Subnormals count as 0; NaN fails every comparison and yields -1.
+		return (value < Double.MIN_NORMAL) && (value > -Double.MIN_NORMAL) ? 0 : (value > 0) ? 1 : -1;
+	}
+
+	@Override
+	public int size() {
+		return 1;
+	}
+
+	@Override
+	public NumberValue2 getCoefficient(EvalContext2 v, int threadState) {
+		return this;
+	}
+
+	@Override
+	public byte getTokenId() {
+		final int v = (int) value;
+		// 30 only for whole numbers in 0..65535: 5 gives 30, while 5.5, -1 and 70000 give 31.
+		return (byte) (v != value || v < 0 || v > 0xffff ? 31 : 30);
+	}
+
+	@Override
+	public boolean isNumeric() {
+		return true;
+	}
+
+	@Override
+	public int compareTo(Object operand) {
+		final Expression2 other = (Expression2) operand;
+		if (!other.isNumeric()) {
+			// A non-numeric operand of size 1 compares equal; a larger one makes this value
+			// smaller, e.g. size 3 gives -2.
+			return 1 - other.size();
+		}
+		return NumericCriterion.compareDoubles(value, ((NumberValue2) other).doubleValue());
+	}
+
+	@Override
+	public boolean isEqualTo(Expression2 u) {
+
+		// This uses exact equality, unlike the tolerance used in compareToOne, so NaN matches only
+		// the same instance.
+		return u == this || u.isNumeric() && ((NumberValue2) u).value == value;
+	}
+
+	@Override
+	public void appendTo(StringBuilder b, StringSink decimalFormat) {
+		b.append(StringSink.formatDouble(value, decimalFormat == null ? '.' : decimalFormat.decimalSeparator));
+	}
+
+	@Override
+	public StringValue getCell(EvalContext2 v) {
+		// Near-zero values give an empty cell; any other value is formatted as a date in the
+		// document's date system.
+		return !(value >= Double.MIN_NORMAL) && !(value <= -Double.MIN_NORMAL) ? StringValue.EMPTY : new StringValue(DateText.format(
+				value, v.document.options.getDateSystem()));
+	}
+
+	@Override
+	public Object getValue() {
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		return StringSink.formatDouble(value, '.');
+	}
+
+}

@@ -1,0 +1,188 @@
+package com.pelveno.converter.maker.imagetopdf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app for a person under Robolectric: MyApp and the manifest's LAUNCHER activity are
+ * created the way Android creates them, then a script of taps is played as a user would, printing
+ * each screen reached with its views and saving a PNG of it under target/screenshots.
+ *
+ * <p>Steps, separated by ';': {@code wait:MS} lets MS milliseconds of the app's clock pass,
+ * {@code click:ID} taps the view with that id (on the screen, else in the open dialog),
+ * {@code item:ID=N} taps row N of a list, {@code type:ID=TEXT} types into a field, {@code back}.
+ * The default script is the first start: splash, language, intro, permission, Home.
+ *
+ * <p>Not picked up by a plain {@code mvn test} (the name does not end in Test); run it with
+ * {@code mvn -q test-compile exec:exec@run-app} or {@code mvn -q test -Dtest=AppLauncher}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+  static final String FIRST_START = "wait:6000;click:btn_done;click:tv_start;click:btnGo;click:tv_allow";
+
+  final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  int shot;
+
+  @Test
+  public void run() throws Exception {
+    String script = System.getProperty("app.script", "");
+    run(script.isEmpty() ? FIRST_START : script);
+  }
+
+  /** Plays the script from the launcher; returns the screen the app ends on. */
+  public Activity run(String script) throws Exception {
+    Context ctx = ApplicationProvider.getApplicationContext();
+    System.out.println("application: " + ctx.getClass().getSimpleName());
+    start(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
+    for (String step : script.split(";")) {
+      step = step.trim();
+      if (step.isEmpty()) continue;
+      System.out.println("\n>>> " + step);
+      Activity a = stack.peek().get();
+      if (step.equals("back")) {
+        a.onBackPressed();
+      } else if (step.startsWith("wait:")) {
+        idle(Long.parseLong(step.substring(5)));
+      } else if (step.startsWith("click:")) {
+        view(a, step.substring(6)).performClick();
+      } else if (step.startsWith("item:")) {
+        String[] kv = step.substring(5).split("=", 2);
+        RecyclerView list = (RecyclerView) view(a, kv[0]);
+        idle(0);
+        list.findViewHolderForAdapterPosition(Integer.parseInt(kv[1])).itemView.performClick();
+      } else if (step.startsWith("type:")) {
+        String[] kv = step.substring(5).split("=", 2);
+        ((TextView) view(a, kv[0])).setText(kv[1]);
+      } else {
+        throw new IllegalArgumentException("unknown step " + step);
+      }
+      idle(0);
+      follow();
+    }
+    return stack.peek().get();
+  }
+
+  /** Follows the screens the current one started, and drops the ones that finished. */
+  void follow() throws Exception {
+    boolean changed = true;
+    while (changed) {
+      changed = false;
+      Activity a = stack.peek().get();
+      Intent next = shadowOf(a).getNextStartedActivity();
+      if (next != null && next.getComponent() != null) {
+        if (!a.isFinishing()) stack.peek().pause().stop();
+        start(next);
+        changed = true;
+      }
+      while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+        stack.pop().pause().stop().destroy();
+        stack.peek().restart().resume();
+        show(stack.peek().get());
+        changed = true;
+      }
+      if (stack.size() > 1) {
+        ArrayDeque<ActivityController<? extends Activity>> kept = new ArrayDeque<>();
+        for (ActivityController<? extends Activity> c : stack) {
+          if (c == stack.peek() || !c.get().isFinishing()) kept.addLast(c);
+          else c.destroy();
+        }
+        stack.clear();
+        stack.addAll(kept);
+      }
+    }
+  }
+
+  void start(Intent intent) throws Exception {
+    @SuppressWarnings("unchecked")
+    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    stack.push(Robolectric.buildActivity(cls, intent).setup());
+    show(stack.peek().get());
+  }
+
+  void show(Activity a) throws Exception {
+    idle(0);
+    System.out.println("=== screen: " + a.getClass().getSimpleName() + " ===");
+    dump(a.findViewById(android.R.id.content), "");
+    View root = a.getWindow().getDecorView();
+    if (root.getWidth() > 0 && root.getHeight() > 0) {
+      Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+      root.draw(new Canvas(bmp));
+      File png = new File("target/screenshots", String.format("run-%02d-%s.png", ++shot, a.getClass().getSimpleName()));
+      png.getParentFile().mkdirs();
+      try (OutputStream out = new FileOutputStream(png)) {
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+      System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+  }
+
+  /** Lets the app's clock run for ms milliseconds, giving its background tasks time to report. */
+  static void idle(long ms) throws InterruptedException {
+    long step = 100;
+    for (long t = 0; t <= ms; t += step) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (ms == 0) break;
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  static View view(Activity a, String idName) {
+    int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+    View v = id == 0 ? null : a.findViewById(id);
+    Dialog d = ShadowDialog.getLatestDialog();
+    if (v == null && id != 0 && d != null && d.isShowing()) v = d.findViewById(id);
+    if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
+    return v;
+  }
+
+  static void dump(View v, String indent) {
+    if (v == null || v.getVisibility() != View.VISIBLE) return;
+    StringBuilder sb = new StringBuilder(indent).append(v.getClass().getSimpleName());
+    if (v.getId() != View.NO_ID && (v.getId() >>> 24) != 0) {
+      try {
+        sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+      } catch (Resources.NotFoundException ignored) {
+        // generated id
+      }
+    }
+    if (v instanceof TextView) {
+      TextView t = (TextView) v;
+      sb.append(" \"").append(t.getText()).append('"');
+    }
+    System.out.println(sb);
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+    }
+  }
+}
