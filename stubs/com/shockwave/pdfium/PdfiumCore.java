@@ -112,6 +112,8 @@ public class PdfiumCore {
         try {
             graphics.setColor(Color.WHITE);
             graphics.fillRect(0, 0, drawSizeX, drawSizeY);
+            // PDFBox clears the page area with the background colour before drawing.
+            graphics.setBackground(Color.WHITE);
             graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             synchronized (LOCK) {
                 if (!doc.hasPage(pageIndex)) {
@@ -158,8 +160,9 @@ public class PdfiumCore {
         if (doc.parcelFileDescriptor != null) {
             try {
                 doc.parcelFileDescriptor.close();
-            } catch (IOException ignored) {
-                // already closed
+            } catch (IOException | RuntimeException ignored) {
+                // already closed, or the host VM refuses to release the descriptor: the document
+                // itself is closed either way
             }
         }
     }

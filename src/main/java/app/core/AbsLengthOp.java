@@ -11,6 +11,6 @@ final class AbsLengthOp extends OperatorFactory {
         FixedPoint operand0 = interpreter.popOperand();
         long raw = operand0.getRaw();
         long result = Math.abs(raw);
-        interpreter.pushOperand(FixedPoint.fromRaw(result));
+        interpreter.pushOperand(FixedPoint.fromRaw((int) result));
     }
 }

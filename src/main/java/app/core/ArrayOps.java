@@ -58,7 +58,7 @@ public class ArrayOps {
     public static String join(String[] collection) {
         // A null or empty array gives an empty string.
         if (hasElements(collection)) {
-            return StringUtil.concat(collection);
+            return StringUtils2.concat(collection);
         }
         return "";
     }
@@ -76,7 +76,7 @@ public class ArrayOps {
             }
         } else {
             for (String s : a) {
-                if (StringUtil.equalsMode(value, s, SequenceConstants.FIVE)) {
+                if (StringUtils2.equalsMode(value, s, SequenceConstants.FIVE)) {
                     return true;
                 }
             }

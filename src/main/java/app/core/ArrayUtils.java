@@ -90,24 +90,24 @@ public final class ArrayUtils {
     }
 
     if (array instanceof int[]) {
-      accessor.set(Arrays.copyOf((int[]) array, newLength));
+      accessor.set((T) Arrays.copyOf((int[]) array, newLength));
     } else if (array instanceof byte[]) {
-      accessor.set(Arrays.copyOf((byte[]) array, newLength));
+      accessor.set((T) Arrays.copyOf((byte[]) array, newLength));
     } else if (array instanceof short[]) {
-      accessor.set(Arrays.copyOf((short[]) array, newLength));
+      accessor.set((T) Arrays.copyOf((short[]) array, newLength));
     } else if (array instanceof boolean[]) {
-      accessor.set(Arrays.copyOf((boolean[]) array, newLength));
+      accessor.set((T) Arrays.copyOf((boolean[]) array, newLength));
     } else if (array instanceof long[]) {
-      accessor.set(Arrays.copyOf((long[]) array, newLength));
+      accessor.set((T) Arrays.copyOf((long[]) array, newLength));
     } else if (array instanceof double[]) {
-      accessor.set(Arrays.copyOf((double[]) array, newLength));
+      accessor.set((T) Arrays.copyOf((double[]) array, newLength));
     } else if (array instanceof float[]) {
-      accessor.set(Arrays.copyOf((float[]) array, newLength));
+      accessor.set((T) Arrays.copyOf((float[]) array, newLength));
     } else if (array instanceof char[]) {
-      accessor.set(Arrays.copyOf((char[]) array, newLength));
+      accessor.set((T) Arrays.copyOf((char[]) array, newLength));
     } else {
       // Every array type not matched above is a reference array, so the Object[] cast holds.
-      accessor.set(Arrays.copyOf((Object[]) array, newLength));
+      accessor.set((T) Arrays.copyOf((Object[]) array, newLength));
     }
   }
 

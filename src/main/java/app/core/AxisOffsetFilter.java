@@ -24,7 +24,7 @@ final class AxisOffsetFilter extends Operation {
     }
 
     @Override
-    public final void apply(OperandStack opStack, ArrayList<NumberObject> operands) {
+    public final void apply(CharStringInterpreter opStack, ArrayList<FixedPoint> operands) {
         // Without a callback state, the operand is consumed but no move is made.
         if (opStack.getCallbackState() == null) {
             return;

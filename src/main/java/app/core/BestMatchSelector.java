@@ -19,7 +19,7 @@ final class BestMatchSelector
 		return 2;
 	}
 
-	private static GlyphFlags extractSuffix(RenderKey key)
+	private static GlyphFlags extractSuffix(Query key)
 	{
 		if ((key.getDepth() < 0) || (key.getDepth() > 255))
 			return key.getFormat();
@@ -27,7 +27,7 @@ final class BestMatchSelector
 		return key.getFormat().withValue((byte)key.getDepth());
 	}
 
-	private static ByteFeatures extractPrefix(RenderKey key)
+	private static ByteFeatures extractPrefix(Query key)
 	{
 		if (key.getState().getBytes()[0] != 0)
 			return key.getState();
@@ -120,7 +120,7 @@ final class BestMatchSelector
 	}
 
 	@Override
-	public final String format(RenderKey key, Iterable<FontDescriptor2> candidates)
+	public final String format(Query key, Iterable<FontDescriptor2> candidates)
 	{
 		final var prefix = extractPrefix(key);
 		final var flags = extractSuffix(key);

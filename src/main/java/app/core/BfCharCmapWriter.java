@@ -1,9 +1,9 @@
 package app.core;
 
 final class BfCharCmapWriter extends CMapBuilder {
-   private GlyphSubset cmapSource;
+   private IndexCache cmapSource;
 
-   public BfCharCmapWriter(GlyphSubset cmapSource) {
+   public BfCharCmapWriter(IndexCache cmapSource) {
       super(true);
       this.cmapSource = cmapSource;
    }
@@ -12,14 +12,14 @@ final class BfCharCmapWriter extends CMapBuilder {
    protected final void writeMappings(PdfWriter sb) {
       IntKeyedArray codes = this.cmapSource.getCache();
       // The count comes from codes.size() before any entries are skipped.
-      sb.writeFormattedLine("{0} beginbfchar", NumberFormatHelper.intToString(codes.size()));
+      sb.writeFormattedLine("{0} beginbfchar", IntFormat.intToString(codes.size()));
 
       for (int i = 0; i < codes.size(); i++) {
          int key = codes.keyAt(i);
          int[] value = (int[])codes.valueAt(i);
          // An entry whose code-point array is empty writes no pair.
          if (value.length != 0) {
-            sb.writeFormatted("<{0}><{1}>", NumberFormatHelper.formatIntPad4(key), encodeCodePoints(value));
+            sb.writeFormatted("<{0}><{1}>", IntFormat.formatIntPad4(key), encodeCodePoints(value));
          }
       }
 

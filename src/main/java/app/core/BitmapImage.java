@@ -439,9 +439,9 @@ public final class BitmapImage extends BitmapHolder
 		setBitmap(parameters.getResult());
 	}
 
-	public final BitmapPixels toPixmap()
+	public final ImagePixels toPixmap()
 	{
-		return new BitmapPixels(getBitmap());
+		return new ImagePixels(getBitmap());
 	}
 
 	/** Indicates whether the bitmap uses the default format. */

@@ -51,7 +51,7 @@ public final class BrushReader extends ContextHolder {
       // The old alpha is kept, because this form carries none.
       if (!StringUtils2.isEmpty(value) && value.charAt(0) == '#' && value.length() == 7) {
          int alpha = color.getAlpha();
-         int rgb = NumberFormatHelper.parseHexValue(value.substring(1));
+         int rgb = IntFormat.parseHexValue(value.substring(1));
          color = new Color2(alpha << 24 | rgb);
       }
 
@@ -80,7 +80,7 @@ public final class BrushReader extends ContextHolder {
 
    private int readIntValue(int defaultValue) {
       String value = this.getSettings().getAttribute("value", "");
-      return StringUtils2.isEmpty(value)?defaultValue:ConfigTables.ropCode(value);
+      return StringUtils2.isEmpty(value)?defaultValue:StrokeStyle.ropCode(value);
    }
 
    public static Config parse(DocumentContent content) {

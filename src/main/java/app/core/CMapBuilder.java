@@ -22,8 +22,8 @@ abstract class CMapBuilder {
         // so give two groups.
         String s = CodePoints.toChars(codePoint);
         Object[] args = new Object[] {
-            NumberFormatHelper.formatIntPad4(s.charAt(0)), 
-            s.length() > 1 ? NumberFormatHelper.formatIntPad4(s.charAt(1)) : ""
+            IntFormat.formatIntPad4(s.charAt(0)), 
+            s.length() > 1 ? IntFormat.formatIntPad4(s.charAt(1)) : ""
         };
         return StringUtils2.format("{0}{1}", args);
     }

@@ -10,7 +10,7 @@ final class CMapWriter extends CMapBuilder {
 
     private static String formatCode(int code) {
         // Codes 0–255 use the padded two-digit form, and larger codes go through encodeCodePoint.
-        return code <= 255 ? NumberFormatHelper.formatIntPad2Blank(code) : CMapBuilder.encodeCodePoint(code);
+        return code <= 255 ? IntFormat.formatIntPad2Blank(code) : CMapBuilder.encodeCodePoint(code);
     }
 
     private static int lookupOrZero(int key, SparseArray<Integer> map) {
@@ -28,7 +28,7 @@ final class CMapWriter extends CMapBuilder {
         if (isCid && cmapSource.getFont().hasCidMapping()) {
             // The declared count must equal the pairs written below; every entry writes exactly
             // one pair.
-            writer.writeFormattedLine("{0} begincidchar", NumberFormatHelper.formatInt(entries.length));
+            writer.writeFormattedLine("{0} begincidchar", IntFormat.intToString(entries.length));
 
             for (i = 0; i < entries.length; ++i) {
                 PriorityEntry entry = entries[i];
@@ -39,7 +39,7 @@ final class CMapWriter extends CMapBuilder {
 
             endMarker = "endcidchar";
         } else {
-            writer.writeFormattedLine("{0} beginbfchar", NumberFormatHelper.formatInt(entries.length));
+            writer.writeFormattedLine("{0} beginbfchar", IntFormat.intToString(entries.length));
 
             for (i = 0; i < entries.length; ++i) {
                 PriorityEntry entry = entries[i];

@@ -211,12 +211,12 @@ final class CffDictCodec {
                 }
                 case 12 -> str = "E-";
                 case 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 ->
-                        str = NumberFormatHelper.intToString(b);
+                        str = IntFormat.intToString(b);
                 default -> throw new IllegalArgumentException("Invalid nibble value.");
             }
             StringBuilders.appendIfNotNull(builder, str);
         }
-        return NumberFormatHelper.parseDoubleOrZero(builder.toString());
+        return IntFormat.parseDoubleOrZero(builder.toString());
     }
 
     private static void readPositiveTwoByte(byte b0, PairExpr cs) {
@@ -301,7 +301,7 @@ final class CffDictCodec {
         // Each character becomes one nibble. "E-" collapses into nibble 12 and the '+' of "E+" is
         // dropped. For "-2.5", the nibbles 14,2,10,5 plus terminator 15 and pad 15 pack into E2 A5
         // FF.
-        String str = NumberFormatHelper.formatDoubleR(value);
+        String str = IntFormat.formatDoubleR(value);
         ArrayList<Integer> array = new ArrayList<Integer>();
 
         for (int i = 0; i < str.length(); i++) {

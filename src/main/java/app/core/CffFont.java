@@ -53,7 +53,7 @@ abstract class CffFont {
     * single-font data is accepted.
     */
    public static CffFont parse(DataReader2 input) {
-      OffsetReader reader = new OffsetReader(input);
+      CffReader reader = new CffReader(input);
       StreamData header = StreamData.read(reader);
       SubrTable nameIndex = SubrTable.read(reader);
       if (nameIndex.count() != 1) {

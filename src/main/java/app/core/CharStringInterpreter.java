@@ -5,18 +5,18 @@ import java.util.ArrayList;
 final class CharStringInterpreter {
     private CharStringCallbacks callbacks;
     private ReverseStack<CharStringReader> dataStack;
-    private ReverseStack<NumberObject> operandStack;
+    private ReverseStack<FixedPoint> operandStack;
     private int stemCount;
     private boolean ended;
     private boolean running;
     private SubrTable localSubrs;
     private SubrTable globalSubrs;
     private boolean terminated;
-    private NumberObject[] transientOperands;
+    private FixedPoint[] transientOperands;
 
     public CharStringInterpreter(final byte[] data, final SubrTable localSubrs, final SubrTable globalSubrs, final CharStringCallbacks callbacks) {
         this.dataStack = new ReverseStack<CharStringReader>();
-        this.operandStack = new ReverseStack<NumberObject>();
+        this.operandStack = new ReverseStack<FixedPoint>();
         this.localSubrs = localSubrs;
         this.globalSubrs = globalSubrs;
         this.callbacks = callbacks;
@@ -47,10 +47,10 @@ final class CharStringInterpreter {
         return this.dataStack.peek();
     }
 
-    private static NumberObject[] createTransientArray() {
-        final NumberObject[] array = new NumberObject[32];
+    private static FixedPoint[] createTransientArray() {
+        final FixedPoint[] array = new FixedPoint[32];
         for (int i = 0; i < 32; ++i) {
-            array[i] = NumberObject.ZERO;
+            array[i] = FixedPoint.ZERO;
         }
         return array;
     }
@@ -107,9 +107,9 @@ final class CharStringInterpreter {
     /**
      * Operands come back bottom-first, the order in which they were pushed.
      */
-    public final ArrayList<NumberObject> popAllOperands() {
-        final ArrayList<NumberObject> operands = this.popOperands(this.operandStack.size());
-        final ArrayList<NumberObject> list = new ArrayList<NumberObject>(operands.size());
+    public final ArrayList<FixedPoint> popAllOperands() {
+        final ArrayList<FixedPoint> operands = this.popOperands(this.operandStack.size());
+        final ArrayList<FixedPoint> list = new ArrayList<FixedPoint>(operands.size());
         for (int i = operands.size() - 1; i >= 0; --i) {
             ListUtils.addAndGetIndex(list, operands.get(i));
         }
@@ -119,10 +119,10 @@ final class CharStringInterpreter {
     /**
      * An underflow ends interpretation but returns ZERO, so operators can still finish their pops.
      */
-    public final NumberObject popOperand() {
+    public final FixedPoint popOperand() {
         if (this.operandStack.size() == 0) {
             this.terminate();
-            return NumberObject.ZERO;
+            return FixedPoint.ZERO;
         }
         return this.operandStack.pop();
     }
@@ -170,7 +170,7 @@ final class CharStringInterpreter {
      * The 32 transient slots start as ZERO. Out-of-range writes are ignored and out-of-range reads
      * return ZERO.
      */
-    public final void setTransientOperand(final int index, final NumberObject numberObject) {
+    public final void setTransientOperand(final int index, final FixedPoint numberObject) {
         if (index >= 0 && index < this.transientOperands.length) {
             this.transientOperands[index] = numberObject;
         }
@@ -181,7 +181,7 @@ final class CharStringInterpreter {
         this.endCharString();
     }
 
-    public final void pushOperand(final NumberObject numberObject) {
+    public final void pushOperand(final FixedPoint numberObject) {
         this.operandStack.push(numberObject);
     }
 
@@ -193,15 +193,15 @@ final class CharStringInterpreter {
         this.callSubr(index, true);
     }
 
-    public final NumberObject getTransientOperand(final int index) {
+    public final FixedPoint getTransientOperand(final int index) {
         if (index >= 0 && index < this.transientOperands.length) {
             return this.transientOperands[index];
         }
-        return NumberObject.ZERO;
+        return FixedPoint.ZERO;
     }
 
-    public final ArrayList<NumberObject> popOperands(final int count) {
-        final ArrayList<NumberObject> list = new ArrayList<NumberObject>(count);
+    public final ArrayList<FixedPoint> popOperands(final int count) {
+        final ArrayList<FixedPoint> list = new ArrayList<FixedPoint>(count);
         for (int i = 0; i < count; ++i) {
             ListUtils.addAndGetIndex(list, this.popOperand());
         }

@@ -10,11 +10,11 @@ final class CharStringReader {
    }
 
    private ActionHandler readInt16() {
-      return NumberObject.fromInt((readByte() & 0xFF) << 8 | readByte() & 0xFF);
+      return FixedPoint.fromInt((readByte() & 0xFF) << 8 | readByte() & 0xFF);
    }
 
    private ActionHandler readInt32() {
-      return NumberObject.fromRaw((readByte() & 0xFF) << 24 | (readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 8 | (readByte() & 0xFF));
+      return FixedPoint.fromRaw((readByte() & 0xFF) << 24 | (readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 8 | (readByte() & 0xFF));
    }
 
    public final boolean hasMore() {
@@ -34,7 +34,7 @@ final class CharStringReader {
    public final ActionHandler readOperand() {
       byte b0 = this.readByte();
       if (b0 == 12) {
-         return Instruction.forOperator(1200 + (this.readByte() & 0xFF));
+         return OperatorFactory.forOperator(1200 + (this.readByte() & 0xFF));
       } else {
          int i = b0 & 0xFF;
          if (i > 27 && (i < 29 || i > 31)) {
@@ -42,14 +42,14 @@ final class CharStringReader {
                return this.readInt16();
             } else if (i >= 32 && i <= 246) {
                i = i - 139;
-               return NumberObject.fromInt(i);
+               return FixedPoint.fromInt(i);
             } else if (i >= 247 && i <= 250) {
-               return NumberObject.fromInt((i - 247) * 256 + (this.readByte() & 0xFF) + 108);
+               return FixedPoint.fromInt((i - 247) * 256 + (this.readByte() & 0xFF) + 108);
             } else {
-               return i >= 251 && i <= 254 ? NumberObject.fromInt(-((i - 251) * 256) - (this.readByte() & 0xFF) - 108) : this.readInt32();
+               return i >= 251 && i <= 254 ? FixedPoint.fromInt(-((i - 251) * 256) - (this.readByte() & 0xFF) - 108) : this.readInt32();
             }
          } else {
-            return Instruction.forOperator(i);
+            return OperatorFactory.forOperator(i);
          }
       }
    }

@@ -114,28 +114,28 @@ public final class CharsetDetector {
 	private static int decodeDataUris(byte[] f, int len, byte[] dst) {
 		final byte[] p1 = dataUriPrefix;
 		int range = 0;
-		int p = ArrayUtil2.indexOfBytes(f, p1, 0, len);
+		int p = ArrayOps.indexOfBytes(f, p1, 0, len);
 		int delta = 0;
 		// Each pass copies from delta through the end of the base64 marker, then skips the payload
 		// and its closing quote. For '"data:image/png;base64,AAAA" x' the output is
 		// '"data:image/png;base64 x'.
-		for (; p != -1; p = ArrayUtil2.indexOfBytes(f, dataUriPrefix, delta, len)) {
-			int q = ArrayUtil2.indexOfBytes(f, base64Marker, dataUriPrefix.length + p, len);
+		for (; p != -1; p = ArrayOps.indexOfBytes(f, dataUriPrefix, delta, len)) {
+			int q = ArrayOps.indexOfBytes(f, base64Marker, dataUriPrefix.length + p, len);
 			// Stops if no marker follows or a quote comes before it; that URI and everything after
 			// it are copied whole.
-			if (q == -1 || ArrayUtil2.indexOfBytes(f, quote, p + dataUriPrefix.length, q) != -1) {
+			if (q == -1 || ArrayOps.indexOfBytes(f, quote, p + dataUriPrefix.length, q) != -1) {
 				break;
 			}
-			int r = ArrayUtil2.indexOfBytes(f, quote, base64Marker.length + q, len);
+			int r = ArrayOps.indexOfBytes(f, quote, base64Marker.length + q, len);
 			// An unclosed payload runs to the end of input.
 			if (r == -1) {
 				r = len;
 			}
-			range += ArrayUtil2.copyRange(f, delta, q + base64Marker.length - delta, dst, range);
+			range += ArrayOps.copyRange(f, delta, q + base64Marker.length - delta, dst, range);
 			delta = r + 1;
 		}
 		// Returns the total number of bytes written to dst.
-		return range + ArrayUtil2.copyRange(f, delta, len - delta, dst, range);
+		return range + ArrayOps.copyRange(f, delta, len - delta, dst, range);
 	}
 
 	private static TextEncoding convertCharset(ProbeResult bestGuess) {

@@ -33,7 +33,7 @@ final class CharsetRegistry extends AbstractTypeMap
     }
 
     @Override
-    public EncoderSource lookupCode(int code)
+    public TextEncoding lookupCode(int code)
     {
         if (namesByCode.containsKey(Integer.valueOf(code)))
             return new CharsetTranscoder(new CharsetInfo(code, namesByCode.get(Integer.valueOf(code))));
@@ -48,7 +48,7 @@ final class CharsetRegistry extends AbstractTypeMap
     }
 
     @Override
-    protected Map<Integer, EncoderSource> createFonts()
+    protected Map<Integer, TextEncoding> createFonts()
     {
         return Collections.emptyMap();
     }

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Transcodes through a java.nio Charset, writing the charset's replacement for input it cannot map
  * instead of failing.
  */
-class CharsetTranscoder extends EncoderSource {
+class CharsetTranscoder extends TextEncoding {
     public CharsetTranscoder(CharsetInfo info) {
         super(info);
     }
@@ -22,33 +22,33 @@ class CharsetTranscoder extends EncoderSource {
         super(info, charset);
     }
 
-    @Override // app.core.EncoderSource
+    @Override // app.core.TextEncoding
     public ByteEncoder createEncoderWrapper() {
         return new ReplacingEncoder(this);
     }
 
-    @Override // app.core.EncoderSource
+    @Override // app.core.TextEncoding
     public CharDecoder createDecoderWrapper() {
         return new ByteDecoder(this);
     }
 
-    @Override // app.core.EncoderSource
+    @Override // app.core.TextEncoding
     public int byteCountFor(int count) {
         return (int) (count * this.maxCharsPerByte);
     }
 
-    @Override // app.core.EncoderSource
+    @Override // app.core.TextEncoding
     public int charCountFor(int count) {
         return (int) (count * this.maxBytesPerChar);
     }
 
-    @Override // app.core.EncoderSource
+    @Override // app.core.TextEncoding
     public int countBytes(char[] chars, int offset, int count) {
         // Counts by running a full encode of the range and discarding the bytes.
         return encodeRange(chars, offset, count).length;
     }
 
-    @Override // app.core.EncoderSource
+    @Override // app.core.TextEncoding
     public int decodeCore(byte[] bytes, int offset, int count, AtomicReference<char[]> output, int outputOffset) {
         CharBuffer charBuffer;
         // A caller array is filled from index 0 until full; otherwise a buffer of count chars is
@@ -87,13 +87,13 @@ class CharsetTranscoder extends EncoderSource {
         return charBuffer.limit();
     }
 
-    @Override // app.core.EncoderSource
+    @Override // app.core.TextEncoding
     public int encodeCore(char[] chars, int offset, int count, AtomicReference<byte[]> output, int outputOffset) {
         // Same as the range form with no length cap.
         return encodeCoreRange(chars, offset, count, output, outputOffset, Integer.MAX_VALUE);
     }
 
-    @Override // app.core.EncoderSource
+    @Override // app.core.TextEncoding
     public int encodeCoreRange(char[] chars, int offset, int count, AtomicReference<byte[]> output, int outputOffset, int maxLength) {
         ByteBuffer byteBuffer;
         CharsetEncoder newEncoder = newEncoder();

@@ -1,11 +1,11 @@
 package app.core;
 
-final class ClosePathOp extends Instruction
+final class ClosePathOp extends OperatorFactory
 {
     public static ClosePathOp instance = new ClosePathOp();
 
     @Override
-    public final void apply(OperandStack operands)
+    public final void apply(CharStringInterpreter operands)
     {
         // Drops one operand; no path state changes here.
         operands.popOperand();

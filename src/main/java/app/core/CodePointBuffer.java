@@ -7,7 +7,7 @@ final class CodePointBuffer extends CharCursor
 
 	private boolean loadCodePoint(int codePoint)
 	{
-		this.buffer = "" + NumberFormatHelper.formatIntPad0Blank(codePoint) + ";";
+		this.buffer = "" + IntFormat.formatIntPad0Blank(codePoint) + ";";
 		this.position = 0;
 		return true;
 	}

@@ -325,6 +325,6 @@ public class Color2
 	@Override
 	public String toString()
 	{
-		return StringUtils2.format("DrColor [{0}]", NumberFormatHelper.formatIntPad8(this.argb));
+		return StringUtils2.format("DrColor [{0}]", IntFormat.formatIntPad8(this.argb));
 	}
 }

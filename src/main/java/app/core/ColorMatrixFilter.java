@@ -13,7 +13,7 @@ final class ColorMatrixFilter extends MinCountPathOp {
      * callback state.
      */
     @Override
-    public final void process(OperandStack context, ArrayList<NumberObject> operands) {
+    public final void process(CharStringInterpreter context, ArrayList<FixedPoint> operands) {
         if (null == context.getCallbackState()) {
             return;
         }

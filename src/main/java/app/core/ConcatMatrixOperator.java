@@ -13,7 +13,7 @@ final class ConcatMatrixOperator extends MinCountPathOp {
         return 7;
     }
 
-    public final void process(CharStringInterpreter interpreter, ArrayList<NumberObject> operands) {
+    public final void process(CharStringInterpreter interpreter, ArrayList<FixedPoint> operands) {
         // Nothing happens unless callback state is present.
         if (interpreter.getCallbackState() != null) {
 

@@ -20,7 +20,7 @@ public final class ContentObjectWriter extends PdfWriter implements PageWriter {
 		// The object's byte offset is recorded before its header is written, so the offset points
 		// at "N 0 obj".
 		this.stream.setSingle(streamObject.getObjectId(), (int) getSink().getPosition());
-		writeFormat("{0} 0 obj", NumberFormatHelper.intToString(streamObject.getObjectId()));
+		writeFormat("{0} 0 obj", IntFormat.intToString(streamObject.getObjectId()));
 	}
 
 	/**

@@ -162,7 +162,7 @@ final class ContentResources {
    private static String fontKey(FontLayout ao, FlagAndIndex tt) {
       return FontFace.joinDashed(
          new String[]{
-            ao.getFont().getKey(), NumberFormatHelper.booleanToString(ao.isSyntheticBold()), NumberFormatHelper.booleanToString(ao.isSyntheticItalic()), NumberFormatHelper.intToString(tt.getPosition())
+            ao.getFont().getKey(), IntFormat.booleanToString(ao.isSyntheticBold()), IntFormat.booleanToString(ao.isSyntheticItalic()), IntFormat.intToString(tt.getPosition())
          }
       );
    }

@@ -39,12 +39,12 @@ final class ContentWriter {
         // Font name, then size, then selectfont, which takes both from the operand stack.
         String command = StringUtils2.format("/AW{0}", this.context.getEntry(shape.getFont().getFontId()).getResourceName());
         this.context.getContext().writeLine(command);
-        command = NumberFormatHelper.formatFloatAlt(shape.getFont().getFontSize());
+        command = IntFormat.formatFloatAlt(shape.getFont().getFontSize());
         this.context.getContext().writeLine(command);
         this.context.getContext().writeOperator("selectfont");
         // The low 32 bits of the packed position hold x as float bits.
-        this.context.getContext().writeFormatted("{0} {1} moveto", NumberFormatHelper.formatFloatDefault(Float.intBitsToFloat(((int)shape.getPosition()))),
-                NumberFormatHelper.formatFloatDefault(PackedPoint.getY(shape.getPosition())));
+        this.context.getContext().writeFormatted("{0} {1} moveto", IntFormat.formatFloatDefault(Float.intBitsToFloat(((int)shape.getPosition()))),
+                IntFormat.formatFloatDefault(PackedPoint.getY(shape.getPosition())));
         // The y flip is written after moveto so the start point is placed before flipping.
         FloatMatrix flip = new FloatMatrix();
         flip.scale(1f, -1f, 0);
@@ -71,14 +71,14 @@ final class ContentWriter {
 
         this.context.getContext().writeOperator("gsave");
         this.getPathWriter().writePaint(style.getBrush(), rect);
-        this.context.getContext().writeFormattedLine("{0} setlinewidth", NumberFormatHelper.formatFloatAlt(style.getWidth()));
+        this.context.getContext().writeFormattedLine("{0} setlinewidth", IntFormat.formatFloatAlt(style.getWidth()));
         int capStyle = DashPatterns.getCapStyle(style);
         this.context.getContext().writeFormattedLine("{0} setlinecap", Integer.toString(capStyle));
         int joinStyle = DashPatterns.getJoinStyle(style);
         this.context.getContext().writeFormattedLine("{0} setlinejoin", Integer.toString(joinStyle));
         // Only composite mode 3 writes a miter limit; getJoinStyle maps it to join 0.
         if(style.getCompositeMode() == 3) {
-            this.context.getContext().writeFormattedLine("{0} setmiterlimit", NumberFormatHelper.formatFloatAlt(style.getMiterLimit()));
+            this.context.getContext().writeFormattedLine("{0} setmiterlimit", IntFormat.formatFloatAlt(style.getMiterLimit()));
         }
 
         // The dash array, then the offset, then setdash, which takes both. A non-zero cap style
@@ -86,7 +86,7 @@ final class ContentWriter {
         if(style.getDashStyle() != 0) {
             this.context.getContext().writeDashArray(DashPatterns.getDashArray(style, capStyle != 0));
             this.context.getContext().writeEndDash();
-            this.context.getContext().writeLine(NumberFormatHelper.formatFloatAlt(style.getMiterOffset()));
+            this.context.getContext().writeLine(IntFormat.formatFloatAlt(style.getMiterOffset()));
             this.context.getContext().writeOperator("setdash");
         }
 

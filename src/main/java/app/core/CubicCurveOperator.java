@@ -11,7 +11,7 @@ final class CubicCurveOperator extends MinCountPathOp
 		return 13;
 	}
 	
-	@Override public final void process(OperandStack ops, ArrayList<NumberObject> operands)
+	@Override public final void process(CharStringInterpreter ops, ArrayList<FixedPoint> operands)
 	{
 		// Without a path callback the operands are ignored and nothing is drawn; otherwise only
 		// the first twelve operands are read.

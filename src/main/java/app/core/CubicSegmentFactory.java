@@ -6,7 +6,7 @@ final class CubicSegmentFactory extends Operator {
     public static CubicSegmentFactory instance = new CubicSegmentFactory();
 
     @Override
-    public final void write(OperandStack stack, ArrayList<NumberObject> operands) {
+    public final void write(CharStringInterpreter stack, ArrayList<FixedPoint> operands) {
         // Uses the last four operands; with fewer the char string just ends.
         if (operands.size() < 4) {
             stack.endCharString();

@@ -40,13 +40,13 @@ final class CultureInfoLoader
     {
         // Zero or negative LCIDs return empty without reading the file.
         if (lcid <= 0) {
-            return StringUtil.EMPTY;
+            return StringUtils2.EMPTY;
         }
 
         final String value = String.valueOf(lcid);
 
         // Starts empty, so no match returns an empty string.
-        final ArrayAccessor<String> cultureName = new ArrayAccessor<>(StringUtil.EMPTY);
+        final ArrayAccessor<String> cultureName = new ArrayAccessor<>(StringUtils2.EMPTY);
 
         iterateCultures(
                 new CultureVisitor()
@@ -174,7 +174,7 @@ final class CultureInfoLoader
     {
         final String name = culture.getCultureName();
         // A null or empty name returns false without reading the file.
-        if (StringUtil.isEmpty(name)) {
+        if (StringUtils2.isEmpty(name)) {
             return false;
         }
 
@@ -258,7 +258,7 @@ final class CultureInfoLoader
 
         public final String getString(String name)
         {
-            return this.reader.getAttributeValue(StringUtil.EMPTY, name);
+            return this.reader.getAttributeValue(StringUtils2.EMPTY, name);
         }
 
         public final String getElementName()

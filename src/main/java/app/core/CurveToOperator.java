@@ -21,7 +21,7 @@ final class CurveToOperator extends MinCountPathOp {
     }
 
     @Override
-    public final void process(CharStringInterpreter interpreter, ArrayList<NumberObject> args) {
+    public final void process(CharStringInterpreter interpreter, ArrayList<FixedPoint> args) {
         // Without callback state the arguments are ignored entirely.
         if (interpreter.getCallbackState() != null) {
             double firstX = 0.0D;

@@ -11,13 +11,13 @@ public final class DecodingReader {
     private ByteSink2 source;
     private long offset;
     private String chars;
-    private EncoderSource decoder;
+    private TextEncoding decoder;
     private int position;
     private int count;
     private byte[] tail;
     private int available;
 
-    public DecodingReader(ByteSink2 s, EncoderSource sources) {
+    public DecodingReader(ByteSink2 s, TextEncoding sources) {
         resetLimit();
         this.source = s;
         this.offset = s.position();
@@ -26,7 +26,7 @@ public final class DecodingReader {
         this.decoder = sources;
 
         if (sources == null) {
-            this.decoder = EncoderSource.utf8();
+            this.decoder = TextEncoding.utf8();
         }
 
         // Read the start of the input and skip a byte order mark when decoding.
@@ -112,7 +112,7 @@ public final class DecodingReader {
         return position;
     }
 
-    public final EncoderSource decoder() {
+    public final TextEncoding decoder() {
         return decoder;
     }
 
@@ -166,7 +166,7 @@ public final class DecodingReader {
         int mask = CodePageTables2.codePageForBom(tail);
 
         if (mask != Integer.MIN_VALUE) {
-            decoder = EncoderSource.forCodePage(mask);
+            decoder = TextEncoding.forCodePage(mask);
         }
 
         chars = decoder.decode(bytes, tail.length, count - tail.length);

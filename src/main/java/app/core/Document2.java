@@ -682,7 +682,7 @@ public final class Document2 {
         try {
             decodeOpcodes(reader);
         } catch (Exception ex) {
-            handler.log(0, StringUtil.format("Exception occurred while reading PICT opcodes, some data or formatting might be lose. {0}", ex.getMessage()));
+            handler.log(0, StringUtils2.format("Exception occurred while reading PICT opcodes, some data or formatting might be lose. {0}", ex.getMessage()));
         }
         handler.popToBase();
         return new ResourcePair(handler.currentState(), handler.getTextColor());

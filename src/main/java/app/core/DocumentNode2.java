@@ -60,9 +60,9 @@ public final class DocumentNode2 extends IndexUtils {
     // Returns the text after the XML declaration, or the whole text if there is none.
     private static String stripXmlDeclaration(ByteReader2 dataReader) {
         String text = new TextReader(dataReader).readToEnd();
-        int pos = StringUtil.indexOfMode(text, "<?xml", CaseFlags.DEFAULT);
+        int pos = StringUtils2.indexOfMode(text, "<?xml", CaseFlags.DEFAULT);
         if (pos != -1) {
-            pos = StringUtil.indexOfFromMode(text, "?>", pos + 5, CaseFlags.DEFAULT);
+            pos = StringUtils2.indexOfFromMode(text, "?>", pos + 5, CaseFlags.DEFAULT);
             if (pos != -1) {
                 text = text.substring(pos + 2);
             }
@@ -90,7 +90,7 @@ public final class DocumentNode2 extends IndexUtils {
 
             // Content types ending in "xml" are embedded inline with their declaration stripped.
             // All others are stored as base64.
-            if (!StringUtil.endsWithMode(part.getContentType(), "xml", CaseFlags.DEFAULT)) {
+            if (!StringUtils2.endsWithMode(part.getContentType(), "xml", CaseFlags.DEFAULT)) {
                 writer.writeAttribute("pkg:compression", "store");
                 writer.startElement("pkg:binaryData");
                 writer.writeBase64(part.getData());

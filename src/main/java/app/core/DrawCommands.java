@@ -162,7 +162,7 @@ final class DrawCommands {
    public final void writeText(int fontId, String text, Color2 color, long pos, int style) {
       // The flag word carries fontId with bit 15 set. A fontId above 32767 would overlap that bit.
       this.beginRecord(16412, (short)((short)fontId | 32768));
-      byte[] buffer = EncoderSource.utf16Le().encode(text);
+      byte[] buffer = TextEncoding.utf16Le().encode(text);
       this.writer.getOutput().writeColor(color);
       this.writer.getOutput().writeInt(style);
       // The count is in UTF-16 code units, i.e. the byte length halved: "ab" is 4 bytes, so the

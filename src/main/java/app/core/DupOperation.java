@@ -1,11 +1,11 @@
 package app.core;
 
-final class DupOperation extends Instruction {
+final class DupOperation extends OperatorFactory {
     public static DupOperation INSTANCE = new DupOperation();
 
     @Override
-    public final void apply(OperandStack l) {
-        NumberObject d = l.popOperand();
+    public final void apply(CharStringInterpreter l) {
+        FixedPoint d = l.popOperand();
         l.pushOperand(d);
         l.pushOperand(d);
     }

@@ -72,7 +72,7 @@ final class DutchNumberWords extends NumberSpeller {
       if (number >= 200) {
          // This is the second character of the decimal string. For three-digit numbers it is the
          // tens digit, e.g. 305 gives '0' and 213 gives '1'.
-         char tensDigit = NumberFormatHelper.intToString(number).charAt(1);
+         char tensDigit = IntFormat.intToString(number).charAt(1);
          if (tensDigit == '0' || tensDigit == '1') {
             return false;
          }

@@ -43,9 +43,9 @@ package app.core;
     getState().setStyle("image");
     getState().setAttribute("id", name);
     getState().setAttribute("xlink:href", href);
-    getState().setAttribute("width", NumberFormatHelper.intToString(size.getWidth()));
+    getState().setAttribute("width", IntFormat.intToString(size.getWidth()));
     getState().setAttribute("height",
-      NumberFormatHelper.intToString(size.getHeight()));
+      IntFormat.intToString(size.getHeight()));
 
     // Style and every attribute must be set before this call.
     getState().endElement();

@@ -1,8 +1,8 @@
 package app.core;
 
-final class EndTextOperator extends Instruction {
+final class EndTextOperator extends OperatorFactory {
     @Override
-    public final void apply(OperandStack stack) {
+    public final void apply(CharStringInterpreter stack) {
         stack.terminate();
     }
 }

@@ -1,11 +1,11 @@
 package app.core;
 
-final class ExchOperator extends Instruction {
+final class ExchOperator extends OperatorFactory {
     public static ExchOperator INSTANCE = new ExchOperator();
 
     // Copies the operand at the popped depth to the top of the stack.
     @Override
-    public final void apply(OperandStack stack) {
+    public final void apply(CharStringInterpreter stack) {
         int operands_num = stack.popOperand().getInteger();
         if (operands_num < 0) {
             operands_num = 0;
@@ -15,7 +15,7 @@ final class ExchOperator extends Instruction {
             return;
         }
 
-        NumberObject[] operands = new NumberObject[operands_num + 1];
+        FixedPoint[] operands = new FixedPoint[operands_num + 1];
 
         for (int i = 0; i <= operands_num; ++i) {
             operands[i] = stack.popOperand();

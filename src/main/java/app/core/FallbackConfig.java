@@ -96,33 +96,33 @@ public final class FallbackConfig
 
    private static void parseRanges(String ranges, NameFilter rule)
    {
-      if (!StringUtils3.isNotEmpty(StringUtil.trim(ranges)))
+      if (!StringUtils3.isNotEmpty(StringUtils2.trim(ranges)))
       {
          return;
       }
 
       // Entries are hex, and blank entries are skipped. "4E00-9FFF" becomes 0x4E00..0x9FFF, and
       // "20AC" becomes 0x20AC..0x20AC. More than one dash throws.
-      String[] parts = StringUtil.splitChar(ranges, ',');
+      String[] parts = StringUtils2.splitChar(ranges, ',');
       for (String part : parts)
       {
-         if (!StringUtils3.isNotEmpty(StringUtil.trim(part)))
+         if (!StringUtils3.isNotEmpty(StringUtils2.trim(part)))
          {
             continue;
          }
 
-         String[] lims = StringUtil.splitChar(part, '-');
+         String[] lims = StringUtils2.splitChar(part, '-');
 
          if (lims.length == 1)
          {
-            int place = NumberFormatHelper.parseHexValue(lims[0]);
+            int place = IntFormat.parseHexValue(lims[0]);
             ValueRange range = new ValueRange(place, place);
             Lists.addAndGetIndex(rule.getRanges(), range);
          }
          else if (lims.length == 2)
          {
-            int start = NumberFormatHelper.parseHexValue(lims[0]);
-            int end = NumberFormatHelper.parseHexValue(lims[1]);
+            int start = IntFormat.parseHexValue(lims[0]);
+            int end = IntFormat.parseHexValue(lims[1]);
             ValueRange range = new ValueRange(start, end);
             Lists.addAndGetIndex(rule.getRanges(), range);
          }
@@ -136,20 +136,20 @@ public final class FallbackConfig
 
    private static void parseNames(String names, ArrayList<String> list)
    {
-      if (!StringUtils3.isNotEmpty(StringUtil.trim(names)))
+      if (!StringUtils3.isNotEmpty(StringUtils2.trim(names)))
       {
          return;
       }
       // Names are trimmed, blanks are dropped and duplicates are kept, so "Arial, ,Tahoma" gives
       // Arial and Tahoma.
-      String[] parts = StringUtil.splitChar(names, ',');
+      String[] parts = StringUtils2.splitChar(names, ',');
       for (String name : parts)
       {
-         if (!StringUtils3.isNotEmpty(StringUtil.trim(name)))
+         if (!StringUtils3.isNotEmpty(StringUtils2.trim(name)))
          {
             continue;
          }
-         Lists.addAndGetIndex(list, StringUtil.trim(name));
+         Lists.addAndGetIndex(list, StringUtils2.trim(name));
       }
    }
 

@@ -1247,7 +1247,7 @@ public class FloatMatrix {
 
   @Override
   public String toString() {
-    return StringUtil.format("{0}, {1}, {2}, {3}, {4}, {5}", this.scaleX, this.skewY, this.skewX,
+    return StringUtils2.format("{0}, {1}, {2}, {3}, {4}, {5}", this.scaleX, this.skewY, this.skewX,
             this.scaleY, this.transX, this.transY);
   }
 

@@ -1,10 +1,10 @@
 package app.core;
 
 class FontDescriptorWriter extends PdfIndirectObject {
-  private   FieldNodeBase metrics;
+  private   PdfFont metrics;
   private FontBase extras;
 
-  FontDescriptorWriter(  Document4 d, FieldNodeBase fm,
+  FontDescriptorWriter(  Document4 d, PdfFont fm,
                        FontBase extraEntries) {
     super( d);
     metrics = fm;

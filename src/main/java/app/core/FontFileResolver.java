@@ -16,7 +16,7 @@ public final class FontFileResolver {
      * Name "Arial", emSize 12, margin 700 and depth 0 give "Arial:style=12:weight=700". A depth of
      * 0 or -1 is left out.
      */
-    private static String buildCacheKey(String name, int emSize, RenderKey request) {
+    private static String buildCacheKey(String name, int emSize, Query request) {
         StringBuilder sb = new StringBuilder();
         StringBuilders.appendIfNotNull(sb, name);
         StringBuilders.appendIfNotNull(sb, ":style=");
@@ -63,7 +63,7 @@ public final class FontFileResolver {
     /// <param name="emSize">Size of the font.</param>
     /// <param name="request">Additional request information.</param>
     /// <returns>Array of one or more possible file names, or null.</returns>
-    private String[] lookupFontNames(String familyName, int emSize, RenderKey request) {
+    private String[] lookupFontNames(String familyName, int emSize, Query request) {
         if (!StringUtils3.isNotEmpty(familyName)) return null;
 
         // The cache key is the family name alone, so a later call with another size or request
@@ -125,7 +125,7 @@ public final class FontFileResolver {
     /// <param name="request">Additional request information.</param>
     /// <param name="fontProvider">The <see cref="FontProvider"/> provides the <see cref="FontFace"/> for the file name retrieved.</param>
     /// <returns>First not empty font whose name appears both in <paramref name="fontNames"/> and <paramref name="fontProvider"/>.</returns>
-    public final FontFace findFont(String familyName, int emSize, RenderKey request, FontProvider fontProvider) {
+    public final FontFace findFont(String familyName, int emSize, Query request, FontProvider fontProvider) {
         // let us detect any font file name
         String[] fontNames = lookupFontNames(familyName, emSize, request);
         if (fontNames == null) return null;

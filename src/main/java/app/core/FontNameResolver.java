@@ -8,7 +8,7 @@ public final class FontNameResolver implements TextFormatter {
     /**
      * 获取符号字体名称
      */
-    private static String getSymbolFace(RenderKey key) {
+    private static String getSymbolFace(Query key) {
         // Any width other than 1 falls to Wingdings.
         if (key.getWidth() == 1) {
             return "Symbol";
@@ -20,7 +20,7 @@ public final class FontNameResolver implements TextFormatter {
     /**
      * 获取拉丁字体名称
      */
-    private static String getLatinFace(RenderKey key) {
+    private static String getLatinFace(Query key) {
         switch (key.getWidth()) {
         case 1: // serif
             return "Times New Roman";
@@ -40,7 +40,7 @@ public final class FontNameResolver implements TextFormatter {
     /**
      * 获取其他情况下使用的字体名称。
      */
-    private static String getDecorativeFace(RenderKey key) {
+    private static String getDecorativeFace(Query key) {
         switch (key.getWidth()) {
         case 1: // serif
         case 0: // default
@@ -90,7 +90,7 @@ public final class FontNameResolver implements TextFormatter {
      * 根据查询的特征返回备用字体名称，无法确定时返回null。
      */
     @Override
-    public final String format(RenderKey query, Iterable<FontDescriptor2> variants) {
+    public final String format(Query query, Iterable<FontDescriptor2> variants) {
         // This check comes first, and only a first byte of 0 or 1 goes on. getBytes must return at
         // least one byte.
         if (isInvalidFlag(query.getState())) {

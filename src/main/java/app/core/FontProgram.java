@@ -409,7 +409,7 @@ public final class FontProgram
      */
     public final String getKey() {
         if (!StringUtils3.isNotEmpty(this.key)) {
-            this.key = joinDashed(new String[] { this.family, this.psName, NumberFormatHelper.intToString(this.flags) });
+            this.key = joinDashed(new String[] { this.family, this.psName, IntFormat.intToString(this.flags) });
         }
         return this.key;
     }

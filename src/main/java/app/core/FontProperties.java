@@ -51,7 +51,7 @@ final class FontProperties implements SizedSlot {
     }
 
     private static boolean usesGillSansMetrics(FontLayout provider) {
-        return StringUtil.contains(provider.getFontName(), "Gill Sans MT", CaseFlags.FIVE);
+        return StringUtils2.contains(provider.getFontName(), "Gill Sans MT", CaseFlags.FIVE);
     }
 
     static float getAscent(FontLayout provider) {
@@ -89,8 +89,8 @@ final class FontProperties implements SizedSlot {
     private void parseFaceName(String faceName) {
         faceName = CodePointMath.stripAfterNul(faceName);
         // An '@' anywhere sets vertical before the name is stripped and mapped.
-        if (StringUtil.contains(faceName, "@", CaseFlags.FIVE)) {
-            faceName = StringUtil.stripLeadingChar(faceName, '@');
+        if (StringUtils2.contains(faceName, "@", CaseFlags.FIVE)) {
+            faceName = StringUtils2.stripLeadingChar(faceName, '@');
             this.vertical = true;
         }
 

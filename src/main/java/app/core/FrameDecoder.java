@@ -47,7 +47,7 @@ final class FrameDecoder extends ContextualEntry {
         boolean bottomUp = header.getHeight() > 0;
         int imageHeight = Math.abs(header.getHeight());
         BitmapImage result = new BitmapImage(header.getWidth(), imageHeight);
-        BitmapPixels dest = result.toPixmap();
+        ImagePixels dest = result.toPixmap();
         for (int y = 0; y < imageHeight; y++) {
             for (int x = 0; x < header.getWidth(); x++) {
                 byte blue = getReader().readByte();

@@ -132,7 +132,7 @@ final class GraphicsOperators
         emitExtGState(resources.addGState(object), stream);
     }
 
-    void setFont(FieldNodeBase font, float size, PdfStreamObject2 stream)
+    void setFont(PdfFont font, float size, PdfStreamObject2 stream)
     {
         // Tf is skipped only for the same font object at an equal size.
         if (isSameFont(font, size))
@@ -181,7 +181,7 @@ final class GraphicsOperators
         stream.writeTriple("{0} {1}", name, stroke ? "SCN" : "scn");
     }
 
-    boolean isSameFont(FieldNodeBase font, float size)
+    boolean isSameFont(PdfFont font, float size)
     {
         return font == state.getClipPath() && MathUtil.floatEquals(size, state.getLineWidth());
     }

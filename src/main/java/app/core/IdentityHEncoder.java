@@ -4,9 +4,9 @@ package app.core;
  * Encodes each glyph code as a two-byte value for the Identity-H encoding.
  */
 public final class IdentityHEncoder extends ContentHandler {
-    private GlyphSubset subset;
+    private IndexCache subset;
 
-    public IdentityHEncoder(GlyphSubset subset) {
+    public IdentityHEncoder(IndexCache subset) {
         super();
         this.subset = subset;
     }

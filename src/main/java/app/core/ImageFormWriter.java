@@ -21,7 +21,7 @@ final class ImageFormWriter {
       sb.append("\r\n");
       // save/restore keep the scale and color space from leaking into the caller's graphics state.
       StringBuilders.appendLine(sb, "save");
-      StringBuilders.appendFormatted(sb, "{0} {1} scale", NumberFormatHelper.formatFloatDefault(encoder.getImageData().getWidth()), NumberFormatHelper.formatFloatDefault(encoder.getImageData().getHeight()));
+      StringBuilders.appendFormatted(sb, "{0} {1} scale", IntFormat.formatFloatDefault(encoder.getImageData().getWidth()), IntFormat.formatFloatDefault(encoder.getImageData().getHeight()));
       sb.append("\r\n");
       String opName;
       if (encoder.getColorSpace() == ColorSpace.rgb()) {
@@ -69,8 +69,8 @@ final class ImageFormWriter {
 
    final String writeFormXObject(ImageEncoder image) {
       int id = this.context.nextId();
-      String imageDataId = StringUtil.format("ImageData{0}", id);
-      String imageDataIdRef = StringUtil.format("ImageForm{0}", id);
+      String imageDataId = StringUtils2.format("ImageData{0}", id);
+      String imageDataIdRef = StringUtils2.format("ImageForm{0}", id);
 
       Buffer2 buffer = new Buffer2();
       try {

@@ -12,7 +12,7 @@ final class IndexedValues2 extends CffFdSelect {
     /**
      * Reads one value per index from 0 to count-1 with readSecondByte and maps each index to it.
      */
-    public final static IndexedValues2 create2(OffsetReader reader, int count) {
+    public final static IndexedValues2 create2(CffReader reader, int count) {
         IntIntHashMap table = new IntIntHashMap(count);
 
         for (int i = 0; i < count; ++i) {

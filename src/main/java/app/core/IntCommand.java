@@ -12,7 +12,7 @@ public final class IntCommand extends PdfObject {
 
     @Override
     protected final void writeEntries(PdfWriter writer) {
-        writer.writeText(NumberFormatHelper.intToString(value));
+        writer.writeText(IntFormat.intToString(value));
     }
 
     final void setValue(int value) {

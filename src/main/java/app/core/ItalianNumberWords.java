@@ -292,7 +292,7 @@ final class ItalianNumberWords extends NumberSpeller
         if (endingHundreds == 1 || endingHundreds == 8)
         {
             // the tens word loses its final vowel before "uno" and "otto"
-            appendSuffix(sb, StringUtil.stripTrailingChars(this.getTensWord(endingTens, true), ItalianNumberWords.VOWELS) + this.getUnitWord(endingHundreds, true), false);
+            appendSuffix(sb, StringUtils2.stripTrailingChars(this.getTensWord(endingTens, true), ItalianNumberWords.VOWELS) + this.getUnitWord(endingHundreds, true), false);
         }
         else if (!nominativePlural && endingHundreds == 3)
         {

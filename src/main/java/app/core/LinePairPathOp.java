@@ -13,7 +13,7 @@ final class LinePairPathOp extends MinCountPathOp
     }
 
     @Override
-    public final void process(OperandStack operands, ArrayList<NumberObject> data)
+    public final void process(CharStringInterpreter operands, ArrayList<FixedPoint> data)
     {
         // Without a callback state there is nothing to draw to, so the operands are consumed with
         // no effect.

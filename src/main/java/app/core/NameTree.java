@@ -8,7 +8,7 @@ final class NameTree {
 
   private static String nameOf(int id) {
     // Every name has the form Note followed by the numeric id.
-    return StringUtils2.format("Note{0}", NumberFormatHelper.intToString(id));
+    return StringUtils2.format("Note{0}", IntFormat.intToString(id));
   }
 
   public final boolean isEmpty() {

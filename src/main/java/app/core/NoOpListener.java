@@ -15,7 +15,7 @@ public final class NoOpListener implements Visitor{
      * Visits ignore the resource.
      */
     @Override
-    public final void visit(EmbeddedResource resource) {
+    public final void visit(FootnoteNode resource) {
 
     }
 }

@@ -8,7 +8,7 @@ final class NumberFormats2 {
      */
     static String formatFloat(final float value, final boolean clamped) {
         final float fixedValue = value;
-        return NumberFormatHelper.formatFloatDigits(
+        return IntFormat.formatFloatDigits(
             clamped ?
                 ((float) CoordinateCodec.quantize(fixedValue)) :
                 fixedValue,

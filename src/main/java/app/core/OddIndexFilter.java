@@ -12,7 +12,7 @@ final class OddIndexFilter extends Operation {
      * Adds to stemCount.
      */
     @Override
-    public final void apply(OperandStack opStack, ArrayList<NumberObject> operands) {
+    public final void apply(CharStringInterpreter opStack, ArrayList<FixedPoint> operands) {
         // Each stem takes two operands. Integer division drops an odd remainder, so 5 operands add
         // 2.
         opStack.setStemCount(opStack.getStemCount() + (operands.size() / 2));

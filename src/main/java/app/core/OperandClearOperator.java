@@ -7,7 +7,7 @@ final class OperandClearOperator extends Operator
     public static OperandClearOperator INSTANCE;
     
     @Override
-    public final void process(final CharStringInterpreter charStringInterpreter, final ArrayList<NumberObject> list) {
+    public final void process(final CharStringInterpreter charStringInterpreter, final ArrayList<FixedPoint> list) {
         if (list.size() >= 2) {
             OddIndexFilter.INSTANCE.addHalfCount(charStringInterpreter, list);
         }

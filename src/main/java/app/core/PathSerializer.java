@@ -44,9 +44,9 @@ final class PathSerializer implements ValueChecker {
      * The low 32 bits of the packed value are the raw float bits of x.
      */
     private void appendPoint(long packed) {
-        StringBuilders.appendIfNotNull(out, NumberFormatHelper.formatFloat9(maybeConvert(Float.intBitsToFloat((int) packed))));
+        StringBuilders.appendIfNotNull(out, IntFormat.formatFloat9(maybeConvert(Float.intBitsToFloat((int) packed))));
         out.append(',');
-        StringBuilders.appendIfNotNull(out, NumberFormatHelper.formatFloat9(maybeConvert(PackedPoint.getY(packed))));
+        StringBuilders.appendIfNotNull(out, IntFormat.formatFloat9(maybeConvert(PackedPoint.getY(packed))));
         out.append(' ');
     }
 

@@ -227,12 +227,12 @@ public final class PatternToken {
 			char c = text.charAt(i);
 			int dir = UnicodeData.getDirection(c);
 			if (dir == 10) {
-				String fd = StringUtil.appendChar(str, c);
+				String fd = StringUtils2.appendChar(str, c);
 				str = fd;
 				if (i + 1 < text.length() && text.charAt(i) == '\r'
 						&& text.charAt(i + 1) == '\n') {
 					char d = text.charAt(i + 1);
-					str = StringUtil.appendChar(str, d);
+					str = StringUtils2.appendChar(str, d);
 					i++;
 				}
 			} else {

@@ -35,10 +35,10 @@ final class PdfDestination  {
     private void writeParameters(PdfWriter writer) {
         // The (int) casts truncate toward zero, so 12.9 is written as "12". Only zoom keeps its
         // fraction, through formatFloat.
-        String left2 = NumberFormatHelper.intToString((int) left);
-        String top2 = NumberFormatHelper.intToString((int) top);
-        String right2 = NumberFormatHelper.intToString((int) right);
-        String zoom2 = NumberFormatHelper.intToString((int) bottom);
+        String left2 = IntFormat.intToString((int) left);
+        String top2 = IntFormat.intToString((int) top);
+        String right2 = IntFormat.intToString((int) right);
+        String zoom2 = IntFormat.intToString((int) bottom);
         String zoomFactor = PdfWriter.formatFloat(zoom);
         switch (fitType) {
             case 0:

@@ -13,7 +13,7 @@ public abstract class PdfIndirectObject {
 
     public final String getReference() {
         // Generation is always 0, as in "12 0 R".
-        return NumberFormatHelper.intToString(this.objectId) + " 0 R";
+        return IntFormat.intToString(this.objectId) + " 0 R";
     }
 
     protected abstract void writeEntries(PdfWriter writer);

@@ -47,7 +47,7 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
      */
     private void beginMarkedContent(String tagName, int elementReference, String language) {
         StringKeyedMap<String> properties = new StringKeyedMap<>();
-        properties.put("/MCID", NumberFormatHelper.intToString(elementReference));
+        properties.put("/MCID", IntFormat.intToString(elementReference));
         if (StringUtils3.isNotEmpty(language) && !StringUtils2.equalsNullSafe(getDocument().getLanguage(), language))
             properties.put("/Lang", StringUtils2.format("({0})", language));
 

@@ -150,18 +150,18 @@ final class PostScriptFontEmitter implements KeySetter
         writer.writeFormatted("/FontName /{0}", this.font.getFullName());
         // Each value is divided by unitsPerEm: 1854 units at 2048 per em gives about 0.905.
         writer.writeFormattedLine("/FontBBox [{0} {1} {2} {3}]",
-            NumberFormatHelper.formatFloatAlt((float) this.font.getAscender() / (float)this.font.getUnitsPerEm()),
-            NumberFormatHelper.formatFloatAlt((float) this.font.getDescender() / (float)this.font.getUnitsPerEm()),
-            NumberFormatHelper.formatFloatAlt((float)this.font.getLineGap() / (float)this.font.getUnitsPerEm()), NumberFormatHelper.formatFloatAlt((float)this.font.getCapHeight() / (float)this.font.getUnitsPerEm()));
+            IntFormat.formatFloatAlt((float) this.font.getAscender() / (float)this.font.getUnitsPerEm()),
+            IntFormat.formatFloatAlt((float) this.font.getDescender() / (float)this.font.getUnitsPerEm()),
+            IntFormat.formatFloatAlt((float)this.font.getLineGap() / (float)this.font.getUnitsPerEm()), IntFormat.formatFloatAlt((float)this.font.getCapHeight() / (float)this.font.getUnitsPerEm()));
         writer.writeLine("/PaintType 0");
         writer.writeLine("/FontInfo");
         writer.writeLine("<<");
 
         writer.writeFormatted("/FamilyName ({0})", this.font.getPsName());
         writer.writeFormatted("/FullName ({0})", this.font.getFamily());
-        writer.writeFormatted("/UnderlinePosition {0}", NumberFormatHelper.formatFloatAlt((float)this.metrics.underlinePosition / (float)this.font.getUnitsPerEm()));
-        writer.writeFormatted("/UnderlineThickness {0}", NumberFormatHelper.formatFloatAlt((float)this.metrics.underlineThickness / (float)this.font.getUnitsPerEm()));
-        writer.writeFormatted("/ItalicAngle {0}", NumberFormatHelper.formatFloatAlt(this.metrics.italicAngle));
+        writer.writeFormatted("/UnderlinePosition {0}", IntFormat.formatFloatAlt((float)this.metrics.underlinePosition / (float)this.font.getUnitsPerEm()));
+        writer.writeFormatted("/UnderlineThickness {0}", IntFormat.formatFloatAlt((float)this.metrics.underlineThickness / (float)this.font.getUnitsPerEm()));
+        writer.writeFormatted("/ItalicAngle {0}", IntFormat.formatFloatAlt(this.metrics.italicAngle));
         writer.writeFormatted("/isFixedPitch {0}", (this.metrics.fixedPitch > 0) ? "true" : "false");
         writer.writeLine(">>");
 

@@ -198,11 +198,11 @@ public final class PostScriptWriter2 extends ElementVisitor {
 
             this.contentBuffer.writeOperator("gsave");
             this.contentBuffer.writeFormatted("{0} {1} translate",
-                    NumberFormatHelper.formatFloatDefault(Float.intBitsToFloat((int) selected.getObjectNumber())),
-                    NumberFormatHelper.formatFloatDefault(PackedPoint.getY(selected.getObjectNumber())));
+                    IntFormat.formatFloatDefault(Float.intBitsToFloat((int) selected.getObjectNumber())),
+                    IntFormat.formatFloatDefault(PackedPoint.getY(selected.getObjectNumber())));
             this.contentBuffer.writeFormatted("{0} {1} scale",
-                    NumberFormatHelper.formatFloatDefault(Float.intBitsToFloat((int) selected.getGeneration()) / dim.getWidth()),
-                    NumberFormatHelper.formatFloatDefault(FloatPacker.highFloat(selected.getGeneration()) / dim.getHeight()));
+                    IntFormat.formatFloatDefault(Float.intBitsToFloat((int) selected.getGeneration()) / dim.getWidth()),
+                    IntFormat.formatFloatDefault(FloatPacker.highFloat(selected.getGeneration()) / dim.getHeight()));
             this.contentBuffer.writeFormatted("{0} execform", imgVar);
             this.contentBuffer.writeOperator("grestore");
         }
@@ -225,7 +225,7 @@ public final class PostScriptWriter2 extends ElementVisitor {
             this.contentBuffer.writeOperator("false charpath");
             this.contentBuffer.writeFormatted(
                     "{0} setlinewidth 2 setmiterlimit stroke",
-                    NumberFormatHelper.formatFloatAlt(0.04f * text.getFont().getSize()));
+                    IntFormat.formatFloatAlt(0.04f * text.getFont().getSize()));
             this.contentBuffer.writeOperator("grestore");
         }
         this.contentBuffer.writeOperator("gsave");

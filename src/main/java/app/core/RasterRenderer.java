@@ -75,7 +75,7 @@ final class RasterRenderer {
         }
         BitmapImage image = new BitmapImage(rect.getWidth(), rect.getHeight());
         try {
-            BitmapPixels pixels = image.toPixmap();
+            ImagePixels pixels = image.toPixmap();
             int sampleNumber = 0;
             for (int y = 0; y < image.getHeight(); y++) {
                 for (int x = 0; x < image.getWidth(); x++) {
@@ -117,7 +117,7 @@ final class RasterRenderer {
         }
         BitmapImage image = new BitmapImage(rect.getWidth(), rect.getHeight());
         try {
-            BitmapPixels pixels = image.toPixmap();
+            ImagePixels pixels = image.toPixmap();
             int sampleNumber = 0;
             for (int y = 0; y < image.getHeight(); y++) {
                 for (int x = 0; x < image.getWidth(); x++) {
@@ -159,7 +159,7 @@ final class RasterRenderer {
         }
         BitmapImage image = new BitmapImage(rect.getWidth(), rect.getHeight());
         try {
-            BitmapPixels pixels = image.toPixmap();
+            ImagePixels pixels = image.toPixmap();
             // Alpha stays opaque unless four planes are present.
             byte a = (byte) 0xFF;
             for (int y = 0; y < image.getHeight(); y++) {

@@ -41,7 +41,7 @@ final class RegionFilter {
    }
 
    private static void applyHslRegion(BitmapImage image, IntRect region) {
-      BitmapPixels pixels = image.toPixmap();
+      ImagePixels pixels = image.toPixmap();
 
       for(int column = 0; column < region.getWidth(); ++column) {
          for(int row = 0; row < region.getHeight(); ++row) {
@@ -60,8 +60,8 @@ final class RegionFilter {
 
       // The scratch bitmap is recycled even when blending throws.
       try {
-         BitmapPixels sourcePixels = source.toPixmap();
-         BitmapPixels scratchPixels = scratch.toPixmap();
+         ImagePixels sourcePixels = source.toPixmap();
+         ImagePixels scratchPixels = scratch.toPixmap();
 
          // Pixels are paired by index, so source and scratch must have the same size and layout.
          for(int index = 0; index < sourcePixels.size(); ++index) {

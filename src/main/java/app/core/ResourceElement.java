@@ -1,13 +1,13 @@
 package app.core;
 
 /**
- * Base for stream objects built around one GlyphSubset. Subclasses supply the resource name.
+ * Base for stream objects built around one IndexCache. Subclasses supply the resource name.
  */
 abstract class ResourceElement extends PdfStreamObject2 {
-	private GlyphSubset resource;
+	private IndexCache resource;
 
 	// Constructors: instance initialization, defaults
-	protected ResourceElement(PdfDocument doc, GlyphSubset resource) {
+	protected ResourceElement(PdfDocument doc, IndexCache resource) {
 		super(doc);
 		this.resource = resource;
 	}
@@ -16,7 +16,7 @@ abstract class ResourceElement extends PdfStreamObject2 {
 	abstract String getName();
 
 	// Properties: accessors, mutators
-	final GlyphSubset getResource() {
+	final IndexCache getResource() {
 		return resource;
 	}
 }

@@ -1,10 +1,10 @@
 package app.core;
 
-final class ResourceOperator extends Instruction {
+final class ResourceOperator extends OperatorFactory {
     public static ResourceOperator INSTANCE = new ResourceOperator();
 
     @Override
-    public final void apply(OperandStack stack) {
+    public final void apply(CharStringInterpreter stack) {
         stack.callGlobalSubr(stack.popOperand().toInt());
     }
 }

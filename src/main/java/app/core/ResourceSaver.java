@@ -62,7 +62,7 @@ public abstract class ResourceSaver {
         try {
             String fileName = resolveFileName(id, exactNames);
 
-            EmbeddedResource result = new EmbeddedResource(id, fileName);
+            FootnoteNode result = new FootnoteNode(id, fileName);
 
             handler.visit(result);
 

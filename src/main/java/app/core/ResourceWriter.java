@@ -13,7 +13,7 @@ import java.util.Map;
 final class ResourceWriter extends PdfResourceContext {
     private PrintSettings2 options;
     private Visitor context;
-    private ChildList<EmbeddedResource> resources = new ChildList<EmbeddedResource>();
+    private ChildList<FootnoteNode> resources = new ChildList<FootnoteNode>();
     private ChildList<String> resourceNames = new ChildList<String>();
 
     ResourceWriter(PrintSettings2 options) {
@@ -41,7 +41,7 @@ final class ResourceWriter extends PdfResourceContext {
         if (this.resourceNames.get(fileName) != null)
             return this.resourceNames.get(fileName);
 
-        EmbeddedResource r = new EmbeddedResource(PathUtils.getFileName(fileName), fileName);
+        FootnoteNode r = new FootnoteNode(PathUtils.getFileName(fileName), fileName);
         this.context.onResourceSaving(r);
         String name = null;
         if (r.isUriSpecified()) {
@@ -54,7 +54,7 @@ final class ResourceWriter extends PdfResourceContext {
         return name;
     }
 
-    private OutputStream openResourceStream(EmbeddedResource resource) throws FileNotFoundException {
+    private OutputStream openResourceStream(FootnoteNode resource) throws FileNotFoundException {
         OutputStream stream;
         if (resource.hasOutputStream()) {
             stream = resource.getOutputStream();
@@ -89,7 +89,7 @@ final class ResourceWriter extends PdfResourceContext {
                 FontResources fontResourcesInHtml = kvp.getValue();
                 // Looked up by the font cache key, which must equal the name stored by
                 // resolveResourceName, or resource is null.
-                EmbeddedResource resource = this.resources.get(kvp.getKey());
+                FootnoteNode resource = this.resources.get(kvp.getKey());
                 OutputStream stream = openResourceStream(resource);
                 Buffer2 bsi = new Buffer2();
 
@@ -113,7 +113,7 @@ final class ResourceWriter extends PdfResourceContext {
             // Save embedded image resources
             for (int i = 0; i < this.getImageCache().size(); i++) {
                 NamedPayload image = (NamedPayload) this.getImageCache().get(i);
-                EmbeddedResource resource = this.resources.get(image.getName());
+                FootnoteNode resource = this.resources.get(image.getName());
                 OutputStream stream = openResourceStream(resource);
                 if (resource.isEmbedded()) {
                     stream.write(image.getData(), 0, image.getData().length);

@@ -65,11 +65,11 @@ final class Sha1Digest extends BlockDigest {
     @Override
     public final int doFinal(byte[] output, int outputOffset) {
         this.padAndFinish();
-        Pack.writeIntBE(this.h0, output, outputOffset);
-        Pack.writeIntBE(this.h1, output, outputOffset + 4);
-        Pack.writeIntBE(this.h2, output, outputOffset + 8);
-        Pack.writeIntBE(this.h3, output, outputOffset + 12);
-        Pack.writeIntBE(this.h4, output, outputOffset + 16);
+        ByteCodec.writeIntBE(this.h0, output, outputOffset);
+        ByteCodec.writeIntBE(this.h1, output, outputOffset + 4);
+        ByteCodec.writeIntBE(this.h2, output, outputOffset + 8);
+        ByteCodec.writeIntBE(this.h3, output, outputOffset + 12);
+        ByteCodec.writeIntBE(this.h4, output, outputOffset + 16);
         this.reset();
         return 20;
     }

@@ -91,13 +91,13 @@ final class Sha224Digest extends BlockDigest {
     @Override
     public final int doFinal(byte[] out, int outOff) {
         this.padAndFinish();
-        Pack.writeIntBE(this.h0, out, outOff);
-        Pack.writeIntBE(this.h1, out, outOff + 4);
-        Pack.writeIntBE(this.h2, out, outOff + 8);
-        Pack.writeIntBE(this.h3, out, outOff + 12);
-        Pack.writeIntBE(this.h4, out, outOff + 16);
-        Pack.writeIntBE(this.h5, out, outOff + 20);
-        Pack.writeIntBE(this.h6, out, outOff + 24);
+        ByteCodec.writeIntBE(this.h0, out, outOff);
+        ByteCodec.writeIntBE(this.h1, out, outOff + 4);
+        ByteCodec.writeIntBE(this.h2, out, outOff + 8);
+        ByteCodec.writeIntBE(this.h3, out, outOff + 12);
+        ByteCodec.writeIntBE(this.h4, out, outOff + 16);
+        ByteCodec.writeIntBE(this.h5, out, outOff + 20);
+        ByteCodec.writeIntBE(this.h6, out, outOff + 24);
         this.reset();
         return 28;
     }

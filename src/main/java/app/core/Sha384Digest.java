@@ -36,12 +36,12 @@ final class Sha384Digest extends DigestBase {
 	@Override
 	public final int doFinal(final byte[] out, final int ptOffset) {
 		finish();
-		Pack.writeLongBE(state0, out, ptOffset);
-		Pack.writeLongBE(state1, out, ptOffset + 8);
-		Pack.writeLongBE(state2, out, ptOffset + 16);
-		Pack.writeLongBE(state3, out, ptOffset + 24);
-		Pack.writeLongBE(state4, out, ptOffset + 32);
-		Pack.writeLongBE(state5, out, ptOffset + 40);
+		ByteCodec.writeLongBE(state0, out, ptOffset);
+		ByteCodec.writeLongBE(state1, out, ptOffset + 8);
+		ByteCodec.writeLongBE(state2, out, ptOffset + 16);
+		ByteCodec.writeLongBE(state3, out, ptOffset + 24);
+		ByteCodec.writeLongBE(state4, out, ptOffset + 32);
+		ByteCodec.writeLongBE(state5, out, ptOffset + 40);
 		reset();
 		return 48;
 	}

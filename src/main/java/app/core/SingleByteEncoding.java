@@ -85,7 +85,7 @@ class SingleByteEncoding extends CharsetEncoding {
     ((Buffer)out).flip();
     // a new array is only handed back when the caller supplied none
     if (the_bytes.get() == null)
-      the_bytes.set(EncoderSource.trimmedBytes(out));
+      the_bytes.set(TextEncoding.trimmedBytes(out));
     // Counts from index 0, so with a supplied array this is off plus the bytes written.
     return out.limit();
   } // encode

@@ -13,7 +13,7 @@ final class SourceCommand extends SizedNode {
      */
     @Override
     public final void write(PdfWriter writer) {
-        writer.writeText(NumberFormatHelper.intToString(getKind()));
+        writer.writeText(IntFormat.intToString(getKind()));
         writer.writeObject(source.getObject());
     }
 }

@@ -78,7 +78,7 @@ public class SparseArray<T> {
      * Rejects an existing key, whereas put replaces its value.
      */
     public final void add(int key, T value) {
-        int num = ArrayUtil2.binarySearchInts(keys, 0, count, key);
+        int num = ArrayOps.binarySearchInts(keys, 0, count, key);
         if (num >= 0) {
             throw new IllegalArgumentException("duplicate");
         }
@@ -107,7 +107,7 @@ public class SparseArray<T> {
     }
 
     public final int indexOfKey(int key) {
-        int res = ArrayUtil2.binarySearchInts(keys, 0, count, key);
+        int res = ArrayOps.binarySearchInts(keys, 0, count, key);
         if (res >= 0) {
             return res;
         }
@@ -151,7 +151,7 @@ public class SparseArray<T> {
     }
 
     public final void put(int key, T value) {
-        int num = ArrayUtil2.binarySearchInts(keys, 0, count, key);
+        int num = ArrayOps.binarySearchInts(keys, 0, count, key);
         if (num >= 0) {
             values[num] = value;
             return;

@@ -15,7 +15,7 @@ public class SparseArray2 implements Cloneable {
 
 	private void putShort(final short key, final Object value) {
 		ensureAllocated();
-		final int index = ArrayUtil2.binarySearchShorts(shortKeys, size, key);
+		final int index = ArrayOps.binarySearchShorts(shortKeys, size, key);
 		if (index >= 0) {
 			values[index] = value;
 			return;
@@ -43,7 +43,7 @@ public class SparseArray2 implements Cloneable {
 
 	private void addShortUnique(final short key, final Object value) {
 		ensureAllocated();
-		final int index = ArrayUtil2.binarySearchShorts(shortKeys, size, key);
+		final int index = ArrayOps.binarySearchShorts(shortKeys, size, key);
 		if (index >= 0)
 			throw new IllegalArgumentException("duplicate");
 		insertShort(~index, key, value);
@@ -170,7 +170,7 @@ public class SparseArray2 implements Cloneable {
 
 	private void putInt(final int key, final Object value) {
 		ensureAllocated();
-		final int index = ArrayUtil2.binarySearchInts(intKeys, 0, size, key);
+		final int index = ArrayOps.binarySearchInts(intKeys, 0, size, key);
 		if (index >= 0) {
 			values[index] = value;
 			return;
@@ -180,7 +180,7 @@ public class SparseArray2 implements Cloneable {
 
 	private void addIntUnique(final int key, final Object value) {
 		ensureAllocated();
-		final int index = ArrayUtil2.binarySearchInts(intKeys, 0, size, key);
+		final int index = ArrayOps.binarySearchInts(intKeys, 0, size, key);
 		if (index >= 0)
 			throw new IllegalArgumentException("duplicate");
 		insertInt(~index, key, value);
@@ -239,11 +239,11 @@ public class SparseArray2 implements Cloneable {
 			return -1;
 		int index;
 		if (intKeys != null)
-			index = ArrayUtil2.binarySearchInts(intKeys, 0, size, key);
+			index = ArrayOps.binarySearchInts(intKeys, 0, size, key);
 		else if (key > 32767)
 			index = -1;
 		else
-			index = ArrayUtil2.binarySearchShorts(shortKeys, size, (short) key);
+			index = ArrayOps.binarySearchShorts(shortKeys, size, (short) key);
 		return (index >= 0) ? index : -1;
 	}
 

@@ -1,14 +1,14 @@
 package app.core;
 
-final class SquareRootOp extends Instruction
+final class SquareRootOp extends OperatorFactory
 {
 	public static SquareRootOp INSTANCE = new SquareRootOp();
 
 	@Override
-	public final void apply(OperandStack os) {
+	public final void apply(CharStringInterpreter os) {
 		double x = os.popOperand().toDouble();
 		// Math.sqrt returns NaN for negative input, and nothing here checks for it.
-		NumberObject numberobject = NumberObject.fromDouble(Math.sqrt(x));
+		FixedPoint numberobject = FixedPoint.fromDouble(Math.sqrt(x));
 		os.pushOperand(numberobject);
 	}
 }

@@ -41,7 +41,7 @@ public class StorageDirectory
         AppearanceStyle result = this.openStream(streamName);
         if (result == null)
         {
-            throw new IllegalStateException(StringUtil.format("Cannot find stream '{0}' in the storage.", streamName));
+            throw new IllegalStateException(StringUtils2.format("Cannot find stream '{0}' in the storage.", streamName));
         }
 
         return result;
@@ -75,7 +75,7 @@ public class StorageDirectory
         StorageDirectory storage = getStorageOrNull(storageName);
         if (storage == null)
         {
-            throw new IllegalStateException(StringUtil.format("Cannot find storage '{0}'.", storageName));
+            throw new IllegalStateException(StringUtils2.format("Cannot find storage '{0}'.", storageName));
         }
 
         return storage;

@@ -6,7 +6,7 @@ final class StreamData {
     private StreamData() {
     }
 
-    public static StreamData read(OffsetReader reader) {
+    public static StreamData read(CffReader reader) {
         StreamData result = new StreamData();
         reader.readSecondByte();
         reader.readSecondByte();

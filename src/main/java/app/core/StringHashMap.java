@@ -183,7 +183,7 @@ public final class StringHashMap {
       if (this.ignoreCase) {
          equal = HexEncoder.equalsIgnoreCase(first, second);
       } else {
-         equal = StringUtil.equalsMode(first, second, CaseFlags.FIVE);
+         equal = StringUtils2.equalsMode(first, second, CaseFlags.FIVE);
       }
 
       return equal;

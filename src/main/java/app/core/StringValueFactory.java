@@ -24,7 +24,7 @@ public final class StringValueFactory implements ValueFactory2 {
    @Override
    public boolean contains(ItemList3 item) {
       // A null item or one with an empty value counts as true.
-      return item == null ? true : StringUtil.isEmpty(((StringValue2)item).getValue());
+      return item == null ? true : StringUtils2.isEmpty(((StringValue2)item).getValue());
    }
 
    @Override

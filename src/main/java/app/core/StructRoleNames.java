@@ -17,7 +17,7 @@ final class StructRoleNames
     public static String headingRole(int headingLevel)
     {
         // Level 2 gives "/H2"; the level is not range-checked.
-        return StringUtil.format("{0}{1}", "/H", headingLevel);
+        return StringUtils2.format("{0}{1}", "/H", headingLevel);
     }
 
     public static String cellRole(TextNode cell)

@@ -64,7 +64,7 @@ final class SvgFontWriter extends FontWriterBase {
 
             if (asSymbol) {
                 writer.setStyle("path");
-                writer.setAttribute("id", StringUtil.format("{0}c{1}", glyphName, code));
+                writer.setAttribute("id", StringUtils2.format("{0}c{1}", glyphName, code));
             } else {
                 writer.setStyle("glyph");
                 writer.setAttribute("unicode", CodePoints.toChars(code));

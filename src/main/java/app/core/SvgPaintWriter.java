@@ -301,9 +301,9 @@ final class SvgPaintWriter
         this.writer.setAttribute("x", "0");
         this.writer.setAttribute("y", "0");
         this.writer.setAttribute("width",
-            NumberFormatHelper.intToString(imageInfo.getWidth()));
+            IntFormat.intToString(imageInfo.getWidth()));
         this.writer.setAttribute("height",
-            NumberFormatHelper.intToString(imageInfo.getHeight()));
+            IntFormat.intToString(imageInfo.getHeight()));
 
         // The transform is clamped before the identity test, and a clamped identity is omitted.
         FloatMatrix transform = imageTransform != null ?

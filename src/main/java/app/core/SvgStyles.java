@@ -130,7 +130,7 @@ final class SvgStyles
             {
                 sb.append(',');
             }
-            StringBuilderUtil.appendIfNotNull(sb, NumberFormatHelper.formatFloatDigits(values[i], precision));
+            StringBuilderUtil.appendIfNotNull(sb, IntFormat.formatFloatDigits(values[i], precision));
             StringBuilderUtil.appendIfNotNull(sb, suffix);
         }
         sb.append(')');
@@ -156,9 +156,9 @@ final class SvgStyles
         {
             return hexColorText(color);
         }
-        return StringUtil.format("rgba({0},{1},{2},{3})", color.getRed(), color.getGreen(),
+        return StringUtils2.format("rgba({0},{1},{2},{3})", color.getRed(), color.getGreen(),
                                  color.getBlue(),
-                                 NumberFormatHelper.formatDoubleTwo(color.getAlpha() / 255.0F));
+                                 IntFormat.formatDoubleTwo(color.getAlpha() / 255.0F));
     }
 
     /**
@@ -166,7 +166,7 @@ final class SvgStyles
      */
     static String hexColorText(final Color2 color)
     {
-        return StringUtil.format("#{0:x2}{1:x2}{2:x2}", color.getRed(), color.getGreen(),
+        return StringUtils2.format("#{0:x2}{1:x2}{2:x2}", color.getRed(), color.getGreen(),
                                  color.getBlue());
     }
 }

@@ -1,14 +1,14 @@
 package app.core;
 
-final class SwapOperands extends Instruction {
+final class SwapOperands extends OperatorFactory {
     
     /**
      * Exchanges the top two operands: the former top ends up second.
      */
     @Override
-    public final void swap (OperandStack stack) {
-        final NumberObject first = stack.popOperand();
-        final NumberObject second = stack.popOperand();
+    public final void swap (CharStringInterpreter stack) {
+        final FixedPoint first = stack.popOperand();
+        final FixedPoint second = stack.popOperand();
         stack.pushOperand (first);
         stack.pushOperand (second);
     }

@@ -21,7 +21,7 @@ public final class SystemFontLoader extends AbstractLogger {
 				return collectFontFiles();
 			}
 		} catch (Exception e) {
-			AbstractLogger.logWarning(logger, StringUtil.format("Error loading font from system folder: {0}", e.getMessage()));
+			AbstractLogger.logWarning(logger, StringUtils2.format("Error loading font from system folder: {0}", e.getMessage()));
 			return new ArrayList<Child>();
 		}
 	}

@@ -105,7 +105,7 @@ public class TextUtil {
    private static String padLeft(String str, int length) {
       int strlen = str.length();
       if (strlen == length) return str;
-      else if (strlen < length) return StringUtil.repeat('0', length - strlen) + str;
+      else if (strlen < length) return StringUtils2.repeat('0', length - strlen) + str;
       else return str.substring(strlen - length, strlen);
    }
 

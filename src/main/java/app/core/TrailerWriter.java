@@ -31,7 +31,7 @@ final class TrailerWriter
 	public static void writeStartXref(PdfWriter writer, int xrefOffset)
 	{
 		writer.writeToken("startxref");
-		writer.writeToken(NumberFormatHelper.intToString(xrefOffset));
+		writer.writeToken(IntFormat.intToString(xrefOffset));
 	}
 	public final void writeTrailer(PdfWriter writer, int xrefoffset)
 	{

@@ -5,7 +5,7 @@ final class TrueTypeFontStream extends ResourceElement
 {
     private IntCommand fontFile;
 
-    TrueTypeFontStream(PdfDocument document, GlyphSubset resource)
+    TrueTypeFontStream(PdfDocument document, IndexCache resource)
     {
         super(document, resource);
     }

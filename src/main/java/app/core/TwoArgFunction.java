@@ -11,7 +11,7 @@ final class TwoArgFunction extends Operator {
     }
 
     @Override
-    public final void apply(OperandStack l, ArrayList<NumberObject> list) {
+    public final void apply(CharStringInterpreter l, ArrayList<FixedPoint> list) {
         if (l.getCallbackState() == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package app.core;
 
-public final class Type0Font extends FieldNodeBase {
-    private GlyphSubset font;
+public final class Type0Font extends PdfFont {
+    private IndexCache font;
     private BfCharCmapWriter cidSystemInfo;
     private CidFontWriter cidFont;
     private PdfStreamObject2 toUnicode;
@@ -62,7 +62,7 @@ public final class Type0Font extends FieldNodeBase {
         return c.append(']').toString();
     }
 
-    final GlyphSubset getFontProgram() {
+    final IndexCache getFontProgram() {
         return this.font;
     }
 

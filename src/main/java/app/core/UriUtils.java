@@ -41,7 +41,7 @@ public final class UriUtils {
             if (isAscii(ch)) {
                builder.append(ch);
             } else {
-               String chunk = StringUtil.repeat(ch, 1);
+               String chunk = StringUtils2.repeat(ch, 1);
                // a surrogate pair is encoded as one code point
                if (CodePointMath.isSurrogatePairAt(text, index - 1)) {
                   chunk = text.substring(index - 1, index - 1 + 2);
@@ -105,17 +105,17 @@ public final class UriUtils {
    }
 
    public static String toFileUri(String path) {
-      return StringUtil.format("file:///{0}", path);
+      return StringUtils2.format("file:///{0}", path);
    }
 
    public static String fromFileUri(String uri) {
       isFileUri(uri);
       uri = uri.substring("file:///".length());
-      return uri.length() > 1 && uri.charAt(0) == '\\' && uri.charAt(1) != '\\' ? StringUtil.insertAt(uri, 0, "\\") : uri;
+      return uri.length() > 1 && uri.charAt(0) == '\\' && uri.charAt(1) != '\\' ? StringUtils2.insertAt(uri, 0, "\\") : uri;
    }
 
    public static boolean isFileUri(String uri) {
-      return StringUtil.contains(uri, "file:///", CaseFlags.FIVE);
+      return StringUtils2.contains(uri, "file:///", CaseFlags.FIVE);
    }
 
    public static ParsedUri parseUri(String text) {
@@ -215,7 +215,7 @@ public final class UriUtils {
    public static String resolveRelative(String base, String path) {
       // Only a bare file name is moved into the parent directory of base. Paths with a directory
       // part are returned as they are.
-      return base != null && StringUtil.equalsNullSafe(PathUtils.getFileName(path), path) ? PathUtils.resolvePath(PathUtils.getParentPath(base), PathUtils.getFileName(path)) : path;
+      return base != null && StringUtils2.equalsNullSafe(PathUtils.getFileName(path), path) ? PathUtils.resolvePath(PathUtils.getParentPath(base), PathUtils.getFileName(path)) : path;
    }
 
    public static String resolveAgainstBase(String base, String path) {
@@ -230,11 +230,11 @@ public final class UriUtils {
             separator = '/';
          }
 
-         path = StringUtil.replaceChar(path, separator == '\\' ? '/' : '\\', separator);
+         path = StringUtils2.replaceChar(path, separator == '\\' ? '/' : '\\', separator);
          if (hasDriveSpec(base) && HexEncoder.isNotEmpty(path) && path.charAt(0) == '/') {
-            base = StringUtil.replaceChar(base, '\\', '/');
-            path = StringUtil.replaceChar(path, '\\', '/');
-            if (StringUtil.contains(path, "//", CaseFlags.FIVE)) {
+            base = StringUtils2.replaceChar(base, '\\', '/');
+            path = StringUtils2.replaceChar(path, '\\', '/');
+            if (StringUtils2.contains(path, "//", CaseFlags.FIVE)) {
                int colon = base.indexOf(':');
                return base.substring(0, colon + 1 + 0) + path;
             } else {
@@ -280,7 +280,7 @@ public final class UriUtils {
       if (!HexEncoder.isNotEmpty(path)) {
          return false;
       } else if (!isDrivePath(path) && !isUncPath(path)) {
-         if (StringUtil.indexOfAny(path, UNSAFE_CHARS) >= 0) {
+         if (StringUtils2.indexOfAny(path, UNSAFE_CHARS) >= 0) {
             return true;
          } else {
             for(int i = 0; i < path.length(); ++i) {
@@ -324,7 +324,7 @@ public final class UriUtils {
    }
 
    public static String encodePath(String path) {
-      path = StringUtil.trim(path);
+      path = StringUtils2.trim(path);
       StringBuilder builder = new StringBuilder();
 
       for(int i = 0; i < path.length(); ++i) {
@@ -345,13 +345,13 @@ public final class UriUtils {
    }
 
    public static boolean hasFragment(String uri) {
-      return StringUtil.contains(uri, "#", CaseFlags.FIVE);
+      return StringUtils2.contains(uri, "#", CaseFlags.FIVE);
    }
 
    public static boolean hasExtension(String path) {
       int dot = path.lastIndexOf('.');
-      int separator = StringUtil.lastIndexOfAny(path, PATH_SEPARATORS);
-      int scheme = StringUtil.indexOfMode(path, "://", CaseFlags.FIVE);
+      int separator = StringUtils2.lastIndexOfAny(path, PATH_SEPARATORS);
+      int scheme = StringUtils2.indexOfMode(path, "://", CaseFlags.FIVE);
       if (dot > separator) {
          // the last slash of "://" does not end a path segment
          if (scheme >= 0 && scheme + 2 == separator) {
@@ -365,17 +365,17 @@ public final class UriUtils {
    }
 
    public static String getParentPath(String path) {
-      int index = StringUtil.lastIndexOfAny(path, PATH_SEPARATORS);
+      int index = StringUtils2.lastIndexOfAny(path, PATH_SEPARATORS);
       // "/a" gives "/" rather than empty, and a path with no separator gives ".".
       return index < 0 ? "." : path.substring(0, Math.max(index, 1) + 0);
    }
 
    public static boolean isContentId(String uri) {
-      return StringUtil.contains(uri, "cid:", CaseFlags.FIVE);
+      return StringUtils2.contains(uri, "cid:", CaseFlags.FIVE);
    }
 
    public static boolean isUncPath(String path) {
-      return StringUtil.contains(path, "\\\\", CaseFlags.FIVE);
+      return StringUtils2.contains(path, "\\\\", CaseFlags.FIVE);
    }
 
    private static boolean isRootRelative(String path) {
@@ -397,7 +397,7 @@ public final class UriUtils {
    }
 
    public static boolean hasDriveSpec(String path) {
-      return StringUtil.contains(path, "\\\\?\\", CaseFlags.FIVE) ? false : path.indexOf(':') > 1;
+      return StringUtils2.contains(path, "\\\\?\\", CaseFlags.FIVE) ? false : path.indexOf(':') > 1;
    }
 
    public static String getFragment(String uri) {
@@ -406,7 +406,7 @@ public final class UriUtils {
          return "";
       } else {
          uri = uri.substring(index + 1);
-         return StringUtil.stripTrailingChars(uri, '\'', '"');
+         return StringUtils2.stripTrailingChars(uri, '\'', '"');
       }
    }
 }

@@ -17,6 +17,6 @@ public final class Utf32BEEncoding extends SingleByteEncoding {
 
     @Override
     public final byte[] getPreamble() {
-        return this.writeBom ? BYTE_ORDER_MARK : EncoderSource.EMPTY_BYTES;
+        return this.writeBom ? BYTE_ORDER_MARK : TextEncoding.EMPTY_BYTES;
     }
 }

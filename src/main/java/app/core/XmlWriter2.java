@@ -16,7 +16,7 @@ public class XmlWriter2 implements ElementWriter {
     private CodePointIterator codePointBuffer = new CodePointIterator("");
 
 
-    public XmlWriter2(ByteReader2 output, EncoderSource encoder, boolean indent) {
+    public XmlWriter2(ByteReader2 output, TextEncoding encoder, boolean indent) {
         // Code page 65000 (UTF-7): write the "+/v8-" signature when the encoder has no preamble
         if (encoder.getCodePage() == 65_000) {
             encoder.getMimeName();
@@ -68,7 +68,7 @@ public class XmlWriter2 implements ElementWriter {
                         mapping.put(name, candidate);
                         break;
                     }
-                    candidate = StringUtil.format("{0}_{1}", baseName, suffix);
+                    candidate = StringUtils2.format("{0}_{1}", baseName, suffix);
                 }
             }
         }
@@ -85,7 +85,7 @@ public class XmlWriter2 implements ElementWriter {
             return;
         }
         if (indent) {
-            String indentString = StringUtil.repeat(this.writer.indentChar(), this.writer.indentSize() * this.indentLevel);
+            String indentString = StringUtils2.repeat(this.writer.indentChar(), this.writer.indentSize() * this.indentLevel);
             String line;
             boolean first;
             first = true;
@@ -116,7 +116,7 @@ public class XmlWriter2 implements ElementWriter {
             return;
         }
         boolean first = true;
-        replacement = StringUtil.repeat('_', 1);
+        replacement = StringUtils2.repeat('_', 1);
         CodePointIterator iterator = new CodePointIterator(name);
         iterator.iterator();
         while (iterator.hasNext()) {
@@ -137,7 +137,7 @@ public class XmlWriter2 implements ElementWriter {
     private void flushPendingNewline() {
         if (this.pendingNewline) {
             this.writer.write("\r\n");
-            String indent = StringUtil.repeat(this.writer.indentChar(), this.writer.indentSize() * this.indentLevel);
+            String indent = StringUtils2.repeat(this.writer.indentChar(), this.writer.indentSize() * this.indentLevel);
             this.writer.write(indent);
             this.pendingNewline = false;
         }
@@ -242,7 +242,7 @@ public class XmlWriter2 implements ElementWriter {
     }
 
     public final void writeReaderContent(ByteReader2 content, boolean indent) {
-        this.writeContent(new ContentReader(content, EncoderSource.utf8()), indent);
+        this.writeContent(new ContentReader(content, TextEncoding.utf8()), indent);
     }
 
     public final void writeStartElement(String name) {
@@ -251,7 +251,7 @@ public class XmlWriter2 implements ElementWriter {
     }
 
     public final void writeAttributeIfChanged(String name, String value, String existingValue) {
-        if (StringUtil.equalsNullSafe(value, existingValue)) {
+        if (StringUtils2.equalsNullSafe(value, existingValue)) {
             return;
         }
         this.setAttribute(name, value);
@@ -314,7 +314,7 @@ public class XmlWriter2 implements ElementWriter {
 
     @Override
     public final void setAttributeInt(String name, int value) {
-        this.setLinkTitle(name, NumberFormatHelper.intToText(value));
+        this.setLinkTitle(name, IntFormat.intToString(value));
     }
 
     /**
@@ -323,7 +323,7 @@ public class XmlWriter2 implements ElementWriter {
     @Override
     public final void setAttributeObject(String name, CalendarDate value) {
         if (value.getSize() > 1) {
-            this.setLinkTitle(name, NumberFormatHelper.formatIsoDateZone(value));
+            this.setLinkTitle(name, IntFormat.formatIsoDateZone(value));
         }
     }
 

@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.shared.core.geom.Point;
-import app.layout.shared.core.geom.Rect3;
-import app.layout.shared.core.geom.Size;
-import app.layout.shared.core.geom.path.Path2;
 import app.layout.shared.core.geom.path.Transform;
 import app.text.codec.Geometry;
 import java.util.ArrayList;
@@ -50,12 +46,12 @@ class ActiveTool {
             // current tracks the pen position, so each drawing op starts from where the previous
             // one ended.
             Point current = new Point(start.getX(), start.getY());
-            path.beginSubpath();
+            path.startFigure();
 
             for (ConditionBase op : (Iterable<ConditionBase>) segment.getSegments()) {
                 if (op instanceof MoveToOp) {
                     Point next = ((MoveToOp) op).getPoint();
-                    path.lineTo(current, next);
+                    path.addLine(current, next);
                     current = next;
                 } else if (op instanceof LayoutInfo) {
                     LayoutInfo arc = (LayoutInfo) op;
@@ -72,11 +68,11 @@ class ActiveTool {
                     Point control1 = cubic.getControl1();
                     Point control2 = cubic.getControl2();
                     Point end = cubic.getEnd();
-                    path.cubicTo(end, control1, control2, end);
+                    path.addBezier(end, control1, control2, end);
                     current = end;
                 } else if (op instanceof LineListOp) {
                     for (Point point : ((LineListOp) op).getPoints()) {
-                        path.lineTo(current, point);
+                        path.addLine(current, point);
                         current = point;
                     }
                 } else if (op instanceof PolygonData) {
@@ -90,7 +86,7 @@ class ActiveTool {
                         points[index + 1] = current;
                     }
 
-                    path.polyLineTo(points);
+                    path.addLines(points);
                 } else if (op instanceof QuadraticOp) {
                     // These ops only move the pen and add nothing to the path.
                     current = ((QuadraticOp) op).getPoint();
@@ -101,7 +97,7 @@ class ActiveTool {
             }
 
             if (segment.isClosed()) {
-                path.closeSubpath();
+                path.closeFigure();
             }
 
             Geometry.bounds(path);

@@ -5,14 +5,14 @@ package app.layout;
  * stores its offsets as given.
  */
 final class AnchorPoint {
-    app.layout.common.util.geometry.Point anchor;
+    Point anchor;
     float offsetX;
     float offsetY;
 
     public AnchorPoint() {
     }
 
-    AnchorPoint(app.layout.common.util.geometry.Point point, float horizontalOffset,
+    AnchorPoint(Point point, float horizontalOffset,
                 float verticalOffset) {
         this.anchor = point;
         this.offsetX = horizontalOffset;

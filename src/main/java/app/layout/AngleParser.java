@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.port.system.AngleMath;
-import app.layout.port.system.StringUtil;
 import app.layout.port.system.globalization.CodecRegistry;
 
 class AngleParser
@@ -18,21 +16,21 @@ class AngleParser
         if (trim.endsWith("deg"))
         {
             String deg = StringUtil.replace(trim, "deg", "");
-            result[0] = AngleMath.parse((StringUtil.replace(deg, "~", "")).trim(), CodecRegistry.getInvariant());
+            result[0] = AngleMath.parseFloat((StringUtil.replace(deg, "~", "")).trim(), CodecRegistry.getInvariant());
             return true;
         }
         else if (trim.endsWith("grad"))
         {
             String deg = StringUtil.replace(trim, "grad", "");
             // 0.9 degrees per grad, so 100grad gives 90.
-            result[0] = (float) (0.9f * AngleMath.parse((StringUtil.replace(deg, "~", "")).trim(), CodecRegistry.getInvariant()));
+            result[0] = (float) (0.9f * AngleMath.parseFloat((StringUtil.replace(deg, "~", "")).trim(), CodecRegistry.getInvariant()));
             return true;
         }
         else if (trim.endsWith("rad"))
         {
             String deg = StringUtil.replace(trim, "rad", "");
             // Degrees per radian: 1rad gives about 57.3.
-            result[0] = (float) (57.29577951308232 * AngleMath.parse((StringUtil.replace(deg, "~", "")).trim(), CodecRegistry.getInvariant()));
+            result[0] = (float) (57.29577951308232 * AngleMath.parseFloat((StringUtil.replace(deg, "~", "")).trim(), CodecRegistry.getInvariant()));
             return true;
 
         }
@@ -40,7 +38,7 @@ class AngleParser
         {
             String deg = StringUtil.replace(trim, "turn", "");
             // 0.5turn gives 180.
-            result[0] = (float) (360F * AngleMath.parse((StringUtil.replace(deg, "~", "")).trim(), CodecRegistry.getInvariant()));
+            result[0] = (float) (360F * AngleMath.parseFloat((StringUtil.replace(deg, "~", "")).trim(), CodecRegistry.getInvariant()));
             return true;
         }
         else

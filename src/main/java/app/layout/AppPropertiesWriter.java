@@ -1,9 +1,7 @@
 package app.layout;
 
 import java.util.Iterator;
-import app.layout.shared.util.BuilderResults;
 import app.layout.shared.util.IntParser;
-import app.layout.shared.util.StringUtil;
 
 class AppPropertiesWriter extends Operator
 {
@@ -27,7 +25,7 @@ class AppPropertiesWriter extends Operator
         writer.writePrefixedNamespace("xmlns", "vt", (String)null, this.document.namespaces.getVariantTypesNamespace());
         final PageMargins properties = this.workbook.getWorksheets().getDocumentProperties();
         String application = properties.getApplication();
-        if (StringUtil.isNullOrEmpty(application)) {
+        if (StringUtil.isEmpty(application)) {
             application = "Microsoft Excel";
         }
         writer.writeElementString("Application", application);
@@ -40,7 +38,7 @@ class AppPropertiesWriter extends Operator
                 appVersion = "14.0300";
             }
         }
-        if (StringUtil.isNullOrEmpty(appVersion)) {
+        if (StringUtil.isEmpty(appVersion)) {
             appVersion = "14.0300";
         }
         writer.writeElementString("AppVersion", appVersion);

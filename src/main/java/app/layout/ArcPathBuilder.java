@@ -1,9 +1,6 @@
 package app.layout;
 
 import app.layout.support.core.Numbers;
-import app.layout.support.core.drawing.Point;
-import app.layout.support.core.drawing.Rect3;
-import app.layout.support.core.drawing.geometry.Path2;
 
 class ArcPathBuilder extends ShapeBase
 {

@@ -1,9 +1,5 @@
 package app.layout;
 
-import office.engine.core.shared.util.AngleMath;
-import office.engine.core.shared.util.geometry.Point;
-import office.engine.core.shared.util.geometry.Rect3;
-import office.engine.core.shared.util.geometry.drawing.Path2;
 
 class ArcShape extends BaseBorder {
     ArcShape(DrawTarget target, float width, float height, BorderStyle2 style) {
@@ -22,7 +18,7 @@ class ArcShape extends BaseBorder {
             scale = height / 2.0f;
             // The first adjustment goes through AngleMath.toAngle, is divided by 10800 and
             // subtracted from 1.
-            curve = 1.0f - AngleMath.toAngle(((Attribute2) shape.adjustments.items.get(0)).getValue()) / 10800.0f;
+            curve = 1.0f - AngleMath.toFloat(((Attribute2) shape.adjustments.items.get(0)).getValue()) / 10800.0f;
         } else {
             scale = height / 2.0f;
             curve = 0.24898148f;

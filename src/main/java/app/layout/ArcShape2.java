@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.AngleMath;
-import app.layout.core.util.geom.Rect3;
-import app.layout.core.util.geom.path.Path2;
 
 class ArcShape2 extends ShapeBase {
     ArcShape2(DrawTarget parent, float width, float height, BorderStyle2 style) {
@@ -50,7 +47,7 @@ class ArcShape2 extends ShapeBase {
                 float halfWidth = middleWidth / 2.0F;
                 float rise = log * 2.0F;
                 float fall = log * 4.0F;
-                path.cubicTo(x, topY, x + halfWidth, y - rise, x + halfWidth, y + fall, x + middleWidth, topY);
+                path.addBezier(x, topY, x + halfWidth, y - rise, x + halfWidth, y + fall, x + middleWidth, topY);
                 startX = x + w;
                 float bottomY = y + h;
                 startY = bottomY - log;
@@ -67,7 +64,7 @@ class ArcShape2 extends ShapeBase {
                 float halfWidth = middleWidth / 2.0F;
                 float rise = log * 2.0F;
                 float fall = log * 4.0F;
-                path.cubicTo(shiftedX, topY, shiftedX + halfWidth, y - rise, shiftedX + halfWidth, y + fall, x + w, topY);
+                path.addBezier(shiftedX, topY, shiftedX + halfWidth, y - rise, shiftedX + halfWidth, y + fall, x + w, topY);
                 startX = x + middleWidth;
                 float bottomY = y + h;
                 startY = bottomY - log;
@@ -76,8 +73,8 @@ class ArcShape2 extends ShapeBase {
                 control2Y = bottomY - fall;
                 control1X = control2X;
             }
-            path.cubicTo(startX, startY, control1X, control1Y, control2X, control2Y, x, startY);
-            path.close();
+            path.addBezier(startX, startY, control1X, control1Y, control2X, control2Y, x, startY);
+            path.closeFigure();
         }
         return path;
     }

@@ -1,9 +1,6 @@
 package app.layout;
 
 import app.calc.core.shared.util.ValueConverter;
-import app.calc.core.shared.util.graphics.Point;
-import app.calc.core.shared.util.graphics.Rect3;
-import app.calc.core.shared.util.graphics.drawing.Path2;
 
 class ArcShape3 extends WidgetRenderer {
 

@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.BuilderResults;
-import app.layout.common.util.CollectionUtils;
-import app.layout.common.util.StringUtil;
 import app.text.codec.ExceptionFormatter;
 import java.util.ArrayList;
 
@@ -1748,9 +1745,9 @@ class ArrayReference extends BaseNode2 {
                 // list of argument formula texts. dsp carries the argument values in the same
                 // order.
                 ArrayList<Object> objAr = new ArrayList<>();
-                CollectionUtils.ListUtil.append(objAr, cmp.workbook.fileName);
-                CollectionUtils.ListUtil.append(objAr, cmp.sheetName);
-                CollectionUtils.ListUtil.append(objAr, cmp.sheet.cellName(cmp.row, cmp.column));
+                ListUtil.add(objAr, cmp.workbook.fileName);
+                ListUtil.add(objAr, cmp.sheetName);
+                ListUtil.add(objAr, cmp.sheet.cellName(cmp.row, cmp.column));
                 ArrayList<Object> extArgs = new ArrayList<>();
                 // Arguments are rendered and converted through a separate context built from cmp.
                 EvalContext cwm = new EvalContext(cmp);
@@ -1763,11 +1760,11 @@ class ArrayReference extends BaseNode2 {
                         // formula is appended.
                         strb.setLength(0);
                         ptg.appendFormula(strb, ss);
-                        CollectionUtils.ListUtil.append(extArgs, BuilderResults.asString(strb));
-                        CollectionUtils.ListUtil.append(dsp, ptg.toObject(cwm));
+                        ListUtil.add(extArgs, BuilderResults.asString(strb));
+                        ListUtil.add(dsp, ptg.toObject(cwm));
                     }
                 }
-                CollectionUtils.ListUtil.append(objAr, extArgs);
+                ListUtil.add(objAr, extArgs);
                 return ArgumentHelper.fromObject(cwm.workbook.services.externalFunctions.call(this.func.getName(), dsp, objAr), cwm);
             }
         }

@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.common.util.BuilderResults;
-import app.layout.common.util.collect.ListUtil;
 import java.util.ArrayList;
 
 /**

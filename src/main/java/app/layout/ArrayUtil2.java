@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.StringUtil;
 import app.layout.common.util.ValueText;
-import app.layout.common.util.lists.ListUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 

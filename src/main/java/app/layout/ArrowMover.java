@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.codec.binary.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Shifts the cell and area references of formula tokens by {@code dx} rows and {@code dy} columns.

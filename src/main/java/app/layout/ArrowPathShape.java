@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.AngleMath;
-import app.layout.core.util.geom.Point;
-import app.layout.core.util.geom.Rect3;
-import app.layout.core.util.geom.path.Path2;
 
 class ArrowPathShape extends ShapeBase
 {

@@ -1,9 +1,5 @@
 package app.layout;
 
-import doc.office.core.common.util.geom.path.Path2;
-import doc.office.core.common.util.geom.Point;
-import doc.office.core.common.util.geom.Rect3;
-import doc.office.core.common.util.AngleMath;
 
 /**
  * Builds an outline inside the bounds from one adjustment value, with zoom choosing which corner
@@ -30,10 +26,10 @@ class ArrowShape extends WidgetRenderer {
             h1 = bounds.getWidth() * 0.5f;
         } else {
             // the adjustment value is scaled by 1/100000 of the bounds
-            h0 = bounds.getHeight() * AngleMath.convert(this.widget.getDataSource().values.get(0)) / 100000.0f;
+            h0 = bounds.getHeight() * AngleMath.toFloat(this.widget.getDataSource().values.get(0)) / 100000.0f;
             // Both offsets use the same value, so a converted 50000 yields half the height and
             // half the width.
-            h1 = bounds.getWidth() * AngleMath.convert(this.widget.getDataSource().values.get(0)) / 100000.0f;
+            h1 = bounds.getWidth() * AngleMath.toFloat(this.widget.getDataSource().values.get(0)) / 100000.0f;
         }
         float thickness;
         // A zero or negative offset draws a right triangle along the top and left edges and
@@ -47,11 +43,11 @@ class ArrowShape extends WidgetRenderer {
             path.addLine(points[1], points[2]);
             path.addLine(points[2], points[0]);
 
-            path.close();
+            path.closeFigure();
         } else if (Math.abs(h0 - bounds.getHeight()) < 0.00001d) {
             thickness = bounds.getWidth();
             float height = bounds.getHeight();
-            path.addRect(new Rect3(this.initialX, this.initialY, thickness, height));
+            path.addRectangle(new Rect3(this.initialX, this.initialY, thickness, height));
 
         } else {
             // Each case puts one point h0 along a vertical edge and one h1 along a horizontal
@@ -92,7 +88,7 @@ class ArrowShape extends WidgetRenderer {
             path.addLine(points[2], points[3]);
             path.addLine(points[3], points[0]);
 
-            path.close();
+            path.closeFigure();
         }
         return path;
     }

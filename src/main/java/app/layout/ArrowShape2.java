@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.framework.core.AngleMath;
 import app.layout.framework.core.drawing.RectangleF;
-import app.layout.framework.core.drawing.drawing2d.Path2;
 
 /**
  * Shape whose top and bottom edges are each two cubic waves, with one edge offset horizontally
@@ -31,8 +29,8 @@ class ArrowShape2 extends WidgetRenderer {
         if (this.widget.getDataSource() != null && this.widget.getDataSource().values.size() > 0) {
             // Adjust values are in 1/100000 units. An adjust of 12500 on height 80 gives amplitude
             // 10.
-            amplitude = AngleMath.toFloatValue(this.widget.getDataSource().values.get(0)) * height / 100000.0F;
-            rawShift = AngleMath.toFloatValue(this.widget.getDataSource().values.get(1)) * width;
+            amplitude = AngleMath.toFloat(this.widget.getDataSource().values.get(0)) * height / 100000.0F;
+            rawShift = AngleMath.toFloat(this.widget.getDataSource().values.get(1)) * width;
         } else {
             // Defaults are an amplitude of 6.52% of height (height 100 gives 6.52) and no shift.
             amplitude = height * 6520.0F / 100000.0F;
@@ -60,18 +58,18 @@ class ArrowShape2 extends WidgetRenderer {
                 // the wave its swing.
                 float topControl1 = y - doubleAmplitude;
                 float topControl2 = y + quadAmplitude;
-                path2.cubicTo(x, topY, x + quarter, topControl1, x + scaledQuarter, topControl2, x + half, topY);
+                path2.addBezier(x, topY, x + quarter, topControl1, x + scaledQuarter, topControl2, x + half, topY);
                 float middleX = x + scaledWidth / 2.0F;
-                path2.cubicTo(middleX, topY, middleX + quarter, topControl1, middleX + scaledQuarter, topControl2, x + waveWidth, topY);
+                path2.addBezier(middleX, topY, middleX + quarter, topControl1, middleX + scaledQuarter, topControl2, x + waveWidth, topY);
                 float bottom = y + height;
                 float bottomY = bottom - amplitude;
                 float shiftedX = Math.abs(shift) * 2.0F + x;
                 float threeQuarters = 3.0F * waveWidth / 4.0F;
                 float bottomControl1 = bottom + doubleAmplitude;
                 float bottomControl2 = bottom - quadAmplitude;
-                path2.cubicTo(x + width, bottomY, shiftedX + threeQuarters, bottomControl1, shiftedX + threeQuarters, bottomControl2, shiftedX + half, bottomY);
-                path2.cubicTo(shiftedX + half, bottomY, shiftedX + scaledQuarter, bottomControl1, shiftedX + scaledQuarter, bottomControl2, shiftedX, bottomY);
-                path2.close();
+                path2.addBezier(x + width, bottomY, shiftedX + threeQuarters, bottomControl1, shiftedX + threeQuarters, bottomControl2, shiftedX + half, bottomY);
+                path2.addBezier(shiftedX + half, bottomY, shiftedX + scaledQuarter, bottomControl1, shiftedX + scaledQuarter, bottomControl2, shiftedX, bottomY);
+                path2.closeFigure();
                 // Text bounds follow the top wave's x and are inset 2a top and bottom. Height 100
                 // with a 6.52 gives y + 13.04 and height 73.92.
                 bounds = new RectangleF(x, y + doubleAmplitude, waveWidth, height - quadAmplitude);
@@ -87,19 +85,19 @@ class ArrowShape2 extends WidgetRenderer {
                 float half = waveWidth / 2.0F;
                 float topControl1 = y - doubleAmplitude;
                 float topControl2 = y + quadAmplitude;
-                path2.cubicTo(shiftedX, topY, shiftedX + quarter, topControl1, shiftedX + scaledQuarter, topControl2, shiftedX + half, topY);
+                path2.addBezier(shiftedX, topY, shiftedX + quarter, topControl1, shiftedX + scaledQuarter, topControl2, shiftedX + half, topY);
                 float scaledHalf = scaledWidth / 2.0F;
-                path2.cubicTo(shiftedX + scaledHalf, topY, shiftedX + scaledHalf + quarter, topControl1, shiftedX + scaledHalf + scaledQuarter, topControl2, x + width, topY);
+                path2.addBezier(shiftedX + scaledHalf, topY, shiftedX + scaledHalf + quarter, topControl1, shiftedX + scaledHalf + scaledQuarter, topControl2, x + width, topY);
                 float bottom = y + height;
                 float bottomY = bottom - amplitude;
                 float threeQuartersX = x + 3.0F * waveWidth / 4.0F;
                 float halfX = x + half;
                 float bottomControl1 = bottom + doubleAmplitude;
                 float bottomControl2 = bottom - quadAmplitude;
-                path2.cubicTo(x + waveWidth, bottomY, threeQuartersX, bottomControl1, threeQuartersX, bottomControl2, halfX, bottomY);
+                path2.addBezier(x + waveWidth, bottomY, threeQuartersX, bottomControl1, threeQuartersX, bottomControl2, halfX, bottomY);
                 float quarterX = x + scaledQuarter;
-                path2.cubicTo(halfX, bottomY, quarterX, bottomControl1, quarterX, bottomControl2, x, bottomY);
-                path2.close();
+                path2.addBezier(halfX, bottomY, quarterX, bottomControl1, quarterX, bottomControl2, x, bottomY);
+                path2.closeFigure();
                 bounds = new RectangleF(shiftedX, y + doubleAmplitude, waveWidth, height - quadAmplitude);
             }
         } else if (shift >= 0.0F) {
@@ -112,19 +110,19 @@ class ArrowShape2 extends WidgetRenderer {
             float half = waveWidth / 2.0F;
             float topControl1 = y - doubleAmplitude;
             float topControl2 = y + quadAmplitude;
-            path2.cubicTo(x + width, topY, shiftedX + threeQuarters, topControl1, shiftedX + threeQuarters, topControl2, shiftedX + half, topY);
+            path2.addBezier(x + width, topY, shiftedX + threeQuarters, topControl1, shiftedX + threeQuarters, topControl2, shiftedX + half, topY);
             float quarter = waveWidth / 4.0F;
-            path2.cubicTo(shiftedX + 1.0F * waveWidth / 2.0F, topY, shiftedX + quarter, topControl1, shiftedX + quarter, topControl2, shiftedX, topY);
+            path2.addBezier(shiftedX + 1.0F * waveWidth / 2.0F, topY, shiftedX + quarter, topControl1, shiftedX + quarter, topControl2, shiftedX, topY);
             float bottom = y + height;
             float bottomY = bottom - amplitude;
             float quarterX = x + quarter;
             float halfX = x + half;
             float bottomControl1 = bottom + doubleAmplitude;
             float bottomControl2 = bottom - quadAmplitude;
-            path2.cubicTo(x, bottomY, quarterX, bottomControl1, quarterX, bottomControl2, halfX, bottomY);
+            path2.addBezier(x, bottomY, quarterX, bottomControl1, quarterX, bottomControl2, halfX, bottomY);
             float threeQuartersX = x + threeQuarters;
-            path2.cubicTo(halfX, bottomY, threeQuartersX, bottomControl1, threeQuartersX, bottomControl2, x + waveWidth, bottomY);
-            path2.close();
+            path2.addBezier(halfX, bottomY, threeQuartersX, bottomControl1, threeQuartersX, bottomControl2, x + waveWidth, bottomY);
+            path2.closeFigure();
             bounds = new RectangleF(shiftedX, y + doubleAmplitude, waveWidth, height - quadAmplitude);
         } else {
             // Reversed tracing with negative shift: top wave at x, bottom wave at shiftedX.
@@ -137,18 +135,18 @@ class ArrowShape2 extends WidgetRenderer {
             float halfX = x + half;
             float topControl1 = y - doubleAmplitude;
             float topControl2 = y + quadAmplitude;
-            path2.cubicTo(x + waveWidth, topY, threeQuartersX, topControl1, threeQuartersX, topControl2, halfX, topY);
+            path2.addBezier(x + waveWidth, topY, threeQuartersX, topControl1, threeQuartersX, topControl2, halfX, topY);
             float quarter = waveWidth / 4.0F;
             float quarterX = x + quarter;
-            path2.cubicTo(halfX, topY, quarterX, topControl1, quarterX, topControl2, x, topY);
+            path2.addBezier(halfX, topY, quarterX, topControl1, quarterX, topControl2, x, topY);
             float shiftedX = x + Math.abs(shift) * 2.0F;
             float bottom = y + height;
             float bottomY = bottom - amplitude;
             float bottomControl1 = bottom + doubleAmplitude;
             float bottomControl2 = bottom - quadAmplitude;
-            path2.cubicTo(shiftedX, bottomY, shiftedX + quarter, bottomControl1, shiftedX + quarter, bottomControl2, shiftedX + half, bottomY);
-            path2.cubicTo(shiftedX + half, bottomY, shiftedX + threeQuarters, bottomControl1, shiftedX + threeQuarters, bottomControl2, x + width, bottomY);
-            path2.close();
+            path2.addBezier(shiftedX, bottomY, shiftedX + quarter, bottomControl1, shiftedX + quarter, bottomControl2, shiftedX + half, bottomY);
+            path2.addBezier(shiftedX + half, bottomY, shiftedX + threeQuarters, bottomControl1, shiftedX + threeQuarters, bottomControl2, x + width, bottomY);
+            path2.closeFigure();
             bounds = new RectangleF(x, y + doubleAmplitude, waveWidth, height - quadAmplitude);
         }
         // Kept for getAdjustedRect, so text layout reflects the last path built.

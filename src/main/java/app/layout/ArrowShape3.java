@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.engine.util.geom.Rect3;
-import app.layout.engine.util.geom.shape.Path2;
 
 /**
  * Draws most of an ellipse plus straight segments along one edge of the bounds, giving an

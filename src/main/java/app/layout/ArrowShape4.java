@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.support.common.AngleMath;
-import app.layout.support.common.geom.Point;
-import app.layout.support.common.geom.Rect3;
-import app.layout.support.common.geom.path.Path2;
 
 class ArrowShape4 extends BasePainter {
     ArrowShape4(DrawTarget parent, float x_offset, float y_offset,
@@ -29,7 +25,7 @@ class ArrowShape4 extends BasePainter {
         float ddd;
         if (widget.getDataSource() != null && widget.getDataSource().entries.size() > 0) {
             // For example, with a 200 by 100 bound and an entry of 50000, ddd = 100 * 0.5 = 50.
-            ddd = minmum * (AngleMath.floatValue(widget.getDataSource().entries.get(0)) / 100000.0f);
+            ddd = minmum * (AngleMath.toFloat(widget.getDataSource().entries.get(0)) / 100000.0f);
         } else {
             ddd = minmum * 0.5f;
         }

@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.common.base.geom.Point;
-import app.layout.common.base.geom.Rect3;
-import app.layout.common.base.geom.path.Path2;
 
 class ArrowShape5 extends BasePainter {
     ArrowShape5(DrawTarget w, float x, float y, Bounds2 bounds) {
@@ -97,7 +94,7 @@ class ArrowShape5 extends BasePainter {
         path2d.addLine(points[0], points[1]);
         path2d.addLine(points[1], points[2]);
         path2d.addLine(points[2], points[0]);
-        path2d.close();
+        path2d.closeFigure();
         return path2d;
     }
 }

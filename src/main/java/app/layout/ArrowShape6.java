@@ -1,11 +1,7 @@
 package app.layout;
 
-import app.layout.render.base.AngleMath;
 import app.layout.render.base.geom.ImageResource;
-import app.layout.render.base.geom.Point;
-import app.layout.render.base.geom.Rect3;
 import app.layout.render.base.geom.shape.GraphicsState;
-import app.layout.render.base.geom.shape.Path2;
 import app.font.cff.FillStyle;
 
 class ArrowShape6 extends WidgetRenderer {
@@ -21,7 +17,7 @@ class ArrowShape6 extends WidgetRenderer {
         // 10.2.
         float width = widget.getBounds().getWidth(), height = widget.getBounds().getHeight(), adj = 0.17F;
         if (widget.getDataSource() != null && widget.getDataSource().values.size() > 0) {
-            adj = AngleMath.toValue(widget.getDataSource().values.get(0)) / 100000.0F;
+            adj = AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000.0F;
         }
 
         Rect3 bbox = new Rect3(ox, oy, width, height);
@@ -85,7 +81,7 @@ class ArrowShape6 extends WidgetRenderer {
 
         if (!geom.getFillInfo().hasNoFill()) {
             Path2 clip = new Path2();
-            clip.addRect(bbox);
+            clip.addRectangle(bbox);
             // The fill paint is built for the full bounding box, so tail and head share one
             // continuous fill.
             ImageResource pattern = PathFactory.createPaint(widget.getFillInfo(), clip);

@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.engine.core.shared.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class AuthToken extends ColorDefaults {
     AuthToken(ItemRef item) {

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 ///
 /// Record of type 2064 built from a text format, with an optional name.
@@ -44,18 +44,18 @@ class AxisLabelRecord extends BiffRecord
         // The id goes at 8 (4 bytes), the format code at 12 (2 bytes), then the name length at 14
         // and the name body at 16.
         System.arraycopy(
-            ByteEncoder.toLittleEndian( format.id ), 0,
+            ByteEncoder.toBytes( format.id ), 0,
             data, 8, 4 );
 
         System.arraycopy(
-            ByteEncoder.toLittleEndian(
+            ByteEncoder.toBytes(
                 toFormatCode( format.getKind() ) ), 0,
             data, 12, 2 );
 
         if ( name != null )
         {
             System.arraycopy(
-                ByteEncoder.toLittleEndian( name.length() ),
+                ByteEncoder.toBytes( name.length() ),
                 0, data, 14, 2 );
 
             StringUtil2.writeStringBody(

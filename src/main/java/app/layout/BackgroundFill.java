@@ -2,8 +2,6 @@ package app.layout;
 
 import app.layout.core.util.geom.ColorFill;
 import app.layout.core.util.geom.ImageResource;
-import app.layout.core.util.geom.Rect3;
-import app.layout.core.util.geom.path.Path2;
 import app.font.cff.FillStyle;
 import app.layout.office.fill.GradientFill;
 
@@ -70,7 +68,7 @@ class BackgroundFill
 	public ImageResource renderInto(Rect3 rect)
 	{
 		Path2 path = new Path2();
-		path.addRect(rect);
+		path.addRectangle(rect);
 		// Full opacity, with no shape fill.
 		return this.renderFill(path, null, false, 1f);
 	}

@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.AngleMath;
-import app.layout.common.util.geom.Rect3;
-import app.layout.common.util.geom.path.Path2;
 
 class BarShapeRenderer extends WidgetRenderer {
 	BarShapeRenderer(DrawTarget target, float x, float y, ShapeLayout shape) {
@@ -69,7 +66,7 @@ class BarShapeRenderer extends WidgetRenderer {
 			}
 
 			path.addBezier(x6, y1, x2, y2, x3, y3, left, y1);
-			path.closePath();
+			path.closeFigure();
 			return path;
 		}
 	}

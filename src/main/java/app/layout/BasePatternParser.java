@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.core.BuilderResults;
 import app.text.codec.ColorCheck;
 import app.text.codec.DateTimeUtils;
 
@@ -141,9 +140,9 @@ abstract class BasePatternParser implements TokenPart {
         if (isCellRef) {
             String text;
             if (ctx.getLocaleFormat() == null) {
-                text = BuilderResults.asText(value);
+                text = BuilderResults.asString(value);
             } else {
-                text = BuilderResults.asText(value);
+                text = BuilderResults.asString(value);
                 ctx.getLocaleFormat().localize(text);
             }
             output.setText(1, text);
@@ -234,7 +233,7 @@ abstract class BasePatternParser implements TokenPart {
     }
 
     protected void writeValue(Object value, int typeCode, FormattedValue result) {
-        String text = BuilderResults.asText(value);
+        String text = BuilderResults.asString(value);
         result.setText(1, text);
     }
 

@@ -1,10 +1,7 @@
 package app.layout;
 
 import d.c.a.jm.a.b.ImageResource;
-import d.c.a.jm.a.b.Point;
-import d.c.a.jm.a.b.Rect3;
 import d.c.a.jm.a.b.a.GraphicsState;
-import d.c.a.jm.a.b.a.Path2;
 import app.font.cff.FillStyle;
 
 /**
@@ -66,7 +63,7 @@ class BevelFrameRenderer extends BasePainter {
         Rect3 frame = new Rect3(frameX, frameY, frameWidth, frameHeight);
         FillStyle fillStyle = PathFactory.fillStyleOf(this.widget.getBorderInfo());
         Path2 rectangle = new Path2();
-        rectangle.addRect(frame);
+        rectangle.addRectangle(frame);
         ImageResource imageResource = PathFactory.imageOf(this.widget.getFillInfo(), rectangle);
         if (!this.widget.getFillInfo().isEmpty()) {
             Path2 bevel = new Path2();
@@ -78,22 +75,22 @@ class BevelFrameRenderer extends BasePainter {
             Point curveStart = new Point(frame.getX() + frame.getWidth() / 2.0F, frame.getY() + frame.getHeight() * 0.8F);
             bevel.addLine(points[0], points[1]);
             bevel.addLine(points[1], points[2]);
-            bevel.addCurve(points[2], curveStart, curveControl, points[3]);
+            bevel.addBezier(points[2], curveStart, curveControl, points[3]);
             bevel.addLine(points[3], points[0]);
-            bevel.close();
+            bevel.closeFigure();
             this.graphics.fillPathImage(imageResource, bevel);
             Path2 highlightPath = new Path2();
             // L-shape: a top band between 1 and 2 vertical insets, spanning from one horizontal
             // inset to the width minus one, plus a right band between 2 and 1 insets from the
             // right, down to 66% of the widget height.
             Point[] highlightPoints = new Point[]{new Point(this.initialX + this.horizontalInset, this.initialY + this.verticalInset * 2.0F), new Point(this.horizontalInset + this.initialX, this.initialY + this.verticalInset), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.verticalInset), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.verticalInset + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset * 2.0F, this.initialY + this.verticalInset + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset * 2.0F, this.initialY + this.verticalInset * 2.0F)};
-            highlightPath.addPoints(highlightPoints);
+            highlightPath.addPolygon(highlightPoints);
             this.graphics.fillPathImage(imageResource, highlightPath);
             Path2 shadowPath = new Path2();
             // The same L-shape moved up by one vertical inset and right by one horizontal inset,
             // reaching the widget's top and right edges.
             Point[] shadowPoints = new Point[]{new Point(this.horizontalInset * 2.0F + this.initialX, this.verticalInset + this.initialY), new Point(this.horizontalInset * 2.0F + this.initialX, this.initialY), new Point(this.initialX + this.widget.getWidth(), this.initialY), new Point(this.initialX + this.widget.getWidth(), this.initialY + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.verticalInset)};
-            shadowPath.addPoints(shadowPoints);
+            shadowPath.addPolygon(shadowPoints);
             this.graphics.fillPathImage(imageResource, shadowPath);
         }
 
@@ -105,17 +102,17 @@ class BevelFrameRenderer extends BasePainter {
             Point curveStart = new Point(frame.getX() + frame.getWidth() / 2.0F, frame.getY() + frame.getHeight() * 0.8F);
             bevel.addLine(points[0], points[1]);
             bevel.addLine(points[1], points[2]);
-            bevel.addCurve(points[2], curveStart, curveControl, points[3]);
+            bevel.addBezier(points[2], curveStart, curveControl, points[3]);
             bevel.addLine(points[3], points[0]);
-            bevel.close();
+            bevel.closeFigure();
             this.graphics.fillPathStyle(fillStyle, bevel);
             Path2 highlightPath = new Path2();
             Point[] highlightPoints = new Point[]{new Point(this.initialX + this.horizontalInset, this.verticalInset * 2.0F + this.initialY), new Point(this.horizontalInset + this.initialX, this.initialY + this.verticalInset), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.verticalInset), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.verticalInset + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset * 2.0F, this.initialY + this.verticalInset + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset * 2.0F, this.initialY + this.verticalInset * 2.0F)};
-            highlightPath.addPoints(highlightPoints);
+            highlightPath.addPolygon(highlightPoints);
             this.graphics.fillPathStyle(fillStyle, highlightPath);
             Path2 shadowPath = new Path2();
             Point[] shadowPoints = new Point[]{new Point(this.horizontalInset * 2.0F + this.initialX, this.verticalInset + this.initialY), new Point(this.horizontalInset * 2.0F + this.initialX, this.initialY), new Point(this.initialX + this.widget.getWidth(), this.initialY), new Point(this.initialX + this.widget.getWidth(), this.initialY + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.widget.getHeight() * 0.66F), new Point(this.initialX + this.widget.getWidth() - this.horizontalInset, this.initialY + this.verticalInset)};
-            shadowPath.addPoints(shadowPoints);
+            shadowPath.addPolygon(shadowPoints);
             this.graphics.fillPathStyle(fillStyle, shadowPath);
         }
 

@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.util.bytes.ByteEncoder;
-import app.layout.util.bytes.lists.ListUtil;
+import app.text.codec.ByteEncoder;
 import java.util.ArrayList;
 
 class BiffSheetReader {
@@ -688,7 +687,7 @@ class BiffSheetReader {
         }
         info.mode = data[8] & 0xff;
         info.reference = ByteEncoder.readInt(data, 12);
-        long raw = ByteEncoder.readRawInt(buffer, 16) & 0xffffffffL;
+        long raw = ByteEncoder.readInt(buffer, 16) & 0xffffffffL;
         info.subReference = (int) (raw == 4294967293L ? 0L : raw);
         short formatId = info.formatId = (short) ByteEncoder.readInt(buffer, 20);
         info.format = linkTable.getNumberFormat(formatId);

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Record type 256 with a 20-byte body.
@@ -21,11 +21,11 @@ class BinaryHeader extends BiffRecord {
 		PivotField field = s.pivotField;
 		this.data[2] = s.style;
 		this.data[3] = s.extra;
-		temp = ByteEncoder.toShortBytes(s.getWidth());
+		temp = ByteEncoder.toBytes(s.getWidth());
 		System.arraycopy(temp, 0, this.data, 4, 2);
-		temp = ByteEncoder.toShortBytes(s.getHeight());
+		temp = ByteEncoder.toBytes(s.getHeight());
 		System.arraycopy(temp, 0, this.data, 6, 2);
-		temp = ByteEncoder.toShortBytes(s.size);
+		temp = ByteEncoder.toBytes(s.size);
 		System.arraycopy(temp, 0, this.data, 8, 2);
 		// Bytes 10 and 11 are both set to 0xFF.
 		this.data[10] = (byte)-1;

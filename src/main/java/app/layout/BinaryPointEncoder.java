@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.platform.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class BinaryPointEncoder extends ColorDefaults {
     BinaryPointEncoder() {
@@ -11,9 +11,9 @@ class BinaryPointEncoder extends ColorDefaults {
     void write(int i, double d) {
         // A fresh 12-byte buffer on each call; byte order is whatever ByteEncoder produces.
         this.data = new byte[12];
-        byte[] intBytes = ByteEncoder.intToBytes(i);
+        byte[] intBytes = ByteEncoder.toBytes(i);
         System.arraycopy(intBytes, 0, this.data, 0, 4);
-        byte[] doubleBytes = ByteEncoder.doubleToBytes(d);
+        byte[] doubleBytes = ByteEncoder.toBytes(d);
         System.arraycopy(doubleBytes, 0, this.data, 4, 8);
     }
 }

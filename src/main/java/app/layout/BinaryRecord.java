@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Holds its payload as raw bytes in data2, as a parsed table, or both. Each form is derived from

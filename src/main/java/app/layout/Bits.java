@@ -2,7 +2,6 @@ package app.layout;
 
 import app.text.codec.ArrayUtils;
 import app.text.codec.DateTimeFormatter;
-import app.layout.text.util.BuilderResults;
 
 abstract class Bits extends SegmentSink {
    // Moves bits that start at src_bit so that they start at dst_bit; right shifts fill with zeros.
@@ -473,7 +472,7 @@ abstract class Bits extends SegmentSink {
          // Block arrays are only built for more than 32 bits, so there is always a trailing comma
          // here to replace with the closing brace.
          sb.setCharAt(sb.length() - 1, '}');
-         return BuilderResults.build(sb);
+         return BuilderResults.asString(sb);
       }
    }
 }

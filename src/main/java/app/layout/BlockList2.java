@@ -1,6 +1,5 @@
 package app.layout;
 
-import office.sheet.core.support.util.collect.ListUtil;
 
 public class BlockList2 extends AbstractItemList
 {

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.text.codec.ByteEncoder;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -141,7 +143,7 @@ class BlockWriter extends BiffRecord {
       this.buffer[this.offset + 2] = 0;
       this.buffer[this.offset + 3] = -16;
       // The length field holds size, which excludes these 8 header bytes.
-      System.arraycopy(app.layout.common.core.ByteEncoder.encodeInt(size), 0, this.buffer, this.offset + 4, 4);
+      System.arraycopy(app.text.codec.ByteEncoder.toBytes(size), 0, this.buffer, this.offset + 4, 4);
       this.offset += 8;
       this.writeRecord(owner.getEncoder());
       this.writeEntries();
@@ -167,23 +169,23 @@ class BlockWriter extends BiffRecord {
       // Layout: an 8-byte header, four 4-byte values, then 8 bytes per pair.
       this.buffer[this.offset + 2] = 6;
       this.buffer[this.offset + 3] = -16;
-      System.arraycopy(app.layout.common.core.ByteEncoder.encodeInt(table.getSize()), 0, this.buffer, this.offset + 4, 4);
+      System.arraycopy(app.text.codec.ByteEncoder.toBytes(table.getSize()), 0, this.buffer, this.offset + 4, 4);
       this.offset += 8;
-      System.arraycopy(app.layout.common.core.ByteEncoder.encodeInt(table.getHeader().maxShapeId), 0, this.buffer, this.offset, 4);
+      System.arraycopy(app.text.codec.ByteEncoder.toBytes(table.getHeader().maxShapeId), 0, this.buffer, this.offset, 4);
       this.offset += 4;
       // The count written is one more than the number of pairs.
-      System.arraycopy(app.layout.common.core.ByteEncoder.encodeInt(table.getEntries().size() + 1), 0, this.buffer, this.offset, 4);
+      System.arraycopy(app.text.codec.ByteEncoder.toBytes(table.getEntries().size() + 1), 0, this.buffer, this.offset, 4);
       this.offset += 4;
-      System.arraycopy(app.layout.common.core.ByteEncoder.encodeInt(table.getHeader().savedShapes), 0, this.buffer, this.offset, 4);
+      System.arraycopy(app.text.codec.ByteEncoder.toBytes(table.getHeader().savedShapes), 0, this.buffer, this.offset, 4);
       this.offset += 4;
-      System.arraycopy(app.layout.common.core.ByteEncoder.encodeInt(table.getHeader().savedDrawings), 0, this.buffer, this.offset, 4);
+      System.arraycopy(app.text.codec.ByteEncoder.toBytes(table.getHeader().savedDrawings), 0, this.buffer, this.offset, 4);
       this.offset += 4;
       Iterator iterator = table.getEntries().iterator();
 
       while(iterator.hasNext()) {
          Pair2 pair = (Pair2)iterator.next();
-         System.arraycopy(app.layout.common.core.ByteEncoder.encodeInt(pair.first), 0, this.buffer, this.offset, 4);
-         System.arraycopy(app.layout.common.core.ByteEncoder.encodeInt(pair.second), 0, this.buffer, this.offset + 4, 4);
+         System.arraycopy(app.text.codec.ByteEncoder.toBytes(pair.first), 0, this.buffer, this.offset, 4);
+         System.arraycopy(app.text.codec.ByteEncoder.toBytes(pair.second), 0, this.buffer, this.offset + 4, 4);
          this.offset += 8;
          // flush when the buffer is full or cannot hold another pair
          if(this.offset == this.buffer.length || this.offset + 8 > this.buffer.length) {
@@ -198,11 +200,11 @@ class BlockWriter extends BiffRecord {
          byte[] header = new byte[8];
          // Only the first two encoded bytes go in: the entry count sits above the low 4 bits,
          // which are fixed at 15. Three entries give 63.
-         System.arraycopy(app.layout.common.core.ByteEncoder.encodeInt(this.entries.size() << 4 | 15), 0, header, 0, 2);
+         System.arraycopy(app.text.codec.ByteEncoder.toBytes(this.entries.size() << 4 | 15), 0, header, 0, 2);
          header[2] = 1;
          header[3] = -16;
          // Excludes this 8-byte header, undoing the +8 added in computeDataLength.
-         System.arraycopy(app.layout.common.core.ByteEncoder.encodeLong((this.dataLength & 4294967295L) - 8L), 0, header, 4, 4);
+         System.arraycopy(app.text.codec.ByteEncoder.toBytes((this.dataLength & 4294967295L) - 8L), 0, header, 4, 4);
          this.writeBytes(header);
          Iterator iterator = this.entries.iterator();
 
@@ -233,7 +235,7 @@ class BlockWriter extends BiffRecord {
          this.lengths = new ArrayList();
       }
 
-      app.layout.common.core.CollectionUtils.ListUtil.add(this.lengths, this.offset);
+      ListUtil.add(this.lengths, this.offset);
       if(this.remaining == 0) {
          return;
       }
@@ -249,7 +251,7 @@ class BlockWriter extends BiffRecord {
       }
 
       // The buffer is registered before it is filled; writeTo later emits it from this list.
-      app.layout.common.core.CollectionUtils.ListUtil.add(this.segments, this.buffer);
+      ListUtil.add(this.segments, this.buffer);
       this.offset = 0;
    }
 }

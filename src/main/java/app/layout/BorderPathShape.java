@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.lib.util.AngleMath;
-import app.layout.lib.util.geom.Rect3;
-import app.layout.lib.util.geom.path.Path2;
 
 class BorderPathShape extends WidgetRenderer {
 
@@ -156,7 +153,7 @@ class BorderPathShape extends WidgetRenderer {
     }
 
     // Closing adds the last tail edge, from the final point back to the start of the outer arc.
-    path.close();
+    path.closeFigure();
     return path;
   }
 

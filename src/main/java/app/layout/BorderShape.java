@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.layout.render.base.geom.Rect2;
-import app.layout.render.base.geom.Rect3;
-import app.layout.render.base.geom.shape.Path2;
 import app.font.cff.FillStyle;
 
 class BorderShape extends WidgetRenderer {
@@ -100,7 +98,7 @@ class BorderShape extends WidgetRenderer {
     @Override
     Path2 newAppearance(Rect3 bounds) {
         Path2 path = new Path2();
-        path.addRect(bounds);
+        path.addRectangle(bounds);
         return path;
     }
 }

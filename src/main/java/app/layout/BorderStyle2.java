@@ -1,10 +1,7 @@
 package app.layout;
 
-import app.layout.lib.common.StringUtil;
 import app.layout.lib.common.geom.Group;
-import app.layout.lib.common.geom.Point;
 import app.layout.lib.common.geom.RasterImage;
-import app.layout.lib.common.geom.Rect3;
 import app.layout.lib.common.geom.state.GraphicsState;
 import app.layout.lib.common.io.ByteBuffer2;
 import java.util.ArrayList;

@@ -1,13 +1,8 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import docs.core.engine.support.util.AngleMath;
 import docs.core.engine.support.util.geom.ImageResource;
-import docs.core.engine.support.util.geom.Point;
-import docs.core.engine.support.util.geom.Rect3;
-import docs.core.engine.support.util.geom.Size;
 import docs.core.engine.support.util.geom.draw.GraphicsState;
-import docs.core.engine.support.util.geom.draw.Path2;
 
 class BorderedFrame extends BasePainter {
     BorderedFrame(Canvas2 g, float xpos, float ypos, ShapeLayout frame) {
@@ -93,7 +88,7 @@ class BorderedFrame extends BasePainter {
             if (widget.getAdjustments() != null
                     && widget.getAdjustments().values.size() > 0)
                 n = widget.getBounds().getHeight()
-                        * AngleMath.parseValue(widget
+                        * AngleMath.toFloat(widget
                                 .getAdjustments().values.get(0))
                         / 1E5F;
             else

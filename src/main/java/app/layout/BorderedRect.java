@@ -1,9 +1,7 @@
 package app.layout;
 
 import app.layout.render.base.geom.FillImage;
-import app.layout.render.base.geom.Rect3;
 import app.layout.render.base.geom.draw.GraphicsState;
-import app.layout.render.base.geom.draw.Path2;
 import app.font.cff.FillStyle;
 
 class BorderedRect extends WidgetRenderer {
@@ -41,7 +39,7 @@ class BorderedRect extends WidgetRenderer {
 
         // register fill style
         Path2 highlightPath = new Path2();
-        highlightPath.setRect(bounds);
+        highlightPath.addRectangle(bounds);
         FillImage bimg = PathFactory.toImage(widget.getFillInfo(), highlightPath);
         // Saved before the hint is set and restored after the content is rendered, so the hint and
         // other state changes stay within this widget.

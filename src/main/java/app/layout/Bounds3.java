@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.util.text.BuilderResults;
 
 /**
  * A binary operator node of the formula tree. Each subclass gives its symbol, type code and
@@ -144,7 +143,7 @@ abstract class Bounds3 implements FormulaToken {
                 } else {
                     sheetSep = i;
                 }
-                name = BuilderResults.toText(sb);
+                name = BuilderResults.asString(sb);
             } else {
                 // A type 22 prefix resolves through resolveUnknown, and a type 28 prefix resolves
                 // by the text "#REF!".
@@ -154,7 +153,7 @@ abstract class Bounds3 implements FormulaToken {
                 } else {
                     sb = new StringBuilder();
                     token.appendTo(formulaSrc, ctx, sb);
-                    name = BuilderResults.toText(sb);
+                    name = BuilderResults.asString(sb);
                 }
             }
         } else {
@@ -180,7 +179,7 @@ abstract class Bounds3 implements FormulaToken {
                 if (part.getTypeCode() != 17) {
                     int refPos = sb.length();
                     part.appendTo(formulaSrc, ctx, sb);
-                    String nameText = BuilderResults.toText(sb);
+                    String nameText = BuilderResults.asString(sb);
                     int ind = nameText.lastIndexOf(':');
                     if (ind > refPos) {
                         if (ind < nameText.length() - 1) {
@@ -200,7 +199,7 @@ abstract class Bounds3 implements FormulaToken {
                     branchSign.rightOperand.appendTo(formulaSrc, ctx, sb);
                 }
             }
-            name = BuilderResults.toText(sb);
+            name = BuilderResults.asString(sb);
         }
         // A sheetSep of -1 means no separator was found.
         return ctx.resolveWithIndex(name, sheetSep, false);
@@ -397,7 +396,7 @@ abstract class Bounds3 implements FormulaToken {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         appendSource(sb);
-        return BuilderResults.toText(sb);
+        return BuilderResults.asString(sb);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.geom.Point;
-import app.layout.core.util.geom.Rect3;
 
 final class BoundsClamp {
     /**

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.base.geom.Point;
-import app.layout.common.base.geom.Rect3;
 
 /**
  * Grows the first rectangle so that it reaches a given coordinate.

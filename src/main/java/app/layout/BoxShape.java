@@ -22,7 +22,7 @@ class BoxShape extends WidgetRenderer
 		float w = widget.getBounds().getWidth();
 		float h = widget.getBounds().getHeight();
 		
-		app.layout.core.util.geom.render.Path2 p = new app.layout.core.util.geom.render.Path2();
+		Path2 p = new Path2();
 		p.setRect(new app.layout.core.util.geom.Rect(x, y, w, h));
 		
 		app.font.cff.FillStyle style = PathFactory.toFillStyle(widget.getBorderInfo());
@@ -30,7 +30,7 @@ class BoxShape extends WidgetRenderer
 		// value / 100000. For example, w=200 and h=80 give an inset of 10 by default, and a value
 		// of 25000 gives 20.
 		float dist = w > h ? h : w;
-		float adjustment = (widget.getDataSource() == null || widget.getDataSource().values.size() <= 0) ? 0.125f : app.layout.core.util.AngleMath.readValue(widget.getDataSource().values.get(0)) / 100000.0f;
+		float adjustment = (widget.getDataSource() == null || widget.getDataSource().values.size() <= 0) ? 0.125f : AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000.0f;
 		
 		adjustment = dist * adjustment;
 		

@@ -2,9 +2,7 @@ package app.layout;
 
 import app.font.cff.FillStyle;
 import app.layout.platform.core.geom.ImageResource;
-import app.layout.platform.core.geom.Rect3;
 import app.layout.platform.core.geom.draw.GraphicsState;
-import app.layout.platform.core.geom.draw.Path2;
 
 /**
  * Class for braces
@@ -58,7 +56,7 @@ class BraceShape extends WidgetRenderer
     graphics.setStateFlag(4, true);
 
     Path2 p = new Path2();
-    p.addRect(rect);
+    p.addRectangle(rect);
 
     // The fill is built against the full bounding rectangle before p is reused for the outline.
     ImageResource fillPaint = PathFactory.createFill(widget.getFillInfo(), p);
@@ -86,7 +84,7 @@ class BraceShape extends WidgetRenderer
                                   w / 3,
                                   h, 90, 180);
       p.addLine(x + w / 6, y, x + w * 5 / 6, y);
-      p.close();
+      p.closeFigure();
       graphics.fillPath(fillPaint, p);
 
     }

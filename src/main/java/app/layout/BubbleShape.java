@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.AngleMath;
-import app.layout.core.util.geom.Point;
-import app.layout.core.util.geom.Rect3;
-import app.layout.core.util.geom.path.Path2;
 
 class BubbleShape extends WidgetRenderer {
     private Rect3 textBounds = new Rect3();
@@ -26,7 +22,7 @@ class BubbleShape extends WidgetRenderer {
         if (this.widget.getDataSource() != null && this.widget.getDataSource().items.size() > 0) {
             // With a 200 x 100 rect and an adjust value of 50000, thickness = 100 * 50000 / 100000
             // = 50.
-            thickness = Math.min(rect3.getWidth(), rect3.getHeight()) * AngleMath.parseValue(this.widget.getDataSource().items.get(0)) / 100000.0f;
+            thickness = Math.min(rect3.getWidth(), rect3.getHeight()) * AngleMath.toFloat(this.widget.getDataSource().items.get(0)) / 100000.0f;
         } else {
             // With no adjust value, the default is 0.24153 of the shorter side, e.g. about 24.2
             // for a 100-high rect.
@@ -38,7 +34,7 @@ class BubbleShape extends WidgetRenderer {
             pointArr[0] = new Point(rect3.getWidth() * 0.135f + this.initialX, rect3.getHeight() / 2.0f + this.initialY);
             pointArr[2] = new Point(rect3.getWidth() * 0.865f + this.initialX, rect3.getHeight() / 2.0f + this.initialY);
             path2.addLine(pointArr[0], pointArr[2]);
-            path2.endPath();
+            path2.startFigure();
         } else {
             pointArr[0] = new Point(rect3.getWidth() * 0.135f + this.initialX, (rect3.getHeight() - thickness) / 2.0f + this.initialY);
             pointArr[5] = new Point(rect3.getWidth() * 0.865f + this.initialX, (rect3.getHeight() - thickness) / 2.0f + this.initialY);
@@ -48,7 +44,7 @@ class BubbleShape extends WidgetRenderer {
             path2.addLine(pointArr[5], pointArr[6]);
             path2.addLine(pointArr[6], pointArr[11]);
             path2.addLine(pointArr[11], pointArr[0]);
-            path2.closePath();
+            path2.closeFigure();
             // Text is drawn inside the band, from its top-left corner to its bottom-right corner.
             this.textBounds = new Rect3(pointArr[0].getX(), pointArr[0].getY(), pointArr[6].getX() - pointArr[0].getX(), pointArr[6].getY() - pointArr[0].getY());
         }

@@ -1,7 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.b.Point;
-import d.c.a.jm.a.b.a.Path2;
 
 // Eleven-point outline; the widget's zoom value (1 to 4) selects one of four mirrored variants.
 class BubbleShape2 extends ShapeBase {
@@ -10,7 +8,7 @@ class BubbleShape2 extends ShapeBase {
     }
 
     @Override
-    d.c.a.jm.a.b.a.Path2 createPath(d.c.a.jm.a.b.Rect3 bounds) {
+    Path2 createPath(Rect3 bounds) {
         float offsetX = this.offsetX;
         float offsetY = this.offsetY;
         float width = bounds.getWidth();
@@ -77,9 +75,9 @@ class BubbleShape2 extends ShapeBase {
         // A zoom outside 1 to 4 matches no case, so all eleven entries are still null when they
         // reach addPoints.
         Path2 path = new Path2();
-        path.addPoints(points);
+        path.addPolygon(points);
         // closePath joins point 10 back to point 0, so that last edge is not listed as a point.
-        path.closePath();
+        path.closeFigure();
         return path;
     }
 }

@@ -1,8 +1,6 @@
 package app.layout;
 
-import office.engine.core.shared.util.AngleMath;
 import office.engine.core.shared.util.geometry.ChartSize;
-import office.engine.core.shared.util.geometry.Rect3;
 import office.engine.core.shared.util.geometry.drawing.GraphicsState;
 
 class BuildingPlacer extends BaseBorder {
@@ -102,22 +100,22 @@ class BuildingPlacer extends BaseBorder {
                 // other slots get defaults.
                 case 1:
                     if (((Attribute2) shape.adjustments.items.get(0)).getId() == 327) {
-                        sizes = new int[]{AngleMath.toCoordinate(((Attribute2) shape.adjustments.items.get(0)).getValue()), 19400, 7200};
+                        sizes = new int[]{AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue()), 19400, 7200};
                     } else if (((Attribute2) shape.adjustments.items.get(0)).getId() == 328) {
-                        sizes = new int[]{13000, AngleMath.toCoordinate(((Attribute2) shape.adjustments.items.get(0)).getValue()), 7200};
+                        sizes = new int[]{13000, AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue()), 7200};
                     } else {
-                        sizes = new int[]{13000, 19400, AngleMath.toCoordinate(((Attribute2) shape.adjustments.items.get(0)).getValue())};
+                        sizes = new int[]{13000, 19400, AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue())};
                     }
                     break;
                 // Only the ordered pairs 327/328, 327/329 and 328/329 are recognised. Any other
                 // pair sets all three slots to 0.
                 case 2:
                     if (((Attribute2) shape.adjustments.items.get(0)).getId() == 327 && ((Attribute2) shape.adjustments.items.get(1)).getId() == 328) {
-                        sizes = new int[]{AngleMath.toCoordinate(((Attribute2) shape.adjustments.items.get(0)).getValue()), AngleMath.toCoordinate(((Attribute2) shape.adjustments.items.get(1)).getValue()), 7200};
+                        sizes = new int[]{AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue()), AngleMath.toInt(((Attribute2) shape.adjustments.items.get(1)).getValue()), 7200};
                     } else if (((Attribute2) shape.adjustments.items.get(0)).getId() == 327 && ((Attribute2) shape.adjustments.items.get(1)).getId() == 329) {
-                        sizes = new int[]{AngleMath.toCoordinate(((Attribute2) shape.adjustments.items.get(0)).getValue()), 19400, AngleMath.toCoordinate(((Attribute2) shape.adjustments.items.get(1)).getValue())};
+                        sizes = new int[]{AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue()), 19400, AngleMath.toInt(((Attribute2) shape.adjustments.items.get(1)).getValue())};
                     } else if (((Attribute2) shape.adjustments.items.get(0)).getId() == 328 && ((Attribute2) shape.adjustments.items.get(1)).getId() == 329) {
-                        sizes = new int[]{13000, AngleMath.toCoordinate(((Attribute2) shape.adjustments.items.get(0)).getValue()), AngleMath.toCoordinate(((Attribute2) shape.adjustments.items.get(1)).getValue())};
+                        sizes = new int[]{13000, AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue()), AngleMath.toInt(((Attribute2) shape.adjustments.items.get(1)).getValue())};
                     } else {
                         sizes = new int[]{0, 0, 0};
                     }
@@ -125,9 +123,9 @@ class BuildingPlacer extends BaseBorder {
                 // With three adjustments, slots are filled by position and the ids are not
                 // checked.
                 case 3:
-                    sizes = new int[]{AngleMath.toCoordinate(((Attribute2) shape.adjustments.items.get(0)).getValue())
-                            , AngleMath.toCoordinate(((Attribute2) shape.adjustments.items.get(1)).getValue())
-                            , AngleMath.toCoordinate(((Attribute2) shape.adjustments.items.get(2)).getValue())};
+                    sizes = new int[]{AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue())
+                            , AngleMath.toInt(((Attribute2) shape.adjustments.items.get(1)).getValue())
+                            , AngleMath.toInt(((Attribute2) shape.adjustments.items.get(2)).getValue())};
                     break;
                 // More than three adjustments fall back to the defaults.
                 default:

@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.support.binary.ByteEncoder;
-import app.layout.support.binary.lists.ListUtil;
+import app.text.codec.ByteEncoder;
 
 /**
  * List of raw byte[] chunks, each tagged by its first two bytes.
@@ -46,13 +45,13 @@ class ByteChunkList extends AbstractItemList {
         }
         // An existing chunk is patched in place at bytes 2 to 5.
         if (kind2 != null) {
-            System.arraycopy(ByteEncoder.encodeInt32(value), 0, kind2, 2, 4);
+            System.arraycopy(ByteEncoder.toBytes(value), 0, kind2, 2, 4);
             return;
         }
 
         // The new chunk follows the same layout, with the value in bytes 2 to 5.
         byte[] newKind2 = new byte[]{0, 2, 1, 0x41, 0, 0, 0, 0};
-        System.arraycopy(ByteEncoder.encodeInt32(value), 0, newKind2, 2, 4);
+        System.arraycopy(ByteEncoder.toBytes(value), 0, newKind2, 2, 4);
         // Without a recorded position, the chunk is appended followed by a (0, -1) end chunk.
         if (offset != -1) {
             entries.add(offset, newKind2);
@@ -71,8 +70,8 @@ class ByteChunkList extends AbstractItemList {
         // stored as a short at both offset 2 and offset 8.
         byte[] preEntry = new byte[10 + StringCodec.encodedLength(name)];
         //update string length
-        System.arraycopy(ByteEncoder.encodeShort((short) name.length()), 0, preEntry, 2, 2);
-        System.arraycopy(ByteEncoder.encodeShort((short) name.length()), 0, preEntry, 8, 2);
+        System.arraycopy(ByteEncoder.toBytes((short) name.length()), 0, preEntry, 2, 2);
+        System.arraycopy(ByteEncoder.toBytes((short) name.length()), 0, preEntry, 8, 2);
         //update string body
         StringCodec.writeStringBody(preEntry, 10, name);
 
@@ -93,7 +92,7 @@ class ByteChunkList extends AbstractItemList {
         preChunk[0] = 3;
         preChunk[1] = 0;
         preChunk[2] = 1;
-        System.arraycopy(ByteEncoder.encodeInt(part.currentIndex), 0, preChunk, 2, 4);
+        System.arraycopy(ByteEncoder.toBytes(part.currentIndex), 0, preChunk, 2, 4);
         ListUtil.add(entries, preChunk);
 
         byte[] chunk = new byte[24];
@@ -106,7 +105,7 @@ class ByteChunkList extends AbstractItemList {
         chunk[12] = 2;
         // In the 24-byte chunk, bytes 8 to 11 are -1, byte 12 is 2, and the encoded styles sit at
         // offset 14.
-        System.arraycopy(ByteEncoder.encodeLong(CellReferences.encode(part.styles, false)), 0, chunk, 14, 8);
+        System.arraycopy(ByteEncoder.toBytes(CellReferences.encode(part.styles, false)), 0, chunk, 14, 8);
         ListUtil.add(entries, chunk);
         ListUtil.add(entries, new byte[]{3, -1, 0, 0, 0, 0, 0, 0});
     }

@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.common.base.StringUtil;
-import app.layout.common.base.geom.Point;
-import app.layout.common.base.geom.Rect3;
-import app.layout.common.base.geom.path.Path2;
 import app.layout.common.text.names.AttributeIndex;
 
 class ByteConverter extends ActiveTool {

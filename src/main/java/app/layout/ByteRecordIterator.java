@@ -1,7 +1,7 @@
 package app.layout;
 
 import java.util.Iterator;
-import app.layout.platform.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class ByteRecordIterator implements Iterator {
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.graphics.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * A token six bytes long whose value is resolved through the sheet's pivot layout.

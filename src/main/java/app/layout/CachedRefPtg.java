@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.layout.output.binary.ByteWriter;
 
 class CachedRefPtg extends EncodedRefToken {

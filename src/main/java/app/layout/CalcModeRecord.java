@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 ///
 /// Record of type 443 holding a single 2-byte value.
@@ -22,7 +22,7 @@ class CalcModeRecord extends BiffRecord
         data = new byte[ getLength() ];
 
         // write the mode
-        byte[] buf = ByteEncoder.toLittleEndian( i );
+        byte[] buf = ByteEncoder.toBytes( i );
         // Only the low two bytes of the little-endian value are kept, e.g. 1 becomes 01 00.
         System.arraycopy( buf, 0, data, 0, 2 );
     }

@@ -1,9 +1,5 @@
 package app.layout;
 
-import office.engine.core.lib.util.AngleMath;
-import office.engine.core.lib.util.geom.Point;
-import office.engine.core.lib.util.geom.Rect3;
-import office.engine.core.lib.util.geom.path.Path2;
 
 class CalloutShape extends WidgetRenderer {
 
@@ -29,10 +25,10 @@ class CalloutShape extends WidgetRenderer {
 		// A non-empty source must hold at least four values. The first three scale by the shorter
 		// side and the fourth by the height.
 		if (this.widget.getDataSource () != null && this.widget.getDataSource ().values.size () > 0) {
-			hnwidth = AngleMath.parse (this.widget.getDataSource ().values.get (0)) / 100000f * box;
-			headsize = AngleMath.parse (this.widget.getDataSource ().values.get (1)) * box / 100000f;
-			neckrise = box * AngleMath.parse (this.widget.getDataSource ().values.get (2)) / 100000f;
-			bodyHeight = AngleMath.parse (this.widget.getDataSource ().values.get (3)) * height / 100000f;
+			hnwidth = AngleMath.toFloat(this.widget.getDataSource ().values.get (0)) / 100000f * box;
+			headsize = AngleMath.toFloat(this.widget.getDataSource ().values.get (1)) * box / 100000f;
+			neckrise = box * AngleMath.toFloat(this.widget.getDataSource ().values.get (2)) / 100000f;
+			bodyHeight = AngleMath.toFloat(this.widget.getDataSource ().values.get (3)) * height / 100000f;
 		} else {
 			// By default the bar width, neck rise and head size are a quarter of the shorter side;
 			// for a 100x60 shape that is 15, with a body 0.66019 of the height.
@@ -74,7 +70,7 @@ class CalloutShape extends WidgetRenderer {
 				coords[9] = new Point (right, bottom);
 				
 				coords[10] = new Point (xAdjust, bottom);
-				shape.setPoints (coords);
+				shape.addPolygon(coords);
 				return shape;
 			}
 				
@@ -102,14 +98,14 @@ class CalloutShape extends WidgetRenderer {
 				coords[9] = new Point (right, bodyBottom);
 				
 				coords[10] = new Point (right, yAdjust);
-				shape.setPoints (coords);
+				shape.addPolygon(coords);
 
 				return shape;
 			}
 
 				
 			default:
-				shape.setPoints (coords);
+				shape.addPolygon(coords);
 				return shape;
 		}
 	}

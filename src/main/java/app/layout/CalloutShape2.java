@@ -1,9 +1,5 @@
 package app.layout;
 
-import doc.office.core.common.util.geom.path.Path2;
-import doc.office.core.common.util.geom.Point;
-import doc.office.core.common.util.geom.Rect3;
-import doc.office.core.common.util.AngleMath;
 
 /**
  * Double-headed horizontal arrow with a head at each side and a vertically centred shaft between
@@ -34,17 +30,17 @@ class CalloutShape2 extends ShapeBase {
                     // The fraction is doubled because it comes off both top and bottom, e.g. a
                     // converted 5400 on height 100 gives a1 = 100 - 2*25 = 50.
                     a1 = rect3.getHeight()
-                            - ((AngleMath.convert(((GuideValue) this.widget.scene.values.get(0)).getValue()) / 21600.0f) * rect3.getHeight()) * 2.0f;
+                            - ((AngleMath.toFloat(((GuideValue) this.widget.scene.values.get(0)).getValue()) / 21600.0f) * rect3.getHeight()) * 2.0f;
                 } else {
-                    a0 = rect3.getWidth() - ((AngleMath.convert(((GuideValue) this.widget.scene.values.get(0)).getValue()) / 21600.0f) * rect3.getWidth());
+                    a0 = rect3.getWidth() - ((AngleMath.toFloat(((GuideValue) this.widget.scene.values.get(0)).getValue()) / 21600.0f) * rect3.getWidth());
                     a1 = rect3.getHeight() - rect3.getHeight() * 0.2336574f * 2.0f;
                 }
                 break;
             }
 
             case 2: {
-                a0 = rect3.getWidth() - (AngleMath.convert(((GuideValue) this.widget.scene.values.get(0)).getValue()) / 21600.0f * rect3.getWidth());
-                a1 = rect3.getHeight() - (AngleMath.convert(((GuideValue) this.widget.scene.values.get(1)).getValue()) / 21600.0f) * rect3.getHeight() * 2.0f;
+                a0 = rect3.getWidth() - (AngleMath.toFloat(((GuideValue) this.widget.scene.values.get(0)).getValue()) / 21600.0f * rect3.getWidth());
+                a1 = rect3.getHeight() - (AngleMath.toFloat(((GuideValue) this.widget.scene.values.get(1)).getValue()) / 21600.0f) * rect3.getHeight() * 2.0f;
                 break;
             }
 
@@ -151,7 +147,7 @@ class CalloutShape2 extends ShapeBase {
         path.addLine(points[7], points[8]);
         path.addLine(points[8], points[9]);
         path.addLine(points[9], points[0]);
-        path.close();
+        path.closeFigure();
         return path;
     }
 }

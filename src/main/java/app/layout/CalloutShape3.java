@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.geom.Point;
-import app.layout.core.util.geom.Rect3;
-import app.layout.core.util.geom.draw.Path2;
 
 class CalloutShape3 extends BasePainter {
 
@@ -50,17 +47,17 @@ class CalloutShape3 extends BasePainter {
             new Point(x1 + 0.1F * x2, y1 + 0.19F * y2)
         };
 
-        shape.addSegment(points[0], points[1]);
-        shape.addSegment(points[1], points[2]);
-        shape.addSegment(points[2], points[3]);
-        shape.addSegment(points[3], points[4]);
-        shape.addSegment(points[4], points[5]);
-        shape.addSegment(points[5], points[6]);
-        shape.addSegment(points[6], points[7]);
-        shape.addSegment(points[7], points[8]);
-        shape.addSegment(points[8], points[9]);
-        shape.addSegment(points[9], points[0]);
-        shape.close();
+        shape.addLine(points[0], points[1]);
+        shape.addLine(points[1], points[2]);
+        shape.addLine(points[2], points[3]);
+        shape.addLine(points[3], points[4]);
+        shape.addLine(points[4], points[5]);
+        shape.addLine(points[5], points[6]);
+        shape.addLine(points[6], points[7]);
+        shape.addLine(points[7], points[8]);
+        shape.addLine(points[8], points[9]);
+        shape.addLine(points[9], points[0]);
+        shape.closeFigure();
         return shape;
     }
 }

@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.render.geometry.AngleMath;
-import app.layout.render.geometry.primitives.Point;
-import app.layout.render.geometry.primitives.Rect3;
-import app.layout.render.geometry.primitives.path.Path2;
 
 class CalloutShape4 extends ShapeBase {
 
@@ -50,17 +46,17 @@ class CalloutShape4 extends ShapeBase {
             points[1] = new Point(this.initialX + bounds.getWidth(), this.initialY);
             points[2] = new Point(this.initialX + bounds.getWidth(), this.initialY + bounds.getHeight() / 2.0f);
             points[3] = new Point(this.initialX + bounds.getWidth(), this.initialY + bounds.getHeight());
-            outline.addSegment(points[0], points[2]);
-            outline.addSegment(points[1], points[2]);
-            outline.addSegment(points[2], points[3]);
+            outline.addLine(points[0], points[2]);
+            outline.addLine(points[1], points[2]);
+            outline.addLine(points[2], points[3]);
         }
         else if (angle <= 0.0f && positon <= 0.0f) {
             points[0] = new Point(this.initialX, this.initialY);
             points[1] = new Point(this.initialX + bounds.getWidth(), this.initialY + bounds.getHeight() / 2.0f);
             points[2] = new Point(this.initialX, this.initialY + bounds.getHeight());
-            outline.addSegment(points[0], points[1]);
-            outline.addSegment(points[1], points[2]);
-            outline.addSegment(points[2], points[0]);
+            outline.addLine(points[0], points[1]);
+            outline.addLine(points[1], points[2]);
+            outline.addLine(points[2], points[0]);
         } else {
             // Directions 1 and 2 put the head on the left, with its base at width minus position.
             // Directions 3 and 4 put the head on the right, with its base at the position. The
@@ -90,14 +86,14 @@ class CalloutShape4 extends ShapeBase {
                 }
             }
             // Seven segments join the points in order, and closePath then closes the outline.
-            outline.addSegment(points[0], points[1]);
-            outline.addSegment(points[1], points[2]);
-            outline.addSegment(points[2], points[3]);
-            outline.addSegment(points[3], points[4]);
-            outline.addSegment(points[4], points[5]);
-            outline.addSegment(points[5], points[6]);
-            outline.addSegment(points[6], points[0]);
-            outline.closePath();
+            outline.addLine(points[0], points[1]);
+            outline.addLine(points[1], points[2]);
+            outline.addLine(points[2], points[3]);
+            outline.addLine(points[3], points[4]);
+            outline.addLine(points[4], points[5]);
+            outline.addLine(points[5], points[6]);
+            outline.addLine(points[6], points[0]);
+            outline.closeFigure();
         }
         return outline;
     }

@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.support.base.geom.Point;
-import app.layout.support.base.geom.Rect3;
-import app.layout.support.base.geom.shape.Path2;
 
 class CalloutShape5 extends ShapeBase {
     
@@ -34,7 +31,7 @@ class CalloutShape5 extends ShapeBase {
         float radius = Math.min(rc.getWidth(), rc.getHeight());
         cornerRadius = radius * 0.24F;
         if (this.cornerRadius <= 0.0f) {
-            path.addRect(rc);
+            path.addRectangle(rc);
         }
         else {
             float offsetX2 = rc.getWidth() - cornerRadius,
@@ -55,7 +52,7 @@ class CalloutShape5 extends ShapeBase {
             path.addLine(points[5], points[0]);
         }
         
-        path.close();
+        path.closeFigure();
         
         return path;
     }

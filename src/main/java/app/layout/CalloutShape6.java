@@ -1,9 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.AngleMath;
-import d.c.a.jm.a.b.Point;
-import d.c.a.jm.a.b.Rect3;
-import d.c.a.jm.a.b.a.Path2;
 import app.text.codec.Geometry;
 
 /**
@@ -67,8 +63,8 @@ class CalloutShape6 extends BasePainter {
         // pointer, and both paths are just the box.
         if (r <= calloutBounds.getWidth() && t <= calloutBounds.getHeight()) {
             //if longAdj and latAdj are small, draw a plain rectangle
-            ret.addRect(calloutBounds);
-            bbox.addRect(calloutBounds);
+            ret.addRectangle(calloutBounds);
+            bbox.addRectangle(calloutBounds);
             return rv;
         }
         // This is the box diagonal's angle in degrees; a square box gives 45. It splits each
@@ -181,14 +177,14 @@ class CalloutShape6 extends BasePainter {
             edgeBounds = new Rect3(points[4].getX(), points[4].getY(), points[2].getX() - points[4].getX(),
                     points[2].getY() - points[4].getY());
         } else {
-            ret.addPolyline(points);
-            ret.closePath();
+            ret.addLines(points);
+            ret.closeFigure();
             return rv;
         }
 
-        bbox.addRect(edgeBounds);
-        ret.addPolyline(points);
-        ret.closePath();
+        bbox.addRectangle(edgeBounds);
+        ret.addLines(points);
+        ret.closeFigure();
         return rv;
     }
 

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.layout.core.util.ImageAccess;
 import app.layout.core.util.PowerMath;
-import app.layout.core.util.geom.Point;
 import java.util.ArrayList;
 
 /**

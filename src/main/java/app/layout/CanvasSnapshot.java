@@ -573,7 +573,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
                     }
 
                     if (parsed == false) {
-                        app.layout.common.core.util.ListUtil.a(series, currSeries);
+                        ListUtil.add(series, currSeries);
                     }
                 }
             }
@@ -582,7 +582,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
                 if (currSeries.c1() == false) {
                     continue;
                 }
-                app.layout.common.core.util.ListUtil.a(series, currSeries);
+                ListUtil.add(series, currSeries);
             }
         }
 
@@ -742,7 +742,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
 
                 ph += len;
 
-                app.layout.common.core.util.ListUtil.a(tags, eg);
+                ListUtil.add(tags, eg);
             }
 
             // l0 and v0 are written back to the label, so a later call finds v0 set and builds the
@@ -1938,7 +1938,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
 
                 SortKey key = new SortKey(i, dataType[0]);
 
-                app.layout.common.core.util.ListUtil.a(keyList, key);
+                ListUtil.add(keyList, key);
             }
 
             // Collections.sort is stable, so entries with equal keys keep their original order.
@@ -1948,11 +1948,11 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
             for (int i = 0; i < keyList.size(); i++) {
                 SortKey key = keyList.get(i);
                 CellReference2 g = (CellReference2) categories.get(key.a());
-                app.layout.common.core.util.ListUtil.a(sorted, g);
+                ListUtil.add(sorted, g);
             }
 
             // The sorted slice replaces exactly the first endIndex entries.
-            app.layout.common.core.util.ListUtil.c(categories, 0, endIndex);
+            ListUtil.removeRange(categories, 0, endIndex);
             categories.addAll(0, sorted);
         } else {
             // Otherwise, entries whose node has k() false are moved in front of the first node
@@ -2131,11 +2131,11 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
             int count = series.g0().l();
             Object value = cells.get(0).a;
             for (int i = 0; i < count; i++) {
-                app.layout.common.core.util.ListUtil.a(list, value);
+                ListUtil.add(list, value);
             }
         } else {
             for (int i = 0; i < cells.size(); i++) {
-                app.layout.common.core.util.ListUtil.a(list, cells.get(i).a);
+                ListUtil.add(list, cells.get(i).a);
             }
         }
 
@@ -2743,7 +2743,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
                         }
                     } else if (skipped) {
                         list.clear();
-                        app.layout.common.core.util.ListUtil.a(list, entries);
+                        ListUtil.add(list, entries);
                         break;
                     }
                 }
@@ -2829,7 +2829,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
                             label.d(context.B2().H0().t(g.b));
                         }
 
-                        app.layout.common.core.util.ListUtil.a(funcData[j], label);
+                        ListUtil.add(funcData[j], label);
                         hasValue = true;
                     }
                 }
@@ -3420,7 +3420,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
 
                 SortKey key = new SortKey(i, dataType[0]);
 
-                app.layout.common.core.util.ListUtil.a(keyList, key);
+                ListUtil.add(keyList, key);
             }
 
             Collections.sort(keyList);
@@ -3429,7 +3429,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
             for (int i = 0; i < keyList.size(); i++) {
                 SortKey key = keyList.get(i);
                 TreeNode2 pn = cat.c(key.a());
-                app.layout.common.core.util.ListUtil.a(sorted, pn);
+                ListUtil.add(sorted, pn);
             }
 
             cat.g(0, endIndex);
@@ -3779,7 +3779,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
 
                 SeriesOrder o = new SeriesOrder(s);
                 o.d(0);
-                app.layout.common.core.util.ListUtil.a(nSeries, o);
+                ListUtil.add(nSeries, o);
                 break;
             }
         } else {
@@ -3797,7 +3797,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
 
                     SeriesOrder o = new SeriesOrder(s);
                     o.d(offset++);
-                    app.layout.common.core.util.ListUtil.a(nSeries, o);
+                    ListUtil.add(nSeries, o);
                 }
             }
         }
@@ -3814,12 +3814,12 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
         for (int i = 0; i < nSeries.size(); i++) {
             SeriesOrder o = nSeries.get(i);
             if (o.g().f0() == false) {
-                app.layout.common.core.util.ListUtil.a(series2, o.g());
+                ListUtil.add(series2, o.g());
                 if (s2 == null) {
                     s2 = o.g();
                 }
             } else {
-                app.layout.common.core.util.ListUtil.a(series3, o.g());
+                ListUtil.add(series3, o.g());
                 if (s3 == null) {
                     s3 = o.g();
                 }

@@ -1,8 +1,7 @@
 package app.layout;
 
 import java.util.ArrayList;
-import office.cells.core.internal.util.ByteEncoder;
-import office.cells.core.internal.util.collections.ListUtil;
+import app.text.codec.ByteEncoder;
 import office.cells.core.internal.util.io.ByteBuffer2;
 import office.cells.core.internal.util.io.ByteStream;
 import office.cells.core.internal.util.io.FileStream;
@@ -327,7 +326,7 @@ class CellBlock
 								range.writeUnsignedShort(index);
 								range.writeShort((short)cell.column);
 								range.writeShort((short)style2);
-								range.writeLong(ByteEncoder.toLongBits((Double)cell.payload));
+								range.writeLong(Double.doubleToLongBits((Double)cell.payload));
 								break;
 							}
 							// Blank cells and RK values are deferred into runs and written when a

@@ -2,9 +2,7 @@ package app.layout;
 
 import app.font.cff.FillStyle;
 import app.layout.render.core.geom.ImageResource;
-import app.layout.render.core.geom.Rect3;
 import app.layout.render.core.geom.path.GraphicsState;
-import app.layout.render.core.geom.path.Path2;
 
 /**
  * Shape whose content area starts one eighth of its width to the right and whose
@@ -48,7 +46,7 @@ class CellBorderPainter extends ShapeBase {
         Rect3 rect = new Rect3(left, top, width, height);
         
         Path2 motifPath = new Path2();
-        motifPath.setRect(rect);
+        motifPath.addRectangle(rect);
         ImageResource scaledImage = ShapeFactory.buildTransform(border.getTouchHandler(), motifPath);
 
         // The render hint is set between save and restore, so it ends with this draw.

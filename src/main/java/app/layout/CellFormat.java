@@ -1,12 +1,8 @@
 package app.layout;
 
 import app.layout.common.text.split.AttributeIndex;
-import app.layout.common.util.ObjectLookup;
-import app.layout.common.util.StringUtil;
 import app.layout.common.util.ViewUtil;
 import app.layout.common.util.geom.IntSize;
-import app.layout.common.util.geom.Point;
-import app.layout.common.util.geom.Rect3;
 
 /**
  * Format model for one cell: type flags, separator and number settings, and angle and geometry
@@ -458,7 +454,7 @@ class CellFormat implements FormatModel {
     }
 
     public DateEvaluator getSpecialCell() {
-        return ObjectLookup.find(this.formatState.getData(), DateEvaluator.class);
+        return ObjectLookup.castOrNull(this.formatState.getData(), DateEvaluator.class);
     }
 
     public boolean isText() {

@@ -1,8 +1,6 @@
 package app.layout;
 
-import office.sheet.core.common.util.ObjectLookup;
 import office.sheet.core.common.util.PowerMath;
-import office.sheet.core.common.util.StringUtil;
 
 /**
  * Format state lives in three ints. flags packs multi-bit fields, flagValues holds boolean bits,
@@ -270,7 +268,7 @@ public class CellFormat3 {
         // The value goes into bit 128, the same bit setWrapFlag and isWrapFlag use. It is then
         // forwarded as a locked setting when the owner's context is a SheetContext.
         setWrapFlag(hidden);
-        SheetContext context = ObjectLookup.tryCast(this.owner.context, SheetContext.class);
+        SheetContext context = ObjectLookup.castOrNull(this.owner.context, SheetContext.class);
         if (context != null) {
             new SettingsBridge(context).setLocked(hidden);
         }
@@ -349,7 +347,7 @@ public class CellFormat3 {
         // Bit 512 stores the negation, while a SheetContext, if present, receives the value
         // unchanged.
         setHiddenFlag(!hidden);
-        SheetContext context = ObjectLookup.tryCast(this.owner.context, SheetContext.class);
+        SheetContext context = ObjectLookup.castOrNull(this.owner.context, SheetContext.class);
         if (context != null) {
             new SettingsBridge(context).setVisible(hidden);
         }
@@ -370,7 +368,7 @@ public class CellFormat3 {
 
     @Override
     public boolean equals(Object o) {
-        CellFormat3 other = ObjectLookup.tryCast(o, CellFormat3.class);
+        CellFormat3 other = ObjectLookup.castOrNull(o, CellFormat3.class);
         if (other == null) {
             return false;
         }

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.collect.ListUtil;
 
 /**
  * Cell format whose offsets and width are kept in storage units. The getters and setters convert

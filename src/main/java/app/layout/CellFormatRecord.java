@@ -1,6 +1,6 @@
 package app.layout;
 
-import doc.calc.engine.runtime.system.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class CellFormatRecord extends BinaryRecord {
 
@@ -15,9 +15,9 @@ class CellFormatRecord extends BinaryRecord {
 		data = new byte[64];
 		// viewId must give at least 16 bytes.
 		System.arraycopy(cf.viewId.toByteArray(), 0, data, 0, 16);
-		System.arraycopy(ByteEncoder.getBytes(cf.sheetIndex), 0, data, 16, 2);
-		System.arraycopy(ByteEncoder.getBytes(cf.getZoom()), 0, data, 20, 2);
-		System.arraycopy(ByteEncoder.getBytes(cf.getGridlineColor()), 0, data, 24, 2);
+		System.arraycopy(ByteEncoder.toBytes(cf.sheetIndex), 0, data, 16, 2);
+		System.arraycopy(ByteEncoder.toBytes(cf.getZoom()), 0, data, 20, 2);
+		System.arraycopy(ByteEncoder.toBytes(cf.getGridlineColor()), 0, data, 24, 2);
 		data[28] = cf.getPane().getActivePane();
 		int options = cf.isShowPageBreaks() ? 0x1 : 0;
 		options |= cf.isShowFormulas() ? 0x2 : 0;
@@ -58,16 +58,16 @@ class CellFormatRecord extends BinaryRecord {
 		// The ruler bit applies only with view type 1.
 		int eBorderLeft = (cf.isRulerShown() && cf.getViewType() == 1) ? 0x20000000 : 0;
 		options |= eBorderLeft;
-		System.arraycopy(ByteEncoder.getBytes(options), 0, data, 32, 4);
-		System.arraycopy(ByteEncoder.getBytes(cf.visibleRange.firstRow), 0, data, 36, 2);
-		System.arraycopy(ByteEncoder.getBytes(cf.visibleRange.lastRow), 0, data, 38, 2);
-		System.arraycopy(ByteEncoder.getBytes(cf.visibleRange.firstColumn), 0, data, 40, 2);
-		System.arraycopy(ByteEncoder.getBytes(cf.visibleRange.lastColumn), 0, data, 42, 2);
+		System.arraycopy(ByteEncoder.toBytes(options), 0, data, 32, 4);
+		System.arraycopy(ByteEncoder.toBytes(cf.visibleRange.firstRow), 0, data, 36, 2);
+		System.arraycopy(ByteEncoder.toBytes(cf.visibleRange.lastRow), 0, data, 38, 2);
+		System.arraycopy(ByteEncoder.toBytes(cf.visibleRange.firstColumn), 0, data, 40, 2);
+		System.arraycopy(ByteEncoder.toBytes(cf.visibleRange.lastColumn), 0, data, 42, 2);
 		if (cf.splitX > 0) {
-			System.arraycopy(ByteEncoder.getDoubleBytes(cf.splitX), 0, data, 44, 8);
+			System.arraycopy(ByteEncoder.toBytes(cf.splitX), 0, data, 44, 8);
 		}
 		if (cf.splitY > 0) {
-			System.arraycopy(ByteEncoder.getDoubleBytes(cf.splitY), 0, data, 52, 8);
+			System.arraycopy(ByteEncoder.toBytes(cf.splitY), 0, data, 52, 8);
 		}
 		// Without a split, bytes 60-63 are all 0xFF instead of the first column and row.
 		if (!cf.hasSplit) {
@@ -76,8 +76,8 @@ class CellFormatRecord extends BinaryRecord {
 			data[61] = (byte) - 1;
 			data[60] = (byte) - 1;
 		} else {
-			System.arraycopy(ByteEncoder.getBytes(cf.getPane().getFirstColumn()), 0, data, 60, 2);
-			System.arraycopy(ByteEncoder.getBytes(cf.getPane().getFirstRow()), 0, data, 62, 2);
+			System.arraycopy(ByteEncoder.toBytes(cf.getPane().getFirstColumn()), 0, data, 60, 2);
+			System.arraycopy(ByteEncoder.toBytes(cf.getPane().getFirstRow()), 0, data, 62, 2);
 		}
 	}
 }

@@ -1,11 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.BuilderResults;
-import app.layout.common.util.CollectionUtils;
-import app.layout.common.util.ObjectLookup;
-import app.layout.common.util.StringUtil;
-import app.layout.common.util.AngleMath;
-import app.layout.common.util.geom.Rect3;
 import app.layout.common.util.io.ByteBuffer2;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -335,7 +329,7 @@ class CellLayout
         }
         else
         {
-            if(StringUtil.isNullOrEmpty(renderedText))
+            if(StringUtil.isEmpty(renderedText))
             {
                 return;
             }
@@ -671,7 +665,7 @@ class CellLayout
                         sb.append('#');
                     }
 
-                    s = BuilderResults.build(
+                    s = BuilderResults.asString(
                         sb);
                 }
             }
@@ -760,9 +754,9 @@ class CellLayout
             (ctx.dataBar.getMinType() != 2))
         {
             ArrayList extremes = new ArrayList();
-            CollectionUtils.ListUtil.add(
+            ListUtil.add(
                 extremes, extentsCollector.maxValue);
-            CollectionUtils.ListUtil.add(
+            ListUtil.add(
                 extremes, extentsCollector.minValue);
 
             return extremes;
@@ -822,7 +816,7 @@ class CellLayout
             }
         }
 
-        if(StringUtil.isNullOrEmpty(imgUrl))
+        if(StringUtil.isEmpty(imgUrl))
         {
             return;
         }
@@ -889,7 +883,7 @@ class CellLayout
             this.decorations = new ArrayList();
         }
 
-        CollectionUtils.ListUtil.add(
+        ListUtil.add(
             this.decorations, drawItem);
     }
 
@@ -1114,7 +1108,7 @@ class CellLayout
 
                 if(runStart <= 0)
                 {
-                    CollectionUtils.ListUtil.add(
+                    ListUtil.add(
                         overflowRuns,
                         run);
 
@@ -1138,14 +1132,14 @@ class CellLayout
                     TextRun2 newRun = new TextRun2();
                     newRun.text = s2;
                     newRun.style = run.style;
-                    CollectionUtils.ListUtil.add(
+                    ListUtil.add(
                         overflowRuns, newRun);
                     i++;
                 }
 
                 for(; i < textRuns.size();)
                 {
-                    CollectionUtils.ListUtil.add(
+                    ListUtil.add(
                         overflowRuns,
                         textRuns.get(i));
                     textRuns.remove(i);
@@ -1199,7 +1193,7 @@ class CellLayout
                     decorations = new ArrayList();
                 }
 
-                CollectionUtils.ListUtil.add(
+                ListUtil.add(
                     decorations, ho);
                 cfItems.remove(i--);
             }
@@ -1481,7 +1475,7 @@ class CellLayout
             }
         }
 
-        s = BuilderResults.build(
+        s = BuilderResults.asString(
             modStr);
 
         return s;
@@ -1838,15 +1832,15 @@ class CellLayout
 
     boolean hasDisplayText()
     {
-        return !StringUtil.isNullOrEmpty(
+        return !StringUtil.isEmpty(
             displayText);
     }
 
     boolean isEmpty()
     {
-        return StringUtil.isNullOrEmpty(
+        return StringUtil.isEmpty(
             displayText) && (
-            StringUtil.isNullOrEmpty(
+            StringUtil.isEmpty(
             formula)) &&
             (region == null)
             && (decorations == null)

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.base.BuilderResults;
-import app.layout.common.base.StringUtil;
 import app.layout.common.base.codec.CodecRegistry;
 import app.layout.common.base.io.CharSource;
 import app.text.codec.ByteEncoder;
@@ -429,7 +427,7 @@ class CellParser {
 			return;
 		}
 
-		String value = BuilderResults.build(cellData);
+		String value = BuilderResults.asString(cellData);
 		if (this.options.isFormulaParsing() && value.startsWith("=")) {
 			if (this.formulaParser == null) {
 				this.formulaParser = new FormulaCompiler(owner.document, 0, false);
@@ -602,7 +600,7 @@ class CellParser {
 					sourceIdx = -1;
 				} else if (cell.kind != 1) {
 					cell.kind = 4;
-					String text = BuilderResults.build(cell.value);
+					String text = BuilderResults.asString(cell.value);
 					if (this.checkLength && text.length() > 32767) {
 						CellValues.throwTooLong(CellReferences.resolveRef(cursor.pos.row, cell.column));
 					}

@@ -1,6 +1,5 @@
 package app.layout;
 
-import sheet.calc.engine.shared.util.BuilderResults;
 
 final class CellRange2 implements Comparable {
 

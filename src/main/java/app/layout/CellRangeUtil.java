@@ -1,9 +1,8 @@
 package app.layout;
 
 import app.layout.common.util.ArrayUtil;
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.layout.common.util.collection.IntKeyMap;
-import app.layout.common.util.collection.ListUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -155,8 +154,8 @@ class CellRangeUtil {
 				// Each entry takes 4 bytes: the first two bytes of the start's encoding, then the
 				// first two of the value's. Example: entries 0→3, 5→3, 8→0 with content length 8
 				// write only 0/3 and 8/0, which gives 8 bytes instead of 12.
-				System.arraycopy(ByteEncoder.getBytes(start), 0, rangeArray, arrayCount, 2);
-				System.arraycopy(ByteEncoder.getBytes(value), 0, rangeArray, arrayCount + 2, 2);
+				System.arraycopy(ByteEncoder.toBytes(start), 0, rangeArray, arrayCount, 2);
+				System.arraycopy(ByteEncoder.toBytes(value), 0, rangeArray, arrayCount + 2, 2);
 				arrayCount += 4;
 				startRange = value;
 			}

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.layout.support.text.lookup.AttributeIndex;
 
 ///
@@ -130,8 +130,8 @@ class CellRecord extends BiffRecord
 
                     // write the number as a double
                     System.arraycopy(
-                        ByteEncoder.toDoubleBytes(
-                            ( (Integer) value ).intValue() ), 0, data, index + 2, 8 );
+                        ByteEncoder.toBytes(
+                            (double) ( (Integer) value ).intValue() ), 0, data, index + 2, 8 );
                     break;
                 }
 
@@ -140,7 +140,7 @@ class CellRecord extends BiffRecord
 
                     // write the number as a double
                     System.arraycopy(
-                        ByteEncoder.toDoubleBytes(
+                        ByteEncoder.toBytes(
                             ( (Double) value ).doubleValue() ), 0, data, index + 2, 8 );
                     break;
                 }
@@ -311,7 +311,7 @@ class CellRecord extends BiffRecord
 
         // write the flags
         System.arraycopy(
-            ByteEncoder.toLittleEndian( cell.flags ),
+            ByteEncoder.toBytes( cell.flags ),
             0, data, 2, 2 );
 
         // nothing more is written with the extra flag and no primary value

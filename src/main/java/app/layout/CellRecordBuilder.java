@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.util.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Builds one record of type 244 for a cell style. It has a 6-byte header (flags at 0, options at
@@ -96,7 +96,7 @@ class CellRecordBuilder extends BiffRecord {
                 int[] position = {8};
                 int written = StringCodec.writeStringAdvance(this.data, position, text);
                 i = position[0];
-                System.arraycopy(ByteEncoder.encodeShort((short) (written + 2)), 0, this.data, 6, 2);
+                System.arraycopy(ByteEncoder.toBytes((short) (written + 2)), 0, this.data, 6, 2);
             }
         } else {
             i = start;
@@ -114,9 +114,9 @@ class CellRecordBuilder extends BiffRecord {
                 bytes[i] = (byte) this.style.getBrush().getLabel().length();
             }
             if (this.style.hasProperty(1)) {
-                System.arraycopy(ByteEncoder.encodeInt(this.style.getBrush().getIndex() * 20), 0, this.data, i + 64, 4);
+                System.arraycopy(ByteEncoder.toBytes(this.style.getBrush().getIndex() * 20), 0, this.data, i + 64, 4);
             } else {
-                System.arraycopy(ByteEncoder.encodeInt(-1), 0, this.data, i + 64, 4);
+                System.arraycopy(ByteEncoder.toBytes(-1), 0, this.data, i + 64, 4);
             }
             if (this.style.hasProperty(5)) {
                 if (this.style.getBrush().isHidden()) {
@@ -133,9 +133,9 @@ class CellRecordBuilder extends BiffRecord {
             }
             if (this.style.hasProperty(4)) {
                 // Only the first two bytes of the encoded int are copied.
-                System.arraycopy(ByteEncoder.encodeInt(this.style.getBrush().getSpacing()), 0, this.data, i + 72, 2);
+                System.arraycopy(ByteEncoder.toBytes(this.style.getBrush().getSpacing()), 0, this.data, i + 72, 2);
             } else {
-                System.arraycopy(ByteEncoder.encodeInt(1), 0, this.data, i + 100, 4);
+                System.arraycopy(ByteEncoder.toBytes(1), 0, this.data, i + 100, 4);
             }
             if (this.style.hasProperty(7)) {
                 if (this.style.getBrush().isFilled()) {
@@ -149,9 +149,9 @@ class CellRecordBuilder extends BiffRecord {
                 bytes[index] = (byte) (bytes[index] | 0x80);
             }
             if (this.style.hasProperty(8)) {
-                System.arraycopy(ByteEncoder.encodeShort(this.style.getBrush().isVertical() ? (short) 2 : 1), 0, this.data, i + 74, 2);
+                System.arraycopy(ByteEncoder.toBytes(this.style.getBrush().isVertical() ? (short) 2 : 1), 0, this.data, i + 74, 2);
             } else {
-                System.arraycopy(ByteEncoder.encodeInt(1), 0, this.data, i + 92, 4);
+                System.arraycopy(ByteEncoder.toBytes(1), 0, this.data, i + 92, 4);
             }
             if (this.style.hasProperty(6)) {
                 int b = 0;
@@ -172,11 +172,11 @@ class CellRecordBuilder extends BiffRecord {
                 }
                 this.data[i + 76] = (byte) b;
             } else {
-                System.arraycopy(ByteEncoder.encodeInt(1), 0, this.data, i + 96, 4);
+                System.arraycopy(ByteEncoder.toBytes(1), 0, this.data, i + 96, 4);
             }
-            System.arraycopy(ByteEncoder.encodeInt(this.style.hasProperty(3) ? this.style.getPaletteIndex(this.style.getBrush().getColor(), 32767) : -1), 0, this.data, i + 80, 4);
+            System.arraycopy(ByteEncoder.toBytes(this.style.hasProperty(3) ? this.style.getPaletteIndex(this.style.getBrush().getColor(), 32767) : -1), 0, this.data, i + 80, 4);
             // The last field ends the block: 116 + 2 = 118.
-            System.arraycopy(ByteEncoder.encodeShort((short) 1), 0, this.data, i + 116, 2);
+            System.arraycopy(ByteEncoder.toBytes((short) 1), 0, this.data, i + 116, 2);
             i += 118;
         }
         // Byte i holds the left border, the wrap bit (8) and the right border shifted left by 4.
@@ -302,10 +302,10 @@ class CellRecordBuilder extends BiffRecord {
             } else {
                 this.flags |= 32768;
             }
-            System.arraycopy(ByteEncoder.encodeInt(lineStyles), 0, this.data, i, 2);
-            System.arraycopy(ByteEncoder.encodeInt(lineColors), 0, this.data, i + 2, 2);
+            System.arraycopy(ByteEncoder.toBytes(lineStyles), 0, this.data, i, 2);
+            System.arraycopy(ByteEncoder.toBytes(lineColors), 0, this.data, i + 2, 2);
             // Only the first four bytes of the encoded long are copied.
-            System.arraycopy(ByteEncoder.encodeLong(diagonals), 0, this.data, i + 4, 4);
+            System.arraycopy(ByteEncoder.toBytes(diagonals), 0, this.data, i + 4, 4);
             i += 8;
         }
         if (this.style.hasProperty(29360128)) {
@@ -318,7 +318,7 @@ class CellRecordBuilder extends BiffRecord {
                 this.flags |= 65536;
                 formatBits = 0;
             }
-            System.arraycopy(ByteEncoder.encodeShort((short) formatBits), 0, this.data, i, 2);
+            System.arraycopy(ByteEncoder.toBytes((short) formatBits), 0, this.data, i, 2);
             int colorBits = 0;
             if (this.style.hasProperty(8388608)) {
                 colorBits = 0 | this.style.getPaletteIndex(this.style.fillColor, 64);
@@ -331,7 +331,7 @@ class CellRecordBuilder extends BiffRecord {
             } else {
                 this.flags |= 262144;
             }
-            System.arraycopy(ByteEncoder.encodeShort((short) colorBits), 0, this.data, i + 2, 2);
+            System.arraycopy(ByteEncoder.toBytes((short) colorBits), 0, this.data, i + 2, 2);
             i += 4;
         }
         if (this.style.hasProperty(201326592)) {
@@ -354,8 +354,8 @@ class CellRecordBuilder extends BiffRecord {
             i += 2;
         }
         // Flags and options are written last because the blocks above add bits to both.
-        System.arraycopy(ByteEncoder.encodeLong(this.flags), 0, this.data, 0, 4);
-        System.arraycopy(ByteEncoder.encodeInt(this.options), 0, this.data, 4, 2);
+        System.arraycopy(ByteEncoder.toBytes(this.flags), 0, this.data, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(this.options), 0, this.data, 4, 2);
         if (entries != null) {
             // two 0xFF marker bytes, then the entry count and the entries themselves
             int markerPos = i + 2;
@@ -364,7 +364,7 @@ class CellRecordBuilder extends BiffRecord {
             // The count goes at i+6, and entries begin at i+8, inside the 8 extra bytes reserved
             // by computeSize.
             int countPos = markerPos + 2 + 2;
-            System.arraycopy(ByteEncoder.encodeInt(entries.getCount()), 0, this.data, countPos, 2);
+            System.arraycopy(ByteEncoder.toBytes(entries.getCount()), 0, this.data, countPos, 2);
             SerializedTablePacket.writeEntries(entries, this.data, countPos + 2);
         }
     }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.jm.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class CellRecordWriter extends BiffRecord
 {
@@ -30,13 +30,13 @@ class CellRecordWriter extends BiffRecord
         // Sorted fields always get flag bit 8.
         if(field.isSorted())
             flags |= 8;
-        buffer = ByteEncoder.fromInt(flags);
+        buffer = ByteEncoder.toBytes(flags);
         System.arraycopy(buffer, 0, data, 0, 2);
 
-        buffer = ByteEncoder.fromShort(bits);
+        buffer = ByteEncoder.toBytes(bits);
         System.arraycopy(buffer, 0, data, 2, 2);
 
-        buffer = ByteEncoder.fromInt(dimension.bits);
+        buffer = ByteEncoder.toBytes(dimension.bits);
         // Only the first two bytes of the encoded int are kept.
         System.arraycopy(buffer, 0, data, 4, 2);
 
@@ -44,7 +44,7 @@ class CellRecordWriter extends BiffRecord
         // With bits 3 and 5 choices this gives 8; with no choices it stays 0.
         if(count != 0)
             mapPtr = bits + count;
-        buffer = ByteEncoder.fromInt(mapPtr);
+        buffer = ByteEncoder.toBytes(mapPtr);
         System.arraycopy(buffer, 0, data, 6, 2);
 
         String label = dimension.label;
@@ -55,7 +55,7 @@ class CellRecordWriter extends BiffRecord
             data[9] = -1;
         } else
         {
-            buffer = ByteEncoder.fromShort((short) label.length());
+            buffer = ByteEncoder.toBytes((short) label.length());
             System.arraycopy(buffer, 0, data, 8, 2);
             StringCodec.writeStringBody(data, 10, dimension.label);
         }

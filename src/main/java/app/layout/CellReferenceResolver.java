@@ -1,7 +1,6 @@
 package app.layout;
 
 import java.util.ArrayList;
-import sheet.engine.core.common.text.BuilderResults;
 
 /**
  * Matches names against the entries of the selected ColumnInfo and keeps one PointList2 per
@@ -69,7 +68,7 @@ class CellReferenceResolver {
                     break;
                 }
                 // Matching ignores case, and an entry with a null name matches the blank label.
-                if ((((Stream) arrayList.get(i2)).name != null ? BuilderResults.toText(((Stream) arrayList.get(i2)).name) : this.blankLabel).toUpperCase().equals(upperCase)) {
+                if ((((Stream) arrayList.get(i2)).name != null ? BuilderResults.asString(((Stream) arrayList.get(i2)).name) : this.blankLabel).toUpperCase().equals(upperCase)) {
                     i = -1;
                     int i3 = 0;
                     while (true) {
@@ -122,7 +121,7 @@ class CellReferenceResolver {
         if (value == null) {
             text = this.blankLabel;
         } else {
-            text = BuilderResults.toText(value);
+            text = BuilderResults.asString(value);
         }
         if (NameRules.needsQuotes(text)) {
             text = "'" + text + "'";
@@ -167,7 +166,7 @@ class CellReferenceResolver {
                 sb.append(blank);
             }
         } else {
-            String itemName = BuilderResults.toText(stream.name);
+            String itemName = BuilderResults.asString(stream.name);
             if (SheetNameRules.needsQuoting(itemName)) {
                 sb.append('\'');
                 sb.append(itemName);

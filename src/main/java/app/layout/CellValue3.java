@@ -2,7 +2,6 @@ package app.layout;
 
 import app.text.codec.DateTimeFormatter;
 import app.layout.calc.util.ValueConverter;
-import app.layout.common.util.BuilderResults;
 import app.layout.common.util.FloatCodec;
 import app.layout.common.util.codec.CodecRegistry;
 

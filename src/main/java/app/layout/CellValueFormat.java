@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.common.lang.CollectionUtils;
-import app.layout.common.lang.ObjectLookup;
-import app.layout.common.lang.StringUtil;
 import app.layout.common.text.parse.AttributeIndex;
 import app.layout.office.units.LengthFormatter;
 import java.util.ArrayList;
@@ -243,7 +240,7 @@ public class CellValueFormat extends BaseCell {
       if (element instanceof CellReference2) {
         CellReference2 ref = (CellReference2) element;
         if (ref.isValid()) {
-          CollectionUtils.add(updated, ref);
+          ListUtil.add(updated, ref);
         }
       }
     }
@@ -1102,7 +1099,7 @@ public class CellValueFormat extends BaseCell {
     if (autoAlign != other.autoAlign) {
       return false;
     }
-    if (!StringUtil.equalsSafe(formatCode, other.formatCode)) {
+    if (!StringUtil.areEqual(formatCode, other.formatCode)) {
       return false;
     }
     if (formatIndex != other.formatIndex) {
@@ -1138,11 +1135,11 @@ public class CellValueFormat extends BaseCell {
       for (int i = 0; i < conditions.getCount(); ++i) {
         NamePair thisItem = conditions.get(i);
         NamePair otherItem = other.conditions.get(i);
-        if (!StringUtil.equalsSafe(
+        if (!StringUtil.areEqual(
             thisItem.getFirst(), otherItem.getFirst())) {
           return false;
         }
-        if (!StringUtil.equalsSafe(
+        if (!StringUtil.areEqual(
             thisItem.getSecond(), otherItem.getSecond())) {
           return false;
         }

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.BuilderResults;
 
 import java.util.ArrayList;
 
@@ -53,7 +52,7 @@ public class CellValueReader {
             if (v instanceof Long) return ColorFormat.formatLong(((Long) v).longValue() & 0xffffffffL);
             if (v instanceof Double) return ColorFormat.formatDouble(((Double) v).doubleValue());
             if (v instanceof Float) return ColorFormat.formatFloat(((Float) v).floatValue());
-            return BuilderResults.toText(v);
+            return BuilderResults.asString(v);
          }
       } else {
          return null;

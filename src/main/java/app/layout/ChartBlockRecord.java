@@ -1,6 +1,6 @@
 package app.layout;
 
-import d.c.a.jm.a.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class ChartBlockRecord extends BiffRecord  
 {
@@ -13,14 +13,14 @@ class ChartBlockRecord extends BiffRecord
         setLength(8);
 
         data = new byte[getLength()];
-        System.arraycopy( ByteEncoder.intToBytes(dr.type), 0, data, 0, 2 );
-        System.arraycopy( ByteEncoder.intToBytes(dr.option), 0, data, 2, 2 );
+        System.arraycopy( ByteEncoder.toBytes(dr.type), 0, data, 0, 2 );
+        System.arraycopy( ByteEncoder.toBytes(dr.option), 0, data, 2, 2 );
         short colcount = (short)(dr.getColumnCount() & 0xFFFF);
         if(colcount==0)
             colcount = 1;
-        System.arraycopy(ByteEncoder.shortToBytes(colcount),0, data, 4, 2);
+        System.arraycopy(ByteEncoder.toBytes(colcount),0, data, 4, 2);
         
-        System.arraycopy( ByteEncoder.intToBytes(dr.items.size() ), 0, data, 6, 2 );
+        System.arraycopy( ByteEncoder.toBytes(dr.items.size() ), 0, data, 6, 2 );
     }
     
     /**
@@ -43,13 +43,13 @@ class ChartBlockRecord extends BiffRecord
             else if(ct.mode!=1)
                 ag = (short)1;
         }
-        System.arraycopy( ByteEncoder.shortToBytes(ag), 0, data, 0, 2 );
-        System.arraycopy( ByteEncoder.intToBytes(css.option), 0, data, 2, 2 );
+        System.arraycopy( ByteEncoder.toBytes(ag), 0, data, 0, 2 );
+        System.arraycopy( ByteEncoder.toBytes(css.option), 0, data, 2, 2 );
         short colcount = (short)(css.getColumnCount() & 0xFFFF);
         if(colcount==0)
             colcount = 1;
-        System.arraycopy(ByteEncoder.shortToBytes(colcount),0, data, 4, 2);
+        System.arraycopy(ByteEncoder.toBytes(colcount),0, data, 4, 2);
         
-        System.arraycopy( ByteEncoder.intToBytes(css.items.size() ), 0, data, 6, 2 );
+        System.arraycopy( ByteEncoder.toBytes(css.items.size() ), 0, data, 6, 2 );
     }
 }

@@ -3,7 +3,6 @@ package app.layout;
 import app.layout.ArchiveIndexRef;
 import app.layout.TableSource;
 import app.layout.support.ImageAccess;
-import app.layout.support.StringUtil;
 import app.layout.support.io.ByteBuffer2;
 import app.layout.support.io.ByteStream;
 import app.text.codec.StreamUtils;
@@ -87,7 +86,7 @@ class ChartDocument implements ImageAccess {
         Iterator iter = indexEntries.values().iterator();
         while (iter.hasNext()) {
             CharsetMapping entry = (CharsetMapping) iter.next();
-            if (StringUtil.equalStrings(entry.name, name)) {
+            if (StringUtil.areEqual(entry.name, name)) {
                 return entry;
             }
         }

@@ -2,11 +2,7 @@ package app.layout;
 
 import app.layout.imaging.units.ScreenInfo;
 import app.font.cff.UnitConverter;
-import app.layout.support.core.StringUtil;
-import app.layout.support.core.collections.ListUtil;
 import app.layout.support.core.drawing.ConverterFactory;
-import app.layout.support.core.drawing.Rect3;
-import app.layout.support.core.drawing.Size;
 import app.layout.support.core.io.ByteBuffer2;
 import app.layout.support.core.io.ByteStream;
 import java.util.ArrayList;
@@ -170,7 +166,7 @@ class ChartDrawer
         String fontName = s.substring(0, index + 0);
         if ("-".equals(fontName)) {
             fontName = this.context.getDocument().getTheme().getFontName(2);
-            if (!StringUtil.isNullOrEmpty(fontName)) {
+            if (!StringUtil.isEmpty(fontName)) {
                 this.writer.setFont(fontName, true, 0);
             }
             else {
@@ -179,7 +175,7 @@ class ChartDrawer
         }
         else if ("+".equals(fontName)) {
             fontName = this.context.getDocument().getTheme().getFontName(1);
-            if (!StringUtil.isNullOrEmpty(fontName)) {
+            if (!StringUtil.isEmpty(fontName)) {
                 this.writer.setFont(fontName, true, 0);
             }
             else {

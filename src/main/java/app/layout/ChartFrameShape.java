@@ -1,9 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.AngleMath;
 import app.layout.common.util.graphics.ImageResource;
-import app.layout.common.util.graphics.Rect3;
-import app.layout.common.util.graphics.geom.Path2;
 import app.layout.common.util.graphics.geom.Transform;
 import app.font.cff.FillStyle;
 
@@ -46,20 +43,20 @@ class ChartFrameShape extends ShapeBase {
        if (this.item.scene.entries.size() == 2) {
            // Adjustments are scaled on a 21600 base; outerOffset becomes that fraction of the item
            // height.
-           this.outerOffset = this.item.getHeight() * AngleMath.toUnits(((ResourceInfo) this.item.scene.entries.get(0)).getAngle()) / 21600.0F;
+           this.outerOffset = this.item.getHeight() * AngleMath.toFloat(((ResourceInfo) this.item.scene.entries.get(0)).getAngle()) / 21600.0F;
            angle = this.item.getWidth() / 3.0F;
-           width1 = angle * AngleMath.toUnits(21600.0F - ((ResourceInfo) this.item.scene.entries.get(1)).getAngle());
+           width1 = angle * AngleMath.toFloat(21600.0F - ((ResourceInfo) this.item.scene.entries.get(1)).getAngle());
        } else {
            if (this.item.scene.entries.size() == 1) {
                if (((ResourceInfo) this.item.scene.entries.get(0)).getKind() == 327) {
-                   this.outerOffset = this.item.getHeight() * AngleMath.toUnits(((ResourceInfo) this.item.scene.entries.get(0)).getAngle()) / 21600.0F;
+                   this.outerOffset = this.item.getHeight() * AngleMath.toFloat(((ResourceInfo) this.item.scene.entries.get(0)).getAngle()) / 21600.0F;
                } else {
                    this.outerOffset = this.item.getHeight() * 5452.0F / 21600.0F;
                }
 
                if (((ResourceInfo) this.item.scene.entries.get(0)).getKind() == 328) {
                    angle = this.item.getWidth() / 3.0F;
-                   width1 = angle * AngleMath.toUnits(21600.0F - ((ResourceInfo) this.item.scene.entries.get(0)).getAngle());
+                   width1 = angle * AngleMath.toFloat(21600.0F - ((ResourceInfo) this.item.scene.entries.get(0)).getAngle());
                } else {
                    // Without a second adjustment the inner offset is width / 3 * 18753 / 21600,
                    // about 0.289 of the width.
@@ -89,80 +86,80 @@ class ChartFrameShape extends ShapeBase {
            // tall.
            float arcWidth = height * 0.0555F;
            float arcHeight = bandHeight / 2.0F;
-           path.arcTo(leftX, bandY, arcWidth, arcHeight, 180.0F, 90.0F);
+           path.addArc(leftX, bandY, arcWidth, arcHeight, 180.0F, 90.0F);
            float step = height * 0.0277F;
            float lineStart = leftX + step;
            float rightEdge = top + height;
-           path.lineTo(lineStart, bandY, rightEdge - step - inset, bandY);
+           path.addLine(lineStart, bandY, rightEdge - step - inset, bandY);
            float rightArcX = rightEdge - arcWidth - inset;
-           path.arcTo(rightArcX, bandY, arcWidth, arcHeight, -90.0F, 90.0F);
-           path.close();
+           path.addArc(rightArcX, bandY, arcWidth, arcHeight, -90.0F, 90.0F);
+           path.closeFigure();
            float rightX = rightEdge - inset;
            float lowerY = left + width - 3.0F * bandHeight / 4.0F;
            float upperY = left + bandHeight / 4.0F;
-           path.lineTo(rightX, lowerY, rightX, upperY);
-           path.arcTo(rightArcX, left, arcWidth, arcHeight, 0.0F, -90.0F);
-           path.lineTo(rightX - step, left, lineStart, left);
-           path.arcTo(leftX, left, arcWidth, arcHeight, 270.0F, -90.0F);
-           path.lineTo(leftX, upperY, leftX, lowerY);
+           path.addLine(rightX, lowerY, rightX, upperY);
+           path.addArc(rightArcX, left, arcWidth, arcHeight, 0.0F, -90.0F);
+           path.addLine(rightX - step, left, lineStart, left);
+           path.addArc(leftX, left, arcWidth, arcHeight, 270.0F, -90.0F);
+           path.addLine(leftX, upperY, leftX, lowerY);
        } else if (part == 1) {
            float bandBottom = left + bandHeight;
            float leftX = top + inset;
-           path.lineTo(top, bandBottom, leftX, bandBottom);
+           path.addLine(top, bandBottom, leftX, bandBottom);
            float bottom = left + width;
-           path.lineTo(leftX, bandBottom, leftX, bottom - 3.0F * bandHeight / 4.0F);
+           path.addLine(leftX, bandBottom, leftX, bottom - 3.0F * bandHeight / 4.0F);
            float bandY = left + bandTop;
            float arcHeight = bandHeight / 2.0F;
            float arcWidth = height * 0.0555F;
-           path.arcTo(leftX, bandY, arcWidth, arcHeight, 180.0F, -90.0F);
+           path.addArc(leftX, bandY, arcWidth, arcHeight, 180.0F, -90.0F);
            float midY = bottom - arcHeight;
-           path.lineTo(height * 0.0277F + leftX, midY, 0.1F * height + leftX, midY);
-           path.arcTo(leftX + height * 0.0722F, bandY + arcHeight, arcWidth, arcHeight, 270.0F, 180.0F);
+           path.addLine(height * 0.0277F + leftX, midY, 0.1F * height + leftX, midY);
+           path.addArc(leftX + height * 0.0722F, bandY + arcHeight, arcWidth, arcHeight, 270.0F, 180.0F);
            float tipX = 0.125F * height + top;
            float tipY = bandTop / 2.0F + bandBottom;
-           path.lineTo(top, bottom, tipX, tipY);
-           path.lineTo(tipX, tipY, top, bandBottom);
+           path.addLine(top, bottom, tipX, tipY);
+           path.addLine(tipX, tipY, top, bandBottom);
            path.closeFigure();
        } else if (part == 2) {
            float right = top + height;
            float bandBottom = left + bandHeight;
            float rightX = right - inset;
-           path.lineTo(right, bandBottom, rightX, bandBottom);
+           path.addLine(right, bandBottom, rightX, bandBottom);
            float bottom = left + width;
-           path.lineTo(rightX, bandBottom, rightX, bottom - 3.0F * bandHeight / 4.0F);
+           path.addLine(rightX, bandBottom, rightX, bottom - 3.0F * bandHeight / 4.0F);
            float arcWidth = height * 0.0555F;
            float bandY = left + bandTop;
            float arcHeight = bandHeight / 2.0F;
-           path.arcTo(right - arcWidth - inset, bandY, arcWidth, arcHeight, 0.0F, 90.0F);
-           path.arcTo(rightX - height * 0.1277F, bandY + arcHeight, arcWidth, arcHeight, 270.0F, -180.0F);
+           path.addArc(right - arcWidth - inset, bandY, arcWidth, arcHeight, 0.0F, 90.0F);
+           path.addArc(rightX - height * 0.1277F, bandY + arcHeight, arcWidth, arcHeight, 270.0F, -180.0F);
            float tipX = top + 0.875F * height;
            float tipY = bandTop / 2.0F + bandBottom;
-           path.lineTo(right, bottom, tipX, tipY);
-           path.lineTo(tipX, tipY, right, bandBottom);
+           path.addLine(right, bottom, tipX, tipY);
+           path.addLine(tipX, tipY, right, bandBottom);
            path.closeFigure();
        } else if (part == 3) {
            float leftX = top + inset;
            float bandY = bandTop + left;
            float arcHeight = bandHeight / 2.0F;
            float arcWidth = height * 0.0555F;
-           path.arcTo(leftX, bandY, arcWidth, arcHeight, 270.0F, -180.0F);
-           path.arcTo(leftX + height * 0.0722F, bandY + arcHeight, arcWidth, arcHeight, 270.0F, 90.0F);
-           path.close();
+           path.addArc(leftX, bandY, arcWidth, arcHeight, 270.0F, -180.0F);
+           path.addArc(leftX + height * 0.0722F, bandY + arcHeight, arcWidth, arcHeight, 270.0F, 90.0F);
+           path.closeFigure();
            float foldX = height * 0.1277F + leftX;
-           path.lineTo(foldX, left + width - bandHeight / 4.0F, foldX, bandY);
-           path.lineTo(foldX, bandY, leftX + height * 0.0277F, bandY);
+           path.addLine(foldX, left + width - bandHeight / 4.0F, foldX, bandY);
+           path.addLine(foldX, bandY, leftX + height * 0.0277F, bandY);
        } else {
            float right = top + height;
            float arcWidth = height * 0.0555F;
            float bandY = bandTop + left;
            float arcHeight = bandHeight / 2.0F;
-           path.arcTo(right - arcWidth - inset, bandY, arcWidth, arcHeight, 270.0F, 180.0F);
+           path.addArc(right - arcWidth - inset, bandY, arcWidth, arcHeight, 270.0F, 180.0F);
            float rightX = right - inset;
            float foldX = rightX - height * 0.1277F;
-           path.arcTo(foldX, bandY + arcHeight, arcWidth, arcHeight, 270.0F, -90.0F);
-           path.close();
-           path.lineTo(foldX, left + width - bandHeight / 4.0F, foldX, bandY);
-           path.lineTo(foldX, bandY, rightX - height * 0.0277F, bandY);
+           path.addArc(foldX, bandY + arcHeight, arcWidth, arcHeight, 270.0F, -90.0F);
+           path.closeFigure();
+           path.addLine(foldX, left + width - bandHeight / 4.0F, foldX, bandY);
+           path.addLine(foldX, bandY, rightX - height * 0.0277F, bandY);
        }
 
        return path;
@@ -176,7 +173,7 @@ class ChartFrameShape extends ShapeBase {
        float width = this.item.getHeight();
        Rect3 rect = new Rect3(top, left, height, width);
        Path2 glyph = new Path2();
-       glyph.addRect(rect);
+       glyph.addRectangle(rect);
        ShapeFactory.createShape(this.item.getTouchHandler(), glyph);
        FillStyle fill = ShapeFactory.createFillStyle(this.item.getSizer());
        Path2 path1 = this.buildFramePath(top, left, height, width, 0);

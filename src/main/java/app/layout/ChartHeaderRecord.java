@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Builds the record body: 30 fixed bytes, then each text that is present, in left, center, right
@@ -58,7 +58,7 @@ class ChartHeaderRecord extends BaseRecord
 		{
 			fileLen = (short) (fileLen | 8);
 		}
-		System.arraycopy(ByteEncoder.shortToBytes(fileLen), 0, data, 28, 2);
+		System.arraycopy(ByteEncoder.toBytes(fileLen), 0, data, 28, 2);
 		// Write offset, advanced by each writeString call. The order of the writes must match the
 		// order of the bits above.
 		int temp = 30;

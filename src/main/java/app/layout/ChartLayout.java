@@ -1,16 +1,11 @@
 package app.layout;
 
-import app.calc.core.shared.util.BuilderResults;
-import app.calc.core.shared.util.StringUtil;
 import app.calc.core.shared.util.graphics.ColorFill;
 import app.calc.core.shared.util.graphics.Group;
 import app.calc.core.shared.util.graphics.ImageResource;
 import app.calc.core.shared.util.graphics.IntSize;
 import app.calc.core.shared.util.graphics.PaintState;
-import app.calc.core.shared.util.graphics.Point;
 import app.calc.core.shared.util.graphics.Rect2;
-import app.calc.core.shared.util.graphics.Rect3;
-import app.calc.core.shared.util.graphics.Size;
 import app.calc.core.shared.util.graphics.drawing.GraphicsState;
 import java.util.ArrayList;
 import java.util.List;
@@ -334,7 +329,7 @@ final class ChartLayout {
 					ChartPoint point1 = layer.getPoints().getPoint(realIndex);
 					// Hidden points and "#N/A" errors leave the cell blank.
 					if (!point1.isHidden() && (point1.getError() == null
-							|| !BuilderResults.toText(point1.getError()).equals("#N/A"))) {
+							|| !BuilderResults.asString(point1.getError()).equals("#N/A"))) {
 						String text = point1.getFormat();
 						boolean isDate = point1.isDate();
 						String sText1 = LabelFormatter.format(sv.getPrintSettings(), point1.getValue(), text, isDate,
@@ -347,7 +342,7 @@ final class ChartLayout {
 							// A "." exposed by trimming is removed as well, so "12.5" becomes "12"
 							// in one pass. The loop stops at empty text.
 							sText1 = sText1.substring(0, (sText1.length() - 1 + 0));
-							if (!StringUtil.isNullOrEmpty(sText1)
+							if (!StringUtil.isEmpty(sText1)
 									&& sText1.charAt(sText1.length() - 1) == '.') {
 								sText1 = sText1.substring(0, (sText1.length() - 1 + 0));
 							}

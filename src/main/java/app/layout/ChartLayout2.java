@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.draw.core.AngleMath;
 import app.layout.draw.core.geom.ChartSize;
-import app.layout.draw.core.geom.Rect3;
 import app.layout.draw.core.geom.path.GraphicsState;
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -3,7 +3,6 @@ package app.layout;
 import app.layout.core.util.ViewUtil;
 import app.layout.core.util.geom.Group;
 import app.layout.core.util.geom.IntSize;
-import app.layout.core.util.geom.Size;
 import java.util.ArrayList;
 import java.util.Iterator;
 

@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.AngleMath;
 import app.layout.common.util.geometry.ChartSize;
-import app.layout.common.util.geometry.Rect3;
 import java.util.ArrayList;
 
 /**
@@ -29,7 +27,7 @@ class ChartLayoutBuilder extends ShapeBase {
 		ArrayList arr = this.appContext.scene.items;
 		// Falls back to 10800 when the list is empty or the first item's type is not 327. 10800 is
 		// half of the 21600 extent passed to AutoShape. The field is reassigned on every build.
-		this.offsetSeconds = new int[] {arr.size() <= 0 || ((Attribute2)arr.get(0)).getType() != 327 ? 10800 : AngleMath.toRotation(Integer.valueOf(((Attribute2)arr.get(0)).getIntValue()))};
+		this.offsetSeconds = new int[] {arr.size() <= 0 || ((Attribute2)arr.get(0)).getType() != 327 ? 10800 : AngleMath.toInt(Integer.valueOf(((Attribute2)arr.get(0)).getIntValue()))};
 		AutoShape autoShape = new AutoShape(timeZoneOffsets, flagValues, defaultRules, this.offsetSeconds, null, 21600, 21600, -2147483648, -2147483648, emptyZones);
 		Painter2 shapePainter = new Painter2(34, xPos, yPos, w, h, this.appContext.getFillStyle().getForeColor(), this.appContext.getFillStyle().getBackColor(), this.appContext.getLineStyle().getLineWidth(), autoShape);
 		shapePainter.setFill(this.appContext.getFillMode());

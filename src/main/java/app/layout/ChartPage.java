@@ -32,7 +32,7 @@ class ChartPage extends ShapeBase {
       int y = (int)this.item.getPosY();
       int width = (int)this.item.getWidth();
       int height = (int)this.item.getHeight();
-      app.layout.common.core.geom.Rect3 bounds = new app.layout.common.core.geom.Rect3(x, y, width, height);
+      Rect3 bounds = new Rect3(x, y, width, height);
       // The state is saved before render flag 4 is set, so restoreState at the end undoes the flag
       // as well.
       app.layout.common.core.geom.draw.GraphicsState savedState = this.canvas.saveState();
@@ -52,27 +52,27 @@ class ChartPage extends ShapeBase {
          while (iterator.hasNext()) {
             Attribute2 attribute = (Attribute2)iterator.next();
             if (attribute.getCode() == 327) {
-               adjust1 = app.layout.common.core.AngleMath.convertAngle(attribute.getValue());
+               adjust1 = AngleMath.toFloat(attribute.getValue());
             }
 
             if (attribute.getCode() == 328) {
-               adjust2 = app.layout.common.core.AngleMath.convertAngle(attribute.getValue());
+               adjust2 = AngleMath.toFloat(attribute.getValue());
             }
 
             if (attribute.getCode() == 329) {
-               adjust3 = app.layout.common.core.AngleMath.convertAngle(attribute.getValue());
+               adjust3 = AngleMath.toFloat(attribute.getValue());
             }
 
             if (attribute.getCode() == 330) {
-               adjust4 = app.layout.common.core.AngleMath.convertAngle(attribute.getValue());
+               adjust4 = AngleMath.toFloat(attribute.getValue());
             }
 
             if (attribute.getCode() == 331) {
-               adjust5 = app.layout.common.core.AngleMath.convertAngle(attribute.getValue());
+               adjust5 = AngleMath.toFloat(attribute.getValue());
             }
 
             if (attribute.getCode() == 332) {
-               adjust6 = app.layout.common.core.AngleMath.convertAngle(attribute.getValue());
+               adjust6 = AngleMath.toFloat(attribute.getValue());
             }
          }
 

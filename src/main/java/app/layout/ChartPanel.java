@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.draw.core.AngleMath;
 import app.layout.draw.core.shape.ChartSize;
-import app.layout.draw.core.shape.Rect3;
 import app.layout.draw.core.shape.render.GraphicsState;
 
 class ChartPanel extends BaseBorder
@@ -173,7 +171,7 @@ class ChartPanel extends BaseBorder
 
     // The first resource, when present, supplies the shape's adjust value.
     if (editorContext.scene.resources.size() > 0)
-      sizes = new int[] { AngleMath.toShapeUnits(((ResourceInfo)editorContext.scene.resources.get(0)).getValue()) };
+      sizes = new int[] { AngleMath.toInt(((ResourceInfo)editorContext.scene.resources.get(0)).getValue()) };
     else {
       // This reset is explicit because the field persists, so a value from an earlier layout that
       // had a resource would otherwise be reused.

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 ///
 /// Record of type 47 whose data is built from a color set, formula data or
@@ -76,7 +76,7 @@ class ChartRecord extends BiffRecord
         byte[] buf;
 
         // write the raw part size
-        buf = ByteEncoder.toLittleEndian(
+        buf = ByteEncoder.toBytes(
             rawSize - 4 );
         // Stored 4 less than the raw size, e.g. 44 for a 5-character text.
         System.arraycopy(
@@ -85,17 +85,17 @@ class ChartRecord extends BiffRecord
         data[ 14 ] = 12;
 
         // write the two constant values
-        buf = ByteEncoder.toLittleEndian( 26625 );
+        buf = ByteEncoder.toBytes( 26625 );
         System.arraycopy( buf, 0, data, 22, 4 );
 
-        buf = ByteEncoder.toLittleEndian( 32772 );
+        buf = ByteEncoder.toBytes( 32772 );
         System.arraycopy( buf, 0, data, 26, 4 );
 
         // write the row and column
-        buf = ByteEncoder.toLittleEndianUnsigned(
+        buf = ByteEncoder.toBytes(
             formula.row );
         System.arraycopy( buf, 0, data, 30, 4 );
-        buf = ByteEncoder.toLittleEndianUnsigned(
+        buf = ByteEncoder.toBytes(
             formula.column );
         System.arraycopy( buf, 0, data, 34, 4 );
 
@@ -110,7 +110,7 @@ class ChartRecord extends BiffRecord
         // Layout from here: token count (4 bytes), tokens, extra bytes of the same count as the
         // tokens, trailer length (4 bytes), trailer. The extra array must hold at least as many
         // bytes as the tokens.
-        buf = ByteEncoder.toLittleEndian( formula.tokens.length );
+        buf = ByteEncoder.toBytes( formula.tokens.length );
         System.arraycopy( buf, 0, data, base, 4 );
 
         // write the tokens
@@ -124,7 +124,7 @@ class ChartRecord extends BiffRecord
 
         // write the trailer length
         base += 4 + formula.tokens.length + formula.tokens.length;
-        buf = ByteEncoder.toLittleEndian(
+        buf = ByteEncoder.toBytes(
             formula.trailer.length );
         System.arraycopy( buf, 0, data, base, 4 );
 
@@ -148,12 +148,12 @@ class ChartRecord extends BiffRecord
 
         int buf = PasswordCipher.computeVerifierKey( password );
         // Only the low two bytes of each little-endian value are kept.
-        byte[] dbuf = ByteEncoder.toLittleEndian( buf );
+        byte[] dbuf = ByteEncoder.toBytes( buf );
         System.arraycopy(
             dbuf, 0, data, 2, 2 );
 
         buf = PasswordCipher.hashPassword( password );
-        dbuf = ByteEncoder.toLittleEndian( buf );
+        dbuf = ByteEncoder.toBytes( buf );
         System.arraycopy(
             dbuf, 0, data, 4, 2 );
     }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.core.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class ChartRecordHeader extends BinaryRecord
 {
@@ -16,7 +16,7 @@ class ChartRecordHeader extends BinaryRecord
 		// Both setters put 0xFF in bytes 0 and 1 and a two-byte value at offset 2.
 		this.data[0] = -1;
 		this.data[1] = -1;
-		System.arraycopy(ByteEncoder.encode(data), 0, this.data, 2, 2);
+		System.arraycopy(ByteEncoder.toBytes(data), 0, this.data, 2, 2);
 
 		// setRange and checkChartType also write bytes 4 and 5, so call order decides which value
 		// survives.
@@ -28,8 +28,8 @@ class ChartRecordHeader extends BinaryRecord
 		this.data[0] = -1;
 		this.data[1] = -1;
 
-		System.arraycopy(ByteEncoder.encode(start), 0, this.data, 2, 2);
-		System.arraycopy(ByteEncoder.encode(end), 0, this.data, 4, 2);
+		System.arraycopy(ByteEncoder.toBytes(start), 0, this.data, 2, 2);
+		System.arraycopy(ByteEncoder.toBytes(end), 0, this.data, 4, 2);
 	}
 
 	/**

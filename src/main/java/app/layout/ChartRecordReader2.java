@@ -1,7 +1,7 @@
 package app.layout;
 
 import office.sheet.core.model.value.ErrorValues;
-import office.sheet.core.support.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import office.sheet.core.support.util.io.ByteStream;
 import java.io.IOException;
 
@@ -47,7 +47,7 @@ class ChartRecordReader2 extends SheetRecordReader2
             recordStream.skip(-(4+(recordLength&0xFFFF)) );
             // The version comes from bytes 2 and 3 of that record; only version 5 goes to the
             // superclass reader.
-            version = ByteEncoder.getShort(recordData, 2);
+            version = ByteEncoder.readShort(recordData, 2);
 		}
 	    if( version == 5 )
 	    {
@@ -80,7 +80,7 @@ class ChartRecordReader2 extends SheetRecordReader2
 		readRecord( recordStream, 0 );
 		if( (recordLength & 0xFFFF) < 6 )//Faulty record
 			return;
-	    final int    row = ByteEncoder.getWord( recordData, 0 );
+	    final int    row = ByteEncoder.readShort( recordData, 0 );
 	    // Records for rows that seekRow rejects are skipped.
 	    if( !seekRow( row & 0xFFFF ) )
 	        return;
@@ -95,10 +95,10 @@ class ChartRecordReader2 extends SheetRecordReader2
 	        break;
 	    case 2:
 	       // The value is an unsigned 16-bit word at offset 7, so it ranges from 0 to 65535.
-	       applyValue( timecouric, 1, (double)(ByteEncoder.getWord( recordData, 7 )& 0xFFFF));
+	       applyValue( timecouric, 1, (double)(ByteEncoder.readShort( recordData, 7 )& 0xFFFF));
 	       break;
 	    case 3:
-	        applyValue( timecouric, 1, ByteEncoder.getDouble( recordData, 7 ) );
+	        applyValue( timecouric, 1, ByteEncoder.readDouble( recordData, 7 ) );
 	    	break;
 	    case 4:
 	    	final int    leftCount = getLength() & 0xFFFF;
@@ -135,7 +135,7 @@ class ChartRecordReader2 extends SheetRecordReader2
 	    case 7:
 	    {
 	    	// the formula tokens start at offset 16 of the record
-	    	final int    column = ByteEncoder.getWord( recordData, 2 ) & 0xFFFF;
+	    	final int    column = ByteEncoder.readShort( recordData, 2 ) & 0xFFFF;
 	    	// This check keeps the copy inside both recordLength and recordData.
 	    	final int    tokenLength = (0xFFFF & recordLength) - 16;
 	    	if( tokenLength < 0 || tokenLength > recordData.length - 16 )//Faulty record
@@ -143,7 +143,7 @@ class ChartRecordReader2 extends SheetRecordReader2
 	    	final byte[] tokens = new byte[tokenLength];
 	    	System.arraycopy( recordData, 16, tokens, 0, tokenLength );
 	    	final byte[] converted = convertTokens( tokens );
-	    	final FormulaCell formulaCell = new FormulaCell( ByteEncoder.getWord( recordData, 0 ) & 0xFFFF, column );
+	    	final FormulaCell formulaCell = new FormulaCell( ByteEncoder.readShort( recordData, 0 ) & 0xFFFF, column );
 	    	formulaCell.tokens = converted;
 	    	formulaCell.position = 0;
 	    	// Tokens starting 5, 0, 1 (or 5, 0, 2 when tableRefsAllowed) are tried as a shared

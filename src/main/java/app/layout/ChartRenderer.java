@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.StringUtil;
 import app.layout.core.util.geom.Rect2;
 import app.layout.core.util.geom.draw.GraphicsState;
 import java.util.ArrayList;

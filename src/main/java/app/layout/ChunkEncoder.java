@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.shared.core.ByteEncoder;
-import app.layout.shared.core.collect.ListUtil;
+import app.text.codec.ByteEncoder;
 import app.layout.shared.core.io.ByteBuffer2;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,7 +39,7 @@ class ChunkEncoder {
       output.pad(pad, 1);
       position += pad;
     }
-    output.write(ByteEncoder.intBytes(value), 0, 4);
+    output.write(ByteEncoder.toBytes(value), 0, 4);
     position += 4;
   }
 
@@ -79,7 +78,7 @@ class ChunkEncoder {
       output.pad(pad, 1);
       position += pad;
     }
-    output.write(ByteEncoder.shortBytes(value), 0, 2);
+    output.write(ByteEncoder.toBytes(value), 0, 2);
     position += 2;
   }
 
@@ -440,8 +439,8 @@ class ChunkEncoder {
     // offsets 4 to 7. It then skips position - 8 bytes to return to the record end.
     final int adjusted = position - 2;
     output.pad(-adjusted, 1);
-    output.write(ByteEncoder.shortBytes((short) (position - 4)), 0, 2);
-    output.write(ByteEncoder.intBytes(bits), 0, 4);
+    output.write(ByteEncoder.toBytes((short) (position - 4)), 0, 2);
+    output.write(ByteEncoder.toBytes(bits), 0, 4);
     output.pad(position - 8, 1);
   }
 
@@ -461,13 +460,13 @@ class ChunkEncoder {
     final int adjusted = position - 2;
     output.pad(-adjusted, 1);
     // The length leaves out the 4-byte record header and is stored in 16 bits.
-    output.write(ByteEncoder.shortBytes((short) (position - 4)), 0, 2);
+    output.write(ByteEncoder.toBytes((short) (position - 4)), 0, 2);
     output.pad(position - 4, 1);
   }
 
   private void writeCoordinates() {
-    ListUtil.add(chunks, ByteEncoder.intBytes(info.grid.x));
-    ListUtil.add(chunks, ByteEncoder.intBytes(info.grid.y));
+    ListUtil.add(chunks, ByteEncoder.toBytes(info.grid.x));
+    ListUtil.add(chunks, ByteEncoder.toBytes(info.grid.y));
   }
 
   /**
@@ -478,8 +477,8 @@ class ChunkEncoder {
     for (; itor.hasNext(); ) {
       byte[] bytes = (byte[]) itor.next();
       output.write(DefaultFlags.HEADER, 0, 16);
-      output.write(ByteEncoder.intBytes(29804), 0, 4);
-      output.write(ByteEncoder.intBytes(bytes.length), 0, 4);
+      output.write(ByteEncoder.toBytes(29804), 0, 4);
+      output.write(ByteEncoder.toBytes(bytes.length), 0, 4);
       output.write(bytes, 0, bytes.length);
     }
   }

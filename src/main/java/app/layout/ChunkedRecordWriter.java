@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.io.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import java.util.ArrayList;
 
 /**

@@ -2,7 +2,7 @@ package app.layout;
 
 import java.util.ArrayList;
 
-import office.calc.core.support.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Reads strings that may be split across a list of byte chunks. index and offset mark the current

@@ -1,9 +1,6 @@
 package app.layout;
 
-import app.layout.draw.core.AngleMath;
 import app.layout.draw.core.geom.PathPoint;
-import app.layout.draw.core.geom.Rect3;
-import app.layout.draw.core.geom.path.Path2;
 
 class CircleLayout extends BasePainter {
 

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.support.geom.Rect3;
-import app.support.geom.path.Path2;
 
 class CirclePathShape extends BasePainter {
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.shared.text.StringUtil;
 import app.layout.shared.text.ValueText;
 
 class ClassEncoder {

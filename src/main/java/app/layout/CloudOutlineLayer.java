@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.graphics.core.geom.Point;
-import app.layout.graphics.core.geom.Rect3;
-import app.layout.graphics.core.geom.paint.Path2;
 
 /**
  * Cloud-shaped callout whose text box and outline are both fractions of the layout bounds.
@@ -98,7 +95,7 @@ class CloudOutlineLayer extends WidgetRenderer {
          new Point(0.1835F * width + x, 0.538F * height + y)
       };
       Path2 path = new Path2();
-      path.setPoints(points);
+      path.addPolygon(points);
       return path;
    }
 }

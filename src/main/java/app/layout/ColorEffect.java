@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.shared.util.ObjectLookup;
 import app.layout.shared.util.PowerMath;
-import app.layout.shared.util.StringUtil;
 import java.util.ArrayList;
 
 public class ColorEffect
@@ -98,7 +96,7 @@ public class ColorEffect
 	@Override
 	public boolean equals(Object obj)
 	{
-		ColorEffect ef = ObjectLookup.cast(obj, ColorEffect.class);
+		ColorEffect ef = ObjectLookup.castOrNull(obj, ColorEffect.class);
 
 		if(ef == null)
 			return false;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.util.base.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Eight-byte record holding the three values of an item index.

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.StringUtil;
-import app.layout.common.util.collect.ListUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 

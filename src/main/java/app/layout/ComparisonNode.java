@@ -6,7 +6,7 @@ import app.text.codec.ExceptionFormatter;
  * Base of the six comparison operators. evaluate reduces the operands to a three-way result and
  * acceptsResult turns it into the operator's answer. As a ValueFactory it also builds criteria
  * that test range values against a fixed operand. size() tags are cast as 1 NumberValue2, 2
- * EmptyValue, 3 BoolValue and 4 ErrorEval; tag 5 is compared as NULL.
+ * EmptyValue, 3 BooleanValue and 4 ErrorEval; tag 5 is compared as NULL.
  */
 abstract class ComparisonNode
         extends CompositePath
@@ -52,7 +52,7 @@ abstract class ComparisonNode
                      }
                      return 1;
             case 3:  if (allowTypeCoercion) {
-                         boolean lb = ((BoolValue)lhsNode).booleanValue();
+                         boolean lb = ((BooleanValue)lhsNode).booleanValue();
                          return NumericCriterion.compareDoubles(lb ? 1.0d : 0.0d, rhsValue);
                      }
                      return 1;
@@ -84,7 +84,7 @@ abstract class ComparisonNode
             case 3:  if (!evalContext.allowsTypeCoercion()) {
                          return 1;
                      }
-                     return ((BoolValue)lhsNode).booleanValue() ? 1 : 0;
+                     return ((BooleanValue)lhsNode).booleanValue() ? 1 : 0;
             // Tag 5 equals the text when the text is blank or coercion is on; otherwise it ranks
             // below.
             case 5:  return rhsNode.isBlank() ||
@@ -109,7 +109,7 @@ abstract class ComparisonNode
                             allowStringFlag
                                  ? 0
                                  : 1;
-            case 3:  return ((BoolValue)lhsNode).booleanValue() ? 1 : 0;
+            case 3:  return ((BooleanValue)lhsNode).booleanValue() ? 1 : 0;
             case 5:  return 0;
             default: if (ExceptionFormatter.isDebug()) {
                          ExceptionFormatter.logMessage("Unsupported node type to compare with NULL: " + lhsNode.size());
@@ -137,7 +137,7 @@ abstract class ComparisonNode
                                  : -1;
             // Booleans order false < true: true against false is 1, false against true is -1, and
             // equal values give 0.
-            case 3:  return ((BoolValue)lhsNode).booleanValue()
+            case 3:  return ((BooleanValue)lhsNode).booleanValue()
                                  ? !rhsValue ? 1 : 0
                                  : !rhsValue ? 0 : -1;
             case 4:  return 1;
@@ -185,7 +185,7 @@ abstract class ComparisonNode
                      }
                      // A coerced false matches any near-zero number; a coerced true goes on as 1.0
                      // to nearlyEqual.
-                     boolean boolVal = ((BoolValue)lhsNode).booleanValue();
+                     boolean boolVal = ((BooleanValue)lhsNode).booleanValue();
                      if (!boolVal) {
                          return DoubleUtil.isNearZero(rhsValue);
                      }
@@ -224,7 +224,7 @@ abstract class ComparisonNode
                                                ((EmptyValue)lhsNode).getText(),
                                                ((EmptyValue)rhsNode).getText(), true) == 0
                                  : matchString(lhsNode, ((EmptyValue)rhsNode).getText(), evalContext);
-            case 3:  return matchBoolean(lhsNode, ((BoolValue)rhsNode).booleanValue(), evalContext);
+            case 3:  return matchBoolean(lhsNode, ((BooleanValue)rhsNode).booleanValue(), evalContext);
             case 4:  return false;
             case 5:  return matchNull(lhsNode, evalContext);
             default: if (evalContext.session.settings.logging.enabled) {
@@ -240,7 +240,7 @@ abstract class ComparisonNode
             case 2:  EmptyValue lhsString = (EmptyValue)lhsNode;
                      return lhsString.isBlank() ||
                             evalContext.allowsTypeCoercion();
-            case 3:  return !((BoolValue)lhsNode).booleanValue();
+            case 3:  return !((BooleanValue)lhsNode).booleanValue();
             case 4:  return false;
             case 5:  return true;
             default: if (evalContext.session.settings.logging.enabled) {
@@ -262,7 +262,7 @@ abstract class ComparisonNode
             case 2:  return evalContext.session.collator.compare(rhsValue,
                         ((EmptyValue)lhsNode).getText(), true) == 0;
             case 3:  return evalContext.allowsTypeCoercion()
-                                 ? !((BoolValue)lhsNode).booleanValue()
+                                 ? !((BooleanValue)lhsNode).booleanValue()
                                  : false;
             case 4:  return false;
             case 5:  return "".equals(rhsValue) ||
@@ -284,7 +284,7 @@ abstract class ComparisonNode
             case 2:  return evalContext.allowsTypeCoercion()
                                  ? !rhs
                                  : false;
-            case 3:  return ((BoolValue)lhsNode).booleanValue() == rhs;
+            case 3:  return ((BooleanValue)lhsNode).booleanValue() == rhs;
             case 4:  return false;
             case 5:  return !rhs;
             default: if (evalContext.session.settings.logging.enabled) {
@@ -368,7 +368,7 @@ abstract class ComparisonNode
                                                  evalContext.allowsTypeCoercion());
             case 2:  return new StringComparison(typeCode, (EmptyValue)value, null, evalContext.allowsTypeCoercion());
             case 3:  return new BooleanComparison(typeCode,
-                                                  ((BoolValue)value).booleanValue(),
+                                                  ((BooleanValue)value).booleanValue(),
                                                   evalContext.allowsTypeCoercion());
             case 4:  return new ErrorCriterion(typeCode, (ErrorEval)value);
             case 5:  return new NullComparison(typeCode, evalContext.allowsTypeCoercion());
@@ -402,7 +402,7 @@ abstract class ComparisonNode
                          break;
                 case 2:  result = compareString(lhsVal, (EmptyValue)rhsVal, evalContext);
                          break;
-                case 3:  result = compareBoolean(lhsVal, ((BoolValue)rhsVal).booleanValue(), evalContext.allowsTypeCoercion());
+                case 3:  result = compareBoolean(lhsVal, ((BooleanValue)rhsVal).booleanValue(), evalContext.allowsTypeCoercion());
                          break;
                 case 5:  result = compareNull(lhsVal, evalContext.allowsTypeCoercion());
                          break;
@@ -415,8 +415,8 @@ abstract class ComparisonNode
 
         // acceptsResult maps the order to this operator's answer; for example -1 is true for < and
         // <> and false for =, >= and >.
-        return acceptsResult(result) ? BoolValue.TRUE_INSTANCE :
-                                       BoolValue.FALSE_INSTANCE;
+        return acceptsResult(result) ? BooleanValue.TRUE_INSTANCE :
+                                       BooleanValue.FALSE_INSTANCE;
     }
 
     @Override
@@ -562,7 +562,7 @@ abstract class ComparisonNode
             }
 
             boolean result = matchEquals(lhsVal, rhsVal, evalContext);
-            return result ? BoolValue.TRUE_INSTANCE : BoolValue.FALSE_INSTANCE;
+            return result ? BooleanValue.TRUE_INSTANCE : BooleanValue.FALSE_INSTANCE;
         }
 
         @Override
@@ -716,7 +716,7 @@ abstract class ComparisonNode
             }
 
             boolean result = matchEquals(lhsVal, rhsVal, evalContext);
-            return result ? BoolValue.FALSE_INSTANCE : BoolValue.TRUE_INSTANCE;
+            return result ? BooleanValue.FALSE_INSTANCE : BooleanValue.TRUE_INSTANCE;
         }
 
         @Override
@@ -761,7 +761,7 @@ abstract class ComparisonNode
                          break;
                 case 2:  return matchStringNode(node);
                 case 3:  result = (flags & 0x10) != 0
-                                       ? ((BoolValue)node).booleanValue() ? 1 : 0
+                                       ? ((BooleanValue)node).booleanValue() ? 1 : 0
                                        : 1;
                         break;
                 // Tag 5 equals the fixed text when the pattern is empty or coercion is on.

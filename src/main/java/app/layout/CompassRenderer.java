@@ -1,8 +1,6 @@
 package app.layout;
 
-import d.c.a.jm.a.AngleMath;
 import d.c.a.jm.a.b.ChartSize;
-import d.c.a.jm.a.b.Rect3;
 import d.c.a.jm.a.b.a.GraphicsState;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,19 +49,19 @@ class CompassRenderer extends ShapeBase {
             while(iterator.hasNext()) {
                 Attribute2 attribute = (Attribute2)iterator.next();
                 if (attribute.getId() == 327) {
-                    offset327 = AngleMath.normalizeAngle(attribute.getValue());
+                    offset327 = AngleMath.toInt(attribute.getValue());
                 }
 
                 if (attribute.getId() == 328) {
-                    offset328 = AngleMath.normalizeAngle(attribute.getValue());
+                    offset328 = AngleMath.toInt(attribute.getValue());
                 }
 
                 if (attribute.getId() == 329) {
-                    offset329 = AngleMath.normalizeAngle(attribute.getValue());
+                    offset329 = AngleMath.toInt(attribute.getValue());
                 }
 
                 if (attribute.getId() == 330) {
-                    offset330 = AngleMath.normalizeAngle(attribute.getValue());
+                    offset330 = AngleMath.toInt(attribute.getValue());
                 }
             }
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.common.BuilderResults;
 
 /**
  * Accumulates complex values: operation 412 sums them, operation 413 multiplies them.
@@ -16,7 +15,7 @@ class ComplexAccumulator implements ValueCombiner {
 
     @Override
     public Expression2 getDefault() {
-        return new EmptyValue(BuilderResults.toResult(total));
+        return new EmptyValue(BuilderResults.asString(total));
     }
 
     public void reset(int i, int rangeEnd) {
@@ -57,7 +56,7 @@ class ComplexAccumulator implements ValueCombiner {
                     break;
                 } else {
                     try {
-                        value = new Complex(BuilderResults.toResult(obj));
+                        value = new Complex(BuilderResults.asString(obj));
                         break;
                     } catch (Exception e) {
                         return ErrorEval.NUM;
@@ -113,7 +112,7 @@ class ComplexAccumulator implements ValueCombiner {
                     break;
                 } else {
                     try {
-                        value = new Complex(BuilderResults.toResult(obj));
+                        value = new Complex(BuilderResults.asString(obj));
                         break;
                     } catch (Exception e) {
                         return ErrorEval.NUM;

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.common.text.attr.AttributeIndex;
-import app.layout.common.util.StringUtil;
 import app.text.codec.StringUtils;
 import java.util.ArrayList;
 import java.util.Iterator;

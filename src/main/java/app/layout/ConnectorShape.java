@@ -2,14 +2,10 @@ package app.layout;
 
 import app.font.cff.FillStyle;
 import app.layout.font.cff.PathLineDecoration;
-import app.layout.render.core.ObjectLookup;
 import app.layout.render.core.geom.ImageResource;
-import app.layout.render.core.geom.Point;
 import app.layout.render.core.geom.Rect2;
-import app.layout.render.core.geom.Rect3;
 import app.layout.render.core.geom.shape.ArrowHead;
 import app.layout.render.core.geom.shape.LineDecoration;
-import app.layout.render.core.geom.shape.Path2;
 
 class ConnectorShape extends MotionBody {
     private ChartStyle props;
@@ -562,7 +558,7 @@ class ConnectorShape extends MotionBody {
 
     void drawShape(Rect3 rect) {
         Path2 path = new Path2();
-        path.addRect(rect);
+        path.addRectangle(rect);
         drawPath(path);
     }
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Record 183 has a 20-byte fixed part. Byte 0 is 4 when flag is false, byte 1 is 1 when there is a

@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
-import app.layout.common.util.ObjectLookup;
+import app.text.codec.ByteEncoder;
 
 import java.util.Iterator;
 
@@ -23,13 +22,13 @@ class ContainerRecord extends BiffRecord {
         CellRange ref = q.getOwner().getLayout().getRange();
         // Range bounds go to offsets 4, 6, 8 and 10, two bytes each. The returned 12 is the next
         // free offset.
-        byte[] buffer = ByteEncoder.encode(ref.firstRow);
+        byte[] buffer = ByteEncoder.toBytes(ref.firstRow);
         System.arraycopy(buffer, 0, payload, 4, 2);
-        buffer = ByteEncoder.encode(ref.lastRow);
+        buffer = ByteEncoder.toBytes(ref.lastRow);
         System.arraycopy(buffer, 0, payload, 6, 2);
-        buffer = ByteEncoder.encode(ref.firstColumn);
+        buffer = ByteEncoder.toBytes(ref.firstColumn);
         System.arraycopy(buffer, 0, payload, 8, 2);
-        buffer = ByteEncoder.encode(ref.lastColumn);
+        buffer = ByteEncoder.toBytes(ref.lastColumn);
         System.arraycopy(buffer, 0, payload, 10, 2);
         return 12;
     }
@@ -78,10 +77,10 @@ class ContainerRecord extends BiffRecord {
         if (contents.hasEndMarker()) {
             nText++;
         }
-        byte[] data = ByteEncoder.encode(nText);
+        byte[] data = ByteEncoder.toBytes(nText);
         System.arraycopy(data, 0, payload, pos, 4);
         pos += 4;
-        data = ByteEncoder.encode(ranges);
+        data = ByteEncoder.toBytes(ranges);
         System.arraycopy(data, 0, payload, pos, 4);
         pos += 4;
         Object frame = q.getOwner().getLayout().frame;
@@ -95,7 +94,7 @@ class ContainerRecord extends BiffRecord {
         pos += 5;
         // Set to -1 when the frame carries no id.
         int frameId = frame != null && frame instanceof ByteUtils ? ((ByteUtils) frame).getId() : -1;
-        data = ByteEncoder.encode(frameId);
+        data = ByteEncoder.toBytes(frameId);
         System.arraycopy(data, 0, payload, pos, 4);
 
         // Children order is fixed: text records, then the end record, then range records. Together

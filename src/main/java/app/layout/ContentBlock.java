@@ -1,7 +1,6 @@
 package app.layout;
 
 import java.util.ArrayList;
-import office.convert.engine.support.common.collections.ListUtil;
 
 /**
  * Named block whose children are kept in insertion order. Subclasses write themselves out.
@@ -14,7 +13,7 @@ abstract class ContentBlock {
 
   void addChild(final ContentBlock c) {
 
-    ListUtil.append(children, c);
+    ListUtil.add(children, c);
   }
 
   abstract void writeTo(final RecordWriter out);

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.core.common.draw.Rect3;
-import app.layout.core.common.draw.geom.Path2;
 
 class ContentBuilder extends ShapeBase
 {
@@ -17,7 +15,7 @@ class ContentBuilder extends ShapeBase
 		// The path is just the rectangle r.
 		Path2 p = new Path2();
 
-		p.addRect(r);
+		p.addRectangle(r);
 
 		return p;
 	}

@@ -3,8 +3,6 @@ package app.layout;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.layout.common.util.CollectionUtils;
-import app.layout.common.util.StringUtil;
 
 /**
  * Writes the global records of a document part.
@@ -213,7 +211,7 @@ class ContentWriter2 extends BaseWriter {
       if (info.owner.parent == null) {
         continue;
       }
-      CollectionUtils.ListUtil.add(valid, info);
+      ListUtil.add(valid, info);
     }
     if (valid.size() == 0) {
       return;
@@ -249,7 +247,7 @@ class ContentWriter2 extends BaseWriter {
       if (info.owner.parent != null) {
         continue;
       }
-      CollectionUtils.ListUtil.add(valid, info);
+      ListUtil.add(valid, info);
     }
     if (valid.size() == 0) {
       return;

@@ -2,7 +2,7 @@ package app.layout;
 
 import java.util.ArrayList;
 import office.calc.core.common.util.ByteArrays;
-import office.calc.core.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import office.calc.core.common.util.collect.ListHelper;
 
 /**
@@ -287,8 +287,8 @@ class ContourPoint {
                 // example, 13 gives 1 argument and kind 3.
                 int argCount = (bytes[kindOffset] & 255) & 3;
                 int kind = (bytes[kindOffset] & 255) >> 2;
-                int firstArg = ByteEncoder.readWord(bytes, offset + 10) & 65535;
-                int secondArg = ByteEncoder.readWord(bytes, offset + 12) & 65535;
+                int firstArg = ByteEncoder.readShort(bytes, offset + 10) & 65535;
+                int secondArg = ByteEncoder.readShort(bytes, offset + 12) & 65535;
                 if (this.extraData == null) {
                     this.extraData = new ByteBuilder(16);
                 }
@@ -416,13 +416,13 @@ class ContourPoint {
                         int tableOffset = pos + 4;
                         // The table size word, plus 4, locates each entry's length field counted
                         // back from the table's end.
-                        int tableSize = (ByteEncoder.readWord(this.code, tableOffset) & 65535) + 4;
-                        int count = ByteEncoder.readWord(this.code, pos + 2) & 65535;
+                        int tableSize = (ByteEncoder.readShort(this.code, tableOffset) & 65535) + 4;
+                        int count = ByteEncoder.readShort(this.code, pos + 2) & 65535;
                         for (int index = 0; index < count; index++) {
-                            ListHelper.add(jumps, new int[]{tableOffset, (ByteEncoder.readWord(this.code, pos + 6 + (index * 2)) & 65535) + tableOffset, (pos + tableSize) - ((count - index) * 2), 0});
+                            ListHelper.add(jumps, new int[]{tableOffset, (ByteEncoder.readShort(this.code, pos + 6 + (index * 2)) & 65535) + tableOffset, (pos + tableSize) - ((count - index) * 2), 0});
                         }
                     } else if (attrType == 2 || attrType == 8) {
-                        int distance = ByteEncoder.readWord(this.code, pos + 2) & 65535;
+                        int distance = ByteEncoder.readShort(this.code, pos + 2) & 65535;
                         this.dataLength += 4;
                         // The final length of this jump is written two bytes before the token.
                         ListHelper.add(jumps, new int[]{pos, distance + pos, pos - 2, 0});
@@ -519,7 +519,7 @@ class ContourPoint {
         int itemOffset = offset + 3;
         int item = ByteEncoder.readInt(bytes, itemOffset) - 1;
         int sheetOffset = offset + 1;
-        int sheet = ByteEncoder.readWord(bytes, sheetOffset) & 65535;
+        int sheet = ByteEncoder.readShort(bytes, sheetOffset) & 65535;
         TextPosition position = leftModel.getPositionTable().getPosition(sheet);
         // Within the same file, only mode 1 references to the left class are renumbered. All
         // others stay unchanged.

@@ -1,6 +1,6 @@
 package app.layout;
 
-import d.c.a.jm.a.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Listener pushed onto a CodeCursor. Every callback records the cursor position in buffer; with an
@@ -181,7 +181,7 @@ class ContourSet extends ForwardingListener {
 			target.skip(target.longSkip());
 		else {
 			buffer.push(target.position() - 3);
-			if (!hasPending || pending.walker.limit != (ByteEncoder.readUnsignedShort(target.bytes(),
+			if (!hasPending || pending.walker.limit != (ByteEncoder.readUInt16(target.bytes(),
 					target.position() - 2) & 0xFFFF))
 				target.skip(target.longSkip());
 			else
@@ -200,7 +200,7 @@ class ContourSet extends ForwardingListener {
 			target.skip(target.shortSkip());
 		else {
 			buffer.push(target.position() - 3);
-			if (!hasPending || pending.walker.limit != (ByteEncoder.readUnsignedShort(target.bytes(),
+			if (!hasPending || pending.walker.limit != (ByteEncoder.readUInt16(target.bytes(),
 					target.position() - 2) & 0xFFFF))
 				target.skip(target.shortSkip());
 			else

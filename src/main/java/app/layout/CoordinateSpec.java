@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.render.base.StringUtil;
 
 class CoordinateSpec {
 	boolean hasFill = false;

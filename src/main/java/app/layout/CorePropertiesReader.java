@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.DateTimeUtils;
-import app.common.StringUtil;
 
 class CorePropertiesReader {
 

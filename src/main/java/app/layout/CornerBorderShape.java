@@ -1,10 +1,7 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import app.layout.common.util.AngleMath;
 import app.layout.common.util.draw.ImageResource;
-import app.layout.common.util.draw.Rect3;
-import app.layout.common.util.draw.geom.Path2;
 
 class CornerBorderShape extends BasePainter {
    private float cornerInset = 0.0F;
@@ -27,7 +24,7 @@ class CornerBorderShape extends BasePainter {
       float height = this.widget.getContentHeight();
       Rect3 r2D = new Rect3(x, y, width, height);
       Path2 clip = new Path2();
-      clip.addRect(r2D);
+      clip.addRectangle(r2D);
       ImageResource fillBrush = Shapes.createFill(this.widget.getFillInfo(), clip);
       ImageResource fillEndBrush = Shapes.createSecondaryFill(this.widget.getFillInfo(), clip);
       FillStyle borderPen = Shapes.createStroke(this.widget.getBorderInfo());
@@ -102,7 +99,7 @@ class CornerBorderShape extends BasePainter {
          corner.addArc(x + width - width * 0.0555F - blankCornerWidth, y + height - blankCornerYCoord / 2.0F, width * 0.0555F, blankCornerYCoord / 2.0F, 0.0F, 90.0F);
          corner.addLine(x + width - blankCornerWidth - width * 0.0277F, y + height, x + blankCornerWidth + width * 0.0277F, y + height);
          corner.addArc(x + blankCornerWidth, y + height - blankCornerYCoord / 2.0F, width * 0.0555F, blankCornerYCoord / 2.0F, 90.0F, 90.0F);
-         corner.closePath();
+         corner.closeFigure();
          // The text area sits between the side pieces and below the top band. With x = y = 0 and
          // the sizes above, it is (50, 20, 100, about 100).
          this.shapeBounds = new Rect3(x + blankCornerWidth, y + blankCornerYCoord, width - blankCornerWidth * 2.0F, blankCornerHeight);
@@ -139,7 +136,7 @@ class CornerBorderShape extends BasePainter {
          }
 
          // Ids 1 to 4 close here; id 0 closes inside its own branch.
-         corner.closePath();
+         corner.closeFigure();
       }
 
       return corner;

@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.util.core.AngleMath;
-import app.layout.util.core.geom.Point;
-import app.layout.util.core.geom.Rect3;
-import app.layout.util.core.geom.path.Path2;
 
 class CornerCutShape extends ShapeBase {
 
@@ -20,13 +16,13 @@ class CornerCutShape extends ShapeBase {
 		Point[] pointArr = new Point[12];
 		// cut size from the first adjustment (in 1/21600 units), else 24% of the shorter side
 		float dpToPx = this.scene.adjustments.items.size() > 0 ? (Math.min(rect3.getWidth(),
-				rect3.getHeight()) * AngleMath.convert(this.scene.adjustments.items.get(0).getValue()))
+				rect3.getHeight()) * AngleMath.toFloat(this.scene.adjustments.items.get(0).getValue()))
 				/ 21600.0f
 				: Math.min(rect3.getWidth(), rect3.getHeight()) * 0.24f;
 		// A non-positive cut size draws a plain rectangle. Without adjustments, a 100×50 rect gets
 		// d = 50 × 0.24 = 12.
 		if (dpToPx <= 0.0f) {
-			path2.addRect(rect3);
+			path2.addRectangle(rect3);
 		} else {
 			int i = 0;
 			pointArr[0] = new Point(this.originX, this.originY + dpToPx);
@@ -54,7 +50,7 @@ class CornerCutShape extends ShapeBase {
 			}
 			path2.addLine(pointArr[11], pointArr[0]);
 		}
-		path2.close();
+		path2.closeFigure();
 		return path2;
 	}
 }

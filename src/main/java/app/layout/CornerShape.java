@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.common.core.geom.Point;
 import app.layout.common.core.geom.Rect;
-import app.layout.common.core.geom.shape.Path2;
 
 class CornerShape extends ShapeBase {
 	
@@ -48,7 +46,7 @@ class CornerShape extends ShapeBase {
 		  pts[3] = new Point (left, bottom);	  
 	  }
 	  Path2 path = new Path2();
-	  path.setPoints(pts);
+	  path.addPolygon(pts);
 	  return path;
 	}
 }

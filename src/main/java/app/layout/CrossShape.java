@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.graphics.model.AngleMath;
-import app.layout.graphics.model.geom.Point;
-import app.layout.graphics.model.geom.Rect3;
-import app.layout.graphics.model.geom.path.Path2;
 
 /**
  * Builds an 18-point cross outline whose proportions come from the adjustment values with ids 327 to 330.
@@ -175,7 +171,7 @@ class CrossShape extends ShapeBase {
         pts[16] = new Point(bounds.getX() + limb, bounds.getY() + bounds.getHeight() / 2 - midGap / 2 + midGap);
         pts[17] = new Point(bounds.getX() + limb, bounds.getY() + bounds.getHeight() / 2 + halfHeight);
 
-        outline.setPoints(pts);
+        outline.addPolygon(pts);
         return outline;
     }
 }

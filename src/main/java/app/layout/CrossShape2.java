@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.AngleMath;
-import app.layout.common.util.geom.Point;
-import app.layout.common.util.geom.Rect3;
-import app.layout.common.util.geom.path.Path2;
 
 /**
  * Renders a cross shape and draws its text inside the horizontal bar.
@@ -34,15 +30,15 @@ class CrossShape2 extends WidgetRenderer {
         if (widget.getAdjustments() == null || widget.getAdjustments().values.size() <= 0) {
             f = Math.min(widgetBounds.getWidth(), widgetBounds.getHeight()) * 0.24153f;
         } else {
-            f = (AngleMath.parse(widget.getAdjustments().values.get(0)) * Math.min(widgetBounds.getWidth(), widgetBounds.getHeight())) / 100000.0f;
+            f = (AngleMath.parseFloat(widget.getAdjustments().values.get(0)) * Math.min(widgetBounds.getWidth(), widgetBounds.getHeight())) / 100000.0f;
         }
         // A zero or negative thickness draws two open strokes instead of a filled outline.
         if (f <= 0.0f) {
             Point[] crossPoints = {new Point((widgetBounds.getWidth() * 0.135f) + initialX, (widgetBounds.getHeight() / 2.0f) + initialY), new Point((widgetBounds.getWidth() / 2.0f) + initialX, (widgetBounds.getHeight() * 0.135f) + initialY), new Point((widgetBounds.getWidth() * 0.865f) + initialX, (widgetBounds.getHeight() / 2.0f) + initialY), new Point((widgetBounds.getWidth() / 2.0f) + initialX, (widgetBounds.getHeight() * 0.865f) + initialY)};
             path.addLine(crossPoints[0], crossPoints[2]);
-            path.endFigure();
+            path.startFigure();
             path.addLine(crossPoints[1], crossPoints[3]);
-            path.endFigure();
+            path.startFigure();
         } else {
             // Twelve corners, starting at the top of the left arm. Arms are centred and reach from
             // 13.5% to 86.5% of each side.

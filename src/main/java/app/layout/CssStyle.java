@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 import app.common.io.ByteStream;
-import app.common.StringUtil;
 import app.common.util.AttributeIndex;
 import app.text.codec.DateTimeFormatter;
 
@@ -66,7 +65,7 @@ class CssStyle {
      * names are ignored. A z-index is taken only when its value is all digits.
      */
     void parseStyle(String style, int fontSize) {
-        if (StringUtil.isNullOrEmpty(style))
+        if (StringUtil.isEmpty(style))
             return;
 
         StyleParser lexer = new StyleParser();

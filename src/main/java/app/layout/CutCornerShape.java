@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.AngleMath;
-import app.layout.common.util.graphics.Point;
-import app.layout.common.util.graphics.Rect3;
-import app.layout.common.util.graphics.shape.Path2;
 
 class CutCornerShape extends WidgetRenderer {
 
@@ -23,7 +19,7 @@ class CutCornerShape extends WidgetRenderer {
                 widget.getDataSource().values.size() > 0) {
             // The cut length is a fraction of the shorter side, in units of 1/100000. For example,
             // a shorter side of 80 and a value of 25000 give 20, so the inset is 10.
-            size = minorDim * AngleMath.toValue(widget.getDataSource().values.get(0)) / 100000f; // calculate from fixed point
+            size = minorDim * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000f; // calculate from fixed point
         } else {
             // Without a data value the cut is 16% of the shorter side.
             size = minorDim * 0.16f;
@@ -85,12 +81,12 @@ class CutCornerShape extends WidgetRenderer {
         float minorDim = Math.min(r.width(), r.height());
         if (widget.getDataSource() != null &&
                 widget.getDataSource().values.size() > 0) {
-            size = minorDim * AngleMath.toValue(widget.getDataSource().values.get(0)) / 100000f; // calculate from fixed point
+            size = minorDim * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000f; // calculate from fixed point
         } else {
             size = minorDim * 0.16f;
         }
         if (size <= 0) {
-            path.setRect(r);
+            path.addRectangle(r);
         } else {
             // Orientation 1 to 4 names the cut corner: upper right, lower right, lower left, upper
             // left. Each case replaces that corner with two points that lie size away along both
@@ -133,7 +129,7 @@ class CutCornerShape extends WidgetRenderer {
             path.addLine(pts[3], pts[4]);
             path.addLine(pts[4], pts[0]);
         }
-        path.close();
+        path.closeFigure();
         return path;
     }
 }

@@ -1,10 +1,5 @@
 package app.layout;
 
-import app.layout.render.base.AngleMath;
-import app.layout.render.base.geom.Point;
-import app.layout.render.base.geom.Rect3;
-import app.layout.render.base.geom.Size;
-import app.layout.render.base.geom.shape.Path2;
 
 class CutCornerShape2 extends WidgetRenderer {
     CutCornerShape2(Canvas2 display, float x, float y, ShapeLayout widget) {
@@ -19,7 +14,7 @@ class CutCornerShape2 extends WidgetRenderer {
         float size = 0.165F * Math.min(bounds.getWidth(), bounds.getHeight());
         if (widget.getDataSource() != null && widget.getDataSource().values.size() > 0) {
             float maxSize = Math.min(bounds.getWidth(), bounds.getHeight());
-            size = maxSize * AngleMath.toValue(widget.getDataSource().values.get(0)) / 100000.0F;
+            size = maxSize * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000.0F;
         }
 
         return size;
@@ -47,8 +42,8 @@ class CutCornerShape2 extends WidgetRenderer {
         float size = cornerSize(bounds);
         // With no corner to cut, the outline is a plain rectangle.
         if (size <= 0.0F) {
-            path.addRect(bounds);
-            path.closePath();
+            path.addRectangle(bounds);
+            path.closeFigure();
             return path;
         }
 

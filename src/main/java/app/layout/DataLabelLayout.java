@@ -1,17 +1,12 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import app.layout.render.core.BuilderResults;
-import app.layout.render.core.StringUtil;
 import app.layout.render.core.geom.ColorFill;
 import app.layout.render.core.geom.GroupBox;
 import app.layout.render.core.geom.IntSize;
 import app.layout.render.core.geom.PaintState;
 import app.layout.render.core.geom.Rect2;
-import app.layout.render.core.geom.Rect3;
-import app.layout.render.core.geom.Size;
 import app.layout.render.core.geom.state.GraphicsState;
-import app.layout.render.core.util.ListUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -214,7 +209,7 @@ static Size measureLabel(
       //-- Store the category name as a label string
       if (format.isDate())
          {
-         if (!StringUtil.isEqual(label, ""))
+         if (!StringUtil.areEqual(label, ""))
             {
             label = label + separator + text;
             format.getValidation().addItem(
@@ -233,7 +228,7 @@ static Size measureLabel(
       //-- Store the value as a label string
       if (format.isBoolean())
          {
-         if (!StringUtil.isEqual(label, ""))
+         if (!StringUtil.areEqual(label, ""))
             {
             label = label + separator + label_str;
             format.getValidation().addItem(
@@ -251,7 +246,7 @@ static Size measureLabel(
 
       if (format.isNegative())
          {
-         if (!StringUtil.isEqual(label, ""))
+         if (!StringUtil.areEqual(label, ""))
             {
             label = label + separator + secondary;
             format.getValidation().addItem(separator + secondary, 
@@ -384,7 +379,7 @@ static Size measureLabel(
       {
       String label_str2 = "";
       label_str2 = format.getFormatString();
-      boolean empty = StringUtil.isEqual(label_str2, "");
+      boolean empty = StringUtil.areEqual(label_str2, "");
       // Returns before format.labelSize is stored, so any size from a previous measurement stays
       // in place. No border padding is added.
       if (empty)
@@ -1229,7 +1224,7 @@ static void drawLabel(
          }
       if (format.isDate())
          {
-         if (!StringUtil.isEqual(label_str2, ""))
+         if (!StringUtil.areEqual(label_str2, ""))
             {
             label_str2 = label_str2 + separator + text;
             format.getValidation().addItem(
@@ -1246,7 +1241,7 @@ static void drawLabel(
          }
       if (format.isBoolean())
          {
-         if (!StringUtil.isEqual(label_str2, ""))
+         if (!StringUtil.areEqual(label_str2, ""))
             {
             label_str2 = label_str2 + separator + label_str;
             format.getValidation().addItem(
@@ -1264,7 +1259,7 @@ static void drawLabel(
          }
       if (format.isNegative())
          {
-         if (!StringUtil.isEqual(label_str2, ""))
+         if (!StringUtil.areEqual(label_str2, ""))
             {
             label_str2 = label_str2 + separator + secondary;
             format.getValidation().addItem(
@@ -1339,7 +1334,7 @@ static void drawLabel(
    else
       {
       label_str2 = format.getFormatString();
-      boolean empty = StringUtil.isEqual(label_str2, "");
+      boolean empty = StringUtil.areEqual(label_str2, "");
          
       if (!empty)
          {

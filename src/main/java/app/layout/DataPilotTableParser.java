@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.common.text.tokens.AttributeIndex;
-import app.layout.common.util.StringUtil;
 
 /**
  * Handles an element &lt;data-pilot-table&gt;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.office.core.compat.lang.collect.ListUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

@@ -1,8 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.AngleMath;
-import d.c.a.jm.a.a.ListUtil;
-import d.c.a.jm.a.b.Point;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +23,7 @@ class DataSeries2 extends CellTable implements NodeTree {
    * the append.
    */
   int addPoint(ChartPoint point) {
-    CollectionUtils.ListUtil.add(items,point);
+    ListUtil.add(items,point);
     point.setParent(this);
     return items.size() - 1;
   }
@@ -83,7 +82,7 @@ class DataSeries2 extends CellTable implements NodeTree {
         }
       }
 
-      CollectionUtils.ListUtil.add(sorted,pt);
+      ListUtil.add(sorted,pt);
     }
 
     return sorted;
@@ -114,7 +113,7 @@ class DataSeries2 extends CellTable implements NodeTree {
         }
       }
 
-      CollectionUtils.ListUtil.add(sorted,pt);
+      ListUtil.add(sorted,pt);
     }
 
     return sorted;

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.BuilderResults;
-import app.layout.common.util.CollectionUtils;
 import app.text.codec.DateTimeUtils;
 import java.util.ArrayList;
 
@@ -441,7 +439,7 @@ abstract class DatePatternParser extends BasePatternParser {
         if (copyPos < pattern.length) {
             DateTimeUtils.appendRange(sb, pattern, copyPos, pattern.length);
         }
-        return BuilderResults.build(sb);
+        return BuilderResults.asString(sb);
     }
 
     protected boolean appendConverted(char[] pattern, int start, int length, StringBuilder sb) {
@@ -522,7 +520,7 @@ abstract class DatePatternParser extends BasePatternParser {
                     // null when empty. The flag is true for a year longer than two letters or any
                     // other field longer than one: yyyy gives 4 > 2, dd gives 2 > 1, d gives
                     // false.
-                    CollectionUtils.DEFAULT.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
+                    ListUtil.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
                     // Text after the closed field becomes the prefix of the next part.
                     start = key + patternReplacementLen;
                     phase = 0;
@@ -544,7 +542,7 @@ abstract class DatePatternParser extends BasePatternParser {
                         // literal part first.
                         if (key > -1) {
                             int partEnd = i - 2;
-                            CollectionUtils.DEFAULT.add(parts, li.createLiteral(new String(pattern, start, partEnd - start)));
+                            ListUtil.add(parts, li.createLiteral(new String(pattern, start, partEnd - start)));
                             start = partEnd;
                             key = start;
                         } else {
@@ -567,7 +565,7 @@ abstract class DatePatternParser extends BasePatternParser {
                 }
                 if (key > -1) {
                     int partEnd = i - patternReplacementLen;
-                    CollectionUtils.DEFAULT.add(parts, li.createLiteral(new String(pattern, start, partEnd - start)));
+                    ListUtil.add(parts, li.createLiteral(new String(pattern, start, partEnd - start)));
                     start = partEnd;
                     key = start;
                 } else {
@@ -578,7 +576,7 @@ abstract class DatePatternParser extends BasePatternParser {
             }
             if (ch == 'd') {
                 if (phase != 0) {
-                    CollectionUtils.DEFAULT.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
+                    ListUtil.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
                     start = key + patternReplacementLen;
                     phase = 0;
                     key = -1;
@@ -601,7 +599,7 @@ abstract class DatePatternParser extends BasePatternParser {
                 }
                 if (key > -1) {
                     int partEnd = i - patternReplacementLen;
-                    CollectionUtils.DEFAULT.add(parts, li.createLiteral(new String(pattern, start, partEnd - start)));
+                    ListUtil.add(parts, li.createLiteral(new String(pattern, start, partEnd - start)));
                     start = partEnd;
                     key = start;
                 } else {
@@ -612,10 +610,10 @@ abstract class DatePatternParser extends BasePatternParser {
             }
             if (ch == 'y') {
                 if (phase != 0) {
-                    CollectionUtils.DEFAULT.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
+                    ListUtil.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
                     start = key + patternReplacementLen;
                 } else if (key > -1) {
-                    CollectionUtils.DEFAULT.add(parts, li.createLiteral(new String(pattern, start, i - start)));
+                    ListUtil.add(parts, li.createLiteral(new String(pattern, start, i - start)));
                     start = i;
                 }
                 newpos = i + 1;
@@ -643,10 +641,10 @@ abstract class DatePatternParser extends BasePatternParser {
             // these letters are handled as other text.
             if ((ch == 'H' || ch == 'h') && this.context.getTimeSupportLevel() >= 1) {
                 if (phase != 0) {
-                    CollectionUtils.DEFAULT.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
+                    ListUtil.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
                     start = key + patternReplacementLen;
                 } else if (key > -1) {
-                    CollectionUtils.DEFAULT.add(parts, li.createLiteral(new String(pattern, start, i - start)));
+                    ListUtil.add(parts, li.createLiteral(new String(pattern, start, i - start)));
                     start = i;
                 }
                 newpos = i + 1;
@@ -668,10 +666,10 @@ abstract class DatePatternParser extends BasePatternParser {
             }
             if (ch == 'm' && this.context.getTimeSupportLevel() >= 1) {
                 if (phase != 0) {
-                    CollectionUtils.DEFAULT.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
+                    ListUtil.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
                     start = key + patternReplacementLen;
                 } else if (key > -1) {
-                    CollectionUtils.DEFAULT.add(parts, li.createLiteral(new String(pattern, start, i - start)));
+                    ListUtil.add(parts, li.createLiteral(new String(pattern, start, i - start)));
                     start = i;
                 }
                 phase = 64;
@@ -691,10 +689,10 @@ abstract class DatePatternParser extends BasePatternParser {
             }
             if (ch == 's' && this.context.getTimeSupportLevel() >= 1) {
                 if (phase != 0) {
-                    CollectionUtils.DEFAULT.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
+                    ListUtil.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
                     start = key + patternReplacementLen;
                 } else if (key > -1) {
-                    CollectionUtils.DEFAULT.add(parts, li.createLiteral(new String(pattern, start, i - start)));
+                    ListUtil.add(parts, li.createLiteral(new String(pattern, start, i - start)));
                     start = i;
                 }
                 phase = 128;
@@ -719,7 +717,7 @@ abstract class DatePatternParser extends BasePatternParser {
                     i = DateTimeUtils.skipToken(pattern, i, pattern.length);
                     continue;
                 }
-                CollectionUtils.DEFAULT.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
+                ListUtil.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
                 start = key + patternReplacementLen;
                 key = i;
                 phase = 0;

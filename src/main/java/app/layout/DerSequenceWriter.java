@@ -1,7 +1,6 @@
 package app.layout;
 
 import docs.core.engine.support.style.attrs.AttributeIndex;
-import docs.core.engine.support.util.StringUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,9 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.AngleMath;
-import d.c.a.jm.a.b.Point;
-import d.c.a.jm.a.b.Rect3;
-import d.c.a.jm.a.b.a.Path2;
 
 /**
  * Draws a six-point outline with one pointed end and one notched end, and places the shape's label
@@ -64,7 +60,7 @@ class DialLabelRenderer extends ShapeBase {
         float ratio = 0.7343981F;
         if (this.shape.scene.items.size() > 0) {
             int value = ((Attribute2)this.shape.scene.items.get(0)).getValue();
-            ratio = AngleMath.toFloatValue(Integer.valueOf(value)) / 21600.0F;
+            ratio = AngleMath.toFloat(Integer.valueOf(value)) / 21600.0F;
         }
 
         // The tip depth is the part of the width not covered by the ratio. A width of 100 with a

@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.graphics.Point;
-import app.layout.common.util.graphics.Rect3;
-import app.layout.common.util.graphics.shape.Path2;
 
 class DiamondShape extends WidgetRenderer {
     DiamondShape(Canvas2 surface, float x0, float y0, ShapeLayout parent) {
@@ -42,9 +39,9 @@ class DiamondShape extends WidgetRenderer {
         pts[2] = new Point(midX, bottom);
         pts[3] = new Point(x, midY);
         Path2 graphicsPath = new Path2();
-        graphicsPath.setPoints(pts);
+        graphicsPath.addPolygon(pts);
         // horizontal segment through the middle
-        graphicsPath.addSegment(x, midY, right, midY);
+        graphicsPath.addLine(x, midY, right, midY);
         return graphicsPath;
     }
 }

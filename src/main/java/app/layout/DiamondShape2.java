@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.geom.Point;
-import app.layout.core.util.geom.Rect3;
-import app.layout.core.util.geom.path.Path2;
 
 class DiamondShape2 extends ShapeBase
 {
@@ -43,7 +40,7 @@ class DiamondShape2 extends ShapeBase
 		path.addLine(points[1], points[2]);
 		path.addLine(points[2], points[3]);
 		path.addLine(points[3], points[0]);
-		path.close();
+		path.closeFigure();
 		return path;
 	}
 }

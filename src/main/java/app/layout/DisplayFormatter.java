@@ -1,6 +1,5 @@
 package app.layout;
 
-import doc.calc.engine.runtime.system.BuilderResults;
 import doc.calc.engine.runtime.system.text.regex.MatchCollection;
 import doc.calc.engine.runtime.system.text.regex.Regex;
 

@@ -1,7 +1,6 @@
 package app.layout;
 
-import d.c.a.jm.a.ByteEncoder;
-import d.c.a.jm.a.StringUtil;
+import app.text.codec.ByteEncoder;
 
 /**
  * Record 415. The buffer is sized first and then filled in the same field order, so every skip

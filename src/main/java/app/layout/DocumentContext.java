@@ -1,6 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.BuilderResults;
 import d.c.a.jm.a.Guid;
 
 public class DocumentContext  
@@ -16,7 +15,7 @@ public class DocumentContext
     /**
      * A fresh GUID text is made for each instance and never changes.
      */
-    String ownerId = BuilderResults.toText(Guid.create());
+    String ownerId = BuilderResults.asString(Guid.create());
     
     DocumentInfo defaults = new DocumentInfo();
 

@@ -1,13 +1,12 @@
 package app.layout;
 
-import app.layout.graphics.core.BuilderResults;
 import app.layout.graphics.core.Guid;
 
 public class DocumentInfo {
   /**
    * Each instance gets the text of a fresh GUID, so product names differ unless one is set.
    */
-  String productName = BuilderResults.toText(Guid.newGuid());
+  String productName = BuilderResults.asString(Guid.newGuid());
   String version = "1.0.0.0";
   String locale = "en-US";
 

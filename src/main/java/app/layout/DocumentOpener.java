@@ -1,8 +1,7 @@
 package app.layout;
 
 import app.layout.TableSource;
-import app.layout.common.util.ByteEncoder;
-import app.layout.common.util.StringUtil;
+import app.text.codec.ByteEncoder;
 import app.layout.common.util.io.ByteBuffer2;
 import app.layout.common.util.io.ByteStream;
 import app.layout.common.util.io.CharSource;

@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.AngleMath;
-import app.layout.common.util.geom.Rect3;
-import app.layout.common.util.geom.path.Path2;
 
 /**
  * Shape whose top and bottom edges are each drawn as two cubic waves.
@@ -76,36 +73,36 @@ class DoubleWaveShape extends ShapeBase {
             // A positive shift starts the top waves at dx and moves the bottom waves to start at
             // left. A negative shift swaps the two.
             if (shift >= 0f) {
-                path.addCubic(dx, topY, dx + quarter, peakY, dx + quarter, troughY, dx + half, topY);
+                path.addBezier(dx, topY, dx + quarter, peakY, dx + quarter, troughY, dx + half, topY);
                 float mid = dx + half;
-                path.addCubic(mid, topY, mid + quarter, peakY, mid + quarter, troughY, dx + innerWidth, topY);
-                path.addCubic(dx + dw, bottomY, left + threeQuarters, bottomPeakY, left + threeQuarters, bottomTroughY, left + half, bottomY);
+                path.addBezier(mid, topY, mid + quarter, peakY, mid + quarter, troughY, dx + innerWidth, topY);
+                path.addBezier(dx + dw, bottomY, left + threeQuarters, bottomPeakY, left + threeQuarters, bottomTroughY, left + half, bottomY);
                 startX = left + half;
                 ctrl1X = left + quarter;
                 ctrl2X = left + quarter;
                 endX = left;
             } else {
-                path.addCubic(left, topY, left + quarter, peakY, left + quarter, troughY, left + half, topY);
+                path.addBezier(left, topY, left + quarter, peakY, left + quarter, troughY, left + half, topY);
                 float mid = left + half;
-                path.addCubic(mid, topY, mid + quarter, peakY, mid + quarter, troughY, dx + dw, topY);
-                path.addCubic(dx + innerWidth, bottomY, dx + threeQuarters, bottomPeakY, dx + threeQuarters, bottomTroughY, dx + half, bottomY);
+                path.addBezier(mid, topY, mid + quarter, peakY, mid + quarter, troughY, dx + dw, topY);
+                path.addBezier(dx + innerWidth, bottomY, dx + threeQuarters, bottomPeakY, dx + threeQuarters, bottomTroughY, dx + half, bottomY);
                 startX = dx + half;
                 ctrl1X = dx + quarter;
                 ctrl2X = dx + quarter;
                 endX = dx;
             }
         } else if (shift >= 0f) {
-            path.addCubic(dx + dw, topY, left + threeQuarters, peakY, left + threeQuarters, troughY, left + half, topY);
-            path.addCubic(left + half, topY, left + quarter, peakY, left + quarter, troughY, left, topY);
-            path.addCubic(dx, bottomY, dx + quarter, bottomPeakY, dx + quarter, bottomTroughY, dx + half, bottomY);
+            path.addBezier(dx + dw, topY, left + threeQuarters, peakY, left + threeQuarters, troughY, left + half, topY);
+            path.addBezier(left + half, topY, left + quarter, peakY, left + quarter, troughY, left, topY);
+            path.addBezier(dx, bottomY, dx + quarter, bottomPeakY, dx + quarter, bottomTroughY, dx + half, bottomY);
             startX = dx + half;
             ctrl1X = dx + threeQuarters;
             ctrl2X = dx + threeQuarters;
             endX = dx + innerWidth;
         } else {
-            path.addCubic(dx + innerWidth, topY, dx + threeQuarters, peakY, dx + threeQuarters, troughY, dx + half, topY);
-            path.addCubic(dx + half, topY, dx + quarter, peakY, dx + quarter, troughY, dx, topY);
-            path.addCubic(left, bottomY, left + quarter, bottomPeakY, left + quarter, bottomTroughY, left + half, bottomY);
+            path.addBezier(dx + innerWidth, topY, dx + threeQuarters, peakY, dx + threeQuarters, troughY, dx + half, topY);
+            path.addBezier(dx + half, topY, dx + quarter, peakY, dx + quarter, troughY, dx, topY);
+            path.addBezier(left, bottomY, left + quarter, bottomPeakY, left + quarter, bottomTroughY, left + half, bottomY);
             startX = left + half;
             ctrl1X = left + threeQuarters;
             ctrl2X = left + threeQuarters;
@@ -113,8 +110,8 @@ class DoubleWaveShape extends ShapeBase {
         }
         // This fourth cubic finishes the bottom edge, and close() joins it back to the first
         // point.
-        path.addCubic(startX, bottomY, ctrl1X, bottomPeakY, ctrl2X, bottomTroughY, endX, bottomY);
-        path.close();
+        path.addBezier(startX, bottomY, ctrl1X, bottomPeakY, ctrl2X, bottomTroughY, endX, bottomY);
+        path.closeFigure();
         return path;
     }
 

@@ -1,8 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.b.Point;
-import d.c.a.jm.a.b.Rect3;
-import d.c.a.jm.a.b.a.Path2;
 import app.font.cff.FillStyle;
 
 class ElementDrawer extends WidgetRenderer {
@@ -11,7 +8,7 @@ class ElementDrawer extends WidgetRenderer {
     }
 
     @Override
-    void drawWidgetText(d.c.a.jm.a.b.Rect3 bounds) {
+    void drawWidgetText(Rect3 bounds) {
         // Bounds are normalized before the base class handles the text.
         super.drawWidgetText(RectUtil.normalize(bounds));
     }
@@ -27,7 +24,7 @@ class ElementDrawer extends WidgetRenderer {
         // The fill is painted first, so the border and lines draw over it.
         if (!this.widget.getFillFormat().isEmpty()) {
             Path2 border = new Path2();
-            border.addRect(bounds);
+            border.addRectangle(bounds);
             d.c.a.jm.a.b.ImageResource image = PathFactory.createFill(this.widget.getFillFormat(), border);
             this.graphics.drawImage(image, bounds);
         }

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.collect.ListUtil;
 
 class ElementList extends AbstractItemList {
    /**

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.collect.ListUtil;
 
 class ElementList3 extends AbstractItemList {
     String primaryLabel;

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.base.BuilderResults;
-import app.layout.common.base.StringUtil;
 import app.layout.common.base.io.ByteStream;
 import app.layout.common.base.io.FileNames;
 import app.layout.common.base.io.FileStream;
@@ -182,7 +180,7 @@ class ElementProcessor {
 
       String fileName = this.context.getFileName();
       Picture picture;
-      if (!StringUtil.isNullOrEmpty(source)) {
+      if (!StringUtil.isEmpty(source)) {
          String path;
          if (source.startsWith("file:///")) {
             path = PathUtil.toLocalPath(source);
@@ -264,15 +262,15 @@ class ElementProcessor {
             picture.getFormat().setCropBottom(cropBottom);
          }
 
-         if (!StringUtil.isNullOrEmpty(brightness)) {
+         if (!StringUtil.isEmpty(brightness)) {
             picture.getFormat().setBrightness(CharUtils.parseDouble(brightness));
          }
 
-         if (!StringUtil.isNullOrEmpty(contrast)) {
+         if (!StringUtil.isEmpty(contrast)) {
             picture.getFormat().setContrast(CharUtils.parseDouble(contrast));
          }
 
-         if (!StringUtil.isNullOrEmpty(colorType)) {
+         if (!StringUtil.isEmpty(colorType)) {
             if ("BlackAndWhite".equals(colorType)) {
                picture.getFormat().setBlackAndWhite(true);
                picture.getFormat().setGrayscale(true);
@@ -681,6 +679,6 @@ class ElementProcessor {
       builder.append("<html>");
       builder.append(content);
       builder.append("</html>");
-      return BuilderResults.build(builder);
+      return BuilderResults.asString(builder);
    }
 }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import doc.cells.core.util.binary.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class EncodedStringRecord2 extends BaseRecord {
     EncodedStringRecord2(ResourceRef2 resource) {

@@ -13,7 +13,7 @@ class EncryptedPackageWriter extends PartUtil {
     void writeExtras() {
         super.writeExtras();
         // Without Options, the level defaults to 6.
-        Options options = sheet.engine.core.support.util.ObjectLookup.find(this.document, Options.class);
+        Options options = ObjectLookup.castOrNull(this.document, Options.class);
         if (options != null) {
             this.header.setLevel(options.maxLevel);
         } else {

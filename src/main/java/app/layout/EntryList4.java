@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.core.collections.ListUtil;
 
 /// `EntryList4` is a cell table of `LongBuffer` entries.
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.shared.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class EntryListBlock extends BaseRecord {
 

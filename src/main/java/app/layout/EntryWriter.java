@@ -1,8 +1,7 @@
 package app.layout;
 
 import app.text.codec.StreamUtils;
-import docs.core.engine.support.util.ByteEncoder;
-import docs.core.engine.support.util.collect.ListUtil;
+import app.text.codec.ByteEncoder;
 import docs.core.engine.support.util.io.ByteBuffer2;
 import docs.core.engine.support.util.io.ByteStream;
 import java.util.ArrayList;
@@ -124,17 +123,17 @@ class EntryWriter {
                 fo);
         int dirOffset = (int) output.getPosition();
         ByteBuffer2 dir = new ByteBuffer2();
-        data = ByteEncoder.intToBytes(entries.size());
+        data = ByteEncoder.toBytes(entries.size());
         dir.write(data, 0, 4);
         Iterator entryIt = entries.iterator();
         while (entryIt.hasNext()) {
             EntryRecord e = (EntryRecord) entryIt.next();
             d.getRoot().removeEntry(e.name);
-            data = ByteEncoder.intToBytes(e.offset);
+            data = ByteEncoder.toBytes(e.offset);
             dir.write(data, 0, 4);
-            data = ByteEncoder.intToBytes(e.length);
+            data = ByteEncoder.toBytes(e.length);
             dir.write(data, 0, 4);
-            data = ByteEncoder.intToBytes(e.index);
+            data = ByteEncoder.toBytes(e.index);
             dir.write(data, 0, 2);
             dir.writeByte((byte) e.name.length());
             dir.writeByte((byte) (e.isStream ? 1 : 0));
@@ -150,8 +149,8 @@ class EntryWriter {
         fo.transform(data, 0);
         output.write(data, 0, data.length);
         byte[] hdr = new byte[8];
-        System.arraycopy(ByteEncoder.intToBytes(dirOffset), 0, hdr, 0, 4);
-        System.arraycopy(ByteEncoder.intToBytes(length), 0, hdr, 4, 4);
+        System.arraycopy(ByteEncoder.toBytes(dirOffset), 0, hdr, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(length), 0, hdr, 4, 4);
         fo.transform(hdr, 0);
         output.seek(0, 0);
         output.write(hdr, 0, hdr.length);

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.render.core.geom.Rect3;
 import app.layout.render.core.buffer.ByteBuffer2;
 
 /**

@@ -1,7 +1,7 @@
 package app.layout;
 
 import java.util.HashMap;
-import app.layout.shared.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class ExprParser {
 
@@ -27,7 +27,7 @@ class ExprParser {
         final int runIndex = ByteEncoder.readShort(array, pos + 2) & 0xFFFF;
         // remap the run's index through the lookup table when it is known
         if (runIndex < hashMap.size()) {
-          final byte[] mapped = ByteEncoder.intToBytes((Integer) hashMap.get(runIndex));
+          final byte[] mapped = ByteEncoder.toBytes((Integer) hashMap.get(runIndex));
           System.arraycopy(mapped, 0, runData, length + 2, 2);
         }
         pos += 4;

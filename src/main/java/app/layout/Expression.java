@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.common.BuilderResults;
 
 /**
  * Base for the one-operand forms: unary minus, unary plus, percent and parentheses. Subclasses

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.binary.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Wire record 0x1014 with a 20-byte payload: a flag byte at offset 16 and
@@ -19,6 +19,6 @@ class ExtHeaderBlock extends BiffRecord {
 
     void writeValue(int row) {
         // Only the first two bytes of the encoded int go to offset 18.
-        System.arraycopy(ByteEncoder.encodeInt(row), 0, data, 18, 2);
+        System.arraycopy(ByteEncoder.toBytes(row), 0, data, 18, 2);
     }
 }

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.base.util.geom.ChartSize;
-import app.layout.base.util.geom.Rect3;
 import app.layout.base.util.geom.graphics.GraphicsState;
 
 // Custom shape drawn from a fixed outline in a 21600 x 21600 coordinate space.

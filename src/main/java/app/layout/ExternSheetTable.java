@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.CollectionUtils.ListUtil;
 import java.util.ArrayList;
 
 /**

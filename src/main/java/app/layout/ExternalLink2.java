@@ -1,9 +1,6 @@
 package app.layout;
 
 import app.layout.common.data.index.AttributeIndex;
-import app.layout.common.util.BuilderResults;
-import app.layout.common.util.CollectionUtils;
-import app.layout.common.util.StringUtil;
 import app.layout.common.util.io.FileStreams;
 import app.layout.common.util.io.FileSystem;
 import app.text.codec.DateTimeUtils;
@@ -51,7 +48,7 @@ class ExternalLink2 {
         for (int i = 0; i < this.sheetNames.length; ++i) {
             this.sheetNames[i] = book.getSheets().get(i).getName();
             final SortedEntries name = new SortedEntries();
-            CollectionUtils.ListUtil.add(this.cachedSheets, name);
+            ListUtil.add(this.cachedSheets, name);
         }
         String name2 = book.getFileName();
         if (StringUtil.isEmpty(name2)) {
@@ -169,7 +166,7 @@ class ExternalLink2 {
                     }
                     ++i;
                 }
-                return BuilderResults.build(s2);
+                return BuilderResults.asString(s2);
             }
         }
     }
@@ -183,7 +180,7 @@ class ExternalLink2 {
         if (s2.length() > 0 && s2.charAt(s2.length() - 1) != '\\') {
             s2.append('\\');
         }
-        return BuilderResults.build(s2);
+        return BuilderResults.asString(s2);
     }
     
     static int findBookIndex(final String s, final Context2[] array) {
@@ -222,7 +219,7 @@ class ExternalLink2 {
                 if (!b) {
                     appendBookDirectory(book, s2);
                 }
-                return BuilderResults.build(s2.append(s));
+                return BuilderResults.asString(s2.append(s));
             }
             case 0:
             case 2: {
@@ -294,7 +291,7 @@ class ExternalLink2 {
                 switch (charArray[1]) {
                     default: {
                         if (StringUtil.isEmpty(b2) && StringUtil.isEmpty(j)) {
-                            return BuilderResults.build(s2);
+                            return BuilderResults.asString(s2);
                         }
                         break;
                     }
@@ -303,11 +300,11 @@ class ExternalLink2 {
                     case 6:
                     case 7:
                     case 8: {
-                        return BuilderResults.build(s2);
+                        return BuilderResults.asString(s2);
                     }
                     case 4: {
                         if (StringUtil.isEmpty(b2) && StringUtil.isEmpty(j)) {
-                            return BuilderResults.build(s2);
+                            return BuilderResults.asString(s2);
                         }
                         if (!StringUtil.isEmpty(b2)) {
                             resolved = combineName(b2, s2);
@@ -321,18 +318,18 @@ class ExternalLink2 {
                             }
                             return combineName(j, s2);
                         }
-                        return resolved == null ? BuilderResults.build(s2) : resolved;
+                        return resolved == null ? BuilderResults.asString(s2) : resolved;
                     }
                     case 3: {
                         if (StringUtil.isEmpty(b2) && StringUtil.isEmpty(j)) {
-                            return BuilderResults.build(s2);
+                            return BuilderResults.asString(s2);
                         }
                         s2.delete(0, 1);
                         break;
                     }
                     case 2: {
                         if (StringUtil.isEmpty(b2) && StringUtil.isEmpty(j)) {
-                            return "C:\\" + BuilderResults.build(s2);
+                            return "C:\\" + BuilderResults.asString(s2);
                         }
                         b2 = toDirectory(b2);
                         j = toDirectory(j);
@@ -351,13 +348,13 @@ class ExternalLink2 {
                     }
                     return appendPath(j, s2);
                 }
-                return resolved == null ? BuilderResults.build(s2) : resolved;
+                return resolved == null ? BuilderResults.asString(s2) : resolved;
             }
         }
     }
     
     private static String appendPath(String substring, final StringBuilder s) {
-        final String a = BuilderResults.build(s);
+        final String a = BuilderResults.asString(s);
         if (substring.startsWith("\\\\")) {
             final int index = substring.indexOf(39);
             final int index2 = substring.indexOf(92, 3);
@@ -405,7 +402,7 @@ class ExternalLink2 {
                     if (!replace.startsWith("www.")) {
                         return replace;
                     }
-                    return BuilderResults.build(sb.append('\u0001').append((char)5).append('\\').append(substring));
+                    return BuilderResults.asString(sb.append('\u0001').append((char)5).append('\\').append(substring));
                 }
                 return '\u0001' + replace;
             }
@@ -457,7 +454,7 @@ class ExternalLink2 {
                 sb.append((charArray[i] != '\\') ? charArray[i] : toChar(3));
             }
         }
-        return BuilderResults.build(sb);
+        return BuilderResults.asString(sb);
     }
     
     void setTargetAndSheet(final String s, String substring) {
@@ -803,7 +800,7 @@ class ExternalLink2 {
                 final DefinedNameRecord definedNameRecord = (DefinedNameRecord)externalLink2.definedNames.get(j);
                 final DefinedNameRecord definedNameRecord2 = new DefinedNameRecord(this);
                 definedNameRecord2.copyFrom(definedNameRecord, referenceMapper);
-                CollectionUtils.ListUtil.add(this.definedNames, definedNameRecord2);
+                ListUtil.add(this.definedNames, definedNameRecord2);
             }
         }
         if (externalLink2.cachedSheets != null) {
@@ -811,12 +808,12 @@ class ExternalLink2 {
             for (int k = 0; k < externalLink2.cachedSheets.size(); ++k) {
                 final SortedEntries sortedEntries = (SortedEntries)externalLink2.cachedSheets.get(k);
                 if (sortedEntries == null) {
-                    CollectionUtils.ListUtil.add(this.cachedSheets, null);
+                    ListUtil.add(this.cachedSheets, null);
                 }
                 else {
                     final SortedEntries e = new SortedEntries();
                     e.copyFrom(sortedEntries);
-                    CollectionUtils.ListUtil.add(this.cachedSheets, e);
+                    ListUtil.add(this.cachedSheets, e);
                 }
             }
         }
@@ -913,7 +910,7 @@ class ExternalLink2 {
         }
         if (n >= this.cachedSheets.size()) {
             for (int i = this.cachedSheets.size(); i < n + 1; ++i) {
-                CollectionUtils.ListUtil.add(this.cachedSheets, null);
+                ListUtil.add(this.cachedSheets, null);
             }
         }
         SortedEntries b = (SortedEntries)this.cachedSheets.get(n);

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.StringUtil;
 
 /**
  * Builds the relationships of a part, including those of its external links.

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.base.StringUtil;
 import app.layout.common.base.io.NameUtil;
 import app.layout.common.text.lookup.AttributeIndex;
 import app.layout.packaging.TableLoader;
@@ -160,7 +159,7 @@ class ExternalLinkReader {
         }
         skipElement(openPart);
         String attribute = openPart.getAttribute("id", null);
-        if (!StringUtil.isNullOrEmpty(attribute)) {
+        if (!StringUtil.isEmpty(attribute)) {
             // This drops the first and last character of the id, so the id must be at least two
             // characters long.
             currentConnection.ownerId = attribute.substring(1, attribute.length() - 1);
@@ -193,7 +192,7 @@ class ExternalLinkReader {
             }
         }
         openPart.close();
-        if (!StringUtil.isNullOrEmpty(str2)) {
+        if (!StringUtil.isEmpty(str2)) {
             XmlReader openPart2 = PackageWriter.openPart(tableSource, ColorFormat.relationshipsPartName(partName), true);
             HashMap parse = RelationshipParser.parse(openPart2);
             openPart2.close();

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class ExternalNameRecord extends BaseRecord {
 	ExternalNameRecord(Row2 eIndex) {
@@ -15,7 +15,7 @@ class ExternalNameRecord extends BaseRecord {
 		len += eIndex.getComment() == null ? 0 : eIndex.getComment().length() * 2;
 		len += 4;
 		data = new byte[len];
-		System.arraycopy(ByteEncoder.getBytes(eIndex.getItems().getCount()), 0,
+		System.arraycopy(ByteEncoder.toBytes(eIndex.getItems().getCount()), 0,
 				data, 0, 2);
 		data[2] = (byte) (eIndex.isHidden() ? 1 : 0);
 		data[6] = (byte) (eIndex.isBuiltIn() ? 1 : 0);

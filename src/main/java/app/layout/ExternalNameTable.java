@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.CollectionUtils.ListUtil;
-import app.layout.common.util.StringUtil;
 
 class ExternalNameTable extends AbstractItemList {
 

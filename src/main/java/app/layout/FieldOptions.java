@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.core.ObjectLookup;
-import app.layout.common.core.StringUtil;
 
 /**
  * flags records which options were set. Bit 1 means any, 2 prefix, 4 suffix, 8 separator use, 16
@@ -79,7 +77,7 @@ class FieldOptions extends ShapeNode {
 
     @Override
     public boolean equals(Object o) {
-        FieldOptions other = ObjectLookup.as(o, FieldOptions.class);
+        FieldOptions other = ObjectLookup.castOrNull(o, FieldOptions.class);
         if (other == null) {
             return false;
         }

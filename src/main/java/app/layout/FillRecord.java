@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.shared.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class FillRecord extends BaseRecord
 {
@@ -68,9 +68,9 @@ class FillRecord extends BaseRecord
             }
         }
         this.data = new byte[total];
-        System.arraycopy(ByteEncoder.intToBytes(columnRange.getId() & 0xFFFF), 0, this.data, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(columnRange.getId() & 0xFFFF), 0, this.data, 0, 4);
         this.data[4] = columnRange.getFlags();
-        System.arraycopy(ByteEncoder.intToBytes(columnRange.getPosition() - 1), 0, this.data, 5, 4);
+        System.arraycopy(ByteEncoder.toBytes(columnRange.getPosition() - 1), 0, this.data, 5, 4);
         final int afterName = ByteWriter.writeString(this.data, 9, name);
         int afterData;
         if (array != null) {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.util.collection.ListUtil;
 import java.util.Iterator;
 
 /**

@@ -1,6 +1,6 @@
 package app.layout;
 
-import spreadsheet.core.util.base.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class FlagRecord2 extends BiffRecord {
     FlagRecord2(Row row) {
@@ -50,7 +50,7 @@ class FlagRecord2 extends BiffRecord {
             // The width is truncated to an int, and only the first two encoded bytes are stored at
             // offsets 4 and 5.
             int width = (int) row.getWidth();
-            byte[] arr = ByteEncoder.encode(width);
+            byte[] arr = ByteEncoder.toBytes(width);
             System.arraycopy(arr, 0, data, 4, 2);
         }
 
@@ -65,7 +65,7 @@ class FlagRecord2 extends BiffRecord {
             }
 
             int height = (int) row.getHeight();
-            byte[] arr = ByteEncoder.encode(height);
+            byte[] arr = ByteEncoder.toBytes(height);
             System.arraycopy(arr, 0, data, 8, 2);
         }
 
@@ -73,14 +73,14 @@ class FlagRecord2 extends BiffRecord {
             data[16] &= (byte) 0xfe;
             double value = convertValue(row.getFirstValue(), convertToMonth, row.getAlignment(), date1904);
             // The fraction is dropped, so a serial of 45000.75 is stored as 45000.
-            byte[] arr = ByteEncoder.encode((int) value);
+            byte[] arr = ByteEncoder.toBytes((int) value);
             System.arraycopy(arr, 0, data, 0, 2);
         }
 
         if (!row.isSecondEmpty()) {
             data[16] &= (byte) 0xfd;
             double value = convertValue(row.getSecondValue(), convertToMonth, row.getAlignment(), date1904);
-            byte[] arr = ByteEncoder.encode((int) value);
+            byte[] arr = ByteEncoder.toBytes((int) value);
             System.arraycopy(arr, 0, data, 2, 2);
         }
 
@@ -90,7 +90,7 @@ class FlagRecord2 extends BiffRecord {
 
         if (row.getRecordType() == 3) {
             data[16] &= (byte) 0xbf;
-            byte[] arr = ByteEncoder.encode((int) row.getExtra());
+            byte[] arr = ByteEncoder.toBytes((int) row.getExtra());
             System.arraycopy(arr, 0, data, 14, 2);
         }
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class FlagsRecord2 extends BaseRecord
 {
@@ -12,9 +12,9 @@ class FlagsRecord2 extends BaseRecord
         super.recordType = 423;
         super.data = new byte[48];
         System.arraycopy(cellData.guid.toByteArray(), 0, super.data, 0, 16);
-        System.arraycopy(ByteEncoder.intToBytes(cellData.valueAt16), 0, super.data, 16, 4);
-        System.arraycopy(ByteEncoder.intToBytes(cellData.getValueAt20()), 0, super.data, 20, 4);
-        System.arraycopy(ByteEncoder.intToBytes(cellData.getValueAt24()), 0, super.data, 24, 4);
+        System.arraycopy(ByteEncoder.toBytes(cellData.valueAt16), 0, super.data, 16, 4);
+        System.arraycopy(ByteEncoder.toBytes(cellData.getValueAt20()), 0, super.data, 20, 4);
+        System.arraycopy(ByteEncoder.toBytes(cellData.getValueAt24()), 0, super.data, 24, 4);
         // Boolean options packed into the flags word stored at offset 28
         int flags = 0 | (cellData.isFlagBit0() ? 1 : 0) | (cellData.isFlagBit1() ? 2 : 0) | (cellData.isFlagBit2() ? 4 : 0) | (cellData.isFlagBit3() ? 8 : 0) | (cellData.isFlagBit4() ? 16 : 0) | (cellData.isFlagBit5() ? 32 : 0) | (cellData.getOptions().isFlagBit6() ? 64 : 0) | (cellData.getOptions().isFlagBit7() ? 128 : 0) | (cellData.getOptions().isFlagBit8() ? 256 : 0) | (cellData.getOptions().isFlagBit9() ? 512 : 0) | (cellData.getOptions().isFlagBit10() ? 1024 : 0) | (cellData.isFlagBit11() ? 2048 : 0) | (cellData.isFlagBit12() ? 4096 : 0) | (cellData.isFlagBit13() ? 8192 : 0) | (cellData.isFlagBit14() ? 16384 : 0) | (cellData.isFlagBit17() ? 131072 : 0) | (cellData.isFlagBit18() ? 262144 : 0) | (cellData.isFlagBit19() ? 524288 : 0) | (cellData.isFlagBit21() ? 2097152 : 0);
         // Two-bit mode at bits 22 and 23: mode 1 sets bit 22, mode 2 sets bit 23, any other mode
@@ -42,7 +42,7 @@ class FlagsRecord2 extends BaseRecord
                 break;
             }
         }
-        System.arraycopy(ByteEncoder.intToBytes(combined | modeBits | (cellData.isFlagBit29() ? 536870912 : 0)), 0, super.data, 28, 4);
+        System.arraycopy(ByteEncoder.toBytes(combined | modeBits | (cellData.isFlagBit29() ? 536870912 : 0)), 0, super.data, 28, 4);
         // Both corners are the cell's own row and column, so the range covers exactly one cell.
         ByteWriter.writeRange(CellRange.fromCorners(cellData.getRow(), cellData.getColumn(), cellData.getRow(), cellData.getColumn()), super.data, 32);
     }

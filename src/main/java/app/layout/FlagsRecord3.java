@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.core.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class FlagsRecord3  extends BaseRecord
 {

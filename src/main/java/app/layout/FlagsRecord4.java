@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.shared.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class FlagsRecord4 extends BiffRecord
 {
@@ -35,7 +35,7 @@ class FlagsRecord4 extends BiffRecord
                 break;
             }
         }
-        System.arraycopy(ByteEncoder.doubleToBytes(trendline.getIntercept()), 0, this.data, 2, 8);
+        System.arraycopy(ByteEncoder.toBytes(trendline.getIntercept()), 0, this.data, 2, 8);
         if (!trendline.isInterceptSet()) {
             for (int i = 2; i < 6; ++i) {
                 this.data[i] = -1;
@@ -50,7 +50,7 @@ class FlagsRecord4 extends BiffRecord
         if (trendline.isDisplayRSquared()) {
             this.data[11] = 1;
         }
-        System.arraycopy(ByteEncoder.doubleToBytes(trendline.getForward()), 0, this.data, 12, 8);
-        System.arraycopy(ByteEncoder.doubleToBytes(trendline.getBackward()), 0, this.data, 20, 8);
+        System.arraycopy(ByteEncoder.toBytes(trendline.getForward()), 0, this.data, 12, 8);
+        System.arraycopy(ByteEncoder.toBytes(trendline.getBackward()), 0, this.data, 20, 8);
     }
 }

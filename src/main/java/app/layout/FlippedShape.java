@@ -2,9 +2,7 @@ package app.layout;
 
 import app.font.cff.FillStyle;
 import app.layout.graphics.core.geom.FillPaint;
-import app.layout.graphics.core.geom.Rect3;
 import app.layout.graphics.core.geom.shape.GraphicsState;
-import app.layout.graphics.core.geom.shape.Path2;
 import app.layout.graphics.core.geom.shape.Transform;
 
 class FlippedShape extends WidgetRenderer {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.core.layout.internal.util.lists.ListUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 

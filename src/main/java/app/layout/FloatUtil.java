@@ -1,9 +1,6 @@
 package app.layout;
 
 import app.support.AdjustValues;
-import app.support.geom.Point;
-import app.support.geom.Rect3;
-import app.support.geom.path.Path2;
 
 /**
  * Draws an eight-pointed star inside the target rectangle.
@@ -93,8 +90,8 @@ class FloatUtil extends BasePainter {
 						(((targetY + targetHeight / 2)
 							- (Math.sin(AngleMath.toRadians((i * 45) + 22.5))
 								* (textHeightGap / 2)))));
-			result.addSegment(vector[0], vector[1]);
-			result.addSegment(vector[1], vector[2]);
+			result.addLine(vector[0], vector[1]);
+			result.addLine(vector[1], vector[2]);
 		}
 		return result;
 	}

@@ -2,10 +2,7 @@ package app.layout;
 
 import app.layout.core.common.draw.Group;
 import app.layout.core.common.draw.PaintState;
-import app.layout.core.common.draw.Point;
-import app.layout.core.common.draw.Rect3;
 import app.layout.core.common.draw.Shape2;
-import app.layout.core.common.draw.Size;
 import app.layout.core.common.draw.geom.Transform;
 
 /**

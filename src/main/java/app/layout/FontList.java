@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.core.CollectionUtils;
 import app.layout.common.text.lookup.AttributeIndex;
 
 class FontList extends AbstractItemList {
@@ -51,7 +50,7 @@ class FontList extends AbstractItemList {
                     break;
                 }
             }
-            CollectionUtils.ListUtil.add(items, face);
+            ListUtil.add(items, face);
             return face;
         }
         return face;
@@ -90,7 +89,7 @@ class FontList extends AbstractItemList {
                 return;
             }
         }
-        CollectionUtils.ListUtil.add(items, face);
+        ListUtil.add(items, face);
     }
 
     /**
@@ -117,7 +116,7 @@ class FontList extends AbstractItemList {
             face = new LatinFont();
         }
         if (face != null) {
-            CollectionUtils.ListUtil.add(items, face);
+            ListUtil.add(items, face);
         }
         return face;
     }

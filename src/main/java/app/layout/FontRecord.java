@@ -1,6 +1,6 @@
 package app.layout;
 
-import d.c.a.jm.a.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class FontRecord extends BiffRecord {
 	void populate(CellFlags info) {
@@ -9,13 +9,13 @@ class FontRecord extends BiffRecord {
 		// comes from getSize.
 		setLength((short) (clean.length + 53));
 		data = new byte[getSize()];
-		System.arraycopy(ByteEncoder.encodeInt(info.level), 0, data, 4, 2);
+		System.arraycopy(ByteEncoder.toBytes(info.level), 0, data, 4, 2);
 		System.arraycopy(info.font.toBytes(), 0, data, 8, 16);
-		System.arraycopy(ByteEncoder.encodeInt(info.width), 0, data, 24, 4);
-		System.arraycopy(ByteEncoder.encodeInt(info.height), 0, data, 28, 4);
-		System.arraycopy(ByteEncoder.encodeInt(info.fontSize), 0, data, 32, 4);
-		System.arraycopy(ByteEncoder.encodeInt(info.fillColor), 0, data, 36, 4);
-		System.arraycopy(ByteEncoder.encodeInt(info.margin), 0, data, 40, 2);
+		System.arraycopy(ByteEncoder.toBytes(info.width), 0, data, 24, 4);
+		System.arraycopy(ByteEncoder.toBytes(info.height), 0, data, 28, 4);
+		System.arraycopy(ByteEncoder.toBytes(info.fontSize), 0, data, 32, 4);
+		System.arraycopy(ByteEncoder.toBytes(info.fillColor), 0, data, 36, 4);
+		System.arraycopy(ByteEncoder.toBytes(info.margin), 0, data, 40, 2);
 		int flags = 0;
 		if (info.isBold())
 			flags |= 0x0001;
@@ -59,15 +59,15 @@ class FontRecord extends BiffRecord {
 			flags |= 0x4000;
 		if (info.isQuotePrefix())
 			flags |= 0x8000;
-		System.arraycopy(ByteEncoder.encodeInt(flags), 0, data, 42, 2);
+		System.arraycopy(ByteEncoder.toBytes(flags), 0, data, 42, 2);
 		// Second flag word, written at offset 46.
 		flags = 0;
 		if (info.isShrinkToFit())
 			flags |= 0x0001;
 		if (info.isWrapText())
 			flags |= 0x0002;
-		System.arraycopy(ByteEncoder.encodeInt(flags), 0, data, 46, 2);
-		System.arraycopy(ByteEncoder.encodeInt(info.index), 0, data, 48, 2);
+		System.arraycopy(ByteEncoder.toBytes(flags), 0, data, 46, 2);
+		System.arraycopy(ByteEncoder.toBytes(info.index), 0, data, 48, 2);
 		StringCodec.writeEncoded(data, 50, clean, info.name);
 	}
 

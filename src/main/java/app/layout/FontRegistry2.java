@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.base.lists.ListUtil;
 import java.util.ArrayList;
 
 class FontRegistry2 {

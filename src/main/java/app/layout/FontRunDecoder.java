@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.io.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.layout.support.text.fonts.AttributeIndex;
 import java.util.HashMap;
 
@@ -189,7 +189,7 @@ class FontRunDecoder extends RecordDecoder {
         // pairIndex moves before the store, so each call fills the next pair. pairs must hold at
         // least pairIndex + 2 entries.
         this.pairIndex = this.pairIndex + 2;
-        this.pairs[this.pairIndex] = ByteEncoder.readValue(this.buffer, this.readOffset);
+        this.pairs[this.pairIndex] = ByteEncoder.readInt(this.buffer, this.readOffset);
         this.pairs[1 + this.pairIndex] = sink.position();
     }
 

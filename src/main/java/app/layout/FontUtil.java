@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.core.lookup.index.AttributeIndex;
-import app.layout.core.util.StringUtil;
 import app.layout.core.util.text.regex.LibraryItem2;
 
 class FontUtil {

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class FormatRecord extends BaseWriter {
 
@@ -20,9 +20,9 @@ class FormatRecord extends BaseWriter {
 		byte[] buf = new byte[15];
 		buf[0] = 0x3F;
 		buf[1] = 13;
-		System.arraycopy(ByteEncoder.intToBytes(cellIndex), 0, buf, 2, 4);
-		System.arraycopy(ByteEncoder.intToBytes(cellData.blockIndex), 0, buf, 6, 4);
-		System.arraycopy(ByteEncoder.shortToBytes(cellData.blockFlags), 0, buf, 10, 2);
+		System.arraycopy(ByteEncoder.toBytes(cellIndex), 0, buf, 2, 4);
+		System.arraycopy(ByteEncoder.toBytes(cellData.blockIndex), 0, buf, 6, 4);
+		System.arraycopy(ByteEncoder.toBytes(cellData.blockFlags), 0, buf, 10, 2);
 		buf[14] = 0x01;
 		if (cellData.isPacked()) {
 			buf[14] |= 0x08;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.graphics.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class FormatRecord2 extends BiffRecord {
   FormatRecord2(CellRef4 entry) {

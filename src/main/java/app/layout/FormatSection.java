@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.BuilderResults;
-import app.layout.common.util.CollectionUtils;
 import java.util.ArrayList;
 
 /**
@@ -166,19 +164,19 @@ class FormatSection extends BasePatternParser {
                             kinds = new ArrayList(3);
                         }
 
-                        CollectionUtils.HELPER.add(sectionIndexes, sections.size());
-                        CollectionUtils.HELPER.add(builderOffsets, builder.length());
-                        CollectionUtils.HELPER.add(kinds, FormattedValue.encodePlaceholder(chars[pos] == '*', builder.length(), chars[pos + 1]));
+                        ListUtil.add(sectionIndexes, sections.size());
+                        ListUtil.add(builderOffsets, builder.length());
+                        ListUtil.add(kinds, FormattedValue.encodePlaceholder(chars[pos] == '*', builder.length(), chars[pos + 1]));
                         ++pos;
                     }
                     break;
                 case '@':
                     // '@' marks where the text value is inserted
                     if (builder.length() > 0) {
-                        CollectionUtils.HELPER.add(sections, BuilderResults.asString(builder));
+                        ListUtil.add(sections, BuilderResults.asString(builder));
                         builder.setLength(0);
                     } else {
-                        CollectionUtils.HELPER.add(sections, (Object) null);
+                        ListUtil.add(sections, (Object) null);
                     }
                     break;
                 case '[':
@@ -203,9 +201,9 @@ class FormatSection extends BasePatternParser {
 
         // A final part is always added, so parts.length is the '@' count plus one and never zero.
         if (builder.length() > 0) {
-            CollectionUtils.HELPER.add(sections, BuilderResults.asString(builder));
+            ListUtil.add(sections, BuilderResults.asString(builder));
         } else {
-            CollectionUtils.HELPER.add(sections, (Object) null);
+            ListUtil.add(sections, (Object) null);
         }
 
         this.parts = new char[sections.size()][];

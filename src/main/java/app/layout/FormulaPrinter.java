@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.core.util.BuilderResults;
-import app.layout.core.util.ByteEncoder;
-import app.layout.core.util.StringUtil;
+import app.text.codec.ByteEncoder;
 import app.layout.core.util.text.CharBuilderUtil;
 import app.layout.text.codec.DebugLog;
 import app.text.codec.DigestEngine;
@@ -474,14 +472,14 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                     && (output.charAt(start + 4) | 0x20) == 'n') {
                 name = output.substring(start + 6, start + len);
                 settings.getOptions().getKeys().trackRef(name);
-                if (!StringUtil.matches(name, name)) {
+                if (!StringUtil.areEqual(name, name)) {
                     TextUtils.replaceRange(output, start + 6, name.length(), name);
                 }
                 return;
             } else if (output.charAt(start + 4) == '.' && (output.charAt(start + 3) | 0x20) == 'l') {
                 name = output.substring(start + 5, start + len);
                 settings.getOptions().getKeys().trackRef(name);
-                if (!StringUtil.matches(name, name)) {
+                if (!StringUtil.areEqual(name, name)) {
                     TextUtils.replaceRange(output, start + 5, name.length(), name);
                 }
                 return;
@@ -489,7 +487,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
         }
         name = output.substring(start, start + len);
         settings.getOptions().getKeys().trackRef(name);
-        if (!StringUtil.matches(name, name)) {
+        if (!StringUtil.areEqual(name, name)) {
             TextUtils.replaceRange(output, start, name.length(), name);
         }
     }

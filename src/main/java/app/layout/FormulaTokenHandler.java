@@ -2,7 +2,6 @@ package app.layout;
 
 import app.text.codec.ByteEncoder;
 import app.text.codec.ExceptionFormatter;
-import app.text.util.BuilderResults;
 import app.text.util.ByteReader;
 import app.text.util.chars.CharBuilderUtil;
 
@@ -126,7 +125,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 sb2.append(" but was ");
                 sb2.append(this.stack.size());
                 this.context.checkWithParens(sb2);
-                ExceptionFormatter.logMessage(BuilderResults.toText(sb2));
+                ExceptionFormatter.logMessage(BuilderResults.asString(sb2));
             }
             this.clamped = true;
             return true;
@@ -151,7 +150,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                     sb3.append(id);
                     sb3.append("]");
                     this.context.checkWithParens(sb3);
-                    ExceptionFormatter.logMessage(BuilderResults.toText(sb3));
+                    ExceptionFormatter.logMessage(BuilderResults.asString(sb3));
                 }
                 this.clamped = true;
                 return true;
@@ -174,7 +173,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                         sb4.append(reqParams);
                         sb4.append(". Extra parameters at tail will be omitted.");
                         this.context.checkWithParens(sb4);
-                        ExceptionFormatter.logMessage(BuilderResults.toText(sb4));
+                        ExceptionFormatter.logMessage(BuilderResults.asString(sb4));
                     }
                     int i2 = reqParams;
                     while (i2 > maxArgs) {
@@ -223,7 +222,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 if (refState == 1 || refState == 2) {
                     StringBuilder sb5 = new StringBuilder();
                     focalParam.appendTo(null, this.context, sb5);
-                    FuncDef def = FuncDef.byName(BuilderResults.toText(sb5));
+                    FuncDef def = FuncDef.byName(BuilderResults.asString(sb5));
                     // A match turns the call into a built-in call without the name operand.
                     // Otherwise the name stays as argument 0 of a binary call.
                     if (def != null) {
@@ -263,7 +262,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
             CharBuilderUtil.appendByte(sb, this.cursor.readToken());
             sb.append("]");
             this.context.checkWithParens(sb);
-            ExceptionFormatter.logMessage(BuilderResults.toText(sb));
+            ExceptionFormatter.logMessage(BuilderResults.asString(sb));
         }
         return true;
     }
@@ -763,7 +762,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                         its[j] = StringFactory.create(((StringValue) o).getValue());
                         continue;
                     case 3:
-                        its[j] = ((BoolValue) o).booleanValue() ? BoolValue.TRUE_INSTANCE : BoolValue.FALSE_INSTANCE;
+                        its[j] = ((BooleanValue) o).booleanValue() ? BooleanValue.TRUE_INSTANCE : BooleanValue.FALSE_INSTANCE;
                         continue;
                     case 4:
                         its[j] = (ErrorValue) o;

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.lib.util.BuilderResults;
-import app.layout.lib.util.collections.ListUtil;
 
 /**
  * A node of type 6 in state 3 is waiting for an operand; each pushed operand is nested into the
@@ -27,7 +25,7 @@ class FormulaTokenStack extends AbstractItemList {
         removeAt(i);
       }
     }
-    ListUtil.append(items, node);
+    ListUtil.add(items, node);
   }
 
 	/**
@@ -84,7 +82,7 @@ class FormulaTokenStack extends AbstractItemList {
           break;
       }
     }
-    ListUtil.append(items, token);
+    ListUtil.add(items, token);
   }
 
 	/**
@@ -113,7 +111,7 @@ class FormulaTokenStack extends AbstractItemList {
     token.setCode(code);
     token.setBaseType(2);
     token.state = state;
-    ListUtil.append(items, token);
+    ListUtil.add(items, token);
     return true;
   }
 
@@ -138,7 +136,7 @@ class FormulaTokenStack extends AbstractItemList {
     token.setText("%");
     token.setCode(RecordTypeCodes.TAG_20);
     token.addChild(last);
-    ListUtil.append(items, token);
+    ListUtil.add(items, token);
     return true;
   }
 
@@ -167,12 +165,12 @@ class FormulaTokenStack extends AbstractItemList {
     token.setCode(code);
     token.setBaseType(2);
     token.state = state;
-    ListUtil.append(items, token);
+    ListUtil.add(items, token);
     return true;
   }
 
 	void flushBuilder(StringBuilder builder) {
-    String text = BuilderResults.extract(builder);
+    String text = BuilderResults.asString(builder);
     // Clearing the builder keeps the same text from being pushed twice.
     builder.delete(0, builder.length() + 0);
     TreeNode3 node = new TreeNode3();
@@ -208,7 +206,7 @@ class FormulaTokenStack extends AbstractItemList {
         removeAt(i);
       }
     }
-    ListUtil.append(items, node);
+    ListUtil.add(items, node);
   }
 
 	@Override
@@ -255,6 +253,6 @@ class FormulaTokenStack extends AbstractItemList {
         removeAt(i);
       }
     }
-    ListUtil.append(items, node);
+    ListUtil.add(items, node);
   }
 }

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.BuilderResults;
 import app.text.codec.StringUtils;
 
 /**
@@ -440,7 +439,7 @@ class FractionFormat extends AbstractFormatter {
 			}
 
 			if (flush > 0) {
-				outBuilder.append(BuilderResults.build(src));
+				outBuilder.append(BuilderResults.asString(src));
 				if (flush < wholeEnd) {
 					outBuilder.append(pat, flush, wholeEnd - flush);
 				}
@@ -449,10 +448,10 @@ class FractionFormat extends AbstractFormatter {
 			}
 
 			if (wholePlain) {
-				this.wholePartFormat = new DecimalFormatter(this.patternConfig, BuilderResults.build(outBuilder));
+				this.wholePartFormat = new DecimalFormatter(this.patternConfig, BuilderResults.asString(outBuilder));
 				displayPlain = true;
 			} else {
-				this.wholePartFormat = new TextFormatter(this.patternConfig, BuilderResults.build(outBuilder));
+				this.wholePartFormat = new TextFormatter(this.patternConfig, BuilderResults.asString(outBuilder));
 				displayPlain = false;
 			}
 
@@ -583,7 +582,7 @@ class FractionFormat extends AbstractFormatter {
 				src.append(pat, numFlush, slashPos - numFlush);
 			}
 
-			numLiteral = BuilderResults.build(src);
+			numLiteral = BuilderResults.asString(src);
 			src.setLength(0);
 		} else {
 			numLiteral = new String(pat, wholeEnd, slashPos - wholeEnd);
@@ -726,7 +725,7 @@ class FractionFormat extends AbstractFormatter {
 				src.append(pat, denFlush, patlen - denFlush);
 			}
 
-			denomLiteral = BuilderResults.build(src);
+			denomLiteral = BuilderResults.asString(src);
 			src.setLength(0);
 		} else {
 			denomLiteral = new String(pat, denomStart, patlen - denomStart);
@@ -761,8 +760,8 @@ class FractionFormat extends AbstractFormatter {
 			this.displayFormat = this.wholePartFormat;
 		} else {
 			this.displayFormat = displayPlain
-					? new DecimalFormatter(this.patternConfig, BuilderResults.build(outBuilder))
-					: new TextFormatter(this.patternConfig, BuilderResults.build(outBuilder));
+					? new DecimalFormatter(this.patternConfig, BuilderResults.asString(outBuilder))
+					: new TextFormatter(this.patternConfig, BuilderResults.asString(outBuilder));
 		}
 
 	}

@@ -1,7 +1,7 @@
 package app.layout;
 
 import java.util.Stack;
-import app.layout.binary.io.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.text.codec.DigestEngine;
 import app.text.codec.StringUtils;
 
@@ -328,7 +328,7 @@ class FrameAnalyzer extends ForwardingListener {
       if (this.code[jmpOffset] == 25 && this.code[jmpOffset + 1] == 8) {
          boolean branchOffset = false;
          boolean isTrue = false;
-         BoolValue value;
+         BooleanValue value;
          if (operand.isModified()) {
             this.operandStack.push(operand);
             branchOffset = true;
@@ -380,7 +380,7 @@ class FrameAnalyzer extends ForwardingListener {
          } else {
             jmpLen = (ByteEncoder.readShort(this.code, jmpOffset + 2) & '\uffff') + 1;
             if (jmpLen == 4) {
-               this.operandStack.push(BoolValue.FALSE_INSTANCE);
+               this.operandStack.push(BooleanValue.FALSE_INSTANCE);
                this.target.setPosition(jmpOffset + 8);
                return true;
             } else {
@@ -736,7 +736,7 @@ class FrameAnalyzer extends ForwardingListener {
    @Override
    public boolean visitBool() {
       this.operandStack.push(this.code[this.target.getOffset() + 1] != 0
-            ? BoolValue.TRUE_INSTANCE : BoolValue.FALSE_INSTANCE);
+            ? BooleanValue.TRUE_INSTANCE : BooleanValue.FALSE_INSTANCE);
       this.target.visitBool();
       return false;
    }
@@ -790,7 +790,7 @@ class FrameAnalyzer extends ForwardingListener {
    public boolean visitMemArea() {
       int opOffset = this.target.getOffset();
       if (this.code[opOffset] == 105) {
-         this.switchEnd = opOffset + 4 + ByteEncoder.readLength(this.code, opOffset + 1);
+         this.switchEnd = opOffset + 4 + ByteEncoder.readShort(this.code, opOffset + 1);
       }
 
       this.target.visitMemArea();

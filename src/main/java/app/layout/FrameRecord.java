@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Record type 428, 33 bytes long. The range is at 0, start and end at 16..23, the secondary range

@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.util.lang.BuilderResults;
-import app.layout.util.lang.StringUtil;
 import app.layout.util.lang.text.CharBuilderUtil;
 
 /**
@@ -186,7 +184,7 @@ abstract class FuncToken implements FormulaToken {
                     if (op.indexOfChar('.', chars, 0) <= -1) {
                         sb.append("_xlpm.");
                         args[i].appendFormula(chars, ctx, sb);
-                        args[i] = TextOperand.ofString(0, BuilderResults.toText(sb));
+                        args[i] = TextOperand.ofString(0, BuilderResults.asString(sb));
                         sb.setLength(0);
                         continue;
                     }
@@ -196,7 +194,7 @@ abstract class FuncToken implements FormulaToken {
                 sb.append(": ");
                 op.appendFormula(chars, ctx, sb);
             }
-            ctx.setError(BuilderResults.toText(sb));
+            ctx.setError(BuilderResults.asString(sb));
             return false;
         }
         return true;
@@ -262,14 +260,14 @@ abstract class FuncToken implements FormulaToken {
             return new ArrayReference(getValueClass(), getMetadata(), args);
         StringBuilder sb = new StringBuilder();
         appendNameWith(chars, ctx, sb);
-        return new ArrayReference(getValueClass(), FuncDef.named(BuilderResults.toText(sb)), args);
+        return new ArrayReference(getValueClass(), FuncDef.named(BuilderResults.asString(sb)), args);
     }
 
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
         appendTo(sb);
-        return BuilderResults.toText(sb);
+        return BuilderResults.asString(sb);
     }
 
     /**
@@ -378,7 +376,7 @@ abstract class FuncToken implements FormulaToken {
                             sb.setLength(0);
                             sb.append("_xlpm.");
                             token.appendFormula(chars, ctx, sb);
-                            return TextOperand.ofString(0, BuilderResults.toText(sb));
+                            return TextOperand.ofString(0, BuilderResults.asString(sb));
                         }
                     }
                 }
@@ -1451,7 +1449,7 @@ abstract class FuncToken implements FormulaToken {
             String actFunName = FuncDef.canonicalName(funName);
             // The alias check compares the canonical name with the written one before
             // upper-casing.
-            boolean isAlias = !StringUtil.equalsText(actFunName, funName);
+            boolean isAlias = !StringUtil.areEqual(actFunName, funName);
             actFunName = actFunName.toUpperCase();
             if ((fun = FuncDef.byName(actFunName)) == null) {
                 if (ctx.lenientNames && actFunName.equals("JIS"))

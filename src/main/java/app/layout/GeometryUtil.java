@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.support.core.drawing.Point;
-import app.layout.support.core.drawing.Rect3;
 import app.layout.support.core.drawing.geometry.Transform;
 
 class GeometryUtil {

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.common.lang.Numbers;
-import app.layout.common.lang.StringUtil;
 import app.layout.common.lang.io.ByteBuffer2;
 import app.layout.common.lang.text.regex.Regex;
 import app.layout.common.lang.text.regex.RegexMatch;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.StringUtil;
 
 class Gradient {
     double startX;

@@ -1,14 +1,9 @@
 package app.layout;
 
-import app.layout.graphics.core.AngleMath;
-import app.layout.graphics.core.collections.CollectionUtils;
 import app.layout.graphics.core.drawing.ColorFill;
 import app.layout.graphics.core.drawing.Fill;
-import app.layout.graphics.core.drawing.Point;
-import app.layout.graphics.core.drawing.Rect3;
 import app.layout.graphics.core.drawing.drawing2d.GradientStops;
 import app.layout.graphics.core.drawing.drawing2d.LinearGradient2;
-import app.layout.graphics.core.drawing.drawing2d.Path2;
 import app.font.cff.FillStyle;
 import app.font.cff.GradientPaint;
 import app.text.codec.Geometry;
@@ -87,7 +82,7 @@ class GradientPainter {
          ArrayList stops = new ArrayList();
 
          for(int i = 0; i < this.layers.getCount(); ++i) {
-            CollectionUtils.add(stops, this.layers.getItem(i));
+            ListUtil.add(stops, this.layers.getItem(i));
          }
 
          // Sorting first makes the first and last entries the lowest and highest positions, which
@@ -105,8 +100,8 @@ class GradientPainter {
             Color3 color = Color3.fromArgb(stop.getFont().getAlpha() & 0xff, (int)((stop.getFont().getRed() & 0xff) * brightness), (int)((stop.getFont().getGreen() & 0xff) * brightness), (int)((stop.getFont().getBlue() & 0xff) * brightness));
             // Size is a percentage, so 25 becomes 0.25.
             float position = stop.getSize() / 100.0F;
-            CollectionUtils.add(colors, color);
-            CollectionUtils.add(positions, position);
+            ListUtil.add(colors, color);
+            ListUtil.add(positions, position);
             // Pad the stops so the gradient covers the whole 0..1 range
             if (i == 0 && position != 0.0F) {
                colors.add(0, color);
@@ -114,8 +109,8 @@ class GradientPainter {
             }
 
             if (i == count - 1 && position != 1.0F) {
-               CollectionUtils.add(colors, color);
-               CollectionUtils.add(positions, 1);
+               ListUtil.add(colors, color);
+               ListUtil.add(positions, 1);
             }
          }
 

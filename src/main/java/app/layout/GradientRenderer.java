@@ -3,7 +3,6 @@ package app.layout;
 import app.font.cff.DrawGroup;
 import app.font.cff.FilledShape;
 import app.layout.support.common.graphics.ColorFill;
-import app.layout.support.common.graphics.Rect3;
 import java.util.ArrayList;
 
 /**

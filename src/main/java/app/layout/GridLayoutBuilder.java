@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.base.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,10 +1,7 @@
 package app.layout;
 
-import app.layout.compat.system.AngleMath;
 import app.layout.compat.system.drawing.ImageResource;
-import app.layout.compat.system.drawing.Rect3;
 import app.layout.compat.system.drawing.drawing2d.GraphicsState;
-import app.layout.compat.system.drawing.drawing2d.Path2;
 import app.font.cff.FillStyle;
 
 /**
@@ -40,7 +37,7 @@ class GroupBracket extends WidgetRenderer {
       graphics.setFlag(4, true);
       Rect3 bounds = new Rect3(originX, originY, width, height);
       Path2 path = new Path2();
-      path.setRect(bounds);
+      path.addRectangle(bounds);
       ImageResource resource = Shapes.createResource(widget.getFillInfo(), path);
       FillStyle property = Shapes.createFill(widget.getBorderInfo());
       float innerRadius;
@@ -103,7 +100,7 @@ class GroupBracket extends WidgetRenderer {
             path2.addArc(x - width / 2.0F, y + halfAngleY, width, cornerSize * 2.0F, 270.0F, 90.0F);
             path2.addLine(x + width / 2.0F, y + halfAngleY + cornerSize, x + width / 2.0F, y + height - cornerSize - widget.getBorderInfo().getLineWidth() / 2.0F);
             path2.addArc(x + width / 2.0F, y + height - cornerSize * 2.0F - widget.getBorderInfo().getLineWidth() / 2.0F, width, cornerSize * 2.0F, 180.0F, -90.0F);
-            path2.close();
+            path2.closeFigure();
             graphics.fillPath(resource, path2);
          }
 
@@ -133,7 +130,7 @@ class GroupBracket extends WidgetRenderer {
             path2.addArc(x + width / 2.0F, y + halfAngleY - widget.getBorderInfo().getLineWidth() / 2.0F, width, cornerSize * 2.0F, 270.0F, -90.0F);
             path2.addLine(x + width / 2.0F, y + halfAngleY + cornerSize - widget.getBorderInfo().getLineWidth() / 2.0F, x + width / 2.0F, y + height - cornerSize - widget.getBorderInfo().getLineWidth() / 2.0F);
             path2.addArc(x - width / 2.0F, y + height - cornerSize * 2.0F - widget.getBorderInfo().getLineWidth(), width, cornerSize * 2.0F, 0.0F, 90.0F);
-            path2.close();
+            path2.closeFigure();
             graphics.fillPath(resource, path2);
          }
 

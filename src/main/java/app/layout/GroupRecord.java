@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import java.util.ArrayList;
 
 class GroupRecord extends BiffRecord {
@@ -15,17 +15,17 @@ class GroupRecord extends BiffRecord {
     setSize((short) (3 * 3 + (2 * 3) * group.getRanges().size()));
     data = new byte[getSize()];
     data[0] = group.getType();
-    System.arraycopy(ByteEncoder.intToBytes(group.getRow()), 0, data, 1, 2);
-    System.arraycopy(ByteEncoder.intToBytes(group.getColumn()), 0, data, 3, 2);
-    System.arraycopy(ByteEncoder.intToBytes(group.getLevel()), 0, data, 5, 2);
+    System.arraycopy(ByteEncoder.toBytes(group.getRow()), 0, data, 1, 2);
+    System.arraycopy(ByteEncoder.toBytes(group.getColumn()), 0, data, 3, 2);
+    System.arraycopy(ByteEncoder.toBytes(group.getLevel()), 0, data, 5, 2);
     ArrayList entries = group.getRanges();
-    System.arraycopy(ByteEncoder.intToBytes(entries.size()), 0, data, 7, 2);
+    System.arraycopy(ByteEncoder.toBytes(entries.size()), 0, data, 7, 2);
     int pos = 9;
     for (int i = 0; i < entries.size(); i++) {
       CellRange range = (CellRange) entries.get(i);
-      System.arraycopy(ByteEncoder.intToBytes(range.startRow), 0, data, pos, 2);
+      System.arraycopy(ByteEncoder.toBytes(range.startRow), 0, data, pos, 2);
       pos += 2;
-      System.arraycopy(ByteEncoder.intToBytes(range.endRow), 0, data, pos, 2);
+      System.arraycopy(ByteEncoder.toBytes(range.endRow), 0, data, pos, 2);
       pos += 2;
       // Columns take one byte each, so only their low eight bits are kept.
       data[pos++] = (byte) range.startCol;

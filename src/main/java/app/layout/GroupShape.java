@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.model.ListUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 

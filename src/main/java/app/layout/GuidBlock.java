@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.binary.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Wire record 0x00b0 holding the four 4-byte coordinates of a cell range.
@@ -10,9 +10,9 @@ class GuidBlock extends BaseRecord {
         // 176 is 0x00b0. The payload holds left, top, right and bottom at offsets 0, 4, 8 and 12.
         recordType = 176;
         data = new byte[16];
-        System.arraycopy(ByteEncoder.encodeInt(range.left), 0, data, 0, 4);
-        System.arraycopy(ByteEncoder.encodeInt(range.top), 0, data, 4, 4);
-        System.arraycopy(ByteEncoder.encodeInt(range.right), 0, data, 8, 4);
-        System.arraycopy(ByteEncoder.encodeInt(range.bottom), 0, data, 12, 4);
+        System.arraycopy(ByteEncoder.toBytes(range.left), 0, data, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(range.top), 0, data, 4, 4);
+        System.arraycopy(ByteEncoder.toBytes(range.right), 0, data, 8, 4);
+        System.arraycopy(ByteEncoder.toBytes(range.bottom), 0, data, 12, 4);
     }
 }

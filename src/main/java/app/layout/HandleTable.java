@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.draw.core.util.ListUtil;
 import java.util.ArrayList;
 
 class HandleTable

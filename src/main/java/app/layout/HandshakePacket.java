@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.engine.core.lib.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class HandshakePacket extends BaseRecord {
 

@@ -14,19 +14,19 @@ class HeaderBandShape
      * Keeps the middle band of the shape. It starts 2/6 of the height down and is 3/6 tall, so a
      * height of 60 gives y+20 and a height of 30.
      */
-    private app.layout.common.util.geom.Rect3 shrinkToHeader(app.layout.common.util.geom.Rect3 rect3)
+    private Rect3 shrinkToHeader(Rect3 rect3)
     {
         float x = rect3.getX();
         float y = (rect3.getY()
                 + ((float) (rect3.getHeight() * 2) / 6.0F));
         float width = rect3.getWidth();
         float height = (rect3.getHeight() * 3.0F / 6.0F);
-        return new app.layout.common.util.geom.Rect3(x, y, width, height);
+        return new Rect3(x, y, width, height);
     }
 
 
     @Override
-    void drawWidgetText(app.layout.common.util.geom.Rect3 rect3)
+    void drawWidgetText(Rect3 rect3)
     {
         rect3 = shrinkToHeader(rect3);
         super.drawWidgetText(rect3);
@@ -45,13 +45,13 @@ class HeaderBandShape
         float gapToTop = initialY;
         float widgetWidth = widget.getBounds().getWidth();
         float widgetHeight = widget.getBounds().getHeight();
-        app.layout.common.util.geom.Rect3 rect3 = new app.layout.common.util.geom.Rect3(gapToRight, gapToTop,
+        Rect3 rect3 = new Rect3(gapToRight, gapToTop,
                 widgetWidth, widgetHeight);
         // The state is saved before setHint so that restoreState at the end also undoes the hint.
         app.layout.common.util.geom.draw.GraphicsState graphicsstate = (graphics.saveState());
         graphics.setHint(4, true);
-        app.layout.common.util.geom.draw.Path2 path2 = new app.layout.common.util.geom.draw.Path2();
-        path2.addRect(rect3);
+        Path2 path2 = new Path2();
+        path2.addRectangle(rect3);
         app.layout.common.util.geom.ImageResource imageresource = (Shapes.createFill
                 (widget.getFill(), path2));
         app.font.cff.FillStyle FillStyle = (Shapes.createLineStyle(widget.getLine()));
@@ -61,11 +61,11 @@ class HeaderBandShape
             graphics.fillOval (imageresource, gapToRight, gapToTop,
                     widgetWidth, widgetHeight / 3.0F);
             
-            app.layout.common.util.geom.draw.Path2 outlinePath = (new app.layout
+            Path2 outlinePath = (new app.layout
                     .common.util.geom.draw.Path2());
             // sidePath is the same object as outlinePath, so fillPath fills the shape built
             // through sidePath.
-            app.layout.common.util.geom.draw.Path2 sidePath = (outlinePath);
+            Path2 sidePath = (outlinePath);
             sidePath.addArc (gapToRight, gapToTop, widgetWidth,
                                    widgetHeight / 3.0F ,0.0f, 180f);
             float sideTop = gapToTop + widgetHeight / 6.0F ;
@@ -79,7 +79,7 @@ class HeaderBandShape
                                    -180.0f);
             float rightEdge = gapToRight + widgetWidth;
             sidePath.addLine (rightEdge, sideBottom, rightEdge, sideTop);
-            sidePath.closePath();
+            sidePath.closeFigure();
             graphics.fillPath (imageresource, outlinePath);
         }
         if (!widget.getLine().isNone()) {

@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.calc.core.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Fixed 12-byte record of type 558.

@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.layout.common.util.IntParser;
-import app.layout.common.util.StringUtil;
-import app.layout.common.util.collection.ListUtil;
 import java.util.ArrayList;
 
 /**

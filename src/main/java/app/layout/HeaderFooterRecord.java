@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.io.bytes.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class HeaderFooterRecord extends BiffRecord {
     HeaderFooterRecord() {
@@ -52,16 +52,16 @@ class HeaderFooterRecord extends BiffRecord {
         if (oddHeader != null) {
             // The length slots at 30, 32, 34 and 36 must follow the same order as the strings
             // written below.
-            System.arraycopy(ByteEncoder.encodeLength(oddHeader.length()), 0, this.data, 30, 2);
+            System.arraycopy(ByteEncoder.toBytes(oddHeader.length()), 0, this.data, 30, 2);
         }
         if (oddFooter != null) {
-            System.arraycopy(ByteEncoder.encodeLength(oddFooter.length()), 0, this.data, 32, 2);
+            System.arraycopy(ByteEncoder.toBytes(oddFooter.length()), 0, this.data, 32, 2);
         }
         if (evenHeader != null) {
-            System.arraycopy(ByteEncoder.encodeLength(evenHeader.length()), 0, this.data, 34, 2);
+            System.arraycopy(ByteEncoder.toBytes(evenHeader.length()), 0, this.data, 34, 2);
         }
         if (evenFooter != null) {
-            System.arraycopy(ByteEncoder.encodeLength(evenFooter.length()), 0, this.data, 36, 2);
+            System.arraycopy(ByteEncoder.toBytes(evenFooter.length()), 0, this.data, 36, 2);
         }
         int index = 38;
         int[] indexSpan;
@@ -95,7 +95,7 @@ class HeaderFooterRecord extends BiffRecord {
      * index is a one-element array so that the advanced offset is handed back to the caller.
      */
     void writeString(int[] index, String str) {
-        System.arraycopy(ByteEncoder.encodeLength(str.length()), 0, this.data, index[0], 2);
+        System.arraycopy(ByteEncoder.toBytes(str.length()), 0, this.data, index[0], 2);
         index[0] = index[0] + 2;
         this.data[index[0]++] = (byte) 1;
         // Copies exactly two bytes per char, so the encoder output must be at least that long.

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class HeaderPacket extends BaseRecord {
     HeaderPacket(ClassBuilder builder) {
@@ -13,8 +13,8 @@ class HeaderPacket extends BaseRecord {
         if( theRow != null && theRow.getCellCount() > 0) {
             System.arraycopy( theRow.getCell(0).getId().toBytes(), 0, data, 4, 16);
         }
-        System.arraycopy( ByteEncoder.intToBytes( Bytes.toStartValue(builder.start)), 0, data, 20, 4);
-        System.arraycopy( ByteEncoder.intToBytes( Bytes.toEndValue(builder.end)), 0, data, 24, 4);
-        System.arraycopy( ByteEncoder.intToBytes( builder.options), 0, data, 28, 4);
+        System.arraycopy( ByteEncoder.toBytes( Bytes.toStartValue(builder.start)), 0, data, 20, 4);
+        System.arraycopy( ByteEncoder.toBytes( Bytes.toEndValue(builder.end)), 0, data, 24, 4);
+        System.arraycopy( ByteEncoder.toBytes( builder.options), 0, data, 28, 4);
     }
 }

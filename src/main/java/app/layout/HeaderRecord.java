@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Record 0x87C with a 20-byte body.
@@ -22,7 +22,7 @@ class HeaderRecord extends BinaryRecord
       
       // The short fills bytes 14 to 15 and the int fills bytes 16 to 19, ending the 20 bytes
       // exactly.
-      System.arraycopy(ByteEncoder.encodeShort(shortValue), 0, this.data, 14, 2);
-      System.arraycopy(ByteEncoder.encodeInt(intValue), 0, this.data, 16, 4);
+      System.arraycopy(ByteEncoder.toBytes(shortValue), 0, this.data, 14, 2);
+      System.arraycopy(ByteEncoder.toBytes(intValue), 0, this.data, 16, 4);
   }
 }

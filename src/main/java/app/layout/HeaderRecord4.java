@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.core.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * A fixed 4-byte record of type 549. Byte 2 defaults to -1 (0xFF), and the other bytes default to

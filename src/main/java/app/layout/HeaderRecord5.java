@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class HeaderRecord5 extends BiffRecord {
     HeaderRecord5() {
@@ -15,7 +15,7 @@ class HeaderRecord5 extends BiffRecord {
         header[0] = 86;
         header[1] = 8;
         // Writes two bytes of value at offsets 4-5.
-        System.arraycopy(ByteEncoder.encode(value), 0, this.data, 4, 2);
+        System.arraycopy(ByteEncoder.toBytes(value), 0, this.data, 4, 2);
         byte[] body = this.data;
         body[6] = 2;
         // alternate changes only byte 8.

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.lang.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class HeaderRecord6
 extends ColorDefaults {

@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.convert.engine.support.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class HeaderWriter extends BaseRecord {
 
@@ -34,13 +34,13 @@ class HeaderWriter extends BaseRecord {
         // Bytes 0–3 are all ones for strictFill or id 255, and 0xfffffffe for id 254. Otherwise
         // only the first byte from shortBytes of the id is copied.
         if (strictFill == true) {
-            System.arraycopy(ByteEncoder.intBytes(0xffffffff), 0, data, 0, 4);
+            System.arraycopy(ByteEncoder.toBytes(0xffffffff), 0, data, 0, 4);
         } else if ((0xff & source.id) == 255) {
-            System.arraycopy(ByteEncoder.intBytes(0xffffffff), 0, data, 0, 4);
+            System.arraycopy(ByteEncoder.toBytes(0xffffffff), 0, data, 0, 4);
         } else if ((0xff & source.id) == 254) {
-            System.arraycopy(ByteEncoder.intBytes(0xfffffffe), 0, data, 0, 4);
+            System.arraycopy(ByteEncoder.toBytes(0xfffffffe), 0, data, 0, 4);
         } else {
-            System.arraycopy(ByteEncoder.shortBytes((short) (0xff & source.id)), 0, data, 0,
+            System.arraycopy(ByteEncoder.toBytes((short) (0xff & source.id)), 0, data, 0,
                     1);
         }
 
@@ -84,7 +84,7 @@ class HeaderWriter extends BaseRecord {
         // intBytes are copied, to offsets 6–7.
         final int z = r + ((0xff & source.level) << 4);
 
-        System.arraycopy(ByteEncoder.intBytes(z), 0, data, 6, 2);
+        System.arraycopy(ByteEncoder.toBytes(z), 0, data, 6, 2);
 
         if (source.isExtended()) {
 

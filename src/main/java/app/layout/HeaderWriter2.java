@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.graphics.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Record type 45, filled from either the gradient or the plain fill of the given properties.
@@ -59,7 +59,7 @@ class HeaderWriter2 extends BaseRecord {
 
 
             int color_stops = layoutNode.colors.length;
-            System.arraycopy(ByteEncoder.intToBytes(color_stops), 0, this.data, index, 4);  // Num color-stop
+            System.arraycopy(ByteEncoder.toBytes(color_stops), 0, this.data, index, 4);  // Num color-stop
             index += 4;
 
             // stops must hold at least as many entries as colors.
@@ -73,7 +73,7 @@ class HeaderWriter2 extends BaseRecord {
         } else {
             // A plain fill uses only the first 20 bytes: the type at 0, the foreground at 4 and
             // the background at 12. The remaining bytes stay 0.
-            System.arraycopy(ByteEncoder.intToBytes(Bytes.mapColorType(ColorFormat.parseColorType(graphicProperties.fill.type))), 0, this.data, index, 4);
+            System.arraycopy(ByteEncoder.toBytes(Bytes.mapColorType(ColorFormat.parseColorType(graphicProperties.fill.type))), 0, this.data, index, 4);
             index += 4;
 
             if (!"none".equals(graphicProperties.fill.type)) {

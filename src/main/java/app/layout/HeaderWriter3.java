@@ -1,6 +1,6 @@
 package app.layout;
 
-import d.c.a.jm.a.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Record 343. Its size is 88 fixed bytes plus two bytes per character of each of the three
@@ -29,9 +29,9 @@ class HeaderWriter3 extends BaseRecord {
 
         this.data = new byte[size];
         ByteWriter.d(this.collectHeaderFields(source), this.data, 0);
-        byte[] encoded = ByteEncoder.e(Bytes.c(source.k0()));
+        byte[] encoded = ByteEncoder.toBytes(Bytes.c(source.k0()));
         System.arraycopy(encoded, 0, this.data, 16, 4);
-        encoded = ByteEncoder.e(source.k());
+        encoded = ByteEncoder.toBytes(source.k());
         System.arraycopy(encoded, 0, this.data, 20, 4);
         int value = 1;
         // A c() of -1 means unset and is stored as 1.
@@ -39,7 +39,7 @@ class HeaderWriter3 extends BaseRecord {
             value = source.c();
         }
 
-        encoded = ByteEncoder.e(value);
+        encoded = ByteEncoder.toBytes(value);
         System.arraycopy(encoded, 0, this.data, 24, 4);
         short flags = 0;
         // Bytes 28..31 are written only when E0() is true, otherwise they stay zero. An e() of 1
@@ -51,7 +51,7 @@ class HeaderWriter3 extends BaseRecord {
                 value = source.e();
             }
 
-            encoded = ByteEncoder.e(value);
+            encoded = ByteEncoder.toBytes(value);
             System.arraycopy(encoded, 0, this.data, 28, 4);
         }
 
@@ -69,21 +69,21 @@ class HeaderWriter3 extends BaseRecord {
 
         // Flag bits are 1 (E0), 2 (G0), 8 (B0) and 16 (M0). Only the low byte is stored.
         this.data[32] = (byte) flags;
-        encoded = ByteEncoder.e(source.A);
+        encoded = ByteEncoder.toBytes(source.A);
         System.arraycopy(encoded, 0, this.data, 36, 4);
-        encoded = ByteEncoder.e(source.B);
+        encoded = ByteEncoder.toBytes(source.B);
         System.arraycopy(encoded, 0, this.data, 40, 4);
-        encoded = ByteEncoder.e(source.C);
+        encoded = ByteEncoder.toBytes(source.C);
         System.arraycopy(encoded, 0, this.data, 44, 4);
-        encoded = ByteEncoder.e(source.D);
+        encoded = ByteEncoder.toBytes(source.D);
         System.arraycopy(encoded, 0, this.data, 48, 4);
-        encoded = ByteEncoder.e(source.E);
+        encoded = ByteEncoder.toBytes(source.E);
         System.arraycopy(encoded, 0, this.data, 52, 4);
-        encoded = ByteEncoder.e(source.F);
+        encoded = ByteEncoder.toBytes(source.F);
         System.arraycopy(encoded, 0, this.data, 56, 4);
         // When N0() is -1, bytes 60..63 stay zero.
         if (source.N0() != -1) {
-            encoded = ByteEncoder.e(source.N0());
+            encoded = ByteEncoder.toBytes(source.N0());
             System.arraycopy(encoded, 0, this.data, 60, 4);
         }
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import java.util.HashMap;
 
 class HeaderWriter4 extends BaseRecord {

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Builds record 0x7d with a 12-byte payload: top and bottom, width, alignment, one flag byte and

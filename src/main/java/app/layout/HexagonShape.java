@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.core.common.AngleMath;
-import app.layout.core.common.geom.Point;
-import app.layout.core.common.geom.Rect3;
-import app.layout.core.common.geom.path.Path2;
 
 class HexagonShape
         extends WidgetRenderer {
@@ -25,7 +21,7 @@ class HexagonShape
         if (widget.getDataSource() != null && widget.getDataSource().values
                 .size() > 0) {
             inset = Math.min(bounds.getWidth(), bounds.getHeight())
-                    * AngleMath.getValue(widget.getDataSource().values.get(0)) / 100000f;
+                    * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000f;
         }
 
         float maxInset = bounds.getWidth() / 2.0F;
@@ -77,8 +73,8 @@ class HexagonShape
         float inset = computeInset(bounds);
         // A non-positive inset draws a plain rectangle and leaves innerBounds unchanged.
         if (inset <= 0) {
-            gp.addRect(bounds);
-            gp.close();
+            gp.addRectangle(bounds);
+            gp.closeFigure();
             return gp;
         }
         float x = bounds.getX();
@@ -98,7 +94,7 @@ class HexagonShape
         gp.addLine(pts[3], pts[4]);
         gp.addLine(pts[4], pts[5]);
         gp.addLine(pts[5], pts[0]);
-        gp.close();
+        gp.closeFigure();
         // Set only when a hexagon is built. It spans the top edge's ends and the full height.
         innerBounds = new Rect3(pts[0].getX(), pts[0].getY(),
                 pts[1].getX() - pts[0].getX(), pts[4].getY() - pts[0].getY());

@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.AngleMath;
-import app.layout.common.util.geom.Point;
-import app.layout.common.util.geom.Rect3;
-import app.layout.common.util.geom.path.Path2;
 
 class HexagonShape2 extends WidgetRenderer {
 
@@ -24,10 +20,10 @@ class HexagonShape2 extends WidgetRenderer {
         if (widget.getDataSource() != null && widget.getDataSource().values.size() > 0) {
             // Adjust values use a 100000 scale on the shorter side. Example: shorter side 200 and
             // value 25000 give 200 * 25000 / 100000 = 50.
-            v = Math.min(rect.width(), rect.height()) * AngleMath.valueOf(widget.getDataSource().values.get(0)) / 100000;
-            h = Math.min(rect.width(), rect.height()) * AngleMath.valueOf(widget.getDataSource().values.get(1)) / 100000;
+            v = Math.min(rect.width(), rect.height()) * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000;
+            h = Math.min(rect.width(), rect.height()) * AngleMath.toFloat(widget.getDataSource().values.get(1)) / 100000;
             // Sum of both adjust values; only an exact 100000 selects the triangle below.
-            var = AngleMath.valueOf(widget.getDataSource().values.get(0)) + AngleMath.valueOf(widget.getDataSource().values.get(1));
+            var = AngleMath.toFloat(widget.getDataSource().values.get(0)) + AngleMath.toFloat(widget.getDataSource().values.get(1));
         } else {
             // With no adjust values, both insets default to about a third of the shorter side.
             v = Math.min(rect.width(), rect.height()) * 0.33333f;
@@ -36,8 +32,8 @@ class HexagonShape2 extends WidgetRenderer {
 
         // A non-positive inset draws the plain rectangle.
         if (v <= 0) {
-            path.addRect(rect);
-            path.close();
+            path.addRectangle(rect);
+            path.closeFigure();
             return path;
         }
 
@@ -98,7 +94,7 @@ class HexagonShape2 extends WidgetRenderer {
             path.addLine(controlPoints[3], controlPoints[4]);
             path.addLine(controlPoints[4], controlPoints[5]);
             path.addLine(controlPoints[5], controlPoints[0]);
-            path.close();
+            path.closeFigure();
         }
 
         return path;

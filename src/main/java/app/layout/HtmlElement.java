@@ -3,7 +3,6 @@ package app.layout;
 import java.util.HashMap;
 
 import app.layout.core.lookup.index.AttributeIndex;
-import app.layout.core.util.StringUtil;
 
 class HtmlElement
 {

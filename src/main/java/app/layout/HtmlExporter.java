@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.BuilderResults;
-import app.layout.common.util.ObjectLookup;
 import app.layout.common.util.io.ByteStream;
 import app.layout.text.codec.ColorUtil;
 import app.text.codec.DateTimeUtils;
@@ -13,7 +11,7 @@ class HtmlExporter implements LayoutListener {
     private RenderOptions options;
 
     HtmlExporter(Context2 ctx, DocumentNode2 docModel) {
-        options = ObjectLookup.find(docModel, RenderOptions.class);
+        options = ObjectLookup.castOrNull(docModel, RenderOptions.class);
         if (options == null) {
             options = new RenderOptions(docModel);
         }
@@ -87,7 +85,7 @@ class HtmlExporter implements LayoutListener {
                 continue;
             }
         }
-        return BuilderResults.collect(buf);
+        return BuilderResults.asString(buf);
     }
 
     private void writeTable(HtmlWriter output, String options[], double height, Document doc) {

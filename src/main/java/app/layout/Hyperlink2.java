@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.port.core.StringUtil;
 import app.layout.port.core.text.regex.Regex;
 
 /**
@@ -26,7 +25,7 @@ public class Hyperlink2 {
     // -1: no address, 0: URL or other scheme, 1: file path, 2: location inside the workbook
     int classifyTarget(SheetModel2 workbook) {
         // A null or empty address returns before any lower-casing.
-        if (StringUtil.isNullOrEmpty(this.address)) {
+        if (StringUtil.isEmpty(this.address)) {
             return -1;
         } else {
             String lower = this.address.toLowerCase();
@@ -84,7 +83,7 @@ public class Hyperlink2 {
 
     String toHtml() {
         // Falls back to the address when the display text is null or empty.
-        String text = StringUtil.isNullOrEmpty(this.displayText) ? this.address : this.displayText;
+        String text = StringUtil.isEmpty(this.displayText) ? this.address : this.displayText;
         return "<a href=\"" + escapeHtml(this.address) + "\">" + escapeHtml(text) + "</a>";
     }
 

@@ -13,16 +13,16 @@ class IconPage extends ShapeBase {
     * Keeps the full width, moves the top down 2/6 of the height and keeps 3/6. For example, y 0
     * and height 60 give y 20 and height 30.
     */
-   private app.layout.common.core.geom.Rect3 insetRect(app.layout.common.core.geom.Rect3 rect) {
+   private Rect3 insetRect(Rect3 rect) {
       float x = rect.getX();
       float y = rect.getY() + rect.getHeight() * 2.0F / 6.0F;
       float width = rect.getWidth();
       float height = rect.getHeight() * 3.0F / 6.0F;
-      return new app.layout.common.core.geom.Rect3(x, y, width, height);
+      return new Rect3(x, y, width, height);
    }
 
    @Override
-   void adjustBounds(app.layout.common.core.geom.Rect3 rect) {
+   void adjustBounds(Rect3 rect) {
       super.adjustBounds(this.insetRect(rect));
    }
 
@@ -32,18 +32,18 @@ class IconPage extends ShapeBase {
       float y = this.initialY;
       float width = this.item.getRawBounds().getWidth();
       float height = this.item.getRawBounds().getHeight();
-      app.layout.common.core.geom.Rect3 bounds = new app.layout.common.core.geom.Rect3(x, y, width, height);
+      Rect3 bounds = new Rect3(x, y, width, height);
       app.layout.common.core.geom.draw.GraphicsState savedState = this.canvas.saveState();
       this.canvas.setRenderFlag(4, true);
-      app.layout.common.core.geom.draw.Path2 boundsPath = new app.layout.common.core.geom.draw.Path2();
-      boundsPath.setBounds(bounds);
+      Path2 boundsPath = new Path2();
+      boundsPath.addRectangle(bounds);
       app.layout.common.core.geom.ImageResource image = ShapeFactory.createImage(this.item.getTouchHandler(), boundsPath);
       app.font.cff.FillStyle fill = ShapeFactory.createFill(this.item.getSizer());
       // The image fill applies only when not stroked. The sides run from h/6 to 5h/6, the centres
       // of the top and bottom ellipses, so the outline meets the arcs there.
       if(!this.item.getTouchHandler().isStroked()) {
          this.canvas.drawImage(image, x, y, width, height / 3.0F);
-         app.layout.common.core.geom.draw.Path2 outline = new app.layout.common.core.geom.draw.Path2();
+         Path2 outline = new Path2();
          outline.addArc(x, y, width, height / 3.0F, 0.0F, 180.0F);
          float top = y + height / 6.0F;
          float bottom = y + height * 5.0F / 6.0F;
@@ -51,7 +51,7 @@ class IconPage extends ShapeBase {
          outline.addArc(x, y + height * 2.0F / 3.0F, width, height / 3.0F, 180.0F, -180.0F);
          float right = x + width;
          outline.addLine(right, bottom, right, top);
-         outline.closePath();
+         outline.closeFigure();
          this.canvas.fillPath(image, outline);
       }
 

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.layout.text.codec.ColorCodes;
-import app.layout.util.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Fixed 30-byte record of type 0x101e. The constructor sets the defaults that writeStyle only
@@ -90,7 +90,7 @@ class IconStyleRecord extends BiffRecord {
 				// other than 32767 or 32759, and only when the color is not "none".
 				if (resolveIndex >= 0 && resolveIndex != 32767 && resolveIndex != 32759
 						&& !ColorCodes.isNone(run.getColor())) {
-					System.arraycopy(ByteEncoder.encode(resolveIndex), 0, this.data, 26, 2);
+					System.arraycopy(ByteEncoder.toBytes(resolveIndex), 0, this.data, 26, 2);
 					this.data[3] = 1;
 					this.data[4] = ColorCodes.red(run.getColor());
 					this.data[5] = ColorCodes.green(run.getColor());

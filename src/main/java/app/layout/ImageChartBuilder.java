@@ -4,8 +4,6 @@ import app.layout.port.core.GarbageCollector;
 import app.layout.port.core.drawing.Group;
 import app.layout.port.core.drawing.IntSize;
 import app.layout.port.core.drawing.Rect2;
-import app.layout.port.core.drawing.Rect3;
-import app.layout.port.core.drawing.Size;
 import app.layout.port.core.drawing.SolidBrush;
 import app.layout.port.core.drawing.geometry.GraphicsState;
 import app.layout.port.core.drawing.geometry.Matrix;

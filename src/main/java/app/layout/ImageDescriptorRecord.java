@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.calc.core.support.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class ImageDescriptorRecord extends BiffRecord
 {

@@ -53,7 +53,7 @@ public class ImageWriterOptions extends Config
 	static ImageWriterOptions fromFormat(Config format)
 	{
 		// An existing ImageWriterOptions found for the format is returned as is, not copied.
-		ImageWriterOptions matchingFormat = app.layout.core.util.ObjectLookup.find(format, ImageWriterOptions.class);
+		ImageWriterOptions matchingFormat = ObjectLookup.castOrNull(format, ImageWriterOptions.class);
 		
 		if (matchingFormat != null)
 		{

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.util.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class InfoPacket extends BaseRecord {
 
@@ -19,7 +19,7 @@ class InfoPacket extends BaseRecord {
             data[0] = 1;
             if (session.candidate.isPrimary()) data[0] = 2;
         }
-        System.arraycopy(ByteEncoder.encodeInt(numPeers), 0, data, 4, 4);
+        System.arraycopy(ByteEncoder.toBytes(numPeers), 0, data, 4, 4);
         // The returned cursor marks where the name starts, right after the host.
         int cursor = ByteWriter.writeNullableString(data, 8, session.host);
         ByteWriter.writeString(data, cursor, session.candidate.getName());

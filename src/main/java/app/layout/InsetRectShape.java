@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.draw.model.geom.Point;
-import app.layout.draw.model.geom.Rect3;
-import app.layout.draw.model.geom.path.Path2;
 
 class InsetRectShape extends WidgetRenderer {
 
@@ -33,7 +30,7 @@ class InsetRectShape extends WidgetRenderer {
         float rw = rect.width();
         float rh = rect.height();
         Path2 path = new Path2();
-        path.setPoints(new Point[] {
+        path.addPolygon(new Point[] {
             new Point(rx, ry),
             new Point(rx + rw, ry),
             new Point(rx, ry + rh),

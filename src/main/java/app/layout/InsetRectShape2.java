@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.graphics.core.geom.Point;
-import app.layout.graphics.core.geom.Rect3;
-import app.layout.graphics.core.geom.shape.Path2;
 
 class InsetRectShape2 extends ShapeBase {
 
@@ -41,7 +38,7 @@ class InsetRectShape2 extends ShapeBase {
         points[count++] = new Point(px, py + height);
         points[count++] = new Point(px + width, py + height);
         Path2 shapePath = new Path2();
-        shapePath.setPoints(points);
+        shapePath.addPolygon(points);
         return shapePath;
     }
 

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.graphics.geom.shape.Rect3;
-import app.layout.graphics.geom.shape.path.Path2;
 
 class InsetRoundedRect extends ShapeBase {
    InsetRoundedRect(Canvas2 canvas, float first, float second, LayoutItem item) {

@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.geom.Point;
-import app.layout.common.util.geom.Rect3;
-import app.layout.common.util.geom.draw.Path2;
 
 class InsetShape extends ShapeBase {
     /**

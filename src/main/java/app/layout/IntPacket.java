@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.sheet.core.support.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class IntPacket extends BaseRecord
 {
@@ -12,6 +12,6 @@ class IntPacket extends BaseRecord
         // The record type is always 0x048b; the argument only fills the payload.
         this.type = 0x048b;
         data = new byte[8];
-        System.arraycopy(ByteEncoder.intToBytes( type ), 0, data, 4, 4 );
+        System.arraycopy(ByteEncoder.toBytes( type ), 0, data, 4, 4 );
     }
 }

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.core.collect.ListUtil;
 
 public class InternedList extends AbstractItemList {
     private Workbook2 workbook;

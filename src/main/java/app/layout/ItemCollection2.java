@@ -3,7 +3,6 @@ package app.layout;
 import java.util.Iterator;
 
 import app.layout.graphics.core.geom.Group;
-import app.layout.graphics.core.util.ListUtil;
 
 class ItemCollection2 extends AbstractItemList implements
     SeriesList {

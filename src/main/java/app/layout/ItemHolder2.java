@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.common.imaging.Point;
 
 class ItemHolder2 extends ConditionBase {
 	private Point[] items;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import office.document.core.common.util.collection.ListUtil;
 
 public class ItemList2 extends AbstractItemList {
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import docs.core.engine.support.util.collect.ListUtil;
 import java.util.Iterator;
 
 class ItemList3 extends AbstractItemList {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import office.calc.model.compat.system.collections.ListUtil;
 
 // Referenced classes of package office.calc.model:
 //            AbstractItemList, Caption

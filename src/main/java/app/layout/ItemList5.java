@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.common.CollectionUtils;
 
 class ItemList5 extends AbstractItemList {
     public AxisItem getItem(int index) {
@@ -10,7 +9,7 @@ class ItemList5 extends AbstractItemList {
     /**
      * get returns the same element as getItem, typed as Object.
      */
-    public void setItem(AxisItem w) { CollectionUtils.lists.add(items, w); }
+    public void setItem(AxisItem w) { ListUtil.add(items, w); }
 
     @Override
     public Object get(int index) {

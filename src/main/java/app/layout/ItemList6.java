@@ -5,7 +5,7 @@ public class ItemList6 extends AbstractItemList {
     * Returns getCount() - 1, the new item's position when add appends at the end.
     */
    int appendItem(DocumentInfo item) {
-      app.layout.common.core.CollectionUtils.ListUtil.add(this.items, item);
+      ListUtil.add(this.items, item);
       return this.getCount() - 1;
    }
 

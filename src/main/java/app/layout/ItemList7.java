@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.calc.core.shared.util.collections.ListUtil;
 
 class ItemList7 extends ItemArrayList {
 

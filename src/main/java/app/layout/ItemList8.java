@@ -1,13 +1,12 @@
 package app.layout;
 
-import app.layout.common.core.CollectionUtils;
 
 class ItemList8 extends AbstractItemList {
     /**
      * Returns the index of the item just appended, one less than the new size.
      */
     int addItem(CellFlags item) {
-        CollectionUtils.ListUtil.add(items, item);
+        ListUtil.add(items, item);
         return items.size() - 1;
     }
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import doc.calc.engine.runtime.system.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import doc.calc.engine.runtime.system.collections.SortedList;
 
 class ItemListRecord extends BinaryRecord {
@@ -16,7 +16,7 @@ class ItemListRecord extends BinaryRecord {
 		setSize((short) (2 + 6 * (count)));
 
 		data = new byte[getSize()];
-		System.arraycopy(ByteEncoder.getBytes(count), 0, data, 0, 2);
+		System.arraycopy(ByteEncoder.toBytes(count), 0, data, 0, 2);
 
 		/* Sort the entries before writing them */
 		SortedList sheetTree = new SortedList<>(new PageBreakComparator());
@@ -30,11 +30,11 @@ class ItemListRecord extends BinaryRecord {
 		// offsets 2, 4 and 6 of each 6-byte slot.
 		int iCtr = 0;
 		for (PageBreak book : (Iterable<PageBreak>) sheetTree.values()) {
-			byte[] bytResult = ByteEncoder.getBytes(book.getPosition());
+			byte[] bytResult = ByteEncoder.toBytes(book.getPosition());
 			System.arraycopy(bytResult, 0, data, iCtr * 6 + 2, 2);
-			bytResult = ByteEncoder.getBytes(book.getStart());
+			bytResult = ByteEncoder.toBytes(book.getStart());
 			System.arraycopy(bytResult, 0, data, iCtr * 6 + 4, 2);
-			bytResult = ByteEncoder.getBytes(book.getEnd());
+			bytResult = ByteEncoder.toBytes(book.getEnd());
 			System.arraycopy(bytResult, 0, data, iCtr * 6 + 6, 2);
 			iCtr++;
 		}

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.BuilderResults;
-import app.layout.common.util.StringUtil;
 import app.layout.common.util.io.TextWriter;
 import app.text.codec.DateTimeFormatter;
 
@@ -70,7 +68,7 @@ class JsonEmitter {
             }
         }
         sb.append("\"");
-        return BuilderResults.valueOf(sb);
+        return BuilderResults.asString(sb);
     }
 
     /**
@@ -139,7 +137,7 @@ class JsonEmitter {
         // switch on tag type
         switch (item.getIndex()) {
         case 1: // Write 'true' or 'false'
-            out.writeText(((JsonBoolValue) item).value ? "true" : "false");
+            out.writeText(((BoolValue) item).value ? "true" : "false");
             break;
         case 2: // Write number
             out.writeText(DateTimeFormatter.format(((NumberValue) item).number));

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.shared.util.ObjectLookup;
-import app.layout.shared.util.StringUtil;
 import app.layout.shared.util.io.ByteStream;
 import app.layout.shared.util.io.TextWriter;
 
@@ -197,7 +195,7 @@ class JsonResultWriter implements LayoutListener {
 	private JsonOptions findOrCreateOptions(Config key) {
 		// Options attached to the key are reused as they are; only when none exist are new ones
 		// loaded from the key.
-		JsonOptions retval = ObjectLookup.find(key, JsonOptions.class);
+		JsonOptions retval = ObjectLookup.castOrNull(key, JsonOptions.class);
 
 		if (retval == null) {
 			retval = new JsonOptions();
@@ -251,7 +249,7 @@ class JsonResultWriter implements LayoutListener {
 					case 5:
 						String tmp;
 
-						if (!StringUtil.isNullOrEmpty(tmp = c.getStringValue())) {
+						if (!StringUtil.isEmpty(tmp = c.getStringValue())) {
 							hdrRow[c.getColumnIndex() - range.firstColumn] = tmp;
 							empty = false;
 						}

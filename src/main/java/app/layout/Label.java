@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.layout.graphics.model.shapes.Group;
-import app.layout.graphics.model.shapes.Rect3;
-import app.layout.graphics.model.shapes.Size;
 
 class Label {
   Size painter;

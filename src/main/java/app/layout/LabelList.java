@@ -1,6 +1,5 @@
 package app.layout;
 
-import office.sheet.core.support.util.collect.ListUtil;
 
 class LabelList extends AbstractItemList {
     /**

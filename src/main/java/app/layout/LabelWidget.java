@@ -1,9 +1,6 @@
 package app.layout;
 
-import app.layout.render.core.ObjectLookup;
 import app.layout.render.core.geom.IntSize;
-import app.layout.render.core.geom.Rect3;
-import app.layout.render.core.geom.Size;
 import app.layout.render.core.geom.path.GraphicsState;
 
 /**
@@ -50,7 +47,7 @@ class LabelWidget extends BaseWidget {
                 text = text.toUpperCase();
             }
 
-            DateEvaluator evaluator = ObjectLookup.find(this.getGraphic().getExtensions(), DateEvaluator.class);
+            DateEvaluator evaluator = ObjectLookup.castOrNull(this.getGraphic().getExtensions(), DateEvaluator.class);
             if (this.isVertical() || this.isStacked()) {
                 textMode = 255;
             }
@@ -113,7 +110,7 @@ class LabelWidget extends BaseWidget {
             format.setLineAlignment(TextRenderer.toAlignment(this.getVerticalAlign()));
             Rect3 layoutArea = new Rect3(0.0F, 0.0F, available.getWidth(), available.getHeight());
             TextLayout textLayout = new TextLayout(layoutArea, format, this.getRuns(), this.getLabel().getFont(), this.getLayoutOptions());
-            textLayout.wrapHandler = ObjectLookup.find(this.getGraphic().getExtensions(), DateEvaluator.class);
+            textLayout.wrapHandler = ObjectLookup.castOrNull(this.getGraphic().getExtensions(), DateEvaluator.class);
             textLayout.listener = builder.getEnvironment().getListener();
             Rect3 measured = textLayout.layout(builder.getTarget(), builder.isPrinting());
             size = new IntSize((int) (measured.getWidth() + 0.5D), (int) (measured.getHeight() + 0.5D));
@@ -186,7 +183,7 @@ class LabelWidget extends BaseWidget {
                     }
 
                     TextLayout textLayout;
-                    DateEvaluator evaluator = ObjectLookup.find(this.label.getExtensions(), DateEvaluator.class);
+                    DateEvaluator evaluator = ObjectLookup.castOrNull(this.label.getExtensions(), DateEvaluator.class);
                     int textMode = 0;
                     if (this.isVertical() || this.isStacked()) {
                         textMode = 255;
@@ -216,7 +213,7 @@ class LabelWidget extends BaseWidget {
                     format.setAlignment(TextRenderer.toAlignment(this.getHorizontalAlign()));
                     format.setLineAlignment(TextRenderer.toAlignment(this.getVerticalAlign()));
                     TextLayout textLayout = new TextLayout(bounds, format, this.getRuns(), this.getLabel().getFont(), this.getLayoutOptions());
-                    DateEvaluator evaluator = ObjectLookup.find(this.label.getExtensions(), DateEvaluator.class);
+                    DateEvaluator evaluator = ObjectLookup.castOrNull(this.label.getExtensions(), DateEvaluator.class);
                     textLayout.wrapHandler = evaluator;
                     textLayout.listener = this.label.getBuilder().getEnvironment().getListener();
                     textLayout.render(target, this.label.getBuilder().isPrinting());

@@ -2,8 +2,6 @@ package app.layout;
 
 import app.layout.draw.core.ViewUtil;
 import app.layout.draw.core.shape.Group;
-import app.layout.draw.core.shape.Rect3;
-import app.layout.draw.core.shape.Size;
 
 class LabeledItem
   implements ChartSource

@@ -1,16 +1,12 @@
 package app.layout;
 
-import app.layout.graphics.base.AngleMath;
 import app.layout.graphics.base.geom.ColorFill;
 import app.layout.graphics.base.geom.Group;
 import app.layout.graphics.base.geom.ImageResource;
 import app.layout.graphics.base.geom.IntPoint;
 import app.layout.graphics.base.geom.IntSize;
 import app.layout.graphics.base.geom.PaintState;
-import app.layout.graphics.base.geom.Point;
 import app.layout.graphics.base.geom.Rect2;
-import app.layout.graphics.base.geom.Rect3;
-import app.layout.graphics.base.geom.Size;
 import app.layout.graphics.base.geom.state.GraphicsState;
 import app.text.codec.Geometry;
 import app.font.cff.FillStyle;
@@ -1388,7 +1384,7 @@ final class LayoutHelper {
       if (!item.isDate()) {
          return DisplayFormatter.formatWithPattern(view.getPrintSettings(), item.getValue(), format);
       } else {
-         CalendarDate date = MathUtil2.toDate(AngleMath.convert(item.getValue()), compact);
+         CalendarDate date = MathUtil2.toDate(AngleMath.toFloat(item.getValue()), compact);
          return DisplayFormatter.formatValue(view.getPrintSettings(), date, format, compact);
       }
    }

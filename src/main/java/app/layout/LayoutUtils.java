@@ -3,11 +3,7 @@ package app.layout;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.layout.compat.system.CollectionUtils;
 import app.layout.compat.system.PowerMath;
-import app.layout.compat.system.drawing.Point;
-import app.layout.compat.system.drawing.Size;
-import app.layout.compat.system.drawing.drawing2d.Path2;
 import app.font.cff.FillStyle;
 
 class LayoutUtils {
@@ -103,7 +99,7 @@ class LayoutUtils {
        int i;
        if(points.size() == 0)
        {
-          CollectionUtils.ListUtil.add(points, point);
+          ListUtil.add(points, point);
           order.push(slot);
        }
        else
@@ -130,7 +126,7 @@ class LayoutUtils {
 
              if(!inserted)
              {
-                CollectionUtils.ListUtil.add(points, point);
+                ListUtil.add(points, point);
                 order.push(slot);
              }
           }
@@ -149,7 +145,7 @@ class LayoutUtils {
 
                 if(i == points.size() - 1)
                 {
-                   CollectionUtils.ListUtil.add(points, point);
+                   ListUtil.add(points, point);
                    order.push(slot);
                 }
                 else
@@ -356,27 +352,27 @@ class LayoutUtils {
     static boolean buildBezierCurve(Canvas2 canvas, ArrayList points, ConnectorShape widget, ArrayList segments, ArrayList pieces)
     {
        Path2 path = new Path2();
-       path.addSegment((Point)points.get(0), (Point)points.get(1));
+       path.addLine((Point)points.get(0), (Point)points.get(1));
        Point pointData;
        Object nextPoint;
        if(points.size() == 3)
        {
           pointData = (Point)points.get(1);
           nextPoint = points.get(2);
-          path.addSegment(pointData, (Point)nextPoint);
+          path.addLine(pointData, (Point)nextPoint);
        }
        else if(points.size() == 4)
        {
           pointData = (Point)points.get(2);
           nextPoint = points.get(3);
-          path.addSegment(pointData, (Point)nextPoint);
+          path.addLine(pointData, (Point)nextPoint);
        }
 
        int size = pieces.size();
        FillStyle shape = widget.buildPaint(path);
        if(size == 0)
        {
-          CollectionUtils.ListUtil.add(pieces, shape);
+          ListUtil.add(pieces, shape);
        }
        else
        {
@@ -393,13 +389,13 @@ class LayoutUtils {
     static boolean buildBezierLine(Canvas2 canvas, ArrayList points, ConnectorShape widget, LayoutNode[] items, ArrayList pieces)
     {
        Path2 path = new Path2();
-       path.addSegment((Point)points.get(0), (Point)points.get(1));
-       path.addSegment((Point)points.get(1), (Point)points.get(2));
+       path.addLine((Point)points.get(0), (Point)points.get(1));
+       path.addLine((Point)points.get(1), (Point)points.get(2));
        int size = pieces.size();
        FillStyle shape = widget.buildPaint(path);
        if(size == 0)
        {
-          CollectionUtils.ListUtil.add(pieces, shape);
+          ListUtil.add(pieces, shape);
        }
        else
        {
@@ -416,25 +412,25 @@ class LayoutUtils {
     static boolean buildArcCurve(Canvas2 canvas, ArrayList points, SeriesNode style, ArrayList segments, ArrayList pieces)
     {
        Path2 path = new Path2();
-       path.addSegment((Point)points.get(0), (Point)points.get(1));
+       path.addLine((Point)points.get(0), (Point)points.get(1));
        Point pointData;
        Object nextPoint;
        if(points.size() == 3)
        {
           pointData = (Point)points.get(1);
           nextPoint = points.get(2);
-          path.addSegment(pointData, (Point)nextPoint);
+          path.addLine(pointData, (Point)nextPoint);
        }
        else if(points.size() == 4)
        {
           pointData = (Point)points.get(2);
           nextPoint = points.get(3);
-          path.addSegment(pointData, (Point)nextPoint);
+          path.addLine(pointData, (Point)nextPoint);
        }
 
        if(pieces.size() == 0)
        {
-          CollectionUtils.ListUtil.add(pieces, ChartStyles.createStyle(style));
+          ListUtil.add(pieces, ChartStyles.createStyle(style));
        }
        else
        {
@@ -447,11 +443,11 @@ class LayoutUtils {
     static boolean buildArcLine(Canvas2 canvas, ArrayList points, SeriesNode style, PieSlice[] slices, ArrayList pieces)
     {
        Path2 path = new Path2();
-       path.addSegment((Point)points.get(0), (Point)points.get(1));
-       path.addSegment((Point)points.get(1), (Point)points.get(2));
+       path.addLine((Point)points.get(0), (Point)points.get(1));
+       path.addLine((Point)points.get(1), (Point)points.get(2));
        if(pieces.size() == 0)
        {
-          CollectionUtils.ListUtil.add(pieces, ChartStyles.createStyle(style));
+          ListUtil.add(pieces, ChartStyles.createStyle(style));
        }
        else
        {

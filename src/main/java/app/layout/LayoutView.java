@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.util.core.AngleMath;
 import app.layout.util.core.geom.ChartSize;
-import app.layout.util.core.geom.Rect3;
 import app.layout.util.core.geom.paint.GraphicsState;
 import java.util.ArrayList;
 

@@ -33,15 +33,15 @@ class LcmAccumulator extends ValueTracker {
         int remaining;
         int current = this.product;
         if (current == 0) {
-            return BoolValue.FALSE_INSTANCE;
+            return BooleanValue.FALSE_INSTANCE;
         }
         // The cast truncates toward zero, so 2.9 counts as 2 and 0.5 counts as 0.
         int value = (int) d;
         if (value == 0) {
             this.product = 0;
-            return BoolValue.FALSE_INSTANCE;
+            return BooleanValue.FALSE_INSTANCE;
         } else if (value == 1) {
-            return BoolValue.FALSE_INSTANCE;
+            return BooleanValue.FALSE_INSTANCE;
         } else {
             // Repeats of one value leave the product unchanged after the first pass, so i copies
             // give the same result as one.
@@ -77,14 +77,14 @@ class LcmAccumulator extends ValueTracker {
     protected Operand observe(double d, boolean z) {
         int current = this.product;
         if (current == 0) {
-            return BoolValue.FALSE_INSTANCE;
+            return BooleanValue.FALSE_INSTANCE;
         }
         int value = (int) d;
         if (value == 0) {
             this.product = 0;
-            return BoolValue.FALSE_INSTANCE;
+            return BooleanValue.FALSE_INSTANCE;
         } else if (value == 1) {
-            return BoolValue.FALSE_INSTANCE;
+            return BooleanValue.FALSE_INSTANCE;
         } else {
             int divisor = QuantileCalc.gcd(current, value);
             int previous = this.product;
@@ -101,12 +101,12 @@ class LcmAccumulator extends ValueTracker {
     protected Operand observeCount(int i) {
         // Any count forces the result to 0.
         this.product = 0;
-        return BoolValue.FALSE_INSTANCE;
+        return BooleanValue.FALSE_INSTANCE;
     }
 
     @Override // app.layout.ValueTracker
     protected Operand observeZero() {
         this.product = 0;
-        return BoolValue.FALSE_INSTANCE;
+        return BooleanValue.FALSE_INSTANCE;
     }
 }

@@ -3,9 +3,6 @@ package app.layout;
 import doc.calc.engine.fonts.glyphs.CodePoint;
 import doc.calc.engine.fonts.glyphs.FontInfo;
 import app.font.cff.GlyphTable;
-import doc.calc.engine.runtime.system.StringUtil;
-import doc.calc.engine.runtime.system.collections.ListUtil;
-import doc.calc.engine.runtime.system.drawing.Size;
 import java.util.ArrayList;
 
 /**
@@ -213,7 +210,7 @@ abstract class LineBreakLayout extends TextMeasure {
 					}
 					primaryStyle = sr.style;
 				}
-				if (!StringUtil.isNullOrEmpty(sr.text) ||
+				if (!StringUtil.isEmpty(sr.text) ||
 						m_contentPage.includeEmptySegments) {
 					/* Remove the NUL characters */
 					sr.text = StringUtil.replace(sr.text, "\0", "");

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.geom.Point;
 
 class LineListOp extends ConditionBase {
 

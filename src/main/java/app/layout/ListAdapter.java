@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.CollectionUtils;
 import java.util.Collection;
 
 class ListAdapter extends AbstractItemList implements CoordSource
@@ -32,7 +31,7 @@ class ListAdapter extends AbstractItemList implements CoordSource
 
     public void move(int from, int to)
     {
-        CollectionUtils.ListUtil.move(items, from, to);
+        ListUtil.move(items, from, to);
     }
 
     public Object get(int index)
@@ -48,7 +47,7 @@ class ListAdapter extends AbstractItemList implements CoordSource
     {
         ItemNode wrapper = new ItemNode(owner, object);
 
-        wrapper.setIndex(CollectionUtils.ListUtil.indexFor(items, wrapper));
+        wrapper.setIndex(ListUtil.indexFor(items, wrapper));
 
         return wrapper;
     } // wrap

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.core.data.index.AttributeIndex;
-import app.core.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.core.util.locale.CodecRegistry;
 import app.core.util.locale.LocaleProvider;
 
@@ -24,7 +24,7 @@ class LocaleTag extends BiffRecord {
             lcid = this.lcidOf(cfg);
         }
 
-        System.arraycopy(ByteEncoder.encode(lcid), 0, this.data, 0, 2);
+        System.arraycopy(ByteEncoder.toBytes(lcid), 0, this.data, 0, 2);
         if (regionCode == 0) {
             if (cfg == null) {
                 cfg = CodecRegistry.current();
@@ -33,7 +33,7 @@ class LocaleTag extends BiffRecord {
             regionCode = this.regionCodeOf(LocaleProvider.current(), cfg);
         }
 
-        System.arraycopy(ByteEncoder.encode(regionCode), 0, this.data, 2, 2);
+        System.arraycopy(ByteEncoder.toBytes(regionCode), 0, this.data, 2, 2);
     }
 
     private int lcidOf(CodecRegistry registry) {

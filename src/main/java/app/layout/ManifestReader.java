@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.CollectionUtils;
 import app.layout.TableSource;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,7 +190,7 @@ class ManifestReader {
           ManifestEntry entry = new ManifestEntry( mediaType , path , version , size );
 
           entry.setEncryption( cx );
-          CollectionUtils.ListUtil.add( this.entries , entry );
+          ListUtil.add( this.entries , entry );
         }
       } else
         ucStream.skip();

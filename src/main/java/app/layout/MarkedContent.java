@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.ObjectLookup;
 
 public class MarkedContent extends RecordSource
 {

@@ -10,10 +10,10 @@ class MarkerEndArrow extends MarkerRenderer {
     }
 
     @Override
-    protected void applyMarker(d.c.a.jm.a.b.Point[] points, float pos, float scale, ArrayList components, float lineWidth, float lineColor, float lineStyle, boolean arrowType, float arrowWidth) {
+    protected void applyMarker(Point[] points, float pos, float scale, ArrayList components, float lineWidth, float lineColor, float lineStyle, boolean arrowType, float arrowWidth) {
         Transform component = (Transform) components.get(0);
-        d.c.a.jm.a.b.Point endPoint = points[points.length - 1];
-        d.c.a.jm.a.b.Point prevPoint = points[points.length - 2];
+        Point endPoint = points[points.length - 1];
+        Point prevPoint = points[points.length - 2];
 
         // When arrowType is false, lineStyle is used unchanged as the angle in degrees.
         float angle = lineStyle;

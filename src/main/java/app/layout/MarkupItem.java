@@ -1,9 +1,6 @@
 package app.layout;
 
 import app.layout.gfx.core.geom.IntSize;
-import app.layout.gfx.core.geom.Point;
-import app.layout.gfx.core.geom.Rect3;
-import app.layout.gfx.core.geom.path.Path2;
 
 /**
  * Draws one marker at a point. The painter fills it, the pen strokes it, and size holds the marker
@@ -52,7 +49,7 @@ class MarkupItem
       Path2 localPath2 = new Path2();
       float f1 = paramFloat1 - localIntSize.getWidth() / 2.0F;
       float f2 = paramFloat2 - localIntSize.getHeight() / 2.0F;
-      localPath2.addRect(new Rect3(f1, f2, localIntSize.getWidth(), localIntSize.getHeight()));
+      localPath2.addRectangle(new Rect3(f1, f2, localIntSize.getWidth(), localIntSize.getHeight()));
       getCanvas().fillPath(localPath2);
       this.pen.drawPath(localPath2);
     }
@@ -152,7 +149,7 @@ class MarkupItem
       break;
     case 3: 
     case 11: 
-      localPath2.addRect(new Rect3(paramFloat1 - i, paramFloat2 - i, i * 2, i * 2));
+      localPath2.addRectangle(new Rect3(paramFloat1 - i, paramFloat2 - i, i * 2, i * 2));
       break;
     case 5: 
     case 6: 

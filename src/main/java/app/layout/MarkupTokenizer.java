@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.text.BuilderResults;
 import app.text.codec.StreamUtils;
 import app.text.io.ByteBuffer2;
 import app.text.io.ByteStream;
@@ -117,7 +116,7 @@ class MarkupTokenizer
 		}
 		
 		readTagName(existing, first, buffer);
-		existing.setTagName(BuilderResults.toText(buffer));
+		existing.setTagName(BuilderResults.asString(buffer));
 
 		if(html5 && existing.kind == 0 && (existing.flags & 0x100) != 0)
 		{
@@ -213,12 +212,12 @@ class MarkupTokenizer
 					continue;
 				case '=':
 					current = c;
-					return BuilderResults.toText(name);
+					return BuilderResults.asString(name);
 				// A name ended by '>' is stored with an empty value, and null stops readTag before
 				// reading a value.
 				case '>':
 					current = c;
-					element.setAttribute(BuilderResults.toText(name), "");
+					element.setAttribute(BuilderResults.asString(name), "");
 					return null;
 				default:
 					// A new character after whitespace means the previous name had no value, so it
@@ -227,7 +226,7 @@ class MarkupTokenizer
 					if(waiting)
 					{
 						// Change of state
-						element.setAttribute(BuilderResults.toText(name), "");
+						element.setAttribute(BuilderResults.asString(name), "");
 						name.delete(0, 0 + name.length());
 						waiting = false;
 					}
@@ -240,7 +239,7 @@ class MarkupTokenizer
 			}
 		}
 
-		return BuilderResults.toText(name).trim();
+		return BuilderResults.asString(name).trim();
 	}
 	
 	void skipUntil(char term)
@@ -390,7 +389,7 @@ class MarkupTokenizer
 							// Returning here keeps current at '>' for readTag's loop.
 							case '>':
 								current = c;
-								return BuilderResults.toText(value).trim();
+								return BuilderResults.asString(value).trim();
 							default:
 								value.append(c);
 						}
@@ -400,7 +399,7 @@ class MarkupTokenizer
 			current = skipWhitespace();
 		}
 		
-		return BuilderResults.toText(value).trim();
+		return BuilderResults.asString(value).trim();
 	}
 
 	void reset()
@@ -504,7 +503,7 @@ class MarkupTokenizer
 			
 			buffer.append(c);
 		}
-		return BuilderResults.toText(buffer);
+		return BuilderResults.asString(buffer);
 	}
 	
 	String readComment()
@@ -548,7 +547,7 @@ class MarkupTokenizer
 		
 		current = advance(); // skip past >
 
-		return BuilderResults.toText(buffer);
+		return BuilderResults.asString(buffer);
 	}
 	
 	void skipComment()

@@ -29,7 +29,7 @@ class MaxTracker extends ValueTracker {
          this.max = value;
       }
 
-      return BoolValue.FALSE_INSTANCE;
+      return BooleanValue.FALSE_INSTANCE;
    }
 
    @Override
@@ -53,6 +53,6 @@ class MaxTracker extends ValueTracker {
          this.max = 0.0;
       }
 
-      return BoolValue.FALSE_INSTANCE;
+      return BooleanValue.FALSE_INSTANCE;
    }
 }

@@ -1,8 +1,6 @@
 package app.layout;
 
 import doc.calc.engine.runtime.support.lookup.AttributeIndex;
-import doc.calc.engine.runtime.system.StringUtil;
-import doc.calc.engine.runtime.system.drawing.Rect3;
 
 /**
  * A named measure of a shape's bounds.
@@ -66,7 +64,7 @@ class MeasureShape extends ShapeBase2 {
 
 	 */
 	static int kindFromName(String name) {
-		if (StringUtil.isNullOrEmpty(name)) {
+		if (StringUtil.isEmpty(name)) {
 			return 0;
 		}
 		// Kinds 1-13 are the SHAPE_NAMES index plus one. Any other index falls through to 0.

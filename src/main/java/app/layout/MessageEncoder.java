@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Record type 2171 is written little-endian in bytes 0 and 1 as 0x7b, 0x08.
@@ -19,7 +19,7 @@ class MessageEncoder extends BinaryRecord{
 		buffer[12] = 0x01;
 		
 		// Only the low two bytes of the code are copied, at offset 16.
-		System.arraycopy(ByteEncoder.fromInt(code), 0, this.buffer, 16, 2);
+		System.arraycopy(ByteEncoder.toBytes(code), 0, this.buffer, 16, 2);
 		
 	}
 	
@@ -43,14 +43,14 @@ class MessageEncoder extends BinaryRecord{
 		this.buffer[1] = 0x08;
 		
 		// Both indexes are truncated to 16 bits.
-		System.arraycopy(ByteEncoder.fromShort((short)cue.startIndex), 0, this.buffer, 16, 2); 
-		System.arraycopy(ByteEncoder.fromShort((short)cue.endIndex), 0, this.buffer, 18, 2); 
+		System.arraycopy(ByteEncoder.toBytes((short)cue.startIndex), 0, this.buffer, 16, 2); 
+		System.arraycopy(ByteEncoder.toBytes((short)cue.endIndex), 0, this.buffer, 18, 2); 
 		
 		this.buffer[20] = CodeMapper.toByte((entry.getVariant() == 0) ? entry.getCode() : 6);
 		
 		this.buffer[21] = (byte) RecordWriter.encodeType(entry);
 		
-		System.arraycopy(ByteEncoder.fromInt(entry.index), 0, this.buffer, 22, 2); 
+		System.arraycopy(ByteEncoder.toBytes(entry.index), 0, this.buffer, 22, 2); 
 		
 		// Bit 0 is always set, and bit 1 marks flagged entries.
 		this.buffer[24] = 1;

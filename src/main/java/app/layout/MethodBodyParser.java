@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.core.common.ByteEncoder;
-import app.layout.core.common.lists.ListUtil;
+import app.text.codec.ByteEncoder;
 import app.layout.data.primitives.ByteValues;
 import java.util.HashMap;
 

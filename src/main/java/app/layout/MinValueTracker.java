@@ -32,7 +32,7 @@ class MinValueTracker extends ValueTracker {
             this.hasValue = true;
             this.minValue = d;
         }
-        return BoolValue.FALSE_INSTANCE;
+        return BooleanValue.FALSE_INSTANCE;
     }
 
     @Override // app.layout.ValueTracker
@@ -57,7 +57,7 @@ class MinValueTracker extends ValueTracker {
             this.hasValue = true;
             this.minValue = 0.0d;
         }
-        return BoolValue.FALSE_INSTANCE;
+        return BooleanValue.FALSE_INSTANCE;
     }
 
     /**

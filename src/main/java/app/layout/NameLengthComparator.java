@@ -1,8 +1,6 @@
 package app.layout;
 
 import spreadsheet.core.model.jm.lang.IntParser;
-import spreadsheet.core.model.jm.lang.ObjectLookup;
-import spreadsheet.core.model.jm.lang.StringUtil;
 import java.util.Comparator;
 
 /**
@@ -16,8 +14,8 @@ class NameLengthComparator implements Comparator
 		String s1, s2;
 		int c;
 		
-		s1 = ObjectLookup.cast(o1, String.class);
-		s2 = ObjectLookup.cast(o2, String.class);
+		s1 = ObjectLookup.castOrNull(o1, String.class);
+		s2 = ObjectLookup.castOrNull(o2, String.class);
 		c = IntParser.compare(s1.length(), s2.length());
 		
 		return c == 0 ? StringUtil.compare(s1.toUpperCase(), s2.toUpperCase()) : c;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Record 205: flags byte, 4-byte index, name marker byte at 5, name from offset 6.

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.util.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.layout.util.core.IntParser;
 
 class NameRecord extends BaseRecord {
@@ -36,7 +36,7 @@ class NameRecord extends BaseRecord {
 			}
 		}
 		int findIndex = Bytes.findIndex(str);
-		byte[] encode = ByteEncoder.encode(nameInfo.code);
+		byte[] encode = ByteEncoder.toBytes(nameInfo.code);
 		byte[] bArr = this.data;
 		System.arraycopy(encode, 0, bArr, 0, 4);
 		// Byte 4 is 1 only when the lookup succeeds, and then byte 6 holds the found index cut to

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.lang.StringUtil;
 
 class NamedLabel2 {
 	private String title;

@@ -6,14 +6,10 @@ import app.font.cff.DrawGroup;
 import app.font.cff.FilledShape;
 import app.font.cff.PlacedShape;
 import app.layout.font.codec.ResourceLoader;
-import app.layout.port.system.collections.ListUtil;
 import app.layout.port.system.drawing.ConverterFactory;
 import app.layout.port.system.drawing.DocumentConverter;
 import app.layout.port.system.drawing.ImageGraphics;
-import app.layout.port.system.drawing.Point;
 import app.layout.port.system.drawing.Rect2;
-import app.layout.port.system.drawing.Rect3;
-import app.layout.port.system.drawing.Size;
 import app.layout.port.system.drawing.drawing2d.Transform;
 import app.layout.port.system.io.ByteBuffer2;
 

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.support.util.CollectionUtils;
-import app.layout.support.util.StringUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -58,17 +56,17 @@ class NodeList implements CacheTable {
         // An offset equal to the size appends and a smaller one replaces. A larger one pads with
         // nulls first: size 2, offset 5 adds nulls at 2 to 4, then the node.
         if (node.offset == this.items.size()) {
-            CollectionUtils.ListUtil.add(this.items, node);
+            ListUtil.add(this.items, node);
         } else {
             if (node.offset <= this.items.size()) {
                 this.items.set(node.offset, node);
             } else {
                 // pad the gap up to the node's offset with empty slots
                 for(int missing = node.offset - this.items.size(); missing > 0; --missing) {
-                    CollectionUtils.ListUtil.add(this.items, (Object)null);
+                    ListUtil.add(this.items, (Object)null);
                 }
 
-                CollectionUtils.ListUtil.add(this.items, node);
+                ListUtil.add(this.items, node);
             }
         }
 
@@ -84,7 +82,7 @@ class NodeList implements CacheTable {
         // Each add raises the node's index and makes its offset the new last slot.
         node.index++;
         node.offset = this.items.size();
-        CollectionUtils.ListUtil.add(this.items, node);
+        ListUtil.add(this.items, node);
     }
 
     public RefCountedCache toTable() {
@@ -138,7 +136,7 @@ class NodeList implements CacheTable {
     public ExprNode createItem(String name) {
         ExprNode node = new ExprNode(name,1);
         node.offset = this.items.size();
-        CollectionUtils.ListUtil.add(this.items, node);
+        ListUtil.add(this.items, node);
         return node;
     }
 

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.AngleMath;
-import app.layout.common.util.BuilderResults;
 import app.text.codec.DateTimeFormatter;
 import app.text.codec.DateTimeUtils;
 
@@ -65,20 +63,20 @@ public class NodeValue {
             formatted = (boolean) value ? "True" : "False";
             break;
         case 1:
-            formatted = BuilderResults.valueOf((CellAddress) value);
+            formatted = BuilderResults.asString((CellAddress) value);
             break;
         case 2: // double
             formatted = DateTimeFormatter.format((Double) value);
             break;
         case 3:
-            formatted = BuilderResults.valueOf(value);
+            formatted = BuilderResults.asString(value);
             break;
         case 4: // string
             formatted = (String) value;
             break;
         case 5:
         default:
-            formatted = BuilderResults.valueOf(value);
+            formatted = BuilderResults.asString(value);
             break;
         }
         return formatted;
@@ -221,12 +219,12 @@ public class NodeValue {
         case 2: // double
             return DateTimeFormatter.format((Double) value);
         case 3:
-            return BuilderResults.valueOf(value);
+            return BuilderResults.asString(value);
         case 4: // string
             return (String) value;
         case 5:
         default:
-            return BuilderResults.valueOf(value);
+            return BuilderResults.asString(value);
         }
     }
 }

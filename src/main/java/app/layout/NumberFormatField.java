@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.support.BuilderResults;
 import app.text.codec.StringUtils;
 
 /**
@@ -141,7 +140,7 @@ class NumberFormatField extends BasePatternParser {
 				}
 				precision =
 					ctx.getFormatter().countDigits(
-						(flj == null ? null : BuilderResults.finish(flj)),
+						(flj == null ? null : BuilderResults.asString(flj)),
 						negative);
 			}
 
@@ -259,7 +258,7 @@ class NumberFormatField extends BasePatternParser {
 				if (result.length() > emag + 1)
 					result.insert(emag + 1, decimalSeparator);
 			}
-			return BuilderResults.finish(result);
+			return BuilderResults.asString(result);
 		}
 		if (value < 1) {
 			// small values.
@@ -290,7 +289,7 @@ class NumberFormatField extends BasePatternParser {
 					magnitude--;
 				trimTrailingZeros(result, 0);
 				appendExponent(result, -magnitude);
-				return BuilderResults.finish(result);
+				return BuilderResults.asString(result);
 			}
 			// small values with 0. or .x notation.
 			if (precision >= 5 && magnitude >= 4 && precision != 6) {
@@ -304,7 +303,7 @@ class NumberFormatField extends BasePatternParser {
 						result = new StringBuilder(precision);
 						appendLeadingZeros(result, magnitude - 1);
 						result.append(forTesting.charAt(0));
-						return BuilderResults.finish(result);
+						return BuilderResults.asString(result);
 					}
 				}
 				result = new StringBuilder(precision);
@@ -323,14 +322,14 @@ class NumberFormatField extends BasePatternParser {
 				}
 				trimTrailingZeros(result, 0);
 				if (!roundedUp && result.length() < precision - magnitude) {
-					String x = BuilderResults.finish(result);
+					String x = BuilderResults.asString(result);
 					result.setLength(0);
 					appendLeadingZeros(result, magnitude);
 					result.append(x);
 				} else {
 					appendExponent(result, -magnitude);
 				}
-				return BuilderResults.finish(result);
+				return BuilderResults.asString(result);
 			} else {
 				// small values, without e-format.
 				int begin = magnitude;
@@ -358,7 +357,7 @@ class NumberFormatField extends BasePatternParser {
 				else {
 					trimTrailingZeros(result, begin);
 				}
-				return BuilderResults.finish(result);
+				return BuilderResults.asString(result);
 			} 
 		} else {
 			if (value >= ROUND_LIMITS[precision])
@@ -386,7 +385,7 @@ class NumberFormatField extends BasePatternParser {
 			trimTrailingZeros(result, intDigits);
 			if (result.length() > intDigits + 1)
 				result.insert(intDigits + 1, decimalSeparator);
-			return BuilderResults.finish(result);
+			return BuilderResults.asString(result);
 		}
 	}
 

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.util.common.BuilderResults;
-import app.layout.util.common.StringUtil;
 import app.layout.util.common.text.CharBuilderUtil;
 
 class NumberParser implements ValueParser {
@@ -504,14 +502,14 @@ class NumberParser implements ValueParser {
             if (this.outText.length() == prefixLength) {
                 this.outText.append('0');
             }
-            this.state.setFormatted(BuilderResults.toResult(this.outText));
+            this.state.setFormatted(BuilderResults.asString(this.outText));
             if (parenthesized) {
                 // positive section without parentheses, negative section with them
                 CharBuilderUtil.replaceAll(this.outText, "(", "");
                 CharBuilderUtil.replaceAll(this.outText, ")", "");
                 this.outText.append(";");
                 this.outText.append(this.state.getFormatted());
-                this.state.setFormatted(BuilderResults.toResult(this.outText));
+                this.state.setFormatted(BuilderResults.asString(this.outText));
             }
         }
         if (leadingZero && digitCount < 1) {
@@ -520,7 +518,7 @@ class NumberParser implements ValueParser {
             this.mantissa.insert(0, '-');
             value = -value;
         }
-        this.state.setLocaleTag(BuilderResults.toResult(this.mantissa));
+        this.state.setLocaleTag(BuilderResults.asString(this.mantissa));
         this.state.setNumber(value);
         return value;
     }

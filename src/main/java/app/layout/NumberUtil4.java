@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 
-import app.layout.common.util.collections.ListUtil;
 
 /**
  * One series: its formulas, its formatting and its link to a ShapeInfo group of the parent chart.

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.text.codec.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.text.codec.DateTimeFormatter;
 
 /**

@@ -19,10 +19,10 @@ class NumberValue2 extends NumberUtil3 {
 	}
 
 	@Override
-	public BoolValue toBool(EvalContext2 validationContext) {
+	public BooleanValue toBool(EvalContext2 validationContext) {
 		// Zero and subnormal values count as false, and so does NaN, because both comparisons
 		// fail.
-		return value >= Double.MIN_NORMAL || (value <= -Double.MIN_NORMAL) ? BoolValue.TRUE_INSTANCE : BoolValue.FALSE_INSTANCE;
+		return value >= Double.MIN_NORMAL || (value <= -Double.MIN_NORMAL) ? BooleanValue.TRUE_INSTANCE : BooleanValue.FALSE_INSTANCE;
 	}
 
 	public int compareToOne() {

@@ -1,7 +1,6 @@
 package app.layout;
 
 import java.util.ArrayList;
-import app.layout.platform.core.util.CollectionUtils;
 
 /*
  * Decodes formula bytes into cell ranges and resolves those ranges to object data.
@@ -119,7 +118,7 @@ class ObjectDecoder {
 					Expression2 op = FormulaHelper.resolveFully(ops[i], frame);
 					if (op.isFrozen()) {
 						Reference arg = ((CursorRange) op).getBounds();
-						CollectionUtils.add(args, arg.normalize());
+						ListUtil.add(args, arg.normalize());
 					}
 				}
 				if (args.size() > 0) {

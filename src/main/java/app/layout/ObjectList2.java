@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.common.collect.ListUtil;
 
 class ObjectList2 extends AbstractItemList {
 

@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
-import app.layout.common.util.StringUtil;
+import app.text.codec.ByteEncoder;
 
 /**
  * Reads one object section from a tag-driven stream into the document. page holds the object being
@@ -30,7 +29,7 @@ class ObjectParser
     static LinkNode parseHeader(byte[] data)
     {
         LinkNode link = new LinkNode();
-        link.setIndex(ByteEncoder.getInt(data, 0));
+        link.setIndex(ByteEncoder.readInt(data, 0));
 
         link.enabled = (0xFF & data[4] & 2) != 0;
 
@@ -59,15 +58,15 @@ class ObjectParser
 
         page.getProperties().add(name3);
 
-        name3.id = ByteEncoder.getInt(data, 0);
+        name3.id = ByteEncoder.readInt(data, 0);
 
-        name3.setType(Bytes.toType(ByteEncoder.getInt(data, 4)));
+        name3.setType(Bytes.toType(ByteEncoder.readInt(data, 4)));
 
-        name3.position = ByteEncoder.getInt(data, 8);
+        name3.position = ByteEncoder.readInt(data, 8);
 
-        name3.options = ByteEncoder.getInt(data, 12);
-        name3.style = ByteEncoder.getInt(data, 16);
-        name3.setLength(ByteEncoder.getInt(data, 20));
+        name3.options = ByteEncoder.readInt(data, 12);
+        name3.style = ByteEncoder.readInt(data, 16);
+        name3.setLength(ByteEncoder.readInt(data, 20));
 
         String columnName = ByteWriter.nextString(data, numRef);
 
@@ -158,15 +157,15 @@ class ObjectParser
 
         document.getObjects().add(page);
 
-        int intVal = ByteEncoder.getInt(data, 16);
+        int intVal = ByteEncoder.readInt(data, 16);
 
         page.state = Bytes.toState(intVal);
 
-        intVal = ByteEncoder.getInt(data, 20);
+        intVal = ByteEncoder.readInt(data, 20);
 
         page.setWidth(intVal);
 
-        intVal = ByteEncoder.getInt(data, 24);
+        intVal = ByteEncoder.readInt(data, 24);
 
         page.setHeight(intVal);
 
@@ -178,7 +177,7 @@ class ObjectParser
         page.setPrintable((intVal & 0x08) != 0);
         page.setHidden((intVal & 0x10) != 0);
 
-        intVal = ByteEncoder.getInt(data, 28);
+        intVal = ByteEncoder.readInt(data, 28);
 
         // A zero link id overrides bit 0x01 and marks the object as not linked.
         if (intVal != 0)
@@ -186,14 +185,14 @@ class ObjectParser
         else
             page.setLinked(false);
 
-        page.anchorX1 = ByteEncoder.getInt(data, 36);
-        page.anchorY1 = ByteEncoder.getInt(data, 40);
-        page.anchorX2 = ByteEncoder.getInt(data, 44);
-        page.anchorY2 = ByteEncoder.getInt(data, 48);
-        page.anchorDx = ByteEncoder.getInt(data, 52);
-        page.anchorDy = ByteEncoder.getInt(data, 56);
+        page.anchorX1 = ByteEncoder.readInt(data, 36);
+        page.anchorY1 = ByteEncoder.readInt(data, 40);
+        page.anchorX2 = ByteEncoder.readInt(data, 44);
+        page.anchorY2 = ByteEncoder.readInt(data, 48);
+        page.anchorDx = ByteEncoder.readInt(data, 52);
+        page.anchorDy = ByteEncoder.readInt(data, 56);
 
-        page.setZOrder(ByteEncoder.getInt(data, 60));
+        page.setZOrder(ByteEncoder.readInt(data, 60));
 
         // Three strings follow each other from offset 64: name, title and description.
         int[] numRef = { 64 };
@@ -232,7 +231,7 @@ class ObjectParser
         data = stream.readData();
 
         // leading value is read but not used
-        ByteEncoder.getInt(data, 0);
+        ByteEncoder.readInt(data, 0);
         int index = 0;
 
         while (true)

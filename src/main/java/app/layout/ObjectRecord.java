@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.util.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class ObjectRecord extends BaseRecord {
 
@@ -10,7 +10,7 @@ class ObjectRecord extends BaseRecord {
 
 	void writeBody(ItemInfo itemInfo) {
 		this.data = new byte[8];
-		byte[] encode = ByteEncoder.encode(itemInfo.getId());
+		byte[] encode = ByteEncoder.toBytes(itemInfo.getId());
 		byte[] bArr = this.data;
 		// Copies the first 4 bytes of the encoded id. Byte 4 is 1 when hidden, and the remaining
 		// bytes stay zero.

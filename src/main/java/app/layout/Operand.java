@@ -22,7 +22,7 @@ interface Operand extends Lexeme, Comparable {
   public ArgCache getStorage();
   public Operand negate();
   public Operand multiply(EvalContext xContext);
-  public BoolValue getEntry(EvalContext xContext);
+  public BooleanValue getEntry(EvalContext xContext);
   public int countOf(EvalContext xContext, int xWrits);
   public boolean matches(EvalContext xContext, int xWrits, int xVals, boolean xExcludes);
   public boolean isDefined(EvalContext xContext);

@@ -3,7 +3,6 @@ package app.layout;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
-import app.layout.core.util.collections.ListUtil;
 
 class OrderedItemList extends AbstractItemList implements EntrySource {
     private VectorChartBuilder model;

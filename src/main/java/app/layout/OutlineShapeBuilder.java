@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.geom.Point;
-import app.layout.common.util.geom.Rect3;
-import app.layout.common.util.geom.shapes.Path2;
-import app.layout.common.util.AngleMath;
 
 class OutlineShapeBuilder extends WidgetRenderer {
     OutlineShapeBuilder(final Canvas2 canvas, final float x, final float y, final ShapeLayout layout) {

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.calc.core.shared.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.calc.core.shared.util.io.ByteStream;
 
 class OutputSink {
@@ -20,22 +20,22 @@ class OutputSink {
 	}
 
 	void writeDouble(double d) {
-		writeBytes(ByteEncoder.doubleToBytes(d));
+		writeBytes(ByteEncoder.toBytes(d));
 	}
 
 	void writeInt(int n) {
-		writeBytes(ByteEncoder.intToBytes(n));
+		writeBytes(ByteEncoder.toBytes(n));
 	}
 
 	/**
 	 * The cast keeps only the low 32 bits of l.
 	 */
 	void writeLongAsInt(long l) {
-		writeBytes(ByteEncoder.intToBytes((int) (l & 0xFFFFFFFF)));
+		writeBytes(ByteEncoder.toBytes((int) (l & 0xFFFFFFFF)));
 	}
 
 	void writeShort(short value) {
-		writeBytes(ByteEncoder.shortToBytes(value));
+		writeBytes(ByteEncoder.toBytes(value));
 	}
 
 	void writeBytes(byte[] bytes) {

@@ -1,13 +1,10 @@
 package app.layout;
 
-import app.layout.drawing.core.ObjectLookup;
 import app.layout.drawing.core.graphics.ChartSize;
 import app.layout.drawing.core.graphics.ColorFill;
 import app.layout.drawing.core.graphics.PaintState;
-import app.layout.drawing.core.graphics.Rect3;
 import app.layout.drawing.core.graphics.RenderTarget;
 import app.layout.drawing.core.graphics.drawing2d.GraphicsState;
-import app.layout.drawing.core.graphics.drawing2d.Path2;
 import app.font.cff.FillStyle;
 
 /**
@@ -26,7 +23,7 @@ class OverlayRenderer extends WidgetRenderer {
     private void drawSelection() {
         int length = this.widget.getMetadata().getLength();
         RenderTarget rendertarget = new RenderTarget(this.widget.getMetadata().getTarget());
-        final ActiveTool tool = (ContextHolder) ObjectLookup.cast(this.widget.shapeProvider, ContextHolder.class);
+        final ActiveTool tool = (ContextHolder) ObjectLookup.castOrNull(this.widget.shapeProvider, ContextHolder.class);
         TextPainter painter = new TextPainter();
         painter.setColors(this.widget.getFill().getColor(), this.widget.getLine().getColor(), (int) this.widget.getLine().getWidth());
         // Starts from a fresh copy of the generic default, so the bit clearing below never leaks

@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.sheet.core.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class PacketEncoder {
     static boolean enabled = true;
@@ -95,7 +95,7 @@ class PacketEncoder {
                         offset2 = offset + 1 + 1;
                         if (str != null) {
                             str2 = (String) str;
-                            System.arraycopy(ByteEncoder.shortBytes((short) str2.length()), 0, buffer, offset + 2, 2);
+                            System.arraycopy(ByteEncoder.toBytes((short) str2.length()), 0, buffer, offset + 2, 2);
                             offset2 += 2;
                             byte[] buff = TextDecoder.getInstance().encode(str2);
                             System.arraycopy(buff, 0, buffer, offset2, buff.length);
@@ -119,10 +119,10 @@ class PacketEncoder {
                 str2 = (String) str;
                 // Length, four zero bytes, then the length again before the body. computeSize
                 // counts these as the 8 fixed bytes.
-                System.arraycopy(ByteEncoder.shortBytes((short) str2.length()), 0, buffer, offset2, 2);
-                System.arraycopy(ByteEncoder.intBytes(0), 0, buffer, offset2 + 2, 4);
+                System.arraycopy(ByteEncoder.toBytes((short) str2.length()), 0, buffer, offset2, 2);
+                System.arraycopy(ByteEncoder.toBytes(0), 0, buffer, offset2 + 2, 4);
                 offset = offset2 + 6;
-                System.arraycopy(ByteEncoder.shortBytes((short) str2.length()), 0, buffer, offset, 2);
+                System.arraycopy(ByteEncoder.toBytes((short) str2.length()), 0, buffer, offset, 2);
                 offset2 = offset + 2 + StringCodec.writeStringBody(buffer, offset + 2, str2);
             }
         } else if (recordType != (byte) 3) {
@@ -144,17 +144,17 @@ class PacketEncoder {
                     }
                 } else if (str instanceof String) {
                     str2 = (String) str;
-                    System.arraycopy(ByteEncoder.shortBytes((short) str2.length()), 0, buffer, offset2, 2);
-                    System.arraycopy(ByteEncoder.intBytes(0), 0, buffer, offset2 + 2, 4);
+                    System.arraycopy(ByteEncoder.toBytes((short) str2.length()), 0, buffer, offset2, 2);
+                    System.arraycopy(ByteEncoder.toBytes(0), 0, buffer, offset2 + 2, 4);
                     offset = offset2 + 6;
-                    System.arraycopy(ByteEncoder.shortBytes((short) str2.length()), 0, buffer, offset, 2);
+                    System.arraycopy(ByteEncoder.toBytes((short) str2.length()), 0, buffer, offset, 2);
                     offset2 = offset + 2 + StringCodec.writeStringBody(buffer, offset + 2, str2);
                 }
             }
         } else if (subtype != (byte) -1) {
             if (subtype == (byte) 0) {
                 // str must be an Integer here; null fails on unboxing.
-                System.arraycopy(ByteEncoder.intBytes((Integer) str), 0, buffer, offset2, 4);
+                System.arraycopy(ByteEncoder.toBytes((Integer) str), 0, buffer, offset2, 4);
                 offset2 += 6;
             } else if (subtype == (byte) 52) {
                 buffer[offset2] = (byte) 1;
@@ -167,7 +167,7 @@ class PacketEncoder {
         int endPos = offset2;
         // The length excludes the first four bytes (two markers and the length itself), so a
         // 16-byte record stores 12.
-        System.arraycopy(ByteEncoder.shortBytes((short) ((endPos - start) - 4)), 0, buffer, start + 2, 2);
+        System.arraycopy(ByteEncoder.toBytes((short) ((endPos - start) - 4)), 0, buffer, start + 2, 2);
         return endPos - start;
     }
 
@@ -275,7 +275,7 @@ class PacketEncoder {
         buf[0] = (byte) 100;
         buf[5] = (byte) 8;
         buf[1] = (byte) 8;
-        System.arraycopy(ByteEncoder.intBytes(payload.length + 4), 0, buf, 2, 2);
+        System.arraycopy(ByteEncoder.toBytes(payload.length + 4), 0, buf, 2, 2);
         System.arraycopy(payload, 0, buf, 8, payload.length);
         binaryWriter.writeBytes(buf);
     }

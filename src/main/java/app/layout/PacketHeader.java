@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.base.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 // Record 363: four bytes of the value followed by a one-byte flag.
 class PacketHeader extends ColorDefaults {

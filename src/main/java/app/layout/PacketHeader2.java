@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class PacketHeader2 extends ColorDefaults {
     // Payload: segment in bytes 0-3, offset in bytes 4-7.
@@ -8,8 +8,8 @@ class PacketHeader2 extends ColorDefaults {
         // Type 542 always has an eight-byte payload with two four-byte fields.
         this.type = 542;
         this.data = new byte[8];
-        System.arraycopy(ByteEncoder.encodeInt(address.segment), 0, this.data, 0, 4);
-        System.arraycopy(ByteEncoder.encodeInt(address.offset), 0, this.data, 4, 4);
+        System.arraycopy(ByteEncoder.toBytes(address.segment), 0, this.data, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(address.offset), 0, this.data, 4, 4);
     }
 
 }

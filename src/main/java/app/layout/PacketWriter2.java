@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.core.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Wraps another record in a record of type 2129. Each send method builds one inner record and
@@ -26,8 +26,8 @@ class PacketWriter2 extends BiffRecord {
         data = new byte[getLength()];
         data[0] = 81;
         data[1] = 8;
-        System.arraycopy(ByteEncoder.encodeShort(record.getType()), 0, data, 4, 2);
-        System.arraycopy(ByteEncoder.encodeShort(record.getLength()), 0, data, 6, 2);
+        System.arraycopy(ByteEncoder.toBytes(record.getType()), 0, data, 4, 2);
+        System.arraycopy(ByteEncoder.toBytes(record.getLength()), 0, data, 6, 2);
         System.arraycopy(record.getData(), 0, data, 8, record.getLength());
     }
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.sheet.core.support.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Use writeHeader, then the payload writes, then sendPacket. The buffer never grows, so writing
@@ -41,7 +41,7 @@ class PacketWriter3
 
 	void writeDouble( double arg )
 	{
-        final byte[] bytes = ByteEncoder.doubleToBytes( arg );
+        final byte[] bytes = ByteEncoder.toBytes( arg );
         System.arraycopy(bytes, 0, buffer, position, 8);
 		position += 8;
 	}
@@ -56,7 +56,7 @@ class PacketWriter3
 	
 	void writeBytes( int value, int length )
 	{
-		final byte[] bytes = ByteEncoder.intToBytes( value );
+		final byte[] bytes = ByteEncoder.toBytes( value );
         // length must be at most 4, the size of an encoded int.
         System.arraycopy(bytes, 0, buffer, position, length );
 		position += length ;		

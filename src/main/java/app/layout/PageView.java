@@ -28,7 +28,7 @@ class PageView implements ChartPage
 
       // Border update and fill refresh come first because computeFrameRect reads the border width
       // and visibility.
-      app.chart.core.gfx.draw.shape.Rect3 rect = 
+      Rect3 rect = 
          MathUtil2.computeFrameRect(this, getOuterSize(),
          (float) getFramePanel().getBorder().getWidth(),
          getFramePanel().getBorder().isVisible());
@@ -52,7 +52,7 @@ class PageView implements ChartPage
 
       getFramePanel().getFill().refresh();
 
-      app.chart.core.gfx.draw.shape.Rect3 rect =
+      Rect3 rect =
          MathUtil2.computeFrameRect(this, getOuterSize(),
          (float) getFramePanel().getBorder().getWidth(),
          getFramePanel().getBorder().isVisible());
@@ -184,8 +184,8 @@ class PageView implements ChartPage
             float left = bounds.getLeft() + (bounds.getWidth() - metrics.getWidth()) / 2.0f;
             float top = bounds.getTop() + (bounds.getHeight() - metrics.getHeight()) / 2.0f;
 
-            app.chart.core.gfx.draw.shape.Rect3 rect =
-               new app.chart.core.gfx.draw.shape.Rect3(left, top,
+            Rect3 rect =
+               new Rect3(left, top,
                metrics.getWidth(), metrics.getHeight());
 
             app.chart.core.gfx.draw.shape.path.CanvasState state;
@@ -415,15 +415,15 @@ class PageView implements ChartPage
     */
    void clampRect(app.chart.core.gfx.draw.shape.Rect2[] rects)
    {
-      app.chart.core.gfx.draw.shape.Rect3 ws[] =
-         new app.chart.core.gfx.draw.shape.Rect3[1];
+      Rect3 ws[] =
+         new Rect3[1];
 
-      ws[0] = new app.chart.core.gfx.draw.shape.Rect3(rects[0].getX(),
+      ws[0] = new Rect3(rects[0].getX(),
          rects[0].getY(), rects[0].getWidth(), rects[0].getHeight());
 
       clampToBounds(ws);
 
-      app.chart.core.gfx.draw.shape.Rect3 rect = ws[0];
+      Rect3 rect = ws[0];
 
       rects[0].setX(MathUtil2.round(rect.getX()));
       rects[0].setY(MathUtil2.round(rect.getY()));
@@ -484,7 +484,7 @@ class PageView implements ChartPage
     * True only when the rect lies wholly off the page. Touching an edge, such as right equal to 0,
     * counts as outside.
     */
-   boolean isOutside(app.chart.core.gfx.draw.shape.Rect3 rect) { return 
+   boolean isOutside(Rect3 rect) { return 
       rect.getBottom() <= 0 || rect.getRight() <= 0 ||
       rect.getX() >= getWidth() || 
       rect.getY() >= getHeight();
@@ -501,13 +501,13 @@ class PageView implements ChartPage
       return paintHolder;
    }
 
-   void onPreview(app.chart.core.gfx.draw.shape.Rect3 rect) { }
+   void onPreview(Rect3 rect) { }
 
    /**
     * Left and top are clamped first, then the rect is moved back from the right and bottom edges.
     * A rect wider or taller than the page therefore ends with a negative X or Y.
     */
-   void clampToBounds(app.chart.core.gfx.draw.shape.Rect3[] ws)
+   void clampToBounds(Rect3[] ws)
    {
       if (ws[0].getX() < 0.0f)
          ws[0].setX(0.0f);
@@ -1260,7 +1260,7 @@ class PageView implements ChartPage
 
    // Page size, enlarged by the border width when the border is shown
    @Override
-   public app.chart.core.gfx.draw.shape.Size getOuterSize()
+   public Size getOuterSize()
    {
       getFramePanel().getBorder().update();
 
@@ -1276,10 +1276,10 @@ class PageView implements ChartPage
          else
             extra = MathUtil2.toPixels(lineWidth);
 
-         return new app.chart.core.gfx.draw.shape.Size(getWidth() + extra, getHeight() + extra);
+         return new Size(getWidth() + extra, getHeight() + extra);
       }
 
-      return new app.chart.core.gfx.draw.shape.Size(getWidth(), getHeight());
+      return new Size(getWidth(), getHeight());
    }
 
    ChildList getChildren() { return children; }

@@ -1,10 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.StringUtil;
-import app.layout.common.util.collect.ListUtil;
-import app.layout.common.util.geom.Point;
-import app.layout.common.util.geom.Rect3;
-import app.layout.common.util.geom.Size;
 import app.layout.common.util.io.ByteBuffer2;
 import app.font.cff.DrawGroup;
 import app.layout.graphics.draw.RenderOptions;
@@ -235,7 +230,7 @@ class PageWriter {
 				ll = addLine();
 
 				if (p.text != null && p.text.startsWith(" ")) {
-					p.text = StringUtil.stripLeadingSpace(p.text);
+					p.text = StringUtil.trimStart(p.text);
 					op = new TextCell2(p, spanStyle, scale, charWidths);
 				}
 			}

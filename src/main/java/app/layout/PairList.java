@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.core.CollectionUtils;
 
 class PairList extends AbstractItemList {
     public Address pairAt(int i) {
@@ -14,7 +13,7 @@ class PairList extends AbstractItemList {
         Address x = new Address();
         x.first = first;
         x.second = second;
-        CollectionUtils.ListUtil.add(items, x);
+        ListUtil.add(items, x);
     }
 
     @Override

@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 
-import office.document.core.common.util.StringUtil;
 
 class ParagraphWriter {
 	/**

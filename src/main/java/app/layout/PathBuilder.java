@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.shared.core.geom.Point;
-import app.layout.shared.core.geom.Size;
 import java.util.ArrayList;
 
 /**

@@ -6,9 +6,7 @@ import app.layout.drawing.model.CubicCurve;
 import app.font.cff.CurveSegment;
 import app.font.cff.FilledShape;
 import app.font.cff.LineSegment2;
-import app.layout.graphics.core.geom.Point;
 import app.layout.graphics.core.geom.ShapeOutline;
-import app.layout.graphics.core.geom.shape.Path2;
 import app.layout.outline.iter.SegmentIterator;
 
 /**

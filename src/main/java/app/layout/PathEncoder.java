@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.text.codec.HexText;
-import app.layout.util.core.BuilderResults;
 
 class PathEncoder {
     static boolean isAbsoluteUrl(String s) {

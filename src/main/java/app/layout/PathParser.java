@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.render.base.StringUtil;
-import app.layout.render.base.geom.Point;
 
 /**
  * Reads the sink's name as path data and replays it on the sink as moves, lines and cubic curves;

@@ -2,9 +2,7 @@ package app.layout;
 
 import java.util.ArrayList;
 
-import app.layout.common.core.geom.Point;
 import app.layout.common.core.geom.Rect;
-import app.layout.common.core.geom.Size;
 import app.layout.util.math.Angles;
 
 /**

@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.office.core.compat.lang.graphics.Point;
 import app.office.core.compat.lang.graphics.geom.Anchor;
-import app.office.core.compat.lang.graphics.geom.Path2;
 import app.font.cff.FillStyle;
 
 /**

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.util.collections.ListUtil;
 import java.util.ArrayList;
 
 /**

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.render.common.BuilderResults;
 import app.text.codec.DateTimeUtils;
 
 /**

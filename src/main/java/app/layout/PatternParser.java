@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.number.parse.Format;
-import app.layout.text.util.BuilderResults;
 
 /**
  * Turns a number, date or text format pattern into TokenPart nodes, with up to four ';'-separated
@@ -437,7 +436,7 @@ class PatternParser {
                     }
 
                     if (result == null) {
-                        result = this.parseSegment(BuilderResults.toText(builder), config);
+                        result = this.parseSegment(BuilderResults.asString(builder), config);
                         if (cache) {
                             this.context.getFormatCache().put(config.getPattern(), result);
                         }
@@ -578,7 +577,7 @@ class PatternParser {
                     // exponent, so simple and decimalIndex start over for that part.
                     if (this.state == 2) {
                         this.state = 5;
-                        String mantissa = BuilderResults.toText(builder);
+                        String mantissa = BuilderResults.asString(builder);
                         this.exponentPattern = this.createPlainNode(mantissa, config);
                         // A mantissa without integer digits stays in the builder, and parseSegment
                         // then finds exponentPattern null in case 5.
@@ -841,7 +840,7 @@ class PatternParser {
                     if (markerLength > 0) {
                         if (!this.hasSplit) {
                             if (builder.length() > 0) {
-                                this.prefixNode = this.parseSegment(BuilderResults.toText(builder), config);
+                                this.prefixNode = this.parseSegment(BuilderResults.asString(builder), config);
                                 builder.setLength(0);
                             }
 
@@ -1162,7 +1161,7 @@ class PatternParser {
             }
 
             if (result == null) {
-                result = this.parseSegment(BuilderResults.toText(builder), config);
+                result = this.parseSegment(BuilderResults.asString(builder), config);
                 if (cache) {
                     this.context.getFormatCache().put(config.getPattern(), result);
                 }

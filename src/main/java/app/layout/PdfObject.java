@@ -3,7 +3,6 @@ package app.layout;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.layout.util.common.CollectionUtils;
 
 public class PdfObject extends Workbook {
 
@@ -98,6 +97,6 @@ public class PdfObject extends Workbook {
         // The child is reparented and marked modified before it joins the list.
         parser.setParent(this);
         parser.getHeader().getOptions().setModified(true);
-        CollectionUtils.ListUtil.add(children, parser);
+        ListUtil.add(children, parser);
     }
 }

@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.framework.core.drawing.Point;
 import app.layout.framework.core.drawing.RectangleF;
-import app.layout.framework.core.drawing.drawing2d.Path2;
 
 class PentagonShape extends ShapeBase {
     PentagonShape(DrawTarget target, float x, float y, LayoutItem layoutItem) {
@@ -49,7 +47,7 @@ class PentagonShape extends ShapeBase {
             pointArr[4] = new Point(x, y + (height * 0.8f));
         }
         Path2 path2 = new Path2();
-        path2.setPoints(pointArr);
+        path2.addPolygon(pointArr);
         return path2;
     }
 }

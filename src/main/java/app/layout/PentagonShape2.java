@@ -1,9 +1,6 @@
 package app.layout;
 
 import app.layout.core.util.ValueConverter;
-import app.layout.core.util.geometry.Point;
-import app.layout.core.util.geometry.Rect3;
-import app.layout.core.util.geometry.paths.Path2;
 
 /**
  * Draws a five-pointed star: five outer vertices 72 degrees apart, alternating with five inner

@@ -1,7 +1,5 @@
 package app.layout;
 
-import office.calc.model.compat.system.BuilderResults;
-import office.calc.model.compat.system.collections.ListUtil;
 import app.text.codec.DateTimeUtils;
 
 /**

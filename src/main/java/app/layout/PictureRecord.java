@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.io.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.layout.io.core.convert.ConverterFactory;
 import app.layout.io.core.convert.DocumentConverter;
 import app.layout.io.core.stream.ByteBuffer2;
@@ -281,9 +281,9 @@ class PictureRecord extends AbstractByteWriter {
         // totalLength is read as an unsigned 32-bit value. The 8 extra bytes hold the size word,
         // the marker and the length, which are written first.
         byte[] bArr = new byte[(int) ((4294967295L & totalLength) + 8L)];
-        System.arraycopy(ByteEncoder.intToBytes(getExtendedInfo().getSize() << 4), 0, bArr, 0, 2);
-        System.arraycopy(ByteEncoder.intToBytes(getExtendedInfo().getMarker()), 0, bArr, 2, 2);
-        System.arraycopy(ByteEncoder.longToBytes(totalLength), 0, bArr, 4, 4);
+        System.arraycopy(ByteEncoder.toBytes(getExtendedInfo().getSize() << 4), 0, bArr, 0, 2);
+        System.arraycopy(ByteEncoder.toBytes(getExtendedInfo().getMarker()), 0, bArr, 2, 2);
+        System.arraycopy(ByteEncoder.toBytes(totalLength), 0, bArr, 4, 4);
         if (this.extended.getExtraData() != null) {
             System.arraycopy(this.extended.getExtraData(), 0, bArr, 8, this.extended.getExtraData().length);
             i = 8 + this.extended.getExtraData().length;
@@ -293,9 +293,9 @@ class PictureRecord extends AbstractByteWriter {
         System.arraycopy(this.header.key, 0, bArr, i, 16);
         int i5 = i + 16;
         if (getExtendedInfo().hasExtendedHeader()) {
-            System.arraycopy(ByteEncoder.intToBytes(getExtendedInfo().length), 0, bArr, i5, 4);
-            System.arraycopy(ByteEncoder.intToBytes(0), 0, bArr, i5 + 4, 4);
-            System.arraycopy(ByteEncoder.intToBytes(0), 0, bArr, i5 + 8, 4);
+            System.arraycopy(ByteEncoder.toBytes(getExtendedInfo().length), 0, bArr, i5, 4);
+            System.arraycopy(ByteEncoder.toBytes(0), 0, bArr, i5 + 4, 4);
+            System.arraycopy(ByteEncoder.toBytes(0), 0, bArr, i5 + 8, 4);
             int i6 = i5 + 12;
             int i7 = this.sizeHint;
             if (this.formatType == 3 && this.flags != 96) {
@@ -304,20 +304,20 @@ class PictureRecord extends AbstractByteWriter {
                 // unchanged.
                 i7 = (int) (((i7 * this.flags) / 96.0f) + 0.5d);
             }
-            System.arraycopy(ByteEncoder.intToBytes(i7), 0, bArr, i6, 4);
+            System.arraycopy(ByteEncoder.toBytes(i7), 0, bArr, i6, 4);
             int i8 = this.countHint;
             if (this.formatType == 3 && this.flags != 96) {
                 i8 = (int) (((i8 * this.flags) / 96.0f) + 0.5d);
             }
-            System.arraycopy(ByteEncoder.intToBytes(i8), 0, bArr, i6 + 4, 4);
+            System.arraycopy(ByteEncoder.toBytes(i8), 0, bArr, i6 + 4, 4);
             int i9 = i6 + 8;
             // The stored value is sizeHint/96 × 914400, rounded, so 96 becomes 914400 and 48
             // becomes 457200. parse divides by 914400 and multiplies by its own argument to get
             // the size back.
-            System.arraycopy(ByteEncoder.intToBytes((int) ((((this.sizeHint / 96.0f) * 914400.0f) + 0.5d))), 0, bArr, i9, 4);
-            System.arraycopy(ByteEncoder.intToBytes((int) ((((this.countHint / 96.0f) * 914400.0f) + 0.5d))), 0, bArr, i9 + 4, 4);
+            System.arraycopy(ByteEncoder.toBytes((int) ((((this.sizeHint / 96.0f) * 914400.0f) + 0.5d))), 0, bArr, i9, 4);
+            System.arraycopy(ByteEncoder.toBytes((int) ((((this.countHint / 96.0f) * 914400.0f) + 0.5d))), 0, bArr, i9 + 4, 4);
             int i10 = i9 + 8;
-            System.arraycopy(ByteEncoder.intToBytes(getExtendedInfo().getPayload().length), 0, bArr, i10, 4);
+            System.arraycopy(ByteEncoder.toBytes(getExtendedInfo().getPayload().length), 0, bArr, i10, 4);
             int i11 = i10 + 4;
             bArr[i11] = getExtendedInfo().tag;
             bArr[i11 + 1] = getExtendedInfo().flag;
@@ -350,7 +350,7 @@ class PictureRecord extends AbstractByteWriter {
      */
     void writeHeader(byte[] bArr) {
         // The first word carries formatType from bit 4 upward and 2 in the low bits.
-        System.arraycopy(ByteEncoder.intToBytes(((this.formatType & 255) << 4) | 2), 0, bArr, 0, 2);
+        System.arraycopy(ByteEncoder.toBytes(((this.formatType & 255) << 4) | 2), 0, bArr, 0, 2);
         // record type 0xF007
         bArr[2] = 7;
         bArr[3] = -16;
@@ -359,27 +359,27 @@ class PictureRecord extends AbstractByteWriter {
         // A record without image data reports 36 bytes. Otherwise the 8-byte prefix and the
         // segment length are added, the same total getDataLength returns.
         if (j == 0) {
-            System.arraycopy(ByteEncoder.longToBytes(j + 36), 0, bArr, 4, 4);
+            System.arraycopy(ByteEncoder.toBytes(j + 36), 0, bArr, 4, 4);
         } else {
-            System.arraycopy(ByteEncoder.longToBytes(j + 8 + 36), 0, bArr, 4, 4);
+            System.arraycopy(ByteEncoder.toBytes(j + 8 + 36), 0, bArr, 4, 4);
         }
         KeyState keyState = this.header;
         bArr[8] = keyState.versionMajor;
         bArr[9] = keyState.versionMinor;
         System.arraycopy(keyState.key, 0, bArr, 10, 16);
-        System.arraycopy(ByteEncoder.shortToBytes(this.header.flags), 0, bArr, 26, 2);
+        System.arraycopy(ByteEncoder.toBytes(this.header.flags), 0, bArr, 26, 2);
         // Offset 28 holds the segment length plus its prefix, or 0 when there is no data. The
         // sequence at offset 32 is written only when there is data.
-        System.arraycopy(ByteEncoder.longToBytes(j == 0 ? 0L : j + 8), 0, bArr, 28, 4);
+        System.arraycopy(ByteEncoder.toBytes(j == 0 ? 0L : j + 8), 0, bArr, 28, 4);
         if (j != 0) {
-            System.arraycopy(ByteEncoder.intToBytes(this.header.sequence), 0, bArr, 32, 4);
+            System.arraycopy(ByteEncoder.toBytes(this.header.sequence), 0, bArr, 32, 4);
         }
         bArr[40] = this.header.reserved1;
         bArr[41] = 0;
         if (getExtendedInfo() != null && getExtendedInfo().getPayload() != null) {
-            System.arraycopy(ByteEncoder.intToBytes(getExtendedInfo().getSize() << 4), 0, bArr, 44, 2);
-            System.arraycopy(ByteEncoder.intToBytes(getExtendedInfo().getMarker()), 0, bArr, 46, 2);
-            System.arraycopy(ByteEncoder.longToBytes(totalLength), 0, bArr, 48, 4);
+            System.arraycopy(ByteEncoder.toBytes(getExtendedInfo().getSize() << 4), 0, bArr, 44, 2);
+            System.arraycopy(ByteEncoder.toBytes(getExtendedInfo().getMarker()), 0, bArr, 46, 2);
+            System.arraycopy(ByteEncoder.toBytes(totalLength), 0, bArr, 48, 4);
             int i3 = 52;
             if (this.extended.getExtraData() != null) {
                 System.arraycopy(this.extended.getExtraData(), 0, bArr, 52, this.extended.getExtraData().length);
@@ -388,25 +388,25 @@ class PictureRecord extends AbstractByteWriter {
             System.arraycopy(this.header.key, 0, bArr, i3, 16);
             int i4 = i3 + 16;
             if (getExtendedInfo().hasExtendedHeader()) {
-                System.arraycopy(ByteEncoder.intToBytes(getExtendedInfo().length), 0, bArr, i4, 4);
-                System.arraycopy(ByteEncoder.intToBytes(0), 0, bArr, i4 + 4, 4);
-                System.arraycopy(ByteEncoder.intToBytes(0), 0, bArr, i4 + 8, 4);
+                System.arraycopy(ByteEncoder.toBytes(getExtendedInfo().length), 0, bArr, i4, 4);
+                System.arraycopy(ByteEncoder.toBytes(0), 0, bArr, i4 + 4, 4);
+                System.arraycopy(ByteEncoder.toBytes(0), 0, bArr, i4 + 8, 4);
                 int i5 = i4 + 12;
                 int i6 = this.sizeHint;
                 if (this.formatType == 3 && this.flags != 96) {
                     i6 = (int) (((i6 * this.flags) / 96.0f) + 0.5d);
                 }
-                System.arraycopy(ByteEncoder.intToBytes(i6), 0, bArr, i5, 4);
+                System.arraycopy(ByteEncoder.toBytes(i6), 0, bArr, i5, 4);
                 int i7 = this.countHint;
                 if (this.formatType == 3 && this.flags != 96) {
                     i7 = (int) (((i7 * this.flags) / 96.0f) + 0.5d);
                 }
-                System.arraycopy(ByteEncoder.intToBytes(i7), 0, bArr, i5 + 4, 4);
+                System.arraycopy(ByteEncoder.toBytes(i7), 0, bArr, i5 + 4, 4);
                 int i8 = i5 + 8;
-                System.arraycopy(ByteEncoder.intToBytes((int) ((((this.sizeHint / 96.0f) * 914400.0f) + 0.5d))), 0, bArr, i8, 4);
-                System.arraycopy(ByteEncoder.intToBytes((int) ((((this.countHint / 96.0f) * 914400.0f) + 0.5d))), 0, bArr, i8 + 4, 4);
+                System.arraycopy(ByteEncoder.toBytes((int) ((((this.sizeHint / 96.0f) * 914400.0f) + 0.5d))), 0, bArr, i8, 4);
+                System.arraycopy(ByteEncoder.toBytes((int) ((((this.countHint / 96.0f) * 914400.0f) + 0.5d))), 0, bArr, i8 + 4, 4);
                 int i9 = i8 + 8;
-                System.arraycopy(ByteEncoder.intToBytes(getExtendedInfo().getPayload().length), 0, bArr, i9, 4);
+                System.arraycopy(ByteEncoder.toBytes(getExtendedInfo().getPayload().length), 0, bArr, i9, 4);
                 int i10 = i9 + 4;
                 bArr[i10] = getExtendedInfo().tag;
                 bArr[i10 + 1] = getExtendedInfo().flag;

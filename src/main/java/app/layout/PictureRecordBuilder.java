@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Builds record type 463 from a CellFormat7. It holds a 42-byte header, then the name, then the

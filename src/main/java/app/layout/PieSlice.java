@@ -4,14 +4,10 @@ import java.util.ArrayList;
 
 import app.layout.platform.core.ImageAccess;
 import app.layout.platform.core.ViewUtil;
-import app.layout.platform.core.collections.ListUtil;
 import app.layout.platform.core.drawing.ColorFill;
 import app.layout.platform.core.drawing.ImageResource;
-import app.layout.platform.core.drawing.Point;
-import app.layout.platform.core.drawing.Rect3;
 import app.layout.platform.core.drawing.drawing2d.GradientStops;
 import app.layout.platform.core.drawing.drawing2d.LinearGradient2;
-import app.layout.platform.core.drawing.drawing2d.Path2;
 import app.text.codec.Geometry;
 import app.font.cff.FillStyle;
 
@@ -247,7 +243,7 @@ class PieSlice implements ImageAccess
      */
     private Path2 buildPath(final float n, final float n2, final Point point, final Point point2) {
         final Path2 path2 = new Path2();
-        path2.addArcInRect(this.bounds, n, n2 - n);
+        path2.addArc(this.bounds, n, n2 - n);
         path2.addLine(point2.getX(), point2.getY(), point2.getX(), point2.getY() + this.thickness);
         path2.addArc(this.bounds.getX(), this.bounds.getY() + this.thickness, this.bounds.getWidth(), this.bounds.getHeight(), n2, n - n2);
         path2.addLine(point.getX(), point.getY() + this.thickness, point.getX(), point.getY());

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.collections.ListUtil;
 import app.text.codec.DateTimeUtils;
 
 class PivotCacheRecordsReader {

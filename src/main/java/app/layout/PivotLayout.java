@@ -3,10 +3,13 @@ package app.layout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-
 import app.layout.common.text.lookup.KeywordIndex;
 import app.layout.common.util.CollectionUtils;
-import app.layout.common.util.StringUtil;
+import app.layout.util.core.IntParser;
+import java.util.Collections;
+import java.util.Comparator;
+import app.office.sheet.util.common.KeyUtil;
+import app.layout.util.core.ArrayUtil;
 
 	class PivotLayout
 {
@@ -133,7 +136,7 @@ import app.layout.common.util.StringUtil;
 					for(i = 0; i < n; i++ )
 					{
 							SourceRow item = (SourceRow)allRows.get(i);
-							CollectionUtils.ListUtil.append(rows, (Object)item);
+							ListUtil.add(rows, (Object)item);
 
 							Object key = item.values[fieldIndex];
 							if (key != null)
@@ -144,14 +147,14 @@ import app.layout.common.util.StringUtil;
 									{
 											map.put(groupKey, new ArrayList());
 									}
-									CollectionUtils.ListUtil.append((ArrayList)map.get(groupKey), (Object) item);
+									ListUtil.add((ArrayList)map.get(groupKey), (Object) item);
 							}
 					}
 			} else
 			{
 
 					for (i = 0; i < n; i++) {
-							CollectionUtils.ListUtil.append(rows, allRows.get(i));
+							ListUtil.add(rows, allRows.get(i));
 					}
 			}
 
@@ -1102,7 +1105,6673 @@ import app.layout.common.util.StringUtil;
 			{
 					return this.values;
 			}
+
+		private double[][] data;
 	}
+
+    static boolean enabledFlag = false;
+    Bounds dirtyRegion;
+
+    /**
+     * Maps the low 16 bits of each item's flags to a level index. Only lists with two or more
+     * entries are scanned, so a single entry yields an empty map. Items whose low bits equal
+     * 65534, and items with no ids, are skipped. The first id is remapped through colOrder for
+     * axis type 2 or colIndex for axis type 1 when that table is set. Example: id 3 with table
+     * {2,0,3,1} maps to 1. A later item with the same key overwrites an earlier one.
+     */
+    private HashMap collectStyleIndexes(Annotation p) {
+        HashMap map = new HashMap();
+        ItemSet items = p.items;
+        if (items != null) {
+            ItemList5 list = items.entries;
+            int count = list.getCount();
+            if (count > 1) {
+                for (int i = 0; i < count; i++) {
+                    AxisItem item = list.getItem(i);
+                    if ((item.getFlags() & 65535) != 65534) {
+                        if (item.ids != null && item.ids.size() > 0) {
+                            Annotation p1 = context.getSheet().getAnnotation(item.getFlags() & 65535);
+                            int axisType = p1.axisType;
+                            int axisIndex = p1.getPosition();
+                            int[] indexes = null;
+                            int[][] indexes1;
+                            if (axisType == 2 && (indexes1 = colOrder) != null) {
+                                indexes = indexes1[axisIndex];
+                            } else if (axisType == 1) {
+                                int[][] colIdx = colIndex;
+                                if (colIdx != null) {
+                                    indexes = colIdx[axisIndex];
+                                }
+                            }
+                            // The first id must be an Integer, and when a table applies it must be
+                            // a valid position in that table.
+                            int intValue = ((Integer) item.ids.get(0)).intValue();
+                            if (indexes != null) {
+                                intValue = indexes[intValue];
+                            }
+                            map.put(item.getFlags() & 65535, intValue);
+                        }
+                    }
+                }
+            }
+        }
+        return map;
+    }
+
+    /**
+     * Copies column col of values into a fresh array of count rows, so later writes to values
+     * leave the stored column unchanged. count must not exceed values.length. The key joins path
+     * entries before depth, each followed by "#", then path[depth]. Example: path {4,7,2} at depth
+     * 2 gives "4#7#2". A record that is both total and subtotal with index 1 gives "4#7#2#v1". A
+     * repeated key overwrites the earlier column and column number.
+     */
+    private void storeRowValues(int count, int col, DataRecord rec, HashMap map, HashMap map1) {
+        int last = rec.path[rec.depth];
+        double[] column = new double[count];
+        int k = 0;
+        for (int r = 0; r < count; r++) {
+            column[r] = values[r][col];
+        }
+        String prefix = "";
+        StringBuilder builder;
+        if (rec.depth > 0) {
+            for (; k < rec.depth; k++) {
+                prefix = new StringBuilder().append(prefix).append(rec.path[k]).append("#").toString();
+            }
+            builder = new StringBuilder();
+        } else {
+            builder = new StringBuilder();
+        }
+        String key = builder.append(prefix).append(last).toString();
+        if (rec.isTotal() && rec.isSubtotal()) {
+            key = new StringBuilder().append(key).append("#v").append(rec.getIndex()).toString();
+        }
+        map.put(key, column);
+        map1.put(key, col);
+    }
+
+    /**
+     * With check set, an existing non-zero indent or non-empty format text is kept and the indent
+     * is left unchanged. Without check the indent is always set.
+     */
+    private static void applyIndent(int indent, Cell cell, boolean check) {
+        if (check) {
+            CellStyle2 style = cell.getStyle();
+            int existing = style.getIndent();
+            String text = style.getFormatText();
+            if (existing != 0 || !StringUtil.isEmpty(text)) {
+                return;
+            }
+        }
+        cell.setIndentLevel(indent);
+    }
+
+    private void writeCell(Cell cell) {
+        applyCellStyle(cell.getRow(), cell.getCol(), cell);
+    }
+
+    /**
+     * Fill indexes -1 and 15 both count as unstyled.
+     */
+    private boolean isStyled(int row, int col) {
+        int idx = grid.getFill(row, col);
+        return idx != -1 && idx != 15;
+    }
+
+    /**
+     * A null cell is ignored. row and col must lie within styleIndexes. The flags are set on the
+     * style taken from the table before any copy is made. When the region style has flag 16384 and
+     * is unlocked, a merged copy carries that region's format, only if non-empty, and its indent.
+     * Otherwise the table style is used directly.
+     */
+    private void applyBaseStyle(Cell cell, int row, int col) {
+        if (cell == null) {
+            return;
+        }
+        CellStyle sheet = context;
+        CellStyle2 style = sheet.styleTable.get(sheet.styleIndexes[row][col]);
+        if (cell.getType() != 5) {
+            style.setFlags(257);
+        }
+        CellStyle2 parentStyle = grid.getWorkbook().getStyle(cell.region.index);
+        if (parentStyle.hasFlag(16384) && parentStyle.isUnlocked()) {
+            CellStyle2 copy = new CellStyle2(builder);
+            copy.mergeFrom(style, null);
+            if (!StringUtil.isEmpty(parentStyle.getFormat())) {
+                CellFormatter.apply(parentStyle.getFormat(), copy);
+            }
+            copy.setIndent(parentStyle.getIndent());
+            cell.setStyle(copy);
+        } else {
+            cell.setStyle(style);
+        }
+    }
+
+    /**
+     * Scans path levels from size - 1 down to 0 and reports whether any of them is selected. Null
+     * inputs or a fixed record give false. 32767 entries are not checked.
+     */
+    private boolean hasCollapsedRow(DataRecord rec, HeaderList headers) {
+        if (rec != null && headers != null && !rec.fixed) {
+            for (int i = rec.size - 1; i >= 0; i--) {
+                int idx = rec.path[i];
+                if (idx != 32767 && headers.getHeader(i).getLevels().get(idx).isSelected()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Same as the copy branch of applyBaseStyle, but the region format is applied even when it is
+     * empty.
+     */
+    private void applyStyle(Cell cell, CellStyle2 style) {
+        CellStyle2 parentStyle = grid.getWorkbook().getStyle(cell.region.index);
+        if (parentStyle.hasFlag(16384) && parentStyle.isUnlocked()) {
+            CellStyle2 copy = new CellStyle2(builder);
+            copy.mergeFrom(style, null);
+            CellFormatter.apply(parentStyle.getFormat(), copy);
+            copy.setIndent(parentStyle.getIndent());
+            cell.setStyle(copy);
+        } else {
+            cell.setStyle(style);
+        }
+    }
+
+    /**
+     * Running total along one axis. The operand, or 0 when it is closed, is increased by the
+     * values of earlier rows (axis type 1) or earlier columns (axis type 2) whose path matches
+     * this record's path at every position except the axis index. Example: rowIdx 5, index 1, path
+     * {2,3}; earlier rows 1 and 3 with paths {2,0} and {2,1} match, so the result is own +
+     * values[1][colIdx] + values[3][colIdx]. Only earlier positions are summed, so the first
+     * matching row keeps its own value.
+     */
+    private Operand computeAggregate(Operand operand, Annotation p, DataRecord rowRec, DataRecord colRec, int rowIdx, int colIdx) {
+        double total;
+        if (operand.isClosed()) {
+            total = 0.0d;
+        } else {
+            total = asNumber(operand);
+        }
+        int axisId = p.getAxisId();
+        Annotation p1 = context.getSheet().getAnnotation(axisId);
+        int axisType = p1.axisType;
+        int index = p1.getIndex();
+        // Other axis types give NOT_APPLICABLE. Leaf records, or a 32767 entry at the axis index,
+        // give EMPTY_RESULT.
+        if (axisType != 1 && axisType != 2) {
+            return EmptyValue.NOT_APPLICABLE;
+        }
+        if (axisType == 1) {
+            if (rowRec.isLeaf() || rowRec.path[index] == 32767) {
+                return EmptyValue3.EMPTY_RESULT;
+            }
+            for (int i2 = rowIdx - 1; i2 >= 0; i2--) {
+                DataRecord other = (DataRecord) rowHeaders.get(i2);
+                int length = rowRec.path.length;
+                boolean match = true;
+                // Every earlier record's path must be at least as long as this one's. The loop
+                // stops at the first mismatch.
+                for (int i4 = 0; i4 < length; i4++) {
+                    if (i4 != index && other.path[i4] != rowRec.path[i4]) {
+                        match = false;
+                    }
+                    if (!match) {
+                        break;
+                    }
+                }
+                if (match) {
+                    total += values[i2][colIdx];
+                }
+            }
+        } else {
+            if (colRec.isLeaf() || colRec.path[index] == 32767) {
+                return EmptyValue3.EMPTY_RESULT;
+            }
+            for (int i2 = colIdx - 1; i2 >= 0; i2--) {
+                DataRecord other = (DataRecord) colHeaders.get(i2);
+                int length = colRec.path.length;
+                boolean match = true;
+                for (int i4 = 0; i4 < length; i4++) {
+                    if (i4 != index && other.path[i4] != colRec.path[i4]) {
+                        match = false;
+                    }
+                    if (!match) {
+                        break;
+                    }
+                }
+                if (match) {
+                    total += values[rowIdx][i2];
+                }
+            }
+        }
+        return ArgumentHelper.numberOf(total);
+    }
+
+    /**
+     * Divides the operand by a total read from colCache at rowIdx. A closed operand counts as 0.
+     * When colDims exceeds 1 and the primary axis type is 2, the key ends in "v" plus the record
+     * index. Otherwise the key is the path prefix without its final "#". Depth 0 reads colCache
+     * values directly, at the record index or at row 0.
+     */
+    private Operand computeShareOfTotal(Operand operand, DataRecord rec, int rowIdx) {
+        double total;
+        if (operand.isClosed()) {
+            total = 0.0d;
+        } else {
+            total = asNumber(operand);
+        }
+        int level = colDims;
+        String key = "";
+        boolean failed = false;
+        double divisor;
+        if (level > 1 && context.getPrimaryAxis().axisType == 2) {
+            int index = context.getPrimaryAxis().getIndex();
+            int[] path = rec.path;
+            int depth = rec.depth;
+            if (depth > 0) {
+                if (depth >= index) {
+                    // When the record sits at or beyond the primary axis position, depth drops by
+                    // one so the key skips that axis. Example: path {4,7}, depth 2, axis index 1
+                    // and record index 3 give depth 1 and the key "4#v3".
+                    depth--;
+                }
+                for (int k = 0; k < depth; k++) {
+                    key = new StringBuilder().append(key).append(path[k]).append("#").toString();
+                }
+                String fullKey = new StringBuilder().append(key).append("v").append(rec.getIndex()).toString();
+                // colCache must already hold, under depth minus one, a map containing this key. A
+                // missing entry fails here instead of returning an empty result.
+                double[] column = (double[]) ((HashMap) colCache.getMap().get(depth - 1)).get(fullKey);
+                // A zero divisor gives EMPTY_RESULT rather than a division, so no infinite or NaN
+                // share is produced.
+                if (column[rowIdx] != 0.0d) {
+                    divisor = column[rowIdx];
+                    total /= divisor;
+                } else {
+                    failed = true;
+                }
+            } else {
+                double[] column = colCache.getValues()[rec.getIndex()];
+                if (column[rowIdx] != 0.0d) {
+                    divisor = column[rowIdx];
+                    total /= divisor;
+                } else {
+                    failed = true;
+                }
+            }
+        } else {
+            int[] path = rec.path;
+            int depth = rec.depth;
+            if (depth > 0) {
+                for (int k = 0; k < depth; k++) {
+                    key = new StringBuilder().append(key).append(path[k]).append("#").toString();
+                }
+                // Drops the trailing "#" from the prefix. Example: path {4,7} at depth 2 builds
+                // "4#7#", which becomes "4#7".
+                String trimmed = key.substring(0, key.length() - 1 + 0);
+                double[] column = (double[]) ((HashMap) colCache.getMap().get(depth - 1)).get(trimmed);
+                if (column[rowIdx] != 0.0d) {
+                    divisor = column[rowIdx];
+                    total /= divisor;
+                } else {
+                    failed = true;
+                }
+            } else {
+                double[] column = colCache.getValues()[0];
+                if (column[rowIdx] != 0.0d) {
+                    divisor = column[rowIdx];
+                    total /= divisor;
+                } else {
+                    failed = true;
+                }
+            }
+        }
+        if (failed) {
+            return EmptyValue3.EMPTY_RESULT;
+        }
+        return ArgumentHelper.numberOf(total);
+    }
+
+    /**
+     * Reduces the chart to a single "Total" series. Its value range comes from the row bounds with
+     * the bottom extended by one, and its category range spans from the row bounds to the column
+     * bounds. Values are gathered only when colDims is non-zero, from rows whose kind is neither
+     * 13 nor 14 and whose size equals rowCount.
+     */
+    private void fillTotalSection(ChartModel model, String text, EvalContext ctx) {
+        if (model.getSeries().getCount() > 1) {
+            model.getSeries().removeRange(1, model.getSeries().getCount() - 1);
+        }
+        Bounds rowBounds = context.getRowBounds();
+        Bounds colBounds = context.getColumnBounds();
+        String valueText = buildKey(true, text, rowBounds.left, rowBounds.top, rowBounds.bottom + 1, rowBounds.right);
+        ChartSeries2 series;
+        if (model.getSeries().getCount() < 1) {
+            model.getSeries().addSeries(valueText, true);
+            series = model.getSeries().get(0);
+        } else {
+            series = model.getSeries().get(0);
+            series.setValueFormulaText(valueText);
+        }
+        series.setCategoryFormulaText(buildKey(true, text, rowBounds.left, colBounds.top, rowBounds.bottom, colBounds.right));
+        series.setTitleText("Total");
+        // One-slot array used as an out parameter; collectLabels fills labels[0] with the category
+        // formula text.
+        String[] labels = {null};
+        series.getCategoryFormula().setValues(collectLabels(labels));
+        String firstLabel = labels[0];
+        series.getCategoryFormula().setFormulaText(firstLabel);
+        if (colDims != 0) {
+            ArrayList list = new ArrayList();
+            for (int i = 0; i < rowHeaders.size(); i++) {
+                DataRecord rec = (DataRecord) rowHeaders.get(i);
+                int kind = rec.kind;
+                if (kind != 14 && rec.size == rowCount && kind != 13) {
+                    Annotation p = pickParam(rec, null);
+                    // Only the first qualifying row sets the value formula text: its label, or
+                    // else the name text for its label id.
+                    if (StringUtil.isEmpty(series.getValueFormula().getFormulaText())) {
+                        FormulaRef ref;
+                        String refText;
+                        if (!StringUtil.isEmpty(p.getLabel())) {
+                            ref = series.getValueFormula();
+                            refText = p.getLabel();
+                            ref.setFormulaText(refText);
+                        } else if (p.getLabelId() != 0) {
+                            ref = series.getValueFormula();
+                            refText = engine.getStrings().getNames().getText(p.getLabelId());
+                            ref.setFormulaText(refText);
+                        }
+                    }
+                    ArrayList list1 = filterMatches(rec.items, rec, mode == 1, context.getRowAnnotations());
+                    if (p != null) {
+                        // rowOffset is set to the current row before the item is laid out, and
+                        // afterwards keeps the last qualifying row.
+                        rowOffset = i;
+                        ListUtil.add(list, normalizeValue(layoutItem(null, null, list1, true, p, 0, null, rec, ctx)).valueAt(ctx));
+                    }
+                }
+            }
+            series.getValueFormula().setValues(list);
+        }
+    }
+
+    /**
+     * Writes the header labels and styles for each row at rowBase + r. Kind 14 rows are only
+     * styled across startCol..endCol. Subtotal and total rows get one combined label cell. Leaf
+     * rows get a blank or error label. Detail rows get one cell per level from depth to size.
+     * Cells past the label columns up to endCol always receive styleAt when it is non-null.
+     */
+    private void renderRows(int rowBase, int colBase) {
+        int size = rowHeaders.size();
+        for (int r = 0; r < size; r++) {
+            DataRecord rec = (DataRecord) rowHeaders.get(r);
+            if (rec.depth > 0) {
+                for (int k = 0; k < rec.depth; k++) {
+                    if (context.getRowAnnotations().getHeader(k).repeatLabels) {
+                        int target = rowBase + r;
+                        int src = target - 1;
+                        // The row above was filled in the previous iteration, so repeated labels
+                        // carry down the whole run. Nothing is copied into grid row 0.
+                        if (src >= 0) {
+                            Grid grid = this.grid;
+                            int dst = colBase + k;
+                            grid.getCell(target, dst, false).setValue(
+                                    this.grid.getCell(src, dst, false).getValue());
+                        }
+                    }
+                }
+            }
+
+            if (rec.kind == 14) {
+                for (int col = context.startCol; col < context.endCol; col++) {
+                    int row = rowBase + r;
+                    CellStyle2 style = styleAt(row, col);
+                    if (style != null) {
+                        applyStyle(grid.getCell(row, col, false), style);
+                    }
+                }
+            } else {
+                int depth = rec.depth;
+                if (rec.isSubtotal()) {
+                    if (rec.isTotal()) {
+                        if (rec.depth > 0) {
+                            for (int k = 0; k < rec.depth; k++) {
+                                int pos = k + colBase;
+                                if (pos < context.endCol) {
+                                    int row = rowBase + r;
+                                    CellStyle2 style = styleAt(row, pos);
+                                    if (style != null) {
+                                        applyStyle(grid.getCell(row, pos, false), style);
+                                    }
+                                }
+                            }
+                        }
+                        Attribute attr = context.getRowAnnotations().getHeader(depth).getLevels().get(rec.path[depth]);
+                        Object value = labelOf(attr);
+                        int level = countEligible(context.getRowAnnotations(), depth);
+                        int pos = colBase + depth;
+                        Grid gridRef = grid;
+                        int row = rowBase + r;
+                        // The label cell moves left by the number of eligible levels before depth,
+                        // matching the shift used for detail rows.
+                        Cell cell = gridRef.getCell(row, pos - level, false);
+                        if (cell != null) {
+                            CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(depth), attr);
+                            if (value instanceof DateValue || !style.getFormat().equals("") || style.getIndent() != 0) {
+                                cell.setValueObject(value);
+                                cell.setCellStyle(style);
+                                // The display text replaces the raw value, so dates and formatted
+                                // numbers appear formatted in the combined label.
+                                value = cell.getDisplay();
+                            }
+                            StringBuilder builder;
+                            String text;
+                            // Above firstRowLevel the label is followed by a space and the header
+                            // text for the record's index. Otherwise it is followed by the
+                            // record's own text.
+                            if (rec.depth < firstRowLevel) {
+                                int levelIdx = rec.getIndex();
+                                builder = new StringBuilder();
+                                builder.append(value);
+                                builder.append(" ");
+                                text = context.getHeaders().get(levelIdx).getText();
+                            } else {
+                                builder = new StringBuilder();
+                                builder.append(value);
+                                text = rec.toText(engine);
+                            }
+                            cell.setText(builder.append(text).toString());
+                            writeCell(cell);
+                        }
+                        pos++;
+                        if (pos < context.endCol) {
+                            for (; pos < context.endCol; pos++) {
+                                CellStyle2 style = styleAt(row, pos);
+                                if (style != null) {
+                                    applyStyle(grid.getCell(row, pos, false), style);
+                                }
+                            }
+                        }
+                    } else if (rec.isLeaf()) {
+                        Cell cell;
+                        if (colDims == 1) {
+                            cell = grid.getCell(rowBase + r, colBase, false);
+                            cell.setText(context.getBlankLabel());
+                        } else {
+                            int hIdx = rec.getRowIndex();
+                            cell = grid.getCell(rowBase + r, colBase, false);
+                            cell.setText(errorLabel + " " + context.getHeaders().get(hIdx).getText());
+                        }
+                        writeCell(cell);
+                        int pos = colBase + 1;
+                        if (pos < context.endCol) {
+                            for (; pos < context.endCol; pos++) {
+                                int row = rowBase + r;
+                                CellStyle2 style = styleAt(row, pos);
+                                if (style != null) {
+                                    applyStyle(grid.getCell(row, pos, false), style);
+                                }
+                            }
+                        }
+                    } else {
+                        if (rec.depth > 0) {
+                            for (int k = 0; k < rec.depth; k++) {
+                                int pos = k + colBase;
+                                if (pos < context.endCol) {
+                                    int row = rowBase + r;
+                                    CellStyle2 style = styleAt(row, pos);
+                                    if (style != null) {
+                                        applyStyle(grid.getCell(row, pos, false), style);
+                                    }
+                                }
+                            }
+                        }
+                        int g = rec.size;
+                        if (g + colBase < context.endCol) {
+                            for (int pos = g + colBase; pos < context.endCol; pos++) {
+                                int row = rowBase + r;
+                                CellStyle2 style = styleAt(row, pos);
+                                if (style != null) {
+                                    applyStyle(grid.getCell(row, pos, false), style);
+                                }
+                            }
+                        }
+                        for (int lvl = rec.depth; lvl < rec.size; lvl++) {
+                            int pos = (colBase + lvl) - countEligible(context.getRowAnnotations(), lvl);
+                            Cell cell;
+                            if (lvl == firstRowLevel) {
+                                int levelIdx = rec.getIndex();
+                                // Levels at firstRowLevel whose index is not below colDims are
+                                // left without a label.
+                                if (levelIdx >= colDims) {
+                                    continue;
+                                }
+                                cell = grid.getCell(rowBase + r, pos, false);
+                                cell.setText(context.getHeaders().get(levelIdx).getText());
+                            } else {
+                                int idx = rec.path[lvl];
+                                Attribute attr = context.getRowAnnotations().getHeader(lvl).getLevels().get(idx);
+                                Object value = labelOf(attr);
+                                cell = grid.getCell(rowBase + r, pos, false);
+                                if (cell == null) {
+                                    continue;
+                                }
+                                cell.setValueObject(value);
+                                CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(lvl), attr);
+                                if (value instanceof DateValue || !style.getFormat().equals("") || style.getIndent() != 0) {
+                                    cell.setCellStyle(style);
+                                }
+                            }
+                            writeCell(cell);
+                        }
+                    }
+                } else if (rec.isTotal()) {
+                    if (rec.depth > 0) {
+                        for (int k = 0; k < rec.depth; k++) {
+                            int pos = k + colBase;
+                            if (pos < context.endCol) {
+                                int row = rowBase + r;
+                                CellStyle2 style = styleAt(row, pos);
+                                if (style != null) {
+                                    applyStyle(grid.getCell(row, pos, false), style);
+                                }
+                            }
+                        }
+                    }
+                    Attribute attr = context.getRowAnnotations().getHeader(depth).getLevels().get(rec.path[depth]);
+                    Object value = labelOf(attr);
+                    int level = countEligible(context.getRowAnnotations(), depth);
+                    int pos = colBase + depth;
+                    Grid gridRef = grid;
+                    int row = rowBase + r;
+                    Cell cell = gridRef.getCell(row, pos - level, false);
+                    if (cell != null) {
+                        CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(depth), attr);
+                        if (value instanceof DateValue || !style.getFormat().equals("") || style.getIndent() != 0) {
+                            cell.setValueObject(value);
+                            cell.setStyle(style);
+                            value = cell.getDisplay();
+                        }
+                        cell.setText(value + rec.toText(engine));
+                        writeCell(cell);
+                    }
+                    pos++;
+                    if (pos < context.endCol) {
+                        for (; pos < context.endCol; pos++) {
+                            CellStyle2 style = styleAt(row, pos);
+                            if (style != null) {
+                                applyStyle(grid.getCell(row, pos, false), style);
+                            }
+                        }
+                    }
+                } else if (rec.isLeaf()) {
+                    if (rec.depth > 0) {
+                        for (int k = 0; k < rec.depth; k++) {
+                            int pos = k + colBase;
+                            if (pos < context.endCol) {
+                                int row = rowBase + r;
+                                CellStyle2 style = styleAt(row, pos);
+                                if (style != null) {
+                                    applyStyle(grid.getCell(row, pos, false), style);
+                                }
+                            }
+                        }
+                    }
+                    Grid gridRef = grid;
+                    int row = rowBase + r;
+                    int col = depth + colBase;
+                    Cell cell = gridRef.getCell(row, col, false);
+                    CellStyle sheet = context;
+                    TextFormat format = sheet.format;
+                    String formatText;
+                    if (format != null && (formatText = format.text) != null) {
+                        cell.setText(formatText);
+                    } else {
+                        cell.setText(sheet.getBlankLabel());
+                    }
+                    writeCell(cell);
+                    col++;
+                    if (col < context.endCol) {
+                        for (; col < context.endCol; col++) {
+                            CellStyle2 style = styleAt(row, col);
+                            if (style != null) {
+                                applyStyle(grid.getCell(row, col, false), style);
+                            }
+                        }
+                    }
+                } else {
+                    if (rec.depth > 0) {
+                        for (int k = 0; k < rec.depth; k++) {
+                            int pos = k + colBase;
+                            if (pos < context.endCol) {
+                                int row = rowBase + r;
+                                CellStyle2 style = styleAt(row, pos);
+                                if (style != null) {
+                                    applyStyle(grid.getCell(row, pos, false), style);
+                                }
+                            }
+                        }
+                    }
+                    int g = rec.size;
+                    if (g + colBase < context.endCol) {
+                        for (int pos = g + colBase; pos < context.endCol; pos++) {
+                            int row = rowBase + r;
+                            CellStyle2 style = styleAt(row, pos);
+                            if (style != null) {
+                                applyStyle(grid.getCell(row, pos, false), style);
+                            }
+                        }
+                    }
+                    for (int lvl = rec.depth; lvl < rec.size; lvl++) {
+                        int idx = rec.path[lvl];
+                        Attribute attr = context.getRowAnnotations().getHeader(lvl).getLevels().get(idx);
+                        Object value = labelOf(attr);
+                        int pos = (colBase + lvl) - countEligible(context.getRowAnnotations(), lvl);
+                        Cell cell = grid.getCell(rowBase + r, pos, false);
+                        cell.setValueObject(value);
+                        CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(lvl), attr);
+                        boolean isObject = value instanceof DateValue;
+                        if (isObject || !style.getFormat().equals("") || style.getIndent() != 0) {
+                            // A date value with no format and no indent gets alignment 14 before
+                            // its style is applied.
+                            if (isObject && style.getIndent() == 0 && style.getFormat().equals("")) {
+                                style.setAlignment(14);
+                            }
+                            if (cell != null) {
+                                cell.setCellStyle(style);
+                            }
+                        }
+                        writeCell(cell);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * With labels hidden the cell is only styled. For the first annotation, a fixed label or
+     * forceLabels uses the caption override when present, else caption. Otherwise the name is
+     * used, falling back to the default name when it is null or empty.
+     */
+    private void writeLabel(Annotation p, int i, Cell cell, boolean flag, boolean flag2) {
+        if (!context.showLabels) {
+            writeCell(cell);
+            return;
+        }
+        String text;
+        if (i == 0) {
+            if (p.isFixedLabel() || context.forceLabels) {
+                text = context.getCaptionOverride() != null ? context.getCaptionOverride() : caption;
+            } else if (p.getName() == null || p.getName().length() <= 0) {
+                text = p.getDefaultName();
+            } else {
+                text = p.getName();
+            }
+        } else if (p.getName() == null || p.getName().length() <= 0) {
+            text = p.getDefaultName();
+        } else {
+            text = p.getName();
+        }
+        cell.setText(text);
+        writeCell(cell);
+    }
+
+    /**
+     * Evaluates every option and removes those whose operand has size 5 or whose value the end
+     * marker skips. The candidates of a removed option are marked pruned. Options are matched by
+     * name, so an option is kept when any option with the same name produced a kept value.
+     */
+    private void removeEmptyItems(Annotation p, Options options, BookmarkEnd end, EvalContext ctx) {
+        HashMap map = new HashMap();
+        int size = options.items.size();
+        for (int i = 0; i < size; i++) {
+            Options sub2 = (Options) options.items.get(i);
+            Operand operand = normalizeValue(layoutItem(sub2.attribute, null, sub2.candidates, true, p, i, null, null, ctx));
+            if (operand.size() != 5) {
+                Object value = operand.valueAt(ctx);
+                if (!end.isSkipped(value)) {
+                    map.put(sub2.name, value);
+                }
+            }
+        }
+        for (int i = 0; i < options.items.size(); i++) {
+            Options sub2 = (Options) options.items.get(i);
+            if (!map.containsKey(sub2.name)) {
+                ArrayList candidates = sub2.candidates;
+                if (candidates != null) {
+                    int size1 = candidates.size();
+                    for (int i1 = 0; i1 < size1; i1++) {
+                        ((Candidate) sub2.candidates.get(i1)).pruned = true;
+                    }
+                }
+                // Stepping i back after a removal makes the next item, which has shifted into slot
+                // i, get checked. The loop bound re-reads the size after each removal.
+                options.items.remove(i);
+                i--;
+            }
+        }
+    }
+
+    /**
+     * Same pruning as removeEmptyItems, but an option survives only when the aggregator map has a
+     * non-null value under its name.
+     */
+    private void pruneUnmatched(Annotation p, Options options, boolean flag, int i, EvalContext ctx) {
+        Aggregator agg = new Aggregator(flag, i);
+        int size = options.items.size();
+        for (int i1 = 0; i1 < size; i1++) {
+            // In the second pass rowOffset takes the first path entry of the matching row header,
+            // so rowHeaders needs at least as many entries as there are options.
+            if (inSecondPass) {
+                rowOffset = ((DataRecord) rowHeaders.get(i1)).path[0];
+            }
+            Options sub2 = (Options) options.items.get(i1);
+            agg.add(normalizeValue(layoutItem(sub2.attribute, null, sub2.candidates, true, p, i1, null, null, ctx)).valueAt(ctx), sub2.name);
+        }
+        HashMap map = agg.getMap();
+        for (int i1 = 0; i1 < options.items.size(); i1++) {
+            Options sub2 = (Options) options.items.get(i1);
+            if (map.get(sub2.name) == null) {
+                ArrayList candidates = sub2.candidates;
+                if (candidates != null) {
+                    int size1 = candidates.size();
+                    for (int i2 = 0; i2 < size1; i2++) {
+                        ((Candidate) sub2.candidates.get(i2)).pruned = true;
+                    }
+                }
+                // Step back so the item that shifted into slot i1 is not skipped.
+                options.items.remove(i1);
+                i1--;
+            }
+        }
+    }
+    static boolean labelsAssigned;
+    ArrayList entries;
+    int currentRowMember = 0;
+    boolean autoFit2 = false;
+    PivotCell activeCell = null;
+    PivotCell mainCell;
+    PivotRowSet rowSet;
+    PivotSource source;
+
+    /**
+     * Orders Options nodes by their index, reversed when not ascending.
+     */
+    private class RowComparator implements Comparator {
+        private boolean ascending;
+
+        public RowComparator(boolean asc) {
+            ascending = asc;
+        }
+
+        @Override
+        public int compare(Object obj1, Object obj2) {
+            if (obj1 instanceof Options && obj2 instanceof Options) {
+                return ascending
+                        ? IntParser.compare(((Options) obj1).index,
+                                ((Options) obj2).index)
+                        : IntParser.compare(((Options) obj2).index,
+                                ((Options) obj1).index);
+            }
+            return ascending ? 1 : -1;
+        }
+    }
+
+    // value relative to the base item of the base field, on the row or column axis
+    private Operand cellValue(Operand value,
+            PivotField field, DataRecord rec, DataRecord rec2,
+            int index, int slot) {
+        double num = value.isBlank() ? 0
+                : asNumber(value);
+        int fieldId = field.getBaseField();
+        int memberId = field.getBaseItem();
+        PivotField target = context.getSourceFields().get(fieldId);
+        int pos = target.getPosition();
+        int kind = target.axis;
+        if (kind != 1 && kind != 2) {
+            return EmptyValue.MISSING;
+        }
+        String prefix = "";
+        int idx = -1;
+        double den;
+        double ratio;
+        if (kind == 1) {
+            if (rec.isGrandTotal()) {
+                return EmptyValue3.INSTANCE;
+            }
+            int[] path = rec.path;
+            // If the row already holds the base item, the ratio is 1.0 and no lookup is done.
+            if (path[pos] != memberId) {
+                // The key joins path members with '#' up to the first 32767 entry. idx ends as the
+                // index of the last member joined, which selects the per-level map. For example,
+                // path {3,5,32767} with pos 1 and base item 7 gives prefix "3#7#", key "3#7" and
+                // idx 1.
+                for (int j = 0; j < path.length; j++) {
+                    int v = path[j];
+                    if (v == 32767) {
+                        break;
+                    }
+                    idx++;
+                    prefix += j == pos
+                            ? memberId + "#"
+                            : v + "#";
+                }
+                String key = prefix.substring(0,
+                        prefix.length() - 1 + 0);
+                // With several data fields, subtotal rows are stored per data field, so the value
+                // index is appended to the key.
+                if (colDims > 1 && rec.isSubtotal()
+                        && context.getValuesField().axis == 1) {
+                    key += "#v" + rec.getValueIndex();
+                }
+                HashMap map = (HashMap) baseSnapshot
+                        .getMap().get(idx);
+                // Check order matters: a missing key gives MISSING before a blank value is turned
+                // into INVALID, and a zero denominator gives EmptyValue3 rather than a division.
+                if (map.get(key) == null) {
+                    return EmptyValue.MISSING;
+                }
+                if (value instanceof EmptyValue3) {
+                    return EmptyValue.INVALID;
+                }
+                // The row axis reads the denominator at slot, while the column branch below reads
+                // it at index.
+                den = ((double[]) map.get(key))[slot];
+                if (den == 0) {
+                    return EmptyValue3.INSTANCE;
+                }
+                ratio = num / den;
+            } else {
+                if (value instanceof EmptyValue3) {
+                    return EmptyValue3.INSTANCE;
+                }
+                ratio = 1.0;
+            }
+        } else {
+            if (rec2.isGrandTotal()) {
+                return EmptyValue3.INSTANCE;
+            }
+            int[] path = rec2.path;
+            if (path[pos] != memberId) {
+                for (int j = 0; j < path.length; j++) {
+                    int v = path[j];
+                    if (v == 32767) {
+                        break;
+                    }
+                    idx++;
+                    if (j == pos) {
+                        prefix += memberId + "#";
+                    } else {
+                        prefix += v + "#";
+                    }
+                }
+                String key = prefix.substring(0,
+                        prefix.length() - 1 + 0);
+                if (colDims > 1 && rec2.isSubtotal()
+                        && context.getValuesField().axis == 2) {
+                    key += "#v" + rec2.getValueIndex();
+                }
+                HashMap map = (HashMap) colCache
+                        .getMap().get(idx);
+                if (map.get(key) == null) {
+                    return EmptyValue.MISSING;
+                }
+                if (value instanceof EmptyValue3) {
+                    return EmptyValue.INVALID;
+                }
+                den = ((double[]) map.get(key))[index];
+                if (den == 0) {
+                    return EmptyValue3.INSTANCE;
+                }
+                ratio = num / den;
+            } else {
+                if (value instanceof EmptyValue3) {
+                    return EmptyValue3.INSTANCE;
+                }
+                ratio = 1.0;
+            }
+        }
+        return ArgumentHelper.numberOf(ratio);
+    }
+
+    /**
+     * Sort child nodes by the value of a data field
+     */
+    private void sortRowsByValue(Options node,
+            HeaderList headers, int index, EvalContext2 ctx) {
+        PivotField field = headers.get(index);
+        int axis = field.getSortFieldIndex();
+        if (axis >= colDims || axis < 0) {
+            return;
+        }
+        HashMap map = collectStyleIndexes(field);
+        PivotField axisPivot = context.getDataFields()
+                .get(axis);
+        Accumulator acc = new Accumulator(
+                true, field.isDescending());
+        int size = node.children.size();
+        for (int i = 0; i < size; i++) {
+            Options child = (Options) node.children.get(i);
+            int axisIndex;
+            // In the second pass child.index points into rowHeaders, and currentRowMember must be
+            // set before layoutItem evaluates the child.
+            if (inSecondPass) {
+                currentRowMember = ((DataRecord) rowHeaders
+                        .get(child.index)).path[0];
+                axisIndex = child.index;
+            } else {
+                axisIndex = i;
+            }
+            ArrayList children = child.rows;
+            if (map.size() > 0) {
+                children = findMatchingRows(
+                        map, child);
+            }
+            Object value = normalizeValue(layoutItem(
+                    child.item, null,
+                    children, true, axisPivot,
+                    axisIndex, null, null, ctx))
+                            .evaluate(ctx);
+            // A null result sorts as 0.0 so every child still gets a place in the order.
+            if (value == null) {
+                value = 0.0;
+            }
+            acc.add(value, i);
+        }
+        // sortedIndexes gives positions into the old children list, added in that order to a new
+        // list.
+        int[] order = acc.sortedIndexes();
+        ArrayList sorted = new ArrayList();
+        int length = order.length;
+        for (int i = 0; i < length; i++) {
+            ListUtil.add(sorted,
+                    node.children.get(order[i]));
+        }
+        node.children = sorted;
+    }
+
+    // value of a row as a share of its parent group total
+    private Operand percentOfTotal(Operand value,
+            DataRecord rec, int index) {
+        double num;
+        if (value.isBlank()) {
+            num = 0.0;
+        } else {
+            num = asNumber(value);
+        }
+        int dims = colDims;
+        String prefix = "";
+        int failed = 0;
+        double den;
+        // With several data fields and the values field on axis 1, keys keep their trailing '#'
+        // and end in "v" plus the value index.
+        if (dims > 1
+                && context.getValuesField().axis == 1) {
+            int pos = context.getValuesField().getPosition();
+            int[] path = rec.path;
+            int depth = rec.depth;
+            if (depth > 0) {
+                // Depth is lowered by one once it reaches the values field's position. For
+                // example, path {4,9}, depth 2, pos 1 and value index 0 give depth 1 and key
+                // "4#v0" in the level-0 map.
+                if (depth >= pos) {
+                    depth--;
+                }
+                for (int j = 0; j < depth; j++) {
+                    prefix += path[j] + "#";
+                }
+                String key = prefix + "v"
+                        + rec.getValueIndex();
+                double[] arr = (double[]) ((HashMap) baseSnapshot
+                        .getMap().get(depth - 1))
+                        .get(key);
+                if (arr[index] != 0) {
+                    den = arr[index];
+                    num /= den;
+                } else {
+                    failed = 1;
+                }
+            } else {
+                // At depth 0 the denominator is the grand total for this value index.
+                double[] arr = baseSnapshot.getValues()[rec
+                        .getValueIndex()];
+                if (arr[index] != 0) {
+                    den = arr[index];
+                    num /= den;
+                } else {
+                    failed = 1;
+                }
+            }
+        } else {
+            int[] path = rec.path;
+            int depth = rec.depth;
+            // Plain depth-0 rows take their depth from the non-data row fields before the last one
+            // whose path entry is not 65534.
+            if (depth == 0 && !rec.isSubtotal() && !rec.isGrandTotal()) {
+                for (int j = 0; j < rowOffset
+                        - 1; j++) {
+                    if (!context.getRowFields()
+                            .get(j).isDataField()
+                            && path[j] != 65534) {
+                        depth++;
+                    }
+                }
+            }
+            if (depth > 0) {
+                for (int j = 0; j < depth; j++) {
+                    prefix += path[j] + "#";
+                }
+                String key = prefix.substring(0,
+                        prefix.length() - 1 + 0);
+                double[] arr = (double[]) ((HashMap) baseSnapshot
+                        .getMap()
+                        .get(depth - 1)).get(key);
+                if (arr[index] != 0) {
+                    den = arr[index];
+                    num /= den;
+                } else {
+                    failed = 1;
+                }
+            } else {
+                double[] arr = baseSnapshot.getValues()[0];
+                if (arr[index] != 0) {
+                    den = arr[index];
+                    num /= den;
+                } else {
+                    failed = 1;
+                }
+            }
+        }
+        if (failed != 0) {
+            return EmptyValue3.INSTANCE;
+        }
+        return ArgumentHelper.numberOf(num);
+    }
+
+    /**
+     * Builds node's children for the field at headers[index] from node.rows, then recurses level
+     * by level. keepEmpty keeps items with no rows, and skipFilter gives every item the parent's
+     * rows unfiltered.
+     */
+    private void buildTree(Options node,
+            HeaderList headers, int index, boolean keepEmpty,
+            boolean skipFilter, boolean clearLeaves, EvalContext2 ctx) {
+        PivotField field = headers.get(index);
+        Choice0List choices = field.getItems();
+        int count = choices.getCount();
+        int[] order;
+        if (field.isSorted()) {
+            // Runs once per process, because labelsAssigned is static.
+            if (!labelsAssigned) {
+                assignLabelsPlaceholder();
+                labelsAssigned = true;
+            }
+            // A fixed item order applies only to sorted fields with no sort-by-value field. Axis 1
+            // uses colIndex and other axes use colOrder, and a missing table means natural item
+            // order.
+            if (field.getSortFieldIndex() == -1) {
+                if (headers.getAxis() == 1) {
+                    order = colIndex != null
+                            ? colIndex[index]
+                            : null;
+                } else {
+                    order = colOrder != null
+                            ? colOrder[index]
+                            : null;
+                }
+            } else {
+                order = null;
+            }
+        } else {
+            order = null;
+        }
+        ColumnInfo info = field.columnInfo;
+        int hasInfo = (info != null
+                && info.key != null)
+                        ? 1
+                        : 0;
+        int hasOrder = order != null ? 1 : 0;
+        int depth = field.source.getColumn();
+        ArrayList matches = new ArrayList();
+        ArrayList children = node.rows;
+        if (children == null) {
+            return;
+        }
+        int size = children.size();
+        boolean[] visited = new boolean[size];
+        // cellIndex is reset for every node built.
+        cellIndex = 0;
+        boolean large = false;
+        // More than 50000 rows with items over 80% of the row count switches collectGroups to its
+        // large mode, unless filtering is skipped.
+        if (!skipFilter && size > 50000
+                && count > size * 0.8) {
+            large = true;
+        }
+        HashMap map = collectGroups(
+                depth, matches, children, size,
+                large);
+        for (int k = 0; k < count; k++) {
+            // Reports progress every 1000 items so long item lists do not stall feedback.
+            if (k > 0 && k % 1000 == 0) {
+                engine.progress.step();
+            }
+            Attribute attr;
+            if (hasOrder != 0) {
+                attr = choices.get(order[k]);
+            } else {
+                attr = choices.get(k);
+            }
+            if (attr.isExcluded()) {
+                continue;
+            } else if (skipFilter || (field.keepHiddenItems
+                    && attr.isHidden())) {
+                Options node2 = new Options();
+                ListUtil.add(
+                        node.children, node2);
+                node2.item = attr;
+                if (hasOrder != 0) {
+                    node2.index = order[k];
+                } else {
+                    node2.index = k;
+                }
+                node2.rows = node.rows;
+                continue;
+            } else {
+                if (hasInfo != 0) {
+                    ColumnInfo colInfo = field.columnInfo;
+                    int keyIdx = colInfo.key.column;
+                    // Rows are gathered through the column's key for every candidate and merged.
+                    // An item whose candidates leave no unvisited rows gets no child.
+                    if (keyIdx != -1) {
+                        ArrayList cand;
+                        ArrayList subs = colInfo.links;
+                        if (subs == null
+                                || subs.size() == 0) {
+                            cand = collectMatches(
+                                    attr.getKey(),
+                                    field, attr,
+                                    keyIdx);
+                        } else if (field.columnInfo.links != null) {
+                            cand = matchingColumns(
+                                    attr.getKey(), field,
+                                    attr);
+                        } else {
+                            cand = null;
+                        }
+                        new ArrayList();
+                        ArrayList merged = new ArrayList();
+                        int candCount = cand.size();
+                        for (int m = 0; m < candCount; m++) {
+                            if (keyIdx >= 0) {
+                                ArrayList taken = takeUnvisited(
+                                        matches, keyIdx,
+                                        (Integer) cand.get(m),
+                                        visited);
+                                if (taken.size() != 0) {
+                                    ListUtil.addAll(
+                                            merged, taken);
+                                }
+                            }
+                        }
+                        if (merged.size() == 0) {
+                            continue;
+                        }
+                        Options node2 = new Options();
+                        ListUtil.add(
+                                node.children, node2);
+                        node2.item = attr;
+                        int pos = attr.getIndex();
+                        if (hasOrder != 0) {
+                            pos = order[pos];
+                        }
+                        node2.index = pos;
+                        node2.rows = merged;
+                        continue;
+                    }
+                }
+                if (depth >= 0) {
+                    int colInfoIdx = attr.getKey();
+                    ArrayList cand;
+                    if (map != null) {
+                        cand = (ArrayList) map.get(colInfoIdx);
+                        if (cand == null) {
+                            cand = new ArrayList();
+                        }
+                    } else {
+                        cand = takeUnvisited(
+                                matches, depth,
+                                colInfoIdx, visited);
+                    }
+                    Options node2;
+                    int m;
+                    // An item with no rows only gets a child when keepEmpty is set, and its index
+                    // follows the same order mapping as others.
+                    if (cand.size() == 0) {
+                        if (!keepEmpty) {
+                            continue;
+                        }
+                        node2 = new Options();
+                        ListUtil.add(
+                                node.children, node2);
+                        node2.item = attr;
+                        if (hasOrder == 0) {
+                            node2.index = k;
+                        } else {
+                            m = order[k];
+                            node2.index = m;
+                        }
+                    } else {
+                        node2 = new Options();
+                        ListUtil.add(
+                                node.children, node2);
+                        node2.item = attr;
+                        if (hasOrder == 0) {
+                            node2.index = k;
+                        } else {
+                            m = order[k];
+                            node2.index = m;
+                        }
+                    }
+                    node2.rows = cand;
+                }
+            }
+        }
+        // Rules are applied only when autoFit2 is false, as decided at the end of initFromModel.
+        if (!autoFit2) {
+            applyRules(node, ctx,
+                    field);
+        }
+        int nodeCount = node.children.size();
+        // Nodes built through column info are re-sorted by index, but only for an ascending sort.
+        if (hasInfo != 0 && field.isSorted()
+                && !field.isDescending()) {
+            Collections.sort(node.children,
+                    new RowComparator(
+                            !field.isDescending()));
+        }
+        int levelCount = headers.getCount();
+        for (int k = 0; k < nodeCount; k++) {
+            Options child = (Options) node.children
+                    .get(k);
+            // Collapsed children and children without rows are not expanded further.
+            if (child.item.isCollapsed()
+                    || child.rows == null) {
+                continue;
+            }
+            int nextLevel = index + 1;
+            if (nextLevel != levelCount) {
+                PivotField next = headers.get(nextLevel);
+                buildTree(child, headers,
+                        nextLevel,
+                        next.showsEmptyItems(),
+                        next.skipsFilter(),
+                        clearLeaves, ctx);
+            }
+        }
+        // Clearing happens after recursion, so excluded children were still built before their
+        // rows are dropped.
+        if (clearLeaves) {
+            for (int k = 0; k < nodeCount; k++) {
+                Options child = (Options) node.children
+                        .get(k);
+                if (child.item.isExcluded()) {
+                    child.rows = null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads layout settings and field counts and derives the layout flags. The early return for a
+     * layout with no fields skips everything after buildRegion.
+     */
+    private void initFromModel() {
+        KeyValue kv = engine.getSettings().getPivotOptions();
+        caption = kv.getCaption();
+        corner = kv.getCorner();
+        colLabel = kv.getColumnLabel();
+        colLabel2 = kv.getColumnLabel2();
+        blankLabel = kv.getBlankLabel();
+        String rowLabel = kv.getGrandTotalLabel();
+        // The grand total label is stored only when it differs from "Grand Total".
+        if (!"Grand Total".equals(rowLabel)) {
+            context.setGrandTotalLabel(rowLabel);
+        }
+        errorLabel = kv.getErrorLabel();
+        rowOffset = context.getRowFields().getCount();
+        colCount = context.getColumnFields().getCount();
+        colDims = context.getDataFields().getCount();
+        cellTotal = context.getPageFields().getCount();
+
+        // Fields per line is capped at the page field count, and 0 means all on one line. For
+        // example, 5 page fields at 2 per line give perCol 2 and rem 1, so 3 rows by 2 columns
+        // when the order is 0, and the reverse otherwise.
+        context.setPageFieldsPerLine(Math.min(cellTotal,
+                context.getPageFieldsPerLine()));
+
+        if (cellTotal > 0) {
+            if (context.getPageFieldsPerLine() == 0) {
+                context.setPageFieldsPerLine(cellTotal);
+            }
+            int rem = 0;
+            if (cellTotal % context
+                    .getPageFieldsPerLine() != 0) {
+                rem = 1;
+            }
+            int perCol = cellTotal
+                    / context.getPageFieldsPerLine();
+            if (context.getPageFieldOrder() == 0) {
+                context.pageRows = perCol + rem;
+                context.pageColumns = context
+                        .getPageFieldsPerLine();
+            } else {
+                context.pageColumns = perCol + rem;
+                context.pageRows = context
+                        .getPageFieldsPerLine();
+            }
+        }
+
+        options = buildRegion();
+
+        if (colCount == 0 && rowOffset == 0
+                && colDims == 0) {
+            autoFill = true;
+            compact = true;
+            return;
+        }
+        clipped = true;
+        if (colDims != 0
+                || context.showsEmptyGrid()) {
+            clipped = true;
+        } else {
+            clipped = false;
+        }
+        int cols;
+        // Compact is off only outside report layout 1, with exactly one column field that is the
+        // values field, more than one data field, and values shown in rows.
+        if (context.getReportLayout() != 1 && (cols = colCount) != 0 && cols == 1
+                && colDims > 1
+                && context.getValuesField() == context
+                        .getColumnFields().get(0)
+                && context.valuesInRows) {
+            compact = false;
+        } else {
+            compact = true;
+        }
+        PivotField p = context.activeField;
+        if (p != null) {
+            mode = p.axis;
+            firstRowLevel = p.getPosition();
+        }
+        AbstractPart item = context.ownerPart;
+        if (item != null) {
+            AbstractItemList table = item.items;
+            // Hidden items are checked only when the owner part has items: dirty marks row fields
+            // and ready marks column fields, each stopping at the first hit.
+            if (table != null && table.getCount() != 0) {
+                for (int i = 0; i < rowOffset; i++) {
+                    PivotField field = context.getRowFields().get(i);
+                    int count = field.getItems().getCount();
+                    for (int j = 0; j < count; j++) {
+                        if (field.getItems().get(j).isHidden()) {
+                            dirty = true;
+                            break;
+                        }
+                    }
+                    if (dirty) {
+                        break;
+                    }
+                }
+                for (int i = 0; i < colCount; i++) {
+                    PivotField field = context.getColumnFields().get(i);
+                    int count = field.getItems().getCount();
+                    for (int j = 0; j < count; j++) {
+                        if (field.getItems().get(j).isHidden()) {
+                            ready = true;
+                            break;
+                        }
+                    }
+                    if (ready) {
+                        break;
+                    }
+                }
+                building = true;
+            }
+        }
+        // repeatCount starts at 1 and gains one per row field except the last. Stacked data fields
+        // are skipped unless they skip filtering, and fields that skip filtering are also skipped
+        // in a compact outline layout.
+        for (int i = 0; i < rowOffset; i++) {
+            PivotField field = context.getRowFields().get(i);
+            if ((field.isDataField() && field.isStacked())
+                    || field.skipsFilter()) {
+                if (!field.skipsFilter()) {
+                    continue;
+                }
+                if (context.compactLayout
+                        && context.outlineLayout) {
+                    continue;
+                }
+            }
+            if (i != rowOffset - 1) {
+                repeatCount++;
+            }
+        }
+        // A headerless interactive layout with no row fields and no data or no column fields
+        // repeats nothing.
+        if (!context.showsHeaders()
+                && rowOffset == 0
+                && engine.isInteractive()
+                && (repeatCount == 1)
+                && (colDims == 0
+                        || colCount == 0)) {
+            repeatCount = 0;
+        }
+        expanded = buildFlag1();
+        if (!buildFlag2()) {
+            buildFlag3();
+        }
+        // Computed last, after the build flags, and read by buildTree to decide on applyRules.
+        autoFit2 = needsRecalc();
+    }
+  static boolean enabled;
+
+  private ArrayList keys;
+  private ArrayList records;
+
+  private void applyStyles(boolean statusTotals) {
+    context.styleIndexes = null;
+    context.cellRefs = null;
+    context.styleLookup = null;
+    int firstRow = context.firstRow;
+    // theme is the table position of a freshly built default CellStyle2.
+    int theme = builder.getStyleTable().indexOf(new CellStyle2(builder));
+    int applied = 0;
+    int row = firstRow;
+    while (row <= context.lastRow) {
+      int col = context.firstCol;
+      while (col <= context.lastCol) {
+        if (isStyled(row, col)) {
+          Cell cell = grid.cellAt(row, col, false);
+          applyIndent(theme, cell, statusTotals);
+        }
+        col++;
+      }
+      row++;
+    }
+    // Exactly cellTotal entries are styled; each entry covers a cell and the one to its right, and
+    // entries sit 3 columns apart. With cellTotal=5 and bounds rows 10 to 12, the depth-0 branch
+    // goes down column first+0 for rows 10, 11 and 12, then column first+3 for rows 10 and 11. The
+    // other branch goes across row 10 at columns +0, +3 and +6, then row 11 at +0 and +3.
+    if (cellTotal > 0) {
+      if (context.getRowDepth() == 0) {
+        int c = bounds.firstCol;
+        while (c <= bounds.lastCol && applied < cellTotal) {
+          int startRow = bounds.firstRow;
+          int r = startRow;
+          while (r <= bounds.lastRow && applied < cellTotal) {
+            Cell cell = grid.cellAt(r, c, false);
+            applyIndent(theme, cell, statusTotals);
+            Cell summaryCell = grid.cellAt(r, c + 1, false);
+            applyIndent(theme, summaryCell, statusTotals);
+            r++;
+            applied++;
+          }
+          c += 3;
+        }
+      } else {
+        int r = bounds.firstRow;
+        while (r <= bounds.lastRow && applied < cellTotal) {
+          int col = bounds.firstCol;
+          while (col <= bounds.lastCol && applied < cellTotal) {
+            Cell cell = grid.cellAt(r, col, false);
+            applyIndent(theme, cell, statusTotals);
+            Cell summaryCell = grid.cellAt(r, col + 1, false);
+            applyIndent(theme, summaryCell, statusTotals);
+            applied++;
+            col += 3;
+          }
+          r += 1;
+        }
+      }
+    }
+  }
+
+  private void layoutCells(EvalContext ctx) {
+    // In auto-fill mode nothing is written and cells keep their current content and style.
+    if (autoFill) {
+      return;
+    }
+    PivotLayout layout = this;
+    CellStyle cs = context;
+    int firstRow = cs.firstRow;
+    int firstCol = cs.firstCol;
+    int dataCol = cs.dataFirstCol;
+    int labelRow = cs.labelRow;
+    int dataRow = cs.dataFirstRow;
+    Cell cell;
+    CellStyle2 fmt;
+    if (layout.compact) {
+      if (colDims == 1) {
+        int col = firstCol;
+        // With no row labels in a non-flat layout, the caption moves over to the data column.
+        if (layout.colCount == 0 && !context.isFlat()) {
+          col = dataCol;
+        }
+        // The caption cell is excluded from the restyling loop below so its own formatting is not
+        // overwritten.
+        cell = grid.cellAt(firstRow, col, false);
+        cell.setText(context.getColumnFields().getItem(0).getName());
+        layout.writeCell(cell);
+        int r = firstRow;
+        while (r < dataRow) {
+          int c = firstCol;
+          while (c < dataCol) {
+            if (r != firstRow || c != col) {
+              fmt = layout.styleAt(r, c);
+              if (fmt != null) {
+                cell = layout.grid.cellAt(r, c, false);
+                layout.applyStyle(cell, fmt);
+              }
+            }
+            c++;
+          }
+          r++;
+        }
+      } else {
+        for (int r = firstRow; r < dataRow; r++) {
+          for (int c = firstCol; c < dataCol; c++) {
+            fmt = layout.styleAt(r, c);
+            if (fmt != null) {
+              cell = layout.grid.cellAt(r, c, false);
+              layout.applyStyle(cell, fmt);
+            }
+          }
+        }
+      }
+
+      if (layout.colCount != 0 && context.colHeadersFirst) {
+        for (int i = 0; i < layout.colCount; i++) {
+          int c = dataCol + i;
+          if (c <= context.lastCol) {
+            if (i > 0) {
+              HeaderList rowFields = context.getRowFields();
+              int prev = i - 1;
+              // A field merged into the previous one only keeps its formatting.
+              if (rowFields.getItem(prev).isFirst() && context.getRowFields().getItem(prev).isLast()) {
+                fmt = layout.styleAt(firstRow, c);
+                if (fmt != null) {
+                  cell = layout.grid.cellAt(firstRow, c, false);
+                  layout.applyStyle(cell, fmt);
+                }
+                continue;
+              }
+            }
+            String innerText = context.getRowFields().getItem(i).getName();
+            cell = layout.grid.cellAt(firstRow, c, false);
+            if (i == 0) {
+              if (context.captionAsCorner) {
+                innerText = context.getCaptionText() != null ? context.getCaptionText() : layout.colLabel;
+              } else if (innerText == null || innerText.length() <= 0) {
+                innerText = context.getRowFields().getItem(i).getDefaultText();
+              }
+              cell.setText(innerText);
+            } else if (!context.captionAsCorner) {
+              if (innerText == null || innerText.length() <= 0) {
+                innerText = context.getRowFields().getItem(i).getDefaultText();
+              }
+              cell.setText(innerText);
+            }
+            layout.writeCell(cell);
+          }
+        }
+        if (dataCol + layout.colCount <= context.lastCol) {
+          for (int c = dataCol + layout.colCount; c <= context.lastCol; c++) {
+            fmt = layout.styleAt(firstRow, c);
+            if (fmt != null) {
+              cell = layout.grid.cellAt(firstRow, c, false);
+              layout.applyStyle(cell, fmt);
+            }
+          }
+        }
+        if (layout.clipped) {
+          if (!context.isFlat() && layout.colCount == 1
+              && (context.getRowFields().getItem(0).getLevel() < 0
+                  || context.getRowFields().getItem(0).getLevel() == 65534)
+              && context.rowLabelsInCorner) {
+            layout.renderRows(firstRow, dataCol);
+          } else {
+            layout.renderRows(firstRow + 1, dataCol);
+          }
+        }
+      } else if (layout.colCount != 0) {
+        if (layout.clipped) {
+          if (!context.isFlat() && (colDims != 1 || layout.colCount <= 0)) {
+            layout.renderRows(firstRow, dataCol);
+          } else {
+            layout.renderRows(firstRow + 1, dataCol);
+          }
+        }
+      } else if (layout.clipped && colDims != 0) {
+        if (context.getRowGroup() == null) {
+          ArrayList headers = layout.rowHeaders;
+          int totalRow;
+          // totalRow is assigned only when headers is non-empty, and it is used only if it still
+          // lies above dataFirstRow.
+          if (headers != null && headers.size() != 0 && (totalRow = firstRow + 1) < context.dataFirstRow) {
+            cell = grid.cellAt(totalRow, dataCol, false);
+            cell.setText("Total");
+            layout.writeCell(cell);
+          } else if (layout.rowCount == 0 && layout.colCount == 0 && colDims > 0) {
+            cell = grid.cellAt(firstRow, dataCol, false);
+            cell.setText("Total");
+            layout.writeCell(cell);
+          }
+        } else {
+          ArrayList headers = layout.rowHeaders;
+          if (headers != null && headers.size() != 0) {
+            cell = grid.cellAt(firstRow, dataCol, false);
+            cell.setText("Total");
+            layout.writeCell(cell);
+          }
+        }
+      }
+    } else if (layout.clipped) {
+      layout.renderRows(firstRow, dataCol);
+    }
+
+    if (layout.rowCount != 0) {
+      boolean interior = context.getBodyFields().getItem(0).isFirst();
+      boolean boundary = context.getBodyFields().getItem(0).isLast();
+      int rowStart = context.getRowGroup() == null && context.isFlat()
+          || !builder.getSettings().isFull() && context.getDisplayMode() == 1 && layout.colCount == 0
+              && layout.rowCount != 0 && colDims == 0
+          ? firstRow + 1 : firstRow;
+      int skip = 0;
+      for (int i = 0; i < layout.rowCount; i++) {
+        Annotation f = context.getBodyFields().getItem(i);
+        // A field merged into the previous one takes no column, so skip moves later labels left.
+        // With fields 0, 1 and 2 where 1 is merged, field 2 lands at firstCol+1.
+        if (interior && i > 0 && boundary) {
+          interior = context.getBodyFields().getItem(i).isFirst();
+          boundary = context.getBodyFields().getItem(i).isLast();
+          skip++;
+        } else {
+          if (layout.colCount != 0) {
+            if (context.isSecondary()) {
+              int row;
+              if (layout.colCount == 1
+                  && (context.getRowFields().getItem(0).code == -2
+                      || context.getRowFields().getItem(0).code == 65534)
+                  && context.rowLabelsInCorner && !context.isFlat()) {
+                row = firstRow;
+              } else {
+                // This is firstRow + colCount, the last of the column-header rows.
+                row = firstRow + 1 + layout.colCount - 1;
+              }
+              cell = grid.cellAt(row, firstCol + i - skip, false);
+              layout.writeLabel(f, i, cell, interior, boundary);
+            }
+          } else {
+            cell = grid.cellAt(rowStart, firstCol + i - skip, false);
+            layout.writeLabel(f, i, cell, interior, boundary);
+          }
+          interior = context.getBodyFields().getItem(i).isFirst();
+          boundary = context.getBodyFields().getItem(i).isLast();
+        }
+      }
+      if (layout.clipped) {
+        layout.renderCells(dataRow, firstCol);
+      }
+      // While building with pending changes, every non-summary row is filled with no collapse or
+      // range checks.
+      if (layout.building && layout.dirty) {
+        int totalRows = rowHeaders.size();
+        for (int i = 0; i < totalRows; i++) {
+          DataRecord rec = (DataRecord) rowHeaders.get(i);
+          if (rec.kind != 14) {
+            layout.fillCellRange(dataRow + i, dataCol, rec, rec.children, ctx);
+          }
+        }
+      } else {
+        int totalRows = rowHeaders.size();
+        int totalCols = colHeaders != null ? colHeaders.size() : 0;
+        for (int i = 0; i < totalRows; i++) {
+          DataRecord rec = (DataRecord) rowHeaders.get(i);
+          boolean isSummary = rec.kind == 14;
+          boolean collapsedParent = rec.level < layout.rowCount - 1
+              && context.getBodyFields().getItem(rec.level).hasChildren()
+              && rec.keys[rec.level] != 32767
+              && !context.getBodyFields().getItem(rec.level).getAttributes().get(rec.keys[rec.level]).isFolded()
+              && context.getBodyFields().getItem(rec.level).isLast()
+              && rec.kind != 13;
+          // When the first three tests hold, getRowGroup() must be non-null here.
+          boolean edgeMember = rec.kind != 13 && rec.hasRange() && !rec.isSummary()
+              && (context.getRowGroup().getLastIndex() < layout.rowCount - 1
+                      && rec.position - 1 <= context.getRowGroup().getLastIndex()
+                  || context.getRowGroup().getLastIndex() == layout.rowCount - 1
+                      && rec.position <= context.getRowGroup().getLastIndex());
+          // Summary rows, collapsed parents and range-edge members get restyled only; their values
+          // are not filled.
+          if (!isSummary && !collapsedParent && !edgeMember) {
+            layout.fillCellRange(dataRow + i, dataCol, rec, rec.children, ctx);
+          } else {
+            for (int j = 0; j < totalCols; j++) {
+              int rr = dataRow + i;
+              int cc = dataCol + j;
+              fmt = layout.styleAt(rr, cc);
+              if (fmt != null) {
+                cell = layout.grid.cellAt(rr, cc, false);
+                layout.applyStyle(cell, fmt);
+              }
+            }
+          }
+        }
+      }
+    } else if (layout.clipped && colDims != 0) {
+      cell = grid.cellAt(dataRow, firstCol, false);
+      cell.setText("Total");
+      layout.writeCell(cell);
+      // The grand-total row has no record, so rec is passed as null; ready chooses between storing
+      // and filling its values.
+      boolean ready = layout.ready;
+      ArrayList boxes = layout.boxes;
+      if (ready) {
+        layout.storeRowValues(dataRow, dataCol, null, boxes, ctx);
+      } else {
+        layout.fillCellRange(dataRow, dataCol, null, boxes, ctx);
+      }
+    }
+  }
+
+  /**
+   * keys, records and cachedLines grow together, one entry per node, so an index in one matches
+   * the others.
+   */
+  private void addKey(int[] node) {
+    ListUtil.instance.add(keys, KeyUtil.keyOf(node));
+    ListUtil.instance.add(records, new DataRecord(node));
+    ArrayList snapshot = cachedLines;
+    ListUtil.instance.add(snapshot, new DataRecord(node, snapshot));
+  }
+
+  // Returns the stored style of a cell when it differs from the one the grid holds now.
+  private CellStyle2 styleAt(int row, int col) {
+    CellStyle cs = context;
+    // styleIndexes and styleLookup must be set and cover this row and column relative to firstRow
+    // and firstCol. Once applyStyles or flushBounds has nulled them, this throws until they are
+    // rebuilt.
+    CellStyle2 style = cs.styleLookup.lookup(cs.styleIndexes[row - cs.firstRow][col - cs.firstCol]);
+    int existing = grid.getStyleIndex(row, col);
+    int candidateId = builder.getStyleTable().indexOf(style);
+    // A style that resolves to index 15 of the style table is never reported, even if it differs
+    // from the grid's current style.
+    if (candidateId == 15) {
+      return null;
+    }
+    if (candidateId != existing) {
+      return style;
+    }
+    return null;
+  }
+
+  private void walkNodes(int[] node, int depth) {
+    for (int c = 0; c < colDims; c++) {
+      Annotation ff = context.getColumnFields().getItem(c);
+      // Tag node[3] with the data-field index, then clear it again.
+      node[3] |= c << 1;
+      if (c > 255) {
+        if (!context.isSmall()) {
+          node[3] |= (c / 256) << 16;
+        }
+      }
+      if (ff.isGroup()) {
+        addRow(node, boxes);
+      } else {
+        addKey(node);
+      }
+      // The mask 0xfe01 keeps bit 0 and bits 9 to 15, including the 0x200 marker set by walkChild.
+      // It drops the index bits 1 to 8 and everything from bit 16 up.
+      node[3] &= 0xfe01;
+    }
+  }
+
+  private void applyBorders() {
+    CellStyle2 styWest = new CellStyle2(builder);
+    styWest.setBorder(1, 1, Color3.defaultColor());
+    // Edge loops exclude the corner cells; each corner then gets both codes used by its two edges.
+    // With a single row, the north-west and south-west corners are the same cell and receive both
+    // styles.
+    for (int i = context.firstRow + 1; i < context.lastRow; i++) {
+      Cell cell = grid.cellAt(i, context.firstCol, false);
+      cell.addStyle(styWest);
+    }
+
+    CellStyle2 styEast = new CellStyle2(builder);
+    styEast.setBorder(2, 1, Color3.defaultColor());
+    for (int i = context.firstRow + 1; i < context.lastRow; i++) {
+      Cell cell = grid.cellAt(i, context.lastCol, false);
+      cell.addStyle(styEast);
+    }
+
+    CellStyle2 styNorth = new CellStyle2(builder);
+    styNorth.setBorder(4, 1, Color3.defaultColor());
+    for (int i = context.firstCol + 1; i < context.lastCol; i++) {
+      Cell cell = grid.cellAt(context.firstRow, i, false);
+      cell.addStyle(styNorth);
+    }
+
+    CellStyle2 styNorthSouth = new CellStyle2(builder);
+    styNorthSouth.setBorder(8, 1, Color3.defaultColor());
+    for (int i = context.firstCol + 1; i < context.lastCol; i++) {
+      Cell cell = grid.cellAt(context.lastRow, i, false);
+      cell.addStyle(styNorthSouth);
+    }
+
+    Cell cornerNW = grid.cellAt(context.firstRow, context.firstCol, false);
+    CellStyle2 styNW = new CellStyle2(builder);
+    styNW.setBorder(1, 1, Color3.defaultColor());
+    styNW.setBorder(4, 1, Color3.defaultColor());
+    cornerNW.addStyle(styNW);
+
+    Cell cornerNE = grid.cellAt(context.firstRow, context.lastCol, false);
+    CellStyle2 styNE = new CellStyle2(builder);
+    styNE.setBorder(2, 1, Color3.defaultColor());
+    styNE.setBorder(4, 1, Color3.defaultColor());
+    cornerNE.addStyle(styNE);
+
+    Cell cornerSW = grid.cellAt(context.lastRow, context.firstCol, false);
+    CellStyle2 styComboW = new CellStyle2(builder);
+    styComboW.setBorder(1, 1, Color3.defaultColor());
+    styComboW.setBorder(8, 1, Color3.defaultColor());
+    cornerSW.addStyle(styComboW);
+
+    Cell cornerSE = grid.cellAt(context.lastRow, context.lastCol, false);
+    CellStyle2 styComboE = new CellStyle2(builder);
+    styComboE.setBorder(2, 1, Color3.defaultColor());
+    styComboE.setBorder(8, 1, Color3.defaultColor());
+    cornerSE.addStyle(styComboE);
+  }
+
+  private void walkLeaf(int[] node, int depth, HeaderList list, Annotation el) {
+    // Returns before touching node, so node[1] keeps whatever value the caller left in it.
+    if (el.hasFlag(0)) {
+      return;
+    }
+    // When building, or when the element is collapsed, exactly one pass runs with node[1]=1.
+    // Otherwise one pass runs per set flag, and none runs if no flag is set.
+    boolean summaryOnly = !(building || el.isCollapsed());
+    if (!summaryOnly) {
+      node[1] = 1;
+      walkNodes(node, depth);
+    } else {
+      if (el.hasFlag(2)) {
+        node[1] = 2;
+        walkNodes(node, depth);
+      }
+      // Flag 128 maps to 3 and is tested before flag 4, so this is the emission order; keep it
+      // when adding kinds.
+      if (el.hasFlag(128)) {
+        node[1] = 3;
+        walkNodes(node, depth);
+      }
+      if (el.hasFlag(4)) {
+        node[1] = 4;
+        walkNodes(node, depth);
+      }
+      if (el.hasFlag(8)) {
+        node[1] = 5;
+        walkNodes(node, depth);
+      }
+      if (el.hasFlag(16)) {
+        node[1] = 6;
+        walkNodes(node, depth);
+      }
+      if (el.hasFlag(32)) {
+        node[1] = 7;
+        walkNodes(node, depth);
+      }
+      if (el.hasFlag(64)) {
+        node[1] = 8;
+        walkNodes(node, depth);
+      }
+      if (el.hasFlag(256)) {
+        node[1] = 9;
+        walkNodes(node, depth);
+      }
+      if (el.hasFlag(512)) {
+        node[1] = 10;
+        walkNodes(node, depth);
+      }
+      if (el.hasFlag(1024)) {
+        node[1] = 11;
+        walkNodes(node, depth);
+      }
+      if (el.hasFlag(2048)) {
+        node[1] = 12;
+        walkNodes(node, depth);
+      }
+      // node[1] must go back to 0 on both exits so the next sibling starts from a clean kind.
+      node[1] = 0;
+      return;
+    }
+    node[1] = 0;
+  }
+
+  private void flushBounds() {
+    context.totalCount = cellTotal;
+    // The bounds range is marked only when there are totals, but the whole table range is always
+    // marked.
+    if (context.totalCount > 0) {
+      grid.markDirty(bounds.firstRow, bounds.firstCol, bounds.lastRow, bounds.lastCol);
+    }
+    grid.markDirty(context.firstRow, context.firstCol, context.lastRow, context.lastCol);
+    context.styleIndexes = null;
+    context.cellRefs = null;
+    context.styleLookup = null;
+  }
+
+  private void walkChild(int[] node, int depth, HeaderList parentAttrs, Annotation el, ArrayList taken) {
+    node[2] = depth + 1;
+    node[3] |= 0x200;
+    boolean aggregateMode = parentAttrs.getKind() == mode;
+    if (aggregateMode && depth < firstRowLevel) {
+      walkLeaf(node, depth, parentAttrs, el);
+    } else {
+      // Unlike walkLeaf, this path still reaches the resets at the end, so node[3] and node[1] are
+      // restored even when nothing is added.
+      boolean hiddenFlag = el.hasFlag(0);
+      if (!hiddenFlag) {
+        boolean atBottom = !(building || el.isCollapsed());
+        if (!atBottom) {
+          node[1] = 1;
+          addRow(node, taken);
+        } else {
+          if (el.hasFlag(2)) {
+            node[1] = 2;
+            addRow(node, taken);
+          }
+          if (el.hasFlag(128)) {
+            node[1] = 3;
+            addRow(node, taken);
+          }
+          if (el.hasFlag(4)) {
+            node[1] = 4;
+            addRow(node, taken);
+          }
+          if (el.hasFlag(8)) {
+            node[1] = 5;
+            addRow(node, taken);
+          }
+          if (el.hasFlag(16)) {
+            node[1] = 6;
+            addRow(node, taken);
+          }
+          if (el.hasFlag(32)) {
+            node[1] = 7;
+            addRow(node, taken);
+          }
+          if (el.hasFlag(64)) {
+            node[1] = 8;
+            addRow(node, taken);
+          }
+          if (el.hasFlag(256)) {
+            node[1] = 9;
+            addRow(node, taken);
+          }
+          if (el.hasFlag(512)) {
+            node[1] = 10;
+            addRow(node, taken);
+          }
+          if (el.hasFlag(1024)) {
+            node[1] = 11;
+            addRow(node, taken);
+          }
+          if (el.hasFlag(2048)) {
+            node[1] = 12;
+            addRow(node, taken);
+          }
+        }
+      }
+    }
+    node[3] &= 0xfdff;
+    node[1] = 0;
+  }
+
+  private Snapshot buildAggregates() {
+    if (colHeaders == null) {
+      return null;
+    }
+
+    int columnCount = colHeaders.size();
+    // There is always at least one row, so this.values must hold a row 0 even when there are no
+    // row headers.
+    int rowCountGrid = (rowHeaders != null && rowHeaders.size() != 0) ? rowHeaders.size() : 1;
+
+    HashMap map = new HashMap();
+    HashMap map1 = new HashMap();
+
+    // Separate planes exist only for several data fields laid out with rowLabels 2. Each leaf
+    // record below takes the next plane, so there must be no more leaf records than planeCount.
+    int planeCount = (colDims > 1 && context.getRowGroup().rowLabels == 2) ? colDims : 1;
+    double[][] values = new double[planeCount][];
+    for (int i = 0; i < planeCount; i++) {
+      values[i] = new double[rowCountGrid];
+    }
+
+    // Both maps are keyed by row-field level from 0 to count-1, so a record level outside that
+    // range gets a null map.
+    for (int r = 0; r < context.getRowFields().getCount(); r++) {
+      map.put(r, new HashMap());
+      map1.put(r, new HashMap());
+    }
+
+    boolean naPresent = false;
+    int levelCursor = 0;
+    for (int c = 0; c < columnCount; c++) {
+      DataRecord rec = (DataRecord) colHeaders.get(c);
+      if (rec.kind == 14) {
+        continue;
+      }
+      int[] keys = rec.keys;
+      HashMap levelMap = (HashMap) map.get(rec.level);
+      HashMap labelMap = (HashMap) map1.get(rec.level);
+      context.getRowFields().getItem(rec.level);
+      if (rec.isLeaf()) {
+        for (int r = 0; r < rowCountGrid; r++) {
+          values[levelCursor][r] = this.values[r][c];
+        }
+        levelCursor++;
+        naPresent = true;
+        continue;
+      }
+      if (rec.isSummary()) {
+        collectSummaryValues(rowCountGrid, c, rec, levelMap, labelMap);
+        continue;
+      }
+      int rowLevel = context.getRowFields().getCount() - 1;
+      HashMap leafMap = (HashMap) map.get(rowLevel);
+      HashMap leafLabelMap = (HashMap) map1.get(rowLevel);
+      // The key always ends with the key at the last row field, whatever rec.level is. With 3 row
+      // fields and keys [4,0,7], path is "4#0#7".
+      int ordinal = rec.keys[rowLevel];
+      // Key built from the record's member index at each level, joined by '#'.
+      String path = "";
+      for (int r = 0; r < rowLevel; r++) {
+        path = path + rec.keys[r] + "#";
+      }
+      path = path + ordinal;
+      // Each column's values are copied into a new array, so later changes to this.values do not
+      // reach the map.
+      double[] colv = new double[rowCountGrid];
+      for (int r = 0; r < rowCountGrid; r++) {
+        colv[r] = this.values[r][c];
+      }
+      leafMap.put(path, colv);
+      leafLabelMap.put(path, c);
+    }
+
+    fillSeries(values, naPresent, map);
+    boolean empty = hasEmptyBucket(map);
+    if (empty) {
+      propagateEmptyRows(map, map1, context.getRowFields());
+    }
+
+    return new Snapshot(map, map1, values);
+  }
+
+  private int countVisible(Annotation attrs) {
+    int attrTotal = attrs.getAttrCount();
+    int keptCount = 0;
+    int r = 0;
+    // Returns 0 when there are no attributes or all of them are hidden.
+    while (r < attrTotal) {
+      if (!attrs.getAttributes().get(r).isHidden()) {
+        keptCount++;
+      }
+      r++;
+    }
+    return keptCount;
+  }
+
+  private void walkRoots(int[] node, HeaderList roots, Options axis) {
+    PivotLayout layout = this;
+    // The queue is a copy of boxes, and used has one flag per box, so takeUnvisited can mark boxes
+    // without changing boxes itself.
+    ArrayList queue = new ArrayList();
+    int rootSlots = boxes.size();
+    boolean[] used = new boolean[rootSlots];
+    layout.cellIndex = 0;
+    for (int i = 0; i < rootSlots; i++) {
+      ListUtil.instance.add(queue, boxes.get(i));
+    }
+
+    int rootPos = roots.getCount() - 1;
+    Annotation root = roots.getItem(rootPos);
+    node[0] = rootPos;
+    // node must hold at least rootFields+4 entries. Slots 4 up to rootFields+2 get 32767, the same
+    // value layoutCells excludes when testing rec.keys, and the last slot receives each visible
+    // member index in turn.
+    int rootFields = roots.getCount();
+    for (int i = 0; i < rootFields - 1; i++) {
+      node[i + 4] = 32767;
+    }
+    int rootValues = root.getAttributes().getCount();
+    for (int i = 0; i < rootValues; i++) {
+      Attribute value = root.getAttributes().get(i);
+      if (!value.isHidden()) {
+        node[rootFields + 4 - 1] = value.getIndex();
+        layout.walkChild(node, rootPos, roots, root, layout.takeUnvisited(queue, root.getLevel(), i, used));
+      }
+    }
+  }
+
+	static boolean sharedFlag ;
+	private ArrayList rowKeys ;
+	AxisField rowAxis ;
+	ArrayList items ;
+	CellRange sourceRange = null ;
+	CellSheet sheet ;
+	WorkbookView view ;
+
+	/**
+	 * Builds one map per row field level, going from a path key "i0#i1#...#iN" to that row's
+	 * column values. Returns null when there are no row headers. With no column headers there is
+	 * still one column slot.
+	 */
+	private Snapshot buildResult( )
+	{
+		ArrayList headers = rowHeaders ;
+		if ( headers == null )
+		{
+			return null ;
+		}
+		int headerCount = headers.size( ) ;
+		ArrayList columns = colHeaders ;
+		int closureCount ;
+		if ( columns != null && columns.size( ) != 0 )
+		{
+			closureCount = colHeaders.size( ) ;
+		}
+		else
+		{
+			closureCount = 1 ;
+		}
+		HashMap rowGroups = new HashMap( ) ;
+		HashMap rowColumns = new HashMap( ) ;
+		int layerCount ;
+		// With colDims above 1 and the values field on axis 1, each data row fills its own layer
+		// in order. The number of data rows must then not exceed layerCount.
+		if ( colDims > 1 && context.valuesField( ).axis == 1 )
+		{
+			layerCount = colDims ;
+		}
+		else
+		{
+			layerCount = 1 ;
+		}
+		double[][] matrix = new double[layerCount][] ;
+		for ( int i = 0 ; i < layerCount ; i ++ )
+		{
+			matrix[i] = new double[closureCount] ;
+		}
+		// Levels are keyed by boxed Integers 0 to n-1, and hasEmptyBucket relies on every one of
+		// them being present.
+		for ( int i = 0 ; i < context.rowFields( ).getCount( ) ; i ++ )
+		{
+			rowGroups.put( i , new HashMap( ) ) ;
+			rowColumns.put( i , new HashMap( ) ) ;
+		}
+		boolean hasDataRows = false ;
+		int rowsFeed = 0 ;
+		for ( int i = 0 ; i < headerCount ; i ++ )
+		{
+			CellRef3 rw = (CellRef3) rowHeaders.get( i ) ;
+			if ( rw.kind != 14 )
+			{
+				int[] h = rw.path ;
+				HashMap groups = (HashMap) rowGroups.get( rw.level ) ;
+				HashMap rows = (HashMap) rowColumns.get( rw.level ) ;
+				PivotField p = context.rowFields( ).at( rw.level ) ;
+				if ( rw.isDataRow( ) )
+				{
+					for ( int j = 0 ; j < closureCount ; j ++ )
+					{
+						matrix[rowsFeed][j] = values[i][j] ;
+					}
+					rowsFeed ++ ;
+					hasDataRows = true ;
+				}
+				else
+				{
+					int limit = rw.level ;
+					// 32767 in a path stands for a level without an item
+					if ( limit + 1 < h.length && h[limit + 1] == 32767 )
+					{
+						if ( ! rw.isTotal( )
+								&& ( ! p.isSubtotalShown( ) || ! p.isSubtotalOnTop( ) || p.isHidden( ) ) )
+						{
+							continue ;
+						}
+					}
+					else
+					{
+						// limit becomes the deepest filled level. For example, path [2, 5, 32767]
+						// at level 0 stops at 1.
+						if ( limit == 0 && h[h.length - 1] != 32767 )
+						{
+							limit = rowCount - 1 ;
+						}
+						else
+						{
+							for ( int j = limit + 1 ; j < rowCount && h[j] != 32767 ; j ++ )
+							{
+								limit ++ ;
+							}
+						}
+						// Counts the levels between rw.level and limit whose subtotals are not
+						// shown.
+						int sumRow = 0 ;
+						for ( int k = rw.level ; k < limit ; k ++ )
+						{
+							if ( ! context.rowFields( ).at( k ).isSubtotalShown( ) )
+							{
+								sumRow ++ ;
+							}
+						}
+						// A row without its own subtotal stores its values one level deeper by
+						// sumRow. For example, path [3, 1, 4] at level 0 with sumRow 1 goes under
+						// key "3#1" at level 1.
+						if ( ! p.isSubtotalShown( ) && ! rw.isTotal( ) )
+						{
+							int groupCount = rowGroups.size( ) ;
+							int start = rw.level ;
+							if ( groupCount > start + sumRow )
+							{
+								HashMap extra1 = (HashMap) rowGroups.get( start + sumRow ) ;
+								HashMap extra2 = (HashMap) rowColumns.get( rw.level + sumRow ) ;
+								int idPairs = rw.path[rw.level + sumRow] ;
+								String ids = "" ;
+								for ( int j = 0 ; j < rw.level + sumRow ; j ++ )
+								{
+									ids = ids + rw.path[j] + "#" ;
+								}
+								String key = ids + idPairs ;
+								double[] colValues = new double[closureCount] ;
+								for ( int j = 0 ; j < closureCount ; j ++ )
+								{
+									colValues[j] = values[i][j] ;
+								}
+								extra1.put( key , colValues ) ;
+								extra2.put( key , i ) ;
+								continue ;
+							}
+						}
+					}
+					addRowValues( closureCount , i , rw , groups , rows ) ;
+				}
+			}
+		}
+		mergeDataRows( matrix , hasDataRows , rowGroups ) ;
+		if ( hasEmptyBucket( rowGroups ) )
+		{
+			propagateEmptyRows( rowGroups , rowColumns , context.rowFields( ) ) ;
+		}
+		return new Snapshot( rowGroups , rowColumns , matrix ) ;
+	}
+
+	/**
+	 * Counts outline fields that show subtotals, plus hidden fields when the model is in both
+	 * compact and outline mode.
+	 */
+	private int countEligible( ElementSource fields , int count )
+	{
+		int total = 0 ;
+		for ( int i = 0 ; i < count ; i ++ )
+		{
+			PivotField field = fields.at( i ) ;
+			if ( ! field.isOutline( ) || ! field.isSubtotalShown( ) )
+			{
+				if ( ! field.isHidden( ) )
+				{
+					continue ;
+				}
+				SheetModel model = context ;
+				if ( ! model.compactMode || ! model.outlineMode )
+				{
+					continue ;
+				}
+			}
+			total ++ ;
+		}
+		return total ;
+	}
+
+	/**
+	 * Adds one entry to each of records, rowKeys and cachedLines, so the three lists stay
+	 * index-aligned.
+	 */
+	private void addRecord( int[] ids , ArrayList list )
+	{
+		ListUtil.add( records , ArrayUtil.copy( ids ) ) ;
+		ListUtil.add( rowKeys , new CellRef3( ids , list , true ) ) ;
+		ArrayList lines = cachedLines ;
+		ListUtil.add( lines , new CellRef3( ids , lines ) ) ;
+	}
+
+	private boolean anyJoinSet( )
+	{
+		ElementSource fields = context.dataFields( ) ;
+		int count = fields.getCount( ) ;
+		for ( int i = 0 ; i < count ; i ++ )
+		{
+			if ( fields.at( i ).grouping.type != 0 )
+			{
+				return true ;
+			}
+		}
+		return false ;
+	}
+
+	/**
+	 * Type 2 becomes a text cell, and types 1, 3 and 4 become value types 1, 2 and 3. Any other
+	 * type only updates an existing cell and returns null when none exists.
+	 */
+	private Cell createValueCell( int row , int col , Operand value )
+	{
+		Object data = value.getValue( ) ;
+		int type = value.getType( ) ;
+		int valueType = 3 ;
+		if ( type != 1 )
+		{
+			if ( type == 2 )
+			{
+				Cell cell = sheet.createCell( row , col , false ) ;
+				cell.setText( (String) value.getValue( ) ) ;
+				return cell ;
+			}
+			if ( type != 3 )
+			{
+				if ( type != 4 )
+				{
+					valueType = 0 ;
+				}
+			}
+			else
+			{
+				valueType = 2 ;
+			}
+		}
+		else
+		{
+			valueType = 1 ;
+		}
+		CellSheet cells = sheet ;
+		if ( valueType == 0 )
+		{
+			Cell cell = cells.getCell( row , col ) ;
+			if ( cell != null )
+			{
+				cell.setValue( valueType , data , true ) ;
+			}
+			return cell ;
+		}
+		Cell cell = cells.createCell( row , col , false ) ;
+		cell.setValue( valueType , data , true ) ;
+		return cell ;
+	}
+
+	private boolean anyRowLinked( )
+	{
+		ElementSource fields = context.rowFields( ) ;
+		int count = fields.getCount( ) ;
+		for ( int i = 0 ; i < count ; i ++ )
+		{
+			if ( fields.at( i ).getLinkedField( ) != -1 )
+			{
+				return true ;
+			}
+		}
+		return false ;
+	}
+
+	/**
+	 * Uses the row's data level first, then the column's, then data field 0. Returns null when
+	 * there are no data fields or colDims is 0.
+	 */
+	private PivotField pickParam( CellRef3 row , CellRef3 col )
+	{
+		if ( context.dataFields( ) != null && colDims != 0 )
+		{
+			if ( row != null && row.hasDataLevel( ) )
+			{
+				return context.dataFields( ).at( row.getDataLevel( ) ) ;
+			}
+			if ( col != null && col.hasDataLevel( ) )
+			{
+				return context.dataFields( ).at( col.getDataLevel( ) ) ;
+			}
+			return context.dataFields( ).at( 0 ) ;
+		}
+		return null ;
+	}
+
+	private boolean isAllowed( int axis , CellRef3 qualifier , int level , int index )
+	{
+		int span = context.getAxisFields( axis ).at( level ).getSpan( ) ;
+		if ( ! qualifier.isDataRow( ) && index >= 0 && index < span )
+		{
+			int[] h = qualifier.path ;
+			if ( h[level] != index && h[level] != 32767 )
+			{
+				return false ;
+			}
+		}
+		return true ;
+	}
+
+	private boolean anyColumnLinked( )
+	{
+		ElementSource fields = context.columnFields( ) ;
+		int count = fields.getCount( ) ;
+		for ( int i = 0 ; i < count ; i ++ )
+		{
+			if ( fields.at( i ).getLinkedField( ) != -1 )
+			{
+				return true ;
+			}
+		}
+		return false ;
+	}
+
+	/**
+	 * Format precedence is display text, then display style id, then the field format string, then
+	 * the workbook name for the item's format id, then that id itself. A date with no format at
+	 * all gets format id 14.
+	 */
+	private CellStyle2 buildLabel( PivotField field , Choice item )
+	{
+		CellStyle2 transform = new CellStyle2( this.grid ) ;
+		Display display = field.display ;
+		short advanced = display.style ;
+		String simple = display.text ;
+		if ( StringUtil.isBlank( simple ) )
+		{
+			if ( advanced != 0 )
+			{
+				transform.setFormatId( advanced ) ;
+			}
+			else
+			{
+				String baseStyle ;
+				if ( "".equals( field.getFormatString( ) ) )
+				{
+					baseStyle = view.getWorkbook( ).lookupName( item.getStyle( ).formatId ) ;
+					if ( "".equals( baseStyle ) )
+					{
+						transform.setFormatId( item.getStyle( ).formatId ) ;
+					}
+					else
+					{
+						CellFormatter.applyFormat( baseStyle , transform ) ;
+					}
+				}
+				else
+				{
+					baseStyle = field.getFormatString( ) ;
+					CellFormatter.applyFormat( baseStyle , transform ) ;
+				}
+			}
+		}
+		else
+		{
+			CellFormatter.applyFormat( simple , transform ) ;
+		}
+		if ( item.getRawValue( ) instanceof CalendarDate && transform.getFormatId( ) == 0
+				&& transform.getFormatCode( ).equals( "" ) )
+		{
+			transform.setFormatId( 14 ) ;
+		}
+		return transform ;
+	}
+
+	/**
+	 * Needs at least two fields. A values field in last place with colDims above 1, or flag 1 on
+	 * the last field, rules it out.
+	 */
+	private boolean hasTrailingSubtotal( ElementSource fields )
+	{
+		if ( fields.getCount( ) > 1 )
+		{
+			PivotField last = fields.at( fields.getCount( ) - 1 ) ;
+			if ( colDims > 1 && last == context.valuesField( ) )
+			{
+				return false ;
+			}
+			if ( last.hasFlag( 1 ) )
+			{
+				return false ;
+			}
+			return ! last.hasFlag( 0 ) ;
+		}
+		return false ;
+	}
+
+	private boolean anyFieldFormatted( )
+	{
+		for ( int i = 0 ; i < rowCount ; i ++ )
+		{
+			Display display = context.rowFields( ).at( i ).display ;
+			if ( display != null && ( display.style != 0 || ! StringUtil.isBlank( display.text ) ) )
+			{
+				return true ;
+			}
+		}
+		for ( int i = 0 ; i < colCount ; i ++ )
+		{
+			Display display = context.columnFields( ).at( i ).display ;
+			if ( display != null && ( display.style != 0 || ! StringUtil.isBlank( display.text ) ) )
+			{
+				return true ;
+			}
+		}
+		return false ;
+	}
+
+	private boolean hasUnlockedWithin( ChoiceList choices )
+	{
+		for ( int i = 0 ; i < choices.getCount( ) ; i ++ )
+		{
+			Choice w = choices.get( i ) ;
+			if ( w.isMarked( ) && ! w.isHidden( ) )
+			{
+				return true ;
+			}
+		}
+		return false ;
+	}
+
+	/**
+	 * A selected index equal to the choice count still counts. Returns null when no field counts.
+	 */
+	private int[][] buildIndexTable( )
+	{
+		int total = 0 ;
+		for ( int i = 0 ; i < cellTotal ; i ++ )
+		{
+			PivotField field = context.allFields( ).at( i ) ;
+			if ( field.getSelectedIndex( ) >= 0
+					&& field.getSelectedIndex( ) <= field.getChoices( ).getCount( ) )
+			{
+				total ++ ;
+			}
+		}
+		if ( total == 0 )
+		{
+			return null ;
+		}
+		return collectIdPairs( total ) ;
+	}
+
+	/**
+	 * Kinds 13 and 14 share rankOf, which gets the kind to tell them apart. Unknown kinds return
+	 * value unchanged.
+	 */
+	private Operand applyByType( PivotField field , Operand value , CellRef3 row , CellRef3 col ,
+			int fieldIdx , int index )
+	{
+		int kind = field.getKind( ) ;
+		switch ( kind )
+		{
+			case 1 :
+				return cellValue( value , field , row , col , fieldIdx , index ) ;
+			case 2 :
+				return percentOfTotal( value , field , row , col , fieldIdx , index ) ;
+			case 3 :
+				return computeRatioDelta( value , field , row , col , fieldIdx , index ) ;
+			case 4 :
+				return computeAggregate( value , field , row , col , fieldIdx , index ) ;
+			case 5 :
+				return normalizeValue( value , col , fieldIdx ) ;
+			case 6 :
+				return shareOf( value , row , index ) ;
+			case 7 :
+				return normalizeBy( value , row , col ) ;
+			case 8 :
+				return percentOf( value , row , col , index ) ;
+			case 9 :
+				return parentShareOf( value , row , index ) ;
+			case 10 :
+				return computeShareOfTotal( value , col , fieldIdx ) ;
+			case 11 :
+				return divideByTotal( value , row , index ) ;
+			case 12 :
+				return computeValue( value , field , row , col , fieldIdx , index ) ;
+			case 13 :
+			case 14 :
+				return rankOf( value , field , row , col , fieldIdx , index , kind ) ;
+			default :
+				return value ;
+		}
+	}
+
+	/**
+	 * Returns true for a marked item between level and depth. For non-zero kinds it also returns
+	 * true for any hidden flag past level + depth. That second check needs hiddenRows or
+	 * hiddenCols to be set.
+	 */
+	private boolean hasMarkedItem( CellRef3 ref , ElementSource fields )
+	{
+		for ( int k = ref.level ; k < ref.depth ; k ++ )
+		{
+			if ( fields.at( k ).getChoices( ).get( ref.path[k] ).isMarked( ) )
+			{
+				return true ;
+			}
+		}
+		if ( ref.kind != 0 )
+		{
+			if ( fields.getAxis( ) == 1 )
+			{
+				int length = hiddenRows.length ;
+				for ( int i = ref.level + ref.depth ; i < length ; i ++ )
+				{
+					if ( hiddenRows[i] )
+					{
+						return true ;
+					}
+				}
+			}
+			else
+			{
+				int length = hiddenCols.length ;
+				for ( int i = ref.level + ref.depth ; i < length ; i ++ )
+				{
+					if ( hiddenCols[i] )
+					{
+						return true ;
+					}
+				}
+			}
+		}
+		return false ;
+	}
+
+	/**
+	 * Only the low 32 bits of the owner id, read as unsigned, are compared with sheetId. Only
+	 * source fields on axis 0 are returned.
+	 */
+	private ArrayList collectNodes( )
+	{
+		ArrayList base = new ArrayList( ) ;
+		SheetModel model = context ;
+		int sheetId = model.info.sheetId ;
+		CellRange range = sourceRange ;
+		if ( range != null )
+		{
+			LinkList links = range.getLinks( ) ;
+			int count = links.getCount( ) ;
+			for ( int i = 0 ; i < count ; i ++ )
+			{
+				Owner node = links.get( i ).getOwner( ) ;
+				if ( ( node.id & 0xffffffffL ) == sheetId )
+				{
+					ListUtil.add( base , node ) ;
+				}
+			}
+		}
+		else
+		{
+			ReferenceTable tab = model.getWorkbook( ).getReferenceTable( ) ;
+			int count = tab.getCount( ) ;
+			for ( int i = 0 ; i < count ; i ++ )
+			{
+				Owner node = tab.getEntry( i ) ;
+				if ( ( node.id & 0xffffffffL ) == sheetId )
+				{
+					ListUtil.add( base , node ) ;
+				}
+			}
+		}
+		int count = base.size( ) ;
+		ElementSource fields = context.sourceFields( ) ;
+		ArrayList list = new ArrayList( ) ;
+		for ( int i = 0 ; i < count ; i ++ )
+		{
+			PivotField field = fields.findField( ( (Owner) base.get( i ) ).getRef( ) ) ;
+			if ( field != null && field.axis == 0 )
+			{
+				ListUtil.add( list , field ) ;
+			}
+		}
+		return list ;
+	}
+
+	/**
+	 * Returns true only when no filter candidate has its item shown in every visible field of the
+	 * other axis. Axis 1 checks column fields and axis 2 checks row fields. It returns false when
+	 * there are no filters or no visible fields.
+	 */
+	private boolean hasUnresolvedChoice( AxisField baseField , int axis )
+	{
+		ArrayList filters = baseField.filters ;
+		if ( filters != null && filters.size( ) != 0 )
+		{
+			Choice w = null ;
+			ElementSource fields ;
+			if ( axis == 1 )
+			{
+				fields = context.columnFields( ) ;
+			}
+			else if ( axis == 2 )
+			{
+				fields = context.rowFields( ) ;
+			}
+			else
+			{
+				fields = null ;
+			}
+			if ( fields != null && fields.getCount( ) != 0 )
+			{
+				int dimCount = fields.getCount( ) ;
+				ArrayList dims = new ArrayList( ) ;
+				for ( int j = 0 ; j < dimCount ; j ++ )
+				{
+					if ( ! fields.at( j ).isHidden( ) )
+					{
+						ListUtil.add( dims , fields.at( j ) ) ;
+					}
+				}
+				int searchCount = dims.size( ) ;
+				if ( searchCount == 0 )
+				{
+					return false ;
+				}
+				int count = baseField.filters.size( ) ;
+				for ( int i = 0 ; i < count ; i ++ )
+				{
+					Object[] visItems = ( (Candidate) baseField.filters.get( i ) ).values ;
+					int shown = 0 ;
+					for ( int j = 0 ; j < searchCount ; j ++ )
+					{
+						PivotField f = (PivotField) dims.get( j ) ;
+						int ord = f.getOrdinal( ) ;
+						ChoiceList choices = f.getChoices( ) ;
+						if ( ( ord < visItems.length || f.spec.itemTable == null ) && ! hasUnlockedWithin( choices ) )
+						{
+							int visItem = (Integer) visItems[ord] ;
+							ItemTable table ;
+							ArrayList entries ;
+							if ( visItem < choices.getCount( ) || ( table = f.spec.itemTable ) == null
+									|| ( entries = table.entries ) == null
+									|| entries.size( ) != choices.getCount( ) )
+							{
+								// An item value beyond the choice count leaves this field not
+								// shown for the candidate.
+								if ( visItem >= choices.getCount( ) )
+								{
+									continue ;
+								}
+								// If no choice has the value visItem, w stays at the last choice
+								// checked.
+								for ( int k = 0 ; k < choices.getCount( ) ; k ++ )
+								{
+									w = choices.get( k ) ;
+									if ( choices.get( k ).getValue( ) == visItem )
+									{
+										break ;
+									}
+								}
+								if ( w.isHidden( ) && ! w.isMarked( ) )
+								{
+									continue ;
+								}
+							}
+						}
+						shown ++ ;
+					}
+					if ( shown == searchCount )
+					{
+						return false ;
+					}
+				}
+				return true ;
+			}
+		}
+		return false ;
+	}
+
+	/**
+	 * Sets model.fieldCount to cellTotal, then writes each field's name into labelCells[0] and its
+	 * selection into labelCells[1]. A continue here also skips applyBaseStyle for that field.
+	 */
+	private void assignLabels( )
+	{
+		SheetModel model = context ;
+		if ( ( model.fieldCount = cellTotal ) > 0 )
+		{
+			int baseCol = model.baseIndex ;
+			for ( int i = 0 ; i < context.fieldCount ; i ++ )
+			{
+				Cell[] labelCells = neighbourCells( boxes , i ) ;
+				PivotField field = context.allFields( ).at( i ) ;
+				int itemCount = field.getChoices( ).getCount( ) ;
+				Cell master = labelCells[0] ;
+				if ( master != null )
+				{
+					master.setLabel( field.getCustomName( ) != null && field.getCustomName( ).length( ) > 0
+							? field.getCustomName( )
+							: field.getDefaultName( ) ) ;
+					applyBaseStyle( master , i , 0 ) ;
+				}
+				// 32765 as selected index: no single item is selected
+				if ( field.hasDefault( ) && field.getSelectedIndex( ) == 32765
+						&& field.getChoices( ).getCount( ) > 1 )
+				{
+					field.setDefaulted( true ) ;
+				}
+				Cell co ;
+				label :
+				{
+					if ( field.getSelectedIndex( ) != 32765 || ! field.isMultiSelect( ) || itemCount != 1 )
+					{
+						// Every item is visible, so the cell gets the all-items label.
+						if ( ( field.getSelectedIndex( ) == 32765 && ! field.isMultiSelect( ) || field.isMultiSelect( ) )
+								&& itemCount == countVisible( field ) )
+						{
+							co = labelCells[1] ;
+							if ( co == null )
+							{
+								continue ;
+							}
+							co.setLabel( colLabel2 ) ;
+						}
+						else if ( ! field.isMultiSelect( ) || field.isMultiSelect( )
+								&& itemCount - field.getChoices( ).getHiddenCount( ) == 1 )
+						{
+							co = labelCells[1] ;
+							Choice item = null ;
+							if ( field.isMultiSelect( ) )
+							{
+								for ( int k = 0 ; k < itemCount ; k ++ )
+								{
+									if ( ! field.getChoices( ).get( k ).isHidden( ) )
+									{
+										item = field.getChoices( ).get( k ) ;
+										break ;
+									}
+								}
+							}
+							else
+							{
+								// An out-of-range or unset selected index is replaced by the first
+								// visible item. This changes the field itself, and if every item
+								// is hidden the index stays 32765.
+								if ( ( field.getSelectedIndex( ) >= itemCount || field.getSelectedIndex( ) == 32765 )
+										&& itemCount > 0 )
+								{
+									for ( int j = 0 ; j < itemCount ; j ++ )
+									{
+										if ( ! field.getChoices( ).get( j ).isHidden( ) )
+										{
+											field.setSelectedIndex( (short) j ) ;
+											break ;
+										}
+									}
+								}
+								if ( field.getSelectedIndex( ) == 32765 )
+								{
+									co.setLabel( corner ) ;
+									break label ;
+								}
+								item = field.getChoices( ).get( field.getSelectedIndex( ) ) ;
+							}
+							Object value = labelOf( item ) ;
+							co.setRawValue( value ) ;
+							CellStyle2 style = buildLabel( field , item ) ;
+							// The style is only set for dates or an explicit format, so other
+							// cells keep their existing style.
+							if ( value instanceof CalendarDate || ! style.getFormatCode( ).equals( "" )
+									|| style.getFormatId( ) != 0 )
+							{
+								co.setStyle( style ) ;
+							}
+						}
+						else
+						{
+							if ( ! field.isMultiSelect( ) )
+							{
+								continue ;
+							}
+							co = labelCells[1] ;
+							if ( co == null )
+							{
+								continue ;
+							}
+							co.setLabel( corner ) ;
+						}
+					}
+					else
+					{
+						// Multi-select with no single selection and only one item: that item is
+						// shown.
+						co = labelCells[1] ;
+						if ( co == null )
+						{
+							continue ;
+						}
+						Choice item = field.getChoices( ).get( 0 ) ;
+						Object value = labelOf( item ) ;
+						co.setRawValue( value ) ;
+						CellStyle2 style = buildLabel( field , item ) ;
+						if ( value instanceof CalendarDate || ! style.getFormatCode( ).equals( "" )
+								|| style.getFormatId( ) != 0 )
+						{
+							co.setStyle( style ) ;
+						}
+					}
+				}
+				applyBaseStyle( co , i , 1 ) ;
+			}
+		}
+	}
+
+	/**
+	 * An empty string becomes the empty value. Type 4 and type 5 are replaced by the missing or
+	 * error caption when that caption is switched on. A numeric error caption becomes a number.
+	 */
+	private Operand substituteCaption( Operand value )
+	{
+		int type = value.getType( ) ;
+		if ( type != 2 )
+		{
+			if ( type != 4 )
+			{
+				if ( type == 5 && context.isErrorCaptionOn( ) )
+				{
+					if ( "".equals( context.getErrorCaption( ) ) )
+					{
+						return EmptyValue.EMPTY ;
+					}
+					if ( NumberParser.isNumeric( context.getErrorCaption( ) ) )
+					{
+						return new NumberValue( NumberConverter.toDouble( context.getErrorCaption( ) ) ) ;
+					}
+					return new StringValue( context.getErrorCaption( ) ) ;
+				}
+			}
+			else if ( context.isMissingCaptionOn( ) )
+			{
+				if ( context.getMissingCaption( ).equals( "-" ) )
+				{
+					return NumberValue.DASH ;
+				}
+				if ( context.getMissingCaption( ).equals( "" ) )
+				{
+					return EmptyValue.EMPTY ;
+				}
+				return new StringValue( context.getMissingCaption( ) ) ;
+			}
+		}
+		else if ( ( (StringValue) value ).isEmpty( ) )
+		{
+			value = EmptyValue.EMPTY ;
+		}
+		return value ;
+	}
+
+	private boolean hasEmptyBucket( HashMap map )
+	{
+		int rowFieldCount = map.size( ) ;
+		for ( int i = 0 ; i < rowFieldCount ; i ++ )
+		{
+			if ( ( (HashMap) map.get( Integer.valueOf( i ) ) ).size( ) == 0 )
+			{
+				return true ;
+			}
+		}
+		return false ;
+	}
+
+	/**
+	 * Does nothing without active. Sort orders for column fields go to colIndex and row fields to
+	 * colOrder, each created on first use with max(count, active.length) slots.
+	 */
+	private void buildSpans( )
+	{
+		if ( active == null )
+		{
+			return ;
+		}
+		for ( int i = 0 ; i < colCount ; i ++ )
+		{
+			PivotField p = context.columnFields( ).at( i ) ;
+			if ( p.hasSortRule( ) )
+			{
+				if ( colIndex == null )
+				{
+					colIndex = new int[Math.max( colCount , active.length )][] ;
+				}
+				colIndex[i] = sortOrder( p ) ;
+			}
+		}
+		for ( int i = 0 ; i < rowCount ; i ++ )
+		{
+			PivotField p = context.rowFields( ).at( i ) ;
+			if ( p.hasSortRule( ) )
+			{
+				if ( colOrder == null )
+				{
+					colOrder = new int[Math.max( rowCount , active.length )][] ;
+				}
+				colOrder[i] = sortOrder( p ) ;
+			}
+		}
+	}
+
+	/**
+	 * Gives the relative change (current - base) / base against a base item on the same level. The
+	 * base item comes from field's flags, and its path keys are looked up in baseSnapshot for axis
+	 * 1 and in colCache otherwise. For example, base 80 and current 100 give 0.25.
+	 */
+	private Operand computeRatioDelta( Operand value , PivotField field , CellRef3 row , CellRef3 col ,
+			int fieldIdx , int index )
+	{
+		if ( ! value.isClosed( ) )
+		{
+			asNumber( value ) ;
+		}
+		int fldPos = field.getSourceIndex( ) ;
+		// the base item: either an item index or one of the markers for the previous / next item
+		int kind = field.getFlags( ) ;
+		boolean maximize = kind == 1048828 || kind == 32763 ;
+		boolean minimize = kind == 1048829 || kind == 32764 ;
+		PivotField orig = context.sourceFields( ).at( fldPos ) ;
+		int level = orig.getPosition( ) ;
+		int axis = orig.axis ;
+		// Only a base field on axis 1 or 2 can give a base item; any other field gives NA.
+		if ( axis != 1 && axis != 2 )
+		{
+			return StringValue.NA ;
+		}
+		int[] cands ;
+		if ( axis == 1 )
+		{
+			cands = row.path ;
+		}
+		else
+		{
+			cands = col.path ;
+		}
+		// A plain item index in the flags is used as is. For the two marker pairs, the candidate
+		// is the neighbouring index, and the step direction flips when orig has a sort rule and is
+		// not reversed.
+		int candidate = kind ;
+		if ( minimize )
+		{
+			if ( orig.hasSortRule( ) && ! orig.isReversed( ) )
+			{
+				candidate = cands[level] - 1 ;
+			}
+			else
+			{
+				candidate = cands[level] + 1 ;
+			}
+		}
+		if ( maximize )
+		{
+			if ( orig.hasSortRule( ) && ! orig.isReversed( ) )
+			{
+				candidate = cands[level] + 1 ;
+			}
+			else
+			{
+				candidate = cands[level] - 1 ;
+			}
+		}
+		String left = "" ;
+		double ratio ;
+		if ( axis == 1 )
+		{
+			// isAllowed is also true for an index outside the field's span, such as the item
+			// before the first. So stepping off either end gives an empty value, not NA.
+			if ( isAllowed( axis , row , level , candidate ) )
+			{
+				return EmptyValue.EMPTY ;
+			}
+			String right = "" ;
+			for ( int k = 0 ; k < level ; k ++ )
+			{
+				int each = cands[k] ;
+				left = left + each + "#" ;
+				right = right + each + "#" ;
+			}
+			String prefix = left + candidate + "#" ;
+			String refPrefix = right + cands[level] + "#" ;
+			// Cuts the trailing "#" from the prefix. For example, path [2, 4, 32767] at level 1
+			// with candidate 3 gives "2#3".
+			String indexKey = prefix.substring( 0 , prefix.length( ) - 1 + 0 ) ;
+			// With several value dimensions on this axis, per-value totals are stored under keys
+			// ending in "#v" plus the data level.
+			String lookupKey = colDims > 1 && level < context.valuesField( ).getPosition( )
+					&& context.valuesField( ).axis == 1 ? indexKey + "#v" + row.getDataLevel( ) : indexKey ;
+			if ( ( (HashMap) baseSnapshot.getMap( ).get( level ) ).get( lookupKey ) == null )
+			{
+				return StringValue.NA ;
+			}
+			int length = cands.length ;
+			int depth = level ;
+			// Extends both keys with the deeper items until the first 32767, so depth ends at the
+			// deepest filled level of the path.
+			for ( int n = level + 1 ; n < length ; n ++ )
+			{
+				int each = cands[n] ;
+				if ( each == 32767 )
+				{
+					break ;
+				}
+				prefix = prefix + each + "#" ;
+				refPrefix = refPrefix + each + "#" ;
+				depth ++ ;
+			}
+			String vs = prefix.substring( 0 , prefix.length( ) - 1 + 0 ) ;
+			String vsRefRow = refPrefix.substring( 0 , refPrefix.length( ) - 1 + 0 ) ;
+			if ( colDims > 1 && level < context.valuesField( ).getPosition( ) && row.isTotal( )
+					&& context.valuesField( ).axis == 1 )
+			{
+				vs = vs + "#v" + row.getDataLevel( ) ;
+				vsRefRow = vsRefRow + "#v" + row.getDataLevel( ) ;
+			}
+			HashMap ds = (HashMap) baseSnapshot.getMap( ).get( depth ) ;
+			if ( ds.get( vs ) == null )
+			{
+				return StringValue.NA ;
+			}
+			// An empty current value yields the error value rather than a ratio.
+			if ( value instanceof EmptyValue )
+			{
+				return StringValue.ERROR ;
+			}
+			double base = ( (double[]) ds.get( vs ) )[index] ;
+			// A zero base gives an empty value, which also keeps the division away from zero.
+			if ( base == 0.0 )
+			{
+				return EmptyValue.EMPTY ;
+			}
+			ratio = ( ( (double[]) ds.get( vsRefRow ) )[index] - base ) / base ;
+		}
+		else
+		{
+			if ( isAllowed( axis , col , level , candidate ) )
+			{
+				return EmptyValue.EMPTY ;
+			}
+			String right = "" ;
+			for ( int k = 0 ; k < level ; k ++ )
+			{
+				int each = cands[k] ;
+				left = left + each + "#" ;
+				right = right + each + "#" ;
+			}
+			String prefix = left + candidate + "#" ;
+			String refPrefix = right + cands[level] + "#" ;
+			String indexKey = prefix.substring( 0 , prefix.length( ) - 1 + 0 ) ;
+			String lookupKey = colDims > 1 && level < context.valuesField( ).getPosition( )
+					&& context.valuesField( ).axis == 2 ? indexKey + "#v" + row.getDataLevel( ) : indexKey ;
+			if ( ( (HashMap) colCache.getMap( ).get( level ) ).get( lookupKey ) == null )
+			{
+				return StringValue.NA ;
+			}
+			int length = cands.length ;
+			int depth = level ;
+			for ( int n = level + 1 ; n < length ; n ++ )
+			{
+				int each = cands[n] ;
+				if ( each == 32767 )
+				{
+					break ;
+				}
+				prefix = prefix + each + "#" ;
+				refPrefix = refPrefix + each + "#" ;
+				depth ++ ;
+			}
+			String vs = prefix.substring( 0 , prefix.length( ) - 1 + 0 ) ;
+			String vsRefRow = refPrefix.substring( 0 , refPrefix.length( ) - 1 + 0 ) ;
+			if ( colDims > 1 && level < context.valuesField( ).getPosition( ) && col.isTotal( )
+					&& context.valuesField( ).axis == 2 )
+			{
+				vs = vs + "#v" + row.getDataLevel( ) ;
+				vsRefRow = vsRefRow + "#v" + row.getDataLevel( ) ;
+			}
+			HashMap ds = (HashMap) colCache.getMap( ).get( depth ) ;
+			if ( ds.get( vs ) == null )
+			{
+				return StringValue.NA ;
+			}
+			double base = ( (double[]) ds.get( vs ) )[fieldIdx] ;
+			if ( base == 0.0 )
+			{
+				return EmptyValue.EMPTY ;
+			}
+			ratio = ( ( (double[]) ds.get( vsRefRow ) )[fieldIdx] - base ) / base ;
+		}
+		return ArgumentHelper.numberOf( ratio ) ;
+	}
+  ArrayList columnRefs;
+  int[][] indexTable;
+  ArrayList entryList;
+  int[][] indexGrid;
+  int columnOffset = 0;
+  private boolean[] rowFlags = null;
+  private boolean[] columnFlags = null;
+  private boolean prepared = false;
+  int itemCount = 0;
+
+  /**
+   * Compares positions len down to 0 inclusive, so both arrays need at least len + 1 entries.
+   */
+  private boolean rangesEqual(int[] r1, int[] r2, int len)
+  {
+    for (; len >= 0; --len)
+      if (r1[len] != r2[len])
+        return false;
+
+    return true;
+  }
+
+  /**
+   * Replaces the cell value with its 1-based rank among the distinct non-zero values of its peer
+   * group. Zeros are skipped and equal values share one rank. A value not found in the list is
+   * returned unchanged. Direction 13 reverses the sort.
+   */
+  private Expression2 rankOf(Expression2 formula,
+    PivotField df, CellRef3 current,
+    CellRef3 other, int col, int function, int direction)
+  {
+    if (formula.isClosed())
+      return formula;
+
+    boolean reversed = direction == 13;
+    double value = asNumber(formula);
+    int field = df.getBaseField();
+    PivotField pf = context.getFields().get(field);
+
+    int axis = pf.axis;
+    int level = pf.getPosition();
+
+    if (axis == 1 || axis == 2)
+    {
+      String key = "";
+      if (axis == 1)
+      {
+        if (current.isGrandTotal()) return EmptyValue3.INSTANCE;
+        int[] ref2 = current.itemIndexes;
+        if (ref2[level] == 32767) return EmptyValue3.INSTANCE;
+        String key2 = "";
+        int n = ref2.length;
+        int ns = -1;
+        // Entries equal to 32767 are left out of the key. ns ends as the number of kept levels
+        // minus one and selects the snapshot map. Example: indexes {3, 32767, 5} give key "3#5"
+        // and ns 1.
+        for (int i = 0; i < n; i++)
+        {
+          int idx = current.itemIndexes[i];
+          if (idx != 32767)
+          {
+            key += "" + idx + "#";
+            ++ns;
+            if (i < level)
+              key2 += idx + "#";
+          }
+        }
+        key = key.substring(0, key.length() - 1 + 0);
+
+        HashMap m = (HashMap)baseSnapshot.getMap().get(ns);
+        ArrayList list = new ArrayList();
+        Iterator ki2 = m.keySet().iterator();
+        if (StringUtil.isEmpty(key2))
+        {
+          if (key.indexOf("#") == -1
+            && colDims > 1
+            && context.getDataField().axis == 1)
+            key += "#v" + current.getValueIndex();
+
+          while (ki2.hasNext())
+          {
+            String nkey = (String)ki2.next();
+            double nd = ((double[])m.get(nkey))[function];
+
+            if (key.indexOf("#") != -1)
+            {
+              String kt = key.substring(key.lastIndexOf("#"));
+              if (nkey.endsWith(kt) && !list.contains(nd) && nd != 0)
+                ListUtil.addValue(list, nd);
+            }
+            else if (!list.contains(nd) && nd != 0)
+              ListUtil.addValue(list, nd);
+          }
+
+          Collections.sort(list, new Comparer(reversed, new HashMap()));
+          int size = list.size();
+
+          // Example: if the sorted list is 9, 4, 2, a value of 4 becomes rank 2.
+          for (int k = 0; k < size; k++)
+            if (((Double)list.get(k)).doubleValue() == value)
+            {
+              value = k + 1;
+              break;
+            }
+        }
+        else
+        {
+          key2 = key2.substring(0, key2.length() - 1 + 0);
+          while (ki2.hasNext())
+          {
+            String nkey = (String)ki2.next();
+            double nd = ((double[])m.get(nkey))[function];
+            String kt = key.substring(key.lastIndexOf("#"));
+
+            String[] keys = StringUtil.split(key, '#');
+            boolean ok;
+
+            // A peer must share the last key segment unless the key ends exactly at this level.
+            if (keys.length > level + 1 && nkey.endsWith(kt))
+              ok = true;
+            else if (keys.length == level + 1)
+              ok = true;
+            else
+              ok = false;
+
+            if (nkey.startsWith(key2) && ok && !list.contains(nd)
+              && nd != 0)
+              ListUtil.addValue(list, nd);
+          }
+
+          Collections.sort(list, new Comparer(reversed, new HashMap()));
+          int size = list.size();
+
+          for (int k = 0; k < size; k++)
+            if (((Double)list.get(k)).doubleValue() == value)
+            {
+              value = k + 1;
+              break;
+            }
+        }
+        return FormulaHelper.numberOf(value);
+      }
+      else if (axis == 2)
+      {
+        // Mirrors the row branch, but reads the other reference, the column cache and index col
+        // instead of function.
+        if (other.isGrandTotal()) return EmptyValue3.INSTANCE;
+        int[] ref2 = other.itemIndexes;
+        if (ref2[level] == 32767) return EmptyValue3.INSTANCE;
+        String key2 = "";
+        int n = ref2.length;
+        int ns = -1;
+        for (int i = 0; i < n; i++)
+        {
+          int idx = other.itemIndexes[i];
+          if (idx != 32767)
+          {
+            key += "" + idx + "#";
+            ++ns;
+            if (i < level)
+              key2 += idx + "#";
+          }
+        }
+        key = key.substring(0, key.length() - 1 + 0);
+
+        HashMap m = (HashMap)colCache.getMap().get(ns);
+        ArrayList list = new ArrayList();
+        Iterator ki = m.keySet().iterator();
+        if (StringUtil.isEmpty(key2))
+        {
+          if (key.indexOf("#") == -1
+            && colDims > 1
+            && context.getDataField().axis == 2)
+            key += "#v" + other.getValueIndex();
+
+          while (ki.hasNext())
+          {
+            String nkey = (String)ki.next();
+            double nd = ((double[])m.get(nkey))[col];
+
+            if (key.indexOf("#") != -1)
+            {
+              String kt = key.substring(key.lastIndexOf("#"));
+              if (nkey.endsWith(kt) && !list.contains(nd) && nd != 0)
+                ListUtil.addValue(list, nd);
+            }
+            else if (!list.contains(nd) && nd != 0)
+              ListUtil.addValue(list, nd);
+          }
+
+          Collections.sort(list, new Comparer(reversed, new HashMap()));
+          int size = list.size();
+
+          for (int k = 0; k < size; k++)
+            if (((Double)list.get(k)).doubleValue() == value)
+            {
+              value = k + 1;
+              break;
+            }
+        }
+        else
+        {
+          key2 = key2.substring(0, key2.length() - 1 + 0);
+          while (ki.hasNext())
+          {
+            String nkey = (String)ki.next();
+            double nd = ((double[])m.get(nkey))[col];
+            String kt = key.substring(key.lastIndexOf("#"));
+
+            String[] keys = StringUtil.split(key, '#');
+            boolean ok;
+
+            if (keys.length > level + 1 && nkey.endsWith(kt))
+              ok = true;
+            else if (keys.length == level + 1)
+              ok = true;
+            else
+              ok = false;
+
+            if (nkey.startsWith(key2) && ok && !list.contains(nd)
+              && nd != 0)
+              ListUtil.addValue(list, nd);
+          }
+
+          Collections.sort(list, new Comparer(reversed, new HashMap()));
+          int size = list.size();
+
+          for (int k = 0; k < size; k++)
+            if (((Double)list.get(k)).doubleValue() == value)
+            {
+              value = k + 1;
+              break;
+            }
+        }
+        return FormulaHelper.numberOf(value);
+      }
+    }
+    return EmptyValue.INSTANCE;
+  }
+
+  /**
+   * Adds v into t in place and returns t. v must be at least as long as t.
+   */
+  private double[] addInto(double[] t, double[] v)
+  {
+    int n = t.length;
+    for (int i = 0; i < n; i++)
+      t[i] += v[i];
+
+    return t;
+  }
+
+  private Expression2 divideByTotal(Expression2 formula, CellRef3 ref, int col)
+  {
+    boolean zero = false;
+    double value;
+
+    if (!formula.isClosed())
+      value = asNumber(formula);
+    else
+      value = 0;
+
+    // When the data field sits on axis 1 with several data columns, the lookup key keeps its
+    // trailing '#' and adds "v" and the value index. Example: indexes {2, 7} and value index 0
+    // give "2#7#v0".
+    if (colDims > 1 && context.getDataField().axis == 1)
+    {
+      int x = context.getDataField().getPosition();
+      int[] r = ref.itemIndexes;
+      int len = ref.depth;
+
+      if (len <= 0)
+        zero = true;
+      else
+      {
+        // Leaves the data field's own level out of the key.
+        if (len >= x) --len;
+        String key = "";
+
+        for (int i = 0; i < len; i++)
+          key += "" + r[i] + "#";
+        String key2 = key + "v" + ref.getValueIndex();
+
+        HashMap forg = (HashMap)baseSnapshot.
+          getMap().get(len - 1);
+        double[] dresult = (double[])forg.get(key2);
+
+        // A zero total yields an empty cell rather than a division by zero. Subtotals become 1
+        // unless they are already empty.
+        if (dresult[col] == 0) zero = true;
+        else
+          if (ref.isSubtotal())
+            if (formula instanceof EmptyValue3) zero = true;
+            else
+              value = 1;
+          else
+            value /= dresult[col];
+      }
+    }
+    else
+    {
+      HashMap frc;
+
+      int[] r = ref.itemIndexes;
+      int len = ref.depth;
+
+      // For plain detail rows, len grows by the number of non-excluded row fields before end whose
+      // index is not 65534.
+      if (!ref.isSubtotal() && !ref.isGrandTotal())
+        if (len < rowCount - 1)
+        {
+          int end = len == 0 ? rowCount - 1 : len;
+          int cnt = 0;
+
+          while (cnt < end)
+          {
+            if (!context.getRowFields().get(cnt).isExcluded())
+              if (r[cnt] != 65534)
+                len++;
+            cnt++;
+          }
+        }
+
+      // With no levels left, grand totals and empty cells stay empty and anything else becomes 1.
+      if (len <= 0)
+        if (formula instanceof EmptyValue3 || ref.isGrandTotal())
+          zero = true;
+        else
+          value = 1;
+      else
+      {
+        String key = "";
+        for (int i = 0; i < len; i++)
+          key += "" + r[i] + "#";
+        key = key.substring(0, key.length() - 1 + 0);
+
+        frc = (HashMap)baseSnapshot.getMap().get(len - 1);
+        double[] dresult = (double[])frc.get(key);
+
+        if (dresult[col] == 0) zero = true;
+        else
+          if (ref.isSubtotal())
+            if (formula instanceof EmptyValue3) zero = true;
+            else
+              value = 1;
+          else
+            value /= dresult[col];
+      }
+    }
+
+    if (zero)
+      formula = EmptyValue3.INSTANCE;
+    else
+      formula = FormulaHelper.numberOf(value);
+    return formula;
+  }
+
+  private Cell[] neighbourCells(CellRange gr, int col)
+  {
+    Cell[] base = new Cell[2];
+
+    // c is the position within a wrap and v the wrap number. Example: wrap count 4 and col 5 give
+    // c 2 and v 1. With orientation 0 that is row firstRow + 1 and column firstColumn + 3.
+    int c = (col + 1) % context.getWrapCount();
+    int v = (col + 1) / context.getWrapCount();
+
+    int y = gr.firstRow;
+    int x = gr.firstColumn;
+
+    if (context.getOrientation() == 0)
+    {
+      if (c > 0)
+        y = y + c - 1;
+      else
+        y = gr.lastRow;
+
+      if (v > 0)
+      {
+        x = x + v * 3;
+        // c 0 means the last slot of the previous wrap, so the column steps back one block of 3.
+        if (c == 0)
+          x = x - 3;
+      }
+    }
+    else
+    {
+      if (v > 0)
+      {
+        y = y + v;
+        if (c == 0) --y;
+      }
+      if (c > 0)
+        x = x + (c - 1) * 3;
+      else
+        x = gr.lastColumn - 1;
+    }
+
+    // Returns the cell at x and the cell directly to its right.
+    base[0] = grid.getCell(y, x);
+    base[1] = grid.getCell(y, x + 1);
+    return base;
+  }
+
+  private Expression2 normalizeBy(Expression2 formula,
+    CellRef3 ref, CellRef3 f)
+  {
+    double value;
+
+    if (!formula.isClosed())
+      value = asNumber(formula);
+    else
+      value = 0;
+
+    // Divides by the last entry of the matching values row. The column cache is used only when the
+    // data field is on axis 2 with several data columns. If neither snapshot is present, the value
+    // is returned undivided.
+    if (colDims > 1 && context.getDataField().axis == 2 && colCache != null)
+    {
+      double[][] dresult = colCache.getValues();
+      double[] dr = dresult[f.getValueIndex()];
+      value /= dr[dr.length - 1];
+    }
+    else
+      if (baseSnapshot != null)
+      {
+        double[][] dresult = baseSnapshot.getValues();
+        double[] dr = dresult[ref.getValueIndex()];
+        value /= dr[dr.length - 1];
+      }
+    return FormulaHelper.numberOf(value);
+  }
+
+  /**
+   * Appends per-row totals when totals are shown and a row has more than one entry. Subtotal
+   * columns are skipped so that they are not counted twice. Example: {1, 2, 3} with no subtotals
+   * and len 1 become {1, 2, 3, 6}.
+   */
+  private double[][] fillSeries(double[][] rdresult, boolean byrow, HashMap fr)
+  {
+    double[] dr, tmp;
+    int n = rdresult.length;
+
+    for (int i = 0; i < n; i++)
+    {
+      dr = rdresult[i];
+      int dl = dr.length;
+
+      if (byrow)
+      {
+        if (!context.hidesTotals() && dl > 1)
+        {
+          int len;
+
+          // One total per data column when the data field is on axis 1, otherwise a single total.
+          if (colDims > 1 && context.getDataField().axis == 1)
+            len = colDims;
+          else
+            len = 1;
+
+          double[] ds = new double[dl + len];
+          double[] tmp2 = new double[len];
+          for (int k = 0; k < dl; k++)
+          {
+            double vs = dr[k];
+            ds[k] = vs;
+            CellRef3 o = (CellRef3)columnRefs.get(k);
+            if (!o.isSubtotal())
+              if (len > 1)
+              {
+                PivotField rf = context.getDataField();
+                int colnum = rf.getPosition();
+                int idx = o.itemIndexes[colnum];
+                // Items at or beyond colDims are left out of the totals.
+                if (idx < colDims)
+                  tmp2[idx] += vs;
+              }
+              else
+                tmp2[0] += vs;
+          }
+          for (int k = 0; k < len; k++)
+            ds[dl + k] = tmp2[k];
+
+          rdresult[i] = ds;
+        }
+      }
+      else
+      {
+        double[] ds;
+        int len = 0;
+
+        if (!context.hidesTotals() && dl > 1)
+        {
+          if (colDims > 1 && context.getDataField().axis == 1)
+            len = colDims;
+          else
+            len = 1;
+        }
+
+        ds = new double[dl + len];
+        // Sums every entry of the deepest-level map. With more than one row, only keys whose
+        // data-field segment equals i are summed. Each entry must fit within dl + len.
+        HashMap h = (HashMap)fr.get(fr.size() - 1);
+
+        Iterator keys = h.keySet().iterator();
+        while (keys.hasNext())
+        {
+          String key = (String)keys.next();
+          if (n > 1)
+          {
+            PivotField rf = context.getDataField();
+            String[] keys2 = StringUtil.split(key, '#');
+            int idx = rf.getPosition();
+            int rel = Numbers.parseInt(keys2[idx]);
+            if (rel != i)
+              continue;
+          }
+          double[] dcl = (double[])h.get(key);
+
+          for (int k = 0; k < dcl.length; k++)
+            ds[k] += dcl[k];
+        }
+
+        if (!context.hidesTotals() && dl > 1)
+        {
+          tmp = new double[len];
+
+          for (int k = 0; k < dl; k++)
+          {
+            CellRef3 o = (CellRef3)columnRefs.get(k);
+            if (!o.isSubtotal())
+            {
+              double vs = ds[k];
+              if (len > 1)
+              {
+                PivotField rf = context.getDataField();
+                int colnum = rf.getPosition();
+                int idx = o.itemIndexes[colnum];
+                if (idx < colDims)
+                  tmp[idx] += vs;
+              }
+              else
+                tmp[0] += vs;
+            }
+          }
+          for (int k = 0; k < len; k++)
+            ds[dl + k] = tmp[k];
+        }
+
+        rdresult[i] = ds;
+      }
+    } // end of outer loop
+    return rdresult;
+  }
+
+  private Expression2 percentOf(Expression2 formula, CellRef3 ref,
+    CellRef3 f, int col)
+  {
+    double value;
+    if (formula.isClosed())
+      value = 0;
+    else
+      value = asNumber(formula);
+
+    // Grand totals give 1 and empty cells give 0. Otherwise the result is the overall total
+    // divided by the first-level total at col.
+    if (ref != null && ref.isGrandTotal()
+      || f != null && f.isGrandTotal())
+      value = 1;
+    else
+      if (!(formula instanceof EmptyValue3))
+      {
+        if (colDims > 1)
+        {
+          double vt;
+
+          if (colCache != null && context.getDataField().axis == 2)
+          {
+            double[][] dresult = colCache.getValues();
+            double[] dr = dresult[f.getValueIndex()];
+            vt = dr[dr.length - 1];
+          }
+          else
+          {
+            double[][] dresult = baseSnapshot.getValues();
+            double[] dr = dresult[ref.getValueIndex()];
+            vt = dr[dr.length - 1];
+          }
+
+          int n = ref.itemIndexes[0];
+          HashMap gr = (HashMap)baseSnapshot.getMap().get(0);
+          String key = n + "";
+          // First-level keys carry "#v" and the value index only when the data field is on axis 1.
+          if (context.getDataField().axis == 1)
+            key += "#v" + ref.getValueIndex();
+          double[] ds = (double[])gr.get(key);
+
+          value = vt / ds[col];
+        }
+        else
+          if (baseSnapshot != null)
+          {
+            double vt;
+
+            double[][] dresult = baseSnapshot.getValues();
+            double[] dr = dresult[0];
+            vt = dr[dr.length - 1];
+
+            int n = ref.itemIndexes[0];
+            String key = n + "";
+
+            double[] ds = (double[])((HashMap)baseSnapshot.getMap().get(0)).
+              get(key);
+            value = vt / ds[col];
+          }
+      }
+      else
+        value = 0;
+    return FormulaHelper.numberOf(value);
+  }
+
+  private Expression2 evaluateWith(CellReferenceResolver ref, SectionList sections,
+    int lastSeen, PivotField df, ArrayList ranges, EvalContext2 fr)
+  {
+    // The panel owner is set only for the parse and reset to null afterwards. The active part's
+    // scope, pending sections, lastSeen and marks stay as set.
+    grid.getPanel().setOwner(this);
+
+    AbstractPart abp = context.activePart;
+    abp.scope = df.source.scope;
+    abp.pending = sections;
+    abp.lastSeen = lastSeen;
+    abp.marks = ranges;
+
+    Expression2 param = parseStream(ref.data, fr);
+    grid.getPanel().setOwner(null);
+
+    return param;
+  }
+
+  /**
+   * A String value is parsed as a number; any other value must be a Double.
+   */
+  private double asNumber(Expression2 formula)
+  {
+    Object o = formula.getValue();
+    if (o instanceof String)
+    {
+      String field = (String)o;
+      return Numbers.parseDouble(field);
+    }
+    return ((Double)o).doubleValue();
+  }
+
+  /**
+   * A null value falls back to the label, or to "(blank)" when the label is null or empty.
+   */
+  private Object labelOf(Choice entry)
+  {
+    Object o;
+    if (entry.getValue() == null)
+    {
+      if (entry.getLabel() != null
+        && entry.getLabel().length() > 0)
+        o = entry.getLabel();
+      else
+        o = blankLabel;
+    }
+    else
+    {
+      boolean date = entry.getValue() instanceof CalendarDate;
+      Object temp = entry.getValue();
+      o = date ? (CalendarDate)temp : temp;
+    }
+    return o;
+  }
+
+  private Expression2 differenceOf(Expression2 formula,
+    PivotField details, CellRef3 ref, CellRef3 f, int col, int bool)
+  {
+    double value;
+
+    if (!formula.isClosed())
+      value = asNumber(formula);
+    else
+      value = 0;
+
+    int dest = details.getBaseField();
+    int orig = details.getBaseItem();
+
+    PivotField o = context.getFields().get(dest);
+    int n = o.getPosition();
+    int axis = o.axis;
+
+    if (axis != 1 && axis != 2)
+      return EmptyValue.INSTANCE;
+    else
+    {
+      String key = "";
+
+      if (axis == 1)
+      {
+        if (ref.isGrandTotal()) return EmptyValue3.INSTANCE;
+        int[] ref2 = ref.itemIndexes;
+
+        // A cell on the base item itself has no difference, so it shows empty.
+        if (ref2[n] == orig)
+          return EmptyValue3.INSTANCE;
+
+        if (ref2[n] == 32767)
+          return EmptyValue3.INSTANCE;
+
+        String key2 = "";
+
+        for (int j = 0; j < n; j++)
+        {
+          key += ref2[j] + "#";
+          key2 += ref2[j] + "#";
+        }
+
+        key += orig + "#";
+        key2 += ref2[n] + "#";
+        String baseKey = key.substring(0, key.length() - 1 + 0);
+
+        if (colDims > 1 && n < context.getDataField().getPosition()
+          && context.getDataField().axis == 1)
+          baseKey += "#v" + ref.getValueIndex();
+
+        HashMap fr = (HashMap)baseSnapshot.getMap().get(n);
+        if (fr.get(baseKey) == null)
+          return EmptyValue.INSTANCE;
+
+        int len = ref2.length, fd;
+
+        // fd ends at the deepest level that is in use
+        fd = n;
+        // Extends both keys over the levels below n until the first 32767. Example: n 1, base item
+        // 4, indexes {2, 6, 3, 32767} give key "2#4#3", key2 "2#6#3" and fd 2.
+        for (int j = n + 1; j < len; j++)
+        {
+          int idx = ref2[j];
+          if (idx == 32767)
+            break;
+
+          key += idx + "#";
+          key2 += idx + "#";
+          ++fd;
+        }
+
+        key = key.substring(0, key.length() - 1 + 0);
+        key2 = key2.substring(0, key2.length() - 1 + 0);
+
+        if (colDims > 1 && n < context.getDataField().getPosition()
+          && ref.isSubtotal()
+          && context.getDataField().axis == 1)
+        {
+          key += "#v" + ref.getValueIndex();
+          key2 += "#v" + ref.getValueIndex();
+        }
+
+        HashMap frc = (HashMap)baseSnapshot.getMap().get(fd);
+        if (frc.get(key) == null)
+          return EmptyValue.INSTANCE;
+
+        double[] d1 = (double[])frc.get(key);
+        double[] d2 = (double[])frc.get(key2);
+
+        // The result is the cell's path total minus the base item's path total. The row branch
+        // indexes by bool, the column branch by col.
+        value = d2[bool] - d1[bool];
+      }
+      else
+      {
+        if (f.isGrandTotal()) return EmptyValue3.INSTANCE;
+        int[] ref2 = f.itemIndexes;
+
+        if (ref2[n] == orig)
+          return EmptyValue3.INSTANCE;
+
+        if (ref2[n] == 32767)
+          return EmptyValue3.INSTANCE;
+
+        String key2 = "";
+
+        for (int j = 0; j < n; j++)
+        {
+          key += ref2[j] + "#";
+          key2 += ref2[j] + "#";
+        }
+
+        key += orig + "#";
+        key2 += ref2[n] + "#";
+        String baseKey = key.substring(0, key.length() - 1 + 0);
+
+        if (colDims > 1 && n < context.getDataField().getPosition()
+          && context.getDataField().axis == 2)
+          baseKey += "#v" + ref.getValueIndex();
+
+        HashMap fr = (HashMap)colCache.getMap().get(n);
+        if (fr.get(baseKey) == null)
+          return EmptyValue.INSTANCE;
+
+        int len = ref2.length, fd;
+
+        // fd ends at the deepest level that is in use
+        fd = n;
+        for (int j = n + 1; j < len; j++)
+        {
+          int idx = ref2[j];
+          if (idx == 32767)
+            break;
+
+          key += idx + "#";
+          key2 += idx + "#";
+          ++fd;
+        }
+
+        key = key.substring(0, key.length() - 1 + 0);
+        key2 = key2.substring(0, key2.length() - 1 + 0);
+
+        if (colDims > 1 && n < context.getDataField().getPosition()
+          && f.isSubtotal()
+          && context.getDataField().axis == 2)
+        {
+          key += "#v" + ref.getValueIndex();
+          key2 += "#v" + ref.getValueIndex();
+        }
+
+        HashMap frc = (HashMap)colCache.getMap().get(fd);
+        if (frc.get(key) == null)
+          return EmptyValue.INSTANCE;
+
+        double[] d1 = (double[])frc.get(key);
+        double[] d2 = (double[])frc.get(key2);
+
+        value = d2[col] - d1[col];
+      }
+    }
+    return FormulaHelper.numberOf(value);
+
+  }
+
+  private Expression2 shareOf(Expression2 formula, CellRef3 ref, int col)
+  {
+    double value;
+
+    if (formula.isClosed())
+      value = 0;
+    else
+      value = asNumber(formula);
+
+    if (baseSnapshot != null)
+    {
+
+      // With several data columns on axis 1, each value index has its own row of totals; otherwise
+      // row 0 is used.
+      if (colDims > 1 && context.getDataField().axis == 1)
+      {
+        value /= baseSnapshot.getValues()[ref.getValueIndex()][col];
+      }
+      else
+        value /= baseSnapshot.getValues()[0][col];
+    }
+    return FormulaHelper.numberOf(value);
+  }
+
+  /**
+   * Gives "=" sheet "!" cell, with ":" and a second cell only when multi is set and the corners
+   * differ.
+   */
+  private String buildKey(boolean multi, String sheet,
+    int x1, int y1, int x2, int y2)
+  {
+    StringBuilder sb = new StringBuilder();
+    sb.append('=');
+    sb.append(sheet);
+    sb.append('!');
+    CellReferences.appendCell(sb, x1, y1);
+    if (multi && (x1 != x2 || y1 != y2))
+    {
+      sb.append(':');
+      CellReferences.appendCell(sb, x2, y2);
+    }
+    return BuilderResults.asString(sb);
+  }
+
+  /**
+   * Walks the fields from last to first and gathers the span rule of each chosen item that has
+   * one.
+   */
+  private SectionList collectDependencies(CellRef3 ref, ElementSource df)
+  {
+    SectionList pending = new SectionList();
+
+    for (int i = ref.fieldCount - 1; i >= 0; i--)
+    {
+      int idx = ref.itemIndexes[i];
+      Choice choice = df.getField(i).getChoices().get(idx);
+      if (choice.hasSpan())
+      {
+        CellReferenceResolver ref2 = findSpanRule(df.getField(i).getIndex(),
+          choice.getSpanIndex());
+
+        if (choice != null)
+          pending.append(ref2);
+      }
+    }
+    return pending;
+  }
+
+    /**
+     * Returns the indices of rowField's source items that pass the filter at this depth. Items
+     * that are neither dates nor Integer/Double are never kept.
+     */
+    private ArrayList matchingColumns(int depth, PivotField rowField, Choice filter) {
+        ArrayList result = new ArrayList();
+        int count = rowField.source.items.size();
+        for (int i = 0; i < count; i++) {
+            Object value = ((StartupOptions) rowField.source.items.get(i)).value;
+            if (value instanceof CalendarDate) {
+                CalendarDate d = (CalendarDate) value;
+                ChartOptions rg = rowField.source.grouping;
+                // Grouping 6: depth 1 to 4 keeps months 1-3, 4-6, 7-9 and 10-12. Any other depth
+                // keeps nothing.
+                if (rg.type == 6) {
+                    if (depth < 1 || depth > 4) {
+                        continue;
+                    }
+                    if (depth == 1 && (d.getMonth() < 1 || d.getMonth() > 3)) {
+                        continue;
+                    }
+                    if (depth == 2 && (d.getMonth() < 4 || d.getMonth() > 6)) {
+                        continue;
+                    }
+                    if (depth == 3 && (d.getMonth() < 7 || d.getMonth() > 9)) {
+                        continue;
+                    }
+                    if (depth == 4 && (d.getMonth() < 10 || d.getMonth() > 12)) {
+                        continue;
+                    }
+                } else if (rg.type == 5) {
+                    if (depth < 1 || depth > 12) {
+                        continue;
+                    }
+                    if (depth == 1 && d.getMonth() != 1) {
+                        continue;
+                    }
+                    if (depth == 2 && d.getMonth() != 2) {
+                        continue;
+                    }
+                    if (depth == 3 && d.getMonth() != 3) {
+                        continue;
+                    }
+                    if (depth == 4 && d.getMonth() != 4) {
+                        continue;
+                    }
+                    if (depth == 5 && d.getMonth() != 5) {
+                        continue;
+                    }
+                    if (depth == 6 && d.getMonth() != 6) {
+                        continue;
+                    }
+                    if (depth == 7 && d.getMonth() != 7) {
+                        continue;
+                    }
+                    if (depth == 8 && d.getMonth() != 8) {
+                        continue;
+                    }
+                    if (depth == 9 && d.getMonth() != 9) {
+                        continue;
+                    }
+                    if (depth == 10 && d.getMonth() != 10) {
+                        continue;
+                    }
+                    if (depth == 11 && d.getMonth() != 11) {
+                        continue;
+                    }
+                    if (depth == 12 && d.getMonth() != 12) {
+                        continue;
+                    }
+                } else if (rg.type == 7) {
+                    // Grouping 7: the year is the first four characters of the filter text. Text
+                    // shorter than four characters or not numeric throws inside the try, and the
+                    // item is skipped. The cast to String sits outside the try.
+                    String text = (String) filter.getValue();
+                    int year = 0;
+                    try {
+                        year = NumberText.toInt(text.substring(0, 4));
+                    } catch (Exception e) {
+                        continue;
+                    }
+                    if (d.getYear() != year) {
+                        continue;
+                    }
+                } else if (rg.type == 4) {
+                    // Grouping 4: depth 0 and the last group index never match. Otherwise the day
+                    // must be depth - 1, so depth 3 keeps day 2.
+                    if (depth == 0 || depth == (rowField.source.grouping.groups.size() - 1)) {
+                        continue;
+                    }
+                    if (depth != (d.getDay() + 1)) {
+                        continue;
+                    }
+                } else if (rg.type == 3) {
+                    // Groupings 3, 2 and 1 follow the same rule with hour, minute and second.
+                    // Depth 1 keeps value 0.
+                    if (depth == 0 || depth == (rowField.source.grouping.groups.size() - 1)) {
+                        continue;
+                    }
+                    if (d.getHour() != depth - 1) {
+                        continue;
+                    }
+                } else if (rg.type == 2) {
+                    if (depth == 0 || depth == (rowField.source.grouping.groups.size() - 1)) {
+                        continue;
+                    }
+                    if (d.getMinute() != depth - 1) {
+                        continue;
+                    }
+                } else if (rg.type == 1) {
+                    if (depth == 0 || depth == (rowField.source.grouping.groups.size() - 1)) {
+                        continue;
+                    }
+                    if (d.getSecond() != depth - 1) {
+                        continue;
+                    }
+                } else {
+                    // Any other grouping type keeps no date item.
+                    continue;
+                }
+
+            } else if (value instanceof Integer || value instanceof Double) {
+                double number = 0;
+                if (value instanceof Integer) {
+                    number = ((Integer) value).intValue();
+                } else {
+                    number = ((Double) value).doubleValue();
+                }
+
+                // Text containing '<' keeps numbers strictly below the bound that follows its
+                // first character. "<10" keeps 9.5 but not 10.
+                if (BuilderResults.asString(filter.getValue()).indexOf('<') != -1) {
+                    if (number >= NumberText.toDouble(BuilderResults.asString(filter.getValue()).substring(1))) {
+                        continue;
+                    }
+                } else if (BuilderResults.asString(filter.getValue()).indexOf("-") != -1) {
+                    int i1 = BuilderResults.asString(filter.getValue()).indexOf('-');
+                    double r1 = NumberText.toDouble(BuilderResults.asString(filter.getValue()).substring(0, i1 + 0));
+                    double r2 = NumberText.toDouble(BuilderResults.asString(filter.getValue()).substring(i1 + 1));
+                    if (number < r1 || number > r2) {
+                        continue;
+                    }
+                } else {
+                    // Any other text is read as a one-character prefix followed by a bound, and it
+                    // keeps numbers strictly above that bound. ">10" keeps 10.5 but not 10.
+                    if (number <= NumberText.toDouble(BuilderResults.asString(filter.getValue()).substring(1))) {
+                        continue;
+                    }
+                }
+            } else {
+                continue;
+            }
+            ListUtil.add(result, i);
+        }
+        return result;
+    }
+
+    /**
+     * Works like matchingColumns, but it scans the items of data field number axis while the
+     * grouping type still comes from rowField. Non-date items are ignored, and an unknown grouping
+     * type returns an empty list.
+     */
+    private ArrayList collectMatches(int depth, PivotField rowField, Choice filter, int axis) {
+        ArrayList result = new ArrayList();
+        PivotField field = context.getDataFields().get(axis);
+        int count;
+        // Groupings 6 and 5 do not skip the last group index. Depth 0 simply matches no month.
+        if (rowField.source.grouping.type == 6) {
+            count = field.source.items.size();
+            for (int i = 0; i < count; i++) {
+                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                if (value instanceof CalendarDate) {
+                    CalendarDate d = (CalendarDate) value;
+                    if (depth == 1 && d.getMonth() >= 1 && d.getMonth() <= 3) {
+                        ListUtil.add(result, i);
+                    } else if (depth == 2 && d.getMonth() >= 4 && d.getMonth() <= 6) {
+                        ListUtil.add(result, i);
+                    } else if (depth == 3 && d.getMonth() >= 7 && d.getMonth() <= 9) {
+                        ListUtil.add(result, i);
+                    } else if (depth == 4 && d.getMonth() >= 10 && d.getMonth() <= 12) {
+                        ListUtil.add(result, i);
+                    }
+                }
+            }
+        } else if (rowField.source.grouping.type == 5) {
+            count = field.source.items.size();
+            for (int i = 0; i < count; i++) {
+                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                if (value instanceof CalendarDate) {
+                    CalendarDate d = (CalendarDate) value;
+                    if (depth == 1 && d.getMonth() == 1) {
+                        ListUtil.add(result, i); // 1月的场合
+                    } else if (depth == 2 && d.getMonth() == 2) {
+                        ListUtil.add(result, i); // 2月的场合
+                    } else if (depth == 3 && d.getMonth() == 3) {
+                        ListUtil.add(result, i); // 3月的场合
+                    } else if (depth == 4 && d.getMonth() == 4) {
+                        ListUtil.add(result, i); // 4月的场合
+                    } else if (depth == 5 && d.getMonth() == 5) {
+                        ListUtil.add(result, i); // 5月的场合
+                    } else if (depth == 6 && d.getMonth() == 6) {
+                        ListUtil.add(result, i); // 6月的场合
+                    } else if (depth == 7 && d.getMonth() == 7) {
+                        ListUtil.add(result, i); // 7月的场合
+                    } else if (depth == 8 && d.getMonth() == 8) {
+                        ListUtil.add(result, i); // 8月的场合
+                    } else if (depth == 9 && d.getMonth() == 9) {
+                        ListUtil.add(result, i); // 9月的场合
+                    } else if (depth == 10 && d.getMonth() == 10) {
+                        ListUtil.add(result, i); // 10月的场合
+                    } else if (depth == 11 && d.getMonth() == 11) {
+                        ListUtil.add(result, i); // 11月的场合
+                    } else if (depth == 12 && d.getMonth() == 12) {
+                        ListUtil.add(result, i); // 12月的场合
+                    }
+                }
+            }
+        } else if (rowField.source.grouping.type == 7) {
+            count = field.source.items.size();
+            for (int i = 0; i < count; i++) {
+                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                if (value instanceof CalendarDate) {
+                    CalendarDate d = (CalendarDate) value;
+                    if (depth == 0
+                            || depth == (rowField.source.grouping.groups.size() - 1)) {
+                        continue;
+                    }
+                    // '<', '>' and '=' are stripped first. The year is then the first four
+                    // characters, or the last four when those are not numeric.
+                    String text = (String) filter.getValue();
+
+                    text = StringUtil.replace(text, "<", "");
+                    text = StringUtil.replace(text, ">", "");
+                    text = StringUtil.replace(text, "=", "");
+                    String year = text.substring(0, 4);
+                    if (!DoubleUtil.isNumberText(year)) {
+                        year = text.substring(text.length() - 4);
+                    }
+
+                    if (d.getYear() == NumberText.toInt(year)) {
+                        ListUtil.add(result, i);
+                    }
+                }
+            }
+        } else if (rowField.source.grouping.type == 4) {
+            count = field.source.items.size();
+            for (int i = 0; i < count; i++) {
+                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                if (value instanceof CalendarDate) {
+                    CalendarDate d = (CalendarDate) value;
+                    if (depth == 0
+                            || depth == (rowField.source.grouping.groups.size() - 1)) {
+                        continue;
+                    }
+                    // Depth is compared with getDay() directly here, with no offset of one.
+                    if (depth == d.getDay()) {
+                        ListUtil.add(result, i);
+                    }
+                }
+            }
+        } else if (rowField.source.grouping.type == 3) {
+            count = field.source.items.size();
+            for (int i = 0; i < count; i++) {
+                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                if (value instanceof CalendarDate) {
+                    CalendarDate d = (CalendarDate) value;
+                    if (depth == 0
+                            || depth == (rowField.source.grouping.groups.size() - 1)) {
+                        continue;
+                    }
+                    if (d.getHour() == (depth - 1)) {
+                        ListUtil.add(result, i);
+                    }
+                }
+            }
+        } else if (rowField.source.grouping.type == 2) {
+            count = field.source.items.size();
+            for (int i = 0; i < count; i++) {
+                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                if (value instanceof CalendarDate) {
+                    CalendarDate d = (CalendarDate) value;
+                    if (depth == 0
+                            || depth == (rowField.source.grouping.groups.size() - 1)) {
+                        continue;
+                    }
+                    if (d.getMinute() == (depth - 1)) {
+                        ListUtil.add(result, i);
+                    }
+                }
+            }
+        } else if (rowField.source.grouping.type == 1) {
+            count = field.source.items.size();
+            for (int i = 0; i < count; i++) {
+                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                if (value instanceof CalendarDate) {
+                    CalendarDate d = (CalendarDate) value;
+                    if (depth == 0
+                            || depth == (rowField.source.grouping.groups.size() - 1)) {
+                        continue;
+                    }
+                    if (d.getSecond() == (depth - 1)) {
+                        ListUtil.add(result, i);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Makes sure cells exist up to (startR, startC). It returns at once when both lie inside the
+     * current last row and column. Otherwise it registers one new style and applies it only to
+     * cells beyond lastRow or lastCol, so existing cells keep their style.
+     */
+    private void ensureCellsCreated(int startR, int startC) {
+        if (startR <= context.lastRow && startC <= context.lastCol) return;
+        int targetStyle = builder.getStyleTable().register(new CellStyle2(builder));
+        for (int i = context.firstRow; i <= startR; i++) {
+            for (int j = context.firstCol; j <= startC; j++) {
+                if (i > context.lastRow || j > context.lastCol) {
+                    Cell cell = grid.getCell(i, j, false);
+                    cell.setStyleIndex(targetStyle);
+                    cell.update();
+                }
+            }
+        }
+    }
+
+    /**
+     * Fills one row of result cells from (startR, startC). It writes one cell when there are no
+     * column headers, otherwise one cell per column header.
+     */
+    private void fillCellRange(int startR, int startC, CellRef3 rowCI, ArrayList rowMatches, EvalContext evalCtx) {
+        this.rowOffset = startR - context.dataRow;
+
+        // compute row matches if not provided
+        if (rowCI != null) {
+            // Headers of type 14 produce no cells.
+            if (rowCI.type == 14) return;
+            if (rowMatches != null) {
+            } else {
+                // && binds tighter than ||, so a grand total always gets matches. Other rows get
+                // them only below level colDims, and only when their field shows subtotals or the
+                // row is itself a subtotal. Every other row just gets empty styled cells.
+                if (rowCI.isGrandTotal() || rowCI.getLevel() < this.colDims
+                        && (context.getRowFields().get(rowCI.depth).isSubtotalShown() || rowCI.isSubtotal())) {
+                    rowMatches = filterMatches(this.boxes, rowCI, this.mode == 1, context.getRowFields());
+                } else {
+                    // this row carries no values: its cells stay empty
+                    if (colHeaders == null || colHeaders.size() == 0) {
+                        applyCellStyle(startR, startC, null);
+                        return;
+                    }
+                    int colN = colHeaders.size();
+                    for (int c = 0; c < colN; c++) {
+                        applyCellStyle(startR, startC + c, null);
+                    }
+                    return;
+                }
+            }
+        }
+
+        if (colHeaders == null || colHeaders.size() == 0) {
+            PivotField f = pickParam(rowCI, null);
+            if (f != null) {
+                Expression2 rawValue = EmptyValue3.EMPTY;
+
+                CellTable rvt;
+                if (rowCI != null && (rowCI.isSubtotal() || rowCI.isGrandTotal())
+                        && (rvt = context.settings.customTotals) != null && rvt.getCount() > 0) {
+                    // 自定义 行/列 总计: 平台SUM公式 引用(普通数据行/列)
+                    int rvi = startR - context.dataRow;
+                    int columnIndex = (startC - context.dataCol);
+
+                    // rvi serves both as the rowHeaders index and as the values row. A subtotal
+                    // sums the non-subtotal rows after the previous subtotal, up to but not
+                    // including itself. With headers [a, b, S1, c, d, S2], S2 at index 5 sums rows
+                    // 3 and 4. A grand total sums everything before the last header.
+                    int startDataRowIndex = 0, endDataRowIndex = rvi;
+                    if (!rowCI.isGrandTotal()) {
+                        // 小计
+                        endDataRowIndex = rvi;
+                        for (int k = rvi - 1; k >= 0; k--) {
+                            CellRef3 cf = (CellRef3) this.rowHeaders.get(k);
+                            if (cf.isSubtotal()) {
+                                startDataRowIndex = k + 1;
+                                break;
+                            }
+                        }
+                    } else {
+                        endDataRowIndex = this.rowHeaders.size() - 1;
+                    }
+
+                    // Reads values written by earlier calls. Rows must therefore be filled top to
+                    // bottom, and this.values must be allocated.
+                    double d2 = 0;
+                    for (int r = startDataRowIndex; r < endDataRowIndex; r++) {
+                        CellRef3 cf = (CellRef3) this.rowHeaders.get(r);
+                        if (!cf.isSubtotal()) {
+                            d2 += this.values[r][columnIndex];
+                        }
+                    }
+                    rawValue = FormulaHelper.numberOf(d2);
+                } else if (hasCollapsedRow(rowCI, context.getRowFields())) {
+                    SectionList deps = collectDependencies(rowCI, context.getRowFields());
+                    // filterByLevel narrows rowMatches in place to the candidates that belong to
+                    // the first dependency. hasErrors is true only while evaluateWith runs.
+                    if (deps.getCount() > 0 && rowMatches.size() > 0) {
+                        hasErrors = true;
+                        filterByLevel(rowMatches, deps.get(0));
+                        rawValue = evaluateWith(deps.get(0), deps, 0, f, rowMatches, evalCtx);
+                        hasErrors = false;
+                    }
+                } else {
+                    rawValue = layoutItem(null, null, rowMatches, true, f, 0, null, rowCI, evalCtx);
+                }
+                Expression2 rv = normalizeValue(rawValue);
+
+                // applyByType runs only under fixedPoint, and the matrix is written only when
+                // fixedPoint is off. So the matrix never receives a transformed number.
+                if (this.fixedPoint && f.getCalcMode() != 0) {
+                    rv = applyByType(f, rv, rowCI, null, (startR - context.dataRow), (startC - context.dataCol));
+                }
+                Cell cell = createCell(startR, startC, rv);
+                if (this.values != null && rv.isNumber() && !fixedPoint) {
+                    // A numeric result must carry a Double, because of the cast.
+                    this.values[startR - context.dataRow][startC - context.dataCol] = ((Double) rv.getValue()).doubleValue();
+                }
+                CellStyle2 cs;
+                // A non-empty format pattern takes precedence over a format id. In either case the
+                // cell is fetched if createCell returned null. applyCellStyle runs even when no
+                // format applies.
+                if (!"".equals(f.getFormatPattern())) {
+                    if (cell == null) {
+                        cell = grid.getCell(startR, startC, false);
+                    }
+                    cs = new CellStyle2(builder);
+                    CellFormatter.apply(f.getFormatPattern(), cs);
+                    cell.setStyle(cs);
+                } else if (f.getFormatId() != 0) {
+                    if (cell == null) {
+                        cell = grid.getCell(startR, startC, false);
+                    }
+                    cs = new CellStyle2(builder);
+                    cs.setFormatId(f.getFormatId());
+                    cell.setStyle(cs); // 默认格式
+                }
+                applyCellStyle(startR, startC, cell);
+            }
+            return;
+        }
+
+        Expression2 rawValue;
+        CellTable rvt;
+        int loopCount = this.colHeaders.size();
+        for (int k = 0; k < loopCount; k++) {
+            PivotField f = pickParam(rowCI, (CellRef3) this.colHeaders.get(k));
+            if (f == null) {
+                continue;
+            }
+            rawValue = EmptyValue3.EMPTY;
+            CellRef3 cf = (CellRef3) this.colHeaders.get(k);
+            // Column matches narrow rowMatches when it is given, otherwise all boxes. Columns pass
+            // mode 2 in the same way that rows pass mode 1.
+            ArrayList forCol = rowMatches == null ? filterMatches(this.boxes, cf, this.mode == 2, context.getColumnFields()) : filterMatches(rowMatches, cf, this.mode == 2, context.getColumnFields());
+            if (cf != null && (cf.isSubtotal() || cf.isGrandTotal())
+                    && (rvt = context.settings.customTotals) != null && rvt.getCount() > 0) {
+                // 自定义 行/列 总计: 平台SUM公式 引用(普通数据行/列)
+                int rvi = (startR - context.dataRow);
+                int crvi = k;
+
+                // Column totals mirror the row case along colHeaders. The header index is used
+                // directly as the values column. That matches where cells are stored (startC + k -
+                // dataCol) only when startC equals context.dataCol.
+                int rStart = 0, rEnd = crvi;
+                if (!cf.isGrandTotal()) {
+                    // 小计
+                    rEnd = crvi;
+                    for (int m = crvi - 1; m >= 0; m--) {
+                        CellRef3 cf2 = (CellRef3) this.colHeaders.get(m);
+                        if (cf2.isSubtotal()) {
+                            rStart = m + 1;
+                            break;
+                        }
+                    }
+                } else {
+                    rEnd = this.colHeaders.size() - 1;
+                }
+                double d2 = 0;
+                for (int r = rStart; r < rEnd; r++) {
+                    CellRef3 cf2 = (CellRef3) this.colHeaders.get(r);
+                    if (!cf2.isSubtotal()) {
+                        d2 += this.values[rvi][r];
+                    }
+                }
+                rawValue = FormulaHelper.numberOf(d2);
+            } else if (hasCollapsedRow(cf, context.getColumnFields())) {
+                // 当前这个列的总计 也有父列向子列展开
+                SectionList deps = collectDependencies(cf, context.getColumnFields());
+                if (deps.getCount() > 0 && forCol.size() > 0) {
+                    hasErrors = true;
+                    // Narrows forCol in place before it is evaluated.
+                    filterByLevel(forCol, deps.get(0));
+                    rawValue = evaluateWith(deps.get(0), deps, 0, f, forCol, evalCtx);
+                    hasErrors = false;
+                }
+            } else {
+                rawValue = layoutItem(null, null, forCol, true, f, k, cf, rowCI, evalCtx);
+            }
+
+            Expression2 rv = normalizeValue(rawValue);
+            if (this.fixedPoint && f.getCalcMode() != 0) {
+                rv = applyByType(f, rv, rowCI, cf, (startR - context.dataRow), (startC + k - context.dataCol));
+            }
+            Cell cell = createCell(startR, startC + k, rv);
+            if (this.values != null && rv.isNumber() && !fixedPoint) {
+                this.values[startR - context.dataRow][startC + k - context.dataCol] = ((Double) rv.getValue()).doubleValue();
+            }
+
+            CellStyle2 cs;
+            if (!"".equals(f.getFormatPattern())) {
+                if (cell == null) {
+                    cell = grid.getCell(startR, startC + k, false);
+                }
+                cs = new CellStyle2(builder);
+                CellFormatter.apply(f.getFormatPattern(), cs);
+                cell.setStyle(cs);
+            } else if (f.getFormatId() != 0) {
+                if (cell == null) {
+                    cell = grid.getCell(startR, startC + k, false);
+                }
+                cs = new CellStyle2(builder);
+                cs.setFormatId(f.getFormatId());
+                cell.setStyle(cs); // 默认格式
+            }
+            applyCellStyle(startR, startC + k, cell);
+        }
+    }
+
+    /**
+     * Keeps in place the candidates whose key at an entry's field index equals that entry's item
+     * index, and returns the same list. Only the low 16 bits of fieldIndex select the key. A
+     * resolver with no entries removes every candidate.
+     */
+    private ArrayList filterByLevel(ArrayList cached, CellReferenceResolver resolver) {
+        EntryList snap = resolver.entries;
+        int snapSize = snap.getCount();
+        for (int i = 0; i < cached.size(); i++) {
+            Candidate c = (Candidate) cached.get(i);
+            boolean matched = false;
+            for (int j = 0; j < snapSize && !matched; j++) {
+                IndexList sv = snap.get(j).getIndices();
+                int vc = sv.getCount();
+                for (int k = 0; k < vc; k++) {
+                    ItemIndex v = sv.get(k);
+                    if (((Integer) c.keys[(v.fieldIndex & 0x0000FFFF)]).intValue() == v.itemIndex) {
+                        matched = true;
+                        break;
+                    }
+                }
+            }
+            if (!matched) {
+                // Stepping i back revisits the element that shifted into slot i.
+                cached.remove(i);
+                i--;
+            }
+        }
+        return cached;
+    }
+
+    /**
+     * Copies the first colCount values of row r and files the copy, and r itself, under one path
+     * key. Later writes to values leave the stored copy unchanged.
+     */
+    private void storeRow(int colCount, int r, CellRef3 ce, HashMap revertSnapshot, HashMap rowIndex) {
+        // 只适合行
+        int ci = ce.path[ce.depth];
+        double[] d = new double[colCount];
+        for (int i = 0; i < colCount; i++) {
+            d[i] = this.values[r][i];
+        }
+        // The key joins the path up to depth with '#'. Path [2, 5, 1] at depth 2 gives "2#5#1", a
+        // subtotal with variant 3 gives "2#5#1#v3", and depth 0 gives just the item, such as "2".
+        String str = "";
+        if (ce.depth > 0) {
+            for (int i = 0; i < ce.depth; i++) {
+                str = str + ce.path[i] + "#";
+            }
+            str = str + ci;
+        } else {
+            str = str + ci;
+        }
+        if (ce.isSubtotal() && ce.hasVariant()) {
+            str = str + "#v" + ce.getVariant();
+        }
+
+        revertSnapshot.put(str, d);
+        rowIndex.put(str, r);
+    }
+
+    /**
+     * Returns the candidates whose keys agree with every entry of rowMap (key index to expected
+     * item index). An empty rowMap matches every candidate. Keys and values must be Integer.
+     */
+    private ArrayList findMatchingRows(HashMap rowMap, AxisField rows) {
+        int colCount = rows.candidates.size();
+        ArrayList rowIndex = new ArrayList();
+        for (int i = 0; i < colCount; i++) {
+            Candidate c = (Candidate) rows.candidates.get(i);
+            Object[] revert = c.keys;
+            boolean match = true;
+            for (Object key : rowMap.keySet()) {
+                int keyIndex = (Integer) key;
+                int expected = ((Integer) rowMap.get(keyIndex)).intValue();
+                if (expected != ((Integer) revert[keyIndex]).intValue()) {
+                    match = false;
+                    break;
+                }
+            }
+            if (match) {
+                ListUtil.add(rowIndex, c);
+            }
+        }
+        return rowIndex;
+    }
+
+	SheetModel f;
+
+	private ArrayList resultList; // value dimensions
+
+	int totalCount; // null replacement
+
+	private boolean frozen = false;
+
+	private void renderSheet(Context3 ctx, String title, EvalContext fr) {
+		// Either axis empty: with no value fields, or with no column fields but rows present, the
+		// total section is filled instead of series.
+		if (colCount == 0 || rowCount == 0) {
+			if (cellTotal == 0) {
+				fillTotalSection(ctx, title, fr);
+				return;
+			}
+
+			// No row or column fields means a single grand total, so the chart keeps exactly one
+			// series, titled "Total".
+			if (colCount == 0 && rowCount == 0) {
+
+				if (ctx.getSeries().getCount() > 1) {
+					ctx.getSeries().removeRange(1,
+							ctx.getSeries().getCount() - 1);
+				}
+				// only 1 series, accumulates in total
+				Series g;
+
+				boolean includeCats = true;
+
+				CellRange dr = f.getRowHeaderRange();
+				String tf = buildKey(true, title, dr.startRow, dr.startCol,
+						dr.endRow, dr.endCol);
+
+				if (ctx.getSeries().getCount() < 1) {
+					ctx.getSeries().addSeries(tf, includeCats);
+					g = ctx.getSeries().get(0);
+				} else {
+					g = ctx.getSeries().get(0);
+					g.setValueFormulaText(tf);
+				}
+
+				// Categories come from the row just above the row-header range, over the same
+				// columns.
+				tf = buildKey(true, title, dr.startRow - 1, dr.startCol, dr.startRow - 1, dr.endCol);
+				g.setCategoryFormulaText(tf);
+
+				g.setTitleText("Total");
+
+				return;
+			}
+
+			if (colCount == 0) {
+				fillTotalSection(ctx, title, fr);
+				return;
+			}
+		}
+
+		int sj = 0;
+
+		CellRange dr = f.getDataRange();
+
+		CellRange sr = f.getRowHeaderRange();
+
+		CellRange er = f.getColHeaderRange();
+
+		DataRecord subRr = null;
+
+		DataRecord subRe = null;
+
+		ArrayList list = f.colResults;
+
+		String tf;
+
+		int baseCol = er.startCol;
+
+		ArrayList seriesList = new ArrayList();
+
+		ArrayList fg = new ArrayList();
+
+		Series use = null;
+
+		int ne = 0;
+
+		// Only column results with rs[2] > 0 and rs[1] == 0 become series. This count must use the
+		// same test as the loop below, or series and columns drift apart.
+		for (int ci = 0; ci < list.size(); ci++) {
+			int[] rs = (int[]) list.get(ci);
+
+			if (rs[2] <= 0 || (rs[1] != 0)) {
+				continue;
+			}
+			ne++;
+
+		}
+
+		// Extra series are removed from the end so existing ones keep their position and are
+		// reused by index below.
+		while (ctx.getSeries().getCount() > ne) {
+			ctx.getSeries().removeAt(ctx.getSeries().getCount() - 1);
+		}
+
+		seriesList = ctx.getSeries().getSeriesEntries();
+		for (int ci = 0; ci < list.size(); ci++) {
+			ArrayList sd = new ArrayList();
+
+			int[] rs = (int[]) list.get(ci);
+
+			subRe = new DataRecord(rs);
+
+			if (rs[2] <= 0) {
+				continue;
+			}
+			if ((rs[1] != 0)) {
+				continue;
+			}
+
+			// value labels
+			int lap = sr.endRow;
+
+			if (f.isReversed()) {
+				lap = lap - 1;
+			}
+
+			tf = buildKey(true, title, sr.startRow, sr.startCol + ci,
+					lap, sr.startCol + ci);
+
+			// Series are matched to qualifying columns by position (sj), not by ci. A new series
+			// is added only past the end.
+			if (sj < ctx.getSeries().getCount()) {
+				FieldMatcher ff = (FieldMatcher) seriesList.get(sj);
+				use = ff.getKey();
+
+				use.setValueFormulaText(tf);
+			} else {
+				ctx.getSeries().addSeries(tf, true);
+				use = ctx.getSeries().get(sj);
+			}
+			// category labels
+			int firstRow = dr.startRow;
+
+			// The first data row is skipped when it holds a header. It is kept when there is a
+			// single column field with index -2, or a filter field spanning one level with rows
+			// present.
+			if (rowCount != 0
+					&& (colCount != 1 || f.getColHeaders().get(0).index != -2)
+					&& (rowCount <= 0 || f.getFilterField() == null
+							|| f.getFilterField().span != 1)) {
+				firstRow = firstRow + 1;
+			}
+
+			tf = buildKey(true, title, firstRow, dr.startCol, dr.endRow, dr.endCol);
+			use.setCategoryFormulaText(tf);
+			tf = buildKey(true, title, er.startRow,
+					er.startCol + ci, er.endRow, er.startCol + ci);
+			use.setTitleText(tf);
+			StringBuilder sb = new StringBuilder();
+
+			Choice c;
+
+			Object val;
+
+			// The title joins each column level's formatted value with " - ", e.g. items "East"
+			// and "2020" give "East - 2020". A null value falls back to the caption of its value
+			// field.
+			for (int i3 = 0; i3 < subRe.count; i3++) {
+
+				int idx = subRe.ids[i3];
+				c = f.getColHeaders().get(i3).getItems().get(idx);
+
+				val = c.getValue();
+
+				if (val != null) {
+					CellFormat cf = paintCellLabel(f.getColHeaders().get(i3), c);
+
+					String nFmt = "";
+
+					if (!(val instanceof CalendarDate)
+							&& cf.getPattern().equals("")
+							&& cf.getFormatId() == 0) {
+						nFmt = BuilderResults.asString(val);
+					} else {
+						PaletteSource al1 = engine.getSettings().getPalette();
+
+						String df1 = cf.getPattern();
+
+						if (cf.getFormatId() != 0) {
+							df1 = al1.lookup(cf.getFormatId());
+						}
+
+						nFmt = TextRenderer.formatWithPattern(al1, val, df1);
+					}
+
+					sb.append(nFmt);
+					if (subRe.count > 0 && i3 < subRe.count - 1) {
+						sb.append(" - ");
+					}
+				} else if (c.dataField != null && c.dataField.index < cellTotal) {
+					sb.append(f.getValueHeaders().get(c.dataField.index).getCaption());
+				}
+
+			}
+
+			// The joined caption replaces the title text set from the header formula above.
+			use.titleText.setText(BuilderResults.asString(sb), true);
+
+			String[] title1 = new String[] { null };
+
+			ArrayList fx = collectLabels(title1);
+
+			use.getCategoryFormula().setItems(fx);
+			use.getCategoryFormula().setLabel(title1[0]);
+
+			if (rowHeaders != null) {
+				for (int m = 0; m < rowHeaders.size(); m++) {
+					subRr = (DataRecord) rowHeaders.get(m);
+
+					// Only leaf rows (count == rowCount) that are not kind 13 or 14 add a data
+					// point.
+					if (subRr.kind == 14 || subRr.count != rowCount
+							|| (subRr.kind == 13))
+						continue;
+
+					subRe = (DataRecord) colHeaders
+							.get(ci);
+
+					// change series name
+					Annotation pr = pickParam(subRr, subRe);
+					// A label is applied only while the value formula has no text. A literal label
+					// takes priority over a palette lookup.
+					if (pr != null
+							&& StringUtil.isEmpty(use.getValueFormula().getText())) {
+						if (!StringUtil.isEmpty(pr.getLabel())) {
+							use.getValueFormula().setLabel(pr.getLabel());
+						} else if (pr.getLabelId() != 0) {
+							use.getValueFormula().setLabel(
+									engine.getSettings().getPalette()
+											.lookup(pr.getLabelId()));
+						}
+					}
+					ArrayList recs = filterMatches(subRr.items, subRe,
+							mode == 2,
+							f.getColHeaders());
+
+					if (pr != null) {
+						// rowOffset and currentCol hold the current row and column while the item
+						// is laid out.
+						this.rowOffset = m;
+						this.currentCol = ci;
+						Operand cf = layoutItem(null, null, recs, true, pr, ci,
+								subRe, subRr, fr);
+						cf = normalizeValue(cf);
+						ListUtil.add(sd, cf.toText(fr));
+					}
+
+				}
+			}
+
+			use.getValueFormula().setItems(sd);
+			sj++;
+		}
+
+	}
+
+	/**
+	 * Builds one category label per row result and stores the first axis title found in title1[0].
+	 * Levels of one row are joined with "\n", deepest first, so [A, B, C] gives "C\nB\nA". When a
+	 * row starts deeper than an earlier row since the last reset, its text is prefixed onto the
+	 * previous label instead of added.
+	 */
+	private ArrayList collectLabels(String[] title1) {
+		String xLabel = "";
+
+		title1[0] = xLabel;
+
+		ArrayList fx = new ArrayList();
+
+		ArrayList rlabels = new ArrayList();
+
+		DataRecord subRr;
+
+		Choice c;
+
+		int i = 0;
+
+		int result;
+
+		Object val;
+
+		int mMinIndex = -1, mMaxIndex = -1;
+
+		for (int m = 0; m < f.rowResults.size(); m++) {
+			// flush the labels gathered for the previous row
+			if (fx.size() > 0) {
+				StringBuilder sb = new StringBuilder();
+
+				if (fx.size() == 1) {
+					if (mMinIndex != mMaxIndex && mMaxIndex > mMinIndex) {
+						rlabels.set(rlabels.size() - 1, fx.get(0) + "\n"
+								+ rlabels.get(rlabels.size() - 1));
+						mMinIndex = mMaxIndex;
+					} else {
+						ListUtil.add(rlabels, fx.get(0));
+					}
+				} else {
+					for (i = fx.size() - 1; i > 0; i--) {
+						sb.append(fx.get(i));
+						sb.append("\n");
+					}
+					sb.append(fx.get(0));
+					if (mMinIndex != mMaxIndex && mMaxIndex > mMinIndex) {
+						rlabels.set(rlabels.size() - 1, BuilderResults.asString(sb) + "\n"
+								+ rlabels.get(rlabels.size() - 1));
+					} else {
+						ListUtil.add(rlabels, BuilderResults.asString(sb));
+					}
+					mMinIndex = -1;
+				}
+				fx = new ArrayList();
+			}
+
+			subRr = new DataRecord((int[]) f.rowResults
+					.get(m));
+
+			if (subRr.isClosed() || subRr.isFrozen() || subRr.kind == 13)
+				continue;
+
+			// mMinIndex is the shallowest depth seen since the last reset, and mMaxIndex is the
+			// current row's depth.
+			if (mMinIndex == -1 || mMinIndex > subRr.depth) {
+				mMinIndex = subRr.depth;
+			}
+
+			mMaxIndex = subRr.depth;
+
+			for (i = mMaxIndex; i < subRr.count; i++) {
+
+				result = subRr.ids[i];
+				// 32767 marks a level with no item. It adds no label.
+				if (result != 32767) {
+					c = f.getRowHeaders().get(i).getItems().get(result);
+
+					// At firstRowLevel, with a one-level filter field, the label is the value
+					// field's caption rather than the row item's value.
+					if (f.getFilterField() != null && f.getFilterField().span == 1
+							&& firstRowLevel >= 0 && i == firstRowLevel) {
+
+						int baseIndex = subRr.getLevel();
+
+						if (baseIndex >= cellTotal)
+							continue;
+
+						if ("".equals(title1[0])) {
+							if (!StringUtil.isEmpty(f.getValueHeaders().get(baseIndex).getLabel())) {
+								title1[0] = f.getValueHeaders().get(baseIndex).getLabel();
+							} else if (f.getValueHeaders().get(baseIndex).getLabelId() != 0) {
+								title1[0] = engine.getSettings().getPalette()
+										.lookup(f.getValueHeaders().get(baseIndex).getLabelId());
+							}
+						}
+						val = f.getValueHeaders().get(baseIndex).getCaption();
+						if (val == null) {
+							val = blankLabel;
+						}
+
+					} else {
+						if ("".equals(title1[0])) {
+							if (!StringUtil.isEmpty(f.getRowHeaders().get(i).getLabel())) {
+								title1[0] = f.getRowHeaders().get(i).getLabel();
+							} else if (f.getRowHeaders().get(i).getLabelId() != 0) {
+								title1[0] = engine.getSettings().getPalette()
+										.lookup(f.getRowHeaders().get(i).getLabelId());
+							} else {
+								title1[0] = engine.getFormatter()
+										.formatName(f.getRowHeaders().get(i).info.format);
+								if ("".equals(title1[0]) && c != null && c.getValue() != null) {
+
+									if (c.getValue() instanceof CalendarDate) {
+										title1[0] = engine.getSettings().getPalette()
+												.lookup(14);
+									}
+								}
+							}
+						}
+
+						val = c.getValue();
+						if (val == null) {
+							val = blankLabel;
+						}
+
+					}
+
+					ListUtil.add(fx, val);
+				}
+
+			}
+		}
+
+		// This flushes the last row's labels, unless every row result already has a label.
+		if (rlabels.size() < f.rowResults.size()) {
+			// process remaining row
+			if (fx.size() > 0) {
+				StringBuilder sb = new StringBuilder();
+				if (fx.size() == 1) {
+					if (mMinIndex != mMaxIndex && mMaxIndex > mMinIndex) {
+						rlabels.set(rlabels.size() - 1, fx.get(0) + "\n"
+								+ rlabels.get(rlabels.size() - 1));
+						return rlabels;
+					} else {
+						ListUtil.add(rlabels, fx.get(0));
+					}
+				} else {
+					for (i = fx.size() - 1; i > 0; i--) {
+						sb.append(fx.get(i));
+						sb.append("\n");
+					}
+					sb.append(fx.get(0));
+					if (mMinIndex != mMaxIndex && mMaxIndex > mMinIndex) {
+						rlabels.set(rlabels.size() - 1, BuilderResults.asString(sb) + "\n"
+								+ rlabels.get(rlabels.size() - 1));
+						return rlabels;
+					} else {
+						ListUtil.add(rlabels, BuilderResults.asString(sb));
+					}
+				}
+			}
+		}
+
+		return rlabels;
+	}
+
+	/**
+	 * Snapshots base results and aggregates so later layout changes can be compared with or
+	 * restored from them.
+	 */
+	void saveState() {
+		baseSnapshot = buildResult();
+		colCache = buildAggregates();
+	}
+
+	void paintCell(int row, int col, CellFormat cf) {
+		CrosstabFormatter toolCell = new CrosstabFormatter(this);
+
+		toolCell.emitCellOp(row, col, cf);
+	}
+
+	/**
+	 * Builds one map per dimension (indexed by dimension index, sized by flags) of item keys to
+	 * exclude, then keeps in boxes every record that passes the column pairs and the exclusions.
+	 * With no binary data, entries or flags, boxes is left as it was.
+	 */
+	void buildFilterMaps() {
+		if (f.item.getBinary() == null)
+			return;
+
+		active = f.item.getBinary().flags;
+
+		boxes = new ArrayList();
+
+		Annotation p;
+
+		Choice c;
+
+		ArrayList fs = f.item.getBinary().entries;
+
+		if (fs == null || active == null) {
+			return;
+		}
+
+		int ne = active.length;
+
+		HashMap[] m = new HashMap[ne];
+
+		int ci = 0;
+		for (int i = 0; i < rowCount; i++) {
+			p = f.getRowHeaders().get(i);
+
+			if (p.isHidden())
+				continue;
+			// Fields with an explicit minRow are not filtered here.
+			if (p.info != null
+					&& p.info.options != null && p.info.options.minRow != -1)
+				continue;
+
+			int len = p.getItems().getCount();
+
+			for (int ck = 0; ck < len; ck++) {
+
+				c = p.getItems().get(ck);
+
+				if (!p.getItems().get(ck).isFlagged()
+						|| hasMatchingEntry(p.getLevel(), ck))
+					continue;
+
+				HashMap map = m[p.dimension.getIndex()];
+
+				if (map == null) {
+					map = new HashMap();
+					m[p.dimension.getIndex()] = map;
+
+					// ci counts created maps. If it stays 0, the exclusion pass below is skipped.
+					ci++;
+				}
+
+				map.put(c.getKey(), true);
+
+			}
+
+		}
+
+		for (int i = 0; i < colCount; i++) {
+			p = f.getColHeaders().get(i);
+
+			if (p.isHidden())
+				continue;
+
+			if (p.info != null
+					&& p.info.options != null && p.info.options.minRow != -1)
+				continue;
+
+			int len = p.getItems().getCount();
+
+			for (int ck = 0; ck < len; ck++) {
+
+				c = p.getItems().get(ck);
+
+				if (!p.getItems().get(ck).isFlagged()
+						|| hasMatchingEntry(p.getLevel(), ck))
+					continue;
+
+				HashMap map = m[p.dimension.getIndex()];
+
+				if (map == null) {
+					map = new HashMap();
+					m[p.dimension.getIndex()] = map;
+
+					ci++;
+				}
+
+				map.put(c.getKey(), true);
+
+			}
+
+		}
+
+		// add total
+
+		for (int i = 0; i < totalCount; i++) {
+			p = f.getTotalHeaders().get(i);
+
+			if (p.isHidden())
+				continue;
+
+			if (p.info != null
+					&& p.info.options != null && p.info.options.minRow != -1)
+				continue;
+
+			int len = p.getItems().getCount();
+
+			boolean flag;
+
+			for (int ck = 0; ck < len; ck++) {
+
+				c = p.getItems().get(ck);
+
+				// On-axis total fields exclude flagged items. Off-axis fields exclude every item
+				// except the one at their position, and position 32765 excludes none.
+				flag = p.isOnAxis()
+						&& p.getItems().get(ck).isFlagged();
+
+				if (!flag) {
+
+					if (p.isOnAxis()) {
+						continue;
+					}
+
+					if (p.getPosition() == 32765)
+						continue;
+
+					if (p.getPosition() == ck) {
+						continue;
+					}
+				}
+
+				HashMap map = m[p.dimension.getIndex()];
+
+				if (map == null) {
+					map = new HashMap();
+					m[p.dimension.getIndex()] = map;
+
+					ci++;
+				}
+
+				map.put(c.getKey(), true);
+
+			}
+
+		}
+
+		if (f.getSortRules() != null && f.getSortRules().getCount() > 0) {
+			int len = f.getSortRules().getCount();
+
+			int idx;
+
+			FieldRule rr;
+
+			ColorRef fv;
+
+			for (int i = 0; i < len; i++) {
+				rr = f.getSortRules().get(i);
+
+				if (CellFormatter.isBlank(rr.expression))
+					continue;
+
+				idx = rr.fieldIndex;
+
+				fv = rr.getMatcher();
+
+				p = f.getAllHeaders().get(idx);
+
+				if (p.isHidden() || p.span == 0)
+					continue;
+
+				// A sort rule with an expression replaces the field's earlier exclusions. All
+				// items are unflagged, then items whose value matches (null counts as blankLabel)
+				// are excluded.
+				if (p.dimension.getIndex() < ne
+						&& m[p.dimension.getIndex()] != null) {
+					m[p.dimension.getIndex()].clear();
+					for (int ck = 0; ck < p.getItems().getCount(); ck++) {
+
+						p.getItems().get(ck).setFlag(false);
+
+					}
+
+				}
+
+				int clen = p.getItems().getCount();
+
+				Object val;
+
+				for (int j = 0; j < clen; j++) {
+					c = p.getItems().get(j);
+
+					val = c.getValue();
+
+					if (val == null) {
+						val = blankLabel;
+					}
+
+					if (fv.matches(val)) {
+
+						HashMap map = m[p.dimension.getIndex()];
+
+						if (map == null) {
+							map = new HashMap();
+							m[p.dimension.getIndex()] = map;
+
+							ci++;
+						}
+
+						map.put(c.getKey(), true);
+
+					}
+				}
+
+			}
+
+		}
+
+		ArrayList fieldList = collectNodes();
+
+		int size = fieldList.size();
+
+		if (size > 0) {
+			for (int i = 0; i < size; i++) {
+				p = (Annotation) fieldList.get(i);
+
+				int clen = p.getItems().getCount();
+
+				for (int j = 0; j < clen; j++) {
+					c = p.getItems().get(j);
+
+					if (p.getItems().get(j).isFlagged()) {
+
+						HashMap map = m[p.dimension.getIndex()];
+
+						if (map == null) {
+							map = new HashMap();
+							m[p.dimension.getIndex()] = map;
+
+							ci++;
+						}
+
+						map.put(c.getKey(), true);
+
+					}
+
+				}
+
+			}
+		}
+
+		HashMap fa;
+
+		boolean flag;
+
+		int rs;
+
+		size = fs.size();
+
+
+		for (int i = 0; i < size; i++) {
+			Object[] data = (Object[]) fs.get(i);
+
+			flag = true;
+
+			// skip records that do not match the required column values
+			if (cellIndex2 != null) {
+
+				int l = cellIndex2.length;
+
+				for (int ck = 0; ck < l; ck++) {
+
+					int key;
+					int ctl;
+
+					key = cellIndex2[ck][0];
+					ctl = cellIndex2[ck][1];
+
+					// A null column value does not fail the pair test.
+					if (data[key] == null)
+						continue;
+
+					rs = (int) data[key];
+					if (rs != ctl) {
+						flag = false;
+						break;
+					}
+				}
+				if (!flag)
+					continue;
+
+			}
+
+			// skip records whose key is excluded in a dimension map
+			if (ci != 0) {
+
+				for (int ck = 0; ck < ne; ck++) {
+					if (m[ck] == null)
+						continue;
+
+					fa = m[ck];
+
+					// The value is looked up as a boxed Integer, so map keys match only if they
+					// are Integer too.
+					if (data[ck] != null && data[ck] instanceof Integer && fa.get((int) data[ck]) != null) {
+						flag = false;
+						break;
+					}
+
+				}
+
+				if (!flag)
+					continue;
+			}
+
+			ListUtil.add(boxes, new Candidate(data));
+		}
+
+	}
+
+	/**
+	 * Layout runs only for kind 2 items or items with binary data. Any exception clears the three
+	 * caches and leaves layoutDone unset.
+	 */
+	void computeLayout(EvalContext fr) {
+		if (f.item == null || (!(f.item.getKind() == 2 || f.item
+				.getBinary() != null))) {
+			return;
+		}
+
+		try {
+
+			if (f.item.getKind() != 2) {
+				applyStyles(hasCustomDisplay());
+			}
+
+			cellIndex2 = buildIndexTable();
+
+			// Flags must exist before buildFilterMaps reads them.
+			if (f.item.getBinary() != null
+					&& f.item.getBinary().flags == null) {
+				f.refresh();
+			}
+
+			buildFilterMaps();
+
+			inSecondPass = needsRecalc();
+
+			layoutSpans(fr);
+			// Auto-fill only restyles. The formatter passes below are skipped.
+			if (autoFill) {
+				applyStyles(false);
+				applyBorders();
+				return;
+			}
+
+			CrosstabFormatter toolCell = new CrosstabFormatter(this);
+			toolCell.reset();
+
+			toolCell.applyFormats();
+
+			toolCell.refreshCells();
+
+
+			this.layoutAxes(fr);
+
+
+			// A sort on a fixed-index value field depends on first-pass results, so spans and axes
+			// are laid out again with fixedPoint set.
+			if (inSecondPass) {
+				inSecondPass = false;
+
+				fixedPoint = true;
+				layoutSpans(fr);
+
+				this.layoutAxes(fr);
+
+				fixedPoint = false;
+			}
+
+			toolCell.loadState();
+
+			toolCell.refreshAll();
+
+
+			toolCell.buildSpanMaps();
+
+
+			f.layoutDone = true;
+		} catch (Exception e) {
+			f.cacheA = null;
+			f.cacheB = null;
+			f.cacheC = null;
+
+			return;
+		}
+
+	}
+
+	/**
+	 * Same two-pass layout as computeLayout, but for a chart. cursor is set only for the duration
+	 * of the call.
+	 */
+	void render(Context3 ctx, String title) {
+		if (f.item.getBinary() == null)
+			return;
+
+		cursor = ctx.getView().getSource();
+
+		cellIndex2 = collectIdPairs(-1);
+
+		buildFilterMaps();
+
+		EvalContext fr = new EvalContext(bounds, 3, new LayerOptions());
+
+		inSecondPass = needsRecalc();
+
+		layoutSpans(fr);
+
+		layoutAxes(fr);
+
+		if (inSecondPass) {
+			inSecondPass = false;
+
+			fixedPoint = true;
+
+			layoutSpans(fr);
+
+			layoutAxes(fr);
+
+			fixedPoint = false;
+		}
+
+		positionBoxes();
+
+		renderSheet(ctx, title, fr);
+
+		fr.finish();
+
+		cursor = null;
+	}
+
+	/**
+	 * Each path array has 4 leading slots, then one slot per level, set to 32767 (no item). Bit
+	 * 0x1000 in slot 3 marks the axis selected by mode (1 = rows, 2 = columns).
+	 */
+	void layoutAxes(EvalContext fr) {
+
+		int rLen = rowCount;
+
+		if (rLen > 0) {
+			rLen += 4;
+
+			int[] rs2 = new int[rLen];
+
+			boolean xr = false;
+
+			for (int o = 0; o < rowCount; o++) {
+				if (f.getRowHeaders().get(o).isHidden()) {
+					xr = true;
+				}
+				rs2[o + 4] = 32767;
+			}
+
+			if (mode == 1) {
+				rs2[3] = rs2[3] | 0x1000;
+			}
+			// In the fixed-point pass, renderTree fills private lists. The published lists keep
+			// first-pass results until they are swapped in afterwards.
+			if (fixedPoint) {
+				resultList = new ArrayList();
+
+				bodyEntries = new ArrayList();
+				cachedLines = new ArrayList();
+			} else {
+				f.rowResults = resultList = new ArrayList();
+
+				rowHeaders = bodyEntries = new ArrayList();
+
+				colEntries = cachedLines = new ArrayList();
+
+			}
+
+			f.getRowHeaders().reset();
+
+			renderTree(ownerBox, f.getRowHeaders(), rs2, 0, xr, fr);
+
+			if (fixedPoint) {
+				f.rowResults = resultList;
+				rowHeaders = bodyEntries;
+				colEntries = cachedLines;
+			}
+
+
+		} else {
+			f.rowResults = resultList = new ArrayList();
+
+			colEntries = new ArrayList();
+		}
+
+		int cLen = colCount;
+
+		if (cLen > 0) {
+			cLen += 4;
+
+			int[] rs2 = new int[cLen];
+
+			boolean xr = false;
+
+			for (int o = 0; o < colCount; o++) {
+				if (f.getColHeaders().get(o).isHidden()) {
+					xr = true;
+				}
+				rs2[o + 4] = 32767;
+			}
+
+			if (mode == 2) {
+				rs2[3] = rs2[3] | 0x1000;
+			}
+
+			if (fixedPoint) {
+				resultList = new ArrayList();
+
+				bodyEntries = new ArrayList();
+
+				cachedLines = new ArrayList();
+			} else {
+				f.colResults = resultList = new ArrayList();
+				colHeaders = bodyEntries = new ArrayList();
+				colSpans = cachedLines = new ArrayList();
+			}
+
+			f.getColHeaders().reset();
+
+			renderTree(colField, f.getColHeaders(), rs2, 0, xr, fr);
+
+			if (fixedPoint) {
+				f.colResults = resultList;
+				colHeaders = bodyEntries;
+				colSpans = cachedLines;
+			}
+
+		} else {
+			f.colResults = resultList = new ArrayList();
+			colSpans = new ArrayList();
+		}
+
+		if (rowHeaders == null
+				|| rowHeaders.size() <= 0) {
+			if (colHeaders == null
+					|| colHeaders.size() <= 0) {
+				values = null;
+				return;
+			}
+
+		}
+
+		// Locals shadow the fields here. An empty axis counts as 1, so 3 row records and no
+		// columns give a 3x1 grid. Both axes empty leaves values null.
+		int rowCount = 1;
+
+		if (rowHeaders != null
+				&& rowHeaders.size() != 0) {
+			rowCount = rowHeaders.size();
+		}
+
+		int colCount = 1;
+
+		if (colHeaders != null
+				&& colHeaders.size() != 0) {
+			colCount = colHeaders.size();
+		}
+
+		values = new double[rowCount][colCount];
+
+	}
+
+	// whether a sort rule refers to a value field with a fixed index
+	boolean needsRecalc() {
+
+		int len = f.getSortRules().getCount();
+
+		if (len == 0) {
+			return false;
+		}
+
+		boolean fixed = false;
+
+		for (int i = 0; i < cellTotal; i++) {
+			if (f.getValueHeaders().get(i).isIndexFixed()) {
+				fixed = true;
+				break;
+			}
+
+		}
+		if (!fixed) {
+			return false;
+		}
+
+		int idx;
+
+		for (int i = 0; i < len; i++) {
+			idx = f.getSortRules().get(i).getIndex();
+
+			if (cellTotal == 0 || idx < 0
+					|| idx >= cellTotal)
+				continue;
+
+			if (f.getValueHeaders().get(idx).isIndexFixed()) {
+				return true;
+			}
+
+		}
+
+		return false;
+	}
+
+	void layoutSpans(EvalContext fr) {
+
+		if (colCount != 0) {
+			this.colField = new AxisField();
+
+			// boxes is attached only while the tree is built, then detached.
+			this.colField.items = boxes;
+
+			Annotation p;
+
+			boolean xr = anyColumnLinked();
+
+			p = f.getColHeaders().get(0);
+
+			buildTree(colField, xr ? f.getColHeaders()
+					: f.getColHeaders(), 0, p.isOutline(),
+					p.isFlaggedAll(), xr ? false
+							: (rowCount != 0), fr);
+
+			colField.items = null;
+
+		}
+
+		if (rowCount != 0) {
+			ownerBox = new AxisField();
+
+			ownerBox.items = boxes;
+
+			Annotation p = f.getRowHeaders().get(0);
+
+			buildTree(ownerBox, f.getRowHeaders(), 0, p.isOutline(),
+					p.isFlaggedAll(), false, fr);
+
+			ownerBox.items = null;
+		}
+
+		PivotLayout.sharedFlag = false;
+
+	}
+
+    void runLayout(EvalContext fr) {
+        ItemHolder2 holder = context.part.getItemHolder();
+        if (holder == null || holder.items == null) {
+            return;
+        }
+        this.cursor = context.getSheet();
+        flushBounds();
+        // The id pairs are taken once per run from the current row selections, before any layout
+        // pass.
+        cellIndex2 = this.collectIdPairs(-1);
+        buildFilterMaps();
+        layoutSpans(fr);
+        layoutAxes(fr);
+        // a second pass is run when the first one asked for it
+        if (autoFit == true) {
+            autoFit = false;
+            inSecondPass = true;
+            layoutSpans(fr);
+            layoutAxes(fr);
+            inSecondPass = false;
+        }
+        positionBoxes();
+        // autoFill layouts skip formatting and cell layout entirely and only get borders.
+        if (autoFill != true) {
+            CrosstabFormatter formatter = new CrosstabFormatter(this);
+            formatter.reset();
+            formatter.applyFormats();
+            assignLabels();
+            layoutCells(fr);
+            // When expanded, the state is saved and the cells are laid out again with fixedPoint
+            // set for that pass only.
+            if (expanded) {
+                saveState();
+                fixedPoint = true;
+                layoutCells(fr);
+                fixedPoint = false;
+            }
+            formatter.refreshAll();
+            formatter.buildSpanMaps();
+            context.rendered = true;
+        } else {
+            applyBorders();
+        }
+        cursor = null;
+        // The overlay is added only when rendering is requested and the table spans fewer than
+        // 20000 rows.
+        if (context.shouldRender() == true && (context.bottom - context.top) < 20000) {
+            Overlay overlay = new Overlay();
+            overlay.setVisible(true);
+            bounds.addOverlay(context.top, context.left, context.bottom, context.right, overlay);
+        }
+    }
+
+    /**
+     * Whether any section entry holds the given slot and value
+     */
+    boolean hasMatchingEntry(int index, int annoId) {
+        boolean matches = false;
+        SectionList list = context.part.sections;
+        if (list != null && list.getCount() != 0) {
+            int entries = list.getCount();
+            for (int entry = 0; entry < entries; entry++) {
+                CellTable lu = list.get(entry);
+                AbstractItemList entries2 = lu.entries;
+                if (entries2 != null) {
+                    int entries2a = entries2.getCount();
+                    for (int entry2 = 0; entry2 < entries2a; entry2++) {
+                        PointList2 lu2 = lu.entries.get(entry2);
+                        if (lu2.requireItems().getCount() != 0) {
+                            int indexes = lu2.requireItems().getCount();
+                            for (int indexIx = 0; indexIx < indexes; indexIx++) {
+                                ItemIndex indexA = lu2.requireItems().get(indexIx);
+                                // Only the low 16 bits of value and slot are compared. Any higher
+                                // bits stored in an ItemIndex never affect the match.
+                                if ((indexA.value & 0xffff) == annoId && (indexA.slot & 0xffff) == index) {
+                                    return true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return matches;
+    }
+
+    /**
+     * Evaluates an entry of the pending sections against the rows matching it
+     */
+    Expression2 resolveChild(int indexx, EvalContext fr) {
+        if (context.part.scope != null && context.part.pending != null) {
+            // Once highWater has reached the number of pending sections, nothing is evaluated and
+            // EMPTY is returned.
+            if (context.part.highWater < context.part.pending.getCount()) {
+                ArrayList savedScope = context.part.marks;
+                SectionList oldSet = context.part.pending;
+                int oldHighWater = context.part.highWater;
+                // Only the last pending section (highWater == count - 1) aggregates directly.
+                // Every earlier section recurses through its owner box's body.
+                if (oldHighWater < oldSet.getCount() - 1) {
+                    // not the last section yet: narrow the rows and evaluate the section body one level down
+                    CellTable section = oldSet.get(oldHighWater);
+                    int nextHighWater = oldHighWater + 1;
+                    ArrayList scoped2 = new ArrayList();
+                    PointList2 entry = section.entries.get(indexx);
+                    for (int sx = 0; sx < savedScope.size(); sx++) {
+                        Candidate row = (Candidate) savedScope.get(sx);
+                        IndexList split = entry.requireItems();
+                        int splitSize = split.getCount();
+                        boolean ok = false;
+                        for (int splitIndex = 0; splitIndex < splitSize; splitIndex++) {
+                            ItemIndex annoTest = split.get(splitIndex);
+                            // A row is kept when any one of the entry's item indexes matches, not
+                            // all of them. The slot is masked to 16 bits to index row.values, but
+                            // the value is compared in full. Every tested slot must hold an
+                            // Integer, because unboxing a null value throws.
+                            if (((Integer) row.values[annoTest.slot & 0xffff]).intValue() == annoTest.value) {
+                                ok = true;
+                                break;
+                            }
+                        }
+                        if (ok) {
+                            ListUtil.add(scoped2, row);
+                        }
+                    }
+                    // Narrow the scope for the nested evaluation: advance highWater by one and
+                    // swap in the filtered rows. Both are put back just after, so the caller sees
+                    // its own section level and rows again. Each nested parseStream can descend
+                    // one more section the same way.
+                    context.part.highWater = nextHighWater;
+                    context.part.marks = scoped2;
+                    Expression2 result = parseStream(section.ownerBox, fr);
+                    context.part.highWater = oldHighWater;
+                    context.part.marks = savedScope;
+                    return result;
+                }
+                PointList2 entry = oldSet.get(oldHighWater).entries.get(indexx);
+                ArrayList scoped2 = new ArrayList();
+                for (int sx = 0; sx < savedScope.size(); sx++) {
+                    Candidate row = (Candidate) savedScope.get(sx);
+                    IndexList split = entry.requireItems();
+                    int splitSize = split.getCount();
+                    boolean ok = false;
+                    for (int splitIndex = 0; splitIndex < splitSize; splitIndex++) {
+                        ItemIndex annoTest = split.get(splitIndex);
+                        if (((Integer) row.values[annoTest.slot & 0xffff]).intValue() == annoTest.value) {
+                            ok = true;
+                            break;
+                        }
+                    }
+                    if (ok) {
+                        ListUtil.add(scoped2, row);
+                    }
+                }
+                Annotation quick = context.annotations().get(context.part.scope.getIndex());
+                int[] count = {0};
+                boolean[] issues = {false};
+                ArrayList list = ListUtil.select(
+                        scoped2,
+                        false,
+                        quick,
+                        active,
+                        0,
+                        context.part,
+                        0,
+                        null,
+                        count,
+                        issues);
+                return Aggregator.aggregate(0, count[0], list, issues[0]);
+            }
+        }
+        return EmptyValue3.EMPTY;
+    }
+
+    /**
+     * Calculate a particular cell
+     */
+    Expression2 layoutItem(
+            Choice tracerColumnOnly,
+            Choice tracerRow,
+            ArrayList perm,
+            boolean preFiltered,
+            Annotation quickDimension,
+            int bodyColIndex,
+            CellRef3 colCand2,
+            CellRef3 rowCand2,
+            EvalContext fr) {
+        Expression2 result;
+        // A repeated dimension with rows evaluates its column body instead of aggregating. The
+        // grid cache is owned by this layout only for the duration of that evaluation, and
+        // currentCol is set first so the body sees the right column.
+        if (quickDimension.isRepeated() == true && perm.size() != 0) {
+            this.grid.getCache().setOwner(this);
+            this.currentCol = bodyColIndex;
+            context.part.scope = quickDimension.level.column;
+            result = parseStream(context.part.scope.body, fr);
+            this.grid.getCache().setOwner(null);
+        } else {
+            int userDepth;
+            // The row header's level takes precedence over the column header's level when it
+            // differs from the dimension's level. If neither differs, the dimension's own level is
+            // used, with the column header passed as the candidate.
+            if (rowCand2 != null && rowCand2.hasLevel == true && rowCand2.level != quickDimension.getLevelIndex()) {
+                userDepth = rowCand2.level;
+                int[] count = {0};
+                boolean[] issues = {false};
+                ArrayList list = ListUtil.select(
+                        perm,
+                        preFiltered,
+                        quickDimension,
+                        active,
+                        userDepth,
+                        context.part,
+                        bodyColIndex,
+                        rowCand2,
+                        count,
+                        issues);
+                boolean emptyContext = issues[0];
+                Expression2 agg = Aggregator.aggregate(
+                        rowCand2.level,
+                        count[0],
+                        list,
+                        emptyContext);
+                result = agg;
+            } else if (colCand2 != null && colCand2.hasLevel == true && colCand2.level != quickDimension.getLevelIndex()) {
+                userDepth = colCand2.level;
+                int[] count = {0};
+                boolean[] issues = {false};
+                ArrayList list = ListUtil.select(
+                        perm,
+                        preFiltered,
+                        quickDimension,
+                        active,
+                        userDepth,
+                        context.part,
+                        bodyColIndex,
+                        colCand2,
+                        count,
+                        issues);
+                boolean emptyContext = issues[0];
+                Expression2 agg = Aggregator.aggregate(
+                        colCand2.level,
+                        count[0],
+                        list,
+                        emptyContext);
+                result = agg;
+            } else {
+                int[] count = {0};
+                boolean[] issues = {false};
+                ArrayList list = ListUtil.select(
+                        perm,
+                        preFiltered,
+                        quickDimension,
+                        active,
+                        quickDimension.getLevelIndex(),
+                        context.part,
+                        bodyColIndex,
+                        colCand2,
+                        count,
+                        issues);
+                boolean emptyContext = issues[0];
+                Expression2 agg = Aggregator.aggregate(
+                        quickDimension.getLevelIndex(),
+                        count[0],
+                        list,
+                        emptyContext);
+                result = agg;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Generate an array of id pairs for the row annotations with a valid
+     * selection: the level id and the selected value. A negative count means
+     * the pairs are counted first.
+     */
+    int[][] collectIdPairs(int dimensionLevel) {
+        int index = dimensionLevel;
+        if (index < 0) {
+            index = 0;
+            for (int rowIx = 0; rowIx < cellTotal; rowIx++) {
+                Annotation quick = context.rowAnnotations().get(rowIx);
+                if (quick.getSlotIndex() >= 0 && quick.getSlotIndex() < quick.getAttributes().getCount()) {
+                    index++;
+                }
+            }
+        }
+        // Returns null rather than an empty array when no row annotation has a valid selection. An
+        // explicit count of 0 gives null too.
+        if (index == 0) {
+            return null;
+        }
+        // A non-negative count must be at least the number of valid annotations, or filling the
+        // array overruns it. Example: cellTotal 3 with slot indexes 0, -1 and 1 over 2 attributes
+        // each gives two pairs when counted.
+        int[][] result = new int[index][];
+        index = 0;
+        for (int rowIx = 0; rowIx < cellTotal; rowIx++) {
+            Annotation quick = context.rowAnnotations().get(rowIx);
+            if (quick.getSlotIndex() >= 0 && quick.getSlotIndex() < quick.getAttributes().getCount()) {
+                Choice tracer = quick.getAttributes().get(quick.getSlotIndex());
+                result[index] = new int[2];
+                result[index][0] = quick.level.getId();
+                result[index][1] = tracer.getValue();
+                index++;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Parse and evaluate a body of a column or row
+     */
+    Expression2 parseStream(byte[] locations, EvalContext fr) {
+        Expression2 result;
+        if (locations == null) {
+            result = EmptyValue3.EMPTY;
+        } else {
+            // The whole byte array is analyzed from offset 0 to its length. A null body yields
+            // EMPTY.
+            Node3 part = FrameAnalyzer.analyze(fr, locations, 0, locations.length);
+            result = part.inverse(fr);
+        }
+        return result;
+    }
+
+    /**
+     * Evaluate an entry of the current column for the current row and column headers
+     */
+    Expression2 layoutChild(
+            int index,
+            EvalContext fr) {
+        Expression2 result = EmptyValue3.EMPTY;
+        ColumnInfo columnBody = context.part.scope;
+        if (columnBody != null && index < columnBody.entries.size()) {
+            PointList2 entry = (PointList2) context.part.scope.entries.get(index);
+            // entry.high holds an item index in its low 16 bits. An index past the item list
+            // yields EMPTY.
+            if ((entry.high & 0xffff) >= context.part.items.size()) {
+                return result;
+            }
+            // Items at or beyond active.length are not aggregated. A linked item is evaluated in
+            // place by swapping it in as the scope and restoring the previous scope afterward.
+            if ((entry.high & 0xffff) >= active.length) {
+                ColumnInfo fauxi = (ColumnInfo) context.part.items.get(entry.high & 0xffff);
+                if (fauxi != null && fauxi.isLinked() == true) {
+                    ColumnInfo saved = context.part.scope;
+                    context.part.scope = fauxi;
+                    result = parseStream(context.part.scope.body, fr);
+                    context.part.scope = saved;
+                    return result;
+                }
+            }
+
+            ColumnInfo target = (ColumnInfo) context.part.items.get(entry.high & 0xffff);
+            {
+                // With only row headers the row at rowOffset drives the filter, prefiltered when
+                // mode is 1. With only column headers the column at currentCol drives it,
+                // prefiltered when mode is 2. With neither, the result stays EMPTY.
+                if (rowHeaders == null || colHeaders == null) {
+                    if (rowHeaders != null) {
+                        if (rowOffset >= rowHeaders.size()) {
+                            return result;
+                        }
+                        CellRef3 column1 = (CellRef3) rowHeaders.get(rowOffset);
+                        ArrayList set1 = filterMatches(column1.rows, column1, mode
+                                == 1, context.rowFirst());
+                        if (set1 == null) {
+                            return result;
+                        }
+                        Annotation quick = context.annotations().get(target.getIndex());
+                        int[] cell = {0};
+                        boolean[] issues = {false};
+                        ArrayList list = ListUtil.select(
+                                set1,
+                                false,
+                                quick,
+                                active,
+                                quick.getLevelIndex(),
+                                context.part,
+                                0,
+                                null,
+                                cell,
+                                issues);
+                        boolean emptyContext = issues[0];
+                        Expression2 agg = Aggregator.aggregate(
+                                quick.getLevelIndex(),
+                                cell[0],
+                                list,
+                                emptyContext);
+                        result = agg;
+                    } else if (colHeaders != null) {
+                        if (currentCol >= colHeaders.size()) {
+                            return result;
+                        }
+                        CellRef3 column1 = (CellRef3) colHeaders.get(currentCol);
+                        ArrayList set1 = filterMatches(column1.rows, column1, mode
+                                == 2, context.columnAnnotations());
+                        if (set1 == null) {
+                            return result;
+                        }
+                        Annotation quick = context.annotations().get(target.getIndex());
+                        int[] cell = {0};
+                        boolean[] issues = {false};
+                        ArrayList list = ListUtil.select(
+                                set1,
+                                false,
+                                quick,
+                                active,
+                                quick.getLevelIndex(),
+                                context.part,
+                                0,
+                                null,
+                                cell,
+                                issues);
+                        boolean emptyContext = issues[0];
+                        Expression2 agg = Aggregator.aggregate(
+                                quick.getLevelIndex(),
+                                cell[0],
+                                list,
+                                emptyContext);
+                        result = agg;
+                    }
+                } else {
+                    /*
+                     * Intersection of the middle cell
+                     */
+                    if (rowOffset >= rowHeaders.size() || currentCol >= colHeaders.size()) {
+                        // The intersection case returns null rather than EMPTY when either header
+                        // index is past its list, unlike the one-axis cases.
+                        return null;
+                    }
+                    CellRef3 column1 = (CellRef3) rowHeaders.get(rowOffset);
+                    CellRef3 column2 = (CellRef3) colHeaders.get(currentCol);
+                    ArrayList total2 = new ArrayList();
+                    ArrayList list;
+                    Annotation quick = context.annotations().get(entry.high & 0xffff);
+                    // Annotations of kind 1 filter on the row header against the row source. All
+                    // other annotations filter against the column source.
+                    if (quick.kind == 1) {
+                        list = filterMatches(column1.rows, column1, mode == 1, context.rowFirst());
+                    } else {
+                        list = filterMatches(column1.rows, column2, mode == 2, context.columnAnnotations());
+                    }
+                    if (list == null) {
+                        return result;
+                    }
+                    quick = context.annotations().get(target.getIndex());
+                    int[] cell = {0};
+                    boolean[] issues = {false};
+                    ArrayList list2 = ListUtil.select(
+                            list,
+                            false,
+                            quick,
+                            active,
+                            quick.getLevelIndex(),
+                            context.part,
+                            0,
+                            null,
+                            cell,
+                            issues);
+                    boolean emptyContext = issues[0];
+                    Expression2 agg = Aggregator.aggregate(
+                            quick.getLevelIndex(),
+                            cell[0],
+                            list2,
+                            emptyContext);
+                    result = agg;
+                }
+            }
+        }
+        return result;
+    }
+
+    Object pickCandidate(ArrayList matches, boolean scanRows, CellRef3 colCand, CellRef3 rowCand) {
+        return null;
+
+    }
+
+    /**
+     * Keep the rows whose values match the selections of the given header
+     */
+    ArrayList filterMatches(ArrayList old, CellRef3 column, boolean preFiltered, ElementSource context2) {
+        ArrayList result = new ArrayList();
+        // A kind 14 header matches no rows at all. It yields a new empty list even when old is
+        // null.
+        if (column.kind == 14) {
+            return result;
+        }
+        // A header with no selections returns the incoming list itself, not a copy. This test
+        // comes before the null check, so a null old list is passed straight back here. That is
+        // why callers test the result for null.
+        if (column.isEmpty()) {
+            return old;
+        }
+        if (old == null) {
+            return result;
+        }
+        int size = old.size();
+        for (int ix = 0; ix < size; ix++) {
+            Candidate row = (Candidate) old.get(ix);
+            int index = 0;
+            // For a source in mode 2 the scan always starts at index 0. Otherwise it covers only
+            // the header's own range, from startCol up to endCol exclusive.
+            if (context2.getMode() == 2) {
+                index = 0;
+            } else {
+                index = column.startCol;
+            }
+            boolean ok = true;
+
+            for (; index < column.endCol; index++) {
+                // When the rows were already filtered on the first row level, that level is not
+                // checked again.
+                if (preFiltered == true && index == firstRowLevel) {
+                    continue;
+                }
+                Annotation quick = context2.get(index);
+                // An annotation whose selected attribute index is out of range, or whose span is
+                // negative, adds no constraint. A blank choice adds none either.
+                if (column.indexes[index] < quick.getAttributes().getCount() && quick.getSpan() >= 0) {
+                    Choice candidate2 = quick.getAttributes().get(column.indexes[index]);
+                    if (!candidate2.isBlank()) {
+                        ChartOptions cons2 = quick.style.options;
+
+                        if (cons2 != null && quick.kind == 2) {
+                            int matchMajor = cons2.minRow;
+                            // With a minRow slot set on a kind 2 annotation, the row passes if its
+                            // value at that slot equals the value of any of the header's rows. The
+                            // exact-value check below is then skipped by the continue. A failed
+                            // match clears ok without leaving the loop.
+                            if (matchMajor != -1) {
+                                // match on the given slot against any of the header's rows
+                                boolean majorMatch = false;
+                                int size2 = (column.rows == null) ? 0 : column.rows.size();
+                                for (int scan = 0; scan < size2; scan++) {
+                                    Candidate filterCan = (Candidate) column.rows.get(scan);
+                                    // the scan stops at the first missing value
+                                    if (row.values[matchMajor] == null || filterCan.values[matchMajor] == null) {
+                                        break;
+                                    }
+                                    if (((Integer) row.values[matchMajor]).intValue() == ((Integer) filterCan.values[matchMajor]).intValue()) {
+                                        majorMatch = true;
+                                        break;
+                                    }
+                                }
+                                if (!majorMatch) {
+                                    ok = false;
+                                }
+                                continue;
+                            }
+                        }
+
+                        // A missing value, or one differing from the selected choice, rejects the
+                        // row at once.
+                        if (row.values[quick.slot] == null || ((Integer) row.values[quick.slot]).intValue() != candidate2.getValue()) {
+                            ok = false;
+                            break;
+                        }
+                    }
+                }
+
+            }
+            if (ok == true) {
+                ListUtil.add(result, row);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * From the x, y dimensions, plot the corners of the main grid
+     */
+    void positionBoxes() {
+        int r2 = context.top;
+        int c2 = context.left;
+        if (autoFill == true) {
+            // autoFill uses a fixed extent that depends only on right-to-left direction. The body
+            // is a single cell one row and one column in from the corner.
+            if (engine.isRtl() == false) {
+                context.bottom = r2 + 13;
+                context.right = c2 + 6;
+            } else {
+                context.bottom = r2 + 17;
+                context.right = c2 + 2;
+            }
+            context.bodyTop = r2 + 1;
+            context.bodyBottom = r2 + 1;
+            context.bodyLeft = c2 + 1;
+        } else {
+            int nextRow = r2 + 1;
+            int bodyRow;
+            boolean optionsEnabled = builder.getOptions().isEnabled();
+            if (optionsEnabled || context.getLayoutMode() != 1 || colCount != 0 || rowCount == 0 || colDims != 0) {
+                boolean rowSpan = context.isStacked() && rowCount > 0 && (context.getGroup() == null || (context.getGroup() != null && context.getGroup().kind != 1));
+                boolean topMax = colCount > 1 && context.isFlat();
+                // A slot of -2 and a slot of 65534 are the same value in 16 bits (0xFFFE), so both
+                // forms are tested.
+                boolean rightEdge = colCount == 1 && context.columnAnnotations().get(0).slot != -2 && context.columnAnnotations().get(0).slot != 65534;
+                boolean bottomEdge = colCount == 1 && (context.columnAnnotations().get(0).slot == -2 || context.columnAnnotations().get(0).slot == 65534) && !context.compactMode;
+                if (rowSpan || topMax || rightEdge || bottomEdge) {
+                    bodyRow = nextRow;
+                } else {
+                    bodyRow = r2;
+                }
+            } else {
+                bodyRow = nextRow;
+            }
+            if (compact) {
+                if (colDims == 0 && context.isLocked() == false) {
+                    context.bottom = r2 + 13;
+                    context.right = c2 + repeatCount + 5;
+                    context.bodyTop = bodyRow;
+                    context.bodyBottom = r2 + (colCount != 0 ? colCount : 1);
+                    context.bodyLeft = c2 + repeatCount;
+                } else {
+                    if (context.isStacked() || rowCount != 0 || colCount != 1 || context.columnAnnotations().get(0).getSpan() >= 0) {
+                        // The body shifts right by repeatCount in every case except a single
+                        // unstacked column annotation with a negative span and no rows.
+                        c2 += repeatCount;
+                    }
+                    context.bodyLeft = c2;
+
+                    if (colCount == 0 && ((context.isStacked() == true || engine.isRtl() == false) && (context.getGroup() == null || (context.getGroup() != null && context.getGroup().kind != 1)))) {
+                        context.bodyTop = bodyRow + 1;
+                    } else {
+                        context.bodyTop = bodyRow;
+                        if (colCount == 0 && ((context.getGroup() == null && context.isStacked() == false) || ((context.getGroup() != null && context.getGroup().kind == 1) && (context.isStacked() == true || context.wide == true)))) {
+                            context.bodyTop += 1;
+                        }
+                    }
+                    if (colCount != 0) {
+                        // The right edge follows the number of column items. Example: bodyLeft 4
+                        // with 3 items gives right 6. With no items, colCount is used instead.
+                        context.right = context.bodyLeft + context.columnItems.size() - 1;
+                        if (context.columnItems.size() == 0) {
+                            context.right = context.bodyLeft + colCount - 1;
+                        }
+                        if ((context.isFlat() && (colDims == 0 || colDims >= 2)) || context.hasFooter || colDims == 1) {
+                            if (context.getGroup() != null && (context.getGroup() == null || context.getGroup().kind == 2 || context.isFlat() == false) && colCount <= 1 && context.isStacked() == false && (context.compactMode || context.isFlat() == false || colCount != 1 || (context.getGroup() == null || context.getGroup().kind != 2))) {
+                                context.bodyBottom = r2 + colCount;
+                            } else {
+                                context.bodyBottom = r2 + colCount + 1;
+                            }
+                        } else {
+                            context.bodyBottom = r2 + colCount;
+                        }
+                    } else {
+                        if (colDims == 0 && context.isStacked()) {
+                            context.right = context.bodyLeft + 6;
+                        } else if (this.repeatCount != 0 && colDims == 0 && colCount == 0) {
+                            context.right = context.bodyLeft - 1;
+                        } else {
+                            context.right = context.bodyLeft;
+                        }
+                        if ((context.isStacked() == true || (engine.getVersion() != 6 && engine.getVersion() != 8)) && (context.getGroup() == null || context.getGroup().kind != 1)) {
+                            context.bodyBottom = bodyRow + 1;
+                        } else {
+                            context.bodyBottom = bodyRow;
+                            if (colCount == 0 && ((context.getGroup() == null && context.isStacked() == false) || ((context.getGroup() != null && context.getGroup().kind == 1) && (context.isStacked() == true || context.wide == true)))) {
+                                context.bodyBottom += 1;
+                            }
+                        }
+
+                    }
+                    if (rowCount != 0) {
+                        // The bottom follows the number of row items. Example: bodyBottom 5 with 4
+                        // items gives bottom 8.
+                        context.bottom = context.bodyBottom + context.rowItems.size() - 1;
+                    } else {
+                        if (colDims == 0) {
+                            context.bottom = context.bodyBottom + 13;
+                        } else {
+                            context.bottom = context.bodyBottom;
+                        }
+                    }
+                }
+            } else {
+                if (colDims == 0 && context.isLocked() == false) {
+                    context.bottom = r2 + 13;
+                    context.bodyBottom = bodyRow;
+                    context.bodyTop = bodyRow;
+                    context.bodyLeft = c2 + repeatCount;
+                    context.right = c2 + 5 + repeatCount;
+                } else {
+                    context.bodyLeft = c2 + repeatCount;
+                    context.bodyTop = bodyRow;
+                    context.right = context.bodyLeft + ((colDims != 0) ? colDims - 1 : 0);
+                    context.bodyBottom = nextRow;
+                    // Same rule in the non-compact form: with rows, the bottom is nextRow plus the
+                    // row item count minus one.
+                    context.bottom = (rowCount != 0) ? nextRow + context.rowItems.size() - 1 : nextRow;
+                }
+            }
+        }
+    }
+
+    /**
+     * Collect the unmarked rows whose value at the given index equals level,
+     * marking them as taken
+     */
+    ArrayList takeUnvisited(ArrayList list, int index, int level, boolean[] marks) {
+        ArrayList result = new ArrayList();
+        int size = list.size();
+        // cellIndex carries over between calls and only moves forward past the leading run of
+        // marked rows. It assumes the same list and marks array across calls. Example: with marks
+        // [T, T, F, T], scanning starts at 2 and cellIndex becomes 2.
+        int start = cellIndex;
+        while (start < size && marks[start] == true) {
+            start++;
+        }
+        cellIndex = start;
+        for (int ix = start; ix < size; ix++) {
+            if (marks[ix] == true) {
+                continue;
+            }
+            Candidate row = (Candidate) list.get(ix);
+            // Rows with no value at the index are left unmarked, so a later call can still take
+            // them. The marks array must be at least as long as the list.
+            if (row.values[index] == null) {
+                continue;
+            }
+            if (((Integer) row.values[index]).intValue() != level) {
+                continue;
+            }
+            ListUtil.add(result, row);
+            marks[ix] = true;
+        }
+        return result;
+    }
+
+    ArrayList pickFallback(ArrayList formerRows, CellRef3 critereonColumn, boolean scanRows, ElementSource context) {
+        return null;
+    }
+
+    void relayout(EvalContext fr) {
+        ItemHolder2 holder = context.part.getItemHolder();
+        // Only a missing holder stops a relayout here; holder.items is not checked.
+        if (holder == null) {
+            return;
+        }
+        cellIndex2 = this.collectIdPairs(-1);
+        buildFilterMaps();
+
+        // Unlike runLayout, the need for a second pass is decided up front from needsRecalc.
+        autoFit = needsRecalc();
+
+        layoutSpans(fr);
+        layoutAxes(fr);
+        if (autoFit == true) {
+            autoFit = false;
+            inSecondPass = true;
+            layoutSpans(fr);
+            layoutAxes(fr);
+            inSecondPass = false;
+        }
+        // The previous extents are captured before positionBoxes moves them, so ensureCellsCreated
+        // can compare old and new corners.
+        int oldBottom = context.bottom;
+        int oldRight = context.right;
+        positionBoxes();
+
+        ensureCellsCreated(oldBottom, oldRight);
+
+    }
 
 
 

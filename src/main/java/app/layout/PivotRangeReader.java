@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.ObjectLookup;
 import java.util.Stack;
 
 class PivotRangeReader

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.StringUtils;
-import spreadsheet.engine.core.util.common.CollectionUtils;
 
 /**
  * An ordered list of Sheet3 elements for one pivotTable, together with the style id and name it
@@ -202,14 +201,14 @@ public class PivotStyleList extends AbstractItemList {
         // checked, so duplicates can be added.
         Sheet3 element = new Sheet3(this, n);
         element.setVisible(false);
-        CollectionUtils.ListUtil.add(this.items, element);
+        ListUtil.add(this.items, element);
         return this.getCount() - 1;
     }
 
     int addElement(String n) {
         // Works like addNamed, but the element's visibility is left as Sheet3 sets it.
         Sheet3 element = new Sheet3(this, n);
-        CollectionUtils.ListUtil.add(this.items, element);
+        ListUtil.add(this.items, element);
         return this.getCount() - 1;
     }
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.BuilderResults;
 import java.util.Iterator;
 
 class PivotTableWriter {
@@ -123,7 +122,7 @@ class PivotTableWriter {
         CellRange to = d.getTargetRange();
         StringBuilder builder = new StringBuilder();
         TextUtils2.appendRange(builder, to, b.getName(), true, true);
-        p.attribute("table:target-range-address", BuilderResults.toText(builder));
+        p.attribute("table:target-range-address", BuilderResults.asString(builder));
 
         StringBuilder buttons = new StringBuilder();
         // The column button sits one column right of the target's top-left cell, and the row
@@ -139,7 +138,7 @@ class PivotTableWriter {
         }
 
         if (buttons.length() != 0)
-            p.attribute("table:buttons", BuilderResults.toText(buttons));
+            p.attribute("table:buttons", BuilderResults.asString(buttons));
 
 
         p.attribute("table:show-filter-button", "false");

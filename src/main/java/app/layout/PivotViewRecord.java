@@ -1,7 +1,7 @@
 package app.layout;
 
 import java.util.ArrayList;
-import spreadsheet.engine.core.util.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class PivotViewRecord extends BiffRecord {
     private byte[] bytesCopy = null;

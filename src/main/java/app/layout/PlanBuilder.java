@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.shared.util.BuilderResults;
 import app.layout.text.format.NumberText;
 
 class PlanBuilder implements Attachment {
@@ -293,7 +292,7 @@ class PlanBuilder implements Attachment {
 					RangeFormat.appendArea(sigbuf, nb.firstRow, nb.firstColumn, nb.lastRow, nb.lastColumn);
 					sigbuf.append(condition.getOperatorText());
 					condition.getOperand().appendKey(sigbuf, context.getSettings());
-					key = BuilderResults.build(sigbuf);
+					key = BuilderResults.asString(sigbuf);
 
 					Accessor lv = context.session.getNamed(key);
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import doc.calc.engine.runtime.system.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class PlotAreaRecord extends BinaryRecord {
 
@@ -40,13 +40,13 @@ class PlotAreaRecord extends BinaryRecord {
 	}
 
 	void fillFrom(ShapeOptions options) {
-		System.arraycopy(ByteEncoder.getBytes(options.getX()), 0, data, 0, 4);
-		System.arraycopy(ByteEncoder.getBytes(options.getY()), 0, data, 4, 4);
+		System.arraycopy(ByteEncoder.toBytes(options.getX()), 0, data, 0, 4);
+		System.arraycopy(ByteEncoder.toBytes(options.getY()), 0, data, 4, 4);
 		// A zero width becomes 532 only when useDefaultSize is set, otherwise it stays 0. Height
 		// works the same way with 323.
-		System.arraycopy(ByteEncoder.getBytes(options.getWidth() != 0 ? options.getWidth()
+		System.arraycopy(ByteEncoder.toBytes(options.getWidth() != 0 ? options.getWidth()
 				: options.useDefaultSize() ? 532 : 0), 0, data, 8, 4);
-		System.arraycopy(ByteEncoder.getBytes(options.getHeight() != 0 ? options.getHeight()
+		System.arraycopy(ByteEncoder.toBytes(options.getHeight() != 0 ? options.getHeight()
 				: options.useDefaultSize() ? 323 : 0), 0, data, 12, 4);
 		// A non-custom layout resets byte 18 to 2, dropping earlier flags. The size-changed bit is
 		// added afterwards in both cases.

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.support.util.AngleMath;
-import app.layout.support.util.geom.Point;
 
 import java.util.ArrayList;
 import java.util.List;

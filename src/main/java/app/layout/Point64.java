@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class Point64
         extends BaseRecord {

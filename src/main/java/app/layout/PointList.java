@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.common.collections.ListUtil;
 
 public class PointList extends AbstractItemList
 {

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Builds an 8-byte record of type 25: row and column in two bytes each, then four one-byte flags.
@@ -13,17 +13,17 @@ class PointRecord extends BaseRecord {
     // The argument must be a CellAddress, or the cast throws ClassCastException.
     CellAddress address = (CellAddress) pointabc;
 
-    System.arraycopy(ByteEncoder.intToBytes(
+    System.arraycopy(ByteEncoder.toBytes(
         address.getRow()), 0, data, 0, 2);
-    System.arraycopy(ByteEncoder.intToBytes(
+    System.arraycopy(ByteEncoder.toBytes(
         address.getCol()), 0, data, 2, 2);
-    System.arraycopy(ByteEncoder.intToBytes(
+    System.arraycopy(ByteEncoder.toBytes(
         address.isRowAbsolute()), 0, data, 4, 1);
-    System.arraycopy(ByteEncoder.intToBytes(
+    System.arraycopy(ByteEncoder.toBytes(
         address.isColumnAbsolute()), 0, data, 5, 1);
-    System.arraycopy(ByteEncoder.intToBytes(
+    System.arraycopy(ByteEncoder.toBytes(
         address.isRowFixed()), 0, data, 6, 1);
-    System.arraycopy(ByteEncoder.intToBytes(
+    System.arraycopy(ByteEncoder.toBytes(
         address.isColumnFixed()), 0, data, 7, 1);
   }
 }

@@ -4,8 +4,6 @@ import d.c.a.jm.a.ByteArrays;
 import d.c.a.jm.a.ImageAccess;
 import d.c.a.jm.a.ViewUtil;
 import d.c.a.jm.a.b.ImageResource;
-import d.c.a.jm.a.b.Point;
-import d.c.a.jm.a.b.a.Path2;
 import app.font.cff.FillStyle;
 
 /**
@@ -83,7 +81,7 @@ class PolygonBorder implements ImageAccess {
      */
     public void drawOutline(Canvas2 canvas, FillStyle fillStyle, ImageResource image, SpacingKind spacing, float scale) {
         // Nothing is drawn without a spacing source or when the path has no points.
-        if (spacing != null && this.borderPath.N() != 0) {
+        if (spacing != null && this.borderPath.getPointCount() != 0) {
             if (!SectionWriter.N(spacing)) {
                 // 1. 应用文本格式（变换）
                 if (spacing.getTextFormat().w0() != 0) {
@@ -95,7 +93,7 @@ class PolygonBorder implements ImageAccess {
                 // 2. 如果段落格式要求绘制轮廓，则进行绘制
                 if (spacing.getParaFormat().k()) {
                     // 获取路径点
-                    Point[] points = this.borderPath.L();
+                    Point[] points = this.borderPath.getPoints();
                     // Fewer than four points draws nothing. Only the first four are joined, as a
                     // closed quadrilateral.
                     if (points.length >= 4) {
@@ -130,7 +128,7 @@ class PolygonBorder implements ImageAccess {
         // path.
         if (!this.isDisposed) {
             if (freePath) {
-                this.borderPath.Q();
+                this.borderPath.release();
             }
             this.isDisposed = true;
         }

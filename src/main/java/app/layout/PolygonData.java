@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.base.drawing.Point;
 
 class PolygonData extends ConditionBase {
     private Point[] points;

@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.common.base.AngleMath;
-import app.layout.common.base.drawing.Point;
-import app.layout.common.base.drawing.Rect3;
-import app.layout.common.base.drawing.paths.Path2;
 
 /**
  * Builds an eleven-point arrow outline inside the target's raw bounds, laid out on a 21600-unit
@@ -33,13 +29,13 @@ class PolygonShapeBuilder extends BaseBorder {
             if (((ResourceInfo) target.scene.items.get(0)).getCode() == 327) {
                 // top is measured up from the bottom edge. A value that scales to 21600 gives 0,
                 // and one that scales to 0 gives the full height.
-                top = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
+                top = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
                 left = 5233.0f * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
             } else if (((ResourceInfo) target.scene.items.get(0)).getCode() == 328) {
                 top = 14294.0f * height2 / 21600.0f;
-                left = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
+                left = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
             } else if (((ResourceInfo) target.scene.items.get(0)).getCode() == 329) {
@@ -47,13 +43,13 @@ class PolygonShapeBuilder extends BaseBorder {
                 left = 5233.0f * width2 / 21600.0f;
                 // bottom is converted the same way as top, so both are offsets measured from the
                 // bottom edge before use.
-                bottom = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) * height2 / 21600.0f;
+                bottom = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
             } else if (((ResourceInfo) target.scene.items.get(0)).getCode() == 330) {
                 top = 14294.0f * height2 / 21600.0f;
                 left = 5233.0f * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
-                right = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
+                right = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
             } else {
                 top = 0.0f;
                 left = 0.0f;
@@ -62,35 +58,35 @@ class PolygonShapeBuilder extends BaseBorder {
             }
         } else if (size == 2) {
             if (((ResourceInfo) target.scene.items.get(0)).getCode() == 327 && ((ResourceInfo) target.scene.items.get(1)).getCode() == 328) {
-                top = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
-                left = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
+                top = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
+                left = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
             } else if (((ResourceInfo) target.scene.items.get(0)).getCode() == 327 && ((ResourceInfo) target.scene.items.get(1)).getCode() == 329) {
-                top = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
+                top = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
                 left = 5233.0f * width2 / 21600.0f;
-                bottom = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(1)).getValue()) * height2 / 21600.0f;
+                bottom = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(1)).getValue()) * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
             } else if (((ResourceInfo) target.scene.items.get(0)).getCode() == 327 && ((ResourceInfo) target.scene.items.get(1)).getCode() == 330) {
-                top = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
+                top = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
                 left = 5233.0f * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
-                right = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
+                right = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
             } else if (((ResourceInfo) target.scene.items.get(0)).getCode() == 328 && ((ResourceInfo) target.scene.items.get(1)).getCode() == 329) {
                 top = 14294.0f * height2 / 21600.0f;
-                left = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
-                bottom = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(1)).getValue()) * height2 / 21600.0f;
+                left = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
+                bottom = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(1)).getValue()) * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
             } else if (((ResourceInfo) target.scene.items.get(0)).getCode() == 328 && ((ResourceInfo) target.scene.items.get(1)).getCode() == 330) {
                 top = 14294.0f * height2 / 21600.0f;
-                left = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
+                left = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
-                right = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
+                right = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
             } else if (((ResourceInfo) target.scene.items.get(0)).getCode() == 329 && ((ResourceInfo) target.scene.items.get(1)).getCode() == 330) {
                 top = 14294.0f * height2 / 21600.0f;
                 left = 5233.0f * width2 / 21600.0f;
-                bottom = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) * height2 / 21600.0f;
-                right = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
+                bottom = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) * height2 / 21600.0f;
+                right = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
             } else {
                 top = 0.0f;
                 left = 0.0f;
@@ -99,25 +95,25 @@ class PolygonShapeBuilder extends BaseBorder {
             }
         } else if (size == 3) {
             if (((ResourceInfo) target.scene.items.get(0)).getCode() == 327 && ((ResourceInfo) target.scene.items.get(1)).getCode() == 328 && ((ResourceInfo) target.scene.items.get(2)).getCode() == 329) {
-                top = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
-                left = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
-                bottom = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(2)).getValue()) * height2 / 21600.0f;
+                top = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
+                left = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
+                bottom = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(2)).getValue()) * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
             } else if (((ResourceInfo) target.scene.items.get(0)).getCode() == 327 && ((ResourceInfo) target.scene.items.get(1)).getCode() == 328 && ((ResourceInfo) target.scene.items.get(2)).getCode() == 330) {
-                top = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
-                left = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
+                top = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
+                left = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
-                right = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(2)).getValue()) * width2 / 21600.0f;
+                right = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(2)).getValue()) * width2 / 21600.0f;
             } else if (((ResourceInfo) target.scene.items.get(0)).getCode() == 327 && ((ResourceInfo) target.scene.items.get(1)).getCode() == 329 && ((ResourceInfo) target.scene.items.get(2)).getCode() == 330) {
-                top = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
+                top = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
                 left = 5233.0f * width2 / 21600.0f;
-                bottom = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(1)).getValue()) * height2 / 21600.0f;
-                right = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(2)).getValue()) * width2 / 21600.0f;
+                bottom = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(1)).getValue()) * height2 / 21600.0f;
+                right = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(2)).getValue()) * width2 / 21600.0f;
             } else if (((ResourceInfo) target.scene.items.get(0)).getCode() == 328 && ((ResourceInfo) target.scene.items.get(1)).getCode() == 329 && ((ResourceInfo) target.scene.items.get(2)).getCode() == 330) {
                 top = 14294.0f * height2 / 21600.0f;
-                left = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
-                bottom = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(1)).getValue()) * height2 / 21600.0f;
-                right = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(2)).getValue()) * width2 / 21600.0f;
+                left = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
+                bottom = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(1)).getValue()) * height2 / 21600.0f;
+                right = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(2)).getValue()) * width2 / 21600.0f;
             } else {
                 top = 0.0f;
                 left = 0.0f;
@@ -125,10 +121,10 @@ class PolygonShapeBuilder extends BaseBorder {
                 right = 0.0f;
             }
         } else if (size == 4) {
-            top = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
-            left = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
-            bottom = height2 - AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(2)).getValue()) * height2 / 21600.0f;
-            right = AngleMath.scaleAngle(((ResourceInfo) target.scene.items.get(3)).getValue()) * width2 / 21600.0f;
+            top = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
+            left = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
+            bottom = height2 - AngleMath.toFloat(((ResourceInfo) target.scene.items.get(2)).getValue()) * height2 / 21600.0f;
+            right = AngleMath.toFloat(((ResourceInfo) target.scene.items.get(3)).getValue()) * width2 / 21600.0f;
         } else {
             top = 14294.0f * height2 / 21600.0f;
             left = 5233.0f * width2 / 21600.0f;
@@ -170,7 +166,7 @@ class PolygonShapeBuilder extends BaseBorder {
                 pointArr[8] = new Point(f43, f40);
                 pointArr[9] = new Point(f43, f39);
                 pointArr[10] = new Point(f12, f39);
-                path2.setPoints(pointArr);
+                path2.addPolygon(pointArr);
                 return path2;
             case 2:
             case 3:
@@ -193,10 +189,10 @@ class PolygonShapeBuilder extends BaseBorder {
                 pointArr[8] = new Point(f49, f45);
                 pointArr[9] = new Point(f48, f45);
                 pointArr[10] = new Point(f48, f13);
-                path2.setPoints(pointArr);
+                path2.addPolygon(pointArr);
                 return path2;
             default:
-                path2.setPoints(pointArr);
+                path2.addPolygon(pointArr);
                 return path2;
         }
     }

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.support.core.collections.ListUtil;
-import app.layout.support.core.drawing.Point;
 import java.util.ArrayList;
 
 public class PolylineShape extends ShapeBase3

@@ -1,10 +1,8 @@
 package app.layout;
 
-import app.layout.common.util.AngleMath;
 import app.layout.common.util.graphics.ConverterFactory;
 import app.layout.common.util.graphics.DocumentConverter;
 import app.layout.common.util.graphics.GraphicsCanvas;
-import app.layout.common.util.graphics.Rect3;
 import app.layout.common.util.io.ByteBuffer2;
 import java.util.ArrayList;
 
@@ -169,8 +167,8 @@ class PositionedItem implements Comparable {
 
         SheetContext source = this.getSource();
         Rect3 bounds = source.getBounds();
-        int boxWidth = AngleMath.toPixels(bounds.getWidth());
-        int boxHeight = AngleMath.toPixels(bounds.getHeight());
+        int boxWidth = AngleMath.toInt(bounds.getWidth());
+        int boxHeight = AngleMath.toInt(bounds.getHeight());
         int shapeType = source.getShapeType();
         int x;
         int y;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.core.StringUtil;
 
 /**
  * Holds two groups of settings. Style fields go from label to alignment; effect fields are
@@ -345,9 +344,9 @@ public class Properties {
      * Empty strings count as unset, just like null.
      */
     boolean isModified() {
-        if (!StringUtil.isNullOrEmpty(this.styleKey)) return true;
-        if (!StringUtil.isNullOrEmpty(this.label)) return true;
-        if (!StringUtil.isNullOrEmpty(this.fontFamily)) return true;
+        if (!StringUtil.isEmpty(this.styleKey)) return true;
+        if (!StringUtil.isEmpty(this.label)) return true;
+        if (!StringUtil.isEmpty(this.fontFamily)) return true;
         if (this.hasEffects()) return true;
         if (this.hasLayout()) return true;
         return false;

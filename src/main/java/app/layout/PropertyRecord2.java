@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.graphics.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class PropertyRecord2 extends ColorDefaults {
   PropertyRecord2(MethodInfo methodInfo) {

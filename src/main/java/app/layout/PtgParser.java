@@ -3,7 +3,6 @@ package app.layout;
 import java.util.EmptyStackException;
 import java.util.Stack;
 
-import document.calc.formula.common.util.ObjectLookup;
 
 /**
  * 公式中具有子节点的token分析，分析后的数据不包含子节点，需要组装。
@@ -837,8 +836,8 @@ class PtgParser {
     private void buildRangeOperator(Stack operands, ParseContext reg) {
         FormulaNode o2 = (FormulaNode) operands.pop();
         FormulaNode o1 = (FormulaNode) operands.pop();
-        RelativeRef r2 = ObjectLookup.asType(o2, RelativeRef.class);
-        RelativeRef r1 = ObjectLookup.asType(o1, RelativeRef.class);
+        RelativeRef r2 = ObjectLookup.castOrNull(o2, RelativeRef.class);
+        RelativeRef r1 = ObjectLookup.castOrNull(o1, RelativeRef.class);
         FormulaNode e = null;
         // Two plain references on the same sheet are merged into one area reference
         if (r2 != null && r2.parent == null && r1 != null && r1.parent == null) {

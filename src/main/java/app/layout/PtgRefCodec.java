@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.base.util.BuilderResults;
-import app.layout.base.util.StringUtil;
-import app.layout.base.util.collect.ListUtil;
 import app.text.codec.ByteEncoder;
 import app.layout.text.codec.StringCodec;
 import app.text.codec.StringUtils;
@@ -1269,7 +1266,7 @@ class PtgRefCodec {
             }
             DefinedNameRecord name = new DefinedNameRecord(sheet_info);
             name.setName(formula, context.host.getDefaultSheetName());
-            ListUtil.append(sheet_info.getDefinedNames(), name);
+            ListUtil.add(sheet_info.getDefinedNames(), name);
             ptg = new ExternNamePtg(ResolvedReference.ofIndex((short) ext_index), ref_count);
             context.registerName(nameRef, ptg);
             ptg.writeBytes(chars, context, state);
@@ -1494,10 +1491,10 @@ class PtgRefCodec {
                             if (names.size() == 0) {
                                 DefinedNameRecord name = new DefinedNameRecord(colInfo);
                                 name.setName(nameRef);
-                                ListUtil.append(names, name);
+                                ListUtil.add(names, name);
                                 DefinedNameRecord docName = new DefinedNameRecord(colInfo);
                                 docName.setName("StdDocumentName");
-                                ListUtil.append(names, docName);
+                                ListUtil.add(names, docName);
                             } else {
                                 DefinedNameRecord name = new DefinedNameRecord(colInfo);
                                 name.setName(nameRef);
@@ -1505,7 +1502,7 @@ class PtgRefCodec {
                                     m_cnt = names.size() - 1;
                                     names.add(m_cnt, name);
                                 } else {
-                                    ListUtil.append(names, name);
+                                    ListUtil.add(names, name);
                                     m_cnt = names.size() - 1;
                                 }
                             }
@@ -1520,7 +1517,7 @@ class PtgRefCodec {
                             name.setName((String) nameValue);
                             int first = range.row;
                             name.setIndex((first & 0xffff) != 65534 ? (first & 0xffff) + 1 : 0);
-                            index = ListUtil.append(colInfo.getDefinedNames(), name);
+                            index = ListUtil.add(colInfo.getDefinedNames(), name);
                         }
                     }
                 } else {

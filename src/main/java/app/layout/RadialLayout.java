@@ -5,14 +5,9 @@ import java.util.ArrayList;
 import app.layout.graphics.core.ArrayUtil;
 import app.layout.graphics.core.ImageAccess;
 import app.layout.graphics.core.ResourceTracker;
-import app.layout.graphics.core.geom.Point;
-import app.layout.graphics.core.geom.Rect3;
 import app.layout.graphics.core.geom.RectBounds;
-import app.layout.graphics.core.geom.Size;
 import app.layout.graphics.core.geom.Spacing;
 import app.layout.graphics.core.geom.draw.CanvasState;
-import app.layout.graphics.core.geom.draw.Path2;
-import app.layout.graphics.core.util.ListUtil;
 import app.font.cff.FillStyle;
 import app.layout.render.shape.PathBounds;
 

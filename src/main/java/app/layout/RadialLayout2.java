@@ -47,7 +47,7 @@ final class RadialLayout2 {
         final int nodeIndex = chartNode.indexInParent();
 
         // Polygon vertices, null for missing points
-        final ArrayList<d.c.a.jm.a.b.Point> segmentCentroids = new ArrayList<>();
+        final ArrayList<Point> segmentCentroids = new ArrayList<>();
 
         // Point indices of the polygon vertices
         final PivotSet missingIndexSet = new PivotSet();
@@ -56,7 +56,7 @@ final class RadialLayout2 {
         final double angleStep = 6.283185307179586 / segmentCount;
 
         // Point positions, the centre for missing points
-        final ArrayList<d.c.a.jm.a.b.Point> geometricCenters = new ArrayList<>();
+        final ArrayList<Point> geometricCenters = new ArrayList<>();
 
         final RunQueue runQueue = chartNode.getRunQueue();
 
@@ -95,16 +95,16 @@ final class RadialLayout2 {
                 // downward.
                 final double py = Math.sin(angleCursor) * radiusFraction;
 
-                final d.c.a.jm.a.b.Point segmentTip = new d.c.a.jm.a.b.Point((float) px, (float) (centerYCanvas - py));
-                d.c.a.jm.a.a.ListUtil.add(segmentCentroids, segmentTip);
+                final Point segmentTip = new Point((float) px, (float) (centerYCanvas - py));
+                ListUtil.add(segmentCentroids, segmentTip);
                 // Every index goes into the set, whether or not its point is blank.
                 missingIndexSet.add(segIdx);
-                d.c.a.jm.a.a.ListUtil.add(geometricCenters, segmentTip);
+                ListUtil.add(geometricCenters, segmentTip);
 
                 dataPoint.getAnchor().moveTo((float) px, (float) (centerYCanvas - py));
                 dataPoint.applyPosition();
 
-                final d.c.a.jm.a.b.Size labelSize = LabelMetrics.measureLabel(drawContext, primaryAxis, pageOffsets,
+                final Size labelSize = LabelMetrics.measureLabel(drawContext, primaryAxis, pageOffsets,
                         nodeIndex, segIdx, (int) radX);
 
                 // Put the label outside the point along the same angle
@@ -117,15 +117,15 @@ final class RadialLayout2 {
                 // Keep only labels inside the page
                 if (lx > 0.0 && ly > 0.0 && lx < pageView.getWidth() && ly < pageView.getHeight()) {
                     // The bounds are strict, so a label exactly on the page edge is not recorded.
-                    final Object[] labelMeta = {nodeIndex, segIdx, new d.c.a.jm.a.b.Point((float) lx, (float) ly), primaryAxis, radX};
-                    d.c.a.jm.a.a.ListUtil.add(labelMetaList, labelMeta);
+                    final Object[] labelMeta = {nodeIndex, segIdx, new Point((float) lx, (float) ly), primaryAxis, radX};
+                    ListUtil.add(labelMetaList, labelMeta);
                 }
             } else {
                 // A blank point leaves a null vertex but puts its position at the centre, so both
                 // lists keep one entry per index.
-                d.c.a.jm.a.a.ListUtil.add(segmentCentroids, null);
+                ListUtil.add(segmentCentroids, null);
                 missingIndexSet.add(segIdx);
-                d.c.a.jm.a.a.ListUtil.add(geometricCenters, new d.c.a.jm.a.b.Point((float) centerXCanvas, (float) centerYCanvas));
+                ListUtil.add(geometricCenters, new Point((float) centerXCanvas, (float) centerYCanvas));
             }
 
             // After the last point, close the polygon with the first point
@@ -151,10 +151,10 @@ final class RadialLayout2 {
                     final double sinY = Math.sin(1.5707963267948966) * angleDegrees;
                     final double closingVertex = centerXCanvas + cosX;
                     final double closingVertexY = centerYCanvas - sinY;
-                    final d.c.a.jm.a.b.Point closingPoint = new d.c.a.jm.a.b.Point((float) closingVertex, (float) closingVertexY);
-                    d.c.a.jm.a.a.ListUtil.add(segmentCentroids, closingPoint);
+                    final Point closingPoint = new Point((float) closingVertex, (float) closingVertexY);
+                    ListUtil.add(segmentCentroids, closingPoint);
                 } else {
-                    d.c.a.jm.a.a.ListUtil.add(segmentCentroids, null);
+                    ListUtil.add(segmentCentroids, null);
                 }
                 missingIndexSet.add(0);
             }
@@ -192,7 +192,7 @@ final class RadialLayout2 {
             final Object[] labelMeta = (Object[]) labelList.get(labelIdx);
             final int nodeIndex = (int) labelMeta[0];
             final int segIndex = (int) labelMeta[1];
-            final d.c.a.jm.a.b.Point labelPoint = (d.c.a.jm.a.b.Point) labelMeta[2];
+            final Point labelPoint = (Point) labelMeta[2];
             final ChartAxis axis = (ChartAxis) labelMeta[3];
             // The radius was stored as a double and is converted back to int here.
             final int radX = d.c.a.jm.a.Conversions.toInt(labelMeta[4]);
@@ -217,22 +217,22 @@ final class RadialLayout2 {
         }
 
         // Point i belongs to pointAt(i), because both lists follow the same index order.
-        final d.c.a.jm.a.b.Point[] pointArray = new d.c.a.jm.a.b.Point[points.size()];
+        final Point[] pointArray = new Point[points.size()];
         MathUtil2.initialize(pointArray);
 
         for (int ptIdx = 0; ptIdx < points.size(); ++ptIdx) {
-            final d.c.a.jm.a.b.Point currentPoint = (d.c.a.jm.a.b.Point) points.get(ptIdx);
+            final Point currentPoint = (Point) points.get(ptIdx);
             pointArray[ptIdx] = currentPoint;
 
             final Cell2 cell = chartNode.getRunQueue().pointAt(ptIdx);
             if (cell != null) {
                 // Zero-size bounds place each cell exactly on its point.
-                cell.setBounds(new d.c.a.jm.a.b.Rect3(currentPoint.getX(), currentPoint.getY(), 0.0f, 0.0f));
+                cell.setBounds(new Rect3(currentPoint.getX(), currentPoint.getY(), 0.0f, 0.0f));
             }
         }
 
-        final d.c.a.jm.a.b.a.Path2 connectorPath = new d.c.a.jm.a.b.a.Path2();
-        connectorPath.polyline(pointArray);
+        final Path2 connectorPath = new Path2();
+        connectorPath.addLines(pointArray);
 
         chartNode.getMarkers().setPath(connectorPath);
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.StringUtil;
 import app.layout.common.util.json.JsonWriter;
 import app.text.codec.DateTimeFormatter;
 

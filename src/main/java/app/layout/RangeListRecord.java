@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class RangeListRecord
   extends BiffRecord

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.layout.common.util.TypeCodes;
-import app.layout.support.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Byte image of a block of entries. Header: bytes 0-3 hold the data end minus 4, bytes 4-7 the
@@ -19,7 +19,7 @@ class RecordBlock {
         data = new byte[80];
         data[0] = 0x06;
         // Bytes 4-7 hold i, which getLength reads back.
-        System.arraycopy(ByteEncoder.intToBytes(i), 0, data, pos, 4);
+        System.arraycopy(ByteEncoder.toBytes(i), 0, data, pos, 4);
     }
 
     /**
@@ -61,7 +61,7 @@ class RecordBlock {
                 break;
             case  2:
                 cellValue.type = 4;
-                int nLength = ByteEncoder.readLength(data, nOff) & 0x00ffff;
+                int nLength = ByteEncoder.readShort(data, nOff) & 0x00ffff;
                 nOff+=2;
                 if(nLength!= 0) {
                     String  szValue = null;
@@ -188,7 +188,7 @@ class RecordBlock {
                 break;
             case 2:
                 int off = nOffset;
-                int nLength = ByteEncoder.readLength(data,nSize+off) & 0x00ffff;
+                int nLength = ByteEncoder.readShort(data,nSize+off) & 0x00ffff;
                 if(data[nSize+off+2] == 1) nSize+=nLength<<1;
                 else nSize+=nLength;
                 nSize+=3;
@@ -258,7 +258,7 @@ class RecordBlock {
                         nFarestGrater = sCounter;
                         nOffset = START_OFF;
                     }
-                    int nLength = ByteEncoder.readLength(data, START_STR) & 0x00ffff;
+                    int nLength = ByteEncoder.readShort(data, START_STR) & 0x00ffff;
                     if(nLength!= 0) {
                         offset = START_STR + 2;
                         boolean bAscii = data[offset] == 0;
@@ -312,7 +312,7 @@ class RecordBlock {
     }
 
     void setCounter(int counter) {
-        System.arraycopy(ByteEncoder.intToBytes(counter), 0, data,8, 2);
+        System.arraycopy(ByteEncoder.toBytes(counter), 0, data,8, 2);
     }
 
     /**
@@ -329,7 +329,7 @@ class RecordBlock {
         int nOldEnd = nEnd;
         nEnd+=nDelta;
         int nDataSize = nEnd- 4;
-        System.arraycopy(ByteEncoder.intToBytes(nDataSize), 0, data, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(nDataSize), 0, data, 0, 4);
         int nSize = data.length;
         if(nEnd>nSize) {
             // Doubles the capacity, or takes exactly nEnd if that is larger: 80 bytes with an end
@@ -373,7 +373,7 @@ class RecordBlock {
                 break;
             case 2:
 
-                int nAsciiLength = ByteEncoder.readLength(value,off) & 0x00ffff;
+                int nAsciiLength = ByteEncoder.readShort(value,off) & 0x00ffff;
                 if(value[off+2] == 0) nSize+=3+nAsciiLength;
                 else nSize+=3+(nAsciiLength<<1);
                 break;
@@ -385,7 +385,7 @@ class RecordBlock {
         int pos = nEnd+1, len;
         if(nDelta != 1) {
             data[nEnd] |= 0x08;
-            System.arraycopy(ByteEncoder.intToBytes(nNross) , 0, data,pos, 2);
+            System.arraycopy(ByteEncoder.toBytes(nNross) , 0, data,pos, 2);
             setCounter(nNross);
             pos+=2;
         }
@@ -405,7 +405,7 @@ class RecordBlock {
                 data[nEnd] |= b;
                 break;
             case 2:
-                int nStringLength = ByteEncoder.readLength(value,off) & 0x00ffff;
+                int nStringLength = ByteEncoder.readShort(value,off) & 0x00ffff;
                 if(value[off+2] == 0) len = 3+nStringLength;
                 else len = 3 + nStringLength + nStringLength;
                 System.arraycopy(value ,off, data,pos, len);
@@ -438,7 +438,7 @@ class RecordBlock {
         int pos = nOffset+1;
         if(!plain) {
             data[nOffset] |= 0x08;
-            System.arraycopy(ByteEncoder.intToBytes(nPos) , 0, data,pos, 2);
+            System.arraycopy(ByteEncoder.toBytes(nPos) , 0, data,pos, 2);
             pos+=2;
         }
         switch(nColumnType) {
@@ -458,7 +458,7 @@ class RecordBlock {
                 String szValue = (String) value;
                 // Length counts characters; the width byte says whether each takes one or two
                 // bytes.
-                System.arraycopy(ByteEncoder.intToBytes(szValue.length()) , 0, data,pos, 2);
+                System.arraycopy(ByteEncoder.toBytes(szValue.length()) , 0, data,pos, 2);
                 pos+=2;
                 byte[] bytes = StringCodec.toLatin1Bytes(szValue);
                 // 0 marks one byte per character, 1 marks two
@@ -472,7 +472,7 @@ class RecordBlock {
                 }
                 break;
             case 1:
-                System.arraycopy(ByteEncoder.doubleToBytes( (Double) value) , 0, data,pos, 8);
+                System.arraycopy(ByteEncoder.toBytes( (Double) value) , 0, data,pos, 8);
                 break;
         }
     }
@@ -534,7 +534,7 @@ class RecordBlock {
                 break;
             case 2:
                 int off = nOffset;
-                int nLength = ByteEncoder.readLength(data,nSize+off) & 0x00ffff;
+                int nLength = ByteEncoder.readShort(data,nSize+off) & 0x00ffff;
                 if(data[nSize+off+2] == 1) nSize+=nLength<<1;
                 else nSize+=nLength;
                 nSize+=3;

@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.support.util.ByteEncoder;
-import app.layout.support.util.CollectionUtils;
+import app.text.codec.ByteEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -144,8 +143,8 @@ class RecordDecoder {
                     boolean[] out = {flag};
                     ColorSpec color = readTransform(data, offset3 + 14, out);
                     flag = out[0];
-                    CollectionUtils.ListUtil.add(stops, d);
-                    CollectionUtils.ListUtil.add(colors, color);
+                    ListUtil.add(stops, d);
+                    ListUtil.add(colors, color);
                     break;
                 case 5:
                     boolean[] out4 = {flag};
@@ -713,7 +712,7 @@ class RecordDecoder {
 
     void readPlaceDescriptor(ArrayList out, boolean deferred) {
         ViewFlags flags = new ViewFlags();
-        CollectionUtils.ListUtil.add(out, flags);
+        ListUtil.add(out, flags);
         this.tagData = this.stream.readBlock();
         flags.code5 = ByteEncoder.readShort(this.tagData, 0);
         flags.code1 = ByteEncoder.readShort(this.tagData, 2);
@@ -788,13 +787,13 @@ class RecordDecoder {
         if (record.locked || record.dirty) {
             record.fifthRef = readPlaceRecord(this.tagData, 41);
         }
-        CollectionUtils.ListUtil.add(this.buttonRecords, record);
+        ListUtil.add(this.buttonRecords, record);
     }
 
     void readLineStyle() {
         this.tagData = this.stream.readBlock();
         NodeStack record = new NodeStack();
-        CollectionUtils.ListUtil.add(this.styleRecords, record);
+        ListUtil.add(this.styleRecords, record);
         record.kind = Bytes.toAlignType(this.tagData[0] & 255);
         boolean[] flags = {false};
         record.start = readFillTransform(this.tagData, 4, flags);
@@ -836,7 +835,7 @@ class RecordDecoder {
     void readTextRun() {
         this.tagData = this.stream.readBlock();
         TextRun baseShape = new TextRun(this.movie, null, false);
-        CollectionUtils.ListUtil.add(this.shapes, baseShape);
+        ListUtil.add(this.shapes, baseShape);
         baseShape.setIndex(ByteEncoder.readShort(this.tagData, 0));
         baseShape.setUnderline((this.tagData[2] & 255 & 2) != 0);
         baseShape.setStrike((this.tagData[2] & 255 & 8) != 0);
@@ -863,7 +862,7 @@ class RecordDecoder {
 
     void readExportEntry() {
         this.tagData = this.stream.readBlock();
-        int index = ByteEncoder.readUnsignedShort(this.tagData, 0);
+        int index = ByteEncoder.readUInt16(this.tagData, 0);
         int[] out = {2};
         String name = StringDecoder.readPrefixedStringAt(this.tagData, out);
         int offset = out[0];
@@ -872,6 +871,6 @@ class RecordDecoder {
         if ((this.movie.getColumnLimit() & 65535) < (65535 & index)) {
             this.movie.setColumnLimit(index);
         }
-        CollectionUtils.ListUtil.add(this.movie.getDefinedNames(), entry);
+        ListUtil.add(this.movie.getDefinedNames(), entry);
     }
 }

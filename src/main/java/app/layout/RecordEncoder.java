@@ -1,6 +1,6 @@
 package app.layout;
 
-import doc.office.core.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import java.util.ArrayList;
 
 /**

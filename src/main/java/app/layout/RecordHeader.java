@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.draw.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class RecordHeader extends BaseRecord {
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import java.util.HashMap;
 
 class RecordHeaderWriter extends BaseRecord {
@@ -14,12 +14,12 @@ class RecordHeaderWriter extends BaseRecord {
         // stay zero.
         this.data = new byte[25];
         RecordState info = reader.readState(new RecordState(), 15);
-        System.arraycopy(ByteEncoder.encodeInt(info.index), 0, this.data, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(info.index), 0, this.data, 0, 4);
         // The status is the lookup key only when bit 7 is set, otherwise the key is 15. A missing
         // key writes 0.
         Object matched = map.get(info.isBit7Set() ? info.status : 15);
-        System.arraycopy(ByteEncoder.encodeInt(matched != null ? ((Integer) matched).intValue() : 0), 0, this.data, 4, 4);
-        System.arraycopy(ByteEncoder.encodeShort(info.code), 0, this.data, 8, 2);
+        System.arraycopy(ByteEncoder.toBytes(matched != null ? ((Integer) matched).intValue() : 0), 0, this.data, 4, 4);
+        System.arraycopy(ByteEncoder.toBytes(info.code), 0, this.data, 8, 2);
         byte flags = info.getLowNibbleValue();
         if (info.isBit4Set()) {
             flags = (byte) (flags | 8);
@@ -34,8 +34,8 @@ class RecordHeaderWriter extends BaseRecord {
             flags = (byte) (flags | 64);
         }
         this.data[11] = flags;
-        System.arraycopy(ByteEncoder.encodeInt(1), 0, this.data, 13, 4);
-        System.arraycopy(ByteEncoder.encodeInt(rowCount), 0, this.data, 17, 4);
-        System.arraycopy(ByteEncoder.encodeInt(colCount), 0, this.data, 21, 4);
+        System.arraycopy(ByteEncoder.toBytes(1), 0, this.data, 13, 4);
+        System.arraycopy(ByteEncoder.toBytes(rowCount), 0, this.data, 17, 4);
+        System.arraycopy(ByteEncoder.toBytes(colCount), 0, this.data, 21, 4);
     }
 }

@@ -1,6 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.ObjectLookup;
 
 import java.util.ArrayList;
 
@@ -20,7 +19,7 @@ class RecordList extends ArrayList {
     }
 
     public KeyValueEntry getEntry(int index) {
-        return ObjectLookup.cast(super.get(index), KeyValueEntry.class);
+        return ObjectLookup.castOrNull(super.get(index), KeyValueEntry.class);
     }
 
     @Override

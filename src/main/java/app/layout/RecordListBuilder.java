@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.util.core.ByteEncoder;
-import app.layout.util.core.CollectionUtils;
+import app.text.codec.ByteEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -30,7 +29,7 @@ class RecordListBuilder extends BaseRecord {
      */
     private byte[] buildByteRecord(int recordId, byte value) {
         byte[] out = new byte[5];
-        System.arraycopy(ByteEncoder.encodeInt(recordId), 0, out, 0, 2);
+        System.arraycopy(ByteEncoder.toBytes(recordId), 0, out, 0, 2);
         out[2] = 5;
         out[4] = value;
         return out;
@@ -41,18 +40,18 @@ class RecordListBuilder extends BaseRecord {
      */
     private byte[] buildDoubleRecord(int recordId, double value, ColorSpec color, Context2 context) {
         byte[] out = new byte[22];
-        System.arraycopy(ByteEncoder.encodeInt(recordId), 0, out, 0, 2);
+        System.arraycopy(ByteEncoder.toBytes(recordId), 0, out, 0, 2);
         out[2] = 22;
-        System.arraycopy(ByteEncoder.encodeDouble(value), 0, out, 6, 8);
+        System.arraycopy(ByteEncoder.toBytes(value), 0, out, 6, 8);
         BaseRecord.writeColor(out, 14, color, 64, context);
         return out;
     }
 
     private byte[] buildIntRecord(int recordId, int value) {
         byte[] out = new byte[6];
-        System.arraycopy(ByteEncoder.encodeInt(recordId), 0, out, 0, 2);
+        System.arraycopy(ByteEncoder.toBytes(recordId), 0, out, 0, 2);
         out[2] = 6;
-        System.arraycopy(ByteEncoder.encodeInt(value), 0, out, 4, 2);
+        System.arraycopy(ByteEncoder.toBytes(value), 0, out, 4, 2);
         return out;
     }
 
@@ -62,14 +61,14 @@ class RecordListBuilder extends BaseRecord {
      */
     private byte[] buildRangeRecord(int recordId, int lineIndex, BorderLine line, CellStyle2 style, boolean hasColor, Context2 context) {
         this.data = new byte[14];
-        System.arraycopy(ByteEncoder.encodeInt(recordId), 0, this.data, 0, 2);
+        System.arraycopy(ByteEncoder.toBytes(recordId), 0, this.data, 0, 2);
         this.data[2] = 14;
         if (hasColor) {
             this.data[4] = 4;
         } else {
             BaseRecord.writeColor(this.data, 4, line.color, 64, context);
         }
-        System.arraycopy(ByteEncoder.encodeInt(Bytes.toLineStyleCode(line.getStyleCode())), 0, this.data, 12, 2);
+        System.arraycopy(ByteEncoder.toBytes(Bytes.toLineStyleCode(line.getStyleCode())), 0, this.data, 12, 2);
         return this.data;
     }
 
@@ -79,7 +78,7 @@ class RecordListBuilder extends BaseRecord {
      */
     private byte[] buildFlagRecord(int recordId, int flags, boolean isAutomatic, Context2 context) {
         this.data = new byte[12];
-        System.arraycopy(ByteEncoder.encodeInt(recordId), 0, this.data, 0, 2);
+        System.arraycopy(ByteEncoder.toBytes(recordId), 0, this.data, 0, 2);
         this.data[2] = 12;
         this.data[4] = 3;
         this.data[5] = (byte) flags;
@@ -98,7 +97,7 @@ class RecordListBuilder extends BaseRecord {
      */
     private byte[] buildCellRecord(int recordId, ColorSpec color, int color2, boolean isAutomatic, Context2 context) {
         this.data = new byte[12];
-        System.arraycopy(ByteEncoder.encodeInt(recordId), 0, this.data, 0, 2);
+        System.arraycopy(ByteEncoder.toBytes(recordId), 0, this.data, 0, 2);
         this.data[2] = 12;
         if (isAutomatic) {
             this.data[4] = 4;
@@ -113,17 +112,17 @@ class RecordListBuilder extends BaseRecord {
 
     private byte[] buildPathRecord(int recordId, Gradient gradient) {
         byte[] out = new byte[48];
-        System.arraycopy(ByteEncoder.encodeInt(recordId), 0, out, 0, 2);
+        System.arraycopy(ByteEncoder.toBytes(recordId), 0, out, 0, 2);
         out[2] = 48;
         // Constant-first equals is false for a null type, which leaves the 4-byte field at 0.
         if ("path".equals(gradient.type)) {
-            System.arraycopy(ByteEncoder.encodeInt(1), 0, out, 4, 4);
+            System.arraycopy(ByteEncoder.toBytes(1), 0, out, 4, 4);
         }
-        System.arraycopy(ByteEncoder.encodeDouble(gradient.angle), 0, out, 8, 8);
-        System.arraycopy(ByteEncoder.encodeDouble(gradient.startX), 0, out, 16, 8);
-        System.arraycopy(ByteEncoder.encodeDouble(gradient.startY), 0, out, 24, 8);
-        System.arraycopy(ByteEncoder.encodeDouble(gradient.endX), 0, out, 32, 8);
-        System.arraycopy(ByteEncoder.encodeDouble(gradient.endY), 0, out, 40, 8);
+        System.arraycopy(ByteEncoder.toBytes((double) gradient.angle), 0, out, 8, 8);
+        System.arraycopy(ByteEncoder.toBytes(gradient.startX), 0, out, 16, 8);
+        System.arraycopy(ByteEncoder.toBytes(gradient.startY), 0, out, 24, 8);
+        System.arraycopy(ByteEncoder.toBytes(gradient.endX), 0, out, 32, 8);
+        System.arraycopy(ByteEncoder.toBytes(gradient.endY), 0, out, 40, 8);
         return out;
     }
 
@@ -134,9 +133,9 @@ class RecordListBuilder extends BaseRecord {
     private byte[] buildStringRecord(int recordId, String text) {
         int length = (text.length() * 2) + 6;
         byte[] out = new byte[length];
-        System.arraycopy(ByteEncoder.encodeInt(recordId), 0, out, 0, 2);
-        System.arraycopy(ByteEncoder.encodeInt(length), 0, out, 2, 2);
-        System.arraycopy(ByteEncoder.encodeInt(text.length()), 0, out, 4, 2);
+        System.arraycopy(ByteEncoder.toBytes(recordId), 0, out, 0, 2);
+        System.arraycopy(ByteEncoder.toBytes(length), 0, out, 2, 2);
+        System.arraycopy(ByteEncoder.toBytes(text.length()), 0, out, 4, 2);
         byte[] encoded = TextDecoder.getInstance().encode(text);
         System.arraycopy(encoded, 0, out, 6, encoded.length);
         return out;
@@ -148,9 +147,9 @@ class RecordListBuilder extends BaseRecord {
 
     private byte[] buildLongRecord(int recordId, int value) {
         byte[] out = new byte[8];
-        System.arraycopy(ByteEncoder.encodeInt(recordId), 0, out, 0, 2);
+        System.arraycopy(ByteEncoder.toBytes(recordId), 0, out, 0, 2);
         out[2] = 8;
-        System.arraycopy(ByteEncoder.encodeInt(value), 0, out, 4, 4);
+        System.arraycopy(ByteEncoder.toBytes(value), 0, out, 4, 4);
         return out;
     }
 
@@ -166,132 +165,132 @@ class RecordListBuilder extends BaseRecord {
             if (style.hasProperty(3)) {
                 boolean isAutomatic = false;
                 int color = brush.resolveIndex(false, new boolean[]{false});
-                CollectionUtils.ListUtil.add(this.parts, buildCellRecord(5, brush.getColor(), color, isAutomatic, context));
+                ListUtil.add(this.parts, buildCellRecord(5, brush.getColor(), color, isAutomatic, context));
             }
             if (style.hasProperty(2) && brush.getLabel() != null) {
-                CollectionUtils.ListUtil.add(this.parts, buildStringRecord(24, brush.getLabel()));
+                ListUtil.add(this.parts, buildStringRecord(24, brush.getLabel()));
             }
             if (style.hasProperty(4)) {
-                CollectionUtils.ListUtil.add(this.parts, buildIntRecord(25, brush.getSpacing()));
+                ListUtil.add(this.parts, buildIntRecord(25, brush.getSpacing()));
             }
             if (style.hasProperty(6)) {
-                CollectionUtils.ListUtil.add(this.parts, buildIntRecord(26, Bytes.toAlignmentCode(brush.getAlignment())));
+                ListUtil.add(this.parts, buildIntRecord(26, Bytes.toAlignmentCode(brush.getAlignment())));
             }
             if (style.hasProperty(8)) {
-                CollectionUtils.ListUtil.add(this.parts, buildIntRecord(27, brush.getIndent()));
+                ListUtil.add(this.parts, buildIntRecord(27, brush.getIndent()));
             }
             if (style.getBrush().getFormatCode() != null) {
-                CollectionUtils.ListUtil.add(this.parts, buildByteRecord(37, Bytes.toNumberFormatCode(style.getBrush().getFormatCode())));
+                ListUtil.add(this.parts, buildByteRecord(37, Bytes.toNumberFormatCode(style.getBrush().getFormatCode())));
             }
             if (style.hasProperty(5)) {
-                CollectionUtils.ListUtil.add(this.parts, buildBoolRecord(28, brush.isHidden()));
+                ListUtil.add(this.parts, buildBoolRecord(28, brush.isHidden()));
             }
             if (style.hasProperty(7)) {
-                CollectionUtils.ListUtil.add(this.parts, buildBoolRecord(29, brush.isFilled()));
+                ListUtil.add(this.parts, buildBoolRecord(29, brush.isFilled()));
             }
             if (style.hasProperty(9)) {
-                CollectionUtils.ListUtil.add(this.parts, buildByteRecord(35, brush.getWrap()));
+                ListUtil.add(this.parts, buildByteRecord(35, brush.getWrap()));
             }
             if (style.hasProperty(1)) {
-                CollectionUtils.ListUtil.add(this.parts, buildLongRecord(36, brush.getRotation()));
+                ListUtil.add(this.parts, buildLongRecord(36, brush.getRotation()));
             }
         }
         if (style.hasProperty(16384)) {
             int font = style.getFontIndex();
-            CollectionUtils.ListUtil.add(this.parts, buildStringRecord(38, style.getText()));
-            CollectionUtils.ListUtil.add(this.parts, buildIntRecord(41, font));
+            ListUtil.add(this.parts, buildStringRecord(38, style.getText()));
+            ListUtil.add(this.parts, buildIntRecord(41, font));
         }
         if (style.hasProperty(4194304) || style.hasProperty(8388608) || style.hasProperty(16777216) || style.hasGradient()) {
             if (style.hasGradient()) {
                 Gradient gradient = CellDataReader.read(style).gradient;
-                CollectionUtils.ListUtil.add(this.parts, buildPathRecord(3, gradient));
+                ListUtil.add(this.parts, buildPathRecord(3, gradient));
                 if (gradient.stops != null) {
                     // Stops and colours are paired by index, so colors must be at least as long as
                     // stops.
                     for (int i = 0; i < gradient.stops.length; i++) {
-                        CollectionUtils.ListUtil.add(this.parts, buildDoubleRecord(4, gradient.stops[i], gradient.colors[i], context));
+                        ListUtil.add(this.parts, buildDoubleRecord(4, gradient.stops[i], gradient.colors[i], context));
                     }
                 }
                 // The flag sub-records for fill and text colour are added only to gradients in
                 // records with id 2102.
                 if (this.recordId == 2102) {
                     if (style.hasProperty(8388608)) {
-                        CollectionUtils.ListUtil.add(this.parts, buildFlagRecord(1, 64, false, context));
+                        ListUtil.add(this.parts, buildFlagRecord(1, 64, false, context));
                     }
                     if (style.hasProperty(16777216)) {
-                        CollectionUtils.ListUtil.add(this.parts, buildFlagRecord(2, 65, true, context));
+                        ListUtil.add(this.parts, buildFlagRecord(2, 65, true, context));
                     }
                 }
             } else {
                 byte fmtCode = (byte) Bytes.toHorizontalCode(style.getFormatIndex());
                 if (style.hasProperty(4194304)) {
-                    CollectionUtils.ListUtil.add(this.parts, buildByteRecord(0, fmtCode));
+                    ListUtil.add(this.parts, buildByteRecord(0, fmtCode));
                 }
                 if (style.hasProperty(8388608)) {
-                    CollectionUtils.ListUtil.add(this.parts, buildCellRecord(1, style.fillColor, style.getFillIndex(), false, context));
+                    ListUtil.add(this.parts, buildCellRecord(1, style.fillColor, style.getFillIndex(), false, context));
                 }
                 if (style.hasProperty(16777216)) {
-                    CollectionUtils.ListUtil.add(this.parts, buildCellRecord(2, style.textColor, style.getTextIndex(), false, context));
+                    ListUtil.add(this.parts, buildCellRecord(2, style.textColor, style.getTextIndex(), false, context));
                 }
             }
         }
         if (style.hasProperty(2097152)) {
-            CollectionUtils.ListUtil.add(this.parts, buildByteRecord(15, (byte) Bytes.toLeftBorderCode(style.getLeftBorder())));
-            CollectionUtils.ListUtil.add(this.parts, buildByteRecord(16, (byte) Bytes.toRightBorderCode(style.getRightBorder())));
+            ListUtil.add(this.parts, buildByteRecord(15, (byte) Bytes.toLeftBorderCode(style.getLeftBorder())));
+            ListUtil.add(this.parts, buildByteRecord(16, (byte) Bytes.toRightBorderCode(style.getRightBorder())));
             int rotation = style.getRotation();
             // A negative rotation is stored as 90 minus it; for example, -45 becomes 135.
             if (rotation < 0) {
                 rotation = 90 - rotation;
             }
-            CollectionUtils.ListUtil.add(this.parts, buildByteRecord(17, (byte) rotation));
-            CollectionUtils.ListUtil.add(this.parts, buildIntRecord(18, style.getIndentLevel()));
+            ListUtil.add(this.parts, buildByteRecord(17, (byte) rotation));
+            ListUtil.add(this.parts, buildIntRecord(18, style.getIndentLevel()));
             if (style.getDirection() == 1) {
-                CollectionUtils.ListUtil.add(this.parts, buildByteRecord(19, (byte) 1));
+                ListUtil.add(this.parts, buildByteRecord(19, (byte) 1));
             } else if (style.getDirection() == 2) {
-                CollectionUtils.ListUtil.add(this.parts, buildByteRecord(19, (byte) 2));
+                ListUtil.add(this.parts, buildByteRecord(19, (byte) 2));
             }
-            CollectionUtils.ListUtil.add(this.parts, buildBoolRecord(20, style.isWrapped()));
-            CollectionUtils.ListUtil.add(this.parts, buildBoolRecord(22, style.isShrink()));
+            ListUtil.add(this.parts, buildBoolRecord(20, style.isWrapped()));
+            ListUtil.add(this.parts, buildBoolRecord(22, style.isShrink()));
         }
         if (style.hasProperty(16224) && style.getStyleTable() != null) {
             StyleTable table = style.getStyleTable();
             BorderLine line = table.getLine(4);
             if (style.hasProperty(1024)) {
-                CollectionUtils.ListUtil.add(this.parts, buildRangeRecord(6, 4, line, style, false, context));
+                ListUtil.add(this.parts, buildRangeRecord(6, 4, line, style, false, context));
             }
             BorderLine line2 = table.getLine(8);
             if (style.hasProperty(2048)) {
-                CollectionUtils.ListUtil.add(this.parts, buildRangeRecord(7, 8, line2, style, false, context));
+                ListUtil.add(this.parts, buildRangeRecord(7, 8, line2, style, false, context));
             }
             BorderLine line3 = table.getLine(1);
             if (style.hasProperty(256)) {
-                CollectionUtils.ListUtil.add(this.parts, buildRangeRecord(8, 1, line3, style, false, context));
+                ListUtil.add(this.parts, buildRangeRecord(8, 1, line3, style, false, context));
             }
             BorderLine line4 = table.getLine(2);
             if (style.hasProperty(512)) {
-                CollectionUtils.ListUtil.add(this.parts, buildRangeRecord(9, 2, line4, style, false, context));
+                ListUtil.add(this.parts, buildRangeRecord(9, 2, line4, style, false, context));
             }
             if (style.hasProperty(8192)) {
-                CollectionUtils.ListUtil.add(this.parts, buildRangeRecord(10, 32, table.getLine(32), style, false, context));
+                ListUtil.add(this.parts, buildRangeRecord(10, 32, table.getLine(32), style, false, context));
             } else if (style.hasProperty(4096)) {
-                CollectionUtils.ListUtil.add(this.parts, buildRangeRecord(10, 16, table.getLine(16), style, false, context));
+                ListUtil.add(this.parts, buildRangeRecord(10, 16, table.getLine(16), style, false, context));
             }
             if (style.hasProperty(64)) {
-                CollectionUtils.ListUtil.add(this.parts, buildRangeRecord(11, 64, table.getLine(64), style, false, context));
+                ListUtil.add(this.parts, buildRangeRecord(11, 64, table.getLine(64), style, false, context));
             }
             if (style.hasProperty(32)) {
-                CollectionUtils.ListUtil.add(this.parts, buildRangeRecord(12, 128, table.getLine(128), style, false, context));
+                ListUtil.add(this.parts, buildRangeRecord(12, 128, table.getLine(128), style, false, context));
             }
             if (style.hasProperty(8192)) {
-                CollectionUtils.ListUtil.add(this.parts, buildBoolRecord(13, true));
+                ListUtil.add(this.parts, buildBoolRecord(13, true));
             }
             if (style.hasProperty(4096)) {
-                CollectionUtils.ListUtil.add(this.parts, buildBoolRecord(14, true));
+                ListUtil.add(this.parts, buildBoolRecord(14, true));
             }
         }
         if (style.hasProperty(67108864)) {
-            CollectionUtils.ListUtil.add(this.parts, buildBoolRecord(43, style.isHidden()));
-            CollectionUtils.ListUtil.add(this.parts, buildBoolRecord(44, style.isLocked()));
+            ListUtil.add(this.parts, buildBoolRecord(43, style.isHidden()));
+            ListUtil.add(this.parts, buildBoolRecord(44, style.isLocked()));
         }
         // Starts from the 6-byte header; for example, two 5-byte parts give 16 bytes.
         int length = 6;
@@ -304,7 +303,7 @@ class RecordListBuilder extends BaseRecord {
             this.data[1] = Byte.MIN_VALUE;
         }
         // Writes the part count as two bytes at offset 4.
-        System.arraycopy(ByteEncoder.encodeInt(this.parts.size()), 0, this.data, 4, 2);
+        System.arraycopy(ByteEncoder.toBytes(this.parts.size()), 0, this.data, 4, 2);
         Iterator it2 = this.parts.iterator();
         int partStart = 6;
         while (it2.hasNext()) {

@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.internal.util.BuilderResults;
-import app.layout.internal.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Reads one query table and its connection from a record stream; parse() consumes records in a
@@ -91,7 +90,7 @@ class RecordParser {
     */
    static int readRecordBody(TextSettings settings, byte[] data, int offset) {
       int position = offset + 4;
-      short flags = ByteEncoder.readInt16(data, position);
+      short flags = ByteEncoder.readShort(data, position);
       settings.setDelimited((flags & 2) != 0);
       // A value of 3 in bits 2-3 leaves the file origin unchanged.
       switch(flags >> 2 & 3) {
@@ -113,9 +112,9 @@ class RecordParser {
       }
 
       position += 4;
-      settings.state = ByteEncoder.readInt32(data, position);
+      settings.state = ByteEncoder.readInt(data, position);
       position += 4;
-      int delimiters = ByteEncoder.readInt32(data, position);
+      int delimiters = ByteEncoder.readInt(data, position);
       settings.setTab((delimiters & 1) != 0);
       settings.setSpace((delimiters & 2) != 0);
       settings.setComma((delimiters & 4) != 0);
@@ -139,7 +138,7 @@ class RecordParser {
       }
 
       position += 4;
-      int count = ByteEncoder.readInt32(data, position);
+      int count = ByteEncoder.readInt(data, position);
       position += 4;
       settings.decimalSeparator = (char)(data[position] & 255);
       settings.thousandsSeparator = (char)(data[position + 1] & 255);
@@ -150,9 +149,9 @@ class RecordParser {
             position += 8 * count;
          } else {
             for(int index = 0; index < count; ++index) {
-               int column = ByteEncoder.readInt32(data, position);
+               int column = ByteEncoder.readInt(data, position);
                position += 4;
-               int format = ByteEncoder.readInt32(data, position);
+               int format = ByteEncoder.readInt(data, position);
                position += 4;
                // Pairs are stored as column then format, but add() takes format first.
                settings.getExtraData2().add(format, column);
@@ -160,7 +159,7 @@ class RecordParser {
          }
       }
 
-      count = ByteEncoder.readInt16(data, position);
+      count = ByteEncoder.readShort(data, position);
       // If the stored name length runs past the data, a fixed default name is used and -1 is
       // returned instead of an end offset.
       if (position + count > data.length) {
@@ -182,13 +181,13 @@ class RecordParser {
       attribute.setDataType(normalizeType(ByteEncoder.readUInt16(this.recordData, 0)));
       int kind = this.recordData[2] & 255;
       attribute.nonDefaultName = (this.recordData[2] & 255 & 8) != 0;
-      int valueType = ByteEncoder.readInt16(this.recordData, 4);
-      int flag = ByteEncoder.readInt16(this.recordData, 6);
+      int valueType = ByteEncoder.readShort(this.recordData, 4);
+      int flag = ByteEncoder.readShort(this.recordData, 6);
       kind &= 3;
       switch(kind) {
       case 0:
          attribute.valueFormat = 2;
-         if (ByteEncoder.readInt16(this.recordData, 8) != 0) {
+         if (ByteEncoder.readShort(this.recordData, 8) != 0) {
             attribute.value = StringUtil2.readString(this.recordData, 8);
          }
          break;
@@ -213,7 +212,7 @@ class RecordParser {
             default:
                break;
             case 2048:
-               attribute.value = ByteEncoder.readInt32(this.recordData, 8);
+               attribute.value = ByteEncoder.readInt(this.recordData, 8);
                attribute.valueFormat = 2;
             }
          }
@@ -298,7 +297,7 @@ class RecordParser {
     * The length counts two-byte characters, so a length of 5 reads 10 bytes.
     */
    private String readString(int offset) {
-      short length = ByteEncoder.readInt16(this.recordData, offset);
+      short length = ByteEncoder.readShort(this.recordData, offset);
       // 0xFFFF marks an empty string
       if ((length & 0xffff) == 0xffff) {
          return "";
@@ -321,7 +320,7 @@ class RecordParser {
          this.host.getQueryTables().add(this.objectState);
       }
 
-      int flags = ByteEncoder.readInt16(this.recordData, 0);
+      int flags = ByteEncoder.readShort(this.recordData, 0);
       this.objectState.setHasHeaders((flags & 1) != 0);
       this.objectState.setRowNumbers((flags & 2) != 0);
       this.objectState.setDisableRefresh((flags & 4) != 0);
@@ -338,8 +337,8 @@ class RecordParser {
          this.objectState.setInsertionMode(((flags & 4096) != 0 ? 2 : 0));
       }
 
-      this.objectState.autoFormatIndex = ByteEncoder.readInt16(this.recordData, 2);
-      flags = ByteEncoder.readInt16(this.recordData, 4);
+      this.objectState.autoFormatIndex = ByteEncoder.readShort(this.recordData, 2);
+      flags = ByteEncoder.readShort(this.recordData, 4);
       this.objectState.setApplyNumberFormat((flags & 1) != 0);
       this.objectState.setApplyFont((flags & 2) != 0);
       this.objectState.setApplyAlignment((flags & 4) != 0);
@@ -371,7 +370,7 @@ class RecordParser {
          for(int index = 0; index < count; ++index) {
             this.readHeader(205);
             String part;
-            if ((ByteEncoder.readInt16(this.recordData, 0) & 0xffff) == 0xffff) {
+            if ((ByteEncoder.readShort(this.recordData, 0) & 0xffff) == 0xffff) {
                part = "";
             } else {
                cursor[0] = 0;
@@ -381,7 +380,7 @@ class RecordParser {
             builder.append(part);
          }
 
-         String text = BuilderResults.toText(builder);
+         String text = BuilderResults.asString(builder);
          return text;
       }
    }
@@ -413,7 +412,7 @@ class RecordParser {
    private void readObjectProperties() {
       this.readHeader(220);
       boolean flagged = false;
-      int flags = ByteEncoder.readInt16(this.recordData, 0);
+      int flags = ByteEncoder.readShort(this.recordData, 0);
       // The low three bits choose the connection kind. add() reports through result[0] whether
       // flag ten must be set.
       this.objectType = flags & 7;
@@ -434,11 +433,11 @@ class RecordParser {
          this.current.setFlagTen(true);
       }
 
-      int attributeCount = ByteEncoder.readInt16(this.recordData, 2);
-      int queryCount = ByteEncoder.readInt16(this.recordData, 4);
-      int postCount = ByteEncoder.readInt16(this.recordData, 6);
-      int sqlCount = ByteEncoder.readInt16(this.recordData, 8);
-      int connectionCount = ByteEncoder.readInt16(this.recordData, 10);
+      int attributeCount = ByteEncoder.readShort(this.recordData, 2);
+      int queryCount = ByteEncoder.readShort(this.recordData, 4);
+      int postCount = ByteEncoder.readShort(this.recordData, 6);
+      int sqlCount = ByteEncoder.readShort(this.recordData, 8);
+      int connectionCount = ByteEncoder.readShort(this.recordData, 10);
       // The query and connection flags require the record to be a ValueSymbol, and the web flag
       // requires a NameRecord2; otherwise the cast throws.
       if (hasQuery) {
@@ -480,7 +479,7 @@ class RecordParser {
    private void readExtendedFlags() {
       this.readHeader(-1);
       this.objectState.pivotSource = (this.recordData[6] & 255 & 1) != 0;
-      int flags = ByteEncoder.readInt32(this.recordData, 8);
+      int flags = ByteEncoder.readInt(this.recordData, 8);
       this.objectState.setEnableRefresh((flags & 1) != 0);
       this.objectState.setInvalid((flags & 2) != 0);
       this.objectState.setPreserveFormatting((flags & 16) != 0);
@@ -495,15 +494,15 @@ class RecordParser {
    private void readDimensions() {
       this.readHeader(-1);
       CellRange range = new CellRange();
-      range.firstRow = ByteEncoder.readInt16(this.recordData, 4);
-      range.lastRow = ByteEncoder.readInt16(this.recordData, 6);
-      range.firstColumn = ByteEncoder.readInt16(this.recordData, 8);
-      range.lastColumn = ByteEncoder.readInt16(this.recordData, 10);
+      range.firstRow = ByteEncoder.readShort(this.recordData, 4);
+      range.lastRow = ByteEncoder.readShort(this.recordData, 6);
+      range.firstColumn = ByteEncoder.readShort(this.recordData, 8);
+      range.lastColumn = ByteEncoder.readShort(this.recordData, 10);
       this.objectState.getSortState().setRange(range);
-      int unused1 = ByteEncoder.readInt16(this.recordData, 12);
-      int unused2 = ByteEncoder.readInt16(this.recordData, 14);
-      int flags = ByteEncoder.readInt16(this.recordData, 16);
-      int sortFlags = ByteEncoder.readInt16(this.recordData, 18);
+      int unused1 = ByteEncoder.readShort(this.recordData, 12);
+      int unused2 = ByteEncoder.readShort(this.recordData, 14);
+      int flags = ByteEncoder.readShort(this.recordData, 16);
+      int sortFlags = ByteEncoder.readShort(this.recordData, 18);
       this.objectState.setPreserveColumnSort((flags & 1) != 0);
       this.objectState.setPreserveColumnFilter((flags & 2) != 0);
       this.objectState.setPreserveColumnLayout((flags & 4) != 0);
@@ -514,16 +513,16 @@ class RecordParser {
       this.objectState.setSortEnabled((sortFlags & 512) != 0);
       this.objectState.setDataVersion(sortFlags >> 10 & 31);
       this.objectState.getSortState().sortMethod = this.recordData[20];
-      int fieldCount = ByteEncoder.readInt32(this.recordData, 24);
-      int deletedCount = ByteEncoder.readInt32(this.recordData, 28);
-      this.objectState.nextFieldId = ByteEncoder.readInt32(this.recordData, 32);
-      this.objectState.extraLeftColumns = ByteEncoder.readInt16(this.recordData, 36);
-      this.objectState.extraRightColumns = ByteEncoder.readInt16(this.recordData, 38);
+      int fieldCount = ByteEncoder.readInt(this.recordData, 24);
+      int deletedCount = ByteEncoder.readInt(this.recordData, 28);
+      this.objectState.nextFieldId = ByteEncoder.readInt(this.recordData, 32);
+      this.objectState.extraLeftColumns = ByteEncoder.readShort(this.recordData, 36);
+      this.objectState.extraRightColumns = ByteEncoder.readShort(this.recordData, 38);
       int offset = 40;
       // The version byte is compared unsigned. From version 3 a 4-byte source version moves the
       // label offset from 40 to 44.
       if ((this.biffVersion & 255) >= 3) {
-         this.objectState.sourceVersion = ByteEncoder.readInt32(this.recordData, 40);
+         this.objectState.sourceVersion = ByteEncoder.readInt(this.recordData, 40);
          offset = 44;
       }
 
@@ -557,7 +556,7 @@ class RecordParser {
       this.readHeader(2055);
       FlagSet2 field = new FlagSet2();
       this.objectState.getFields().add(field);
-      int flags = ByteEncoder.readInt32(this.recordData, 4);
+      int flags = ByteEncoder.readInt(this.recordData, 4);
       field.setEnabled((flags & 1) != 0);
       field.setSelected((flags & 2) != 0);
       field.setReadOnly((flags & 4) != 0);
@@ -565,20 +564,20 @@ class RecordParser {
       field.setLocked((flags & 2048) != 0);
       field.setDirty((flags & 8192) != 0);
       field.setHidden((flags & '耀') != 0);
-      field.level = ByteEncoder.readInt32(this.recordData, 8);
+      field.level = ByteEncoder.readInt(this.recordData, 8);
       int offset = 12;
       if ((this.biffVersion & 255) >= 4) {
-         field.sequence = ByteEncoder.readInt32(this.recordData, 12);
+         field.sequence = ByteEncoder.readInt(this.recordData, 12);
          offset += 4;
       } else {
          field.sequence = field.level;
          // Older versions may still carry the sequence if the record length matches
          if (19 <= this.recordData.length) {
-            int length = ByteEncoder.readInt16(this.recordData, 16);
+            int length = ByteEncoder.readShort(this.recordData, 16);
             // The 19 fixed bytes plus the label length, doubled when byte 14 is 1, must equal the
             // record length. For example, length 5 with two-byte characters needs 29 bytes.
             if (19 + (this.recordData[14] == 1 ? length + length : length) == this.recordData.length) {
-               field.sequence = ByteEncoder.readInt32(this.recordData, 12);
+               field.sequence = ByteEncoder.readInt(this.recordData, 12);
                offset += 4;
             }
          }
@@ -595,11 +594,11 @@ class RecordParser {
     */
    private void readCellFormat() {
       this.readHeader(-1);
-      this.objectType = ByteEncoder.readInt16(this.recordData, 4);
-      short flags = ByteEncoder.readInt16(this.recordData, 6);
+      this.objectType = ByteEncoder.readShort(this.recordData, 4);
+      short flags = ByteEncoder.readShort(this.recordData, 6);
       this.current.setFlagOne((flags & 1) != 0);
       this.current.setFlagForty((flags & 2) == 0);
-      short typeFlags = ByteEncoder.readInt16(this.recordData, 8);
+      short typeFlags = ByteEncoder.readShort(this.recordData, 8);
       switch(this.objectType) {
       case 4:
          applyFlags(this.current, typeFlags);
@@ -614,14 +613,14 @@ class RecordParser {
          applyStyleFlags(this.current, typeFlags, true);
       }
 
-      short optionFlags = ByteEncoder.readInt16(this.recordData, 10);
+      short optionFlags = ByteEncoder.readShort(this.recordData, 10);
       this.current.kind = this.recordData[12];
       this.current.attr = this.recordData[13];
       this.current.mode = this.recordData[14];
-      short connectionCount = ByteEncoder.readInt16(this.recordData, 18);
-      ByteEncoder.readInt16(this.recordData, 20);
-      this.current.position = ByteEncoder.readInt16(this.recordData, 22);
-      short index = ByteEncoder.readInt16(this.recordData, 24);
+      short connectionCount = ByteEncoder.readShort(this.recordData, 18);
+      ByteEncoder.readShort(this.recordData, 20);
+      this.current.position = ByteEncoder.readShort(this.recordData, 22);
+      short index = ByteEncoder.readShort(this.recordData, 24);
       String text;
       if (this.objectType == 4) {
          ((NameRecord2)this.current).setFixed((flags & 4) != 0);
@@ -639,7 +638,7 @@ class RecordParser {
          }
       }
 
-      short attributeCount = ByteEncoder.readInt16(this.recordData, 26);
+      short attributeCount = ByteEncoder.readShort(this.recordData, 26);
       int offset = 28;
 
       // Each attribute takes two bytes from offset 28. Only existing attributes with data type 0
@@ -690,14 +689,14 @@ class RecordParser {
       this.readHeader(2058);
       ValueSymbol query = (ValueSymbol)this.current;
       boolean flag = (this.recordData[4] & 255 & 2) != 0;
-      short count = ByteEncoder.readInt16(this.recordData, 6);
+      short count = ByteEncoder.readShort(this.recordData, 6);
       StringBuilder builder = new StringBuilder();
 
       for(int index = 0; index < count; ++index) {
          builder.append(this.readText());
       }
 
-      query.setConnectionString(BuilderResults.toText(builder));
+      query.setConnectionString(BuilderResults.asString(builder));
    }
 
    /**
@@ -706,7 +705,7 @@ class RecordParser {
     */
    private void skipRecords() {
       this.readHeader(-1);
-      int count = ByteEncoder.readInt32(this.recordData, 30);
+      int count = ByteEncoder.readInt(this.recordData, 30);
 
       for(int index = 0; index < count; ++index) {
          this.readHeader(135);
@@ -734,7 +733,7 @@ class RecordParser {
                this.objectState.description = StringUtil2.readString(this.recordData, 12);
                break;
             case 7:
-               this.objectState.version = ByteEncoder.readInt32(this.recordData, 6);
+               this.objectState.version = ByteEncoder.readInt(this.recordData, 6);
             }
          }
 

@@ -1,10 +1,8 @@
 package app.layout;
 
-import app.layout.core.util.ByteEncoder;
-import app.layout.core.util.CollectionUtils;
+import app.text.codec.ByteEncoder;
 import app.layout.core.util.Guid;
 import app.layout.core.util.IntParser;
-import app.layout.core.util.StringUtil;
 import app.text.codec.DateTimeFormatter;
 import java.util.HashMap;
 
@@ -177,9 +175,9 @@ class RecordReader2 {
     payload = reader.readPayload();
     Workbook2 workbook = book.getWorkbook();
     int offset = 0;
-    int length1 = ByteEncoder.readUnsignedShort(payload, offset);
+    int length1 = ByteEncoder.readUInt16(payload, offset);
     offset += 2;
-    int length2 = ByteEncoder.readUnsignedShort(payload, offset);
+    int length2 = ByteEncoder.readUInt16(payload, offset);
     offset += 2 + 2;
     boolean flag = (payload[4] & 0xFF & 1) != 0;
     boolean flag1 = (payload[4] & 0xFF & 2) != 0;
@@ -210,7 +208,7 @@ class RecordReader2 {
     bookModel.add(item);
     ExternalLinkBuilder link = new ExternalLinkBuilder(item);
     link.id = id;
-    CollectionUtils.ListUtil.add(context.bookState.externalLinks, link);
+    ListUtil.add(context.bookState.externalLinks, link);
   }
 
   private void addChartSheet() {
@@ -223,7 +221,7 @@ class RecordReader2 {
     bookModel.add(item);
     ExternalLinkBuilder link = new ExternalLinkBuilder(item);
     link.id = id;
-    CollectionUtils.ListUtil.add(context.bookState.externalLinks, link);
+    ListUtil.add(context.bookState.externalLinks, link);
   }
 
   private void addSheetAt() {
@@ -242,7 +240,7 @@ class RecordReader2 {
       model.nextIndex = index;
     }
     link.id = id;
-    CollectionUtils.ListUtil.add(context.bookState.externalLinks, link);
+    ListUtil.add(context.bookState.externalLinks, link);
   }
 
   private void setDefaultName() {
@@ -336,7 +334,7 @@ class RecordReader2 {
           DefinedNameRecord nameRecord = new DefinedNameRecord(column);
           nameRecord.setName(name);
           if (column != null)
-            CollectionUtils.ListUtil.add(column.getDefinedNames(), nameRecord);
+            ListUtil.add(column.getDefinedNames(), nameRecord);
           break;
         }
 
@@ -512,7 +510,7 @@ class RecordReader2 {
     payload = reader.readPayload();
     SheetEntry entry = book.getSettings().newEntry();
     entry.setFlag(payload[0] == 1);
-    entry.setIndex(ByteEncoder.readUnsignedShort(payload, 2));
+    entry.setIndex(ByteEncoder.readUInt16(payload, 2));
     entry.name = StringDecoder.readString(payload, 4);
   }
 
@@ -692,10 +690,10 @@ class RecordReader2 {
       sheetState.index = count;
       IntParser.validate(sheetIndex);
       sheetState.relationId = relationId;
-      if (StringUtil.isSpecial(relationId)) {
+      if (StringUtil.isEmpty(relationId)) {
         sheet.settings.flag = true;
       }
-      CollectionUtils.ListUtil.add(context.bookState.sheetStates, sheetState);
+      ListUtil.add(context.bookState.sheetStates, sheetState);
       context.bookState.sheetStateMap.put(count, sheetState);
       count++;
     } while (true);

@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
-import app.layout.common.util.StringUtil;
+import app.text.codec.ByteEncoder;
 
 /**
  * Used for writing the 'Format record' information data.
@@ -201,8 +200,8 @@ class RecordWriter2 extends RecordBase {
         data = new byte[size()];
 
         // Only the first four bytes of the encoded long fill the 4-byte flags field.
-        System.arraycopy(ByteEncoder.longToBytes(flags), 0, data, 0, 4);
-        System.arraycopy(ByteEncoder.intToBytes(headerFlags), 0, data, 4, 2);
+        System.arraycopy(ByteEncoder.toBytes(flags), 0, data, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(headerFlags), 0, data, 4, 2);
 
         if(this.source != null && (flags & 0xFFFFFFFFL) != 0)
         {
@@ -332,12 +331,12 @@ class RecordWriter2 extends RecordBase {
         {
             String name = source.getName();
 
-            System.arraycopy(ByteEncoder.intToBytes(nameBytes.length + 5), 0, data, cursor, 2);
+            System.arraycopy(ByteEncoder.toBytes(nameBytes.length + 5), 0, data, cursor, 2);
             cursor += 2;
 
             // Character count, not byte count. The next byte is 1 when the two differ, i.e. the
             // encoding used more than one byte per character.
-            System.arraycopy(ByteEncoder.intToBytes(name.length()), 0, data, cursor, 2);
+            System.arraycopy(ByteEncoder.toBytes(name.length()), 0, data, cursor, 2);
 
             if (name.length() != nameBytes.length)
                 data[cursor + 2] = 1;
@@ -367,7 +366,7 @@ class RecordWriter2 extends RecordBase {
 
         // Size is stored multiplied by 20, e.g. 11 becomes 220.
         if(this.source.isSet(1))
-            System.arraycopy(ByteEncoder.intToBytes((source.getFont().getSize() * 20)), 0, data, cursor + 64, 4);
+            System.arraycopy(ByteEncoder.toBytes((source.getFont().getSize() * 20)), 0, data, cursor + 64, 4);
         else
             for(int t = 0; t < 4; ++t)
                 data[cursor + 64  + t] = (byte) 0xFF;
@@ -378,7 +377,7 @@ class RecordWriter2 extends RecordBase {
         data[cursor + 68] |= source.getFont().isStrikeout() ? (byte)0x80 : 0x00;
 
         if(this.source.isSet(4))
-            System.arraycopy(ByteEncoder.shortToBytes((short)(source.getFont().isBold() ? 700 : 400)), 0, data, cursor + 72, 2);
+            System.arraycopy(ByteEncoder.toBytes((short)(source.getFont().isBold() ? 700 : 400)), 0, data, cursor + 72, 2);
         else
             for(int t = 0; t < 2; ++t)
                 data[cursor + 72 + t] = (byte) 0xFF;
@@ -395,7 +394,7 @@ class RecordWriter2 extends RecordBase {
                 fontStyle = 1;
         }
 
-        System.arraycopy(ByteEncoder.shortToBytes(fontStyle), 0, data, cursor + 74, 2);
+        System.arraycopy(ByteEncoder.toBytes(fontStyle), 0, data, cursor + 74, 2);
 
         int fontSize = -1;
         if(this.source.isSet(6))
@@ -421,7 +420,7 @@ class RecordWriter2 extends RecordBase {
         if(this.source.isSet(3))
             indentShift = source.toColorIndex(source.getFont().getColor(), 0x7FFF);
 
-        System.arraycopy(ByteEncoder.intToBytes(indentShift), 0, data, cursor + 80, 4);
+        System.arraycopy(ByteEncoder.toBytes(indentShift), 0, data, cursor + 80, 4);
 
         for(int t=0; t < 4; ++t)
             data[cursor + 84 + t] = 0;
@@ -430,11 +429,11 @@ class RecordWriter2 extends RecordBase {
         // 0x98 becomes 0x18.
         int flowFlags = (this.source.isSet(4) || this.source.isSet(5)) ? 0x98 : 0x9A;
 
-        System.arraycopy(ByteEncoder.intToBytes(source.isSet(7) ? flowFlags & ~0x80 : flowFlags),
+        System.arraycopy(ByteEncoder.toBytes(source.isSet(7) ? flowFlags & ~0x80 : flowFlags),
                          0, data, cursor + 88, 4);
 
-        System.arraycopy(ByteEncoder.intToBytes((this.source.isSet(8) ? 0 : 1)), 0, data, cursor + 92,  4);
-        System.arraycopy(ByteEncoder.intToBytes((this.source.isSet(6) ? 0 : 1)), 0, data, cursor + 96,  4);
+        System.arraycopy(ByteEncoder.toBytes((this.source.isSet(8) ? 0 : 1)), 0, data, cursor + 92,  4);
+        System.arraycopy(ByteEncoder.toBytes((this.source.isSet(6) ? 0 : 1)), 0, data, cursor + 96,  4);
 
         if(!this.source.isSet(4))
         {
@@ -454,7 +453,7 @@ class RecordWriter2 extends RecordBase {
         for(int t=0; t < 12; ++t)
             data[cursor + 104 + t] = 0;
 
-        System.arraycopy(ByteEncoder.shortToBytes((short)1), 0, data, cursor + 116, 2);
+        System.arraycopy(ByteEncoder.toBytes((short)1), 0, data, cursor + 116, 2);
         // Must equal the 118 bytes reserved in selectFeatures.
         cursor += 118;
     }
@@ -557,7 +556,7 @@ class RecordWriter2 extends RecordBase {
             data[cursor + 2] |= (byte)(selection << 2);
         }
 
-        System.arraycopy(ByteEncoder.intToBytes(source.getIndent()), 0, data, cursor + 4, 4);
+        System.arraycopy(ByteEncoder.toBytes(source.getIndent()), 0, data, cursor + 4, 4);
 
         cursor += 8;
     }
@@ -598,10 +597,10 @@ class RecordWriter2 extends RecordBase {
         }
 
         short valign = (short) align;
-        System.arraycopy(ByteEncoder.shortToBytes(valign), 0, data, cursor, 2);
+        System.arraycopy(ByteEncoder.toBytes(valign), 0, data, cursor, 2);
 
         int indentSize = (int) (indent);
-        System.arraycopy(ByteEncoder.intToBytes(indentSize), 0, data, cursor + 2, 4);
+        System.arraycopy(ByteEncoder.toBytes(indentSize), 0, data, cursor + 2, 4);
 
         data[cursor + 6] = 0;
         data[cursor + 7] = 0;
@@ -620,7 +619,7 @@ class RecordWriter2 extends RecordBase {
         if(source.isSet(4194304))
             valign |= (source.getFillPattern() << 10);
 
-        System.arraycopy(ByteEncoder.shortToBytes(valign), 0, data, cursor, 2);
+        System.arraycopy(ByteEncoder.toBytes(valign), 0, data, cursor, 2);
 
         boolean[] halign  = new boolean[1];
         halign[0] = false;
@@ -637,7 +636,7 @@ class RecordWriter2 extends RecordBase {
         // Foreground index goes in bits 0 to 6 and background from bit 7.
         valign |= (theVAlign << 7);
 
-        System.arraycopy(ByteEncoder.shortToBytes(valign), 0, data, cursor + 2, 2);
+        System.arraycopy(ByteEncoder.toBytes(valign), 0, data, cursor + 2, 2);
 
         cursor += 4;
     }

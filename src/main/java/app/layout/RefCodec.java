@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.base.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Utility methods for reading and writing formula cell references in binary form.  Row references are 20-bit values
@@ -70,12 +70,12 @@ class RefCodec {
       // Stored as an absolute value when relRow is set or relColumn is clear; otherwise stored as
       // an offset from base.
       if (relRow || !relColumn) {
-         ref = ByteEncoder.intToBytes(row);
+         ref = ByteEncoder.toBytes(row);
       }
       else {
          // Use relative target
          int ir = row - base;
-         ref = ByteEncoder.intToBytes(ir);
+         ref = ByteEncoder.toBytes(ir);
 
          // A negative offset such as -1 is stored as 0xFFFFF; reading it back with base 10 gives
          // 10 + 0xFFFFF, which wraps to 9.
@@ -137,7 +137,7 @@ class RefCodec {
          column -= base;
       }
 
-      byte[] ref = ByteEncoder.shortToBytes((short) column);
+      byte[] ref = ByteEncoder.toBytes((short) column);
 
       // Low byte is written whole; the high byte keeps the top 2 flag bits of data
       data[colIndex] = ref[0];
@@ -169,7 +169,7 @@ class RefCodec {
       }
 
       // Encoding is identical to writeRef16, including keeping the two flag bits.
-      byte[] ref = ByteEncoder.shortToBytes((short) column);
+      byte[] ref = ByteEncoder.toBytes((short) column);
 
       // Low byte is written whole; the high byte keeps the top 2 flag bits of data
       data[colIndex] = ref[0];

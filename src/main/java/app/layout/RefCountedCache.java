@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import app.layout.util.core.collect.ListUtil;
 
 /**
  * Slot table of reference-counted tokens. A token's index field is its count and its offset field

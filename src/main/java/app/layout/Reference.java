@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.text.BuilderResults;
 
 class Reference {
   protected final int row;

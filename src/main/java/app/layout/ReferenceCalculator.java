@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.StringUtil;
 import app.text.codec.Geometry;
 
 /**

@@ -2,8 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 
-import d.c.a.jm.a.StringUtil;
-import d.c.a.jm.a.a.ListUtil;
 
 /**
  * list of references joined together.
@@ -35,7 +33,7 @@ public class ReferenceList extends AbstractItemList
 			if (stk.kind == checkMe.kind &&
 				stk.scope == checkMe.scope &&
 				(stkName.equals(name) ||
-				 StringUtil.matches(stkName, name)))
+				 StringUtil.areEqual(stkName, name)))
 			{
 				return true;
 			}

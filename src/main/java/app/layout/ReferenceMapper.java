@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.model.util.common.list.ListUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.common.collections.ListUtil;
 
 /**
  * 定义所有的名字实体 对象

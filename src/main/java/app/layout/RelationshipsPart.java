@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.core.util.StringUtil;
 import java.util.Iterator;
 
 class RelationshipsPart extends PartBase {

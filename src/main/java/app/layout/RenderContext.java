@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.common.util.ImageAccess;
-import app.layout.common.util.StringUtil;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;

@@ -16,11 +16,8 @@ import app.font.cff.PageRenderer;
 import app.layout.output.devices.PdfDestination;
 import app.layout.output.devices.PdfWriterState;
 import app.layout.output.devices.StreamDevice;
-import app.layout.platform.common.BuilderResults;
 import app.layout.platform.common.IntParser;
-import app.layout.platform.common.StringUtil;
 import app.layout.platform.common.ViewUtil;
-import app.layout.platform.common.collections.ListUtil;
 import app.layout.platform.common.drawing.Bitmap;
 import app.layout.platform.common.drawing.Canvas;
 import app.layout.platform.common.drawing.PointF;
@@ -83,7 +80,7 @@ class RenderEngine {
             if (arg1 == null)
                 ref = "";
             else {
-                ref = BuilderResults.toText(arg1);
+                ref = BuilderResults.asString(arg1);
                 // When the address evaluates to error text, that error becomes the cell result and
                 // no link is recorded. The label is checked the same way below.
                 if (ErrorValue.fromString(ref) != null) {
@@ -99,7 +96,7 @@ class RenderEngine {
                 if (arg2 instanceof CellRef)
                     arg2 = ((CellRef) arg2).getValue();
                 if (arg2 != null) {
-                    label = BuilderResults.toText(arg2);
+                    label = BuilderResults.asString(arg2);
                     if (ErrorValue.fromString(label) != null) {
                         ctx.setResult(label);
                         return;
@@ -584,7 +581,7 @@ class RenderEngine {
 
             // Only a single-cell reference on an existing sheet takes the direct path. A range
             // containing ':' falls through to the named-range lookup using the text after '!'.
-            if (!StringUtil.isNullOrEmpty(tmp[1]) && tmp[1].indexOf(":") == -1
+            if (!StringUtil.isEmpty(tmp[1]) && tmp[1].indexOf(":") == -1
                 && targetSheet != null && (FormulaUtil.isCellReference(tmp[1])) 
                     && targetSheet != null) {
                 // cell ref

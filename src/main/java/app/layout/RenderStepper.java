@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.shared.core.CollectionUtils;
 import app.text.codec.ArrayUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -218,7 +217,7 @@ class RenderStepper extends RenderBase
         }
         if (!found)
         {
-            CollectionUtils.ListUtil.add(list, un);
+            ListUtil.add(list, un);
         }
     }
 

@@ -7,7 +7,7 @@ package app.layout;
 class ReportRenderer extends WidgetRenderer {
    private float margin = 6.0F;
    private float padding = 5.0F;
-   private d.c.a.jm.a.b.Rect3 pageBounds;
+   private Rect3 pageBounds;
 
    ReportRenderer(Canvas2 canvas, float width, float height, ShapeLayout layout) {
       super(canvas, width, height, layout);
@@ -17,12 +17,12 @@ class ReportRenderer extends WidgetRenderer {
    private void drawRow(float[] heightArr, ReportRow row, float x, float[] yArr) {
       // With no title, the row still moves down by the last drawn title height plus padding, so
       // untitled rows line up with titled ones.
-      if (d.c.a.jm.a.StringUtil.isEmpty(row.title)) {
+      if (StringUtil.isEmpty(row.title)) {
          yArr[0] += heightArr[0] + this.padding;
       } else {
          TextRun2 titleRun = row.titleStyle.getTextRun();
          d.c.a.jm.a.b.Group titleFont = new d.c.a.jm.a.b.Group(titleRun.getFontName(), (float)titleRun.getFontSize(), titleRun.getFontStyle());
-         d.c.a.jm.a.b.Size titleSize = this.graphics.measureText(row.title, titleFont, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+         Size titleSize = this.graphics.measureText(row.title, titleFont, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
          this.graphics.drawString(row.title, titleFont, new d.c.a.jm.a.b.ColorFill(titleRun.getColor()), x, yArr[0]);
          yArr[0] += titleSize.getHeight() + this.padding;
          // Only a drawn title updates the shared height, so later untitled rows reuse it.
@@ -31,10 +31,10 @@ class ReportRenderer extends WidgetRenderer {
 
       TextRun2 textRun = row.textStyle.getTextRun();
       d.c.a.jm.a.b.Group textFont = new d.c.a.jm.a.b.Group(textRun.getFontName(), (float)textRun.getFontSize(), textRun.getFontStyle());
-      d.c.a.jm.a.b.Size textSize = this.graphics.measureText(row.text, textFont, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+      Size textSize = this.graphics.measureText(row.text, textFont, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
       // The text box runs from x to the page's right edge less margin, and is as tall as the
       // measured text.
-      this.graphics.drawText(row.text, textFont, new d.c.a.jm.a.b.ColorFill(textRun.getColor()), new d.c.a.jm.a.b.Rect3(x, yArr[0], this.pageBounds.getMaxX() - this.margin - x, textSize.getHeight()));
+      this.graphics.drawText(row.text, textFont, new d.c.a.jm.a.b.ColorFill(textRun.getColor()), new Rect3(x, yArr[0], this.pageBounds.getMaxX() - this.margin - x, textSize.getHeight()));
       yArr[0] += textSize.getHeight() + this.padding;
    }
 
@@ -60,9 +60,9 @@ class ReportRenderer extends WidgetRenderer {
          float barY = yRef[0];
          // Bar width is the row width less the right margin; the bar starts where the row's text
          // ended.
-         d.c.a.jm.a.b.Rect3 bar = new d.c.a.jm.a.b.Rect3(rowX, barY, row.width - attrs.rightMargin, row.height);
-         d.c.a.jm.a.b.a.Path2 barPath = new d.c.a.jm.a.b.a.Path2();
-         barPath.addRect(bar);
+         Rect3 bar = new Rect3(rowX, barY, row.width - attrs.rightMargin, row.height);
+         Path2 barPath = new Path2();
+         barPath.addRectangle(bar);
          if (row.fill.isGradient()) {
             Color2[] colors = new Color2[]{row.fill.startColor.resolve(this.widget.getTheme()), row.fill.endColor.resolve(this.widget.getTheme())};
             d.c.a.jm.a.b.a.LinearGradient2 gradient = new d.c.a.jm.a.b.a.LinearGradient2(bar, colors[0], colors[1], 1);
@@ -92,7 +92,7 @@ class ReportRenderer extends WidgetRenderer {
    private float layoutHeader(TextAttributes attrs, float x, float y) {
       TextRun2 run = attrs.fillStyle.getTextRun();
       d.c.a.jm.a.b.Group font = new d.c.a.jm.a.b.Group(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
-      d.c.a.jm.a.b.Size size = this.graphics.measureText(attrs.borderName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+      Size size = this.graphics.measureText(attrs.borderName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
       this.graphics.drawString(attrs.borderName, font, new d.c.a.jm.a.b.ColorFill(run.getColor()), x, y);
       return y + (size.getHeight() + this.padding * 2.0F);
    }
@@ -104,7 +104,7 @@ class ReportRenderer extends WidgetRenderer {
    private float layoutFooter(TextAttributes attrs, float x, float y) {
       TextRun2 run = attrs.borderStyle.getTextRun();
       d.c.a.jm.a.b.Group font = new d.c.a.jm.a.b.Group(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
-      d.c.a.jm.a.b.Size size = this.graphics.measureText(attrs.fontName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+      Size size = this.graphics.measureText(attrs.fontName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
       this.graphics.drawString(attrs.fontName, font, new d.c.a.jm.a.b.ColorFill(run.getColor()), x, y);
       y += size.getHeight() + this.padding;
       // The rule uses the colour of border 1, the same border that outlines the page.
@@ -130,9 +130,9 @@ class ReportRenderer extends WidgetRenderer {
    private void setupPage(TextAttributes attrs) {
       // Must run before anything else reads pageBounds. Width comes from lineWidth and height from
       // leftMargin.
-      this.pageBounds = new d.c.a.jm.a.b.Rect3(this.widget.getLayoutBounds().getX(), this.widget.getLayoutBounds().getY(), attrs.lineWidth, attrs.leftMargin);
-      d.c.a.jm.a.b.a.Path2 pagePath = new d.c.a.jm.a.b.a.Path2();
-      pagePath.addRect(this.pageBounds);
+      this.pageBounds = new Rect3(this.widget.getLayoutBounds().getX(), this.widget.getLayoutBounds().getY(), attrs.lineWidth, attrs.leftMargin);
+      Path2 pagePath = new Path2();
+      pagePath.addRectangle(this.pageBounds);
       app.font.cff.FillStyle outline = this.createSymbol(attrs.shadow.getBorders().getBorder(1).getColor(), 2.0F);
       // The outline is drawn first, so the fill is painted on top of it.
       this.graphics.draw(outline, pagePath);
@@ -142,7 +142,7 @@ class ReportRenderer extends WidgetRenderer {
    private void drawPageNumber(TextAttributes attrs, float y) {
       TextRun2 run = attrs.strokeStyle.getTextRun();
       d.c.a.jm.a.b.Group font = new d.c.a.jm.a.b.Group(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
-      d.c.a.jm.a.b.Size size = this.graphics.measureText(attrs.fillName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+      Size size = this.graphics.measureText(attrs.fillName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
       // Right-aligned: the text ends at the page's right edge less margin.
       this.graphics.drawString(attrs.fillName, font, new d.c.a.jm.a.b.ColorFill(run.getColor()), this.pageBounds.getMaxX() - this.margin - size.getWidth(), y);
    }
@@ -152,30 +152,30 @@ class ReportRenderer extends WidgetRenderer {
     * pointing outward, and a slider box follows the left box.
     */
    private void drawBorders(TextAttributes attrs, float x, float y) {
-      d.c.a.jm.a.b.Rect3 leftBox = new d.c.a.jm.a.b.Rect3(x, y, attrs.topMargin, attrs.topMargin);
-      d.c.a.jm.a.b.Rect3 rightBox = new d.c.a.jm.a.b.Rect3(this.pageBounds.getMaxX() - this.margin - attrs.topMargin, y, attrs.topMargin, attrs.topMargin);
-      d.c.a.jm.a.b.a.Path2 boxes = new d.c.a.jm.a.b.a.Path2();
-      boxes.addRect(leftBox);
-      boxes.addRect(rightBox);
+      Rect3 leftBox = new Rect3(x, y, attrs.topMargin, attrs.topMargin);
+      Rect3 rightBox = new Rect3(this.pageBounds.getMaxX() - this.margin - attrs.topMargin, y, attrs.topMargin, attrs.topMargin);
+      Path2 boxes = new Path2();
+      boxes.addRectangle(leftBox);
+      boxes.addRectangle(rightBox);
       app.font.cff.FillStyle outline = this.createSymbol(Color2.defaultLine(), 1.0F);
       this.graphics.draw(outline, boxes);
       // a left-pointing and a right-pointing triangle inside the two boxes
-      d.c.a.jm.a.b.Point leftTip = new d.c.a.jm.a.b.Point(x + attrs.spacing, y + attrs.topMargin / 2.0F);
+      Point leftTip = new Point(x + attrs.spacing, y + attrs.topMargin / 2.0F);
       // Each triangle is 5 wide and 8 tall, centred on the box's mid-height, with its tip inset by
       // spacing.
-      d.c.a.jm.a.b.Point leftUpper = new d.c.a.jm.a.b.Point(x + attrs.spacing + 5.0F, y - 4.0F + attrs.topMargin / 2.0F);
-      d.c.a.jm.a.b.Point leftLower = new d.c.a.jm.a.b.Point(x + attrs.spacing + 5.0F, y + 4.0F + attrs.topMargin / 2.0F);
-      d.c.a.jm.a.b.Point rightTip = new d.c.a.jm.a.b.Point(this.pageBounds.getMaxX() - this.margin - attrs.spacing, y + attrs.topMargin / 2.0F);
-      d.c.a.jm.a.b.Point rightUpper = new d.c.a.jm.a.b.Point(this.pageBounds.getMaxX() - this.margin - attrs.spacing - 5.0F, y - 4.0F + attrs.topMargin / 2.0F);
-      d.c.a.jm.a.b.Point rightLower = new d.c.a.jm.a.b.Point(this.pageBounds.getMaxX() - this.margin - attrs.spacing - 5.0F, y + 4.0F + attrs.topMargin / 2.0F);
-      d.c.a.jm.a.b.a.Path2 arrows = new d.c.a.jm.a.b.a.Path2();
-      arrows.addPolygon(new d.c.a.jm.a.b.Point[]{leftTip, leftUpper, leftLower});
-      arrows.addPolygon(new d.c.a.jm.a.b.Point[]{rightTip, rightUpper, rightLower});
+      Point leftUpper = new Point(x + attrs.spacing + 5.0F, y - 4.0F + attrs.topMargin / 2.0F);
+      Point leftLower = new Point(x + attrs.spacing + 5.0F, y + 4.0F + attrs.topMargin / 2.0F);
+      Point rightTip = new Point(this.pageBounds.getMaxX() - this.margin - attrs.spacing, y + attrs.topMargin / 2.0F);
+      Point rightUpper = new Point(this.pageBounds.getMaxX() - this.margin - attrs.spacing - 5.0F, y - 4.0F + attrs.topMargin / 2.0F);
+      Point rightLower = new Point(this.pageBounds.getMaxX() - this.margin - attrs.spacing - 5.0F, y + 4.0F + attrs.topMargin / 2.0F);
+      Path2 arrows = new Path2();
+      arrows.addPolygon(new Point[]{leftTip, leftUpper, leftLower});
+      arrows.addPolygon(new Point[]{rightTip, rightUpper, rightLower});
       this.graphics.fill(new d.c.a.jm.a.b.ColorFill(Color2.defaultMarker()), arrows);
       // The slider starts 2 units to the right of the left box.
-      d.c.a.jm.a.b.Rect3 slider = new d.c.a.jm.a.b.Rect3(x + attrs.topMargin + 2.0F, y, attrs.paddingTop, attrs.paddingBottom);
-      d.c.a.jm.a.b.a.Path2 sliderPath = new d.c.a.jm.a.b.a.Path2();
-      sliderPath.addRect(slider);
+      Rect3 slider = new Rect3(x + attrs.topMargin + 2.0F, y, attrs.paddingTop, attrs.paddingBottom);
+      Path2 sliderPath = new Path2();
+      sliderPath.addRectangle(slider);
       this.graphics.draw(outline, sliderPath);
    }
 

@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.geom.Point;
-import app.layout.common.util.geom.Rect3;
-import app.layout.common.util.geom.path.Path2;
 
 /**
  * Right triangle shape whose corner depends on the item's orientation.
@@ -56,7 +53,7 @@ class RightTriangleShape extends ShapeBase {
         path.addLine(pts[0], pts[1]);
         path.addLine(pts[1], pts[2]);
         path.addLine(pts[2], pts[0]);
-        path.close();
+        path.closeFigure();
         return path;
     }
 }

@@ -1,9 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.AngleMath;
-import d.c.a.jm.a.b.Point;
-import d.c.a.jm.a.b.Rect3;
-import d.c.a.jm.a.b.a.Path2;
 import d.c.a.jm.a.b.a.Transform;
 
 class RotatedShapeGeometry extends ShapeBase
@@ -95,7 +91,7 @@ class RotatedShapeGeometry extends ShapeBase
         Path2 gp = new Path2();
         // Twelve vertices in drawing order. Horizontal offsets come from add1..add3 and vertical
         // offsets from add4..add6.
-        gp.setPoints(new Point[] 
+        gp.addPolygon(new Point[] 
         {
             new Point(sx, sy + (h - add4) / 2.0f + add4), 
             new Point(sx + add3, sy + add4), 

@@ -1,10 +1,5 @@
 package app.layout;
 
-import app.layout.graphics.core.AngleMath;
-import app.layout.graphics.core.geom.Point;
-import app.layout.graphics.core.geom.Rect3;
-import app.layout.graphics.core.geom.Size;
-import app.layout.graphics.core.geom.path.Path2;
 
 class RoundedBorder extends WidgetRenderer
 {
@@ -19,8 +14,8 @@ class RoundedBorder extends WidgetRenderer
     if (widget.getDataSource() != null && widget.getDataSource().items.size() > 1) {
       // Data values are fractions of 100000 of the shorter side. For example, 50000 on a 300x200
       // box gives a radius of 100.
-      firstRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toAngle(widget.getDataSource().items.get(0)) / 100000.0F;
-      secondRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toAngle(widget.getDataSource().items.get(1)) / 100000.0F;
+      firstRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(widget.getDataSource().items.get(0)) / 100000.0F;
+      secondRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(widget.getDataSource().items.get(1)) / 100000.0F;
     } else {
       // Without at least two data values, the first radius is 16% of the shorter side and the
       // second is zero.
@@ -63,8 +58,8 @@ class RoundedBorder extends WidgetRenderer
     float firstRadius;
     float secondRadius;
     if (widget.getDataSource() != null && widget.getDataSource().items.size() > 1) {
-      firstRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toAngle(widget.getDataSource().items.get(0)) / 100000.0F;
-      secondRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toAngle(widget.getDataSource().items.get(1)) / 100000.0F;
+      firstRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(widget.getDataSource().items.get(0)) / 100000.0F;
+      secondRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(widget.getDataSource().items.get(1)) / 100000.0F;
     } else {
       firstRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * 0.16F;
       secondRadius = 0.0F;
@@ -73,8 +68,8 @@ class RoundedBorder extends WidgetRenderer
     // Only a zero second radius gives the plain rectangle here. A negative second radius still
     // reaches the corner branches.
     if (firstRadius <= 0.0F && secondRadius == 0.0F) {
-      path.addRect(bounds);
-      path.close();
+      path.addRectangle(bounds);
+      path.closeFigure();
       return path;
     } else {
       // Both corner boxes start at the top-left with a side of twice their radius. They are moved
@@ -195,7 +190,7 @@ class RoundedBorder extends WidgetRenderer
 
       // close() joins the last segment back to the first point, which supplies the one edge no
       // branch draws explicitly.
-      path.close();
+      path.closeFigure();
       return path;
     }
   }

@@ -1,10 +1,5 @@
 package app.layout;
 
-import app.layout.render.common.AngleMath;
-import app.layout.render.common.geom.Point;
-import app.layout.render.common.geom.Rect3;
-import app.layout.render.common.geom.Size;
-import app.layout.render.common.geom.shape.Path2;
 
 /**
  * Outline painter for a rectangle whose top and bottom corners can be rounded with two separate
@@ -25,8 +20,8 @@ class RoundedBorderPainter extends WidgetRenderer {
 		float adjustment = 0f;
 		float minDim = Math.min(bounds.getWidth(), bounds.getHeight());
 		if (widget.getDataSource() != null && widget.getDataSource().values.size() > 1) {
-			radius = minDim * AngleMath.parseValue(widget.getDataSource().values.get(0)) / 100000f;
-			adjustment = minDim * AngleMath.parseValue(widget.getDataSource().values.get(1)) / 100000f;
+			radius = minDim * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000f;
+			adjustment = minDim * AngleMath.toFloat(widget.getDataSource().values.get(1)) / 100000f;
 		} else {
 			radius = minDim * 0.16f;
 		}
@@ -86,8 +81,8 @@ class RoundedBorderPainter extends WidgetRenderer {
 		float innerRect = 0f;
 		if (widget.getDataSource() != null && widget.getDataSource().values.size() > 1) {
 			// k and innerRect are corner radii; arc boxes below use their doubles as the diameter.
-			k = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.parseValue(widget.getDataSource().values.get(0)) / 100000;
-			innerRect = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.parseValue(widget.getDataSource().values.get(1)) / 100000;
+			k = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000;
+			innerRect = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(widget.getDataSource().values.get(1)) / 100000;
 		} else {
 			k = Math.min(rect.getWidth(), rect.getHeight()) * 0.16f;
 		}
@@ -114,7 +109,7 @@ class RoundedBorderPainter extends WidgetRenderer {
 					roundBlockSkeleton.addArc(rightUpArc, 0f, 90f);
 					rightUpArc.setX(rect.getLeft());
 					roundBlockSkeleton.addArc(rightUpArc, 90f, 90f);
-					roundBlockSkeleton.close();
+					roundBlockSkeleton.closeFigure();
 				} else if (widget.orientation == 2 || widget.orientation == 3) {
 					Rect3 leftDownArc, rightDownArc;
 					float tempInnerRect = innerRect * 2;
@@ -129,7 +124,7 @@ class RoundedBorderPainter extends WidgetRenderer {
 					roundBlockSkeleton.addArc(leftDownArc, 0f, 90f);
 					leftDownArc.setX(rect.getLeft());
 					roundBlockSkeleton.addArc(leftDownArc, 90f, 90f);
-					roundBlockSkeleton.close();
+					roundBlockSkeleton.closeFigure();
 				}
 			} else if (k != 0 && innerRect == 0.0f) { // 内电角默认为0
 				if (widget.orientation == 1 || widget.orientation == 4) {
@@ -141,7 +136,7 @@ class RoundedBorderPainter extends WidgetRenderer {
 					arrayOfPoint[0] = new Point(rect.getRight(), rect.getBottom());
 					arrayOfPoint[1] = new Point(rect.getX(), rect.getBottom());
 					roundBlockSkeleton.addLine(arrayOfPoint[0], arrayOfPoint[1]);
-					roundBlockSkeleton.close();
+					roundBlockSkeleton.closeFigure();
 				} else if (widget.orientation == 2 || widget.orientation == 3) {
 					Rect3 leftDownArc;
 					leftDownArc = new Rect3(rect.getLocation(), new Size(tempK, tempK));
@@ -153,7 +148,7 @@ class RoundedBorderPainter extends WidgetRenderer {
 					arrayOfPoint[0] = new Point(rect.getX(), rect.getY());
 					arrayOfPoint[1] = new Point(rect.getRight(), rect.getY());
 					roundBlockSkeleton.addLine(arrayOfPoint[0], arrayOfPoint[1]);
-					roundBlockSkeleton.close();
+					roundBlockSkeleton.closeFigure();
 				}
 			} else if (k == 0 && innerRect != 0.0f) { // 外电角默认为0
 				if (widget.orientation == 1 || widget.orientation == 4) {
@@ -169,7 +164,7 @@ class RoundedBorderPainter extends WidgetRenderer {
 					arrayOfPoint[0] = new Point(rect.getX(), rect.getY());
 					arrayOfPoint[1] = new Point(rect.getRight(), rect.getY());
 					roundBlockSkeleton.addLine(arrayOfPoint[0], arrayOfPoint[1]);
-					roundBlockSkeleton.close();
+					roundBlockSkeleton.closeFigure();
 				} else if (widget.orientation == 2 || widget.orientation == 3) {
 					Rect3 rightUpArc;
 					float tempInnerRect = innerRect * 2;
@@ -181,16 +176,16 @@ class RoundedBorderPainter extends WidgetRenderer {
 					arrayOfPoint[0] = new Point(rect.getRight(), rect.getBottom());
 					arrayOfPoint[1] = new Point(rect.getX(), rect.getBottom());
 					roundBlockSkeleton.addLine(arrayOfPoint[0], arrayOfPoint[1]);
-					roundBlockSkeleton.close();
+					roundBlockSkeleton.closeFigure();
 				}
 			}
 		} else {
 			// 空白默认显示为一个矩形
-			roundBlockSkeleton.addRect(rect);
-			roundBlockSkeleton.close();
+			roundBlockSkeleton.addRectangle(rect);
+			roundBlockSkeleton.closeFigure();
 			return roundBlockSkeleton;
 		}
-		roundBlockSkeleton.close();
+		roundBlockSkeleton.closeFigure();
 		return roundBlockSkeleton;
 	}
 }

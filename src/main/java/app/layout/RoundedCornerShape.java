@@ -1,10 +1,5 @@
 package app.layout;
 
-import app.layout.graphics.core.AngleMath;
-import app.layout.graphics.core.geom.Point;
-import app.layout.graphics.core.geom.Rect3;
-import app.layout.graphics.core.geom.Size;
-import app.layout.graphics.core.geom.shape.Path2;
 
 /**
  * Draws a rectangle with one corner rounded by radius adj1 and one corner cut diagonally by adj2
@@ -115,7 +110,7 @@ class RoundedCornerShape extends WidgetRenderer {
 
             // Both values at 0, which includes an empty entry list, give a plain rectangle.
             if (adj1 == 0 && adj2 == 0) {
-                path.addRect(rect);
+                path.addRectangle(rect);
             } else if (adj1 == 0) {
                 switch (widget.orientation) {
                     case 1:
@@ -326,7 +321,7 @@ class RoundedCornerShape extends WidgetRenderer {
             }
         }
         // The figure is ended after the last segment in every branch.
-        path.close();
+        path.closeFigure();
         return path;
     }
 

@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.graphics.model.AngleMath;
-import app.layout.graphics.model.geom.Point;
-import app.layout.graphics.model.geom.Rect3;
-import app.layout.graphics.model.geom.path.Path2;
 
 /**
  * Rectangle with square notches cut from its corners; the notch size is a fraction
@@ -50,7 +46,7 @@ class RoundedCornerShape2 extends WidgetRenderer {
         float radius = computeCornerRadius(bounds);
         // A zero or negative data value draws the plain rectangle instead.
         if (radius <= 0) {
-            outline.setRectangle(bounds);
+            outline.addRectangle(bounds);
         } else {
             // Points are offset from initialX and initialY, not from the bounds origin. Each
             // corner uses three points around its square notch.
@@ -67,21 +63,21 @@ class RoundedCornerShape2 extends WidgetRenderer {
             pts[10] = new Point(initialX + radius, -radius + bounds.getHeight() + initialY);
             pts[11] = new Point(initialX, -radius + bounds.getHeight() + initialY);
 
-            outline.addSegment(pts[0], pts[1]);
-            outline.addSegment(pts[1], pts[2]);
-            outline.addSegment(pts[2], pts[3]);
-            outline.addSegment(pts[3], pts[4]);
-            outline.addSegment(pts[4], pts[5]);
-            outline.addSegment(pts[5], pts[6]);
-            outline.addSegment(pts[6], pts[7]);
-            outline.addSegment(pts[7], pts[8]);
-            outline.addSegment(pts[8], pts[9]);
-            outline.addSegment(pts[9], pts[10]);
-            outline.addSegment(pts[10], pts[11]);
-            outline.addSegment(pts[11], pts[0]);
+            outline.addLine(pts[0], pts[1]);
+            outline.addLine(pts[1], pts[2]);
+            outline.addLine(pts[2], pts[3]);
+            outline.addLine(pts[3], pts[4]);
+            outline.addLine(pts[4], pts[5]);
+            outline.addLine(pts[5], pts[6]);
+            outline.addLine(pts[6], pts[7]);
+            outline.addLine(pts[7], pts[8]);
+            outline.addLine(pts[8], pts[9]);
+            outline.addLine(pts[9], pts[10]);
+            outline.addLine(pts[10], pts[11]);
+            outline.addLine(pts[11], pts[0]);
         }
         // Runs for both branches; the last segment already returns to pts[0].
-        outline.close();
+        outline.closeFigure();
         return outline;
     }
 }

@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.AngleMath;
-import app.layout.common.util.geom.Point;
-import app.layout.common.util.geom.Rect3;
-import app.layout.common.util.geom.path.Path2;
 
 class RoundedRectRenderer extends WidgetRenderer {
 	RoundedRectRenderer(DrawTarget awidget, float x, float y, Bounds2 circle) {
@@ -49,7 +45,7 @@ class RoundedRectRenderer extends WidgetRenderer {
 		
 		// A corner size of zero or less draws a plain rectangle.
 		if (cornerSize <= 0) {
-			path.addRect(pathRect);
+			path.addRectangle(pathRect);
 		} else {
 			// Eight points joined by straight lines cut each corner diagonally. They are offset
 			// from initialX and initialY, not from the rect's own x and y.
@@ -72,7 +68,7 @@ class RoundedRectRenderer extends WidgetRenderer {
 			path.addLine(left_top, top_left);
 		}
 		
-		path.close();
+		path.closeFigure();
 		
 		return path;
 	}

@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.cells.core.internal.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class RowCountRecord extends BaseRecord
 {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.CollectionUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -42,7 +41,7 @@ class RowList
   public ArrayList getSortedRows() {
 
     ArrayList rows = new ArrayList();
-    CollectionUtils.ListUtil.addAll( rows , this.items);
+    ListUtil.addAll( rows , this.items);
 
     /*
      * Sort the list
@@ -76,7 +75,7 @@ class RowList
     RowEntry row = new RowEntry( this.document , this );
 
     row.setIndex( rowIndex );
-    CollectionUtils.ListUtil.add( this.items , row );
+    ListUtil.add( this.items , row );
     return this.items.size() - 1;
   }
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import spreadsheet.core.model.jm.lang.util.ListUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 

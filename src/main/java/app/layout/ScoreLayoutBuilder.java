@@ -2,17 +2,11 @@ package app.layout;
 
 import java.util.ArrayList;
 import java.util.Stack;
-import app.doc.layout.core.util.AngleMath;
 import app.doc.layout.core.util.IntParser;
-import app.doc.layout.core.util.ObjectLookup;
-import app.doc.layout.core.util.StringUtil;
 import app.doc.layout.core.util.ValueParser;
-import app.doc.layout.core.util.collections.ListUtil;
 import app.doc.layout.core.util.geom.ChartSize;
 import app.doc.layout.core.util.geom.Group;
 import app.doc.layout.core.util.geom.NumberingLevel;
-import app.doc.layout.core.util.geom.Point;
-import app.doc.layout.core.util.geom.Rect3;
 import app.doc.layout.core.util.io.ByteStream;
 import app.doc.layout.core.util.text.regex.RegexMatcher;
 import app.font.cff.DrawGroup;
@@ -391,7 +385,7 @@ class ScoreLayoutBuilder {
                 if (sheetContext.getParentInfo() != null) {
                     // A parent fill with a non-zero type colors this element with the parent's
                     // color at full opacity, because a transparency of 0 maps to alpha 255.
-                    if (sheetContext.getParentInfo().fill != null && AngleMath.sign(sheetContext.getParentInfo().fill.type) != 0) {
+                    if (sheetContext.getParentInfo().fill != null && AngleMath.toInt(sheetContext.getParentInfo().fill.type) != 0) {
                         Context3 drawable = sheetContext.hasChart() ? (Context3) sheetContext.getContainer().getContent() : null;
                         shapeLayout.getFillInfo().setFormat(withAlpha(0.0d, sheetContext.getParentInfo().fill.color.resolve(sheetContext.getContext().getRenderContext(), drawable)));
                     }
@@ -1376,7 +1370,7 @@ class ScoreLayoutBuilder {
                         // Kind 2 spans are inline objects. They become empty RunLines and take no
                         // part in text, numbering or the uniform check.
                         if (kind == 2) {
-                            TypeRecord2 inlineObject = ObjectLookup.cast(span, TypeRecord2.class);
+                            TypeRecord2 inlineObject = ObjectLookup.castOrNull(span, TypeRecord2.class);
                             if (inlineObject != null) {
                                 addTextItem(inlineObject, shapeLayout);
                             }
@@ -1964,7 +1958,7 @@ class ScoreLayoutBuilder {
                 }
                 // Without labels, items and selected indices come from the tool's list data, if it
                 // has any.
-                ListData listData = ObjectLookup.cast(ctx.tool, ListData.class);
+                ListData listData = ObjectLookup.castOrNull(ctx.tool, ListData.class);
                 if (listData != null) {
                     for (int i2 = 0; i2 < listData.entries.size(); i2++) {
                         ItemList2 itemList2 = (ItemList2) listData.entries.get(i2);
@@ -2006,7 +2000,7 @@ class ScoreLayoutBuilder {
                 } else {
                     // Without labels, the value comes from the tool's object dictionary. If there
                     // is none, no value is set.
-                    ValueObject valueObject = (ObjectDict) ObjectLookup.cast(ctx.tool, ObjectDict.class);
+                    ValueObject valueObject = (ObjectDict) ObjectLookup.castOrNull(ctx.tool, ObjectDict.class);
                     if (valueObject == null) {
                         break;
                     }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Builds a 26-byte record of type 157.
@@ -15,7 +15,7 @@ class SectionHeaderRecord extends BaseRecord
 
     // Only non-default entries store a name code. Otherwise bytes 0-3 stay zero.
     if (!info.isDefault()) {
-      System.arraycopy(ByteEncoder.intToBytes(ColorFormat.encodeName(
+      System.arraycopy(ByteEncoder.toBytes(ColorFormat.encodeName(
             info.getName())), 0, data, 0, 4);
     }
 
@@ -35,9 +35,9 @@ class SectionHeaderRecord extends BaseRecord
     // The parent id goes in bytes 8-11 and the value in bytes 12-19, written only with a parent.
     // Flag 4 below marks their presence.
     if (info.hasParent()) {
-      System.arraycopy(ByteEncoder.intToBytes(
+      System.arraycopy(ByteEncoder.toBytes(
           info.getParentId()), 0, data, 8, 4);
-      System.arraycopy(ByteEncoder.doubleToBytes(
+      System.arraycopy(ByteEncoder.toBytes(
           info.getValue()), 0, data, 12, 8);
     }
 
@@ -74,7 +74,7 @@ class SectionHeaderRecord extends BaseRecord
     }
 
     // Only the first two bytes of the encoded flags are copied; 0x100 is the highest bit set.
-    System.arraycopy(ByteEncoder.intToBytes(flags),
+    System.arraycopy(ByteEncoder.toBytes(flags),
       0, data, 24, 2);
   }
 }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.codec.binary.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class SectionParser {
 
@@ -177,7 +177,7 @@ class SectionParser {
     FormatRecord3 readCodeHeader() {
         CellFlagsRecord codeHeader = new CellFlagsRecord(context.getView());
         data = reader.readRecordData();
-        codeHeader.count = ByteEncoder.readWord(data, 0) & 0xffff;
+        codeHeader.count = ByteEncoder.readShort(data, 0) & 0xffff;
         codeHeader.flags = data[2];
         codeHeader.hidden = (data[3] & 0xff & 0x01) != 0;
         codeHeader.locked = (data[3] & 0xff & 0x02) != 0;
@@ -419,7 +419,7 @@ class SectionParser {
         s.locked = header.flagOne;
         s.visible = header.flagTwo;
         s.index = header.count;
-        s.level = ByteEncoder.readWord(data, 14) & 0xFFFF;
+        s.level = ByteEncoder.readShort(data, 14) & 0xFFFF;
         s.label = ByteWriter.readString(data, 16);
         return s;
     }
@@ -510,7 +510,7 @@ class SectionParser {
         b.backText = ByteWriter.readGuid(data, arrayOffset);
         arrayOffset += 16;
 
-        b.lineWidth = (ByteEncoder.readWord(data, arrayOffset) & 0xFFFF);
+        b.lineWidth = (ByteEncoder.readShort(data, arrayOffset) & 0xFFFF);
 
         boolean isRunning = true;
 
@@ -666,7 +666,7 @@ class SectionParser {
                         sheetOffset = ByteEncoder.readInt(data, 4);
                         values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
                         values[numArrays].kind = 1;
-                        values[numArrays].value = ByteEncoder.readNumber(data, 8);
+                        values[numArrays].value = ByteEncoder.readDouble(data, 8);
                         numArrays++;
                     }
                     break;
@@ -696,7 +696,7 @@ class SectionParser {
 
                         values[numArrays].value = new ArrayValue2(p.ownerId, values[numArrays].id, arrayBytes);
                         ((ArrayValue2)values[numArrays].value).kind = 1;
-                        ((ArrayValue2)values[numArrays].value).value = ByteEncoder.readNumber(data, 8);
+                        ((ArrayValue2)values[numArrays].value).value = ByteEncoder.readDouble(data, 8);
                         numArrays++;
                     }
 

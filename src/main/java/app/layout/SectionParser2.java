@@ -1,8 +1,7 @@
 package app.layout;
 
 import java.util.ArrayList;
-import app.layout.binary.util.ByteEncoder;
-import app.layout.binary.util.collect.ListUtil;
+import app.text.codec.ByteEncoder;
 import app.layout.binary.util.io.ByteStream;
 import app.layout.output.util.BytePacker;
 
@@ -95,7 +94,7 @@ class SectionParser2 {
 		CodeHeader code = new CodeHeader(section.view);
 		int i = pos[0];
 		i += 4;
-		code.count = ByteEncoder.readUnsignedShort(data, i) & 0xffff;
+		code.count = ByteEncoder.readUInt16(data, i) & 0xffff;
 		i += 2;
 		code.flags = data[i];
 		i++;
@@ -545,7 +544,7 @@ class SectionParser2 {
 		view.owner = head.owner;
 		view.extra = head.extra;
 		view.index = head.index;
-		view.nameIndex = ByteEncoder.readUnsignedShort(data, pos) & 65535;
+		view.nameIndex = ByteEncoder.readUInt16(data, pos) & 65535;
 		pos += 4;
 		view.name = StringUtil2.readString(data, pos);
 		return view;

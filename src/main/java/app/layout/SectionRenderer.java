@@ -1,13 +1,9 @@
 package app.layout;
 
-import d.c.a.jm.a.StringUtil;
 import d.c.a.jm.a.b.ColorFill;
 import d.c.a.jm.a.b.Group;
 import d.c.a.jm.a.b.PaintState;
-import d.c.a.jm.a.b.Rect3;
-import d.c.a.jm.a.b.Size;
 import d.c.a.jm.a.b.a.GraphicsState;
-import d.c.a.jm.a.b.a.Path2;
 import app.font.cff.FillStyle;
 
 /**
@@ -62,11 +58,11 @@ class SectionRenderer extends WidgetRenderer {
         // 创建边框对象
         Rect3 bounds = new Rect3(this.widget.n0().r(),
                 this.widget.n0().s(), group.originX, group.originY);
-        bounds.n(bounds.t() - this.widget.i().r() / 2.0F);
+        bounds.setWidth(bounds.getWidth() - this.widget.i().r() / 2.0F);
 
         // 创建路径对象
         Path2 outline = new Path2();
-        outline.F(bounds);
+        outline.addRectangle(bounds);
 
         // 创建描边样式并绘制边框
         FillStyle stroke = this.createIcon(group.ownerItem.Y().l(1).i(),
@@ -78,8 +74,8 @@ class SectionRenderer extends WidgetRenderer {
 
         // 计算内容区域的初始位置
         float padding = group.gap;            // 水平间距
-        float left = bounds.r() + padding;    // 内容起始x坐标
-        float top = bounds.s() + 5.0F;        // 内容起始y坐标
+        float left = bounds.getX() + padding;    // 内容起始x坐标
+        float top = bounds.getY() + 5.0F;        // 内容起始y坐标
 
         // 绘制标题（如果有）
         if (group.hasTitle) {
@@ -92,11 +88,11 @@ class SectionRenderer extends WidgetRenderer {
             String title = group.title;
             Size titleSize = this.graphics.n0(title, titleFont, Integer.MAX_VALUE, PaintState.e());
             // Reserves padding on both sides plus 68. For example, t() 300 and gap 10 give 212.
-            float maxTitleWidth = bounds.t() - padding * 2.0F - 68.0F;
+            float maxTitleWidth = bounds.getWidth() - padding * 2.0F - 68.0F;
             String shownTitle = title;
 
             // 循环截断文本直到符合宽度
-            while (titleSize.d() > maxTitleWidth && title.length() != 0) {
+            while (titleSize.getWidth() > maxTitleWidth && title.length() != 0) {
                 title = title.substring(0, title.length() - 1);
                 shownTitle = title + "...";
                 titleSize = this.graphics.n0(shownTitle, titleFont, Integer.MAX_VALUE, PaintState.e());
@@ -105,8 +101,8 @@ class SectionRenderer extends WidgetRenderer {
             // 绘制最终的标题文本
             this.graphics.W1(shownTitle, titleFont, new ColorFill(titleBrush.P()), left, top);
             // 更新y坐标 标题高度 + 间距
-            top = titleSize.f() + 5.0F + top;
-            this.graphics.a2(stroke, left, top, bounds.x() - padding, top);
+            top = titleSize.getHeight() + 5.0F + top;
+            this.graphics.a2(stroke, left, top, bounds.getRight() - padding, top);
         }
 
         // 增加垂直间距
@@ -124,7 +120,7 @@ class SectionRenderer extends WidgetRenderer {
         if (columns > 1) {
             // Spreads leftover width between columns. For example, t() 300, gap 10, cellWidth 80
             // and 3 columns give (300 - 20 - 240) / 2 = 20. It goes negative when cells overflow.
-            columnGap = (bounds.t() - padding * 2.0F - group.cellWidth * columns) / (columns - 1);
+            columnGap = (bounds.getWidth() - padding * 2.0F - group.cellWidth * columns) / (columns - 1);
         }
 
         // 行间距
@@ -132,18 +128,18 @@ class SectionRenderer extends WidgetRenderer {
         float rowCount = rows;
 
         // 判断是否需要垂直条（内容是否超出可视区域）
-        boolean hasScrollbar = rowHeight * rowCount + top - 3.0F > bounds.y() - 6.0F;
+        boolean hasScrollbar = rowHeight * rowCount + top - 3.0F > bounds.getBottom() - 6.0F;
         // The first cell drawn comes from the view, so scrolling skips whole cells. The chart must
         // be a CellGroupChart, or the cast throws.
         int index = ((CellGroupChart) this.widget.chart).getView().j();  // 获取起始单元格偏移
 
         if (hasScrollbar) {
             // 计算垂直条位置和尺寸
-            float barX = bounds.x() - 18.0F - padding;  // 垂直条x坐标
-            float barHeight = bounds.y() - top - 6.0F;  // 垂直条总高度
+            float barX = bounds.getRight() - 18.0F - padding;  // 垂直条x坐标
+            float barHeight = bounds.getBottom() - top - 6.0F;  // 垂直条总高度
 
             // 计算可见行数
-            int visibleRows = (int) ((bounds.y() - top - 6.0F + 3.0F) / (group.cellHeight + 3.0F));
+            int visibleRows = (int) ((bounds.getBottom() - top - 6.0F + 3.0F) / (group.cellHeight + 3.0F));
 
             // 设置箭头高度，空间不足时缩小
             float arrowHeight;
@@ -173,15 +169,15 @@ class SectionRenderer extends WidgetRenderer {
                     float arrowMid = arrowLeft + arrowSize;
                     float upTipY = upBaseY - arrowSize;
                     float arrowRight = arrowMid + arrowSize;
-                    arrows.C(arrowLeft, upBaseY, arrowMid, upTipY);
-                    arrows.C(arrowMid, upTipY, arrowRight, upBaseY);
+                    arrows.addLine(arrowLeft, upBaseY, arrowMid, upTipY);
+                    arrows.addLine(arrowMid, upTipY, arrowRight, upBaseY);
 
                     // 创建下箭头路径
-                    float downBaseY = bounds.y() - 6.0F - 12.0F * arrowHeight / 18.0F;
+                    float downBaseY = bounds.getBottom() - 6.0F - 12.0F * arrowHeight / 18.0F;
                     float downTipY = arrowSize + downBaseY;
-                    arrows.V();
-                    arrows.C(arrowLeft, downBaseY, arrowMid, downTipY);
-                    arrows.C(arrowMid, downTipY, arrowRight, downBaseY);
+                    arrows.closeFigure();
+                    arrows.addLine(arrowLeft, downBaseY, arrowMid, downTipY);
+                    arrows.addLine(arrowMid, downTipY, arrowRight, downBaseY);
 
                     // 绘制箭头
                     this.graphics.d1(this.createIcon(Color2.r(), 1.5F), arrows);
@@ -215,7 +211,7 @@ class SectionRenderer extends WidgetRenderer {
         float x = left;
 
         // 遍历单元格进行绘制，直到超出可视区域
-        while (index < cellCount && !(top >= bounds.y() - 6.0F)) {
+        while (index < cellCount && !(top >= bounds.getBottom() - 6.0F)) {
             float cellWidth = group.cellWidth;
             float cellHeight = group.cellHeight;
 
@@ -231,8 +227,8 @@ class SectionRenderer extends WidgetRenderer {
                     cellWidth = group.cellWidth - 24.0F / columns;
 
                     // 检查是否需要调整单元格高度
-                    if (top + cellHeight + 6.0F > bounds.y()) {
-                        cellHeight = bounds.y() - top - 6.0F;
+                    if (top + cellHeight + 6.0F > bounds.getBottom()) {
+                        cellHeight = bounds.getBottom() - top - 6.0F;
                         clipped = true;
                     }
                 }
@@ -244,25 +240,25 @@ class SectionRenderer extends WidgetRenderer {
                     float bottom = top + cellHeight;  // 底部y坐标
                     float cornerBottom = top + 4.0F;
 
-                    cellPath.C(x, bottom, x, cornerBottom);
-                    cellPath.s(corner, 180.0F, 90.0F);    // 左上角圆角
+                    cellPath.addLine(x, bottom, x, cornerBottom);
+                    cellPath.addArc(corner, 180.0F, 90.0F);    // 左上角圆角
                     float right = x + cellWidth;
                     float cornerLeft = right - 4.0F;
-                    cellPath.C(x + 4.0F, top, cornerLeft, corner.s());
-                    corner.d(cornerLeft);
-                    cellPath.s(corner, 270.0F, 90.0F);    // 右上角圆角
-                    cellPath.C(right, cornerBottom, right, bottom);
+                    cellPath.addLine(x + 4.0F, top, cornerLeft, corner.getY());
+                    corner.setX(cornerLeft);
+                    cellPath.addArc(corner, 270.0F, 90.0F);    // 右上角圆角
+                    cellPath.addLine(right, cornerBottom, right, bottom);
                 } else {
                     // 四角均为圆角的矩形
                     Rect3 corner = new Rect3(x, top, 4.0F, 4.0F);
-                    cellPath.s(corner, 180.0F, 90.0F);    // 左上角圆角
-                    corner.d(x + cellWidth - 4.0F);
-                    cellPath.s(corner, 270.0F, 90.0F);    // 右上角圆角
-                    corner.j(top + cellHeight - 4.0F);
-                    cellPath.s(corner, 0.0F, 90.0F);      // 右下角圆角
-                    corner.d(x);
-                    cellPath.s(corner, 90.0F, 90.0F);     // 左下角圆角
-                    cellPath.U();
+                    cellPath.addArc(corner, 180.0F, 90.0F);    // 左上角圆角
+                    corner.setX(x + cellWidth - 4.0F);
+                    cellPath.addArc(corner, 270.0F, 90.0F);    // 右上角圆角
+                    corner.setY(top + cellHeight - 4.0F);
+                    cellPath.addArc(corner, 0.0F, 90.0F);      // 右下角圆角
+                    corner.setX(x);
+                    cellPath.addArc(corner, 90.0F, 90.0F);     // 左下角圆角
+                    cellPath.closeFigure();
                 }
 
                 PathFactory.t(this.widget.f(), outline);
@@ -301,7 +297,7 @@ class SectionRenderer extends WidgetRenderer {
                         if (textWidth < cellWidth) {
                             if (start < length) {
                                 text = text + chunk;
-                                step = (int) ((cellWidth - textWidth) / charSize.d());  // 估算可添加字符数
+                                step = (int) ((cellWidth - textWidth) / charSize.getWidth());  // 估算可添加字符数
                                 if (step != 0) {
                                     int end = start + step;
                                     if (end <= entry.a.length()) {
@@ -333,7 +329,7 @@ class SectionRenderer extends WidgetRenderer {
                     }
 
                     // 逐字符截断直到适合单元格，并添加省略号
-                    Size textSize = new Size(textWidth, charSize.f());
+                    Size textSize = new Size(textWidth, charSize.getHeight());
                     String shownText = text;
                     // Keeps 2 units of slack plus padding on both sides.
                     while (text.length() > 0 && textSize.d() + 2.0F > cellWidth - padding * 2.0F) {
@@ -363,7 +359,7 @@ class SectionRenderer extends WidgetRenderer {
                             Math.max(cellHeight - (textY - top), textSize.f()));
 
                     // 绘制最终的文本
-                    if (shownText.length() > 0 && textBounds.s() < bounds.y() - 6.0F) {
+                    if (shownText.length() > 0 && textBounds.getY() < bounds.getBottom() - 6.0F) {
                         this.graphics.j2(shownText, cellFont, new ColorFill(cellBrush.P()), textBounds);
                     }
                 }

@@ -1,12 +1,8 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import app.layout.support.core.AngleMath;
 import app.layout.support.core.geometry.ImageResource;
-import app.layout.support.core.geometry.Point;
-import app.layout.support.core.geometry.Rect3;
 import app.layout.support.core.geometry.paint.GraphicsState;
-import app.layout.support.core.geometry.paint.Path2;
 import java.util.ArrayList;
 
 ///
@@ -51,7 +47,7 @@ class SelectionRenderer extends ShapeBase
         float width = cx > fy ? fy : cx;
 
         // the frame thickness is a fraction of the smaller side
-        float thickness = values.size() > 0 ? AngleMath.toFraction(
+        float thickness = values.size() > 0 ? AngleMath.toFloat(
             ( (Attribute2) values.get( 0 ) ).getValue() ) / 21600.0f : 0.125f;
         // E.g. a 100 by 60 box without a value gives 60 * 0.125 = 7.5. A converted value of 5400
         // gives 5400 / 21600 = 0.25, or 15.
@@ -90,7 +86,7 @@ class SelectionRenderer extends ShapeBase
         Rect3 bounds3 = new Rect3(
             x, y, cx, fy );
         Path2 bounds2 = new Path2();
-        bounds2.setPoints( ip2 );
+        bounds2.addPolygon( ip2 );
 
         // create the shaded fills for the faces
         ImageResource ir1 = ShapeTransformer.createResource(

@@ -1,7 +1,7 @@
 package app.layout;
 
 import java.util.ArrayList;
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class SerializedHeader extends BaseRecord {
     private FunctionDefNode source;
@@ -37,10 +37,10 @@ class SerializedHeader extends BaseRecord {
 
         data[offset++] = (byte) flags;
 
-        System.arraycopy(ByteEncoder.intToBytes(source.count), 0, data, offset, 4);
+        System.arraycopy(ByteEncoder.toBytes(source.count), 0, data, offset, 4);
         offset += 4;
 
-        System.arraycopy(ByteEncoder.intToBytes(source.index), 0, data, offset, 4);
+        System.arraycopy(ByteEncoder.toBytes(source.index), 0, data, offset, 4);
         offset += 4;
 
         RecordUtil.writeRefs(source.refs, data, offset);

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.text.codec.ByteEncoder;
+
 class SerializedRecord extends BaseRecord
 {
 	SerializedRecord(LoadOptions options)
@@ -24,34 +26,34 @@ class SerializedRecord extends BaseRecord
 		offset = offset + 16;
 		writeOwner(store.owner, offset);
 		offset += 8;
-		System.arraycopy(app.layout.core.util.ByteEncoder.toBytes(store.version), 0, this.data, offset, 2);
+		System.arraycopy(app.text.codec.ByteEncoder.toBytes(store.version), 0, this.data, offset, 2);
 		offset += 2;
-		System.arraycopy(app.layout.core.util.ByteEncoder.toBytes(store.length), 0, this.data, offset, 4);
+		System.arraycopy(app.text.codec.ByteEncoder.toBytes(store.length), 0, this.data, offset, 4);
 		offset += 4;
-		System.arraycopy(app.layout.core.util.ByteEncoder.toBytes(store.offset), 0, this.data, offset, 4);
+		System.arraycopy(app.text.codec.ByteEncoder.toBytes(store.offset), 0, this.data, offset, 4);
 		offset += 4;
 		offset = writeString(store.name, offset);
 		offset = writeString(store.label, offset);
 		// A 4-byte count precedes the 2-byte indexes, and likewise the optional 4-byte offsets.
 		int count = store.indexes.length;
-		System.arraycopy(app.layout.core.util.ByteEncoder.toBytes(count), 0, this.data, offset, 4);
+		System.arraycopy(app.text.codec.ByteEncoder.toBytes(count), 0, this.data, offset, 4);
 		offset += 4;
 		
 		for (int i = 0; i < count; i++)
 		{
-			System.arraycopy(app.layout.core.util.ByteEncoder.toBytes(store.indexes[i]), 0, this.data, offset, 2);
+			System.arraycopy(app.text.codec.ByteEncoder.toBytes(store.indexes[i]), 0, this.data, offset, 2);
 			offset += 2;
 		}
 		
 		if (store.offsets != null)
 		{
 			count = store.offsets.length;
-			System.arraycopy(app.layout.core.util.ByteEncoder.toBytes(count), 0, this.data, offset, 4);
+			System.arraycopy(app.text.codec.ByteEncoder.toBytes(count), 0, this.data, offset, 4);
 			offset += 4;
 			
 			for (int i1 = 0; i1 < count; i1++)
 			{
-				System.arraycopy(app.layout.core.util.ByteEncoder.toBytes(store.offsets[i1]), 0, this.data, offset, 4);
+				System.arraycopy(app.text.codec.ByteEncoder.toBytes(store.offsets[i1]), 0, this.data, offset, 4);
 				offset += 4;
 			}
 		}

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.support.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Record type 2173 is 0x087D, which buildPacket also writes as its first two bytes in
@@ -86,14 +86,14 @@ class SerializedTablePacket extends BiffRecord {
                             break;
                         case 3:
                             out[offset+4] = 1;
-                            System.arraycopy(ByteEncoder.intToBytes(colorSpec.getColorRef()), 0, out, offset+8, 4);
+                            System.arraycopy(ByteEncoder.toBytes(colorSpec.getColorRef()), 0, out, offset+8, 4);
                             break;
                         case 4:
                             out[offset+4] = 3;
                             // Amount is scaled into a signed 16-bit value, and the fraction is
                             // truncated: 0.5 gives 16383.
-                            System.arraycopy(ByteEncoder.shortToBytes((short) (colorSpec.getAmount() * 0x7fff)), 0, out, offset+6, 2);
-                            System.arraycopy(ByteEncoder.intToBytes(colorSpec.getColorRef()), 0, out, offset+8, 4);
+                            System.arraycopy(ByteEncoder.toBytes((short) (colorSpec.getAmount() * 0x7fff)), 0, out, offset+6, 2);
+                            System.arraycopy(ByteEncoder.toBytes(colorSpec.getColorRef()), 0, out, offset+8, 4);
                             break;
                     }
                     offset+=20;
@@ -105,7 +105,7 @@ class SerializedTablePacket extends BiffRecord {
                     break;
                 case 15:
                     out[offset+2] = 6;
-                    System.arraycopy(ByteEncoder.shortToBytes((Short) value.value), 0, out, offset+4, 2);
+                    System.arraycopy(ByteEncoder.toBytes((Short) value.value), 0, out, offset+4, 2);
                     offset+=6;
                     break;
                 case 6:
@@ -125,30 +125,30 @@ class SerializedTablePacket extends BiffRecord {
     private static int writeTable(byte[] bArr, int i, ChartSeries chartSeries) {
         int i2;
         bArr[i] = (byte) 6;
-        System.arraycopy(ByteEncoder.intToBytes((chartSeries.getPoints().getCount() * 22) + 52), 0, bArr, i + 2, 2);
+        System.arraycopy(ByteEncoder.toBytes((chartSeries.getPoints().getCount() * 22) + 52), 0, bArr, i + 2, 2);
         i += 4;
         if (chartSeries.getMode() != 2) {
             bArr[i] = (byte) 0;
-            System.arraycopy(ByteEncoder.doubleToBytes(chartSeries.getBaseValue()), 0, bArr, i + 4, 8);
+            System.arraycopy(ByteEncoder.toBytes(chartSeries.getBaseValue()), 0, bArr, i + 4, 8);
             i2 = i + 12;
             // With no auto range the 32 range bytes are left as they were.
             if (chartSeries.getAutoRange() != null) {
                 // Coordinates are divided by 100000, so 50000 is stored as 0.5.
-                System.arraycopy(ByteEncoder.doubleToBytes(((double) chartSeries.getAutoRange().left) / 100000.0d), 0, bArr, i2 + 0, 8);
-                System.arraycopy(ByteEncoder.doubleToBytes(((double) chartSeries.getAutoRange().top) / 100000.0d), 0, bArr, i2 + 8, 8);
-                System.arraycopy(ByteEncoder.doubleToBytes(((double) chartSeries.getAutoRange().right) / 100000.0d), 0, bArr, i2 + 16, 8);
-                System.arraycopy(ByteEncoder.doubleToBytes(((double) chartSeries.getAutoRange().bottom) / 100000.0d), 0, bArr, i2 + 24, 8);
+                System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getAutoRange().left) / 100000.0d), 0, bArr, i2 + 0, 8);
+                System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getAutoRange().top) / 100000.0d), 0, bArr, i2 + 8, 8);
+                System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getAutoRange().right) / 100000.0d), 0, bArr, i2 + 16, 8);
+                System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getAutoRange().bottom) / 100000.0d), 0, bArr, i2 + 24, 8);
             }
         } else {
             bArr[i] = (byte) 1;
             i2 = i + 12;
-            System.arraycopy(ByteEncoder.doubleToBytes(((double) chartSeries.getRange().left) / 100000.0d), 0, bArr, i2 + 0, 8);
-            System.arraycopy(ByteEncoder.doubleToBytes(((double) chartSeries.getRange().top) / 100000.0d), 0, bArr, i2 + 8, 8);
-            System.arraycopy(ByteEncoder.doubleToBytes(((double) chartSeries.getRange().right) / 100000.0d), 0, bArr, i2 + 16, 8);
-            System.arraycopy(ByteEncoder.doubleToBytes(((double) chartSeries.getRange().bottom) / 100000.0d), 0, bArr, i2 + 24, 8);
+            System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getRange().left) / 100000.0d), 0, bArr, i2 + 0, 8);
+            System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getRange().top) / 100000.0d), 0, bArr, i2 + 8, 8);
+            System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getRange().right) / 100000.0d), 0, bArr, i2 + 16, 8);
+            System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getRange().bottom) / 100000.0d), 0, bArr, i2 + 24, 8);
         }
         i = i2 + 32;
-        System.arraycopy(ByteEncoder.intToBytes(chartSeries.getPoints().getCount()), 0, bArr, i, 4);
+        System.arraycopy(ByteEncoder.toBytes(chartSeries.getPoints().getCount()), 0, bArr, i, 4);
         i += 4;
         for (int i3 = 0; i3 < chartSeries.getPoints().getCount(); i3++) {
             TimeValue timeValue = chartSeries.getPoints().get(i3);
@@ -172,9 +172,9 @@ class SerializedTablePacket extends BiffRecord {
             }
             // Each point uses a type byte at +0, colour at +2, seconds / 100 at +6 and amount at
             // +14, for 22 bytes.
-            System.arraycopy(ByteEncoder.intToBytes(colorRef), 0, bArr, i + 2, 4);
-            System.arraycopy(ByteEncoder.doubleToBytes(timeValue.getSeconds() / 100.0d), 0, bArr, i + 6, 8);
-            System.arraycopy(ByteEncoder.doubleToBytes(timeValue.state.getAmount()), 0, bArr, i + 14, 8);
+            System.arraycopy(ByteEncoder.toBytes(colorRef), 0, bArr, i + 2, 4);
+            System.arraycopy(ByteEncoder.toBytes(timeValue.getSeconds() / 100.0d), 0, bArr, i + 6, 8);
+            System.arraycopy(ByteEncoder.toBytes(timeValue.state.getAmount()), 0, bArr, i + 14, 8);
             i += 22;
         }
         return i;
@@ -190,8 +190,8 @@ class SerializedTablePacket extends BiffRecord {
         data = new byte[getLength()];
         data[0] = 0x7d;
         data[1] = 0x08;
-        System.arraycopy(ByteEncoder.intToBytes(sheetIndex), 0, data, 14, 2);
-        System.arraycopy(ByteEncoder.intToBytes(sharedFormulaCache.getCount()), 0, data, 18, 2);
+        System.arraycopy(ByteEncoder.toBytes(sheetIndex), 0, data, 14, 2);
+        System.arraycopy(ByteEncoder.toBytes(sharedFormulaCache.getCount()), 0, data, 18, 2);
 
         // The buffer is sized from computeSize, so the returned end offset is not needed.
         writeEntries(sharedFormulaCache, data, 20);

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.layout.common.util.ColorBytes;
-import app.layout.draw.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class SeriesCodec {
 

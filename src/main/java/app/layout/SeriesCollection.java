@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.BuilderResults;
-import app.layout.common.util.StringUtil;
-import app.layout.common.util.collections.ListUtil;
 import app.text.codec.ExceptionFormatter;
 
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import spreadsheet.engine.core.util.common.CollectionUtils;
 
 public class SeriesCollection3 extends AbstractItemList {
     private Sheet chart;
@@ -13,7 +12,7 @@ public class SeriesCollection3 extends AbstractItemList {
     }
 
     int addSeries(CellFormat5 s) {
-        CollectionUtils.ListUtil.add(this.items, s);
+        ListUtil.add(this.items, s);
         return this.items.size() - 1;
     }
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.sheet.core.support.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import java.util.Iterator;
 
 class SeriesIndexPacket extends BaseRecord
@@ -11,12 +11,12 @@ class SeriesIndexPacket extends BaseRecord
 		// The layout is a 4-byte count, then 4 bytes per item. items must hold exactly getCount
 		// entries.
 		data = new byte[ 4 + 4 * entry.getCount() ];
-		System.arraycopy(ByteEncoder.intToBytes(entry.getCount() ), 0, data, 0, 4 );
+		System.arraycopy(ByteEncoder.toBytes(entry.getCount() ), 0, data, 0, 4 );
 		Iterator iterator = entry.items.iterator();
 		int i = 4;//index 0 reserved for count
 		while( iterator.hasNext() ) {
 			Annotation indexData = (Annotation)iterator.next();
-			System.arraycopy(ByteEncoder.intToBytes( indexData.getCode() ), 0, data, i, 4 );
+			System.arraycopy(ByteEncoder.toBytes( indexData.getCode() ), 0, data, i, 4 );
 			// This applies only to a code of exactly 0xFFFE.
 			if( indexData.getCode() == 0xFFFE ) {
 				//for value 0xFFFE the upper two bytes are written as 0xFF

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.common.collections.ListUtil;
 
 /**
  * Keeps a list of cell entries and answers questions about the entry whose type matches the

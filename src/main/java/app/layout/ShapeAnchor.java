@@ -2,10 +2,7 @@ package app.layout;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import app.util.AngleMath;
-import app.util.CollectionUtils;
 import app.util.IntParser;
-import app.util.geom.Rect3;
 
 /**
  * Anchor of one shape: start and end cells with offsets, extents, and the cell range the shape
@@ -178,13 +175,13 @@ class ShapeAnchor implements IndexRangeHolder {
                 if (!NumberText.isValidNumber(trim)) {
                     continue;
                 }
-                CollectionUtils.ListUtil.add(list, IntParser.parse(trim));
+                ListUtil.add(list, IntParser.parse(trim));
             }
         }
         else {
             final AdjustmentList adjustments = this.getSheet().getAdjustments();
             for (int i = 0; i < adjustments.getCount(); ++i) {
-                CollectionUtils.ListUtil.add(list, adjustments.getValue(i + 327));
+                ListUtil.add(list, adjustments.getValue(i + 327));
             }
         }
         return list;
@@ -216,8 +213,8 @@ class ShapeAnchor implements IndexRangeHolder {
                         // OpenXml adjust values are 1/100000 of the size, measured from the
                         // center. Width 200 and -20473 give 100 - 40.946 = 59.054. The fallback
                         // below equals adjust values -20473 and 61957.
-                        dx = this.sheet.getWidth() / 2 + this.sheet.getWidth() * (AngleMath.toNumber(values.get(0)) / 100000.0f);
-                        dy = this.sheet.getHeight() / 2 + this.sheet.getHeight() * (AngleMath.toNumber(values.get(1)) / 100000.0f);
+                        dx = this.sheet.getWidth() / 2 + this.sheet.getWidth() * (AngleMath.toFloat(values.get(0)) / 100000.0f);
+                        dy = this.sheet.getHeight() / 2 + this.sheet.getHeight() * (AngleMath.toFloat(values.get(1)) / 100000.0f);
                     }
                     else {
                         dx = -0.20473f * this.sheet.getWidth() + this.sheet.getWidth() / 2;
@@ -227,8 +224,8 @@ class ShapeAnchor implements IndexRangeHolder {
                 else if (values.size() >= 2) {
                     // Here values are 1/21600 of the size, measured from the left and top edges.
                     // The fallback equals about 1111 and 26041.
-                    dx = this.sheet.getWidth() * (AngleMath.toNumber(values.get(0)) / 21600.0f);
-                    dy = this.sheet.getHeight() * (AngleMath.toNumber(values.get(1)) / 21600.0f);
+                    dx = this.sheet.getWidth() * (AngleMath.toFloat(values.get(0)) / 21600.0f);
+                    dy = this.sheet.getHeight() * (AngleMath.toFloat(values.get(1)) / 21600.0f);
                 }
                 else {
                     dx = 0.051435184f * this.sheet.getWidth();
@@ -252,10 +249,10 @@ class ShapeAnchor implements IndexRangeHolder {
                         endX = -0.38333f * this.sheet.getWidth();
                     }
                     else {
-                        startY = AngleMath.toNumber(values.get(0)) / 100000.0f * this.sheet.getHeight();
-                        startX = AngleMath.toNumber(values.get(1)) / 100000.0f * this.sheet.getWidth();
-                        endY = AngleMath.toNumber(values.get(2)) / 100000.0f * this.sheet.getHeight();
-                        endX = AngleMath.toNumber(values.get(3)) / 100000.0f * this.sheet.getWidth();
+                        startY = AngleMath.toFloat(values.get(0)) / 100000.0f * this.sheet.getHeight();
+                        startX = AngleMath.toFloat(values.get(1)) / 100000.0f * this.sheet.getWidth();
+                        endY = AngleMath.toFloat(values.get(2)) / 100000.0f * this.sheet.getHeight();
+                        endX = AngleMath.toFloat(values.get(3)) / 100000.0f * this.sheet.getWidth();
                     }
                 }
                 else if (values.size() < 4) {
@@ -265,10 +262,10 @@ class ShapeAnchor implements IndexRangeHolder {
                     endX = 0.1875f * this.sheet.getHeight();
                 }
                 else {
-                    startY = AngleMath.toNumber(values.get(0)) / 21600.0f * this.sheet.getWidth();
-                    startX = AngleMath.toNumber(values.get(1)) / 21600.0f * this.sheet.getHeight();
-                    endY = AngleMath.toNumber(values.get(2)) / 21600.0f * this.sheet.getWidth();
-                    endX = AngleMath.toNumber(values.get(3)) / 21600.0f * this.sheet.getHeight();
+                    startY = AngleMath.toFloat(values.get(0)) / 21600.0f * this.sheet.getWidth();
+                    startX = AngleMath.toFloat(values.get(1)) / 21600.0f * this.sheet.getHeight();
+                    endY = AngleMath.toFloat(values.get(2)) / 21600.0f * this.sheet.getWidth();
+                    endX = AngleMath.toFloat(values.get(3)) / 21600.0f * this.sheet.getHeight();
                 }
                 float minX = (startX > endX) ? endX : startX;
                 float minY = (startY > endY) ? endY : startY;

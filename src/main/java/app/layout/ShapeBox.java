@@ -1,8 +1,5 @@
 package app.layout;
 
-import office.calc.model.compat.system.drawing.Point;
-import office.calc.model.compat.system.drawing.Rect3;
-import office.calc.model.compat.system.drawing.geom.Path2;
 
 // Referenced classes of package office.calc.model:
 //            ShapeBase, DrawTarget, BorderStyle2

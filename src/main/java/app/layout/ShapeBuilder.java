@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.shared.util.BuilderResults;
 import app.layout.shared.util.NameTables;
-import app.layout.shared.util.StringUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -71,7 +69,7 @@ class ShapeBuilder
 		styleLabels = new HashMap();
 		defaultValueType = workbook.valueTypes.getDefault(cells);
 		rootStyle = new StyleNode(cells, workbook.styleNodes.size() + 1);
-		app.layout.shared.util.CollectionUtils.ListUtil.add(workbook.styleNodes, rootStyle);
+		ListUtil.add(workbook.styleNodes, rootStyle);
 		rootStyle.setLabel("co" + workbook.styleNodes.size());
 		flagText = "false";
 		sheet.setSafeName(sheetName);
@@ -218,7 +216,7 @@ class ShapeBuilder
 
 						if(!found)
 						{
-							app.layout.shared.util.CollectionUtils.ListUtil.add(dest, nfr.getRun());
+							ListUtil.add(dest, nfr.getRun());
 							nfr.getRun().setIndex(dest.size());
 						}
 					}
@@ -284,7 +282,7 @@ class ShapeBuilder
 						if(cnr.helper != null && cnr.helper.getCount() != 0 && cnr.helper.getItem(0).formula != null)
 						{
 							String fmla = cnr.helper.getItem(0).formula;
-							entry.name = BuilderResults.toName(fmla);
+							entry.name = BuilderResults.asString(fmla);
 						}
 					}
 
@@ -593,7 +591,7 @@ class ShapeBuilder
 			if(!found)
 			{
 				StyleNode created = new StyleNode(style0, max_width, override_depth);
-				app.layout.shared.util.CollectionUtils.ListUtil.add(context.styleNodes, created);
+				ListUtil.add(context.styleNodes, created);
 				created.setLabel("co" + context.styleNodes.size());
 				styleLabels.put(style0.getIndex(), created.getLabel());
 			}
@@ -779,7 +777,7 @@ class ShapeBuilder
 				nfr.setFont(sheet.fonts.getDefaultFont(), null);
 				nfr.setIndex(1);
 
-				app.layout.shared.util.CollectionUtils.ListUtil.add(runs, nfr);
+				ListUtil.add(runs, nfr);
 			}
 
 			if(leftLists != null)
@@ -816,7 +814,7 @@ class ShapeBuilder
 				nfr.setFont(sheet.fonts.getDefaultFont(), null);
 				nfr.setIndex(1);
 
-				app.layout.shared.util.CollectionUtils.ListUtil.add(runs, nfr);
+				ListUtil.add(runs, nfr);
 			}
 
 			if(leftAltLists != null)

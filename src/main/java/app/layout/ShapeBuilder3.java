@@ -1,7 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.b.Rect3;
-import d.c.a.jm.a.b.a.Path2;
 
 class ShapeBuilder3 extends WidgetRenderer {
     ShapeBuilder3(final Canvas2 canvas2, final float n, final float n2, final ShapeLayout shapeLayout) {
@@ -38,29 +36,29 @@ class ShapeBuilder3 extends WidgetRenderer {
         switch (this.properties.variant) {
             case 2:
             case 4: {
-                path2.arc(r, s, 0.5f * t, u * 0.2f, 180.0f, 180.0f);
-                path2.arc(r + rect3.getWidth() * 0.5f, s, 0.5f * t, u * 0.2f, 180.0f, -180.0f);
+                path2.addArc(r, s, 0.5f * t, u * 0.2f, 180.0f, 180.0f);
+                path2.addArc(r + rect3.getWidth() * 0.5f, s, 0.5f * t, u * 0.2f, 180.0f, -180.0f);
                 final float right = r + t;
                 final float upper = s + u * 0.1f;
                 final float lower = s + u * 0.9f;
-                path2.line(right, upper, right, lower);
-                path2.arc(r + rect3.getWidth() * 0.5f, s + u * 0.8f, 0.5f * t, u * 0.2f, 0.0f, 180.0f);
-                path2.arc(r, s + u * 0.8f, 0.5f * t, u * 0.2f, 0.0f, -180.0f);
-                path2.line(r, lower, r, upper);
+                path2.addLine(right, upper, right, lower);
+                path2.addArc(r + rect3.getWidth() * 0.5f, s + u * 0.8f, 0.5f * t, u * 0.2f, 0.0f, 180.0f);
+                path2.addArc(r, s + u * 0.8f, 0.5f * t, u * 0.2f, 0.0f, -180.0f);
+                path2.addLine(r, lower, r, upper);
                 return path2;
             }
             case 1:
             case 3: {
                 // Same outline with the arcs bent the other way
-                path2.arc(r, s, 0.5f * t, u * 0.2f, 180.0f, -180.0f);
-                path2.arc(r + 0.5f * t, s, 0.5f * t, u * 0.2f, 180.0f, 180.0f);
+                path2.addArc(r, s, 0.5f * t, u * 0.2f, 180.0f, -180.0f);
+                path2.addArc(r + 0.5f * t, s, 0.5f * t, u * 0.2f, 180.0f, 180.0f);
                 final float right = r + t;
                 final float upper = s + u * 0.1f;
                 final float lower = s + u * 0.9f;
-                path2.line(right, upper, right, lower);
-                path2.arc(r + 0.5f * t, s + u * 0.8f, 0.5f * t, u * 0.2f, 0.0f, -180.0f);
-                path2.arc(r, s + u * 0.8f, 0.5f * t, u * 0.2f, 0.0f, 180.0f);
-                path2.line(r, lower, r, upper);
+                path2.addLine(right, upper, right, lower);
+                path2.addArc(r + 0.5f * t, s + u * 0.8f, 0.5f * t, u * 0.2f, 0.0f, -180.0f);
+                path2.addArc(r, s + u * 0.8f, 0.5f * t, u * 0.2f, 0.0f, 180.0f);
+                path2.addLine(r, lower, r, upper);
                 return path2;
             }
             default:

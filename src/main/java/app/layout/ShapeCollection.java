@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.framework.core.collections.CollectionUtils;
 import app.layout.framework.core.drawing.drawing2d.GraphicsState;
 
 class ShapeCollection extends AbstractItemList {
@@ -38,7 +37,7 @@ class ShapeCollection extends AbstractItemList {
 
     public ShapeLayout addShape(int i) {
         ShapeLayout shape = new ShapeLayout(this, i);
-        CollectionUtils.add(this.items, shape);
+        ListUtil.add(this.items, shape);
         return shape;
     }
 

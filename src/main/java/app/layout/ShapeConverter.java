@@ -1,14 +1,7 @@
 package app.layout;
 
 import app.layout.core.data.lookup.AttributeIndex;
-import app.layout.core.util.AngleMath;
-import app.layout.core.util.BuilderResults;
-import app.layout.core.util.CollectionUtils;
 import app.layout.core.util.FloatArrays;
-import app.layout.core.util.StringUtil;
-import app.layout.core.util.geom.Point;
-import app.layout.core.util.geom.Rect3;
-import app.layout.core.util.geom.Size;
 import app.font.cff.BezierPath;
 import app.layout.shape.model.CubicCurve;
 import app.font.cff.CurveSegment;
@@ -301,13 +294,13 @@ class ShapeConverter {
             c.setControl1(new Point(segment[0].coords.get(i + 2), segment[0].coords.get(i + 3)));
             c.setControl2(new Point(segment[0].coords.get(i + 4), segment[0].coords.get(i + 5)));
             c.setEnd(new Point(segment[0].coords.get(i + 6), segment[0].coords.get(i + 7)));
-            CollectionUtils.ListUtil.add(curves, new CurveSegment(c));
+            ListUtil.add(curves, new CurveSegment(c));
         }
         return curves;
     }
 
     float[] parsePoints( Size sceneSize,  SvgElement svgElement,  boolean closePath,  boolean polyline) {
-        String coordPairs = AngleMath.stringValue(svgElement.getAttributes().get("points"));
+        String coordPairs = BuilderResults.asString(svgElement.getAttributes().get("points"));
         // Points may be separated by commas, spaces or both. The empty tokens this produces are
         // skipped below.
         String[] triplets = SplitUtils.splitByAny(coordPairs, new String[]{",", " "});

@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.base.util.geom.Point;
 import app.layout.base.util.geom.Rect2;
-import app.layout.base.util.geom.Rect3;
 import app.font.cff.FillStyle;
 import app.layout.render.paint.Gradient;
 

@@ -1,9 +1,7 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import app.layout.render.core.AngleMath;
 import app.layout.render.core.geom.ImageResource;
-import app.layout.render.core.geom.path.Path2;
 
 /**
  * Paints a five-piece scroll-like outline in one of four mirrored orientations chosen by
@@ -27,7 +25,7 @@ class ShapePainter extends BaseBorder {
         // the shorter side. Only the first entry is read, and it must be a ResourceInfo or the
         // cast throws.
         if (border.scene.entries.size() > 0) {
-            unit = AngleMath.toFactor(((ResourceInfo) border.scene.entries.get(0)).getValue()) * (border.getWidth() > border.getHeight() ? border.getHeight() : border.getWidth()) / 21600.0F;
+            unit = AngleMath.toFloat(((ResourceInfo) border.scene.entries.get(0)).getValue()) * (border.getWidth() > border.getHeight() ? border.getHeight() : border.getWidth()) / 21600.0F;
         } else {
             // Default corner size. With a shorter side of 216, unit = 216 * 2761 / 21600 = 27.61.
             unit = (border.getWidth() > border.getHeight() ? border.getHeight() : border.getWidth()) * 2761.0F / 21600.0F;

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.support.core.ObjectLookup;
-import app.layout.support.core.lists.ListUtil;
 import java.util.ArrayList;
 
 /**
@@ -36,7 +34,7 @@ class ShapeProperties {
             this.lineProps = new ActorHandle(this.resolveContext(), this);
             ChartSeries2 chartSeries;
             ShapeInfo chartGroup;
-            if (this.owner != null && (chartSeries = ObjectLookup.lookup(this.owner, ChartSeries2.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekLineProps() != null) {
+            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, ChartSeries2.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekLineProps() != null) {
                 this.lineProps.copyFrom(chartGroup.getProperties().peekLineProps(), null);
             }
         }
@@ -47,7 +45,7 @@ class ShapeProperties {
             this.fillProps = new ChartElement2(this.resolveContext(), this);
             ChartSeries2 chartSeries;
             ShapeInfo chartGroup;
-            if (this.owner != null && (chartSeries = ObjectLookup.lookup(this.owner, ChartSeries2.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekFillProps() != null) {
+            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, ChartSeries2.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekFillProps() != null) {
                 this.fillProps.copyFrom(chartGroup.getProperties().peekFillProps(), null);
             }
         }
@@ -58,7 +56,7 @@ class ShapeProperties {
             this.textProps = new TextProps(this.owner, this);
             ChartSeries2 chartSeries;
             ShapeInfo chartGroup;
-            if (this.owner != null && (chartSeries = ObjectLookup.lookup(this.owner, ChartSeries2.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekTextProps() != null) {
+            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, ChartSeries2.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekTextProps() != null) {
                 this.textProps.copyFrom(chartGroup.getProperties().peekTextProps(), null);
             }
         }

@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.support.util.AngleMath;
-import app.layout.support.util.geom.Point;
-import app.layout.support.util.geom.Rect3;
-import app.layout.support.util.geom.path.Path2;
 
 class ShapeRenderer extends WidgetRenderer {
     ShapeRenderer(Canvas2 canvas2, float x, float y, ShapeLayout layout) {
@@ -30,10 +26,10 @@ class ShapeRenderer extends WidgetRenderer {
             y2 = this.widget.getContentHeight() * 1.125f;
             x2 = this.widget.getContentWidth() * -0.38333f;
         } else {
-            y1 = (AngleMath.toNumber(this.widget.getDataSource().values.get(0)) / 100000.0f) * this.widget.getContentHeight();
-            x1 = (AngleMath.toNumber(this.widget.getDataSource().values.get(1)) / 100000.0f) * this.widget.getContentWidth();
-            y2 = (AngleMath.toNumber(this.widget.getDataSource().values.get(2)) / 100000.0f) * this.widget.getContentHeight();
-            x2 = (AngleMath.toNumber(this.widget.getDataSource().values.get(3)) / 100000.0f) * this.widget.getContentWidth();
+            y1 = (AngleMath.toFloat(this.widget.getDataSource().values.get(0)) / 100000.0f) * this.widget.getContentHeight();
+            x1 = (AngleMath.toFloat(this.widget.getDataSource().values.get(1)) / 100000.0f) * this.widget.getContentWidth();
+            y2 = (AngleMath.toFloat(this.widget.getDataSource().values.get(2)) / 100000.0f) * this.widget.getContentHeight();
+            x2 = (AngleMath.toFloat(this.widget.getDataSource().values.get(3)) / 100000.0f) * this.widget.getContentWidth();
         }
         // The center is in content coordinates; the bounds offset is added only when the line is
         // built.
@@ -53,12 +49,12 @@ class ShapeRenderer extends WidgetRenderer {
             y2 = center.getY() + dy2;
         }
         if (this.widget.vertical) {
-            path.setBounds(new Rect3(left, top, boundsWidth, boundsHeight));
+            path.addRectangle(new Rect3(left, top, boundsWidth, boundsHeight));
             path.startFigure();
             // Points are shifted by the bounds' left and top into bounds coordinates.
             path.addLine(x1 + left, y1 + top, x2 + left, y2 + top);
         } else {
-            path.setBounds(new Rect3(0.0f + left, 0.0f + top, boundsWidth, boundsHeight));
+            path.addRectangle(new Rect3(0.0f + left, 0.0f + top, boundsWidth, boundsHeight));
             path.startFigure();
             path.addLine((x1 + left) + 0.0f, (y1 + top) + 0.0f, (x2 + left) + 0.0f, (y2 + top) + 0.0f);
         }

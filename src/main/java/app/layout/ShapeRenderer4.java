@@ -2,11 +2,8 @@ package app.layout;
 
 import app.font.cff.FillStyle;
 import app.common.geom.ChartSize;
-import app.common.geom.Rect3;
 import app.common.geom.ImageResource;
 import app.common.geom.draw.GraphicsState;
-import app.common.geom.draw.Path2;
-import app.common.AngleMath;
 
 /**
  * Shape drawn in a 21600 by 21600 coordinate space with two adjust values, followed by its text.
@@ -181,7 +178,7 @@ class ShapeRenderer4 extends ShapeBase {
       }
       if (!item.getTouchHandler().isNone()) {
         Path2 path = new Path2();
-        path.addRect(viewport);
+        path.addRectangle(viewport);
         ImageResource image = ShapeTransformer.createImage(item.getTouchHandler(), path);
         canvas.drawImage(image, viewport);
       }

@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.port.system.AngleMath;
-import app.layout.port.system.drawing.Rect3;
-import app.layout.port.system.drawing.drawing2d.Path2;
 import app.layout.port.system.drawing.drawing2d.Transform;
 
 /**
@@ -428,7 +425,7 @@ class ShapeTextPainter extends WidgetRenderer
 			topY = bottomY;
 		}
 		// The path bounds carry the same shift as the points.
-		gp.setBounds(new Rect3(x + leftX, y + topY, w, h));
+		gp.addRectangle(new Rect3(x + leftX, y + topY, w, h));
 		gp.addLine(
 				actualTopLeftX + x + leftX, 
 				actualTopLeftY + y + topY, 

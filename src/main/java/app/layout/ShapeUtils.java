@@ -1,6 +1,5 @@
 package app.layout;
 
-import doc.calc.engine.runtime.system.AngleMath;
 
 class ShapeUtils {
 	/**
@@ -45,7 +44,7 @@ class ShapeUtils {
 				vlr.callback = shext.getBorders().left.options;
 				// The reference is 1-based, so "1" picks list item 0. An index out of range also
 				// falls back to mode 1.
-				int index = AngleMath.parse(shext.getBorders().left.reference) - 1;
+				int index = AngleMath.parseFloat(shext.getBorders().left.reference) - 1;
 				if (index >= 0 && index < shext.getLists().leftList.size()) {
 					pr.copyFrom((ObjectDict)
 							shext.getLists().leftList.get(index), vlr);
@@ -75,7 +74,7 @@ class ShapeUtils {
 						shext.getWorkbook().getDefaultStyle());
 				vlr.skipped = true;
 				vlr.callback = shext.getBorders().right.options;
-				int index = AngleMath.parse(shext.getBorders().right.reference) - 1;
+				int index = AngleMath.parseFloat(shext.getBorders().right.reference) - 1;
 				if (index >= 0 && index < shext.getLists().rightList.size()) {
 					currentTable.copyFrom(
 							(CellFormat6) shext.getLists().rightList.get(index),

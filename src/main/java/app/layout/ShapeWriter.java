@@ -65,7 +65,7 @@ class ShapeWriter extends BaseShapeWriter {
         writer.attribute("id", id);
         final String name = this.shape.getName();
         // An empty name leaves the attribute out.
-        if (!d.c.a.jm.a.StringUtil.isEmpty(name)) {
+        if (!StringUtil.isEmpty(name)) {
             writer.attribute("name", name);
         }
         writer.endElement();

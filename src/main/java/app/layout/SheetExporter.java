@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.util.core.BuilderResults;
-import app.layout.util.core.ObjectLookup;
-import app.layout.util.core.StringUtil;
 import app.layout.util.core.io.ByteStream;
 import app.layout.text.codec.IntFormat;
 
@@ -201,7 +198,7 @@ class SheetExporter implements LayoutListener {
     }
 
     private SeriesOptions findOptions(DocumentNode2 system) {
-        SeriesOptions result = ObjectLookup.find(system, SeriesOptions.class);
+        SeriesOptions result = ObjectLookup.castOrNull(system, SeriesOptions.class);
         if (result == null) {
             result = new SeriesOptions();
             result.init(system);

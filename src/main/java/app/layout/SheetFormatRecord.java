@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.core.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class SheetFormatRecord extends BinaryRecord {
   SheetFormatRecord() {
@@ -17,7 +17,7 @@ class SheetFormatRecord extends BinaryRecord {
   }
 
   void setRecordVersion(int i) {
-    System.arraycopy(ByteEncoder.intToBytes(i), 0, data, 0, 2);
+    System.arraycopy(ByteEncoder.toBytes(i), 0, data, 0, 2);
   }
 
   void fillFrom(Context3 context) {
@@ -52,22 +52,22 @@ class SheetFormatRecord extends BinaryRecord {
   }
 
   void setFirstCol(int i) {
-    System.arraycopy(ByteEncoder.shortToBytes( (short) i), 0, data, 2, 2);
+    System.arraycopy(ByteEncoder.toBytes( (short) i), 0, data, 2, 2);
   }
 
   void setFirstRow(int i) {
-    System.arraycopy(ByteEncoder.shortToBytes( (short) i), 0, data, 4, 2);
+    System.arraycopy(ByteEncoder.toBytes( (short) i), 0, data, 4, 2);
   }
 
   void setLastCol(int i) {
-    System.arraycopy(ByteEncoder.shortToBytes( (short) i), 0, data, 6, 2);
+    System.arraycopy(ByteEncoder.toBytes( (short) i), 0, data, 6, 2);
   }
 
   void setLastRow(int i) {
-    System.arraycopy(ByteEncoder.intToBytes(i), 0, data, 8, 2);
+    System.arraycopy(ByteEncoder.toBytes(i), 0, data, 8, 2);
   }
 
   void setFlagsWord(int i) {
-    System.arraycopy(ByteEncoder.intToBytes(i), 0, data, 10, 2);
+    System.arraycopy(ByteEncoder.toBytes(i), 0, data, 10, 2);
   }
 }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class SheetInfoRecord extends BaseRecord {
 
@@ -10,8 +10,8 @@ class SheetInfoRecord extends BaseRecord {
     // column counts take two bytes each.
     int entryCount = table.entries == null ? 0 : table.entries.size() * 8 * 2;
     data = new byte[(2 * 4) + entryCount];
-    System.arraycopy(ByteEncoder.intToBytes(table.rowCount), 0, data, 0, 2);
-    System.arraycopy(ByteEncoder.intToBytes(table.columnCount), 0, data, 2, 2);
+    System.arraycopy(ByteEncoder.toBytes(table.rowCount), 0, data, 0, 2);
+    System.arraycopy(ByteEncoder.toBytes(table.columnCount), 0, data, 2, 2);
     ByteWriter.writeEntries(table.entries, data, 4);
   }
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.jm.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class SheetPropertyRecord extends BiffRecord
 {
@@ -18,26 +18,26 @@ class SheetPropertyRecord extends BiffRecord
 
         setLength((short)length);
         data = new byte[getLength()];
-        byte itsBuffer[] = ByteEncoder.fromShort((short)item.source.getIndex());
+        byte itsBuffer[] = ByteEncoder.toBytes((short)item.source.getIndex());
 
         System.arraycopy(itsBuffer, 0, data, 0, 2);
-        itsBuffer = ByteEncoder.fromShort((short)item.kind);
+        itsBuffer = ByteEncoder.toBytes((short)item.kind);
         System.arraycopy(itsBuffer, 0, data, 2, 2);
-        itsBuffer = ByteEncoder.fromInt(item.staff);
+        itsBuffer = ByteEncoder.toBytes(item.staff);
         // Only the first two bytes of the encoded int are kept.
         System.arraycopy(itsBuffer, 0, data, 4, 2);
-        itsBuffer = ByteEncoder.fromShort((short)item.measure);
+        itsBuffer = ByteEncoder.toBytes((short)item.measure);
         System.arraycopy(itsBuffer, 0, data, 6, 2);
         // Source kinds 0 and 1 store fixed values in place of the tick.
         if(item.source.getKind() == 0)
-            itsBuffer = ByteEncoder.fromInt(32763);
+            itsBuffer = ByteEncoder.toBytes(32763);
         else
         if(item.source.getKind() == 1)
-            itsBuffer = ByteEncoder.fromInt(32764);
+            itsBuffer = ByteEncoder.toBytes(32764);
         else
-            itsBuffer = ByteEncoder.fromShort((short)item.tick);
+            itsBuffer = ByteEncoder.toBytes((short)item.tick);
         System.arraycopy(itsBuffer, 0, data, 8, 2);
-        itsBuffer = ByteEncoder.fromShort(item.slot);
+        itsBuffer = ByteEncoder.toBytes(item.slot);
         System.arraycopy(itsBuffer, 0, data, 10, 2);
         if(item.baseName == null)
         {
@@ -48,7 +48,7 @@ class SheetPropertyRecord extends BiffRecord
         }
         String label = item.getDisplayName();
         // The length field holds the character count, not the encoded byte count.
-        itsBuffer = ByteEncoder.fromShort((short)label.length());
+        itsBuffer = ByteEncoder.toBytes((short)label.length());
         System.arraycopy(itsBuffer, 0, data, 12, 2);
         StringCodec.writeStringBody(data, 14, label);
     }

@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
-import app.layout.common.util.StringUtil;
+import app.text.codec.ByteEncoder;
 import app.layout.text.codec.RangeCodec;
 
 /**

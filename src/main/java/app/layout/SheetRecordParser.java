@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.binary.util.ByteEncoder;
-import app.layout.binary.util.BuilderResults;
-import app.layout.binary.util.ListUtil;
+import app.text.codec.ByteEncoder;
 import app.text.codec.IdFormatter;
 import java.util.ArrayList;
 
@@ -57,10 +55,10 @@ class SheetRecordParser
 					position += 2;
 				}
 				else {
-					int blockLength = ByteEncoder.readInt16(this.data, position);
+					int blockLength = ByteEncoder.readShort(this.data, position);
 					position += 2;
 					if (blockLength > 0) {
-						int textLength = ByteEncoder.readInt16(this.data, position);
+						int textLength = ByteEncoder.readShort(this.data, position);
 						position += 2;
 						if (textLength > 0) {
 							int[] textCursor = {position};
@@ -77,12 +75,12 @@ class SheetRecordParser
 					cellStyle.getFont().setName(readFlaggedString(nameCursor, nameLength));
 					int nameEnd = nameCursor[0];
 				}
-				boolean scriptSet = ByteEncoder.readInt32(bytes, position + 92) == 0;
-				boolean underlineSet = ByteEncoder.readInt32(bytes, position + 96) == 0;
-				boolean weightSet = ByteEncoder.readInt32(bytes, position + 100) == 0;
+				boolean scriptSet = ByteEncoder.readInt(bytes, position + 92) == 0;
+				boolean underlineSet = ByteEncoder.readInt(bytes, position + 96) == 0;
+				boolean weightSet = ByteEncoder.readInt(bytes, position + 100) == 0;
 				boolean italicSet = (bytes[position + 88] & 0xff & 0x2) == 0;
 				boolean strikeoutSet = (bytes[position + 88] & 0xff & 0x80) == 0;
-				int height = ByteEncoder.readInt32(bytes, position + 64);
+				int height = ByteEncoder.readInt(bytes, position + 64);
 				if (height != -1) {
 					cellStyle.getFont().setHeight((short) (height / 20));
 				}
@@ -96,7 +94,7 @@ class SheetRecordParser
 					cellStyle.getFont().setStrikeout((bytes[position + 68] & 0xff & 0x80) != 0);
 				}
 				if (scriptSet) {
-					short script = ByteEncoder.readInt16(bytes, position + 74);
+					short script = ByteEncoder.readShort(bytes, position + 74);
 					switch (script) {
 						case 0:
 							break;
@@ -127,7 +125,7 @@ class SheetRecordParser
 							break;
 					}
 				}
-				int colorIndex = ByteEncoder.readInt32(bytes, position + 80);
+				int colorIndex = ByteEncoder.readInt(bytes, position + 80);
 				if (colorIndex != -1) {
 					cellStyle.getFont().setColor(workbook.getPalette().getColor(colorIndex));
 				}
@@ -249,14 +247,14 @@ class SheetRecordParser
 	private String readContinuedText(byte[] bytes) {
 		int[] cursor = new int[1];
 		cursor[0] = 8;
-		int remaining = ByteEncoder.readInt16(bytes, cursor[0]);
+		int remaining = ByteEncoder.readShort(bytes, cursor[0]);
 		StringBuilder sb = new StringBuilder();
 		while (remaining > 0) {
 			String part = StringCodec.readStringBounded(bytes, cursor);
 			remaining -= part.length();
 			sb.append(part);
 		}
-		return BuilderResults.build(sb);
+		return BuilderResults.asString(sb);
 	}
 
 	private String readFlaggedString(int[] cursor, int length)
@@ -276,10 +274,10 @@ class SheetRecordParser
 	private void beginTextParts()
 	{
 		refreshBuffer();
-		ListUtil.DEFAULT.add(this.model.stringBuffer, this.data);
+		ListUtil.add(this.model.stringBuffer, this.data);
 		int[] cursor = new int[1];
 		cursor[0] = 10;
-		int parts = ByteEncoder.readInt16(this.data, cursor[0]);
+		int parts = ByteEncoder.readShort(this.data, cursor[0]);
 		this.pendingParts = parts;
 		if (parts > 0) {
 			this.pendingText = new StringBuilder();
@@ -338,10 +336,10 @@ class SheetRecordParser
 			// the line is split and continues in a CONTINUE record
 			if (width * 2 + pos > this.data.length) {
 				int[] values = new int[width];
-				ListUtil.DEFAULT.add(list, values);
+				ListUtil.add(list, values);
 				int filled = 0;
 				while (filled < width && pos + 1 < this.data.length) {
-					values[filled] = ByteEncoder.readInt16(this.data, pos);
+					values[filled] = ByteEncoder.readShort(this.data, pos);
 					pos += 2;
 					filled++;
 				}
@@ -354,7 +352,7 @@ class SheetRecordParser
 					loadRecord(0);
 					pos = 0;
 					while (filled < width && pos + 1 < this.data.length) {
-						values[filled] = ByteEncoder.readInt16(this.data, pos);
+						values[filled] = ByteEncoder.readShort(this.data, pos);
 						pos += 2;
 						filled++;
 					}
@@ -365,9 +363,9 @@ class SheetRecordParser
 				}
 			}
 			int[] lineValues = new int[width];
-			ListUtil.DEFAULT.add(list, lineValues);
+			ListUtil.add(list, lineValues);
 			for (int column = 0; column < width && pos + 1 < this.data.length; column++) {
-				lineValues[column] = ByteEncoder.readInt16(this.data, pos);
+				lineValues[column] = ByteEncoder.readShort(this.data, pos);
 				pos += 2;
 			}
 		}
@@ -383,9 +381,9 @@ class SheetRecordParser
 	private void readSourceType()
 	{
 		refreshBuffer();
-		ListUtil.DEFAULT.add(this.model.stringBuffer, this.data);
+		ListUtil.add(this.model.stringBuffer, this.data);
 		int[] repeatArr = { 8 };
-		this.sourceType = ByteEncoder.readInt16(this.data, repeatArr[0]);
+		this.sourceType = ByteEncoder.readShort(this.data, repeatArr[0]);
 	}
 
 	private void readFieldOrder(boolean first)
@@ -394,7 +392,7 @@ class SheetRecordParser
 		loadRecord(0);
 		ElementSource pivotData = (first && this.rowFieldCount != 0) ? this.model.getRowFields() : this.model.getColumnFields();
 		for (; pos < this.data.length; pos += 2) {
-			int idx = ByteEncoder.readInt16(this.data, pos);
+			int idx = ByteEncoder.readShort(this.data, pos);
 			if (idx < 0) {
 				pivotData.addField(this.dataField);
 				this.dataField.level = pivotData.activeIndex;
@@ -409,7 +407,7 @@ class SheetRecordParser
 	private void appendTextPart()
 	{
 		refreshBuffer();
-		ListUtil.DEFAULT.add(this.model.stringBuffer, this.data);
+		ListUtil.add(this.model.stringBuffer, this.data);
 		String text = readContinuedText(this.data);
 		if (this.pendingText != null) {
 			this.pendingText.append(text);
@@ -428,7 +426,7 @@ class SheetRecordParser
 			if (rb.getId() == index && rb instanceof ValueSymbol) {
 				if (this.sourceType == 1 || this.sourceType == 5) {
 					ValueSymbol vs = (ValueSymbol) rb;
-					vs.setText(BuilderResults.build(this.pendingText));
+					vs.setText(BuilderResults.asString(this.pendingText));
 					vs.setHint(((TagNode) this.model.currentItem.source).hint);
 					return;
 				}
@@ -483,7 +481,7 @@ class SheetRecordParser
 				int valueIndex = 0;
 				int valuePos = 0;
 				for (; valueIndex < valueCount && valuePos < this.data.length; valueIndex++) {
-					ListUtil.DEFAULT.add(axisItem.values, ByteEncoder.readUInt16(this.data, valuePos) & 0xffff);
+					ListUtil.add(axisItem.values, ByteEncoder.readUInt16(this.data, valuePos) & 0xffff);
 					valuePos += 2;
 				}
 			}
@@ -510,7 +508,7 @@ class SheetRecordParser
 		this.model.sheetStyles.addRecord(payload);
 		if (this.data[4] == 0) {
 			if (this.data[5] == 30) {
-				int styleLength = ByteEncoder.readInt16(this.data, 14);
+				int styleLength = ByteEncoder.readShort(this.data, 14);
 				if (styleLength > 0) {
 					int[] cursor = { 16 };
 					String styleName = readUnicodeString(cursor, styleLength);
@@ -530,7 +528,7 @@ class SheetRecordParser
 		else if (this.data[4] == 23) {
 			PivotField pivotField = null;
 			if (this.data[5] == 0) {
-				int fieldNameLength = ByteEncoder.readInt16(this.data, 12);
+				int fieldNameLength = ByteEncoder.readShort(this.data, 12);
 				if (fieldNameLength > 0) {
 					this.reader.cursor[0] = 14;
 					String fieldName = this.reader.readStringWithOffset(this.data, this.reader.cursor, fieldNameLength);
@@ -566,7 +564,7 @@ class SheetRecordParser
 		}
 		else if (this.data[4] == 29) {
 			if (this.data[5] == 56) {
-				int fieldIndex = ByteEncoder.readInt32(this.data, 6);
+				int fieldIndex = ByteEncoder.readInt(this.data, 6);
 				if (fieldIndex >= 0 && fieldIndex < this.model.getFields().getCount()) {
 					this.model.activeField = this.model.getFields().getField(fieldIndex);
 				}
@@ -598,10 +596,10 @@ class SheetRecordParser
 	{
 		loadRecord(16);
 		ViewTextFormat textFormat = this.model.textFormat;
-		textFormat.id = ByteEncoder.readInt32(this.data, 8);
+		textFormat.id = ByteEncoder.readInt(this.data, 8);
 
 		textFormat.setStyle(ZoneUtil.fromValue(ByteEncoder.readUInt16(this.data, 12)));
-		int length = ByteEncoder.readInt16(this.data, 14);
+		int length = ByteEncoder.readShort(this.data, 14);
 		if (length > 0) {
 			this.reader.cursor[0] = 16;
 			textFormat.text = this.reader.readStringWithOffset(this.data, this.reader.cursor, length);
@@ -611,19 +609,19 @@ class SheetRecordParser
 	private void copyRemainingRecords()
 	{
 		byte[] chunk = new byte[this.data.length + 4];
-		byte[] recordHeader = ByteEncoder.intToBytes(this.recordType);
+		byte[] recordHeader = ByteEncoder.toBytes(this.recordType);
 		System.arraycopy(recordHeader, 0, chunk, 0, 2);
-		byte[] leadBytes = ByteEncoder.shortToBytes((short) this.data.length);
+		byte[] leadBytes = ByteEncoder.toBytes((short) this.data.length);
 		System.arraycopy(leadBytes, 0, chunk, 2, 2);
 		System.arraycopy(this.data, 0, chunk, 4, this.data.length);
 		ArrayList<byte[]> barr = new ArrayList<>();
-		ListUtil.DEFAULT.add(barr, chunk);
+		ListUtil.add(barr, chunk);
 		this.model.pendingChunks = barr;
 		int rec = stream.nextRecordType(header);
 		this.recordType = rec;
 		while (this.recordType != 10 && this.recordType != 176 && this.recordType != 574) {
 			refreshBuffer();
-			ListUtil.DEFAULT.add(barr, this.data);
+			ListUtil.add(barr, this.data);
 			this.recordType = stream.nextRecordType(header);
 		}
 		stream.skip(-2);
@@ -689,7 +687,7 @@ class SheetRecordParser
 		this.columnItemCount = cacheCount;
 		int firstRow = ByteEncoder.readUInt16(this.data, 36);
 		this.model.sheetInfo.firstRow = firstRow;
-		int firstCol = ByteEncoder.readInt16(this.data, 38);
+		int firstCol = ByteEncoder.readShort(this.data, 38);
 		this.model.sheetInfo.firstCol = firstCol;
 		int titleALength = ByteEncoder.readUInt16(this.data, 40);
 		int titleBLength = ByteEncoder.readUInt16(this.data, 42);
@@ -712,16 +710,16 @@ class SheetRecordParser
 	{
 		loadRecord(24);
 		SheetLayout layout = this.model.layout;
-		layout.version = ByteEncoder.readInt16(this.data, 0);
-		short nameB = ByteEncoder.readInt16(this.data, 2);
-		short nameC = ByteEncoder.readInt16(this.data, 4);
-		short nameD = ByteEncoder.readInt16(this.data, 6);
-		layout.count = ByteEncoder.readInt16(this.data, 8);
+		layout.version = ByteEncoder.readShort(this.data, 0);
+		short nameB = ByteEncoder.readShort(this.data, 2);
+		short nameC = ByteEncoder.readShort(this.data, 4);
+		short nameD = ByteEncoder.readShort(this.data, 6);
+		layout.count = ByteEncoder.readShort(this.data, 8);
 		layout.offsetA = ByteEncoder.readUInt16(this.data, 14);
 		layout.offsetB = ByteEncoder.readUInt16(this.data, 16);
-		short nameE = ByteEncoder.readInt16(this.data, 18);
-		short nameF = ByteEncoder.readInt16(this.data, 20);
-		short nameG = ByteEncoder.readInt16(this.data, 22);
+		short nameE = ByteEncoder.readShort(this.data, 18);
+		short nameF = ByteEncoder.readShort(this.data, 20);
+		short nameG = ByteEncoder.readShort(this.data, 22);
 		this.reader.cursor[0] = 24;
 		if (nameB != -1) {
 			String str3 = this.reader.readStringWithOffset(this.data, this.reader.cursor, nameB);
@@ -763,7 +761,7 @@ class SheetRecordParser
 					break;
 				}
 				refreshBuffer();
-				ListUtil.DEFAULT.add(layout.entries, this.data);
+				ListUtil.add(layout.entries, this.data);
 			}
 			stream.skip(-2);
 		}
@@ -777,7 +775,7 @@ class SheetRecordParser
 			PivotField fieldItem = this.model.getFields().getField(fieldIdx);
 			this.model.getPageFields().addField(fieldItem);
 			fieldItem.reader = new CellReader(fieldItem);
-			int src = ByteEncoder.readInt16(this.data, pos + 2);
+			int src = ByteEncoder.readShort(this.data, pos + 2);
 			fieldItem.reader.index = src;
 			int itemIndex = ByteEncoder.readUInt16(this.data, pos + 4) & 0xffff;
 			this.session.getPageFieldIndexes().addIndex(itemIndex);
@@ -822,9 +820,9 @@ class SheetRecordParser
 			labelNamer.kind = 10;
 		}
 		labelNamer.staff = this.data[4] & 0xff;
-		labelNamer.measure = ByteEncoder.readInt16(this.data, 6);
-		labelNamer.tick = ByteEncoder.readInt16(this.data, 8);
-		labelNamer.slot = ByteEncoder.readInt16(this.data, 10);
+		labelNamer.measure = ByteEncoder.readShort(this.data, 6);
+		labelNamer.tick = ByteEncoder.readShort(this.data, 8);
+		labelNamer.slot = ByteEncoder.readShort(this.data, 10);
 		labelNamer.prefix = workbook.findNumberFormat(labelNamer.slot);
 		int nameLength = ByteEncoder.readUInt16(this.data, 12);
 		if (nameLength != 65535) {
@@ -918,14 +916,14 @@ class SheetRecordParser
 			df.mask = ByteEncoder.readUInt16(this.data, 0);
 			df.kind = this.data[2];
 			df.level = this.data[3];
-			df.lenA = ByteEncoder.readInt16(this.data, 4);
-			df.lenB = ByteEncoder.readInt16(this.data, 6);
-			df.code = ByteEncoder.readInt16(this.data, 8);
+			df.lenA = ByteEncoder.readShort(this.data, 4);
+			df.lenB = ByteEncoder.readShort(this.data, 6);
+			df.code = ByteEncoder.readShort(this.data, 8);
 			df.style = workbook.findNumberFormat(df.code);
 			if (this.data.length <= 10) {
 				return;
 			}
-			short textLength = ByteEncoder.readInt16(this.data, 10);
+			short textLength = ByteEncoder.readShort(this.data, 10);
 			if (textLength < 0) {
 				return;
 			}

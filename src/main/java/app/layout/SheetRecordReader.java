@@ -1,9 +1,7 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.layout.common.util.Guid;
-import app.layout.common.util.StringUtil;
-import app.layout.common.util.collect.ListUtil;
 import app.layout.text.codec.ByteCodec;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -609,7 +607,7 @@ class SheetRecordReader extends FontMapBase
         int internalUnits=ByteEncoder.readInt(buffer,0);
         double dbunits=0.0;
         if(internalUnits==-1) {
-            int defaultWidth=ByteEncoder.readWord(buffer,4);
+            int defaultWidth=ByteEncoder.readShort(buffer,4);
             int units=settings.getWorkbook().charUnits;
             int chars=defaultWidth&0xffff;
             dbunits=(double)(((units*chars+settings.getWorkbook().charPadding)/chars+1)*chars-settings.getWorkbook().charPadding)/settings.getWorkbook().charUnits;
@@ -624,7 +622,7 @@ class SheetRecordReader extends FontMapBase
                 dbunits=value;
         }
         sheetState.getCells().getColumns().setDefaultWidth(dbunits);
-        int defaultHeight=ByteEncoder.readWord(buffer,6)&0xffff;
+        int defaultHeight=ByteEncoder.readShort(buffer,6)&0xffff;
         int height=((buffer[8]&0xff)&0x2)==0 ? defaultHeight : 0;
         sheetState.getCells().setDefaultRowHeight(height);
         sheetState.getCells().setRowOutlineLevel(buffer[10]);
@@ -669,7 +667,7 @@ class SheetRecordReader extends FontMapBase
         if(cf[0]==5&&(cf[4]==1||cf[4]==2)) {
             // formula only refers to a shared or table formula
             if(ByteEncoder.readInt(cf,5)==currentRow.row) {
-                int f=ByteEncoder.readWord(cf,13)&0xFFFF;
+                int f=ByteEncoder.readShort(cf,13)&0xFFFF;
                 if(f==cursor.column) {
                     cursor.style=row;
                     cursor.valueType=col;
@@ -687,7 +685,7 @@ class SheetRecordReader extends FontMapBase
         }
         else if(limited&&cf[0]==7&&cf[1]==0&&cf[2]==0&&cf[3]==0&&(cf[4]==1||cf[4]==2)) {
             if(ByteEncoder.readInt(cf,5)==currentRow.row) {
-                int f=ByteEncoder.readWord(cf,9)&0xFFFF;
+                int f=ByteEncoder.readShort(cf,9)&0xFFFF;
                 if(f==cursor.column) {
                     cursor.style=row;
                     cursor.valueType=col;
@@ -2232,7 +2230,7 @@ class SheetRecordReader extends FontMapBase
     {
         buffer=stream.readRecord();
         ListEntry2 z=new ListEntry2(sheetState.getProtectedRanges());
-        z.setPasswordHash(ByteEncoder.readWord(buffer,0));
+        z.setPasswordHash(ByteEncoder.readShort(buffer,0));
         int index=2+((z.ranges=ByteWriter.readRangeList(buffer,2)).size()*16+4);
         z.setName(ByteWriter.readString(buffer,index));
         boolean skip=false;
@@ -2253,7 +2251,7 @@ class SheetRecordReader extends FontMapBase
         int rt;
         int i=0;
         RecordFlags rf=sheetState.getProtection();
-        rt=ByteEncoder.readWord(buffer,i);
+        rt=ByteEncoder.readShort(buffer,i);
         Region2 r=rf.hashInfo;
         if(r==null||r.hash==null) {
             rf.setPasswordHash(rt);

@@ -1,9 +1,7 @@
 package app.layout;
 
 import app.layout.common.util.ArrayUtil;
-import app.layout.common.util.ByteEncoder;
-import app.layout.common.util.StringUtil;
-import app.layout.common.util.collection.ListUtil;
+import app.text.codec.ByteEncoder;
 import app.layout.office.util.HexText;
 import app.layout.office.util.Numbers;
 import java.io.IOException;
@@ -415,7 +413,7 @@ class SheetRecordReader2 extends BiffRecordReader {
     DefinedName readDefinedName(RecordStream stream) {
         this.readRecord(stream, 3);
         DefinedName definedName = new DefinedName();
-        int index = ByteEncoder.readWord(this.getData(), 0);
+        int index = ByteEncoder.readShort(this.getData(), 0);
         this.cursor[0] = 2;
         String text = this.readUnicodeString(this.getData(), this.cursor);
         definedName.set(text, index);
@@ -438,9 +436,9 @@ class SheetRecordReader2 extends BiffRecordReader {
     @Override
     void readMergedCells(RecordStream stream, PageBreaks pageBreaks, EntryList2 entryList2) {
         this.readRecord(stream, 2);
-        int count = ByteEncoder.readWord(this.getData(), 0);
+        int count = ByteEncoder.readShort(this.getData(), 0);
         for (int i = 0; i < (count & 0xFFFF) && i < 1024; ++i) {
-            int value = ByteEncoder.readWord(this.getData(), 2 + i * 2) & 0xFFFF;
+            int value = ByteEncoder.readShort(this.getData(), 2 + i * 2) & 0xFFFF;
             if (pageBreaks != null) {
                 pageBreaks.add(value);
                 continue;
@@ -467,7 +465,7 @@ class SheetRecordReader2 extends BiffRecordReader {
 
     @Override
     void onEndRecord() {
-        this.sheetIndexes.add(Integer.valueOf(ByteEncoder.readWord(this.recordData, 6) & 0xFFFF));
+        this.sheetIndexes.add(Integer.valueOf(ByteEncoder.readShort(this.recordData, 6) & 0xFFFF));
     }
 
     @Override
@@ -1011,19 +1009,19 @@ class SheetRecordReader2 extends BiffRecordReader {
         } else if (sheetContext.getObjectType() == 17) {
             ShapeCell shapeCell = (ShapeCell) sheetContext;
             int field = next + 4;
-            shapeCell.setValue(ByteEncoder.readWord(this.recordData, field) & 0xFFFF);
+            shapeCell.setValue(ByteEncoder.readShort(this.recordData, field) & 0xFFFF);
             field += 2;
-            shapeCell.minimum = ByteEncoder.readWord(this.recordData, field) & 0xFFFF;
+            shapeCell.minimum = ByteEncoder.readShort(this.recordData, field) & 0xFFFF;
             field += 2;
-            shapeCell.maximum = ByteEncoder.readWord(this.recordData, field) & 0xFFFF;
+            shapeCell.maximum = ByteEncoder.readShort(this.recordData, field) & 0xFFFF;
             field += 2;
-            shapeCell.increment = ByteEncoder.readWord(this.recordData, field) & 0xFFFF;
+            shapeCell.increment = ByteEncoder.readShort(this.recordData, field) & 0xFFFF;
             field += 2;
-            shapeCell.pageIncrement = ByteEncoder.readWord(this.recordData, field) & 0xFFFF;
+            shapeCell.pageIncrement = ByteEncoder.readShort(this.recordData, field) & 0xFFFF;
             field += 2;
-            shapeCell.setHorizontal((ByteEncoder.readWord(this.recordData, field) & 0xFFFF) == 1);
+            shapeCell.setHorizontal((ByteEncoder.readShort(this.recordData, field) & 0xFFFF) == 1);
             field += 2;
-            shapeCell.barWidth = ByteEncoder.readWord(this.recordData, field) & 0xFFFF;
+            shapeCell.barWidth = ByteEncoder.readShort(this.recordData, field) & 0xFFFF;
             next = field + 2 + 2;
         } else {
             next += 34;
@@ -1485,8 +1483,8 @@ class SheetRecordReader2 extends BiffRecordReader {
         int offset = offsets[0];
         for (int i = 0; i < count; ++i) {
             CellRange cellRange = new CellRange();
-            cellRange.firstRow = ByteEncoder.readWord(bytes, offset) & 0xFFFF;
-            cellRange.lastRow = ByteEncoder.readWord(bytes, offset + 2) & 0xFFFF;
+            cellRange.firstRow = ByteEncoder.readShort(bytes, offset) & 0xFFFF;
+            cellRange.lastRow = ByteEncoder.readShort(bytes, offset + 2) & 0xFFFF;
             cellRange.firstColumn = 0xFF & bytes[offset + 4];
             cellRange.lastColumn = 0xFF & bytes[offset + 5];
             offset += 6;
@@ -1628,7 +1626,7 @@ class SheetRecordReader2 extends BiffRecordReader {
                     if (attribute == 2 || attribute == 8) {
                         this.pos = start + 4;
                     } else if (attribute == 4) {
-                        this.pos += (ByteEncoder.readWord(bytes, start + 2) & 0xFFFF) * 2 + 6;
+                        this.pos += (ByteEncoder.readShort(bytes, start + 2) & 0xFFFF) * 2 + 6;
                     } else {
                         copyLength = 4;
                     }

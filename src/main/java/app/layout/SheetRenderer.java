@@ -1,10 +1,5 @@
 package app.layout;
 
-import app.layout.platform.base.AngleMath;
-import app.layout.platform.base.ObjectLookup;
-import app.layout.platform.base.StringUtil;
-import app.layout.platform.base.collections.ListUtil;
-import app.layout.platform.base.drawing.Rect3;
 import app.layout.platform.base.io.ByteBuffer2;
 import app.font.cff.DataBlockReader;
 import java.util.ArrayList;
@@ -341,7 +336,7 @@ class SheetRenderer
 	  for (int i = 0; i < this.sortedRules.size(); i++)
 	  {
 	    Hyperlink2 uba = (Hyperlink2)this.sortedRules.get(i);
-	    if (StringUtil.isNullOrEmpty(uba.address))
+	    if (StringUtil.isEmpty(uba.address))
 	      continue;
 	    CellRange pa = uba.getRange();
 	    if (r < pa.firstRow)
@@ -671,7 +666,7 @@ class SheetRenderer
 	    }
 	    else
 	    {
-	      PictureCell picture = ObjectLookup.asType(so, PictureCell.class);
+	      PictureCell picture = ObjectLookup.castOrNull(so, PictureCell.class);
 	      addToRE = true;
 
 	      // specific logic for PictureCell

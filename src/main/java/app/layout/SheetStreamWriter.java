@@ -1,8 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.ObjectLookup;
-import d.c.a.jm.a.StringUtil;
-import d.c.a.jm.a.a.ListUtil;
 import d.c.a.jm.a.e.ByteBuffer2;
 import app.text.codec.ByteEncoder;
 import java.util.ArrayList;
@@ -19,7 +16,7 @@ class SheetStreamWriter extends BaseWriter {
     this.book = book;
     styles = book.styles;
     this.session = session;
-    Options opt = ObjectLookup.find(book.config, Options.class);
+    Options opt = ObjectLookup.castOrNull(book.config, Options.class);
     // Compact mode is the default when the config has no Options. Otherwise it is the inverse of
     // isEnabled().
     compactMode = true;
@@ -206,7 +203,7 @@ class SheetStreamWriter extends BaseWriter {
           new CompositeArrayRecord(array).writeTo(dest);
           for (int i = 0; i < array.getCount(); i++) {
             Object item = array.get(i);
-            ContentSource content = ObjectLookup.find(item, ContentSource.class);
+            ContentSource content = ObjectLookup.castOrNull(item, ContentSource.class);
             if (content != null) {
               ShapeRecordBody panel = new ShapeRecordBody();
               panel.writeBody(content);

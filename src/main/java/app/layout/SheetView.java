@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.layout.core.lookup.table.AttributeIndex;
-import app.layout.core.util.StringUtil;
-import app.layout.core.util.collect.ListUtil;
 import java.util.ArrayList;
 
 class SheetView {

@@ -1,6 +1,6 @@
 package app.layout;
 
-import spreadsheet.engine.core.util.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * The body is a fixed 8 bytes. Each setter writes either one byte or two bytes at a fixed offset.

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Record holding a four-byte value followed by a type byte.
@@ -16,7 +16,7 @@ class ShortRecord2 extends BaseRecord {
         // The payload is five bytes: the int from ByteEncoder.intToBytes in bytes 0 to 3, then the
         // type byte at index 4.
         payload = new byte[5];
-        System.arraycopy(ByteEncoder.intToBytes(data),
+        System.arraycopy(ByteEncoder.toBytes(data),
                 0, payload, 0, 4);
         payload[4] = type;
     }

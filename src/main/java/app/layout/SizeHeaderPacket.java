@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.core.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class SizeHeaderPacket extends BaseRecord {
     SizeHeaderPacket(ReferenceList list) {
@@ -9,11 +9,11 @@ class SizeHeaderPacket extends BaseRecord {
         // A 4-byte count, then 5 bytes per cell: a 4-byte index and a flag byte. For example, 3
         // cells give 19 bytes.
         data = new byte[(len * 5) + 4];
-        System.arraycopy(ByteEncoder.encodeInt(len), 0, data, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(len), 0, data, 0, 4);
         int pos = 4;
         for (int i = 0; i < len; i++) {
             CellValueReader cell = list.get(i);
-            System.arraycopy(ByteEncoder.encodeInt(cell.index), 0, data, pos, 4);
+            System.arraycopy(ByteEncoder.toBytes(cell.index), 0, data, pos, 4);
             pos += 4;
             if (cell.isFlagged()) {
                 byte[] bArr = data;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import d.c.a.jm.a.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Type 517, eight bytes. Bytes 3 and 5 stay zero.
@@ -8,9 +8,9 @@ import d.c.a.jm.a.ByteEncoder;
 class SizeRecord extends BiffRecord {
 
 	void fill(int minRow, byte bold, int bottomCol, byte font, boolean relative) {
-		System.arraycopy(ByteEncoder.encodeInt(minRow), 0, data, 0, 2);
+		System.arraycopy(ByteEncoder.toBytes(minRow), 0, data, 0, 2);
 		data[2] = bold;
-		System.arraycopy(ByteEncoder.encodeInt(bottomCol), 0, data, 4, 2);
+		System.arraycopy(ByteEncoder.toBytes(bottomCol), 0, data, 4, 2);
 		data[6] = font;
 		// Byte 7 is set, never cleared.
 		if (relative)

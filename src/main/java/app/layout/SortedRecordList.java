@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.binary.lists.ListUtil;
 
 /**
  * List of ShapeInfo entries kept sorted by their sort key, owned by a context.

@@ -1,6 +1,6 @@
 package app.layout;
 
-import d.c.a.jm.a.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 /**
  * Operand of token type 21 over the slice bytes[offset, offset+length). Layout: byte 24, then a
@@ -71,7 +71,7 @@ class Source extends NumberUtil3 {
                         // The name index is the unsigned short at offset+2, and the byte at
                         // offset+4 is read as 0–255.
                         FormulaArgumentParser nameObjectPair = sink.context.getNameTable().
-                                findName(ByteEncoder.readUnsignedShort(this.bytes, this.offset + 2) & '\uffff',
+                                findName(ByteEncoder.readUInt16(this.bytes, this.offset + 2) & '\uffff',
                                         this.bytes[this.offset + 4] & 255 & 255);
 
                         if (nameObjectPair != null) {
@@ -125,7 +125,7 @@ class Source extends NumberUtil3 {
         // Only the 24/7 form is evaluated; every other form caches EmptyValue.
         if (data[pos] == 24 && data[pos + 1] == 7) {
             pos += 2;
-            int nameIndex = ByteEncoder.readUnsignedShort(data, pos) & '\uffff';
+            int nameIndex = ByteEncoder.readUInt16(data, pos) & '\uffff';
             // The name index only gates evaluation against context.size. The call itself receives
             // the byte at offset+4.
             if (nameIndex < context.size) {

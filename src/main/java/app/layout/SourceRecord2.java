@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class SourceRecord2 extends BinaryRecord {
     private SourceInfo si = null;
@@ -25,7 +25,7 @@ class SourceRecord2 extends BinaryRecord {
      * Overwrites bytes 2 and 3 of data, in the byte order ByteEncoder produces.
      */
     void writeSize(short size_value) {
-        byte[] temp_b = ByteEncoder.shortToBytes(size_value);
+        byte[] temp_b = ByteEncoder.toBytes(size_value);
         System.arraycopy(temp_b, 0, data, 2, 2);
     }
 }

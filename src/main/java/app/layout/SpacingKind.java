@@ -3,7 +3,6 @@ package app.layout;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.layout.common.util.BuilderResults;
 
 class SpacingKind extends ChartPoint
 {
@@ -17,7 +16,7 @@ class SpacingKind extends ChartPoint
 	private float offsetX;
 	private float offsetY;
 	private DataSeries2 parent;
-	private app.layout.common.util.geometry.Rect3 fontStyle = app.layout.common.util.geometry.Rect3.empty();
+	private Rect3 fontStyle = Rect3.empty();
 	private Renderer textFormat;
 	private ConnectorShape paraFormat;
 	private MarkupItem borderFormat;
@@ -81,7 +80,7 @@ class SpacingKind extends ChartPoint
 	{
 		this.parent = parent1;
 	}
-	void setFontStyle(app.layout.common.util.geometry.Rect3 font1)
+	void setFontStyle(Rect3 font1)
 	{
 		fontStyle = font1;
 	}
@@ -117,7 +116,7 @@ class SpacingKind extends ChartPoint
 	{
 		return this.getParent().getPoints().indexOf(this);
 	}
-	app.layout.common.util.geometry.Rect3 getFontStyle()
+	Rect3 getFontStyle()
 	{
 		return fontStyle;
 	}

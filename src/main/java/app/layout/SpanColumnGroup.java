@@ -3,8 +3,6 @@ package app.layout;
 import java.util.ArrayList;
 
 import office.document.core.common.util.ImageAccess;
-import office.document.core.common.util.StringUtil;
-import office.document.core.common.util.collection.ListUtil;
 import office.document.core.font.cff.TextMeasurer;
 
 class SpanColumnGroup implements ImageAccess {

@@ -3,8 +3,6 @@ package app.layout;
 import app.layout.ArchiveIndexRef;
 import app.layout.TableSource;
 import app.layout.common.collect.lookup.AttributeIndex;
-import app.layout.common.util.BuilderResults;
-import app.layout.common.util.StringUtil;
 import app.layout.common.util.io.ByteBuffer2;
 import app.layout.common.util.io.ByteStream;
 import app.text.codec.StreamUtils;
@@ -861,7 +859,7 @@ class SpreadsheetContentParser {
                         for (int x = 0; x < length; ++x) {
                             sb.append(" ");
                         }
-                        run.key = BuilderResults.toText(sb);
+                        run.key = BuilderResults.asString(sb);
                     }
                     SpreadsheetContentParser.appendText(runs, run);
                 }
@@ -919,7 +917,7 @@ class SpreadsheetContentParser {
                         for (int x = 0; x < length; ++x) {
                             sb.append(" ");
                         }
-                        run.key = BuilderResults.toText(sb);
+                        run.key = BuilderResults.asString(sb);
                     }
                     run.value = style.value == null ? fmt : style.value;
                     SpreadsheetContentParser.appendText(r, run);
@@ -945,7 +943,7 @@ class SpreadsheetContentParser {
         for (KeyValuePair run : runs) {
             tb.append((String)run.key);
         }
-        return BuilderResults.toText(tb);
+        return BuilderResults.asString(tb);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.layout.common.util.io.ByteStream;
 
 /**
@@ -68,12 +68,12 @@ class StreamRecordRewriter {
     stream.seek(0, 0);
     while (stream.getPosition() < stream.getLength()) {
       stream.read(bytes,0,2);
-      opcode = ByteEncoder.readUnsignedShort(bytes, 0);
+      opcode = ByteEncoder.readUInt16(bytes, 0);
       switch (opcode) {
         case 0x0085 :
           //Read the next two bytes for the length of the record body.
           stream.read(bytes,0,2);
-          l = ByteEncoder.readUnsignedShort(bytes, 0);
+          l = ByteEncoder.readUInt16(bytes, 0);
           // A body under 4 bytes would make l-4 negative, so the pass stops here.
           if (l < 4 || !hasRemaining(stream, l)) {
             return;
@@ -96,14 +96,14 @@ class StreamRecordRewriter {
           //records-body-length are read and added to the current
           //file-pointer.
           stream.read( bytes,0,2);
-          l = ByteEncoder.readUnsignedShort(bytes, 0);
+          l = ByteEncoder.readUInt16(bytes, 0);
           // These bodies are skipped by their length and left as they are.
           stream.seek(l, 1);
           break;
         default:
           //Read the next two bytes for the length of the record body.
           stream.read(bytes,0,2);
-          l = ByteEncoder.readUnsignedShort(bytes, 0);
+          l = ByteEncoder.readUInt16(bytes, 0);
           // An empty body has nothing to rewrite, so the loop goes straight to the next header.
           if (l != 0) {
             if (!hasRemaining(stream, l)) {
@@ -135,12 +135,12 @@ class StreamRecordRewriter {
     stream.seek(0, 0);
     while (stream.getPosition() < stream.getLength()) {
       stream.read(bytes,0,2);
-      opcode = ByteEncoder.readUnsignedShort(bytes, 0);
+      opcode = ByteEncoder.readUInt16(bytes, 0);
       switch (opcode) {
         case 0x0085 :
           //Read the next two bytes for the length of the record body.
           stream.read(bytes,0,2);
-          l = ByteEncoder.readUnsignedShort(bytes, 0);
+          l = ByteEncoder.readUInt16(bytes, 0);
           if (l < 4 || !hasRemaining(stream, l)) {
             return;
           }
@@ -167,13 +167,13 @@ class StreamRecordRewriter {
           //records-body-length are read and added to the current
           //file-pointer.
           stream.read( bytes,0,2);
-          l = ByteEncoder.readUnsignedShort(bytes, 0);
+          l = ByteEncoder.readUInt16(bytes, 0);
           stream.seek(l, 1);
           break;
         default:
           //Read the next two bytes for the length of the record body.
           stream.read(bytes,0,2);
-          l = ByteEncoder.readUnsignedShort(bytes, 0);
+          l = ByteEncoder.readUInt16(bytes, 0);
           if (l != 0) {
             if (!hasRemaining(stream, l)) {
               return;
@@ -198,14 +198,14 @@ class StreamRecordRewriter {
     stream.seek(0, 0);
     while (stream.getPosition() < stream.getLength()) {
       stream.read(bytes,0,2);
-      opcode = ByteEncoder.readUnsignedShort(bytes, 0);
+      opcode = ByteEncoder.readUInt16(bytes, 0);
       switch (opcode) {
         case 0x5c:
           // len, blockLen and blob are declared here but share the switch scope. The 0x0085 case
           // assigns them again before use.
           int len = 2;
           stream.read(bytes,0,len);
-          int blockLen = ByteEncoder.readUnsignedShort(bytes, 0);
+          int blockLen = ByteEncoder.readUInt16(bytes, 0);
           if (!hasRemaining(stream, blockLen)) {
             return;
           }
@@ -221,7 +221,7 @@ class StreamRecordRewriter {
         case 0x0085 :
           //Read the next two bytes for the length of the record body.
           stream.read(bytes,0,len = 2);
-          blockLen = ByteEncoder.readUnsignedShort(bytes, 0);
+          blockLen = ByteEncoder.readUInt16(bytes, 0);
           if (blockLen < 4 || !hasRemaining(stream, blockLen)) {
             return;
           }
@@ -245,13 +245,13 @@ class StreamRecordRewriter {
           //records-body-length are read and added to the current
           //file-pointer.
           stream.read( bytes,0,2);
-          l = ByteEncoder.readUnsignedShort(bytes, 0);
+          l = ByteEncoder.readUInt16(bytes, 0);
           stream.seek(l, 1);
           break;
         default:
           //Read the next two bytes for the length of the record body.
           stream.read(bytes,0,2);
-          l = ByteEncoder.readUnsignedShort(bytes, 0);
+          l = ByteEncoder.readUInt16(bytes, 0);
           if (l != 0) {
             if (!hasRemaining(stream, l)) {
               return;
@@ -276,12 +276,12 @@ class StreamRecordRewriter {
     stream.seek(0, 0);
     while (stream.getPosition() < stream.getLength()) {
       stream.read(bytes,0,2);
-      opcode = ByteEncoder.readUnsignedShort(bytes, 0);
+      opcode = ByteEncoder.readUInt16(bytes, 0);
       switch (opcode) {
         case 0x0085 :
           //Read the next two bytes for the length of the record body.
           stream.read(bytes,0,2);
-          l = ByteEncoder.readUnsignedShort(bytes, 0);
+          l = ByteEncoder.readUInt16(bytes, 0);
           if (l < 4 || !hasRemaining(stream, l)) {
             return;
           }
@@ -306,7 +306,7 @@ class StreamRecordRewriter {
         default:
           //Read the next two bytes for the length of the record body.
           stream.read(bytes,0,2);
-          l = ByteEncoder.readUnsignedShort(bytes, 0);
+          l = ByteEncoder.readUInt16(bytes, 0);
           if (l != 0) {
             if (!hasRemaining(stream, l)) {
               return;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.office.core.compat.lang.BuilderResults;
 import app.text.codec.ByteEncoder;
 
 /**

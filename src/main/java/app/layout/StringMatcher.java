@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.text.StringUtil;
 import app.layout.text.codec.CodecRegistry;
 import app.text.codec.StringUtils;
 

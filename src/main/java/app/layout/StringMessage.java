@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.shared.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class StringMessage extends BiffRecord {
     StringMessage() {
@@ -15,7 +15,7 @@ class StringMessage extends BiffRecord {
         this.setSize((short)((bytes == null ? 0 : bytes.length) + 3));
         this.data = new byte[this.getSize()];
         if (bytes != null) {
-            System.arraycopy(ByteEncoder.encodeLength(text.length()), 0, this.data, 0, 2);
+            System.arraycopy(ByteEncoder.toBytes(text.length()), 0, this.data, 0, 2);
             if (bytes.length != text.length()) {
                 // The flag byte is 1 only when the byte count differs from the character count.
                 this.data[2] = 1;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import spreadsheet.core.util.base.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class StringRecord5 extends BiffRecord {
     StringRecord5() {
@@ -15,18 +15,18 @@ class StringRecord5 extends BiffRecord {
         if ("".equals(text)) {
             setDataLength((short) 9);
             data = new byte[getDataLength()];
-            System.arraycopy(ByteEncoder.encode(rowIndex), 0, data, 0, 2);
-            System.arraycopy(ByteEncoder.encode(columnIndex), 0, data, 2, 2);
+            System.arraycopy(ByteEncoder.toBytes(rowIndex), 0, data, 0, 2);
+            System.arraycopy(ByteEncoder.toBytes(columnIndex), 0, data, 2, 2);
 
-            System.arraycopy(ByteEncoder.encode(extendedIndex), 0, data, 4, 2);
+            System.arraycopy(ByteEncoder.toBytes(extendedIndex), 0, data, 4, 2);
         } else {
             byte[] bytes = StringCodec.toLatin1Bytes(text);
             setDataLength((short) (bytes.length + 9));
             data = new byte[getDataLength()];
-            System.arraycopy(ByteEncoder.encode(rowIndex), 0, data, 0, 2);
-            System.arraycopy(ByteEncoder.encode(columnIndex), 0, data, 2, 2);
-            System.arraycopy(ByteEncoder.encode(extendedIndex), 0, data, 4, 2);
-            System.arraycopy(ByteEncoder.encode(text.length()), 0, data, 6, 2);
+            System.arraycopy(ByteEncoder.toBytes(rowIndex), 0, data, 0, 2);
+            System.arraycopy(ByteEncoder.toBytes(columnIndex), 0, data, 2, 2);
+            System.arraycopy(ByteEncoder.toBytes(extendedIndex), 0, data, 4, 2);
+            System.arraycopy(ByteEncoder.toBytes(text.length()), 0, data, 6, 2);
             // The flag is set when the encoded byte count differs from the character count.
             if (text.length() != bytes.length) {
                 data[8] = (byte) 0x01;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import d.c.a.jm.a.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class StringRecord6  extends BaseRecord 
 {
@@ -15,7 +15,7 @@ class StringRecord6  extends BaseRecord
         data = new byte[link.length()*2+4+2];
         data[0] = 0x8;
         
-        byte[] tbytes = ByteEncoder.intToBytes( link.length() );
+        byte[] tbytes = ByteEncoder.toBytes( link.length() );
         System.arraycopy(tbytes,0,data,4,2);
         
         byte[] bytes2 = TextDecoder.getInstance().encode(link);

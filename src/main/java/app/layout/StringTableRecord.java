@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.util.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class StringTableRecord extends BiffRecord {
 
@@ -22,20 +22,20 @@ class StringTableRecord extends BiffRecord {
 	 * same order. A null string writes length -1 and no body.
 	 */
 	private void writeFields() {
-		System.arraycopy(ByteEncoder.encodeShort(this.source.code), 0, this.data, 0, 2);
+		System.arraycopy(ByteEncoder.toBytes(this.source.code), 0, this.data, 0, 2);
 		String str = this.source.name;
-		System.arraycopy(ByteEncoder.encodeShort(
+		System.arraycopy(ByteEncoder.toBytes(
 				str == null ? -1 : (short) str.length()), 0, this.data,
 				2, 2);
 		String str2 = this.source.title;
-		System.arraycopy(ByteEncoder.encodeShort(
+		System.arraycopy(ByteEncoder.toBytes(
 				str2 == null ? -1 : (short) str2.length()), 0, this.data,
 				4, 2);
 		String str3 = this.source.subtitle;
-		System.arraycopy(ByteEncoder.encodeShort(
+		System.arraycopy(ByteEncoder.toBytes(
 				str3 == null ? -1 : (short) str3.length()), 0, this.data,
 				6, 2);
-		System.arraycopy(ByteEncoder.encodeShort(this.source.kind), 0, this.data, 8, 2);
+		System.arraycopy(ByteEncoder.toBytes(this.source.kind), 0, this.data, 8, 2);
 		HeaderList headers = this.source.layout.getHeaders();
 		// With no headers, both hints are 0. A negative row hint becomes the header count, and a
 		// negative column hint becomes 1.
@@ -47,28 +47,28 @@ class StringTableRecord extends BiffRecord {
 		if (i2 < 0) {
 			i2 = 1;
 		}
-		System.arraycopy(ByteEncoder.encodeShort((short) i4), 0, this.data, 10,
+		System.arraycopy(ByteEncoder.toBytes((short) i4), 0, this.data, 10,
 				2);
-		System.arraycopy(ByteEncoder.encodeShort((short) i2), 0, this.data, 12,
+		System.arraycopy(ByteEncoder.toBytes((short) i2), 0, this.data, 12,
 				2);
 		int i5 = this.source.flags;
 		// With at most one header, 65521 (0xFFF1) clears flag bits 1–3.
 		if (headers.getCount() <= 1) {
 			i5 &= 65521;
 		}
-		System.arraycopy(ByteEncoder.encode(i5), 0, this.data, 14, 2);
-		System.arraycopy(ByteEncoder.encode(this.source.extra), 0, this.data, 16,
+		System.arraycopy(ByteEncoder.toBytes(i5), 0, this.data, 14, 2);
+		System.arraycopy(ByteEncoder.toBytes(this.source.extra), 0, this.data, 16,
 				2);
 		String str4 = this.source.note;
-		System.arraycopy(ByteEncoder.encodeShort(
+		System.arraycopy(ByteEncoder.toBytes(
 				str4 == null ? -1 : (short) str4.length()), 0, this.data,
 				18, 2);
 		String str5 = this.source.label;
-		System.arraycopy(ByteEncoder.encodeShort(
+		System.arraycopy(ByteEncoder.toBytes(
 				str5 == null ? -1 : (short) str5.length()), 0, this.data,
 				20, 2);
 		String str6 = this.source.caption;
-		System.arraycopy(ByteEncoder.encodeShort(
+		System.arraycopy(ByteEncoder.toBytes(
 				str6 == null ? -1 : (short) str6.length()), 0, this.data,
 				22, 2);
 		int i6 = 24;

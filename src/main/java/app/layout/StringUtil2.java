@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
-import app.layout.common.util.StringUtil;
+import app.text.codec.ByteEncoder;
 
 // Strings are stored as a 16-bit char count, a flag byte (0 = one byte per char, 1 = two bytes per char) and the chars.
 class StringUtil2 {
@@ -26,7 +25,7 @@ class StringUtil2 {
      * empty both become 3 zero bytes: count 0 and flag 0.
      */
     static int writeString(byte[] data, int offset, String str) {
-        if (StringUtil.isNullOrEmpty(str)) {
+        if (StringUtil.isEmpty(str)) {
             data[offset] = 0;
             data[offset + 1] = 0;
             data[offset + 2] = 0;
@@ -286,7 +285,7 @@ class StringUtil2 {
      * zero.
      */
     static boolean isLatin1(String str) {
-        if (StringUtil.isNullOrEmpty(str)) {
+        if (StringUtil.isEmpty(str)) {
             return true;
         }
         final byte[] raw = Codec.getInstance().encode(str);
@@ -303,7 +302,7 @@ class StringUtil2 {
      * is zero, and the 6 two-byte bytes otherwise.
      */
     static byte[] toLatin1Bytes(String str) {
-        if (StringUtil.isNullOrEmpty(str)) {
+        if (StringUtil.isEmpty(str)) {
             return null;
         }
         final byte[] raw = Codec.getInstance().encode(str);

@@ -2,15 +2,10 @@ package app.layout;
 
 import app.font.cff.FillStyle;
 import app.font.cff.GradientPaint;
-import app.layout.support.common.AngleMath;
-import app.layout.support.common.collect.ListUtil;
 import app.layout.support.common.graphics.ColorFill;
 import app.layout.support.common.graphics.PaintStyle;
-import app.layout.support.common.graphics.Point;
-import app.layout.support.common.graphics.Rect3;
 import app.layout.support.common.graphics.paint.GradientStops;
 import app.layout.support.common.graphics.paint.LinearGradient2;
-import app.layout.support.common.graphics.paint.Path2;
 import app.text.codec.Geometry;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,12 +55,12 @@ class StyleBuilder implements LayoutHost {
 		// shape type 4 centres the shape on the rectangle, the others anchor it at a corner
 		if (this.getShapeType() == 4) {
 			if (this.getMode() == 1) {
-				shapePath.addRect(rect);
+				shapePath.addRectangle(rect);
 			} else {
 				float radius = (float) Math.sqrt((rect.getWidth() / 2f * rect.getWidth() / 2f) + (rect.getHeight() / 2f * rect.getHeight() / 2f));
 				Point center = new Point(rect.getLeft() + rect.getWidth() / 2f,
 						rect.getTop() + rect.getHeight() / 2f);
-				shapePath.addOval(center.getX()
+				shapePath.addEllipse(center.getX()
 						- radius, center.getY() - radius, 2f * radius, 2f * radius);
 			}
 		} else {
@@ -88,10 +83,10 @@ class StyleBuilder implements LayoutHost {
 				boundingRect.setTop(focus.getY() - rect.getHeight());
 				boundingRect.setWidth(2 * rect.getWidth());
 				boundingRect.setHeight(2 * rect.getHeight());
-				shapePath.addRect(boundingRect);
+				shapePath.addRectangle(boundingRect);
 			} else {
 				float radius = (float) Math.sqrt(rect.getWidth() * rect.getWidth() + rect.getHeight() * rect.getHeight());
-				shapePath.addOval(focus.getX()
+				shapePath.addEllipse(focus.getX()
 						- radius, focus.getY() - radius, 2f * radius, 2f * radius);
 			}
 		}

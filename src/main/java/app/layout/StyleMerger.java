@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.shared.util.ObjectKeys;
-import app.layout.shared.util.collections.ListUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;

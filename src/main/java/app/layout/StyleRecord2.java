@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class StyleRecord2 extends BaseRecord {
     StyleRecord2(ChecksumState state, boolean skipCounts) {
@@ -10,7 +10,7 @@ class StyleRecord2 extends BaseRecord {
         this.data = new byte[6];
         // With skipCounts, bytes 0-3 stay zero but the flags are still written.
         if (!skipCounts) {
-            System.arraycopy(ByteEncoder.encode(state.getCheckedCount()), 0, this.data, 0, 2);
+            System.arraycopy(ByteEncoder.toBytes(state.getCheckedCount()), 0, this.data, 0, 2);
             // Digest bytes are copied only when both spareDigest and digest.bytes are non-null;
             // otherwise bytes 2-3 stay zero.
             if (!(state.spareDigest == null || state.digest.bytes == null)) {

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.text.codec.ByteEncoder;
+
 /**
  * In flags, bits 0-1 hold the vertical alignment code and bits 2-3 the horizontal one. The default
  * 5 reads back as horizontal 2 and vertical 0.
@@ -57,10 +59,10 @@ class StyleRecord3 {
      */
     void parse(byte[] data, int length) {
         if (data.length >= 10) {
-            this.cellId = d.c.a.jm.a.ByteEncoder.readShort(data, 4) & '\uffff';
+            this.cellId = app.text.codec.ByteEncoder.readShort(data, 4) & '\uffff';
             this.flags = data[6];
-            int count = d.c.a.jm.a.ByteEncoder.readShort(data, 8) & '\uffff';
-            int len = d.c.a.jm.a.ByteEncoder.readShort(data, 10) & '\uffff';
+            int count = app.text.codec.ByteEncoder.readShort(data, 8) & '\uffff';
+            int len = app.text.codec.ByteEncoder.readShort(data, 10) & '\uffff';
             // An empty text leaves runs unchanged.
             if (len != 0) {
                 int offset = 14;
@@ -84,7 +86,7 @@ class StyleRecord3 {
                         // prevLazyIndex takes the value of lazyIndex only after each pass, so it
                         // trails by one run.
                         for (int i = 0; i < count; prevLazyIndex = lazyIndex) {
-                            lazyIndex = d.c.a.jm.a.ByteEncoder.readShort(data, offset) & '\uffff';
+                            lazyIndex = app.text.codec.ByteEncoder.readShort(data, offset) & '\uffff';
                             // A text offset at or past the end of the text stops parsing, and the
                             // previous run takes the rest of the text.
                             if (lazyIndex >= label.length()) {
@@ -95,8 +97,8 @@ class StyleRecord3 {
                                 return;
                             }
 
-                            startIndex = d.c.a.jm.a.ByteEncoder.readShort(data, offset + 2) & '\uffff';
-                            endIndex = d.c.a.jm.a.ByteEncoder.readShort(data, offset + 4) & '\uffff';
+                            startIndex = app.text.codec.ByteEncoder.readShort(data, offset + 2) & '\uffff';
+                            endIndex = app.text.codec.ByteEncoder.readShort(data, offset + 4) & '\uffff';
                             LabeledSpan current = new LabeledSpan();
                             current.startIndex = startIndex;
                             // endIndex is stored as a length: start 3 and end 7 give 5.
@@ -145,7 +147,7 @@ class StyleRecord3 {
                     return false;
                 }
 
-                if (!d.c.a.jm.a.StringUtil.areEqual(otherRun.label, r.label)) {
+                if (!StringUtil.areEqual(otherRun.label, r.label)) {
                     return false;
                 }
             }
@@ -229,20 +231,20 @@ class StyleRecord3 {
             byte[] buf = new byte[len];
             buf[0] = 1;
             // Only two bytes of each toBytes result are copied.
-            byte[] b = d.c.a.jm.a.ByteEncoder.toBytes(len - 4);
+            byte[] b = app.text.codec.ByteEncoder.toBytes(len - 4);
             System.arraycopy(b, 0, buf, 2, 2);
-            b = d.c.a.jm.a.ByteEncoder.toBytes(this.cellId);
+            b = app.text.codec.ByteEncoder.toBytes(this.cellId);
             System.arraycopy(b, 0, buf, 4, 2);
             buf[6] = this.flags;
-            b = d.c.a.jm.a.ByteEncoder.toBytes(this.runs.getCount());
+            b = app.text.codec.ByteEncoder.toBytes(this.runs.getCount());
             System.arraycopy(b, 0, buf, 8, 2);
-            b = d.c.a.jm.a.ByteEncoder.toBytes(sb.length());
+            b = app.text.codec.ByteEncoder.toBytes(sb.length());
             System.arraycopy(b, 0, buf, 10, 2);
             // The text length is written at both byte 10 and byte 12; parse reads only the first.
-            b = d.c.a.jm.a.ByteEncoder.toBytes(sb.length());
+            b = app.text.codec.ByteEncoder.toBytes(sb.length());
             System.arraycopy(b, 0, buf, 12, 2);
             int offset = 14;
-            b = TextDecoder.getInstance().encode(d.c.a.jm.a.BuilderResults.asString(sb));
+            b = TextDecoder.getInstance().encode(BuilderResults.asString(sb));
             System.arraycopy(b, 0, buf, offset, 2 * sb.length());
             offset += 2 * sb.length();
             int lazyIndex = 0;
@@ -251,11 +253,11 @@ class StyleRecord3 {
             // inclusive as start + length - 1.
             for (i = 0; i < this.runs.getCount(); ++i) {
                 LabeledSpan run = this.runs.getItem(i);
-                b = d.c.a.jm.a.ByteEncoder.toBytes(lazyIndex);
+                b = app.text.codec.ByteEncoder.toBytes(lazyIndex);
                 System.arraycopy(b, 0, buf, offset, 2);
-                b = d.c.a.jm.a.ByteEncoder.toBytes(run.startIndex);
+                b = app.text.codec.ByteEncoder.toBytes(run.startIndex);
                 System.arraycopy(b, 0, buf, offset + 2, 2);
-                b = d.c.a.jm.a.ByteEncoder.toBytes(run.startIndex + run.endIndex - 1);
+                b = app.text.codec.ByteEncoder.toBytes(run.startIndex + run.endIndex - 1);
                 System.arraycopy(b, 0, buf, offset + 4, 2);
                 lazyIndex += run.label.length();
                 offset += 6;

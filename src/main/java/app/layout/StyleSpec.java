@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.StringUtil;
 import app.layout.core.text.keys.AttributeIndex;
 
 class StyleSpec {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.core.collect.ListUtil;
 import java.util.ArrayList;
 
 class StyleState {

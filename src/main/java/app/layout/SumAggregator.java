@@ -34,7 +34,7 @@ class SumAggregator implements Aggregator {
     public Operand combine(Operand source, EvalContext world, boolean first, int count) {
         Operand array = source.inverse(world);
         int limit = array.size();
-        // size() selects the handling: kind 1 is cast to NumberValue, kind 3 to BoolValue.
+        // size() selects the handling: kind 1 is cast to NumberValue, kind 3 to BooleanValue.
         switch (limit) {
             case 1: {
                 double d;
@@ -70,24 +70,24 @@ class SumAggregator implements Aggregator {
             }
             case 3: {
                 if (first) {
-                    return BoolValue.FALSE_INSTANCE;
+                    return BooleanValue.FALSE_INSTANCE;
                 }
                 if (pending) {
                     sum += pendingValue;
                     pending = false;
                 }
-                if (((BoolValue) array).booleanValue()) {
+                if (((BooleanValue) array).booleanValue()) {
                     // Each true counts as 1, repeated count times.
                     sum += (double) count;
                     return null;
                 }
-                return BoolValue.FALSE_INSTANCE;
+                return BooleanValue.FALSE_INSTANCE;
             }
             case 4: {
                 // With ignoreNull this kind is rejected with FALSE; otherwise the operand itself
                 // is returned.
                 if (ignoreNull) {
-                    return BoolValue.FALSE_INSTANCE;
+                    return BooleanValue.FALSE_INSTANCE;
                 }
                 return array;
             }
@@ -97,12 +97,12 @@ class SumAggregator implements Aggregator {
                     sum += pendingValue;
                     pending = false;
                 }
-                return BoolValue.FALSE_INSTANCE;
+                return BooleanValue.FALSE_INSTANCE;
             }
         }
         // Other kinds are rejected when first is set, before any held value is folded.
         if (first) {
-            return BoolValue.FALSE_INSTANCE;
+            return BooleanValue.FALSE_INSTANCE;
         }
         if (pending) {
             sum += pendingValue;
@@ -143,21 +143,21 @@ class SumAggregator implements Aggregator {
             }
             case 3: {
                 if (first) {
-                    return BoolValue.FALSE_INSTANCE;
+                    return BooleanValue.FALSE_INSTANCE;
                 }
                 if (pending) {
                     sum += pendingValue;
                     pending = false;
                 }
-                if (((BoolValue) array).booleanValue()) {
+                if (((BooleanValue) array).booleanValue()) {
                     sum += 1;
                     return null;
                 }
-                return BoolValue.FALSE_INSTANCE;
+                return BooleanValue.FALSE_INSTANCE;
             }
             case 4: {
                 if (ignoreNull) {
-                    return BoolValue.FALSE_INSTANCE;
+                    return BooleanValue.FALSE_INSTANCE;
                 }
                 return array;
             }
@@ -166,11 +166,11 @@ class SumAggregator implements Aggregator {
                     sum += pendingValue;
                     pending = false;
                 }
-                return BoolValue.FALSE_INSTANCE;
+                return BooleanValue.FALSE_INSTANCE;
             }
         }
         if (first) {
-            return BoolValue.FALSE_INSTANCE;
+            return BooleanValue.FALSE_INSTANCE;
         }
         if (pending) {
             sum += pendingValue;

@@ -20,7 +20,7 @@ class SumOfSquaresDiff extends BinaryOperator2 {
     public Expression2 accumulateWeighted(double x, double y, int count) {
         // Equal values add nothing and return FALSE; x=3, y=2, count=2 adds (9-4)*2 = 10.
         if (x == y) {
-            return BoolValue.FALSE_INSTANCE;
+            return BooleanValue.FALSE_INSTANCE;
         }
         this.sum += ((x * x) - (y * y)) * count;
         return null;

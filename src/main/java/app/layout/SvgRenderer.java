@@ -1,15 +1,9 @@
 package app.layout;
 
-import app.layout.common.base.AngleMath;
-import app.layout.common.base.BuilderResults;
 import app.layout.common.base.FloatFormat;
 import app.layout.common.base.ImageAccess;
-import app.layout.common.base.StringUtil;
 import app.layout.common.base.format.CodecRegistry;
 import app.layout.common.base.geom.DocumentConverter;
-import app.layout.common.base.geom.Point;
-import app.layout.common.base.geom.Rect3;
-import app.layout.common.base.geom.Size;
 import app.layout.common.base.geom.TransformSpec;
 import app.layout.common.base.geom.matrix.Transform;
 import app.layout.common.base.io.ByteBuffer2;
@@ -32,7 +26,7 @@ class SvgRenderer implements ImageAccess, ElementLayout {
     private int inputCounter = 0;
     private ResourceLoader resourceLoader = new DefaultResourceLoader();
     private HashMap hrefTargets = new HashMap();
-    private Size defaultViewport = Size.defaultSize();
+    private Size defaultViewport = Size.empty();
     private ImageCache fontFaceCollector = new ImageCache();
     private final FontRegistry2 fontFaceRegistry = new FontRegistry2();
     private LengthParser unitConverter = new LengthParser();
@@ -600,7 +594,7 @@ class SvgRenderer implements ImageAccess, ElementLayout {
             childNode = (ElementNode)currentNode.children().get(i);
 
 
-            if ("pattern".equals(childNode.name()) || childNode.attributes().containsKey("visibility") && ("hidden".equals(AngleMath.normalize(childNode.attributes().get("visibility"))) || "collapse".equals(AngleMath.normalize(childNode.attributes().get("visibility"))))) {
+            if ("pattern".equals(childNode.name()) || childNode.attributes().containsKey("visibility") && ("hidden".equals(BuilderResults.asString(childNode.attributes().get("visibility"))) || "collapse".equals(BuilderResults.asString(childNode.attributes().get("visibility"))))) {
                 continue;
             }
 

@@ -10,17 +10,10 @@ import app.font.cff.PathShape;
 import app.font.cff.PlacedShape;
 import app.font.cff.UnitConverter;
 import app.layout.platform.internal.switching.AttributeIndex;
-import app.layout.platform.system.AngleMath;
-import app.layout.platform.system.BuilderResults;
-import app.layout.platform.system.ObjectLookup;
-import app.layout.platform.system.StringUtil;
-import app.layout.platform.system.collections.ListUtil;
 import app.layout.platform.system.drawing.ColorFill;
 import app.layout.platform.system.drawing.DocumentConverter;
 import app.layout.platform.system.drawing.Painter;
-import app.layout.platform.system.drawing.Point;
 import app.layout.platform.system.drawing.Rect1;
-import app.layout.platform.system.drawing.Size;
 import app.layout.platform.system.drawing.drawing2d.LinearGradient;
 import app.layout.platform.system.drawing.drawing2d.Transform;
 import app.layout.platform.system.globalization.CodecRegistry;
@@ -639,8 +632,8 @@ class SvgShapeConverter {
             Painter bitmapPainter = Painter.fromImage(bitmap);
             try {
                 new ColorFill(Color2.fromArgb(1, 255, 255, 255));
-                if (ObjectLookup.tryCast(shape.getFill(), ColorFill.class) == null) {
-                    LinearGradient gradient = ObjectLookup.tryCast(shape.getFill(), LinearGradient.class);
+                if (ObjectLookup.castOrNull(shape.getFill(), ColorFill.class) == null) {
+                    LinearGradient gradient = ObjectLookup.castOrNull(shape.getFill(), LinearGradient.class);
                     if (gradient != null) {
                         int[] alphas = new int[gradient.getColorBlend().getColors().length];
                         int i = 0;

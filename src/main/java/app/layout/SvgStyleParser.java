@@ -1,20 +1,12 @@
 package app.layout;
 
-import app.layout.core.base.AngleMath;
-import app.layout.core.base.BuilderResults;
-import app.layout.core.base.CollectionUtils.ListUtil;
 import app.layout.core.base.IntParser;
 import app.layout.core.base.PowerMath;
-import app.layout.core.base.StringUtil;
 import app.layout.core.base.codec.CodecRegistry;
 import app.layout.core.base.drawing.ColorFill;
 import app.layout.core.base.drawing.ImageResource;
-import app.layout.core.base.drawing.Point;
-import app.layout.core.base.drawing.Rect3;
-import app.layout.core.base.drawing.Size;
 import app.layout.core.base.drawing.paint.GradientStops;
 import app.layout.core.base.drawing.paint.LinearGradient2;
-import app.layout.core.base.drawing.paint.Path2;
 import app.layout.core.base.drawing.paint.Transform;
 import app.layout.core.base.drawing.paint.sink.PaintSink;
 import app.layout.core.support.lookup.AttributeIndex;
@@ -476,7 +468,7 @@ class SvgStyleParser {
 
 	void applyProperty(final String name, final String value, final FilledShape shape, final ElementNode element, final Size size, final StyleState style, final DrawGroup group, final SvgState state) {
 		// Empty values and the literal "null" are ignored and change nothing.
-		if(StringUtil.isNullOrEmpty(value) || "null".equals(value)) {
+		if(StringUtil.isEmpty(value) || "null".equals(value)) {
 			return;
 		}
 		shape.setFillRule(1);
@@ -525,7 +517,7 @@ class SvgStyleParser {
 				style.lineJoin = this.parseLineJoin(value);
 				break;
 			case 9:
-				if(!StringUtil.isNullOrEmpty(value) && !"null".equals(value)) {
+				if(!StringUtil.isEmpty(value) && !"null".equals(value)) {
 					style.strokeOpacity = this.lengths.parseLength(value, "", element);
 				}
 				break;

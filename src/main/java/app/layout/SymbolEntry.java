@@ -8,9 +8,6 @@ import app.layout.platform.core.graphics.ConverterFactory;
 import app.layout.platform.core.graphics.DocumentConverter;
 import app.layout.platform.core.graphics.ImageResource;
 import app.layout.platform.core.graphics.IntSize;
-import app.layout.platform.core.graphics.Rect3;
-import app.layout.platform.core.graphics.Size;
-import app.layout.platform.core.graphics.geom.Path2;
 import app.layout.platform.core.io.ByteBuffer2;
 import app.text.codec.Geometry;
 

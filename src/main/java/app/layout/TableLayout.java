@@ -1,22 +1,13 @@
 package app.layout;
 
-import app.layout.core.util.AngleMath;
-import app.layout.core.util.BuilderResults;
-import app.layout.core.util.ObjectLookup;
 import app.layout.core.util.PowerMath;
-import app.layout.core.util.StringUtil;
-import app.layout.core.util.collect.ListUtil;
 import app.layout.core.util.geom.ChartSize;
 import app.layout.core.util.geom.ColorFill;
 import app.layout.core.util.geom.Group;
 import app.layout.core.util.geom.IntSize;
 import app.layout.core.util.geom.PaintState;
-import app.layout.core.util.geom.Point;
 import app.layout.core.util.geom.Rect2;
-import app.layout.core.util.geom.Rect3;
-import app.layout.core.util.geom.Size;
 import app.layout.core.util.geom.draw.GraphicsState;
-import app.layout.core.util.geom.draw.Path2;
 import app.text.codec.Geometry;
 import java.util.ArrayList;
 
@@ -79,7 +70,7 @@ final class TableLayout {
                state.setTop(0);
                Rect3 frame = new Rect3(0.0F, 0.0F, limit.getWidth(), limit.getHeight());
                TextLayout layout = new TextLayout(frame, state, item.getFill(), item.getFont(), item.getPaint());
-               layout.style = ObjectLookup.cast(item.getStyleTag(), StyleRef.class);
+               layout.style = ObjectLookup.castOrNull(item.getStyleTag(), StyleRef.class);
                layout.format = view.getOptions().getFormat();
                textSize = layout.measure(canvas, view.isPrinting()).toSize();
             }
@@ -642,7 +633,7 @@ final class TableLayout {
          float side = node.getContext().getStyleSet().getLineHeight();
          Rect3 square = new Rect3(frame.getX(), frame.getY() + (frame.getHeight() - side) / 2.0F, side, side);
          Path2 path = new Path2();
-         path.addRect(square);
+         path.addRectangle(square);
          run.getTextFormat().setPath(path);
          run.getParaFormat().apply(path);
       } else if (!node.isLinkable()) {
@@ -710,7 +701,7 @@ final class TableLayout {
             float side = box.getSymbolWidth();
             Rect3 square = new Rect3(frame.getX(), frame.getY() + (frame.getHeight() - side) / 2.0F, side, side);
             Path2 path = new Path2();
-            path.addRect(square);
+            path.addRectangle(square);
             node.getMarkers().setPath(path);
             shape.drawPath(path);
          } else if (node.isLinkable()) {
@@ -898,7 +889,7 @@ final class TableLayout {
             if (singleRow) {
                IntSize areaSize = box.getPlotArea().plotRect.getSize();
                if (pieces != null) {
-                  paintItem(canvas, new Rect3(origin.getX(), origin.getY(), areaSize.getWidth(), areaSize.getHeight()), pieces, box.getAlignment(), item.getFont(), rtl, ObjectLookup.cast(box.getStyleHolder().getDefaultFont(), StyleRef.class), view.getOptions().getFormat(), view.isPrinting());
+                  paintItem(canvas, new Rect3(origin.getX(), origin.getY(), areaSize.getWidth(), areaSize.getHeight()), pieces, box.getAlignment(), item.getFont(), rtl, ObjectLookup.castOrNull(box.getStyleHolder().getDefaultFont(), StyleRef.class), view.getOptions().getFormat(), view.isPrinting());
                } else if (box.getAlignment() == 0) {
                   canvas.drawStyledText(text, item.getFont(), new ColorFill(item.getColor()), origin.getX(), origin.getY(), paint);
                } else {
@@ -928,7 +919,7 @@ final class TableLayout {
                float cellHeight = MathUtil2.ceilInt(cellBounds.getHeight());
                Rect3 cell = new Rect3(origin.getX(), origin.getY(), cellWidth, cellHeight);
                if (pieces != null) {
-                  paintItem(canvas, cell, pieces, box.getAlignment(), item.getFont(), rtl, ObjectLookup.cast(box.getStyleHolder().getDefaultFont(), StyleRef.class), view.getOptions().getFormat(), view.isPrinting());
+                  paintItem(canvas, cell, pieces, box.getAlignment(), item.getFont(), rtl, ObjectLookup.castOrNull(box.getStyleHolder().getDefaultFont(), StyleRef.class), view.getOptions().getFormat(), view.isPrinting());
                } else {
                   canvas.drawLabel(text, item.getFont(), new ColorFill(item.getColor()), cell, paint);
                }
@@ -1175,11 +1166,11 @@ final class TableLayout {
                // on single-row text.
                Rect3 frame = new Rect3(origin.getX(), origin.getY(), 2.1474836E9F, 2.1474836E9F);
                TextLayout layout = new TextLayout(frame, state, item.getFill(), item.getFont(), item.getPaint());
-               layout.style = ObjectLookup.cast(item.getStyleTag(), StyleRef.class);
+               layout.style = ObjectLookup.castOrNull(item.getStyleTag(), StyleRef.class);
                layout.format = view.getOptions().getFormat();
                layout.draw(canvas, view.isPrinting());
             } else {
-               StyleRef style = ObjectLookup.cast(item.getStyleTag(), StyleRef.class);
+               StyleRef style = ObjectLookup.castOrNull(item.getStyleTag(), StyleRef.class);
                // CJK text is drawn through a TextLayout with font fallback off, but only when the
                // style's font is registered for this text.
                if (style != null && TextLayout.containsCjk(item.getText()) && FontRegistry.getInstance().hasFont(style.getFontName(), item.getFont().getKey(), item.getText())) {
@@ -1226,13 +1217,13 @@ final class TableLayout {
                state.setLeft(0);
                state.setTop(0);
                TextLayout layout = new TextLayout(cell, state, item.getFill(), item.getFont(), item.getPaint());
-               layout.style = ObjectLookup.cast(item.getStyleTag(), StyleRef.class);
+               layout.style = ObjectLookup.castOrNull(item.getStyleTag(), StyleRef.class);
                layout.format = view.getOptions().getFormat();
                layout.draw(canvas, view.isPrinting());
             } else {
                String label = item.getText();
                Group font = item.getFont();
-               StyleRef style = ObjectLookup.cast(item.getStyleTag(), StyleRef.class);
+               StyleRef style = ObjectLookup.castOrNull(item.getStyleTag(), StyleRef.class);
                // CJK text is drawn through a TextLayout with font fallback off, but only when the
                // style's font is registered for this text.
                if (style != null && TextLayout.containsCjk(label) && FontRegistry.getInstance().hasFont(style.getFontName(), font.getKey(), label)) {
@@ -1411,16 +1402,16 @@ final class TableLayout {
                state.setTop(0);
                Rect3 frame = new Rect3(0.0F, 0.0F, limit.getWidth(), limit.getHeight());
                TextLayout layout = new TextLayout(frame, state, item.getFill(), item.getFont(), item.getPaint());
-               layout.style = ObjectLookup.cast(item.getStyleTag(), StyleRef.class);
+               layout.style = ObjectLookup.castOrNull(item.getStyleTag(), StyleRef.class);
                layout.format = view.getOptions().getFormat();
                textSize = layout.measure(canvas, view.isPrinting()).toSize();
             } else {
-               StyleRef style = ObjectLookup.cast(view.getListener().getModel().getDefaultSource(), StyleRef.class);
+               StyleRef style = ObjectLookup.castOrNull(view.getListener().getModel().getDefaultSource(), StyleRef.class);
                // A per-index entry in the item map overrides the model's default style.
                if (itemMap != null && itemMap.getEntry(index) != null) {
                   TextRun run = itemMap.getEntry(index).getRun();
                   if (run != null) {
-                     style = ObjectLookup.cast(run, StyleRef.class);
+                     style = ObjectLookup.castOrNull(run, StyleRef.class);
                   }
                }
 
@@ -1486,9 +1477,9 @@ final class TableLayout {
       if (node.isNumeric()) {
          double value;
          try {
-            value = AngleMath.parse(node.getValue());
+            value = AngleMath.parseFloat(node.getValue());
          } catch (Exception e) {
-            return BuilderResults.describe(node.getValue());
+            return BuilderResults.asString(node.getValue());
          }
 
          CalendarDate date = MathUtil2.toDate(value, compact);

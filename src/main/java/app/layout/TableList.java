@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.support.lists.ListUtil;
 import app.text.codec.StringUtils;
 import java.util.ArrayList;
 import java.util.Iterator;

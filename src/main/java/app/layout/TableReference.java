@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.BuilderResults;
 import app.text.codec.ByteEncoder;
 
 /**
@@ -48,7 +47,7 @@ abstract class TableReference implements Ptg {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         appendText(builder);
-        return BuilderResults.toText(builder);
+        return BuilderResults.asString(builder);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.base.util.ByteEncoder;
-import app.layout.base.util.StringUtil;
+import app.text.codec.ByteEncoder;
 
 /**
  * Binary record written from the style settings of a {@link CellFormat5}
@@ -46,10 +45,10 @@ class TableStyleRecord extends BaseRecord {
          data[0] |= 0x8;
 
       // Write following data
-      System.arraycopy(ByteEncoder.intToBytes(style.getType()), 0, data, 1, 4);
-      System.arraycopy(ByteEncoder.intToBytes(style.scale), 0, data, 5, 4);
-      System.arraycopy(ByteEncoder.intToBytes(style.styleIndex), 0, data, 9, 4);
-      System.arraycopy(ByteEncoder.intToBytes(style.getCount()), 0, data, 13, 4);
+      System.arraycopy(ByteEncoder.toBytes(style.getType()), 0, data, 1, 4);
+      System.arraycopy(ByteEncoder.toBytes(style.scale), 0, data, 5, 4);
+      System.arraycopy(ByteEncoder.toBytes(style.styleIndex), 0, data, 9, 4);
+      System.arraycopy(ByteEncoder.toBytes(style.getCount()), 0, data, 13, 4);
 
       // writeString returns the next free offset; the last return value is not needed because
       // nothing follows.

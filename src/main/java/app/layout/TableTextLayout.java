@@ -3,9 +3,7 @@ package app.layout;
 import doc.calc.core.text.font.CffFont;
 import doc.calc.core.text.util.Numbers;
 import doc.calc.core.util.lang.CollectionUtils;
-import doc.calc.core.util.lang.CollectionUtils.ListUtil;
 import doc.calc.core.util.lang.CollectionUtils.MapIterator;
-import doc.calc.core.util.lang.StringUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -979,7 +977,7 @@ class TableTextLayout {
 					&& ((int) node.weight == (int) fontSize)) {
 				for (int j = 0; j < node.children.size(); j++) {
 					String existing = (String) node.children.get(j);
-					if (StringUtil.isSame(existing, sample)) {
+					if (StringUtil.areEqual(existing, sample)) {
 						return;
 					}
 					// Identical samples are ignored, and equal lengths go after existing entries.

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.binary.codec.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.layout.binary.codec.IntParser;
 import app.layout.text.codec.LabelFormatter;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ class TableWriter extends BiffRecord
 			// These 6 bytes are only skipped, so they keep the zeros of the freshly allocated
 			// buffer.
 			bufpos += 6;
-			System.arraycopy(ByteEncoder.intToBytes(ia.getCount()), 0, buf, bufpos,2);
+			System.arraycopy(ByteEncoder.toBytes(ia.getCount()), 0, buf, bufpos,2);
 			bufpos += 2;
 			bufpos = SerializedTablePacket.writeEntries(ia, buf, bufpos);
 		}
@@ -63,7 +63,7 @@ class TableWriter extends BiffRecord
 	 */
 	private int writeString(String s, int bufpos)
 	{
-		System.arraycopy(ByteEncoder.intToBytes(s.length()), 0, data, bufpos,2);
+		System.arraycopy(ByteEncoder.toBytes(s.length()), 0, data, bufpos,2);
 		bufpos += 2;
 		byte[] ub = StringUtil2.encode(s);
 		data[bufpos++] = (byte) ((ub.length == s.length()) ? 0 : 1);
@@ -83,8 +83,8 @@ class TableWriter extends BiffRecord
 		if (dataSize > 8224)
 		{
 			byte[] rbuf = new byte[4];
-			System.arraycopy(ByteEncoder.shortToBytes(getRecordType()), 0, rbuf, 0, 2);
-			System.arraycopy(ByteEncoder.shortToBytes((short) 8224), 0, rbuf, 2, 2);
+			System.arraycopy(ByteEncoder.toBytes(getRecordType()), 0, rbuf, 0, 2);
+			System.arraycopy(ByteEncoder.toBytes((short) 8224), 0, rbuf, 2, 2);
 			os.write(rbuf);
 			os.write(data, 0, 8224);
 
@@ -103,19 +103,19 @@ class TableWriter extends BiffRecord
 			// piece of 3564 bytes with stated length 3576.
 			while ((remBytes = data.length - bufpos) > 8212)
 			{
-				System.arraycopy(ByteEncoder.shortToBytes((short) 8224), 0, rbuf, 2, 2);
+				System.arraycopy(ByteEncoder.toBytes((short) 8224), 0, rbuf, 2, 2);
 				os.write(rbuf);
 				os.write(data, bufpos, 8212);
 				bufpos += 8212;
 			}
-			System.arraycopy(ByteEncoder.intToBytes(12 + remBytes), 0, rbuf, 2, 2);
+			System.arraycopy(ByteEncoder.toBytes(12 + remBytes), 0, rbuf, 2, 2);
 			os.write(rbuf);
 			os.write(data, bufpos, remBytes);
 		} else
 		{
 			byte[] rbuf = new byte[4];
-			System.arraycopy(ByteEncoder.shortToBytes(getRecordType()), 0, rbuf, 0, 2);
-			System.arraycopy(ByteEncoder.intToBytes(dataSize), 0, rbuf, 2, 2);
+			System.arraycopy(ByteEncoder.toBytes(getRecordType()), 0, rbuf, 0, 2);
+			System.arraycopy(ByteEncoder.toBytes(dataSize), 0, rbuf, 2, 2);
 			os.write(rbuf);
 			os.write(data);
 		}
@@ -231,10 +231,10 @@ class TableWriter extends BiffRecord
 
 		// Only the low 8 bits of the id are kept, and the same applies to the style index at 12.
 		desc[0] = (byte) (f.id);
-		System.arraycopy(ByteEncoder.intToBytes(f.flags), 0, desc, 4, 4);
+		System.arraycopy(ByteEncoder.toBytes(f.flags), 0, desc, 4, 4);
 		Hyperlink hl = f.getHyperlink();
 		if (hl != null)
-			System.arraycopy(ByteEncoder.intToBytes(LinkTable.indexOf(hl.getTarget())), 0, desc, 8, 4);
+			System.arraycopy(ByteEncoder.toBytes(LinkTable.indexOf(hl.getTarget())), 0, desc, 8, 4);
 		desc[12] = (byte) (f.getStyleIndex());
 
 		byte[] errDesc = desc;
@@ -252,7 +252,7 @@ class TableWriter extends BiffRecord
 
 			// Storing the size lets a reader skip the header-style entry. The totals size at 28
 			// works the same way.
-			System.arraycopy(ByteEncoder.intToBytes(measureEntry(frw, fia)), 0, desc, 16, 4);
+			System.arraycopy(ByteEncoder.toBytes(measureEntry(frw, fia)), 0, desc, 16, 4);
 		}
 
 		fstyle = f.getTotalsStyle();
@@ -261,7 +261,7 @@ class TableWriter extends BiffRecord
 			srw = new RecordWriter2(fstyle, false);
 			sia = f.getIndexes(fstyle);
 
-			System.arraycopy(ByteEncoder.intToBytes(measureEntry(srw, sia)), 0, desc, 28, 4);
+			System.arraycopy(ByteEncoder.toBytes(measureEntry(srw, sia)), 0, desc, 28, 4);
 		}
 
 		fstyle = f.getDataStyle();
@@ -313,7 +313,7 @@ class TableWriter extends BiffRecord
 			{
 				// Without a cached record the 2-byte length stays zero. The 4 bytes are reserved
 				// either way.
-				System.arraycopy(ByteEncoder.shortToBytes(x2.getLength()), 0, data, offset, 2);
+				System.arraycopy(ByteEncoder.toBytes(x2.getLength()), 0, data, offset, 2);
 			}
 			offset += 4;
 			data[offset] = data[offset + 1] = (byte) 0xff;
@@ -331,7 +331,7 @@ class TableWriter extends BiffRecord
 			offset += 2;
 			data[offset] = (byte) ((hl.absolute) ? 0x06 : 0x02);
 			offset += 4;
-			System.arraycopy(ByteEncoder.intToBytes(hl.getFlags()), 0, data,
+			System.arraycopy(ByteEncoder.toBytes(hl.getFlags()), 0, data,
 					offset, 4);
 			offset += 4;
 			int sz = StringUtil2
@@ -347,7 +347,7 @@ class TableWriter extends BiffRecord
 
 		if (table.kind == 3)
 		{
-			System.arraycopy(ByteEncoder.intToBytes(f.getOrdinal()), 0, data, offset, 4);
+			System.arraycopy(ByteEncoder.toBytes(f.getOrdinal()), 0, data, offset, 4);
 			offset += 4;
 		}
 
@@ -357,7 +357,7 @@ class TableWriter extends BiffRecord
 			errDesc[25] |= (byte) (0x02);
 			// rw may be null here. In that case the stored size is 0 and writeEntry writes
 			// nothing.
-			System.arraycopy(ByteEncoder.intToBytes(measureEntry(rw, ia)), 0, data, offset, 4);
+			System.arraycopy(ByteEncoder.toBytes(measureEntry(rw, ia)), 0, data, offset, 4);
 			offset += 4;
 
 			offset = writeEntry(rw, ia, data, offset);
@@ -411,7 +411,7 @@ class TableWriter extends BiffRecord
 		Hyperlink hl = sn.getField().getHyperlink();
 		if (hl != null)
 		{
-			System.arraycopy(ByteEncoder.intToBytes(LinkTable.indexOf(hl.getTarget())),
+			System.arraycopy(ByteEncoder.toBytes(LinkTable.indexOf(hl.getTarget())),
 					0, desc, 8, 4);
 		}
 
@@ -432,7 +432,7 @@ class TableWriter extends BiffRecord
 			offset += 2;
 			data[offset] = (byte) ((hl.absolute) ? 0x06 : 0x02);
 			offset += 4;
-			System.arraycopy(ByteEncoder.intToBytes(hl.getFlags()), 0, data,
+			System.arraycopy(ByteEncoder.toBytes(hl.getFlags()), 0, data,
 					offset, 4);
 			offset += 4;
 			int sz = StringUtil2
@@ -462,26 +462,26 @@ class TableWriter extends BiffRecord
 		blobCache = new HashMap();
 		data = new byte[dataSize = (computeTableSize(fnum, c))];
 
-		System.arraycopy(ByteEncoder.shortToBytes(getRecordType()), 0, data, 0, 2);
+		System.arraycopy(ByteEncoder.toBytes(getRecordType()), 0, data, 0, 2);
 
 		// Kind 3 tables get 0 here, and all other kinds get 1.
 		data[2] = (byte) ((table.kind == 3) ? 0 : 0x01);
 
-		System.arraycopy(ByteEncoder.intToBytes(c.getFirstRow()), 0, data, 4, 2);
-		System.arraycopy(ByteEncoder.intToBytes(c.getLastRow()), 0, data, 6, 2);
-		System.arraycopy(ByteEncoder.intToBytes(c.getFirstColumn()), 0, data, 8, 2);
-		System.arraycopy(ByteEncoder.intToBytes(c.getLastColumn()), 0, data, 10, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.getFirstRow()), 0, data, 4, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.getLastRow()), 0, data, 6, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.getFirstColumn()), 0, data, 8, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.getLastColumn()), 0, data, 10, 2);
 
 		data[12] = (byte) ((5));
 
 		data[19] = 1;
 		// The same range is stored a second time at 27-34.
-		System.arraycopy(ByteEncoder.intToBytes(c.getFirstRow()), 0, data, 27, 2);
-		System.arraycopy(ByteEncoder.intToBytes(c.getLastRow()), 0, data, 29, 2);
-		System.arraycopy(ByteEncoder.intToBytes(c.getFirstColumn()), 0, data, 31, 2);
-		System.arraycopy(ByteEncoder.intToBytes(c.getLastColumn()), 0, data, 33, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.getFirstRow()), 0, data, 27, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.getLastRow()), 0, data, 29, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.getFirstColumn()), 0, data, 31, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.getLastColumn()), 0, data, 33, 2);
 		data[35] = (byte) c.getSourceType();
-		System.arraycopy(ByteEncoder.intToBytes(c.getId()), 0, data, 39, 4);
+		System.arraycopy(ByteEncoder.toBytes(c.getId()), 0, data, 39, 4);
 
 		data[43] = (byte) (c.hasHeaderRow() ? 0x01 : 0x00);
 
@@ -494,14 +494,14 @@ class TableWriter extends BiffRecord
 		int flags = c.getOptions();
 		// When filtered, bits 0x806 are forced on. Otherwise they are cleared, whatever getOptions
 		// returned.
-		System.arraycopy(ByteEncoder.intToBytes((c.isFiltered()) ? (flags | 0x806) : (flags & ~(0x806))), 0,
+		System.arraycopy(ByteEncoder.toBytes((c.isFiltered()) ? (flags | 0x806) : (flags & ~(0x806))), 0,
 				data, 63, 4);
 		int pos = 99;
 
 		pos = writeString(c.getName(), pos);
 
 		// The count comes from the bounds, so columns 2 to 5 give 4.
-		System.arraycopy(ByteEncoder.intToBytes(c.getLastColumn() - c.getFirstColumn() + 1), 0, data, pos,
+		System.arraycopy(ByteEncoder.toBytes(c.getLastColumn() - c.getFirstColumn() + 1), 0, data, pos,
 				2);
 		pos += 2;
 		pos = writeString(IntParser.toText(c.getId()), pos);
@@ -519,25 +519,25 @@ class TableWriter extends BiffRecord
 	{
 		data = new byte[dataSize = computeQuerySize(fnum, sn)];
 
-		System.arraycopy(ByteEncoder.shortToBytes(getRecordType()), 0, data, 0, 2);
+		System.arraycopy(ByteEncoder.toBytes(getRecordType()), 0, data, 0, 2);
 
 		data[2] = (byte) (0x01);
 		Bounds c = sn.bounds;
 
-		System.arraycopy(ByteEncoder.intToBytes(c.firstRow), 0, data, 4, 2);
-		System.arraycopy(ByteEncoder.intToBytes(c.lastRow), 0, data, 6, 2);
-		System.arraycopy(ByteEncoder.intToBytes(c.firstColumn), 0, data, 8, 2);
-		System.arraycopy(ByteEncoder.intToBytes(c.lastColumn), 0, data, 10, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.firstRow), 0, data, 4, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.lastRow), 0, data, 6, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.firstColumn), 0, data, 8, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.lastColumn), 0, data, 10, 2);
 
 		data[12] = (byte) ((5));
 
 		data[19] = 1;
-		System.arraycopy(ByteEncoder.intToBytes(c.firstRow), 0, data, 27, 2);
-		System.arraycopy(ByteEncoder.intToBytes(c.lastRow), 0, data, 29, 2);
-		System.arraycopy(ByteEncoder.intToBytes(c.firstColumn), 0, data, 31, 2);
-		System.arraycopy(ByteEncoder.intToBytes(c.lastColumn), 0, data, 33, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.firstRow), 0, data, 27, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.lastRow), 0, data, 29, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.firstColumn), 0, data, 31, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.lastColumn), 0, data, 33, 2);
 		data[35] = 2;
-		System.arraycopy(ByteEncoder.intToBytes(sn.getId()), 0, data, 39, 4);
+		System.arraycopy(ByteEncoder.toBytes(sn.getId()), 0, data, 39, 4);
 
 		data[51] = (byte) (0x00);
 		data[55] = (byte) (0x40);
@@ -545,12 +545,12 @@ class TableWriter extends BiffRecord
 		data[60] = (byte) (0x54);
 
 		int flags = 14617088;
-		System.arraycopy(ByteEncoder.intToBytes(flags), 0, data, 63, 4);
+		System.arraycopy(ByteEncoder.toBytes(flags), 0, data, 63, 4);
 		int pos = 99;
 
 		pos = writeString("Table" + sn.getId(), pos);
 
-		System.arraycopy(ByteEncoder.intToBytes(c.lastColumn - c.firstColumn + 1), 0, data, pos, 2);
+		System.arraycopy(ByteEncoder.toBytes(c.lastColumn - c.firstColumn + 1), 0, data, pos, 2);
 		pos += 2;
 		writeQueryField(sn, writeString(IntParser.toText(sn.getId()), pos));
 	}

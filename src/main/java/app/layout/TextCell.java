@@ -107,7 +107,7 @@ class TextCell implements CellElement
 	@Override
 	public boolean shouldHide()
 	{
-		if (!app.layout.core.util.StringUtil.hasText(this.getText()))
+		if (!StringUtil.hasText(this.getText()))
 		{
 			return true;
 		}
@@ -381,7 +381,7 @@ class TextCell implements CellElement
 				for (int i = 0; i < this.getItemList().getCount(); i++)
 				{
 					ChartSource item = this.getItemList().getItem(i);
-					if (!app.layout.core.util.StringUtil.hasText(item.getName()))
+					if (!StringUtil.hasText(item.getName()))
 					{
 						return MathUtil2.isNumeric(item.getName());
 					}
@@ -740,11 +740,11 @@ class TextCell implements CellElement
 		// becomes "1.5E3". When "E+" is present, "e+" is not handled.
 		if (this.text.indexOf("E+") > 0)
 		{
-			msg = app.layout.core.util.StringUtil.replaceMarker(this.text, "E+", "E");
+			msg = StringUtil.replace(this.text, "E+", "E");
 		}
 		else if (this.text.indexOf("e+") > 0)
 		{
-			msg = app.layout.core.util.StringUtil.replaceMarker(this.text, "e+", "e");
+			msg = StringUtil.replace(this.text, "e+", "e");
 		}
 		else
 		{

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.geom.Point;
-import app.layout.common.util.geom.Size;
 import app.font.cff.DrawGroup;
 import app.layout.text.cff.FontSource;
 import app.layout.text.cff.FontUnits;

@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.jm.util.CollectionUtils;
 import app.layout.jm.util.ImageAccess;
-import app.layout.jm.util.StringUtil;
 import java.util.ArrayList;
 
 class TextExtent
@@ -77,7 +75,7 @@ class TextExtent
                 run = (TextRun2)runs.get(i);
                 // Every run is appended to extents on each call, so calling this twice adds the
                 // runs twice unless extents is reset.
-                CollectionUtils.ListUtil.add(this.extents, run);
+                ListUtil.add(this.extents, run);
                 // The measured width is also stored in the run's index field, overwriting its
                 // previous value.
                 width = run.index = measurer.textWidth(run.style, run.text);

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.render.base.StringUtil;
 import app.text.codec.ArrayUtils;
 
 /**

@@ -1,9 +1,6 @@
 package app.layout;
 
 import docs.core.engine.office.render.FontFace;
-import docs.core.engine.support.util.StringUtil;
-import docs.core.engine.support.util.collect.ListUtil;
-import docs.core.engine.support.util.geom.Size;
 import java.util.ArrayList;
 
 class TextFlow extends Tree {
@@ -103,7 +100,7 @@ class TextFlow extends Tree {
                                     endScriptIndex);
                             t5.text = t5.text
                                     .substring(endScriptIndex);
-                            t5.text = StringUtil.trimLeading(t5.text);
+                            t5.text = StringUtil.trimStart(t5.text);
                             n.style = t5.style;
                             n.text = StringUtil.trimTrailing(n.text);
                             if (t5.text.length() == 0)

@@ -7,13 +7,9 @@ import app.font.cff.TextFont;
 import app.layout.graphics.core.drawing.ColorFill;
 import app.layout.graphics.core.drawing.Group;
 import app.layout.graphics.core.drawing.PaintState;
-import app.layout.graphics.core.drawing.Point;
 import app.layout.graphics.core.drawing.Rect2;
-import app.layout.graphics.core.drawing.Rect3;
-import app.layout.graphics.core.drawing.Size;
 import app.layout.graphics.core.text.regex.RegexMatches;
 import app.layout.graphics.core.text.regex.RegexSplitter;
-import app.layout.graphics.core.util.ListUtil;
 
 class TextLayout {
 

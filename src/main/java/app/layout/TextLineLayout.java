@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import app.font.cff.Grid;
 import app.font.cff.GlyphTable;
 import app.font.cff.Glyph;
-import app.util.CollectionUtils;
-import app.util.StringUtil;
 
 abstract class TextLineLayout extends TextMeasure {
     protected TextLineLayout(final boolean enabled, final boolean[] states, final float start, final float end, final StyleSet styleSet, final float size, final double[] metrics) {
@@ -28,7 +26,7 @@ abstract class TextLineLayout extends TextMeasure {
             this.yOffset = height;
         }
         position[0] += advance;
-        CollectionUtils.ListUtil.add(this.children, (Object)new ArcSegment(run, 0.0f, position[0], height, advance, extent));
+        ListUtil.add(this.children, (Object)new ArcSegment(run, 0.0f, position[0], height, advance, extent));
     }
 
     // Counts the runs that fit on the line; trailing spaces before a break run are dropped.
@@ -54,7 +52,7 @@ abstract class TextLineLayout extends TextMeasure {
             if (run.fontSize == 16) {
                 breakFlag[0] = true;
                 if (spaceStart > -1) {
-                    CollectionUtils.ListUtil.removeRange(runs, spaceStart, count[0] - spaceStart);
+                    ListUtil.removeRange(runs, spaceStart, count[0] - spaceStart);
                     count[0] = spaceStart;
                 }
                 return true;
@@ -99,7 +97,7 @@ abstract class TextLineLayout extends TextMeasure {
                     position = cursor[0];
                 }
             }
-            CollectionUtils.ListUtil.removeRange(runs, 0, runs.size());
+            ListUtil.removeRange(runs, 0, runs.size());
         }
         else {
             final int[] fitCount = { 0 };
@@ -134,7 +132,7 @@ abstract class TextLineLayout extends TextMeasure {
                         position = cursor[0];
                     }
                 }
-                CollectionUtils.ListUtil.removeRange(runs, 0, runs.size());
+                ListUtil.removeRange(runs, 0, runs.size());
             }
         }
         this.kind = position;

@@ -4,9 +4,6 @@ import app.font.cff.DrawGroup;
 import app.font.cff.FontContext;
 import app.font.cff.TextFont;
 import app.font.cff.TextItem;
-import app.layout.common.base.StringUtil;
-import app.layout.common.base.collect.ListUtil;
-import app.layout.common.base.geom.Point;
 import app.layout.common.base.geom.affine.Transform;
 import java.util.ArrayList;
 
@@ -214,7 +211,7 @@ class TextLineLayout2 extends AxisLabelLayout {
             tree.leading = this.hasLeading;
             tree.trailing = this.hasTrailing;
             tree.build();
-            ListUtil.append(this.lines, tree);
+            ListUtil.add(this.lines, tree);
         }
     }
 

@@ -4,7 +4,6 @@ import app.font.cff.FontContext;
 import app.font.cff.FontInfo;
 import app.font.cff.FontResolver;
 import app.font.cff.FontScale;
-import app.layout.common.base.geom.Size;
 import java.util.ArrayList;
 
 abstract class TextMeasure {

@@ -1,7 +1,6 @@
 package app.layout;
 
 import office.spreadsheet.engine.common.lang.ImageAccess;
-import office.spreadsheet.engine.common.lang.StringUtil;
 import office.spreadsheet.engine.platform.font.TrueTypeFont;
 import java.util.HashMap;
 

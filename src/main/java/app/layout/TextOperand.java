@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.StringUtils;
-import spreadsheet.core.util.base.BuilderResults;
 
 abstract class TextOperand implements FormulaToken {
     protected final int offset;
@@ -371,7 +370,7 @@ abstract class TextOperand implements FormulaToken {
         public String toString() {
             StringBuilder sb = new StringBuilder();
             describe(sb);
-            return BuilderResults.finish(sb);
+            return BuilderResults.asString(sb);
         }
     }
 

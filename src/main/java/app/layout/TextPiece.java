@@ -2,9 +2,7 @@ package app.layout;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import app.layout.jm.util.ByteEncoder;
-import app.layout.jm.util.CollectionUtils;
-import app.layout.jm.util.StringUtil;
+import app.text.codec.ByteEncoder;
 
 /**
  * Formatting runs over name, kept as decoded Token spans or as raw 4-byte records in data.
@@ -77,7 +75,7 @@ class TextPiece extends ExprNode {
 					if (offset == 0) {
 						Token whole = new Token(0, name.length(), workbook);
 						whole.getProperties().apply(brush, null);
-						CollectionUtils.lists.add(result, whole);
+						ListUtil.add(result, whole);
 					}
 
 					return result;
@@ -87,7 +85,7 @@ class TextPiece extends ExprNode {
 				if (offset == 0 && start != 0) {
 					Token lead = new Token(0, start, workbook);
 					lead.getProperties().apply(brush, null);
-					CollectionUtils.lists.add(result, lead);
+					ListUtil.add(result, lead);
 				}
 
 				int brushIndex = 65535 & ByteEncoder.readShort(data, offset + 2);
@@ -124,7 +122,7 @@ class TextPiece extends ExprNode {
 						span.getProperties().apply(runBrush, null);
 					}
 
-					CollectionUtils.lists.add(result, span);
+					ListUtil.add(result, span);
 				}
 			}
 
@@ -157,7 +155,7 @@ class TextPiece extends ExprNode {
 				Token original = (Token) sourceSpans.get(i);
 				Token copy = new Token(original.getStart(), original.getLength(), targetCell.grid.getWorkbook());
 				copy.getProperties().apply(original.getBrush(), null);
-				CollectionUtils.lists.add(spans, copy);
+				ListUtil.add(spans, copy);
 			}
 		}
 	}
@@ -200,7 +198,7 @@ class TextPiece extends ExprNode {
 				for (Token original : (ArrayList<Token>) source.spans) {
 					Token copy = new Token(original.getStart(), original.getLength(), workbook);
 					copy.copyFrom(original, null);
-					CollectionUtils.lists.add(spans, copy);
+					ListUtil.add(spans, copy);
 				}
 			}
 		}
@@ -236,7 +234,7 @@ class TextPiece extends ExprNode {
 				if (offset == 0 && start != 0) {
 					Token lead = new Token(0, start, cell.grid.getWorkbook());
 					lead.getProperties().apply(cell.getStyle().getBrush(), null);
-					CollectionUtils.lists.add(result, lead);
+					ListUtil.add(result, lead);
 				}
 
 				int brushIndex = 65535 & ByteEncoder.readShort(bytes, offset + 2);
@@ -247,7 +245,7 @@ class TextPiece extends ExprNode {
 				span.getProperties().apply(
 						cell.grid.getWorkbook().getBrushTable().resolveBrush(brushIndex),
 						null);
-				CollectionUtils.lists.add(result, span);
+				ListUtil.add(result, span);
 			}
 
 			spans = result;
@@ -265,7 +263,7 @@ class TextPiece extends ExprNode {
 			for (Token original : tokens) {
 				Token copy = new Token(original.getStart(), original.getLength(), workbook);
 				copy.copyFrom(original, null);
-				CollectionUtils.lists.add(spans, copy);
+				ListUtil.add(spans, copy);
 			}
 		}
 	}

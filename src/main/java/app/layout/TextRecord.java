@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.convert.engine.support.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class TextRecord extends BiffRecord {
 
@@ -24,7 +24,7 @@ class TextRecord extends BiffRecord {
 
         data[1] = 0x10;
 
-        System.arraycopy(ByteEncoder.intBytes(2 * text.length()), 0, data,
+        System.arraycopy(ByteEncoder.toBytes(2 * text.length()), 0, data,
                 2, 4);
 
         data[6] = (byte) key.length();
@@ -46,8 +46,8 @@ class TextRecord extends BiffRecord {
 
             final byte[] header = new byte[4];
 
-            System.arraycopy(ByteEncoder.shortBytes(getId()), 0, header, 0, 2);
-            System.arraycopy(ByteEncoder.shortBytes((short) 8224), 0, header, 2, 2);
+            System.arraycopy(ByteEncoder.toBytes(getId()), 0, header, 0, 2);
+            System.arraycopy(ByteEncoder.toBytes((short) 8224), 0, header, 2, 2);
             s.writeAll(header);
 
             s.writeRange(data, 0,
@@ -60,9 +60,9 @@ class TextRecord extends BiffRecord {
 
             while (remainingBytes > 8224) {
 
-                System.arraycopy(ByteEncoder.intBytes(1084), 0,
+                System.arraycopy(ByteEncoder.toBytes(1084), 0,
                         header, 0, 2);
-                System.arraycopy(ByteEncoder.shortBytes((short) 8224), 0,
+                System.arraycopy(ByteEncoder.toBytes((short) 8224), 0,
                         header, 2, 2);
                 s.writeAll(header);
 
@@ -72,9 +72,9 @@ class TextRecord extends BiffRecord {
                 remainingBytes = data.length - offset;
             }
 
-            System.arraycopy(ByteEncoder.intBytes(1084), 0,
+            System.arraycopy(ByteEncoder.toBytes(1084), 0,
                     header, 0, 2);
-            System.arraycopy(ByteEncoder.intBytes(remainingBytes), 0, header, 2,
+            System.arraycopy(ByteEncoder.toBytes(remainingBytes), 0, header, 2,
                     2);
             s.writeAll(header);
 

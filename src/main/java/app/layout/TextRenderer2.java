@@ -6,19 +6,13 @@ import app.font.cff.FontProvider;
 import app.font.cff.MathUtil;
 import app.font.cff.TextFont;
 import app.font.cff.TextRun;
-import app.layout.platform.system.AngleMath;
-import app.layout.platform.system.BuilderResults;
 import app.layout.platform.system.NumberText;
-import app.layout.platform.system.StringUtil;
 import app.layout.platform.system.globalization.CodecRegistry;
 import app.layout.platform.system.drawing.Brushes;
 import app.layout.platform.system.drawing.DocumentConverter;
 import app.layout.platform.system.drawing.Group;
 import app.layout.platform.system.drawing.Painter;
-import app.layout.platform.system.drawing.Point;
-import app.layout.platform.system.drawing.Rect3;
 import app.layout.platform.system.drawing.RenderTarget;
-import app.layout.platform.system.drawing.Size;
 import app.layout.platform.system.drawing.drawing2d.Transform;
 
 class TextRenderer2 {
@@ -336,7 +330,7 @@ class TextRenderer2 {
          if(child.getAttributes().containsKey("id")) {
             String id = BuilderResults.asString(child.getAttributes().get("id"));
             // The first glyph with a given id wins, and later duplicates are ignored.
-            if(!StringUtil.isNullOrEmpty(id) && !font.getGlyphsById().containsKey(id)) {
+            if(!StringUtil.isEmpty(id) && !font.getGlyphsById().containsKey(id)) {
                font.getGlyphsById().put(id, pathData);
             }
          }
@@ -349,7 +343,7 @@ class TextRenderer2 {
             glyphKey = unicode;
          }
 
-         if(!StringUtil.isNullOrEmpty(glyphKey) && !font.getGlyphsByUnicode().containsKey(glyphKey)) {
+         if(!StringUtil.isEmpty(glyphKey) && !font.getGlyphsByUnicode().containsKey(glyphKey)) {
             font.getGlyphsByUnicode().put(glyphKey, pathData);
          }
       }

@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
-import app.layout.common.util.collect.ListUtil;
+import app.text.codec.ByteEncoder;
 import java.util.ArrayList;
 
 class TextRun2 {

@@ -1,10 +1,7 @@
 package app.layout;
 
-import d.c.a.jm.a.StringUtil;
-import d.c.a.jm.a.a.ListUtil;
 import d.c.a.jm.a.b.Group;
 import d.c.a.jm.a.b.PaintState;
-import d.c.a.jm.a.b.Rect3;
 import app.font.cff.DrawGroup;
 import app.font.cff.FontEntry;
 import app.font.cff.SubstitutionNotice;
@@ -56,7 +53,7 @@ class TextShapeFactory {
 
                     ArrayList runs = new ArrayList();
                     TextRun2 run = new TextRun2();
-                    ListUtil.append(runs, run);
+                    ListUtil.add(runs, run);
                     // A space before a newline is removed before right-to-left reversal, so the
                     // reversal sees the cleaned text.
                     run.text = SubstitutionNotice.reverseRtlText(StringUtil.replace(text, " \n", "\n"));

@@ -2,10 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 
-import app.layout.common.util.BuilderResults;
-import app.layout.common.util.ObjectLookup;
-import app.layout.common.util.StringUtil;
-import app.layout.common.util.collections.ListUtil;
 
 class TextStyle2
 {
@@ -272,7 +268,7 @@ class TextStyle2
 		this.applyLayout(cell.getChart(), toAutoText);
 
 		// an existing style without any font name falls back to Calibri
-		if(ObjectLookup.lookup(cell, ThemedTextElement.class) != null && hadLayout && layout.getFontName() == null)
+		if(ObjectLookup.castOrNull(cell, ThemedTextElement.class) != null && hadLayout && layout.getFontName() == null)
 		{
 			NameList fonts = layout.fontNames;
 
@@ -280,7 +276,7 @@ class TextStyle2
 				layout.setFontName("Calibri");
 		}
 
-		UnitAction element = (UnitAction)ObjectLookup.lookup(cell, UnitAction.class);
+		UnitAction element = (UnitAction)ObjectLookup.castOrNull(cell, UnitAction.class);
 
 		// Auto text gets angle 360 unless flag 2048 is already set on the style.
 		if(toAutoText && !layout.flags.isSet(2048L))
@@ -550,7 +546,7 @@ class TextStyle2
 
 					if(!contour)
 					{
-						ChartRef c = (ChartRef)ObjectLookup.lookup(shape.getOwner(),
+						ChartRef c = (ChartRef)ObjectLookup.castOrNull(shape.getOwner(),
 								ChartRef.class);
 
 						contour = c != null &&

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.common.BuilderResults;
 import app.layout.support.common.IntParser;
 
 class ThaiDateField extends NumberFormat2 {
@@ -119,7 +118,7 @@ class ThaiDateField extends NumberFormat2 {
         if (eval.getType() == 7) {
             StringBuilder str = new StringBuilder();
             formatValue(ctx, cell, value, str);
-            eval.setPart(3, BuilderResults.toText(str));
+            eval.setPart(3, BuilderResults.asString(str));
         }
         return eval;
     }

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.framework.core.StringUtil;
 import app.text.codec.DateTimeUtils;
 import java.util.ArrayList;
 

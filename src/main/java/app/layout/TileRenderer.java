@@ -1,11 +1,8 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import app.layout.render.core.geom.Rect3;
 import app.layout.render.core.geom.ImageResource;
 import app.layout.render.core.geom.paint.GraphicsState;
-import app.layout.render.core.geom.paint.Path2;
-import app.layout.render.core.AngleMath;
 
 class TileRenderer extends WidgetRenderer {
 

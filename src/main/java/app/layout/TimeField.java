@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.base.util.StringUtil;
 import app.text.codec.DateTimeUtils;
 
 /**

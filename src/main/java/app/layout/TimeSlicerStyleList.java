@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.util.CollectionUtils;
-import app.layout.util.StringUtil;
 
 class TimeSlicerStyleList extends AbstractItemList
 {
@@ -9,7 +7,7 @@ class TimeSlicerStyleList extends AbstractItemList
     private SheetModel2 owner;
     
     int addStyle(final TimeSlicerStyle style) {
-        CollectionUtils.ListUtil.add(this.items, style);
+        ListUtil.add(this.items, style);
         // Returns the new item count, which is the one-based position of the added style, not its
         // index.
         return this.items.size();

@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.util.BuilderResults;
-import app.layout.util.CollectionUtils;
-import app.layout.util.StringUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -32,9 +29,9 @@ class TimelineGroup
             timelineGroup2.visible = treeNode2.isVisible();
             timelineGroup2.name = s;
             timelineGroup2.level = this.level + 1;
-            CollectionUtils.ListUtil.add(this.children, timelineGroup2);
+            ListUtil.add(this.children, timelineGroup2);
         }
-        CollectionUtils.ListUtil.add(timelineGroup2.items, new TimelineEntry(chartPoint, treeNode2));
+        ListUtil.add(timelineGroup2.items, new TimelineEntry(chartPoint, treeNode2));
         return timelineGroup2;
     }
     
@@ -45,7 +42,7 @@ class TimelineGroup
     ArrayList collectAtLevel(final int targetLevel) {
         final ArrayList list = new ArrayList();
         if (this.level == targetLevel) {
-            CollectionUtils.ListUtil.add(list, this);
+            ListUtil.add(list, this);
         }
         else if (this.hasChildren()) {
             // This case returns the sorted copy directly instead of the accumulating list.
@@ -54,7 +51,7 @@ class TimelineGroup
             }
             final Iterator iterator = this.getSortedChildren().iterator();
             while (iterator.hasNext()) {
-                CollectionUtils.ListUtil.addAll(list, ((TimelineGroup)iterator.next()).collectAtLevel(targetLevel));
+                ListUtil.addAll(list, ((TimelineGroup)iterator.next()).collectAtLevel(targetLevel));
             }
         }
         return list;

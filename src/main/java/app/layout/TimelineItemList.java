@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.CollectionUtils;
 
 public class TimelineItemList extends AbstractItemList
 {
@@ -8,7 +7,7 @@ public class TimelineItemList extends AbstractItemList
      * Appends the pair and returns its zero-based index in the list.
      */
     int addItem(final Pair pair) {
-        CollectionUtils.ListUtil.add(this.items, pair);
+        ListUtil.add(this.items, pair);
         return this.items.size() - 1;
     }
     

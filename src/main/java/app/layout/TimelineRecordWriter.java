@@ -1,7 +1,6 @@
 package app.layout;
 
-import app.layout.util.BuilderResults;
-import app.layout.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class TimelineRecordWriter extends BiffRecord
 {
@@ -12,10 +11,10 @@ class TimelineRecordWriter extends BiffRecord
         super.data[0] = Byte.MAX_VALUE;
         super.data[1] = 8;
         super.data[2] = 1;
-        System.arraycopy(ByteEncoder.intToBytes(cellRange.firstRow), 0, super.data, 4, 2);
-        System.arraycopy(ByteEncoder.intToBytes(cellRange.lastRow), 0, super.data, 6, 2);
-        System.arraycopy(ByteEncoder.intToBytes(cellRange.firstColumn), 0, super.data, 8, 2);
-        System.arraycopy(ByteEncoder.intToBytes(cellRange.lastColumn), 0, super.data, 10, 2);
+        System.arraycopy(ByteEncoder.toBytes(cellRange.firstRow), 0, super.data, 4, 2);
+        System.arraycopy(ByteEncoder.toBytes(cellRange.lastRow), 0, super.data, 6, 2);
+        System.arraycopy(ByteEncoder.toBytes(cellRange.firstColumn), 0, super.data, 8, 2);
+        System.arraycopy(ByteEncoder.toBytes(cellRange.lastColumn), 0, super.data, 10, 2);
         return 12;
     }
     
@@ -36,12 +35,12 @@ class TimelineRecordWriter extends BiffRecord
         this.setLength(this.getLength() + 24);
         super.data = new byte[this.getLength()];
         final int headerAt = this.writeHeader(formulaCell.getContext().getOwner().getRange());
-        System.arraycopy(ByteEncoder.shortToBytes((short)contentSource.getWordAt0()), 0, super.data, headerAt, 2);
-        System.arraycopy(ByteEncoder.shortToBytes((short)contentSource.getWordAt2()), 0, super.data, headerAt + 2, 2);
-        System.arraycopy(ByteEncoder.intToBytes(contentSource.getIntAt4()), 0, super.data, headerAt + 4, 4);
-        System.arraycopy(ByteEncoder.shortToBytes((short)contentSource.getWordAt8()), 0, super.data, headerAt + 8, 2);
-        System.arraycopy(ByteEncoder.shortToBytes((short)contentSource.getWordAt10()), 0, super.data, headerAt + 10, 2);
-        System.arraycopy(ByteEncoder.shortToBytes((short)contentSource.getWordAt12()), 0, super.data, headerAt + 12, 2);
+        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getWordAt0()), 0, super.data, headerAt, 2);
+        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getWordAt2()), 0, super.data, headerAt + 2, 2);
+        System.arraycopy(ByteEncoder.toBytes(contentSource.getIntAt4()), 0, super.data, headerAt + 4, 4);
+        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getWordAt8()), 0, super.data, headerAt + 8, 2);
+        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getWordAt10()), 0, super.data, headerAt + 10, 2);
+        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getWordAt12()), 0, super.data, headerAt + 12, 2);
         int code = 0;
         // Categories 0 to 4 map to stored codes 2, 3, 4, 1 and 5. Any other category leaves the
         // code byte 0.

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.graphics.AngleMath;
-import app.layout.common.graphics.geom.Point;
 import app.font.cff.FillStyle;
 
 /*
@@ -115,12 +113,12 @@ class TimelineShapeDrawer extends ShapeBase {
 		// Strokes are drawn only when getTouchHandler() is non-empty. The fold gets a shaded
 		// stroke with factor 0.8, not the outline's plain stroke.
 		if (!element.getTouchHandler().isEmpty()) {
-			app.layout.common.graphics.geom.shape.Path2 path = new app.layout.common.graphics.geom.shape.Path2();
-			path.setPoints(outline);
+			Path2 path = new Path2();
+			path.addPolygon(outline);
 			this.drawTarget.strokePolygon(ShapeTransformer.createStroke(element.getTouchHandler(), path),
 					outline);
-			path = new app.layout.common.graphics.geom.shape.Path2();
-			path.setPoints(fold);
+			path = new Path2();
+			path.addPolygon(fold);
 			this.drawTarget.strokePolygon(ShapeTransformer.createShadedStroke(element.getTouchHandler(), path, 0.8f, 0.0f),
 					fold);
 		}

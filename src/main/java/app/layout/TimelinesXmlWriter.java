@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.StringUtil;
 
 class TimelinesXmlWriter extends Operator
 {
@@ -8,7 +7,7 @@ class TimelinesXmlWriter extends Operator
     private String targetId;
     
     private boolean isBlank(final String s) {
-        return StringUtil.isNullOrEmpty(s);
+        return StringUtil.isEmpty(s);
     }
     
     private String emptyIfBlank(final String s) {

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class TitlePacket extends BiffRecord {
     TitlePacket(RangeNode title) {
@@ -19,7 +19,7 @@ class TitlePacket extends BiffRecord {
         // Bytes 0-1 hold the record type 2190 (0x088E) in little-endian order.
         data[0] = (byte)0x8e;
         data[1] = (byte)0x08;
-        byte[] posBytes = ByteEncoder.intToBytes( 8+136+title.getCount());
+        byte[] posBytes = ByteEncoder.toBytes( 8+136+title.getCount());
         System.arraycopy( posBytes, 0, data, 12, 4);
         if( title.getStyleId() != null) {
             // Only the low byte of the char count is stored, so a count over 255 wraps.

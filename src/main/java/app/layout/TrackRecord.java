@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.util.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class TrackRecord extends BaseRecord {
 
@@ -15,12 +15,12 @@ class TrackRecord extends BaseRecord {
 	 */
 	void writeBody(ContentSource contentSource) {
 		this.data = new byte[24];
-		System.arraycopy(ByteEncoder.encode(contentSource.getTrackId()), 0, this.data, 0, 2);
-		System.arraycopy(ByteEncoder.encode(contentSource.getTrackType()), 0, this.data, 2, 2);
-		System.arraycopy(ByteEncoder.encode(contentSource.getDuration()), 0, this.data, 4, 4);
-		System.arraycopy(ByteEncoder.encode(contentSource.getFlags()), 0, this.data, 8, 2);
-		System.arraycopy(ByteEncoder.encode(contentSource.getWidth()), 0, this.data, 10, 2);
-		System.arraycopy(ByteEncoder.encode(contentSource.getHeight()), 0, this.data, 12, 2);
-		System.arraycopy(ByteEncoder.encode(Bytes.toInt(contentSource.getTimestamp())), 0, this.data, 20, 4);
+		System.arraycopy(ByteEncoder.toBytes(contentSource.getTrackId()), 0, this.data, 0, 2);
+		System.arraycopy(ByteEncoder.toBytes(contentSource.getTrackType()), 0, this.data, 2, 2);
+		System.arraycopy(ByteEncoder.toBytes(contentSource.getDuration()), 0, this.data, 4, 4);
+		System.arraycopy(ByteEncoder.toBytes(contentSource.getFlags()), 0, this.data, 8, 2);
+		System.arraycopy(ByteEncoder.toBytes(contentSource.getWidth()), 0, this.data, 10, 2);
+		System.arraycopy(ByteEncoder.toBytes(contentSource.getHeight()), 0, this.data, 12, 2);
+		System.arraycopy(ByteEncoder.toBytes(Bytes.toInt(contentSource.getTimestamp())), 0, this.data, 20, 4);
 	}
 }

@@ -4,10 +4,6 @@ import app.font.cff.FilledShape;
 import app.font.cff.Layer;
 import app.text.codec.DateTimeFormatter;
 import office.sheet.core.support.text.lookup.AttributeIndex;
-import office.sheet.core.support.util.BuilderResults;
-import office.sheet.core.support.util.ObjectLookup;
-import office.sheet.core.support.util.StringUtil;
-import office.sheet.core.support.util.geom.Size;
 import office.sheet.core.support.util.geom.transform.Transform;
 import java.util.HashMap;
 
@@ -144,7 +140,7 @@ class TransformParser {
      */
     void applyTransform(ElementNode element, Layer layer, Size size) {
         Transform parsed = parseTransform(BuilderResults.asString(element.getAttributes().get("transform")), size);
-        FilledShape shape = ObjectLookup.find(layer, FilledShape.class);
+        FilledShape shape = ObjectLookup.castOrNull(layer, FilledShape.class);
         if (shape != null) {
             if (shape.getTransform() != null) {
                 shape.getTransform().concatenate(parsed);

@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.util.geometry.Point;
-import app.layout.util.geometry.Rect3;
-import app.layout.util.geometry.shapes.Path2;
 
 class TrapezoidShape extends WidgetRenderer
 {
@@ -61,7 +58,7 @@ class TrapezoidShape extends WidgetRenderer
             }
         }
         final Path2 path2 = new Path2();
-        path2.setPoints(array);
+        path2.addPolygon(array);
         return path2;
     }
     

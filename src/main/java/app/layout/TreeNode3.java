@@ -1,6 +1,5 @@
 package app.layout;
 
-import spreadsheet.core.util.base.collect.ListUtil;
 import java.util.ArrayList;
 
 class TreeNode3 {

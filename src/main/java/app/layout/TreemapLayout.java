@@ -1,9 +1,7 @@
 package app.layout;
 
-import app.layout.shared.util.CollectionUtils;
 import app.layout.shared.util.LabelFormatter;
 import app.layout.shared.util.SecsDescription;
-import app.layout.shared.util.StringUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -168,7 +166,7 @@ class TreemapLayout
 
 			// First node, or not larger than the last one: append at the end
 			if (!placed)
-				CollectionUtils.ListUtil.add(rootNodes, treeMapNode);
+				ListUtil.add(rootNodes, treeMapNode);
 		}
 
 		return rootNodes;
@@ -209,7 +207,7 @@ class TreemapLayout
 			n.setArea(n.getValue() * ratio);
 			// Only add nodes with a value
 			if (n.getValue() > 0)
-				CollectionUtils.ListUtil.add(copyNodes, n);
+				ListUtil.add(copyNodes, n);
 		}
 
 		boolean isHorizontout = isHorizontal(remainingWidth, remainingHeight);
@@ -391,7 +389,7 @@ class TreemapLayout
 							treeMapNode.setIndex(tnodes.size());
 						}
 
-						CollectionUtils.ListUtil.add(tnodes, treeMapNode);
+						ListUtil.add(tnodes, treeMapNode);
 
 						// save the node for upward lookup later
 						if (depth == maxDepth) prevNode = treeMapNode;
@@ -418,7 +416,7 @@ class TreemapLayout
 				treeMapNode.node = node;
 				treeMapNode.setLabel(SecsDescription.describe(node.getKey()));
 				treeMapNode.setValueText(p.getValueText());
-				CollectionUtils.ListUtil.add(rootNodes, treeMapNode);
+				ListUtil.add(rootNodes, treeMapNode);
 			}
 		}
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.StringUtil;
 
 public class Trendline extends ChartElement2 {
 	private int index;

@@ -1,8 +1,5 @@
 package app.layout;
 
-import office.document.core.common.util.geom.Point;
-import office.document.core.common.util.geom.Rect3;
-import office.document.core.common.util.geom.shape.Path2;
 
 class TriangleRenderer extends BasePainter {
 
@@ -33,7 +30,7 @@ class TriangleRenderer extends BasePainter {
 		float h = bounds.getHeight();
 		Point[] pt = { new Point(x0, y0), new Point(x0 + w, y0),new Point(x0 + w / 2.0F, y0 + h) };
 		Path2 appearance = new Path2();
-		appearance.setPoints(pt);
+		appearance.addPolygon(pt);
 		return appearance;
 	}
 

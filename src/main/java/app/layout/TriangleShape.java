@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.AngleMath;
-import app.layout.common.util.geom.Point;
-import app.layout.common.util.geom.Rect3;
-import app.layout.common.util.geom.path.Path2;
 
 class TriangleShape
   extends BasePainter
@@ -25,7 +21,7 @@ class TriangleShape
     float f;
     if ((widget.getDataSource() != null) && (widget.getDataSource().entries.size() > 0)) {
       // adjust value is stored in 1/100000 units
-      f = paramRect3.getWidth() * AngleMath.angleOf(widget.getDataSource().entries.get(0)) / 100000.0F;
+      f = paramRect3.getWidth() * AngleMath.toFloat(widget.getDataSource().entries.get(0)) / 100000.0F;
     } else {
       f = paramRect3.getWidth() / 2.0F;
     }
@@ -73,7 +69,7 @@ class TriangleShape
     float f1;
     if ((localDataSource != null) && (widget.getDataSource().entries.size() > 0))
     {
-      f1 = paramRect3.getWidth() * AngleMath.angleOf(widget.getDataSource().entries.get(0));
+      f1 = paramRect3.getWidth() * AngleMath.toFloat(widget.getDataSource().entries.get(0));
       divisor = 100000.0F;
     }
     else
@@ -112,7 +108,7 @@ class TriangleShape
     localPath2.addLine(points[0], points[1]);
     localPath2.addLine(points[1], points[2]);
     localPath2.addLine(points[2], points[0]);
-    localPath2.close();
+    localPath2.closeFigure();
     return localPath2;
   }
 }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 ///
 /// Record of id 2089 holding a 16-bit encoded string.
@@ -26,7 +26,7 @@ class UnicodeStringRecord extends BaseRecord
 
         // write the length for this string
         System.arraycopy(
-            ByteEncoder.toLittleEndian( key.length() ),
+            ByteEncoder.toBytes( key.length() ),
             0, data, 4, 2 );
 
         // write the string body to the data array

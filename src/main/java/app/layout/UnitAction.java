@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.lang.StringUtil;
 
 public class UnitAction extends BaseCell {
     int baseWidth;

@@ -1,7 +1,5 @@
 package app.layout;
 
-import office.document.core.common.util.geom.Point;
-import office.document.core.common.util.geom.shape.Path2;
 
 class UnitConverter {
 

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.common.collections.lookup.AttributeIndex;
-import app.layout.common.lang.StringUtil;
 
 /**
  * Holds one parsed data-validation rule. apply copies it onto a FileEntry.
@@ -71,7 +70,7 @@ class ValidationRule {
 		String[] stringArray;
 		String string;
 		int n;
-		if (StringUtil.isNullOrEmpty(this.formula)) {
+		if (StringUtil.isEmpty(this.formula)) {
 			entry.setType(0);
 			return;
 		}

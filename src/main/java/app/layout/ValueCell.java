@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.support.util.BuilderResults;
-import app.layout.support.util.ObjectLookup;
 
 /**
  * Holds up to two typed values and a 16-bit flag word, and converts an ObjectDef to and from this
@@ -60,7 +58,7 @@ class ValueCell {
             ContentSource source;
             if (array.getCount() > 0) {
                 Object first = array.get(0);
-                source = ObjectLookup.castTo(first, ContentSource.class);
+                source = ObjectLookup.castOrNull(first, ContentSource.class);
                 if (source != null) {
                     this.kind = 5;
                     // A content source is kept as its resolved text under the current formatting
@@ -80,7 +78,7 @@ class ValueCell {
             if (array.getCount() > 1) {
                 this.flags |= 1;
                 Object second = array.get(1);
-                source = ObjectLookup.castTo(second, ContentSource.class);
+                source = ObjectLookup.castOrNull(second, ContentSource.class);
                 if (source == null) {
                     this.secondaryKind = 2;
                     this.secondary = second;
@@ -159,20 +157,20 @@ class ValueCell {
             if (this.secondaryKind == 6) {
                 if (this.isPrimaryString()) {
                     value = this.primary;
-                    result.addResult(BuilderResults.wrap(value));
+                    result.addResult(BuilderResults.asString(value));
                     return result;
                 }
 
                 result.assign(this.kind, this.primary, false, 6, (Object)null);
                 return result;
             } else if (this.isPrimaryString() && this.isSecondaryString()) {
-                result.addResult(BuilderResults.wrap(this.primary));
+                result.addResult(BuilderResults.asString(this.primary));
                 value = this.secondary;
                 if (value == null) {
                     return result;
                 }
 
-                result.addResult(BuilderResults.wrap(value));
+                result.addResult(BuilderResults.asString(value));
                 return result;
             }
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import java.util.HashMap;
 
 class ValueRecord
@@ -42,7 +42,7 @@ class ValueRecord
       recordType = 9;
       length += 18;
       data = new byte[length];
-      System.arraycopy(ByteEncoder.toDoubleBytes((Double)localObject.value), 0, data, 8, 8);
+      System.arraycopy(ByteEncoder.toBytes((Double)localObject.value), 0, data, 8, 8);
       break;
     case 2: 
       recordType = 10;
@@ -69,7 +69,7 @@ class ValueRecord
       length += 18;
       data = new byte[length];
       // An integer value is stored as a double under record type 9, the same as type 1.
-      System.arraycopy(ByteEncoder.toDoubleBytes(NumberCodec.toLong((Integer)localObject.value)), 0, data, 8, 8);
+      System.arraycopy(ByteEncoder.toBytes(NumberCodec.toLong((Integer)localObject.value)), 0, data, 8, 8);
       break;
     default: 
       i = 0;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.engine.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class ValueRecord2 extends BiffRecord {
 /** Creates a record whose data holds a 20-byte header followed by the given values */
@@ -19,15 +19,15 @@ System.arraycopy(values, 0, data, 20, values.length);
  */
 void fillData(int col, byte xf, int row, int length, Object obj, byte flag) {
 //-----------common part of record
-System.arraycopy(ByteEncoder.toTwoBytes(col), 0, data, 0, 2);
+System.arraycopy(ByteEncoder.toBytes(col), 0, data, 0, 2);
 data[2] = xf;
-System.arraycopy(ByteEncoder.toTwoBytes(row), 0, data, 4, 2);
+System.arraycopy(ByteEncoder.toBytes(row), 0, data, 4, 2);
 // OR keeps flag bits already set in byte 14.
 data[14] |= flag;//other flags
 //---------specific value part---------------
 switch (length) { //==case: 1-numeric, 2-boolean, 3-byte code, 4-blank, 6-converted integer
 case 1: { //special value type 1 - numeric
-System.arraycopy(ByteEncoder.toEightBytes((Double) obj), 0, data, 6, 8);
+System.arraycopy(ByteEncoder.toBytes((Double) obj), 0, data, 6, 8);
 } break;
 case 2: { //special value type 2 - boolean
 data[6] = 1;
@@ -59,7 +59,7 @@ data[12] = (byte) 0xFF;
 data[13] = (byte) 0xFF;
 } break;
 case 6: { //special value type 6 - integer converted before encoding
-    System.arraycopy(ByteEncoder.toEightBytes(ValueConverter.convert((Integer)obj)), 0, data, 6, 8);
+    System.arraycopy(ByteEncoder.toBytes(ValueConverter.convert((Integer)obj)), 0, data, 6, 8);
 } break;
 default: //any other type
         data[6] = 3;

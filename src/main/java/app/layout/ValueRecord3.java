@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class ValueRecord3 extends BaseRecord {
     ValueRecord3(Attribute attribute) {
@@ -69,7 +69,7 @@ class ValueRecord3 extends BaseRecord {
         } else if (attribute.getValue() instanceof Boolean) {
             this.data[pos] = (byte) (!(Boolean) attribute.getValue() ? 1 : 0);
         } else if (attribute.getValue() instanceof Double) {
-            System.arraycopy(ByteEncoder.doubleToBytes((Double) attribute.getValue()), 0, this.data, pos, 8);
+            System.arraycopy(ByteEncoder.toBytes((Double) attribute.getValue()), 0, this.data, pos, 8);
         } else if (attribute.getValue() instanceof Integer) {
             System.arraycopy(ByteEncoder.toBytes((Integer) attribute.getValue()), 0, this.data, pos, 8);
         } else if (attribute.getValue() instanceof String) {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.base.BuilderResults;
 import app.layout.support.base.ImageAccess;
 import app.text.codec.DigestEngine;
 import app.text.codec.ExceptionFormatter;
@@ -500,11 +499,11 @@ abstract class ValueState implements ImageAccess {
         if (strict) {
             appendClosed(sb);
             throw new FormatException(5,
-                    BuilderResults.build(sb));
+                    BuilderResults.asString(sb));
         }
         if (ExceptionFormatter.isDebug()) {
             appendClosed(sb);
-            ExceptionFormatter.logMessage(BuilderResults.build(sb));
+            ExceptionFormatter.logMessage(BuilderResults.asString(sb));
         }
     }
 
@@ -545,14 +544,14 @@ abstract class ValueState implements ImageAccess {
             appendState(sb);
             sb.append(')');
             throw new FormatException(5,
-                    BuilderResults.build(sb));
+                    BuilderResults.asString(sb));
         }
         
         if (ExceptionFormatter.isDebug()) {
             sb.append('(');
             appendState(sb);
             sb.append(')');
-            ExceptionFormatter.logMessage(BuilderResults.build(sb));
+            ExceptionFormatter.logMessage(BuilderResults.asString(sb));
         }
     }
 
@@ -593,13 +592,13 @@ abstract class ValueState implements ImageAccess {
     String toClosedString(String str) {
         StringBuilder sb = new StringBuilder(str);
         appendClosed(sb);
-        return BuilderResults.build(sb);
+        return BuilderResults.asString(sb);
     }
 
     String toParenthesizedString(String prefix) {
         StringBuilder sb = new StringBuilder(prefix);
         appendParenthesized(sb);
-        return BuilderResults.build(sb);
+        return BuilderResults.asString(sb);
     }
 
     public void enterStateTwo() {

@@ -3,7 +3,6 @@ package app.layout;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import office.engine.core.lib.util.StringUtil;
 
 class VariantResolver {
 	int priority;

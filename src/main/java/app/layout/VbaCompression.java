@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.platform.core.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.layout.platform.core.PowerMath;
 import app.layout.platform.core.io.ByteBuffer2;
 import app.layout.platform.core.io.ByteStream;
@@ -49,7 +49,7 @@ class VbaCompression {
         if (outPos + 1 < bufferEnd) {
 
           int matchTuple = encodeMatch(matchOffset, length);
-          byte[] tupleBytes = ByteEncoder.shortToBytes(matchTuple);
+          byte[] tupleBytes = ByteEncoder.toBytes((short) matchTuple);
 
           compressedOut.write(tupleBytes, 0, 2);
           flags = setBitField(bitPos, 1, flags);
@@ -249,7 +249,7 @@ class VbaCompression {
         int chunk = (chunkSig << 15) | (outPos - chunkStart - 3) | 12288;
 
         compressedOut.flush();
-        byte[] chunkArr = ByteEncoder.shortToBytes(chunk);
+        byte[] chunkArr = ByteEncoder.toBytes((short) chunk);
 
         // Written into the backing array directly because the stream position has moved past the
         // header.

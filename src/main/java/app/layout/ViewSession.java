@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.geom.Size;
 import app.layout.core.util.ViewUtil;
 import java.util.ArrayList;
 import java.util.Iterator;

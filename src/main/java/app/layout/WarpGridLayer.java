@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.graphics.core.AngleMath;
 import app.layout.graphics.core.geom.ChartSize;
-import app.layout.graphics.core.geom.Rect3;
 import app.layout.graphics.core.geom.paint.GraphicsState;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,19 +73,19 @@ class WarpGridLayer extends ShapeBase {
          while (iterator.hasNext()) {
             Attribute2 attribute = (Attribute2) iterator.next();
             if (attribute.getId() == 327) {
-               firstAdjustment = AngleMath.toUnits(attribute.getValue());
+               firstAdjustment = AngleMath.toFloat(attribute.getValue());
             }
 
             if (attribute.getId() == 328) {
-               secondAdjustment = AngleMath.toUnits(attribute.getValue());
+               secondAdjustment = AngleMath.toFloat(attribute.getValue());
             }
 
             if (attribute.getId() == 329) {
-               thirdAdjustment = AngleMath.toUnits(attribute.getValue());
+               thirdAdjustment = AngleMath.toFloat(attribute.getValue());
             }
 
             if (attribute.getId() == 330) {
-               fourthAdjustment = AngleMath.toUnits(attribute.getValue());
+               fourthAdjustment = AngleMath.toFloat(attribute.getValue());
             }
          }
 

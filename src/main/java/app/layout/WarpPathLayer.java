@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.graphics.core.AngleMath;
 import app.layout.graphics.core.geom.ChartSize;
-import app.layout.graphics.core.geom.Rect3;
 import app.layout.graphics.core.geom.paint.GraphicsState;
 
 /**
@@ -74,26 +72,26 @@ class WarpPathLayer extends ShapeBase {
          if (count != 1) {
             if (count == 2) {
                if (((Attribute2) widget.scene.items.get(0)).getId() == 327 && ((Attribute2) widget.scene.items.get(1)).getId() == 328) {
-                  firstHandle = AngleMath.toUnits(((Attribute2) widget.scene.items.get(0)).getValue());
-                  secondHandle = AngleMath.toUnits(((Attribute2) widget.scene.items.get(1)).getValue());
+                  firstHandle = AngleMath.toFloat(((Attribute2) widget.scene.items.get(0)).getValue());
+                  secondHandle = AngleMath.toFloat(((Attribute2) widget.scene.items.get(1)).getValue());
                } else if (((Attribute2) widget.scene.items.get(0)).getId() == 327 && ((Attribute2) widget.scene.items.get(1)).getId() == 329) {
-                  firstHandle = AngleMath.toUnits(((Attribute2) widget.scene.items.get(0)).getValue());
+                  firstHandle = AngleMath.toFloat(((Attribute2) widget.scene.items.get(0)).getValue());
                   secondHandle = 2100;
                } else if (((Attribute2) widget.scene.items.get(0)).getId() == 328 && ((Attribute2) widget.scene.items.get(1)).getId() == 329) {
                   firstHandle = 15100;
                   // Here the second handle takes its value from the first item, the 328 attribute.
-                  secondHandle = AngleMath.toUnits(((Attribute2) widget.scene.items.get(0)).getValue());
+                  secondHandle = AngleMath.toFloat(((Attribute2) widget.scene.items.get(0)).getValue());
                } else {
                   firstHandle = 0;
                   secondHandle = 0;
                }
             }
          } else if (((Attribute2) widget.scene.items.get(0)).getId() == 327) {
-            firstHandle = AngleMath.toUnits(((Attribute2) widget.scene.items.get(0)).getValue());
+            firstHandle = AngleMath.toFloat(((Attribute2) widget.scene.items.get(0)).getValue());
             secondHandle = 2100;
          } else if (((Attribute2) widget.scene.items.get(0)).getId() == 328) {
             firstHandle = 15100;
-            secondHandle = AngleMath.toUnits(((Attribute2) widget.scene.items.get(0)).getValue());
+            secondHandle = AngleMath.toFloat(((Attribute2) widget.scene.items.get(0)).getValue());
          } else {
             firstHandle = 0;
             secondHandle = 0;

@@ -2,21 +2,15 @@ package app.layout;
 
 import java.util.Iterator;
 import app.layout.graphics.core.ImageAccess;
-import app.layout.graphics.core.ObjectLookup;
-import app.layout.graphics.core.StringUtil;
 import app.layout.graphics.core.ViewUtil;
 import app.layout.graphics.core.geom.ColorFill;
 import app.layout.graphics.core.geom.ConverterFactory;
 import app.layout.graphics.core.geom.DocumentConverter;
 import app.layout.graphics.core.geom.Group;
 import app.layout.graphics.core.geom.PathWriter;
-import app.layout.graphics.core.geom.Point;
 import app.layout.graphics.core.geom.Rect2;
-import app.layout.graphics.core.geom.Rect3;
-import app.layout.graphics.core.geom.Size;
 import app.layout.graphics.core.geom.TextContext;
 import app.layout.graphics.core.geom.shape.GraphicsState;
-import app.layout.graphics.core.geom.shape.Path2;
 import app.layout.graphics.core.geom.shape.Transform;
 import app.font.cff.FillStyle;
 

@@ -5,8 +5,6 @@ import java.util.HashMap;
 
 import app.layout.core.util.IntParser;
 import app.layout.core.util.StringBuilderUtil;
-import app.layout.core.util.StringUtil;
-import app.layout.core.util.collections.ListUtil;
 import app.layout.core.util.io.ByteBuffer2;
 import app.layout.TableSource;
 import app.layout.graphics.util.ColorHex;
@@ -212,7 +210,7 @@ class WordDocumentWriter extends DocxPackageBuilder {
     private void addTitleRow(RunSplitter table) {
         String title = context.getTitle(); // Context title
         // With no title, no row is added.
-        if(StringUtil.isNullOrEmpty(title)) {
+        if(StringUtil.isEmpty(title)) {
             return;
         }
         SegmentList row = new SegmentList(0, 12.75f);

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.layout.ArchiveIndexRef;
 import app.layout.TableSource;
-import app.layout.support.util.ObjectLookup;
 import app.layout.support.util.io.ByteStream;
 
 import java.util.ArrayList;
@@ -100,7 +99,7 @@ class WorkbookContext {
    * Listeners are grouped by name. The first listener for a name creates its set.
    */
   void addHandler(String name, Listener cell) {
-    ConditionSet set = ObjectLookup.safeCast(handlerMap.get(name),ConditionSet.class);
+    ConditionSet set = ObjectLookup.castOrNull(handlerMap.get(name),ConditionSet.class);
 
     if (set == null) {
       set = new ConditionSet();

@@ -1,6 +1,6 @@
 package app.layout;
 
-import spreadsheet.engine.core.util.common.ByteEncoder;
+import app.text.codec.ByteEncoder;
 
 class WorkbookHeaderRecord extends BaseRecord {
     WorkbookHeaderRecord() {

@@ -1,9 +1,7 @@
 package app.layout;
 
 import app.layout.common.util.ImageAccess;
-import app.layout.common.util.StringUtil;
 import app.layout.common.util.ViewUtil;
-import app.layout.common.util.collect.ListUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 

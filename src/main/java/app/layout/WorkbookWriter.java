@@ -1,10 +1,8 @@
 package app.layout;
 
 import app.layout.common.text.lookup.AttributeIndex;
-import app.layout.common.util.ByteEncoder;
+import app.text.codec.ByteEncoder;
 import app.layout.common.util.Guid;
-import app.layout.common.util.StringUtil;
-import app.layout.common.util.collection.ListUtil;
 import app.layout.output.checksum.ChecksumBuilder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +125,7 @@ class WorkbookWriter {
 		byte[] headerRecord = new byte[8];
 		headerRecord[0] = 89;
 		headerRecord[2] = 4;
-		System.arraycopy(ByteEncoder.getBytes(sheetId), 0, headerRecord, 6, 2);
+		System.arraycopy(ByteEncoder.toBytes(sheetId), 0, headerRecord, 6, 2);
 		w.write(headerRecord);
 		ArrayList criteriaSet = new ArrayList();
 		int n = 1;
@@ -311,7 +309,7 @@ class WorkbookWriter {
 		}
 		byte[] b = { 66, 0, 2, 0, -80, 4 };
 		// Bytes 4-5 of the fixed record are replaced by the code page.
-		System.arraycopy(ByteEncoder.getBytes(sheet.getSectionInfo().codePage), 0, b, 4, 2);
+		System.arraycopy(ByteEncoder.toBytes(sheet.getSectionInfo().codePage), 0, b, 4, 2);
 		w.write(b);
 		// Macro records are written only when the storage really holds the VBA project entry.
 		if ((workbook.hasMacros() || workbook.getVbaProject() != null)

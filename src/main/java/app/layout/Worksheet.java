@@ -3,7 +3,6 @@ package app.layout;
 import java.util.Iterator;
 
 import app.layout.platform.core.Guid;
-import app.layout.platform.core.collections.ListUtil;
 
 public class Worksheet extends AbstractItemList
 {

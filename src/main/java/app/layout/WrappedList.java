@@ -1,6 +1,5 @@
 package app.layout;
 
-import office.spreadsheet.engine.common.lang.collections.ListUtil;
 import java.util.Collection;
 
 /**

@@ -1,7 +1,6 @@
 package app.layout;
 
 import java.util.Iterator;
-import app.layout.support.base.BuilderResults;
 import app.layout.support.base.ImageAccess;
 import app.layout.support.base.ViewUtil;
 

@@ -1,12 +1,8 @@
 package app.layout;
 
 import java.util.HashMap;
-import app.layout.common.core.AngleMath;
-import app.layout.common.core.BuilderResults;
-import app.layout.common.core.CollectionUtils;
 import app.layout.common.core.Guid;
 import app.layout.common.core.IntParser;
-import app.layout.common.core.StringUtil;
 import app.layout.common.core.io.ByteStream;
 import app.text.codec.CryptoSettings;
 import app.text.codec.DateTimeUtils;
@@ -82,7 +78,7 @@ class XmlSignatureBuilder {
         // The same DigestMethod element instance is added to every reference.
         byte[] bs = CertificateInfo.digestStream(stream, hashType);
         XmlBlock reference = new XmlBlock("Reference", "");
-        CollectionUtils.ListUtil.add(reference.attributes, new XmlAttribute("URI", uri));
+        ListUtil.add(reference.attributes, new XmlAttribute("URI", uri));
         reference.addChild(digestMethod);
         reference.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(bs)));
         return reference;
@@ -119,20 +115,20 @@ class XmlSignatureBuilder {
         byte[] bs1 = decodeDigest(s3);
         XmlBlock signedInfo = new XmlBlock("SignedInfo", "");
         XmlElement canonMethod = new XmlElement("CanonicalizationMethod");
-        CollectionUtils.ListUtil.add(canonMethod.attributes, new XmlAttribute("Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"));
+        ListUtil.add(canonMethod.attributes, new XmlAttribute("Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"));
         signedInfo.addChild(canonMethod);
         XmlElement sigMethod = new XmlElement("SignatureMethod");
-        CollectionUtils.ListUtil.add(sigMethod.attributes, new XmlAttribute("Algorithm", getSignatureUri(element.getCertificate().getKeyType())));
+        ListUtil.add(sigMethod.attributes, new XmlAttribute("Algorithm", getSignatureUri(element.getCertificate().getKeyType())));
         signedInfo.addChild(sigMethod);
         XmlBlock firstRef = new XmlBlock("Reference", "");
-        CollectionUtils.ListUtil.add(firstRef.attributes, new XmlAttribute("URI", "#idPackageObject"));
-        CollectionUtils.ListUtil.add(firstRef.attributes, new XmlAttribute("Type", "http://www.w3.org/2000/09/xmldsig#Object"));
+        ListUtil.add(firstRef.attributes, new XmlAttribute("URI", "#idPackageObject"));
+        ListUtil.add(firstRef.attributes, new XmlAttribute("Type", "http://www.w3.org/2000/09/xmldsig#Object"));
         firstRef.addChild(digestMethod);
         firstRef.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(bs)));
         signedInfo.addChild(firstRef);
         XmlBlock officeRef = new XmlBlock("Reference", "");
-        CollectionUtils.ListUtil.add(officeRef.attributes, new XmlAttribute("URI", "#idOfficeObject"));
-        CollectionUtils.ListUtil.add(officeRef.attributes, new XmlAttribute("Type", "http://www.w3.org/2000/09/xmldsig#Object"));
+        ListUtil.add(officeRef.attributes, new XmlAttribute("URI", "#idOfficeObject"));
+        ListUtil.add(officeRef.attributes, new XmlAttribute("Type", "http://www.w3.org/2000/09/xmldsig#Object"));
         officeRef.addChild(digestMethod);
         officeRef.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(bs1)));
         signedInfo.addChild(officeRef);
@@ -155,12 +151,12 @@ class XmlSignatureBuilder {
             }
             byte[] bs2 = decodeDigest(s5);
             XmlBlock propsRef = new XmlBlock("Reference", "");
-            CollectionUtils.ListUtil.add(propsRef.attributes, new XmlAttribute("URI", "#idSignedProperties"));
-            CollectionUtils.ListUtil.add(propsRef.attributes, new XmlAttribute("Type", "http://uri.etsi.org/01903#SignedProperties"));
+            ListUtil.add(propsRef.attributes, new XmlAttribute("URI", "#idSignedProperties"));
+            ListUtil.add(propsRef.attributes, new XmlAttribute("Type", "http://uri.etsi.org/01903#SignedProperties"));
             ContentBlock transforms = new XmlBlock("Transforms", "");
             propsRef.addChild(transforms);
             XmlElement transform = new XmlElement("Transform");
-            CollectionUtils.ListUtil.add(transform.attributes, new XmlAttribute("Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"));
+            ListUtil.add(transform.attributes, new XmlAttribute("Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"));
             transforms.addChild(transform);
             propsRef.addChild(digestMethod);
             propsRef.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(bs2)));
@@ -246,23 +242,23 @@ class XmlSignatureBuilder {
             keyType = defaultKeyType;
             hashType = defaultHashType;
         }
-        CollectionUtils.ListUtil.add((digestMethod = new XmlElement("DigestMethod")).attributes, new XmlAttribute("Algorithm", getHashUri()));
+        ListUtil.add((digestMethod = new XmlElement("DigestMethod")).attributes, new XmlAttribute("Algorithm", getHashUri()));
     }
 
     protected XmlBlock buildOfficeObject(StructElement element) {
         XmlBlock object = new XmlBlock("Object", "");
-        CollectionUtils.ListUtil.add(object.attributes, new XmlAttribute("Id", "idOfficeObject"));
+        ListUtil.add(object.attributes, new XmlAttribute("Id", "idOfficeObject"));
         ContentBlock properties = new XmlBlock("SignatureProperties", "");
         object.addChild(properties);
         XmlBlock property = new XmlBlock("SignatureProperty", "");
-        CollectionUtils.ListUtil.add(property.attributes, new XmlAttribute("Id", "idOfficeV1Details"));
-        CollectionUtils.ListUtil.add(property.attributes, new XmlAttribute("Target", "#idPackageSignature"));
+        ListUtil.add(property.attributes, new XmlAttribute("Id", "idOfficeV1Details"));
+        ListUtil.add(property.attributes, new XmlAttribute("Target", "#idPackageSignature"));
         properties.addChild(property);
         XmlBlock infoV1 = new XmlBlock("SignatureInfoV1", "");
-        CollectionUtils.ListUtil.add(infoV1.attributes, new XmlAttribute("xmlns", "http://schemas.microsoft.com/office/2006/digsig"));
+        ListUtil.add(infoV1.attributes, new XmlAttribute("xmlns", "http://schemas.microsoft.com/office/2006/digsig"));
         property.addChild(infoV1);
         // An empty setup ID writes an empty element; any other ID is wrapped in braces.
-        infoV1.addChild(new XmlBlock("SetupID", element.getSetupId().equals(Guid.EMPTY) ? "" : "{" + BuilderResults.format(element.getSetupId()) + "}"));
+        infoV1.addChild(new XmlBlock("SetupID", element.getSetupId().equals(Guid.EMPTY) ? "" : "{" + BuilderResults.asString(element.getSetupId()) + "}"));
         infoV1.addChild(new XmlBlock("SignatureText", StringUtil.isNullOrEmpty(element.getText()) ? "" : element.getText()));
         infoV1.addChild(new XmlBlock("SignatureImage", element.getImage() == null ? "" : AngleMath.toBase64(element.getImage())));
         infoV1.addChild(new XmlBlock("SignatureComments", StringUtil.isNullOrEmpty(element.getComments()) ? "" : element.getComments()));
@@ -274,7 +270,7 @@ class XmlSignatureBuilder {
         infoV1.addChild(new XmlBlock("HorizontalResolution", "1280"));
         infoV1.addChild(new XmlBlock("VerticalResolution", "800"));
         infoV1.addChild(new XmlBlock("ColorDepth", "32"));
-        infoV1.addChild(new XmlBlock("SignatureProviderId", "{" + BuilderResults.format(element.getProviderId()) + "}"));
+        infoV1.addChild(new XmlBlock("SignatureProviderId", "{" + BuilderResults.asString(element.getProviderId()) + "}"));
         infoV1.addChild(new XmlBlock("SignatureProviderUrl", ""));
         infoV1.addChild(new XmlBlock("SignatureProviderDetails", IntParser.format(element.getProviderDetails())));
         // Follows hashType, so it matches the DigestMethod URIs.
@@ -293,11 +289,11 @@ class XmlSignatureBuilder {
         // buildSignedInfo reads back the path Object, QualifyingProperties, SignedProperties, so
         // each must stay the first child.
         XmlBlock qualifying = new XmlBlock("xd:QualifyingProperties", "");
-        CollectionUtils.ListUtil.add(qualifying.attributes, new XmlAttribute("Target", "#idPackageSignature"));
-        CollectionUtils.ListUtil.add(qualifying.attributes, new XmlAttribute("xmlns:xd", "http://uri.etsi.org/01903/v1.3.2#"));
+        ListUtil.add(qualifying.attributes, new XmlAttribute("Target", "#idPackageSignature"));
+        ListUtil.add(qualifying.attributes, new XmlAttribute("xmlns:xd", "http://uri.etsi.org/01903/v1.3.2#"));
         object.addChild(qualifying);
         XmlBlock signedProps = new XmlBlock("xd:SignedProperties", "");
-        CollectionUtils.ListUtil.add(signedProps.attributes, new XmlAttribute("Id", "idSignedProperties"));
+        ListUtil.add(signedProps.attributes, new XmlAttribute("Id", "idSignedProperties"));
         qualifying.addChild(signedProps);
         ContentBlock sigProps = new XmlBlock("xd:SignedSignatureProperties", "");
         signedProps.addChild(sigProps);

@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.common.base.AngleMath;
-import app.layout.common.base.StringUtil;
-import app.layout.common.base.collections.ListUtil;
 import app.layout.common.base.collections.StorageEntry;
 import app.layout.common.base.io.ByteBuffer2;
 import app.layout.common.base.io.ByteStream;
@@ -47,7 +44,7 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
         ArrayList arrayList = new ArrayList();
         for (String limit : split) {
             if (limit.length() != 0) {
-                ListUtil.append(arrayList, GlyfTransformer.decodeNumericEntities(GlyfTransformer.escapeAmpersand(limit)));
+                ListUtil.add(arrayList, GlyfTransformer.decodeNumericEntities(GlyfTransformer.escapeAmpersand(limit)));
             }
         }
         int size = arrayList.size();

@@ -1,10 +1,8 @@
 package app.layout;
 
 import app.layout.common.util.IntParser;
-import app.layout.common.util.StringUtil;
 import app.layout.common.util.collections.CollectionUtils;
 import app.layout.common.util.collections.EntryIterator;
-import app.layout.common.util.collections.ListUtil;
 import app.layout.common.util.format.CodecRegistry;
 import app.layout.common.util.io.ByteStream;
 import app.text.codec.DateTimeUtils;
@@ -339,7 +337,7 @@ class XmlTableBinder {
 								ObjectInfo propertyValue = (ObjectInfo) valueIterator.next();
 								// Only the first entry is used. If several infos match, the last
 								// one written wins.
-								if (StringUtil.sameName(propertyValue.formula, subPath) && propertyValue.entries.size() > 0) {
+								if (StringUtil.areEqual(propertyValue.formula, subPath) && propertyValue.entries.size() > 0) {
 									activeCell.setValue(parseValue((String) propertyValue.entries.get(0), hyperlink.getFormatCode()));
 									applyNumberFormat(activeCell, hyperlink.getFormatCode());
 									Overlay formatOverlay = new Overlay();

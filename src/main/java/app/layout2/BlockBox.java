@@ -67,7 +67,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
                // check is not applied here.
                if (this.getLayoutSettings().getCount() == 1)
                {
-                  app.layout2.LayoutNode lk = b.getFirstNode();
+                  app.layout2.LayoutEntity lk = b.getFirstNode();
                   boolean f = lk == lk.getSectionAncestor().getLastChild().getLastChild();
                   
                   if (f)
@@ -115,7 +115,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       if (item != null)
       {
          int flags = item.getNodeType();
-         app.layout2.LayoutNode lk = item.getLastChild();
+         app.layout2.LayoutEntity lk = item.getLastChild();
         
          // Children of a node of type 32 are cast to Span, and only table cells among them are
          // collected.
@@ -450,7 +450,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       BlockBox rl2 = new BlockBox();      
       // The list runs from the new block's last line to its first. It must not be empty, since
       // both ends are read from it.
-      ArrayList<LayoutNode> list = collectChildren(il1, null);
+      ArrayList<LayoutEntity> list = collectChildren(il1, null);
       
       for (int i1 = 0; i1 < list.size(); i1++)
       {
@@ -517,7 +517,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    }
 
    @Override
-   final void appendChild(LayoutNode lk)
+   final void appendChild(LayoutEntity lk)
    {
       TextColumnLayout b = lk.getColumnLayout();
       
@@ -570,7 +570,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    }
 
    @Override
-   final void removeChild(LayoutNode lk, boolean flag)
+   final void removeChild(LayoutEntity lk, boolean flag)
    {
       lk.getParent();
       // Invalidation comes before the bordered check, so caches are dropped even when the line
@@ -654,7 +654,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    }
 
    @Override
-   final void rebindChild(LayoutNode lk, CompositeLayoutEntity lj)
+   final void rebindChild(LayoutEntity lk, CompositeLayoutEntity lj)
    {   
       BlockNode2 il = (BlockNode2)lk;   
    
@@ -682,8 +682,8 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
                b.setFirstColumn(rl2);
          }
          
-         rl2.setLastChild((LayoutNode)list.get(0));
-         rl2.setFirstChild((LayoutNode)list.get(list.size() - 1));
+         rl2.setLastChild((LayoutEntity)list.get(0));
+         rl2.setFirstChild((LayoutEntity)list.get(list.size() - 1));
    
          this.setLastChild(null);
          this.setFirstChild(null);
@@ -873,7 +873,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       if (this.computeRightLimit(false) == i1 && this.computeLeftLimit(false) == i2)
          return;
       
-      app.layout2.LayoutNode lk = this.getLastChild();
+      app.layout2.LayoutEntity lk = this.getLastChild();
       
       while (lk != null)
       {

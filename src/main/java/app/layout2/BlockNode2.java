@@ -131,7 +131,7 @@ class BlockNode2 extends NodeWalker {
             if (node.isEmpty())
                 continue;
 
-            LayoutNode child = node.getFirstChild();
+            LayoutEntity child = node.getFirstChild();
 
             if (child instanceof LayoutRun
                     && CharClassifier2.hasEmojiVariant(((Span) ((LayoutRun) child).getLastChild()).getTagCode()))
@@ -623,7 +623,7 @@ class BlockNode2 extends NodeWalker {
 	}
 
 	@Override
-	final LayoutNode getNextSibling() {
+	final LayoutEntity getNextSibling() {
         getOwner();
 
         var parent = (BlockBox) getParent();
@@ -648,7 +648,7 @@ class BlockNode2 extends NodeWalker {
 	}
 
 	@Override
-	final LayoutNode getPreviousSibling() {
+	final LayoutEntity getPreviousSibling() {
         getOwner();
 
         var host = (BlockBox) getParent();
@@ -830,7 +830,7 @@ class BlockNode2 extends NodeWalker {
      * getNextNode.
      */
     final int indexInGroup() {
-        LayoutNode sentinel = groupLeader;
+        LayoutEntity sentinel = groupLeader;
 
         int offset = 0;
 
@@ -886,7 +886,7 @@ class BlockNode2 extends NodeWalker {
 	}
 
     @Override
-    final void rebindChildToTail(LayoutNode node, LayoutContainer block) {
+    final void rebindChildToTail(LayoutEntity node, LayoutContainer block) {
         // An update is begun even when block is this node and nothing else happens.
         getRoot().beginUpdate();
 
@@ -911,7 +911,7 @@ class BlockNode2 extends NodeWalker {
             ? ((Paragraph) node).getIndentLevel()
             : 0;
 
-		ArrayList<LayoutNode> dangling = splitChildren(null, node);
+		ArrayList<LayoutEntity> dangling = splitChildren(null, node);
 
         ListNodeUtil.swapNodes(this, block);
 

@@ -41,7 +41,7 @@ abstract class ChartItem extends CompositeLayoutEntity {
      * gives null.
      */
     static ChartItem nodeForSide(CellIterable ref, boolean useNext) {
-        LayoutNode node = null;
+        LayoutEntity node = null;
         if (ref == null) {
             return null;
         }
@@ -72,7 +72,7 @@ abstract class ChartItem extends CompositeLayoutEntity {
     }
 
     @Override
-    final LayoutNode getNextSibling() {
+    final LayoutEntity getNextSibling() {
         getContainerNode();
         ChartItem element;
         // Walks via findPrevNode, skipping nodes that have no parent. The first parented node is
@@ -92,7 +92,7 @@ abstract class ChartItem extends CompositeLayoutEntity {
     }
 
     @Override
-    final LayoutNode getPreviousSibling() {
+    final LayoutEntity getPreviousSibling() {
         getContainerNode();
         ChartItem element;
         for (element = this; (element = element.findNextNode()) != null; ) {

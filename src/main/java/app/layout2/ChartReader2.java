@@ -528,8 +528,8 @@ final class ChartReader2 extends ShapeTagHandler
         return range;
     }
 
-    private static SectionProps parsePivotFormat(AbstractBodyBuilder builder) {
-        SectionProps target = new SectionProps(builder.getDocument().getFormatContext());
+    private static PivotFormat parsePivotFormat(AbstractBodyBuilder builder) {
+        PivotFormat target = new PivotFormat(builder.getDocument().getFormatContext());
         ElementReader reader = builder.getReader();
 
         while (reader.nextChild("pivotFmt")) {
@@ -590,14 +590,14 @@ final class ChartReader2 extends ShapeTagHandler
     }
 
     /**
-     * Only pivotFmt children count, and each becomes one SectionProps in document order.
+     * Only pivotFmt children count, and each becomes one PivotFormat in document order.
      */
     static ElementMap parsePivotFormats(AbstractBodyBuilder builder) {
         ElementMap formats = new ElementMap();
         while (builder.getReader().nextChild("pivotFmts")) {
             int index = ELEMENT_NAMES.indexOf(builder.getReader().getName());
             if (index == 28) {
-                SectionProps element = parsePivotFormat(builder);
+                PivotFormat element = parsePivotFormat(builder);
                 formats.add(element);
             } else {
                 skipUnexpected(builder.getReader());

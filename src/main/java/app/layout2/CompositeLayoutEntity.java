@@ -5,15 +5,15 @@ import app.core.Document;
 import app.core.Lists;
 import java.util.ArrayList;
 
-abstract class CompositeLayoutEntity extends LayoutNode {
-    private LayoutNode lastChild;
+abstract class CompositeLayoutEntity extends LayoutEntity {
+    private LayoutEntity lastChild;
     private Document aps;
     private boolean dirty;
     private int height;
     private int position;
     private boolean locked;
     private int width;
-    private LayoutNode firstChild;
+    private LayoutEntity firstChild;
 
     CompositeLayoutEntity() {
         width = Integer.MIN_VALUE;
@@ -21,7 +21,7 @@ abstract class CompositeLayoutEntity extends LayoutNode {
 
     }
 
-    private void attachChild(LayoutNode child) {
+    private void attachChild(LayoutEntity child) {
         child.setParent(this);
         if (firstChild == null || child.getNextSibling() == firstChild) {
             firstChild = child;
@@ -104,8 +104,8 @@ abstract class CompositeLayoutEntity extends LayoutNode {
     }
 
     protected final int getContentBottom() {
-        LayoutNode jj;
-        for (LayoutNode j = lastChild; j.isActive(); j = jj) {
+        LayoutEntity jj;
+        for (LayoutEntity j = lastChild; j.isActive(); j = jj) {
             jj = j.getPreviousSibling();
             if (jj == null || !jj.isActive()) {
                 return j.getY() + Math.max(j.getHeight(), j.getWrapHeight());
@@ -118,7 +118,7 @@ abstract class CompositeLayoutEntity extends LayoutNode {
     @Override
     final void refreshLayout() {
         super.refreshLayout();
-        for (LayoutNode j = lastChild; j != null; j = j.getPreviousSibling()) {
+        for (LayoutEntity j = lastChild; j != null; j = j.getPreviousSibling()) {
             j.refreshLayout();
         }
     }
@@ -141,12 +141,12 @@ abstract class CompositeLayoutEntity extends LayoutNode {
 
     }
 
-    final LayoutNode getFirstChild() {
+    final LayoutEntity getFirstChild() {
         return firstChild;
 
     }
 
-    final LayoutNode getLastChild() {
+    final LayoutEntity getLastChild() {
         return lastChild;
 
     }
@@ -155,7 +155,7 @@ abstract class CompositeLayoutEntity extends LayoutNode {
         position = value;
     }
 
-    final boolean isAncestorOf(LayoutNode node) {
+    final boolean isAncestorOf(LayoutEntity node) {
         while (node != null) {
             if (node == this) {
                 return true;
@@ -167,7 +167,7 @@ abstract class CompositeLayoutEntity extends LayoutNode {
     }
 
     @Override
-    LayoutNode copyShallow() {
+    LayoutEntity copyShallow() {
         CompositeLayoutEntity clone = (CompositeLayoutEntity) super.copyShallow();
         CompositeLayoutEntity lastChild = null;
         clone.lastChild = lastChild;
@@ -180,7 +180,7 @@ abstract class CompositeLayoutEntity extends LayoutNode {
         aps = value;
     }
 
-    void appendChild(LayoutNode node) {
+    void appendChild(LayoutEntity node) {
         node.getSession();
         node.invalidate(1);
         invalidate(3);
@@ -193,7 +193,7 @@ abstract class CompositeLayoutEntity extends LayoutNode {
         getRoot().accept(visitor, visitedState, this);
     }
 
-    final void setFirstChild(LayoutNode value) {
+    final void setFirstChild(LayoutEntity value) {
         firstChild = value;
     }
 
@@ -219,7 +219,7 @@ abstract class CompositeLayoutEntity extends LayoutNode {
         if ((scope & 4) != 0) {
             int nodeType = getNodeType();
             if (nodeType != 32) {
-                for (LayoutNode t = lastChild; t != null; t = t.getPreviousSibling()) {
+                for (LayoutEntity t = lastChild; t != null; t = t.getPreviousSibling()) {
                     t.invalidate(scope | 1);
                 }
             }
@@ -227,7 +227,7 @@ abstract class CompositeLayoutEntity extends LayoutNode {
         return false;
     }
 
-    final void moveChild(LayoutNode child, CompositeLayoutEntity newParent) {
+    final void moveChild(LayoutEntity child, CompositeLayoutEntity newParent) {
         if (child.getParent() == newParent) {
             return;
         }
@@ -244,7 +244,7 @@ abstract class CompositeLayoutEntity extends LayoutNode {
         newParent.appendChild(child);
     }
 
-    void removeChild(LayoutNode node, boolean updateLayout) {
+    void removeChild(LayoutEntity node, boolean updateLayout) {
         node.getSession();
         node.onRemovedFrom(this);
         invalidate(3);
@@ -271,11 +271,11 @@ abstract class CompositeLayoutEntity extends LayoutNode {
         locked = value;
     }
 
-    final ArrayList<LayoutNode> getChildrenBetween(LayoutNode startChild, LayoutNode endChild) {
+    final ArrayList<LayoutEntity> getChildrenBetween(LayoutEntity startChild, LayoutEntity endChild) {
         if (startChild == null) {
             startChild = lastChild;
         }
-        ArrayList<LayoutNode> result = new ArrayList<LayoutNode>();
+        ArrayList<LayoutEntity> result = new ArrayList<LayoutEntity>();
         while (startChild != null && endChild != startChild) {
             if (this != startChild.getParent()) {
                 break;
@@ -286,11 +286,11 @@ abstract class CompositeLayoutEntity extends LayoutNode {
         return result;
     }
 
-    final void setLastChild(LayoutNode value) {
+    final void setLastChild(LayoutEntity value) {
         lastChild = value;
     }
 
-    void rebindChild(LayoutNode child, CompositeLayoutEntity newParent) {
+    void rebindChild(LayoutEntity child, CompositeLayoutEntity newParent) {
         if (newParent == this) {
             return;
         }
@@ -300,7 +300,7 @@ abstract class CompositeLayoutEntity extends LayoutNode {
         newParent.invalidate(4);
         int paragraphNumber = child.getNodeType() == 8 ? ((Paragraph) child).getNumber() : 0;
         boolean searching = true;
-        LayoutNode j = newParent.getNextNode();
+        LayoutEntity j = newParent.getNextNode();
         while (true) {
             CompositeLayoutEntity current = (CompositeLayoutEntity) j;
             if (!searching || current == null) {
@@ -308,7 +308,7 @@ abstract class CompositeLayoutEntity extends LayoutNode {
             }
             // moves the leading children of the following nodes until the given child has been moved
             while (searching) {
-                LayoutNode t = current.firstChild;
+                LayoutEntity t = current.firstChild;
                 if (t == null) {
                     break;
                 }

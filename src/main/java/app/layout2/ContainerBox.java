@@ -30,11 +30,11 @@ class ContainerBox extends CellIterable  {
 		if (((LayoutRun) layoutRun.getPreviousNode()) != null) {
 			((LayoutRun) layoutRun.getPreviousNode()).getSession();
 		}
-		LayoutNode findLeftNeighbour = findLeftNeighbour(layoutRun);
+		LayoutEntity findLeftNeighbour = findLeftNeighbour(layoutRun);
 		if (findLeftNeighbour != null) {
 			return findLeftNeighbour.getParent();
 		}
-		LayoutNode findRightNeighbour = findRightNeighbour(layoutRun);
+		LayoutEntity findRightNeighbour = findRightNeighbour(layoutRun);
 		if (findRightNeighbour != null) {
 			return findRightNeighbour.getParent();
 		}
@@ -196,10 +196,10 @@ class ContainerBox extends CellIterable  {
 	 * new run between the neighbours' parents, either of which may be null.
 	 */
 	private CompositeLayoutEntity layoutInline(Span span) {
-		LayoutNode leftParent;
+		LayoutEntity leftParent;
 		span.getTableContext();
-		LayoutNode findLeftNeighbour = findLeftNeighbour(span);
-		LayoutNode findRightNeighbour = findRightNeighbour(span);
+		LayoutEntity findLeftNeighbour = findLeftNeighbour(span);
+		LayoutEntity findRightNeighbour = findRightNeighbour(span);
 		if (findLeftNeighbour != null && !CharClassifier2.isPrivateUseClass(((Span) findLeftNeighbour).getTagCode())) {
 			return findLeftNeighbour.getParent();
 		}
@@ -345,7 +345,7 @@ class ContainerBox extends CellIterable  {
     }
 
     @Override
-    final LayoutNode getLastChild() {
+    final LayoutEntity getLastChild() {
         return this.lastChild;
     }
 
@@ -354,7 +354,7 @@ class ContainerBox extends CellIterable  {
     }
 
     @Override
-    final LayoutNode getFirstChild() {
+    final LayoutEntity getFirstChild() {
         return this.firstChild;
     }
 
@@ -433,7 +433,7 @@ class ContainerBox extends CellIterable  {
     }
 
     @Override
-    final CompositeLayoutEntity layoutNode(LayoutNode lk) {
+    final CompositeLayoutEntity layoutNode(LayoutEntity lk) {
         // Node type 64 is handled as a Span and 32 as a LayoutRun. Any other type throws.
         if (lk.getNodeType() == 64) {
             return layoutInline((Span) lk);
@@ -471,7 +471,7 @@ class ContainerBox extends CellIterable  {
     }
 
     @Override
-    final void setLastNode(LayoutNode lk) {
+    final void setLastNode(LayoutEntity lk) {
         this.lastChild = (LayoutRun) lk;
     }
 
@@ -585,7 +585,7 @@ class ContainerBox extends CellIterable  {
     }
 
     @Override
-    final void setFirstNode(LayoutNode lk) {
+    final void setFirstNode(LayoutEntity lk) {
         this.firstChild = (LayoutRun) lk;
     }
 
@@ -612,7 +612,7 @@ class ContainerBox extends CellIterable  {
     }
 
     @Override
-    final void removeNode(LayoutNode lk) {
+    final void removeNode(LayoutEntity lk) {
         int nodeType = lk.getNodeType();
         if (nodeType != 32) {
             if (nodeType == 64) {

@@ -49,19 +49,19 @@ abstract class ContainerRenderer extends NodeChain {
         return pendingWork != null && !pendingWork.isEmpty();
     }
 
-    final void layoutChildren(LayoutNode run) {
+    final void layoutChildren(LayoutEntity run) {
         // A null run lays out the whole chain. Otherwise only the node whose next is stopNode ends
         // the walk, which at first is run itself.
-        LayoutNode nodeRun = run == null ? firstNode() : run;
+        LayoutEntity nodeRun = run == null ? firstNode() : run;
         // Precondition: setContext must be called before each call, because the finally block
         // clears the context.
-        LayoutNode stopNode = run == null ? null : run.getNextNode();
+        LayoutEntity stopNode = run == null ? null : run.getNextNode();
 
         try {
             setPhase(2);
             do {
 
-                LayoutNode item;
+                LayoutEntity item;
                 if (hasPendingWork()) {
                     pendingWork.runAll();
                     // Queued tasks may reshape the chain, so the walk restarts from the first

@@ -1441,7 +1441,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         {
             this.sectionBuilder = new PageExtractor(this);
         }
-        return this.sectionBuilder.extract(start, end);
+        return this.sectionBuilder.layoutPages(start, end);
     }
 
     final void setLifecycleHook(SourceData value)

@@ -108,7 +108,7 @@ final class EmbeddedObject extends ChartObject
         reader.readUnsignedShort();
         reader.readUnsignedShort();
         int flags = (int) (reader.readUnsignedInt() & 0xFFFFFFFF);
-        ChartReader streamReader = new ChartReader(reader,
+        ControlPropertyReader streamReader = new ControlPropertyReader(reader,
                 properties);
         streamReader.flags = flags;
         streamReader.dispatchIntValue(1, 4, 31000);

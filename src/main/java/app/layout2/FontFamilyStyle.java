@@ -16,7 +16,7 @@ final class FontFamilyStyle extends ElementStyleBase {
 
 
     @Override
-    protected final void applyInherited(ViewState view,
+    protected final void applyElementStyle(ViewState view,
         PropertyMap2 values) {
     }
 

@@ -64,7 +64,7 @@ final class FormControlObject extends ActiveXControlRecord {
     reader.skipInt();
     reader.skipInt();
     int flags = (int)(reader.readUnsignedInt() & 0xFFFFFFFFL);
-    ChartReader propertyReader = new ChartReader(reader, controlRecord.properties);
+    ControlPropertyReader propertyReader = new ControlPropertyReader(reader, controlRecord.properties);
     propertyReader.flags = flags;
     propertyReader.dispatchIntValue(2, 4, 31710);
     propertyReader.dispatchIntValue(4, 4, 31715);
@@ -74,7 +74,7 @@ final class FormControlObject extends ActiveXControlRecord {
     reader.skipInt();
     reader.skipInt();
     int flags = (int)(reader.readUnsignedInt() & 0xFFFFFFFFL);
-    ChartReader propertyReader = new ChartReader(reader, this.properties);
+    ControlPropertyReader propertyReader = new ControlPropertyReader(reader, this.properties);
     propertyReader.flags = flags;
     propertyReader.dispatchIntValue(2, 4, 31700);
     propertyReader.skipBytes(4, 4);

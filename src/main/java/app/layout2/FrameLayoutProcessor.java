@@ -102,9 +102,9 @@ final class FrameLayoutProcessor {
      * into their children.
      */
     private static void processTree(NodeWalker walker, Painter bdCursor, ProcessContext output) {
-        LayoutNode child;
+        LayoutEntity child;
         if (walker != null) {
-            for (LayoutNode node = walker.getRoot(); node != null; node = ((BoxNode) node).getPreviousSibling()) {
+            for (LayoutEntity node = walker.getRoot(); node != null; node = ((BoxNode) node).getPreviousSibling()) {
                 BoxNode box = (BoxNode) node;
                 if (box.getNodeType() != 32) {
                     child = ((Paragraph) box).getFirstChild();
@@ -125,7 +125,7 @@ final class FrameLayoutProcessor {
 
     private static void processSection(DualNodeBlock layout, Painter bdCursor, ProcessContext output) {
         if (layout != null) {
-            LayoutNode node = layout.getFirstLine();
+            LayoutEntity node = layout.getFirstLine();
             while (true) {
                 Line line = (Line) node;
                 if (line != null) {
@@ -156,7 +156,7 @@ final class FrameLayoutProcessor {
                 Lists.addAndGetIndex(currentFill.getPath().getElements(), path);
                 path.setClosed(true);
                 // The high 32 bits of the packed offset are taken as the top, in thousandths.
-                float top = ((float) ((int) (LayoutNode.computeOffsetTo(run, 1, true, false) >> 32))) / 1000.0f;
+                float top = ((float) ((int) (LayoutEntity.computeOffsetTo(run, 1, true, false) >> 32))) / 1000.0f;
                 Rectangle bounds = new Rectangle(left, top, bdCursor.getGraphicsState().getFillStyle().getWidth(), ((float) run.getHeight()) / 1000.0f);
                 DrawCommand2 cmd = output.getCanvas().getCommands().newCommand();
                 path.setRect(bounds);
@@ -164,7 +164,7 @@ final class FrameLayoutProcessor {
                 bdCursor.draw(cmd);
             }
         }
-        LayoutNode node = run.getFirstSpan();
+        LayoutEntity node = run.getFirstSpan();
         while (true) {
             Span span = (Span) node;
             if (span != null) {

@@ -28,7 +28,7 @@ class GroupLayer extends NodeWalker {
      */
     private void syncChildren(boolean includeAll) {
         getBlock();
-        for (LayoutNode child : ((LayoutContainer)getPreviousNode()).getChildrenBetween(null, null)) {
+        for (LayoutEntity child : ((LayoutContainer)getPreviousNode()).getChildrenBetween(null, null)) {
             ((LayoutContainer)getPreviousNode()).removeChild(child, includeAll);
             appendChild(child);
         }
@@ -177,7 +177,7 @@ class GroupLayer extends NodeWalker {
      * following containers for a node of this paragraph, and returns null when none is found.
      */
     @Override
-    final LayoutNode getNextFragment() {
+    final LayoutEntity getNextFragment() {
         getBlock();
         getElement();
         if (((GroupLayer)getNextNode()) != null &&
@@ -187,7 +187,7 @@ class GroupLayer extends NodeWalker {
             ((LayoutNode5)getBlock()).getOwner();
             CellIterable container = (LayoutNode5)((LayoutNode5)getBlock()).getNextContainer();
             for (; container != null; container = container.getNextContainer()) {
-                LayoutNode cursor = container.getFirstNode();
+                LayoutEntity cursor = container.getFirstNode();
                 // The scan of a container stops at the first node owned by a different block.
                 // Nodes with no block are passed over.
                 while (cursor != null &&
@@ -248,8 +248,8 @@ class GroupLayer extends NodeWalker {
      * be the container itself.
      */
     @Override
-    final LayoutNode getPreviousFragment() {
-        LayoutNode node = null;
+    final LayoutEntity getPreviousFragment() {
+        LayoutEntity node = null;
         getBlock();
         getElement();
         if (((GroupLayer)getPreviousNode()) != null &&
@@ -263,7 +263,7 @@ class GroupLayer extends NodeWalker {
                 if (cellBlock == null) {
                     break outer;
                 }
-                LayoutNode linkEntry = cellBlock.getLastNode();
+                LayoutEntity linkEntry = cellBlock.getLastNode();
                 while (true) {
                     if (linkEntry == null ||
                             (linkEntry.getBlock() != cellBlock && linkEntry.getBlock() != null)) {
@@ -361,7 +361,7 @@ class GroupLayer extends NodeWalker {
     final void detachChildren() {
         if (((Paragraph)getElement()) != null && ((Paragraph)getElement()).isSplit()) {
             LayoutContainer batch = ((Paragraph)getElement());
-            for (LayoutNode layoutState : ((Paragraph)getElement()).getChildrenBetween(null, null)) {
+            for (LayoutEntity layoutState : ((Paragraph)getElement()).getChildrenBetween(null, null)) {
                 batch.removeChild(layoutState, true);
                 layoutState.getBlock().removeNode(layoutState);
             }
@@ -405,7 +405,7 @@ class GroupLayer extends NodeWalker {
      * The copy starts without a primary list or link cache, so it builds its own on first use.
      */
     @Override
-    final LayoutNode copy() {
+    final LayoutEntity copy() {
         GroupLayer copy = (GroupLayer)super.copy();
         copy.primaryList = null;
         copy.linkCache = null;

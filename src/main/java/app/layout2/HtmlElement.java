@@ -283,10 +283,10 @@ class HtmlElement extends LayoutNode4 implements ViewState {
 
     @Override
     public final String getValue() {
-        // Returns only the text of the first TextNode child, or "" if there is none.
+        // Returns only the text of the first HtmlTextNode child, or "" if there is none.
         for (int i = 0; i < this.childNodes.getCount(); ++i) {
-            if (this.childNodes.getNode(i) instanceof TextNode) {
-                return ((TextNode) this.childNodes.getNode(i)).getText();
+            if (this.childNodes.getNode(i) instanceof HtmlTextNode) {
+                return ((HtmlTextNode) this.childNodes.getNode(i)).getText();
             }
         }
 
@@ -405,8 +405,8 @@ class HtmlElement extends LayoutNode4 implements ViewState {
         } else {
             builder.append('>');
             // A leading newline in these elements is dropped by parsers, so it is written twice
-            if ("http://www.w3.org/1999/xhtml".equals(this.namespace) && ("pre".equals(this.tagName) || "textarea".equals(this.tagName) || "listing".equals(this.tagName)) && this.childNodes.getCount() > 0 && this.childNodes.getNode(0) instanceof TextNode) {
-                String text = ((TextNode) this.childNodes.getNode(0)).getText();
+            if ("http://www.w3.org/1999/xhtml".equals(this.namespace) && ("pre".equals(this.tagName) || "textarea".equals(this.tagName) || "listing".equals(this.tagName)) && this.childNodes.getCount() > 0 && this.childNodes.getNode(0) instanceof HtmlTextNode) {
+                String text = ((HtmlTextNode) this.childNodes.getNode(0)).getText();
                 // The extra newline is written only when the first text child starts with '\n'.
                 // Empty text adds nothing.
                 if (text.length() > 0 && text.charAt(0) == '\n') {

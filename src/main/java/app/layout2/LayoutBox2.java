@@ -10,8 +10,8 @@ import app.core.LongUtil;
 abstract class LayoutBox2 {
     private Object source;
     private StyleSet2 style;
-    private LayoutNode owner;
-    private LayoutNode endNode;
+    private LayoutEntity owner;
+    private LayoutEntity endNode;
     private int impact;
     private Shape4 innerShape;
     private Shape4 outerShape;
@@ -25,7 +25,7 @@ abstract class LayoutBox2 {
     private int offset = Integer.MIN_VALUE;
     private boolean dirty;
 
-    protected LayoutBox2(Object source, StyleSet2 style, LayoutNode owner, LayoutNode endNode) {
+    protected LayoutBox2(Object source, StyleSet2 style, LayoutEntity owner, LayoutEntity endNode) {
         this.source = source;
         this.style = style;
         this.owner = owner;
@@ -49,7 +49,7 @@ abstract class LayoutBox2 {
      * At most one box per source lives on a float surface. When an equal source is already
      * registered, that instance is returned and the new or reused box is discarded.
      */
-    private static LayoutBox2 attach(LayoutBox2 existing, LayoutNode node) {
+    private static LayoutBox2 attach(LayoutBox2 existing, LayoutEntity node) {
         LayoutBox2 box = existing != null ? existing : createFor(node);
         if (box == null) {
             // A node that cannot float is rejected outright when it sits inside an ancestor with
@@ -101,7 +101,7 @@ abstract class LayoutBox2 {
      * The candidates are tried in order: inline, then table row, then wrap layout. A table-row box
      * that would land in a container yields null rather than falling through to the wrap layout.
      */
-    static LayoutBox2 createFor(LayoutNode node) {
+    static LayoutBox2 createFor(LayoutEntity node) {
         if (!node.getParentHandler().supportsFloats()) {
             return null;
         }
@@ -115,7 +115,7 @@ abstract class LayoutBox2 {
         return box == null ? WrapLayout.fromNode(node) : box;
     }
 
-    static LayoutBox2 createBox(LayoutNode node) {
+    static LayoutBox2 createBox(LayoutEntity node) {
         return LayoutBox2.attach(null, node);
     }
 
@@ -172,7 +172,7 @@ abstract class LayoutBox2 {
         return LongUtil.pack(0, top);
     }
 
-    final LayoutNode getNode() {
+    final LayoutEntity getNode() {
         return this.endNode;
     }
 
@@ -247,7 +247,7 @@ abstract class LayoutBox2 {
         return context.computeWidth(0, oddLevel);
     }
 
-    final LayoutNode getStart() {
+    final LayoutEntity getStart() {
         return this.owner;
     }
 
@@ -283,7 +283,7 @@ abstract class LayoutBox2 {
             ContainerBox box = (ContainerBox) this.getContainer();
             return new Dimension(box.getWidth(), box.getHeight());
         }
-        LayoutNode reference;
+        LayoutEntity reference;
         if (this.owner.getParentHandler().isBlockLevel()) {
             reference = this.owner.getAncestorWithFlag(2);
         } else {
@@ -291,7 +291,7 @@ abstract class LayoutBox2 {
         }
         // The low half of the packed offset is taken as the start, and the reference's layout
         // height is added to give the end.
-        int start = (int) LayoutNode.computeOffsetTo(reference, 1, false, false);
+        int start = (int) LayoutEntity.computeOffsetTo(reference, 1, false, false);
         int end = reference.getLayoutHeight() + start;
         return new Dimension(start, end);
     }
@@ -346,7 +346,7 @@ abstract class LayoutBox2 {
      * end node. If the end node is never met, it runs to the first sibling.
      */
     protected final void markRange() {
-        for (LayoutNode node = this.owner; node != null; node = node.getPreviousSibling()) {
+        for (LayoutEntity node = this.owner; node != null; node = node.getPreviousSibling()) {
             node.invalidate(1);
             if (node == this.endNode) {
                 break;
@@ -359,7 +359,7 @@ abstract class LayoutBox2 {
     }
 
     final boolean isRoot() {
-        LayoutNode node = this.owner;
+        LayoutEntity node = this.owner;
         if (node != null) {
             node.getParentHandler();
         }
@@ -534,7 +534,7 @@ abstract class LayoutBox2 {
     final boolean isDetached() {
         // True when the cached container is not on the owner's parent chain, counting the owner
         // itself.
-        for (LayoutNode node = this.owner; node != null; node = node.getParent()) {
+        for (LayoutEntity node = this.owner; node != null; node = node.getParent()) {
             if (node == this.getContainer()) {
                 return false;
             }
@@ -649,7 +649,7 @@ abstract class LayoutBox2 {
         return node != null;
     }
 
-    final void setEndNode(LayoutNode endNode) {
+    final void setEndNode(LayoutEntity endNode) {
         this.endNode = endNode;
     }
 
@@ -775,7 +775,7 @@ abstract class LayoutBox2 {
                         while (paragraph.getParent().getNodeType() == 16) {
                             paragraph = (Paragraph) paragraph.getParent().getAncestorWithFlag(8);
                         }
-                        start = (int) (LayoutNode.computeOffsetTo(paragraph, 1, false, false) >> 32);
+                        start = (int) (LayoutEntity.computeOffsetTo(paragraph, 1, false, false) >> 32);
                         end = (paragraph.hasLeadingIndent() ? paragraph.getExtent() : Integer.MIN_VALUE) + start;
                     } else {
                         start = this.getNaturalHeight();
@@ -914,7 +914,7 @@ abstract class LayoutBox2 {
     final long getOuterSize() {
         long containerOffset;
         if (this.isInContainer()) {
-            containerOffset = LayoutNode.computeOffsetTo(this.getContainer(), 1, true, false);
+            containerOffset = LayoutEntity.computeOffsetTo(this.getContainer(), 1, true, false);
         } else {
             containerOffset = 0L;
         }

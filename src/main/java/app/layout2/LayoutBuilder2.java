@@ -215,14 +215,14 @@ final class LayoutBuilder2
         }
 
         if (index == 0 && current != null) {
-            LayoutNode node = current.getFirstChild();
+            LayoutEntity node = current.getFirstChild();
             while (true) {
                 BlockNode2 container = (BlockNode2) node;
                 if (container == null) {
                     return -1;
                 }
 
-                LayoutNode child = container.getFirstChild();
+                LayoutEntity child = container.getFirstChild();
 
                 while (child != null) {
                     LayoutRun run = Casts.tryCast(child, LayoutRun.class);

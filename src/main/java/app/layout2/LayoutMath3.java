@@ -293,7 +293,7 @@ final class LayoutMath3 {
         if (owner.isInactive() || owner.isEmptyGroup()) {
             return 0;
         }
-        final LayoutNode positionedNode = owner.findLayoutNode(null);
+        final LayoutEntity positionedNode = owner.findLayoutNode(null);
         int limit = 0;
         if (positionedNode != null) {
             limit = positionedNode.getBottom() - owner.getLeadingSpace() - owner.getTrailingSpace();
@@ -488,7 +488,7 @@ final class LayoutMath3 {
             return offsetX;
         }
         final int nodeType = owner.getLastNode().getNodeType();
-        final LayoutNode last = owner.getLastNode();
+        final LayoutEntity last = owner.getLastNode();
         if (nodeType == 32) {
             offsetX += last.getHeight();
         }

@@ -13,7 +13,7 @@ final class LayoutUtil {
      * owner. Otherwise the first layout of the next sibling model is used.
      */
     static ContainerBox nextSibling(ContainerBox node) {
-        LayoutNode nextVb;
+        LayoutEntity nextVb;
 
         if ((LayoutBox) ((Paragraph) node.getParent()).getModel() == (LayoutBox) ((LayoutNode5) node.getModel()).getOwner())
         {
@@ -156,12 +156,12 @@ final class LayoutUtil {
     }
 
     /**
-     * All steps run between LayoutNode.show and LayoutNode.hide. The animated flag is passed
+     * All steps run between LayoutEntity.show and LayoutEntity.hide. The animated flag is passed
      * inverted to applyLayoutMetrics, and only non-animated layouts have their links flushed
      * before neighbours are joined.
      */
     static void finishLayout(ContainerBox node, boolean animated) {
-        LayoutNode.show(node);
+        LayoutEntity.show(node);
         node.applyLayoutMetrics(!animated);
         if (!animated)
             flushLinks(node);
@@ -178,7 +178,7 @@ final class LayoutUtil {
             new ElementWalker().start(node, 1073741823, true, false);
         node.setLaidOut(true);
 
-        LayoutNode.hide(node);
+        LayoutEntity.hide(node);
     }
 
     /**
@@ -187,7 +187,7 @@ final class LayoutUtil {
      * its top. With top 200 and offset 260 that leaves 60, so content of 80 breaks at this
      * paragraph unless it is the last child.
      */
-    private static LayoutNode adjustAnchor(LayoutNode node, int offset) {
+    private static LayoutEntity adjustAnchor(LayoutEntity node, int offset) {
         Paragraph para;
         boolean ok;
 
@@ -271,7 +271,7 @@ final class LayoutUtil {
         ContainerBox next;
         ArrayList<ContainerBox> pr;
         ArrayList<ContainerBox> nr;
-        LayoutNode chainStart;
+        LayoutEntity chainStart;
 
         prevRef.set(new ArrayList<>());
         nextRef.set(new ArrayList<>());
@@ -370,7 +370,7 @@ final class LayoutUtil {
     /**
      * targetWidth is target measured from the wrap's top. A target of 700 with y 640 gives 60.
      */
-    private static LayoutNode resolveTarget(WrapLayout layout,
+    private static LayoutEntity resolveTarget(WrapLayout layout,
         int target) {
         boolean requested;
         Shape4 shape;
@@ -440,7 +440,7 @@ final class LayoutUtil {
         int bottom;
         boolean paginated;
         boolean loc;
-        LayoutNode target2;
+        LayoutEntity target2;
 
         target2 = node.getFirstChild();
         paginated = node.getContext().isPaginated();

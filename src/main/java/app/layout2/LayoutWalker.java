@@ -654,7 +654,7 @@ final class LayoutWalker {
 			int type = xc.getNode().getNodeType();
 			switch (type) {
 			case 6:
-				if (!isFrameShifted((LayoutNode) xc.getNode())) {
+				if (!isFrameShifted((LayoutEntity) xc.getNode())) {
 					return ma1;
 				}
 				break;
@@ -809,7 +809,7 @@ final class LayoutWalker {
 		return addAndAdvance(br);
 	}
 
-	private boolean isFrameShifted(LayoutNode fb1) {
+	private boolean isFrameShifted(LayoutEntity fb1) {
 		boolean legacy = !settings.getStyleContext().isDirty();
 		return legacy && fb1.getData().getHashSeed()
 				|| !legacy && !fb1.getData().getHashSeed() && fb1.getData().isFixedLayout();

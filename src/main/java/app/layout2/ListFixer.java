@@ -36,7 +36,7 @@ final class ListFixer {
 
         LayoutRun parent = l;
 
-        LayoutNode prev = (Span) l.getFirstChild();
+        LayoutEntity prev = (Span) l.getFirstChild();
 
         while (true) {
 
@@ -182,7 +182,7 @@ final class ListFixer {
 
             l.setWrapper(null);
 
-            LayoutNode last = l.getLastChild();
+            LayoutEntity last = l.getLastChild();
 
             while (true) {
 
@@ -197,7 +197,7 @@ final class ListFixer {
 
         } else {
 
-            LayoutNode last = b.getPreviousNode();
+            LayoutEntity last = b.getPreviousNode();
 
             while (true) {
 
@@ -444,7 +444,7 @@ final class ListFixer {
 
             r.beginLayout();
 
-        LayoutNode.show(r);
+        LayoutEntity.show(r);
 
         this.run = r;
 
@@ -467,6 +467,6 @@ final class ListFixer {
 
         this.run.beginLayout();
 
-        LayoutNode.hide(r);
+        LayoutEntity.hide(r);
     }
 }

@@ -74,7 +74,7 @@ final class ListRenderer {
 
       while(iterator.hasNext()) {
          LayoutNode4 child = (LayoutNode4)iterator.next();
-         TextNode text = (TextNode)Casts.castOrNull(child, TextNode.class);
+         HtmlTextNode text = (HtmlTextNode)Casts.castOrNull(child, HtmlTextNode.class);
          if (text != null && OoxmlValues.containsSpecialChars(text.getText(), true)) {
             return text.getText();
          }

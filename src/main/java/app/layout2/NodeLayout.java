@@ -35,7 +35,7 @@ final class NodeLayout {
             return;
         }
         ColumnWidths widths = new ColumnWidths(ctx, !adjusted);
-        for (LayoutNode node = ctx.getFirstNode(); node != null; node = (LayoutNode) node.getNextSiblingNode()) {
+        for (LayoutEntity node = ctx.getFirstNode(); node != null; node = (LayoutEntity) node.getNextSiblingNode()) {
             widths.layoutSpan(node);
             MapUtil.add(ranges, node, new Range(widths.getRemaining(), widths.getFirstColumn()));
             // Every following sibling is cast to FootnoteNode, so another node type here throws
@@ -479,7 +479,7 @@ final class NodeLayout {
         if (CharClassifier2.isDigitClass(element.getTagCode())) {
             LayoutBox offsetBox = (LayoutBox) element.getTableContext().getParent().getParent();
             offsetBox.setStyle(element.getOffsetStyle());
-            LayoutNode node = element.getOwner().getLayoutNode();
+            LayoutEntity node = element.getOwner().getLayoutNode();
             if (fromStyleSheet) {
                 offsetBox.setEndPos(node.getData().getFirstPos());
                 offsetBox.setStartPos(node.getData().getLastPos());

@@ -55,14 +55,14 @@ final class NodeList5 implements Iterable<LayoutNode4> {
 
    // Adjacent text nodes are merged into one.
    final void append(LayoutNode4 child) {
-      TextNode newTn;
-      if (child instanceof TextNode && this.nodes.size() > 0 && ((ArrayList)this.nodes).get(this.nodes.size() - 1) instanceof TextNode) {
-         newTn = (TextNode)((ArrayList)this.nodes).get(this.nodes.size() - 1);
-         String nt = newTn.getText() + ((TextNode)child).getText();
+      HtmlTextNode newTn;
+      if (child instanceof HtmlTextNode && this.nodes.size() > 0 && ((ArrayList)this.nodes).get(this.nodes.size() - 1) instanceof HtmlTextNode) {
+         newTn = (HtmlTextNode)((ArrayList)this.nodes).get(this.nodes.size() - 1);
+         String nt = newTn.getText() + ((HtmlTextNode)child).getText();
          // The merge removes the last text node and appends the combined one, so the version grows
          // by more than one per call.
          this.remove(newTn);
-         this.append(new TextNode(nt));
+         this.append(new HtmlTextNode(nt));
       } else {
          child.setOwner(this.owner);
          LayoutNode4 prev = null;
@@ -86,20 +86,20 @@ final class NodeList5 implements Iterable<LayoutNode4> {
    final void insert(int index, LayoutNode4 child) {
       this.nodes.indexOf(child);
       this.nodes.size();
-      TextNode ntn;
-      if (child instanceof TextNode && index > 0 && ((ArrayList)this.nodes).get(index - 1) instanceof TextNode) {
-         ntn = (TextNode)((ArrayList)this.nodes).get(index - 1);
+      HtmlTextNode ntn;
+      if (child instanceof HtmlTextNode && index > 0 && ((ArrayList)this.nodes).get(index - 1) instanceof HtmlTextNode) {
+         ntn = (HtmlTextNode)((ArrayList)this.nodes).get(index - 1);
          this.remove(ntn);
-         String nt = ntn.getText() + ((TextNode)child).getText();
+         String nt = ntn.getText() + ((HtmlTextNode)child).getText();
          // Reinserted at index - 1, the slot the removed node left free.
-         this.insert(index - 1, new TextNode(nt));
+         this.insert(index - 1, new HtmlTextNode(nt));
          ++this.version;
          return;
-      } else if (child instanceof TextNode && this.nodes.get(index) instanceof TextNode) {
-         ntn = (TextNode)this.nodes.get(index);
+      } else if (child instanceof HtmlTextNode && this.nodes.get(index) instanceof HtmlTextNode) {
+         ntn = (HtmlTextNode)this.nodes.get(index);
          this.remove(ntn);
-         String nt = ((TextNode)child).getText() + ntn.getText();
-         this.insert(index, new TextNode(nt));
+         String nt = ((HtmlTextNode)child).getText() + ntn.getText();
+         this.insert(index, new HtmlTextNode(nt));
       } else {
          child.setOwner(this.owner);
          LayoutNode4 prev = null;

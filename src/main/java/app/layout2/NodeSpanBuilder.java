@@ -89,7 +89,7 @@ final class NodeSpanBuilder {
         return runMarker;
     }
 
-    private BreakElement2 createBlockSpan(LayoutNode node) {
+    private BreakElement2 createBlockSpan(LayoutEntity node) {
         node.getNextSibling().getHelper();
         int type = node.isRootFlagged() ? 21595 : 21586;
         BreakElement2 blockSpan = new BreakElement2(type, node.getNextSibling().getHelper());
@@ -218,7 +218,7 @@ final class NodeSpanBuilder {
     final BreakElement2 buildElement(Node2 node) {
         BreakElement2 element;
         if (6 == node.getNodeType()) {
-            element = createBlockSpan((LayoutNode) node);
+            element = createBlockSpan((LayoutEntity) node);
         } else {
             StyledBox textBox = (StyledBox) node;
             boolean resetLayout = textBox.getLayout() == null;

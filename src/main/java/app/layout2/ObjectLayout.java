@@ -15,7 +15,7 @@ extends DetailEvent {
     private boolean rtl;
     private BoundsInfo cachedLayout;
 
-    ObjectLayout(Document owner, LayoutNode node) {
+    ObjectLayout(Document owner, LayoutEntity node) {
         super(node);
         this.owner = owner;
         this.rtl = BidiSupport.isRightToLeft();

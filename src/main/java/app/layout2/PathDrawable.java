@@ -31,17 +31,17 @@ final class PathDrawable extends DetailEvent {
          LayoutRun run = findSegment(segment, (TextBlockNode)block.getTextBlock());
          if (run.getParent().getType() != 16) {
             cursor.setValue(run.getLineHeight());
-            packedOffset = LayoutNode.computeOffsetTo(run, 1, true, false);
+            packedOffset = LayoutEntity.computeOffsetTo(run, 1, true, false);
          } else {
             TextBlockNode blockCopy = (TextBlockNode)block.getTextBlock();
             if (blockCopy.isNestedInRow() && run.getParent().getLayoutNode() == blockCopy.getLayoutNode()) {
                cursor.setValue(run.getHeight());
-               packedOffset = LayoutNode.computeOffsetTo(run, 1, true, false);
+               packedOffset = LayoutEntity.computeOffsetTo(run, 1, true, false);
             } else {
                // Under a type-16 parent the run is placed from its paragraph. y is the paragraph's
                // high word; x is the row ancestor's left, unless table properties are enabled or
                // the block sits in a row, in which case the paragraph's own x is kept.
-               long parentOffset = LayoutNode.computeOffsetTo((Paragraph)((ContainerBox)run.getParent()).getParent(), 1, true, false);
+               long parentOffset = LayoutEntity.computeOffsetTo((Paragraph)((ContainerBox)run.getParent()).getParent(), 1, true, false);
                int runIndex = !blockCopy.getTableProps2().isEnabled() && !blockCopy.isNestedInRow()
                   ? ((BlockNode2)run.getAncestor(2)).getLeft()
                   : (int)parentOffset;
@@ -86,11 +86,11 @@ final class PathDrawable extends DetailEvent {
                return result;
             }
 
-            long startPos = LayoutNode.computeOffsetTo(startPara, 1, true, false);
-            long firstEntityPos = LayoutNode.computeOffsetTo(entityList.get(0), 1, true, false);
+            long startPos = LayoutEntity.computeOffsetTo(startPara, 1, true, false);
+            long firstEntityPos = LayoutEntity.computeOffsetTo(entityList.get(0), 1, true, false);
             int indent = ((TextBlockNode)((LayoutBox)startPara.getBox()).getTextBlock()).getIndent();
             Span segmentSpan = current == source.getParent() ? source : (Span)current.getFirstChild();
-            long segmentStart = LayoutNode.computeOffsetTo(segmentSpan, 1, true, false);
+            long segmentStart = LayoutEntity.computeOffsetTo(segmentSpan, 1, true, false);
             // y of each rectangle is the first entity's y, minus the indent, plus the segment's
             // drop below the paragraph start, e.g. 200 - 10 + (130 - 100) = 220.
             int marginOffset = (int)(firstEntityPos >> 32) - indent + ((int)(segmentStart >> 32) - (int)(startPos >> 32));
@@ -198,7 +198,7 @@ final class PathDrawable extends DetailEvent {
     * row that is not a paragraph or lies in another section.
     */
    private static ArrayList<Paragraph> collectOverlaps(Span startSpan, ObjectLayout ownerLayout) {
-      LayoutNode p = startSpan.getContainer();
+      LayoutEntity p = startSpan.getContainer();
       if (p != null && ((LayoutBox)((Paragraph)p.getParent()).getBox()).hasFrame()) {
          Paragraph originPara = (Paragraph)p.getParent();
          BlockNode2 current = (BlockNode2)originPara.getAncestor(2);
@@ -233,8 +233,8 @@ final class PathDrawable extends DetailEvent {
       for (LayoutRun current = (LayoutRun)startSpan.getParent(); current != null; current = (LayoutRun)current.getNextLine()) {
          if (((Span)current.getLastChild()).getKind() != 21586 && ((Span)current.getLastChild()).getKind() != 21595) {
             Span segStart = current == startSpan.getParent() ? startSpan : (Span)current.getFirstChild();
-            LayoutNode segEnd = current == startEntity.getParent() ? startEntity : (Span)current.getLastChild();
-            long segStartPos = LayoutNode.computeOffsetTo(segStart, 1, true, false);
+            LayoutEntity segEnd = current == startEntity.getParent() ? startEntity : (Span)current.getLastChild();
+            long segStartPos = LayoutEntity.computeOffsetTo(segStart, 1, true, false);
             IntRect rect = new IntRect(
                (int)segStartPos,
                (int)(segStartPos >> 32),
@@ -255,7 +255,7 @@ final class PathDrawable extends DetailEvent {
    private ElementList3 buildSingle(LayoutElement shape) {
       LayoutRun segment = (LayoutRun)shape.getParent();
       int height = segment.getLineHeight();
-      long packedOffset = LayoutNode.computeOffsetTo(shape, 1, true, false);
+      long packedOffset = LayoutEntity.computeOffsetTo(shape, 1, true, false);
       ContainerBox box = segment.getContainer();
       // Only table shapes with a container are adjusted; others keep the raw offset and line
       // height.

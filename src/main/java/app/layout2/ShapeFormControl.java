@@ -77,7 +77,7 @@ final class ShapeFormControl extends TextStyleBase {
       reader.readUInt16();
       // Each property below reads under the same flag bit that serialize sets for it.
       int flags = (int)(reader.readUInt32() & 0xffffffffL);
-      ChartReader chartReader = new ChartReader(reader, this.properties);
+      ControlPropertyReader chartReader = new ControlPropertyReader(reader, this.properties);
       chartReader.flags = flags;
       chartReader.dispatchIntValue(1, 4, 31000);
       chartReader.dispatchIntValue(2, 4, 31005);

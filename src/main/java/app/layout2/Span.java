@@ -9,7 +9,7 @@ import app.core.MapUtils;
 import app.core.ObjectUtils;
 import java.util.Map;
 
-abstract class Span extends LayoutNode implements NodeLink {
+abstract class Span extends LayoutEntity implements NodeLink {
     private RunStyle document;
     private NodeLink previous;
     protected LayoutState3 layoutData;
@@ -486,7 +486,7 @@ abstract class Span extends LayoutNode implements NodeLink {
      * other kind.
      */
     final boolean hasPrecedingMark() {
-        LayoutNode layoutNode = this.getPreviousSibling();
+        LayoutEntity layoutNode = this.getPreviousSibling();
         while (true) {
             final Span span = NodeCursor.skipBackward((Span) layoutNode);
             if (span == null) {
@@ -525,7 +525,7 @@ abstract class Span extends LayoutNode implements NodeLink {
     }
 
     final boolean hasFollowingMark() {
-        LayoutNode layoutNode = this.getNextSibling();
+        LayoutEntity layoutNode = this.getNextSibling();
         while (true) {
             final Span span = NodeCursor.skipForward((Span) layoutNode);
             if (span == null) {
@@ -719,7 +719,7 @@ abstract class Span extends LayoutNode implements NodeLink {
     }
 
     @Override
-    final LayoutNode getNextSibling() {
+    final LayoutEntity getNextSibling() {
         this.getTableContext();
         this.getParent();
         if ((Span) this.getNextNode() != null && ((Span) this.getNextNode()).getParent() == this.getParent()) {
@@ -747,7 +747,7 @@ abstract class Span extends LayoutNode implements NodeLink {
     }
 
     @Override
-    final LayoutNode getPreviousSibling() {
+    final LayoutEntity getPreviousSibling() {
         this.getTableContext();
         this.getParent();
         if ((Span) this.getPreviousNode() != null && ((Span) this.getPreviousNode()).getParent() == this.getParent()) {

@@ -145,7 +145,7 @@ final class SpanListUtils {
         if (index < 0) return result;
         if (surface.getCount() <= index) return result;
         LayoutBox2 item = surface.getAt(index);
-        LayoutNode owner = item.getOwnerBox();
+        LayoutEntity owner = item.getOwnerBox();
         BlockBox blockBox = box.getBlock();
         while (box != target) {
             if (box == owner) {

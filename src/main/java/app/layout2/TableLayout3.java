@@ -122,7 +122,7 @@ import java.util.ArrayList;
 		{
 			return false;
 		}
-		if (element.getNextSibling() != null && (!(element.getNextSibling() instanceof TextNode) || element.getNextSibling().isBlock() || element.getNextSibling().getNextSibling() != null))
+		if (element.getNextSibling() != null && (!(element.getNextSibling() instanceof HtmlTextNode) || element.getNextSibling().isBlock() || element.getNextSibling().getNextSibling() != null))
 		{
 			return false;
 		}
@@ -134,7 +134,7 @@ import java.util.ArrayList;
 				HtmlElement cell = (HtmlElement)node;
 				if ("td".equals(cell.getTagName()) && cell.getChildNodes().getCount() <= 1)
 				{
-					if (cell.getChildNodes().getCount() == 1 && (!(cell.getChildNodes().getNode(0) instanceof TextNode) || cell.getChildNodes().getNode(0).isBlock())) 
+					if (cell.getChildNodes().getCount() == 1 && (!(cell.getChildNodes().getNode(0) instanceof HtmlTextNode) || cell.getChildNodes().getNode(0).isBlock())) 
 					{
 						return false;
 					}

@@ -16,7 +16,7 @@ final class TableRowLayout extends LayoutBox2 {
     private int maxWidth = Integer.MIN_VALUE;
     private int minWidth = Integer.MIN_VALUE;
 
-    private TableRowLayout(ContainerBox ukVar, LayoutNode lkVar, LayoutNode lkVar2) {
+    private TableRowLayout(ContainerBox ukVar, LayoutEntity lkVar, LayoutEntity lkVar2) {
         super(ukVar, ((TextStyle2) ukVar.getProperties()).getFont(true), lkVar, lkVar2);
         markPending();
     }
@@ -80,7 +80,7 @@ final class TableRowLayout extends LayoutBox2 {
      * Returns null when classifyPart is not positive or no container is found. When the end node
      * is a paragraph, the target is re-resolved from its ancestor with flag 8.
      */
-    static TableRowLayout create(LayoutNode lkVar) {
+    static TableRowLayout create(LayoutEntity lkVar) {
         if (TreeUtil.classifyPart(lkVar) <= 0) {
             return null;
         }
@@ -97,8 +97,8 @@ final class TableRowLayout extends LayoutBox2 {
         if (ukVar == null) {
             return null;
         }
-        LayoutNode findStartOf = TreeUtil.findStartOf(ukVar);
-        LayoutNode findEndOf = TreeUtil.findEndOf(ukVar);
+        LayoutEntity findStartOf = TreeUtil.findStartOf(ukVar);
+        LayoutEntity findEndOf = TreeUtil.findEndOf(ukVar);
         if (findEndOf instanceof Paragraph) {
             ukVar = TreeUtil.findTargetNode((TextBlockNode) findEndOf.getAncestorWithFlag(8).getModel().getModel());
         }
@@ -173,7 +173,7 @@ final class TableRowLayout extends LayoutBox2 {
      */
     private void shiftCells() {
         int i = this.minWidth;
-        LayoutNode lkVar = getStart();
+        LayoutEntity lkVar = getStart();
         while (lkVar != null) {
             if (lkVar.getNodeType() == 32) {
                 LayoutRun eqVar = (LayoutRun) lkVar;
@@ -199,7 +199,7 @@ final class TableRowLayout extends LayoutBox2 {
     }
 
     private void resetCells() {
-        LayoutNode lkVar = getStart();
+        LayoutEntity lkVar = getStart();
         while (lkVar != null) {
             if (lkVar.getNodeType() == 32) {
                 LayoutRun eqVar = (LayoutRun) lkVar;
@@ -222,8 +222,8 @@ final class TableRowLayout extends LayoutBox2 {
      */
     private int maxCellOffset() {
         boolean p0 = getStart().getContext().isCompact();
-        LayoutNode previousSibling = getNode().getPreviousSibling();
-        LayoutNode lkVar = getStart();
+        LayoutEntity previousSibling = getNode().getPreviousSibling();
+        LayoutEntity lkVar = getStart();
         int i = Integer.MIN_VALUE;
         while (lkVar != previousSibling) {
             if (lkVar.getNodeType() == 8) {
@@ -370,9 +370,9 @@ final class TableRowLayout extends LayoutBox2 {
 
     @Override
     protected final int getNaturalHeight() {
-        LayoutNode start = getStart();
+        LayoutEntity start = getStart();
         while (true) {
-            LayoutNode nextSibling = start.getNextSibling();
+            LayoutEntity nextSibling = start.getNextSibling();
             start = nextSibling;
             if (nextSibling == null) {
                 // Uses the first following sibling that is not matchable, or the parent's content

@@ -597,7 +597,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         writeSmartTags();
         GridSettingsWriter.write(document, xmlWriter, false);
         FontTableWriter.write(document, xmlWriter);
-        FramesetWriter.write(document, xmlWriter, false, "");
+        FramesetWriter.writeFrameset(document, xmlWriter, false, "");
         writeLists();
         writeStyles();
 

@@ -151,7 +151,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		this.setFlag(this.needsExtraSpace(i));
 	}
 
-	private static void clearSubtreeLists(app.layout2.LayoutNode node)
+	private static void clearSubtreeLists(app.layout2.LayoutEntity node)
 	{
 		// A null or non-matching node is a no-op, so advanceToFit may pass a missing next node.
 		// The last container is not cleared.
@@ -168,7 +168,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		}
 	}
 
-	static app.layout2.WrapLayout fromNode(app.layout2.LayoutNode node)
+	static app.layout2.WrapLayout fromNode(app.layout2.LayoutEntity node)
 	{
 		// Nodes that contain a break get no layout.
 		if (app.layout2.NodeFilters.indexOfBreak(node) >= 0)
@@ -249,7 +249,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		return flag && flag2 && flag3;
 	}
 
-	private static app.layout2.LayoutNode defaultTrailing(app.layout2.TextBlockNode block, app.layout2.LayoutNode node)
+	private static app.layout2.LayoutEntity defaultTrailing(app.layout2.TextBlockNode block, app.layout2.LayoutEntity node)
 	{
 		if (node == null)
 		{
@@ -258,8 +258,8 @@ class WrapLayout extends app.layout2.LayoutBox2
 		return node;
 	}
 
-	private static app.layout2.LayoutNode defaultLeading(app.layout2.TextBlockNode block,
-		app.layout2.LayoutNode node)
+	private static app.layout2.LayoutEntity defaultLeading(app.layout2.TextBlockNode block,
+		app.layout2.LayoutEntity node)
 	{
 		if (node == null)
 		{
@@ -508,7 +508,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 				// Uses the upper 32 bits of the owner's packed size; separators add nothing.
 				i = (int)(this.getNode().getOwner().getPackedSize() >> 32);
 			}
-			app.layout2.LayoutNode previous = this.getNode();
+			app.layout2.LayoutEntity previous = this.getNode();
 			int i2;
 			// The base is the bottom of the nearest previous node that is not skipped, or the
 			// owner's start offset if there is none.

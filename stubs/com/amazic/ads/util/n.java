@@ -19,6 +19,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import d.b.b.e.b_2;
@@ -90,7 +91,8 @@ public class n {
             new Handler(Looper.getMainLooper()).post(callback::a);
             return;
         }
-        List<String> rest = adUnitIds.subList(1, adUnitIds.size());
+        // A copy, as the list given may be a shared one that grows while the load runs.
+        List<String> rest = new ArrayList<>(adUnitIds.subList(1, adUnitIds.size()));
         D(context, adUnitIds.get(0), new c_2() {
             @Override
             public void a() {

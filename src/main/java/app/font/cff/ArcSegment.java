@@ -1,7 +1,7 @@
 package app.font.cff;
 
-import app.layout.core.graphics.Point;
-import app.layout.core.graphics.Size;
+import app.layout.Point;
+import app.layout.Size;
 
 public class ArcSegment extends Layer
 {

@@ -1,7 +1,7 @@
 package app.font.cff;
 
-import app.layout.core.io.ByteBuffer2;
-import app.layout.core.util.ListUtil;
+import app.layout.ByteBuffer2;
+import app.layout.ListUtil;
 import java.util.ArrayList;
 
 /**
@@ -28,7 +28,7 @@ public class CffFontWriter extends CffParser
 
 		for (int i = 0; i < fonts.length; i++) {
 			seek(fonts[i].getCharStrings());
-			fonts[i].setCidCount(reader.readLong());
+			fonts[i].setCidCount(reader.readShort() & 0xFFFF);
 		}
 	}
 	

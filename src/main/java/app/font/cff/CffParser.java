@@ -1,9 +1,9 @@
 package app.font.cff;
 
 import app.text.codec.ExceptionFormatter;
-import app.layout.core.BuilderResults;
-import app.layout.core.io.ByteBuffer2;
-import app.layout.core.util.CollectionUtils;
+import app.layout.BuilderResults;
+import app.layout.ByteBuffer2;
+import app.layout.ListUtil;
 
 import java.util.ArrayList;
 
@@ -405,7 +405,7 @@ public class CffParser {
                 }
                 continue;
             }
-            CollectionUtils.add(operands, operand);
+            ListUtil.add(operands, operand);
         }
         return new DictEntry(name, operands);
     }

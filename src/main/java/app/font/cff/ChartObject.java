@@ -1,26 +1,22 @@
 package app.font.cff;
 
 import app.layout.DefaultOptions;
-import app.layout.Color2;
-import app.layout.imaging.base.ObjectLookup;
-import app.layout.imaging.base.util.ListUtil;
-import app.layout.imaging.base.draw.Canvas;
-import app.layout.imaging.base.draw.ConverterFactory;
-import app.layout.imaging.base.draw.DocumentConverter;
-import app.layout.imaging.base.draw.Point;
-import app.layout.imaging.base.draw.Rect2;
-import app.layout.imaging.base.draw.Rect3;
-import app.layout.imaging.base.draw.Size;
-import app.layout.imaging.base.draw.geom.GradientStops;
-import app.layout.imaging.base.draw.geom.LinearGradient2;
-import app.layout.imaging.base.draw.geom.Path2;
-import app.layout.imaging.base.draw.geom.Transform;
-import app.layout.imaging.base.draw.raster.TabContext;
-import app.layout.imaging.base.io.ByteBuffer2;
-import app.layout.imaging.base.io.ByteStream;
-import app.layout.shapes.plane.PlanePoint;
-import app.layout.shapes.plane.PlaneRect;
-import app.layout.shapes.plane.PlaneRects;
+import app.core.Color2;
+import app.layout.ObjectLookup;
+import app.layout.ListUtil;
+import app.layout.ConverterFactory;
+import app.layout.DocumentConverter;
+import app.layout.Point;
+import app.layout.Rect2;
+import app.layout.Rect3;
+import app.layout.Size;
+import app.layout.GradientStops;
+import app.layout.LinearGradient2;
+import app.layout.Path2;
+import app.layout.Transform;
+import app.layout2.TabContext;
+import app.layout.ByteBuffer2;
+import app.core.ByteStream;
 import app.text.codec.ExceptionFormatter;
 
 import java.util.ArrayList;
@@ -41,7 +37,7 @@ public class ChartObject {
 
         if (b < 0) {b = 0;}
         if (b > 255) {b = 255;}
-        return Color2.fromRgb(r, g, b);
+        return Color2.rgb(r, g, b);
     }
 
     /**

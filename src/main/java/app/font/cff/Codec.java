@@ -1,19 +1,18 @@
 package app.font.cff;
 
-import app.layout.Color2;
-import app.layout.DateTimeParser;
+import app.core.Color2;
 import app.layout.DefaultOptions;
 import app.layout.RenderTarget;
 import app.layout.RendererFactory;
-import app.layout.graphics.core.BuilderResults;
-import app.layout.graphics.core.drawing.ColorFill;
-import app.layout.graphics.core.drawing.ConverterFactory;
-import app.layout.graphics.core.drawing.DocumentConverter;
-import app.layout.graphics.core.drawing.Point;
-import app.layout.graphics.core.drawing.Rect3;
-import app.layout.graphics.core.drawing.Size;
-import app.layout.graphics.core.drawing.transform.Transform;
-import app.layout.graphics.core.io.ByteBuffer2;
+import app.layout.BuilderResults;
+import app.layout.ColorFill;
+import app.layout.ConverterFactory;
+import app.layout.DocumentConverter;
+import app.layout.Point;
+import app.layout.Rect3;
+import app.layout.Size;
+import app.layout.Transform;
+import app.layout.ByteBuffer2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +156,7 @@ public class Codec extends BaseContentProcessor {
 
         if (mode == 2) {
             ColorFill cc = new ColorFill(
-                    Color2.fromArgb(255,
+                    Color2.argb(255,
                             state().backgroundColor().getRed() & 0xff,
                             state().backgroundColor().getGreen() & 0xff,
                             state().backgroundColor().getBlue() & 0xff));
@@ -262,7 +261,7 @@ public class Codec extends BaseContentProcessor {
 
         if (mode == 2) {
             ColorFill cc = new ColorFill(
-                    Color2.fromArgb(255,
+                    Color2.argb(255,
                             state().backgroundColor().getRed() & 0xff,
                             state().backgroundColor().getGreen() & 0xff,
                             state().backgroundColor().getBlue() & 0xff));
@@ -450,7 +449,7 @@ public class Codec extends BaseContentProcessor {
         int fourth = reader().readInt();
 
         if (first == 0 || third == 0)
-            throw DateTimeParser.error(6, "Invalid scale values.");
+            throw ExceptionFactory.create(6, "Invalid scale values.");
 
         return new Size(size.getWidth() * fourth / third, size.getHeight() * second / first);
     }
@@ -1044,7 +1043,7 @@ public class Codec extends BaseContentProcessor {
                             int r = newImage[cnt++] & 0xff;
                             int a = newImage[cnt++] & 0xff;
 
-                            resized.setPixel(i, j, Color2.fromArgb(a, r, g, b));
+                            resized.setPixel(i, j, Color2.argb(a, r, g, b));
                         }
 
                     ByteBuffer2 buf = new ByteBuffer2();

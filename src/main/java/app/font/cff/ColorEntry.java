@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.layout.Color2;
+import app.core.Color2;
 
 public class ColorEntry {
 	public final int startIndex;
@@ -20,7 +20,7 @@ public class ColorEntry {
 		int aShort2 = (byte) ((mapDataReader.readInt16() & 0xFFFF) >> 8) & 0xFF;
 		int aShort3 = (byte) ((mapDataReader.readInt16() & 0xFFFF) >> 8) & 0xFF;
 		int aShort4 = (byte) ((mapDataReader.readInt16() & 0xFFFF) >> 8) & 0xFF;
-		// The fourth value read is alpha, and fromArgb takes it first.
-		color = Color2.fromArgb(aShort4, aShort, aShort2, aShort3);
+		// The fourth value read is alpha, and argb takes it first.
+		color = Color2.argb(aShort4, aShort, aShort2, aShort3);
 	}
 }

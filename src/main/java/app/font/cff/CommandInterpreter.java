@@ -1,11 +1,10 @@
 package app.font.cff;
 
-import app.layout.Color2;
-import app.layout.ExceptionFactory;
-import app.layout.shared.util.geom.Point;
-import app.layout.shared.util.geom.Rect3;
-import app.layout.shared.util.geom.Size;
-import app.layout.shared.util.io.ByteBuffer2;
+import app.core.Color2;
+import app.layout.Point;
+import app.layout.Rect3;
+import app.layout.Size;
+import app.layout.ByteBuffer2;
 
 /**
  * Record interpreter.

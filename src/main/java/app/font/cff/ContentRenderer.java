@@ -1,21 +1,18 @@
 package app.font.cff;
 
-import app.layout.Color2;
-import app.layout.DateTimeParser;
-import app.layout.engine.common.ArrayWrapper;
-import app.layout.engine.common.BuilderResults;
-import app.layout.engine.common.ObjectLookup;
-import app.layout.engine.common.PowerMath;
-import app.layout.engine.common.io.ByteBuffer2;
-import app.layout.engine.common.drawing.ColorFill;
-import app.layout.engine.common.drawing.ConverterFactory;
-import app.layout.engine.common.drawing.DocumentConverter;
-import app.layout.engine.common.drawing.ImageHolder;
-import app.layout.engine.common.drawing.ImageResource;
-import app.layout.engine.common.drawing.IntSize;
-import app.layout.engine.common.drawing.Point;
-import app.layout.engine.common.drawing.Size;
-import app.layout.engine.common.drawing.geom.Transform;
+import app.core.Color2;
+import app.layout.BuilderResults;
+import app.layout.ObjectLookup;
+import app.layout.PowerMath;
+import app.layout.ByteBuffer2;
+import app.layout.ColorFill;
+import app.layout.ConverterFactory;
+import app.layout.DocumentConverter;
+import app.layout.ImageResource;
+import app.layout.IntSize;
+import app.layout.Point;
+import app.layout.Size;
+import app.layout.Transform;
 
 /**
  * Writes drawing operators into the content stream and registers the forms and patterns it
@@ -43,7 +40,7 @@ public class ContentRenderer {
     // Weights 0.30/0.59/0.11 are truncated; opaque red (255,0,0) gives gray 76. Alpha is kept.
     int gray = (int) (r * 0.30 + g * 0.59 + b * 0.11);
 
-    return Color2.fromArgb(rgb.getAlpha() & 0xFF, gray, gray, gray);
+    return Color2.argb(rgb.getAlpha() & 0xFF, gray, gray, gray);
   }
 
   public static Color2 blend(Color2 value, Color2 color) {
@@ -56,7 +53,7 @@ public class ContentRenderer {
     int g = (int) PowerMath.clamp((value.getGreen() & 0xFF) * alpha + (color.getGreen() & 0xFF) * inverseAlpha);
     int b = (int) PowerMath.clamp((value.getBlue() & 0xFF) * alpha + (color.getBlue() & 0xFF) * inverseAlpha);
 
-    return Color2.fromArgb(255, r, g, b);
+    return Color2.argb(255, r, g, b);
   }
 
   public ContentRenderer(Encryptor context, XObjectFactory resources, FieldNodeBase resourceNames,
@@ -107,7 +104,7 @@ public class ContentRenderer {
       break;
     default:
       // Only styles 0 to 5 are accepted, and style 5 takes the style's own array.
-      throw DateTimeParser.error(6, "Unknown dash style.");
+      throw ExceptionFactory.create(6, "Unknown dash style.");
     }
 
     float[] f = ObjectLookup.find(ArrayWrapper.wrap(p), float[].class);
@@ -233,7 +230,7 @@ public class ContentRenderer {
 
       // When alpha blending is enabled, translucent colors are flattened onto opaque white.
       if (context.getOptions().isAlphaBlendingEnabled() && (value.getAlpha() & 0xFF) < 255) {
-        value = blend(value, Color2.fromArgb(255, 255, 255, 255));
+        value = blend(value, Color2.argb(255, 255, 255, 255));
       }
 
       writer.setColor(value, true, stream);
@@ -295,7 +292,7 @@ public class ContentRenderer {
       }
 
       if (context.getOptions().isAlphaBlendingEnabled() && (baseColor.getAlpha() & 0xFF) < 255) {
-        baseColor = blend(baseColor, Color2.fromArgb(255, 255, 255, 255));
+        baseColor = blend(baseColor, Color2.argb(255, 255, 255, 255));
       }
 
       writer.setColor(baseColor, stroke, stream);

@@ -1,7 +1,7 @@
 package app.font.cff;
 
-import app.layout.port.system.io.ByteBuffer2;
-import app.layout.port.system.io.ByteStream;
+import app.layout.ByteBuffer2;
+import app.core.ByteStream;
 
 public class ContentStream implements ByteStore {
 	private ByteBuffer2 buffer;

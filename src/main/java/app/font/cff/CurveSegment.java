@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.layout.core.graphics.Point;
+import app.layout.Point;
 
 public class CurveSegment extends Layer
 {

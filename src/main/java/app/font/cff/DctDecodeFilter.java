@@ -1,7 +1,7 @@
 package app.font.cff;
 
-import app.layout.port.system.io.ByteBuffer2;
-import app.layout.port.system.io.ByteStream;
+import app.layout.ByteBuffer2;
+import app.core.ByteStream;
 
 public class DctDecodeFilter extends StreamFilter {
 	@Override

@@ -1,7 +1,7 @@
 package app.font.cff;
 
-import app.layout.engine.common.drawing.Rect3;
-import app.layout.engine.common.drawing.Size;
+import app.layout.Rect3;
+import app.layout.Size;
 
 public class Defaults {
   public static Rect3 defaultMediaBox() {

@@ -1,7 +1,7 @@
 package app.font.cff;
 
-import app.layout.CalendarDate;
-import app.layout.core.util.CollectionUtils;
+import app.core.CalendarDate;
+import app.layout.ListUtil;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -24,15 +24,15 @@ public class DocumentInfo extends PdfObject {
 
 	public DocumentInfo(Encryptor document) {
 		super(document);
-		CollectionUtils.ListUtil.add(this.standardKeys, "Title");
-		CollectionUtils.ListUtil.add(this.standardKeys, "Author");
-		CollectionUtils.ListUtil.add(this.standardKeys, "Subject");
-		CollectionUtils.ListUtil.add(this.standardKeys, "Keywords");
-		CollectionUtils.ListUtil.add(this.standardKeys, "Creator");
-		CollectionUtils.ListUtil.add(this.standardKeys, "Producer");
-		CollectionUtils.ListUtil.add(this.standardKeys, "CreationDate");
-		CollectionUtils.ListUtil.add(this.standardKeys, "ModDate");
-		CollectionUtils.ListUtil.add(this.standardKeys, "Trapped");
+		ListUtil.add(this.standardKeys, "Title");
+		ListUtil.add(this.standardKeys, "Author");
+		ListUtil.add(this.standardKeys, "Subject");
+		ListUtil.add(this.standardKeys, "Keywords");
+		ListUtil.add(this.standardKeys, "Creator");
+		ListUtil.add(this.standardKeys, "Producer");
+		ListUtil.add(this.standardKeys, "CreationDate");
+		ListUtil.add(this.standardKeys, "ModDate");
+		ListUtil.add(this.standardKeys, "Trapped");
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package app.font.cff;
 
-import app.layout.core.io.ByteBuffer2;
-import app.layout.core.io.ByteStream;
-import app.util.io.StreamUtil;
+import app.layout.ByteBuffer2;
+import app.core.ByteStream;
+import app.core.StreamUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,7 +92,7 @@ public class FileByteCache implements ByteStore {
     }
 
     @Override
-    public ByteStream getFont() {
+    public ByteStream getStream() {
         ByteBuffer2 buffer = new ByteBuffer2(this.getBytes(), true);
         buffer.seek(0);
         return buffer;

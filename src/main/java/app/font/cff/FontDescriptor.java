@@ -1,9 +1,8 @@
 package app.font.cff;
 
-import app.layout.core.util.PowerMath;
-import app.layout.core.util.StringUtil;
-import app.layout.core.util.graphics.Rect3;
-import app.layout.core.util.io.ByteStream;
+import app.layout.StringUtil;
+import app.layout.Rect3;
+import app.core.ByteStream;
 
 public abstract class FontDescriptor extends PdfObject {
 	private Grid font;
@@ -40,7 +39,7 @@ public abstract class FontDescriptor extends PdfObject {
 	 * em gives 799.8, so 800.
 	 */
 	protected int scale(int value) {
-		return (int) PowerMath.round(value * 1000.0F / this.font.getUnitsPerEm());
+		return Math.round(value * 1000.0F / this.font.getUnitsPerEm());
 	}
 
 	public void setFontFile(ByteStream stream) {
@@ -118,5 +117,26 @@ public abstract class FontDescriptor extends PdfObject {
 
 	public Grid getFont() {
 		return this.font;
+	}
+
+	/**
+	 * Writes this descriptor as a /FontDescriptor dictionary object.
+	 */
+	protected void writeDictionary(PdfOutput out) {
+		Rect3 box = this.getBoundingBox();
+		out.beginObject(this);
+		out.beginDictionary();
+		out.writeNameEntry("/Type", "/FontDescriptor");
+		out.writeNameEntry("/FontName", "/" + this.getFontName());
+		out.writeIntEntry("/Flags", this.getFlags());
+		out.writeNameEntry("/FontBBox", "[" + (int) box.getX() + " " + (int) box.getY() + " "
+				+ (int) (box.getX() + box.getWidth()) + " " + (int) (box.getY() + box.getHeight()) + "]");
+		out.writeNameEntry("/ItalicAngle", String.valueOf(this.getItalicAngle()));
+		out.writeIntEntry("/Ascent", this.getAscent());
+		out.writeIntEntry("/Descent", this.getDescent());
+		out.writeIntEntry("/CapHeight", this.getCapHeight());
+		out.writeIntEntry("/StemV", 80);
+		out.endDictionary();
+		out.endObject();
 	}
 }

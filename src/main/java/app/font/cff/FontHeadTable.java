@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.layout.core.io.ByteBuffer2;
+import app.layout.ByteBuffer2;
 
 /**
  * Head table fields are read and written in one fixed order. writeTo must keep the constructor's

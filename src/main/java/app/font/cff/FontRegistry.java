@@ -1,7 +1,10 @@
 package app.font.cff;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Objects;
 
 public class FontRegistry {
@@ -47,5 +50,96 @@ public class FontRegistry {
 	public void addFont(Grid font) {
 		Objects.requireNonNull(font, "font");
 		this.fonts.put(font.getStyleFlags(), font);
+	}
+
+	private static Families instance;
+
+	/**
+	 * The fonts installed on this system, read on first use.
+	 */
+	public static synchronized Families getInstance() {
+		if (instance == null) {
+			instance = new Families();
+		}
+		return instance;
+	}
+
+	/**
+	 * One FontRegistry per family, keyed by family name without regard to case. The TrueType and
+	 * OpenType files of the usual font folders are read the first time a font is asked for.
+	 */
+	public static class Families {
+		private static final String[] FOLDERS = { "/system/fonts", "/usr/share/fonts", "/usr/local/share/fonts",
+				System.getProperty("user.home", "") + "/.fonts", System.getProperty("java.home", "") + "/lib/fonts" };
+
+		private final HashMap<String, FontRegistry> families = new HashMap<String, FontRegistry>();
+		private boolean scanned;
+
+		public synchronized void addFont(Grid font) {
+			String key = font.getName().toLowerCase(Locale.ROOT);
+			FontRegistry family = this.families.get(key);
+			if (family == null) {
+				family = new FontRegistry(font.getName());
+				this.families.put(key, family);
+			}
+			family.addFont(font);
+		}
+
+		private synchronized void scan() {
+			if (this.scanned) {
+				return;
+			}
+			this.scanned = true;
+			for (String folder : FOLDERS) {
+				this.scanFolder(new File(folder));
+			}
+		}
+
+		private void scanFolder(File folder) {
+			File[] files = folder.listFiles();
+			if (files == null) {
+				return;
+			}
+			for (File file : files) {
+				if (file.isDirectory()) {
+					this.scanFolder(file);
+					continue;
+				}
+				String fileName = file.getName().toLowerCase(Locale.ROOT);
+				if (!fileName.endsWith(".ttf") && !fileName.endsWith(".otf")) {
+					continue;
+				}
+				try {
+					this.addFont(new Grid(Files.readAllBytes(file.toPath())));
+				} catch (Exception e) {
+					// a file that cannot be read or parsed is left out
+				}
+			}
+		}
+
+		/**
+		 * The font of family name closest to style. An unknown family gives the same style of
+		 * Arial, then of any family, unless exact is set; when nothing is found the font has no
+		 * data and all its metrics are 0.
+		 */
+		public Grid loadGrid(String name, int style, boolean exact) {
+			this.scan();
+			FontRegistry family;
+			synchronized (this) {
+				family = this.families.get(name == null ? "" : name.toLowerCase(Locale.ROOT));
+				if (family == null && !exact) {
+					family = this.families.get("arial");
+					if (family == null && !this.families.isEmpty()) {
+						family = this.families.values().iterator().next();
+					}
+				}
+			}
+			Grid font = family == null ? null : family.findFont(style, exact);
+			return font != null ? font : new Grid(name, style);
+		}
+
+		public TextFont createFont(String name, float size, int flags) {
+			return new TextFont(name, size, flags);
+		}
 	}
 }

@@ -1,10 +1,9 @@
 package app.font.cff;
 
-import app.drawing.model.ImageResource;
-import app.drawing.model.Point;
-import app.layout.Color2;
-import app.paint.LinearGradient;
-import app.paint.TabContext;
+import app.layout.ImageResource;
+import app.layout.Point;
+import app.core.Color2;
+import app.layout2.TabContext;
 
 /**
  * Stores the two endpoints and two colours of a linear gradient. The constructor copies every

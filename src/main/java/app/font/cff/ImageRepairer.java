@@ -1,8 +1,6 @@
 package app.font.cff;
 
-import app.drawing.io.ByteBuffer2;
-import app.layout.ImageUtils;
-import app.text.codec.DefaultImages;
+import app.layout.ByteBuffer2;
 import app.text.codec.ImageWriter;
 import app.text.codec.StreamUtils;
 
@@ -164,7 +162,7 @@ public class ImageRepairer {
 	 * Types other than 5, 6 and 67 report false, so repair re-encodes them.
 	 */
 	private static boolean isWellFormed(final byte[] image) {
-		int type = ImageUtils.detectFormat(image);
+		int type = ImageFactory.detectFormat(image);
 
 		switch (type) {
 			case 5:

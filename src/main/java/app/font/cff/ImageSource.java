@@ -1,7 +1,7 @@
 package app.font.cff;
 
-import app.layout.Color2;
-import app.layout.engine.common.drawing.ConverterFactory;
+import app.core.Color2;
+import app.layout.ConverterFactory;
 
 /**
  * Subclasses fill data, alphaData and palette. Any of them can be null, as InlineImage leaves the

@@ -1,7 +1,7 @@
 package app.font.cff;
 
-import app.layout.engine.common.drawing.ConverterFactory;
-import app.layout.engine.common.drawing.IntSize;
+import app.layout.ConverterFactory;
+import app.layout.IntSize;
 
 /**
  * Raw bytes with parsed dimensions, always reported as 8-bit device gray. They are never stencil

@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.layout.core.util.graphics.Point;
+import app.layout.Point;
 
 /**
  * A line from start to end. start is fixed, while end and style can be replaced.

@@ -1,15 +1,14 @@
 package app.font.cff;
 
-import app.layout.Codec;
-import app.layout.Color2;
-import app.layout.imaging.base.StringUtil;
-import app.layout.imaging.base.draw.Point;
-import app.layout.imaging.base.draw.Rect3;
-import app.layout.imaging.base.draw.Size;
-import app.layout.imaging.base.draw.geom.Transform;
-import app.layout.imaging.base.io.ByteStream;
-import app.layout.imaging.base.io.StreamReader;
+import app.core.Color2;
+import app.layout.StringUtil;
+import app.layout.Point;
+import app.layout.Rect3;
+import app.layout.Size;
+import app.layout.Transform;
+import app.core.ByteStream;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,7 +124,7 @@ public class MapDataReader extends StreamReader {
      */
     public String readString(int length) {
         byte[] data = super.readBytes(2 * length);
-        return StringUtil.trimEnd(Codec.getInstance().decode(data, 0, 2 * length), (char)0);
+        return StringUtil.trimEnd(new String(data, 0, 2 * length, StandardCharsets.UTF_16LE), (char)0);
     }
 
     public Point[] readPointArray(int count) {
@@ -196,6 +195,6 @@ public class MapDataReader extends StreamReader {
         colorBytes[1] = super.readByte();
         colorBytes[2] = super.readByte();
         colorBytes[3] = super.readByte();
-        return Color2.fromArgb(255, colorBytes[0] & 0xFF, colorBytes[1] & 0xFF, colorBytes[2] & 0xFF);
+        return Color2.argb(255, colorBytes[0] & 0xFF, colorBytes[1] & 0xFF, colorBytes[2] & 0xFF);
     }
 }

@@ -1,9 +1,9 @@
 package app.font.cff;
 
 import app.layout.DefaultOptions;
-import app.layout.core.image.DocumentConverter;
-import app.layout.core.io.ByteBuffer2;
-import app.layout.core.io.ByteStream;
+import app.layout.DocumentConverter;
+import app.layout.ByteBuffer2;
+import app.core.ByteStream;
 
 public class PageRenderer extends TableCell {
     private Document4 renderer;
@@ -19,17 +19,17 @@ public class PageRenderer extends TableCell {
     }
 
     @Override
-    public void visitBezierPath(BezierPath bezierPath) {
+    public void visitPath(BezierPath bezierPath) {
         this.renderer.getWriter().writeBezierPath(bezierPath);
     }
 
     @Override
-    public void visitLineSegment(LineSegment lineSegment) {
+    public void visitLine(LineSegment lineSegment) {
         this.renderer.getWriter().writeLineSegment(lineSegment);
     }
 
     @Override
-    public void visitArcSegment(ArcSegment arcSegment) {
+    public void visitArc(ArcSegment arcSegment) {
         this.renderer.getWriter().writeArcSegment(arcSegment);
     }
 
@@ -39,7 +39,7 @@ public class PageRenderer extends TableCell {
     }
 
     @Override
-    public void visitCurveSegment(CurveSegment curveSegment) {
+    public void visitCurve(CurveSegment curveSegment) {
         this.renderer.getWriter().writeCurveSegment(curveSegment);
     }
 
@@ -49,7 +49,7 @@ public class PageRenderer extends TableCell {
     }
 
     @Override
-    public void visitPlacedShape(PlacedShape placedShape) {
+    public void visitGlyph(PlacedShape placedShape) {
         if (placedShape.getColor() != null) {
             this.visitShapeColor(placedShape.getColor());
         }
@@ -100,12 +100,12 @@ public class PageRenderer extends TableCell {
     }
 
     @Override
-    public void visitDrawGroup(DrawGroup drawGroup) {
+    public void visitGroup(DrawGroup drawGroup) {
         this.renderer.getWriter().beginDrawGroup(drawGroup);
     }
 
     @Override
-    public void visitPointSegment(PointSegment pointSegment) {
+    public void visitPointStart(PointSegment pointSegment) {
         this.renderer.beginPoint(pointSegment.getPoint(), pointSegment.isSmooth());
     }
 
@@ -115,32 +115,32 @@ public class PageRenderer extends TableCell {
     }
 
     @Override
-    public void visitFilledShape(FilledShape filledArea) {
+    public void visitFill(FilledShape filledArea) {
         this.renderer.getWriter().beginFilledShape(filledArea);
     }
 
     @Override
-    public void visitLineSegment2(LineSegment2 lineSegment2) {
+    public void visitLine(LineSegment2 lineSegment2) {
         this.renderer.getWriter().writeLineSegment2(lineSegment2);
     }
 
     @Override
-    public void endBezierPath(BezierPath bezierPath) {
+    public void visitClose(BezierPath bezierPath) {
         this.renderer.getWriter().endBezierPath(bezierPath);
     }
 
     @Override
-    public void endDrawGroup(DrawGroup drawGroup) {
+    public void visitGroupEnd(DrawGroup drawGroup) {
         this.renderer.getWriter().endDrawGroup(drawGroup);
     }
 
     @Override
-    public void endPointSegment(PointSegment pointSegment) {
+    public void visitPointEnd(PointSegment pointSegment) {
         this.renderer.endPoint();
     }
 
     @Override
-    public void endFilledShape(FilledShape filledShape) {
+    public void visitFillEnd(FilledShape filledShape) {
         this.renderer.getWriter().endFilledShape(filledShape);
     }
 

@@ -1,7 +1,7 @@
 package app.font.cff;
 
-import app.layout.core.util.BuilderResults;
-import app.layout.core.util.graphics.Point;
+import app.layout.BuilderResults;
+import app.layout.Point;
 
 /**
  * Emits the path operators m, l, c and h as text. pendingMove makes the first point of a path a
@@ -43,16 +43,16 @@ public class PathContentWriter extends TableCell {
 	}
 
 	@Override
-	public void visitStart(BezierPath path) {
+	public void visitPath(BezierPath path) {
 		this.pendingMove = true;
 	}
 
 	@Override
-	public void visitSegments(ArcSegment arc) {
-		BezierCurve[] curves;
+	public void visitArc(ArcSegment arc) {
+		CubicCurve[] curves;
 		// An arc that splits into no curves writes nothing and leaves pendingMove as it was.
 		if ((curves = arc.splitIntoBeziers()).length > 0) {
-			BezierCurve first = curves[0];
+			CubicCurve first = curves[0];
 			boolean move = this.pendingMove;
 			Point start = first.getStart();
 			if (move) {
@@ -84,7 +84,7 @@ public class PathContentWriter extends TableCell {
 	}
 
 	@Override
-	public void visitPoints(LineSegment2 line) {
+	public void visitLine(LineSegment2 line) {
 		// With a move pending, point 0 becomes the move and the rest become lines. Otherwise every
 		// point, including the first, is a line.
 		if (line.getPoints().size() > 0) {

@@ -1,10 +1,9 @@
 package app.font.cff;
 
-import app.layout.shared.util.BuilderResults;
-import app.layout.shared.util.io.ByteBuffer2;
-import app.text.codec.DateTimeFormatter;
+import app.layout.BuilderResults;
+import app.layout.ByteBuffer2;
+import app.core.DateTimeFormatter;
 import app.text.codec.ImageWriter;
-import app.text.codec.PatternData;
 import app.text.codec.StreamUtils;
 
 import java.util.HashMap;

@@ -1,9 +1,6 @@
 package app.font.cff;
 
-import app.layout.DateTimeParser;
-import app.layout.core.util.IntParser;
-
-public abstract class PdfObject {
+public abstract class PdfObject implements PdfEntry {
 	private String resourceName;
 	protected Encryptor document;
 	private int number;
@@ -28,7 +25,7 @@ public abstract class PdfObject {
 
 	public String getReference() {
 		// Indirect reference with generation 0; object 12 gives "12 0 R".
-		return IntParser.format(this.number) + " 0 R";
+		return Integer.toString(this.number) + " 0 R";
 	}
 
 	public boolean isResource() {
@@ -50,11 +47,11 @@ public abstract class PdfObject {
 	 */
 	public String buildResourceName() {
 		if (!this.isResource()) {
-			throw DateTimeParser.createException(6,
+			throw ExceptionFactory.create(6,
 					"Tried to generate a resource name not being a resource.");
 		} else {
 			return ResourceNames.prefixFor(this.getType())
-					+ IntParser.format(this.document.getCounters().next(this.getType()) + 1);
+					+ Integer.toString(this.document.getCounters().next(this.getType()) + 1);
 		}
 	}
 }

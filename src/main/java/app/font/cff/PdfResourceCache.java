@@ -1,8 +1,8 @@
 package app.font.cff;
 
 import app.layout.ImageUtils;
-import app.layout.port.system.BuilderResults;
-import app.layout.port.system.Guid;
+import app.layout.BuilderResults;
+import app.layout.Guid;
 
 import java.util.HashMap;
 

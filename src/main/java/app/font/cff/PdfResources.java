@@ -1,15 +1,14 @@
 package app.font.cff;
 
-import app.layout.core.util.CollectionUtils;
-import app.layout.core.util.ObjectLookup;
-import app.text.codec.MapFactory;
+import app.core.Casts;
+import app.layout.ListUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public class PdfResources {
 
 	public final ArrayList entries = new ArrayList();
-	public final HashMap fonts = MapFactory.newMap();
+	public final HashMap fonts = new HashMap();
 
 	/**
 	 * Writes every entry first, then each registered font that is a PdfEntry. Font values of any
@@ -28,7 +27,7 @@ public class PdfResources {
 		}
 
 		for (Object key : this.fonts.keySet()) {
-			PdfEntry font = ObjectLookup.castTo(this.fonts.get(key), PdfEntry.class);
+			PdfEntry font = Casts.tryCast(this.fonts.get(key), PdfEntry.class);
 			if (font != null) {
 				font.writeTo(out);
 			}
@@ -37,7 +36,7 @@ public class PdfResources {
 
 	public void addEntry(HeaderList entry) {
 		try {
-			CollectionUtils.ListUtil.add(this.entries, entry);
+			ListUtil.add(this.entries, entry);
 		} catch (Exception e) {
 			;
 		}

@@ -1,14 +1,13 @@
 package app.font.cff;
 
-import app.layout.Color2;
-import app.layout.core.util.graphics.ByteUtil2;
-import app.layout.core.util.graphics.ConverterFactory;
-import app.layout.core.util.graphics.DocumentConverter;
+import app.core.Color2;
+import app.layout.ConverterFactory;
+import app.layout.DocumentConverter;
 
 /**
  * Produces three colour bytes per pixel plus one alpha byte per pixel from the source converter.
  */
-public class PixelImage extends PageInfo {
+public class PixelImage extends ImageSource {
 
 	private int pixelFormat;
 	private boolean transparent = false;
@@ -168,8 +167,8 @@ public class PixelImage extends PageInfo {
 	}
 
 	@Override
-	public ColorSpace getColorSpace() {
-		return this.isPalette() ? ColorSpace.indexed() : ColorSpace.rgb();
+	public ColorSpaceType getColorSpace() {
+		return this.isPalette() ? ColorSpaceType.indexed() : ColorSpaceType.rgb();
 	}
 
 	@Override

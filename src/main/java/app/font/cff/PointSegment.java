@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.layout.core.graphics.Size;
+import app.layout.Size;
 
 public class PointSegment extends Segment
 {

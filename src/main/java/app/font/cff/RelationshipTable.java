@@ -1,5 +1,7 @@
 package app.font.cff;
 
+import app.core.Relationship;
+
 import java.util.Iterator;
 
 /**

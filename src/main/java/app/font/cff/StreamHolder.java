@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.layout.core.io.ByteStream;
+import app.core.ByteStream;
 
 public abstract class StreamHolder {
     private boolean ready = false;

@@ -1,18 +1,17 @@
 package app.font.cff;
 
-import app.layout.Color2;
+import app.core.Color2;
 import app.layout.TextDecoder;
-import app.layout.shared.util.StringUtil;
-import app.layout.shared.util.geom.Point;
-import app.layout.shared.util.geom.Rect3;
-import app.layout.shared.util.geom.Size;
-import app.layout.shared.util.io.ByteStream;
-import app.layout.shared.util.io.SfntReader;
+import app.layout.StringUtil;
+import app.layout.Point;
+import app.layout.Rect3;
+import app.layout.Size;
+import app.core.ByteStream;
 
 /**
  * Reads record primitives: points, arrays, strings, etc.
  */
-public class StreamReader2 extends SfntReader {
+public class StreamReader2 extends StreamReader {
     public StreamReader2(ByteStream in) {
         super(in);
     }
@@ -72,7 +71,7 @@ public class StreamReader2 extends SfntReader {
         int G = (int) super.readByte() & 0xFF;
         int B = (int) super.readByte() & 0xFF;
         super.readByte();
-        return Color2.fromRgb(R, G, B);
+        return Color2.rgb(R, G, B);
     }
 
     public Point[] readPointList() {

@@ -1,7 +1,7 @@
 package app.font.cff;
 
-import app.layout.core.util.io.ByteReader;
-import app.layout.core.util.io.ByteStream;
+import app.core.ByteReader;
+import app.core.ByteStream;
 
 /**
  * Thin wrapper over ByteReader. Byte order and sign of the numbers follow the MathUtil

@@ -1,7 +1,6 @@
 package app.font.cff;
 
-import app.layout.core.io.ByteStream;
-import app.layout.core.io.DataStreamWriter;
+import app.core.ByteStream;
 
 public class StreamWriter {
     private DataStreamWriter writer;

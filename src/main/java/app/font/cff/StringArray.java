@@ -6,7 +6,7 @@ public class StringArray extends ArrayList<String> {
 	/**
 	 * Items are written raw and space-separated, so a and b give "[a b ]".
 	 */
-	public void writeTo(PdfWriter PdfWriter) {
+	public void writeTo(PdfOutput PdfWriter) {
 		PdfWriter.write("[");
 
 		for (int i = 0; i < size(); i++) {

@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.layout.port.system.CollectionUtils.ListUtil;
+import app.layout.ListUtil;
 
 import java.util.ArrayList;
 

@@ -1,9 +1,8 @@
 package app.font.cff;
 
-import app.layout.core.ArrayUtil;
-import app.layout.core.BuilderResults;
-import app.layout.core.model.Group;
-import app.layout.core.text.regex.RegexUtil;
+import app.core.ArrayUtil;
+import app.layout.BuilderResults;
+import app.layout.Group;
 
 public class SubstitutionNotice {
     /**

@@ -1,9 +1,8 @@
 package app.font.cff;
 
-import app.layout.FontRegistry;
-import app.layout.engine.common.drawing.Group;
-import app.layout.engine.common.drawing.PaintState;
-import app.layout.engine.common.drawing.Size;
+import app.layout.Group;
+import app.layout.PaintState;
+import app.layout.Size;
 
 /**
  * Holds a font's name, size and flag bits with metrics loaded from FontRegistry; line height,

@@ -1,7 +1,7 @@
 package app.font.cff;
 
-import app.layout.Color2;
-import app.layout.port.system.drawing.ImageResource;
+import app.core.Color2;
+import app.layout.ImageResource;
 
 /**
  * Text settings kept in points: a color or a font, size, spacing, rise, dash and tab stops. They

@@ -1,7 +1,7 @@
 package app.font.cff;
 
-import app.layout.core.graphics.DocumentConverter;
-import app.layout.core.io.ByteBuffer2;
+import app.layout.DocumentConverter;
+import app.layout.ByteBuffer2;
 
 /**
  * Visitor that passes commands to a delegate.
@@ -69,12 +69,12 @@ public class TransformingVisitor extends TableCell {
     public void visitGlyph( PlacedShape shape )
     {
         // The paint is applied before the switch, for every kind.
-        if ( shape.getPaint() != null )
-            applyPaint( shape.getPaint() );
+        if ( shape.getColor() != null )
+            visitShapeColor( shape.getColor() );
 
         // kinds 2 and 3 are transformed into a group and painted here,
         // the other known kinds are downscaled if needed and delegated
-        switch ( shape.getKind() )
+        switch ( shape.getType() )
         {
             case 0:
             case 5:
@@ -93,7 +93,7 @@ public class TransformingVisitor extends TableCell {
                     DocumentConverter origDoc = null;
                     try
                     {
-                        origDoc = new DocumentConverter( new ByteBuffer2( shape.getData() ) );
+                        origDoc = new DocumentConverter( new ByteBuffer2( shape.getImageData() ) );
 
                         double width  = UnitConverter.pointsToInches( shape.getSize().getWidth() );
                         double height = UnitConverter.pointsToInches( shape.getSize().getHeight() );
@@ -125,7 +125,7 @@ public class TransformingVisitor extends TableCell {
                                     buffer = new ByteBuffer2();
                                     mediumDoc.save( buffer, origDoc.getOptions() );
 
-                                    shape.setData( buffer.toByteArray() );
+                                    shape.setImageData( buffer.toByteArray() );
                                 }
                                 finally
                                 {
@@ -167,7 +167,7 @@ public class TransformingVisitor extends TableCell {
                 DrawGroup group = new DocumentInfo( getTarget() ).transform( shape,
                                                                               settings.getOptions() );
 
-                group.setPaint( shape.getPaint() );
+                group.setColor( shape.getColor() );
                 group.paint( this );
                 break;
             

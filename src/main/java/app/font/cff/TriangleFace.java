@@ -1,8 +1,8 @@
 package app.font.cff;
 
-import app.layout.Color2;
-import app.layout.port.system.drawing.ColorFill;
-import app.layout.port.system.drawing.Point;
+import app.core.Color2;
+import app.layout.ColorFill;
+import app.layout.Point;
 
 public class TriangleFace extends GradientShape {
 	private RenderOptions mesh;
@@ -30,7 +30,7 @@ public class TriangleFace extends GradientShape {
 				new Point(vertices[(int) this.indexC].startIndex, vertices[(int) this.indexC].endIndex));
 
 		// Only vertex A's color is used, with alpha forced to 255.
-		ExFont.setFill(new ColorFill(Color2.withAlpha(255, vertices[(int) this.indexA].color)));
+		ExFont.setFill(new ColorFill(new Color2(255, vertices[(int) this.indexA].color)));
 		ExFont.setTransform(this.mesh.getState().getTransform());
 
 		this.mesh.getCanvas().add(ExFont);

@@ -85,7 +85,7 @@ public class ByteEncoder {
 		byte[]		buff,
 		int			index
 	){
-		return 0;
+		return Double.longBitsToDouble(readLong(buff, index));
 	}
 
 	public static
@@ -108,5 +108,89 @@ public class ByteEncoder {
 		buff[pos++] = (byte)((bits >> 56) & 0xFFL);
 
 		return 8;
+	}
+
+	/**
+	 * Little-endian reads, as BitConverter: readShort and readInt keep the sign, readUInt16 and
+	 * readUInt32 do not. For example, FF FF gives -1 from readShort and 65535 from readUInt16.
+	 */
+	public static short readShort(
+		byte[]		buff,
+		int			index
+	){
+		return (short)((buff[index] & 0xff) | ((buff[index + 1] & 0xff) << 8));
+	}
+
+	public static int readUInt16(
+		byte[]		buff,
+		int			index
+	){
+		return readShort(buff, index) & 0xffff;
+	}
+
+	public static char readChar(
+		byte[]		buff,
+		int			index
+	){
+		return (char)readUInt16(buff, index);
+	}
+
+	public static int readInt(
+		byte[]		buff,
+		int			index
+	){
+		return (buff[index] & 0xff) | ((buff[index + 1] & 0xff) << 8)
+			| ((buff[index + 2] & 0xff) << 16) | ((buff[index + 3] & 0xff) << 24);
+	}
+
+	public static long readUInt32(
+		byte[]		buff,
+		int			index
+	){
+		return readInt(buff, index) & 0xffffffffL;
+	}
+
+	public static long readLong(
+		byte[]		buff,
+		int			index
+	){
+		return readUInt32(buff, index) | ((long)readInt(buff, index + 4) << 32);
+	}
+
+	/**
+	 * Little-endian bytes, as BitConverter.GetBytes: 2 for a short, 4 for an int, 8 for a long or
+	 * a double.
+	 */
+	public static byte[] toBytes(
+		short		value
+	){
+		byte[] b = new byte[2];
+		writeShort(b, 0, value);
+		return b;
+	}
+
+	public static byte[] toBytes(
+		int			value
+	){
+		byte[] b = new byte[4];
+		writeInt(b, 0, value);
+		return b;
+	}
+
+	public static byte[] toBytes(
+		long		value
+	){
+		byte[] b = new byte[8];
+		writeInt(b, 0, (int)value);
+		writeInt(b, 4, (int)(value >>> 32));
+		return b;
+	}
+
+	public static byte[] toBytes(
+		double		value
+	){
+		byte[] b = new byte[8];
+		writeDouble(b, 0, value);
+		return b;
 	}
 }

@@ -1,6 +1,6 @@
 package app.text.codec;
 
-import app.core.layout.imaging.common.StringUtil;
+import app.core.StringUtils2;
 
 public class StringUtils {
     public static void replaceRange(StringBuilder str, int startIndex, int length, String replacement) {
@@ -9,7 +9,7 @@ public class StringUtils {
     }
 
     public static boolean equalsIgnoreCase(String str1, String str2) {
-        return StringUtil.compare(str1, str2, true) == 0;
+        return StringUtils2.compareWithCase(str1, str2, true) == 0;
     }
 
     public static char[] toCharArray(StringBuilder str) {

@@ -11,15 +11,15 @@ public abstract class l {
 
     private static final String a = l.class.getSimpleName();
 
-    protected abstract float c(com.journeyapps.barcodescanner.l previewSize, com.journeyapps.barcodescanner.l viewfinderSize);
+    protected abstract float c(com.journeyapps.barcodescanner.Size previewSize, com.journeyapps.barcodescanner.Size viewfinderSize);
 
-    public abstract Rect d(com.journeyapps.barcodescanner.l previewSize, com.journeyapps.barcodescanner.l viewfinderSize);
+    public abstract Rect d(com.journeyapps.barcodescanner.Size previewSize, com.journeyapps.barcodescanner.Size viewfinderSize);
 
     /**
      * Sorts the caller's list in place and returns the best-scoring entry. An empty list makes
      * get(0) throw IndexOutOfBoundsException.
      */
-    public com.journeyapps.barcodescanner.l b(List<com.journeyapps.barcodescanner.l> availablePreviewSizes, com.journeyapps.barcodescanner.l viewfinderSize) {
+    public com.journeyapps.barcodescanner.Size b(List<com.journeyapps.barcodescanner.Size> availablePreviewSizes, com.journeyapps.barcodescanner.Size viewfinderSize) {
         a(availablePreviewSizes, viewfinderSize);
         String str = a;
         Log.i(str, "Viewfinder size: " + viewfinderSize);
@@ -27,16 +27,16 @@ public abstract class l {
         return availablePreviewSizes.get(0);
     }
 
-    public List<com.journeyapps.barcodescanner.l> a(final List<com.journeyapps.barcodescanner.l> availablePreviewSizes, final com.journeyapps.barcodescanner.l viewfinderSize) {
+    public List<com.journeyapps.barcodescanner.Size> a(final List<com.journeyapps.barcodescanner.Size> availablePreviewSizes, final com.journeyapps.barcodescanner.Size viewfinderSize) {
         // Without a viewfinder size the list keeps its incoming order, so b returns the first size
         // given.
         if (viewfinderSize == null) {
             return availablePreviewSizes;
         }
         // Highest score first
-        Collections.sort(availablePreviewSizes, new Comparator<com.journeyapps.barcodescanner.l>() {
+        Collections.sort(availablePreviewSizes, new Comparator<com.journeyapps.barcodescanner.Size>() {
             @Override
-            public int compare(com.journeyapps.barcodescanner.l size1, com.journeyapps.barcodescanner.l size2) {
+            public int compare(com.journeyapps.barcodescanner.Size size1, com.journeyapps.barcodescanner.Size size2) {
                 // c is recomputed on every comparison, so it must depend only on its two
                 // arguments.
                 float score1 = l.this.c(size1, viewfinderSize);

@@ -60,8 +60,18 @@ public class AppLauncher {
   /** Plays the script from the launcher; returns the screen the app ends on. */
   public Activity run(String script) throws Exception {
     Context ctx = ApplicationProvider.getApplicationContext();
-    System.out.println("application: " + ctx.getClass().getSimpleName());
-    start(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
+    return run(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()), script);
+  }
+
+  /** Starts the screen first names (as another screen of the app would), then plays the script. */
+  public Activity run(Intent first, String script) throws Exception {
+    System.out.println("application: " + ApplicationProvider.getApplicationContext().getClass().getSimpleName());
+    start(first);
+    return play(script);
+  }
+
+  /** Plays more steps on the screens reached so far; returns the screen the app ends on. */
+  public Activity play(String script) throws Exception {
     for (String step : script.split(";")) {
       step = step.trim();
       if (step.isEmpty()) continue;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amazic.ads.util.AppOpenManager;
 import com.amazic.ads.util.n;
@@ -220,10 +221,13 @@ if(AppHelper.isNetworkAvailable(CombineLoadingScreen.this)){
         String string = preferences.getString("master_password", "PDF Converter");
         String str = fileName + getString(R.string.pdf_ext);
         // Conversion starts only when fileChecker reports no file named fileName plus the PDF
-        // extension. Otherwise no task runs and no listener callback follows.
+        // extension. A taken name is refused: the failure panel shows instead of the merge.
         if (!fileChecker.fileExists(str)) {
             Log.e("xxxx", "convertToPdf: "+strArr.length );
             new PdfConvertTask(fileName, storagePath, encryptFlag, userPassword, this, string).execute(strArr);
+        } else {
+            Toast.makeText(this, getString(R.string.Invalid_name), Toast.LENGTH_SHORT).show();
+            onFinish(false, storagePath + str);
         }
     }
     private void loadInterstitialAd() {
@@ -242,7 +246,7 @@ if(AppHelper.isNetworkAvailable(CombineLoadingScreen.this)){
     private void startLoadingCountdown() {
         progressBar.setProgress(0);
         // Runs 3000 ms with 1000 ms ticks, each adding 25, so the bar stays below 100 until
-        // onFinish2 sets it to 100.
+        // onFinish sets it to 100.
         new CountDownTimer(3000, 1000) {
             public void onTick(long j) {
                 progressBar.setProgress(progressBar.getProgress() + 25);
@@ -258,14 +262,14 @@ if(AppHelper.isNetworkAvailable(CombineLoadingScreen.this)){
 
 
     @Override
-    public void onConvertStart() {
+    public void onStart() {
         loadingLayout.setVisibility(View.VISIBLE);
         successLayout.setVisibility(View.GONE);
         failureLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void onFinish2(boolean z, String str) {
+    public void onFinish(boolean z, String str) {
         // Stored before the result check. z tells whether the conversion succeeded.
         outputPath = str;
         progressBar.setProgress(100);

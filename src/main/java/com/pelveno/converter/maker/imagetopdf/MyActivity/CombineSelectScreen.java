@@ -265,7 +265,7 @@ public class CombineSelectScreen extends BasicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LanguageUtils.setLocale(this);
+        LanguageUtils.applyLanguage(this);
         setContentView(R.layout.activity_combine_screen);
         initViews();
         new ScanFilesTask().execute();

@@ -50,7 +50,6 @@ public class DocumentToPdfActivity extends BasicActivity {
     private ImageView backButton, menuButton;
     private Dialog pageSizeDialog, fontDialog, exportDialog, menuDialog;
     private TextView pageExportText, fontExportText;
-    public static String exportPath;
 
     private String fileType = "doc";
     private String pageSize = "A4";
@@ -382,7 +381,8 @@ public class DocumentToPdfActivity extends BasicActivity {
     }
 
     /**
-     * exportPath must be set before this runs, because it is read right away to choose the layout.
+     * SelectExportToPDFScreen.filePath (set by ExportFileAdapter) must be set before this runs,
+     * because it is read right away to choose the layout.
      */
     private void showExportDialog() {
         exportDialog = new Dialog(this);
@@ -404,7 +404,7 @@ public class DocumentToPdfActivity extends BasicActivity {
 
         // Spreadsheets hide the text options section. Page size, font and text size are still sent
         // with the export.
-        if (exportPath.endsWith(".xls") || exportPath.endsWith(".xlsx")) {
+        if (SelectExportToPDFScreen.filePath.endsWith(".xls") || SelectExportToPDFScreen.filePath.endsWith(".xlsx")) {
             editLayout.setVisibility(View.GONE);
         } else {
             editLayout.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class DocumentToPdfActivity extends BasicActivity {
                 // only when the check passes.
                 if (FileHelper.validateName(DocumentToPdfActivity.this, nameInput.getText().toString(), AllFilesFragment.allFiles)) {
                         Intent intent = new Intent(DocumentToPdfActivity.this, ExportLoadingScreen.class);
-                        intent.putExtra("path", exportPath);
+                        intent.putExtra("path", SelectExportToPDFScreen.filePath);
                         // The file name is sent trimmed, while the check above gets the untrimmed
                         // text.
                         intent.putExtra("filename", nameInput.getText().toString().trim());

@@ -35,21 +35,24 @@ import com.pelveno.converter.maker.imagetopdf.util.AppSettings;
 import com.pelveno.converter.maker.imagetopdf.util.AppUtils;
 import com.pelveno.converter.maker.imagetopdf.util.FileEncryptor;
 
-import d.j.a.k;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.util.ArrayList;
 
 public class ExportImageToPDF extends BasicActivity {
     private int pageColor;
-    public static PdfSettings pdfBuilder;
     private SharedPreferences preferences;
     TextView selectButton;
     private TextView exportButton;
     private boolean returnedFromSettings = false;
     private FileEncryptor pdfHelper;
     /**
-     * Public and static, so the picked paths outlive this activity and are handed to pdfBuilder
-     * after it finishes.
+     * Public and static, so the picked paths outlive this activity and are handed to
+     * ImageToPdfActivity.exportConfig after it finishes.
      */
     public static ArrayList<String> selectedFiles = new ArrayList<>();
     private static final ArrayList<String> selectedFilesBackup = new ArrayList<>();
@@ -67,8 +70,8 @@ public class ExportImageToPDF extends BasicActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // pageColor is -1 when no value was ever stored under this key.
         pageColor = preferences.getInt("DefaultPageColorITP", -1);
-        preferences.getString("storage_location", AppUtils.getInstance().getPdfDirectory());
-        pdfBuilder = new PdfSettings();
+        ImageToPdfActivity.storageLocation = preferences.getString("storage_location", AppUtils.getInstance().getPdfDirectory());
+        ImageToPdfActivity.exportConfig = new PdfSettings();
 
         initViews();
     }
@@ -171,17 +174,17 @@ public class ExportImageToPDF extends BasicActivity {
     }
 
     /**
-     * pdfBuilder is static and is filled before this activity finishes, so the values stay
-     * reachable after finish().
+     * ImageToPdfActivity.exportConfig (with storageLocation, set in onCreate) is static and is
+     * filled before this activity finishes, so ExportImageLoadingScreen reads these values.
      */
     private void createPdf(boolean isEncrypted, String title) {
-        pdfBuilder.setImagePaths(selectedFiles);
-        pdfBuilder.setPageSize("A4");
-        pdfBuilder.setOwnerPassword(AppSettings.getInstance().defaultOwnerPassword);
-        pdfBuilder.setUserPassword(storageLocation);
-        pdfBuilder.setAuthor(preferences.getString("master_password", "PDF Converter"));
-        pdfBuilder.setCount(pageColor);
-        pdfBuilder.setFileName(title);
+        ImageToPdfActivity.exportConfig.setImagePaths(selectedFiles);
+        ImageToPdfActivity.exportConfig.setOutputName("A4");
+        ImageToPdfActivity.exportConfig.setOwnerPassword(AppSettings.getInstance().ownerPassword);
+        ImageToPdfActivity.exportConfig.setUserPassword(storageLocation);
+        ImageToPdfActivity.exportConfig.setAuthor(preferences.getString("master_password", "PDF Converter"));
+        ImageToPdfActivity.exportConfig.setOrientation(pageColor);
+        ImageToPdfActivity.exportConfig.setPath(title);
         startActivity(new Intent(this,ExportImageLoadingScreen.class));
         finish();
     }
@@ -190,14 +193,14 @@ public class ExportImageToPDF extends BasicActivity {
      * uses 13.
      */
     public static void openFilePicker(Activity activity,int requestCode) {
-        k filePicker = d.j.a.a.b(activity)
-                .a(d.j.a.b_2.P(true), true);
-        filePicker.c(true);
-        filePicker.a(true);
-        filePicker.b(new d.j.a.n.a.b_2(true,"com.example.shareFile"));
-        filePicker.f(1000);
-        filePicker.e(new d.j.a.l.b.b_2());
-        filePicker.d(requestCode);
+        SelectionCreator filePicker = Matisse.from(activity)
+                .choose(MimeType.ofImage(), true);
+        filePicker.countable(true);
+        filePicker.capture(true);
+        filePicker.captureStrategy(new CaptureStrategy(true,"com.example.shareFile"));
+        filePicker.maxSelectable(1000);
+        filePicker.imageEngine(new GlideEngine());
+        filePicker.forResult(requestCode);
 
     }
 
@@ -217,7 +220,7 @@ public class ExportImageToPDF extends BasicActivity {
             // to it.
             selectedFiles.clear();
             selectedFilesBackup.clear();
-            selectedFiles.addAll(d.j.a.a.e(data));
+            selectedFiles.addAll(Matisse.obtainPathResult(data));
 			selectedFilesBackup.addAll(selectedFiles);
             // An empty pick hides the export button so an export cannot start with no images.
             if (selectedFiles.size() > 0) {

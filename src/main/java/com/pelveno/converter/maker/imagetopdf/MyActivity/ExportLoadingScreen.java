@@ -89,12 +89,12 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
         ImageToPdfActivity.storageLocation = this.prefs.getString("storage_location", AppUtils.getInstance().getPdfDirectory());
         ImageToPdfActivity.exportConfig = new PdfSettings();
         ImageToPdfActivity.exportConfig.setImagePaths(ImageToPdfActivity.imagePaths);
-        ImageToPdfActivity.exportConfig.setPageSize("A4");
+        ImageToPdfActivity.exportConfig.setOutputName("A4");
         ImageToPdfActivity.exportConfig.setOwnerPassword(AppSettings.getInstance().ownerPassword);
         ImageToPdfActivity.exportConfig.setUserPassword(this.userPassword);
         ImageToPdfActivity.exportConfig.setAuthor(this.prefs.getString("master_password", "PDF Converter"));
-        ImageToPdfActivity.exportConfig.setCount(this.pageColor);
-        ImageToPdfActivity.exportConfig.setFileName(str);
+        ImageToPdfActivity.exportConfig.setOrientation(this.pageColor);
+        ImageToPdfActivity.exportConfig.setPath(str);
         // The task receives the same shared PdfSettings instance that was just filled in, not a
         // copy made here.
         new PdfExportTask(ImageToPdfActivity.exportConfig, ImageToPdfActivity.storageLocation, this).execute(new String[0]);
@@ -215,14 +215,14 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
                 FileHelper.sendLoadAllBroadcast(ExportLoadingScreen.this);
                 // Static counter shared across instances; it increases on every Open tap for as
                 // long as the process lives.
-                RatePrefs.openCount = RatePrefs.openCount + 1;
+                RatePrefs.rateDialogCount = RatePrefs.rateDialogCount + 1;
                 // The remote flag is stored in the "REMOTE" prefs file; AdConfig.interFileEnabled
                 // is used when no value has been stored.
                 if (!ExportLoadingScreen.this.getSharedPreferences("REMOTE", 0).getBoolean("inter_file", AdConfig.interFileEnabled)) {
                     intent = new Intent(ExportLoadingScreen.this, PDFViewScreen.class);
                 } else {
                     // The interstitial is only shown on the first open
-                    if (RatePrefs.openCount == 1) {
+                    if (RatePrefs.rateDialogCount == 1) {
                         if (AppHelper.isNetworkAvailable(ExportLoadingScreen.this)) {
                             n.p().K(ExportLoadingScreen.this, InterstitialHolder.interstitialAd, new b_2() {
                                 @Override

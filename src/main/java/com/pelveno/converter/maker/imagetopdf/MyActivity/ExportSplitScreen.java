@@ -58,7 +58,7 @@ public class ExportSplitScreen extends BasicActivity {
      * pageChangeReceiver changes it in place.
      */
     public static  List<Integer> selectedPages;
-    public static List<Integer> allowPages;
+    public static List<Integer> allowedPages;
     private RecyclerView rclExportSplit;
     private TextView tvFileName, tvPageCount;
     private int totalPages = 0;
@@ -118,7 +118,7 @@ public class ExportSplitScreen extends BasicActivity {
                 // The name is appended straight to the stored location with no separator added, so
                 // the location value must already end with one. Only the per-page names derived in
                 // splitFile are ever written, never this path itself.
-                String outputPath = sharedPreferences.getString("storage_location", AppUtils.getInstance().getDefaultStorageLocation()) + s + ".pdf";
+                String outputPath = sharedPreferences.getString("storage_location", AppUtils.getInstance().getPdfDirectory()) + s + ".pdf";
                 Log.e("xxx", "onClick: " + outputPath);
                 splitFile(outputPath);
                 Toast.makeText(this, getString(R.string.Split_Successfully), Toast.LENGTH_SHORT).show();
@@ -186,7 +186,7 @@ public class ExportSplitScreen extends BasicActivity {
         btnAllowPage.setOnClickListener(v -> {
             // Starts a fresh list before AllowPageScreen opens. pageChangeReceiver later copies
             // this list into selectedPages.
-            allowPages = new ArrayList<>();
+            allowedPages = new ArrayList<>();
             Intent intent = new Intent(ExportSplitScreen.this, AllowPageScreen.class);
             intent.putExtra("path", path);
             startActivity(intent);
@@ -252,7 +252,7 @@ public class ExportSplitScreen extends BasicActivity {
         public void onReceive(Context context, Intent intent) {
             // Empties and refills the existing list instead of replacing it.
             selectedPages.clear();
-            selectedPages.addAll(allowPages);
+            selectedPages.addAll(allowedPages);
             refreshAdapter();
         }
     };

@@ -112,9 +112,8 @@ public class ExtractFilePDFLoadingScreen extends BasicActivity {
     }
 
     /**
-     * Runs on the background thread from ExtractTextTask. Pages run from startPage inclusive to
-     * endPage exclusive, 0-based: 0 and 3 pass pages 1, 2 and 3. If startPage >= endPage, nothing
-     * is read, the text is empty and the run counts as failed.
+     * Runs on the background thread from ExtractTextTask. startPage and endPage are the 1-based
+     * numbers the user typed, both included: 2 and 4 read pages 2, 3 and 4.
      */
     private void extractText(String extractedFileName, int startPage, int endPage) {
         String storageLocation = prefs.getString("storage_location", AppUtils.getInstance().getPdfDirectory());
@@ -125,9 +124,9 @@ public class ExtractFilePDFLoadingScreen extends BasicActivity {
             StringBuilder text = new StringBuilder();
             PdfReader reader = new PdfReader(sourcePath);
             reader.getNumberOfPages();
-            // Page numbers passed to the extractor are 1-based
-            for (int i = startPage; i < endPage; i++) {
-                text.append(new PdfTextExtractor(reader).getTextFromPage(i + 1).trim());
+            // Page numbers passed to the extractor are 1-based, like the range
+            for (int i = startPage; i <= endPage; i++) {
+                text.append(new PdfTextExtractor(reader).getTextFromPage(i).trim());
                 text.append("\n");
             }
             reader.close();
@@ -284,7 +283,7 @@ public class ExtractFilePDFLoadingScreen extends BasicActivity {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         AppUtils.getInstance();
 
-        new ConvertConfig.Builder(this);
+        new ConvertConfig.ConvertConfigBuilder(this);
         new ActivityTracker(this);
         // Created before the timer starts; the open button is reachable only from the success
         // layout, after this.

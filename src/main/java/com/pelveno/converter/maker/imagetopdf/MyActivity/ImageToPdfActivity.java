@@ -33,7 +33,7 @@ import com.pelveno.converter.maker.imagetopdf.gallery.ImageViewerDialog;
 import com.pelveno.converter.maker.imagetopdf.fragment.AllFilesFragment;
 import com.pelveno.converter.maker.imagetopdf.helper.FileHelper;
 import com.pelveno.converter.maker.imagetopdf.helper.FilePathResolver;
-import com.pelveno.converter.maker.imagetopdf.model.ImageItem;
+import com.pelveno.converter.maker.imagetopdf.gallery.ImageItem;
 import com.pelveno.converter.maker.imagetopdf.model.RemovedImage;
 import com.pelveno.converter.maker.imagetopdf.model.PdfSettings;
 import com.pelveno.converter.maker.imagetopdf.util.AppSettings;
@@ -322,7 +322,7 @@ public class ImageToPdfActivity extends BasicActivity {
                     imageAdapter.notifyItemChanged(position);
                     imageAdapter.selectedPosition = position;
 
-                    selectRecyclerView.u1(position);
+                    selectRecyclerView.smoothScrollToPosition(position);
                     // The counter is 1-based: position 2 of 5 items shows "3 of 5".
                     pageCounterText.setText((position + 1)+ " " + getString(R.string.of) + " " + imageItems.size());
 
@@ -436,14 +436,14 @@ public class ImageToPdfActivity extends BasicActivity {
         // The screen opens with this picker, so cancelling it closes the activity.
         imagePickerDialog = new GalleryDialog(this, new GalleryDialog.GalleryListener() {
             @Override
-            public void onCancel() {
-                super.onCancel();
+            public void onClose() {
+                super.onClose();
                 finish();
             }
 
             @Override
-            public void onImagesSelected() {
-                super.onImagesSelected();
+            public void onOpenSelected() {
+                super.onOpenSelected();
                 // GalleryDialog.selectedImages is static; its paths are appended in pick order
                 // after any images already present.
                 for (int i = 0; i < GalleryDialog.selectedImages.size(); i++) {

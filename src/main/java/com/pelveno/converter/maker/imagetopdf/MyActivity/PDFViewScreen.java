@@ -26,8 +26,8 @@ import com.amazic.ads.util.AppOpenManager;
 import com.amazic.ads.util.n;
 import com.bumptech.glide.Glide;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.k.c_2;
-import com.github.barteksc.pdfviewer.k.d_2;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.pelveno.converter.maker.imagetopdf.MyDataBase.PDFDatabase;
@@ -48,7 +48,7 @@ import java.util.List;
  * Screen that shows the PDF named by the "path" extra. The "isLock" extra routes loading through
  * the password dialog, and the "isSplash" extra changes the menu and back behaviour.
  */
-public class PDFViewScreen extends BasicActivity implements OnPageChangeListener, d_2, c_2 {
+public class PDFViewScreen extends BasicActivity implements OnPageChangeListener, OnLoadCompleteListener, OnErrorListener {
     /**
      * Static, so a newer instance of this screen overwrites the path an older instance still
      * reads, for example in its menu and password handlers.
@@ -140,17 +140,17 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
         } else {
             // Unlocked path: the file loads straight away without a password.
             PDFView.Configurator configurator = pdfView.fromFile(file);
-            configurator.b(0);
-            configurator.e(true);
-            configurator.o(false);
+            configurator.defaultPage(0);
+            configurator.enableSwipe(true);
+            configurator.swipeHorizontal(false);
             configurator.onPageChange(this);
-            configurator.c(true);
-            configurator.i(this);
+            configurator.enableAnnotationRendering(true);
+            configurator.onLoad(this);
             configurator.scrollHandle(new DefaultScrollHandle(this));
-            configurator.a(true);
-            configurator.l(false);
-            configurator.k(false);
-            configurator.f(false);
+            configurator.autoSpacing(true);
+            configurator.pageSnap(false);
+            configurator.pageFling(false);
+            configurator.fitEachPage(false);
             configurator.onPageChange(new OnPageChangeListener() {
                 @Override
                 public void onPageChanged(int page, int pageCount) {
@@ -159,7 +159,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
                 }
             });
             configurator.scrollHandle(null);
-            configurator.d(true);
+            configurator.enableAntialiasing(true);
             configurator.load();
         }
     }
@@ -445,7 +445,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
                     Log.e("page: ", pageCount + "");
 
                     if (page < pageCount && page >= 0) {
-                        pdfView.E(page);
+                        pdfView.jumpTo(page);
                         gotoPageDialog.dismiss();
                     } else {
                         Toast.makeText(PDFViewScreen.this, getString(R.string.Invalid_input), Toast.LENGTH_SHORT).show();
@@ -504,8 +504,8 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
         });
 
         // Each tap rebuilds the configurator and reloads the file with the typed text, including
-        // an empty string. The dialog stays open here; y dismisses it, and z leaves it open for
-        // another try.
+        // an empty string. The dialog stays open here; loadComplete dismisses it, and onError leaves
+        // it open for another try.
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -513,15 +513,15 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
                 File file = new File(filePath);
                 PDFView.Configurator configurator = pdfView.fromFile(file);
                 configurator.password(password);
-                configurator.b(0);
-                configurator.e(true);
-                configurator.o(false);
+                configurator.defaultPage(0);
+                configurator.enableSwipe(true);
+                configurator.swipeHorizontal(false);
                 configurator.onPageChange(PDFViewScreen.this);
-                configurator.c(true);
-                configurator.i(PDFViewScreen.this);
-                configurator.h(PDFViewScreen.this);
+                configurator.enableAnnotationRendering(true);
+                configurator.onLoad(PDFViewScreen.this);
+                configurator.onError(PDFViewScreen.this);
                 configurator.scrollHandle(new DefaultScrollHandle(PDFViewScreen.this));
-                configurator.i(PDFViewScreen.this);
+                configurator.onLoad(PDFViewScreen.this);
                 configurator.onPageChange(new OnPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int pageCount) {
@@ -529,7 +529,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
                     }
                 });
                 configurator.scrollHandle(null);
-                configurator.d(true);
+                configurator.enableAntialiasing(true);
                 configurator.load();
 
                 if (pdfView.isShown()) {
@@ -614,7 +614,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
     }
 
     @Override
-    public void y(int nbPages) {
+    public void loadComplete(int nbPages) {
         // Closes the password dialog if it is still up. The page count argument is not used.
         if (passwordDialog != null && passwordDialog.isShowing()) {
             passwordDialog.dismiss();
@@ -622,7 +622,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
     }
 
     @Override
-    public void z(Throwable t) {
+    public void onError(Throwable t) {
         // Shows the incorrect-password message for whatever Throwable arrives, and the password
         // dialog stays open.
         Toast.makeText(PDFViewScreen.this, getString(R.string.Incorrect_password), Toast.LENGTH_SHORT).show();

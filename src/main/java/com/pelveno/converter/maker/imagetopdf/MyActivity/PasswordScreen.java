@@ -60,7 +60,7 @@ public class PasswordScreen extends BasicActivity {
         if (this.allFiles.size() > 0) {
             for (int i = 0; i < this.allFiles.size(); i++) {
                 // getName() keeps only the last path segment, so folder names never match.
-                if (new File(this.allFiles.get(i).c()).getName().toLowerCase().contains(this.searchQuery.toLowerCase())) {
+                if (new File(this.allFiles.get(i).getPath()).getName().toLowerCase().contains(this.searchQuery.toLowerCase())) {
                     arrayList.add(this.allFiles.get(i));
                 }
             }
@@ -184,7 +184,7 @@ public class PasswordScreen extends BasicActivity {
                     PdfReader pdfReader = new PdfReader(((File[])object)[i].getPath());
                     PdfFile pdfFile = new PdfFile(((File[])object)[i].getPath(), pdfReader.getNumberOfPages(), pdfReader.isEncrypted());
                     // Keeps the file only when a() equals isPassMode.
-                    if (!pdfFile.a() == isPassMode) continue;
+                    if (!pdfFile.isLocked() == isPassMode) continue;
                     this.allFiles.add(pdfFile);
                     continue;
                 }

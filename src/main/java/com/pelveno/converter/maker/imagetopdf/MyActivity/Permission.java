@@ -18,7 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.f.b_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 
 import com.amazic.ads.util.AppOpenManager;
 import com.amazic.ads.util.n;
@@ -44,7 +46,7 @@ public class Permission extends BasicActivity {
      * launchers to be registered before the activity is started. The callback receives a map from
      * each permission to whether it was granted.
      */
-    private androidx.activity.result.c_2<String[]> permissionLauncher = L(new b_2(), map -> onPermissionResult(map));
+    private ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), map -> onPermissionResult(map));
     TextView startButton;
     ImageView switchView;
 
@@ -158,15 +160,15 @@ public class Permission extends BasicActivity {
         this.adContainer.setVisibility(8);
         this.permissionRequested = true;
         if (Build.VERSION.SDK_INT >= 30) {
-            this.permissionLauncher.a(new String[]{"android.permission.MANAGE_EXTERNAL_STORAGE"});
+            this.permissionLauncher.launch(new String[]{"android.permission.MANAGE_EXTERNAL_STORAGE"});
         } else {
-            this.permissionLauncher.a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
+            this.permissionLauncher.launch(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
         }
     }
 
     private void checkPermissionState() {
         // 0 is PERMISSION_GRANTED. Below 30, both read and write must be held.
-        boolean bl = Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : androidx.core.content.b_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0 && androidx.core.content.b_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean bl = Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         if (bl) {
             this.adContainer.setVisibility(0);
             this.permissionGranted = true;

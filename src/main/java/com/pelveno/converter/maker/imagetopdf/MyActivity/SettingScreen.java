@@ -35,7 +35,7 @@ import com.pelveno.converter.maker.imagetopdf.helper.AdConfig;
 import com.pelveno.converter.maker.imagetopdf.helper.AppHelper;
 import com.pelveno.converter.maker.imagetopdf.helper.RatePrefs;
 
-import d.h.a.h_2;
+import ratingdialog.RatingDialog;
 
 /**
  * Settings screen with language, rate, share, feedback mail and privacy policy rows. Each
@@ -191,19 +191,19 @@ public class SettingScreen extends BasicActivity {
      * next onResume.
      */
     private void showRateDialog() {
-        final h_2.b_2 builder = new h_2.b_2(this);
+        final RatingDialog.Builder builder = new RatingDialog.Builder(this);
 
-        builder.B(getString(R.string.title_rate));
-        builder.A(getString(R.string.content_rate_1_1) + " " + getString(R.string.app_name) + ", " + getString(R.string.content_rate_1_2));
-        builder.z(getString(R.string.Rate_us), getString(R.string.Not_now));
-        builder.C("#D2262B", "#FF4A50");
-        builder.v(R.drawable.bg_btn_confirm);
-        builder.u("#FFF732");
-        builder.x(5);
-        builder.w(ResourcesCompat.getFont(this, R.font.montserrat_bold));
-        builder.y(new d.h.a.i.a() {
+        builder.setTitle(getString(R.string.title_rate));
+        builder.setMessage(getString(R.string.content_rate_1_1) + " " + getString(R.string.app_name) + ", " + getString(R.string.content_rate_1_2));
+        builder.setButtons(getString(R.string.Rate_us), getString(R.string.Not_now));
+        builder.setHeaderGradient("#D2262B", "#FF4A50");
+        builder.setPositiveButtonBackground(R.drawable.bg_btn_confirm);
+        builder.setStarColor("#FFF732");
+        builder.setNumStars(5);
+        builder.setTypeface(ResourcesCompat.getFont(this, R.font.montserrat_bold));
+        builder.setListener(new RatingDialog.RatingDialogListener() {
             @Override
-            public void a(float rating) {
+            public void onSubmit(float rating) {
                 if (rating <= 0) {
                     Toast.makeText(SettingScreen.this, getText(R.string.Please_feedback), Toast.LENGTH_SHORT).show();
                 } else if (rating < 5) {
@@ -228,17 +228,17 @@ public class SettingScreen extends BasicActivity {
             }
 
             @Override
-            public void b() {
+            public void onNegative() {
 
             }
 
             @Override
-            public void c() {
+            public void onCancel() {
 
             }
         });
 
-        builder.t().show();
+        builder.build().show();
     }
 
     /**

@@ -251,7 +251,7 @@ public class SplitSelectScreen extends BasicActivity {
                             PdfReader reader = new PdfReader(files[i].getPath());
                             PdfFile pdfFile = new PdfFile(files[i].getPath(), reader.getNumberOfPages(), reader.isEncrypted());
                             // Only files that can be split are listed
-                            if (!pdfFile.isEncrypted() && pdfFile.getPageCount() >= 2) {
+                            if (!pdfFile.isLocked() && pdfFile.getPageCount() >= 2) {
                                 allFiles.add(pdfFile);
                             }
                         } catch (IOException e) {

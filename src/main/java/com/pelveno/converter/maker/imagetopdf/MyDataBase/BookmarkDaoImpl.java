@@ -48,7 +48,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
         }
         stmt.bindLong(3, entity.getPage());
         final int _tmp;
-        _tmp = entity.isLook() ? 1 : 0;
+        _tmp = entity.isLocked() ? 1 : 0;
         stmt.bindLong(4, _tmp);
       }
     };
@@ -82,7 +82,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
         }
         stmt.bindLong(3, entity.getPage());
         final int _tmp;
-        _tmp = entity.isLook() ? 1 : 0;
+        _tmp = entity.isLocked() ? 1 : 0;
         stmt.bindLong(4, _tmp);
         stmt.bindLong(5, entity.pdfId);
       }
@@ -153,7 +153,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
         final boolean _tmpIsLook;
         // Any nonzero stored value reads back as true.
         _tmpIsLook = _cursor.getInt(_cursorIndexOfIsLook) != 0;
-        _item.setLook(_tmpIsLook);
+        _item.setLocked(_tmpIsLook);
         _result.add(_item);
       }
       return _result;
@@ -202,7 +202,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
         _result.setPage(_tmpPage);
         final boolean _tmpIsLook;
         _tmpIsLook = _cursor.getInt(_cursorIndexOfIsLook) != 0;
-        _result.setLook(_tmpIsLook);
+        _result.setLocked(_tmpIsLook);
       }  else  {
         _result = null;
       }

@@ -42,21 +42,21 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         // Flags are keyed by code. A new language needs a branch here and in LanguageStartAdapter,
         // or its row gets no flag set in this bind.
         if (item.getCode().equals("fr")) {
-            Glide.with(context).j().A0(R.drawable.ic_lg_french).into(holder.flagIcon);
+            Glide.with(context).asDrawable().load(R.drawable.ic_lg_french).into(holder.flagIcon);
         } else  if (item.getCode().equals("es")) {
-            Glide.with(context).j().A0(R.drawable.ic_span_flag).into(holder.flagIcon);
+            Glide.with(context).asDrawable().load(R.drawable.ic_span_flag).into(holder.flagIcon);
         } else  if (item.getCode().equals("de")) {
-            Glide.with(context).j().A0(R.drawable.ic_german_flag).into(holder.flagIcon);
+            Glide.with(context).asDrawable().load(R.drawable.ic_german_flag).into(holder.flagIcon);
         } else  if (item.getCode().equals("pt")) {
-            Glide.with(context).j().A0(R.drawable.ic_por_flag).into(holder.flagIcon);
+            Glide.with(context).asDrawable().load(R.drawable.ic_por_flag).into(holder.flagIcon);
         } else  if (item.getCode().equals("en")) {
-            Glide.with(context).j().A0(R.drawable.ic_english_flag).into(holder.flagIcon);
+            Glide.with(context).asDrawable().load(R.drawable.ic_english_flag).into(holder.flagIcon);
         } else  if (item.getCode().equals("hi")) {
-            Glide.with(context).j().A0(R.drawable.ic_hindi_flag).into(holder.flagIcon);
+            Glide.with(context).asDrawable().load(R.drawable.ic_hindi_flag).into(holder.flagIcon);
         } else  if (item.getCode().equals("in")) {
-            Glide.with(context).j().A0(R.drawable.ic_indo_flag).into(holder.flagIcon);
+            Glide.with(context).asDrawable().load(R.drawable.ic_indo_flag).into(holder.flagIcon);
         } else  if (item.getCode().equals("zh")) {
-            Glide.with(context).j().A0(R.drawable.ic_china_flag).into(holder.flagIcon);
+            Glide.with(context).asDrawable().load(R.drawable.ic_china_flag).into(holder.flagIcon);
         }
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

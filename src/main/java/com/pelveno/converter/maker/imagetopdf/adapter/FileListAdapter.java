@@ -251,7 +251,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             public void onClick(View view) {
                 int id = getBookmarkId(pdfFile);
                 Bookmark bookmarkFile = new Bookmark(pdfFile.getPath(),
-                        pdfFile.getTitle(), pdfFile.isLocked());
+                        pdfFile.getName(), pdfFile.isLocked());
                 // A stored row exists, so this tap removes it. The bookmark carries the stored id,
                 // because the path alone is not set as its id.
                 if (id > -1) {
@@ -363,7 +363,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                         int id = getBookmarkId(pdfFileSelect);
                         if (id > -1) {
                             Bookmark bookmarkFile = new Bookmark(pdfFileSelect.getPath(),
-                                    pdfFileSelect.getTitle(), pdfFileSelect.isLocked());
+                                    pdfFileSelect.getName(), pdfFileSelect.isLocked());
                             bookmarkFile.setId(id);
                             PDFDatabase.getInstance(context)
                                     .bookmarkDao().delete(bookmarkFile);
@@ -489,7 +489,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
                     if (id > -1) {
                         Bookmark bookmarkFile = new Bookmark(pdfFileSelect.getPath(),
-                                pdfFileSelect.getTitle(), pdfFileSelect.isLocked());
+                                pdfFileSelect.getName(), pdfFileSelect.isLocked());
                         bookmarkFile.setId(id);
                         PDFDatabase.getInstance(context)
                                 .bookmarkDao().update(bookmarkFile);
@@ -558,8 +558,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         LanguageUtils.applyLanguage(context);
         // Empty entries show their raw path and only toast on click. They get no menu, bookmark or
         // open listeners.
-        if (files.get(position).isEmpty) {
-            holder.fileName.setText(files.get(position).filePath);
+        if (files.get(position).empty) {
+            holder.fileName.setText(files.get(position).path);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -571,7 +571,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             try {
                 // File.length() returns 0 for a missing file, so this shows "0 B" rather than
                 // reaching the catch.
-                long length = new File(files.get(position).filePath).length();
+                long length = new File(files.get(position).path).length();
 
                 holder.pageCount.setText(formatFileSize(length));
             } catch (Exception e) {
@@ -580,7 +580,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             try {
                 Date lastModDate = new Date();
                 // lastModified() returns 0 for a missing file, so the epoch date is shown then.
-                lastModDate.setTime(new File(files.get(position).filePath).lastModified());
+                lastModDate.setTime(new File(files.get(position).path).lastModified());
                 @SuppressLint("SimpleDateFormat") DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
 
                 holder.dateText.setText(formatter.format(lastModDate));
@@ -610,7 +610,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     dialog.show();
                     int id = getBookmarkId(pdfFile);
                     Bookmark bookmarkFile = new Bookmark(pdfFile.getPath(),
-                            pdfFile.getTitle(), pdfFile.isLocked());
+                            pdfFile.getName(), pdfFile.isLocked());
                     if (id > -1) {
                         bookmarkFile.setId(id);
                         PDFDatabase.getInstance(context)

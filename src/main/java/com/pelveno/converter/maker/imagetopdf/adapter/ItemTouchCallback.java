@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Rows can be dragged sideways to reorder them or swiped left or right to remove them. Both
- * actions act on the host adapter.
+ * Rows can be dragged sideways to reorder them or swiped up or down to remove them. Both actions
+ * act on the host adapter. The strip scrolls sideways, so a sideways swipe would never start.
  */
 public class ItemTouchCallback extends ItemTouchHelper.SimpleCallback {
     SelectImageAdapter host;
     public ItemTouchCallback(SelectImageAdapter host) {
-        super(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        super(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
         this.host = host;
     }
 

@@ -60,9 +60,9 @@ import java.util.List;
  */
 public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileViewHolder> {
     Context context;
-    List<Bookmark> files;
+    List<? extends Bookmark> files;
 
-    public PdfFileAdapter(Context context, List<Bookmark> files) {
+    public PdfFileAdapter(Context context, List<? extends Bookmark> files) {
         this.context = context;
         this.files = files;
     }

@@ -1,6 +1,7 @@
 package com.pelveno.converter.maker.imagetopdf.adapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.pelveno.converter.maker.imagetopdf.R;
-import com.pelveno.converter.maker.imagetopdf.model.ImageItem;
+import com.pelveno.converter.maker.imagetopdf.gallery.ImageItem;
 
 import java.util.Collections;
 import java.util.List;
@@ -85,11 +86,16 @@ public class SelectImageAdapter extends RecyclerView.Adapter<SelectImageAdapter.
     }
 
     /**
-     * Only removes the item from the list. It does not notify the adapter and does not touch
-     * selectedPosition.
+     * Swipe-delete: selects the swiped image and runs the screen's delete button, so the undo
+     * entry, the selection and both adapters are updated exactly as for a tap on delete.
      */
     public void removeAt(int position) {
-        images.remove(position);
+        if (selectedPosition >= 0) {
+            images.get(selectedPosition).selected = false;
+        }
+        images.get(position).selected = true;
+        selectedPosition = position;
+        ((Activity) context).findViewById(R.id.btnDelete).performClick();
     }
 
     /**

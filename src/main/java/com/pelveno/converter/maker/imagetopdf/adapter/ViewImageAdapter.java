@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.pelveno.converter.maker.imagetopdf.R;
-import com.pelveno.converter.maker.imagetopdf.model.ImageItem;
+import com.pelveno.converter.maker.imagetopdf.gallery.ImageItem;
 
 import java.util.List;
 

@@ -156,7 +156,7 @@ public class BookmarkFragment extends Fragment {
      */
     public void loadBookmarks() {
         PDFDatabase database = PDFDatabase.getInstance(requireContext());
-        bookmarks = database.bookmarkDao().getAllBookmarks();
+        bookmarks = database.bookmarkDao().getAll();
     }
 
     public class FilterBookmarksTask extends AsyncTask<Void, Void, Void> {

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -81,12 +81,12 @@ public class HomeFragment extends Fragment {
                 // Only the intent for the current tab is used; an index outside 0..2 passes
                 // nothing on.
                 if (currentTab==0){
-                    LocalBroadcastManager.getInstance(requireContext()).d(allFileIntent);
+                    LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(allFileIntent);
 
                 }else if (currentTab==1){
-                    LocalBroadcastManager.getInstance(requireContext()).d(recentIntent);
+                    LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(recentIntent);
                 }else if (currentTab==2){
-                    LocalBroadcastManager.getInstance(requireContext()).d(bookmarkIntent);
+                    LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(bookmarkIntent);
                 }
 
 
@@ -110,9 +110,9 @@ public class HomeFragment extends Fragment {
         viewPager.setAdapter(new HomePagerAdapter(requireActivity().getSupportFragmentManager()));
 
         // Setup listener
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void s(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -122,7 +122,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void v(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0: selectTab(0); break;
                     case 1: selectTab(1); break;
@@ -264,7 +264,7 @@ public class HomeFragment extends Fragment {
     }
 
     // ViewPager adapter
-    private class HomePagerAdapter extends r {
+    private class HomePagerAdapter extends FragmentPagerAdapter {
         public HomePagerAdapter(@NonNull FragmentManager fm) {
             super(fm);
         }

@@ -135,7 +135,7 @@ public class RecentFilesFragment extends Fragment {
             try {
                 // A file is flagged only when a bookmark with the same path exists. A failed
                 // lookup is logged and leaves the flag unchanged.
-                Bookmark bookmark = PDFDatabase.getInstance(requireActivity()).bookmarkDao().getByPath(file.path);
+                Bookmark bookmark = PDFDatabase.getInstance(requireActivity()).bookmarkDao().findByPath(file.path);
                 if (bookmark != null && bookmark.getPath().equals(file.path)) {
                     file.bookmarked = true;
                 }

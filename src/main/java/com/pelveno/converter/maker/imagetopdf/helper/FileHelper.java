@@ -138,7 +138,7 @@ public class FileHelper {
     public static PdfFile findRecentByName(final String name, Context context) {
         PdfFile file = new PdfFile();
         file.setId(-1);
-        List<PdfFile> fileList = PDFDatabase.getInstance(context).recentDao().getAll();
+        List<PdfFile> fileList = PDFDatabase.getInstance(context).pdfDao().getAll();
         if (fileList.size() > 0) {
             for (int i = 0; i < fileList.size(); i++) {
                 if (fileList.get(i).getPath().equals(name)) {
@@ -153,7 +153,7 @@ public class FileHelper {
      * Same lookup as getRecentId, but on the recent-files table; -1 means no row.
      */
     public static int getFileId(PdfFile file, Context context) {
-        List<PdfFile> fileList = PDFDatabase.getInstance(context).recentDao().getAll();
+        List<PdfFile> fileList = PDFDatabase.getInstance(context).pdfDao().getAll();
         if (fileList.size() > 0) {
             for (int i = 0; i < fileList.size(); i++) {
                 if (fileList.get(i).getPath().equals(file.getPath())) {
@@ -209,7 +209,7 @@ public class FileHelper {
                                 // The row is deleted by id, so the id from the table is set on the
                                 // object first.
                                 pdf.setId(fileId);
-                                PDFDatabase.getInstance(context).recentDao().delete(pdf);
+                                PDFDatabase.getInstance(context).pdfDao().delete(pdf);
                                 sendLoadRecentBroadcast(context);
                             }
 
@@ -217,7 +217,7 @@ public class FileHelper {
                             // that is removed here.
                             if (recentId > -1) {
                                 PdfFile pdfFile = pdfFiles.get(pos);
-                                Bookmark bookmark = new Bookmark(pdfFile.getPath(), pdfFile.getDate(), pdfFile.getSize());
+                                Bookmark bookmark = new Bookmark(pdfFile.getPath(), pdfFile.getName(), pdfFile.isLocked());
                                 bookmark.setId(recentId);
                                 PDFDatabase.getInstance(context).bookmarkDao().delete(bookmark);
                                 sendLoadBookmarkBroadcast(context);
@@ -297,7 +297,7 @@ public static void incrementOpenCount(Context context) {
      */
     public static void openFile(String path, Context context){
         PdfPasswordManager pdfPasswordManager = new PdfPasswordManager((Activity) context);
-        pdfPasswordManager.openFile(path, null);
+        pdfPasswordManager.showUnlockDialog(path, null);
     }
 
     public static void showRenameDialog(Context context, File file, int pos, List<PdfFile> pdfFiles, int fromView) {
@@ -338,7 +338,7 @@ public static void incrementOpenCount(Context context) {
                         pdf.setPath(renamedFile.getPath());
 
                         if (recentId > -1) {
-                            Bookmark bookmark = new Bookmark(pdf.getPath(), pdf.getDate(), pdf.getSize());
+                            Bookmark bookmark = new Bookmark(pdf.getPath(), pdf.getName(), pdf.isLocked());
                             bookmark.setId(recentId);
                             PDFDatabase.getInstance(context).bookmarkDao().update(bookmark);
                             sendLoadBookmarkBroadcast(context);
@@ -346,7 +346,7 @@ public static void incrementOpenCount(Context context) {
 
                         if (fileId > -1) {
                             pdf.setId(fileId);
-                            PDFDatabase.getInstance(context).recentDao().update(pdf);
+                            PDFDatabase.getInstance(context).pdfDao().update(pdf);
                             sendLoadRecentBroadcast(context);
                         }
 
@@ -369,7 +369,7 @@ public static void incrementOpenCount(Context context) {
     }
     public static void openFileWithViewer(String path, Context context){
         PdfPasswordManager pdfPasswordManager = new PdfPasswordManager((Activity) context);
-        pdfPasswordManager.openFileWithViewer(path, null);
+        pdfPasswordManager.showLockDialog(path, null);
     }
 
     public static void shareFile(Context context, File file){

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.pelveno.converter.maker.imagetopdf.prefs.SettingsStore;
-import d.g.b.p;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Rectangle;
 
 public class ConvertConfig extends BaseSettings {
     /**
      * Margin is always stored as 0 and autoRotate as false, whatever the builder holds.
      */
-    public ConvertConfig(String path, String title, boolean sorted, String outputName, Uri uri, int orientation, p.b_2 type, int margin, int dpi) {
+    public ConvertConfig(String path, String title, boolean sorted, String outputName, Uri uri, int orientation, Rectangle type, int margin, int dpi) {
         // uri, orientation, type and margin are not stored
         super(path, title, sorted, outputName, 0, false,null, dpi);
     }
@@ -26,7 +27,7 @@ public class ConvertConfig extends BaseSettings {
         private Uri uri;
         private boolean sorted;
         private String title;
-        private p.b_2 pageSizeType;
+        private Rectangle pageSizeType;
         private int dpi;
         private int orientation;
         private int margin;
@@ -37,7 +38,7 @@ public class ConvertConfig extends BaseSettings {
             this.title =settingsStore.getTitle();
             this.sorted=false;
             this.margin =settingsStore.getMargin();
-            this.pageSizeType = p.b_2.valueOf(settingsStore.getPageSize());
+            this.pageSizeType = PageSize.getRectangle(settingsStore.getPageSize());
             this.orientation =settingsStore.getOrientation();
             this.dpi =settingsStore.getDpi();
         }

@@ -27,7 +27,7 @@ public class AppUtils {
     public void showSnackbar(Activity activity, int messageId) {
         Objects.requireNonNull(activity);
         // Duration 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(activity.findViewById(android.R.id.content), messageId, 0).P();
+        Snackbar.make(activity.findViewById(android.R.id.content), messageId, 0).show();
     }
 
     private static class SingletonHolder {

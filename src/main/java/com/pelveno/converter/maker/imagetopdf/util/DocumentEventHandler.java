@@ -2,19 +2,19 @@ package com.pelveno.converter.maker.imagetopdf.util;
 
 import com.pelveno.converter.maker.imagetopdf.model.ItemInfo;
 
-import d.g.b.k;
-import d.g.b.z0.g4;
-import d.g.b.z0.h3;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfPageEventHelper;
+import com.lowagie.text.pdf.PdfWriter;
 
-class DocumentEventHandler extends h3 {
+class DocumentEventHandler extends PdfPageEventHelper {
     private ItemInfo processor;
     @Override
-    public void c(g4 content, k page) {
-        content.e0();
-        page.n().B();
-        page.n().D();
-        page.n().G();
-        page.n().x();
+    public void onEndPage(PdfWriter content, Document page) {
+        content.getDirectContent();
+        page.getPageSize().getLeft();
+        page.getPageSize().getRight();
+        page.getPageSize().getTop();
+        page.getPageSize().getBottom();
         this.processor.getSize();
         throw null;
     }

@@ -55,11 +55,11 @@ public class PdfPasswordManager {
         this.activity = activity;
         this.encryptor = new FileEncryptor(activity);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        d.a.a.f_2.d_2 builder = new d.a.a.f_2.d_2(activity);
-        builder.c(R.layout.custom_dialog, true);
-        builder.h(android.R.string.ok);
-        builder.f(android.R.string.cancel);
-        builder.a();
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity);
+        builder.customView(R.layout.custom_dialog, true);
+        builder.positiveText(android.R.string.ok);
+        builder.negativeText(android.R.string.cancel);
+        builder.build();
     }
 
     /**
@@ -151,7 +151,7 @@ public class PdfPasswordManager {
                             intent.putExtra("isLock", true);
                             activity.startActivity(intent);
                             if (listener != null) {
-                                listener.onComplete();
+                                listener.onAction();
                             }
                         } catch (IOException | DocumentException e) {
                             e.printStackTrace();
@@ -225,8 +225,8 @@ public class PdfPasswordManager {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() { // mark the stored entries as locked, then write the encrypted copy
-                Bookmark bookmark = FileHelper.getBookmark(path, activity);
-                PdfFile file = FileHelper.getPdfFile(path, activity);
+                Bookmark bookmark = FileHelper.findBookmarkByName(path, activity);
+                PdfFile file = FileHelper.findRecentByName(path, activity);
                 // An id of -1 means no stored entry for this path; only existing rows are updated.
                 if (bookmark.getId() > -1) {
                     bookmark.setLocked(true);
@@ -291,8 +291,8 @@ public class PdfPasswordManager {
                 // The encrypted file is removed here, after the reader was opened and before the
                 // decrypted copy is written.
                 new File(path).delete();// delete file encrypted
-                Bookmark bookmark = FileHelper.getBookmark(path, activity);
-                PdfFile file = FileHelper.getPdfFile(path, activity);
+                Bookmark bookmark = FileHelper.findBookmarkByName(path, activity);
+                PdfFile file = FileHelper.findRecentByName(path, activity);
                 if (bookmark.getId() > -1) {
                     bookmark.setLocked(false);
                     PDFDatabase.getInstance(activity).bookmarkDao().update(bookmark);
@@ -306,7 +306,7 @@ public class PdfPasswordManager {
                 stamper.close();
                 reader.close();
                 if (listener != null) {
-                    listener.onComplete();
+                    listener.onAction();
                 }
                 FileHistoryStore fileHistoryStore = new FileHistoryStore(activity);
                 fileHistoryStore.addHistory(decryptPath, activity.getString(R.string.decrypted));
@@ -337,7 +337,7 @@ public class PdfPasswordManager {
             stamper.close();
             reader.close();
             if (listener != null) {
-                listener.onComplete();
+                listener.onAction();
             }
 
             FileHistoryStore fileHistoryStore = new FileHistoryStore(activity);
@@ -355,7 +355,7 @@ public class PdfPasswordManager {
     }
 
     /**
-     * listener may be null; it is checked before onComplete is called.
+     * listener may be null; it is checked before onAction is called.
      */
     public void showUnlockDialog(String path, ActionListener listener) {
         showPasswordDialog(path, listener, false);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.pelveno.converter.maker.imagetopdf.R;
@@ -19,7 +19,7 @@ import java.util.List;
  * Fixed three-page adapter. The item values are never read, and the position alone picks the
  * drawable. Positions above 2 get an empty image view.
  */
-public class IntroPagerAdapter extends a {
+public class IntroPagerAdapter extends PagerAdapter {
 
     List<Integer> items;
     Context context;
@@ -31,18 +31,18 @@ public class IntroPagerAdapter extends a {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public boolean k(@NonNull View view, @NonNull Object o) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
         return view == o;
     }
 
     @NonNull
     @Override
-    public Object j(@NonNull ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = inflater.inflate(R.layout.item_intro, null);
@@ -58,13 +58,13 @@ public class IntroPagerAdapter extends a {
         }
 
         ViewPager vp = (ViewPager) container;
-        // The returned view is the key that b later removes from the same container.
+        // The returned view is the key that destroyItem later removes from the same container.
         vp.addView(view, 0);
         return view;
     }
 
     @Override
-    public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
 
         ((ViewPager) container).removeView((View) object);
     }

@@ -28,7 +28,7 @@ import com.pelveno.converter.maker.imagetopdf.base.BasicActivity;
 import com.pelveno.converter.maker.imagetopdf.helper.AdConfig;
 import com.pelveno.converter.maker.imagetopdf.helper.InterstitialHolder;
 import com.pelveno.converter.maker.imagetopdf.helper.RatePrefs;
-import com.pelveno.converter.maker.imagetopdf.helper.StatusBarUtils;
+import com.pelveno.converter.maker.imagetopdf.helper.AppHelper;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 import d.b.b.e.b_2;
@@ -128,23 +128,23 @@ public class IntroScreen extends BasicActivity {
         viewPager.setAdapter(adapter);
 
         dotsIndicator = findViewById(R.id.dots_indicator);
-        dotsIndicator.c(viewPager);
+        dotsIndicator.setViewPager(viewPager);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void s(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Page 2 swaps Next for Start. On pages 0 and 1 the texts are set before the window
             // check, so a null window only skips the styling.
             @Override
-            public void v(int position) {
+            public void onPageSelected(int position) {
                 Window window;
                 switch (position) {
                     case 0:
@@ -188,7 +188,7 @@ public class IntroScreen extends BasicActivity {
                         startButton.setVisibility(View.VISIBLE);
                         titleView.setText(getString(R.string.title_intro_3));
                         contentView.setText(getString(R.string.content_intro_3));
-                        StatusBarUtils.applyTransparentStatusBar(IntroScreen.this);
+                        AppHelper.applyTransparentStatusBar(IntroScreen.this);
                         break;
                     default:
 

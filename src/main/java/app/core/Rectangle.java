@@ -1,0 +1,229 @@
+package app.core;
+
+/**
+ * A rectangle of float coordinates: the left-top corner (x, y) and a width and height. Points and
+ * sizes travel packed in longs (see {@link PackedPoint}): x or width in the low 32 bits, y or
+ * height in the high 32 bits.
+ */
+public final class Rectangle {
+    /** The empty rectangle at the origin. */
+    public static final Rectangle EMPTY = new Rectangle(0f, 0f, 0f, 0f);
+
+    /**
+     * The four values 1, 0, 0, 1: read as a 2x2 matrix (x, y / width, height) this is the
+     * identity, which is how glyph scales and group transforms use a Rectangle.
+     */
+    public static final Rectangle IDENTITY = new Rectangle(1f, 0f, 0f, 1f);
+
+    /** Same as {@link #IDENTITY}: a scale of one in both directions. */
+    public static final Rectangle UNIT = IDENTITY;
+
+    private final float x;
+    private final float y;
+    private final float width;
+    private final float height;
+
+    public Rectangle() {
+        this(0f, 0f, 0f, 0f);
+    }
+
+    public Rectangle(float x, float y, float width, float height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+
+    /** From a packed location and a packed size. */
+    public Rectangle(long location, long size) {
+        this(Float.intBitsToFloat((int) location), PackedPoint.getY(location),
+                Float.intBitsToFloat((int) size), PackedPoint.getY(size));
+    }
+
+    public static Rectangle of(float x, float y, float width, float height) {
+        return new Rectangle(x, y, width, height);
+    }
+
+    /** From the left, top, right and bottom edges. */
+    public static Rectangle fromLtrb(float left, float top, float right, float bottom) {
+        return new Rectangle(left, top, right - left, bottom - top);
+    }
+
+    /** Same as {@link #fromLtrb(float, float, float, float)}. */
+    public static Rectangle fromCorners(float left, float top, float right, float bottom) {
+        return fromLtrb(left, top, right, bottom);
+    }
+
+    /** Same as {@link #fromLtrb(float, float, float, float)}. */
+    public static Rectangle fromEdges(float left, float top, float right, float bottom) {
+        return fromLtrb(left, top, right, bottom);
+    }
+
+    /** Same as {@link #fromLtrb(float, float, float, float)}. */
+    public static Rectangle fromBounds(float left, float top, float right, float bottom) {
+        return fromLtrb(left, top, right, bottom);
+    }
+
+    /** Same as {@link #fromLtrb(float, float, float, float)}. */
+    public static Rectangle create(float left, float top, float right, float bottom) {
+        return fromLtrb(left, top, right, bottom);
+    }
+
+    /** The rectangle spanned by two corner points, whichever way round they are given. */
+    public static Rectangle fromFloats(float x1, float y1, float x2, float y2) {
+        return fromLtrb(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2));
+    }
+
+    /** From an integer rectangle. */
+    public static Rectangle fromIntRect(IntRect rect) {
+        return new Rectangle(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
+    }
+
+    /** Same as {@link #fromIntRect(IntRect)}. */
+    public static Rectangle toRectangle(IntRect rect) {
+        return fromIntRect(rect);
+    }
+
+    /** Same as {@link #fromIntRect(IntRect)}. */
+    public static Rectangle ofBox(IntRect rect) {
+        return fromIntRect(rect);
+    }
+
+    /** From an Android float rectangle given by its edges. */
+    public static Rectangle fromRect(android.graphics.RectF rect) {
+        return fromLtrb(rect.left, rect.top, rect.right, rect.bottom);
+    }
+
+    /**
+     * Grows the rectangle by dx in width and dy in height, half on each side, so the centre
+     * stays where it is.
+     */
+    public static Rectangle expand(Rectangle rect, float dx, float dy) {
+        return new Rectangle(rect.x - dx / 2f, rect.y - dy / 2f, rect.width + dx, rect.height + dy);
+    }
+
+    public final float getX() {
+        return x;
+    }
+
+    public final float getY() {
+        return y;
+    }
+
+    public final float getWidth() {
+        return width;
+    }
+
+    public final float getHeight() {
+        return height;
+    }
+
+    public final float getLeft() {
+        return x;
+    }
+
+    public final float getTop() {
+        return y;
+    }
+
+    public final float getRight() {
+        return x + width;
+    }
+
+    public final float getBottom() {
+        return y + height;
+    }
+
+    /** The left-top corner, packed. */
+    public final long getLocation() {
+        return PackedPoint.pack(x, y);
+    }
+
+    /** Same as {@link #getLocation()}. */
+    public final long getPosition() {
+        return getLocation();
+    }
+
+    public final float getMinX() {
+        return x;
+    }
+
+    public final float getMinY() {
+        return y;
+    }
+
+    public final float getMaxX() {
+        return x + width;
+    }
+
+    public final float getMaxY() {
+        return y + height;
+    }
+
+    /** Width and height, packed. */
+    public final long getSize() {
+        return PackedPoint.pack(width, height);
+    }
+
+    /** True when the width or the height is not above zero. */
+    public final boolean isEmpty() {
+        return !(width > 0f) || !(height > 0f);
+    }
+
+    /** Exact comparison of the four coordinates. */
+    public static boolean areEqual(Rectangle a, Rectangle b) {
+        if (a == b) {
+            return true;
+        }
+        if (a == null || b == null) {
+            return false;
+        }
+        return a.x == b.x && a.y == b.y && a.width == b.width && a.height == b.height;
+    }
+
+    /** Same as {@link #areEqual(Rectangle, Rectangle)}. */
+    public static boolean equalsRect(Rectangle a, Rectangle b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(Rectangle, Rectangle)}. */
+    public static boolean sameBounds(Rectangle a, Rectangle b) {
+        return areEqual(a, b);
+    }
+
+    /** The smallest rectangle that holds both. */
+    public static Rectangle union(Rectangle a, Rectangle b) {
+        return fromLtrb(Math.min(a.getLeft(), b.getLeft()), Math.min(a.getTop(), b.getTop()),
+                Math.max(a.getRight(), b.getRight()), Math.max(a.getBottom(), b.getBottom()));
+    }
+
+    /** The part both rectangles cover; EMPTY when they do not overlap. */
+    public static Rectangle combine(Rectangle a, Rectangle b) {
+        float left = Math.max(a.getLeft(), b.getLeft());
+        float top = Math.max(a.getTop(), b.getTop());
+        float right = Math.min(a.getRight(), b.getRight());
+        float bottom = Math.min(a.getBottom(), b.getBottom());
+        if (right < left || bottom < top) {
+            return EMPTY;
+        }
+        return fromLtrb(left, top, right, bottom);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof Rectangle && areEqual(this, (Rectangle) obj);
+    }
+
+    @Override
+    public int hashCode() {
+        int h = Float.floatToIntBits(x);
+        h = 31 * h + Float.floatToIntBits(y);
+        h = 31 * h + Float.floatToIntBits(width);
+        return 31 * h + Float.floatToIntBits(height);
+    }
+
+    @Override
+    public String toString() {
+        return "{X=" + x + ",Y=" + y + ",Width=" + width + ",Height=" + height + "}";
+    }
+}

@@ -1,0 +1,48 @@
+package app.font.cff;
+
+import java.util.ArrayList;
+
+/**
+ * A layer that holds other layers and paints them in the order they were added, between the
+ * visitor's group callbacks.
+ */
+public class DrawGroup extends Layer implements LayerOwner {
+	private final ArrayList<Layer> children = new ArrayList<Layer>();
+	private ShapeColor color;
+
+	/**
+	 * The child becomes owned by this group.
+	 */
+	public void add(Layer child) {
+		child.setOwner(this);
+		this.children.add(child);
+	}
+
+	public ArrayList<Layer> getChildren() {
+		return this.children;
+	}
+
+	public ShapeColor getColor() {
+		return this.color;
+	}
+
+	public void setColor(ShapeColor color) {
+		this.color = color;
+	}
+
+	@Override
+	public void paint(TableCell visitor) {
+		visitor.visitGroup(this);
+		if (this.color != null) {
+			visitor.visitShapeColor(this.color);
+		}
+		this.paintChildren(visitor);
+		visitor.visitGroupEnd(this);
+	}
+
+	protected void paintChildren(TableCell visitor) {
+		for (Layer child : this.children) {
+			visitor.visitLayer(child);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package app.font.cff;
+
+/**
+ * Builds the exceptions thrown for malformed drawing and document data. The code tells the kind of
+ * failure; 6 is an invalid operation or value.
+ */
+public class ExceptionFactory {
+
+	public static CodedException create(int code, String message) {
+		return new CodedException(code, message);
+	}
+
+	/**
+	 * An unchecked exception that carries its failure code.
+	 */
+	public static class CodedException extends RuntimeException {
+		private final int code;
+
+		public CodedException(int code, String message) {
+			super(message);
+			this.code = code;
+		}
+
+		public int getCode() {
+			return this.code;
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package app.font.cff;
+
+import app.layout.Point;
+import app.layout.Rect3;
+
+/**
+ * An area filled by the visitor: its outline is a closed path among its children, and the layers
+ * inside are painted between the fill callbacks.
+ */
+public class FilledShape extends DrawGroup {
+
+	public FilledShape() {
+	}
+
+	public FilledShape(Rect3 rect) {
+		this.add(outline(new Point[] { new Point(rect.getX(), rect.getY()),
+				new Point(rect.getX() + rect.getWidth(), rect.getY()),
+				new Point(rect.getX() + rect.getWidth(), rect.getY() + rect.getHeight()),
+				new Point(rect.getX(), rect.getY() + rect.getHeight()) }, true));
+	}
+
+	private static BezierPath outline(Point[] points, boolean closed) {
+		BezierPath path = new BezierPath();
+		path.add(new LineSegment2(points));
+		path.setClosed(closed);
+		return path;
+	}
+
+	public static FilledShape fromRect(Rect3 rect) {
+		return new FilledShape(rect);
+	}
+
+	public static FilledShape fromPoints(Point[] points, boolean closed) {
+		FilledShape shape = new FilledShape();
+		shape.add(outline(points, closed));
+		return shape;
+	}
+
+	public static FilledShape createTriangle(Point a, Point b, Point c) {
+		return fromPoints(new Point[] { a, b, c }, true);
+	}
+
+	@Override
+	public void paint(TableCell visitor) {
+		visitor.visitFill(this);
+		if (this.getColor() != null) {
+			visitor.visitShapeColor(this.getColor());
+		}
+		this.paintChildren(visitor);
+		visitor.visitFillEnd(this);
+	}
+}

@@ -1,0 +1,68 @@
+package app.font.cff;
+
+/**
+ * Tells image formats from their first bytes. The format codes are 2 EMF, 3 WMF, 5 JPEG, 6 PNG,
+ * 7 TIFF, 66 GIF and 67 BMP; 0 is unknown.
+ */
+public class ImageFactory {
+	public static final int UNKNOWN = 0;
+	public static final int EMF = 2;
+	public static final int WMF = 3;
+	public static final int JPEG = 5;
+	public static final int PNG = 6;
+	public static final int TIFF = 7;
+	public static final int GIF = 66;
+	public static final int BMP = 67;
+
+	private static boolean startsWith(byte[] data, int... signature) {
+		if (data == null || data.length < signature.length) {
+			return false;
+		}
+		for (int i = 0; i < signature.length; i++) {
+			if ((data[i] & 0xFF) != signature[i]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public static boolean hasJpegSignature(byte[] data) {
+		return startsWith(data, 0xFF, 0xD8);
+	}
+
+	public static boolean hasPngSignature(byte[] data) {
+		return startsWith(data, 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n');
+	}
+
+	public static boolean hasBmpSignature(byte[] data) {
+		return startsWith(data, 'B', 'M');
+	}
+
+	public static int detectFormat(byte[] data) {
+		if (hasJpegSignature(data)) {
+			return JPEG;
+		}
+		if (hasPngSignature(data)) {
+			return PNG;
+		}
+		if (hasBmpSignature(data)) {
+			return BMP;
+		}
+		if (startsWith(data, 'G', 'I', 'F', '8')) {
+			return GIF;
+		}
+		if (startsWith(data, 'I', 'I', 42, 0) || startsWith(data, 'M', 'M', 0, 42)) {
+			return TIFF;
+		}
+		// An EMF starts with record type 1 and carries " EMF" at byte 40.
+		if (startsWith(data, 1, 0, 0, 0) && data.length >= 44 && data[40] == ' ' && data[41] == 'E'
+				&& data[42] == 'M' && data[43] == 'F') {
+			return EMF;
+		}
+		// A WMF starts with the placeable key or with a memory or disk metafile header.
+		if (startsWith(data, 0xD7, 0xCD, 0xC6, 0x9A) || startsWith(data, 1, 0, 9, 0) || startsWith(data, 2, 0, 9, 0)) {
+			return WMF;
+		}
+		return UNKNOWN;
+	}
+}

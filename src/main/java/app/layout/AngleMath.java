@@ -1,0 +1,98 @@
+package app.layout;
+
+import java.math.BigDecimal;
+import java.util.Base64;
+import java.util.Locale;
+
+/**
+ * Number conversions for shape adjust values and attribute text. Numbers convert directly,
+ * strings are parsed, booleans give 1 or 0 and null gives 0; whole-number results round halves
+ * to the even neighbour.
+ */
+public final class AngleMath {
+
+    private AngleMath() {
+    }
+
+    public static double toRadians(double degrees) {
+        return degrees * Math.PI / 180.0;
+    }
+
+    public static double toDouble(Object value) {
+        if (value == null) {
+            return 0.0;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if (value instanceof Boolean) {
+            return ((Boolean) value) ? 1.0 : 0.0;
+        }
+        if (value instanceof String) {
+            return Double.parseDouble(((String) value).trim());
+        }
+        throw new ClassCastException("not a number: " + value.getClass().getName());
+    }
+
+    public static float toFloat(Object value) {
+        return (float) toDouble(value);
+    }
+
+    /**
+     * Rounds to the nearest int, halves to the even one: 2.5 gives 2 and 3.5 gives 4.
+     */
+    public static int toInt(Object value) {
+        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+            return ((Number) value).intValue();
+        }
+        if (value instanceof String) {
+            return Integer.parseInt(((String) value).trim());
+        }
+        return (int) Math.rint(toDouble(value));
+    }
+
+    public static long toLong(Object value) {
+        if (value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte) {
+            return ((Number) value).longValue();
+        }
+        if (value instanceof String) {
+            return Long.parseLong(((String) value).trim());
+        }
+        return (long) Math.rint(toDouble(value));
+    }
+
+    /**
+     * Parses a float written with a dot as decimal separator; the locale is not used for parsing
+     * and only says that the text is culture-neutral.
+     */
+    public static float parseFloat(String text, Locale locale) {
+        return Float.parseFloat(text.trim());
+    }
+
+    /**
+     * The shortest plain text for the value: 1.0 gives "1" and 0.25 gives "0.25".
+     */
+    public static String format(Float value, Locale locale) {
+        if (value.isNaN() || value.isInfinite()) {
+            return value.toString();
+        }
+        return new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
+    }
+
+    public static String toBase64(byte[] data) {
+        return Base64.getEncoder().encodeToString(data);
+    }
+
+    public static byte[] decodeBase64(String text) {
+        return Base64.getDecoder().decode(text.trim());
+    }
+
+    /**
+     * Base64 of length bytes of data from offset.
+     */
+    public static String encode(byte[] data, int offset, int length) {
+        byte[] part = new byte[length];
+        System.arraycopy(data, offset, part, 0, length);
+        return toBase64(part);
+    }
+}

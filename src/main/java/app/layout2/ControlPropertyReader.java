@@ -1,0 +1,253 @@
+package app.layout2;
+
+import app.core.BitConverter;
+import app.core.ByteReader;
+import app.core.DataReader;
+import app.core.StringIndexMap2;
+import app.core.StringUtils2;
+import app.core.TextEncoding;
+import java.util.ArrayList;
+
+final class ControlPropertyReader {
+    private static final StringIndexMap2 textCodec = new StringIndexMap2("0be35203-8f91-11ce-9de3-00aa004bb851", "afc20920-da4e-11ce-b943-00aa006887b4");
+    // The top bit selects the encoding, the low 28 bits hold the byte count.
+    private static String readString(DataReader reader, int flags) {
+        int cp = flags;
+        boolean ansi = (0xffffffffL & (long) cp & 0x80000000L) != 0;
+        int size = 0x0fffffff & cp;
+        byte[] data = reader.readBytes(size);
+        TextEncoding enc = ansi ? TextEncoding.ascii() : TextEncoding.utf16Le();
+        return enc.decodeBytes(data);
+    }
+    int flags;
+    private StyleDefaults listener;
+    private DataReader stream;
+    private int startPosition;
+
+    ControlPropertyReader(DataReader stream, StyleDefaults listener) {
+        this.startPosition = (int) stream.getStream().getPosition();
+        this.stream = stream;
+        this.listener = listener;
+    }
+
+    private void dispatchInt(int id, int value) {
+        switch (id) {
+            case 31000:
+            case 31005:
+            case 31050:
+                listener.setProperty(id, Color2.fromRaw((int) (0xffffffffL & (long) value)));
+                return;
+            case 31010:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31020:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31040:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31045:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31055:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31065:
+                listener.setProperty(id, (char) (int) (0xffffffffL & (long) value));
+                return;
+            case 31080:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31085:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31125:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31135:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31160:
+            case 31165:
+            case 31170:
+            case 31175:
+            case 31180:
+            case 31185:
+            case 31195:
+            case 31225:
+            case 31265:
+            case 31270:
+            case 31285:
+            case 31330:
+            case 31700:
+            case 31725:
+            case 31730:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31190:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31205:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31215:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31230:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31235:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31275:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31290:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31335:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31340:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31625:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31710:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31720:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31735:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            case 31740:
+                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                return;
+            default:
+                listener.setProperty(id, value);
+                return;
+        }
+    }
+
+    private void dispatchString(int id, String value) {
+        listener.setProperty(id, value);
+    }
+
+    private void dispatchBytes(int id, byte[] value) {
+        switch (id) {
+            case 31025:
+            case 31255:
+                listener.setProperty(id, PageSize.fromBytes(value));
+                return;
+            case 31026:
+                listener.setProperty(id, IntPair.fromBytes(value));
+                return;
+            case 31260:
+                listener.setProperty(id, IntPair.fromBytes(value));
+                return;
+            default:
+                listener.setProperty(id, value);
+                return;
+        }
+    }
+
+    final void alignTo(int alignment) {
+        int off = ((int) stream.getStream().getPosition() - this.startPosition) % alignment;
+        if (off != 0 && alignment != 1) {
+            stream.readBytes(alignment - off);
+        }
+    }
+
+    final void readBytesRecord(int flag, int id) {
+        if ((0xffffffffL & (long) flags & (long) flag) == 0) {
+            return;
+        }
+        alignTo(4);
+        byte[] bytes = stream.readBytes(8);
+        dispatchBytes(id, bytes);
+    }
+
+    final ArrayList<String> readStringList(int count, int defIndex) {
+        ArrayList<String> result = new ArrayList<String>();
+        long end = stream.getStream().getPosition() + (0xffffffffL & (long) defIndex);
+        while (end > stream.getStream().getPosition()) {
+            int offset = readIntValue(count, 4);
+            String value = readOptionalString(count, offset);
+            alignTo(4);
+            result.add(value);
+        }
+        return result;
+    }
+
+    final int readIntValue(int flag, int alignment) {
+        if ((0xffffffffL & (long) flags & (long) flag) == 0) {
+            return 0;
+        }
+        alignTo(alignment);
+        byte[] bytes = new byte[4];
+        System.arraycopy(stream.readBytes(alignment), 0, bytes, 0, alignment);
+        return BitConverter.toInt32(bytes, 0);
+    }
+
+    final void readContent() {
+        byte[] buffer = stream.readBytes(16);
+        String guidStr = new ByteReader(buffer).toString();
+        int mapped = textCodec.indexOf(guidStr);
+        switch (mapped) {
+            case 0: {
+                GuidBlockReader.read(stream, listener);
+                return;
+            }
+            case 1: {
+                PasswordProtection.readProtection(stream, listener);
+                return;
+            }
+        }
+        throw new IllegalStateException(StringUtils2.format("Invalid GuidAndFont GUID: {0}", guidStr));
+    }
+
+    final void readGuidRecord(int id) {
+        byte[] buffer = stream.readBytes(16);
+        ByteReader.areEqual(new ByteReader(buffer), FormControl.embeddedClsid);
+        stream.readInt();
+        int len = stream.readUInt();
+        byte[] data = stream.readBytes((int) (0xffffffffL & (long) len));
+        listener.setProperty(id, data);
+    }
+
+    final void skipBytes(int flag, int size) {
+        if ((0xffffffffL & (long) flags & (long) flag) == 0) {
+            return;
+        }
+        alignTo(size);
+        stream.getStream().seek(size, 1);
+    }
+
+    final void dispatchOptionalString(int id, int offset, int dispatchId) {
+        String value = readOptionalString(id, offset);
+        if (value != null) {
+            dispatchString(dispatchId, value);
+        }
+    }
+
+    final void dispatchIntValue(int id, int alignment, int dispatchId) {
+        if ((0xffffffffL & (long) flags & (long) id) == 0) {
+            return;
+        }
+        dispatchInt(dispatchId, readIntValue(id, alignment));
+    }
+
+    private String readOptionalString(int flag, int discCount) {
+        int cp = flag;
+        long testValue = 0xffffffffL & (long) cp;
+        long mask = 0xffffffffL & (long) flags;
+        if ((testValue & mask) == 0) {
+            return null;
+        }
+        alignTo(4);
+        return readString(stream, discCount);
+    }
+}

@@ -1,0 +1,401 @@
+package app.layout2;
+
+import app.core.Casts;
+import app.core.Document;
+import app.core.LongOps;
+import app.core.LongUtil;
+
+abstract class LayoutEntity extends MessageHandler implements Cloneable {
+
+    private CompositeLayoutEntity parent;
+    private NodeHolder parentWrapper;
+    private LayoutEntity previousNode;
+    private LayoutEntity nextNode;
+    protected int x;
+    protected int y;
+
+    LayoutEntity() {
+        x = Integer.MIN_VALUE;
+        y = Integer.MIN_VALUE;
+
+    }
+
+    static void hide(LayoutEntity node) {
+        updateVisibility(node, false);
+    }
+
+    static void show(LayoutEntity node) {
+        updateVisibility(node, true);
+    }
+
+    static void clearApsRecursively(LayoutEntity root) {
+        if (root == null) {
+            return;
+        }
+        root.setAps(null);
+        CompositeLayoutEntity current = Casts.cast(root, CompositeLayoutEntity.class);
+        if (current != null) {
+            for (LayoutEntity j = current.getLastChild(); j != null; j = j.getPreviousSibling()) {
+                clearApsRecursively(j);
+            }
+        }
+    }
+
+    /**
+     * Clones this object and casts it to Object.
+     */
+    private Object cloneNode() {
+        try {
+            return this.clone();
+        } catch (CloneNotSupportedException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    private static void updateVisibility(LayoutEntity node, boolean enableElement) {
+        if (node == null || !node.isAttached()) {
+            return;
+        }
+        MessageHandler.notifyHandler(node, enableElement ? 8 : 9);
+    }
+
+    private static void updateOffsets(LayoutEntity startNode, boolean updateHeight) {
+        if (startNode.getX() != Integer.MIN_VALUE && startNode.getY() != Integer.MIN_VALUE) {
+            return;
+        }
+        PointPacker pointPacker = Casts.cast(startNode.getAncestorWithFlag(2048), PointPacker.class);
+        if (pointPacker != null) {
+            computeOffsetTo(pointPacker, 1, updateHeight, false);
+        }
+    }
+
+    static long computeOffsetTo(LayoutEntity endNode, int targetfrom, boolean updateHeight, boolean fetchOffsetNoContext2FromRoot) {
+        int deltaX = 0;
+        int deltaY = 0;
+        LayoutEntity j;
+        for (j = endNode; j != null && (j.getNodeType() & targetfrom) == 0;) {
+            if (fetchOffsetNoContext2FromRoot) {
+                updateOffsets(j, updateHeight);
+            }
+            LayoutBox2 lvalStyleInfo = null;
+            BoxNode current = j instanceof BoxNode ? (BoxNode) j : null;
+            if (current != null) {
+                lvalStyleInfo = current.getStyleInfoRef();
+            }
+            if (lvalStyleInfo != null && lvalStyleInfo.hasInnerShape()) {
+                long boxOffset = lvalStyleInfo.getInnerShapeNoCreate().asLong();
+                int xOffset = (int) boxOffset;
+                int yOffset = (int) (boxOffset >> 32);
+                deltaX += xOffset;
+                deltaY += yOffset;
+
+                if (!lvalStyleInfo.isFloated()) {
+                    long parentBoxOffset = j.getParent().getOffset();
+                    int xOffsetParent = (int) parentBoxOffset;
+                    int yOffsetParent = (int) (parentBoxOffset >> 32);
+                    deltaX -= xOffsetParent;
+                    deltaY -= yOffsetParent;
+                }
+            }
+            if (updateHeight) {
+                BoxNode currentBox = Casts.cast(j, BoxNode.class);
+                if (currentBox != null && currentBox.getPosition() != 0) {
+                    deltaY += currentBox.getPosition();
+                }
+            }
+            if (j.getParent() == null && j.getNodeType() == 2048 && targetfrom == 1) {
+                PointPacker o = (PointPacker) j;
+                LayoutNode6 currentLayoutContext2 = o.getContext2();
+                while (currentLayoutContext2.getRenderer().getLayoutKind() == 5) {
+                    o = (PointPacker) currentLayoutContext2.getRenderer().getOwner();
+                    currentLayoutContext2 = o.getContext2();
+                }
+                long offsetNoContext2 = currentLayoutContext2.getOffsetValue();
+                int xOffset = (int) offsetNoContext2;
+                int yOffset = (int) (offsetNoContext2 >> 32);
+                deltaX += xOffset;
+                deltaY += yOffset;
+                break;
+            } else {
+                int jx = j.getX();
+                if (jx != Integer.MIN_VALUE) {
+                    j.getY();
+                }
+                deltaX += j.getX();
+                deltaY += j.getY();
+                j = j.getParent();
+            }
+        }
+        if (j == null) {
+            throw new IllegalStateException("Cannot translate from '" + endNode.getNodeType() + "' in '"
+                    + endNode.getParentHandler().getLayoutKind() + "' to '" + targetfrom + "'.");
+        }
+        return LongUtil.pack(deltaX + 0, deltaY + 0);
+    }
+
+    @Override
+    final ContainerRenderer getParentHandler() {
+        return super.getSession() == null ? null : super.getSession().getParentHandler();
+    }
+
+    final BlockBox getSectionAncestor() {
+        return (BlockBox) getAncestorWithFlag(1);
+    }
+
+    final int getBottom() {
+        return getY() + getHeight();
+
+    }
+
+    void setWrapper(NodeHolder value) {
+
+    }
+
+    Document getAps() {
+        throw new IllegalStateException("Derived class must implement GetAps.");
+
+    }
+
+    int getLayoutHeight() {
+        return getHeight();
+
+    }
+
+    abstract int getHeight();
+
+    final int getRight() {
+        return getX() + getWidth();
+
+    }
+
+    final long getDimensions() {
+        int width = getWidth();
+        int height = getHeight();
+        return LongOps.fromInts(width, height);
+
+    }
+
+    abstract void setHeight(int value);
+
+    abstract int getWidth();
+
+    final void setNextNode(LayoutEntity node) {
+        nextNode = node;
+    }
+
+    int getX() {
+        return x;
+
+    }
+
+    final void setPreviousNode(LayoutEntity node) {
+        previousNode = node;
+    }
+
+    int getY() {
+        return y;
+
+    }
+
+    abstract void setWidth(int value);
+
+    LayoutEntity getAncestorWithFlag(int flag) {
+        if ((getNodeType() & flag) != 0) {
+            return this;
+        }
+        if (getParent() != null) {
+            return getParent().getAncestorWithFlag(flag);
+        }
+        return null;
+    }
+
+    final boolean isAttached() {
+        return getSession() != null;
+    }
+
+    void removeFromTree() {
+        if (getParent() != null) {
+            getParent().removeChild(this, true);
+        }
+        if (getSession() != null) {
+            getSession().detachNode(this);
+        }
+    }
+
+    final void setX(int value) {
+        x = value;
+    }
+
+    final void setY(int value) {
+        y = value;
+    }
+
+    void refreshLayout() {
+
+    }
+
+    CompositeLayoutEntity getParent() {
+        return parentWrapper != null ? parentWrapper.getNode() : parent;
+
+    }
+
+    CompositeLayoutEntity copyAndInsert() {
+        CompositeLayoutEntity copy = (CompositeLayoutEntity) copyShallow();
+        getSession().attachCopy(this, previousNode, copy, true);
+        return copy;
+
+    }
+
+    int getWrapHeight() {
+        throw new IllegalStateException("WrapHeight is not available for parts of " + getClass().getName() + " type.");
+
+    }
+
+    NodeHolder getWrapper() {
+        return null;
+
+    }
+
+    LayoutEntity getNextSibling() {
+        return null;
+
+    }
+
+    LayoutEntity getPreviousSibling() {
+        return null;
+
+    }
+
+    abstract int getNodeType();
+
+    LayoutEntity copyShallow() {
+        LayoutEntity clone = (LayoutEntity) cloneNode();
+        clone.setWrapper(null);
+        clone.setParent(null);
+        clone.setSession(null);
+        clone.previousNode = null;
+        clone.nextNode = null;
+        clone.onAttach(null);
+        return clone;
+    }
+
+    void setAps(Document value) {
+        if (value != null) {
+            throw new IllegalStateException("Derived class must implement SetAps.");
+        }
+    }
+
+    final void moveInto(CompositeLayoutEntity newParent) {
+        getParent();
+        getParent().rebindChild(this, newParent);
+    }
+
+    abstract boolean invalidate(int scope);
+
+    final void moveTo(CompositeLayoutEntity newParent) {
+        getParent();
+        getParent().moveChild(this, newParent);
+    }
+
+    void onRemovedFrom(CompositeLayoutEntity parent) {
+        invalidate(1);
+    }
+
+    final void setParent(CompositeLayoutEntity newParent) {
+        if (newParent == null) {
+            parentWrapper = null;
+            parent = null;
+            return;
+        }
+        if (newParent.getWrapper() == null) {
+            parent = newParent;
+            parentWrapper = null;
+        } else {
+            parentWrapper = newParent.getWrapper();
+            parent = null;
+        }
+
+    }
+
+    final long getOffset() {
+        int x = getX();
+        int y = getY();
+        return LongUtil.pack(x, y);
+
+    }
+
+    boolean isFirstChildRecursive() {
+        if (this != getParent().getFirstChild()) {
+            return false;
+        }
+        return getParent().isFirstChildRecursive();
+
+    }
+
+    final boolean isLastOnPage() {
+        getSession();
+        MessageHandler lastReader = nextNode;
+        if (lastReader != null) {
+            lastReader.getSession();
+        }
+        return nextNode == null || nextNode.getSession() != getSession();
+    }
+
+    @Override
+    final void handleAsync(SpanHolder holder) {
+        if (getSession() != null) {
+            invalidate(3);
+
+        }
+    }
+
+    final boolean isFirstOnPage() {
+        getSession();
+        MessageHandler lastReader = previousNode;
+        if (lastReader != null) {
+            lastReader.getSession();
+        }
+        return previousNode == null || previousNode.getSession() != getSession();
+    }
+
+    final void requestRefresh() {
+        getParentHandler();
+        if (!isActive()) {
+            return;
+        }
+        boolean isReady = (getRoot() != null && getRoot().getLayoutState() != null && !getParentHandler().getSettingsState().isEnabled());
+        if (isReady) {
+            dispatch(this, new SpanHolder(this, 3, -1));
+        } else {
+            invalidate(3);
+        }
+    }
+
+    final GroupLayer getStructureAncestor() {
+        return (GroupLayer) getAncestorWithFlag(16);
+    }
+
+    // Checks this node's parent for existence, then checks if this node is the first child of the parent.
+    final boolean isFirstChild() {
+        return getParent() != null ? getParent().getFirstChild() == this : false;
+    }
+
+    // Checks this node's parent for existence, then checks if this node is the last child of the parent.
+    final boolean isLastChild() {
+        return getParent() != null ? getParent().getLastChild() == this : false;
+    }
+
+    final LayoutEntity getNextNode() {
+        return nextNode;
+    }
+
+    final LayoutEntity getPreviousNode() {
+        return previousNode;
+
+    }
+
+    long getPageOffset() {
+        return computeOffsetTo(this, 1, false, false);
+    }
+
+}
