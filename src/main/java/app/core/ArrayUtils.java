@@ -1,6 +1,5 @@
 package app.core;
 
-import app.layout2.access.ArrayAccessor;
 import java.lang.reflect.Array;
 import java.text.Collator;
 import java.util.ArrayList;

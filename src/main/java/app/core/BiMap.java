@@ -1,6 +1,5 @@
 package app.core;
 
-import app.support.ArrayAccessor;
 import java.util.HashMap;
 
 /**

@@ -135,7 +135,7 @@ public class BlockCachedStream extends ByteSink2 {
     }
 
     @Override
-    public final void truncate(long position) {
+    public final void setLength(long position) {
         throw new UnsupportedOperationException();
     }
 

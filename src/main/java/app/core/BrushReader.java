@@ -80,7 +80,7 @@ public final class BrushReader extends ContextHolder {
 
    private int readIntValue(int defaultValue) {
       String value = this.getSettings().getAttribute("value", "");
-      return StringUtils2.isEmpty(value)?defaultValue:StrokeStyle.ropCode(value);
+      return StringUtils2.isEmpty(value)?defaultValue:ConfigTables.ropCode(value);
    }
 
    public static Config parse(DocumentContent content) {

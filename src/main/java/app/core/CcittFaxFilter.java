@@ -31,7 +31,7 @@ final class CcittFaxFilter extends ImageFilter2{
         return new ClippedTextWriter(sink,k,(float)parameters.getYResolution(),parameters.getWidth());
     }
     @Override
-	final String toDictionary(){
+	final String getDecodeParms(){
         StringBuilder builder=new StringBuilder();
         StringBuilders.appendIfNotNull(builder,"<<");
         StringBuilders.appendFormatted(builder,"{0} {1}","/K",kValue());

@@ -13,8 +13,8 @@ public final class ChannelPropertyParser extends ContextHolder {
      * Missing attributes read as empty strings and a NaN value.
      */
     private TraceEntry readEntry() {
-        int channelIndex = StrokeStyle.symbolIndex(getReader().readString("channel", ""));
-        int optionIndex = StrokeStyle.optionIndex(getReader().readString("name", ""));
+        int channelIndex = ConfigTables.symbolIndex(getReader().readString("channel", ""));
+        int optionIndex = ConfigTables.optionIndex(getReader().readString("name", ""));
         double value = getReader().readDouble("value", Double.NaN);
         String unitStr = getReader().readString("units", "");
         // A reciprocal unit becomes its base unit with the inverted value, so 4 in "1/s" becomes
@@ -23,7 +23,7 @@ public final class ChannelPropertyParser extends ContextHolder {
             unitStr = unitStr.substring(2);
             value = 1.0 / value;
         }
-        int unitIndex = StrokeStyle.unitIndex(unitStr);
+        int unitIndex = ConfigTables.unitIndex(unitStr);
         return new TraceEntry(channelIndex, optionIndex, value, unitIndex);
     }
 

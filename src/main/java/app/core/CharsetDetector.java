@@ -76,7 +76,7 @@ public final class CharsetDetector {
 			byte[] file = StreamUtil.readAll(input);
 			input.seek(start);
 			detector.setData(file);
-			ProbeResult bestGuess = detector.scan();
+			CharsetMatch bestGuess = detector.scan();
 
 			// If no prober scored, the result falls back to UTF-8.
 			if (bestGuess == null) {
@@ -91,15 +91,15 @@ public final class CharsetDetector {
 		return null;
 	}
 
-	private ProbeResult scan() {
+	private CharsetMatch scan() {
 		scanned = decodeDataUris(data, dataLength, buffer);
 		// Checks the stripped copy in buffer, not the raw data.
 		highBytes = hasHighByte(buffer, scanned);
 		int cnt = probers.size();
-		ProbeResult bestGuess = null;
+		CharsetMatch bestGuess = null;
 		for (int i = 0; i < cnt; i++) {
 			CharsetDetector2 prober = probers.get(i);
-			ProbeResult info = prober.probe(this);
+			CharsetMatch info = prober.probe(this);
 			if (info == null) {
 				continue;
 			}
@@ -138,7 +138,7 @@ public final class CharsetDetector {
 		return range + ArrayOps.copyRange(f, delta, len - delta, dst, range);
 	}
 
-	private static TextEncoding convertCharset(ProbeResult bestGuess) {
+	private static TextEncoding convertCharset(CharsetMatch bestGuess) {
 		String charsetName = bestGuess.getCharsetName();
 		TextEncoding c = TextEncoding.forName(charsetName);
 		// Off Windows the detected name is used unchanged.

@@ -16,7 +16,7 @@ final class ClippedTextWriter extends DelegatingByteStream {
     }
 
     @Override
-    public final void writeBytes(byte[] data, int offset, int count) {
+    public final void write(byte[] data, int offset, int count) {
         // A new renderer is made for each call, so no renderer state carries over between writes.
         TextRenderer2 renderer = new TextRenderer2();
         renderer.setMode(1);

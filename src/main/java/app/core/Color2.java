@@ -246,6 +246,24 @@ public class Color2
 		return this.argb == 0;
 	}
 
+	/** The empty colour: all four channels zero, the same value as TRANSPARENT. */
+	public static Color2 empty()
+	{
+		return TRANSPARENT;
+	}
+
+	/** A new colour with the same channels. */
+	public final Color2 copy()
+	{
+		return new Color2(this.argb);
+	}
+
+	/** The colour as an Android colour int, which is also packed ARGB. */
+	public final int toPaintColor()
+	{
+		return this.argb;
+	}
+
 	public final int getArgb()
 	{
 		return this.argb;

@@ -2,7 +2,6 @@ package app.core;
 
 import java.io.InputStream;
 
-import app.util.ArrayAccessor;
 
 /**
  * Every lookup opens and parses CultureInfo.xml again from the start; nothing read is cached

@@ -2,12 +2,12 @@ package app.core;
 
 final class DctFilter extends AbstractTransformFilter {
 	@Override
-	final String getName() {
+	final String getFilterName() {
 		return "/DCTDecode";
 	}
 
 	@Override
-	final String getDecodeParams() {
+	final String getDecodeParms() {
 		return null;
 	}
 }

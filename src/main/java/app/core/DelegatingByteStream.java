@@ -38,13 +38,13 @@ public abstract class DelegatingByteStream extends ByteSink2 {
   }
 
   @Override
-  public final long position() {
+  public final long getPosition() {
 
-    return inner.position();
+    return inner.getPosition();
   }
 
   @Override
-  public final long peekAt(long pos, int node) {
+  public final long seek(long pos, int node) {
     throw new IllegalStateException();
   }
 
@@ -54,20 +54,20 @@ public abstract class DelegatingByteStream extends ByteSink2 {
   }
 
   @Override
-  public final void seek(long pos) {
+  public final void setPosition(long pos) {
     throw new IllegalStateException();
   }
 
   @Override
-  public void write(byte b) {
+  public void writeByte(byte b) {
     // Subclasses must override this to accept bytes; the default throws.
     throw new IllegalStateException();
   }
 
   @Override
-  public final long length() {
+  public final long getLength() {
 
-    return inner.length();
+    return inner.getLength();
   }
 
   @Override

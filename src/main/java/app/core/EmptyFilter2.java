@@ -11,7 +11,7 @@ final class EmptyFilter2 extends ImageFilter2 {
      * @param stream  the stream.
      */
     @Override
-    protected final ByteSink2 filter(ByteSink2 stream) {
+    protected final ByteSink2 createFilter(ByteSink2 stream) {
         // Passes the sink through, so encoding leaves the bytes unchanged.
         return stream;
     }
@@ -28,7 +28,7 @@ final class EmptyFilter2 extends ImageFilter2 {
      * Gets the filter name.
      */
     @Override
-    final String getDecodeName() {
+    final String getFilterName() {
         // Returns null for the name and, below, for the parameters, so this filter contributes
         // neither.
         return null;

@@ -1,11 +1,11 @@
 package app.core;
 
 final class FlateDecodeFilter extends ImageFilter2 {
-  @Override protected final ByteSink2 wrap(ByteSink2 s) {
+  @Override protected final ByteSink2 createFilter(ByteSink2 s) {
     return new ByteSink(s);
   }
 
-  @Override final String getDecodeParams() {
+  @Override final String getDecodeParms() {
     return null;
   }
 

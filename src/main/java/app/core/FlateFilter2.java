@@ -12,7 +12,7 @@ final class FlateFilter2 extends AbstractTransformFilter
   }
 
   @Override
-  final String getDecodeParams()
+  final String getDecodeParms()
   {
     return null;
   }

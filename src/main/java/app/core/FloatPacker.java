@@ -16,6 +16,11 @@ public final class FloatPacker {
         return value == 0L;
     }
 
+    /** low in the low 32 bits and high in the high 32 bits, as they stand. */
+    public static long fromBits(int low, int high) {
+        return ((long) high << 32) | (low & 0xffffffffL);
+    }
+
     public static float highFloat(long packed) {
         return Float.intBitsToFloat((int)(packed >>> 32));
     }

@@ -1,6 +1,5 @@
 package app.core;
 
-import app.support.ArrayAccessor;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;

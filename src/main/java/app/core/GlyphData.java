@@ -77,7 +77,7 @@ final class GlyphData extends CachedValueBase
         else {
             this.glyphBytes = this.getSource().readBytes(n);
         }
-        if (MathUtil.isAligned(n)) {
+        if (MathUtil.isOdd(n)) {
             this.getSource().skipPadding();
         }
         this.widths = this.readPoints(n, b);

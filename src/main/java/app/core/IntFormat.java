@@ -1,6 +1,5 @@
 package app.core;
 
-import app.layout2.holder.ArrayAccessor;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 

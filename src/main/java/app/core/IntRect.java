@@ -125,7 +125,7 @@ public final class IntRect {
   }
   
   public final long getPackedOrigin() {
-    return LongUtil.pack(this.x, this.y);
+    return LongOps.fromInts(this.x, this.y);
   }
   
   public final Rect toRect() {

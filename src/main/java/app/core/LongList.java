@@ -55,7 +55,7 @@ public class LongList
 	// endregion
 
 	// region Public Methods
-	private void ensureCapacity(int minCapacity) {
+	final void ensureCapacity(int minCapacity) {
 		final int currentLen = this.items.length;
 		if (currentLen >= minCapacity)
 			return;

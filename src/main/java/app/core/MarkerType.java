@@ -1,8 +1,8 @@
 package app.core;
 
 /**
- * Marker interface that adds no members to ParamsSource.
+ * Marker interface that adds no members to BaseMarker.
  */
-public interface MarkerType extends ParamsSource {
+public interface MarkerType extends BaseMarker {
 
 }

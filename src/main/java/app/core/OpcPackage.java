@@ -1,6 +1,5 @@
 package app.core;
 
-import app.util.ArrayAccessor;
 import java.util.Comparator;
 
 /**

@@ -24,4 +24,12 @@ public final class PointPacker {
         // 0x00000002FFFFFFFF.
         return (long)y << 32 | x & 0xffffffffL;
     }
+
+    static long[] toPackedCoords(BoxElement element) {
+        float left = element.getBounds().getLeft();
+        float right = element.getBounds().getRight();
+        // Both points use half the height as Y. Example: top 10 and bottom 30 give 10.
+        float halfHeight = (element.getBounds().getBottom() - element.getBounds().getTop()) / 2.0F;
+        return new long[] { PackedPoint.pack(left, halfHeight), PackedPoint.pack(right, halfHeight) };
+    }
 }

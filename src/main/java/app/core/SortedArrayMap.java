@@ -1,6 +1,5 @@
 package app.core;
 
-import app.layout2.cursor.Cursor2;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;

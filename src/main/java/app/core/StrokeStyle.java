@@ -1,119 +1,271 @@
 package app.core;
 
+import java.util.Objects;
+
 /**
- * Maps short names to fixed integer codes. The codes are set per name, not by insertion order, so
- * changing a number changes what the matching lookup returns.
+ * dashes is stored exactly as set, while activeDashes follows dashStyle. Clones are shallow unless
+ * copyWithBrush is used, and that copies only the brush.
  */
-public final class StrokeStyle
-{
-	private static StringIndexMap symbolCodes;
-	private static StringIndexMap optionNames;
-	private static StringIndexMap unitNames;
-	private static StringIndexMap ropCodes;
+public final class StrokeStyle implements Cloneable {
+   /**
+    * Shared preset arrays are returned directly by getActiveDashes. Writing into a returned preset
+    * changes every style that uses it.
+    */
+   private static float[] dashPattern = new float[]{3.0F, 1.0F};
+   private static float[] dashPattern4 = new float[]{3.0F, 1.0F, 1.0F, 1.0F};
+   private static float[] dashPattern6 = new float[]{3.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F};
+   private static float[] dotPattern = new float[]{1.0F, 1.0F};
+   private static float[] emptyPattern = new float[0];
+   private Template brush;
+   private int cap;
+   private int join;
+   private int flatness;
+   private int dashStyle;
+   private float width;
+   private float miterLimit;
+   private float miterOffset;
+   private int compositeMode;
+   private int hints;
+   private float[] dashes;
+   private float[] activeDashes;
+   private TransformState transform;
+   private int dirtyFlags;
 
-	static {
-		StrokeStyle.symbolCodes = new StringIndexMap();
-		StrokeStyle.symbolCodes.add("X", 0);
-		StrokeStyle.symbolCodes.add("Y", 1);
-		StrokeStyle.symbolCodes.add("Z", 0);
-		StrokeStyle.symbolCodes.add("F", 3);
-		StrokeStyle.symbolCodes.add("S", 4);
-		StrokeStyle.symbolCodes.add("OTx", 5);
-		StrokeStyle.symbolCodes.add("OTy", 6);
-		StrokeStyle.symbolCodes.add("OA", 7);
-		StrokeStyle.symbolCodes.add("OE", 8);
-		StrokeStyle.symbolCodes.add("OR", 9);
-		StrokeStyle.symbolCodes.add("C", 10);
-		StrokeStyle.symbolCodes.add("CR", 11);
-		StrokeStyle.symbolCodes.add("CG", 13);
-		StrokeStyle.symbolCodes.add("CB", 12);
-		StrokeStyle.symbolCodes.add("CC", 14);
-		StrokeStyle.symbolCodes.add("CM", 15);
-		StrokeStyle.symbolCodes.add("CY", 16);
-		StrokeStyle.symbolCodes.add("CK", 17);
-		StrokeStyle.symbolCodes.add("A", 18);
-		StrokeStyle.symbolCodes.add("W", 19);
-		StrokeStyle.symbolCodes.add("BW", 20);
-		StrokeStyle.symbolCodes.add("BH", 21);
-		StrokeStyle.symbolCodes.add("T", 22);
-		StrokeStyle.optionNames = new StringIndexMap();
-		StrokeStyle.optionNames.add("threshold", 0);
-		StrokeStyle.optionNames.add("resolution", 1);
-		StrokeStyle.optionNames.add("quantization", 2);
-		StrokeStyle.optionNames.add("noise", 3);
-		StrokeStyle.optionNames.add("accuracy", 4);
-		StrokeStyle.optionNames.add("crossCoupling", 5);
-		StrokeStyle.optionNames.add("skew", 6);
-		StrokeStyle.optionNames.add("minBandwidth", 7);
-		StrokeStyle.optionNames.add("peakRate", 8);
-		StrokeStyle.optionNames.add("distortion", 9);
-		StrokeStyle.unitNames = new StringIndexMap();
-		StrokeStyle.unitNames.add("cm", 0);
-		StrokeStyle.unitNames.add("in", 1);
-		StrokeStyle.unitNames.add("s", 2);
-		StrokeStyle.unitNames.add("ms", 3);
-		StrokeStyle.unitNames.add("lb", 4);
-		StrokeStyle.unitNames.add("g", 5);
-		StrokeStyle.unitNames.add("deg", 6);
-		StrokeStyle.unitNames.add("rad", 7);
-		StrokeStyle.unitNames.add("dev", 8);
-		StrokeStyle.ropCodes = new StringIndexMap();
-		StrokeStyle.ropCodes.add("noOperation", 1);
-		StrokeStyle.ropCodes.add("copyPen", 0);
-		StrokeStyle.ropCodes.add("maskPen", 2);
-		StrokeStyle.ropCodes.add("black", 3);
-		StrokeStyle.ropCodes.add("maskNotPen", 4);
-		StrokeStyle.ropCodes.add("maskPenNot", 5);
-		StrokeStyle.ropCodes.add("mergeNotPen", 6);
-		StrokeStyle.ropCodes.add("mergePen", 7);
-		StrokeStyle.ropCodes.add("mergePenNot", 8);
-		StrokeStyle.ropCodes.add("not", 9);
-		StrokeStyle.ropCodes.add("notCopyPen", 10);
-		StrokeStyle.ropCodes.add("notMaskPen", 11);
-		StrokeStyle.ropCodes.add("notMergePen", 12);
-		StrokeStyle.ropCodes.add("notXOrPen", 13);
-		StrokeStyle.ropCodes.add("white", 14);
-		StrokeStyle.ropCodes.add("xOrPen", 15);
-	}
+   /**
+    * Defaults are width 1, miter limit 10, a solid line and a null brush, unlike the constructors
+    * that take a brush.
+    */
+   public StrokeStyle() {
+      this.dashes = emptyPattern;
+      this.join = 0;
+      this.activeDashes = emptyPattern;
+      this.dashStyle = 0;
+      this.flatness = 0;
+      this.compositeMode = 0;
+      this.miterLimit = 10.0F;
+      this.hints = 0;
+      this.width = 1.0F;
+      this.transform = new TransformState();
+      this.dirtyFlags = 0;
+   }
 
-	public static int optionIndex(final String name) {
-		return StrokeStyle.optionNames.indexOf(name);
-	}
+   public StrokeStyle(Color2 color) {
+      this(color, 1.0F);
+   }
 
-	public static int ropCode(final String name) {
-		return StrokeStyle.ropCodes.indexOf(name);
-	}
+   public StrokeStyle(Color2 color, float width) {
+      this(new ColorOperator(color), width);
+   }
 
-	public static int symbolIndex(final String name) {
-		return StrokeStyle.symbolCodes.indexOf(name);
-	}
+   public StrokeStyle(Template brush) {
+      this(brush, 1.0F);
+   }
 
-	public static int unitIndex(final String name) {
-		return StrokeStyle.unitNames.indexOf(name);
-	}
+   public StrokeStyle(Template brush, float width) {
+      this.dashes = emptyPattern;
+      this.join = 0;
+      this.activeDashes = emptyPattern;
+      this.dashStyle = 0;
+      this.flatness = 0;
+      this.compositeMode = 0;
+      this.miterLimit = 10.0F;
+      this.hints = 0;
+      this.width = 1.0F;
+      this.transform = new TransformState();
+      this.dirtyFlags = 0;
+      // brush must be non-null. width is taken as given, even if zero or negative.
+      Objects.requireNonNull(brush, "brush");
+      this.brush = brush;
+      this.width = width;
+   }
 
-	/**
-	 * Compares by reference, not equals(), so two distinct but equal objects pass. Throws
-	 * IllegalArgumentException naming the parameter.
-	 */
-	static void requireDifferent(final String name, final Object first,
-			final Object second) {
-		if (first == second)
-			throw new IllegalArgumentException(
-					"Specified argument was out of the range of valid values.\r\nParameter name: "
-							+ name);
-	}
+   private Object cloneObject() {
+      try {
+         return this.clone();
+      } catch (CloneNotSupportedException e) {
+         // The class implements Cloneable, so this path only turns the checked exception into an
+         // unchecked one.
+         throw new IllegalStateException(e);
+      }
+   }
 
-	/**
-	 * The value must start with '#' and have at least one character after it. The result is the
-	 * text after '#', so "#ab" gives "ab". An empty value or a bare "#" throws
-	 * IllegalStateException.
-	 */
-	static String readPrefixedValue(final TokenReader reader, final String key) {
-		final String value = reader.getString(key, "");
-		if (StringUtils2.isEmpty(value) || (value.length() < 2)
-				|| (value.charAt(0) != '#'))
-			throw new IllegalStateException();
-		return value.substring(1);
-	}
+   /**
+    * Needs at least two entries, each at least 1 after truncation to int. For example, 0.5
+    * truncates to 0 and fails.
+    */
+   public static boolean isValidDash(float[] values) {
+      if (values == null) {
+         return false;
+      } else if (values.length <= 1) {
+         return false;
+      } else {
+         for (float val : values) {
+            if ((int)val <= 0) {
+               return false;
+            }
+         }
+
+         return true;
+      }
+   }
+
+   public final void setBrush(Template pattern) {
+      this.brush = pattern;
+   }
+
+   public final void setJoin(int join) {
+      this.join = join;
+   }
+
+   public final void setCompositeMode(int compositeMode) {
+      this.compositeMode = compositeMode;
+   }
+
+   public final void setHints(int hints) {
+      this.hints = hints;
+   }
+
+   public final Template getBrush() {
+      return this.brush;
+   }
+
+   public final void setMiterOffset(float miterOffset) {
+      this.miterOffset = miterOffset;
+   }
+
+   public final int getCap() {
+      return this.cap;
+   }
+
+   public final int getDashStyle() {
+      return this.dashStyle;
+   }
+
+   public final int getFlatness() {
+      return this.flatness;
+   }
+
+   public final float getWidth() {
+      return this.width;
+   }
+
+   public final void setCap(int cap) {
+      this.cap = cap;
+   }
+
+   // Style 5 is custom: the pattern set through setActiveDashes is kept.
+   public final void setDashStyle(int dashStyle) {
+      this.dashStyle = dashStyle;
+      switch(dashStyle) {
+      case 0:
+         this.activeDashes = emptyPattern;
+         return;
+      case 1:
+         this.activeDashes = dashPattern;
+         return;
+      case 2:
+         this.activeDashes = dotPattern;
+         return;
+      case 3:
+         this.activeDashes = dashPattern4;
+         return;
+      case 4:
+         this.activeDashes = dashPattern6;
+      // Style 4 falls through to here, returning after its pattern is set.
+      case 5:
+         return;
+      // Any style outside 0 to 5 throws, but dashStyle has already been stored.
+      default:
+         throw new IllegalArgumentException("Unknown dash style.");
+      }
+   }
+
+   public final void setFlatness(int flatness) {
+      this.flatness = flatness;
+   }
+
+   public final void setWidth(float width) {
+      this.width = width;
+   }
+
+   public final void setMiterLimit(float miterLimit) {
+      this.miterLimit = miterLimit;
+   }
+
+   public final float[] getDashes() {
+      return this.dashes;
+   }
+
+   public final float[] getActiveDashes() {
+      return this.activeDashes;
+   }
+
+   /**
+    * 7 sets all three low flag bits, and nothing in this class clears them.
+    */
+   final void markDirty() {
+      this.dirtyFlags = 7;
+   }
+
+   final int getDirtyFlags() {
+      return this.dirtyFlags;
+   }
+
+   public final int getJoin() {
+      return this.join;
+   }
+
+   public final float getMiterOffset() {
+      return this.miterOffset;
+   }
+
+   public final float getMiterLimit() {
+      return this.miterLimit;
+   }
+
+   public final int getCompositeMode() {
+      return this.compositeMode;
+   }
+
+   public final int getHints() {
+      return this.hints;
+   }
+
+   public final TransformState getTransform() {
+      return this.transform;
+   }
+
+   /**
+    * A shallow copy: the brush, the dash arrays and the transform are shared with the original.
+    */
+   public final StrokeStyle copy() {
+      return (StrokeStyle)this.cloneObject();
+   }
+
+   /**
+    * Only the brush is deep-copied. A null brush stays null in the clone.
+    */
+   public final StrokeStyle copyWithBrush() {
+      StrokeStyle clone = (StrokeStyle)this.cloneObject();
+      if (this.brush != null) {
+         clone.brush = this.brush.copy();
+      }
+
+      return clone;
+   }
+
+   /**
+    * Stores the caller's array without copying and leaves activeDashes and dashStyle unchanged.
+    */
+   public final void setDashes(float[] value) {
+      Objects.requireNonNull(value, "value");
+      this.dashes = value;
+   }
+
+   public final void setActiveDashes(float[] value) {
+      Objects.requireNonNull(value, "value");
+      this.activeDashes = value;
+      // Switches to custom style 5, so a later setDashStyle(5) keeps this array.
+      this.dashStyle = 5;
+   }
 }

@@ -6,7 +6,7 @@ final class SwapOperands extends OperatorFactory {
      * Exchanges the top two operands: the former top ends up second.
      */
     @Override
-    public final void swap (CharStringInterpreter stack) {
+    public final void apply (CharStringInterpreter stack) {
         final FixedPoint first = stack.popOperand();
         final FixedPoint second = stack.popOperand();
         stack.pushOperand (first);

@@ -11,12 +11,12 @@ abstract class AbstractChecker implements RowMatcher {
 
     private boolean visited = false;
 
-    protected final EvalContext2 context;
+    protected final EvalContext context;
 
-    private Expression2 result;
+    private Operand result;
     protected Sheet       destination;
 
-    AbstractChecker( EvalContext2 context, ValueCombiner combiner )
+    AbstractChecker( EvalContext context, ValueCombiner combiner )
     {
         this.context  = context;
         this.combiner = combiner;
@@ -45,7 +45,7 @@ abstract class AbstractChecker implements RowMatcher {
             Object object = xfContext.cache.entries.get(Cell.key(destination.getSheetIndex(), chunk.getColumn(), result.row));
 
             if (object != null)
-                this.result = combiner.apply((Expression2) object, context, true);
+                this.result = combiner.apply((Operand) object, context, true);
             else
                 this.result = combiner.apply(FormulaHelper.evaluateLookup(destination, result, false, context),
                         context, true);
@@ -79,7 +79,7 @@ abstract class AbstractChecker implements RowMatcher {
     /**
      * Until a valid result has been seen, the combiner's default is returned.
      */
-    public Expression2 getResult()
+    public Operand getResult()
     {
         if (visited)
             return result;

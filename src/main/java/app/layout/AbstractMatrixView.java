@@ -8,7 +8,7 @@ abstract class AbstractMatrixView implements Grid {
      * The identity test comes first, so the isEqualTo call is made only when the two references
      * differ.
      */
-    protected static boolean matchesOrContains(Expression2 element, Expression2 candidate) {
+    protected static boolean matchesOrContains(Operand element, Operand candidate) {
         final boolean result;
         if(candidate == element) {
             result = true;
@@ -30,7 +30,7 @@ abstract class AbstractMatrixView implements Grid {
      * rewind calls reset() first.
      */
     @Override
-    public int countMatches(EvalContext2 context, boolean rewind ) {
+    public int countMatches(EvalContext context, boolean rewind ) {
         if(rewind) {
             reset();
         }
@@ -140,7 +140,7 @@ abstract class AbstractMatrixView implements Grid {
     public abstract int depth();
 
     @Override
-    public Accessor resolve(EvalContext2 context) {
+    public Accessor resolve(EvalContext context) {
         return withContext(context);
     }
 
@@ -172,7 +172,7 @@ abstract class AbstractMatrixView implements Grid {
     }
 
     @Override
-    public void attach(EvalContext2 context, Grid subview) {
+    public void attach(EvalContext context, Grid subview) {
         // do nothing
     }
 
@@ -237,12 +237,12 @@ abstract class AbstractMatrixView implements Grid {
      * otherwise left unwritten.
      */
     @Override
-    public ErrorEval toMatrix(double[][] out, EvalContext2 context, StyleFlags style ) {
+    public ErrorValue toMatrix(double[][] out, EvalContext context, StyleFlags style ) {
         final int level = style.getLevel();
         final boolean hasTag = style.getBorderStyle() != null;
         final boolean modifier = style.isFilled();
         if(style.isStrikethrough()) {
-            final Expression2 constant = snapshot().inverse(context);
+            final Operand constant = snapshot().inverse(context);
             final NumberValue2 number = constant.getCoefficient(context, level);
             if(number != null) {
                 // cells the iteration skips get the snapshot's value
@@ -276,11 +276,11 @@ abstract class AbstractMatrixView implements Grid {
                     // start moves past j even when the cell is dropped below, so a dropped
                     // modified cell keeps whatever out already held.
                     start = j + 1;
-                    final Expression2 variable = values().inverse(context);
+                    final Operand variable = values().inverse(context);
                     if(variable.isModified()) {
                         if(modifier) {
-                            final ErrorEval fillStyle = style.getFillStyle();
-                            return (fillStyle != null) ? fillStyle : (ErrorEval) variable;
+                            final ErrorValue fillStyle = style.getFillStyle();
+                            return (fillStyle != null) ? fillStyle : (ErrorValue) variable;
                         }
                         continue;
                     }
@@ -321,8 +321,8 @@ abstract class AbstractMatrixView implements Grid {
                         // counts as a gap.
                         if(start < lane.length || i > k) {
                             if(constant.isModified()) {
-                                final ErrorEval fillStyle = style.getFillStyle();
-                                return (fillStyle != null) ? fillStyle : (ErrorEval) constant;
+                                final ErrorValue fillStyle = style.getFillStyle();
+                                return (fillStyle != null) ? fillStyle : (ErrorValue) constant;
                             }
                             return style.getBorderStyle();
                         }
@@ -333,11 +333,11 @@ abstract class AbstractMatrixView implements Grid {
                         return style.getBorderStyle();
                     }
                     start = j + 1;
-                    final Expression2 variable = values().inverse(context);
+                    final Operand variable = values().inverse(context);
                     if(variable.isModified()) {
                         if(modifier) {
-                            final ErrorEval fillStyle = style.getFillStyle();
-                            return (fillStyle != null) ? fillStyle : (ErrorEval) variable;
+                            final ErrorValue fillStyle = style.getFillStyle();
+                            return (fillStyle != null) ? fillStyle : (ErrorValue) variable;
                         }
                         continue;
                     }
@@ -357,11 +357,11 @@ abstract class AbstractMatrixView implements Grid {
         }
         // With no gap rule, only present cells are written and the rest of out is left as it was.
         for(; isEmptyRange(); ) {
-            final Expression2 variable = values().inverse(context);
+            final Operand variable = values().inverse(context);
             if(variable.isModified()) {
                 if(modifier) {
-                    final ErrorEval fillStyle = style.getFillStyle();
-                    return (fillStyle != null) ? fillStyle : (ErrorEval) variable;
+                    final ErrorValue fillStyle = style.getFillStyle();
+                    return (fillStyle != null) ? fillStyle : (ErrorValue) variable;
                 }
                 continue;
             }
@@ -382,7 +382,7 @@ abstract class AbstractMatrixView implements Grid {
      * maxValue() is negative, only output[0] is written and false is returned.
      */
     @Override
-    public boolean canFit(EvalContext2 context, int[] output ) {
+    public boolean canFit(EvalContext context, int[] output ) {
         output[0] = maxValue();
         if(output[0] < 0) {
             return false;
@@ -399,14 +399,14 @@ abstract class AbstractMatrixView implements Grid {
      * of leaving their slot.
      */
     @Override
-    public Expression2 toVector(final double[] output, EvalContext2 context, StyleFlags style ) {
+    public Operand toVector(final double[] output, EvalContext context, StyleFlags style ) {
         final int format = style.getLevel();
-        final ErrorEval expression = style.getBorderStyle();
+        final ErrorValue expression = style.getBorderStyle();
         int index = 0;
         final boolean strategy = expression != null;
         final boolean autoFill = style.isFilled();
         if(style.isStrikethrough()) {
-            final Expression2 value = snapshot().inverse(context);
+            final Operand value = snapshot().inverse(context);
             final NumberValue2 freeVariable = value.getCoefficient(context, format);
             if(freeVariable != null) {
                 // cells the iteration skips get the snapshot's value
@@ -424,10 +424,10 @@ abstract class AbstractMatrixView implements Grid {
                     } else {
                         index++;
                     }
-                    final Expression2 cell = values().inverse(context);
+                    final Operand cell = values().inverse(context);
                     if(cell.isModified()) {
                         if(autoFill) {
-                            final Expression2 fillStyle = style.getFillStyle();
+                            final Operand fillStyle = style.getFillStyle();
                             return (fillStyle != null) ? fillStyle : cell;
                         }
                         if(singularForm) {
@@ -471,17 +471,17 @@ abstract class AbstractMatrixView implements Grid {
                         // capacity() means cells were skipped.
                         if(capacity() > index) {
                             if(value.isModified()) {
-                                final Expression2 fillStyle = style.getFillStyle();
+                                final Operand fillStyle = style.getFillStyle();
                                 return (fillStyle != null) ? fillStyle : value;
                             }
                             return style.getBorderStyle();
                         }
                         index++;
                     }
-                    final Expression2 cell = values().inverse(context);
+                    final Operand cell = values().inverse(context);
                     if(cell.isModified()) {
                         if(autoFill) {
-                            final Expression2 fillStyle = style.getFillStyle();
+                            final Operand fillStyle = style.getFillStyle();
                             return (fillStyle != null) ? fillStyle : cell;
                         }
                         continue;
@@ -509,17 +509,17 @@ abstract class AbstractMatrixView implements Grid {
                 if(strict) {
                     if(capacity() > index) {
                         if(value.isModified()) {
-                            final Expression2 fillStyle = style.getFillStyle();
+                            final Operand fillStyle = style.getFillStyle();
                             return (fillStyle != null) ? fillStyle : value;
                         }
                         return style.getBorderStyle();
                     }
                     index++;
                 }
-                final Expression2 cell = values().inverse(context);
+                final Operand cell = values().inverse(context);
                 if(cell.isModified()) {
                     if(autoFill) {
-                        final Expression2 fillStyle = style.getFillStyle();
+                        final Operand fillStyle = style.getFillStyle();
                         return (fillStyle != null) ? fillStyle : cell;
                     }
                     continue;
@@ -541,10 +541,10 @@ abstract class AbstractMatrixView implements Grid {
             return new NumberValue2(Math.min(total, output.length));
         } else if(style.isItalic()) {
             for(; isEmptyRange(); ) {
-                final Expression2 cell = values().inverse(context);
+                final Operand cell = values().inverse(context);
                 if(cell.isModified()) {
                     if(autoFill) {
-                        final Expression2 fillStyle = style.getFillStyle();
+                        final Operand fillStyle = style.getFillStyle();
                         return (fillStyle != null) ? fillStyle : cell;
                     }
                     // index counts dropped cells, and each later value moves that many slots to
@@ -566,10 +566,10 @@ abstract class AbstractMatrixView implements Grid {
             return new NumberValue2(Math.min(height() - index, output.length));
         } else {
             for(; isEmptyRange(); ) {
-                final Expression2 cell = values().inverse(context);
+                final Operand cell = values().inverse(context);
                 if(cell.isModified()) {
                     if(autoFill) {
-                        final Expression2 fillStyle = style.getFillStyle();
+                        final Operand fillStyle = style.getFillStyle();
                         return (fillStyle != null) ? fillStyle : cell;
                     }
                     continue;
@@ -596,7 +596,7 @@ abstract class AbstractMatrixView implements Grid {
      * Same as canFit, but in linear indexes: output[0] is the first and output[1] the last.
      */
     @Override
-    public boolean canFitAt(EvalContext2 context, int[] output ) {
+    public boolean canFitAt(EvalContext context, int[] output ) {
         output[0] = firstIndex();
         if(output[0] < 0) {
             return false;
@@ -636,14 +636,14 @@ abstract class AbstractMatrixView implements Grid {
      * output[0], ZERO when isItalic() drops a value that was not written, or the error. Without
      * isStrikethrough() nothing is written and ONE is reported.
      */
-    protected Expression2 fillSingle(double[] output, Expression2 value, EvalContext2 context, StyleFlags style ) {
+    protected Operand fillSingle(double[] output, Operand value, EvalContext context, StyleFlags style ) {
         if(!style.isStrikethrough()) {
             return NumberValue2.ONE;
         }
-        final Expression2 resolved = value.inverse(context);
+        final Operand resolved = value.inverse(context);
         if(resolved.isModified()) {
             if(style.isFilled()) {
-                final Expression2 fillStyle = style.getFillStyle();
+                final Operand fillStyle = style.getFillStyle();
                 return (fillStyle != null) ? fillStyle : resolved;
             }
         } else {
@@ -660,21 +660,21 @@ abstract class AbstractMatrixView implements Grid {
     }
 
     @Override
-    public void reset(EvalContext2 neighbors) {
+    public void reset(EvalContext neighbors) {
         // do nothing
     }
 
     /**
      * Same as fillSingle, but the value covers locus slots, output[0] up to output[locus - 1].
      */
-    protected Expression2 fillSingleN(double[] output, Expression2 value, EvalContext2 context, StyleFlags style, int locus ) {
+    protected Operand fillSingleN(double[] output, Operand value, EvalContext context, StyleFlags style, int locus ) {
         if(!style.isStrikethrough()) {
             return new NumberValue2(locus);
         }
-        final Expression2 resolved = value.inverse(context);
+        final Operand resolved = value.inverse(context);
         if(resolved.isModified()) {
             if(style.isFilled()) {
-                final Expression2 fillStyle = style.getFillStyle();
+                final Operand fillStyle = style.getFillStyle();
                 return (fillStyle != null) ? fillStyle : resolved;
             }
         } else {
@@ -697,7 +697,7 @@ abstract class AbstractMatrixView implements Grid {
      * Splits a linear index into row and column. With length2() 4, row 9 maps to (2, 1).
      */
     @Override
-    public Expression2 rowAt(int row) {
+    public Operand rowAt(int row) {
         return valueAt(row / length2(), row % length2());
     }
 
@@ -708,7 +708,7 @@ abstract class AbstractMatrixView implements Grid {
     public abstract int width();
 
     @Override
-    public abstract Expression2 values() ;
+    public abstract Operand values() ;
 
     /**
      * Reverses the order. One cell is its own reverse, a single row or column is reversed by
@@ -729,7 +729,7 @@ abstract class AbstractMatrixView implements Grid {
     }
 
     @Override
-    public abstract Expression2 valueAt(int i, int j) ;
+    public abstract Operand valueAt(int i, int j) ;
 
     @Override
     public abstract void setFlag(boolean locked);
@@ -745,7 +745,7 @@ abstract class AbstractMatrixView implements Grid {
     }
 
     @Override
-    public Expression2 snapshot() {
+    public Operand snapshot() {
         return EmptyValue3.EMPTY;
     }
 
@@ -753,7 +753,7 @@ abstract class AbstractMatrixView implements Grid {
     public abstract Grid subset(int i);
 
     @Override
-    public Expression2 asArray() {
+    public Operand asArray() {
         return EmptyValue3.EMPTY;
     }
 
@@ -790,14 +790,14 @@ abstract class AbstractMatrixView implements Grid {
     }
 
     @Override
-    public abstract Grid withFormat(EvalContext2 context);
+    public abstract Grid withFormat(EvalContext context);
 
     /**
      * Only EmptyValue3.EMPTY counts as an empty cell. The views below skip every cell for which
      * inner.contains() holds.
      */
     @Override
-    public boolean contains(Expression2 element) {
+    public boolean contains(Operand element) {
         return element == EmptyValue3.EMPTY;
     }
 
@@ -805,7 +805,7 @@ abstract class AbstractMatrixView implements Grid {
     public abstract int length2();
 
     @Override
-    public Grid withContext(EvalContext2 context) {
+    public Grid withContext(EvalContext context) {
         return this;
     }
 
@@ -901,7 +901,7 @@ abstract class AbstractMatrixView implements Grid {
          * inner index 24 maps to 1.
          */
         @Override
-        public int countMatches(EvalContext2 context, boolean rewind) {
+        public int countMatches(EvalContext context, boolean rewind) {
             final int result;
             int index = inner.countMatches(context, rewind);
             if(index < 0) {
@@ -1016,7 +1016,7 @@ abstract class AbstractMatrixView implements Grid {
         }
 
         @Override
-        public Expression2 rowAt(int row) {
+        public Operand rowAt(int row) {
             final int rl = bottomRow - topRow;
             return inner.valueAt(topRow + row / rl, leftCol + row % rl);
         }
@@ -1040,12 +1040,12 @@ abstract class AbstractMatrixView implements Grid {
         }
 
         @Override
-        public Expression2 values() {
+        public Operand values() {
             return inner.values();
         }
 
         @Override
-        public Expression2 valueAt(int i, int j) {
+        public Operand valueAt(int i, int j) {
             return inner.valueAt(topRow + i, leftCol + j);
         }
 
@@ -1146,7 +1146,7 @@ abstract class AbstractMatrixView implements Grid {
      * lastIndex() is walked.
      */
     private class ColumnView extends SpanDecorator {
-        private Expression2 currentCell;
+        private Operand currentCell;
         private final int size;
         private final int lastRow;
         private int start;
@@ -1166,7 +1166,7 @@ abstract class AbstractMatrixView implements Grid {
         }
 
         @Override
-        public int countMatches(EvalContext2 context , boolean rewind ) {
+        public int countMatches(EvalContext context , boolean rewind ) {
             final int result;
             final int ri = inner.countMatches(context, rewind);
             if(ri < 0) {
@@ -1231,7 +1231,7 @@ abstract class AbstractMatrixView implements Grid {
         }
 
         @Override
-        public Expression2 rowAt(int row) {
+        public Operand rowAt(int row) {
             int i = lastRow - row;
             return inner.rowAt(i);
         }
@@ -1252,7 +1252,7 @@ abstract class AbstractMatrixView implements Grid {
         }
 
         @Override
-        public Expression2 values() {
+        public Operand values() {
             return currentCell;
         }
 
@@ -1263,7 +1263,7 @@ abstract class AbstractMatrixView implements Grid {
         }
 
         @Override
-        public Expression2 valueAt(int i, int j) {
+        public Operand valueAt(int i, int j) {
             return inner.rowAt(lastRow - (inner.isClosed() ? j : i));
         }
 
@@ -1312,7 +1312,7 @@ abstract class AbstractMatrixView implements Grid {
             if(--cursor < start) {
                 return false;
             }
-            Expression2 base = currentCell = inner.rowAt(cursor);
+            Operand base = currentCell = inner.rowAt(cursor);
             if(!inner.contains(base)) {
                 return true;
             }
@@ -1380,7 +1380,7 @@ abstract class AbstractMatrixView implements Grid {
          * 9 and inner index 6 give 2.
          */
         @Override
-        public int countMatches(EvalContext2 context, boolean rewind ) {
+        public int countMatches(EvalContext context, boolean rewind ) {
             final int result;
             final int index = inner.countMatches(context, rewind);
             if(index < 0) {
@@ -1500,7 +1500,7 @@ abstract class AbstractMatrixView implements Grid {
         }
 
         @Override
-        public Expression2 rowAt(int row) {
+        public Operand rowAt(int row) {
             return inner.rowAt(start + row);
         }
 
@@ -1523,12 +1523,12 @@ abstract class AbstractMatrixView implements Grid {
         }
 
         @Override
-        public Expression2 values() {
+        public Operand values() {
             return inner.values();
         }
 
         @Override
-        public Expression2 valueAt(int i, int j) {
+        public Operand valueAt(int i, int j) {
             return inner.rowAt(start + (flag ? i : j));
         }
 
@@ -1597,7 +1597,7 @@ abstract class AbstractMatrixView implements Grid {
      * colCursor are in mirrored coordinates.
      */
     private class FlippedView extends SpanDecorator {
-        private Expression2 currentCell;
+        private Operand currentCell;
         private final int blockSize;
         private final int lastRow;
         private final int lastCol;
@@ -1612,7 +1612,7 @@ abstract class AbstractMatrixView implements Grid {
         }
 
         @Override
-        public int countMatches(EvalContext2 context, boolean rewind) {
+        public int countMatches(EvalContext context, boolean rewind) {
             final int result;
             final int ri = inner.countMatches(context, rewind);
             if(ri < 0) {
@@ -1681,7 +1681,7 @@ abstract class AbstractMatrixView implements Grid {
         }
 
         @Override
-        public Expression2 values() {
+        public Operand values() {
             return currentCell;
         }
 
@@ -1691,7 +1691,7 @@ abstract class AbstractMatrixView implements Grid {
         }
 
         @Override
-        public Expression2 valueAt(int i, int j) {
+        public Operand valueAt(int i, int j) {
             return inner.valueAt(lastRow - i, lastCol - j);
         }
 
@@ -1757,7 +1757,7 @@ abstract class AbstractMatrixView implements Grid {
                 }
                 colCursor = inner.isReversed() ? lastCol - inner.width() : 0;
             }
-            Expression2 base = currentCell = inner.valueAt(lastRow - rowCursor, lastCol - colCursor);
+            Operand base = currentCell = inner.valueAt(lastRow - rowCursor, lastCol - colCursor);
             if(!inner.contains(base)) {
                 return true;
             }
@@ -1787,7 +1787,7 @@ abstract class AbstractMatrixView implements Grid {
      * column, with currentRow as inner's column and currentCol as inner's row.
      */
     private class TransposedView extends SpanDecorator {
-        private Expression2 currentCell;
+        private Operand currentCell;
         private final int size;
         private int currentRow;
         private int currentCol;
@@ -1798,7 +1798,7 @@ abstract class AbstractMatrixView implements Grid {
         }
 
         @Override
-        public int countMatches(EvalContext2 context, boolean rewind ) {
+        public int countMatches(EvalContext context, boolean rewind ) {
             final int result;
             final int ri = inner.countMatches(context, rewind);
             if(ri < 0) {
@@ -1865,12 +1865,12 @@ abstract class AbstractMatrixView implements Grid {
         }
 
         @Override
-        public Expression2 values() {
+        public Operand values() {
             return currentCell;
         }
 
         @Override
-        public Expression2 valueAt(int i, int j) {
+        public Operand valueAt(int i, int j) {
             return inner.valueAt(j, i);
         }
 
@@ -1936,7 +1936,7 @@ abstract class AbstractMatrixView implements Grid {
                 }
                 currentCol = 0;
             }
-            Expression2 base = currentCell = inner.valueAt(currentCol, currentRow);
+            Operand base = currentCell = inner.valueAt(currentCol, currentRow);
             if(!inner.contains(base)) {
                 return true;
             }

@@ -65,7 +65,7 @@ abstract class AbstractPart implements ImageAccess
 				// a leading 0xC1 byte selects the section parser
 				if ((raw[0] & 0xff) != 0xC1)
 				{
-					office.sheet.engine.runtime.common.io.ByteBuffer2 ms = new office.sheet.engine.runtime.common.io.ByteBuffer2(this.raw);
+					ByteBuffer2 ms = new ByteBuffer2(this.raw);
 					try
 					{
 						PivotCacheRecordsReader parser = new PivotCacheRecordsReader(this);

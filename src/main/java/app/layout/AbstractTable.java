@@ -57,7 +57,7 @@ abstract class AbstractTable extends CursorBase {
     }
 
     @Override
-    public Expression2 rowAt(int row) {
+    public Operand rowAt(int row) {
         return row < limit ? this.grid.rowAt(row) : ErrorValue.NA;
     }
 
@@ -67,7 +67,7 @@ abstract class AbstractTable extends CursorBase {
     }
 
     @Override
-    public Expression2 valueAt(int row, int col) {
+    public Operand valueAt(int row, int col) {
         if (fixed) {
             return row < limit ? this.grid.valueAt(row, 0) : ErrorValue.NA;
         } else {

@@ -1,6 +1,7 @@
 package app.layout;
 
-import office.engine.core.shared.util.PowerMath;
+import app.core.Color2;
+
 
 /**
  * Wraps a painter that is created lazily through path. Most getters go through getNode and so have

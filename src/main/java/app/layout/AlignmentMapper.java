@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.text.tokens.AttributeIndex;
 
 class AlignmentMapper {
 

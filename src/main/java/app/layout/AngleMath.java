@@ -2,7 +2,6 @@ package app.layout;
 
 import java.math.BigDecimal;
 import java.util.Base64;
-import java.util.Locale;
 
 /**
  * Number conversions for shape adjust values and attribute text. Numbers convert directly,
@@ -62,17 +61,17 @@ public final class AngleMath {
     }
 
     /**
-     * Parses a float written with a dot as decimal separator; the locale is not used for parsing
-     * and only says that the text is culture-neutral.
+     * Parses a float written with a dot as decimal separator; every caller passes the invariant
+     * culture.
      */
-    public static float parseFloat(String text, Locale locale) {
+    public static float parseFloat(String text, CodecRegistry culture) {
         return Float.parseFloat(text.trim());
     }
 
     /**
      * The shortest plain text for the value: 1.0 gives "1" and 0.25 gives "0.25".
      */
-    public static String format(Float value, Locale locale) {
+    public static String format(Float value, CodecRegistry culture) {
         if (value.isNaN() || value.isInfinite()) {
             return value.toString();
         }

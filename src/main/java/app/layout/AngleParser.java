@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.port.system.globalization.CodecRegistry;
 
 class AngleParser
 {

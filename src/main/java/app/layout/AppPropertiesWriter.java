@@ -1,7 +1,6 @@
 package app.layout;
 
 import java.util.Iterator;
-import app.layout.shared.util.IntParser;
 
 class AppPropertiesWriter extends Operator
 {
@@ -34,7 +33,7 @@ class AppPropertiesWriter extends Operator
             appVersion = BuilderResults.asString(properties.getValue("Version"));
             final int index = appVersion.indexOf(".");
             // versions older than 12 are replaced by the default
-            if (index == -1 || IntParser.parseInt(appVersion.substring(0, 0 + index)) < 12) {
+            if (index == -1 || IntParser.parse(appVersion.substring(0, 0 + index)) < 12) {
                 appVersion = "14.0300";
             }
         }

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.collections.lookup.AttributeIndex;
 
 class AppPropsReader {
     private static final AttributeIndex appPropertyNames;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.core.Numbers;
 
 class ArcPathBuilder extends ShapeBase
 {
@@ -24,7 +23,7 @@ class ArcPathBuilder extends ShapeBase
             halfHeight = height / 2.0f;
             // An adjustment of 5400 gives a ratio of 0.5. Without adjust values the default ratio
             // is used.
-            ratio = 1.0f - Numbers.toFloat(((ResourceInfo) shapeData.adjustValues.items.get(0)).getValue()) / 10800.0f;
+            ratio = 1.0f - AngleMath.toFloat(((AdjustValue) shapeData.adjustValues.items.get(0)).getValue()) / 10800.0f;
         }
         else {
             halfHeight = height / 2.0f;

@@ -219,7 +219,7 @@ abstract class ArgumentHelper {
         return new EmptyValue(BuilderResults.asString(value));
     }
 
-    public static Operand parseLiteral(String lit, EvalContext2 ec) {
+    public static Operand parseLiteral(String lit, EvalContext ec) {
         if (lit.length() < 1) {
             return EmptyValue3.EMPTY;
         }
@@ -263,7 +263,7 @@ abstract class ArgumentHelper {
      * Parses a string into a number or a cell address value.
      */
     public static NumberValue2 parseNumber(final String token,
-            final EvalContext2 ec) {
+            final EvalContext ec) {
         // Parse kind 4 yields a plain number, and kind 1 a cell address resolved through the
         // context. Any other kind, or no parse at all, gives null.
         NumberFormat3 obj = TextParser.parse(token, ec.renderContext.info);
@@ -278,7 +278,7 @@ abstract class ArgumentHelper {
         return null;
     }
 
-    private static Operand fromRawObject(Object obj, EvalContext2 context) {
+    private static Operand fromRawObject(Object obj, EvalContext context) {
         if (obj instanceof CellRef) {
             return new CursorRange(32, ((CellRef)obj).toReference());
         }
@@ -319,7 +319,7 @@ abstract class ArgumentHelper {
         return fromTypeCode(lu.code, lu.value);
     }
 
-    public static Operand fromLookupResult(Lookup lu, EvalContext2 ec) {
+    public static Operand fromLookupResult(Lookup lu, EvalContext ec) {
         switch (lu.code) {
         case 0:
             return EmptyValue3.EMPTY;
@@ -350,7 +350,7 @@ abstract class ArgumentHelper {
         return new EmptyValue(BuilderResults.asString(lu.value));
     }
 
-    public static Operand fromObject(Object obj, EvalContext2 ec) {
+    public static Operand fromObject(Object obj, EvalContext ec) {
         if (obj == null) {
             return EmptyValue3.EMPTY;
         }
@@ -489,7 +489,7 @@ abstract class ArgumentHelper {
      * whose index is not 32, or at an operand that resolves to itself.
      */
     public static Operand resolveRefChain(Operand p,
-            EvalContext2 ec) {
+            EvalContext ec) {
         if (p.isFrozen()) {
             return p;
         }
@@ -512,7 +512,7 @@ abstract class ArgumentHelper {
     /**
      * Resolves repeatedly until the result is frozen or resolves to itself.
      */
-    public static Operand resolveFully(Operand p, EvalContext2 ec) {
+    public static Operand resolveFully(Operand p, EvalContext ec) {
         if (p.isFrozen()) {
             return p;
         }
@@ -530,7 +530,7 @@ abstract class ArgumentHelper {
         return cp;
     }
 
-    public static Operand resolveReference(EvalContext2 context,
+    public static Operand resolveReference(EvalContext context,
             int columnIndex, int position, int row, int col, boolean errorNeeded) {
         // At context depth 8, a reference that must report errors gives #REF.
         if (errorNeeded && context.depth == 8) {
@@ -586,7 +586,7 @@ abstract class ArgumentHelper {
     }
 
     public static Operand evaluateLookup(Sheet sheet,
-            Lookup lu, boolean errorNeeded, EvalContext2 context) {
+            Lookup lu, boolean errorNeeded, EvalContext context) {
         int col = lu.code;
         if (col == 5) {
             ArrayValue2 av = (ArrayValue2)lu.value;
@@ -601,7 +601,7 @@ abstract class ArgumentHelper {
                     }
                 } else {
                     if (av.needsEval(context, sh)) {
-                        EvalContext2 ec = new EvalContext2(context);
+                        EvalContext ec = new EvalContext(context);
                         if (ec.sheet != sheet) {
                             ec.setSheet(sheet);
                         }
@@ -622,7 +622,7 @@ abstract class ArgumentHelper {
     }
 
     public static Operand evaluateCell(CellFactory cf, int row, int column,
-            boolean errorNeeded, EvalContext2 context) {
+            boolean errorNeeded, EvalContext context) {
         RenderContext renderContext = context.renderContext;
         // An entry in the translation table, keyed by sheet, row and column, overrides the stored
         // cell.
@@ -650,7 +650,7 @@ abstract class ArgumentHelper {
                     }
                 } else {
                     if (av.needsEval(context, sh)) {
-                        EvalContext2 ec = new EvalContext2(context);
+                        EvalContext ec = new EvalContext(context);
                         if (ec.sheet != cf.sheet) {
                             ec.setSheet(cf.sheet);
                         }
@@ -676,7 +676,7 @@ abstract class ArgumentHelper {
      * 11; an operand that resolves to itself gives #REF.
      */
     public static Operand resolveErrorChain(Operand op,
-            EvalContext2 ec) {
+            EvalContext ec) {
         int type = op.size();
         switch (type) {
         case 4:
@@ -712,7 +712,7 @@ abstract class ArgumentHelper {
      * Resolves until an operand resolves to itself; each pass of the loop takes two steps. Unlike
      * resolveFully, it makes no isFrozen check.
      */
-    public static Operand resolveCycle(Operand p, EvalContext2 context) {
+    public static Operand resolveCycle(Operand p, EvalContext context) {
         Operand cp = p.resolve(context);
         if (p == cp) {
             return cp;
@@ -913,7 +913,7 @@ abstract class ArgumentHelper {
      * and a value with no coefficient gives #VALUE. Slots written before a failure keep their
      * values, and null means every slot was filled.
      */
-    public static ErrorValue collectNumbers(Operand[] p, EvalContext2 ec, int offset, final double[] result, int levMode) {
+    public static ErrorValue collectNumbers(Operand[] p, EvalContext ec, int offset, final double[] result, int levMode) {
         for (int i = 0; i < result.length; i++) {
             Operand n = p[i + offset].inverse(ec);
             if (n.isError()) {
@@ -933,7 +933,7 @@ abstract class ArgumentHelper {
      * example, iterator 2, limit 3 and offset 1 fill result[2..4] from p[1..3]. A closed operand
      * leaves its slot unchanged.
      */
-    public static ErrorValue collectNumbersRange(Operand[] p, EvalContext2 ec, int offset, final double[] result, int iterator, int limit, int levMode) {
+    public static ErrorValue collectNumbersRange(Operand[] p, EvalContext ec, int offset, final double[] result, int iterator, int limit, int levMode) {
         for (int i = iterator; i < iterator+limit; i++) {
             Operand op = p[i-iterator+offset];
             if (!op.isClosed()) {
@@ -951,7 +951,7 @@ abstract class ArgumentHelper {
         return null;
     }
 
-    public static ErrorValue collectRefs(Operand[] p, EvalContext2 ec, int offset, CellAddress[] result, int iterator) {
+    public static ErrorValue collectRefs(Operand[] p, EvalContext ec, int offset, CellAddress[] result, int iterator) {
         for (int i = 0; i < result.length; i++) {
             Operand n = p[i + offset].inverse(ec);
             if (n.isError()) {
@@ -970,7 +970,7 @@ abstract class ArgumentHelper {
         return null;
     }
 
-    public static ErrorValue collectArrays(Operand[] p, EvalContext2 ec, int offset, final Grid[] result, ErrorValue error) {
+    public static ErrorValue collectArrays(Operand[] p, EvalContext ec, int offset, final Grid[] result, ErrorValue error) {
         for (int i = 0; i < result.length; i++) {
             Operand op = p[i + offset];
             // An EMPTY operand gives the supplied error when one is passed. Otherwise it is
@@ -1014,7 +1014,7 @@ abstract class ArgumentHelper {
         return null;
     }
 
-    public static ErrorValue collectParsedValues(Operand[] p, EvalContext2 ec, int offset, final Complex[] result) {
+    public static ErrorValue collectParsedValues(Operand[] p, EvalContext ec, int offset, final Complex[] result) {
         String suffix = null;
         // Numbers become real values with no unit. Every parsed string must carry the same unit as
         // the first parsed string. Blank text, a parse failure and any other type all give #NUM.
@@ -1052,7 +1052,7 @@ abstract class ArgumentHelper {
         return null;
     }
 
-    public static ErrorValue collectStrings(Operand[] p, EvalContext2 ec, int offset, String[] result) {
+    public static ErrorValue collectStrings(Operand[] p, EvalContext ec, int offset, String[] result) {
         for (int i = 0; i < result.length; i++) {
             Operand n = p[i + offset].inverse(ec);
             if (n.isError()) {
@@ -1067,7 +1067,7 @@ abstract class ArgumentHelper {
         return null;
     }
 
-    public static ErrorValue collectBooleans(Operand[] p, EvalContext2 ec, int offset, boolean[] result) {
+    public static ErrorValue collectBooleans(Operand[] p, EvalContext ec, int offset, boolean[] result) {
         for (int i = 0; i < result.length; i++) {
             Operand n = p[i + offset].inverse(ec);
             if (n.isError()) {
@@ -1082,7 +1082,7 @@ abstract class ArgumentHelper {
         return null;
     }
 
-    public static ErrorValue collectMatrices(Operand[] p, EvalContext2 ec, int offset, final double[][] result, StyleFlags sf, double zero) {
+    public static ErrorValue collectMatrices(Operand[] p, EvalContext ec, int offset, final double[][] result, StyleFlags sf, double zero) {
         for (int i = 0; i < result.length; i++) {
             Operand op = p[i + offset];
             if (op.isError()) {

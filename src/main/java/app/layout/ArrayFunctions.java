@@ -16,7 +16,7 @@ class ArrayFunctions
      * args[1]), and args[3] switches to the inverse orientation. Every cursor obtained so far is
      * closed before each early return.
      */
-    public static Expression2 filterArray(Expression2[] args, EvalContext2 ctx) {
+    public static Operand filterArray(Operand[] args, EvalContext ctx) {
         Grid targetCursor = args[0].getFactor(ctx, 64);
         // A cursor of size 4 is passed on as its first value. The same rule applies to every
         // argument below.
@@ -39,7 +39,7 @@ class ArrayFunctions
             if (!maskCursor.isClosed() && !maskCursor.isFrozen()) {
                 targetCursor.setClosed(true);
                 maskCursor.setClosed(true);
-                return ErrorEval.VALUE;
+                return ErrorValue.VALUE;
             }
 
             if (args.length > 2) {
@@ -52,7 +52,7 @@ class ArrayFunctions
                 }
 
                 if (directionCursor.isLinear()) {
-                    Expression2 scalar = directionCursor.valueAt(0, 0);
+                    Operand scalar = directionCursor.valueAt(0, 0);
                     scalar = scalar.inverse(ctx);
                     if (scalar.isModified()) {
                         targetCursor.setClosed(true);
@@ -81,7 +81,7 @@ class ArrayFunctions
                         targetCursor.setClosed(true);
                         maskCursor.setClosed(true);
                         directionCursor.setClosed(true);
-                        return ErrorEval.VALUE;
+                        return ErrorValue.VALUE;
                     }
                 }
 
@@ -91,12 +91,12 @@ class ArrayFunctions
                         targetCursor.setClosed(true);
                         maskCursor.setClosed(true);
                         directionCursor.setClosed(true);
-                        return ErrorEval.VALUE;
+                        return ErrorValue.VALUE;
                     }
                     StyleFlags formatCtx = new StyleFlags();
                     formatCtx.setLevel(3);
-                    formatCtx.setFilled(true, ErrorEval.VALUE);
-                    formatCtx.setBorderStyle(ErrorEval.VALUE);
+                    formatCtx.setFilled(true, ErrorValue.VALUE);
+                    formatCtx.setBorderStyle(ErrorValue.VALUE);
                     int size = directionCursor.height();
                     double[] data = new double[size];
                     directionCursor.reset();
@@ -104,7 +104,7 @@ class ArrayFunctions
                         targetCursor.setClosed(true);
                         maskCursor.setClosed(true);
                         directionCursor.setClosed(true);
-                        return ErrorEval.VALUE;
+                        return ErrorValue.VALUE;
                     }
 
                     // Bit i is set for each -1 in the sign array. Values are truncated, so 1.7
@@ -117,32 +117,32 @@ class ArrayFunctions
                             targetCursor.setClosed(true);
                             maskCursor.setClosed(true);
                             directionCursor.setClosed(true);
-                            return ErrorEval.VALUE;
+                            return ErrorValue.VALUE;
                         }
                     }
                 }
                 directionCursor.setClosed(true);
 
                 if (args.length > 3) {
-                    Expression2 scalar = args[3].inverse(ctx);
+                    Operand scalar = args[3].inverse(ctx);
                     if (scalar.isModified()) {
                         targetCursor.setClosed(true);
                         maskCursor.setClosed(true);
                         return scalar;
                     }
 
-                    BoolPtg boolPtg = scalar.getEntry(ctx);
+                    BooleanValue boolPtg = scalar.getEntry(ctx);
                     if (boolPtg == null) {
                         targetCursor.setClosed(true);
                         maskCursor.setClosed(true);
-                        return ErrorEval.VALUE;
+                        return ErrorValue.VALUE;
                     }
                     inverse = boolPtg.booleanValue();
                 }
             }
 
             if (maskCursor.isLinear()) {
-                Expression2 expr = maskCursor.valueAt(0, 0);
+                Operand expr = maskCursor.valueAt(0, 0);
                 NumberValue2 number = expr.getCoefficient(ctx, 3);
                 maskCursor.setClosed(true);
 
@@ -150,7 +150,7 @@ class ArrayFunctions
                 // and length2() otherwise.
                 if (number == null || number.truncate() < 1 || number.truncate() > (inverse ? targetCursor.depth() : targetCursor.length2())) {
                     targetCursor.setClosed(true);
-                    return ErrorEval.VALUE;
+                    return ErrorValue.VALUE;
                 }
 
                 // Under isFrozen (inverse) or isClosed (otherwise), the target is returned
@@ -165,14 +165,14 @@ class ArrayFunctions
                 if (maskCursor.height() > max) {
                     targetCursor.setClosed(true);
                     maskCursor.setClosed(true);
-                    return ErrorEval.VALUE;
+                    return ErrorValue.VALUE;
                 }
 
                 int size = maskCursor.height();
                 double[] data = new double[size];
                 StyleFlags formatCtx = new StyleFlags();
                 formatCtx.setLevel(3);
-                ErrorEval missing = ErrorEval.VALUE;
+                ErrorValue missing = ErrorValue.VALUE;
                 formatCtx.setFilled(true, missing);
                 formatCtx.setBorderStyle(missing);
                 maskCursor.reset();
@@ -194,7 +194,7 @@ class ArrayFunctions
                     if (limit < 1 || limit > max) {
                         targetCursor.setClosed(true);
                         for (int j=0; j<count; j++) selected[j].setClosed(true);
-                        return ErrorEval.VALUE;
+                        return ErrorValue.VALUE;
                     }
                     // Each position is taken only once
                     boolean ok = true;
@@ -234,7 +234,7 @@ class ArrayFunctions
      * Works like filterArray, but the keys come in (key, sign) pairs after args[0]. Every key must
      * share the first key's orientation and extent.
      */
-    public static Expression2 filterPairs(Expression2[] args, EvalContext2 ctx) {
+    public static Operand filterPairs(Operand[] args, EvalContext ctx) {
         Grid virtualRef = args[0].getFactor(ctx, 64);
         if (virtualRef.size() == 4) {
             virtualRef.setClosed(true);
@@ -255,7 +255,7 @@ class ArrayFunctions
             if (maskCursor.length2() != virtualRef.length2()) {
                 virtualRef.setClosed(true);
                 maskCursor.setClosed(true);
-                return ErrorEval.VALUE;
+                return ErrorValue.VALUE;
             }
             inverse = true;
         }
@@ -263,12 +263,12 @@ class ArrayFunctions
         else {
             virtualRef.setClosed(true);
             maskCursor.setClosed(true);
-            return ErrorEval.VALUE;
+            return ErrorValue.VALUE;
         }
 
         BitArray matcher = null;
         if (args.length > 2) {
-            Expression2 scalar = args[2].inverse(ctx);
+            Operand scalar = args[2].inverse(ctx);
             if (scalar.isModified()) {
                 virtualRef.setClosed(true);
                 maskCursor.setClosed(true);
@@ -279,7 +279,7 @@ class ArrayFunctions
             if (numberValue == null) {
                 virtualRef.setClosed(true);
                 maskCursor.setClosed(true);
-                return ErrorEval.VALUE;
+                return ErrorValue.VALUE;
             }
 
             int sign = numberValue.truncate();
@@ -294,7 +294,7 @@ class ArrayFunctions
             else if (sign != 1) {
                 virtualRef.setClosed(true);
                 maskCursor.setClosed(true);
-                return ErrorEval.VALUE;
+                return ErrorValue.VALUE;
             }
         }
 
@@ -319,17 +319,17 @@ class ArrayFunctions
                         virtualRef.setClosed(true);
                         keyCursor.setClosed(true);
                         for (int j=i-1; j>-1; j--) list[j].setClosed(true);
-                        return ErrorEval.VALUE;
+                        return ErrorValue.VALUE;
                     }
                 }
                 else if (!keyCursor.isFrozen() || keyCursor.depth() != virtualRef.depth()) {
                     virtualRef.setClosed(true);
                     keyCursor.setClosed(true);
                     for (int j=i-1; j>-1; j--) list[j].setClosed(true);
-                    return ErrorEval.VALUE;
+                    return ErrorValue.VALUE;
                 }
 
-                Expression2 scalar = args[(i<<1)+2].inverse(ctx);
+                Operand scalar = args[(i<<1)+2].inverse(ctx);
                 if (scalar.isModified()) {
                     virtualRef.setClosed(true);
                     keyCursor.setClosed(true);
@@ -342,7 +342,7 @@ class ArrayFunctions
                     virtualRef.setClosed(true);
                     keyCursor.setClosed(true);
                     for (int j=i-1; j>-1; j--) list[j].setClosed(true);
-                    return ErrorEval.VALUE;
+                    return ErrorValue.VALUE;
                 }
 
                 int sign = numberValue.truncate();
@@ -354,7 +354,7 @@ class ArrayFunctions
                     virtualRef.setClosed(true);
                     keyCursor.setClosed(true);
                     for (int j=i-1; j>-1; j--) list[j].setClosed(true);
-                    return ErrorEval.VALUE;
+                    return ErrorValue.VALUE;
                 }
                 list[i] = keyCursor;
             }
@@ -372,9 +372,9 @@ class ArrayFunctions
      * the criteria range and args[1] the criterion. args[2] is an optional range of values to add;
      * without it, or when it is the same range, the criteria range's own numbers are added.
      */
-    public static Expression2 aggregateIf(int id, Expression2[] args, EvalContext2 ctx) {
+    public static Operand aggregateIf(int id, Operand[] args, EvalContext ctx) {
         int count = 0;
-        Expression2 scalar = ArgumentHelper.resolveFully(args[0], ctx);
+        Operand scalar = ArgumentHelper.resolveFully(args[0], ctx);
         // Only a size-11 value is used as the criteria range. Any other value is returned
         // unchanged.
         if (scalar.size() != 11) return scalar;
@@ -427,7 +427,7 @@ class ArrayFunctions
                 // and a target at row 10, column 4 give rows 10-12, columns 4-5. Ids 482 and 484
                 // reject the mismatch with VALUE instead.
                 if (loc2.getRowCount() != h || loc2.getColumnCount() != w) {
-                    if (id == 482 || id == 484) return ErrorEval.VALUE;
+                    if (id == 482 || id == 484) return ErrorValue.VALUE;
                     scalar = new RangeValue(otherRangeRef.getType(), loc2.newAreaInstance(loc2.getRow(), loc2.getColumn(), loc2.getRow()+h-1, loc2.getColumn()+w-1));
                 }
                 numCursor = scalar.getFactor(ctx, 64);
@@ -584,11 +584,11 @@ class ArrayFunctions
      * Collects up to len arrays starting at args[offset] and dispatches on funcIndex. An unlisted
      * index returns null after the arrays are closed.
      */
-    public static Expression2 binaryOperation(int funcIndex, Expression2[] args, EvalContext2 ctx, int offset, int len) {
+    public static Operand binaryOperation(int funcIndex, Operand[] args, EvalContext ctx, int offset, int len) {
         int dim = args.length - offset;
         int height = Math.min(dim, len);
         Grid[] tableRefs = new Grid[height];
-        Expression2 scalar;
+        Operand scalar;
         // Outside a nested evaluation, arrays are collected with nested set. When the range is
         // empty or unbounded, a 3 by 3 range anchored at the current cell is also set; for row 5,
         // column 2 that is rows 5-7, columns 2-4. Both settings are restored afterwards.
@@ -625,24 +625,24 @@ class ArrayFunctions
             break;
             case 303: {
                 // Paired cases need both arrays to hold the same number of values, otherwise NA.
-                if (tableRefs[0].height() != tableRefs[1].height()) return ErrorEval.NA;
+                if (tableRefs[0].height() != tableRefs[1].height()) return ErrorValue.NA;
                 scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new EqualOperator());
             } break;
             case 304: {
-                if (tableRefs[0].height() != tableRefs[1].height()) return ErrorEval.NA;
+                if (tableRefs[0].height() != tableRefs[1].height()) return ErrorValue.NA;
                 scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new SumOfSquaresDiff());
             } break;
             case 305: {
-                if (tableRefs[0].height() != tableRefs[1].height()) return ErrorEval.NA;
+                if (tableRefs[0].height() != tableRefs[1].height()) return ErrorValue.NA;
                 scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new LessOperator());
             } break;
             case 312: {
-                if (tableRefs[0].height() != tableRefs[1].height()) return ErrorEval.NA;
+                if (tableRefs[0].height() != tableRefs[1].height()) return ErrorValue.NA;
                 scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new CorrelationAccumulator());
             } break;
             case 313: {
                 // Squared correlation
-                if (tableRefs[0].height() != tableRefs[1].height()) return ErrorEval.NA;
+                if (tableRefs[0].height() != tableRefs[1].height()) return ErrorValue.NA;
                 scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new CorrelationAccumulator());
                 if (scalar.isFinite()) {
                     double r = ((NumberValue2) scalar).getValue();
@@ -653,11 +653,11 @@ class ArrayFunctions
             case 307: case 308: case 314: case 514: case 515: {
                 Grid valCursor = tableRefs[0];
                 int lim = valCursor.height();
-                if (lim != tableRefs[1].height()) return ErrorEval.NA;
+                if (lim != tableRefs[1].height()) return ErrorValue.NA;
                 scalar = Regression.mergeOperands(ctx, valCursor, tableRefs[1], new IndexedOperator(funcIndex, lim));
             } break;
             case 309: case 311: case 315: case 556: {
-                if (tableRefs[0].height() != tableRefs[1].height()) return ErrorEval.NA;
+                if (tableRefs[0].height() != tableRefs[1].height()) return ErrorValue.NA;
                 scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new ContextOperator(funcIndex, ctx, args[0]));
             } break;
             case 306: case 511: {
@@ -674,9 +674,9 @@ class ArrayFunctions
      * that vector for indexes 216, 532 and 533. Other indexes return null once the arguments have
      * been read. Without a third argument, ranking is from the largest value down.
      */
-    public static Expression2 statisticOrDispatch(int funcIndex, Expression2[] args, EvalContext2 ctx, int size, StyleFlags formatCtx) {
+    public static Operand statisticOrDispatch(int funcIndex, Operand[] args, EvalContext ctx, int size, StyleFlags formatCtx) {
         double[] data = new double[size];
-        ErrorEval errCond = ArgumentHelper.collectNumbers(args, ctx, 0, data, 7);
+        ErrorValue errCond = ArgumentHelper.collectNumbers(args, ctx, 0, data, 7);
         if (errCond != null) return errCond;
 
         double[] n;
@@ -686,7 +686,7 @@ class ArrayFunctions
             if (cursor.size() == 4) return cursor.valueAt(0, 0);
             n = new double[cursor.height()];
             cursor.reset();
-            Expression2 scalar = cursor.toVector(n, ctx, formatCtx);
+            Operand scalar = cursor.toVector(n, ctx, formatCtx);
             cursor.setClosed(true);
             if (scalar.isModified()) return scalar;
             // toVector's result gives how many entries of n were filled. Only that prefix is
@@ -706,18 +706,18 @@ class ArrayFunctions
         boolean ascending;
         if (args.length > 2) {
             boolean[] flags = new boolean[1];
-            ErrorEval errCond2 = ArgumentHelper.collectBooleans(args, ctx, 2, flags);
+            ErrorValue errCond2 = ArgumentHelper.collectBooleans(args, ctx, 2, flags);
             if (errCond2 != null) return errCond2;
             ascending = flags[0];
         }
         else ascending = false;
 
-        if (count < 1) return ErrorEval.NA;
+        if (count < 1) return ErrorValue.NA;
         // The binary search needs the prefix sorted. The value must occur exactly, or the result
         // is NA.
         Arrays.sort(n, 0, count);
         int pos = Arrays.binarySearch(n, 0, count, data[0]);
-        if (pos < 0) return ErrorEval.NA;
+        if (pos < 0) return ErrorValue.NA;
 
         if (funcIndex == 532) {
             // Ties share the average of their ranks
@@ -781,7 +781,7 @@ class ArrayFunctions
      * Evaluates one predicate/result pair into a plan, which is cached per call site when caching
      * is on. It then returns the CountingRowVisitor's result over the combined cursor.
      */
-    public static Expression2 matchCriterion(FuncCall fun, Expression2 predicate, Expression2 result, EvalContext2 ctx) {
+    public static Operand matchCriterion(FuncCall fun, Operand predicate, Operand result, EvalContext ctx) {
         PlanBuilder table;
         Object cache = null;
         int stackDepth = ctx.savedDepth;
@@ -802,11 +802,11 @@ class ArrayFunctions
         }
         else table = new PlanBuilder(1);
 
-        Expression2 scalar = table.evaluate(predicate, result, ctx);
+        Operand scalar = table.evaluate(predicate, result, ctx);
         if (ctx.cacheEnabled) ctx.restore(stackDepth);
         if (scalar != null) return scalar;
 
-        CountingRowVisitor aggregator = new CountingRowVisitor(BoolPtg.TRUE_INSTANCE);
+        CountingRowVisitor aggregator = new CountingRowVisitor(BooleanValue.TRUE_INSTANCE);
         Grid adaptor = table.combine(ctx);
         scalar = SpanFactory.findMatchingElement(adaptor, aggregator, ctx, true, true);
         adaptor.setClosed(true);
@@ -818,7 +818,7 @@ class ArrayFunctions
      * Criteria come in pairs args[i], args[i+1] starting at index 0, so args.length must be even.
      * The plan holds args.length/2 entries, and the stack depth is restored before any return.
      */
-    public static Expression2 matchCriteriaList(FuncCall funcID, Expression2[] args, EvalContext2 ctx) {
+    public static Operand matchCriteriaList(FuncCall funcID, Operand[] args, EvalContext ctx) {
         int stackDepth = ctx.savedDepth;
         PlanBuilder table;
         Object cache;
@@ -839,7 +839,7 @@ class ArrayFunctions
         else table = new PlanBuilder(args.length/2);
 
         for (int i=0; i<args.length; i+=2) {
-            Expression2 scalar = table.evaluate(args[i], args[i+1], ctx);
+            Operand scalar = table.evaluate(args[i], args[i+1], ctx);
             if (scalar != null) {
                 if (ctx.cacheEnabled) ctx.restore(stackDepth);
                 return scalar;
@@ -847,9 +847,9 @@ class ArrayFunctions
         }
         if (ctx.cacheEnabled) ctx.restore(stackDepth);
 
-        CountingRowVisitor aggregator = new CountingRowVisitor(BoolPtg.TRUE_INSTANCE);
+        CountingRowVisitor aggregator = new CountingRowVisitor(BooleanValue.TRUE_INSTANCE);
         Grid adaptor = table.combine(ctx);
-        Expression2 scalar = SpanFactory.findMatchingElement(adaptor, aggregator, ctx, true, true);
+        Operand scalar = SpanFactory.findMatchingElement(adaptor, aggregator, ctx, true, true);
         adaptor.setClosed(true);
         if (scalar != null && scalar.isModified()) return scalar;
         return aggregator.getDefault();
@@ -859,7 +859,7 @@ class ArrayFunctions
      * Statistics over the numbers of the first argument. When caching is enabled the
      * collected numbers are kept per call site and stay sorted once sorted.
      */
-    public static Expression2 aggregate(FuncCall fun, Expression2[] elems, EvalContext2 ctx, int par) {
+    public static Operand aggregate(FuncCall fun, Operand[] elems, EvalContext ctx, int par) {
         int size = -1;
         int digits = 3;
         MemoCache nums;
@@ -926,25 +926,25 @@ class ArrayFunctions
         }
 
         if (size < 0) {
-            Expression2 scalar = elems[0];
+            Operand scalar = elems[0];
             Grid reg = scalar.getFactor(ctx, 64);
             if (reg.size() == 4) return reg.valueAt(0, 0);
             // A single cell given directly as the argument is read as one number instead of being
             // walked as a range. A non-numeric value gives VALUE.
             if (reg.isLinear() && scalar.getType() == 64) {
                 NumberValue2 elem = scalar.getCoefficient(ctx, par);
-                if (elem == null) return ErrorEval.VALUE;
+                if (elem == null) return ErrorValue.VALUE;
                 n = new double[]{ elem.getValue() };
                 size = 1;
             }
             else {
                 // Collecting the contents of the cell range into double array n, count toward size
                 ValueCollector walker = new ValueCollector(64, false, false, ctx.mode == 8);
-                Expression2 signal = SpanFactory.findMatchingElement(reg, walker, ctx, true, true);
+                Operand signal = SpanFactory.findMatchingElement(reg, walker, ctx, true, true);
                 reg.setClosed(true);
                 if (signal != null && signal.isModified()) {
                     // For code 62, any error met while collecting is replaced by VALUE.
-                    if (fun.getFunc().getCode() == 62) return ErrorEval.VALUE;
+                    if (fun.getFunc().getCode() == 62) return ErrorValue.VALUE;
                     return signal;
                 }
 
@@ -997,18 +997,18 @@ class ArrayFunctions
         double[] params;
         if (elems.length > 1) {
             params = new double[elems.length-1];
-            ErrorEval errCond = ArgumentHelper.collectNumbers(elems, ctx, 1, params, 7);
+            ErrorValue errCond = ArgumentHelper.collectNumbers(elems, ctx, 1, params, 7);
             if (errCond != null) return errCond;
         }
         else params = null;
 
         switch (fun.getFunc().getCode()) {
             case 61: {
-                if (size < 1) return ErrorEval.DIV_ZERO;
+                if (size < 1) return ErrorValue.DIV_ZERO;
                 return CashFlowMath.mirr(n, 0, size, params[0], params[1]);
             }
             case 62: {
-                if (size == 0 && elems[0].hasFlag(ctx) && elems[0].indexFor(ctx) != 96) return ErrorEval.VALUE;
+                if (size == 0 && elems[0].hasFlag(ctx) && elems[0].indexFor(ctx) != 96) return ErrorValue.VALUE;
                 // Leading and trailing zero values are skipped
                 int lb = 0;
                 while (lb < size) {
@@ -1023,19 +1023,19 @@ class ArrayFunctions
                 }
                 // Fewer than two values left after trimming zeros, including an all-zero range,
                 // gives NUM.
-                if (lb >= size-1) return ErrorEval.NUM;
+                if (lb >= size-1) return ErrorValue.NUM;
                 // Without a second argument the starting value is 0.1.
                 return FinanceFormulas.modifiedRate(n, lb, size, params == null ? 0.1d : params[0]);
             }
             case 331: {
-                if (size < 1) return ErrorEval.NUM;
+                if (size < 1) return ErrorValue.NUM;
                 double pivot = params[0];
                 if (pivot < 0d || pivot >= 1d) {
                     // A cached array must stay sorted, because later calls that reuse it set
                     // format to false and skip sorting. So even error exits sort a freshly
                     // collected array that has been stored in the cache, when nums is not null.
                     if (format && nums != null) Arrays.sort(n, 0, size);
-                    return ErrorEval.NUM;
+                    return ErrorValue.NUM;
                 }
                 if (format) Arrays.sort(n, 0, size);
                 // The cast applies before halving. Example: 10 values with pivot 0.25 give (int)
@@ -1044,36 +1044,36 @@ class ArrayFunctions
                 return new NumberValue2(QuantileCalc.trimmedMean(n, lim, size-lim));
             }
             case 324: case 543: {
-                if (size < 2) return ErrorEval.DIV_ZERO;
+                if (size < 2) return ErrorValue.DIV_ZERO;
                 double qtt;
                 if (params.length > 1) {
                     // A zero second parameter gives DIV_ZERO before the computation runs.
-                    if (params[1] == 0.0d) return ErrorEval.DIV_ZERO;
+                    if (params[1] == 0.0d) return ErrorValue.DIV_ZERO;
                     qtt = Distributions.oneSampleTPValueWithSd(n, 0, size, params[0], params[1]);
                 }
                 else qtt = Distributions.oneSampleTPValue(n, 0, size, params[0]);
                 // An infinite result is reported as DIV_ZERO.
-                if (Double.isInfinite(qtt)) return ErrorEval.DIV_ZERO;
+                if (Double.isInfinite(qtt)) return ErrorValue.DIV_ZERO;
                 return new NumberValue2(qtt);
             }
             case 329: case 529: case 530: {
-                if (size < 1) return ErrorEval.NA;
+                if (size < 1) return ErrorValue.NA;
                 if (size == 1) {
                     // A single collected value gives ONE only on an exact match, and NA otherwise.
                     if (params[0] == n[0]) return NumberValue2.ONE;
-                    return ErrorEval.NA;
+                    return ErrorValue.NA;
                 }
                 if (params.length > 1) {
                     digits = (int) params[1];
                     if (digits < 1) {
                         if (format && nums != null) Arrays.sort(n, 0, size);
-                        return ErrorEval.NUM;
+                        return ErrorValue.NUM;
                     }
                 }
                 if (format) Arrays.sort(n, 0, size);
                 // Values outside the smallest and largest collected numbers give NA. This check
                 // needs n already sorted.
-                if (params[0] < n[0] || params[0] > n[size-1]) return ErrorEval.NA;
+                if (params[0] < n[0] || params[0] > n[size-1]) return ErrorValue.NA;
                 double val;
                 if (fun.getFunc().getCode() == 530) val = Distributions.percentileRankCount(n, size, params[0]);
                 else val = Distributions.percentileRank(n, size, params[0]);
@@ -1087,7 +1087,7 @@ class ArrayFunctions
                 return new NumberValue2((long) (rounded*scale) / scale);
             }
             case 327: case 497: {
-                if (size < 1) return ErrorEval.NUM;
+                if (size < 1) return ErrorValue.NUM;
                 // Positions 0 to 4 pick the minimum, the points at a quarter, half and three
                 // quarters of size-1, and the maximum. Example: with 5 values, position 1 reads
                 // index 1.0.
@@ -1115,16 +1115,16 @@ class ArrayFunctions
                     }
                     default: {
                         if (format && nums != null) Arrays.sort(n, 0, size);
-                        return ErrorEval.NUM;
+                        return ErrorValue.NUM;
                     }
                 }
             }
             case 328: case 495: {
-                if (size < 1) return ErrorEval.NUM;
+                if (size < 1) return ErrorValue.NUM;
                 double pos = params[0];
                 if (pos < 0 || pos > 1) {
                     if (format && nums != null) Arrays.sort(n, 0, size);
-                    return ErrorEval.NUM;
+                    return ErrorValue.NUM;
                 }
                 if (format) Arrays.sort(n, 0, size);
                 // Example: 11 values with pos 0.3 interpolate at index 3.0.
@@ -1136,7 +1136,7 @@ class ArrayFunctions
                 int pos = (int) Math.ceil(params[0]);
                 if (pos < 1 || pos > size) {
                     if (format && nums != null) Arrays.sort(n, 0, size);
-                    return ErrorEval.NUM;
+                    return ErrorValue.NUM;
                 }
                 if (format) Arrays.sort(n, 0, size);
                 return new NumberValue2(n[size-pos]);
@@ -1147,25 +1147,25 @@ class ArrayFunctions
                 int pos = (int) params[0];
                 if (pos < 1 || pos > size) {
                     if (format && nums != null) Arrays.sort(n, 0, size);
-                    return ErrorEval.NUM;
+                    return ErrorValue.NUM;
                 }
                 if (format) Arrays.sort(n, 0, size);
                 return new NumberValue2(n[pos-1]);
             }
             case 496: {
-                if (size < 1) return ErrorEval.NUM;
+                if (size < 1) return ErrorValue.NUM;
                 // Example: 9 values with params[0] 0.25 give pivot 1.5. Pivots below 0 or above
                 // size-1 give NUM.
                 double pivot = params[0] * (size+1) - 1d;
                 if (pivot < 0 || pivot > size-1d) {
                     if (format && nums != null) Arrays.sort(n, 0, size);
-                    return ErrorEval.NUM;
+                    return ErrorValue.NUM;
                 }
                 if (format) Arrays.sort(n, 0, size);
                 return new NumberValue2(Distributions.interpolatePercentile(n, pivot));
             }
             case 498: {
-                if (size < 1) return ErrorEval.NUM;
+                if (size < 1) return ErrorValue.NUM;
                 int pos = (int) params[0];
                 switch (pos) {
                     case 1: {
@@ -1173,7 +1173,7 @@ class ArrayFunctions
                         // data. For example, 2 values give -0.25.
                         if (size < 3) {
                             if (format && nums != null) Arrays.sort(n, 0, size);
-                            return ErrorEval.NUM;
+                            return ErrorValue.NUM;
                         }
                         if (format) Arrays.sort(n, 0, size);
                         return new NumberValue2(Distributions.interpolatePercentile(n, (size+1)*0.25d - 1d));
@@ -1185,14 +1185,14 @@ class ArrayFunctions
                     case 3: {
                         if (size < 3) {
                             if (format && nums != null) Arrays.sort(n, 0, size);
-                            return ErrorEval.NUM;
+                            return ErrorValue.NUM;
                         }
                         if (format) Arrays.sort(n, 0, size);
                         return new NumberValue2(Distributions.interpolatePercentile(n, (size+1)*0.75d - 1d));
                     }
                     default: {
                         if (format && nums != null) Arrays.sort(n, 0, size);
-                        return ErrorEval.NUM;
+                        return ErrorValue.NUM;
                     }
                 }
             }
@@ -1206,8 +1206,8 @@ class ArrayFunctions
      * and so on. elems.length must be odd for the pairs to be complete. The plan is sized by the
      * number of pairs and by elems[0]'s row and column counts.
      */
-    public static Expression2 conditionalAggregate(FuncCall fun, Expression2[] elems, EvalContext2 nav, ValueCombiner eval) {
-        Expression2 scalar = elems[0];
+    public static Operand conditionalAggregate(FuncCall fun, Operand[] elems, EvalContext nav, ValueCombiner eval) {
+        Operand scalar = elems[0];
         scalar = ArgumentHelper.resolveFully(scalar, nav);
         if (scalar.size() != 11) return scalar;
         int stackDepth = nav.savedDepth;
@@ -1238,7 +1238,7 @@ class ArrayFunctions
         // A cached plan that reports isNested is reused without evaluating the criteria again.
         if (!crit.isNested()) {
             int index = 1;
-            Expression2 flat;
+            Operand flat;
             while (index < elems.length) {
                 flat = crit.evaluate(elems[index], elems[index+1], nav);
                 if (flat != null) {
@@ -1252,7 +1252,7 @@ class ArrayFunctions
 
         // Scroll through accumulation source
         MergedCursor adaptor = new MergedCursor(crit.combine(nav), scalar.getFactor(nav, 64), new EvalListener(nav), nav);
-        Expression2 flag = SpanFactory.findMatchingElement(adaptor, eval, nav, true, true);
+        Operand flag = SpanFactory.findMatchingElement(adaptor, eval, nav, true, true);
         adaptor.setClosed(true);
         if (flag != null && flag.isModified()) return flag;
         return eval.getDefault();
@@ -1263,14 +1263,14 @@ class ArrayFunctions
      * elems[0]: base, elems[1]: initial exponent, elems[2]: exponent step,
      * elems[3]: coefficients as array or single value
      */
-    public static Expression2 powerSeriesSum(Expression2[] elems, EvalContext2 ctx) {
+    public static Operand powerSeriesSum(Operand[] elems, EvalContext ctx) {
         double[] params = new double[3];
         int inx = 0;
-        ErrorEval errCond = ArgumentHelper.collectNumbers(elems, ctx, 0, params, 7);
+        ErrorValue errCond = ArgumentHelper.collectNumbers(elems, ctx, 0, params, 7);
         if (errCond != null) return errCond;
 
         // The coefficient argument is required.
-        if (elems[3] == MissingValue.MISSING) return ErrorEval.NA;
+        if (elems[3] == MissingValue.MISSING) return ErrorValue.NA;
         Grid reg = elems[3].getFactor(ctx, 64);
         if (reg.size() == 4) return reg.valueAt(0, 0);
 
@@ -1285,7 +1285,7 @@ class ArrayFunctions
             // A non-numeric coefficient gives VALUE.
             if (elem == null) {
                 reg.setClosed(true);
-                return ErrorEval.VALUE;
+                return ErrorValue.VALUE;
             }
 
             // Term inx uses the exponent offset + inx*step. Example: base 2, offset 1, step 2 and
@@ -1302,7 +1302,7 @@ class ArrayFunctions
      * Ids 345 and 482 give the sum. Ids 483 and 484 give the mean, or DIV_ZERO when nothing was
      * counted. Any other id gives 0.
      */
-    private static Expression2 finishAggregate(int id, double sum, int size) {
+    private static Operand finishAggregate(int id, double sum, int size) {
         switch (id) {
             case 345:
             case 482: {
@@ -1310,7 +1310,7 @@ class ArrayFunctions
             }
             case 483:
             case 484: {
-                if (size == 0) return ErrorEval.DIV_ZERO;
+                if (size == 0) return ErrorValue.DIV_ZERO;
                 return new NumberValue2(sum / size);
             }
             default:
@@ -1323,13 +1323,13 @@ class ArrayFunctions
      * number must be 1 or 2 and the second 1, 2 or 3. A second number of 1 also requires both
      * arrays to have the same length.
      */
-    public static Expression2 covariance(Expression2[] elems, EvalContext2 ctx) {
-        if (elems[0] == MissingValue.MISSING || elems[1] == MissingValue.MISSING) return ErrorEval.NA;
+    public static Operand covariance(Operand[] elems, EvalContext ctx) {
+        if (elems[0] == MissingValue.MISSING || elems[1] == MissingValue.MISSING) return ErrorValue.NA;
 
         double[][] pile = new double[2][];
         StyleFlags formatCtx = new StyleFlags();
         formatCtx.setLevel(0); formatCtx.setFilled(true, null);
-        ErrorEval coeff = ArgumentHelper.collectMatrices(elems, ctx, 0, pile, formatCtx, 0.0d);
+        ErrorValue coeff = ArgumentHelper.collectMatrices(elems, ctx, 0, pile, formatCtx, 0.0d);
         if (coeff != null) return coeff;
 
         double[] params = new double[2];
@@ -1337,13 +1337,13 @@ class ArrayFunctions
         if (coeff != null) return coeff;
 
         int tag = (int) params[0];
-        if (tag != 1 && tag != 2) return ErrorEval.NUM;
+        if (tag != 1 && tag != 2) return ErrorValue.NUM;
 
         tag = (int) params[1];
         if (tag != 1) {
-            if (tag != 2 && tag != 3) return ErrorEval.NUM;
+            if (tag != 2 && tag != 3) return ErrorValue.NUM;
         }
-        else if (pile[0].length != pile[1].length) return ErrorEval.NA;
+        else if (pile[0].length != pile[1].length) return ErrorValue.NA;
 
         return Distributions.tTestValue(pile[0], pile[1], (int) params[0], (int) params[1]);
     }
@@ -1352,16 +1352,16 @@ class ArrayFunctions
      * Discounts each value by (1 + rate)^((date - first date) / 365). Values and dates must be
      * dense, equally sized and paired element by element, and the rate must be positive.
      */
-    public static Expression2 xnpv(Expression2[] elems, EvalContext2 ctx) {
+    public static Operand xnpv(Operand[] elems, EvalContext ctx) {
         int inx = 0;
-        if (elems[0] == MissingValue.MISSING) return ErrorEval.NA;
+        if (elems[0] == MissingValue.MISSING) return ErrorValue.NA;
         double[] params = new double[1];
-        ErrorEval errCond = ArgumentHelper.collectNumbers(elems, ctx, 0, params, 7);
+        ErrorValue errCond = ArgumentHelper.collectNumbers(elems, ctx, 0, params, 7);
         if (errCond != null) return errCond;
-        if (params[0] <= 0.0d) return ErrorEval.NUM;
+        if (params[0] <= 0.0d) return ErrorValue.NUM;
 
-        Expression2 scalar = elems[1];
-        if (scalar == MissingValue.MISSING) return ErrorEval.NA;
+        Operand scalar = elems[1];
+        if (scalar == MissingValue.MISSING) return ErrorValue.NA;
         if (scalar.isModified()) return scalar;
         Grid vector = scalar.getFactor(ctx, 64);
         if (vector.size() == 4) return vector.valueAt(0, 0);
@@ -1369,7 +1369,7 @@ class ArrayFunctions
         scalar = elems[2];
         if (scalar == MissingValue.MISSING) {
             vector.setClosed(true);
-            return ErrorEval.NA;
+            return ErrorValue.NA;
         }
         if (scalar.isModified()) {
             vector.setClosed(true);
@@ -1384,7 +1384,7 @@ class ArrayFunctions
         if (timer.depth()*timer.length2() != size) {
             vector.setClosed(true);
             timer.setClosed(true);
-            return ErrorEval.NUM;
+            return ErrorValue.NUM;
         }
 
         // Example: with rate 0.1, a value of 110 dated 365 days after the first date contributes
@@ -1398,20 +1398,20 @@ class ArrayFunctions
             if (!vector.isEmptyRange()) {
                 vector.setClosed(true);
                 timer.setClosed(true);
-                return ErrorEval.NUM;
+                return ErrorValue.NUM;
             }
             // Each cursor's capacity must equal the running index, so a skipped element in either
             // array gives NUM.
             if (timer.capacity() != inx) {
                 vector.setClosed(true);
                 timer.setClosed(true);
-                return ErrorEval.NUM;
+                return ErrorValue.NUM;
             }
             int position = vector.capacity();
             if (position != inx) {
                 vector.setClosed(true);
                 timer.setClosed(true);
-                return ErrorEval.NUM;
+                return ErrorValue.NUM;
             }
             inx++;
             scalar = timer.values().inverse(ctx);
@@ -1420,7 +1420,7 @@ class ArrayFunctions
             if (scalar.size() != 1) {
                 vector.setClosed(true);
                 timer.setClosed(true);
-                return !scalar.isModified() ? ErrorEval.VALUE : scalar;
+                return !scalar.isModified() ? ErrorValue.VALUE : scalar;
             }
             int date = (int) ((NumberValue2) scalar).getValue();
             // first stays 0 until the first date is read. So a negative first date, and any later
@@ -1428,7 +1428,7 @@ class ArrayFunctions
             if (date < first) {
                 vector.setClosed(true);
                 timer.setClosed(true);
-                return ErrorEval.NUM;
+                return ErrorValue.NUM;
             }
             // The first date is the reference for discounting
             if (position < 1) first = date;
@@ -1436,18 +1436,18 @@ class ArrayFunctions
             if (scalar.size() != 1) {
                 vector.setClosed(true);
                 timer.setClosed(true);
-                return ErrorEval.NUM;
+                return ErrorValue.NUM;
             }
             result += ((NumberValue2) scalar).getValue() / Math.pow(base, (date - first) / 365.0);
         }
         vector.setClosed(true);
         timer.setClosed(true);
         // Fewer elements than depth() times length2() gives NUM.
-        if (inx != size) return ErrorEval.NUM;
+        if (inx != size) return ErrorValue.NUM;
         return new NumberValue2(result);
     }
 
-    public static Expression2 flattenArray(Expression2[] elems, EvalContext2 eval) {
+    public static Operand flattenArray(Operand[] elems, EvalContext eval) {
         if (elems[0] == MissingValue.MISSING) return MissingValue.MISSING;
         Grid reg = elems[0].getFactor(eval, 64);
 
@@ -1471,8 +1471,8 @@ class ArrayFunctions
      * second argument's values are checked by isValidIndex and truncated to int. Both arrays must
      * share a shape, and a single cell gives NA.
      */
-    public static Expression2 curveFit(Expression2[] elems, EvalContext2 ctx) {
-        if (elems[0] == MissingValue.MISSING || elems[1] == MissingValue.MISSING) return ErrorEval.NA;
+    public static Operand curveFit(Operand[] elems, EvalContext ctx) {
+        if (elems[0] == MissingValue.MISSING || elems[1] == MissingValue.MISSING) return ErrorValue.NA;
 
         Grid frameVec = elems[0].getFactor(ctx, 64);
         if (frameVec.size() == 4) return frameVec.valueAt(0, 0);
@@ -1480,17 +1480,17 @@ class ArrayFunctions
         if (valueVec.size() == 4) return valueVec.valueAt(0, 0);
 
         if (frameVec.depth() != valueVec.depth() ||
-                frameVec.length2() != valueVec.length2()) return ErrorEval.NUM;
+                frameVec.length2() != valueVec.length2()) return ErrorValue.NUM;
 
-        if (frameVec.isLinear()) return ErrorEval.NA;
+        if (frameVec.isLinear()) return ErrorValue.NA;
         int inx = frameVec.height();
 
         double[] dates = new double[inx];
         frameVec.reset();
         StyleFlags formatCtx = new StyleFlags();
-        formatCtx.setLevel(5); formatCtx.setBorderStyle(ErrorEval.VALUE);
+        formatCtx.setLevel(5); formatCtx.setBorderStyle(ErrorValue.VALUE);
         formatCtx.setFilled(true, null);
-        Expression2 cond = frameVec.toVector(dates, ctx, formatCtx);
+        Operand cond = frameVec.toVector(dates, ctx, formatCtx);
         frameVec.setClosed(true);
         if (cond.isModified()) return cond;
         double[] values = new double[inx];
@@ -1499,12 +1499,12 @@ class ArrayFunctions
         valueVec.setClosed(true);
         if (cond.isModified()) return cond;
         int[] divider = new int[inx];
-        if (!ctx.isValidIndex(values[0])) return ErrorEval.NUM;
+        if (!ctx.isValidIndex(values[0])) return ErrorValue.NUM;
         divider[0] = (int) values[0];
         // Positions of zero amounts, removed below
         IntStack buffer = new IntStack(Math.min(4, inx-2));
         for (int i=1; i<inx; i++) {
-            if (!ctx.isValidIndex(values[i])) return ErrorEval.NUM;
+            if (!ctx.isValidIndex(values[i])) return ErrorValue.NUM;
             // Entries of the first array within ±Double.MIN_NORMAL count as zero. Index 0 is never
             // removed.
             if (dates[i] < Double.MIN_NORMAL && dates[i] > -Double.MIN_NORMAL) buffer.push(i);
@@ -1514,7 +1514,7 @@ class ArrayFunctions
         double pvt = 0.1d;
         if (elems.length > 2) {
             double[] guess = new double[1];
-            ErrorEval errCond = ArgumentHelper.collectNumbers(elems, ctx, 2, guess, 7);
+            ErrorValue errCond = ArgumentHelper.collectNumbers(elems, ctx, 2, guess, 7);
             if (errCond != null) return errCond;
             pvt = guess[0];
         }
@@ -1548,7 +1548,7 @@ class ArrayFunctions
         return PowerSeriesSolver.xirr(dates, divider, pvt);
     }
 
-    public static Expression2 buildMatrix(Expression2[] elems, EvalContext2 ctx) {
+    public static Operand buildMatrix(Operand[] elems, EvalContext ctx) {
         Grid target = elems[0].getFactor(ctx, 64);
         if (target.size() == 4) {
             target.setClosed(true);
@@ -1558,7 +1558,7 @@ class ArrayFunctions
         boolean variance, result;
         if (elems.length > 1) {
             boolean[] params = new boolean[elems.length-1];
-            ErrorEval errCond = ArgumentHelper.collectBooleans(elems, ctx, 1, params);
+            ErrorValue errCond = ArgumentHelper.collectBooleans(elems, ctx, 1, params);
             if (errCond != null) {
                 target.setClosed(true);
                 return errCond;
@@ -1601,7 +1601,7 @@ class ArrayFunctions
      * Picks rows (transpose) or columns by 1-based positions from elems[1..]. Each argument is one
      * number or an array of numbers.
      */
-    static Expression2 indexSelect(Expression2[] elems, EvalContext2 eval, boolean transpose) {
+    static Operand indexSelect(Operand[] elems, EvalContext eval, boolean transpose) {
         Grid table = elems[0].getFactor(eval, 64);
         if (table.size() == 4) {
             table.setClosed(true);
@@ -1627,7 +1627,7 @@ class ArrayFunctions
                 if (number == null) {
                     table.setClosed(true);
                     mask.setClosed(true);
-                    return ErrorEval.VALUE;
+                    return ErrorValue.VALUE;
                 }
 
                 // Example with qt 5: 2 selects index 1, -1 selects index 4 and -5 selects index 0.
@@ -1639,7 +1639,7 @@ class ArrayFunctions
                 if (pos < 0 || pos >= qt) {
                     table.setClosed(true);
                     mask.setClosed(true);
-                    return ErrorEval.VALUE;
+                    return ErrorValue.VALUE;
                 }
 
                 if (carefully) {
@@ -1652,7 +1652,7 @@ class ArrayFunctions
                 if (!mask.isClosed() && !mask.isFrozen()) {
                     mask.setClosed(true);
                     table.setClosed(true);
-                    return ErrorEval.VALUE;
+                    return ErrorValue.VALUE;
                 }
                 mask.reset();
                 while (mask.isEmptyRange()) {
@@ -1660,7 +1660,7 @@ class ArrayFunctions
                     if (number == null) {
                         table.setClosed(true);
                         mask.setClosed(true);
-                        return ErrorEval.VALUE;
+                        return ErrorValue.VALUE;
                     }
                     int pos = number.truncate();
                     if (pos < 0) pos += qt;
@@ -1668,7 +1668,7 @@ class ArrayFunctions
                     if (pos < 0 || pos >= qt) {
                         table.setClosed(true);
                         mask.setClosed(true);
-                        return ErrorEval.VALUE;
+                        return ErrorValue.VALUE;
                     }
                     if (carefully) {
                         if (pos > record) record = pos;
@@ -1683,7 +1683,7 @@ class ArrayFunctions
         // At least one position is required, so an empty array argument gives VALUE.
         if (st.size() < 1) {
             table.setClosed(true);
-            return ErrorEval.VALUE;
+            return ErrorValue.VALUE;
         }
 
         // The last flag is true when the positions were not strictly ascending, for example 1, 3,
@@ -1696,10 +1696,10 @@ class ArrayFunctions
      * Collects up to three arrays and an optional flag, then passes them with jump and signum to
      * Regression.computeIndexMapForSelect.
      */
-    public static Expression2 conditionalSelect(Expression2[] args, EvalContext2 eval, boolean jump, boolean signum) {
+    public static Operand conditionalSelect(Operand[] args, EvalContext eval, boolean jump, boolean signum) {
         int height = Math.min(args.length, 3);
         Grid[] matrices = new Grid[height];
-        ErrorEval errCond;
+        ErrorValue errCond;
 
         if (!eval.nested) {
             eval.nested = true;
@@ -1719,13 +1719,13 @@ class ArrayFunctions
         // The first array is required; without it all arrays are closed and VALUE is returned.
         if (matrices[0] == null) {
             for (int i=0; i<height; i++) if (matrices[i] != null) matrices[i].setClosed(true);
-            return ErrorEval.VALUE;
+            return ErrorValue.VALUE;
         }
 
         boolean useTrue;
         if (args.length > 3) {
-            Expression2 flagArg = args[3];
-            Expression2 flag;
+            Operand flagArg = args[3];
+            Operand flag;
             // Inside a nested evaluation, a non-scalar flag contributes only its first cell.
             if (eval.nested && !flagArg.isScalar()) {
                 Grid cursor = flagArg.getFactor(eval, 64);
@@ -1737,19 +1737,19 @@ class ArrayFunctions
             // A numeric flag counts as true whatever its value, and a boolean gives its own value.
             // A size-4 flag is returned as is, and anything else gives REF.
             if (type == 1) useTrue = true;
-            else if (type == 3) useTrue = ((BoolPtg) flag).booleanValue();
+            else if (type == 3) useTrue = ((BooleanValue) flag).booleanValue();
             else if (type == 4) {
                 for (int i=0; i<height; i++) if (matrices[i] != null) matrices[i].setClosed(true);
                 return flag;
             }
             else {
                 for (int i=0; i<height; i++) if (matrices[i] != null) matrices[i].setClosed(true);
-                return ErrorEval.REF;
+                return ErrorValue.REF;
             }
         }
         else useTrue = true;
 
-        Expression2 result = Regression.computeIndexMapForSelect(matrices[0], height > 1 ? matrices[1] : null, height > 2 ? matrices[2] : null, eval, useTrue, jump, signum);
+        Operand result = Regression.computeIndexMapForSelect(matrices[0], height > 1 ? matrices[1] : null, height > 2 ? matrices[2] : null, eval, useTrue, jump, signum);
         for (int i=0; i<height; i++) if (matrices[i] != null) matrices[i].setClosed(true);
         return result;
     }
@@ -1758,7 +1758,7 @@ class ArrayFunctions
      * Places the argument arrays along depth() when jump is set, and along length2() otherwise. A
      * single argument is returned unchanged.
      */
-    static Expression2 stackArrays(Expression2[] args, EvalContext2 eval, boolean jump) {
+    static Operand stackArrays(Operand[] args, EvalContext eval, boolean jump) {
         if (args.length == 1) return args[0];
         Grid regRef = args[0].getFactor(eval, 64);
         if (regRef.size() == 4) {
@@ -1768,7 +1768,7 @@ class ArrayFunctions
         int length = args.length;
         Grid[] matrices = new Grid[length];
         matrices[0] = regRef;
-        Expression2 shared = regRef.asArray();
+        Operand shared = regRef.asArray();
         // rows ends as the largest extent, and boost records any difference between parts.
         int rows = jump ? regRef.depth() : regRef.length2();
         boolean boost = false;
@@ -1801,30 +1801,30 @@ class ArrayFunctions
                 regRef = matrices[i];
                 if (jump) {
                     if (regRef.depth() < rows) {
-                        if (regRef.isLinear()) matrices[i] = new RunElementView(regRef.valueAt(0, 0), ErrorEval.NA, 15, rows, 1, 0, 0);
+                        if (regRef.isLinear()) matrices[i] = new RunElementView(regRef.valueAt(0, 0), ErrorValue.NA, 15, rows, 1, 0, 0);
                         else if (regRef.isFrozen()) matrices[i] = SpanFactory.selectWrapper(regRef, rows);
                         else matrices[i] = SpanFactory.selectWrapperUp(regRef, rows);
                     }
                 }
                 else if (regRef.length2() < rows) {
-                    if (regRef.isLinear()) matrices[i] = new RunElementView(regRef.valueAt(0, 0), ErrorEval.NA, 15, 1, rows, 0, 0);
+                    if (regRef.isLinear()) matrices[i] = new RunElementView(regRef.valueAt(0, 0), ErrorValue.NA, 15, 1, rows, 0, 0);
                     else if (regRef.isClosed()) matrices[i] = SpanFactory.selectWrapper(regRef, rows);
                     else matrices[i] = SpanFactory.selectWrapperAlt(regRef, rows);
                 }
             }
         }
 
-        if (jump) return new TiledRegionView(new RangeView2(matrices, shared == null ? ErrorEval.NA : shared, 15));
-        return new TiledRegionView(new CompositeSegment(matrices, shared == null ? ErrorEval.NA : shared, 15));
+        if (jump) return new TiledRegionView(new RangeView2(matrices, shared == null ? ErrorValue.NA : shared, 15));
+        return new TiledRegionView(new CompositeSegment(matrices, shared == null ? ErrorValue.NA : shared, 15));
     }
 
     /**
      * Reads two arrays of equal height plus one or two numbers for WeightAccumulator.
      */
-    static Expression2 linearRegression(Expression2[] elems, EvalContext2 ctx) {
+    static Operand linearRegression(Operand[] elems, EvalContext ctx) {
         Grid[] matrices = new Grid[2];
-        ErrorEval missing = ErrorEval.NA;
-        ErrorEval errCond = ArgumentHelper.collectArrays(elems, ctx, 0, matrices, missing);
+        ErrorValue missing = ErrorValue.NA;
+        ErrorValue errCond = ArgumentHelper.collectArrays(elems, ctx, 0, matrices, missing);
         if (errCond != null) {
             if (matrices[0] != null) matrices[0].setClosed(true);
             if (matrices[1] != null) matrices[1].setClosed(true);
@@ -1842,7 +1842,7 @@ class ArrayFunctions
 
         int paramCount = elems.length-2;
         double[] sig = new double[paramCount];
-        Expression2 result = ArgumentHelper.collectNumbers(elems, ctx, 2, sig, 7);
+        Operand result = ArgumentHelper.collectNumbers(elems, ctx, 2, sig, 7);
         if (result != null) {
             // When reading the numbers fails, the result comes from countMatches on the first
             // array whose findIndex is not -1. The number error is returned only when neither
@@ -1858,11 +1858,11 @@ class ArrayFunctions
             return result;
         }
 
-        Expression2[] concurrent = new Expression2[2];
+        Operand[] concurrent = new Operand[2];
         Grid adaptor = SpanFactory.concatenate(norm, periods, ctx, new ResultSlots(concurrent));
         WeightAccumulator eval = paramCount > 1 ? new WeightAccumulator(sig[0], sig[1], concurrent) : new WeightAccumulator(sig[0], concurrent);
         adaptor.reset();
-        Expression2 scalar = SpanFactory.scanForMatch(adaptor, eval, ctx, false, true, true);
+        Operand scalar = SpanFactory.scanForMatch(adaptor, eval, ctx, false, true, true);
         if (scalar != null && scalar.isModified()) return scalar;
         return eval.result();
     }
@@ -1873,10 +1873,10 @@ class ArrayFunctions
      * @param ctx Current evaluation context
      * @return Computed value or error
      */
-    public static Expression2 compoundProduct(Expression2[] args, EvalContext2 ctx) {
-        if (args[0] == MissingValue.MISSING || args[1] == MissingValue.MISSING) return ErrorEval.NA;
+    public static Operand compoundProduct(Operand[] args, EvalContext ctx) {
+        if (args[0] == MissingValue.MISSING || args[1] == MissingValue.MISSING) return ErrorValue.NA;
         double[] params = new double[1];
-        ErrorEval fall = ArgumentHelper.collectNumbers(args, ctx, 0, params, 7);
+        ErrorValue fall = ArgumentHelper.collectNumbers(args, ctx, 0, params, 7);
         if (fall != null) return fall;
 
         Grid pile = args[1].getFactor(ctx, 64);
@@ -1886,7 +1886,7 @@ class ArrayFunctions
         pile.reset();
         while (pile.isEmptyRange()) {
             NumberValue2 pivot = pile.values().getCoefficient(ctx, 4);
-            if (pivot == null) return ErrorEval.VALUE;
+            if (pivot == null) return ErrorValue.VALUE;
             // Each rate multiplies by (1 + rate). Example: 100 with rates {0.1, 0.2} gives
             // 100*1.1*1.2 = 132.
             scalar *= pivot.getValue()+1d;
@@ -1899,12 +1899,12 @@ class ArrayFunctions
      * Counts the numbers of args[0] into size+1 bins bounded by args[1]. Bin i holds values above
      * bound i-1 up to bound i, and the last bin holds everything above the largest bound.
      */
-    public static Expression2 frequencyCount(Expression2[] args, EvalContext2 ctx) {
-        if (args[0] == MissingValue.MISSING) return ErrorEval.VALUE;
+    public static Operand frequencyCount(Operand[] args, EvalContext ctx) {
+        if (args[0] == MissingValue.MISSING) return ErrorValue.VALUE;
         Grid regRef = args[0].getFactor(ctx, 64);
         if (regRef.size() == 4) return regRef.valueAt(0, 0);
 
-        if (args[1] == MissingValue.MISSING) return ErrorEval.VALUE;
+        if (args[1] == MissingValue.MISSING) return ErrorValue.VALUE;
         Grid bins = args[1].getFactor(ctx, 64);
         if (bins.size() == 4) {
             regRef.setClosed(true);
@@ -1915,14 +1915,14 @@ class ArrayFunctions
         bins.reset();
         StyleFlags info = new StyleFlags();
         info.setLevel(0); info.setLenient(true);
-        Expression2 scalar = bins.toVector(n, ctx, info);
+        Operand scalar = bins.toVector(n, ctx, info);
         bins.setClosed(true);
         // With unusable bins, a size-4-style modified value inside the data range is returned in
         // place of the bins' own result.
         if (scalar.isModified()) {
             regRef.reset();
             while (regRef.isEmptyRange()) {
-                Expression2 value = regRef.values().inverse(ctx);
+                Operand value = regRef.values().inverse(ctx);
                 if (value.isModified()) {
                     regRef.setClosed(true);
                     return value;
@@ -1987,7 +1987,7 @@ class ArrayFunctions
      * Multiplies args[0] by args[1]; length2() of the first must equal depth() of the second.
      * Shapes with isClosed or isFrozen take the single-value and vector shortcuts below.
      */
-    public static Expression2 matrixMultiply(Expression2[] elems, EvalContext2 eval) {
+    public static Operand matrixMultiply(Operand[] elems, EvalContext eval) {
         Grid alphaRef = elems[0].getFactor(eval, 64);
         if (alphaRef.size() == 4) return alphaRef.valueAt(0, 0);
         Grid betaRef = elems[1].getFactor(eval, 64);
@@ -1997,22 +1997,22 @@ class ArrayFunctions
         if (alphaRef.length2() != betaRef.depth()) {
             alphaRef.setClosed(true);
             betaRef.setClosed(true);
-            return ErrorEval.VALUE;
+            return ErrorValue.VALUE;
         }
 
-        Expression2 cond;
+        Operand cond;
 
         if (alphaRef.isClosed()) {
             if (betaRef.isFrozen()) {
                 if (alphaRef.isFrozen()) {
                     alphaRef.setClosed(true);
                     betaRef.setClosed(true);
-                    Expression2 first = alphaRef.valueAt(0, 0).inverse(eval);
+                    Operand first = alphaRef.valueAt(0, 0).inverse(eval);
                     if (first.isModified()) return first;
-                    if (!first.isFinite()) return ErrorEval.VALUE;
-                    Expression2 second = betaRef.valueAt(0, 0).inverse(eval);
+                    if (!first.isFinite()) return ErrorValue.VALUE;
+                    Operand second = betaRef.valueAt(0, 0).inverse(eval);
                     if (second.isModified()) return second;
-                    if (!second.isFinite()) return ErrorEval.VALUE;
+                    if (!second.isFinite()) return ErrorValue.VALUE;
                     return new NumberValue2(((NumberValue2) first).getValue() * ((NumberValue2) second).getValue());
                 }
 
@@ -2059,7 +2059,7 @@ class ArrayFunctions
             double[] sh = new double[inx];
             alphaRef.reset();
             StyleFlags formatCtx = new StyleFlags();
-            formatCtx.setLevel(0); formatCtx.setBorderStyle(ErrorEval.VALUE);
+            formatCtx.setLevel(0); formatCtx.setBorderStyle(ErrorValue.VALUE);
             formatCtx.setFilled(true, null);
             cond = alphaRef.toVector(sh, eval, formatCtx);
             alphaRef.setClosed(true);
@@ -2125,9 +2125,9 @@ class ArrayFunctions
         }
         alphaRef.reset();
         StyleFlags formatCTX = new StyleFlags();
-        formatCTX.setLevel(0); formatCTX.setBorderStyle(ErrorEval.VALUE);
+        formatCTX.setLevel(0); formatCTX.setBorderStyle(ErrorValue.VALUE);
         formatCTX.setFilled(true, null);
-        ErrorEval errCond = alphaRef.toMatrix(th, eval, formatCTX);
+        ErrorValue errCond = alphaRef.toMatrix(th, eval, formatCTX);
         alphaRef.setClosed(true);
         if (errCond != null) {
             betaRef.setClosed(true);
@@ -2165,7 +2165,7 @@ class ArrayFunctions
     /***
      * Multiplies a vector by a single value; the single-cell side gives the factor.
      */
-    private static Expression2 scaledCumulative(Grid scheme, Grid govern, EvalContext2 ctx) {
+    private static Operand scaledCumulative(Grid scheme, Grid govern, EvalContext ctx) {
         double levy;
         double[] results;
 
@@ -2173,28 +2173,28 @@ class ArrayFunctions
         // values and the result length.
         if (scheme.isLinear()) {
             scheme.setClosed(true);
-            Expression2 factor = scheme.valueAt(0, 0).inverse(ctx);
+            Operand factor = scheme.valueAt(0, 0).inverse(ctx);
             if (factor.isModified()) {
                 govern.setClosed(true);
                 return factor;
             }
             if (!factor.isFinite()) {
                 govern.setClosed(true);
-                return ErrorEval.VALUE;
+                return ErrorValue.VALUE;
             }
             levy = ((NumberValue2) factor).getValue();
             results = new double[govern.height()];
             scheme = govern;
         } else {
             govern.setClosed(true);
-            Expression2 factor = govern.valueAt(0, 0).inverse(ctx);
+            Operand factor = govern.valueAt(0, 0).inverse(ctx);
             if (factor.isModified()) {
                 scheme.setClosed(true);
                 return factor;
             }
             if (!factor.isFinite()) {
                 scheme.setClosed(true);
-                return ErrorEval.VALUE;
+                return ErrorValue.VALUE;
             }
             levy = ((NumberValue2) factor).getValue();
             results = new double[scheme.height()];
@@ -2212,28 +2212,28 @@ class ArrayFunctions
                 // snapshot value, which is read at most once and scaled by the factor.
                 if (scheme.capacity() != pdx) {
                     if (fillPending) {
-                        Expression2 fill = scheme.snapshot().inverse(ctx);
+                        Operand fill = scheme.snapshot().inverse(ctx);
                         if (fill.isModified()) {
                             scheme.setClosed(true);
                             return fill;
                         }
                         if (!fill.isFinite()) {
                             scheme.setClosed(true);
-                            return ErrorEval.VALUE;
+                            return ErrorValue.VALUE;
                         }
                         scalar = ((NumberValue2) fill).getValue();
                         fillPending = false;
                     }
                     ArrayUtils.fillDoubles(results, scheme.capacity(), pdx, scalar);
                 }
-                Expression2 item = scheme.values().inverse(ctx);
+                Operand item = scheme.values().inverse(ctx);
                 if (item.isModified()) {
                     scheme.setClosed(true);
                     return item;
                 }
                 if (!item.isFinite()) {
                     scheme.setClosed(true);
-                    return ErrorEval.VALUE;
+                    return ErrorValue.VALUE;
                 }
                 results[pdx] = ((NumberValue2) item).getValue();
                 pdx++;
@@ -2241,14 +2241,14 @@ class ArrayFunctions
             // Positions after the last element also take the fill value.
             if (pdx < results.length) {
                 if (fillPending) {
-                    Expression2 fill = scheme.snapshot().inverse(ctx);
+                    Operand fill = scheme.snapshot().inverse(ctx);
                     if (fill.isModified()) {
                         scheme.setClosed(true);
                         return fill;
                     }
                     if (!fill.isFinite()) {
                         scheme.setClosed(true);
-                        return ErrorEval.VALUE;
+                        return ErrorValue.VALUE;
                     }
                     scalar = ((NumberValue2) fill).getValue();
                 }
@@ -2260,42 +2260,42 @@ class ArrayFunctions
             while (scheme.isEmptyRange()) {
                 if (scheme.capacity() != pdx) {
                     if (fillPending) {
-                        Expression2 fill = scheme.snapshot().inverse(ctx);
+                        Operand fill = scheme.snapshot().inverse(ctx);
                         if (fill.isModified()) {
                             scheme.setClosed(true);
                             return fill;
                         }
                         if (!fill.isFinite()) {
                             scheme.setClosed(true);
-                            return ErrorEval.VALUE;
+                            return ErrorValue.VALUE;
                         }
                         scalar = ((NumberValue2) fill).getValue() * levy;
                         fillPending = false;
                     }
                     ArrayUtils.fillDoubles(results, scheme.capacity(), pdx, scalar);
                 }
-                Expression2 item = scheme.values().inverse(ctx);
+                Operand item = scheme.values().inverse(ctx);
                 if (item.isModified()) {
                     scheme.setClosed(true);
                     return item;
                 }
                 if (!item.isFinite()) {
                     scheme.setClosed(true);
-                    return ErrorEval.VALUE;
+                    return ErrorValue.VALUE;
                 }
                 results[pdx] = ((NumberValue2) item).getValue() * levy;
                 pdx++;
             }
             if (pdx < results.length) {
                 if (fillPending) {
-                    Expression2 fill = scheme.snapshot().inverse(ctx);
+                    Operand fill = scheme.snapshot().inverse(ctx);
                     if (fill.isModified()) {
                         scheme.setClosed(true);
                         return fill;
                     }
                     if (!fill.isFinite()) {
                         scheme.setClosed(true);
-                        return ErrorEval.VALUE;
+                        return ErrorValue.VALUE;
                     }
                     scalar = ((NumberValue2) fill).getValue() * levy;
                 }
@@ -2311,16 +2311,16 @@ class ArrayFunctions
      * Counts blank cells as the area size minus the cells that hold something. Cells the cursor
      * never visits count as blank, so a 3 by 4 area with 5 filled cells gives 7.
      */
-    public static Expression2 countBlank(Expression2 arg, EvalContext2 eval) {
+    public static Operand countBlank(Operand arg, EvalContext eval) {
         int size;
         Grid grid;
-        Expression2 other = ArgumentHelper.resolveFully(arg, eval);
+        Operand other = ArgumentHelper.resolveFully(arg, eval);
         if (other.size() != 11) return other;
         grid = other.getFactor(eval, 64);
         grid.reset();
         size = 0;
         while (grid.isEmptyRange()) {
-            Expression2 value = grid.values().inverse(eval);
+            Operand value = grid.values().inverse(eval);
             // Size-5 values and empty text count as blank.
             if (value.size() != 5 && (value.size() != 2 || !((EmptyValue) value).isEmpty())) size++;
         }
@@ -2332,9 +2332,9 @@ class ArrayFunctions
      * Returns the determinant when compute is set, which requires a square matrix, and the inverse
      * otherwise.
      */
-    public static Expression2 matrixInverse(boolean compute, Expression2[] args, EvalContext2 ctx) {
-        Expression2 regCoref = args[0];
-        if (regCoref == MissingValue.MISSING) return ErrorEval.VALUE;
+    public static Operand matrixInverse(boolean compute, Operand[] args, EvalContext ctx) {
+        Operand regCoref = args[0];
+        if (regCoref == MissingValue.MISSING) return ErrorValue.VALUE;
         if (regCoref.isModified()) return regCoref;
         Grid reg = regCoref.getFactor(ctx, 64);
         if (reg.size() == 4) return reg.valueAt(0, 0);
@@ -2342,7 +2342,7 @@ class ArrayFunctions
         // The determinant needs a square matrix
         if (compute && reg.depth() != reg.length2()) {
             reg.setClosed(true);
-            return ErrorEval.VALUE;
+            return ErrorValue.VALUE;
         }
 
         int rows = reg.depth();
@@ -2351,9 +2351,9 @@ class ArrayFunctions
         for (int i=0; i<rows; i++) mat[i] = new double[cols];
         reg.reset();
         StyleFlags formatCtx = new StyleFlags();
-        formatCtx.setLevel(0); formatCtx.setBorderStyle(ErrorEval.VALUE);
+        formatCtx.setLevel(0); formatCtx.setBorderStyle(ErrorValue.VALUE);
         formatCtx.setFilled(true, null);
-        ErrorEval coeff = reg.toMatrix(mat, ctx, formatCtx);
+        ErrorValue coeff = reg.toMatrix(mat, ctx, formatCtx);
         reg.setClosed(true);
         if (coeff != null) return coeff;
 
@@ -2362,7 +2362,7 @@ class ArrayFunctions
         double[][] inverse = Regression.invert(mat);
         // A null inverse gives NUM wrapped in a BoundedType that carries the column and row
         // counts.
-        if (inverse == null) return new BoundedType(ErrorEval.NUM, mat[0].length, rows);
+        if (inverse == null) return new BoundedType(ErrorValue.NUM, mat[0].length, rows);
         return new RangeView(new DoubleMatrixView(inverse));
     }
 
@@ -2370,8 +2370,8 @@ class ArrayFunctions
      * Turns a criterion argument into a condition. Numbers, booleans and size-4 values use
      * operator 11, while text may start with a comparison prefix.
      */
-    static CriteriaCondition parseCriteria(Expression2 arg, EvalContext2 ctx, CriteriaFactory factory) {
-        Expression2 value = arg.inverse(ctx);
+    static CriteriaCondition parseCriteria(Operand arg, EvalContext ctx, CriteriaFactory factory) {
+        Operand value = arg.inverse(ctx);
         int type = value.size();
         int operator = 11;
         if (type == 1) return factory.createNumber((byte) 11, ((NumberValue2) value).getValue(), ctx);
@@ -2379,8 +2379,8 @@ class ArrayFunctions
             // Non-empty text held in an EmptyValue falls through to prefix parsing.
             if (((EmptyValue) value).isEmpty()) return factory.createText((byte) 11, EmptyValue.EMPTY, ctx);
         }
-        else if (type == 3) return factory.createBoolean((byte) 11, ((BoolPtg) value).booleanValue(), ctx);
-        else if (type == 4) return factory.createError((byte) 11, (ErrorEval) value, ctx);
+        else if (type == 3) return factory.createBoolean((byte) 11, ((BooleanValue) value).booleanValue(), ctx);
+        else if (type == 4) return factory.createError((byte) 11, (ErrorValue) value, ctx);
         else if (type == 5) return factory.createNumber((byte) 11, 0.0, ctx);
 
         // A leading comparison operator selects the operator code of the criterion
@@ -2434,7 +2434,7 @@ class ArrayFunctions
      * isClosed with a matching length2(), and rows when it isFrozen with a matching depth(). When
      * nothing is kept, args[2] is returned, or VALUE without it.
      */
-    public static Expression2 filterByCondition(Expression2[] args, EvalContext2 ctx) {
+    public static Operand filterByCondition(Operand[] args, EvalContext ctx) {
         Grid table = args[0].getFactor(ctx, 64);
         if (table.size() == 4) {
             table.setClosed(true);
@@ -2453,22 +2453,22 @@ class ArrayFunctions
             if (mask.isFrozen()) {
                 mask.setClosed(true);
                 table.setClosed(true);
-                if (!table.isClosed() && !table.isFrozen()) return ErrorEval.VALUE;
-                BoolPtg include = mask.valueAt(0, 0).getEntry(ctx);
-                if (include == null) return ErrorEval.VALUE;
+                if (!table.isClosed() && !table.isFrozen()) return ErrorValue.VALUE;
+                BooleanValue include = mask.valueAt(0, 0).getEntry(ctx);
+                if (include == null) return ErrorValue.VALUE;
                 if (include.booleanValue()) return new TiledRegionView(table);
-                return args.length > 2 ? args[2] : ErrorEval.VALUE;
+                return args.length > 2 ? args[2] : ErrorValue.VALUE;
             }
             if (mask.length2() != table.length2()) {
                 table.setClosed(true);
                 mask.setClosed(true);
-                return ErrorEval.VALUE;
+                return ErrorValue.VALUE;
             }
         }
         else if (!mask.isFrozen() || mask.depth() != table.depth()) {
             table.setClosed(true);
             mask.setClosed(true);
-            return ErrorEval.VALUE;
+            return ErrorValue.VALUE;
         }
 
         IntStack selected = new IntStack(Math.min(16, mask.height()));
@@ -2483,7 +2483,7 @@ class ArrayFunctions
             if (leading) {
                 int index = mask.capacity();
                 if (index > next) {
-                    BoolPtg fill = mask.snapshot().getEntry(ctx);
+                    BooleanValue fill = mask.snapshot().getEntry(ctx);
                     if (fill != null && fill.booleanValue()) {
                         for (; next < index; next++) selected.push(next);
                         leading = false;
@@ -2500,13 +2500,13 @@ class ArrayFunctions
                 }
                 next++;
             }
-            BoolPtg entry = mask.values().getEntry(ctx);
+            BooleanValue entry = mask.values().getEntry(ctx);
             if (entry != null && entry.booleanValue()) selected.push(mask.capacity());
         }
         // Positions after the last element follow the same fill rule.
         if (leading) {
             if (next < mask.height()) {
-                BoolPtg fill = mask.snapshot().getEntry(ctx);
+                BooleanValue fill = mask.snapshot().getEntry(ctx);
                 if (fill != null && fill.booleanValue()) {
                     for (int i=mask.height()-1; i>=next; i--) selected.push(i);
                 }
@@ -2519,7 +2519,7 @@ class ArrayFunctions
 
         if (selected.size() < 1) {
             table.setClosed(true);
-            return args.length > 2 ? args[2] : ErrorEval.VALUE;
+            return args.length > 2 ? args[2] : ErrorValue.VALUE;
         }
         // Keeping every slice returns the table as is, and keeping one returns just that slice.
         if (selected.size() == table.height()) return new TiledRegionView(table);

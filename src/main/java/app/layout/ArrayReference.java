@@ -12,7 +12,7 @@ class ArrayReference extends BaseNode2 {
     private ArgCache cache;
     private FuncDef func;
     private int mode;
-    private Expression2[] args;
+    private Operand[] args;
 
     /**
      * Used only by deepCopy, which sets every field itself.
@@ -25,7 +25,7 @@ class ArrayReference extends BaseNode2 {
         this.mode = mode;
     }
 
-    public ArrayReference(int mode, FuncDef func, Expression2[] args) {
+    public ArrayReference(int mode, FuncDef func, Operand[] args) {
         this.func = func;
         this.mode = mode;
         this.args = args;
@@ -36,7 +36,7 @@ class ArrayReference extends BaseNode2 {
      * directly, and types 2 and 3 are coerced with toNumber, falling back to 1 when that gives
      * null. Type 4 counts as 1, and any other type gives -1. Example: 2.9 becomes 2.
      */
-    private int readIntArg(Expression2 expr, EvalContext cmp) {
+    private int readIntArg(Operand expr, EvalContext cmp) {
         switch (expr.getType()) {
             case 1:
                 return (int) ((NumberValue2) expr).doubleValue();
@@ -57,7 +57,7 @@ class ArrayReference extends BaseNode2 {
      * single-cell run of the unevaluated expression.
      */
     private Cursor2 evalArg(int argIndex, EvalContext cmp, int mode) {
-        Expression2 arg = this.args[argIndex];
+        Operand arg = this.args[argIndex];
         if (mode != 96) {
             mode = this.func.getArgTypes().argMode(argIndex);
         }
@@ -82,14 +82,14 @@ class ArrayReference extends BaseNode2 {
      * otherwise the node evaluates itself.
      */
     private Cursor2 evalWithFallback(EvaluatedArgs vec, EvalContext cmp, int mode) {
-        Expression2[] exprs = vec.expressions();
+        Operand[] exprs = vec.expressions();
         for (int i = 0; i < this.args.length; i++) {
             // An argument whose cache already holds the evaluated expression counts as unchanged,
             // so going through the cache alone never forces a clone.
             if (this.args[i] != exprs[i] && (this.args[i].getCache() == null || this.args[i].getCache().value != exprs[i])) {
                 ArrayReference clone = new ArrayReference(this.mode, this.func, exprs);
                 if (mode != 96 && this.func.getArgTypes().resultMode() != 64) {
-                    Expression2 expr = clone.multiply(cmp);
+                    Operand expr = clone.multiply(cmp);
                     if (this.cache != null) {
                         this.cache.value = expr;
                     }
@@ -109,8 +109,8 @@ class ArrayReference extends BaseNode2 {
      * still has to be sliced. Mode 32 arguments declared with reference mode 32 are also taken
      * whole.
      */
-    private Expression2 reduceArg(int argIndex, int[] range, EvalContext cmp) {
-        Expression2 arg = this.args[argIndex];
+    private Operand reduceArg(int argIndex, int[] range, EvalContext cmp) {
+        Operand arg = this.args[argIndex];
         int mode = this.func.getArgTypes().argMode(argIndex);
         if (mode == 96) {
             if (arg.getType() == 15) {
@@ -136,7 +136,7 @@ class ArrayReference extends BaseNode2 {
      * single cell.
      */
     private boolean argIsTrue(int index, EvalContext cmp) {
-        Expression2 arg = this.args[index];
+        Operand arg = this.args[index];
         int mode = this.func.getArgTypes().argMode(index);
         if (mode == 96) {
             return true;
@@ -153,7 +153,7 @@ class ArrayReference extends BaseNode2 {
         // base of a type not listed answers true at once, as does a type 13 base in a mode other
         // than 32. A nested call (type 15) answers whether its result mode differs from 32. Only
         // types 11, 14, 21 and 22, and type 13 in mode 32, go on to the size checks.
-        Expression2 arg0 = this.args[0];
+        Operand arg0 = this.args[0];
         switch (arg0.getType()) {
             case 11:
             case 14:
@@ -229,7 +229,7 @@ class ArrayReference extends BaseNode2 {
      * cursor evalArg would build; 4294967297L matches the single-cell SingleRun returned there.
      */
     private long evalArgLong(int argIndex, EvalContext cmp, int mode) {
-        Expression2 arg = this.args[argIndex];
+        Operand arg = this.args[argIndex];
         if (mode != 96) {
             mode = this.func.getArgTypes().argMode(argIndex);
         }
@@ -252,8 +252,8 @@ class ArrayReference extends BaseNode2 {
      * Row counterpart of reduceArg. Only range[0] is used, as the row index on entry and the
      * argument's row count on exit.
      */
-    private Expression2 simplifyArg(int i, int[] range, EvalContext cmp) {
-        Expression2 arg = this.args[i];
+    private Operand simplifyArg(int i, int[] range, EvalContext cmp) {
+        Operand arg = this.args[i];
         if (this.func.getArgTypes().argMode(i) == 96) {
             if (arg.getType() == 15) {
                 ArrayReference ar = (ArrayReference) arg;
@@ -275,7 +275,7 @@ class ArrayReference extends BaseNode2 {
      * Matches simplifyArg: an argument it passes through whole counts as a single row.
      */
     private boolean argIsBool(int index, EvalContext cmp) {
-        Expression2 arg = this.args[index];
+        Operand arg = this.args[index];
         int mode = this.func.getArgTypes().argMode(index);
         if (mode == 96) {
             if (arg.getType() == 15) {
@@ -296,8 +296,8 @@ class ArrayReference extends BaseNode2 {
      * Column counterpart of reduceArg. dims[0] is the column index on entry and the argument's
      * column count on exit.
      */
-    private Expression2 partialArg(int i, int[] dims, EvalContext cmp) {
-        Expression2 arg = this.args[i];
+    private Operand partialArg(int i, int[] dims, EvalContext cmp) {
+        Operand arg = this.args[i];
         if (this.func.getArgTypes().argMode(i) == 96) {
             if (arg.getType() == 15) {
                 ArrayReference ar = (ArrayReference) arg;
@@ -319,7 +319,7 @@ class ArrayReference extends BaseNode2 {
      * Matches partialArg: an argument it passes through whole counts as a single column.
      */
     private boolean argAsBool(int i, EvalContext cmp) {
-        Expression2 arg = this.args[i];
+        Operand arg = this.args[i];
         int mode = this.func.getArgTypes().argMode(i);
         if (mode == 96) {
             if (arg.getType() == 15) {
@@ -343,7 +343,7 @@ class ArrayReference extends BaseNode2 {
      */
     private Cursor2 evalSelf(EvalContext cmp, int mode) {
         if (mode != 96 && this.func.getArgTypes().resultMode() != 64) {
-            Expression2 expr = multiply(cmp);
+            Operand expr = multiply(cmp);
             if (this.cache != null) {
                 this.cache.value = expr;
             }
@@ -512,7 +512,7 @@ class ArrayReference extends BaseNode2 {
                 return;
             default:
                 if (this.args != null) {
-                    for (Expression2 arg : this.args) {
+                    for (Operand arg : this.args) {
                         arg.markArrayFormula();
                     }
                 }
@@ -533,13 +533,13 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public Expression2 deepCopy() {
+    public Operand deepCopy() {
         // The function definition is shared, while the arguments and the cache are copied.
         ArrayReference copy = new ArrayReference();
         copy.func = this.func;
         copy.mode = this.mode;
         if (this.args != null) {
-            copy.args = new Expression2[this.args.length];
+            copy.args = new Operand[this.args.length];
             for (int i = 0; i < this.args.length; i++) {
                 copy.args[i] = this.args[i].deepCopy();
             }
@@ -551,7 +551,7 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public Expression2 multiply(EvalContext cmp) {
+    public Operand multiply(EvalContext cmp) {
         if (this.cache != null && this.cache.value != null) {
             return this.cache.value;
         }
@@ -560,7 +560,7 @@ class ArrayReference extends BaseNode2 {
         cmp.evaluatingRoot = false;
         cmp.arrayEvaluation = false;
         Callback callback = cmp.workbook.services.callback;
-        Expression2 result;
+        Operand result;
         // The host callback gets the first chance to supply a result, as an object or an
         // expression. Id 583 is left out here because its branch in evalFunction calls the
         // callback itself. If the callback leaves both empty, the built-in is evaluated.
@@ -741,9 +741,9 @@ class ArrayReference extends BaseNode2 {
     /**
      * An empty array is stored as null, and the cache is always dropped. The count is checked
      * against the signature, though id 1 may be given a single argument even below the minimum.
-     * Example: maxArgs 3 with 4 arguments throws ErrorException with code 5.
+     * Example: maxArgs 3 with 4 arguments throws FormatException with code 5.
      */
-    public void setArgs(Expression2[] args, EvalContext ctx) {
+    public void setArgs(Operand[] args, EvalContext ctx) {
         if (args != null && args.length < 1) {
             args = null;
         }
@@ -752,9 +752,9 @@ class ArrayReference extends BaseNode2 {
         if (args != null) {
             FuncSignature sig = this.func.getArgTypes();
             if (args.length > sig.maxArgs()) {
-                throw new ErrorException(5, "You have entered too many parameters for function " + this.func.getName());
+                throw new FormatException(5, "You have entered too many parameters for function " + this.func.getName());
             } else if (args.length < sig.minArgs() && (this.func.getId() != 1 || args.length != 1)) {
-                throw new ErrorException(5, "You have entered too few parameters for function " + this.func.getName());
+                throw new FormatException(5, "You have entered too few parameters for function " + this.func.getName());
             } else if (!(ctx == null || ctx.tableMode || this.mode == 96 || !requiresArrayMode(ctx))) {
                 this.mode = 96;
             }
@@ -862,7 +862,7 @@ class ArrayReference extends BaseNode2 {
     /**
      * Arguments are passed to the helpers unevaluated; each helper evaluates what it needs.
      */
-    Expression2 evalFunction(EvalContext cmp) {
+    Operand evalFunction(EvalContext cmp) {
         int nonArray = this.func.getId();
         switch (nonArray) {
             case 0:
@@ -1027,9 +1027,9 @@ class ArrayReference extends BaseNode2 {
             case 33:
                 return ScalarFunctions.value(this.args[0], cmp);
             case 34:
-                return BoolPtg.TRUE_INSTANCE;
+                return BooleanValue.TRUE_INSTANCE;
             case 35:
-                return BoolPtg.FALSE_INSTANCE;
+                return BooleanValue.FALSE_INSTANCE;
             case 36:
                 return AggregateFunctions.aggregate(new LogicalAccumulator(true), this.args, cmp, 0);
             case 37:
@@ -1298,7 +1298,7 @@ class ArrayReference extends BaseNode2 {
                 // as a boolean. Example: a second argument of 2.7 gives form 2.
                 int form = 4;
                 if (this.args.length > 1) {
-                    Expression2 formArg = this.args[1].evaluateValue(cmp);
+                    Operand formArg = this.args[1].evaluateValue(cmp);
                     if (formArg.getType() != 3) {
                         if (formArg.isError()) {
                             return formArg;
@@ -1311,7 +1311,7 @@ class ArrayReference extends BaseNode2 {
                         if (form < 0 || form > 4) {
                             return ErrorValue.INVALID_VALUE;
                         }
-                    } else if (((BoolPtg) formArg).booleanValue()) {
+                    } else if (((BooleanValue) formArg).booleanValue()) {
                         form = 0;
                     }
                 } else {
@@ -1350,7 +1350,7 @@ class ArrayReference extends BaseNode2 {
             case 478:
             case 479:
                 // These ids are rejected with an exception, not an error value.
-                throw new ErrorException(5, "Unsupported function: " + this.func.getName());
+                throw new FormatException(5, "Unsupported function: " + this.func.getName());
             case 396:
             case 397:
                 return ScalarFunctions.engineeringFunction(nonArray, this.args, cmp, 2);
@@ -1460,10 +1460,10 @@ class ArrayReference extends BaseNode2 {
                 // first argument.
                 int evalMode = cmp.evaluationMode;
                 if (evalMode != 2 && evalMode != 3) {
-                    Expression2 first = this.args[0].evaluateValue(cmp);
+                    Operand first = this.args[0].evaluateValue(cmp);
                     return ScalarFunctions.typeCheck(3, first, cmp).booleanValue() ? this.args[1] : first;
                 }
-                Expression2 first = ArgumentHelper.resolveValue(this.args[0], cmp);
+                Operand first = ArgumentHelper.resolveValue(this.args[0], cmp);
                 return first.isError() ? this.args[1] : first;
             }
             case 481:
@@ -1483,7 +1483,7 @@ class ArrayReference extends BaseNode2 {
             case 489: {
                 // Only the NOT_AVAILABLE instance, compared by identity, selects the second
                 // argument.
-                Expression2 result2 = this.args[0].evaluateValue(cmp);
+                Operand result2 = this.args[0].evaluateValue(cmp);
                 return result2 == ErrorValue.NOT_AVAILABLE ? this.args[1] : result2;
             }
             case 490:
@@ -1524,7 +1524,7 @@ class ArrayReference extends BaseNode2 {
                 return CoreFunctions.evaluate561(this.args, cmp);
             case 567: {
                 if (this.args != null && this.args.length >= 1) {
-                    Expression2 ptgI1 = ArgumentHelper.resolve(this.args[0], cmp);
+                    Operand ptgI1 = ArgumentHelper.resolve(this.args[0], cmp);
                     if (ptgI1.isRange()) {
                         // Sheet positions are masked to 16 bits and reported 1-based. A range that
                         // resolves no sheets reports the current sheet, and an extern index naming
@@ -1552,7 +1552,7 @@ class ArrayReference extends BaseNode2 {
             }
             case 568: {
                 if (this.args != null && this.args.length >= 1) {
-                    Expression2 ptgI12 = ArgumentHelper.resolve(this.args[0], cmp);
+                    Operand ptgI12 = ArgumentHelper.resolve(this.args[0], cmp);
                     if (ptgI12.isRange()) {
                         Reference tempRef2 = ((RangeValue) ptgI12).getArea().resolveSheets(cmp);
                         if (tempRef2 == null) {
@@ -1602,17 +1602,17 @@ class ArrayReference extends BaseNode2 {
                 // slots 5 and 6 default to 0 and 1. With more it has one slot per argument.
                 Callback cb = cmp.workbook.services.callback;
                 if (cb != null && !cb.isCancelled()) {
-                    Expression2[] realArgs;
+                    Operand[] realArgs;
                     if (this.args.length > 5) {
-                        realArgs = new Expression2[this.args.length];
+                        realArgs = new Operand[this.args.length];
                     } else {
-                        realArgs = new Expression2[7];
+                        realArgs = new Operand[7];
                         realArgs[5] = NumberValue2.ZERO;
                         realArgs[6] = NumberValue2.ONE;
                     }
                     realArgs[3] = NumberValue2.ZERO;
                     realArgs[4] = NumberValue2.ONE;
-                    Expression2 result5 = this.args[0].evaluateValue(cmp);
+                    Operand result5 = this.args[0].evaluateValue(cmp);
                     if (result5.isError()) {
                         return result5;
                     }
@@ -1673,7 +1673,7 @@ class ArrayReference extends BaseNode2 {
                     if (dc2.hasObject) {
                         return ArgumentHelper.fromObject(dc2.object, cmp);
                     }
-                    Expression2 handled = dc2.result;
+                    Operand handled = dc2.result;
                     if (handled != null) {
                         return handled;
                     }
@@ -1697,12 +1697,12 @@ class ArrayReference extends BaseNode2 {
                 if (!cmp.tableMode) {
                     return this.args[0].evaluateValue(cmp);
                 }
-                Expression2 arg = ArgumentHelper.resolve(this.args[0], cmp);
+                Operand arg = ArgumentHelper.resolve(this.args[0], cmp);
                 if (!arg.isRange()) {
                     return arg.evaluateValue(cmp);
                 }
                 cmp.tableMode = false;
-                Expression2 result2 = arg.evaluateValue(cmp);
+                Operand result2 = arg.evaluateValue(cmp);
                 cmp.tableMode = true;
                 return result2;
             }
@@ -1722,7 +1722,7 @@ class ArrayReference extends BaseNode2 {
                     if (dc.hasObject) {
                         return ArgumentHelper.fromObject(dc.object, cmp);
                     }
-                    Expression2 handled = dc.result;
+                    Operand handled = dc.result;
                     if (handled != null) {
                         return handled;
                     }
@@ -1755,7 +1755,7 @@ class ArrayReference extends BaseNode2 {
                     StringSink ss = cwm.formatSettings();
                     StringBuilder strb = new StringBuilder();
                     for (int i2 = 0; i2 < this.args.length; i2++) {
-                        Expression2 ptg = this.args[i2];
+                        Operand ptg = this.args[i2];
                         // The builder is reused for each argument, so it is reset before each
                         // formula is appended.
                         strb.setLength(0);
@@ -1808,7 +1808,7 @@ class ArrayReference extends BaseNode2 {
             }
         }
         if (clone && this.args != null) {
-            for (Expression2 arg : this.args) {
+            for (Operand arg : this.args) {
                 arg.enableCache(true);
             }
         }
@@ -1820,13 +1820,13 @@ class ArrayReference extends BaseNode2 {
      * first and its result sliced.
      */
     @Override
-    public Expression2 sliceRow(int[] dim, EvalContext cmp) {
+    public Operand sliceRow(int[] dim, EvalContext cmp) {
         if (this.cache != null && this.cache.value != null) {
             return this.cache.value.sliceRow(dim, cmp);
         }
         int argMode = indexFor(cmp);
         if (argMode == 96 || (argMode == 32 && this.func.getId() != 1)) {
-            Expression2 expr = multiply(cmp);
+            Operand expr = multiply(cmp);
             if (expr != this) {
                 return expr.sliceRow(dim, cmp);
             }
@@ -1842,7 +1842,7 @@ class ArrayReference extends BaseNode2 {
                 oldrow += dim[0];
             }
             Cursor2 modified = cur.row(oldrow);
-            Expression2 result = new ResultWrapper(modified);
+            Operand result = new ResultWrapper(modified);
             if (cur != modified) {
                 cur.release(true);
             }
@@ -1853,22 +1853,22 @@ class ArrayReference extends BaseNode2 {
         } else if (this.args.length == 1) {
             switch (this.func.getId()) {
                 case 8: {
-                    Expression2 arg0 = this.args[0].sliceRow(dim, cmp);
+                    Operand arg0 = this.args[0].sliceRow(dim, cmp);
                     if (dim[0] == 1) {
                         return this;
                     }
-                    return new ArrayReference(this.mode, this.func, new Expression2[]{arg0});
+                    return new ArrayReference(this.mode, this.func, new Operand[]{arg0});
                 }
                 case 9:
                     return this;
                 case 83:
                     return this.args[0].sliceColumn(dim, cmp);
                 default: {
-                    Expression2 arg02 = simplifyArg(0, dim, cmp);
+                    Operand arg02 = simplifyArg(0, dim, cmp);
                     if (dim[0] == 1) {
                         return this;
                     }
-                    return new ArrayReference(this.mode, this.func, new Expression2[]{arg02});
+                    return new ArrayReference(this.mode, this.func, new Operand[]{arg02});
                 }
             }
         } else if (this.args.length != 2) {
@@ -1876,7 +1876,7 @@ class ArrayReference extends BaseNode2 {
             // call, and the largest row count wins. If every argument has one row the node is
             // returned unchanged; otherwise a new call is built on the sliced arguments. Example:
             // row counts 1, 3 and 1 give dim[0] = 3.
-            Expression2[] args2 = new Expression2[this.args.length];
+            Operand[] args2 = new Operand[this.args.length];
             int rows = dim[0];
             int maxRows;
             switch (this.func.getId()) {
@@ -1952,17 +1952,17 @@ class ArrayReference extends BaseNode2 {
         } else {
             // Two arguments: the larger row count of the two is reported.
             int rows2 = dim[0];
-            Expression2 arg03 = simplifyArg(0, dim, cmp);
+            Operand arg03 = simplifyArg(0, dim, cmp);
             int i23 = dim[0];
             dim[0] = rows2;
-            Expression2 arg1 = simplifyArg(1, dim, cmp);
+            Operand arg1 = simplifyArg(1, dim, cmp);
             if (dim[0] < i23) {
                 dim[0] = i23;
             }
             if (i23 == 1) {
                 return this;
             }
-            return new ArrayReference(this.mode, this.func, new Expression2[]{arg03, arg1});
+            return new ArrayReference(this.mode, this.func, new Operand[]{arg03, arg1});
         }
     }
 
@@ -1983,7 +1983,7 @@ class ArrayReference extends BaseNode2 {
         strb.append('(');
         // A comma is used when there is no sink.
         char separator = ss == null ? ',' : ss.argSeparator;
-        for (Expression2 arg : this.args) {
+        for (Operand arg : this.args) {
             if (arg != null) {
                 arg.appendFormula(strb, ss);
             }
@@ -2010,7 +2010,7 @@ class ArrayReference extends BaseNode2 {
             this.cache.invalidate();
         }
         if (clone && this.args != null) {
-            for (Expression2 arg : this.args) {
+            for (Operand arg : this.args) {
                 arg.resetCache(true);
             }
         }
@@ -2093,15 +2093,15 @@ class ArrayReference extends BaseNode2 {
         return true;
     }
 
-    public Expression2[] getArgs() {
+    public Operand[] getArgs() {
         return this.args;
     }
 
     @Override
-    public Expression2 evaluateValue(EvalContext cmp) {
+    public Operand evaluateValue(EvalContext cmp) {
         // A call that evaluates to another expression has that expression evaluated too, with
         // evaluatingRoot cleared for that step only.
-        Expression2 m = multiply(cmp);
+        Operand m = multiply(cmp);
         if (m != null && m != this) {
             boolean bAtype = cmp.evaluatingRoot;
             cmp.evaluatingRoot = false;
@@ -2112,7 +2112,7 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public boolean sameAs(Expression2 ptg) {
+    public boolean sameAs(Operand ptg) {
         // Calls match on mode, on function name under StringUtil.sameText and on arguments; the
         // cache is ignored.
         if (ptg.getType() != 15) {
@@ -2132,7 +2132,7 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public Expression2 rebind(EvalContext cmp, int sheet, Context2 vec) {
+    public Operand rebind(EvalContext cmp, int sheet, Context2 vec) {
         // Rewrites the arguments in place and returns this node, not a copy.
         if (this.args != null && this.args.length > 0) {
             for (int j = 0; j < this.args.length; j++) {
@@ -2147,13 +2147,13 @@ class ArrayReference extends BaseNode2 {
      * the end, and the column count on exit.
      */
     @Override
-    public Expression2 sliceColumn(int[] dim, EvalContext cmp) {
+    public Operand sliceColumn(int[] dim, EvalContext cmp) {
         if (this.cache != null && this.cache.value != null) {
             return this.cache.value.sliceColumn(dim, cmp);
         }
         int argMode = indexFor(cmp);
         if (argMode == 96 || (argMode == 32 && this.func.getId() != 1)) {
-            Expression2 expr = multiply(cmp);
+            Operand expr = multiply(cmp);
             if (expr != this) {
                 return expr.sliceColumn(dim, cmp);
             }
@@ -2173,26 +2173,26 @@ class ArrayReference extends BaseNode2 {
         } else if (this.args.length == 1) {
             switch (this.func.getId()) {
                 case 8: {
-                    Expression2 arg0 = this.args[0].sliceColumn(dim, cmp);
+                    Operand arg0 = this.args[0].sliceColumn(dim, cmp);
                     if (dim[0] == 1) {
                         return this;
                     }
-                    return new ArrayReference(this.mode, this.func, new Expression2[]{arg0});
+                    return new ArrayReference(this.mode, this.func, new Operand[]{arg0});
                 }
                 case 9:
                     return this;
                 case 83:
                     return this.args[0].sliceRow(dim, cmp);
                 default: {
-                    Expression2 arg0 = partialArg(0, dim, cmp);
+                    Operand arg0 = partialArg(0, dim, cmp);
                     if (dim[0] == 1) {
                         return this;
                     }
-                    return new ArrayReference(this.mode, this.func, new Expression2[]{arg0});
+                    return new ArrayReference(this.mode, this.func, new Operand[]{arg0});
                 }
             }
         } else if (this.args.length != 2) {
-            Expression2[] args2 = new Expression2[this.args.length];
+            Operand[] args2 = new Operand[this.args.length];
             int cols = dim[0];
             int maxCols;
             switch (this.func.getId()) {
@@ -2266,17 +2266,17 @@ class ArrayReference extends BaseNode2 {
             return new ArrayReference(this.mode, this.func, args2);
         } else {
             int rows2 = dim[0];
-            Expression2 arg02 = partialArg(0, dim, cmp);
+            Operand arg02 = partialArg(0, dim, cmp);
             int i23 = dim[0];
             dim[0] = rows2;
-            Expression2 arg1 = partialArg(1, dim, cmp);
+            Operand arg1 = partialArg(1, dim, cmp);
             if (dim[0] < i23) {
                 dim[0] = i23;
             }
             if (i23 == 1) {
                 return this;
             }
-            return new ArrayReference(this.mode, this.func, new Expression2[]{arg02, arg1});
+            return new ArrayReference(this.mode, this.func, new Operand[]{arg02, arg1});
         }
     }
 
@@ -2327,7 +2327,7 @@ class ArrayReference extends BaseNode2 {
      * first match.
      */
     @Override
-    public Expression2 find(Expression2 ptg) {
+    public Operand find(Operand ptg) {
         if (sameAs(ptg)) {
             return this;
         }
@@ -2336,7 +2336,7 @@ class ArrayReference extends BaseNode2 {
         }
         for (int j = 0; j < this.args.length; j++) {
             if (this.args[j] != null) {
-                Expression2 result = this.args[j].find(ptg);
+                Operand result = this.args[j].find(ptg);
                 if (result != null) {
                     return result;
                 }
@@ -2356,7 +2356,7 @@ class ArrayReference extends BaseNode2 {
             if (this.cache == null) {
                 this.cache = new ArgCache();
             }
-            Expression2 exprn = multiply(cmp);
+            Operand exprn = multiply(cmp);
             return exprn.evaluateCursor(cmp, suggestedMode);
         }
         // While dependencies are tracked, a cache always exists from here on, and the later reads
@@ -2419,12 +2419,12 @@ class ArrayReference extends BaseNode2 {
                             if (argResult.isSingleRow() && argResult.get(0, 0) == this.args[0]) {
                                 return new SingleRun(this);
                             }
-                            Expression2[] args2 = {argResult.get(0, 0)};
+                            Operand[] args2 = {argResult.get(0, 0)};
                             return new ArrayReference(this.mode, this.func, args2).evalSelf(cmp, suggestedMode);
                         }
                         // For a multi-column argument only its first column feeds the per-element
                         // view, and the cache tracks that view.
-                        OffsetView view = new OffsetView(argResult.column(0), new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                        OffsetView view = new OffsetView(argResult.column(0), new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
                         Cursor2 tracked = this.cache.track(view, cmp);
                         cmp.restoreDependencyFlags(h1Temp);
                         return tracked;
@@ -2432,7 +2432,7 @@ class ArrayReference extends BaseNode2 {
                     Cursor2 argResult = evalArg(0, cmp, suggestedMode);
                     Cursor2 lineResult;
                     if (argResult.isSingleColumn()) {
-                        Expression2 ref = ArgumentHelper.toReference(argResult.get(0, 0), cmp);
+                        Operand ref = ArgumentHelper.toReference(argResult.get(0, 0), cmp);
                         RangeValue range;
                         // Any non-error result of toReference is treated as a RangeValue. An
                         // error, a suggested mode of 96 or a collapsed area keeps a single run,
@@ -2441,7 +2441,7 @@ class ArrayReference extends BaseNode2 {
                             if (ref == this.args[0]) {
                                 return new SingleRun(this);
                             }
-                            Expression2[] args2 = {ref};
+                            Operand[] args2 = {ref};
                             return new SingleRun(new ArrayReference(this.mode, this.func, args2), 15);
                         }
                         // only the first column of the referenced area matters for the row numbers
@@ -2450,7 +2450,7 @@ class ArrayReference extends BaseNode2 {
                     } else {
                         lineResult = argResult.column(0);
                     }
-                    return new OffsetView(lineResult, new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                    return new OffsetView(lineResult, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
                 }
                 case 9: {
                     if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
@@ -2463,10 +2463,10 @@ class ArrayReference extends BaseNode2 {
                             }
                             this.cache.result = StaticResult.INSTANCE;
                             cmp.restoreDependencyFlags(h1Temp);
-                            Expression2[] args2 = {argResult.get(0, 0)};
+                            Operand[] args2 = {argResult.get(0, 0)};
                             return new ArrayReference(this.mode, this.func, args2).evalSelf(cmp, suggestedMode);
                         }
-                        OffsetView view = new OffsetView(argResult.row(0), new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                        OffsetView view = new OffsetView(argResult.row(0), new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
                         Cursor2 tracked = this.cache.track(view, cmp);
                         cmp.restoreDependencyFlags(h1Temp);
                         return tracked;
@@ -2474,13 +2474,13 @@ class ArrayReference extends BaseNode2 {
                     Cursor2 argResult = evalArg(0, cmp, suggestedMode);
                     Cursor2 lineResult;
                     if (argResult.isSingleRow()) {
-                        Expression2 ref = ArgumentHelper.toReference(argResult.get(0, 0), cmp);
+                        Operand ref = ArgumentHelper.toReference(argResult.get(0, 0), cmp);
                         RangeValue range;
                         if (ref.isError() || suggestedMode == 96 || (range = (RangeValue) ref).getArea().isCollapsed()) {
                             if (ref == this.args[0]) {
                                 return new SingleRun(this);
                             }
-                            Expression2[] args2 = {ref};
+                            Operand[] args2 = {ref};
                             return new SingleRun(new ArrayReference(this.mode, this.func, args2), 15);
                         }
                         // only the first row of the referenced area matters for the column numbers
@@ -2489,7 +2489,7 @@ class ArrayReference extends BaseNode2 {
                     } else {
                         lineResult = argResult.row(0);
                     }
-                    return new OffsetView(lineResult, new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                    return new OffsetView(lineResult, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
                 }
                 // Id 148 with one argument, in array evaluation and outside an array formula: a
                 // scalar argument is put into args[0] for one multiply and then put back. A
@@ -2497,23 +2497,23 @@ class ArrayReference extends BaseNode2 {
                 // INVALID_VALUE block of the argument's size. Inside an array formula, or for a
                 // scalar with mode 96, only the first element is used.
                 case 148: {
-                    Expression2 arg1 = this.args[0];
+                    Operand arg1 = this.args[0];
                     if (cmp.arrayEvaluation) {
                         Cursor2 arg1Result = arg1.evaluateCursor(cmp, 64);
                         if (!cmp.cell.isArrayFormula() && (!arg1Result.isScalar() || suggestedMode != 96)) {
                             if (arg1Result.isScalar()) {
                                 this.args[0] = arg1Result.get(0, 0);
-                                Expression2 result3 = multiply(cmp);
+                                Operand result3 = multiply(cmp);
                                 this.args[0] = arg1;
                                 return result3.evaluateCursor(cmp, suggestedMode);
                             }
                             if (cmp.transposed) {
-                                return new OffsetView(arg1Result, new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                                return new OffsetView(arg1Result, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
                             }
                             return new ConstNode(ErrorValue.INVALID_VALUE, 15, arg1Result.getRows(), arg1Result.getColumns());
                         }
                         this.args[0] = arg1Result.get(0, 0);
-                        Expression2 result3 = multiply(cmp);
+                        Operand result3 = multiply(cmp);
                         this.args[0] = arg1;
                         return new SingleRun(result3, 15);
                     }
@@ -2552,12 +2552,12 @@ class ArrayReference extends BaseNode2 {
                             if (argResult.get(0, 0) == this.args[0]) {
                                 return evalSelf(cmp, suggestedMode);
                             }
-                            Expression2[] args2 = {argResult.get(0, 0)};
+                            Operand[] args2 = {argResult.get(0, 0)};
                             ArrayReference result4 = new ArrayReference(this.mode, this.func, args2);
                             result4.enableCache(false);
                             return new SingleRun(result4, 15);
                         }
-                        OffsetView view = new OffsetView(argResult, new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                        OffsetView view = new OffsetView(argResult, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
                         Cursor2 tracked = this.cache.track(view, cmp);
                         cmp.restoreDependencyFlags(h1Temp);
                         return tracked;
@@ -2567,12 +2567,12 @@ class ArrayReference extends BaseNode2 {
                         if (arg0Result.get(0, 0) == this.args[0]) {
                             return evalSelf(cmp, suggestedMode);
                         }
-                        Expression2[] args2 = {arg0Result.get(0, 0)};
+                        Operand[] args2 = {arg0Result.get(0, 0)};
                         ArrayReference result4 = new ArrayReference(this.mode, this.func, args2);
                         result4.enableCache(false);
                         return result4.evalSelf(cmp, suggestedMode);
                     }
-                    return new OffsetView(arg0Result, new IndexedArrayValue(cmp, this, new Expression2[1], cmp.row, cmp.column, 0), cmp);
+                    return new OffsetView(arg0Result, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
                 }
             }
         }
@@ -2620,14 +2620,14 @@ class ArrayReference extends BaseNode2 {
                 // values, left for the caller to evaluate.
                 if (arg0Result.isScalar() && arg1Result.isScalar()) {
                     if (suggestedMode == 96) {
-                        return new SingleRun(new ArrayReference(this.mode, this.func, new Expression2[]{arg0Result.get(0, 0), arg1Result.get(0, 0)}));
+                        return new SingleRun(new ArrayReference(this.mode, this.func, new Operand[]{arg0Result.get(0, 0), arg1Result.get(0, 0)}));
                     }
                     // evaluate once with the scalar values in place of the original arguments
-                    Expression2 first = this.args[0];
-                    Expression2 second = this.args[1];
+                    Operand first = this.args[0];
+                    Operand second = this.args[1];
                     this.args[0] = arg0Result.get(0, 0);
                     this.args[1] = arg1Result.get(0, 0);
-                    Expression2 value = multiply(cmp);
+                    Operand value = multiply(cmp);
                     this.args[0] = first;
                     this.args[1] = second;
                     return value.evaluateCursor(cmp, suggestedMode);
@@ -2651,7 +2651,7 @@ class ArrayReference extends BaseNode2 {
                     if (arg0Result.get(0, 0) == this.args[0] && arg1Result.get(0, 0) == this.args[1]) {
                         return evalSelf(cmp, suggestedMode);
                     }
-                    Expression2[] args2 = {arg0Result.get(0, 0), arg1Result.get(0, 0)};
+                    Operand[] args2 = {arg0Result.get(0, 0), arg1Result.get(0, 0)};
                     ArrayReference clone = new ArrayReference(this.mode, this.func, args2);
                     clone.enableCache(false);
                     return clone.evalSelf(cmp, suggestedMode);
@@ -2659,13 +2659,13 @@ class ArrayReference extends BaseNode2 {
                 // With one scalar, the view iterates the array argument and fills that argument's
                 // slot per element. The last IndexedArrayValue argument names the slot, 1 here and
                 // 0 below. With two arrays the cursors are combined element by element.
-                Expression2[] partial = {arg0Result.get(0, 0), null};
+                Operand[] partial = {arg0Result.get(0, 0), null};
                 combined = new OffsetView(arg1Result, new IndexedArrayValue(cmp, this, partial, cmp.row, cmp.column, 1), cmp);
             } else if (arg1Result.isScalar()) {
-                Expression2[] partial = {null, arg1Result.get(0, 0)};
+                Operand[] partial = {null, arg1Result.get(0, 0)};
                 combined = new OffsetView(arg0Result, new IndexedArrayValue(cmp, this, partial, cmp.row, cmp.column, 0), cmp);
             } else {
-                combined = CursorCombiner.combine(arg0Result, arg1Result, cmp, new PairedArrayValue(cmp, this, new Expression2[2], cmp.row, cmp.column, 0, 1));
+                combined = CursorCombiner.combine(arg0Result, arg1Result, cmp, new PairedArrayValue(cmp, this, new Operand[2], cmp.row, cmp.column, 0, 1));
             }
             if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
                 combined = this.cache.track(combined, cmp);
@@ -2700,13 +2700,13 @@ class ArrayReference extends BaseNode2 {
                 Cursor2 condition = evalArg(0, cmp, suggestedMode);
                 if (condition.isScalar()) {
                     // a scalar condition picks one branch, which is remembered in the cache
-                    Expression2 value22 = condition.get(0, 0).evaluateValue(cmp);
+                    Operand value22 = condition.get(0, 0).evaluateValue(cmp);
                     // A condition value of type 4 becomes the result itself, and a value that
                     // cannot become a boolean gives INVALID_VALUE. Because the chosen branch goes
                     // into the cache, later slicing, sizing and multiply calls on this node go to
                     // that branch.
                     if (value22.getType() != 4) {
-                        BoolPtg ptgb = value22.toBool(cmp);
+                        BooleanValue ptgb = value22.toBool(cmp);
                         if (ptgb == null) {
                             value22 = ErrorValue.INVALID_VALUE;
                         } else if (ptgb.booleanValue()) {
@@ -2862,7 +2862,7 @@ class ArrayReference extends BaseNode2 {
 
     @Override
     public Object toObject(EvalContext cmp) {
-        Expression2 a0 = multiply(cmp);
+        Operand a0 = multiply(cmp);
         return a0.toObject(cmp);
     }
 
@@ -2964,13 +2964,13 @@ class ArrayReference extends BaseNode2 {
      * dim. flip selects a mode 32 cursor instead of 64 for array calls.
      */
     @Override
-    public Expression2 sliceCell(int[] dim, EvalContext cmp, boolean flip) {
+    public Operand sliceCell(int[] dim, EvalContext cmp, boolean flip) {
         if (this.cache != null && this.cache.value != null) {
             return this.cache.value.sliceCell(dim, cmp, flip);
         }
         int argMode = this.func.getArgTypes().resultMode();
         if (argMode == 96 || (argMode == 32 && this.func.getId() != 1)) {
-            Expression2 expr = multiply(cmp);
+            Operand expr = multiply(cmp);
             if (expr != this) {
                 return expr.sliceCell(dim, cmp, flip);
             }
@@ -2989,7 +2989,7 @@ class ArrayReference extends BaseNode2 {
             if (oldcol < 0) {
                 oldcol += dim[1];
             }
-            Expression2 modified = cur.get(oldrow, oldcol);
+            Operand modified = cur.get(oldrow, oldcol);
             cur.release(true);
             return modified;
         } else if (this.args == null || this.args.length == 0) {
@@ -3002,17 +3002,17 @@ class ArrayReference extends BaseNode2 {
                     // Id 8 is sliced with the column index zeroed and flip set; id 9 below zeroes
                     // the row index.
                     dim[1] = 0;
-                    Expression2 arg0 = this.args[0].sliceCell(dim, cmp, true);
+                    Operand arg0 = this.args[0].sliceCell(dim, cmp, true);
                     if (arg0 != this.args[0] && dim[0] != 1) {
-                        return new ArrayReference(this.mode, this.func, new Expression2[]{arg0});
+                        return new ArrayReference(this.mode, this.func, new Operand[]{arg0});
                     }
                     return this;
                 }
                 case 9: {
                     dim[0] = 0;
-                    Expression2 arg0 = this.args[0].sliceCell(dim, cmp, true);
+                    Operand arg0 = this.args[0].sliceCell(dim, cmp, true);
                     if (arg0 != this.args[0] && dim[1] != 1) {
-                        return new ArrayReference(this.mode, this.func, new Expression2[]{arg0});
+                        return new ArrayReference(this.mode, this.func, new Operand[]{arg0});
                     }
                     return this;
                 }
@@ -3021,18 +3021,18 @@ class ArrayReference extends BaseNode2 {
                     int swap = dim[0];
                     dim[0] = dim[1];
                     dim[1] = swap;
-                    return new ArrayReference(this.mode, this.func, new Expression2[]{this.args[0].sliceCell(dim, cmp, false)});
+                    return new ArrayReference(this.mode, this.func, new Operand[]{this.args[0].sliceCell(dim, cmp, false)});
                 }
                 default: {
-                    Expression2 arg0 = reduceArg(0, dim, cmp);
+                    Operand arg0 = reduceArg(0, dim, cmp);
                     if (arg0 != this.args[0] && (dim[0] != 1 || dim[1] != 1)) {
-                        return new ArrayReference(this.mode, this.func, new Expression2[]{arg0});
+                        return new ArrayReference(this.mode, this.func, new Operand[]{arg0});
                     }
                     return this;
                 }
             }
         } else if (this.args.length != 2) {
-            Expression2[] args2 = new Expression2[this.args.length];
+            Operand[] args2 = new Operand[this.args.length];
             int rows = dim[0];
             int cols = dim[1];
             int maxRows;
@@ -3144,12 +3144,12 @@ class ArrayReference extends BaseNode2 {
             // the node.
             int rows2 = dim[0];
             int cols2 = dim[1];
-            Expression2 arg02 = reduceArg(0, dim, cmp);
+            Operand arg02 = reduceArg(0, dim, cmp);
             int i32 = dim[0];
             int i23 = dim[1];
             dim[0] = rows2;
             dim[1] = cols2;
-            Expression2 arg1 = reduceArg(1, dim, cmp);
+            Operand arg1 = reduceArg(1, dim, cmp);
             if (i32 > dim[0]) {
                 dim[0] = i32;
             }
@@ -3159,7 +3159,7 @@ class ArrayReference extends BaseNode2 {
             if (dim[0] == 1 && dim[1] == 1) {
                 return this;
             }
-            return new ArrayReference(this.mode, this.func, new Expression2[]{arg02, arg1});
+            return new ArrayReference(this.mode, this.func, new Operand[]{arg02, arg1});
         }
     }
 }

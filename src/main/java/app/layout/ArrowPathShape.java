@@ -21,13 +21,13 @@ class ArrowPathShape extends ShapeBase
 		if (this.layoutItem.scene.shapes.size() == 3)
 		{
 			// Adjust values are in 1/21600 of the width or height, so 10800 means half.
-			firstAdjust = AngleMath.toFloat(((Attribute2)this.layoutItem.scene.shapes.get(0)).getValue()) / 21600.0F * width;
-			secondAdjust = AngleMath.toFloat(((Attribute2)this.layoutItem.scene.shapes.get(1)).getValue()) * width / 21600.0F;
-			headLength = AngleMath.toFloat(((Attribute2)this.layoutItem.scene.shapes.get(2)).getValue()) * height / 21600.0F;
+			firstAdjust = AngleMath.toFloat(((AdjustValue)this.layoutItem.scene.shapes.get(0)).getValue()) / 21600.0F * width;
+			secondAdjust = AngleMath.toFloat(((AdjustValue)this.layoutItem.scene.shapes.get(1)).getValue()) * width / 21600.0F;
+			headLength = AngleMath.toFloat(((AdjustValue)this.layoutItem.scene.shapes.get(2)).getValue()) * height / 21600.0F;
 		} else if (this.layoutItem.scene.shapes.size() != 2)
 		{
 			if (this.layoutItem.scene.shapes.size() == 1){
-				firstAdjust = AngleMath.toFloat(Integer.valueOf(((Attribute2)this.layoutItem.scene.shapes.get(0)).getValue())) / 21600.0F * width;
+				firstAdjust = AngleMath.toFloat(Integer.valueOf(((AdjustValue)this.layoutItem.scene.shapes.get(0)).getValue())) / 21600.0F * width;
 			} else {
 				firstAdjust = 0.41351852f * width;
 			}
@@ -38,8 +38,8 @@ class ArrowPathShape extends ShapeBase
 			// With two values, they give secondAdjust and headLength, and firstAdjust takes its
 			// default.
 			firstAdjust = 0.41351852f * width;
-			secondAdjust = AngleMath.toFloat(((Attribute2)this.layoutItem.scene.shapes.get(0)).getValue()) * width / 21600.0F;
-			headLength = AngleMath.toFloat(((Attribute2)this.layoutItem.scene.shapes.get(1)).getValue()) * height / 21600.0F;
+			secondAdjust = AngleMath.toFloat(((AdjustValue)this.layoutItem.scene.shapes.get(0)).getValue()) * width / 21600.0F;
+			headLength = AngleMath.toFloat(((AdjustValue)this.layoutItem.scene.shapes.get(1)).getValue()) * height / 21600.0F;
 		}
 
 		// shaftOffset always equals sideWidth. With width 100 and the defaults, sideWidth is about

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.font.cff.AngleUtils;
-import app.layout.support.core.geom.ChartSize;
 import app.text.codec.ExceptionFormatter;
 
 /**
@@ -10,10 +9,10 @@ import app.text.codec.ExceptionFormatter;
  */
 final class AutoShape {
     public final int width;
-    static final ChartSize[] defaultConnections = new ChartSize[]{new ChartSize(10800, 0), new ChartSize(0, 10800), new ChartSize(10800, 21600), new ChartSize(21600, 10800)};
-    public final AdjustValue[] adjustments;
+    static final Point[] defaultConnections = new Point[]{new Point(10800, 0), new Point(0, 10800), new Point(10800, 21600), new Point(21600, 10800)};
+    public final GuideFormula[] adjustments;
     public final int height;
-    public final ChartSize[] points;
+    public final Point[] points;
     private static final RangePair[] defaultRect = new RangePair[]{new RangePair(0, 0, 21600, 21600)};
     public final int[] segments;
     public final int[] pathTypes;
@@ -210,11 +209,11 @@ final class AutoShape {
         return (float) values[0];
     }
 
-    AutoShape(ChartSize[] pointArray, int[] pathTypes, AdjustValue[] adjustValueArray, int[] segments, RangePair[] rangePairArray, int width, int height, int reserved1, int reserved2, ChartSize[] reservedPoints) {
+    AutoShape(Point[] pointArray, int[] pathTypes, GuideFormula[] adjustValueArray, int[] segments, RangePair[] rangePairArray, int width, int height, int reserved1, int reserved2, Point[] reservedPoints) {
         this(pointArray, pathTypes, adjustValueArray, segments, rangePairArray, width, height, reserved1, reserved2, reservedPoints, null);
     }
 
-    AutoShape(ChartSize[] pointArray, int[] pathTypes, AdjustValue[] adjustValueArray, int[] segments, RangePair[] rangePairArray, int width, int height, int reserved1, int reserved2, ChartSize[] reservedPoints, int[] reservedValues) {
+    AutoShape(Point[] pointArray, int[] pathTypes, GuideFormula[] adjustValueArray, int[] segments, RangePair[] rangePairArray, int width, int height, int reserved1, int reserved2, Point[] reservedPoints, int[] reservedValues) {
         this.points = pointArray;
         this.pathTypes = pathTypes;
         this.adjustments = adjustValueArray;

@@ -1,7 +1,8 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.layout.graphics.core.ImageAccess;
-import app.layout.graphics.core.ViewUtil;
 import app.layout.graphics.core.geom.Group;
 
 class BaseAnnotation implements ImageAccess {
@@ -62,7 +63,7 @@ class BaseAnnotation implements ImageAccess {
    @Override
    public void dispose() {
       this.releaseResources(true);
-      ViewUtil.unregister(this);
+      ViewUtil.suppressFinalize(this);
    }
 
    public int getIndex() {

@@ -10,7 +10,7 @@ class BaseMarker extends Accumulator {
     private int n = 0;
 
     @Override
-    public Expression2 result() {
+    public Operand result() {
         // Pearson correlation denominator. It is zero when all x or all y are equal, which
         // includes a single point (x*x - x*x), so the division is never reached.
         double div = (n * sumXX - sumX * sumX) * (n * sumYY - sumY * sumY);
@@ -20,7 +20,7 @@ class BaseMarker extends Accumulator {
     }
 
     @Override
-    public Expression2 add(double x, double y) {
+    public Operand add(double x, double y) {
         ++n;
         sumX += x;
         sumY += y;
@@ -31,7 +31,7 @@ class BaseMarker extends Accumulator {
     }
 
     @Override
-    public Expression2 addWeighted(double x, double y, int weight) {
+    public Operand addWeighted(double x, double y, int weight) {
         // A weight counts as that many repeats of (x, y): weight 3 adds 3 to n and 3*x*y to sumXY.
         n += weight;
         double wx = x * weight;
@@ -45,7 +45,7 @@ class BaseMarker extends Accumulator {
     }
 
     @Override
-    public Expression2 emptyResult() {
+    public Operand emptyResult() {
         return ErrorValue.DIV_ZERO;
     }
 }

@@ -25,7 +25,7 @@ abstract class BaseNode extends BaseNode2 {
     }
 
     @Override
-    public Expression2 resolveNode(EvalContext2 ctx) {
+    public Operand resolveNode(EvalContext ctx) {
         return this.resolveTarget(ctx).resolveNode(ctx);
     }
 
@@ -35,8 +35,8 @@ abstract class BaseNode extends BaseNode2 {
     }
 
     @Override
-    public Object resolveValue(EvalContext2 ctx) {
-        Expression2 resolved = this.resolveTarget(ctx);
+    public Object resolveValue(EvalContext ctx) {
+        Operand resolved = this.resolveTarget(ctx);
         // A node that resolves to itself has no value; returning null stops the delegation from
         // looping back here.
         if(resolved == this)    return null;
@@ -48,7 +48,7 @@ abstract class BaseNode extends BaseNode2 {
         return false;
     }
 
-    Cursor2 resolveBranch(Expression2 node, EvalContext2 context, int mode) {
+    Cursor2 resolveBranch(Operand node, EvalContext context, int mode) {
         // In a nested context mode 96 is kept, and suppressed is cleared only for this call and
         // set back afterwards.
         if (context.nested && mode == 96) {

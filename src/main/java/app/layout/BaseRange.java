@@ -3,15 +3,15 @@ package app.layout;
 abstract class BaseRange extends BaseCursor {
     private boolean active = false;
     protected int lastIndex = -1;
-    protected final Expression2 start;
-    protected final Expression2 end;
+    protected final Operand start;
+    protected final Operand end;
     protected final int count;
     protected final int[] indices;
     protected final boolean reversed;
     protected int cursor;
     protected int mark;
 
-    protected BaseRange(Expression2 start, Expression2 end, int count, int[] indices, boolean reversed) {
+    protected BaseRange(Operand start, Operand end, int count, int[] indices, boolean reversed) {
         this.start = start;
         this.end = end;
         this.count = count;
@@ -43,7 +43,7 @@ abstract class BaseRange extends BaseCursor {
      * values returns end, snapshot and asArray both return start, and isValid reports reversed.
      */
     @Override
-    public Expression2 values() {
+    public Operand values() {
         return end;
     }
 
@@ -53,12 +53,12 @@ abstract class BaseRange extends BaseCursor {
     }
 
     @Override
-    public Expression2 snapshot() {
+    public Operand snapshot() {
         return start;
     }
 
     @Override
-    public Expression2 asArray() {
+    public Operand asArray() {
         return start;
     }
 

@@ -1,18 +1,17 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import office.core.sheet.diag.log.Log;
 import office.core.sheet.util.text.font.FontFallback;
 import app.text.codec.ByteEncoder;
-import app.layout.common.util.Guid;
 import app.layout.clip.PackageReader;
 import app.layout.TableSource;
-import app.layout.util.io.ByteBuffer2;
 import app.layout.common.core.collection.StorageList;
 import app.layout.common.core.stream.ByteStream;
-import app.layout.core.util.codec.CodecRegistry;
 import app.layout.core.util.collection.EquationCache;
 import app.text.codec.DateTimeFormatter;
 import java.util.Iterator;
@@ -21,8 +20,6 @@ import app.text.codec.ByteCodec;
 import app.text.codec.Geometry;
 import app.font.cff.ImageSize;
 import app.layout.support.common.collect.ListUtil2;
-import app.layout.support.text.fonts.AttributeIndex;
-import app.layout.common.util.IntParser;
 import app.layout.common.util.Texts;
 import app.layout.model.values.ByteValues;
 import app.layout.output.codec.LittleEndianWriter;
@@ -941,7 +938,7 @@ class BiffRecordReader extends BaseRecordReader
         }
         catch (Exception localException)
         {
-            throw new ErrorException(6, "Invalid sheet name info");
+            throw new FormatException(6, "Invalid sheet name info");
         }
     }
 
@@ -1899,8 +1896,8 @@ class BiffRecordReader extends BaseRecordReader
         // \\// Attempt to parse the theme.
         byte[] xml = null;
         try {
-            if (buf.m() != 0L) {
-                buf.s0(0L);
+            if (buf.getLength() != 0L) {
+                buf.setPosition(0L);
                 xml = PackageReader.g(TableSource.y0(buf), "theme/theme/theme1.xml", false);
 
                 if (xml != null) decompress = true;
@@ -2024,7 +2021,7 @@ class BiffRecordReader extends BaseRecordReader
         }
         int i = sheetList.K2(col1, row1, (col2 - col1 + 1), (row2 - row1 + 1), image, false, 0);
 
-        if (!StringUtil.r(caption)) sheetList.get(i).f(caption);
+        if (!StringUtil.isEmpty(caption)) sheetList.get(i).f(caption);
     }
 
     private void readTableStyle(RecordStream stream) {
@@ -4552,9 +4549,9 @@ class BiffRecordReader extends BaseRecordReader
       // removed from the storage first.
       if ((this.flags & 2097152) != 0) {
          ByteBuffer2 entry = this.oleStorage.getRoot().getEntry("XML");
-         if (entry != null && entry.size() != 0L) {
+         if (entry != null && entry.getLength() != 0L) {
             this.oleStorage.getRoot().removeEntry("XML");
-            TextDecoder.getInstance().setSource(entry.getData());
+            TextDecoder.getInstance().setSource(entry.getBuffer());
             XmlReader reader = null;
             WorkbookReader workbookReader = null;
 
@@ -6927,7 +6924,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             System.arraycopy(data, 38, verifierHash, 0, 16);
             ColorSet rc4 = new ColorSet();
             String pwd = context.getSettings().getPassword();
-            if (StringUtil.isNullOrEmpty(pwd))
+            if (StringUtil.isEmpty(pwd))
             {
                 pwd = "VelvetSweatshop";
             }
@@ -6943,7 +6940,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 }
                 if (failed != 0)
                 {
-                    throw new FormatException(8, !StringUtil.isNullOrEmpty(context.getSettings().getPassword()) ? "Invalid password." : missingPasswordMessage);
+                    throw new FormatException(8, !StringUtil.isEmpty(context.getSettings().getPassword()) ? "Invalid password." : missingPasswordMessage);
                 }
             }
             copyPreviewStreams(stream.source, oleStorage, rc4);
@@ -6987,7 +6984,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             try
             {
                 String pwd;
-                if (StringUtil.isNullOrEmpty(context.getSettings().getPassword()))
+                if (StringUtil.isEmpty(context.getSettings().getPassword()))
                 {
                     pwd = "VelvetSweatshop";
                 } else
@@ -7009,7 +7006,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             }
             catch (Exception exception)
             {
-                throw new FormatException(8, !StringUtil.isNullOrEmpty(context.getSettings().getPassword()) ? "Invalid password." : missingPasswordMessage);
+                throw new FormatException(8, !StringUtil.isEmpty(context.getSettings().getPassword()) ? "Invalid password." : missingPasswordMessage);
             }
         }
     }
@@ -7675,7 +7672,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         int length = stream.readShort(shortBuffer);
         recordLength = length;
         if ((length & 0xffff) < minLength) {
-            throw new RecordFormatException(6, "Invalid data!");
+            throw new FormatException(6, "Invalid data!");
         }
         if ((length & 0xffff) != 0) {
             stream.readFully(recordData = new byte[length]);
@@ -7930,7 +7927,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                                 // complex property: its data follows the property table
                                 if (value != 0) {
                                     if (value < 0 || offset < 0 || value > recordData.length - offset) {
-                                        throw new RecordFormatException(6, "Invalid data!");
+                                        throw new FormatException(6, "Invalid data!");
                                     }
                                     byte[] complexData = new byte[value];
                                     System.arraycopy(recordData, offset, complexData, 0, value);
@@ -8303,7 +8300,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                         readRecordData(stream, 8);
                         int recalcId = ByteEncoder.readInt(recordData, 4);
                         if (recalcId > 0) {
-                            context.calculation.options.setRecalcId(IntParser.fromInt(recalcId));
+                            context.calculation.options.setRecalcId(IntParser.format(recalcId));
                         }
                         continue;
                     }

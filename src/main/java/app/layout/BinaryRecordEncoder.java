@@ -63,14 +63,14 @@ class BinaryRecordEncoder extends BaseRecord {
             if (bytes != null) {
                 app.text.codec.IntWriter.writeInt(data, nextIndex, bytes.length);
                 nextIndex += 4;
-                d.c.a.jm.a.ArrayUtil.copy(bytes, 0, data, nextIndex, bytes.length);
+                System.arraycopy(bytes, 0, data, nextIndex, bytes.length);
                 nextIndex += record.firstBlock.length;
                 // When firstBlock is set, secondBlock must be set too, because its length is read
                 // without a check.
                 app.text.codec.IntWriter.writeInt(data, nextIndex, record.secondBlock.length);
                 nextIndex += 4;
                 bytes = record.secondBlock;
-                d.c.a.jm.a.ArrayUtil.copy(bytes, 0, data, nextIndex, bytes.length);
+                System.arraycopy(bytes, 0, data, nextIndex, bytes.length);
                 nextIndex += record.secondBlock.length;
                 nextIndex = ByteWriter.appendString(data, nextIndex, record.text);
                 return nextIndex;

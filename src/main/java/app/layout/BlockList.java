@@ -1,6 +1,5 @@
 package app.layout;
 
-import office.engine.core.shared.util.io.ByteBuffer2;
 import office.engine.core.shared.util.io.DataWriter;
 import java.util.ArrayList;
 

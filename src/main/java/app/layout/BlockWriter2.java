@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.stream.ByteBuffer2;
 import app.layout.common.util.stream.ByteStream;
 import app.layout.common.util.stream.DataReader;
 import app.layout.common.util.stream.DataWriter;
@@ -29,7 +28,7 @@ class BlockWriter2 extends SectorTable {
         // sectors. With 1000 blocks: ceil(1000/128) = 8, then ceil(1008/128) = 8.
         final int numOfBlocks = size(), numOfBats = OutputStreamBase.ceilDiv(OutputStreamBase.ceilDiv(numOfBlocks, 128) + numOfBlocks, 128);
 
-        stream.write(data.getBytes(), 0, (int) data.length());
+        stream.write(data.getBuffer(), 0, (int) data.getLength());
 
         // 0xFFFFFFFD marks a sector as belonging to the allocation table.
         for(int t = 0 ;t < numOfBats; ++t)

@@ -16,9 +16,9 @@ class BooleanColumn implements TileGrid {
 	}
 
 	@Override
-	public boolean matchesValue(int columnIndex, int rowIndex, Expression2 cell) {
+	public boolean matchesValue(int columnIndex, int rowIndex, Operand cell) {
 		// The cast happens only after isBoolean succeeds.
-		return cell.isBoolean() && ((BoolPtg) cell).booleanValue() == columns[columnIndex].get(rowIndex);
+		return cell.isBoolean() && ((BooleanValue) cell).booleanValue() == columns[columnIndex].get(rowIndex);
 	}
 
 	@Override
@@ -58,9 +58,9 @@ class BooleanColumn implements TileGrid {
 	}
 
 	@Override
-	public Expression2 getCellUnit(int columnIndex, int rowIndex) {
-		return columns[columnIndex].get(rowIndex) ? BoolPtg.TRUE_INSTANCE
-				: BoolPtg.FALSE_INSTANCE;
+	public Operand getCellUnit(int columnIndex, int rowIndex) {
+		return columns[columnIndex].get(rowIndex) ? BooleanValue.TRUE_INSTANCE
+				: BooleanValue.FALSE_INSTANCE;
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package app.layout;
 
 import office.calc.core.render.style.DrawStyle;
-import office.calc.core.support.common.Numbers;
 import office.calc.core.support.common.geom.BoundedPaint;
 import office.calc.core.support.common.geom.Bounds;
 import office.calc.core.support.common.geom.shape.GraphicsState;
@@ -48,9 +47,9 @@ class BorderPainter extends ShapeBase
         // 54.
         if (item.adjustments.values.size() == 2)
         {
-            arcHeight = Numbers.toFloat(((AdjustValue)item.adjustments.values.get(0)).getValue()) * height /
+            arcHeight = AngleMath.toFloat(((AdjustValue)item.adjustments.values.get(0)).getValue()) * height /
                 21600.0f;
-            arcWidth = Numbers.toFloat(((AdjustValue)item.adjustments.values.get(1)).getValue()) * height /
+            arcWidth = AngleMath.toFloat(((AdjustValue)item.adjustments.values.get(1)).getValue()) * height /
                 21600.0f;
         }
         else if (item.adjustments.values.size() == 1)
@@ -60,7 +59,7 @@ class BorderPainter extends ShapeBase
             // sets the middle point. Whatever it does not set keeps its default.
             if (((AdjustValue)item.adjustments.values.get(0)).getId() == 327)
             {
-                arcHeight = Numbers.toFloat(((AdjustValue)item.adjustments.values.get(0)).getValue()) * height /
+                arcHeight = AngleMath.toFloat(((AdjustValue)item.adjustments.values.get(0)).getValue()) * height /
                     21600.0f;
             }
             else
@@ -69,7 +68,7 @@ class BorderPainter extends ShapeBase
             }
             if (((AdjustValue)item.adjustments.values.get(0)).getId() == 328)
             {
-                arcWidth = Numbers.toFloat(((AdjustValue)item.adjustments.values.get(0)).getValue()) * height /
+                arcWidth = AngleMath.toFloat(((AdjustValue)item.adjustments.values.get(0)).getValue()) * height /
                     21600.0f;
             }
             else

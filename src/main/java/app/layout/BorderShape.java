@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.render.base.geom.Rect2;
 import app.font.cff.FillStyle;
 
 class BorderShape extends WidgetRenderer {

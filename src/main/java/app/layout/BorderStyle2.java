@@ -3,7 +3,6 @@ package app.layout;
 import app.layout.lib.common.geom.Group;
 import app.layout.lib.common.geom.RasterImage;
 import app.layout.lib.common.geom.state.GraphicsState;
-import app.layout.lib.common.io.ByteBuffer2;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -458,7 +457,7 @@ class BorderStyle2 implements Layoutable {
                             // An empty buffer skips decoding. A zero-width or zero-height image is
                             // not drawn but is still recycled, and the buffer is closed on every
                             // path, exceptions included.
-                            if (buffer.size() > 0L) {
+                            if (buffer.getLength() > 0L) {
                                 RasterImage image = RasterImage.decode(buffer);
                                 try {
                                     if (image.getWidth() > 0 && image.getHeight() > 0) {

@@ -5,23 +5,23 @@ package app.layout;
  */
 class BoundedType extends GridBase {
    private final int cols;
-   private final Expression2 operand;
+   private final Operand operand;
    private final int rows;
 
-   BoundedType(Expression2 operand, int rows, int cols) {
+   BoundedType(Operand operand, int rows, int cols) {
       this.operand = operand;
       this.rows = rows;
       this.cols = cols;
    }
 
    @Override
-   public Expression2 add(Expression2 other) {
+   public Operand add(Operand other) {
       // Combining succeeds only with an equal operand; otherwise null.
       return this.operand.isEqualTo(other) ? this.operand : null;
    }
 
    @Override
-   public Expression2 createSubRange(int firstRow, int rowCount, int firstCol, int colCount) {
+   public Operand createSubRange(int firstRow, int rowCount, int firstCol, int colCount) {
       // Start offsets do not matter because all cells are identical; only the size changes.
       return new BoundedType(this.operand, rowCount, colCount);
    }
@@ -30,28 +30,28 @@ class BoundedType extends GridBase {
     * In scalar mode with kind 96 the size is always 1×1, whatever rows and cols are.
     */
    @Override
-   public long countBits(EvalContext2 context, int kind) {
+   public long countBits(EvalContext context, int kind) {
       // 4294967297L packs one row and one column into a single long
       return context.scalarMode && kind == 96 ? 4294967297L : BaseNode2.packDimensions(this.rows, this.cols);
    }
 
    @Override
-   public int countOf(EvalContext2 context, int kind) {
+   public int countOf(EvalContext context, int kind) {
       return 0;
    }
 
    @Override
-   Object computeCell(int row, int col, EvalContext2 context) {
+   Object computeCell(int row, int col, EvalContext context) {
       return this.operand.valueAt(context);
    }
 
    @Override
-   public Expression2 getCell(int row, int col) {
+   public Operand getCell(int row, int col) {
       return this.operand;
    }
 
    @Override
-   public Expression2 getCellAt(int index) {
+   public Operand getCellAt(int index) {
       return this.operand;
    }
 
@@ -61,7 +61,7 @@ class BoundedType extends GridBase {
    }
 
    @Override
-   public Expression2 getDefaultCell() {
+   public Operand getDefaultCell() {
       return this.operand;
    }
 
@@ -70,7 +70,7 @@ class BoundedType extends GridBase {
     * gets a node carrying its size.
     */
    @Override
-   public Cursor2 getFactor(EvalContext2 context, int kind) {
+   public Cursor2 getFactor(EvalContext context, int kind) {
       return (!context.scalarMode || kind != 96) && (this.rows != 1 || this.cols != 1)
          ? new ConstNode(this.operand, 0, this.rows, this.cols)
          : new ConstantCursor(this.operand, 0);
@@ -90,22 +90,22 @@ class BoundedType extends GridBase {
     * True only for a 1×1 block.
     */
    @Override
-   public boolean hasFlag(EvalContext2 context) {
+   public boolean hasFlag(EvalContext context) {
       return this.rows == 1 && this.cols == 1;
    }
 
    @Override
-   public Expression2 inverse(EvalContext2 context) {
+   public Operand inverse(EvalContext context) {
       return this.operand.inverse(context);
    }
 
    @Override
-   public boolean isDefined(EvalContext2 context) {
+   public boolean isDefined(EvalContext context) {
       return this.rows == 1;
    }
 
    @Override
-   public boolean isUnit(EvalContext2 context) {
+   public boolean isUnit(EvalContext context) {
       return this.cols == 1;
    }
 
@@ -128,7 +128,7 @@ class BoundedType extends GridBase {
     * Equal only to another BoundedType with size 0, the same shape and an equal operand.
     */
    @Override
-   public boolean isEqualTo(Expression2 other) {
+   public boolean isEqualTo(Operand other) {
       if (other.size() == 0 && other instanceof BoundedType) {
          BoundedType that = (BoundedType)other;
          if (this.rows == that.rows && this.cols == that.cols && this.operand.isEqualTo(that.operand)) {
@@ -143,7 +143,7 @@ class BoundedType extends GridBase {
     * Puts the row count in counts[0] and returns one row: a 3×4 block gives 3 and a 1×4 block.
     */
    @Override
-   public Expression2 rangeFirst(int[] counts, EvalContext2 context) {
+   public Operand rangeFirst(int[] counts, EvalContext context) {
       counts[0] = this.rows;
       return this.rows == 1 ? this : new BoundedType(this.operand, 1, this.cols);
    }
@@ -153,7 +153,7 @@ class BoundedType extends GridBase {
     * block. A single column returns itself with 1.
     */
    @Override
-   public Expression2 rangeLast(int[] counts, EvalContext2 context) {
+   public Operand rangeLast(int[] counts, EvalContext context) {
       if (this.cols == 1) {
          counts[0] = 1;
          return this;
@@ -167,7 +167,7 @@ class BoundedType extends GridBase {
     * dimensions needs at least two slots: rows go to [0] and cols to [1].
     */
    @Override
-   public Expression2 withIndices(int[] dimensions, EvalContext2 context, boolean flag) {
+   public Operand withIndices(int[] dimensions, EvalContext context, boolean flag) {
       dimensions[0] = this.rows;
       dimensions[1] = this.cols;
       return this.operand;

@@ -359,10 +359,10 @@ abstract class Bounds3 implements FormulaToken {
     }
 
     @Override
-    public Expression2 toParsedExpression(char[] formulaSrc, ParseContext ctx) {
-        Expression2 op0 = leftOperand.toParsedExpression(formulaSrc, ctx);
+    public Operand toParsedExpression(char[] formulaSrc, ParseContext ctx) {
+        Operand op0 = leftOperand.toParsedExpression(formulaSrc, ctx);
         if (op0 == null) return null;
-        Expression2 op1 = rightOperand.toParsedExpression(formulaSrc, ctx);
+        Operand op1 = rightOperand.toParsedExpression(formulaSrc, ctx);
         if (op1 == null) return null;
         CompositePath ptg = createPtg();
         ptg.setFirst(op0);
@@ -489,7 +489,7 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public Expression2 toParsedExpression(char[] formulaSrc, ParseContext ctx) {
+        public Operand toParsedExpression(char[] formulaSrc, ParseContext ctx) {
             FormulaToken similarInstance = resolve(formulaSrc, ctx);
             // resolve never hands back this instance; a null result from it is passed to the call
             // here unchecked.
@@ -614,7 +614,7 @@ abstract class Bounds3 implements FormulaToken {
 
         /**
          * Leaves are always accepted. Type 28 tokens are accepted only if they are the
-         * ErrorEval.REF instance itself, compared by identity.
+         * ErrorValue.REF instance itself, compared by identity.
          */
         @Override
         public boolean acceptLeftOperand(FormulaToken token, ParseContext ctx) {
@@ -624,7 +624,7 @@ abstract class Bounds3 implements FormulaToken {
             }
             switch (token.getTypeCode()) {
                 case 28:
-                    if (token == ErrorEval.REF) {
+                    if (token == ErrorValue.REF) {
                         leftOperand = token;
                         return true;
                     }
@@ -692,7 +692,7 @@ abstract class Bounds3 implements FormulaToken {
             }
             switch (token.getTypeCode()) {
                 case 28:
-                    if (token == ErrorEval.REF) {
+                    if (token == ErrorValue.REF) {
                         rightOperand = token;
                         return true;
                     }
@@ -1098,7 +1098,7 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public Expression2 toParsedExpression(char[] formulaSrc, ParseContext ctx) {
+        public Operand toParsedExpression(char[] formulaSrc, ParseContext ctx) {
             FormulaToken similarInstance = resolve(formulaSrc, ctx);
             if (similarInstance == null) return null;
             return similarInstance.toParsedExpression(formulaSrc, ctx);
@@ -1191,7 +1191,7 @@ abstract class Bounds3 implements FormulaToken {
                     leftOperand = token;
                     return true;
                 case 28:
-                    if (token == ErrorEval.REF) {
+                    if (token == ErrorValue.REF) {
                         leftOperand = token;
                         return true;
                     }
@@ -1233,7 +1233,7 @@ abstract class Bounds3 implements FormulaToken {
                     rightOperand = token;
                     return true;
                 case 28:
-                    if (token == ErrorEval.REF) {
+                    if (token == ErrorValue.REF) {
                         rightOperand = token;
                         return true;
                     }
@@ -1325,7 +1325,7 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public Expression2 toParsedExpression(char[] formulaSrc, ParseContext ctx) {
+        public Operand toParsedExpression(char[] formulaSrc, ParseContext ctx) {
             FormulaToken similarInstance = resolve(formulaSrc, ctx);
             if (similarInstance == null) return null;
             return similarInstance.toParsedExpression(formulaSrc, ctx);
@@ -1496,7 +1496,7 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public Expression2 toParsedExpression(char[] formulaSrc, ParseContext parseContext) {
+        public Operand toParsedExpression(char[] formulaSrc, ParseContext parseContext) {
             FormulaToken similarInstance = resolve(formulaSrc, parseContext);
             if (similarInstance != this) {
                 return similarInstance.toParsedExpression(formulaSrc, parseContext);

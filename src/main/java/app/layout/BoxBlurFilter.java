@@ -1,6 +1,7 @@
 package app.layout;
 
-import app.layout.support.common.PowerMath;
+import app.core.Color2;
+
 import app.layout.support.common.imaging.DocumentConverter;
 
 /**

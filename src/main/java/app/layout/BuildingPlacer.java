@@ -1,41 +1,42 @@
 package app.layout;
 
-import office.engine.core.shared.util.geometry.ChartSize;
+import app.core.Color2;
+
 import office.engine.core.shared.util.geometry.drawing.GraphicsState;
 
 class BuildingPlacer extends BaseBorder {
-    static final ChartSize[] offsetTable = {new ChartSize(0, -2147483626),
-            new ChartSize(-2147483646, -2147483631),
-            new ChartSize(0, -2147483629),
-            new ChartSize(-2147483646, -2147483630),
-            new ChartSize(21600, -2147483633)};
+    static final Point[] offsetTable = {new Point(0, -2147483626),
+            new Point(-2147483646, -2147483631),
+            new Point(0, -2147483629),
+            new Point(-2147483646, -2147483630),
+            new Point(21600, -2147483633)};
 
     static final RangePair[] bonusTable = {new RangePair(2900, -2147483628, 18700, -2147483627)};
 
-    static final AdjustValue[] tileRules = {
-            new AdjustValue(8192, 327, 0, 0),
-            new AdjustValue(8192, 328, 0, 0),
-            new AdjustValue(8192, 329, 0, 0),
-            new AdjustValue(32768, 21600, 0, 328),
-            new AdjustValue(8192, 329, 0, 0),
-            new AdjustValue(24576, 327, 1027, 0),
-            new AdjustValue(57344, 328, 328, 1031),
-            new AdjustValue(8192, 327, 21600, 0),
-            new AdjustValue(24576, 1033, 1030, 0),
-            new AdjustValue(8193, 1029, 1, 2),
-            new AdjustValue(40975, 1028, 21600, 1033),
-            new AdjustValue(24576, 1034, 1033, 0),
-            new AdjustValue(24591, 1030, 1029, 21600),
-            new AdjustValue(32768, 21600, 0, 1036),
-            new AdjustValue(24576, 1029, 1030, 0),
-            new AdjustValue(8193, 1038, 1, 2),
-            new AdjustValue(24576, 1035, 1030, 0),
-            new AdjustValue(40960, 1035, 0, 1027),
-            new AdjustValue(24576, 1040, 1027, 0),
-            new AdjustValue(24576, 1039, 1033, 0),
-            new AdjustValue(8193, 327, 2, 7),
-            new AdjustValue(40960, 328, 0, 1044),
-            new AdjustValue(8193, 1030, 1, 2)
+    static final GuideFormula[] tileRules = {
+            new GuideFormula(8192, 327, 0, 0),
+            new GuideFormula(8192, 328, 0, 0),
+            new GuideFormula(8192, 329, 0, 0),
+            new GuideFormula(32768, 21600, 0, 328),
+            new GuideFormula(8192, 329, 0, 0),
+            new GuideFormula(24576, 327, 1027, 0),
+            new GuideFormula(57344, 328, 328, 1031),
+            new GuideFormula(8192, 327, 21600, 0),
+            new GuideFormula(24576, 1033, 1030, 0),
+            new GuideFormula(8193, 1029, 1, 2),
+            new GuideFormula(40975, 1028, 21600, 1033),
+            new GuideFormula(24576, 1034, 1033, 0),
+            new GuideFormula(24591, 1030, 1029, 21600),
+            new GuideFormula(32768, 21600, 0, 1036),
+            new GuideFormula(24576, 1029, 1030, 0),
+            new GuideFormula(8193, 1038, 1, 2),
+            new GuideFormula(24576, 1035, 1030, 0),
+            new GuideFormula(40960, 1035, 0, 1027),
+            new GuideFormula(24576, 1040, 1027, 0),
+            new GuideFormula(24576, 1039, 1033, 0),
+            new GuideFormula(8193, 327, 2, 7),
+            new GuideFormula(40960, 328, 0, 1044),
+            new GuideFormula(8193, 1030, 1, 2)
     };
 
     static final int[] codeList = new int[]{
@@ -47,28 +48,28 @@ class BuildingPlacer extends BaseBorder {
             32768
     };
 
-    static final ChartSize[] edgeTable = {new ChartSize(-21600, 0),
-            new ChartSize(21600, -2147483643),
-            new ChartSize(0, 0),
-            new ChartSize(21600, -2147483639),
-            new ChartSize(21600, -2147483640),
-            new ChartSize(-21600, -2147483642),
-            new ChartSize(21600, -2147483634),
-            new ChartSize(21600, -2147483640),
-            new ChartSize(0, -2147483642),
-            new ChartSize(0, 0),
-            new ChartSize(-21600, 0),
-            new ChartSize(21600, -2147483643),
-            new ChartSize(-2147483636, -2147483633),
-            new ChartSize(-2147483646, -2147483637),
-            new ChartSize(-2147483646, -2147483631),
-            new ChartSize(0, -2147483629),
-            new ChartSize(-2147483646, -2147483630),
-            new ChartSize(-2147483646, -2147483632),
-            new ChartSize(-21600, -2147483642),
-            new ChartSize(21600, -2147483634),
-            new ChartSize(-2147483646, -2147483632),
-            new ChartSize(-2147483636, -2147483633)
+    static final Point[] edgeTable = {new Point(-21600, 0),
+            new Point(21600, -2147483643),
+            new Point(0, 0),
+            new Point(21600, -2147483639),
+            new Point(21600, -2147483640),
+            new Point(-21600, -2147483642),
+            new Point(21600, -2147483634),
+            new Point(21600, -2147483640),
+            new Point(0, -2147483642),
+            new Point(0, 0),
+            new Point(-21600, 0),
+            new Point(21600, -2147483643),
+            new Point(-2147483636, -2147483633),
+            new Point(-2147483646, -2147483637),
+            new Point(-2147483646, -2147483631),
+            new Point(0, -2147483629),
+            new Point(-2147483646, -2147483630),
+            new Point(-2147483646, -2147483632),
+            new Point(-21600, -2147483642),
+            new Point(21600, -2147483634),
+            new Point(-2147483646, -2147483632),
+            new Point(-2147483636, -2147483633)
     };
     /**
      * Default values for the three adjustment slots. Being a field, a value set by one call stays
@@ -99,23 +100,23 @@ class BuildingPlacer extends BaseBorder {
                 // Id 327 fills slot 0, id 328 fills slot 1, and any other id fills slot 2. The
                 // other slots get defaults.
                 case 1:
-                    if (((Attribute2) shape.adjustments.items.get(0)).getId() == 327) {
-                        sizes = new int[]{AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue()), 19400, 7200};
-                    } else if (((Attribute2) shape.adjustments.items.get(0)).getId() == 328) {
-                        sizes = new int[]{13000, AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue()), 7200};
+                    if (((AdjustValue) shape.adjustments.items.get(0)).getId() == 327) {
+                        sizes = new int[]{AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue()), 19400, 7200};
+                    } else if (((AdjustValue) shape.adjustments.items.get(0)).getId() == 328) {
+                        sizes = new int[]{13000, AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue()), 7200};
                     } else {
-                        sizes = new int[]{13000, 19400, AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue())};
+                        sizes = new int[]{13000, 19400, AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue())};
                     }
                     break;
                 // Only the ordered pairs 327/328, 327/329 and 328/329 are recognised. Any other
                 // pair sets all three slots to 0.
                 case 2:
-                    if (((Attribute2) shape.adjustments.items.get(0)).getId() == 327 && ((Attribute2) shape.adjustments.items.get(1)).getId() == 328) {
-                        sizes = new int[]{AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue()), AngleMath.toInt(((Attribute2) shape.adjustments.items.get(1)).getValue()), 7200};
-                    } else if (((Attribute2) shape.adjustments.items.get(0)).getId() == 327 && ((Attribute2) shape.adjustments.items.get(1)).getId() == 329) {
-                        sizes = new int[]{AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue()), 19400, AngleMath.toInt(((Attribute2) shape.adjustments.items.get(1)).getValue())};
-                    } else if (((Attribute2) shape.adjustments.items.get(0)).getId() == 328 && ((Attribute2) shape.adjustments.items.get(1)).getId() == 329) {
-                        sizes = new int[]{13000, AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue()), AngleMath.toInt(((Attribute2) shape.adjustments.items.get(1)).getValue())};
+                    if (((AdjustValue) shape.adjustments.items.get(0)).getId() == 327 && ((AdjustValue) shape.adjustments.items.get(1)).getId() == 328) {
+                        sizes = new int[]{AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue()), AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(1)).getValue()), 7200};
+                    } else if (((AdjustValue) shape.adjustments.items.get(0)).getId() == 327 && ((AdjustValue) shape.adjustments.items.get(1)).getId() == 329) {
+                        sizes = new int[]{AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue()), 19400, AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(1)).getValue())};
+                    } else if (((AdjustValue) shape.adjustments.items.get(0)).getId() == 328 && ((AdjustValue) shape.adjustments.items.get(1)).getId() == 329) {
+                        sizes = new int[]{13000, AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue()), AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(1)).getValue())};
                     } else {
                         sizes = new int[]{0, 0, 0};
                     }
@@ -123,9 +124,9 @@ class BuildingPlacer extends BaseBorder {
                 // With three adjustments, slots are filled by position and the ids are not
                 // checked.
                 case 3:
-                    sizes = new int[]{AngleMath.toInt(((Attribute2) shape.adjustments.items.get(0)).getValue())
-                            , AngleMath.toInt(((Attribute2) shape.adjustments.items.get(1)).getValue())
-                            , AngleMath.toInt(((Attribute2) shape.adjustments.items.get(2)).getValue())};
+                    sizes = new int[]{AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue())
+                            , AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(1)).getValue())
+                            , AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(2)).getValue())};
                     break;
                 // More than three adjustments fall back to the defaults.
                 default:

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.text.names.AttributeIndex;
 
 class ByteConverter extends ActiveTool {
     public ByteConverter(String category) {

@@ -11,7 +11,7 @@ class CachedFrameSource extends EncodedRefToken {
   }
 
   @Override
-  public Expression2 evaluate(EvalContext2 p) {
+  public Operand evaluate(EvalContext p) {
     // Only a non-null result is reused; a null result is recomputed on every call.
     if (cachedValue != null) {
       if (cachedValue.value != null) {

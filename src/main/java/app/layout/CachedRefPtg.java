@@ -15,7 +15,7 @@ class CachedRefPtg extends EncodedRefToken {
    }
 
    @Override
-   public boolean isUnit(EvalContext2 context) {
+   public boolean isUnit(EvalContext context) {
        // Creating the cache first lets resolve store its result, so the later delegating calls
        // reuse one resolution.
        initCache(false);
@@ -23,7 +23,7 @@ class CachedRefPtg extends EncodedRefToken {
    }
 
    @Override
-   public int findIndex(EvalContext2 context, boolean reverse) {
+   public int findIndex(EvalContext context, boolean reverse) {
        initCache( false);
        return resolve( context).findIndex( context, reverse);
    }
@@ -33,7 +33,7 @@ class CachedRefPtg extends EncodedRefToken {
     * set, extern index past the table, an undefined linked name, a link not to exactly one sheet,
     * no shared formula entry, or a column outside the entry's cells.
     */
-   Expression2 resolveRef(ValueState vs) {
+   Operand resolveRef(ValueState vs) {
        byte[] bytes = this.bytes;
        int offset = this.offset;
        //
@@ -113,7 +113,7 @@ class CachedRefPtg extends EncodedRefToken {
                lastColumn = sharedFormula.getEndIndex();
            }
 
-           Expression2 resolved = null;
+           Operand resolved = null;
            // Bits 2 to 6 give values 0 to 31; values not listed explicitly take the default
            // branch.
            int mode = (this.bytes[this.offset + 4] & 255) >> 2 & 31;
@@ -187,11 +187,11 @@ class CachedRefPtg extends EncodedRefToken {
            case 16:
                //
                // a single column is resolved to the area of a defined name;
-               // the resolver only exists in EvalContext2
+               // the resolver only exists in EvalContext
                //
                firstRow = vs.line;
                if (firstColumn == lastColumn && vs.countChildren() == 3) {
-                   EvalContext2 evalContext = (EvalContext2) vs;
+                   EvalContext evalContext = (EvalContext) vs;
                    resolved = evalContext.resolver.resolveArea(evalContext, sharedFormula, firstRow, firstColumn, es);
                }
                lastRow = firstRow;
@@ -222,7 +222,7 @@ class CachedRefPtg extends EncodedRefToken {
    }
 
    @Override
-   public Expression2 resolve(EvalContext2 context) {
+   public Operand resolve(EvalContext context) {
        // With a cache the reference is resolved once and stored; without one, every call resolves
        // it again.
        return this.cachedValue != null ? (this.cachedValue.value != null ? this.cachedValue.value : (this.cachedValue.value = this.resolveRef( context))) : this.resolveRef( context);
@@ -252,7 +252,7 @@ class CachedRefPtg extends EncodedRefToken {
    }
 
    @Override
-   public boolean matches(EvalContext2 context, int range, int direction, boolean boolArg) {
+   public boolean matches(EvalContext context, int range, int direction, boolean boolArg) {
        initCache(false);
        return resolve(context).matches(context, range, direction, boolArg);
    }
@@ -269,13 +269,13 @@ class CachedRefPtg extends EncodedRefToken {
    }
 
    @Override
-   public boolean isDefined(EvalContext2 context) {
+   public boolean isDefined(EvalContext context) {
        initCache( false);
        return resolve( context).isDefined(context);
    }
 
    @Override
-   public Expression2 extract(int[] range, EvalContext2 context) {
+   public Operand extract(int[] range, EvalContext context) {
        initCache(false);
        return resolve( context).extract(range, context);
    }
@@ -302,24 +302,24 @@ class CachedRefPtg extends EncodedRefToken {
    }
 
    @Override
-   public boolean hasFlag(EvalContext2 context) {
+   public boolean hasFlag(EvalContext context) {
        initCache( false);
        return resolve( context).hasFlag(context);
    }
 
    @Override
-   public Expression2 inverse(EvalContext2 context) {
+   public Operand inverse(EvalContext context) {
        return resolve( context).inverse(context);
    }
 
    @Override
-   public Expression2 slice(int[] coords, EvalContext2 context) {
+   public Operand slice(int[] coords, EvalContext context) {
        initCache( false);
        return resolve( context).slice( coords, context);
    }
 
    @Override
-   public Cursor2 getFactor(EvalContext2 context, int opcode) {
+   public Cursor2 getFactor(EvalContext context, int opcode) {
        // In array mode with opcode 96 the token is handed on unresolved as a constant.
        if (context.arrayMode && opcode == 96) {
            return new ConstantCursor(this);
@@ -349,7 +349,7 @@ class CachedRefPtg extends EncodedRefToken {
    }
 
    @Override
-   public long countBits(EvalContext2 context, int opcode) {
+   public long countBits(EvalContext context, int opcode) {
        if (context.arrayMode && opcode == 96) {
            // 4294967297 is 2^32 + 1, so the high and low 32-bit halves are both 1.
            return 4294967297L;
@@ -360,7 +360,7 @@ class CachedRefPtg extends EncodedRefToken {
    }
 
    @Override
-   public Expression2 intersect(int[] useKindHint, EvalContext2 context, boolean reverse) {
+   public Operand intersect(int[] useKindHint, EvalContext context, boolean reverse) {
        initCache(false);
        return resolve(context).intersect(useKindHint, context, reverse);
    }

@@ -3,19 +3,19 @@ package app.layout;
 class CachedRefView extends RefViewBase implements ImageFilter {
     private final OperatorNode operator;
 
-    public CachedRefView(EvalContext2 context, OperatorNode operator, int row, int column) {
+    public CachedRefView(EvalContext context, OperatorNode operator, int row, int column) {
         super(context, row, column);
         // Copies the operator so this view never sets operands on the caller's node.
         this.operator = operator.newOperator();
     }
 
     @Override
-    public ChartElement withFormat(EvalContext2 context) {
+    public ChartElement withFormat(EvalContext context) {
         return new CachedRefView(context != null ? context : this.context, this.operator, this.row, this.column);
     }
 
     @Override
-    public Expression2 transform(Expression2 expr, boolean allowNull) {
+    public Operand transform(Operand expr, boolean allowNull) {
         OperatorNode node;
         if (allowNull) {
             // With allowNull, flagged input yields null instead of a value.
@@ -31,13 +31,13 @@ class CachedRefView extends RefViewBase implements ImageFilter {
         }
 
         operator.setOperand(expr);
-        Expression2 result = this.operator.evaluate(context);
+        Operand result = this.operator.evaluate(context);
         // Any finite zero collapses to NumberValue2.ZERO.
         return result.isFinite() && ((NumberValue2) result).isZero() ? NumberValue2.ZERO : result;
     }
 
     @Override
-    public Expression2 transformSimple(Expression2 expr) {
+    public Operand transformSimple(Operand expr) {
         OperatorNode node;
         if (shared) {
             node = this.operator.newOperator();

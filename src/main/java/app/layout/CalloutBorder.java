@@ -17,24 +17,24 @@ class CalloutBorder extends ShapeBase
     float length;
     switch (widget.scale.items.size()) {
       case 1:
-        if (((Attribute2)widget.scale.items.get(0)).getType() == 327) {
+        if (((AdjustValue)widget.scale.items.get(0)).getId() == 327) {
           // With one adjustment value, type 327 means it sets the shaft length and the thickness
           // keeps its default. Any other type means it sets the thickness and the length keeps its
           // default.
-          length = AngleMath.toFloat(((Attribute2)widget.scale.items.get(0)).getValue()) / 21600.0F * bounds.getWidth();
+          length = AngleMath.toFloat(((AdjustValue)widget.scale.items.get(0)).getValue()) / 21600.0F * bounds.getWidth();
           // Adjustment values are read on a 0..21600 scale. For example, 5400 on a height of 100
           // trims 25 from each side, leaving a thickness of 50.
           thickness = bounds.getHeight() - bounds.getHeight() * 0.2336574F * 2.0F;
         } else {
           length = bounds.getWidth() * 0.74703705F;
-          thickness = bounds.getHeight() - AngleMath.toFloat(((Attribute2)widget.scale.items.get(0)).getValue()) / 21600.0F * bounds.getHeight() * 2.0F;
+          thickness = bounds.getHeight() - AngleMath.toFloat(((AdjustValue)widget.scale.items.get(0)).getValue()) / 21600.0F * bounds.getHeight() * 2.0F;
         }
         break;
       case 2:
         // With two values, the first is always the length and the second the thickness. For
         // example, 10800 on a width of 200 gives a length of 100.
-        length = AngleMath.toFloat(((Attribute2)widget.scale.items.get(0)).getValue()) / 21600.0F * bounds.getWidth();
-        thickness = bounds.getHeight() - AngleMath.toFloat(((Attribute2)widget.scale.items.get(1)).getValue()) / 21600.0F * bounds.getHeight() * 2.0F;
+        length = AngleMath.toFloat(((AdjustValue)widget.scale.items.get(0)).getValue()) / 21600.0F * bounds.getWidth();
+        thickness = bounds.getHeight() - AngleMath.toFloat(((AdjustValue)widget.scale.items.get(1)).getValue()) / 21600.0F * bounds.getHeight() * 2.0F;
         break;
       default:
         // Defaults: the thickness is about 53% of the height and the shaft is about 75% of the

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.core.util.ImageAccess;
-import app.layout.core.util.PowerMath;
 import java.util.ArrayList;
 
 /**

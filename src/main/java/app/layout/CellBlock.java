@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 import app.text.codec.ByteEncoder;
-import office.cells.core.internal.util.io.ByteBuffer2;
 import office.cells.core.internal.util.io.ByteStream;
 import office.cells.core.internal.util.io.FileStream;
 import office.cells.core.internal.util.io.FileStreams;

@@ -5,22 +5,22 @@ package app.layout;
  */
 class CellFactory2 extends CriteriaFactory {
     @Override
-    public CriteriaCondition createBoolean(byte operator, boolean value, EvalContext2 context) {
+    public CriteriaCondition createBoolean(byte operator, boolean value, EvalContext context) {
         return new BooleanCell(operator, value);
     }
 
     @Override
-    public CriteriaCondition createFlag(byte operator, EmptyValue value, EvalContext2 context) {
+    public CriteriaCondition createFlag(byte operator, EmptyValue value, EvalContext context) {
         return new FlagCell(operator, value);
     }
 
     @Override
-    public CriteriaCondition createNumber(byte operator, double value, EvalContext2 context) {
+    public CriteriaCondition createNumber(byte operator, double value, EvalContext context) {
         return new DoubleCell(operator, value, context);
     }
 
     @Override
-    public CriteriaCondition createObject(byte operator, ErrorEval errorEval, EvalContext2 context) {
+    public CriteriaCondition createObject(byte operator, ErrorValue errorEval, EvalContext context) {
         return new ErrorCell(operator, errorEval);
     }
 
@@ -53,7 +53,7 @@ class CellFactory2 extends CriteriaFactory {
                     if(!isEqualityCheck() || pattern.isEmpty())
                         return (mismatchResult());
 
-                    BoolPtg bool = (BoolPtg) operand;
+                    BooleanValue bool = (BooleanValue) operand;
                     return compare(bool.booleanValue() ? EmptyValue.TRUE_TEXT : EmptyValue.FALSE_TEXT);
                 case 5:
                     if(!isEqualityCheck() || pattern.isEmpty())
@@ -91,9 +91,9 @@ class CellFactory2 extends CriteriaFactory {
     }
 
     private class DoubleCell extends NumericCriterion {
-        private EvalContext2 context;
+        private EvalContext context;
 
-        DoubleCell(byte operator, double value, EvalContext2 context) {
+        DoubleCell(byte operator, double value, EvalContext context) {
             super(operator, value);
             this.context = context;
         }

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.Guid;
 
 class CellFlags {
     int width;

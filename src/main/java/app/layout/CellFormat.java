@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.common.text.split.AttributeIndex;
-import app.layout.common.util.ViewUtil;
-import app.layout.common.util.geom.IntSize;
 
 /**
  * Format model for one cell: type flags, separator and number settings, and angle and geometry
@@ -471,7 +468,7 @@ class CellFormat implements FormatModel {
         // releaseResources is a no-op once disposed, so only the first release call frees
         // anything.
         this.releaseResources(true);
-        ViewUtil.unregister(this);
+        ViewUtil.suppressFinalize(this);
     }
 
     int getDirection() {

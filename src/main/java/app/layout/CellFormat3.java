@@ -1,6 +1,5 @@
 package app.layout;
 
-import office.sheet.core.common.util.PowerMath;
 
 /**
  * Format state lives in three ints. flags packs multi-bit fields, flagValues holds boolean bits,

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 
 /**
  * Cell format whose offsets and width are kept in storage units. The getters and setters convert

@@ -1,6 +1,7 @@
 package app.layout;
 
-import app.layout.common.util.io.ByteBuffer2;
+import app.core.Color2;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -623,7 +624,7 @@ class CellLayout
         int offset = width - indent;
         int hAlign = cellStyle.getIndent();
         boolean b = hAlign != 0 ||
-            !StringUtil.isNullOrEmpty(cellStyle.getPattern());
+            !StringUtil.isEmpty(cellStyle.getPattern());
         float w = offset;
 
         if(b)

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.base.codec.CodecRegistry;
 import app.layout.common.base.io.CharSource;
 import app.text.codec.ByteEncoder;
 import app.layout.format.base.StringCompare;
@@ -856,7 +855,7 @@ class CellParser {
 
 		@Override
 		protected void writeBytes(byte[] data, int offset, int length) {
-			throw new ErrorException(20, "RangeFormula");
+			throw new FormatException(20, "RangeFormula");
 		}
 
 		int resolveIndex() {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.ArrayUtil;
 import app.text.codec.ByteEncoder;
 import app.layout.common.util.collection.IntKeyMap;
 import java.util.ArrayList;
@@ -162,7 +161,7 @@ class CellRangeUtil {
 		}
 		if (arrayCount != rangeArray.length) {
 			byte[] out = new byte[arrayCount];
-			ArrayUtil.copy(rangeArray, 0, out, 0, arrayCount);
+			System.arraycopy(rangeArray, 0, out, 0, arrayCount);
 			return out;
 		}
 		return rangeArray;

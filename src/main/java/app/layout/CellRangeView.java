@@ -25,7 +25,7 @@ class CellRangeView extends GridBase {
 	 */
 	private final int fixedIndex;
 	private final int secondaryExtent;
-	private final Expression2 fallback;
+	private final Operand fallback;
 
 	public CellRangeView(ArrayValue source, boolean vertical) {
 		this.source = source;
@@ -39,7 +39,7 @@ class CellRangeView extends GridBase {
 	}
 
 	public CellRangeView(ArrayValue source, boolean vertical, int offset, int primaryExtent, int fixedIndex, int secondaryExtent,
-	Expression2 fallback) {
+	Operand fallback) {
 		this.source = source;
 		this.vertical = vertical;
 		this.offset = offset;
@@ -166,7 +166,7 @@ class CellRangeView extends GridBase {
 	}
 
 	@Override
-    public Expression2 getCell(int row, int column) {
+    public Operand getCell(int row, int column) {
 		if (vertical) {
 			if (column != fixedIndex)
 				return fallback;
@@ -208,7 +208,7 @@ class CellRangeView extends GridBase {
 	}
 
 	@Override
-    public Expression2 getDefaultCell() {
+    public Operand getDefaultCell() {
 		return fallback;
 	}
 
@@ -223,17 +223,17 @@ class CellRangeView extends GridBase {
 	}
 
 	@Override
-    public Expression2 resolveAt(EvalContext context) {
+    public Operand resolveAt(EvalContext context) {
 		if (offset < 0 || fixedIndex != 0)
 			return fallback;
-		Expression2 arg = source.getElement(offset);
+		Operand arg = source.getElement(offset);
 		if (arg == null)
 			return EmptyValue3.INSTANCE;
 		return arg.resolveAt(context);
 	}
 
 	@Override
-    public boolean isEqualTo(Expression2 node) {
+    public boolean isEqualTo(Operand node) {
 		// Two views are equal when their shape and fallback match and their elements match over
 		// the part inside the source. A negative offset must be identical, and any overhang past
 		// the end must have the same length.
@@ -283,7 +283,7 @@ class CellRangeView extends GridBase {
 	}
 
 	@Override
-    public Expression2 contains(Expression2 node) {
+    public Operand contains(Operand node) {
 		if (isEqualTo(node))
 			return this;
 
@@ -292,7 +292,7 @@ class CellRangeView extends GridBase {
 
 		int skiplines = Math.max(0, offset);
 		while (skiplines < toOffset) {
-			Expression2 result = source.getElement(skiplines).contains(node);
+			Operand result = source.getElement(skiplines).contains(node);
 			if (result != null)
 				return result;
 			skiplines++;
@@ -324,7 +324,7 @@ class CellRangeView extends GridBase {
 	}
 
 	@Override
-    public Expression2 withIndices(int[] start, EvalContext context, boolean rowCol) {
+    public Operand withIndices(int[] start, EvalContext context, boolean rowCol) {
 		// Negative indices count back from the end: -1 with an extent of 5 becomes 4. The start
 		// array is then overwritten with the view's row and column counts.
 		int r = start[0];

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.support.text.lookup.AttributeIndex;
 
 ///
 /// Record of type 158 holding one or two cell values.

@@ -542,7 +542,7 @@ public class CellRef implements Iterable {
     void checkValid() {
         // A negative slot means the row was removed.
         if (reader.getSlot() < 0) {
-            throw new ErrorException(7, "Row has been removed: " + reader.getRowIndex());
+            throw new FormatException(7, "Row has been removed: " + reader.getRowIndex());
         }
     }
 

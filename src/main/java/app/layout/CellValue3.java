@@ -3,7 +3,6 @@ package app.layout;
 import app.text.codec.DateTimeFormatter;
 import app.layout.calc.util.ValueConverter;
 import app.layout.common.util.FloatCodec;
-import app.layout.common.util.codec.CodecRegistry;
 
 /**
  * Cell value made of a type tag plus payload. code, index and the type/value/flag triple can be
@@ -63,7 +62,7 @@ class CellValue3 {
     }
 
     static String errorText(Object value) {
-        ErrorEval error = ErrorEval.fromCode((Byte)value);
+        ErrorValue error = ErrorValue.fromCode((Byte)value);
         // Error codes with no known error fall back to "#VALUE!".
         return error == null ? "#VALUE!" : error.getText();
     }
@@ -228,7 +227,7 @@ class CellValue3 {
             case 18:
                 // Strings that name an error become error values; any other string stays text and
                 // returns false.
-                ErrorEval error = ErrorEval.fromString((String)value);
+                ErrorValue error = ErrorValue.fromString((String)value);
                 if (error != null) {
                     this.type = 3;
                     this.value = ValueConverter.toErrorCode(error.getCode());

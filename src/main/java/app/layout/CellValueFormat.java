@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.text.parse.AttributeIndex;
 import app.layout.office.units.LengthFormatter;
 import java.util.ArrayList;
 

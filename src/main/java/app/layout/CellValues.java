@@ -29,7 +29,7 @@ class CellValues {
     }
     
     public static void throwStringTooLong(final String cellName) {
-        throw new ErrorException(10, "You want to put a string longer than 32K to Cell " + cellName + ". MS Excel only allows to put a string shorter than 32K to a Cell.");
+        throw new FormatException(10, "You want to put a string longer than 32K to Cell " + cellName + ". MS Excel only allows to put a string shorter than 32K to a Cell.");
     }
     
     public static int releaseAndCount(final CellFactory factory, final ChunkReader reader, final int start, final int end) {

@@ -2,14 +2,14 @@ package app.layout;
 
 class ChainedEvaluator extends ScopedElement implements ImageFilter {
     private final CompositePath evaluator;
-    private final Expression2 baseValue;
+    private final Operand baseValue;
     private boolean firstCall;
 
     /**
      * baseValue keeps the original right operand so that detachFrom can restore it. The working
      * copy starts with an empty left side and logic on the right.
      */
-    public ChainedEvaluator(EvalContext parent, CompositePath evaluator, int n, int m, Expression2 logic) {
+    public ChainedEvaluator(EvalContext parent, CompositePath evaluator, int n, int m, Operand logic) {
         super(parent, n, m);
         this.baseValue = evaluator.getRight();
         this.evaluator = evaluator.copy();
@@ -19,7 +19,7 @@ class ChainedEvaluator extends ScopedElement implements ImageFilter {
     }
 
     @Override
-    public Expression2 transform(Expression2 args, boolean hasCompound) {
+    public Operand transform(Operand args, boolean hasCompound) {
         if (hasCompound) {
             // With hasCompound set, a flagged argument yields null instead of a value.
             if (args.checkFlag(this.context, true)) {
@@ -43,7 +43,7 @@ class ChainedEvaluator extends ScopedElement implements ImageFilter {
 
         this.evaluator.setLeft(args);
         this.evaluator.invalidate();
-        Expression2 result = this.evaluator.evaluate(this.context);
+        Operand result = this.evaluator.evaluate(this.context);
         // Any zero numeric result is replaced by the shared NumberValue2.ZERO.
         if (result.isNumber() && ((NumberValue2) result).isZero()) {
             result = NumberValue2.ZERO;
@@ -53,7 +53,7 @@ class ChainedEvaluator extends ScopedElement implements ImageFilter {
     }
 
     @Override
-    public Expression2 transformSimple(Expression2 args) {
+    public Operand transformSimple(Operand args) {
         if (this.active) {
             CompositePath evaluator = this.evaluator.copy();
             evaluator.setLeft(args);

@@ -23,7 +23,7 @@ class ChainedPathIterator extends BaseCursor {
      * Each segment is re-created with the new context. The cumulativeCounts array reference is
      * shared with the source, and the cache and position are carried over.
      */
-    ChainedPathIterator(ChainedPathIterator source, EvalContext2 context) {
+    ChainedPathIterator(ChainedPathIterator source, EvalContext context) {
         // A value of -2 means the bounds are not computed yet. A value of -1 means they were
         // computed and no segment has an index.
         this.cachedEnd = -2;
@@ -46,7 +46,7 @@ class ChainedPathIterator extends BaseCursor {
      * Nested type-16 paths are flattened left to right, and zero-height segments are dropped.
      * Methods that read the last cumulative count need at least one segment to remain.
      */
-    public ChainedPathIterator(CompositePath namedPath, EvalContext2 context, boolean preferFirst) {
+    public ChainedPathIterator(CompositePath namedPath, EvalContext context, boolean preferFirst) {
         this.cachedEnd = -2;
         this.cachedStart = -2;
         this.segmentIndex = -1;
@@ -113,7 +113,7 @@ class ChainedPathIterator extends BaseCursor {
         this.cachedEnd = -1;
     }
 
-    private void collectSegments(Expression2 expr, EvalContext2 context, ArrayList out, boolean flag) {
+    private void collectSegments(Operand expr, EvalContext context, ArrayList out, boolean flag) {
         if (expr != null) {
             if (expr.getType() == 16) {
                 CompositePath composite = (CompositePath) expr;
@@ -228,7 +228,7 @@ class ChainedPathIterator extends BaseCursor {
     }
 
     @Override
-    public Expression2 rowAt(int i) {
+    public Operand rowAt(int i) {
         // A single segment of height 1 returns its only value whatever i is.
         if (this.cumulativeCounts.length == 1 && this.cumulativeCounts[0] == 1) {
             return this.segments[0].valueAt(0, 0);
@@ -265,7 +265,7 @@ class ChainedPathIterator extends BaseCursor {
     }
 
     @Override
-    public Expression2 values() {
+    public Operand values() {
         if (this.segmentIndex < 0) {
             return null;
         }
@@ -278,7 +278,7 @@ class ChainedPathIterator extends BaseCursor {
     }
 
     @Override
-    public Expression2 valueAt(int index, int sub) {
+    public Operand valueAt(int index, int sub) {
         if (this.cumulativeCounts.length == 1 && this.cumulativeCounts[0] == 1) {
             return this.segments[0].valueAt(0, 0);
         }
@@ -374,7 +374,7 @@ class ChainedPathIterator extends BaseCursor {
     }
 
     @Override
-    public Grid withFormat(EvalContext2 context) {
+    public Grid withFormat(EvalContext context) {
         return new ChainedPathIterator(this, context);
     }
 

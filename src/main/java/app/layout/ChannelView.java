@@ -79,12 +79,12 @@ class ChannelView extends ContourPairing {
     }
 
     @Override
-    public Expression2 values() {
+    public Operand values() {
         return this.inner.values();
     }
 
     @Override
-    public Expression2 valueAt(int row, int column) {
+    public Operand valueAt(int row, int column) {
         return this.inner.valueAt(this.channel, column);
     }
 

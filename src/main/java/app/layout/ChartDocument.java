@@ -3,7 +3,6 @@ package app.layout;
 import app.layout.ArchiveIndexRef;
 import app.layout.TableSource;
 import app.layout.support.ImageAccess;
-import app.layout.support.io.ByteBuffer2;
 import app.layout.support.io.ByteStream;
 import app.text.codec.StreamUtils;
 import app.layout.text.codec.ValueConverter;

@@ -3,7 +3,6 @@ package app.layout;
 import app.layout.imaging.units.ScreenInfo;
 import app.font.cff.UnitConverter;
 import app.layout.support.core.drawing.ConverterFactory;
-import app.layout.support.core.io.ByteBuffer2;
 import app.layout.support.core.io.ByteStream;
 import java.util.ArrayList;
 import java.util.HashMap;

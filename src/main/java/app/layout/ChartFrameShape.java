@@ -43,20 +43,20 @@ class ChartFrameShape extends ShapeBase {
        if (this.item.scene.entries.size() == 2) {
            // Adjustments are scaled on a 21600 base; outerOffset becomes that fraction of the item
            // height.
-           this.outerOffset = this.item.getHeight() * AngleMath.toFloat(((ResourceInfo) this.item.scene.entries.get(0)).getAngle()) / 21600.0F;
+           this.outerOffset = this.item.getHeight() * AngleMath.toFloat(((AdjustValue) this.item.scene.entries.get(0)).getValue()) / 21600.0F;
            angle = this.item.getWidth() / 3.0F;
-           width1 = angle * AngleMath.toFloat(21600.0F - ((ResourceInfo) this.item.scene.entries.get(1)).getAngle());
+           width1 = angle * AngleMath.toFloat(21600.0F - ((AdjustValue) this.item.scene.entries.get(1)).getValue());
        } else {
            if (this.item.scene.entries.size() == 1) {
-               if (((ResourceInfo) this.item.scene.entries.get(0)).getKind() == 327) {
-                   this.outerOffset = this.item.getHeight() * AngleMath.toFloat(((ResourceInfo) this.item.scene.entries.get(0)).getAngle()) / 21600.0F;
+               if (((AdjustValue) this.item.scene.entries.get(0)).getId() == 327) {
+                   this.outerOffset = this.item.getHeight() * AngleMath.toFloat(((AdjustValue) this.item.scene.entries.get(0)).getValue()) / 21600.0F;
                } else {
                    this.outerOffset = this.item.getHeight() * 5452.0F / 21600.0F;
                }
 
-               if (((ResourceInfo) this.item.scene.entries.get(0)).getKind() == 328) {
+               if (((AdjustValue) this.item.scene.entries.get(0)).getId() == 328) {
                    angle = this.item.getWidth() / 3.0F;
-                   width1 = angle * AngleMath.toFloat(21600.0F - ((ResourceInfo) this.item.scene.entries.get(0)).getAngle());
+                   width1 = angle * AngleMath.toFloat(21600.0F - ((AdjustValue) this.item.scene.entries.get(0)).getValue());
                } else {
                    // Without a second adjustment the inner offset is width / 3 * 18753 / 21600,
                    // about 0.289 of the width.

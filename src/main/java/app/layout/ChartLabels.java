@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.engine.util.codec.CodecRegistry;
 
 /**
  * Default chart strings chosen by countryCode. A code with no case, including the initial 0, falls

@@ -1,11 +1,8 @@
 package app.layout;
 
-import app.calc.core.shared.util.graphics.ColorFill;
 import app.calc.core.shared.util.graphics.Group;
 import app.calc.core.shared.util.graphics.ImageResource;
-import app.calc.core.shared.util.graphics.IntSize;
 import app.calc.core.shared.util.graphics.PaintState;
-import app.calc.core.shared.util.graphics.Rect2;
 import app.calc.core.shared.util.graphics.drawing.GraphicsState;
 import java.util.ArrayList;
 import java.util.List;

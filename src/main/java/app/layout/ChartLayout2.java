@@ -1,6 +1,7 @@
 package app.layout;
 
-import app.layout.draw.core.geom.ChartSize;
+import app.core.Color2;
+
 import app.layout.draw.core.geom.path.GraphicsState;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -12,14 +13,14 @@ class ChartLayout2 extends ShapeBase {
 	 * Coordinates lie in a 0..21600 space, matching PATH_BOUNDS and the 21600 dimensions passed to
 	 * AutoShape.
 	 */
-	static final ChartSize[] PATH_POINTS = { 
-			new ChartSize(0, 0), 
-			new ChartSize(21600, 0), 
-			new ChartSize(21600, 21600),
-			new ChartSize(0, 21600), 
-			new ChartSize(0, 0), 
-			new ChartSize(Integer.MIN_VALUE, -0x7fffffff),
-			new ChartSize(-0x7ffffffe, -0x7ffffffd) };
+	static final Point[] PATH_POINTS = { 
+			new Point(0, 0), 
+			new Point(21600, 0), 
+			new Point(21600, 21600),
+			new Point(0, 21600), 
+			new Point(0, 0), 
+			new Point(Integer.MIN_VALUE, -0x7fffffff),
+			new Point(-0x7ffffffe, -0x7ffffffd) };
 	static final int[] PATH_KINDS = {
 			4,
 			0x6000, 
@@ -31,22 +32,22 @@ class ChartLayout2 extends ShapeBase {
 	/**
 	 * 10800 is half of 21600, so these are the top, left, bottom and right edge midpoints.
 	 */
-	static final ChartSize[] SECOND_POINTS = { 
-			new ChartSize(10800, 0), 
-			new ChartSize(0, 10800), 
-			new ChartSize(10800, 21600), 
-			new ChartSize(21600, 10800),
-			new ChartSize(Integer.MIN_VALUE, -0x7fffffff) };
+	static final Point[] SECOND_POINTS = { 
+			new Point(10800, 0), 
+			new Point(0, 10800), 
+			new Point(10800, 21600), 
+			new Point(21600, 10800),
+			new Point(Integer.MIN_VALUE, -0x7fffffff) };
 	
-	static final AdjustValue[] PATH_STYLES = { 
-			new AdjustValue(0x2000, 327, 0, 0), 
-			new AdjustValue(0x2000, 328, 0, 0),
-			new AdjustValue(0x2000, 329, 0, 0), 
-			new AdjustValue(0x2000, 330, 0, 0),
-			new AdjustValue(0x2000, 331, 0, 0), 
-			new AdjustValue(0x2000, 332, 0, 0),
-			new AdjustValue(0x2000, 333, 0, 0), 
-			new AdjustValue(0x2000, 334, 0, 0) };
+	static final GuideFormula[] PATH_STYLES = { 
+			new GuideFormula(0x2000, 327, 0, 0), 
+			new GuideFormula(0x2000, 328, 0, 0),
+			new GuideFormula(0x2000, 329, 0, 0), 
+			new GuideFormula(0x2000, 330, 0, 0),
+			new GuideFormula(0x2000, 331, 0, 0), 
+			new GuideFormula(0x2000, 332, 0, 0),
+			new GuideFormula(0x2000, 333, 0, 0), 
+			new GuideFormula(0x2000, 334, 0, 0) };
 
 	static final RangePair[] PATH_BOUNDS = {
 			new RangePair(0, 0, 21600, 21600)
@@ -74,17 +75,17 @@ class ChartLayout2 extends ShapeBase {
 		// option covers all painting here.
 		GraphicsState savedState = graphics.save();
 		graphics.setOption(4, true);
-		ArrayList<Attribute2> commandList = widget.scene.entries;
+		ArrayList<AdjustValue> commandList = widget.scene.entries;
 		if (commandList.size() > 0) {
 			int angle3 = -1800;
 			int l = 24300;
 			int r = -1800;
 			int angle1 = 4050;
-			Iterator<Attribute2> iterator = commandList.iterator();
+			Iterator<AdjustValue> iterator = commandList.iterator();
 			// Ids 327 to 330 fill the four slots in order. A later entry with the same id
 			// overrides an earlier one, and other ids are ignored.
 			while (iterator.hasNext()) {
-				Attribute2 next = iterator.next();
+				AdjustValue next = iterator.next();
 				if (next.getId() == 327)
 					angle3 = AngleMath.toInt(next.getValue());
 				if (next.getId() == 328)

@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.core.util.ViewUtil;
 import app.layout.core.util.geom.Group;
-import app.layout.core.util.geom.IntSize;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -204,7 +202,7 @@ class ChartLayoutBox extends ChartElement {
     public void dispose() {
         // Frees owned resources before ViewUtil.release.
         releaseResources(true);
-        ViewUtil.release(this);
+        ViewUtil.suppressFinalize(this);
     }
 
     boolean hasVisibleData() {

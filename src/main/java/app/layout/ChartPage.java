@@ -11,10 +11,10 @@ class ChartPage extends ShapeBase {
    /**
     * The first five points trace the square and return to the origin, closing the outline.
     */
-   static final app.layout.common.core.geom.ChartSize[] pathPoints = new app.layout.common.core.geom.ChartSize[]{new app.layout.common.core.geom.ChartSize(0, 0), new app.layout.common.core.geom.ChartSize(21600, 0), new app.layout.common.core.geom.ChartSize(21600, 21600), new app.layout.common.core.geom.ChartSize(0, 21600), new app.layout.common.core.geom.ChartSize(0, 0), new app.layout.common.core.geom.ChartSize(Integer.MIN_VALUE, -2147483647), new app.layout.common.core.geom.ChartSize(-2147483646, -2147483645), new app.layout.common.core.geom.ChartSize(-2147483644, -2147483643)};
+   static final Point[] pathPoints = new Point[]{new Point(0, 0), new Point(21600, 0), new Point(21600, 21600), new Point(0, 21600), new Point(0, 0), new Point(Integer.MIN_VALUE, -2147483647), new Point(-2147483646, -2147483645), new Point(-2147483644, -2147483643)};
    static final int[] pathTypes = new int[]{4, 24576, 32768, 2, 43520, 32768};
-   static final app.layout.common.core.geom.ChartSize[] arcPoints = new app.layout.common.core.geom.ChartSize[]{new app.layout.common.core.geom.ChartSize(10800, 0), new app.layout.common.core.geom.ChartSize(0, 10800), new app.layout.common.core.geom.ChartSize(10800, 21600), new app.layout.common.core.geom.ChartSize(21600, 10800), new app.layout.common.core.geom.ChartSize(Integer.MIN_VALUE, -2147483647)};
-   static final AdjustValue[] strokeStyles = new AdjustValue[]{new AdjustValue(8192, 327, 0, 0), new AdjustValue(8192, 328, 0, 0), new AdjustValue(8192, 329, 0, 0), new AdjustValue(8192, 330, 0, 0), new AdjustValue(8192, 331, 0, 0), new AdjustValue(8192, 332, 0, 0), new AdjustValue(8192, 333, 0, 0), new AdjustValue(8192, 334, 0, 0)};
+   static final Point[] arcPoints = new Point[]{new Point(10800, 0), new Point(0, 10800), new Point(10800, 21600), new Point(21600, 10800), new Point(Integer.MIN_VALUE, -2147483647)};
+   static final GuideFormula[] strokeStyles = new GuideFormula[]{new GuideFormula(8192, 327, 0, 0), new GuideFormula(8192, 328, 0, 0), new GuideFormula(8192, 329, 0, 0), new GuideFormula(8192, 330, 0, 0), new GuideFormula(8192, 331, 0, 0), new GuideFormula(8192, 332, 0, 0), new GuideFormula(8192, 333, 0, 0), new GuideFormula(8192, 334, 0, 0)};
    static final RangePair[] clipRects = new RangePair[]{new RangePair(0, 0, 21600, 21600)};
    /**
     * These defaults match the loop seeds below. The field persists between draws, so an empty
@@ -50,28 +50,28 @@ class ChartPage extends ShapeBase {
          // Codes other than 327..332 are ignored. If a code repeats, the last occurrence wins.
          // Every value passes through AngleMath.convertAngle.
          while (iterator.hasNext()) {
-            Attribute2 attribute = (Attribute2)iterator.next();
-            if (attribute.getCode() == 327) {
+            AdjustValue attribute = (AdjustValue)iterator.next();
+            if (attribute.getId() == 327) {
                adjust1 = AngleMath.toFloat(attribute.getValue());
             }
 
-            if (attribute.getCode() == 328) {
+            if (attribute.getId() == 328) {
                adjust2 = AngleMath.toFloat(attribute.getValue());
             }
 
-            if (attribute.getCode() == 329) {
+            if (attribute.getId() == 329) {
                adjust3 = AngleMath.toFloat(attribute.getValue());
             }
 
-            if (attribute.getCode() == 330) {
+            if (attribute.getId() == 330) {
                adjust4 = AngleMath.toFloat(attribute.getValue());
             }
 
-            if (attribute.getCode() == 331) {
+            if (attribute.getId() == 331) {
                adjust5 = AngleMath.toFloat(attribute.getValue());
             }
 
-            if (attribute.getCode() == 332) {
+            if (attribute.getId() == 332) {
                adjust6 = AngleMath.toFloat(attribute.getValue());
             }
          }

@@ -1,6 +1,7 @@
 package app.layout;
 
-import app.layout.core.util.geom.Rect2;
+import app.core.Color2;
+
 import app.layout.core.util.geom.draw.GraphicsState;
 import java.util.ArrayList;
 

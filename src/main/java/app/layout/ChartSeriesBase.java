@@ -1,6 +1,7 @@
 package app.layout;
 
-import app.layout.support.ViewUtil;
+import app.core.Color2;
+
 
 class ChartSeriesBase extends ScheduleState {
     private SheetView2 owner;
@@ -43,7 +44,7 @@ class ChartSeriesBase extends ScheduleState {
     public void dispose() {
         // Released before ViewUtil is notified.
         release( true); 
-        ViewUtil.onDisposed( this);   
+        ViewUtil.suppressFinalize( this);   
     }
     @Override
     public PathSink getScheduler() { return anchor; }

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.layout.common.util.ImageAccess;
 import app.layout.common.util.geom.Group;
 

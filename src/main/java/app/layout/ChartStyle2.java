@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.text.lookup.AttributeIndex;
 
 /// `ChartStyle2` is the cell info of type 9, backed by a chart option set.
 

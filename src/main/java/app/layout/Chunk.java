@@ -108,7 +108,7 @@ class Chunk {
             if ((t = items[i]) != null && (t.isTile() || t.isTable())) {
                 int ret = range.classify(((RangeHolder) t).getRange());
                 if (ret == 3 || ret == 2) {
-                      throw new ErrorException(
+                      throw new FormatException(
                         10,
                         "You can not change part of " + (t.isTable() ? "a data table" : "an array")
                     );
@@ -133,7 +133,7 @@ class Chunk {
                 ret = range1.classify(range);
 
                 if (ret == 3 || ret == 2) {
-                      throw new ErrorException(
+                      throw new FormatException(
                         10,
                         "You can not change part of " + (t.isTable() ? "a data table" : "an array")
                           );
@@ -143,7 +143,7 @@ class Chunk {
                     ret = range2.classify(range);
 
                     if (ret == 3 || ret == 2) {
-                          throw new ErrorException(
+                          throw new FormatException(
                             10, "You can not change part of " + (t.isTable() ? "a data table" : "an array")
                               );
                     }

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.shared.core.io.ByteBuffer2;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -27,7 +26,7 @@ class ChunkEncoder {
    * Has no alignment; position still has to move with every byte written.
    */
   private void writeByte(byte value) {
-    output.put(value);
+    output.writeByte(value);
     position++;
   }
 
@@ -36,7 +35,7 @@ class ChunkEncoder {
     // relative to the record, not to the 16-byte header.
     int pad = DefaultFlags.padding(position, 4);
     if (pad != 0) {
-      output.pad(pad, 1);
+      output.seek(pad, 1);
       position += pad;
     }
     output.write(ByteEncoder.toBytes(value), 0, 4);
@@ -75,7 +74,7 @@ class ChunkEncoder {
   private void writeShort(short value) {
     int pad = DefaultFlags.padding(position, 2);
     if (pad != 0) {
-      output.pad(pad, 1);
+      output.seek(pad, 1);
       position += pad;
     }
     output.write(ByteEncoder.toBytes(value), 0, 2);
@@ -438,10 +437,10 @@ class ChunkEncoder {
     // Goes back to offset 2 and writes the length, then writes bits over the placeholder at
     // offsets 4 to 7. It then skips position - 8 bytes to return to the record end.
     final int adjusted = position - 2;
-    output.pad(-adjusted, 1);
+    output.seek(-adjusted, 1);
     output.write(ByteEncoder.toBytes((short) (position - 4)), 0, 2);
     output.write(ByteEncoder.toBytes(bits), 0, 4);
-    output.pad(position - 8, 1);
+    output.seek(position - 8, 1);
   }
 
   /**
@@ -449,19 +448,19 @@ class ChunkEncoder {
    * Those four bytes are already counted in position.
    */
   private void beginRecord() {
-    output.put((byte) 0);
-    output.put((byte) 2);
-    output.pad(2L, 1);
+    output.writeByte((byte) 0);
+    output.writeByte((byte) 2);
+    output.seek(2L, 1);
     position = 4;
   }
 
   //goes back to write the record length, then returns to the end of the record
   private void endRecord() {
     final int adjusted = position - 2;
-    output.pad(-adjusted, 1);
+    output.seek(-adjusted, 1);
     // The length leaves out the 4-byte record header and is stored in 16 bits.
     output.write(ByteEncoder.toBytes((short) (position - 4)), 0, 2);
-    output.pad(position - 4, 1);
+    output.seek(position - 4, 1);
   }
 
   private void writeCoordinates() {
@@ -502,7 +501,7 @@ class ChunkEncoder {
   private void alignPadding() {
     int pad = DefaultFlags.padding(position, 4);
     if (pad != 0) {
-      output.pad(pad, 1);
+      output.seek(pad, 1);
       position += pad;
     }
   }

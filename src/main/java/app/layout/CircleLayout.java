@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.draw.core.geom.PathPoint;
 
 class CircleLayout extends BasePainter {
 
@@ -33,16 +32,16 @@ class CircleLayout extends BasePainter {
 		final float innerWidth = innerHeight * width / height;
 
 		final Path2 path = new Path2();
-		final PathPoint[] legs = new PathPoint[3];
+		final Point[] legs = new Point[3];
 		// outer points every 22.5 degrees, inner points halfway between them
 		for (int i = 0; i < 16; i++) {
-			legs[0] = new PathPoint((int) (x + width / 2 + Math.cos(Degrees.toRadians(i * 22.5)) * width / 2), (int) (y + height / 2
+			legs[0] = new Point((int) (x + width / 2 + Math.cos(Degrees.toRadians(i * 22.5)) * width / 2), (int) (y + height / 2
 					+ -Math.sin(Degrees.toRadians(i * 22.5)) * height / 2));
 			// The ++i also advances the loop counter, so the body runs 8 times and each pass draws
 			// two segments through one inner point.
-			legs[2] = new PathPoint((int) (x + width / 2 + Math.cos(Degrees.toRadians(++i * 22.5)) * width / 2), (int) (y + height / 2
+			legs[2] = new Point((int) (x + width / 2 + Math.cos(Degrees.toRadians(++i * 22.5)) * width / 2), (int) (y + height / 2
 					+ -Math.sin(Degrees.toRadians(i * 22.5)) * height / 2));
-			legs[1] = new PathPoint((int) (x + width / 2 + Math.cos(Degrees.toRadians(i * 22.5 - 11.25)) * innerWidth / 2),
+			legs[1] = new Point((int) (x + width / 2 + Math.cos(Degrees.toRadians(i * 22.5 - 11.25)) * innerWidth / 2),
 					(int) (y + height / 2 + -Math.sin(Degrees.toRadians(i * 22.5 - 11.25)) * innerHeight / 2));
 			path.addLine(legs[0], legs[1]);
 			path.addLine(legs[1], legs[2]);

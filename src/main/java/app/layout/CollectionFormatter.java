@@ -212,7 +212,7 @@ class CollectionFormatter implements ChartSink {
 
   //-------------------------------------------------------------------
   @Override
-  public void setNode(int entity, Expression2 exp) {
+  public void setNode(int entity, Operand exp) {
     if (sequenceCount > maxDepth) {
       return;
     }

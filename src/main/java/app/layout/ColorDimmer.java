@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 /**
  * Darkens a color to 60% of its red, green and blue values, keeping its alpha.
  */

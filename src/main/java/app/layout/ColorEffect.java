@@ -1,6 +1,7 @@
 package app.layout;
 
-import app.layout.shared.util.PowerMath;
+import app.core.Color2;
+
 import java.util.ArrayList;
 
 public class ColorEffect

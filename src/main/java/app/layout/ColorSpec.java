@@ -1,6 +1,7 @@
 package app.layout;
 
-import app.layout.core.util.PowerMath;
+import app.core.Color2;
+
 import app.layout.drawing.color.ColorClass;
 
 class ColorSpec {

@@ -6,7 +6,7 @@ import app.text.codec.ExceptionFormatter;
  * Base of the six comparison operators. evaluate reduces the operands to a three-way result and
  * acceptsResult turns it into the operator's answer. As a ValueFactory it also builds criteria
  * that test range values against a fixed operand. size() tags are cast as 1 NumberValue2, 2
- * EmptyValue, 3 BooleanValue and 4 ErrorEval; tag 5 is compared as NULL.
+ * EmptyValue, 3 BooleanValue and 4 ErrorValue; tag 5 is compared as NULL.
  */
 abstract class ComparisonNode
         extends CompositePath
@@ -42,7 +42,7 @@ abstract class ComparisonNode
      * compareBoolean return the mirror answers. Change all three together, or a < b and b < a can
      * both hold.
      */
-    static int compareNumber(Expression2 lhsNode, double rhsValue, boolean allowTypeCoercion) {
+    static int compareNumber(Operand lhsNode, double rhsValue, boolean allowTypeCoercion) {
         switch (lhsNode.size()) {
             case 1:  break;
             // A coerced text left side ranks as zero: rhs 5 gives -1, rhs -2 gives 1 and rhs 0
@@ -69,7 +69,7 @@ abstract class ComparisonNode
         return NumericCriterion.compareDoubles(((NumberValue2)lhsNode).getValue(), rhsValue);
     }
 
-    static int compareString(Expression2 lhsNode, EmptyValue rhsNode, EvalContext2 evalContext) {
+    static int compareString(Operand lhsNode, EmptyValue rhsNode, EvalContext evalContext) {
         switch (lhsNode.size()) {
             // Without coercion a number ranks below any text. With coercion the text counts as
             // zero, so the number's sign is the answer.
@@ -102,7 +102,7 @@ abstract class ComparisonNode
      * Order of the left value against tag 5. Numbers and booleans rank as if tag 5 were zero or
      * false, so -3 gives a negative result, true gives 1 and false gives 0.
      */
-    static int compareNull(Expression2 lhsNode, boolean allowStringFlag) {
+    static int compareNull(Operand lhsNode, boolean allowStringFlag) {
         switch (lhsNode.size()) {
             case 1:  return ((NumberValue2)lhsNode).sign();
             case 2:  return ((EmptyValue)lhsNode).isBlank() ||
@@ -123,7 +123,7 @@ abstract class ComparisonNode
      * coerced text ranks as false. Uncoerced numbers and texts rank below every boolean, while tag
      * 4 ranks above.
      */
-    static int compareBoolean(Expression2 lhsNode, boolean rhsValue, boolean allowTypeCoercion) {
+    static int compareBoolean(Operand lhsNode, boolean rhsValue, boolean allowTypeCoercion) {
         switch (lhsNode.size()) {
             case 1:  return allowTypeCoercion
                                  ? rhsValue
@@ -153,7 +153,7 @@ abstract class ComparisonNode
      * copy() yields a new node of the same operator, so the operands are set on the copy and this
      * node keeps its own.
      */
-    private Cursor2 copyWithOperands(Expression2 lhsNode, Expression2 rhsNode) {
+    private Cursor2 copyWithOperands(Operand lhsNode, Operand rhsNode) {
         ComparisonNode comparisonNode = (ComparisonNode)copy();
         comparisonNode.leftOperand = lhsNode;
         comparisonNode.rightOperand = rhsNode;
@@ -167,7 +167,7 @@ abstract class ComparisonNode
      * Equality of the left value with a number, used by = and <>. Numbers match through
      * MathUtil.nearlyEqual rather than exact ==.
      */
-    static boolean matchNumber(Expression2 lhsNode, double rhsValue, EvalContext2 evalContext) {
+    static boolean matchNumber(Operand lhsNode, double rhsValue, EvalContext evalContext) {
         double lhsValue;
 
         switch (lhsNode.size()) {
@@ -206,7 +206,7 @@ abstract class ComparisonNode
      * Shared by = and <> and dispatched on the right operand's tag. The same node on both sides is
      * true before any tag is read, and a tag-4 right side never matches.
      */
-    public static boolean matchEquals(Expression2 lhsNode, Expression2 rhsNode, EvalContext2 evalContext) {
+    public static boolean matchEquals(Operand lhsNode, Operand rhsNode, EvalContext evalContext) {
         if (lhsNode == rhsNode) {
             return true;
         }
@@ -234,7 +234,7 @@ abstract class ComparisonNode
         }
     }
 
-    static boolean matchNull(Expression2 lhsNode, EvalContext2 evalContext) {
+    static boolean matchNull(Operand lhsNode, EvalContext evalContext) {
         switch (lhsNode.size()) {
             case 1:  return ((NumberValue2)lhsNode).isSubnormal();
             case 2:  EmptyValue lhsString = (EmptyValue)lhsNode;
@@ -254,7 +254,7 @@ abstract class ComparisonNode
      * Equality of the left value with a text. Tag 5 matches only the empty string unless coercion
      * is on.
      */
-    static boolean matchString(Expression2 lhsNode, String rhsValue, EvalContext2 evalContext) {
+    static boolean matchString(Operand lhsNode, String rhsValue, EvalContext evalContext) {
         switch (lhsNode.size()) {
             case 1:  return evalContext.allowsTypeCoercion()
                                  ? ((NumberValue2)lhsNode).equalsEmpty()
@@ -274,7 +274,7 @@ abstract class ComparisonNode
         }
     }
 
-    static boolean matchBoolean(Expression2 lhsNode, boolean rhs, EvalContext2 evalContext) {
+    static boolean matchBoolean(Operand lhsNode, boolean rhs, EvalContext evalContext) {
         switch (lhsNode.size()) {
             // This is an exact == against 1.0 or 0.0 with no tolerance, so 0.9999999 does not
             // match true.
@@ -298,8 +298,8 @@ abstract class ComparisonNode
      * The right operand is resolved first. If its isModified() holds, that value becomes the
      * constant result ahead of a modified left value.
      */
-    private Cursor2 resolveOperands(Expression2 lhsVal, EvalContext2 evalContext) {
-        Expression2 rhsVal = FormulaHelper.resolveRefChain(rightOperand, evalContext);
+    private Cursor2 resolveOperands(Operand lhsVal, EvalContext evalContext) {
+        Operand rhsVal = FormulaHelper.resolveRefChain(rightOperand, evalContext);
         if (rhsVal.isModified()) {
             return new ConstantCursor(rhsVal, 13);
         }
@@ -342,17 +342,17 @@ abstract class ComparisonNode
     }
 
     @Override
-    public LayoutContext createBoolValue(byte typeCode, boolean value, EvalContext2 evalContext) {
+    public LayoutContext createBoolValue(byte typeCode, boolean value, EvalContext evalContext) {
         return new BooleanComparison(typeCode, value, evalContext.allowsTypeCoercion());
     }
 
     @Override
-    public LayoutContext createEmptyValue(byte typeCode, EvalContext2 evalContext) {
+    public LayoutContext createEmptyValue(byte typeCode, EvalContext evalContext) {
         return new NullComparison(typeCode, evalContext.allowsTypeCoercion());
     }
 
     @Override
-    public LayoutContext createStringValue(byte typeCode, EmptyValue value, EvalContext2 evalContext) {
+    public LayoutContext createStringValue(byte typeCode, EmptyValue value, EvalContext evalContext) {
         return new StringComparison(typeCode, value, null, evalContext.allowsTypeCoercion());
     }
 
@@ -361,7 +361,7 @@ abstract class ComparisonNode
      * criterion carries this node's operator. An unlisted tag yields null.
      */
     @Override
-    public LayoutContext createRefValue(byte typeCode, Expression2 value, EvalContext2 evalContext) {
+    public LayoutContext createRefValue(byte typeCode, Operand value, EvalContext evalContext) {
         switch (value.size()) {
             case 1:  return new NumberComparison(typeCode,
                                                  ((NumberValue2)value).getValue(),
@@ -370,7 +370,7 @@ abstract class ComparisonNode
             case 3:  return new BooleanComparison(typeCode,
                                                   ((BooleanValue)value).booleanValue(),
                                                   evalContext.allowsTypeCoercion());
-            case 4:  return new ErrorCriterion(typeCode, (ErrorEval)value);
+            case 4:  return new ErrorCriterion(typeCode, (ErrorValue)value);
             case 5:  return new NullComparison(typeCode, evalContext.allowsTypeCoercion());
             default: return null;
         }
@@ -382,13 +382,13 @@ abstract class ComparisonNode
      * not handled and gives -1.
      */
     @Override
-    protected Expression2 evaluate(EvalContext2 evalContext) {
-        Expression2 lhsVal = leftOperand.inverse(evalContext);
+    protected Operand evaluate(EvalContext evalContext) {
+        Operand lhsVal = leftOperand.inverse(evalContext);
         if (lhsVal.isModified()) {
             return lhsVal;
         }
 
-        Expression2 rhsVal = rightOperand.inverse(evalContext);
+        Operand rhsVal = rightOperand.inverse(evalContext);
         if (rhsVal.isModified()) {
             return rhsVal;
         }
@@ -420,14 +420,14 @@ abstract class ComparisonNode
     }
 
     @Override
-    public LayoutContext createNumberValue(byte typeCode, double value, EvalContext2 evalContext) {
+    public LayoutContext createNumberValue(byte typeCode, double value, EvalContext evalContext) {
         return new NumberComparison(typeCode, value, evalContext.allowsTypeCoercion());
     }
 
     public abstract boolean acceptsResult(int result);
 
     @Override
-    public Cursor2 compileOptimized(EvalContext2 evalContext, int typeCode) {
+    public Cursor2 compileOptimized(EvalContext evalContext, int typeCode) {
         // The superclass compile is used when optimization is disabled, not requested, or in
         // limited mode for type code 96.
         if (evalContext.disableOptimization ||
@@ -438,7 +438,7 @@ abstract class ComparisonNode
 
         // The left operand is checked for isModified() before the right one is compiled, so a
         // modified left value wins and fills the right operand's extent.
-        Expression2 lhsValue = FormulaHelper.resolveRefChain(leftOperand, evalContext);
+        Operand lhsValue = FormulaHelper.resolveRefChain(leftOperand, evalContext);
         if (lhsValue.isModified()) {
             long bits = rightOperand.countBits(evalContext, typeCode);
             // a packed extent of one row and one column
@@ -460,7 +460,7 @@ abstract class ComparisonNode
             Cursor2 f2vtable = rightOperand.compileOptimized(evalContext, 64);
             if (f2vtable.isLinear()) {
                 f2vtable.setConsumed(true);
-                Expression2 rhsValue = f2vtable.valueAt(0, 0);
+                Operand rhsValue = f2vtable.valueAt(0, 0);
                 rhsValue = rhsValue.inverse(evalContext);
                 Cursor2 vtable = ((RangeValue)lhsValue).adjustForOutput(evalContext, createRefValue(getTypeCode(), rhsValue.inverse(evalContext), evalContext), 5);
                 if (vtable != null) {
@@ -494,7 +494,7 @@ abstract class ComparisonNode
         // left table, depth() by length2(), and no comparison is made.
         if (f2vtable.size() == 4) {
             f2vtable.setConsumed(true);
-            Expression2 fixedValue = f2vtable.valueAt(0, 0);
+            Operand fixedValue = f2vtable.valueAt(0, 0);
             return new ConstNode(fixedValue, 13,
                                  f1vtable.depth(), f1vtable.length2());
         }
@@ -515,7 +515,7 @@ abstract class ComparisonNode
     }
 
     @Override
-    public LayoutContext createArrayValue(byte typeCode, ErrorEval value, EvalContext2 evalContext) {
+    public LayoutContext createArrayValue(byte typeCode, ErrorValue value, EvalContext evalContext) {
         return new ErrorCriterion(typeCode, value);
     }
 
@@ -550,13 +550,13 @@ abstract class ComparisonNode
         }
 
         @Override
-        protected Expression2 evaluate(EvalContext2 evalContext) {
-            Expression2 lhsVal = leftOperand.inverse(evalContext);
+        protected Operand evaluate(EvalContext evalContext) {
+            Operand lhsVal = leftOperand.inverse(evalContext);
             if (lhsVal.isModified()) {
                 return lhsVal;
             }
 
-            Expression2 rhsVal = rightOperand.inverse(evalContext);
+            Operand rhsVal = rightOperand.inverse(evalContext);
             if (rhsVal.isModified()) {
                 return rhsVal;
             }
@@ -704,13 +704,13 @@ abstract class ComparisonNode
         }
 
         @Override
-        protected Expression2 evaluate(EvalContext2 evalContext) {
-            Expression2 lhsVal = leftOperand.inverse(evalContext);
+        protected Operand evaluate(EvalContext evalContext) {
+            Operand lhsVal = leftOperand.inverse(evalContext);
             if (lhsVal.isModified()) {
                 return lhsVal;
             }
 
-            Expression2 rhsVal = rightOperand.inverse(evalContext);
+            Operand rhsVal = rightOperand.inverse(evalContext);
             if (rhsVal.isModified()) {
                 return rhsVal;
             }
@@ -743,13 +743,13 @@ abstract class ComparisonNode
 
         @Override
         public boolean matchIndexed(int address, Object value) {
-            Expression2 lhsNode =
+            Operand lhsNode =
                     FormulaHelper.fromTypedObject(address, value);
             return matchNode(lhsNode);
         }
 
         @Override
-        public boolean matchNode(Expression2 node) {
+        public boolean matchNode(Operand node) {
             int result;
 
             switch (node.size()) {
@@ -829,14 +829,14 @@ abstract class ComparisonNode
 
         @Override
         public boolean matchIndexed(int address, Object value) {
-            Expression2 lhsNode =
+            Operand lhsNode =
                     FormulaHelper.fromTypedObject(address, value);
             // Same rules as compareBoolean, with the fixed boolean on the right.
             return matchesResult(compareBoolean(lhsNode, getExpected(), (flags & 0x10) != 0));
         }
 
         @Override
-        public boolean matchNode(Expression2 node) {
+        public boolean matchNode(Operand node) {
             int result = compareBoolean(node, getExpected(), (flags & 0x10) != 0);
             return matchesResult(result);
         }
@@ -906,7 +906,7 @@ abstract class ComparisonNode
 
         @Override
         public boolean matchIndexed(int address, Object value) {
-            Expression2 lhsNode =
+            Operand lhsNode =
                     FormulaHelper.fromTypedObject(address, value);
             // Same rules as compareNull. The coercion bit serves as allowStringFlag, so any text
             // equals tag 5 when coercion is on.
@@ -914,7 +914,7 @@ abstract class ComparisonNode
         }
 
         @Override
-        public boolean matchNode(Expression2 node) {
+        public boolean matchNode(Operand node) {
             return matchesResult(compareNull(node, (flags & 0x10) != 0));
         }
 
@@ -988,7 +988,7 @@ abstract class ComparisonNode
 
         @Override
         public boolean matchIndexed(int address, Object value) {
-            Expression2 lhsNode =
+            Operand lhsNode =
                     FormulaHelper.fromTypedObject(address, value);
             // Same rules as compareNumber, with the fixed number operand on the right.
             int result = compareNumber(lhsNode, operand, (flags & 0x10) != 0);
@@ -996,7 +996,7 @@ abstract class ComparisonNode
         }
 
         @Override
-        public boolean matchNode(Expression2 node) {
+        public boolean matchNode(Operand node) {
             int result = compareNumber(node, operand, (flags & 0x10) != 0);
             return matchesResult(result);
         }

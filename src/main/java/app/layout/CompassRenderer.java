@@ -1,6 +1,7 @@
 package app.layout;
 
-import d.c.a.jm.a.b.ChartSize;
+import app.core.Color2;
+
 import d.c.a.jm.a.b.a.GraphicsState;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,11 +12,11 @@ import java.util.Iterator;
  */
 class CompassRenderer extends ShapeBase {
     private int[] offsets;
-    static final ChartSize[] SKY_OUTLINE = new ChartSize[]{new ChartSize(0, 0), new ChartSize(21600, 0), new ChartSize(21600, 21600), new ChartSize(0, 21600), new ChartSize(0, 0), new ChartSize(-2147483648, -2147483647), new ChartSize(-2147483646, -2147483645), new ChartSize(-2147483646, 0), new ChartSize(-2147483646, 21600)};
+    static final Point[] SKY_OUTLINE = new Point[]{new Point(0, 0), new Point(21600, 0), new Point(21600, 21600), new Point(0, 21600), new Point(0, 0), new Point(-2147483648, -2147483647), new Point(-2147483646, -2147483645), new Point(-2147483646, 0), new Point(-2147483646, 21600)};
     static final int[] SKY_TYPES = new int[]{4, 24576, 32768, 1, 43520, 32768, 1, 43520, 32803};
-    static final AdjustValue[] SKY_ATTRIBUTES = new AdjustValue[]{new AdjustValue(8192, 327, 0, 0), new AdjustValue(8192, 328, 0, 0), new AdjustValue(8192, 329, 0, 0), new AdjustValue(8192, 330, 0, 0), new AdjustValue(8192, 331, 0, 0), new AdjustValue(8192, 332, 0, 0), new AdjustValue(8192, 333, 0, 0), new AdjustValue(8192, 334, 0, 0)};
+    static final GuideFormula[] SKY_ATTRIBUTES = new GuideFormula[]{new GuideFormula(8192, 327, 0, 0), new GuideFormula(8192, 328, 0, 0), new GuideFormula(8192, 329, 0, 0), new GuideFormula(8192, 330, 0, 0), new GuideFormula(8192, 331, 0, 0), new GuideFormula(8192, 332, 0, 0), new GuideFormula(8192, 333, 0, 0), new GuideFormula(8192, 334, 0, 0)};
     static final RangePair[] SKY_BOUNDS = new RangePair[]{new RangePair(0, 0, 21600, 21600)};
-    static final ChartSize[] SUN_POINTS = new ChartSize[]{new ChartSize(10800, 0), new ChartSize(0, 10800), new ChartSize(10800, 21600), new ChartSize(21600, 10800), new ChartSize(-2147483648, -2147483647)};
+    static final Point[] SUN_POINTS = new Point[]{new Point(10800, 0), new Point(0, 10800), new Point(10800, 21600), new Point(21600, 10800), new Point(-2147483648, -2147483647)};
 
     CompassRenderer(Canvas2 canvas, float width, float height, BorderStyle2 shape) {
         super(canvas, width, height, shape);
@@ -47,7 +48,7 @@ class CompassRenderer extends ShapeBase {
             Iterator iterator = attributes.iterator();
 
             while(iterator.hasNext()) {
-                Attribute2 attribute = (Attribute2)iterator.next();
+                AdjustValue attribute = (AdjustValue)iterator.next();
                 if (attribute.getId() == 327) {
                     offset327 = AngleMath.toInt(attribute.getValue());
                 }

@@ -14,7 +14,7 @@ class ComplexAccumulator implements ValueCombiner {
     }
 
     @Override
-    public Expression2 getDefault() {
+    public Operand getDefault() {
         return new EmptyValue(BuilderResults.asString(total));
     }
 
@@ -32,15 +32,15 @@ class ComplexAccumulator implements ValueCombiner {
     }
 
     @Override
-    public boolean matches(Expression2 ptg, boolean isParameter) {
+    public boolean matches(Operand ptg, boolean isParameter) {
         return ptg.isClosed();
     }
 
     @Override
-    public Expression2 combine(Expression2 ptg, EvalContext2 state, boolean r, int defaultRepeat) {
+    public Operand combine(Operand ptg, EvalContext state, boolean r, int defaultRepeat) {
         Complex value;
         Object obj;
-        Expression2 resolved = ptg.inverse(state);
+        Operand resolved = ptg.inverse(state);
         switch (resolved.size()) {
             case 1:
                 value = new Complex(((NumberValue2) resolved).getValue(), 0.0d);
@@ -48,7 +48,7 @@ class ComplexAccumulator implements ValueCombiner {
             case 4:
                 return resolved;
             case 5:
-                return BoolPtg.FALSE_INSTANCE;
+                return BooleanValue.FALSE_INSTANCE;
             default:
                 obj = resolved.getValue();
                 if (obj == null) {
@@ -59,12 +59,12 @@ class ComplexAccumulator implements ValueCombiner {
                         value = new Complex(BuilderResults.asString(obj));
                         break;
                     } catch (Exception e) {
-                        return ErrorEval.NUM;
+                        return ErrorValue.NUM;
                     }
                 }
         }
         if (value == null) {
-            return BoolPtg.FALSE_INSTANCE;
+            return BooleanValue.FALSE_INSTANCE;
         }
         switch (op) {
             case 412:
@@ -88,15 +88,15 @@ class ComplexAccumulator implements ValueCombiner {
                 }
                 return null;
             default:
-                return BoolPtg.FALSE_INSTANCE;
+                return BooleanValue.FALSE_INSTANCE;
         }
     }
 
     @Override
-    public Expression2 apply(Expression2 ptg, EvalContext2 state, boolean idp) {
+    public Operand apply(Operand ptg, EvalContext state, boolean idp) {
         Complex value;
         Object obj;
-        Expression2 resolved = ptg.inverse(state);
+        Operand resolved = ptg.inverse(state);
         switch (resolved.size()) {
             case 1:
                 value = new Complex(((NumberValue2) resolved).getValue(), 0.0d);
@@ -104,7 +104,7 @@ class ComplexAccumulator implements ValueCombiner {
             case 4:
                 return resolved;
             case 5:
-                return BoolPtg.FALSE_INSTANCE;
+                return BooleanValue.FALSE_INSTANCE;
             default:
                 obj = resolved.getValue();
                 if (obj == null) {
@@ -115,12 +115,12 @@ class ComplexAccumulator implements ValueCombiner {
                         value = new Complex(BuilderResults.asString(obj));
                         break;
                     } catch (Exception e) {
-                        return ErrorEval.NUM;
+                        return ErrorValue.NUM;
                     }
                 }
         }
         if (value == null) {
-            return BoolPtg.FALSE_INSTANCE;
+            return BooleanValue.FALSE_INSTANCE;
         }
         switch (op) {
             case 412:
@@ -130,7 +130,7 @@ class ComplexAccumulator implements ValueCombiner {
                 total = total.multiply(value);
                 return null;
             default:
-                return BoolPtg.FALSE_INSTANCE;
+                return BooleanValue.FALSE_INSTANCE;
         }
     }
 }

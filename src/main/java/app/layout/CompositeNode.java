@@ -9,9 +9,9 @@ abstract class CompositeNode extends AbstractMatrixView {
     protected final BoundsProvider context;
     protected final Grid first;
     protected final Grid second;
-    protected final EvalContext2 target;
-    protected Expression2 cachedFill;
-    protected Expression2 cachedResult;
+    protected final EvalContext target;
+    protected Operand cachedFill;
+    protected Operand cachedResult;
     protected boolean useFirstValues;
     protected boolean useSecondValues;
     protected boolean firstReset;
@@ -19,7 +19,7 @@ abstract class CompositeNode extends AbstractMatrixView {
     protected boolean fixedHit;
 
     public CompositeNode(
-            final Grid term1, final Grid term2, final BoundsProvider provider, final EvalContext2 target) {
+            final Grid term1, final Grid term2, final BoundsProvider provider, final EvalContext target) {
         this.cachedFill = null;
         this.first = term1;
         this.second = term2;
@@ -37,7 +37,7 @@ abstract class CompositeNode extends AbstractMatrixView {
      * larger. First {2,5,10,8} and second {4,3,7,9} give {2,3,10,9}. Always returns true.
      */
     @Override
-    public boolean canFit(final EvalContext2 target, final int[] output) {
+    public boolean canFit(final EvalContext target, final int[] output) {
         this.first.canFit(target, output);
         // The first child's results are copied out because the second call overwrites the same
         // array.
@@ -66,7 +66,7 @@ abstract class CompositeNode extends AbstractMatrixView {
      * true.
      */
     @Override
-    public boolean canFitAt(final EvalContext2 target, final int[] output) {
+    public boolean canFitAt(final EvalContext target, final int[] output) {
         this.first.canFitAt(target, output);
         final int savedX = output[0];
         final int savedValue = output[1];
@@ -86,8 +86,8 @@ abstract class CompositeNode extends AbstractMatrixView {
     }
 
     @Override
-    public void reset(final EvalContext2 context) {
-        EvalContext2 resetSource = context;
+    public void reset(final EvalContext context) {
+        EvalContext resetSource = context;
         // With a separate target, it takes the caller's parent and clip contexts, and the first
         // child resets against it. The second child and the provider always use target.
         if (this.target != context) {
@@ -111,12 +111,12 @@ abstract class CompositeNode extends AbstractMatrixView {
      * reused for every later index.
      */
     @Override
-    public Expression2 rowAt(final int n) {
-        final Expression2 rowAt = this.first.rowAt(n);
+    public Operand rowAt(final int n) {
+        final Operand rowAt = this.first.rowAt(n);
         if (this.context.contains(rowAt)) {
             return this.context.getValue();
         }
-        final Expression2 rowAt2 = this.second.rowAt(n);
+        final Operand rowAt2 = this.second.rowAt(n);
         if (this.first.contains(rowAt) && this.second.contains(rowAt2)) {
             if (this.cachedFill == null) {
                 this.cachedFill = (this.context.overlaps(rowAt2) ? this.context.getValue() : this.context.getStart());
@@ -136,13 +136,13 @@ abstract class CompositeNode extends AbstractMatrixView {
      * provider yields getValue() in the fall-back branches.
      */
     @Override
-    public Expression2 values() {
+    public Operand values() {
         if (this.cachedResult != null) {
             return this.cachedResult;
         }
-        Expression2 cachedResult = null;
+        Operand cachedResult = null;
         if (this.useFirstValues) {
-            final Expression2 values = this.first.values();
+            final Operand values = this.first.values();
             if (this.context.contains(values)) {
                 cachedResult = this.context.getValue();
             } else if (this.useSecondValues) {
@@ -179,12 +179,12 @@ abstract class CompositeNode extends AbstractMatrixView {
      * Same selection as rowAt, applied to a single cell.
      */
     @Override
-    public Expression2 valueAt(final int n, final int n2) {
-        final Expression2 valueAt = this.first.valueAt(n, n2);
+    public Operand valueAt(final int n, final int n2) {
+        final Operand valueAt = this.first.valueAt(n, n2);
         if (this.context.contains(valueAt)) {
             return this.context.getValue();
         }
-        final Expression2 valueAt2 = this.second.valueAt(n, n2);
+        final Operand valueAt2 = this.second.valueAt(n, n2);
         if (this.first.contains(valueAt) && this.second.contains(valueAt2)) {
             if (this.cachedFill == null) {
                 this.cachedFill = (this.context.overlaps(valueAt2) ? this.context.getValue() : this.context.getStart());
@@ -223,7 +223,7 @@ abstract class CompositeNode extends AbstractMatrixView {
      * Computed once. It uses getBound(false) when neither child's snapshot matches the provider.
      */
     @Override
-    public Expression2 snapshot() {
+    public Operand snapshot() {
         if (this.cachedFill == null) {
             if (this.context.contains(this.first.snapshot()) || this.context.overlaps(this.second.snapshot())) {
                 this.cachedFill = this.context.getValue();
@@ -240,16 +240,16 @@ abstract class CompositeNode extends AbstractMatrixView {
      * a later call tries again.
      */
     @Override
-    public Expression2 asArray() {
+    public Operand asArray() {
         if (this.cachedFill == null) {
-            final Expression2 array = this.first.asArray();
+            final Operand array = this.first.asArray();
             if (array == null) {
                 return null;
             }
             if (this.context.contains(array)) {
                 this.cachedFill = this.context.getValue();
             } else {
-                final Expression2 array2 = this.second.asArray();
+                final Operand array2 = this.second.asArray();
                 if (array2 == null) {
                     return null;
                 }
@@ -306,7 +306,7 @@ abstract class CompositeNode extends AbstractMatrixView {
      * Identity test against the cached fill. A null argument matches while nothing is cached.
      */
     @Override
-    public boolean contains(final Expression2 expression2) {
+    public boolean contains(final Operand expression2) {
         return expression2 == this.cachedFill;
     }
 }

@@ -17,7 +17,7 @@ class CompositeSegment extends AbstractMatrixView {
     private int minIndex = -1;
     private int maxIndex = -1;
     private final Grid[] segments;
-    private final Expression2 owner;
+    private final Operand owner;
     private final int level;
     private final int columns;
     /**
@@ -59,7 +59,7 @@ class CompositeSegment extends AbstractMatrixView {
      * segments must hold at least one entry, since the column count and the row totals are read
      * from segments[0].
      */
-    CompositeSegment(Grid[] segments, Expression2 owner, int level) {
+    CompositeSegment(Grid[] segments, Operand owner, int level) {
         this.segments = segments;
         this.owner = owner;
         this.level = level;
@@ -83,7 +83,7 @@ class CompositeSegment extends AbstractMatrixView {
     private boolean activateSegment(int index) {
         Grid segment = this.segments[index];
         segment.reset();
-        Expression2 actual = segment.snapshot();
+        Operand actual = segment.snapshot();
         if (!actual.isEqualTo(this.owner)) {
             this.inSegment = false;
             this.runOffset = 0;
@@ -339,7 +339,7 @@ class CompositeSegment extends AbstractMatrixView {
     }
 
     @Override
-    public Expression2 values() {
+    public Operand values() {
         Grid segment = this.segments[this.segmentIndex];
         // The segment's own values() is used only while the cursor sits exactly on the segment's
         // own position. Everywhere else the segment snapshot is returned.
@@ -363,7 +363,7 @@ class CompositeSegment extends AbstractMatrixView {
     }
 
     @Override
-    public Expression2 valueAt(int row, int col) {
+    public Operand valueAt(int row, int col) {
         if (row < this.cumulativeEnds[0]) {
             return this.segments[0].valueAt(row, col);
         }
@@ -384,7 +384,7 @@ class CompositeSegment extends AbstractMatrixView {
     }
 
     @Override
-    public Expression2 snapshot() {
+    public Operand snapshot() {
         return this.owner;
     }
 
@@ -401,7 +401,7 @@ class CompositeSegment extends AbstractMatrixView {
     }
 
     @Override
-    public Expression2 asArray() {
+    public Operand asArray() {
         return this.owner;
     }
 
@@ -426,7 +426,7 @@ class CompositeSegment extends AbstractMatrixView {
         this.segmentIndex = idx;
         int adjRow = (idx > 0) ? (row - this.cumulativeEnds[idx - 1]) : row;
         Grid segment = this.segments[idx];
-        Expression2 actual = segment.snapshot();
+        Operand actual = segment.snapshot();
         if (!actual.isEqualTo(this.owner)) {
             this.inSegment = false;
             this.runOffset = adjRow;
@@ -489,7 +489,7 @@ class CompositeSegment extends AbstractMatrixView {
     }
 
     @Override
-    public Grid withFormat(EvalContext2 context) {
+    public Grid withFormat(EvalContext context) {
         return new CompositeSegment(this);
     }
 
@@ -503,7 +503,7 @@ class CompositeSegment extends AbstractMatrixView {
      * Earlier unchanged segments are copied into it, and this is returned when nothing changed.
      */
     @Override
-    public Grid withContext(EvalContext2 context) {
+    public Grid withContext(EvalContext context) {
         Grid[] segs = null;
         for (int i = 0; i < this.segments.length; i++) {
             Accessor src = this.segments[i];

@@ -8,7 +8,7 @@ import java.util.Arrays;
  */
 class ConcatSpans extends BaseCursor {
     private final Cursor2[] spans;
-    private final Expression2 term;
+    private final Operand term;
     private final int slop;
     private final int dimension;
     private final int totalLength;
@@ -19,7 +19,7 @@ class ConcatSpans extends BaseCursor {
     private int minDoc = -1, maxDoc = -1, startOffset = -1, endOffset = -1;
 
 
-    ConcatSpans(Cursor2[] spans, Expression2 term, int slop) {
+    ConcatSpans(Cursor2[] spans, Operand term, int slop) {
         this.spans = spans;
         this.term = term;
         this.slop = slop;
@@ -291,7 +291,7 @@ class ConcatSpans extends BaseCursor {
     }
 
     @Override
-    public Expression2 values() {
+    public Operand values() {
         Cursor2 cursor = spans[current];
         if (currentPos == cursor.limit() && currentDoc == cursor.stride())
             return cursor.values();
@@ -312,7 +312,7 @@ class ConcatSpans extends BaseCursor {
     }
 
     @Override
-    public Expression2 valueAt(int index, int offset) {
+    public Operand valueAt(int index, int offset) {
         if (offset < cumulativeEnds[0])
             return spans[0].valueAt(index, offset);
         int cursorIndex = Arrays.binarySearch(cumulativeEnds, offset);
@@ -330,7 +330,7 @@ class ConcatSpans extends BaseCursor {
     }
 
     @Override
-    public Expression2 snapshot() {
+    public Operand snapshot() {
         return term;
     }
 
@@ -345,7 +345,7 @@ class ConcatSpans extends BaseCursor {
     }
 
     @Override
-    public Expression2 asArray() {
+    public Operand asArray() {
         return term;
     }
 

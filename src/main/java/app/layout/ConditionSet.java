@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.text.attr.AttributeIndex;
 import app.text.codec.StringUtils;
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import office.sheet.engine.runtime.common.io.ByteBuffer2;
 import java.util.ArrayList;
 
 class ContentWriter extends BaseWriter

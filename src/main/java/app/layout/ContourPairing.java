@@ -118,7 +118,7 @@ abstract class ContourPairing extends BaseCursor {
     }
 
     @Override
-    public Expression2 values() {
+    public Operand values() {
         return inner.values();
     }
 
@@ -138,7 +138,7 @@ abstract class ContourPairing extends BaseCursor {
     }
 
     @Override
-    public Expression2 valueAt(int i, int stride) {
+    public Operand valueAt(int i, int stride) {
         return inner.valueAt(i, stride);
     }
 
@@ -158,7 +158,7 @@ abstract class ContourPairing extends BaseCursor {
     }
 
     @Override
-    public Expression2 snapshot() {
+    public Operand snapshot() {
         return inner.snapshot();
     }
 
@@ -171,7 +171,7 @@ abstract class ContourPairing extends BaseCursor {
     }
 
     @Override
-    public Expression2 asArray() {
+    public Operand asArray() {
         return inner.asArray();
     }
 
@@ -216,7 +216,7 @@ abstract class ContourPairing extends BaseCursor {
     }
 
     @Override
-    public boolean contains(Expression2 v) {
+    public boolean contains(Operand v) {
         return inner.contains(v);
     }
 

@@ -12,7 +12,7 @@ class CounterFormula extends ValueTracker {
     }
 
     @Override
-    public Expression2 getResult() {
+    public Operand getResult() {
         return new NumberValue2(this.counter);
     }
 
@@ -21,9 +21,9 @@ class CounterFormula extends ValueTracker {
      * combines at least once, even when count is zero or negative.
      */
     @Override
-    protected Expression2 addRepeated(final double value, int count) {
+    protected Operand addRepeated(final double value, int count) {
         final int intValue = (int) value;
-        Expression2 falseInstance = null;
+        Operand falseInstance = null;
         if (intValue == 0) {
             falseInstance = yw.R0;
         } else {
@@ -35,8 +35,8 @@ class CounterFormula extends ValueTracker {
     }
 
     @Override
-    protected Expression2 addValue(final double value, final boolean flag) {
-        Expression2 falseInstance = null;
+    protected Operand addValue(final double value, final boolean flag) {
+        Operand falseInstance = null;
         if ((int) value == 0) {
             falseInstance = yw.R0;
         } else {
@@ -49,7 +49,7 @@ class CounterFormula extends ValueTracker {
      * Codes and blanks never change counter.
      */
     @Override
-    protected Expression2 addCode(final int code) {
+    protected Operand addCode(final int code) {
         return yw.R0;
     }
 
@@ -59,7 +59,7 @@ class CounterFormula extends ValueTracker {
     }
 
     @Override
-    protected Expression2 addBlank() {
+    protected Operand addBlank() {
         return yw.R0;
     }
 }

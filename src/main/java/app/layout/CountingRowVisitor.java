@@ -5,17 +5,17 @@ package app.layout;
  */
 class CountingRowVisitor implements ValueCombiner {
     private int count;
-    private Expression2 target;
+    private Operand target;
 
 
-    CountingRowVisitor(Expression2 t) {
+    CountingRowVisitor(Operand t) {
         count = 0;
         target = t;
     }
 
 
     @Override
-    public Expression2 getDefault() {
+    public Operand getDefault() {
         // Counts of 0 and 1 reuse the shared constants.
         if (count == 0)
             return NumberValue2.ZERO;
@@ -27,7 +27,7 @@ class CountingRowVisitor implements ValueCombiner {
 
 
     @Override
-    public boolean matches(Expression2 covering, boolean col) {
+    public boolean matches(Operand covering, boolean col) {
         // Compares by reference, not by equals.
         if (covering != target) {
             return true;
@@ -37,10 +37,10 @@ class CountingRowVisitor implements ValueCombiner {
 
 
     @Override
-    public Expression2 combine(Expression2 covering, EvalContext2 ec,
+    public Operand combine(Operand covering, EvalContext ec,
                                    boolean col, int size) {
         if (covering != target) {
-            return BoolPtg.FALSE_INSTANCE;
+            return BooleanValue.FALSE_INSTANCE;
         }
         // A range adds its size in one step, while apply adds one. The count is never reset, so
         // reusing an instance keeps adding.
@@ -50,10 +50,10 @@ class CountingRowVisitor implements ValueCombiner {
 
 
     @Override
-    public Expression2 apply(Expression2 covering, EvalContext2 ec,
+    public Operand apply(Operand covering, EvalContext ec,
                                  boolean col) {
         if (covering != target) {
-            return BoolPtg.FALSE_INSTANCE;
+            return BooleanValue.FALSE_INSTANCE;
         }
         count++;
 

@@ -88,7 +88,7 @@ abstract class CriteriaSearch {
 	 * Tests the value against the conditions of every still active criteria row in the given
 	 * column, switches off the rows that fail and returns how many rows stay active.
 	 */
-	private static int countMatchingCell(ArrayList list, Expression2 criteria, int column, boolean[] flags, EvalContext2 ctx) {
+	private static int countMatchingCell(ArrayList list, Operand criteria, int column, boolean[] flags, EvalContext ctx) {
 		int matched = 0;
 
 		if (flags[0]) {
@@ -140,11 +140,11 @@ abstract class CriteriaSearch {
 
 	/**
 	 * argList[0] is the data range, argList[1] the field and argList[2] the criteria range. Any
-	 * range argument whose size() is not 11 gives ErrorEval.VALUE, and a modified resolve result
+	 * range argument whose size() is not 11 gives ErrorValue.VALUE, and a modified resolve result
 	 * is returned unchanged.
 	 */
-	public static Expression2 evaluateSearch(int function, Expression2[] argList, EvalContext2 ctx) {
-		Expression2 rangeArg = argList[0];
+	public static Operand evaluateSearch(int function, Operand[] argList, EvalContext ctx) {
+		Operand rangeArg = argList[0];
 		rangeArg = FormulaHelper.resolveCycle(rangeArg, ctx);
 
 		if (rangeArg.isModified()) {
@@ -152,14 +152,14 @@ abstract class CriteriaSearch {
 		}
 
 		if (rangeArg.size() != 11) {
-			return ErrorEval.VALUE;
+			return ErrorValue.VALUE;
 		} else {
 			RangeValue rangeData = (RangeValue) rangeArg;
 			Reference rangeDataRef = rangeData.getBounds();
 
 			// A header row and at least one data row are required.
 			if (rangeDataRef.getRowCount() < 2) {
-				return ErrorEval.VALUE;
+				return ErrorValue.VALUE;
 			} else {
 				int size = rangeDataRef.getColumnCount();
 				String[] headers = new String[size];
@@ -185,7 +185,7 @@ abstract class CriteriaSearch {
 				int i;
 
 				// A numeric field is 1-based: 3 selects column index 2. Anything out of range ends
-				// in ErrorEval.VALUE.
+				// in ErrorValue.VALUE.
 				if (rangeArg.isFinite()) {
 					targetField = (int) ((NumberValue2) rangeArg).getValue();
 					--targetField;
@@ -212,12 +212,12 @@ abstract class CriteriaSearch {
 					if (rangeArg.isModified()) {
 						return rangeArg;
 					} else if (rangeArg.size() != 11) {
-						return ErrorEval.VALUE;
+						return ErrorValue.VALUE;
 					} else {
 						RangeValue criteriaData = (RangeValue) rangeArg;
 						Reference criteriaRef = criteriaData.getBounds();
 						if (criteriaRef.getRowCount() < 2) {
-							return ErrorEval.VALUE;
+							return ErrorValue.VALUE;
 						} else {
 							headerRange = new RangeValue(64, criteriaRef.newAreaInstance(criteriaRef.getRow(), criteriaRef.getColumn(), criteriaRef.getRow(), criteriaRef.getLastColumn()));
 							headerRangeIterator = headerRange.compile(ctx, 64);
@@ -301,7 +301,7 @@ abstract class CriteriaSearch {
 										criteriaCount[columnIndex] = 0;
 									}
 
-									Expression2 cellCriteria = headerRangeIterator.values().inverse(ctx);
+									Operand cellCriteria = headerRangeIterator.values().inverse(ctx);
 
 									// A cell for which isClosed() is true adds no condition and
 									// leaves a null slot.
@@ -396,7 +396,7 @@ abstract class CriteriaSearch {
 										continue;
 									}
 
-									Expression2 result = ((ValueCombiner) resultCollector).apply(targetColIterator.values(), ctx, true);
+									Operand result = ((ValueCombiner) resultCollector).apply(targetColIterator.values(), ctx, true);
 									// A modified result stops the walk; the cursor is finished
 									// before returning.
 									if (result != null && result.isModified()) {
@@ -505,7 +505,7 @@ abstract class CriteriaSearch {
 												if (streaming) {
 													indexCollector.add(rangeDataIterator.stride());
 												} else {
-													Expression2 result = ((ValueCombiner) resultCollector).apply(rangeDataIterator.values(), ctx, true);
+													Operand result = ((ValueCombiner) resultCollector).apply(rangeDataIterator.values(), ctx, true);
 													if (result != null && result.isModified()) {
 														rangeDataIterator.finish(true);
 														return result;
@@ -534,7 +534,7 @@ abstract class CriteriaSearch {
 										if (usedColumns << 1 > dataRef.getColumnCount() && rangeDataIterator instanceof AbstractCell) {
 											// most columns carry conditions: walk the stored cells row by row
 											int columnTotal = dataRef.getColumnCount();
-											Expression2 targetValue = null;
+											Operand targetValue = null;
 											int currentRow = -1;
 											int targetRow = -1;
 											boolean rowMatches = false;
@@ -562,7 +562,7 @@ abstract class CriteriaSearch {
 																	indexCollector.add(targetRow);
 																}
 															} else {
-																Expression2 result = resultCollector.apply(targetValue, ctx, true);
+																Operand result = resultCollector.apply(targetValue, ctx, true);
 																if (result != null && result.isModified()) {
 																	rangeDataIterator.finish(true);
 																	return result;
@@ -643,7 +643,7 @@ abstract class CriteriaSearch {
 															indexCollector.add(targetRow);
 														}
 													} else {
-														Expression2 result = resultCollector.apply(targetValue, ctx, true);
+														Operand result = resultCollector.apply(targetValue, ctx, true);
 														if (result != null && result.isModified()) {
 															rangeDataIterator.finish(true);
 															return result;
@@ -686,7 +686,7 @@ abstract class CriteriaSearch {
 												ArrayUtils.fillBooleans(tier2, 1, includeTier2, true);
 											}
 
-											Expression2 val = EmptyValue3.INSTANCE;
+											Operand val = EmptyValue3.INSTANCE;
 											boolean isValid = true;
 											int columnIndex = -1;
 
@@ -721,7 +721,7 @@ abstract class CriteriaSearch {
 															indexCollector.add(columnIndex);
 														}
 													} else {
-														Expression2 result = ((ValueCombiner) resultCollector).apply(val, ctx, true);
+														Operand result = ((ValueCombiner) resultCollector).apply(val, ctx, true);
 														if (result != null && result.isModified()) {
 															rangeDataIterator.finish(true);
 															return result;
@@ -742,7 +742,7 @@ abstract class CriteriaSearch {
 						}
 					}
 				} else {
-					return ErrorEval.VALUE;
+					return ErrorValue.VALUE;
 				}
 			}
 		}
@@ -800,7 +800,7 @@ abstract class CriteriaSearch {
 	 * all match. The list must be non-empty and each row's column 0 must hold at least one
 	 * condition.
 	 */
-	private static boolean matchesAnyCriterion(ArrayList<CriteriaCondition[][]> criteriaList, Expression2 testValue, EvalContext2 ctx) {
+	private static boolean matchesAnyCriterion(ArrayList<CriteriaCondition[][]> criteriaList, Operand testValue, EvalContext ctx) {
 		CriteriaCondition[] fieldCriteria = ((CriteriaCondition[][]) criteriaList.get(0))[0];
 
 		if (fieldCriteria[0].matchesBlank(testValue)) {

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 

@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 import app.common.io.ByteStream;
-import app.common.util.AttributeIndex;
 import app.text.codec.DateTimeFormatter;
 
 class CssStyle {

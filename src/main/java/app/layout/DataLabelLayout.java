@@ -1,11 +1,10 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.font.cff.FillStyle;
-import app.layout.render.core.geom.ColorFill;
 import app.layout.render.core.geom.GroupBox;
-import app.layout.render.core.geom.IntSize;
 import app.layout.render.core.geom.PaintState;
-import app.layout.render.core.geom.Rect2;
 import app.layout.render.core.geom.state.GraphicsState;
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.text.tokens.AttributeIndex;
 
 /**
  * Handles an element &lt;data-pilot-table&gt;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.calc.core.shared.util.PowerMath;
 import app.calc.core.text.LocaleHolder;
 import app.text.codec.DateTimeFormatter;
 import app.text.codec.DoubleFormatter;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import docs.core.engine.support.style.attrs.AttributeIndex;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;

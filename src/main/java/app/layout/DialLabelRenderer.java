@@ -59,7 +59,7 @@ class DialLabelRenderer extends ShapeBase {
         // is scaled against the 21600 coordinate space.
         float ratio = 0.7343981F;
         if (this.shape.scene.items.size() > 0) {
-            int value = ((Attribute2)this.shape.scene.items.get(0)).getValue();
+            int value = ((AdjustValue)this.shape.scene.items.get(0)).getValue();
             ratio = AngleMath.toFloat(Integer.valueOf(value)) / 21600.0F;
         }
 

@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.HashMap;
 import sheet.engine.core.common.text.paths.PathNames;
-import sheet.engine.core.common.util.lookup.AttributeIndex;
 
 class DockStateLoader {
     private HashMap extensionsById;

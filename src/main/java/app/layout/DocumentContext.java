@@ -1,6 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.Guid;
 
 public class DocumentContext  
 {
@@ -15,7 +14,7 @@ public class DocumentContext
     /**
      * A fresh GUID text is made for each instance and never changes.
      */
-    String ownerId = BuilderResults.asString(Guid.create());
+    String ownerId = BuilderResults.asString(Guid.newGuid());
     
     DocumentInfo defaults = new DocumentInfo();
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.graphics.core.Guid;
 
 public class DocumentInfo {
   /**

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.layout.TableSource;
 import app.text.codec.ByteEncoder;
-import app.layout.common.util.io.ByteBuffer2;
 import app.layout.common.util.io.ByteStream;
 import app.layout.common.util.io.CharSource;
 import app.layout.common.util.io.FileExtensions;

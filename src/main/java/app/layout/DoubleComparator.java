@@ -11,9 +11,9 @@ class DoubleComparator {
   public static final double tolerance   = ( epsilon * 10.0D );
 
   // Distance from the value to its neighbouring double towards zero
-  public static Expression2 ulp( double value) {
+  public static Operand ulp( double value) {
     if ( ( Double.isInfinite( value ) ) || ( Double.isNaN( value ) ) ) {
-      return ErrorEval.NA;
+      return ErrorValue.NA;
     }
 
     long bits = Double.doubleToRawLongBits( value );
@@ -56,8 +56,8 @@ class DoubleComparator {
     return Math.abs(difference) < limit * Math.max(Math.abs(first), Math.abs(second));
   }
 
-  public static Expression2 doubleUlp( double value) {
-    Expression2 result = ulp( value );
+  public static Operand doubleUlp( double value) {
+    Operand result = ulp( value );
     // Only a plain number result is doubled; the cast below relies on that.
     if ( result.isModified() ) {
       return result;

@@ -11,7 +11,7 @@ class DoubleMatrixView implements TileGrid {
     }
 
     @Override
-    public boolean matchesAt(int row, int column, Expression2 other) {
+    public boolean matchesAt(int row, int column, Operand other) {
         // Exact double equality, so NaN never matches.
         return other.isNumber() && ((NumberValue2) other).doubleValue() == this.data[row][column];
     }
@@ -55,7 +55,7 @@ class DoubleMatrixView implements TileGrid {
     }
 
     @Override
-    public Expression2 cellAt(int row, int column) {
+    public Operand cellAt(int row, int column) {
         return new NumberValue2(this.data[row][column]);
     }
 
@@ -65,7 +65,7 @@ class DoubleMatrixView implements TileGrid {
     }
 
     @Override
-    public Object cellValue(int row, int column, EvalContext2 lctx) {
+    public Object cellValue(int row, int column, EvalContext lctx) {
         // Returned autoboxed as a Double.
         return data[row][column];
     }

@@ -27,7 +27,7 @@ class DoubleWaveShape extends ShapeBase {
         if (nAdj == 1) {
             // With one adjust value, type 327 makes it the depth. Any other type makes it the
             // shift, and the depth falls back to 2880.
-            if (((AdjustValue) super.item.scene.adjustValues.get(0)).getType() != 327) {
+            if (((AdjustValue) super.item.scene.adjustValues.get(0)).getId() != 327) {
                 arcDepth = dh * 2880f / 21600f;
                 // The shift is measured from 10800, so a value of 10800 means no shift.
                 rawShift = (AngleMath.toFloat(((AdjustValue) super.item.scene.adjustValues.get(0)).getValue()) - 10800f) * dw;

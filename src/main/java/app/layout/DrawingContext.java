@@ -1,14 +1,15 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.Iterator;
 
-import app.layout.common.util.ViewUtil;
 
 class DrawingContext implements Drawable {
     private app.layout.common.util.geom.Group graphics;
     private PageView document;
-    app.layout.common.util.geom.Rect2 transform;
-    private app.layout.common.util.geom.IntSize palette = app.layout.common.util.geom.IntSize.empty();
+    Rect2 transform;
+    private IntSize palette = IntSize.empty();
     private boolean dirty;
     private boolean disposed;
     private int level;
@@ -38,7 +39,7 @@ class DrawingContext implements Drawable {
         this.autoUpdate = true;
         this.dirty = true;
         this.readOnly = true;
-        this.transform = app.layout.common.util.geom.Rect2.identity();
+        this.transform = Rect2.identity();
         this.listeners = new OrderedItemList(view);
     }
 
@@ -65,7 +66,7 @@ class DrawingContext implements Drawable {
         return this.readOnly;
     }
 
-    void setPalette(app.layout.common.util.geom.IntSize size) {
+    void setPalette(IntSize size) {
         this.palette = size;
     }
 
@@ -73,7 +74,7 @@ class DrawingContext implements Drawable {
         return this.listeners;
     }
 
-    app.layout.common.util.geom.IntSize getPalette() {
+    IntSize getPalette() {
         return this.palette;
     }
 
@@ -164,7 +165,7 @@ class DrawingContext implements Drawable {
     @Override
     public void close() {
         this.release(true);
-        ViewUtil.unregister(this);
+        ViewUtil.suppressFinalize(this);
     }
 
     /**

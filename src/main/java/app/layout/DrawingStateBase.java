@@ -6,9 +6,9 @@ abstract class DrawingStateBase implements ChartElement
     protected int index;
     protected double total;
     protected Operand value;
-    protected final EvalContext2 context;
+    protected final EvalContext context;
     
-    protected DrawingStateBase(EvalContext2 ctx)
+    protected DrawingStateBase(EvalContext ctx)
     {
         this.enabled = true;
         this.index = -1;
@@ -58,7 +58,7 @@ abstract class DrawingStateBase implements ChartElement
      * the same object.
      */
     @Override
-    public void detachFrom(EvalContext2 ctx2)
+    public void detachFrom(EvalContext ctx2)
     {
         ValueState currentContext = this.context;
         if (ctx2 != currentContext)

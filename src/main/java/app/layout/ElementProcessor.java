@@ -4,7 +4,6 @@ import app.layout.common.base.io.ByteStream;
 import app.layout.common.base.io.FileNames;
 import app.layout.common.base.io.FileStream;
 import app.layout.common.base.io.FileStreams;
-import app.layout.common.text.index.AttributeIndex;
 
 class ElementProcessor {
    // Element names; the switch cases below use their positions in this list.
@@ -184,7 +183,7 @@ class ElementProcessor {
          String path;
          if (source.startsWith("file:///")) {
             path = PathUtil.toLocalPath(source);
-         } else if (StringUtil.isNullOrEmpty(FileNames.parentDir(source)) && fileName != null) {
+         } else if (StringUtil.isEmpty(FileNames.parentDir(source)) && fileName != null) {
             String extension = fileName.substring(fileName.lastIndexOf(46));
             path = fileName.substring(0, fileName.length() - extension.length() + 0) + "_files" + FileNames.SEPARATOR + PathUtil.toLocalPath(source);
          } else {

@@ -6,11 +6,11 @@ package app.layout;
  */
 class EmptyLayout implements SchemaBuilder
 {
-	private final Expression2 value;
+	private final Operand value;
 	private final int level;
 	private final int depth;
 
-	public EmptyLayout(Expression2 value, int level, int depth)
+	public EmptyLayout(Operand value, int level, int depth)
 	{
 		this.value = value;
 		this.level = level;
@@ -18,13 +18,13 @@ class EmptyLayout implements SchemaBuilder
 	}
 
 	@Override
-	public Expression2 getValueAt(int index)
+	public Operand getValueAt(int index)
 	{
 		return value;
 	}
 
 	@Override
-	public void setValueAt(int column, int row, Expression2 value)
+	public void setValueAt(int column, int row, Operand value)
 	{
 		
 	}
@@ -64,7 +64,7 @@ class EmptyLayout implements SchemaBuilder
 	}
 
 	@Override
-	public Expression2 current()
+	public Operand current()
 	{
 		return value;
 	}
@@ -112,13 +112,13 @@ class EmptyLayout implements SchemaBuilder
 	}
 
 	@Override
-	public Expression2 valueAt(int column, int row)
+	public Operand valueAt(int column, int row)
 	{
 		return value;
 	}
 
 	@Override
-	public void push(Expression2 value)
+	public void push(Operand value)
 	{
 		
 	}
@@ -130,13 +130,13 @@ class EmptyLayout implements SchemaBuilder
 	}
 
 	@Override
-	public void insert(int index, Expression2 o)
+	public void insert(int index, Operand o)
 	{
 		
 	}
 	
 	@Override
-	public void filter(EvalContext2 context)
+	public void filter(EvalContext context)
 	{
 		
 	}
@@ -145,7 +145,7 @@ class EmptyLayout implements SchemaBuilder
 	 * Passes the caller's depth, then this builder's level and depth.
 	 */
 	@Override
-	public Cursor2 resolve(EvalContext2 context, int depth)
+	public Cursor2 resolve(EvalContext context, int depth)
 	{
 		return new ConstNode(value, depth, level, this.depth);
 	}

@@ -35,13 +35,13 @@ class EncryptedPackageWriter extends PartUtil {
         if (!sheet.engine.core.support.util.TextUtil.isEmpty(password)) {
             // The plain package is built in memory first, because the encryptor needs the whole
             // stream.
-            sheet.engine.core.support.util.io.ByteBuffer2 plain = new sheet.engine.core.support.util.io.ByteBuffer2();
+            ByteBuffer2 plain = new ByteBuffer2();
             this.writePackage(plain);
             // Rewinds so the encryptor reads from the first byte.
             plain.seek(0L, 0);
             PackageEncryptor encryptor = new PackageEncryptor(password, info.getEncryptionSettings());
-            sheet.engine.core.support.util.io.ByteBuffer2 encryptionInfo = encryptor.createEncryptionInfo();
-            sheet.engine.core.support.util.io.ByteBuffer2 encryptedPackage = encryptor.encrypt(plain);
+            ByteBuffer2 encryptionInfo = encryptor.createEncryptionInfo();
+            ByteBuffer2 encryptedPackage = encryptor.encrypt(plain);
             // The output is a compound file holding only the encryption info stream and the
             // encrypted package stream.
             CompoundFile container = new CompoundFile(GuidConstants.storageGuid);

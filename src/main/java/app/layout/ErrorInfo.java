@@ -17,7 +17,7 @@ public class ErrorInfo {
           * Codes 18, 5 and 6 map to 6, 9 and 8. Any other code rethrows the same exception
           * unchanged.
           */
-         static ErrorInfo fromException(ErrorException e) {
+         static ErrorInfo fromException(FormatException e) {
            switch(e.getCode()){
            case 18: return new ErrorInfo(6,e.getMessage());
            case 5: return new ErrorInfo(9,e.getMessage());

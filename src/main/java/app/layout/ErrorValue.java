@@ -241,7 +241,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     }
 
     @Override
-    public BoolPtg resolve(EvalContext2 ctx) {
+    public BooleanValue resolve(EvalContext ctx) {
         return null;
     }
 
@@ -257,7 +257,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     }
 
     @Override
-    public Expression2 parseToken(char[] chars, ParseContext ctx) {
+    public Operand parseToken(char[] chars, ParseContext ctx) {
         return this;
     }
 
@@ -274,7 +274,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     }
 
     @Override
-    public boolean isSame(Expression2 other) {
+    public boolean isSame(Operand other) {
         // Identity is enough because each error kind is a single shared constant.
         return other == this;
     }
@@ -282,12 +282,12 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     /**
      * All errors compare equal to each other. Against other types the result is 4 minus the
      * other's value type. For example, a number of type 1 gives 3, so errors sort after it. A
-     * non-Expression2 argument throws ClassCastException.
+     * non-Operand argument throws ClassCastException.
      */
     @Override
     public int compareTo(Object other) {
         if (other == this) return 0;
-        Expression2 i = (Expression2) other;
+        Operand i = (Operand) other;
         if (i.isError()) return 0;
         return 4 - i.getValueType();
     }
@@ -368,7 +368,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     }
 
     @Override
-    public NumberValue2 getArea(EvalContext2 ctx, int n) {
+    public NumberValue2 getArea(EvalContext ctx, int n) {
         return null;
     }
 
@@ -399,7 +399,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     }
 
     @Override
-    public Object toTextValue(EvalContext2 ctx) {
+    public Object toTextValue(EvalContext ctx) {
         return getText();
     }
 
@@ -425,7 +425,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext2 ctx) {
+        public EmptyValue toValueEval(EvalContext ctx) {
             return EmptyValue.VALUE_ERROR;
         }
     }
@@ -457,7 +457,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext2 ctx) {
+        public EmptyValue toValueEval(EvalContext ctx) {
             return EmptyValue.REF_ERROR;
         }
     }
@@ -484,7 +484,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext2 ctx) {
+        public EmptyValue toValueEval(EvalContext ctx) {
             return EmptyValue.NUM_ERROR;
         }
     }
@@ -512,7 +512,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext2 ctx) {
+        public EmptyValue toValueEval(EvalContext ctx) {
             return EmptyValue.NULL_ERROR;
         }
     }
@@ -539,7 +539,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext2 ctx) {
+        public EmptyValue toValueEval(EvalContext ctx) {
             return EmptyValue.NAME_ERROR;
         }
     }
@@ -566,7 +566,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext2 ctx) {
+        public EmptyValue toValueEval(EvalContext ctx) {
             return EmptyValue.NA_ERROR;
         }
     }
@@ -593,7 +593,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext2 ctx) {
+        public EmptyValue toValueEval(EvalContext ctx) {
             return EmptyValue.DIV_ZERO_ERROR;
         }
     }

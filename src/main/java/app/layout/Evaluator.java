@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.render.core.buffer.ByteBuffer2;
 
 /**
  * Subclasses supply these drawing steps. The methods are package-private, so implementations must

@@ -82,11 +82,11 @@ abstract class Expression implements FormulaToken
 	}
 
 	@Override
-	public Expression2 evaluate(char[] chars, ParseContext context)
+	public Operand evaluate(char[] chars, ParseContext context)
 	{
 		// The operand is evaluated first. A null there means failure, and no operator node is
 		// made.
-		Expression2 node = this.operand.evaluate(chars, context);
+		Operand node = this.operand.evaluate(chars, context);
 
 		if (node == null) {
 			return null;

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.common.base.io.NameUtil;
-import app.layout.common.text.lookup.AttributeIndex;
 import app.layout.packaging.TableLoader;
 import app.layout.TableSource;
 import java.util.HashMap;
@@ -26,7 +25,7 @@ class ExternalLinkReader {
      * matches, gives 1.
      */
     private static int toTagCode(String str) {
-        switch (TAG_INDEX.lookup(str.toLowerCase())) {
+        switch (TAG_INDEX.indexOf(str.toLowerCase())) {
             case 12:
                 return 0;
             case 14:

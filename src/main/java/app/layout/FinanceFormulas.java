@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.dates.compare.DateOrder;
-import app.layout.math.core.PowerMath;
 
 abstract class FinanceFormulas {
     static Operand solveRate(double nPer, double pmtAmt, double pvAmt, double fvAmt, boolean type, double guess) {

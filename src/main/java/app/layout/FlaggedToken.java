@@ -67,7 +67,7 @@ class FlaggedToken implements FormulaToken {
 	}
 
 	@Override
-	public Expression2 evaluate(char[] pq, ParseContext context) {
+	public Operand evaluate(char[] pq, ParseContext context) {
 		return next.evaluate(pq,context);
 	}
 

@@ -358,12 +358,12 @@ abstract class FloatPlacement {
 
     @Override
     Cursor2 layoutDefault(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
-      throw new ErrorException(6, "Invalid cache data");
+      throw new FormatException(6, "Invalid cache data");
     }
 
     @Override
     Cursor2 layoutSquare(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
-      throw new ErrorException(6, "Invalid cache data");
+      throw new FormatException(6, "Invalid cache data");
     }
 
     @Override
@@ -373,17 +373,17 @@ abstract class FloatPlacement {
 
     @Override
     Cursor2 layoutTight(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
-      throw new ErrorException(6, "Invalid cache data");
+      throw new FormatException(6, "Invalid cache data");
     }
 
     @Override
     Cursor2 layoutThrough(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
-      throw new ErrorException(6, "Invalid cache data");
+      throw new FormatException(6, "Invalid cache data");
     }
 
     @Override
     Cursor2 layoutTopBottom(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
-      throw new ErrorException(6, "Invalid cache data");
+      throw new FormatException(6, "Invalid cache data");
     }
 
     FloatPlacement relayout(EvalContext ec, boolean isHorizontal) {

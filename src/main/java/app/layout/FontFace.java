@@ -4,7 +4,6 @@ import java.util.HashMap;
 
 import app.layout.TableSource;
 import app.layout.assets.fonts.FontData;
-import app.layout.core.common.io.ByteBuffer2;
 
 /**
  * Font face record, with a registry of known typefaces

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.graphics.text.index.AttributeIndex;
 
 /**
  * Theme font references for a sheet. The resolved TextRun is cached after the first getFont call.

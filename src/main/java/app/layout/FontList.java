@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.text.lookup.AttributeIndex;
 
 class FontList extends AbstractItemList {
     /**

@@ -10,7 +10,7 @@ class FontRecord extends BiffRecord {
 		setLength((short) (clean.length + 53));
 		data = new byte[getSize()];
 		System.arraycopy(ByteEncoder.toBytes(info.level), 0, data, 4, 2);
-		System.arraycopy(info.font.toBytes(), 0, data, 8, 16);
+		System.arraycopy(info.font.toByteArray(), 0, data, 8, 16);
 		System.arraycopy(ByteEncoder.toBytes(info.width), 0, data, 24, 4);
 		System.arraycopy(ByteEncoder.toBytes(info.height), 0, data, 28, 4);
 		System.arraycopy(ByteEncoder.toBytes(info.fontSize), 0, data, 32, 4);

@@ -1,7 +1,8 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.text.codec.ByteEncoder;
-import app.layout.support.text.fonts.AttributeIndex;
 import java.util.HashMap;
 
 /**

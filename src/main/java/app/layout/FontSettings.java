@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 /**
  * Mutable holder with no range check on size, which starts at 0.
  */

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.lookup.index.AttributeIndex;
 import app.layout.core.util.text.regex.LibraryItem2;
 
 class FontUtil {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.engine.util.IntParser;
 import app.layout.engine.util.io.FileNames;
 
 class FormatCodeHandler

@@ -759,7 +759,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                         its[j] = NumberFactory.ofDouble(((NumberValue) o).getValue());
                         continue;
                     case 2:
-                        its[j] = StringFactory.create(((StringValue) o).getValue());
+                        its[j] = StringFactory.create(((EmptyValue) o).getValue());
                         continue;
                     case 3:
                         its[j] = ((BooleanValue) o).booleanValue() ? BooleanValue.TRUE_INSTANCE : BooleanValue.FALSE_INSTANCE;

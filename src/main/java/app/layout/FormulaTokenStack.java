@@ -93,18 +93,18 @@ class FormulaTokenStack extends AbstractItemList {
     if (pending.length() != 0) {
       flushText(pending);
     } else if (getCount() == 0) {
-      throw new ErrorException(5, "Invalid formula.");
+      throw new FormatException(5, "Invalid formula.");
     }
     TreeNode3 last = items.get(getCount() - 1);
     switch (last.getType()) {
       case 6:
         int lastState = last.state;
         if (lastState == 3) {
-          throw new ErrorException(5, "Invalid formula.");
+          throw new FormatException(5, "Invalid formula.");
         }
         break;
       case 2:
-        throw new ErrorException(5, "Invalid formula.");
+        throw new FormatException(5, "Invalid formula.");
     }
     TreeNode3 token = new TreeNode3();
     token.setText(text);
@@ -123,11 +123,11 @@ class FormulaTokenStack extends AbstractItemList {
     if (builder.length() != 0) {
       flushBuilder(builder);
     } else if (getCount() == 0) {
-      throw new ErrorException(5, "Invalid formula.");
+      throw new FormatException(5, "Invalid formula.");
     }
     TreeNode3 last = items.get(getCount() - 1);
     if (last.getType() == 2) {
-      throw new ErrorException(5, "Invalid formula.");
+      throw new FormatException(5, "Invalid formula.");
     }
     // The operand is removed first so that it lives only inside the "%" node.
     items.remove(getCount() - 1);
@@ -147,18 +147,18 @@ class FormulaTokenStack extends AbstractItemList {
     if (builder.length() != 0) {
       flushBuilder(builder);
     } else if (getCount() == 0) {
-      throw new ErrorException(5, "Invalid formula.");
+      throw new FormatException(5, "Invalid formula.");
     }
     TreeNode3 last = items.get(getCount() - 1);
     switch (last.getType()) {
       case 6:
         int lastState = last.state;
         if (lastState == 3) {
-          throw new ErrorException(5, "Invalid formula.");
+          throw new FormatException(5, "Invalid formula.");
         }
         break;
       case 2:
-        throw new ErrorException(5, "Invalid formula.");
+        throw new FormatException(5, "Invalid formula.");
     }
     TreeNode3 token = new TreeNode3();
     token.setText(text);

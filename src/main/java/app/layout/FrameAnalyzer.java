@@ -9,7 +9,7 @@ class FrameAnalyzer extends ForwardingListener {
 
    private final boolean initialCheck;
 
-   private final Stack<Expression2> operandStack;
+   private final Stack<Operand> operandStack;
 
    private final ValueState method;
 
@@ -21,7 +21,7 @@ class FrameAnalyzer extends ForwardingListener {
 
    private int switchEnd;
 
-   static Expression2 analyze(ValueState state, byte[] codeBytes, int start,
+   static Operand analyze(ValueState state, byte[] codeBytes, int start,
          int length) {
       CodeCursor cursor = state.isResolved()
             ? new ByteDecoder()
@@ -30,7 +30,7 @@ class FrameAnalyzer extends ForwardingListener {
       return new FrameAnalyzer(state, cursor).finish();
    }
 
-   static Expression2 analyzeWithFlag(
+   static Operand analyzeWithFlag(
          ValueState state, byte[] codeBytes, int start, int length, boolean flag) {
       CodeCursor cursor = state.isResolved()
             ? new ByteDecoder()
@@ -39,31 +39,31 @@ class FrameAnalyzer extends ForwardingListener {
       return new FrameAnalyzer(state, cursor, flag).finish();
    }
 
-   static Expression2 analyzeFrame(EvalContext2 frame, CodeCursor cursor) {
+   static Operand analyzeFrame(EvalContext frame, CodeCursor cursor) {
       return new FrameAnalyzer(frame, cursor).finish();
    }
 
-   static Expression2 analyzeFrameWithFlag(
-         EvalContext2 frame, CodeCursor cursor, boolean flag) {
+   static Operand analyzeFrameWithFlag(
+         EvalContext frame, CodeCursor cursor, boolean flag) {
       return new FrameAnalyzer(frame, cursor, flag).finish();
    }
 
    private FrameAnalyzer(ValueState state, CodeCursor cursor) {
       super(cursor);
-      this.operandStack = new Stack<Expression2>();
+      this.operandStack = new Stack<Operand>();
       this.checkingEnabled = false;
       this.typeCheckMark = -1;
       this.switchEnd = -1;
       this.method = state;
       this.code = cursor.getBytes();
       this.initialCheck = state.countChildren() == 3
-            && ((EvalContext2) state).config.options.typeChecking;
+            && ((EvalContext) state).config.options.typeChecking;
       this.checkingEnabled = this.initialCheck;
    }
 
    private FrameAnalyzer(ValueState state, CodeCursor cursor, boolean flag) {
       super(cursor);
-      this.operandStack = new Stack<Expression2>();
+      this.operandStack = new Stack<Operand>();
       this.checkingEnabled = false;
       this.typeCheckMark = -1;
       this.switchEnd = -1;
@@ -78,7 +78,7 @@ class FrameAnalyzer extends ForwardingListener {
    }
 
    private boolean handleInvoke(int op, int argCount) {
-      EvalContext2 cursor = null;
+      EvalContext cursor = null;
       Object expr;
       FuncCall function;
       // 255 marks a call by name: the function's name is the first operand
@@ -88,16 +88,16 @@ class FrameAnalyzer extends ForwardingListener {
             return false;
          }
 
-         Expression2[] args = null;
+         Operand[] args = null;
          if (argCount > 1) {
-            args = new Expression2[argCount - 1];
+            args = new Operand[argCount - 1];
 
             for (int i = argCount - 2; i > -1; --i) {
-               args[i] = (Expression2) this.operandStack.pop();
+               args[i] = (Operand) this.operandStack.pop();
             }
          }
 
-         Expression2 result = (Expression2) this.operandStack.pop();
+         Operand result = (Operand) this.operandStack.pop();
          int kind = result.size();
          FuncDef def;
          if (kind == 4) {
@@ -106,7 +106,7 @@ class FrameAnalyzer extends ForwardingListener {
          }
 
          if (kind != 14) {
-            this.operandStack.push(ErrorEval.REF);
+            this.operandStack.push(ErrorValue.REF);
             return true;
          }
 
@@ -128,7 +128,7 @@ class FrameAnalyzer extends ForwardingListener {
          function = new FuncCall(this.target.getOperandClass(), def);
          expr = function;
          if (argCount > 1) {
-            function.setArgs(args, this.method.countChildren() == 3 ? (EvalContext2) this.method : cursor);
+            function.setArgs(args, this.method.countChildren() == 3 ? (EvalContext) this.method : cursor);
          }
       } else {
          int opcode;
@@ -156,7 +156,7 @@ class FrameAnalyzer extends ForwardingListener {
                   }
                }
 
-               this.operandStack.push(ErrorEval.NAME);
+               this.operandStack.push(ErrorValue.NAME);
                return true;
             }
 
@@ -178,21 +178,21 @@ class FrameAnalyzer extends ForwardingListener {
          function = new FuncCall(this.target.getOperandClass(), def);
          expr = function;
          if (opcode > 0) {
-            Expression2[] args = new Expression2[opcode];
+            Operand[] args = new Operand[opcode];
 
             for (int i = opcode - 1; i > -1; --i) {
-               args[i] = (Expression2) this.operandStack.pop();
+               args[i] = (Operand) this.operandStack.pop();
             }
 
-            function.setArgs(args, this.method.countChildren() == 3 ? (EvalContext2) this.method : cursor);
+            function.setArgs(args, this.method.countChildren() == 3 ? (EvalContext) this.method : cursor);
          }
       }
 
       if (this.checkingEnabled && function.getOperandClass() == 64) {
-         expr = function.resolve((EvalContext2) this.method);
+         expr = function.resolve((EvalContext) this.method);
       }
 
-      this.operandStack.push((Expression2) expr);
+      this.operandStack.push((Operand) expr);
       return true;
    }
 
@@ -208,18 +208,18 @@ class FrameAnalyzer extends ForwardingListener {
          op.setRight(this.operandStack.pop());
          op.setLeft(this.operandStack.pop());
          if (!this.checkingEnabled || op.getOperandClass() != 64) {
-            this.operandStack.push((Expression2) var);
+            this.operandStack.push((Operand) var);
             return false;
          } else {
-            EvalContext2 cursor = (EvalContext2) this.method;
+            EvalContext cursor = (EvalContext) this.method;
             if (cursor.autoResolve && (this.operandStack.size() > 0 || this.target.hasRemaining())) {
                cursor.autoResolve = false;
                this.operandStack.push(op.resolve(cursor));
                cursor.autoResolve = true;
                return false;
             } else {
-               var = op.resolve((EvalContext2) this.method);
-               this.operandStack.push((Expression2) var);
+               var = op.resolve((EvalContext) this.method);
+               this.operandStack.push((Operand) var);
                return false;
             }
          }
@@ -236,30 +236,30 @@ class FrameAnalyzer extends ForwardingListener {
       } else {
          op.setOperand(this.operandStack.pop());
          if (this.checkingEnabled && op.getOperandClass() == 64) {
-            EvalContext2 cursor = (EvalContext2) this.method;
+            EvalContext cursor = (EvalContext) this.method;
             if (cursor.autoResolve && (this.operandStack.size() > 0 || this.target.hasRemaining())) {
                cursor.autoResolve = false;
                this.operandStack.push(op.resolve(cursor));
                cursor.autoResolve = true;
                return false;
             } else {
-               var = op.resolve((EvalContext2) this.method);
-               this.operandStack.push((Expression2) var);
+               var = op.resolve((EvalContext) this.method);
+               this.operandStack.push((Operand) var);
                return false;
             }
          } else {
-            this.operandStack.push((Expression2) var);
+            this.operandStack.push((Operand) var);
             return false;
          }
       }
    }
 
-   private Expression2 finish() {
+   private Operand finish() {
       if (this.target.run(this) || this.target.hasRemaining()) {
          this.method.checkString(DigestEngine.decode(new byte[]{}));
          return null;
       } else if (this.operandStack.size() == 1) {
-         return (Expression2) this.operandStack.pop();
+         return (Operand) this.operandStack.pop();
       } else {
          String msg = this.operandStack.size() < 1
                ? DigestEngine.decode(new byte[]{})
@@ -272,13 +272,13 @@ class FrameAnalyzer extends ForwardingListener {
    private boolean handleJsr() {
       int opOffset = this.target.getOffset();
       int count = ByteEncoder.readShort(this.code, opOffset + 2) & '\uffff';
-      Expression2 operand = this.operandStack.pop().inverse((EvalContext2) this.method);
+      Operand operand = this.operandStack.pop().inverse((EvalContext) this.method);
       if (operand == null) {
-         this.operandStack.push(ErrorEval.VALUE);
+         this.operandStack.push(ErrorValue.VALUE);
       } else if (operand.isModified()) {
          this.operandStack.push(operand);
       } else {
-         NumberValue2 value = operand.getCoefficient((EvalContext2) this.method, 7);
+         NumberValue2 value = operand.getCoefficient((EvalContext) this.method, 7);
          if (value != null) {
             int selector = (int) value.getValue();
             if (selector > 0 && selector <= count) {
@@ -293,7 +293,7 @@ class FrameAnalyzer extends ForwardingListener {
                int targetOffset = ByteEncoder.readShort(this.code, tableStart + (selector << 1)) & '\uffff';
                this.target.setLimit(tableStart + targetOffset - 4);
                int expected = this.operandStack.size();
-               EvalContext2 context = (EvalContext2) this.method;
+               EvalContext context = (EvalContext) this.method;
                boolean savedResolve = context.autoResolve;
                context.autoResolve = false;
                if (this.target.run(this) || this.target.hasRemaining()) {
@@ -314,7 +314,7 @@ class FrameAnalyzer extends ForwardingListener {
             }
          }
 
-         this.operandStack.push(ErrorEval.VALUE);
+         this.operandStack.push(ErrorValue.VALUE);
       }
 
       this.target.setPosition(opOffset + 8 + (ByteEncoder.readShort(this.code, opOffset + 4 + (count << 1)) & '\uffff'));
@@ -322,7 +322,7 @@ class FrameAnalyzer extends ForwardingListener {
    }
 
    private boolean handleIfNull() {
-      Expression2 operand = this.operandStack.pop().inverse((EvalContext2) this.method);
+      Operand operand = this.operandStack.pop().inverse((EvalContext) this.method);
       int opOffset = this.target.getOffset();
       int jmpOffset = (ByteEncoder.readShort(this.code, opOffset + 2) & '\uffff') + opOffset;
       if (this.code[jmpOffset] == 25 && this.code[jmpOffset + 1] == 8) {
@@ -333,11 +333,11 @@ class FrameAnalyzer extends ForwardingListener {
             this.operandStack.push(operand);
             branchOffset = true;
          } else {
-            value = operand.getEntry((EvalContext2) this.method);
+            value = operand.getEntry((EvalContext) this.method);
             if (value != null) {
                isTrue = value.booleanValue();
             } else {
-               this.operandStack.push(ErrorEval.VALUE);
+               this.operandStack.push(ErrorValue.VALUE);
                branchOffset = true;
             }
          }
@@ -346,7 +346,7 @@ class FrameAnalyzer extends ForwardingListener {
          int jmpTarget;
          int savedPos;
          int expected;
-         EvalContext2 context;
+         EvalContext context;
          boolean savedResolve;
          if (branchOffset) {
             this.target.setPosition(jmpOffset + (ByteEncoder.readShort(this.code, jmpOffset + 2) & '\uffff') + 5);
@@ -356,7 +356,7 @@ class FrameAnalyzer extends ForwardingListener {
             this.target.setPosition(opOffset + 4);
             this.target.setLimit(jmpOffset);
             expected = this.operandStack.size();
-            context = (EvalContext2) this.method;
+            context = (EvalContext) this.method;
             savedResolve = context.autoResolve;
             context.autoResolve = false;
             if (this.target.run(this) || this.target.hasRemaining()) {
@@ -390,7 +390,7 @@ class FrameAnalyzer extends ForwardingListener {
                if (!this.target.run(new ForwardingListener(this.target)) && !this.target.hasRemaining()) {
                   this.target.setLimit(jmpOffset + 4 + jmpLen - 8);
                   expected = this.operandStack.size();
-                  context = (EvalContext2) this.method;
+                  context = (EvalContext) this.method;
                   savedResolve = context.autoResolve;
                   context.autoResolve = false;
                   if (!this.target.run(this) && !this.target.hasRemaining()) {
@@ -411,7 +411,7 @@ class FrameAnalyzer extends ForwardingListener {
                   this.target.setPosition(this.target.getLimit());
                   this.target.setLimit(jmpOffset + 4 + jmpLen - 8);
                   expected = this.operandStack.size();
-                  context = (EvalContext2) this.method;
+                  context = (EvalContext) this.method;
                   savedResolve = context.autoResolve;
                   context.autoResolve = false;
                   if (!this.target.run(this) && !this.target.hasRemaining()) {
@@ -460,10 +460,10 @@ class FrameAnalyzer extends ForwardingListener {
          if (this.switchEnd > this.target.getOffset()) {
             op.markNested();
          } else if (this.checkingEnabled && op.getOperandClass() == 64) {
-            var = op.resolve((EvalContext2) this.method);
+            var = op.resolve((EvalContext) this.method);
          }
 
-         this.operandStack.push((Expression2) var);
+         this.operandStack.push((Operand) var);
          return false;
       }
    }
@@ -489,7 +489,7 @@ class FrameAnalyzer extends ForwardingListener {
 
    @Override
    public boolean visitRefError() {
-      this.operandStack.push(ErrorEval.REF);
+      this.operandStack.push(ErrorValue.REF);
       this.target.visitRefError();
       return false;
    }
@@ -508,18 +508,18 @@ class FrameAnalyzer extends ForwardingListener {
       if (subOp == 16) {
          FuncCall func = new FuncCall(64, FuncDef.forIndex(4));
          top = func;
-         func.setArgs(new Expression2[]{this.operandStack.pop()}, null);
+         func.setArgs(new Operand[]{this.operandStack.pop()}, null);
          if (this.checkingEnabled) {
-            top = func.resolve((EvalContext2) this.method);
+            top = func.resolve((EvalContext) this.method);
          }
 
-         this.operandStack.push((Expression2) top);
+         this.operandStack.push((Operand) top);
       } else {
-         Expression2 inner;
+         Operand inner;
          if (subOp == 4) {
             inner = this.operandStack.peek();
             if (this.checkingEnabled && inner.getOperandClass() == 64
-                  && !inner.contains((EvalContext2) this.method)) {
+                  && !inner.contains((EvalContext) this.method)) {
                return !this.handleJsr();
             }
 
@@ -528,7 +528,7 @@ class FrameAnalyzer extends ForwardingListener {
          } else if (subOp == 2) {
             inner = this.operandStack.peek();
             if (this.checkingEnabled && inner.getOperandClass() == 64
-                  && !inner.contains((EvalContext2) this.method)) {
+                  && !inner.contains((EvalContext) this.method)) {
                return !this.handleIfNull();
             }
          }
@@ -540,7 +540,7 @@ class FrameAnalyzer extends ForwardingListener {
 
    @Override
    public boolean visitAreaError() {
-      this.operandStack.push(ErrorEval.REF);
+      this.operandStack.push(ErrorValue.REF);
       this.target.visitAreaError();
       return false;
    }
@@ -589,7 +589,7 @@ class FrameAnalyzer extends ForwardingListener {
 
    @Override
    public boolean visitError() {
-      this.operandStack.push(ErrorEval.fromCode(this.code[this.target.getOffset() + 1]));
+      this.operandStack.push(ErrorValue.fromCode(this.code[this.target.getOffset() + 1]));
       this.target.visitError();
       return false;
    }
@@ -634,17 +634,17 @@ class FrameAnalyzer extends ForwardingListener {
       switch (this.code[opOffset + 1]) {
       case 7:
          node = new EncodedRefToken(this.code, this.target.getOffset(), 6);
-         this.operandStack.push((Expression2) node);
+         this.operandStack.push((Operand) node);
          this.target.skip(6);
          break;
       case 25:
          node = new CachedRefPtg(this.code, this.target.getOffset());
-         this.operandStack.push((Expression2) node);
+         this.operandStack.push((Operand) node);
          this.target.skip(14);
          break;
       case 29:
          node = new CachedFrameSource(this.code, this.target.getOffset());
-         this.operandStack.push((Expression2) node);
+         this.operandStack.push((Operand) node);
          this.target.skip(6);
          break;
       default:
@@ -667,14 +667,14 @@ class FrameAnalyzer extends ForwardingListener {
 
    @Override
    public boolean visitRefError3d() {
-      this.operandStack.push(ErrorEval.REF);
+      this.operandStack.push(ErrorValue.REF);
       this.target.visitRefError3d();
       return false;
    }
 
    @Override
    public boolean visitAreaError3d() {
-      this.operandStack.push(ErrorEval.REF);
+      this.operandStack.push(ErrorValue.REF);
       this.target.visitAreaError3d();
       return false;
    }
@@ -849,7 +849,7 @@ class FrameAnalyzer extends ForwardingListener {
       }
 
       if (rowcount == 1) {
-         Expression2[] rowRef = new Expression2[colcount];
+         Operand[] rowRef = new Operand[colcount];
 
          for (int i = 0; i < colcount; ++i) {
             rowRef[i] = this.getCursor().readArrayValue();
@@ -859,7 +859,7 @@ class FrameAnalyzer extends ForwardingListener {
                FormulaHelper.buildSeries(rowRef, 0, colcount, EmptyValue3.INSTANCE), false, 0, colcount, 0, 1,
                EmptyValue3.INSTANCE));
       } else if (colcount == 1) {
-         Expression2[] colRef = new Expression2[rowcount];
+         Operand[] colRef = new Operand[rowcount];
 
          for (int i = 0; i < rowcount; ++i) {
             colRef[i] = this.getCursor().readArrayValue();
@@ -872,7 +872,7 @@ class FrameAnalyzer extends ForwardingListener {
          ArrayValue[] rows = new ArrayValue[rowcount];
 
          for (int r = 0; r < rowcount; ++r) {
-            Expression2[] ref = new Expression2[colcount];
+            Operand[] ref = new Operand[colcount];
 
             for (int c = 0; c < colcount; ++c) {
                ref[c] = this.getCursor().readArrayValue();

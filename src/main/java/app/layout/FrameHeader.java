@@ -1,6 +1,7 @@
 package app.layout;
 
-import app.layout.support.util.ByteUtils;
+import app.text.codec.ByteEncoder;
+
 
 class FrameHeader extends BinaryRecord {
   FrameHeader() {
@@ -12,10 +13,10 @@ class FrameHeader extends BinaryRecord {
 
   void encode(ClipAdapter clip) {
     // Five 2-byte fields at offsets 0, 2, 4, 6 and 8 fill the 10-byte buffer exactly.
-    System.arraycopy(ByteUtils.toBytes(clip.col), 0, data, 0, 2);
-    System.arraycopy(ByteUtils.toBytes(clip.row), 0, data, 2, 2);
-    System.arraycopy(ByteUtils.toBytes(clip.colOffset), 0, data, 4, 2);
-    System.arraycopy(ByteUtils.toBytes(clip.rowOffset), 0, data, 6, 2);
-    System.arraycopy(ByteUtils.toBytes(clip.flags), 0, data, 8, 2);
+    System.arraycopy(ByteEncoder.toBytes(clip.col), 0, data, 0, 2);
+    System.arraycopy(ByteEncoder.toBytes(clip.row), 0, data, 2, 2);
+    System.arraycopy(ByteEncoder.toBytes(clip.colOffset), 0, data, 4, 2);
+    System.arraycopy(ByteEncoder.toBytes(clip.rowOffset), 0, data, 6, 2);
+    System.arraycopy(ByteEncoder.toBytes(clip.flags), 0, data, 8, 2);
   }
 }

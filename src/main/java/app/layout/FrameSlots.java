@@ -9,7 +9,7 @@ class FrameSlots
   private final Cursor2[] slots;
   private final boolean isStack;
 
-  FrameSlots(EvalContext2 context, boolean isStack)
+  FrameSlots(EvalContext context, boolean isStack)
   {
     this.isStack = isStack;
     Bounds frameDef = context.frame;
@@ -18,7 +18,7 @@ class FrameSlots
   }
 
   @Override
-  public Accessor refresh(EvalContext2 context)
+  public Accessor refresh(EvalContext context)
   {
     for (int i=0; i < slots.length; i++)
       if (slots[i] != null)
@@ -42,7 +42,7 @@ class FrameSlots
   }
 
   @Override
-  public void store(EvalContext2 context, Cursor2 o)
+  public void store(EvalContext context, Cursor2 o)
   {
     int index;
     if (isStack)
@@ -68,12 +68,12 @@ class FrameSlots
   }
 
   @Override
-  public void release(EvalContext2 context)
+  public void release(EvalContext context)
   {
   }
 
   @Override
-  public Cursor2 fetch(EvalContext2 context)
+  public Cursor2 fetch(EvalContext context)
   {
     int index;
     if (isStack)

@@ -237,7 +237,7 @@ abstract class FuncToken implements FormulaToken {
     public abstract int getValueClass();
 
     @Override
-    public Expression2 toParsed(char[] chars, ParseContext ctx) {
+    public Operand toParsed(char[] chars, ParseContext ctx) {
         // resolve may return a different token or null. The cast requires that any returned token
         // be a FuncToken.
         FuncToken fat = (FuncToken) resolve(chars, ctx);
@@ -249,7 +249,7 @@ abstract class FuncToken implements FormulaToken {
         }
         int len = args.length;
         // Shadows the field; this.args supplies the source tokens.
-        Expression2[] args = new Expression2[len];
+        Operand[] args = new Operand[len];
         if (len > 0) {
             for (int i = 0; i < len; i++) {
                 args[i] = this.args[i].toParsed(chars, ctx);

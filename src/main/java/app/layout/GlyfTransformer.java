@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.lang.Numbers;
-import app.layout.common.lang.io.ByteBuffer2;
 import app.layout.common.lang.text.regex.Regex;
 import app.layout.common.lang.text.regex.RegexMatch;
 import java.util.Iterator;
@@ -61,7 +59,7 @@ class GlyfTransformer {
 		while (iterator.hasNext()) {
 			match = iterator.next();
 			// Casting to char keeps only the low 16 bits, e.g. "&amp;#65;" gives "A".
-			c = (char) Numbers.parseInt(match.getGroups().get(1).getText());
+			c = (char) IntParser.parse(match.getGroups().get(1).getText());
 			// Every occurrence of the matched text is replaced in one pass.
 			string = StringUtil.replace(string, match.getText(), Character.toString(c));
 		}

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.graphics.core.drawing.ColorFill;
 import app.layout.graphics.core.drawing.Fill;
 import app.layout.graphics.core.drawing.drawing2d.GradientStops;
 import app.layout.graphics.core.drawing.drawing2d.LinearGradient2;

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.font.cff.DrawGroup;
 import app.font.cff.FilledShape;
-import app.layout.support.common.graphics.ColorFill;
 import java.util.ArrayList;
 
 /**

@@ -3,11 +3,11 @@ package app.layout;
 abstract class GridBase extends BaseNode2 {
 
     @Override
-    public boolean accepts(EvalContext2 context) {
+    public boolean accepts(EvalContext context) {
         return true;
     }
 
-    public Expression2 getCellAt(int index) {
+    public Operand getCellAt(int index) {
         // Cells are laid out row by row: with 4 columns, index 9 is row 2, column 1. Zero columns
         // throws ArithmeticException.
         int columns = this.getColumnCount();
@@ -16,13 +16,13 @@ abstract class GridBase extends BaseNode2 {
 
     public abstract GridBase createSubRange(int firstRow, int rowCount, int firstColumn, int columnCount);
 
-    abstract Object computeCell(int row, int column, EvalContext2 context);
+    abstract Object computeCell(int row, int column, EvalContext context);
 
     protected abstract Object visitCells(ChartSink sink);
 
     abstract void appendCell(int row, int column, StringBuilder builder, FormulaPrinter printer);
 
-    public abstract Expression2 getCell(int row, int column);
+    public abstract Operand getCell(int row, int column);
 
     public abstract int getRowCount();
 
@@ -33,7 +33,7 @@ abstract class GridBase extends BaseNode2 {
         return 32;
     }
 
-    public abstract Expression2 getDefaultCell();
+    public abstract Operand getDefaultCell();
 
     @Override
     public int baseIndex() {
@@ -41,7 +41,7 @@ abstract class GridBase extends BaseNode2 {
     }
 
     @Override
-    public Expression2 rangeFirst(int[] indexHolder, EvalContext2 context) {
+    public Operand rangeFirst(int[] indexHolder, EvalContext context) {
         // A negative index counts back from the last row, so -1 with 5 rows selects row 4. The
         // holder is overwritten with the row count.
         int index = indexHolder[0];
@@ -69,7 +69,7 @@ abstract class GridBase extends BaseNode2 {
     }
 
     @Override
-    public Expression2 rangeLast(int[] indexHolder, EvalContext2 context) {
+    public Operand rangeLast(int[] indexHolder, EvalContext context) {
         // Works like rangeFirst but over columns, and the holder receives the column count.
         int index = indexHolder[0];
         indexHolder[0] = this.getColumnCount();
@@ -77,7 +77,7 @@ abstract class GridBase extends BaseNode2 {
     }
 
     @Override
-    public int estimateSize(EvalContext2 context) {
+    public int estimateSize(EvalContext context) {
         return 96;
     }
 
@@ -87,7 +87,7 @@ abstract class GridBase extends BaseNode2 {
     }
 
     @Override
-    public Object spliterate(EvalContext2 context) {
+    public Object spliterate(EvalContext context) {
         return this.visitCells(new CellEvaluator(this, context));
     }
 

@@ -6,9 +6,9 @@ package app.layout;
  */
 class GridCursor implements SchemaBuilder {
     private final Grid source;
-    private Expression2 fillValue, current;
+    private Operand fillValue, current;
     private boolean needsDefault=true;
-    private final Expression2[][] cells;
+    private final Operand[][] cells;
     private int rowOffset, columnOffset;
     private final int rowSpan, columns;
     private final ElementBuffer buffer;
@@ -16,7 +16,7 @@ class GridCursor implements SchemaBuilder {
     private final boolean dynamicRows, dynamicColumns;
     private int baseColumn, baseRow;
     
-    public GridCursor(Expression2[][] args, Grid source, Expression2 firstArg,
+    public GridCursor(Operand[][] args, Grid source, Operand firstArg,
             int rowOffset, int columnOffset, int rows, int columns,
             int baseRow, int baseColumn,
             boolean dynamicRows, boolean dynamicColumns, ElementBuffer bm) {
@@ -43,12 +43,12 @@ class GridCursor implements SchemaBuilder {
      * When no first argument was given, fillValue is taken from source.snapshot() the first time
      * it is needed.
      */
-    private void setFirstCell(Expression2 firstArg){
+    private void setFirstCell(Operand firstArg){
         needsDefault=false;
         fillValue = buffer.acquire(firstArg);
     }
     @Override
-    public Expression2 getValueAt(int i){
+    public Operand getValueAt(int i){
         int n = i+rowOffset;
         if (n<firstRow || n>=endRow){
             if (needsDefault){
@@ -58,7 +58,7 @@ class GridCursor implements SchemaBuilder {
         }
         // An unallocated row is created on first read and reads as null.
         if (cells[n]==null) {
-            cells[n] = new Expression2[columns];
+            cells[n] = new Operand[columns];
             return null;
         } else {
             return cells[n][column];
@@ -66,7 +66,7 @@ class GridCursor implements SchemaBuilder {
         
     }
     @Override
-    public void setValueAt(int rowSpan, int columnSpan, Expression2 expr){
+    public void setValueAt(int rowSpan, int columnSpan, Operand expr){
         cells[rowSpan + rowOffset][column] = buffer.store(expr);
     }
     @Override
@@ -102,7 +102,7 @@ class GridCursor implements SchemaBuilder {
             if (pos<endRow){
                 do {
                     if (cells[pos]==null){
-                        cells[pos]=new Expression2[columns];
+                        cells[pos]=new Operand[columns];
                         current=null;
                         return true;
                     }
@@ -114,7 +114,7 @@ class GridCursor implements SchemaBuilder {
             }
             return false;
         }
-        cells[pos]=new Expression2[columns];
+        cells[pos]=new Operand[columns];
         current=null;
         return true;
         
@@ -147,7 +147,7 @@ class GridCursor implements SchemaBuilder {
         }
     }
     @Override
-    public Expression2 current(){
+    public Operand current(){
         return current;
     }
     @Override
@@ -200,11 +200,11 @@ class GridCursor implements SchemaBuilder {
         }   
     }
     @Override
-    public Expression2 valueAt(int row, int col){
+    public Operand valueAt(int row, int col){
         return getValueAt(row);
     }
     @Override
-    public void push(Expression2 p){
+    public void push(Operand p){
         current = buffer.store(p);
         cells[pos][column] = current;
     }
@@ -235,11 +235,11 @@ class GridCursor implements SchemaBuilder {
         current = cells[pos][column];
     }
     @Override
-    public void insert(int pos, Expression2 p){
+    public void insert(int pos, Operand p){
         cells[pos+rowOffset][column] = buffer.store(p);
     }
     @Override
-    public void filter(EvalContext2 f){
+    public void filter(EvalContext f){
         // baseRow stays fixed, so each call adds the full currentRow−baseRow difference again.
         if (dynamicRows){
             if (f.currentRow!=baseRow){
@@ -259,7 +259,7 @@ class GridCursor implements SchemaBuilder {
     }
     
     @Override
-    public SchemaBuilder resolve(EvalContext2 f, int tag){
+    public SchemaBuilder resolve(EvalContext f, int tag){
         if (buffer.isBuffered()){//try to build an argument from our cell table
             return SparseGridCursor.buildSlice(
                 tag, cells, columns, fillValue, rowOffset, columnOffset, 
@@ -291,8 +291,8 @@ class GridCursor implements SchemaBuilder {
                         int length = lastIndex+1;
                         // Holds every row from first to last, fill rows included. Differing rows 3
                         // and 6 give four values covering rows 3 to 6.
-                        Expression2[] values = new Expression2[length];
-                        Expression2 head = cells[first][column];
+                        Operand[] values = new Operand[length];
+                        Operand head = cells[first][column];
                         values[0] = head;
                         // Type 1 values are read as NumberValue2. allIntegers needs both ends
                         // integral: 2.0 passes, 2.5 fails.
@@ -301,7 +301,7 @@ class GridCursor implements SchemaBuilder {
                         boolean allIntegers;
                         if (type==1){
                             double firstValue = ((NumberValue2)head).getValue();
-                            Expression2 tail = cells[last][column];
+                            Operand tail = cells[last][column];
                             values[lastIndex] = tail;
                             if (tail.isFinite()){
                                 sameType = true;
@@ -322,7 +322,7 @@ class GridCursor implements SchemaBuilder {
                         }
                         // Middle rows only; the head and tail were classified above.
                         for (int row=last-1; row>first; --row){
-                            Expression2 value = cells[row][column];
+                            Operand value = cells[row][column];
                             values[row-first] = value;
                             if (allIntegers){
                                 if (value.size()!=1){

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.util.Guid;
 
 /**
  * Each field is named after the first group of its own GUID string, so name and value must change

@@ -7,12 +7,12 @@ abstract class Handler2 extends AbstractMatrixView {
 
 	protected CellValue3 source;
 	// computed from source on first access
-	protected Expression2 cachedValue;
+	protected Operand cachedValue;
 
 	protected final Sheet owner;
-	protected final EvalContext2 frame;
+	protected final EvalContext frame;
 
-	public Handler2(EvalContext2 WablDebugger, Sheet termCx) {
+	public Handler2(EvalContext WablDebugger, Sheet termCx) {
 
 		owner = termCx;
 		frame = WablDebugger;
@@ -24,12 +24,12 @@ abstract class Handler2 extends AbstractMatrixView {
 		return 11;
 	}
 
-	protected Expression2 computeValue() {
+	protected Operand computeValue() {
 
 		// With dirty set, a type 5 source and options enabled, the packed position becomes a
 		// RefToken without a lookup.
 		boolean retrieveValue = dirty;
-		Expression2 resultExp = null;
+		Operand resultExp = null;
 		if (retrieveValue && this.source.typeCode == 5 && this.frame.options.enabled) {
 			resultExp = new RefToken(owner.getParent(), (PackedBlockPos) source.value);
 		} else {
@@ -40,7 +40,7 @@ abstract class Handler2 extends AbstractMatrixView {
 	}
 
 	@Override
-	public Expression2 values() {
+	public Operand values() {
 		// Computed once; later calls to setDirty or changes to source do not clear cachedValue.
 		if (this.cachedValue == null) {
 			cachedValue = computeValue();
@@ -52,12 +52,12 @@ abstract class Handler2 extends AbstractMatrixView {
 		return source;
 	}
 
-	protected Expression2 computeValueFrom(CellValue3 syntaxSource) {
+	protected Operand computeValueFrom(CellValue3 syntaxSource) {
 
 		// Same rule as computeValue but for the given value; the cache is neither read nor
 		// written.
 		boolean retrieveValue = dirty;
-		Expression2 resultExp = null;
+		Operand resultExp = null;
 		if (retrieveValue && syntaxSource.typeCode == 5 && this.frame.options.enabled) {
 			resultExp = new RefToken(owner.getParent(), (PackedBlockPos) syntaxSource.value);
 		} else {

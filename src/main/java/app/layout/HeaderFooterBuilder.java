@@ -99,7 +99,7 @@ class HeaderFooterBuilder {
       boolean unsupported = this.headerFinder.run(input) == -1;
       String content = input[0];
       if (unsupported) {
-        throw new ErrorException(20, "Such header or footer is not supported yet!");
+        throw new FormatException(20, "Such header or footer is not supported yet!");
       }
     }
     this.headerWriter.layoutLines();

@@ -1,6 +1,7 @@
 package app.layout;
 
-import app.layout.common.util.IntParser;
+import app.core.Color2;
+
 import java.util.ArrayList;
 
 /**
@@ -242,7 +243,7 @@ public class HeaderFooterPart {
                             // skips them. Fewer than six characters throws.
                             if (c + 6 < content.length) {
                                 try {
-                                    run.setColor(Color2.fromRgb(IntParser.parseWithOptions(new String(content, c + 1, 2), 515), IntParser.parseWithOptions(new String(content, c + 3, 2), 515), IntParser.parseWithOptions(new String(content, c + 5, 2), 515)));
+                                    run.setColor(Color2.fromRgb(IntParser.parse(new String(content, c + 1, 2), 515), IntParser.parse(new String(content, c + 3, 2), 515), IntParser.parse(new String(content, c + 5, 2), 515)));
                                     i = c + 6;
                                     break;
                                 } catch (Exception e) {
@@ -288,7 +289,7 @@ public class HeaderFooterPart {
                         default:
                             for (i = c + 1; i < content.length && Character.isDigit(content[i]); i++) {
                             }
-                            run.setSize(IntParser.parseInt(new String(content, c, i - c)));
+                            run.setSize(IntParser.parse(new String(content, c, i - c)));
                             i--;
                             break;
                     }

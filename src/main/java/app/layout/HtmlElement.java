@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.HashMap;
 
-import app.layout.core.lookup.index.AttributeIndex;
 
 class HtmlElement
 {

@@ -1,9 +1,9 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.layout.port.core.GarbageCollector;
 import app.layout.port.core.drawing.Group;
-import app.layout.port.core.drawing.IntSize;
-import app.layout.port.core.drawing.Rect2;
 import app.layout.port.core.drawing.SolidBrush;
 import app.layout.port.core.drawing.geometry.GraphicsState;
 import app.layout.port.core.drawing.geometry.Matrix;

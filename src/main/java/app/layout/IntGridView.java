@@ -11,7 +11,7 @@ class IntGridView implements TileGrid {
     }
 
     @Override
-    public boolean matches(int row, int col, Expression2 operand) {
+    public boolean matches(int row, int col, Operand operand) {
         // Non-finite operands never match. A finite operand is read as a NumberValue2 and compared
         // by value with the stored int.
         return operand.isFinite() && ((NumberValue2)operand).getValue() == cells[row][col];
@@ -57,12 +57,12 @@ class IntGridView implements TileGrid {
     }
 
     @Override
-    public Expression2 operandAt(int row, int col) {
+    public Operand operandAt(int row, int col) {
         return new NumberValue2(cells[row][col]);
     }
 
     @Override
-    public Object rawValueAt(int row, int col, EvalContext2 context) {
+    public Object rawValueAt(int row, int col, EvalContext context) {
         return cells[row][col];
     }
 

@@ -363,7 +363,7 @@ class JsonResultWriter implements LayoutListener {
 		needComma = false;
 		// A non-empty indent turns on pretty output and is also the indent used for null rows and
 		// the empty skeleton.
-		pretty = !StringUtil.isNullOrEmpty(options.getIndent());
+		pretty = !StringUtil.isEmpty(options.getIndent());
 
 		if (pretty)
 			rootName = options.getIndent();

@@ -40,7 +40,7 @@ class Key extends BaseNode2 {
      * Returns the value unchanged unless every check passes; only then is the external sheet
      * replaced by the piece at ref.counter - 1.
      */
-    private Expression2 dereferenceValue(Expression2 value, EvalContext2 context) {
+    private Operand dereferenceValue(Operand value, EvalContext context) {
         lookup:
         {
             if (value.isFrozen()) {
@@ -72,7 +72,7 @@ class Key extends BaseNode2 {
      * Gives the target a 3x3 block from the source cell when its bounds are unset or whole-sheet;
      * row 4, column 2 gives rows 4..6, columns 2..4.
      */
-    private void copyContext(EvalContext2 from, EvalContext2 to) {
+    private void copyContext(EvalContext from, EvalContext to) {
         if (!to.ownsBounds || to.bounds.isUnset()) {
             to.ownsBounds = true;
             if (to.bounds.isUnset() || to.bounds.isWholeSheet()) {
@@ -92,7 +92,7 @@ class Key extends BaseNode2 {
      * Resolves the name in the linked book, preferring a bound book that matches the link over the
      * link's own book.
      */
-    private Expression2 resolveNameValue(EvalContext2 targetCtx, boolean allowInvalidRef) {
+    private Operand resolveNameValue(EvalContext targetCtx, boolean allowInvalidRef) {
         int packedXti = targetCtx.renderContext.table.getExternSheetTable().getEntry(offset - 1).xti;
         // Only the low 16 bits select the link; the full packed value is restored on the fallback
         // below.
@@ -119,12 +119,12 @@ class Key extends BaseNode2 {
             }
             int nameIndex = nameTable.find(ref.label, modelIndex, true);
             if (nameIndex > -1) {
-                EvalContext2 forwardedCtx = new EvalContext2(targetCtx.renderContext.getChild(baseXti, targetModel));
+                EvalContext forwardedCtx = new EvalContext(targetCtx.renderContext.getChild(baseXti, targetModel));
                 copyContext(targetCtx, forwardedCtx);
                 ColumnRange record = nameTable.get(nameIndex);
-                Expression2 value = record.state.owner;
+                Operand value = record.state.owner;
                 if (value == null) {
-                    Expression2 resolvedExpr = new Key(tokenType, record, -1).resolve(forwardedCtx);
+                    Operand resolvedExpr = new Key(tokenType, record, -1).resolve(forwardedCtx);
                     value = resolvedExpr;
                     // The stored value must not be shifted in place, so a result that is the
                     // cached object itself is copied.
@@ -141,7 +141,7 @@ class Key extends BaseNode2 {
         if (allowInvalidRef) {
             return null;
         }
-        Expression2 fallback = DefinedNameRecord.evaluateExternal(ref.payload, targetCtx, baseXti);
+        Operand fallback = DefinedNameRecord.evaluateExternal(ref.payload, targetCtx, baseXti);
         if (fallback.isFrozen())
             ((CursorRange) fallback).getBounds().getExternalSheet().index = packedXti;
         return fallback;
@@ -151,22 +151,22 @@ class Key extends BaseNode2 {
      * Returns the same context only when it is positioned and owns set bounds; otherwise works on
      * a copy so the caller's context is not changed.
      */
-    private EvalContext2 snapshotContext(EvalContext2 context) {
+    private EvalContext snapshotContext(EvalContext context) {
         if (!context.positioned || !context.ownsBounds || context.bounds.isUnset()) {
-            EvalContext2 fresh = new EvalContext2(context);
+            EvalContext fresh = new EvalContext(context);
             copyContext(context, fresh);
             return fresh;
         }
         return context;
     }
 
-    private Expression2 evaluate(EvalContext2 context) {
+    private Operand evaluate(EvalContext context) {
         boolean needsSnapshot;
-        Expression2 value;
+        Operand value;
         needsSnapshot = false;
         PivotFieldState nameState = ref;
         // Once a value is stored, the name is never re-evaluated here.
-        Expression2 cached = nameState.owner;
+        Operand cached = nameState.owner;
         if (cached != null) {
             return cached;
         }
@@ -205,7 +205,7 @@ class Key extends BaseNode2 {
                                 context = snapshotContext(context);
                             }
                             if (context.renderContext.compact) {
-                                Expression2 resolved = value.resolve(context);
+                                Operand resolved = value.resolve(context);
                                 if (resolved != value) {
                                     // In compact mode a changed resolution is returned without
                                     // being stored in the name's state.
@@ -242,16 +242,16 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public boolean hasNumericValue(EvalContext2 context) {
+    public boolean hasNumericValue(EvalContext context) {
         return resolve(context).hasNumericValue(context);
     }
 
     @Override
-    public int sizeOf(EvalContext2 context, boolean b) {
+    public int sizeOf(EvalContext context, boolean b) {
         if (ref.isInitialized()) {
             return 0;
         } else {
-            Expression2 cached = ref.owner;
+            Operand cached = ref.owner;
             return ((cached == null)) ? evaluate(context).sizeOf(context, b) : cached.sizeOf(context, b);
         }
     }
@@ -265,7 +265,7 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public boolean isEmpty(EvalContext2 context) {
+    public boolean isEmpty(EvalContext context) {
         return evaluate(context).isEmpty(context);
     }
 
@@ -285,7 +285,7 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public Expression2 copy() {
+    public Operand copy() {
         Key key = new Key();
         key.tokenType = tokenType;
         key.source = source;
@@ -298,13 +298,13 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public Expression2 resolve(EvalContext2 context) {
+    public Operand resolve(EvalContext context) {
         PivotFieldState nameState = ref;
-        Expression2 value = nameState.owner;
+        Operand value = nameState.owner;
         if (value == null) {
             value = evaluate(context);
         } else if ((value == ErrorValue.REF) && (offset > 0)) {
-            Expression2 external = resolveNameValue(context, true);
+            Operand external = resolveNameValue(context, true);
             if (external != null) {
                 value = external;
             }
@@ -327,7 +327,7 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public int classify(EvalContext2 context, int type) {
+    public int classify(EvalContext context, int type) {
         if (ref.isDirty()) {
             return 0;
         }
@@ -335,7 +335,7 @@ class Key extends BaseNode2 {
             return 4;
         }
         PivotFieldState nameState = ref;
-        Expression2 cached = nameState.owner;
+        Operand cached = nameState.owner;
         if (cached != null) {
             return cached.classify(context, type);
         }
@@ -348,9 +348,9 @@ class Key extends BaseNode2 {
         if (offset > 0) {
             return resolveNameValue(context, false).classify(context, type);
         }
-        EvalContext2 snapshot = snapshotContext(context);
+        EvalContext snapshot = snapshotContext(context);
         snapshot.renderContext.pushFrame(ref);
-        Expression2 analyzed = FrameAnalyzer.analyzeWithFlag(snapshot, ref.payload, 0, -1, false);
+        Operand analyzed = FrameAnalyzer.analyzeWithFlag(snapshot, ref.payload, 0, -1, false);
         // An analysis that yields this Key's own source is treated as unresolvable and cached as
         // NAME.
         if (analyzed != null && (analyzed.getSource() != source)) {
@@ -365,7 +365,7 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public boolean assignRange(EvalContext2 context, int flag, int row, boolean b) {
+    public boolean assignRange(EvalContext context, int flag, int row, boolean b) {
         // An initialized name only drops the cached argument value.
         if (ref.isInitialized()) {
             ArgCache argCache = cache;
@@ -374,7 +374,7 @@ class Key extends BaseNode2 {
             }
             return true;
         }
-        Expression2 cached = ref.owner;
+        Operand cached = ref.owner;
         // Nothing has been evaluated yet, so there is nothing to assign.
         if (cached == null) {
             return true;
@@ -404,7 +404,7 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public boolean isBlank(EvalContext2 context) {
+    public boolean isBlank(EvalContext context) {
         return resolve(context).isBlank(context);
     }
 
@@ -432,7 +432,7 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public Expression2 getElement(int[] indices, EvalContext2 context) {
+    public Operand getElement(int[] indices, EvalContext context) {
         return resolve(context).getElement(indices, context);
     }
 
@@ -472,22 +472,22 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public boolean isText(EvalContext2 context) {
+    public boolean isText(EvalContext context) {
         return resolve(context).isText(context);
     }
 
     @Override
-    public Expression2 calculate(EvalContext2 context) {
+    public Operand calculate(EvalContext context) {
         ArgCache argCache = cache;
 
         // A cached result skips resolution entirely.
         if (argCache != null && argCache.value != null) {
             return argCache.value;
         }
-        Expression2 resolved = resolve(context);
+        Operand resolved = resolve(context);
         // When resolve returns this Key, there is nothing to dereference.
         if (resolved != this) {
-            Expression2 target = dereferenceValue(resolved, context);
+            Operand target = dereferenceValue(resolved, context);
             if (ref.isDirty()) {
                 target = ErrorValue.NAME;
                 resolved = target;
@@ -515,7 +515,7 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public boolean isSameReference(Expression2 expression2) {
+    public boolean isSameReference(Operand expression2) {
         if (expression2.getClassId() != 14)
             return false;
         // Two Keys match only when they share the same source object, not merely an equal label.
@@ -524,31 +524,31 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public Expression2 resolveIndexed(int[] indices, EvalContext2 context, boolean b) {
+    public Operand resolveIndexed(int[] indices, EvalContext context, boolean b) {
         return resolve(context).resolveIndexed(indices, context, b);
 
     }
 
     @Override
-    public boolean isNonZero(EvalContext2 context, boolean b) {
-        Expression2 cached = ref.owner;
+    public boolean isNonZero(EvalContext context, boolean b) {
+        Operand cached = ref.owner;
         return cached == null ? evaluate(context).isNonZero(context, b) : cached.isNonZero(context, b);
     }
 
     @Override
-    public int getErrorCode(EvalContext2 context) {
-        Expression2 cached = ref.owner;
+    public int getErrorCode(EvalContext context) {
+        Operand cached = ref.owner;
         return cached == null ? evaluate(context).getErrorCode(context) : cached.getErrorCode(context);
     }
 
     @Override
-    public Cursor2 openIterator(EvalContext2 context, int type) {
+    public Cursor2 openIterator(EvalContext context, int type) {
         Cursor2 cursor;
         // A single Key is wrapped without resolving when the caller wants a cursor for type 96.
         if (context.wantsCursor && type == 96) {
             cursor = new SingleRun(this);
         } else {
-            EvalContext2 snapshot = snapshotContext(context);
+            EvalContext snapshot = snapshotContext(context);
             cursor = resolve(snapshot).openIterator(snapshot, type);
         }
         return cursor;
@@ -560,8 +560,8 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public Object getLiteral(EvalContext2 context) {
-        Expression2 value = resolve(context);
+    public Object getLiteral(EvalContext context) {
+        Operand value = resolve(context);
         // A Key that resolves to itself has no literal.
         return (value == this) ? null : value.getLiteral(context);
     }
@@ -577,12 +577,12 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public long toLong(EvalContext2 context, int bits) {
+    public long toLong(EvalContext context, int bits) {
         return resolve(context).toLong(context, bits);
     }
 
     @Override
-    public Expression2 selectIndexed(int[] indices, EvalContext2 context) {
+    public Operand selectIndexed(int[] indices, EvalContext context) {
         return resolve(context).selectIndexed(indices, context);
     }
 }

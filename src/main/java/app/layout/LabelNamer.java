@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.Iterator;
 
-import app.layout.compat.system.IntParser;
 
 class LabelNamer
 {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.render.core.geom.IntSize;
 import app.layout.render.core.geom.path.GraphicsState;
 
 /**

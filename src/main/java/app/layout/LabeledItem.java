@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.draw.core.ViewUtil;
 import app.layout.draw.core.shape.Group;
 
 class LabeledItem
@@ -112,6 +111,6 @@ class LabeledItem
   public void release()
   {
     dispose(true);
-    ViewUtil.detach(this);
+    ViewUtil.suppressFinalize(this);
   }
 }

@@ -1,12 +1,9 @@
 package app.layout;
 
-import app.layout.graphics.base.geom.ColorFill;
 import app.layout.graphics.base.geom.Group;
 import app.layout.graphics.base.geom.ImageResource;
 import app.layout.graphics.base.geom.IntPoint;
-import app.layout.graphics.base.geom.IntSize;
 import app.layout.graphics.base.geom.PaintState;
-import app.layout.graphics.base.geom.Rect2;
 import app.layout.graphics.base.geom.state.GraphicsState;
 import app.text.codec.Geometry;
 import app.font.cff.FillStyle;

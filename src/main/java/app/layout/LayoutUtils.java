@@ -1,9 +1,10 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import app.layout.compat.system.PowerMath;
 import app.font.cff.FillStyle;
 
 class LayoutUtils {

@@ -1,6 +1,7 @@
 package app.layout;
 
-import app.layout.util.core.geom.ChartSize;
+import app.core.Color2;
+
 import app.layout.util.core.geom.paint.GraphicsState;
 import java.util.ArrayList;
 
@@ -11,28 +12,28 @@ class LayoutView extends ShapeBase {
      */
     private int[] insets = {-1800, 24300, -1800, 4050};
 
-    static final AdjustValue[] TAG_SPECS;
+    static final GuideFormula[] TAG_SPECS;
     static final int[] DEFAULT_FLAGS;
-    static final ChartSize[] DEFAULT_BOUNDS;
+    static final Point[] DEFAULT_BOUNDS;
     static final RangePair[] VIEW_BOUNDS;
-    static final ChartSize[] HALF_POINTS;
+    static final Point[] HALF_POINTS;
 
     static {
         DEFAULT_FLAGS = new int[]{4, 24576, 32784, 1, 43520, 32768};
         // The four corners of the 21600-unit square, closed by returning to the origin, followed
         // by two marker entries built from values near Integer.MIN_VALUE.
-        DEFAULT_BOUNDS = new ChartSize[]{new ChartSize(0, 0), new ChartSize(21600, 0), new ChartSize(21600, 21600), new ChartSize(0, 21600), new ChartSize(0, 0), new ChartSize(Integer.MIN_VALUE, -2147483647), new ChartSize(-2147483646, -2147483645)};
+        DEFAULT_BOUNDS = new Point[]{new Point(0, 0), new Point(21600, 0), new Point(21600, 21600), new Point(0, 21600), new Point(0, 0), new Point(Integer.MIN_VALUE, -2147483647), new Point(-2147483646, -2147483645)};
         VIEW_BOUNDS = new RangePair[]{new RangePair(0, 0, 21600, 21600)};
-        HALF_POINTS = new ChartSize[]{new ChartSize(10800, 0), new ChartSize(0, 10800), new ChartSize(10800, 21600), new ChartSize(21600, 10800), new ChartSize(Integer.MIN_VALUE, -2147483647)};
-        TAG_SPECS = new AdjustValue[]{
-                new AdjustValue(8192, 327, 0, 0),
-                new AdjustValue(8192, 328, 0, 0),
-                new AdjustValue(8192, 329, 0, 0),
-                new AdjustValue(8192, 330, 0, 0),
-                new AdjustValue(8192, 331, 0, 0),
-                new AdjustValue(8192, 332, 0, 0),
-                new AdjustValue(8192, 333, 0, 0),
-                new AdjustValue(8192, 334, 0, 0)
+        HALF_POINTS = new Point[]{new Point(10800, 0), new Point(0, 10800), new Point(10800, 21600), new Point(21600, 10800), new Point(Integer.MIN_VALUE, -2147483647)};
+        TAG_SPECS = new GuideFormula[]{
+                new GuideFormula(8192, 327, 0, 0),
+                new GuideFormula(8192, 328, 0, 0),
+                new GuideFormula(8192, 329, 0, 0),
+                new GuideFormula(8192, 330, 0, 0),
+                new GuideFormula(8192, 331, 0, 0),
+                new GuideFormula(8192, 332, 0, 0),
+                new GuideFormula(8192, 333, 0, 0),
+                new GuideFormula(8192, 334, 0, 0)
         };
     }
 
@@ -49,7 +50,7 @@ class LayoutView extends ShapeBase {
         graphics.setHint(4, true);
 
         // Attributes 327-330 override the default insets
-        ArrayList<Attribute2> attrs = shape.attributes.list;
+        ArrayList<AdjustValue> attrs = shape.attributes.list;
         // Any non-empty attribute list resets every inset it doesn't name to the default, not to
         // the previous value.
         if (attrs.size() > 0) {
@@ -59,7 +60,7 @@ class LayoutView extends ShapeBase {
             int ins_b = 4050;
 
             // If an id appears more than once, the last matching attribute wins.
-            for (Attribute2 a : attrs) {
+            for (AdjustValue a : attrs) {
                 if (a.getId() == 327) {
                     ins_l = AngleMath.toInt(a.getValue());
                 }

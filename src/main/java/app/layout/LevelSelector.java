@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 /**
  * Maps a paint policy to a colour derived from a base colour.
  */

@@ -25,12 +25,12 @@ class LeveledWrapper extends SpanDecorator {
     }
 
     @Override
-    public Expression2 values() {
+    public Operand values() {
         return inner.values();
     }
 
     @Override
-    public Expression2 valueAt(int row, int col) {
+    public Operand valueAt(int row, int col) {
         return inner.valueAt(row, col);
     }
 }

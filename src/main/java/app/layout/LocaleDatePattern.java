@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.codec.CodecRegistry;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;

@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.core.data.index.AttributeIndex;
 import app.text.codec.ByteEncoder;
-import app.core.util.locale.CodecRegistry;
 import app.core.util.locale.LocaleProvider;
 
 /**

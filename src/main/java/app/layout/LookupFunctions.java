@@ -3,7 +3,7 @@ package app.layout;
 class LookupFunctions {
     // Returns -2 when the range offers no indexed view for the condition.
     private static int findFirstMatch(CursorRange range, CriteriaCondition operator,
-                                      EvalContext2 fr, boolean reverse) {
+                                      EvalContext fr, boolean reverse) {
 
         int fixed = reverse ? 16 : 8;
         fixed |= 1;
@@ -42,7 +42,7 @@ class LookupFunctions {
 
     // Returns -2 when the range offers no indexed view for the condition.
     private static int findIndexInRange(CursorRange range, CriteriaCondition operator,
-                                        EvalContext2 fr, boolean invertMode, boolean reverse) {
+                                        EvalContext fr, boolean invertMode, boolean reverse) {
         // Works like findFirstMatch, but invertMode picks the adjustForOutput flag and reverse
         // walks a copy() of the view. Positions found in the copy are mapped back with height - i
         // - 1, so in a view of height 10 position 2 becomes 7.
@@ -83,8 +83,8 @@ class LookupFunctions {
      * matchMode must be -1, 0, 1 or 2, and modifier 1, -1, 2 or -2; any other value yields -1.
      * Modifiers 1 and -1 scan, 2 and -2 use binarySearch. The result is a 0-based position or -1.
      */
-    private static int computeIndex(Expression2 base, Grid grid,
-                                    int matchMode, int modifier, EvalContext2 fr) {
+    private static int computeIndex(Operand base, Grid grid,
+                                    int matchMode, int modifier, EvalContext fr) {
         int index;
         int height;
 
@@ -163,8 +163,8 @@ class LookupFunctions {
      * empty.
      */
     private static int findLastMatch(CriteriaCondition parser, Grid range, int from,
-                                     EvalContext2 fr) {
-        Expression2 base = range.snapshot();
+                                     EvalContext fr) {
+        Operand base = range.snapshot();
         int kind = parser.getKind();
         boolean last = base.size() == kind && parser.matchesOperand(base);
         int res = -1;
@@ -184,7 +184,7 @@ class LookupFunctions {
             } else {
                 ++from;
             }
-            Expression2 inv = range.values().inverse(fr);
+            Operand inv = range.values().inverse(fr);
             if (inv.size() == kind && parser.matchesOperand(inv)) {
                 res = capacity;
                 continue;
@@ -205,9 +205,9 @@ class LookupFunctions {
      * skips hold snapshot(). Returns -1 when nothing matches, including on an empty grid.
      */
     private static int findFirstOccurrence(CriteriaCondition operator, Grid range,
-                                           EvalContext2 fr) {
+                                           EvalContext fr) {
         int testKind = operator.getKind();
-        Expression2 testValue = range.snapshot();
+        Operand testValue = range.snapshot();
 
         range.reset();
         if (testValue.size() == testKind && operator.matchesOperand(testValue)) {
@@ -252,15 +252,15 @@ class LookupFunctions {
 
     // Returns index + 1 on an exact match, otherwise -(index of the closest value) - 1.
     private static int findNearestMatch(CriteriaCondition parser, Grid range,
-                                        EvalContext2 fr, boolean min) {
+                                        EvalContext fr, boolean min) {
         // kind guards every rankOf call, and values of another kind are skipped. (rank > 0) == min
         // decides which sign of rankOf a candidate may have. The best is replaced when
         // compareValues(new, best) < 0 equals min. With no candidate, bestIndex stays -1 and the
         // result is 0.
         int kind = parser.getKind();
         range.reset();
-        Expression2 value = range.snapshot();
-        Expression2 bestValue = null;
+        Operand value = range.snapshot();
+        Operand bestValue = null;
         int bestIndex = -1;
 
         if (value.size() == kind) {
@@ -291,7 +291,7 @@ class LookupFunctions {
                             index++;
                         }
                     }
-                    Expression2 inv = range.values().inverse(fr);
+                    Operand inv = range.values().inverse(fr);
                     if (inv.size() != kind) {
                         continue;
 
@@ -341,7 +341,7 @@ class LookupFunctions {
 
     // Returns index + 1 on an exact match, otherwise minus the closest candidate's index + 1, or 0.
     private static int binarySearch(CriteriaCondition parser, Grid range,
-                                    EvalContext2 fr, boolean min, boolean eq, boolean eqReverse) {
+                                    EvalContext fr, boolean min, boolean eq, boolean eqReverse) {
         // An empty grid gives right = -1, so the loop never runs and 0 comes back, the same as
         // finding no candidate.
         int right = range.height() - 1;
@@ -358,7 +358,7 @@ class LookupFunctions {
                 int newLeft = range.capacity();
 
                 if (newLeft <= right) {
-                    Expression2 value = range.values().inverse(fr);
+                    Operand value = range.values().inverse(fr);
 
                     // A value of another kind cannot be ranked, so the search moves to the next
                     // stored value of the searched kind, up to right. If there is none, everything
@@ -444,7 +444,7 @@ class LookupFunctions {
      * its first row. When second is given, the last column or row goes into second[0]. A range one
      * column wide or one row high is returned as is, with second[0] untouched.
      */
-    private static CursorRange trimRange(CursorRange range, Expression2[] second) {
+    private static CursorRange trimRange(CursorRange range, Operand[] second) {
         Reference bounds = range.getBounds();
 
         if (bounds.getColumnCount() <= bounds.getRowCount()) {
@@ -497,8 +497,8 @@ class LookupFunctions {
      * source is released. Otherwise every element of source maps to fallback through
      * DefaultedRange.
      */
-    private static Expression2 wrapResult(Grid source, Expression2 fallback,
-                                          EvalContext2 fr) {
+    private static Operand wrapResult(Grid source, Operand fallback,
+                                          EvalContext fr) {
         if (source.isLinear()) {
             source.release(true);
             return fallback;
@@ -510,10 +510,10 @@ class LookupFunctions {
      * Evaluates kind 14 operands, and calls of kind 15 whose return type is 32, with multiply()
      * until another kind remains.
      */
-    private static Expression2 resolveReference(Expression2 operand, EvalContext2 fr) {
+    private static Operand resolveReference(Operand operand, EvalContext fr) {
         switch (operand.size() - 14) {
             case 0: {
-                Expression2 multi = operand.multiply(fr);
+                Operand multi = operand.multiply(fr);
 
                 return resolveReference(multi, fr);
             }
@@ -521,7 +521,7 @@ class LookupFunctions {
                 FuncCall builtIn = (FuncCall) operand;
 
                 if (builtIn.getFunc().getSignature().getReturnType() == 32) {
-                    Expression2 lazy = builtIn.multiply(fr);
+                    Operand lazy = builtIn.multiply(fr);
 
                     return resolveReference(lazy, fr);
                 }
@@ -534,13 +534,13 @@ class LookupFunctions {
      * Like resolveReference, but kind 11 ranges go through trimRange, and calls are evaluated only
      * with keepReferences off.
      */
-    private static Expression2 dereferenceRange(Expression2 operand, Expression2[] arr,
-                                                EvalContext2 fr) {
+    private static Operand dereferenceRange(Operand operand, Operand[] arr,
+                                                EvalContext fr) {
         switch (operand.size()) {
             case 11:
                 return trimRange((CursorRange) operand, arr);
             case 14: {
-                Expression2 multi = operand.multiply(fr);
+                Operand multi = operand.multiply(fr);
 
                 return dereferenceRange(multi, arr, fr);
             }
@@ -549,7 +549,7 @@ class LookupFunctions {
 
                 if (!fr.keepReferences && builtIn.getFunc().getSignature()
                         .getReturnType() == 32) {
-                    Expression2 rule = builtIn.multiply(fr);
+                    Operand rule = builtIn.multiply(fr);
 
                     return dereferenceRange(rule, arr, fr);
                 }
@@ -564,8 +564,8 @@ class LookupFunctions {
      * Finds the position of operands[0] in operands[1]. The sign of operands[2] gives the match
      * type, which is 1 when absent. The result is a 1-based number or NA.
      */
-    static Expression2 matchFunction(Expression2[] operands, EvalContext2 fr) {
-        Expression2 refArray = operands[0].inverse(fr);
+    static Operand matchFunction(Operand[] operands, EvalContext fr) {
+        Operand refArray = operands[0].inverse(fr);
 
         if (refArray.isModified()) {
             return refArray;
@@ -573,24 +573,24 @@ class LookupFunctions {
         // Text longer than 255 characters is rejected with VALUE before any search.
         if (refArray.isPositive()
                 && ((EmptyValue) refArray).getText().length() > 255) {
-            return ErrorEval.VALUE;
+            return ErrorValue.VALUE;
         }
         // An empty lookup value is searched as zero.
         if (refArray == EmptyValue3.INSTANCE) {
             refArray = NumberValue2.ZERO;
         }
-        Expression2 operand2 = operands[1];
+        Operand operand2 = operands[1];
 
         operand2 = resolveReference(operand2, fr);
         if (operand2 == EmptyValue3.INSTANCE) {
-            return ErrorEval.NA;
+            return ErrorValue.NA;
         }
         if (operand2.isModified()) {
             return operand2;
         }
 
         int hasError;
-        ErrorEval error;
+        ErrorValue error;
 
         CriteriaCondition opcode = null;
         if (operands.length > 2) {
@@ -623,10 +623,10 @@ class LookupFunctions {
                 int res = findFirstMatch(range, opcode, fr, false);
 
                 if (res != -2) {
-                    return res < 0 ? ErrorEval.NA : new NumberValue2(res + 1);
+                    return res < 0 ? ErrorValue.NA : new NumberValue2(res + 1);
                 }
             } else {
-                return ErrorEval.NA;
+                return ErrorValue.NA;
             }
         }
         Grid range2 = operand2.compile(fr, 64);
@@ -638,13 +638,13 @@ class LookupFunctions {
             }
             if (operand2.getMode() == 64) {
                 range2.release(true);
-                return ErrorEval.NA;
+                return ErrorValue.NA;
             }
         }
 
         if (!range2.isClosed() && !range2.isFrozen()) {
             range2.release(true);
-            return ErrorEval.NA;
+            return ErrorValue.NA;
         }
         if (hasError == -2) {
             return error;
@@ -677,7 +677,7 @@ class LookupFunctions {
 
         range2.release(true);
         if (result < 0) {
-            return ErrorEval.NA;
+            return ErrorValue.NA;
         }
         return new NumberValue2(result + 1);
     }
@@ -686,24 +686,24 @@ class LookupFunctions {
      * Looks up operands[0] in the first column (byRow) or first row of operands[1]. Returns the
      * cell at the 1-based index in operands[2]. A false operands[3] forces exact matching.
      */
-    static Expression2 indexFunction(Expression2[] operands, EvalContext2 fr,
+    static Operand indexFunction(Operand[] operands, EvalContext fr,
                                      boolean byRow) {
-        Expression2 refArray = operands[0].inverse(fr);
+        Operand refArray = operands[0].inverse(fr);
 
         if (refArray.isModified()) {
             return refArray;
         }
         if (refArray.isPositive()
                 && ((EmptyValue) refArray).getText().length() > 255) {
-            return ErrorEval.VALUE;
+            return ErrorValue.VALUE;
         }
         if (refArray == EmptyValue3.INSTANCE) {
             refArray = NumberValue2.ZERO;
         }
-        Expression2 input = operands[1];
+        Operand input = operands[1];
 
         if (input.isClosed()) {
-            return ErrorEval.NA;
+            return ErrorValue.NA;
         }
         if (input.isModified()) {
             return input;
@@ -715,7 +715,7 @@ class LookupFunctions {
             return input;
         }
         if (input.getMode() == 64) {
-            return ErrorEval.NA;
+            return ErrorValue.NA;
         }
 
         int hasError;
@@ -727,21 +727,21 @@ class LookupFunctions {
         }
         int colIndex;
         double[] tmp = new double[1];
-        ErrorEval position = FormulaHelper.collectNumbers(operands, fr, 2, tmp, 7);
+        ErrorValue position = FormulaHelper.collectNumbers(operands, fr, 2, tmp, 7);
 
         if (position == null) {
             // Fractions are truncated before the index becomes 0-based: 2.9 gives 1, and 0.5 gives
             // -1 and so VALUE.
             colIndex = (int) tmp[0] - 1;
             if (colIndex < 0) {
-                position = ErrorEval.VALUE;
+                position = ErrorValue.VALUE;
                 colIndex = -1;
             }
         } else {
             colIndex = -1;
         }
         CriteriaCondition opcode = null;
-        ErrorEval flagError;
+        ErrorValue flagError;
 
         if (operands.length > 3) {
             boolean[] arr = new boolean[1];
@@ -765,7 +765,7 @@ class LookupFunctions {
 
             if (row != -2) {
                 if (row < 0) {
-                    return ErrorEval.NA;
+                    return ErrorValue.NA;
                 }
                 // A bad index is reported only once a match exists; without a match the result is
                 // NA.
@@ -778,11 +778,11 @@ class LookupFunctions {
                     // An index past the range's width gives REF.
                     return colIndex < bounds.getColumnCount()
                             ? range.withIndices(new int[]{row, colIndex}, fr, false)
-                            : ErrorEval.REF;
+                            : ErrorValue.REF;
                 }
                 return colIndex < bounds.getRowCount()
                         ? range.withIndices(new int[]{colIndex, row}, fr, false)
-                        : ErrorEval.REF;
+                        : ErrorValue.REF;
             }
         }
         Grid result = input.compile(fr, 64);
@@ -794,7 +794,7 @@ class LookupFunctions {
             }
             if (input.getMode() == 64) {
                 result.release(true);
-                return ErrorEval.NA;
+                return ErrorValue.NA;
             }
         }
 
@@ -827,16 +827,16 @@ class LookupFunctions {
         result.release(true);
         range2.release(true);
         if (matchIndex < 0) {
-            return ErrorEval.NA;
+            return ErrorValue.NA;
         }
         if (colIndex < 0) {
             return position;
         }
         if (byRow) {
             return colIndex < result.length2() ? result.valueAt(matchIndex, colIndex)
-                    : ErrorEval.REF;
+                    : ErrorValue.REF;
         }
-        return colIndex < result.depth() ? result.valueAt(colIndex, matchIndex) : ErrorEval.REF;
+        return colIndex < result.depth() ? result.valueAt(colIndex, matchIndex) : ErrorValue.REF;
     }
 
     /**
@@ -845,7 +845,7 @@ class LookupFunctions {
      * eqReverse true.
      */
     private static int findIndexByMode(CriteriaCondition parser, Grid range, int action,
-                                       int position, EvalContext2 fr) {
+                                       int position, EvalContext fr) {
         int result;
         int reverseIndex;
 
@@ -915,10 +915,10 @@ class LookupFunctions {
      * negative.
      */
     private static int findLastOccurrence(CriteriaCondition parser, Grid range,
-                                          EvalContext2 fr) {
+                                          EvalContext fr) {
         int kind = parser.getKind();
 
-        Expression2 value = range.snapshot();
+        Operand value = range.snapshot();
         range.reset();
         int res = -1;
 
@@ -941,7 +941,7 @@ class LookupFunctions {
                 } else {
                     index++;
                 }
-                Expression2 inv = range.values().inverse(fr);
+                Operand inv = range.values().inverse(fr);
                 if (inv.size() != kind) {
                     continue;
 
@@ -993,32 +993,32 @@ class LookupFunctions {
      * operands[2] at the same position, or with two operands from the last row or column of
      * operands[1]. Among equal values the last one wins.
      */
-    static Expression2 offsetFunction(Expression2[] operands, EvalContext2 fr) {
-        Expression2 refArray = operands[0].inverse(fr);
+    static Operand offsetFunction(Operand[] operands, EvalContext fr) {
+        Operand refArray = operands[0].inverse(fr);
 
         if (refArray.isModified()) {
             return refArray;
         }
         if (refArray.isPositive()
                 && ((EmptyValue) refArray).getText().length() > 255) {
-            return ErrorEval.VALUE;
+            return ErrorValue.VALUE;
         }
         if (refArray == EmptyValue3.INSTANCE) {
             refArray = NumberValue2.ZERO;
         }
-        Expression2 operand2 = operands[1];
+        Operand operand2 = operands[1];
         if (operand2 == EmptyValue3.INSTANCE) {
-            return ErrorEval.NA;
+            return ErrorValue.NA;
         }
 
-        Expression2 operand3 = null;
+        Operand operand3 = null;
 
         // With two operands, a two-dimensional range is split into a first row or column to search
         // and a last one, in reference[0], to read from.
         if (operands.length > 2) {
             operand2 = dereferenceRange(operand2, null, fr);
         } else {
-            Expression2[] reference = new Expression2[1];
+            Operand[] reference = new Operand[1];
 
             operand2 = dereferenceRange(operand2, reference, fr);
             operand3 = reference[0];
@@ -1040,9 +1040,9 @@ class LookupFunctions {
         int bestIndex = bestRows ? height : width;
 
         if (operands.length > 2) {
-            Expression2 operand4 = operands[2];
+            Operand operand4 = operands[2];
             if (operand4.isClosed()) {
-                return ErrorEval.VALUE;
+                return ErrorValue.VALUE;
             }
             // A shorter CursorRange result is extended to the lookup length, either downward from
             // its top row or across, capped at the sheet's last column. Example: one row starting
@@ -1054,7 +1054,7 @@ class LookupFunctions {
                     // A result vector with several rows and several columns gives NA.
                     if (bounds.getColumnCount() > 1) {
                         range.release(true);
-                        return ErrorEval.NA;
+                        return ErrorValue.NA;
                     }
                     if (bestIndex < (bestRows ? height : width)) {
                         bestIndex = bestRows ? height : width;
@@ -1096,7 +1096,7 @@ class LookupFunctions {
                 if (bestIndex > 1) {
                     if (colVar > 1) {
                         range.release(true);
-                        return ErrorEval.NA;
+                        return ErrorValue.NA;
                     }
                     rows = true;
                 } else {
@@ -1114,13 +1114,13 @@ class LookupFunctions {
                 fr, true, true, true);
         range.release(true);
         if (result == 0) {
-            return ErrorEval.NA;
+            return ErrorValue.NA;
         }
         // -3 gives 2 and 5 gives 4, and a position past the result vector gives NA.
         int resultIndex = result < 0 ? -result - 1 : result - 1;
 
         if (resultIndex >= bestIndex) {
-            return ErrorEval.NA;
+            return ErrorValue.NA;
         }
         if (operand3 != null) {
             return rows ? operand3.withIndices(new int[]{resultIndex, 0}, fr, false)
@@ -1135,7 +1135,7 @@ class LookupFunctions {
      * if-not-found value, match type and search mode. A single lookup value returns a row or
      * column of the return array; several return a lazily evaluated array.
      */
-    static Expression2 rangeLookup(Expression2[] operands, EvalContext2 fr) {
+    static Operand rangeLookup(Operand[] operands, EvalContext fr) {
 
         Grid lookup1 = operands[0].compile(fr, 64);
         boolean linear1 = lookup1.isLinear();
@@ -1144,7 +1144,7 @@ class LookupFunctions {
             lookup1.release(true);
             return lookup1.valueAt(0, 0);
         }
-        Expression2 value = operands[1];
+        Operand value = operands[1];
 
         value = (FormulaHelper.resolveRefChain(value, fr));
         // An isModified() lookup array becomes the result for every lookup value through
@@ -1209,11 +1209,11 @@ class LookupFunctions {
                 searchGrid.release(true);
             }
             lookup3.release(true);
-            return wrapResult(lookup1, ErrorEval.VALUE, fr);
+            return wrapResult(lookup1, ErrorValue.VALUE, fr);
         }
 
         int arg = 0;
-        Expression2 operand3 = ErrorEval.NA;
+        Operand operand3 = ErrorValue.NA;
         int mode = 1;
 
         if (operands.length > 3) {
@@ -1221,14 +1221,14 @@ class LookupFunctions {
             boolean linear3 = grid2.isLinear();
 
             operand3 = linear3 || grid2.size() != 11
-                    ? grid2.valueAt(0, 0) : ErrorEval.VALUE;
+                    ? grid2.valueAt(0, 0) : ErrorValue.VALUE;
             grid2.release(true);
             if (operands.length > 4) {
                 // Only match type and search mode are read. With five operands count is 1 and the
                 // search mode stays 1.
                 int count = Math.min(2, operands.length - 4);
                 double[] tmpResult = new double[count];
-                ErrorEval err = FormulaHelper.collectNumbers(operands, fr, 4, tmpResult,
+                ErrorValue err = FormulaHelper.collectNumbers(operands, fr, 4, tmpResult,
                         7);
 
                 if (err != null) {
@@ -1264,7 +1264,7 @@ class LookupFunctions {
                         searchGrid.release(true);
                     }
                     lookup3.release(true);
-                    return ErrorEval.VALUE;
+                    return ErrorValue.VALUE;
                 }
                 if (optional.length > 1) {
                     mode = optional[1];
@@ -1275,7 +1275,7 @@ class LookupFunctions {
                         searchGrid.release(true);
                     }
                     lookup3.release(true);
-                    return ErrorEval.VALUE;
+                    return ErrorValue.VALUE;
                 }
                 // Search modes 2 and -2 need a compiled grid. searchGrid is null only when the
                 // lookup array is a CursorRange, so lookup2 is set here.
@@ -1287,7 +1287,7 @@ class LookupFunctions {
             }
         }
         if (lookup1.isLinear()) {
-            Expression2 arg1 = lookup1.valueAt(0, 0).inverse(fr);
+            Operand arg1 = lookup1.valueAt(0, 0).inverse(fr);
 
             lookup1.release(true);
             int ret;
@@ -1369,8 +1369,8 @@ class LookupFunctions {
         private final int direction;
 
         ReverseRange(Grid first, Grid second, Grid p_vals,
-                     Expression2 p_notFound, int p_match, int p_order,
-                     EvalContext2 rho) {
+                     Operand p_notFound, int p_match, int p_order,
+                     EvalContext rho) {
             super(p_order == -1 ? first.copy() : first, p_vals, p_notFound,
                     p_match, rho);
             this.secondRange = second;
@@ -1395,7 +1395,7 @@ class LookupFunctions {
         }
 
         @Override
-        protected int computeOffset(Expression2 operand) {
+        protected int computeOffset(Operand operand) {
             CriteriaCondition parser = (this.matcher.createCondition((byte) 11, operand,
                     this.context));
             int index = LookupFunctions.findIndexByMode(parser, this.secondRange, this.mode,
@@ -1427,7 +1427,7 @@ class LookupFunctions {
         }
 
         @Override
-        public Grid withFormat(EvalContext2 ctx) {
+        public Grid withFormat(EvalContext ctx) {
             return new LookupFunctions.ReverseRange(this.inner.withFormat(ctx), this.secondRange.withFormat(ctx),
                     this.source.withFormat(ctx), this.fallback, this.mode, this.direction,
                     this.context);
@@ -1448,8 +1448,8 @@ class LookupFunctions {
         private Grid cachedRange;
 
         CachedRange(Grid first, CursorRange second,
-                    Grid grid, Expression2 operand, int matchRef,
-                    boolean order, EvalContext2 rho) {
+                    Grid grid, Operand operand, int matchRef,
+                    boolean order, EvalContext rho) {
             super(order ? first.copy() : first, grid, operand, matchRef, rho);
             this.values = second;
             this.ascending = order;
@@ -1481,7 +1481,7 @@ class LookupFunctions {
         }
 
         @Override
-        protected int computeOffset(Expression2 operand) {
+        protected int computeOffset(Operand operand) {
             CriteriaCondition parser = (this.matcher.createCondition((byte) 11, operand,
                     this.context));
             int matchMode = -1;
@@ -1562,7 +1562,7 @@ class LookupFunctions {
         }
 
         @Override
-        public Grid withFormat(EvalContext2 ctx) {
+        public Grid withFormat(EvalContext ctx) {
             return new LookupFunctions.CachedRange(this.inner.withFormat(ctx), this.values, this.source.withFormat(ctx),
                     this.fallback, this.mode, this.ascending, this.context);
         }
@@ -1576,16 +1576,16 @@ class LookupFunctions {
     private abstract static class RangeBase
             extends SpanDecorator {
         protected final Grid source;
-        protected final Expression2 fallback;
-        protected final EvalContext2 context;
+        protected final Operand fallback;
+        protected final EvalContext context;
         protected final int mode;
         protected final ConditionFactory matcher;
-        private Expression2 cachedNested;
-        private Expression2 cachedResult;
-        private Expression2 cachedFallback;
+        private Operand cachedNested;
+        private Operand cachedResult;
+        private Operand cachedFallback;
 
-        RangeBase(Grid p_inner, Grid grid, Expression2 operand, int matchRef,
-                  EvalContext2 rho) {
+        RangeBase(Grid p_inner, Grid grid, Operand operand, int matchRef,
+                  EvalContext rho) {
             super(p_inner);
             this.source = grid;
             this.fallback = operand;
@@ -1603,7 +1603,7 @@ class LookupFunctions {
             this.matcher = baseRange.matcher;
         }
 
-        private Expression2 resolveCached(Expression2 operand) {
+        private Operand resolveCached(Operand operand) {
             if (operand.isModified()) {
                 return operand;
             }
@@ -1618,7 +1618,7 @@ class LookupFunctions {
             return this.resolveTarget(operand);
         }
 
-        private Expression2 resolveTarget(Expression2 operand) {
+        private Operand resolveTarget(Operand operand) {
             int offset;
 
             // Every isClosed() operand resolves to the first isClosed() position of baseRange(),
@@ -1637,7 +1637,7 @@ class LookupFunctions {
             return offset < 0 ? this.fallback : this.source.rowAt(offset);
         }
 
-        protected abstract int computeOffset(Expression2 operand);
+        protected abstract int computeOffset(Operand operand);
 
         protected abstract Grid baseRange();
 
@@ -1683,17 +1683,17 @@ class LookupFunctions {
         }
 
         @Override
-        public Expression2 rowAt(int row) {
-            Expression2 value = this.inner.rowAt(row)
+        public Operand rowAt(int row) {
+            Operand value = this.inner.rowAt(row)
                     .inverse(this.context);
 
             return this.resolveCached(value);
         }
 
         @Override
-        public Expression2 values() {
+        public Operand values() {
             if (this.cachedNested == null) {
-                Expression2 nested = this.inner.values()
+                Operand nested = this.inner.values()
                         .inverse(this.context);
 
                 this.cachedNested = this.resolveCached(nested);
@@ -1702,8 +1702,8 @@ class LookupFunctions {
         }
 
         @Override
-        public Expression2 snapshot() {
-            Expression2 first;
+        public Operand snapshot() {
+            Operand first;
 
             if (this.cachedResult == null) {
                 first = this.inner.snapshot()
@@ -1714,7 +1714,7 @@ class LookupFunctions {
         }
 
         @Override
-        public Expression2 asArray() {
+        public Operand asArray() {
             return this.cachedResult;
         }
 
@@ -1726,8 +1726,8 @@ class LookupFunctions {
         }
 
         @Override
-        public boolean contains(Expression2 operand) {
-            Expression2 val;
+        public boolean contains(Operand operand) {
+            Operand val;
 
             if (this.cachedResult == null) {
                 val = this.inner.snapshot()
@@ -1738,7 +1738,7 @@ class LookupFunctions {
         }
 
         @Override
-        public Grid withContext(EvalContext2 ctx) {
+        public Grid withContext(EvalContext ctx) {
             if (this.inner.getExtent() < 0) {
                 return this;
             }
@@ -1751,8 +1751,8 @@ class LookupFunctions {
         }
 
         @Override
-        public Expression2 valueAt(int row, int col) {
-            Expression2 value = this.inner.valueAt(row, col)
+        public Operand valueAt(int row, int col) {
+            Operand value = this.inner.valueAt(row, col)
                     .inverse(this.context);
 
             return this.resolveCached(value);
@@ -1764,13 +1764,13 @@ class LookupFunctions {
      */
     private static class DefaultedRange
             extends SpanDecorator {
-        private final Expression2 fallback;
-        private final EvalContext2 context;
-        private Expression2 cachedSnapshot;
-        private Expression2 cachedValues;
+        private final Operand fallback;
+        private final EvalContext context;
+        private Operand cachedSnapshot;
+        private Operand cachedValues;
 
-        DefaultedRange(Grid p_range, Expression2 p_notFound,
-                       EvalContext2 rho) {
+        DefaultedRange(Grid p_range, Operand p_notFound,
+                       EvalContext rho) {
             super(p_range);
             this.fallback = p_notFound;
             this.context = rho;
@@ -1782,8 +1782,8 @@ class LookupFunctions {
         }
 
         @Override
-        public Expression2 rowAt(int row) {
-            Expression2 value = this.inner.rowAt(row)
+        public Operand rowAt(int row) {
+            Operand value = this.inner.rowAt(row)
                     .inverse(this.context);
 
             if (value.isModified()) {
@@ -1798,7 +1798,7 @@ class LookupFunctions {
         }
 
         @Override
-        public Expression2 values() {
+        public Operand values() {
             if (this.cachedValues == null) {
                 this.cachedValues = this.inner.values()
                         .inverse(this.context);
@@ -1807,8 +1807,8 @@ class LookupFunctions {
         }
 
         @Override
-        public Expression2 valueAt(int row, int col) {
-            Expression2 value = this.inner.valueAt(row, col)
+        public Operand valueAt(int row, int col) {
+            Operand value = this.inner.valueAt(row, col)
                     .inverse(this.context);
 
             if (value.isModified()) {
@@ -1818,7 +1818,7 @@ class LookupFunctions {
         }
 
         @Override
-        public Expression2 snapshot() {
+        public Operand snapshot() {
             if (this.cachedSnapshot == null) {
                 this.cachedSnapshot = this.inner.snapshot();
             }
@@ -1826,7 +1826,7 @@ class LookupFunctions {
         }
 
         @Override
-        public Expression2 asArray() {
+        public Operand asArray() {
             if (this.cachedSnapshot == null
                     && (this.cachedSnapshot = this.inner.asArray()) == null) {
                 return null;
@@ -1841,7 +1841,7 @@ class LookupFunctions {
         }
 
         @Override
-        public boolean contains(Expression2 operand) {
+        public boolean contains(Operand operand) {
             if (this.cachedSnapshot == null) {
                 this.cachedSnapshot = this.inner.snapshot();
             }

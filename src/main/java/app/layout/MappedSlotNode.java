@@ -11,7 +11,7 @@ class MappedSlotNode extends ShadowBuffer
     private final int[] slotMap;
 
     public MappedSlotNode(EvalContext cntext, ArrayReference dependency,
-        Expression2[] sources, int start, int end, int[] slotmap)
+        Operand[] sources, int start, int end, int[] slotmap)
     {
         super(cntext, dependency, sources, start, end);
         this.slotMap = slotmap;
@@ -22,7 +22,7 @@ class MappedSlotNode extends ShadowBuffer
      * false.
      */
     @Override
-    public boolean captureValue(int slot, Expression2 capVal)
+    public boolean captureValue(int slot, Operand capVal)
     {
         snapshot[slotMap[slot]] = capVal;
         return false;
@@ -37,7 +37,7 @@ class MappedSlotNode extends ShadowBuffer
     public ChartElement copyWith(EvalContext context)
     {
         int valueslen = sources.length;
-        Expression2[] valuesCopy = new Expression2[valueslen];
+        Operand[] valuesCopy = new Operand[valueslen];
         System.arraycopy(values, 0, valuesCopy, 0, valueslen);
         MappedSlotNode result = new MappedSlotNode(
             (context == null) ? this.context : context,

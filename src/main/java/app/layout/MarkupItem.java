@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.gfx.core.geom.IntSize;
 
 /**
  * Draws one marker at a point. The painter fills it, the pen strokes it, and size holds the marker

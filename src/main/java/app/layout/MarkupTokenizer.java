@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.StreamUtils;
-import app.text.io.ByteBuffer2;
 import app.text.io.ByteStream;
 import app.text.io.CharSource;
 

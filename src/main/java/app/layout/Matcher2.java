@@ -9,9 +9,9 @@ interface Matcher2 extends MatchRule {
 
 	public String getName();
 
-	int compare(StringValue v);
+	int compare(EmptyValue v);
 
-	boolean matches(StringValue v);
+	boolean matches(EmptyValue v);
 
 	public int indexOf(String text);
 

@@ -10,11 +10,11 @@ class MatrixFiller implements SchemaBuilder {
 
   private final Grid source;
 
-  private final Expression2[][] cells;
+  private final Operand[][] cells;
   private int column;
   private int row;
-  private Expression2 current;
-  private Expression2[] currentRow;
+  private Operand current;
+  private Operand[] currentRow;
 
   private final int columnCapacity;
 
@@ -24,7 +24,7 @@ class MatrixFiller implements SchemaBuilder {
   private final boolean dynamicRows;
   private final boolean dynamicColumns;
 
-  private Expression2 defaultValue;
+  private Operand defaultValue;
   private boolean needsDefault = true;
   private int columnOffset;
   private int rowOffset;
@@ -37,13 +37,13 @@ class MatrixFiller implements SchemaBuilder {
   private int firstColumn;
   private int endColumn;
 
-  public MatrixFiller(Grid source, Expression2 defaultValue) {
+  public MatrixFiller(Grid source, Operand defaultValue) {
     this.source = source;
     // The array spans rows maxValue() to rowExtent() inclusive. For example, 3 and 7 give
     // rowOffset -3 and five rows.
     rowOffset = -source.maxValue();
     columnOffset = -source.offset();
-    cells = new Expression2[source.rowExtent() + rowOffset + 1][];
+    cells = new Operand[source.rowExtent() + rowOffset + 1][];
     columnCapacity = source.width() + columnOffset + 1;
     // The interner is sized for every cell of the array.
     interner = new ElementBuffer(cells.length * columnCapacity);
@@ -65,7 +65,7 @@ class MatrixFiller implements SchemaBuilder {
     endRow = cells.length;
   }
 
-  public MatrixFiller(Expression2[][] cells, Grid source, Expression2 defaultValue,
+  public MatrixFiller(Operand[][] cells, Grid source, Operand defaultValue,
       int columnCapacity,
       int tileWidth,
       int tileHeight,
@@ -109,9 +109,9 @@ class MatrixFiller implements SchemaBuilder {
    */
   static Grid buildSlice(
       int parentNode,
-      Expression2[][] cells,
+      Operand[][] cells,
       int columnCapacity,
-      Expression2 def,
+      Operand def,
       int rowOffset,
       int columnOffset,
       int tileWidth,
@@ -121,7 +121,7 @@ class MatrixFiller implements SchemaBuilder {
       boolean dynamicRows,
       boolean dynamicColumns)
   {
-    Expression2[] data;
+    Operand[] data;
     int col;
     int currentColumn = -1;
     int i = 0;
@@ -146,7 +146,7 @@ class MatrixFiller implements SchemaBuilder {
     int rowEnd = rowStart;
     ArrayValue[] exps = new ArrayValue[cells.length - rowStart];
     // Each stored row starts at its first non-default column and ends at its last one.
-    Expression2[] data1 = trimRow(currentColumn, data, columnCapacity, def);
+    Operand[] data1 = trimRow(currentColumn, data, columnCapacity, def);
     int[] columns = null;
     int width = data1.length;
     exps[0] = FormulaHelper.buildSeries(data1, 0, data1.length, def);
@@ -210,30 +210,30 @@ class MatrixFiller implements SchemaBuilder {
    * and the last cell is non-default, the same array is returned. Size 6, startIndex 1 and
    * defaults at 4 and 5 give three elements.
    */
-  private static Expression2[] trimRow(int startIndex, Expression2[] data, int size, Expression2 def) {
+  private static Operand[] trimRow(int startIndex, Operand[] data, int size, Operand def) {
     int columnEnd = size - 1;
     if (columnEnd > startIndex) {
       if (data[columnEnd] != def) {
         if (startIndex == 0) {
           return data;
         }
-        Expression2[] row = new Expression2[columnEnd - startIndex + 1];
+        Operand[] row = new Operand[columnEnd - startIndex + 1];
         System.arraycopy(data, startIndex, row, 0, row.length);
         return row;
       }
       do {
         // data[startIndex] is non-default, so the scan stops there at the latest.
         if (--columnEnd == startIndex) {
-          return new Expression2[]{data[columnEnd]};
+          return new Operand[]{data[columnEnd]};
         }
       } while(data[columnEnd] == def);
-      Expression2[] row = new Expression2[columnEnd - startIndex + 1];
+      Operand[] row = new Operand[columnEnd - startIndex + 1];
       System.arraycopy(data, startIndex, row, 0, row.length);
       return row;
     } else if (startIndex == 0) {
       return data;
     } else {
-      return new Expression2[]{data[columnEnd]};
+      return new Operand[]{data[columnEnd]};
     }
   }
 
@@ -242,7 +242,7 @@ class MatrixFiller implements SchemaBuilder {
    * Felder der zu füllenden Tabelle erhalten diesen Wert.
    * @param defaultValue Vorbelegungswert.
    */
-  private void setDefault(Expression2 defaultValue) {
+  private void setDefault(Operand defaultValue) {
     needsDefault = false;
     // Cells are compared with != against the default, so the default goes through the same
     // interner as the cells.
@@ -280,14 +280,14 @@ class MatrixFiller implements SchemaBuilder {
 
   //-------------------------------------------------------------------
   @Override
-  public Expression2 getValueAt(int index) {
+  public Operand getValueAt(int index) {
     // A flat index splits by tileHeight: with tileHeight 4, index 9 is row 2, column 1.
     return valueAt(index / tileHeight, index % tileHeight);
   }
 
   //-------------------------------------------------------------------
   @Override
-  public void setValueAt(int row, int column, Expression2 exp) {
+  public void setValueAt(int row, int column, Operand exp) {
     // Writes straight to the array without checking the window.
     cells[row + rowOffset][column + columnOffset] = interner.intern(exp);
   }
@@ -313,7 +313,7 @@ class MatrixFiller implements SchemaBuilder {
     } else {
       currentRow = cells[firstRow];
       if (currentRow == null) {
-        currentRow = new Expression2[columnCapacity];
+        currentRow = new Operand[columnCapacity];
         cells[firstRow] = currentRow;
       }
       // Starts one column before the window, so the first advance lands on firstColumn.
@@ -341,7 +341,7 @@ class MatrixFiller implements SchemaBuilder {
     column = firstColumn;
     if (currentRow == null) {
       cells[row] =
-      currentRow = new Expression2[columnCapacity];
+      currentRow = new Operand[columnCapacity];
       current = null;
       return true;
     } else {
@@ -364,7 +364,7 @@ class MatrixFiller implements SchemaBuilder {
         column = firstColumn;
         if (currentRow == null) {
           cells[row] =
-          currentRow = new Expression2[columnCapacity];
+          currentRow = new Operand[columnCapacity];
           current = null;
           return true;
         } else {
@@ -403,7 +403,7 @@ class MatrixFiller implements SchemaBuilder {
 
   //-------------------------------------------------------------------
   @Override
-  public Expression2 current() {
+  public Operand current() {
     return current;
   }
 
@@ -447,7 +447,7 @@ class MatrixFiller implements SchemaBuilder {
       currentRow = cells[rowIndex];
       column = columnIndex;
       if (currentRow == null) {
-        currentRow = new Expression2[columnCapacity];
+        currentRow = new Operand[columnCapacity];
         current = null;
         return true;
       }
@@ -491,7 +491,7 @@ class MatrixFiller implements SchemaBuilder {
         do {
           currentRow = cells[row];
           if (currentRow == null) {
-            currentRow = new Expression2[columnCapacity];
+            currentRow = new Operand[columnCapacity];
             cells[row] = currentRow;
             ArrayUtils.fillObjects(currentRow, firstColumn, endColumn,
                 defaultValue);
@@ -517,7 +517,7 @@ class MatrixFiller implements SchemaBuilder {
       currentRow = cells[row];
       if (currentRow == null) {
         currentRow =
-        cells[row] = new Expression2[columnCapacity];
+        cells[row] = new Operand[columnCapacity];
       }
     }
 
@@ -597,7 +597,7 @@ class MatrixFiller implements SchemaBuilder {
       do {
         currentRow = cells[row];
         if (currentRow == null) {
-          currentRow = new Expression2[columnCapacity];
+          currentRow = new Operand[columnCapacity];
           cells[row] = currentRow;
           ArrayUtils.fillObjects(currentRow, firstColumn, endColumn,
               defaultValue);
@@ -619,7 +619,7 @@ class MatrixFiller implements SchemaBuilder {
 
   //-------------------------------------------------------------------
   @Override
-  public Expression2 valueAt(int indexRow, int indexColumn) {
+  public Operand valueAt(int indexRow, int indexColumn) {
     indexRow += rowOffset;
     // Outside the window, the default is returned. A missing row is allocated and reported as
     // null.
@@ -631,7 +631,7 @@ class MatrixFiller implements SchemaBuilder {
       }
       return defaultValue;
     } else if (cells[indexRow] == null) {
-      cells[indexRow] = new Expression2[columnCapacity];
+      cells[indexRow] = new Operand[columnCapacity];
       return null;
     }
     return cells[indexRow][indexColumn];
@@ -639,7 +639,7 @@ class MatrixFiller implements SchemaBuilder {
 
   //-------------------------------------------------------------------
   @Override
-  public void push(Expression2 exp) {
+  public void push(Operand exp) {
     // Needs currentRow set by clear, isEmpty, containsRange or setRange.
     current = interner.intern(exp);
     currentRow[column] = current;
@@ -653,13 +653,13 @@ class MatrixFiller implements SchemaBuilder {
 
   //-------------------------------------------------------------------
   @Override
-  public void insert(int index, Expression2 exp) {
+  public void insert(int index, Operand exp) {
     setValueAt(index / tileHeight, index % tileHeight, exp);
   }
 
   //-------------------------------------------------------------------
   @Override
-  public void filter(EvalContext2 fr) {
+  public void filter(EvalContext fr) {
     // Verschiebt den sichtbaren Ausschnitt, wenn sich die Scrollposition geaendert hat.
     if (dynamicRows) {
       // Moves the window by the change in scroll position. For example, a scrollRow change from 2
@@ -688,7 +688,7 @@ class MatrixFiller implements SchemaBuilder {
 
   //-------------------------------------------------------------------
   @Override
-  public Grid resolve(EvalContext2 fr, int parentNode) {
+  public Grid resolve(EvalContext fr, int parentNode) {
     // Returns null when the interner reports no capacity.
     if (!interner.hasCapacity()) {
       return null;
@@ -716,7 +716,7 @@ class MatrixFiller implements SchemaBuilder {
     } else {
       total = source.height();
     }
-    Expression2 predominant;
+    Operand predominant;
 
     int nullCount;
     // Positions never filled count as default. For example, total 20, 12 filled and the default 3

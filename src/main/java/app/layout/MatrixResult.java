@@ -7,7 +7,7 @@ package app.layout;
  */
 class MatrixResult extends GridBase {
     private final TileGrid grid;
-    private final Expression2 fallback;
+    private final Operand fallback;
     private final int rowOffset;
     private final int colOffset;
     private final int width;
@@ -20,7 +20,7 @@ class MatrixResult extends GridBase {
         this(grid, 0, grid.rowCount(), 0, grid.columnCount(), EmptyValue3.EMPTY);
     }
 
-    public MatrixResult(TileGrid grid, int rowOffset, int width, int colOffset, int height, Expression2 fallback) {
+    public MatrixResult(TileGrid grid, int rowOffset, int width, int colOffset, int height, Operand fallback) {
         this.grid = grid;
         this.fallback = fallback;
         this.rowOffset = rowOffset;
@@ -31,7 +31,7 @@ class MatrixResult extends GridBase {
     }
 
     @Override
-    public boolean isSingleRow(EvalContext2 context) {
+    public boolean isSingleRow(EvalContext context) {
         return this.height == 1;
     }
 
@@ -76,12 +76,12 @@ class MatrixResult extends GridBase {
     }
 
     @Override
-    Object computeCell(int row, int col, EvalContext2 context) {
+    Object computeCell(int row, int col, EvalContext context) {
         return this.grid.evaluate(row, col, context);
     }
 
     @Override
-    public int getCalcMode(EvalContext2 context, int mode) {
+    public int getCalcMode(EvalContext context, int mode) {
         // Mode 96 always reports 0. Otherwise only ranges larger than one cell report 2.
         return mode != 96 && (this.width > 1 || this.height > 1) ? 2 : 0;
     }
@@ -145,7 +145,7 @@ class MatrixResult extends GridBase {
     }
 
     @Override
-    public Expression2 getCell(int row, int col) {
+    public Operand getCell(int row, int col) {
         int gridRow = row + this.rowOffset;
         if (gridRow >= 0 && gridRow < this.grid.rowCount()) {
             col += this.colOffset;
@@ -167,12 +167,12 @@ class MatrixResult extends GridBase {
     }
 
     @Override
-    public boolean isSingleColumn(EvalContext2 context) {
+    public boolean isSingleColumn(EvalContext context) {
         return this.width == 1;
     }
 
     @Override
-    public Expression2 getDefaultCell() {
+    public Operand getDefaultCell() {
         return this.fallback;
     }
 
@@ -182,14 +182,14 @@ class MatrixResult extends GridBase {
     }
 
     @Override
-    public boolean isSingleCell(EvalContext2 context) {
+    public boolean isSingleCell(EvalContext context) {
         return this.width == 1 && this.height == 1;
     }
 
     @Override
-    public Expression2 getFirstValue(EvalContext2 context) {
+    public Operand getFirstValue(EvalContext context) {
         if (this.rowOffset >= 0 && this.colOffset >= 0 && this.colOffset < this.grid.rowLength(0)) {
-            Expression2 cell = this.grid.cellAt(this.rowOffset, this.colOffset);
+            Operand cell = this.grid.cellAt(this.rowOffset, this.colOffset);
             // A null cell gives EMPTY, not fallback.
             return cell == null ? EmptyValue3.EMPTY : cell.getFirstValue(context);
         } else {
@@ -198,7 +198,7 @@ class MatrixResult extends GridBase {
     }
 
     @Override
-    public boolean sameAs(Expression2 other) {
+    public boolean sameAs(Operand other) {
         if (other.size() == 0 && other instanceof MatrixResult) {
             MatrixResult matrix = (MatrixResult)other;
             // Equal only with the same window, equal grid content and an equal fallback.
@@ -209,12 +209,12 @@ class MatrixResult extends GridBase {
     }
 
     @Override
-    public Expression2 intersect(Expression2 other) {
+    public Operand intersect(Operand other) {
         return this.sameAs(other) ? this : null;
     }
 
     @Override
-    public OperationCursor createOperation(EvalContext2 context, int mode) {
+    public OperationCursor createOperation(EvalContext context, int mode) {
         // Single-row windows read one grid row directly. A row outside the grid becomes a constant
         // fallback cursor.
         if (context.arrayEvaluation && mode == 96) {
@@ -234,12 +234,12 @@ class MatrixResult extends GridBase {
     }
 
     @Override
-    public long getRequiredFlags(EvalContext2 context, int mode) {
+    public long getRequiredFlags(EvalContext context, int mode) {
         return context.arrayEvaluation && mode == 96 ? 4294967297L : NumberUtil3.packDimensions(this.width, this.height);
     }
 
     @Override
-    public Expression2 getOffsetValue(int[] position, EvalContext2 context, boolean strict) {
+    public Operand getOffsetValue(int[] position, EvalContext context, boolean strict) {
         int row = position[0];
         int col = position[1];
         // Negative indices count back from the end. With 3 rows, -1 becomes 2.

@@ -20,8 +20,8 @@ class MatrixView extends BaseCursor {
    private final int width;
    private final int span;
    private int lastScale;
-   private Expression2 current;
-   private final Expression2 padding;
+   private Operand current;
+   private final Operand padding;
    private final ArrayValue source;
    private final boolean forward;
    private final boolean adjustable;
@@ -41,7 +41,7 @@ class MatrixView extends BaseCursor {
       this.end = -1;
    }
 
-   public MatrixView(ArrayValue source, boolean forward, int origin, int span, int width, Expression2 padding, int lastScale, boolean adjustable, boolean endFlag) {
+   public MatrixView(ArrayValue source, boolean forward, int origin, int span, int width, Operand padding, int lastScale, boolean adjustable, boolean endFlag) {
       this.source = source;
       this.width = width;
       this.padding = padding;
@@ -148,7 +148,7 @@ class MatrixView extends BaseCursor {
    }
 
    @Override
-   public int countMatches(EvalContext2 context, boolean flag) {
+   public int countMatches(EvalContext context, boolean flag) {
       if (this.single) {
          return this.current.inverse(context).isModified() ? 0 : -1;
       } else if (this.done) {
@@ -256,7 +256,7 @@ class MatrixView extends BaseCursor {
          // Across the axis a single slot is picked: its element if inside start..end, else
          // padding.
          index += this.origin;
-         Expression2 value = index >= this.start && index <= this.end ? this.source.elementAt(index) : this.padding;
+         Operand value = index >= this.start && index <= this.end ? this.source.elementAt(index) : this.padding;
          return new ConstantCursor(value, newWidth);
       }
    }
@@ -272,7 +272,7 @@ class MatrixView extends BaseCursor {
 
    @Override
    public Grid withOffsets(int index, int offset, int length, int newWidth) {
-      Expression2 value;
+      Operand value;
       if (this.forward) {
          index += this.origin;
          value = index >= this.start && index <= this.end ? this.source.elementAt(index) : this.padding;
@@ -324,7 +324,7 @@ class MatrixView extends BaseCursor {
    }
 
    @Override
-   public ErrorEval toMatrix(double[][] matrix, EvalContext2 context, StyleFlags flags) {
+   public ErrorValue toMatrix(double[][] matrix, EvalContext context, StyleFlags flags) {
       double[] values;
       if (this.forward) {
          values = new double[Math.min(matrix.length, this.span)];
@@ -332,7 +332,7 @@ class MatrixView extends BaseCursor {
          values = matrix[0];
       }
 
-      Expression2 result;
+      Operand result;
       // Italic is cleared for the call and set again afterwards. This keeps toVector from moving
       // values to slot 0 and leaves the caller's flags as they were.
       if (flags.isItalic()) {
@@ -344,7 +344,7 @@ class MatrixView extends BaseCursor {
       }
 
       if (result.isModified()) {
-         return (ErrorEval)result;
+         return (ErrorValue)result;
       } else {
          // Values filled along a column are copied into column 0 of each row. Across the axis they
          // were written straight into row 0.
@@ -359,7 +359,7 @@ class MatrixView extends BaseCursor {
    }
 
    @Override
-   public boolean canFit(EvalContext2 context, int[] bounds) {
+   public boolean canFit(EvalContext context, int[] bounds) {
       if (this.canFitAt(context, bounds)) {
          // Expands the first/last pair from canFitAt into four slots, with the other axis pinned
          // at 0. Slot 1 is copied before it is overwritten, so the order of assignments matters.
@@ -381,7 +381,7 @@ class MatrixView extends BaseCursor {
    }
 
    @Override
-   public Expression2 toVector(double[] values, EvalContext2 context, StyleFlags flags) {
+   public Operand toVector(double[] values, EvalContext context, StyleFlags flags) {
       if (this.single) {
          return fillSingle(values, this.current, context, flags);
       } else if (this.done) {
@@ -392,10 +392,10 @@ class MatrixView extends BaseCursor {
          // values[2].
          int offset = this.start - this.origin;
          if ((flags.isItalic() || flags.isStrikethrough()) && (offset > 0 || this.end - this.origin < this.span - 1)) {
-            Expression2 paddingValue = this.padding.inverse(context);
+            Operand paddingValue = this.padding.inverse(context);
             if (paddingValue.isModified()) {
                if (flags.isFilled()) {
-                  Expression2 fillStyle = flags.getFillStyle();
+                  Operand fillStyle = flags.getFillStyle();
                   return fillStyle != null ? fillStyle : paddingValue;
                }
 
@@ -421,7 +421,7 @@ class MatrixView extends BaseCursor {
          }
 
          // The count is capped so the write never runs past values.length.
-         Expression2 result = this.source.fill(this.start, values, offset, Math.min(this.end - this.start + 1, values.length - offset), context, flags);
+         Operand result = this.source.fill(this.start, values, offset, Math.min(this.end - this.start + 1, values.length - offset), context, flags);
          if (result.isModified()) {
             return result;
          } else {
@@ -449,7 +449,7 @@ class MatrixView extends BaseCursor {
    }
 
    @Override
-   public boolean canFitAt(EvalContext2 context, int[] bounds) {
+   public boolean canFitAt(EvalContext context, int[] bounds) {
       if (!this.adjustable) {
          if (!this.exhausted) {
             this.advanceRange();
@@ -497,7 +497,7 @@ class MatrixView extends BaseCursor {
    }
 
    @Override
-   public void reset(EvalContext2 context) {
+   public void reset(EvalContext context) {
       if (this.adjustable) {
          int scale;
          if (this.forward) {
@@ -526,7 +526,7 @@ class MatrixView extends BaseCursor {
    }
 
    @Override
-   public Expression2 rowAt(int index) {
+   public Operand rowAt(int index) {
       if (this.single) {
          return this.current;
       } else if (this.done) {
@@ -540,7 +540,7 @@ class MatrixView extends BaseCursor {
    @Override
    public Grid childAt(int index) {
       if (this.forward) {
-         Expression2 value;
+         Operand value;
          index += this.origin;
          value = index >= this.start && index <= this.end ? this.source.elementAt(index) : this.padding;
          return new ConstantCursor(value, this.width);
@@ -559,7 +559,7 @@ class MatrixView extends BaseCursor {
    }
 
    @Override
-   public Expression2 values() {
+   public Operand values() {
       return this.current;
    }
 
@@ -576,7 +576,7 @@ class MatrixView extends BaseCursor {
    }
 
    @Override
-   public Expression2 valueAt(int row, int column) {
+   public Operand valueAt(int row, int column) {
       if (this.single) {
          return this.current;
       } else if (this.done) {
@@ -596,13 +596,13 @@ class MatrixView extends BaseCursor {
    }
 
    @Override
-   public Expression2 snapshot() {
+   public Operand snapshot() {
       return this.single ? this.current : this.padding;
    }
 
    @Override
    public Grid subset(int index) {
-      Expression2 value;
+      Operand value;
       if (this.forward) {
          return this;
       } else {
@@ -613,7 +613,7 @@ class MatrixView extends BaseCursor {
    }
 
    @Override
-   public Expression2 asArray() {
+   public Operand asArray() {
       return this.single ? this.current : this.padding;
    }
 
@@ -688,12 +688,12 @@ class MatrixView extends BaseCursor {
    }
 
    @Override
-   public Grid withFormat(EvalContext2 context) {
+   public Grid withFormat(EvalContext context) {
       return new MatrixView(this, this.forward, this.width, this.adjustable);
    }
 
    @Override
-   public boolean contains(Expression2 value) {
+   public boolean contains(Operand value) {
       return matchesOrContains(value, this.single ? this.current : this.padding);
    }
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import doc.calc.engine.runtime.support.lookup.AttributeIndex;
 
 /**
  * A named measure of a shape's bounds.

@@ -13,18 +13,18 @@ class MergedCursor
    */
   private final boolean reversed = (first.isClosed()) || (first.isFrozen());
   
-  public MergedCursor(Grid paramGrid1, Grid paramGrid2, BoundsProvider paramBoundsProvider, EvalContext2 paramEvalContext2)
+  public MergedCursor(Grid paramGrid1, Grid paramGrid2, BoundsProvider paramBoundsProvider, EvalContext paramEvalContext2)
   {
     super(paramGrid1, paramGrid2, paramBoundsProvider, paramEvalContext2);
   }
   
-  private MergedCursor(Grid paramGrid1, Grid paramGrid2, BoundsProvider paramBoundsProvider, EvalContext2 paramEvalContext2, Expression2 paramExpression2)
+  private MergedCursor(Grid paramGrid1, Grid paramGrid2, BoundsProvider paramBoundsProvider, EvalContext paramEvalContext2, Operand paramExpression2)
   {
     super(paramGrid1, paramGrid2, paramBoundsProvider, paramEvalContext2);
     cachedFill = paramExpression2;
   }
   
-  private Grid wrapPair(EvalContext2 paramEvalContext2, Grid paramGrid1, Grid paramGrid2)
+  private Grid wrapPair(EvalContext paramEvalContext2, Grid paramGrid1, Grid paramGrid2)
   {
     return new MergedCursor(paramGrid1, paramGrid2, (BoundsProvider)context.resolveObserver(paramEvalContext2), paramEvalContext2, cachedFill);
   }
@@ -278,7 +278,7 @@ class MergedCursor
   }
   
   @Override
-  public Grid withFormat(EvalContext2 paramEvalContext2)
+  public Grid withFormat(EvalContext paramEvalContext2)
   {
     return wrapPair(paramEvalContext2, first.withFormat(paramEvalContext2), second.withFormat(paramEvalContext2));
   }
@@ -290,7 +290,7 @@ class MergedCursor
   }
   
   @Override
-  public Grid withContext(EvalContext2 paramEvalContext2)
+  public Grid withContext(EvalContext paramEvalContext2)
   {
     // If neither grid has a bound there is nothing to view, so this is returned.
     if ((first.maxBound() < 0) && (second.maxBound() < 0)) {

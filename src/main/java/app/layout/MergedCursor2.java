@@ -19,7 +19,7 @@ class MergedCursor2 extends CompositeNode
     public MergedCursor2(Cursor2 cursor1,
                          Cursor2 cursor2,
                          BoundsProvider bounds,
-                         EvalContext2 evalContext,
+                         EvalContext evalContext,
                          int count,
                          int stride)
     {
@@ -63,7 +63,7 @@ class MergedCursor2 extends CompositeNode
      * Copies the cached fill and the flags rather than recomputing them from the re-formatted
      * cursors.
      */
-    MergedCursor2(MergedCursor2 source, EvalContext2 evalContext)
+    MergedCursor2(MergedCursor2 source, EvalContext evalContext)
     {
         super(source.first.withFormat(evalContext),
                 source.second.withFormat(evalContext),
@@ -546,7 +546,7 @@ class MergedCursor2 extends CompositeNode
         col = stride;
     } // reset
 
-    public Cursor2 withFormat(EvalContext2 mode)
+    public Cursor2 withFormat(EvalContext mode)
     {
         return new MergedCursor2(this, mode);
     } // withFormat
@@ -556,7 +556,7 @@ class MergedCursor2 extends CompositeNode
         return stride;
     } // length2
 
-    public Cursor2 withContext(EvalContext2 context)
+    public Cursor2 withContext(EvalContext context)
     {
         MatrixFiller filler = new MatrixFiller(this, cachedFill);
 

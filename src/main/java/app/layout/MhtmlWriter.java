@@ -1,7 +1,6 @@
 package app.layout;
 
 import d.c.a.jm.a.Convert;
-import d.c.a.jm.a.e.ByteBuffer2;
 import d.c.a.jm.a.e.ByteStream;
 import d.c.a.jm.a.e.ImageFormats;
 import d.c.a.jm.a.e.MimeStream;
@@ -65,7 +64,7 @@ class MhtmlWriter {
 			output.writeLine("Content-Type: image/" + ImageFormats.mimeType(part.name).substring(1));
 			output.newLine();
 			ByteBuffer2 writer = (ByteBuffer2) part.stream;
-			String data = Convert.toBase64String(writer.getArray(), 0, (int) writer.length());
+			String data = Convert.toBase64String(writer.getBuffer(), 0, (int) writer.getLength());
 			output.writeLine(data);
 		} else {
 			output.writeLine("Content-Transfer-Encoding: quoted-printable");

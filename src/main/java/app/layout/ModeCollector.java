@@ -32,7 +32,7 @@ class ModeCollector implements ValueCombiner {
     }
 
     @Override
-    public boolean matches(Expression2 operand, boolean strict) {
+    public boolean matches(Operand operand, boolean strict) {
         // Only closed operands in strict mode are handled here.
         return strict && operand.isClosed();
     }
@@ -42,8 +42,8 @@ class ModeCollector implements ValueCombiner {
      * non-null return ends the aggregate with that result.
      */
     @Override
-    public Expression2 combine(Expression2 operand, EvalContext2 context, boolean strict, int nRows) {
-        Expression2 i = operand.inverse(context);
+    public Operand combine(Operand operand, EvalContext context, boolean strict, int nRows) {
+        Operand i = operand.inverse(context);
         switch (i.getValueType()) {
             case 1: {
                 double d = ((NumberValue2) i).doubleValue();
@@ -58,19 +58,19 @@ class ModeCollector implements ValueCombiner {
             }
             // Type 4 is the error type.
             case 4: {
-                return strictBooleans ? BoolPtg.FALSE_INSTANCE : i;
+                return strictBooleans ? BooleanValue.FALSE_INSTANCE : i;
             }
             default:
                 if (strict) {
-                    return BoolPtg.FALSE_INSTANCE;
+                    return BooleanValue.FALSE_INSTANCE;
                 }
                 return ErrorValue.VALUE;
         }
     }
 
     @Override
-    public Expression2 apply(Expression2 operand, EvalContext2 context, boolean strict) {
-        Expression2 i = operand.inverse(context);
+    public Operand apply(Operand operand, EvalContext context, boolean strict) {
+        Operand i = operand.inverse(context);
         switch (i.getValueType()) {
             case 1: {
                 double d = ((NumberValue2) i).doubleValue();
@@ -84,11 +84,11 @@ class ModeCollector implements ValueCombiner {
                 return null;
             }
             case 4: {
-                return strictBooleans ? BoolPtg.FALSE_INSTANCE : i;
+                return strictBooleans ? BooleanValue.FALSE_INSTANCE : i;
             }
             default:
                 if (strict) {
-                    return BoolPtg.FALSE_INSTANCE;
+                    return BooleanValue.FALSE_INSTANCE;
                 }
                 return ErrorValue.VALUE;
         }
@@ -99,7 +99,7 @@ class ModeCollector implements ValueCombiner {
      * 5, 3 gives 3, and 1, 2, 4 gives #N/A.
      */
     @Override
-    public Expression2 getDefault() {
+    public Operand getDefault() {
         if (counts.size() == 0) {
             return ErrorValue.NA;
         }

@@ -1,6 +1,5 @@
 package app.layout;
 
-import spreadsheet.core.model.jm.lang.IntParser;
 import java.util.Comparator;
 
 /**

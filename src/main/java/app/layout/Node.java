@@ -9,9 +9,7 @@ import app.layout.font.codec.ResourceLoader;
 import app.layout.port.system.drawing.ConverterFactory;
 import app.layout.port.system.drawing.DocumentConverter;
 import app.layout.port.system.drawing.ImageGraphics;
-import app.layout.port.system.drawing.Rect2;
 import app.layout.port.system.drawing.drawing2d.Transform;
-import app.layout.port.system.io.ByteBuffer2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -317,11 +315,11 @@ class Node extends BaseRenderer2 {
 	 */
 	int findActiveIndex() {
 
-		EvalContext2 ec = createEvalContext();
+		EvalContext ec = createEvalContext();
 		ConditionValue item = null;
 		int index = 0;
 
-		Expression2 valExp = null;
+		Operand valExp = null;
 
 		int c = rule.getValueObjects().getCount();
 

@@ -23,21 +23,21 @@ class NumberArrayValues implements ArrayValue {
 	}
 
 	@Override
-	public Expression2 get(int n) {
+	public Operand get(int n) {
 		return new NumberValue2(this.values[n]);
 	}
 
 	// Joins the range [n, n2) with n3 copies of the expression, appended or prepended; the
 	// result is narrowed to ints when every value is a whole number.
 	@Override
-	public ArrayValue concatRepeated(int n, int n2, Expression2 expression, int n3, boolean bl) {
+	public ArrayValue concatRepeated(int n, int n2, Operand expression, int n3, boolean bl) {
 		NumberValue2 numberValue2;
 		int n4;
 		if (!expression.isNumber()) {
 			int n5;
 			// The result length is the range plus the copies, e.g. n=1, n2=4, n3=2 gives 5 slots.
 			n4 = n2 - n + n3;
-			Expression2[] expressionArray = new Expression2[n4];
+			Operand[] expressionArray = new Operand[n4];
 			// bl true puts the range first and the repeated expression after it. False puts the
 			// expression first.
 			if (bl) {
@@ -128,12 +128,12 @@ class NumberArrayValues implements ArrayValue {
 	}
 
 	@Override
-	public Object getValue(int n, EvalContext2 evalContext2) {
+	public Object getValue(int n, EvalContext evalContext2) {
 		return this.values[n];
 	}
 
 	@Override
-	public Expression2 copyNumbers(int n, double[] dArray, int n2, int n3, EvalContext2 evalContext2, StyleFlags styleFlags) {
+	public Operand copyNumbers(int n, double[] dArray, int n2, int n3, EvalContext evalContext2, StyleFlags styleFlags) {
 		System.arraycopy(this.values, n, dArray, n2, n3);
 		// The returned number is the count of values copied.
 		return new NumberValue2(n3);
@@ -151,7 +151,7 @@ class NumberArrayValues implements ArrayValue {
 	}
 
 	@Override
-	public ArrayValue concatExpressions(int n, int n2, Expression2[] expressionArray, int n3, int n4, boolean bl) {
+	public ArrayValue concatExpressions(int n, int n2, Operand[] expressionArray, int n3, int n4, boolean bl) {
 		Object object;
 		int n5;
 		int n6;
@@ -167,20 +167,20 @@ class NumberArrayValues implements ArrayValue {
 			}
 			n5 = n4 - n3;
 			int n7 = n2 - n;
-			object = new Expression2[n7 + n5];
+			object = new Operand[n7 + n5];
 			if (bl) {
 				for (int i = n; i < n2; ++i) {
-					((Expression2[]) object)[i - n] = new NumberValue2(this.values[i]);
+					((Operand[]) object)[i - n] = new NumberValue2(this.values[i]);
 				}
-				System.arraycopy(expressionArray, n3, (Expression2[]) object, n7, n5);
+				System.arraycopy(expressionArray, n3, (Operand[]) object, n7, n5);
 			} else {
-				System.arraycopy(expressionArray, n3, (Expression2[]) object, 0, n5);
+				System.arraycopy(expressionArray, n3, (Operand[]) object, 0, n5);
 				int n8 = n5 - n;
 				for (n5 = n; n5 < n2; ++n5) {
-					((Expression2[]) object)[n8 + n5] = new NumberValue2(this.values[n5]);
+					((Operand[]) object)[n8 + n5] = new NumberValue2(this.values[n5]);
 				}
 			}
-			return new LinkedSegment((Expression2[]) object);
+			return new LinkedSegment((Operand[]) object);
 		}
 		if (bl2) {
 			for (n5 = n; n5 < n2; ++n5) {
@@ -231,7 +231,7 @@ class NumberArrayValues implements ArrayValue {
 	}
 
 	@Override
-	public void copyTo(int n, Expression2[] expressionArray, int n2, int n3) {
+	public void copyTo(int n, Operand[] expressionArray, int n2, int n3) {
 		for (int i = 0; i < n3; ++i) {
 			expressionArray[n2 + i] = new NumberValue2(this.values[n + i]);
 		}
@@ -353,7 +353,7 @@ class NumberArrayValues implements ArrayValue {
 			int n11 = n2 - n;
 			n5 = n4 - n3;
 			int n12 = n11 + n5;
-			Expression2[] expressionArray = new Expression2[n12];
+			Operand[] expressionArray = new Operand[n12];
 			if (bl) {
 				this.copyTo(n, expressionArray, 0, n11);
 				arrayValue.copyTo(n3, expressionArray, n11, n5);
@@ -418,7 +418,7 @@ class NumberArrayValues implements ArrayValue {
 	}
 
 	@Override
-	public boolean matchesValue(int n, Expression2 expression2) {
+	public boolean matchesValue(int n, Operand expression2) {
 		// This is exact double equality, with no tolerance.
 		return expression2.isNumber() && ((NumberValue2) expression2).doubleValue() == this.values[n];
 	}

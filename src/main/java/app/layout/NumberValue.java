@@ -113,7 +113,7 @@ abstract class NumberValue implements FormulaToken {
         }
 
         @Override
-        public Expression2 toExpression(char[] forms, ParseContext context) {
+        public Operand toExpression(char[] forms, ParseContext context) {
             return new NumberValue2(this.value);
         }
 
@@ -171,7 +171,7 @@ abstract class NumberValue implements FormulaToken {
         }
 
         @Override
-        public Expression2 toExpression(char[] forms, ParseContext context) {
+        public Operand toExpression(char[] forms, ParseContext context) {
             return new NumberValue2(this.value);
         }
 

@@ -19,7 +19,7 @@ class NumberValue2 extends NumberUtil3 {
 	}
 
 	@Override
-	public BooleanValue toBool(EvalContext2 validationContext) {
+	public BooleanValue toBool(EvalContext validationContext) {
 		// Zero and subnormal values count as false, and so does NaN, because both comparisons
 		// fail.
 		return value >= Double.MIN_NORMAL || (value <= -Double.MIN_NORMAL) ? BooleanValue.TRUE_INSTANCE : BooleanValue.FALSE_INSTANCE;
@@ -66,7 +66,7 @@ class NumberValue2 extends NumberUtil3 {
 	}
 
 	@Override
-	public NumberValue2 getCoefficient(EvalContext2 v, int threadState) {
+	public NumberValue2 getCoefficient(EvalContext v, int threadState) {
 		return this;
 	}
 
@@ -84,7 +84,7 @@ class NumberValue2 extends NumberUtil3 {
 
 	@Override
 	public int compareTo(Object operand) {
-		final Expression2 other = (Expression2) operand;
+		final Operand other = (Operand) operand;
 		if (!other.isNumeric()) {
 			// A non-numeric operand of size 1 compares equal; a larger one makes this value
 			// smaller, e.g. size 3 gives -2.
@@ -94,7 +94,7 @@ class NumberValue2 extends NumberUtil3 {
 	}
 
 	@Override
-	public boolean isEqualTo(Expression2 u) {
+	public boolean isEqualTo(Operand u) {
 
 		// This uses exact equality, unlike the tolerance used in compareToOne, so NaN matches only
 		// the same instance.
@@ -107,10 +107,10 @@ class NumberValue2 extends NumberUtil3 {
 	}
 
 	@Override
-	public StringValue getCell(EvalContext2 v) {
+	public EmptyValue getCell(EvalContext v) {
 		// Near-zero values give an empty cell; any other value is formatted as a date in the
 		// document's date system.
-		return !(value >= Double.MIN_NORMAL) && !(value <= -Double.MIN_NORMAL) ? StringValue.EMPTY : new StringValue(DateText.format(
+		return !(value >= Double.MIN_NORMAL) && !(value <= -Double.MIN_NORMAL) ? EmptyValue.EMPTY : new EmptyValue(DateText.format(
 				value, v.document.options.getDateSystem()));
 	}
 

@@ -6,7 +6,7 @@ package app.layout;
  */
 class NumberValueFunction extends DrawingStateBase implements BoundsProvider {
 
-    public NumberValueFunction(EvalContext2 context) {
+    public NumberValueFunction(EvalContext context) {
         super(context);
     }
 
@@ -45,7 +45,7 @@ class NumberValueFunction extends DrawingStateBase implements BoundsProvider {
     }
 
     @Override
-    public EvalFunction withParent(EvalContext2 parent) {
+    public EvalFunction withParent(EvalContext parent) {
         return new NumberValueFunction(parent == null ? context : parent);
     }
 

@@ -53,7 +53,7 @@ class NumericCriterion extends CriteriaCondition {
    }
 
    @Override
-   public int compareValues(Expression2 left, Expression2 right) {
+   public int compareValues(Operand left, Operand right) {
       double leftValue = ((NumberValue2)left).getValue();
       double rightValue = ((NumberValue2)right).getValue();
       // When the right operand is near zero, the comparison becomes a sign test on the left.
@@ -84,23 +84,23 @@ class NumericCriterion extends CriteriaCondition {
    }
 
    @Override
-   public boolean matchesBlank(Expression2 value) {
+   public boolean matchesBlank(Operand value) {
       // A non-finite value matches only a not-equal operator.
       return value.isFinite()?this.matchesOperand(value):this.isNotEqualOp();
    }
 
    @Override
-   public Expression2 getOperandValue() {
-      return (Expression2)(this.isNegated()?NumberValue2.ZERO:new NumberValue2(this.threshold));
+   public Operand getOperandValue() {
+      return (Operand)(this.isNegated()?NumberValue2.ZERO:new NumberValue2(this.threshold));
    }
 
    @Override
-   public boolean matchesOperand(Expression2 value) {
+   public boolean matchesOperand(Operand value) {
       return this.matchesInt(this.rankOf(value));
    }
 
    @Override
-   public int rankOf(Expression2 value) {
+   public int rankOf(Operand value) {
       double number = ((NumberValue2)value).getValue();
       if(this.isNegated()) {
          return NumberText.isNearZero(number)?0:(number > 0.0D?1:-1);

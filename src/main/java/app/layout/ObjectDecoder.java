@@ -34,7 +34,7 @@ class ObjectDecoder {
 		return result;
 	}
 
-	static EvalContext2 createFrame(int rt, Object UNUSED, SheetModel2 source, int sheet, int offset, int recordIndex) {
+	static EvalContext createFrame(int rt, Object UNUSED, SheetModel2 source, int sheet, int offset, int recordIndex) {
 
 		EvalFlags flags = new EvalFlags();
 		flags.active = true;
@@ -44,7 +44,7 @@ class ObjectDecoder {
 		if (localSheet <= 0 || localSheet >= source.getCount()) {
 			localSheet = 0;
 		}
-		EvalContext2 result = new EvalContext2(source.get(localSheet), 3, flags);
+		EvalContext result = new EvalContext(source.get(localSheet), 3, flags);
 		result.setKey(rt, UNUSED);
 		result.startOffset = offset;
 		// Narrowed to short, so record indexes above 32767 wrap to negative.
@@ -59,11 +59,11 @@ class ObjectDecoder {
 		EvalFlags flags = new EvalFlags();
 		flags.strict = false;
 		flags.active = true;
-		EvalContext2 frame = new EvalContext2(sheet, 3, flags);
+		EvalContext frame = new EvalContext(sheet, 3, flags);
 		frame.startOffset = formulaLen;
 		frame.editorContext = (short) recordIndex;
 		frame.setKey(rt, key);
-		Expression2 exp = FrameAnalyzer.analyze(frame, data, startIndex, len);
+		Operand exp = FrameAnalyzer.analyze(frame, data, startIndex, len);
 
 		if (exp == null) {
 			return null;
@@ -91,8 +91,8 @@ class ObjectDecoder {
 
 		// Returns either null or an array with at least one normalized reference; the frame is
 		// closed on every return path.
-		EvalContext2 frame = createFrame(rt, key, source, sheet, formulaLen, recordIndex);
-		Expression2 exp = FrameAnalyzer.analyze(frame, data, startIndex, len);
+		EvalContext frame = createFrame(rt, key, source, sheet, formulaLen, recordIndex);
+		Operand exp = FrameAnalyzer.analyze(frame, data, startIndex, len);
 		if (exp == null) {
 			frame.close();
 			return null;
@@ -112,10 +112,10 @@ class ObjectDecoder {
 			if (vectorExp.getOpCode() == 16) {
 				// we get a list of expressions
 				PairExpr pairExp = (PairExpr) vectorExp;
-				Expression2[] ops = FormulaHelper.flatten(pairExp);
+				Operand[] ops = FormulaHelper.flatten(pairExp);
 				ArrayList args = new ArrayList(ops.length);
 				for (int i = 0; i < ops.length; i++) {
-					Expression2 op = FormulaHelper.resolveFully(ops[i], frame);
+					Operand op = FormulaHelper.resolveFully(ops[i], frame);
 					if (op.isFrozen()) {
 						Reference arg = ((CursorRange) op).getBounds();
 						ListUtil.add(args, arg.normalize());

@@ -1,18 +1,18 @@
 package app.layout;
 
 interface Observer extends ChartElement {
-    Expression2 getStart();
+    Operand getStart();
 
-    Expression2 getValue();
+    Operand getValue();
 
     /**
      * The upper argument chooses between the upper and lower bound.
      */
-    Expression2 getBound(boolean upper);
+    Operand getBound(boolean upper);
 
     boolean isFixed();
 
-    boolean contains(Expression2 expression);
+    boolean contains(Operand expression);
 
-    boolean overlaps(Expression2 expression);
+    boolean overlaps(Operand expression);
 }

@@ -7,18 +7,18 @@ package app.layout;
  */
 class OffsetView extends SpanDecorator {
 
-    private final EvalContext2 context;
+    private final EvalContext context;
     private final ImageFilter backing;
-    private Expression2 cachedRef;
-    private Expression2 cachedRow;
+    private Operand cachedRef;
+    private Operand cachedRow;
 
-    public OffsetView(Cursor2 source, ImageFilter backing, EvalContext2 context) {
+    public OffsetView(Cursor2 source, ImageFilter backing, EvalContext context) {
         super(source);
         this.context = context;
         this.backing = backing;
     }
 
-    private OffsetView(Cursor2 source, ImageFilter backing, EvalContext2 context, Expression2 ref) {
+    private OffsetView(Cursor2 source, ImageFilter backing, EvalContext context, Operand ref) {
         super(source);
         this.context = context;
         this.backing = backing;
@@ -56,7 +56,7 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    public Cursor2 withContext(EvalContext2 ctx) {
+    public Cursor2 withContext(EvalContext ctx) {
         return !this.inner.isLinear() && this.inner.rank() >= 0 ? new ElementView(
                 this.withFormat(ctx),
                 !this.inner.isClosed() && !this.inner.isFrozen() ? new SparseGridCursor(this, this.cachedRef) : new SchemaBuilder(this, this.cachedRef),
@@ -91,7 +91,7 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    public void reset(EvalContext2 context) {
+    public void reset(EvalContext context) {
         super.reset(context);
         this.backing.withContext(this.context);
     }
@@ -102,11 +102,11 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    public Expression2 rowAt(int index) {
+    public Operand rowAt(int index) {
         // The first shared value is transformed once with allowNull false and cached with its flag
         // cleared. Later shared values return that same object, while any other value is
         // transformed afresh on each call.
-        Expression2 row = inner.rowAt(index);
+        Operand row = inner.rowAt(index);
         if (inner.contains(row)) {
             if (cachedRef == null) {
                 cachedRef = backing.transform(row, false);
@@ -123,16 +123,16 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    public Expression2 values() {
-        Expression2 rowData = cachedRow;
+    public Operand values() {
+        Operand rowData = cachedRow;
         // Memoized in cachedRow. isInside, hasIndex and isEmptyRange clear it, so the next call
         // rebuilds from inner.values().
         return rowData != null ? rowData : (cachedRow = backing.transformSimple(inner.values()));
     }
 
     @Override
-    public Expression2 valueAt(int row, int off) {
-        Expression2 val = inner.valueAt(row, off);
+    public Operand valueAt(int row, int off) {
+        Operand val = inner.valueAt(row, off);
         if (inner.contains(val)) {
             if (cachedRef == null) {
                 cachedRef = backing.transform(val, false);
@@ -144,7 +144,7 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    public Expression2 snapshot() {
+    public Operand snapshot() {
         // cachedRef is shared with rowAt, valueAt and asArray, so whichever runs first fixes the
         // object all of them return.
         if (cachedRef == null) {
@@ -155,10 +155,10 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    public Expression2 asArray() {
-        Expression2 ref = cachedRef;
+    public Operand asArray() {
+        Operand ref = cachedRef;
         if (ref != null) return ref;
-        Expression2 raw = inner.asArray();
+        Operand raw = inner.asArray();
         if (raw == null) return null;
         // With allowNull true, backing may return null. Nothing is cached then, and the next call
         // retries.
@@ -174,7 +174,7 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    public boolean contains(Expression2 expr) {
+    public boolean contains(Operand expr) {
         // Identity comparison: only the exact cached object counts, not an equal value.
         return expr == cachedRef;
     }
@@ -210,7 +210,7 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    public Cursor2 withFormat(EvalContext2 fmt) {
+    public Cursor2 withFormat(EvalContext fmt) {
         return new OffsetView(inner.withFormat(fmt), (ImageFilter) backing.withFormat(fmt), fmt, cachedRef);
     }
 }

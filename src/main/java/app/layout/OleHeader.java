@@ -26,7 +26,7 @@ class OleHeader {
         long sig = input.readLong();
         // The first eight bytes, read as one long, must equal SIGNATURE or the input is rejected.
         if (sig != SIGNATURE) {
-            throw new ErrorException(4, "This is not an Excel file.");
+            throw new FormatException(4, "This is not an Excel file.");
         }
 
         // The 16 bytes after the signature are ignored on read and written as zeros.
@@ -36,7 +36,7 @@ class OleHeader {
         // Major versions above 3 are refused; miniFatSizeBytes relies on the 512-byte sectors this
         // leaves.
         if ((this.majorVersion & 0xffff) > 3) {
-            throw new ErrorException(20, "This office file is not supported.");
+            throw new FormatException(20, "This office file is not supported.");
         }
 
         input.readUnsignedShort();

@@ -31,7 +31,7 @@ class Operation extends Cell {
    void checkSingleCell(int rowSpan, int colSpan) {
       // Any span over one row or one column is rejected, whatever the formula kind.
       if(rowSpan > 1 || colSpan > 1) {
-         throw new ErrorException(10, "Array formula, Shared formula and Table formula for multiple cells are not allowed for LightCells mode.");
+         throw new FormatException(10, "Array formula, Shared formula and Table formula for multiple cells are not allowed for LightCells mode.");
       }
    }
 

@@ -5,7 +5,7 @@ package app.layout;
  * every operator reports itself as an empty element.
  */
 abstract class OperatorNode extends BaseNode {
-	protected Expression2 operand;
+	protected Operand operand;
 
 	public static OperatorNode createParentheses() {
 		return new ParenthesesOperator();
@@ -61,7 +61,7 @@ abstract class OperatorNode extends BaseNode {
 	}
 
 	@Override
-	public Expression2 negate() {
+	public Operand negate() {
 		// Builds a fresh node of the same kind around the negated operand, so this node is left
 		// unchanged.
 		OperatorNode f=newOperator();
@@ -69,11 +69,11 @@ abstract class OperatorNode extends BaseNode {
 		return f;
 	}
 
-	public Expression2 getOperand() {
+	public Operand getOperand() {
 		return operand;
 	}
 
-	public void setOperand(Expression2 operand2) {
+	public void setOperand(Operand operand2) {
 		this.operand = operand2;
 	}
 
@@ -83,8 +83,8 @@ abstract class OperatorNode extends BaseNode {
 	}
 
 	@Override
-	public Expression2 extract(int[] a, EvalContext b) {
-		Expression2 f=operand.extract(a, b);
+	public Operand extract(int[] a, EvalContext b) {
+		Operand f=operand.extract(a, b);
 		// If the operand call leaves a[0] at 1, this node is returned as is; otherwise a new node
 		// of the same kind wraps the operand's result.
 		if(a[0]==1) {
@@ -119,7 +119,7 @@ abstract class OperatorNode extends BaseNode {
 	}
 
 	@Override
-	public boolean isEqualTo(Expression2 in) {
+	public boolean isEqualTo(Operand in) {
 		// Equal only when in.size() is 13 and the kinds match; the operands then decide.
 		if(in.size()!=13) {
 			return false;
@@ -132,15 +132,15 @@ abstract class OperatorNode extends BaseNode {
 	}
 
 	@Override
-	public Expression2 shift(EvalContext a, int b, Context2 c) {
+	public Operand shift(EvalContext a, int b, Context2 c) {
 		// The operand is replaced in place, so the caller gets back this same, modified node.
 		operand=operand.shift(a, b, c);
 		return this;
 	}
 
 	@Override
-	public Expression2 slice(int[] a, EvalContext b) {
-		Expression2 f=operand.slice(a, b);
+	public Operand slice(int[] a, EvalContext b) {
+		Operand f=operand.slice(a, b);
 		if(a[0]==1) {
 			return this;
 		}else {
@@ -166,7 +166,7 @@ abstract class OperatorNode extends BaseNode {
 	}
 
 	@Override
-	public Expression2 findMatch(Expression2 other) {
+	public Operand findMatch(Operand other) {
 		// This node is checked first, then the search goes down into the operand.
 		if (isEqualTo(other)) {
 			return this;
@@ -187,12 +187,12 @@ abstract class OperatorNode extends BaseNode {
 	            return operand.indexFor(a);
 	        }
 	        @Override
-	        public Expression2 multiply(EvalContext a) {
+	        public Operand multiply(EvalContext a) {
 	        	// The operand is evaluated with skipEvaluation cleared, and the flag is set back
 	        	// to true once the result is in hand.
 	        	if (a.skipEvaluation) {
 	        		a.skipEvaluation = false;
-	        		Expression2 eval = operand.multiply(a);
+	        		Operand eval = operand.multiply(a);
 	        		a.skipEvaluation = true;
 	        		return eval;
 	            } else {
@@ -285,14 +285,14 @@ abstract class OperatorNode extends BaseNode {
         public abstract double compute(double d);
 
         @Override
-        public Expression2 multiply(EvalContext a) {
+        public Operand multiply(EvalContext a) {
             // A modified operand result is returned unchanged, and an empty operand counts as 0. A
             // result without a numeric coefficient gives a VALUE error, e.g. -(7) gives -7.0.
-            Expression2 in = operand.inverse(a);
+            Operand in = operand.inverse(a);
             if (in.isModified()) return in;
             if (in == EmptyValue3.INSTANCE) return NumberValue2.ZERO;
             NumberValue2 d = in.getCoefficient(a, 7);
-            return d != null ? new NumberValue2(compute(d.getValue())) : ErrorEval.VALUE;
+            return d != null ? new NumberValue2(compute(d.getValue())) : ErrorValue.VALUE;
         }
     }
 
@@ -301,7 +301,7 @@ abstract class OperatorNode extends BaseNode {
      */
     private static abstract class WrapperOperator extends OperatorNode {
         @Override
-        public Expression2 multiply(EvalContext a) {
+        public Operand multiply(EvalContext a) {
             return operand.multiply(a);
         }
 
@@ -315,21 +315,21 @@ abstract class OperatorNode extends BaseNode {
          * a[0] is 1.
          */
         @Override
-        public Expression2 extract(int[] a, EvalContext b) {
-            Expression2 f=operand.extract(a, b);
+        public Operand extract(int[] a, EvalContext b) {
+            Operand f=operand.extract(a, b);
             if (a[0] == 1) return this;
             return f;
         }
         @Override
-        public Expression2 slice(int[] a, EvalContext b) {
-        	Expression2 f=operand.slice(a, b);
+        public Operand slice(int[] a, EvalContext b) {
+        	Operand f=operand.slice(a, b);
             if (a[0]==1) return this;
             return f;
         }
         
         @Override
-        public Expression2 withIndices(int[] a, EvalContext b,boolean c) {
-            final Expression2 f=operand.withIndices(a, b, c);
+        public Operand withIndices(int[] a, EvalContext b,boolean c) {
+            final Operand f=operand.withIndices(a, b, c);
             // The wrapper is kept only when both a[0] and a[1] are 1.
             if (a[0]==1&&a[1]==1) {
                 return this;
@@ -339,8 +339,8 @@ abstract class OperatorNode extends BaseNode {
     }
 
 	@Override
-	public Expression2 withIndices(int[] a, EvalContext b, boolean c) {
-		Expression2 f=operand.withIndices(a, b, c);
+	public Operand withIndices(int[] a, EvalContext b, boolean c) {
+		Operand f=operand.withIndices(a, b, c);
         // This node is kept only when both a[0] and a[1] are 1; otherwise a new node of the same
         // kind wraps the result.
         if (a[0]==1&&a[1]==1) {

@@ -3,7 +3,7 @@ package app.layout;
 class OptionalVisibility extends AbstractChecker {
     private final boolean includeHidden;
 
-    OptionalVisibility(EvalContext2 f, Aggregator acc,
+    OptionalVisibility(EvalContext f, Aggregator acc,
                        boolean includeHidden) {
         super(f, acc);
         // On a filtered sheet, a false flag is replaced by whether the current row is hidden.

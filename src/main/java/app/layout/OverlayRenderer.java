@@ -1,7 +1,7 @@
 package app.layout;
 
-import app.layout.drawing.core.graphics.ChartSize;
-import app.layout.drawing.core.graphics.ColorFill;
+import app.core.Color2;
+
 import app.layout.drawing.core.graphics.PaintState;
 import app.layout.drawing.core.graphics.RenderTarget;
 import app.layout.drawing.core.graphics.drawing2d.GraphicsState;
@@ -53,7 +53,7 @@ class OverlayRenderer extends WidgetRenderer {
         float[] heightOut = {0.0f};
 
         // When measurement fails, nothing is drawn.
-        if (painter.measure(this.graphics, rendertarget, 0, length, this.widget.getText(), new ChartSize(0, 0), paintState, widthOut, heightOut)) {
+        if (painter.measure(this.graphics, rendertarget, 0, length, this.widget.getText(), new Point(0, 0), paintState, widthOut, heightOut)) {
             float textWidth = widthOut[0];
             float textHeight = heightOut[0];
             this.graphics.save();
@@ -77,7 +77,7 @@ class OverlayRenderer extends WidgetRenderer {
                 // Opacity from 0 to 1 becomes an alpha from 0 to 255; 0.5 gives 127 because the
                 // cast truncates.
                 painter.setBrush(new ColorFill(Color2.fromArgb((int) (region.getOpacity() * 255.0d), region.getColor().getRed() & 255, region.getColor().getGreen() & 255, region.getColor().getBlue() & 255)), region.getColor(), (int) this.widget.getLine().getWidth());
-                painter.draw(this.graphics, rendertarget, 0, length, this.widget.getText(), new ChartSize(0, 0), paintState);
+                painter.draw(this.graphics, rendertarget, 0, length, this.widget.getText(), new Point(0, 0), paintState);
                 this.graphics.restore(graphicsState);
             }
             // The fill brush is built from a rectangle of the widget bounds, so a gradient spans
@@ -85,7 +85,7 @@ class OverlayRenderer extends WidgetRenderer {
             Path2 path2D = new Path2();
             path2D.addRectangle(this.widget.getBounds());
             painter.setBrush(PathFactory.createBrush(this.widget.getFill(), path2D), this.widget.getLine().getColor(), (int) this.widget.getLine().getWidth());
-            painter.draw(this.graphics, rendertarget, 0, length, this.widget.getText(), new ChartSize(0, 0), paintState);
+            painter.draw(this.graphics, rendertarget, 0, length, this.widget.getText(), new Point(0, 0), paintState);
         }
     }
 

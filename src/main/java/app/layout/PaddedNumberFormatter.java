@@ -1,6 +1,5 @@
 package app.layout;
 
-import spreadsheet.engine.core.util.common.IntParser;
 
 /**
  * Appends the locale separator, then the value padded with zeros up to width.

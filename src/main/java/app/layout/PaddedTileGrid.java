@@ -50,7 +50,7 @@ abstract class PaddedTileGrid extends DimensionedRecord {
     }
 
     @Override
-    public Expression2 valueAt(int i, int j) {
+    public Operand valueAt(int i, int j) {
         if (j < startIndex) {
             return source.valueAt(i, j);
         }

@@ -38,7 +38,7 @@ public class PageBreaks extends CollectionBase {
         // Checked before any merge, so even a call that would only widen an existing break throws
         // once 1024 are held.
         if (items.size() >= 1024) {
-            throw new ErrorException(10, "The count of HPageBreaks cannot be larger than 1024.");
+            throw new FormatException(10, "The count of HPageBreaks cannot be larger than 1024.");
         }
         int idx = -1;
         int i = 0;

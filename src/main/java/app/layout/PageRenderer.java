@@ -11,9 +11,9 @@ import app.text.codec.ArrayUtils;
 class PageRenderer extends RenderBase {
 
   /** Value cached per column of the header row. */
-  private final Expression2[] columnValues;
+  private final Operand[] columnValues;
 
-  private Expression2 currentValue;
+  private Operand currentValue;
 
   private PageWalker walker;
 
@@ -25,7 +25,7 @@ class PageRenderer extends RenderBase {
 
   private Object[] savedValues;
 
-  private Expression2 anchorValue;
+  private Operand anchorValue;
 
   private final HashMap primaryMap;
 
@@ -35,12 +35,12 @@ class PageRenderer extends RenderBase {
 
   private final DependencyTracker secondaryTracker;
 
-  PageRenderer(final TextFrame frame, final EvalContext2 context) {
+  PageRenderer(final TextFrame frame, final EvalContext context) {
     super(frame, context);
 
     // Sized maxColumn + 1 so any column index up to the maximum fits. It is filled with
     // EmptyValue3 so emit never reads null.
-    this.columnValues = new Expression2[frame.getTable().getMaxColumn() + 1];
+    this.columnValues = new Operand[frame.getTable().getMaxColumn() + 1];
     ArrayUtils.fillObjects(this.columnValues, 0, this.columnValues.length, EmptyValue3.INSTANCE);
     this.currentValue = EmptyValue3.INSTANCE;
     this.walker = new PageWalker(this);
@@ -110,10 +110,10 @@ class PageRenderer extends RenderBase {
    * Checks whether the expression depends on what the matcher selects; expressions
    * found independent are marked with {@code setSigned(false)}.
    */
-  private boolean dependsOn(final Expression2 v, final SelectorMatcher frm) {
+  private boolean dependsOn(final Operand v, final SelectorMatcher frm) {
 
     int mask;
-    Expression2[] args;
+    Operand[] args;
     boolean hasDependent;
 
     // size() acts as the node kind here: 11 is a range, 13 an operator node and 15 a function
@@ -259,13 +259,13 @@ class PageRenderer extends RenderBase {
 
       } else if (busy) {
 
-        // Re-entrant call while busy. A child EvalContext2 is swapped in, and rowTree and
+        // Re-entrant call while busy. A child EvalContext is swapped in, and rowTree and
         // currentValue are put back afterwards.
-        final EvalContext2 mainScope = this.rowTree;
-        final Expression2 mainValue = this.currentValue;
+        final EvalContext mainScope = this.rowTree;
+        final Operand mainValue = this.currentValue;
 
         // Create a sub-scope for the array processing
-        this.rowTree = new EvalContext2(mainScope);
+        this.rowTree = new EvalContext(mainScope);
 
         if (scanPending) {
 
@@ -308,7 +308,7 @@ class PageRenderer extends RenderBase {
     }
   }
 
-  Expression2 evaluate(final int col, final CellValue3 v) {
+  Operand evaluate(final int col, final CellValue3 v) {
 
     // Type 5 marks an array value. Other types convert directly, without a child scope.
     if (v.type != 5) {
@@ -317,12 +317,12 @@ class PageRenderer extends RenderBase {
     }
 
     // Create a sub-scope for the array processing
-    final EvalContext2 sandbox = this.rowTree;
-    this.rowTree = new EvalContext2(sandbox);
+    final EvalContext sandbox = this.rowTree;
+    this.rowTree = new EvalContext(sandbox);
 
     final ArrayValue2 arrayValue = (ArrayValue2) v.value;
     this.rowTree.enter(arrayValue);
-    final Expression2 value = arrayValue.compute(this.rowTree, true);
+    final Operand value = arrayValue.compute(this.rowTree, true);
 
     // Each tracker is attached to the child scope while dependsOn runs, then attached back to the
     // outer scope.
@@ -393,7 +393,7 @@ class PageRenderer extends RenderBase {
 
   void emit(final ArrayValue2 continuation) {
 
-    Expression2 v;
+    Operand v;
 
     // There are three paths. Anchored: the column value is stored under BorderInfo and the result
     // is the anchor value. Not tracking primary: the result is the column value. Tracking primary:

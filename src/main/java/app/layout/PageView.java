@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -136,7 +138,7 @@ class PageView implements ChartPage
 
       if (s != null && !"".equals(s))
       {
-         app.chart.core.gfx.draw.shape.Rect2 bounds = getInnerRect();
+         Rect2 bounds = getInnerRect();
          int size = 10;
          boolean restore = false;
          app.chart.core.gfx.draw.shape.Brush brush =
@@ -413,7 +415,7 @@ class PageView implements ChartPage
     * The integer rect is copied into a one-element float array so clampToBounds can replace it.
     * The result is rounded back into the caller's rect.
     */
-   void clampRect(app.chart.core.gfx.draw.shape.Rect2[] rects)
+   void clampRect(Rect2[] rects)
    {
       Rect3 ws[] =
          new Rect3[1];
@@ -467,7 +469,7 @@ class PageView implements ChartPage
       geometry = new WrappedGeometry(getInnerRect(), chartType);
    }
 
-   app.chart.core.gfx.draw.shape.Rect2 getInnerRect()
+   Rect2 getInnerRect()
    {
       getFramePanel().getBorder().update();
 
@@ -476,7 +478,7 @@ class PageView implements ChartPage
       // moves.
       int inset = (int) getFramePanel().getBorder().getWidth() / 2;
 
-      return new app.chart.core.gfx.draw.shape.Rect2(inset, inset,
+      return new Rect2(inset, inset,
          getPanelWidth(), getPanelHeight());
    } 
 
@@ -784,14 +786,14 @@ class PageView implements ChartPage
    }
 
    // Bounds scaled to a 4000 x 4000 grid
-   app.chart.core.gfx.draw.shape.Rect2 getRelativeBounds()
+   Rect2 getRelativeBounds()
    {
       this.getWidth();
 
       // Adding 0.5 before the cast rounds to the nearest grid unit for non-negative values.
       // Example: page width 480, boundsLeft 120 gives 1000, boundsRight 240 gives 2000. The width
       // and height are never zero, because the panel getters return 1 for zero.
-      return new app.chart.core.gfx.draw.shape.Rect2(
+      return new Rect2(
          (int) (((float) boundsLeft) * 4000 / getWidth() + 0.5),
          (int) (((float) boundsTop) * 4000 / getHeight() + 0.5),
          (int) (((float) boundsRight) * 4000 / getWidth() + 0.5),
@@ -1334,7 +1336,7 @@ class PageView implements ChartPage
    boolean pending = false;
    PageAttachment attachment = null;
    boolean cached = false;
-   app.chart.core.gfx.draw.shape.Rect2 region = app.chart.core.gfx.draw.shape.Rect2.empty();
+   Rect2 region = Rect2.empty();
    boolean prepared = false;
    boolean hasCustomWidth = false;
    boolean hasCustomHeight = false;

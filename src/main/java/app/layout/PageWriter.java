@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.io.ByteBuffer2;
 import app.font.cff.DrawGroup;
 import app.layout.graphics.draw.RenderOptions;
 import java.util.ArrayList;

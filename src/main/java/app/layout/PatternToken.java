@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.common.IntParser;
 
 class PatternToken
         extends NumberFormat2 {

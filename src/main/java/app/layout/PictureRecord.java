@@ -3,7 +3,6 @@ package app.layout;
 import app.text.codec.ByteEncoder;
 import app.layout.io.core.convert.ConverterFactory;
 import app.layout.io.core.convert.DocumentConverter;
-import app.layout.io.core.stream.ByteBuffer2;
 import app.layout.Compression;
 import app.font.cff.ImageFactory;
 import app.font.cff.ImageSize;
@@ -69,13 +68,13 @@ class PictureRecord extends AbstractByteWriter {
             // compressed. length keeps the uncompressed count, which getData passes back to
             // decompress.
             if (iArr[0] == 2 || iArr[0] == 3 || iArr[0] == 4) {
-                length = (int) (byteBuffer2.length() - byteBuffer2.position());
+                length = (int) (byteBuffer2.getLength() - byteBuffer2.getPosition());
                 byte[] raw = new byte[length];
                 byteBuffer2.read(raw, 0, length);
                 bArr = Compression.compress(raw);
             } else if (iArr[0] == 5 || iArr[0] == 6) {
                 // Types 5 and 6 keep the bytes as they are, in an array sized to the whole buffer.
-                bArr = new byte[(int) byteBuffer2.length()];
+                bArr = new byte[(int) byteBuffer2.getLength()];
                 byteBuffer2.read(bArr, 0, bArr.length);
             } else {
                 // Type 66 is converted and then transcoded together with the source bytes, type 68
@@ -100,14 +99,14 @@ class PictureRecord extends AbstractByteWriter {
                         if (iArr[4] == 0) {
                             // The buffer is rewound before its size is read and rewound again
                             // before transcoding, because each read moves the position.
-                            byteBuffer22.seek(0L);
+                            byteBuffer22.setPosition(0L);
                             ImageSize c = ImageFactory.read(byteBuffer22);
                             // The measured width is scaled by width/72 and rounded: 72 with width
                             // 96 gives 96.
                             i2 = (int) ((((c.getWidth() * width) / 72.0d) + 0.5d));
                             i3 = (int) ((((c.getHeight() * height) / 72.0d) + 0.5d));
                         }
-                        byteBuffer22.seek(0L);
+                        byteBuffer22.setPosition(0L);
                         ByteBuffer2 byteBuffer23 = new ByteBuffer2();
                         new Transcoder(source, byteBuffer23).transcode(byteBuffer22);
                         bArr = byteBuffer23.toByteArray();
@@ -132,7 +131,7 @@ class PictureRecord extends AbstractByteWriter {
                             }
                             bArr = byteBuffer24.toByteArray();
                             if (iArr[4] == 0) {
-                                byteBuffer24.seek(0L);
+                                byteBuffer24.setPosition(0L);
                                 ImageSize c2 = ImageFactory.read(byteBuffer24);
                                 i2 = (int) ((((c2.getWidth() * width) / 72.0d) + 0.5d));
                                 i3 = (int) ((((c2.getHeight() * height) / 72.0d) + 0.5d));

@@ -1,10 +1,10 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.ArrayList;
 
 import app.layout.platform.core.ImageAccess;
-import app.layout.platform.core.ViewUtil;
-import app.layout.platform.core.drawing.ColorFill;
 import app.layout.platform.core.drawing.ImageResource;
 import app.layout.platform.core.drawing.drawing2d.GradientStops;
 import app.layout.platform.core.drawing.drawing2d.LinearGradient2;

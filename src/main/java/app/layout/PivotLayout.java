@@ -5,11 +5,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import app.layout.common.text.lookup.KeywordIndex;
 import app.layout.common.util.CollectionUtils;
-import app.layout.util.core.IntParser;
 import java.util.Collections;
 import java.util.Comparator;
 import app.office.sheet.util.common.KeyUtil;
-import app.layout.util.core.ArrayUtil;
 
 	class PivotLayout
 {
@@ -618,7 +616,7 @@ import app.layout.util.core.ArrayUtil;
 	 * group's sum. For group values 2, 3 and 5 the results are 0.2, 0.5 and 1.0. Kind 1 runs down
 	 * rows, kind 2 across columns, and any other kind gives INVALID.
 	 */
-	private Expression2 computeValue(Expression2 value, PivotField ge, DataRecord recET, DataRecord recFET, int row, int col)
+	private Operand computeValue(Operand value, PivotField ge, DataRecord recET, DataRecord recFET, int row, int col)
 	{
 			double v1 = 0;
 			double v2 = 0;
@@ -832,10 +830,10 @@ import app.layout.util.core.ArrayUtil;
 	 * several column dimensions on kind 2, otherwise row 0. Without colCache the number is
 	 * returned unscaled; a closed value counts as 0.
 	 */
-	private Expression2 normalizeValue(Expression2 value, DataRecord rec, int col)
+	private Operand normalizeValue(Operand value, DataRecord rec, int col)
 	{
 			double dResult = 0d;
-			Expression2 result;
+			Operand result;
 			if(value.isClosed())
 			{
 					dResult = 0d;
@@ -898,7 +896,7 @@ import app.layout.util.core.ArrayUtil;
 			// set.
 			if(colHeaders == null || colHeaders.size() == 0)
 			{
-					Expression2 cellValue = adjustValue(layoutItem(null, null, itemSet, true, pickParam(recET, null), 0, null, null, fr));
+					Operand cellValue = adjustValue(layoutItem(null, null, itemSet, true, pickParam(recET, null), 0, null, null, fr));
 					Cell cell9 = createCell(fdCount, vCount, cellValue);
 					applyCellStyle(fdCount, vCount, cell9);
 					return;
@@ -910,7 +908,7 @@ import app.layout.util.core.ArrayUtil;
 					DataRecord np = (DataRecord)colHeaders.get(i);
 					if(np.isGrandTotal())
 					{
-							Expression2 cellValue = null;
+							Operand cellValue = null;
 							ArrayList relatedItems = new ArrayList();
 							int collected = 0;
 							if(colCount > 0 && classRef.get(0).hasSubtotals())
@@ -972,7 +970,7 @@ import app.layout.util.core.ArrayUtil;
 					} else
 					if(np.isSubtotal())
 					{
-							Expression2 cellValue = null;
+							Operand cellValue = null;
 							ArrayList relatedItems = new ArrayList();
 							int collected = 0;
 							int rowPos = np.level;
@@ -1069,7 +1067,7 @@ import app.layout.util.core.ArrayUtil;
 					} else
 					{
 							ArrayList relatedItems2 = this.filterMatches(itemSet, np, mode == 2, context.getColumnFields());
-							Expression2 cellValue4 = adjustValue(layoutItem(null, null, relatedItems2, true, pickParam(recET, np), 0, null, null, fr));
+							Operand cellValue4 = adjustValue(layoutItem(null, null, relatedItems2, true, pickParam(recET, np), 0, null, null, fr));
 							int col = vCount + i;
 							Cell cell9 = createCell(fdCount, col, cellValue4);
 							applyCellStyle(fdCount, col, cell9);
@@ -2042,7 +2040,7 @@ import app.layout.util.core.ArrayUtil;
      * Sort child nodes by the value of a data field
      */
     private void sortRowsByValue(Options node,
-            HeaderList headers, int index, EvalContext2 ctx) {
+            HeaderList headers, int index, EvalContext ctx) {
         PivotField field = headers.get(index);
         int axis = field.getSortFieldIndex();
         if (axis >= colDims || axis < 0) {
@@ -2199,7 +2197,7 @@ import app.layout.util.core.ArrayUtil;
      */
     private void buildTree(Options node,
             HeaderList headers, int index, boolean keepEmpty,
-            boolean skipFilter, boolean clearLeaves, EvalContext2 ctx) {
+            boolean skipFilter, boolean clearLeaves, EvalContext ctx) {
         PivotField field = headers.get(index);
         Choice0List choices = field.getItems();
         int count = choices.getCount();
@@ -3458,7 +3456,7 @@ import app.layout.util.core.ArrayUtil;
 	 */
 	private void addRecord( int[] ids , ArrayList list )
 	{
-		ListUtil.add( records , ArrayUtil.copy( ids ) ) ;
+		ListUtil.add( records , ids.clone() ) ;
 		ListUtil.add( rowKeys , new CellRef3( ids , list , true ) ) ;
 		ArrayList lines = cachedLines ;
 		ListUtil.add( lines , new CellRef3( ids , lines ) ) ;
@@ -4102,7 +4100,7 @@ import app.layout.util.core.ArrayUtil;
 					{
 						return new NumberValue( NumberConverter.toDouble( context.getErrorCaption( ) ) ) ;
 					}
-					return new StringValue( context.getErrorCaption( ) ) ;
+					return new EmptyValue( context.getErrorCaption( ) ) ;
 				}
 			}
 			else if ( context.isMissingCaptionOn( ) )
@@ -4115,10 +4113,10 @@ import app.layout.util.core.ArrayUtil;
 				{
 					return EmptyValue.EMPTY ;
 				}
-				return new StringValue( context.getMissingCaption( ) ) ;
+				return new EmptyValue( context.getMissingCaption( ) ) ;
 			}
 		}
-		else if ( ( (StringValue) value ).isEmpty( ) )
+		else if ( ( (EmptyValue) value ).isEmpty( ) )
 		{
 			value = EmptyValue.EMPTY ;
 		}
@@ -4197,7 +4195,7 @@ import app.layout.util.core.ArrayUtil;
 		// Only a base field on axis 1 or 2 can give a base item; any other field gives NA.
 		if ( axis != 1 && axis != 2 )
 		{
-			return StringValue.NA ;
+			return EmptyValue.NA ;
 		}
 		int[] cands ;
 		if ( axis == 1 )
@@ -4262,7 +4260,7 @@ import app.layout.util.core.ArrayUtil;
 					&& context.valuesField( ).axis == 1 ? indexKey + "#v" + row.getDataLevel( ) : indexKey ;
 			if ( ( (HashMap) baseSnapshot.getMap( ).get( level ) ).get( lookupKey ) == null )
 			{
-				return StringValue.NA ;
+				return EmptyValue.NA ;
 			}
 			int length = cands.length ;
 			int depth = level ;
@@ -4290,12 +4288,12 @@ import app.layout.util.core.ArrayUtil;
 			HashMap ds = (HashMap) baseSnapshot.getMap( ).get( depth ) ;
 			if ( ds.get( vs ) == null )
 			{
-				return StringValue.NA ;
+				return EmptyValue.NA ;
 			}
 			// An empty current value yields the error value rather than a ratio.
 			if ( value instanceof EmptyValue )
 			{
-				return StringValue.ERROR ;
+				return EmptyValue.ERROR ;
 			}
 			double base = ( (double[]) ds.get( vs ) )[index] ;
 			// A zero base gives an empty value, which also keeps the division away from zero.
@@ -4325,7 +4323,7 @@ import app.layout.util.core.ArrayUtil;
 					&& context.valuesField( ).axis == 2 ? indexKey + "#v" + row.getDataLevel( ) : indexKey ;
 			if ( ( (HashMap) colCache.getMap( ).get( level ) ).get( lookupKey ) == null )
 			{
-				return StringValue.NA ;
+				return EmptyValue.NA ;
 			}
 			int length = cands.length ;
 			int depth = level ;
@@ -4351,7 +4349,7 @@ import app.layout.util.core.ArrayUtil;
 			HashMap ds = (HashMap) colCache.getMap( ).get( depth ) ;
 			if ( ds.get( vs ) == null )
 			{
-				return StringValue.NA ;
+				return EmptyValue.NA ;
 			}
 			double base = ( (double[]) ds.get( vs ) )[fieldIdx] ;
 			if ( base == 0.0 )
@@ -4389,7 +4387,7 @@ import app.layout.util.core.ArrayUtil;
    * group. Zeros are skipped and equal values share one rank. A value not found in the list is
    * returned unchanged. Direction 13 reverses the sort.
    */
-  private Expression2 rankOf(Expression2 formula,
+  private Operand rankOf(Operand formula,
     PivotField df, CellRef3 current,
     CellRef3 other, int col, int function, int direction)
   {
@@ -4614,7 +4612,7 @@ import app.layout.util.core.ArrayUtil;
     return t;
   }
 
-  private Expression2 divideByTotal(Expression2 formula, CellRef3 ref, int col)
+  private Operand divideByTotal(Operand formula, CellRef3 ref, int col)
   {
     boolean zero = false;
     double value;
@@ -4765,7 +4763,7 @@ import app.layout.util.core.ArrayUtil;
     return base;
   }
 
-  private Expression2 normalizeBy(Expression2 formula,
+  private Operand normalizeBy(Operand formula,
     CellRef3 ref, CellRef3 f)
   {
     double value;
@@ -4874,7 +4872,7 @@ import app.layout.util.core.ArrayUtil;
             PivotField rf = context.getDataField();
             String[] keys2 = StringUtil.split(key, '#');
             int idx = rf.getPosition();
-            int rel = Numbers.parseInt(keys2[idx]);
+            int rel = IntParser.parse(keys2[idx]);
             if (rel != i)
               continue;
           }
@@ -4916,7 +4914,7 @@ import app.layout.util.core.ArrayUtil;
     return rdresult;
   }
 
-  private Expression2 percentOf(Expression2 formula, CellRef3 ref,
+  private Operand percentOf(Operand formula, CellRef3 ref,
     CellRef3 f, int col)
   {
     double value;
@@ -4982,8 +4980,8 @@ import app.layout.util.core.ArrayUtil;
     return FormulaHelper.numberOf(value);
   }
 
-  private Expression2 evaluateWith(CellReferenceResolver ref, SectionList sections,
-    int lastSeen, PivotField df, ArrayList ranges, EvalContext2 fr)
+  private Operand evaluateWith(CellReferenceResolver ref, SectionList sections,
+    int lastSeen, PivotField df, ArrayList ranges, EvalContext fr)
   {
     // The panel owner is set only for the parse and reset to null afterwards. The active part's
     // scope, pending sections, lastSeen and marks stay as set.
@@ -4995,7 +4993,7 @@ import app.layout.util.core.ArrayUtil;
     abp.lastSeen = lastSeen;
     abp.marks = ranges;
 
-    Expression2 param = parseStream(ref.data, fr);
+    Operand param = parseStream(ref.data, fr);
     grid.getPanel().setOwner(null);
 
     return param;
@@ -5004,13 +5002,13 @@ import app.layout.util.core.ArrayUtil;
   /**
    * A String value is parsed as a number; any other value must be a Double.
    */
-  private double asNumber(Expression2 formula)
+  private double asNumber(Operand formula)
   {
     Object o = formula.getValue();
     if (o instanceof String)
     {
       String field = (String)o;
-      return Numbers.parseDouble(field);
+      return Double.parseDouble(field);
     }
     return ((Double)o).doubleValue();
   }
@@ -5038,7 +5036,7 @@ import app.layout.util.core.ArrayUtil;
     return o;
   }
 
-  private Expression2 differenceOf(Expression2 formula,
+  private Operand differenceOf(Operand formula,
     PivotField details, CellRef3 ref, CellRef3 f, int col, int bool)
   {
     double value;
@@ -5203,7 +5201,7 @@ import app.layout.util.core.ArrayUtil;
 
   }
 
-  private Expression2 shareOf(Expression2 formula, CellRef3 ref, int col)
+  private Operand shareOf(Operand formula, CellRef3 ref, int col)
   {
     double value;
 
@@ -5636,7 +5634,7 @@ import app.layout.util.core.ArrayUtil;
         if (colHeaders == null || colHeaders.size() == 0) {
             PivotField f = pickParam(rowCI, null);
             if (f != null) {
-                Expression2 rawValue = EmptyValue3.EMPTY;
+                Operand rawValue = EmptyValue3.EMPTY;
 
                 CellTable rvt;
                 if (rowCI != null && (rowCI.isSubtotal() || rowCI.isGrandTotal())
@@ -5687,7 +5685,7 @@ import app.layout.util.core.ArrayUtil;
                 } else {
                     rawValue = layoutItem(null, null, rowMatches, true, f, 0, null, rowCI, evalCtx);
                 }
-                Expression2 rv = normalizeValue(rawValue);
+                Operand rv = normalizeValue(rawValue);
 
                 // applyByType runs only under fixedPoint, and the matrix is written only when
                 // fixedPoint is off. So the matrix never receives a transformed number.
@@ -5723,7 +5721,7 @@ import app.layout.util.core.ArrayUtil;
             return;
         }
 
-        Expression2 rawValue;
+        Operand rawValue;
         CellTable rvt;
         int loopCount = this.colHeaders.size();
         for (int k = 0; k < loopCount; k++) {
@@ -5781,7 +5779,7 @@ import app.layout.util.core.ArrayUtil;
                 rawValue = layoutItem(null, null, forCol, true, f, k, cf, rowCI, evalCtx);
             }
 
-            Expression2 rv = normalizeValue(rawValue);
+            Operand rv = normalizeValue(rawValue);
             if (this.fixedPoint && f.getCalcMode() != 0) {
                 rv = applyByType(f, rv, rowCI, cf, (startR - context.dataRow), (startC + k - context.dataCol));
             }
@@ -7095,7 +7093,7 @@ import app.layout.util.core.ArrayUtil;
     /**
      * Evaluates an entry of the pending sections against the rows matching it
      */
-    Expression2 resolveChild(int indexx, EvalContext fr) {
+    Operand resolveChild(int indexx, EvalContext fr) {
         if (context.part.scope != null && context.part.pending != null) {
             // Once highWater has reached the number of pending sections, nothing is evaluated and
             // EMPTY is returned.
@@ -7137,7 +7135,7 @@ import app.layout.util.core.ArrayUtil;
                     // one more section the same way.
                     context.part.highWater = nextHighWater;
                     context.part.marks = scoped2;
-                    Expression2 result = parseStream(section.ownerBox, fr);
+                    Operand result = parseStream(section.ownerBox, fr);
                     context.part.highWater = oldHighWater;
                     context.part.marks = savedScope;
                     return result;
@@ -7183,7 +7181,7 @@ import app.layout.util.core.ArrayUtil;
     /**
      * Calculate a particular cell
      */
-    Expression2 layoutItem(
+    Operand layoutItem(
             Choice tracerColumnOnly,
             Choice tracerRow,
             ArrayList perm,
@@ -7193,7 +7191,7 @@ import app.layout.util.core.ArrayUtil;
             CellRef3 colCand2,
             CellRef3 rowCand2,
             EvalContext fr) {
-        Expression2 result;
+        Operand result;
         // A repeated dimension with rows evaluates its column body instead of aggregating. The
         // grid cache is owned by this layout only for the duration of that evaluation, and
         // currentCol is set first so the body sees the right column.
@@ -7224,7 +7222,7 @@ import app.layout.util.core.ArrayUtil;
                         count,
                         issues);
                 boolean emptyContext = issues[0];
-                Expression2 agg = Aggregator.aggregate(
+                Operand agg = Aggregator.aggregate(
                         rowCand2.level,
                         count[0],
                         list,
@@ -7246,7 +7244,7 @@ import app.layout.util.core.ArrayUtil;
                         count,
                         issues);
                 boolean emptyContext = issues[0];
-                Expression2 agg = Aggregator.aggregate(
+                Operand agg = Aggregator.aggregate(
                         colCand2.level,
                         count[0],
                         list,
@@ -7267,7 +7265,7 @@ import app.layout.util.core.ArrayUtil;
                         count,
                         issues);
                 boolean emptyContext = issues[0];
-                Expression2 agg = Aggregator.aggregate(
+                Operand agg = Aggregator.aggregate(
                         quickDimension.getLevelIndex(),
                         count[0],
                         list,
@@ -7320,8 +7318,8 @@ import app.layout.util.core.ArrayUtil;
     /**
      * Parse and evaluate a body of a column or row
      */
-    Expression2 parseStream(byte[] locations, EvalContext fr) {
-        Expression2 result;
+    Operand parseStream(byte[] locations, EvalContext fr) {
+        Operand result;
         if (locations == null) {
             result = EmptyValue3.EMPTY;
         } else {
@@ -7336,10 +7334,10 @@ import app.layout.util.core.ArrayUtil;
     /**
      * Evaluate an entry of the current column for the current row and column headers
      */
-    Expression2 layoutChild(
+    Operand layoutChild(
             int index,
             EvalContext fr) {
-        Expression2 result = EmptyValue3.EMPTY;
+        Operand result = EmptyValue3.EMPTY;
         ColumnInfo columnBody = context.part.scope;
         if (columnBody != null && index < columnBody.entries.size()) {
             PointList2 entry = (PointList2) context.part.scope.entries.get(index);
@@ -7392,7 +7390,7 @@ import app.layout.util.core.ArrayUtil;
                                 cell,
                                 issues);
                         boolean emptyContext = issues[0];
-                        Expression2 agg = Aggregator.aggregate(
+                        Operand agg = Aggregator.aggregate(
                                 quick.getLevelIndex(),
                                 cell[0],
                                 list,
@@ -7423,7 +7421,7 @@ import app.layout.util.core.ArrayUtil;
                                 cell,
                                 issues);
                         boolean emptyContext = issues[0];
-                        Expression2 agg = Aggregator.aggregate(
+                        Operand agg = Aggregator.aggregate(
                                 quick.getLevelIndex(),
                                 cell[0],
                                 list,
@@ -7469,7 +7467,7 @@ import app.layout.util.core.ArrayUtil;
                             cell,
                             issues);
                     boolean emptyContext = issues[0];
-                    Expression2 agg = Aggregator.aggregate(
+                    Operand agg = Aggregator.aggregate(
                             quick.getLevelIndex(),
                             cell[0],
                             list2,

@@ -73,7 +73,7 @@ class PivotRenderer {
       int[] row,
       int level,
       boolean nested,
-      EvalContext2 ctx
+      EvalContext ctx
    ) {
       // The cache is cleared on every call, including each recursive one, so nothing cached while
       // walking a sibling or parent level is reused here.
@@ -601,7 +601,7 @@ class PivotRenderer {
     * dimension in [0, colDims) either prunes to a count (kinds 14 and 43) or removes empty items
     * (value rules).
     */
-   private void applyRules(AxisField axis, EvalContext2 ctx, PivotField field) {
+   private void applyRules(AxisField axis, EvalContext ctx, PivotField field) {
       if (field.hasLayout()) {
          int fieldIndex = field.getSortFieldIndex();
          if (fieldIndex >= 0) {

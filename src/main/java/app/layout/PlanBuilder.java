@@ -39,10 +39,10 @@ class PlanBuilder implements Attachment {
 	 * @param context The current evaluation context.
 	 * @return A value that ends the evaluation, or null once the pair is recorded.
 	 */
-	Expression2 evaluate(Expression2 primary, Expression2 criteria, EvalContext2 context) {
+	Operand evaluate(Operand primary, Operand criteria, EvalContext context) {
 		++depth;
 
-		Expression2 resolved = FormulaHelper.resolveErrorChain(primary, context);
+		Operand resolved = FormulaHelper.resolveErrorChain(primary, context);
 
 		Cursor range;
 
@@ -79,7 +79,7 @@ class PlanBuilder implements Attachment {
 			return ErrorValue.VALUE;
 		}
 
-		Expression2 crit = criteria.inverse(context);
+		Operand crit = criteria.inverse(context);
 
 		// Criteria text longer than 255 characters is an error
 		if (crit.isPositive() && ((EmptyValue) crit).getText().length() > 255) {
@@ -363,7 +363,7 @@ class PlanBuilder implements Attachment {
 	}
 
 	@Override
-	public void reset(EvalContext2 context) {
+	public void reset(EvalContext context) {
 		// depth is reused as the loop index and set back to -1 afterwards.
 		for (depth = 0; depth < nodes.length; ++depth) {
 			if (nodes[depth] != null) {
@@ -399,7 +399,7 @@ class PlanBuilder implements Attachment {
 	 * @param context The evaluation context for this call.
 	 * @return The combined conditional result.
 	 */
-	CriteriaResult combine(EvalContext2 context) {
+	CriteriaResult combine(EvalContext context) {
 		// All stackSize slots are combined, so each must have been filled by evaluate.
 		if (results.length == 1) {
 			return results[0];
@@ -429,7 +429,7 @@ class PlanBuilder implements Attachment {
 		}
 
 		@Override
-		public Accessor resolve(EvalContext2 context) {
+		public Accessor resolve(EvalContext context) {
 			// The range is tried again first; the cached view is used only when that gives
 			// nothing.
 			CriteriaResult result = source.adjustForOutput(context, plan,

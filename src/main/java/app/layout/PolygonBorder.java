@@ -2,7 +2,6 @@ package app.layout;
 
 import d.c.a.jm.a.ByteArrays;
 import d.c.a.jm.a.ImageAccess;
-import d.c.a.jm.a.ViewUtil;
 import d.c.a.jm.a.b.ImageResource;
 import app.font.cff.FillStyle;
 
@@ -141,6 +140,6 @@ class PolygonBorder implements ImageAccess {
     public void p0() {
         // Frees the path first, then hands this object to ViewUtil.c.
         this.release(true);
-        ViewUtil.c(this);
+        ViewUtil.suppressFinalize(this);
     }
 }

@@ -3,7 +3,6 @@ package app.layout;
 import app.layout.common.util.graphics.ConverterFactory;
 import app.layout.common.util.graphics.DocumentConverter;
 import app.layout.common.util.graphics.GraphicsCanvas;
-import app.layout.common.util.io.ByteBuffer2;
 import java.util.ArrayList;
 
 /**
@@ -63,7 +62,7 @@ class PositionedItem implements Comparable {
         // Without supplied text, the image is encoded first. Text already under the limit is
         // returned without loading the image.
         if(fallback == null) {
-            fallback = AngleMath.encode(result.getBuffer(), 0, (((int)result.length())));
+            fallback = AngleMath.encode(result.getBuffer(), 0, (((int)result.getLength())));
         }
 
         ByteBuffer2 previous = null;
@@ -104,7 +103,7 @@ class PositionedItem implements Comparable {
                     gfxCanvas.drawImage(image, 0, 0, docConverter.getWidth(), docConverter.getHeight());
                     buffer = new ByteBuffer2();
                     docConverter.save(buffer, DefaultOptions.getDefault());
-                    svgText = AngleMath.encode(buffer.getBuffer(), 0, (((int)buffer.length())));
+                    svgText = AngleMath.encode(buffer.getBuffer(), 0, (((int)buffer.getLength())));
                     length = svgText.length();
                     gfxCanvas.dispose();
                 }
@@ -133,7 +132,7 @@ class PositionedItem implements Comparable {
             fallback = svgText;
         }
 
-        if((previous != null) && (previous.length() != result.length())) {
+        if((previous != null) && (previous.getLength() != result.getLength())) {
             previous.close();
         }
 
@@ -305,7 +304,7 @@ class PositionedItem implements Comparable {
             settings.applyMargin(cell.getPageSetup().getMargin());
             this.getSource().write(tempBuffer, settings);
             byte[] bytes = tempBuffer.getBuffer();
-            return TextDecoder.getInstance().decode(bytes, 0, (((int)tempBuffer.length())));
+            return TextDecoder.getInstance().decode(bytes, 0, (((int)tempBuffer.getLength())));
         }
         finally {
             tempBuffer.close();

@@ -7,7 +7,7 @@ class PowerLawCurve extends NewtonSolver {
     private double beta;
     private double n;
 
-    static Expression2 create(double n, double k, double alpha, double beta, double c, double startValue) {
+    static Operand create(double n, double k, double alpha, double beta, double c, double startValue) {
         PowerLawCurve eq = new PowerLawCurve();
         // Arguments are stored under different field names: n goes to alpha, k to c, alpha to k, c
         // to n. valueAt and derivative read the fields, not the argument names.
@@ -16,11 +16,11 @@ class PowerLawCurve extends NewtonSolver {
         eq.k = alpha;
         eq.beta = beta;
         eq.n = c;
-        // When solve reports failure, the caller gets ErrorEval.NUM instead of a number.
+        // When solve reports failure, the caller gets ErrorValue.NUM instead of a number.
         if (eq.solve(startValue, 1.0E-7d, 20)) {
             return new NumberValue2(eq.root);
         }
-        return ErrorEval.NUM;
+        return ErrorValue.NUM;
     }
 
     @Override

@@ -46,7 +46,7 @@ class PowerSeriesSolver extends NewtonSolver
         for( i = 0 ; i < payments.length; i++ ) {
             x1[i] = (dates[i] - firstDate) / 365.0;
             if( x1[i] < 0 ) {
-            	return ErrorEval.NUM;//xirr cannot accept negative dates
+            	return ErrorValue.NUM;//xirr cannot accept negative dates
             }
             else if( x1[i] > res ) {
 				res = x1[i];
@@ -74,12 +74,12 @@ class PowerSeriesSolver extends NewtonSolver
 					// give (1.21)^(1/2) - 1 = 0.1.
 					res1 = Math.pow( -payments[1] / payments[0], 1 / x1[1] );
 					if( res1 < 0.0000000001 ) {
-						return ErrorEval.NUM;
+						return ErrorValue.NUM;
 					}
 					return ArgumentHelper.numberOf(res1 - 1);
 				}
 				else {
-					return ErrorEval.NUM;
+					return ErrorValue.NUM;
 				}
 			}
 			else {
@@ -124,13 +124,13 @@ class PowerSeriesSolver extends NewtonSolver
 					x = bestresult[0];
 				}
 				else {
-					return ErrorEval.NUM;
+					return ErrorValue.NUM;
 				}
 			}
 		}
 		else {
 			//incorrect sign of data.
-			return ErrorEval.NUM;
+			return ErrorValue.NUM;
 		}
 		return ArgumentHelper.numberOf(x);
 	}

@@ -58,7 +58,7 @@ class PropertyValue {
                 return null;
 
             default:
-                throw new ErrorException(6, "Unknown property type.");
+                throw new FormatException(6, "Unknown property type.");
         }
     }
 

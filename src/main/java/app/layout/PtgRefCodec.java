@@ -1013,7 +1013,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Expression2 parseToken(char[] chars, ParseContext context) {
+        public Operand parseToken(char[] chars, ParseContext context) {
             return ErrorValue.REF;
         }
 
@@ -1107,7 +1107,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Expression2 parseToken(char[] chars, ParseContext context) {
+        public Operand parseToken(char[] chars, ParseContext context) {
             byte[] data = new byte[6];
             ParseState2 state = new ParseState2(data);
             writeBytes(chars, context, state);
@@ -1154,7 +1154,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Expression2 parseToken(char[] chars, ParseContext context) {
+        public Operand parseToken(char[] chars, ParseContext context) {
             return ErrorValue.NAME;
         }
 
@@ -1212,7 +1212,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Expression2 parseToken(char[] chars, ParseContext context) {
+        public Operand parseToken(char[] chars, ParseContext context) {
             return ErrorValue.NAME;
         }
 
@@ -1360,7 +1360,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Expression2 parseToken(char[] chars, ParseContext context) {
+        public Operand parseToken(char[] chars, ParseContext context) {
             int refIndex = (externRef = externRef.resolve(context)).getIndex() & 0xffff;
             TextPosition range = context.workbook.getExternSheetTable().getEntry(refIndex);
             if ((range.index & 0xffff) != context.workbook.getCurrentSheetIndex()
@@ -1687,7 +1687,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Expression2 parseToken(char[] chars, ParseContext context) {
+        public Operand parseToken(char[] chars, ParseContext context) {
             if (nameValue instanceof String) {
                 String nameRef = (String) nameValue;
                 if (context.traceEnabled) {
@@ -2043,7 +2043,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Expression2 parseToken(char[] chars, ParseContext context) {
+        public Operand parseToken(char[] chars, ParseContext context) {
             return new RangeValue(context.getClassBits(), toRange(context));
         }
 
@@ -2364,7 +2364,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Expression2 parseToken(char[] chars, ParseContext context) {
+        public Operand parseToken(char[] chars, ParseContext context) {
             return new RangeValue(context.getClassBits(), toRange(context));
         }
 

@@ -1,8 +1,9 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.ArrayList;
 
-import app.layout.graphics.core.ArrayUtil;
 import app.layout.graphics.core.ImageAccess;
 import app.layout.graphics.core.ResourceTracker;
 import app.layout.graphics.core.geom.RectBounds;

@@ -14,7 +14,7 @@ final class RadialLayout2 {
      * @return label entries of the form {node index, point index, position, axis, radius}
      */
     static ArrayList computeRadialPoints(final Canvas2 drawContext, final ElementNode2 chartNode,
-                                         final d.c.a.jm.a.b.Rect2 canvasRect, final int segmentCount) {
+                                         final Rect2 canvasRect, final int segmentCount) {
         final PageView pageView = chartNode.getContext();
 
         // Select the category axis and the value axis

@@ -12,7 +12,7 @@ class RangeCursor extends BaseCursor2 {
 	private int firstPos;
 	private int lastPos;
 	private int cachedNext = -1;
-	private Expression2 currentValue;
+	private Operand currentValue;
 	private boolean initialized = false;
 	private int lowIndex;
 	private int highIndex;
@@ -180,7 +180,7 @@ class RangeCursor extends BaseCursor2 {
 		if (pos < 0) {
 			return new ConstantCursor(emptyValue, strideVal);
 		}
-		Expression2 value = valueFor(table.get(pos), format);
+		Operand value = valueFor(table.get(pos), format);
 		return new ConstantCursor(value, strideVal);
 	}
 
@@ -199,7 +199,7 @@ class RangeCursor extends BaseCursor2 {
 	}
 
 	@Override
-	public Expression2 rowAt(int rowIndex) {
+	public Operand rowAt(int rowIndex) {
 		// No scan is triggered here; with a single entry the value cached at construction is
 		// returned.
 		if (rowIndex < firstPos || rowIndex > lastPos) {
@@ -223,7 +223,7 @@ class RangeCursor extends BaseCursor2 {
 			// default constructor.
 			return new ConstantCursor(emptyValue, 11);
 		}
-		Expression2 value = valueFor(table.get(index), format);
+		Operand value = valueFor(table.get(index), format);
 		return new ConstantCursor(value);
 	}
 
@@ -235,7 +235,7 @@ class RangeCursor extends BaseCursor2 {
 	}
 
 	@Override
-	public Expression2 values() {
+	public Operand values() {
 		return currentValue;
 	}
 
@@ -245,7 +245,7 @@ class RangeCursor extends BaseCursor2 {
 	}
 
 	@Override
-	public Expression2 valueAt(int rowIndex, int colIndex) {
+	public Operand valueAt(int rowIndex, int colIndex) {
 		return rowAt(rowIndex);
 	}
 

@@ -15,7 +15,7 @@ class RangeCursor2 extends BaseCursor2 {
     private final short endCol;
     private final PageCursor cursor;
     private CellValue3 currentRange;
-    private Expression2 cachedRange;
+    private Operand cachedRange;
 
     @Override
     public boolean isClosed() {
@@ -223,7 +223,7 @@ class RangeCursor2 extends BaseCursor2 {
         return new ConstantCursor(cellAt(this.sheet, i + this.startCol), i4);
     }
 
-    private RangeCursor2(EvalContext2 evalContext2, RangeCursor2 other) {
+    private RangeCursor2(EvalContext evalContext2, RangeCursor2 other) {
         // Opens a fresh sheet cursor over the same columns. Bounds are copied only if already
         // computed, and currentIndex starts again at -1.
         super(evalContext2 == null ? other.context : evalContext2, other.constant);
@@ -240,7 +240,7 @@ class RangeCursor2 extends BaseCursor2 {
         this.cachedRange = other.cachedRange;
     }
 
-    private RangeCursor2(EvalContext2 evalContext2, RecordBlock recordBlock, int i, int i2, Expression2 expression) {
+    private RangeCursor2(EvalContext evalContext2, RecordBlock recordBlock, int i, int i2, Operand expression) {
         super(evalContext2, expression);
         this.sheet = recordBlock;
         // Column arguments are narrowed to short, so values outside the short range wrap.
@@ -249,7 +249,7 @@ class RangeCursor2 extends BaseCursor2 {
         this.cursor = this.sheet.newCursor(i, i2);
     }
 
-    public RangeCursor2(EvalContext2 evalContext2, RecordBlock recordBlock, int i, int i2, boolean z) {
+    public RangeCursor2(EvalContext evalContext2, RecordBlock recordBlock, int i, int i2, boolean z) {
         super(evalContext2, z);
         this.sheet = recordBlock;
         this.startCol = (short) i;
@@ -258,7 +258,7 @@ class RangeCursor2 extends BaseCursor2 {
     }
 
     @Override
-    public Expression2 rowAt(int i) {
+    public Operand rowAt(int i) {
         if (this.computed) {
             // Outside the stored entries the constant expression is returned. A single entry
             // returns the expression cached by computeBounds.
@@ -281,12 +281,12 @@ class RangeCursor2 extends BaseCursor2 {
     }
 
     @Override
-    public Expression2 valueAt(int i, int i2) {
+    public Operand valueAt(int i, int i2) {
         return rowAt(i2);
     }
 
     @Override
-    public Cursor2 withFormat(EvalContext2 evalContext2) {
+    public Cursor2 withFormat(EvalContext evalContext2) {
         return new RangeCursor2(evalContext2, this);
     }
 
@@ -317,7 +317,7 @@ class RangeCursor2 extends BaseCursor2 {
     }
 
     @Override
-    public Expression2 values() {
+    public Operand values() {
         // Built lazily from currentRange and reused until the cursor moves.
         if (this.cachedRange == null) {
             this.cachedRange = FormulaHelper.fromLookupResult(this.currentRange, this.context);

@@ -17,7 +17,7 @@ class RangeGridCursor
     * endInd must run parallel to indices and hold exclusive end keys, both sorted ascending for
     * the binary searches.
     */
-   RangeGridCursor(Expression2 low, Expression2 high, int cnt, int[] indices, int[] endInd, int startInd, int colStr, int rowOff, int colOff, int rowLim, int colLim, int rowBias, int colBias, boolean reverse)
+   RangeGridCursor(Operand low, Operand high, int cnt, int[] indices, int[] endInd, int startInd, int colStr, int rowOff, int colOff, int rowLim, int colLim, int rowBias, int colBias, boolean reverse)
    {
       super(low, high, cnt, indices, startInd, colStr, rowOff, colOff, rowLim, colLim, rowBias, colBias, reverse, computeBoundsArray(indices, endInd, colStr, rowOff, colOff, rowLim, colLim));
 
@@ -370,7 +370,7 @@ class RangeGridCursor
    }
 
    @Override
-   public Expression2 cellAt(int pos)
+   public Operand cellAt(int pos)
    {
       // Outside the window's position span everything reads as lower.
       if ((pos > maxIndex) || (pos < minIndex))
@@ -423,7 +423,7 @@ class RangeGridCursor
    }
 
    @Override
-   public Expression2 valueAt(int row, int col)
+   public Operand valueAt(int row, int col)
    {
       // Outside the bounding rectangle no search is needed.
       if ((row > maxRow) || (row < minRow) || (col > maxCol) || (col < minCol))

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.draw.core.shape.ChartSize;
 
 /**
  * Holds no state, because both constructors ignore their arguments.
@@ -11,7 +10,7 @@ final class RangePair
   {
   }
 
-  RangePair(ChartSize p1, ChartSize p2)
+  RangePair(Point p1, Point p2)
   {
   }
 }

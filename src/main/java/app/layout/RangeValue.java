@@ -53,13 +53,13 @@ class RangeValue extends BaseNode2 {
         if (cacheRef == null) {
             this.resultCache = new ArgCache();
         } else {
-            Expression2 cached = cacheRef.value;
+            Operand cached = cacheRef.value;
             if (cached != null) {
                 return cached.evaluate(ctx, onlyCacheCheck);
             }
         }
         TextPosition pos = this.bounds.resolveValidExternal(ctx);
-        Expression2 result;
+        Operand result;
         // row and column of the position are the first and last sheet indices, so a reference
         // spanning several sheets has no single scalar value.
         if (pos != null && pos.row != pos.column) {
@@ -220,13 +220,13 @@ class RangeValue extends BaseNode2 {
 
             // A cached value takes precedence and is compiled with the same kind.
             if (this.resultCache != null) {
-                Expression2 cachedValue = this.resultCache.value;
+                Operand cachedValue = this.resultCache.value;
                 if (cachedValue != null) {
                     return cachedValue.compile(ctx, kind);
                 }
             }
 
-            Expression2 resolved;
+            Operand resolved;
             // No position, or the default one, reads the current sheet. A position outside the
             // table goes through resolveReference. Otherwise the sheet is taken from the table.
             if (pos == null || pos == ctx.defaultRef) {
@@ -252,8 +252,8 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public Expression2 resolve(EvalContext ctx) {
-        Expression2 result;
+    public Operand resolve(EvalContext ctx) {
+        Operand result;
         if (this.resultCache == null) {
             this.resultCache = new ArgCache();
         } else if (this.resultCache.value != null) {
@@ -299,7 +299,7 @@ class RangeValue extends BaseNode2 {
 
     @Override
     public NumberValue2 toNumber(EvalContext ctx, int mode) {
-        Expression2 result = resolve(ctx);
+        Operand result = resolve(ctx);
         NumberValue2 nv;
         if (result == null) {
             // A null value becomes 0.0 only when hasFlag4(mode) is set; otherwise null is
@@ -317,7 +317,7 @@ class RangeValue extends BaseNode2 {
 
     @Override
     public EmptyValue asString(EvalContext ctx) {
-        Expression2 result = resolve(ctx);
+        Operand result = resolve(ctx);
         EmptyValue ev;
         if (result == null) {
             // A null value reads as an empty string.
@@ -350,9 +350,9 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public Expression2 splitVertical(int[] sizes, EvalContext ctx) {
+    public Operand splitVertical(int[] sizes, EvalContext ctx) {
         int splitIndex;
-        Expression2 result;
+        Operand result;
         // A single-row range ignores the request and returns itself.
         if (this.bounds.isSingleRow()) {
             sizes[0] = 1;
@@ -385,9 +385,9 @@ class RangeValue extends BaseNode2 {
 
     // Mirror of splitVertical along the column axis; the row range stays.
     @Override
-    public Expression2 split(int[] sizes, EvalContext ctx) {
+    public Operand split(int[] sizes, EvalContext ctx) {
         int splitIndex;
-        Expression2 result;
+        Operand result;
         if (this.bounds.isSingleColumn()) {
             sizes[0] = 1;
             result = this;
@@ -437,12 +437,12 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public Expression2 simplify(EvalContext ctx) {
+    public Operand simplify(EvalContext ctx) {
         return this.isBlocked(ctx) ? ErrorValue.REF : this;
     }
 
     @Override
-    public Expression2 copy() {
+    public Operand copy() {
         // Bounds are copied and flags kept; the cache is not carried over.
         return new RangeValue(this.bounds.copy(), this.flags & 0xFF);
     }
@@ -508,12 +508,12 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public BoolPtg getRangeBounds(EvalContext ctx) {
+    public BooleanValue getRangeBounds(EvalContext ctx) {
         // A null value gives FALSE.
-        Expression2 resolved = this.resolve(ctx);
-        BoolPtg result;
+        Operand resolved = this.resolve(ctx);
+        BooleanValue result;
         if (resolved == null) {
-            result = BoolPtg.FALSE_INSTANCE;
+            result = BooleanValue.FALSE_INSTANCE;
         } else {
             result = resolved.getRangeBounds(ctx);
         }
@@ -543,7 +543,7 @@ class RangeValue extends BaseNode2 {
                 this.resultCache = new ArgCache();
             }
             this.resultCache.value = ErrorValue.REF;
-            BoolPtg matchResult = BoolPtg.valueOf(operator.matchesBlank(this.resultCache.value));
+            BooleanValue matchResult = BooleanValue.valueOf(operator.matchesBlank(this.resultCache.value));
             return new ConstNode(matchResult, 13, this.bounds.getRowCount(), this.bounds.getColumnCount());
         } else if (this.bounds.isSingleCell()) {
             // Single cell range: use the cached value when present;
@@ -563,7 +563,7 @@ class RangeValue extends BaseNode2 {
                     ctx.stateFlags &= ~2;
                 }
             }
-            Expression2 referencedValue;
+            Operand referencedValue;
             if (this.resultCache != null && this.resultCache.value != null) {
                 referencedValue = this.resultCache.value.resolve(ctx);
             } else {
@@ -581,7 +581,7 @@ class RangeValue extends BaseNode2 {
                 }
                 this.resultCache.value = referencedValue;
             }
-            Expression2 inverted = referencedValue.resolve(ctx);
+            Operand inverted = referencedValue.resolve(ctx);
 
             // Mode bits are checked in this order: 0x18, then 0x20, then 0x40. A value of another
             // kind, or one that fails the test, is replaced by operator.getValueOrBlank().
@@ -604,7 +604,7 @@ class RangeValue extends BaseNode2 {
                 result = new ConstantCursor(inverted);
             } else {
                 // With no mode bit set the cursor yields only the match result.
-                BoolPtg matchResult = BoolPtg.valueOf(operator.matchesBlank(inverted));
+                BooleanValue matchResult = BooleanValue.valueOf(operator.matchesBlank(inverted));
                 result = new ConstantCursor(matchResult);
             }
         } else {
@@ -636,13 +636,13 @@ class RangeValue extends BaseNode2 {
                     }
                     cols[i] = col;
                 }
-                Expression2 defaultVal;
+                Operand defaultVal;
                 // Cells outside the columns default to the operator's value unless the mode has no
                 // wrap flags, in which case they default to FALSE.
                 if (!FloatPlacement.hasNoWrapFlags(mode)) {
                     defaultVal = operator.getValueOrBlank();
                 } else {
-                    defaultVal = BoolPtg.FALSE_INSTANCE;
+                    defaultVal = BooleanValue.FALSE_INSTANCE;
                 }
                 result = new CompositeSegment(cols, defaultVal, 13);
             }
@@ -827,9 +827,9 @@ class RangeValue extends BaseNode2 {
      * multi-column range does the same for the column. Rows 3..7 in one column with row 5 give (5,
      * that column); row 9 gives VALUE.
      */
-    private Expression2 resolveTarget(EvalContext ctx, TextPosition base, int row, int col,
+    private Operand resolveTarget(EvalContext ctx, TextPosition base, int row, int col,
                           boolean fromCache, boolean trackParent) {
-        Expression2 result;
+        Operand result;
         int r;
         int c;
         if (!this.bounds.isSingleRow()) {
@@ -871,7 +871,7 @@ class RangeValue extends BaseNode2 {
                 Object cached = ctx.renderContext.transTable.entries.get(key);
                 if (cached != null) {
                     ctx.renderContext.recordAt(key);
-                    return (Expression2) cached;
+                    return (Operand) cached;
                 }
             }
             Lookup lookup = ctx.factory.getStore().index.lookup(r, new Lookup(c), 4);
@@ -931,7 +931,7 @@ class RangeValue extends BaseNode2 {
                     Object cached = ctx.renderContext.transTable.entries.get(key);
                     if (cached != null) {
                         ctx.renderContext.recordAt(key);
-                        result = (Expression2) cached;
+                        result = (Operand) cached;
                         return result;
                     }
                 }
@@ -986,9 +986,9 @@ class RangeValue extends BaseNode2 {
 
     // Like resolveTarget but without the bounds check and the transaction-table lookup:
     // delegates to ArgumentHelper.evaluateCell once the target is known.
-    private Expression2 resolveWindow(EvalContext ctx, TextPosition pos, int row, int col,
+    private Operand resolveWindow(EvalContext ctx, TextPosition pos, int row, int col,
                           boolean trackParent, boolean markDirty) {
-        Expression2 result;
+        Operand result;
         if (pos == null) {
             if (markDirty && ctx.renderContext.compact && ctx.evalMode == 1) {
                 ctx.renderContext.emitRoot(ctx, ctx.currentIndex, row, col);
@@ -1037,7 +1037,7 @@ class RangeValue extends BaseNode2 {
 
     // Re-points the external reference at the sheets of the given book, or REF if it can't.
     @Override
-    public Expression2 rebase(EvalContext ctx, int columnIndex, Context2 book) {
+    public Operand rebase(EvalContext ctx, int columnIndex, Context2 book) {
         SheetList sheets = book.getSheetModel();
         TextPosition pos = this.bounds.resolveIn(sheets);
         // Only positions in the book's own index, or in a column of type 1, can be re-pointed;
@@ -1238,11 +1238,11 @@ class RangeValue extends BaseNode2 {
     // Picks the cell at the given row/column offsets (negative offsets count from the end);
     // a single cell returns itself, an out-of-range offset returns NA.
     @Override
-    public Expression2 intersect(int[] axes, EvalContext ctx, boolean forgiving) {
+    public Operand intersect(int[] axes, EvalContext ctx, boolean forgiving) {
         int resultCount = 0;
         int baseRow = 0;
         int baseCol = 0;
-        Expression2 result;
+        Operand result;
         if (!this.bounds.isSingleCell()) {
             if (this.bounds.isSingleRow()) {
                 // Like split, axes hold offsets on entry and counts on exit. On a row miss axes[1]

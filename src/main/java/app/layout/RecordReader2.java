@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.core.util.Guid;
-import app.layout.core.util.IntParser;
 import app.text.codec.DateTimeFormatter;
 import java.util.HashMap;
 
@@ -63,7 +61,7 @@ class RecordReader2 {
 
   private static int checkLength(byte[] data, int offset, int length) {
     if (length < 0 || offset < 0 || offset > data.length || length > data.length - offset) {
-      throw new ErrorException(6, "Invalid record length in the xlsb workbook.");
+      throw new FormatException(6, "Invalid record length in the xlsb workbook.");
     }
     return length;
   }
@@ -688,7 +686,6 @@ class RecordReader2 {
       SheetState sheetState = new SheetState(context.bookState, sheet);
       sheetState.sheet = sheet;
       sheetState.index = count;
-      IntParser.validate(sheetIndex);
       sheetState.relationId = relationId;
       if (StringUtil.isEmpty(relationId)) {
         sheet.settings.flag = true;
@@ -698,6 +695,6 @@ class RecordReader2 {
       count++;
     } while (true);
 
-    throw new ErrorException(6, "Invalid workbook setting in the xlsb workbook.");
+    throw new FormatException(6, "Invalid workbook setting in the xlsb workbook.");
   }
 }

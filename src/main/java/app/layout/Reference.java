@@ -195,7 +195,7 @@ class Reference {
     return null;
   }
 
-  TextPosition resolveValidExternal(EvalContext2 paramEvalContext2) {
+  TextPosition resolveValidExternal(EvalContext paramEvalContext2) {
     TextPosition localTextPosition = resolveExternalIn(paramEvalContext2);
     if (localTextPosition == null) {
       return null;

@@ -13,8 +13,8 @@ class Regression
    * * m^x instead of y = m * x + b. Without includeDetails, a single number for the first point is
    * returned. With it, a range of predictions is returned.
    */
-  public static Expression2 fitModel( Cursor2 yRange, Cursor2 xRange,
-    Cursor2 x2Range, EvalContext2 context, boolean forceConstant,
+  public static Operand fitModel( Cursor2 yRange, Cursor2 xRange,
+    Cursor2 x2Range, EvalContext context, boolean forceConstant,
     boolean isPower, boolean includeDetails )
   {
     if( yRange == null ) {
@@ -40,7 +40,7 @@ class Regression
     }
 
     // The fit is requested without statistics. isPower selects the logarithmic fit.
-    Expression2 causeX = leastSquares( yRange, xRange, context, forceConstant, false, isPower );
+    Operand causeX = leastSquares( yRange, xRange, context, forceConstant, false, isPower );
     if( causeX.isModified() ) {
       return causeX;
     }
@@ -56,7 +56,7 @@ class Regression
       double aValue = value.getValue();
       double bValue;
       if( x2Range != null ) {
-        Expression2 xValue = x2Range.valueAt( 0, 0 ).inverse( context );
+        Operand xValue = x2Range.valueAt( 0, 0 ).inverse( context );
         if( xValue.isModified() ) {
           return xValue;
         }
@@ -190,7 +190,7 @@ class Regression
     // m2, giving b + m1*x1 + m2*x2, or b * m1^x1 * m2^x2 for the power form.
     if( !includeDetails ) {
       double lastValue = ((NumberValue2)mResult.get( mResult.size() - 1 )).getValue();
-      Expression2 causeX2;
+      Operand causeX2;
       int increment;
       int end;
       // For a closed y, each predictor is a row of x2Range, read down column 0. Otherwise each
@@ -299,8 +299,8 @@ class Regression
    * (rows-1)*(cols-1) for a two-dimensional y and n-1 for a single row or column, so 3 rows by 4
    * columns give 6.
    */
-  public static Expression2 dispatchPairwise( Cursor2 yRange,
-    Cursor2 xRange, EvalContext2 context )
+  public static Operand dispatchPairwise( Cursor2 yRange,
+    Cursor2 xRange, EvalContext context )
   {
     if( yRange.height() != xRange.height() ) {
       return ErrorValue.NA;
@@ -318,7 +318,7 @@ class Regression
     } else {
       // A one-cell y has no degrees of freedom. A non-numeric cell on either side is reported
       // first; otherwise the result is NA.
-      Expression2 scalar = scalarOperand( yRange, context );
+      Operand scalar = scalarOperand( yRange, context );
       if( scalar != null ) {
         return scalar;
       }
@@ -339,8 +339,8 @@ class Regression
    * as a predictor. Without x, the predictor is the positions 1..n. Shape mismatches return REF,
    * and conversion errors are returned as they are.
    */
-  public static Expression2 leastSquares( Cursor2 yRange,
-    Cursor2 xRange, EvalContext2 context, boolean omitIntercept,
+  public static Operand leastSquares( Cursor2 yRange,
+    Cursor2 xRange, EvalContext context, boolean omitIntercept,
     boolean yFirst, boolean applyLog )
   {
     double[] yValues;
@@ -366,7 +366,7 @@ class Regression
           int columns2 = columns * yRange.length2();
           yValues = new double[columns2];
           yRange.reset();
-          Expression2 mValue = yRange.toVector( yValues, context, metaFilter );
+          Operand mValue = yRange.toVector( yValues, context, metaFilter );
           if( mValue.isModified() ) {
             return mValue;
           }
@@ -381,7 +381,7 @@ class Regression
         } else {
           yValues = new double[columns];
           yRange.reset();
-          Expression2 mValue = yRange.toVector( yValues, context, metaFilter );
+          Operand mValue = yRange.toVector( yValues, context, metaFilter );
           if( mValue.isModified() ) {
             return mValue;
           }
@@ -401,7 +401,7 @@ class Regression
       } else {
         yValues = new double[yRange.height()];
         yRange.reset();
-        Expression2 mValue = yRange.toVector( yValues, context, metaFilter );
+        Operand mValue = yRange.toVector( yValues, context, metaFilter );
         if( mValue.isModified() ) {
           return mValue;
         }
@@ -419,7 +419,7 @@ class Regression
         }
         yValues = new double[csCount];
         yRange.reset();
-        Expression2 mValue = yRange.toVector( yValues, context, metaFilter );
+        Operand mValue = yRange.toVector( yValues, context, metaFilter );
         if( mValue.isModified() ) {
           return mValue;
         }
@@ -435,7 +435,7 @@ class Regression
       } else {
         yValues = new double[csCount];
         yRange.reset();
-        Expression2 mValue = yRange.toVector( yValues, context, metaFilter );
+        Operand mValue = yRange.toVector( yValues, context, metaFilter );
         if( mValue.isModified() ) {
           return mValue;
         }
@@ -495,11 +495,11 @@ class Regression
    * Returns null when the cursor is not a non-empty vector or its first value is a number.
    * Otherwise it returns that value's own error, or VALUE for other non-numbers.
    */
-  private static Expression2 scalarOperand( Cursor2 cursor,
-    EvalContext2 context )
+  private static Operand scalarOperand( Cursor2 cursor,
+    EvalContext context )
   {
     if( cursor.isLinear() && (cursor.size() != 0) ) {
-      Expression2 result = cursor.valueAt( 0, 0 ).inverse( context );
+      Operand result = cursor.valueAt( 0, 0 ).inverse( context );
       if( result.isFinite() ) {
         return null;
       }
@@ -517,10 +517,10 @@ class Regression
    * that error, a number stands in for a blank, and null lets pairs with a blank side be skipped.
    * An error cell, or an error returned by the operator, ends the walk at once.
    */
-  public static Expression2 mergeOperands( EvalContext2 context,
+  public static Operand mergeOperands( EvalContext context,
     Cursor2 first, Cursor2 second, BinaryOperator2 operator )
   {
-    Expression2 xCause = operator.defaultValue();
+    Operand xCause = operator.defaultValue();
     double firstFill = 0.0;
     double defaultNumber = 0.0;
     boolean defaultIsError = false;
@@ -538,9 +538,9 @@ class Regression
     // A linear first cursor is treated as a single value. Both sides must be numbers for the
     // operator to see a pair.
     if( first.isLinear() ) {
-      Expression2 firstValue = first.valueAt( 0, 0 ).inverse( context );
+      Operand firstValue = first.valueAt( 0, 0 ).inverse( context );
       if( firstValue.isFinite() ) {
-        Expression2 secondValue = second.valueAt( 0, 0 ).inverse( context );
+        Operand secondValue = second.valueAt( 0, 0 ).inverse( context );
         if( secondValue.isFinite() ) {
           xCause = operator.accept( ((NumberValue2)firstValue).getValue(),
             ((NumberValue2)secondValue).getValue() );
@@ -560,7 +560,7 @@ class Regression
       if( firstValue.isModified() ) {
         return firstValue;
       }
-      Expression2 secondValue = second.valueAt( 0, 0 ).inverse( context );
+      Operand secondValue = second.valueAt( 0, 0 ).inverse( context );
       if( secondValue.isModified() ) {
         return secondValue;
       }
@@ -613,7 +613,7 @@ class Regression
             if( firstFillPending ) {
               // The fill value is read once per cursor and reused for every run of implicit cells
               // that follows.
-              Expression2 fill = first.snapshot().inverse( context );
+              Operand fill = first.snapshot().inverse( context );
               if( fill.isFinite() ) {
                 firstFill = ((NumberValue2)fill).getValue();
                 firstFillPending = false;
@@ -631,7 +631,7 @@ class Regression
             }
             if( secondNext > position ) {
               if( secondFillPending ) {
-                Expression2 fill = second.snapshot().inverse( context );
+                Operand fill = second.snapshot().inverse( context );
                 if( fill.isFinite() ) {
                   secondFill = ((NumberValue2)fill).getValue();
                   secondFillPending = false;
@@ -662,7 +662,7 @@ class Regression
                   }
                 }
                 if( !exhausted ) {
-                  Expression2 firstValue = first.values().inverse( context );
+                  Operand firstValue = first.values().inverse( context );
                   if( firstValue.isModified() ) {
                     return firstValue;
                   }
@@ -670,12 +670,12 @@ class Regression
                     if( defaultIsError ) {
                       return operator.defaultValue();
                     }
-                    Expression2 secondValue = second.values().inverse( context );
+                    Operand secondValue = second.values().inverse( context );
                     if( secondValue.isModified() ) {
                       return secondValue;
                     }
                   } else {
-                    Expression2 secondValue = second.values().inverse( context );
+                    Operand secondValue = second.values().inverse( context );
                     if( secondValue.isModified() ) {
                       return secondValue;
                     }
@@ -721,7 +721,7 @@ class Regression
                     return xCause;
                   }
                 }
-                Expression2 firstValue = first.values().inverse( context );
+                Operand firstValue = first.values().inverse( context );
                 if( firstValue.isModified() ) {
                   return firstValue;
                 }
@@ -760,7 +760,7 @@ class Regression
                     return xCause;
                   }
                 }
-                Expression2 secondValue = second.values().inverse( context );
+                Operand secondValue = second.values().inverse( context );
                 if( secondValue.isModified() ) {
                   return secondValue;
                 }
@@ -791,7 +791,7 @@ class Regression
             } else {
               // Only the second cursor has an explicit cell before the first cursor's end. It
               // pairs with the first cursor's fill or with the default.
-              Expression2 secondValue = second.values().inverse( context );
+              Operand secondValue = second.values().inverse( context );
               if( secondValue.isModified() ) {
                 return secondValue;
               }
@@ -828,7 +828,7 @@ class Regression
           } else if( secondNext > position ) {
             // Only the first cursor has a cell left here. It pairs with the second cursor's fill,
             // which is read when first needed.
-            Expression2 firstValue = first.values().inverse( context );
+            Operand firstValue = first.values().inverse( context );
             if( firstValue.isModified() ) {
               return firstValue;
             }
@@ -837,7 +837,7 @@ class Regression
                 return operator.defaultValue();
               }
               if( secondFillPending ) {
-                Expression2 fill = second.snapshot();
+                Operand fill = second.snapshot();
                 if( fill.isFinite() ) {
                   secondFill = ((NumberValue2)fill).getValue();
                   secondHasFill = true;
@@ -856,7 +856,7 @@ class Regression
               }
             } else {
               if( secondFillPending ) {
-                Expression2 fill = second.snapshot();
+                Operand fill = second.snapshot();
                 if( fill.isFinite() ) {
                   secondFill = ((NumberValue2)fill).getValue();
                   secondFillPending = false;
@@ -894,7 +894,7 @@ class Regression
               continue;
             }
           } else {
-            Expression2 firstValue = first.values().inverse( context );
+            Operand firstValue = first.values().inverse( context );
             if( firstValue.isModified() ) {
               return firstValue;
             }
@@ -902,7 +902,7 @@ class Regression
               if( defaultIsError ) {
                 return operator.defaultValue();
               }
-              Expression2 secondValue = second.values().inverse( context );
+              Operand secondValue = second.values().inverse( context );
               if( !secondValue.isFinite() ) {
                 if( secondValue.isModified() ) {
                   return secondValue;
@@ -911,7 +911,7 @@ class Regression
                 secondBlank = false;
               }
             } else {
-              Expression2 secondValue = second.values().inverse( context );
+              Operand secondValue = second.values().inverse( context );
               if( secondValue.isModified() ) {
                 return secondValue;
               }
@@ -1252,7 +1252,7 @@ class Regression
     double degrees = yCount - predictorValues.length;
     if( degrees <= 0 ) {
       results[1] = new NumberArrayValues( new double[xCompacted.length] );
-      results[3] = new LinkedSegment( new Expression2[] { ErrorValue.NUM, NumberValue2.ZERO } );
+      results[3] = new LinkedSegment( new Operand[] { ErrorValue.NUM, NumberValue2.ZERO } );
       return results;
     }
     double msq = sse / degrees;
@@ -1297,7 +1297,7 @@ class Regression
         }
       }
     } else {
-      Expression2[] seCoeffs = new Expression2[xCompacted.length];
+      Operand[] seCoeffs = new Operand[xCompacted.length];
       results[1] = new LinkedSegment( seCoeffs );
       seCoeffs[predictorCount] = ErrorValue.NA;
       if( renumbering == null ) {

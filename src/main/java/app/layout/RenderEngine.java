@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,8 +18,6 @@ import app.font.cff.PageRenderer;
 import app.layout.output.devices.PdfDestination;
 import app.layout.output.devices.PdfWriterState;
 import app.layout.output.devices.StreamDevice;
-import app.layout.platform.common.IntParser;
-import app.layout.platform.common.ViewUtil;
 import app.layout.platform.common.drawing.Bitmap;
 import app.layout.platform.common.drawing.Canvas;
 import app.layout.platform.common.drawing.PointF;
@@ -460,7 +460,7 @@ class RenderEngine {
 
         // A node with an empty title is not written. Decrementing first means its children receive
         // the same pageIndex as the node itself instead of one more.
-        if (StringUtil.isNullOrEmpty(node.getTitle()))
+        if (StringUtil.isEmpty(node.getTitle()))
             pageIndex--;
         else {
             // An invalid titled node is skipped together with all of its children.
@@ -471,7 +471,7 @@ class RenderEngine {
             PdfWriterState state = pdf.getState();
             PdfDestination offset = new PdfDestination(node.page, node.position, state.getDocument());
 
-            if (StringUtil.isNullOrEmpty(node.getDestinationName()))
+            if (StringUtil.isEmpty(node.getDestinationName()))
                 state.getOutlines().addItem(node.getTitle(), pageIndex, offset, node.isOpen());
             else {
                 // With a destination name, the outline points at the name and the catalog maps

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 class RenderOptions2 {
    int depth = 1;
    boolean enabled;

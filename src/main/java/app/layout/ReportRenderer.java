@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 /**
  * Paints the report widget: page box, footer text with rule line, page number, header, one bar
  * column per row, then the bottom control strip.
@@ -23,7 +25,7 @@ class ReportRenderer extends WidgetRenderer {
          TextRun2 titleRun = row.titleStyle.getTextRun();
          d.c.a.jm.a.b.Group titleFont = new d.c.a.jm.a.b.Group(titleRun.getFontName(), (float)titleRun.getFontSize(), titleRun.getFontStyle());
          Size titleSize = this.graphics.measureText(row.title, titleFont, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
-         this.graphics.drawString(row.title, titleFont, new d.c.a.jm.a.b.ColorFill(titleRun.getColor()), x, yArr[0]);
+         this.graphics.drawString(row.title, titleFont, new ColorFill(titleRun.getColor()), x, yArr[0]);
          yArr[0] += titleSize.getHeight() + this.padding;
          // Only a drawn title updates the shared height, so later untitled rows reuse it.
          heightArr[0] = titleSize.getHeight();
@@ -34,7 +36,7 @@ class ReportRenderer extends WidgetRenderer {
       Size textSize = this.graphics.measureText(row.text, textFont, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
       // The text box runs from x to the page's right edge less margin, and is as tall as the
       // measured text.
-      this.graphics.drawText(row.text, textFont, new d.c.a.jm.a.b.ColorFill(textRun.getColor()), new Rect3(x, yArr[0], this.pageBounds.getMaxX() - this.margin - x, textSize.getHeight()));
+      this.graphics.drawText(row.text, textFont, new ColorFill(textRun.getColor()), new Rect3(x, yArr[0], this.pageBounds.getMaxX() - this.margin - x, textSize.getHeight()));
       yArr[0] += textSize.getHeight() + this.padding;
    }
 
@@ -73,7 +75,7 @@ class ReportRenderer extends WidgetRenderer {
             gradient.setStops(stops);
             this.graphics.fill(gradient, barPath);
          } else {
-            this.graphics.fill(new d.c.a.jm.a.b.ColorFill(row.fill.getColor()), barPath);
+            this.graphics.fill(new ColorFill(row.fill.getColor()), barPath);
          }
 
          float barBottom = barY + row.height;
@@ -93,7 +95,7 @@ class ReportRenderer extends WidgetRenderer {
       TextRun2 run = attrs.fillStyle.getTextRun();
       d.c.a.jm.a.b.Group font = new d.c.a.jm.a.b.Group(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
       Size size = this.graphics.measureText(attrs.borderName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
-      this.graphics.drawString(attrs.borderName, font, new d.c.a.jm.a.b.ColorFill(run.getColor()), x, y);
+      this.graphics.drawString(attrs.borderName, font, new ColorFill(run.getColor()), x, y);
       return y + (size.getHeight() + this.padding * 2.0F);
    }
 
@@ -105,7 +107,7 @@ class ReportRenderer extends WidgetRenderer {
       TextRun2 run = attrs.borderStyle.getTextRun();
       d.c.a.jm.a.b.Group font = new d.c.a.jm.a.b.Group(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
       Size size = this.graphics.measureText(attrs.fontName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
-      this.graphics.drawString(attrs.fontName, font, new d.c.a.jm.a.b.ColorFill(run.getColor()), x, y);
+      this.graphics.drawString(attrs.fontName, font, new ColorFill(run.getColor()), x, y);
       y += size.getHeight() + this.padding;
       // The rule uses the colour of border 1, the same border that outlines the page.
       Color2 lineColor = attrs.shadow.getBorders().getBorder(1).getColor();
@@ -136,7 +138,7 @@ class ReportRenderer extends WidgetRenderer {
       app.font.cff.FillStyle outline = this.createSymbol(attrs.shadow.getBorders().getBorder(1).getColor(), 2.0F);
       // The outline is drawn first, so the fill is painted on top of it.
       this.graphics.draw(outline, pagePath);
-      this.graphics.fill(new d.c.a.jm.a.b.ColorFill(attrs.shadow.getColor()), pagePath);
+      this.graphics.fill(new ColorFill(attrs.shadow.getColor()), pagePath);
    }
 
    private void drawPageNumber(TextAttributes attrs, float y) {
@@ -144,7 +146,7 @@ class ReportRenderer extends WidgetRenderer {
       d.c.a.jm.a.b.Group font = new d.c.a.jm.a.b.Group(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
       Size size = this.graphics.measureText(attrs.fillName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
       // Right-aligned: the text ends at the page's right edge less margin.
-      this.graphics.drawString(attrs.fillName, font, new d.c.a.jm.a.b.ColorFill(run.getColor()), this.pageBounds.getMaxX() - this.margin - size.getWidth(), y);
+      this.graphics.drawString(attrs.fillName, font, new ColorFill(run.getColor()), this.pageBounds.getMaxX() - this.margin - size.getWidth(), y);
    }
 
    /**
@@ -171,7 +173,7 @@ class ReportRenderer extends WidgetRenderer {
       Path2 arrows = new Path2();
       arrows.addPolygon(new Point[]{leftTip, leftUpper, leftLower});
       arrows.addPolygon(new Point[]{rightTip, rightUpper, rightLower});
-      this.graphics.fill(new d.c.a.jm.a.b.ColorFill(Color2.defaultMarker()), arrows);
+      this.graphics.fill(new ColorFill(Color2.defaultMarker()), arrows);
       // The slider starts 2 units to the right of the left box.
       Rect3 slider = new Rect3(x + attrs.topMargin + 2.0F, y, attrs.paddingTop, attrs.paddingBottom);
       Path2 sliderPath = new Path2();

@@ -7,7 +7,6 @@ import app.layout.ClipSpan;
 import app.layout.archive.EntryCopier;
 import app.layout.TableSource;
 import app.text.codec.StreamUtils;
-import app.layout.graphics.core.io.ByteBuffer2;
 import app.layout.graphics.core.io.ByteStream;
 
 class ResourceCache {

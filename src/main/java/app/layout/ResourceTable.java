@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.text.format.AttributeIndex;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -41,7 +40,7 @@ class ResourceTable
 
         result[0] = strVal = entry.resolve(entries);
 
-        if (strVal != null && "language".equals(entry.kind) && dateFormat.match(strVal) == 0)
+        if (strVal != null && "language".equals(entry.kind) && dateFormat.indexOf(strVal) == 0)
             result[1] = 14;
 
         return result;

@@ -44,7 +44,7 @@ class ReverseCursor extends AbstractTable {
     }
 
     @Override // app.layout.AbstractTable
-    public Expression2 emptyValue() {
+    public Operand emptyValue() {
         return ErrorValue.NA;
     }
 
@@ -64,7 +64,7 @@ class ReverseCursor extends AbstractTable {
     }
 
     @Override // app.layout.AbstractTable
-    public Expression2 emptyResult() {
+    public Operand emptyResult() {
         return ErrorValue.NA;
     }
 
@@ -84,7 +84,7 @@ class ReverseCursor extends AbstractTable {
     }
 
     @Override // app.layout.AbstractTable
-    public Expression2 currentValue() {
+    public Operand currentValue() {
         return (this.dirty && this.count == this.lastIndex) ? this.parent.currentValue() : this.parent.emptyValue();
     }
 

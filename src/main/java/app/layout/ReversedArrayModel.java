@@ -24,12 +24,12 @@ class ReversedArrayModel implements ArrayValue {
     }
 
     @Override // app.layout.ArrayValue
-    public Expression2 getItem(int index) {
+    public Operand getItem(int index) {
         return this.inner.getItem(this.lastIndex - index);
     }
 
     @Override // app.layout.ArrayValue
-    public ArrayValue unsupportedSub(int i, int i2, Expression2 value, int i3, boolean z) {
+    public ArrayValue unsupportedSub(int i, int i2, Operand value, int i3, boolean z) {
         // Unsupported edits always throw FormatException with code 5.
         throw new FormatException(5, "Invalid inner model of Array");
     }
@@ -40,10 +40,10 @@ class ReversedArrayModel implements ArrayValue {
     }
 
     @Override // app.layout.ArrayValue
-    public Expression2 readValues(int index, double[] values, int offset, int length, EvalContext context, LayoutRequest request) {
+    public Operand readValues(int index, double[] values, int offset, int length, EvalContext context, LayoutRequest request) {
         // A reversed block starts at lastIndex-index-length+1 in the inner model. With depth 5,
         // index 0 and length 2, it reads inner 3 and 4, then swaps them into 4 and 3.
-        Expression2 value = this.inner.readValues(this.lastIndex - index - length + 1, values, offset, length, context, request);
+        Operand value = this.inner.readValues(this.lastIndex - index - length + 1, values, offset, length, context, request);
         // A modified result returns before any swap.
         if (value.isModified()) {
             return value;
@@ -69,17 +69,17 @@ class ReversedArrayModel implements ArrayValue {
     }
 
     @Override // app.layout.ArrayValue
-    public ArrayValue unsupportedFill(int i, int i2, Expression2[] values, int i3, int i4, boolean z) {
+    public ArrayValue unsupportedFill(int i, int i2, Operand[] values, int i3, int i4, boolean z) {
         throw new FormatException(5, "Invalid inner model of Array");
     }
 
     @Override // app.layout.ArrayValue
-    public void writeValues(int index, Expression2[] values, int offset, int length) {
+    public void writeValues(int index, Operand[] values, int offset, int length) {
         // Same start mapping as readValues, then the touched slice of values is reversed in place.
         this.inner.writeValues(this.lastIndex - index - length + 1, values, offset, length);
         if (length > 1) {
             for (int i = 0; i < length / 2; i++) {
-                Expression2 value = values[offset + i];
+                Operand value = values[offset + i];
                 values[offset + i] = values[offset + length - i - 1];
                 values[offset + length - i - 1] = value;
             }
@@ -97,7 +97,7 @@ class ReversedArrayModel implements ArrayValue {
     }
 
     @Override // app.layout.ArrayValue
-    public boolean isEqualAt(int index, Expression2 value) {
+    public boolean isEqualAt(int index, Operand value) {
         return this.inner.isEqualAt(this.lastIndex - index, value);
     }
 }

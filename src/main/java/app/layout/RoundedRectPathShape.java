@@ -18,7 +18,7 @@ class RoundedRectPathShape extends ShapeBase {
         if (widget.avDic.entries.size()>0) {
             f = (Math.min(rect3.getWidth(), rect3.getHeight())
                  * AngleMath
-                         .toFloat((((Attribute2)
+                         .toFloat((((AdjustValue)
                               widget.avDic.entries.get(0))).getValue())
                  / 21600.0F);
 

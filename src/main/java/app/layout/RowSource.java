@@ -3,13 +3,13 @@ package app.layout;
 interface RowSource extends ChartElement {
     void clear();
 
-    boolean apply(int argRowIndex, Expression2 argRowValue);
+    boolean apply(int argRowIndex, Operand argRowValue);
 
-    Expression2 getCurrent();
+    Operand getCurrent();
 
-    Expression2 getFallback();
+    Operand getFallback();
 
-    Expression2 getOrCreate(boolean argCreate);
+    Operand getOrCreate(boolean argCreate);
 
     boolean isReady();
 }

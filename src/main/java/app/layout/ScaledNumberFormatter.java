@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.IntParser;
-import app.layout.core.util.PowerMath;
 
 class ScaledNumberFormatter extends NumberFormat2 {
    private final double scale;
@@ -71,7 +69,7 @@ class ScaledNumberFormatter extends NumberFormat2 {
          }
       } else {
          // Round to whole milliseconds of a day before scaling
-         value = PowerMath.roundTo(value * 8.64E7D, 0) / 8.64E7D;
+         value = PowerMath.round(value * 8.64E7D, 0) / 8.64E7D;
          value *= this.scale;
       }
 
@@ -105,7 +103,7 @@ class ScaledNumberFormatter extends NumberFormat2 {
          }
       } else {
          // This path pads with ASCII '0', not the localized zero.
-         String text = IntParser.toText(whole);
+         String text = IntParser.format(whole);
 
          for(digits = text.length(); digits < this.decimals; ++digits) {
             builder.append('0');

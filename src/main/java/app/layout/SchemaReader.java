@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.text.lookup.AttributeIndex;
 import java.util.ArrayList;
 import java.util.HashMap;
 

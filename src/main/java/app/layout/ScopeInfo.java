@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.Guid;
 
 public class ScopeInfo
 {

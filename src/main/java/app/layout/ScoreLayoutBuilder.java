@@ -1,10 +1,10 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.ArrayList;
 import java.util.Stack;
-import app.doc.layout.core.util.IntParser;
 import app.doc.layout.core.util.ValueParser;
-import app.doc.layout.core.util.geom.ChartSize;
 import app.doc.layout.core.util.geom.Group;
 import app.doc.layout.core.util.geom.NumberingLevel;
 import app.doc.layout.core.util.io.ByteStream;
@@ -918,7 +918,7 @@ class ScoreLayoutBuilder {
         if (!shapeLayout.hasChart()) {
             return new DrawGroup();
         }
-        ChartSize q = shapeLayout.getBounds().getSize();
+        Size q = shapeLayout.getBounds().getSize();
         // The render size is rounded up so fractional bounds are not clipped. For example, 100.2 x
         // 50.7 gives 101 x 51.
         return ((RemostsOptions) RendererFactory.create(2, (int) Math.ceil((double) q.getWidth()), (int) Math.ceil((double) q.getHeight()), DefaultOptions.create(), null, null, shapeLayout, new FontSubstitution())).toDrawGroup();

@@ -1,6 +1,7 @@
 package app.layout;
 
-import d.c.a.jm.a.b.ColorFill;
+import app.core.Color2;
+
 import d.c.a.jm.a.b.Group;
 import d.c.a.jm.a.b.PaintState;
 import d.c.a.jm.a.b.a.GraphicsState;

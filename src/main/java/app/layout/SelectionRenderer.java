@@ -48,7 +48,7 @@ class SelectionRenderer extends ShapeBase
 
         // the frame thickness is a fraction of the smaller side
         float thickness = values.size() > 0 ? AngleMath.toFloat(
-            ( (Attribute2) values.get( 0 ) ).getValue() ) / 21600.0f : 0.125f;
+            ( (AdjustValue) values.get( 0 ) ).getValue() ) / 21600.0f : 0.125f;
         // E.g. a 100 by 60 box without a value gives 60 * 0.125 = 7.5. A converted value of 5400
         // gives 5400 / 21600 = 0.25, or 15.
         thickness = width * thickness;

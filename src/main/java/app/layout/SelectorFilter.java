@@ -29,12 +29,12 @@ class SelectorFilter implements ImageFilter {
     }
 
     @Override
-    public Expression2 transform(Expression2 tokens, boolean isValue) {
+    public Operand transform(Operand tokens, boolean isValue) {
         // In strict mode the argument count must equal the expected one and the operand must
         // match. Otherwise only matchesBlank decides. This gives the same result as
         // transformSimple.
         if (strict) {
-            Expression2 args = tokens.inverse(colorSpace);
+            Operand args = tokens.inverse(colorSpace);
             return args.size() == expected && rule.matchesOperand(args) ? BoolResult.TRUE_INSTANCE : BoolResult.FALSE_INSTANCE;
         } else {
             return rule.matchesBlank(tokens.inverse(colorSpace)) ? BoolResult.TRUE_INSTANCE : BoolResult.FALSE_INSTANCE;
@@ -46,9 +46,9 @@ class SelectorFilter implements ImageFilter {
     }
 
     @Override
-    public Expression2 transformSimple(Expression2 tokens) {
+    public Operand transformSimple(Operand tokens) {
         if (strict) {
-            Expression2 args = tokens.inverse(colorSpace);
+            Operand args = tokens.inverse(colorSpace);
             return args.size() == expected && rule.matchesOperand(args) ? BoolResult.TRUE_INSTANCE : BoolResult.FALSE_INSTANCE;
         } else {
             return rule.matchesBlank(tokens.inverse(colorSpace)) ? BoolResult.TRUE_INSTANCE : BoolResult.FALSE_INSTANCE;

@@ -22,9 +22,9 @@ abstract class SelectorMatcher implements RowMatcher {
     protected boolean inRecursion = false;
     protected boolean matched = false;
     protected final HashMap entries;
-    EvalContext2 frame;
+    EvalContext frame;
 
-    SelectorMatcher(int level, int type, int kind, EvalContext2 frame, HashMap counters) {
+    SelectorMatcher(int level, int type, int kind, EvalContext frame, HashMap counters) {
         this.level = level;
         this.type = type;
         this.kind = kind;
@@ -96,7 +96,7 @@ abstract class SelectorMatcher implements RowMatcher {
 
     protected abstract Object copyState(Object state);
 
-    void setFrame(EvalContext2 frame) {
+    void setFrame(EvalContext frame) {
         this.frame = frame;
     }
 
@@ -395,10 +395,10 @@ abstract class SelectorMatcher implements RowMatcher {
                 cursor.reset(((CompiledValue) resolved).getCode(), 0, -1);
             }
 
-            EvalContext2 saved = this.frame;
+            EvalContext saved = this.frame;
             // Evaluation runs on a copy, so switching sheets leaves the caller's frame on its own
             // sheet. The field is restored afterwards.
-            EvalContext2 copy = new EvalContext2(saved);
+            EvalContext copy = new EvalContext(saved);
             this.frame = copy;
             if (sheet != copy.sheetIndex) {
                 copy.selectSheet(sheet);

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.geometry.Rect2;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import app.util.IntParser;
 
 /**
  * Anchor of one shape: start and end cells with offsets, extents, and the cell range the shape

@@ -1,10 +1,11 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.ArrayList;
 
 import office.cells.core.graphics.render.Converters;
 import office.cells.core.graphics.render.geom.Bounds;
-import office.cells.core.graphics.render.geom.PathPoint;
 import office.cells.core.graphics.render.geom.state.CanvasState;
 
 /**
@@ -12,20 +13,20 @@ import office.cells.core.graphics.render.geom.state.CanvasState;
  */
 class ShapeBuilder2 extends ShapeBase
 {
-    static final PathPoint[] PATH_SHAPES;
+    static final Point[] PATH_SHAPES;
     static final int[] PATH_TYPES;
-    static final PathPoint[] GUIDE_POINTS;
-    static final AdjustValue[] ADJUST_DEFAULTS;
+    static final Point[] GUIDE_POINTS;
+    static final GuideFormula[] ADJUST_DEFAULTS;
     static final TextRect[] SHAPE_RECTS;
     private int[] adjustValues;
     
     static {
-        PATH_SHAPES = new PathPoint[] { new PathPoint(0, 0), new PathPoint(21600, 0), new PathPoint(21600, 21600), new PathPoint(0, 21600), new PathPoint(0, 0), new PathPoint(Integer.MIN_VALUE, -2147483647), new PathPoint(-2147483646, -2147483645), new PathPoint(-2147483644, -2147483643) };
+        PATH_SHAPES = new Point[] { new Point(0, 0), new Point(21600, 0), new Point(21600, 21600), new Point(0, 21600), new Point(0, 0), new Point(Integer.MIN_VALUE, -2147483647), new Point(-2147483646, -2147483645), new Point(-2147483644, -2147483643) };
         PATH_TYPES = new int[] { 4, 24576, 32784, 2, 43520, 32768 };
         // Edge midpoints: 10800 is half of 21600.
-        GUIDE_POINTS = new PathPoint[] { new PathPoint(10800, 0), new PathPoint(0, 10800), new PathPoint(10800, 21600), new PathPoint(21600, 10800), new PathPoint(Integer.MIN_VALUE, -2147483647) };
+        GUIDE_POINTS = new Point[] { new Point(10800, 0), new Point(0, 10800), new Point(10800, 21600), new Point(21600, 10800), new Point(Integer.MIN_VALUE, -2147483647) };
         // The adjustment ids 327 to 334 start with the ids that draw reads, 327 to 332.
-        ADJUST_DEFAULTS = new AdjustValue[] { new AdjustValue(8192, 327, 0, 0), new AdjustValue(8192, 328, 0, 0), new AdjustValue(8192, 329, 0, 0), new AdjustValue(8192, 330, 0, 0), new AdjustValue(8192, 331, 0, 0), new AdjustValue(8192, 332, 0, 0), new AdjustValue(8192, 333, 0, 0), new AdjustValue(8192, 334, 0, 0) };
+        ADJUST_DEFAULTS = new GuideFormula[] { new GuideFormula(8192, 327, 0, 0), new GuideFormula(8192, 328, 0, 0), new GuideFormula(8192, 329, 0, 0), new GuideFormula(8192, 330, 0, 0), new GuideFormula(8192, 331, 0, 0), new GuideFormula(8192, 332, 0, 0), new GuideFormula(8192, 333, 0, 0), new GuideFormula(8192, 334, 0, 0) };
         // Text fills the whole 21600 square.
         SHAPE_RECTS = new TextRect[] { new TextRect(0, 0, 21600, 21600) };
     }
@@ -57,7 +58,7 @@ class ShapeBuilder2 extends ShapeBase
             int adjust6 = 4050;
             // If an id appears twice, the later entry wins.
             for (final Object entry : adjustments) {
-                final ResourceInfo next = (ResourceInfo)entry;
+                final AdjustValue next = (AdjustValue)entry;
                 if (next.getId() == 327) {
                     adjust1 = Converters.toInt(next.getValue());
                 }

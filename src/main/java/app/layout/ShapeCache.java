@@ -3,8 +3,8 @@ package app.layout;
 import app.layout.graphics.core.ImageAccess;
 
 class ShapeCache implements ImageAccess {
-  private EvalContext2 layerA;
-  private EvalContext2 layerB;
+  private EvalContext layerA;
+  private EvalContext layerB;
   private FormulaPrinter bufferA;
   private FormulaPrinter bufferB;
   private ParseContext strokePath;
@@ -64,12 +64,12 @@ class ShapeCache implements ImageAccess {
     flags = lastFlags = ~mask & lastFlags;
   }
 
-  EvalContext2 getHighlightLayer() {
+  EvalContext getHighlightLayer() {
     if (layerB == null) {
       EvalFlags options = new EvalFlags();
       options.enabled = true;
       options.cached = false;
-      layerB = new EvalContext2(owner, 1, options);
+      layerB = new EvalContext(owner, 1, options);
     } else {
       layerB.state.reset();
     }
@@ -86,9 +86,9 @@ class ShapeCache implements ImageAccess {
    * A layer is reused, with its state reset, only if its options match. Otherwise it is cleared
    * and replaced.
    */
-  EvalContext2 getLayer(EvalFlags options) {
+  EvalContext getLayer(EvalFlags options) {
     if (layerA == null) {
-      layerA = new EvalContext2(owner, 1, options);
+      layerA = new EvalContext(owner, 1, options);
       // In modes 1 and 2, newly built objects are marked non-cacheable. Objects built earlier keep
       // their setting after a mode change.
       if (mode == 2 || mode == 1) {
@@ -98,7 +98,7 @@ class ShapeCache implements ImageAccess {
       layerA.state.reset();
     } else {
       layerA.clear();
-      layerA = new EvalContext2(owner, 1, options);
+      layerA = new EvalContext(owner, 1, options);
       if (mode == 2 || mode == 1) {
         layerA.cacheable = false;
       }

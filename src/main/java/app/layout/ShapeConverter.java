@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.data.lookup.AttributeIndex;
 import app.layout.core.util.FloatArrays;
 import app.font.cff.BezierPath;
 import app.layout.shape.model.CubicCurve;

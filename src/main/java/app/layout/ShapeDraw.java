@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.base.util.geom.Rect2;
 import app.font.cff.FillStyle;
 import app.layout.render.paint.Gradient;
 

@@ -22,10 +22,10 @@ class ShapePainter extends BaseBorder {
         // Corner size, scaled from a 21600-unit reference to the shorter side
         float unit;
         // When an adjustment entry exists, its value goes through AngleMath.toFactor and scales
-        // the shorter side. Only the first entry is read, and it must be a ResourceInfo or the
+        // the shorter side. Only the first entry is read, and it must be a AdjustValue or the
         // cast throws.
         if (border.scene.entries.size() > 0) {
-            unit = AngleMath.toFloat(((ResourceInfo) border.scene.entries.get(0)).getValue()) * (border.getWidth() > border.getHeight() ? border.getHeight() : border.getWidth()) / 21600.0F;
+            unit = AngleMath.toFloat(((AdjustValue) border.scene.entries.get(0)).getValue()) * (border.getWidth() > border.getHeight() ? border.getHeight() : border.getWidth()) / 21600.0F;
         } else {
             // Default corner size. With a shorter side of 216, unit = 216 * 2761 / 21600 = 27.61.
             unit = (border.getWidth() > border.getHeight() ? border.getHeight() : border.getWidth()) * 2761.0F / 21600.0F;

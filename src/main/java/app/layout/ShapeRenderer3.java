@@ -1,7 +1,7 @@
 package app.layout;
 
-import app.layout.core.util.graphics.ChartSize;
-import app.layout.core.util.graphics.ColorFill;
+import app.core.Color2;
+
 import app.layout.core.util.graphics.ImageResource;
 import app.layout.core.util.graphics.PaintState;
 import app.layout.core.util.graphics.RenderTarget;
@@ -28,7 +28,7 @@ class ShapeRenderer3 implements ShapeHandler {
     private float boundsHeight;
 
     @Override
-    public boolean computeBounds(Canvas2 canvas, RenderTarget owner, int gl, int gid, String contents, ChartSize upm, PaintState paintState, float[] bounds, float[] advance) {
+    public boolean computeBounds(Canvas2 canvas, RenderTarget owner, int gl, int gid, String contents, Point upm, PaintState paintState, float[] bounds, float[] advance) {
         FillPath fillPath = new FillPath();
         fillPath.setup(contents, owner, gl, gid, upm, paintState);
         bounds[0] = upm.getWidth();
@@ -51,7 +51,7 @@ class ShapeRenderer3 implements ShapeHandler {
     }
 
     @Override
-    public boolean drawFill(Canvas2 canvas, RenderTarget target, int pid, int elementId, String contents, ChartSize size, PaintState paintState) {
+    public boolean drawFill(Canvas2 canvas, RenderTarget target, int pid, int elementId, String contents, Point size, PaintState paintState) {
         FillPath fillPath = new FillPath();
         fillPath.setup(contents, target, pid, elementId, size, paintState);
         Transform transform = new Transform();

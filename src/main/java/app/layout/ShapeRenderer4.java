@@ -1,7 +1,8 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.font.cff.FillStyle;
-import app.common.geom.ChartSize;
 import app.common.geom.ImageResource;
 import app.common.geom.draw.GraphicsState;
 
@@ -10,42 +11,42 @@ import app.common.geom.draw.GraphicsState;
  */
 class ShapeRenderer4 extends ShapeBase {
 
-  static final ChartSize[] ANGLE_PAIRS = {new ChartSize(0, 0), new ChartSize(21600, 21600),
-      new ChartSize(Integer.MIN_VALUE, Integer.MIN_VALUE + 1), new ChartSize(Integer.MIN_VALUE + 2, Integer.MIN_VALUE + 3), new ChartSize(Integer.MIN_VALUE + 4, Integer.MIN_VALUE + 5)};
+  static final Point[] ANGLE_PAIRS = {new Point(0, 0), new Point(21600, 21600),
+      new Point(Integer.MIN_VALUE, Integer.MIN_VALUE + 1), new Point(Integer.MIN_VALUE + 2, Integer.MIN_VALUE + 3), new Point(Integer.MIN_VALUE + 4, Integer.MIN_VALUE + 5)};
 
   static final int[] SCALE_VALUES = new int[]{46340, 1, 24576, 32768};
 
   /**
    * Eight points around the shape box; 3160 and 18440 lie 7640 either side of the centre 10800.
    */
-  static final ChartSize[] CONNECTION_POINTS = {
-      new ChartSize(10800, 0), new ChartSize(3160, 3160),
-      new ChartSize(0, 10800), new ChartSize(3160, 18440),
-      new ChartSize(10800, 21600), new ChartSize(18440, 18440),
-      new ChartSize(21600, 10800), new ChartSize(18440, 3160),
-      new ChartSize(Integer.MIN_VALUE + 4, Integer.MIN_VALUE + 5)
+  static final Point[] CONNECTION_POINTS = {
+      new Point(10800, 0), new Point(3160, 3160),
+      new Point(0, 10800), new Point(3160, 18440),
+      new Point(10800, 21600), new Point(18440, 18440),
+      new Point(21600, 10800), new Point(18440, 3160),
+      new Point(Integer.MIN_VALUE + 4, Integer.MIN_VALUE + 5)
   };
 
-  static final AdjustValue[] GEOMETRY_RULES = new AdjustValue[]{
-      new AdjustValue(16384, 10800, 1030, 0),
-      new AdjustValue(16384, 10800, 1031, 0),
-      new AdjustValue(16384, 10800, 1032, 0),
-      new AdjustValue(16384, 10800, 1033, 0),
-      new AdjustValue(8192, 327, 0, 0),
-      new AdjustValue(8192, 328, 0, 0),
-      new AdjustValue(16393, 10800, 1034, 0),
-      new AdjustValue(16394, 10800, 1034, 0),
-      new AdjustValue(16393, 10800, 1035, 0),
-      new AdjustValue(16394, 10800, 1035, 0),
-      new AdjustValue(8206, 1036, 0, 11),
-      new AdjustValue(8206, 1036, 11, 0),
-      new AdjustValue(24584, 1038, 1037, 0),
-      new AdjustValue(8192, 327, 0, 10800),
-      new AdjustValue(8192, 328, 0, 10800)
+  static final GuideFormula[] GEOMETRY_RULES = new GuideFormula[]{
+      new GuideFormula(16384, 10800, 1030, 0),
+      new GuideFormula(16384, 10800, 1031, 0),
+      new GuideFormula(16384, 10800, 1032, 0),
+      new GuideFormula(16384, 10800, 1033, 0),
+      new GuideFormula(8192, 327, 0, 0),
+      new GuideFormula(8192, 328, 0, 0),
+      new GuideFormula(16393, 10800, 1034, 0),
+      new GuideFormula(16394, 10800, 1034, 0),
+      new GuideFormula(16393, 10800, 1035, 0),
+      new GuideFormula(16394, 10800, 1035, 0),
+      new GuideFormula(8206, 1036, 0, 11),
+      new GuideFormula(8206, 1036, 11, 0),
+      new GuideFormula(24584, 1038, 1037, 0),
+      new GuideFormula(8192, 327, 0, 10800),
+      new GuideFormula(8192, 328, 0, 10800)
   };
 
   static final RangePair[] ADJUST_RULES = new RangePair[]{
-      new RangePair(new ChartSize(3200, 3200), new ChartSize(18400, 18400)
+      new RangePair(new Point(3200, 3200), new Point(18400, 18400)
       )};
 
   /**
@@ -126,10 +127,10 @@ class ShapeRenderer4 extends ShapeBase {
       rawWidth = 25920;
       // One entry overrides only its own value; an id other than 327 or 328 zeroes both.
       if (item.scene.entries.size() == 1) {
-        if (((ResourceInfo)item.scene.entries.get(0)).getId() == 327) {
-          rawHeight = AngleMath.toInt(((ResourceInfo)item.scene.entries.get(0)).getValue());
-        } else if (((ResourceInfo)item.scene.entries.get(0)).getId() == 328) {
-          rawWidth = AngleMath.toInt(((ResourceInfo)item.scene.entries.get(0)).getValue());
+        if (((AdjustValue)item.scene.entries.get(0)).getId() == 327) {
+          rawHeight = AngleMath.toInt(((AdjustValue)item.scene.entries.get(0)).getValue());
+        } else if (((AdjustValue)item.scene.entries.get(0)).getId() == 328) {
+          rawWidth = AngleMath.toInt(((AdjustValue)item.scene.entries.get(0)).getValue());
         } else {
           rawWidth = 0;
           rawHeight = 0;
@@ -137,16 +138,16 @@ class ShapeRenderer4 extends ShapeBase {
       } else if (item.scene.entries.size() == 2) {
         // Two entries are read only in the orders 327-328, 327-329 and 328-329. Entry 329 supplies
         // no value itself, and any other pair zeroes both.
-        if (((ResourceInfo)item.scene.entries.get(0)).getId() == 327 &&
-            ((ResourceInfo)item.scene.entries.get(1)).getId() == 328) {
-          rawHeight = AngleMath.toInt(((ResourceInfo)item.scene.entries.get(0)).getValue());
-          rawWidth = AngleMath.toInt(((ResourceInfo)item.scene.entries.get(1)).getValue());
-        } else if (((ResourceInfo)item.scene.entries.get(0)).getId() == 327 &&
-            ((ResourceInfo)item.scene.entries.get(1)).getId() == 329) {
-          rawHeight = AngleMath.toInt(((ResourceInfo)item.scene.entries.get(0)).getValue());
-        } else if (((ResourceInfo)item.scene.entries.get(0)).getId() == 328 &&
-            ((ResourceInfo)item.scene.entries.get(1)).getId() == 329) {
-          rawWidth = AngleMath.toInt(((ResourceInfo)item.scene.entries.get(0)).getValue());
+        if (((AdjustValue)item.scene.entries.get(0)).getId() == 327 &&
+            ((AdjustValue)item.scene.entries.get(1)).getId() == 328) {
+          rawHeight = AngleMath.toInt(((AdjustValue)item.scene.entries.get(0)).getValue());
+          rawWidth = AngleMath.toInt(((AdjustValue)item.scene.entries.get(1)).getValue());
+        } else if (((AdjustValue)item.scene.entries.get(0)).getId() == 327 &&
+            ((AdjustValue)item.scene.entries.get(1)).getId() == 329) {
+          rawHeight = AngleMath.toInt(((AdjustValue)item.scene.entries.get(0)).getValue());
+        } else if (((AdjustValue)item.scene.entries.get(0)).getId() == 328 &&
+            ((AdjustValue)item.scene.entries.get(1)).getId() == 329) {
+          rawWidth = AngleMath.toInt(((AdjustValue)item.scene.entries.get(0)).getValue());
         } else {
           rawWidth = 0;
           rawHeight = 0;

@@ -1,9 +1,8 @@
 package app.layout;
 
-import app.layout.framework.core.ViewUtil;
+import app.core.Color2;
+
 import app.layout.framework.core.drawing.Group;
-import app.layout.framework.core.drawing.IntSize;
-import app.layout.framework.core.drawing.Rect2;
 
 /**
  * Sheet item holding a picture, layout and text body. Defaults are enabled, visible, showing and
@@ -44,7 +43,7 @@ class SheetObject implements SheetItem {
     public void dispose() {
         // Releases owned resources first, then hands this object to ViewUtil.release.
         dispose(true);
-        ViewUtil.release(this);
+        ViewUtil.suppressFinalize(this);
     }
 
     IntSize getStyle() {

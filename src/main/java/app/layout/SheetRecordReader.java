@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.common.util.Guid;
 import app.layout.text.codec.ByteCodec;
 import java.util.ArrayList;
 import java.util.Collection;

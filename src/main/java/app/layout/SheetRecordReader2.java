@@ -1,9 +1,7 @@
 package app.layout;
 
-import app.layout.common.util.ArrayUtil;
 import app.text.codec.ByteEncoder;
 import app.layout.office.util.HexText;
-import app.layout.office.util.Numbers;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -285,7 +283,7 @@ class SheetRecordReader2 extends BiffRecordReader {
         }
         for (int i = 0; i < this.sheetIndexes.size(); ++i) {
             TextPosition textPosition;
-            int sheetRef = Numbers.toInt(this.sheetIndexes.get(i));
+            int sheetRef = AngleMath.toInt(this.sheetIndexes.get(i));
             NameRef nameRef = this.context.getNameRefs().get(i);
             if (nameRef.getSheetIndex() != 0 || sheetRef <= 0 || (textPosition = this.context.getRefTable().getRef(sheetRef - 1)) == null) continue;
             nameRef.setSheetIndex((textPosition.column & 0xFFFF) + 1);
@@ -479,7 +477,7 @@ class SheetRecordReader2 extends BiffRecordReader {
         for (int i = 0; i < this.context.getNameRefs().getCount(); ++i) {
             NameRef nameRef = this.context.getNameRefs().get(i);
             int nameIndex = nameRef.getSheetIndex() - 1;
-            int sheetRef = Numbers.toInt(this.sheetIndexes.get(i));
+            int sheetRef = AngleMath.toInt(this.sheetIndexes.get(i));
             if (sheetRef >= 1) {
                 nameIndex = sheetRef - 1;
             }
@@ -1065,12 +1063,12 @@ class SheetRecordReader2 extends BiffRecordReader {
                 short tokenLength = ByteEncoder.readShort(this.recordData, next);
                 int tokenStart = next + 6;
                 byte[] formula = new byte[tokenLength + 2];
-                ArrayUtil.copy(this.recordData, tokenStart - 6, formula, 0, 2);
-                ArrayUtil.copy(this.recordData, tokenStart, formula, 2, tokenLength);
+                System.arraycopy(this.recordData, tokenStart - 6, formula, 0, 2);
+                System.arraycopy(this.recordData, tokenStart, formula, 2, tokenLength);
                 byte[] converted = this.transformData(formula);
                 int convertedLength = converted.length - 2;
                 byte[] tokens = new byte[convertedLength];
-                ArrayUtil.copy(converted, 2, tokens, 0, convertedLength);
+                System.arraycopy(converted, 2, tokens, 0, convertedLength);
                 sheetContext.formula = tokens;
             }
             next = afterFormula;
@@ -1124,9 +1122,9 @@ class SheetRecordReader2 extends BiffRecordReader {
                 short formulaSize = ByteEncoder.readShort(this.recordData, nameOffset);
                 if (formulaSize + 6 + nameOffset <= (this.recordLength & 0xFFFF)) {
                     byte[] formula = new byte[formulaSize + 2];
-                    ArrayUtil.copy(this.recordData, nameOffset, formula, 0, 2);
+                    System.arraycopy(this.recordData, nameOffset, formula, 0, 2);
                     nameOffset += 6;
-                    ArrayUtil.copy(this.recordData, nameOffset, formula, 2, formulaSize);
+                    System.arraycopy(this.recordData, nameOffset, formula, 2, formulaSize);
                     byte[] converted = this.transformData(formula);
                     int convertedLength = converted.length - 2;
                     byte[] tokens = new byte[convertedLength];

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.platform.base.io.ByteBuffer2;
 import app.font.cff.DataBlockReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -676,7 +675,7 @@ class SheetRenderer
 	        // as given.
 	        if (picture.isLinked()
 	            && (picture.getPictureIndex() < 1 || picture.getPictureIndex() > this.sheet.workbook.getImageStore().getImages().getCount())
-	            && !StringUtil.isNullOrEmpty(picture.getSourcePath()))
+	            && !StringUtil.isEmpty(picture.getSourcePath()))
 	          filePath = picture.getSourcePath();
 	        else if (this.recentEntries != null && this.recentEntries.size() < 64 && !flags.isInline())
 	          for (int q = 0; q < this.recentEntries.size(); q++)
@@ -813,7 +812,7 @@ class SheetRenderer
 	  {
 	    int t = so.getType();
 	    if (t == 2 || t == 6)
-	      if (StringUtil.isNullOrEmpty(so.getText()))
+	      if (StringUtil.isEmpty(so.getText()))
 	      {
 	        if (so.hasFill() || so.hasLine())
 	          return true;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.e.ByteBuffer2;
 import app.text.codec.ByteEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.lookup.table.AttributeIndex;
 import java.util.ArrayList;
 
 class SheetView {

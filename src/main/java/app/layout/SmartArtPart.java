@@ -2,7 +2,6 @@ package app.layout;
 
 import office.spreadsheet.engine.cliplayout.PartReader;
 import app.layout.TableSource;
-import office.spreadsheet.engine.common.xml.names.AttributeIndex;
 import office.spreadsheet.engine.platform.io.FileNameUtil;
 import java.util.HashMap;
 

@@ -8,8 +8,8 @@ import java.util.Arrays;
  * offset.
  */
 class SortedIndexCursor extends AbstractMatrixView {
-    private final Expression2 nonMatchStyle;
-    private final Expression2 matchStyle;
+    private final Operand nonMatchStyle;
+    private final Operand matchStyle;
     private final int depth;
     private final boolean trackChanges;
     private final boolean atEnd;
@@ -25,7 +25,7 @@ class SortedIndexCursor extends AbstractMatrixView {
     private int lastPosition;
     private int offset;
 
-    public SortedIndexCursor(Expression2 nonMatchStyle, Expression2 matchStyle, int depth, int[] positions, int offset, int length, boolean grouped, int lastPosition, boolean trackChanges, boolean atEnd) {
+    public SortedIndexCursor(Operand nonMatchStyle, Operand matchStyle, int depth, int[] positions, int offset, int length, boolean grouped, int lastPosition, boolean trackChanges, boolean atEnd) {
         this.nonMatchStyle = nonMatchStyle;
         this.matchStyle = matchStyle;
         this.depth = depth;
@@ -171,7 +171,7 @@ class SortedIndexCursor extends AbstractMatrixView {
     }
 
     @Override
-    public void reset(EvalContext2 f) {
+    public void reset(EvalContext f) {
         // Without trackChanges the window never moves. Grouped cursors follow the row position and
         // others follow the column position. If the position has not changed, no search is done.
         if (this.trackChanges) {
@@ -213,7 +213,7 @@ class SortedIndexCursor extends AbstractMatrixView {
     }
 
     @Override
-    public Expression2 rowAt(int i) {
+    public Operand rowAt(int i) {
         // Looks for i + offset only inside the current window.
         return Arrays.binarySearch(this.positions, this.startIndex, this.count + this.startIndex, i + this.offset) > -1 ? this.matchStyle : this.nonMatchStyle;
     }
@@ -229,7 +229,7 @@ class SortedIndexCursor extends AbstractMatrixView {
     }
 
     @Override
-    public Expression2 values() {
+    public Operand values() {
         return this.matchStyle;
     }
 
@@ -239,7 +239,7 @@ class SortedIndexCursor extends AbstractMatrixView {
     }
 
     @Override
-    public Expression2 valueAt(int row, int col) {
+    public Operand valueAt(int row, int col) {
         // Grouped cursors look up the row, and others look up the column.
         return Arrays.binarySearch(this.positions, this.startIndex, this.count + this.startIndex, (this.grouped ? row : col) + this.offset) > -1 ? this.matchStyle : this.nonMatchStyle;
     }
@@ -250,7 +250,7 @@ class SortedIndexCursor extends AbstractMatrixView {
     }
 
     @Override
-    public Expression2 snapshot() {
+    public Operand snapshot() {
         // Only a window one wide that holds an entry counts as a match.
         return this.length == 1 && this.count > 0 ? this.matchStyle : this.nonMatchStyle;
     }
@@ -261,7 +261,7 @@ class SortedIndexCursor extends AbstractMatrixView {
     }
 
     @Override
-    public Expression2 asArray() {
+    public Operand asArray() {
         return this.length == 1 && this.count > 0 ? this.matchStyle : this.nonMatchStyle;
     }
 
@@ -353,7 +353,7 @@ class SortedIndexCursor extends AbstractMatrixView {
     }
 
     @Override
-    public Grid withFormat(EvalContext2 f) {
+    public Grid withFormat(EvalContext f) {
         return new SortedIndexCursor(this);
     }
 

@@ -29,10 +29,10 @@ class SpanCursor2 extends FontResult {
 	private boolean exhausted;
 	private boolean empty;
 	private int cursor;
-	private Expression2 current;
+	private Operand current;
 
 
-	public SpanCursor2(ArrayValue source, boolean vertical, int start, int scanSize, int fixedIndex, int fixedSize, int depth, Expression2 value, int start1, int end, boolean nullable,
+	public SpanCursor2(ArrayValue source, boolean vertical, int start, int scanSize, int fixedIndex, int fixedSize, int depth, Operand value, int start1, int end, boolean nullable,
 					   boolean optional, boolean wrapsAround) {
 		super(depth, value, start1, end, nullable, optional);
 		this.source = source;
@@ -149,18 +149,18 @@ class SpanCursor2 extends FontResult {
 	 * Vertically, an erroring cell stops the scan only when filled is set, and a cell without a
 	 * number only when a border style is set; otherwise such cells are skipped.
 	 */
-	private ErrorEval scanCells(final double[][] m, final EvalContext2 context, final StyleFlags tag) {
+	private ErrorValue scanCells(final double[][] m, final EvalContext context, final StyleFlags tag) {
 		if (vertical) {
 			final boolean nullable = tag.getBorderStyle() != null;
 			final boolean optional = tag.isFilled();
 			final int limit = tag.getLevel();
 			for (int end = Math.min(source.size(), height + offset), i = Math.max(0, offset); i < end; ++i) {
-				final Expression2 coefficient = source.get(i);
+				final Operand coefficient = source.get(i);
 				if (coefficient.isModified()) {
 					if (optional) {
-						final ErrorEval errorEval = tag.getFillStyle();
+						final ErrorValue errorEval = tag.getFillStyle();
 						if (errorEval == null) {
-							return (ErrorEval) coefficient;
+							return (ErrorValue) coefficient;
 						}
 						return errorEval;
 					}
@@ -179,22 +179,22 @@ class SpanCursor2 extends FontResult {
 			// Clearing italic makes toVector take its full path instead of the packed copy; it is
 			// set back once toVector returns.
 			tag.setItalic(false);
-			final Expression2 vector = toVector(m[index2], context, tag);
+			final Operand vector = toVector(m[index2], context, tag);
 			tag.setItalic(true);
 			if (vector.isModified()) {
-				return (ErrorEval) vector;
+				return (ErrorValue) vector;
 			}
 		} else {
-			final Expression2 vector2 = toVector(m[index2], context, tag);
+			final Operand vector2 = toVector(m[index2], context, tag);
 			if (vector2.isModified()) {
-				return (ErrorEval) vector2;
+				return (ErrorValue) vector2;
 			}
 		}
 		return null;
 	}
 
 	@Override
-	public int countMatches(final EvalContext2 context, final boolean prefixed) {
+	public int countMatches(final EvalContext context, final boolean prefixed) {
 		if (single) {
 			if (current.inverse(context).isModified()) {
 				return 0;
@@ -330,7 +330,7 @@ class SpanCursor2 extends FontResult {
 				}
 				return new ConstNode(value, n4, n3, 1);
 			} else {
-				Expression2 value2;
+				Operand value2;
 				if (n6 >= start2 && n6 <= end2) {
 					value2 = source.get(n6);
 				} else {
@@ -351,7 +351,7 @@ class SpanCursor2 extends FontResult {
 				}
 				return new ConstNode(value, n4, 1, n3);
 			} else {
-				Expression2 value2;
+				Operand value2;
 				if (n5 >= start2 && n5 <= end2) {
 					value2 = source.get(n5);
 				} else {
@@ -404,18 +404,18 @@ class SpanCursor2 extends FontResult {
 	}
 
 	@Override
-	public ErrorEval toMatrix(final double[][] a, final EvalContext2 evalContext2, final StyleFlags mask) {
+	public ErrorValue toMatrix(final double[][] a, final EvalContext evalContext2, final StyleFlags mask) {
 		if (single) {
-			final Expression2 s = fillSingle(a[0], current, evalContext2, mask);
+			final Operand s = fillSingle(a[0], current, evalContext2, mask);
 			if (s.isModified()) {
-				return (ErrorEval) s;
+				return (ErrorValue) s;
 			}
 		} else {
 			if (!empty) {
 				// With a numeric fill the matrix is filled with that number and only line index2
 				// gets source values.
 				if (mask.isStrikethrough()) {
-					final Expression2 inverse = value.inverse(evalContext2);
+					final Operand inverse = value.inverse(evalContext2);
 					final NumberValue2 coefficient = inverse.getCoefficient(evalContext2, mask.getLevel());
 					if (coefficient != null) {
 						final double value = coefficient.getValue();
@@ -434,12 +434,12 @@ class SpanCursor2 extends FontResult {
 							}
 							final int min = Math.min(source.size(), height + offset);
 							while (j < min) {
-								final Expression2 coefficient2 = source.get(j);
+								final Operand coefficient2 = source.get(j);
 								if (coefficient2.isModified()) {
 									if (optional) {
-										final ErrorEval errorEval = mask.getFillStyle();
+										final ErrorValue errorEval = mask.getFillStyle();
 										if (errorEval == null) {
-											return (ErrorEval) coefficient2;
+											return (ErrorValue) coefficient2;
 										}
 										return errorEval;
 									}
@@ -463,15 +463,15 @@ class SpanCursor2 extends FontResult {
 						} else {
 							if (mask.isItalic()) {
 								mask.setItalic(false);
-								final Expression2 vector = toVector(a[index2], evalContext2, mask);
+								final Operand vector = toVector(a[index2], evalContext2, mask);
 								mask.setItalic(true);
 								if (vector.isModified()) {
-									return (ErrorEval) vector;
+									return (ErrorValue) vector;
 								}
 							} else {
-								final Expression2 vector2 = toVector(a[index2], evalContext2, mask);
+								final Operand vector2 = toVector(a[index2], evalContext2, mask);
 								if (vector2.isModified()) {
-									return (ErrorEval) vector2;
+									return (ErrorValue) vector2;
 								}
 							}
 							if (index2 > 0) {
@@ -496,9 +496,9 @@ class SpanCursor2 extends FontResult {
 						// fill reports the border style when one is set.
 						if (inverse.isModified()) {
 							if (mask.isFilled()) {
-								final ErrorEval errorEval2 = mask.getFillStyle();
+								final ErrorValue errorEval2 = mask.getFillStyle();
 								if (errorEval2 == null) {
-									return (ErrorEval) inverse;
+									return (ErrorValue) inverse;
 								}
 								return errorEval2;
 							}
@@ -513,16 +513,16 @@ class SpanCursor2 extends FontResult {
 				return null;
 			}
 			// Empty: all width * height cells are the fill value.
-			final Expression2 s2 = fillSingleN(a[0], value, evalContext2, mask, width * height);
+			final Operand s2 = fillSingleN(a[0], value, evalContext2, mask, width * height);
 			if (s2.isModified()) {
-				return (ErrorEval) s2;
+				return (ErrorValue) s2;
 			}
 		}
 		return null;
 	}
 
 	@Override
-	public boolean canFit(final EvalContext2 context, final int[] range) {
+	public boolean canFit(final EvalContext context, final int[] range) {
 		if (vertical) {
 			if (optional) {
 				range[1] = Math.max(0, index2 - context.visibleRange.lastColumn + end);
@@ -629,18 +629,18 @@ class SpanCursor2 extends FontResult {
 	}
 
 	@Override
-	public Expression2 toVector(final double[] a, final EvalContext2 evalContext2, final StyleFlags mask) {
+	public Operand toVector(final double[] a, final EvalContext evalContext2, final StyleFlags mask) {
 		if (!single) {
 			if (empty) {
 				return fillSingleN(a, value, evalContext2, mask, width * height);
 			}
 			if (mask.isStrikethrough()) {
-				final Expression2 inverse = value.inverse(evalContext2);
+				final Operand inverse = value.inverse(evalContext2);
 				final NumberValue2 coefficient = inverse.getCoefficient(evalContext2, mask.getLevel());
 				if (coefficient != null) {
 					final double value = coefficient.getValue();
 					int index = 0;
-					Expression2 f = null;
+					Operand f = null;
 					filled:
 					{
 						if (vertical) {
@@ -701,7 +701,7 @@ class SpanCursor2 extends FontResult {
 				if (width > 1 || offset < 0 || offset + height > source.size()) {
 					if (inverse.isModified()) {
 						if (mask.isFilled()) {
-							final ErrorEval errorEval = mask.getFillStyle();
+							final ErrorValue errorEval = mask.getFillStyle();
 							if (errorEval == null) {
 								return inverse;
 							}
@@ -724,7 +724,7 @@ class SpanCursor2 extends FontResult {
 					if (index4 > 0) {
 						index4 *= height;
 					}
-					Expression2 expression2;
+					Operand expression2;
 					if (offset < 0) {
 						expression2 = source.copyTo(0, a, index4 - offset, Math.min(source.size(), height + offset), evalContext2, mask);
 					} else {
@@ -737,13 +737,13 @@ class SpanCursor2 extends FontResult {
 				}
 				if (width == 1) {
 					if (offset < 0) {
-						final Expression2 expression3 = source.copyTo(0, a, -offset, Math.min(source.size(), height + offset), evalContext2, mask);
+						final Operand expression3 = source.copyTo(0, a, -offset, Math.min(source.size(), height + offset), evalContext2, mask);
 						if (expression3.isModified()) {
 							return expression3;
 						}
 						return new NumberValue2(height);
 					} else {
-						final Expression2 expression4 = source.copyTo(offset, a, 0, Math.min(source.size() - offset, height), evalContext2, mask);
+						final Operand expression4 = source.copyTo(offset, a, 0, Math.min(source.size() - offset, height), evalContext2, mask);
 						if (expression4.isModified()) {
 							return expression4;
 						}
@@ -757,7 +757,7 @@ class SpanCursor2 extends FontResult {
 	}
 
 	@Override
-	public boolean canFitAt(final EvalContext2 context, final int[] range) {
+	public boolean canFitAt(final EvalContext context, final int[] range) {
 		final int[] range2 = new int[4];
 		if (canFit(context, range2)) {
 			int i = height;
@@ -812,7 +812,7 @@ class SpanCursor2 extends FontResult {
 	}
 
 	@Override
-	public void reset(final EvalContext2 context) {
+	public void reset(final EvalContext context) {
 		// Only relative axes follow the current cell. In vertical mode a row move shifts offset
 		// and a column move shifts index2 the opposite way; horizontal swaps the axes. E.g. start
 		// 5 and current row 7 add 2 to offset. recompute then rebuilds bounds and cursor.
@@ -862,7 +862,7 @@ class SpanCursor2 extends FontResult {
 	}
 
 	@Override
-	public Expression2 values() {
+	public Operand values() {
 		return current;
 	}
 
@@ -872,7 +872,7 @@ class SpanCursor2 extends FontResult {
 	}
 
 	@Override
-	public Expression2 valueAt(final int n, final int n2) {
+	public Operand valueAt(final int n, final int n2) {
 		if (single) {
 			return current;
 		}
@@ -987,12 +987,12 @@ class SpanCursor2 extends FontResult {
 	}
 
 	@Override
-	public Grid withFormat(final EvalContext2 evalContext2) {
+	public Grid withFormat(final EvalContext evalContext2) {
 		return new SpanCursor2(this);
 	}
 
 	@Override
-	public boolean contains(final Expression2 c) {
+	public boolean contains(final Operand c) {
 		return Expressions.matchesOrContains(c, single ? current : value);
 	}
 

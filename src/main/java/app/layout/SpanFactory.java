@@ -27,7 +27,7 @@ abstract class SpanFactory {
     * evalContext.mode, which the caller shares, that no longer hold. Bit 1 needs matching isSorted
     * and depth, and bit 2 needs matching isPacked and length2.
     */
-   public static Grid combinePair(final Grid cursor0, final Grid cursor1, final EvalContext2 evalContext,
+   public static Grid combinePair(final Grid cursor0, final Grid cursor1, final EvalContext evalContext,
                                    final BoundsProvider invParamsArray) {
       // In mode 3 only the bit whose flag disagrees is dropped: differing isSorted leaves 2,
       // differing isPacked leaves 1, and both leave 0.
@@ -196,11 +196,11 @@ abstract class SpanFactory {
     * A linear grid is replaced by its (0, 0) value resolved to a grid, unless that value has type
     * code 64 both before and after resolving. The original grid is marked collapsed first.
     */
-   public static Grid collapseSingle(final Grid grid, final EvalContext2 evalContext) {
+   public static Grid collapseSingle(final Grid grid, final EvalContext evalContext) {
       if (!grid.isLinear()) {
          return grid;
       }
-      final Expression2 single = grid.valueAt(0, 0);
+      final Operand single = grid.valueAt(0, 0);
       if (single.typeCode() == 64 && single.resolvedTypeCode(evalContext) == 64) {
          return grid;
       }
@@ -213,7 +213,7 @@ abstract class SpanFactory {
     * then it is restored to the caller's value. An empty range is replaced by one spanning maxCol
     * and maxRow only for the toGrid call.
     */
-   public static Grid evaluateAsGrid(final Expression2 expression, final EvalContext2 evalContext) {
+   public static Grid evaluateAsGrid(final Operand expression, final EvalContext evalContext) {
       final boolean previousArrayEvaluation = evalContext.arrayEvaluation;
       evalContext.arrayEvaluation = true;
       Grid grid;
@@ -236,7 +236,7 @@ abstract class SpanFactory {
     * constant of fallback, a single index, a list of runs or a list of indices. matchCount is the
     * known number of matches, or negative when unknown. from advances during the scans.
     */
-   static Grid buildMatchGrid(final Expression2[] values, final Expression2 match, final Expression2 fallback,
+   static Grid buildMatchGrid(final Operand[] values, final Operand match, final Operand fallback,
                               final int size, int matchCount, int from, final int to, final int origin,
                               final int length, final boolean vertical, final int anchor, final boolean anchored) {
       final int span = to - from;
@@ -374,36 +374,36 @@ abstract class SpanFactory {
       return new IndexListGrid(fallback, match, size, indices, origin, length, vertical, anchor, anchored, false);
    }
 
-   public static Expression2 sampleAt(final Grid matrix, final int rowIndex, final int colIndex) {
+   public static Operand sampleAt(final Grid matrix, final int rowIndex, final int colIndex) {
       if (rowIndex >= matrix.depth()) {
          if (matrix.depth() == 1) {
             if (colIndex >= matrix.length2()) {
                if (matrix.length2() == 1) {
                   return matrix.valueAt(0, 0);
                }
-               return ErrorEval.OUT_OF_RANGE;
+               return ErrorValue.OUT_OF_RANGE;
             }
             return matrix.valueAt(0, colIndex);
          }
-         return ErrorEval.OUT_OF_RANGE;
+         return ErrorValue.OUT_OF_RANGE;
       }
       if (colIndex >= matrix.length2()) {
          if (matrix.length2() == 1) {
             return matrix.valueAt(rowIndex, 0);
          }
-         return ErrorEval.OUT_OF_RANGE;
+         return ErrorValue.OUT_OF_RANGE;
       }
       return matrix.valueAt(rowIndex, colIndex);
    }
 
    /**
-    * Returns the first modified or true BoolPtg result of expression over the grid. A linear grid
+    * Returns the first modified or true BooleanValue result of expression over the grid. A linear grid
     * yields its single result, cancellation yields CANCELLED, and otherwise the result is null.
     * Elements are visited one by one only when expression.matches accepts the snapshot, or its
     * inverse on the general path; otherwise scanForMatch runs with gap counting.
     */
-   public static Expression2 findMatchingElement(final Grid matrix, final ValueCombiner expression,
-                                                  final EvalContext2 evalContext, final boolean visited, final boolean optSlice) {
+   public static Operand findMatchingElement(final Grid matrix, final ValueCombiner expression,
+                                                  final EvalContext evalContext, final boolean visited, final boolean optSlice) {
       if (matrix.isLinear()) {
          return expression.apply(matrix.valueAt(0, 0), evalContext, visited);
       }
@@ -423,16 +423,16 @@ abstract class SpanFactory {
             }
             final CancelToken cancelToken = evalContext.session.env.cancel;
             if (cancelToken.isCancelled()) {
-               return ErrorEval.CANCELLED;
+               return ErrorValue.CANCELLED;
             }
             while (matrix.isEmptyRange()) {
                // shouldStop is polled before every element, so a long scan can return CANCELLED
                // partway through.
                if (cancelToken.shouldStop(150)) {
-                  return ErrorEval.CANCELLED;
+                  return ErrorValue.CANCELLED;
                }
-               final Expression2 comparison = expression.apply(matrix.values(), evalContext, visited);
-               if (comparison != null && (comparison.isModified() || ((BoolPtg) comparison).booleanValue())) {
+               final Operand comparison = expression.apply(matrix.values(), evalContext, visited);
+               if (comparison != null && (comparison.isModified() || ((BooleanValue) comparison).booleanValue())) {
                   return comparison;
                }
             }
@@ -440,7 +440,7 @@ abstract class SpanFactory {
          }
       }
 
-      final Expression2 snapshot = matrix.asArray();
+      final Operand snapshot = matrix.asArray();
       // Without an array snapshot, or when its flag check holds, the grid is scanned with gap
       // counting.
       if (snapshot == null || snapshot.checkFlag(evalContext, false)) {
@@ -448,17 +448,17 @@ abstract class SpanFactory {
       }
       final CancelToken cancelToken = evalContext.session.env.cancel;
       if (cancelToken.isCancelled()) {
-         return ErrorEval.CANCELLED;
+         return ErrorValue.CANCELLED;
       } else if (expression.matches(snapshot.inverse(evalContext), visited)) {
          if (optSlice) {
             matrix.reset();
          }
          while (matrix.isEmptyRange()) {
             if (cancelToken.shouldStop(150)) {
-               return ErrorEval.CANCELLED;
+               return ErrorValue.CANCELLED;
             }
-            final Expression2 ev = expression.apply(matrix.values(), evalContext, visited);
-            if (ev != null && (ev.isModified() || ((BoolPtg) ev).booleanValue())) {
+            final Operand ev = expression.apply(matrix.values(), evalContext, visited);
+            if (ev != null && (ev.isModified() || ((BooleanValue) ev).booleanValue())) {
                return ev;
             }
          }
@@ -470,16 +470,16 @@ abstract class SpanFactory {
 
    /**
     * Applies expression to each stored value and returns the first result that is modified or a
-    * true BoolPtg, CANCELLED on cancellation, or null. With includeRange, the positions skipped
+    * true BooleanValue, CANCELLED on cancellation, or null. With includeRange, the positions skipped
     * between stored values go to combine in one call per gap, with the gap length. This continues
     * until a gap call returns false.
     */
-   public static Expression2 scanForMatch(final Grid matrix, final ValueCombiner expression,
-                                           final EvalContext2 evalContext, final boolean visited, final boolean optSlice,
+   public static Operand scanForMatch(final Grid matrix, final ValueCombiner expression,
+                                           final EvalContext evalContext, final boolean visited, final boolean optSlice,
                                            boolean includeRange) {
       final CancelToken cancelToken = evalContext.session.env.cancel;
       if (cancelToken.isCancelled()) {
-         return ErrorEval.CANCELLED;
+         return ErrorValue.CANCELLED;
       }
       if (matrix.isClosed() || matrix.isFrozen()) {
          int linearIdx = 0;
@@ -491,17 +491,17 @@ abstract class SpanFactory {
          }
          while (matrix.isEmptyRange()) {
             if (cancelToken.shouldStop(150)) {
-               return ErrorEval.CANCELLED;
+               return ErrorValue.CANCELLED;
             }
             if (includeRange) {
                // Example: linearIdx 0 and capacity() 3 combine a gap of 3 positions, and linearIdx
                // then becomes 4, past the stored value.
                final int frontIdx = matrix.capacity();
                if (frontIdx > linearIdx) {
-                  final Expression2 cachedItem = expression.combine(matrix.snapshot(), evalContext, visited, frontIdx - linearIdx);
+                  final Operand cachedItem = expression.combine(matrix.snapshot(), evalContext, visited, frontIdx - linearIdx);
                   if (cachedItem == null) {
                      linearIdx = frontIdx + 1;
-                  } else if (cachedItem.isModified() || ((BoolPtg) cachedItem).booleanValue()) {
+                  } else if (cachedItem.isModified() || ((BooleanValue) cachedItem).booleanValue()) {
                      return cachedItem;
                   } else {
                      includeRange = false;
@@ -510,10 +510,10 @@ abstract class SpanFactory {
                   ++linearIdx;
                }
             }
-            final Expression2 match = expression.apply(matrix.values(), evalContext, visited);
-            // A non-null result that isn't modified is cast to BoolPtg, so any other type throws
+            final Operand match = expression.apply(matrix.values(), evalContext, visited);
+            // A non-null result that isn't modified is cast to BooleanValue, so any other type throws
             // ClassCastException.
-            if (match != null && (match.isModified() || ((BoolPtg) match).booleanValue())) {
+            if (match != null && (match.isModified() || ((BooleanValue) match).booleanValue())) {
                return match;
             }
          }
@@ -548,7 +548,7 @@ abstract class SpanFactory {
          }
          while (matrix.isEmptyRange()) {
             if (cancelToken.shouldStop(150)) {
-               return ErrorEval.CANCELLED;
+               return ErrorValue.CANCELLED;
             }
             if (includeRange) {
                final int topIdx = matrix.stride();
@@ -562,7 +562,7 @@ abstract class SpanFactory {
                } else {
                   // The gap length is counted in row-major order. Example: rowLen 5, cached (1, 3)
                   // and current (2, 1) give 5 + (1 - 3) = 3 positions.
-                  final Expression2 cachedItem2 = expression.combine(matrix.snapshot(), evalContext, visited,
+                  final Operand cachedItem2 = expression.combine(matrix.snapshot(), evalContext, visited,
                         rowLen * (topIdx - cachedRow) + (colIdx - cachedCol));
                   if (cachedItem2 == null) {
                      ++colIdx;
@@ -573,15 +573,15 @@ abstract class SpanFactory {
                         cachedRow = topIdx + 1;
                         cachedCol = 0;
                      }
-                  } else if (cachedItem2.isModified() || ((BoolPtg) cachedItem2).booleanValue()) {
+                  } else if (cachedItem2.isModified() || ((BooleanValue) cachedItem2).booleanValue()) {
                      return cachedItem2;
                   } else {
                      includeRange = false;
                   }
                }
             }
-            final Expression2 match2 = expression.apply(matrix.values(), evalContext, visited);
-            if (match2 != null && (match2.isModified() || ((BoolPtg) match2).booleanValue())) {
+            final Operand match2 = expression.apply(matrix.values(), evalContext, visited);
+            if (match2 != null && (match2.isModified() || ((BooleanValue) match2).booleanValue())) {
                return match2;
             }
          }
@@ -603,7 +603,7 @@ abstract class SpanFactory {
     * identity. Order comes from CellWriter2 writes. Later windows only re-split groups of cells
     * that share a value, and refinement stops at the first window whose writes report nothing.
     */
-   public static int[] computeIndexMap(final Grid[] windows, final EvalContext2 workbookEvaluator,
+   public static int[] computeIndexMap(final Grid[] windows, final EvalContext workbookEvaluator,
                                         final Bits cellMapperIdx, final boolean enableLiteralFlag, final boolean enableMultiFlag,
                                         final HashMap[] rawArray) {
       Grid primaryGrid = windows[0];
@@ -623,7 +623,7 @@ abstract class SpanFactory {
          }
       }
       int maxOffset = primaryGrid.lastIndex() + 1;
-      Expression2 rawGroup = null;
+      Operand rawGroup = null;
       // When the populated span doesn't cover the whole grid, the gap positions take the snapshot
       // value. If that value is not closed, every position needs a cell, so the range widens to
       // 0..height.
@@ -944,7 +944,7 @@ abstract class SpanFactory {
     * Joins the grids without resizing. A side that is neither closed nor frozen is restrided over
     * its full height, with the last flag false beside a closed partner and true otherwise.
     */
-   public static Grid concatenate(final Grid cursor0, final Grid cursor1, final EvalContext2 evalContext,
+   public static Grid concatenate(final Grid cursor0, final Grid cursor1, final EvalContext evalContext,
                                    final BoundsProvider invParamsArray) {
       if (cursor0.isClosed()) {
          if (cursor1.isClosed()) {
@@ -975,12 +975,12 @@ abstract class SpanFactory {
     * doesn't fit, it returns a ConstNode of the snapshot with the grid's shape. Example: bounds
     * [2, 5] gives 4 slots.
     */
-   public static Grid createView(final Grid matrix, final EvalContext2 evalContext) {
+   public static Grid createView(final Grid matrix, final EvalContext evalContext) {
       final CellRange cellRange = evalContext.range;
       if (matrix.isClosed()) {
          final int[] bounds = new int[2];
          if (matrix.canFitAt(evalContext, bounds)) {
-            final Expression2[] rowArr = new Expression2[bounds[1] - bounds[0] + 1];
+            final Operand[] rowArr = new Operand[bounds[1] - bounds[0] + 1];
             // Packed grids are offset by maxRow minus rowOrigin minus bounds[0]; other grids only
             // shift by -bounds[0].
             final int rowAdd = matrix.isPacked() ? evalContext.maxRow - cellRange.rowOrigin
@@ -998,7 +998,7 @@ abstract class SpanFactory {
       } else if (matrix.isFrozen()) {
          final int[] bounds = new int[2];
          if (matrix.canFitAt(evalContext, bounds)) {
-            final Expression2[] rowArr = new Expression2[bounds[1] - bounds[0] + 1];
+            final Operand[] rowArr = new Operand[bounds[1] - bounds[0] + 1];
             final int rowAdd = matrix.isSorted() ? evalContext.maxCol - cellRange.colOrigin
                   - bounds[0]
                   : -bounds[0];
@@ -1014,7 +1014,7 @@ abstract class SpanFactory {
       } else {
          final int[] bounds = new int[4];
          if (matrix.canFit(evalContext, bounds)) {
-            final Expression2[][] rowArray = new Expression2[bounds[2] - bounds[0] + 1][];
+            final Operand[][] rowArray = new Operand[bounds[2] - bounds[0] + 1][];
             final int columnCount = bounds[3] - bounds[1] + 1;
             final int cursorOffsets = matrix.depth();
             final int rowLength = matrix.length2();

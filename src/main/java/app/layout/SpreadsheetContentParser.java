@@ -2,8 +2,6 @@ package app.layout;
 
 import app.layout.ArchiveIndexRef;
 import app.layout.TableSource;
-import app.layout.common.collect.lookup.AttributeIndex;
-import app.layout.common.util.io.ByteBuffer2;
 import app.layout.common.util.io.ByteStream;
 import app.text.codec.StreamUtils;
 import java.util.ArrayList;

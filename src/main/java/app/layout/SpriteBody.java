@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.util.ViewUtil;
 import java.util.ArrayList;
 
 class SpriteBody implements SheetContext2 {
@@ -111,7 +110,7 @@ class SpriteBody implements SheetContext2 {
 	public void destroy() {
 		// Repeated calls skip disposal through the released flag but still unregister.
 		this.disposeResources(true);
-		ViewUtil.unregister(this);
+		ViewUtil.suppressFinalize(this);
 	}
 
 	float getCenter() {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.text.codec.CodecRegistry;
 import app.text.codec.StringUtils;
 
 /**
@@ -12,7 +11,7 @@ class StringMatcher implements ExprNode
     private final String text;
     private final boolean ignoreCase;
     
-    StringMatcher(final StringValue stringValue) {
+    StringMatcher(final EmptyValue stringValue) {
         super();
         this.text = stringValue.getString();
         this.ignoreCase = false;
@@ -44,14 +43,14 @@ class StringMatcher implements ExprNode
     }
     
     @Override
-    public int compare(final StringValue stringValue) {
+    public int compare(final EmptyValue stringValue) {
         // The third argument is the negation of ignoreCase, and the collation comes from the
         // default codec registry.
         return StringUtil.compare(this.text, stringValue.getString(), !this.ignoreCase, CodecRegistry.getDefault());
     }
     
     @Override
-    public boolean matches(final StringValue stringValue) {
+    public boolean matches(final EmptyValue stringValue) {
         return this.ignoreCase ? this.text.equals(stringValue.getString()) : StringUtils.equalsIgnoreCase(this.text, stringValue.getString());
     }
     

@@ -1,5 +1,6 @@
 package app.layout;
 
+import java.text.Collator;
 import java.util.ArrayList;
 
 /**
@@ -58,6 +59,19 @@ public final class StringUtil {
             return 1;
         }
         return a.compareTo(b);
+    }
+
+    /**
+     * Compares by the collation rules of the culture's language; with caseSensitive false, "a"
+     * and "A" compare equal.
+     */
+    public static int compare(String a, String b, boolean caseSensitive, CodecRegistry culture) {
+        if (a == null || b == null) {
+            return compare(a, b);
+        }
+        Collator collator = Collator.getInstance(culture.getLocale());
+        collator.setStrength(caseSensitive ? Collator.TERTIARY : Collator.SECONDARY);
+        return collator.compare(a, b);
     }
 
     /**

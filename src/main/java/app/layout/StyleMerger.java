@@ -113,15 +113,15 @@ class StyleMerger {
         ba.second = pref; return ba;
     }
 
-    static EvalContext2 newEvalContext(Document doc, int cont) { 
+    static EvalContext newEvalContext(Document doc, int cont) { 
         EvalFlags ef = new EvalFlags(); ef.primary = true; ef.secondary = false;
-        EvalContext2 cont2 = new EvalContext2(doc, 1, ef);
+        EvalContext cont2 = new EvalContext(doc, 1, ef);
         return cont2;
     }
 
     // Returns the rule's result when it applies, else null. Bits in flag[0]: 1 icon set, 2 data bar,
     // 4 color scale, 0x80 the rule's condition was met.
-    private static Object evaluateRule(CellValue3 cv, CellFormat7 pe, EvalContext2 cont, byte[] flag) {
+    private static Object evaluateRule(CellValue3 cv, CellFormat7 pe, EvalContext cont, byte[] flag) {
         if (cont.currentParent != pe) cont.setParent(pe);
         int kind = pe.kind;
         // For a numeric value with value type 4, 3 or 2 and the matching reference present, a
@@ -130,11 +130,11 @@ class StyleMerger {
         if (kind == 0 || kind == 2 || kind == 3 || kind == 4) {
             if (cv != null && cv.isNumeric()) {
                 if (pe.getValueType() == 4) {
-                    if (pe.getRefA() != null) { flag[0] |= 1; return new IconSetRenderer(new EvalContext2(cont), cv.toDouble(), pe.getRefA(), null); }
+                    if (pe.getRefA() != null) { flag[0] |= 1; return new IconSetRenderer(new EvalContext(cont), cv.toDouble(), pe.getRefA(), null); }
                 } else if (pe.getValueType() == 3) {
-                    if (pe.getRefB() != null) { flag[0] |= 2; return new DataBarRule(new EvalContext2(cont), cv.toDouble(), pe.getRefB()); }
+                    if (pe.getRefB() != null) { flag[0] |= 2; return new DataBarRule(new EvalContext(cont), cv.toDouble(), pe.getRefB()); }
                 } else if (pe.getValueType() == 2) {
-                    if (pe.getRefC() != null) { flag[0] |= 4; return new GradientRenderer(new EvalContext2(cont), cv.toDouble(), pe.getRefC()); }
+                    if (pe.getRefC() != null) { flag[0] |= 4; return new GradientRenderer(new EvalContext(cont), cv.toDouble(), pe.getRefC()); }
                 }
             }
 
@@ -147,7 +147,7 @@ class StyleMerger {
             switch (pe.getOp()) {
                 case 0: {
                     // between: value <= upper and value >= lower
-                    Expression2[] ex = getRuleOperands(pe, cont, cv); if (ex == null) return null;
+                    Operand[] ex = getRuleOperands(pe, cont, cv); if (ex == null) return null;
                     cn = ComparisonNode.createLessEqual(); cn.setRightOperand(ex[1]);
                     if (ruleMatches(cv, cont, cn)) {
                         cn = ComparisonNode.createGreaterEqual(); cn.setRightOperand(ex[0]);
@@ -162,7 +162,7 @@ class StyleMerger {
                 case 5: cn = ComparisonNode.createLessEqual(); break;
                 case 7: {
                     // not between: value > upper or value < lower
-                    Expression2[] eux = getRuleOperands(pe, cont, cv); if (eux == null) return null;
+                    Operand[] eux = getRuleOperands(pe, cont, cv); if (eux == null) return null;
                     cn = ComparisonNode.createGreater(); cn.setRightOperand(eux[1]);
                     if (ruleMatches(cv, cont, cn)) { flag[0] |= 128; return pe.result; }
                     cn = ComparisonNode.createLess(); cn.setRightOperand(eux[0]);
@@ -219,8 +219,8 @@ class StyleMerger {
                         if (pe.getFormula() == null) return null;
                     }
 
-                    // Only a non-null BoolPtg that is true counts as a match.
-                    Expression2 evaluateOperands = FrameAnalyzer.evaluateOperand(cont, pe.getFormula(), 0, -1); BoolPtg inter; if (evaluateOperands == null || (inter = evaluateOperands.getEntry(cont)) == null || !inter.booleanValue()) { return null; } else flag[0] |= 128; break;
+                    // Only a non-null BooleanValue that is true counts as a match.
+                    Operand evaluateOperands = FrameAnalyzer.evaluateOperand(cont, pe.getFormula(), 0, -1); BooleanValue inter; if (evaluateOperands == null || (inter = evaluateOperands.getEntry(cont)) == null || !inter.booleanValue()) { return null; } else flag[0] |= 128; break;
                 }
             }
         }
@@ -444,25 +444,25 @@ class StyleMerger {
     }
 
     // Compares the cell's value (looked up when not given) against the node's right operand.
-    private static boolean ruleMatches(CellValue3 cv, EvalContext2 cont, ComparisonNode con) {
+    private static boolean ruleMatches(CellValue3 cv, EvalContext cont, ComparisonNode con) {
         // With no value given, the value is looked up at the context's row and column. If nothing
         // is found, the comparison uses EmptyValue3.EMPTY.
-        Expression2 ex; if (cv == null && (cv = cont.document.getWorkbook().getNames().resolver.resolve(cont.rowIndex, new CellValue3(cont.colIndex), 4)) == null) {
+        Operand ex; if (cv == null && (cv = cont.document.getWorkbook().getNames().resolver.resolve(cont.rowIndex, new CellValue3(cont.colIndex), 4)) == null) {
             ex = EmptyValue3.EMPTY;
         } else ex = FormulaHelper.fromTypeCode(cv.kind, cv.payload);
         con.setLeftOperand(ex);
-        Expression2 test = con.evaluate(cont);
-        // Only a result of size 3 that is a true BoolPtg matches; any other result counts as no
+        Operand test = con.evaluate(cont);
+        // Only a result of size 3 that is a true BooleanValue matches; any other result counts as no
         // match.
-        return test.size() == 3 && ((BoolPtg)test).booleanValue();
+        return test.size() == 3 && ((BooleanValue)test).booleanValue();
     }
 
     // Returns the two bounds ordered as {lower, upper}.
-    private static Expression2[] getRuleOperands(CellFormat7 e, EvalContext2 c, CellValue3 cv) {
-        Expression2 fmt0 = FrameAnalyzer.evaluateOperand(c, e.getFormula(), 0, -1);
+    private static Operand[] getRuleOperands(CellFormat7 e, EvalContext c, CellValue3 cv) {
+        Operand fmt0 = FrameAnalyzer.evaluateOperand(c, e.getFormula(), 0, -1);
         if(fmt0 == null) return null;
         else {
-            Expression2 fmt1 = FrameAnalyzer.evaluateOperand(c, e.getOtherFormula(), 0, -1);
+            Operand fmt1 = FrameAnalyzer.evaluateOperand(c, e.getOtherFormula(), 0, -1);
             if(fmt1 == null) return null;
             else { 
                 ComparisonNode c2 = ComparisonNode.createLessEqual();
@@ -472,8 +472,8 @@ class StyleMerger {
                 // ruleMatches replaces c2's left operand with the cell's value, so fmt0 set here
                 // does not reach the comparison whenever a cell value is present or can be looked
                 // up.
-                if(ruleMatches(cv, c, c2) == false) return new Expression2[] { fmt1, fmt0 };
-                else return new Expression2[] { fmt0, fmt1 };
+                if(ruleMatches(cv, c, c2) == false) return new Operand[] { fmt1, fmt0 };
+                else return new Operand[] { fmt0, fmt1 };
             }
         } 
     }
@@ -484,7 +484,7 @@ class StyleMerger {
      */
     private static PairBundle collectRules(CellState cs) {
         Document doc = cs.context.document; Iterable rows = doc.getCellRows();
-        EvalContext2 c = null; if (doc.settings.hasFeature(0x1000000)) {
+        EvalContext c = null; if (doc.settings.hasFeature(0x1000000)) {
             if (!doc.settings.getHelper().isEditable(cs.columnIndex, cs.type)) return null; c = doc.getSheetModel().document.createContext();
         }
 

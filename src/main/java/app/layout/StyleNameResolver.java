@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.text.compare.AttributeIndex;
 
 class StyleNameResolver {
     private static final AttributeIndex NORMAL_INDEX = new AttributeIndex("Normal");
@@ -95,7 +94,7 @@ class StyleNameResolver {
     private boolean resolveName(CellStyle2 source2, int index) {
         if (source2.getName() != null) {
             this.styleName = source2.getName();
-            if (NORMAL_INDEX.compare(this.styleName) == 0) {
+            if (NORMAL_INDEX.indexOf(this.styleName) == 0) {
                 this.styleName = "Default";
                 return true;
             }

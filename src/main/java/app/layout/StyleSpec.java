@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.text.keys.AttributeIndex;
 
 class StyleSpec {
     private static final AttributeIndex DIMENSION_KEYS = new AttributeIndex("width", "height");

@@ -1,6 +1,5 @@
 package app.layout;
 
-import doc.cells.core.util.text.index.AttributeIndex;
 
 /**
  * Maps SVG element names to the objects that represent them.

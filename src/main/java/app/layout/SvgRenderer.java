@@ -2,12 +2,9 @@ package app.layout;
 
 import app.layout.common.base.FloatFormat;
 import app.layout.common.base.ImageAccess;
-import app.layout.common.base.format.CodecRegistry;
 import app.layout.common.base.geom.DocumentConverter;
 import app.layout.common.base.geom.TransformSpec;
 import app.layout.common.base.geom.matrix.Transform;
-import app.layout.common.base.io.ByteBuffer2;
-import app.layout.common.data.lookup.AttributeIndex;
 import app.font.cff.DrawGroup;
 import app.font.cff.FontRegistry2;
 import app.font.cff.Layer;

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.font.cff.BezierPath;
 import app.font.cff.Canvas;
 import app.font.cff.CurveSegment;
@@ -9,15 +11,11 @@ import app.font.cff.LineSegment2;
 import app.font.cff.PathShape;
 import app.font.cff.PlacedShape;
 import app.font.cff.UnitConverter;
-import app.layout.platform.internal.switching.AttributeIndex;
-import app.layout.platform.system.drawing.ColorFill;
 import app.layout.platform.system.drawing.DocumentConverter;
 import app.layout.platform.system.drawing.Painter;
 import app.layout.platform.system.drawing.Rect1;
 import app.layout.platform.system.drawing.drawing2d.LinearGradient;
 import app.layout.platform.system.drawing.drawing2d.Transform;
-import app.layout.platform.system.globalization.CodecRegistry;
-import app.layout.platform.system.io.ByteBuffer2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;

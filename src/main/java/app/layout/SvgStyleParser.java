@@ -1,15 +1,12 @@
 package app.layout;
 
-import app.layout.core.base.IntParser;
-import app.layout.core.base.PowerMath;
-import app.layout.core.base.codec.CodecRegistry;
-import app.layout.core.base.drawing.ColorFill;
+import app.core.Color2;
+
 import app.layout.core.base.drawing.ImageResource;
 import app.layout.core.base.drawing.paint.GradientStops;
 import app.layout.core.base.drawing.paint.LinearGradient2;
 import app.layout.core.base.drawing.paint.Transform;
 import app.layout.core.base.drawing.paint.sink.PaintSink;
-import app.layout.core.support.lookup.AttributeIndex;
 import app.font.cff.ArcSegment;
 import app.font.cff.BezierPath;
 import app.font.cff.Canvas2;

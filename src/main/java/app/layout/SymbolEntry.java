@@ -1,14 +1,12 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.font.cff.LayerInfo;
-import app.layout.platform.core.ViewUtil;
 import app.layout.platform.core.graphics.ByteUtil2;
-import app.layout.platform.core.graphics.ColorFill;
 import app.layout.platform.core.graphics.ConverterFactory;
 import app.layout.platform.core.graphics.DocumentConverter;
 import app.layout.platform.core.graphics.ImageResource;
-import app.layout.platform.core.graphics.IntSize;
-import app.layout.platform.core.io.ByteBuffer2;
 import app.text.codec.Geometry;
 
 class SymbolEntry implements ImageOptions {
@@ -405,7 +403,7 @@ class SymbolEntry implements ImageOptions {
 	@Override
 	public void dispose() {
 		release(true);
-		ViewUtil.release(this);
+		ViewUtil.suppressFinalize(this);
 	}
 
 	public double getContrast() {

@@ -1,12 +1,7 @@
 package app.layout;
 
-import app.layout.core.util.PowerMath;
-import app.layout.core.util.geom.ChartSize;
-import app.layout.core.util.geom.ColorFill;
 import app.layout.core.util.geom.Group;
-import app.layout.core.util.geom.IntSize;
 import app.layout.core.util.geom.PaintState;
-import app.layout.core.util.geom.Rect2;
 import app.layout.core.util.geom.draw.GraphicsState;
 import app.text.codec.Geometry;
 import java.util.ArrayList;
@@ -129,7 +124,7 @@ final class TableLayout {
     * the box plus an 8-pixel gap, and 10 pixels separate the box from the margin. Returns the
     * ruler position after int truncation.
     */
-   static ChartSize layoutAlignedBox(Canvas2 canvas, ChartLayoutBox box, ElementNode2 node, Rect2[] bounds) {
+   static Point layoutAlignedBox(Canvas2 canvas, ChartLayoutBox box, ElementNode2 node, Rect2[] bounds) {
       PageView view = box.getPlotArea().getBuilder();
       IntSize size = measureCellSize(canvas, box, node, bounds[0], false);
       box.getPlotArea().leftRuler.setSize(size);
@@ -190,7 +185,7 @@ final class TableLayout {
          box.getPlotArea().leftRuler.setY((int)anchorY);
          box.getPlotArea().leftRuler.setSize(size);
          // Anchored boxes return early and leave bounds unchanged.
-         return new ChartSize(box.getPlotArea().leftRuler.getX(), box.getPlotArea().leftRuler.getY());
+         return new Point(box.getPlotArea().leftRuler.getX(), box.getPlotArea().leftRuler.getY());
       case 4:
          x = view.getMargins().getRight() - 10 - size.getWidth();
          if (view.getPager().isWrapping() && !view.getPager().isAligned()) {
@@ -219,14 +214,14 @@ final class TableLayout {
       box.getPlotArea().leftRuler.setX((int)x);
       box.getPlotArea().leftRuler.setY((int)y);
       box.getPlotArea().leftRuler.setSize(size);
-      return new ChartSize(box.getPlotArea().leftRuler.getX(), box.getPlotArea().leftRuler.getY());
+      return new Point(box.getPlotArea().leftRuler.getX(), box.getPlotArea().leftRuler.getY());
    }
 
    /**
     * Same placement as layoutAlignedBox, measured relative to the available area. Read-only boxes
     * are placed without shrinking the bounds.
     */
-   static ChartSize layoutAlignedBoxLegacy(Canvas2 canvas, ChartLayoutBox box, Rect2[] bounds) {
+   static Point layoutAlignedBoxLegacy(Canvas2 canvas, ChartLayoutBox box, Rect2[] bounds) {
       IntSize size = computeCellSize(canvas, box, bounds[0]);
       int availHeight = box.getPlotArea().getBuilder().getAvailHeight();
       int availWidth = box.getPlotArea().getBuilder().getAvailWidth();
@@ -291,7 +286,7 @@ final class TableLayout {
          box.getPlotArea().leftRuler.setX((int)anchorX);
          box.getPlotArea().leftRuler.setY((int)anchorY);
          box.getPlotArea().leftRuler.setSize(size);
-         return new ChartSize(box.getPlotArea().leftRuler.getX(), box.getPlotArea().leftRuler.getY());
+         return new Point(box.getPlotArea().leftRuler.getX(), box.getPlotArea().leftRuler.getY());
       case 4:
          x = availWidth - 10 - size.getWidth();
          if (view.getPager().isWrapping() && !view.getPager().isAligned()) {
@@ -327,7 +322,7 @@ final class TableLayout {
       box.getPlotArea().leftRuler.setX((int)x);
       box.getPlotArea().leftRuler.setY((int)y);
       box.getPlotArea().leftRuler.setSize(size);
-      return new ChartSize(box.getPlotArea().leftRuler.getX(), box.getPlotArea().leftRuler.getY());
+      return new Point(box.getPlotArea().leftRuler.getX(), box.getPlotArea().leftRuler.getY());
    }
 
    private static IntSize computeCellSize(Canvas2 canvas, ChartLayoutBox box, Rect2 bounds) {

@@ -33,7 +33,7 @@ abstract class TableReference implements Ptg {
     protected abstract void writeRef(ParseContext table, ParseState2 sessionState);
 
     @Override
-    public Expression2 parseToken(char[] text, ParseContext tableStructure) {
+    public Operand parseToken(char[] text, ParseContext tableStructure) {
         // Fourteen bytes matches the stride skipBytes advances by. That is 2 header bytes, 2 from
         // writeRef, then 1 flag byte, 1 mode byte, a 4-byte index and 4 column bytes, assuming
         // writeRef emits two bytes and writeInt advances four.

@@ -1,7 +1,6 @@
 package app.layout;
 
 import doc.calc.core.text.font.CffFont;
-import doc.calc.core.text.util.Numbers;
 import doc.calc.core.util.lang.CollectionUtils;
 import doc.calc.core.util.lang.CollectionUtils.MapIterator;
 import java.util.ArrayList;
@@ -70,7 +69,7 @@ class TableTextLayout {
 			int lineWidth = 0;
 			while (tokenIndex < line.size()) {
 				Object widthObj = line.get(tokenIndex);
-				int tokenWidth = Numbers.toInt(widthObj);
+				int tokenWidth = AngleMath.toInt(widthObj);
 				lineWidth += tokenWidth;
 				if (lineWidth <= width) {
 					tokenIndex++;
@@ -245,7 +244,7 @@ class TableTextLayout {
 				if ((i != 0) && (text.charAt(i - 1) == ' ')) {
 					int spaceIndex = currentLine.size() - 1;
 					Object prevWidth = currentLine.get(spaceIndex);
-					currentLine.set(spaceIndex, Numbers.toInt(prevWidth)
+					currentLine.set(spaceIndex, AngleMath.toInt(prevWidth)
 							+ charWidth);
 				} else {
 					currentLine.add(segmentWidth);

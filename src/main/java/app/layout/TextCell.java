@@ -30,7 +30,7 @@ class TextCell implements CellElement
 	private ConditionList conditions;
 	private String shortText;
 	boolean rotated;
-	private static final app.layout.core.text.lookup.AttributeIndex SEPARATORS;
+	private static final AttributeIndex SEPARATORS;
 	app.layout.core.util.geom.Rect bounds;
 	app.layout.core.util.geom.Rect textBounds;
 	app.layout.core.util.geom.Rect clipBounds;
@@ -42,7 +42,7 @@ class TextCell implements CellElement
 	static {
 		// The position of each entry is what setFormat maps to a label mode, so reordering or
 		// inserting entries changes the mode that existing separators produce.
-		SEPARATORS = new app.layout.core.text.lookup.AttributeIndex(new String[]
+		SEPARATORS = new AttributeIndex(new String[]
 				    {
 					", ",
 					". ",
@@ -64,7 +64,7 @@ class TextCell implements CellElement
     public void dispose()
 	{
 		this.releaseResources(true);
-		app.layout.core.util.ViewUtil.release(this);
+		ViewUtil.suppressFinalize(this);
 	}
 	
 	/*

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.layout.jm.util.ImageAccess;
 import java.util.ArrayList;
 

@@ -4,10 +4,8 @@ import java.util.ArrayList;
 import app.layout.font.cff.FontEntry;
 import app.font.cff.SubstitutionNotice;
 import app.font.cff.TextFont;
-import app.layout.graphics.core.drawing.ColorFill;
 import app.layout.graphics.core.drawing.Group;
 import app.layout.graphics.core.drawing.PaintState;
-import app.layout.graphics.core.drawing.Rect2;
 import app.layout.graphics.core.text.regex.RegexMatches;
 import app.layout.graphics.core.text.regex.RegexSplitter;
 

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.font.cff.DrawGroup;
 import app.font.cff.FontContext;
 import app.font.cff.TextFont;

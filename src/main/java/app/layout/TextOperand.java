@@ -117,7 +117,7 @@ abstract class TextOperand implements FormulaToken {
     }
 
     @Override
-    public Expression2 toExpression(char[] chars, ParseContext context) {
+    public Operand toExpression(char[] chars, ParseContext context) {
         FormulaToken token = resolve(null, chars, context);
         return token == null ? null : token.toExpression(chars, context);
     }
@@ -208,11 +208,11 @@ abstract class TextOperand implements FormulaToken {
             if (context.localizedBools) {
                 text = new String(chars, offset, size);
                 if (StringUtils.equalsIgnoreCase(text, context.workbook.getBookData().getLiterals().get(true))) {
-                    return BoolPtg.TRUE_INSTANCE;
+                    return BooleanValue.TRUE_INSTANCE;
                 }
 
                 if (StringUtils.equalsIgnoreCase(text, context.workbook.getBookData().getLiterals().get(false))) {
-                    return BoolPtg.FALSE_INSTANCE;
+                    return BooleanValue.FALSE_INSTANCE;
                 }
 
                 token = PtgRefCodec.resolveNameOperand(ref, text, context);
@@ -220,12 +220,12 @@ abstract class TextOperand implements FormulaToken {
                 if (size == 4) {
                     int pos = offset;
                     if ((chars[pos] | 0x20) == 116 && (chars[pos + 1] | 0x20) == 114 && (chars[pos + 2] | 0x20) == 117 && (chars[pos + 3] | 0x20) == 101) {
-                        return BoolPtg.TRUE_INSTANCE;
+                        return BooleanValue.TRUE_INSTANCE;
                     }
                 } else if (size == 5) {
                     int pos = offset;
                     if ((chars[pos] | 0x20) == 102 && (chars[pos + 1] | 0x20) == 97 && (chars[pos + 2] | 0x20) == 108 && (chars[pos + 3] | 0x20) == 115 && (chars[pos + 4] | 0x20) == 101) {
-                        return BoolPtg.FALSE_INSTANCE;
+                        return BooleanValue.FALSE_INSTANCE;
                     }
                 }
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.io.ByteBuffer2;
 import app.layout.core.io.ByteStream;
 import app.layout.core.text.fonts.FontNameList;
 import app.layout.core.util.LittleEndian;

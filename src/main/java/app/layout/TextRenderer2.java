@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.HashMap;
 import app.font.cff.DrawGroup;
 import app.font.cff.FontProvider;
@@ -7,7 +9,6 @@ import app.font.cff.MathUtil;
 import app.font.cff.TextFont;
 import app.font.cff.TextRun;
 import app.layout.platform.system.NumberText;
-import app.layout.platform.system.globalization.CodecRegistry;
 import app.layout.platform.system.drawing.Brushes;
 import app.layout.platform.system.drawing.DocumentConverter;
 import app.layout.platform.system.drawing.Group;
@@ -349,7 +350,7 @@ class TextRenderer2 {
       }
 
       // A font without a font-family is dropped, since it could never be matched by name.
-      if(!StringUtil.isNullOrEmpty(font.getFontFamily())) {
+      if(!StringUtil.isEmpty(font.getFontFamily())) {
          this.svgFonts.put(font.getFontFamily(), font);
       }
 
@@ -485,7 +486,7 @@ class TextRenderer2 {
          }
 
          float glyphScaleFactor = 1.0F;
-         if(!StringUtil.isNullOrEmpty(font.getUnitsPerEm())) {
+         if(!StringUtil.isEmpty(font.getUnitsPerEm())) {
             float unitsPerEm = AngleMath.parseFloat(font.getUnitsPerEm());
             // Maps font units to user units, e.g. font size 12 with units-per-em 1000 gives 0.012.
             // Without units-per-em the outlines are used unscaled.

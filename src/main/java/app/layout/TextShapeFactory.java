@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import d.c.a.jm.a.b.Group;
 import d.c.a.jm.a.b.PaintState;
 import app.font.cff.DrawGroup;

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 /**
  * Defaults are Times New Roman at 12.001 points; the fill starts empty, and leftStyle stays null.
  */

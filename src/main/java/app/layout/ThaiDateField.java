@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.common.IntParser;
 
 class ThaiDateField extends NumberFormat2 {
 	

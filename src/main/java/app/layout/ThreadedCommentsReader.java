@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.DateTimeUtils;
-import app.layout.util.parse.names.AttributeIndex;
 
 /**
  * Parses threaded comments into cell comment entries.

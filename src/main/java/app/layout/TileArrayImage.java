@@ -8,7 +8,7 @@ class TileArrayImage extends BaseCursor {
     private Cursor2 currentTile;
     private int currentIndex;
 
-    TileArrayImage(TileArrayImage o, EvalContext2 td) {
+    TileArrayImage(TileArrayImage o, EvalContext td) {
         tiles = new Cursor2[o.tiles.length];
         for (int i = 0; i < tiles.length; i++) {
             if (o.tiles[i] != null) {
@@ -207,7 +207,7 @@ class TileArrayImage extends BaseCursor {
     }
 
     @Override
-    public Expression2 values() {
+    public Operand values() {
         return currentTile.values();
     }
 
@@ -217,7 +217,7 @@ class TileArrayImage extends BaseCursor {
     }
 
     @Override
-    public Expression2 valueAt(int i, int j) {
+    public Operand valueAt(int i, int j) {
         Cursor2 c = tiles[i / tileWidth];
         if (c == null) {
             return null;
@@ -334,7 +334,7 @@ class TileArrayImage extends BaseCursor {
     }
 
     @Override
-    public Cursor2 withContext(EvalContext2 tc) {
+    public Cursor2 withContext(EvalContext tc) {
         // Returns this when no tile changes. From the first changed tile on, a new array is built
         // and the new image recomputes bounds.
         for (int i = 0; i < tiles.length; i++) {
@@ -357,7 +357,7 @@ class TileArrayImage extends BaseCursor {
     }
 
     @Override
-    public Cursor2 withFormat(EvalContext2 tc) {
+    public Cursor2 withFormat(EvalContext tc) {
         // The copy keeps this image's bounds without recomputing them.
         return new TileArrayImage(this, tc);
     }

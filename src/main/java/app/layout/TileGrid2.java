@@ -6,7 +6,7 @@ class TileGrid2 extends CompositeCursor {
     private int minX, maxX, minY, maxY;
     private boolean boundsComputed;
 
-    public TileGrid2(Cursor2[] cc, RowSource rb, EvalContext2 tc) {
+    public TileGrid2(Cursor2[] cc, RowSource rb, EvalContext tc) {
         super(cc, rb, tc);
         // Width and height come from the first cursor only, so cc needs at least one entry.
         width = cc[0].depth();
@@ -225,7 +225,7 @@ class TileGrid2 extends CompositeCursor {
     }
 
     @Override
-    public Cursor2 withFormat(EvalContext2 tc) {
+    public Cursor2 withFormat(EvalContext tc) {
         if (boundsComputed && maxX < 0)
             return new ConstNode(constantValue(), size(), width, height, isValid());
         TileGrid2 c = new TileGrid2(formattedCursors(tc), (RowSource) builder.copyFor(tc), tc);
@@ -247,7 +247,7 @@ class TileGrid2 extends CompositeCursor {
     }
 
     @Override
-    public Cursor2 withContext(EvalContext2 tc) {
+    public Cursor2 withContext(EvalContext tc) {
         if (!boundsComputed) {
             computeBounds();
             // Returns this only when bounds are first computed here and every cursor is empty.

@@ -204,7 +204,7 @@ class TileIterator extends BaseCursor {
     }
 
     @Override
-    public Expression2 values() {
+    public Operand values() {
         Reference av;
         if (tile == null) {
             av = Reference.newRef(curX, curY);
@@ -220,7 +220,7 @@ class TileIterator extends BaseCursor {
     }
 
     @Override
-    public Expression2 valueAt(int x, int y) {
+    public Operand valueAt(int x, int y) {
         // A single X and layer, or a single Y, ignores that coordinate, so one value serves every
         // index.
         if (columns == 1 && maxLayer == minLayer) {
@@ -321,7 +321,7 @@ class TileIterator extends BaseCursor {
     }
 
     @Override
-    public Cursor withFormat(EvalContext2 ev) {
+    public Cursor withFormat(EvalContext ev) {
         return new TileIterator(this);
     }
 

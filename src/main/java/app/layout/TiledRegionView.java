@@ -11,7 +11,7 @@ class TiledRegionView extends GridBase {
    }
 
    @Override
-   public boolean isFrozen(EvalContext2 context) {
+   public boolean isFrozen(EvalContext context) {
       return this.source.isFrozen();
    }
 
@@ -39,12 +39,12 @@ class TiledRegionView extends GridBase {
    }
 
    @Override
-   Object computeCell(int row, int column, EvalContext2 context) {
+   Object computeCell(int row, int column, EvalContext context) {
       return this.source.valueAt(row, column).compute(context);
    }
 
    @Override
-   public int resultMode(EvalContext2 context, int mode) {
+   public int resultMode(EvalContext context, int mode) {
       // Returns 0 for mode 96 or a linear source, otherwise 2.
       return mode != 96 && !this.source.isLinear() ? 2 : 0;
    }
@@ -123,7 +123,7 @@ class TiledRegionView extends GridBase {
    }
 
    @Override
-   public Expression2 getCell(int row, int column) {
+   public Operand getCell(int row, int column) {
       return this.source.valueAt(row, column);
    }
 
@@ -138,12 +138,12 @@ class TiledRegionView extends GridBase {
    }
 
    @Override
-   public boolean isClosed(EvalContext2 context) {
+   public boolean isClosed(EvalContext context) {
       return this.source.isClosed();
    }
 
    @Override
-   public Expression2 getDefaultCell() {
+   public Operand getDefaultCell() {
       return this.source.snapshot();
    }
 
@@ -153,7 +153,7 @@ class TiledRegionView extends GridBase {
    }
 
    @Override
-   public Expression2 rangeFirst(int[] index, EvalContext2 context) {
+   public Operand rangeFirst(int[] index, EvalContext context) {
       // index[0] carries the requested row in and the row count out. A negative row counts from
       // the end: with depth 5, -1 becomes 4.
       if (this.source.depth() == 1) {
@@ -166,30 +166,30 @@ class TiledRegionView extends GridBase {
             position += index[0];
          }
 
-         return (Expression2)(this.source.isFrozen()
+         return (Operand)(this.source.isFrozen()
             ? new BoundedType(this.source.rowAt(position), 1, 1)
             : new TiledRegionView(this.source.childAt(position)));
       }
    }
 
    @Override
-   public boolean isLinear(EvalContext2 context) {
+   public boolean isLinear(EvalContext context) {
       return this.source.isLinear();
    }
 
    @Override
-   public Expression2 toScalar(EvalContext2 context) {
+   public Operand toScalar(EvalContext context) {
       return this.source.valueAt(0, 0).toScalar(context);
    }
 
    @Override
-   public boolean sameSource(Expression2 other) {
+   public boolean sameSource(Operand other) {
       // Compares the underlying sources by identity, not by content.
       return this.getValue() == other.getValue();
    }
 
    @Override
-   public Expression2 rangeLast(int[] index, EvalContext2 context) {
+   public Operand rangeLast(int[] index, EvalContext context) {
       // Same in/out use of index[0] as rangeFirst, but over columns.
       if (this.source.length2() == 1) {
          index[0] = 1;
@@ -201,30 +201,30 @@ class TiledRegionView extends GridBase {
             position += index[0];
          }
 
-         return (Expression2)(this.source.isClosed() ? new BoundedType(this.source.rowAt(position), 1, 1) : new TiledRegionView(this.source.subset(position)));
+         return (Operand)(this.source.isClosed() ? new BoundedType(this.source.rowAt(position), 1, 1) : new TiledRegionView(this.source.subset(position)));
       }
    }
 
    @Override
-   public Expression2 intersect(Expression2 other) {
-      return (Expression2)(this.sameSource(other) ? this : null);
+   public Operand intersect(Operand other) {
+      return (Operand)(this.sameSource(other) ? this : null);
    }
 
    @Override
-   public Grid toGrid(EvalContext2 context, int mode) {
+   public Grid toGrid(EvalContext context, int mode) {
       // Array mode with mode 96 wraps this view as a constant cursor; otherwise the source is
       // formatted for the context.
       return (Grid)(context.arrayMode && mode == 96 ? new ConstantCursor(this) : this.source.withFormat(context));
    }
 
    @Override
-   public long getDimensions(EvalContext2 context, int mode) {
+   public long getDimensions(EvalContext context, int mode) {
       // 4294967297L packs one row and one column
       return context.arrayMode && mode == 96 ? 4294967297L : Dimensions.pack(this.source.depth(), this.source.length2());
    }
 
    @Override
-   public Expression2 cellAt(int[] index, EvalContext2 context, boolean flag) {
+   public Operand cellAt(int[] index, EvalContext context, boolean flag) {
       // index passes row and column in and gets the grid size back. Negative values count from the
       // end: with 10 rows, row -2 resolves to 8.
       int row = index[0];

@@ -1,9 +1,9 @@
 package app.layout;
 
-import app.layout.core.geom.PathPoint;
+import app.core.Color2;
+
 import app.layout.core.geom.Rect;
 import app.layout.core.geom.draw.DrawState;
-import app.layout.core.util.Numbers;
 
 class TimeZoneBuilder extends ShapeBase {
     TimeZoneBuilder(DrawTarget target, float x, float y, LayoutItem item) {
@@ -13,39 +13,39 @@ class TimeZoneBuilder extends ShapeBase {
     /**
      * The 21600 values match the width and height passed to AutoShape in buildRules.
      */
-    static final PathPoint[] PATH_POINTS = new PathPoint[] {
-            new PathPoint(0, -21600),
-            new PathPoint(-2147483643, 21600),
-            new PathPoint(0, 0),
-            new PathPoint(-2147483639, 21600),
-            new PathPoint(-2147483640, 21600),
-            new PathPoint(-2147483642, -21600),
-            new PathPoint(-2147483634, 21600),
-            new PathPoint(-2147483640, 21600),
-            new PathPoint(-2147483642, 0),
-            new PathPoint(0, 0),
-            new PathPoint(0, -21600),
-            new PathPoint(-2147483643, 21600),
-            new PathPoint(-2147483633, -2147483636),
-            new PathPoint(-2147483637, -2147483646),
-            new PathPoint(-2147483631, -2147483646),
-            new PathPoint(-2147483629, 0),
-            new PathPoint(-2147483630, -2147483646),
-            new PathPoint(-2147483632, -2147483646),
-            new PathPoint(-2147483642, -21600),
-            new PathPoint(-2147483634, 21600),
-            new PathPoint(-2147483632, -2147483646),
-            new PathPoint(-2147483633, -2147483636)
+    static final Point[] PATH_POINTS = new Point[] {
+            new Point(0, -21600),
+            new Point(-2147483643, 21600),
+            new Point(0, 0),
+            new Point(-2147483639, 21600),
+            new Point(-2147483640, 21600),
+            new Point(-2147483642, -21600),
+            new Point(-2147483634, 21600),
+            new Point(-2147483640, 21600),
+            new Point(-2147483642, 0),
+            new Point(0, 0),
+            new Point(0, -21600),
+            new Point(-2147483643, 21600),
+            new Point(-2147483633, -2147483636),
+            new Point(-2147483637, -2147483646),
+            new Point(-2147483631, -2147483646),
+            new Point(-2147483629, 0),
+            new Point(-2147483630, -2147483646),
+            new Point(-2147483632, -2147483646),
+            new Point(-2147483642, -21600),
+            new Point(-2147483634, 21600),
+            new Point(-2147483632, -2147483646),
+            new Point(-2147483633, -2147483636)
     };
     static final int[] PATH_TYPES = new int[] {
             41732, 1, 42244, 1, 24576, 32770, 41732, 4, 42244, 24576, 32768
     };
-    static final PathPoint[] CONNECTIONS = new PathPoint[] {
-            new PathPoint(-2147483629, 0),
-            new PathPoint(-2147483631, -2147483646),
-            new PathPoint(-2147483626, 0),
-            new PathPoint(-2147483633, 21600),
-            new PathPoint(-2147483630, -2147483646)
+    static final Point[] CONNECTIONS = new Point[] {
+            new Point(-2147483629, 0),
+            new Point(-2147483631, -2147483646),
+            new Point(-2147483626, 0),
+            new Point(-2147483633, 21600),
+            new Point(-2147483630, -2147483646)
     };
     static final ShapeFormula[] ADJUSTMENTS = new ShapeFormula[] {
             new ShapeFormula(8192, 327, 0, 0),
@@ -99,32 +99,32 @@ class TimeZoneBuilder extends ShapeBase {
                 // A single value fills the slot matching its id, and the other slots keep their
                 // defaults. Any id other than 327 or 328 is treated as 329.
                 case 1:
-                    if (((Attribute2)this.shape.adjustments.values.get(0)).getId() == 327) {
-                        first = Numbers.toInt(((Attribute2)this.shape.adjustments.values.get(0)).getValue());
+                    if (((AdjustValue)this.shape.adjustments.values.get(0)).getId() == 327) {
+                        first = AngleMath.toInt(((AdjustValue)this.shape.adjustments.values.get(0)).getValue());
                         second = 19400;
                         third = 7200;
-                    } else if (((Attribute2)this.shape.adjustments.values.get(0)).getId() == 328) {
-                        second = Numbers.toInt(((Attribute2)this.shape.adjustments.values.get(0)).getValue());
+                    } else if (((AdjustValue)this.shape.adjustments.values.get(0)).getId() == 328) {
+                        second = AngleMath.toInt(((AdjustValue)this.shape.adjustments.values.get(0)).getValue());
                         third = 7200;
                     } else {
-                        third = Numbers.toInt(((Attribute2)this.shape.adjustments.values.get(0)).getValue());
+                        third = AngleMath.toInt(((AdjustValue)this.shape.adjustments.values.get(0)).getValue());
                         second = 19400;
                     }
                     break;
                 // Only the ordered pairs 327/328, 327/329 and 328/329 are recognised. Any other
                 // pair or order sets all three values to 0.
                 case 2:
-                    if (((Attribute2)this.shape.adjustments.values.get(0)).getId() == 327 && ((Attribute2)this.shape.adjustments.values.get(1)).getId() == 328) {
-                        first = Numbers.toInt(((Attribute2)this.shape.adjustments.values.get(0)).getValue());
-                        second = Numbers.toInt(((Attribute2)this.shape.adjustments.values.get(1)).getValue());
+                    if (((AdjustValue)this.shape.adjustments.values.get(0)).getId() == 327 && ((AdjustValue)this.shape.adjustments.values.get(1)).getId() == 328) {
+                        first = AngleMath.toInt(((AdjustValue)this.shape.adjustments.values.get(0)).getValue());
+                        second = AngleMath.toInt(((AdjustValue)this.shape.adjustments.values.get(1)).getValue());
                         third = 7200;
-                    } else if (((Attribute2)this.shape.adjustments.values.get(0)).getId() == 327 && ((Attribute2)this.shape.adjustments.values.get(1)).getId() == 329) {
-                        first = Numbers.toInt(((Attribute2)this.shape.adjustments.values.get(0)).getValue());
-                        third = Numbers.toInt(((Attribute2)this.shape.adjustments.values.get(1)).getValue());
+                    } else if (((AdjustValue)this.shape.adjustments.values.get(0)).getId() == 327 && ((AdjustValue)this.shape.adjustments.values.get(1)).getId() == 329) {
+                        first = AngleMath.toInt(((AdjustValue)this.shape.adjustments.values.get(0)).getValue());
+                        third = AngleMath.toInt(((AdjustValue)this.shape.adjustments.values.get(1)).getValue());
                         second = 19400;
-                    } else if (((Attribute2)this.shape.adjustments.values.get(0)).getId() == 328 && ((Attribute2)this.shape.adjustments.values.get(1)).getId() == 329) {
-                        second = Numbers.toInt(((Attribute2)this.shape.adjustments.values.get(0)).getValue());
-                        third = Numbers.toInt(((Attribute2)this.shape.adjustments.values.get(1)).getValue());
+                    } else if (((AdjustValue)this.shape.adjustments.values.get(0)).getId() == 328 && ((AdjustValue)this.shape.adjustments.values.get(1)).getId() == 329) {
+                        second = AngleMath.toInt(((AdjustValue)this.shape.adjustments.values.get(0)).getValue());
+                        third = AngleMath.toInt(((AdjustValue)this.shape.adjustments.values.get(1)).getValue());
                     } else {
                         second = 0;
                         first = 0;
@@ -133,9 +133,9 @@ class TimeZoneBuilder extends ShapeBase {
                     break;
                 case 3:
                     // With three values, slots are filled by position and ids are not checked.
-                    first = Numbers.toInt(((Attribute2)this.shape.adjustments.values.get(0)).getValue());
-                    second = Numbers.toInt(((Attribute2)this.shape.adjustments.values.get(1)).getValue());
-                    third = Numbers.toInt(((Attribute2)this.shape.adjustments.values.get(2)).getValue());
+                    first = AngleMath.toInt(((AdjustValue)this.shape.adjustments.values.get(0)).getValue());
+                    second = AngleMath.toInt(((AdjustValue)this.shape.adjustments.values.get(1)).getValue());
+                    third = AngleMath.toInt(((AdjustValue)this.shape.adjustments.values.get(2)).getValue());
                     break;
                 default:
                     // With more than three values, all are ignored and the defaults are used.

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.graphics.text.CodecRegistry;
-import app.layout.common.util.lookup.AttributeIndex;
 import app.text.codec.DateTimeUtils;
 
 // Conversions between timeline and slicer style values and their names

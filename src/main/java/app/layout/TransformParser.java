@@ -3,7 +3,6 @@ package app.layout;
 import app.font.cff.FilledShape;
 import app.font.cff.Layer;
 import app.text.codec.DateTimeFormatter;
-import office.sheet.core.support.text.lookup.AttributeIndex;
 import office.sheet.core.support.util.geom.transform.Transform;
 import java.util.HashMap;
 

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 class Transformer
 {
     private BorderInfo borderInfo;

@@ -44,7 +44,7 @@ class TrimSpan extends AbstractGridIterator {
     }
 
     @Override
-    public Expression2 values() {
+    public Operand values() {
         return this.matched ? this.source.values() : this.source.snapshot();
     }
 
@@ -58,12 +58,12 @@ class TrimSpan extends AbstractGridIterator {
     }
 
     @Override
-    public Expression2 snapshot() {
+    public Operand snapshot() {
         return ErrorValue.NA;
     }
 
     @Override
-    public Expression2 getStart() {
+    public Operand getStart() {
         return ErrorValue.NA;
     }
 
@@ -91,7 +91,7 @@ class TrimSpan extends AbstractGridIterator {
     }
 
     @Override
-    public Grid withFormat(EvalContext2 fmt) {
+    public Grid withFormat(EvalContext fmt) {
         return new TrimSpan(this.source.withFormat(fmt), this.anchor);
     }
 

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 
 public class UnitAction extends BaseCell {
     int baseWidth;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.collections.lookup.AttributeIndex;
 
 /**
  * Holds one parsed data-validation rule. apply copies it onto a FileEntry.

@@ -3,17 +3,17 @@ package app.layout;
 class ValueCollector2 implements ValueCombiner {
     protected int count;
     protected int maxSize = -1;
-    protected Expression2[] items;
+    protected Operand[] items;
 
     @Override
-    public Expression2 getDefault() {
+    public Operand getDefault() {
         return toArrayValue(true);
     }
 
     /**
      * Scans from the newest item back; -1 when empty or not found.
      */
-    protected int indexOf(Expression2 value) {
+    protected int indexOf(Operand value) {
         int size = this.count;
         if (size > 0) {
             for (int index = size - 1; index > -1; index--) {
@@ -24,18 +24,18 @@ class ValueCollector2 implements ValueCombiner {
     }
 
     @Override
-    public boolean matches(Expression2 value, boolean flag) {
+    public boolean matches(Operand value, boolean flag) {
         return indexOf(value) > -1;
     }
 
     @Override
-    public Expression2 combine(Expression2 value, EvalContext2 context, boolean flag, int index) {
+    public Operand combine(Operand value, EvalContext context, boolean flag, int index) {
         return apply(value, context, flag);
     }
 
     @Override
-    public Expression2 apply(Expression2 value, EvalContext2 context, boolean flag) {
-        Expression2 computed = value.calculate(context);
+    public Operand apply(Operand value, EvalContext context, boolean flag) {
+        Operand computed = value.calculate(context);
         // Duplicates by isSameReference are dropped, so each reference is kept once.
         if (indexOf(computed) > -1) return null;
         int size = this.count;
@@ -46,19 +46,19 @@ class ValueCollector2 implements ValueCombiner {
             if (limit >= 0) {
                 capacity = Math.min(capacity, limit);
             }
-            Expression2[] grown = new Expression2[capacity];
+            Operand[] grown = new Operand[capacity];
             System.arraycopy(this.items, 0, grown, 0, this.count);
             this.items = grown;
         }
 
-        Expression2[] target = this.items;
+        Operand[] target = this.items;
         int slot = this.count;
         this.count = slot + 1;
         target[slot] = computed;
         return null;
     }
 
-    public Expression2 toArrayValue(boolean placeholder) {
+    public Operand toArrayValue(boolean placeholder) {
         return new CellRangeView(new ArrayExpr(this.items), placeholder, 0, this.count, 0, 1, NumberValue2.ZERO);
     }
 
@@ -85,6 +85,6 @@ class ValueCollector2 implements ValueCombiner {
         }
 
         int initialCapacity = this.maxSize;
-        this.items = new Expression2[initialCapacity >= 0 ? Math.min(64, initialCapacity) : 64];
+        this.items = new Operand[initialCapacity >= 0 ? Math.min(64, initialCapacity) : 64];
     }
 }

@@ -7,7 +7,7 @@ package app.layout;
 abstract class ValueCondition extends AbstractMatrixView {
 
   protected final int  index;
-  protected final Expression2 value;
+  protected final Operand value;
   /**
    * start and end stay mutable; the other constructor values are final.
    */
@@ -17,7 +17,7 @@ abstract class ValueCondition extends AbstractMatrixView {
   protected final boolean     optional;
   private boolean             selected;
 
-  public ValueCondition(int index, Expression2 value, int start, int end, boolean nullable, boolean optional) {
+  public ValueCondition(int index, Operand value, int start, int end, boolean nullable, boolean optional) {
     this.selected = false;
 
     this.index = index;
@@ -47,12 +47,12 @@ abstract class ValueCondition extends AbstractMatrixView {
    * snapshot and asArray both return the same stored value.
    */
   @Override
-  public Expression2 snapshot() {
+  public Operand snapshot() {
     return this.value;
   }
 
   @Override
-  public Expression2 asArray() {
+  public Operand asArray() {
     return this.value;
   }
 
@@ -67,7 +67,7 @@ abstract class ValueCondition extends AbstractMatrixView {
   }
 
   @Override
-  public boolean contains(Expression2 other) {
+  public boolean contains(Operand other) {
     return AbstractMatrixView.matchesOrContains( other , this.value );
   }
 }

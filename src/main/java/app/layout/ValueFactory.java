@@ -5,15 +5,15 @@ package app.layout;
  * the evaluation context.
  */
 interface ValueFactory {
-	CriteriaCondition createBoolValue(byte constGroup, boolean isTrue, EvalContext2 evalCtx);
+	CriteriaCondition createBoolValue(byte constGroup, boolean isTrue, EvalContext evalCtx);
 
-	CriteriaCondition createEmptyValue(byte constGroup, EvalContext2 evalCtx);
+	CriteriaCondition createEmptyValue(byte constGroup, EvalContext evalCtx);
 
-	CriteriaCondition createStringValue(byte constGroup, EmptyValue value, EvalContext2 evalCtx);
+	CriteriaCondition createStringValue(byte constGroup, EmptyValue value, EvalContext evalCtx);
 
-	CriteriaCondition createRefValue(byte constGroup, Expression2 value, EvalContext2 evalCtx);
+	CriteriaCondition createRefValue(byte constGroup, Operand value, EvalContext evalCtx);
 
-	CriteriaCondition createNumberValue(byte constGroup, double value, EvalContext2 evalCtx);
+	CriteriaCondition createNumberValue(byte constGroup, double value, EvalContext evalCtx);
 
-	CriteriaCondition createArrayValue(byte constGroup, ErrorEval value, EvalContext2 evalCtx);
+	CriteriaCondition createArrayValue(byte constGroup, ErrorValue value, EvalContext evalCtx);
 }

@@ -16,7 +16,7 @@ class ValueGrid2 implements TileGrid {
 	}
 
 	@Override
-	public boolean setCell(int rowIx, int colIx, Expression2 cValue) {
+	public boolean setCell(int rowIx, int colIx, Operand cValue) {
 		return values[rowIx].set(colIx, cValue);
 	}
 
@@ -62,12 +62,12 @@ class ValueGrid2 implements TileGrid {
 	}
 
 	@Override
-	public Expression2 getValueAt(int row, int col) {
+	public Operand getValueAt(int row, int col) {
 		return values[row].get(col);
 	}
 
 	@Override
-	public Object getObjectAt(int row, int col, EvalContext2 validationContext) {
+	public Object getObjectAt(int row, int col, EvalContext validationContext) {
 		return values[row].getObject(col, validationContext);
 	}
 

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 class ValueItem implements MarkerStyle {
 	private Color2 color;
 	private float size;

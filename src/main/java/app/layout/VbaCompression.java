@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.platform.core.PowerMath;
-import app.layout.platform.core.io.ByteBuffer2;
 import app.layout.platform.core.io.ByteStream;
 
 /**
@@ -144,7 +142,7 @@ class VbaCompression {
      */
     void computeOffsetBits(int bufferSize, int windowSize) {
       double tmpBits;
-      tmpBits = Math.ceil(PowerMath.log(bufferSize - windowSize, 2.0));
+      tmpBits = Math.ceil(PowerMath.logBase(bufferSize - windowSize, 2.0));
       offsetBits = (int)tmpBits;
       offsetBits = Math.max(offsetBits, 4);
 
@@ -270,7 +268,7 @@ class VbaCompression {
 
       // Rejects an empty stream or one without the 0x01 signature.
       if (size < 1 || sourceArr[0] != (byte) 0x01) {
-        throw new ErrorException(6, "Invalid VBA stream");
+        throw new FormatException(6, "Invalid VBA stream");
       }
 
       // The work buffer
@@ -282,7 +280,7 @@ class VbaCompression {
 
       while (chunkPtr < size) {
         if (chunkPtr + 2 > size) {
-          throw new ErrorException(6, "Invalid VBA stream");
+          throw new FormatException(6, "Invalid VBA stream");
         }
         int chunk = ByteEncoder.readShort(sourceArr, chunkPtr) & 0xFFFF;
         int chunkSize = (chunk & 4095) + 3;
@@ -315,7 +313,7 @@ class VbaCompression {
                     destPtr += 1;
                   } else {
                     if (chunkPtr + 2 > size) {
-                      throw new ErrorException(6, "Invalid VBA stream");
+                      throw new FormatException(6, "Invalid VBA stream");
                     }
                     // Must match compress: the offset width depends on how many bytes this chunk
                     // has produced so far.
@@ -326,7 +324,7 @@ class VbaCompression {
                     int srcPtr = destPtr - off;
 
                     if (srcPtr < destStart || srcPtr < 0) {
-                      throw new ErrorException(6, "Invalid VBA stream");
+                      throw new FormatException(6, "Invalid VBA stream");
                     }
 
                     byte[] destArr = workBuffer.getBuffer();
@@ -354,7 +352,7 @@ class VbaCompression {
         } else { // handle uncompressed chunk
           // A raw chunk always carries 4096 bytes, whatever its size field says.
           if (chunkPtr + 4096 > size) {
-            throw new ErrorException(6, "Invalid VBA stream");
+            throw new FormatException(6, "Invalid VBA stream");
           }
           decompressedOut.write(sourceArr, chunkPtr, 4096);
 

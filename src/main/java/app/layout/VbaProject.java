@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.support.common.collections.PropertyMap;
-import app.layout.support.common.io.ByteBuffer2;
 import app.layout.support.common.io.ByteStream;
 import app.layout.support.common.io.ByteWriter;
 import java.util.HashMap;
@@ -111,7 +110,7 @@ public class VbaProject {
             }
             ByteBuffer2 buffer = new ByteBuffer2();
             output.writeTo(buffer);
-            buffer.seek(0L);
+            buffer.setPosition(0L);
             return buffer;
         }
         if (this.loaded) {
@@ -154,7 +153,7 @@ public class VbaProject {
         if ((this.context.tables != null) && (this.context.tables.workbook != null)) {
             ByteBuffer2 buffer = new ByteBuffer2();
             ClipLayout.Streams.copy(this.context.tables.workbook.file, streamName, buffer);
-            buffer.seek(0L);
+            buffer.setPosition(0L);
             return buffer;
         }
         return null;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.ViewUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -138,7 +137,7 @@ class ViewSession extends ChartView {
     @Override
     public void release() {
         this.dispose(true);
-        ViewUtil.detach(this);
+        ViewUtil.suppressFinalize(this);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 class ViewSettingsReader {
     private SheetContext properties;
 

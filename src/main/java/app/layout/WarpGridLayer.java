@@ -1,6 +1,7 @@
 package app.layout;
 
-import app.layout.graphics.core.geom.ChartSize;
+import app.core.Color2;
+
 import app.layout.graphics.core.geom.paint.GraphicsState;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -10,32 +11,32 @@ import java.util.Iterator;
  * 330.
  */
 class WarpGridLayer extends ShapeBase {
-   static final ChartSize[] PATH_POINTS = new ChartSize[]{
-      new ChartSize(0, 0),
-      new ChartSize(21600, 0),
-      new ChartSize(21600, 21600),
-      new ChartSize(0, 21600),
-      new ChartSize(0, 0),
-      new ChartSize(Integer.MIN_VALUE, -2147483647),
-      new ChartSize(-2147483646, -2147483645)
+   static final Point[] PATH_POINTS = new Point[]{
+      new Point(0, 0),
+      new Point(21600, 0),
+      new Point(21600, 21600),
+      new Point(0, 21600),
+      new Point(0, 0),
+      new Point(Integer.MIN_VALUE, -2147483647),
+      new Point(-2147483646, -2147483645)
    };
    static final int[] PATH_TYPES = new int[]{4, 24576, 32768, 1, 43520, 32768};
-   static final ChartSize[] CONTROL_POINTS = new ChartSize[]{
-      new ChartSize(10800, 0),
-      new ChartSize(0, 10800),
-      new ChartSize(10800, 21600),
-      new ChartSize(21600, 10800),
-      new ChartSize(Integer.MIN_VALUE, -2147483647)
+   static final Point[] CONTROL_POINTS = new Point[]{
+      new Point(10800, 0),
+      new Point(0, 10800),
+      new Point(10800, 21600),
+      new Point(21600, 10800),
+      new Point(Integer.MIN_VALUE, -2147483647)
    };
-   static final AdjustValue[] PATH_SEGMENTS = new AdjustValue[]{
-      new AdjustValue(8192, 327, 0, 0),
-      new AdjustValue(8192, 328, 0, 0),
-      new AdjustValue(8192, 329, 0, 0),
-      new AdjustValue(8192, 330, 0, 0),
-      new AdjustValue(8192, 331, 0, 0),
-      new AdjustValue(8192, 332, 0, 0),
-      new AdjustValue(8192, 333, 0, 0),
-      new AdjustValue(8192, 334, 0, 0)
+   static final GuideFormula[] PATH_SEGMENTS = new GuideFormula[]{
+      new GuideFormula(8192, 327, 0, 0),
+      new GuideFormula(8192, 328, 0, 0),
+      new GuideFormula(8192, 329, 0, 0),
+      new GuideFormula(8192, 330, 0, 0),
+      new GuideFormula(8192, 331, 0, 0),
+      new GuideFormula(8192, 332, 0, 0),
+      new GuideFormula(8192, 333, 0, 0),
+      new GuideFormula(8192, 334, 0, 0)
    };
    static final RangePair[] PATH_RANGES = new RangePair[]{new RangePair(0, 0, 21600, 21600)};
    /**
@@ -71,7 +72,7 @@ class WarpGridLayer extends ShapeBase {
          // one. Other ids are ignored. Absent ids go back to these defaults, not to the previous
          // render's values.
          while (iterator.hasNext()) {
-            Attribute2 attribute = (Attribute2) iterator.next();
+            AdjustValue attribute = (AdjustValue) iterator.next();
             if (attribute.getId() == 327) {
                firstAdjustment = AngleMath.toFloat(attribute.getValue());
             }

@@ -1,6 +1,7 @@
 package app.layout;
 
-import app.layout.graphics.core.geom.ChartSize;
+import app.core.Color2;
+
 import app.layout.graphics.core.geom.paint.GraphicsState;
 
 /**
@@ -8,36 +9,36 @@ import app.layout.graphics.core.geom.paint.GraphicsState;
  * values from the scene's attributes adjust it.
  */
 class WarpPathLayer extends ShapeBase {
-   static final ChartSize[] PATH_POINTS = new ChartSize[]{
-      new ChartSize(0, 21600),
-      new ChartSize(0, 12160),
-      new ChartSize(12427, -2147483647),
-      new ChartSize(Integer.MIN_VALUE, -2147483647),
-      new ChartSize(Integer.MIN_VALUE, 0),
-      new ChartSize(21600, 6079),
-      new ChartSize(Integer.MIN_VALUE, 12158),
-      new ChartSize(Integer.MIN_VALUE, -2147483646),
-      new ChartSize(12427, -2147483646),
-      new ChartSize(-2147483644, 12160),
-      new ChartSize(-2147483644, 21600)
+   static final Point[] PATH_POINTS = new Point[]{
+      new Point(0, 21600),
+      new Point(0, 12160),
+      new Point(12427, -2147483647),
+      new Point(Integer.MIN_VALUE, -2147483647),
+      new Point(Integer.MIN_VALUE, 0),
+      new Point(21600, 6079),
+      new Point(Integer.MIN_VALUE, 12158),
+      new Point(Integer.MIN_VALUE, -2147483646),
+      new Point(12427, -2147483646),
+      new Point(-2147483644, 12160),
+      new Point(-2147483644, 21600)
    };
    static final int[] PATH_TYPES = new int[]{1, 43009, 6, 42753, 1, 24576, 32768};
-   static final ChartSize[] CONTROL_POINTS = new ChartSize[]{
-      new ChartSize(Integer.MIN_VALUE, 0),
-      new ChartSize(Integer.MIN_VALUE, 12158),
-      new ChartSize(-2147483645, 21600),
-      new ChartSize(21600, 6079)
+   static final Point[] CONTROL_POINTS = new Point[]{
+      new Point(Integer.MIN_VALUE, 0),
+      new Point(Integer.MIN_VALUE, 12158),
+      new Point(-2147483645, 21600),
+      new Point(21600, 6079)
    };
-   static final AdjustValue[] PATH_SEGMENTS = new AdjustValue[]{
-      new AdjustValue(8192, 327, 0, 0),
-      new AdjustValue(8192, 328, 0, 0),
-      new AdjustValue(32768, 12158, 0, 328),
-      new AdjustValue(32768, 6079, 0, 328),
-      new AdjustValue(8193, 1027, 2, 1),
-      new AdjustValue(32768, 21600, 0, 1030),
-      new AdjustValue(24576, 1032, 1031, 6079),
-      new AdjustValue(32768, 6079, 0, 328),
-      new AdjustValue(32768, 21600, 0, 327)
+   static final GuideFormula[] PATH_SEGMENTS = new GuideFormula[]{
+      new GuideFormula(8192, 327, 0, 0),
+      new GuideFormula(8192, 328, 0, 0),
+      new GuideFormula(32768, 12158, 0, 328),
+      new GuideFormula(32768, 6079, 0, 328),
+      new GuideFormula(8193, 1027, 2, 1),
+      new GuideFormula(32768, 21600, 0, 1030),
+      new GuideFormula(24576, 1032, 1031, 6079),
+      new GuideFormula(32768, 6079, 0, 328),
+      new GuideFormula(32768, 21600, 0, 327)
    };
    static final RangePair[] PATH_RANGES = new RangePair[]{new RangePair(12427, -2147483647, -2147483643, -2147483646)};
    static final int[] PATH_WEIGHTS = new int[]{2, 4, 4, 1};
@@ -71,27 +72,27 @@ class WarpPathLayer extends ShapeBase {
          // 2100 are kept rather than zeroed.
          if (count != 1) {
             if (count == 2) {
-               if (((Attribute2) widget.scene.items.get(0)).getId() == 327 && ((Attribute2) widget.scene.items.get(1)).getId() == 328) {
-                  firstHandle = AngleMath.toFloat(((Attribute2) widget.scene.items.get(0)).getValue());
-                  secondHandle = AngleMath.toFloat(((Attribute2) widget.scene.items.get(1)).getValue());
-               } else if (((Attribute2) widget.scene.items.get(0)).getId() == 327 && ((Attribute2) widget.scene.items.get(1)).getId() == 329) {
-                  firstHandle = AngleMath.toFloat(((Attribute2) widget.scene.items.get(0)).getValue());
+               if (((AdjustValue) widget.scene.items.get(0)).getId() == 327 && ((AdjustValue) widget.scene.items.get(1)).getId() == 328) {
+                  firstHandle = AngleMath.toFloat(((AdjustValue) widget.scene.items.get(0)).getValue());
+                  secondHandle = AngleMath.toFloat(((AdjustValue) widget.scene.items.get(1)).getValue());
+               } else if (((AdjustValue) widget.scene.items.get(0)).getId() == 327 && ((AdjustValue) widget.scene.items.get(1)).getId() == 329) {
+                  firstHandle = AngleMath.toFloat(((AdjustValue) widget.scene.items.get(0)).getValue());
                   secondHandle = 2100;
-               } else if (((Attribute2) widget.scene.items.get(0)).getId() == 328 && ((Attribute2) widget.scene.items.get(1)).getId() == 329) {
+               } else if (((AdjustValue) widget.scene.items.get(0)).getId() == 328 && ((AdjustValue) widget.scene.items.get(1)).getId() == 329) {
                   firstHandle = 15100;
                   // Here the second handle takes its value from the first item, the 328 attribute.
-                  secondHandle = AngleMath.toFloat(((Attribute2) widget.scene.items.get(0)).getValue());
+                  secondHandle = AngleMath.toFloat(((AdjustValue) widget.scene.items.get(0)).getValue());
                } else {
                   firstHandle = 0;
                   secondHandle = 0;
                }
             }
-         } else if (((Attribute2) widget.scene.items.get(0)).getId() == 327) {
-            firstHandle = AngleMath.toFloat(((Attribute2) widget.scene.items.get(0)).getValue());
+         } else if (((AdjustValue) widget.scene.items.get(0)).getId() == 327) {
+            firstHandle = AngleMath.toFloat(((AdjustValue) widget.scene.items.get(0)).getValue());
             secondHandle = 2100;
-         } else if (((Attribute2) widget.scene.items.get(0)).getId() == 328) {
+         } else if (((AdjustValue) widget.scene.items.get(0)).getId() == 328) {
             firstHandle = 15100;
-            secondHandle = AngleMath.toFloat(((Attribute2) widget.scene.items.get(0)).getValue());
+            secondHandle = AngleMath.toFloat(((AdjustValue) widget.scene.items.get(0)).getValue());
          } else {
             firstHandle = 0;
             secondHandle = 0;

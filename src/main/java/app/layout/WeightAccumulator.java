@@ -6,21 +6,21 @@ package app.layout;
  * result is 0.8.
  */
 class WeightAccumulator implements ValueCombiner {
-  private final Expression2[] operands;
+  private final Operand[] operands;
   private final double low;
   private final double high;
   private final boolean inclusive;
   private double sum;
   private double matchedSum;
 
-  WeightAccumulator(double low, double high, final Expression2[] operands) {
+  WeightAccumulator(double low, double high, final Operand[] operands) {
     this.operands = operands;
     this.low = low;
     this.high = high;
     this.inclusive = true;
   }
 
-  WeightAccumulator(double value,final Expression2[] operands) {
+  WeightAccumulator(double value,final Operand[] operands) {
     this.operands = operands;
     this.low = value;
     this.high = 0;
@@ -28,21 +28,21 @@ class WeightAccumulator implements ValueCombiner {
   }
 
   @Override
-  public Expression2 getDefault() {
+  public Operand getDefault() {
     // The result is NUM unless the weights add to exactly 1.0.
     if (sum != 1.0) {
-      return ErrorEval.NUM;
+      return ErrorValue.NUM;
     }
     return new NumberValue2(matchedSum);
   }
 
   @Override
-  public boolean matches(Expression2 eval, boolean row) {
-    Expression2 valueEval = operands[0];
+  public boolean matches(Operand eval, boolean row) {
+    Operand valueEval = operands[0];
     if (valueEval.isModified()) {
       return false;
     }
-    Expression2 weightEval = operands[1];
+    Operand weightEval = operands[1];
     if (valueEval.isFinite() && weightEval.isFinite()) {
       // When both value and weight are finite, a match means the weight is zero.
       return ((NumberValue2) weightEval).isZero();
@@ -57,13 +57,13 @@ class WeightAccumulator implements ValueCombiner {
   }
 
 @Override
-public Expression2 combine(Expression2 a, EvalContext b, boolean c, int d) {
+public Operand combine(Operand a, EvalContext b, boolean c, int d) {
 	final GridBase matrix = (GridBase) a;
-    Expression2 valueEval = matrix.getCellAt(0).inverse(b);
+    Operand valueEval = matrix.getCellAt(0).inverse(b);
     if (valueEval.isModified()) {
       return valueEval;
     }
-    Expression2 weightEval = matrix.getCellAt(1).inverse(b);
+    Operand weightEval = matrix.getCellAt(1).inverse(b);
     if (weightEval.isModified()) {
       return weightEval;
     }
@@ -76,14 +76,14 @@ public Expression2 combine(Expression2 a, EvalContext b, boolean c, int d) {
     }
     double weight = weightNumber.getValue();
     if (weight < 0 || weight > 1) {
-      return ErrorEval.NUM;
+      return ErrorValue.NUM;
     }
     // The weight is multiplied by the repeat count d before it is added. A total above 1 stops the
     // run with NUM, checked after adding.
     weight *= d;
     sum += weight;
     if (sum > 1) {
-      return ErrorEval.NUM;
+      return ErrorValue.NUM;
     }
     double value = ((NumberValue2) valueEval).getValue();
     if (inclusive ? value >= low && value <= high : value == low) {
@@ -93,12 +93,12 @@ public Expression2 combine(Expression2 a, EvalContext b, boolean c, int d) {
 }
 
 @Override
-public Expression2 apply(Expression2 a, EvalContext b, boolean c) {
-	Expression2 valueEval = operands[0].inverse(b);
+public Operand apply(Operand a, EvalContext b, boolean c) {
+	Operand valueEval = operands[0].inverse(b);
     if (valueEval.isModified()) {
       return valueEval;
     }
-    Expression2 weightEval = operands[1].inverse(b);
+    Operand weightEval = operands[1].inverse(b);
     if (weightEval.isModified()) {
       return weightEval;
     }
@@ -111,11 +111,11 @@ public Expression2 apply(Expression2 a, EvalContext b, boolean c) {
     }
     double weight = weightNumber.getValue();
     if (weight < 0 || weight > 1) {
-      return ErrorEval.NUM;
+      return ErrorValue.NUM;
     }
     sum += weight;
     if (sum > 1) {
-      return ErrorEval.NUM;
+      return ErrorValue.NUM;
     }
     double value = ((NumberValue2) valueEval).getValue();
     if (inclusive ? value >= low && value <= high : value == low) {

@@ -1,14 +1,13 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.Iterator;
 import app.layout.graphics.core.ImageAccess;
-import app.layout.graphics.core.ViewUtil;
-import app.layout.graphics.core.geom.ColorFill;
 import app.layout.graphics.core.geom.ConverterFactory;
 import app.layout.graphics.core.geom.DocumentConverter;
 import app.layout.graphics.core.geom.Group;
 import app.layout.graphics.core.geom.PathWriter;
-import app.layout.graphics.core.geom.Rect2;
 import app.layout.graphics.core.geom.TextContext;
 import app.layout.graphics.core.geom.shape.GraphicsState;
 import app.layout.graphics.core.geom.shape.Transform;
@@ -908,7 +907,7 @@ class WidgetRenderer implements ImageAccess {
     public void dispose() {
         markDisposed(true);
 
-        ViewUtil.unregister(this);
+        ViewUtil.suppressFinalize(this);
     }
 
     /**

@@ -79,12 +79,12 @@ class WildcardMatcher implements Matcher2 {
    }
 
    @Override
-   public int compare(StringValue value) {
+   public int compare(EmptyValue value) {
       return matchAt(value.getText().toCharArray(),0,0);
    }
 
    @Override
-   public boolean matches(StringValue value) {
+   public boolean matches(EmptyValue value) {
       return 0==matchAt(value.getText().toCharArray(),0,0);
    }
    

@@ -1,11 +1,11 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.layout.core.util.IntParser;
 import app.layout.core.util.StringBuilderUtil;
-import app.layout.core.util.io.ByteBuffer2;
 import app.layout.TableSource;
 import app.layout.graphics.util.ColorHex;
 import app.layout.graphics.util.EmbeddedResources;

@@ -12,7 +12,6 @@ import app.layout.util.common.collect.OrderedMap;
 import app.layout.util.common.io.ByteStream;
 import app.layout.util.common.io.CharSource;
 import app.layout.util.common.io.PathUtil;
-import app.layout.util.text.lookup.AttributeIndex;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;

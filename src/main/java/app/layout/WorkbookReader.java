@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.common.util.ImageAccess;
-import app.layout.common.util.ViewUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -160,7 +159,7 @@ class WorkbookReader implements ImageAccess {
         this.source = null;
         this.sheetIndexes = null;
         this.cellMetadata = null;
-        ViewUtil.clear(this);
+        ViewUtil.suppressFinalize(this);
     }
 
     /**

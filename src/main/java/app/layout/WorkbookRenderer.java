@@ -63,6 +63,6 @@ class WorkbookRenderer {
             this.pageRenderer.printPages(stream, this.options);
             return;
         }
-        throw new ErrorException(20, "WorkbookRender only support Tiff/XPS");
+        throw new FormatException(20, "WorkbookRender only support Tiff/XPS");
     }
 }

@@ -1,7 +1,8 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.layout.core.util.GroupHolder;
-import app.layout.core.util.ViewUtil;
 
 class WorkbookSheet
      extends ChartModel {
@@ -67,7 +68,7 @@ class WorkbookSheet
   @Override
   public void close() {
     release(true);
-    ViewUtil.register(this);
+    ViewUtil.suppressFinalize(this);
   }
 
   WorkbookRef getBook() {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.core.ViewUtil;
 
 ///
 /// Top-level view that wires workbook model and root view.
@@ -121,7 +120,7 @@ class WorkbookView implements ResourceOwner
     {
         // The model is disposed before the view is released.
         dispose( true );
-        ViewUtil.release( this );
+        ViewUtil.suppressFinalize( this );
     }
 
     // flag indicating if this object has been disposed

@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.common.text.lookup.AttributeIndex;
 import app.text.codec.ByteEncoder;
-import app.layout.common.util.Guid;
 import app.layout.output.checksum.ChecksumBuilder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +105,7 @@ class WorkbookWriter {
 			ColumnRange s = styles.get(i);
 			ColumnRangeRecord record = new ColumnRangeRecord(s);
 			record.write(w);
-			if (StringUtil.isNullOrEmpty(s.getName())) {
+			if (StringUtil.isEmpty(s.getName())) {
 				continue;
 			}
 			ColumnRangeNameRecord rec2 = new ColumnRangeNameRecord();
@@ -251,7 +249,7 @@ class WorkbookWriter {
 		if (sheet.getSectionInfo().writeProtection != null && sheet.getSectionInfo().writeProtection.isWriteProtected()) {
 			w.writeEmptyRecord(134);
 		}
-		if (!StringUtil.isNullOrEmpty(sheet.getSectionInfo().getPassword())) {
+		if (!StringUtil.isEmpty(sheet.getSectionInfo().getPassword())) {
 			// Type 0 writes a plain password record. Type 1 uses RC4 with a random GUID as the
 			// 16-byte salt. Any other type uses the CryptoApi path. Either encryptor is kept on
 			// the shared context.
@@ -402,7 +400,7 @@ class WorkbookWriter {
 		writeDrawings(w);
 		for (int i = 0; i < size; ++i) {
 			CellStyle2 currentCell = cells.get(i);
-			if (StringUtil.isNullOrEmpty(currentCell.getStyleName())) {
+			if (StringUtil.isEmpty(currentCell.getStyleName())) {
 				continue;
 			}
 			StyleRecord cl = new StyleRecord();

@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.Iterator;
 
-import app.layout.platform.core.Guid;
 
 public class Worksheet extends AbstractItemList
 {

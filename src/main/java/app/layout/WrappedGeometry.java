@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.graphics.core.ImageAccess;
-import app.layout.graphics.core.geom.Rect2;
 
 class WrappedGeometry implements ImageAccess {
   GeometryBox geometry;

@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.Iterator;
 import app.layout.support.base.ImageAccess;
-import app.layout.support.base.ViewUtil;
 
 abstract class XmlNode implements ImageAccess, Iterable {
     XmlNode nextSibling;
@@ -190,7 +189,7 @@ abstract class XmlNode implements ImageAccess, Iterable {
             last.nextSibling = null;
             last = pointer;
         }
-        ViewUtil.onDisposed(this);
+        ViewUtil.suppressFinalize(this);
     }
 
     public NodeList2 createStep(String prefix, String name) {

@@ -1,8 +1,6 @@
 package app.layout;
 
 import java.util.HashMap;
-import app.layout.common.core.Guid;
-import app.layout.common.core.IntParser;
 import app.layout.common.core.io.ByteStream;
 import app.text.codec.CryptoSettings;
 import app.text.codec.DateTimeUtils;
@@ -259,9 +257,9 @@ class XmlSignatureBuilder {
         property.addChild(infoV1);
         // An empty setup ID writes an empty element; any other ID is wrapped in braces.
         infoV1.addChild(new XmlBlock("SetupID", element.getSetupId().equals(Guid.EMPTY) ? "" : "{" + BuilderResults.asString(element.getSetupId()) + "}"));
-        infoV1.addChild(new XmlBlock("SignatureText", StringUtil.isNullOrEmpty(element.getText()) ? "" : element.getText()));
+        infoV1.addChild(new XmlBlock("SignatureText", StringUtil.isEmpty(element.getText()) ? "" : element.getText()));
         infoV1.addChild(new XmlBlock("SignatureImage", element.getImage() == null ? "" : AngleMath.toBase64(element.getImage())));
-        infoV1.addChild(new XmlBlock("SignatureComments", StringUtil.isNullOrEmpty(element.getComments()) ? "" : element.getComments()));
+        infoV1.addChild(new XmlBlock("SignatureComments", StringUtil.isEmpty(element.getComments()) ? "" : element.getComments()));
         // These environment values are fixed strings, not read from the running system.
         infoV1.addChild(new XmlBlock("WindowsVersion", "5.1"));
         infoV1.addChild(new XmlBlock("OfficeVersion", "12.0"));

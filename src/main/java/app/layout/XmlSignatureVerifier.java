@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.common.base.collections.StorageEntry;
-import app.layout.common.base.io.ByteBuffer2;
 import app.layout.common.base.io.ByteStream;
 import app.layout.common.base.io.CharSource;
 import app.layout.streams.SeekableStream;
@@ -54,7 +53,7 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
         }
         String str2 = (String) arrayList.get(size - 1);
         ByteBuffer2 openStream = directoryStorage.openStream(str2);
-        openStream.seek(0L);
+        openStream.setPosition(0L);
         // Streams with a workbook name are unescaped before their bytes are read, so the digest
         // covers the unescaped content.
         if (GlyfTransformer.isWorkbookName(str2)) {
@@ -63,7 +62,7 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
             unescapeStream.read(bArr, 0, bArr.length);
             unescapeStream.close();
         } else {
-            bArr = new byte[((int) openStream.length())];
+            bArr = new byte[((int) openStream.getLength())];
             openStream.read(bArr, 0, bArr.length);
         }
         return bArr;

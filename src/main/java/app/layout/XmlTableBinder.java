@@ -1,9 +1,7 @@
 package app.layout;
 
-import app.layout.common.util.IntParser;
 import app.layout.common.util.collections.CollectionUtils;
 import app.layout.common.util.collections.EntryIterator;
-import app.layout.common.util.format.CodecRegistry;
 import app.layout.common.util.io.ByteStream;
 import app.text.codec.DateTimeUtils;
 import java.util.ArrayList;
@@ -722,7 +720,7 @@ class XmlTableBinder {
 
 			if (text.length() - n >= 10) {
 				String numPart = text.substring(n);
-				String maxStr = IntParser.toText(sign);
+				String maxStr = IntParser.format(sign);
 				if (numPart.compareTo(maxStr) > 0) {
 					throw new FormatException(6, "String is not parsed");
 				}

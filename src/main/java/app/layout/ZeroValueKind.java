@@ -15,7 +15,7 @@ class ZeroValueKind extends CriteriaCondition {
     }
 
     @Override
-    public int compareValues(Expression2 left, Expression2 right) {
+    public int compareValues(Operand left, Operand right) {
         return 0;
     }
 
@@ -30,27 +30,27 @@ class ZeroValueKind extends CriteriaCondition {
     }
 
     @Override
-    public boolean matchesBlank(Expression2 tag) {
+    public boolean matchesBlank(Operand tag) {
         return tag.isBlank();
     }
 
     @Override
-    public Expression2 getOperandValue() {
-        return ErrorEval.NA;
+    public Operand getOperandValue() {
+        return ErrorValue.NA;
     }
 
     @Override
-    public boolean matchesOperand(Expression2 target) {
+    public boolean matchesOperand(Operand target) {
         return true;
     }
 
     @Override
-    public int rankOf(Expression2 tag) {
+    public int rankOf(Operand tag) {
         return 0;
     }
 
     @Override
-    public Expression2 getValueOrBlank() {
+    public Operand getValueOrBlank() {
         // Without a value this gives BLANK instead of NA.
         return hasValue() ? getOperandValue() : EmptyValue3.BLANK;
     }

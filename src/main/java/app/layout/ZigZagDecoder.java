@@ -2,7 +2,7 @@ package app.layout;
 
 class ZigZagDecoder
 {
-    static ErrorException invalidDataError = new ErrorException(6, "Invalid data in .number files.");
+    static FormatException invalidDataError = new FormatException(6, "Invalid data in .number files.");
 
     // Decodes a zig-zag encoded integer
     public static int decode(int n)

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 /**
  * A view that can be zoomed and exposes its items by index.
  */

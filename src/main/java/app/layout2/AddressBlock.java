@@ -56,7 +56,7 @@ public class AddressBlock extends app.layout2.FieldBase
 
   @Override
   @Deprecated
-  public app.layout2.Document2 getStyle() {
+  public app.layout2.Document getStyle() {
     return getStartNode().requireMainDocument();
   }
 

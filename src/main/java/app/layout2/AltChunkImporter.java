@@ -68,16 +68,16 @@ final class AltChunkImporter {
         }
     }
 
-    private static Document2 buildImportedDocument(byte[] data, int type, AbstractBodyBuilder context, FormatState styles, int matchSrc) {
-        Document2 imported;
+    private static Document buildImportedDocument(byte[] data, int type, AbstractBodyBuilder context, FormatState styles, int matchSrc) {
+        Document imported;
         RenderOptions importSettings;
-        Document2 importedRoot;
+        Document importedRoot;
         Buffer2 stream = new Buffer2(data);
         DocumentNode2 parent = context.getStyles();
         // Types 50 and 51 load into a fresh document seeded with host styles; other types build
         // directly from a copy of the format state.
         if (type == 50 || type == 51) {
-            imported = new Document2(0);
+            imported = new Document(0);
             ArrayList<StyleEntry2> pendingStyles = context.getPendingChunks();
             if (pendingStyles.size() > 0) {
                 ArrayList<StyleNode3> targetStyles = null;
@@ -111,7 +111,7 @@ final class AltChunkImporter {
             importSettings = new RenderOptions(styles);
             importSettings.force();
             if (parent.getNodeType() == 1) {
-                importedRoot = (Document2) parent;
+                importedRoot = (Document) parent;
             } else {
                 importedRoot = ((Block) parent).getContainer();
             }
@@ -124,12 +124,12 @@ final class AltChunkImporter {
             imported.loadFromStream(stream, importSettings);
         } else {
             FormatState copiedStyles = new FormatState(styles);
-            imported = new Document2(stream, copiedStyles, false);
+            imported = new Document(stream, copiedStyles, false);
         }
         return imported;
     }
 
-    private static void flushPendingText(Document2 document, ScoreLayoutBase reader) {
+    private static void flushPendingText(Document document, ScoreLayoutBase reader) {
         // Buffered text is appended as a run to a trailing type-8 body node and the buffer
         // cleared; otherwise a document is begun and the buffer left intact.
         if (reader.getFonts().getTextBuffer().length() == 0) {
@@ -165,7 +165,7 @@ final class AltChunkImporter {
         }
         FormatState renderOptions = context.getLoadOptions().copyFormatState();
         renderOptions.setSettings(null);
-        Document2 nestedDocument = buildImportedDocument(byteStream, parseResult.getBlockType(), context, renderOptions, matchSrc);
+        Document nestedDocument = buildImportedDocument(byteStream, parseResult.getBlockType(), context, renderOptions, matchSrc);
         // Captured before the flush and node changes below move the current node.
         Node2 insertionPoint = context.getCurrentNode().getInsertionPoint();
 

@@ -5,7 +5,7 @@ import app.core.TokenReader;
 
 final class ArcShapeBuilder {
 
-	static void writeArcShape(StyleContainer container2,Container2 parent,
+	static void writeArcShape(StyleContainer container2,ContentNode4 parent,
 			RunSource token,String name) {
 		// The element name is captured before attributes are read, and it bounds the loop over
 		// child elements.

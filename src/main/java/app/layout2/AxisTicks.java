@@ -85,7 +85,7 @@ final class AxisTicks {
     }
 
     boolean hasTabs = ticks.size() != 0;
-    double spacing = ((Document2) box.getDocument()).getZoomFactor();
+    double spacing = ((Document) box.getDocument()).getZoomFactor();
     // Fill ticks are generated only for a zoom factor of at least 1. This also keeps a zero step
     // out of the loops below.
     if (spacing >= 1.0) {

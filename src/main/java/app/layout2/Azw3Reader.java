@@ -16,7 +16,7 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
     private byte[][] embedded;
     private ChartHeader refCache;  // Header in use before switching to the KF8 part.
 
-    Azw3Reader(ByteSink2 flow, Document2 context) {
+    Azw3Reader(ByteSink2 flow, Document context) {
         super(flow, context);
     }
 

@@ -178,7 +178,7 @@ final class BookmarkBuilder {
 		return true;
 	}
 
-	private static ArrayList<TextRef> passimResult(Document3 doc) {
+	private static ArrayList<TextRef> passimResult(DocumentNode2 doc) {
 		ArrayList<TextRef> textRefs = new ArrayList<TextRef>();
 		Lists.addAndGetIndex(textRefs, new TextRef(doc, "passim"));
 		return textRefs;
@@ -207,7 +207,7 @@ final class BookmarkBuilder {
 	/**
 	 * With passim, the whole list is replaced by the single run "passim".
 	 */
-	final ArrayList<TextRef> buildLabels(Document3 doc, boolean allowPassim, String entrySeparator, String pageSeparator, String rangeSeparator) {
+	final ArrayList<TextRef> buildLabels(DocumentNode2 doc, boolean allowPassim, String entrySeparator, String pageSeparator, String rangeSeparator) {
 		if (allowPassim && hasMinimumEntries()) {
 			return passimResult(doc);
 		}
@@ -306,7 +306,7 @@ final class BookmarkBuilder {
 	}
 	private static final class TextRunBuilder {
 		private ArrayList<TextRef> runs;
-		private Document3 context;
+		private DocumentNode2 context;
 
 		final void addText(String text, boolean open, boolean bold) {
 			addRun(text, styleFor(open, bold));
@@ -333,7 +333,7 @@ final class BookmarkBuilder {
 			return runs;
 		}
 
-		TextRunBuilder(Document3 context) {
+		TextRunBuilder(DocumentNode2 context) {
 			runs = new ArrayList<>();
 			this.context = context;
 		}

@@ -2,7 +2,7 @@ package app.layout2;
 
 public class BoundedList
 extends NodeCollection<StyledBox> {
-    BoundedList(Container2 s) {
+    BoundedList(ContentNode4 s) {
         // Fixed arguments 8 and false. nodeAt casts, so every element must be a StyledBox.
         super(s, 8, false);
     }

@@ -26,7 +26,7 @@ final class CellFactory {
     setCell(cell, 8, 2, "");
   }
 
-  private static app.layout2.Element createCell(final app.layout2.Document3 doc, app.layout2.StyleNode3 node, int placeholder) {
+  private static app.layout2.Element createCell(final app.layout2.DocumentNode2 doc, app.layout2.StyleNode3 node, int placeholder) {
     if (node != null) {
       return new app.layout2.Element(node, placeholder);
     }
@@ -45,7 +45,7 @@ final class CellFactory {
     return cell;
   }
 
-  static app.layout2.Element create(app.layout2.Document3 doc, app.layout2.StyleNode3 node, int bc) {
+  static app.layout2.Element create(app.layout2.DocumentNode2 doc, app.layout2.StyleNode3 node, int bc) {
     app.layout2.Element cell = createCell(doc, node, 0);
 
     switch (bc) {
@@ -68,7 +68,7 @@ final class CellFactory {
   }
 
   static app.layout2.Element createCharCell(
-      app.layout2.Document3 doc, app.layout2.StyleNode3 node, int bc, char ch, boolean i, int color) {
+      app.layout2.DocumentNode2 doc, app.layout2.StyleNode3 node, int bc, char ch, boolean i, int color) {
     app.layout2.Element cell = createCell(doc, node, 1);
 
     switch (bc) {

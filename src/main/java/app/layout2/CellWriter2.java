@@ -971,7 +971,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 
 	static Options renderNode(ShapeWrapper wrapper) {
 		RangeNode node = wrapper.getNode();
-		Document2 document = node.getDocument();
+		Document document = node.getDocument();
 		RangeNode root = node.getRoot();
 		LayoutBuilder2 builder = document.getLayoutBuilder(root.isAnchored());
 		if (builder != null) {

@@ -7,7 +7,7 @@ public class ChartDocument extends FieldBase {
     */
    static ElementProcessor2 factory = new ChartDocument.DefaultFactory((byte) 0);
 
-   private static IntConstant createDataSource(Document2 document) {
+   private static IntConstant createDataSource(Document document) {
       return new IntConstant(document.getDocumentProps().getSource());
    }
 
@@ -28,7 +28,7 @@ public class ChartDocument extends FieldBase {
       }
 
       @Override
-      public final AbstractEncoding createProcessor(Document2 document, ProcessorContext context) {
+      public final AbstractEncoding createProcessor(Document document, ProcessorContext context) {
          return ChartDocument.createDataSource(document);
       }
    }

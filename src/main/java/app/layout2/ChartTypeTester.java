@@ -29,7 +29,7 @@ final class ChartTypeTester implements RecordCallback {
         String tag = "";
         ByteSink2 stream = FontLoader.openResource(
             "Aspose.Words.Resources.ChartTypes.xml",
-            Document2.class);
+            Document.class);
         try {
             // Rewound because the resource stream may not start at position 0.
             stream.setPosition(0L);

@@ -11,18 +11,18 @@ import java.util.Iterator;
 final class ChildCollector {
   private DocumentSaveVisitor context;
   private SheetCalcState owner;
-  private ArrayList<DocumentNode2> collected = new ArrayList<>();
+  private ArrayList<Node2> collected = new ArrayList<>();
 
   ChildCollector(DocumentSaveVisitor visitor, SheetCalcState state) {
     owner = state;
     context = visitor;
   }
 
-  private static DocumentNode2 extractNode(FieldBase fs) {
+  private static Node2 extractNode(FieldBase fs) {
     return fs.getRangeOverride().getStartPosition().getNode();
   }
 
-  private void collectChild(DocumentNode2 node, DocumentNode2 reference) {
+  private void collectChild(Node2 node, Node2 reference) {
     TextRef textRef = Casts.as(node, TextRef.class);
     // Text nodes with empty text are neither inserted nor recorded.
     if (textRef != null && "".equals(textRef.getText())) {
@@ -48,8 +48,8 @@ final class ChildCollector {
       case 52:
       case 53:
       case 54:
-        DocumentNode2 source = extractNode(fs);
-        DocumentNode2 raw = fs.getParagraph();
+        Node2 source = extractNode(fs);
+        Node2 raw = fs.getParagraph();
         collectChild(source, raw);
         break;
       default:
@@ -59,9 +59,9 @@ final class ChildCollector {
 
   final void flushAll() {
     // The list is not cleared, so a second call removes the same nodes again.
-    Iterator<DocumentNode2> tagHelper = collected.iterator();
+    Iterator<Node2> tagHelper = collected.iterator();
     while (tagHelper.hasNext()) {
-      DocumentNode2 child = tagHelper.next();
+      Node2 child = tagHelper.next();
       child.remove();
     }
   }

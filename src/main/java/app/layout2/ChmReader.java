@@ -45,7 +45,7 @@ final class ChmReader implements SizeMeasurer
    private HashMap<String, byte[]> entryCache;
    private ImportHost host;
 
-   ChmReader(ByteSink2 destination, Document2 document, ImportHost host)
+   ChmReader(ByteSink2 destination, Document document, ImportHost host)
       {
       this.stream = new DataReader(destination);
       this.engine = new DocumentBuilder(document);
@@ -437,7 +437,7 @@ final class ChmReader implements SizeMeasurer
             this.visitedFiles.add(topicUri);
             Lists.addAndGetIndex(topicsProcessedInThisPass, topicUri);
             FieldRun placeholder = this.engine.getCurrentRun();
-            Container2 placeholderContainer = placeholder;
+            ContentNode4 placeholderContainer = placeholder;
             // remember the node preceding the insertion point before the import
             Node2 oldNode = placeholderContainer.getPreviousSibling();
             this.currentTopic = topicUri;

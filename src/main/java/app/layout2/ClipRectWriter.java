@@ -16,7 +16,7 @@ final class ClipRectWriter
     private static void clearSingleShape(ShapeOptionsImpl shape) {
         ItemList list = shape.getChildren();
         if(list.getCount() == 1) {
-            Container2 child = (FieldRun)Casts.cast(list.nodeAt(0), FieldRun.class);
+            ContentNode4 child = (FieldRun)Casts.cast(list.nodeAt(0), FieldRun.class);
             if(child != null) {
                 if(!child.hasContent())
                     shape.getChildren().clear();
@@ -29,7 +29,7 @@ final class ClipRectWriter
      * The drawing flag stays set while the rect's attributes and children are read, and is cleared
      * only after the shape is appended.
      */
-    static void writeClipRect(StyleContainer context, Container2 parent, RunSource runSource) {
+    static void writeClipRect(StyleContainer context, ContentNode4 parent, RunSource runSource) {
         context.setInsideDrawing(true);
         ShapeOptionsImpl shape = new ShapeOptionsImpl(context.getDocument());
         if(runSource != null) {

@@ -2,11 +2,11 @@ package app.layout2;
 
 final class CloseOnce implements TypedHandle {
 
-	private Document2 owner;
+	private Document owner;
 
 	private boolean closed;
 
-	CloseOnce(Document2 owner) {
+	CloseOnce(Document owner) {
 		this.owner = owner;
 	}
 

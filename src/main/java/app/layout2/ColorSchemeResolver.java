@@ -10,7 +10,7 @@ final class ColorSchemeResolver {
      * Resolves theme colors to RGB in place. Nothing happens when the collection or the theme is
      * null.
      */
-    static void resolveDocument(Document2 input) {
+    static void resolveDocument(Document input) {
         resolveAll(input.getStyleCollection(), input.getTheme());
     }
 

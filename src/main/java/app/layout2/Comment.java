@@ -212,15 +212,15 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
     }
 
     @Override
-    final int acceptStart(NodeVisitor9 u)
+    final int visitStart(NodeVisitor9 u)
     {
-        return u.visitCommentStart(this);
+        return u.visitCommentBefore(this);
     }
 
     @Override
-    final int acceptEnd(NodeVisitor9 u)
+    final int visitEnd(NodeVisitor9 u)
     {
-        return u.visitCommentEnd(this);
+        return u.visitCommentAfter(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ final class CommentsWriter
     private ArrayList<Comment> pendingComments;
     private IntList commentIndex;
 
-    CommentsWriter(Document2 doc, HtmlWriter writer, LinkRenderer elements, BookmarkWriter refWriter, SheetCalcState commentFilter)
+    CommentsWriter(Document doc, HtmlWriter writer, LinkRenderer elements, BookmarkWriter refWriter, SheetCalcState commentFilter)
     {
         htmlWriter = writer;
         elementWriter = elements;

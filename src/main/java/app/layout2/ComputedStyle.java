@@ -117,7 +117,7 @@ final class ComputedStyle
         CssProperty property = getProperty(name);
         boolean flag = (property != null) && (property.hasValueType(0));
 
-        return flag ? ((CssIdentValue) property.getValue().getPrimary()).getText() : "";
+        return flag ? ((StringValue) property.getValue().getPrimary()).getText() : "";
     }
 
     /**
@@ -197,7 +197,7 @@ final class ComputedStyle
 
             switch (aFont.getType()) {
                 case 0:
-                    String id = ((CssIdentValue) aFont).getText();
+                    String id = ((StringValue) aFont).getText();
                     family = normalizeFamily(id);
                     break;
 

@@ -351,7 +351,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitTableEnd(DocumentContext3 table) {
+    public final int visitDocumentContextAfter(DocumentContext3 table) {
         if (this.hasDocument() && table.getDocument() instanceof Document) {
             NumberingWriter.writeNumbering(table);
             DocumentContext3 parent = this.groupMerger.collapseAndFlush(table);
@@ -370,7 +370,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitTableStart(DocumentContext3 container) {
+    public final int visitDocumentContextBefore(DocumentContext3 container) {
         for (LayoutNode row : container.getRows().snapshot()) {
             if (row.getStyles().getCount() == 0) {
                 this.logMessage(17, "Empty table row was removed.");
@@ -405,12 +405,12 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitCommentStart(Section section) {
+    public final int visitCommentBefore(Section section) {
         return this.delegate.startComment(section);
     }
 
     @Override
-    public final int visitCommentEnd(EndComment endComment) {
+    public final int visitCommentAfter(EndComment endComment) {
         return this.delegate.endComment(endComment);
     }
 
@@ -420,7 +420,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitDocumentEnd(Document document) {
+    public final int visitDocumentAfter(Document document) {
         this.delegate.cleanUp();
         SpacingKind.applyTo(document);
         this.flushPending(document);
@@ -432,20 +432,20 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitDocumentStart(Document document) {
+    public final int visitDocumentBefore(Document document) {
         this.innerVisitor = new TextSizer();
-        this.innerVisitor.visitDocumentStart(document);
+        this.innerVisitor.visitDocumentBefore(document);
         this.initSection(document);
         return 0;
     }
 
     @Override
-    public final int visitEditableRangeStart(DocumentStyle record) {
+    public final int visitDocumentStyle(DocumentStyle record) {
         return this.delegate.startEditableRange(record);
     }
 
     @Override
-    public final int visitEditableRangeEnd(TextSpan2 retVal) {
+    public final int visitTextSpan(TextSpan2 retVal) {
         return this.delegate.endEditableRange(retVal);
     }
 
@@ -483,25 +483,25 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitPlaceholder(ElementNode2 placeholder) {
+    public final int visitElementNode(ElementNode2 placeholder) {
         this.pendingOps.push(placeholder);
         return 0;
     }
 
     @Override
-    public final int visitGroup(GroupNode2 group) {
+    public final int visitGroupNode(GroupNode2 group) {
         this.pendingOps.push(group);
         return 0;
     }
 
     @Override
-    public final int visitNodeListEnd(NodeList2 list) {
+    public final int visitNodeListAfter(NodeList2 list) {
         this.delegate.cleanUp();
         return 0;
     }
 
     @Override
-    public final int visitNodeListStart(NodeList2 builder) {
+    public final int visitNodeListBefore(NodeList2 builder) {
         this.initSection(builder);
         return 0;
     }

@@ -14,7 +14,7 @@ abstract class CssStyleApplier {
 
         // Only type 0 is read as an identifier; other types leave the alignment unchanged.
         if (value.getType() == 0) {
-            target.setTextAlignment(CssConverter.parseTextDirection(((CssIdentValue) value).getText()));
+            target.setTextAlignment(CssConverter.parseTextDirection(((StringValue) value).getText()));
         }
     }
 
@@ -41,7 +41,7 @@ abstract class CssStyleApplier {
         if (value == null) return;
 
         if (value.getType() == 0) {
-            target.setContextualSpacingFlag(CssConverter.parseVerticalWritingFlag(((CssIdentValue) value).getText()));
+            target.setContextualSpacingFlag(CssConverter.parseVerticalWritingFlag(((StringValue) value).getText()));
         }
     }
 

@@ -69,7 +69,7 @@ final class CustomXmlReader
                 RenderServices.getTableResolver().readParagraph(layout);
                 // The paragraph is detached from the tree and held until the next cell is read. If
                 // no cell follows, it stays out of the tree.
-                DocumentNode2 node = layout.getCurrentNode().getLastChild();
+                Node2 node = layout.getCurrentNode().getLastChild();
                 deferred.add(node);
                 node.remove();
                 break;
@@ -86,9 +86,9 @@ final class CustomXmlReader
     // Paragraphs taken out of the custom XML, inserted at the start of the next read cell
     private static final class DeferredNodes
     {
-        private ArrayList<DocumentNode2> items;
+        private ArrayList<Node2> items;
 
-        final void flush(DocumentNode2 node)
+        final void flush(Node2 node)
         {
             if ((items == null) || (items.size() == 0)) {
                 return;
@@ -96,12 +96,12 @@ final class CustomXmlReader
             // Inserting with a null reference, walking from the last item back, keeps the deferred
             // paragraphs in their original order at the start of the cell.
             for (int i = items.size() - 1; i >= 0; i--) {
-                ((Container2)node).insertAfter((DocumentNode2)items.get(i), null);
+                ((ContentNode4)node).insertAfter((Node2)items.get(i), null);
             }
             items.clear();
         }
 
-        final void add(DocumentNode2 node)
+        final void add(Node2 node)
         {
             if (items == null) {
                 items = new ArrayList();

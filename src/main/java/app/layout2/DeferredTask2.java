@@ -5,10 +5,10 @@ import app.core.ByteSink2;
 final class DeferredTask2 implements StreamSource {
 	private ByteSink2 target;
 	private LoadOptionsWrapper wrapper;
-	private app.layout2.Document2 context;
+	private app.layout2.Document context;
 
 	DeferredTask2(ByteSink2 target, LoadOptions options,
-			Document2 context) {
+			Document context) {
 		this.target = target;
 		// Reuses an existing wrapper instead of wrapping one inside another.
 		this.wrapper = options instanceof LoadOptionsWrapper

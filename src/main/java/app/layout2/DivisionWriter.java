@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.StringUtils2;
 
 final class DivisionWriter {
-    static void writeDivs(Document2 document, PropertyWriter writer) {
+    static void writeDivs(Document document, PropertyWriter writer) {
         // An empty div tree writes nothing, not even the w:divs element.
         if (document.getDivTree().size() == 0) {
             return;

@@ -757,14 +757,14 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitNcBefore(DocumentContext3 context)
+    public final int visitDocumentContextBefore(DocumentContext3 context)
     {
         tableStack.pop();
         return 0;
     }
 
     @Override
-    public final int visitNcAfter(DocumentContext3 context)
+    public final int visitDocumentContextAfter(DocumentContext3 context)
     {
         tableStack.push(new ParagraphCounter(document, context));
         if (peekTable().isPending() && context.getTableBox().getStyleSource().getStyleCode() != 0xB)
@@ -785,7 +785,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitJ2(NamedOption2 bookmarkEnd)
+    public final int visitNamedOption(NamedOption2 bookmarkEnd)
     {
         if (!"_PictureBullets".equals(bookmarkEnd.getName()))
             addBookmarkEnd(bookmarkEnd);
@@ -814,7 +814,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitK(BookmarkField bookmark)
+    public final int visitBookmarkField(BookmarkField bookmark)
     {
         if (!"_PictureBullets".equals(bookmark.getName()))
             addBookmarkStart(bookmark);
@@ -831,14 +831,14 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitM0Before(Comment comment)
+    public final int visitCommentBefore(Comment comment)
     {
         pieceTable.popSegment();
         return 0;
     }
 
     @Override
-    public final int visitN0(Section section)
+    public final int visitSection(Section section)
     {
         headerFooterTable.setParent(pieceTable.currentId(), section.getLevel());
         return 0;
@@ -852,7 +852,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitM0After(Comment comment)
+    public final int visitCommentAfter(Comment comment)
     {
         headerFooterTable.addComment(pieceTable.currentId(), comment);
         writeCharacterRun(ControlChars.charEnq, comment.getRunSource(), END_TOKEN);
@@ -867,14 +867,14 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitX1(DocumentStyle style)
+    public final int visitDocumentStyle(DocumentStyle style)
     {
         pieceTable.addShape(style);
         return 0;
     }
 
     @Override
-    public final int visitY1(TextSpan2 span)
+    public final int visitTextSpan(TextSpan2 span)
     {
         pieceTable.addImage(span);
         return 0;
@@ -940,14 +940,14 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitV6Before(Footnote footnote)
+    public final int visitFootnoteBefore(Footnote footnote)
     {
         pieceTable.popSegment();
         return 0;
     }
 
     @Override
-    public final int visitV6After(Footnote footnote)
+    public final int visitFootnoteAfter(Footnote footnote)
     {
         NoteTable notes = getNoteTable(footnote.getFootnoteType());
         notes.markStart(pieceTable.currentId(), footnote.isNumbered());
@@ -992,7 +992,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitX6(FormTextField formField)
+    public final int visitFormTextField(FormTextField formField)
     {
         if(!Flags.isSupported(formField.getFieldType()))
             return 1;
@@ -1021,7 +1021,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitH7Before(GroupShape group)
+    public final int visitGroupShapeBefore(GroupShape group)
     {
         return ShapeFieldWriter.defaultFlags();
     }
@@ -1042,7 +1042,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitH7After(GroupShape group)
+    public final int visitGroupShapeAfter(GroupShape group)
     {
         return shapeFieldWriter.writeShapeRef(group);
     }
@@ -1141,7 +1141,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitKb(TextRun2 textRef)
+    public final int visitTextRun(TextRun2 textRef)
     {
         if (textRef.isSymbol())
         {
@@ -1181,19 +1181,19 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitUbBefore(ChartPart shape)
+    public final int visitChartPartBefore(ChartPart shape)
     {
         return shapeFieldWriter.finishIfLast(shape);
     }
 
     @Override
-    public final int visitUbAfter(ChartPart shape)
+    public final int visitChartPartAfter(ChartPart shape)
     {
         return shapeFieldWriter.writeShapeStart(shape);
     }
 
     @Override
-    public final int visitZbBefore(XmlElement element)
+    public final int visitXmlElementBefore(XmlElement element)
     {
         if (isSkippingSubDocument())
             return 0;
@@ -1205,7 +1205,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     { return inTable; }
 
     @Override
-    public final int visitZbAfter(XmlElement element)
+    public final int visitXmlElementAfter(XmlElement element)
     {
         if (isSkippingSubDocument())
             return 0;
@@ -1255,7 +1255,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitAc(Shape shape)
+    public final int visitShape(Shape shape)
     {
         writeCharacterRun(shape.getText(), shape.getRunSource(), END_TOKEN);
         return 0;

@@ -43,7 +43,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     private PageSetup pageSetup;
     private ParagraphList sectionCollection;
     private ParagraphContext listManager;
-    private PageRangeLayout layoutState;
+    private LayoutBuilder2 layoutState;
     private Map<ShapeBase, CacheEntry> propertyMap;
     private ChildList<Object> pendingData;
     private ConfigPropertyAdapter fontHelper;
@@ -333,7 +333,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
     private void flushChildren()
     {
-        NodeCollection<Chart> parts = (NodeCollection<Chart>)getChildrenOfType(28, true);
+        NodeCollection<Chart> parts = (NodeCollection<Chart>)getChildNodes(28, true);
         for (Chart part : parts)
         {
             part.getLayout().flush();
@@ -343,7 +343,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     private void initDefaults(LoadOptions options)
     {
         // Clear the document so everything is reset.
-        clearChildren();
+        removeAllChildren();
 
         ByteSink2 stream = FontLoader.loadStreamFor(TextEncoding.utf8().decodeSwapped(new byte[]{}), Document.class);
         try
@@ -589,7 +589,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
     final PageInfo2 renderSingle(int pageIndex, RangeRenderer renderer)
     {
-        LayoutPage page = getLayoutStateOrCreate(true).getPage(pageIndex);
+        ObjectLayout page = getLayoutStateOrCreate(true).getPage(pageIndex);
         return renderer.renderSingle(page, this.lifecycleHook);
     }
 
@@ -646,7 +646,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
      */
     public FieldResult getFirstSection()
     {
-        return (FieldResult)findChildOfType(2, 0, false);
+        return (FieldResult)getChild(2, 0, false);
     }
 
     final void putObjectData(GroupNode2 key, GroupNode2Holder data)
@@ -793,7 +793,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
      */
     @Override
     @Deprecated
-    public void setProperty(int key, Object value)
+    public void put(int key, Object value)
     {
         this.getRangeSet().properties.setProperty(key, value);
 
@@ -856,7 +856,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
      */
     public FieldResult getLastSection()
     {
-        return (FieldResult)findChildOfType(2, -1, false);
+        return (FieldResult)getChild(2, -1, false);
     }
 
     final void setStyleData(StyleSheetRecord list)
@@ -1014,10 +1014,10 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
      */
     @Override
     @Deprecated
-    public Object getProperty(int key)
+    public Object get(int key)
     {
-        Object property = getDirectProperty(key);
-        return property != null ? property : getDefaultProperty(key);
+        Object property = peek(key);
+        return property != null ? property : fetch(key);
     }
 
     /**
@@ -1046,7 +1046,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     /**
      * Builds the document layout state if needed.
      */
-    final PageRangeLayout getLayoutState()
+    final LayoutBuilder2 getLayoutState()
     {
         return this.getLayoutStateOrCreate(true);
     }
@@ -1101,7 +1101,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
      */
     @Override
     @Deprecated
-    public Object getDirectProperty(int key)
+    public Object peek(int key)
     {
         return this.getRangeSet().properties.getDirectProperty(key);
     }
@@ -1113,7 +1113,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
     final boolean hasCoverPage()
     {
-        NodeCollection<Chart> collection = (NodeCollection<Chart>)this.getChildrenOfType(28, true);
+        NodeCollection<Chart> collection = (NodeCollection<Chart>)this.getChildNodes(28, true);
         for (Chart child : collection)
         {
             if (child.isSectionVisible() && child.getBody() != null && "Cover Pages".equals(child.getTitle()))
@@ -1144,11 +1144,11 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     @Override
     public boolean accept(NodeVisitor9 visitor)
     {
-        return acceptVisitor(visitor);
+        return acceptChildren(visitor);
     }
 
     @Override
-    final boolean isValidChild(Node2 node)
+    final boolean canInsertChild(Node2 node)
     {
         return node.getNodeType() == 2;
     }
@@ -1181,9 +1181,9 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     }
 
     @Override
-    final int acceptStart(NodeVisitor9 visitor)
+    final int visitStart(NodeVisitor9 visitor)
     {
-        return visitor.visitDocumentStart(this);
+        return visitor.visitDocumentBefore(this);
     }
 
     public void setRenderOptions(ServiceLocator2 value)
@@ -1197,14 +1197,14 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     }
 
     @Override
-    final int acceptEnd(NodeVisitor9 visitor)
+    final int visitEnd(NodeVisitor9 visitor)
     {
-        return visitor.visitDocumentEnd(this);
+        return visitor.visitDocumentAfter(this);
     }
 
     @Override
     @Deprecated
-    public Object getDefaultProperty(int key)
+    public Object fetch(int key)
     {
         return ColumnInfo.getSetting(key);
     }
@@ -1240,7 +1240,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
         this.lifecycleHook.reset(this);
 
-        PageRangeLayout builder = new PageRangeLayout(this, this.lifecycleHook);
+        LayoutBuilder2 builder = new LayoutBuilder2(this, this.lifecycleHook);
 
         this.layoutState = builder;
 
@@ -1291,9 +1291,9 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     }
 
     @Override
-    final Node2 createCopy(boolean isSparse, PairVisitor contextVisitor)
+    final Node2 copyNode(boolean isSparse, PairVisitor contextVisitor)
     {
-        Document doc = (Document)super.createCopy(isSparse, contextVisitor);
+        Document doc = (Document)super.copyNode(isSparse, contextVisitor);
 
         doc.documentProps = (columnMode)this.documentProps.copy();
 
@@ -1350,7 +1350,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         return doc;
     }
 
-    final PageRangeLayout getLayoutStateOrCreate(boolean allowCreate)
+    final LayoutBuilder2 getLayoutStateOrCreate(boolean allowCreate)
     {
         if (this.hasLayout() == false && allowCreate)
         {
@@ -1417,7 +1417,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         FieldResult section = this.getFirstSection();
         if (section == null)
         {
-            section = (FieldResult)this.addChild(new FieldResult(this));
+            section = (FieldResult)this.appendChild(new FieldResult(this));
         }
         section.initialize();
     }

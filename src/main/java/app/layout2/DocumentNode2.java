@@ -192,7 +192,7 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 
 	}
 
-	abstract void setStorageMode(int mode);
+	abstract void beginUpdate(int state);
 
 	final void setNextId(int nextId)
 	{
@@ -204,7 +204,7 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 		this.backgroundShape = shape;
 	}
 
-	abstract void setRevisionNumber(int revision);
+	abstract void endUpdate(int state);
 
 	final void setDirty(boolean dirty)
 	{

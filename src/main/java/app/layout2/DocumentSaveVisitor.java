@@ -214,11 +214,11 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private void removeEmptyPlaceholders(Document document) {
-      PlaceholderManager placeholders = document.e4();
+      PlaceholderManager placeholders = document.getRenderer();
       if (!placeholders.m()) {
          DocumentNode2 glossary = document.K4();
-         if (glossary != null && !glossary.e4().m()) {
-            placeholders.d(glossary.e4().n());
+         if (glossary != null && !glossary.getRenderer().m()) {
+            placeholders.d(glossary.getRenderer().n());
          }
 
          if (placeholders.r()) {
@@ -228,11 +228,11 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private void fixInvalidCommands(Document document) {
-      if (document.q6() == null) {
+      if (document.getAnnotations() == null) {
          return;
       }
 
-      for (RawData command : document.q6()) {
+      for (RawData command : document.getAnnotations()) {
          if (command.a == 0) {
             this.reportIssue(1, 0, "Invalid allocated command changed to ApplyStyle Normal.");
             command.a = 101;
@@ -247,7 +247,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       int version = document.z4().H();
-      DocumentSettings4 settings = document.i4();
+      DocumentSettings4 settings = document.getRangeSet();
       if (version < 14) {
          settings.L2 = false;
          settings.M2 = 0;
@@ -280,7 +280,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          node.t3().n(this.pendingNames);
       }
 
-      DocumentSettings3 settings = node.i4().q1;
+      DocumentSettings3 settings = node.getRangeSet().q1;
       if (!settings.s()) {
          settings.p().e().b();
       }
@@ -310,7 +310,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private void checkUnsupportedFeatures(DocumentNode2 node) {
-      DocumentSettings4 settings = node.i4();
+      DocumentSettings4 settings = node.getRangeSet();
       int format = this.context.docFormat.n();
       if (this.context.n()) {
          if (settings.L2) {
@@ -806,7 +806,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.context.a.i4().u2.b();
       }
 
-      if (document.i4().h1) {
+      if (document.getRangeSet().h1) {
          document.J5(this.context.docFormat);
       }
 
@@ -823,8 +823,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       document.y4().t0();
       document.u4();
       document.x3().M0();
-      if (!document.e4().m()) {
-         document.e4().s();
+      if (!document.getRenderer().m()) {
+         document.getRenderer().s();
       }
 
       this.propertyHandler.X(document);
@@ -958,7 +958,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             this.perSectionState = new HashMap<>();
             this.sdtHandler = new EquationField(this, context);
             this.chartHandler = new ChildCollector(this, context);
-            this.nodeCloner = document.i4().u2;
+            this.nodeCloner = document.getRangeSet().u2;
             this.bindingContext = new BindingContext();
             this.outputBuffer = new FrameStepper(document, this.context.docFormat, 1024);
             document.f1(this);
@@ -977,7 +977,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             context.m = this.paragraphHandler.j();
             this.fixInvalidCommands(document);
             this.failIfMacrosInFreeFormat();
-            document.i4().c(document.t3());
+            document.getRangeSet().c(document.t3());
             if (this.context.docFormat.k()) {
                ListTextCollector.N0(document);
             }

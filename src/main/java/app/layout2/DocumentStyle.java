@@ -4,18 +4,18 @@ package app.layout2;
  * Reports node type 12. The deprecated offset and size members all go through value: getSize reads
  * it and setOffset writes it, getOffset always returns -1, and setSize does nothing.
  */
-public final class DocumentStyle extends DocumentNode2 implements Dimensional, Prioritized {
+public final class DocumentStyle extends Node2 implements Dimensional, Prioritized {
     private int value;
     /**
      * Shared by setPriority and the legacy priority accessors. It starts at 2.
      */
     private int uiPriority = 2;
 
-    DocumentStyle(Document3 document) {
+    DocumentStyle(DocumentNode2 document) {
         super(document);
     }
 
-    DocumentStyle(Document3 document, int value) {
+    DocumentStyle(DocumentNode2 document, int value) {
         super(document);
         this.value = value;
     }

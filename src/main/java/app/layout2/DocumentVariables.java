@@ -15,7 +15,7 @@ final class DocumentVariables {
      * Layout: a 0xFFFF marker, the name count, 4, every name followed by a zero int, then every
      * value in the same sorted order.
      */
-    static int writeVariables(Document2 doc, PrimitiveWriter writer) {
+    static int writeVariables(Document doc, PrimitiveWriter writer) {
         int startPos = (int) writer.getStream().getPosition();
         String[] variableNames = getVariableNames(doc);
         if (variableNames.length == 0) {
@@ -48,7 +48,7 @@ final class DocumentVariables {
      * Returns null when the entry has zero length. Otherwise it returns the "Sign" bytes, or null
      * when no "Sign" name is present. Every other name is added to the document variables.
      */
-    static byte[] readVariables(FileInformationBlock fib, DataReader reader, Document2 doc) {
+    static byte[] readVariables(FileInformationBlock fib, DataReader reader, Document doc) {
         if (fib.wordSpecialInfo.variablesEntry.length == 0) {
             return null;
         }
@@ -83,7 +83,7 @@ final class DocumentVariables {
      * "Sign" is added only when project bytes exist. It is placed in the last slot and then sorted
      * in with the rest, so writer and reader see the same order.
      */
-    private static String[] getVariableNames(Document2 doc) {
+    private static String[] getVariableNames(Document doc) {
         int totalVars = doc.getVariables().getCount();
         boolean needAddProjectBytes = doc.getKeyStore() != null && doc.getKeyStore().getProjectBytes() != null;
         if (needAddProjectBytes) {

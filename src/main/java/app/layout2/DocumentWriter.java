@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * final byte 64.
  */
 final class DocumentWriter {
-    private Document2 source;
+    private Document source;
 
     private PrimitiveWriter writer;
 
@@ -117,7 +117,7 @@ final class DocumentWriter {
         }
     }
 
-    final int write(final Document2 source, final PrimitiveWriter writer) {
+    final int write(final Document source, final PrimitiveWriter writer) {
         // Writes nothing and returns 0 unless there is encryption or pending data. Otherwise it
         // returns the number of bytes written.
         if (!(source.hasEncryption() || source.hasAnyPending())) {

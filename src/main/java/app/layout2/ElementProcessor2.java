@@ -5,5 +5,5 @@ package app.layout2;
  */
 interface ElementProcessor2
 {
-    SequenceTail process(final Document2 document, final ContentBase content);
+    SequenceTail process(final Document document, final ContentBase content);
 }

@@ -1486,7 +1486,7 @@ final class EnhancedGeometryReader
         return (currentCommand == 167 || currentCommand == 168) && currentCommand == previousCommand;
     }
 
-    final void importCustomShape(final Container2 shapesContainer, final RunSource runSource, final String shapeName) {
+    final void importCustomShape(final ContentNode4 shapesContainer, final RunSource runSource, final String shapeName) {
         this.reader.setInsideDrawing(true);
         this.isPolyline = "polyline".equals(shapeName);
         this.reader.resetScale(1.0);

@@ -90,7 +90,7 @@ final class EquationField {
         final TextRunPair data;
         ParagraphProperties paraProps;
 
-        final DocumentNode2 parent;
+        final Node2 parent;
         parent = refNode.getDocument();
 
         // Requires the TextRunPair that insertField stores under property 885; without it the
@@ -98,7 +98,7 @@ final class EquationField {
         data = (TextRunPair)refNode.getRunProperties().getProperty(885);
 
         final MathElement root = new MathElement(parent, new LevelSetting());
-        final Container2<Node2> frac = new MathElement(parent, new NullStage());
+        final ContentNode4<Node2> frac = new MathElement(parent, new NullStage());
         paraProps = new ParagraphProperties();
 
         paraProps.setType(1);
@@ -107,7 +107,7 @@ final class EquationField {
 
         addLineSpacing(paraProps, data.startMark);
 
-        final Container2<Node2> cont;
+        final ContentNode4<Node2> cont;
         // This container carries paraProps, which appendSplit later reaches through numer's parent
         // and casts back to ParagraphProperties.
         cont = new MathElement(parent, paraProps, refNode.getRunProperties());
@@ -132,7 +132,7 @@ final class EquationField {
         final TextRunPair data;
         final Node2[] runs;
 
-        final DocumentNode2 parent;
+        final Node2 parent;
         parent = refNode.getDocument();
 
         data = (TextRunPair)refNode.getRunProperties().getProperty(885);
@@ -314,7 +314,7 @@ final class EquationField {
     }
 
     private static void appendSide(
-            final DocumentNode2 parent,
+            final Node2 parent,
             final TextRunPair data,
             final MathElement parentNode,
             final boolean left) {
@@ -350,7 +350,7 @@ final class EquationField {
     }
 
     private static void appendSplit(
-            final DocumentNode2 parent,
+            final Node2 parent,
             final TextRunPair data,
             final MathElement parentNode,
             final boolean left,
@@ -438,14 +438,14 @@ final class EquationField {
 
     private static void appendText(
             final String text,
-            final DocumentNode2 parent,
+            final Node2 parent,
             final RunSource opts,
             final MathElement parentNode) {
 
         final TextRun2 run;
         run = new TextRun2(parent, text, opts);
 
-        final Container2<Node2> element;
+        final ContentNode4<Node2> element;
         element = new MathElement(parent, new FixedKindNode(8));
         parentNode.appendChild(element);
 

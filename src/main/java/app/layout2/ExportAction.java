@@ -7,9 +7,9 @@ final class ExportAction implements app.layout2.DocumentLoader {
    private LoadOptions source;
    private BlockParserState settings;
    private ByteSink2 destination;
-   private app.layout2.Document2 owner;
+   private app.layout2.Document owner;
 
-   ExportAction(ByteSink2 destination, LoadOptions source, BlockParserState settings, Document2 owner) {
+   ExportAction(ByteSink2 destination, LoadOptions source, BlockParserState settings, Document owner) {
       this.source = source;
       this.settings = settings;
       this.destination = destination;

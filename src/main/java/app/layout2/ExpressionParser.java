@@ -203,7 +203,7 @@ final class ExpressionParser
     {
         // Takes the nearest ancestor of type 35, which is cast to MathElement, and returns its
         // root, not the ancestor itself.
-        Container2 s = q.getAncestorOfType(35);
+        ContentNode4 s = q.getAncestorOfType(35);
         if (s == null)
         {
             return null;
@@ -217,7 +217,7 @@ final class ExpressionParser
     /**
      * True when every child of s1 is contained in s2. An s1 with no children gives true.
      */
-    private static boolean sameChildren(Container2 s1, Container2 s2)
+    private static boolean sameChildren(ContentNode4 s1, ContentNode4 s2)
     {
         for (Node2 q : s1.getChildren().toList())
         {
@@ -254,7 +254,7 @@ final class ExpressionParser
     {
         // Only inline nodes from the field nodes' styles are copied into a fresh run. If none are
         // found nothing is added, and the remapper stays open.
-        Container2<Node2> root = new FieldRun(reader.getStartNode().getDocument());
+        ContentNode4<Node2> root = new FieldRun(reader.getStartNode().getDocument());
         for (FieldNode f : fieldCode.getFieldNodes())
         {
             for (PropertyElement set : f.getStyles())
@@ -335,7 +335,7 @@ final class ExpressionParser
          * and its copy in both directions, so lookup and pruneDuplicates can use them.
          */
         private Node2 root;
-        private DocumentNode2 owner;
+        private Node2 owner;
         private HashMap<Node2, Node2> forward = new HashMap<>();
         private HashMap<Node2, Node2> backward = new HashMap<>();
         private boolean open = true;
@@ -343,15 +343,15 @@ final class ExpressionParser
         
         //region Initialization
 
-        NodeRemapper(DocumentNode2 parentDocument, FieldRun startContainer)
+        NodeRemapper(Node2 parentDocument, FieldRun startContainer)
         {
             // Builds FieldResult, then HeaderFooterBuilder, then a copy of the start container,
             // then an empty TextRef. The TextRef is the insertion point and the FieldResult is the
             // tail that toRange spans.
             TextRef k = new TextRef(parentDocument);
-            Container2<Node2> r = (FieldRun)startContainer.copy(false);
-            Container2<Node2> root = new HeaderFooterBuilder(parentDocument);
-            Container2<Node2> content0 = new FieldResult(parentDocument);
+            ContentNode4<Node2> r = (FieldRun)startContainer.copy(false);
+            ContentNode4<Node2> root = new HeaderFooterBuilder(parentDocument);
+            ContentNode4<Node2> content0 = new FieldResult(parentDocument);
             content0.add(root);
             root.add(r);
             r.add(k);
@@ -397,7 +397,7 @@ final class ExpressionParser
             MathElement ba1 = commonMath(fy);
             if (ba1 == null)
                 return false;
-            Container2 child = fy.getStartPos().getNode().getParentNode();
+            ContentNode4 child = fy.getStartPos().getNode().getParentNode();
             if (!NodeUtils2.isSameOrContains(fy.getEndPos().getNode().getParentNode(), child))
             {
                 // Ranges are different with respect to the mathematical expressions.
@@ -416,12 +416,12 @@ final class ExpressionParser
          */
         private Node2 remapChain(Node2 q, MathElement ba1)
         {
-            Container2 cur = q.getParentNode();
+            ContentNode4 cur = q.getParentNode();
             Node2 first = null;
-            Container2 prevCopy = null;
+            ContentNode4 prevCopy = null;
             while (true)
             {
-                Container2<Node2> copy = (Container2<Node2>)cur.copyNode(false, this);
+                ContentNode4<Node2> copy = (ContentNode4<Node2>)cur.copyNode(false, this);
                 if (first == null)
                     first = copy.add(q.copy(false));
                 if (prevCopy != null) 

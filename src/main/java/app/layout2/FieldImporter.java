@@ -244,7 +244,7 @@ final class FieldImporter {
     RunSource styleProp,
     StyleRecord runProp,
     RunSource linkStyleProp,
-    Container2 field
+    ContentNode4 field
   ) {
     ValueReader currentElem = ctx.getCurrentElement();
     int elemName = fieldNameTable.indexOf(currentElem.getName());
@@ -500,7 +500,7 @@ final class FieldImporter {
     textBox.getFieldData().setFlags(0);
     textBox.getFieldData().setDescription(ctx.getCurrentElement().getAttribute("description", null));
 
-    Document2 doc = ctx.getDocument();
+    Document doc = ctx.getDocument();
     //write the beginning of the text field
     run.addChild(new FieldCode2(doc, styleProp, 70));
 
@@ -531,7 +531,7 @@ final class FieldImporter {
       styleProp = run.getStyleProps();
     }
 
-    Document2 doc = ctx.getDocument();
+    Document doc = ctx.getDocument();
     //create the form field
     FormFieldNode comboBox = new FormFieldNode(doc, new ViewSettings2(), styleProp);
     run.addChild(new FieldCode2(doc, styleProp, 83));
@@ -625,7 +625,7 @@ final class FieldImporter {
     emitFieldWithResult(ctx, run, 3, StringUtils2.format("REF \"{0}\"", field), value, styleProp, runProp, fixed);
 
     //add a bookmark named after the variable unless one exists
-    Document2 doc = ctx.getDocument();
+    Document doc = ctx.getDocument();
     if (doc.getParagraphs().getVariableIndex().indexOf(field) == -1) {
       run.addChild(new BookmarkStart(doc, field));
       run.addChild(new BookmarkEnd(doc, field));
@@ -906,7 +906,7 @@ final class FieldImporter {
   private static void trimTextToWidth(TextRef text, double hypertextWidth) {
     double maxTextWidth = hypertextWidth;
 
-    Document2 doc = text.getDocument();
+    Document doc = text.getDocument();
 
     FontLayout font = doc.getSettings().layoutFont(
       text.getStyle().getFontName(),
@@ -927,7 +927,7 @@ final class FieldImporter {
 
   static void importFormCheckBox(
     OdtImportContext ctx,
-    Container2 run,
+    ContentNode4 run,
     TextAttribute attr,
     RunSource styleProp,
     StyleRecord runProp
@@ -978,7 +978,7 @@ final class FieldImporter {
   }
 
   //add text child object
-  private static void addTextRun(OdtImportContext ctx, Container2 field, String fieldStr, RunSource styleProp, StyleRecord runProp) {
+  private static void addTextRun(OdtImportContext ctx, ContentNode4 field, String fieldStr, RunSource styleProp, StyleRecord runProp) {
     if (!StringUtils3.isNotEmpty(fieldStr)) {
       return;
     }
@@ -1014,7 +1014,7 @@ final class FieldImporter {
       styleProp = run.getStyleProps();
     }
 
-    Document2 doc = ctx.getDocument();
+    Document doc = ctx.getDocument();
 
     //write the beginning of the text field
     appendNode(ctx, run, runProp, new FieldCode2(doc, styleProp, fieldType), fixed);
@@ -1053,7 +1053,7 @@ final class FieldImporter {
     OdtImportContext ctx,
     FieldRun run,
     RunSource linkStyleProp,
-    Container2 field,
+    ContentNode4 field,
     RunSource styleProp,
     StyleRecord runProp
   ) {

@@ -67,8 +67,8 @@ abstract class FieldProcessor
 
 	private static void removeUnusedNodes(ElementRange range)
 	{
-		DocumentNode2 next;
-		for (DocumentNode2 node = range.getStart(); node != range.getMarker().getPreviousSibling(); node = next)
+		Node2 next;
+		for (Node2 node = range.getStart(); node != range.getMarker().getPreviousSibling(); node = next)
 		{
 			// Read before remove() so the walk can continue after the node is detached.
 			next = node.getPreviousSibling();
@@ -106,7 +106,7 @@ abstract class FieldProcessor
 		{
 			range.getStart().getKind();
 		}
-		DocumentNode2 next = range.getSeparator().getPreviousSibling();
+		Node2 next = range.getSeparator().getPreviousSibling();
 		// A missing previous sibling is treated as type 24, which creates a 1x1 placeholder shape.
 		int i = next != null ? next.getNodeType() : 24;
 		app.layout2.ShapeOptionsImpl shape;
@@ -174,7 +174,7 @@ abstract class FieldProcessor
 				app.core.SequenceConstants.FIVE));
 		}
 		app.layout2.FormFieldNode formField = new app.layout2.FormFieldNode(context.getStyles(), settings, runSource);
-		DocumentNode2 node = range.getResultNode();
+		Node2 node = range.getResultNode();
 		context.appendLinkedNode(node.getParent(), formField, node);
 		if (pending != null)
 		{

@@ -17,7 +17,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
     private Node2 source;
     private Node2 current;
     private Node2 endNode;
-    private Container2 pendingChild;
+    private ContentNode4 pendingChild;
     private DocumentBuilder builder;
     private PropertySet4 mergedProps;
     private CopyOptions hooks;
@@ -310,7 +310,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
     private static Node2 findMatchingAncestor(Node2 node, Node2 parent) {
         for (; parent != null && parent.isComposite() &&
                 parent.getRenderType() != node.getRenderType();
-             parent = NodeSteps.nextDown(((Container2) parent).getLastChild()));
+             parent = NodeSteps.nextDown(((ContentNode4) parent).getLastChild()));
 
         return parent;
     }
@@ -355,7 +355,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
         if (block.getCount() != 1)
             return false;
 
-        Container2 firstChild;
+        ContentNode4 firstChild;
         firstChild = block.getFirstChild();
 
         if (firstChild == null)
@@ -479,7 +479,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
 
         emit(node, result);
 
-        pendingChild = (Container2) result;
+        pendingChild = (ContentNode4) result;
     }
 
     private void processAndEmit(Node2 node) {
@@ -762,7 +762,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
         ArrayList<Node2> paragraphs;
         paragraphs = ParagraphCollector.collect(range, 8);
 
-        Container2 first = range.getStartPos().getNode().getAncestor(8);
+        ContentNode4 first = range.getStartPos().getNode().getAncestor(8);
 
         if (first != null)
             paragraphs.add(0, first);
@@ -852,7 +852,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
         if (isSpecialChain()) {
             specialMode = false;
 
-            for (Node2 child : (NodeCollection<Node2>) ((Container2) getCurrentNode()).getChildNodes()) {
+            for (Node2 child : (NodeCollection<Node2>) ((ContentNode4) getCurrentNode()).getChildNodes()) {
                 if (child.isComposite()) {
                     processAndEmit(child);
                     continue;

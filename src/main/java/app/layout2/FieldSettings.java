@@ -47,7 +47,7 @@ public final class FieldSettings {
 
 	private ValueFormatter2 shading;
 
-	FieldSettings(Document2 parent) {
+	FieldSettings(Document parent) {
 	}
 
 	public final BitmapSource getTabs() {

@@ -136,7 +136,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 	}
 	
 	@Override
-	public final int visitStyledBoxEnd(StyledBox run) {
+	public final int visitStyledBoxAfter(StyledBox run) {
 		// Frames that were never flushed are finished with applied set to false.
 		if (!this.isCurrentDone()) {
 			boolean isRoot = this.topStyle() == this.rootStyle;
@@ -147,7 +147,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 	}
 	
 	@Override
-	public final int visitStyledBoxStart(StyledBox run) {
+	public final int visitStyledBoxBefore(StyledBox run) {
 		this.frameStack.push(new Frame(run));
 		// Levels are applied once per paragraph. visitParagraphStyle clears pendingImage.
 		if (run.hasDefinedValue() && !pendingImage) {

@@ -268,7 +268,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    }
 
    @Override
-   public final int visitGroupStart(GroupNode2 shape) {
+   public final int visitGroupNode(GroupNode2 shape) {
       if (shape.getNodeType() == 68 ||
          shape.getNodeType() == 36)
          ++hiddenLevel;

@@ -27,12 +27,12 @@ final class FontFaceBuilder extends ResourceLocator
 
     private ImageUrlBuilder urlResolver;
 
-    private Document2 pkg;
+    private Document pkg;
 
     private HtmlSaveOptions settings;
 
 
-    FontFaceBuilder(String parent, ItemList12 items, String errorMessage, String folder, String baseName, boolean strict, boolean buffered, ImageUrlBuilder urlResolver, Document2 pkg, HtmlSaveOptions settings) {
+    FontFaceBuilder(String parent, ItemList12 items, String errorMessage, String folder, String baseName, boolean strict, boolean buffered, ImageUrlBuilder urlResolver, Document pkg, HtmlSaveOptions settings) {
         super(parent, items, errorMessage, folder, baseName, strict, buffered);
         this.urlResolver = urlResolver;
         this.pkg = pkg;

@@ -10,7 +10,7 @@ final class FontFamilyStyle extends ElementStyleBase {
         PropertyMap2 values) {
         NamedItem item;
 
-        item = new NamedItem("font-family", new FontValue(new CssIdentValue("sans-serif")));
+        item = new NamedItem("font-family", new FontValue(new StringValue("sans-serif")));
         values.addEntry(item);
     }
 

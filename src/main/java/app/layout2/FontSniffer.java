@@ -131,7 +131,7 @@ final class FontSniffer
 
 
     // Renders a 10x10 shape, optionally with a smaller black filled square inside, to image bytes.
-    static byte[] buildSampleImage(Document2 document, boolean withMarker) {
+    static byte[] buildSampleImage(Document document, boolean withMarker) {
         GroupShape coordinateSystem = new GroupShape(document);
         // The 9x9 group maps a 10x10 coordinate space, so the 10-unit outer shape fills it.
         coordinateSystem.setSize(9.0D, 9.0D);

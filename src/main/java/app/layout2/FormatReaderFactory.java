@@ -11,7 +11,7 @@ final class FormatReaderFactory {
      * in whether they take options and parser state. Any code not listed throws
      * UnsupportedException, and the message names the format through LoadFormatNames.
      */
-    static DocumentLoader create(ByteSink2 source, LoadOptions options, int format, BlockParserState state, Document2 document) throws UnsupportedException {
+    static DocumentLoader create(ByteSink2 source, LoadOptions options, int format, BlockParserState state, Document document) throws UnsupportedException {
         switch(format) {
             case 10:
             case 11:

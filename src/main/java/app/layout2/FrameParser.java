@@ -65,7 +65,7 @@ final class FrameParser {
      * This guard stops text boxes from nesting. An inner frame met while already inside a drawing
      * is skipped.
      */
-    private static void processNested(OdtImportContext context, Container2 container, ChartPart part) {
+    private static void processNested(OdtImportContext context, ContentNode4 container, ChartPart part) {
         TokenReader reader = context.getCurrentElement();
         if (context.isInsideDrawing()) {
             reader.skip();
@@ -112,7 +112,7 @@ final class FrameParser {
         }
     }
 
-    private static void parseFrameChildren(OdtImportContext context, Container2 container, ChartPart part, PropertySet2 properties) {
+    private static void parseFrameChildren(OdtImportContext context, ContentNode4 container, ChartPart part, PropertySet2 properties) {
         // Children are not read when the container is itself a ChartPart or a PageRange.
         if (!(container instanceof ChartPart) && !(container instanceof PageRange)) {
             TokenReader reader = context.getCurrentElement();
@@ -159,7 +159,7 @@ final class FrameParser {
         }
     }
 
-    static void parseFrame(OdtImportContext context, Container2 container, RunSource runSource) {
+    static void parseFrame(OdtImportContext context, ContentNode4 container, RunSource runSource) {
         ChartPart part = new ChartPart(context.getSettings());
         PropertySet2 properties = part.getProperties();
         properties.setValue(508, Boolean.FALSE);

@@ -8,10 +8,10 @@ final class FrameSource2 implements DocumentLoader
 {
 	private StreamReader sourceRef;
 	private DocumentRenderer handler;
-	private Document2 context;
+	private Document context;
 	private LoadOptions callback;
 
-	FrameSource2(ByteSink2 resource, LoadOptions callback, BlockParserState state, Document2 context)
+	FrameSource2(ByteSink2 resource, LoadOptions callback, BlockParserState state, Document context)
 	{
 		TextEncoding encoding = TextFrameRenderer.resolveFont(callback, state);
 		

@@ -120,7 +120,7 @@ public class GreetingLineField extends FieldBase implements ExpressionSource, Na
 
 	@Deprecated
 	@Override
-	public Document2 getStyle() {
+	public Document getStyle() {
 		return this.getStartNode().requireMainDocument();
 	}
 

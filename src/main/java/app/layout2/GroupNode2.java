@@ -3,7 +3,7 @@ package app.layout2;
 public class GroupNode2 extends FieldNode2 {
 	private byte[] byteData;
 
-	GroupNode2(Document3 parentDocument, StyleProperties4 numberKind, int markerIndex) {
+	GroupNode2(DocumentNode2 parentDocument, StyleProperties4 numberKind, int markerIndex) {
 		super(parentDocument, '\023', numberKind, markerIndex);
 	}
 
@@ -16,7 +16,7 @@ public class GroupNode2 extends FieldNode2 {
 		NodeCursor2 nodeCursor = NodeCursor2.createAtEnd(this);
 		int nestedGroups = 0;
 		while (nodeCursor.moveTo(null, true, true, true, false, false)) {
-			DocumentNode2 node = nodeCursor.getNode();
+			Node2 node = nodeCursor.getNode();
 			switch (node.getNodeType()) {
 				case 23:
 					if (nestedGroups == 0) {

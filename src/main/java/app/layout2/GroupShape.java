@@ -98,13 +98,13 @@ public class GroupShape extends ShapeBase
 	@Override
 	final int acceptFirst(NodeVisitor9 visitor)
 	{
-		return visitor.visitGroupShapeStart(this);
+		return visitor.visitGroupShapeBefore(this);
 	}
 
 	@Override
 	final int acceptSecond(NodeVisitor9 visitor)
 	{
-		return visitor.visitGroupShapeEnd(this);
+		return visitor.visitGroupShapeAfter(this);
 	}
 
 	@Override

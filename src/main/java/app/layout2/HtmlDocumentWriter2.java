@@ -1836,7 +1836,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	}
 
 	@Override
-	final int visitStyledBoxEnd(StyledBox block)
+	final int visitStyledBoxAfter(StyledBox block)
 	{
 		DocumentProperties props = OoxmlValues.getParagraphProperties(block);
 		StyledBox nextOuterBlock = Casts.cast(block.getFollowingNode(), StyledBox.class);
@@ -1875,7 +1875,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	}
 
 	@Override
-	final int visitStyledBoxStart(StyledBox box)
+	final int visitStyledBoxBefore(StyledBox box)
 	{
 		DocumentProperties props = OoxmlValues.getParagraphProperties(box);
 		StyledBox nextOuterBlock = Casts.cast(box.getPrecedingNode(), StyledBox.class);
@@ -2360,7 +2360,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	}
 
 	@Override
-	final int visitCommentStart(Comment comment)
+	final int visitCommentBefore(Comment comment)
 	{
 		layoutWriter.closeList();
 
@@ -2368,7 +2368,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	}
 
 	@Override
-	final int visitCommentEnd(Comment comment)
+	final int visitCommentAfter(Comment comment)
 	{
 		return sectionRenderer.writeCommentEnd(comment);
 	}
@@ -2380,14 +2380,14 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	}
 
 	@Override
-	final int visitFootnoteStart(Footnote footnote)
+	final int visitFootnoteBefore(Footnote footnote)
 	{
 		layoutWriter.closeList();
 	  	return tableWriter.writeFootnoteStart(footnote);
 	}
 
 	@Override
-	final int visitFootnoteEnd(Footnote footnote)
+	final int visitFootnoteAfter(Footnote footnote)
 	{
 		return tableWriter.writeFootnoteEnd(footnote);
 	}

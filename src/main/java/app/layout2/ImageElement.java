@@ -15,7 +15,7 @@ public class ImageElement extends ParentTreeMap
   private IndexUtils bottomStyle;
   private ShapeOptionsImpl hyperlink;
 
-  ImageElement(Document2 document, String nodeType, int attributes, ImageAnnotation config, String address, String version, Object value, IndexUtils topStyle, IndexUtils bottomStyle)
+  ImageElement(Document document, String nodeType, int attributes, ImageAnnotation config, String address, String version, Object value, IndexUtils topStyle, IndexUtils bottomStyle)
   {
     // The styles go through the public setters, so a subclass overriding them is called before its
     // own fields are initialized.

@@ -7,7 +7,7 @@ public class ItemIterable implements Iterable<FormFieldNode> {
 
    ItemIterable(Node2 model) {
       // A non-composite model iterates Defaults.instance instead of child nodes.
-      this.items = model.isComposite()?((Container2)model).getChildNodes(25, true):Defaults.instance;
+      this.items = model.isComposite()?((ContentNode4)model).getChildNodes(25, true):Defaults.instance;
    }
 
    @Override

@@ -64,7 +64,7 @@ class KindFilter extends ValueTest {
 	}
 
 	@Override
-	boolean matches(DocumentNode2 node) {
+	boolean matches(Node2 node) {
 		if (kinds != null) {
 			for (int index = 0; index < kinds.length; index++) {
 				if (node.getNodeType() == kinds[index]) {

@@ -15,7 +15,7 @@ import java.util.Objects;
  */
 final class LayoutBuilder2
 {
-    private Document2 document;
+    private app.layout2.Document document;
     private DocumentLayout context;
     private int lastRevision;
     private int buildState;
@@ -252,7 +252,7 @@ final class LayoutBuilder2
         return new ObjectLayout(document, page);
     }
 
-    LayoutBuilder2(Document2 document, SourceData source)
+    LayoutBuilder2(app.layout2.Document document, SourceData source)
     {
         // -1 marks "never built".
         this.lastRevision = -1;

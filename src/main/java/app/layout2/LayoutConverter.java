@@ -933,22 +933,22 @@ final class LayoutConverter {
         StyleData x = new StyleData(ao);
         x.C1(CoordinateCodec.P(m2.C4()));
         x.M0(!m2.z4().I());
-        x.t0(!m2.i4().b1);
-        x.u0(!m2.i4().a1);
-        x.J0(m2.i4().G1);
-        x.I0(!m2.i4().c1);
-        x.e0(m2.i4().m1);
-        x.H0(m2.i4().x2.V());
-        x.G0(m2.i4().x2.w());
-        x.F0(m2.i4().x2.M());
-        x.b0(m2.i4().x2.w());
+        x.t0(!m2.getRangeSet().b1);
+        x.u0(!m2.getRangeSet().a1);
+        x.J0(m2.getRangeSet().G1);
+        x.I0(!m2.getRangeSet().c1);
+        x.e0(m2.getRangeSet().m1);
+        x.H0(m2.getRangeSet().x2.V());
+        x.G0(m2.getRangeSet().x2.w());
+        x.F0(m2.getRangeSet().x2.M());
+        x.b0(m2.getRangeSet().x2.w());
         x.L0(!m2.z4().v());
         x.K0(m2.z4().A());
         x.E0(m2.z4().i0());
-        x.q0(m2.i4().V1);
-        x.r0(m2.i4().U1);
-        x.B1(m2.i4().T1);
-        x.D0(m2.i4().S1);
+        x.q0(m2.getRangeSet().V1);
+        x.r0(m2.getRangeSet().U1);
+        x.B1(m2.getRangeSet().T1);
+        x.D0(m2.getRangeSet().S1);
         x.S(m2.z4().b());
         x.l0(m2.z4().h0() || isBorderKind(m2.R4()));
         x.T(m2.z4().c());
@@ -970,15 +970,15 @@ final class LayoutConverter {
         x.z1(m2.z4().H());
         x.j0(m2.z4().a0());
         x.W(m2.z4().i() && x.a1());
-        x.A0(m2.i4().Q1);
-        x.A1(m2.i4().R1);
+        x.A0(m2.getRangeSet().Q1);
+        x.A1(m2.getRangeSet().R1);
         x.m0(m2.z4().k0());
         x.f0(m2.z4().J());
         x.i0(m2.z4().X());
         x.y1(m2.R4());
         x.y0(m2.z4().C());
         x.x0(m2.z4().h());
-        x.w0(!m2.i4().Z2);
+        x.w0(!m2.getRangeSet().Z2);
         x.o0(m2.z4().v0());
         x.d0(m2.z4().D());
         x.k0(m2.z4().b0());
@@ -1414,7 +1414,7 @@ final class LayoutConverter {
     }
 
     private static boolean isSpecialPage(Document m2) {
-        return m2.z4().n0() || matchesGb2312(m2.i4().W1) || FontRef.isSymbolFont(m2.s4(), (FontRef) m2.x3().X().e(235))
+        return m2.z4().n0() || matchesGb2312(m2.getRangeSet().W1) || FontRef.isSymbolFont(m2.s4(), (FontRef) m2.x3().X().e(235))
                 || m2.R4() == 62;
     }
 

@@ -201,7 +201,7 @@ final class LayoutHandler extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitTableStart(DocumentContext3 documentContext3) {
+    public final int visitDocumentContextBefore(DocumentContext3 documentContext3) {
         // Header tracking is reset for every table, including tables this handler skips.
         this.bandStartRow = 1;
         this.headerEnded = false;
@@ -268,14 +268,14 @@ final class LayoutHandler extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitCellEnd(PropertyElement element) {
+    public final int visitPropertyElementAfter(PropertyElement element) {
         // The column counter moves only at cell end and is reset in visitRowStart.
         this.cellIndex++;
         return 0;
     }
 
     @Override
-    public final int visitCellStart(PropertyElement element) {
+    public final int visitPropertyElementBefore(PropertyElement element) {
         this.inFirstColumn = element.isFirstInRow();
         this.inLastColumn = element.isLastInRow();
         // With column bands off, the band flags keep whatever values they had before.
@@ -396,7 +396,7 @@ final class LayoutHandler extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitBoxStart(StyledBox box) {
+    public final int visitStyledBoxBefore(StyledBox box) {
         // Only boxes of node type 7 are styled; all others return 1.
         if (box.getNodeInfo().getNodeType() != 7) {
             return 1;
@@ -411,7 +411,7 @@ final class LayoutHandler extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitRowEnd(LayoutNode row) {
+    public final int visitLayoutNodeAfter(LayoutNode row) {
         this.rowIndex++;
         return 0;
     }
@@ -421,7 +421,7 @@ final class LayoutHandler extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitRowStart(LayoutNode row) {
+    public final int visitLayoutNodeBefore(LayoutNode row) {
         // A row counts as first only until a non-first row has been seen. After that, headerEnded
         // stays set for the rest of the table.
         this.inFirstRow = !this.headerEnded && (((Boolean) row.getPropertyValue(4040)).booleanValue() || row.isRootChild());
@@ -497,7 +497,7 @@ final class LayoutHandler extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitRunStart(TextRun2 run) {
+    public final int visitTextRun(TextRun2 run) {
         applyRunStyle(run);
         return 0;
     }

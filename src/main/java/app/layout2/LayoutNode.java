@@ -271,12 +271,12 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 
 	@Override
 	final int visitStart(NodeVisitor9 visitor) {
-		return visitor.visitLayoutNodeStart(this);
+		return visitor.visitLayoutNodeBefore(this);
 	}
 
 	@Override
 	final int visitEnd(NodeVisitor9 visitor) {
-		return visitor.visitLayoutNodeEnd(this);
+		return visitor.visitLayoutNodeAfter(this);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class LevelNode extends Node2
 	{
 		// The result of the start visit decides whether traversal continues. There is no end
 		// visit.
-		return Node2.isContinueAction(visitor.visitLevelNodeStart(this));
+		return Node2.isContinueAction(visitor.visitLevelNodeBefore(this));
 	}
 	
 	@Override

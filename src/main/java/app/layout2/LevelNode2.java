@@ -108,7 +108,7 @@ public final class LevelNode2 extends FieldBase implements LevelledElement, Name
       return null;
     }
 
-    Document2 document = getStartNode().requireMainDocument();
+    Document document = getStartNode().requireMainDocument();
     BookmarkField start = new BookmarkField(document, finish);
     // The start marker goes after its element when flowing forward; the end marker goes after
     // unless flowing backward.

@@ -31,7 +31,7 @@ final class LinkResolver2 {
          * Returns null, not an empty list, when nothing matches. Matches are gathered before any
          * change so the walk never meets detached nodes.
          */
-        private static ArrayList<Shape> collectMatches(final DocumentNode2 pRowStart, final DocumentNode2 pRowEnd) {
+        private static ArrayList<Shape> collectMatches(final Node2 pRowStart, final Node2 pRowEnd) {
             NodeRange range = new NodeRange(pRowStart, false, pRowEnd, false);
             NodeWalker walker = new NodeWalker(range);
             ArrayList<Shape> rows = null;
@@ -48,7 +48,7 @@ final class LinkResolver2 {
             return rows;
         }
 
-        private static void processRows(final DocumentNode2 pRowStart, final DocumentNode2 pRowEnd) {
+        private static void processRows(final Node2 pRowStart, final Node2 pRowEnd) {
             ArrayList<Shape> rows = collectMatches(pRowStart, pRowEnd);
             if (rows == null) { return; }
 
@@ -60,7 +60,7 @@ final class LinkResolver2 {
         }
 
         @Override
-        protected final void collect(final DocumentNode2 pRowStart, final DocumentNode2 pRowEnd) {
+        protected final void collect(final Node2 pRowStart, final Node2 pRowEnd) {
             FieldStart anchor = (FieldStart) pRowStart;
             // Only anchors of kind 70 are walked; others are skipped entirely.
             if (anchor.getKind() != 70) { return; }
@@ -77,7 +77,7 @@ final class LinkResolver2 {
         }
 
         @Override
-        protected final void process(final DocumentNode2 pNode) {
+        protected final void process(final Node2 pNode) {
             FieldStart text = (FieldStart) pNode;
             text.getKind();
 
@@ -104,7 +104,7 @@ final class LinkResolver2 {
      * Returns null when the paragraph has no bookmark owner, or when the separator resolves to
      * that same owner.
      */
-    private static DocumentNode2 resolveTarget(final FieldBase marker) {
+    private static Node2 resolveTarget(final FieldBase marker) {
         MathElement bookmark = getBookmark(marker.getParagraph());
         if (bookmark == null) { return null; }
 
@@ -113,7 +113,7 @@ final class LinkResolver2 {
         return bookmark;
     }
 
-    private static DocumentNode2 resolveOrSelf(final FieldBase pMarker) {
+    private static Node2 resolveOrSelf(final FieldBase pMarker) {
         // Falls back to the marker's paragraph when no target resolves.
         return resolveTarget(pMarker) != null ? resolveTarget(pMarker) : pMarker.getParagraph();
     }
@@ -122,7 +122,7 @@ final class LinkResolver2 {
      * A node of render type 6 yields its containing block; otherwise the nearest type 8 node is
      * searched forward or backward.
      */
-    private static StyledBox toGeometry(final DocumentNode2 pNode, final boolean pForward) {
+    private static StyledBox toGeometry(final Node2 pNode, final boolean pForward) {
         if (pNode.getRenderType() == 6) {
             return (StyledBox) (pNode.getContainingBlock());
         }
@@ -135,7 +135,7 @@ final class LinkResolver2 {
     }
 
     private static boolean containsLinkNode(final NodeRange pRange) {
-        for (DocumentNode2 node : pRange) {
+        for (Node2 node : pRange) {
             if (node.getNodeType() == 22 && ReferenceResolver2.isSupportedOperation(((FieldCode2) node).getFieldType())) { return true; }
         }
 
@@ -163,7 +163,7 @@ final class LinkResolver2 {
         if (pLy) { return 2; }
 
         boolean link = false;
-        for (DocumentNode2 node : bookmark.getRawRange()) {
+        for (Node2 node : bookmark.getRawRange()) {
             // Checked before the link flag matters, so a self-containing range gives 0 even if it
             // also holds a link.
             if (node == pMarker.getStartNode()) { return 0; }
@@ -178,15 +178,15 @@ final class LinkResolver2 {
      * Returns null unless the bookmark starts inside a type 6 or type 5 parent; then returns the
      * first child of the first type 8 node in the range.
      */
-    private static DocumentNode2 findHeaderCell(final BookmarkRange pRange, final NodeRange pRange2) {
-        DocumentNode2 parent = pRange.getStart().getParentNode();
+    private static Node2 findHeaderCell(final BookmarkRange pRange, final NodeRange pRange2) {
+        Node2 parent = pRange.getStart().getParentNode();
         boolean cell = parent.getNodeType() == 6 ||
                 parent.getNodeType() == 5;
         if (!cell) { return null; }
 
-        for (DocumentNode2 node : pRange2) {
+        for (Node2 node : pRange2) {
             if (node.getNodeType() == 8) {
-                return ((Container2) (node)).getFirstChild();
+                return ((ContentNode4) (node)).getFirstChild();
             }
         }
 
@@ -224,7 +224,7 @@ final class LinkResolver2 {
 
         pushUpdate(pMarker, containsLinkNode(pRange));
 
-        DocumentNode2 cell = findHeaderCell(pRef, pRange);
+        Node2 cell = findHeaderCell(pRef, pRange);
         // With a header cell the range starts at that cell and keeps the original end.
         NodeRange range = (cell != null) ? new NodeRange(cell, true, pRange.getEndPos().getNode(), pRange.hasMore())
                 : pRange;
@@ -250,14 +250,14 @@ final class LinkResolver2 {
     }
 
     static String describeLocation(final FieldBase pMarker, final BookmarkRange pRef) {
-        return DirectionNames.directionName(pMarker.getResultLength(), DocumentNode2.isBefore(pRef.getStart(), pMarker.getStartNode()));
+        return DirectionNames.directionName(pMarker.getResultLength(), Node2.isBefore(pRef.getStart(), pMarker.getStartNode()));
     }
 
     private static String validateSelfReference(final FieldBase pMarker, final NodeRange pRange) {
         // Inside a type 5 ancestor, any type 2 node in the range is an error.
         boolean table = pMarker.getStartNode().findParentOfType(5) != null;
 
-        for (DocumentNode2 node : pRange) {
+        for (Node2 node : pRange) {
             if (node == pMarker.getStartNode()) { return "Error! Not a valid bookmark self-reference."; }
             if (table && node.getNodeType() == 2) { return "Error! Not a valid result for table."; }
         }
@@ -265,7 +265,7 @@ final class LinkResolver2 {
         return null;
     }
 
-    private static MathElement getBookmark(final DocumentNode2 pNode) {
+    private static MathElement getBookmark(final Node2 pNode) {
         MathElement p = (MathElement) pNode.getAncestorOfType(35);
 
         if (p == null) { return null; }

@@ -12,7 +12,7 @@ import java.util.Objects;
  * position in lists.
  */
 public class ListCollection implements Cloneable, Iterable<Element> {
-	private Document3 document;
+	private DocumentNode2 document;
 	private ArrayList<Element> lists = new ArrayList<>();
 	private ArrayList<StyleNode3> formats;
 	private ArrayList<ChartPart> pictureBullets;
@@ -21,7 +21,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 	private IntIntHashMap listIndexMap = new IntIntHashMap();
 	private Object tag;
 
-	ListCollection(Document3 document) {
+	ListCollection(DocumentNode2 document) {
 		formats = new ArrayList<>();
 		pictureBullets = new ArrayList<>();
 		this.document = document;
@@ -227,8 +227,8 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 
 	final Element copyListFrom(Element source, boolean importStyles) {
 		Objects.requireNonNull(source, "srcList");
-		Document3 ownDocument = getDocument();
-		Document3 sourceDocument = source.getOwner();
+		DocumentNode2 ownDocument = getDocument();
+		DocumentNode2 sourceDocument = source.getOwner();
 		boolean sameDocument = ownDocument == sourceDocument;
 		Element copy;
 		// Across documents without style import, an equal existing list is returned as is, without
@@ -467,7 +467,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		return lists.get(index);
 	}
 
-	public Document3 getDocument() {
+	public DocumentNode2 getDocument() {
 		return document;
 	}
 
@@ -539,7 +539,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		listIndexMap.add(list.getPosition(), lists.size());
 	}
 
-	final ListCollection copyToDocument(Document3 target, CopyOptions options) {
+	final ListCollection copyToDocument(DocumentNode2 target, CopyOptions options) {
 		// The clone shares collections with this one, so each is replaced before being filled with
 		// copies that keep their ids.
 		ListCollection copy = (ListCollection) cloneCollection();

@@ -7,7 +7,7 @@ final class ListStyleRule2 extends ElementStyleBase {
 
         NamedNode parent = view.getParent();
         int nestedLevel = 0;
-        CssIdentValue listType;
+        StringValue listType;
         // Count enclosing lists, up to two levels.
         for (; parent != null && nestedLevel < 2; parent = parent.getParent()) {
             if ("ol".equals(parent.getTagName()) || "ul".equals(parent.getTagName()) || "dir".equals(parent.getTagName()) || ("menu".equals(parent.getTagName()))) {

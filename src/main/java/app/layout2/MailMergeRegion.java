@@ -59,7 +59,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
     * Container the template nodes were taken from. getSection falls back to it only while there is
     * no cursor.
     */
-   private Container2 section;
+   private ContentNode4 section;
 
    // Nodes in insertion order.
    private ArrayList<Node2> collectedNodes = new ArrayList<Node2>();
@@ -229,7 +229,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
    /// <summary>
    /// Gets the section.
    /// </summary>
-   private Container2 getSection()
+   private ContentNode4 getSection()
    {
       // Once a cursor exists its parent is used, which covers the placeholder paragraph appended
       // by collectNodes.
@@ -257,7 +257,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
       }
 
       // Read before removal, because getSection reaches the container through the cursor.
-      Container2 paragraph = this.getSection();
+      ContentNode4 paragraph = this.getSection();
 
       // Remove the added empty paragraph.
       Node2 node = this.cursor;
@@ -588,7 +588,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
       Node2 last = null;
       if (this.pendingInserts.size() > 0)
       {
-         Container2 parent = (Container2)this.firstNode;
+         ContentNode4 parent = (ContentNode4)this.firstNode;
          for (Node2 node : this.pendingInserts)
          {
             // Keep the same order for inserted list.
@@ -598,7 +598,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
 
       if (this.pendingRemovals.size() > 0)
       {
-         Container2 parent = (Container2)this.lastNode;
+         ContentNode4 parent = (ContentNode4)this.lastNode;
          for (Node2 node : this.pendingRemovals)
          {
             parent.appendChild(node);
@@ -659,7 +659,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
          // that only the inner part is copied.
          if (startClip != null)
          {
-            temp = ((Container2)node).getFirstChild();
+            temp = ((ContentNode4)node).getFirstChild();
             while (temp != null)
             {
                Lists.addAndGetIndex(this.pendingInserts, temp);
@@ -714,7 +714,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
             this.section.requireMainDocument());
 
          this.cursor = row;
-         Container2 items = this.section;
+         ContentNode4 items = this.section;
          items.insertAfter(row, items.getLastChild());
       }
    }
@@ -1242,9 +1242,9 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
       StyledBox endCell = (StyledBox)endFld
          .getStartNode().getParentSkippingMarkers();
 
-      Container2 sectionA = startCell
+      ContentNode4 sectionA = startCell
          .getParentSkippingMarkers();
-      Container2 sectionB = endCell
+      ContentNode4 sectionB = endCell
          .getParentSkippingMarkers();
 
       if (sectionA != sectionB)

@@ -301,7 +301,7 @@ final class MarkdownWriter {
 
 	private boolean canMergeWithPrevious() {
 
-		Container2 container = this.source;
+		ContentNode4 container = this.source;
 		if (container == null) {
 			return false;
 		}

@@ -7,12 +7,12 @@ import app.core.MapUtil;
 import app.core.StringUtils2;
 
 class MathConverter {
-	private Document2 context;
+	private Document context;
 	private int formatCode;
 	private HashMap<MathElement, ChartPart> shapeByRun;
 	private HashMap<app.layout2.RangeNode, MathElement> runByShape;
 
-	MathConverter(Document2 context, int formatCode) {
+	MathConverter(Document context, int formatCode) {
 		this.context = context;
 		this.formatCode = formatCode;
 		shapeByRun = new HashMap<>();
@@ -36,7 +36,7 @@ class MathConverter {
 		// One extra unit of height, and the text is offset by half the ascent minus the baseline.
 		// A baseline of 10 with ascent 8 gives -6.
 		double height = layout.getBoundsRect().getHeight() + 1f;
-		ChartPart ret = ChartPart.create((Document2)elem.getDocument(), options,
+		ChartPart ret = ChartPart.create((Document)elem.getDocument(), options,
 				width, height);
 		ret.setSizeCode(0);
 		ret.getTextLayout()

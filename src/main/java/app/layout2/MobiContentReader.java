@@ -15,11 +15,11 @@ import lombok.SneakyThrows;
 abstract class MobiContentReader implements SizeMeasurer, StreamSource {
     private ChartHeader header;
     private RecordReader recordSource;
-    private Document2 context;
+    private Document context;
     private HuffmanDecoder huffDictionary;
     private RecordDirectory indexReader;
 
-    protected MobiContentReader(ByteSink2 sink, Document2 context) {
+    protected MobiContentReader(ByteSink2 sink, Document context) {
         this.context = context;
         this.recordSource = new RecordReader(sink);
     }
@@ -214,7 +214,7 @@ abstract class MobiContentReader implements SizeMeasurer, StreamSource {
         }
     }
 
-    protected final Document2 getContext() {
+    protected final Document getContext() {
         return context;
     }
 

@@ -2,7 +2,7 @@ package app.layout2;
 
 import java.util.Objects;
 
-public abstract class Node4 extends Container2<Node2>
+public abstract class Node4 extends ContentNode4<Node2>
 		implements LayoutNode9 {
 
 	private StyleProperties4 runPr;
@@ -16,7 +16,7 @@ public abstract class Node4 extends Container2<Node2>
 	/**
 	 * props must not be null; a null fails here with a NullPointerException naming runPr.
 	 */
-	Node4(final DocumentNode2 doc, StyleProperties4 props) {
+	Node4(final Node2 doc, StyleProperties4 props) {
 		super(doc);
 		Objects.requireNonNull(props, "runPr");
 		runPr = props;
@@ -56,7 +56,7 @@ public abstract class Node4 extends Container2<Node2>
 
 	@Override
 	@Deprecated
-	public DocumentNode2 getOwnerDocument() {
+	public Node2 getOwnerDocument() {
 		return getDocument();
 	}
 

@@ -89,14 +89,14 @@ public class NodeCollection<T extends Node2> implements SequenceNode, Iterable<T
       Node2 result;
       if(forward) {
          if(node == this.container) {
-            result = this.container.getFirstInTree();
+            result = this.container.getFirstInFlow(false);
          } else {
-            result = node.getNextInTree();
+            result = node.getNextNodeInFlow();
          }
       } else if(node == this.container) {
-         result = this.container.getLastInTree();
+         result = this.container.getLastInFlow(false);
       } else {
-         result = node.getPreviousInTree();
+         result = node.getPreviousNodeInFlow();
       }
 
       // stop once the walk leaves the container
@@ -131,7 +131,7 @@ public class NodeCollection<T extends Node2> implements SequenceNode, Iterable<T
 
    private int currentVersion() {
       // Without document info the version is always 0, so edits never reset the cache.
-      return this.containerInfo != null?this.containerInfo.getVersion():0;
+      return this.containerInfo != null?this.containerInfo.getRevision():0;
    }
 
    private void checkVersion() {
@@ -142,7 +142,7 @@ public class NodeCollection<T extends Node2> implements SequenceNode, Iterable<T
    }
 
    private Node2 stepDeep(boolean forward, Node2 node) {
-      return forward?node.nextPreOrder(this.container):node.previousPreOrder(this.container);
+      return forward?node.getNextNode(this.container):node.getPreviousNode(this.container);
    }
 
    @Override

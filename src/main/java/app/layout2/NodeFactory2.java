@@ -24,7 +24,7 @@ final class NodeFactory2
      * plain conversion picks MathConverter for the code, otherwise DefaultMathConverter. Any
      * unlisted code returns null, so callers must handle null.
      */
-    static MathConverter createElement(Document2 document, ConfigSource options) {
+    static MathConverter createElement(Document document, ConfigSource options) {
         switch(options.getSaveFormat()) {
             case 10:
                 return new ValueSettingHandler(document);

@@ -11,8 +11,8 @@ final class NodeFlattener extends ElementProcessor {
     }
 
     @Override
-    protected final void process(DocumentNode2 item) {
-        Container2 container = (Container2) item;
+    protected final void process(Node2 item) {
+        ContentNode4 container = (ContentNode4) item;
         while (container.getFirstChild() != null) {
             container.getBuilder().unwrap(container.getFirstChild(), container);
         }

@@ -43,7 +43,7 @@ public class NodeList2 extends TypedCompositeNode<HeaderFooter>
    }
 
    @Override
-   final boolean isValidChild(Node2 node)
+   final boolean canInsertChild(Node2 node)
    {
       // Only nodes of type 32 can be children.
       return node.getNodeType() == 32;
@@ -52,13 +52,13 @@ public class NodeList2 extends TypedCompositeNode<HeaderFooter>
    @Override
    final int visitStart(NodeVisitor9 dispatcher)
    {
-      return dispatcher.visitNodeListStart(this);
+      return dispatcher.visitNodeListBefore(this);
    }
 
    @Override
    final int visitEnd(NodeVisitor9 dispatcher)
    {
-      return dispatcher.visitNodeListEnd(this);
+      return dispatcher.visitNodeListAfter(this);
    }
 
    @Override

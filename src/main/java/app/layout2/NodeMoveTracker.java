@@ -20,10 +20,10 @@ final class NodeMoveTracker {
    */
   private ArrayList<Node2> nodes = new ArrayList<>();
   private HashMap<Node2, ArrayList<Node2>> childrenMap = new HashMap<>();
-  private HashMap<Node2, Container2> parentMap = new HashMap<>();
+  private HashMap<Node2, ContentNode4> parentMap = new HashMap<>();
   private HashMap<Node2, ArrayList<Node2>> listMap = new HashMap<>();
-  private HashMap<Node2, Container2> headMap = new HashMap<>();
-  private Container2 currentParent;
+  private HashMap<Node2, ContentNode4> headMap = new HashMap<>();
+  private ContentNode4 currentParent;
   private Map<Sized, Node2> sourceMap;
   private Section2 currentContainer;
 
@@ -83,7 +83,7 @@ final class NodeMoveTracker {
     return false;
   }
 
-  private void moveLeadingChildren(Container2 target, int index) {
+  private void moveLeadingChildren(ContentNode4 target, int index) {
     ArrayList<Node2> nl = getNodeList(index);
     if (nl.size() == 0) {
       return;
@@ -103,11 +103,11 @@ final class NodeMoveTracker {
     if (node == null) {
       return;
     }
-    Container2 insert = mergeNode.getParentNode();
-    Container2 lp = MapUtils.mapGetOrNull(headMap, node);
+    ContentNode4 insert = mergeNode.getParentNode();
+    ContentNode4 lp = MapUtils.mapGetOrNull(headMap, node);
 
     mergeNode.getStory().getSection().refresh();
-    Container2 segment = mergeNode.getStory().getSection().getContent();
+    ContentNode4 segment = mergeNode.getStory().getSection().getContent();
     replaceMapping(segment, lp.getLastChild());
     while (segment.getFirstChild() != null) {
       insert.appendChild(segment.getFirstChild());
@@ -130,11 +130,11 @@ final class NodeMoveTracker {
     Node2 tail = nodes.get(index);
     nodes.set(index, node);
     listMap.put(node, list);
-    Container2 ln = MapUtils.mapGetOrNull(headMap, tail);
+    ContentNode4 ln = MapUtils.mapGetOrNull(headMap, tail);
     headMap.put(node, ln);
   }
 
-  private Node2 findLastMatch(Container2 run, int index, int currentIndex) {
+  private Node2 findLastMatch(ContentNode4 run, int index, int currentIndex) {
     Node2 result = null;
     // The first list is scanned after currentIndex and later lists from their start. Each scan
     // stops at the first non-descendant, and the last descendant found wins.
@@ -160,7 +160,7 @@ final class NodeMoveTracker {
     if (node == null) {
       return;
     }
-    Container2 lp = MapUtils.mapGetOrNull(headMap, node);
+    ContentNode4 lp = MapUtils.mapGetOrNull(headMap, node);
     boolean isLastInList = currentIndex == listMap.get(node).size() - 1;
     Node2 match = findLastMatch(run, index, currentIndex);
     // The run is reattached to lp when match is processed, unless the run ends the list.
@@ -203,8 +203,8 @@ final class NodeMoveTracker {
    * Returns the nearest ancestor that can hold the item, skipping type-28 ancestors of size 1, and
    * falls back to the direct parent.
    */
-  private static Container2 findInsertionPoint(Node2 item) {
-    Container2 ancestor = item.getParentNode();
+  private static ContentNode4 findInsertionPoint(Node2 item) {
+    ContentNode4 ancestor = item.getParentNode();
     while (ancestor != null) {
       if (ancestor.canContain(item)) {
         if (ancestor.getNodeType() != 28 || ((Sized)ancestor).size() != 1) {
@@ -225,7 +225,7 @@ final class NodeMoveTracker {
     }
     for (Node2 child : childrenMap.get(node)) {
       if (parentMap.containsKey(child)) {
-        Container2 inserter = parentMap.get(child);
+        ContentNode4 inserter = parentMap.get(child);
         if (inserter != null && child != inserter.getLastChild()) {
           inserter.insertAfter(child, inserter.getLastChild());
         }
@@ -261,7 +261,7 @@ final class NodeMoveTracker {
   private Node2 getActiveNode(int index) {
     Node2 node = nodes.get(index);
     ArrayList<Node2> nodeList = MapUtils.mapGetOrNull(listMap, node);
-    Container2 container = MapUtils.mapGetOrNull(headMap, node);
+    ContentNode4 container = MapUtils.mapGetOrNull(headMap, node);
     // Entries without a list are appended to their container and return null, so callers skip
     // them.
     boolean isListHead = nodeList == null;

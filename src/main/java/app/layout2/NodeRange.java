@@ -15,7 +15,7 @@ final class NodeRange implements Iterable<Node2>
     private int startOffset;
     private int endOffset;
     
-    final DocumentNode2 getParentNode() {
+    final Node2 getParentNode() {
         if (this.isInvalid()) {
             return null;
         }
@@ -91,12 +91,12 @@ final class NodeRange implements Iterable<Node2>
      * Returns the type-8 ancestor only when both ends share the same one. Different or missing
      * ancestors give null.
      */
-    private Container2 findCommonTable(final int n) {
-        final Container2 startTable;
+    private ContentNode4 findCommonTable(final int n) {
+        final ContentNode4 startTable;
         if ((startTable = this.start.getNode().getAncestorOfType(8)) == null) {
             return null;
         }
-        final Container2 endTable;
+        final ContentNode4 endTable;
         if ((endTable = this.end.getNode().getAncestorOfType(8)) == null) {
             return null;
         }

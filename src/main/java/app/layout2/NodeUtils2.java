@@ -5,13 +5,13 @@ import app.core.StringUtils3;
 import java.util.Iterator;
 
 final class NodeUtils2 {
-    static boolean isNotBoundary(DocumentNode2 node) {
+    static boolean isNotBoundary(Node2 node) {
         // True only when an ancestor of type 28 is found. getChildOrSelf falls back to the node
         // itself, so with no such ancestor this returns false.
         return node != getChildOrSelf(node, 28);
     }
 
-    static int getTextLength(DocumentNode2 node) {
+    static int getTextLength(Node2 node) {
         // A text node (type 21) contributes its text length. Any other node counts as one
         // position, or zero if isInlineBoundary accepts it.
         if (node.getNodeType() != 21) return !isInlineBoundary(node) ? 1 : 0;
@@ -23,12 +23,12 @@ final class NodeUtils2 {
      * Depth-first pre-order search: the node is tested before its children, so the first match in
      * document order wins. Returns null when nothing matches. Recursion goes as deep as the tree.
      */
-    static DocumentNode2 findFirstMatch(DocumentNode2 node, ValueTest test) {
+    static Node2 findFirstMatch(Node2 node, ValueTest test) {
         if (test.matches(node)) return node;
         if (!node.isComposite()) return null;
-        Iterator iterator = ((Container2) node).getChildren().iterator();
+        Iterator iterator = ((ContentNode4) node).iterator();
         while (iterator.hasNext()) {
-            DocumentNode2 match = NodeUtils2.findFirstMatch((DocumentNode2) iterator.next(), test);
+            Node2 match = NodeUtils2.findFirstMatch((Node2) iterator.next(), test);
             if (match == null) continue;
             return match;
         }
@@ -40,7 +40,7 @@ final class NodeUtils2 {
      * sibling list. Every AdjustableNode whose value equals the given one is put into state 2. A
      * null start does nothing.
      */
-    private static void applyToSiblings(DocumentNode2 node, int value, boolean backward) {
+    private static void applyToSiblings(Node2 node, int value, boolean backward) {
         while (node != null) {
             if (!NodeUtils2.isInlineType(node.getNodeType())) return;
             AdjustableNode adjustable = Casts.cast(node, AdjustableNode.class);
@@ -55,7 +55,7 @@ final class NodeUtils2 {
      * Loop condition for findNodeWithType8: keep climbing only while nothing has been found and
      * the new ancestor is of kind two, four or three.
      */
-    private static boolean isBoundaryCandidate(DocumentNode2 found, DocumentNode2 node) {
+    private static boolean isBoundaryCandidate(Node2 found, Node2 node) {
         if (found != null) return false;
         if (node == null) return false;
         if (NodeUtils2.isNodeKindTwo(node)) return true;
@@ -68,15 +68,15 @@ final class NodeUtils2 {
      * Climbs until an ancestor's parent can contain child, then inserts child before that
      * ancestor. Throws if the root is reached first. The anchor must be non-null.
      */
-    static void reparentBefore(DocumentNode2 child, DocumentNode2 anchor) {
-        while (anchor.getParentNode() != null && !anchor.getParentNode().canContain(child)) {
+    static void reparentBefore(Node2 child, Node2 anchor) {
+        while (anchor.getParentNode() != null && !anchor.getParentNode().canInsertChild(child)) {
             anchor = anchor.getParentNode();
         }
         if (anchor.getParentNode() == null) throw new IllegalStateException("Parent cannot be null.");
-        anchor.getParentNode().insertChild(child, anchor);
+        anchor.getParentNode().insertBefore(child, anchor);
     }
 
-    static boolean haveSameSlot0(DocumentNode2 first, DocumentNode2 second) {
+    static boolean haveSameSlot0(Node2 first, Node2 second) {
         // Compared by identity, so two nodes that both lack a type-0 parent count as sharing it.
         if (first.findParentOfType(0) != second.findParentOfType(0)) return false;
         return true;
@@ -85,7 +85,7 @@ final class NodeUtils2 {
     /**
      * True when node is other itself or lies below it.
      */
-    static boolean isSameOrContains(DocumentNode2 node, DocumentNode2 other) {
+    static boolean isSameOrContains(Node2 node, Node2 other) {
         if (node == other) return true;
         return node.isDescendantOf(other);
     }
@@ -133,7 +133,7 @@ final class NodeUtils2 {
      * The boundary test runs before the inline test, so a type-28 node still ends the chain with
      * true even though it is not inline. A null start gives false.
      */
-    private static boolean hasBoundaryAlongChain(DocumentNode2 node, boolean backward) {
+    private static boolean hasBoundaryAlongChain(Node2 node, boolean backward) {
         while (node != null) {
             if (NodeUtils2.isBoundaryType(node)) return true;
             if (!NodeUtils2.isInlineType(node.getNodeType())) return false;
@@ -147,14 +147,14 @@ final class NodeUtils2 {
      * a container is scanned from its own content edges instead of its siblings. Value 0 entries
      * after the node and value 1 entries before it are set to state 2.
      */
-    static void fixupSiblingLinks(DocumentNode2 node, boolean useContent) {
+    static void fixupSiblingLinks(Node2 node, boolean useContent) {
         NodeUtils2.isBoundaryType(node);
-        Container2 container = Casts.cast(node, Container2.class);
-        DocumentNode2 start = container != null && useContent ? container.getContentStart() : node.getPreviousSibling();
+        ContentNode4 container = Casts.cast(node, ContentNode4.class);
+        Node2 start = container != null && useContent ? container.getContentStart() : node.getPreviousSibling();
         if (!NodeUtils2.hasBoundaryAlongChain(start, true)) {
             NodeUtils2.applyToSiblings(node.getNextSibling(), 0, false);
         }
-        DocumentNode2 end = container != null && useContent ? container.getContentEnd() : node.getNextSibling();
+        Node2 end = container != null && useContent ? container.getContentEnd() : node.getNextSibling();
         if (!NodeUtils2.hasBoundaryAlongChain(end, false)) {
             NodeUtils2.applyToSiblings(node.getPreviousSibling(), 1, true);
         }
@@ -176,12 +176,12 @@ final class NodeUtils2 {
      * getNextBlock with -1. When the scan at one level finds nothing, the search climbs to the
      * parent, skipping markers, and repeats while isBoundaryCandidate allows.
      */
-    private static FieldRun findNodeWithType8(DocumentNode2 node, boolean previous) {
+    private static FieldRun findNodeWithType8(Node2 node, boolean previous) {
         int direction = 0;
-        DocumentNode2 found = null;
+        Node2 found = null;
         if (!previous) direction = -1;
         do {
-            Container2 block;
+            ContentNode4 block;
             if (previous) {
                 block = node.getPreviousBlock();
             } else {
@@ -191,7 +191,7 @@ final class NodeUtils2 {
                 if (block.getNodeType() == 8) {
                     found = block;
                 } else if (block.isComposite()) {
-                    found = block.findChildOfType(8, direction, true);
+                    found = block.getChild(8, direction, true);
                 }
                 block = !previous ? block.getNextBlock() : block.getPreviousBlock();
             }
@@ -204,15 +204,15 @@ final class NodeUtils2 {
      * the scan moves on to the next sibling. With compositeOnly, non-composite nodes are skipped.
      * Returns null if the siblings run out.
      */
-    static DocumentNode2 findStartNode(DocumentNode2 node, boolean compositeOnly) {
-        DocumentNode2 result = null;
+    static Node2 findStartNode(Node2 node, boolean compositeOnly) {
+        Node2 result = null;
         while (node != null && result == null) {
             if (NodeUtils2.isWrapper(node)) {
-                Container2 container = (Container2) node;
+                ContentNode4 container = (ContentNode4) node;
                 if (compositeOnly) {
-                    result = container.getInnerStart();
+                    result = container.getFirstInFlow(true);
                 } else {
-                    result = container.getInnerEnd();
+                    result = container.getFirstInFlow(false);
                 }
             } else {
                 if (compositeOnly && !node.isComposite()) {
@@ -229,15 +229,15 @@ final class NodeUtils2 {
     /**
      * Backward mirror of findStartNode, using the wrapper's outer start or outer end.
      */
-    static DocumentNode2 findEndNode(DocumentNode2 node, boolean compositeOnly) {
-        DocumentNode2 result = null;
+    static Node2 findEndNode(Node2 node, boolean compositeOnly) {
+        Node2 result = null;
         while (node != null && result == null) {
             if (NodeUtils2.isWrapper(node)) {
-                Container2 container = (Container2) node;
+                ContentNode4 container = (ContentNode4) node;
                 if (compositeOnly) {
-                    result = container.getOuterStart();
+                    result = container.getLastInFlow(true);
                 } else {
-                    result = container.getOuterEnd();
+                    result = container.getLastInFlow(false);
                 }
             } else {
                 if (compositeOnly && !node.isComposite()) {
@@ -255,7 +255,7 @@ final class NodeUtils2 {
      * Climbs at most levels parents and stops early at null. Zero or negative levels return the
      * node unchanged. The result can be null.
      */
-    static DocumentNode2 getAncestor(DocumentNode2 node, int levels) {
+    static Node2 getAncestor(Node2 node, int levels) {
         while (levels > 0) {
             if (node == null) break;
             --levels;
@@ -267,17 +267,17 @@ final class NodeUtils2 {
     /**
      * Nearest ancestor of the given type, or the node itself when there is none.
      */
-    static DocumentNode2 getChildOrSelf(DocumentNode2 node, int type) {
-        Container2 ancestor = node.getAncestorOfType(type);
-        DocumentNode2 result = ancestor != null ? ((DocumentNode2) ancestor) : node;
-        return (DocumentNode2) result;
+    static Node2 getChildOrSelf(Node2 node, int type) {
+        ContentNode4 ancestor = node.getAncestorOfType(type);
+        Node2 result = ancestor != null ? ((Node2) ancestor) : node;
+        return (Node2) result;
     }
 
-    static FieldRun findPrevTypeEight(DocumentNode2 node) {
+    static FieldRun findPrevTypeEight(Node2 node) {
         return NodeUtils2.findNodeWithType8(node, false);
     }
 
-    static FieldRun findNextTypeEight(DocumentNode2 node) {
+    static FieldRun findNextTypeEight(Node2 node) {
         return NodeUtils2.findNodeWithType8(node, true);
     }
 
@@ -286,7 +286,7 @@ final class NodeUtils2 {
      * Without special formatting, the note type of a type-7 ancestor is used instead. Orientation
      * 1 gives 90, 3 gives 270, and anything else, or a missing ancestor, gives 0.
      */
-    static float getRotationAngle(DocumentNode2 node) {
+    static float getRotationAngle(Node2 node) {
         ShapeOptionsImpl options = (ShapeOptionsImpl) node.getAncestorOfType(18);
         if (options != null) return TextFrame.computeRotation(options);
         FieldRun field = (FieldRun) node.getAncestorOfType(8);
@@ -305,7 +305,7 @@ final class NodeUtils2 {
     /**
      * Counts the node and all its ancestors: null gives 0 and a lone root gives 1.
      */
-    static int getDepth(DocumentNode2 node) {
+    static int getDepth(Node2 node) {
         int depth;
         for (depth = 0; node != null; ++depth) {
            node = node.getParentNode();
@@ -313,19 +313,19 @@ final class NodeUtils2 {
         return depth;
     }
 
-    static DocumentContext3 getBlockOrSelf(DocumentNode2 node) {
+    static DocumentContext3 getBlockOrSelf(Node2 node) {
         // The node itself if it is type 5, else its nearest type-5 parent, which may be null.
         DocumentContext3 context = node.getNodeType() != 5 ? (DocumentContext3) node.findParentOfType(5) : (DocumentContext3) node;
         return context;
     }
 
-    static boolean isMarker(DocumentNode2 node) {
+    static boolean isMarker(Node2 node) {
         if (node == null) return false;
         if (node.getNodeType() != 35) return false;
         return true;
     }
 
-    static boolean isBoundaryType(DocumentNode2 node) {
+    static boolean isBoundaryType(Node2 node) {
         boolean result = false;
         if (node == null) return result;
         if (node.getNodeType() == 28) return true;
@@ -334,13 +334,13 @@ final class NodeUtils2 {
         return true;
     }
 
-    static boolean isWrapper(DocumentNode2 node) {
+    static boolean isWrapper(Node2 node) {
         if (node == null) return false;
         if (!NodeUtils2.isWrapperType(node.getNodeType())) return false;
         return true;
     }
 
-    static boolean isPairType(DocumentNode2 node) {
+    static boolean isPairType(Node2 node) {
         int type = node.getNodeType();
         if (type == 17) return true;
         if (type != 18) return false;
@@ -351,7 +351,7 @@ final class NodeUtils2 {
      * Types 9 to 27 and 33 to 36 are inline content. Type 28 falls through to the section check.
      * Everything else, including 29 to 32, is not.
      */
-    static boolean isInlineContent(DocumentNode2 node) {
+    static boolean isInlineContent(Node2 node) {
         switch (node.getNodeType()) {
             default:
             return false;
@@ -393,7 +393,7 @@ final class NodeUtils2 {
     /**
      * Type 7, type-28 sections of section type 4, 33, 34 and 9 to 16.
      */
-    static boolean isNodeKindFour(DocumentNode2 node) {
+    static boolean isNodeKindFour(Node2 node) {
         int type = node.getNodeType();
         if (type == 7) return true;
         if (type == 28) return ((Section2) node).getSectionType() == 4;
@@ -423,7 +423,7 @@ final class NodeUtils2 {
     /**
      * Type 6, type-28 sections of section type 3, 33, 34 and 9 to 16.
      */
-    static boolean isNodeKindThree(DocumentNode2 node) {
+    static boolean isNodeKindThree(Node2 node) {
         int type = node.getNodeType();
         if (type == 6) return true;
         if (type == 28) return ((Section2) node).getSectionType() == 3;
@@ -453,7 +453,7 @@ final class NodeUtils2 {
     /**
      * Types 5 and 8, type-28 sections of section type 2, 33, 34 and 9 to 16.
      */
-    static boolean isNodeKindTwo(DocumentNode2 node) {
+    static boolean isNodeKindTwo(Node2 node) {
         int type = node.getNodeType();
         if (type == 5) return true;
         if (type == 28) return ((Section2) node).getSectionType() == 2;
@@ -483,7 +483,7 @@ final class NodeUtils2 {
         return false;
     }
 
-    static boolean isSpecialType(DocumentNode2 node) {
+    static boolean isSpecialType(Node2 node) {
         int type = node.getNodeType();
         if (type == 1) return true;
         if (type == 4) return true;
@@ -501,13 +501,13 @@ final class NodeUtils2 {
         return false;
     }
 
-    static boolean isPairedEdge(DocumentNode2 node) {
+    static boolean isPairedEdge(Node2 node) {
         if (node.getNodeType() == 9) return true;
         if (node.getNodeType() != 10) return false;
         return true;
     }
 
-    static boolean isNotEmptyContent(DocumentNode2 node) {
+    static boolean isNotEmptyContent(Node2 node) {
         return !NodeUtils2.isEmptyContent(node);
     }
 
@@ -515,7 +515,7 @@ final class NodeUtils2 {
      * A text node qualifies when its text is not blank. Any other node qualifies unless it is an
      * inline boundary.
      */
-    static boolean isEmptyContent(DocumentNode2 node) {
+    static boolean isEmptyContent(Node2 node) {
         if (node.getNodeType() == 21) return !StringUtils3.isBlank(node.getText());
         return !NodeUtils2.isInlineBoundary(node);
     }
@@ -524,7 +524,7 @@ final class NodeUtils2 {
      * Types 29 and 30 never match. A Sized node matches on equal size. Otherwise size 1 to 4
      * selects the matching predicate, and any other size fails.
      */
-    static boolean matchesKind(Sized kind, DocumentNode2 node) {
+    static boolean matchesKind(Sized kind, Node2 node) {
         if (node.getNodeType() == 29) return false;
         if (node.getNodeType() == 30) return false;
         boolean sized = node instanceof Sized;
@@ -549,7 +549,7 @@ final class NodeUtils2 {
     /**
      * Types 9 to 16, 27, 28, 33 and 34.
      */
-    static boolean isInlineBoundary(DocumentNode2 node) {
+    static boolean isInlineBoundary(Node2 node) {
         int type = node.getNodeType();
         if (type == 27) return true;
         if (type == 28) return true;
@@ -581,7 +581,7 @@ final class NodeUtils2 {
      * first parent of type 17 to 20, which is not counted. Example: a type-5 node inside another
      * type-5 node inside type 17 gives 2.
      */
-    static int countBlockAncestors(DocumentNode2 node) {
+    static int countBlockAncestors(Node2 node) {
         int count = 0;
         while (node != null) {
             if (5 == node.getNodeType()) {

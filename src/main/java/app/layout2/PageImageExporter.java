@@ -112,7 +112,7 @@ final class PageImageExporter implements ObjectFactory2
         // The fields are overwritten on every call, so an instance holds the state of the latest
         // call only. state.owner must be an ImageSaveOptions or the cast throws.
         this.document = (ImageSaveOptions)state.owner;
-        final Document2 workbook = state.workbook;
+        final Document workbook = state.workbook;
         this.pageRange = workbook.getLayoutState();
         this.context = workbook.getLifecycleHook();
         this.options = workbook.getRenderOptions();

@@ -18,7 +18,7 @@ final class PageSetup extends TokenPart {
 
 	// Paper types: 1 = a5, 2 = a4, 3 = a3, 4 = b5, 5 = b4, 6 = letter,
 	// 7 = legal, 8 = ledger.
-	private static boolean classifyPaper(CssIdentValue token, Cursor2 cursor) {
+	private static boolean classifyPaper(StringValue token, Cursor2 cursor) {
 		// Names 0 and 1 are orientations and fall to the default branch, so a paper name at index
 		// i gives type i - 1. For example, "letter" at index 7 gives 6.
 		int value, index = PAPER_NAMES.indexOf(StringUtils2.toUpperAscii(token
@@ -75,7 +75,7 @@ final class PageSetup extends TokenPart {
 		return page;
 	}
 
-	static PageSetup fromToken(CssIdentValue token) {
+	static PageSetup fromToken(StringValue token) {
 		PageSetup page;
 		Cursor2 cursor = new Cursor2(0);
 		boolean valid = PageSetup.classifyPaper(token, cursor);
@@ -104,7 +104,7 @@ final class PageSetup extends TokenPart {
 	 * Accepts paper and orientation in either order. Returns null unless one token is a paper name
 	 * and the other is an orientation.
 	 */
-	static PageSetup fromTokens(CssIdentValue first, CssIdentValue second) {
+	static PageSetup fromTokens(StringValue first, StringValue second) {
 		PageSetup page;
 		Cursor2 cursor = new Cursor2(0);
 		boolean firstPaper = PageSetup.classifyPaper(first, cursor);
@@ -129,7 +129,7 @@ final class PageSetup extends TokenPart {
 			if (invalid)
 				return null;
 			// The paper name always comes first in the value list.
-			CssIdentValue paper = second;
+			StringValue paper = second;
 			second = first;
 			first = paper;
 		}
@@ -140,7 +140,7 @@ final class PageSetup extends TokenPart {
 	}
 
 	// Orientations: 1 = landscape, 2 = portrait.
-	private static boolean parseOrientationToken(CssIdentValue token,
+	private static boolean parseOrientationToken(StringValue token,
 			Cursor2 cursor) {
 		int orientation, index = PAPER_NAMES.indexOf(StringUtils2
 				.toUpperAscii(token.getText()));

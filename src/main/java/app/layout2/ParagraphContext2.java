@@ -6,16 +6,16 @@ package app.layout2;
  */
 final class ParagraphContext2
 {
-    private DocumentNode2 section;
+    private Node2 section;
     private boolean suppressed;
 
-    ParagraphContext2(DocumentNode2 node, boolean suppressed)
+    ParagraphContext2(Node2 node, boolean suppressed)
     {
         // Passes no section and no handle, so neither of the null-guarded calls below runs.
         this(node, suppressed, null, null);
     }
 
-    ParagraphContext2(DocumentNode2 node, boolean suppressed, DocumentNode2 section, DocumentNode2 handle)
+    ParagraphContext2(Node2 node, boolean suppressed, Node2 section, Node2 handle)
     {
         this.section = node;
         node.getNextSibling();
@@ -32,7 +32,7 @@ final class ParagraphContext2
         }
     }
 
-    final DocumentNode2 getSection()
+    final Node2 getSection()
     {
         return section;
     }

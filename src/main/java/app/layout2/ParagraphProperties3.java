@@ -81,7 +81,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
         int rev = 0;
         if (document.getHost().getDocumentKind() == 1)
         {
-            rev = ((Document2) document.getHost()).getRevision2();
+            rev = ((Document) document.getHost()).getRevision2();
         }
         int id = (properties.getValueAt(1000, rev) != null) ? (Integer) properties.getValueAt(1000, rev) : getStyleIdOrDefault();
         return this.document.getStyleOrDefault(id, 0);

@@ -267,7 +267,7 @@ final class PathConverter {
         return (((obj instanceof Character) && ("MmZzLlHhVvCcSsQqTtAa".indexOf(((Character) obj).charValue()) != -1)) ? 1 : null) != null;
     }
 
-    final void convert(Container2 parentContainer, RunSource out) {
+    final void convert(ContentNode4 parentContainer, RunSource out) {
         this.context.setInsideDrawing(true);
         this.context.resetScale(1.0);
         // Read before processPath moves the reader, because processElements walks the children of

@@ -18,7 +18,7 @@ public class PersonalNameField extends FieldBase implements NameResolver2 {
 	/**
 	 * The date format comes from the main document's properties and is parsed again on every call.
 	 */
-	private static DateValue buildRenderer(Document2 document) {
+	private static DateValue buildRenderer(Document document) {
 		return new DateValue(DateFormats.parseDate(document.getDocumentProps().getDateFormat()));
 	}
 
@@ -52,7 +52,7 @@ public class PersonalNameField extends FieldBase implements NameResolver2 {
 		}
 
 		@Override
-		public final AbstractValue createProcessor(Document2 document, NameTable2 names) {
+		public final AbstractValue createProcessor(Document document, NameTable2 names) {
 			return buildRenderer(document);
 		}
 	}

@@ -26,7 +26,7 @@ final class PlaceholderManager {
 	 */
 	private static int slotCount = 17;
 
-	private Document2 document;
+	private Document document;
 
 	private NodeList2 placeholders;
 
@@ -41,8 +41,8 @@ final class PlaceholderManager {
 	PlaceholderManager(DocumentNode2 parent) {
 		// A document supplies its store, which may still be null and be created later. Any other
 		// parent must itself be a NodeList2.
-		if (parent instanceof Document2) {
-			document = (Document2) parent;
+		if (parent instanceof Document) {
+			document = (Document) parent;
 			placeholders = document.getExporter();
 		} else {
 			placeholders = (NodeList2) parent;

@@ -170,7 +170,7 @@ final class PoolingVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitDocumentStart(Document document) {
+    public final int visitDocumentBefore(Document document) {
         for (ElementNode style : document.getStyleRecords()) {
             document.layoutContext.handleEntry(style.getProperties());
             if (style.getKind() == 1) {

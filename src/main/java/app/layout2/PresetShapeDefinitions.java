@@ -37,7 +37,7 @@ final class PresetShapeDefinitions implements StringMapper2 {
         HashMap<String, String> map;
         String resourcePath = "Aspose.Words.Resources.PresetShapeDefinitions.xml";
         int lineCloseTagChar = SequenceConstants.FIVE;
-        ByteSink2 stream = FontLoader.loadStreamFor(resourcePath, Document2.class);
+        ByteSink2 stream = FontLoader.loadStreamFor(resourcePath, Document.class);
 
         try {
             LineReader lineProducer = new LineReader(stream);

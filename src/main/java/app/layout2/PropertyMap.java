@@ -9,14 +9,14 @@ final class PropertyMap implements Cloneable {
   private app.layout2.IndexedCollection values = new app.layout2.AttributeMap3();
 
   private PropertyMap() {
-    this(app.core.Casts.cast(null, app.layout2.Document3.class));
+    this(app.core.Casts.cast(null, app.layout2.DocumentNode2.class));
   }
 
   PropertyMap(app.layout2.Parent par) {
     this(par == null ? null : par.getDataSourceValue());
   }
 
-  private PropertyMap(app.layout2.Document3 doc) {
+  private PropertyMap(app.layout2.DocumentNode2 doc) {
     app.layout2.PropertyMap settings = app.layout2.Formats.usesDefaultSettings(doc) ? defaults : compatDefaults;
     values.addItem(new app.layout2.PropertyMap.SettingsHolder(settings));
 

@@ -4,7 +4,7 @@ package app.layout2;
  * Typed view of ItemList for footnote nodes.
  */
 public class RecordCollection extends ItemList<FootnoteNode> {
-    RecordCollection(Container2 container) {
+    RecordCollection(ContentNode4 container) {
         super(container, 7, false);
     }
 

@@ -55,55 +55,55 @@ abstract class ReferenceVisitor extends NodeVisitor9 {
   }
 
   @Override
-  public int visitH3Before(FlaggedShape shape) {
+  public int visitFlaggedShapeBefore(FlaggedShape shape) {
     addReference(shape.getRunSource());
     return 0;
   }
 
   @Override
-  public int visitV6After(Footnote footnote) {
+  public int visitFootnoteAfter(Footnote footnote) {
     addReference(footnote.getRunSource());
     return 0;
   }
 
   @Override
-  public int visitAc(Shape shape) {
+  public int visitShape(Shape shape) {
     addReference(shape.getRunSource());
     return 0;
   }
 
   @Override
-  public int visitKb(TextRun2 run) {
+  public int visitTextRun(TextRun2 run) {
     addReference(run.getRunSource());
     return 0;
   }
 
   @Override
-  public int visitUbAfter(ChartPart part) {
+  public int visitChartPartAfter(ChartPart part) {
     addReference(part.getRunSource());
     return 0;
   }
 
   @Override
-  public int visitM5(GroupNode2 group) {
+  public int visitGroupNode(GroupNode2 group) {
     addReference(group.getRunSource());
     return 0;
   }
 
   @Override
-  public int visitH5(ElementNode2 node) {
+  public int visitElementNode(ElementNode2 node) {
     addReference(node.getRunSource());
     return 0;
   }
 
   @Override
-  public int visitH7After(GroupShape group) {
+  public int visitGroupShapeAfter(GroupShape group) {
     addReference(group.getRunSource());
     return 0;
   }
 
   @Override
-  public int visitX6(FormTextField field) {
+  public int visitFormTextField(FormTextField field) {
     addReference(field.getRunSource());
     return 0;
   }
@@ -112,25 +112,25 @@ abstract class ReferenceVisitor extends NodeVisitor9 {
    * Whole documents and node lists are both handled as parts: styles first, then lists.
    */
   @Override
-  public int visitM1Before(Document t) {
+  public int visitDocumentBefore(Document t) {
     collectPartRefs(t);
     return 0;
   }
 
   @Override
-  public int visitMaAfter(StyledBox box) {
+  public int visitStyledBoxAfter(StyledBox box) {
     addReference(box.getStyleProps());
     return 0;
   }
 
   @Override
-  public int visitM0After(Comment sl) {
+  public int visitCommentAfter(Comment sl) {
     addReference(sl.getRunSource());
     return 0;
   }
 
   @Override
-  public int visitF7Before(NodeList2 list) {
+  public int visitNodeListBefore(NodeList2 list) {
     collectPartRefs(list);
     return 0;
   }

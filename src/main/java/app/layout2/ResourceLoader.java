@@ -13,7 +13,7 @@ final class ResourceLoader {
 	 * Returns null when resolving or reading fails. Every exception is swallowed, including one
 	 * thrown by close after the bytes were read; in that case the bytes are still returned.
 	 */
-	private static byte[] readBytes(String uri, DocumentNode2 node) {
+	private static byte[] readBytes(String uri, Node2 node) {
 		byte []data = null;
 		ByteSink2 s = null;
 
@@ -40,7 +40,7 @@ final class ResourceLoader {
     /**
      * Reads the resource into memory and wraps the bytes in a stream.
      */
-    static ByteSink2 openStream(String uri, DocumentNode2 node) {
+    static ByteSink2 openStream(String uri, Node2 node) {
         // data is null here when the read failed or the options returned a code other than 0, 1 or
         // 2.
         byte [] data = loadBytes(uri, node);
@@ -63,7 +63,7 @@ final class ResourceLoader {
      * 0 reads it, 1 uses the placeholder image, 2 takes the data
      * the options supplied; any other result gives null.
      */
-    static byte[] loadBytes(String uri, DocumentNode2 node) {
+    static byte[] loadBytes(String uri, Node2 node) {
         byte[] bytes = null;
         
         if ((node != null) && (node.getOptionsValue() != null)) {

@@ -362,13 +362,13 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		StyledBox endParagraph = (StyledBox) field.getAncestorOfType(8);
 		
 		if(startParagraph != endParagraph)
-			visitParagraphStart(endParagraph);
+			visitStyledBoxBefore(endParagraph);
 		
 		FieldResult startSection = (FieldResult) fieldStart.getAncestorOfType(2);
 		FieldResult endSection = (FieldResult) field.getAncestorOfType(2);
 		
 		if(startSection != endSection)
-			visitSectionStart(endSection);
+			visitFieldResultBefore(endSection);
 	}
 	
 	/**
@@ -1115,7 +1115,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitTableEnd(DocumentContext3 part)
+	public final int visitDocumentContextAfter(DocumentContext3 part)
 	{
 		if(isNested())
 			return 0;
@@ -1128,7 +1128,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitTableStart(DocumentContext3 part)
+	public final int visitDocumentContextBefore(DocumentContext3 part)
 	{
 		if(isNested())
 			return 0;
@@ -1175,7 +1175,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitHeaderFooterEnd(HeaderFooterBuilder part)
+	public final int visitHeaderFooterAfter(HeaderFooterBuilder part)
 	{
 		flushPendingNodes();
 		
@@ -1191,7 +1191,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitHeaderFooterStart(HeaderFooterBuilder part)
+	public final int visitHeaderFooterBefore(HeaderFooterBuilder part)
 	{
 		// Only the first header or footer of a section is visited.
 		
@@ -1240,7 +1240,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitCellEnd(PropertyElement part)
+	public final int visitPropertyElementAfter(PropertyElement part)
 	{
 		styleStack.pop();
 		
@@ -1248,7 +1248,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitCellStart(PropertyElement part)
+	public final int visitPropertyElementBefore(PropertyElement part)
 	{
 		// Each cell pushes its conditional style string and visitCellEnd pops it.
 		// visitParagraphStart peeks it, so a paragraph with a root node needs an enclosing cell on
@@ -1259,7 +1259,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitCommentEnd(Comment part)
+	public final int visitCommentAfter(Comment part)
 	{
 		if(isNested())
 			return 0;
@@ -1275,7 +1275,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitRangeEnd(Section part)
+	public final int visitSection(Section part)
 	{
 		if(isNested())
 			return 0;
@@ -1305,7 +1305,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitCommentStart(Comment part)
+	public final int visitCommentBefore(Comment part)
 	{
 		if(isNested())
 			return 0;
@@ -1351,7 +1351,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitDocumentEnd(Document2 part)
+	public final int visitDocumentAfter(Document part)
 	{
 		// The body was written into documentState during the walk. Flushing before the output
 		// switch keeps buffered body text from landing in the main stream ahead of the header
@@ -1431,7 +1431,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitDocumentStart(Document2 part)
+	public final int visitDocumentBefore(Document part)
 	{
 		writerContext.getFieldHandler().finish(writerContext);
 		
@@ -1439,7 +1439,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitProtectionEnd(DocumentStyle part)
+	public final int visitDocumentStyle(DocumentStyle part)
 	{
 		if(part.getRenderType() == 6) // Just write immediately if not nested.
 			ProtectionWriter.writeProtectionEnd(writerContext, part);
@@ -1451,7 +1451,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitProtectionStart(TextSpan2 part)
+	public final int visitTextSpan(TextSpan2 part)
 	{
 		if(part.getRenderType() == 6) // Just write immediately if not nested.
 			ProtectionWriter.writeProtectionStart(writerContext, part);
@@ -1525,7 +1525,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitFieldSeparator(ElementNode2 part)
+	public final int visitElementNode(ElementNode2 part)
 	{
 		if(part.getKind() == 0x43)
 			writerContext.setBidi(true);
@@ -1569,7 +1569,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitFieldStart(GroupNode2 part)
+	public final int visitGroupNode(GroupNode2 part)
 	{
 		// Pushed for every kind, and always popped in closeParagraphProps at the matching field
 		// end.
@@ -1623,7 +1623,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitFootnoteEnd(Footnote part)
+	public final int visitFootnoteAfter(Footnote part)
 	{
 		flushPendingNodes();
 		writerContext.getFontMapper().endDestination();
@@ -1643,7 +1643,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitFootnoteStart(Footnote part)
+	public final int visitFootnoteBefore(Footnote part)
 	{
 		// Pushed before anything is written. visitFootnoteEnd pops it after the footnote group is
 		// closed.
@@ -1716,7 +1716,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitFormField(FormTextField part)
+	public final int visitFormTextField(FormTextField part)
 	{
 		if(isNested())
 			return 0;
@@ -1735,7 +1735,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitGroupShapeEnd(GroupShape part)
+	public final int visitGroupShapeAfter(GroupShape part)
 	{
 		if(isNested())
 			return 0;
@@ -1747,7 +1747,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitGroupShapeStart(GroupShape part)
+	public final int visitGroupShapeBefore(GroupShape part)
 	{
 		if(isNested())
 			return 0;
@@ -1759,7 +1759,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitContentBlockEnd(ContentBlock part)
+	public final int visitContentBlockAfter(ContentBlock part)
 	{
 		flushPendingNodes();
 		
@@ -1776,7 +1776,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitContentBlockStart(ContentBlock part)
+	public final int visitContentBlockBefore(ContentBlock part)
 	{
 		if(!part.hasContent())
 		{
@@ -1789,7 +1789,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitMathEnd(MathElement part)
+	public final int visitMathElementAfter(MathElement part)
 	{
 		writerContext.getFontMapper().endDestination();
 		
@@ -1801,7 +1801,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitMathStart(MathElement part)
+	public final int visitMathElementBefore(MathElement part)
 	{
 		// Only the outermost math element opens \mmath. Nested elements only increase the depth.
 		if(mathDepth == 0)
@@ -1815,7 +1815,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitParagraphEnd(StyledBox part)
+	public final int visitStyledBoxAfter(StyledBox part)
 	{
 		if(isNested())
 			return 0;
@@ -1826,7 +1826,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitParagraphStart(StyledBox part)
+	public final int visitStyledBoxBefore(StyledBox part)
 	{
 		if(isNested())
 			return 0;
@@ -1873,7 +1873,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitRowEnd(LayoutNode part)
+	public final int visitLayoutNodeAfter(LayoutNode part)
 	{
 		if(isNested())
 			return 0;
@@ -1884,7 +1884,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitRowStart(LayoutNode part)
+	public final int visitLayoutNodeBefore(LayoutNode part)
 	{
 		if(isNested())
 			return 0;
@@ -1921,7 +1921,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitSectionEnd(FieldResult part)
+	public final int visitFieldResultAfter(FieldResult part)
 	{
 		if(isNested())
 			return 0;
@@ -1936,7 +1936,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitSectionStart(FieldResult part)
+	public final int visitFieldResultBefore(FieldResult part)
 	{
 		if(isNested())
 			return 0;
@@ -1955,7 +1955,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitShapeEnd(ChartPart shape)
+	public final int visitChartPartAfter(ChartPart shape)
 	{
 		if(isNested())
 			return 0;
@@ -1979,7 +1979,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitShapeStart(ChartPart shape)
+	public final int visitChartPartBefore(ChartPart shape)
 	{
 		if(isNested())
 			return 0;
@@ -2001,7 +2001,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitSmartTagEnd(XmlElement part)
+	public final int visitXmlElementAfter(XmlElement part)
 	{
 		writeXmlClose();
 		
@@ -2009,7 +2009,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitSmartTagStart(XmlElement part)
+	public final int visitXmlElementBefore(XmlElement part)
 	{
 		writeXmlOpen(part.getUri(), "\\factoidname", part.getElementName(), part.getAttributes());
 		
@@ -2019,7 +2019,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitInlineText(Shape shape)
+	public final int visitShape(Shape shape)
 	{
 		if(isNested())
 			return 0;

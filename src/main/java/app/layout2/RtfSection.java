@@ -212,9 +212,9 @@ final class RtfSection {
 		}
 
 		@Override
-		public final int visitGroup(BookmarkField group) {
+		public final int visitBookmarkField(BookmarkField group) {
 			tagIndex.put(group.getName(), match);
-			return super.visitGroup(group);
+			return super.visitBookmarkField(group);
 		}
 
 		@Override

@@ -12,8 +12,8 @@ final class SectionPropsParser {
      * since the child reader casts it.
      */
     static void applySectionProps(ScoreLayoutBase layout) {
-        Document2 document = (Document2) layout.getStyles();
-        Container2 section = (Container2) layout.getCurrentNode().findChild(3, 0, true);
+        Document document = (Document) layout.getStyles();
+        ContentNode4 section = (ContentNode4) layout.getCurrentNode().findChild(3, 0, true);
         if (section == null) {
             layout.replaceCurrentNode(new ParagraphStyle(document));
             layout.replaceCurrentNode(new HeaderFooterBuilder(document));

@@ -68,7 +68,7 @@ final class SectionReader2
 	 * Sections inside a table cell or footnote are flattened into the parent. Otherwise the
 	 * content block push and pop must stay paired around child processing.
 	 */
-	static void writeSection(doc.convert.core.StyleContainer styleContainer, app.layout2.StyleEntry3 entry, doc.convert.core.Container2 parent, String parentName)
+	static void writeSection(doc.convert.core.StyleContainer styleContainer, app.layout2.StyleEntry3 entry, doc.convert.core.ContentNode4 parent, String parentName)
 	{
 		if (isInlineSection(parent, parentName))
 		{
@@ -100,7 +100,7 @@ final class SectionReader2
 		styleContainer.getContentBlocks().pop();
 	}
 
-	private static boolean isInlineSection(doc.convert.core.Container2 parent, String parentName)
+	private static boolean isInlineSection(doc.convert.core.ContentNode4 parent, String parentName)
 	{
 		return "table-cell".equals(parentName) || (parent instanceof doc.convert.core.FootnoteNode);
 	}

@@ -134,7 +134,7 @@ final class SelectorTreeBuilder {
 	 * Anything left over goes into a new trailing paragraph.
 	 */
 	private void attachChildren(RtfGroup rule, Comment b) {
-		Container2 tem = b.getLastParagraph();
+		ContentNode4 tem = b.getLastParagraph();
 		StyledBox xBox = new StyledBox(this.owner);
 		for (Node2 n : rule.getNodes()) {
 			if (n.getRenderType() == 6) {

@@ -4,7 +4,7 @@ package app.layout2;
  * Gives a node together with the container of its sequence.
  */
 interface SequenceNode {
-	Container2 getSequence();
+	ContentNode4 getSequence();
 
 	Node2 getNode();
 

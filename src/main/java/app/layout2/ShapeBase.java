@@ -20,7 +20,7 @@ import app.layout2.support.TextUtil;
 import java.util.Iterator;
 
 /// 形状节点的基类。
-public abstract class ShapeBase extends Container2<DocumentNode2>
+public abstract class ShapeBase extends ContentNode4<Node2>
         implements CellRangeHolder, IndexedStore, Measurable, TableNode, TextFlowSettings {
 
     /**
@@ -55,7 +55,7 @@ public abstract class ShapeBase extends Container2<DocumentNode2>
 
     private byte shapeType;
 
-    protected ShapeBase(Document3 document, byte shapeType) {
+    protected ShapeBase(DocumentNode2 document, byte shapeType) {
         super(document);
         this.shapeType = shapeType;
 
@@ -355,7 +355,7 @@ public abstract class ShapeBase extends Container2<DocumentNode2>
         }
     }
 
-    private Container2<?> getReferencedNode() {
+    private ContentNode4<?> getReferencedNode() {
         NodeReference reference = this.propertyStore.getNodeReference();
         if (reference != null && reference.getTarget() != null) {
             return reference.getTarget();
@@ -846,7 +846,7 @@ public abstract class ShapeBase extends Container2<DocumentNode2>
         // Adds this shape's rotation, then each parent's while the parent has node type 17. Those
         // parents are cast to ShapeBase, so type-17 nodes must be shapes.
         double total = 0.0;
-        DocumentNode2 node = this;
+        Node2 node = this;
         do {
             total += ((ShapeBase) node).getRotation();
             node = node.getParentNode();
@@ -1022,7 +1022,7 @@ public abstract class ShapeBase extends Container2<DocumentNode2>
 
     @Override
     @Deprecated
-    public Document3 getOwnerDocument() {
+    public DocumentNode2 getOwnerDocument() {
         return this.getDocument();
     }
 
@@ -1617,7 +1617,7 @@ public abstract class ShapeBase extends Container2<DocumentNode2>
     }
 
     @Override
-    DocumentNode2 copyNode(boolean includeDescendants, CopyOptions options) {
+    Node2 copyNode(boolean includeDescendants, CopyOptions options) {
         ShapeBase copy = (ShapeBase) super.copyNode(includeDescendants, options);
 
         // The property table and run store are copied, and lazily built helpers are cleared so the
@@ -1701,7 +1701,7 @@ public abstract class ShapeBase extends Container2<DocumentNode2>
     final long toRootSpace(long point) {
         // Applies the transform of each enclosing shape, innermost first, and stops at the first
         // parent that is not a ShapeBase. This shape's own transform is not applied.
-        for (DocumentNode2 node = this.getParentNode(); node instanceof ShapeBase; node = node.getParentNode()) {
+        for (Node2 node = this.getParentNode(); node instanceof ShapeBase; node = node.getParentNode()) {
             point = ((ShapeBase) node).transformToParent(point);
         }
         return point;
@@ -1764,7 +1764,7 @@ public abstract class ShapeBase extends Container2<DocumentNode2>
         // A positive depth or temp depth always means nested. Otherwise it depends on the next
         // node having position kind 3.
         if (this.depth <= 0 && this.tempDepth <= 0) {
-            DocumentNode2 next = this.getNextNode();
+            Node2 next = this.getNextNode();
             return next != null && next.getPositionKind() == 3;
         }
         return true;

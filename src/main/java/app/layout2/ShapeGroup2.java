@@ -181,7 +181,7 @@ final class ShapeGroup2 {
 	 * Walks up to the nearest group whose padding changed. If there is none, the container is
 	 * dropped.
 	 */
-	final void collect(Container2 container2, IdentityScale bounds) {
+	final void collect(ContentNode4 container2, IdentityScale bounds) {
 		ShapeGroup2 group = this;
 		while (group != null && !group.bounds.hasPaddingChanged()) {
 			group = group.parent;

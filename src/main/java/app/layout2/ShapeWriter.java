@@ -32,7 +32,7 @@ final class ShapeWriter extends ContainerNode2 {
     @Override
     final void writeTo (DocumentRenderer writer) {
         SpanMatcher textSource = findTextSource();
-        Document3 model = writer.getBuilder().getModel();
+        DocumentNode2 model = writer.getBuilder().getModel();
         ShapeOptionsImpl options = new ShapeOptionsImpl (model,
             75);
         options.setMode (0);

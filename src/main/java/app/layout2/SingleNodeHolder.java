@@ -30,7 +30,7 @@ class SingleNodeHolder extends ContentNode4<Node2>
 	}
 
 	@Override
-	final boolean canAccept(Node2 newChild)
+	final boolean canInsertChild(Node2 newChild)
 	{
 		return true;
 	}

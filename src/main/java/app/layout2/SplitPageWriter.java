@@ -176,25 +176,25 @@ final class SplitPageWriter extends NodeVisitor9 {
 	}
 
 	@Override
-	public final int visitNcBefore(DocumentContext3 ctx) {
+	public final int visitDocumentContextBefore(DocumentContext3 ctx) {
 		endSuppress();
 		return 0;
 	}
 
 	@Override
-	public final int visitNcAfter(DocumentContext3 ctx) {
+	public final int visitDocumentContextAfter(DocumentContext3 ctx) {
 		beginSuppress();
 		return 0;
 	}
 
 	@Override
-	public final int visitG2Before(HeaderFooterBuilder builder) {
+	public final int visitHeaderFooterBuilderBefore(HeaderFooterBuilder builder) {
 		beginSuppress();
 		return 0;
 	}
 
 	@Override
-	public final int visitG2After(HeaderFooterBuilder builder) {
+	public final int visitHeaderFooterBuilderAfter(HeaderFooterBuilder builder) {
 		endSuppress();
 		return 0;
 	}
@@ -204,7 +204,7 @@ final class SplitPageWriter extends NodeVisitor9 {
 	}
 
 	@Override
-	public final int visitK(BookmarkField bookmarkField) {
+	public final int visitBookmarkField(BookmarkField bookmarkField) {
 		if (!isNested()) {
 			pagesByName.put(bookmarkField.getName(), this.currentPage);
 		}
@@ -213,13 +213,13 @@ final class SplitPageWriter extends NodeVisitor9 {
 	}
 
 	@Override
-	public final int visitM0Before(Comment comment) {
+	public final int visitCommentBefore(Comment comment) {
 		endSuppress();
 		return 0;
 	}
 
 	@Override
-	public final int visitM0After(Comment comment) {
+	public final int visitCommentAfter(Comment comment) {
 		beginSuppress();
 		return 0;
 	}
@@ -240,7 +240,7 @@ final class SplitPageWriter extends NodeVisitor9 {
 	}
 
 	@Override
-	public final int visitH3Before(FlaggedShape shape) {
+	public final int visitFlaggedShapeBefore(FlaggedShape shape) {
 		if (!shape.isFlagged() || filter.isFieldMarker(shape.getRangeNode())) {
 			leave();
 		}
@@ -249,7 +249,7 @@ final class SplitPageWriter extends NodeVisitor9 {
 	}
 
 	@Override
-	public final int visitH5(ElementNode2 node) {
+	public final int visitElementNode(ElementNode2 node) {
 		if (!filter.isFieldMarker(node.getRangeNode())) {
 			leave();
 		}
@@ -264,19 +264,19 @@ final class SplitPageWriter extends NodeVisitor9 {
 	}
 
 	@Override
-	public final int visitV6Before(Footnote footnote) {
+	public final int visitFootnoteBefore(Footnote footnote) {
 		endSuppress();
 		return 0;
 	}
 
 	@Override
-	public final int visitV6After(Footnote footnote) {
+	public final int visitFootnoteAfter(Footnote footnote) {
 		beginSuppress();
 		return 0;
 	}
 
 	@Override
-	public final int visitMaAfter(StyledBox paragraph) {
+	public final int visitStyledBoxAfter(StyledBox paragraph) {
 		if (!isNested() && !isSuppressed()) {
 			int limit = options.getMaxTableWidth();
 			boolean breakOnTab = (limit & 1) != 0;
@@ -317,13 +317,13 @@ final class SplitPageWriter extends NodeVisitor9 {
 	}
 
 	@Override
-	public final int visitKb(TextRun2 run) {
+	public final int visitTextRun(TextRun2 run) {
 		splitOnBreaks(run);
 		return 0;
 	}
 
 	@Override
-	public final int visitRbAfter(FieldResult fieldResult) {
+	public final int visitFieldResultAfter(FieldResult fieldResult) {
 		if (fieldResult.startsNewPage()) {
 			TextSpan page = new TextSpan();
 			this.currentPage = page;
@@ -348,19 +348,19 @@ final class SplitPageWriter extends NodeVisitor9 {
 	}
 
 	@Override
-	public final int visitUbBefore(ChartPart chartPart) {
+	public final int visitChartPartBefore(ChartPart chartPart) {
 		endSuppress();
 		return 0;
 	}
 
 	@Override
-	public final int visitUbAfter(ChartPart chartPart) {
+	public final int visitChartPartAfter(ChartPart chartPart) {
 		beginSuppress();
 		return 0;
 	}
 
 	@Override
-	public final int visitAc(Shape shape) {
+	public final int visitShape(Shape shape) {
 		splitOnBreaks(shape);
 		return 0;
 	}

@@ -7,11 +7,11 @@ final class StyleEntry2 {
 
 	private boolean enabled;
 	private int level;
-	private Document2 metadata;
-	private Container2 style;
-	private DocumentNode2 source;
+	private Document metadata;
+	private ContentNode4 style;
+	private Node2 source;
 
-	StyleEntry2(Container2 style, DocumentNode2 source, Document2 metadata, int level,
+	StyleEntry2(ContentNode4 style, Node2 source, Document metadata, int level,
 			boolean visible) {
 		this.style = style;
 		this.source = source;
@@ -28,15 +28,15 @@ final class StyleEntry2 {
 		return this.level;
 	}
 
-	final Document2 getMetadata() {
+	final Document getMetadata() {
 		return this.metadata;
 	}
 
-	final Container2 getStyle() {
+	final ContentNode4 getStyle() {
 		return this.style;
 	}
 
-	final DocumentNode2 getSource() {
+	final Node2 getSource() {
 		return this.source;
 	}
 }

@@ -20,9 +20,9 @@ abstract class StyleResolver4 {
      * The cursor starts at the end when exactly one of excludeNode and initial is set. With
      * initial set, the starting node is tested before the cursor first moves.
      */
-    protected final HostProperties findStyle(DocumentNode2 node, boolean excludeNode, boolean initial) {
+    protected final HostProperties findStyle(Node2 node, boolean excludeNode, boolean initial) {
         NodeCursor2 cursor;
-        DocumentNode2 styleNode;
+        Node2 styleNode;
         if (excludeNode ^ initial) {
             cursor = NodeCursor2.createAtEnd(node);
         } else {
@@ -43,7 +43,7 @@ abstract class StyleResolver4 {
     /**
      * Only nodes of type 8 are adapted. Null and every other type yield null.
      */
-    final HostProperties toStyleOrNull(DocumentNode2 node) {
+    final HostProperties toStyleOrNull(Node2 node) {
         HostProperties style;
         if (node != null && node.getNodeType() == 8) {
             style = adaptStyle((HostProperties) node);

@@ -15,7 +15,7 @@ final class TableConverter {
      * Attributes are read first so the style exists before the child elements are read. The output
      * order is: break before, table, break after.
      */
-    static void convertTable(StyleContainer context, Container2 container) {
+    static void convertTable(StyleContainer context, ContentNode4 container) {
         TableGrid grid = new TableGrid(context.getStyleContainer());
         readTableAttributes(context, grid);
         // An empty style keeps the later reads of label, note and title from hitting null.
@@ -58,7 +58,7 @@ final class TableConverter {
         return table;
     }
 
-    private static void addTitle(Container2 container, String text) {
+    private static void addTitle(ContentNode4 container, String text) {
         // Nothing is added when the container is not displayed.
         if (!container.isDisplayed())
             return;
@@ -111,7 +111,7 @@ final class TableConverter {
         return builder != null && builder.getBody() != null && builder.getBody().getChildren().getCount() == 0;
     }
 
-    private static void applyPageBreak(Container2 container, String breakType) {
+    private static void applyPageBreak(ContentNode4 container, String breakType) {
         container.getDocument();
         // Index 33 is "page" and adds a form feed; index 34 is "column". Any other value adds
         // nothing.
@@ -209,7 +209,7 @@ final class TableConverter {
             table.addNode(table.getData().copy(true));
     }
 
-    private static void appendTableRows(StyleContainer context, Container2 container, ContentItem style) {
+    private static void appendTableRows(StyleContainer context, ContentNode4 container, ContentItem style) {
         HeaderFooterBuilder builder = app.core.Casts.castTo(container, HeaderFooterBuilder.class);
         // Content is copied only into an empty body.
         if (!isEmptyTable(builder))
@@ -217,7 +217,7 @@ final class TableConverter {
         // Fill the empty body with the content of the referenced style
         Iterator<ContentBlock> iterator = ContentDispatcher.lookupStyle(context.getListContext(), style.getLabel()).getContent().getChildren().iterator();
         while (iterator.hasNext()) {
-            DocumentNode2 node = iterator.next();
+            Node2 node = iterator.next();
             builder.getBody().getChildren().add(node.copy(true));
         }
     }

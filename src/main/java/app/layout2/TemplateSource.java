@@ -20,7 +20,7 @@ public class TemplateSource extends FieldBase implements NameResolver2 {
      * Falls back from the template path to the table helper path, then to "Normal.dotm". Without
      * the \p entry, only the file name is kept.
      */
-    private static String resolveTemplateName(Document2 m, NameTable2 xh) {
+    private static String resolveTemplateName(Document m, NameTable2 xh) {
         String path = m.getTemplatePath();
 
         if (StringUtils2.isEmpty(path)) {
@@ -50,7 +50,7 @@ public class TemplateSource extends FieldBase implements NameResolver2 {
      */
     @Override
     final Evaluator createFieldHandle() {
-        Document2 m = getStartNode().getMainDocument();
+        Document m = getStartNode().getMainDocument();
         NameTable2 xh = getResultObject();
         String prefix = resolveTemplateName(m, xh);
         return new TextRunBuilder(this, prefix);
@@ -58,7 +58,7 @@ public class TemplateSource extends FieldBase implements NameResolver2 {
 
     private static final class PrefixProcessorFactory implements ElementProcessor2 {
         @Override
-        public final AbstractEncoding createProcessor(Document2 m, NameTable2 xh) {
+        public final AbstractEncoding createProcessor(Document m, NameTable2 xh) {
             return new FontRef2(resolveTemplateName(m, xh));
         }
     }

@@ -14,7 +14,7 @@ class TextBoxField extends NamedEntry {
      */
     @Override
     public boolean accept(NodeVisitor9 visitor) {
-        return Node2.isContinueAction(visitor.visitNamedEntryStart(this));
+        return Node2.isContinueAction(visitor.visitNamedEntryBefore(this));
     }
 
     @Override

@@ -58,7 +58,7 @@ final class TextBoxWriter {
      * text-box attributes are read. Child elements are processed before the block is attached to
      * the parent.
      */
-    static void writeTextBox(StyleContainer ctx, Container2 parent, ShapeOptionsImpl opts) {
+    static void writeTextBox(StyleContainer ctx, ContentNode4 parent, ShapeOptionsImpl opts) {
         ctx.setStyleName(null);
         if (ctx.isInsideDrawing()) {
             for (int i = 129; i <= 132; i++) {

@@ -8,7 +8,7 @@ public class TextDisplayBase extends FieldBase {
 	 */
 	static ElementProcessor2 FACTORY = new DefaultFactory();
 
-	private static String buildText(Document2 document,
+	private static String buildText(Document document,
 			NameTable2 globals) {
 		// The text is the document's property text with the name at index 0 appended. A null name
 		// leaves it unchanged.
@@ -23,7 +23,7 @@ public class TextDisplayBase extends FieldBase {
 
 		@Override
 		public final AbstractValue createProcessor(
-				Document2 document, NameTable2 globals) {
+				Document document, NameTable2 globals) {
 			return new FontRef2(
 					buildText(document, globals));
 		}

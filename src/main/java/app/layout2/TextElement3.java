@@ -11,7 +11,7 @@ public class TextElement3 extends FieldBase {
         return new TextRunBuilder(this, buildText(this.getStartNode().requireMainDocument(), this.getResultObject()));
     }
 
-    private static String buildText(Document2 document, ArgumentSource args) {
+    private static String buildText(Document document, ArgumentSource args) {
         TextBuilder builder = document.getDocumentProps();
         String argument = args.getArgument(0);
         // A missing first argument leaves the builder's current value in place.
@@ -27,7 +27,7 @@ public class TextElement3 extends FieldBase {
         }
 
         @Override
-        public final AbstractEncoding createProcessor(Document2 document, ArgumentSource args) {
+        public final AbstractEncoding createProcessor(Document document, ArgumentSource args) {
             return new FontRef2(buildText(document, args));
         }
     }

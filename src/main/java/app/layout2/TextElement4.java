@@ -7,7 +7,7 @@ public class TextElement4 extends FieldBase {
    * Appends the first name from the table, when it is not null, to the document's properties
    * builder and returns the built text.
    */
-  private static String buildText(Document2 document, NameTable2 names) {
+  private static String buildText(Document document, NameTable2 names) {
     columnMode props = document.getDocumentProps();
     String name = names.nameAt(0);
 
@@ -20,7 +20,7 @@ public class TextElement4 extends FieldBase {
 
   @Override
   final Evaluator createFieldHandle() {
-    Document2 document = getStartNode().requireMainDocument();
+    Document document = getStartNode().requireMainDocument();
     return new TextRunBuilder(this, buildText(document, getResultObject()));
   }
 
@@ -29,7 +29,7 @@ public class TextElement4 extends FieldBase {
    */
   private static final class FactoryImpl implements ElementProcessor2 {
     @Override
-    public final AbstractValue createProcessor(Document2 document, NameTable2 names) {
+    public final AbstractValue createProcessor(Document document, NameTable2 names) {
       String result = buildText(document, names);
       return new FontRef2(result);
     }

@@ -14,7 +14,7 @@ public class TextEscape extends PdfWriter implements NameResolver2 {
 	/**
 	 * The pattern is the decoded raw document property text.
 	 */
-	private static DateValue createPattern(Document2 document) {
+	private static DateValue createPattern(Document document) {
 		String data = document.getDocumentProps().getRaw();
 		String pattern = TextCodec.decode(data);
 		return new DateValue(pattern);
@@ -46,7 +46,7 @@ public class TextEscape extends PdfWriter implements NameResolver2 {
 	 */
 	private static final class Creator implements ElementProcessor2 {
 		@Override
-		public final AbstractEncoding createProcessor(Document2 document, NameTable2 context) {
+		public final AbstractEncoding createProcessor(Document document, NameTable2 context) {
 			return createPattern(document);
 		}
 	}

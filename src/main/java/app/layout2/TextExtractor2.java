@@ -35,8 +35,8 @@ final class TextExtractor2 extends TextWalkerBase {
 	 * True only for a type-8 node that is the next block after the range's end node, when that end
 	 * node is of an inline type; such nodes add no text.
 	 */
-	private boolean isPlaceholder(DocumentNode2 node) {
-		DocumentNode2 next = getRange().getEndPos().getNode();
+	private boolean isPlaceholder(Node2 node) {
+		Node2 next = getRange().getEndPos().getNode();
 		if (node.getNodeType() != 8)
 			return false;
 		if (!NodeUtils2.isInlineType(next.getNodeType()))
@@ -101,12 +101,12 @@ final class TextExtractor2 extends TextWalkerBase {
 
 	}
 	
-	static String extractRange(DocumentNode2 start, boolean startFlag, DocumentNode2 end, boolean endFlag,
+	static String extractRange(Node2 start, boolean startFlag, Node2 end, boolean endFlag,
 			VisibilityFlags flags) {
 		return extract(new NodeRange(start, startFlag, end, endFlag), flags);
 	}
 	
-	static String extractRangeWithOption(DocumentNode2 start, boolean startFlag, DocumentNode2 end, boolean endFlag, boolean hidden) {
+	static String extractRangeWithOption(Node2 start, boolean startFlag, Node2 end, boolean endFlag, boolean hidden) {
 		VisibilityFlags flags = new VisibilityFlags();
 		flags.setHidden(hidden);
 		return extractRange(start, startFlag, end, endFlag, flags);

@@ -137,7 +137,7 @@ final class TextNodeVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitGroup(GroupNode2 box) {
+    public final int visitGroupNode(GroupNode2 box) {
         FieldBase minBox = box.getField();
         NodeRange nodeRange = minBox.getRangeOverride();
         // The range override is only run when the field has no end node and the range is valid and
@@ -178,7 +178,7 @@ final class TextNodeVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitElement(ElementNode2 element) {
+    public final int visitElementNode(ElementNode2 element) {
         leave();
         return 0;
     }

@@ -77,7 +77,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 		Theme th = null;
 		// A theme exists only when the document node type is 1. Otherwise theme fonts resolve with
 		// a null theme.
-		if (getDocument().getNodeType() == 1) th = ((Document2) getDocument()).getTheme();
+		if (getDocument().getNodeType() == 1) th = ((Document) getDocument()).getTheme();
 
 		String fontName;
 

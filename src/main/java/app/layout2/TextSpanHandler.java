@@ -165,7 +165,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
    * Replaces all collected state, so a second document starts empty.
    */
   @Override
-  public final int visitM1After(final Document document)
+  public final int visitDocumentAfter(final Document document)
   {
     this.sink = new Writer2(this, document.getViewSettings(), 1);
     this.rules = new StringKeyedMap<FontGlyphUsage>();
@@ -176,7 +176,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
   }
 
   @Override
-  public final int visitMaAfter(final StyledBox box)
+  public final int visitStyledBoxAfter(final StyledBox box)
   {
     if (box.hasFlagZero())
     {
@@ -195,7 +195,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
   }
 
   @Override
-  public final int visitKb(final TextRun2 textRun2)
+  public final int visitTextRun(final TextRun2 textRun2)
   {
     // Empty runs add nothing.
     if (textRun2.getText().length() != 0)

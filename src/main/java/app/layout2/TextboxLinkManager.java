@@ -46,7 +46,7 @@ final class TextboxLinkManager
      * shape but the last gets a fresh id under 138, and a parent mirrors both values. With a head
      * at 138=10, the first link gets 4124=10 and 138=11, and the second gets 4124=11.
      */
-    private static void relinkChain(ShapeBase shape, SparseArray<ShapeBase> chain, Document3 document)
+    private static void relinkChain(ShapeBase shape, SparseArray<ShapeBase> chain, DocumentNode2 document)
     {
         int level = shape.getHeightLevel();
         int id = (Integer) shape.getProperties().get(138);
@@ -87,7 +87,7 @@ final class TextboxLinkManager
      * The head gets a fresh 138 id, and its 4124 takes the ensureCapacity result. The parent
      * mirrors both values before the chain is relinked.
      */
-    static void linkShape(ShapeBase shape, SparseArray<ShapeBase> chain, Document3 document)
+    static void linkShape(ShapeBase shape, SparseArray<ShapeBase> chain, DocumentNode2 document)
     {
         if (shape.getHeightLevel() > 0)
         {

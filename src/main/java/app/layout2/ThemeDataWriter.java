@@ -7,7 +7,7 @@ import app.core.PackagePreparer;
 
 final class ThemeDataWriter
 {
-	private static byte[] renderThemeBytes(Document2 model)
+	private static byte[] renderThemeBytes(Document model)
 	{
 		WriterContext writerContext = new WriterContext();
 		writerContext.setCalcState(new SheetCalcState(model, null, "", new CalcStateOptions()));

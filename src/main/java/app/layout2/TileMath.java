@@ -33,7 +33,7 @@ final class TileMath {
      * The low 32 bits of each raw size hold one float and the high bits hold another. Both maxima
      * start at 0, so with no sections the result packs 0 and 0.
      */
-    static long computeAspectScale(Document2 doc) {
+    static long computeAspectScale(Document doc) {
         Iterator<ParagraphStyle> iterator = doc.getSections().iterator();
 
         float maxWidth = 0.0F;

@@ -19,14 +19,14 @@ final class TrackingListener implements NodeListener
 		}
 
 		@Override
-		public final int visitLink(NamedOption2 node)
+		public final int visitNamedOption(NamedOption2 node)
 		{
 			owner.recordLink(node.getName(), node);
 			return 0;
 		}
 
 		@Override
-		public final int visitTarget(BookmarkField node)
+		public final int visitBookmarkField(BookmarkField node)
 		{
 			owner.recordTarget(node.getName(), node);
 			return 0;

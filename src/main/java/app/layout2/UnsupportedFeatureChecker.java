@@ -133,11 +133,11 @@ final class UnsupportedFeatureChecker {
    }
 
    /**
-    * True only when the document is a Document2 whose settings map holds the key, whatever its
+    * True only when the document is a Document whose settings map holds the key, whatever its
     * value.
     */
    private static boolean hasNoFlipIndents(ShapeBase shape) {
-      Document2 doc = Casts.cast(shape.getDocument(), Document2.class);
+      Document doc = Casts.cast(shape.getDocument(), Document.class);
       return doc != null
          && doc.getViewSettings().getSettingsMap().get("doNotFlipMirrorIndents")
             != null;

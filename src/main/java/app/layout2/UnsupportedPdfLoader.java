@@ -7,7 +7,7 @@ import app.core.ByteSink2;
  * throws UnsupportedException.
  */
 final class UnsupportedPdfLoader implements DocumentLoader {
-    public UnsupportedPdfLoader(ByteSink2 sink, LoadOptions options, Document2 document) {
+    public UnsupportedPdfLoader(ByteSink2 sink, LoadOptions options, Document document) {
     }
 
     @Override

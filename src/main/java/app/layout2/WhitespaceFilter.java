@@ -110,7 +110,7 @@ final class WhitespaceFilter implements Combiner {
     }
 
     @Override
-    public final DocumentNode2 combine(DocumentNode2 prev, DocumentNode2 next, boolean afterPipeline, PairVisitor sync) {
+    public final Node2 combine(Node2 prev, Node2 next, boolean afterPipeline, PairVisitor sync) {
         TextRunBase2 plexed = (TextRunBase2) Casts.castOrNull(prev, TextRunBase2.class);
         if (plexed != null && plexed.hasAnyStyle()) {
             return null;
@@ -189,7 +189,7 @@ final class WhitespaceFilter implements Combiner {
     }
 
     private void updateFieldResult() {
-        DocumentNode2 node = pending;
+        Node2 node = pending;
         if (node != null && node.getParentNode() != null) {
             int pos1 = StringUtils2.indexOfMode(pending.getText(), ControlChars.charTab, SequenceConstants.FIVE);
             pending.setSeparatorEnd(pos1 + 1);

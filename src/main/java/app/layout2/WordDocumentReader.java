@@ -66,7 +66,7 @@ final class WordDocumentReader {
 
 	}
 
-	private boolean readFromStream(ByteSink2 stream, Document2 document) {
+	private boolean readFromStream(ByteSink2 stream, Document document) {
 		CompoundFile compoundFile = new CompoundFile(stream);
 		BlockCachedStream wordStream = compoundFile.getRoot().getStream("WordDocument");
 		DataReader mainStreamReader = new DataReader(wordStream,
@@ -117,7 +117,7 @@ final class WordDocumentReader {
 
 	}
 
-	static boolean read(ByteSink2 stream, Document2 document) {
+	static boolean read(ByteSink2 stream, Document document) {
 		return new WordDocumentReader().readFromStream(stream, document);
 
 	}

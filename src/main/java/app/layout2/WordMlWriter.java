@@ -693,15 +693,15 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitAbsolutePositionTab(TabContext field) {
+    public int visitTabContext(TabContext field) {
         this.reportWarning(
                 65536,
                 "Absolute position tabs are not supported in WordML, using regular tab character.");
-        return super.visitAbsolutePositionTab(field);
+        return super.visitTabContext(field);
     }
 
     @Override
-    public int visitBookmarkEnd(NamedOption2 field) {
+    public int visitNamedOption(NamedOption2 field) {
         int id = bookmarkIds.get(field.getName());
         if (app.core.StringIndexMap.isMissing(id)) {
             throw new IllegalStateException();
@@ -722,7 +722,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitBookmarkStart(BookmarkField field) {
+    public int visitBookmarkField(BookmarkField field) {
         int id = allocateId();
         bookmarkIds.add(field.getName(), id);
 
@@ -755,7 +755,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitCommentEnd(Comment comment) {
+    public int visitCommentAfter(Comment comment) {
         xmlWriter.endElement();
         xmlWriter.endElement();
 
@@ -765,7 +765,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitCommentRangeEnd(Section section) {
+    public int visitSection(Section section) {
         xmlWriter.startElement("aml:annotation");
         xmlWriter.writeIntAttribute("aml:id", mapId(section.getId()));
         xmlWriter.writeOptionalAttribute("w:type", "Word.Comment.End");
@@ -791,7 +791,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitCommentStart(Comment comment) {
+    public int visitCommentBefore(Comment comment) {
         openRevisions(comment.getRunProperties());
         annotationTracker.startRunWrapper(comment.getRunProperties(), comment.getRunProperties());
 
@@ -881,7 +881,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitFootnoteEnd(Footnote footnote) {
+    public int visitFootnoteAfter(Footnote footnote) {
         xmlWriter.endElement();
 
         if (!footnote.isAutoNumbered()) {
@@ -894,7 +894,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitFootnoteStart(Footnote footnote) {
+    public int visitFootnoteBefore(Footnote footnote) {
         openRevisions(footnote.getRunProperties());
         annotationTracker.startRunWrapper(footnote.getRunProperties(), footnote.getRunProperties());
 
@@ -948,7 +948,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitGroupShapeEnd(GroupShapeNode formField) {
+    public int visitGroupShapeAfter(GroupShapeNode formField) {
         ShapeWriter3.writeEnd(formField, xmlWriter);
         xmlWriter.endElement();
 
@@ -974,7 +974,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitGroupShapeStart(GroupShapeNode formField) {
+    public int visitGroupShapeBefore(GroupShapeNode formField) {
         if (formField.isInlineShape()) {
             writeShapeStart(formField);
         }
@@ -1017,7 +1017,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitParagraphEnd(StyledBox paragraph) {
+    public int visitStyledBoxAfter(StyledBox paragraph) {
         xmlWriter.endElement();
         return 0;
     }
@@ -1033,7 +1033,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitParagraphStart(StyledBox paragraph) {
+    public int visitStyledBoxBefore(StyledBox paragraph) {
         xmlWriter.startElement("w:p");
         writeParagraph(paragraph);
         return 0;
@@ -1146,7 +1146,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitShapeEnd(ChartPart shape) {
+    public int visitChartPartAfter(ChartPart shape) {
         if (shape.hasOuterWrapper()) {
             xmlWriter.endElement();
             xmlWriter.endElement();
@@ -1229,7 +1229,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitShapeStart(ChartPart shape) {
+    public int visitChartPartBefore(ChartPart shape) {
         openRevisions(shape.getRunProperties());
         if (shape.rendersAsPicture()) {
             inTextbox = true;
@@ -1250,7 +1250,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitSmartTagEnd(XmlElement xmlElement) {
+    public int visitXmlElementAfter(XmlElement xmlElement) {
         xmlWriter.endElement();
         return 0;
     }
@@ -1261,7 +1261,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitSmartTagStart(XmlElement xmlElement) {
+    public int visitXmlElementBefore(XmlElement xmlElement) {
         xmlWriter.startElement(qualifiedTagName("st", xmlElement.getNamespaceUri(), xmlElement.getElementName()));
 
         for (SmartTagEntry attribute : xmlElement.getAttributes()) {

@@ -27,7 +27,7 @@ final class WritingModeProperty
          return;
       }
 
-      CssIdentValue ident = (CssIdentValue)node;
+      StringValue ident = (StringValue)node;
       style.setWritingMode(CssUtil.parseVerticalWritingFlag(
          ident.getText()));
    }

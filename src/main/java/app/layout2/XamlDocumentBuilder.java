@@ -232,10 +232,10 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
     }
 
     @Override
-    final int visitCommentStart(Comment comment) { return 1; }
+    final int visitCommentBefore(Comment comment) { return 1; }
 
     @Override
-    final int visitCommentEnd(Comment comment) { return 1; }
+    final int visitCommentAfter(Comment comment) { return 1; }
 
     /**
      * No-op for the XAML builder.
@@ -244,7 +244,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
     final void visitCharacterProperties(CharacterProperties textDecoration) {}
 
     @Override
-    final int visitFootnoteEnd(Footnote note) { return 0; }
+    final int visitFootnoteAfter(Footnote note) { return 0; }
 
     /**
      * No-op for the XAML builder.
@@ -253,7 +253,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
     final void visitChart(Chart chart) { }
 
     @Override
-    final int visitFootnoteStart(Footnote note) {
+    final int visitFootnoteBefore(Footnote note) {
         this.warnings.warn(1, "FootNotes/EndNotes are not supported in XAML yet.");
         return 1;
     }

@@ -18,7 +18,7 @@ final class XhtmlEntityResolver implements ScriptEvaluator {
         // The five XHTML DTD system ids are answered from a bundled entity DTD, keeping the given
         // public id. Any other id yields null.
         if ("http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd".equals(script) || "http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd".equals(script) || "http://www.w3.org/TR/xhtml1/DTD/xhtml1-frameset.dtd".equals(script) || "http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd".equals(script) || "http://www.w3.org/TR/xhtml-basic/xhtml-basic11.dtd".equals(script)) {
-            InputStream resIn = FontLoader.openResource("Aspose.Words.Resources.XhtmlEntities.dtd", Document2.class);
+            InputStream resIn = FontLoader.openResource("Aspose.Words.Resources.XhtmlEntities.dtd", Document.class);
             EntityInputSource data = new EntityInputSource(resIn, script);
             data.setPublicId(returnType);
             return data;

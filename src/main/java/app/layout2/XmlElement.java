@@ -6,12 +6,12 @@ import app.core.Preconditions;
  * An element with a name, a namespace URI and an attribute list. As a container it accepts only
  * inline content.
  */
-public class XmlElement extends Container2<DocumentNode2> implements Sized {
+public class XmlElement extends ContentNode4<Node2> implements Sized {
     private String elementName;
     private String uri;
     private ElementList3 attributes;
 
-    public XmlElement(Document3 doc) {
+    public XmlElement(DocumentNode2 doc) {
         super(doc);
         // Name and URI start as empty strings, and the setters reject null.
         elementName = "";
@@ -29,33 +29,33 @@ public class XmlElement extends Container2<DocumentNode2> implements Sized {
 
     @Override
     public boolean accept(NodeVisitor9 visitor) {
-        return acceptVisitor(visitor);
+        return acceptChildren(visitor);
     }
 
 
     @Override
-    final boolean acceptsNode(DocumentNode2 node) {
+    final boolean canInsertChild(Node2 node) {
         return NodeUtils2.isInlineContent(node);
     }
 
     @Override
-    final int measureStart(NodeVisitor9 visitor) {
-        return visitor.visitXmlElementStart(this);
+    final int visitStart(NodeVisitor9 visitor) {
+        return visitor.visitXmlElementBefore(this);
     }
 
     @Override
-    final int measureEnd(NodeVisitor9 visitor) {
-        return visitor.visitXmlElementEnd(this);
+    final int visitEnd(NodeVisitor9 visitor) {
+        return visitor.visitXmlElementAfter(this);
     }
 
     @Override
-    public int nodeType() {
+    public int getNodeType() {
         return 27;
     }
 
 
     @Override
-    final DocumentNode2 copyNode(boolean deep, CopyOptions options) {
+    final Node2 copyNode(boolean deep, PairVisitor options) {
         XmlElement dest = (XmlElement) super.copyNode(deep, options);
         // Replaces the attribute list with a copy so the two elements don't share one list.
         dest.attributes = attributes.copy();

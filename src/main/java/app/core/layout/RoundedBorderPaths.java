@@ -2,8 +2,8 @@ package app.core.layout;
 
 import app.font.cff.BezierPath;
 import app.font.cff.CurveSegment;
-import app.core.layout.graphics.geom.shapes.Point;
-import app.core.layout.graphics.geom.shapes.Rect3;
+import app.layout.Point;
+import app.layout.Rect3;
 
 /**
  * Builds one side of a rounded border: half of one corner arc, the straight edge, then half of the

@@ -1,5 +1,8 @@
 package app.font.cff;
 
+import app.layout.Point;
+import app.layout.Rect3;
+
 /**
  * A path made of segments (lines, curves and arcs) painted in order. A closed path ends back at
  * its first point.
@@ -13,6 +16,23 @@ public class BezierPath extends DrawGroup {
 
 	public void setClosed(boolean closed) {
 		this.closed = closed;
+	}
+
+	/**
+	 * Appends a segment: a line, a curve or an arc.
+	 */
+	public void addSegment(Layer segment) {
+		this.add(segment);
+	}
+
+	/**
+	 * Appends the outline of rect, from its top left corner clockwise back to the start.
+	 */
+	public void addRect(Rect3 rect) {
+		float right = rect.getX() + rect.getWidth();
+		float bottom = rect.getY() + rect.getHeight();
+		this.add(new LineSegment2(new Point[] { new Point(rect.getX(), rect.getY()), new Point(right, rect.getY()),
+				new Point(right, bottom), new Point(rect.getX(), bottom), new Point(rect.getX(), rect.getY()) }));
 	}
 
 	@Override

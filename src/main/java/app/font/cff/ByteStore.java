@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.core.ByteStream;
+import app.layout.ByteStream;
 
 /**
  * Holds a block of bytes, in memory or elsewhere, and hands it out as an array or as a stream

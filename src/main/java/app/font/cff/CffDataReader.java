@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.core.ByteStream;
+import app.layout.ByteStream;
 
 /**
  * Reads the CFF number forms over a font stream: unsigned bytes, big-endian 16- and 32-bit

@@ -16,7 +16,7 @@ import app.layout.Path2;
 import app.layout.Transform;
 import app.layout2.TabContext;
 import app.layout.ByteBuffer2;
-import app.core.ByteStream;
+import app.layout.ByteStream;
 import app.text.codec.ExceptionFormatter;
 
 import java.util.ArrayList;

@@ -215,11 +215,11 @@ public class CommandInterpreter {
     }
 
     private void popState() {
-        state.popState();
+        state.saveState();
     }
 
     private void endClip() {
-        state.endClip();
+        state.restoreState();
     }
 
     private void setLayer(long i) {
@@ -235,7 +235,7 @@ public class CommandInterpreter {
     }
 
     private void setFillIndex() {
-        currentState().setFillIndex(reader.readShort());
+        currentState().setMapMode(reader.readShort());
         currentState().update();
     }
 
@@ -342,12 +342,12 @@ public class CommandInterpreter {
 
     private void setOpacity() {
         long opacity = reader.readWord() & 0xFFFF;
-        currentState().setOpacity(opacity);
+        currentState().selectObject(opacity);
     }
 
     private void restoreState() {
         int group = reader.readWord() & 0xFFFF;
-        currentState().setGroup(group);
+        currentState().setTextAlign(group);
     }
 
     private void setFlags() {
@@ -370,7 +370,7 @@ public class CommandInterpreter {
 
     private void setFontIndex() {
         int font = reader.readWord() & 0xFFFF;
-        currentState().setFontIndex(font);
+        currentState().setBackgroundMode(font);
     }
 
     private void drawTextOffset() {
@@ -384,7 +384,7 @@ public class CommandInterpreter {
 
     private void setClipIndex() {
         int clip = reader.readWord() & 0xFFFF;
-        currentState().setClipIndex(clip);
+        currentState().setPolyFillMode(clip);
     }
 
     private void drawColor() {
@@ -394,7 +394,7 @@ public class CommandInterpreter {
     }
 
     private void setColorIndex() {
-        currentState().setColor(reader.readColor());
+        currentState().setBackgroundColor(reader.readColor());
     }
 
     private void setMatrixIndex() {
@@ -515,7 +515,7 @@ public class CommandInterpreter {
     }
 
     private void setTransform() {
-        currentState().setTransform(reader.readWord() & 0xFFFF);
+        currentState().setRasterOperation(reader.readWord() & 0xFFFF);
     }
 
     private Size scaleRect(Size bitSwitches) {

@@ -1,7 +1,7 @@
 package app.font.cff;
 
 import app.layout.ByteBuffer2;
-import app.core.ByteStream;
+import app.layout.ByteStream;
 
 public class ContentStream implements ByteStore {
 	private ByteBuffer2 buffer;

@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.core.ByteStream;
+import app.layout.ByteStream;
 
 /**
  * Writes numbers to a stream low byte first. Callers that need the big-endian order of font

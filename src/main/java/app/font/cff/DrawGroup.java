@@ -1,5 +1,7 @@
 package app.font.cff;
 
+import app.layout.Transform;
+
 import java.util.ArrayList;
 
 /**
@@ -9,6 +11,8 @@ import java.util.ArrayList;
 public class DrawGroup extends Layer implements LayerOwner {
 	private final ArrayList<Layer> children = new ArrayList<Layer>();
 	private ShapeColor color;
+	private Transform transform;
+	private FilledShape clip;
 
 	/**
 	 * The child becomes owned by this group.
@@ -20,6 +24,32 @@ public class DrawGroup extends Layer implements LayerOwner {
 
 	public ArrayList<Layer> getChildren() {
 		return this.children;
+	}
+
+	public int getCount() {
+		return this.children.size();
+	}
+
+	/**
+	 * The transform applied to the children, or null for none.
+	 */
+	public Transform getTransform() {
+		return this.transform;
+	}
+
+	public void setTransform(Transform transform) {
+		this.transform = transform;
+	}
+
+	/**
+	 * The shape the children are clipped to, or null for no clipping.
+	 */
+	public FilledShape getClipPath() {
+		return this.clip;
+	}
+
+	public void setClip(FilledShape clip) {
+		this.clip = clip;
 	}
 
 	public ShapeColor getColor() {

@@ -1,7 +1,7 @@
 package app.font.cff;
 
 import app.layout.ByteBuffer2;
-import app.core.ByteStream;
+import app.layout.ByteStream;
 import app.core.StreamUtil;
 
 import java.io.File;

@@ -4,146 +4,159 @@ import app.core.Color2;
 import app.layout.ImageResource;
 
 /**
- * How a line or an outline is drawn, in device units: a solid colour or a brush, a width, spacing,
- * rise, leading, dash style and pattern, render mode, horizontal scale and tab stops. A font type
- * of 0 means the colour is used, any other value the brush.
+ * A pen in device units: a solid colour or a brush, a width, the caps at the line ends and on the
+ * dashes, the join and its miter limit, the dash mode, pattern and offset, and the compound line
+ * fractions. Pen type 0 draws with the colour, any other with the brush.
  */
 public class FillStyle {
 	private Color2 color;
-	private ImageResource font;
-	private ImageResource fontProgram;
-	private int fontType;
-	private float size = 1.0f;
-	private int charSpacing;
-	private int wordSpacing;
-	private int rise;
-	private float leading;
-	private int dashStyle;
-	private float[] dashArray;
-	private int renderMode;
-	private float horizontalScale = 1.0f;
-	private float[] tabStops;
+	private ImageResource brush;
+	private int penType;
+	private float width = 1.0f;
+	private int headCap;
+	private int tailCap;
+	private int cap;
+	private int join;
+	private float miterLimit = 1.0f;
+	private int dashMode;
+	private float[] dashPattern;
+	private float dashOffset;
+	private float[] compoundFractions;
 	private int mode;
 
 	public FillStyle(Color2 color) {
 		this.color = color;
 	}
 
-	public FillStyle(Color2 color, float size) {
+	public FillStyle(Color2 color, float width) {
 		this.color = color;
-		this.size = size;
+		this.width = width;
 	}
 
 	/**
-	 * The brush is also kept as the font program, and the font type becomes 1.
+	 * A brush pen: the pen type becomes 1.
 	 */
-	public FillStyle(ImageResource font) {
-		this.font = font;
-		this.fontProgram = font;
-		this.fontType = 1;
+	public FillStyle(ImageResource brush) {
+		this.brush = brush;
+		this.penType = 1;
 	}
 
-	public FillStyle(ImageResource font, float size) {
-		this(font);
-		this.size = size;
+	public FillStyle(ImageResource brush, float width) {
+		this(brush);
+		this.width = width;
 	}
 
 	public Color2 getColor() {
 		return this.color;
 	}
 
-	public ImageResource getFont() {
-		return this.font;
+	public ImageResource getBrush() {
+		return this.brush;
 	}
 
-	public ImageResource getFontProgram() {
-		return this.fontProgram;
+	public int getPenType() {
+		return this.penType;
 	}
 
-	public int getFontType() {
-		return this.fontType;
+	public float getLineWidth() {
+		return this.width;
 	}
 
-	public float getSize() {
-		return this.size;
-	}
-
-	public void setSize(float size) {
-		this.size = size;
-	}
-
-	public int getCharSpacing() {
-		return this.charSpacing;
-	}
-
-	public void setCharSpacing(int charSpacing) {
-		this.charSpacing = charSpacing;
-	}
-
-	public int getWordSpacing() {
-		return this.wordSpacing;
-	}
-
-	public void setWordSpacing(int wordSpacing) {
-		this.wordSpacing = wordSpacing;
-	}
-
-	public int getRise() {
-		return this.rise;
-	}
-
-	public void setRise(int rise) {
-		this.rise = rise;
-	}
-
-	public float getLeading() {
-		return this.leading;
-	}
-
-	public void setLeading(float leading) {
-		this.leading = leading;
-	}
-
-	public int getDashStyle() {
-		return this.dashStyle;
-	}
-
-	public void setDashStyle(int dashStyle) {
-		this.dashStyle = dashStyle;
-	}
-
-	public float[] getDashArray() {
-		return this.dashArray;
+	public void setWidth(float width) {
+		this.width = width;
 	}
 
 	/**
-	 * A custom pattern also sets the dash style to 5, as TextState does.
+	 * Cap at the start of the line.
 	 */
-	public void setDashArray(float[] dashArray) {
-		this.dashArray = dashArray;
-		if (dashArray != null) {
-			this.dashStyle = 5;
+	public int getHeadCap() {
+		return this.headCap;
+	}
+
+	public void setHeadCap(int headCap) {
+		this.headCap = headCap;
+	}
+
+	/**
+	 * Cap at the end of the line.
+	 */
+	public int getTailCap() {
+		return this.tailCap;
+	}
+
+	public void setTailCap(int tailCap) {
+		this.tailCap = tailCap;
+	}
+
+	/**
+	 * Cap at both ends of each dash.
+	 */
+	public int getCap() {
+		return this.cap;
+	}
+
+	public void setCap(int cap) {
+		this.cap = cap;
+	}
+
+	public int getJoin() {
+		return this.join;
+	}
+
+	public void setJoin(int join) {
+		this.join = join;
+	}
+
+	public float getMiterLimit() {
+		return this.miterLimit;
+	}
+
+	public void setMiterLimit(float miterLimit) {
+		this.miterLimit = miterLimit;
+	}
+
+	/**
+	 * 0 solid, 1 to 4 the preset dash patterns, 5 the custom pattern.
+	 */
+	public int getDashMode() {
+		return this.dashMode;
+	}
+
+	public void setDashMode(int dashMode) {
+		this.dashMode = dashMode;
+	}
+
+	public float[] getDashPattern() {
+		return this.dashPattern;
+	}
+
+	/**
+	 * A custom pattern also sets the dash mode to 5.
+	 */
+	public void setDashPattern(float[] dashPattern) {
+		this.dashPattern = dashPattern;
+		if (dashPattern != null) {
+			this.dashMode = 5;
 		}
 	}
 
-	public int getRenderMode() {
-		return this.renderMode;
+	public float getDashOffset() {
+		return this.dashOffset;
 	}
 
-	public void setRenderMode(int renderMode) {
-		this.renderMode = renderMode;
+	public void setDashOffset(float dashOffset) {
+		this.dashOffset = dashOffset;
 	}
 
-	public float getHorizontalScale() {
-		return this.horizontalScale;
+	/**
+	 * Pairs of start and end fractions of the width for a compound line, or null for one line.
+	 */
+	public float[] getCompoundFractions() {
+		return this.compoundFractions;
 	}
 
-	public float[] getTabStops() {
-		return this.tabStops;
-	}
-
-	public void setTabStops(float[] tabStops) {
-		this.tabStops = tabStops;
+	public void setCompoundFractions(float[] compoundFractions) {
+		this.compoundFractions = compoundFractions;
 	}
 
 	public int getMode() {
@@ -152,5 +165,11 @@ public class FillStyle {
 
 	public void setMode(int mode) {
 		this.mode = mode;
+	}
+
+	/**
+	 * A pen holds no resources outside the heap, so there is nothing to free.
+	 */
+	public void dispose() {
 	}
 }

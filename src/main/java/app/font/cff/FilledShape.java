@@ -1,5 +1,6 @@
 package app.font.cff;
 
+import app.layout.ImageResource;
 import app.layout.Point;
 import app.layout.Rect3;
 
@@ -8,6 +9,9 @@ import app.layout.Rect3;
  * inside are painted between the fill callbacks.
  */
 public class FilledShape extends DrawGroup {
+	private ImageResource fill;
+	private TextState stroke;
+	private int fillRule;
 
 	public FilledShape() {
 	}
@@ -38,6 +42,51 @@ public class FilledShape extends DrawGroup {
 
 	public static FilledShape createTriangle(Point a, Point b, Point c) {
 		return fromPoints(new Point[] { a, b, c }, true);
+	}
+
+	/**
+	 * The brush the area is filled with, or null for no fill.
+	 */
+	public ImageResource getFill() {
+		return this.fill;
+	}
+
+	public void setFill(ImageResource fill) {
+		this.fill = fill;
+	}
+
+	/**
+	 * The pen the outline is drawn with, or null for no outline.
+	 */
+	public TextState getStroke() {
+		return this.stroke;
+	}
+
+	public void setStroke(TextState stroke) {
+		this.stroke = stroke;
+	}
+
+	/**
+	 * 0 alternate (even-odd), 1 winding (non-zero).
+	 */
+	public int getFillRule() {
+		return this.fillRule;
+	}
+
+	public void setFillRule(int fillRule) {
+		this.fillRule = fillRule;
+	}
+
+	public void addPath(BezierPath path) {
+		this.add(path);
+	}
+
+	/**
+	 * Makes path the only outline of the shape.
+	 */
+	public void setPath(BezierPath path) {
+		this.getChildren().clear();
+		this.add(path);
 	}
 
 	@Override

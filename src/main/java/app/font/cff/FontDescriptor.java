@@ -2,7 +2,7 @@ package app.font.cff;
 
 import app.layout.StringUtil;
 import app.layout.Rect3;
-import app.core.ByteStream;
+import app.layout.ByteStream;
 
 public abstract class FontDescriptor extends PdfObject {
 	private Grid font;

@@ -344,6 +344,15 @@ public class Grid {
 	}
 
 	/**
+	 * The advance of the glyph for codePoint in font units, or -1 when the font maps no glyph to
+	 * it.
+	 */
+	public int getAdvance(int codePoint) {
+		Integer glyph = this.glyphs.get(codePoint);
+		return glyph == null ? -1 : this.advanceOf(glyph);
+	}
+
+	/**
 	 * Sum of the glyph advances of text, scaled to size, without kerning.
 	 */
 	public float measureIdeal(String text, float size) {

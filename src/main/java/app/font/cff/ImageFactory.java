@@ -65,4 +65,52 @@ public class ImageFactory {
 		}
 		return UNKNOWN;
 	}
+
+	/**
+	 * The file extension of a format code, with its dot; an unknown format gives ".bin".
+	 */
+	public static String extensionOf(int format) {
+		switch (format) {
+		case EMF:
+			return ".emf";
+		case WMF:
+			return ".wmf";
+		case JPEG:
+			return ".jpg";
+		case PNG:
+			return ".png";
+		case TIFF:
+			return ".tif";
+		case GIF:
+			return ".gif";
+		case BMP:
+			return ".bmp";
+		default:
+			return ".bin";
+		}
+	}
+
+	/**
+	 * The MIME type of the image in data; an unknown format gives "application/octet-stream".
+	 */
+	public static String mimeTypeOf(byte[] data) {
+		switch (detectFormat(data)) {
+		case EMF:
+			return "image/x-emf";
+		case WMF:
+			return "image/x-wmf";
+		case JPEG:
+			return "image/jpeg";
+		case PNG:
+			return "image/png";
+		case TIFF:
+			return "image/tiff";
+		case GIF:
+			return "image/gif";
+		case BMP:
+			return "image/bmp";
+		default:
+			return "application/octet-stream";
+		}
+	}
 }

@@ -6,7 +6,7 @@ import app.layout.Point;
 import app.layout.Rect3;
 import app.layout.Size;
 import app.layout.Transform;
-import app.core.ByteStream;
+import app.layout.ByteStream;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package app.font.cff;
 import app.layout.DefaultOptions;
 import app.layout.DocumentConverter;
 import app.layout.ByteBuffer2;
-import app.core.ByteStream;
+import app.layout.ByteStream;
 
 public class PageRenderer extends TableCell {
     private Document4 renderer;

@@ -1,10 +1,9 @@
 package app.font.cff;
 
-import app.layout.ImageUtils;
 import app.layout.BuilderResults;
-import app.layout.Guid;
 
 import java.util.HashMap;
+import java.util.UUID;
 
 public abstract class PdfResourceCache {
 	private final StringBuilder scratchBuffer = new StringBuilder();
@@ -76,7 +75,7 @@ public abstract class PdfResourceCache {
 			MathUtil.writeInt(hashString, array, 0);
 			MathUtil.writeInt(Grid.getSeed(), array, 4);
 
-			String = prefixName(Guid.newGuid().format("D") + ".odttf");
+			String = prefixName(UUID.randomUUID().toString() + ".odttf");
 			fontFileNames.put(Grid.getKey(), String);
 		}
 
@@ -84,8 +83,8 @@ public abstract class PdfResourceCache {
 	}
 
 	private String imageName(byte[] bytes) {
-		int decode = ImageUtils.formatOf(bytes);
-		String extension = ImageUtils.extensionOf(decode);
+		int decode = ImageFactory.detectFormat(bytes);
+		String extension = ImageFactory.extensionOf(decode);
 		StringBuilder StringBuilder = new StringBuilder(16);
 
 		StringBuilder.append("image").append(nextImageId()).append(extension);
@@ -175,7 +174,7 @@ public abstract class PdfResourceCache {
 
 		if (Security2 == null) {
 			String paramName = imageName(bytes);
-			String mimeTypeOf = ImageUtils.mimeTypeOf(bytes);
+			String mimeTypeOf = ImageFactory.mimeTypeOf(bytes);
 
 			Security2 = new Security2(paramName, mimeTypeOf, bytes);
 			images.put(c, Security2);

@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.core.ByteStream;
+import app.layout.ByteStream;
 
 public abstract class StreamHolder {
     private boolean ready = false;

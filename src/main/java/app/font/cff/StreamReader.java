@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.core.ByteStream;
+import app.layout.ByteStream;
 
 /**
  * Reads the little-endian numbers of metafile records from a byte stream: bytes, 16-bit words,

@@ -1,12 +1,13 @@
 package app.font.cff;
 
 import app.core.Color2;
-import app.layout.TextDecoder;
 import app.layout.StringUtil;
 import app.layout.Point;
 import app.layout.Rect3;
 import app.layout.Size;
-import app.core.ByteStream;
+import app.layout.ByteStream;
+
+import java.nio.charset.Charset;
 
 /**
  * Reads record primitives: points, arrays, strings, etc.
@@ -22,7 +23,7 @@ public class StreamReader2 extends StreamReader {
         return new Point(x, y);
     }
 
-    public String readString(int maxLen, TextDecoder decoder) {
+    public String readString(int maxLen, Charset charset) {
         byte[] bytes = new byte[maxLen];
         int len = 0;
         for (; len < maxLen; len++) {
@@ -30,7 +31,7 @@ public class StreamReader2 extends StreamReader {
             if (b == 0) break;
             bytes[len] = b;
         }
-        String raw = decoder.decode(bytes, 0, len);
+        String raw = new String(bytes, 0, len, charset);
         return StringUtil.trimEnd(raw, '\0');
     }
 

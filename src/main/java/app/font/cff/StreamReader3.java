@@ -1,7 +1,6 @@
 package app.font.cff;
 
-import app.core.ByteReader;
-import app.core.ByteStream;
+import app.layout.ByteStream;
 
 /**
  * Thin wrapper over ByteReader. Byte order and sign of the numbers follow the MathUtil

@@ -89,22 +89,22 @@ public class TextState {
 			FillStyle = new FillStyle(TextState.font);
 		}
 
-		FillStyle.setSize(resolution * TextState.size / 72.0f);
-		FillStyle.setCharSpacing(TextState.charSpacing);
-		FillStyle.setWordSpacing(TextState.wordSpacing);
-		FillStyle.setRise(TextState.rise);
-		FillStyle.setLeading(TextState.leading);
-		FillStyle.setDashStyle(TextState.dashStyle);
-		FillStyle.setRenderMode(TextState.getRenderMode());
+		FillStyle.setWidth(resolution * TextState.size / 72.0f);
+		FillStyle.setHeadCap(TextState.charSpacing);
+		FillStyle.setTailCap(TextState.wordSpacing);
+		FillStyle.setCap(TextState.rise);
+		FillStyle.setDashOffset(TextState.leading);
+		FillStyle.setDashMode(TextState.dashStyle);
+		FillStyle.setJoin(TextState.getRenderMode());
 
 		// The dash array is passed on only for a nonzero dash style.
 		if (TextState.dashStyle != 0) {
-			FillStyle.setDashArray(TextState.dashArray);
+			FillStyle.setDashPattern(TextState.dashArray);
 		}
 
 		// Null or empty tab stops are not passed on, so FillStyle keeps its own value.
 		if (TextState.tabStops != null && TextState.tabStops.length != 0) {
-			FillStyle.setTabStops(TextState.tabStops);
+			FillStyle.setCompoundFractions(TextState.tabStops);
 		}
 
 		return FillStyle;
@@ -123,42 +123,42 @@ public class TextState {
 			return null;
 		}
 
-		float size = (72.0f * FillStyle.getSize()) / resolution;
+		float size = (72.0f * FillStyle.getLineWidth()) / resolution;
 		TextState TextState;
 
-		if (FillStyle.getFontType() == 0) {
+		if (FillStyle.getPenType() == 0) {
 			TextState = new TextState(FillStyle.getColor(), size);
 		} else {
-			TextState = new TextState(FillStyle.getFont(), size);
+			TextState = new TextState(FillStyle.getBrush(), size);
 		}
 
-		if (FillStyle.getFont() != null) {
-			TextState.font = FillStyle.getFont();
+		if (FillStyle.getBrush() != null) {
+			TextState.font = FillStyle.getBrush();
 		}
 
-		if (FillStyle.getFontProgram() != null) {
-			TextState.fontProgram = FillStyle.getFontProgram();
-			TextState.fontType = FillStyle.getFontType();
+		if (FillStyle.getBrush() != null) {
+			TextState.fontProgram = FillStyle.getBrush();
+			TextState.fontType = FillStyle.getPenType();
 		}
 
-		TextState.charSpacing = FillStyle.getCharSpacing();
-		TextState.wordSpacing = FillStyle.getWordSpacing();
-		TextState.rise = FillStyle.getRise();
-		TextState.leading = FillStyle.getLeading();
+		TextState.charSpacing = FillStyle.getHeadCap();
+		TextState.wordSpacing = FillStyle.getTailCap();
+		TextState.rise = FillStyle.getCap();
+		TextState.leading = FillStyle.getDashOffset();
 
 		// With dash style 0 the dash array stays null, as set by the constructor.
-		if (FillStyle.getDashStyle() != 0) {
-			TextState.dashArray = FillStyle.getDashArray();
+		if (FillStyle.getDashMode() != 0) {
+			TextState.dashArray = FillStyle.getDashPattern();
 		}
 
-		TextState.dashStyle = FillStyle.getDashStyle();
-		TextState.renderMode = FillStyle.getRenderMode();
-		TextState.horizontalScale = FillStyle.getHorizontalScale();
+		TextState.dashStyle = FillStyle.getDashMode();
+		TextState.renderMode = FillStyle.getJoin();
+		TextState.horizontalScale = FillStyle.getMiterLimit();
 		// fontType always ends up as the style's value, whether or not a font program was present.
-		TextState.fontType = FillStyle.getFontType();
+		TextState.fontType = FillStyle.getPenType();
 
-		if (FillStyle.getTabStops() != null && FillStyle.getTabStops().length != 0) {
-			TextState.tabStops = FillStyle.getTabStops();
+		if (FillStyle.getCompoundFractions() != null && FillStyle.getCompoundFractions().length != 0) {
+			TextState.tabStops = FillStyle.getCompoundFractions();
 		}
 
 		return TextState;

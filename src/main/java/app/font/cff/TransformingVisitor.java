@@ -14,7 +14,7 @@ public class TransformingVisitor extends TableCell {
 	 * neither painted nor delegated.
 	 */
 	private static final boolean ASSERTIONS_DISABLED = true;
-    private Cell delegate;
+    private TableCell delegate;
     private GlyphSubset settings;
 
     /**
@@ -24,7 +24,7 @@ public class TransformingVisitor extends TableCell {
      * @param delegate the emitter to which commands will be delegated
      */
 
-    public TransformingVisitor( Cell delegate,
+    public TransformingVisitor( TableCell delegate,
                                 NameMapper context,
                                 GlyphSubset settings )
     {

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app for a person under Robolectric: MyApp and the manifest's LAUNCHER activity are
@@ -46,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
-  static final String FIRST_START = "wait:6000;click:btn_done;click:tv_start;click:btnGo;click:tv_allow";
+  static final String FIRST_START = "wait:15000;click:btn_done;click:tv_start;click:btnGo";
 
   final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   int shot;
@@ -65,7 +71,9 @@ public class AppLauncher {
 
   /** Starts the screen first names (as another screen of the app would), then plays the script. */
   public Activity run(Intent first, String script) throws Exception {
-    System.out.println("application: " + ApplicationProvider.getApplicationContext().getClass().getSimpleName());
+    Context ctx = ApplicationProvider.getApplicationContext();
+    System.out.println("application: " + ctx.getClass().getSimpleName());
+    device(ctx);
     start(first);
     return play(script);
   }
@@ -80,7 +88,7 @@ public class AppLauncher {
       if (step.equals("back")) {
         a.onBackPressed();
       } else if (step.startsWith("wait:")) {
-        idle(Long.parseLong(step.substring(5)));
+        waitForScreen(a, Long.parseLong(step.substring(5)));
       } else if (step.startsWith("click:")) {
         view(a, step.substring(6)).performClick();
       } else if (step.startsWith("item:")) {
@@ -98,6 +106,31 @@ public class AppLauncher {
       follow();
     }
     return stack.peek().get();
+  }
+
+  /**
+   * What a phone has and the JVM host lacks: a Wi-Fi network with its type name (Robolectric's
+   * default networks have none), the shared storage volume and the package registered for the
+   * app's uid (Environment.isExternalStorageManager reads both), and the VM name by which
+   * Retrofit knows it runs on Android and calls back on the main thread. The ad server's host does
+   * not resolve here, so its requests fail as when it is unreachable.
+   */
+  static void device(Context ctx) {
+    System.setProperty("java.vm.name", "Dalvik");
+    ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+    shadowOf(ctx.getPackageManager()).setPackagesForUid(ctx.getApplicationInfo().uid, ctx.getPackageName());
+    ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED);
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+        network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.DISCONNECTED));
+    shadowOf(cm).setActiveNetworkInfo(wifi);
+  }
+
+  static NetworkInfo network(int type, String name, NetworkInfo.State state) {
+    NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true, state);
+    ReflectionHelpers.setField(info, "mTypeName", name);
+    return info;
   }
 
   /** Follows the screens the current one started, and drops the ones that finished. */
@@ -152,6 +185,15 @@ public class AppLauncher {
       }
       System.out.println("screenshot: " + png.getAbsolutePath());
     }
+  }
+
+  /** Lets up to ms of the app's clock pass, stopping once the screen has started another. */
+  static void waitForScreen(Activity a, long ms) throws InterruptedException {
+    for (long t = 0; t < ms && shadowOf(a).peekNextStartedActivity() == null; t += 100) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+    idle(0);
   }
 
   /** Lets the app's clock run for ms milliseconds, giving its background tasks time to report. */

@@ -39,7 +39,7 @@ import com.pelveno.converter.maker.imagetopdf.util.PngExportTask;
 
 import d.b.b.e.b_2;
 import d.b.b.e.c_2;
-import app.layout2.m1;
+import app.layout2.Document;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -289,13 +289,13 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
         this.pdfBuilder.build();
         int i = 0;
         try {
-            m1 document = new m1(file.getAbsolutePath());
+            Document document = new Document(file.getAbsolutePath());
             // A new list replaces the old one, so paths from an earlier export are never carried
             // over.
             ImageToPdfActivity.imagePaths = new ArrayList<>();
             // Each page is saved as a separate image, the images are then bundled into the PDF
-            while (i < document.T4()) {
-                m1 extractRange = document.v4(i, 1);
+            while (i < document.getPageCount()) {
+                Document extractRange = document.extractPages(i, 1);
                 StringBuilder sb3 = new StringBuilder();
                 // Incremented before formatting, so page index 0 becomes Output_1.jpg.
                 i++;
@@ -304,7 +304,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
                 StringBuilder sb5 = new StringBuilder();
                 sb5.append(storageLocation);
                 sb5.append(sb4);
-                extractRange.e5(sb5.toString());
+                extractRange.load(sb5.toString());
                 List<String> list = ImageToPdfActivity.imagePaths;
                 StringBuilder sb6 = new StringBuilder();
                 sb6.append(storageLocation);

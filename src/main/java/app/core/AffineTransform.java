@@ -6,12 +6,12 @@ package app.core;
  * 1), so x' = a·x + e·y + i·z + entityX and w = d·x + h·y + l·z + m. flags caches which parts
  * differ from identity and must match the entries.
  */
-public final class Transformer {
+public final class AffineTransform {
 
     /**
      * Identity; flags keeps its default 0, which already matches, so updateFlags is not needed.
      */
-    public Transformer() {
+    public AffineTransform() {
         a = 1.0D;
         f = 1.0D;
         k = 1.0D;
@@ -22,7 +22,7 @@ public final class Transformer {
      * k is 0, so input z never reaches output z. v and w shear z into x and y, and x feeds z into
      * w. Because k is not 1, the result always carries a diagonal bit.
      */
-    private Transformer(double v, double w, double x)
+    private AffineTransform(double v, double w, double x)
     {
         a = 1.0D;
         b = 0.0D;
@@ -84,12 +84,12 @@ public final class Transformer {
      * (-2,-4,0). A point whose z equals point Z gets w 0 and comes back unchanged. A zero Z gives
      * an infinite factor.
      */
-    public static Transformer fromPoint(Point3 point, long packed_point)
+    public static AffineTransform fromPoint(Point3 point, long packed_point)
     {
         double x = ((Float.intBitsToFloat((int) packed_point) + point.getX()));
         double y = ((PackedPoint.getY(packed_point) + point.getY()));
         double z = (-1.0D / point.getZ());
-        return new Transformer(x * z, y * z, z);
+        return new AffineTransform(x * z, y * z, z);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class Transformer {
      * cos(π−θ) = −cos θ and sin(π−θ) = sin θ, this yields i = cos θ / 2 and j = −sin θ / 2 for the
      * converted angle θ. An angle of exactly 0 adds no shift, but z is still dropped.
      */
-    public static Transformer fromAngle(double angle)
+    public static AffineTransform fromAngle(double angle)
     {
         double x = 0.0D;
         double y = 0.0D;
@@ -107,7 +107,7 @@ public final class Transformer {
             x = Math.cos(rad) / 2D;
             y = Math.sin(rad) / 2D;
         }
-        return new Transformer(-x, -y, 0.0D);
+        return new AffineTransform(-x, -y, 0.0D);
     }
 
     /**
@@ -271,7 +271,7 @@ public final class Transformer {
         switch(f3 & 7)
         {
             default:
-                Transformer.throwMissingCase();
+                AffineTransform.throwMissingCase();
                 break;
 
             case 0:
@@ -340,7 +340,7 @@ public final class Transformer {
      * this becomes this × transformer, so points go through this first and then transformer. A
      * null argument changes nothing.
      */
-    public final void multiply(Transformer transformer)
+    public final void multiply(AffineTransform transformer)
     {
         if(transformer == null)
             return;
@@ -388,7 +388,7 @@ public final class Transformer {
         switch(f3 & 6)
         {
             default:
-                Transformer.throwMissingCase();
+                AffineTransform.throwMissingCase();
                 break;
 
             case 4:

@@ -4,14 +4,14 @@ package app.core;
  * Writes bits into bytes, most significant first. mask marks the current bit, and accumulate sets
  * it.
  */
-final class Measurable {
+final class BitPacker {
 
     private byte[] bytes;
     private int mask;
     private int index;
     private int current;
 
-    public Measurable(byte[] data) {
+    public BitPacker(byte[] data) {
         bytes = data;
         reset();
     }

@@ -1,0 +1,75 @@
+package app.core;
+
+import java.util.Arrays;
+
+/**
+ * A growable list of ints kept in one array; indexes run from 0 to size() - 1.
+ */
+public class IntList {
+    private int[] items;
+    private int count;
+
+    public IntList() {
+        this(4);
+    }
+
+    /** An empty list with room for capacity values before it grows. */
+    public IntList(int capacity) {
+        this.items = new int[Math.max(capacity, 1)];
+    }
+
+    public static IntList create() {
+        return new IntList();
+    }
+
+    public final int size() {
+        return count;
+    }
+
+    public final int get(int index) {
+        checkIndex(index);
+        return items[index];
+    }
+
+    public final void set(int index, int value) {
+        checkIndex(index);
+        items[index] = value;
+    }
+
+    public final void add(int value) {
+        if (count == items.length) {
+            items = Arrays.copyOf(items, count * 2);
+        }
+        items[count++] = value;
+    }
+
+    public final boolean contains(int value) {
+        for (int i = 0; i < count; i++) {
+            if (items[i] == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void removeAt(int index) {
+        checkIndex(index);
+        System.arraycopy(items, index + 1, items, index, count - index - 1);
+        count--;
+    }
+
+    public final void clear() {
+        count = 0;
+    }
+
+    /** Sorts the values in ascending order. */
+    public final void sort() {
+        Arrays.sort(items, 0, count);
+    }
+
+    private void checkIndex(int index) {
+        if (index < 0 || index >= count) {
+            throw new IndexOutOfBoundsException("Index was out of range. Must be non-negative and less than the size of the collection.");
+        }
+    }
+}

@@ -1,0 +1,411 @@
+package app.core;
+
+/**
+ * Numeric helpers: tolerant comparisons of floats and doubles, rounding and clamping, angle
+ * conversion, and the prime sizes used by the hash tables.
+ */
+public final class MathUtil {
+    /** Tolerance of the float comparisons. */
+    private static final float FLOAT_EPSILON = 1.0E-5F;
+
+    /** Tolerance of the double comparisons. */
+    private static final double DOUBLE_EPSILON = 1.0E-10;
+
+    private MathUtil() {
+    }
+
+    // ---- tolerant comparisons
+
+    public static boolean isZero(float value) {
+        return Math.abs(value) < FLOAT_EPSILON;
+    }
+
+    public static boolean isZero(double value) {
+        return Math.abs(value) < DOUBLE_EPSILON;
+    }
+
+    /** Same as {@link #isZero(float)}. */
+    public static boolean isNearZero(float value) {
+        return isZero(value);
+    }
+
+    /** Same as {@link #isZero(double)}. */
+    public static boolean isNearZero(double value) {
+        return isZero(value);
+    }
+
+    /** Same as {@link #isZero(float)}. */
+    public static boolean isNearlyZero(float value) {
+        return isZero(value);
+    }
+
+    /** Same as {@link #isZero(double)}. */
+    public static boolean isNearlyZero(double value) {
+        return isZero(value);
+    }
+
+    /** Same as {@link #isZero(float)}. */
+    public static boolean isNegligible(float value) {
+        return isZero(value);
+    }
+
+    /** Same as {@link #isZero(double)}. */
+    public static boolean isNegligible(double value) {
+        return isZero(value);
+    }
+
+    public static boolean areEqual(float a, float b) {
+        return a == b || Math.abs(a - b) < FLOAT_EPSILON;
+    }
+
+    public static boolean areEqual(double a, double b) {
+        return a == b || Math.abs(a - b) < DOUBLE_EPSILON;
+    }
+
+    /** Same as {@link #areEqual(float, float)}. */
+    public static boolean isNear(float a, float b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(double, double)}. */
+    public static boolean isNear(double a, double b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(float, float)}. */
+    public static boolean approxEqual(float a, float b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(double, double)}. */
+    public static boolean approxEqual(double a, double b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(float, float)}. */
+    public static boolean almostEqual(float a, float b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(double, double)}. */
+    public static boolean almostEqual(double a, double b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(float, float)}. */
+    public static boolean floatEquals(float a, float b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(float, float)}. */
+    public static boolean nearlyEquals(float a, float b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(double, double)}. */
+    public static boolean nearlyEquals(double a, double b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(float, float)}. */
+    public static boolean nearlyEqual(float a, float b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(double, double)}. */
+    public static boolean isNearlyEqual(double a, double b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(double, double)}. */
+    public static boolean isEqual(double a, double b) {
+        return areEqual(a, b);
+    }
+
+    /** True when a and b differ by at most tolerance. */
+    public static boolean approxEquals(double a, double b, double tolerance) {
+        return Math.abs(a - b) <= tolerance;
+    }
+
+    /** Same as {@link #areEqual(float, float)}. */
+    public static boolean approxEquals(float a, float b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #approxEquals(double, double, double)}. */
+    public static boolean areClose(double a, double b, double tolerance) {
+        return approxEquals(a, b, tolerance);
+    }
+
+    /** Same as {@link #approxEquals(double, double, double)}. */
+    public static boolean isClose(double a, double b, double tolerance) {
+        return approxEquals(a, b, tolerance);
+    }
+
+    /** Same as {@link #approxEquals(double, double, double)}. */
+    public static boolean nearlyEqual(float a, float b, float tolerance) {
+        return approxEquals(a, b, tolerance);
+    }
+
+    /** Same as {@link #approxEquals(double, double, double)}. */
+    public static boolean withinTolerance(double a, double b, double tolerance) {
+        return approxEquals(a, b, tolerance);
+    }
+
+    /** Same as {@link #areEqual(float, float)}. */
+    public static boolean areClose(float a, float b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(float, float)}. */
+    public static boolean isClose(float a, float b) {
+        return areEqual(a, b);
+    }
+
+    // ---- special values
+
+    /** NaN or infinite. */
+    public static boolean isInvalid(float value) {
+        return Float.isNaN(value) || Float.isInfinite(value);
+    }
+
+    /** Same as {@link #isInvalid(float)}. */
+    public static boolean isNonFinite(float value) {
+        return isInvalid(value);
+    }
+
+    /** NaN marks a value that was never given. */
+    public static boolean isUnset(float value) {
+        return Float.isNaN(value);
+    }
+
+    /** Same as {@link #isUnset(float)}. */
+    public static boolean isUndefined(float value) {
+        return Float.isNaN(value);
+    }
+
+    /** A scale is valid when it is finite and not zero. */
+    public static boolean isValidScale(float value) {
+        return !isInvalid(value) && !isZero(value);
+    }
+
+    /** The opposite of {@link #isValidScale(float)}. */
+    public static boolean isInvalidScale(float value) {
+        return !isValidScale(value);
+    }
+
+    // ---- integers
+
+    public static boolean isOdd(int value) {
+        return (value & 1) != 0;
+    }
+
+    public static boolean isOdd(long value) {
+        return (value & 1) != 0;
+    }
+
+    public static boolean isEven(int value) {
+        return (value & 1) == 0;
+    }
+
+    /** value / divisor, rounded up; both are taken as non-negative. */
+    public static int ceilDiv(int value, int divisor) {
+        return (value + divisor - 1) / divisor;
+    }
+
+    /** value rounded up to a multiple of alignment. */
+    public static int alignUp(int value, int alignment) {
+        return ceilDiv(value, alignment) * alignment;
+    }
+
+    /** Same as {@link #alignUp(int, int)}. */
+    public static int roundUp(int value, int alignment) {
+        return alignUp(value, alignment);
+    }
+
+    /** True when a table of length bytes must be padded to a four-byte boundary. */
+    public static boolean needsPadding(long length) {
+        return (length & 3) != 0;
+    }
+
+    // ---- rounding and clamping
+
+    /** Rounds half away from zero. */
+    public static int round(float value) {
+        return (int) (value < 0 ? -Math.floor(-value + 0.5f) : Math.floor(value + 0.5f));
+    }
+
+    /** Rounds half away from zero. */
+    public static int round(double value) {
+        return (int) (value < 0 ? -Math.floor(-value + 0.5) : Math.floor(value + 0.5));
+    }
+
+    /** Same as {@link #round(double)}. */
+    public static int roundToInt(double value) {
+        return round(value);
+    }
+
+    /** Rounds half away from zero and keeps the result a float. */
+    public static float roundFloat(float value) {
+        return (float) (value < 0 ? -Math.floor(-value + 0.5f) : Math.floor(value + 0.5f));
+    }
+
+    /** Drops the fraction. */
+    public static int toInt(double value) {
+        return (int) value;
+    }
+
+    /** Same as {@link #toInt(double)}. */
+    public static int truncate(double value) {
+        return (int) value;
+    }
+
+    /** Drops the fraction; NaN gives 0 and values out of range give the nearest int. */
+    public static int toIntSafe(double value) {
+        return (int) value;
+    }
+
+    /**
+     * Drops the fraction.
+     *
+     * @throws ArithmeticException when value is NaN or out of the int range
+     */
+    public static int toIntChecked(double value) {
+        if (Double.isNaN(value) || value < Integer.MIN_VALUE || value > Integer.MAX_VALUE) {
+            throw new ArithmeticException("Arithmetic operation resulted in an overflow.");
+        }
+        return (int) value;
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return value < min ? min : (value > max ? max : value);
+    }
+
+    public static double clamp(double value, double min, double max) {
+        return value < min ? min : (value > max ? max : value);
+    }
+
+    public static int clamp(int value, int min, int max) {
+        return value < min ? min : (value > max ? max : value);
+    }
+
+    /** Same as {@link #clamp(float, float, float)}. */
+    public static float clampFloat(float value, float min, float max) {
+        return clamp(value, min, max);
+    }
+
+    /** Same as {@link #clamp(double, double, double)}. */
+    public static double clampDouble(double value, double min, double max) {
+        return clamp(value, min, max);
+    }
+
+    public static float min4(float a, float b, float c, float d) {
+        return Math.min(Math.min(a, b), Math.min(c, d));
+    }
+
+    public static float max4(float a, float b, float c, float d) {
+        return Math.max(Math.max(a, b), Math.max(c, d));
+    }
+
+    public static double square(double value) {
+        return value * value;
+    }
+
+    // ---- angles
+
+    public static double toRadians(double degrees) {
+        return degrees * Math.PI / 180.0;
+    }
+
+    public static double toDegrees(double radians) {
+        return radians * 180.0 / Math.PI;
+    }
+
+    /** The angle in degrees brought into [0, 360). */
+    public static double normalizeAngle(double degrees) {
+        double a = degrees % 360.0;
+        return a < 0 ? a + 360.0 : a;
+    }
+
+    // ---- vectors
+
+    /** A row-major square matrix times a column vector. */
+    public static double[] multiply(double[] matrix, double[] vector) {
+        int n = vector.length;
+        double[] result = new double[n];
+        for (int row = 0; row < n; row++) {
+            double sum = 0;
+            for (int col = 0; col < n; col++) {
+                sum += matrix[row * n + col] * vector[col];
+            }
+            result[row] = sum;
+        }
+        return result;
+    }
+
+    // ---- rectangles
+
+    /** The same rectangle with a negative width or height turned around. */
+    public static Rectangle normalize(Rectangle rect) {
+        return Rectangle.fromFloats(rect.getLeft(), rect.getTop(), rect.getRight(), rect.getBottom());
+    }
+
+    /** Same as {@link #normalize(Rectangle)}. */
+    public static Rectangle boundsOf(Rectangle rect) {
+        return normalize(rect);
+    }
+
+    /** Same as {@link #normalize(Rectangle)}. */
+    public static Rectangle toBounds(Rectangle rect) {
+        return normalize(rect);
+    }
+
+    /** An Android float rectangle with the same edges. */
+    public static android.graphics.RectF toRect(IntRect rect) {
+        return new android.graphics.RectF(rect.getLeft(), rect.getTop(), rect.getRight(), rect.getBottom());
+    }
+
+    // ---- hash table sizes
+
+    /** The smallest prime that is at least min, and at least 3. */
+    public static int getPrime(int min) {
+        int candidate = Math.max(min, 3) | 1;
+        while (!isPrime(candidate)) {
+            candidate += 2;
+        }
+        return candidate;
+    }
+
+    /** Same as {@link #getPrime(int)}. */
+    public static int nextPrime(int min) {
+        return getPrime(min);
+    }
+
+    /** Same as {@link #getPrime(int)}. */
+    public static int primeSize(int min) {
+        return getPrime(min);
+    }
+
+    /** Same as {@link #getPrime(int)}. */
+    public static int tableSize(int min) {
+        return getPrime(min);
+    }
+
+    /** Same as {@link #getPrime(int)}. */
+    public static int nextCapacity(int min) {
+        return getPrime(min);
+    }
+
+    private static boolean isPrime(int candidate) {
+        if ((candidate & 1) == 0) {
+            return candidate == 2;
+        }
+        int limit = (int) Math.sqrt(candidate);
+        for (int divisor = 3; divisor <= limit; divisor += 2) {
+            if (candidate % divisor == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

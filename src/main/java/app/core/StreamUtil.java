@@ -1,0 +1,109 @@
+package app.core;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
+/**
+ * Stream helpers.
+ */
+public final class StreamUtil
+{
+    private StreamUtil()
+    {
+    }
+
+    /**
+     * Reads the stream from where it stands to its end. The stream is left open.
+     *
+     * @throws UncheckedIOException when reading fails
+     */
+    public static byte[] readAll(InputStream input)
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        try {
+            int n;
+            while ((n = input.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** The whole stream from its start, whatever its position; the position ends at the end. */
+    public static byte[] readAll(ByteSink2 stream)
+    {
+        if (stream instanceof Buffer2) {
+            stream.setPosition(stream.getLength());
+            return ((Buffer2) stream).toByteArray();
+        }
+        stream.setPosition(0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = stream.read(buffer, 0, buffer.length)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** The bytes of the stream from its start to its length; the position is not used. */
+    public static byte[] toByteArray(ByteSink2 stream)
+    {
+        if (stream instanceof Buffer2) {
+            return ((Buffer2) stream).toByteArray();
+        }
+        long saved = stream.getPosition();
+        byte[] result = readAll(stream);
+        stream.setPosition(saved);
+        return result;
+    }
+
+    /** Same as {@link #toByteArray(ByteSink2)}. */
+    public static byte[] toBytes(ByteSink2 stream)
+    {
+        return toByteArray(stream);
+    }
+
+    /** Same as {@link #toByteArray(ByteSink2)}. */
+    public static byte[] readAllBytes(ByteSink2 stream)
+    {
+        return toByteArray(stream);
+    }
+
+    /** Reads count bytes from the position; fewer when the stream ends first. */
+    public static byte[] readBytes(ByteSink2 stream, int count)
+    {
+        return stream.readBytes(count);
+    }
+
+    /** Copies source from its position to its end into target at target's position. */
+    public static void copy(ByteSink2 source, ByteSink2 target)
+    {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = source.read(buffer, 0, buffer.length)) > 0) {
+            target.write(buffer, 0, n);
+        }
+    }
+
+    /** A memory copy of the whole stream, positioned at its start. */
+    public static Buffer2 toBuffer(ByteSink2 stream)
+    {
+        Buffer2 result = new Buffer2(toByteArray(stream));
+        result.setPosition(0);
+        return result;
+    }
+
+    /** Writes zeros until the position is a multiple of alignment. */
+    public static void pad(ByteSink2 stream, int alignment)
+    {
+        while (stream.getPosition() % alignment != 0) {
+            stream.writeByte((byte) 0);
+        }
+    }
+}

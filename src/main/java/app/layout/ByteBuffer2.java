@@ -1,0 +1,206 @@
+package app.layout;
+
+import java.util.Arrays;
+
+/**
+ * A growable in-memory byte stream with a position, as MemoryStream: writing past the end makes
+ * the stream longer, and the gap left by seeking past the end reads as zero once something is
+ * written after it. seek takes an origin of 0 (start), 1 (current position) or 2 (end).
+ */
+public class ByteBuffer2 {
+
+    private byte[] buffer;
+
+    /**
+     * Index of the first byte of the stream inside buffer.
+     */
+    private final int origin;
+
+    private int length;
+
+    private int position;
+
+    private final boolean writable;
+
+    private final boolean expandable;
+
+    private boolean closed;
+
+    /**
+     * Whether getBuffer may hand out the array.
+     */
+    private boolean exposable = true;
+
+    public ByteBuffer2() {
+        this(0);
+    }
+
+    public ByteBuffer2(int capacity) {
+        this.buffer = new byte[capacity];
+        this.origin = 0;
+        this.writable = true;
+        this.expandable = true;
+    }
+
+    /**
+     * A fixed-size, writable stream over the whole array.
+     */
+    public ByteBuffer2(byte[] data) {
+        this(data, 0, data.length, true, false);
+    }
+
+    /**
+     * A fixed-size stream over count bytes of data from index; getBuffer gives the whole array
+     * only when publiclyVisible is set.
+     */
+    public ByteBuffer2(byte[] data, int index, int count, boolean writable, boolean publiclyVisible) {
+        this.buffer = data;
+        this.origin = index;
+        this.length = count;
+        this.writable = writable;
+        this.expandable = false;
+        this.exposable = publiclyVisible;
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("stream closed");
+        }
+    }
+
+    public long getLength() {
+        checkOpen();
+        return length;
+    }
+
+    public long getPosition() {
+        checkOpen();
+        return position;
+    }
+
+    public void setPosition(long value) {
+        checkOpen();
+        if (value < 0 || value > Integer.MAX_VALUE) {
+            throw new IllegalArgumentException("position " + value);
+        }
+        position = (int) value;
+    }
+
+    /**
+     * Moves the position by offset from the start (origin 0), the current position (1) or the
+     * end (2), and returns the new position.
+     */
+    public long seek(long offset, int from) {
+        checkOpen();
+        long base;
+        switch (from) {
+            case 0:
+                base = 0;
+                break;
+            case 1:
+                base = position;
+                break;
+            case 2:
+                base = length;
+                break;
+            default:
+                throw new IllegalArgumentException("seek origin " + from);
+        }
+        setPosition(base + offset);
+        return position;
+    }
+
+    public int getCapacity() {
+        return buffer.length - origin;
+    }
+
+    private void ensureCapacity(int needed) {
+        if (origin + needed <= buffer.length) {
+            return;
+        }
+        if (!expandable) {
+            throw new IllegalStateException("stream cannot grow past " + getCapacity() + " bytes");
+        }
+        buffer = Arrays.copyOf(buffer, Math.max(needed, Math.max(256, buffer.length * 2)));
+    }
+
+    /**
+     * Sets the length; a longer stream is filled with zeros, and the position is kept inside it.
+     */
+    public void setLength(long value) {
+        checkOpen();
+        if (!writable) {
+            throw new IllegalStateException("stream is read-only");
+        }
+        int n = (int) value;
+        ensureCapacity(n);
+        if (n > length) {
+            Arrays.fill(buffer, origin + length, origin + n, (byte) 0);
+        }
+        length = n;
+        if (position > n) {
+            position = n;
+        }
+    }
+
+    public void write(byte[] data, int offset, int count) {
+        checkOpen();
+        if (!writable) {
+            throw new IllegalStateException("stream is read-only");
+        }
+        int end = position + count;
+        ensureCapacity(end);
+        if (position > length) {
+            Arrays.fill(buffer, origin + length, origin + position, (byte) 0);
+        }
+        System.arraycopy(data, offset, buffer, origin + position, count);
+        position = end;
+        if (end > length) {
+            length = end;
+        }
+    }
+
+    public void writeByte(byte value) {
+        write(new byte[] {value}, 0, 1);
+    }
+
+    /**
+     * Copies up to count bytes from the position into data and returns how many were copied.
+     */
+    public int read(byte[] data, int offset, int count) {
+        checkOpen();
+        int n = Math.max(0, Math.min(count, length - position));
+        System.arraycopy(buffer, origin + position, data, offset, n);
+        position += n;
+        return n;
+    }
+
+    /**
+     * The array behind the stream, which may be longer than the stream; the stream starts at
+     * index 0 of it unless it was made over part of an array.
+     */
+    public byte[] getBuffer() {
+        if (!exposable) {
+            throw new IllegalStateException("buffer is not visible");
+        }
+        return buffer;
+    }
+
+    /**
+     * A copy of the stream's bytes; this works after close as well.
+     */
+    public byte[] toByteArray() {
+        return Arrays.copyOfRange(buffer, origin, origin + length);
+    }
+
+    /**
+     * Nothing is held back, so there is nothing to write out.
+     */
+    public void flush() {
+        checkOpen();
+    }
+
+    public void close() {
+        closed = true;
+    }
+}

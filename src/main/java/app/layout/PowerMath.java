@@ -1,0 +1,39 @@
+package app.layout;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/**
+ * Powers, logarithms and rounding. Rounding goes to the nearest value and takes halves to the
+ * even neighbour: round(2.5) gives 2 and round(0.125, 2) gives 0.12.
+ */
+public final class PowerMath {
+
+    private PowerMath() {
+    }
+
+    public static double pow(double base, double exponent) {
+        return Math.pow(base, exponent);
+    }
+
+    /**
+     * The logarithm of value to the given base.
+     */
+    public static double logBase(double value, double base) {
+        return Math.log(value) / Math.log(base);
+    }
+
+    public static double round(double value) {
+        return Math.rint(value);
+    }
+
+    /**
+     * Rounds to the given number of decimals, working on the decimal form of value.
+     */
+    public static double round(double value, int decimals) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return value;
+        }
+        return new BigDecimal(Double.toString(value)).setScale(decimals, RoundingMode.HALF_EVEN).doubleValue();
+    }
+}
