@@ -1,5 +1,7 @@
-// Stand-in for com.afollestad.materialdialogs.MaterialDialog (material-dialogs 0.9), which Maven
-// Central does not serve: a dialog built from an optional custom view and up to two text buttons.
+// Stand-in for com.afollestad.materialdialogs.MaterialDialog (material-dialogs 0.9). Maven Central
+// serves core 0.9.6.0, but it is built on the pre-AndroidX support library (android.support.v7,
+// support 27), which cannot be linked beside AndroidX here without Jetifier. A dialog built from an
+// optional custom view and up to two text buttons.
 package com.afollestad.materialdialogs;
 
 import android.app.Dialog;

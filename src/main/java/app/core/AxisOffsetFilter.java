@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Operation that moves along one axis by its single operand.
  */
-final class AxisOffsetFilter extends Operation {
+final class AxisOffsetFilter extends MinCountPathOp {
     /**
      * POSITIVE moves along x by the operand, and NEGATIVE moves along y.
      */
@@ -18,13 +18,13 @@ final class AxisOffsetFilter extends Operation {
     }
 
     @Override
-    protected final int getCount() {
+    protected final int minimumSize() {
         // Exactly one operand is consumed.
         return 1;
     }
 
     @Override
-    public final void apply(CharStringInterpreter opStack, ArrayList<FixedPoint> operands) {
+    public final void process(CharStringInterpreter opStack, ArrayList<FixedPoint> operands) {
         // Without a callback state, the operand is consumed but no move is made.
         if (opStack.getCallbackState() == null) {
             return;

@@ -2,11 +2,11 @@ package app.core;
 
 import java.util.ArrayList;
 
-final class CubicSegmentFactory extends Operator {
+final class CubicSegmentFactory extends MinCountPathOp {
     public static CubicSegmentFactory instance = new CubicSegmentFactory();
 
     @Override
-    public final void write(CharStringInterpreter stack, ArrayList<FixedPoint> operands) {
+    public final void process(CharStringInterpreter stack, ArrayList<FixedPoint> operands) {
         // Uses the last four operands; with fewer the char string just ends.
         if (operands.size() < 4) {
             stack.endCharString();

@@ -1,8 +1,8 @@
 package app.core;
 
 /**
- * Typed ObjectList of FlexibleArray with only the default constructor.
+ * Typed ObjectList of EdgeArray with only the default constructor.
  */
 final class FlexibleArrayCollection
-    extends ObjectList<FlexibleArray> {
+    extends ObjectList<EdgeArray> {
 }

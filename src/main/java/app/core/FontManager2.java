@@ -59,7 +59,7 @@ public final class FontManager2 implements FontSource {
     @Override
     public final FontProgram loadFont(String name, int style) {
         // A name that fails isNotEmpty returns null without querying the sources.
-        if (!HexEncoder.isNotEmpty(name)) {
+        if (!StringUtils3.isNotEmpty(name)) {
             return null;
         } else {
             FontProgram loaded = sources.lookupFont(name, style);

@@ -18,8 +18,8 @@ abstract class PdfAnnotation extends PdfObject {
 		writer.writeName("/Type", "/Annot");
 		writer.writeName("/Subtype", getSubtype());
 		writer.writeRectangle("/Rect", rect);
-		// Contents is written only when HexEncoder.isNotEmpty accepts it.
-		if (HexEncoder.isNotEmpty(contents)) {
+		// Contents is written only when StringUtils3.isNotEmpty accepts it.
+		if (StringUtils3.isNotEmpty(contents)) {
 			writer.writeText("/Contents", contents);
 		}
 

@@ -98,7 +98,7 @@ final class PdfCatalog extends PdfObject {
         this.writePageMode(writer);
         if (this.hasAcroForm())
             writer.writeEntry("/AcroForm", this.getAcroForm().getReference());
-        if (HexEncoder.isNotEmpty(this.language))
+        if (StringUtils3.isNotEmpty(this.language))
             writer.writeStringEntry("/Lang", this.language);
         if (this.metadata != null)
             writer.writeEntry("/Metadata", this.metadata.getReference());

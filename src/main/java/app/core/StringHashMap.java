@@ -181,7 +181,7 @@ public final class StringHashMap {
    private boolean keysEqual(String first, String second) {
       boolean equal;
       if (this.ignoreCase) {
-         equal = HexEncoder.equalsIgnoreCase(first, second);
+         equal = StringUtils3.equalsIgnoreCase(first, second);
       } else {
          equal = StringUtils2.equalsMode(first, second, CaseFlags.FIVE);
       }

@@ -27,7 +27,7 @@ public final class SymbolEncodingWriter extends ContentHandler {
 
     @Override
     public final void writeCommand(int i, int codePoint, PdfWriter s) {
-        s.write(new String(HexEncoder.toHexChars(encode(codePoint))));
+        s.write(new String(StringUtils3.toHexChars(encode(codePoint))));
     }
 
     static {

@@ -9,7 +9,7 @@ public class Triangulator {
     FrameCodec triangles;
     SweepEdge activeEdges;
     private boolean collinearFlag;
-    Vf1Collection resultPolygons = new Vf1Collection();
+    FlexibleArrayCollection resultPolygons = new FlexibleArrayCollection();
     TreeNode8 eventHead = null;
     TreeNode8 eventCursor = null;
     boolean useRangeCheck = false;
@@ -638,7 +638,7 @@ public class Triangulator {
         int edgeCount, lastVertexIndex;
         boolean leftBoundForward;
         TreeNode8 tn;
-        ObjectList<SweepEdge> edgeList;
+        EdgeArray edgeList;
         SweepEdge nextEdge;
         SweepEdge lastEdge;
         SweepEdge activeBound;
@@ -662,7 +662,7 @@ public class Triangulator {
         }
 
         // Build edges
-        edgeList = new FlexibleArray(lastVertexIndex + 1);
+        edgeList = new EdgeArray(lastVertexIndex + 1);
         for (int i = 0; i <= lastVertexIndex; i++) {
             edgeList.add(new SweepEdge());
         }

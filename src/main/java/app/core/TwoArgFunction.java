@@ -2,16 +2,16 @@ package app.core;
 
 import java.util.ArrayList;
 
-final class TwoArgFunction extends Operator {
+final class TwoArgFunction extends MinCountPathOp {
     public static TwoArgFunction INSTANCE = new TwoArgFunction();
 
     @Override
-    protected final int arity() {
+    protected final int minimumSize() {
         return 2;
     }
 
     @Override
-    public final void apply(CharStringInterpreter l, ArrayList<FixedPoint> list) {
+    public final void process(CharStringInterpreter l, ArrayList<FixedPoint> list) {
         if (l.getCallbackState() == null) {
             return;
         }

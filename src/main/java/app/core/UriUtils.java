@@ -86,7 +86,7 @@ public final class UriUtils {
    }
 
    public static String toUri(String path) {
-      if (!HexEncoder.isNotEmpty(path)) {
+      if (!StringUtils3.isNotEmpty(path)) {
          return path;
       } else if (!isDrivePath(path) && !isUncPath(path)) {
          String encoded = parseAndEncode(path);
@@ -119,7 +119,7 @@ public final class UriUtils {
    }
 
    public static ParsedUri parseUri(String text) {
-      if (!HexEncoder.isNotEmpty(text)) {
+      if (!StringUtils3.isNotEmpty(text)) {
          return null;
       } else {
          ParsedUri parsed;
@@ -135,7 +135,7 @@ public final class UriUtils {
 
    private static void appendPercent(StringBuilder builder, byte value) {
       builder.append('%');
-      builder.append(HexEncoder.toHexChars(value));
+      builder.append(StringUtils3.toHexChars(value));
    }
 
    public static String joinFragment(String uri, String fragment) {
@@ -144,7 +144,7 @@ public final class UriUtils {
          uri = "";
       }
 
-      return HexEncoder.isNotEmpty(fragment) ? uri + "#" + fragment : uri;
+      return StringUtils3.isNotEmpty(fragment) ? uri + "#" + fragment : uri;
    }
 
    public static String resolveAndDecode(String base, String path) {
@@ -161,7 +161,7 @@ public final class UriUtils {
 
    public static String getFileExtension(String base, String path) {
       String resolved = resolve(base, path);
-      if (!HexEncoder.isNotEmpty(resolved)) {
+      if (!StringUtils3.isNotEmpty(resolved)) {
          return "";
       } else {
          int end = resolved.length();
@@ -219,7 +219,7 @@ public final class UriUtils {
    }
 
    public static String resolveAgainstBase(String base, String path) {
-      if (!HexEncoder.isNotEmpty(base)) {
+      if (!StringUtils3.isNotEmpty(base)) {
          return path;
       } else {
          // The base decides the separator, and the path's other separator is converted to it.
@@ -231,7 +231,7 @@ public final class UriUtils {
          }
 
          path = StringUtils2.replaceChar(path, separator == '\\' ? '/' : '\\', separator);
-         if (hasDriveSpec(base) && HexEncoder.isNotEmpty(path) && path.charAt(0) == '/') {
+         if (hasDriveSpec(base) && StringUtils3.isNotEmpty(path) && path.charAt(0) == '/') {
             base = StringUtils2.replaceChar(base, '\\', '/');
             path = StringUtils2.replaceChar(path, '\\', '/');
             if (StringUtils2.contains(path, "//", CaseFlags.FIVE)) {
@@ -261,15 +261,15 @@ public final class UriUtils {
    }
 
    private static char decodeHexPair(String escape) {
-      int high = HexEncoder.digitValue(escape.charAt(1));
-      int low = HexEncoder.digitValue(escape.charAt(2));
+      int high = StringUtils3.digitValue(escape.charAt(1));
+      int low = StringUtils3.digitValue(escape.charAt(2));
       // Each escape becomes one char of value 0 to 255, so a multi-byte sequence decodes to one
       // char per byte.
       return (char)(high * 16 + low);
    }
 
    private static boolean isPercentEscape(String text) {
-      return text.length() == 3 && text.charAt(0) == '%' && HexEncoder.isHexDigit(text.charAt(1)) && HexEncoder.isHexDigit(text.charAt(2));
+      return text.length() == 3 && text.charAt(0) == '%' && StringUtils3.isHexDigit(text.charAt(1)) && StringUtils3.isHexDigit(text.charAt(2));
    }
 
    public static boolean isUriLike(String path) {
@@ -277,7 +277,7 @@ public final class UriUtils {
    }
 
    private static boolean needsEncoding(String path) {
-      if (!HexEncoder.isNotEmpty(path)) {
+      if (!StringUtils3.isNotEmpty(path)) {
          return false;
       } else if (!isDrivePath(path) && !isUncPath(path)) {
          if (StringUtils2.indexOfAny(path, UNSAFE_CHARS) >= 0) {
@@ -298,7 +298,7 @@ public final class UriUtils {
    }
 
    public static String decodePercent(String text) {
-      if (!HexEncoder.isNotEmpty(text)) {
+      if (!StringUtils3.isNotEmpty(text)) {
          return text;
       } else {
          StringBuilder builder = new StringBuilder();

@@ -88,7 +88,7 @@ public final class Vector3 {
 	 * subtracted, so the translation part of the transform has no effect.
 	 */
 
-	public final void transform(PointTransform t) {
+	public final void transform(AffineTransform t) {
 		Point3 p1 = t.transform(new Point3());
 		Point3 p2 = t.transform(new Point3(x, y, z));
 

@@ -112,7 +112,7 @@ public class XmlWriter2 implements ElementWriter {
     private static void appendSanitizedName(String name, StringBuilder buffer) {
         String replacement;
         buffer.setLength(0);
-        if (!HexEncoder.isNotEmpty(name)) {
+        if (!StringUtils3.isNotEmpty(name)) {
             return;
         }
         boolean first = true;
@@ -196,7 +196,7 @@ public class XmlWriter2 implements ElementWriter {
      * An empty name is never valid.
      */
     private static boolean isValidName(String name) {
-        if (!HexEncoder.isNotEmpty(name)) {
+        if (!StringUtils3.isNotEmpty(name)) {
             return false;
         }
         CodePointIterator iterator = new CodePointIterator(name);
@@ -330,7 +330,7 @@ public class XmlWriter2 implements ElementWriter {
     @Override
     public final void setLinkHref(String name, String value) {
         // An empty value writes no element.
-        if (HexEncoder.isNotEmpty(value)) {
+        if (StringUtils3.isNotEmpty(value)) {
             this.setLinkTitle(name, value);
         }
     }
@@ -378,7 +378,7 @@ public class XmlWriter2 implements ElementWriter {
      * returns false.
      */
     public final boolean containsInvalidXmlChar(String value) {
-        if (!HexEncoder.isNotEmpty(value)) {
+        if (!StringUtils3.isNotEmpty(value)) {
             return false;
         }
         this.codePointBuffer.setText(value);

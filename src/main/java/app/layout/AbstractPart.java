@@ -1,6 +1,5 @@
 package app.layout;
 
-import office.sheet.engine.runtime.common.ImageAccess;
 import java.util.ArrayList;
 import java.util.HashMap;
 

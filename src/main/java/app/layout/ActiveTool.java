@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.shared.core.geom.path.Transform;
 import app.text.codec.Geometry;
 import java.util.ArrayList;
 

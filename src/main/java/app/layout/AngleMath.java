@@ -33,6 +33,26 @@ public final class AngleMath {
         throw new ClassCastException("not a number: " + value.getClass().getName());
     }
 
+    /**
+     * Booleans as they are, numbers as true when not zero, strings "true" or "false" in any case.
+     */
+    public static boolean toBoolean(Object value) {
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        if (value instanceof String) {
+            String s = ((String) value).trim();
+            if (s.equalsIgnoreCase("true")) {
+                return true;
+            }
+            if (s.equalsIgnoreCase("false")) {
+                return false;
+            }
+            throw new IllegalArgumentException("not a boolean: " + s);
+        }
+        return toDouble(value) != 0.0;
+    }
+
     public static float toFloat(Object value) {
         return (float) toDouble(value);
     }

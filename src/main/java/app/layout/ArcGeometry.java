@@ -2,7 +2,6 @@ package app.layout;
 
 import app.layout.drawing.core.graphics.Extent;
 import app.layout.drawing.core.graphics.Vertex;
-import app.layout.drawing.core.graphics.drawing2d.Transform;
 import app.font.cff.BezierPath;
 import app.font.cff.CurveSegment;
 import app.font.cff.LineSegment2;

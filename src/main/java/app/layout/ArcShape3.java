@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.calc.core.shared.util.ValueConverter;
 
 class ArcShape3 extends WidgetRenderer {
 
@@ -28,7 +27,7 @@ class ArcShape3 extends WidgetRenderer {
 				} else {
 					value = Math.max(w, h);
 				}
-				adjust = ValueConverter.toFloat(widget.getDataSource().entries.get(0));
+				adjust = AngleMath.toFloat(widget.getDataSource().entries.get(0));
 			} else {
 				if (w > h) {
 					value = Math.min(w, h);

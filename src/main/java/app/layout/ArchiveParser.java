@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.ArchiveIndexRef;
-import app.layout.support.util.io.ByteStream;
 import java.util.ArrayList;
 
 /**

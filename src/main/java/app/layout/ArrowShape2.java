@@ -1,23 +1,22 @@
 package app.layout;
 
-import app.layout.framework.core.drawing.RectangleF;
 
 /**
  * Shape whose top and bottom edges are each two cubic waves, with one edge offset horizontally
  * from the other.
  */
 class ArrowShape2 extends WidgetRenderer {
-    private RectangleF shapeBounds;
+    private Rect3 shapeBounds;
 
     ArrowShape2(DrawTarget target, float x, float y, ShapeLayout shapeLayout) {
         super(target, x, y, shapeLayout);
         // Until buildArrowPath runs, getAdjustedRect reports the full layout size at x, y.
-        this.shapeBounds = new RectangleF();
-        this.shapeBounds = new RectangleF(x, y, shapeLayout.getBounds().getWidth(), shapeLayout.getBounds().getHeight());
+        this.shapeBounds = new Rect3();
+        this.shapeBounds = new Rect3(x, y, shapeLayout.getBounds().getWidth(), shapeLayout.getBounds().getHeight());
     }
 
     @Override
-    Path2 newAppearance(RectangleF rect) {
+    Path2 newAppearance(Rect3 rect) {
         return buildArrowPath(this.widget.getBoundsX(), this.widget.getBoundsY(), this.widget.getContentWidth(), this.widget.getContentHeight());
     }
 
@@ -40,7 +39,7 @@ class ArrowShape2 extends WidgetRenderer {
         // Each wave spans width minus twice the shift. Width 200 with shift 10 gives waveWidth
         // 180, and the offset edge starts at x + 20.
         float waveWidth = width - Math.abs(shift) * 2.0F;
-        RectangleF bounds;
+        Rect3 bounds;
         // When isReversed and isFlipped agree, the top edge is traced left to right. Otherwise it
         // is traced right to left.
         if (this.widget.isReversed() == this.widget.isFlipped()) {
@@ -72,7 +71,7 @@ class ArrowShape2 extends WidgetRenderer {
                 path2.closeFigure();
                 // Text bounds follow the top wave's x and are inset 2a top and bottom. Height 100
                 // with a 6.52 gives y + 13.04 and height 73.92.
-                bounds = new RectangleF(x, y + doubleAmplitude, waveWidth, height - quadAmplitude);
+                bounds = new Rect3(x, y + doubleAmplitude, waveWidth, height - quadAmplitude);
             } else {
                 // Negative shift moves the top wave right instead and keeps the bottom wave at x.
                 float shiftedX = Math.abs(shift) * 2.0F + x;
@@ -98,7 +97,7 @@ class ArrowShape2 extends WidgetRenderer {
                 float quarterX = x + scaledQuarter;
                 path2.addBezier(halfX, bottomY, quarterX, bottomControl1, quarterX, bottomControl2, x, bottomY);
                 path2.closeFigure();
-                bounds = new RectangleF(shiftedX, y + doubleAmplitude, waveWidth, height - quadAmplitude);
+                bounds = new Rect3(shiftedX, y + doubleAmplitude, waveWidth, height - quadAmplitude);
             }
         } else if (shift >= 0.0F) {
             // Reversed tracing with non-negative shift: top wave at shiftedX, bottom wave at x.
@@ -123,7 +122,7 @@ class ArrowShape2 extends WidgetRenderer {
             float threeQuartersX = x + threeQuarters;
             path2.addBezier(halfX, bottomY, threeQuartersX, bottomControl1, threeQuartersX, bottomControl2, x + waveWidth, bottomY);
             path2.closeFigure();
-            bounds = new RectangleF(shiftedX, y + doubleAmplitude, waveWidth, height - quadAmplitude);
+            bounds = new Rect3(shiftedX, y + doubleAmplitude, waveWidth, height - quadAmplitude);
         } else {
             // Reversed tracing with negative shift: top wave at x, bottom wave at shiftedX.
             float topY = y + amplitude;
@@ -147,7 +146,7 @@ class ArrowShape2 extends WidgetRenderer {
             path2.addBezier(shiftedX, bottomY, shiftedX + quarter, bottomControl1, shiftedX + quarter, bottomControl2, shiftedX + half, bottomY);
             path2.addBezier(shiftedX + half, bottomY, shiftedX + threeQuarters, bottomControl1, shiftedX + threeQuarters, bottomControl2, x + width, bottomY);
             path2.closeFigure();
-            bounds = new RectangleF(x, y + doubleAmplitude, waveWidth, height - quadAmplitude);
+            bounds = new Rect3(x, y + doubleAmplitude, waveWidth, height - quadAmplitude);
         }
         // Kept for getAdjustedRect, so text layout reflects the last path built.
         this.shapeBounds = bounds;
@@ -155,7 +154,7 @@ class ArrowShape2 extends WidgetRenderer {
     }
 
     @Override
-    RectangleF getAdjustedRect(RectangleF rect) {
+    Rect3 getAdjustedRect(Rect3 rect) {
         // Returns the bounds from the most recent buildArrowPath, ignoring rect.
         return this.shapeBounds;
     }

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.render.base.geom.ImageResource;
-import app.layout.render.base.geom.shape.GraphicsState;
 import app.font.cff.FillStyle;
 
 class ArrowShape6 extends WidgetRenderer {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.geom.ImageResource;
 import app.font.cff.FillStyle;
 import app.layout.office.fill.GradientFill;
 

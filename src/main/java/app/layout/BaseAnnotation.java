@@ -2,8 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.graphics.core.ImageAccess;
-import app.layout.graphics.core.geom.Group;
 
 class BaseAnnotation implements ImageAccess {
    protected Object value;
@@ -12,7 +10,7 @@ class BaseAnnotation implements ImageAccess {
    protected boolean disposed = false;
    protected int index;
    protected int depth;
-   protected Group geometry;
+   protected DrawingFont geometry;
    protected Color2 parent;
    protected String label;
 
@@ -42,7 +40,7 @@ class BaseAnnotation implements ImageAccess {
    protected void releaseResources(boolean releaseGeometry) {
       if (!this.disposed) {
          if (releaseGeometry && this.geometry != null) {
-            this.geometry.release();
+            this.geometry.dispose();
          }
 
          this.disposed = true;
@@ -70,7 +68,7 @@ class BaseAnnotation implements ImageAccess {
       return this.index;
    }
 
-   public void setGeometry(Group geometry) {
+   public void setGeometry(DrawingFont geometry) {
       throw null;
    }
 

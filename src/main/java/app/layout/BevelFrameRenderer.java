@@ -1,7 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.b.ImageResource;
-import d.c.a.jm.a.b.a.GraphicsState;
 import app.font.cff.FillStyle;
 
 /**

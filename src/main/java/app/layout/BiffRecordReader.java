@@ -11,7 +11,6 @@ import app.text.codec.ByteEncoder;
 import app.layout.clip.PackageReader;
 import app.layout.TableSource;
 import app.layout.common.core.collection.StorageList;
-import app.layout.common.core.stream.ByteStream;
 import app.layout.core.util.collection.EquationCache;
 import app.text.codec.DateTimeFormatter;
 import java.util.Iterator;
@@ -2202,10 +2201,10 @@ class BiffRecordReader extends BaseRecordReader
 					return;
 				}
 				if (recordData[offset] == 0) {
-					text = TextDecoder.singleByte().decode(recordData, offset + 1, count);
+					text = TextDecoder.latin1().decode(recordData, offset + 1, count);
 				} else {
 					count *= 2;
-					text = TextDecoder.utf16().decode(recordData, offset + 1, count);
+					text = TextDecoder.unicode().decode(recordData, offset + 1, count);
 				}
 				offset = offset + count + 1;
 				sarr = new String[3];
@@ -2222,10 +2221,10 @@ class BiffRecordReader extends BaseRecordReader
 					return;
 				}
 				if (recordData[offset] == 0) {
-					text = TextDecoder.singleByte().decode(recordData, offset + 1, count);
+					text = TextDecoder.latin1().decode(recordData, offset + 1, count);
 				} else {
 					count *= 2;
-					text = TextDecoder.utf16().decode(recordData, offset + 1, count);
+					text = TextDecoder.unicode().decode(recordData, offset + 1, count);
 				}
 				offset = offset + count + 1;
 				sarr = new String[3];
@@ -2242,10 +2241,10 @@ class BiffRecordReader extends BaseRecordReader
 					return;
 				}
 				if (recordData[offset] == 0) {
-					text = TextDecoder.singleByte().decode(recordData, offset + 1, count);
+					text = TextDecoder.latin1().decode(recordData, offset + 1, count);
 				} else {
 					count *= 2;
-					text = TextDecoder.utf16().decode(recordData, offset + 1, count);
+					text = TextDecoder.unicode().decode(recordData, offset + 1, count);
 				}
 				offset = offset + count + 1;
 				sarr = new String[3];
@@ -2259,9 +2258,9 @@ class BiffRecordReader extends BaseRecordReader
 				count4 = ByteEncoder.readShort(recordData, offset) & 0xFFFF;
 				offset += 2;
 				if (recordData[offset] == 0) {
-					text = TextDecoder.singleByte().decode(recordData, offset + 1, count4);
+					text = TextDecoder.latin1().decode(recordData, offset + 1, count4);
 				} else {
-					text = TextDecoder.utf16().decode(recordData, offset + 1, count4 * 2);
+					text = TextDecoder.unicode().decode(recordData, offset + 1, count4 * 2);
 				}
 				sarr = new String[3];
 				info.firstFooter = sarr;
@@ -2687,14 +2686,14 @@ class BiffRecordReader extends BaseRecordReader
 		int buf = ByteEncoder.readShort(this.recordData, 2 + 16) & 0xffff;
 		if ((system + buf) * 2 + 20> (getLength()&0xffff))
 			return;
-		attrs.setStyleId(TextDecoder.utf16().decode(this.recordData, 2 + 18, system * 2));
+		attrs.setStyleId(TextDecoder.unicode().decode(this.recordData, 2 + 18, system * 2));
 		int pos = 0;
 		if (attrs.getStyleId() != null) {
 			pos = 2 + 18 + (system * 2);
 		} else {
 			pos = 2 + 18;
 		}
-		attrs.setStyleName(TextDecoder.utf16().decode(this.recordData, pos, buf * 2));
+		attrs.setStyleName(TextDecoder.unicode().decode(this.recordData, pos, buf * 2));
 		while (((this.recordType = stream.readOpcode(this.shortBuf)) & 0xffff) == 2191) {
 			readNameRecord2(stream);
 		}
@@ -3284,7 +3283,7 @@ class BiffRecordReader extends BaseRecordReader
             s += 17;
 
             if(recordData[s] == 0)
-                addressTos = TextDecoder.singleByte().decode(recordData, s+1, nched);
+                addressTos = TextDecoder.latin1().decode(recordData, s+1, nched);
             else
                 addressTos = TextDecoder.unicode().decode(recordData, s+1, nched * 2);
 
@@ -4480,8 +4479,8 @@ class BiffRecordReader extends BaseRecordReader
       } else {
          this.readWorkbook(stream);
          // Streams over 20,000,000 bytes are released once the workbook records are read.
-         if (stream.size() > 20000000L) {
-            stream.release();
+         if (stream.getLength() > 20000000L) {
+            stream.close();
          }
 
          this.loadEmbeddedObjects();
@@ -4551,7 +4550,7 @@ class BiffRecordReader extends BaseRecordReader
          ByteBuffer2 entry = this.oleStorage.getRoot().getEntry("XML");
          if (entry != null && entry.getLength() != 0L) {
             this.oleStorage.getRoot().removeEntry("XML");
-            TextDecoder.getInstance().setSource(entry.getBuffer());
+            TextDecoder.unicode().setSource(entry.getBuffer());
             XmlReader reader = null;
             WorkbookReader workbookReader = null;
 
@@ -6578,7 +6577,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             text = TextDecoder.latin1().decode(data, rfoffset[0] + 3, length);
             rfoffset[0] = rfoffset[0] + 3 + length;
         } else {
-            text = TextDecoder.utf16().decode(data, rfoffset[0] + 3, length *= 2);
+            text = TextDecoder.unicode().decode(data, rfoffset[0] + 3, length *= 2);
             rfoffset[0] = rfoffset[0] + 3 + length;
         }
         return text;

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.ClipSpan;
-import app.layout.common.core.io.ByteStream;
 import app.text.codec.StreamUtils;
 
 class BinaryPartWriter extends PartWriter {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.stream.ByteStream;
 import app.layout.common.util.stream.DataReader;
 import app.layout.common.util.stream.DataWriter;
 
@@ -78,7 +77,7 @@ class BlockWriter2 extends SectorTable {
 
             long startOfBlock = Counter.toOffset(ls.get(totalBlocks), true);
             // Stop only when the offset exceeds both the int range and the stream length.
-            if(startOfBlock > 0x7FFFFFFF && startOfBlock > stream.length())
+            if(startOfBlock > 0x7FFFFFFF && startOfBlock > stream.getLength())
                 break;
 
             stream.seek(startOfBlock);

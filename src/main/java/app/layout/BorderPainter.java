@@ -3,7 +3,6 @@ package app.layout;
 import office.calc.core.render.style.DrawStyle;
 import office.calc.core.support.common.geom.BoundedPaint;
 import office.calc.core.support.common.geom.Bounds;
-import office.calc.core.support.common.geom.shape.GraphicsState;
 import office.calc.core.support.common.geom.shape.ShapePath;
 
 /**

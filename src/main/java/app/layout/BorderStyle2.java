@@ -1,8 +1,6 @@
 package app.layout;
 
-import app.layout.lib.common.geom.Group;
 import app.layout.lib.common.geom.RasterImage;
-import app.layout.lib.common.geom.state.GraphicsState;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +37,7 @@ class BorderStyle2 implements Layoutable {
     private TouchHandler touchHandler = null;
     private Sizer sizer = null;
 
-    private Group strokeStyle = ShapeFactory.DEFAULT_STROKE_STYLE;
+    private DrawingFont strokeStyle = ShapeFactory.DEFAULT_STROKE_STYLE;
 
     private Color3 style = Color3.createDefault();
 
@@ -1185,7 +1183,7 @@ class BorderStyle2 implements Layoutable {
         return SegmentMath.rangeCountCoarse(model, a, b, c, d);
     }
 
-    public Group getStrokeStyle() {
+    public DrawingFont getStrokeStyle() {
         return strokeStyle;
     }
 
@@ -1314,7 +1312,7 @@ class BorderStyle2 implements Layoutable {
         this.zIndex = zIndex;
     }
 
-    public void setStrokeStyle(Group style) {
+    public void setStrokeStyle(DrawingFont style) {
         strokeStyle = style;
     }
 

@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import docs.core.engine.support.util.geom.ImageResource;
-import docs.core.engine.support.util.geom.draw.GraphicsState;
 
 class BorderedFrame extends BasePainter {
     BorderedFrame(Canvas2 g, float xpos, float ypos, ShapeLayout frame) {

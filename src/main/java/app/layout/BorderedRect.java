@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.render.base.geom.FillImage;
-import app.layout.render.base.geom.draw.GraphicsState;
 import app.font.cff.FillStyle;
 
 class BorderedRect extends WidgetRenderer {

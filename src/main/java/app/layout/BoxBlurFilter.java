@@ -2,7 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.support.common.imaging.DocumentConverter;
 
 /**
  * Approximates a Gaussian blur with three box blurs per channel. Channels are stored row-major at

@@ -14,7 +14,7 @@ class BoxShape extends WidgetRenderer
 		
 		// The graphics state is saved so the flag and drawing below are undone by restore at the
 		// end.
-		app.layout.core.util.geom.render.GraphicsState state = graphics.save();
+		GraphicsState state = graphics.save();
 		graphics.setFlag(4, true);
 		
 		float x = initialX;
@@ -23,7 +23,7 @@ class BoxShape extends WidgetRenderer
 		float h = widget.getBounds().getHeight();
 		
 		Path2 p = new Path2();
-		p.setRect(new app.layout.core.util.geom.Rect(x, y, w, h));
+		p.setRect(new Rect3(x, y, w, h));
 		
 		app.font.cff.FillStyle style = PathFactory.toFillStyle(widget.getBorderInfo());
 		// The inset is the shorter side times a fraction: 0.125 by default, or the first data
@@ -34,23 +34,23 @@ class BoxShape extends WidgetRenderer
 		
 		adjustment = dist * adjustment;
 		
-		app.layout.core.util.geom.PointF p1 = new app.layout.core.util.geom.PointF(x, y);
-		app.layout.core.util.geom.PointF p2 = new app.layout.core.util.geom.PointF(x + w, y);
-		app.layout.core.util.geom.PointF p3 = new app.layout.core.util.geom.PointF(x + w, y + h);
-		app.layout.core.util.geom.PointF p4 = new app.layout.core.util.geom.PointF(x, y + h);
+		Point p1 = new Point(x, y);
+		Point p2 = new Point(x + w, y);
+		Point p3 = new Point(x + w, y + h);
+		Point p4 = new Point(x, y + h);
 		
-		app.layout.core.util.geom.PointF p5 = new app.layout.core.util.geom.PointF(x + adjustment, y + adjustment);
-		app.layout.core.util.geom.PointF p6 = new app.layout.core.util.geom.PointF(x + w - adjustment, y + adjustment);
-		app.layout.core.util.geom.PointF p7 = new app.layout.core.util.geom.PointF(x + w - adjustment, y + h - adjustment);
-		app.layout.core.util.geom.PointF p8 = new app.layout.core.util.geom.PointF(x + adjustment, y + h - adjustment);
+		Point p5 = new Point(x + adjustment, y + adjustment);
+		Point p6 = new Point(x + w - adjustment, y + adjustment);
+		Point p7 = new Point(x + w - adjustment, y + h - adjustment);
+		Point p8 = new Point(x + adjustment, y + h - adjustment);
 		
 		// The outer rectangle p1-p4 and the inset one p5-p8 split the box into four edge
 		// trapezoids and a centre.
-		app.layout.core.util.geom.PointF[] top = new app.layout.core.util.geom.PointF[] { p1, p2, p6, p5 };
-		app.layout.core.util.geom.PointF[] right = new app.layout.core.util.geom.PointF[] { p2, p3, p7, p6 };
-		app.layout.core.util.geom.PointF[] bottom = new app.layout.core.util.geom.PointF[] { p3, p4, p8, p7 };
-		app.layout.core.util.geom.PointF[] left = new app.layout.core.util.geom.PointF[] { p4, p1, p5, p8 };
-		app.layout.core.util.geom.PointF[] center = new app.layout.core.util.geom.PointF[] { p5, p6, p7, p8 };
+		Point[] top = new Point[] { p1, p2, p6, p5 };
+		Point[] right = new Point[] { p2, p3, p7, p6 };
+		Point[] bottom = new Point[] { p3, p4, p8, p7 };
+		Point[] left = new Point[] { p4, p1, p5, p8 };
+		Point[] center = new Point[] { p5, p6, p7, p8 };
 		
 		// Each edge gets a differently filtered copy of the fill to suggest a bevel, while the
 		// centre uses the plain fill.
@@ -80,7 +80,7 @@ class BoxShape extends WidgetRenderer
 		}
 		
 		// The text is laid out inside the inset centre rectangle, not the full bounds.
-		super.drawWidgetText(new app.layout.core.util.geom.Rect(p5.getX(), p5.getY(), p6.getX() - p5.getX(), p8.getY() - p5.getY()));
+		super.drawWidgetText(new Rect3(p5.getX(), p5.getY(), p6.getX() - p5.getX(), p8.getY() - p5.getY()));
 		graphics.restore(state);
 	}
 	

@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import app.layout.platform.core.geom.ImageResource;
-import app.layout.platform.core.geom.draw.GraphicsState;
 
 /**
  * Class for braces

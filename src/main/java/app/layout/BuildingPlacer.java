@@ -2,7 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import office.engine.core.shared.util.geometry.drawing.GraphicsState;
 
 class BuildingPlacer extends BaseBorder {
     static final Point[] offsetTable = {new Point(0, -2147483626),

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * the stream longer, and the gap left by seeking past the end reads as zero once something is
  * written after it. seek takes an origin of 0 (start), 1 (current position) or 2 (end).
  */
-public class ByteBuffer2 {
+public class ByteBuffer2 extends ByteStream {
 
     private byte[] buffer;
 
@@ -68,16 +68,19 @@ public class ByteBuffer2 {
         }
     }
 
+    @Override
     public long getLength() {
         checkOpen();
         return length;
     }
 
+    @Override
     public long getPosition() {
         checkOpen();
         return position;
     }
 
+    @Override
     public void setPosition(long value) {
         checkOpen();
         if (value < 0 || value > Integer.MAX_VALUE) {
@@ -90,6 +93,7 @@ public class ByteBuffer2 {
      * Moves the position by offset from the start (origin 0), the current position (1) or the
      * end (2), and returns the new position.
      */
+    @Override
     public long seek(long offset, int from) {
         checkOpen();
         long base;
@@ -143,6 +147,7 @@ public class ByteBuffer2 {
         }
     }
 
+    @Override
     public void write(byte[] data, int offset, int count) {
         checkOpen();
         if (!writable) {
@@ -160,6 +165,7 @@ public class ByteBuffer2 {
         }
     }
 
+    @Override
     public void writeByte(byte value) {
         write(new byte[] {value}, 0, 1);
     }
@@ -167,6 +173,7 @@ public class ByteBuffer2 {
     /**
      * Copies up to count bytes from the position into data and returns how many were copied.
      */
+    @Override
     public int read(byte[] data, int offset, int count) {
         checkOpen();
         int n = Math.max(0, Math.min(count, length - position));
@@ -194,12 +201,22 @@ public class ByteBuffer2 {
     }
 
     /**
+     * Writes the whole stream, whatever the position, to another stream.
+     */
+    public void writeTo(ByteStream target) {
+        checkOpen();
+        target.write(buffer, origin, length);
+    }
+
+    /**
      * Nothing is held back, so there is nothing to write out.
      */
+    @Override
     public void flush() {
         checkOpen();
     }
 
+    @Override
     public void close() {
         closed = true;
     }

@@ -1,6 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.b.Group;
 
 /**
  * Paint source that caches its geometry and, until a parent is set,
@@ -57,7 +56,7 @@ class CachedPaintSource extends BaseAnnotation
 	/**
 	 * @return the geometry, reduced in size for raised or lowered styles
 	 */
-	public Group getScaledBounds()
+	public DrawingFont getScaledBounds()
 	{
 		if (this.geometry == null)
 		{
@@ -75,7 +74,7 @@ class CachedPaintSource extends BaseAnnotation
 		if (this.getStyle().isSuperscript() ||
 			this.getStyle().isSubscript())
 		{
-			return new Group(
+			return new DrawingFont(
 					this.geometry.getName(), 
 					this.geometry.getSize() * 0.7f, 
 					this.geometry.getStyle()); 
@@ -83,7 +82,7 @@ class CachedPaintSource extends BaseAnnotation
 		return this.geometry;
 	}
 
-	public Group getBounds()
+	public DrawingFont getBounds()
 	{
 		if (this.geometry == null)
 		{
@@ -138,7 +137,7 @@ class CachedPaintSource extends BaseAnnotation
 	}
 
 	@Override
-	public void setGeometry(Group value)
+	public void setGeometry(DrawingFont value)
 	{
 		// Replaces the cache; null makes the next bounds call resolve it again.
 		this.geometry = value;

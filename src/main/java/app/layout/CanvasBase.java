@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.ImageAccess;
 import java.util.ArrayList;
 
 /**

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-class CanvasSnapshot implements app.layout.common.core.ImageAccess {
+class CanvasSnapshot implements ImageAccess {
     private Context3 chartModel;
     private FormatInfo builder;
     private RenderSettings settings;
@@ -253,7 +253,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
     }
 
     private Painter renderImage(Context3 chart, app.layout.common.core.io.DataStream stream, int dataType) {
-        app.layout.common.core.graphics.GraphicsContext evn = new app.layout.common.core.graphics.DocumentConverter(1, 1);
+        app.layout.common.core.graphics.GraphicsContext evn = new DocumentConverter(1, 1);
         int dpi = UnitConverter2.c();
         int inputWidth = chart.O0().d2();
         int inputHeight = chart.O0().j1();
@@ -3920,11 +3920,11 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
     }
 
 
-    void renderToCanvas(Context3 chart, Painter canvas, app.layout.common.core.graphics.RectangleF inBrand) {
+    void renderToCanvas(Context3 chart, Painter canvas, Rect3 inBrand) {
         if (!isChartSupported(chart))
             return;
 
-        app.layout.common.core.graphics.GraphicsContext evn = new app.layout.common.core.graphics.DocumentConverter(1, 1);
+        app.layout.common.core.graphics.GraphicsContext evn = new DocumentConverter(1, 1);
         boolean isModified = false;
         int dpi = UnitConverter2.c();
         int inputWidth = chart.O0().d2();
@@ -3959,7 +3959,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
         builder.I(canvas);
         // The reference rectangle starts at -1, -1 and is 2 larger than builder.x0() in d() and
         // f(), leaving one unit on each side. The matrix maps it onto inBrand.
-        app.layout.common.core.graphics.RectangleF current = new app.layout.common.core.graphics.RectangleF(-1.0F, -1.0F, builder.x0().d() + 2, builder.x0().f() + 2);
+        Rect3 current = new Rect3(-1.0F, -1.0F, builder.x0().d() + 2, builder.x0().f() + 2);
 
         // inBrand's r() and s() are raised to at least 2.0 before they enter the translation.
         // Larger values pass through.
@@ -3971,7 +3971,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
             inBrand.j(2.0F);
         }
 
-        app.layout.common.core.graphics.drawing.Matrix matrix = new app.layout.common.core.graphics.drawing.Matrix();
+        Matrix matrix = new Matrix();
         // The translation is inBrand minus current in r() and s(). The scale is the ratio of t()
         // and u(): current t() 402 and inBrand t() 201 give 0.5.
         matrix.n(inBrand.r() - current.r(), inBrand.s() - current.s());
@@ -4308,7 +4308,7 @@ class CanvasSnapshot implements app.layout.common.core.ImageAccess {
         if (!isChartSupported(m_chartModel))
             return new app.font.cff.DrawGroup();
 
-        app.layout.common.core.graphics.GraphicsContext evn = new app.layout.common.core.graphics.DocumentConverter(1, 1);
+        app.layout.common.core.graphics.GraphicsContext evn = new DocumentConverter(1, 1);
         boolean isModified = false;
         int dpi = UnitConverter2.c();
         int inputWidth = m_chartModel.O0().d2();

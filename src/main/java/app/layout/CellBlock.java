@@ -2,9 +2,7 @@ package app.layout;
 
 import java.util.ArrayList;
 import app.text.codec.ByteEncoder;
-import office.cells.core.internal.util.io.ByteStream;
 import office.cells.core.internal.util.io.FileStream;
-import office.cells.core.internal.util.io.FileStreams;
 
 /**
  * Holds one worksheet's row and cell records. When the workbook has a cell store, they are

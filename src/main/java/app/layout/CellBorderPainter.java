@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import app.layout.render.core.geom.ImageResource;
-import app.layout.render.core.geom.path.GraphicsState;
 
 /**
  * Shape whose content area starts one eighth of its width to the right and whose

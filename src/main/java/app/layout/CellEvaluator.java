@@ -3,7 +3,6 @@ package app.layout;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import office.cells.core.graphics.render.ImageAccess;
 import app.layout.ArrayValue2;
 import app.text.codec.ExceptionFormatter;
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.lib.util.io.ByteStream;
 
 class CellFormatter2 {
 

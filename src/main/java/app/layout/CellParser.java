@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.base.io.CharSource;
 import app.text.codec.ByteEncoder;
 import app.layout.format.base.StringCompare;
 import app.layout.format.base.TextCodec;

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.DateTimeFormatter;
-import app.layout.calc.util.ValueConverter;
 import app.layout.common.util.FloatCodec;
 
 /**
@@ -157,7 +156,7 @@ class CellValue3 {
                 return this.setValue(0, (Object)null, exact);
             case 3:
                 this.type = 2;
-                this.value = ValueConverter.toBoolean(value) ? WorkbookConstants.trueValue : WorkbookConstants.falseValue;
+                this.value = AngleMath.toBoolean(value) ? WorkbookConstants.trueValue : WorkbookConstants.falseValue;
                 return true;
             case 4:
                 this.type = 4;
@@ -176,7 +175,7 @@ class CellValue3 {
                 NumberCodec.assignInteger((Integer)value, this, false);
                 return true;
             case 9:
-                NumberCodec.assignInteger(ValueConverter.toLongValue(value), this, false);
+                NumberCodec.assignInteger(AngleMath.toLong(value), this, false);
                 return true;
             case 10:
                 // Keeps only the low 32 bits, so -1L becomes 4294967295.
@@ -192,7 +191,7 @@ class CellValue3 {
                 NumberCodec.assignFloat(FloatCodec.encode((Float)value, CodecRegistry.current()), this);
                 return true;
             case 14:
-                double number = ValueConverter.toDouble(value);
+                double number = AngleMath.toDouble(value);
                 Object result;
                 if (!Double.isNaN(number) && !Double.isInfinite(number)) {
                     // values closer to zero than the smallest normal double are stored as an encoded zero

@@ -2,10 +2,7 @@ package app.layout;
 
 import app.layout.ArchiveIndexRef;
 import app.layout.TableSource;
-import app.layout.support.ImageAccess;
-import app.layout.support.io.ByteStream;
 import app.text.codec.StreamUtils;
-import app.layout.text.codec.ValueConverter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -192,7 +189,7 @@ class ChartDocument implements ImageAccess {
             }
 
             if (entry.entries.containsKey(expectedKey)) {
-                int idx = ValueConverter.toInt(entry.entries.get(expectedKey));
+                int idx = AngleMath.toInt(entry.entries.get(expectedKey));
                 if (!indexEntries.containsKey(idx)) {
                     return null;
                 } else {

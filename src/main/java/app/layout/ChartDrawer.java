@@ -2,8 +2,6 @@ package app.layout;
 
 import app.layout.imaging.units.ScreenInfo;
 import app.font.cff.UnitConverter;
-import app.layout.support.core.drawing.ConverterFactory;
-import app.layout.support.core.io.ByteStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.graphics.ImageResource;
-import app.layout.common.util.graphics.geom.Transform;
 import app.font.cff.FillStyle;
 
 class ChartFrameShape extends ShapeBase {

@@ -1,9 +1,5 @@
 package app.layout;
 
-import app.calc.core.shared.util.graphics.Group;
-import app.calc.core.shared.util.graphics.ImageResource;
-import app.calc.core.shared.util.graphics.PaintState;
-import app.calc.core.shared.util.graphics.drawing.GraphicsState;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +21,7 @@ final class ChartLayout {
 				* jo.getOwner().getRowHeader().getSettings().getDpi() / 300;
 		int height = 0;
 		height += verticalGap;
-		Group group = jo.getPicture();
+		DrawingFont group = jo.getPicture();
 		SheetView2 sheetView2 = jo.getOwner();
 		ArrayList<LabelSpec> list1 = sheetView2.getChildViews().getListA();
 		ArrayList<LabelSpec>[] rList = sheetView2.getChildViews().getRowLists();
@@ -221,7 +217,7 @@ final class ChartLayout {
 
 		int colCount = sv.getChildViews().getColumnCount();
 
-		Group group = jo.getPicture();
+		DrawingFont group = jo.getPicture();
 
 		ImageResource ds = new ColorFill(jo.getTextColor());
 
@@ -265,7 +261,7 @@ final class ChartLayout {
 			Rect3 textRect = new Rect3(x + i1 * colWidth, y + verticalGap, colWidth,
 					jo.getColumnHeaderHeight() - verticalGap);
 
-			PaintState opt = new PaintState(PaintState.defaultFlags());
+			PaintState opt = new PaintState(PaintState.genericDefault());
 			opt.setAlignment(0);
 			opt.setLineAlignment(1);
 			op.drawStringInRect(str, group, ds, textRect, opt);
@@ -348,7 +344,7 @@ final class ChartLayout {
 						float textX = tempX1 + (colWidth / 2 - textSize.getWidth() / 2);
 						textSize.getWidth();
 						op.drawStringAligned(sText1, group, ds, new Point(textX, yy - textSize.getHeight() / 2),
-								new PaintState(PaintState.defaultFlags()));
+								new PaintState(PaintState.genericDefault()));
 					}
 				}
 			}

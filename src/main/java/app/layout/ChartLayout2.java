@@ -2,7 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.draw.core.geom.path.GraphicsState;
 import java.util.ArrayList;
 import java.util.Iterator;
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.geom.Group;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -96,12 +95,12 @@ class ChartLayoutBox extends ChartElement {
         return new Size(computeHeight(), maxValueWidth());
     }
 
-    Group largestExtent() {
+    DrawingFont largestExtent() {
         // Starts from the plot area font. A data item replaces it only when strictly larger, so on
         // a tie the earlier font wins.
-        Group largest = plotArea.getFont();
+        DrawingFont largest = plotArea.getFont();
         for (SetValue g : (Iterable<SetValue>) this.getDataList()) {
-            Group current = g.getFont();
+            DrawingFont current = g.getFont();
             if (current.getSize() > largest.getSize())
                 largest = current;
         }
@@ -118,7 +117,7 @@ class ChartLayoutBox extends ChartElement {
     }
 
     int computeRowCount() {
-        Group largestExtent = this.largestExtent();
+        DrawingFont largestExtent = this.largestExtent();
         int rows;
         // Sizes up to 8 map to fixed row counts. Above 8 the count is ceil(line height) × 0.465
         // rounded, for example 20 gives 9. The early return of 3 skips the +2 that type 77

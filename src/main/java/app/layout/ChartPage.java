@@ -35,7 +35,7 @@ class ChartPage extends ShapeBase {
       Rect3 bounds = new Rect3(x, y, width, height);
       // The state is saved before render flag 4 is set, so restoreState at the end undoes the flag
       // as well.
-      app.layout.common.core.geom.draw.GraphicsState savedState = this.canvas.saveState();
+      GraphicsState savedState = this.canvas.saveState();
       this.canvas.setRenderFlag(4, true);
       ArrayList attributes = this.item.scene.items;
       if (attributes.size() > 0) {

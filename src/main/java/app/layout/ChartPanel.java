@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.draw.core.shape.render.GraphicsState;
 
 class ChartPanel extends BaseBorder
 {

@@ -2,7 +2,6 @@ package app.layout;
 
 import office.sheet.core.model.value.ErrorValues;
 import app.text.codec.ByteEncoder;
-import office.sheet.core.support.util.io.ByteStream;
 import java.io.IOException;
 
 class ChartRecordReader2 extends SheetRecordReader2

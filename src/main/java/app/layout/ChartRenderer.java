@@ -2,7 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.core.util.geom.draw.GraphicsState;
 import java.util.ArrayList;
 
 final class ChartRenderer {

@@ -2,8 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.common.util.ImageAccess;
-import app.layout.common.util.geom.Group;
 
 /**
  * The name is the only member that can be set; everything else is read-only.
@@ -12,7 +10,7 @@ interface ChartSource extends ImageAccess {
 
     public String getName();
 
-    public Group getRange();
+    public DrawingFont getRange();
 
     public Color2 getColor();
 

@@ -206,7 +206,7 @@ class ChunkedStringReader
         }
         if (csString == null)
         {
-            csString = TextDecoder.getUtf16().decode(cstBytes);
+            csString = TextDecoder.unicode().decode(cstBytes);
         }
         // Format runs and extension data follow the characters and may also cross chunks. Their
         // continuation chunks have no flag byte, so reading restarts at offset 0.

@@ -5,7 +5,7 @@ import app.core.Color2;
 /**
  * A fill of one solid colour.
  */
-public class ColorFill {
+public class ColorFill extends ImageResource {
 
     private final Color2 color;
 

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import d.c.a.jm.a.b.a.GraphicsState;
 import java.util.ArrayList;
 import java.util.Iterator;
 

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.font.cff.FillStyle;
 import app.layout.font.cff.PathLineDecoration;
-import app.layout.render.core.geom.ImageResource;
 import app.layout.render.core.geom.shape.ArrowHead;
 import app.layout.render.core.geom.shape.LineDecoration;
 

@@ -299,7 +299,7 @@ class ContourPoint {
                 // Each text is stored as a two-byte length followed by two bytes per character.
                 // For example, "Sum" gives 3, then 6 bytes.
                 this.extraData.write(ByteEncoder.toBytes(entry.getName().length()), 0, 2);
-                this.extraData.write(TextDecoder.getInstance().encode(entry.getName()), 0, entry.getName().length() << 1);
+                this.extraData.write(TextDecoder.unicode().encode(entry.getName()), 0, entry.getName().length() << 1);
                 if (argCount > 0) {
                     this.extraData.skip(2);
                     this.extraData.writeByte((byte) argCount);
@@ -308,14 +308,14 @@ class ContourPoint {
                     this.extraData.skip(1);
                     String str = entry.getArguments().get(firstArg).getText();
                     this.extraData.write(ByteEncoder.toBytes(str.length()), 0, 2);
-                    this.extraData.write(TextDecoder.getInstance().encode(str), 0, str.length() << 1);
+                    this.extraData.write(TextDecoder.unicode().encode(str), 0, str.length() << 1);
                     if (argCount > 1) {
                         this.extraData.writeByte((byte) 0);
                         this.extraData.writeByte((byte) 2);
                         this.extraData.skip(1);
                         String str2 = entry.getArguments().get(secondArg).getText();
                         this.extraData.write(ByteEncoder.toBytes(str2.length()), 0, 2);
-                        this.extraData.write(TextDecoder.getInstance().encode(str2), 0, str2.length() << 1);
+                        this.extraData.write(TextDecoder.unicode().encode(str2), 0, str2.length() << 1);
                     }
                 }
             } else if ((rightPosition.row & 65535) >= 0 && (rightPosition.row & 65535) < rightModel.getCount()) {

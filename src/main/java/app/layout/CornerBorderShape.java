@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import app.layout.common.util.draw.ImageResource;
 
 class CornerBorderShape extends BasePainter {
    private float cornerInset = 0.0F;

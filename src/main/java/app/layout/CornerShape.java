@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.core.geom.Rect;
 
 class CornerShape extends ShapeBase {
 	
@@ -12,19 +11,19 @@ class CornerShape extends ShapeBase {
 	 * Keeps the middle three fifths of the width at full height. Example: x 0, width 100 becomes x
 	 * 20, width 60.
 	 */
-	private Rect insetRect(Rect r) {
+	private Rect3 insetRect(Rect3 r) {
 		float x = r.getX() + r.getWidth() /5f;
 	  float y = r.getY(); 
-	  return new Rect (x,y, r.getWidth() * .6f,r.getHeight() );
+	  return new Rect3 (x,y, r.getWidth() * .6f,r.getHeight() );
   }
   
   @Override
-	void setBounds(Rect r) {
+	void setBounds(Rect3 r) {
   	super.setBounds (insetRect(r));
   }
   
   @Override
-	Path2 createPath(Rect r) {
+	Path2 createPath(Rect3 r) {
 	  //corners of a trapezoid inside r, starting at the top
 	  Point[] pts = new Point[4];
 	  float left = r.getX();  

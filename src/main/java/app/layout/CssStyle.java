@@ -1,7 +1,6 @@
 package app.layout;
 
 import java.util.ArrayList;
-import app.common.io.ByteStream;
 import app.text.codec.DateTimeFormatter;
 
 class CssStyle {

@@ -4,8 +4,6 @@ import app.core.Color2;
 
 import app.font.cff.FillStyle;
 import app.layout.render.core.geom.GroupBox;
-import app.layout.render.core.geom.PaintState;
-import app.layout.render.core.geom.state.GraphicsState;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -1357,7 +1355,7 @@ static void drawLabel(
             {
             //-- Create a new paint state object
             PaintState paint_state = new 
-               PaintState(PaintState.defaultFlags());
+               PaintState(PaintState.genericDefault());
             paint_state.setHorizontalAlignment(
                LabelRenderer.toAlignment(iHoriz));
             paint_state.setVerticalAlignment(

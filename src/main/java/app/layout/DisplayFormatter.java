@@ -1,7 +1,6 @@
 package app.layout;
 
 import doc.calc.engine.runtime.system.text.regex.MatchCollection;
-import doc.calc.engine.runtime.system.text.regex.Regex;
 
 /**
  * Formats values for display with a number format.

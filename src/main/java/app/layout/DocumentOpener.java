@@ -2,8 +2,6 @@ package app.layout;
 
 import app.layout.TableSource;
 import app.text.codec.ByteEncoder;
-import app.layout.common.util.io.ByteStream;
-import app.layout.common.util.io.CharSource;
 import app.layout.common.util.io.FileExtensions;
 import app.layout.common.util.io.SignatureReader;
 import app.layout.support.streams.FileNames;
@@ -374,17 +372,17 @@ class DocumentOpener {
         // reads from byte 0.
         if (!this.source.isSeekable()) {
             this.source = StreamUtils.wrapStream(this.source);
-        } else if (this.source.size() == this.source.position()) {
+        } else if (this.source.getLength() == this.source.getPosition()) {
             this.source.seek(0L, 0);
         }
 
         // Usage is counted in 20 MiB blocks, rounded up, and an empty source counts as one block.
         // Example: 20971520 bytes is one block and 20971521 bytes is two.
-        if (this.source.size() == 0L) {
+        if (this.source.getLength() == 0L) {
             UsageMetrics.setBlocks(1L);
         } else {
-            UsageMetrics.setBlocks((this.source.size() + 20971519L) / 20971520L);
-            UsageMetrics.setBytes(this.source.size());
+            UsageMetrics.setBlocks((this.source.getLength() + 20971519L) / 20971520L);
+            UsageMetrics.setBytes(this.source.getLength());
         }
 
     }
@@ -451,14 +449,14 @@ class DocumentOpener {
         this.formatCode = 255;
         // Fewer than 8 bytes cannot hold a signature. With mode 0 an empty file goes by its
         // extension and any other short file is treated as format 1. Otherwise the mode decides.
-        if (this.source.size() < 8L && this.settings.getMode() == 0) {
-            if (this.source.size() == 0L) {
+        if (this.source.getLength() < 8L && this.settings.getMode() == 0) {
+            if (this.source.getLength() == 0L) {
                 this.formatCode = FormatDetector.formatFromExtension(FileExtensions.extensionOf(this.fileName), 255);
             } else {
                 this.formatCode = 1;
             }
 
-        } else if (this.source.size() < 8L) {
+        } else if (this.source.getLength() < 8L) {
             this.formatCode = normalizeFormat(this.settings.getMode());
         } else {
             SignatureReader sr = new SignatureReader(this.source);
@@ -472,7 +470,7 @@ class DocumentOpener {
             if (signature == -2226271756974174256L) {
                 // A compound signature in a file under 64 bytes leaves the code at 255, which
                 // later fails as unsupported.
-                if (this.source.size() >= 64L) {
+                if (this.source.getLength() >= 64L) {
                     this.formatCode = 5;
                 }
             // zip local file header
@@ -610,8 +608,8 @@ class DocumentOpener {
         this.detectFormat();
         // An empty source gets only the format set-up. A short source in an unlisted format is
         // reported through the error sink instead of thrown.
-        if (this.source.size() < 8L) {
-            if (this.source.size() == 0L) {
+        if (this.source.getLength() < 8L) {
+            if (this.source.getLength() == 0L) {
                 this.applyFormatLimits(this.formatCode == 255 ? 6 : this.formatCode, false);
                 return;
             }

@@ -1,7 +1,6 @@
 package app.layout;
 
 import office.calc.core.support.common.StringHelper;
-import office.calc.core.support.common.io.ByteStream;
 import office.calc.core.support.common.io.LineReader;
 
 class DocumentProcessor

@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 
-import app.layout.core.util.io.ByteStream;
 import app.layout.ClipSpan;
 import app.layout.TableSource;
 

@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 
 class DrawingContext implements Drawable {
-    private app.layout.common.util.geom.Group graphics;
+    private DrawingFont graphics;
     private PageView document;
     Rect2 transform;
     private IntSize palette = IntSize.empty();
@@ -87,7 +87,7 @@ class DrawingContext implements Drawable {
         if (!this.disposed) {
             if (bool) {
                 if (this.graphics != null)
-                    this.graphics.release();
+                    this.graphics.dispose();
                 if (this.listeners != null) {
                     Iterator iterator = this.listeners.iterator();
                     while (iterator.hasNext()) {
@@ -152,7 +152,7 @@ class DrawingContext implements Drawable {
      * default text color, which ends theme-following. A group given earlier through setGraphics
      * avoids this.
      */
-    public app.layout.common.util.geom.Group getGraphics() {
+    public DrawingFont getGraphics() {
         if (this.graphics == null) {
             this.graphics = MathUtil2
                     .createGroup(this.document.getContext());
@@ -189,7 +189,7 @@ class DrawingContext implements Drawable {
     }
 
     @Override
-    public void setGraphics(app.layout.common.util.geom.Group group) {
+    public void setGraphics(DrawingFont group) {
         this.graphics = group;
     }
 

@@ -17,7 +17,7 @@ class ElementDrawer extends WidgetRenderer {
     void paintWidget() {
         // Everything up to renderContent runs between saveState and restoreState, so the render
         // hint does not outlive this widget.
-        d.c.a.jm.a.b.a.GraphicsState state = this.graphics.saveState();
+        GraphicsState state = this.graphics.saveState();
         this.graphics.setRenderHint(4, true);
         FillStyle fill = PathFactory.createPen(this.widget.getLineFormat());
         Rect3 bounds = new Rect3(this.originX, this.originY, this.widget.getWidth(), this.widget.getHeight());
@@ -25,7 +25,7 @@ class ElementDrawer extends WidgetRenderer {
         if (!this.widget.getFillFormat().isEmpty()) {
             Path2 border = new Path2();
             border.addRectangle(bounds);
-            d.c.a.jm.a.b.ImageResource image = PathFactory.createFill(this.widget.getFillFormat(), border);
+            ImageResource image = PathFactory.createFill(this.widget.getFillFormat(), border);
             this.graphics.drawImage(image, bounds);
         }
         if (!this.widget.getLineFormat().isEmpty()) {

@@ -1,9 +1,7 @@
 package app.layout;
 
-import app.layout.common.base.io.ByteStream;
 import app.layout.common.base.io.FileNames;
 import app.layout.common.base.io.FileStream;
-import app.layout.common.base.io.FileStreams;
 
 class ElementProcessor {
    // Element names; the switch cases below use their positions in this list.

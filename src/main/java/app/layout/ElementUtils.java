@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.compat.system.io.ByteStream;
 
 class ElementUtils {
 

@@ -23,7 +23,7 @@ class EncryptedPackageWriter extends PartUtil {
     }
 
     @Override
-    public void writeTo(sheet.engine.core.support.util.io.ByteStream out) {
+    public void writeTo(app.core.ByteStream out) {
         SectionInfo info = this.workbook.getSectionInfo();
         String password = info.getPassword();
         // No password set, but the structure is protected with a nonzero hash. A fixed built-in

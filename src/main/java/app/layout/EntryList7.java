@@ -3,7 +3,6 @@ package app.layout;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.layout.common.util.stream.ByteStream;
 import app.layout.io.SeekableStream;
 
 class EntryList7 implements Type1Subset

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.text.codec.StreamUtils;
 import app.text.codec.ByteEncoder;
-import docs.core.engine.support.util.io.ByteStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.base.util.geom.graphics.GraphicsState;
 
 // Custom shape drawn from a fixed outline in a 21600 x 21600 coordinate space.
 class ExtendedRecord extends BaseBorder {

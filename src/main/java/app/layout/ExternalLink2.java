@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.io.FileStreams;
 import app.layout.common.util.io.FileSystem;
 import app.text.codec.DateTimeUtils;
 import app.text.codec.PathUtils;

@@ -2,8 +2,6 @@ package app.layout;
 
 import app.font.cff.FillStyle;
 import app.layout.graphics.core.geom.FillPaint;
-import app.layout.graphics.core.geom.shape.GraphicsState;
-import app.layout.graphics.core.geom.shape.Transform;
 
 class FlippedShape extends WidgetRenderer {
   FlippedShape(Canvas2 ctx, float scale, float angle, ShapeLayout widget) {

@@ -1,9 +1,6 @@
 package app.layout;
 
-import app.layout.core.common.draw.Group;
-import app.layout.core.common.draw.PaintState;
 import app.layout.core.common.draw.Shape2;
-import app.layout.core.common.draw.geom.Transform;
 
 /**
  * Pushes the owner's current state to the delegate before text and bounds calls so these use it;
@@ -21,13 +18,13 @@ class FlushingRecordWriter implements RenderSink
 	}
 
 	@Override
-	public float widthOf(Group g)
+	public float widthOf(DrawingFont g)
 	{
 		return delegate.widthOf(g);
 	}
 
 	@Override
-	public Size drawText(String id, Group g, Point pos,
+	public Size drawText(String id, DrawingFont g, Point pos,
 		PaintState opts)
 	{
 		delegate.setState(owner.state());
@@ -36,7 +33,7 @@ class FlushingRecordWriter implements RenderSink
 	}
 
 	@Override
-	public Size measureText(String id, Group g)
+	public Size measureText(String id, DrawingFont g)
 	{
 		delegate.setState(owner.state());
 
@@ -44,7 +41,7 @@ class FlushingRecordWriter implements RenderSink
 	}
 
 	@Override
-	public Size drawTextIn(String id, Group g, Size viewport,
+	public Size drawTextIn(String id, DrawingFont g, Size viewport,
 		PaintState opts)
 	{
 		delegate.setState(owner.state());
@@ -75,7 +72,7 @@ class FlushingRecordWriter implements RenderSink
 	}
 
 	@Override
-	public Size drawSymbol(String id, Group g, int ch,
+	public Size drawSymbol(String id, DrawingFont g, int ch,
 		PaintState opts)
 	{
 		delegate.setState(owner.state());

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import app.core.util.text.RenderTarget;
 import app.font.cff.GenericFamily;
 import app.font.cff.NameMapper;
 import app.text.codec.AliasTable;

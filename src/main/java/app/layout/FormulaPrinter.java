@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.core.util.text.CharBuilderUtil;
 import app.layout.text.codec.DebugLog;
 import app.text.codec.DigestEngine;
 import app.layout.text.codec.LabelFormat;
@@ -145,7 +144,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
             pos += 3;
             int len = (ByteEncoder.readShort(buffer, pos) & 0xFFFF) << 1;
             pos += 2;
-            prefix = TextDecoder.getInstance().decode(buffer, pos, len);
+            prefix = TextDecoder.unicode().decode(buffer, pos, len);
             pos += len;
             if (leadCol) {
                 pos += 2;
@@ -153,13 +152,13 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                 pos += 4;
                 len = (ByteEncoder.readShort(buffer, pos) & 0xFFFF) << 1;
                 pos += 2;
-                sheetName1 = TextDecoder.getInstance().decode(buffer, pos, len);
+                sheetName1 = TextDecoder.unicode().decode(buffer, pos, len);
                 pos += len;
                 if (columnCount == 2) {
                     pos += 3;
                     len = (ByteEncoder.readShort(buffer, pos) & 0xFFFF) << 1;
                     pos += 2;
-                    sheetName2 = TextDecoder.getInstance().decode(buffer, pos, len);
+                    sheetName2 = TextDecoder.unicode().decode(buffer, pos, len);
                     pos += len;
                 } else {
                     sheetName2 = null;

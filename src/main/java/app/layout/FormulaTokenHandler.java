@@ -3,7 +3,6 @@ package app.layout;
 import app.text.codec.ByteEncoder;
 import app.text.codec.ExceptionFormatter;
 import app.text.util.ByteReader;
-import app.text.util.chars.CharBuilderUtil;
 
 /**
  * Rebuilds one formula from its token handlers. Each handler pushes operands on the stack and

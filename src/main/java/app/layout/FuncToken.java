@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.util.lang.text.CharBuilderUtil;
 
 /**
  * Base for function-call tokens. Arguments are written before the function's own bytes, and

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.core.drawing.geometry.Transform;
 
 class GeometryUtil {
     /**

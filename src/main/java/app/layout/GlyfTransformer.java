@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.lang.text.regex.Regex;
 import app.layout.common.lang.text.regex.RegexMatch;
 import java.util.Iterator;
 
@@ -12,7 +11,7 @@ class GlyfTransformer {
 	private static Regex entityPattern = new Regex("&amp;\\#(\\d+);");
 
 	static TextDecoder newDocument() {
-		return TextDecoder.create();
+		return TextDecoder.getDefault();
 	}
 
 	// Copies the records of the stream; the body of the first record with id 92 is skipped.

@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.layout.graphics.core.drawing.Fill;
-import app.layout.graphics.core.drawing.drawing2d.GradientStops;
-import app.layout.graphics.core.drawing.drawing2d.LinearGradient2;
 import app.font.cff.FillStyle;
 import app.font.cff.GradientPaint;
 import app.text.codec.Geometry;

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.compat.system.drawing.ImageResource;
-import app.layout.compat.system.drawing.drawing2d.GraphicsState;
 import app.font.cff.FillStyle;
 
 /**

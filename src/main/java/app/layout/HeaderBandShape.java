@@ -48,11 +48,11 @@ class HeaderBandShape
         Rect3 rect3 = new Rect3(gapToRight, gapToTop,
                 widgetWidth, widgetHeight);
         // The state is saved before setHint so that restoreState at the end also undoes the hint.
-        app.layout.common.util.geom.draw.GraphicsState graphicsstate = (graphics.saveState());
+        GraphicsState graphicsstate = (graphics.saveState());
         graphics.setHint(4, true);
         Path2 path2 = new Path2();
         path2.addRectangle(rect3);
-        app.layout.common.util.geom.ImageResource imageresource = (Shapes.createFill
+        ImageResource imageresource = (Shapes.createFill
                 (widget.getFill(), path2));
         app.font.cff.FillStyle FillStyle = (Shapes.createLineStyle(widget.getLine()));
         // Filling is skipped for a "none" fill and stroking for a "none" line. Each check is

@@ -99,7 +99,7 @@ class HeaderFooterRecord extends BiffRecord {
         index[0] = index[0] + 2;
         this.data[index[0]++] = (byte) 1;
         // Copies exactly two bytes per char, so the encoder output must be at least that long.
-        System.arraycopy(TextDecoder.getInstance().encode(str), 0, this.data, index[0], str.length() * 2);
+        System.arraycopy(TextDecoder.unicode().encode(str), 0, this.data, index[0], str.length() * 2);
         index[0] = index[0] + (str.length() * 2);
     }
 }

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.io.ByteStream;
 import app.layout.text.codec.ColorUtil;
 import app.text.codec.DateTimeUtils;
 import app.layout.text.codec.HtmlEscaper;

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.port.core.text.regex.Regex;
 
 /**
  * A hyperlink on a cell range of a sheet. The address is the link destination; the target and

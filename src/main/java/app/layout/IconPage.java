@@ -33,11 +33,11 @@ class IconPage extends ShapeBase {
       float width = this.item.getRawBounds().getWidth();
       float height = this.item.getRawBounds().getHeight();
       Rect3 bounds = new Rect3(x, y, width, height);
-      app.layout.common.core.geom.draw.GraphicsState savedState = this.canvas.saveState();
+      GraphicsState savedState = this.canvas.saveState();
       this.canvas.setRenderFlag(4, true);
       Path2 boundsPath = new Path2();
       boundsPath.addRectangle(bounds);
-      app.layout.common.core.geom.ImageResource image = ShapeFactory.createImage(this.item.getTouchHandler(), boundsPath);
+      ImageResource image = ShapeFactory.createImage(this.item.getTouchHandler(), boundsPath);
       app.font.cff.FillStyle fill = ShapeFactory.createFill(this.item.getSizer());
       // The image fill applies only when not stroked. The sides run from h/6 to 5h/6, the centres
       // of the top and bottom ellipses, so the outline meets the arcs there.

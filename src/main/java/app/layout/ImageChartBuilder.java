@@ -3,10 +3,7 @@ package app.layout;
 import app.core.Color2;
 
 import app.layout.port.core.GarbageCollector;
-import app.layout.port.core.drawing.Group;
 import app.layout.port.core.drawing.SolidBrush;
-import app.layout.port.core.drawing.geometry.GraphicsState;
-import app.layout.port.core.drawing.geometry.Matrix;
 import java.util.Iterator;
 import java.util.List;
 
@@ -98,7 +95,7 @@ class ImageChartBuilder implements FormatInfo {
         this.scrollModel.getLine().setColor(this.getToolPane(false).getColor(55));
     }
 
-    public ImageChartBuilder(Group font, Color2 fillColor) {
+    public ImageChartBuilder(DrawingFont font, Color2 fillColor) {
         Rect2.empty();
         Rect2.empty();
         this.defaultRect = Rect2.empty();
@@ -152,7 +149,7 @@ class ImageChartBuilder implements FormatInfo {
      * Defaults to a 533 x 400 model size. An empty fill colour leaves the model's own fill
      * unchanged.
      */
-    private void initView(Group font, Color2 fillColor) {
+    private void initView(DrawingFont font, Color2 fillColor) {
         this.leftPanel = new Section3(null, false);
         this.rightPanel = new Section3(null, true);
         this.zoomModel = new ViewModel(this, this, 0);
@@ -294,7 +291,7 @@ class ImageChartBuilder implements FormatInfo {
             int fontSize = 10;
             boolean stateSaved = false;
             SolidBrush brush = new SolidBrush(Color2.fromArgb(alpha, 255, 0, 0));
-            Group font = null;
+            DrawingFont font = null;
             boolean grew = false;
             boolean shrank = false;
 
@@ -450,7 +447,7 @@ class ImageChartBuilder implements FormatInfo {
         this.rotationAngle = angle;
     }
 
-    public Group getDefaultGrid() {
+    public DrawingFont getDefaultGrid() {
         return this.zoomModel.getFont();
     }
 

@@ -4,7 +4,6 @@ import app.core.Color2;
 
 import java.util.Iterator;
 
-import app.layout.graphics.core.geom.Group;
 
 class ItemCollection2 extends AbstractItemList implements
     SeriesList {
@@ -40,7 +39,7 @@ class ItemCollection2 extends AbstractItemList implements
   }
 
   @Override
-  public ChartSource addItem(String label, Group data, Color2 color, ViewOptions glyph, int dataMode) {
+  public ChartSource addItem(String label, DrawingFont data, Color2 color, ViewOptions glyph, int dataMode) {
     LabeledItem item = new LabeledItem(label, data, color, glyph, dataMode);
     ListUtil.add(items, item);
     return item;

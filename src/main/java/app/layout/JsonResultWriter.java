@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.shared.util.io.ByteStream;
 import app.layout.shared.util.io.TextWriter;
 
 import java.util.ArrayList;

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.common.core.io.DirectoryUtil;
-import app.layout.common.core.io.FileStreams;
 import app.layout.common.core.io.PathUtil;
 
 class KeyedEntryWriter implements Type1Subset {

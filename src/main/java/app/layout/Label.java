@@ -2,17 +2,16 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.graphics.model.shapes.Group;
 
 class Label {
   Size painter;
   Rect3 padding = new Rect3(0.0F, 0.0F, 0.0F, 0.0F);
   int kind;
   private String text;
-  private Group owner;
+  private DrawingFont owner;
   private Color2 font;
 
-	Label(String txt, Group owner2, Color2 font2, int k) {
+	Label(String txt, DrawingFont owner2, Color2 font2, int k) {
 	    // This empty value is overwritten at once, so text can still be null.
 	    text = "";
 	    text = txt;
@@ -33,7 +32,7 @@ class Label {
     text = s;
   }
 
-  public Group getOwner() {
+  public DrawingFont getOwner() {
     return owner;
   }
 

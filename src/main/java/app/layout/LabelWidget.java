@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.render.core.geom.path.GraphicsState;
 
 /**
  * Wraps a LabelGraphic and measures and draws its text, optionally rotated. lastSize carries the

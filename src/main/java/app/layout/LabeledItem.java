@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.draw.core.shape.Group;
 
 class LabeledItem
   implements ChartSource
@@ -9,7 +8,7 @@ class LabeledItem
   Rect3 bounds = new Rect3(0.0F, 0.0F, 0.0F, 0.0F);
   private String name = "";
   private boolean disposed = false;
-  private Group source;
+  private DrawingFont source;
   private Color3 container;
   int kind;
   private TextStyle style;
@@ -18,7 +17,7 @@ class LabeledItem
    * A kind of 2 with a null or empty name falls back to 1. The option flags are read once here, so
    * later changes to opts are not seen.
    */
-  LabeledItem(String name, Group range, Color3 container, ViewOptions opts, int type)
+  LabeledItem(String name, DrawingFont range, Color3 container, ViewOptions opts, int type)
   {
     this.name = name;
     source = range;
@@ -61,7 +60,7 @@ class LabeledItem
   }
 
   @Override
-  public Group getRange() {
+  public DrawingFont getRange() {
     return source;
   }
 
@@ -90,7 +89,7 @@ class LabeledItem
   {
     if (!disposed) {
       if ((unlinkProxy) && (source != null)) {
-        source.release();
+        source.dispose();
       }
       disposed = true;
     }

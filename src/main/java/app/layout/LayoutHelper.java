@@ -1,10 +1,6 @@
 package app.layout;
 
-import app.layout.graphics.base.geom.Group;
-import app.layout.graphics.base.geom.ImageResource;
 import app.layout.graphics.base.geom.IntPoint;
-import app.layout.graphics.base.geom.PaintState;
-import app.layout.graphics.base.geom.state.GraphicsState;
 import app.text.codec.Geometry;
 import app.font.cff.FillStyle;
 import java.util.ArrayList;
@@ -666,7 +662,7 @@ final class LayoutHelper {
       GraphicsState state = canvas.saveState();
       canvas.reset();
       canvas.clipRect(session.getModel().contentBounds);
-      PaintState paint = new PaintState(PaintState.defaults());
+      PaintState paint = new PaintState(PaintState.genericDefault());
       float x = left + spacing + halfGap;
 
       for(int index = 0; index < entries.getCount(); ++index) {
@@ -1001,7 +997,7 @@ final class LayoutHelper {
       GraphicsState state = canvas.saveState();
       canvas.reset();
       canvas.clipRect(area);
-      PaintState paint = new PaintState(PaintState.defaults());
+      PaintState paint = new PaintState(PaintState.genericDefault());
       float x = left + spacing + halfGap;
 
       for(int index = 0; index < entries.size(); ++index) {
@@ -1016,14 +1012,14 @@ final class LayoutHelper {
          Point origin = new Point(x + key.getWidth() + paddingF, y);
          // superscript and subscript text is moved to the baseline shifted by its offset
          if (entry.getEffects().isSuperscript() || entry.getEffects().isSubscript()) {
-            Group baseFont = entry.getBounds();
+            DrawingFont baseFont = entry.getBounds();
             float baseSize = (float)Math.ceil(canvas.getFontRenderer().getPixelSize(baseFont));
             float baseAscent = baseFont.getMetrics().getAscent(baseFont.getStyle()) * baseSize / baseFont.getMetrics().getUnitsPerEm(baseFont.getStyle());
             baseFont.getMetrics().getDescent(baseFont.getStyle());
             baseFont.getMetrics().getUnitsPerEm(baseFont.getStyle());
             float baseLineSpacing = baseFont.getMetrics().getLineSpacing(baseFont.getStyle()) * baseSize / baseFont.getMetrics().getUnitsPerEm(baseFont.getStyle());
             float baseline = origin.getY() - (baseLineSpacing - baseSize) / 2.0F + baseAscent;
-            Group scaledFont = entry.getScaledBounds();
+            DrawingFont scaledFont = entry.getScaledBounds();
             float scaledSize = (float)Math.ceil(canvas.getFontRenderer().getPixelSize(scaledFont));
             scaledFont.getMetrics().getDescent(scaledFont.getStyle());
             scaledFont.getMetrics().getUnitsPerEm(scaledFont.getStyle());

@@ -1,6 +1,5 @@
 package app.layout;
 
-import docs.core.engine.support.util.ImageAccess;
 
 /**
  * Layout output target that adds frame access, position, visibility and text styling to

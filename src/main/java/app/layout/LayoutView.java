@@ -2,7 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.util.core.geom.paint.GraphicsState;
 import java.util.ArrayList;
 
 class LayoutView extends ShapeBase {

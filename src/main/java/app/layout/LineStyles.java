@@ -1,8 +1,6 @@
 package app.layout;
 
-import d.c.a.jm.a.b.ConverterFactory;
 import d.c.a.jm.a.b.ImageGraphics;
-import d.c.a.jm.a.e.ByteStream;
 import app.font.cff.ImageFactory;
 
 class LineStyles {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.b.a.Transform;
 import java.util.ArrayList;
 
 class MarkerEndArrow extends MarkerRenderer {

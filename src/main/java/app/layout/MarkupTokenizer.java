@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.text.codec.StreamUtils;
-import app.text.io.ByteStream;
-import app.text.io.CharSource;
 
 class MarkupTokenizer
 {

@@ -1,7 +1,6 @@
 package app.layout;
 
 import d.c.a.jm.a.Convert;
-import d.c.a.jm.a.e.ByteStream;
 import d.c.a.jm.a.e.ImageFormats;
 import d.c.a.jm.a.e.MimeStream;
 import app.text.codec.DateFormatter;

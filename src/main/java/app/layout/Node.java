@@ -6,10 +6,7 @@ import app.font.cff.DrawGroup;
 import app.font.cff.FilledShape;
 import app.font.cff.PlacedShape;
 import app.layout.font.codec.ResourceLoader;
-import app.layout.port.system.drawing.ConverterFactory;
-import app.layout.port.system.drawing.DocumentConverter;
 import app.layout.port.system.drawing.ImageGraphics;
-import app.layout.port.system.drawing.drawing2d.Transform;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.common.text.CharBuilderUtil;
 
 class NumberParser implements ValueParser {
     private StringBuilder outText = new StringBuilder(50);

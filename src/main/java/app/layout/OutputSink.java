@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.calc.core.shared.util.io.ByteStream;
 
 class OutputSink {
 

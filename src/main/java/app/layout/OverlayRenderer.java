@@ -2,9 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.drawing.core.graphics.PaintState;
-import app.layout.drawing.core.graphics.RenderTarget;
-import app.layout.drawing.core.graphics.drawing2d.GraphicsState;
 import app.font.cff.FillStyle;
 
 /**

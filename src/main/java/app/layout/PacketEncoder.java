@@ -97,7 +97,7 @@ class PacketEncoder {
                             str2 = (String) str;
                             System.arraycopy(ByteEncoder.toBytes((short) str2.length()), 0, buffer, offset + 2, 2);
                             offset2 += 2;
-                            byte[] buff = TextDecoder.getInstance().encode(str2);
+                            byte[] buff = TextDecoder.unicode().encode(str2);
                             System.arraycopy(buff, 0, buffer, offset2, buff.length);
                             offset2 += buff.length;
                         } else {

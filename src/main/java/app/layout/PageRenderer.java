@@ -615,7 +615,7 @@ class PageRenderer extends RenderBase {
    * Swaps the renderer's state into the shared search state and puts the previous state
    * back on {@link #restore()}.
    */
-  private class StateScope implements office.convert.engine.support.common.ImageAccess {
+  private class StateScope implements ImageAccess {
 
     private final PageRenderer owner;
 

@@ -1,7 +1,6 @@
 package app.layout;
 
 import java.util.ArrayList;
-import app.common.io.ByteStream;
 
 public class PageRenderer2 {
 	private Context2 renderContext;

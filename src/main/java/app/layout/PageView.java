@@ -17,7 +17,7 @@ class PageView implements ChartPage
       init(null, Color2.empty());
    }
 
-   public PageView(app.chart.core.gfx.draw.shape.Group group, Color2 color)
+   public PageView(DrawingFont group, Color2 color)
    {
       init(group, color);
    }
@@ -75,7 +75,7 @@ class PageView implements ChartPage
    private boolean rendering = false;
    private tracker tracker;
 
-   private void init(app.chart.core.gfx.draw.shape.Group group, Color2 color)
+   private void init(DrawingFont group, Color2 color)
    {
       displayMode = 2;
 
@@ -143,7 +143,7 @@ class PageView implements ChartPage
          boolean restore = false;
          app.chart.core.gfx.draw.shape.Brush brush =
             new app.chart.core.gfx.draw.shape.Brush(Color2.fromArgb(alpha, 255, 0, 0));
-         app.chart.core.gfx.draw.shape.Group group = null;
+         DrawingFont group = null;
          boolean grew = false;
          boolean shrank = false;
 
@@ -233,8 +233,8 @@ class PageView implements ChartPage
 
          app.chart.core.gfx.draw.shape.path.CanvasState state = getCanvas().save();
 
-         app.chart.core.gfx.draw.shape.path.Transform transform =
-            new app.chart.core.gfx.draw.shape.path.Transform();
+         Transform transform =
+            new Transform();
 
          transform.translate(page.getX(), page.getY());
 
@@ -613,7 +613,7 @@ class PageView implements ChartPage
       return getHeight() - getContentHeight();
    }
 
-   public app.chart.core.gfx.draw.shape.Group getGroup()
+   public DrawingFont getGroup()
    {
       return framePanel.getGroup();
    }

@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 
-import app.layout.common.core.geom.Rect;
 import app.layout.util.math.Angles;
 
 /**
@@ -49,8 +48,8 @@ class PathRenderer {
 		v = Math.PI * 2 - v;
 		return  (float) v;	
 	}
-	private Rect rectBetween (Point p, Point c) {
-		Rect r = new Rect (p, new Size ( 
+	private Rect3 rectBetween (Point p, Point c) {
+		Rect3 r = new Rect3 (p, new Size ( 
 				c.getX() - p.getX(), 
 				c.getY() - p.getY()));
 		clampRect(r);
@@ -60,7 +59,7 @@ class PathRenderer {
    * Makes a negative width or height positive, since rectBetween may get its corners in either
    * order.
    */
-  private  Rect clampRect(Rect r) {
+  private  Rect3 clampRect(Rect3 r) {
 		float left = r.getLeft();
 		float top = r.getTop();
 		float right = r.getRight();
@@ -346,7 +345,7 @@ class PathRenderer {
 			  for (int k = 0; k + 3 < sp.length; k+= 4) {
 			  	Point p[] = new Point[4];
 			  	for (int i = 0; i < 4; p[i] = sp[i], i++);
-			  	Rect r = rectBetween (p[0], p[1]);
+			  	Rect3 r = rectBetween (p[0], p[1]);
 			  	float halfWidth = r.getWidth() * .5f;  	
 		    	float halfHeight = r.getHeight() * .5f;  
 		    	Point bc = new Point (

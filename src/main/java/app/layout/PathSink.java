@@ -2,7 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.common.core.ImageAccess;
 
 interface PathSink extends ImageAccess {
 	

@@ -1,13 +1,12 @@
 package app.layout;
 
-import app.layout.framework.core.drawing.RectangleF;
 
 class PentagonShape extends ShapeBase {
     PentagonShape(DrawTarget target, float x, float y, LayoutItem layoutItem) {
         super(target, x, y, layoutItem);
     }
 
-    private RectangleF adjustTextRect(RectangleF rect) {
+    private Rect3 adjustTextRect(Rect3 rect) {
         float x = rect.getX();
         float y = rect.getY();
         // Zoom 2 and 3 put the point at the top, so text starts 20% down. All cases keep 80% of
@@ -15,16 +14,16 @@ class PentagonShape extends ShapeBase {
         if (this.item.zoom == 2 || this.item.zoom == 3) {
             y = rect.getY() + (rect.getHeight() * 0.2f);
         }
-        return new RectangleF(x, y, rect.getWidth(), rect.getHeight() * 0.8f);
+        return new Rect3(x, y, rect.getWidth(), rect.getHeight() * 0.8f);
     }
 
     @Override
-    void setTextBounds(RectangleF rect) {
+    void setTextBounds(Rect3 rect) {
         super.setTextBounds(adjustTextRect(rect));
     }
 
     @Override
-    Path2 newAppearance(RectangleF rect) {
+    Path2 newAppearance(Rect3 rect) {
         float x = rect.getX();
         float y = rect.getY();
         float width = rect.getWidth();

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.ValueConverter;
 
 /**
  * Draws a five-pointed star: five outer vertices 72 degrees apart, alternating with five inner
@@ -29,9 +28,9 @@ class PentagonShape2 extends WidgetRenderer{
             // Adjustments are fractions of 100000, and a non-empty list needs at least three
             // entries. For example, 50000 in entry 1 makes r1 half the width.
             if (widget.getDataSource().values.size() > 0) {
-                m1 = (r_height * ValueConverter.toFloat(widget.getDataSource().values.get(2))) / 100000;
-                r1 = (r_width * ValueConverter.toFloat(widget.getDataSource().values.get(1))) / 100000;
-                height = (ValueConverter.toFloat(widget.getDataSource().values.get(0)) * m1) / 100000;
+                m1 = (r_height * AngleMath.toFloat(widget.getDataSource().values.get(2))) / 100000;
+                r1 = (r_width * AngleMath.toFloat(widget.getDataSource().values.get(1))) / 100000;
+                height = (AngleMath.toFloat(widget.getDataSource().values.get(0)) * m1) / 100000;
             } else {
                 // Sizes the outer ellipse so the star fills the box. sin 54 is about 0.809, so m1
                 // is about 1.105 times the height and r1 about 1.051 times the width.
@@ -130,9 +129,9 @@ class PentagonShape2 extends WidgetRenderer{
     
         if (widget.getDataSource() != null) {
             if (widget.getDataSource().values.size() > 0) {
-                m1 = (r_height * ValueConverter.toFloat(widget.getDataSource().values.get(2))) / 100000;
-                r1 = (r_width * ValueConverter.toFloat(widget.getDataSource().values.get(1))) / 100000;
-                height = (ValueConverter.toFloat(widget.getDataSource().values.get(0)) * m1) / 100000;
+                m1 = (r_height * AngleMath.toFloat(widget.getDataSource().values.get(2))) / 100000;
+                r1 = (r_width * AngleMath.toFloat(widget.getDataSource().values.get(1))) / 100000;
+                height = (AngleMath.toFloat(widget.getDataSource().values.get(0)) * m1) / 100000;
             } else {
                 m1 = (float)(r_height*2/(Math.sin(AngleMath.toRadians(54.0)) + 1));
                 r1 = (float)(r_width/Math.cos(AngleMath.toRadians(18.0)));

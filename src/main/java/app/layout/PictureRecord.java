@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.io.core.convert.ConverterFactory;
-import app.layout.io.core.convert.DocumentConverter;
 import app.layout.Compression;
 import app.font.cff.ImageFactory;
 import app.font.cff.ImageSize;

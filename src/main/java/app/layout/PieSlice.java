@@ -4,10 +4,6 @@ import app.core.Color2;
 
 import java.util.ArrayList;
 
-import app.layout.platform.core.ImageAccess;
-import app.layout.platform.core.drawing.ImageResource;
-import app.layout.platform.core.drawing.drawing2d.GradientStops;
-import app.layout.platform.core.drawing.drawing2d.LinearGradient2;
 import app.text.codec.Geometry;
 import app.font.cff.FillStyle;
 

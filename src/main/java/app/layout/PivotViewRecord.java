@@ -96,7 +96,7 @@ class PivotViewRecord extends BiffRecord {
         System.arraycopy(ByteEncoder.toBytes(ps.getName().length()), 0, this.data, pos, 2);
         this.data[pos + 2] = 1;
         pos += 3;
-        System.arraycopy(TextDecoder.getInstance().encode(ps.getName()), 0, this.data, pos, ps.getName().length() * 2);
+        System.arraycopy(TextDecoder.unicode().encode(ps.getName()), 0, this.data, pos, ps.getName().length() * 2);
         pos += ps.getName().length() * 2;
         if (ps.extra != null) {
             System.arraycopy(ps.extra, 0, this.data, pos, ps.extra.length);

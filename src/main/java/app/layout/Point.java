@@ -62,6 +62,10 @@ public class Point {
         return a.x == b.x && a.y == b.y;
     }
 
+    public Point copy() {
+        return new Point(x, y);
+    }
+
     public float getX() {
         return x;
     }

@@ -1,8 +1,6 @@
 package app.layout;
 
 import d.c.a.jm.a.ByteArrays;
-import d.c.a.jm.a.ImageAccess;
-import d.c.a.jm.a.b.ImageResource;
 import app.font.cff.FillStyle;
 
 /**

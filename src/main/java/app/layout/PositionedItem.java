@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.graphics.ConverterFactory;
-import app.layout.common.util.graphics.DocumentConverter;
 import app.layout.common.util.graphics.GraphicsCanvas;
 import java.util.ArrayList;
 
@@ -304,7 +302,7 @@ class PositionedItem implements Comparable {
             settings.applyMargin(cell.getPageSetup().getMargin());
             this.getSource().write(tempBuffer, settings);
             byte[] bytes = tempBuffer.getBuffer();
-            return TextDecoder.getInstance().decode(bytes, 0, (((int)tempBuffer.getLength())));
+            return TextDecoder.unicode().decode(bytes, 0, (((int)tempBuffer.getLength())));
         }
         finally {
             tempBuffer.close();

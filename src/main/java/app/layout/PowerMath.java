@@ -23,6 +23,13 @@ public final class PowerMath {
         return Math.log(value) / Math.log(base);
     }
 
+    /**
+     * The value held to the colour channel range 0 to 255.
+     */
+    public static double clamp(double value) {
+        return Math.max(0.0, Math.min(255.0, value));
+    }
+
     public static double round(double value) {
         return Math.rint(value);
     }

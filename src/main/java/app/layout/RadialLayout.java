@@ -4,7 +4,6 @@ import app.core.Color2;
 
 import java.util.ArrayList;
 
-import app.layout.graphics.core.ImageAccess;
 import app.layout.graphics.core.ResourceTracker;
 import app.layout.graphics.core.geom.RectBounds;
 import app.layout.graphics.core.geom.Spacing;

@@ -72,12 +72,12 @@ class RecordBlock {
                         nOff++;
                         for(int i =0; i< nLength; i++)
                             bytes[i<<1] = data[nOff +i];
-                        szValue = TextDecoder.getInstance().decode(bytes,0, nLength << 1);
+                        szValue = TextDecoder.unicode().decode(bytes,0, nLength << 1);
                         nOff+= nLength;
                     }
                     else {
                         nOff++;
-                        szValue = TextDecoder.getInstance().decode(data,nOff, nLength << 1);
+                        szValue = TextDecoder.unicode().decode(data,nOff, nLength << 1);
                         nOff+= nLength<<1;
                     }
                     cellValue.value = szValue;

@@ -136,7 +136,7 @@ class RecordListBuilder extends BaseRecord {
         System.arraycopy(ByteEncoder.toBytes(recordId), 0, out, 0, 2);
         System.arraycopy(ByteEncoder.toBytes(length), 0, out, 2, 2);
         System.arraycopy(ByteEncoder.toBytes(text.length()), 0, out, 4, 2);
-        byte[] encoded = TextDecoder.getInstance().encode(text);
+        byte[] encoded = TextDecoder.unicode().encode(text);
         System.arraycopy(encoded, 0, out, 6, encoded.length);
         return out;
     }

@@ -62,6 +62,17 @@ public class Rect3 {
     }
 
     /**
+     * The rectangle with the given left, top, right and bottom edges.
+     */
+    public static Rect3 fromEdges(float left, float top, float right, float bottom) {
+        return fromBounds(left, top, right, bottom);
+    }
+
+    public static Rect3 create(float x, float y, float width, float height) {
+        return new Rect3(x, y, width, height);
+    }
+
+    /**
      * True when both are null, or both are set with the same position and size.
      */
     public static boolean areEqual(Rect3 a, Rect3 b) {
@@ -161,6 +172,13 @@ public class Rect3 {
      */
     public float getReferenceLength() {
         return (float) Math.sqrt((width * width + height * height) / 2.0);
+    }
+
+    /**
+     * True when the rectangle covers no area.
+     */
+    public boolean isEmpty() {
+        return width <= 0f || height <= 0f;
     }
 
     public Point getLocation() {

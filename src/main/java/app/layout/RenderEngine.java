@@ -20,9 +20,7 @@ import app.layout.output.devices.PdfWriterState;
 import app.layout.output.devices.StreamDevice;
 import app.layout.platform.common.drawing.Bitmap;
 import app.layout.platform.common.drawing.Canvas;
-import app.layout.platform.common.drawing.PointF;
 import app.layout.platform.common.drawing.RasterImage;
-import app.layout.platform.common.io.ByteStream;
 
 /**
  * Lays out sheets into pages and sends them to a device. Preparing changes edit mode, row sources,
@@ -884,7 +882,7 @@ class RenderEngine {
             // A destination already registered under this name is kept; the first one wins.
             if (state.getLinks().destinations.get(style.getName()) == null)
             {
-                state.getLinks().destinations.put(style.getName(), new PdfDestination(pageIndex, new PointF(x, y), state.getDocument()));
+                state.getLinks().destinations.put(style.getName(), new PdfDestination(pageIndex, new Point(x, y), state.getDocument()));
             }
         }
     }

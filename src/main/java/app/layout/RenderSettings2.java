@@ -1,6 +1,5 @@
 package app.layout;
 
-import sheet.calc.engine.shared.util.ImageAccess;
 
 class RenderSettings2 implements ImageAccess {
 

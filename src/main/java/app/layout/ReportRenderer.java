@@ -23,8 +23,8 @@ class ReportRenderer extends WidgetRenderer {
          yArr[0] += heightArr[0] + this.padding;
       } else {
          TextRun2 titleRun = row.titleStyle.getTextRun();
-         d.c.a.jm.a.b.Group titleFont = new d.c.a.jm.a.b.Group(titleRun.getFontName(), (float)titleRun.getFontSize(), titleRun.getFontStyle());
-         Size titleSize = this.graphics.measureText(row.title, titleFont, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+         DrawingFont titleFont = new DrawingFont(titleRun.getFontName(), (float)titleRun.getFontSize(), titleRun.getFontStyle());
+         Size titleSize = this.graphics.measureText(row.title, titleFont, Integer.MAX_VALUE, PaintState.genericDefault());
          this.graphics.drawString(row.title, titleFont, new ColorFill(titleRun.getColor()), x, yArr[0]);
          yArr[0] += titleSize.getHeight() + this.padding;
          // Only a drawn title updates the shared height, so later untitled rows reuse it.
@@ -32,8 +32,8 @@ class ReportRenderer extends WidgetRenderer {
       }
 
       TextRun2 textRun = row.textStyle.getTextRun();
-      d.c.a.jm.a.b.Group textFont = new d.c.a.jm.a.b.Group(textRun.getFontName(), (float)textRun.getFontSize(), textRun.getFontStyle());
-      Size textSize = this.graphics.measureText(row.text, textFont, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+      DrawingFont textFont = new DrawingFont(textRun.getFontName(), (float)textRun.getFontSize(), textRun.getFontStyle());
+      Size textSize = this.graphics.measureText(row.text, textFont, Integer.MAX_VALUE, PaintState.genericDefault());
       // The text box runs from x to the page's right edge less margin, and is as tall as the
       // measured text.
       this.graphics.drawText(row.text, textFont, new ColorFill(textRun.getColor()), new Rect3(x, yArr[0], this.pageBounds.getMaxX() - this.margin - x, textSize.getHeight()));
@@ -67,11 +67,11 @@ class ReportRenderer extends WidgetRenderer {
          barPath.addRectangle(bar);
          if (row.fill.isGradient()) {
             Color2[] colors = new Color2[]{row.fill.startColor.resolve(this.widget.getTheme()), row.fill.endColor.resolve(this.widget.getTheme())};
-            d.c.a.jm.a.b.a.LinearGradient2 gradient = new d.c.a.jm.a.b.a.LinearGradient2(bar, colors[0], colors[1], 1);
-            d.c.a.jm.a.b.a.GradientStops stops = new d.c.a.jm.a.b.a.GradientStops();
+            LinearGradient2 gradient = new LinearGradient2(bar, colors[0], colors[1], 1);
+            GradientStops stops = new GradientStops();
             stops.setColors(colors);
             // Two stops give a plain start-to-end blend across the bar.
-            stops.setFractions(new float[]{0.0F, 1.0F});
+            stops.setPositions(new float[]{0.0F, 1.0F});
             gradient.setStops(stops);
             this.graphics.fill(gradient, barPath);
          } else {
@@ -93,8 +93,8 @@ class ReportRenderer extends WidgetRenderer {
     */
    private float layoutHeader(TextAttributes attrs, float x, float y) {
       TextRun2 run = attrs.fillStyle.getTextRun();
-      d.c.a.jm.a.b.Group font = new d.c.a.jm.a.b.Group(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
-      Size size = this.graphics.measureText(attrs.borderName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+      DrawingFont font = new DrawingFont(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
+      Size size = this.graphics.measureText(attrs.borderName, font, Integer.MAX_VALUE, PaintState.genericDefault());
       this.graphics.drawString(attrs.borderName, font, new ColorFill(run.getColor()), x, y);
       return y + (size.getHeight() + this.padding * 2.0F);
    }
@@ -105,8 +105,8 @@ class ReportRenderer extends WidgetRenderer {
     */
    private float layoutFooter(TextAttributes attrs, float x, float y) {
       TextRun2 run = attrs.borderStyle.getTextRun();
-      d.c.a.jm.a.b.Group font = new d.c.a.jm.a.b.Group(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
-      Size size = this.graphics.measureText(attrs.fontName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+      DrawingFont font = new DrawingFont(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
+      Size size = this.graphics.measureText(attrs.fontName, font, Integer.MAX_VALUE, PaintState.genericDefault());
       this.graphics.drawString(attrs.fontName, font, new ColorFill(run.getColor()), x, y);
       y += size.getHeight() + this.padding;
       // The rule uses the colour of border 1, the same border that outlines the page.
@@ -143,8 +143,8 @@ class ReportRenderer extends WidgetRenderer {
 
    private void drawPageNumber(TextAttributes attrs, float y) {
       TextRun2 run = attrs.strokeStyle.getTextRun();
-      d.c.a.jm.a.b.Group font = new d.c.a.jm.a.b.Group(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
-      Size size = this.graphics.measureText(attrs.fillName, font, Integer.MAX_VALUE, d.c.a.jm.a.b.PaintState.defaults());
+      DrawingFont font = new DrawingFont(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
+      Size size = this.graphics.measureText(attrs.fillName, font, Integer.MAX_VALUE, PaintState.genericDefault());
       // Right-aligned: the text ends at the page's right edge less margin.
       this.graphics.drawString(attrs.fillName, font, new ColorFill(run.getColor()), this.pageBounds.getMaxX() - this.margin - size.getWidth(), y);
    }
@@ -187,7 +187,7 @@ class ReportRenderer extends WidgetRenderer {
       // Without text attributes nothing is drawn.
       if (attrs != null) {
          // Saved and restored so the hints set here do not outlast this paint.
-         d.c.a.jm.a.b.a.GraphicsState savedState = this.graphics.saveState();
+         GraphicsState savedState = this.graphics.saveState();
          this.graphics.setHint(4, true);
          this.setupPage(attrs);
          float x = this.pageBounds.getX() + this.margin;

@@ -7,7 +7,6 @@ import app.layout.ClipSpan;
 import app.layout.archive.EntryCopier;
 import app.layout.TableSource;
 import app.text.codec.StreamUtils;
-import app.layout.graphics.core.io.ByteStream;
 
 class ResourceCache {
   TableSource source = null;
@@ -21,7 +20,7 @@ class ResourceCache {
     if (sourceStream == null)
       return null;
     sourceStream.seek(0L, 0);
-    ByteBuffer2 out = Buffers.pool.allocate((int) sourceStream.length());
+    ByteBuffer2 out = Buffers.pool.allocate((int) sourceStream.getLength());
     StreamUtils.copyStream(sourceStream, out);
     out.setPosition(0L);
     return TableSource.open(out);

@@ -1,6 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.b.a.Transform;
 
 class RotatedShapeGeometry extends ShapeBase
 {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import d.c.a.jm.a.ImageAccess;
 import java.util.ArrayList;
 
 class RunSplitter implements ImageAccess {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.core.ImageAccess;
 
 /**
  * While phase is 0, getTime and getBaseTime return Color3.empty() whatever is stored.

@@ -5,9 +5,7 @@ import app.core.Color2;
 import java.util.ArrayList;
 import java.util.Stack;
 import app.doc.layout.core.util.ValueParser;
-import app.doc.layout.core.util.geom.Group;
 import app.doc.layout.core.util.geom.NumberingLevel;
-import app.doc.layout.core.util.io.ByteStream;
 import app.doc.layout.core.util.text.regex.RegexMatcher;
 import app.font.cff.DrawGroup;
 
@@ -1237,14 +1235,14 @@ class ScoreLayoutBuilder {
                     // This matches runs made only of characters U+F020 to U+F0FF. Such runs are
                     // given the run's symbol font.
                     RegexMatcher symbolMatcher = new RegexMatcher("([\\uF020-\\uF0FF]+)");
-                    Group font = MathUtil2.createFont(runText, run, formatter);
+                    DrawingFont font = MathUtil2.createFont(runText, run, formatter);
                     Color2 color = Color2.fromArgb(run.getColor().toArgb());
                     RunStyle runStyle = toStyle(run);
                     shapeLayout.setBackgroundStyle(color);
                     if (words.size() == 1) {
                         boolean isSymbol = symbolMatcher.matches(runText);
                         if (isSymbol) {
-                            Group group = new Group(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
+                            DrawingFont group = new DrawingFont(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
                             shapeLayout.setLabelSpec(group);
                         } else {
                             if (shape2 == null || isSymbol) {
@@ -1256,9 +1254,9 @@ class ScoreLayoutBuilder {
                             if (fontList.getCount() == 1 && fontList.getEntry(0).getType() == 3) {
                                 String themeFont = MathUtil2.findThemeFont(shapeLayout.getDocument().getTheme().fonts, run);
                                 if (themeFont != null) {
-                                    shapeLayout.setLabelSpec(new Group(themeFont, font.getSize(), font.getStyle()));
+                                    shapeLayout.setLabelSpec(new DrawingFont(themeFont, font.getSize(), font.getStyle()));
                                 } else {
-                                    Group group = MathUtil2.createFont(runText, cloneWithText(shapeLayout.getDocument().getModel(), run), formatter);
+                                    DrawingFont group = MathUtil2.createFont(runText, cloneWithText(shapeLayout.getDocument().getModel(), run), formatter);
                                     shapeLayout.setLabelSpec(group);
                                 }
                             }
@@ -1269,9 +1267,9 @@ class ScoreLayoutBuilder {
                         for (int i2 = 0; i2 < words.size(); i2++) {
                             String word = (String) words.get(i2);
                             boolean isSymbol = symbolMatcher.matches(word);
-                            Group group;
+                            DrawingFont group;
                             if (isSymbol) {
-                                group = new Group(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
+                                group = new DrawingFont(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
                             } else if (shape2 != null && shape2.getFontList().getCount() > 0) {
                                 // Index 0 of the split names is the main font and index 1 the
                                 // alternate. With no alternate the theme is tried. Equal names
@@ -1285,7 +1283,7 @@ class ScoreLayoutBuilder {
                                     if (altName == null) {
                                         String themeFont = MathUtil2.findThemeFont(shapeLayout.getDocument().getTheme().fonts, run);
                                         if (themeFont != null) {
-                                            group = new Group(themeFont, font.getSize(), font.getStyle());
+                                            group = new DrawingFont(themeFont, font.getSize(), font.getStyle());
                                         } else {
                                             clone = cloneWithText(shapeLayout.getDocument().getModel(), run);
                                             group = MathUtil2.createFont(word, clone, formatter);
@@ -1356,7 +1354,7 @@ class ScoreLayoutBuilder {
                     // The reference values start from the layout's current ones. This way a first
                     // span that is an inline object still leaves something to compare against.
                     Color2 firstColor = shapeLayout.getBackgroundStyle();
-                    Group firstFont = shapeLayout.getLabelSpec();
+                    DrawingFont firstFont = shapeLayout.getLabelSpec();
                     RunStyle firstStyle = shapeLayout.getViewOptions();
                     Stack stack = new Stack<>();
                     NumberingLevel numberingLevel = new NumberingLevel();
@@ -1404,7 +1402,7 @@ class ScoreLayoutBuilder {
                             } else if (run.getMode() == 2) {
                                 runText = runText.toLowerCase();
                             }
-                            Group font = MathUtil2.createFont(runText, run, formatter);
+                            DrawingFont font = MathUtil2.createFont(runText, run, formatter);
                             shapeLayout.setBackgroundStyle(Color2.fromArgb(run.getColor().toArgb()));
                             RunStyle runStyle = toStyle(run);
                             if (shape2 != null) {
@@ -1413,7 +1411,7 @@ class ScoreLayoutBuilder {
                                 if (words.size() == 1) {
                                     boolean isSymbol = symbolMatcher.matches(runText);
                                     if (isSymbol) {
-                                        font = new Group(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
+                                        font = new DrawingFont(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
                                     } else if (shape2 != null && !isSymbol) {
                                         FontList fontList = shape2.getFontList();
                                         if (fontList.getCount() == 1 && fontList.getEntry(0).getType() == 3) {
@@ -1421,16 +1419,16 @@ class ScoreLayoutBuilder {
                                             if (themeFont == null) {
                                                 font = MathUtil2.createFont(runText, cloneWithText(shapeLayout.getDocument().getModel(), run), formatter);
                                             } else {
-                                                font = new Group(themeFont, font.getSize(), font.getStyle());
+                                                font = new DrawingFont(themeFont, font.getSize(), font.getStyle());
                                             }
                                         }
                                     }
                                 } else if (words.size() > 1) {
                                     for (int i5 = 0; i5 < words.size(); i5++) {
                                         String word = (String) words.get(i5);
-                                        Group group;
+                                        DrawingFont group;
                                         if (symbolMatcher.matches(word)) {
-                                            group = new Group(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
+                                            group = new DrawingFont(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
                                         } else if (shape2 != null && shape2.getFontList().getCount() > 0) {
                                             String[] fontNames = MathUtil2.splitFontNames(shape2.getFontList());
                                             String altName = fontNames[1];
@@ -1440,7 +1438,7 @@ class ScoreLayoutBuilder {
                                                 if (altName == null) {
                                                     String themeFont = MathUtil2.findThemeFont(shapeLayout.getDocument().getTheme().fonts, run);
                                                     if (themeFont != null) {
-                                                        group = new Group(themeFont, font.getSize(), font.getStyle());
+                                                        group = new DrawingFont(themeFont, font.getSize(), font.getStyle());
                                                     } else {
                                                         clone = cloneWithText(shapeLayout.getDocument().getModel(), run);
                                                         group = MathUtil2.createFont(word, clone, formatter);
@@ -1526,11 +1524,11 @@ class ScoreLayoutBuilder {
                                 String label = buildLabel(numberingItem, counter);
                                 counter++;
                                 if (!StringUtil.isEmpty(label)) {
-                                    Group labelFont;
+                                    DrawingFont labelFont;
                                     if (numberingItem.getFontRef() != null) {
                                         // A numbering font reference replaces the font name but
                                         // keeps only the size of the run font.
-                                        labelFont = new Group(MathUtil2.resolveFontName(numberingItem.getFontRef(), ctx.getTheme().fonts), font.getSize());
+                                        labelFont = new DrawingFont(MathUtil2.resolveFontName(numberingItem.getFontRef(), ctx.getTheme().fonts), font.getSize());
                                     } else {
                                         labelFont = font;
                                     }
@@ -2053,7 +2051,7 @@ class ScoreLayoutBuilder {
         ctx.flagA = false;
         layout.setFlagB(ctx.flagB);
         ctx.flagB = false;
-        // The control block runs only when the options allow it. Group children always have it
+        // The control block runs only when the options allow it. DrawingFont children always have it
         // switched off.
         if (ctx.getControl() != null && layers.renderControls) {
             layout.hasControl = true;
@@ -2198,7 +2196,7 @@ class ScoreLayoutBuilder {
     }
 
     private static void addTextItem(TypeRecord2 inlineObject, ShapeLayout shapeLayout) {
-        Group font = MathUtil2.createFont("", inlineObject.getRun(), null);
+        DrawingFont font = MathUtil2.createFont("", inlineObject.getRun(), null);
         shapeLayout.setBackgroundStyle(Color2.withAlpha(255, inlineObject.getRun().getColor()));
         RunStyle style = toStyle(inlineObject.getRun());
         int anchorType = inlineObject.anchorType;
@@ -2266,7 +2264,7 @@ class ScoreLayoutBuilder {
         }
     }
 
-    private static boolean sameStyle(Group mf, Group mf2) {
+    private static boolean sameStyle(DrawingFont mf, DrawingFont mf2) {
         // If exactly one of the two groups is null, the result is false. Otherwise name, size,
         // bold, italic, underline and strikeout must all match.
         if (mf != null || mf2 == null) {

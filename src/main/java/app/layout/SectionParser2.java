@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 import app.text.codec.ByteEncoder;
-import app.layout.binary.util.io.ByteStream;
 import app.layout.output.util.BytePacker;
 
 class SectionParser2 {

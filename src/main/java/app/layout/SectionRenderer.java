@@ -2,9 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import d.c.a.jm.a.b.Group;
-import d.c.a.jm.a.b.PaintState;
-import d.c.a.jm.a.b.a.GraphicsState;
 import app.font.cff.FillStyle;
 
 /**
@@ -82,12 +79,12 @@ class SectionRenderer extends WidgetRenderer {
         if (group.hasTitle) {
             // 获取标题样式
             Brush titleBrush = group.titleItem.a0();
-            Group titleFont = new Group(titleBrush.R(),
+            DrawingFont titleFont = new DrawingFont(titleBrush.R(),
                     (float) titleBrush.Q(), titleBrush.k0());
 
             // 处理标题文本的测量和省略
             String title = group.title;
-            Size titleSize = this.graphics.n0(title, titleFont, Integer.MAX_VALUE, PaintState.e());
+            Size titleSize = this.graphics.n0(title, titleFont, Integer.MAX_VALUE, PaintState.genericTypographic());
             // Reserves padding on both sides plus 68. For example, t() 300 and gap 10 give 212.
             float maxTitleWidth = bounds.getWidth() - padding * 2.0F - 68.0F;
             String shownTitle = title;
@@ -96,7 +93,7 @@ class SectionRenderer extends WidgetRenderer {
             while (titleSize.getWidth() > maxTitleWidth && title.length() != 0) {
                 title = title.substring(0, title.length() - 1);
                 shownTitle = title + "...";
-                titleSize = this.graphics.n0(shownTitle, titleFont, Integer.MAX_VALUE, PaintState.e());
+                titleSize = this.graphics.n0(shownTitle, titleFont, Integer.MAX_VALUE, PaintState.genericTypographic());
             }
 
             // 绘制最终的标题文本
@@ -276,8 +273,8 @@ class SectionRenderer extends WidgetRenderer {
                 Brush cellBrush = entry.b.a0();
                 if (!StringUtil.r(entry.a)) {
                     // 创建文本样式
-                    Group cellFont = new Group(cellBrush.R(), (float) cellBrush.Q(), cellBrush.k0());
-                    PaintState paintState = new PaintState(PaintState.e());
+                    DrawingFont cellFont = new DrawingFont(cellBrush.R(), (float) cellBrush.Q(), cellBrush.k0());
+                    PaintState paintState = new PaintState(PaintState.genericTypographic());
 
                     // 测量标准字符尺寸
                     Size charSize = this.graphics.n0("H", cellFont, Integer.MAX_VALUE, paintState);

@@ -1,7 +1,6 @@
 package app.layout;
 
 import java.util.ArrayList;
-import app.layout.core.util.ImageAccess;
 
 class SegmentList implements ImageAccess {
     float compareTo;

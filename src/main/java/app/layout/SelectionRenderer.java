@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import app.layout.support.core.geometry.ImageResource;
-import app.layout.support.core.geometry.paint.GraphicsState;
 import java.util.ArrayList;
 
 ///

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.framework.core.drawing.drawing2d.GraphicsState;
 
 class ShapeCollection extends AbstractItemList {
     private Object source;

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import app.layout.render.core.geom.ImageResource;
 
 /**
  * Paints a five-piece scroll-like outline in one of four mirrored orientations chosen by

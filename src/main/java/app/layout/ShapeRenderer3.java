@@ -2,12 +2,7 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.core.util.graphics.ImageResource;
-import app.layout.core.util.graphics.PaintState;
-import app.layout.core.util.graphics.RenderTarget;
 import app.layout.core.util.graphics.shapes.FillPath;
-import app.layout.core.util.graphics.shapes.GraphicsState;
-import app.layout.core.util.graphics.shapes.Transform;
 import app.font.cff.FillStyle;
 
 /**

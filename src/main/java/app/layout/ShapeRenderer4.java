@@ -3,8 +3,6 @@ package app.layout;
 import app.core.Color2;
 
 import app.font.cff.FillStyle;
-import app.common.geom.ImageResource;
-import app.common.geom.draw.GraphicsState;
 
 /**
  * Shape drawn in a 21600 by 21600 coordinate space with two adjust values, followed by its text.

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.port.system.drawing.drawing2d.Transform;
 
 /**
  * Draws the text and the three-segment outline of a shape whose corner points are adjustment

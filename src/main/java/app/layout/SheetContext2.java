@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.ImageAccess;
 
 /**
  * Adds the layout and the formatter to image access.

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.util.core.io.ByteStream;
 import app.layout.text.codec.IntFormat;
 
 /**
@@ -291,7 +290,7 @@ class SheetExporter implements LayoutListener {
                 ref[i] = i;
             }
         }
-        writer = new XmlWriter2(source, TextDecoder.defaultEncoding());
+        writer = new XmlWriter2(source, TextDecoder.getDefault());
         writer.startDocument();
         writer.startElement("root");
         for (i = 0; i < ref.length; ++i) {

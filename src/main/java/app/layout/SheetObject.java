@@ -2,14 +2,13 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.framework.core.drawing.Group;
 
 /**
  * Sheet item holding a picture, layout and text body. Defaults are enabled, visible, showing and
  * locked.
  */
 class SheetObject implements SheetItem {
-    private Group picture;
+    private DrawingFont picture;
     private IntSize style = IntSize.zero();
     private int rowIndex = 0;
     private int colIndex = 0;
@@ -139,7 +138,7 @@ class SheetObject implements SheetItem {
         return this.owner;
     }
 
-    public Group getPicture() {
+    public DrawingFont getPicture() {
         if (this.picture == null) {
             // Created on first access, which also replaces any options set earlier with the
             // owner's model reference.
@@ -150,7 +149,7 @@ class SheetObject implements SheetItem {
     }
 
     @Override
-    public void setPicture(Group group) {
+    public void setPicture(DrawingFont group) {
         this.picture = group;
     }
 
@@ -164,7 +163,7 @@ class SheetObject implements SheetItem {
         if (!this.disposed) {
             if (z) {
                 if (this.picture != null) {
-                    this.picture.release();
+                    this.picture.dispose();
                 }
                 if (this.textBody != null) {
                     for (SeriesPoint point : (Iterable<SeriesPoint>) this.textBody) {

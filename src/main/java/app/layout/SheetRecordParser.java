@@ -261,7 +261,7 @@ class SheetRecordParser
 	{
 		String sg;
 		if (this.data[cursor[0]] == 0) {
-			sg = TextDecoder.compressed().decode(this.data, cursor[0] + 1, length);
+			sg = TextDecoder.latin1().decode(this.data, cursor[0] + 1, length);
 			cursor[0] += length + 1;
 		}
 		else {

@@ -2,8 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 
-import office.document.core.common.util.ImageAccess;
-import office.document.core.font.cff.TextMeasurer;
 
 class SpanColumnGroup implements ImageAccess {
 	ArrayList rows = new ArrayList();

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.layout.ArchiveIndexRef;
 import app.layout.TableSource;
-import app.layout.common.util.io.ByteStream;
 import app.text.codec.StreamUtils;
 import java.util.ArrayList;
 import java.util.Collection;

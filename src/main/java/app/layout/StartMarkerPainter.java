@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 
-import app.layout.graphics.core.geom.shape.Transform;
 
 class StartMarkerPainter extends MarkerPainter {
   @Override

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.common.util.io.ByteStream;
 
 /**
  * Rewrites the bodies of the records of a stream in place.

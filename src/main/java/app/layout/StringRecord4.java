@@ -13,7 +13,7 @@ class StringRecord4 extends BaseRecord
         data[0] = 8;
         System.arraycopy(ByteEncoder.toBytes(str.length()), 0, data, 4,
             2);
-        byte[] bData = TextDecoder.getInstance().encode(str);
+        byte[] bData = TextDecoder.unicode().encode(str);
         System.arraycopy(bData, 0, data, 6, bData.length);
     }
 }

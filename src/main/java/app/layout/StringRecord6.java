@@ -18,7 +18,7 @@ class StringRecord6  extends BaseRecord
         byte[] tbytes = ByteEncoder.toBytes( link.length() );
         System.arraycopy(tbytes,0,data,4,2);
         
-        byte[] bytes2 = TextDecoder.getInstance().encode(link);
+        byte[] bytes2 = TextDecoder.unicode().encode(link);
         System.arraycopy(bytes2,0,data,6,bytes2.length);
     }
 }

@@ -144,6 +144,17 @@ public final class StringUtil {
     }
 
     /**
+     * Drops every c from the end: trimEnd("a..", '.') gives "a".
+     */
+    public static String trimEnd(String s, char c) {
+        int end = s.length();
+        while (end > 0 && s.charAt(end - 1) == c) {
+            end--;
+        }
+        return s.substring(0, end);
+    }
+
+    /**
      * Drops white space from the start.
      */
     public static String trimStart(String s) {

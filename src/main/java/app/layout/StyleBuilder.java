@@ -3,8 +3,6 @@ package app.layout;
 import app.font.cff.FillStyle;
 import app.font.cff.GradientPaint;
 import app.layout.support.common.graphics.PaintStyle;
-import app.layout.support.common.graphics.paint.GradientStops;
-import app.layout.support.common.graphics.paint.LinearGradient2;
 import app.text.codec.Geometry;
 import java.util.ArrayList;
 import java.util.Collections;

@@ -67,7 +67,7 @@ class StyleRecord3 {
             if (len != 0) {
                 int offset = 14;
                 if (offset + 2 * len <= data.length) {
-                    String label = TextDecoder.getInstance().decode(data, offset, 2 * len);
+                    String label = TextDecoder.unicode().decode(data, offset, 2 * len);
                     offset += 2 * len;
                     // With no run entries, one run covers 0 to length and carries the whole text.
                     if (count == 0) {
@@ -244,7 +244,7 @@ class StyleRecord3 {
             b = app.text.codec.ByteEncoder.toBytes(sb.length());
             System.arraycopy(b, 0, buf, 12, 2);
             int offset = 14;
-            b = TextDecoder.getInstance().encode(BuilderResults.asString(sb));
+            b = TextDecoder.unicode().encode(BuilderResults.asString(sb));
             System.arraycopy(b, 0, buf, offset, 2 * sb.length());
             offset += 2 * sb.length();
             int lazyIndex = 0;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.common.ImageAccess;
 
 interface StyleSource extends ImageAccess
 {

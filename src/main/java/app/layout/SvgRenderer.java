@@ -1,10 +1,7 @@
 package app.layout;
 
 import app.layout.common.base.FloatFormat;
-import app.layout.common.base.ImageAccess;
-import app.layout.common.base.geom.DocumentConverter;
 import app.layout.common.base.geom.TransformSpec;
-import app.layout.common.base.geom.matrix.Transform;
 import app.font.cff.DrawGroup;
 import app.font.cff.FontRegistry2;
 import app.font.cff.Layer;
@@ -764,7 +761,7 @@ class SvgRenderer implements ImageAccess, ElementLayout {
                             parent.setTransform(new Transform());
                         }
 
-                        parent.getTransform().compose(viewboxTransform, 1);
+                        parent.getTransform().multiply(viewboxTransform, 1);
                     }
                 }
             }

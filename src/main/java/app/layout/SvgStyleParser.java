@@ -2,10 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.core.base.drawing.ImageResource;
-import app.layout.core.base.drawing.paint.GradientStops;
-import app.layout.core.base.drawing.paint.LinearGradient2;
-import app.layout.core.base.drawing.paint.Transform;
 import app.layout.core.base.drawing.paint.sink.PaintSink;
 import app.font.cff.ArcSegment;
 import app.font.cff.BezierPath;

@@ -4,9 +4,6 @@ import app.core.Color2;
 
 import app.font.cff.LayerInfo;
 import app.layout.platform.core.graphics.ByteUtil2;
-import app.layout.platform.core.graphics.ConverterFactory;
-import app.layout.platform.core.graphics.DocumentConverter;
-import app.layout.platform.core.graphics.ImageResource;
 import app.text.codec.Geometry;
 
 class SymbolEntry implements ImageOptions {

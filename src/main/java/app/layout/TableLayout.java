@@ -1,8 +1,5 @@
 package app.layout;
 
-import app.layout.core.util.geom.Group;
-import app.layout.core.util.geom.PaintState;
-import app.layout.core.util.geom.draw.GraphicsState;
 import app.text.codec.Geometry;
 import java.util.ArrayList;
 
@@ -17,8 +14,8 @@ final class TableLayout {
     */
    static float sizeRatio = 0.4F;
 
-   private static int fontSizeLevel(Group font) {
-      float fontSize = font.getFontSize();
+   private static int fontSizeLevel(DrawingFont font) {
+      float fontSize = font.getSize();
       if (fontSize <= 4.0F) {
          return 1;
       } else if (fontSize <= 6.0F) {
@@ -586,7 +583,7 @@ final class TableLayout {
       }
    }
 
-   static void paintItem(Canvas2 canvas, Rect3 frame, ItemSource source, int rotation, Group font, boolean rtl, StyleRef style, ErrorHandler format, boolean printing) {
+   static void paintItem(Canvas2 canvas, Rect3 frame, ItemSource source, int rotation, DrawingFont font, boolean rtl, StyleRef style, ErrorHandler format, boolean printing) {
       GraphicsState saved = canvas.saveState();
       Rect3 target;
       // For rotated text, the frame's width and height are swapped and centred on the origin. The
@@ -859,7 +856,7 @@ final class TableLayout {
       // Drawing is clipped to the plot area. The saved state is restored at the end so the clip
       // does not outlast this call.
       canvas.setClip(box.getPlotArea().plotRect);
-      PaintState paint = new PaintState(PaintState.createDefault());
+      PaintState paint = new PaintState(PaintState.genericDefault());
 
       for(int index = 0; index < box.getDataList().getCount(); ++index) {
          SetValue item = box.getDataList().getItem(index);
@@ -1113,7 +1110,7 @@ final class TableLayout {
       GraphicsState saved = canvas.saveState();
       canvas.beginLayer();
       canvas.setClip(box.getPlotArea().plotRect);
-      PaintState paint = new PaintState(PaintState.createDefault());
+      PaintState paint = new PaintState(PaintState.genericDefault());
       view.getListener().getModel().getItemMap();
 
       for(int index = 0; index < items.getCount(); ++index) {
@@ -1130,23 +1127,23 @@ final class TableLayout {
          Point origin = new Point(symbolSize.getWidth() + x + spacing, y);
          // Shadowed or outlined text is aligned to the symbol font's baseline.
          if (item.getDecor().hasShadow() || item.getDecor().hasOutline()) {
-            Group symbolFont = item.getFontSpec();
+            DrawingFont symbolFont = item.getFontSpec();
             float symbolFontSize = (float)Math.ceil(canvas.getMeasurer().measureFont(symbolFont));
             // Ascent and cap height are scaled by the measured font size divided by the font's
             // descent metric. The same scaling is applied to the text font below, so the two fonts
             // line up.
-            float symbolAscent = symbolFont.getMetrics().getAscent(symbolFont.getKey()) * symbolFontSize / symbolFont.getMetrics().getDescent(symbolFont.getKey());
-            symbolFont.getMetrics().getLeading(symbolFont.getKey());
-            symbolFont.getMetrics().getDescent(symbolFont.getKey());
-            float symbolCapHeight = symbolFont.getMetrics().getCapHeight(symbolFont.getKey()) * symbolFontSize / symbolFont.getMetrics().getDescent(symbolFont.getKey());
+            float symbolAscent = symbolFont.getMetrics().getAscent(symbolFont.getStyle()) * symbolFontSize / symbolFont.getMetrics().getDescent(symbolFont.getStyle());
+            symbolFont.getMetrics().getLeading(symbolFont.getStyle());
+            symbolFont.getMetrics().getDescent(symbolFont.getStyle());
+            float symbolCapHeight = symbolFont.getMetrics().getCapHeight(symbolFont.getStyle()) * symbolFontSize / symbolFont.getMetrics().getDescent(symbolFont.getStyle());
             float baseline = origin.getY() - (symbolCapHeight - symbolFontSize) / 2.0F + symbolAscent;
-            Group textFont = item.getFont();
+            DrawingFont textFont = item.getFont();
             float textFontSize = (float)Math.ceil(canvas.getMeasurer().measureFont(textFont));
-            textFont.getMetrics().getLeading(textFont.getKey());
-            textFont.getMetrics().getDescent(textFont.getKey());
-            float textAscent = textFontSize * textFont.getMetrics().getAscent(textFont.getKey()) / textFont.getMetrics().getDescent(textFont.getKey());
-            textFont.getMetrics().getCapHeight(textFont.getKey());
-            textFont.getMetrics().getDescent(textFont.getKey());
+            textFont.getMetrics().getLeading(textFont.getStyle());
+            textFont.getMetrics().getDescent(textFont.getStyle());
+            float textAscent = textFontSize * textFont.getMetrics().getAscent(textFont.getStyle()) / textFont.getMetrics().getDescent(textFont.getStyle());
+            textFont.getMetrics().getCapHeight(textFont.getStyle());
+            textFont.getMetrics().getDescent(textFont.getStyle());
             // The shadow offset is taken as a percentage of the symbol font size, so an offset of
             // 50 at size 12 lifts the text by 6.
             origin.setY(baseline - textAscent - 1.0F - (float)(item.getDecor().getShadowOffset() / 100.0 * symbolFontSize));
@@ -1217,11 +1214,11 @@ final class TableLayout {
                layout.draw(canvas, view.isPrinting());
             } else {
                String label = item.getText();
-               Group font = item.getFont();
+               DrawingFont font = item.getFont();
                StyleRef style = ObjectLookup.castOrNull(item.getStyleTag(), StyleRef.class);
                // CJK text is drawn through a TextLayout with font fallback off, but only when the
                // style's font is registered for this text.
-               if (style != null && TextLayout.containsCjk(label) && FontRegistry.getInstance().hasFont(style.getFontName(), font.getKey(), label)) {
+               if (style != null && TextLayout.containsCjk(label) && FontRegistry.getInstance().hasFont(style.getFontName(), font.getStyle(), label)) {
                   RenderState state = new RenderState();
                   state.setLeft(0);
                   state.setTop(0);

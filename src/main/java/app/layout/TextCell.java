@@ -10,7 +10,7 @@ class TextCell implements CellElement
 	private CellValueFormat format;
 	private String text;
 	private String fallbackText;
-	app.layout.core.util.geom.SizeF size;
+	Size size;
 	double angle;
 	private boolean pinned;
 	private boolean hidden;
@@ -31,12 +31,12 @@ class TextCell implements CellElement
 	private String shortText;
 	boolean rotated;
 	private static final AttributeIndex SEPARATORS;
-	app.layout.core.util.geom.Rect bounds;
-	app.layout.core.util.geom.Rect textBounds;
-	app.layout.core.util.geom.Rect clipBounds;
-	app.layout.core.util.geom.PointF pos1;
-	app.layout.core.util.geom.PointF pos2;
-	app.layout.core.util.geom.PointF pos3;
+	Rect3 bounds;
+	Rect3 textBounds;
+	Rect3 clipBounds;
+	Point pos1;
+	Point pos2;
+	Point pos3;
 	double scale;
 	
 	static {
@@ -241,13 +241,13 @@ class TextCell implements CellElement
 		this.sizeHint = 0;
 		this.kind = 1;
 		this.sortOrder = 1;
-		this.size = app.layout.core.util.geom.SizeF.zero();
+		this.size = Size.zero();
 		this.fallbackText = null;
 		this.text = "";
 		this.shortText = "";
-		this.pos1 = app.layout.core.util.geom.PointF.zero();
-		this.pos2 = app.layout.core.util.geom.PointF.zero();
-		this.pos3 = app.layout.core.util.geom.PointF.zero();
+		this.pos1 = Point.zero();
+		this.pos2 = Point.zero();
+		this.pos3 = Point.zero();
 		this.scale = 0;
 		this.disposed = false;
 		this.itemList = new ItemCollection2();

@@ -5,7 +5,6 @@ import app.layout.text.cff.FontSource;
 import app.layout.text.cff.FontUnits;
 import app.layout.text.cff.GlyphRun;
 import app.font.cff.TextFont;
-import app.layout.text.cff.TextMeasurer;
 
 class TextCell2 extends PaintOperation {
     private float scale;

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.jm.util.ImageAccess;
 import java.util.ArrayList;
 
 class TextExtent

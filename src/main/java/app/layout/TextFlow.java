@@ -1,6 +1,5 @@
 package app.layout;
 
-import docs.core.engine.office.render.FontFace;
 import java.util.ArrayList;
 
 class TextFlow extends Tree {

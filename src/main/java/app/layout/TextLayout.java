@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import app.layout.font.cff.FontEntry;
 import app.font.cff.SubstitutionNotice;
 import app.font.cff.TextFont;
-import app.layout.graphics.core.drawing.Group;
-import app.layout.graphics.core.drawing.PaintState;
 import app.layout.graphics.core.text.regex.RegexMatches;
 import app.layout.graphics.core.text.regex.RegexSplitter;
 
@@ -47,7 +45,7 @@ class TextLayout {
     private boolean reflowPending;
     private boolean justify;
     private ArrayList items;
-    private Group baseStyle;
+    private DrawingFont baseStyle;
     private StyleConfig styleConfig;
     private DrawTarget measurer;
     private Rect3 bounds;
@@ -59,26 +57,26 @@ class TextLayout {
      */
     boolean stretchLast;
 
-    public TextLayout(Rect2 area, StyleConfig styleConfig, SourceList sources, Group baseStyle, boolean justify) {
+    public TextLayout(Rect2 area, StyleConfig styleConfig, SourceList sources, DrawingFont baseStyle, boolean justify) {
         this(new Rect3(area.getX(), area.getY(), area.getWidth(), area.getHeight()), styleConfig, sources, baseStyle, justify);
     }
 
     /**
      * allowSplit is set after delegation; the other constructors leave it true.
      */
-    public TextLayout(Rect2 area, StyleConfig styleConfig, SourceList sources, Group baseStyle, boolean justify, boolean allowSplit) {
+    public TextLayout(Rect2 area, StyleConfig styleConfig, SourceList sources, DrawingFont baseStyle, boolean justify, boolean allowSplit) {
         this(new Rect3(area.getX(), area.getY(), area.getWidth(), area.getHeight()), styleConfig, sources, baseStyle, justify);
         this.allowSplit = allowSplit;
     }
 
-    public TextLayout(Rect3 bounds, StyleConfig styleConfig, SourceList sources, Group baseStyle, boolean justify) {
+    public TextLayout(Rect3 bounds, StyleConfig styleConfig, SourceList sources, DrawingFont baseStyle, boolean justify) {
         this(bounds, styleConfig, sources, baseStyle, justify, 1.0F, 1.0F);
     }
 
     /**
      * Scale factors multiply every measured size; 1.0 leaves sizes unchanged.
      */
-    public TextLayout(Rect3 bounds, StyleConfig styleConfig, SourceList sources, Group baseStyle, boolean justify, float scaleX, float scaleY) {
+    public TextLayout(Rect3 bounds, StyleConfig styleConfig, SourceList sources, DrawingFont baseStyle, boolean justify, float scaleX, float scaleY) {
         this.vertical = false;
         this.laidOut = false;
         this.reflowPending = false;
@@ -105,11 +103,11 @@ class TextLayout {
     /**
      * Line height for style, rounded up to whole pixels: 13.2 becomes 14.
      */
-    private float measureHeight(Group style) {
+    private float measureHeight(DrawingFont style) {
         return (int) Math.ceil(this.measurer.getTextMetrics().lineHeightOf(style));
     }
 
-    private Group styleOf(LabeledItem item) {
+    private DrawingFont styleOf(LabeledItem item) {
         return this.resolveStyle(item.getName(), item.getRange());
     }
 
@@ -120,7 +118,7 @@ class TextLayout {
      * falls back to the original family. Each such case reports error code 0 to the listener, even
      * when the fallback returns the original family. Size and style value are kept.
      */
-    private Group resolveStyle(String text, Group style) {
+    private DrawingFont resolveStyle(String text, DrawingFont style) {
         if (this.hasHandler() && containsCjk(text) && FontRegistry.getInstance().hasFont(this.wrapHandler.getFontName(), style.getStyle(), text)) {
             return (new TextFont(this.wrapHandler.getFontName(), style.getSize(), style.getStyle())).resolveFont(true);
         }
@@ -405,7 +403,7 @@ class TextLayout {
      * first character already overflows, the head is empty. If the whole text fits, both entries
      * stay null. Each prefix is measured from the start, so cost grows with text length.
      */
-    private String[] splitToFit(String text, float maxWidth, Group style) {
+    private String[] splitToFit(String text, float maxWidth, DrawingFont style) {
         if (text != null && text.length() >= 1) {
             String[] parts = new String[2];
             if (text.length() == 1) {
@@ -445,7 +443,7 @@ class TextLayout {
                     boolean cjk = isCjk(ch);
                     boolean emitted = false;
                     if (pending.length() > 0 && cjk) {
-                        Group style = this.resolveStyle(pending, item.getRange());
+                        DrawingFont style = this.resolveStyle(pending, item.getRange());
                         list.add(i, new LabeledItem(pending, style, item.getColor(), item.getFormat(), 2));
                         pending = Character.toString(ch);
                         ++i;
@@ -469,7 +467,7 @@ class TextLayout {
                             ++pos;
                         }
 
-                        Group style = this.resolveStyle(run, item.getRange());
+                        DrawingFont style = this.resolveStyle(run, item.getRange());
                         list.add(i, new LabeledItem(run, style, item.getColor(), item.getFormat(), 2));
                         pending = "";
                         ++i;
@@ -790,7 +788,7 @@ class TextLayout {
                                                 break;
                                             }
 
-                                            Group partStyle = this.styleOf(part);
+                                            DrawingFont partStyle = this.styleOf(part);
                                             String[] parts = this.splitToFit(part.getName(), this.bounds.getWidth(), partStyle);
                                             LabeledItem head = new LabeledItem(parts[0], partStyle, part.getColor(), item.getFormat(), 2);
                                             head.owner = (head.bounds = new Rect3(pen, new Size(remaining, part.owner.getHeight()))).getSize();
@@ -865,7 +863,7 @@ class TextLayout {
                                     lineMax = this.lineHeight;
                                 }
                             } else {
-                                Group style = this.styleOf(item);
+                                DrawingFont style = this.styleOf(item);
                                 String[] parts = this.splitToFit(item.getName(), available, style);
                                 if (pen.getX() == this.bounds.getX() && parts.length == 2 && ("".equals(parts[0]) || "".equals(parts[1]))) {
                                     pen.setX(this.bounds.getX());
@@ -931,7 +929,7 @@ class TextLayout {
                     // and gap are metric units scaled to its rounded pixel height: ascent 800 of
                     // 1000 units at 20 px is 16 px.
                     if (minHeight != maxHeight) {
-                        Group style = this.styleOf(tallest);
+                        DrawingFont style = this.styleOf(tallest);
                         float ascent = this.measureHeight(style) * style.getMetrics().getAscent(style.getStyle()) / style.getMetrics().getUnitsPerEm(style.getStyle());
                         float descent = this.measureHeight(style) * style.getMetrics().getDescent(style.getStyle()) / style.getMetrics().getUnitsPerEm(style.getStyle());
                         float gap = this.measureHeight(style) * style.getMetrics().getLineGap(style.getStyle()) / style.getMetrics().getUnitsPerEm(style.getStyle()) - ascent - descent;
@@ -941,7 +939,7 @@ class TextLayout {
                             // Words within 1 px of the tallest stay put. Shorter ones drop by the
                             // tallest ascent minus their own ascent minus the gap, times scaleY.
                             if (other.getIndex() == 2 && other.bounds.getHeight() + 1.0F < maxHeight) {
-                                Group otherStyle = this.styleOf(other);
+                                DrawingFont otherStyle = this.styleOf(other);
                                 float otherHeight = this.measureHeight(otherStyle);
                                 otherStyle.getMetrics().getDescent(otherStyle.getStyle());
                                 otherStyle.getMetrics().getUnitsPerEm(otherStyle.getStyle());
@@ -976,7 +974,7 @@ class TextLayout {
         // The last line is never closed by a lower word, so it is adjusted here, and only when
         // stretchLast is set.
         if (minHeight != maxHeight && minHeight != Float.MAX_VALUE && maxHeight != -3.4028235E38F && tallest != null && this.stretchLast) {
-            Group style = this.styleOf(tallest);
+            DrawingFont style = this.styleOf(tallest);
             float height = this.measureHeight(style);
             float ascent = style.getMetrics().getAscent(style.getStyle()) * height / style.getMetrics().getUnitsPerEm(style.getStyle());
             float descent = style.getMetrics().getDescent(style.getStyle()) * height / style.getMetrics().getUnitsPerEm(style.getStyle());
@@ -985,7 +983,7 @@ class TextLayout {
             for (; lineStart < list.size(); ++lineStart) {
                 LabeledItem other = (LabeledItem) list.get(lineStart);
                 if (other.getIndex() == 2 && other.bounds.getHeight() + 1.0F < maxHeight) {
-                    Group otherStyle = this.styleOf(other);
+                    DrawingFont otherStyle = this.styleOf(other);
                     float otherHeight = this.measureHeight(otherStyle);
                     otherStyle.getMetrics().getDescent(otherStyle.getStyle());
                     otherStyle.getMetrics().getUnitsPerEm(otherStyle.getStyle());
@@ -1166,7 +1164,7 @@ class TextLayout {
 
         for (LabeledItem item : (ArrayList<LabeledItem>) this.items) {
             if (item.getIndex() == 2) {
-                Group style = this.styleOf(item);
+                DrawingFont style = this.styleOf(item);
                 float height = this.measureHeight(style);
                 float ascent = style.getMetrics().getAscent(style.getStyle()) * height / style.getMetrics().getUnitsPerEm(style.getStyle());
                 style.getMetrics().getDescent(style.getStyle());
@@ -1175,7 +1173,7 @@ class TextLayout {
                 // Baseline from the box top. E.g. height 20, line span 24 and ascent 16 give y - 2
                 // + 16 = y + 14.
                 float baseline = item.bounds.getY() - (lineSpan - height) / 2.0F + ascent;
-                PaintState state = new PaintState(PaintState.defaultState());
+                PaintState state = new PaintState(PaintState.genericDefault());
                 TextFormat format = item.getFormat();
                 // Custom-drawn words use the resolved style at the box origin; caps, size changes
                 // and shift are not applied.
@@ -1200,7 +1198,7 @@ class TextLayout {
 
                 // Keeps the resolved font's metrics but uses the item's own style value and the
                 // new size.
-                Group scaled = new Group(style.getMetrics(), size, item.getRange().getStyle());
+                DrawingFont scaled = new DrawingFont(style.getMetrics(), size, item.getRange().getStyle());
                 Point origin = new Point(item.bounds.getOrigin().getX(), item.bounds.getOrigin().getY());
                 // Without a shift the text is drawn at the box origin. With one, the scaled text's
                 // top sits a scaled ascent above the baseline, raised by the shift: 30 percent at

@@ -6,7 +6,6 @@ import app.font.cff.DrawGroup;
 import app.font.cff.FontContext;
 import app.font.cff.TextFont;
 import app.font.cff.TextItem;
-import app.layout.common.base.geom.affine.Transform;
 import java.util.ArrayList;
 
 class TextLineLayout2 extends AxisLabelLayout {
@@ -34,7 +33,7 @@ class TextLineLayout2 extends AxisLabelLayout {
 
             group = new DrawGroup();
             group.setTransform(new Transform(1.0F, 0.0F, 0.0F, 1.0F, x, y));
-            group.getTransform().rotate(90.0F, new Point(0.0F, 0.0F));
+            group.getTransform().rotateAt(90.0F, new Point(0.0F, 0.0F));
 
             item.move(new Point(0.0F, -seg.spacingBefore));
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import office.spreadsheet.engine.common.lang.ImageAccess;
 import office.spreadsheet.engine.platform.font.TrueTypeFont;
 import java.util.HashMap;
 

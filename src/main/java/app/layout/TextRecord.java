@@ -29,9 +29,9 @@ class TextRecord extends BiffRecord {
 
         data[6] = (byte) key.length();
 
-        System.arraycopy(TextDecoder.singleByte().encode(key), 0, data, 7, key.length());
+        System.arraycopy(TextDecoder.latin1().encode(key), 0, data, 7, key.length());
 
-        System.arraycopy(TextDecoder.utf16().encode(text), 0, data, 7 + key.length(),
+        System.arraycopy(TextDecoder.unicode().encode(text), 0, data, 7 + key.length(),
                 2 * text.length());
 
     }

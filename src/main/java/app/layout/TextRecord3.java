@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.core.io.ByteStream;
 import app.layout.core.text.fonts.FontNameList;
 import app.layout.core.util.LittleEndian;
 import app.text.codec.StreamUtils;
@@ -129,7 +128,7 @@ class TextRecord3 extends ChartRecordReader2 {
     void readWorkbook(ByteStream input) throws IOException {
         // The stream is seeked back to 0 after the globals pass, so non-seekable input is first
         // copied into a buffer.
-        if (!input.isRandomAccess()) {
+        if (!input.isSeekable()) {
             ByteBuffer2 buffer = new ByteBuffer2();
             StreamUtils.copyStream(input, buffer);
             input = buffer;

@@ -10,11 +10,7 @@ import app.font.cff.TextFont;
 import app.font.cff.TextRun;
 import app.layout.platform.system.NumberText;
 import app.layout.platform.system.drawing.Brushes;
-import app.layout.platform.system.drawing.DocumentConverter;
-import app.layout.platform.system.drawing.Group;
 import app.layout.platform.system.drawing.Painter;
-import app.layout.platform.system.drawing.RenderTarget;
-import app.layout.platform.system.drawing.drawing2d.Transform;
 
 class TextRenderer2 {
 
@@ -51,7 +47,7 @@ class TextRenderer2 {
          DocumentConverter bitmap = new DocumentConverter((int)Math.floor((double)bitmapSize), (int)Math.floor((double)bitmapSize), 137224);
          Painter painter = Painter.fromImage(bitmap);
          painter.fillRectangle(Brushes.getWhite(), bounds);
-         painter.drawString(Character.toString(character), new Group(textStyle.fontName, textStyle.fontSize * glyphScale), Brushes.getBlack(), new Point(0.0F, 0.0F));
+         painter.drawString(Character.toString(character), new DrawingFont(textStyle.fontName, textStyle.fontSize * glyphScale), Brushes.getBlack(), new Point(0.0F, 0.0F));
          painter.drawImage(bitmap, 0, 0);
          throw null;
       }
@@ -732,7 +728,7 @@ class TextRenderer2 {
          fallback = names[0];
       }
 
-      Group font = new Group(fontFamilies, this.defaultFontSize);
+      DrawingFont font = new DrawingFont(fontFamilies, this.defaultFontSize);
       if(font.getName().indexOf(fontFamilies) > -1) {
          return font.getName();
       }

@@ -2,8 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import d.c.a.jm.a.b.Group;
-import d.c.a.jm.a.b.PaintState;
 import app.font.cff.DrawGroup;
 import app.font.cff.FontEntry;
 import app.font.cff.SubstitutionNotice;
@@ -28,7 +26,7 @@ class TextShapeFactory {
      * Null or empty text returns null before the font is checked. A null font, or paint flag bit 2
      * (vertical), throws.
      */
-    static TextShape createTextShape(Canvas2 canvas, String text, Group font, Rect3 bounds, PaintState paintState) {
+    static TextShape createTextShape(Canvas2 canvas, String text, DrawingFont font, Rect3 bounds, PaintState paintState) {
         if (text != null && text.length() != 0) {
             if (font == null) {
                 throw new IllegalArgumentException("font");
@@ -41,10 +39,10 @@ class TextShapeFactory {
                     // When the registry lacks this family for the text, a substitute is tried
                     // first and then a registry fallback. If both fail, the original family is
                     // kept.
-                    if (!FontRegistry.getInstance().hasFont(family, font.getStyleFlags(), text)) {
-                        String substitute = (new RenderOptions()).substituteFont(family, font.getStyleFlags(), text);
+                    if (!FontRegistry.getInstance().hasFont(family, font.getStyle(), text)) {
+                        String substitute = (new RenderOptions()).substituteFont(family, font.getStyle(), text);
                         if (substitute == null) {
-                            FontEntry fallback = FontRegistry.getInstance().findFallback(font.getStyleFlags(), text);
+                            FontEntry fallback = FontRegistry.getInstance().findFallback(font.getStyle(), text);
                             if (fallback != null) {
                                 family = fallback.getName();
                             }
@@ -78,19 +76,19 @@ class TextShapeFactory {
                     runStyle.setColor(Color2.defaultColor());
                     // Style bits map as follows: 1 is bold, 2 is italic, 4 is underline and 8 is
                     // strikethrough. They can combine.
-                    if ((font.getStyleFlags() & 1) != 0) {
+                    if ((font.getStyle() & 1) != 0) {
                         runStyle.setBold(true);
                     }
 
-                    if ((font.getStyleFlags() & 2) != 0) {
+                    if ((font.getStyle() & 2) != 0) {
                         runStyle.setItalic(true);
                     }
 
-                    if ((font.getStyleFlags() & 4) != 0) {
+                    if ((font.getStyle() & 4) != 0) {
                         runStyle.setUnderline(1);
                     }
 
-                    if ((font.getStyleFlags() & 8) != 0) {
+                    if ((font.getStyle() & 8) != 0) {
                         runStyle.setStrikethrough(true);
                         runStyle.setStrikethroughStyle(0);
                     }
@@ -107,15 +105,15 @@ class TextShapeFactory {
                     // Unknown modes and alignments keep the style set's defaults.
                     boolean reversed = paintState != null && (paintState.getFlags() & 1) != 0;
                     if (paintState != null) {
-                        if (paintState.getMode() == 1) {
+                        if (paintState.getAlignment() == 1) {
                             styleSet.setHorizontalAlign(1802);
-                        } else if (paintState.getMode() == 2) {
+                        } else if (paintState.getAlignment() == 2) {
                             if (reversed) {
                                 styleSet.setHorizontalAlign(257);
                             } else {
                                 styleSet.setHorizontalAlign(259);
                             }
-                        } else if (paintState.getMode() == 0) {
+                        } else if (paintState.getAlignment() == 0) {
                             if (!reversed) {
                                 styleSet.setHorizontalAlign(257);
                             } else {
@@ -123,11 +121,11 @@ class TextShapeFactory {
                             }
                         }
 
-                        if (paintState.getAlignment() == 1) {
+                        if (paintState.getLineAlignment() == 1) {
                             styleSet.setVerticalAlign(1802);
-                        } else if (paintState.getAlignment() == 2) {
+                        } else if (paintState.getLineAlignment() == 2) {
                             styleSet.setVerticalAlign(528);
-                        } else if (paintState.getAlignment() == 0) {
+                        } else if (paintState.getLineAlignment() == 0) {
                             styleSet.setVerticalAlign(512);
                         }
                     } else {

@@ -2,7 +2,7 @@ package app.layout;
 
 public class TextWriterConfig extends Config {
 
-  TextDecoder encoding = TextDecoder.platformDefault();
+  TextDecoder encoding = TextDecoder.getDefault();
 
   /** Whether the encoding may still be taken over from the section. */
   boolean encodingDefault = true;

@@ -1,7 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.graphics.DocumentConverter;
-import app.layout.common.util.io.ByteStream;
 import app.layout.support.io.StreamUtil;
 import lombok.SneakyThrows;
 

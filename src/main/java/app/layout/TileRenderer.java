@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import app.layout.render.core.geom.ImageResource;
-import app.layout.render.core.geom.paint.GraphicsState;
 
 class TileRenderer extends WidgetRenderer {
 

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.core.geom.Rect;
 import app.layout.core.geom.draw.DrawState;
 
 class TimeZoneBuilder extends ShapeBase {
@@ -85,7 +84,7 @@ class TimeZoneBuilder extends ShapeBase {
         int top = (int)this.shape.getY();
         int width = (int)this.shape.getWidth();
         int height = (int)this.shape.getHeight();
-        Rect bounds = new Rect(left, top, width, height);
+        Rect3 bounds = new Rect3(left, top, width, height);
         // State is saved before the hint is set, so restoreState at the end undoes it.
         DrawState state = this.canvas.saveState();
         this.canvas.setHint(4, true);

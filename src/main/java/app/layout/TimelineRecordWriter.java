@@ -73,7 +73,7 @@ class TimelineRecordWriter extends BiffRecord
     
     void writeStringRecord(final FormulaCell formulaCell, final Object o) {
         final String text = BuilderResults.asString(o);
-        final byte[] bytes = TextDecoder.getInstance().encode(text);
+        final byte[] bytes = TextDecoder.unicode().encode(text);
         // Length grows by 11 fixed payload bytes plus the encoded text, e.g. 10 text bytes make 12
         // + 21 = 33. The short cast wraps for very long text.
         this.setLength(this.getLength() + (short)(bytes.length + 11));

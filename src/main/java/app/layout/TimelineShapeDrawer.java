@@ -31,7 +31,7 @@ class TimelineShapeDrawer extends ShapeBase {
 		float foldSize = ratio * width;
 		// State is saved before flag 4 is set and restored only after drawContent, so the flag
 		// does not carry over to later drawing.
-		app.layout.common.graphics.geom.shape.GraphicsState savedState = this.drawTarget.saveState();
+		GraphicsState savedState = this.drawTarget.saveState();
 		this.drawTarget.setFlag(4, true);
 		Point[] outline = new Point[5];
 		Point[] fold = new Point[3];

@@ -24,7 +24,7 @@ class TitlePacket extends BiffRecord {
         if( title.getStyleId() != null) {
             // Only the low byte of the char count is stored, so a count over 255 wraps.
             data[16] = (byte)title.getStyleId().length();
-            byte[] tmp = TextDecoder.getInstance().encode(title.getStyleId());
+            byte[] tmp = TextDecoder.unicode().encode(title.getStyleId());
             // The id is written first at offset 20 and the name directly after it. The buffer was
             // sized for two bytes per char from encode.
             System.arraycopy( tmp, 0, data, currentPos, tmp.length); 
@@ -32,7 +32,7 @@ class TitlePacket extends BiffRecord {
         }
         if( title.getStyleName() != null) {
             data[18] = (byte)title.getStyleName().length();
-            byte[] tmp = TextDecoder.getInstance().encode(title.getStyleName());
+            byte[] tmp = TextDecoder.unicode().encode(title.getStyleName());
             System.arraycopy( tmp, 0, data, currentPos, tmp.length); 
             currentPos += tmp.length;
         }

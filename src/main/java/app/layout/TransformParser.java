@@ -3,7 +3,6 @@ package app.layout;
 import app.font.cff.FilledShape;
 import app.font.cff.Layer;
 import app.text.codec.DateTimeFormatter;
-import office.sheet.core.support.util.geom.transform.Transform;
 import java.util.HashMap;
 
 /**
@@ -142,7 +141,7 @@ class TransformParser {
         FilledShape shape = ObjectLookup.castOrNull(layer, FilledShape.class);
         if (shape != null) {
             if (shape.getTransform() != null) {
-                shape.getTransform().concatenate(parsed);
+                shape.getTransform().multiply(parsed);
             } else {
                 shape.setTransform(parsed);
             }

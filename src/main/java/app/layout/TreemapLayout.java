@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.shared.util.LabelFormatter;
 import app.layout.shared.util.SecsDescription;
 import java.util.ArrayList;
 import java.util.Collections;

@@ -59,7 +59,7 @@ data[12] = (byte) 0xFF;
 data[13] = (byte) 0xFF;
 } break;
 case 6: { //special value type 6 - integer converted before encoding
-    System.arraycopy(ByteEncoder.toBytes(ValueConverter.convert((Integer)obj)), 0, data, 6, 8);
+    System.arraycopy(ByteEncoder.toBytes(AngleMath.toDouble((Integer)obj)), 0, data, 6, 8);
 } break;
 default: //any other type
         data[6] = 3;

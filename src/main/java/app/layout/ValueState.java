@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.support.base.ImageAccess;
 import app.text.codec.DigestEngine;
 import app.text.codec.ExceptionFormatter;
 

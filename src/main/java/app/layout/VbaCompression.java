@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.platform.core.io.ByteStream;
 
 /**
  * Compresses and decompresses streams in the MS-OVBA chunked format: a leading 0x01 byte, then
@@ -165,7 +164,7 @@ class VbaCompression {
       outPos = 0;
       inPos = 0;
 
-      dataSize = (int) (buffer.length() - offset);
+      dataSize = (int) (buffer.getLength() - offset);
       data = new byte[dataSize];
 
       buffer.seek(offset, 0);
@@ -259,7 +258,7 @@ class VbaCompression {
 
     // Decompresses a compressed VBA stream
     void decompress(ByteStream buffer, int offset) {
-      int size = (int) (buffer.length() - offset);
+      int size = (int) (buffer.getLength() - offset);
       byte[] sourceArr = new byte[size];
 
       buffer.seek(offset, 0);

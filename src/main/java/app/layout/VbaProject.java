@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.support.common.collections.PropertyMap;
-import app.layout.support.common.io.ByteStream;
 import app.layout.support.common.io.ByteWriter;
 import java.util.HashMap;
 

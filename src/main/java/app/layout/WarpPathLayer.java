@@ -2,7 +2,6 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.graphics.core.geom.paint.GraphicsState;
 
 /**
  * Draws its outline from the fixed path tables in a 21600 by 21600 coordinate space. Two handle

@@ -3,14 +3,8 @@ package app.layout;
 import app.core.Color2;
 
 import java.util.Iterator;
-import app.layout.graphics.core.ImageAccess;
-import app.layout.graphics.core.geom.ConverterFactory;
-import app.layout.graphics.core.geom.DocumentConverter;
-import app.layout.graphics.core.geom.Group;
 import app.layout.graphics.core.geom.PathWriter;
 import app.layout.graphics.core.geom.TextContext;
-import app.layout.graphics.core.geom.shape.GraphicsState;
-import app.layout.graphics.core.geom.shape.Transform;
 import app.font.cff.FillStyle;
 
 class WidgetRenderer implements ImageAccess {
@@ -477,7 +471,7 @@ class WidgetRenderer implements ImageAccess {
         if (this.shape.isStretchedText()) {
             GraphicsState stretchState = this.target.getState();
             this.target.setTextHint(4, false);
-            Group font = this.shape.getFont();
+            DrawingFont font = this.shape.getFont();
             // Width is unbounded so the text stays on one line. The ascent in pixels is size *
             // ascent / emHeight: size 20, ascent 800, em 1000 gives 16, which is taken off the
             // measured height.

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.layout.ArchiveIndexRef;
 import app.layout.TableSource;
-import app.layout.support.util.io.ByteStream;
 
 import java.util.ArrayList;
 import java.util.HashMap;

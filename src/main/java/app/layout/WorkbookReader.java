@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.common.util.ImageAccess;
 import java.util.ArrayList;
 import java.util.HashMap;
 

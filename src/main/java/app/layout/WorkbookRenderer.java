@@ -1,7 +1,6 @@
 package app.layout;
 
 import java.util.ArrayList;
-import app.layout.io.binary.stream.ByteStream;
 
 /**
  * Pages are laid out once in the constructor, so the page count reflects the options given then.

@@ -257,7 +257,7 @@ class WorkbookWriter {
 				if (sheet.getSectionInfo().getEncryptionType() == 1) {
 					byte[] optionFlags = Guid.newGuid().toByteArray();
 					byte[] verifierKey = new byte[32];
-					byte[] passwordArray = TextDecoder.getInstance().getBytes(sheet.getSectionInfo().getPassword());
+					byte[] passwordArray = TextDecoder.unicode().getBytes(sheet.getSectionInfo().getPassword());
 					System.arraycopy(passwordArray, 0, verifierKey, 0, passwordArray.length);
 					EncryptionKeyDeriver builder = new EncryptionKeyDeriver();
 					byte[] encryptedVerifier = new byte[16];

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.graphics.core.ImageAccess;
 
 class WrappedGeometry implements ImageAccess {
   GeometryBox geometry;

@@ -1,7 +1,6 @@
 package app.layout;
 
 import java.util.Iterator;
-import app.layout.support.base.ImageAccess;
 
 abstract class XmlNode implements ImageAccess, Iterable {
     XmlNode nextSibling;

@@ -1,7 +1,6 @@
 package app.layout;
 
 import java.util.HashMap;
-import app.layout.common.core.io.ByteStream;
 import app.text.codec.CryptoSettings;
 import app.text.codec.DateTimeUtils;
 

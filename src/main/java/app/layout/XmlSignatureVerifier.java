@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.layout.common.base.collections.StorageEntry;
-import app.layout.common.base.io.ByteStream;
-import app.layout.common.base.io.CharSource;
 import app.layout.streams.SeekableStream;
 import java.util.ArrayList;
 

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.layout.common.util.collections.CollectionUtils;
 import app.layout.common.util.collections.EntryIterator;
-import app.layout.common.util.io.ByteStream;
 import app.text.codec.DateTimeUtils;
 import java.util.ArrayList;
 import java.util.Collections;

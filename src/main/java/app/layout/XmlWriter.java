@@ -3,7 +3,6 @@ package app.layout;
 import java.util.ArrayList;
 
 import office.calc.core.support.common.StringHelper;
-import office.calc.core.support.common.io.ByteStream;
 
 /**
  * Writes an XML instance for the named map. When no map has that name, write does nothing.

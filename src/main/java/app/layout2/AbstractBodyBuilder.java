@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.layout2.holder.ArrayAccessor;
+import app.core.ArrayAccessor;
 import app.core.BlockContainer;
 import app.core.ByteSink2;
 import app.core.Casts;
@@ -155,7 +155,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     }
 
     private static void copyChunkContent(Document doc, ContentNode4 altTag, int mode) {
-        FieldResult body = (FieldResult) altTag.getAncestor(2);
+        FieldResult body = (FieldResult) altTag.getAncestorOfType(2);
         DocumentCopier cloner = new DocumentCopier(doc, altTag.getDocument(), mode);
         moveElements(doc.getLastSection().getBlocks(), body,
                 cloner, true);
@@ -166,10 +166,10 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
      * destination.
      */
     private static void mergeProperties(StyledBox dst, StyledBox src) {
-        dst.getProperties().copyFrom(src.getProperties(), DocumentProperties.copyIds);
+        dst.getProps().copyFrom(src.getProps(), DocumentProperties.copyIds);
 
-        if (dst.getProperties().hasAny(DocumentProperties.copyIds)) {
-            dst.getProperties().copyFrom(src.getProperties(), DocumentProperties.tableIds);
+        if (dst.getProps().hasAny(DocumentProperties.copyIds)) {
+            dst.getProps().copyFrom(src.getProps(), DocumentProperties.tableIds);
         }
     }
 
@@ -181,7 +181,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     private static void copyChildren(Document doc, ContentNode4 altTag, int mode) {
         DocumentCopier cloner = new DocumentCopier(doc, altTag.getDocument(), mode);
 
-        FieldResult body = (FieldResult) altTag.getAncestor(2);
+        FieldResult body = (FieldResult) altTag.getAncestorOfType(2);
 
         if (doc.getFirstSection().getBlocks().getCount() > 0) {
             moveElements(doc.getFirstSection().getBlocks(), body,
@@ -276,8 +276,8 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
             if (flowCntner != null) {
                 // Deep clones keep the container from sharing property objects with the sibling
                 // that is removed below.
-                tContainer.setProperties((DocumentProperties) flowCntner.getProperties().deepClone());
-                tContainer.setStyleProperties((StyleProperties4) flowCntner.getStyleProperties().deepClone());
+                tContainer.setProps((DocumentProperties) flowCntner.getProps().deepClone());
+                tContainer.setStyleProps((RunSource) flowCntner.getStyleProps().copyResolved());
                 // Children are moved last-first before paraNode, which keeps their relative order.
                 while (flowCntner.hasChildNodes()) {
                     Node2 sect = flowCntner.getLastChild();
@@ -467,7 +467,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
 
     final void beginDocument(DocumentNode2 styles) {
         replaceCurrentNode(new StyledBox(styles));
-        StyleInitializer.apply(this, new StyleProperties4());
+        StyleInitializer.apply(this, new RunSource());
         closeNode(8);
     }
 
@@ -700,7 +700,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     final void applyNumbering(int id, StyledBox sp) {
         // Paragraphs that have a level-19 ancestor get a unique id, and their shape is registered
         // under that id.
-        boolean shapePid = sp.getAncestor(19) != null;
+        boolean shapePid = sp.getAncestorOfType(19) != null;
 
         if (shapePid) {
             id = chunkState.uniqueParaId(id);

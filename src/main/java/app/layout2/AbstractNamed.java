@@ -32,38 +32,38 @@ abstract class AbstractNamed {
     /**
      * By default the part is returned unchanged and the connector is ignored.
      */
-    TokenPart wrap(TokenPart part, ConnectorSpec connector) {
+    ValueList wrap(ValueList part, ConnectorSpec connector) {
         return part;
     }
 
     abstract ComputedStyle build(CssValueList list, boolean first, boolean second);
 
-    void visitFrame(TokenPart part, ChartPart frame) {
+    void visitFrame(ValueList part, ChartPart frame) {
     }
 
-    void visitText(TokenPart part, SettingsAccessor settings) {
+    void visitText(ValueList part, SettingsAccessor settings) {
     }
 
-    void visitStyle(TokenPart part, Document document) {
+    void visitStyle(ValueList part, Document document) {
     }
 
-    void visitPicture(TokenPart part, PageSettings pageSettings) {
+    void visitPicture(ValueList part, PageSettings pageSettings) {
     }
 
-    void visitField(TokenPart part, LayoutNode node) {
+    void visitField(ValueList part, LayoutNode node) {
     }
 
-    void visitParagraph(TokenPart part, ChartPart frame) {
+    void visitParagraph(ValueList part, ChartPart frame) {
     }
 
-    void visitSection(TokenPart part, DocumentContext3 context) {
+    void visitSection(ValueList part, DocumentContext3 context) {
     }
 
     final boolean isEnabled() {
         return this.enabled;
     }
 
-    TokenPart getFallback() {
+    ValueList getFallback() {
         return null;
     }
 }

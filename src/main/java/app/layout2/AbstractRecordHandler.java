@@ -2,13 +2,13 @@ package app.layout2;
 
 abstract class AbstractRecordHandler {
 
-    protected abstract boolean accept(FieldRun field, DocumentProperties context);
+    protected abstract boolean accept(StyledBox field, DocumentProperties context);
 
     /**
      * onMatch runs only for an accepted field inside a table. Every other case resets state before
      * onMismatch.
      */
-    final void handle(FieldRun field, DocumentProperties context, int paragraphIndex, boolean inTable) {
+    final void handle(StyledBox field, DocumentProperties context, int paragraphIndex, boolean inTable) {
         // Cached run data is refreshed before accept inspects it.
         FieldRunCache.forRun(field).refresh();
         boolean match = accept(field, context);
@@ -24,7 +24,7 @@ abstract class AbstractRecordHandler {
 
     abstract void reset();
 
-    protected abstract void onMatch(FieldRun field, DocumentProperties context, int paragraphIndex);
+    protected abstract void onMatch(StyledBox field, DocumentProperties context, int paragraphIndex);
 
-    protected abstract void onMismatch(FieldRun field, DocumentProperties context, int paragraphIndex, boolean inTable);
+    protected abstract void onMismatch(StyledBox field, DocumentProperties context, int paragraphIndex, boolean inTable);
 }

@@ -2,30 +2,30 @@ package app.layout2;
 
 abstract class AbstractSiblingLookup extends ContainerRenderer {
 
-	private LayoutNode3 leftLink;
-	private LayoutNode3 rightLink;
+	private LayoutEntity leftLink;
+	private LayoutEntity rightLink;
 
 	AbstractSiblingLookup(DocumentLayout layout) {
 		super(layout);
 	}
 
 	@Override
-	final LayoutNode3 getRightLink() {
+	final LayoutEntity getRightLink() {
 		return rightLink;
 	}
 
 	@Override
-	final void setRightLink(LayoutNode3 rightLink) {
+	final void setRightLink(LayoutEntity rightLink) {
 		this.rightLink = rightLink;
 	}
 
 	@Override
-	final LayoutNode3 getLeftLink() {
+	final LayoutEntity getLeftLink() {
 		return leftLink;
 	}
 
 	@Override
-	final void setLeftLink(LayoutNode3 leftLink) {
+	final void setLeftLink(LayoutEntity leftLink) {
 		this.leftLink = leftLink;
 	}
 
@@ -33,7 +33,7 @@ abstract class AbstractSiblingLookup extends ContainerRenderer {
 	 * Always throws; this lookup supports no other link kind.
 	 */
 	@Override
-	final CompositeLayoutEntity unsupportedLink(LayoutNode3 link) {
+	final CompositeLayoutEntity unsupportedLink(LayoutEntity link) {
 		throw new IllegalStateException();
 	}
 

@@ -36,7 +36,7 @@ abstract class AbstractStory extends NodeChain {
         return ((ContainerRenderer)this.getRootContainer()).getLayoutKind();
     }
 
-    @Override LayoutNode3 getFooterStory() {
+    @Override LayoutEntity getFooterStory() {
         return footerStory;
     }
 
@@ -50,7 +50,7 @@ abstract class AbstractStory extends NodeChain {
         mainStory = null;
     }
 
-    @Override LayoutNode3 getHeaderStory() {
+    @Override LayoutEntity getHeaderStory() {
         return headerStory;
     }
 
@@ -84,15 +84,15 @@ abstract class AbstractStory extends NodeChain {
     @Override
     final int getStoryKind() { return 2; }
 
-    @Override CompositeLayoutEntity findStoryChild(LayoutNode3 node) {
+    @Override CompositeLayoutEntity findStoryChild(LayoutEntity node) {
         return this.getRootContainer().findStoryChild(node);
     }
 
-    @Override void setFooterStory(LayoutNode3 value) {
+    @Override void setFooterStory(LayoutEntity value) {
         footerStory = (CompositeLayoutEntity)value;
     }
 
-    @Override void setHeaderStory(LayoutNode3 value) {
+    @Override void setHeaderStory(LayoutEntity value) {
         headerStory = (CompositeLayoutEntity)value;
     }
 }

@@ -22,7 +22,7 @@ final class AcceptAllFilter implements ShapePredicate
 	 * @return Always {@code true}.
 	 */
 	@Override
-	public final boolean accepts(FieldStart s)
+	public final boolean accepts(FieldNode2 s)
 	{
 		return true;
 	}

@@ -10,5 +10,5 @@ abstract class Action2
     super();
   }
 
-  abstract void perform(LayoutNode3 node);
+  abstract void perform(LayoutEntity node);
 }

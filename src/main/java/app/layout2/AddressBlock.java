@@ -82,7 +82,7 @@ public class AddressBlock extends app.layout2.FieldBase
   }
 
   @Override
-  final app.layout2.ChartTask createFieldHandle() {
+  final app.layout2.Evaluator createFieldHandle() {
     app.layout2.PropertyHost host =
         (app.layout2.PropertyHost) getFieldState().getSourceMap().lookup(this);
     if (host == null) {

@@ -68,7 +68,7 @@ final class AltChunkImporter {
         }
     }
 
-    private static Document buildImportedDocument(byte[] data, int type, AbstractBodyBuilder context, FormatState styles, int matchSrc) {
+    private static Document buildImportedDocument(byte[] data, int type, AbstractBodyBuilder context, LoadOptions styles, int matchSrc) {
         Document imported;
         RenderOptions importSettings;
         Document importedRoot;
@@ -123,7 +123,7 @@ final class AltChunkImporter {
             }
             imported.loadFromStream(stream, importSettings);
         } else {
-            FormatState copiedStyles = new FormatState(styles);
+            LoadOptions copiedStyles = new LoadOptions(styles);
             imported = new Document(stream, copiedStyles, false);
         }
         return imported;
@@ -139,7 +139,7 @@ final class AltChunkImporter {
         StyledBox lastChunk = firstChild.getNodeType() == 8 ? (StyledBox) firstChild : null;
         if (lastChunk != null) {
             String text = reader.getFonts().getTextBuffer().toString();
-            TextRun2 run = new TextRun2(document, text, new StyleProperties4());
+            TextRun2 run = new TextRun2(document, text, new RunSource());
             lastChunk.appendChild(run);
             reader.getFonts().getTextBuffer().setLength(0);
             return;
@@ -163,7 +163,7 @@ final class AltChunkImporter {
         if (parseResult.getBlockType() == 255) {
             return;
         }
-        FormatState renderOptions = context.getLoadOptions().copyFormatState();
+        LoadOptions renderOptions = context.getLoadOptions().copy();
         renderOptions.setSettings(null);
         Document nestedDocument = buildImportedDocument(byteStream, parseResult.getBlockType(), context, renderOptions, matchSrc);
         // Captured before the flush and node changes below move the current node.

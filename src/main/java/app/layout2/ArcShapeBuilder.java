@@ -5,7 +5,7 @@ import app.core.TokenReader;
 
 final class ArcShapeBuilder {
 
-	static void writeArcShape(StyleContainer container2,ContentNode4 parent,
+	static void writeArcShape(OdtImportContext container2,ContentNode4 parent,
 			RunSource token,String name) {
 		// The element name is captured before attributes are read, and it bounds the loop over
 		// child elements.
@@ -29,21 +29,21 @@ final class ArcShapeBuilder {
 		container2.setInsideDrawing(false);
 	}
 
-	private static void processShapeChildren(StyleContainer container2,
+	private static void processShapeChildren(OdtImportContext container2,
 			String s,ChartPart shape,
 			StyleDefaults2 params) {
 		TokenReader r=container2.getCurrentElement();
 		while (r.hasNextMatching(s)) {
 			// next() is reached only when neither the paragraph/list handler nor the title/desc
 			// handler took the element. Only glue points and events are then reported.
-			if (!StyleContainer.processParagraphOrList(container2,shape)
-					&& !container2.processTitleOrDesc(params) && StyleContainer
+			if (!OdtImportContext.processParagraphOrList(container2,shape)
+					&& !container2.processTitleOrDesc(params) && OdtImportContext
 							.isGluePointOrEvents(r.next()))
 				container2.reportUnsupportedNode(1,true,s);
 		}
 	}
 
-	private static void processShapeAttributes(StyleContainer container2,
+	private static void processShapeAttributes(OdtImportContext container2,
 			StyleDefaults2 params,
 			String name) {
 		container2.setStyleName(null);

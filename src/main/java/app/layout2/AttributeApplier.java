@@ -15,8 +15,8 @@ final class AttributeApplier implements NodeVisitor5 {
 	 * Starts from a copy of the target's run properties and copies in only the listed keys from
 	 * src, so src itself is never modified.
 	 */
-	private StyleProperties4 createStyledCopy(StyleProperties4 src) {
-		StyleProperties4 target = (StyleProperties4) apply.getRunProps().copy();
+	private RunSource createStyledCopy(RunSource src) {
+		RunSource target = (RunSource) apply.getRunProps().copy();
 		src.copyAttrs(target, this.values);
 		return target;
 	}
@@ -30,7 +30,7 @@ final class AttributeApplier implements NodeVisitor5 {
 		for (Node2 node : target) {
 			switch (node.getNodeType()) {
 			case 21:
-				TextRef run = (TextRef) node;
+				TextRun2 run = (TextRun2) node;
 				run.setRunProps(createStyledCopy(run.getRunProps()));
 				break;
 			case 28:

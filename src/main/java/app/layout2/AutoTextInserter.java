@@ -30,7 +30,7 @@ final class AutoTextInserter {
          if (source != null) {
             StyledBox combined = (StyledBox) combiner.combine(source, source, false, null);
             StyledBox target = this.document.getStartNode().createTarget();
-            target.setDocumentProps((DocumentProperties) combined.getProps().getValue());
+            target.setProps((DocumentProperties) combined.getProps().getValue());
             target.setStyleProps((RunSource) combined.getStyleProps().getValue());
          }
 

@@ -24,7 +24,7 @@ final class AwBorderProperty extends ParagraphBuilder2 {
 
       while (index < values.getCount()) {
          Cursor2 consumed = new Cursor2(0);
-         CssProperty property = top.match(values, index, strict, lenient, consumed);
+         Declaration property = top.match(values, index, strict, lenient, consumed);
          int count = consumed.getPosition();
          if (property == null) {
             index++;
@@ -53,7 +53,7 @@ final class AwBorderProperty extends ParagraphBuilder2 {
       Extension[] sides = new Extension[]{top, right, bottom, left};
 
       for (int i = 0; i < sides.length; i++) {
-         CssProperty fallback = sides[i].getDefault(strict);
+         Declaration fallback = sides[i].getDefault(strict);
          if (fallback != null) {
             result.addEntry(fallback);
          }
@@ -83,7 +83,7 @@ final class AwBorderProperty extends ParagraphBuilder2 {
    }
 
    @Override
-   protected final TokenPart createWrapper(ComputedStyle style) {
+   protected final ValueList createWrapper(ComputedStyle style) {
       return null;
    }
 
@@ -130,10 +130,10 @@ final class AwBorderProperty extends ParagraphBuilder2 {
 
    @Override
    final void applyGroup(PropertyMap2 properties) {
-      CssProperty top = properties.get("-aw-border-top");
-      CssProperty right = properties.get("-aw-border-right");
-      CssProperty bottom = properties.get("-aw-border-bottom");
-      CssProperty left = properties.get("-aw-border-left");
+      Declaration top = properties.get("-aw-border-top");
+      Declaration right = properties.get("-aw-border-right");
+      Declaration bottom = properties.get("-aw-border-bottom");
+      Declaration left = properties.get("-aw-border-left");
       // The sides collapse into one entry only when all four are present, have equal values and
       // share the same importance.
       if (top != null

@@ -5,8 +5,8 @@ package app.layout2;
  * given at construction.
  */
 final class AxisSlot extends ContainerRenderer {
-  private LayoutNode3 primary;
-  private LayoutNode3 secondary;
+  private LayoutEntity primary;
+  private LayoutEntity secondary;
   private int index;
 
   AxisSlot(DocumentLayout layout, int index) {
@@ -20,7 +20,7 @@ final class AxisSlot extends ContainerRenderer {
   }
 
   @Override
-  final LayoutNode3 getSecondary() {
+  final LayoutEntity getSecondary() {
     return secondary;
   }
 
@@ -30,17 +30,17 @@ final class AxisSlot extends ContainerRenderer {
   }
 
   @Override
-  final LayoutNode3 getPrimary() {
+  final LayoutEntity getPrimary() {
     return primary;
   }
 
   @Override
-  final void setSecondary(LayoutNode3 node) {
+  final void setSecondary(LayoutEntity node) {
     secondary = node;
   }
 
   @Override
-  final void setPrimary(LayoutNode3 node) {
+  final void setPrimary(LayoutEntity node) {
     primary = node;
   }
 

@@ -34,7 +34,7 @@ final class BackgroundPositionProperty extends Extension {
     }
     
     @Override
-    final CssProperty createSpecific(boolean inherit) {
+    final Declaration createSpecific(boolean inherit) {
         return new NamedItem(
                 getName(),
                 new PropertyPair(CssValue.INHERIT, CssValue.INHERIT),
@@ -42,7 +42,7 @@ final class BackgroundPositionProperty extends Extension {
     }
 
     @Override
-    protected final TokenPart parseSingle(CssValueList in, boolean inherit) {
+    protected final ValueList parseSingle(CssValueList in, boolean inherit) {
         // One value gets center as its second; two must be left/center/right then
         // top/center/bottom, so "top left" gives null. Zero or more than two values also give
         // null.
@@ -67,7 +67,7 @@ final class BackgroundPositionProperty extends Extension {
     }
     
     @Override
-    final CssProperty parseAt(
+    final Declaration parseAt(
             CssValueList in,
             int next,
             boolean other,
@@ -79,7 +79,7 @@ final class BackgroundPositionProperty extends Extension {
         if (next >= in.getCount()) {
             return null;
         }
-        CssProperty result = null;
+        Declaration result = null;
         // A pair is tried first; if it fails to build, the value at next is tried again alone.
         if (isEndPosition(in.get(next))) {
             if ((next + 1 < in.getCount()) && isStartPosition(in.get(next + 1))) {

@@ -15,7 +15,7 @@ final class BackgroundStyle
     /**
      * A null property leaves hasColor false, and apply then does nothing.
      */
-    BackgroundStyle(CssProperty property)
+    BackgroundStyle(Declaration property)
     {
         if (property == null)
         {

@@ -3,7 +3,7 @@ package app.layout2;
 abstract class BalancedTreeBase extends AbstractStory
 {
 	@Override
-	final CompositeLayoutEntity findStoryChild(LayoutNode3 anchor)
+	final CompositeLayoutEntity findStoryChild(LayoutEntity anchor)
 	{
 		anchor.getTree();
 
@@ -73,7 +73,7 @@ abstract class BalancedTreeBase extends AbstractStory
 		return getMainStory();
 	}
 
-	static Span ownerOf(LayoutNode3 partNode)
+	static Span ownerOf(LayoutEntity partNode)
 	{
 		partNode.isAttached();
 		partNode.getParentHandler();
@@ -99,7 +99,7 @@ abstract class BalancedTreeBase extends AbstractStory
 	}
 
 	@Override
-	final void detachNode(LayoutNode3 partNode)
+	final void detachNode(LayoutEntity partNode)
 	{
 		// The neighbours are relinked first. The header and footer fallbacks below still read this
 		// node's previous and next links, so those links must be cleared only at the end.

@@ -68,7 +68,7 @@ final class BarcodeCommand {
    }
 
    private static Node2 generateBarcodeNode(FieldBase field) {
-      StyleProperties4 semantics = new StyleProperties4();
+      RunSource semantics = new RunSource();
       semantics.set(60, BoolExpr.TRUE);
       BitmapSource handler = ((Document) field.getStartNode().getDocument())
          .getTableHelper().getBitmapSource();

@@ -13,12 +13,12 @@ final class BidiEmbedding {
       String elementName = reader.readValue();
       String direction = reader.readAttribute("val", "ltr");
       char bidiChar = BidiControls.toBidiChar(elementName, direction);
-      layout.appendNode(new TextRef(layout.getStyles(), Character.toString(bidiChar), new RunSource()));
+      layout.appendNode(new TextRun2(layout.getStyles(), Character.toString(bidiChar), new RunSource()));
 
       for(reader.advance(); reader.hasMore(elementName); dispatcher.onEnter(layout)) {
       }
 
       // Closes the embedding with POP DIRECTIONAL FORMATTING.
-      layout.appendNode(new TextRef(layout.getStyles(), Character.toString('\u202c'), new RunSource()));
+      layout.appendNode(new TextRun2(layout.getStyles(), Character.toString('\u202c'), new RunSource()));
    }
 }

@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class BlockElement extends app.layout2.ChartTask {
+final class BlockElement extends app.layout2.Evaluator {
 
   BlockElement(app.layout2.FieldBase fb) {
     super(fb);

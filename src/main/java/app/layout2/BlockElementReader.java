@@ -9,7 +9,7 @@ import app.core.TokenReader;
 
 final class BlockElementReader {
 
-	private static void applyDisplay(StyleContainer container,String s) {
+	private static void applyDisplay(OdtImportContext container,String s) {
 		TokenReader r=container.getCurrentElement();
 		while (r.hasNext())
 			if ("display".equals(r.next()))
@@ -37,7 +37,7 @@ final class BlockElementReader {
 		return 3;
 	}
 
-	static void processCell(StyleContainer container,StyleEntry3 entry,String s) {
+	static void processCell(OdtImportContext container,StyleEntry3 entry,String s) {
 		ContentBlock block;
 		RuleIndex rules=container.getStyleContainer();
 		ElementContext2 context=Casts.cast(rules.lookupScoped(
@@ -75,7 +75,7 @@ final class BlockElementReader {
 		entry.getOwner().getChildren().add(block);
 	}
 
-	private static void processCellContents(StyleContainer container,
+	private static void processCellContents(OdtImportContext container,
 			StyleEntry3 entry,String s,
 			ContentBlock block) {
 		// Clears active styles so styles from earlier content do not carry into this cell.

@@ -113,7 +113,7 @@ final class BlockStateTracker
             {
                 tag="div";
                 context.getBuilder().openNode(tag, 0);
-                StyleBuilder styles = buildBlockStyle(state, pendingBlock);
+                CssStyleSheet2 styles = buildBlockStyle(state, pendingBlock);
                 context.getStyleSink().add(styles);
                 break;
             }
@@ -121,7 +121,7 @@ final class BlockStateTracker
             {
                 tag="div";
                 context.getBuilder().openNode(tag, 0);
-                StyleBuilder styles = buildBlockStyle(state, pendingBlock);
+                CssStyleSheet2 styles = buildBlockStyle(state, pendingBlock);
                 context.getStyleSink().add(styles);
                 break;
             }
@@ -129,7 +129,7 @@ final class BlockStateTracker
             {
                 tag="blockquote";
                 context.getBuilder().openNode(tag, 0);
-                StyleBuilder styles = buildBlockStyle(state, pendingBlock);
+                CssStyleSheet2 styles = buildBlockStyle(state, pendingBlock);
                 context.getStyleSink().add(styles);
                 break;
             }
@@ -177,17 +177,17 @@ final class BlockStateTracker
         return false;
     }
 
-    private static StyleBuilder buildBlockStyle(StyleState state, boolean freeflow)
+    private static CssStyleSheet2 buildBlockStyle(StyleState state, boolean freeflow)
     {
         ParagraphProperties3 props = new ParagraphProperties3(state
                 .getTextProperties(), null);
-        StyleBuilder styles = new StyleBuilder();
+        CssStyleSheet2 styles = new CssStyleSheet2();
         BorderStyles.writeCellBorders(styles, props.getFrame(), freeflow);
         applyMargins(state, styles);
         return styles;
     }
 
-    private static void applyMargins(StyleState state, StyleBuilder styles)
+    private static void applyMargins(StyleState state, CssStyleSheet2 styles)
     {
         styles.setNumeric("margin-top",
                 (double) state.getTextProperties().getMarginTop() / 20D, 4);
@@ -238,7 +238,7 @@ final class BlockStateTracker
         popStack();
     }
 
-    final void endSection(FieldRun run)
+    final void endSection(StyledBox run)
     {
         if (run.isSingleLine())
         {
@@ -246,7 +246,7 @@ final class BlockStateTracker
         }
     }
 
-    final void startSection(FieldRun run)
+    final void startSection(StyledBox run)
     {
         closeLevel(run.getProps().getLevel());
     }

@@ -133,7 +133,7 @@ final class BodyElementDispatcher2 extends NodeListener2 {
             }
             case 31: {
                 if (context.getCurrentNode().getNodeType() != 8) break;
-                DocumentProperties props = ((FieldRun) context.getCurrentNode()).getProps();
+                DocumentProperties props = ((StyledBox) context.getCurrentNode()).getProps();
                 ServiceLocator.getNumberingReader().handleLineSpacing(context, props);
                 break;
             }
@@ -147,7 +147,7 @@ final class BodyElementDispatcher2 extends NodeListener2 {
                 break;
             }
             default: {
-                if (!ServiceLocator.getRunReader().tryHandle(context, new StyleProperties4())) {
+                if (!ServiceLocator.getRunReader().tryHandle(context, new RunSource())) {
                     this.onExit(context);
                 }
             }

@@ -17,14 +17,14 @@ final class BookmarkBuilder {
 	 */
 	private static RunSource createItalicStyle() {
 		RunSource run = new RunSource();
-		run.setFlag(60, FieldFlags.TRUE);
-		run.setFlag(70, FieldFlags.TRUE);
+		run.setFlag(60, BoolExpr.TRUE);
+		run.setFlag(70, BoolExpr.TRUE);
 		return run;
 	}
 
 	private static RunSource createBoldStyle() {
 		RunSource run = new RunSource();
-		run.setFlag(70, FieldFlags.TRUE);
+		run.setFlag(70, BoolExpr.TRUE);
 		return run;
 	}
 
@@ -178,9 +178,9 @@ final class BookmarkBuilder {
 		return true;
 	}
 
-	private static ArrayList<TextRef> passimResult(DocumentNode2 doc) {
-		ArrayList<TextRef> textRefs = new ArrayList<TextRef>();
-		Lists.addAndGetIndex(textRefs, new TextRef(doc, "passim"));
+	private static ArrayList<TextRun2> passimResult(DocumentNode2 doc) {
+		ArrayList<TextRun2> textRefs = new ArrayList<TextRun2>();
+		Lists.addAndGetIndex(textRefs, new TextRun2(doc, "passim"));
 		return textRefs;
 	}
 
@@ -207,7 +207,7 @@ final class BookmarkBuilder {
 	/**
 	 * With passim, the whole list is replaced by the single run "passim".
 	 */
-	final ArrayList<TextRef> buildLabels(DocumentNode2 doc, boolean allowPassim, String entrySeparator, String pageSeparator, String rangeSeparator) {
+	final ArrayList<TextRun2> buildLabels(DocumentNode2 doc, boolean allowPassim, String entrySeparator, String pageSeparator, String rangeSeparator) {
 		if (allowPassim && hasMinimumEntries()) {
 			return passimResult(doc);
 		}
@@ -231,7 +231,7 @@ final class BookmarkBuilder {
 
 	private static RunSource createDefaultStyle() {
 		RunSource run = new RunSource();
-		run.setFlag(60, FieldFlags.TRUE);
+		run.setFlag(60, BoolExpr.TRUE);
 		return run;
 	}
 
@@ -305,7 +305,7 @@ final class BookmarkBuilder {
 		}
 	}
 	private static final class TextRunBuilder {
-		private ArrayList<TextRef> runs;
+		private ArrayList<TextRun2> runs;
 		private DocumentNode2 context;
 
 		final void addText(String text, boolean open, boolean bold) {
@@ -319,17 +319,17 @@ final class BookmarkBuilder {
 				charProps = new RunSource();
 			}
 			if (runs.size() > 0) {
-				ArrayList<TextRef> list = runs;
-				TextRef textRef = list.get(list.size() - 1);
+				ArrayList<TextRun2> list = runs;
+				TextRun2 textRef = list.get(list.size() - 1);
 				if (textRef.getStyle().isSameStyle(charProps)) {
 					textRef.setText(textRef.getText() + text);
 					return;
 				}
 			}
-			Lists.addAndGetIndex(runs, new TextRef(context, text, charProps));
+			Lists.addAndGetIndex(runs, new TextRun2(context, text, charProps));
 		}
 
-		final ArrayList<TextRef> getRuns() {
+		final ArrayList<TextRun2> getRuns() {
 			return runs;
 		}
 

@@ -169,7 +169,7 @@ public class BookmarkRange {
                 break;
 
             case 24:
-                FieldMarker mk = (FieldMarker)node;
+                FlaggedShape mk = (FlaggedShape)node;
                 acceptItem = !mk.isFlagged();
 
                 break;

@@ -23,7 +23,7 @@ public class BookmarkRefField extends FieldBase implements NameResolver2 {
         String valueOf = note.getText();
         TextRun2 hyperlinkText = new TextRun2(getStartNode().getDocument(), valueOf);
         if (hasFormatSwitch()) {
-            hyperlinkText.getProperties().setSwitchValue(ChoiceValues.getSecondValue(footnote.getFootnoteType()));
+            hyperlinkText.getRunPr().setSwitchValue(ChoiceValues.getSecondValue(footnote.getFootnoteType()));
         }
         return hyperlinkText;
     }

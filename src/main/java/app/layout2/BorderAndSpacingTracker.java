@@ -293,7 +293,7 @@ final class BorderAndSpacingTracker {
             if (values.first().getType() != 4) {
                 return;
             }
-            format.setDistanceChecked((int)Math.round(((LengthValue)values.first()).getValue()));
+            format.setDistanceChecked((int)Math.round(((LengthValue)values.first()).toPoints()));
         }
     }
 

@@ -5,12 +5,12 @@ final class BorderHelper {
   /* Sets the uniform border flag when all four border colors match the background color,
    * or when all four border styles match CssValue.NONE.
    */
-  static void markUniformBorders(StyleSheet stylesheet, ShapeOptionsImpl shapeOptions) {
-    CssProperty bgColor = stylesheet.getProperty("background-color");
-    CssProperty strokeColor1 = stylesheet.getProperty("border-top-color");
-    CssProperty strokeColor2 = stylesheet.getProperty("border-right-color");
-    CssProperty strokeColor3 = stylesheet.getProperty("border-bottom-color");
-    CssProperty strokeColor4 = stylesheet.getProperty("border-left-color");
+  static void markUniformBorders(StyleSheet stylesheet, ChartPart shapeOptions) {
+    Declaration bgColor = stylesheet.getProperty("background-color");
+    Declaration strokeColor1 = stylesheet.getProperty("border-top-color");
+    Declaration strokeColor2 = stylesheet.getProperty("border-right-color");
+    Declaration strokeColor3 = stylesheet.getProperty("border-bottom-color");
+    Declaration strokeColor4 = stylesheet.getProperty("border-left-color");
 
     // All five colors must be present. If any one is missing, the color check is skipped.
     if (bgColor != null && strokeColor1 != null && strokeColor2 != null && strokeColor3 != null && strokeColor4 != null) {
@@ -24,10 +24,10 @@ final class BorderHelper {
 
     // The style check runs independently of the color check, and either one alone can set the
     // flag.
-    CssProperty strokeStyle1 = stylesheet.getProperty("border-top-style");
-    CssProperty strokeStyle2 = stylesheet.getProperty("border-right-style");
-    CssProperty strokeStyle3 = stylesheet.getProperty("border-bottom-style");
-    CssProperty strokeStyle4 = stylesheet.getProperty("border-left-style");
+    Declaration strokeStyle1 = stylesheet.getProperty("border-top-style");
+    Declaration strokeStyle2 = stylesheet.getProperty("border-right-style");
+    Declaration strokeStyle3 = stylesheet.getProperty("border-bottom-style");
+    Declaration strokeStyle4 = stylesheet.getProperty("border-left-style");
     if (strokeStyle1 != null && strokeStyle1.getValue().matchesValue(CssValue.NONE)
     && strokeStyle2 != null && strokeStyle2.getValue().matchesValue(CssValue.NONE)
     && strokeStyle3 != null && strokeStyle3.getValue().matchesValue(CssValue.NONE)

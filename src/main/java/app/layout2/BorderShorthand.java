@@ -24,7 +24,7 @@ final class BorderShorthand extends ParagraphBuilder2 {
 
       while (index < values.getCount()) {
          Cursor2 consumed = new Cursor2(0);
-         CssProperty property = top.match(values, index, strict, lenient, consumed);
+         Declaration property = top.match(values, index, strict, lenient, consumed);
          int count = consumed.getPosition();
          if (property == null) {
             index++;
@@ -53,7 +53,7 @@ final class BorderShorthand extends ParagraphBuilder2 {
       Extension[] sides = new Extension[]{top, right, bottom, left};
 
       for (int i = 0; i < sides.length; i++) {
-         CssProperty fallback = sides[i].getDefault(strict);
+         Declaration fallback = sides[i].getDefault(strict);
          if (fallback != null) {
             result.addEntry(fallback);
          }
@@ -87,7 +87,7 @@ final class BorderShorthand extends ParagraphBuilder2 {
    }
 
    @Override
-   protected final TokenPart createWrapper(ComputedStyle style) {
+   protected final ValueList createWrapper(ComputedStyle style) {
       return null;
    }
 
@@ -147,10 +147,10 @@ final class BorderShorthand extends ParagraphBuilder2 {
 
    @Override
    final void applyGroup(PropertyMap2 properties) {
-      CssProperty top = properties.get("border-top");
-      CssProperty right = properties.get("border-right");
-      CssProperty bottom = properties.get("border-bottom");
-      CssProperty left = properties.get("border-left");
+      Declaration top = properties.get("border-top");
+      Declaration right = properties.get("border-right");
+      Declaration bottom = properties.get("border-bottom");
+      Declaration left = properties.get("border-left");
       // The sides collapse into one entry only when all four are present, have equal values and
       // share the same importance.
       if (top != null

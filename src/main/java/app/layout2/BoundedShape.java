@@ -10,14 +10,14 @@ final class BoundedShape extends DetailEvent {
 
   private BlockLayout2 sizeInfo;
 
-  BoundedShape(LayoutNode3 treeNode, BlockLayout2 sizeInfo) {
+  BoundedShape(LayoutEntity treeNode, BlockLayout2 sizeInfo) {
     super(treeNode);
     this.sizeInfo = sizeInfo;
   }
 
   @Override
   final float getTop() {
-    LayoutNode3 treeNode = super.node;
+    LayoutEntity treeNode = super.node;
     if (treeNode == null) {
       return 0F;
     }
@@ -26,7 +26,7 @@ final class BoundedShape extends DetailEvent {
 
   @Override
   final float getBottom() {
-    LayoutNode3 treeNode = super.node;
+    LayoutEntity treeNode = super.node;
     if (treeNode == null) {
       return 0F;
     }
@@ -35,7 +35,7 @@ final class BoundedShape extends DetailEvent {
 
   @Override
   final void accept(NodeVisitor6 visitor) {
-    LayoutNode3 treeNode = super.node;
+    LayoutEntity treeNode = super.node;
     if (treeNode == null) {
       return;
     }
@@ -48,7 +48,7 @@ final class BoundedShape extends DetailEvent {
 
   @Override
   final float getLeft() {
-    LayoutNode3 treeNode = super.node;
+    LayoutEntity treeNode = super.node;
     if (treeNode == null) {
       return 0F;
     }
@@ -57,7 +57,7 @@ final class BoundedShape extends DetailEvent {
 
   @Override
   final float getRight() {
-    LayoutNode3 treeNode = super.node;
+    LayoutEntity treeNode = super.node;
     if (treeNode == null) {
       return 0F;
     }

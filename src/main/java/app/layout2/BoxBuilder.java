@@ -14,7 +14,7 @@ import app.core.Options;
 import app.core.PathElement;
 import app.core.PathSegments;
 import app.core.Rectangle;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 /**
  * Builds the drawable lists for a page: border frames, shadings, range drawables and child
@@ -155,7 +155,7 @@ final class BoxBuilder {
    * The clip is in the frame's local space, so it starts at 0,0 after the origin moves to the page
    * position.
    */
-  static Options createRootLayer(LayoutNode3 page, boolean flag) {
+  static Options createRootLayer(LayoutEntity page, boolean flag) {
     Options frame = new Options();
     setOrigin(frame, page.getX(), page.getY());
     if (flag) {
@@ -195,7 +195,7 @@ final class BoxBuilder {
       ArrayAccessor<ArrayList<Document>> backgroundDrawables) {
     rootDrawables.set(new ArrayList<>());
     backgroundDrawables.set(new ArrayList<>());
-    LayoutNode3 part;
+    LayoutEntity part;
 
     switch (page.getType()) {
       case 2048:
@@ -218,18 +218,18 @@ final class BoxBuilder {
    * An ancestor must exist and must be either the page root (type 2048) or a BlockLayout2, since
    * both casts assume it. The negative x moves the clip's left edge back to the container's edge.
    */
-  static IntRect createClipRect(LayoutNode3 node, int pageHeight) {
-    LayoutNode3 result = node.findAncestor(2049);
+  static IntRect createClipRect(LayoutEntity node, int pageHeight) {
+    LayoutEntity result = node.findAncestor(2049);
     if (result.getType() != 2048) {
       BlockLayout2 blockLayout = (BlockLayout2) result;
       TextColumnLayout container = (TextColumnLayout) blockLayout.getOwner();
       ParagraphProperties4 props = (ParagraphProperties4) container.getProperties();
       int pageWidth = props.getWidth();
-      int leftMargin = (int) LayoutNode3.getOffset(node, 1, false, false);
+      int leftMargin = (int) LayoutEntity.computeOffsetTo(node, 1, false, false);
       return new IntRect(-leftMargin, 0, pageWidth, pageHeight);
     }
     CompositeLayoutEntity pageRoot = (CompositeLayoutEntity) result;
-    int leftEdge = (int) LayoutNode3.getOffset(node, 2048, false, false);
+    int leftEdge = (int) LayoutEntity.computeOffsetTo(node, 2048, false, false);
     return new IntRect(-leftEdge, 0, Math.max(node.getWidth(), pageRoot.getWidth()), pageHeight);
   }
 
@@ -331,14 +331,14 @@ final class BoxBuilder {
     // A bottom border shrinks the height so it is drawn inside the paragraph, for example 50000 →
     // 50 minus a total width of 1.5 gives 48.5.
     float lineStart = (paragraph.getHeight() / 1000f);
-    LineFormat lineFormat = LineFormat.DefaultInstance;
+    LineFormat lineFormat = LineFormat.defaultInstance;
 
     if (paragraph.hasBottomBorder()) {
       lineFormat = buildIndexedStyle(stylePack, 0);
       lineStart -= lineFormat.getTotalWidth();
     }
 
-    LineFormat lineFormat2 = LineFormat.DefaultInstance;
+    LineFormat lineFormat2 = LineFormat.defaultInstance;
     // A continuation paragraph gets no top border; left and right borders are always built.
     if (paragraph.hasTopBorder() && !paragraph.isContinuation()) {
       lineFormat2 = buildIndexedStyle(stylePack, 3);
@@ -352,10 +352,10 @@ final class BoxBuilder {
   /**
    * Consumes a chain of consecutive type-32 nodes and returns the first node after it.
    */
-  private static LayoutNode3 collectLineItems(LayoutNode3 lineItem,
+  private static LayoutEntity collectLineItems(LayoutEntity lineItem,
       ArrayList<Document> backgroundDrawables, ArrayList<Document> rootDrawables) {
     EdgeListBuilder builder = new EdgeListBuilder(2);
-    LayoutNode3 nextNode = lineItem;
+    LayoutEntity nextNode = lineItem;
 
     // runs on while the following node is another line item
     boolean lastItem = false;
@@ -426,7 +426,7 @@ final class BoxBuilder {
     return drawables;
   }
 
-  static Painter createPainter(LayoutNode3 layoutNode, DrawCommand2 command) {
+  static Painter createPainter(LayoutEntity layoutNode, DrawCommand2 command) {
     int alpha = layoutNode.getAppearance().getAlpha();
     Painter painter = new Painter(command, alpha);
     addDecorations(layoutNode, painter);
@@ -437,7 +437,7 @@ final class BoxBuilder {
    * Container shading comes first. A span with its own shading uses only that; otherwise each
    * owner up the chain of kind 16 or 32 with non-empty shading adds one, until there is no owner.
    */
-  private static void addDecorations(LayoutNode3 layoutNode,
+  private static void addDecorations(LayoutEntity layoutNode,
       Painter painter) {
     ModelNode currentNode = layoutNode;
     Spacing spacing;
@@ -494,7 +494,7 @@ final class BoxBuilder {
   /**
    * Returns the first node not consumed. Any type other than 32 or 8 is rejected.
    */
-  private static LayoutNode3 collectPart(LayoutNode3 part,
+  private static LayoutEntity collectPart(LayoutEntity part,
       ArrayList<Document> backgroundDrawables, ArrayList<Document> rootDrawables) {
     switch (part.getType()) {
       case 32:
@@ -512,10 +512,10 @@ final class BoxBuilder {
    * paragraphs feed one shared builder, one segment each. Bordered ones emit their own frames at
    * their own position.
    */
-  private static LayoutNode3 collectTextBlocks(Paragraph paragraph,
+  private static LayoutEntity collectTextBlocks(Paragraph paragraph,
       ArrayList<Document> backgroundDrawables, ArrayList<Document> rootDrawables) {
     EdgeListBuilder builder = new EdgeListBuilder(0);
-    LayoutNode3 currentNode = paragraph;
+    LayoutEntity currentNode = paragraph;
 
     while (true) {
       Paragraph currentParagraph = (Paragraph) currentNode;
@@ -607,7 +607,7 @@ final class BoxBuilder {
    * Keeps child order and skips children without a drawable. The returned index is not used.
    */
   static void collectDrawables(ArrayList<Document> drawables, ParentNode origin) {
-    for (LayoutNode3 block = origin.getFirstChild(); block != null; block = block.getNext()) {
+    for (LayoutEntity block = origin.getFirstChild(); block != null; block = block.getNext()) {
       Document drawable = block.getDrawable();
       if (drawable != null) {
         Lists.addAndGetIndex(drawables, drawable);

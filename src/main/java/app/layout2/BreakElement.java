@@ -11,7 +11,7 @@ final class BreakElement extends PropertyDefaults {
     if (super.matchesKind(node)) {
       return true;
     } else if (node.getNodeType() == 35) {
-      int aspect = ((MathElement) node).getProperties().getKind();
+      int aspect = ((MathElement) node).getMathProperties().getKind();
       return aspect == 25;
     }
 

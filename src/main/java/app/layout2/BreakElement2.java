@@ -11,12 +11,12 @@ class BreakElement2 extends Span {
     private StoryEntryCache annotations;
     private HashableModel link;
     private boolean marked;
-    private FieldRun owner;
+    private StyledBox owner;
     private TextStyle2 textStyle;
     private HashableModel style;
     private int breakType;
 
-    BreakElement2(int contentTypeCode, FieldRun fieldRun) {
+    BreakElement2(int contentTypeCode, StyledBox fieldRun) {
         // The result is discarded.
         CharClassifier2.isPrivateUseClass(contentTypeCode);
         this.breakType = contentTypeCode;
@@ -227,7 +227,7 @@ class BreakElement2 extends Span {
         return this.marked;
     }
 
-    final FieldRun getFieldRun() {
+    final StyledBox getFieldRun() {
         return this.owner;
     }
 

@@ -12,5 +12,5 @@ final class CacheKey {
    }
 
    String key;
-   StyleProperties4 data = new StyleProperties4();
+   RunSource data = new RunSource();
 }

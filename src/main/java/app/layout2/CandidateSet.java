@@ -47,7 +47,7 @@ final class CandidateSet
                 // current node, which is the end marker.
                 source.getOwner2().recordParse((GroupNode2) h.savedOpen,
                     (ElementNode2) h.savedClose,
-                    (FieldMarker) h.getStyle());
+                    (FlaggedShape) h.getStyle());
             }
         }
     }
@@ -187,8 +187,8 @@ final class CandidateSet
             nesting--;
             GroupNode2 d =
 				(stack.size() > 0) ? stack.pop() : null;
-			FieldMarker marker =
-				(FieldMarker) cursor.current();
+			FlaggedShape marker =
+				(FlaggedShape) cursor.current();
 			boolean returnVal = !marker.isFlagged()
 				|| Flags.isSkippable(marker)
 				|| matchesAny(d, null,marker);
@@ -311,7 +311,7 @@ final class CandidateSet
     }
 
     private
-    boolean matchesAny(GroupNode2 d, ElementNode2 el, FieldMarker marker) {
+    boolean matchesAny(GroupNode2 d, ElementNode2 el, FlaggedShape marker) {
         if(d == null)
             return false;
         // A flagged group is enough. Otherwise the end marker decides, and it is found from el's

@@ -23,7 +23,7 @@ final class CanvasSurface extends CanvasBase implements CanvasStateHolder, Clone
      * Ignores flag and options and returns the same copy as cloneShape.
      */
     @Override
-    final CanvasSnapshot cloneDeep(boolean flag, CopyOptions options) {
+    final CanvasSnapshot cloneDeep(boolean flag, PairVisitor options) {
         return (CanvasSnapshot) cloneShape();
     }
 

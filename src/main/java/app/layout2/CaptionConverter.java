@@ -25,7 +25,7 @@ final class CaptionConverter
     static void convertCaption(
         OdtImportContext ctx,
         ContentNode4 parent,
-        StyleProperties4 properties
+        RunSource properties
     )
     {
         // Drawing mode is cleared only on normal return from this method.
@@ -111,7 +111,7 @@ final class CaptionConverter
                     // aspect 21600, 4131 = 100.0 and 10 points give x 2160 and 329 = 1080. The int
                     // cast truncates.
                     double scale = (double)(aspect) / (Double) props.get(4131);
-                    double px = LengthUnits.toPoints(reader.getValue());
+                    double px = LengthParser.toPoints(reader.getValue());
                     int x = (int)(px * scale);
                     props.put(331, x);
                     props.put(329, x / 2);
@@ -122,7 +122,7 @@ final class CaptionConverter
                     // Scales by captionWidth, not the aspect value used for x, and requires 4132
                     // to hold a Double.
                     double scale = (double)captionWidth / (Double) props.get(4132);
-                    double py = LengthUnits.toPoints(reader.getValue());
+                    double py = LengthParser.toPoints(reader.getValue());
                     int y = (int)(py * scale);
                     props.put(332, y);
                     continue;

@@ -157,7 +157,7 @@ class CartesianPlot extends AbstractPlane {
     private float firstLabelOffset() {
         if (isFixedPlotArea()) {
             if (!this.secondary.children()) {
-                return Float.intBitsToFloat((int) host.getPackedSize());
+                return Float.intBitsToFloat((int) host.getDimensions());
             } else {
                 final float sFontAscent = this.secondary.getDataSource()
                         .getSettings()
@@ -476,9 +476,9 @@ class CartesianPlot extends AbstractPlane {
                     float textWidth = halfWidth + getPlotArea().getWidth();
                     // Caps the text width so the left edge plus width stays within the packed host
                     // size.
-                    textWidth = textWidth > Float.intBitsToFloat((int) host.getPackedSize()) ?
+                    textWidth = textWidth > Float.intBitsToFloat((int) host.getDimensions()) ?
                                         Float.intBitsToFloat(
-                                                (int) host.getPackedSize()) - halfWidth :
+                                                (int) host.getDimensions()) - halfWidth :
                                         getPlotArea().getWidth();
                     // Linear in the width per visible label with fixed coefficients, floored at 0.
                     return Math.max(0f, (textWidth /
@@ -489,7 +489,7 @@ class CartesianPlot extends AbstractPlane {
                 } else if (sa < 0) {
                     final float availSpace =
                             Float.intBitsToFloat(
-                                    (int) host.getPackedSize()) /
+                                    (int) host.getDimensions()) /
                                     primary.highlighted().countSpecial();
                     return Math.max(0f,
                             (float) Math.cos(MathUtil.toRadians(
@@ -906,8 +906,8 @@ class CartesianPlot extends AbstractPlane {
                 pos) : mapEndPoint(seriesBox, pos);
         // Outer and inner labels go to separate layers.
         final DrawCommand2 labelEntry = outer
-                ? host.getLayer(22)
-                : host.getLayer(23);
+                ? host.getSlot(22)
+                : host.getSlot(23);
         final float renderX = Float.intBitsToFloat((int) endPoints);
         final float renderY = PackedPoint.getY(endPoints);
         seriesBox.getShape().getTransform().setTranslation(renderX, renderY, 0);
@@ -942,7 +942,7 @@ class CartesianPlot extends AbstractPlane {
                 primary.bounds()) ? 0f : computeRequiredOffset(maxCoord, hstart, hAngle);
         final float delta = getPlotArea().getRight() + totalW -
                                     Float.intBitsToFloat(
-                                            (int) host.getPackedSize());
+                                            (int) host.getDimensions());
         // EMPTY when the minimum gap is left of the plot x and the plot plus extra width stays
         // within the host size.
         if (hstart < getPlotArea().getX() &&
@@ -950,7 +950,7 @@ class CartesianPlot extends AbstractPlane {
             return Rectangle.EMPTY;
         } else {
             final float fallback = cross
-                    ? Math.max(getPlotArea().getX() - delta, host.getMinGap()) : Math.min(Float.intBitsToFloat((int) host.getPackedSize()) - totalW - getPlotArea().getWidth(),
+                    ? Math.max(getPlotArea().getX() - delta, host.getMinGap()) : Math.min(Float.intBitsToFloat((int) host.getDimensions()) - totalW - getPlotArea().getWidth(),
                     getPlotArea().getX());
             // The left edge is at least the fallback, the angle-adjusted origin and the minimum
             // gap.
@@ -958,9 +958,9 @@ class CartesianPlot extends AbstractPlane {
             // The width is trimmed so the right edge plus the extra width does not pass the host
             // size.
             final float overflow = chosen + getPlotArea().getWidth() + totalW >
-                                   Float.intBitsToFloat((int) host.getPackedSize())
+                                   Float.intBitsToFloat((int) host.getDimensions())
                     ? Float.intBitsToFloat(
-                    (int) host.getPackedSize()) - totalW - chosen
+                    (int) host.getDimensions()) - totalW - chosen
                     : getPlotArea().getWidth();
             return new Rectangle(chosen, getPlotArea().getY(), overflow,
                     getPlotArea().getHeight());
@@ -1048,7 +1048,7 @@ class CartesianPlot extends AbstractPlane {
                 final boolean heightAxisOffset = secondary.hasOffset() &&
                         secondary.getPosition() == 1;
                 tmp = tmp3 - getPlotArea().getLeft();
-                tmp2 = tmp3 - Float.intBitsToFloat((int) host.getPackedSize()) - getPlotArea().getRight();
+                tmp2 = tmp3 - Float.intBitsToFloat((int) host.getDimensions()) - getPlotArea().getRight();
                 if (tmp > 0 &&
                         heightAxisOffset && secondary.children()) {
                     leftInset = tmp;
@@ -1072,7 +1072,7 @@ class CartesianPlot extends AbstractPlane {
         final long endDim =
                 toPixelPosition(primary.highlighted().getBaseValue(), secondary.highlighted().getMax(), false);
         final Options opt = new Options();
-        host.getLayer(9)
+        host.getSlot(9)
                 .add(opt);
         final FormatState2 baseFmt =
                 plotOptions.isSpatial()
@@ -1097,7 +1097,7 @@ class CartesianPlot extends AbstractPlane {
         final long endDim =
                 toPixelPosition(primary.highlighted().getMax(), secondary.highlighted().getBaseValue(), false);
         final Options opt = new Options();
-        host.getLayer(11)
+        host.getSlot(11)
                 .add(opt);
         final FormatState2 baseFmt =
                 plotOptions.isSpatial()
@@ -1130,7 +1130,7 @@ class CartesianPlot extends AbstractPlane {
         if (titleLayout == null) {
             return;
         }
-        final DrawCommand2 exitBox = host.getLayer(12);
+        final DrawCommand2 exitBox = host.getSlot(12);
         // Cleared first so repeated calls do not stack label boxes.
         exitBox.clear();
         exitBox.add(createLabelBox());

@@ -2,7 +2,7 @@ package app.layout2;
 
 final class CellNode extends TextRunBase {
 
-    CellNode(LayoutNode3 node) {
+    CellNode(LayoutEntity node) {
         super(node);
     }
 

@@ -55,16 +55,16 @@ final class CellPropertiesWriter {
                     str3 = AlignmentMapper.formatVerticalAlign((Integer) value);
                     break;
                 case 3070:
-                    mq4 = PreferredWidth.fromInt((Integer) value);
+                    mq4 = PreferredWidth.fromTwips((Integer) value);
                     break;
                 case 3080:
-                    mq5 = PreferredWidth.fromInt((Integer) value);
+                    mq5 = PreferredWidth.fromTwips((Integer) value);
                     break;
                 case 3090:
-                    mq6 = PreferredWidth.fromInt((Integer) value);
+                    mq6 = PreferredWidth.fromTwips((Integer) value);
                     break;
                 case 3100:
-                    mq = PreferredWidth.fromInt((Integer) value);
+                    mq = PreferredWidth.fromTwips((Integer) value);
                     break;
                 case 3110:
                     jVar8 = (BorderInfo) value;

@@ -4,7 +4,7 @@ import app.core.Pattern2;
 import app.core.RegexMatcher;
 import app.core.NamedValue;
 import app.core.StringUtils2;
-import app.layout2.ref.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.Iterator;
 
 /**

@@ -11,7 +11,7 @@ import app.core.PdfResource;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TextStyle;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;

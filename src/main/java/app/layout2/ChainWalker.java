@@ -7,7 +7,7 @@ import app.core.Casts;
  */
 final class ChainWalker {
    private LayoutBox4 source;
-   private LayoutNode3 current;
+   private LayoutEntity current;
    private int level;
    private boolean forward;
 
@@ -25,8 +25,8 @@ final class ChainWalker {
       this.forward = true;
    }
 
-   private static LayoutNode3 nextSibling(LayoutNode3 lk, boolean reversed) {
-      return (LayoutNode3)(reversed ? lk.getPreviousSibling() : lk.getNextSibling());
+   private static LayoutEntity nextSibling(LayoutEntity lk, boolean reversed) {
+      return (LayoutEntity)(reversed ? lk.getPreviousSibling() : lk.getNextSibling());
    }
 
    /**
@@ -34,9 +34,9 @@ final class ChainWalker {
     * their first group. It stops at a Span whose line count equals height and returns null when
     * the walk runs out.
     */
-   static FootnoteNode findBlock(LayoutNode3 lk, boolean go_previous,
+   static FootnoteNode findBlock(LayoutEntity lk, boolean go_previous,
                                  int height, GroupLayer stopAt) {
-      LayoutNode3 cour = lk;
+      LayoutEntity cour = lk;
 
       while(cour != null) {
          cour = walkToNode(false, cour, go_previous, stopAt);
@@ -62,7 +62,7 @@ final class ChainWalker {
     * On the first step a node may descend into its children. Later steps only move to siblings or
     * climb to parents. It returns null at bref or on node types other than 8, 16, 32 and 64.
     */
-   private static LayoutNode3 walkToNode(boolean isDown, LayoutNode3 cour,
+   private static LayoutEntity walkToNode(boolean isDown, LayoutEntity cour,
                                          boolean previous, GroupLayer bref) {
       while(true) {
          if (cour != null) {
@@ -78,7 +78,7 @@ final class ChainWalker {
                      return (GroupLayer)nb.getFirstChild();
                   }
 
-                  LayoutNode3 temp = nextSibling(cour, previous);
+                  LayoutEntity temp = nextSibling(cour, previous);
                   if (temp != null) {
                      return temp;
                   }
@@ -102,7 +102,7 @@ final class ChainWalker {
                      return null;
                   }
 
-                  LayoutNode3 groupSibling = nextSibling(cour, previous);
+                  LayoutEntity groupSibling = nextSibling(cour, previous);
                   if (groupSibling != null) {
                      return groupSibling;
                   }
@@ -120,7 +120,7 @@ final class ChainWalker {
                      return (Span)sl.getFirstChild();
                   }
 
-                  LayoutNode3 runSibling = nextSibling(cour, previous);
+                  LayoutEntity runSibling = nextSibling(cour, previous);
                   if (runSibling != null) {
                      return runSibling;
                   }
@@ -130,7 +130,7 @@ final class ChainWalker {
                case 64:
                   Span rw = (Span)cour;
                   Span rw1 = rw;
-                  LayoutNode3 spanSibling = nextSibling(cour, previous);
+                  LayoutEntity spanSibling = nextSibling(cour, previous);
                   if (spanSibling != null) {
                      return spanSibling;
                   }

@@ -21,7 +21,7 @@ final class ChainedLayouter implements Combiner {
 	}
 
 	@Override
-	public final Node2 combine(Node2 first, Node2 second, boolean deep, CopyOptions options) {
+	public final Node2 combine(Node2 first, Node2 second, boolean deep, PairVisitor options) {
 		// The first node is ignored. Only the second is copied through the delegate.
 		return this.delegate.copyNodeImpl(second, deep, options);
 	}

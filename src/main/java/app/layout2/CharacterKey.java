@@ -5,13 +5,13 @@ import app.core.PatternChar;
 final class CharacterKey implements PatternChar {
 
     /**
-     * The shared default holds the NUL character with its own StyleProperties4.
+     * The shared default holds the NUL character with its own RunSource.
      */
-    static CharacterKey defaultInstance = new CharacterKey('\0', new StyleProperties4());
+    static CharacterKey defaultInstance = new CharacterKey('\0', new RunSource());
     private char character;
-    private StyleProperties4 scope;
+    private RunSource scope;
 
-    CharacterKey(char character, StyleProperties4 scope) {
+    CharacterKey(char character, RunSource scope) {
         this.character = character;
         this.scope = scope;
     }
@@ -20,7 +20,7 @@ final class CharacterKey implements PatternChar {
         return character;
     }
 
-    final StyleProperties4 getScope() {
+    final RunSource getScope() {
         return scope;
     }
 

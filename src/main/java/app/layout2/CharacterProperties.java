@@ -447,13 +447,13 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
     }
 
     /**
-     * Reads slot 50 directly, falling back to the StyleProperties4 default, so no revision merge
+     * Reads slot 50 directly, falling back to the RunSource default, so no revision merge
      * applies. The result is used as a style id by getCharacterStyle.
      */
     final int getSizeHalfPt() {
         Object value = this.props.getSlot(50);
         if (value == null) {
-            value = StyleProperties4.getValue(50);
+            value = RunSource.getValue(50);
         }
         return ((Integer) value).intValue();
     }

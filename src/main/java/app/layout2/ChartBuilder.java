@@ -5,7 +5,7 @@ import app.core.NumberFormatHelper;
 import app.core.Pattern;
 import app.core.RegexMatcher;
 import app.core.StringUtils2;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.HashMap;
 
 final class ChartBuilder {

@@ -107,7 +107,7 @@ final class ChartConverter
     {
         PropertySet4 section = element.getSection();
 
-        return section != null && section.hasAnyOf(459, 448, 449, 462, 471);
+        return section != null && section.containsAny(459, 448, 449, 462, 471);
     }
 
     private static ChartProperties defaultLayout()
@@ -332,7 +332,7 @@ final class ChartConverter
     /**
      * Does nothing if either side is null.
      */
-    static void applyChartFormat(StyleProperties4 source, StyleProperties target)
+    static void applyChartFormat(RunSource source, StyleProperties target)
     {
         if(source == null || target == null)
         {
@@ -390,17 +390,17 @@ final class ChartConverter
 
         PropertySet4 props = copy.getPropertySet();
 
-        props.remove(4116);
-        props.remove(4119);
-        props.remove(826);
-        props.remove(4118);
-        props.remove(4117);
-        props.remove(4112);
-        props.remove(4113);
-        props.remove(4114);
-        props.remove(4115);
-        props.remove(267);
-        props.remove(4155);
+        props.delete(4116);
+        props.delete(4119);
+        props.delete(826);
+        props.delete(4118);
+        props.delete(4117);
+        props.delete(4112);
+        props.delete(4113);
+        props.delete(4114);
+        props.delete(4115);
+        props.delete(267);
+        props.delete(4155);
 
         return copy;
     }

@@ -24,7 +24,7 @@ final class ChartFormatUtil {
 
       if (node.getValueProps().getFormatStore() != null) {
          PropertySet4 props = node.getStyleProps(1);
-         StyleProperties4 style = node.getStyleProps(17);
+         RunSource style = node.getStyleProps(17);
          props.setKind(50);
          style.setKind(50);
          style.setBaseProps(props);
@@ -35,8 +35,8 @@ final class ChartFormatUtil {
    static void fixLegendEntries(LayoutNode9 layoutNode9) {
       if (layoutNode9.getChild().getFormatStore() != null) {
          // Expanded owners take their base style from index 257, others from index 1.
-         StyleProperties4 baseStyle = layoutNode9.getChildAt(layoutNode9.getOwner().getProps().isExpanded() ? 257 : 1);
-         StyleProperties4 style = layoutNode9.getChildAt(17);
+         RunSource baseStyle = layoutNode9.getChildAt(layoutNode9.getOwner().getProps().isExpanded() ? 257 : 1);
+         RunSource style = layoutNode9.getChildAt(17);
          // Nothing changes when the style already has property 50 of its own.
          if (!style.hasOwnProperty(50)) {
             style.setBaseProps(baseStyle);
@@ -63,8 +63,8 @@ final class ChartFormatUtil {
 
    static void mergeSeriesFormat(StyledBox styledBox) {
       if (styledBox.getStyleProps().getFormatStore() != null) {
-         StyleProperties4 baseStyle = styledBox.createStyleFor(1);
-         StyleProperties4 style = styledBox.createStyleFor(17);
+         RunSource baseStyle = styledBox.createStyleFor(1);
+         RunSource style = styledBox.createStyleFor(17);
          style.setBaseProps(baseStyle);
          styledBox.getStyleProps().getFormatStore().addStyle(style);
       }

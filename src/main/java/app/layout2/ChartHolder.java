@@ -37,7 +37,7 @@ abstract class ChartHolder
 			return null;
 		}
 
-		NamedEntry4 entry = (NamedEntry4) this.context.findRuleAny(rule.getReferenceName(), null);
+		NamedEntry4 entry = (NamedEntry4) this.context.findRuleAny(rule.getDataStyleName(), null);
 		if (entry == null)
 		{
 			return null;

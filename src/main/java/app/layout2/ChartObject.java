@@ -165,7 +165,7 @@ public abstract class ChartObject extends OleObjectBase
     }
     
     final void setSpecialEffect(final int n) {
-        this.properties.setProperty(31265, n);
+        this.properties.setValue2(31265, n);
     }
     
     abstract int getCode();
@@ -185,43 +185,43 @@ public abstract class ChartObject extends OleObjectBase
      * with ClassCastException.
      */
     final byte[] getBinaryState() {
-        return (byte[])this.properties.getProperty(31060);
+        return (byte[])this.properties.getOrDefault(31060);
     }
     
     final byte[] getBinaryExtra() {
-        return (byte[])this.properties.getProperty(31070);
+        return (byte[])this.properties.getOrDefault(31070);
     }
     
     public String getName() {
-        return (String)this.properties.getProperty(31015);
+        return (String)this.properties.getOrDefault(31015);
     }
     
     final void setFont(final RawSize rawSize) {
-        this.properties.setProperty(31025, rawSize);
+        this.properties.setValue2(31025, rawSize);
     }
     
     final String getAccelerator() {
-        return (String)this.properties.getProperty(31315);
+        return (String)this.properties.getOrDefault(31315);
     }
     
     final int getSpecialEffect() {
         // Unboxing a missing value throws NullPointerException, so this property must be set
         // before it is read.
-        return (int)this.properties.getProperty(31265);
+        return (int)this.properties.getOrDefault(31265);
     }
     
     final void setVersion(final int n) {
-        this.properties.setProperty(31280, n);
+        this.properties.setValue2(31280, n);
     }
     
     final String getTooltip() {
-        return (String)this.properties.getProperty(31155);
+        return (String)this.properties.getOrDefault(31155);
     }
     
     public abstract int getControlType();
     
     final boolean isEnabled() {
-        return (boolean)this.properties.getProperty(31400);
+        return (boolean)this.properties.getOrDefault(31400);
     }
     
     @Override
@@ -247,23 +247,23 @@ public abstract class ChartObject extends OleObjectBase
     }
     
     public String getAltText() {
-        return (String)this.properties.getProperty(31030);
+        return (String)this.properties.getOrDefault(31030);
     }
     
     final String getCaption() {
-        return (String)this.properties.getProperty(31455);
+        return (String)this.properties.getOrDefault(31455);
     }
     
     final String getTag() {
-        return (String)this.properties.getProperty(31320);
+        return (String)this.properties.getOrDefault(31320);
     }
     
     final String getFontName() {
-        return (String)this.properties.getProperty(31325);
+        return (String)this.properties.getOrDefault(31325);
     }
     
     final String getText() {
-        return (String)this.properties.getProperty(31305);
+        return (String)this.properties.getOrDefault(31305);
     }
     
     static {

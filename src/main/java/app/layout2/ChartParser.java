@@ -112,7 +112,7 @@ final class ChartParser
 
    /**
     * legend-align is reduced by parseFlag and legend-position by parseLabelPosition. x and y are
-    * converted to points through LengthUnits before they are stored.
+    * converted to points through LengthParser before they are stored.
     */
    private static LayoutPoint readLegend(OdtImportContext context)
    {
@@ -124,10 +124,10 @@ final class ChartParser
             point.setStyleName(context.getCurrentElement().currentValue());
             break;
          case 36:
-            point.setWidth(LengthUnits.toPoints(context.getCurrentElement().currentValue()));
+            point.setWidth(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          case 37:
-            point.setHeight(LengthUnits.toPoints(context.getCurrentElement().currentValue()));
+            point.setHeight(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          case 77:
             point.setDepth(parseFlag(context.getCurrentElement().currentValue()));
@@ -375,10 +375,10 @@ final class ChartParser
             title.setStyleName(context.getCurrentElement().currentValue());
             break;
          case 36:
-            title.setMinValue(LengthUnits.toPoints(context.getCurrentElement().currentValue()));
+            title.setMinValue(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          case 37:
-            title.setMaxValue(LengthUnits.toPoints(context.getCurrentElement().currentValue()));
+            title.setMaxValue(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          case 38:
             title.setDescription(context.getCurrentElement().currentValue());
@@ -416,10 +416,10 @@ final class ChartParser
             chart.setStyleName(context.getCurrentElement().currentValue());
             break;
          case 26:
-            chart.setOffsetX(LengthUnits.toPoints(context.getCurrentElement().currentValue()));
+            chart.setOffsetX(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          case 27:
-            chart.setOffsetY(LengthUnits.toPoints(context.getCurrentElement().currentValue()));
+            chart.setOffsetY(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          // column-mapping and row-mapping are recognized but not imported.
          case 28:
@@ -656,16 +656,16 @@ final class ChartParser
             plotArea.setStyleName(context.getCurrentElement().currentValue());
             break;
          case 26:
-            plotArea.setMinValue(LengthUnits.toPoints(context.getCurrentElement().currentValue()));
+            plotArea.setMinValue(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          case 27:
-            plotArea.setMaxValue(LengthUnits.toPoints(context.getCurrentElement().currentValue()));
+            plotArea.setMaxValue(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          case 36:
-            plotArea.setMajorUnit(LengthUnits.toPoints(context.getCurrentElement().currentValue()));
+            plotArea.setMajorUnit(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          case 37:
-            plotArea.setMinorUnit(LengthUnits.toPoints(context.getCurrentElement().currentValue()));
+            plotArea.setMinorUnit(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          case 40:
          case 41:

@@ -18,7 +18,7 @@ final class ChartPropertiesReader {
      * Returns a single space when no matching child is found. Only "p" children are read (index
      * 70); any other child is skipped whole. If several "p" children exist, the last one wins.
      */
-    private static String readLabelSeparator(StyleContainer consumer) {
+    private static String readLabelSeparator(OdtImportContext consumer) {
         String labelSeparator = " ";
         while (consumer.getCurrentElement().moveToNextChild("label-separator")) {
             // Relies on "p" staying at index 70 in the name list.
@@ -37,7 +37,7 @@ final class ChartPropertiesReader {
      * because slot 9 is filled from the label-separator child. A few slots are out of order:
      * 39→41, 40→40, 46→48, 47→47, 57→62, 62→63.
      */
-    static void readChartProperties(StyleContainer consumer, ShapeContextHolder contextHolder) {
+    static void readChartProperties(OdtImportContext consumer, ShapeContextHolder contextHolder) {
         TokenReader xtr = consumer.getCurrentElement();
         while (xtr.moveToNextAttribute()) {
             switch (SERIES_ATTRIBUTE_NAMES.indexOf(xtr.getLocalName())) {

@@ -9,7 +9,7 @@ import app.core.StreamUtil;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.XmlWriter2;
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.Iterator;
 
 final class ChartXmlWriter2 {

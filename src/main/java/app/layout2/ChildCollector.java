@@ -23,7 +23,7 @@ final class ChildCollector {
   }
 
   private void collectChild(Node2 node, Node2 reference) {
-    TextRef textRef = Casts.as(node, TextRef.class);
+    TextRun2 textRef = Casts.as(node, TextRun2.class);
     // Text nodes with empty text are neither inserted nor recorded.
     if (textRef != null && "".equals(textRef.getText())) {
       return;

@@ -13,7 +13,7 @@ import app.core.StringUtils3;
 import app.core.TextEncoding;
 import app.core.UniqueSet;
 import app.core.UriUtils;
-import app.layout2.holders.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -255,7 +255,7 @@ final class ChmReader implements SizeMeasurer
             // topic's start node.
             if (fileNode.getNextSibling() == null)
                {
-               FieldResult parentNode = (FieldResult)fileNode.getAncestor(2);
+               FieldResult parentNode = (FieldResult)fileNode.getAncestorOfType(2);
                if (parentNode != null && parentNode.getNextSibling() != null)
                   {
                   fileNode = ((FieldResult)parentNode.getNextSibling()).getChildBlock().getFirstItem();
@@ -317,7 +317,7 @@ final class ChmReader implements SizeMeasurer
          Node2 inlineObjectNode = inlineField.getStartNode();
          Node2 objectParamsNode = inlineObjectNode.getPreviousSiblingField();
          if (objectParamsNode.getNodeType() != 21) continue;
-         TextRef hyperlinkText = (TextRef)objectParamsNode;
+         TextRun2 hyperlinkText = (TextRun2)objectParamsNode;
          HyperlinkInfo objectFieldCode = HyperlinkInfo.parseFieldCode(hyperlinkText.getText());
          if (!StringUtils3.isNotEmpty(objectFieldCode.getAddress()))
             {
@@ -351,7 +351,7 @@ final class ChmReader implements SizeMeasurer
     * End is inserted first and start second, both at the front. The run then begins with the
     * start, then the end: an empty bookmark marking the topic start.
     */
-   private void attachTopic(FieldRun anchor, String fileName)
+   private void attachTopic(StyledBox anchor, String fileName)
       {
       String bookmarkName = this.uniqueTopicName(fileName);
       anchor.insertBefore(new BookmarkEnd(this.engine.getDocument(), bookmarkName), anchor.getFirstChild());
@@ -436,7 +436,7 @@ final class ChmReader implements SizeMeasurer
                }
             this.visitedFiles.add(topicUri);
             Lists.addAndGetIndex(topicsProcessedInThisPass, topicUri);
-            FieldRun placeholder = this.engine.getCurrentRun();
+            StyledBox placeholder = this.engine.getCurrentRun();
             ContentNode4 placeholderContainer = placeholder;
             // remember the node preceding the insertion point before the import
             Node2 oldNode = placeholderContainer.getPreviousSibling();

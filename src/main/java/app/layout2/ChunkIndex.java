@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.DataReader;
 import app.core.MapUtil;
 import app.core.StringUtils3;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.HashMap;
 import java.util.HashSet;
 

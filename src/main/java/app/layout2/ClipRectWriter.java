@@ -10,13 +10,13 @@ final class ClipRectWriter
     private static final StringIndexMap2 cornerAttrs = new StringIndexMap2("corner-radius", "rx", "ry");
 
     /**
-     * Clears the children only when the single child is a FieldRun without content. Any other
+     * Clears the children only when the single child is a StyledBox without content. Any other
      * count or child type leaves the shape unchanged.
      */
-    private static void clearSingleShape(ShapeOptionsImpl shape) {
-        ItemList list = shape.getChildren();
+    private static void clearSingleShape(ChartPart shape) {
+        NodeCollection list = shape.getChildren();
         if(list.getCount() == 1) {
-            ContentNode4 child = (FieldRun)Casts.cast(list.nodeAt(0), FieldRun.class);
+            ContentNode4 child = (StyledBox)Casts.cast(list.nodeAt(0), StyledBox.class);
             if(child != null) {
                 if(!child.hasContent())
                     shape.getChildren().clear();
@@ -29,9 +29,9 @@ final class ClipRectWriter
      * The drawing flag stays set while the rect's attributes and children are read, and is cleared
      * only after the shape is appended.
      */
-    static void writeClipRect(StyleContainer context, ContentNode4 parent, RunSource runSource) {
+    static void writeClipRect(OdtImportContext context, ContentNode4 parent, RunSource runSource) {
         context.setInsideDrawing(true);
-        ShapeOptionsImpl shape = new ShapeOptionsImpl(context.getDocument());
+        ChartPart shape = new ChartPart(context.getDocument());
         if(runSource != null) {
             runSource.applyTo(shape.getRunProperties());
         }
@@ -49,7 +49,7 @@ final class ClipRectWriter
     }
 
 
-    private static void writeRectChildren(StyleContainer context, FontFaceParser parser) {
+    private static void writeRectChildren(OdtImportContext context, FontFaceParser parser) {
         context.setStyleName(null);
         ValueReader reader = context.getCurrentElement();
         for(context.processAllChildren(reader, parser, "rect"); reader.moveToNextAttribute(); ) {
@@ -68,12 +68,12 @@ final class ClipRectWriter
     }
 
 
-    private static void writeRectRange(StyleContainer context, String elementName, ShapeOptionsImpl shape, FontFaceParser parser) {
+    private static void writeRectRange(OdtImportContext context, String elementName, ChartPart shape, FontFaceParser parser) {
         for(TokenReader reader = context.getCurrentElement(); reader.readChildNode(elementName, 7); ) {
-            if(!StyleContainer.processParagraphOrList(context, shape) && 
+            if(!OdtImportContext.processParagraphOrList(context, shape) && 
                 !context.processDrawingChild(parser) && 
-                !StyleContainer.processImage(context, shape) && 
-                StyleContainer.isGluePointOrEvents(reader.getLocalName())) {
+                !OdtImportContext.processImage(context, shape) && 
+                OdtImportContext.isGluePointOrEvents(reader.getLocalName())) {
                 context.reportUnsupportedNode(1, true, elementName);
             }
         }

@@ -3,7 +3,7 @@ package app.layout2;
 public class CodeProvider extends ConfigSource {
 
    @Override
-   public int getCode() {
+   public int getSaveFormat() {
       return 31;
    }
 }

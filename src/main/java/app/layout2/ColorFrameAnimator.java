@@ -4,7 +4,7 @@ import app.core.IntList;
 import app.core.LineSegment;
 import app.core.Lists;
 import app.core.PackedColor;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.TreeNode6;
 
 /**

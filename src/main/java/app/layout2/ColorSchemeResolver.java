@@ -69,7 +69,7 @@ final class ColorSchemeResolver {
         }
     }
 
-    static void resolveRunColor(StyleProperties4 pr, Theme t) {
+    static void resolveRunColor(RunSource pr, Theme t) {
         Object themeObj = pr.get(500);
         if (themeObj == null) {
             return;

@@ -4,7 +4,7 @@ import app.core.FloatMatrix;
 import app.core.LineSegment;
 import app.core.MathUtil;
 import app.core.PackedColor;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.layout2.util.Rectangle;
 import app.core.TransformAccumulator;

@@ -16,7 +16,7 @@ final class ColumnBalancer2 extends NodeLayoutBase {
     /**
      * Returns the first child of the last non-empty column, or null when every column is empty.
      */
-    private LayoutNode3 getLastColumnPart() {
+    private LayoutEntity getLastColumnPart() {
         for (int i = this.columns.size() - 1; i >= 0; i--) {
             if (!this.columns.get(i).isEmpty()) {
                 return this.columns.get(i).getFirstChild();
@@ -29,9 +29,9 @@ final class ColumnBalancer2 extends NodeLayoutBase {
      * Returns the part's next sibling or, for a last child, the first child of its column; throws
      * when that column is not one of the balanced columns.
      */
-    private LayoutNode3 getColumnOf(LayoutNode3 part) {
+    private LayoutEntity getColumnOf(LayoutEntity part) {
         part.getParent();
-        LayoutNode3 sibling = part.getNextSibling();
+        LayoutEntity sibling = part.getNextSibling();
         if (sibling != null) {
             return sibling;
         }
@@ -47,15 +47,15 @@ final class ColumnBalancer2 extends NodeLayoutBase {
      * Offset from the top of the first column. Example: column Y 500, first column Y 100, part
      * bottom 40 gives 440.
      */
-    private int getPartOffset(LayoutNode3 part) {
+    private int getPartOffset(LayoutEntity part) {
         return (part.getParent().getY() - this.columns.get(0).getY()) + part.getBottom();
     }
 
     /**
      * Children of each column in column order, then that column's leading and trailing borders.
      */
-    private ArrayList<LayoutNode3> collectColumnParts() {
-        ArrayList<LayoutNode3> result = new ArrayList<>();
+    private ArrayList<LayoutEntity> collectColumnParts() {
+        ArrayList<LayoutEntity> result = new ArrayList<>();
         for (LayoutBox4 column : this.columns) {
             LayoutNode7 range = column.getChildrenBetween(null, null);
             Lists.addAllFrom(result, range);
@@ -106,14 +106,14 @@ final class ColumnBalancer2 extends NodeLayoutBase {
      * after the previous level was closed.
      */
     private ListLevelData buildColumnLayout() {
-        ArrayList<LayoutNode3> currentColumn = null;
+        ArrayList<LayoutEntity> currentColumn = null;
         ListLevelData listLevelData = new ListLevelData();
         listLevelData.setListItems(collectSpans());
         listLevelData.setLevels(new ArrayList<>());
         int maxTopOverlapInList = findMaxOverlap();
         int columnIndex = 0;
         int columnTop = 0;
-        for (LayoutNode3 part : collectColumnParts()) {
+        for (LayoutEntity part : collectColumnParts()) {
             boolean isFloatingPart = TreeUtil.classifyPart(part) != 0;
             if (!isFloatingPart) {
                 boolean allowHorizontalSpan = this.singleColumn && (part instanceof DualNodeBlock);
@@ -160,8 +160,8 @@ final class ColumnBalancer2 extends NodeLayoutBase {
 
     private int computeMinOffset() {
         int offset;
-        LayoutNode3 lastColumnPart = getLastColumnPart();
-        LayoutNode3 lastPart = pickFallback(lastColumnPart, getColumnOf(lastColumnPart));
+        LayoutEntity lastColumnPart = getLastColumnPart();
+        LayoutEntity lastPart = pickFallback(lastColumnPart, getColumnOf(lastColumnPart));
         if (lastPart == null) {
             offset = 0;
         } else {
@@ -198,8 +198,8 @@ final class ColumnBalancer2 extends NodeLayoutBase {
         }
 
         for (int currentLevelIndex = 0; currentLevelIndex < listLevelData.getLevels().size(); currentLevelIndex++) {
-            ArrayList<LayoutNode3> column = listLevelData.getLevels().get(currentLevelIndex);
-            for (LayoutNode3 part : column) {
+            ArrayList<LayoutEntity> column = listLevelData.getLevels().get(currentLevelIndex);
+            for (LayoutEntity part : column) {
                 int newBottom = currentLevelIndex * spaceForBalancing;
                 ((CompositeLayoutEntity) part).setPosition(newBottom);
             }

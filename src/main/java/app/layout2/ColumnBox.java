@@ -16,8 +16,8 @@ class ColumnBox extends LayoutNode2 {
     super(context, host);
     defaultType = 0;
     grid = list;
-    if (host.getProperties().getKind() == 20) {
-      centered = ((BooleanFlagNode) host.getProperties()).getFlag();
+    if (host.getMathProperties().getKind() == 20) {
+      centered = ((BooleanFlagNode) host.getMathProperties()).getFlag();
     }
   }
 

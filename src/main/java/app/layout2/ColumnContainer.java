@@ -51,7 +51,7 @@ class ColumnContainer extends ListItemLayout2 {
 	private void splitIntoColumns() {
 
 		// Only nodes whose style kind is 9 are split into columns.
-		if (getNode().getStyleInfo().getKind() != 9) {
+		if (getNode().getMathProperties().getKind() != 9) {
 			return;
 		}
 		Object[] rows = new Object[this.getChildren().size()];

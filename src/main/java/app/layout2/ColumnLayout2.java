@@ -172,22 +172,22 @@ final class ColumnLayout2 extends ContainerRenderer {
     }
 
     @Override
-    final LayoutNode3 getFirstLk() {
+    final LayoutEntity getFirstLk() {
         return this.getFirstItem().getFirstLk();
     }
 
     @Override
-    final LayoutNode3 getLastLk() {
+    final LayoutEntity getLastLk() {
         return this.getLastItem().getLastLk();
     }
 
     @Override
-    final CompositeLayoutEntity unsupported(LayoutNode3 node) {
+    final CompositeLayoutEntity unsupported(LayoutEntity node) {
         throw new IllegalStateException();
     }
 
     @Override
-    final void onChildRemoved(LayoutNode3 node) {
+    final void onChildRemoved(LayoutEntity node) {
     }
 
     @Override
@@ -223,7 +223,7 @@ final class ColumnLayout2 extends ContainerRenderer {
     }
 
     @Override
-    final void onChildAdded(LayoutNode3 node) {
+    final void onChildAdded(LayoutEntity node) {
     }
 
     private static final class ColumnFormatHelper extends Action2 {
@@ -232,14 +232,14 @@ final class ColumnLayout2 extends ContainerRenderer {
         }
 
         @Override
-        final void perform(LayoutNode3 node) {
+        final void perform(LayoutEntity node) {
             ColumnNode column = (ColumnNode) node;
             if (column != null) {
                 column.prepare();
             }
 
             // The column is shown for the layout pass and hidden again at the end.
-            LayoutNode3.show(column);
+            LayoutEntity.show(column);
             column.beginLayout();
             (new ElementWalker()).start(column, 1073741823, true, false);
             column.endLayout();
@@ -247,7 +247,7 @@ final class ColumnLayout2 extends ContainerRenderer {
             // The column and its grandparent layout are enabled only after the relayout.
             column.setEnabled(true);
             column.getParentLayout().getParentLayout().setEnabled(true);
-            LayoutNode3.hide(column);
+            LayoutEntity.hide(column);
         }
     }
 }

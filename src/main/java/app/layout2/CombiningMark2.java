@@ -12,7 +12,7 @@ final class CombiningMark2 extends TextElement2 {
   private float width;
   private int combiningClass;
 
-  CombiningMark2(ContextHolder context, char value, StyleProperties4 render) {
+  CombiningMark2(ContextHolder context, char value, RunSource render) {
     super(context, Character.toString(value), render);
     character = value;
     // The class is fixed at construction, while the width must be set through setWidth before

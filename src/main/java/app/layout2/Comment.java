@@ -30,7 +30,7 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
         this(parent, "", "", CalendarDate.DEFAULT);
     }
 
-    Comment(DocumentNode2 parent, StyleProperties4 style)
+    Comment(DocumentNode2 parent, RunSource style)
     {
         super(parent, style);
 
@@ -39,7 +39,7 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
 
     private Comment(DocumentNode2 doc, String author, String initial, CalendarDate date)
     {
-        this(doc, new StyleProperties4());
+        this(doc, new RunSource());
 
         setAuthor(author);
         setInitial(initial);

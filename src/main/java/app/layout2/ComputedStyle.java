@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 final class ComputedStyle
-        implements Iterable<CssProperty> {
+        implements Iterable<Declaration> {
     static ComputedStyle DEFAULT = new ComputedStyle();
     /**
      * The order gives the indexes that normalizeFamily switches on: serif 0, sans-serif 1, cursive
@@ -36,19 +36,19 @@ final class ComputedStyle
         this.properties = properties;
     }
 
-    ComputedStyle(CssProperty property) {
+    ComputedStyle(Declaration property) {
         this.properties = new PropertySet();
         this.properties.add(property);
         this.properties.freeze();
     }
 
-    ComputedStyle(Iterable<CssProperty> properties) {
+    ComputedStyle(Iterable<Declaration> properties) {
         this.properties = new PropertySet();
         this.properties.addAll(properties);
         this.properties.freeze();
     }
 
-    ComputedStyle(CssProperty... properties) {
+    ComputedStyle(Declaration... properties) {
         this.properties = new PropertySet();
         this.properties.addAll(properties);
         this.properties.freeze();
@@ -63,7 +63,7 @@ final class ComputedStyle
             return false;
         }
 
-        for (CssProperty property : this.properties) {
+        for (Declaration property : this.properties) {
             if (!property.matchesDeclaration(other.properties.get(property.getName()))) {
                 return false;
             }
@@ -87,7 +87,7 @@ final class ComputedStyle
      * Returns null when the property is missing or its primary value is not type 2.
      */
     final Color2 getBorderValue(String borderSideName) {
-        CssProperty property = getProperty(borderSideName);
+        Declaration property = getProperty(borderSideName);
         if ((property != null) && (property.hasValueType(2))) {
             return ((ColorValue) property.getValue().getPrimary()).getColor();
         }
@@ -100,21 +100,21 @@ final class ComputedStyle
      * for type 6 and type 0.
      */
     final String getKeyword(String keywordName) {
-        CssProperty property = getProperty(keywordName);
+        Declaration property = getProperty(keywordName);
         boolean flag = (property != null) && (property.hasValueType(1));
 
         return flag ? ((CssStringValue) property.getValue().getPrimary()).getText() : "";
     }
 
     final String getStringProperty(String name) {
-        CssProperty property = getProperty(name);
+        Declaration property = getProperty(name);
         boolean flag = (property != null) && (property.hasValueType(6));
 
         return flag ? ((UrlValue) property.getValue().getPrimary()).getUrl() : "";
     }
 
     final String getRawFontFamily(String name) {
-        CssProperty property = getProperty(name);
+        Declaration property = getProperty(name);
         boolean flag = (property != null) && (property.hasValueType(0));
 
         return flag ? ((StringValue) property.getValue().getPrimary()).getText() : "";
@@ -125,14 +125,14 @@ final class ComputedStyle
      * test for it with MathUtil.isSentinel.
      */
     final double getDoubleValue(String styleAttrName) {
-        CssProperty property = getProperty(styleAttrName);
+        Declaration property = getProperty(styleAttrName);
         boolean flag = (property != null) && (property.hasValueType(5));
 
         return flag ? ((CellWriter) property.getValue().getPrimary()).getNumber() : -1.7976931348623157E+308D;
     }
 
     final double getLength(String styleAttrName) {
-        CssProperty property = getProperty(styleAttrName);
+        Declaration property = getProperty(styleAttrName);
 
         // A property of any type is passed to getFontSizeValue. Only a missing property gives the
         // most negative double.
@@ -144,14 +144,14 @@ final class ComputedStyle
     }
 
     final double getNumberValue(String name) {
-        CssProperty property = getProperty(name);
+        Declaration property = getProperty(name);
         boolean flag = (property != null) && (property.hasValueType(3));
 
         return flag ? ((CssLengthValue) property.getValue().getPrimary()).getNumber() : -1.7976931348623157E+308D;
     }
 
-    final CssProperty getProperty(String constant) {
-        return (CssProperty) this.properties.get(constant);
+    final Declaration getProperty(String constant) {
+        return (Declaration) this.properties.get(constant);
     }
 
     final int getPriority(String constant) {
@@ -167,7 +167,7 @@ final class ComputedStyle
      * property exists and hasProperty is false for it.
      */
     final FieldElement getSizeWithFlag(String styleAttrName) {
-        CssProperty prop = getProperty(styleAttrName);
+        Declaration prop = getProperty(styleAttrName);
         double value = prop != null ? CssConverter.getFontSizeValue(prop.getValue()) : 0.0D;
 
         boolean flag = (prop == null) || hasProperty(styleAttrName);
@@ -181,7 +181,7 @@ final class ComputedStyle
      * ident or string entry.
      */
     final String resolveFontFamily(FontResolver resolver) {
-        CssProperty property = getProperty("font-family");
+        Declaration property = getProperty("font-family");
         if (property == null) {
             return "";
         }
@@ -270,7 +270,7 @@ final class ComputedStyle
     final String describe() {
         SortedArrayMap map = new SortedArrayMap(new CssPropertyComparator());
 
-        for (CssProperty property : this.properties) {
+        for (Declaration property : this.properties) {
             map.add3(property.getName(), property);
         }
 
@@ -281,7 +281,7 @@ final class ComputedStyle
             if (style.length() > 0) {
                 StringBuilders.appendIfNotNull(style, "; ");
             }
-            ((CssProperty) item.getValue()).appendTo(style);
+            ((Declaration) item.getValue()).appendTo(style);
         }
 
         return style.toString();
@@ -291,7 +291,7 @@ final class ComputedStyle
     }
 
     @Override
-    public final Iterator<CssProperty> iterator() {
+    public final Iterator<Declaration> iterator() {
         return this.properties.iterator();
     }
 
@@ -301,7 +301,7 @@ final class ComputedStyle
 
         // Each property's hash and then its priority are folded in, with a multiply by 397 before
         // each XOR. An empty style hashes to 0.
-        for (CssProperty property : this.properties) {
+        for (Declaration property : this.properties) {
             hashCode *= 397;
             hashCode ^= property.hashCode();
             hashCode *= 397;

@@ -285,7 +285,7 @@ abstract class ConditionalFormatReader
 		// discarded.
 		reading = true;
 		CellProperties initialStyle = sheet;
-		sheet = pictures != null ? pictures.getOverrideCollection(conditionType, conditionIdExt) : new StyleProperties4();
+		sheet = pictures != null ? pictures.getOverrideCollection(conditionType, conditionIdExt) : new RunSource();
 
 		SprmReader reader = new SprmReader(upCode, stream, document.settings);
 		reader.applyGrpprl(stream.readBytes(length - 2));

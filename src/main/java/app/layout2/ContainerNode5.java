@@ -211,7 +211,7 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder {
 	}
 
 	@Override
-	final ShapeElement cloneDeep(boolean deep, CopyOptions options) {
+	final ShapeElement cloneDeep(boolean deep, PairVisitor options) {
 		// The clone gets its own copy of each owned property object. Fields never created stay
 		// null in the copy.
 		ContainerNode5 copy = (ContainerNode5)super.cloneDeep(deep, options);

@@ -8,12 +8,12 @@ import app.util.Cursor2;
 final class ContentAttribute extends ContentNode2
 {
     ContentAttribute() {
-        super("content", false, new TokenPart(new CssValueList(new CssValue[] { CssValue.NORMAL })));
+        super("content", false, new ValueList(new CssValueList(new CssValue[] { CssValue.NORMAL })));
     }
     
     @Override
-    protected final TokenPart parseValue(final CssValueList list, final boolean b) {
-        return new TokenPart(list);
+    protected final ValueList parseValue(final CssValueList list, final boolean b) {
+        return new ValueList(list);
     }
     
     /**
@@ -21,11 +21,11 @@ final class ContentAttribute extends ContentNode2
      * other element the result is always "normal", whatever was declared.
      */
     @Override
-    protected final TokenPart computeValue(final TokenPart value, final CascadeContext context) {
+    protected final ValueList computeValue(final ValueList value, final CascadeContext context) {
         if (context.isPseudoElement()) {
-            return (value.getCount() == 1 && value.getPart(0).matches(CssValue.NORMAL)) ? new TokenPart(new CssValueList(new CssValue[] { CssValue.NONE })) : value;
+            return (value.getCount() == 1 && value.getPart(0).matches(CssValue.NORMAL)) ? new ValueList(new CssValueList(new CssValue[] { CssValue.NONE })) : value;
         }
-        return new TokenPart(new CssValueList(new CssValue[] { CssValue.NORMAL }));
+        return new ValueList(new CssValueList(new CssValue[] { CssValue.NORMAL }));
     }
     
     @Override

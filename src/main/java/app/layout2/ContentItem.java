@@ -62,7 +62,7 @@ class ContentItem extends NamedRule
 
 	String note;
 
-	private PreferredWidth style = PreferredWidth.AUTO_OR_ZERO;
+	private PreferredWidth style = PreferredWidth.AUTO;
 	/**
 	 * Each instance gets its own StylePair. There is no setter; callers change the instance
 	 * returned by getOptions.

@@ -6,7 +6,7 @@ package app.layout2;
 public class ContextValue {
     private int value;
 
-    ContextValue(Document document, DocumentLayout layout, LayoutNode3 owner,
+    ContextValue(Document document, DocumentLayout layout, LayoutEntity owner,
         int value) {
         this.value = value;
     }

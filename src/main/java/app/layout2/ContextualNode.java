@@ -40,9 +40,9 @@ class ContextualNode extends NodeWalker {
    }
 
    @Override
-   final LayoutNode3 getAncestorWithFlag(int flag) {
+   final LayoutEntity getAncestorWithFlag(int flag) {
       // Own ancestors are searched first; the context chain is searched only when none match.
-      LayoutNode3 found = super.getAncestorWithFlag(flag);
+      LayoutEntity found = super.getAncestorWithFlag(flag);
       return found == null ? this.context.getAncestorWithFlag(flag) : found;
    }
 
@@ -52,7 +52,7 @@ class ContextualNode extends NodeWalker {
    }
 
    @Override
-   final void removeChild(LayoutNode3 child, boolean value) {
+   final void removeChild(LayoutEntity child, boolean value) {
       // Always passes false, whatever the caller asks.
       super.removeChild(child, false);
    }

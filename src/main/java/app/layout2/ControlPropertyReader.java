@@ -35,37 +35,37 @@ final class ControlPropertyReader {
             case 31000:
             case 31005:
             case 31050:
-                listener.setProperty(id, Color2.fromRaw((int) (0xffffffffL & (long) value)));
+                listener.setValue2(id, Color2.fromRaw((int) (0xffffffffL & (long) value)));
                 return;
             case 31010:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31020:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31040:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31045:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31055:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31065:
-                listener.setProperty(id, (char) (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (char) (int) (0xffffffffL & (long) value));
                 return;
             case 31080:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31085:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31125:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31135:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31160:
             case 31165:
@@ -82,65 +82,65 @@ final class ControlPropertyReader {
             case 31700:
             case 31725:
             case 31730:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31190:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31205:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31215:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31230:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31235:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31275:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31290:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31335:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31340:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31625:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31710:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31720:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31735:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             case 31740:
-                listener.setProperty(id, (int) (0xffffffffL & (long) value));
+                listener.setValue2(id, (int) (0xffffffffL & (long) value));
                 return;
             default:
-                listener.setProperty(id, value);
+                listener.setValue2(id, value);
                 return;
         }
     }
 
     private void dispatchString(int id, String value) {
-        listener.setProperty(id, value);
+        listener.setValue2(id, value);
     }
 
     private void dispatchBytes(int id, byte[] value) {
         switch (id) {
             case 31025:
             case 31255:
-                listener.setProperty(id, PageSize.fromBytes(value));
+                listener.setValue2(id, PageSize.fromBytes(value));
                 return;
             case 31026:
                 listener.setProperty(id, IntPair.fromBytes(value));
@@ -149,7 +149,7 @@ final class ControlPropertyReader {
                 listener.setProperty(id, IntPair.fromBytes(value));
                 return;
             default:
-                listener.setProperty(id, value);
+                listener.setValue2(id, value);
                 return;
         }
     }
@@ -215,7 +215,7 @@ final class ControlPropertyReader {
         stream.readInt();
         int len = stream.readUInt();
         byte[] data = stream.readBytes((int) (0xffffffffL & (long) len));
-        listener.setProperty(id, data);
+        listener.setValue2(id, data);
     }
 
     final void skipBytes(int flag, int size) {

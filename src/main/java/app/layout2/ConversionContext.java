@@ -111,14 +111,14 @@ final class ConversionContext {
     private void initFonts() {
         if (hasFontFlag()) {
             Theme scheme = document.workbook.getPropertyStore();
-            addFont(65537, scheme, StyleProperties4.getFontName());
+            addFont(65537, scheme, RunSource.getFontName());
             addFont(65539, scheme, "MS Mincho");
-            addFont(65540, scheme, StyleProperties4.getFontName());
-            addFont(65538, scheme, StyleProperties4.getFontName());
-            addFont(131073, scheme, StyleProperties4.getFontName());
+            addFont(65540, scheme, RunSource.getFontName());
+            addFont(65538, scheme, RunSource.getFontName());
+            addFont(131073, scheme, RunSource.getFontName());
             addFont(131075, scheme, "MS Mincho");
-            addFont(131076, scheme, StyleProperties4.getFontName());
-            addFont(131074, scheme, StyleProperties4.getFontName());
+            addFont(131076, scheme, RunSource.getFontName());
+            addFont(131074, scheme, RunSource.getFontName());
         }
     }
     
@@ -210,7 +210,7 @@ final class ConversionContext {
     }
     
     final int getFontCode(FontRef desc) {
-        return getFontIndex(desc, StyleProperties4.getFontName());
+        return getFontIndex(desc, RunSource.getFontName());
     }
     
     final void updateCodePage(FontRef desc) {

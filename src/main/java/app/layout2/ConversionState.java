@@ -8,7 +8,7 @@ import app.core.Casts;
  * own field.
  */
 final class ConversionState implements PropertyPair2 {
-    private StyleProperties4 pageProps;
+    private RunSource pageProps;
     private DocumentProperties tableProps;
     private TableSettings runProps;
     private boolean finished;
@@ -91,10 +91,10 @@ final class ConversionState implements PropertyPair2 {
         return null;
     }
 
-    private StyleProperties4 findPageProps() {
+    private RunSource findPageProps() {
         ConversionState state = this;
         do {
-            StyleProperties4 props = state.pageProps;
+            RunSource props = state.pageProps;
             if (props != null) {
                 return props;
             }
@@ -108,16 +108,16 @@ final class ConversionState implements PropertyPair2 {
     }
 
     @Override
-    public final StyleProperties4 getPrimary() {
+    public final RunSource getPrimary() {
         if (this.pageProps == null) {
             PropertySet4 inherited = this.findPageProps();
             if (inherited != null) {
-                this.pageProps = (StyleProperties4)inherited.copyResolved();
+                this.pageProps = (RunSource)inherited.copyResolved();
                 // An inherited copy drops attribute 265 before this level uses it.
                 this.pageProps.removeAttr(265);
             }
             else {
-                this.pageProps = new StyleProperties4();
+                this.pageProps = new RunSource();
                 // With nothing to inherit, a fresh set starts with attributes 190 and 350 both at
                 // 24.
                 this.pageProps.setAttr(190, 24);
@@ -237,15 +237,15 @@ final class ConversionState implements PropertyPair2 {
         return this.story;
     }
 
-    final StyleProperties4 buildSection() {
-        StyleProperties4 props = (StyleProperties4)this.document.defaultProperties.copyResolved();
+    final RunSource buildSection() {
+        RunSource props = (RunSource)this.document.defaultProperties.copyResolved();
         this.getPrimary().copyAllInto(props);
         // The default is applied only after tab tracking has started, and only when attribute 340
         // is not set on props itself.
         if (this.tabStops.isStarted() && !props.hasOwnAttr(340)) {
             props.setDefaultValue(this.document.getSettings().getValue());
         }
-        StyleProperties4 innerProps = new StyleProperties4();
+        RunSource innerProps = new RunSource();
         int index;
         if (this.getSecondary().hasAttr(1000)) {
             index = this.getSecondary().getCellOffset();

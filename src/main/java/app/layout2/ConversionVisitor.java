@@ -13,7 +13,7 @@ import java.util.Iterator;
 final class ConversionVisitor extends NodeVisitor9 {
 
     private MarkupCleaner delegate;
-    private FormatState docContext;
+    private LoadOptions docContext;
     private ElementCounter currentRun;
     private ReverseStack<FieldNode2> pendingOps = new ReverseStack();
     private ReverseStack<DocumentContext3> pendingGroups = new ReverseStack();
@@ -55,8 +55,8 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     private void finishShape(ShapeBase base) {
-        if (base.getParentShape() != null) {
-            base.getParentShape().accept(this);
+        if (base.getParentGroup() != null) {
+            base.getParentGroup().accept(this);
             base.refreshStateHash();
         }
 
@@ -116,8 +116,8 @@ final class ConversionVisitor extends NodeVisitor9 {
     private static void resolveBlipName(ChartPart part) {
         if (part.isBlipPicture()) {
             PropertySet4 props = part.getPropertySet();
-            String blipName = (String) props.getValue(4113);
-            OleObjectWriter writer = Casts.cast(props.getValue(4112), OleObjectWriter.class);
+            String blipName = (String) props.get(4113);
+            OleObjectWriter writer = Casts.cast(props.get(4112), OleObjectWriter.class);
             if (!StringUtils3.isNotEmpty(blipName) && writer != null) {
                 CompObjStream coStream = CompObjStream.read(writer.getStorage());
                 if (coStream != null) {
@@ -181,9 +181,9 @@ final class ConversionVisitor extends NodeVisitor9 {
 
                 while (resetRows.hasNext()) {
                     PropertySet4 props = resetRows.next().getData();
-                    props.removeKey(5104);
-                    props.removeKey(4250);
-                    props.removeKey(4251);
+                    props.delete(5104);
+                    props.delete(4250);
+                    props.delete(4251);
                 }
 
                 clipCellSizes(document.getParseContext(), leftMargin);
@@ -240,7 +240,7 @@ final class ConversionVisitor extends NodeVisitor9 {
             insertPoint = anchor.getNextSibling();
         }
 
-        StyleProperties4 props = node2.getProperties() == null ? new StyleProperties4() : (StyleProperties4) node2.getProperties().copyProperties();
+        RunSource props = node2.getProperties() == null ? new RunSource() : (RunSource) node2.getProperties().copyProperties();
         FieldNode2 retVal = new FlaggedShape(document, props, node2.getKind(), true);
         if (!ObjectUtils.isSameObject(insertPoint, node2) && !noPrevAnchor) {
             container.insertAfter(retVal, insertPoint);
@@ -279,7 +279,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     private static void handleSpecialStyle(ElementNode record, StyledBox text) {
-        if (record.getKind() == 2) {
+        if (record.getStyleType() == 2) {
             text.getProps().clearFlag(1000);
         } else if (record.isListItem()) {
             applyStyleFlag(text, record);
@@ -462,7 +462,7 @@ final class ConversionVisitor extends NodeVisitor9 {
         return 0;
     }
 
-    final void attachContext(Document document, FormatState ctx) {
+    final void attachContext(Document document, LoadOptions ctx) {
         this.docContext = ctx;
         if (ctx != null) {
             ctx.getCache().attach(document);

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.ContentVisitor;
 import app.core.ValueChecker;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathSegments;
 import app.core.PathElement;
 import app.core.Options;

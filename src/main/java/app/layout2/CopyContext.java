@@ -64,7 +64,7 @@ final class CopyContext {
    // remembers the left theme's font for every theme font slot that resolves differently in the right theme
    private void recordDifferences(Theme leftTheme, Theme rightTheme) {
       if (!ObjectUtils.isSameObject(leftTheme, rightTheme)) {
-         int[] codes = StyleProperties4.codes;
+         int[] codes = RunSource.codes;
          int count = codes.length;
 
          for(int index = 0; index < count; ++index) {
@@ -83,14 +83,14 @@ final class CopyContext {
     * A theme font whose slot was recorded is replaced by the left theme's concrete font name.
     * Fonts given by name are left as they are.
     */
-   final void applyTo(StyleProperties4 properties) {
+   final void applyTo(RunSource properties) {
       if (this.hasDifferences()) {
-         int[] fontIds = StyleProperties4.fontIds;
+         int[] fontIds = RunSource.fontIds;
          int count = fontIds.length;
 
          for(int index = 0; index < count; ++index) {
             int fontId = fontIds[index];
-            if (properties.hasProperty(fontId)) {
+            if (properties.containsKey(fontId)) {
                FontRef font = (FontRef)properties.getProperty(fontId);
                if (font.isThemeFont() && this.stringMap.containsKey(font.getThemeIndex())) {
                   properties.setProperty(fontId, FontRef.ofFontName(this.stringMap.get2(font.getThemeIndex())));
@@ -102,7 +102,7 @@ final class CopyContext {
       if (this.different) {
          // This runs only when the themes differ. The run color is resolved against the right
          // theme unless property 160 is already set, and the size code is set to 500 either way.
-         if (!properties.hasProperty(160)) {
+         if (!properties.containsKey(160)) {
             ColorSchemeResolver.resolveRunColor(properties, this.right.getLayoutEngine());
          }
 

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.Path2;
+import app.layout.Path2;
 
 /**
  * Stateless behavior that marks a path as closed.

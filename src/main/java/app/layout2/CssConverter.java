@@ -52,8 +52,8 @@ final class CssConverter  {
    @param row The row format.
    @return A CSS style.
   **/
-  static StyleBuilder heightStyle(RowProperties row)  {
-    StyleBuilder style = new StyleBuilder();
+  static CssStyleSheet2 heightStyle(RowProperties row)  {
+    CssStyleSheet2 style = new CssStyleSheet2();
     DocumentSettings rules = row.getOwner().getSettings();
 
     // Starting at the lowest double means no height is written when neither source gives a
@@ -99,8 +99,8 @@ final class CssConverter  {
     // Only a fixed, positive preferred width produces a value. For example, 100 pt minus 108-twip
     // paddings (5.4 pt each) and two 1 pt borders (0.5 each) gives 88.2. With isPreStrategy the
     // paddings drop to 4.9 each, giving 89.2.
-    if (props.getFill().isFixed() && props.getFill().isPositive())
-      right = props.getFill().getPreferredWidth() - paddingValue(props.getStyleB(), props.getImageF(), isPreStrategy) - paddingValue(props.getStyleD(), props.getImageE(), isPreStrategy) - borderWidth(props.getImageF()) - borderWidth(props.getImageE());
+    if (props.getFill().isAbsolute() && props.getFill().hasPositiveValue())
+      right = props.getFill().getValue() - paddingValue(props.getStyleB(), props.getImageF(), isPreStrategy) - paddingValue(props.getStyleD(), props.getImageE(), isPreStrategy) - borderWidth(props.getImageF()) - borderWidth(props.getImageE());
 
     return Math.max(right, 0);
   }
@@ -113,22 +113,22 @@ final class CssConverter  {
    @param autofit  The autofit behavior.
    @return The style.
   **/
-  static StyleBuilder tableStyle(DocumentContext3 context, double leftInd, int autofit, boolean parseAll, boolean watermark)  {
-    StyleBuilder style = new StyleBuilder();
+  static CssStyleSheet2 tableStyle(DocumentContext3 context, double leftInd, int autofit, boolean parseAll, boolean watermark)  {
+    CssStyleSheet2 style = new CssStyleSheet2();
     PreferredWidth pc = context.getPreferredWidth();
-    if (!pc.isAutoOrNonPositive()) {
+    if (!pc.isAutoOrZero()) {
       // A fixed width is written only with autofit 0, and a positive width is widened by half the
       // top and left table borders. A percentage width is written unless autofit is 2.
-      if (pc.isFixed() && autofit == 0) {
-        double width = pc.getPreferredWidth();
-        if (pc.isPositive()) {
+      if (pc.isAbsolute() && autofit == 0) {
+        double width = pc.getValue();
+        if (pc.hasPositiveValue()) {
           TableProperties auto = context.getOwnerContext().getTableContext().getTableContext().getBorders();
           width += borderWidth(auto.getTop()) + borderWidth(context.getOwnerContext().getLastTableContext().getTableContext().getBorders().getLeft());
         }
         style.setNumeric("width", width, 4);
       }
       else if (pc.isPercent() && autofit != 2)
-        style.setProperty("width", pc.getPreferredWidth());
+        style.setProperty("width", pc.getValue());
     }
 
     ParseContext ti = context.getOwnerContext().getTableInfo().getTableProps();
@@ -235,8 +235,8 @@ final class CssConverter  {
    @param isPreStrategy   Whether to subtract the border width from the paddings.
    @return The style.
   **/
-  static StyleBuilder cellStyle(CursorState context, int preferredLayout, boolean parseAll, boolean watermark, boolean isPreStrategy)  {
-    StyleBuilder style = new StyleBuilder();
+  static CssStyleSheet2 cellStyle(CursorState context, int preferredLayout, boolean parseAll, boolean watermark, boolean isPreStrategy)  {
+    CssStyleSheet2 style = new CssStyleSheet2();
     boolean endArg;
 
     ShapeProps props = context.getBase().ensureWritable();
@@ -246,7 +246,7 @@ final class CssConverter  {
       switch (props.getFill().getType()) {
         case 2:
           if (preferredLayout != 2)
-            style.setProperty("width", props.getFill().getPreferredWidth());
+            style.setProperty("width", props.getFill().getValue());
           break;
 
         case 3:
@@ -318,7 +318,7 @@ final class CssConverter  {
    @param left
    @param style
   **/
-  private static void writePadding(double top, double right, double bottom, double left, StyleBuilder style)  {
+  private static void writePadding(double top, double right, double bottom, double left, CssStyleSheet2 style)  {
     boolean writeTop = !MathUtil.isNearZero(top);
     boolean writeRight = !MathUtil.isNearZero(right);
     boolean writeBottom = !MathUtil.isNearZero(bottom);
@@ -352,7 +352,7 @@ final class CssConverter  {
    @param property The property to write.
    @param style    The style to write to.
   **/
-  private static void writeAwPadding(int twips, BorderInfo border, String property, StyleBuilder style)  {
+  private static void writeAwPadding(int twips, BorderInfo border, String property, CssStyleSheet2 style)  {
     // For example, 40 twips are 2 pt and are written only if half the border width is at least 2
     // pt.
     if (twips == 0)
@@ -369,7 +369,7 @@ final class CssConverter  {
    @param output The output style.
    @param group  The input entity.
   **/
-  static void writeRotation(StyleBuilder output, PropertyElement group)
+  static void writeRotation(CssStyleSheet2 output, PropertyElement group)
   {
     int direction = group.getProperties().ensureWritable().getStyleC();
     output.addTextProperty("writing-mode", CssUtil.writingModeName(direction));
@@ -395,7 +395,7 @@ final class CssConverter  {
    @param props    The ShapeProps.
    @param iterator The style to write to.
   **/
-  private static void writeAwPaddings(ShapeProps props, StyleBuilder iterator)  {
+  private static void writeAwPaddings(ShapeProps props, CssStyleSheet2 iterator)  {
     writeAwPadding(props.getStyleE(), props.getImageH(), "-aw-padding-top", iterator);
     writeAwPadding(props.getStyleD(), props.getImageE(), "-aw-padding-right", iterator);
     writeAwPadding(props.getSpacing(), props.getImageG(), "-aw-padding-bottom", iterator);
@@ -708,7 +708,7 @@ final class CssConverter  {
             }
             return -1.7976931348623157E308d;
         }
-        return ((CssLengthValue) cssValue).getValue();
+        return ((CssLengthValue) cssValue).getNumber();
     }
 
     static int getWritingModeOf(StyledBox styledBox) {

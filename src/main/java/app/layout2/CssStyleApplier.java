@@ -81,7 +81,7 @@ abstract class CssStyleApplier {
      * Returns null when the property is absent, and every caller then leaves the format unchanged.
      */
     private static CssValue getProperty(StyleSheet style, String key) {
-        CssProperty prop = style.getProperty(key);
+        Declaration prop = style.getProperty(key);
         if (prop == null) return null;
 
         prop.getValue().getValue();

@@ -10,7 +10,7 @@ import java.util.Iterator;
  * rules.snapshot().
  */
 final class CssStyleSheet2
-  implements Iterable<CssProperty>
+  implements Iterable<Declaration>
 {
   private PropertyMap2 rules = new PropertyMap2();
 
@@ -108,7 +108,7 @@ final class CssStyleSheet2
    */
   final ValueList getRule(String key)
   {
-    CssProperty p = rules.get(key);
+    Declaration p = rules.get(key);
     if (p == null)
     {
       return null;
@@ -155,12 +155,12 @@ final class CssStyleSheet2
   }
 
   @Override
-  public final Iterator<CssProperty> iterator()
+  public final Iterator<Declaration> iterator()
   {
     return rules.iterator();
   }
 
-  final void addRule(CssProperty rule)
+  final void addRule(Declaration rule)
   {
     rules.addEntry(rule);
   }

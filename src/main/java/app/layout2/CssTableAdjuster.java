@@ -15,13 +15,13 @@ final class CssTableAdjuster {
 	 */
 	private static void mapDirectionalEdge(PropertyMap2 dict, String name,
 			String styleRoot) {
-		CssProperty startMargin = dict.get(name);
+		Declaration startMargin = dict.get(name);
 		if (startMargin == null)
 			return;
 
-		CssProperty dir = dict.get("direction");
+		Declaration dir = dict.get("direction");
 		boolean isRtl = (dir != null && dir.getValue().matches(CssValue.RTL));
-		CssProperty writingMode = dict.get("writing-mode");
+		Declaration writingMode = dict.get("writing-mode");
 		boolean isVertical = writingMode != null
 				&& (writingMode.getValue().matches(CssValue.VERTICAL_LR) || writingMode
 						.getValue().matches(CssValue.VERTICAL_RL));
@@ -44,7 +44,7 @@ final class CssTableAdjuster {
 		// On tables, left, center and right alignment values are replaced with the start value,
 		// and collapsed borders get zero spacing.
 		if ("table".equals(node.getTag())) {
-			CssProperty align = props.get("text-align");
+			Declaration align = props.get("text-align");
 			if (align != null
 					&& (align.getValue().matches(CssValue.AW_LEFT)
 							|| align.getValue().matches(CssValue.AW_CENTER) || align
@@ -54,7 +54,7 @@ final class CssTableAdjuster {
 				props.remove("text-align");
 			}
 
-			CssProperty collapse = props.get("border-collapse");
+			Declaration collapse = props.get("border-collapse");
 			if (collapse != null && collapse.getValue().matches(CssValue.COLLAPSE)) {
 				props.addEntry(new NamedItem("border-spacing", CssValue.ZERO_LENGTH, (byte) 0));
 				props.remove("border-spacing");
@@ -63,7 +63,7 @@ final class CssTableAdjuster {
 
 		// Header cells with no alignment, or with start alignment, are centred.
 		if ("th".equals(node.getTag())) {
-			CssProperty textAlign = props.get("text-align");
+			Declaration textAlign = props.get("text-align");
 			if (textAlign == null || textAlign.getValue().matches(CssValue.AW_START)) {
 				props.addEntry(new NamedItem("text-align", CssValue.CENTER, (byte) 0));
 				props.remove("text-align");
@@ -73,7 +73,7 @@ final class CssTableAdjuster {
 		// Unless flag bit 1 is set, monospace text with no explicit size gets size 10.0.
 		boolean keepFontWhenPrint = (this.flags & 1) != 0;
 		if (!keepFontWhenPrint && props.get("font-size") == null) {
-			CssProperty fontFamily = props.get("font-family");
+			Declaration fontFamily = props.get("font-family");
 			if (fontFamily != null
 					&& fontFamily.getValue().matches(CssValue.MONOSPACE)) {
 				props.append(new NamedItem("font-size", new CssNumberValue(10.0,

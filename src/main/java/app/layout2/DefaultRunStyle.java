@@ -14,11 +14,11 @@ final class DefaultRunStyle
 	 * Built once in the static initializer and only read afterwards. applyMissingDefaults copies
 	 * from it for every run.
 	 */
-	private static StyleBuilder s_defaults;
+	private static CssStyleSheet2 s_defaults;
 
 	static
 	{
-		StyleBuilder defaults = new StyleBuilder();
+		CssStyleSheet2 defaults = new CssStyleSheet2();
 		defaults.setCustomProperty("color", Color2.BLACK);
 		defaults.addTextProperty("display", "inline");
 		defaults.setFontFamily("Times New Roman");
@@ -39,9 +39,9 @@ final class DefaultRunStyle
 	 * Copies a default only when the style has no rule with that name, so anything buildRunStyle
 	 * set is kept.
 	 */
-	private static void applyMissingDefaults(StyleBuilder style)
+	private static void applyMissingDefaults(CssStyleSheet2 style)
 	{
-		for (CssProperty property : s_defaults)
+		for (Declaration property : s_defaults)
 		{
 			if (style.getRule(property.getName()) == null)
 			{
@@ -50,9 +50,9 @@ final class DefaultRunStyle
 		}
 	}
 
-	private static StyleBuilder buildRunStyle(CharacterProperties props, int flags, FontMapper fontMapper, ColorResolver colorResolver, boolean withBorders)
+	private static CssStyleSheet2 buildRunStyle(CharacterProperties props, int flags, FontMapper fontMapper, ColorResolver colorResolver, boolean withBorders)
 	{
-		StyleBuilder style = new StyleBuilder();
+		CssStyleSheet2 style = new CssStyleSheet2();
 		style.setFontFamily(fontMapper.resolveNamesForRun(props, flags));
 		double fontSize;
 		// When isShadow or isStrikeFlag is set, the size comes from getScaledWidth, and the weight
@@ -127,7 +127,7 @@ final class DefaultRunStyle
 		ParagraphProperties3 paraProps;
 		if (run != null && run.getCharStyle() != null)
 		{
-			paraProps = run.getCharStyle().getParagraphProperties();
+			paraProps = run.getCharStyle().getProps();
 		}
 		else
 		{
@@ -157,7 +157,7 @@ final class DefaultRunStyle
 	 * Bit 4 resets the decorations to none, bit 1 resets the border, and bit 2 resets the
 	 * background to transparent. This runs after the defaults are filled in, so these values win.
 	 */
-	private static void applyFlags(StyleBuilder style, int flags)
+	private static void applyFlags(CssStyleSheet2 style, int flags)
 	{
 		if ((flags & 4) != 0)
 			style.setTextDecorations(new CssValueList(new CssValue[]{CssValue.NONE}));
@@ -174,9 +174,9 @@ final class DefaultRunStyle
 	 * The order matters: build, fill defaults, apply clearFlags, then merge. flags go only to the
 	 * font mapper.
 	 */
-	static void applyStyle(StyleBuilder style, CharacterProperties props, int flags, int clearFlags, FontMapper fontMapper, ColorResolver colorResolver, boolean withBorders)
+	static void applyStyle(CssStyleSheet2 style, CharacterProperties props, int flags, int clearFlags, FontMapper fontMapper, ColorResolver colorResolver, boolean withBorders)
 	{
-		StyleBuilder built = buildRunStyle(props, flags, fontMapper, colorResolver, withBorders);
+		CssStyleSheet2 built = buildRunStyle(props, flags, fontMapper, colorResolver, withBorders);
 		applyMissingDefaults(built);
 		applyFlags(built, clearFlags);
 		style.mergeFrom(built);

@@ -8,11 +8,11 @@ import app.core.ByteSink2;
 final class DeferredAction implements DocumentLoader {
 
 	private ByteSink2 target;
-	private FormatState source;
+	private LoadOptions source;
 	private Document handler;
 
 	DeferredAction(final ByteSink2 target,
-				   final FormatState source,
+				   final LoadOptions source,
 				   final Document handler) {
 		this.source = source;
 		this.target = target;

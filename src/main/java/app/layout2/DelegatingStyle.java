@@ -67,7 +67,7 @@ final class DelegatingStyle implements LayoutInfo {
 	}
 
 	@Override
-	public final int resolve(StyledBox cs, StyleRecord s) {
+	public final int resolve(StyledBox cs, ElementNode s) {
 		return this.delegate.resolve(cs, s);
 	}
 

@@ -17,7 +17,7 @@ final class DelegatingStyle2 extends ContainerRenderer
 	}
 
 	@Override
-	final LayoutNode3 resolveOutline()
+	final LayoutEntity resolveOutline()
 	{
 		return getFirstItem().resolveOutline();
 	}
@@ -29,7 +29,7 @@ final class DelegatingStyle2 extends ContainerRenderer
 	}
 
 	@Override
-	final LayoutNode3 resolveLast()
+	final LayoutEntity resolveLast()
 	{
 		return getLastItem().resolveLast();
 	}

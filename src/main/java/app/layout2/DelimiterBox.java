@@ -287,7 +287,7 @@ final class DelimiterBox extends LayoutNode2 {
       super.layoutChildren();
       LayoutNode2 parent = this.getParent();
       // A parent whose node has no flags is laid out through TreeLayout as well.
-      if (parent.getNode().getNodeFlags() == 0) {
+      if (parent.getNode().getKind() == 0) {
          TreeLayout.layoutParent(this);
       }
 

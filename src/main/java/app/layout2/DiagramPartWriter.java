@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.StringUtils2;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 final class DiagramPartWriter {
 

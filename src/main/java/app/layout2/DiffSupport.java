@@ -76,7 +76,7 @@ final class DiffSupport {
     for(i = 0; i < collection.getCount(); ++i) {
       CellProperties style = collection.getNode(i);
       IntDictionary<Object> flags = collectFlags(style, part, source);
-      PropertySet4 wrapper = new StyleProperties4();
+      PropertySet4 wrapper = new RunSource();
       IntDictionary.Enumerator entries = flags.enumerator();
 
       while(entries.moveNext()) {

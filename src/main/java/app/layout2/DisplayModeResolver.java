@@ -21,7 +21,7 @@ final class DisplayModeResolver
     return 1;
   }
 
-  static boolean isFlowContent(LayoutNode3 _node, boolean _row)
+  static boolean isFlowContent(LayoutEntity _node, boolean _row)
   {
     // Nodes of type 32 are judged by the first node in their group. A node that is not the last
     // child always counts as flow content.

@@ -561,7 +561,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     }
 
-    private String getStyleNameForParagraph(FieldRun paragraph)
+    private String getStyleNameForParagraph(StyledBox paragraph)
     {
 
         if (paragraph.isChildOfRoot())
@@ -609,7 +609,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             }
             if (story.hasTrailingRun())
             {
-                FieldRun run = new FieldRun(document);
+                StyledBox run = new StyledBox(document);
                 run.accept(this);
             }
         }
@@ -886,7 +886,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitH3Before(FieldMarker marker)
+    public final int visitH3Before(FlaggedShape marker)
     {
         if(marker.getFieldType() == 67)
         {
@@ -897,7 +897,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitH5(FieldNodeBase fieldNode)
+    public final int visitH5(ElementNode2 fieldNode)
     {
         int type = fieldNode.getFieldType();
         if (type == 67)
@@ -929,11 +929,11 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     final void closeField(int type, RunSource props)
     {
-        writeFieldCharacter(new FieldMarker(document, props, type, true));
+        writeFieldCharacter(new FlaggedShape(document, props, type, true));
     }
 
     @Override
-    public final int visitM5(FieldCode2 fieldCode)
+    public final int visitM5(GroupNode2 fieldCode)
     {
         writeFieldMark(fieldCode.getFieldType(), fieldCode.getRunSource());
         return 0;
@@ -1062,7 +1062,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitMaBefore(FieldRun paragraph)
+    public final int visitMaBefore(StyledBox paragraph)
     {
         if (paragraph.isFirstChildBlock() && document.getShapeList().size() > 0 && getStyleSheet().isUseFormat())
         {
@@ -1073,7 +1073,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitMaAfter(FieldRun paragraph)
+    public final int visitMaAfter(StyledBox paragraph)
     {
         Object obj;
         ParseFlags flags = DEFAULT_FLAGS;
@@ -1148,9 +1148,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             for (int i = 0; i < textRef.getText().length(); i++)
             {
                 FontNameLookup fontLookup = document.getFontLookup();
-                String s = FieldCode.resolveFont(textRef.getRunSource().getFontRef(), fontLookup);
+                String s = FontRef.resolveFont(textRef.getRunPr().getFontRef(), fontLookup);
                 ParseToken token = ParseToken.ofChar(textRef.getText().charAt(i), s);
-                writeCharacterRun(Delimiters.openParen, (RunSource) resolveTableStyle(textRef.getRunSource()).copy(), token);
+                writeCharacterRun(Delimiters.openParen, (RunSource) resolveTableStyle(textRef.getRunPr()).copy(), token);
             }
         }
         else
@@ -1160,7 +1160,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             {
                 token = END_TOKEN;
             }
-            writeCharacterRun(textRef.getText(), (RunSource) resolveTableStyle(textRef.getRunSource()), token);
+            writeCharacterRun(textRef.getText(), (RunSource) resolveTableStyle(textRef.getRunPr()), token);
         }
         return 0;
     }
@@ -1221,7 +1221,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         RunSource props = new RunSource();
         if (box.isFirstChildBlock())
         {
-            props.setFlagsValue(FieldFlags.NULL_FLAGGED);
+            props.setFlagsValue(BoolExpr.NULL_FLAGGED);
         }
         box.applyProps(props, 14);
         box.applyProps(props, 12);
@@ -1235,7 +1235,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         {
             pieceTable.pushSegment(storyType);
             sequence.attach(pieceTable.currentId(), visitor);
-            new FieldRun(document).accept(this);
+            new StyledBox(document).accept(this);
             sequence.seekTo(pieceTable.currentId() + 2);
             pieceTable.popSegment();
             return true;
@@ -1249,8 +1249,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     private void writeTerminalParagraph()
     {
         pieceTable.pushSegment(6);
-        FieldRun lastParagraph = document.getLastSection().getBody().getLastParagraph();
-        new FieldRun(document, lastParagraph.getProps(), lastParagraph.getStyleProps()).accept(this);
+        StyledBox lastParagraph = document.getLastSection().getBody().getLastParagraph();
+        new StyledBox(document, lastParagraph.getProps(), lastParagraph.getStyleProps()).accept(this);
         pieceTable.popSegment();
     }
 
@@ -1261,7 +1261,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         return 0;
     }
 
-    private void writeObjectPictureAsField(FieldNodeBase fieldNode)
+    private void writeObjectPictureAsField(ElementNode2 fieldNode)
     {
         FieldBase field = MapUtils.mapGetOrNull(getFieldMap(), fieldNode);
         if (field != null)
@@ -1271,7 +1271,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         writeTextRun(fieldNode.getRunSource());
     }
 
-    private void writeObjectPicture(FieldNodeBase fieldNode)
+    private void writeObjectPicture(ElementNode2 fieldNode)
     {
         FieldBase field = MapUtils.mapGetOrNull(getFieldMap(), fieldNode);
         if (field != null)
@@ -1295,7 +1295,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         writeStoryContent(result.getParts().getPart(5));
     }
 
-    private void writeFieldCharacter(FieldMarker marker)
+    private void writeFieldCharacter(FlaggedShape marker)
     {
         if (!Flags.isMarkerType(marker.getFieldType()))
         {

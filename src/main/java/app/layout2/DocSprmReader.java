@@ -90,7 +90,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
         // While reading, the name comes from FontTable3. Otherwise it comes from the parameters'
         // font table.
         final String s = (this.isReading() ? FontTable3.getFontName(fontIndex) : this.getParameters().fonts.getName(fontIndex));
-        this.sheet.setValue(key, FieldCode.ofFontName(s));
+        this.sheet.setValue(key, FontRef.ofFontName(s));
     }
     
     private void applyDimension(final CloneableNode cloneableNode) {
@@ -119,7 +119,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
         this.mainSheetReader.applyGrpprl(data);
     }
     
-    final boolean parseWithStyle(final byte[] data, final StyleProperties4 sheet, final ParseToken charState) {
+    final boolean parseWithStyle(final byte[] data, final RunSource sheet, final ParseToken charState) {
         // When formatting is skipped, nothing is read and neither sheet nor charState changes, yet
         // the call still reports success.
         if (this.getParameters().skipsFormatting()) {
@@ -210,14 +210,14 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
             case 2048: {
                 // Only a nonzero byte stores a node. Zero leaves key 12 as it was.
                 if ((dataReader.readByte() & 0xFF) != 0x0) {
-                    ((StyleProperties4)this.sheet).setValue(12, new CloneableNode(1));
+                    ((RunSource)this.sheet).setValue(12, new CloneableNode(1));
                     break;
                 }
                 break;
             }
             case 2049: {
                 if ((dataReader.readByte() & 0xFF) != 0x0) {
-                    ((StyleProperties4)this.sheet).setValue(14, new CloneableNode(0));
+                    ((RunSource)this.sheet).setValue(14, new CloneableNode(0));
                     break;
                 }
                 break;
@@ -382,7 +382,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
                 return true;
             }
             case 18436: {
-                this.applyStyle(((StyleProperties4)this.sheet).getFirstMark());
+                this.applyStyle(((RunSource)this.sheet).getFirstMark());
                 break;
             }
             case 18501: {
@@ -409,7 +409,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
                 break;
             }
             case 18531: {
-                this.applyStyle(((StyleProperties4)this.sheet).getSecondMark());
+                this.applyStyle(((RunSource)this.sheet).getSecondMark());
                 break;
             }
             case 18534: {
@@ -491,7 +491,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
                 break;
             }
             case 26629: {
-                this.applyDimension(((StyleProperties4)this.sheet).getFirstMark());
+                this.applyDimension(((RunSource)this.sheet).getFirstMark());
                 break;
             }
             case 26638: {
@@ -514,7 +514,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
                 return true;
             }
             case 26724: {
-                this.applyDimension(((StyleProperties4)this.sheet).getSecondMark());
+                this.applyDimension(((RunSource)this.sheet).getSecondMark());
                 break;
             }
             case 26725: {
@@ -580,7 +580,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
                 break;
             }
             case 51849: {
-                this.readImage(new StyleProperties4());
+                this.readImage(new RunSource());
                 break;
             }
         }

@@ -179,7 +179,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         }
 
         SheetCalcState saveInfo = new SheetCalcState(this, stream, fileName, config);
-        this.warningLog.add(FormatCodeMapper.mapSaveFormat(saveInfo.owner.getDocumentType()));
+        this.warningLog.add(FormatCodeMapper.mapSaveFormat(saveInfo.owner.getSaveFormat()));
 
         SpacingKind.attachTo(this);
 
@@ -393,7 +393,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
             config.isSelfContained();
         }
 
-        FlagUtil.applyDocumentSettings(featureSet.owner.getDocumentType(), getExporterValue(), config.getFlags());
+        FlagUtil.applyDocumentSettings(featureSet.owner.getSaveFormat(), getExporterValue(), config.getFlags());
 
         this.lastSourceName = featureSet.getName();
 
@@ -424,7 +424,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
             this.runPass();
         }
 
-        ObjectFactory2 packageFactory = NodeFactory2.createByType(config.getDocumentType());
+        ObjectFactory2 packageFactory = NodeFactory2.createByType(config.getSaveFormat());
         ObjectFactory2 factory = new FactoryWrapper(packageFactory);
 
         MimeResult sizeOfResult;

@@ -35,9 +35,9 @@ public class DocumentBuilder
   private Node2 cursorNode;
   private Node2 cursorParent;
 
-  private StyleProperties4 currentFormat;
+  private RunSource currentFormat;
   private CharacterProperties builderOptions;
-  private ReverseStack<StyleProperties4> formatStack;
+  private ReverseStack<RunSource> formatStack;
   private ReverseStack<DocumentProperties> paragraphStack;
   private ReverseStack<SectionState> sectionStack;
   private DocumentProperties defaultParagraphProps;
@@ -112,8 +112,8 @@ public class DocumentBuilder
       for (TextStyle run : para.getRuns(this.getStyleHelper().getBidi()))
       {
         BoolExpr style = BoolExpr.valueOf(run.isStyleOdd());
-        StyleProperties4 format = this.getFormatCopy();
-        format.setAttr(265, style);
+        RunSource format = this.getFormatCopy();
+        format.setValue2(265, style);
 
         if (run.isFullyStyled())
         {
@@ -181,7 +181,7 @@ public class DocumentBuilder
    */
   private void resetCursorFormat()
   {
-    this.setCursorFormat(this.getCursorParagraph().getMarkFormat(), true);
+    this.setCursorFormat(this.getCursorParagraph().getStyleProps(), true);
   }
 
   /**
@@ -288,7 +288,7 @@ public class DocumentBuilder
    */
   private ElementRange createHyperlinkField(String address, boolean isBookmark, String target, String tooltip)
   {
-    FieldCode2 fieldStart = createPrefixedField(88);
+    GroupNode2 fieldStart = createPrefixedField(88);
     HyperlinkInfo fieldCode = new HyperlinkInfo();
     fieldCode.setTarget(target);
     fieldCode.setTooltip(tooltip);
@@ -299,7 +299,7 @@ public class DocumentBuilder
     }
     fieldCode.setAnchor(address);
     this.createField(fieldCode.toFieldCode());
-    FieldNodeBase fieldSeparator = createFieldData(88);
+    ElementNode2 fieldSeparator = createFieldData(88);
 
     return new ElementRange(fieldStart, fieldSeparator, null);
   }
@@ -405,7 +405,7 @@ public class DocumentBuilder
     this.insideStructuredTag = true;
     this.pendingOffset = 0;
 
-    StyleProperties4 format = tag.getContentFormat();
+    RunSource format = tag.getContentFormat();
     switch (tag.getRenderType())
     {
       case 3:
@@ -413,7 +413,7 @@ public class DocumentBuilder
         StyledBox paragraph = (StyledBox) tag.getChild(8, -1, true);
         if (paragraph != null)
         {
-          format = paragraph.getMarkFormat();
+          format = paragraph.getStyleProps();
         }
         break;
       }
@@ -690,7 +690,7 @@ public class DocumentBuilder
     this.document = value;
 
     this.setCursorNode(null);
-    this.currentFormat = new StyleProperties4();
+    this.currentFormat = new RunSource();
     this.formatStack = null;
     this.paragraphStack = null;
     this.builderOptions = null;
@@ -765,9 +765,9 @@ public class DocumentBuilder
     this.insertTextWithBreaks(text, false);
   }
 
-  final void setCursorFormat(StyleProperties4 format, boolean clone)
+  final void setCursorFormat(RunSource format, boolean clone)
   {
-    this.currentFormat = clone ? (StyleProperties4) format.deepClone() : format;
+    this.currentFormat = clone ? (RunSource) format.copyResolved() : format;
   }
 
   @Override
@@ -854,21 +854,21 @@ public class DocumentBuilder
   @Deprecated
   public void removeAt2(int code)
   {
-    currentFormat.removeAttr(code);
+    currentFormat.delete(code);
   }
 
   @Override
   @Deprecated
   public void reset4()
   {
-    currentFormat.clearAttrs();
+    currentFormat.clear();
     if (this.getCursorParagraph() == null)
     {
       return;
     }
     if (isCursorOnParagraph() || this.getCursorParagraph().isEmpty())
     {
-      this.getCursorParagraph().getMarkFormat().clearAttrs();
+      this.getCursorParagraph().getStyleProps().clear();
     }
   }
 
@@ -933,14 +933,14 @@ public class DocumentBuilder
   @Deprecated
   public void putEntry(int code, Object value)
   {
-    currentFormat.setAttr(code, value);
+    currentFormat.setValue2(code, value);
     if (this.getCursorParagraph() == null)
     {
       return;
     }
     if (isCursorOnParagraph() || this.getCursorParagraph().isEmpty())
     {
-      this.getCursorParagraph().getMarkFormat().setAttr(code, value);
+      this.getCursorParagraph().getStyleProps().setValue2(code, value);
     }
   }
 
@@ -1085,26 +1085,26 @@ public class DocumentBuilder
     Footnote field = new Footnote(document, formFieldType, !StringUtils3.isNotEmpty(enclosingText), enclosingText, this.getFormatCopy());
 
     ElementNode openStyle = document.getStyles().getByStyleIdentifier(ChoiceValues.getSecondValue(formFieldType));
-    field.getReferenceFormat().putAttr(50, openStyle.getStyleIndex());
+    field.getReferenceFormat().putAttr(50, openStyle.getStyleId());
     insertNode(field);
 
     //  Create the text body and insert into field node.
     StyledBox para = new StyledBox(document);
     ElementNode closeStyle = document.getStyles().getByStyleIdentifier(ChoiceValues.getFirstValue(formFieldType));
-    para.getParagraphProps().putAttr(1000, closeStyle.getStyleIndex());
+    para.getProps().putAttr(1000, closeStyle.getStyleId());
     field.getParagraphs().add(para);
 
     TextRunBase2 run;
 
     if (field.isAutoNumbered())
     {
-      run = new Shape(document, '\u0002', new StyleProperties4());
+      run = new Shape(document, '\u0002', new RunSource());
     }
     else
     {
-      run = new TextRun2(document, field.getReferenceMark(), new StyleProperties4());
+      run = new TextRun2(document, field.getReferenceMark(), new RunSource());
     }
-    run.getRunProps().putAttr(50, openStyle.getStyleIndex());
+    run.getRunProps().putAttr(50, openStyle.getStyleId());
 
     para.appendChild(run);
 
@@ -1244,8 +1244,8 @@ public class DocumentBuilder
       newMarkerSource = paraInserted.findPageBreakAfter();
     }
 
-    StyleProperties4 markerProps = (StyleProperties4)
-      (newMarkerSource != null ? newMarkerSource.getRunProps() : paraInserted.getMarkFormat()).deepClone();
+    RunSource markerProps = (RunSource)
+      (newMarkerSource != null ? newMarkerSource.getRunProps() : paraInserted.getStyleProps()).copyResolved();
 
     StyledBox newparaInserted = new StyledBox(
       document,
@@ -1279,9 +1279,9 @@ public class DocumentBuilder
    */
   final ElementRange createBookmarkField(HyperlinkInfo fieldCode)
   {
-    FieldCode2 fieldStart = createPrefixedField(88);
+    GroupNode2 fieldStart = createPrefixedField(88);
     this.createField(fieldCode.toFieldCode());
-    FieldNodeBase fieldSeparator = createFieldData(88);
+    ElementNode2 fieldSeparator = createFieldData(88);
     return new ElementRange(fieldStart, fieldSeparator, null);
   }
 
@@ -1321,14 +1321,14 @@ public class DocumentBuilder
     }
 
     this.createField(" FORMTEXT ");
-    FieldNodeBase fieldStart = this.createFieldData(70);
+    ElementNode2 fieldStart = this.createFieldData(70);
 
     // If the value of the form field is not specified, substitute with a default text.
     String text = StringUtils3.isNotEmpty(fieldValue)
       ? fieldValue
       : FormTextField.blankValue;
     this.insertNode(new TextRun2(document, text, this.getFormatCopy()));
-    FieldMarker fieldEnd = this.createFieldSpec(70, true);
+    FlaggedShape fieldEnd = this.createFieldSpec(70, true);
 
     Node2 field;
     if (StringUtils3.isNotEmpty(name))
@@ -1354,9 +1354,9 @@ public class DocumentBuilder
     return textInput;
   }
 
-  final StyleProperties4 getFormatCopy()
+  final RunSource getFormatCopy()
   {
-    return (StyleProperties4) this.currentFormat.deepClone();
+    return (RunSource) this.currentFormat.copyResolved();
   }
 
   final DocumentProperties getParagraphFormatCopy()
@@ -1399,7 +1399,7 @@ public class DocumentBuilder
       this.insertBookmarkStart(name);
     }
     this.createField(" FORMCHECKBOX ");
-    FieldMarker fieldEnd = this.createFieldSpec(71, false);
+    FlaggedShape fieldEnd = this.createFieldSpec(71, false);
     if (StringUtils3.isNotEmpty(name))
     {
       this.insertBookmark(name);
@@ -1437,7 +1437,7 @@ public class DocumentBuilder
       this.insertBookmarkStart(name);
     }
     this.createField(" FORMDROPDOWN ");
-    FieldMarker fieldEnd = this.createFieldSpec(83, false);
+    FlaggedShape fieldEnd = this.createFieldSpec(83, false);
     if (StringUtils3.isNotEmpty(name))
     {
       this.insertBookmark(name);
@@ -1460,7 +1460,7 @@ public class DocumentBuilder
    * @param type The field type code.
    * @return Returns the inserted field end.
    */
-  final FieldMarker createFieldSpec(int type, boolean preserveFormat)
+  final FlaggedShape createFieldSpec(int type, boolean preserveFormat)
   {
     return NodeFactory3.buildField(
       type,
@@ -1517,7 +1517,7 @@ public class DocumentBuilder
       DocumentProperties clone = this.getParagraphStack().pop();
       if (this.getCursorParagraph() != null)
       {
-        this.getCursorParagraph().setParagraphProps(clone);
+        this.getCursorParagraph().setProps(clone);
       }
     }
   }
@@ -1539,7 +1539,7 @@ public class DocumentBuilder
       this.setCursorFormat(state.getSavedFormat(), false);
       if (this.getCursorParagraph() != null)
       {
-        this.getCursorParagraph().setMarkFormat(state.getSavedParagraph());
+        this.getCursorParagraph().setStyleProps(state.getSavedParagraph());
       }
     }
   }
@@ -1557,8 +1557,8 @@ public class DocumentBuilder
    */
   public void beginSection()
   {
-    StyleProperties4 insertionMarkerClone = this.getCursorParagraph() != null
-      ? (StyleProperties4) this.getCursorParagraph().getMarkFormat().deepClone()
+    RunSource insertionMarkerClone = this.getCursorParagraph() != null
+      ? (RunSource) this.getCursorParagraph().getStyleProps().copyResolved()
       : this.getFormatCopy();
 
     this.getSectionStack().push(
@@ -1686,7 +1686,7 @@ public class DocumentBuilder
    */
   final void clearDocumentFormats()
   {
-    this.currentFormat.clearAttrs();
+    this.currentFormat.clear();
   }
 
   /**
@@ -1791,7 +1791,7 @@ public class DocumentBuilder
     }
   }
 
-  final FieldNodeBase createFieldData(int itemCode)
+  final ElementNode2 createFieldData(int itemCode)
   {
     return NodeFactory3.buildTag(itemCode,
       getFormatCopy(),
@@ -1800,7 +1800,7 @@ public class DocumentBuilder
       getInsertionNode() == null);
   }
 
-  final FieldCode2 createPrefixedField(int fieldType)
+  final GroupNode2 createPrefixedField(int fieldType)
   {
     this.flushPendingOffset();
     return NodeFactory3.buildMarker(fieldType,
@@ -1832,7 +1832,7 @@ public class DocumentBuilder
       getInsertionNode() == null);
   }
 
-  final FieldMarker createFieldFromRange()
+  final FlaggedShape createFieldFromRange()
   {
     return this.createFieldSpec(88, true);
   }
@@ -1903,7 +1903,7 @@ public class DocumentBuilder
     return sectionStack;
   }
 
-  private ReverseStack<StyleProperties4> getFormatStack()
+  private ReverseStack<RunSource> getFormatStack()
   {
     if (this.formatStack == null)
     {
@@ -1919,7 +1919,7 @@ public class DocumentBuilder
   {
     if (this.getCursorParagraph() != null)
     {
-      return this.getCursorParagraph().getParagraphProps();
+      return this.getCursorParagraph().getProps();
     }
     if (this.defaultParagraphProps == null)
     {
@@ -2286,21 +2286,21 @@ public class DocumentBuilder
    */
   private static final class SectionState
   {
-    private StyleProperties4 savedFormat;
-    private StyleProperties4 savedParagraph;
+    private RunSource savedFormat;
+    private RunSource savedParagraph;
 
-    public SectionState(StyleProperties4 format, StyleProperties4 markerFormat)
+    public SectionState(RunSource format, RunSource markerFormat)
     {
       this.savedFormat = format;
       this.savedParagraph = markerFormat;
     }
 
-    public final StyleProperties4 getSavedFormat()
+    public final RunSource getSavedFormat()
     {
       return this.savedFormat;
     }
 
-    public final StyleProperties4 getSavedParagraph()
+    public final RunSource getSavedParagraph()
     {
       return this.savedParagraph;
     }

@@ -5,7 +5,7 @@ import app.core.ErrorListener;
 import app.core.FontSource;
 import app.core.Options;
 import app.core.PathElement;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.Rectangle;
 
 /**

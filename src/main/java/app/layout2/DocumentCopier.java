@@ -65,7 +65,7 @@ public class DocumentCopier {
 
     private void copyFieldCode(Node2 node2) {
         LayoutNode layoutNode = (LayoutNode) node2;
-        int styleIndex = resolveFieldCode(layoutNode).getIndex();
+        int styleIndex = resolveFieldCode(layoutNode).getStyleId();
         layoutNode.getData().setValue2(4005, styleIndex);
         if (this.context.getDepth() == 1) {
             StyleClearer.clearDocStyles(layoutNode);
@@ -244,7 +244,7 @@ public class DocumentCopier {
                 if (levelStyle == null) {
                     return;
                 }
-                if (levelStyle.getIndex() != linkedStyle.getIndex()) {
+                if (levelStyle.getStyleId() != linkedStyle.getStyleId()) {
                     documentProperties2.setInt(1120, spacingBefore);
                     documentProperties2.setInt(1110, listLevel);
                 }
@@ -301,7 +301,7 @@ public class DocumentCopier {
         int intValue = ((Integer) propertySet4.getOrDefault(i)).intValue();
         ElementNode sourceStyle = this.context.getSourceStyles().findById(intValue, false);
         if (sourceStyle == null || FieldCodeMapper.isListType(sourceStyle)) {
-            propertySet42.remove(i);
+            propertySet42.delete(i);
             return;
         }
         int depth = this.context.getDepth();
@@ -309,10 +309,10 @@ public class DocumentCopier {
             this.context.setDepth(0);
         }
         ElementNode targetStyle = this.context.getTargetStyles().importStyle(this.context, sourceStyle);
-        if (targetStyle.getIdentifier() == 0) {
-            propertySet42.remove(i);
+        if (targetStyle.getStyleIdentifier() == 0) {
+            propertySet42.delete(i);
         } else {
-            propertySet42.setValue2(i, targetStyle.getIndex());
+            propertySet42.setValue2(i, targetStyle.getStyleId());
         }
         this.context.setDepth(depth);
     }
@@ -438,13 +438,13 @@ public class DocumentCopier {
      * Trivial means only inline nodes and type-21 text references with empty text.
      */
     private static boolean isTrivialContent(StyledBox styledBox) {
-        Iterator it = styledBox.getChildren().iterator();
+        Iterator it = styledBox.getChildNodes().iterator();
         while (it.hasNext()) {
             Node2 node = (Node2) it.next();
             if (!NodeUtils2.isInlineType(node.getNodeType()) && node.getNodeType() != 21) {
                 return false;
             }
-            if (node.getNodeType() == 21 && StringUtils3.isNotEmpty(((TextRef) node).getText())) {
+            if (node.getNodeType() == 21 && StringUtils3.isNotEmpty(((TextRun2) node).getText())) {
                 return false;
             }
         }
@@ -580,7 +580,7 @@ public class DocumentCopier {
         if (styles.findMatchingStyle(elementNode) != null) {
             return;
         }
-        styles.copyOf(styles.getTemplateCollection().findStyleByIdentifier(elementNode.getIdentifier(), false));
+        styles.copyOf(styles.getTemplateCollection().findStyleByIdentifier(elementNode.getStyleIdentifier(), false));
     }
 
     private void resetGroup(SparseArray<ShapeBase> sparseArray) {
@@ -655,7 +655,7 @@ public class DocumentCopier {
             fixLinkedAttributes((DocumentProperties) oldProps, (DocumentProperties) oldProps2);
         }
         CellProperties styleProps = styledBox.getStyleProps();
-        StyleProperties4 styleProps2 = styledBox2.getStyleProps();
+        RunSource styleProps2 = styledBox2.getStyleProps();
         copyAttributeValue(styleProps, styleProps2, 50);
         if (styleProps.hasRevision()) {
             copyAttributeValue(styleProps.getRevision().getOldProps(), styleProps2.getRevision().getOldProps(), 50);
@@ -871,11 +871,11 @@ public class DocumentCopier {
             if (sparseArray != null) {
                 nextId = right.ensureCapacity(nextId, sparseArray.size());
             }
-            attributes.setInt(4124, nextId);
+            attributes.setValue(4124, nextId);
             int heightLevel = shapeBase.getHeightLevel();
             if (sparseArray == null && attributes.get(138) != null) {
                 shapeBase.setDepthValue(0);
-                attributes.setInt(138, 0);
+                attributes.setValue(138, 0);
             }
             if (shapeBase.getHeightLevel() > 0 && sparseArray != null) {
                 shapeBase.setDepthValue(right.nextShapeId());
@@ -912,10 +912,10 @@ public class DocumentCopier {
             ShapeBase next = it.next();
             next.setShapeId(next.getShapeId() + alignToBlock);
             i = Math.max(i, next.getShapeId());
-            if (next.getRotationAngle() != 0) {
-                if (this.bookmarks.get(next.getRotationAngle()) != null) {
-                    next.setRawWidthCode(alignToBlock + next.getRotationAngle());
-                    i = Math.max(i, next.getRotationAngle());
+            if (next.getRotation() != 0) {
+                if (this.bookmarks.get(next.getRotation()) != null) {
+                    next.setRawWidthCode(alignToBlock + next.getRotation());
+                    i = Math.max(i, next.getRotation());
                 } else {
                     next.setRawWidthCode(0);
                 }
@@ -945,8 +945,8 @@ public class DocumentCopier {
         StyleCollection targetStyles = this.context.getTargetStyles();
         Theme sourceTheme = this.context.getLeft().getTheme();
         Theme targetTheme = this.context.getRight().getTheme();
-        StyleProperties4 styleProperties4 = (StyleProperties4) sourceStyles.getDefaultProps().cloneProps();
-        StyleProperties4 styleProperties42 = (StyleProperties4) targetStyles.getDefaultProps().cloneProps();
+        RunSource styleProperties4 = (RunSource) sourceStyles.getDefaultProps().cloneProps();
+        RunSource styleProperties42 = (RunSource) targetStyles.getDefaultProps().cloneProps();
         Theme.filterThemeProperties(sourceTheme, styleProperties4);
         Theme.filterThemeProperties(targetTheme, styleProperties42);
         if (styleProperties4.isEqual(styleProperties42, null) && sourceStyles.getDefaultFormat().isEqual(targetStyles.getDefaultFormat(), null)) {
@@ -970,8 +970,8 @@ public class DocumentCopier {
                         i2 = 33;
                         i = 65;
                     }
-                    StyleProperties4 sourceProps = sourceStyle.getProperties(i2);
-                    StyleProperties4 targetProps = findMatchingStyle.getProperties(i2);
+                    RunSource sourceProps = sourceStyle.getProperties(i2);
+                    RunSource targetProps = findMatchingStyle.getProperties(i2);
                     Theme.filterThemeProperties(sourceTheme, sourceProps);
                     Theme.filterThemeProperties(targetTheme, targetProps);
                     if (!sourceProps.isEqual(targetProps, ElementNode.COMPARE_OPTIONS)) {

@@ -36,9 +36,9 @@ final class DocumentLayout extends CellIterable {
 	private ChildList<Span> pendingElements;
 
 	private Map<FieldNode2, FieldResult> styleMap=new HashMap<>();
-	private HashMap<LayoutNode3, ArrayList<PositionedItem>> forwardLinks=new HashMap<>();
-	private HashMap<LayoutNode3, ArrayList<PositionedItem>> backwardLinks=new HashMap<>();
-	private HashMap<FieldRun, ArrayList<String>> paragraphTexts=new HashMap<>();
+	private HashMap<LayoutEntity, ArrayList<PositionedItem>> forwardLinks=new HashMap<>();
+	private HashMap<LayoutEntity, ArrayList<PositionedItem>> backwardLinks=new HashMap<>();
+	private HashMap<StyledBox, ArrayList<String>> paragraphTexts=new HashMap<>();
 	private UniqueSet<CellIterable> liveLayouts=new UniqueSet<>();
 	private boolean cellsCollected;
 	private UniqueSet<String> bookmarkNames=new UniqueSet<>();
@@ -155,7 +155,7 @@ final class DocumentLayout extends CellIterable {
 	/**
 	 * Keeps every text added for a paragraph, in the order added.
 	 */
-	private void recordText(FieldRun paragraph, String text) {
+	private void recordText(StyledBox paragraph, String text) {
 		ArrayList<String> list =MapUtils.mapGetOrNull(this.paragraphTexts, paragraph);
 		if (list == null) {
 			list = new ArrayList<>();
@@ -171,12 +171,12 @@ final class DocumentLayout extends CellIterable {
 		SingleNodeHolder layout =new SingleNodeHolder(document, type);
 		initCell(document, layout);
 		Shape frame =new Shape(document, anchor, new RunSource());
-		((FieldRun) layout.getLastChild()).appendChild(frame);
+		((StyledBox) layout.getLastChild()).appendChild(frame);
 		return layout;
 	}
 	private static void initCell(Document document, SingleNodeHolder layout) {
 		layout.hasChildNodes();
-		FieldRun para =new FieldRun(document, new DocumentProperties(), new RunSource());
+		StyledBox para =new StyledBox(document, new DocumentProperties(), new RunSource());
 		para.getProps().setProperty(1220, Integer.valueOf(0));
 		layout.appendChild(para);
 	}
@@ -207,7 +207,7 @@ final class DocumentLayout extends CellIterable {
 			this.pageMap.put(page.getFootnoteInfo(), page);
 		}
 	}
-	private static void collectAnchor(LayoutNode3 begin, Map<ContainerRenderer, Boolean> seen, RelayoutSession old) {
+	private static void collectAnchor(LayoutEntity begin, Map<ContainerRenderer, Boolean> seen, RelayoutSession old) {
 		if (begin == null)
 			return;
 		ColumnLayout2 col =StoryEntryCache.findEntry((TextColumnLayout) begin.getSectionAncestor().getParent(), begin
@@ -243,7 +243,7 @@ final class DocumentLayout extends CellIterable {
 	private static void walkBlocks(StoryLinker walker, Map<ContainerRenderer, Boolean> seen) {
 		RelayoutSession old =walker.getDocument().lineBreaker;
 		// Blocks are walked from last to first.
-		LayoutNode3 scan=walker.getDocument().textPart().getLastBlock();
+		LayoutEntity scan=walker.getDocument().textPart().getLastBlock();
 		while(true) {
 			BlockBox line=(BlockBox)scan;
 			if(line==null)break;
@@ -341,17 +341,17 @@ final class DocumentLayout extends CellIterable {
 			return;
 		for (AbstractStory i=(ListPart)getListLayout().getFirstStory(); i != null; i=(AbstractStory)i.getNext()) {
 			PositionedItem align=(PositionedItem)i.getHeaderStory();
-			LayoutNode3 block=(BlockBox)align.getAnchorBlock();
+			LayoutEntity block=(BlockBox)align.getAnchorBlock();
 			SpanComment obj=((ListPart) i).getUnwrapped();
-			LayoutNode3 ref=obj.getNextSpan();
+			LayoutEntity ref=obj.getNextSpan();
 			// These inline items are not linked and set no flag.
 			if (block == null && obj.isInline() && (obj.getParent().getParentHandler().isNested() ||
 				obj.getParent().getParentHandler().getStoryType() == 5))
 				continue;
-			LayoutNode3 curr =ref!=null?ref.getSectionAncestor():block;
+			LayoutEntity curr =ref!=null?ref.getSectionAncestor():block;
 			while(true) {
 				if(curr==null)break;
-				HashMap<LayoutNode3, ArrayList<PositionedItem>> map;
+				HashMap<LayoutEntity, ArrayList<PositionedItem>> map;
 				if(curr==block)map=this.forwardLinks;
 				else
 				map=backwardLinks;
@@ -391,11 +391,11 @@ final class DocumentLayout extends CellIterable {
 			this.layoutWalker = new StoryLinker(this);
 		return this.layoutWalker;
 	}
-	final Map<LayoutNode3, ArrayList<PositionedItem>> getBackwardLinks() {
+	final Map<LayoutEntity, ArrayList<PositionedItem>> getBackwardLinks() {
 		ensureLists();
 		return this.backwardLinks;
 	}
-	final Map<LayoutNode3, ArrayList<PositionedItem>> getForwardLinks() {
+	final Map<LayoutEntity, ArrayList<PositionedItem>> getForwardLinks() {
 		ensureLists();
 		return this.forwardLinks;
 	}
@@ -477,7 +477,7 @@ final class DocumentLayout extends CellIterable {
 	final void notifyListener(MessageHandler node, int evt) {
 		if (this.document.getLifecycleHook() == null||this.document.getLifecycleHook().getListener() == null)return;
 		ContextValue event = new ContextValue(this.document, this,
-			Casts.tryCast(node, LayoutNode3.class), evt);
+			Casts.tryCast(node, LayoutEntity.class), evt);
 		// Events of types 8 to 11 reach the listener only for BlockBox nodes. Nothing is sent
 		// without a hook or listener.
 		if (!(node instanceof BlockBox))
@@ -527,7 +527,7 @@ final class DocumentLayout extends CellIterable {
 		ArrayList<LevelledElement> pool =new ArrayList<>();
 		for (LevelledElement i : toc) {
 			String title =i.getTitle();
-			FieldRun parent=i.getOwner();
+			StyledBox parent=i.getOwner();
 			if (title == null || parent == null)
 				continue;
 			boolean tab =MergeUtil.hasFlag(parent.getStyleProps(), 130);

@@ -55,7 +55,7 @@ public class DocumentPart2 extends BaseContainer {
   }
  
   @Override
-  public int getKind() {
+  public int getSaveFormat() {
     return 73;
   }
 }

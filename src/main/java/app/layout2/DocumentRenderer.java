@@ -22,7 +22,7 @@ final class DocumentRenderer
 	private int listDepth;
 	private int shadeDepth;
 	private boolean firstParagraph = true;
-	private IntKeyDictionary<StyleRecord> styleMap = new IntKeyDictionary<StyleRecord>();
+	private IntKeyDictionary<ElementNode> styleMap = new IntKeyDictionary<ElementNode>();
 	/**
 	 * One numbering element per nesting level 0 to 8, indexed by countSiblings(). A deeper level
 	 * would throw ArrayIndexOutOfBoundsException.
@@ -55,12 +55,12 @@ final class DocumentRenderer
 		
 		output.getStyleTable().getDocDefaults().setSpacingFirst(160);
 		
-		StyleProperties4 defaultFormat = output.getStyleTable().getDefaultProperties();
+		RunSource defaultFormat = output.getStyleTable().getDefaultProperties();
 		defaultFormat.setFontName("Calibri");
 		defaultFormat.setIndentLeft(22);
 		defaultFormat.setSpacingLine(22);
 		
-		StyleRecord normal = builder.getDocument().getStyleTable().findStyleByName("Normal", true);
+		ElementNode normal = builder.getDocument().getStyleTable().findStyleByName("Normal", true);
 		normal.getProperties().setSpaceBefore(190);
 		normal.getProperties().setSpaceBefore(350);
 	}
@@ -132,9 +132,9 @@ final class DocumentRenderer
 		return listNode.getType() != (byte)26 || !listNode.isFirstOfKind() || format.getLineSpacing() == listNode.getLevel2();
 	}
 	
-	private StyleRecord findOrCreateStyle(String styleName, int type)
+	private ElementNode findOrCreateStyle(String styleName, int type)
 	{
-		StyleRecord style = builder.getDocument().getStyleTable().findStyleByName(styleName, true);
+		ElementNode style = builder.getDocument().getStyleTable().findStyleByName(styleName, true);
 		return style != null ? style : builder.getDocument().getStyleTable().addStyle(type, styleName);
 	}
 	
@@ -174,7 +174,7 @@ final class DocumentRenderer
 		return element == null ? null : element;
 	}
 	
-	private static void styleCodeBlock(StyleRecord style)
+	private static void styleCodeBlock(ElementNode style)
 	{
 		BorderDescriptor borderInfo = new BorderDescriptor();
 		borderInfo.setColor(Color.rgb(226, 226, 226));
@@ -221,7 +221,7 @@ final class DocumentRenderer
 		return name;
 	}
 	
-	private static void styleInlineCode(StyleRecord style)
+	private static void styleInlineCode(ElementNode style)
 	{
 		style.getProperties().setFontName("Consolas");
 		style.getProperties().setTabStops((Color2.rgb(199, 37, 78)));
@@ -278,7 +278,7 @@ final class DocumentRenderer
 		return result;
 	}
 	
-	private static void styleBlockQuote(StyleRecord style)
+	private static void styleBlockQuote(ElementNode style)
 	{
 		style.getLineSpacing().setSpacingMap(new BorderInfo(1, 18, Color2.rgb(159, 159, 159)));
 	}
@@ -288,16 +288,16 @@ final class DocumentRenderer
 	 * nesting reuses a cached style. The style of the inner node is passed as parent for the next
 	 * one. The result is the style of the outermost node reached.
 	 */
-	private StyleRecord resolveStyle(ContentNode2 block)
+	private ElementNode resolveStyle(ContentNode2 block)
 	{
-		StyleRecord result = null;
+		ElementNode result = null;
 		ContentNode2 previous = null;
 		ContentNode2 current = block;
 		int hash = 0;
 		while (current != null && current.getType() != (byte)0)
 		{
 			hash = computeHash(current, hash);
-			StyleRecord style = styleMap.get(hash);
+			ElementNode style = styleMap.get(hash);
 			if (style == null)
 			{
 				boolean skipNested = false;
@@ -320,7 +320,7 @@ final class DocumentRenderer
 				// a skipped list level keeps the style resolved so far
 				if (!skipNested)
 				{
-					StyleRecord existing = findExistingStyle(current, result);
+					ElementNode existing = findExistingStyle(current, result);
 					result = existing == null ? createStyle(current, result, hash) : existing;
 				}
 			}
@@ -435,7 +435,7 @@ final class DocumentRenderer
 		return matchesListItem(element, listNode) ? element : null;
 	}
 	
-	private StyleRecord findExistingStyle(ContentNode2 block, StyleRecord parent)
+	private ElementNode findExistingStyle(ContentNode2 block, ElementNode parent)
 	{
 		String styleName;
 		int depth;
@@ -458,9 +458,9 @@ final class DocumentRenderer
 		return findMatchingStyle(block, parent, styleName, depth);
 	}
 	
-	private StyleRecord createStyle(ContentNode2 block, StyleRecord parent, int hash)
+	private ElementNode createStyle(ContentNode2 block, ElementNode parent, int hash)
 	{
-		StyleRecord style = findOrCreateStyle(styleNameOf(block), 1);
+		ElementNode style = findOrCreateStyle(styleNameOf(block), 1);
 		
 		// The base style is set only for a nonzero style kind with a known parent.
 		if (style.getStyleKind() != 0 && parent != null)
@@ -473,11 +473,11 @@ final class DocumentRenderer
 		return style;
 	}
 	
-	private StyleRecord findMatchingStyle(ContentNode2 block, StyleRecord parent, String namePrefix, int depth)
+	private ElementNode findMatchingStyle(ContentNode2 block, ElementNode parent, String namePrefix, int depth)
 	{
 		StringUtils3.isNotEmpty(namePrefix);
 		
-		for (StyleRecord style : styleMap.getValues())
+		for (ElementNode style : styleMap.getValues())
 		{
 			if (!StringUtils2.contains(style.getStyleName(), namePrefix, SequenceConstants.FIVE) || style.getParent() != parent)
 				continue;
@@ -511,7 +511,7 @@ final class DocumentRenderer
 		element.getOwnerScope().getItem(level).setLineSpacing(listNode.getLevel2());
 	}
 	
-	private void applyListStyle(StyleRecord style, ArithmeticToken item)
+	private void applyListStyle(ElementNode style, ArithmeticToken item)
 	{
 		Element element = getMarker(item.getListId());
 		
@@ -519,7 +519,7 @@ final class DocumentRenderer
 		style.getLineSpacing().setDateCode(item.getLevel());
 	}
 	
-	private void applyStyle(StyleRecord style, ContentNode2 block)
+	private void applyStyle(ElementNode style, ContentNode2 block)
 	{
 		switch (block.getType())
 		{
@@ -542,7 +542,7 @@ final class DocumentRenderer
 		}
 	}
 	
-	private void applyDocStyle(StyleRecord s, NumberPrefixParser block)
+	private void applyDocStyle(ElementNode s, NumberPrefixParser block)
 	{
 		applyBlock(s.getLineSpacing(), block);
 	}
@@ -562,7 +562,7 @@ final class DocumentRenderer
 			case (byte)16:
 			case (byte)23:
 			case (byte)24:
-				StyleRecord style = resolveStyle(node);
+				ElementNode style = resolveStyle(node);
 				LineSpacing props = builder.getCursorParagraph().getProps();
 				props.setProperty(1000, style.getIdentifier());
 				
@@ -640,7 +640,7 @@ final class DocumentRenderer
 				listDepth++;
 				break;
 			case (byte)4:
-				StyleRecord charStyle = findOrCreateStyle(inlineCodeName((PaddedSpacing)node), 2);
+				ElementNode charStyle = findOrCreateStyle(inlineCodeName((PaddedSpacing)node), 2);
 				
 				builder.getBuilderOptions().setStyle(charStyle);
 				

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.layout2.ref.ArrayAccessor;
+import app.core.ArrayAccessor;
 import app.layout2.ref.Cursor2;
 import app.core.Buffer2;
 import app.core.DataReader;
@@ -51,12 +51,12 @@ final class DocumentRenderer2 {
             this.processShape((ShapeBase)child);
          }
       } else {
-         Span3 span = this.document.getSubDocTables(this.storyType).findEntry(shape.getShapeId());
+         Interval span = this.document.getSubDocTables(this.storyType).findEntry(shape.getShapeId());
          if(span != null && span.length() > 0) {
             ChartPart chart = (ChartPart)shape;
             this.document.getObjectPoolRef().beginChart(chart);
             DocumentRenderer2 renderer = new DocumentRenderer2(this.document, LanguageCodes.mapTextBoxSubdoc(this.storyType));
-            renderer.renderRange(span.getStart(), span.length(), (RunScanner)null);
+            renderer.renderRange(span.getStart(), span.getLength(), (RunScanner)null);
             this.document.getObjectPoolRef().endChart();
          }
       }
@@ -131,11 +131,11 @@ final class DocumentRenderer2 {
    }
 
    private void renderHeaderFor(int type) {
-      Span3 span = this.document.getStoryRanges().getHeaderSpan(type);
+      Interval span = this.document.getStoryRanges().getHeaderSpan(type);
       if(span != null && span.length() > 0) {
          DocumentRenderer2 renderer = new DocumentRenderer2(this.document, 2);
          this.document.getObjectPoolRef().beginHeaderStory(type);
-         renderer.renderRange(span.getStart(), span.length(), (RunScanner)null);
+         renderer.renderRange(span.getStart(), span.getLength(), (RunScanner)null);
          this.document.getObjectPoolRef().endHeaderStory();
       }
 
@@ -143,11 +143,11 @@ final class DocumentRenderer2 {
    }
 
    private void renderFooterFor(int type) {
-      Span3 span = this.document.getStoryRanges().getFooterSpan(this.sectionIndex);
+      Interval span = this.document.getStoryRanges().getFooterSpan(this.sectionIndex);
       if(span != null && span.length() > 0) {
          DocumentRenderer2 renderer = new DocumentRenderer2(this.document, 2);
          this.document.getObjectPoolRef().beginFooterStory(type);
-         renderer.renderRange(span.getStart(), span.length(), (RunScanner)null);
+         renderer.renderRange(span.getStart(), span.getLength(), (RunScanner)null);
          this.document.getObjectPoolRef().endFooterStory();
       }
 
@@ -184,7 +184,7 @@ final class DocumentRenderer2 {
    private void emitTextRuns(DocumentProperties props) {
       this.document.getObjectPoolRef().startRuns();
       int runLength = this.runStack.getTotalLength();
-      StyleProperties4 tokenRef = null;
+      RunSource tokenRef = null;
       boolean hasError = false;
 
       for(int ri = 0; ri < this.runStack.size(); ++ri) {
@@ -196,7 +196,7 @@ final class DocumentRenderer2 {
             ArrayAccessor runProps = new ArrayAccessor<>(tokenRef);
             ArrayAccessor token = new ArrayAccessor<>(null);
             int size = this.document.renderObject(cp, run.getSpan().getEnd().getSource(), runProps, token);
-            tokenRef = (StyleProperties4)runProps.get();
+            tokenRef = (RunSource)runProps.get();
             ParseToken pointer = (ParseToken)token.get();
             if(size == cp) {
                break;
@@ -242,7 +242,7 @@ final class DocumentRenderer2 {
       this.reportWarning(16777216, text);
    }
 
-   private void renderPicf(StyleProperties4 props, int fc) {
+   private void renderPicf(RunSource props, int fc) {
       this.document.getDataStream().getBuffer().seek(fc);
       PictureFormat picf = new PictureFormat(this.document.getDataStream());
       if((picf.cbHeader != 58 && picf.cbHeader != 68) || picf.lcb < picf.cbHeader || (long)picf.lcb > this.document.getDataStream().getBuffer().size() - (long)fc) {
@@ -278,7 +278,7 @@ final class DocumentRenderer2 {
       }
    }
 
-   private void emitText(String text, StyleProperties4 props) {
+   private void emitText(String text, RunSource props) {
       this.document.getObjectPoolRef().insertText(text, props);
    }
 
@@ -299,7 +299,7 @@ final class DocumentRenderer2 {
       return range;
    }
 
-   private void renderAnnotation(int cp, StyleProperties4 props) {
+   private void renderAnnotation(int cp, RunSource props) {
       CommentSerializer comments = this.document.getComments();
       int authorIdx = comments.getAuthors().findAuthor(cp);
       if(authorIdx < 0) {
@@ -325,7 +325,7 @@ final class DocumentRenderer2 {
       }
    }
 
-   private void renderOleObject(StyleProperties4 props, int offset) {
+   private void renderOleObject(RunSource props, int offset) {
       OleObjectWriter pool = this.document.getObjectPoolEntry(offset);
       if(pool != null) {
          ChartPart chart = new ChartPart(this.document.getDocument());
@@ -379,7 +379,7 @@ final class DocumentRenderer2 {
       }
    }
 
-   private void renderShape(int cp, StyleProperties4 props) {
+   private void renderShape(int cp, RunSource props) {
       SubDocTables tables = this.document.getSubDocTables(this.storyType);
       ShapeAnchor shapeTable = tables.findBlock(cp);
       if(shapeTable == null) {
@@ -414,7 +414,7 @@ final class DocumentRenderer2 {
       }
    }
 
-   private void renderPicture(StyleProperties4 props, int loPart) {
+   private void renderPicture(RunSource props, int loPart) {
       int code = this.document.getObjectPoolRef().getRenderFlags();
       if(Flags.hasFormField(code)) {
          this.document.getDataStream().getBuffer().seek(loPart);
@@ -487,7 +487,7 @@ final class DocumentRenderer2 {
       return anchor;
    }
 
-   private void renderSpecialChar(char ch, int cp, StyleProperties4 props, ParseToken pointer) {
+   private void renderSpecialChar(char ch, int cp, RunSource props, ParseToken pointer) {
       int storyPos = this.document.getFib().toStoryOffset(cp);
       switch(ch) {
          case 1:
@@ -641,7 +641,7 @@ final class DocumentRenderer2 {
          ArrayAccessor runProp = new ArrayAccessor<>(null);
          ArrayAccessor token = new ArrayAccessor<>(null);
          this.document.renderObject(run.toCharOffset(length), run.getSpan().getEnd().getSource(), runProp, token);
-         StyleProperties4 props = (StyleProperties4)runProp.get();
+         RunSource props = (RunSource)runProp.get();
          token.get();
          Object value = props.get(130);
          if(value != null) {
@@ -702,10 +702,10 @@ final class DocumentRenderer2 {
 
    }
 
-   private void flushText(ParseToken pointer, StyleProperties4 props, TextSlice run, int startIndex, int length) {
+   private void flushText(ParseToken pointer, RunSource props, TextSlice run, int startIndex, int length) {
       if(length != 0) {
          if(this.fieldDepth == 0 && pointer.value != null) {
-            StyleProperties4 runProps = props;
+            RunSource runProps = props;
             if(!props.hasProperty(130)) {
                runProps.setTokenValue(pointer.value);
             }
@@ -716,7 +716,7 @@ final class DocumentRenderer2 {
       }
    }
 
-   private void renderCharacters(StyleProperties4 props, ParseToken pointer, TextSlice run, int startIndex, int count, boolean isLast) {
+   private void renderCharacters(RunSource props, ParseToken pointer, TextSlice run, int startIndex, int count, boolean isLast) {
       if(!pointer.isPresent && count == 1 && run.getChars()[startIndex] == 21) {
          this.reportError(StringUtils2.format("Field char is invalid at FC: 0x{0:x4}.", run.toCharOffset(startIndex)));
          pointer.isPresent = true;
@@ -740,7 +740,7 @@ final class DocumentRenderer2 {
          int languageCode = SpacingKind.kindOf(ch);
          boolean languageChanged = prevTest != languageCode && props.hasProperty(400) && (prevTest == 0 || languageCode == 0);
          if(ch == 8 || pointer.isPresent || this.footnotePos.getPosition() == linguisticChange || this.endnotePos.getPosition() == linguisticChange || this.headerPos.getPosition() == linguisticChange || this.commentPos.getPosition() == linguisticChange || this.textboxPos.getPosition() == linguisticChange || this.textboxEndPos.getPosition() == linguisticChange || this.annotationPos.getPosition() == linguisticChange || this.annotationEndPos.getPosition() == linguisticChange || this.picturePos.getPosition() == linguisticChange || this.drawingPos.getPosition() == linguisticChange || shapeOnly || shapeChanged || languageChanged) {
-            StyleProperties4 localProps = (StyleProperties4)props.copyProperties();
+            RunSource localProps = (RunSource)props.copyProperties();
             if(!pointer.isPresent && i > startIndex) {
                this.flushText(pointer, localProps, run, startIndex, i - startIndex);
                startIndex = i;
@@ -807,7 +807,7 @@ final class DocumentRenderer2 {
 
    }
 
-   private void renderPicfShape(PictureFormat picf, StyleProperties4 props, int length) {
+   private void renderPicfShape(PictureFormat picf, RunSource props, int length) {
       if(length < 0) {
          this.reportError("Invalid PICF structure, shape is ignored.");
          return;
@@ -832,7 +832,7 @@ final class DocumentRenderer2 {
       }
    }
 
-   private void renderFieldShape(FlaggedRange range, int type, TextSlice run, int startIndex, int stopIndex, ParseToken pointer, StyleProperties4 localProps) {
+   private void renderFieldShape(FlaggedRange range, int type, TextSlice run, int startIndex, int stopIndex, ParseToken pointer, RunSource localProps) {
       String text = null;
       if(!range.flagged) {
          text = new String(run.getChars(), startIndex, stopIndex - startIndex);

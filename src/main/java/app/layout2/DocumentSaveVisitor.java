@@ -89,15 +89,15 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       MapUtil.add(idToValue, 73, 201);
    }
 
-   private static void applyFieldLinks(FieldRun run) {
+   private static void applyFieldLinks(StyledBox run) {
       ParagraphProps2 props = run.L3();
       if (props.v(1440) && props.F1() == 0) {
-         FieldRun target = (FieldRun) run.y2(8);
+         StyledBox target = (StyledBox) run.y2(8);
          if (target != null) {
             while (run.L2()) {
                Node2 child = run.J2();
                if (child != null && child.m1() == 21) {
-                  ((TextRef) child).I2(target.u4() != null ? target.u4().F2() : target.a4());
+                  ((TextRun2) child).I2(target.u4() != null ? target.u4().F2() : target.a4());
                }
 
                target.O2(child);
@@ -112,7 +112,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       return this.context.a.z3();
    }
 
-   private static void maskShortValues(FieldRun run) {
+   private static void maskShortValues(StyledBox run) {
       if (run.y3() == null) {
          return;
       }
@@ -125,7 +125,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
    }
 
-   private static void clearDanglingRanges(FieldRun run) {
+   private static void clearDanglingRanges(StyledBox run) {
       ParagraphProps2 props = run.L3();
       if (props.N2() > 0) {
          props.R2();
@@ -136,7 +136,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
    }
 
-   private void dedupeNodeIds(FieldRun run) {
+   private void dedupeNodeIds(StyledBox run) {
       if (run.i4() == 0) {
          return;
       }
@@ -393,9 +393,9 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       if (table.A3().S1() == 2) {
          Node2 next = section.W1();
          if (next != null && next.m1() != 8) {
-            FieldRun run = new FieldRun(section.k1());
+            StyledBox run = new StyledBox(section.k1());
             section.n1().m3(run, next, true);
-            run.a4().i3(FieldFlags.c);
+            run.a4().i3(BoolExpr.c);
          }
       }
    }
@@ -439,7 +439,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private static void removeIgnoredProps(ParagraphStyle style) {
       for (int id : skipIds) {
-         if (ObjectUtils.equalsNullSafe(style.y3().b0(id), StyleProperties4.i2(id))) {
+         if (ObjectUtils.equalsNullSafe(style.y3().b0(id), RunSource.i2(id))) {
             style.y3().i(id);
          }
       }
@@ -458,7 +458,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          }
       }
 
-      tag.C2(new FieldRun(tag.k1()));
+      tag.C2(new StyledBox(tag.k1()));
    }
 
    private void dedupeListId(Comment comment) {
@@ -474,7 +474,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.context.v.add(comment.M3());
    }
 
-   private void clearLegacyFlag(TextRef text) {
+   private void clearLegacyFlag(TextRun2 text) {
       if (this.context.docFormat.n() == 20 && text.F2().v(360)) {
          Shape shape = text.F2().D1();
          if (shape.g0()) {
@@ -519,7 +519,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       SeparatorStory story = new SeparatorStory(node, storyType);
       int separatorChar = storyType != 1 && storyType != 4 ? 3 : 4;
-      FieldRun run = (FieldRun) story.C2(new FieldRun(node));
+      StyledBox run = (StyledBox) story.C2(new StyledBox(node));
       run.L3().h3(0);
       run.L3().j3(240);
       run.C2(new ShapeNode(node, (char) separatorChar, new RunSource()));
@@ -842,7 +842,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int a0(FieldMarker marker) {
+   public final int a0(FlaggedShape marker) {
       this.drawingHandler.d(marker);
       if (marker.M2() == 49) {
          this.chartHandler.c(marker.L2());
@@ -852,7 +852,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int b0(FieldNodeBase field) {
+   public final int b0(ElementNode2 field) {
       DataBindingProperty binding = field.U2();
       if (binding != null) {
          this.context.e.k(OleObjectHelper.j(binding), binding.p());
@@ -863,7 +863,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int c0(FieldCode2 code) {
+   public final int c0(GroupNode2 code) {
       if (code.M2() == 88) {
          this.recordCurrentTag();
       }
@@ -896,7 +896,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int f0(FormFieldNode formField) {
+   public final int f0(FormTextField formField) {
       this.recordCurrentTag();
       this.drawingHandler.f(formField);
       return 0;
@@ -1006,7 +1006,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int p0(FieldRun run) {
+   public final int p0(StyledBox run) {
       if (!this.compatApplied && this.hasOption(8) && run.K3()) {
          LayoutBlock2 block = run.N3(false);
          if (block.c() && block.V() != 0) {
@@ -1068,7 +1068,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int s0(TextRef text) {
+   public final int s0(TextRun2 text) {
       this.clearLegacyFlag(text);
       if (text.F2().d(885)) {
          this.sdtHandler.d(text);
@@ -1096,26 +1096,26 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       removeIgnoredProps(style);
-      for (int id : StyleProperties4.W0) {
+      for (int id : RunSource.W0) {
          normalizeRotation((Shape) style.y3().e(id));
       }
 
       return 0;
    }
 
-   final Map<MathElement, ShapeOptionsImpl> getShapeMap() {
+   final Map<MathElement, ChartPart> getShapeMap() {
       return this.fontTracker.h();
    }
 
    @Override
-   public final int v0(ShapeOptionsImpl shape) {
+   public final int v0(ChartPart shape) {
       int result = this.contentWriter.d(shape);
       this.frameHandler.i(shape.E7());
       return result;
    }
 
    @Override
-   public final int w0(ShapeOptionsImpl shape) {
+   public final int w0(ChartPart shape) {
       if (shape.N3() == 0) {
          this.recordCurrentTag();
          if (this.context.m() && shape.P4().D2() != null) {

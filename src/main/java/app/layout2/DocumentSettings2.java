@@ -78,7 +78,7 @@ public class DocumentSettings2 extends ElementBase {
 		return settings;
 	}
 	@Override
-	public int getKind() {
+	public int getSaveFormat() {
 		return 45;
 	}
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 final class DocumentStateMachine {
-    private static StyleProperties4 defaultProps = new StyleProperties4();
+    private static RunSource defaultProps = new RunSource();
     private static ArrayList<Integer> charsetCodes = Lists.toIntList(80, 128, 134, 136);
     private static char[] lineBreakChars = new char[]{'\r', '\n'};
     private static final StringIndexMap2 serifFontNames = new StringIndexMap2("Times New Roman", "Cambria", "Century", "Courier");
@@ -165,7 +165,7 @@ final class DocumentStateMachine {
      * Direct attribute 235 must be present, and the east-Asian font must be neither a theme font
      * nor the default. The font also needs unknown font info or a charset outside charsetCodes.
      */
-    private static boolean shouldApplyAsianFont(StyleProperties4 props, FontResolver fonts) {
+    private static boolean shouldApplyAsianFont(RunSource props, FontResolver fonts) {
         if (!props.hasDirectAttr(235))
             return false;
         FontRef fontRef = props.getEastAsianFontRef();
@@ -193,7 +193,7 @@ final class DocumentStateMachine {
         this.context.getTableState().resetRowProperties();
     }
 
-    private void addNoteReferenceStyle(StyleProperties4 props, boolean isEndnote) {
+    private void addNoteReferenceStyle(RunSource props, boolean isEndnote) {
         String styleName = isEndnote ? "Endnote Reference" : "Footnote Reference";
         // Runs already carrying style index 1 keep it. Every other index is replaced with the
         // footnote or endnote reference style.
@@ -363,7 +363,7 @@ final class DocumentStateMachine {
      * The second name is chosen when the ASCII or other font is one of the four names in
      * serifFontNames.
      */
-    private static void applyEastAsianFont(StyleProperties4 props) {
+    private static void applyEastAsianFont(RunSource props) {
         String fontName = "MS Gothic";
         if (isKnownFontName(props.getAsciiFont()) || isKnownFontName(props.getOtherFont()))
             fontName = "MS Mincho";
@@ -405,7 +405,7 @@ final class DocumentStateMachine {
      * A pair whose second value is -1 takes both values from the same attribute on the last text
      * run in the container.
      */
-    private void inheritStyleAttr(StyleProperties4 props) {
+    private void inheritStyleAttr(RunSource props) {
         if (!props.hasAttr(880))
             return;
         IntPair4 pair = (IntPair4)props.getAttr(880);
@@ -651,7 +651,7 @@ final class DocumentStateMachine {
      * "a\rb" becomes two runs with a paragraph closed between them. No paragraph is closed after
      * the last piece.
      */
-    private void addSplitText(String text, StyleProperties4 props) {
+    private void addSplitText(String text, RunSource props) {
         String[] lines = StringUtils2.splitByCharsAll(text, lineBreakChars);
         for (int i = 0; i < lines.length; i++) {
             addElement(new TextRun2(this.context.getDocument(), lines[i], props));
@@ -682,7 +682,7 @@ final class DocumentStateMachine {
             range.getEnd().getPreviousOfType(21);
             ParsedAttribute attribute = ParsedAttribute.parse(range);
             if (StringUtils3.hasText(attribute.getFontName())) {
-                run.getRunProperties().setFontHint(StyleProperties4.defaultHint());
+                run.getRunProperties().setFontHint(RunSource.defaultHint());
                 run.getRunProperties().setSymbolFont(attribute.getFontName());
             }
             run.setText(Character.toString(FontMapper.mapSymbol(attribute.getCharCode())));
@@ -718,7 +718,7 @@ final class DocumentStateMachine {
     /**
      * A lone space outside those container types is queued instead of triggering a new paragraph.
      */
-    private void addTextOrSpace(String text, StyleProperties4 props) {
+    private void addTextOrSpace(String text, RunSource props) {
         if (" ".equals(text) && !isInTableOrList()) {
             Lists.addAndGetIndex(this.pendingText, new TextRun2(this.context.getDocument(), text, props));
         } else {
@@ -770,13 +770,13 @@ final class DocumentStateMachine {
         // A mark ending in a space returns 0, so handleFieldEnd splits nothing.
         if (mark != null && CharClassifier.isSpace(mark.charAt(mark.length() - 1)))
             return 0;
-        StyleProperties4 markProps = FormattingResolver.getEffective(footnote, 0);
+        RunSource markProps = FormattingResolver.getEffective(footnote, 0);
         addNoteReferenceStyle(footnote.getMarkFormatting(), isEndnote);
         do {
             TextRun2 run = (TextRun2)node.getNextOfType(21);
             node = run;
             if (node != null) {
-                if (StyleProperties4.isSameFormatting(markProps, FormattingResolver.getEffective(run, 0))) {
+                if (RunSource.isSameFormatting(markProps, FormattingResolver.getEffective(run, 0))) {
                     String text = run.getText();
                     if (!StringUtils3.containsWhitespace(text)) {
                         addNoteReferenceStyle(run.getRunProperties(), isEndnote);
@@ -980,7 +980,7 @@ final class DocumentStateMachine {
      */
     final void addNumberedList(int type, String code) {
         PropertySet4 props = currentState().getRunProperties();
-        Node2[] fieldNodes = ImageCache.buildField(this.context.getDocument(), (StyleProperties4)props.deepClone(), type, code);
+        Node2[] fieldNodes = ImageCache.buildField(this.context.getDocument(), (RunSource)props.deepClone(), type, code);
         prepareElement(fieldNodes[0]);
         for (byte b = 0; b < 5; b++)
             currentContainer().appendChild(fieldNodes[b]);
@@ -1112,7 +1112,7 @@ final class DocumentStateMachine {
             str = str.replace("\"", "\\\"");
         if (this.context.getOptions().isTranscodingEnabled())
             str = transcodeText(str);
-        StyleProperties4 props = currentState().getRunProperties();
+        RunSource props = currentState().getRunProperties();
         TextScanner scanner = new TextScanner(str);
         if (scanner.hasControlChar &&
                 shouldApplyAsianFont(props, this.context.getDocument()
@@ -1190,10 +1190,10 @@ final class DocumentStateMachine {
         // properties, so later edits to one marker don't reach the others.
         TextRun2 firstRun = (TextRun2)Casts.tryCast(range.getStart().getNextOfType(21), TextRun2.class);
         if (firstRun != null) {
-            range.getStart().setRunProperties((StyleProperties4)firstRun.getRunProperties().deepClone());
-            range.getEnd().setRunProperties((StyleProperties4)firstRun.getRunProperties().deepClone());
+            range.getStart().setRunProperties((RunSource)firstRun.getRunProperties().deepClone());
+            range.getEnd().setRunProperties((RunSource)firstRun.getRunProperties().deepClone());
             if (range.getSeparator() != null)
-                range.getSeparator().setRunProperties((StyleProperties4)firstRun.getRunProperties().deepClone());
+                range.getSeparator().setRunProperties((RunSource)firstRun.getRunProperties().deepClone());
         }
         range.setType(range.parseType());
         boolean needsSeparator = (Flags.lookup(range.getType()) != 0);

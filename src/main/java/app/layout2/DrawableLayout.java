@@ -304,8 +304,8 @@ class DrawableLayout extends CartesianPlot {
 		// Each call builds a new layout, so measuring in computeMaxDepth and placing in
 		// positionLabel lay out labels separately.
 		return BoxLayout.create(Formats.resolveFormat(context.getLabelFormat()),
-			new RenderContext2(getModel().getTextProperties(), getModel().getLineFormat(), this.host.getResources().getFontSettings().getFontCache(),
-				this.host.getResources().getFontSettings().getDefaultFont(), this.host.getResources().getTextRenderer(), getPlotOffset()), this.host,false);
+			new RenderContext2(getModel().getTextProperties(), getModel().getLineFormat(), this.host.getLayout().getFontSettings().getFontCache(),
+				this.host.getLayout().getFontSettings().getDefaultFont(), this.host.getLayout().getTextRenderer(), getPlotOffset()), this.host,false);
 	}
 	
 	/***
@@ -352,7 +352,7 @@ class DrawableLayout extends CartesianPlot {
 			contentLeftRulePx.getShape().getTransform().translate(Float.intBitsToFloat((int) p), PackedPoint.getY(p) - contentLeftRulePx.getSize().getHeight() / 2, 0);
 			// The label was shifted up by half its height, so its vertical center sits on the
 			// computed y.
-			host.getLayer(21).add(contentLeftRulePx.getShape());
+			host.getSlot(21).add(contentLeftRulePx.getShape());
 		}
 	}
 
@@ -363,10 +363,10 @@ class DrawableLayout extends CartesianPlot {
 			FlagSettings sizeSettings, boolean toPixelPair)
 	{
 		PathElement pathData = PathElement.create(new long[] { n, n2, n3, n4 }, false, true);
-		HandlerRegistry2 handlers = host.getResources();
+		HandlerRegistry2 handlers = host.getLayout();
 		Formats.applyFormat(pathData,  fillStyle, sizeSettings, 
 				toPixelPair ? handlers.getHzHelper() : handlers.getKvHelper(), 0);
-		host.getLayer(0).add(pathData);
+		host.getSlot(0).add(pathData);
 		return pathData;
 	}
 	
@@ -736,8 +736,8 @@ class DrawableLayout extends CartesianPlot {
 		if (isConstrained()) 
 		{
 			// A constrained plot restarts both insets from the host spacing before depth is added.
-			rightInset = this.host.getResources().spacing;
-			bottomInset = this.host.getResources().spacing;
+			rightInset = this.host.getLayout().spacing;
+			bottomInset = this.host.getLayout().spacing;
 		}
 		shiftBoth(-1);
 		layoutAxisScale();
@@ -793,7 +793,7 @@ class DrawableLayout extends CartesianPlot {
 		if ((rotX >= 180 && secondary.getTickLabelPosition() == 1)
 				|| (rotX < 180 && secondary.getTickLabelPosition() == 2))
 		{
-			Options target = host.getLayer(22);
+			Options target = host.getSlot(22);
 			applyTransformTo(renderTarget);
 			applyTransformTo(target);
 		}
@@ -810,12 +810,12 @@ class DrawableLayout extends CartesianPlot {
 		// Below the floor, labels at position 0 are removed from both the plane and layer 23.
 		if (getElevation() < 0 && primary.getTickLabelPosition() == 0) {
 			renderTarget.clear();
-			host.getLayer(23).clear();
+			host.getSlot(23).clear();
 		}
 		if (primary.getTickLabelPosition() == 3) {
 			Document title = renderTarget.getElement(0).getContent();
-			host.getLayer(11).add(title);
-			Options target = host.getLayer(23);
+			host.getSlot(11).add(title);
+			Options target = host.getSlot(23);
 			applyTransformTo(renderTarget);
 			applyTransformTo(target);
 		}
@@ -831,7 +831,7 @@ class DrawableLayout extends CartesianPlot {
 		// Without series data no series group is added.
 		if (chart.getChartData().getSeriesData() == null) 
 			return;  // The content is not provided.
-		host.getLayer(10)
+		host.getSlot(10)
 				.add(super.createSeriesGroup());
 	}
 	
@@ -891,7 +891,7 @@ class DrawableLayout extends CartesianPlot {
 		}
 		FloatMatrix m1 = new FloatMatrix();
 		m1.translate(offsetX, -offsetY, 0);
-		Options renderTarget = host.getLayer(13);
+		Options renderTarget = host.getSlot(13);
 		long previous = n4;
 		long current = previous;
 		// Inclusive, so the count + 1 category boundaries each get a tick. The label sits between

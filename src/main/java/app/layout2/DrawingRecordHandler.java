@@ -97,10 +97,10 @@ final class DrawingRecordHandler {
 		TableRangeRemover.removeRange(p.e(), true, p.a(), true, 0);
 	}
 
-	private static StyleProperties4 cloneShapeProperties(StyleProperties4 sourceShape, StyleProperties4 destShape) {
+	private static RunSource cloneShapeProperties(RunSource sourceShape, RunSource destShape) {
 		// The result is a copy of the source with properties 40 and 30 also copied onto the
 		// destination.
-		StyleProperties4 sourceShapeValue = (StyleProperties4)sourceShape.copyProperties();
+		RunSource sourceShapeValue = (RunSource)sourceShape.copyProperties();
 		destShape.copyPropertyFrom(sourceShapeValue, 40);
 		destShape.copyPropertyFrom(sourceShapeValue, 30);
 		return sourceShapeValue;
@@ -200,7 +200,7 @@ final class DrawingRecordHandler {
 		flushPendingRecords(p);
 	}
 
-	static void dispatchRecord(ElementRange range, ChartPart chart, FormatState context) {
+	static void dispatchRecord(ElementRange range, ChartPart chart, LoadOptions context) {
 		switch (range.e().getNodeKind()) {
 			// Kinds 67 and 55 make no shape while the context is pending.
 			case 67: if (!context.isPending()) createShape(range); break;

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Casts;
 
 abstract class DualNodeBlock extends CompositeLayoutEntity {
-	private LayoutNode3 secondCache;
+	private LayoutEntity secondCache;
 	private FrameLayout2 firstCache;
 
 	protected abstract boolean usesAlternate();
@@ -61,7 +61,7 @@ abstract class DualNodeBlock extends CompositeLayoutEntity {
 		// instead.
 		if (this.secondCache == null) {
 			AxisSlot slot = this.getDocument().getSlotTable().getSlot(this.getPrimaryType());
-			LayoutNode3 node;
+			LayoutEntity node;
 			if (slot != null) {
 				node = (FrameLayout2) slot.getPrimary();
 				node.setFormat(this.getFormat());

@@ -64,14 +64,14 @@ final class EdgeListBuilder {
           } else if (leftX > Float.intBitsToFloat((int) leftNode.getBits())) {
               leftNode = leftNode.splitRight(leftX);
               Lists.addAndGetIndex(nodes, leftNode);
-              leftNode.setLeftBound(LineFormat.DefaultInstance);
+              leftNode.setLeftBound(LineFormat.defaultInstance);
           } else {
               LayoutNode8 savedLeft = leftNode;
               boolean isFirstXInLine = leftNode.isFirstSibling();
               rightNode = leftNode.splitLeft(leftX);
               if (isFirstXInLine) {
                   Lists.addAndGetIndex(nodes, rightNode);
-                  leftNode.setLeftBound(LineFormat.DefaultInstance);
+                  leftNode.setLeftBound(LineFormat.defaultInstance);
                   leftNode = rightNode;
                   rightNode = savedLeft;
               } else {
@@ -107,7 +107,7 @@ final class EdgeListBuilder {
               topEdge.setBits(point);
               startEdge.setNextSibling(topEdge);
               topEdge.setNextLine(startEdge);
-              topEdge.setTopBound(LineFormat.DefaultInstance);
+              topEdge.setTopBound(LineFormat.defaultInstance);
               resetToTop();
           }
       }

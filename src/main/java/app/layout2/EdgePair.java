@@ -16,17 +16,17 @@ final class EdgePair {
 	
 	static EdgePair computeBounds(LayoutBox box) {
 		
-		LayoutNode3 start,end;
+		LayoutEntity start,end;
 		
-		start = (LayoutNode3)box.getFirstLayout();
-		end = (LayoutNode3)box.getLastLayout();
+		start = (LayoutEntity)box.getFirstLayout();
+		end = (LayoutEntity)box.getLastLayout();
 		// The end node is the neighbour after the last layout, not the last layout itself.
-		end = (LayoutNode3)end.getNeighbor();
+		end = (LayoutEntity)end.getNeighbor();
 				
 		// In right-to-left blocks the two nodes swap, so indents and insets are read from the
 		// opposite sides.
 		if (box.getOwnerBlock().isRightToLeft()) {
-			LayoutNode3 tmp = end; end = start; start = tmp;
+			LayoutEntity tmp = end; end = start; start = tmp;
 		}
 				
 		int indS = start.getProps().getStartIndent();

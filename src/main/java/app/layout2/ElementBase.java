@@ -20,7 +20,7 @@ public abstract class ElementBase extends ConfigSource {
 	}
 
 	@Override
-	final boolean isDisplayable() {
+	final boolean needsSaveVisitor() {
 		return false;
 	}
 

@@ -33,9 +33,9 @@ abstract class ElementHandler2
           currentName);
       switch(controlIndex) {
       case 0:
-        // The state must be a StyleProperties4, or the cast throws.
+        // The state must be a RunSource, or the cast throws.
         this.visitor.visitLeaf(layout,
-            (StyleProperties4)state);
+            (RunSource)state);
         break;
       // The "annotation" and "content" children are skipped.
       case 1:
@@ -79,16 +79,16 @@ abstract class ElementHandler2
   @Override
   public final CountedSource getState() {
     // A new instance is returned on each call. setState and update expect this type.
-    return new StyleProperties4();
+    return new RunSource();
   }
 
   @Override
   public final void update(PropertyDefaults defaults,
       CountedSource state) {
     // A state of any other type leaves the current node unchanged.
-    StyleProperties4 properties = Casts.
+    RunSource properties = Casts.
           castOrNull(state,
-          StyleProperties4.class);
+          RunSource.class);
     if(properties != null) {
       MathElement element = new MathElement(
         this.layout.getStyles(),

@@ -4,9 +4,9 @@ abstract class ElementLocator
 {
     protected abstract int findIndex(FieldBase reader);
 
-    protected abstract int findIndexOf(FieldCode2 fieldCodeNode);
+    protected abstract int findIndexOf(GroupNode2 fieldCodeNode);
 
-    abstract void applyChange(FieldCode2 fieldCodeNode, RowPredicate filter);
+    abstract void applyChange(GroupNode2 fieldCodeNode, RowPredicate filter);
 
     final AbstractValue createReference(FieldBase reader)
     {
@@ -18,7 +18,7 @@ abstract class ElementLocator
             return null;
     }
 
-    final FieldResult resolveElement(FieldCode2 fieldCode)
+    final FieldResult resolveElement(GroupNode2 fieldCode)
     {
         int index = findIndexOf(fieldCode);
         // Any negative index gives null. Otherwise the index selects from the result table of the
@@ -31,7 +31,7 @@ abstract class ElementLocator
 
     abstract boolean matches(FieldBase r, boolean rule);
 
-    abstract FieldRun createScope(FieldCode2 scope, StyleResolver4 r);
+    abstract StyledBox createScope(GroupNode2 scope, StyleResolver4 r);
 
     abstract ResultHolder createResult();
 

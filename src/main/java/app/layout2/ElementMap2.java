@@ -42,7 +42,7 @@ final class ElementMap2 implements Cloneable, Iterable<SingleNodeHolder> {
    * The clone shares the entries map, so a new map is built. Each holder is copied and re-parented
    * to doc under the same id.
    */
-  final ElementMap2 copyWith(DocumentNode2 doc, CopyOptions options) {
+  final ElementMap2 copyWith(DocumentNode2 doc, PairVisitor options) {
     ElementMap2 mapCopy = (ElementMap2) cloneObject();
     mapCopy.entries = new HashMap<>();
 

@@ -22,12 +22,12 @@ public class ElementNode2 extends FieldNode2 {
         return 23;
     }
 
-    ElementNode2(DocumentNode2 document2, StyleProperties4 style, int characterPosition) {
+    ElementNode2(DocumentNode2 document2, RunSource style, int characterPosition) {
         // Both constructors pass character 20 to FieldNode2.
         super(document2, (char) 20, style, characterPosition);
     }
 
-    ElementNode2(DocumentNode2 document2, StyleProperties4 style, int characterPosition, OleObjectWriter obj) {
+    ElementNode2(DocumentNode2 document2, RunSource style, int characterPosition, OleObjectWriter obj) {
         super(document2, (char) 20, style, characterPosition);
         this.data = obj;
     }

@@ -215,8 +215,8 @@ final class ElementPropertyReader {
     * Properties that read as null are left out, so an id missing from the result means the
     * property is unset.
     */
-   static StyleProperties4 collectProperties(StyleProperties props, Theme theme) {
-      StyleProperties4 result = new StyleProperties4();
+   static RunSource collectProperties(StyleProperties props, Theme theme) {
+      RunSource result = new RunSource();
       int[] ids = PROPERTY_IDS;
       int count = ids.length;
 

@@ -79,7 +79,7 @@ class ElementReader extends TokenReader
         return errorSink;
     }
 
-    final char readSymbol(StyleProperties4 prop)
+    final char readSymbol(RunSource prop)
     {
         char num = '\uF0FF';
         String styleName = "Symbol";
@@ -438,7 +438,7 @@ class ElementReader extends TokenReader
     {
         // Only the magnitude is kept; the width type is discarded.
         PreferredWidth pw = readWidthValue(ms);
-        return pw.getMagnitude();
+        return pw.getRawValue();
     }
 
     /**

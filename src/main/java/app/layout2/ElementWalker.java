@@ -109,7 +109,7 @@ final class ElementWalker {
      * anchored box that is not pending. For a box the handler already holds, it re-registers and
      * flushes it, and decideOutcome then chooses.
      */
-    private static int stepNode(LayoutNode3 container, LayoutBox2 candidate, LineCache handler) {
+    private static int stepNode(LayoutEntity container, LayoutBox2 candidate, LineCache handler) {
         container.isAttached();
         int type = handler.getRoot().getNodeType();
         if (!candidate.isHidden() || type != 16) {
@@ -154,7 +154,7 @@ final class ElementWalker {
      * entry forces a flush and mapStatus. Otherwise the handler is discarded, and the result is 1,
      * or 9 when an anchored candidate was attached.
      */
-    private static int resolveList(LayoutNode3 container, ArrayList<LayoutBox2> list, LineCache handler) {
+    private static int resolveList(LayoutEntity container, ArrayList<LayoutBox2> list, LineCache handler) {
         container.isAttached();
         pruneList(list);
         handler.pendingCount();
@@ -260,8 +260,8 @@ final class ElementWalker {
         if (wrap == null || wrap.isHidden()) {
             return false;
         } else {
-            LayoutNode3 parent = (LayoutBox4)this.container.findAncestor(2);
-            LayoutNode3 block = (LayoutBox4)this.nextNode.findAncestor(2);
+            LayoutEntity parent = (LayoutBox4)this.container.findAncestor(2);
+            LayoutEntity block = (LayoutBox4)this.nextNode.findAncestor(2);
             boolean sameBody = block != null && (BlockLayout2)parent.getParent() == (BlockLayout2)block.getParent();
             if (!sameBody) {
                 return false;
@@ -458,7 +458,7 @@ final class ElementWalker {
     private void tryReflow() {
         if (this.container.canReflow()) {
             if (this.currentNode != null) {
-                LayoutNode3 target;
+                LayoutEntity target;
                 if (this.currentNode.getNodeType() != 8) {
                     LayoutRun run = (LayoutRun)this.currentNode;
                     if (!run.isSplit()) {
@@ -482,14 +482,14 @@ final class ElementWalker {
      * Type 1024 always gives 1. For type 2, a non-collapsed ancestor box with a visible node after
      * it gives 9. Then an item that is not laid out, or has visible nodes after it, gives 0.
      */
-    private static int decideOutcome(LayoutNode3 item, int type) {
+    private static int decideOutcome(LayoutEntity item, int type) {
         if (type != 1024) {
             if (type == 2) {
                 if (item != null) {
                     item.getParent();
                 }
 
-                LayoutNode3 box = (LayoutBox4)item.getParent().findAncestor(2);
+                LayoutEntity box = (LayoutBox4)item.getParent().findAncestor(2);
                 if (!box.isCollapsed() && NodeWalker.hasVisibleNodeBetween((LayoutBox4)((BlockLayout2)box.getParent()).getLastChild(), box)) {
                     return 9;
                 }
@@ -512,7 +512,7 @@ final class ElementWalker {
         if (this.handler != null && !this.handler.isEmpty()) {
             ArrayList<LayoutBox2> collected = null;
             Span end = (Span)((Span)right.getFirstChild()).getPreviousNode();
-            LayoutNode3 previous = left.getLastChild();
+            LayoutEntity previous = left.getLastChild();
 
             while(previous != end) {
                 Span span = (Span)previous;
@@ -867,7 +867,7 @@ final class ElementWalker {
                 // into that copy too when it has the same parent.
                 if (this.container instanceof Line) {
                     Line line = (Line)this.container;
-                    LayoutNode3 parent = line.getParent();
+                    LayoutEntity parent = line.getParent();
                     anchor = parent.copyAndInsert();
                     if ((Line)line.getPreviousNode() != null && ((Line)line.getPreviousNode()).getParent() == parent) {
                         ((Line)line.getPreviousNode()).moveInto(anchor);
@@ -892,7 +892,7 @@ final class ElementWalker {
      */
     final int getOffset() {
         if (this.cachedOffset == Integer.MIN_VALUE) {
-            LayoutNode3 boundary = this.container.findBoundary(this.currentNode);
+            LayoutEntity boundary = this.container.findBoundary(this.currentNode);
             if (boundary != null && boundary.getNodeType() == 32) {
                 LayoutRun run = (LayoutRun)boundary;
                 if (run.isSplit()) {

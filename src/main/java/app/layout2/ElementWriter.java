@@ -112,7 +112,7 @@ abstract class ElementWriter
 
 
 
-	protected static void writeHeader( StyleProperties4 style)
+	protected static void writeHeader( RunSource style)
 	{
 		// Removes these four style keys; other keys are kept.
 		style.remove(230);

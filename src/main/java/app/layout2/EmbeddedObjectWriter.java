@@ -4,9 +4,9 @@ import app.core.BlockContainer;
 import app.core.ByteReader;
 import app.core.ByteSink2;
 import app.core.Casts;
-import doc.convert.core.common.Kind;
+import Kind;
 import app.core.StorageDirectory;
-import doc.convert.core.common.StorageStream;
+import StorageStream;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.TokenReader;
@@ -47,7 +47,7 @@ final class EmbeddedObjectWriter
 
 		}
 
-		String classId = doc.convert.core.BaseBorder.normalize((String) part.getProperty(4113));
+		String classId = BaseBorder.normalize((String) part.getProperty(4113));
 
 		if (!StringUtils2.equalsNullSafe(classId, ByteReader.PRIMARY.toString()))
 		{
@@ -118,7 +118,7 @@ final class EmbeddedObjectWriter
 			{
 				String type = embedded ? "application/octet-stream" : "application/vnd.sun.star.oleobject";
 
-				writerState.getManifestEntries().add(new doc.convert.core.PropertyEntry(type, objectPath));
+				writerState.getManifestEntries().add(new PropertyEntry(type, objectPath));
 				writerState.getPackage().getParts().add(embeddedFile);
 				fullPath = objectPath;
 			}

@@ -64,13 +64,13 @@ final class EmptyPart implements LayoutInfo
 	}
 
 	@Override
-	public final FieldCode2 getStartNode()
+	public final GroupNode2 getStartNode()
 	{
 		return null;
 	}
 
 	@Override
-	public final FieldMarker getParagraph()
+	public final FlaggedShape getParagraph()
 	{
 		return null;
 	}
@@ -82,7 +82,7 @@ final class EmptyPart implements LayoutInfo
 	}
 
 	@Override
-	public final int resolve(FieldRun run, StyleRecord options)
+	public final int resolve(StyledBox run, ElementNode options)
 	{
 		throw new IllegalStateException();
 	}

@@ -13,6 +13,6 @@ final class EndMarkerNode extends PropertyDefaults {
         }
         // Besides what the base accepts, this also matches type-35 math elements whose style kind
         // is 16.
-        return node.getNodeType() == 35 && ((MathElement) node).getStyleProps().getKind() == 16;
+        return node.getNodeType() == 35 && ((MathElement) node).getMathProperties().getKind() == 16;
     }
 }

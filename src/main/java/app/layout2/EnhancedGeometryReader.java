@@ -12,7 +12,7 @@ import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TokenReader;
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 import app.layout2.fe.BoolRef;
 import app.layout2.fe.Cursor2;
 import java.util.ArrayList;
@@ -116,13 +116,13 @@ final class EnhancedGeometryReader
     private int viewHeight;
     private boolean extruded;
     private ChartPart shapeModel;
-    private StyleContainer reader;
+    private OdtImportContext reader;
     private StringBuilder textBuffer;
     private ArrayList<Object> tokens;
     private ArrayList<ParsedTag> equations;
     private boolean isPolyline;
 
-    EnhancedGeometryReader(final StyleContainer reader) {
+    EnhancedGeometryReader(final OdtImportContext reader) {
         this.reader = reader;
         this.textBuffer = new StringBuilder();
         this.tokens = new ArrayList<>();
@@ -195,7 +195,7 @@ final class EnhancedGeometryReader
             final Coordinate y = this.parseCoordinate(this.adjustValues[i * 2 + 1], false, false);
             adjusts[i] = new Point2(x, y);
         }
-        this.shapeProperties.setProperty(337, adjusts);
+        this.shapeProperties.setValue2(337, adjusts);
     }
 
     private void applyTextAreas() {
@@ -209,7 +209,7 @@ final class EnhancedGeometryReader
                 area.maxY = this.parseCoordinate(this.glueValues[i + 3], false, false);
                 textAreas[i / 4] = area;
             }
-            this.shapeProperties.setProperty(343, textAreas);
+            this.shapeProperties.setValue2(343, textAreas);
         }
     }
 
@@ -222,10 +222,10 @@ final class EnhancedGeometryReader
     }
 
     private void readViewBox() {
-        final Object x = this.shapeProperties.getProperty(4125);
-        final Object y = this.shapeProperties.getProperty(4126);
-        final Object w = this.shapeProperties.getProperty(4127);
-        final Object h = this.shapeProperties.getProperty(4128);
+        final Object x = this.shapeProperties.getOrDefault(4125);
+        final Object y = this.shapeProperties.getOrDefault(4126);
+        final Object w = this.shapeProperties.getOrDefault(4127);
+        final Object h = this.shapeProperties.getOrDefault(4128);
         if (x != null) {
             this.viewX = (int)x;
         }
@@ -283,7 +283,7 @@ final class EnhancedGeometryReader
         }
         this.reader.parseViewBox(viewBoxString, isStroked, isExtruded, this.shapeProperties);
         this.readViewBox();
-        this.shapeProperties.setProperty(4096, fill);
+        this.shapeProperties.setValue2(4096, fill);
     }
 
     private static FlagSet createDefaultHandle() {
@@ -353,13 +353,13 @@ final class EnhancedGeometryReader
         switch (KEYWORDS.indexOf(attName)) {
             case 64: {
                 if ("true".equals(attValue)) {
-                    this.shapeProperties.setProperty(700, true);
+                    this.shapeProperties.setValue2(700, true);
                     break;
                 }
                 break;
             }
             case 65: {
-                this.shapeProperties.setProperty(722, OdfStyleUtil.parseRoundedPercent(attValue));
+                this.shapeProperties.setValue2(722, OdfStyleUtil.parseRoundedPercent(attValue));
                 break;
             }
             case 66: {
@@ -367,16 +367,16 @@ final class EnhancedGeometryReader
                 break;
             }
             case 67: {
-                this.shapeProperties.setProperty(640, OdfStyleUtil.parseRoundedPercent(attValue));
+                this.shapeProperties.setValue2(640, OdfStyleUtil.parseRoundedPercent(attValue));
                 break;
             }
             case 68: {
-                this.shapeProperties.setProperty(641, OdfStyleUtil.parseRoundedPercent(attValue));
+                this.shapeProperties.setValue2(641, OdfStyleUtil.parseRoundedPercent(attValue));
                 break;
             }
             case 69: {
                 if ("true".equals(attValue)) {
-                    this.shapeProperties.setProperty(701, true);
+                    this.shapeProperties.setValue2(701, true);
                     break;
                 }
                 break;
@@ -414,30 +414,30 @@ final class EnhancedGeometryReader
                 break;
             }
             case 78: {
-                this.shapeProperties.setProperty(726, OdfStyleUtil.parseInteger(attValue));
+                this.shapeProperties.setValue2(726, OdfStyleUtil.parseInteger(attValue));
                 break;
             }
             case 79: {
-                this.shapeProperties.setProperty(730, OdfStyleUtil.parseInteger(attValue));
+                this.shapeProperties.setValue2(730, OdfStyleUtil.parseInteger(attValue));
                 break;
             }
             case 80: {
                 if ("false".equals(attValue)) {
-                    this.shapeProperties.setProperty(766, false);
+                    this.shapeProperties.setValue2(766, false);
                     break;
                 }
                 break;
             }
             case 81: {
                 if ("true".equals(attValue)) {
-                    this.shapeProperties.setProperty(767, true);
+                    this.shapeProperties.setValue2(767, true);
                     break;
                 }
                 break;
             }
             case 82: {
                 if ("false".equals(attValue)) {
-                    this.shapeProperties.setProperty(703, false);
+                    this.shapeProperties.setValue2(703, false);
                     break;
                 }
                 break;
@@ -452,7 +452,7 @@ final class EnhancedGeometryReader
     private boolean applyPathProperty(final String attName, final String attValue) {
         switch (KEYWORDS.indexOf(attName)) {
             case 61: {
-                this.shapeProperties.setProperty(344, StyleValueMapper.boundaryFromName(attValue));
+                this.shapeProperties.setValue2(344, StyleValueMapper.boundaryFromName(attValue));
                 break;
             }
             case 62: {
@@ -764,7 +764,7 @@ final class EnhancedGeometryReader
 
     private static void setNumericProperty(final PropertySet4 adjIndx, final int adjustIndx, final String item) {
         if (StringUtils3.isNotEmpty(item)) {
-            adjIndx.setProperty(adjustIndx, OdfStyleUtil.parseInteger(item));
+            adjIndx.setValue(adjustIndx, OdfStyleUtil.parseInteger(item));
         }
     }
 
@@ -939,7 +939,7 @@ final class EnhancedGeometryReader
         while (j < this.adjustResults.length && j < 8) {
             final double value = NumberFormatHelper.parseDoubleValue(this.adjustResults[j]);
             if (!Double.isNaN(value)) {
-                this.shapeProperties.setProperty(327 + j, OdfStyleUtil.scaleInt(MathUtil.round(value), this.reader.getScaleX()));
+                this.shapeProperties.setValue2(327 + j, OdfStyleUtil.scaleInt(MathUtil.round(value), this.reader.getScaleX()));
             }
             ++j;
         }
@@ -951,13 +951,13 @@ final class EnhancedGeometryReader
 
     private void readExtrusionFlag(final String value) {
         this.extruded = "true".equals(value);
-        this.shapeProperties.setProperty(241, this.extruded);
+        this.shapeProperties.setValue2(241, this.extruded);
         if (this.extruded) {
-            this.shapeProperties.setProperty(4155, 136);
+            this.shapeProperties.setValue2(4155, 136);
         }
     }
 
-    private boolean readFormulaProperty(final StyleContainer reader, final String attValue, final ArrayAccessor<String> viewBoxObj, final Cursor2 fill, final BoolRef isStroked, final BoolRef isExtruded) {
+    private boolean readFormulaProperty(final OdtImportContext reader, final String attValue, final ArrayAccessor<String> viewBoxObj, final Cursor2 fill, final BoolRef isStroked, final BoolRef isExtruded) {
         final TokenReader tokenReader = reader.getCurrentElement();
         switch (KEYWORDS.indexOf(tokenReader.getName())) {
             case 55: {
@@ -1005,7 +1005,7 @@ final class EnhancedGeometryReader
             }
             case 60: {
                 if ("perspective".equals(attValue)) {
-                    this.shapeProperties.setProperty(765, false);
+                    this.shapeProperties.setValue2(765, false);
                     break;
                 }
                 break;
@@ -1023,26 +1023,26 @@ final class EnhancedGeometryReader
         for (int i = 0; i < coords.length; ++i) {
             values[i] = OdfStyleUtil.parseAngle(StringUtils2.stripRepeatedChar(coords[i], ' '));
         }
-        this.shapeProperties.setProperty(338, values);
+        this.shapeProperties.setValue2(338, values);
     }
 
     private void applyHandleList(final ArrayList<Point2> pathCoords) {
         final Point2[] defHandlePoint = pathCoords.toArray(new Point2[0]);
-        this.shapeProperties.setProperty(325, defHandlePoint);
+        this.shapeProperties.setValue2(325, defHandlePoint);
     }
 
     private void readAngleTriplet(final String value) {
         final String[] sHandlePoints = StringUtils2.splitChar(value.replace("(", "").replace(")", ""), ' ');
         if (sHandlePoints.length == 3) {
-            this.shapeProperties.setProperty(715, LengthUnits.parsePointsRounded(sHandlePoints[0]));
-            this.shapeProperties.setProperty(716, LengthUnits.parsePointsRounded(sHandlePoints[1]));
-            this.shapeProperties.setProperty(717, LengthUnits.parsePointsRounded(sHandlePoints[2]));
+            this.shapeProperties.setValue2(715, LengthParser.parsePointsRounded(sHandlePoints[0]));
+            this.shapeProperties.setValue2(716, LengthParser.parsePointsRounded(sHandlePoints[1]));
+            this.shapeProperties.setValue2(717, LengthParser.parsePointsRounded(sHandlePoints[2]));
         }
     }
 
     private void applyPathSegmentList(final ArrayList<PathSegmentType> pathSegments) {
         final PathSegmentType[] defPathSegment = pathSegments.toArray(new PathSegmentType[0]);
-        this.shapeProperties.setProperty(326, defPathSegment);
+        this.shapeProperties.setValue2(326, defPathSegment);
     }
 
     private void readTextPathOffsets(final String attValue) {
@@ -1050,7 +1050,7 @@ final class EnhancedGeometryReader
         if (g.length != 2) {
             return;
         }
-        this.shapeProperties.setProperty(645, LengthUnits.parsePointsRounded(g[0]));
+        this.shapeProperties.setValue2(645, LengthParser.parsePointsRounded(g[0]));
         this.shapeProperties.setProperty(644, CoordinateCodec.encode(NumberFormatHelper.parseDoubleOrZero(g[1])));
     }
 
@@ -1065,9 +1065,9 @@ final class EnhancedGeometryReader
         }
         final int ox = NumberFormatHelper.parseIntDefaultMin(o[0]);
         if (ox != Integer.MIN_VALUE) {
-            this.shapeProperties.setProperty(721, ox);
+            this.shapeProperties.setValue2(721, ox);
         }
-        this.shapeProperties.setProperty(720, OdfStyleUtil.parseAngle(o[1]));
+        this.shapeProperties.setValue2(720, OdfStyleUtil.parseAngle(o[1]));
     }
 
     private static boolean isOperatorToken(final Object currentToken) {
@@ -1081,7 +1081,7 @@ final class EnhancedGeometryReader
     private void readBrightness(final String attValue) {
         final int brightnessInt = NumberFormatHelper.parseIntDefaultMin(attValue.replace("%", ""));
         if (brightnessInt != Integer.MIN_VALUE) {
-            this.shapeProperties.setProperty(642, brightnessInt / 10);
+            this.shapeProperties.setValue2(642, brightnessInt / 10);
         }
     }
 
@@ -1127,10 +1127,10 @@ final class EnhancedGeometryReader
 
     private void readShadeMode(final String value) {
         if ("draft".equals(value)) {
-            this.shapeProperties.setProperty(713, 1);
+            this.shapeProperties.setValue2(713, 1);
             return;
         }
-        this.shapeProperties.setProperty(713, 0);
+        this.shapeProperties.setValue2(713, 0);
         this.reader.reportUnsupportedValue("draw:custom-shape", "dr3d:shade-mode", value);
     }
 
@@ -1287,7 +1287,7 @@ final class EnhancedGeometryReader
         }
     }
 
-    private ParsedTag readEquation(final StyleContainer reader) {
+    private ParsedTag readEquation(final OdtImportContext reader) {
         final TokenReader srcReader = reader.getCurrentElement();
         final ParsedTag tag = new ParsedTag();
         while (srcReader.hasNext()) {
@@ -1323,7 +1323,7 @@ final class EnhancedGeometryReader
         this.parseCommandLetters(currentCommand);
     }
 
-    private FlagSet readHandle(final StyleContainer reader) {
+    private FlagSet readHandle(final OdtImportContext reader) {
         final TokenReader srcReader = reader.getCurrentElement();
         final FlagSet handle = createDefaultHandle();
         while (srcReader.hasNext()) {
@@ -1423,11 +1423,11 @@ final class EnhancedGeometryReader
     private void readEnhancedGeometry(final String nodeName) {
         final TokenReader childReader = this.reader.getCurrentElement();
         while (childReader.isAt(nodeName)) {
-            if (!StyleContainer.processParagraphOrList(this.reader, this.shapeModel) && !this.reader.processTitleOrDesc(this.shapeProperties)) {
+            if (!OdtImportContext.processParagraphOrList(this.reader, this.shapeModel) && !this.reader.processTitleOrDesc(this.shapeProperties)) {
                 if ("enhanced-geometry".equals(childReader.getName())) {
                     this.readGeometry();
                 }
-                if (StyleContainer.isGluePointOrEvents(childReader.getName())) {
+                if (OdtImportContext.isGluePointOrEvents(childReader.getName())) {
                     this.reader.reportUnsupportedNode(1, true, nodeName);
                 }
             }
@@ -1450,7 +1450,7 @@ final class EnhancedGeometryReader
             if (varIndex < 0 || varIndex >= 10) {
                 return new Coordinate();
             }
-            adjVal = this.shapeProperties.getProperty(327 + varIndex);
+            adjVal = this.shapeProperties.getOrDefault(327 + varIndex);
             if (adjVal != null) {
                 tmpCoord2 = (int)adjVal;
                 return new Coordinate(tmpCoord2, true);
@@ -1495,7 +1495,7 @@ final class EnhancedGeometryReader
         if (runSource != null) {
             runSource.applyOptions(this.shapeModel.getOptions());
         }
-        (this.shapeProperties = new StyleDefaults()).setProperty(4155, 0);
+        (this.shapeProperties = new StyleDefaults()).setValue2(4155, 0);
         this.readPathElement(shapeName);
         FrameParser.applyGraphicData(this.reader, this.shapeModel.getProperties());
         this.readEnhancedGeometry(nodeName);

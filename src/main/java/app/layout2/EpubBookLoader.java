@@ -16,7 +16,7 @@ import app.core.TextEncoding;
 import app.core.TokenReader;
 import app.core.UniqueSet;
 import app.core.UriUtils;
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

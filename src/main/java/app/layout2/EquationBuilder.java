@@ -96,7 +96,7 @@ public class EquationBuilder extends PdfWriter {
 		 * the listed kinds add their result text, and other kinds add nothing.
 		 */
 		private void addCommand(CellList r) {
-			FieldNodeBase fieldNode = (GroupNode2) tokens.getNode();
+			GroupNode2 fieldNode = (GroupNode2) tokens.getNode();
 			if (state.getCountA() != 1)
 				return;
 			switch (fieldNode.getKind()) {

@@ -95,7 +95,7 @@ final class EquationField {
 
         // Requires the TextRunPair that insertField stores under property 885; without it the
         // reads of data fail.
-        data = (TextRunPair)refNode.getRunProperties().getProperty(885);
+        data = (TextRunPair)refNode.getRunPr().getProperty(885);
 
         final MathElement root = new MathElement(parent, new LevelSetting());
         final ContentNode4<Node2> frac = new MathElement(parent, new NullStage());
@@ -110,7 +110,7 @@ final class EquationField {
         final ContentNode4<Node2> cont;
         // This container carries paraProps, which appendSplit later reaches through numer's parent
         // and casts back to ParagraphProperties.
-        cont = new MathElement(parent, paraProps, refNode.getRunProperties());
+        cont = new MathElement(parent, paraProps, refNode.getRunPr());
         final MathElement numer = new MathElement(parent, new BooleanFlagNode());
         final MathElement denom = new MathElement(parent, new BooleanFlagNode());
 
@@ -135,7 +135,7 @@ final class EquationField {
         final Node2 parent;
         parent = refNode.getDocument();
 
-        data = (TextRunPair)refNode.getRunProperties().getProperty(885);
+        data = (TextRunPair)refNode.getRunPr().getProperty(885);
 
         // Six fixed entries: the field start, the opening code text, "),", ")", the separator node
         // and the end marker.
@@ -144,14 +144,14 @@ final class EquationField {
                 data.getRightText().getCount()];
 
         final PropertySet4 pp = new RunSource();
-        pp.setProperty(190, data.minMark);
+        pp.setValue(190, data.minMark);
 
-        runs[0] = new FieldCode2(
-                parent, (RunSource)pp.deepClone(), 49);
+        runs[0] = new GroupNode2(
+                parent, (RunSource)pp.copyResolved(), 49);
 
         final Object[] a = new Object[4];
         a[0] = data.startMark;
-        a[1] = refNode.getFont().getName();
+        a[1] = refNode.getHelper().getName();
         a[2] = data.endMark;
         // Undoes the doubling done in parseFieldCode.
         a[3] = data.maxMark / 2;
@@ -160,36 +160,36 @@ final class EquationField {
                 "EQ \\* jc{0} \\* \"Font:{1}\" \\* hps{2} \\o\\ad(\\s\\up {3}(", a);
 
         runs[1] = new TextRun2(
-                parent, temp, (RunSource)pp.deepClone());
+                parent, temp, (RunSource)pp.copyResolved());
 
         int idx = 2;
 
         for (final CacheKey tp : data.getLeftText()) {
             runs[idx] = new TextRun2(
-                    parent, tp.key, (RunSource)tp.data.deepClone());
+                    parent, tp.key, (RunSource)tp.data.copyResolved());
             ++idx;
         }
 
         runs[idx] = new TextRun2(
-                parent, "),", (RunSource)pp.deepClone());
+                parent, "),", (RunSource)pp.copyResolved());
 
         ++idx;
         for (final CacheKey tp : data.getRightText()) {
             runs[idx] = new TextRun2(
-                    parent, tp.key, (RunSource)tp.data.deepClone());
+                    parent, tp.key, (RunSource)tp.data.copyResolved());
             ++idx;
         }
 
         runs[idx] = new TextRun2(
-                parent, ")", (RunSource)pp.deepClone());
+                parent, ")", (RunSource)pp.copyResolved());
 
         ++idx;
-        runs[idx] = new FieldNodeBase(
-                parent, (RunSource)pp.deepClone(), 49);
+        runs[idx] = new ElementNode2(
+                parent, (RunSource)pp.copyResolved(), 49);
 
         ++idx;
-        runs[idx] = new FieldMarker(
-                parent, (RunSource)pp.deepClone(), 49, true);
+        runs[idx] = new FlaggedShape(
+                parent, (RunSource)pp.copyResolved(), 49, true);
 
         return runs;
     }
@@ -219,7 +219,7 @@ final class EquationField {
         run = new TextRun2(range.getStart().getDocument(), "",
                 (RunSource)range.getStart().getRunProperties().deepClone());
 
-        run.getRunProperties().setProperty(885, data);
+        run.getRunPr().setProperty(885, data);
 
         // Inserted before the range start so that removing the range leaves the placeholder in
         // place.
@@ -329,11 +329,11 @@ final class EquationField {
         }
 
         if (left) {
-            opts = (RunSource)data.getLeftText().getFirstRun().data.deepClone();
+            opts = (RunSource)data.getLeftText().getFirstRun().data.copyResolved();
             opts.setIndentLeft(data.endMark);
             pair = data.getLeftText();
         } else {
-            opts = (RunSource)data.getRightText().getFirstRun().data.deepClone();
+            opts = (RunSource)data.getRightText().getFirstRun().data.copyResolved();
             opts.setIndentLeft(data.minMark);
             pair = data.getRightText();
         }
@@ -428,7 +428,7 @@ final class EquationField {
             subStr = run.getText().substring(start, start + L2);
             tp.key = subStr;
 
-            tp.data = (RunSource)run.getRunProperties().deepClone();
+            tp.data = (RunSource)run.getRunPr().copyResolved();
             list.add(tp);
 
             idx += L2;

@@ -33,7 +33,7 @@ public class EscapeText extends PdfWriter implements ElementInfo2, NameResolver2
 	}
 
 	@Override
-	final ChartTask createFieldHandle() {
+	final Evaluator createFieldHandle() {
 		return FileIncludeResolver.create(this);
 	}
 

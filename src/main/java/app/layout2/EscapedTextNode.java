@@ -75,7 +75,7 @@ public class EscapedTextNode extends FieldBase implements ElementInfo2, NameReso
     }
 
     @Override
-    final ChartTask createTask() {
+    final Evaluator createTask() {
         return FileIncludeResolver.create(this);
     }
 }

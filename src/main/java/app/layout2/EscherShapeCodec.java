@@ -247,7 +247,7 @@ final class EscherShapeCodec {
 		}
 		// The text segment is stored by shape id so that convertShape can reattach it by the same
 		// id when reading.
-		TextSegment segment = (TextSegment) shape.getProperties().get(4156);
+		TextSegment segment = (TextSegment) shape.getPropertyTable().get(4156);
 		if (segment != null) {
 			this.context.target.put(shape.getShapeId(), segment);
 		}

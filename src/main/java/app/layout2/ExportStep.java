@@ -40,9 +40,9 @@ final class ExportStep implements DocumentLoader
 
 		private Document document;
 
-		private FormatState session;
+		private LoadOptions session;
 
-		ExportStep( app.core.ByteSink2 source, FormatState session,  BlockParserState handler,  Document document)
+		ExportStep( app.core.ByteSink2 source, LoadOptions session,  BlockParserState handler,  Document document)
 		{
 			this.session = session;
 			this.source = source;

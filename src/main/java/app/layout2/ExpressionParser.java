@@ -27,7 +27,7 @@ final class ExpressionParser
 
     //region Construction
 
-    final ChartTask build()
+    final Evaluator build()
     {
         scan();
         // An error takes priority over any runs already collected. A null range means nothing was
@@ -98,7 +98,7 @@ final class ExpressionParser
                     break;
                 case 0:
                     // Single char field.
-                    TextRef r = new TextRef(reader.getStartNode().getDocument(),
+                    TextRun2 r = new TextRun2(reader.getStartNode().getDocument(),
                         Character.toString(v.getValue()), startProps.getRunProps());
                     builder.addNode(r);
                     break;
@@ -242,10 +242,10 @@ final class ExpressionParser
         {
             return;
         }
-        // Looks up the copies of the range's end nodes. Either may be null or not a TextRef, and
+        // Looks up the copies of the range's end nodes. Either may be null or not a TextRun2, and
         // trimEdge ignores null.
-        TextRef kb1 = Casts.cast(remapper.lookup(t.getPrimaryRef().getStartPos().getNode()), TextRef.class);
-        TextRef kb2 = Casts.cast(remapper.lookup(t.getPrimaryRef().getEndPos().getNode()), TextRef.class);
+        TextRun2 kb1 = Casts.cast(remapper.lookup(t.getPrimaryRef().getStartPos().getNode()), TextRun2.class);
+        TextRun2 kb2 = Casts.cast(remapper.lookup(t.getPrimaryRef().getEndPos().getNode()), TextRun2.class);
         trimEdge(kb1, true);
         trimEdge(kb2, false);
     }
@@ -254,7 +254,7 @@ final class ExpressionParser
     {
         // Only inline nodes from the field nodes' styles are copied into a fresh run. If none are
         // found nothing is added, and the remapper stays open.
-        ContentNode4<Node2> root = new FieldRun(reader.getStartNode().getDocument());
+        ContentNode4<Node2> root = new StyledBox(reader.getStartNode().getDocument());
         for (FieldNode f : fieldCode.getFieldNodes())
         {
             for (PropertyElement set : f.getStyles())
@@ -304,9 +304,9 @@ final class ExpressionParser
 
     //endregion
 
-    //region TextRef
+    //region TextRun2
 
-    private static void trimEdge(TextRef textRef, boolean atStart)
+    private static void trimEdge(TextRun2 textRef, boolean atStart)
     {
         // Removes at most one character, and only when it is a separator. With one-character text,
         // both calls test the same character.
@@ -343,13 +343,13 @@ final class ExpressionParser
         
         //region Initialization
 
-        NodeRemapper(Node2 parentDocument, FieldRun startContainer)
+        NodeRemapper(Node2 parentDocument, StyledBox startContainer)
         {
             // Builds FieldResult, then HeaderFooterBuilder, then a copy of the start container,
-            // then an empty TextRef. The TextRef is the insertion point and the FieldResult is the
+            // then an empty TextRun2. The TextRun2 is the insertion point and the FieldResult is the
             // tail that toRange spans.
-            TextRef k = new TextRef(parentDocument);
-            ContentNode4<Node2> r = (FieldRun)startContainer.copy(false);
+            TextRun2 k = new TextRun2(parentDocument);
+            ContentNode4<Node2> r = (StyledBox)startContainer.copy(false);
             ContentNode4<Node2> root = new HeaderFooterBuilder(parentDocument);
             ContentNode4<Node2> content0 = new FieldResult(parentDocument);
             content0.add(root);
@@ -381,9 +381,9 @@ final class ExpressionParser
 
         final void addNode(Node2 q)
         {
-            // A loose node gets a fresh FieldRun parent first, so it can be copied as a one-node
+            // A loose node gets a fresh StyledBox parent first, so it can be copied as a one-node
             // range like any other.
-            new FieldRun(owner).add(q);
+            new StyledBox(owner).add(q);
             addRange(new NodeRange(q, q));
         }
 

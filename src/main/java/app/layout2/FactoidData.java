@@ -197,7 +197,7 @@ final class FactoidData {
             pair.yOffset = 0;
 
             for (int j = 0; j < count; j++) {
-                Span3 r = new Span3(smartTagLinks.getKey(j), factoidLinks.getKey(j));
+                Interval r = new Interval(smartTagLinks.getKey(j), factoidLinks.getKey(j));
                 if (!r.isEmpty() && r.contains(key)) {
                     pair.yOffset++;
                 }
@@ -221,7 +221,7 @@ final class FactoidData {
             br.size = 0;
 
             for (int j = 0; j < count; j++) {
-                Span3 r = new Span3(smartTagLinks.getKey(j), factoidLinks.getKey(j));
+                Interval r = new Interval(smartTagLinks.getKey(j), factoidLinks.getKey(j));
 
                 if (r.isEmpty() || r.contains(key)) {
                     br.size++;

@@ -239,7 +239,7 @@ public class FieldBase {
 		return null;
 	}
 
-	ChartTaskHandle createFieldHandle() {
+	Evaluator createFieldHandle() {
 		TaskEntry entry = stateOwner.getParentNode().getTaskRegistry().findTask(this);
 		if (entry != null) {
 			return new FieldTaskHandle(this, entry);
@@ -485,7 +485,7 @@ public class FieldBase {
 		if (!hasSeparator()) {
 			if (force || Flags.getSeparatorCount(getStartToken()) != 0) {
 				ElementNode2 separator = new ElementNode2(getParagraph().getOwnerDocument(),
-						new StyleProperties4(), getStartNode().getFieldType());
+						new RunSource(), getStartNode().getFieldType());
 				// Flagging the end keeps getSeparator's flag check consistent with the inserted
 				// separator.
 				getParagraph().getParent().insertBefore(separator, getParagraph());

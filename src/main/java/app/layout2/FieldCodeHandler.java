@@ -10,7 +10,7 @@ final class FieldCodeHandler extends DestinationState
     }
 
     @Override
-    public final StyleProperties4 getPrimary() {
+    public final RunSource getPrimary() {
         return getStyleSheet().getAttachments().getStyleProperties();
     }
 
@@ -43,8 +43,8 @@ final class FieldCodeHandler extends DestinationState
     final void onElement(CssTokenBuffer buffer) {
         if (getTrack().getToken().getCode() == 79) {
             // On token code 79, the font name is reset to the value from
-            // StyleProperties4.getFontName().
-            getStyleSheet().getAttachments().getStyleProperties().setFontName(StyleProperties4.getFontName());
+            // RunSource.getFontName().
+            getStyleSheet().getAttachments().getStyleProperties().setFontName(RunSource.getFontName());
         }
     }
 }

@@ -35,9 +35,9 @@ abstract class FieldCodeHandler4
     this.nodeIndex = NodeVisitor8.createNodeMap(document);
   }
 
-  abstract void beginPart(FieldNodeBase part);
+  abstract void beginPart(ElementNode2 part);
 
-  abstract int measureRun(FormFieldNode node);
+  abstract int measureRun(FormTextField node);
 
   private Writer2 fieldSink;
 

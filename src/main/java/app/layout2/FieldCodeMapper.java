@@ -45,7 +45,7 @@ final class FieldCodeMapper {
 	}
 
 	static boolean isListType(ElementNode node) {
-		return node.getKind() == 65 || node.getKind() == 105;
+		return node.getStyleIdentifier() == 65 || node.getStyleIdentifier() == 105;
 	}
 
 	static boolean isValidLevel(int level) {

@@ -9,7 +9,7 @@ import app.core.LongUtil;
  * field's table.
  */
 final class FieldCodeNode extends TextRunBase {
-    FieldCodeNode(LayoutNode3 parent) {
+    FieldCodeNode(LayoutEntity parent) {
         super(parent);
     }
 
@@ -79,7 +79,7 @@ final class FieldCodeNode extends TextRunBase {
                     }
                 }
             }
-            LayoutNode3 layoutBlock = iRides.getLeftSide();
+            LayoutEntity layoutBlock = iRides.getLeftSide();
             if (layoutBlock != null && layoutBlock.getParentHandler().getLayoutKind() == entry) {
                 StoryEntryCache.findEntry((TextColumnLayout) iRides.getContainer(), entry, false);
                 StoryEntryCache.findEntry(firstParentBody, entry, false);

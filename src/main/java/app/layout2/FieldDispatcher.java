@@ -62,7 +62,7 @@ final class FieldDispatcher
         if (styles.getPrimaryItem() != null)
         {
             field.setHandled(false);
-            SdtHelper.insertNodeAt(field, new TextRef(field.getSource(), styles.getPrimaryItem().getName()), true);
+            SdtHelper.insertNodeAt(field, new TextRun2(field.getSource(), styles.getPrimaryItem().getName()), true);
         }
     }
 }

@@ -4,11 +4,11 @@ package app.layout2;
  * Binds this property's value to a source. Each apply method passes the value and one target to a
  * different visit method of the source.
  */
-class FieldDispatcher2 extends CssProperty {
+class FieldDispatcher2 extends Declaration {
     private AbstractNamed source;
-    private TokenPart parentNode;
+    private ValueList parentNode;
 
-    FieldDispatcher2(AbstractNamed source, TokenPart parent, boolean important, TokenPart parentNode) {
+    FieldDispatcher2(AbstractNamed source, ValueList parent, boolean important, ValueList parentNode) {
         super(parent, important);
         this.source = source;
         this.parentNode = parentNode;
@@ -26,7 +26,7 @@ class FieldDispatcher2 extends CssProperty {
     /**
      Parent token part.
      */
-    final TokenPart getSource()
+    final ValueList getSource()
     {
         // Returns parentNode, not the source or the parent given to the superclass.
         return parentNode;

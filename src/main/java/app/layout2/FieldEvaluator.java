@@ -5,7 +5,7 @@ import app.core.Casts;
 import app.core.NumberSpeller2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 import app.layout2.fe.BoolRef;
 import app.layout2.fe.DoubleRef;
 
@@ -81,8 +81,8 @@ public class FieldEvaluator {
                     // Capacity covers the bookmark text, one separator char and every element of
                     // the number.
                     CellList list = new CellList((bookmarkText.length() + 1) + arrayAccessor.get().size());
-                    list.appendText(bookmarkText, new StyleProperties4());
-                    list.appendChar(regimentChar, new StyleProperties4());
+                    list.appendText(bookmarkText, new RunSource());
+                    list.appendChar(regimentChar, new RunSource());
                     list.appendAll(arrayAccessor.get());
                     arrayAccessor.set(list.snapshot());
                 }

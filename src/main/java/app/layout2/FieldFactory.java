@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.StringIndexMap2;
-import app.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 final class FieldFactory
 {

@@ -10,7 +10,7 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TokenReader;
 import app.core.XmlUtils;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 import app.xml.dom.XmlAttribute;
 import app.xml.dom.XmlNode;
 import app.xml.dom.XmlNodeList;
@@ -21,9 +21,9 @@ final class FieldImporter {
   //field end of a hyperlink with the "text" prefix
   private static void importDrawText(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp,
+    ElementNode runProp,
     String styleName
   ) {
     if (!"text".equals(styleName)) {
@@ -31,7 +31,7 @@ final class FieldImporter {
     }
 
     boolean fixed = "true".equals(ctx.getCurrentElement().getAttribute("fixed", null));
-    FieldMarker fieldMark = new FieldMarker(ctx.getDocument(), styleProp, 88, true);
+    FlaggedShape fieldMark = new FlaggedShape(ctx.getDocument(), styleProp, 88, true);
     TrackedChangesReader.emitLastChangeInfo(ctx, fieldMark);
     appendNode(ctx, run, runProp, fieldMark, fixed);
   }
@@ -39,9 +39,9 @@ final class FieldImporter {
   //import paragraph, character, page and word counts
   private static void importDocProperty(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp,
+    ElementNode runProp,
     String elementName,
     int fieldType,
     String basicFunc
@@ -70,9 +70,9 @@ final class FieldImporter {
 
   private static void importLinkText(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp,
+    ElementNode runProp,
     String linkStyle,
     String linkStyleName,
     String targetFrameName
@@ -91,13 +91,13 @@ final class FieldImporter {
     }
 
     boolean fixed = "true".equals(ctx.getCurrentElement().getAttribute("fixed", null));
-    FieldNodeBase fieldNode = new FieldNodeBase(ctx.getDocument(), styleProp, 88);
+    ElementNode2 fieldNode = new ElementNode2(ctx.getDocument(), styleProp, 88);
     TrackedChangesReader.emitLastChangeInfo(ctx, fieldNode);
     appendNode(ctx, run, runProp, fieldNode, fixed);
   }
 
   //import text:alphabetical-index-mark
-  private static void importIndexMark(OdtImportContext ctx, FieldRun run, ValueReader currentElem) {
+  private static void importIndexMark(OdtImportContext ctx, StyledBox run, ValueReader currentElem) {
     String key = null;
     String key1 = null;
     String key2 = null;
@@ -130,18 +130,18 @@ final class FieldImporter {
       key,
       key1 != null ? StringUtils2.format(":{0}", key1) : "",
       key2 != null ? StringUtils2.format(":{0}", key2) : "");
-    run.addChild(new FieldCode2(ctx.getDocument(), new RunSource(), 4));
-    run.addChild(new TextRef(ctx.getDocument(), indexMark, new RunSource()));
-    run.addChild(new FieldMarker(ctx.getDocument(), new RunSource(), 4, false));
+    run.addChild(new GroupNode2(ctx.getDocument(), new RunSource(), 4));
+    run.addChild(new TextRun2(ctx.getDocument(), indexMark, new RunSource()));
+    run.addChild(new FlaggedShape(ctx.getDocument(), new RunSource(), 4, false));
   }
 
   //import text:page-number
   private static void importPageNumber(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     String fieldName,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     TokenReader currentElem = ctx.getCurrentElement();
 
@@ -240,9 +240,9 @@ final class FieldImporter {
 
   static boolean importField(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp,
+    ElementNode runProp,
     RunSource linkStyleProp,
     ContentNode4 field
   ) {
@@ -376,10 +376,10 @@ final class FieldImporter {
   //text:date, time, print-date, creation-date, save-date
   private static void importDateField(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     String fieldType,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     TokenReader currentElem = ctx.getCurrentElement();
     String currentName;
@@ -488,21 +488,21 @@ final class FieldImporter {
   //import text:text-input
   private static void importFormText(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     if (styleProp == null) {
       styleProp = run.getStyleProps();
     }
 
-    FormFieldNode textBox = new FormFieldNode(ctx.getDocument(), new ViewSettings2(), styleProp);
+    FormTextField textBox = new FormTextField(ctx.getDocument(), new ViewSettings2(), styleProp);
     textBox.getFieldData().setFlags(0);
     textBox.getFieldData().setDescription(ctx.getCurrentElement().getAttribute("description", null));
 
     Document doc = ctx.getDocument();
     //write the beginning of the text field
-    run.addChild(new FieldCode2(doc, styleProp, 70));
+    run.addChild(new GroupNode2(doc, styleProp, 70));
 
     addTextRun(ctx, run, "FORMTEXT", styleProp, runProp);
 
@@ -510,22 +510,22 @@ final class FieldImporter {
     run.addChild(textBox);
 
     //write the separator between field code and result
-    run.addChild(new FieldNodeBase(doc, styleProp, 70));
+    run.addChild(new ElementNode2(doc, styleProp, 70));
 
     //field result from the inner text
     addTextRun(ctx, run, extractPlainText(XmlUtils.toXmlString(ctx.getCurrentElement().readInnerXml())),
       styleProp, runProp);
 
     //field END
-    run.addChild(new FieldMarker(doc, styleProp, 70, true));
+    run.addChild(new FlaggedShape(doc, styleProp, 70, true));
   }
 
   //import text:drop-down (possible contains text:label)
   private static void importFormDropDown(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     if (styleProp == null) {
       styleProp = run.getStyleProps();
@@ -533,8 +533,8 @@ final class FieldImporter {
 
     Document doc = ctx.getDocument();
     //create the form field
-    FormFieldNode comboBox = new FormFieldNode(doc, new ViewSettings2(), styleProp);
-    run.addChild(new FieldCode2(doc, styleProp, 83));
+    FormTextField comboBox = new FormTextField(doc, new ViewSettings2(), styleProp);
+    run.addChild(new GroupNode2(doc, styleProp, 83));
 
     addTextRun(ctx, run, "FORMDROPDOWN", styleProp, runProp);
 
@@ -542,7 +542,7 @@ final class FieldImporter {
     run.addChild(comboBox);
 
     //field END
-    run.addChild(new FieldMarker(doc, styleProp, 83, false));
+    run.addChild(new FlaggedShape(doc, styleProp, 83, false));
 
     TokenReader currentElem = ctx.getCurrentElement();
     while (currentElem.hasNameOf("drop-down", 7)) {
@@ -568,9 +568,9 @@ final class FieldImporter {
 
   private static void importVariableGet(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     TokenReader currentElem = ctx.getCurrentElement();
     String name = null;
@@ -598,9 +598,9 @@ final class FieldImporter {
   //import text:variable-set
   private static void importVariableSet(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     ValueReader currentElem = ctx.getCurrentElement();
     ArrayAccessor<String> variableName = new ArrayAccessor<>(null);
@@ -637,9 +637,9 @@ final class FieldImporter {
    */
   private static void importReferenceField(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     String format = ctx.getCurrentElement().getAttribute("reference-format", "text");
     String refName = ctx.getCurrentElement().getAttribute("ref-name", "");
@@ -669,9 +669,9 @@ final class FieldImporter {
 
   private static void importSequence(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     TokenReader currentElem = ctx.getCurrentElement();
     String refName = "";
@@ -703,9 +703,9 @@ final class FieldImporter {
 
   private static void importUserProperty(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     TokenReader currentElem = ctx.getCurrentElement();
     String name = "";
@@ -737,9 +737,9 @@ final class FieldImporter {
 
   private static void importEditTime(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     TokenReader currentElem = ctx.getCurrentElement();
 
@@ -757,9 +757,9 @@ final class FieldImporter {
 
   private static void importDatabaseDisplay(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     TokenReader currentElem = ctx.getCurrentElement();
     String columnName = null;
@@ -787,9 +787,9 @@ final class FieldImporter {
 
   private static void importDatabaseNext(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     TokenReader currentElem = ctx.getCurrentElement();
 
@@ -814,9 +814,9 @@ final class FieldImporter {
 
   private static void importDatabaseRowNumber(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     TokenReader currentElem = ctx.getCurrentElement();
 
@@ -846,9 +846,9 @@ final class FieldImporter {
 
   private static void importFileName(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     emitFixedFlag(ctx, "text:file-name");
     emitField(ctx, run, 29,
@@ -878,9 +878,9 @@ final class FieldImporter {
 
   private static void importFilePath(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     String format = ctx.getCurrentElement().getAttribute("display", "name-and-extension");
     emitField(ctx, run, 30, "full".equals(format) ? "\\p" : "", styleProp, runProp);
@@ -888,22 +888,22 @@ final class FieldImporter {
 
   private static void importDrawTextBox(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp,
+    ElementNode runProp,
     String styleName
   ) {
     if (!"text".equals(styleName)) {
       return;
     }
 
-    FieldCode2 fieldMark = new FieldCode2(ctx.getDocument(), styleProp, 88);
+    GroupNode2 fieldMark = new GroupNode2(ctx.getDocument(), styleProp, 88);
     boolean fixed = "true".equals(ctx.getCurrentElement().getAttribute("fixed", null));
     TrackedChangesReader.emitLastChangeInfo(ctx, fieldMark);
     appendNode(ctx, run, runProp, fieldMark, fixed);
   }
 
-  private static void trimTextToWidth(TextRef text, double hypertextWidth) {
+  private static void trimTextToWidth(TextRun2 text, double hypertextWidth) {
     double maxTextWidth = hypertextWidth;
 
     Document doc = text.getDocument();
@@ -930,10 +930,10 @@ final class FieldImporter {
     ContentNode4 run,
     TextAttribute attr,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     if (styleProp == null) {
-      FieldRun fieldRun = Casts.castTo(run, FieldRun.class);
+      StyledBox fieldRun = Casts.castTo(run, StyledBox.class);
       if (fieldRun != null) {
         styleProp = fieldRun.getStyleProps();
       } else {
@@ -942,7 +942,7 @@ final class FieldImporter {
     }
 
     //create the form field
-    FormFieldNode checkBox = new FormFieldNode(ctx.getDocument(), new ViewSettings2(), styleProp);
+    FormTextField checkBox = new FormTextField(ctx.getDocument(), new ViewSettings2(), styleProp);
 
     if (StringUtils3.isNotEmpty(attr.getValue()) && "checked".equals(attr.getValue())) {
       checkBox.setToggled(true);
@@ -952,7 +952,7 @@ final class FieldImporter {
     checkBox.setEnabled(MathUtil.minInt(attr.getWidth(), attr.getHeight()));
 
     //write the beginning of the text field
-    run.addChild(new FieldCode2(ctx.getDocument(), styleProp, 71));
+    run.addChild(new GroupNode2(ctx.getDocument(), styleProp, 71));
 
     addTextRun(ctx, run, "FORMCHECKBOX", styleProp, runProp);
 
@@ -960,10 +960,10 @@ final class FieldImporter {
     run.addChild(checkBox);
 
     //write the separator between field code and result
-    run.addChild(new FieldNodeBase(ctx.getDocument(), styleProp, 71));
+    run.addChild(new ElementNode2(ctx.getDocument(), styleProp, 71));
 
     //field END
-    run.addChild(new FieldMarker(ctx.getDocument(), styleProp, 71, true));
+    run.addChild(new FlaggedShape(ctx.getDocument(), styleProp, 71, true));
 
     if (StringUtils3.isNotEmpty(attr.getLabel())) {
       final double hypertextWidth = attr.getWidth() - 8.5;
@@ -972,18 +972,18 @@ final class FieldImporter {
         return;
       }
 
-      TextRef text = (TextRef) run.addChild(new TextRef(ctx.getDocument(), attr.getLabel()));
+      TextRun2 text = (TextRun2) run.addChild(new TextRun2(ctx.getDocument(), attr.getLabel()));
       trimTextToWidth(text, hypertextWidth);
     }
   }
 
   //add text child object
-  private static void addTextRun(OdtImportContext ctx, ContentNode4 field, String fieldStr, RunSource styleProp, StyleRecord runProp) {
+  private static void addTextRun(OdtImportContext ctx, ContentNode4 field, String fieldStr, RunSource styleProp, ElementNode runProp) {
     if (!StringUtils3.isNotEmpty(fieldStr)) {
       return;
     }
 
-    TextRef tr = new TextRef(ctx.getDocument(), fieldStr, styleProp);
+    TextRun2 tr = new TextRun2(ctx.getDocument(), fieldStr, styleProp);
     OdtImportContext.applyParagraphProperties(tr, runProp);
     field.addChild(tr);
     TrackedChangesReader.emitLastChangeInfo(ctx, tr);
@@ -991,23 +991,23 @@ final class FieldImporter {
 
   private static void emitField(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     int fieldType,
     String fieldCodeText,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     emitFieldWithResult(ctx, run, fieldType, fieldCodeText, ctx.getCurrentElement().getText(), styleProp, runProp, false);
   }
 
   private static void emitFieldWithResult(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     int fieldType,
     String fieldCodeText,
     String fieldResultText,
     RunSource styleProp,
-    StyleRecord runProp,
+    ElementNode runProp,
     boolean fixed
   ) {
     if (styleProp == null) {
@@ -1017,17 +1017,17 @@ final class FieldImporter {
     Document doc = ctx.getDocument();
 
     //write the beginning of the text field
-    appendNode(ctx, run, runProp, new FieldCode2(doc, styleProp, fieldType), fixed);
+    appendNode(ctx, run, runProp, new GroupNode2(doc, styleProp, fieldType), fixed);
 
     addTextRun(ctx, run, fieldCodeText, styleProp, runProp);
 
     //write the separator between field code and result
-    appendNode(ctx, run, runProp, new FieldNodeBase(doc, styleProp, fieldType), fixed);
+    appendNode(ctx, run, runProp, new ElementNode2(doc, styleProp, fieldType), fixed);
 
     addTextRun(ctx, run, fieldResultText, styleProp, runProp);
 
     //write the end of the text field
-    appendNode(ctx, run, runProp, new FieldMarker(doc, styleProp, fieldType, true), fixed);
+    appendNode(ctx, run, runProp, new FlaggedShape(doc, styleProp, fieldType, true), fixed);
 
     //skip current
     ctx.getCurrentElement().skip();
@@ -1035,12 +1035,12 @@ final class FieldImporter {
 
   private static void appendNode(
     OdtImportContext ctx,
-    FieldRun run,
-    StyleRecord runProp,
-    FieldStart fieldMark,
+    StyledBox run,
+    ElementNode runProp,
+    FieldNode2 fieldMark,
     boolean fixed
   ) {
-    if (fieldMark instanceof FieldCode2) {
+    if (fieldMark instanceof GroupNode2) {
       fieldMark.setFixed(fixed);
     }
 
@@ -1051,11 +1051,11 @@ final class FieldImporter {
 
   private static void importHyperlink(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource linkStyleProp,
     ContentNode4 field,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     ValueReader currentElem = ctx.getCurrentElement();
     String styleName = currentElem.getElementName();
@@ -1086,9 +1086,9 @@ final class FieldImporter {
   //import text:user-field-get
   private static void importDocVariable(
     OdtImportContext ctx,
-    FieldRun run,
+    StyledBox run,
     RunSource styleProp,
-    StyleRecord runProp
+    ElementNode runProp
   ) {
     TokenReader currentElem = ctx.getCurrentElement();
     String variable = "";

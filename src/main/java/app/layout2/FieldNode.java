@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Casts;
 import app.core.MapUtils;
 import app.core.ObjectUtils;
-import app.layout2.holder.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -63,11 +63,11 @@ class FieldNode extends TypedRun implements Labeled {
 
          // The begin node carries the field code and the end node the marker, so both casts depend
          // on the links pointing at the right kinds.
-         FieldCode2 fieldCode = (FieldCode2)this.getBeginNode().fieldData;
-         FieldMarker marker = (FieldMarker)this.getPrimaryNode().fieldData;
-         FieldNodeBase separator = null;
+         GroupNode2 fieldCode = (GroupNode2)this.getBeginNode().fieldData;
+         FlaggedShape marker = (FlaggedShape)this.getPrimaryNode().fieldData;
+         ElementNode2 separator = null;
          if (this.getSeparatorNode() != null) {
-            separator = (FieldNodeBase)this.getSeparatorNode().fieldData;
+            separator = (ElementNode2)this.getSeparatorNode().fieldData;
          }
 
          this.cachedField = CodecFactory.createWithContext(fieldCode, separator, marker);
@@ -437,7 +437,7 @@ class FieldNode extends TypedRun implements Labeled {
     * span is found.
     */
    private static int indexOfNode(Span span) {
-      LayoutNode3 contentNode = findContentNode(span);
+      LayoutEntity contentNode = findContentNode(span);
       if (contentNode == null) {
          return -1;
       } else {
@@ -461,7 +461,7 @@ class FieldNode extends TypedRun implements Labeled {
     * layout.
     */
    static int getNodeIndex(Span span) {
-      LayoutNode3 contentNode = findContentNode(span);
+      LayoutEntity contentNode = findContentNode(span);
       if (contentNode == null) {
          return -1;
       } else {

@@ -16,7 +16,7 @@ abstract class FieldProcessor
 	static void applyFieldFormat(ScoreLayoutBase context)
 	{
 		context.getCurrentNode();
-		app.layout2.FieldCode2 code = (app.layout2.FieldCode2)context.getCurrentNode().findChildOfType(22, 0, false);
+		app.layout2.GroupNode2 code = (app.layout2.GroupNode2)context.getCurrentNode().findChildOfType(22, 0, false);
 		// The string is read only when a type-22 child exists, so otherwise the reader does not
 		// advance.
 		if (code != null)
@@ -29,7 +29,7 @@ abstract class FieldProcessor
 	{
 		ElementReader reader = context.getFonts();
 		boolean flag = false;
-		app.layout2.FieldMarker marker = new app.layout2.FieldMarker(context.getStyles(), runSource, 0, false);
+		app.layout2.FlaggedShape marker = new app.layout2.FlaggedShape(context.getStyles(), runSource, 0, false);
 		// The marker is appended even when the stack is empty and no range is built.
 		context.appendNode(marker);
 		if (reader.getNodeStack().size() == 0)
@@ -39,9 +39,9 @@ abstract class FieldProcessor
 		ElementRange range = new ElementRange();
 		range.setMarker(marker);
 		// A separator sits above its start on the stack, so it has to be popped first.
-		if (reader.getNodeStack().peek() instanceof app.layout2.FieldNodeBase)
+		if (reader.getNodeStack().peek() instanceof app.layout2.ElementNode2)
 		{
-			range.setSeparator((app.layout2.FieldNodeBase)reader.getNodeStack().pop());
+			range.setSeparator((app.layout2.ElementNode2)reader.getNodeStack().pop());
 		}
 		if (reader.getNodeStack().size() == 0)
 		{
@@ -49,14 +49,14 @@ abstract class FieldProcessor
 			range.discard();
 			return;
 		}
-		range.setStart((app.layout2.FieldCode2)reader.getNodeStack().pop());
+		range.setStart((app.layout2.GroupNode2)reader.getNodeStack().pop());
 		int i = range.resolveFieldType();
 		range.setFieldType(i);
 		// When no separator was read and the type classifies as 2, one is created and linked in
 		// before the marker.
 		if (range.getSeparator() == null && Flags.classify(i) == 2)
 		{
-			range.setSeparator(new app.layout2.FieldNodeBase(context.getStyles(), runSource, i));
+			range.setSeparator(new app.layout2.ElementNode2(context.getStyles(), runSource, i));
 			context.appendLinkedNode(context.getCurrentNode(), range.getSeparator(), range.getMarker());
 		}
 		// flag never changes here, so the marker flag is true exactly when a separator exists.
@@ -84,18 +84,18 @@ abstract class FieldProcessor
 	private static void pushFieldBegin(ScoreLayoutBase context, RunSource runSource)
 	{
 		// Repeated separate values push only one separator.
-		if (context.getFonts().getNodeStack().size() > 0 && context.getFonts().getNodeStack().peek() instanceof app.layout2.FieldNodeBase)
+		if (context.getFonts().getNodeStack().size() > 0 && context.getFonts().getNodeStack().peek() instanceof app.layout2.ElementNode2)
 		{
 			return;
 		}
-		app.layout2.FieldNodeBase separator = new app.layout2.FieldNodeBase(context.getStyles(), runSource, 0);
+		app.layout2.ElementNode2 separator = new app.layout2.ElementNode2(context.getStyles(), runSource, 0);
 		context.appendNode(separator);
 		context.getFonts().getNodeStack().push(separator);
 	}
 
 	private static void pushFieldInstruction(ScoreLayoutBase context, RunSource runSource)
 	{
-		app.layout2.FieldCode2 code = new app.layout2.FieldCode2(context.getStyles(), runSource, 0);
+		app.layout2.GroupNode2 code = new app.layout2.GroupNode2(context.getStyles(), runSource, 0);
 		context.appendNode(code);
 		context.getFonts().getNodeStack().push(code);
 	}
@@ -109,23 +109,23 @@ abstract class FieldProcessor
 		Node2 next = range.getSeparator().getPreviousSibling();
 		// A missing previous sibling is treated as type 24, which creates a 1x1 placeholder shape.
 		int i = next != null ? next.getNodeType() : 24;
-		app.layout2.ShapeOptionsImpl shape;
+		app.layout2.ChartPart shape;
 		switch (i)
 		{
 		case 9:
-			shape = (app.layout2.ShapeOptionsImpl)next.getChildOfType(18);
+			shape = (app.layout2.ChartPart)next.getChildOfType(18);
 			app.layout2.BookmarkStart bookmark = (app.layout2.BookmarkStart)next;
 			// The bookmark node is moved so that it sits before the start node.
 			context.appendLinkedNode(range.getStart().getParent(), bookmark, range.getStart());
 			break;
 		case 17:
-			shape = (app.layout2.ShapeOptionsImpl)next.getPreviousSibling();
+			shape = (app.layout2.ChartPart)next.getPreviousSibling();
 			break;
 		case 18:
-			shape = (app.layout2.ShapeOptionsImpl)next;
+			shape = (app.layout2.ChartPart)next;
 			break;
 		case 24:
-			shape = new app.layout2.ShapeOptionsImpl(context.getStyles(), 75);
+			shape = new app.layout2.ChartPart(context.getStyles(), 75);
 			shape.setWidth(1.0D);
 			shape.setHeight(1.0D);
 			shape.setWrapType(0);
@@ -173,7 +173,7 @@ abstract class FieldProcessor
 			settings.setShowSubtitle(settings.isShowSubtitle() & app.core.StringUtils2.contains(reader.elementName, "\r\n",
 				app.core.SequenceConstants.FIVE));
 		}
-		app.layout2.FormFieldNode formField = new app.layout2.FormFieldNode(context.getStyles(), settings, runSource);
+		app.layout2.FormTextField formField = new app.layout2.FormTextField(context.getStyles(), settings, runSource);
 		Node2 node = range.getResultNode();
 		context.appendLinkedNode(node.getParent(), formField, node);
 		if (pending != null)
@@ -238,13 +238,13 @@ abstract class FieldProcessor
 				// dirty and lock are ignored while the stack is empty.
 				if (context.getFonts().getNodeStack().size() > 0)
 				{
-					((app.layout2.FieldStart)reader.getNodeStack().peek()).setDirty(reader.readBoolean());
+					((app.layout2.FieldNode2)reader.getNodeStack().peek()).setDirty(reader.readBoolean());
 				}
 				continue;
 			case 2:
 				if (context.getFonts().getNodeStack().size() > 0)
 				{
-					((app.layout2.FieldStart)reader.getNodeStack().peek()).setLocked(reader.readBoolean());
+					((app.layout2.FieldNode2)reader.getNodeStack().peek()).setLocked(reader.readBoolean());
 				}
 				continue;
 			}
@@ -270,10 +270,10 @@ abstract class FieldProcessor
 			// must be on the stack. Otherwise the data is kept in elementName for addTextResult.
 			if (context.hasBinaryData())
 			{
-				app.layout2.FieldStart current = (app.layout2.FieldStart)reader.getNodeStack().peek();
+				app.layout2.FieldNode2 current = (app.layout2.FieldNode2)reader.getNodeStack().peek();
 				if (current.getNodeType() == 22)
 				{
-					((app.layout2.FieldCode2)current).setBytes(app.core.Base64Codec3.decode(s));
+					((app.layout2.GroupNode2)current).setBytes(app.core.Base64Codec3.decode(s));
 				}
 				continue;
 			}

@@ -47,7 +47,7 @@ final class FieldRangeSync extends ContainerRenderer {
     }
 
     @Override
-    final LayoutNode3 getLastChild() {
+    final LayoutEntity getLastChild() {
         return getDelegate() == null ? null : getDelegate().getLastChild();
     }
 
@@ -57,18 +57,18 @@ final class FieldRangeSync extends ContainerRenderer {
     }
 
     @Override
-    final LayoutNode3 getFirstChild() {
+    final LayoutEntity getFirstChild() {
         return getDelegate() == null ? null : getDelegate().getFirstChild();
     }
 
     @Override
-    final LayoutContainer wrapNode(LayoutNode3 node) {
+    final LayoutContainer wrapNode(LayoutEntity node) {
         // Wrapping is not supported for this container.
         throw new IllegalStateException();
     }
 
     @Override
-    final void detachChild(LayoutNode3 node) {
+    final void detachChild(LayoutEntity node) {
         getDelegate().detachChild(node);
     }
 
@@ -102,7 +102,7 @@ final class FieldRangeSync extends ContainerRenderer {
      */
     final void applyPositions(long[] positions) {
         syncRanges();
-        LayoutNode3 span = getDelegate().getFirstChild();
+        LayoutEntity span = getDelegate().getFirstChild();
         int i = 0;
         while (i < positions.length && span != null) {
             // The low 32 bits carry the width as float bits, the packed high part the height.
@@ -121,7 +121,7 @@ final class FieldRangeSync extends ContainerRenderer {
     }
 
     @Override
-    final void appendNode(LayoutNode3 node) {
+    final void appendNode(LayoutEntity node) {
         getDelegate().appendNode(node);
     }
 
@@ -131,16 +131,16 @@ final class FieldRangeSync extends ContainerRenderer {
         }
 
         @Override
-        final void perform(LayoutNode3 node) {
+        final void perform(LayoutEntity node) {
             ContextualNode range = (ContextualNode) node;
-            LayoutNode3.show(range);
+            LayoutEntity.show(range);
             ElementWalker iter = new ElementWalker();
             // The last range has no successor, so 1073741823 (2^30 - 1) serves as its end; other
             // ranges end at their height.
             int endCp = range.getNextNode() == null ? 1073741823 : range.getHeight();
             iter.start(range, endCp, true, false);
             range.setEnabled(true);
-            LayoutNode3.hide(range);
+            LayoutEntity.hide(range);
         }
     }
 }

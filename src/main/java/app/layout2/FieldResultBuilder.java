@@ -20,7 +20,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
     private ContentNode4 pendingChild;
     private DocumentBuilder builder;
     private PropertySet4 mergedProps;
-    private CopyOptions hooks;
+    private PairVisitor hooks;
     private Combiner context;
     private int flags;
     private boolean useLast;
@@ -29,7 +29,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
     private boolean finalized;
 
     private FieldResultBuilder(NodeRange nodeRange, Node2 node,
-                               Combiner combiner, CopyOptions hooks, int
+                               Combiner combiner, PairVisitor hooks, int
                                        flags) {
         super(nodeRange);
         source = node;
@@ -48,7 +48,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
 
         builder = new DocumentBuilder(node.requireMainDocument());
 
-        PropertySet4 props = extractProps((StyledBox) source.getAncestor(8));
+        PropertySet4 props = extractProps((StyledBox) source.getAncestorOfType(8));
         // mergedProps stays null unless source's paragraph has FLAG_ATTR set or every paragraph in
         // the range agrees. When it is null, copyFormProperties deep-clones the properties instead
         // of merging.
@@ -113,16 +113,16 @@ final class FieldResultBuilder extends LayoutWalker2 {
      * ancestor. Under type 20 or 18 a form feed is used instead of a section break.
      */
     private void closeFieldResult() {
-        if (source.getAncestor(3) ==
+        if (source.getAncestorOfType(3) ==
                 null)
             return;
 
-        if (source.getAncestor(20) != null) {
+        if (source.getAncestorOfType(20) != null) {
             finishBuilder(true);
             return;
         }
 
-        if (source.getAncestor(18) != null) {
+        if (source.getAncestorOfType(18) != null) {
             finishBuilder(false);
             return;
         }
@@ -226,7 +226,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
         // Cloned before insertParagraph so the new paragraph keeps the cursor paragraph's style.
         props = (RunSource) builder.getCursorParagraph()
                 .getStyleProps()
-                .deepClone();
+                .copyResolved();
 
         builder.insertParagraph();
         builder.getCursorParagraph()
@@ -283,7 +283,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
                             .deepClone());
 
                 paragraph.setStyleProps((RunSource) sourceParagraph.getStyleProps()
-                        .deepClone());
+                        .copyResolved());
             }
         }
     }
@@ -296,7 +296,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
         for (; current != null && current.getRenderType() != node.getRenderType();
              current = NodeSteps.nextUp(current.getParentNode()))
             if (node.getRenderType() == 7 &&
-                    current.getParentNode().canContain(node))
+                    current.getParentNode().canInsertChild(node))
 
                 return current;
 
@@ -663,7 +663,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
     }
 
     static void execute(NodeRange nodeRange, Node2 node,
-                        Combiner combiner, CopyOptions hooks, int flags) {
+                        Combiner combiner, PairVisitor hooks, int flags) {
 
         // An invalid range copies nothing.
         if (nodeRange.isInvalid())
@@ -732,7 +732,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
                     Object value = run.getAttribute(key);
                     Object defValue = DocumentProperties.getDefault(key);
                     if (!value.equals(defValue)) {
-                        out.set(key, value);
+                        out.setValue(key, value);
                     }
                 }
             }
@@ -762,7 +762,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
         ArrayList<Node2> paragraphs;
         paragraphs = ParagraphCollector.collect(range, 8);
 
-        ContentNode4 first = range.getStartPos().getNode().getAncestor(8);
+        ContentNode4 first = range.getStartPos().getNode().getAncestorOfType(8);
 
         if (first != null)
             paragraphs.add(0, first);

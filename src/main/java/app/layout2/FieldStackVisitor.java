@@ -15,7 +15,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 	private ListNumberTracker writer;
 	private ReverseStack<Frame> frameStack = new ReverseStack<Frame>();
 	private int depth2;
-	private ReverseStack<FieldStart> elementStack = new ReverseStack<FieldStart>();
+	private ReverseStack<FieldNode2> elementStack = new ReverseStack<FieldNode2>();
 	private Document document;
 	/**
 	 * Style slots are preallocated, and slot 0 serves as the root style.
@@ -38,7 +38,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 	private boolean isCurrentDone() {
 		return this.frameStack.peek().isDone();
 	}
-	private FieldStart currentElement() {
+	private FieldNode2 currentElement() {
 		if (this.hasElements())
 			return this.elementStack.peek();
 		return null;
@@ -107,7 +107,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 	}
 	
 	@Override
-	public final int visitFieldMarker(FieldMarker marker) {
+	public final int visitFieldMarker(FlaggedShape marker) {
 		// A kind-23 element on top is popped together with the element below it.
 		if (this.currentElement() != null && this.currentElement().getKind() == 23) 
 			this.elementStack.pop();
@@ -119,7 +119,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 	}
 	
 	@Override
-	public final int visitFieldNode(FieldNodeBase node) {
+	public final int visitFieldNode(ElementNode2 node) {
 		// Field nodes are tracked only inside an open field.
 		if (this.currentElement() != null) {
 			this.elementStack.push(node);
@@ -129,7 +129,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 	}
 	
 	@Override
-	public final int visitFieldCode(FieldCode2 code) {
+	public final int visitFieldCode(GroupNode2 code) {
 		this.elementStack.push(code);
 		this.writer.processStart(code);
 		return 0;

@@ -43,7 +43,7 @@ class FieldValueHolder implements ShapeStyleSource, Listener {
 			return;
 		}
 
-		FieldMarker marker = (FieldMarker) this.primaryRef.getEndPos().getNode();
+		FlaggedShape marker = (FlaggedShape) this.primaryRef.getEndPos().getNode();
 		if (marker.isFlagged() ? true : false) {
 			this.primaryRef = marker.toRange().getRangeFor(1);
 		}

@@ -39,7 +39,7 @@ final class FieldWriter extends FieldStateTracker {
 		if (!Flags.isFormField(item.getKind())) {
 			return;
 		}
-		FormTextField textField = ((FieldCode2) item).parseGroup();
+		FormTextField textField = ((GroupNode2) item).parseGroup();
 		if (textField == null) {
 			return;
 		}

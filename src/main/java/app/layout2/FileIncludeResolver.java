@@ -373,7 +373,7 @@ final class FileIncludeResolver
   private static Document createHtmlDocument(ByteSink2 input)
   {
     Document doc;
-    FormatState parserSettings = new RenderOptions();
+    LoadOptions parserSettings = new RenderOptions();
     parserSettings.setIndex(50);
     doc = new Document(input, parserSettings, false);
     return doc;

@@ -10,7 +10,7 @@ import app.core.FloatPacker;
 import app.core.GradientStop;
 import app.core.Lists;
 import app.core.PageBox;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.PathShape;
 import app.core.PatternFill;
@@ -45,7 +45,7 @@ final class FillFactory {
      * at 0 to getScale at 1. Requires at least one stop, because stops2[0] is read unguarded;
      * addStops calls this only when stops exist.
      */
-    private static void addLinearStops(ShapeOptionsImpl shape, SkinnedShape skinnedShape) {
+    private static void addLinearStops(ChartPart shape, SkinnedShape skinnedShape) {
         NumericAttributes attrs = shape.getNumeric();
         StopDefinition[] stops = attrs.getChildren();
         GradientStop[] stops2 = new GradientStop[stops.length];
@@ -84,7 +84,7 @@ final class FillFactory {
     /**
      * scaledSize packs the width as float bits in the low 32 bits and the height in the high half.
      */
-    private static Template buildRotatedImage(ShapeOptionsImpl shape, long scaledSize) {
+    private static Template buildRotatedImage(ChartPart shape, long scaledSize) {
         NumericAttributes attrs = shape.getNumeric();
         if (NumberChecks.isZeroFloat(scaledSize))
             return null;
@@ -129,7 +129,7 @@ final class FillFactory {
      * Six evenly spaced stops run from the background color at opacity getScale to the fill color
      * at opacity getHeight.
      */
-    private static void addBlendedStops(ShapeOptionsImpl shape, SkinnedShape skinnedShape) {
+    private static void addBlendedStops(ChartPart shape, SkinnedShape skinnedShape) {
         NumericAttributes attrs = shape.getNumeric();
         Color2 backgroundColor = attrs.getFallbackHandle();
         Color2 fillColor = ColorResolver.resolveFallback(attrs.getHandle(), shape);
@@ -161,7 +161,7 @@ final class FillFactory {
         return new Color2(argb, color);
     }
 
-    private static Template buildClipped(ShapeOptionsImpl shape, long scaledSize) {
+    private static Template buildClipped(ChartPart shape, long scaledSize) {
         NumericAttributes attrs = shape.getNumeric();
         PathElement path = new PathElement();
         Path2 data = new Path2();
@@ -181,7 +181,7 @@ final class FillFactory {
 		return buildFromPath(shape, path, offset);
     }
 
-    private static Template buildFromPath(ShapeOptionsImpl shape, PathElement path, long optimalSize) {
+    private static Template buildFromPath(ChartPart shape, PathElement path, long optimalSize) {
         NumericAttributes attrs = shape.getNumeric();
         if (isSolidColor(attrs))
             return solidPaint(attrs.getFallbackHandle(), attrs.getScale());
@@ -206,7 +206,7 @@ final class FillFactory {
     static Template buildFill(NumericAttributes attrs, long scaledSize, float rotationAngle, PageLayout layout, boolean visible,
             PathElement path) {
         Template castFill;
-        ShapeOptionsImpl shape = layout.getPage();
+        ChartPart shape = layout.getPage();
         switch (attrs.getFormat()) {
             case 1:
                 castFill = buildTwoColorImage(attrs.getData(), attrs.getFallbackHandle(), attrs.getHandle(), (float)attrs.getScale());
@@ -266,7 +266,7 @@ final class FillFactory {
         return image;
     }
 
-    private static void addStops(ShapeOptionsImpl shape, SkinnedShape skinnedShape) {
+    private static void addStops(ChartPart shape, SkinnedShape skinnedShape) {
         if (hasNoStops(shape.getNumeric()))
             addBlendedStops(shape, skinnedShape);
         else

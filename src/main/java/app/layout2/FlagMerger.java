@@ -8,7 +8,7 @@ final class FlagMerger extends AbstractElementCopier implements Combiner {
 	private boolean enabled;
 
 	@Override
-	public final Node2 combine(Node2 source, Node2 target, boolean flag, CopyOptions options) {
+	public final Node2 combine(Node2 source, Node2 target, boolean flag, PairVisitor options) {
 		copyTree(source, target);
 		return target;
 	}

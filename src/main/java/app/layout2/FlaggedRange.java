@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class FlaggedRange extends Span3
+final class FlaggedRange extends Interval
 {
     /**
      * Package-visible and mutable after construction.

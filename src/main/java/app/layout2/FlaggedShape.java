@@ -6,7 +6,7 @@ public class FlaggedShape extends FieldNode2 {
    /**
     * The tokenEnd argument becomes the flagged state.
     */
-   FlaggedShape(DocumentNode2 doc, StyleProperties4 props, int tokenStart, boolean tokenEnd) {
+   FlaggedShape(DocumentNode2 doc, RunSource props, int tokenStart, boolean tokenEnd) {
       super(doc, '\u0015', props, tokenStart);
       this.flagged = tokenEnd;
    }

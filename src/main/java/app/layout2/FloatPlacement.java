@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Casts;
-import app.layout2.ref.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -161,11 +161,11 @@ final class FloatPlacement {
 
          // Locked from trimming through commit, and unlocked only after commitLayout.
          af.setLocked(true);
-         ArrayList<LayoutNode3> splitPoints = af.getChildrenBetween(null, null);
+         ArrayList<LayoutEntity> splitPoints = af.getChildrenBetween(null, null);
          Iterator iterator = splitPoints.iterator();
 
          while(iterator.hasNext()) {
-            LayoutNode3 pt = (LayoutNode3)iterator.next();
+            LayoutEntity pt = (LayoutEntity)iterator.next();
             // Every split point is trimmed to the available height before the relayout into the
             // new paragraph.
             LayoutUtil.trimTo((GroupLayer)pt, availHeight);
@@ -176,7 +176,7 @@ final class FloatPlacement {
 
          // moves the split parts into the new paragraph, last first
          for(int index = splitPoints.size() - 1; index >= 0; --index) {
-            LayoutNode3 extracted = splitPoints.get(index);
+            LayoutEntity extracted = splitPoints.get(index);
             extracted.getPreviousNode().moveTo(af2);
          }
 

@@ -12,7 +12,7 @@ import app.core.MapUtil;
 import app.core.Options;
 import app.core.PageInfo2;
 import app.core.PathSegments;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -44,17 +44,17 @@ final class FontAttributeWriter {
 				case 270:
 					if (complexFont)
 						this.writer.writeControlWord("\\af", this.context
-								.getFontCode((FieldCode) value));
+								.getFontCode((FontRef) value));
 					break;
 				case 60:
 				case 250:
 					this.writer.writeToggleControl(complexFont ? "\\ab" : "\\b",
-							((FieldFlags) value).toBoolean());
+							((BoolExpr) value).toBoolean());
 					break;
 				case 70:
 				case 260:
 					this.writer.writeToggleControl(complexFont ? "\\ai" : "\\i",
-							((FieldFlags) value).toBoolean());
+							((BoolExpr) value).toBoolean());
 					break;
 				case 340:
 				case 380:

@@ -304,7 +304,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    public final int visitTextRun(TextRun2 text) {
       // Empty runs are not written.
       if (text.getText().length() != 0)
-         textWriter.write(text.getText(), text.getProperties());
+         textWriter.write(text.getText(), text.getRunPr());
       return 0;
    }
 

@@ -64,12 +64,12 @@ final class FontFaceBuilder extends ResourceLocator
      * 2 for italic and 1 for bold, so class c1 in bold italic gives "c1++3". The first rule stored
      * for a key wins.
      */
-    private static void addFontFaces(StringKeyedMap<StyleBuilder> rules, Map<String, String> map, String familyName, boolean bold, boolean italic, String url) {
+    private static void addFontFaces(StringKeyedMap<CssStyleSheet2> rules, Map<String, String> map, String familyName, boolean bold, boolean italic, String url) {
         for(Map.Entry<String, String> entry : map.entrySet()) {
 
             if(StringUtils3.startsWith(familyName, entry.getValue())) {
                 String className = entry.getKey();
-                StyleBuilder style = new StyleBuilder();
+                CssStyleSheet2 style = new CssStyleSheet2();
                 style.setFontFamilies(new String[] {
                             className
                         });
@@ -94,7 +94,7 @@ final class FontFaceBuilder extends ResourceLocator
 
 
     final FontFaceRule[] buildFontFaces() {
-        StringKeyedMap<StyleBuilder> rules = new StringKeyedMap();
+        StringKeyedMap<CssStyleSheet2> rules = new StringKeyedMap();
         HashMap map = new HashMap();
         ChangeListener listener = this.settings.getChangeListener();
         int footnoteCount = this.settings.getFootnoteCount();
@@ -186,7 +186,7 @@ final class FontFaceBuilder extends ResourceLocator
         }
         FontFaceRule[] pds = new FontFaceRule[rules.getCount()];
         for(int idx = 0; idx < rules.getCount(); idx++) {
-            StyleBuilder sheet = rules.getValueAt(idx);
+            CssStyleSheet2 sheet = rules.getValueAt(idx);
             pds[idx] = new FontFaceRule(sheet.build());
         }
         return pds;

@@ -25,7 +25,7 @@ final class FontFaceReader {
         return null;
     }
 
-    static void readFontFaceDecls(StyleContainer owner, ShapeEventDispatcher events) {
+    static void readFontFaceDecls(OdtImportContext owner, ShapeEventDispatcher events) {
         TokenReader reader = owner.getCurrentElement();
         while (reader.isStartOf("font-face-decls")) {
             // Each child element raises an event before it is handled.
@@ -39,7 +39,7 @@ final class FontFaceReader {
         }
     }
 
-    private static void readFontSrc(StyleContainer owner) {
+    private static void readFontSrc(OdtImportContext owner) {
         TokenReader reader = owner.getCurrentElement();
         while (reader.isStartOf("font-face")) {
             String tag = reader.getName();
@@ -51,7 +51,7 @@ final class FontFaceReader {
         }
     }
 
-    private static void readFontFace(StyleContainer owner) {
+    private static void readFontFace(OdtImportContext owner) {
         ValueReader reader = owner.getCurrentElement();
 
         String fontName = null;

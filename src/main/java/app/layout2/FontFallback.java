@@ -110,20 +110,20 @@ final class FontFallback
         int fontIndex = ((Integer) MergeUtil.getValue(run, 350, 0)).intValue();
         
         if (fontIndex1 != fontIndex)
-            run.getProperties().set(350, fontIndex1);
+            run.getRunPr().setValue2(350, fontIndex1);
         
         boolean hasFlag = MergeUtil.isSet(run, 60);
         boolean hasFlag2 = MergeUtil.isSet(run, 250);
         
         if (hasFlag != hasFlag2)
-            run.getProperties().set(250, BoolExpr.valueOf(hasFlag));
+            run.getRunPr().setValue2(250, BoolExpr.valueOf(hasFlag));
         
         boolean hasFlag3 = MergeUtil.isSet(run, 70);
         boolean hasFlag4 = MergeUtil.isSet(run, 260);
 
         if (hasFlag3 == hasFlag4)
             return;
-        run.getProperties().set(260, BoolExpr.valueOf(hasFlag3));
+        run.getRunPr().setValue2(260, BoolExpr.valueOf(hasFlag3));
     }
 
     /**
@@ -188,14 +188,14 @@ final class FontFallback
         {
             if (!isComplex)
                 syncFontFlags(fragment);
-            fragment.getProperties().put(268, BoolExpr.TRUE);
+            fragment.getRunPr().put(268, BoolExpr.TRUE);
         }
         if (0 != range.getValue())
         {
-            fragment.getProperties().put(340, range.getValue());
+            fragment.getRunPr().put(340, range.getValue());
         }
 
-        if (StringUtils2.equalsNullSafe(range.getFontName(), fragment.getFont().getName()))
+        if (StringUtils2.equalsNullSafe(range.getFontName(), fragment.getHelper().getName()))
             return; // no fallback necessary
         // Must stay before charAt(0), which an empty fragment cannot supply.
         if (fragment.getLength() == 0)
@@ -208,9 +208,9 @@ final class FontFallback
         String baseFontName;
 
         if (isComplex)
-            baseFontName = fragment.getFont().getComplexName();
+            baseFontName = fragment.getHelper().getComplexName();
         else
-            baseFontName = fragment.getFont().getName();
+            baseFontName = fragment.getHelper().getName();
 
         Profile fontEntry2 = fragment.getDocument().getFontProfiles().find(baseFontName);
         boolean apply = false;
@@ -225,7 +225,7 @@ final class FontFallback
             apply = true;
 
         if (apply)
-            fragment.getFont().setName(range.getFontName());
+            fragment.getHelper().setName(range.getFontName());
     }
 
     /**

@@ -9,7 +9,7 @@ final class FontFamilyProperty extends Extension {
     }
 
     @Override
-    protected final TokenPart parseValue(CssValueList value, boolean important) {
+    protected final ValueList parseValue(CssValueList value, boolean important) {
         CssValueList resolvedFonts = new CssValueList();
         String pendingName = "";
         boolean known = true;

@@ -33,7 +33,7 @@ final class FontResolver2 {
 		return fontDefault;
 	}
 
-	FontResolver2(StyleProperties4 p, TextRunBase2 e,
+	FontResolver2(RunSource p, TextRunBase2 e,
 			app.core.FontSource facory) {
 		Theme theme = e.getDocument().getTheme();
 

@@ -136,12 +136,12 @@ final class FontSniffer
         // The 9x9 group maps a 10x10 coordinate space, so the 10-unit outer shape fills it.
         coordinateSystem.setSize(9.0D, 9.0D);
         coordinateSystem.setCoordSize(LongOps.fromInts(10, 10));
-        ShapeOptionsImpl outer = new ShapeOptionsImpl(document, 3);
+        ChartPart outer = new ChartPart(document, 3);
         outer.setWidth(10.0D);
         outer.setHeight(10.0D);
         coordinateSystem.appendChild(outer);
         if(withMarker) {
-            ShapeOptionsImpl marker = new ShapeOptionsImpl(document, 3);
+            ChartPart marker = new ChartPart(document, 3);
             marker.setWidth(5.0D);
             marker.setHeight(5.0D);
             // Offsets of 2.5 center the 5-unit marker: 2.5 + 5 + 2.5 = 10.

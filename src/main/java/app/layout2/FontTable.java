@@ -100,7 +100,7 @@ final class FontTable {
    }
 
    private void markUsedFonts(FileInformationBlock fib) {
-      Span3 range = new Span3(0, fib.ccpFtn);
+      Interval range = new Interval(0, fib.ccpFtn);
 
       for(int i = 0; i < this.fontTable.size(); ++i) {
          if (range.contains(this.getFontOffset(i))) {

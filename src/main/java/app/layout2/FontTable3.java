@@ -72,10 +72,10 @@ final class FontTable3 {
         for (final StyleSet2 override : style.getStyleOverrides().values()) {
             if (override.hasParaSet()) {
                 final PropertySet4 paraSet = override.getParaSet();
-                final int[] fontIds = StyleProperties4.fontIds;
+                final int[] fontIds = RunSource.fontIds;
                 for (int i = 0, length = fontIds.length; i < length; ++i) {
                     final int propId = fontIds[i];
-                    if (paraSet.contains(propId)) {
+                    if (paraSet.containsKey(propId)) {
                         // Assumes every font property holds a FontRef; any other value throws
                         // ClassCastException.
                         final FontRef fontRef = (FontRef)paraSet.getLocal(propId);

@@ -18,7 +18,7 @@ final class FontTableWriter
 		// The default fonts are written first and resolved through the theme.
 		output.startElement("w:defaultFonts");
 		// write default fonts
-		StyleProperties4 defaultProperties = model.getStyles().getDefaultProperties();
+		RunSource defaultProperties = model.getStyles().getDefaultProperties();
 		Theme themeFonts = model.getTheme();
 		output.writeAttribute("w:ascii", FontRef.resolveFont(defaultProperties.getAsciiFont(), themeFonts));
 		output.writeAttribute("w:fareast", FontRef.resolveFont(defaultProperties.getFarEastFont(), themeFonts));

@@ -12,10 +12,10 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder {
     private String text;
 
     public Footnote(DocumentNode2 doc, int footnoteType) {
-        this(doc, footnoteType, true, "", new StyleProperties4());
+        this(doc, footnoteType, true, "", new RunSource());
     }
 
-    Footnote(DocumentNode2 doc, int footnoteType, boolean numbered, String text, StyleProperties4 properties) {
+    Footnote(DocumentNode2 doc, int footnoteType, boolean numbered, String text, RunSource properties) {
         super(doc, properties);
         this.footnoteType = footnoteType;
         this.numbered = numbered;

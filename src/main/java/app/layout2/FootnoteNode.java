@@ -25,7 +25,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 	 */
 	private int countPreviousNotes() {
 		LayoutBox4 box = (LayoutBox4) findNodeOfKind(2);
-		LayoutNode3 node = this;
+		LayoutEntity node = this;
 		int count = 0;
 		for (; box != null; box = (LayoutBox4) box.getNextSibling()) {
 			if (!box.isEmpty()) {
@@ -139,7 +139,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 			return null;
 		}
 		LayoutBox4 box = (LayoutBox4) findNodeOfKind(2);
-		LayoutNode3 node = this;
+		LayoutEntity node = this;
 		for (; box != null; box = (LayoutBox4) box.getNextSibling()) {
 			if (!box.isEmpty()) {
 				if (node == null) {

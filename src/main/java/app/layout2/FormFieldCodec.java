@@ -74,7 +74,7 @@ final class FormFieldCodec
     }
   }
 
-  static Buffer2 toBytes(FormFieldNode field)
+  static Buffer2 toBytes(FormTextField field)
   {
     Buffer2 target = new Buffer2();
     PrimitiveWriter innerWriter = new PrimitiveWriter(target,TextEncoding.utf16Le());
@@ -86,7 +86,7 @@ final class FormFieldCodec
    * A placeholder header goes first. lcb then becomes the total byte count including the header,
    * and the stream returns to the end so later writes follow the field.
    */
-  static void writeField(FormFieldNode data, PrimitiveWriter writer)
+  static void writeField(FormTextField data, PrimitiveWriter writer)
   {
     long startPosition = writer.getStream().getPosition();
     PictureFormat metaField = new PictureFormat();

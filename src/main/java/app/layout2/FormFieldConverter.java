@@ -3,11 +3,11 @@ package app.layout2;
 final class FormFieldConverter extends FieldCodeHandler4
 {
 	@Override
-	final void beginPart(FieldNodeBase item)
+	final void beginPart(ElementNode2 item)
 	{
 	}
 	@Override
-	final int measureRun(FormFieldNode run)
+	final int measureRun(FormTextField run)
 	{
 		// Each form field is reported and measured as 0, so it takes up no space in the output.
 		this.reporter.report(1, "FormField nodes are not supported in XAML yet.");

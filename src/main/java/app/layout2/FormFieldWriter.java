@@ -39,7 +39,7 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 	final void handleEnd(FlaggedShape currentNode) {
 		if (isFieldCode(currentNode.getFieldKind())) {
 			getWriter().openNode("span", 0);
-			StyleBuilder spanBuilder = new StyleBuilder();
+			CssStyleSheet2 spanBuilder = new CssStyleSheet2();
 
 			spanBuilder.addTextProperty("-aw-field-end", "true");
 			this.writer.getStyleWriter().writeStyle(spanBuilder);
@@ -52,7 +52,7 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 	final void beginPart(ElementNode2 separator) {
 		if (isFieldCode(separator.getFieldKind())) {
 			getWriter().openNode("span", 0);
-			StyleBuilder spanBuilder = new StyleBuilder();
+			CssStyleSheet2 spanBuilder = new CssStyleSheet2();
 
 			spanBuilder.addTextProperty("-aw-field-separator", "true");
 			this.writer.getStyleWriter().writeStyle(spanBuilder);
@@ -87,7 +87,7 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 			// instead of an input.
 			if (this.document.hasHeaderContent()) {
 				getWriter().openNode("span", 0);
-				StyleBuilder spanBuilder = new StyleBuilder();
+				CssStyleSheet2 spanBuilder = new CssStyleSheet2();
 
 				spanBuilder.setFontFamily("Wingdings");
 				spanBuilder.setNumeric("font-size", formField.getFont().getSize(), 4);
@@ -153,14 +153,14 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 			// The start marker span is written before the span carrying the field code, and both
 			// come before the base handling.
 			getWriter().openNode("span", 0);
-			StyleBuilder spanBuilder = new StyleBuilder();
+			CssStyleSheet2 spanBuilder = new CssStyleSheet2();
 
 			spanBuilder.addTextProperty("-aw-field-start", "true");
 			this.writer.getStyleWriter().writeStyle(spanBuilder);
 			getWriter().appendText("span");
 
 			getWriter().openNode("span", 0);
-			StyleBuilder fieldBuilder = new StyleBuilder();
+			CssStyleSheet2 fieldBuilder = new CssStyleSheet2();
 
 			fieldBuilder.addProperty("-aw-field-code", field.getText());
 			this.writer.getStyleWriter().writeStyle(fieldBuilder);

@@ -27,7 +27,7 @@ final class FormParser {
       "visual-effect", "bind"
    );
 
-   private static void readCheckboxes(StyleContainer context) {
+   private static void readCheckboxes(OdtImportContext context) {
       TokenReader reader = context.getCurrentElement();
 
       // Reads the checkbox's children. properties and event-listeners are reported, and anything
@@ -41,7 +41,7 @@ final class FormParser {
       }
    }
 
-   private static app.layout2.TextAttribute readFormFields(StyleContainer context) {
+   private static app.layout2.TextAttribute readFormFields(OdtImportContext context) {
       // The control's attributes are read before its children, matching the reader's order.
       app.layout2.TextAttribute attribute = new app.layout2.TextAttribute();
       readControl(context, attribute);
@@ -49,7 +49,7 @@ final class FormParser {
       return attribute;
    }
 
-   private static void readFormControls(StyleContainer context) {
+   private static void readFormControls(OdtImportContext context) {
       TokenReader reader = context.getCurrentElement();
 
       while (reader.next()) {
@@ -89,14 +89,14 @@ final class FormParser {
       }
    }
 
-   private static void readFormBlock(StyleContainer context) {
+   private static void readFormBlock(OdtImportContext context) {
       app.layout2.StyleContextHolder holder = new app.layout2.StyleContextHolder();
       readFormControls(context);
       readForm(context, holder);
       context.getTableContext().register(holder);
    }
 
-   private static void readFormsBlock(StyleContainer context) {
+   private static void readFormsBlock(OdtImportContext context) {
       TokenReader reader = context.getCurrentElement();
 
       while (reader.next()) {
@@ -116,7 +116,7 @@ final class FormParser {
       }
    }
 
-   private static void readGlobalTextSettings(StyleContainer context) {
+   private static void readGlobalTextSettings(OdtImportContext context) {
       TokenReader reader = context.getCurrentElement();
 
       while (reader.next()) {
@@ -128,7 +128,7 @@ final class FormParser {
       }
    }
 
-   private static void assignPageStyle(StyleContainer context) {
+   private static void assignPageStyle(OdtImportContext context) {
       // Nothing to attach when the shape stack is empty.
       if (context.getShapeStack().size() <= 0) {
          return;
@@ -142,7 +142,7 @@ final class FormParser {
          context.getDocument().getParagraphStyles().add(section);
       }
 
-      for (app.layout2.FieldRun item : context.getShapeStack()) {
+      for (app.layout2.StyledBox item : context.getShapeStack()) {
          // Only parentless items are attached here. Items that already have a parent keep it.
          if (item.getParentNode() == null) {
             section.getNodeMap().add(item);
@@ -153,7 +153,7 @@ final class FormParser {
       context.getShapeStack().clear();
    }
 
-   private static void applySettingsToStyles(StyleContainer context) {
+   private static void applySettingsToStyles(OdtImportContext context) {
       for (app.layout2.ParagraphStyle style : context.getDocument().getParagraphStyles()) {
          // When printing, only styles with no value at 2390 get the flag set.
          if (context.isPrinting() && style.getRangeMeta().getStringValue(2390) == null) {
@@ -168,16 +168,16 @@ final class FormParser {
       }
    }
 
-   private static void addDefaultMasterPages(StyleContainer context) {
+   private static void addDefaultMasterPages(OdtImportContext context) {
       for (app.layout2.ParagraphStyle style : context.getDocument().getParagraphStyles()) {
          // Hidden styles and styles whose node map is locked receive no entry.
          if (!style.isHidden() && !style.getNodeMap().isLocked()) {
-            style.getNodeMap().getEntries().add(new app.layout2.FieldRun(context.getDocument()));
+            style.getNodeMap().getEntries().add(new app.layout2.StyledBox(context.getDocument()));
          }
       }
    }
 
-   static void readContent(StyleContainer context) {
+   static void readContent(OdtImportContext context) {
       // Enabled is set even when content.xml is absent, in which case the method returns without
       // changes.
       context.setEnabled(true);
@@ -189,7 +189,7 @@ final class FormParser {
       XmlReader reader = new XmlReader(entry.getData());
       context.setCurrentElement(reader);
       StylesReader2 reader2 = new StylesReader2(context.getDocument(), context.getLoadOptions());
-      StyleContainer.dispatchElement(context, "document-content");
+      OdtImportContext.dispatchElement(context, "document-content");
 
       while (reader.isElement("document-content")) {
          String elem = reader.getName();
@@ -221,7 +221,7 @@ final class FormParser {
       reader2.finish(entry.getData(), true);
    }
 
-   private static void readTextBody(StyleContainer context, StylesReader2 reader2) {
+   private static void readTextBody(OdtImportContext context, StylesReader2 reader2) {
       TokenReader reader = context.getCurrentElement();
       readGlobalTextSettings(context);
       app.layout2.ItemList2 list2 = null;
@@ -252,7 +252,7 @@ final class FormParser {
       }
    }
 
-   private static void readBody(StyleContainer context, StylesReader2 reader2) {
+   private static void readBody(OdtImportContext context, StylesReader2 reader2) {
       context.setBodyFlags(false, true);
 
       while (context.getCurrentElement().isElement("body")) {
@@ -280,7 +280,7 @@ final class FormParser {
       assignPageStyle(context);
    }
 
-   private static void readForm(StyleContainer context, app.layout2.StyleContextHolder holder) {
+   private static void readForm(OdtImportContext context, app.layout2.StyleContextHolder holder) {
       TokenReader reader = context.getCurrentElement();
 
       while (reader.isElement("form")) {
@@ -327,7 +327,7 @@ final class FormParser {
       context.getTableContext().register(holder);
    }
 
-   private static void readControl(StyleContainer context, app.layout2.TextAttribute attribute) {
+   private static void readControl(OdtImportContext context, app.layout2.TextAttribute attribute) {
       TokenReader reader = context.getCurrentElement();
 
       while (reader.next()) {

@@ -130,7 +130,7 @@ public class FormTextField extends Shape implements IndexedStore3 {
     }
 
     @Override
-    final Node2 copyField(boolean includeData, CopyOptions clipContext) {
+    final Node2 copyField(boolean includeData, PairVisitor clipContext) {
         FormTextField result = (FormTextField) super.copyField(includeData, clipContext);
         result.fieldData = (ViewSettings2) this.fieldData.deepCopy();
         result.parentField = null;

@@ -45,7 +45,7 @@ final class FormatReaderFactory {
                 return new DeferredTask(source, document);
             case 60:
             case 61:
-                return new StyleContainer(source, options, document);
+                return new OdtImportContext(source, options, document);
             case 62:
                 return new TextFrameRenderer(source, options, state, document);
             case 63:

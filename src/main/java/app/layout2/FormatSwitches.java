@@ -316,7 +316,7 @@ final class FormatSwitches implements NameResolver2, NameTable2
     }
 
     /**
-     * A missing section maps to a collapsed range: start and end are the same new `TextRef` of the
+     * A missing section maps to a collapsed range: start and end are the same new `TextRun2` of the
      * document.
      */
     private NodeRange toRange(FieldValueHolder t)
@@ -327,7 +327,7 @@ final class FormatSwitches implements NameResolver2, NameTable2
         }
         else
         {
-            TextRef f = new TextRef(document.getStartNode().getDocument());
+            TextRun2 f = new TextRun2(document.getStartNode().getDocument());
             return new NodeRange(f, true, f, false);
         }
     }
@@ -672,7 +672,7 @@ final class FormatSwitches implements NameResolver2, NameTable2
         private void applyState(NodeRange range, int index, boolean picture)
         {
             StateArray states = buildState(index, range, picture);
-            TextRef start = range.trimStart();
+            TextRun2 start = range.trimStart();
             if (start != null)
             {
                 propagate(states, index, start);

@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.MathUtil;
+
 import app.core.Casts;
 import app.core.CoordinateCodec;
 import app.core.IntIntHashMap;

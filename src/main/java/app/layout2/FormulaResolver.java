@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.StringBuilders;
 import app.core.StringUtils2;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.Iterator;
 
 final class FormulaResolver implements Evaluator2

@@ -16,14 +16,14 @@ import java.util.ArrayList;
  */
 class FormulaRow extends TypedRun
 {
-   private FieldRun parent;
+   private StyledBox parent;
    private LayoutParams layoutParams;
    private ArrayList<Span> children;
 
    FormulaRow(Node2 q)
    {
       super(0);
-      parent = (FieldRun) q;
+      parent = (StyledBox) q;
    }
 
    @Override
@@ -34,7 +34,7 @@ class FormulaRow extends TypedRun
       return quotientRow;
    }
 
-   private void addChildren(boolean isNum, FieldRun overFl)
+   private void addChildren(boolean isNum, StyledBox overFl)
    {
       Node2 fieldToken = layoutParams.pickNode(isNum);
       if (fieldToken != null)
@@ -190,7 +190,7 @@ class FormulaRow extends TypedRun
       return (renderFm != null)? renderFm.getPsName() : null;
    }
 
-   private void ensureChildren(FieldRun overFl)
+   private void ensureChildren(StyledBox overFl)
    {
       // Built once; the list must be nulled first to rebuild.
       if (children != null)
@@ -241,7 +241,7 @@ class FormulaRow extends TypedRun
       setStateFlag((short) 1024, isDirty);
    }
 
-   private void addBlankChild(FieldRun overFl)
+   private void addBlankChild(StyledBox overFl)
    {
       // Owner kind 4 gets no blank child, and neither do layout types other than 0 and 1.
       if (getOwner().getKind() == 4)
@@ -286,7 +286,7 @@ class FormulaRow extends TypedRun
       q.setDocument(RunStyle.resolveOwner(q2));
    }
 
-   private void applyWidth(FieldRun overFl, Span q)
+   private void applyWidth(StyledBox overFl, Span q)
    {
       // Take over the shading color of the grouped style
       RunStyle groupedCs = LayoutConverter.buildTextRun(overFl, getDocument().getContext(), true, isAutoWidth(), getParagraphStyle(), layoutParams.getExtra(), 0, false, true, null, null);
@@ -333,7 +333,7 @@ class FormulaRow extends TypedRun
     * in category 2 or with a non-digit. Bordered fields use the character's kind, and everything
     * else gets 3.
     */
-   private static int computeBreakType(char num, boolean hidden, boolean isComplex, boolean isSuper, FieldRun overFl)
+   private static int computeBreakType(char num, boolean hidden, boolean isComplex, boolean isSuper, StyledBox overFl)
    {
       if (overFl != null)
       {
@@ -373,7 +373,7 @@ class FormulaRow extends TypedRun
          return;
       }
       getTableContext();
-      FieldRun frame = ((BreakElement2) getTableContext().getCursorParent()).getOwnerMa();
+      StyledBox frame = ((BreakElement2) getTableContext().getCursorParent()).getOwnerMa();
       if (frame != parent)
       {
          boolean autoWidth = !getParagraphStyle().getSettings().isAutoWrap();

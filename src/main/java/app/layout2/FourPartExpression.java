@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Lists;
 import java.util.ArrayList;
 
-final class FourPartExpression extends TokenPart {
+final class FourPartExpression extends ValueList {
 	private CssValue top;
 	private CssValue right;
 	private CssValue bottom;
@@ -12,7 +12,7 @@ final class FourPartExpression extends TokenPart {
 	/**
 	 * Only the first value of each part is kept.
 	 */
-	FourPartExpression(TokenPart topPart, TokenPart rightPart, TokenPart bottomPart, TokenPart leftPart) {
+	FourPartExpression(ValueList topPart, ValueList rightPart, ValueList bottomPart, ValueList leftPart) {
 		super(new CssValueList(topPart.first(), rightPart.first(), bottomPart.first(), leftPart.first()));
 		topPart.getCount();
 		rightPart.getCount();

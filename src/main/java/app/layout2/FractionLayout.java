@@ -4,7 +4,7 @@ import app.core.ColorOperator;
 import app.core.Lists;
 import app.core.MathUtil;
 import app.core.PackedPoint;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.StrokeStyle;
 
@@ -220,7 +220,7 @@ final class FractionLayout extends LayoutNode2 {
 	}
 
 	private FractionProperties getFractionFrame() {
-		return (FractionProperties) getNode().getFormatObject();
+		return (FractionProperties) getNode().getMathProperties();
 	}
 
 	private void layoutLinear() {
@@ -358,7 +358,7 @@ final class FractionLayout extends LayoutNode2 {
 			break;
 		}
 
-		if (this.getParent().getNode().getFlagValue() == 0) {
+		if (this.getParent().getNode().getKind() == 0) {
 			TreeLayout.layoutParent(this);
 		}
 	}
@@ -369,7 +369,7 @@ final class FractionLayout extends LayoutNode2 {
 		
 		// Kind 11 goes to the denominator and kind 12 to the numerator. Any other kind is
 		// rejected.
-		int type = child.getNode().getFormatObject().getKind();
+		int type = child.getNode().getMathProperties().getKind();
 		switch (type) {
 		case 11:
 			container = denominator;

@@ -35,7 +35,7 @@ final class FractionLayout2 extends ColumnContainer {
       super.addChild(this.denominatorBox);
 
       CombiningMark style = (CombiningMark) node
-      .getProps();
+      .getMathProperties();
       this.barBox = new CombiningMark2(builder,
          style.getAccent(), node.getLineSpacing());
       // The bar lives inside the numerator box. Nodes added later go to the denominator.

@@ -162,9 +162,9 @@ final class FragmentSerializer implements Formatter2 {
 
     private static void copyTagSegment(FieldResult node, DocumentCopier copier, ListVisitor start) {
         Document document = (Document) copier.getContext().getTarget();
-        boolean isStartRange = ObjectUtils.isSameObject(((HeaderFooterBuilder) start.getParentNode()).getEnclosingResult(), node);
+        boolean isStartRange = ObjectUtils.isSameObject(((HeaderFooterBuilder) start.getParentNode()).getRootNode(), node);
         Node2 end = start.getRangeEnd();
-        boolean isEndRange = ObjectUtils.isSameObject(((HeaderFooterBuilder) end.getParentNode()).getEnclosingResult(), node);
+        boolean isEndRange = ObjectUtils.isSameObject(((HeaderFooterBuilder) end.getParentNode()).getRootNode(), node);
         // The end section reuses the target's last section. Any other section is copied, deeply
         // unless it is the start section, and placed after the last one.
         FieldResult target = isEndRange ? document.getLastSection() : (FieldResult) copier.copy(node, !isStartRange);
@@ -226,8 +226,8 @@ final class FragmentSerializer implements Formatter2 {
         }
         Document document = (Document) Casts.safeCast(copier.getContext().getTarget(), Document.class);
         // A null end parent leaves lastTagSection null, and the loop condition would then fail.
-        Node2 lastTagSection = end.getParentNode() != null ? ((HeaderFooterBuilder) end.getParentNode()).getEnclosingResult() : null;
-        FieldResult firstTagSection = start.getParentNode() != null ? ((HeaderFooterBuilder) start.getParentNode()).getEnclosingResult() : null;
+        Node2 lastTagSection = end.getParentNode() != null ? ((HeaderFooterBuilder) end.getParentNode()).getRootNode() : null;
+        FieldResult firstTagSection = start.getParentNode() != null ? ((HeaderFooterBuilder) start.getParentNode()).getRootNode() : null;
         FieldResult current = firstTagSection;
         while (current != lastTagSection.getPreviousSibling()) {
             if (current == null) {

@@ -4,7 +4,7 @@ import app.core.Color2;
 import app.core.ColorOperator;
 import app.core.DrawCommand2;
 import app.core.Lists;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.Rectangle;
 

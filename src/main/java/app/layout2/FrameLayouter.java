@@ -10,7 +10,7 @@ import app.core.MathUtil;
 import app.layout2.NodeCollection;
 import app.core.Options;
 import app.core.PackedPoint;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.PathSegments;
 import app.core.Rectangle;

@@ -172,7 +172,7 @@ final class FramesetReader
 			if (type == 3)
 			{
 				config.setWeight(1);
-				config.setLevel((int) ((CssLengthValue) parsedValue).getValue());
+				config.setLevel((int) ((CssLengthValue) parsedValue).getNumber());
 				return;
 			}
 			else if (type == 4)

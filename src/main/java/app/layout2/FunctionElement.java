@@ -33,7 +33,7 @@ final class FunctionElement extends LayoutNode2 {
     @Override
     protected final void layoutChildren() {
         // Add spacing after named functions.
-        if (this.getParent().getNode().getLevel() == 0 && this.getIndex() == 0) {
+        if (this.getParent().getNode().getKind() == 0 && this.getIndex() == 0) {
             float spaceAfter = this.getMetrics().getAscent();
             // spaceBefore is half of ascent minus descent; for example, ascent 10 and descent 4
             // give 3.
@@ -72,7 +72,7 @@ final class FunctionElement extends LayoutNode2 {
 
     @Override
     final void addChild(LayoutNode2 node) {
-        int type = node.getNode().getProperties().getType();
+        int type = node.getNode().getMathProperties().getType();
         switch(type) {
             case 14: // Function name.
                 nameElement.addChild(node);

@@ -40,25 +40,25 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 
 		// The attributes are read before the children. Only "all" is kept, and the last occurrence
 		// wins.
-		while (getReader().moveToNextAttribute())
+		while (getElementReader().moveToNextAttribute())
 		{
-			if (TAGS.indexOf(getReader().getLocalName()) != 16)
+			if (TAGS.indexOf(getElementReader().getLocalName()) != 16)
 			{
 				continue;
 			}
 
-			all = getReader().getBooleanValue();
+			all = getElementReader().getBooleanValue();
 		}
 
-		while (getReader().readNextChild("types"))
+		while (getElementReader().readNextChild("types"))
 		{
-			if (TAGS.indexOf(getReader().getLocalName()) != 17)
+			if (TAGS.indexOf(getElementReader().getLocalName()) != 17)
 			{
-				getReader().skip();
+				getElementReader().skip();
 				continue;
 			}
 
-			partBuilder.addType(AttributeValues.parseType(getReader().getAttribute("val", null)));
+			partBuilder.addType(AttributeValues.parseType(getElementReader().getAttribute("val", null)));
 		}
 
 		// Type 7 is added after all the listed types, and only when "all" was true.
@@ -72,65 +72,65 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 	{
 		// This reads the attributes of the name element: val becomes the part name and decorated
 		// sets the flag.
-		while (getReader().moveToNextAttribute())
+		while (getElementReader().moveToNextAttribute())
 		{
-			int tagIndex = TAGS.indexOf(getReader().getLocalName());
+			int tagIndex = TAGS.indexOf(getElementReader().getLocalName());
 
 			switch (tagIndex)
 			{
 				case 15:
-					partBuilder.setName(getReader().getValue());
+					partBuilder.setName(getElementReader().getValue());
 					break;
 
 				case 14:
-					partBuilder.setDecorated(getReader().getBooleanValue());
+					partBuilder.setDecorated(getElementReader().getBooleanValue());
 			}
 		}
 	}
 
 	private void readCategory()
 	{
-		while (getReader().readNextChild("category"))
+		while (getElementReader().readNextChild("category"))
 		{
-			switch (TAGS.indexOf(getReader().getLocalName()))
+			switch (TAGS.indexOf(getElementReader().getLocalName()))
 			{
 				case 13:
-					partBuilder.setGallery(AttributeValues.parseGallery(getReader().getAttribute("val", null)));
+					partBuilder.setGallery(AttributeValues.parseGallery(getElementReader().getAttribute("val", null)));
 					break;
 
 				// Inside category, the name element's val attribute gives the category name rather
 				// than the part name.
 				case 9:
-					partBuilder.setCategoryName(getReader().getAttribute("val", null));
+					partBuilder.setCategory(getElementReader().getAttribute("val", null));
 					break;
 
 				default:
-					getReader().skip();
+					getElementReader().skip();
 			}
 		}
 	}
 
 	private void readBehaviors()
 	{
-		while (getReader().readNextChild("behaviors"))
+		while (getElementReader().readNextChild("behaviors"))
 		{
-			switch (TAGS.indexOf(getReader().getLocalName()))
+			switch (TAGS.indexOf(getElementReader().getLocalName()))
 			{
 				case 12:
-					partBuilder.addBehavior(AttributeValues.parseBehavior(getReader().getAttribute("val", null)));
+					partBuilder.addBehavior(AttributeValues.parseBehavior(getElementReader().getAttribute("val", null)));
 					break;
 
 				default:
-					getReader().skip();
+					getElementReader().skip();
 			}
 		}
 	}
 
 	private void readDocPartProperties()
 	{
-		while (getReader().readNextChild("docPartPr"))
+		while (getElementReader().readNextChild("docPartPr"))
 		{
-			switch (TAGS.indexOf(getReader().getLocalName()))
+			switch (TAGS.indexOf(getElementReader().getLocalName()))
 			{
 				case 5:
 					readBehaviors();
@@ -141,11 +141,11 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 					break;
 
 				case 7:
-					partBuilder.setDescription(getReader().getAttribute("val", null));
+					partBuilder.setDescription(getElementReader().getAttribute("val", null));
 					break;
 
 				case 8:
-					partBuilder.setGuid(new ByteReader(getReader().getAttribute("val", null)));
+					partBuilder.setGuid(new ByteReader(getElementReader().getAttribute("val", null)));
 					break;
 
 				case 9:
@@ -157,11 +157,11 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 					break;
 
 				case 10:
-					partBuilder.setStyle(getReader().getAttribute("val", null));
+					partBuilder.setStyle(getElementReader().getAttribute("val", null));
 					break;
 
 				default:
-					getReader().skip();
+					getElementReader().skip();
 			}
 		}
 	}
@@ -172,9 +172,9 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 		// part being read until endNode closes it.
 		beginNode(partBuilder = new HeaderFooter(source));
 
-		while (getReader().readNextChild("docPart"))
+		while (getElementReader().readNextChild("docPart"))
 		{
-			switch (TAGS.indexOf(getReader().getLocalName()))
+			switch (TAGS.indexOf(getElementReader().getLocalName()))
 			{
 				case 3:
 					readDocPartProperties();
@@ -188,7 +188,7 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 					break;
 
 				default:
-					getReader().skip();
+					getElementReader().skip();
 			}
 		}
 
@@ -197,11 +197,11 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 
 	private void readDocParts()
 	{
-		while (getReader().readNextChild("docParts"))
+		while (getElementReader().readNextChild("docParts"))
 		{
-			if (TAGS.indexOf(getReader().getLocalName()) != 2)
+			if (TAGS.indexOf(getElementReader().getLocalName()) != 2)
 			{
-				getReader().skip();
+				getElementReader().skip();
 				continue;
 			}
 
@@ -217,9 +217,9 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 	{
 		// Only background and docParts are read. Any other child is skipped whole so the reader
 		// stays on the sibling level.
-		while (getReader().readNextChild("glossaryDocument"))
+		while (getElementReader().readNextChild("glossaryDocument"))
 		{
-			switch (TAGS.indexOf(getReader().getLocalName()))
+			switch (TAGS.indexOf(getElementReader().getLocalName()))
 			{
 				case 0:
 					BackgroundReader.read(this);
@@ -230,7 +230,7 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 					continue;
 
 				default:
-					getReader().skip();
+					getElementReader().skip();
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import app.core.Lists;
 import app.core.PackedPoint;
 import app.core.PathElement;
 import app.core.PathInfo;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.Point3;
 import app.core.FontFlags;
 import app.core.Rectangle;

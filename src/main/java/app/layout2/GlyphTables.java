@@ -333,7 +333,7 @@ final class GlyphTables {
 		LayoutNode2 firstChild = ((LayoutNode2)((LayoutNode2)node.getChildren().get(0)).getChildren().get(0));
 		// A node with tag 6 that is shorter than the font ascent counts as an operator start
 		// before any text is checked.
-		if (firstChild.getNodeOrParent().getTagName() == '\006' && firstChild
+		if (firstChild.getNodeOrParent().getKind() == '\006' && firstChild
 				.getBoundsRect().getHeight() < firstChild.getFontMetrics().getAscent()) {
 			return true;
 		}

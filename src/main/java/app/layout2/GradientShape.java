@@ -4,7 +4,7 @@ import app.core.MathUtil;
 
 final class GradientShape extends FillStep
 {
-    GradientShape(final FieldRun data, final FieldElement alpha, final FieldElement beta, final FieldElement c, final FieldElement d, final boolean flag, final boolean flag2) {
+    GradientShape(final StyledBox data, final FieldElement alpha, final FieldElement beta, final FieldElement c, final FieldElement d, final boolean flag, final boolean flag2) {
         super(data, alpha, beta, c, d, flag, flag2);
     }
     

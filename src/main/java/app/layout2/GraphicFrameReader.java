@@ -12,10 +12,10 @@ final class GraphicFrameReader extends ShapeTagHandler
 	 * reordering a value remaps every switch.
 	 */
 	private static final app.core.StringIndexMap2 attributeKeys = new app.core.StringIndexMap2("ext", "{E40237B7-FDA0-4F09-8148-C483321AD2D9}", "{909E8E84-426E-40DD-AFC4-6F175D3DCCD1}", "{28A0092B-C50C-407E-A947-70E740481C1C}", "{CE6537A1-D6FC-4f65-9D91-7224C49458BB}", "{02D57815-91ED-43cb-92C2-25804820EDAC}", "{C3380CC4-5D6E-409C-BE32-E72D297353CC}", "{C809E66F-F1BF-436E-b5F7-EEA9579F0CBA}", "http://schemas.microsoft.com/office/drawing/2008/diagram", "{91240B29-F687-4F45-9708-019B960494DF}", "{6F2FDCE9-48DA-4B69-8628-5D25D57E5C99}", "{96DAC541-7B7A-43D3-8B79-37D633B846F1}", "{C183D7F6-B498-43B3-948B-1728B52AA6E4}", "dataModelExt", "webVideoPr", "embeddedHtml", "w", "h", "hiddenLine", "useLocalDpi", "decorative", "cNvPr", "hiddenFill", "noFill", "grpFill", "pattFill", "blipFill", "gradFill", "solidFill", "invertSolidFillFmt", "spPr", "hlinkClick", "hlinkHover", "svgBlip");
-	private doc.convert.core.XmlReadContext context;
+	private XmlReadContext context;
 	private app.layout2.ElementReader parser;
 
-	private GraphicFrameReader(doc.convert.core.XmlReadContext readContext)
+	private GraphicFrameReader(XmlReadContext readContext)
 	{
 		context = readContext;
 		parser = readContext.createParser();
@@ -123,9 +123,9 @@ final class GraphicFrameReader extends ShapeTagHandler
 	 * Reads children until the end tag of the element the parser starts on. If the parser is not
 	 * at that element, an empty list is returned rather than null.
 	 */
-	private app.core.ChildList<doc.convert.core.ExtensionEntry> readGraphicFrames()
+	private app.core.ChildList<ExtensionEntry> readGraphicFrames()
 	{
-		app.core.ChildList<doc.convert.core.ExtensionEntry> children = new app.core.ChildList<>();
+		app.core.ChildList<ExtensionEntry> children = new app.core.ChildList<>();
 		String currentName = parser.currentName();
 		if (!parser.isAtElement(currentName))
 		{
@@ -138,7 +138,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 		return children;
 	}
 
-	public static app.core.ChildList<doc.convert.core.ExtensionEntry> read(XmlReadContext readContext)
+	public static app.core.ChildList<ExtensionEntry> read(XmlReadContext readContext)
 	{
 		return new GraphicFrameReader(readContext).readGraphicFrames();
 	}
@@ -146,7 +146,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 	/**
 	 * Non-"ext" elements are skipped without creating an entry.
 	 */
-	private void readGraphicFrame(app.core.ChildList<doc.convert.core.ExtensionEntry> childList)
+	private void readGraphicFrame(app.core.ChildList<ExtensionEntry> childList)
 	{
 		if (attributeKeys.indexOf(parser.currentName()) != 0)
 		{
@@ -154,8 +154,8 @@ final class GraphicFrameReader extends ShapeTagHandler
 			return;
 		}
 		String uri = parser.getStringAttr("uri", "");
-		doc.convert.core.ExtensionEntry entry = new ExtensionEntry(uri, null);
-		doc.convert.core.common.AttributeCollector attributeCollector = new doc.convert.core.common.AttributeCollector(null);
+		ExtensionEntry entry = new ExtensionEntry(uri, null);
+		AttributeCollector attributeCollector = new AttributeCollector(null);
 		// The raw attribute text is kept as the path fallback for several uri kinds below.
 		String readAttributes = parser.readAttributes(null, attributeCollector);
 		// The parser is swapped here and restored by popContext at the end. Every branch must
@@ -214,7 +214,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 	 * Returns the first fill child (noFill through solidFill) only while the entry has no layout.
 	 * Otherwise fill children are skipped and null is returned.
 	 */
-	private doc.convert.core.Fill readFillProperties(doc.convert.core.ExtensionEntry entry)
+	private Fill readFillProperties(ExtensionEntry entry)
 	{
 		while (parser.isAtElement("hiddenFill"))
 		{
@@ -240,13 +240,13 @@ final class GraphicFrameReader extends ShapeTagHandler
 	/**
 	 * The locale is read from the content first; the path is then set to the raw attribute text.
 	 */
-	private void readEmbeddedFill(doc.convert.core.ExtensionEntry entry, String path)
+	private void readEmbeddedFill(ExtensionEntry entry, String path)
 	{
 		entry.setLocale(ShapePropertyReader.readLocale(context));
 		entry.setPath(path);
 	}
 
-	private doc.convert.core.Fill readHyperlinkFill(doc.convert.core.ExtensionEntry entry)
+	private Fill readHyperlinkFill(ExtensionEntry entry)
 	{
 		while (parser.isAtElement("ext"))
 		{
@@ -263,9 +263,9 @@ final class GraphicFrameReader extends ShapeTagHandler
 	/**
 	 * The path falls back to the raw attribute text only when no object reference is read.
 	 */
-	private void readPictureFill(doc.convert.core.ExtensionEntry entry, String path)
+	private void readPictureFill(ExtensionEntry entry, String path)
 	{
-		doc.convert.core.ObjectRef objectRef = ShapePropertyReader.readObjectRef(context);
+		ObjectRef objectRef = ShapePropertyReader.readObjectRef(context);
 		if (objectRef != null)
 		{
 			entry.getLists().add(objectRef);
@@ -281,7 +281,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 	 * resource is still recorded with null data, so the cache lists every reference. Recursion
 	 * depth follows XML nesting depth.
 	 */
-	private void readEmbeddedParts(String elementName, doc.convert.core.ExtensionEntry entry)
+	private void readEmbeddedParts(String elementName, ExtensionEntry entry)
 	{
 		String currentName;
 		byte[] data;
@@ -331,7 +331,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 	{
 		int id = parser.getIntAttr("id", 0);
 		String name = parser.getStringAttr("name", null);
-		doc.convert.core.NonVisualProperties properties = new NonVisualProperties(id, name);
+		NonVisualProperties properties = new NonVisualProperties(id, name);
 		while (parser.isAtElement("cNvPr"))
 		{
 			switch (attributeKeys.indexOf(parser.currentName()))
@@ -340,7 +340,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 					properties.setClickLink(HyperlinkReader.read(context));
 					break;
 				case 32:
-					properties.setHoverLink(doc.convert.core.HyperlinkReader.read(context));
+					properties.setHoverLink(HyperlinkReader.read(context));
 					break;
 				default:
 					skipUnexpected(parser);
@@ -350,14 +350,14 @@ final class GraphicFrameReader extends ShapeTagHandler
 		return properties;
 	}
 
-	private doc.convert.core.InvertFillFormat readInvertFill()
+	private InvertFillFormat readInvertFill()
 	{
 		while (parser.isAtElement("invertSolidFillFmt"))
 		{
 			if (attributeKeys.indexOf(parser.currentName()) == 30)
 			{
 				context.getStateHandler().markUsed();
-				doc.convert.core.InvertFillFormat fillFormat = new doc.convert.core.InvertFillFormat();
+				InvertFillFormat fillFormat = new InvertFillFormat();
 				ShapePropertyReader.readFillFormat(context, fillFormat);
 				return fillFormat;
 			}
@@ -366,7 +366,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 		return null;
 	}
 
-	private doc.convert.core.InvertFillFormat readFillExtension()
+	private InvertFillFormat readFillExtension()
 	{
 		while (parser.isAtElement("ext"))
 		{

@@ -57,8 +57,8 @@ final class GraphicStyleWriter {
     * Applies the default stroke for the shape.
     */
    private void applyStrokeStyle(RangeNode node, FontFaceParser props) {
-      // Anything other than an anchored, non-floating ShapeOptionsImpl starts with no stroke.
-      ShapeOptionsImpl options = Casts.cast(node, ShapeOptionsImpl.class);
+      // Anything other than an anchored, non-floating ChartPart starts with no stroke.
+      ChartPart options = Casts.cast(node, ChartPart.class);
       boolean anchored =
           options != null && options.isAnchored() && !options.isFloating();
       if (!anchored) {
@@ -794,12 +794,12 @@ final class GraphicStyleWriter {
    }
 
    private void applyClip(RangeNode node) {
-      if (node.isRootLevel() && node instanceof ShapeOptionsImpl) {
+      if (node.isRootLevel() && node instanceof ChartPart) {
          if (this.hasAllValidSizes()) {
             return;
          }
 
-         ShapeOptionsImpl options = (ShapeOptionsImpl) node;
+         ChartPart options = (ChartPart) node;
          if (!options.isFloating()) {
             return;
          }

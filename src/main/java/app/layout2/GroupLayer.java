@@ -9,7 +9,7 @@ import app.core.Options;
 import app.core.PackedPoint;
 import app.core.PathSegments;
 import app.core.Rectangle;
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 /**
  * Layout node of type 16 whose element is a Paragraph. Its float lists and link cache are created

@@ -3,7 +3,7 @@ package app.layout2;
 public class GroupNode2 extends FieldNode2 {
 	private byte[] byteData;
 
-	GroupNode2(DocumentNode2 parentDocument, StyleProperties4 numberKind, int markerIndex) {
+	GroupNode2(DocumentNode2 parentDocument, RunSource numberKind, int markerIndex) {
 		super(parentDocument, '\023', numberKind, markerIndex);
 	}
 

@@ -11,7 +11,7 @@ import java.util.Iterator;
 final class GroupShapeImporter {
     private static final StringIndexMap2 shapeAttributeNames = new StringIndexMap2("z-index", "caption-id", "class-names", "id", "name", "style-name", "y", "end-cell-address", "end-x", "end-y", "table-background", "anchor-page-number");
 
-    static void importGroup(StyleContainer hostPart, ContentNode4 hostNode, StyleProperties4 sourceProps) {
+    static void importGroup(OdtImportContext hostPart, ContentNode4 hostNode, RunSource sourceProps) {
         GroupShape group = new GroupShape(hostPart.getDocument());
         // Attributes are read before the style lookup, which depends on the style name they set.
         readGroupAttributes(hostPart, group);
@@ -33,7 +33,7 @@ final class GroupShapeImporter {
         }
     }
 
-    private static void readGroupAttributes(StyleContainer hostPart, ShapeBase shape) {
+    private static void readGroupAttributes(OdtImportContext hostPart, ShapeBase shape) {
         ValueReader reader = hostPart.getCurrentElement();
 
         // Style-name and anchor attributes are handled first; only attributes neither of them
@@ -67,14 +67,14 @@ final class GroupShapeImporter {
 
     }
 
-    private static void readGroupChildren(StyleContainer hostPart, ShapeBase shape, StyleProperties4 sourceProps) {
+    private static void readGroupChildren(OdtImportContext hostPart, ShapeBase shape, RunSource sourceProps) {
         TokenReader reader = hostPart.getCurrentElement();
 
         while (reader.nextChildElementWithFlags("g", 7)) {
-            if (StyleContainer.dispatchElement(hostPart, shape, sourceProps, null, "g")) {
+            if (OdtImportContext.dispatchElement(hostPart, shape, sourceProps, null, "g")) {
                 // One dispatched child is enough to set the line-break flag for the whole part.
                 hostPart.setHasLineBreaks(true);
-            } else if (!hostPart.processTitleOrDesc(shape.getShapeProperties()) && StyleContainer.isGluePointOrEvents(reader.getLocalElementName())) {
+            } else if (!hostPart.processTitleOrDesc(shape.getShapeProperties()) && OdtImportContext.isGluePointOrEvents(reader.getLocalElementName())) {
                 hostPart.reportUnsupportedNode(1, true, "g");
             }
         }

@@ -5,7 +5,7 @@ package app.layout2;
  */
 final class GroupShapeNode extends TextRunBase {
 
-    GroupShapeNode(LayoutNode3 treeNode) {
+    GroupShapeNode(LayoutEntity treeNode) {
         super(treeNode);
     }
 

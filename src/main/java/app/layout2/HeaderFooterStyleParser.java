@@ -30,10 +30,10 @@ final class HeaderFooterStyleParser {
 			case 0:
 				// min-height is stored through setLeftIndent and height through setFirstIndent,
 				// both converted to twips.
-				style.setLeftIndent(LengthUnits.toTwips(reader.getValue()));
+				style.setLeftIndent(LengthParser.toTwips(reader.getValue()));
 				continue;
 			case 1:
-				style.setFirstIndent(LengthUnits.toTwips(reader.getValue()));
+				style.setFirstIndent(LengthParser.toTwips(reader.getValue()));
 				continue;
 			case 2:
 				// Only the exact string "true" enables this. Any other value sets it to false.

@@ -54,7 +54,7 @@ final class HeadingEntry implements LevelledElement {
       BookmarkField bookmark = new BookmarkField(this.run.requireMainDocument(), name);
       NamedOption2 option = new NamedOption2(this.run.requireMainDocument(), name);
       this.run.addChild(bookmark);
-      this.run.addChild(option);
+      this.run.appendChild(option);
       return NodeRange.EMPTY;
    }
 

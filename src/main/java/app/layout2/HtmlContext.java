@@ -165,10 +165,10 @@ final class HtmlContext {
         if (node.hasViewBoxOrTexture()) {
             return;
         }
-        CssProperty widthProperty = node.getStrokeStyle().getProperty("width");
-        CssProperty minWidthProperty = node.getStrokeStyle().getProperty("min-width");
-        CssProperty heightProperty = node.getStrokeStyle().getProperty("height");
-        CssProperty minHeightProperty = node.getStrokeStyle().getProperty("min-height");
+        Declaration widthProperty = node.getStrokeStyle().getProperty("width");
+        Declaration minWidthProperty = node.getStrokeStyle().getProperty("min-width");
+        Declaration heightProperty = node.getStrokeStyle().getProperty("height");
+        Declaration minHeightProperty = node.getStrokeStyle().getProperty("min-height");
         // When a min-* property replaces the main one and is itself absent, the null falls through
         // to the default branch below.
         if (node.getFontSize() < node.getX()) {

@@ -223,11 +223,11 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			// Create the HTML body
 			htmlBuilder.openNode("body", 0);
 
-			StyleBuilder obj = new StyleBuilder();
+			CssStyleSheet2 obj = new CssStyleSheet2();
 			obj.setProperty("height", 100.0);
 			documentBuilder.addRule(new PathSet(PathFactory2.forElement("html"), obj));
 
-			obj = new StyleBuilder();
+			obj = new CssStyleSheet2();
 			obj.setProperty("height", 100.0);
 			obj.setMargin(0.0, 0.0, 0.0, 0.0);
 			documentBuilder.addRule(new PathSet(PathFactory2.forElement("body"), obj));
@@ -237,7 +237,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			String classFrame = documentBuilder.createClassName("aw-iframe");
 
 			// Add styles to our table and frame.
-			obj = new StyleBuilder();
+			obj = new CssStyleSheet2();
 			obj.setProperty("width", 100.0);
 			obj.setProperty("height", 100.0);
 			documentBuilder.addRule(new PathSet(PathFactory2.forClass(classTable), obj));
@@ -264,7 +264,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		for (int sectionIndex = 0; sectionIndex < document.getSections().getCount(); sectionIndex += 1)
 		{
-			StyleBuilder style = new StyleBuilder();
+			CssStyleSheet2 style = new CssStyleSheet2();
 			// Numbering is 1-based, so sectionIndex 0 passes "Section1" to createClassName.
 			String selector = documentBuilder.createClassName("Section" + NumberFormatHelper.toInvariantString(sectionIndex + 1));
 
@@ -272,7 +272,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 			if (saveOptions.isExportOutlines())
 			{
-				StyleBuilder tempBuilder = new StyleBuilder();
+				CssStyleSheet2 tempBuilder = new CssStyleSheet2();
 				CssUtil.applyBoxProperties(pageSettings, tempBuilder);
 
 				if (saveOptions.isExportEnabled())
@@ -310,7 +310,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			int textOrientation = CssUtil.breakTypeFlag(document.getFirstSection().getPageSetup().getTextOrientation());
 			if (textOrientation != 0)
 			{
-				StyleBuilder bodyStyleBuilder = new StyleBuilder();
+				CssStyleSheet2 bodyStyleBuilder = new CssStyleSheet2();
 				bodyStyleBuilder.addTextProperty("-epub-writing-mode", CssUtil.textOrientationName(textOrientation));
 				PathSet path = new PathSet(PathFactory2.forElement("html"), bodyStyleBuilder);
 				documentBuilder.addRule(path);
@@ -320,7 +320,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		if (document.getDisplaySettings().isBackgroundShown() && document.getBackgroundShape() != null && document.getBackgroundShape().hasFill() && 
 				(document.getBackgroundShape().getFill().getFillType() == 7))
 		{
-			StyleBuilder bodyStyleBuilder = new StyleBuilder();
+			CssStyleSheet2 bodyStyleBuilder = new CssStyleSheet2();
 			bodyStyleBuilder.setProperty("height", 100.0);
 			PathSet path = new PathSet(PathFactory2.forElement("html"), bodyStyleBuilder);
 			documentBuilder.addRule(path);
@@ -621,7 +621,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		if (box.getEventHelper().getCount() == 0)
 			return false;
 
-		for (Node2 node : (NodeCollection<Node2>)box.getChildren())
+		for (Node2 node : (NodeCollection<Node2>)box.getChildNodes())
 		{
 			int nodeType = node.getNodeType();
 			if ((nodeType == 21) && (StringUtils3.isAllSpaces(((TextRun2)node).getText())))
@@ -1096,7 +1096,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		double w = props.getColumnSpacing() / 20d;
 		double h = props.getBreakCode() / 20d;
 
-		StyleBuilder style = new StyleBuilder();
+		CssStyleSheet2 style = new CssStyleSheet2();
 
 		if (props.hasProperty(1310))
 			style.setNumeric("width", w, 4);
@@ -1139,7 +1139,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		htmlBuilder.openNode("br", 1);
 
-		StyleBuilder style = new StyleBuilder();
+		CssStyleSheet2 style = new CssStyleSheet2();
 		style.addTextProperty(isPageBreak ? "mso-column-break-before" : "page-break-before", "always");
 		style.addTextProperty("clear", "both");
 		elementRenderer.emitStyle(style);
@@ -1187,7 +1187,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	}
 
 
-	private static void writeHeaderFooterDistance(PageSettings pageSetup, StyleBuilder style)
+	private static void writeHeaderFooterDistance(PageSettings pageSetup, CssStyleSheet2 style)
 	{
 		style.setNumeric("-aw-header-distance", pageSetup.getBottomMargin(), 4);
 		style.setNumeric("-aw-footer-distance", pageSetup.getRightMargin(), 4);
@@ -1274,7 +1274,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	}
 
 
-	private static void writePageNumbers(PageSettings pageSetup, StyleBuilder style)
+	private static void writePageNumbers(PageSettings pageSetup, CssStyleSheet2 style)
 	{
 		if (pageSetup.getPageWidth() != 0)
 			style.addTextProperty("-aw-page-numbers-style", AttributeValues.pageNumberStyleName(pageSetup.getPageWidth()));
@@ -1308,7 +1308,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 				case 3:
 				{
 					htmlBuilder.openNode("br", 1);
-					StyleBuilder t = new StyleBuilder();
+					CssStyleSheet2 t = new CssStyleSheet2();
 					t.addTextProperty("clear", "both");
 					htmlBuilder.addStyleReference(t.build());
 					htmlBuilder.appendText("br");
@@ -1359,7 +1359,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 					&& !saveOptions.hasHeaderContent())
 			{
 				htmlBuilder.openNode("br", 1);
-				StyleBuilder sb = new StyleBuilder();
+				CssStyleSheet2 sb = new CssStyleSheet2();
 				CssUtil.applyPageBreak(section.getPageSetup().getSectionStart(), sb);
 				elementRenderer.emitStyle(sb);
 				htmlBuilder.appendText("br");
@@ -1398,8 +1398,8 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	{
 		htmlBuilder.openNode("ruby", 0);
 
-		StyleBuilder style = new StyleBuilder();
-		StyleBuilder styleRt = new StyleBuilder();
+		CssStyleSheet2 style = new CssStyleSheet2();
+		CssStyleSheet2 styleRt = new CssStyleSheet2();
 		String alignValue;
 
 		// Sets ruby alignment
@@ -1436,8 +1436,8 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 				break;
 		}
 
-		PropertySet4 charStyle = run.getCharStyle().getParagraphFormat().getStyle().getProperties(1);
-		StyleProperties4 propsRb = new StyleProperties4();
+		PropertySet4 charStyle = run.getCharStyle().getProps().getStyle().getProperties(1);
+		RunSource propsRb = new RunSource();
 
 		// Add all run props to parent props.
 		charStyle.copyAllInto(propsRb);
@@ -1449,7 +1449,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		htmlBuilder.appendText("rb");
 
 		// The section <rt>, ruby text.
-		StyleProperties4 propsRt = new StyleProperties4();
+		RunSource propsRt = new RunSource();
 
 		// Add all run props to parent props.
 		charStyle.copyAllInto(propsRt);
@@ -1535,8 +1535,8 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		if (blockMode.isInline())
 			dummyCopy.copyBookmarksFrom(block);
 
-		dummyCopy.getParagraphFormat().setSpaceBefore(0d);
-		dummyCopy.getParagraphFormat().setSpaceAfter(0d);
+		dummyCopy.getProps().setSpaceBefore(0d);
+		dummyCopy.getProps().setSpaceAfter(0d);
 
 		TextRun2 firstDummyRun = dummyCopy.getFirstRun();
 		String oldText = firstDummyRun.getText();
@@ -1549,17 +1549,17 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		// Make the dummy runs invisible.
 		for (TextRun2 run : dummyCopy.getEventHelper())
 		{
-			if (!run.getFont().getColor().isTransparent())
-				run.getFont().setColor(Color2.TRANSPARENT);
+			if (!run.getHelper().getColor().isTransparent())
+				run.getHelper().setColor(Color2.TRANSPARENT);
 
-			if (run.getFont().getUnderline() != 0)
-				run.getFont().setUnderline(0);
+			if (run.getHelper().getUnderline() != 0)
+				run.getHelper().setUnderline(0);
 
-			if (run.getFont().isStrikeThrough())
-				run.getFont().setStrikeThrough(false);
+			if (run.getHelper().isStrikeThrough())
+				run.getHelper().setStrikeThrough(false);
 
-			if (run.getFont().isDoubleStrikeThrough())
-				run.getFont().setDoubleStrikeThrough(false);
+			if (run.getHelper().isDoubleStrikeThrough())
+				run.getHelper().setDoubleStrikeThrough(false);
 
 			run.accept(nodeVisitor);
 		}
@@ -1655,7 +1655,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			if ((primaryHeaderFooter == null || primaryHeaderFooter.hasContent()) && (headerFooter == headerFooterUsed[headerFooter.getHeaderFooterType()]))
 				headerFooterName = "linked";
 
-			StyleBuilder sb = new StyleBuilder();
+			CssStyleSheet2 sb = new CssStyleSheet2();
 			if (saveOptions.isExportEnabled())
 			{
 				sb.addTextProperty("-aw-headerfooter-type", headerFooterName);
@@ -1951,7 +1951,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	final void visitOffset(double width, double height)
 	{
 		htmlBuilder.openNode("span", 2);
-		StyleBuilder obj = new StyleBuilder();
+		CssStyleSheet2 obj = new CssStyleSheet2();
 		obj.addTextProperty("display", "block");
 		obj.setNumeric("width", width, 4);
 		obj.setNumeric("height", height, 4);
@@ -2137,13 +2137,13 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		chart.normalize();
 		chart.validate();
 
-		StyleBuilder divClose = drawingWriter.openDivStyle(chart);
+		CssStyleSheet2 divClose = drawingWriter.openDivStyle(chart);
 
 		htmlBuilder.openNode("hr", 1);
 		// Queues a ParagraphSplitter for this hr node, to run in finishDocument.
 		addPendingAction(new ParagraphSplitter(htmlBuilder.getCurrentNode()));
 
-		StyleBuilder styleHr = new StyleBuilder();
+		CssStyleSheet2 styleHr = new CssStyleSheet2();
 		HrInfo info = chart.getFormatting().getRuleInfo();
 
 		// Uses the percent width when it is a number. Otherwise the width is converted to pixels
@@ -2302,40 +2302,40 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		if (!handledByFlow)
 		{
-			if (run.getRunProperties().hasInsertRevision())
-				hyperlinkWriter.beginInsertion(true, saveOptions.isExportEnabled(), run.getRunProperties().getInsertRevision().getAuthor(), 
-						run.getRunProperties().getInsertRevision().getDateTime(), false);
+			if (run.getRunPr().hasInsertRevision())
+				hyperlinkWriter.beginInsertion(true, saveOptions.isExportEnabled(), run.getRunPr().getInsertRevision().getAuthor(), 
+						run.getRunPr().getInsertRevision().getDateTime(), false);
 
-			if (run.getRunProperties().hasDeleteRevision())
-				hyperlinkWriter.beginDeletion(true, saveOptions.isExportEnabled(), run.getRunProperties().getDeleteRevision().getAuthor(), 
-						run.getRunProperties().getDeleteRevision().getDateTime(), false);
+			if (run.getRunPr().hasDeleteRevision())
+				hyperlinkWriter.beginDeletion(true, saveOptions.isExportEnabled(), run.getRunPr().getDeleteRevision().getAuthor(), 
+						run.getRunPr().getDeleteRevision().getDateTime(), false);
 
 			// Pairs with the pop after the run is written.
-			styleTracker.push(run.getRunProperties().getColor());
+			styleTracker.push(run.getRunPr().getColor());
 
 			// A run whose property 885 holds a TextRunPair is written as ruby instead of plain
 			// text.
-			TextRunPair ruby = (TextRunPair) run.getRunProperties().getProperty(885);
+			TextRunPair ruby = (TextRunPair) run.getRunPr().getProperty(885);
 			if (ruby != null)
 				writeRuby(run, ruby);
 			else
 			{
-				StyleProperties4 props = null;
+				RunSource props = null;
 				// Write the run with a copy of its properties while revisions are registered.
-				if (run.getRunProperties().hasInsertRevision() || run.getRunProperties().hasDeleteRevision())
+				if (run.getRunPr().hasInsertRevision() || run.getRunPr().hasDeleteRevision())
 				{
 					// The run gets a cloned property set while revisions are registered and the
 					// run is written. The original object is put back afterwards, so changes made
 					// to the run's properties in between do not stay on the original set.
-					props = run.getRunProperties();
+					props = run.getRunPr();
 
-					run.setRunProperties((StyleProperties4)props.cloneProperties());
+					run.setRunProperties((RunSource)props.cloneProperties());
 
-					if (run.getRunProperties().hasInsertRevision())
-						hyperlinkWriter.registerInsertion(run.getFont(), run.getRunProperties().getInsertRevision().getAuthor(), false);
+					if (run.getRunPr().hasInsertRevision())
+						hyperlinkWriter.registerInsertion(run.getFont(), run.getRunPr().getInsertRevision().getAuthor(), false);
 
-					if (run.getRunProperties().hasDeleteRevision())
-						hyperlinkWriter.registerDeletion(run.getFont(), run.getRunProperties().getDeleteRevision().getAuthor(), false);
+					if (run.getRunPr().hasDeleteRevision())
+						hyperlinkWriter.registerDeletion(run.getFont(), run.getRunPr().getDeleteRevision().getAuthor(), false);
 
 				}
 
@@ -2413,7 +2413,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		htmlBuilder.openNode(writeDiv ? "div" : "span", 0);
 
-		StyleBuilder builder = new StyleBuilder();
+		CssStyleSheet2 builder = new CssStyleSheet2();
 		builder.addNamedProperty("-aw-sdt-tag", structuredDocumentTag.getTag());
 		if (StringUtils3.isNotEmpty(structuredDocumentTag.getTitle()))
 			builder.addProperty("-aw-sdt-title", structuredDocumentTag.getTitle());

@@ -176,8 +176,14 @@ class HtmlElement extends LayoutNode4 implements ViewState {
         return this.formatBlock;
     }
 
-    final String getTagName() {
+    @Override
+    public final String getTagName() {
         return this.tagName;
+    }
+
+    @Override
+    public final String getAttribute(String name) {
+        return this.attributes.getValueOrDefault(name, null);
     }
 
     final String getNamespace() {

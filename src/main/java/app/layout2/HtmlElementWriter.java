@@ -110,7 +110,7 @@ final class HtmlElementWriter {
      * Wrap types 0 and 1 add no position. Types 2, 4 and 5 get relative position and a float, and
      * type 3 gets absolute margins. The export properties are added for every wrap type.
      */
-    private void writePosition(ShapeBase shape, Rectangle bounds, AnchorPlacement anchor, StyleBuilder style) {
+    private void writePosition(ShapeBase shape, Rectangle bounds, AnchorPlacement anchor, CssStyleSheet2 style) {
         switch (shape.getWrapType()) {
             case 0:
             default:
@@ -127,7 +127,7 @@ final class HtmlElementWriter {
                 if (shape.getHorizontalAlignment() == 0 && shape.getRelativeHorizontalPosition() == 2 && shape.getParentParagraph() != null && !IndentMetrics.of(shape.getParentParagraph()).isHanging() && !shape.getParentParagraph().isInTableCell()) {
                     FieldResult fieldResult = (FieldResult) shape.getAncestor(2);
                     // Float right when the shape would run past the page width.
-                    if (shape.getOffsetX() > 54.0 && shape.getOffsetX() + shape.getHeightValue() + 18.0 > fieldResult.getPageSetup().getPageWidth()) {
+                    if (shape.getLeft() > 54.0 && shape.getLeft() + shape.getHeight() + 18.0 > fieldResult.getPageSetup().getPageWidth()) {
                         style.addTextProperty("float", "right");
                     } else {
                         style.addTextProperty("float", "left");
@@ -182,12 +182,12 @@ final class HtmlElementWriter {
             style.addTextProperty("-aw-wrap-type", OoxmlValues.wrapTypeName(shape.getWrapType()));
             style.addTextProperty("-aw-rel-hpos", OoxmlValues.positionRelativeName(shape.getRelativeHorizontalPosition()));
             style.addTextProperty("-aw-rel-vpos", OoxmlValues.verticalPositionName(shape.getRelativeVerticalPosition()));
-            style.setNumeric("-aw-top-pos", shape.getOffsetY(), 4);
-            style.setNumeric("-aw-left-pos", shape.getOffsetX(), 4);
+            style.setNumeric("-aw-top-pos", shape.getTop(), 4);
+            style.setNumeric("-aw-left-pos", shape.getLeft(), 4);
         }
     }
 
-    private void writeZIndex(ShapeBase shape, StyleBuilder style) {
+    private void writeZIndex(ShapeBase shape, CssStyleSheet2 style) {
         style.setScalar("z-index", styleSource.getOrder(shape));
     }
 
@@ -206,7 +206,7 @@ final class HtmlElementWriter {
         // Vertical alignment is middle for shapes with a math style or embedded objects whose type
         // name contains "equation". Otherwise it follows the paragraph's text alignment, except
         // for values 2 and 4, which add no rule.
-        StyleBuilder style = new StyleBuilder();
+        CssStyleSheet2 style = new CssStyleSheet2();
         MathElement mathElement = styleSource.getStyle(shape);
         if (mathElement != null || (shape.isEmbeddedObject() && StringUtils2.contains(shape.getAttributes().getObjectInfo().getTypeName(), "equation", SequenceConstants.SIX))) {
             style.addRule(new NamedItem("vertical-align", CssValue.MIDDLE, (byte) 0));
@@ -237,7 +237,7 @@ final class HtmlElementWriter {
      * sides, and wrap type 0 otherwise uses the border set. If nothing was written, clearBorder
      * sets border to none.
      */
-    private static void writeFallbackStyle(ShapeBase shape, boolean clearBorder, StyleBuilder style,
+    private static void writeFallbackStyle(ShapeBase shape, boolean clearBorder, CssStyleSheet2 style,
                                                   boolean exportExtras) {
         boolean written = false;
         if (shape.getNodeType() == 18) {
@@ -267,7 +267,7 @@ final class HtmlElementWriter {
                                    int contentType, Rectangle bounds, Options context,
                                    AnchorPlacement anchor, boolean hasAnchorSpan) {
         shape.updateState();
-        StyleBuilder divStyle = null;
+        CssStyleSheet2 divStyle = null;
         ImageInfo imageInfo = null;
         // Only hidden shapes read image info and get the wrapping div. The cast requires a hidden
         // shape to be a ChartPart.
@@ -458,7 +458,7 @@ final class HtmlElementWriter {
         spanNode.setMode(6);
         getTagWriter().insertChild(depth, spanNode);
         anchorMap.put(currentNode, getTagWriter().getCurrentNode());
-        StyleBuilder style = new StyleBuilder();
+        CssStyleSheet2 style = new CssStyleSheet2();
         // Save format 52 positions the span relatively; every other format positions it
         // absolutely.
         style.addTextProperty("position", ((options.getSaveFormat() == 52) ? "relative" : "absolute"));
@@ -530,9 +530,9 @@ final class HtmlElementWriter {
      * Opens the div and returns its style unemitted, so the caller emits it after the img.
      * Alignments 1 and 2 set text-align, plus an align attribute unless isListStyleNumbered holds.
      */
-    final StyleBuilder openDivStyle(ChartPart chartPart) {
+    final CssStyleSheet2 openDivStyle(ChartPart chartPart) {
         chartPart.getAttributes().getImageInfo();
-        StyleBuilder style = new StyleBuilder();
+        CssStyleSheet2 style = new CssStyleSheet2();
         getTagWriter().openNode("div", 0);
         ImageInfo imageInfo = chartPart.getAttributes().getImageInfo();
 

@@ -10,7 +10,7 @@ import app.core.NumberFormatHelper;
 import app.core.ReverseStack;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,8 +18,8 @@ final class HtmlTagStyler extends StackedHandler
     private static final StringIndexMap2 INLINE_TAGS = new StringIndexMap2("p", "span",
                                                                             "h1", "h2", "h3", "h4", "h5", "h6", "a", "em", "strong");
     private DocumentProperties runProps;
-    private StyleProperties4 paraProps;
-    private StyleProperties4 listProps;
+    private RunSource paraProps;
+    private RunSource listProps;
     private StringHashMap classNames;
     private StringHashMap idNames;
 
@@ -169,7 +169,7 @@ final class HtmlTagStyler extends StackedHandler
 
             // Character formatting is built for both kinds, but it is stored on the style here
             // only for paragraph styles, next to the paragraph formatting set above.
-            StyleProperties4 characterProps = new StyleProperties4();
+            RunSource characterProps = new RunSource();
             options.applyStyle(new CharacterProperties(characterProps, auxDoc), style.getKind(), sheet);
             if (style.getKind() == 2) {
                 characterProps.setOffset(style.getOffsetValue());
@@ -264,7 +264,7 @@ final class HtmlTagStyler extends StackedHandler
         // Flagged styles keep the formatting from initStyleProps and get no collected defaults.
         if (!style.isFlagged()) {
             DocumentProperties paragraphProps;
-            StyleProperties4 characterProps;
+            RunSource characterProps;
             switch (style.getKind()) {
             case 1:
                 paragraphProps = runProps;
@@ -328,7 +328,7 @@ final class HtmlTagStyler extends StackedHandler
                 size = 15;
             }
 
-            StyleProperties4 characterProps = new StyleProperties4();
+            RunSource characterProps = new RunSource();
             characterProps.setAsciiFontName("Times New Roman");
             characterProps.setHAnsiFontName("Times New Roman");
             characterProps.setCsFontName("Times New Roman");
@@ -390,7 +390,7 @@ final class HtmlTagStyler extends StackedHandler
                     }
 
                     int tagIndex = INLINE_TAGS.indexOf(tagSelector.getRawName());
-                    StyleProperties4 characterProps;
+                    RunSource characterProps;
                     int kind;
                     switch (tagIndex) {
                     case 0:
@@ -470,8 +470,8 @@ final class HtmlTagStyler extends StackedHandler
     HtmlTagStyler(Document document, HtmlFlowBuilder flowBuilder, CssStyleApplier cssApplier, StyleApplier styleApplier) {
         super(document, flowBuilder, cssApplier, styleApplier);
         runProps = new DocumentProperties();
-        paraProps = new StyleProperties4();
-        listProps = new StyleProperties4();
+        paraProps = new RunSource();
+        listProps = new RunSource();
         classNames = new StringHashMap();
         idNames = new StringHashMap();
     }

@@ -173,9 +173,9 @@ public class HyperlinkField2 extends FieldBase implements ParserProvider, NameRe
     
     private static final class HyperlinkUpdater implements NodeVisitor5
     {
-        private StyleProperties4 target;
+        private RunSource target;
         
-        private HyperlinkUpdater(final StyleProperties4 target) {
+        private HyperlinkUpdater(final RunSource target) {
             this.target = target;
         }
         
@@ -184,7 +184,7 @@ public class HyperlinkField2 extends FieldBase implements ParserProvider, NameRe
          * visit does nothing.
          */
         static HyperlinkUpdater createFrom(final FieldBase source) {
-            StyleProperties4 props = null;
+            RunSource props = null;
             for (final Node2 node : source.getRangeFor(1)) {
                 final TextRunBase2 textRun = Casts.castOrNull(node, TextRunBase2.class);
                 if (textRun != null) {
@@ -203,7 +203,7 @@ public class HyperlinkField2 extends FieldBase implements ParserProvider, NameRe
                 final TextRunBase2 textRun = Casts.castOrNull(node, TextRunBase2.class);
                 if (textRun != null) {
                     // Each run gets its own copy() result.
-                    textRun.setRunProps((StyleProperties4)this.target.copy());
+                    textRun.setRunProps((RunSource)this.target.copyResolved());
                 }
             }
         }

@@ -59,14 +59,14 @@ final class HyperlinkHandler extends ElementProcessor {
         else {
             // Each inserted node is placed relative to the one inserted just before it, chained
             // from insertionAnchor. The last node is appended after the children.
-            final GroupNode2 wordStart = new GroupNode2(layout.getStyles(), new StyleProperties4(), 88);
+            final GroupNode2 wordStart = new GroupNode2(layout.getStyles(), new RunSource(), 88);
             layout.insertNode(layout.getCurrentNode(), wordStart, insertionAnchor);
             final HyperlinkInfo hyperlinkInfo = new HyperlinkInfo(url, anchor, screenTip, target, "", false);
             final TextRun2 mergedRun = new TextRun2(layout.getStyles(), hyperlinkInfo.toFieldCode());
             layout.insertNode(layout.getCurrentNode(), mergedRun, wordStart);
-            final ElementNode2 wordEnd = new ElementNode2(layout.getStyles(), new StyleProperties4(), 88);
+            final ElementNode2 wordEnd = new ElementNode2(layout.getStyles(), new RunSource(), 88);
             layout.insertNode(layout.getCurrentNode(), wordEnd, mergedRun);
-            layout.appendNode(new FlaggedShape(layout.getStyles(), new StyleProperties4(), 88, true));
+            layout.appendNode(new FlaggedShape(layout.getStyles(), new RunSource(), 88, true));
         }
     }
 

@@ -70,29 +70,29 @@ final class HyperlinkReader extends ElementProcessor {
       }
       return;
     }
-    FieldCode2 fieldInstStart = new FieldCode2(srcLayout.getStyles(),
+    GroupNode2 fieldInstStart = new GroupNode2(srcLayout.getStyles(),
         new RunSource(), 88);
     srcLayout.insertNode(srcLayout.getCurrentNode(), fieldInstStart, prevNode);
     HyperlinkInfo hyperlinkInfo =
         new HyperlinkInfo(fieldName, anchor, toolTip,
             tgtFrame, docLocation, !history);
-    TextRefLayout fieldInst = new TextRef(srcLayout.getStyles(),
+    TextRefLayout fieldInst = new TextRun2(srcLayout.getStyles(),
         hyperlinkInfo.toFieldCode());
     if (currentNode != null) {
       // A parent of node type 21 takes its run properties from the new instruction node.
       if (currentNode.getNodeType() == 21) {
-        TextRef ref = (TextRef)currentNode;
+        TextRun2 ref = (TextRun2)currentNode;
         ref.getRunProps().assignFrom(fieldInst.getRunProps());
       }
     }
     // Each insert goes after the previous one, so the separator precedes the children and the end
     // marker is appended after them.
     srcLayout.insertNode(srcLayout.getCurrentNode(), fieldInst, fieldInstStart);
-    FieldNodeBase fieldSep = new FieldNodeBase(srcLayout.getStyles(),
+    ElementNode2 fieldSep = new ElementNode2(srcLayout.getStyles(),
         new RunSource(), 88);
     srcLayout.insertNode(srcLayout.getCurrentNode(), fieldSep, fieldInst);
-    FieldMarker fieldEnd =
-        new FieldMarker(srcLayout.getStyles(), new RunSource(), 88, true);
+    FlaggedShape fieldEnd =
+        new FlaggedShape(srcLayout.getStyles(), new RunSource(), 88, true);
     srcLayout.appendNode(fieldEnd);
   }
 }

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.MathUtil;
-import app.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 import app.util.Cursor2;
 
 final class HyphenSplitter {
@@ -126,7 +126,7 @@ final class HyphenSplitter {
         for (int i = prefix + common - 1; i < suffix; i++) {
             if (MathUtil.isOdd(
                     breaks.getPoints()[i])) {
-                return prev.getChunk();
+                return prev.getSpanRef();
             }
 
             prev.advance();
@@ -412,7 +412,7 @@ final class HyphenSplitter {
             final int over) {
 
         final int ch;
-        ch = chunk.getCurrentSpan().getFirstChar();
+        ch = chunk.current().getFirstChar();
 
         if (!canHyphenate(node, ch)) {
             return false;
@@ -543,7 +543,7 @@ final class HyphenSplitter {
         prefixLen = new Cursor2(0);
 
         IntArrayHolder numbers;
-        numbers = matchPrefix(cursor.getChunk(), splitQuality,
+        numbers = matchPrefix(cursor.getSpanRef(), splitQuality,
                 suffixLen, prefixLen);
         final int prefix = splitQuality.get();
         final int common = suffixLen.get();
@@ -553,9 +553,9 @@ final class HyphenSplitter {
             return false;
         }
 
-        final Span last = cursor.getCurrentSpan();
+        final Span last = cursor.current();
         // Saves the span and offset so the cursor can be put back after a failed search.
-        minHeight = cursor.getOffset();
+        minHeight = cursor.currentOffset();
 
         i = prefix + common - 1;
         available = this.node.getWidth() + offset;
@@ -569,7 +569,7 @@ final class HyphenSplitter {
             if (MathUtil.isOdd(
                     numbers.getPoints()[i]) &&
                     available > Operator.evaluate(node,
-                        cursor.getCurrentSpan().getStyle()) + extra &&
+                        cursor.current().getStyle()) + extra &&
                             (node.getHyphenationOptions().isStrictMode() ||
                                     available >= extra + measure(cursor))) {
                 result = true;

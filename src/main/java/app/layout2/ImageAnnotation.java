@@ -12,7 +12,7 @@ import app.core.RegexMatcher;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.math.BigDecimal;
 import java.util.Date;
 

@@ -13,7 +13,7 @@ public class ImageElement extends ParentTreeMap
   private String caption;
   private IndexUtils topStyle;
   private IndexUtils bottomStyle;
-  private ShapeOptionsImpl hyperlink;
+  private ChartPart hyperlink;
 
   ImageElement(Document document, String nodeType, int attributes, ImageAnnotation config, String address, String version, Object value, IndexUtils topStyle, IndexUtils bottomStyle)
   {
@@ -45,7 +45,7 @@ public class ImageElement extends ParentTreeMap
     return topStyle;
   }
 
-  public ShapeOptionsImpl getHyperlink()
+  public ChartPart getHyperlink()
   {
     return hyperlink;
   }

@@ -36,7 +36,7 @@ final class ImageReference {
 	 * its stream resolves with a nonzero length. Any failure, or an owner that is not a Document,
 	 * gives false.
 	 */
-	private static boolean hasImageData(ShapeOptionsImpl shape) {
+	private static boolean hasImageData(ChartPart shape) {
 		if(shape.getImageData() == null)
 			return false;
 		
@@ -67,7 +67,7 @@ final class ImageReference {
 	 */
 	final String buildMarkup() {
 		String title;
-		ShapeOptionsImpl shape = Casts.<ShapeOptionsImpl>castTo(this.node, ShapeOptionsImpl.class);
+		ChartPart shape = Casts.<ChartPart>castTo(this.node, ChartPart.class);
 		if (shape != null) {
 			title = shape.getImageData().getTitle();
 		} else {
@@ -92,7 +92,7 @@ final class ImageReference {
 		return true;
 	}
 
-	final boolean accept(ShapeOptionsImpl shape) {
+	final boolean accept(ChartPart shape) {
 		if (!ShapeArranger.isPlainShape(shape))
 			return false;
 		// With no image data, the source path is still emitted as the link after logging, and true

@@ -23,7 +23,7 @@ final class ImageScaler {
         part.setHeight(216.0);
     }
     
-    static ChartTask convert(FieldBase source) {
+    static Evaluator convert(FieldBase source) {
         return (new ImageScaler(source, (NamedValue4)source)).build();
     }
     
@@ -82,7 +82,7 @@ final class ImageScaler {
     }
     
     private Size applyMode(Size size) {
-        FieldRun field = this.source.getStartNode().getFieldRun();
+        StyledBox field = this.source.getStartNode().getFieldRun();
         DocumentProperties props = field.getProps();
         
         if (!props.hasLayoutProperty())
@@ -150,7 +150,7 @@ final class ImageScaler {
                 maxHeight / size.getHeight()));
     }
     
-    private ChartTask build() {
+    private Evaluator build() {
         if (!StringUtils3.isNotEmpty(this.target.getName()))
             return new TextUpdateCommand(this.source, "Error! Filename not specified.");
             

@@ -76,12 +76,12 @@ final class IndexFieldBuilder extends BaseFieldBuilder {
 		field.getResult().ensureFormat();
 		// Read before the items are cleared, so the run start can be restored on the new
 		// reference.
-		int format = ((TextRef) field.getResult()).getRunProperties()
+		int format = ((TextRun2) field.getResult()).getRunProperties()
 				.getStart();
 		field.getItems().clear();
 		// The reference targets the id when present, otherwise the style name. Its run start is
 		// restored only in the style-name case.
-		TextRunBase2 ref = new TextRef(getBuilder().getDocument(),
+		TextRunBase2 ref = new TextRun2(getBuilder().getDocument(),
 				hasId ? id : styleName);
 		styler().applyField(ref.getHelper(),
 				getBuilder().getFormatter().getSettings(0));

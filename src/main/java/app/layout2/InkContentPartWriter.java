@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.OpcPart;
 import app.core.StringUtils2;
-import app.layout2.refs.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 final class InkContentPartWriter
 {

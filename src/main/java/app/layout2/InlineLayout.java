@@ -6,7 +6,7 @@ import app.core.MapUtil;
 import app.core.ObjectUtils;
 import app.core.ReverseStack;
 import app.core.UniqueSet;
-import app.layout2.holder.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Stack;

@@ -33,7 +33,7 @@ final class InlineLayout2 extends LayoutBox2 {
 			startOffset = group.getInnerHeight();
 		} else {
 			lineCache = run.getSectionAncestor().getLineCache(false);
-			bounds = LayoutNode3.computeOffsetTo(run, 1, false, false);
+			bounds = LayoutEntity.computeOffsetTo(run, 1, false, false);
 			startOffset = run.getParent().getX();
 		}
 		if (lineCache == null)
@@ -81,8 +81,8 @@ final class InlineLayout2 extends LayoutBox2 {
 	 * Climbs through type-16 groups to the outermost enclosing paragraph; returns null when the
 	 * node's parent is not type 16.
 	 */
-	private static Paragraph findParentBox(LayoutNode3 node) {
-		LayoutNode3 parent;
+	private static Paragraph findParentBox(LayoutEntity node) {
+		LayoutEntity parent;
 		Paragraph para = null;
 		for (parent = node.getParent();
 				parent.getNodeType() == 16;
@@ -94,7 +94,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	/**
 	 * Returns null unless the node is a LayoutNode6 with its font info enabled.
 	 */
-	static LayoutBox2 tryCreate(LayoutNode3 node) {
+	static LayoutBox2 tryCreate(LayoutEntity node) {
 		LayoutNode6 item = Casts.<LayoutNode6>castOrNull(node, LayoutNode6.class);
 		if (item != null &&
 				item.getLayoutFont().getFontInfo().isEnabled())
@@ -134,7 +134,7 @@ final class InlineLayout2 extends LayoutBox2 {
 				expected = run.getWrapped();
 			} else {
 				// The shift keeps the x half of the packed offset.
-				expected = (int)(LayoutNode3.computeOffsetTo(run.getParent(), 1, false, false) >> 32);
+				expected = (int)(LayoutEntity.computeOffsetTo(run.getParent(), 1, false, false) >> 32);
 			}
 		}
 
@@ -218,7 +218,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	final @Override boolean isReplaced() {
-		LayoutNode3 position = getStart();
+		LayoutEntity position = getStart();
 		BlockBox block = (BlockBox)position.getAncestorWithFlag(1);
 		boolean isOddLevel = block.isOddLevel();
 		switch (getStyle().getWrapMode()) {
@@ -272,7 +272,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	
 	private int computeEndOffset() {
 		isFloated();
-		return computeAvailableSpace() - (int)LayoutNode3.computeOffsetTo(getContainer(), 1, false, false);
+		return computeAvailableSpace() - (int)LayoutEntity.computeOffsetTo(getContainer(), 1, false, false);
 	}
 	
 	private int computeLeadingOffset() {
@@ -391,7 +391,7 @@ final class InlineLayout2 extends LayoutBox2 {
 			y += height - x;
 			x = height;
 		} else {
-			LayoutNode3 parent = run.getParent();
+			LayoutEntity parent = run.getParent();
 			if (parent.getNodeType() != 16) {
 				int clearance = computeClearance(result.getLower());
 				if (clearance != 0) {
@@ -414,7 +414,7 @@ final class InlineLayout2 extends LayoutBox2 {
 				}
 			} else if (((LayoutNode6)getSource()).isFlowed()) {
 				GroupLayer group = (GroupLayer)parent;
-				int offsetX = (int)LayoutNode3.computeOffsetTo(group, 1, false, false);
+				int offsetX = (int)LayoutEntity.computeOffsetTo(group, 1, false, false);
 				int marginLeft = ((TextProperties2)((LayoutNode5)group.getInfo()).getTextProps()).getLeftMargin();
 				x = offsetX + marginLeft;
 				int gh = group.getHeight();
@@ -505,17 +505,17 @@ final class InlineLayout2 extends LayoutBox2 {
 			return 1073741823;
 		int availableSpace;
 		if (isFloated()) {
-			LayoutNode3 parent = (LayoutRun)((LayoutNode6)getSource()).getParent();
+			LayoutEntity parent = (LayoutRun)((LayoutNode6)getSource()).getParent();
 			int leftIndent;
 			// Root boxes indent by the x of the run's parent; other boxes add the hanging
 			// character indent to an offset measured with flag 1024.
 			if (isRoot()) {
-				leftIndent = (int)(LayoutNode3.computeOffsetTo(parent.getParent(),
+				leftIndent = (int)(LayoutEntity.computeOffsetTo(parent.getParent(),
 						1, false, false) >> 32);
 			}
 			else {
 				int indent = ((ColumnFormat)((TextColumnLayout)getBlock().getContainerBox()).getBoxStyle()).getHangingCharIndent();
-				leftIndent = (int)(LayoutNode3.computeOffsetTo(parent.getParent(),
+				leftIndent = (int)(LayoutEntity.computeOffsetTo(parent.getParent(),
 						1024, false,
 						false) >> 32) + indent;
 			}
@@ -562,7 +562,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		if (!isFloated()) {
 			getStart().getAncestorWithFlag(16);
 		}
-		LayoutNode3 item = ((LayoutNode6)getSource()).getParent();
+		LayoutEntity item = ((LayoutNode6)getSource()).getParent();
 		// Advances to the last following run that shares the same parent.
 		while (((LayoutRun)item).getNextNode() != null &&
 				((LayoutRun)item).getNextNode().getParent() == ((LayoutRun)item).getParent())
@@ -647,9 +647,9 @@ final class InlineLayout2 extends LayoutBox2 {
 	
 	final int computeAvailableSpace() {
 		if (getStyle().getWrapSide() != 3)
-			return (int)LayoutNode3.computeOffsetTo((LayoutNode6)getSource(), 1, false, false);
+			return (int)LayoutEntity.computeOffsetTo((LayoutNode6)getSource(), 1, false, false);
 		if (((LayoutRun)((LayoutNode6)getSource()).getParent()).canSplit())
-			return (int)LayoutNode3.computeOffsetTo((LayoutNode6)getSource(), 1, false, false);
+			return (int)LayoutEntity.computeOffsetTo((LayoutNode6)getSource(), 1, false, false);
 		int end = 0;
 		// For wrap side 3 on a run that cannot split, italic sources subtract the width of the
 		// empty out-of-flow inline spans that follow the next in-flow sibling.
@@ -677,7 +677,7 @@ final class InlineLayout2 extends LayoutBox2 {
 			if (end <= 0)
 				end = s != null ? s.getStartWithOffset(s.getChildCount() - 1) : 0;
 		}
-		return (int)LayoutNode3.computeOffsetTo((LayoutNode6)getSource(), 1, false, false) - end;
+		return (int)LayoutEntity.computeOffsetTo((LayoutNode6)getSource(), 1, false, false) - end;
 	}
 	
 	final int computeTop() {

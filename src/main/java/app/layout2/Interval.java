@@ -76,6 +76,13 @@ final class Interval {
   }
 
   /**
+   * True when position lies in [first, second).
+   */
+  final boolean contains(int position) {
+    return this.first <= position && position < this.second;
+  }
+
+  /**
    * True when this interval lies inside other, not the other way round.
    */
   final boolean contains(Interval other) {

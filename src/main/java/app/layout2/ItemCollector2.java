@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.LineSegment;
 import app.core.Lists;
 import app.core.PackedColor;
-import app.core.Path2;
+import app.layout.Path2;
 
 final class ItemCollector2 extends MultiSlotCache {
 

@@ -19,12 +19,12 @@ final class ItemContainer extends AbstractStory {
     }
 
     @Override
-    final LayoutNode3 getLastChild() {
+    final LayoutEntity getLastChild() {
         return cachedPart;
     }
 
     @Override
-    final LayoutNode3 getFirstChild() {
+    final LayoutEntity getFirstChild() {
         return cachedPart;
     }
 
@@ -79,7 +79,7 @@ final class ItemContainer extends AbstractStory {
     }
 
     @Override
-    final CompositeLayoutEntity findStoryChild(LayoutNode3 dom) {
+    final CompositeLayoutEntity findStoryChild(LayoutEntity dom) {
         switch (dom.getNodeType()) {
             case 8:
             case 32:

@@ -2,7 +2,7 @@ package app.layout2;
 
 import java.util.Iterator;
 
-public class ItemIterable implements Iterable<FormFieldNode> {
+public class ItemIterable implements Iterable<FormTextField> {
    private NodeCollection items;
 
    ItemIterable(Node2 model) {
@@ -11,7 +11,7 @@ public class ItemIterable implements Iterable<FormFieldNode> {
    }
 
    @Override
-   public Iterator<FormFieldNode> iterator() {
+   public Iterator<FormTextField> iterator() {
       return this.items.nodeIterator();
    }
 }

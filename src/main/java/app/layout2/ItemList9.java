@@ -4,16 +4,16 @@ import app.core.Lists;
 import java.util.ArrayList;
 
 /**
- * Keeps FieldRun items in insertion order. get throws IndexOutOfBoundsException outside 0..size-1.
+ * Keeps StyledBox items in insertion order. get throws IndexOutOfBoundsException outside 0..size-1.
  */
 final class ItemList9 {
-    private ArrayList<FieldRun> items = new ArrayList<>();
+    private ArrayList<StyledBox> items = new ArrayList<>();
 
     final void clear() {
         items.clear();
     }
 
-    public final FieldRun get(int index) {
+    public final StyledBox get(int index) {
         return items.get(index);
     }
 
@@ -21,7 +21,7 @@ final class ItemList9 {
         return items.size();
     }
 
-    final void add(FieldRun item) {
+    final void add(StyledBox item) {
         // The index returned here is discarded.
         Lists.addAndGetIndex(items, item);
     }

@@ -329,13 +329,13 @@ final class KinsokuRules {
          return false;
       } else {
          NodeCursor copy = new NodeCursor(cursor);
-         return advanceBack(copy) ? this.checkSide(copy.toChunk(), 0) : false;
+         return advanceBack(copy) ? this.checkSide(copy.getSpanRef(), 0) : false;
       }
    }
 
    final boolean checkLeading(NodeCursor cursor) {
       TextStyle2 style = (TextStyle2)cursor.current().getTableContext().getStyleObject();
-      return !style.isSuperscript() ? false : this.checkSide(cursor.toChunk(), 0);
+      return !style.isSuperscript() ? false : this.checkSide(cursor.getSpanRef(), 0);
    }
 
    final boolean checkTrailing(NodeCursor cursor) {
@@ -344,7 +344,7 @@ final class KinsokuRules {
          return false;
       } else {
          NodeCursor copy = new NodeCursor(cursor);
-         return skipForward(copy, false) ? this.checkSide(copy.toChunk(), 1) : false;
+         return skipForward(copy, false) ? this.checkSide(copy.getSpanRef(), 1) : false;
       }
    }
 
@@ -363,14 +363,14 @@ final class KinsokuRules {
          boolean foundBack = advanceBack(back);
          ChunkIndex2 forwardChunk;
          if (foundForward) {
-            forwardChunk = forward.toChunk();
+            forwardChunk = forward.getSpanRef();
          } else {
             forwardChunk = null;
          }
 
          ChunkIndex2 backChunk;
          if (foundBack) {
-            backChunk = back.toChunk();
+            backChunk = back.getSpanRef();
          } else {
             backChunk = null;
          }
@@ -393,8 +393,8 @@ final class KinsokuRules {
       if (!foundForward || !foundBack) {
          return false;
       } else {
-         ChunkIndex2 forwardChunk = forward.toChunk();
-         ChunkIndex2 backChunk = back.toChunk();
+         ChunkIndex2 forwardChunk = forward.getSpanRef();
+         ChunkIndex2 backChunk = back.getSpanRef();
          if (forwardChunk.getNode().getTagCode() == 9754) {
             return false;
          } else if (forwardChunk.getNode().getTagCode() != 9753 && backChunk.getNode().getTagCode() != 9753) {

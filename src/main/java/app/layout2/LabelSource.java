@@ -10,7 +10,7 @@ final class LabelSource implements ResourceProvider
 	}
 
 	@Override
-	public final StyleProperties4 getSource()
+	public final RunSource getSource()
 	{
 		// Style properties are read from the field's start node.
 		return MergeUtil.getStyleProperties(owner.getStartNode(), 1);

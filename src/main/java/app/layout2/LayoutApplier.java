@@ -7,7 +7,7 @@ final class LayoutApplier {
     /**
      * Only side 3 is read; an unspecified side leaves the transform untouched.
      */
-    private static void applyMarginsFromSpec(ComputedStyle style, ShapeOptionsImpl transform) {
+    private static void applyMarginsFromSpec(ComputedStyle style, ChartPart transform) {
         transform.getBorderMode();
 
         BorderDescriptor2 margin = BorderDescriptor2.forSideWithFlag(style, 3, false);
@@ -40,7 +40,7 @@ final class LayoutApplier {
      * Sides 3, 2, 0 and 1 go to slots 4106, 4109, 4108 and 4107. An unspecified side leaves its
      * slot unchanged.
      */
-    private static void applyAllEdgeMargins(ComputedStyle style, ShapeOptionsImpl transform) {
+    private static void applyAllEdgeMargins(ComputedStyle style, ChartPart transform) {
         transform.getBorderMode();
 
         applyEdge(style, transform, 3, 4106);
@@ -89,7 +89,7 @@ final class LayoutApplier {
      * Border mode 1 applies all four sides to separate border slots. Any other mode uses only side
      * 3, through the outline.
      */
-    static void applyEdgeMargins(ComputedStyle style, ShapeOptionsImpl transform) {
+    static void applyEdgeMargins(ComputedStyle style, ChartPart transform) {
         int anchor = transform.getBorderMode();
 
         if (anchor == 1) {
@@ -100,7 +100,7 @@ final class LayoutApplier {
         applyMarginsFromSpec(style, transform);
     }
 
-    private static void applyEdge(ComputedStyle style, ShapeOptionsImpl transform, int edge, int idx) {
+    private static void applyEdge(ComputedStyle style, ChartPart transform, int edge, int idx) {
         BorderDescriptor2 provider = BorderDescriptor2.forSideWithFlag(style, edge, false);
 
         if (provider.getUnspecified()) {

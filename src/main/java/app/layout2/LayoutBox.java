@@ -10,8 +10,8 @@ final class LayoutBox extends NodeChain {
 	private boolean cacheValid = false;
 	private boolean spanComputed = false;
 	private boolean spanResult;
-	private LayoutNode3 firstChild;
-	private LayoutNode3 lastChild;
+	private LayoutEntity firstChild;
+	private LayoutEntity lastChild;
 	private int endPos;
 	private int startPos;
 	private boolean dirty;
@@ -95,7 +95,7 @@ final class LayoutBox extends NodeChain {
 	}
 
 	@Override
-	final LayoutNode3 getLastChild() {
+	final LayoutEntity getLastChild() {
 		return this.lastChild;
 	}
 
@@ -104,7 +104,7 @@ final class LayoutBox extends NodeChain {
 	}
 
 	@Override
-	final LayoutNode3 getFirstChild() {
+	final LayoutEntity getFirstChild() {
 		return this.firstChild;
 	}
 
@@ -261,7 +261,7 @@ final class LayoutBox extends NodeChain {
 	}
 
 	@Override
-	final CompositeLayoutEntity getBoxFor(LayoutNode3 node) {
+	final CompositeLayoutEntity getBoxFor(LayoutEntity node) {
 		this.getParentNode();
 		node.getParentNode();
 		if (8 == node.getNodeType()) {
@@ -273,7 +273,7 @@ final class LayoutBox extends NodeChain {
 		} else if (this.firstChild == this.lastChild) {
 			return (CompositeLayoutEntity) this.firstChild;
 		} else {
-			LayoutNode3 found = node.getParentNode().findMatch(node);
+			LayoutEntity found = node.getParentNode().findMatch(node);
 			if (node.getNextNode() != null && found != null) {
 				return found.getParent();
 			} else {
@@ -286,7 +286,7 @@ final class LayoutBox extends NodeChain {
 	final int sumChildSizes() {
 		int i = 0;
 
-		for (LayoutNode3 child = this.firstChild; child != null; child = child.getPreviousNode()) {
+		for (LayoutEntity child = this.firstChild; child != null; child = child.getPreviousNode()) {
 			i += child.getHeight();
 		}
 
@@ -302,7 +302,7 @@ final class LayoutBox extends NodeChain {
 	}
 
 	@Override
-	final void setLastChild(LayoutNode3 p) {
+	final void setLastChild(LayoutEntity p) {
 		this.lastChild = p;
 	}
 
@@ -375,7 +375,7 @@ final class LayoutBox extends NodeChain {
 	}
 
 	@Override
-	final void setFirstChild(LayoutNode3 p) {
+	final void setFirstChild(LayoutEntity p) {
 		this.firstChild = p;
 	}
 

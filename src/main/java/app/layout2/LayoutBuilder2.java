@@ -67,7 +67,7 @@ final class LayoutBuilder2
         return (ByteBuffer2) context.getPendingElements().get(name);
     }
 
-    final FieldNode getFrame(FieldCode2 code)
+    final FieldNode getFrame(GroupNode2 code)
     {
         return (FieldNode) MapUtils.mapGetOrNull(context.getElementMap(), code);
     }

@@ -4,7 +4,7 @@ import app.core.DeferredTemplate;
 import app.core.FloatPacker;
 import app.core.Lists;
 import app.core.Options;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.StrokeStyle;
 import app.core.Template;
@@ -35,7 +35,7 @@ final class LayoutContext4 {
 
   private ShapeWrapper sourceOwner;
   private EventHandler callback;
-  private ShapeOptionsImpl root;
+  private ChartPart root;
 
   private PageLayout settings;
 
@@ -48,7 +48,7 @@ final class LayoutContext4 {
     sourceOwner = shape;
     callback = handler;
 
-    root = (ShapeOptionsImpl) shape.getShape();
+    root = (ChartPart) shape.getShape();
 
     long position = shape.getShape().getPackedPosition();
     long size = shape.getShape().getBounds().getPackedSize();
@@ -70,7 +70,7 @@ final class LayoutContext4 {
     painterState = new TextFrame(root, settings, layoutModel);
   }
 
-  public final ShapeOptionsImpl getRoot() {
+  public final ChartPart getRoot() {
     return root;
   }
 

@@ -672,40 +672,40 @@ final class LayoutConverter {
         }
 
         p.A(null);
-        p.D();
+        p.getLayout();
         if (vb1.w5().n1() != 0 && vb1.j1(SingleNodeHolder.class) != null) {
-            p.D().N(0);
-            p.D().O(0);
+            p.getLayout().N(0);
+            p.getLayout().O(0);
         } else {
-            p.D().N(vb1.w5().m1());
-            p.D().O(vb1.w5().n1());
+            p.getLayout().N(vb1.w5().m1());
+            p.getLayout().O(vb1.w5().n1());
         }
 
-        p.D().H(vb1.w5().g1());
-        p.D().L(vb1.w5().l1());
-        p.D().f0(vb1.w5().i1());
+        p.getLayout().H(vb1.w5().g1());
+        p.getLayout().L(vb1.w5().l1());
+        p.getLayout().f0(vb1.w5().i1());
 
         int j1 = vb1.w5().j1();
         if (!isDeepNested(vb1) && j1 == 7) {
             j1 = 6;
         }
-        p.D().e0(j1);
+        p.getLayout().e0(j1);
 
-        p.D().I(CoordinateCodec.P(vb1.w5().h1()));
-        p.D().K(CoordinateCodec.P(vb1.w5().k1()));
-        p.D().j0(CoordinateCodec.P(vb1.B3()));
-        p.D().i0(CoordinateCodec.P(vb1.D3()));
-        p.D().h0(CoordinateCodec.P(vb1.C3()));
-        p.D().g0(CoordinateCodec.P(vb1.A3()));
-        p.D().F(vb1.u3());
+        p.getLayout().I(CoordinateCodec.P(vb1.w5().h1()));
+        p.getLayout().K(CoordinateCodec.P(vb1.w5().k1()));
+        p.getLayout().j0(CoordinateCodec.P(vb1.B3()));
+        p.getLayout().i0(CoordinateCodec.P(vb1.D3()));
+        p.getLayout().h0(CoordinateCodec.P(vb1.C3()));
+        p.getLayout().g0(CoordinateCodec.P(vb1.A3()));
+        p.getLayout().F(vb1.u3());
 
-        fixBorderStyle(p.D());
+        fixBorderStyle(p.getLayout());
 
         if (rb1.C()) {
-            p.D().O(3);
+            p.getLayout().O(3);
         }
 
-        p.A(StyleSet2.resolveFormat(p.D()));
+        p.A(StyleSet2.resolveFormat(p.getLayout()));
         p.setTopInset(vb1.getZeroPadding());
         return p;
     }
@@ -713,20 +713,20 @@ final class LayoutConverter {
     private static TextOptions buildEmptyFrame(DocumentContext ao) {
         TextOptions p = new TextOptions(ao);
         p.A(null);
-        p.D();
-        p.D().N(0);
-        p.D().O(0);
-        p.D().H(4);
-        p.D().L(4);
-        p.D().f0(3);
-        p.D().e0(3);
-        p.D().I(0);
-        p.D().K(0);
-        p.D().j0(0);
-        p.D().i0(0);
-        p.D().h0(0);
-        p.D().g0(0);
-        p.D().F(false);
+        p.getLayout();
+        p.getLayout().N(0);
+        p.getLayout().O(0);
+        p.getLayout().H(4);
+        p.getLayout().L(4);
+        p.getLayout().f0(3);
+        p.getLayout().e0(3);
+        p.getLayout().I(0);
+        p.getLayout().K(0);
+        p.getLayout().j0(0);
+        p.getLayout().i0(0);
+        p.getLayout().h0(0);
+        p.getLayout().g0(0);
+        p.getLayout().F(false);
         return p;
     }
 
@@ -1138,7 +1138,7 @@ final class LayoutConverter {
 
     private static void applyCellAttr(CellProperties wd1, int i, StyleSlots z, LayoutBox3 r1, ParseContext cz, DimensionHelper a) {
         Object o = wd1.c0(i);
-        if (o == null || LineFormat.DefaultInstance.equals(o)) {
+        if (o == null || LineFormat.defaultInstance.equals(o)) {
             // fall back to the table-level attribute
             a.A(true);
             int i1 = 4090;

@@ -34,7 +34,7 @@ final class LayoutHandler extends NodeVisitor9 {
     private ParseContext ownContext;
     private ShapeProps cellProps;
     private DocumentProperties boxProps;
-    private StyleProperties4 runProps;
+    private RunSource runProps;
     private StyleSet2[] styleSlots;
     private int rowBandSize;
     private int columnBandSize;
@@ -65,7 +65,7 @@ final class LayoutHandler extends NodeVisitor9 {
     private void applyRunStyle(TextRun2 run) {
         // Layering order: document defaults with their own values reset, then the table's run
         // properties, then the conditional overrides.
-        StyleProperties4 o = (StyleProperties4) run.getDocument().getStyles().getDefaults().copyResolved();
+        RunSource o = (RunSource) run.getDocument().getStyles().getDefaults().copyResolved();
         o.reset();
         this.runProps.copyAllInto(o);
         this.stylePropsApplier.apply(this, o);
@@ -85,7 +85,7 @@ final class LayoutHandler extends NodeVisitor9 {
         }
         MergeUtil.mergeTextStyle(run, o, i2);
         if (o.hasLinkedStyle()) {
-            StyleProperties4 linked = (StyleProperties4) o.getLinkedStyles().getFirst();
+            RunSource linked = (RunSource) o.getLinkedStyles().getFirst();
             MergeUtil.mergeTextStyle(run, linked, i2 | 8);
             linked.copyAllTo(run.getRunProps());
             linked.removeIgnored();
@@ -118,14 +118,14 @@ final class LayoutHandler extends NodeVisitor9 {
     private void applyBoxRunStyle(StyledBox box) {
         // Same layering as runs. Flags are 72 when the box has no linked style, otherwise 64; the
         // linked-style merge always uses 72.
-        StyleProperties4 o = (StyleProperties4) box.getDocument().getStyles().getDefaults().copyResolved();
+        RunSource o = (RunSource) box.getDocument().getStyles().getDefaults().copyResolved();
         o.reset();
         this.runProps.copyAllInto(o);
         this.stylePropsApplier.apply(this, o);
         box.getStyleProps().setSource((CellProperties) box.getStyleProps().copyResolved());
         MergeUtil.mergeBlockStyle(box, o, !box.getStyleProps().hasLinkedStyle() ? 72 : 64);
         if (o.hasLinkedStyle()) {
-            StyleProperties4 linked = (StyleProperties4) o.getLinkedStyles().getFirst();
+            RunSource linked = (RunSource) o.getLinkedStyles().getFirst();
             MergeUtil.mergeBlockStyle(box, linked, 72);
             linked.copyAllTo(box.getStyleProps());
             linked.removeIgnored();
@@ -480,12 +480,12 @@ final class LayoutHandler extends NodeVisitor9 {
                 case 8: {
                     StyledBox box = (StyledBox) node;
                     box.applyLineSpacing((DocumentProperties) box.getProps().asWritable().copyResolved());
-                    box.setStyleProps((StyleProperties4) box.getStyleProps().asWritable().copyResolved());
+                    box.setStyleProps((RunSource) box.getStyleProps().asWritable().copyResolved());
                     break;
                 }
                 case 21: {
                     TextRun2 run = (TextRun2) node;
-                    run.setRunProps((StyleProperties4) run.getRunProps().asWritable().copyResolved());
+                    run.setRunProps((RunSource) run.getRunProps().asWritable().copyResolved());
                     break;
                 }
                 default:

@@ -15,13 +15,13 @@ interface LayoutInfo {
 
 	String getTitle();
 
-	FieldCode2 getStartNode();
+	GroupNode2 getStartNode();
 
-	FieldMarker getParagraph();
+	FlaggedShape getParagraph();
 
 	boolean isEmpty();
 
-	int resolve(FieldRun run, StyleRecord style);
+	int resolve(StyledBox run, ElementNode style);
 
 	boolean isValid();
 

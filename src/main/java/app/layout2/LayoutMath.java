@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Rectangle;
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 final class LayoutMath {
 

@@ -17,7 +17,7 @@ import app.core.MathUtil;
 import app.core.ObjectUtils;
 import app.core.Options;
 import app.core.PackedPoint;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.Rectangle;
 import app.core.StringUtils2;
@@ -38,11 +38,11 @@ class LayoutNode2 {
      */
     boolean laidOut = true;
     String cachedName;
-    private StyleProperties4 context;
+    private RunSource context;
     private ContextHolder owner;
     private MathElement node;
     private boolean isBlock = true;
-    private StyleProperties4 cachedFont;
+    private RunSource cachedFont;
     private FontFace fontCache;
     private LayoutNode2 parent;
     /**
@@ -167,13 +167,13 @@ class LayoutNode2 {
      */
     private void adjustNotation() {
         LayoutNode2 layoutNode2 = this.parent;
-        if (layoutNode2 != null && layoutNode2.getNodeOrParent().getObjectType() == 8) {
+        if (layoutNode2 != null && layoutNode2.getNodeOrParent().getKind() == 8) {
             TreeLayout.translateBack(this, 3.0f, 0.0f);
             LayoutNode2 layoutNode22 = this.parent.parent;
             if (layoutNode22 != null) {
-                if (layoutNode22.getNodeOrParent().getObjectType() == 23) {
+                if (layoutNode22.getNodeOrParent().getKind() == 23) {
                     TreeLayout.translateBack(this, 0.0f, 3.0f);
-                } else if (layoutNode22.getNodeOrParent().getObjectType() == 6) {
+                } else if (layoutNode22.getNodeOrParent().getKind() == 6) {
                     LayoutNode2 layoutNode23 = layoutNode22.parent;
                     if (layoutNode23 != null && (layoutNode23 instanceof DelimiterBox)) {
                         TreeLayout.shiftBy(this, 3.0f, 0.0f);
@@ -260,7 +260,7 @@ class LayoutNode2 {
         return false;
     }
 
-    LayoutNode2(ContextHolder contextHolder, StyleProperties4 styleProperties4) {
+    LayoutNode2(ContextHolder contextHolder, RunSource styleProperties4) {
         this(contextHolder, null, styleProperties4, true);
     }
 
@@ -296,8 +296,8 @@ class LayoutNode2 {
      * True when any font attribute is set, unless attribute 235 equals theme index 131075 and
      * attribute 400 is also set directly.
      */
-    private static boolean isHidden(StyleProperties4 styleProperties4) {
-        return (!styleProperties4.hasDirectAttribute(235) || !ObjectUtils.equalsNullSafe((FieldCode) styleProperties4.getDirectAttribute(235), FieldCode.ofThemeIndex(131075)) || !styleProperties4.hasDirectAttribute(400)) && styleProperties4.hasAnyAttribute(StyleProperties4.fontIds);
+    private static boolean isHidden(RunSource styleProperties4) {
+        return (!styleProperties4.containsKey(235) || !ObjectUtils.equalsNullSafe((FontRef) styleProperties4.getDirectAttribute(235), FontRef.ofThemeIndex(131075)) || !styleProperties4.containsKey(400)) && styleProperties4.hasAnyAttribute(RunSource.fontIds);
     }
 
     /**
@@ -397,12 +397,12 @@ class LayoutNode2 {
      * Space-only runs use the original properties. Others use a deep clone forced to Cambria Math,
      * built once so the shared context stays unchanged.
      */
-    protected final StyleProperties4 getLayoutFont() {
+    protected final RunSource getLayoutFont() {
         if (isSpaceOnly()) {
             return this.context;
         }
         if (this.cachedFont == null) {
-            StyleProperties4 styleProperties4 = (StyleProperties4) this.context.deepClone();
+            RunSource styleProperties4 = (RunSource) this.context.copyResolved();
             this.cachedFont = styleProperties4;
             styleProperties4.setFontName("Cambria Math");
         }
@@ -566,7 +566,7 @@ class LayoutNode2 {
         }
         FontNameLookup fontLookup = this.owner.getOwner() == null ? null : this.owner.getOwner().getFontNameLookup();
         int hint = this.context.hasAttribute(400) ? this.context.getFontHint() : 3;
-        return FieldCode.resolveFont(hint != 1 ? hint != 2 ? hint != 3 ? this.context.getAsciiFontName() : this.context.getHAnsiFontName() : this.context.getComplexFontName() : this.context.getEastAsiaFontName(), fontLookup);
+        return FontRef.resolveFont(hint != 1 ? hint != 2 ? hint != 3 ? this.context.getAsciiFontName() : this.context.getHAnsiFontName() : this.context.getComplexFontName() : this.context.getEastAsiaFontName(), fontLookup);
     }
 
     final float getWidth() {
@@ -672,7 +672,7 @@ class LayoutNode2 {
         }
     }
 
-    LayoutNode2(ContextHolder contextHolder, MathElement mathElement, StyleProperties4 styleProperties4, boolean z) {
+    LayoutNode2(ContextHolder contextHolder, MathElement mathElement, RunSource styleProperties4, boolean z) {
         this.bounds = new Rectangle();
         this.owner = contextHolder;
         this.node = mathElement;
@@ -717,7 +717,7 @@ class LayoutNode2 {
         this.baseline = f;
     }
 
-    final StyleProperties4 getContext() {
+    final RunSource getContext() {
         return this.context;
     }
 

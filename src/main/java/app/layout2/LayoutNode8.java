@@ -97,7 +97,7 @@ final class LayoutNode8 {
 	final LineFormat getRightBound() {
 		if ((isLastSibling()) || (isFirstLine()) || (this.direction == 3)
 				|| (this.direction == 2)) {
-			return LineFormat.DefaultInstance;
+			return LineFormat.defaultInstance;
 		}
 		return this.rightBound;
 	}
@@ -109,35 +109,35 @@ final class LayoutNode8 {
 		if ((isLastLine()) || (isFirstLine())
 				|| (this.nextLine.direction == 1)
 				|| (this.nextLine.direction == 2)) {
-			return LineFormat.DefaultInstance;
+			return LineFormat.defaultInstance;
 		}
 		return this.bottomBound;
 	}
 
 	final LineFormat getNextTop() {
 		if (isLastSibling()) {
-			return LineFormat.DefaultInstance;
+			return LineFormat.defaultInstance;
 		}
 		return this.nextSibling.getTopBound();
 	}
 
 	final LineFormat getTopBound() {
 		if (isLastLine()) {
-			return LineFormat.DefaultInstance;
+			return LineFormat.defaultInstance;
 		}
 		return this.topBound;
 	}
 
 	final LineFormat getPreviousLeft() {
 		if (isFirstLine()) {
-			return LineFormat.DefaultInstance;
+			return LineFormat.defaultInstance;
 		}
 		return this.previousLine.getLeftBound();
 	}
 
 	final LineFormat getLeftBound() {
 		if (isFirstSibling()) {
-			return LineFormat.DefaultInstance;
+			return LineFormat.defaultInstance;
 		}
 		return this.leftBound;
 	}
@@ -230,16 +230,16 @@ final class LayoutNode8 {
 			} else {
 				this.state = 1;
 			}
-		} else if (getLeftBound().coincidesWith(getPreviousLeft())) {
+		} else if (getLeftBound().isSameAs(getPreviousLeft())) {
 			this.state = 3;
 
-			if ((getTopBound().coincidesWith(getNextTop()))
+			if ((getTopBound().isSameAs(getNextTop()))
 					&& ((getTopBound().getStyle() == getLeftBound().getStyle())
-							&& (getTopBound().getWidth() > getLeftBound()
-									.getWidth()))) {
+							&& (getTopBound().getWeight() > getLeftBound()
+									.getWeight()))) {
 				this.state = 4;
 			}
-		} else if (getTopBound().coincidesWith(getNextTop())) {
+		} else if (getTopBound().isSameAs(getNextTop())) {
 			this.state = 4;
 		} else {
 			this.state = 0;

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.IntRect;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 /**
  * Lays out the containers of a paragraph, repeating until the pass state

@@ -212,11 +212,11 @@ class LayoutRun extends ChartItem {
 	/**
 	 * Acts on the previous sibling, not on the node passed in, so a previous sibling must exist.
 	 */
-	static void detachRun(LayoutNode3 layoutRun) {
+	static void detachRun(LayoutEntity layoutRun) {
 		layoutRun.getParent();
 		layoutRun.isFirstChild();
 
-		LayoutNode3 previous = layoutRun.getPreviousSibling();
+		LayoutEntity previous = layoutRun.getPreviousSibling();
 		previous.moveInto(null);
 	}
 
@@ -285,7 +285,7 @@ class LayoutRun extends ChartItem {
 	private LayoutRun findFirstInChain() {
 		LayoutRun run = this;
 		for (;;) {
-			LayoutNode3 next = run.getNextSibling();
+			LayoutEntity next = run.getNextSibling();
 			if (next == null || next.getNodeType() != 32) {
 				return run;
 			}
@@ -316,7 +316,7 @@ class LayoutRun extends ChartItem {
 		if (getFirstChild() != getLastChild()) {
 			return false;
 		}
-		LayoutNode3 first = getFirstChild();
+		LayoutEntity first = getFirstChild();
 		return first instanceof BreakElement2;
 	}
 
@@ -617,7 +617,7 @@ class LayoutRun extends ChartItem {
 		if (!(getParent().getNodeType() == 2)) {
 			return false;
 		}
-		LayoutNode3 nextRun = findNextRun();
+		LayoutEntity nextRun = findNextRun();
 		if (nextRun == null) {
 			return true;
 		}
@@ -836,7 +836,7 @@ class LayoutRun extends ChartItem {
 	 * super.copyShallow gives them.
 	 */
 	@Override
-	final LayoutNode3 copyShallow() {
+	final LayoutEntity copyShallow() {
 		LayoutRun copy = (LayoutRun) super.copyShallow();
 		copy.lineCache = null;
 		copy.metrics = null;
@@ -918,7 +918,7 @@ class LayoutRun extends ChartItem {
 	}
 
 	@Override
-	final void removeChild(LayoutNode3 child, boolean paragraph) {
+	final void removeChild(LayoutEntity child, boolean paragraph) {
 		Span run = Casts.castTo(child, Span.class);
 		if (hasOwnStartRun()) {
 			if (getStartRun() == run) {

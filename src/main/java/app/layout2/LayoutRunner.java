@@ -71,7 +71,7 @@ abstract class LayoutRunner {
             return null;
 
         ArrayList<FootnoteNode> nodes = new ArrayList<>();
-        for (LayoutNode3 node : this.root.getChildren(null, null)) {
+        for (LayoutEntity node : this.root.getChildren(null, null)) {
             Line line = (Line)node;
             BalancedTreeBase store = (BalancedTreeBase)line.getContent();
             FootnoteNode box = (FootnoteNode)store.getContentRoot();

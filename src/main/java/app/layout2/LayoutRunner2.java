@@ -33,7 +33,7 @@ final class LayoutRunner2 {
         LayoutRun lastNode = run.findLastInGroup();
         boolean lineEndMoved = run.getEnd() != lastLineEnd || lastSpan != (Span) lastNode.getNode();
         if (lineEndMoved) {
-            LayoutNode3 overlapCandidate = ((NodeWalker) lastNode.getParent()).findNextSibling(lastNode);
+            LayoutEntity overlapCandidate = ((NodeWalker) lastNode.getParent()).findNextSibling(lastNode);
             if (overlapCandidate != null && overlapCandidate.isActive()) {
                 overlapCandidate.invalidate(3);
             }
@@ -107,7 +107,7 @@ final class LayoutRunner2 {
 
     private static void closeOpenFields(LayoutRun run, LayoutRun lastRun) {
         Span stopChild = (Span) ((Span) lastRun.getNode()).getFollowingSibling();
-        for (LayoutNode3 cursor = run.getFirstChildNode(); cursor != stopChild; cursor = cursor.getFollowingSibling()) {
+        for (LayoutEntity cursor = run.getFirstChildNode(); cursor != stopChild; cursor = cursor.getFollowingSibling()) {
             LayoutBox2 box;
             Span child = (Span) cursor;
             if (child.getTagCode() == 25604 && (box = LayoutBox2.createBox(child)) != null && box.isFloatAligned()) {

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.Lists;
-import app.layout2.holder.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.ArrayList;
 
 final class LayoutUtil {

@@ -49,18 +49,18 @@ final class LayoutWriter
      * The snapshot is taken before the runs are cleared and the visitor refills them, so the
      * revision records the state from before the visit.
      */
-    final void writeHeader(ScoreLayoutBase scoreLayoutBase, StyleProperties4 copy, AnnotationAttributes options)
+    final void writeHeader(ScoreLayoutBase scoreLayoutBase, RunSource copy, AnnotationAttributes options)
     {
-        StyleProperties4 headerCopy = (StyleProperties4)copy.copy();
+        RunSource headerCopy = (RunSource)copyResolved.copyResolved();
         copy.clearRuns();
         headerWriter.visitLeaf(scoreLayoutBase, copy);
         copy.clearFlag(14);
-        headerCopy.copyProperty(copy, 14);
-        headerCopy.copyProperty(copy, 12);
-        headerCopy.copyProperty(copy, 13);
-        headerCopy.copyProperty(copy, 15);
-        headerCopy.copyProperty(copy, 40);
-        headerCopy.copyProperty(copy, 30);
+        headerCopy.copyKey(copy, 14);
+        headerCopy.copyKey(copy, 12);
+        headerCopy.copyKey(copy, 13);
+        headerCopy.copyKey(copy, 15);
+        headerCopy.copyKey(copy, 40);
+        headerCopy.copyKey(copy, 30);
 
         copy.appendRevision(new RevisionAuthor(headerCopy, options.getId(), options.getDate()));
     }
@@ -69,7 +69,7 @@ final class LayoutWriter
      * As in writeHeader, the snapshot must precede clearRuns and the reread, so the revision holds
      * the earlier state.
      */
-    final void writeBody(ScoreLayoutBase layoutBase, DocumentProperties properties, StyleProperties4 style, AnnotationAttributes attributes)
+    final void writeBody(ScoreLayoutBase layoutBase, DocumentProperties properties, RunSource style, AnnotationAttributes attributes)
     {
         DocumentProperties propertiesCopy = (DocumentProperties)properties.copy();
         properties.clearRuns();

@@ -140,7 +140,7 @@ final class LengthParser {
         }
     }
 
-    static void applyWidth(String s, WidthStyle css, StyleProperties4 cpi, int propertyId) {
+    static void applyWidth(String s, WidthStyle css, RunSource cpi, int propertyId) {
         // A percentage goes to the CSS width unchanged; any other value is stored as points in
         // propertyId.
         if (StringUtils2.endsWithMode(s, "%", SequenceConstants.FIVE)) {

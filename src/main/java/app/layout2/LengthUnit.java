@@ -39,7 +39,7 @@ final class LengthUnit implements Cloneable
      * Unit 1 truncates the value to int and doubles its converted value. Unit 2 scales the left
      * indent. Every other unit, auto included, returns the left indent.
      */
-    public final int toPixels(StyleProperties4 context)
+    public final int toPixels(RunSource context)
     {
         int unit = unitType;
         if (unit == 1)

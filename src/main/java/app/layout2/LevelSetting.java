@@ -9,7 +9,7 @@ class LevelSetting extends PropertyDefaults {
 	@Override
 	final boolean matchesKind(Node2 n) {
 		MathElement m;
-		return n.getNodeType() == 35 && (m = (MathElement)n).getFirstOperand().getKind() == 0;
+		return n.getNodeType() == 35 && (m = (MathElement)n).getMathProperties().getKind() == 0;
 	}
 
 	final int getLevel() {

@@ -26,7 +26,7 @@ final class LineAligner extends NodeLayoutBase
 		if (line.hasNoContent())
 			return 0;
 		LinkedNode first = line.getFirstNode();
-		LayoutNode3 startNode = pickFallback(first, first.getNextSibling());
+		LayoutEntity startNode = pickFallback(first, first.getNextSibling());
 		int max = (startNode != null) ? startNode.getBottom() : 0;
 		IntRect rect = makeRange(line, line.getLength());
 		return Math.max(max, maxExtentFor(rect) - rect.getY()) + getExtent(line);

@@ -4,7 +4,7 @@ import app.core.CharClasses;
 import app.core.Casts;
 import app.core.CoordinateCodec;
 import app.core.FontMapper;
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 import app.layout2.fe.BoolRef;
 import app.layout2.fe.Cursor2;
 
@@ -367,7 +367,7 @@ final class LineBuilder2 {
                             || !series.current().isInlineTabRun())
                     && (kc == null || !kc.checkBoundary(series))) {
                 listItem.advanceBy(series.current(),
-                        series.getOffset());
+                        series.currentOffset());
                 return;
             }
             if (series.current().getFontAlign() == 4096
@@ -386,8 +386,8 @@ final class LineBuilder2 {
                 }
                 return;
             }
-            if (series.getOffset() >= 0
-                    && series.getOffset() >= series.current().getChildCount()
+            if (series.currentOffset() >= 0
+                    && series.currentOffset() >= series.current().getChildCount()
                     && series.current().getChildCount() == 0) {
                 series.current().getTagCode();
             }
@@ -409,7 +409,7 @@ final class LineBuilder2 {
                             || !styleData.isWide())
                     && !series.current().isHiddenState()) {
                 listItem.advanceBy(series.current(),
-                        series.getOffset());
+                        series.currentOffset());
                 return;
             }
             if (series.current().getTagCode() == 9752
@@ -419,7 +419,7 @@ final class LineBuilder2 {
             }
             if (kc != null && kc.shouldSuppress(series)) {
                 listItem.advanceBy(series.current(),
-                        series.getOffset());
+                        series.currentOffset());
                 return;
             }
             if (series.current().isBlockTag()
@@ -442,7 +442,7 @@ final class LineBuilder2 {
                 }
             }
             // At offset 0 of the first node there is nothing left to scan.
-            if (series.getOffset() == 0
+            if (series.currentOffset() == 0
                     && series.current() == indexNode) {
                 break;
             }
@@ -890,7 +890,7 @@ final class LineBuilder2 {
                                                             && HyphenSplitter.canBreakAt(context, tracker, shift, cursor, before)) {
                                                         if (context.getParentSpacing() == 1) {
                                                             earlyBreak = new CharFormatKey(cursor.current(),
-                                                                    cursor.getOffset(), true, null);
+                                                                    cursor.currentOffset(), true, null);
                                                             break chosen;
                                                         }
                                                         done = true;
@@ -929,7 +929,7 @@ final class LineBuilder2 {
         }
         // placedAt is taken before moveBackToBreak may move the cursor.
         boolean spanPlaced = bs.isSpanPlaced();
-        ChunkIndex2 placedAt = spanPlaced ? new ChunkIndex2(cursor.current(), cursor.getOffset()) : null;
+        ChunkIndex2 placedAt = spanPlaced ? new ChunkIndex2(cursor.current(), cursor.currentOffset()) : null;
         if (!done) {
             moveBackToBreak(context, cursor, bs.hook, keepSpacing, pendingRun);
         }
@@ -937,17 +937,17 @@ final class LineBuilder2 {
         // Otherwise the position goes into lastSpan, which makes layoutFrom run one more unshifted
         // pass. In both cases clearing savedNode rules out a shifted pass.
         if (spanPlaced) {
-            if (placedAt.isSameAs(cursor.toChunkIndex())) {
+            if (placedAt.isSameAs(cursor.getSpanRef())) {
                 ValueDistributor.distribute(bs.getPendingSpan(), bs.getShift());
             } else {
                 lastSpan = new ChunkIndex2(cursor.current(),
-                        cursor.getOffset());
+                        cursor.currentOffset());
             }
             savedNode = null;
         }
         CharFormatKey[] tb = new CharFormatKey[2];
         CharFormatKey cc = new CharFormatKey(cursor.current(),
-                cursor.getOffset(), wrapped, overflowXl);
+                cursor.currentOffset(), wrapped, overflowXl);
         if (earlyBreak == null) {
             tb[0] = cc;
             tb[1] = null;
@@ -1059,7 +1059,7 @@ final class LineBuilder2 {
                 }
                 return Step.ADVANCE;
             }
-            cursor.advanceToNext();
+            cursor.moveToNext();
             CharClassifier2.isPrivateUseClass(cursor.current().getTagCode());
         } else {
             cursor.retreat();
@@ -1280,10 +1280,10 @@ final class LineBuilder2 {
     private CharFormatKey breakAt(ChunkIndex2 chunk,
             TabStopLayout tracker) {
         NodeCursor probe = new NodeCursor(chunk.getNode(), null);
-        probe.moveToChunk(chunk);
+        probe.seekSpan(chunk);
         // The search starts one position after the primary break.
         probe.advance();
-        ChunkIndex2 found = HyphenSplitter.findBreak(context, probe.toChunkIndex(), tracker);
+        ChunkIndex2 found = HyphenSplitter.findBreak(context, probe.getSpanRef(), tracker);
         if (found == null) {
             return null;
         }
@@ -1388,7 +1388,7 @@ final class LineBuilder2 {
                     && t <= limit) {
                 xlRef.set(new ChunkIndex2(
                         cursor.current(),
-                        cursor.getOffset()));
+                        cursor.currentOffset()));
                 // Past that character, further inline-like nodes continue the line. A private-use
                 // class node ends the line here, and a 25604 or savable node ends it before that
                 // node.
@@ -1422,7 +1422,7 @@ final class LineBuilder2 {
                                 cursor);
                     }
                     fit = wrapper.lineFit(
-                            cursor.toChunkIndex(), avail,
+                            cursor.getSpanRef(), avail,
                             spanPlaced, hook, keepFlag,
                             tightFit);
                     if (fit != null) {
@@ -1433,7 +1433,7 @@ final class LineBuilder2 {
                         // ends there.
                         if (remembered != null) {
                             if (remembered.isSameAs(
-                                    cursor.toChunkIndex())) {
+                                    cursor.getSpanRef())) {
                                 d.set(true);
                                 return Step.ADVANCE;
                             }

@@ -9,7 +9,7 @@ final class LineHeightApplier {
      * multi-valued property leaves the paragraph as it was.
      */
     static void apply(ComputedStyle style, ParagraphProperties3 paragraph) {
-        CssProperty property = style.getProperty("line-height");
+        Declaration property = style.getProperty("line-height");
         if (property == null) {
             return;
         }

@@ -125,7 +125,7 @@ final class LineLayout2 extends Action2 {
             return false;
         }
 
-        LayoutNode3 own = prev.findOwnElement();
+        LayoutEntity own = prev.findOwnElement();
         if (own == null) {
             return true;
         }
@@ -196,7 +196,7 @@ final class LineLayout2 extends Action2 {
             return false;
         }
 
-        LayoutNode3 end = null;
+        LayoutEntity end = null;
         LayoutBox4 curr = target;
 
         // Walking back, end keeps the last match, which is the earliest unchained non-empty box.
@@ -300,7 +300,7 @@ final class LineLayout2 extends Action2 {
 
         if (allowSplit && prev.getParent() != target.getParent()) {
             LayoutBox4 splitResult = splitIntoFragments(target);
-            LayoutNode3 entry = TreeUtil.findFirstChildPart(prev);
+            LayoutEntity entry = TreeUtil.findFirstChildPart(prev);
             if (entry != null) {
                 entry.moveTo(splitResult);
             }
@@ -338,18 +338,18 @@ final class LineLayout2 extends Action2 {
             return;
         }
 
-        LayoutNode3 lastChild = source.getLastChild();
-        LayoutNode3 firstChild = source.getFirstChild();
+        LayoutEntity lastChild = source.getLastChild();
+        LayoutEntity firstChild = source.getFirstChild();
 
-        LayoutNode3 targetLast = target.getLastChild();
+        LayoutEntity targetLast = target.getLastChild();
 
         if (targetLast != null && firstChild != null) {
             ((ChartItem) firstChild).findNextNode();
         }
 
-        LayoutNode3 child = lastChild;
+        LayoutEntity child = lastChild;
         while (child != null) {
-            LayoutNode3 prev = child.getPreviousSibling();
+            LayoutEntity prev = child.getPreviousSibling();
             child.setParent(target);
             child = prev;
         }
@@ -503,7 +503,7 @@ final class LineLayout2 extends Action2 {
      */
     private static void releaseChain(LayoutBox4 target) {
 
-        LayoutNode3 node = target.getNextNode();
+        LayoutEntity node = target.getNextNode();
 
         while (true) {
             LayoutBox4 iter = (LayoutBox4) node;
@@ -576,7 +576,7 @@ final class LineLayout2 extends Action2 {
      * The early return for active blocks comes before show, so no hide is owed.
      */
     @Override
-    final void perform(LayoutNode3 param) {
+    final void perform(LayoutEntity param) {
         BlockLayout2 b = (BlockLayout2)param;
         if (b != null) {
             b.getDocument();
@@ -585,7 +585,7 @@ final class LineLayout2 extends Action2 {
         if (b.isActive()) {
             return;
         }
-        LayoutNode3.show(b);
+        LayoutEntity.show(b);
 
         this.savedPosition = Integer.MIN_VALUE;
         this.line = b;
@@ -609,7 +609,7 @@ final class LineLayout2 extends Action2 {
             }
         }
         this.line.getColumnIndex();
-        LayoutNode3.hide(b);
+        LayoutEntity.hide(b);
     }
 
     final boolean matchesCurrent(BlockLayout2 param) {

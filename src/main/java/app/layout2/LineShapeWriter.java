@@ -47,7 +47,7 @@ final class LineShapeWriter
 		}
 	}
 
-	static void writeLineShape(OdtImportContext context, ContentNode4 parent, StyleProperties4 cellProps, String absOffset)
+	static void writeLineShape(OdtImportContext context, ContentNode4 parent, RunSource cellProps, String absOffset)
 	{
 		// Store the current element name
 		AttributeReader rootElement = context.getCurrentElement();
@@ -135,7 +135,7 @@ final class LineShapeWriter
 	static void readCoordinate(AttributeReader docReader, double[] coordinates)
 	{
 		// Get the position value in points
-		double positionValue = LengthUnits.toPoints(docReader.getValue());
+		double positionValue = LengthParser.toPoints(docReader.getValue());
 
 		// Check if the "x1" attribute is encountered
 		if ("x1".equals(docReader.getName()))

@@ -135,7 +135,7 @@ final class LinkReferenceWriter extends FieldWriter2 {
             : StringUtils2.format("{0}{1}{2}{3}", '[', label, ']', existingLabel);
     }
 
-    @Override final void appendValue(TextRef e) {
+    @Override final void appendValue(TextRun2 e) {
         // Once closed, values go straight to the base writer.
         if (isClosed()) {
             super.appendValue(e);

@@ -57,7 +57,7 @@ final class LinkRenderer extends OnceWriter {
             htmlWriter.currentElement().setAttribute("title", title);
         }
 
-        StyleBuilder style = new StyleBuilder();
+        CssStyleSheet2 style = new CssStyleSheet2();
         style.setTextDecoration("none");
 
         // With wbr set, the anchor also gets the -aw-ignore style property.

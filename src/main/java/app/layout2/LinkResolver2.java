@@ -61,7 +61,7 @@ final class LinkResolver2 {
 
         @Override
         protected final void collect(final Node2 pRowStart, final Node2 pRowEnd) {
-            FieldStart anchor = (FieldStart) pRowStart;
+            FieldNode2 anchor = (FieldNode2) pRowStart;
             // Only anchors of kind 70 are walked; others are skipped entirely.
             if (anchor.getKind() != 70) { return; }
             super.collect(pRowStart, pRowEnd);
@@ -78,7 +78,7 @@ final class LinkResolver2 {
 
         @Override
         protected final void process(final Node2 pNode) {
-            FieldStart text = (FieldStart) pNode;
+            FieldNode2 text = (FieldNode2) pNode;
             text.getKind();
 
             switch (text.getNodeType()) {
@@ -136,7 +136,7 @@ final class LinkResolver2 {
 
     private static boolean containsLinkNode(final NodeRange pRange) {
         for (Node2 node : pRange) {
-            if (node.getNodeType() == 22 && ReferenceResolver2.isSupportedOperation(((FieldCode2) node).getFieldType())) { return true; }
+            if (node.getNodeType() == 22 && ReferenceResolver2.isSupportedOperation(((GroupNode2) node).getFieldType())) { return true; }
         }
 
         return false;

@@ -43,7 +43,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		}
 		if (applyStyles) {
 			if (source.getDefinition() != null) {
-				StyleRecord style = context.getRightRun().resolveStyle(context, source.getDefinition());
+				ElementNode style = context.getRightRun().resolveStyle(context, source.getDefinition());
 				// A leading-edge format with no mapping is not copied: the target takes the style
 				// target's rank, and levels are left as they are.
 				if (source.resolveState().isLeadingEdge() && !context.hasMapping(source.getDefinition())) {
@@ -92,8 +92,8 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 	/**
 	 * Each style is recorded once even when several formats share it.
 	 */
-	private static void unlinkStyle(StyleNode3 format, ArrayList<StyleRecord> styles) {
-		StyleRecord style = format.findNeighbor();
+	private static void unlinkStyle(StyleNode3 format, ArrayList<ElementNode> styles) {
+		ElementNode style = format.findNeighbor();
 		if (!styles.contains(style)) {
 			Lists.addAndGetIndex(styles, style);
 		}
@@ -103,9 +103,9 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 	}
 
 	private static void copyLevelStyle(DiffContext context, ParagraphFormat source, ParagraphFormat target) {
-		StyleRecord style = source.getStyle();
+		ElementNode style = source.getStyle();
 		if (style != null) {
-			StyleRecord copy;
+			ElementNode copy;
 			// Only type 1 styles are carried over; other types clear the target's style. A null
 			// source style leaves the target as it is.
 			if (style.getType() == 1) {
@@ -539,7 +539,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		listIndexMap.add(list.getPosition(), lists.size());
 	}
 
-	final ListCollection copyToDocument(DocumentNode2 target, CopyOptions options) {
+	final ListCollection copyToDocument(DocumentNode2 target, PairVisitor options) {
 		// The clone shares collections with this one, so each is replaced before being filled with
 		// copies that keep their ids.
 		ListCollection copy = (ListCollection) cloneCollection();
@@ -605,7 +605,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 	 * A style already seen, or each format on a link cycle, gets unlinked.
 	 */
 	final void refreshFormats() {
-		ArrayList<StyleRecord> styles = new ArrayList<>();
+		ArrayList<ElementNode> styles = new ArrayList<>();
 		ArrayList<StyleNode3> chain = new ArrayList<>();
 		for (StyleNode3 format : formats) {
 			if (styles.contains(format.findNeighbor())) {

@@ -380,7 +380,7 @@ final class ListDestinationHandler extends DestinationState {
          this.currentParagraph.setLineSpacing(0);
          this.listKind = 1;
          this.currentParagraph.setExplicit(true);
-         this.currentParagraph.getTabStops().setStyleName(StyleProperties4.getFontName());
+         this.currentParagraph.getTabStops().setStyleName(RunSource.getFontName());
          // Only under destination 268 does \pnseclvl switch to level mode with the given level.
          if (this.getDestination().getIndex() == 268 && "\\pnseclvl".equals(token.getStringValue())) {
             this.listKind = 2;

@@ -9,9 +9,9 @@ import app.core.StringIndexMap2;
 final class ListIdRuleHandler extends DestinationState {
     private static final StringIndexMap2 listIdPattern = new StringIndexMap2
             ("\\listid", "\\ls");
-    private IntKeyDictionary<StyleRecord> listTable;
+    private IntKeyDictionary<ElementNode> listTable;
     private Element listIdState;
-    ListIdRuleHandler(DocumentModel document, IntKeyDictionary<StyleRecord> listTable)
+    ListIdRuleHandler(DocumentModel document, IntKeyDictionary<ElementNode> listTable)
     {
         super(document);
         this.listTable = listTable;
@@ -61,7 +61,7 @@ final class ListIdRuleHandler extends DestinationState {
             // On leaving, the element is stored and its override number copied to the style
             // registered under its list id. An unknown id changes no style.
             getStyleSheet().getNodeMap().add(listIdState);
-            StyleRecord style = listTable.get(listIdState.getRank());
+            ElementNode style = listTable.get(listIdState.getRank());
             if (style != null)
             {
                 style.getProperties().setListIdValue(listIdState.getPosition());

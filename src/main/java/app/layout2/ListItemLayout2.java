@@ -20,7 +20,7 @@ class ListItemLayout2 extends LayoutNode2 {
   ListItemLayout2(ContextHolder contextHolder, MathElement mathElement) {
     // count is the number of list levels. readItemTypes indexes the arrays by level, so an
     // explicit count must cover every level.
-    this(contextHolder, mathElement, ((ParagraphProperties) mathElement.getElementProps()).getListLevels().size());
+    this(contextHolder, mathElement, ((ParagraphProperties) mathElement.getMathProperties()).getListLevels().size());
   }
 
   ListItemLayout2(ContextHolder contextHolder, MathElement mathElement, int count) {
@@ -40,7 +40,7 @@ class ListItemLayout2 extends LayoutNode2 {
    * 20 / 2, so 240 gives 6. Type 4 gives half the width times (value / 2 - 1), or 0 for NaN.
    */
   private static float computeSpacing(MathElement mathElement) {
-    int kind = mathElement.getElementProps().getKind();
+    int kind = mathElement.getMathProperties().getKind();
     float value = 0.0F;
     int spacingType = 0;
     switch (kind) {
@@ -48,18 +48,18 @@ class ListItemLayout2 extends LayoutNode2 {
         spacingType = 1;
         break;
       case 9:
-        StyleProperties2 styleProps = (StyleProperties2) mathElement.getElementProps();
+        StyleProperties2 styleProps = (StyleProperties2) mathElement.getMathProperties();
         spacingType = styleProps.getRightIndent();
         value = styleProps.getLeftIndent();
         break;
       case 10:
-        TableCellTextRun cellRun = (TableCellTextRun) mathElement.getElementProps();
+        TableCellTextRun cellRun = (TableCellTextRun) mathElement.getMathProperties();
         if (cellRun.getStyleId() == 0 || cellRun.getStyleId() == 2) {
           spacingType = 1;
         }
         break;
       case 19:
-        ParagraphProperties paragraphProps = (ParagraphProperties) mathElement.getElementProps();
+        ParagraphProperties paragraphProps = (ParagraphProperties) mathElement.getMathProperties();
         spacingType = paragraphProps.getNumberFormat();
         value = paragraphProps.getNumberValue();
     }
@@ -82,10 +82,10 @@ class ListItemLayout2 extends LayoutNode2 {
   }
 
   private void readItemTypes(MathElement elements) {
-    if (elements.getElementProps().getKind() != 19) {
+    if (elements.getMathProperties().getKind() != 19) {
       return;
     } else {
-      ParagraphProperties props = (ParagraphProperties) elements.getElementProps();
+      ParagraphProperties props = (ParagraphProperties) elements.getMathProperties();
 
       for (int i = 0; i < props.getListLevels().size(); ++i) {
         int itemType = 0;
@@ -115,10 +115,10 @@ class ListItemLayout2 extends LayoutNode2 {
    */
   private static float computeIndent(MathElement elements) {
     float halfWidth = (float) (elements.getBorderInfo().getWidth() / 2.0D);
-    if (elements.getElementProps().getKind() != 19) {
+    if (elements.getMathProperties().getKind() != 19) {
       return halfWidth;
     } else {
-      ParagraphProperties props = (ParagraphProperties) elements.getElementProps();
+      ParagraphProperties props = (ParagraphProperties) elements.getMathProperties();
       switch (props.getIndentType()) {
         case 1:
           return halfWidth * 1.5F;
@@ -135,12 +135,12 @@ class ListItemLayout2 extends LayoutNode2 {
   }
 
   private void applyTabAlignment() {
-    if (this.getNode().getElementProps().getKind() != 19 && this.getNode().getElementProps().getKind() != 9) {
+    if (this.getNode().getMathProperties().getKind() != 19 && this.getNode().getMathProperties().getKind() != 9) {
       return;
     }
 
     // Property 15230 must be an Integer. Both alignments need at least one child.
-    int alignment = (Integer) this.getNode().getElementProps().getPropertyValue(15230);
+    int alignment = (Integer) this.getNode().getMathProperties().getPropertyValue(15230);
     switch (alignment) {
       case 0:
         this.setBaseline(((LayoutNode2) this.getChildren().get(0)).getBaseline());

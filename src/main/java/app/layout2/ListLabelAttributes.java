@@ -8,7 +8,7 @@ import app.core.Casts;
  */
 public class ListLabelAttributes implements FieldSource
 {
-    private FieldRun run;
+    private StyledBox run;
     private ListFormat listFormat;
     private CharacterProperties characterProperties;
     private String[] primaryText;
@@ -21,21 +21,21 @@ public class ListLabelAttributes implements FieldSource
     /**
      * The list format comes from the run's style factory.
      */
-    ListLabelAttributes(FieldRun run)
+    ListLabelAttributes(StyledBox run)
     {
         this.run = run;
         this.listFormat = run.getStyleFactory();
     }
 
     /**
-     * FieldFlags values are resolved against the value of the run's first style. Any other object
+     * BoolExpr values are resolved against the value of the run's first style. Any other object
      * is returned as it is.
      */
     private Object resolveValue(Object obj, int key)
     {
-        if (obj instanceof FieldFlags)
+        if (obj instanceof BoolExpr)
         {
-            FieldFlags flags = (FieldFlags) obj;
+            BoolExpr flags = (BoolExpr) obj;
             return flags.resolveWith(this.run.getOrCreateStyle(0).getValue(), key);
         }
 
@@ -79,7 +79,7 @@ public class ListLabelAttributes implements FieldSource
             }
         }
 
-        StyleRecord style;
+        ElementNode style;
 
         // Look for a style (the run attributes)
         if (this.run.getOrCreateStyle(0).getValue() != null && key != 140)
@@ -229,14 +229,14 @@ public class ListLabelAttributes implements FieldSource
 
         // Remove all the properties that cannot be used to style the
         //  label properties.
-        props.remove(140);
-        props.remove(130);
-        props.remove(370);
+        props.delete(140);
+        props.delete(130);
+        props.delete(370);
 
         if (!skipNumberStyle)
         {
-            props.remove(80);
-            props.remove(300);
+            props.delete(80);
+            props.delete(300);
         }
 
         boolean userSpecifiedTabPos = (fieldFlags & 0x8) != 0;
@@ -248,15 +248,15 @@ public class ListLabelAttributes implements FieldSource
             if (listBoundLabel)
             {
                 // A paragraph of kind 23 drops keys 70 and 60.
-                props.remove(70);
-                props.remove(60);
+                props.delete(70);
+                props.delete(60);
             }
 
             if (paragraph.getTabStops().hasValue(50))
             {
                 // When the tab stops have 50, the properties of the first style are applied with
                 // 190.
-                StyleRecord style = this.run.getDocument().getStyles().findOrCreate(0, false);
+                ElementNode style = this.run.getDocument().getStyles().findOrCreate(0, false);
                 if (style != null)
                 {
                     style.getProps().applyTo(props, 190);

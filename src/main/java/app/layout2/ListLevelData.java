@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 final class ListLevelData
 {
-	private ArrayList<ArrayList<LayoutNode3>> levels;
+	private ArrayList<ArrayList<LayoutEntity>> levels;
 	private ArrayList<PositionedNode> listItems;
 
 	final void setListItems(ArrayList<PositionedNode> nodes)
@@ -16,7 +16,7 @@ final class ListLevelData
 		listItems = nodes;
 	}
 
-	final void setLevels(ArrayList<ArrayList<LayoutNode3>> levels)
+	final void setLevels(ArrayList<ArrayList<LayoutEntity>> levels)
 	{
 		this.levels = levels;
 	}
@@ -26,7 +26,7 @@ final class ListLevelData
 		return listItems;
 	}
 
-	final ArrayList<ArrayList<LayoutNode3>> getLevels()
+	final ArrayList<ArrayList<LayoutEntity>> getLevels()
 	{
 		return levels;
 	}

@@ -18,14 +18,14 @@ final class ListLevelReader {
 		while (r.moveToNextAttribute()) {
 			String v = r.getValue();
 			switch (ATTRIBUTE_NAMES.indexOf(r.getLocalName())) {
-			case 11 -> style.setDefaultTab(LengthUnits.toPoints(v));
+			case 11 -> style.setDefaultTab(LengthParser.toPoints(v));
 			case 12 -> {
 				// Percentages are reported but still converted.
 				if (StringUtils2.endsWithMode(v, "%", SequenceConstants.MATCH_MODE))
 					context.reportUnsupportedValue("style:list-level-label-alignment", "fo:text-indent", "percent");
-				style.getSpacing().setBorderB(LengthUnits.toTwips(v));
+				style.getSpacing().setBorderB(LengthParser.toTwips(v));
 			}
-			case 13 -> style.getSpacing().setBorderA(LengthUnits.toTwips(v));
+			case 13 -> style.getSpacing().setBorderA(LengthParser.toTwips(v));
 			case 14 -> style.setLeftIndent(NumberUtil.tabLeaderCode(v));
 			default -> context.reportUnexpectedAttribute("style:list-level-label-alignment", r.getLocalName());
 			}
@@ -56,9 +56,9 @@ final class ListLevelReader {
 		while (r.moveToNextAttribute()) {
 			String v = r.getValue();
 			switch (ATTRIBUTE_NAMES.indexOf(r.getLocalName())) {
-			case 0 -> sb = LengthUnits.toTwips(v);
-			case 1 -> lin = LengthUnits.toTwips(v);
-			case 2 -> lfin = LengthUnits.toTwips(v);
+			case 0 -> sb = LengthParser.toTwips(v);
+			case 1 -> lin = LengthParser.toTwips(v);
+			case 2 -> lfin = LengthParser.toTwips(v);
 			case 3 -> {
 				// "start" is reported but still converted.
 				if ("start".equals(v))
@@ -70,11 +70,11 @@ final class ListLevelReader {
 			case 4 -> {
 				// Width and height apply only when a list item exists.
 				if (style.hasListItem())
-					style.getListItem().getFrameProperties().setValue2(4131, LengthUnits.toPoints(v));
+					style.getListItem().getFrameProperties().setValue2(4131, LengthParser.toPoints(v));
 			}
 			case 5 -> {
 				if (style.hasListItem())
-					style.getListItem().getFrameProperties().setValue2(4132, LengthUnits.toPoints(v));
+					style.getListItem().getFrameProperties().setValue2(4132, LengthParser.toPoints(v));
 			}
 			case 6 -> vps = true;
 			default -> context.reportUnexpectedAttribute("style:list-level-properties", r.getLocalName());

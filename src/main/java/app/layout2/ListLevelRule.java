@@ -2,7 +2,7 @@ package app.layout2;
 
 class ListLevelRule extends NamedRule
 {
-	private StyleProperties4 contentStyle;
+	private RunSource contentStyle;
 	/**
 	 * Starts as a fresh object; setDefaults accepts any value, including null.
 	 */
@@ -21,7 +21,7 @@ class ListLevelRule extends NamedRule
 		this.level = value;
 	}
 
-	final StyleProperties4 getContentStyle()
+	final RunSource getContentStyle()
 	{
 		return this.contentStyle;
 	}
@@ -34,14 +34,14 @@ class ListLevelRule extends NamedRule
 	/**
 	 * Never returns null. The base is copied first so the caller's object is not written to, and
 	 * the content style is then copied into that copy. With no base and no content style, a new
-	 * empty StyleProperties4 is returned.
+	 * empty RunSource is returned.
 	 */
-	final StyleProperties4 resolveStyle(StyleProperties4 baseContext)
+	final RunSource resolveStyle(RunSource baseContext)
 	{
-		StyleProperties4 context;
+		RunSource context;
 		if (baseContext != null)
 		{
-			context = (StyleProperties4) baseContext.copy();
+			context = (RunSource) baseContext.copyResolved();
 		}
 		else
 		{
@@ -52,7 +52,7 @@ class ListLevelRule extends NamedRule
 		{
 			if (context == null)
 			{
-				context = (StyleProperties4) this.contentStyle.copy();
+				context = (RunSource) this.contentStyle.copyResolved();
 			}
 			else
 			{
@@ -63,10 +63,10 @@ class ListLevelRule extends NamedRule
 		if (context != null)
 			return context;
 
-		return new StyleProperties4();
+		return new RunSource();
 	}
 
-	final void setContentStyle(StyleProperties4 value)
+	final void setContentStyle(RunSource value)
 	{
 		this.contentStyle = value;
 	}

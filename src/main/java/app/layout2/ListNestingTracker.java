@@ -39,8 +39,8 @@ final class ListNestingTracker
             int missing = currentLevel - entries.index();
 
             for (int i = 0; i < missing; ++i) {
-                element.getNode().getKind();
-                element.addChild(new MathElement(owner, new FixedKindNode(8)));
+                element.getMathProperties().getKind();
+                element.appendChild(new MathElement(owner, new FixedKindNode(8)));
             }
         }
 
@@ -53,16 +53,16 @@ final class ListNestingTracker
      * @return true if the event denotes a tracked element
      */
     static boolean isListMarker(MathElement element) {
-        int kind = element.getNode().getKind();
+        int kind = element.getMathProperties().getKind();
         return (kind == 20) || (kind == 8);
     }
 
     final int enterNode(MathElement element) {
         switch (state) {
         case 0:
-            if (element.getNode().getKind() == 19) {
+            if (element.getMathProperties().getKind() == 19) {
                 // Kind 19 nodes must be ParagraphProperties, or this cast throws.
-                ParagraphProperties paragraph = (ParagraphProperties) element.getNode();
+                ParagraphProperties paragraph = (ParagraphProperties) element.getMathProperties();
                 paragraph.getNumbering().setCount(currentLevel);
                 if (recording) {
                     this.flushPending();
@@ -71,7 +71,7 @@ final class ListNestingTracker
             break;
 
         case 1:
-            if (element.getNode().getKind() == 20) {
+            if (element.getMathProperties().getKind() == 20) {
                 state = 0;
                 // currentLevel only grows, so the deepest start level seen is the one kept.
                 if (currentLevel < startLevel) {
@@ -87,7 +87,7 @@ final class ListNestingTracker
         case 2:
             // The nest count returns to zero once every kind 8 exit counted in state 2 has a
             // matching enter.
-            if ((element.getNode().getKind() == 8) && (--nestCount == 0)) {
+            if ((element.getMathProperties().getKind() == 8) && (--nestCount == 0)) {
                 state = 1;
             }
             break;
@@ -102,14 +102,14 @@ final class ListNestingTracker
     final int exitNode(MathElement element) {
         switch (state) {
         case 0:
-            if (element.getNode().getKind() == 20) {
+            if (element.getMathProperties().getKind() == 20) {
                 state = 1;
                 startLevel = 0;
             }
             break;
 
         case 1:
-            if (element.getNode().getKind() == 8) {
+            if (element.getMathProperties().getKind() == 8) {
                 ++startLevel;
                 state = 2;
                 nestCount = 1;
@@ -117,7 +117,7 @@ final class ListNestingTracker
             break;
 
         case 2:
-            if (element.getNode().getKind() == 8) {
+            if (element.getMathProperties().getKind() == 8) {
                 ++nestCount;
             }
             break;

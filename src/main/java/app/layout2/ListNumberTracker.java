@@ -263,7 +263,7 @@ final class ListNumberTracker {
 	}
 
 	private NamedSource createNotice(String message) {
-		StyleProperties4 insertAttrs = new StyleProperties4();
+		RunSource insertAttrs = new RunSource();
 		insertAttrs.setAttribute(60, BoolExpr.TRUE);
 		if (host.getOptions().isEnabled()) {
 			insertAttrs.setFlag(BoolExpr.TRUE);
@@ -471,13 +471,13 @@ final class ListNumberTracker {
 	}
 
 	private static NamedSource toResult(ListNumberState format) {
-		StyleProperties4 insertAttrs = null;
+		RunSource insertAttrs = null;
 		String text = TextRunBuilder3.renderToString(format, null);
 		ParagraphFormat topItem = format.currentItem();
 		// Only type 23 items carry font attributes; for every other type the attributes stay null.
 		if (topItem.getType() == 23) {
-			insertAttrs = new StyleProperties4();
-			topItem.getProperties().copyTo(insertAttrs, StyleProperties4.fontIds);
+			insertAttrs = new RunSource();
+			topItem.getProperties().copyTo(insertAttrs, RunSource.fontIds);
 		}
 
 		return new NamedSource(text, insertAttrs, format);

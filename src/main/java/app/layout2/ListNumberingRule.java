@@ -45,7 +45,7 @@ final class ListNumberingRule extends AbstractElementCopier implements Combiner
         TextRunBase2 run = Casts.as(unit, TextRunBase2.class);
         if (run != null) return run.getHelper();
         ShapeBase shape = Casts.as(unit, ShapeBase.class);
-        if (shape != null && shape.isRootLevel()
+        if (shape != null && shape.isTopLevel()
             && shape.getContainer() != null)
         {
             return shape.getTextLayout();

@@ -47,7 +47,7 @@ final class ListRenderer {
 
             // The id is cached before the shape is sized. Later calls for the same source return
             // this id without reloading.
-            ShapeOptionsImpl shape = new ShapeOptionsImpl(this.context.getDocument(), 75);
+            ChartPart shape = new ChartPart(this.context.getDocument(), 75);
             shape.getImageBuffer().setData(data);
             shape.setWrapMode(0);
             imageId = this.context.getDocument().getNodeMap().registerShape(shape);
@@ -224,7 +224,7 @@ final class ListRenderer {
    private double measureMarkerWidth(ElementWriter marker, String listStyleImageSource) {
       int imageId = this.getImageId(listStyleImageSource);
       if (imageId >= 0) {
-         ShapeOptionsImpl shape = this.context.getDocument().getNodeMap().getShape(imageId);
+         ChartPart shape = this.context.getDocument().getNodeMap().getShape(imageId);
          double height = shape.getImageBuffer().getPageMetrics().getHeightInches();
          double paddedHeight = markerWidthPadding(shape);
          return shape.getImageBuffer().getPageMetrics().getWidthInches() * paddedHeight / height;
@@ -251,7 +251,7 @@ final class ListRenderer {
 
       int imageId = this.getImageId(listStyleImage);
       if (imageId >= 0) {
-         ShapeOptionsImpl shape = this.context.getDocument().getNodeMap().getShape(imageId);
+         ChartPart shape = this.context.getDocument().getNodeMap().getShape(imageId);
          int width = CoordinateCodec.toCoordinate(markerWidthPadding(shape));
          return new RowReference(new GridPosition(level), imageId, width);
       } else if (parentIsBlock) {
@@ -371,7 +371,7 @@ final class ListRenderer {
       this.listStack.push(state);
    }
 
-   private static double markerWidthPadding(ShapeOptionsImpl shape) {
+   private static double markerWidthPadding(ChartPart shape) {
       return shape.getImageBuffer().getPageMetrics().getHeightInches() + 2.0;
    }
 

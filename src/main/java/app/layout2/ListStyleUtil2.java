@@ -23,10 +23,10 @@ final class ListStyleUtil2 {
             "border-left-color",
             "background-color"};
 
-    static StyleBuilder createListStyle(HtmlSaveOptions options, StyledBox item, String name) {
+    static CssStyleSheet2 createListStyle(HtmlSaveOptions options, StyledBox item, String name) {
         ListMarkerInfo info = ListMarkerInfo.forRun(item);
         info.resolve();
-        StyleBuilder result = new StyleBuilder();
+        CssStyleSheet2 result = new CssStyleSheet2();
 
         // Margins and padding width start at zero. Padding is then applied per writing direction.
         result.setMargin(0, 0, 0, 0);
@@ -49,7 +49,7 @@ final class ListStyleUtil2 {
         return result;
     }
 
-    static void applyDefaultStyle(StyleBuilder dest,
+    static void applyDefaultStyle(CssStyleSheet2 dest,
                                   StyledBox item,
                                   FontResolver4 resolver,
                                   ColorResolver c,
@@ -60,7 +60,7 @@ final class ListStyleUtil2 {
         // be added.
         if (!textSpan) {
             ListMarkerInfo info = ListMarkerInfo.forRun(item);
-            StyleBuilder source = new StyleBuilder();
+            CssStyleSheet2 source = new CssStyleSheet2();
 
             DefaultRunStyle.applyStyle(source,
                     info.getRunProps(),

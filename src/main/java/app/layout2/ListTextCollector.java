@@ -44,11 +44,11 @@ final class ListTextCollector extends ReferenceVisitor {
 
         for (int code : RunSource.fontRefIds) {
 
-            FieldCode fc = (FieldCode) o.getCode(code);
+            FontRef fc = (FontRef) o.getCode(code);
 
             if (fc != null)
 
-                collection.add(FieldCode.resolveFont(fc, fonts));
+                collection.add(FontRef.resolveFont(fc, fonts));
         }
     }
 

@@ -6,7 +6,7 @@ import app.core.Lists;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.UniqueSet;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.ArrayList;
 
 /**
@@ -561,7 +561,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
                style.appendChild(new StyledBox(
                   style.getDocument(),
                   (DocumentProperties)old.getProps().deepClone(),
-                  (StyleProperties4)old.getStyleProps().deepClone()));
+                  (RunSource)old.getStyleProps().deepClone()));
             }
          }
 

@@ -18,7 +18,7 @@ final class MarginBottomProperty extends FormulaBase
 	 * margin.
 	 */
 	@Override
-	final void applyTo(TokenPart document, PageSettings elems)
+	final void applyTo(ValueList document, PageSettings elems)
 	{
 		// advance moves past the current token before the value is read. The page height is passed
 		// as the reference value for the evaluation.

@@ -14,7 +14,7 @@ import app.core.StringBuilders;
 final class MarkdownWriter {
 	
 	private HtmlDocumentWriter context;
-	private FieldRun source;
+	private StyledBox source;
 	private String listLabel;
 	private StringBuilder output;
 	private int labelStart;
@@ -22,20 +22,20 @@ final class MarkdownWriter {
 	private LineBuffer lines;
 	private String[] columnTexts;
 	private boolean heading;
-	private StyleRecord listBegin;
+	private ElementNode listBegin;
 	private boolean codeBlock;
 	private int listIndex;
 	private ArrayList<String> labels;
 	private int quoteDepth;
 	private String secondaryText;
-	private StyleRecord endRun;
+	private ElementNode endRun;
 	private ConflictResolver wordWriter;
 	private MarkdownWriter previous;
 	private HandlerRegistry validator;
 	private Footnote listFormat;
 	private int insertPos;
 
-	MarkdownWriter(FieldRun source, HtmlDocumentWriter context) {
+	MarkdownWriter(StyledBox source, HtmlDocumentWriter context) {
 		lines = new LineBuffer();
 		insertPos = -1;
 		quoteDepth = -1;
@@ -189,7 +189,7 @@ final class MarkdownWriter {
 
 
 	private void readRuns() {
-		StyleRecord style = source.getOrCreateStyle(0);
+		ElementNode style = source.getOrCreateStyle(0);
 		while (style != null) {
 			byte blockType = EscapeUtil.getBlockTypeCode(style);
 			switch (blockType) {
@@ -568,7 +568,7 @@ private void fillColumns() {
 			String s;
 			if (!source.getProps().hasProperty(1120)) {
 				int i = 0;
-				for (StyleRecord style = source.getOrCreateStyle(0); style != null; style = style.getNextStyle()) {
+				for (ElementNode style = source.getOrCreateStyle(0); style != null; style = style.getNextStyle()) {
 	
 					if (!style.getStyleProps().hasProperty(1120)) {
 						continue;

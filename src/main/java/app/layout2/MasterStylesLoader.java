@@ -18,7 +18,7 @@ final class MasterStylesLoader
    * master-page is handled, handout-master and layer-set are reported as unsupported, and other
    * children are skipped. Inheritance is resolved only after every child is read.
    */
-  static void parseMasterStyles(final StyleContainer container)
+  static void parseMasterStyles(final OdtImportContext container)
   {
     final TokenReader currentElement = container.getCurrentElement();
     while (currentElement.readChildOf("master-styles"))

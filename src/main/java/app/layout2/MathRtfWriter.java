@@ -1,7 +1,7 @@
 package app.layout2;
 
 final class MathRtfWriter {
-    private static boolean hasContent(StyleProperties4 props) {
+    private static boolean hasContent(RunSource props) {
         return props.getCount() != 0;
     }
 
@@ -139,7 +139,7 @@ final class MathRtfWriter {
         RtfWriter2 writer = context.getFontMapper();
         writer.openNamedGroup(name);
         PropertyDefaults props = math.getMathProperties();
-        StyleProperties4 controlProps = math.getControlProperties();
+        RunSource controlProps = math.getControlProperties();
         if (props.getCount() > 0 || hasContent(controlProps) || isMatrixWithProps(props)) {
             writer.openNamedGroup(name + "Pr");
             writeMathProps(props, writer);
@@ -152,7 +152,7 @@ final class MathRtfWriter {
         }
     }
 
-    private static void writeControlProps(StyleProperties4 props, ConversionContext context) {
+    private static void writeControlProps(RunSource props, ConversionContext context) {
         if (!hasContent(props)) {
             return;
         }

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Base64Codec3;
 import app.core.BidiTypes;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 /**
  * Caches one text direction per field index of the constructor's source: -1 means not yet

@@ -109,13 +109,13 @@ final class MetaParser
      * Does nothing when the package has no /meta.xml part. The reader becomes the current element
      * for the nested parsers. Only meta children are parsed; others are skipped.
      */
-    static void parseMeta(StyleContainer context) {
+    static void parseMeta(OdtImportContext context) {
         PackagePart part = context.getArchive().getPart("/meta.xml");
         if(part == null)
             return;
         ValueReader reader = new ValueReader(part.getStream());
         context.setCurrentElement(reader);
-        StyleContainer.readVersion(context, "document-meta");
+        OdtImportContext.readVersion(context, "document-meta");
         while(reader.readChildElement("document-meta")) {
             if("meta".equals(reader.getLocalName())) {
                 parseMetaElement(context);
@@ -152,7 +152,7 @@ final class MetaParser
      * Counts at positions 25 to 30 go to the document properties. Other counts are reported as
      * unsupported nodes, and unknown names as unsupported attributes.
      */
-    private static void parseDocumentStats(StyleContainer context) {
+    private static void parseDocumentStats(OdtImportContext context) {
         TokenReader reader = context.getCurrentElement();
         MetaProperties props = context.getDocument().getDocumentProps();
         while(reader.moveToNextAttribute()) {
@@ -202,7 +202,7 @@ final class MetaParser
      * Only href is kept, as the template. Title, date, actuate and type are reported as
      * unsupported.
      */
-    private static void parseTemplate(StyleContainer context) {
+    private static void parseTemplate(OdtImportContext context) {
         TokenReader reader = context.getCurrentElement();
         MetaProperties props = context.getDocument().getDocumentProps();
         while(reader.moveToNextAttribute()) {
@@ -227,7 +227,7 @@ final class MetaParser
      * Attributes are rescanned from the start. A name already present keeps its old value and this
      * element is dropped. An empty or missing name is reported and ignored.
      */
-    private static void parseUserDefined(StyleContainer context) {
+    private static void parseUserDefined(OdtImportContext context) {
         TextStyle props = context.getDocument().getWriterHelper();
         TokenReader reader = context.getCurrentElement();
         reader.resetAttributes();
@@ -270,7 +270,7 @@ final class MetaParser
     }
 
 
-    private static void parseMetaElement(StyleContainer context) {
+    private static void parseMetaElement(OdtImportContext context) {
         TokenReader reader = context.getCurrentElement();
         MetaProperties props = context.getDocument().getDocumentProps();
         // Tracks whether a keyword was already added in this meta element, so commas go only

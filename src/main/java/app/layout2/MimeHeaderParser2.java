@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.DecodingReader;
 import app.core.StringUtils3;
 import app.core.TextEncoding;
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 final class MimeHeaderParser2
 {

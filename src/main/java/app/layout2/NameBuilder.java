@@ -25,7 +25,7 @@ final class NameBuilder {
 		return NumberFormatHelper.formatIntPad8(color.getArgb()).substring(2);
 	}
 
-	static void applyLinkValue(StyleProperties4 properties, int prefCode, String text, boolean cond) {
+	static void applyLinkValue(RunSource properties, int prefCode, String text, boolean cond) {
 		if (StringUtils3.isNotEmpty(text)) {
 			FontRef link;
 			if (cond) {

@@ -10,21 +10,21 @@ class NamedItem extends Declaration {
     private String name;
 
     private NamedItem(String name, CssValue value) {
-        this(name, new TokenPart(value), false);
+        this(name, new ValueList(value), false);
     }
 
     NamedItem(String name, CssValue value, byte flags) {
         this(name, value);
     }
 
-    NamedItem(String name, TokenPart part) {
+    NamedItem(String name, ValueList part) {
         this(name, part, false);
     }
 
     /**
      * The shorter constructors pass important as false.
      */
-    NamedItem(String name, TokenPart part, boolean important) {
+    NamedItem(String name, ValueList part, boolean important) {
         super(part, important);
         StringUtils3.isNotEmpty(name);
         StringUtils2.equalsNullSafe(name, StringUtils2.toUpperAscii(name));

@@ -6,7 +6,7 @@ import app.core.MapUtil;
 import app.core.ReverseStack;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.HashMap;
 
 class NamedNode2 extends ContainerNode2 {

@@ -8,12 +8,12 @@ final class NamedPathFactory extends AbstractNamed
     }
 
     /**
-     * Wraps initial in a TokenPart under this factory's name, and passes immutable to NamedItem.
+     * Wraps initial in a ValueList under this factory's name, and passes immutable to NamedItem.
      */
     @Override
     final StyleSheet build(CssValueList initial, boolean immutable, boolean parsing)
     {
-        TokenPart a = new TokenPart(initial);
+        ValueList a = new ValueList(initial);
         return new StyleSheet(new NamedItem(this.getName(), a, immutable));
     }
 }

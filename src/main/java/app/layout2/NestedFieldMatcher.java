@@ -15,7 +15,7 @@ final class NestedFieldMatcher extends PropertyDefaults {
       if (super.matchesKind(node)) {
          return true;
       } else if (node.getNodeType() == 35) {
-         int kind = ((MathElement)node).getDefinition().getKind();
+         int kind = ((MathElement)node).getMathProperties().getKind();
          return kind == 24 || kind == 25;
       } else {
          return false;

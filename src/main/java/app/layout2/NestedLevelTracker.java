@@ -39,7 +39,7 @@ final class NestedLevelTracker extends MathConverter
 	 * Deliberately empty, so nothing is restored.
 	 */
 	@Override
-	protected final void restoreOriginal(MathElement element, ShapeOptionsImpl options)
+	protected final void restoreOriginal(MathElement element, ChartPart options)
 	{
 	}
 	

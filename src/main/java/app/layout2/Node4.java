@@ -5,7 +5,7 @@ import java.util.Objects;
 public abstract class Node4 extends ContentNode4<Node2>
 		implements LayoutNode9 {
 
-	private StyleProperties4 runPr;
+	private RunSource runPr;
 
 	private CharacterProperties characterProperties;
 
@@ -16,17 +16,17 @@ public abstract class Node4 extends ContentNode4<Node2>
 	/**
 	 * props must not be null; a null fails here with a NullPointerException naming runPr.
 	 */
-	Node4(final Node2 doc, StyleProperties4 props) {
+	Node4(final Node2 doc, RunSource props) {
 		super(doc);
 		Objects.requireNonNull(props, "runPr");
 		runPr = props;
 	}
 
-	final StyleProperties4 getRunPr() {
+	final RunSource getRunPr() {
 		return runPr;
 	}
 
-	final void setRunPr(StyleProperties4 runPr) {
+	final void setRunPr(RunSource runPr) {
 		this.runPr = runPr;
 	}
 
@@ -38,7 +38,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 
 	@Override
 	@Deprecated
-	public void setRunProperties(StyleProperties4 runPr) {
+	public void setRunProperties(RunSource runPr) {
 		this.runPr = runPr;
 	}
 
@@ -50,7 +50,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 
 	@Override
 	@Deprecated
-	public StyleProperties4 getRunProperties() {
+	public RunSource getRunProperties() {
 		return runPr;
 	}
 
@@ -99,7 +99,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 			PairVisitor cloner) {
 		Node4 other = (Node4) super.deepCloneNode(isCloneChildren, cloner);
 
-		other.runPr = (StyleProperties4) (runPr
+		other.runPr = (RunSource) (runPr
 				.deepClone());
 		other.characterProperties = null;
 		other.boundedList = null;
@@ -162,7 +162,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 
 	@Override
 	@Deprecated
-	public StyleProperties4 resolveRunPr(int key) {
+	public RunSource resolveRunPr(int key) {
 		return MergeUtil.resolveRunPr(this, key);
 	}
 }

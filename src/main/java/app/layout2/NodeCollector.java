@@ -12,7 +12,7 @@ import java.util.Map;
 final class NodeCollector
         implements PairCallback {
     private ContentRange document;
-    private HashMap<FieldCode2, FieldCode2> parentMap;
+    private HashMap<GroupNode2, GroupNode2> parentMap;
     private ArrayList<Node2> collectedRuns;
     private NodeConsumer listener;
 
@@ -29,7 +29,7 @@ final class NodeCollector
      * Does nothing when parseGroup gives null. Otherwise resolves the display value at this
      * field's position in its main document.
      */
-    private static void attachParent(FieldCode2 code) {
+    private static void attachParent(GroupNode2 code) {
         FormTextField key = code.parseGroup();
         if (key == null) {
             return;
@@ -39,10 +39,10 @@ final class NodeCollector
         FieldResolver.resolve(builder, key.getDisplayValue());
     }
 
-    private void collectFrom(FieldCode2 format, FieldCode2 field) {
+    private void collectFrom(GroupNode2 format, GroupNode2 field) {
         format.requireMainDocument();
         field.requireMainDocument();
-        for (TextRef ref : ReferenceResolver2.resolveReferences(format, this.document)) {
+        for (TextRun2 ref : ReferenceResolver2.resolveReferences(format, this.document)) {
             if (this.listener != null) {
                 this.listener.accept(ref);
             }
@@ -54,16 +54,16 @@ final class NodeCollector
      * If format was already recorded as a key, the new entry points at format's recorded value
      * instead. Recording in visit order thus maps each entry to the first field of its chain.
      */
-    private void recordParent(FieldCode2 format, FieldCode2 fieldCode) {
-        FieldCode2 existing;
+    private void recordParent(GroupNode2 format, GroupNode2 fieldCode) {
+        GroupNode2 existing;
         if (!this.hasParentMap()) {
-            this.parentMap = new HashMap<FieldCode2, FieldCode2>();
+            this.parentMap = new HashMap<GroupNode2, GroupNode2>();
             existing = null;
         } else {
             existing = app.core.MapUtils.mapGetOrNull(this.parentMap, format);
         }
-        Map<FieldCode2, FieldCode2> hashMap = this.parentMap;
-        FieldCode2 fieldCode2 = existing != null ? existing : format;
+        Map<GroupNode2, GroupNode2> hashMap = this.parentMap;
+        GroupNode2 fieldCode2 = existing != null ? existing : format;
         hashMap.put(fieldCode, fieldCode2);
     }
 
@@ -88,12 +88,12 @@ final class NodeCollector
         if (!this.hasParentMap()) {
             return;
         }
-        Iterator<Map.Entry<FieldCode2, FieldCode2>> iterator = this.parentMap.entrySet().iterator();
+        Iterator<Map.Entry<GroupNode2, GroupNode2>> iterator = this.parentMap.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<FieldCode2, FieldCode2> entry = iterator.next();
-            FieldCode2 fieldCode = entry.getKey();
+            Map.Entry<GroupNode2, GroupNode2> entry = iterator.next();
+            GroupNode2 fieldCode = entry.getKey();
             if (fieldCode.isOutermost()) continue;
-            FieldCode2 fieldCode2 = entry.getValue();
+            GroupNode2 fieldCode2 = entry.getValue();
             fieldCode.getKind();
             this.collectFrom(fieldCode2, fieldCode);
         }
@@ -104,7 +104,7 @@ final class NodeCollector
             return;
         }
         for (Node2 fieldCode : this.collectedRuns) {
-            FieldCode2 fieldCode2 = (FieldCode2)fieldCode;
+            GroupNode2 fieldCode2 = (GroupNode2)fieldCode;
             if (fieldCode2.isOutermost()) continue;
             fieldCode2.getKind();
             NodeCollector.attachParent(fieldCode2);
@@ -127,13 +127,13 @@ final class NodeCollector
         if (start.getNodeType() != 22) {
             return;
         }
-        FieldCode2 fieldCode = (FieldCode2)start;
+        GroupNode2 fieldCode = (GroupNode2)start;
         if (fieldCode.isBlank()) {
             return;
         }
         if (fieldCode.getKind() != 83) {
             if (ReferenceResolver2.isSupportedOperation(fieldCode.getKind())) {
-                this.recordParent(fieldCode, (FieldCode2)end);
+                this.recordParent(fieldCode, (GroupNode2)end);
             }
             return;
         }

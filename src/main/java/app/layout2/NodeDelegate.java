@@ -20,7 +20,7 @@ final class NodeDelegate implements LayoutNode9 {
    /**
     * Children cannot be added through this delegate, so the call is ignored.
     */
-   @Override public final void addChild(StyleProperties4 node) {
+   @Override public final void addChild(RunSource node) {
       // no action
    }
 
@@ -28,11 +28,11 @@ final class NodeDelegate implements LayoutNode9 {
       section.getProperties().clear();
    }
 
-   @Override public final StyleProperties4 getChild() {
+   @Override public final RunSource getChild() {
       return section.getProperties();
    }
 
-   @Override public final StyleProperties4 getChildAt(int index) {
+   @Override public final RunSource getChildAt(int index) {
       return MergeUtil.nodeAt(this, index);
    }
 

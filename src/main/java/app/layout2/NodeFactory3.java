@@ -2,32 +2,32 @@ package app.layout2;
 
 final class NodeFactory3
 {
-    private static TextRun2 buildLink(final String linkText, final StyleProperties4 linkStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
-        final TextRun2 textNode = new TextRun2(contentNode.getDocument(), linkText, (StyleProperties4)linkStyles.copy());
+    private static TextRun2 buildLink(final String linkText, final RunSource linkStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
+        final TextRun2 textNode = new TextRun2(contentNode.getDocument(), linkText, (RunSource)linkStyles.copyResolved());
         attachTo(textNode, contentNode, nodeToInsertAfter, insertBefore);
         return textNode;
     }
     
-    static FlaggedShape buildField(final int fieldType, final boolean result, final StyleProperties4 linkStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
-        final FlaggedShape fieldNode = new FlaggedShape(contentNode.getDocument(), (StyleProperties4)linkStyles.copy(), fieldType, result);
+    static FlaggedShape buildField(final int fieldType, final boolean result, final RunSource linkStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
+        final FlaggedShape fieldNode = new FlaggedShape(contentNode.getDocument(), (RunSource)linkStyles.copyResolved(), fieldType, result);
         attachTo(fieldNode, contentNode, nodeToInsertAfter, insertBefore);
         return fieldNode;
     }
     
-    static ElementNode2 buildTag(final int fieldType, final StyleProperties4 linkStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
-        final ElementNode2 tagNode = new ElementNode2(contentNode.getDocument(), (StyleProperties4)linkStyles.copy(), fieldType);
+    static ElementNode2 buildTag(final int fieldType, final RunSource linkStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
+        final ElementNode2 tagNode = new ElementNode2(contentNode.getDocument(), (RunSource)linkStyles.copyResolved(), fieldType);
         attachTo(tagNode, contentNode, nodeToInsertAfter, insertBefore);
         return tagNode;
     }
     
-    static TextRun2 buildLinkFor(final String linkText, final StyleProperties4 linkStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
+    static TextRun2 buildLinkFor(final String linkText, final RunSource linkStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
         return buildLink(linkText, linkStyles, contentNode, nodeToInsertAfter, insertBefore);
     }
     
     /**
      * Builds with no result text, then calls refresh on the new field.
      */
-    static FieldBase buildStandalone(final String hyperlinkUrl, final StyleProperties4 linkStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
+    static FieldBase buildStandalone(final String hyperlinkUrl, final RunSource linkStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
         final FieldBase fieldNode = buildComposite(hyperlinkUrl, null, linkStyles, contentNode, nodeToInsertAfter, insertBefore);
         fieldNode.refresh();
         return fieldNode;
@@ -38,7 +38,7 @@ final class NodeFactory3
      * text are added only when the type is 2. Each step uses the node created just before it as
      * its reference.
      */
-    static FieldBase buildComposite(final String expectedResult, final String fieldResult, final StyleProperties4 linkStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
+    static FieldBase buildComposite(final String expectedResult, final String fieldResult, final RunSource linkStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
         final int fieldType = Flags.codeOf(expectedResult);
         // Tells the end node whether a separator was built.
         boolean flag = false;
@@ -60,8 +60,8 @@ final class NodeFactory3
         return CodecFactory.createWithContext(fieldStartNode, tagNode, buildField(fieldType, flag, linkStyles, contentNode, node2, true));
     }
     
-    static GroupNode2 buildMarker(final int fieldType, final StyleProperties4 fieldStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
-        final GroupNode2 groupNode = new GroupNode2(contentNode.getDocument(), (StyleProperties4)fieldStyles.copy(), fieldType);
+    static GroupNode2 buildMarker(final int fieldType, final RunSource fieldStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
+        final GroupNode2 groupNode = new GroupNode2(contentNode.getDocument(), (RunSource)fieldStyles.copyResolved(), fieldType);
         attachTo(groupNode, contentNode, nodeToInsertAfter, insertBefore);
         return groupNode;
     }

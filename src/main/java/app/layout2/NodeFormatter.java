@@ -118,7 +118,7 @@ class NodeFormatter extends app.layout2.EscapeAwareTrimmer implements
     @Override
     public final app.layout2.Node2
         combine(app.layout2.Node2 source, app.layout2.Node2 target,
-            boolean flag, app.layout2.CopyOptions options) {
+            boolean flag, app.layout2.PairVisitor options) {
 
         this.recordNode(target);
         boolean result = true;

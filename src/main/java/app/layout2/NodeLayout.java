@@ -1,6 +1,6 @@
 package app.layout2;
 
-import docs.layout.engine.holder.ArrayAccessor;
+import app.core.ArrayAccessor;
 import app.core.Lists;
 import app.core.MapUtil;
 import app.core.MapUtils;

@@ -109,7 +109,7 @@ public class NodeList2 extends TypedCompositeNode<HeaderFooter>
    {
       for (HeaderFooter s : this)
       {
-         if (s.getPosition() != position)
+         if (s.getType() != position)
          {
             continue;
          }
@@ -117,7 +117,7 @@ public class NodeList2 extends TypedCompositeNode<HeaderFooter>
          if (customType != null)
          {
             if (!StringUtils2.equalsNullSafe(
-               s.getCustomType(), customType))
+               s.getCategory(), customType))
             {
                continue;
             }

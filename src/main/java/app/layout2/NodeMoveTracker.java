@@ -206,7 +206,7 @@ final class NodeMoveTracker {
   private static ContentNode4 findInsertionPoint(Node2 item) {
     ContentNode4 ancestor = item.getParentNode();
     while (ancestor != null) {
-      if (ancestor.canContain(item)) {
+      if (ancestor.canInsertChild(item)) {
         if (ancestor.getNodeType() != 28 || ((Sized)ancestor).size() != 1) {
           return ancestor;
         }
@@ -234,7 +234,7 @@ final class NodeMoveTracker {
   }
 
   private boolean isListHead(StyledBox box) {
-    ItemList<Node2> list = box.findDescendants(28, false);
+    NodeCollection<Node2> list = box.findDescendants(28, false);
     for (Node2 node : list) {
       if (listMap.containsKey(node)) {
         ArrayList<Node2> nodeList = listMap.get(node);

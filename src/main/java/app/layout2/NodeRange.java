@@ -110,10 +110,10 @@ final class NodeRange implements Iterable<Node2>
      * Splits the start text node at the cursor offset and returns the split-off part, or null when
      * no split happens. The end text node is then trimmed at its offset.
      */
-    final TextRef trimStart() {
-        TextRef detached = null;
+    final TextRun2 trimStart() {
+        TextRun2 detached = null;
         if (this.start.getNode().getNodeType() == 21 && !this.start.isAtLimit()) {
-            final TextRef textRef = (TextRef)this.start.getNode();
+            final TextRun2 textRef = (TextRun2)this.start.getNode();
             final int offset = this.start.getOffset();
             detached = textRef.splitAt(offset);
             this.start.resetCache();
@@ -126,7 +126,7 @@ final class NodeRange implements Iterable<Node2>
             }
         }
         if (this.end.getNode().getNodeType() == 21 && this.end.getOffset() > 0) {
-            ((TextRef)this.end.getNode()).trimAt(this.end.getOffset());
+            ((TextRun2)this.end.getNode()).trimAt(this.end.getOffset());
             this.end.resetCache();
             this.end.moveToEnd();
         }

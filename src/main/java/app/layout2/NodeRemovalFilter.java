@@ -73,7 +73,7 @@ final class NodeRemovalFilter implements Combiner
     }
     
     @Override
-    public final Node2 combine(final Node2 n1, final Node2 n2, final boolean recursive, final CopyOptions options) {
+    public final Node2 combine(final Node2 n1, final Node2 n2, final boolean recursive, final PairVisitor options) {
         return this.removeNode(n2, recursive);
     }
 }

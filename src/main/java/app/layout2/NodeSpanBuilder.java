@@ -258,7 +258,7 @@ final class NodeSpanBuilder {
         }
         int ancestor = NodeUtils2.countBlockAncestors(text);
 
-        StyleProperties4 charStyle = this.engine.getParent().buildStyleFor(text);
+        RunSource charStyle = this.engine.getParent().buildStyleFor(text);
         TextRunWriter textRunWriter = new TextRunWriter(text, charStyle, word, this.engine);
         spans.clear();
         offsetCache.clear();

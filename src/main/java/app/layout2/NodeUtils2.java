@@ -176,7 +176,7 @@ final class NodeUtils2 {
      * getNextBlock with -1. When the scan at one level finds nothing, the search climbs to the
      * parent, skipping markers, and repeats while isBoundaryCandidate allows.
      */
-    private static FieldRun findNodeWithType8(Node2 node, boolean previous) {
+    private static StyledBox findNodeWithType8(Node2 node, boolean previous) {
         int direction = 0;
         Node2 found = null;
         if (!previous) direction = -1;
@@ -196,7 +196,7 @@ final class NodeUtils2 {
                 block = !previous ? block.getNextBlock() : block.getPreviousBlock();
             }
         } while (NodeUtils2.isBoundaryCandidate(found, node = node.getParentSkippingMarkers()));
-        return (FieldRun) found;
+        return (StyledBox) found;
     }
 
     /**
@@ -273,11 +273,11 @@ final class NodeUtils2 {
         return (Node2) result;
     }
 
-    static FieldRun findPrevTypeEight(Node2 node) {
+    static StyledBox findPrevTypeEight(Node2 node) {
         return NodeUtils2.findNodeWithType8(node, false);
     }
 
-    static FieldRun findNextTypeEight(Node2 node) {
+    static StyledBox findNextTypeEight(Node2 node) {
         return NodeUtils2.findNodeWithType8(node, true);
     }
 
@@ -287,9 +287,9 @@ final class NodeUtils2 {
      * 1 gives 90, 3 gives 270, and anything else, or a missing ancestor, gives 0.
      */
     static float getRotationAngle(Node2 node) {
-        ShapeOptionsImpl options = (ShapeOptionsImpl) node.getAncestorOfType(18);
+        ChartPart options = (ChartPart) node.getAncestorOfType(18);
         if (options != null) return TextFrame.computeRotation(options);
-        FieldRun field = (FieldRun) node.getAncestorOfType(8);
+        StyledBox field = (StyledBox) node.getAncestorOfType(8);
         if (field == null) return 0.0f;
         int orientation = field.getProps().getFieldType();
         if (!PropertyChecks.hasSpecialFormatting(field.getProps())) {

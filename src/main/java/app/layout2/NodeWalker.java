@@ -6,7 +6,7 @@ abstract class NodeWalker extends CompositeLayoutEntity {
 	 * Walks earlier siblings from node, stopping before end. It returns true at the first inactive
 	 * node, and false if end or the list start is reached.
 	 */
-	static boolean hasVisibleNodeBetween(LayoutNode3 node, LayoutNode3 end) {
+	static boolean hasVisibleNodeBetween(LayoutEntity node, LayoutEntity end) {
 		while (node!=null && node!=end) {
 			if (!node.isActive()) {
 				return true;
@@ -71,12 +71,12 @@ abstract class NodeWalker extends CompositeLayoutEntity {
 	/**
 	 * Starts from the last child. A matchable node is replaced by what findNextSibling returns.
 	 */
-	final LayoutNode3 getFirstVisibleChild() {
+	final LayoutEntity getFirstVisibleChild() {
 		if (isEmpty()) {
 			return null;
 		}
 
-		LayoutNode3 node=getLastChild();
+		LayoutEntity node=getLastChild();
 
 		if (TreeUtil.isMatchable(node)) {
 			node=findNextSibling(node);
@@ -93,7 +93,7 @@ abstract class NodeWalker extends CompositeLayoutEntity {
 	 * node must not be null. Walks later siblings, jumping past a matchable node's wrapper, and
 	 * returns null once it leaves this parent.
 	 */
-	final LayoutNode3 findPrevSibling(LayoutNode3 node) {
+	final LayoutEntity findPrevSibling(LayoutEntity node) {
 		if (node!=null) {
 			node.getParent();
 		}
@@ -114,7 +114,7 @@ abstract class NodeWalker extends CompositeLayoutEntity {
 	/**
 	 * node must not be null. This is the mirror of findPrevSibling, walking earlier siblings.
 	 */
-	final LayoutNode3 findNextSibling(LayoutNode3 node) {
+	final LayoutEntity findNextSibling(LayoutEntity node) {
 		if (node!=null) {
 			node.getParent();
 		}
@@ -132,7 +132,7 @@ abstract class NodeWalker extends CompositeLayoutEntity {
 		}
 	}
 
-	final LayoutNode3 getStartNode(LayoutNode3 node) {
+	final LayoutEntity getStartNode(LayoutEntity node) {
 		if (isEmpty())
 			return null;
 

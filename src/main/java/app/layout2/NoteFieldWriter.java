@@ -32,7 +32,7 @@ final class NoteFieldWriter
     private boolean collecting;
     private boolean noteOpen;
     private StyleBinding currentNote;
-    private TextRef pendingField;
+    private TextRun2 pendingField;
     NoteFieldWriter(HtmlWriter output, LinkRenderer bookmarks, BookmarkWriter bookmarkNames, SpanLayoutWriter noteWriter, Locatable footnoteNumbering, Locatable endnoteNumbering, boolean emitAttributes)
     {
         this.output = output;

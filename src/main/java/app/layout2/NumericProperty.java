@@ -8,7 +8,7 @@ abstract class NumericProperty extends AttributeBase {
       super(name, false, CssValue.ZERO_LENGTH, MatcherFactory.allOf(MatcherFactory.ANY_LENGTH, MatcherFactory.LOOSE_HEAVY));
    }
 
-   static double readDouble(TokenPart part) {
+   static double readDouble(ValueList part) {
       int count = part.getCount();
       double result = 0.0D;
       // Only a single-part value is read. Zero or several parts give 0.

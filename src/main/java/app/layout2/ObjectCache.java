@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Lists;
 import app.core.MapUtil;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.ArrayList;
 import java.util.HashMap;
 

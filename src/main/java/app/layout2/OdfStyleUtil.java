@@ -435,7 +435,7 @@ final class OdfStyleUtil {
 
     static int toEighthPoints(LineFormat format, double value) {
         double factor;
-        switch (format.getArrowType()) {
+        switch (format.getStyle()) {
             case 3:
             factor = 3.0D;
             break;
@@ -601,12 +601,12 @@ final class OdfStyleUtil {
         return UriUtils.stripFileUriPrefix(cssName);
     }
 
-    static boolean isSeparatorType(FieldStart value) {
+    static boolean isSeparatorType(FieldNode2 value) {
         return value.getFieldType() == 8 || value.getFieldType() == 13;
     }
 
     static boolean hasBorderStyle(String borderValue) {
-        return !"none".equals(borderValue) && LengthUnits.parseLength(StringUtils2.splitChar(borderValue, ' ')[1]) > 0;
+        return !"none".equals(borderValue) && LengthParser.toPoints(StringUtils2.splitChar(borderValue, ' ')[1]) > 0;
     }
 
     // Rounds to eighths; a positive value never rounds down to zero.
@@ -788,8 +788,8 @@ final class OdfStyleUtil {
             return CoordinateCodec.pointsToUnits(12.0D);
         } else {
             return StringUtils2.endsWithMode(sizeText, "%", SequenceConstants.DEFAULT_COMPARISON) ? CoordinateCodec.pointsToUnits(NumberFormatHelper
-                .parseDouble(sizeText.replace("%", "")) / 100.0D * 12.0D) : LengthUnits
-                    .parseLength(sizeText);
+                .parseDouble(sizeText.replace("%", "")) / 100.0D * 12.0D) : LengthParser
+                    .parsePointsInt(sizeText);
         }
     }
 

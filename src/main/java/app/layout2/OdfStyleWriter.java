@@ -91,7 +91,7 @@ final class OdfStyleWriter {
      * order instead of the token order.
      */
     private boolean needsAutomaticOrder() {
-        StyleProperties4 properties = this.context.getDocument().getStyleCollection().getFirstStyle(0).getStyleProperties();
+        RunSource properties = this.context.getDocument().getStyleCollection().getFirstStyle(0).getStyleProperties();
         return (properties.getAlignCode() == 127 || properties.getJustifyCode() == 127 || properties.getVerticalCode() == 127);
     }
 
@@ -237,7 +237,7 @@ final class OdfStyleWriter {
     /**
      * Nothing is written when entry 830 is absent.
      */
-    private void writeFillProperties(StyleProperties4 properties) {
+    private void writeFillProperties(RunSource properties) {
         LayoutBox3 fill = (LayoutBox3)properties.getEntry(830);
         if (fill == null) {
             return;
@@ -462,7 +462,7 @@ final class OdfStyleWriter {
     /**
      * Writes two styles: a closed ruby style, then a text style for the left text.
      */
-    final void writeRubyStyle(TextRef source, TextRunPair pair) {
+    final void writeRubyStyle(TextRun2 source, TextRunPair pair) {
         OdfXmlWriter writer = this.context.getWriter();
         writeStyleHeader(this.styleNames.nextRubyName(), "ruby", null);
         writer.startElement("style:ruby-properties");

@@ -10,7 +10,7 @@ import app.core.SequenceConstants;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.ArrayList;
 
 final class OdtFieldWriter {

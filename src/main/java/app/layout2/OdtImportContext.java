@@ -62,7 +62,7 @@ final class OdtImportContext implements DocumentLoader {
    private TableContext tableContext;
    private Map<String, String> metadata;
    private double scaleY;
-   private FormatState loadOptions;
+   private LoadOptions loadOptions;
    private ZipPackage archive;
    private HashMap<String, StyleDefinition> lightStyles = new HashMap();
    private double pageWidth;
@@ -72,7 +72,7 @@ final class OdtImportContext implements DocumentLoader {
    private boolean isFirstPage;
    private static char[] SPLIT_CHARS = new char[]{'(', ')', '|'};
 
-   OdtImportContext(ByteSink2 stream, FormatState options, Document document) {
+   OdtImportContext(ByteSink2 stream, LoadOptions options, Document document) {
       this.archive = new ZipPackage(stream);
       this.binaryData = new ObjectMap();
       this.contentBlocks = new ReverseStack();
@@ -150,19 +150,19 @@ final class OdtImportContext implements DocumentLoader {
     * returns that ancestor's left indent. Climbing stops at "Standard". Returns 20 when a parent
     * cannot be found or nothing along the chain sets the property.
     */
-   private int resolveColumnCount(ListLevelStyle style) {
+   private int resolveColumnCount(ListLevelRule style) {
       String parentName = style.getParentName();
       int columns = -1;
-      ListLevelStyle parent;
+      ListLevelRule parent;
 
       do {
-         parent = (ListLevelStyle)this.styleContainer.findRuleAny(parentName, style.getFamily());
+         parent = (ListLevelRule)this.styleContainer.findRuleAny(parentName, style.getFamily());
          if(parent == null) {
             return 20;
          }
 
-         StyleProperties4 properties;
-         if((properties = parent.getContentStyle()) != null && properties.hasProperty(190)) {
+         RunSource properties;
+         if((properties = parent.getContentStyle()) != null && properties.containsKey(190)) {
             columns = properties.getIndentLeft();
          } else if(!"Standard".equals(parentName)) {
             parentName = parent.getParentName();
@@ -170,7 +170,7 @@ final class OdtImportContext implements DocumentLoader {
          }
 
          parentName = null;
-      } while(StringUtils3.isNotEmpty(parent.getTargetName()) && columns == -1);
+      } while(StringUtils3.isNotEmpty(parent.getParentName()) && columns == -1);
 
       if(columns == -1) {
          return 20;
@@ -307,11 +307,11 @@ final class OdtImportContext implements DocumentLoader {
     */
    private boolean parseWidthHeight(ValueReader element, FontFaceParser fonts) {
       if("width".equals(element.getName())) {
-         this.pageWidth = LengthUnits.toPoints(element.getText());
+         this.pageWidth = LengthParser.toPoints(element.getText());
          fonts.put(4131, this.pageWidth);
          return true;
       } else if("height".equals(element.getName())) {
-         this.pageHeight = LengthUnits.toPoints(element.getText());
+         this.pageHeight = LengthParser.toPoints(element.getText());
          fonts.put(4132, this.pageHeight);
          return true;
       } else {
@@ -372,11 +372,11 @@ final class OdtImportContext implements DocumentLoader {
          current = offsetX.getValue();
          next = cursor.getValue() + 1;
          cursor.setValue(next);
-         offsetX.setValue(current + LengthUnits.toPoints(tokens[next]));
+         offsetX.setValue(current + LengthParser.toPoints(tokens[next]));
          current = offsetY.getValue();
          next = cursor.getValue() + 1;
          cursor.setValue(next);
-         offsetY.setValue(current + LengthUnits.toPoints(tokens[next]));
+         offsetY.setValue(current + LengthParser.toPoints(tokens[next]));
          break;
       case 11:
          current = rotation.getValue();
@@ -413,7 +413,7 @@ final class OdtImportContext implements DocumentLoader {
     * Returns true when the element was consumed, including the shapes that are only reported as
     * unsupported. Returns false to let the caller handle the element.
     */
-   static boolean dispatchElement(OdtImportContext container, ContentNode4 content, StyleProperties4 properties, ElementNode node, String domain) {
+   static boolean dispatchElement(OdtImportContext container, ContentNode4 content, RunSource properties, ElementNode node, String domain) {
       String name = container.currentElement.getName();
       ContentNode4 target = resolveContainer(container, content);
       switch(KEYWORD_INDEX.indexOf(name)) {
@@ -470,10 +470,10 @@ final class OdtImportContext implements DocumentLoader {
 
    private static boolean parseXY(ValueReader element, FontFaceParser fonts) {
       if("x".equals(element.getName())) {
-         fonts.put(4129, LengthUnits.toPoints(element.getText()));
+         fonts.put(4129, LengthParser.toPoints(element.getText()));
          return true;
       } else if("y".equals(element.getName())) {
-         fonts.put(4130, LengthUnits.toPoints(element.getText()));
+         fonts.put(4130, LengthParser.toPoints(element.getText()));
          return true;
       } else {
          return false;
@@ -518,10 +518,10 @@ final class OdtImportContext implements DocumentLoader {
 
    private static boolean parseMarginTopBottom(ValueReader element, DoublePair2 pair) {
       if("margin-top".equals(element.getName())) {
-         pair.setFirstValue(LengthUnits.toCentimetres(element.getText()));
+         pair.setFirstValue(LengthParser.toCentimetres(element.getText()));
          return true;
       } else if("margin-bottom".equals(element.getName())) {
-         pair.setSecondValue(LengthUnits.toCentimetres(element.getText()));
+         pair.setSecondValue(LengthParser.toCentimetres(element.getText()));
          return true;
       } else {
          return false;
@@ -578,22 +578,22 @@ final class OdtImportContext implements DocumentLoader {
       String text = element.getText();
       switch(KEYWORD_INDEX.indexOf(element.getName())) {
       case 5:
-         bounds.setLeft(LengthUnits.toCentimetres(text));
-         bounds.setWidth(LengthUnits.toCentimetres(text));
-         bounds.setTop(LengthUnits.toCentimetres(text));
-         bounds.setHeight(LengthUnits.toCentimetres(text));
+         bounds.setLeft(LengthParser.toCentimetres(text));
+         bounds.setWidth(LengthParser.toCentimetres(text));
+         bounds.setTop(LengthParser.toCentimetres(text));
+         bounds.setHeight(LengthParser.toCentimetres(text));
          return true;
       case 6:
-         bounds.setLeft(LengthUnits.toCentimetres(text));
+         bounds.setLeft(LengthParser.toCentimetres(text));
          return true;
       case 7:
-         bounds.setWidth(LengthUnits.toCentimetres(text));
+         bounds.setWidth(LengthParser.toCentimetres(text));
          return true;
       case 8:
-         bounds.setTop(LengthUnits.toCentimetres(text));
+         bounds.setTop(LengthParser.toCentimetres(text));
          return true;
       case 9:
-         bounds.setHeight(LengthUnits.toCentimetres(text));
+         bounds.setHeight(LengthParser.toCentimetres(text));
          return true;
       default:
          return false;
@@ -610,7 +610,7 @@ final class OdtImportContext implements DocumentLoader {
       if(parseMarginTopBottom(element, scripts) || parseHorizontalMargins(element, styles)) {
          return true;
       } else if("margin".equals(element.getName())) {
-         double centimetres = LengthUnits.toCentimetres(element.getText());
+         double centimetres = LengthParser.toCentimetres(element.getText());
          scripts.setFirstValue(centimetres);
          scripts.setSecondValue(centimetres);
          styles.setSecondValue(centimetres);
@@ -626,10 +626,10 @@ final class OdtImportContext implements DocumentLoader {
     */
    private static boolean parseHorizontalMargins(ValueReader element, NumericPair pair) {
       if("margin-left".equals(element.getName())) {
-         pair.setSecondValue(LengthUnits.toCentimetres(element.getText()));
+         pair.setSecondValue(LengthParser.toCentimetres(element.getText()));
          return true;
       } else if("margin-right".equals(element.getName())) {
-         pair.setFirstValue(LengthUnits.toCentimetres(element.getText()));
+         pair.setFirstValue(LengthParser.toCentimetres(element.getText()));
          return true;
       } else {
          return false;
@@ -960,7 +960,7 @@ final class OdtImportContext implements DocumentLoader {
     * Without load options or an event source, the message is dropped.
     */
    final void reportUnsupported(int severity, String message) {
-      FormatState options = this.loadOptions;
+      LoadOptions options = this.loadOptions;
       EventHandler handler = null;
       if(options != null) {
          handler = options.getSource();
@@ -972,7 +972,7 @@ final class OdtImportContext implements DocumentLoader {
 
    }
 
-   final FormatState getLoadOptions() {
+   final LoadOptions getLoadOptions() {
       return this.loadOptions;
    }
 
@@ -1302,10 +1302,10 @@ final class OdtImportContext implements DocumentLoader {
       // columnsFor and findStyle must choose the same rule set (inline, author or user), or the
       // indexes refer to a different list.
       for(int index = 0; index < this.columnsFor(isAuthor, isCondition); ++index) {
-         ListLevelStyle style = (ListLevelStyle)Casts.castTo(this.findStyle(isAuthor, isCondition, index), ListLevelStyle.class);
+         ListLevelRule style = (ListLevelRule)Casts.castTo(this.findStyle(isAuthor, isCondition, index), ListLevelRule.class);
          if(style != null) {
             PropertySet4 contentStyle = style.getContentStyle();
-            if(!(style.getWidth() <= 0.0D) && contentStyle != null && !contentStyle.hasProperty(190)) {
+            if(!(style.getWidth() <= 0.0D) && contentStyle != null && !contentStyle.containsKey(190)) {
                contentStyle.setValue2(190, MathUtil.round((double)this.resolveColumnCount(style) * style.getWidth() / 100.0D));
             }
          }

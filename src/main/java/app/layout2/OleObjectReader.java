@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.MathUtil;
+
 import app.core.Base64Codec3;
 import app.core.BlockContainer;
 import app.core.Buffer2;

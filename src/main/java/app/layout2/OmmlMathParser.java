@@ -773,7 +773,7 @@ final class OmmlMathParser {
                     break;
                 default:
                     handler.reset();
-                    TextRef textRef = Casts.cast(handler.getTarget().getDocumentPart().getSource(), TextRef.class);
+                    TextRun2 textRef = Casts.cast(handler.getTarget().getDocumentPart().getSource(), TextRun2.class);
                     if (textRef != null) {
                         applyCodePage(textRef.getText(), handler.getTarget());
                         break;

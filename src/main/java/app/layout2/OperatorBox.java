@@ -61,7 +61,7 @@ final class OperatorBox extends LayoutNode2 {
       MathElement node) {
       // Properties must be an IntegralStyle, or the cast throws.
       super(builder, node);
-      this.style = (IntegralStyle) node.getProps();
+      this.style = (IntegralStyle) node.getMathProperties();
 
       column = new ColumnContainer(builder, node);
       lower = new LayoutNode2(builder, node);
@@ -209,7 +209,7 @@ final class OperatorBox extends LayoutNode2 {
    }
 
    private void applySymbolFont() {
-      StyleProperties4 newProps = (StyleProperties4) this.getContainer()
+      RunSource newProps = (RunSource) this.getContainer()
          .getStyleProps();
       // U+220F and U+2211 are the n-ary product and summation signs.
       boolean isSymbol = this.style.getCharacter() == 0x220F
@@ -257,7 +257,7 @@ final class OperatorBox extends LayoutNode2 {
       if (getFontProvider().lookup(
          "Cambria Math", 0) == null || IntIntHashMap
          .isMissing(glyphIndex)) {
-         StyleProperties4 newProps = (StyleProperties4)
+         RunSource newProps = (RunSource)
             this.getContainer().getStyleProps();
          newProps.setIndentLeft((int)(size * 2));
          setGlyph(newProps);
@@ -334,7 +334,7 @@ final class OperatorBox extends LayoutNode2 {
       group.prepareLayout();
    }
 
-   private void setGlyph(StyleProperties4 newProps) {
+   private void setGlyph(RunSource newProps) {
       this.body.addChild(new TextElement2(this.getLayoutContext(),
          Character.toString(style.getCharacter()), newProps));
       if (!this.isSpaceOnly()) {
@@ -425,7 +425,7 @@ final class OperatorBox extends LayoutNode2 {
 
    @Override protected final void layoutChildren() {
       super.layoutChildren();
-      if (getParent().getNode().getElementType() == 0) {
+      if (getParent().getNode().getKind() == 0) {
          TreeLayout.layoutParent(this);
       }
    }
@@ -453,7 +453,7 @@ final class OperatorBox extends LayoutNode2 {
       LayoutNode2 target = operand;
       // Kind 25 goes to the lower limit and kind 24 to the upper limit. Everything else goes to
       // the operand.
-      switch (item.getNode().getProps().getKind()) {
+      switch (item.getNode().getMathProperties().getKind()) {
       case 25:
          target = lower;
          break;

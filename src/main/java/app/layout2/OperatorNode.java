@@ -13,7 +13,7 @@ final class OperatorNode extends PropertyDefaults {
       // A node of type 35 also matches when its math properties report kind 16.
       if (query.getNodeType() == 35) {
          MathElement node = (MathElement) query;
-         if (node.getProps().getKind() == 16) {
+         if (node.getMathProperties().getKind() == 16) {
             return true;
          }
       }

@@ -8,7 +8,7 @@ import app.core.StringUtils3;
 import app.core.TokenReader;
 import app.core.UniqueSet;
 import app.core.UriUtils;
-import app.layout2.holder.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -34,7 +34,7 @@ final class OrientationResolver {
 	}
 
 	final int resolveWithTable(LayoutNode9 row, PageRange range, StyledBox style) {
-		StyleProperties4 tableStyle = row.getChild();
+		RunSource tableStyle = row.getChild();
 		StyleCollection styles = row.getLayout().getStyleFactory();
 		ElementNode found = styles.findStyleByStyleId(styles.getStyleOrDefault(tableStyle.isHidden(), 10).getStyleId(), false);
 		if (found != null) {

@@ -10,7 +10,7 @@ import app.core.FloatMatrix;
 import app.core.FloatPacker;
 import app.core.Lists;
 import app.core.PackedPoint;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.Rectangle;
 import app.core.StrokeStyle;

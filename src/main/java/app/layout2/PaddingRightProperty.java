@@ -14,7 +14,7 @@ final class PaddingRightProperty extends NumericProperty
      * parsed value goes to setScaleB.
      */
     @Override
-    final void apply(TokenPart part, SettingsAccessor entries)
+    final void apply(ValueList part, SettingsAccessor entries)
     {
         part.getCount();
         CssValue value = part.first();
@@ -29,7 +29,7 @@ final class PaddingRightProperty extends NumericProperty
     }
 
     @Override
-    final void applyContext(TokenPart part, DocumentContext3 context)
+    final void applyContext(ValueList part, DocumentContext3 context)
     {
         part.getCount();
         CssValue value = part.first();

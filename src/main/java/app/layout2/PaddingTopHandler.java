@@ -8,7 +8,7 @@ final class PaddingTopHandler extends NumericProperty {
     }
 
     @Override
-    final void applyToRun(TokenPart tokens, PageMargins margins) {
+    final void applyToRun(ValueList tokens, PageMargins margins) {
         // Only the first token is read, and the count result is discarded.
         tokens.getCount();
         CssValue value = tokens.first();
@@ -22,7 +22,7 @@ final class PaddingTopHandler extends NumericProperty {
     }
 
     @Override
-    final void applyToParagraph(TokenPart tokens, DocumentContext3 paragraph) {
+    final void applyToParagraph(ValueList tokens, DocumentContext3 paragraph) {
         tokens.getCount();
         CssValue value = tokens.first();
         DoubleRef holder = new DoubleRef(0.0);

@@ -17,7 +17,7 @@ final class PageBreakInsideRule extends AttributeBase {
 
     @Override
 
-    final void apply(TokenPart w, TableRow fb1) {
+    final void apply(ValueList w, TableRow fb1) {
 
         w.getCount();
 

@@ -279,7 +279,7 @@ final class PageExtractor implements PairVisitor {
 
         ContentNode4 targetNode = (StyledBox) document.getStateMap().get(3).getOwnerNode();
         targetNode.clear();
-        targetNode.appendChild(new Shape(document, '\u0004', new StyleProperties4()));
+        targetNode.appendChild(new Shape(document, '\u0004', new RunSource()));
 
     }
 
@@ -754,13 +754,13 @@ final class PageExtractor implements PairVisitor {
                     DocumentProperties cs = newStyle.createStyleWithFlags(4);
                     mainPar.getProps().applyFrom(cs);
                     mainPar.setLineSpacing(cs);
-                    StyleProperties4 ss2 = newStyle.createStyleFor(64);
+                    RunSource ss2 = newStyle.createStyleFor(64);
                     mainPar.getStyleProps().applyFrom(ss2);
                     mainPar.setStyleProps(ss2);
                     break;
                 case 21:
                     TextRunBase2 bt = (TextRun2) source;
-                    StyleProperties4 ss3 = MergeUtil.merge((TextRun2) this.replacements.get(bt), 0);
+                    RunSource ss3 = MergeUtil.merge((TextRun2) this.replacements.get(bt), 0);
                     bt.getRunProps().applyFrom(ss3);
                     bt.setRunProps(ss3);
                     break;

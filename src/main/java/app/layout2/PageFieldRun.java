@@ -17,7 +17,7 @@ final class PageFieldRun extends PropertyDefaults {
       return true;
     } else {
       return node2.getNodeType() == 35
-          && ((MathElement) node2).getElementProps().getKind() == 24;
+          && ((MathElement) node2).getMathProperties().getKind() == 24;
     }
   }
 }

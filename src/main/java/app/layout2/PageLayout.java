@@ -360,8 +360,8 @@ final class PageLayout
     m.rotate((float) shape.getRotation(), 1);
     applyFlip(shape.getZOrderIndex(), m);
     m.translate(halfW * scaleX, halfH * scaleY, 1);
-    if (!shape.isRootLevel()) {
-      m.translate((float) shape.getOffsetX(), (float) shape.getOffsetY(), 1);
+    if (!shape.isTopLevel()) {
+      m.translate((float) shape.getLeft(), (float) shape.getTop(), 1);
     }
     return m;
   }
@@ -370,8 +370,8 @@ final class PageLayout
   {
     int snapX = shape.getWidthSnap();
     int snapY = shape.getHeightSnap();
-    float height = (float) shape.getHeightValue();
-    float width = (float) shape.getWidthValue();
+    float height = (float) shape.getHeight();
+    float width = (float) shape.getWidth();
     float halfH = height * 0.5f;
     float halfW = width * 0.5f;
     FloatMatrix m = new FloatMatrix();

@@ -51,7 +51,7 @@ final class PageLayoutReader
    */
   private static void readBackgroundImage(OdtImportContext context)
   {
-    ShapeOptionsImpl shapeProps = new ShapeOptionsImpl(context.getDocument(), 75);
+    ChartPart shapeProps = new ChartPart(context.getDocument(), 75);
     ObjectConverter.convertWithoutStyle(context, shapeProps, "background-image");
     stripBinaryBackgrounds(context);
     if (shapeProps.getImageData().hasImage())
@@ -95,7 +95,7 @@ final class PageLayoutReader
         output.putProperty(2120, NumberFormatHelper.parseIntSafe(context.getFirstText()));
       }
       if (StringUtils3.isNotEmpty(context.getSecondText())) {
-        output.putProperty(2400, LengthUnits.toTwips(context.getSecondText()));
+        output.putProperty(2400, LengthParser.toTwips(context.getSecondText()));
       }
       if ("true".equals(context.getFalseValue())) {
         output.putProperty(2110, 0);
@@ -160,7 +160,7 @@ final class PageLayoutReader
         break;
       
       case 3: 
-        currentSpacing = LengthUnits.toTwips(attrValue);
+        currentSpacing = LengthParser.toTwips(attrValue);
         if (tableSettings.getColumns().getCount() > 0) {
           tableSettings.getColumns().get(tableSettings.getColumns().getCount() - 1).setSpaceAfter(tableSettings.getColumns().get(tableSettings.getColumns().getCount() - 1).getSpaceAfter() + currentSpacing);
         }
@@ -170,8 +170,8 @@ final class PageLayoutReader
       case 4: 
         // The cursor keeps only the most recent end-indent. After all columns are read it holds
         // the last column's value.
-        columnWidth.set(LengthUnits.toTwips(attrValue));
-        result.setSpaceAfter(result.getSpaceAfter() + LengthUnits.toTwips(attrValue));
+        columnWidth.set(LengthParser.toTwips(attrValue));
+        result.setSpaceAfter(result.getSpaceAfter() + LengthParser.toTwips(attrValue));
         break;
       case 5: 
       case 6: 
@@ -226,7 +226,7 @@ final class PageLayoutReader
       if ("column-count".equals(reader.getLocalName())) {
         maxValue.setColumnCount(reader.getIntValue());
       } else if ("column-gap".equals(reader.getLocalName())) {
-        maxValue.setColumnSpacing(LengthUnits.toTwips(reader.getValue()));
+        maxValue.setColumnSpacing(LengthParser.toTwips(reader.getValue()));
         hasGap = true;
         maxValue.setEvenlySpaced(hasGap);
       }
@@ -280,7 +280,7 @@ final class PageLayoutReader
     // centimetres to points
     borderLine.setDistanceChecked(MathUtil.round(28.34645669291339D * maxValue));
     borderLine.setVisible(context.isLocked());
-    if (borderLine.equalsIgnoreParent(LineFormat.DefaultInstance)) {
+    if (borderLine.equalsIgnoreParent(LineFormat.defaultInstance)) {
       borderLine.setSelected(true);
     }
     result.putProperty(borderProperty, borderLine);
@@ -363,11 +363,11 @@ final class PageLayoutReader
             break;
           
           case 16: 
-            tableSettings.setProperty(2260, LengthUnits.toTwips(attrValue));
+            tableSettings.setProperty(2260, LengthParser.toTwips(attrValue));
             break;
           
           case 17: 
-            tableSettings.setProperty(2270, LengthUnits.toTwips(attrValue));
+            tableSettings.setProperty(2270, LengthParser.toTwips(attrValue));
             break;
           
           case 18: 
@@ -399,11 +399,11 @@ final class PageLayoutReader
             break;
           
           case 25: 
-            context.setHeight(LengthUnits.toTwips(attrValue));
+            context.setHeight(LengthParser.toTwips(attrValue));
             break;
           
           case 26: 
-            context.setWidth(LengthUnits.toTwips(attrValue));
+            context.setWidth(LengthParser.toTwips(attrValue));
             break;
           
           case 27: case 28: case 29: case 30: case 31: case 32: case 33: case 34: case 35: case 36: case 37: case 38: case 39: case 40: case 41: case 42: case 43: case 44: case 45: case 46: case 47: case 48: case 49: 

@@ -624,7 +624,7 @@ final class PageRenderer {
       return null;
     }
 
-    ShapeOptionsImpl options = (ShapeOptionsImpl) shape.getNode();
+    ChartPart options = (ChartPart) shape.getNode();
     if ((!options.isOleObject()) || options.getOleObjectType() != 1
         || options.getOleData().getDataSource() == null) {
       // Shape is not an OLE object or content is not provided
@@ -719,7 +719,7 @@ final class PageRenderer {
    * layout, without going past it. Every sibling is cast to Span.
    */
   private static Span findPrecedingRun(Span span) {
-    LayoutNode3 node = span.getPreviousSibling();
+    LayoutEntity node = span.getPreviousSibling();
     while (true) {
       Span sibling = (Span) node;
       if (sibling == null) {
@@ -736,7 +736,7 @@ final class PageRenderer {
   }
 
   private static Span findFollowingRun(Span span) {
-    LayoutNode3 node = span.getNextSibling();
+    LayoutEntity node = span.getNextSibling();
     while (true) {
       Span sibling = (Span) node;
       if (sibling == null) {
@@ -1545,7 +1545,7 @@ final class PageRenderer {
     finishAnnotation(checkbox, false);
   }
 
-  final void drawFormField(FormFieldNode field) {
+  final void drawFormField(FormTextField field) {
     drawOutline(field);
 
     long position = field.getCachedValue();

@@ -8,7 +8,7 @@ import app.layout2.fe.Cursor2;
  * Holds a page size as either explicit lengths or a paper type plus orientation. Explicit width
  * and height take precedence over the paper type.
  */
-final class PageSetup extends TokenPart {
+final class PageSetup extends ValueList {
 	private static LengthValue DEFAULT_WIDTH = new LengthValue(8.5d, 1);
 	private static LengthValue DEFAULT_HEIGHT = new LengthValue(11d, 1);
 

@@ -6,7 +6,7 @@ final class PageSetupApplier
 {
 	static void applyPageSetup(ComputedStyle style, PageSettings settings)
 	{
-		CssProperty p = style.getProperty("size");
+		Declaration p = style.getProperty("size");
 		// Without a PageSetup value under "size", nothing is applied, including the -aw-* settings
 		// below.
 		if (p == null)

@@ -31,10 +31,10 @@ final class PageSizing {
          }
 
          SettingsAccessor settings = element.getSiblingView();
-         if (settings.getBorder().isFixed()) {
+         if (settings.getBorder().isAbsolute()) {
             // With a fixed border the first value is the preferred width minus both scales, e.g.
             // 500 - 20 - 30 = 450.
-            result.setFirst(settings.getBorder().getPreferredWidth() - settings.getScaleA() - settings.getScaleB());
+            result.setFirst(settings.getBorder().getValue() - settings.getScaleA() - settings.getScaleB());
          } else {
             result.setFirst(element.getSiblingView().getScaleD());
          }
@@ -55,14 +55,14 @@ final class PageSizing {
       case 1:
       case 4:
       case 6:
-         return shape.getOffsetY();
+         return shape.getTop();
       case 2:
       case 3:
       default:
-         return shape.getOffsetY() + settings.getLeftOffset();
+         return shape.getTop() + settings.getLeftOffset();
       case 5:
       case 7:
-         return shape.getOffsetY() + settings.getContentOffsetX();
+         return shape.getTop() + settings.getContentOffsetX();
       }
    }
 
@@ -137,7 +137,7 @@ final class PageSizing {
          } else {
             return 0.0D;
          }
-      } else if (value > 1584.0D && shape.isRootLevel()) {
+      } else if (value > 1584.0D && shape.isTopLevel()) {
          if (shape.cachedBounds() == null) {
             return value;
          } else if (throwOnError) {
@@ -155,14 +155,14 @@ final class PageSizing {
       case 1:
       case 4:
       case 6:
-         return shape.getOffsetX();
+         return shape.getLeft();
       case 2:
       case 3:
       default:
-         return shape.getOffsetX() + settings.getLayoutWidth();
+         return shape.getLeft() + settings.getLayoutWidth();
       case 5:
       case 7:
-         return shape.getOffsetX() + settings.getContentOffsetY();
+         return shape.getLeft() + settings.getContentOffsetY();
       }
    }
 
@@ -172,7 +172,7 @@ final class PageSizing {
    static DoublePair fitToPage(ShapeBase shape, double first, double second, DoublePair fallback, double rotation) {
       DoublePair size = clampSize(shape, first, second, fallback);
       boolean fit = needsFit(shape, first, second, size);
-      DoublePair bounds = fit ? computePageSize(shape, (StyledBox)shape.getProperty(8)) : new DoublePair(1584.0D, 1584.0D);
+      DoublePair bounds = fit ? computePageSize(shape, (StyledBox)shape.getAncestorOfType(8)) : new DoublePair(1584.0D, 1584.0D);
       return scaleToFit(size, bounds, rotation);
    }
 
@@ -225,11 +225,11 @@ final class PageSizing {
       if (first > 0.0D && second > 0.0D) {
          return false;
       } else {
-         ChartPart chartPart = (ChartPart)Casts.cast(shape.getProperty(18), ChartPart.class);
+         ChartPart chartPart = (ChartPart)Casts.cast(shape.getAncestorOfType(18), ChartPart.class);
          if (chartPart != null && chartPart.isConnectorShape()) {
             return true;
          } else if (shape.cachedBounds() != null) {
-            PropertyElement element = (PropertyElement)shape.getProperty(7);
+            PropertyElement element = (PropertyElement)shape.getAncestorOfType(7);
             if (exceedsPage(size)) {
                if (element != null && element.getParentFb().getFirstParentMa().getCounters()) {
                   return fit;
@@ -241,11 +241,11 @@ final class PageSizing {
                   }
 
                   PreferredWidth border = element.getSiblingView().getBorder();
-                  if (!border.isFixed() || !(size.getFirst() > border.getPreferredWidth())) {
+                  if (!border.isAbsolute() || !(size.getFirst() > border.getValue())) {
                      return fit;
                   }
                } else {
-                  DoublePair defaultSize = computeDefaultSize(shape, (StyledBox)shape.getProperty(8));
+                  DoublePair defaultSize = computeDefaultSize(shape, (StyledBox)shape.getAncestorOfType(8));
                   if (!size.exceeds(defaultSize) || defaultSize.isFinite()) {
                      return fit;
                   }

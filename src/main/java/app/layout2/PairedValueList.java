@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class PairedValueList extends TokenPart {
+final class PairedValueList extends ValueList {
     PairedValueList(CssValue value1, CssValue value2) {
         super(buildList(value1, value2));
     }

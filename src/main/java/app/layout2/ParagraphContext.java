@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.HashMap;
 
 public class ParagraphContext {
@@ -231,7 +231,7 @@ public class ParagraphContext {
         return bitTwoAllowed && (getFlags() & 2) == 2;
     }
 
-    final CopyOptions getRegistry() {
+    final PairVisitor getRegistry() {
 
         return layout;
     }

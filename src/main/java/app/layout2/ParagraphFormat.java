@@ -141,7 +141,7 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
             resolveBase().lineSpacing = i;
     }
 
-    final StyleProperties4 getTabStops()
+    final RunSource getTabStops()
     {
         return resolveBase().tabStops;
     }
@@ -157,7 +157,7 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
         ParagraphFormat copy = (ParagraphFormat) copyObject();
         copy.document = targetDocument;
         copy.spacing = (DocumentProperties) spacing.duplicate();
-        copy.tabStops = (StyleProperties4) tabStops.duplicate();
+        copy.tabStops = (RunSource) tabStops.duplicate();
         copy.borderCache = null;
 
         return copy;
@@ -507,7 +507,7 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
     private String listLabel = "";
 
     private DocumentProperties spacing = new DocumentProperties();
-    private StyleProperties4 tabStops = new StyleProperties4();
+    private RunSource tabStops = new RunSource();
     private int listId = -1;
 
     private int styleIndex = 12287;
@@ -607,11 +607,11 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
     {
         if (owner == null)
         {
-            return StyleProperties4.getRawValue(key);
+            return RunSource.getRawValue(key);
         }
         if ((key == 60 || key == 70) && getKind() == 0x17)
         {
-            return StyleProperties4.getRawValue(key);
+            return RunSource.getRawValue(key);
         }
 
         return MergeUtil.mergeValue(owner, key, 0);

@@ -118,7 +118,7 @@ final class ParagraphGroupMerger {
                int endIndex = breakpoints.indexOfKey(endPosition + baseOffset);
                cell.getProperties().setSpan(endIndex - startIndex);
                if (!item.isTopLevel() && cell.getProperties().getStyleValue().isSet()) {
-                  cell.getProperties().setPreferredWidth(PreferredWidth.fromInt(endPosition - position));
+                  cell.getProperties().setPreferredWidth(PreferredWidth.fromTwips(endPosition - position));
                }
 
                column += width;
@@ -253,7 +253,7 @@ final class ParagraphGroupMerger {
       ParseContext data = node.getLayoutNode().getData();
       if (data.hasProperty(4005)) {
          ElementNode style = node.getDocument().getStyleTable().getStyleRecord(data.getStyleIndex(), false);
-         if (style != null && style.getKind() != 3) {
+         if (style != null && style.getStyleType() != 3) {
             data.setProperty(4005, 11);
          }
       }

@@ -36,8 +36,8 @@ final class ParagraphImporter {
 
          int index = 0;
          while (index < paragraph.getEventHelper().getCount() && remaining > 0) {
-            TextRef run = paragraph.getEventHelper().get(index);
-            TextRef copy = (TextRef)run.cloneNode(true);
+            TextRun2 run = paragraph.getEventHelper().get(index);
+            TextRun2 copy = (TextRun2)run.cloneNode(true);
             String text = run.getText();
             if (remaining >= text.length()) {
                run.remove();
@@ -63,7 +63,7 @@ final class ParagraphImporter {
 
    }
 
-   private static void applyDefaultStyle(StyledBox paragraph, String elementName, ListLevelStyle style) {
+   private static void applyDefaultStyle(StyledBox paragraph, String elementName, ListLevelRule style) {
       boolean hasStyle;
       if (style != null) {
          hasStyle = true;
@@ -72,9 +72,9 @@ final class ParagraphImporter {
       }
 
       if (hasStyle) {
-         if (style.getRunProps() != null) {
+         if (style.getContentStyle() != null) {
             if ("p".equals(elementName) || "h".equals(elementName)) {
-               paragraph.setStyleProps(style.getRunProps());
+               paragraph.setStyleProps(style.getContentStyle());
             }
          }
       }
@@ -94,21 +94,21 @@ final class ParagraphImporter {
       }
    }
 
-   private static void applyBorderIfSet(ListLevelStyle style, StyleProperties4 runProps) {
+   private static void applyBorderIfSet(ListLevelRule style, RunSource runProps) {
       if (style != null) {
          if (style.hasBorder()) {
-            runProps.removeAttr(160);
+            runProps.delete(160);
          }
       }
 
    }
 
-   private static void addAnnotation(OdtImportContext context, StyledBox paragraph, StyleProperties4 runProps) {
+   private static void addAnnotation(OdtImportContext context, StyledBox paragraph, RunSource runProps) {
       checkAnnotationAttributes(context);
       paragraph.appendChild(buildAnnotation(context, runProps));
    }
 
-   private static void importSpan(OdtImportContext context, StyledBox paragraph, StyleProperties4 runProps, ContentNode4 parent) {
+   private static void importSpan(OdtImportContext context, StyledBox paragraph, RunSource runProps, ContentNode4 parent) {
       String savedStyleName = context.getStyleName();
       ValueReader reader = context.getCurrentElement();
 
@@ -124,7 +124,7 @@ final class ParagraphImporter {
       context.setStyleName(savedStyleName);
    }
 
-   private static void readNoteChildren(OdtImportContext context, StyledBox paragraph, StyleProperties4 runProps, Footnote note) {
+   private static void readNoteChildren(OdtImportContext context, StyledBox paragraph, RunSource runProps, Footnote note) {
       TokenReader reader = context.getCurrentElement();
 
       while(reader.nextChildOf("note")) {
@@ -149,7 +149,7 @@ final class ParagraphImporter {
 
    }
 
-   private static void importNote(OdtImportContext context, StyledBox paragraph, StyleProperties4 runProps, StyleProperties4 noteProps) {
+   private static void importNote(OdtImportContext context, StyledBox paragraph, RunSource runProps, RunSource noteProps) {
       Footnote note = createNote(context, noteProps);
       readNoteChildren(context, paragraph, runProps, note);
       if (note.getFirstParagraph() != null) {
@@ -159,8 +159,8 @@ final class ParagraphImporter {
       paragraph.appendChild(note);
    }
 
-   private static void importRuby(OdtImportContext context, StyledBox paragraph, StyleProperties4 runProps, StyleProperties4 baseProps, ContentNode4 parent) {
-      TextRef rubyRun = new TextRef(context.getDocument(), "", (StyleProperties4)runProps.deepClone());
+   private static void importRuby(OdtImportContext context, StyledBox paragraph, RunSource runProps, RunSource baseProps, ContentNode4 parent) {
+      TextRun2 rubyRun = new TextRun2(context.getDocument(), "", (RunSource)runProps.copyResolved());
       paragraph.appendChild(rubyRun);
       TextRunPair ruby = new TextRunPair();
       rubyRun.getRunProps().putAttr(885, ruby);
@@ -190,13 +190,13 @@ final class ParagraphImporter {
 
    }
 
-   private static void appendText(OdtImportContext context, StyledBox paragraph, StyleProperties4 runProps, String text, ElementNode charStyle) {
+   private static void appendText(OdtImportContext context, StyledBox paragraph, RunSource runProps, String text, ElementNode charStyle) {
       if (isNewParagraph(context, paragraph)) {
          applyCharacterFlags(runProps, text);
          paragraph.getEventHelper().add(createTextNode(context, runProps, text, charStyle));
          context.setHasLineBreaks(false);
       } else {
-         TextRef lastRun = paragraph.getEventHelper().get(paragraph.getEventHelper().getCount() - 1);
+         TextRun2 lastRun = paragraph.getEventHelper().get(paragraph.getEventHelper().getCount() - 1);
          applyCharacterFlags(lastRun.getRunProps(), text);
          lastRun.setText(StringUtils2.format("{0}{1}", lastRun.getText(), text));
       }
@@ -271,7 +271,7 @@ final class ParagraphImporter {
 
    }
 
-   static void importElement(OdtImportContext context, StyledBox paragraph, String elementName, StyleProperties4 baseProps, ContentNode4 parent) {
+   static void importElement(OdtImportContext context, StyledBox paragraph, String elementName, RunSource baseProps, ContentNode4 parent) {
       String family;
       if ("span".equals(elementName)) {
          family = "text";
@@ -279,9 +279,9 @@ final class ParagraphImporter {
          family = "paragraph";
       }
 
-      ListLevelStyle style = findStyle(context, context.getStyleName(), family);
-      StyleProperties4 runProps = copyStyle(baseProps, style);
-      runProps.removeAttr(830);
+      ListLevelRule style = findStyle(context, context.getStyleName(), family);
+      RunSource runProps = copyStyle(baseProps, style);
+      runProps.delete(830);
       ElementNode charStyle = findTextStyle(context, style, family);
       applyBorderIfSet(style, runProps);
       context.setHasLineBreaks(true);
@@ -293,7 +293,7 @@ final class ParagraphImporter {
       applyDefaultStyle(paragraph, elementName, style);
    }
 
-   private static void importChild(OdtImportContext context, StyledBox paragraph, String elementName, StyleProperties4 parentProps, ContentNode4 parent, StyleProperties4 runProps, ElementNode charStyle) {
+   private static void importChild(OdtImportContext context, StyledBox paragraph, String elementName, RunSource parentProps, ContentNode4 parent, RunSource runProps, ElementNode charStyle) {
       TokenReader reader = context.getCurrentElement();
       if (OdtImportContext.dispatchElement(context, paragraph, runProps, charStyle, elementName)) {
          context.setHasLineBreaks(true);
@@ -361,12 +361,12 @@ final class ParagraphImporter {
 
    }
 
-   private static void appendNoteContent(OdtImportContext context, StyleProperties4 runProps, Footnote note) {
+   private static void appendNoteContent(OdtImportContext context, RunSource runProps, Footnote note) {
       TextRunBase2 run;
       if (note.isAutoNumbered()) {
-         run = new Shape(context.getDocument(), '\u0002', (StyleProperties4)runProps.deepClone());
+         run = new Shape(context.getDocument(), '\u0002', (RunSource)runProps.copyResolved());
       } else {
-         run = new TextRef(context.getDocument(), note.getReferenceMark(), (StyleProperties4)runProps.deepClone());
+         run = new TextRun2(context.getDocument(), note.getReferenceMark(), (RunSource)runProps.copyResolved());
       }
 
       run.getRunProps().setStyleId(note.getReferenceProps().getStyleId());
@@ -376,11 +376,11 @@ final class ParagraphImporter {
    private static void applyRubyTextStyle(OdtImportContext context, TextRunPair ruby) {
       TokenReader reader = context.getCurrentElement();
       String styleName = reader.getAttribute("style-name", null);
-      ListLevelStyle style = Casts.tryCast(context.getStyleContainer().getStyle(styleName, "text"), ListLevelStyle.class);
+      ListLevelRule style = Casts.tryCast(context.getStyleContainer().getStyle(styleName, "text"), ListLevelRule.class);
       ruby.getLeftText().addEntry(new CacheKey());
       if (style != null) {
-         if (style.getRunProps() != null) {
-            ruby.getLeftText().lastEntry().data = (StyleProperties4)style.getRunProps().deepClone();
+         if (style.getContentStyle() != null) {
+            ruby.getLeftText().lastEntry().data = (RunSource)style.getContentStyle().deepClone();
          }
       }
 
@@ -442,11 +442,11 @@ final class ParagraphImporter {
       addRevisionNodes(context, paragraph);
       importElementAttributes(context, paragraph);
       ShapeState style = (ShapeState)context.getStyleContainer().findStyleByFamily(context.getStyleName(), "paragraph", context.isFirstPageFlag(), true);
-      StyleProperties4 runProps;
+      RunSource runProps;
       if (style == null) {
          runProps = null;
       } else {
-         runProps = style.getRunProps();
+         runProps = style.getContentStyle();
       }
 
       // The element is read again from a converted copy of its XML; the original reader is restored afterwards.
@@ -557,7 +557,7 @@ final class ParagraphImporter {
       return "span".equals(elementName) ? "text" : "paragraph";
    }
 
-   private static void importSpaces(OdtImportContext context, StyledBox paragraph, StyleProperties4 runProps, ElementNode charStyle) {
+   private static void importSpaces(OdtImportContext context, StyledBox paragraph, RunSource runProps, ElementNode charStyle) {
       // Non-breaking and soft hyphens are stored as internal control characters.
       String text = StringUtils2.replaceChar(context.getCurrentElement().getValue(), '\u2011', '\u001e');
       text = StringUtils2.replaceChar(text, '\u00ad', '\u001f');
@@ -567,7 +567,7 @@ final class ParagraphImporter {
 
    }
 
-   private static void importTab(OdtImportContext context, StyledBox paragraph, StyleProperties4 runProps, ElementNode charStyle) {
+   private static void importTab(OdtImportContext context, StyledBox paragraph, RunSource runProps, ElementNode charStyle) {
       appendText(context, paragraph, runProps, ControlChars.charTab, charStyle);
       TokenReader reader = context.getCurrentElement();
 
@@ -580,7 +580,7 @@ final class ParagraphImporter {
 
    }
 
-   private static void importLineBreak(OdtImportContext context, StyledBox paragraph, StyleProperties4 runProps, ElementNode charStyle) {
+   private static void importLineBreak(OdtImportContext context, StyledBox paragraph, RunSource runProps, ElementNode charStyle) {
       TokenReader reader = context.getCurrentElement();
       String spaces = ControlChars.charSpace;
 
@@ -643,7 +643,7 @@ final class ParagraphImporter {
       return bookmarkStart;
    }
 
-   private static void applyCharacterFlags(StyleProperties4 runProps, String text) {
+   private static void applyCharacterFlags(RunSource runProps, String text) {
       for(int index = 0; index < text.length(); ++index) {
          char ch = text.charAt(index);
          if (CodePoints.isThai(ch)) {
@@ -741,7 +741,7 @@ final class ParagraphImporter {
       return false;
    }
 
-   private static Comment buildAnnotation(OdtImportContext context, StyleProperties4 runProps) {
+   private static Comment buildAnnotation(OdtImportContext context, RunSource runProps) {
       TokenReader reader = context.getCurrentElement();
       Comment comment = new Comment(context.getDocument(), runProps);
 
@@ -775,10 +775,10 @@ final class ParagraphImporter {
       return comment;
    }
 
-   private static ListLevelStyle findStyle(OdtImportContext context, String styleName, String family) {
-      ListLevelStyle style = (ListLevelStyle)context.getStyleContainer().findStyleByFamily(styleName, family, context.isFirstPageFlag(), true);
+   private static ListLevelRule findStyle(OdtImportContext context, String styleName, String family) {
+      ListLevelRule style = (ListLevelRule)context.getStyleContainer().findStyleByFamily(styleName, family, context.isFirstPageFlag(), true);
       if (style == null) {
-         style = (ListLevelStyle)context.getStyleContainer().findStyleByFamily(styleName, family, false, false);
+         style = (ListLevelRule)context.getStyleContainer().findStyleByFamily(styleName, family, false, false);
       }
 
       return style;
@@ -789,11 +789,11 @@ final class ParagraphImporter {
       if (record != null) {
          if (!record.isProcessed()) {
             Document document = context.getDocument();
-            paragraph.insertBefore(new FieldCode2(document, new StyleProperties4(), record.getId()), paragraph.getFirstChild());
-            Node2 textNode = paragraph.insertAfter(new TextRef(document, record.getText(), new StyleProperties4()), paragraph.getFirstChild());
-            Node2 separatorNode = paragraph.insertAfter(new ElementNode2(document, new StyleProperties4(), record.getId()), textNode);
+            paragraph.insertBefore(new GroupNode2(document, new RunSource(), record.getId()), paragraph.getFirstChild());
+            Node2 textNode = paragraph.insertAfter(new TextRun2(document, record.getText(), new RunSource()), paragraph.getFirstChild());
+            Node2 separatorNode = paragraph.insertAfter(new ElementNode2(document, new RunSource(), record.getId()), textNode);
             if (record.isClosed()) {
-               paragraph.insertAfter(new FlaggedShape(document, new StyleProperties4(), record.getId(), true), separatorNode);
+               paragraph.insertAfter(new FlaggedShape(document, new RunSource(), record.getId(), true), separatorNode);
             }
 
             record.markProcessed();
@@ -813,25 +813,25 @@ final class ParagraphImporter {
          boolean separator = needsSeparator(paragraph, style);
          if (paragraph.getEventHelper().getCount() > 0) {
             if (separator) {
-               TextRef firstRun = paragraph.findPageBreakAfter();
+               TextRun2 firstRun = paragraph.findPageBreakAfter();
                firstRun.setText(StringUtils2.format("{0}{1}", ControlChars.charSo, paragraph.findPageBreakAfter().getText()));
             }
 
             if (style.isLockAspect()) {
-               TextRef lastRun = paragraph.getEventHelper().get(paragraph.getEventHelper().getCount() - 1);
+               TextRun2 lastRun = paragraph.getEventHelper().get(paragraph.getEventHelper().getCount() - 1);
                lastRun.setText(StringUtils2.format("{0}{1}", lastRun.getText(), ControlChars.charSo));
             }
          } else if (separator || style.isLockAspect()) {
-            paragraph.getEventHelper().add(new TextRef(context.getDocument(), ControlChars.charSo));
+            paragraph.getEventHelper().add(new TextRun2(context.getDocument(), ControlChars.charSo));
          }
       }
    }
 
-   private static void importStyledBlock(OdtImportContext context, StyledBox paragraph, String elementName, StyleProperties4 baseProps, ContentNode4 parent) {
+   private static void importStyledBlock(OdtImportContext context, StyledBox paragraph, String elementName, RunSource baseProps, ContentNode4 parent) {
       TokenReader reader = context.getCurrentElement();
       String family = mapStyleFamily(elementName);
-      ListLevelStyle style = findStyle(context, context.getStyleName(), family);
-      StyleProperties4 runProps = copyStyle(baseProps, style);
+      ListLevelRule style = findStyle(context, context.getStyleName(), family);
+      RunSource runProps = copyStyle(baseProps, style);
       ElementNode charStyle = findTextStyle(context, style, family);
       context.setHasLineBreaks(true);
       StyleEntry3 styleEntry = ContentDispatcher.currentStyleName(context);
@@ -896,7 +896,7 @@ final class ParagraphImporter {
       return result;
    }
 
-   private static Footnote createNote(OdtImportContext context, StyleProperties4 runProps) {
+   private static Footnote createNote(OdtImportContext context, RunSource runProps) {
       TokenReader reader = context.getCurrentElement();
       int noteType = 0;
 
@@ -910,7 +910,7 @@ final class ParagraphImporter {
          }
       }
 
-      Footnote note = new Footnote(context.getDocument(), noteType, true, null, (StyleProperties4)runProps.deepClone());
+      Footnote note = new Footnote(context.getDocument(), noteType, true, null, (RunSource)runProps.copyResolved());
       runProps.applyTo(note.getReferenceProps());
       int styleIdentifier = ChoiceValues.getSecondValue(noteType);
       note.getReferenceProps().setStyleId(context.getDocument().getStyles().getByIdentifier(styleIdentifier).getStyleId());
@@ -933,14 +933,14 @@ final class ParagraphImporter {
       return paragraph;
    }
 
-   private static TextRef createTextNode(OdtImportContext context, StyleProperties4 runProps, String text, ElementNode charStyle) {
-      TextRef run = new TextRef(context.getDocument(), text, (StyleProperties4)runProps.deepClone());
+   private static TextRun2 createTextNode(OdtImportContext context, RunSource runProps, String text, ElementNode charStyle) {
+      TextRun2 run = new TextRun2(context.getDocument(), text, (RunSource)runProps.copyResolved());
       OdtImportContext.applyParagraphProperties(run, charStyle);
       TrackedChangesReader.emitLastChangeInfo(context, run);
       return run;
    }
 
-   private static ElementNode findTextStyle(OdtImportContext context, ListLevelStyle style, String family) {
+   private static ElementNode findTextStyle(OdtImportContext context, ListLevelRule style, String family) {
       if (style != null) {
          if ("text".equals(family)) {
             if (StringUtils3.isNotEmpty(style.getLinkedStyleName())) {
@@ -952,13 +952,13 @@ final class ParagraphImporter {
       return null;
    }
 
-   private static StyleProperties4 copyStyle(StyleProperties4 baseProps, ListLevelStyle style) {
-      StyleProperties4 result = new StyleProperties4();
+   private static RunSource copyStyle(RunSource baseProps, ListLevelRule style) {
+      RunSource result = new RunSource();
       if (style != null) {
-         if (style.getRunProps() != null) {
+         if (style.getContentStyle() != null) {
             result = style.resolveStyle(baseProps);
          } else if (baseProps != null) {
-            result = (StyleProperties4)baseProps.deepClone();
+            result = (RunSource)baseProps.copyResolved();
          }
       }
 

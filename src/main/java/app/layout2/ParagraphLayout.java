@@ -228,7 +228,7 @@ final class ParagraphLayout {
      * @param nestingDepth      the list nesting level
      * @param useRightIndent    whether to use right indent instead of left (RTL)
      */
-    final void applyStyles(StyleBuilder builder, int nestingDepth, boolean useRightIndent) {
+    final void applyStyles(CssStyleSheet2 builder, int nestingDepth, boolean useRightIndent) {
         IndentState indent = new IndentState();
         indent.setLeftIndent(this.startOffset);
         indent.setLeftSet(this.hasStartOffset);

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.DecimalMath;
 import app.core.NumberFormatHelper;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.Iterator;
 
 /**

@@ -51,9 +51,9 @@ final class ParagraphStyles {
      * Walks the paragraph properties in list order. The indent keys only record that they are
      * present; their values are read after the loop.
      */
-    static StyleBuilder buildParagraphStyle(final DocumentProperties properties,
+    static CssStyleSheet2 buildParagraphStyle(final DocumentProperties properties,
             final boolean keepDefaults, final boolean emitBorderSides) {
-        StyleBuilder builder = new StyleBuilder();
+        CssStyleSheet2 builder = new CssStyleSheet2();
         IndentState indentState = new IndentState();
         // Key 1560 must yield a Boolean, or this cast throws.
         boolean bidiActive = ((Boolean) properties.getProperty(1560)).booleanValue();
@@ -251,7 +251,7 @@ final class ParagraphStyles {
      * Rounds to a whole percentage: 1.5 gives 150, while 1.004 rounds to 100 and is written as
      * "normal".
      */
-    private static void addLineHeight(final StyleBuilder builder, final double multiplier) {
+    private static void addLineHeight(final CssStyleSheet2 builder, final double multiplier) {
         double percentage = DecimalMath.rint(multiplier * 100.0d);
         if (percentage != 100.0d) {
             builder.setProperty("line-height", percentage);
@@ -260,7 +260,7 @@ final class ParagraphStyles {
         }
     }
 
-    private static void addColor(final StyleBuilder builder, final Color2 color,
+    private static void addColor(final CssStyleSheet2 builder, final Color2 color,
             final boolean keepDefaults) {
         // The default color is written only when keepDefaults is set.
         if (!Color2.isSameColor(color, Color2.DEFAULT_COLOR) || keepDefaults) {
@@ -272,7 +272,7 @@ final class ParagraphStyles {
      * Collects run properties in one pass. Values that depend on several keys (size, weight, font,
      * decoration, vertical position, colors) are written after the loop.
      */
-    static void applyRunProperties(final StyleProperties4 properties, final StyleBuilder builder,
+    static void applyRunProperties(final RunSource properties, final CssStyleSheet2 builder,
             final boolean keepDefaults, final FontMapper fontMapper,
             final ColorResolver colorResolver, final Theme theme,
             final boolean emitBorderSides) {

@@ -9,7 +9,7 @@ final class ParseToken
 	int index;
 	char symbol;
 	String text;
-	FieldFlags value;
+	BoolExpr value;
 	
 	ParseToken()
 	{

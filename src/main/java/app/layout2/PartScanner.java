@@ -10,7 +10,7 @@ final class PartScanner {
     */
    private static boolean isClean(GroupLayer layer) {
       while(true) {
-         LayoutNode3 node = layer.getHeadNode();
+         LayoutEntity node = layer.getHeadNode();
 
          while(node != null) {
             if (node instanceof LayoutRun) {
@@ -40,7 +40,7 @@ final class PartScanner {
     * qualifies.
     */
    static ChartItem findFirstEditable(CompositeLayoutEntity entity) {
-      LayoutNode3 node = entity.getFirstChild();
+      LayoutEntity node = entity.getFirstChild();
 
       while(node != null && node.getParent() == entity) {
          // Type 8 is a paragraph, type 32 a run.

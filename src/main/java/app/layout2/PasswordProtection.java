@@ -23,7 +23,7 @@ final class PasswordProtection
         writer.computeChecksum(4, 1);
         BinaryRecordWriter rw = new BinaryRecordWriter(writer, defaults);
         byte[] passwordData = rw.writeStringAligned(
-            (String) defaults.getProperty(31600));
+            (String) defaults.getOrDefault(31600));
 
         // flag bits 2, 4, 16, 32, 64 and 128
         long boolValue = 0;

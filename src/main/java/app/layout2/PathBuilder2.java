@@ -8,7 +8,7 @@ import app.core.LineSegment;
 import app.core.Lists;
 import app.core.PackedColor;
 import app.core.PackedPoint;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.ValueChecker;
 
@@ -18,7 +18,7 @@ import app.core.ValueChecker;
  */
 final class PathBuilder2 extends ContentVisitor implements ValueChecker {
 
-    private ShapeOptionsImpl owner;
+    private ChartPart owner;
     private ScaledCanvas renderer;
     private ArrayList<PathSegmentType> segments;
     private ArrayList<Coordinate> coords;
@@ -26,7 +26,7 @@ final class PathBuilder2 extends ContentVisitor implements ValueChecker {
     private PathSegmentType[] segmentArray;
     private BorderLine[] pairArray;
 
-    PathBuilder2(ShapeOptionsImpl element, ScaledCanvas renderer) {
+    PathBuilder2(ChartPart element, ScaledCanvas renderer) {
         this.segments = new ArrayList<>();
         this.coords = new ArrayList<>();
         owner = element;

@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.MathUtil;
+
 import app.core.ArrayUtils;
 import app.core.BoundsCalculator;
 import app.core.Casts;
@@ -11,7 +13,7 @@ import app.core.Lists;
 import app.core.MathFunctions;
 import app.core.PackedColor;
 import app.core.PackedPoint;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathSegments;
 import app.core.Pattern2;
 import app.core.RegexMatcher;

@@ -22,7 +22,7 @@ final class PathSet extends NumberedLevel
         this(new PathFactory2[] { entry }, tree);
     }
     
-    PathSet(final PathFactory2 entry, final StyleBuilder builder) {
+    PathSet(final PathFactory2 entry, final CssStyleSheet2 builder) {
         this(entry, builder.build());
     }
     
@@ -32,7 +32,7 @@ final class PathSet extends NumberedLevel
         this.tree = tree;
     }
     
-    PathSet(final PathFactory2[] entries, final StyleBuilder builder) {
+    PathSet(final PathFactory2[] entries, final CssStyleSheet2 builder) {
         this(entries, builder.build());
     }
     

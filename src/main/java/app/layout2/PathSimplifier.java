@@ -9,7 +9,7 @@ import app.core.Line2;
 import app.core.LineSegment;
 import app.core.Lists;
 import app.core.PackedColor;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.PathRounder;
 import app.layout2.common.PointList8;

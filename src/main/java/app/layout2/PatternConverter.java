@@ -34,7 +34,7 @@ final class PatternConverter {
     * Attributes are read before child content because the attribute pass resets the reader; the
     * finished formatter is registered only after both passes.
     */
-   static void buildNumberFormat(StyleContainer container, boolean registerFlag) {
+   static void buildNumberFormat(OdtImportContext container, boolean registerFlag) {
       ValueReader reader = container.getCurrentElement();
       String elementName = reader.getKey();
       TextFormatter format = new TextFormatter();
@@ -51,7 +51,7 @@ final class PatternConverter {
     * Same order as buildNumberFormat: the attribute pass resets the reader, so content is read
     * after it.
     */
-   static void buildDateFormat(StyleContainer container, boolean registerFlag) {
+   static void buildDateFormat(OdtImportContext container, boolean registerFlag) {
       ValueReader reader = container.getCurrentElement();
       String elementName = reader.getKey();
       FormulaTextRenderer format = new FormulaTextRenderer();
@@ -65,7 +65,7 @@ final class PatternConverter {
    }
 
    // Returns the "[Color]" prefix for the text color, or an empty string.
-   private static String getColorPrefix(StyleContainer container, LevelStyle style) {
+   private static String getColorPrefix(OdtImportContext container, LevelStyle style) {
       // Rules are applied first so the style carries its properties before the color is looked up.
       StyleHelper.applyRules(container, style);
       if (style.getStyle() != null) {
@@ -97,14 +97,14 @@ final class PatternConverter {
     * Every attribute that is not a style name is reported; locale and transliteration related ones
     * use kind 256, all others 16777216.
     */
-   private static void readTextAttributes(StyleContainer container, TextFormatter format, String elementName) {
+   private static void readTextAttributes(OdtImportContext container, TextFormatter format, String elementName) {
       ValueReader reader = container.getCurrentElement();
       // Rewinds to the element's first attribute so earlier reads on the same element do not hide
       // any.
       reader.reset();
 
       while (reader.hasNext()) {
-         if (!StyleContainer.parseStyleName(reader, format)) {
+         if (!OdtImportContext.parseStyleName(reader, format)) {
             int reportKind;
             switch (propertyNames.indexOf(reader.getKey())) {
                case 14:
@@ -133,7 +133,7 @@ final class PatternConverter {
     * Only calendar, possessive-form and decimal-places are reported here, always under the element
     * name taken on entry.
     */
-   private static void checkUnsupportedAttributes(StyleContainer container, ValueReader reader) {
+   private static void checkUnsupportedAttributes(OdtImportContext container, ValueReader reader) {
       String elementName = reader.getKey();
 
       while (reader.hasNext()) {
@@ -148,7 +148,7 @@ final class PatternConverter {
     * Builds one pattern from the element's children in document order: color prefix, quoted
     * literal text, and map conditions that add no text.
     */
-   private static void readTextContent(StyleContainer container, ValueReader reader, String elementName, TextFormatter format) {
+   private static void readTextContent(OdtImportContext container, ValueReader reader, String elementName, TextFormatter format) {
       StringBuilder pattern = new StringBuilder();
 
       while (reader.isStillIn(elementName)) {
@@ -185,7 +185,7 @@ final class PatternConverter {
    /**
     * Like readTextContent, but number and scientific-number children also add digit patterns.
     */
-   private static void readNumberContent(StyleContainer container, ValueReader reader, String elementName, FormulaTextRenderer format) {
+   private static void readNumberContent(OdtImportContext container, ValueReader reader, String elementName, FormulaTextRenderer format) {
       StringBuilder pattern = new StringBuilder();
 
       while (reader.isStillIn(elementName)) {
@@ -225,7 +225,7 @@ final class PatternConverter {
     * Long style doubles each token, e.g. year gives "yy" or "yyyy" and day-of-week gives "ddd" or
     * "dddd".
     */
-   private static void readDateContent(StyleContainer container, ValueReader reader, String elementName, SettingsDefaults format) {
+   private static void readDateContent(OdtImportContext container, ValueReader reader, String elementName, SettingsDefaults format) {
       StringBuilder pattern = new StringBuilder();
       boolean hasAmPm = false;
 
@@ -294,12 +294,12 @@ final class PatternConverter {
       format.setText(hasAmPm ? text.replace("H", "h") : text);
    }
 
-   private static void readNumberAttributes(StyleContainer container, FormulaTextRenderer format, String elementName) {
+   private static void readNumberAttributes(OdtImportContext container, FormulaTextRenderer format, String elementName) {
       ValueReader reader = container.getCurrentElement();
       reader.reset();
 
       while (reader.hasNext()) {
-         if (!StyleContainer.parseStyleName(reader, format)) {
+         if (!OdtImportContext.parseStyleName(reader, format)) {
             int reportKind;
             switch (propertyNames.indexOf(reader.getKey())) {
                case 14:
@@ -328,14 +328,14 @@ final class PatternConverter {
     * Language and country are collected over the whole attribute list and applied once at the end,
     * so their order does not matter.
     */
-   private static void readDateAttributes(StyleContainer container, SettingsDefaults format, String elementName) {
+   private static void readDateAttributes(OdtImportContext container, SettingsDefaults format, String elementName) {
       ValueReader reader = container.getCurrentElement();
       reader.reset();
       String language = "";
       String country = "";
 
       while (reader.hasNext()) {
-         if (!StyleContainer.parseStyleName(reader, format)) {
+         if (!OdtImportContext.parseStyleName(reader, format)) {
             int reportKind;
             switch (propertyNames.indexOf(reader.getKey())) {
                case 14:
@@ -374,7 +374,7 @@ final class PatternConverter {
     * A map adds an entry only when both apply-style-name and condition are non-empty; a repeated
     * attribute overwrites the earlier value.
     */
-   private static void readMap(StyleContainer container, NamedEntry4 entry) {
+   private static void readMap(OdtImportContext container, NamedEntry4 entry) {
       TokenReader reader = container.getCurrentElement();
       reader.reset();
       String elementName = reader.getKey();
@@ -413,7 +413,7 @@ final class PatternConverter {
    /**
     * Every child is reported with kind 16777216 and skipped, until the element ends.
     */
-   private static void skipChildren(StyleContainer container, String elementName) {
+   private static void skipChildren(OdtImportContext container, String elementName) {
       TokenReader reader = container.getCurrentElement();
 
       while (reader.isStillIn(elementName)) {
@@ -423,7 +423,7 @@ final class PatternConverter {
       }
    }
 
-   static void buildStyleFormat(StyleContainer container, boolean registerFlag) {
+   static void buildStyleFormat(OdtImportContext container, boolean registerFlag) {
       ValueReader reader = container.getCurrentElement();
       String elementName = reader.getKey();
       SettingsDefaults format = new SettingsDefaults();
@@ -472,7 +472,7 @@ final class PatternConverter {
       }
    }
 
-   private static String readScientificNumber(StyleContainer container) {
+   private static String readScientificNumber(OdtImportContext container) {
       TokenReader reader = container.getCurrentElement();
       reader.reset();
       String elementName = reader.getKey();
@@ -502,7 +502,7 @@ final class PatternConverter {
       return NumberFormatter.buildScientificPattern(minIntegerDigits, minExponentDigits, decimalPlaces, grouping);
    }
 
-   private static String readNumber(StyleContainer container) {
+   private static String readNumber(OdtImportContext container) {
       TokenReader reader = container.getCurrentElement();
       reader.reset();
       String elementName = reader.getKey();

@@ -9,7 +9,7 @@ import app.core.RegexMatcher;
 import app.core.SparseArray;
 import app.core.StringBuilders;
 import app.core.TextEncoding;
-import app.layout2.holders.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -203,7 +203,7 @@ final class PictureFormat {
 				this.mfpMm = 100;
 				pictureType = 10;
 			} else if (shapeCode == 75) {
-				ShapeOptionsImpl shapeOptions = (ShapeOptionsImpl) shape2;
+				ChartPart shapeOptions = (ChartPart) shape2;
 				this.mfpMm = shapeOptions.getImageData().isLinked() ? 102 : 100;
 				pictureType = 8;
 			} else if (shapeCode != 201) {
@@ -217,12 +217,12 @@ final class PictureFormat {
 		this.pictureType = pictureType;
 		// Root-level extents are converted to twips; other extents are truncated to int as they
 		// are.
-		if (shape2.isRootLevel()) {
-			this.dxaGoal = CoordinateCodec.toTwips(shape2.getHeightValue());
-			this.dyaGoal = CoordinateCodec.toTwips(shape2.getWidthValue());
+		if (shape2.isTopLevel()) {
+			this.dxaGoal = CoordinateCodec.toTwips(shape2.getHeight());
+			this.dyaGoal = CoordinateCodec.toTwips(shape2.getWidth());
 		} else {
-			this.dxaGoal = (int) shape2.getHeightValue();
-			this.dyaGoal = (int) shape2.getWidthValue();
+			this.dxaGoal = (int) shape2.getHeight();
+			this.dyaGoal = (int) shape2.getWidth();
 		}
 		PropertySet4 ps = shape2.getShapeProperties();
 		this.borderTop = (LineFormat) ps.getOrDefault(4106);
@@ -232,8 +232,8 @@ final class PictureFormat {
 		// For a 90 or 270 degree rotation the two packed extents are swapped before scaling.
 		long rotatedExtent = adjustRotation(shape2.getBoundsKey(), (double) shape2.getRotation());
 		// mx and my are per-mille scales. An extent of 150 over a value of 100 gives 1500.
-		this.mx = (int) DecimalMath.rint(Float.intBitsToFloat((int) rotatedExtent) / shape2.getHeightValue() * 1000.0);
-		this.my = (int) DecimalMath.rint(FloatPacker.highFloat(rotatedExtent) / shape2.getWidthValue() * 1000.0);
+		this.mx = (int) DecimalMath.rint(Float.intBitsToFloat((int) rotatedExtent) / shape2.getHeight() * 1000.0);
+		this.my = (int) DecimalMath.rint(FloatPacker.highFloat(rotatedExtent) / shape2.getWidth() * 1000.0);
 	}
 
 	/**
@@ -327,9 +327,9 @@ final class PictureFormat {
 	 */
 	private static void copyBorder(LineFormat border, ShapeBase shape2, int borderIndex, int propertyIndex) {
 		PropertySet4 ps = shape2.getShapeProperties();
-		if (ps.contains(propertyIndex)) {
+		if (ps.containsKey(propertyIndex)) {
 			border.setTheme((Color2) ps.getLocal(propertyIndex));
-			ps.remove(propertyIndex);
+			ps.delete(propertyIndex);
 		}
 		ps.setValue2(borderIndex, border);
 	}

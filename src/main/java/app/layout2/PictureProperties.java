@@ -107,7 +107,7 @@ final class PictureProperties
                     break;
                 }
                 case 4020: {
-                    this.colorStyle = PreferredWidth.fromInt((int)value);
+                    this.colorStyle = PreferredWidth.fromTwips((int)value);
                     break;
                 }
                 case 4040: {
@@ -240,15 +240,15 @@ final class PictureProperties
                     break;
                 }
                 case 4300: {
-                    this.lineStyle = PreferredWidth.fromInt((int)value);
+                    this.lineStyle = PreferredWidth.fromTwips((int)value);
                     break;
                 }
                 case 4310: {
-                    this.fillStyle = PreferredWidth.fromInt((int)value);
+                    this.fillStyle = PreferredWidth.fromTwips((int)value);
                     break;
                 }
                 case 4320: {
-                    this.shadowStyle = PreferredWidth.fromInt((int)value);
+                    this.shadowStyle = PreferredWidth.fromTwips((int)value);
                     break;
                 }
                 case 4330: {
@@ -256,7 +256,7 @@ final class PictureProperties
                     break;
                 }
                 case 4340: {
-                    this.borderStyle = PreferredWidth.fromInt((int)value);
+                    this.borderStyle = PreferredWidth.fromTwips((int)value);
                     break;
                 }
                 case 4350: {

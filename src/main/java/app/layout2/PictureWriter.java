@@ -29,7 +29,7 @@ final class PictureWriter {
 		writeImageRef(refName, href);
 	}
 
-	private void writeImage(String path, ShapeOptionsImpl drawing) {
+	private void writeImage(String path, ChartPart drawing) {
 		byte[] data;
 		// Inline bytes take precedence; the fallback's raw bytes are used otherwise.
 		if (drawing.hasInlineData()) {
@@ -73,7 +73,7 @@ final class PictureWriter {
 		}
 	}
 
-	final void writeImageOrSkip(String name, ShapeOptionsImpl drawing) {
+	final void writeImageOrSkip(String name, ChartPart drawing) {
 		// Format version 6 writes no image at all.
 		if (context.getFormatVersion() == 6) {
 			return;

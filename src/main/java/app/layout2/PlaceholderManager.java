@@ -135,7 +135,7 @@ final class PlaceholderManager {
 		HeaderFooterBuilder builder = new HeaderFooterBuilder(getPlaceholderStore());
 		result.appendChild(builder);
 
-		FieldRun run = new FieldRun(getPlaceholderStore());
+		StyledBox run = new StyledBox(getPlaceholderStore());
 		builder.appendChild(run);
 
 		TextRun2 field = new TextRun2(getPlaceholderStore(), text);

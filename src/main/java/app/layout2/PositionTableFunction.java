@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.StringIndexMap2;
-import app.layout2.holders.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.Iterator;
 
 final class PositionTableFunction implements ShapeContainer {

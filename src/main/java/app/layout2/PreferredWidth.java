@@ -108,6 +108,10 @@ public final class PreferredWidth {
         return type == 3;
     }
 
+    final boolean isAuto() {
+        return type == 1;
+    }
+
     final boolean hasKnownType() {
         int type = this.type;
         return type == 1 || type == 2 || type == 3;

@@ -357,7 +357,7 @@ final class PropertyApplier2 {
                 continue;
             }
             if (isGraphicType(q)) {
-                ElementRange r = ElementRange.buildValidRange((FieldStart)q);
+                ElementRange r = ElementRange.buildValidRange((FieldNode2)q);
                 if (Flags.isBoundaryKind(r.getKind())) {
                     q = ((r.getEndElement().getParentNode() == node)) ? (Node2)r.getEndElement() : node.getEndMarker();
                 } else if (isLegacyMode) {
@@ -459,7 +459,7 @@ final class PropertyApplier2 {
      */
     private void applyColumns(Node2 n, MetricsState md) {
         if (md.getTop() != 0) {
-            StyleRecord st = n.getDocument().getStyleTable().getStyleById(md.getTop());
+            ElementNode st = n.getDocument().getStyleTable().getStyleById(md.getTop());
             ParagraphFormat pf = st.getStyleFormat().getFormatAt(md.getRight());
             md.setExtent(pf.getKind());
             md.setBottom(pf.getOutlineLevel());

@@ -15,50 +15,50 @@ abstract class PropertyDefaults extends PropertySet4 {
         // shared table like the rest.
         PropertySet4 propertySet4 = new NullStage();
         defaults = propertySet4;
-        propertySet4.setDefault(15010, 1);
-        defaults.setDefault(15030, 1);
-        defaults.setDefault(15040, '\u0302');
-        defaults.setDefault(15050, Boolean.FALSE);
-        defaults.setDefault(15060, Boolean.FALSE);
-        defaults.setDefault(15070, Boolean.FALSE);
-        defaults.setDefault(15080, Boolean.FALSE);
-        defaults.setDefault(15090, Boolean.FALSE);
-        defaults.setDefault(15100, Boolean.FALSE);
-        defaults.setDefault(15110, Boolean.FALSE);
-        defaults.setDefault(15120, Boolean.FALSE);
-        defaults.setDefault(15130, Boolean.FALSE);
-        defaults.setDefault(15140, Boolean.FALSE);
-        defaults.setDefault(15170, Boolean.FALSE);
-        defaults.setDefault(15160, Boolean.TRUE);
-        defaults.setDefault(15180, '(');
-        defaults.setDefault(15190, ')');
-        defaults.setDefault(15200, '\u2502');
-        defaults.setDefault(15210, Boolean.FALSE);
-        defaults.setDefault(15220, 0);
-        defaults.setDefault(15270, 0);
-        defaults.setDefault(15260, 0);
-        defaults.setDefault(15230, 2);
-        defaults.setDefault(15240, Boolean.FALSE);
-        defaults.setDefault(15250, Boolean.FALSE);
-        defaults.setDefault(15290, 1);
-        defaults.setDefault(15300, 0);
-        defaults.setDefault(15280, '\u23df');
-        defaults.setDefault(15310, Boolean.TRUE);
-        defaults.setDefault(15320, Boolean.FALSE);
-        defaults.setDefault(15330, Boolean.FALSE);
-        defaults.setDefault(15450, Boolean.FALSE);
-        defaults.setDefault(15340, Boolean.FALSE);
-        defaults.setDefault(15460, 0);
-        defaults.setDefault(15470, Boolean.FALSE);
-        defaults.setDefault(15480, 0);
-        defaults.setDefault(15490, 0);
-        defaults.setDefault(15500, 0);
-        defaults.setDefault(15510, -1);
-        defaults.setDefault(15520, Boolean.FALSE);
-        defaults.setDefault(15530, Boolean.FALSE);
-        defaults.setDefault(15045, '\u222b');
-        defaults.setDefault(15540, Boolean.FALSE);
-        defaults.setDefault(15550, Boolean.FALSE);
+        propertySet4.put(15010, 1);
+        defaults.put(15030, 1);
+        defaults.put(15040, '\u0302');
+        defaults.put(15050, Boolean.FALSE);
+        defaults.put(15060, Boolean.FALSE);
+        defaults.put(15070, Boolean.FALSE);
+        defaults.put(15080, Boolean.FALSE);
+        defaults.put(15090, Boolean.FALSE);
+        defaults.put(15100, Boolean.FALSE);
+        defaults.put(15110, Boolean.FALSE);
+        defaults.put(15120, Boolean.FALSE);
+        defaults.put(15130, Boolean.FALSE);
+        defaults.put(15140, Boolean.FALSE);
+        defaults.put(15170, Boolean.FALSE);
+        defaults.put(15160, Boolean.TRUE);
+        defaults.put(15180, '(');
+        defaults.put(15190, ')');
+        defaults.put(15200, '\u2502');
+        defaults.put(15210, Boolean.FALSE);
+        defaults.put(15220, 0);
+        defaults.put(15270, 0);
+        defaults.put(15260, 0);
+        defaults.put(15230, 2);
+        defaults.put(15240, Boolean.FALSE);
+        defaults.put(15250, Boolean.FALSE);
+        defaults.put(15290, 1);
+        defaults.put(15300, 0);
+        defaults.put(15280, '\u23df');
+        defaults.put(15310, Boolean.TRUE);
+        defaults.put(15320, Boolean.FALSE);
+        defaults.put(15330, Boolean.FALSE);
+        defaults.put(15450, Boolean.FALSE);
+        defaults.put(15340, Boolean.FALSE);
+        defaults.put(15460, 0);
+        defaults.put(15470, Boolean.FALSE);
+        defaults.put(15480, 0);
+        defaults.put(15490, 0);
+        defaults.put(15500, 0);
+        defaults.put(15510, -1);
+        defaults.put(15520, Boolean.FALSE);
+        defaults.put(15530, Boolean.FALSE);
+        defaults.put(15045, '\u222b');
+        defaults.put(15540, Boolean.FALSE);
+        defaults.put(15550, Boolean.FALSE);
     }
 
     /**
@@ -92,7 +92,7 @@ abstract class PropertyDefaults extends PropertySet4 {
                 // A chart matches only with layout type 1.
                 return ((Chart) node2).getLayoutType() == 1;
             case 35:
-                return ((MathElement) node2).getFormulaInfo().isDisplay();
+                return ((MathElement) node2).getMathProperties().isDisplay();
             default:
                 return false;
         }
@@ -105,7 +105,7 @@ abstract class PropertyDefaults extends PropertySet4 {
         if (!isExtended()) {
             return isListLike(node2);
         }
-        return node2.getNodeType() == 35 && ((MathElement) node2).getFormulaInfo().getKind() == 8;
+        return node2.getNodeType() == 35 && ((MathElement) node2).getMathProperties().getKind() == 8;
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 /**
  * Values can be addressed by name or by position; indexOf links the two.

@@ -8,7 +8,7 @@ import app.core.StringUtils3;
  * Wraps a PropertySet that may be frozen and shared with a ComputedStyle. Every mutator calls
  * ensureWritable before it changes anything.
  */
-final class PropertyMap2 implements Iterable<CssProperty>
+final class PropertyMap2 implements Iterable<Declaration>
 {
 	private PropertySet entries;
 
@@ -46,17 +46,17 @@ final class PropertyMap2 implements Iterable<CssProperty>
 		entries.put(propertyName, priority);
 	}
 
-	final void mergeAll(Iterable<CssProperty> properties)
+	final void mergeAll(Iterable<Declaration> properties)
 	{
 		ensureWritable();
-		for (CssProperty prop : properties)
+		for (Declaration prop : properties)
 		{
 			// An important incoming property always replaces the entry. Any other property
 			// replaces it only when the entry is absent or not important.
 			boolean shouldAdd = prop.isImportant();
 			if (!shouldAdd)
 			{
-				CssProperty existing = entries.get(prop.getName());
+				Declaration existing = entries.get(prop.getName());
 				shouldAdd = existing == null || !existing.isImportant();
 			}
 			if (shouldAdd)
@@ -71,17 +71,17 @@ final class PropertyMap2 implements Iterable<CssProperty>
 	/**
 	 * Unlike mergeAll, this replaces entries without regard to important.
 	 */
-	final void replaceAll(Iterable<CssProperty> properties)
+	final void replaceAll(Iterable<Declaration> properties)
 	{
 		ensureWritable();
-		for (CssProperty prop : properties)
+		for (Declaration prop : properties)
 		{
 			entries.putEntry(prop.getName(), prop);
 			entries.put(prop.getName(), 0);
 		}
 	}
 
-	final void setAll(Iterable<CssProperty> properties)
+	final void setAll(Iterable<Declaration> properties)
 	{
 		ensureWritable();
 		entries.addAll(properties);
@@ -93,7 +93,7 @@ final class PropertyMap2 implements Iterable<CssProperty>
 		entries.markFlag(propertyName);
 	}
 
-	final CssProperty get(String propertyName)
+	final Declaration get(String propertyName)
 	{
 		return entries.get(propertyName);
 	}
@@ -108,19 +108,19 @@ final class PropertyMap2 implements Iterable<CssProperty>
 		return entries.getFlags(propertyName);
 	}
 
-	final void setEntry(CssProperty entry)
+	final void setEntry(Declaration entry)
 	{
 		ensureWritable();
 		entries.putEntry(entry.getName(), entry);
 	}
 
 	@Override
-	public final Iterator<CssProperty> iterator()
+	public final Iterator<Declaration> iterator()
 	{
 		return entries.iterator();
 	}
 
-	final void addEntry(CssProperty entry)
+	final void addEntry(Declaration entry)
 	{
 		ensureWritable();
 		entries.putEntry(entry.getName(), entry);
@@ -130,7 +130,7 @@ final class PropertyMap2 implements Iterable<CssProperty>
 	/**
 	 * Ignores null and names already present, and makes no copy in those cases.
 	 */
-	final void addIfAbsent(CssProperty entry)
+	final void addIfAbsent(Declaration entry)
 	{
 		if (entry != null && entries.get(entry.getName()) == null)
 		{
@@ -145,7 +145,7 @@ final class PropertyMap2 implements Iterable<CssProperty>
 		entries.put(propertyName, source.getPriority(propertyName));
 	}
 
-	final void addNonNull(CssProperty entry)
+	final void addNonNull(Declaration entry)
 	{
 		if (entry != null)
 		{
@@ -154,7 +154,7 @@ final class PropertyMap2 implements Iterable<CssProperty>
 		}
 	}
 
-	final void append(CssProperty prop)
+	final void append(Declaration prop)
 	{
 		ensureWritable();
 		entries.add(prop);

@@ -1,10 +1,10 @@
 package app.layout2;
 
 /**
- * Pairs a StyleProperties4 with a DocumentProperties.
+ * Pairs a RunSource with a DocumentProperties.
  */
 interface PropertyPair2 {
-    public StyleProperties4 getPrimary();
+    public RunSource getPrimary();
 
     public DocumentProperties getSecondary();
 }

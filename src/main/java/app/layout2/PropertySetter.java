@@ -12,7 +12,7 @@ final class PropertySetter implements ChangeListener2 {
     @Override
     public final void changed(PropertySet4 sender, int id, Object value) {
         // Ids the sender already holds are left unchanged.
-        if (sender.contains(id)) {
+        if (sender.containsKey(id)) {
             return;
         }
         Object propValue = value;
@@ -20,11 +20,11 @@ final class PropertySetter implements ChangeListener2 {
         // 720.
         if (id == 1160 && !this.target.contains(id)) {
             if (((Integer) this.fallback.getValue(1160)).intValue() == 720) {
-                sender.remove(id);
+                sender.delete(id);
                 return;
             }
             propValue = 720;
         }
-        sender.set(id, propValue);
+        sender.setValue(id, propValue);
     }
 }

@@ -50,7 +50,7 @@ abstract class QuadValueProperty extends RuleSet
 	}
 
 	@Override
-	protected final TokenPart createWrapper(ComputedStyle style) {
+	protected final ValueList createWrapper(ComputedStyle style) {
 		
 		style.getCount();
 		return new FourPartExpression(style.getProperty(this.firstSide).getValue(), style.getProperty(this.secondSide).getValue(), style.getProperty(this.thirdSide).getValue(), style.getProperty(this.fourthSide).getValue());

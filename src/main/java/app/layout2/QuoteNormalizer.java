@@ -55,7 +55,7 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
 
             if (!startsWithQuote) {
                // The new quote takes the properties of the text node it is placed beside.
-               TextRun2 firstSpan = new TextRun2(this.getTextHandler(), "\"", (StyleProperties4)((LayoutNode9)trailing).getChild().getProps());
+               TextRun2 firstSpan = new TextRun2(this.getTextHandler(), "\"", (RunSource)((LayoutNode9)trailing).getChild().getProps());
                trailing.getParentNode().insertBefore(firstSpan, trailing);
             }
 
@@ -69,7 +69,7 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
                   nextTrailing = trailing;
                }
 
-               TextRun2 lastSpan = new TextRun2(this.getTextHandler(), "\"", (StyleProperties4)((LayoutNode9)nextTrailing).getChild().getProps());
+               TextRun2 lastSpan = new TextRun2(this.getTextHandler(), "\"", (RunSource)((LayoutNode9)nextTrailing).getChild().getProps());
                nextTrailing.getParentNode().insertAfter(lastSpan, nextTrailing);
             }
 

@@ -4,7 +4,7 @@ import app.core.ColorOperator;
 import app.core.FontLayout;
 import app.core.Lists;
 import app.core.PackedPoint;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.Rectangle;
 import app.core.StrokeStyle;
@@ -100,13 +100,13 @@ final class RadicalBox extends LayoutNode2 {
         if (this.degree.getChildren().size() == 0) {
             return;
         }
-        if (this.degree.getChildren().get(0).getNodeOrParent().getElementType() == 8) {
+        if (this.degree.getChildren().get(0).getNodeOrParent().getKind() == 8) {
             LayoutNode2 inner = this.degree.getChildren().get(0);
             boolean raised = false;
             for (LayoutNode2 child : inner.getChildren()) {
                 // Raised once for each qualifying child. The 0.05 slack keeps children exactly at
                 // font size from triggering it.
-                if (child.getNodeOrParent().getElementType() == 27 && child.getHeight() - 0.05F > getFontMetrics().getSize()) {
+                if (child.getNodeOrParent().getKind() == 27 && child.getHeight() - 0.05F > getFontMetrics().getSize()) {
                     raiseDegree();
                     raised = true;
                 }
@@ -114,7 +114,7 @@ final class RadicalBox extends LayoutNode2 {
             if (!raised) {
                 // Without a raise, the baseline is centred only when the inner node has exactly
                 // one child not of element type 8.
-                if (inner.getChildren().size() != 1 || inner.getChildren().get(0).getNodeOrParent().getElementType() == 8) {
+                if (inner.getChildren().size() != 1 || inner.getChildren().get(0).getNodeOrParent().getKind() == 8) {
                     return;
                 }
             }
@@ -148,7 +148,7 @@ final class RadicalBox extends LayoutNode2 {
     final void addChild(LayoutNode2 child) {
         LayoutNode2 target;
         // Kind 7 goes to the argument and kind 8 to the degree. Any other kind throws.
-        int elementType = child.getNode().getElementInfo().getKind();
+        int elementType = child.getNode().getMathProperties().getKind();
         if (elementType != 7) {
             if (elementType != 8) {
                 throw new IllegalArgumentException("Cannot add child of this type to the Radical element. Only Argument and Degree parts are allowed.");

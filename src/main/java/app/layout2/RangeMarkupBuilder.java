@@ -24,10 +24,10 @@ final class RangeMarkupBuilder
     private ArrayList<Sized> processedList = new ArrayList<>();
 
     private NodeMoveTracker tracker;
-    private FormatState state;
+    private LoadOptions state;
     private int flags;
 
-    RangeMarkupBuilder(FormatState state, int flags)
+    RangeMarkupBuilder(LoadOptions state, int flags)
     {
         this.state = state;
         this.flags = flags;
@@ -331,7 +331,7 @@ final class RangeMarkupBuilder
             }
 
             // TEST WHETHER THE FOUND ANCESTOR CAN RECEIVE MARKUP.
-            if (expectedType.canAccept((Node2) active))
+            if (expectedType.canInsertChild((Node2) active))
             {
                 applyMarkup((ContentNode4) active, out);
                 continue;

@@ -1,16 +1,16 @@
 package app.layout2;
 
 /**
- * Typed view of ItemList for footnote nodes.
+ * Typed view of NodeCollection for footnote nodes.
  */
-public class RecordCollection extends ItemList<FootnoteNode> {
+public class RecordCollection extends NodeCollection<FootnoteNode> {
     RecordCollection(ContentNode4 container) {
         super(container, 7, false);
     }
 
     @Override
     public FootnoteNode nodeAt(int index) {
-        return super.nodeAt(index);
+        return (FootnoteNode) super.nodeAt(index);
     }
 
     @Override

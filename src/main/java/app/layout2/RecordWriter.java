@@ -68,7 +68,7 @@ final class RecordWriter extends SheetWriter
 
 		// The name is resolved first and then indexed. The fixed table is looked up, while the
 		// per-writer table may grow.
-		String actualValue = FieldCode.resolveFont(value, fontNameLookup);
+		String actualValue = FontRef.resolveFont(value, fontNameLookup);
 		writer.writeShortProperty(key, usesFixedFontTable()
 			? FontTable3.getFontIndex(actualValue)
 			: fontTable.indexOfOrAdd(actualValue));

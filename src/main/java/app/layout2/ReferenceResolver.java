@@ -9,7 +9,7 @@ abstract class ReferenceResolver extends ElementLocator
         this.resolver = resolver;
     }
 
-    protected abstract FieldNode getHandler(FieldCode2 field2);
+    protected abstract FieldNode getHandler(GroupNode2 field2);
     protected abstract boolean isAccepted();
 
     protected abstract BlockLayout2 defaultNode();
@@ -21,9 +21,9 @@ abstract class ReferenceResolver extends ElementLocator
      * children otherwise, until it reaches a type 32 node. It returns that box's break anchor, or
      * null when the path hits a non-container or runs out of children.
      */
-    private static DocumentNode2 findBoundary(LayoutNode3 field, boolean forward)
+    private static DocumentNode2 findBoundary(LayoutEntity field, boolean forward)
     {
-        LayoutNode3 parent = field;
+        LayoutEntity parent = field;
         while (parent != null)
         {
             if (parent.getNodeType() == 32)
@@ -81,7 +81,7 @@ abstract class ReferenceResolver extends ElementLocator
     }
 
     @Override
-    protected final int findIndexOf(FieldCode2 field)
+    protected final int findIndexOf(GroupNode2 field)
     {
         FieldNode f = getHandler(field);
         if (f == null)
@@ -117,7 +117,7 @@ abstract class ReferenceResolver extends ElementLocator
      * the search left that section, so the next section is tried.
      */
     @Override
-    final FieldRun createScope(FieldCode2 field, StyleResolver4 valueBox)
+    final StyledBox createScope(GroupNode2 field, StyleResolver4 valueBox)
     {
         FieldNode f = getHandler(field);
         if (f == null)
@@ -131,7 +131,7 @@ abstract class ReferenceResolver extends ElementLocator
             Object result = searchSibling(ancestor, ancestor, valueBox);
             if (result != null && result != marker)
             {
-                FieldRun run = (FieldRun)result;
+                StyledBox run = (StyledBox)result;
                 if (valueBox.accepts(run))
                 {
                     scope.setStart(start);
@@ -157,8 +157,8 @@ abstract class ReferenceResolver extends ElementLocator
      */
     private static Object searchSibling(BlockLayout2 ancestor, LayoutContainer parent, StyleResolver4 valueBox)
     {
-        LayoutNode3 start = valueBox.matches() ? parent.getLastChild() : parent.getFirstChild();
-        for (LayoutNode3 child = start; child != null; child = valueBox.matches() ? child.getPreviousSibling() : child.getNextSibling())
+        LayoutEntity start = valueBox.matches() ? parent.getLastChild() : parent.getFirstChild();
+        for (LayoutEntity child = start; child != null; child = valueBox.matches() ? child.getPreviousSibling() : child.getNextSibling())
         {
             BreakElement2 r;
             if (child.getNodeType() != 32)
@@ -179,13 +179,13 @@ abstract class ReferenceResolver extends ElementLocator
             r = Casts.cast(box.getLastItem(), BreakElement2.class);
             if (r != null && r.getAnchorNode() != null)
             {
-                FieldRun result = valueBox.toStyleOrNull(r.getAnchorNode());
+                StyledBox result = valueBox.toStyleOrNull(r.getAnchorNode());
                 if (result != null)
                 {
                     return result;
                 }
             }
-            LayoutNode3 sibling = valueBox.matches() ? box.getLastChildBlock() : box.getFirstChildBlock();
+            LayoutEntity sibling = valueBox.matches() ? box.getLastChildBlock() : box.getFirstChildBlock();
             if (sibling.getSectionAncestor() != ancestor)
             {
                 return marker;
@@ -200,7 +200,7 @@ abstract class ReferenceResolver extends ElementLocator
      * predicate accepts.
      */
     @Override
-    final void applyChange(FieldCode2 field2, RowPredicate predicate)
+    final void applyChange(GroupNode2 field2, RowPredicate predicate)
     {
         FieldNode f = getHandler(field2);
         if (f == null)
@@ -253,7 +253,7 @@ abstract class ReferenceResolver extends ElementLocator
     }
 
     /**
-     * Sentinel compared by identity; it can never equal a `FieldRun`.
+     * Sentinel compared by identity; it can never equal a `StyledBox`.
      */
     private static Object marker = new Object();
     private ResolverContext resolver;

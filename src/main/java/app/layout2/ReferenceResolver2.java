@@ -34,7 +34,7 @@ final class ReferenceResolver2 {
         return ReferenceBuilder.buildFormatting(evaluator.getReference().getName(), evaluator.getSheet(), evaluator, evaluator.needsUpdate());
     }
 
-    static ArrayList<TextRef> resolveList(FieldBase field) {
+    static ArrayList<TextRun2> resolveList(FieldBase field) {
         return resolveReferences(field.getStartNode(), field);
     }
 
@@ -60,7 +60,7 @@ final class ReferenceResolver2 {
     /**
      * Returns an empty list, never null, when no valid reference exists.
      */
-    public static ArrayList<TextRef> resolveReferences(GroupNode2 targetNode, FieldBase context) {
+    public static ArrayList<TextRun2> resolveReferences(GroupNode2 targetNode, FieldBase context) {
         ReferenceEvaluator evaluator = resolveReference(targetNode, context);
         if (evaluator == null)
             return new ArrayList<>();
@@ -81,14 +81,14 @@ final class ReferenceResolver2 {
         }
 
         @Override
-        public final StyleProperties4 getSource() {
-            StyleProperties4 result;
+        public final RunSource getSource() {
+            RunSource result;
             // Supported operations get fresh properties built from the owner. Other operations
             // reuse the start node's style properties.
             if (ReferenceResolver2.isSupportedOperation(this.context.getStartToken())) {
                 result = MergeUtil.createProperties(this.owner, 1);
             } else {
-                result = (StyleProperties4) this.context.getStartNode().getStyleHolder().getStyleProperties();
+                result = (RunSource) this.context.getStartNode().getStyleHolder().getStyleProperties();
                 // Operation 13 leaves the owner's style properties unchanged.
                 if (this.context.getStartToken() != 13)
                     this.owner.getStyleHolder().setStyleProperties(result);

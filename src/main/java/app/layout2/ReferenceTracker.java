@@ -7,7 +7,7 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.UniqueSet;
 import app.core.UriUtils;
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 import java.util.ArrayList;
 import java.util.HashMap;
 

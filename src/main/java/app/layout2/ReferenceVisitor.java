@@ -6,7 +6,7 @@ package app.layout2;
  */
 abstract class ReferenceVisitor extends NodeVisitor9 {
 
-  protected abstract void addReference(StyleProperties4 base);
+  protected abstract void addReference(RunSource base);
 
   /**
    * The collection's paragraph properties come first, then each style's run properties. Table
@@ -74,7 +74,7 @@ abstract class ReferenceVisitor extends NodeVisitor9 {
 
   @Override
   public int visitTextRun(TextRun2 run) {
-    addReference(run.getRunSource());
+    addReference(run.getRunPr());
     return 0;
   }
 

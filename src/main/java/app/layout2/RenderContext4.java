@@ -4,11 +4,11 @@ package app.layout2;
  * Read access to a start node, separator, paragraph and label, plus hidden and deleted flags.
  */
 interface RenderContext4 {
-    FieldNodeBase getSeparator();
+    ElementNode2 getSeparator();
 
     String getLabel();
 
-    FieldCode2 getStartNode();
+    GroupNode2 getStartNode();
 
     FlaggedShape getParagraph();
 

@@ -1,6 +1,6 @@
 package app.layout2;
 
-public class RenderOptions extends FormatState {
+public class RenderOptions extends LoadOptions {
   private boolean forced;
   private boolean strict;
   private boolean inline;
@@ -15,7 +15,7 @@ public class RenderOptions extends FormatState {
   public RenderOptions() {
   }
 
-  RenderOptions(FormatState state) {
+  RenderOptions(LoadOptions state) {
     super(state);
   }
 
@@ -63,7 +63,7 @@ public class RenderOptions extends FormatState {
   }
 
   @Override
-  final FormatState copy() {
+  final LoadOptions copy() {
     return new RenderOptions(this);
   }
 

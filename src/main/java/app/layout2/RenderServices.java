@@ -49,11 +49,11 @@ final class RenderServices
     }
     
     /**
-     * Uses a fresh default FormatState and passes true. newRendererWithOptions takes the caller's
-     * FormatState and passes false.
+     * Uses a fresh default LoadOptions and passes true. newRendererWithOptions takes the caller's
+     * LoadOptions and passes false.
      */
     static WordDocumentParser newRenderer(final ByteSink2 outputStream, final Document document) {
-        return new WordDocumentParser(outputStream, document, new FormatState(), true, RenderServices.lineFactory, RenderServices.spanFactory, RenderServices.nullStyleRegistry);
+        return new WordDocumentParser(outputStream, document, new LoadOptions(), true, RenderServices.lineFactory, RenderServices.spanFactory, RenderServices.nullStyleRegistry);
     }
     
     static ValueWriter getDefaultStore() {
@@ -84,7 +84,7 @@ final class RenderServices
         return RenderServices.styleRegistry;
     }
     
-    static WordDocumentParser newRendererWithOptions(final ByteSink2 outputStream, final FormatState options, final Document document) {
+    static WordDocumentParser newRendererWithOptions(final ByteSink2 outputStream, final LoadOptions options, final Document document) {
         return new WordDocumentParser(outputStream, document, options, false, RenderServices.lineFactory, RenderServices.spanFactory, RenderServices.nullStyleRegistry);
     }
     

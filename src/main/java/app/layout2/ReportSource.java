@@ -7,7 +7,7 @@ import app.core.MapUtil;
 import app.core.MathUtil;
 import app.core.NumberFormatHelper;
 import app.core.StringIndexMap2;
-import app.layout2.holders.ArrayAccessor;
+import app.core.ArrayAccessor;
 import app.layout2.holders.Cursor2;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -884,7 +884,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 	}
 	
 	@Override
-	final ChartTask createFieldHandle() {
+	final Evaluator createFieldHandle() {
 		final ResultFactory factory = this.getStartNode().requireMainDocument().getFieldOptions().getResultFactory();
 		if (factory == null) {
 			return null;

@@ -13,7 +13,7 @@ final class ResourceDeduper {
     private UniqueSet<byte[]> seen = new UniqueSet<>();
 
     private void dedupe(ShapeBase shapeBase, int i) {
-        byte[] bArr = (byte[]) shapeBase.getProperties().getValue(i);
+        byte[] bArr = (byte[]) shapeBase.getPropertyTable().getValue(i);
         if (bArr == null) {
             return;
         }
@@ -23,7 +23,7 @@ final class ResourceDeduper {
         ByteArrayKey wrapInput = CryptoUtils.wrapInput(bArr);
         byte[] bArr2 = this.cache.get(wrapInput);
         if (bArr2 != null) {
-            shapeBase.getProperties().setValue(i, bArr2);
+            shapeBase.getPropertyTable().setValue(i, bArr2);
             return;
         }
         this.seen.add(bArr);

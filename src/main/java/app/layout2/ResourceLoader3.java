@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.MathUtil;
+
 import java.util.HashMap;
 import app.core.ArrayOps;
 import app.core.ByteSink2;
@@ -230,7 +232,7 @@ final class ResourceLoader3 {
         this.maxBytes = maxBytes;
     }
 
-    final void applyGeometry(ShapeOptionsImpl shapeOptions) {
+    final void applyGeometry(ChartPart shapeOptions) {
         if (!(shapeOptions.getImage().hasSource())) {
             return;
         }

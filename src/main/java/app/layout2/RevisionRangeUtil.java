@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.ObjectUtils;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 final class RevisionRangeUtil {
 

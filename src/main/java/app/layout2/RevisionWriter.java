@@ -43,7 +43,7 @@ final class RevisionWriter {
 		return newColor;
 	}
 
-	private void applyDeleteDecoration(StyleBuilder style, String author,
+	private void applyDeleteDecoration(CssStyleSheet2 style, String author,
 			boolean ind) {
 		String decoration;
 		// Types 0 to 3 and 8 force "none", and 4 and 5 give "underline". Types 6, 7 and unlisted
@@ -81,7 +81,7 @@ final class RevisionWriter {
 					: startColor(author));
 	}
 
-	private static void writeRevisionAttributes(StyleBuilder style,
+	private static void writeRevisionAttributes(CssStyleSheet2 style,
 			String rawAuthor, CalendarDate date) {
 		// An empty author is left out, as is a date equal to NO_DATE.
 		if (StringUtils3.isNotEmpty(rawAuthor))
@@ -132,7 +132,7 @@ final class RevisionWriter {
 		}
 	}
 
-	private void applyInsertDecoration(StyleBuilder style, String author,
+	private void applyInsertDecoration(CssStyleSheet2 style, String author,
 			boolean ind) {
 		String decoration;
 		// Types 0 to 3 force "none" and 6 gives "line-through". Types 4, 5 and unlisted values set
@@ -168,7 +168,7 @@ final class RevisionWriter {
 		// The flag is set with the open tag so closeRevisions later closes "del".
 		deleteActive = true;
 		writer.getElementWriter().startElement("del", 0);
-		StyleBuilder style = new StyleBuilder();
+		CssStyleSheet2 style = new CssStyleSheet2();
 
 		if (decor)
 			applyDeleteDecoration(style, author, ind);
@@ -222,7 +222,7 @@ final class RevisionWriter {
 		// The flag is set with the open tag so closeRevisions later closes "ins".
 		insertActive = true;
 		writer.getElementWriter().startElement("ins", 0);
-		StyleBuilder style = new StyleBuilder();
+		CssStyleSheet2 style = new CssStyleSheet2();
 
 		if (decor)
 			applyInsertDecoration(style, author, ind);

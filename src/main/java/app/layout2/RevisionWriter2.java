@@ -54,12 +54,12 @@ final class RevisionWriter2 {
     }
 
     /**
-     * Wraps the revision in a paragraph: a FieldRun source opens a styled paragraph, anything else
+     * Wraps the revision in a paragraph: a StyledBox source opens a styled paragraph, anything else
      * gets a bare text:p. Revision mode is on only while the node itself is visited.
      */
     private int writeChangeContent(Revision revision, ContentNode4 styleSource, int startPos, ChangeTracking styleFilter, OdfXmlWriter xmlWriter) {
         this.context.setRevisionMode(true);
-        FieldRun run = (FieldRun) Casts.tryCast(styleSource, FieldRun.class);
+        StyledBox run = (StyledBox) Casts.tryCast(styleSource, StyledBox.class);
         if (run != null) {
             // Table names inside this deleted paragraph restart at "TR{n}_1".
             this.idGenerator.resetTableRowRevisionCounter();
@@ -174,7 +174,7 @@ final class RevisionWriter2 {
         }
 
         // A field marker is written only when a neighbouring sibling carries the same insertion.
-        if (node instanceof FieldMarker) {
+        if (node instanceof FlaggedShape) {
             if (!isRedundantInsert(node, node.getNextSibling()) && !isRedundantInsert(node, node.getPreviousSibling())) {
                 return true;
             }
@@ -183,7 +183,7 @@ final class RevisionWriter2 {
         return isSpecialRevision(revision)
                 || isPlaceholder(node)
                 || isSingleNodeRevision(revision)
-                || (node instanceof ShapeOptionsImpl)
+                || (node instanceof ChartPart)
                 || !revision.isVisible();
     }
 
@@ -208,11 +208,11 @@ final class RevisionWriter2 {
     }
 
     private static boolean bothAreParagraphs(Node2 paragraph1, Node2 paragraph2) {
-        return paragraph1 instanceof FieldRun && paragraph2 instanceof FieldRun;
+        return paragraph1 instanceof StyledBox && paragraph2 instanceof StyledBox;
     }
 
     private static boolean neitherIsTable(Node2 selector1, Node2 selector2) {
-        return !(selector1 instanceof ShapeOptionsImpl) && !(selector2 instanceof ShapeOptionsImpl);
+        return !(selector1 instanceof ChartPart) && !(selector2 instanceof ChartPart);
     }
 
     private static boolean eitherIsEmpty(Node2 node1, Node2 node2) {
@@ -261,7 +261,7 @@ final class RevisionWriter2 {
     }
 
     /**
-     * True when both nodes carry matching insert revisions, neither is a ShapeOptionsImpl, and
+     * True when both nodes carry matching insert revisions, neither is a ChartPart, and
      * nodeA has no format revision. Adjacent runs of one insertion then share one
      * change-start/change-end pair.
      */
@@ -412,11 +412,11 @@ final class RevisionWriter2 {
     private static boolean isMarkerNode(Node2 node) {
         int nodeType = node.getNodeType();
         Node2 nextNode = findAdjacentNode(node);
-        if ((nextNode instanceof FieldNodeBase) && Flags.isSpecialFieldType(((FieldNodeBase) Casts.tryCast(nextNode, FieldNodeBase.class)).getFieldType())) {
+        if ((nextNode instanceof ElementNode2) && Flags.isSpecialFieldType(((ElementNode2) Casts.tryCast(nextNode, ElementNode2.class)).getFieldType())) {
             return true;
         }
 
-        return (node instanceof FieldStart)
+        return (node instanceof FieldNode2)
                 || nodeType == 25
                 || (nextNode != null && nextNode.getNodeType() == 22);
     }
@@ -441,7 +441,7 @@ final class RevisionWriter2 {
 
     private static boolean isLinkedRevision(Node2 source) {
         Node2 target = source.getNextSibling();
-        FieldStart tocStyle = (FieldNodeBase) Casts.tryCast(target, FieldNodeBase.class);
+        FieldNode2 tocStyle = (ElementNode2) Casts.tryCast(target, ElementNode2.class);
         return tocStyle != null
                 && Flags.isSpecialFieldType(tocStyle.getFieldType())
                 && hasPropertyKind(source, 1)
@@ -449,13 +449,13 @@ final class RevisionWriter2 {
     }
 
     private static boolean followsSectionMark(Node2 node) {
-        return (node.getNextSibling() instanceof FieldMarker)
+        return (node.getNextSibling() instanceof FlaggedShape)
                 && hasPropertyKind(node, 1)
                 && hasPropertyKind(node.getNextSibling(), 1);
     }
 
     private static boolean precedesSpecialMark(Node2 node) {
-        return (node.getPreviousSibling() instanceof FieldCode2)
+        return (node.getPreviousSibling() instanceof GroupNode2)
                 && hasPropertyKind(node, 1)
                 && hasPropertyKind(node.getPreviousSibling(), 1);
     }
@@ -589,7 +589,7 @@ final class RevisionWriter2 {
             return;
         }
 
-        if ((style instanceof FieldMarker)
+        if ((style instanceof FlaggedShape)
                 && !isRedundantInsert(style.getNextSibling(), style)) {
             return;
         }
@@ -608,7 +608,7 @@ final class RevisionWriter2 {
             return;
         }
 
-        if ((style instanceof FieldMarker)
+        if ((style instanceof FlaggedShape)
                 && !isRedundantInsert(style, style.getPreviousSibling())) {
             return;
         }

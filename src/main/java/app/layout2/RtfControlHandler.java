@@ -136,7 +136,7 @@ final class RtfControlHandler extends TextRuleFilter {
       return BorderControlHelper.getDescriptor(this.getTarget(), 370);
    }
 
-   private StyleProperties4 getTarget() {
+   private RunSource getTarget() {
       return this.getFormat().getPrimary();
    }
 

@@ -167,9 +167,9 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	 * 
 	 * @return {@code true} if both runs carry the property with the same value.
 	 */
-	private static boolean sharesListLevel(TextRef text)
+	private static boolean sharesListLevel(TextRun2 text)
 	{
-		TextRef sibling;
+		TextRun2 sibling;
 
 		if(!text.getRunProps().hasProperty(880))
 			return false;
@@ -178,11 +178,11 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		if(text.isFirstChild())
 			return false;
 
-		// Only a sibling of node type 21 can be cast to TextRef and compared.
+		// Only a sibling of node type 21 can be cast to TextRun2 and compared.
 		if(text.getNextSibling().getNodeType() != 21)
 			return false;
 
-		sibling = (TextRef)text.getNextSibling();
+		sibling = (TextRun2)text.getNextSibling();
 
 		if(!sibling.getRunProps().hasProperty(880))
 			return false;
@@ -243,7 +243,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	 * 
 	 * @param field The end marker of the index entry field.
 	 */
-	private void writeIndexEntry(FieldMarker field)
+	private void writeIndexEntry(FlaggedShape field)
 	{
 		if(isNested())
 			return;
@@ -307,7 +307,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	 * 
 	 * @param field The end marker of the table of contents entry field.
 	 */
-	private void writeTocEntry(FieldMarker field)
+	private void writeTocEntry(FlaggedShape field)
 	{
 		if(isNested())
 			return;
@@ -348,7 +348,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		writerContext.getFontMapper().endDestination();
 	}
 	
-	private void closeParagraphProps(FieldMarker field)
+	private void closeParagraphProps(FlaggedShape field)
 	{
 		GroupNode2 fieldStart;
 		
@@ -376,7 +376,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	 * 
 	 * @param node The field end marker.
 	 */
-	private void writeSectionBreak(FieldMarker node)
+	private void writeSectionBreak(FlaggedShape node)
 	{
 		FieldBase range;
 
@@ -403,7 +403,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	 * @param props The run property state to write.
 	 * @param text The textual contents of the run.
 	 */
-	private void writeTextRun(StyleProperties4 props, String text)
+	private void writeTextRun(RunSource props, String text)
 	{
 		// Begin a new run with proper state.
 		
@@ -858,7 +858,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		if(pg.isPageRoot())
 		{
 			LayoutNode row;
-			StyleProperties4 props;
+			RunSource props;
 			
 			row = (LayoutNode)pg.getParentSkippingMarkers().getParentSkippingMarkers();
 			
@@ -881,7 +881,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		writerContext.getFontMapper().endLine();
 	}
 	
-	private void writeTableRow(LayoutNode row, StyleProperties4 props)
+	private void writeTableRow(LayoutNode row, RunSource props)
 	{
 		if(nestingState.hasMultipleCells())
 		{
@@ -1083,7 +1083,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	 * 
 	 * @param props The props to write.
 	 */
-	private void writeMathRunProps(StyleProperties4 props)
+	private void writeMathRunProps(RunSource props)
 	{
 		writerContext.getFontMapper().beginDestination("\\mr");
 		writerContext.getFontMapper().writeFlag("\\mnor", props.isNormalText());
@@ -1463,7 +1463,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitFieldEnd(FieldMarker part)
+	public final int visitFieldEnd(FlaggedShape part)
 	{
 		// Kind 0x43 turns bidi on at its separator and off again here at its end.
 		if(part.getKind() == 0x43)
@@ -1583,7 +1583,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 				
 			case 9:
 				
-				StyleProperties4 stylecopy = MergeUtil.getRunSource(part, 0);
+				RunSource stylecopy = MergeUtil.getRunSource(part, 0);
 				
 				writerContext.getFontMapper().openGroup();
 				// Attribute 130 is set only on the run properties written for the entry group, not
@@ -1856,7 +1856,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		if(part.getRootNode() != null)
 			writerContext.getFontMapper().writeControlWord(styleStack.peek());
 		
-		StyleProperties4 props2;
+		RunSource props2;
 
 		props2 = writerContext.isSpecial() ? part.getDefaultStyle().getStyleVariant(1) : part.getDefaultStyle().getStyleVariant(0);
 		
@@ -1899,7 +1899,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitRun(TextRef part)
+	public final int visitRun(TextRun2 part)
 	{
 		if(isNested())
 			return 0;

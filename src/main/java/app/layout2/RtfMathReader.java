@@ -455,8 +455,8 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
    }
 
    @Override
-   public final StyleProperties4 styleProperties() {
-      StyleProperties4 defaults = new StyleProperties4();
+   public final RunSource styleProperties() {
+      RunSource defaults = new RunSource();
       // Falls back to a fresh default set when the frame's node is not a Workbook.
       return this.frame().node() instanceof Workbook ? ( (Workbook) this.frame().node() ).getStyleProperties() : defaults;
    }

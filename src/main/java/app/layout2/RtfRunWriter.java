@@ -27,7 +27,7 @@ final class RtfRunWriter {
     /**
      * Theme fonts that already produced a profile, so each is added at most once per writer.
      */
-    private ArrayList<FieldCode> writtenBookmarks = new ArrayList<>();
+    private ArrayList<FontRef> writtenBookmarks = new ArrayList<>();
 
 
     RtfRunWriter(ConversionContext content) {
@@ -62,11 +62,11 @@ final class RtfRunWriter {
      * of that name exists yet. The font is remembered only after a profile is added, so a font
      * that was skipped is resolved again on its next run.
      */
-    private void registerFont(FieldCode code) {
-        FieldCode fontRef = code;
+    private void registerFont(FontRef code) {
+        FontRef fontRef = code;
         if (fontRef.isThemeFont() && !writtenBookmarks.contains(fontRef)) {
             Theme theme = writeContent.getDocumentModel().getTheme();
-            String name = FieldCode.resolveFont(fontRef, theme);
+            String name = FontRef.resolveFont(fontRef, theme);
             if (StringUtils3.isNotEmpty(name) && writeContent.getDocumentModel().getProfileTable().findProfile(name) == null) {
                 Profile profile = new Profile(name);
                 profile.setNumericValue(typeCodeOf(theme));
@@ -144,25 +144,25 @@ final class RtfRunWriter {
                     }
                     break;
                 case 80:
-                    writer.writeToggleControl("\\strike", ((FieldFlags) attr).toBoolean());
+                    writer.writeToggleControl("\\strike", ((BoolExpr) attr).toBoolean());
                     continue;
                 case 90:
-                    writer.writeToggleControl("\\outl", ((FieldFlags) attr).toBoolean());
+                    writer.writeToggleControl("\\outl", ((BoolExpr) attr).toBoolean());
                     continue;
                 case 100:
-                    writer.writeToggleControl("\\shad", ((FieldFlags) attr).toBoolean());
+                    writer.writeToggleControl("\\shad", ((BoolExpr) attr).toBoolean());
                     continue;
                 case 110:
-                    writer.writeToggleControl("\\scaps", ((FieldFlags) attr).toBoolean());
+                    writer.writeToggleControl("\\scaps", ((BoolExpr) attr).toBoolean());
                     continue;
                 case 120:
-                    writer.writeToggleControl("\\caps", ((FieldFlags) attr).toBoolean());
+                    writer.writeToggleControl("\\caps", ((BoolExpr) attr).toBoolean());
                     continue;
                 case 130:
-                    writer.writeToggleControl("\\v", ((FieldFlags) attr).toBoolean());
+                    writer.writeToggleControl("\\v", ((BoolExpr) attr).toBoolean());
                     continue;
                 case 132:
-                    writer.writeControlIf("\\webhidden", ((FieldFlags) attr).toBoolean());
+                    writer.writeControlIf("\\webhidden", ((BoolExpr) attr).toBoolean());
                     continue;
                 case 140:
                     writer.writeIfNotEmpty(RtfFormat.toAlignName(((Integer) attr).intValue()));
@@ -178,10 +178,10 @@ final class RtfRunWriter {
                     writer.writeControlWord("\\cf", writeContent.getColorIndex((Color2) attr));
                     continue;
                 case 170:
-                    writer.writeToggleControl("\\embo", ((FieldFlags) attr).toBoolean());
+                    writer.writeToggleControl("\\embo", ((BoolExpr) attr).toBoolean());
                     continue;
                 case 180:
-                    writer.writeToggleControl("\\impr", ((FieldFlags) attr).toBoolean());
+                    writer.writeToggleControl("\\impr", ((BoolExpr) attr).toBoolean());
                     continue;
                 case 200:
                     int pos = ((Integer) attr).intValue();
@@ -204,13 +204,13 @@ final class RtfRunWriter {
                     writer.writeControlWord("\\charscalex", ((Integer) attr).intValue());
                     break;
                 case 300:
-                    writer.writeBoolControl("\\striked", ((FieldFlags) attr).toBoolean());
+                    writer.writeBoolControl("\\striked", ((BoolExpr) attr).toBoolean());
                     continue;
                 case 310:
                     writer.writeControlWord("\\animtext", Base64Codec3.toIntValue(attr));
                     break;
                 case 330:
-                    FieldFlags snapToGrid = (FieldFlags) attr;
+                    BoolExpr snapToGrid = (BoolExpr) attr;
                     // Only a false snap-to-grid value is written. True is left as the default and
                     // emits nothing.
                     if (!snapToGrid.toBoolean()) {
@@ -229,7 +229,7 @@ final class RtfRunWriter {
                     BorderShadingWriter.write(writeContent, shading, "\\chshdng", "\\chcbpat", "\\chcfpat", RtfFormat.toBorderName(shading.getStyle()));
                     continue;
                 case 440:
-                    writer.writeControlIf("\\noproof", ((FieldFlags) attr).toBoolean());
+                    writer.writeControlIf("\\noproof", ((BoolExpr) attr).toBoolean());
                     continue;
                 case 450:
                     writer.writeControlWord("\\ulc", writeContent.getColorIndex((Color2) attr));
@@ -255,7 +255,7 @@ final class RtfRunWriter {
     /**
      * A null font writes nothing. useComplex selects \af instead of \f.
      */
-    static void writeFontRef(ConversionContext context, boolean useComplex, FieldCode font) {
+    static void writeFontRef(ConversionContext context, boolean useComplex, FontRef font) {
         if (font != null) {
             RtfWriter2 rw = context.getFontMapper();
             rw.writeControlWord(useComplex ? "\\af" : "\\f", context.getFontCode(font));
@@ -315,7 +315,7 @@ final class RtfRunWriter {
      * When the style has no font, neither the font word nor the code page update happens.
      */
     private void writeCharStyle(int charStyleArg) {
-        FieldCode font = runTypeCode.getFontAt(charStyleArg);
+        FontRef font = runTypeCode.getFontAt(charStyleArg);
         if (font != null) {
             writeFontRef(writeContent, false, font);
             writeContent.updateCodePage(font);

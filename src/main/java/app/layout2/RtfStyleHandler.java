@@ -20,7 +20,7 @@ implements PropertyPair2 {
      */
     private static final StringIndexMap2 keywords = new StringIndexMap2("\\sbasedon", "\\snext", "\\slink", "\\sautoupd", "\\shidden", "\\ssemihidden", "\\sqformat", "\\spriority", "\\sunhideused", "\\slocked", "\\spersonal", "\\scompose", "\\sreply", "\\styrsid");
     private int styleIndex;
-    private StyleRecord currentStyle;
+    private ElementNode currentStyle;
     private Holder holder;
     private UniqueSet<Integer> seenIds = new UniqueSet<>();
     private RtfControlHandler controlHandler;
@@ -70,7 +70,7 @@ implements PropertyPair2 {
         if (this.currentStyle == null) {
             return;
         }
-        StyleRecord existing = this.getStyleSheet().getStyles().findByName(s, false);
+        ElementNode existing = this.getStyleSheet().getStyles().findByName(s, false);
         // At level 0, a same-named style that is not 4094 is removed, and its id is reused for the
         // new style.
         if (existing != null && this.getLevel() == 0 && existing.getBuiltinId() != 4094) {
@@ -106,7 +106,7 @@ implements PropertyPair2 {
 
     private void startStyle(int type, int index) {
         this.styleIndex = index;
-        this.currentStyle = StyleRecord.create(type);
+        this.currentStyle = ElementNode.create(type);
         // Priority 99 applies until a priority keyword sets a value.
         this.currentStyle.setUiPriority(99);
         this.holder = new Holder(this.currentStyle);

@@ -9,7 +9,7 @@ abstract class RubyWriter {
 
 		while(iterator.hasNext()) {
 			CacheKey run = (CacheKey)iterator.next();
-			this.writeRubyText(new TextRef(context.getDocument(), run.key, run.data));
+			this.writeRubyText(new TextRun2(context.getDocument(), run.key, run.data));
 		}
 
 	}

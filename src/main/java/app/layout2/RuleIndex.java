@@ -12,7 +12,7 @@ final class RuleIndex {
     private RuleList authorRules = new RuleList((byte) 0);
     private RuleList inlineRules = new RuleList((byte) 0);
     private RuleList userRules = new RuleList((byte) 0);
-    private ArrayList<StyleRecord> rulesList = new ArrayList<>();
+    private ArrayList<ElementNode> rulesList = new ArrayList<>();
     private RuleEntry lastRule;
     private RuleEntry defaultRule;
 
@@ -69,7 +69,7 @@ final class RuleIndex {
         this.lastRule = entry;
     }
 
-    final ArrayList<StyleRecord> getRuleList() {
+    final ArrayList<ElementNode> getRuleList() {
         return this.rulesList;
     }
 

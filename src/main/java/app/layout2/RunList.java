@@ -32,7 +32,7 @@ final class RunList implements Iterable<CacheKey> {
         for (CacheKey run : this.runs) {
             CacheKey tuple = new CacheKey();
             tuple.key = run.key;
-            tuple.data = (RunSource) run.data.cloneObject();
+            tuple.data = (RunSource) run.data.copyResolved();
             copy.add(tuple);
         }
 

@@ -18,7 +18,7 @@ abstract class RunPropertiesWriter {
 	/**
 	 * Writes nothing when no properties are set. Script value 0 and style value 2 are not written.
 	 */
-	private void writeRunProperties(WriteContext context, StyleProperties4 properties) {
+	private void writeRunProperties(WriteContext context, RunSource properties) {
 		PropertyWriter writer = context.getPropertyWriter();
 		if (properties.getCount() > 0) {
 			writer.startElement("m:rPr");
@@ -60,10 +60,10 @@ abstract class RunPropertiesWriter {
 	 * nested inside w:rPrChange with isChange true, so that element gets its w:rPr even when
 	 * nothing is counted. writeRun never allows w:rStyle.
 	 */
-	static void writeRun(StyleProperties4 properties, IndexedStore3 store, WriteContext context) {
+	static void writeRun(RunSource properties, IndexedStore3 store, WriteContext context) {
 		if (properties != null) {
 			if (properties.getRevisionInfo() != null) {
-				StyleProperties4 cleared = (StyleProperties4) properties.cloneObject();
+				RunSource cleared = (RunSource) properties.copyResolved();
 				cleared.clearAll();
 				writeRunPropertyElements(cleared, store, false, false, true, context, false);
 				context.getPropertyWriter().writeParagraphContent(properties.getRevisionInfo(), "w:rPrChange", 0);
@@ -88,7 +88,7 @@ abstract class RunPropertiesWriter {
 	 * Returns true only when w:rPr was opened and left open, and the caller must close it. Returns
 	 * false when nothing was written.
 	 */
-	private static boolean writeRunPropertyElements(StyleProperties4 properties, IndexedStore3 store, boolean allowStyle, boolean wrapInParagraph, boolean forceWrite, WriteContext context, boolean isChange) {
+	private static boolean writeRunPropertyElements(RunSource properties, IndexedStore3 store, boolean allowStyle, boolean wrapInParagraph, boolean forceWrite, WriteContext context, boolean isChange) {
 		if (properties == null) {
 			return false;
 		} else {
@@ -567,14 +567,14 @@ abstract class RunPropertiesWriter {
 	 * writeRun, styles are allowed and the revision level comes from the context. Returns true
 	 * when w:rPr output was written and closed.
 	 */
-	final boolean writeRunPart(StyleProperties4 properties, IndexedStore3 store, boolean wrapInParagraph, WriteContext context) {
+	final boolean writeRunPart(RunSource properties, IndexedStore3 store, boolean wrapInParagraph, WriteContext context) {
 		PropertyWriter writer = context.getPropertyWriter();
 		if (properties.hasAnyProperty() && this.shouldWriteProperties(context)) {
 			this.writeRunProperties(context, properties);
 		}
 
 		if (properties.getRevisionInfo() != null) {
-			StyleProperties4 cleared = (StyleProperties4) properties.cloneObject();
+			RunSource cleared = (RunSource) properties.copyResolved();
 			cleared.clearAll();
 			writeRunPropertyElements(cleared, store, true, wrapInParagraph, true, context, false);
 			writer.writeParagraphContent(properties.getRevisionInfo(), "w:rPrChange", context.getLevel());

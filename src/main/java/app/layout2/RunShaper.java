@@ -221,7 +221,7 @@ final class RunShaper {
       boolean isSubtree = prev.get();
       ArrayList chain = new ArrayList();
       HashMap result = new HashMap();
-      LayoutNode3 current = start;
+      LayoutEntity current = start;
 
       while(true) {
          Lists.addAndGetIndex(chain, (Span)current);

@@ -64,26 +64,26 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         o.putValue(45, 0);
         o.putValue(190, 0x14);
         o.putValue(350, 0x14);
-        o.putValue(60, FieldFlags.FALSE);
-        o.putValue(250, FieldFlags.FALSE);
-        o.putValue(70, FieldFlags.FALSE);
-        o.putValue(260, FieldFlags.FALSE);
+        o.putValue(60, BoolExpr.FALSE);
+        o.putValue(250, BoolExpr.FALSE);
+        o.putValue(70, BoolExpr.FALSE);
+        o.putValue(260, BoolExpr.FALSE);
         o.putValue(160, Color2.TRANSPARENT);
         o.putValue(50, 0xa);
         o.putValue(360, new BorderInfo());
         o.putValue(370, new BorderStyle());
-        o.putValue(0x50, FieldFlags.FALSE);
-        o.putValue(300, FieldFlags.FALSE);
-        o.putValue(100, FieldFlags.FALSE);
-        o.putValue(90, FieldFlags.FALSE);
-        o.putValue(170, FieldFlags.FALSE);
-        o.putValue(180, FieldFlags.FALSE);
+        o.putValue(0x50, BoolExpr.FALSE);
+        o.putValue(300, BoolExpr.FALSE);
+        o.putValue(100, BoolExpr.FALSE);
+        o.putValue(90, BoolExpr.FALSE);
+        o.putValue(170, BoolExpr.FALSE);
+        o.putValue(180, BoolExpr.FALSE);
         o.putValue(210, 0);
-        o.putValue(110, FieldFlags.FALSE);
-        o.putValue(120, FieldFlags.FALSE);
-        o.putValue(130, FieldFlags.FALSE);
-        o.putValue(132, FieldFlags.FALSE);
-        o.putValue(10, FieldFlags.FALSE);
+        o.putValue(110, BoolExpr.FALSE);
+        o.putValue(120, BoolExpr.FALSE);
+        o.putValue(130, BoolExpr.FALSE);
+        o.putValue(132, BoolExpr.FALSE);
+        o.putValue(10, BoolExpr.FALSE);
         o.putValue(140, 0);
         o.putValue(450, Color2.TRANSPARENT);
         o.putValue(290, 0x64);
@@ -92,10 +92,10 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         o.putValue(220, 0);
         o.putValue(20, Color2.TRANSPARENT);
         o.putValue(310, 0);
-        o.putValue(440, FieldFlags.FALSE);
-        o.putValue(265, FieldFlags.FALSE);
-        o.putValue(268, FieldFlags.FALSE);
-        o.putValue(330, FieldFlags.TRUE);
+        o.putValue(440, BoolExpr.FALSE);
+        o.putValue(265, BoolExpr.FALSE);
+        o.putValue(268, BoolExpr.FALSE);
+        o.putValue(330, BoolExpr.TRUE);
         o.putValue(380, 0x400);
         o.putValue(340, 0x400);
         o.putValue(390, 0x400);
@@ -164,8 +164,8 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
     }
 
     static boolean isSameOutline(RunSource o, RunSource o1) {
-        // The TextRef is chosen from o1's id 265 flag, then o1 is compared against o.
-        TextRef ref = o1.getBorderBottom().isTrue() ? TextRef.FLAGGED : TextRef.PLAIN;
+        // The TextRun2 is chosen from o1's id 265 flag, then o1 is compared against o.
+        TextRun2 ref = o1.getBorderBottom().isTrue() ? TextRun2.FLAGGED : TextRun2.PLAIN;
         return o1.matches(o, ref);
     }
 
@@ -305,32 +305,32 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         return (Integer) getOrDefault(190);
     }
 
-    final FieldFlags getFlagsAt440() {
-        return (FieldFlags) getOrDefault(440);
+    final BoolExpr getFlagsAt440() {
+        return (BoolExpr) getOrDefault(440);
     }
 
     final int getIndentHanging() {
         return (Integer) getOrDefault(140);
     }
 
-    final FieldFlags getBorderRight() {
-        return (FieldFlags) getOrDefault(268);
+    final BoolExpr getBorderRight() {
+        return (BoolExpr) getOrDefault(268);
     }
 
     final int getOutlineLevel() {
         return (Integer) getOrDefault(210);
     }
 
-    final FieldFlags getBorderBottom() {
-        return (FieldFlags) getOrDefault(265);
+    final BoolExpr getBorderBottom() {
+        return (BoolExpr) getOrDefault(265);
     }
 
     final void setSpacingBefore(int i) {
         setValue2(340, i);
     }
 
-    final FieldFlags getFlagsAt260() {
-        return (FieldFlags) getOrDefault(260);
+    final BoolExpr getFlagsAt260() {
+        return (BoolExpr) getOrDefault(260);
     }
 
     /**
@@ -343,8 +343,8 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         setCsFontName(s);
     }
 
-    final FieldFlags getShadow() {
-        return (FieldFlags) getOrDefault(250);
+    final BoolExpr getShadow() {
+        return (BoolExpr) getOrDefault(250);
     }
 
     final void setAsciiFontName(String s) {
@@ -423,8 +423,8 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         }
     }
 
-    final FieldFlags getFlagsAt130() {
-        return (FieldFlags) getOrDefault(130);
+    final BoolExpr getFlagsAt130() {
+        return (BoolExpr) getOrDefault(130);
     }
 
     final void setSpacingAfter(int i) {
@@ -453,8 +453,8 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         }
     }
 
-    final FieldFlags getFlagsAt120() {
-        return (FieldFlags) getOrDefault(120);
+    final BoolExpr getFlagsAt120() {
+        return (BoolExpr) getOrDefault(120);
     }
 
     final void setFontHAnsi(FontRef font) {
@@ -462,24 +462,24 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         setValue2(0x10e, font);
     }
 
-    final FieldFlags getFlagsAt110() {
-        return (FieldFlags) getOrDefault(110);
+    final BoolExpr getFlagsAt110() {
+        return (BoolExpr) getOrDefault(110);
     }
 
     final void setFontEastAsia(FontRef font) {
         setValue2(0xf0, font);
     }
 
-    final FieldFlags getFlagsAt70() {
-        return (FieldFlags) getOrDefault(70);
+    final BoolExpr getFlagsAt70() {
+        return (BoolExpr) getOrDefault(70);
     }
 
     final void setFontAscii(FontRef font) {
         setValue2(0xeb, font);
     }
 
-    final FieldFlags getFlagsAt60() {
-        return (FieldFlags) getOrDefault(60);
+    final BoolExpr getFlagsAt60() {
+        return (BoolExpr) getOrDefault(60);
     }
 
     final void setItalicFlag(boolean z) {
@@ -513,7 +513,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         setOrClear(700, z, z);
     }
 
-    final void setFlagsAt130(FieldFlags flags) {
+    final void setFlagsAt130(BoolExpr flags) {
         setValue2(130, flags);
     }
 
@@ -534,7 +534,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         setValue2(450, color);
     }
 
-    final void setBorderTop(FieldFlags flags) {
+    final void setBorderTop(BoolExpr flags) {
         // 0x14a is id 330, which DEFAULTS sets to TRUE.
         setValue2(0x14a, flags);
     }
@@ -543,7 +543,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         return (Integer) getOrDefault(50);
     }
 
-    final void setBorderLeft(FieldFlags flags) {
+    final void setBorderLeft(BoolExpr flags) {
         setValue2(300, flags);
     }
 
@@ -556,7 +556,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         return getRaw(i);
     }
 
-    final void setBorderRight(FieldFlags flags) {
+    final void setBorderRight(BoolExpr flags) {
         setValue2(0x10c, flags);
     }
 
@@ -564,7 +564,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         return (Integer) getOrDefault(150);
     }
 
-    final void setBorderBottom(FieldFlags flags) {
+    final void setBorderBottom(BoolExpr flags) {
         // 0x109 is 265, the id that getBorderBottom and isSameOutline read.
         setValue2(0x109, flags);
     }
@@ -623,7 +623,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         setOrClear(720, i, i != 0);
     }
 
-    final void setFlagsAt260(FieldFlags flags) {
+    final void setFlagsAt260(BoolExpr flags) {
         setValue2(0x104, flags);
     }
 
@@ -641,7 +641,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         setValue2(350, i);
     }
 
-    final void setShadow(FieldFlags flags) {
+    final void setShadow(BoolExpr flags) {
         setValue2(250, flags);
     }
 

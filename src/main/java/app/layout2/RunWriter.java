@@ -117,7 +117,7 @@ final class RunWriter {
                 this.writer.exportItem(style);
             }
             if (StringUtils3.isNotEmpty(groups.group(4).getGroup())) {
-                TextRef span = (TextRef) run.copy(true);
+                TextRun2 span = (TextRun2) run.copy(true);
                 child.getEventHelper().add(span);
                 span.setText(groups.group(4).getGroup());
                 this.writeSpan(span);
@@ -236,7 +236,7 @@ final class RunWriter {
         } else {
             return matchStart == 0 && run.isFirstChild()
                     || this.writerActionsFactory.getCurrentNode() instanceof GroupNode2
-                    || run.getPreviousSibling() instanceof FieldMarker;
+                    || run.getPreviousSibling() instanceof FlaggedShape;
         }
     }
 
@@ -340,7 +340,7 @@ final class RunWriter {
      *
      * @param run the text reference containing ruby properties
      */
-    final void writeRuby(TextRef run) {
+    final void writeRuby(TextRun2 run) {
         TextRunPair ruby = (TextRunPair) run.getProps().getProperty(885);
         if (this.writerActionsFactory.isStructuredMode()) {
             this.cursorWriter.writeRubyStyle(run, ruby);

@@ -89,7 +89,7 @@ final class RunWriter3 extends RubyWriter
     }
 
     @Override
-    final void writeAnnotation(StyleProperties4 runProps)
+    final void writeAnnotation(RunSource runProps)
     {
         writer.endInlineElement();
         if (inInstrText)
@@ -105,7 +105,7 @@ final class RunWriter3 extends RubyWriter
     @Override
     final void writeRubyPreamble(TextRunBase2 run)
     {
-        StyleProperties4 props = run.getRunProps();
+        RunSource props = run.getRunProps();
         if(context.isCompatMode())
         {
             if(run.getCharStyle()!=null)
@@ -123,7 +123,7 @@ final class RunWriter3 extends RubyWriter
     final void writeRubyText(TextRunBase2 run)
     {
         String text = run.getText();
-        if (run.getRunProps().hasProperty(885))
+        if (run.getRunProps().containsKey(885))
         {
             writeRuby(this.context, run);
             return;
@@ -133,7 +133,7 @@ final class RunWriter3 extends RubyWriter
             if (text.charAt(0) != 1)
             {
                 boolean startsWithWordChar = StringUtils3.isWordChar(text.charAt(0));
-                boolean useSymbolChars = run.getRunProps().hasProperty(230);
+                boolean useSymbolChars = run.getRunProps().containsKey(230);
                 if (startsWithWordChar && useSymbolChars)
                 {
                     for (int i = 0; i < text.length(); i++)
@@ -281,7 +281,7 @@ final class RunWriter3 extends RubyWriter
         writeRubyText(runs);
     }
 
-    final boolean writeRunProperties(StyleProperties4 rpr, IndexedStore3 run)
+    final boolean writeRunProperties(RunSource rpr, IndexedStore3 run)
     {
         inInstrText = rpr.isInstrFlag()
                 || rpr.isInstrFlagAlt();

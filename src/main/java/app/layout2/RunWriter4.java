@@ -171,7 +171,7 @@ final class RunWriter4 extends RubyWriter
 	 * @param ctrlChar the Unicode Bidi control character
 	 * @param fieldRun field-code run context
 	 */
-	private void beginSymbol(char ctrlChar, FieldRun fieldRun)
+	private void beginSymbol(char ctrlChar, StyledBox fieldRun)
 	{
 		String controlName = StringUtils2.format("w:{0}", BidiControls.toElementName(ctrlChar));
 		String direction = BidiControls.toDirection(ctrlChar);
@@ -340,7 +340,7 @@ final class RunWriter4 extends RubyWriter
 			{
 				writeRubyPreamble(run);
 				XmlWriter2 currentPart = writer.getCurrentPart();
-				String symbolFont = FieldCode.resolveFont(run.getRunProperties().getSymbolFontName(), writer.getDocument().getFontTable());
+				String symbolFont = FontRef.resolveFont(run.getRunProperties().getSymbolFontName(), writer.getDocument().getFontTable());
 				String charHex = NumberFormatHelper.formatIntPad4(text.charAt(i));
 				currentPart.writeElementWithAttributes("w:sym", "w:font", symbolFont, "w:char", charHex);
 				writeAnnotation(run.getRunProperties());

@@ -16,12 +16,12 @@ final class ScopedIndexLock implements Finishable {
 
    ScopedIndexLock(DocumentNode2 owner, int index) {
       this.owner = owner;
-      owner.setStorageMode(index);
+      owner.beginUpdate(index);
       this.index = index;
    }
 
    @Override
    public final void finish() {
-      this.owner.setRevisionNumber(this.index);
+      this.owner.endUpdate(this.index);
    }
 }

@@ -20,7 +20,7 @@ import java.util.Map;
 
 abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 {
-	protected ScoreLayoutBase(DocumentNode2 styles, FormatState fonts, int docType, NumberingState numbering, ElementVisitor2 styleResolver, SectPrParser eventSink)
+	protected ScoreLayoutBase(DocumentNode2 styles, LoadOptions fonts, int docType, NumberingState numbering, ElementVisitor2 styleResolver, SectPrParser eventSink)
 	{
 		this.context = styles;
 		this.currentNode = this.context;
@@ -68,7 +68,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 			Node2 p = this.pairs.get(num).getFirst();
 			if (this.pairs.get(num).getSecond() == gBar && gkCurrent.canAccept(p))
 			{
-				gkCurrent.addChild(p);
+				gkCurrent.appendChild(p);
 				this.pairs.remove(num);
 			}
 			else
@@ -96,7 +96,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 			StyledBox subBody = (StyledBox) this.pendingBars.get(0);
 			while (subBody.hasChildNodes())
 			{
-				section.addChild(subBody.getFirstChild());
+				section.appendChild(subBody.getFirstChild());
 			}
 			subBody.getProps().copyAllInto(section.getProps());
 			subBody.getStyleProps().copyAllInto(section.getStyleProps());
@@ -182,14 +182,14 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		if (!props.hasKey(fontSetting))
 		{
 			ElementNode defaultStyle = this.frameStyles.get(fontSlot);
-			if (defaultStyle != null && defaultStyle.getType() != defaultTypeName)
+			if (defaultStyle != null && defaultStyle.getStyleType() != defaultTypeName)
 			{
-				props.setValue(fontSetting, defaultStyle.getId());
+				props.setValue(fontSetting, defaultStyle.getStyleId());
 			}
 		}
 	}
 
-	final void linkAlternateNotes(TextRef note)
+	final void linkAlternateNotes(TextRun2 note)
 	{
 		for (int num : ScoreLayoutBase.ATTRIBUTE_IDS)
 		{
@@ -206,7 +206,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 						ElementNode runParentStyle;
 						if (paraContext != null && paraContext.getNodeKind() != 11)
 						{
-							this.rangeIds.add(parentStyle.getId());
+							this.rangeIds.add(parentStyle.getStyleId());
 							runParentStyle = documentStyles.findStyleByStyleId(note.getProps().getParentIndex(), false);
 							if (runParentStyle == null || runParentStyle.getStyleFlag(num, false) == null)
 							{
@@ -220,9 +220,9 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 							{
 								continue;
 							}
-							this.rangeIds.add(parentStyle.getId());
+							this.rangeIds.add(parentStyle.getStyleId());
 						}
-						this.rangeIds.add(runParentStyle.getId());
+						this.rangeIds.add(runParentStyle.getStyleId());
 					}
 				}
 			}
@@ -307,7 +307,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 			{
 				for (Node2 p : (ArrayList<Node2>) pending)
 				{
-					gkParent.addChild(p);
+					gkParent.appendChild(p);
 					this.pendingNodes.remove(p);
 				}
 			}
@@ -341,7 +341,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 			ContentNode4 container = this.findLastContainer(this.nodeSelector.getCurrentRange());
 			if (container != null)
 			{
-				container.addChild(node);
+				container.appendChild(node);
 				marker.setMode(2);
 				return true;
 			}
@@ -570,7 +570,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		YieldNode yieldNode = Casts.castTo(node, YieldNode.class);
 		if (yieldNode != null)
 		{
-			StyleProperties4 sr = yieldNode.getChild();
+			RunSource sr = yieldNode.getChild();
 			this.layoutInfo.writeMovedMarkers(sr, node);
 		}
 	}
@@ -598,7 +598,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 
 	final void addContentNode(Node2 node)
 	{
-		if (this.currentNode.canAccept(node))
+		if (this.currentNode.canInsertChild(node))
 		{
 			this.appendNode(node);
 			if (node.getContentType() != 6)
@@ -619,7 +619,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		Lists.addAndGetIndex(this.pendingBars, node);
 	}
 
-	final FormatState getHost()
+	final LoadOptions getHost()
 	{
 		return this.host;
 	}
@@ -793,10 +793,10 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		{
 			return;
 		}
-		ShapeOptionsImpl options = (ShapeOptionsImpl) voice;
+		ChartPart options = (ChartPart) voice;
 		if (options.getTextbox() != null && voice.getTempDepthValue() == 0)
 		{
-			HashMap<Integer, ShapeOptionsImpl> slots = this.fixedSlots;
+			HashMap<Integer, ChartPart> slots = this.fixedSlots;
 			slots.put(slots.size(), options);
 		}
 		if (voice.getSlotId() > 0)
@@ -818,7 +818,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		TextboxLinkManager.linkGroups(this.voiceSlots, this.groupedSlots);
 		for (SparseArray<ShapeBase> group : this.groupedSlots.values())
 		{
-			int depth = ((ShapeOptionsImpl) group.valueAt(0)).getTempDepthValue();
+			int depth = ((ChartPart) group.valueAt(0)).getTempDepthValue();
 			if (this.voiceSlots.get(depth) == null)
 			{
 				this.applyGroupedSlot(group, depth);
@@ -865,7 +865,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 				{
 					ge.secondId = secondVoice.getShapeId();
 				}
-				voice.getProperties().setValue(4156, entry.getValue());
+				voice.getPropertyTable().setValue(4156, entry.getValue());
 			}
 		}
 	}
@@ -875,7 +875,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		UniqueSet usedVoices = new UniqueSet<>();
 		for (ShapeBase voice : this.orderedVoices)
 		{
-			String refId = (String) voice.getProperties().getValue(142);
+			String refId = (String) voice.getPropertyTable().getValue(142);
 			if (StringUtils3.isNotEmpty(refId))
 			{
 				if (!StringUtils2.equalsNullSafe(voice.getName(), refId))
@@ -978,7 +978,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 
 	private RangeMarkupBuilder nodeSelector;
 
-	private FormatState host;
+	private LoadOptions host;
 
 	private NumberingState unitMetrics;
 
@@ -1016,7 +1016,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 
 	ParseContext fontC = new ParseContext();
 
-	StyleProperties4 fontD = new StyleProperties4();
+	RunSource fontD = new RunSource();
 
 	private UniqueSet<Integer> rangeIds = new UniqueSet<>();
 
@@ -1040,7 +1040,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 
 	private HashMap<Integer, SparseArray<ShapeBase>> groupedSlots = new HashMap<>();
 
-	private HashMap<Integer, ShapeOptionsImpl> fixedSlots = new HashMap<>();
+	private HashMap<Integer, ChartPart> fixedSlots = new HashMap<>();
 
 	private HashMap<Object, Integer> intProperties = new HashMap<>();
 

@@ -134,7 +134,7 @@ final class SdtHelper
 		if (text != null)
 		{
 			text.setText(data);
-			text.getFont().setName(familyName);
+			text.getHelper().setName(familyName);
 		}
 		else
 		{
@@ -177,7 +177,7 @@ final class SdtHelper
 
 		StyledBox sn = Casts.tryCast(s.getFirstChild(), StyledBox.class);
 		if (sn != null)
-			sn.getNodes().clear();
+			sn.getChildNodes().clear();
 		else
 			sn = new StyledBox(s.getDocument());
 
@@ -186,7 +186,7 @@ final class SdtHelper
 		
 	private static void copyParagraphProps(StyledBox source, StyledBox dest)
 	{
-		dest.setParagraphFormat(source.getParagraphFormat());
+		dest.setParagraphFormat(source.getProps());
 		dest.setElementStyle(source.getElementStyle());
 	}
 
@@ -351,7 +351,7 @@ final class SdtHelper
 			StyledBox inl = (StyledBox)(new DocumentCopier(d, sdt.getDocument(), 0, flags)).copy(d.getFirstSection().getBody().getFirstParagraph(), false);
 			StyledBox sdtInl = (StyledBox)sdt.getParentNode();
 			sdtInl.setProps((DocumentProperties)inl.getProps().deepClone());
-			sdtInl.setStyleProps((StyleProperties4)inl.getStyleProps().deepClone());
+			sdtInl.setStyleProps((RunSource)inl.getStyleProps().copyResolved());
 		}
 
 		if (isBlockMarkup(sdt.getMarkupLevel()) && hasSdtContent && !styleDoc.isInline())
@@ -419,7 +419,7 @@ final class SdtHelper
 		if (o.getNodeType() == 21 && sdt.getSdtType() != 13)
 		{
 			TextRun2 inl = (TextRun2)o;
-			StyleProperties4 props = (StyleProperties4)sdt.getRunProperties().deepClone();
+			RunSource props = (RunSource)sdt.getRunProperties().deepClone();
 			inl.setRunProperties(props);
 		}
 

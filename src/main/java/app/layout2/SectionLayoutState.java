@@ -19,7 +19,7 @@ final class SectionLayoutState
      * Scale starts at 0, and both saved fields stay null until saveState runs.
      */
     SectionLayoutState() {
-        this.layoutKind = PreferredWidth.AUTO_OR_ZERO;
+        this.layoutKind = PreferredWidth.AUTO;
         this.margins = new DoubleExtent();
     }
     

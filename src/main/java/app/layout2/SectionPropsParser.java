@@ -13,7 +13,7 @@ final class SectionPropsParser {
      */
     static void applySectionProps(ScoreLayoutBase layout) {
         Document document = (Document) layout.getStyles();
-        ContentNode4 section = (ContentNode4) layout.getCurrentNode().findChild(3, 0, true);
+        ContentNode4 section = (ContentNode4) layout.getCurrentNode().getChild(3, 0, true);
         if (section == null) {
             layout.replaceCurrentNode(new ParagraphStyle(document));
             layout.replaceCurrentNode(new HeaderFooterBuilder(document));

@@ -15,7 +15,7 @@ final class SectionRange extends DetailEvent {
 
 	private int depth;
 
-	SectionRange(LayoutNode3 node, long offset, int depth) {
+	SectionRange(LayoutEntity node, long offset, int depth) {
 		super(node);
 		this.offset = offset;
 		this.depth = depth;

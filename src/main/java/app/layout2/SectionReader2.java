@@ -11,7 +11,7 @@ final class SectionReader2
 	 * Common attributes are tried first. Only protected="true" has an effect. Other known names
 	 * report unsupported, and unknown names report unexpected. The element is finished afterwards.
 	 */
-	private static void applySectionAttributes(doc.convert.core.StyleContainer container, doc.convert.core.ColumnInfo columnInfo)
+	private static void applySectionAttributes(doc.convert.core.OdtImportContext container, doc.convert.core.ColumnInfo columnInfo)
 	{
 		app.layout2.ValueReader element = container.getCurrentElement();
 		while (element.hasNextAttribute())
@@ -68,7 +68,7 @@ final class SectionReader2
 	 * Sections inside a table cell or footnote are flattened into the parent. Otherwise the
 	 * content block push and pop must stay paired around child processing.
 	 */
-	static void writeSection(doc.convert.core.StyleContainer styleContainer, app.layout2.StyleEntry3 entry, doc.convert.core.ContentNode4 parent, String parentName)
+	static void writeSection(doc.convert.core.OdtImportContext styleContainer, app.layout2.StyleEntry3 entry, doc.convert.core.ContentNode4 parent, String parentName)
 	{
 		if (isInlineSection(parent, parentName))
 		{

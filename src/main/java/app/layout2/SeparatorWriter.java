@@ -147,12 +147,12 @@ final class SeparatorWriter {
      * The separator copies formatting from the neighbouring inline run when there is one, else
      * from the owner run.
      */
-    private static StyleProperties4 resolveTarget(InlineNode run, Node2 previousNode) {
+    private static RunSource resolveTarget(InlineNode run, Node2 previousNode) {
         InlineNode previous = app.core.Casts.cast(previousNode, InlineNode.class);
         if (previous != null) {
-            return (StyleProperties4) previous.getRunProps().getStyle();
+            return (RunSource) previous.getRunProps().getStyle();
         }
-        return (StyleProperties4) run.getRunProps().getStyle();
+        return (RunSource) run.getRunProps().getStyle();
     }
 
     /**
@@ -207,8 +207,8 @@ final class SeparatorWriter {
         }
         String content = SeparatorWriter.separatorText(separators);
         Node2 previousNode = owner.getAdjacentSibling(runProps);
-        StyleProperties4 source = SeparatorWriter.resolveTarget(owner, previousNode);
-        TextRef run = new TextRef(owner.getDocument(), content, source);
+        RunSource source = SeparatorWriter.resolveTarget(owner, previousNode);
+        TextRun2 run = new TextRun2(owner.getDocument(), content, source);
         owner.getParentNode().insertRef(run, owner, runProps);
     }
 

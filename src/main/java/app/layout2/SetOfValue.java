@@ -42,7 +42,7 @@ final class SetOfValue extends AbstractMatcher {
                 ShapeInserter.addSimpleShape(source);
                 return false;
             case 4:
-                TextRef textNode = new TextRef(source.getStyles());
+                TextRun2 textNode = new TextRun2(source.getStyles());
                 textNode.setText(Character.toString(SymbolResolver.resolveBreakChar(reader, textNode.getFont())));
                 source.appendNode(textNode);
                 return false;

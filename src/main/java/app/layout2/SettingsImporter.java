@@ -7,7 +7,7 @@ final class SettingsImporter {
      */
     private static final app.core.StringIndexMap2 CONFIG_ITEM_NAMES = new app.core.StringIndexMap2("config-item", "config-item-map-indexed", "config-item-map-named", "config-item-set", "UseFormerTextWrapping", "AddParaSpacingToTableCells", "ShowRedlineChanges", "AddParaTableSpacing", "AddExternalLeading", "ZoomType", "ZoomFactor", "UseFormerLineSpacing");
 
-    static void importSettings(StyleContainer container) {
+    static void importSettings(OdtImportContext container) {
         Document doc = container.getDocument();
         CompatSettings compat = doc.getSettings().compatibility;
         // This is set to true before settings.xml is read, so it stays on when the part is missing
@@ -21,7 +21,7 @@ final class SettingsImporter {
         }
         ValueReader reader = new ValueReader(pp.getContentInfo());
         container.setCurrentElement(reader);
-        StyleContainer.readVersion(container, "document-settings");
+        OdtImportContext.readVersion(container, "document-settings");
         // The flag starts true. Only a UseFormerTextWrapping item can clear it, and the BoolRef
         // carries that change back out of the nested readers.
         boolean flag = true;
@@ -51,7 +51,7 @@ final class SettingsImporter {
         }
     }
 
-    private static void readConfigItem(StyleContainer container, app.layout2.util.BoolRef flag) {
+    private static void readConfigItem(OdtImportContext container, app.layout2.util.BoolRef flag) {
         app.core.TokenReader reader = container.getCurrentElement();
         CompatSettings compat = container.getDocument().getSettings().compatibility;
         String name = reader.getAttribute("name", null);
@@ -88,12 +88,12 @@ final class SettingsImporter {
                 compat.setOption45(reader.readBoolean());
                 break;
             default:
-                container.reportUnsupported(65536, StyleContainer.unsupportedMessage(app.core.StringUtils2.format("'config:config-item' element whose 'config:name' attribute is '{0}'", name)) + ". Import of 'config:config-item' elements is supported for elements whose 'config:name' attribute is one of following values only: 'AddParaSpacingToTableCells', 'ShowRedlineChanges', 'AddParaTableSpacing', 'AddExternalLeading', 'ZoomType', 'ZoomFactor', 'UseFormerLineSpacing'");
+                container.reportUnsupported(65536, OdtImportContext.unsupportedMessage(app.core.StringUtils2.format("'config:config-item' element whose 'config:name' attribute is '{0}'", name)) + ". Import of 'config:config-item' elements is supported for elements whose 'config:name' attribute is one of following values only: 'AddParaSpacingToTableCells', 'ShowRedlineChanges', 'AddParaTableSpacing', 'AddExternalLeading', 'ZoomType', 'ZoomFactor', 'UseFormerLineSpacing'");
                 break;
         }
     }
 
-    private static void readConfigItemMapIndexed(StyleContainer container, app.layout2.util.BoolRef status) {
+    private static void readConfigItemMapIndexed(OdtImportContext container, app.layout2.util.BoolRef status) {
         app.core.TokenReader reader = container.getCurrentElement();
         while (reader.readNextChild("config-item-map-indexed")) {
             if ("config-item-map-entry".equals(reader.getLocalName())) {
@@ -104,7 +104,7 @@ final class SettingsImporter {
         }
     }
 
-    private static void readViewsMap(StyleContainer container, app.layout2.util.BoolRef status) {
+    private static void readViewsMap(OdtImportContext container, app.layout2.util.BoolRef status) {
         app.core.TokenReader reader = container.getCurrentElement();
         String name = reader.getAttribute("name", "");
         if ("Views".equals(name)) {
@@ -113,10 +113,10 @@ final class SettingsImporter {
         }
         // Only a map named "Views" is descended into. A missing name reads as "" and is reported
         // like any other name.
-        container.reportUnsupported(65536, StyleContainer.unsupportedMessage(app.core.StringUtils2.format("'config:config-item-map-indexed' element whose 'config:name' attribute is '{0}'", reader.getValue())) + ". Import of 'config:config-item-map-indexed' elements is supported for elements whose 'config:name' attribute is 'Views' only");
+        container.reportUnsupported(65536, OdtImportContext.unsupportedMessage(app.core.StringUtils2.format("'config:config-item-map-indexed' element whose 'config:name' attribute is '{0}'", reader.getValue())) + ". Import of 'config:config-item-map-indexed' elements is supported for elements whose 'config:name' attribute is 'Views' only");
     }
 
-    private static void readConfigItemMapEntry(StyleContainer container, app.layout2.util.BoolRef status) {
+    private static void readConfigItemMapEntry(OdtImportContext container, app.layout2.util.BoolRef status) {
         app.core.TokenReader reader = container.getCurrentElement();
         // A name attribute on an entry is reported as unsupported, but reading still continues
         // with the entry's children.
@@ -143,7 +143,7 @@ final class SettingsImporter {
         }
     }
 
-    private static void readConfigItemSet(StyleContainer container, app.layout2.util.BoolRef status) {
+    private static void readConfigItemSet(OdtImportContext container, app.layout2.util.BoolRef status) {
         app.core.TokenReader reader = container.getCurrentElement();
         while (reader.moveToNextAttribute()) {
             if ("name".equals(reader.getLocalName())) {
@@ -173,7 +173,7 @@ final class SettingsImporter {
         }
     }
 
-    private static void readSettings(StyleContainer container, app.layout2.util.BoolRef status) {
+    private static void readSettings(OdtImportContext container, app.layout2.util.BoolRef status) {
         app.core.TokenReader reader = container.getCurrentElement();
         while (reader.readNextChild("settings")) {
             if ("config-item-set".equals(reader.getLocalName())) {

@@ -311,7 +311,7 @@ final class SettingsReader {
      */
     private static void addNoteSeparators(ScoreLayoutBase context, DocumentNode2 doc, BodyElementDispatcher dispatcher) {
         ContentNode4 current = context.getCurrentNode();
-        ContentNode4 node = (ContentNode4) current.findChild(3, 0, true);
+        ContentNode4 node = (ContentNode4) current.getChild(3, 0, true);
         // With no matching child, two new nodes replace the current one, FieldResult first and
         // then HeaderFooterBuilder.
         if (node == null) {

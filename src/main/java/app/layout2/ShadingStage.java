@@ -26,7 +26,7 @@ import app.core.PackedPoint;
 import app.core.PathElement;
 import app.core.PathShape;
 import app.core.Page;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PatternOperator;
 import app.core.Rectangle;
 import app.core.StreamUtil;
@@ -34,7 +34,7 @@ import app.core.Step;
 import app.core.StrokeStyle;
 import app.core.Template;
 import app.core.Vector3;
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 /**
  * Colours elements from their normal vector and two light sources, and can warp a bitmap payload

@@ -8,7 +8,7 @@ import app.core.LongUtil;
 import app.core.Lists;
 import app.core.Options;
 import app.core.PatternTiler;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.PathSegments;
 import app.core.Rectangle;

@@ -120,16 +120,16 @@ final class ShapeAnchor implements Visitor2 {
 
     final void applyTo(ShapeBase shapeBase, boolean omitWrap) {
         ShapeBounds.setBoundsFromCorners(shapeBase, left, right, top, bottom);
-        PropertySet4 properties = shapeBase.getProperties();
-        properties.setProperty(4097, wrapType);
-        properties.setProperty(4098, wrapMode);
-        properties.setProperty(4099, anchorLock);
-        properties.setProperty(954, behindDoc);
+        PropertySet4 properties = shapeBase.getPropertyTable();
+        properties.setValue(4097, wrapType);
+        properties.setValue(4098, wrapMode);
+        properties.setValue(4099, anchorLock);
+        properties.setValue(954, behindDoc);
         // With omitWrap set, the existing horizontal and vertical wrap properties are left
         // untouched.
         if (!omitWrap) {
-            properties.setProperty(912, horizontalWrap);
-            properties.setProperty(914, verticalWrap);
+            properties.setValue(912, horizontalWrap);
+            properties.setValue(914, verticalWrap);
         }
     }
 }

@@ -81,7 +81,7 @@ final class ShapeArranger {
 	}
 
 	static boolean isPlainShape(ShapeBase shape) {
-		return shape.isRootLevel() && !shape.getAttributes().isAnchored() && !shape.getTextLayout().isEmpty();
+		return shape.isTopLevel() && !shape.getAttributes().isAnchored() && !shape.getTextLayout().isEmpty();
 	}
 
 	static boolean isGroupShape(ShapeBase shape) {

@@ -984,6 +984,13 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return Casts.castTo(this.getParentNode(), GroupShape.class);
     }
 
+    /**
+     * The paragraph that holds the shape, or null when the shape is not inside one.
+     */
+    public StyledBox getParentParagraph() {
+        return (StyledBox) this.getAncestorOfType(8);
+    }
+
     public void setSizeCode4154(int value) {
         this.setProperty(4154, value);
     }
@@ -1617,7 +1624,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     @Override
-    Node2 copyNode(boolean includeDescendants, CopyOptions options) {
+    Node2 copyNode(boolean includeDescendants, PairVisitor options) {
         ShapeBase copy = (ShapeBase) super.copyNode(includeDescendants, options);
 
         // The property table and run store are copied, and lazily built helpers are cleared so the
@@ -1723,7 +1730,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         // Only a type 0 shape node (type 18) whose image is empty returns false; everything else
         // counts as content.
         if (this.getShapeType() == 0 && this.getNodeType() == 18) {
-            ImageData imageData = ((Shape) this).getImageData();
+            ImageData imageData = ((ChartPart) this).getImageData();
             if (imageData.hasImage()) {
                 return !ImageUtil.isEmptyImage(imageData.getImageBytes());
             }

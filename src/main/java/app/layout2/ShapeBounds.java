@@ -95,7 +95,7 @@ final class ShapeBounds {
 	 * Mirrors sideways shapes in the same way setFlippedBounds does when storing them.
 	 */
 	static ShapeBounds readBounds(ShapeBase shape) {
-		ShapeBounds bounds = new ShapeBounds(shape.getOffsetX(), shape.getOffsetY(), shape.getHeightValue(), shape.getWidthValue());
+		ShapeBounds bounds = new ShapeBounds(shape.getLeft(), shape.getTop(), shape.getHeight(), shape.getWidth());
 		if (ShapeBounds.isSideways(shape.getRotation())) {
 			bounds.mirror();
 		}

@@ -145,7 +145,7 @@ final class ShapeBuilder2 implements ShapeView
         GroupShape result;
         result = new GroupShape(shape.getDocument(), (byte) 0);
         result.setDefaults((StyleDefaults2) shape.getStyleContainer().getValue());
-        result.setProperties((StyleProperties4) shape.getRunStyle().getValue());
+        result.setProperties((RunSource) shape.getRunStyle().getValue());
 
         boolean flag3 = shape.hasParentShape() &&
             ((ShapeBase) shape.getParentShape()).isPictureShape();
@@ -274,18 +274,18 @@ final class ShapeBuilder2 implements ShapeView
     private void applyPosition(ShapeBase target, ShapeBase src, CanvasBase parentCanvas, boolean group)
     {
         ShapeGeometry2 geometry = target.getShapeProps().getGeometry();
-        geometry.setLeft(scaleValue(src.getOffsetX() -
+        geometry.setLeft(scaleValue(src.getLeft() -
                 (!group ? shape.getWidthSnap() : 0),
                 shape.getRawHeightSnap(),
                 parentCanvas.getExtent().getWidth(), group));
-        geometry.setTop(scaleValue(src.getOffsetY() -
+        geometry.setTop(scaleValue(src.getTop() -
                 (!group ? shape.getHeightSnap() : 0),
                 shape.getRawWidthSnap(),
                 parentCanvas.getExtent().getHeight(), group));
-        geometry.setWidth(scaleValue(src.getWidthValue(),
+        geometry.setWidth(scaleValue(src.getWidth(),
                 shape.getRawHeightSnap(),
                 parentCanvas.getExtent().getWidth(), group));
-        geometry.setHeight(scaleValue(src.getHeightValue(),
+        geometry.setHeight(scaleValue(src.getHeight(),
                 shape.getRawWidthSnap(),
                 parentCanvas.getExtent().getHeight(), group));
         target.setProperty(4131, geometry.getWidth());

@@ -67,14 +67,14 @@ final class ShapeBuilder7 {
             return brush;
         }
         geom = buildDrawingProps(view, shape);
-        brush.setDepth(((Integer) shapeData.getProperty(459)).intValue());
-        brush.setDashType((Integer) shapeData.getProperty(461));
-        brush.setVisible((Boolean) shapeData.getProperty(505));
-        brush.setWidth((Integer) shapeData.getProperty(471));
+        brush.setDepth(((Integer) shapeData.getPropertyValue(459)).intValue());
+        brush.setDashType((Integer) shapeData.getPropertyValue(461));
+        brush.setVisible((Boolean) shapeData.getPropertyValue(505));
+        brush.setWidth((Integer) shapeData.getPropertyValue(471));
         if (!view.isChild()) {
             applyEdgeInsets(view, brush);
         }
-        brush.setWrapStyle((Integer) shapeData.getProperty(470));
+        brush.setWrapStyle((Integer) shapeData.getPropertyValue(470));
         int shapeCode = shapeData.getShapeCode();
         // With property 460 absent, shape codes 2, 3 and 20 get wrap style 2 whatever property 470
         // said. So these shapes never reach the angle branch below.
@@ -92,7 +92,7 @@ final class ShapeBuilder7 {
             brush.setAngle(angle);
         }
         ColorProperty fmt = new ColorProperty();
-        fmt.setColor((Integer) shapeData.getProperty(462));
+        fmt.setColor((Integer) shapeData.getPropertyValue(462));
         brush.setTextFormat(fmt);
         brush.setGeometry(geom);
         return brush;
@@ -140,12 +140,12 @@ final class ShapeBuilder7 {
         TextContentNode glow = new TextContentNode();
         ShadingStyle fillStyle = new ShadingStyle();
         ShapeBase shape = view.getShape();
-        int tbGap = (Integer) shape.getProperty(464);
-        int rlGap = (Integer) shape.getProperty(467);
-        int lrGap = (Integer) shape.getProperty(466);
-        int rbGap = (Integer) shape.getProperty(465);
-        int btGap = (Integer) shape.getProperty(469);
-        int blGap = (Integer) shape.getProperty(468);
+        int tbGap = (Integer) shape.getPropertyValue(464);
+        int rlGap = (Integer) shape.getPropertyValue(467);
+        int lrGap = (Integer) shape.getPropertyValue(466);
+        int rbGap = (Integer) shape.getPropertyValue(465);
+        int btGap = (Integer) shape.getPropertyValue(469);
+        int blGap = (Integer) shape.getPropertyValue(468);
         int shapeCode = shape.getShapeCode();
         if (!shape.isPictureShape()
                 || shapeCode == 178 || shapeCode == 179

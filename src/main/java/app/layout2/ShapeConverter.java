@@ -49,12 +49,12 @@ final class ShapeConverter
    {
       if (needsGeometryPath())
       {
-         PathSegmentType[] pathInfo = (PathSegmentType[]) shape.getProperty(326);
+         PathSegmentType[] pathInfo = (PathSegmentType[]) shape.getPropertyValue(326);
          // The adjustment values are reused later to pick the text rectangle in writeGuides.
          int[] adjValues = ShapeGeometry4.computeAdjustments((ChartPart) this.shape);
          // Resolves the vertices of property 325 against the adjustment values into packed points,
          // and stores them as the array nextValue reads from.
-         long[] points = this.values = ShapeGeometry4.resolveConnections((Point2[]) shape.getProperty(325), adjValues);
+         long[] points = this.values = ShapeGeometry4.resolveConnections((Point2[]) shape.getPropertyValue(325), adjValues);
          // Missing segment info or vertices falls back to a rectangle for text boxes and to null
          // otherwise.
          if (pathInfo != null &&
@@ -144,7 +144,7 @@ final class ShapeConverter
             }
             // Runs after all paths are added, so the temp guide indices it allocates start above
             // those already in the geometry's guide set.
-            writeGuides((RectBounds[]) shape.getProperty(343), adjValues, newGeom);
+            writeGuides((RectBounds[]) shape.getPropertyValue(343), adjValues, newGeom);
             
             return newGeom;
          }
@@ -178,8 +178,8 @@ final class ShapeConverter
       newPath.setMode(5);
       // Properties 4127 and 4128 are unboxed directly, so they must hold Integer values; a null
       // result throws NullPointerException.
-      newPath.setWidth(((Integer) shape.getProperty(4127)).intValue());
-      newPath.setHeight(((Integer) shape.getProperty(4128)).intValue());
+      newPath.setWidth(((Integer) shape.getPropertyValue(4127)).intValue());
+      newPath.setHeight(((Integer) shape.getPropertyValue(4128)).intValue());
       return newPath;
    }
    
@@ -226,7 +226,7 @@ final class ShapeConverter
    {
       // Checks the ten adjustment slots, 327 to 336.
       for (int i = 0; i <= 9; i++)
-         if (b.getProperties().contains(i + 327))
+         if (b.getPropertyTable().contains(i + 327))
             return true;
       return false;
    }
@@ -387,7 +387,7 @@ final class ShapeConverter
          int baseVal = 0;
          PropertySet4 advTypeInfo = ShapeTypeTable.getShapeInfo(shape.getShapeCode());
          if (advTypeInfo != null
-               && advTypeInfo.contains(327 + shatype))
+               && advTypeInfo.containsKey(327 + shatype))
             baseVal = (int) (((Integer) advTypeInfo.get(327 + shatype)).intValue()
                   * 4.62962963);
          // The new value is raw times 4.62962963 plus the preset value minus the scaled table
@@ -606,8 +606,8 @@ final class ShapeConverter
       // logged and also get null, and a plain text box becomes the "rect" preset.
       if (!((ChartPart) shape).isTextBox())
          return null;
-      Point2[] vtxs = (Point2[]) shape.getProperty(337);
-      GuideEntry[] guideLst = (GuideEntry[]) shape.getProperty(342);
+      Point2[] vtxs = (Point2[]) shape.getPropertyValue(337);
+      GuideEntry[] guideLst = (GuideEntry[]) shape.getPropertyValue(342);
       if ((vtxs != null && vtxs.length > 0) || (guideLst != null
             && guideLst.length > 0))
       {
@@ -706,7 +706,7 @@ final class ShapeConverter
     */
    private static void addInsets(ShapeBase shape, int left, int right, int top, int bottom)
    {
-      PropertySet4 advProps = shape.getProperties();
+      PropertySet4 advProps = shape.getPropertyTable();
       int curVal = (Integer) advProps.getOrDefault(4143);
       int newVal = curVal + left;
       advProps.setValue2(4143, newVal);

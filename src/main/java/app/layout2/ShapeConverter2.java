@@ -271,7 +271,7 @@ final class ShapeConverter2 {
 	 * Scans every child and returns the last composite one, or null when there is none.
 	 */
 	private static ContentNode4 findLastGroup(ContentNode4 parent) {
-		Iterator<Node2> iterator = parent.getChildren().iterator();
+		Iterator<Node2> iterator = parent.getChildNodes().iterator();
 		Node2 node = null;
 		while (iterator.hasNext()) {
 			Node2 child = (Node2) iterator.next();
@@ -295,7 +295,7 @@ final class ShapeConverter2 {
 	private static void moveFloatingShapes(ContentNode4 parent, ContentNode4 node) {
 		Node2 currentNode;
 		// Iterates over an array snapshot because children are moved or removed inside the loop.
-		for (Iterator<Node2> itr = parent.getChildren().toArray2().iterator(); itr.hasNext();) {
+		for (Iterator<Node2> itr = parent.getChildNodes().<Node2>toList().iterator(); itr.hasNext();) {
 			currentNode = (Node2) itr.next();
 			// Composite children the target cannot accept are flattened into it recursively and
 			// then removed; acceptable children are moved directly.

@@ -30,7 +30,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
     * drawing is built from the laid-out shape.
     */
    private void convertShape(ShapeBase shape) {
-      if (shape.isRootLevel()) {
+      if (shape.isTopLevel()) {
          shape.applyTextLayout();
          ShapeBase drawing = ShapeBuilder2.wrap(shape, false, this.context);
          // A non-empty placeholder whose node kind is 9 is removed rather than converted.
@@ -61,7 +61,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
     */
    private boolean canConvert(ShapeBase shape) {
       return shape.getShapeType() == 1
-         && (shape.getParentShape() == null || shape.getParentShape().getShapeType() != 0)
+         && (shape.getParentGroup() == null || shape.getParentGroup().getShapeType() != 0)
          && this.context.owner instanceof SaveOptions2
          && this.getFormatMode() == 2;
    }
@@ -75,7 +75,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
     * before replacement. An entry is added only when the replacement succeeded.
     */
    private void useFallback(ShapeBase shape) {
-      ShapeBase fallback = shape.getParentShape();
+      ShapeBase fallback = shape.getParentGroup();
       if (ShapeConverter4.replaceWithChild(shape, this.formatOptions)) {
          this.reportWarning(2, "DrawingML shape is replaced with fallback Shape, some formatting might be lost.");
          MapUtil.add(this.replacements, shape, fallback);
@@ -90,7 +90,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
       if (this.getFormatMode() == 0) {
          this.useFallback(shape);
       } else {
-         shape.getParentShape().applyFormat(this.formatOptions);
+         shape.getParentGroup().applyFormat(this.formatOptions);
       }
    }
 
@@ -118,7 +118,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
     * listed kinds than the shape itself.
     */
    private static void fixTextBoxes(ShapeBase shape) {
-      if (shape.getParentShape() != null && shape.getNodeInfo().getKind() == 8) {
+      if (shape.getParentGroup() != null && shape.getNodeInfo().getKind() == 8) {
          ContentHolder holder = shape.getHost().getHolder();
          int[] kinds = new int[]{9, 10, 22, 24, 19, 33, 34, 21, 26, 35};
          if (holder.getContent().findMatching(kinds).getCount() < shape.findMatching(kinds).getCount()) {
@@ -143,7 +143,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
     */
    private void handleRun(DocumentNode2 document) {
       ShapeBase background = document.getBackgroundShape();
-      ShapeBase parent = background.getParentShape();
+      ShapeBase parent = background.getParentGroup();
       if (background.getShapeType() == 0) {
          if (parent != null && parent.getShapeType() == 1) {
             parent.detach();
@@ -174,7 +174,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
     */
    private void convertChild(ListCollection collection, int index) {
       ShapeBase shape = collection.getShapeAt(index);
-      ShapeBase parent = shape.getParentShape();
+      ShapeBase parent = shape.getParentGroup();
       if (shape.getShapeType() == 0) {
          if (parent != null && parent.getShapeType() == 1) {
             parent.detach();
@@ -257,7 +257,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
    @Override
    public final void visit(ShapeBase shape) {
       // A nested shape whose state changed has its holder content cleared.
-      if (shape.hasStateChanged() && shape.getParentShape() != null) {
+      if (shape.hasStateChanged() && shape.getParentGroup() != null) {
          shape.getHost().getHolder().setContent((ContentNode4)null);
       }
 
@@ -274,8 +274,8 @@ final class ShapeConverter3 implements ElementVisitor4 {
             }
 
             // Nested shapes never reach the inline conversion below.
-            if (shape.getParentShape() != null) {
-               if (this.canConvert(shape.getParentShape())) {
+            if (shape.getParentGroup() != null) {
+               if (this.canConvert(shape.getParentGroup())) {
                   shape.getHost().getHolder().setContent((ContentNode4)null);
                } else {
                   this.applyFallback(shape);

@@ -52,7 +52,7 @@ final class ShapeConverter4
      * Clears the flag and adds a fixed list of keys to the copy's property set. The last three
      * keys are added only when the shape type is 0.
      */
-    private static void stripNoisyProps(ShapeOptionsImpl options)
+    private static void stripNoisyProps(ChartPart options)
     {
         if (options.isFlagged())
             options.setFlagged(false);
@@ -326,7 +326,7 @@ final class ShapeConverter4
             case 0:
             case 1:
             case 8:
-                return new PropertyResolver().resolve((ShapeOptionsImpl)node);
+                return new PropertyResolver().resolve((ChartPart)node);
 
             case 2:
             {
@@ -337,7 +337,7 @@ final class ShapeConverter4
                 // ShapeExportOptions, keepsShapes is false.
                 if ((!keepsShapes && !includeShadow) || hasCustomGeometry(node))
                     return convertShapeCopy(node, context);
-                return new ShapeCopier().copyShape((ShapeOptionsImpl)node, context);
+                return new ShapeCopier().copyShape((ChartPart)node, context);
             }
 
             case 3:
@@ -375,7 +375,7 @@ final class ShapeConverter4
      */
     private static void addPidPlaceholder(GroupShape groupNode)
     {
-        RangeNode placeholder = new ShapeOptionsImpl(groupNode.getDocument(), 75);
+        RangeNode placeholder = new ChartPart(groupNode.getDocument(), 75);
         placeholder.setProperty(4131, 21600.0);
         placeholder.setProperty(4132, 21600.0);
         placeholder.setProperty(447, Boolean.TRUE);
@@ -396,11 +396,11 @@ final class ShapeConverter4
      */
     private static RangeNode convertShapeCopy(RangeNode node, SheetCalcState context)
     {
-        ShapeOptionsImpl copy = new ShapeOptionsImpl(node.getDocument());
+        ChartPart copy = new ChartPart(node.getDocument());
         copy.setFontFace((FontFaceParser)node.getProperties().getDefault());
         adjustPadding(copy);
 
-        copy.setStyle((StyleProperties4)node.getLayoutHelper().getDefault());
+        copy.setStyle((RunSource)node.getLayoutHelper().getDefault());
         copy.setShapeType(75);
 
         if (node.getShapeInfo().getObjectType() == 12)

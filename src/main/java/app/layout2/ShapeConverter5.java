@@ -538,7 +538,7 @@ final class ShapeConverter5 implements ShapeView {
         int count = 0;
         boolean mixed = false;
         for (DrawingObject item : (ArrayList<DrawingObject>) list) {
-            final ShapeObject candidate = app.core.Casts.castTo(item, ShapeObject.class);
+            final ShapeBase candidate = app.core.Casts.castTo(item, ShapeBase.class);
             if (candidate.isStandalone()) {
                 mixed = mixed || !candidate.keepsAspect();
                 count++;
@@ -574,7 +574,7 @@ final class ShapeConverter5 implements ShapeView {
         }
     }
 
-    private ShapeObject convertAsPicture(final byte[] image) {
+    private ShapeBase convertAsPicture(final byte[] image) {
         this.shape.invalidate();
         final CachedSupportChecker properties = this.buildPictureProperties();
         final ChartPart result = new ChartPart(this.shape.getOwner(), (byte) 0);
@@ -934,7 +934,7 @@ final class ShapeConverter5 implements ShapeView {
         return result;
     }
 
-    private ShapeObject convertShape() {
+    private ShapeBase convertShape() {
         final int shapeType = this.shape.getShapeType();
         // Types -2 and 201, and type 1 with a picture fill, are rendered to an image; everything
         // else is converted as a shape.
@@ -944,7 +944,7 @@ final class ShapeConverter5 implements ShapeView {
         return this.convertAsShape();
     }
 
-    static String getDisplayName(final ShapeObject source) {
+    static String getDisplayName(final ShapeBase source) {
         final String name = source.getName();
         if (app.core.Strings.isNotEmpty(name)) {
             return name;
@@ -956,7 +956,7 @@ final class ShapeConverter5 implements ShapeView {
         return ChartKinds.nameOf(((ChartShape) source).getChartKind()) + " " + source.getShapeId();
     }
 
-    private void applyLineAndScene(final ShapeObject target) {
+    private void applyLineAndScene(final ShapeBase target) {
         // Only shape properties take a line and scene, and type 75 never does.
         if (app.core.Casts.castTo(target.getProperties(), ShapeProperties.class) != null && this.shape.getShapeType() != 75) {
             ((ShapeProperties) target.getProperties()).setLine(this.buildLine());
@@ -964,7 +964,7 @@ final class ShapeConverter5 implements ShapeView {
         }
     }
 
-    static double getRotationDegrees(final ShapeObject source) {
+    static double getRotationDegrees(final ShapeBase source) {
         double degrees = app.core.MathUtil.toDegrees(source.getRotation());
         final int flags = source.getFlipFlags();
         // A zero rotation is left alone so it never turns into 360.
@@ -978,11 +978,11 @@ final class ShapeConverter5 implements ShapeView {
         return degrees;
     }
 
-    static ShapeObject convert(final ChartPart shape, final boolean hasBackground, final boolean keepVisible, final SheetCalcState context) {
+    static ShapeBase convert(final ChartPart shape, final boolean hasBackground, final boolean keepVisible, final SheetCalcState context) {
         return new ShapeConverter5(shape, hasBackground, keepVisible, context).convertShape();
     }
 
-    private static void copyLockFlag(final ShapeObject source, final int key, final LockFlags locks) {
+    private static void copyLockFlag(final ShapeBase source, final int key, final LockFlags locks) {
         // A missing property leaves the lock unchanged.
         final Object value = source.findProp(key);
         if (value != null) {
@@ -990,7 +990,7 @@ final class ShapeConverter5 implements ShapeView {
         }
     }
 
-    private static void fitPictureSize(final ShapeObject source, final ChartPart target) {
+    private static void fitPictureSize(final ShapeBase source, final ChartPart target) {
         double extentX = source.getHeightValue();
         double extentY = source.getWidthValue();
         final Object rotationValue = source.getStyleDefaults().get(4);
@@ -1036,7 +1036,7 @@ final class ShapeConverter5 implements ShapeView {
         }
     }
 
-    static void applyLocks(final ShapeObject source, final LockFlags locks) {
+    static void applyLocks(final ShapeBase source, final LockFlags locks) {
         final int shapeType = source.getShapeType();
         // Type 75 always locks 3 and 8, connectors get 9 or 8 by type, and the listed exempt types
         // get no base locks.
@@ -1081,7 +1081,7 @@ final class ShapeConverter5 implements ShapeView {
     }
 
     @Override
-    public final ShapeObject getShape() {
+    public final ShapeBase getShape() {
         return this.shape;
     }
 

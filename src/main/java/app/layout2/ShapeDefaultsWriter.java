@@ -51,7 +51,7 @@ final class ShapeDefaultsWriter
      {
        // Property 0x103C holds the connector. Its start and end indexes pick shapes from the
        // queue, and x and width are written as the start and end connection locations.
-       TextSegment connector = (TextSegment)thisShape.getProperties().get(0x103C);
+       TextSegment connector = (TextSegment)thisShape.getPropertyTable().get(0x103C);
  
       writer.startElement("o:r");
  
@@ -90,7 +90,7 @@ final class ShapeDefaultsWriter
    */
   private static String shapeRefId( ShapeBase shape )
    {
-     String id = (String)shape.getProperties().get(0x0380);
+     String id = (String)shape.getPropertyTable().get(0x0380);
      return StringUtils2.format("#{0}", StringUtils3.isNotEmpty(id) ? id : NameBuilder.escapeName(shape) );
    }
  }

@@ -2,9 +2,9 @@ package app.layout2;
 
 final class ShapeDrawer implements NodeVisitor5 {
   private Iterable<DocumentNode2> nodes;
-  private FieldRun scanRun, endRun;
+  private StyledBox scanRun, endRun;
 
-  ShapeDrawer(Iterable<DocumentNode2> nodes, FieldRun scanRun, FieldRun endRun) {
+  ShapeDrawer(Iterable<DocumentNode2> nodes, StyledBox scanRun, StyledBox endRun) {
     this.nodes = nodes;
     this.scanRun = scanRun;
     this.endRun = endRun;
@@ -12,14 +12,14 @@ final class ShapeDrawer implements NodeVisitor5 {
 
   /**
    * Each visit builds a new scanner over the same nodes. The ancestors of type 8 at both range
-   * ends are cast to FieldRun, which throws ClassCastException if either is something else.
+   * ends are cast to StyledBox, which throws ClassCastException if either is something else.
    */
   @Override
   public final void visit(NodeRange range) {
     TokenScanner2 scanner = new TokenScanner2(this.nodes, this.scanRun);
     TextRunBuilder4.process(range,
-        (FieldRun) range.getStartPos().getRootNode().getAncestorOfType(8),
-        (FieldRun) range.getEndPos().getRootNode().getAncestorOfType(8), scanner,
+        (StyledBox) range.getStartPos().getRootNode().getAncestorOfType(8),
+        (StyledBox) range.getEndPos().getRootNode().getAncestorOfType(8), scanner,
         this.endRun);
   }
 

@@ -32,6 +32,9 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     /** The flags assigned to this shape, keyed by GUID strings. */
     private ChildList<DocumentPart> flags;
 
+    /** The shape node this element stands for. */
+    private RangeNode document;
+
     /** Reads a chart layout value. */
     private double readBevelValue(int extType) {
         // Only object type 2 carries these values, and it is cast to CachedSupportChecker. Every
@@ -516,7 +519,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     }
 
     /** Clones this {@code ShapeElement}. */
-    ShapeElement cloneDeep(boolean complete, CopyOptions options) {
+    ShapeElement cloneDeep(boolean complete, PairVisitor options) {
         // shapeInfo, bounds and properties are copied. style, flags and document stay shared with
         // the original.
         var element = (ShapeElement) cloneShape();

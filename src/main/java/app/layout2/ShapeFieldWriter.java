@@ -12,7 +12,7 @@ final class ShapeFieldWriter {
     /**
      * Shared by every instance, so it is deep-cloned before any attribute is copied onto it.
      */
-    private static StyleProperties4 defaultProps = new StyleProperties4();
+    private static RunSource defaultProps = new RunSource();
     private DocBinaryWriter document;
     private EscherDrawingReader layoutHelper;
 
@@ -39,7 +39,7 @@ final class ShapeFieldWriter {
 
     // Adds the shape to the drawing and anchors it in the character stream.
     private void writePictureRecord(ShapeBase shape) {
-        shape.isRootLevel();
+        shape.isTopLevel();
         // The shape goes into the drawing first; the anchor and then a backspace character tie it
         // into the character stream.
         layoutHelper.addShape(shape,
@@ -56,7 +56,7 @@ final class ShapeFieldWriter {
     private void writeGroupShape(ShapeBase shape) {
         shape.isTopLevel();
 
-        if (shape.isRootLevel()) {
+        if (shape.isTopLevel()) {
             writePictureRecord(shape);
         }
 
@@ -100,7 +100,7 @@ final class ShapeFieldWriter {
         picpos.isPresent = true;
         picpos.index = nPicBegin;
         // Plain shapes use the shared defaults instead of their own run properties.
-        StyleProperties4 properties = shape.isPlainShape() ? defaultProps
+        RunSource properties = shape.isPlainShape() ? defaultProps
                 : shape.getRunProperties();
         // picpos carries the data-stream offset where this picture starts, so the character points
         // at its data.
@@ -148,12 +148,12 @@ final class ShapeFieldWriter {
         shape.isTopLevel();
         shape.isTextShape();
 
-        StyleProperties4 properties = defaultProps;
+        RunSource properties = defaultProps;
 
         if (shape.getRunProperties().hasProperties()) {
             // Only attributes 14 and 12 are copied onto the clone.
             properties =
-                    (StyleProperties4) defaultProps.deepClone();
+                    (RunSource) defaultProps.copyResolved();
             shape.getRunProperties().copyAttribute(properties,
                     14);
             shape.getRunProperties().copyAttribute(properties,

@@ -35,7 +35,7 @@ final class ShapeIdAssigner {
 
     private void assignShapeId(ShapeBase shape, int zOrder) {
         shape.setFlag(128);
-        if (!DocumentNode2.isSameBlock(shape.getShapeId(), shape.getRotationAngle())) {
+        if (!DocumentNode2.isSameBlock(shape.getShapeId(), shape.getRotation())) {
             shape.setFlag(138);
         }
         // A duplicate id gets flag 138. Only the first shape with a given id and cached bounds
@@ -126,7 +126,7 @@ final class ShapeIdAssigner {
 
     static void clearSelfLink(ShapeBase shape) {
         // A shape linked to itself gets flag 138.
-        if (shape.getShapeId() == shape.getRotationAngle()) {
+        if (shape.getShapeId() == shape.getRotation()) {
             shape.setFlag(138);
         }
     }
@@ -134,7 +134,7 @@ final class ShapeIdAssigner {
     private void fixTextboxLinks() {
         UniqueSet<Integer> targetIds = new UniqueSet<>();
         for (ShapeBase shape1 : this.shapesById.values()) {
-            int linkId = shape1.getRotationAngle();
+            int linkId = shape1.getRotation();
             // Every mapped shape gets flag 138 before its link is checked.
             shape1.setFlag(138);
             if (linkId != 0) {

@@ -8,7 +8,7 @@ import app.core.FloatPacker;
 import app.core.Options;
 import app.core.Rectangle;
 import app.core.FloatMatrix;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.PathSmoother;
 import app.core.PathSegments;
@@ -369,7 +369,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         boolean hasRight = false;
         Iterator it = content.getNodes(8, false).iterator();
         while (it.hasNext()) {
-            FieldRun field = (FieldRun) it.next();
+            StyledBox field = (StyledBox) it.next();
             LineFormat left = field.getProps().getLeftBorder();
             if (left.isVisible()) {
                 // Each side's gap is the largest border width plus half its spacing across all

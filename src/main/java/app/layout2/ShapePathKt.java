@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.layout.Path2;
+
 import app.core.*;
 import java.util.ArrayList;
 import java.util.Collections;

@@ -425,7 +425,7 @@ final class ShapePropertyApplier {
      * LineFormat.DefaultInstance, with the parent ignored. A default format writes nothing.
      */
     private static void writeIfNotFlagged(PropertyWriter writer, int nodeId, LineFormat lineFormat) {
-        if (!lineFormat.equalsIgnoreParent(LineFormat.DefaultInstance)) {
+        if (!lineFormat.equalsIgnoreParent(LineFormat.defaultInstance)) {
             writer.addIntProperty(nodeId, PaletteColors.toPacked(lineFormat.getTheme()));
         }
     }
@@ -611,8 +611,8 @@ final class ShapePropertyApplier {
             case 4103: {
                 String path = (String) propKey;
                 // 261 is written only when option A is off, so with A set only 4104 writes 261
-                // here. The cast to ShapeOptionsImpl runs only for a non-empty path.
-                if (StringUtils3.isNotEmpty(path) && !((ShapeOptionsImpl) shape).getOptions().isSetA()) {
+                // here. The cast to ChartPart runs only for a non-empty path.
+                if (StringUtils3.isNotEmpty(path) && !((ChartPart) shape).getOptions().isSetA()) {
                     writer.addStringProperty(261, path);
                 }
                 break;
@@ -625,7 +625,7 @@ final class ShapePropertyApplier {
                     // 0x2 is always present, A adds 0x8 and B adds 0x4, so with both set the value
                     // is 0x0E. Nothing, including 261, is written for an empty path.
                     int fillInfo = 0x0002;
-                    ShapeOptionsImpl opts = (ShapeOptionsImpl) shape;
+                    ChartPart opts = (ChartPart) shape;
                     if (opts.getOptions().isSetA()) {
                         fillInfo = 0x0002 | 0x0008;
                     }
@@ -1189,8 +1189,8 @@ final class ShapePropertyApplier {
         // Duplicate ids are each processed, so a repeated id produces repeated records, while
         // repeated boolean ids only update the same flag word.
         for (int i = 0; i < properties.getCount(); ++i) {
-            int nodeId = properties.getKey(i);
-            Object propKey = properties.getValue(i);
+            int nodeId = properties.keyAt(i);
+            Object propKey = properties.valueAt(i);
             // Clearing the low six bits rounds the id down to its 64-id block. For example, 4106 &
             // 0xFFFFFFC0 = 4096, 1343 gives 1280 and 1855 gives 1792. Ids in a block with no case
             // here, such as 960 to 1023 or 4160 upward, go straight to reportUnknownProperty.

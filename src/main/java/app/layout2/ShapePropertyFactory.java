@@ -226,9 +226,9 @@ final class ShapePropertyFactory {
             int fillType =  (Integer) (fetchValue(props, false));
             // Code 100 with chart data overrides the fill type and always uses the precompiled
             // style keys. The cast is reached only for code 100, so such shapes must be
-            // ShapeOptionsImpl.
+            // ChartPart.
             if (props.getShape().getShapeCode() == 100 &&
-                    (((ShapeOptionsImpl) props.getShape()).hasChartData())) {
+                    (((ChartPart) props.getShape()).hasChartData())) {
                 fill = createShapeStyle(props, true);
             } else {
                 fill = createPropertyByType(props, fillType, false);

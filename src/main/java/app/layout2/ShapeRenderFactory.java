@@ -29,7 +29,7 @@ final class ShapeRenderFactory
         return new Segment(1, null, 0);
     }
 
-    private static RectOffset buildBounds(LayoutNode3 node, Section2 section)
+    private static RectOffset buildBounds(LayoutEntity node, Section2 section)
     {
         long offset = node.getPageOffset();
         final int sheetToDeviceDivisor = 1000;

@@ -185,7 +185,7 @@ final class ShapeTextHelper {
 
    private static ParagraphProperties3 loadFrame(int level, Document doc, boolean flag) {
       int styleId = TocField.getHeadingStyleId(level, flag);
-      StyleRecord style = doc.getStyleFactory().findStyle(styleId, false);
+      ElementNode style = doc.getStyleFactory().findStyle(styleId, false);
       if (style != null) {
          LineSpacing spacing = style.getLineSpacingAt(0);
          return new ParagraphProperties3(spacing, doc.getStyleFactory());
@@ -207,18 +207,18 @@ final class ShapeTextHelper {
    static void applyFontDefaults(Document doc, FieldSource source) {
       boolean hasWrapper = doc.getTableHelper().isEnabled();
       if (doc.getLayoutEngine() != null) {
-         source.putEntry(230, FieldCode.ofThemeIndex(131076));
-         source.putEntry(240, FieldCode.ofThemeIndex(131076));
+         source.putEntry(230, FontRef.ofThemeIndex(131076));
+         source.putEntry(240, FontRef.ofThemeIndex(131076));
          if (hasWrapper) {
-            source.putEntry(270, FieldCode.ofThemeIndex(131074));
-            source.putEntry(235, FieldCode.ofThemeIndex(131075));
+            source.putEntry(270, FontRef.ofThemeIndex(131074));
+            source.putEntry(235, FontRef.ofThemeIndex(131075));
          }
       } else {
-         source.putEntry(230, FieldCode.ofFontName("Calibri"));
-         source.putEntry(240, FieldCode.ofFontName("Calibri"));
+         source.putEntry(230, FontRef.ofFontName("Calibri"));
+         source.putEntry(240, FontRef.ofFontName("Calibri"));
          if (hasWrapper) {
-            source.putEntry(270, FieldCode.ofFontName("Arial"));
-            source.putEntry(235, FieldCode.ofFontName("Calibri"));
+            source.putEntry(270, FontRef.ofFontName("Arial"));
+            source.putEntry(235, FontRef.ofFontName("Calibri"));
          }
       }
 
@@ -227,13 +227,13 @@ final class ShapeTextHelper {
          source.putEntry(350, 22);
       }
 
-      source.putEntry(440, FieldFlags.TRUE);
+      source.putEntry(440, BoolExpr.TRUE);
    }
 
    /**
     * Does nothing for a locked paragraph or one whose last tab stop is already kind 2.
     */
-   static void applyLayout(DocumentBuilder helper, FieldRun insertion) {
+   static void applyLayout(DocumentBuilder helper, StyledBox insertion) {
       if (!isLocked(helper.getCursorParagraph())) {
          if (findTabStop(helper.getCursorParagraph()) == null) {
             ParagraphStyle sectionParagraph = helper.getCursorSection();
@@ -291,7 +291,7 @@ final class ShapeTextHelper {
    /**
     * Adds a stop only when the style has none at this position or that stop is a clear.
     */
-   private static void applyMarginOffset(FieldRun heading, double position, int alignment, int leader) {
+   private static void applyMarginOffset(StyledBox heading, double position, int alignment, int leader) {
       ParagraphProperties3 props = heading.getMetrics();
       TabStop stop = props.getStyle().getStyleProps().getBorders().getTabAt(position);
       if (stop == null || stop.isClear()) {
@@ -307,7 +307,7 @@ final class ShapeTextHelper {
       StringUtils2.equalsNullSafe(run.getText(), ControlChars.MARKER);
       NodeRange span = new NodeRange(run.getParagraph().getFirstChild(), true, run, false);
       String lineText = TextExtractor2.extractWithOption(span);
-      double h = measureSpan(run.getDocument(), run.getCharacterProperties(), lineText, level, flag);
+      double h = measureSpan(run.getDocument(), run.getHelper(), lineText, level, flag);
       if (!MathUtil.isInvalid(h)) {
          applyMarginOffset(run.getParagraph(), h, 0, 0);
       }
@@ -319,7 +319,7 @@ final class ShapeTextHelper {
     * Returns the last tab only when it is kind 2; a null paragraph, a missing tab list or an empty
     * one gives null.
     */
-   private static TabStop findTabStop(FieldRun metrics) {
+   private static TabStop findTabStop(StyledBox metrics) {
       if (metrics == null) {
          return null;
       } else {
@@ -337,7 +337,7 @@ final class ShapeTextHelper {
    /**
     * Without a style source the paragraph is never locked.
     */
-   private static boolean isLocked(FieldRun builder) {
+   private static boolean isLocked(StyledBox builder) {
       DocumentContext3 style = builder.getStyleSource();
       if (style == null) {
          return false;
@@ -364,7 +364,7 @@ final class ShapeTextHelper {
     */
    static Node2 attachListener(DocumentBuilder builder) {
       TextRun2 node = new TextRun2(builder.getDocument());
-      builder.getCursorParagraph().addChild(node);
+      builder.getCursorParagraph().appendChild(node);
       return node;
    }
 }

@@ -219,9 +219,9 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
                 if (shapeState == null) shapeState = new ShapeState(document, writer);
                 return shapeState;
             case 106:
-                // For shape codes other than 202, writer must be a ShapeOptionsImpl or this cast
+                // For shape codes other than 202, writer must be a ChartPart or this cast
                 // throws.
-                if (writer.getShapeCode() != 202) return new ShapeChildHandler(document, (ShapeOptionsImpl) writer);
+                if (writer.getShapeCode() != 202) return new ShapeChildHandler(document, (ChartPart) writer);
 
                 return new ShapeChildHandler(document);
         }

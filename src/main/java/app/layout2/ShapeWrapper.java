@@ -40,16 +40,16 @@ final class ShapeWrapper implements Cloneable {
 
 		this.shape = shape;
 
-		ShapeOptionsImpl impl = Casts.cast(shape,
-				ShapeOptionsImpl.class);
-		// The scale stays 0 for shapes that are not ShapeOptionsImpl.
+		ChartPart impl = Casts.cast(shape,
+				ChartPart.class);
+		// The scale stays 0 for shapes that are not ChartPart.
 		if (impl != null) {
 			scale = impl.getScaleFactor();
 		}
 		// Only type 1 takes its line width from the height value.
 		if (this.shape.getShapeType() == 1) {// line width
 
-			this.lineWidth = (float) this.shape.getHeightValue();
+			this.lineWidth = (float) this.shape.getHeight();
 
 			if (impl != null && impl.getFillOptions().isEnabled()) {
 

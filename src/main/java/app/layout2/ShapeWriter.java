@@ -33,7 +33,7 @@ final class ShapeWriter extends ContainerNode2 {
     final void writeTo (DocumentRenderer writer) {
         SpanMatcher textSource = findTextSource();
         DocumentNode2 model = writer.getBuilder().getModel();
-        ShapeOptionsImpl options = new ShapeOptionsImpl (model,
+        ChartPart options = new ChartPart (model,
             75);
         options.setMode (0);
         options.putProperty (897, getText());

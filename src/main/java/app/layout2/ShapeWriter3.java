@@ -19,7 +19,7 @@ final class ShapeWriter3 {
 	 * Returns the arc size of a round rectangle, or 10923 when property 327 is not set.
 	 */
 	private static int arcSize(ShapeBase s) {
-		Object temp = s.getProperty(327);
+		Object temp = s.getPropertyValue(327);
 		if (temp != null) {
 			// The property is unboxed as an int, so any other boxed type throws
 			// ClassCastException.
@@ -35,15 +35,15 @@ final class ShapeWriter3 {
 	 * width and height use below.
 	 */
 	private static void writeLineEndpoints(ShapeBase s, AttributeWriter2 writer) {
-		double[] borderRectangles = ValueFormatter.getBorderRects(s, s.getOffsetY(), s.getOffsetX(), s.getHeightValue(),
-				s.getWidthValue());
+		double[] borderRectangles = ValueFormatter.getBorderRects(s, s.getTop(), s.getLeft(), s.getHeight(),
+				s.getWidth());
 		// Example fallback: offset (10, 20), height 30, width 5 gives from 10,20 and to 40,25.
-		double x1 = borderRectangles.length > 0 ? borderRectangles[0] : s.getOffsetX();
-		double y1 = borderRectangles.length > 0 ? borderRectangles[1] : s.getOffsetY();
-		double x2 = borderRectangles.length > 0 ? borderRectangles[2] : s.getOffsetX() + s.getHeightValue();
-		double y2 = borderRectangles.length > 0 ? borderRectangles[3] : s.getOffsetY() + s.getWidthValue();
-		writer.writeValue("from", ValueFormatter.formatPair(x1, y1, s.isRootLevel()));
-		writer.writeValue("to", ValueFormatter.formatPair(x2, y2, s.isRootLevel()));
+		double x1 = borderRectangles.length > 0 ? borderRectangles[0] : s.getLeft();
+		double y1 = borderRectangles.length > 0 ? borderRectangles[1] : s.getTop();
+		double x2 = borderRectangles.length > 0 ? borderRectangles[2] : s.getLeft() + s.getHeight();
+		double y2 = borderRectangles.length > 0 ? borderRectangles[3] : s.getTop() + s.getWidth();
+		writer.writeValue("from", ValueFormatter.formatPair(x1, y1, s.isTopLevel()));
+		writer.writeValue("to", ValueFormatter.formatPair(x2, y2, s.isTopLevel()));
 	}
 
 	/**
@@ -55,7 +55,7 @@ final class ShapeWriter3 {
 		String wrapType = s.getPropertySet().hasProperty(4097) ? EnumMappings.wrapTypeName(s.getWrapType()) : "";
 		if (s.getPropertySet().hasProperty(4097)) {
 			AttributeWriter2 writer2 = new AttributeWriter2(writer);
-			boolean hasWrapSide = p.hasProperty(4098);
+			boolean hasWrapSide = p.containsKey(4098);
 			String horizontalAnchor = JustifyUtil.horizontalRelativeName(s.getHorizontalAnchor());
 			// A "text" anchor is treated as no anchor, so below isSideAnchor can only be true for
 			// "margin".
@@ -495,31 +495,31 @@ final class ShapeWriter3 {
 			// Inline shapes get only width and height. Position and wrap styling apply to floating
 			// shapes.
 			if (s.isInlineShape()) {
-				styleBuilder.putIfNotEmpty("width", ValueFormatter.formatLength(s.getHeightValue(), s.isRootLevel()));
-				styleBuilder.putIfNotEmpty("height", ValueFormatter.formatLength(s.getWidthValue(), s.isRootLevel()));
+				styleBuilder.putIfNotEmpty("width", ValueFormatter.formatLength(s.getHeight(), s.isTopLevel()));
+				styleBuilder.putIfNotEmpty("height", ValueFormatter.formatLength(s.getWidth(), s.isTopLevel()));
 			} else {
 				if (!s.isTopLevel()) {
 					styleBuilder.putIfNotEmpty("position", "absolute");
 				}
-				String prefix = s.isRootLevel() ? "margin-" : "";
+				String prefix = s.isTopLevel() ? "margin-" : "";
 				// Lines (code 20) get no box in the style and are placed by from/to instead.
 				if (s.getShapeCode() != 20) {
 					if (!s.isTopLevel()) {
 						// Root-level shapes always get margin-left/top. Others get left/top only
 						// when the offset is non-zero.
-						if (s.isRootLevel() || s.getOffsetX() != 0) {
+						if (s.isTopLevel() || s.getLeft() != 0) {
 							styleBuilder.putIfNotEmpty(prefix + "left",
-									ValueFormatter.formatLength(s.getOffsetX(), s.isRootLevel()));
+									ValueFormatter.formatLength(s.getLeft(), s.isTopLevel()));
 						}
-						if (s.isRootLevel() || s.getOffsetY() != 0) {
+						if (s.isTopLevel() || s.getTop() != 0) {
 							styleBuilder.putIfNotEmpty(prefix + "top",
-									ValueFormatter.formatLength(s.getOffsetY(), s.isRootLevel()));
+									ValueFormatter.formatLength(s.getTop(), s.isTopLevel()));
 						}
 					}
 					styleBuilder.putIfNotEmpty("width",
-							ValueFormatter.formatLength(s.getHeightValue(), s.isRootLevel()));
+							ValueFormatter.formatLength(s.getHeight(), s.isTopLevel()));
 					styleBuilder.putIfNotEmpty("height",
-							ValueFormatter.formatLength(s.getWidthValue(), s.isRootLevel()));
+							ValueFormatter.formatLength(s.getWidth(), s.isTopLevel()));
 				}
 				Object object = map.get(4);
 				if (object != null) {
@@ -532,7 +532,7 @@ final class ShapeWriter3 {
 				if (StringUtils3.isNotEmpty((String) map.get(4096))) {
 					styleBuilder.putIfNotEmpty("flip", (String) map.get(4096));
 				}
-				if (s.isRootLevel() && !s.isTopLevel()) {
+				if (s.isTopLevel() && !s.isTopLevel()) {
 					styleBuilder.putNumeric("z-index", context.getFontTable().getZIndex(s));
 				}
 				if (map.get(958) != null) {
@@ -545,13 +545,13 @@ final class ShapeWriter3 {
 							((Boolean) map.get(953)).booleanValue() ? "" : "f");
 				}
 				styleBuilder.putIfNotEmpty("mso-wrap-distance-left",
-						ValueFormatter.formatNullableLength(map.get(900), s.isRootLevel()));
+						ValueFormatter.formatNullableLength(map.get(900), s.isTopLevel()));
 				styleBuilder.putIfNotEmpty("mso-wrap-distance-top",
-						ValueFormatter.formatNullableLength(map.get(901), s.isRootLevel()));
+						ValueFormatter.formatNullableLength(map.get(901), s.isTopLevel()));
 				styleBuilder.putIfNotEmpty("mso-wrap-distance-right",
-						ValueFormatter.formatNullableLength(map.get(902), s.isRootLevel()));
+						ValueFormatter.formatNullableLength(map.get(902), s.isTopLevel()));
 				styleBuilder.putIfNotEmpty("mso-wrap-distance-bottom",
-						ValueFormatter.formatNullableLength(map.get(903), s.isRootLevel()));
+						ValueFormatter.formatNullableLength(map.get(903), s.isTopLevel()));
 				styleBuilder.putIfNotEmpty("mso-position-horizontal", (String) map.get(911));
 				styleBuilder.putIfNotEmpty("mso-position-horizontal-relative", (String) map.get(912));
 				styleBuilder.putIfNotEmpty("mso-position-vertical", (String) map.get(913));

@@ -469,7 +469,7 @@ final class ShapeWriter7
 
     /**
      * Does nothing unless the shape reports an image. The shape must then also be a
-     * ShapeOptionsImpl; the cast fails for any other RangeNode. For a linked picture, pibName is
+     * ChartPart; the cast fails for any other RangeNode. For a linked picture, pibName is
      * the linked file name and pibFlags is 14 when the picture is also stored, otherwise 10.
      * Otherwise pibName is the source name and no pibFlags is written.
      */
@@ -478,7 +478,7 @@ final class ShapeWriter7
         if (!shape.hasImage()) {
             return;
         }
-        ShapeOptionsImpl shapeOptions = (ShapeOptionsImpl) shape;
+        ChartPart shapeOptions = (ChartPart) shape;
         MathUtil2 picture = shapeOptions.getImageData();
         if (picture.isLinked())
         {

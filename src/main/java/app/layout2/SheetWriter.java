@@ -230,7 +230,7 @@ abstract class SheetWriter {
   }
  }
  /**
-  * Integer and FieldFlags values are written directly, and anything else goes through
+  * Integer and BoolExpr values are written directly, and anything else goes through
   * Base64Codec3.toInt. Null writes nothing.
   */
  protected final void writeIntValue(int propertyId,Object rawIntValue){
@@ -241,8 +241,8 @@ abstract class SheetWriter {
   if(rawIntValue instanceof Integer) {
       Integer integerValue=(Integer)rawIntValue;
       intValue=integerValue.intValue();
-  } else if(rawIntValue instanceof FieldFlags) {
-      FieldFlags flags=(FieldFlags)rawIntValue;
+  } else if(rawIntValue instanceof BoolExpr) {
+      BoolExpr flags=(BoolExpr)rawIntValue;
       intValue=flags.getCode();
   } else {
       intValue=Base64Codec3.toInt(rawIntValue);

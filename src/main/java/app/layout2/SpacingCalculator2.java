@@ -29,7 +29,7 @@ final class SpacingCalculator2 {
 		if (block.isEmpty())
 			return 0;
 
-		LayoutNode3 node = (ChartItem) block.getLastNode();
+		LayoutEntity node = (ChartItem) block.getLastNode();
 		if (node == block.getFirstNode())
 			return 0;
 		if (node.getNodeType() != 32)
@@ -39,7 +39,7 @@ final class SpacingCalculator2 {
 		if (!leaf.canJoinNextLine())
 			return 0;
 
-		LayoutNode3 sibling = block
+		LayoutEntity sibling = block
 				.getNextNode(leaf);
 		int below = leaf
 				.getOffset()
@@ -98,7 +98,7 @@ final class SpacingCalculator2 {
 
 		int extent = 0;
 		if (!walker.isEmpty()) {
-			LayoutNode3 node = walker
+			LayoutEntity node = walker
 					.getStartNode(null);
 			if (node != null)
 				extent += node.getOffset()

@@ -13,7 +13,7 @@ final class SpanBreakField extends PropertyDefaults {
 		if (super.matchesKind(node)) {
 			return true;
 		} else if (node.getNodeType() == 35) {
-			int kind = ((MathElement) node).getProperties().getKind();
+			int kind = ((MathElement) node).getMathProperties().getKind();
 			return kind == 24 || kind == 25;
 		} else {
 			return false;

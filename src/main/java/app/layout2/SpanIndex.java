@@ -16,7 +16,7 @@ final class SpanIndex {
       // Caches the header found for each chain, so blocks sharing a chain look up their break
       // element's owner only once.
       HashMap headers = new HashMap();
-      LayoutNode3 node = layout.getBody().getFirstNode();
+      LayoutEntity node = layout.getBody().getFirstNode();
 
       while(true) {
          BlockLayout2 block = (BlockLayout2)node;
@@ -29,7 +29,7 @@ final class SpanIndex {
          if (header == null) {
             LayoutRun run = Casts.tryCast(chain.getLast().getNode(), LayoutRun.class);
             BreakElement2 element = Casts.tryCast((Span)run.getFirstChild(), BreakElement2.class);
-            FieldRun owner = element.getOwnerRun();
+            StyledBox owner = element.getOwnerRun();
             if (owner != null) {
                owner.isSingleLine();
             }

@@ -92,7 +92,7 @@ final class SpanLayoutWriter
      */
     private CharacterProperties withFont(CharacterProperties props, String fontName)
     {
-        StyleProperties4 styleProps = (StyleProperties4)((TextRunBase2)props.getPropsStore()).getRunProps().deepClone();
+        RunSource styleProps = (RunSource)((TextRunBase2)props.getPropsStore()).getRunProps().copyResolved();
         CharacterProperties copy = new CharacterProperties(styleProps, this.context);
         copy.setFontName(fontName);
         return copy;
@@ -141,9 +141,9 @@ final class SpanLayoutWriter
      * properties. Otherwise one character stays upright, and longer text is rotated by -90
      * degrees.
      */
-    private StyleBuilder buildStyle(int length, int importBehavior)
+    private CssStyleSheet2 buildStyle(int length, int importBehavior)
     {
-        StyleBuilder style = new StyleBuilder();
+        CssStyleSheet2 style = new CssStyleSheet2();
         this.addImportRule(style, importBehavior);
         if (this.element == null)
         {
@@ -249,7 +249,7 @@ final class SpanLayoutWriter
      * Adds nothing unless export is enabled and the behavior is nonzero. 1 maps to IGNORE, 2 to
      * SPACES, and any other value throws.
      */
-    private void addImportRule(StyleBuilder style, int importBehavior)
+    private void addImportRule(CssStyleSheet2 style, int importBehavior)
     {
         if (this.options.isExportEnabled() && importBehavior != 0)
         {
@@ -308,7 +308,7 @@ final class SpanLayoutWriter
 
     private void writeSpan(CharacterProperties props, int fontIndex, boolean raw, int extraFlags, int importBehavior, String text, int length)
     {
-        StyleBuilder style = this.buildStyle(length, importBehavior);
+        CssStyleSheet2 style = this.buildStyle(length, importBehavior);
         this.markup().openNode("span", 0);
         // The run style and direction are written after openNode so they attach to the span just
         // opened.

@@ -258,7 +258,7 @@ final class SplitPageWriter extends NodeVisitor9 {
 	}
 
 	@Override
-	public final int visitM5(FieldCode2 fieldCode) {
+	public final int visitM5(GroupNode2 fieldCode) {
 		enter();
 		return 0;
 	}

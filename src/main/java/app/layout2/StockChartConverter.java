@@ -396,7 +396,7 @@ final class StockChartConverter implements Transformer {
             return;
         }
 
-        StyleProperties4 format = properties.getFormats();
+        RunSource format = properties.getFormats();
 
         // A null or empty format leaves the labels untouched.
         if (format == null || format.getCount() == 0) {

@@ -238,8 +238,8 @@ final class StoryLinker {
             ContextualNode column = node.getOrCreateColumn(false);
             if (column != null) {
                 if (!column.isEmpty()) {
-                    LayoutNode3 child;
-                    LayoutNode3 target;
+                    LayoutEntity child;
+                    LayoutEntity target;
                     // Move the column's children into whichever neighbouring container exists
                     if (column.getContainer() != null) {
                         // An empty container adopts the column's first child. Its last child

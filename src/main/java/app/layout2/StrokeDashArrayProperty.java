@@ -8,7 +8,7 @@ final class StrokeDashArrayProperty extends Extension {
 	}
 
 	@Override
-	final CssProperty createProperty(CssValueList templateArgs, int flags, boolean preserveSource, boolean applyDefaults,
+	final Declaration createProperty(CssValueList templateArgs, int flags, boolean preserveSource, boolean applyDefaults,
 			Cursor2 markup) { 
 		// The markup cursor is rewound and no property is produced.
 		markup.setPosition(0);

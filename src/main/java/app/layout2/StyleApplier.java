@@ -8,7 +8,7 @@ import app.core.MathUtil;
  */
 abstract class StyleApplier {
    private static void applyVerticalAlign(CharacterProperties props, StyleSheet style) {
-      CssProperty prop = style.getProperty("vertical-align");
+      Declaration prop = style.getProperty("vertical-align");
       if (prop == null) {
          return;
       }
@@ -23,7 +23,7 @@ abstract class StyleApplier {
    }
 
    private static void applyTextTransform(CharacterProperties props, StyleSheet style) {
-      CssProperty prop = style.getProperty("text-transform");
+      Declaration prop = style.getProperty("text-transform");
       if (prop == null) {
          return;
       }
@@ -34,7 +34,7 @@ abstract class StyleApplier {
    }
 
    private static void applyFontWeight(CharacterProperties props, StyleSheet style) {
-      CssProperty prop = style.getProperty("font-weight");
+      Declaration prop = style.getProperty("font-weight");
       if (prop == null) {
          return;
       }
@@ -64,7 +64,7 @@ abstract class StyleApplier {
    }
 
    private static void applyFontStyle(CharacterProperties props, StyleSheet style) {
-      CssProperty prop = style.getProperty("font-style");
+      Declaration prop = style.getProperty("font-style");
       if (prop == null) {
          return;
       }
@@ -77,7 +77,7 @@ abstract class StyleApplier {
    }
 
    private static void applyFontVariant(CharacterProperties props, StyleSheet style) {
-      CssProperty prop = style.getProperty("font-variant");
+      Declaration prop = style.getProperty("font-variant");
       if (prop == null) {
          return;
       }
@@ -87,7 +87,7 @@ abstract class StyleApplier {
    }
 
    private static void applyDisplay(CharacterProperties props, StyleSheet style) {
-      CssProperty prop = style.getProperty("display");
+      Declaration prop = style.getProperty("display");
       if (prop == null) {
          return;
       }
@@ -99,7 +99,7 @@ abstract class StyleApplier {
    }
 
    private static void applyColor(CharacterProperties props, StyleSheet style) {
-      CssProperty prop = style.getProperty("color");
+      Declaration prop = style.getProperty("color");
       if (prop == null) {
          return;
       }
@@ -114,7 +114,7 @@ abstract class StyleApplier {
    }
 
    private static void applyLetterSpacing(CharacterProperties props, StyleSheet style) {
-      CssProperty prop = style.getProperty("letter-spacing");
+      Declaration prop = style.getProperty("letter-spacing");
       if (prop == null) {
          return;
       }

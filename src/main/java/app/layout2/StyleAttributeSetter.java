@@ -42,7 +42,7 @@ final class StyleAttributeSetter {
 
         style.setStyleIdentifier(styleId, false);
         style.setName(styleName, false);
-        style.setKindFlag(normalizedId, false);
+        style.setStyleIdValue(normalizedId, false);
         style.setDefaultOutline(normalizedId);
     }
 }

@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.MathUtil;
+
 import app.core.DataReader;
 import app.core.ObjectUtils;
 import app.core.PrimitiveWriter;

@@ -30,7 +30,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     private static Document builtIn2013;
 
     private DocumentNode2 host;
-    private StyleProperties4 paragraphProps = new StyleProperties4();
+    private RunSource paragraphProps = new RunSource();
     private DocumentProperties runProps = new DocumentProperties();
     private SparseArray<ElementNode> stylesById = new SparseArray<ElementNode>();
     private StringKeyedMap<ElementNode> stylesByName = new StringKeyedMap<ElementNode>();
@@ -142,7 +142,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
 
         final boolean linked = src.getStyleType() == 2 && src.getLinkedStyleId() != 12287;
         int flag = getStyleFlag(node, linked);
-        StyleProperties4 p = src.getOrCreateProperties(flag);
+        RunSource p = src.getOrCreateProperties(flag);
 
         if (filter) {
             Theme.filterThemeProperties(srcTheme, p);
@@ -598,7 +598,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         }
     }
 
-    private static void updateFlagValue(StyleProperties4 props, int flagValue, int id) {
+    private static void updateFlagValue(RunSource props, int flagValue, int id) {
         if (props.getFlagValue() == flagValue) {
             if (id == -1)
                 props.remove(50);
@@ -617,7 +617,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
             ByteSink2 stream = FontLoader.loadStreamFor(path, Document.class);
 
             try {
-                FormatState settings = new FormatState();
+                LoadOptions settings = new LoadOptions();
                 settings.setIndex(20);
                 Document doc = new Document(stream, settings, false);
                 doc.getAttachments().resetStyleMarkers();
@@ -650,7 +650,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
             as.getNumbering().getNumberingList().registerStyleId(as.getStyleId());
     }
 
-    private static void clearZeroProperty(StyleProperties4 props, int pid) {
+    private static void clearZeroProperty(RunSource props, int pid) {
         if (props.hasKey(pid) && (int) props.get(pid) == 0) {
             props.remove(pid);
         }
@@ -737,9 +737,9 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
 
     private void updateParagraphStyleRefs(int oldId, int newId) {
         for (StyledBox box : (NodeCollection<StyledBox>) this.getHost().findNodes(8, true)) {
-            StyleProperties4 props = box.getStyleProps();
+            RunSource props = box.getStyleProps();
             StyleCollection.updateFlagValue(props, oldId, newId);
-            for (TextRef run : box.getEventHelper()) {
+            for (TextRun2 run : box.getEventHelper()) {
                 props = run.getStyleProps();
                 StyleCollection.updateFlagValue(props, oldId, newId);
             }
@@ -853,7 +853,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         StyleCollection copy = (StyleCollection) this.cloneCollection();
 
         copy.host = host;
-        copy.paragraphProps = (StyleProperties4) this.paragraphProps.copyResolved();
+        copy.paragraphProps = (RunSource) this.paragraphProps.copyResolved();
         copy.runProps = (DocumentProperties) this.runProps.copyResolved();
 
         copy.stylesById = new SparseArray<ElementNode>();
@@ -1045,7 +1045,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         return this.runProps;
     }
 
-    final StyleProperties4 getParagraphProps() {
+    final RunSource getParagraphProps() {
         return this.paragraphProps;
     }
 
@@ -1352,13 +1352,13 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
 
             if (style.getStyleIdentifier() == 0x00) {
                 // copy props
-                style.setProperties((StyleProperties4) attachments.paragraphProps.copyResolved());
+                style.setProperties((RunSource) attachments.paragraphProps.copyResolved());
                 style.setLineSpacing((DocumentProperties) attachments.runProps.copyResolved());
                 match.getProperties().copyAllInto(style.getProperties());
                 match.getLineSpacing().copyAllInto(style.getLineSpacing());
             } else {
                 // copy props
-                style.setProperties((StyleProperties4) match.getProperties().copyResolved());
+                style.setProperties((RunSource) match.getProperties().copyResolved());
                 style.setLineSpacing((DocumentProperties) match.getLineSpacing().copyResolved());
 
                 // remap the list reference from the source document

@@ -40,7 +40,7 @@ final class StyleComputer {
     /**
      * Returns 12.0 when the property is missing.
      */
-    private static double getFontSizePx(CssProperty ie) {
+    private static double getFontSizePx(Declaration ie) {
         if (ie != null) {
             ie.getValue().first().getType();
         }
@@ -54,7 +54,7 @@ final class StyleComputer {
      * True only when the first token has type 3, 4 or 5 and its number is zero. Empty lists and
      * other types keep -Double.MAX_VALUE and give false.
      */
-    private static boolean isValidSize(TokenPart tokens) {
+    private static boolean isValidSize(ValueList tokens) {
         if (tokens == null) {
             return false;
         } else {
@@ -146,7 +146,7 @@ final class StyleComputer {
         ComputedStyle style
     ) {
         if ("hr".equals(e.getLocalName())) {
-            CssProperty textAlign = style.getProperty("text-align");
+            Declaration textAlign = style.getProperty("text-align");
             if (textAlign != null &&
                     w.get("text-align") == null &&
                     !(textAlign.getValue().matchesSingle(CssValue.AW_START) ||
@@ -159,10 +159,10 @@ final class StyleComputer {
                 w.append(textAlign);
             }
 
-            CssProperty topStyle = style.getProperty("border-top-style");
+            Declaration topStyle = style.getProperty("border-top-style");
             if (topStyle.getValue().matchesSingle(CssValue.SOLID)) {
                 if (w.get("color") == null) {
-                    CssProperty color = style.getProperty("color");
+                    Declaration color = style.getProperty("color");
                     w.append(color == null
                             ? new NamedItem("color",
                                 new ColorValue(Color2.Y),
@@ -171,7 +171,7 @@ final class StyleComputer {
                 }
 
                 if (w.get("background-color") == null) {
-                    CssProperty bgColor = style.getProperty("background-color");
+                    Declaration bgColor = style.getProperty("background-color");
                     w.append(bgColor == null
                             ? new NamedItem("background-color",
                                 new ColorValue(Color2.Y),
@@ -187,7 +187,7 @@ final class StyleComputer {
      * Ratio of first to second font size, e.g. 18 / 12 = 1.5. Returns -Double.MAX_VALUE when
      * either size is the minimum value or the divisor is zero.
      */
-    private static double ratio(CssProperty ie, CssProperty style) {
+    private static double ratio(Declaration ie, Declaration style) {
         double baseSize = getFontSizePx(ie);
         double currentSize = getFontSizePx(style);
         return !MathUtil.isMinValue(baseSize) && !MathUtil.isMinValue(currentSize) &&
@@ -201,8 +201,8 @@ final class StyleComputer {
      * match-parent takes the base style's direction, and center becomes CENTER. Anything else is
      * returned unchanged, including null.
      */
-    private static TokenPart resolveValue(
-        TokenPart tokens,
+    private static ValueList resolveValue(
+        ValueList tokens,
         ComputedStyle baseStyle,
         ComputedStyle currentStyle
     ) {
@@ -220,7 +220,7 @@ final class StyleComputer {
                             CssConverter.getDirection(baseStyle));
                     break;
                 case 2:
-                    tokens = new TokenPart(
+                    tokens = new ValueList(
                         new CssValueList(new CssValue[] { CssValue.CENTER }));
             }
         }
@@ -246,7 +246,7 @@ final class StyleComputer {
             if (MathUtil.areClose(ratio, 1.0, 0.01)) {
                 writer.add("font-size");
             } else {
-                TokenPart weight = new TokenPart(new LengthValue(ratio, 7));
+                ValueList weight = new ValueList(new LengthValue(ratio, 7));
                 writer.addEntry(new NamedItem("font-size", weight));
             }
         }
@@ -263,7 +263,7 @@ final class StyleComputer {
         String widthProp,
         String colorProp
     ) {
-        CssProperty borderStyle = style.getProperty(styleProp);
+        Declaration borderStyle = style.getProperty(styleProp);
         if (borderStyle == null ||
                 borderStyle.getValue().first().isEqualTo(CssValue.NONE)) {
             writer.add(widthProp);
@@ -288,7 +288,7 @@ final class StyleComputer {
         ComputedStyle style
     ) {
         if (BlockElements.isBlock(node) && !"hr".equals(node.getLocalName())) {
-            CssProperty writingMode = style.getProperty("writing-mode");
+            Declaration writingMode = style.getProperty("writing-mode");
             boolean isVertical = writingMode != null &&
                     (writingMode.getValue().matchesSingle(CssValue.VERTICAL_LR) ||
                         writingMode
@@ -338,8 +338,8 @@ final class StyleComputer {
      * Equal after resolving alias keywords, or both are zero sizes.
      */
     private static boolean sameValue(
-        TokenPart aValue,
-        TokenPart bValue,
+        ValueList aValue,
+        ValueList bValue,
         ComputedStyle baseStyle,
         ComputedStyle childStyle
     ) {
@@ -394,19 +394,19 @@ final class StyleComputer {
             this.pushElement(node, styleSheet);
             ComputedStyle dynamicStyle = this.styler.current();
             PropertyMap2 writer = new PropertyMap2();
-            Iterator<CssProperty> propIter = dynamicStyle.iterator();
+            Iterator<Declaration> propIter = dynamicStyle.iterator();
 
             while (propIter.hasNext()) {
-                CssProperty currentStyle = propIter.next();
+                Declaration currentStyle = propIter.next();
                 ArithmeticOp entry = FunctionRegistry.getFunction(
                         currentStyle.getName());
                 // Only properties registered as Extension can be dropped; all others are always
                 // written.
                 boolean shouldSkip = entry instanceof Extension;
                 if (shouldSkip) {
-                    CssProperty baseProp = defaultStyle.getProperty(
+                    Declaration baseProp = defaultStyle.getProperty(
                             currentStyle.getName());
-                    TokenPart baseValue = baseProp != null ?
+                    ValueList baseValue = baseProp != null ?
                         baseProp.getValue() :
                         entry.getFallback();
                     shouldSkip = sameValue(currentStyle.getValue(),
@@ -424,10 +424,10 @@ final class StyleComputer {
                 }
 
                 if (!shouldSkip) {
-                    TokenPart effectiveValue = resolveValue(currentStyle.getValue(),
+                    ValueList effectiveValue = resolveValue(currentStyle.getValue(),
                             baseStyles,
                             dynamicStyle);
-                    CssProperty effectiveStyle;
+                    Declaration effectiveStyle;
                     // When resolution changed nothing, the sheet's own property is written. If the
                     // sheet lacks it, nothing is written.
                     if (effectiveValue.matchesOther(currentStyle.getValue())) {
@@ -445,7 +445,7 @@ final class StyleComputer {
             }
 
             if ("ins".equals(node.getLocalName()) || "del".equals(node.getLocalName())) {
-                CssProperty decoration = dynamicStyle.getProperty(
+                Declaration decoration = dynamicStyle.getProperty(
                         "text-decoration");
                 if (decoration != null &&
                         decoration.getValue().matchesOther(ElementStyle.DEFAULT) &&

@@ -60,7 +60,7 @@ final class StyleContext
      * Index selects the style slot: 0 paragraph, 1 character, 2 table, 3 list, 4 num. Any other
      * index, or a slot with no style, gives null.
      */
-    private static String extractValue(StyleProperties4 props, int index)
+    private static String extractValue(RunSource props, int index)
     {
         switch (index)
         {
@@ -132,14 +132,14 @@ final class StyleContext
      * copy, so the input is never modified. Slots run in order 0..4, and a later slot overwrites
      * tab stops and color set by an earlier one.
      */
-    final StyleProperties4 applyStyles(StyleProperties4 props)
+    final RunSource applyStyles(RunSource props)
     {
         if (!props.hasOverrides())
         {
             return props;
         }
 
-        StyleProperties4 target = props;
+        RunSource target = props;
 
         for (int index = 0; index <= 4; index++)
         {
@@ -183,7 +183,7 @@ final class StyleContext
                 // Copy on first change so the input stays untouched
                 if (ObjectUtils.isSameObject(target, props))
                 {
-                    target = (StyleProperties4) props.copy();
+                    target = (RunSource) props.copyResolved();
                 }
 
                 target.setTabStops(color);
@@ -192,13 +192,13 @@ final class StyleContext
                 switch (weight)
                 {
                     case 2:
-                        target.setFlag(60, FieldFlags.TRUE);
-                        target.setShadow(FieldFlags.TRUE);
+                        target.setFlag(60, BoolExpr.TRUE);
+                        target.setShadow(BoolExpr.TRUE);
                         break;
 
                     case 3:
-                        target.setFlag(70, FieldFlags.TRUE);
-                        target.setBorderRight(FieldFlags.TRUE);
+                        target.setFlag(70, BoolExpr.TRUE);
+                        target.setBorderRight(BoolExpr.TRUE);
                         break;
 
                     case 4:
@@ -212,17 +212,17 @@ final class StyleContext
                         break;
 
                     case 6:
-                        target.setBorderLeft(FieldFlags.FALSE);
-                        target.setFlag(80, FieldFlags.TRUE);
+                        target.setBorderLeft(BoolExpr.FALSE);
+                        target.setFlag(80, BoolExpr.TRUE);
                         break;
 
                     case 7:
-                        target.setFlag(80, FieldFlags.FALSE);
-                        target.setBorderLeft(FieldFlags.TRUE);
+                        target.setFlag(80, BoolExpr.FALSE);
+                        target.setBorderLeft(BoolExpr.TRUE);
                         break;
 
                     case 8:
-                        target.setKeepNext(FieldFlags.TRUE);
+                        target.setKeepNext(BoolExpr.TRUE);
                         break;
 
                     default:

@@ -69,14 +69,14 @@ final class StyleConverter {
      * paragraph style from them. Only the listed properties are then added to the builder, and
      * null ones are skipped.
      */
-    private void applyTextStyles(StyleBuilder b) {
+    private void applyTextStyles(CssStyleSheet2 b) {
         StyleCollection coll = document.getStyles();
-        StyleRecord normal = coll.findStyleByIdentifier(0, true);
+        ElementNode normal = coll.findStyleByIdentifier(0, true);
         LineSpacing spacing = new LineSpacing();
         normal.loadLineSpacing(spacing, 65);
         RunSource rs = new RunSource();
         normal.loadRunProps(rs, 33);
-        StyleBuilder builder = ParagraphStyles.buildParagraphStyle(
+        CssStyleSheet2 builder = ParagraphStyles.buildParagraphStyle(
                 spacing, true, compatFlags.isExportEnabled());
         ParagraphStyles.applyRunProperties(rs, builder, true,
                 fontMetrics, shapeResolver, document.getLayoutEngine(),
@@ -93,7 +93,7 @@ final class StyleConverter {
             map.addNonNull(style.getProperty(names[i]));
         }
 
-        for (CssProperty e : map) {
+        for (Declaration e : map) {
             b.addRule(e);
         }
     }
@@ -102,7 +102,7 @@ final class StyleConverter {
      * Every style goes through here. The old style attribute is removed before the resolver sees
      * the element's context.
      */
-    private void finishStyle(StyleBuilder builder) {
+    private void finishStyle(CssStyleSheet2 builder) {
         writer.getElement().getContext().getAttributes().remove("style");
         StyleComputer resolver = styleResolver;
         StyleSheet result;
@@ -125,7 +125,7 @@ final class StyleConverter {
      * for a nonzero flag when there is no header content. The page break is applied only when
      * checkHeader is set.
      */
-    private void applyWritingMode(PageSettings ps, StyleBuilder builder, boolean checkHeader) {
+    private void applyWritingMode(PageSettings ps, CssStyleSheet2 builder, boolean checkHeader) {
         int flag = CssUtil.breakTypeFlag(ps.getSectionNumber());
         if (flag != 0 && !compatFlags.hasHeaderContent()) {
             String sideways = CssUtil.textOrientationName(flag);
@@ -175,7 +175,7 @@ final class StyleConverter {
             String name = "Section" + NumberFormatHelper.intToString(num);
             writer.getElement().setLinkTitle("class", options.toClassName(name));
         }
-        StyleBuilder builder = new StyleBuilder();
+        CssStyleSheet2 builder = new CssStyleSheet2();
         // A page break is added only for a section that is not a title page and only when header
         // content exists.
         boolean addPageBreak = !sr.isTitlePage()
@@ -185,12 +185,12 @@ final class StyleConverter {
 
     }
 
-    final void emitStyle(StyleBuilder builder) {
+    final void emitStyle(CssStyleSheet2 builder) {
         finishStyle(builder);
     }
 
     final void applyRowStyle(RowProperties props) {
-        StyleBuilder builder = CssConverter.heightStyle(props);
+        CssStyleSheet2 builder = CssConverter.heightStyle(props);
         if (compatFlags.isExportEnabled()) {
             if (props.getRow().getLayout().getHeightRule() == 1) {
                 builder.addTextProperty("-aw-height-rule", "exactly");
@@ -206,7 +206,7 @@ final class StyleConverter {
      * ensureLayout must run before computeRange reads the box. Of the computed range, only the
      * bottom value is passed to the factory.
      */
-    final StyleBuilder computeStyle(StyledBox t, LineSpacing spacing, int styleId) {
+    final CssStyleSheet2 computeStyle(StyledBox t, LineSpacing spacing, int styleId) {
 
         t.ensureLayout();
         DoubleRef topOffset = new DoubleRef(0.0);
@@ -228,10 +228,10 @@ final class StyleConverter {
      * styled from a fresh copy of the table's properties. Otherwise props are used directly. extra
      * is merged after the base style.
      */
-    final void renderElement(CharacterProperties props, int field, int offset, StyleBuilder extra, boolean applyIndex) {
+    final void renderElement(CharacterProperties props, int field, int offset, CssStyleSheet2 extra, boolean applyIndex) {
 
         applyElementClass(props);
-        StyleBuilder builder = new StyleBuilder();
+        CssStyleSheet2 builder = new CssStyleSheet2();
         CharacterProperties properties = props;
         if (!applyIndex || props.getStyleIndex() != 85 || !(props.getPropsStore() instanceof TableNode)) {
 
@@ -258,7 +258,7 @@ final class StyleConverter {
     final void renderBlock(StyledBox box, LineSpacing spacing, boolean noJustify, int fontIndex, boolean hasList) {
 
         addRunClass(box);
-        StyleBuilder builder = computeStyle(box, spacing, fontIndex);
+        CssStyleSheet2 builder = computeStyle(box, spacing, fontIndex);
         int writingMode = CssUtil.getWritingModeOf(box);
         ParagraphLayout layout = ParagraphLayout.forParagraphLayout(box, noJustify, compatFlags.getLayoutFlag());
         writer.getElement().getContext().setLabelPadding(layout.getLabelPad());
@@ -295,7 +295,7 @@ final class StyleConverter {
      */
     final void renderTabStop(ScaleSetting setting, double scale, CharacterProperties props, String title, int fontId) {
 
-        StyleBuilder res = new StyleBuilder();
+        CssStyleSheet2 res = new CssStyleSheet2();
         if (props != null) {
             DefaultRunStyle.applyStyle(res, props, 3, fontId,
                     fontMetrics, null, compatFlags.isExportEnabled());
@@ -333,7 +333,7 @@ final class StyleConverter {
      * paddingBottom is 0.
      */
     final void applyDocumentStyle() {
-        StyleBuilder b = new StyleBuilder();
+        CssStyleSheet2 b = new CssStyleSheet2();
         if (document.getBackgroundShape() != null) {
             b.mergeFrom(BackgroundBuilder.createBackground(
                     document.getBackgroundShape(),
@@ -376,7 +376,7 @@ final class StyleConverter {
 
         String title = null;
         double width = box.getBorders().getTop().getWidth();
-        ShapeOptionsImpl sov = ShapeFinder.find(box).getShape();
+        ChartPart sov = ShapeFinder.find(box).getShape();
         if (sov != null && width > 0.0) {
             title = fontFamilyResolver.renderScaled(sov, width);
         }

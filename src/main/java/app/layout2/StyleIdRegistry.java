@@ -51,7 +51,7 @@ final class StyleIdRegistry {
       String name = styleElement.isHashed()
          ? HashUtil.digest(HashUtil.concatKey(styleElement.getPrefix(), styleElement.getName()))
          : styleElement.getName();
-      int index = styleElement.getIndex();
+      int index = styleElement.getStyleId();
       String styleId = this.makeUniqueId("a", name);
       this.styleIds.add(index, styleId);
       String aliases = styleElement.getStyleCollection().getStyleNameFor(styleElement, false);

@@ -229,7 +229,7 @@ final class StyleImporter{
             }
             return;
         }
-        final StyleRecord style = createStyle(1, namedRule.getName(), context.getDocument());
+        final ElementNode style = createStyle(1, namedRule.getName(), context.getDocument());
         // A record of kind 0 is marked as the default.
         if (style.getKind() == 0) {
             style.setDefaultFlag(true);
@@ -326,15 +326,15 @@ final class StyleImporter{
             return;
         }
         // A named text rule copies only its content style into the new record.
-        final StyleRecord style = createStyle(2, namedRule.getName(), context.getDocument());
+        final ElementNode style = createStyle(2, namedRule.getName(), context.getDocument());
         if (contentStyle != null) {
             contentStyle.copyAllInto(style.getProps());
         }
         styleCollection.registerStyle(style, null);
     }
     
-    private static StyleRecord createStyle(final int type, final String name, final Document document) {
-        final StyleRecord record = StyleRecord.create(type);
+    private static ElementNode createStyle(final int type, final String name, final Document document) {
+        final ElementNode record = ElementNode.create(type);
         StyleAttributeSetter.applyStyle(StyleValueMapper.styleNameFromKey(name), document.getStyleCollection(), false, false, false, record);
         // The name is set last, so the record carries the rule's own name.
         record.setName(name, false);
@@ -356,7 +356,7 @@ final class StyleImporter{
         }
         final LevelStyle levelStyle = (LevelStyle)context.getStyleContainer().lookupScoped(OdfStyleUtil.normalizeName(styleName), null, false, false);
         if (levelStyle != null) {
-            final StyleRecord record = StyleRecord.createWithId(2, 0, styleId, levelStyle.getStyleCode());
+            final ElementNode record = ElementNode.createWithId(2, 0, styleId, levelStyle.getStyleCode());
             if (levelStyle.getContentStyle() != null) {
                 levelStyle.getContentStyle().copyAllInto(record.getProps());
             }
@@ -367,7 +367,7 @@ final class StyleImporter{
      * A rule that names itself as its parent is not linked, because the style would otherwise
      * become its own source.
      */
-    private static boolean isStyleMatch(final StyleRecord parentStyle, final StyleRecord style, final NamedRule namedRule) {
+    private static boolean isStyleMatch(final ElementNode parentStyle, final ElementNode style, final NamedRule namedRule) {
         return parentStyle != null && parentStyle.getFamilyId() == style.getFamilyId() && !app.core.StringUtils2.equalsNullSafe(namedRule.getName(), namedRule.getParentName());
     }
     
@@ -387,7 +387,7 @@ final class StyleImporter{
         final StyleCollection styleCollection = context.getDocument().getStyleCollection();
         final RuleIndex styleContainer = context.getStyleContainer();
         for (int i = 0; i < styleCollection.getCount(); ++i) {
-            final StyleRecord style = styleCollection.getStyleAt(i);
+            final ElementNode style = styleCollection.getStyleAt(i);
             // Kinds 0 and 65 are passed over, see isUnnamedType.
             if (!isUnnamedType(style.getKind())) {
                 final RuleEntry rule = styleContainer.lookupScoped(style.getName(), null, false, false);
@@ -410,7 +410,7 @@ final class StyleImporter{
                 // dereferenced directly.
                 final NamedRule textRule = (NamedRule)styleContainer.lookupScoped((String)extendedStyleState.getNames().get(0), "text", false, false);
                 if (textRule != null && textRule.getParentName() != null) {
-                    final StyleRecord parentStyle = styleCollection.findStyleInternal(textRule.getParentName(), false);
+                    final ElementNode parentStyle = styleCollection.findStyleInternal(textRule.getParentName(), false);
                     if (parentStyle != null) {
                         final StyleNode3 extent = context.getDocument().getPageStyles().lookup(extendedStyleState.getCurrent().getName()).getExtent();
                         // A parent of kind 107 leaves the page style's extent unchanged.

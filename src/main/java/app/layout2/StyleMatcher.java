@@ -44,7 +44,7 @@ final class StyleMatcher extends NodeVisitor8 {
      * one entry, while non-consecutive repeats are added again.
      */
     private void applyResult(StyledBox block, BorderSpec2 spec) {
-        if (options.isVisible() && block.getAncestor(5) != null)
+        if (options.isVisible() && block.getAncestorOfType(5) != null)
             return;
         if (this.lastBlock == block)
             return;
@@ -241,10 +241,10 @@ final class StyleMatcher extends NodeVisitor8 {
         StyledBox block = field.getFieldStart().getParentBlock();
         Node2 first;
         if (StringUtils2.isEmpty(options.getName7()))
-            first = block.getFirstChildNode();
+            first = block.getFirstChild();
         else
             first = firstAnchor(field);
-        Node2 last = block.getLastChildNode();
+        Node2 last = block.getLastChild();
         // If there is no start node, the defaulted spec is used, so emit does not substitute the
         // block's content bounds.
         BorderSpec2 result = (first != null) ? new BorderSpec2(1, first, last) : BorderSpec2.DEFAULT;

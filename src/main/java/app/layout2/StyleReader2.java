@@ -101,7 +101,7 @@ final class StyleReader2 {
            tableParser.readTableElement(document, styleSet.getBoxSet(), styleSet.getParaSet());
            break;
          case 23:
-           styleSet.setParaSet(new StyleProperties4());
+           styleSet.setParaSet(new RunSource());
            runParser.readRunElement(document, styleSet.getParaSet());
            break;
          case 29:
@@ -279,7 +279,7 @@ final class StyleReader2 {
                node.setUnhideWhenUsed(reader.readBoolAttr());
                break;
             case 17:
-               node.setQuickFormat(reader.readBoolAttr());
+               node.setQFormat(reader.readBoolAttr());
                break;
             case 18:
                node.setPrimary(reader.readBoolAttr());
@@ -288,7 +288,7 @@ final class StyleReader2 {
                node.setDefaultFlag(reader.readBoolAttr());
                break;
             case 25:
-               node.setPriority(reader.readIntAttr());
+               node.setUiPriority(reader.readIntAttr());
                break;
             case 19:
                node.setPersonal(reader.readBoolAttr());
@@ -324,7 +324,7 @@ final class StyleReader2 {
       // Aliases are split on commas; null when the attribute is absent.
       String[] aliasList = (aliasText != null) ? StringUtils2.splitChar(aliasText, ',') : null;
       // Membership in builtInStyleIds sets the built-in flag even if no child did.
-      if (builtInStyleIds.contains(node.getKind()))
+      if (builtInStyleIds.contains(node.getStyleIdentifier()))
          node.setBuiltIn(true); 
       // A style without a name is neither registered nor queued for link resolution. It can still
       // become the default below.
@@ -333,7 +333,7 @@ final class StyleReader2 {
          Lists.addAndGetIndex(refs, links);
       } 
       if (isDefault)
-         document.getStyleMap().put(node.getId(), node); 
+         document.getStyleMap().put(node.getStyleId(), node); 
    }
 
    final void readStyles(WordDocumentParser document) {

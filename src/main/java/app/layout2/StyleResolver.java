@@ -5,7 +5,7 @@ import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 
 /**
- * Picks a StyleRecord for the current node and creates registry styles on demand. Results are
+ * Picks a ElementNode for the current node and creates registry styles on demand. Results are
  * cached per rule and style type.
  */
 final class StyleResolver extends StackedHandler
@@ -18,7 +18,7 @@ final class StyleResolver extends StackedHandler
     private int paragraphStyleId;
     private int characterStyleId;
     private boolean outOfIds;
-    private StyleRecord currentStyle;
+    private ElementNode currentStyle;
 
     StyleResolver(DocumentNode ownerNode, Document ownerDocument, int paragraphStyleId, int characterStyleId, StyleApplier styleApplier, CssStyleApplier cssStyleApplier)
     {
@@ -48,7 +48,7 @@ final class StyleResolver extends StackedHandler
         return matches;
     }
 
-    private StyleRecord builtinStyleFor(PathFactory2 rule, int styleType)
+    private ElementNode builtinStyleFor(PathFactory2 rule, int styleType)
     {
         // Only paragraph lookups (type 1) map heading tags to built-in styles.
         if (styleType != 1)
@@ -87,9 +87,9 @@ final class StyleResolver extends StackedHandler
         }
     }
 
-    private StyleRecord createStyle(PathFactory2 rule, int styleType)
+    private ElementNode createStyle(PathFactory2 rule, int styleType)
     {
-        StyleRecord sr = this.builtinStyleFor(rule, styleType);
+        ElementNode sr = this.builtinStyleFor(rule, styleType);
         if (sr != null)
         {
             return sr;
@@ -97,7 +97,7 @@ final class StyleResolver extends StackedHandler
         else
         {
             String matchName = rule.getName();
-            StyleRecord existing = this.tokenSource.getStyleRegistry().findStyleByName(matchName);
+            ElementNode existing = this.tokenSource.getStyleRegistry().findStyleByName(matchName);
             // A same-named style of another type is not reused; the name gets a type suffix
             // instead, e.g. "Note" becomes "Note Character" for type 2.
             if (existing != null && existing.getType() != styleType)
@@ -122,7 +122,7 @@ final class StyleResolver extends StackedHandler
             }
             else
             {
-                StyleRecord newStyle = this.newStyle(matchName, styleType);
+                ElementNode newStyle = this.newStyle(matchName, styleType);
                 if (newStyle == null)
                 {
                     return null;
@@ -137,7 +137,7 @@ final class StyleResolver extends StackedHandler
                     // Look for an existing compatible style under the name or its numbered variants to reuse instead.
                     String candidateName = matchName;
                     int i = 0;
-                    StyleRecord sp;
+                    ElementNode sp;
                     do
                     {
                         sp = this.tokenSource.getStyleRegistry().findStyle(candidateName, false);
@@ -164,11 +164,11 @@ final class StyleResolver extends StackedHandler
         }
     }
 
-    private StyleRecord getOrCreateStyle(PathFactory2 rule, int styleType)
+    private ElementNode getOrCreateStyle(PathFactory2 rule, int styleType)
     {
         // createStyle runs only when the cache has no entry; its result, null included, is stored
         // for this rule and type.
-        StyleRecord style = this.styleCache.get(rule, styleType);
+        ElementNode style = this.styleCache.get(rule, styleType);
         if (style == null)
         {
             style = this.createStyle(rule, styleType);
@@ -190,7 +190,7 @@ final class StyleResolver extends StackedHandler
         return style;
     }
 
-    private StyleRecord styleForElement(ViewState element, int styleType)
+    private ElementNode styleForElement(ViewState element, int styleType)
     {
         int ld;
         if (styleType == 1)
@@ -233,7 +233,7 @@ final class StyleResolver extends StackedHandler
         return ld != 12287 ? this.tokenSource.getStyleRegistry().getStyleById(ld, true) : null;
     }
 
-    private int computeBaseStyleId(StyleRecord style, PathFactory2 rule)
+    private int computeBaseStyleId(ElementNode style, PathFactory2 rule)
     {
         int id;
         // Type 3 always gets 11. Other types inherit from the first part of a
@@ -244,7 +244,7 @@ final class StyleResolver extends StackedHandler
         }
         else
         {
-            StyleRecord ps = null;
+            ElementNode ps = null;
             CompositeName uc;
             if (rule instanceof CompositeName && (uc = (CompositeName)rule).getFirst() instanceof KeyNameRecord && uc.getSecond() instanceof ExtensionFilter)
             {
@@ -264,13 +264,13 @@ final class StyleResolver extends StackedHandler
         return id;
     }
 
-    private StyleRecord styleFromAttribute(Declaration declaration, int styleType)
+    private ElementNode styleFromAttribute(Declaration declaration, int styleType)
     {
         int attrId = CssConverter.getFontCode(declaration.getValue());
         return matchesLevel(attrId, styleType) ? this.tokenSource.getStyleRegistry().getDefaultStyle(attrId, true) : null;
     }
 
-    private void applyProperties(StyleRecord style, ComputedStyle computed)
+    private void applyProperties(ElementNode style, ComputedStyle computed)
     {
         // Only types 1 and 2 receive properties; layout properties apply only to type 1.
         if (style.getType() == 1 || style.getType() == 2)
@@ -285,7 +285,7 @@ final class StyleResolver extends StackedHandler
         }
     }
 
-    private StyleRecord newStyle(String name, int styleType)
+    private ElementNode newStyle(String name, int styleType)
     {
         // After nextId has thrown once, every later request returns null without asking the
         // registry again.
@@ -308,16 +308,16 @@ final class StyleResolver extends StackedHandler
 
             // The registry makes the name unique; the outline level set here is a default that
             // createStyle overwrites.
-            StyleRecord sr = StyleRecord.create(styleType, id, 4094, this.tokenSource.getStyleRegistry().makeUniqueName(name));
+            ElementNode sr = ElementNode.create(styleType, id, 4094, this.tokenSource.getStyleRegistry().makeUniqueName(name));
             this.tokenSource.getStyleRegistry().addStyle(sr);
             sr.setOutlineLevel(styleType != 3 ? this.defaultStyleId(styleType) : 11);
             return sr;
         }
     }
 
-    private StyleRecord findOrCreateNamedStyle(String name, int styleType)
+    private ElementNode findOrCreateNamedStyle(String name, int styleType)
     {
-        StyleRecord sr = this.tokenSource.getStyleRegistry().findStyleByName(name);
+        ElementNode sr = this.tokenSource.getStyleRegistry().findStyleByName(name);
         // Retries under the suffixed name; if that is still the wrong type, a new style is created
         // under the suffixed name.
         if (sr != null && sr.getType() != styleType)
@@ -381,7 +381,7 @@ final class StyleResolver extends StackedHandler
     }
 
     @Override
-    final StyleRecord createNode()
+    final ElementNode createNode()
     {
         return this.currentStyle;
     }
@@ -396,7 +396,7 @@ final class StyleResolver extends StackedHandler
             ComputedStyle cs = this.document.getComputedStyle(i);
             if (cs != null)
             {
-                StyleRecord sr = this.tokenSource.getStyleRegistry().getDefaultStyle(i, true);
+                ElementNode sr = this.tokenSource.getStyleRegistry().getDefaultStyle(i, true);
                 this.applyProperties(sr, cs);
                 if (cs.getProperty("font-family") == null)
                 {
@@ -419,7 +419,7 @@ final class StyleResolver extends StackedHandler
     }
 
     @Override
-    final StyleRecord lookAhead(int styleType)
+    final ElementNode lookAhead(int styleType)
     {
         PathFactory2 best = null;
         // Cleared on every call and set only in the class-name branch, so createNode returns null
@@ -431,7 +431,7 @@ final class StyleResolver extends StackedHandler
         Declaration awStyle = this.document.getCurrentNode().getDeclaration("-aw-style-name");
         if (awStyle != null)
         {
-            StyleRecord fromAttr = this.styleFromAttribute(awStyle, styleType);
+            ElementNode fromAttr = this.styleFromAttribute(awStyle, styleType);
             if (fromAttr != null)
             {
                 return fromAttr;
@@ -464,7 +464,7 @@ final class StyleResolver extends StackedHandler
                 {
                     // Character lookups inherit the style already on the handler stack before
                     // falling back to the element default.
-                    StyleRecord stackStyle = this.peekCurrent();
+                    ElementNode stackStyle = this.peekCurrent();
                     if (stackStyle != null)
                     {
                         return stackStyle;

@@ -10,7 +10,7 @@ import app.core.SortedArrayMap;
  */
 public final class StyleSet2 implements ItemSource, FieldSource, IndexedStore5, ObjectSlotStore, Cloneable {
     private DocumentProperties documentProps;
-    private StyleProperties4 styleProps;
+    private RunSource styleProps;
     private ParseContext firstParseContext;
     private ParseContext secondParseContext;
     private ShapeProps shapeProps;
@@ -85,7 +85,7 @@ public final class StyleSet2 implements ItemSource, FieldSource, IndexedStore5, 
         this.firstParseContext = parseContext;
     }
 
-    final void setStyleProps(StyleProperties4 styleProperties4) {
+    final void setStyleProps(RunSource styleProperties4) {
         this.styleProps = styleProperties4;
     }
 
@@ -108,8 +108,8 @@ public final class StyleSet2 implements ItemSource, FieldSource, IndexedStore5, 
         }
         // Compares the type id and all five sets, skipping IGNORED_KEYS. The getters create empty
         // sets on both objects as a side effect.
-        return this.typeId == other.typeId && getStyleProps().equalsExcept(other.getStyleProps(), StyleRecord.IGNORED_KEYS) && getDocumentProps().equalsExcept(other.getDocumentProps(), StyleRecord.IGNORED_KEYS) && getShapeProps().equalsExcept(other.getShapeProps(), StyleRecord.IGNORED_KEYS)
-                && getSecondParseContext().equalsExcept(other.getSecondParseContext(), StyleRecord.IGNORED_KEYS) && getFirstParseContext().equalsExcept(other.getFirstParseContext(), StyleRecord.IGNORED_KEYS);
+        return this.typeId == other.typeId && getStyleProps().equalsExcept(other.getStyleProps(), ElementNode.IGNORED_KEYS) && getDocumentProps().equalsExcept(other.getDocumentProps(), ElementNode.IGNORED_KEYS) && getShapeProps().equalsExcept(other.getShapeProps(), ElementNode.IGNORED_KEYS)
+                && getSecondParseContext().equalsExcept(other.getSecondParseContext(), ElementNode.IGNORED_KEYS) && getFirstParseContext().equalsExcept(other.getFirstParseContext(), ElementNode.IGNORED_KEYS);
     }
 
     @Override
@@ -153,7 +153,7 @@ public final class StyleSet2 implements ItemSource, FieldSource, IndexedStore5, 
     @Override
     @Deprecated
     public final Object getCell(int i, int i2) {
-        StyleProperties4 props = this.styleProps;
+        RunSource props = this.styleProps;
         if (props != null) {
             return props.getAttrPair(i, i2);
         }
@@ -251,11 +251,11 @@ public final class StyleSet2 implements ItemSource, FieldSource, IndexedStore5, 
     public final int hashCode() {
         // Uses the same ignored keys as isEqualTo. A set that is null or empty adds 0, and each
         // step mixes by multiplying by 397 and XOR.
-        return ((((this.typeId * 397 ^ (hasStyleProps() ? this.styleProps.computeHashExcluding(StyleRecord.IGNORED_KEYS) : 0)) * 397
-                ^ (hasDocumentProps() ? this.documentProps.computeHashExcluding(StyleRecord.IGNORED_KEYS) : 0)) * 397
-                ^ (hasShapeProps() ? this.shapeProps.computeHashExcluding(StyleRecord.IGNORED_KEYS) : 0)) * 397
-                ^ (hasSecondParseContext() ? this.secondParseContext.computeHashExcluding(StyleRecord.IGNORED_KEYS) : 0)) * 397
-                ^ (hasFirstParseContext() ? this.firstParseContext.computeHashExcluding(StyleRecord.IGNORED_KEYS) : 0);
+        return ((((this.typeId * 397 ^ (hasStyleProps() ? this.styleProps.computeHashExcluding(ElementNode.IGNORED_KEYS) : 0)) * 397
+                ^ (hasDocumentProps() ? this.documentProps.computeHashExcluding(ElementNode.IGNORED_KEYS) : 0)) * 397
+                ^ (hasShapeProps() ? this.shapeProps.computeHashExcluding(ElementNode.IGNORED_KEYS) : 0)) * 397
+                ^ (hasSecondParseContext() ? this.secondParseContext.computeHashExcluding(ElementNode.IGNORED_KEYS) : 0)) * 397
+                ^ (hasFirstParseContext() ? this.firstParseContext.computeHashExcluding(ElementNode.IGNORED_KEYS) : 0);
     }
 
     /**
@@ -324,9 +324,9 @@ public final class StyleSet2 implements ItemSource, FieldSource, IndexedStore5, 
         getStyleProps().setAttr(i, obj);
     }
 
-    final StyleProperties4 getStyleProps() {
+    final RunSource getStyleProps() {
         if (this.styleProps == null) {
-            this.styleProps = new StyleProperties4();
+            this.styleProps = new RunSource();
         }
         return this.styleProps;
     }
@@ -357,7 +357,7 @@ public final class StyleSet2 implements ItemSource, FieldSource, IndexedStore5, 
         }
         PropertySet4 props1 = this.styleProps;
         if (props1 != null) {
-            copy.styleProps = (StyleProperties4) props1.copyResolved();
+            copy.styleProps = (RunSource) props1.copyResolved();
         }
         PropertySet4 props2 = this.firstParseContext;
         if (props2 != null) {

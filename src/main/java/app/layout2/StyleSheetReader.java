@@ -357,7 +357,7 @@ final class StyleSheetReader {
      */
     private void readLinkedStyle(ElementNode node, int styleDefPosition) {
         DocumentProperties originalParagraphRun;
-        StyleProperties4 originalStyleRun;
+        RunSource originalStyleRun;
         String linkedStyleName;
         RevisionAuthor revision;
         short L, offset;
@@ -394,7 +394,7 @@ final class StyleSheetReader {
                 node.getParagraphProps().setRevisionAuthor(revision);
             }
             alignToWord(reader.getStream(), styleDefPosition);
-            originalStyleRun = (StyleProperties4) node.getCharacterProps().copyResolved();
+            originalStyleRun = (RunSource) node.getCharacterProps().copyResolved();
 
             node.getCharacterProps().clear();
             readCharacterFormat(node.getCharacterProps());
@@ -590,7 +590,7 @@ final class StyleSheetReader {
      * Read character properties from a sprm record.
      */
 
-    private boolean readCharacterFormat(StyleProperties4 style) {
+    private boolean readCharacterFormat(RunSource style) {
         var stream = BinaryBlob2.read(reader, false);
         return sprmReader.parseWithStyle(stream.getBytes(), style, parseToken);
     }
@@ -622,7 +622,7 @@ final class StyleSheetReader {
         int headerSize;
         long location, ending;
         int cstd, cbStdBase, cpStd;
-        StyleProperties4 documentStyle;
+        RunSource documentStyle;
         if (fib.wordSpecialInfo.second.second == 0) {
             warn("Document contains empty stylesheet.");
         } else {
@@ -675,7 +675,7 @@ final class StyleSheetReader {
             documentStyle.setEastAsiaFontName(context.fontTable.getFontName(reader.readShort()));
             documentStyle.setCsFontName(context.fontTable.getFontName(reader.readShort()));
             // Set first so that a header too short for the fourth font still has a value.
-            documentStyle.setHAnsiFontName(StyleProperties4.getDefaultFontName());
+            documentStyle.setHAnsiFontName(RunSource.getDefaultFontName());
 
             ending = location + headerSize;
             // Each optional part is read only while the position is before ending, in this fixed

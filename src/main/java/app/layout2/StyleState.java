@@ -119,7 +119,7 @@ final class StyleState implements Cloneable
 
       for(Integer key : DocumentProperties.listLevelMap.keys()) {
          int id = key;
-         if(ObjectUtils.equalsNullSafe(this.getTextProperties().getLocal(id), LineFormat.DefaultInstance)) {
+         if(ObjectUtils.equalsNullSafe(this.getTextProperties().getLocal(id), LineFormat.defaultInstance)) {
             this.getTextProperties().setDefault(id);
          }
       }

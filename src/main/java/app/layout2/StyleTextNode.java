@@ -70,7 +70,7 @@ public class StyleTextNode extends FieldBase implements NameResolver2 {
     * and with none of these the style text is used. \l is not consulted here.
     */
    @Override
-   final ChartTask createFieldHandle() {
+   final Evaluator createFieldHandle() {
       String styleName = this.getStyleName();
       if (!StringUtils3.isNotEmpty(styleName)) {
          return new TextUpdateCommand(this, "Error! No style name given.");
@@ -94,7 +94,7 @@ public class StyleTextNode extends FieldBase implements NameResolver2 {
             String text = RegexSearchMatch.getText(position.getCursor(), this.hasTextFlag());
             return new TextRunBuilder(this, text);
          } else {
-            return (ChartTask)(this.hasPositionFlag() && !this.hasSeparatorBranch() ? new TextRunBuilder(this, position.isForward() ? "below" : "above") : new TextRunBuilder(this, getStyleText(position), (byte)0));
+            return (Evaluator)(this.hasPositionFlag() && !this.hasSeparatorBranch() ? new TextRunBuilder(this, position.isForward() ? "below" : "above") : new TextRunBuilder(this, getStyleText(position), (byte)0));
          }
       }
    }

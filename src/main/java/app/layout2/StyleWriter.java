@@ -16,7 +16,7 @@ final class StyleWriter
     private StyleBlockWriter textWriter;
     private RecordWriter tableWriter;
     private ParagraphWriter paragraphWriter;
-    private StyleProperties4 defaultProps;
+    private RunSource defaultProps;
     private FontTable2 documentSettings;
     private ParseToken paletteTable;
     private StyleCollection styleSource;
@@ -37,7 +37,7 @@ final class StyleWriter
         this.textWriter = new StyleBlockWriter(dd);
         this.tableWriter = new RecordWriter(dd);
         this.paragraphWriter = new ParagraphWriter(dd);
-        this.defaultProps = new StyleProperties4();
+        this.defaultProps = new RunSource();
         this.drawing = dd.eventHandler;
     }
 
@@ -114,12 +114,12 @@ final class StyleWriter
             charProps = (DocumentProperties)style.getCharProps().cloneObject();
             charProps.prepareForWrite();
         }
-        StyleProperties4 paraProps = style.getParaProps();
+        RunSource paraProps = style.getParaProps();
         if (style.isLinked())
         {
             // We are going to modify the original paragraph properties,
             // so lets make a copy.
-            paraProps = (StyleProperties4)style.getParaProps().cloneObject();
+            paraProps = (RunSource)style.getParaProps().cloneObject();
             paraProps.prepareForWrite();
         }
 
@@ -151,7 +151,7 @@ final class StyleWriter
                 alignTo(output.getStream(), styleStart);
                 paragraphWriter.buildFor(table).write(output, false);
                 alignTo(output.getStream(), styleStart);
-                new ValueRecord(style.getIndex(),
+                new ValueRecord(style.getStyleId(),
                     textWriter.collectRecord(table)).write(output, false);
                 alignTo(output.getStream(), styleStart);
                 new BinaryBlob2(tableWriter.serialize(table)).write(output, false);
@@ -316,9 +316,9 @@ final class StyleWriter
         int stBase = st.getStyleType();
         // The style type takes the low four bits and the linked id the upper twelve, e.g. type 1
         // with id 15 gives 241. An unknown id stores 4095 there.
-        if (SpacingKind.isKnown(st.getLinkedId()))
+        if (SpacingKind.isKnown(st.getLinkedStyleId()))
         {
-            stBase |= st.getLinkedId() << 4;
+            stBase |= st.getLinkedStyleId() << 4;
         }
         else
         {
@@ -328,13 +328,13 @@ final class StyleWriter
         // Write the next style index and style type.
         int stNext = styleTypeCode(st);
         // Without a known next id the style names itself as the next one.
-        if (SpacingKind.isKnown(st.getNextId()))
+        if (SpacingKind.isKnown(st.getNextStyleId()))
         {
-            stNext |= st.getNextId() << 4;
+            stNext |= st.getNextStyleId() << 4;
         }
         else
         {
-            stNext |= st.getIndex() << 4;
+            stNext |= st.getStyleId() << 4;
         }
         output.writeShort((short)stNext);
         // Placeholder, patched later with the style length.
@@ -396,7 +396,7 @@ final class StyleWriter
             if (!SpacingKind.matchesLevel(st, drawing, 10))
                 continue;
             // Write empty entries up to the style's index.
-            while (count < st.getIndex())
+            while (count < st.getStyleId())
             {
                 output.writeShort((short)0);
                 count++;
@@ -422,7 +422,7 @@ final class StyleWriter
         output.writeShort((short)267);
         output.writeShort((short)0xf);
         output.writeShort((short)0);
-        StyleProperties4 paraProps = styleSource.getParagraphProps();
+        RunSource paraProps = styleSource.getParagraphProps();
         int ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getAsciiFont(), fontTable));
         output.writeShort((short)ftc);
         ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getHAnsiFont(), fontTable));
@@ -434,15 +434,15 @@ final class StyleWriter
     }
 
 
-    private static StyleProperties4 cloneWithSpacing(StyleProperties4 paraProps)
+    private static RunSource cloneWithSpacing(RunSource paraProps)
     {
         // Property 50 is removed from a copy only, and the caller's properties keep it.
-        StyleProperties4 copy = (StyleProperties4)paraProps.cloneObject();
+        RunSource copy = (RunSource)paraProps.copyResolved();
         copy.clearProperty(50);
         return copy;
     }
 
-    private void writeProps(StyleProperties4 paraProps)
+    private void writeProps(RunSource paraProps)
     {
         EncodedBlock blob = tableWriter.buildFrame(cloneWithSpacing(paraProps), paletteTable, false);
         blob.write(output, false);
@@ -480,8 +480,8 @@ final class StyleWriter
         // then switches the character-style path in writeStyleBody.
         if (styleSource.hasCustomProps())
         {
-            styleSource.getParagraphProps().applyDefaults(defaultProps, StyleProperties4.FONT_PROPS);
-            styleSource.getParagraphProps().applyDefaults(defaultProps, StyleProperties4.SIZE_PROPS);
+            styleSource.getParagraphProps().applyDefaults(defaultProps, RunSource.FONT_PROPS);
+            styleSource.getParagraphProps().applyDefaults(defaultProps, RunSource.SIZE_PROPS);
             writtenDefaults = true;
         }
 

@@ -10,7 +10,7 @@ abstract class StyledNode extends ShapeElement implements FormatterProvider {
     protected StyleCollection2 format;
 
     @Override
-    ShapeElement cloneDeep(boolean deep, CopyOptions options) {
+    ShapeElement cloneDeep(boolean deep, PairVisitor options) {
         // A copied layout box is taken through getContainer and the format through copy. Null
         // fields stay null in the clone.
         StyledNode result = (StyledNode)super.cloneDeep(deep, options);

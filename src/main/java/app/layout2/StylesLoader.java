@@ -15,7 +15,7 @@ final class StylesLoader {
             "master-styles"         // 3
     );
 
-    static void loadStyles(StyleContainer doc) {
+    static void loadStyles(OdtImportContext doc) {
         // Reset before the early return, so a package without styles.xml still ends with no
         // footer.
         doc.setHasFooter(false);
@@ -27,7 +27,7 @@ final class StylesLoader {
         ValueReader reader = new ValueReader(stylesEntry.getContentInfo());
         doc.setCurrentElement(reader);
        
-        StyleContainer.readVersion(doc, "document-styles");
+        OdtImportContext.readVersion(doc, "document-styles");
        
         while (reader.isAt("document-styles")) {
             int index = SECTION_NAMES.indexOf(reader.currentName());
@@ -66,8 +66,8 @@ final class StylesLoader {
         doc.getListContext().finish();
     }
 
-    private static void applyCellStyles(ArrayList<StyleRecord> settings, ExtendedStyleState styleState) {
-        for (StyleRecord t : settings) {
+    private static void applyCellStyles(ArrayList<ElementNode> settings, ExtendedStyleState styleState) {
+        for (ElementNode t : settings) {
             int k = t.getSettings().getCellIndex();
             Element element = styleState.getCurrent();        
             // Records whose cell index lies past the owner scope are left unchanged, as are nodes

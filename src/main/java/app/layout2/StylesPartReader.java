@@ -32,7 +32,7 @@ final class StylesPartReader
      * Used when no rPrDefault element was read. The four font slots and the two numeric values are
      * fixed and do not depend on the part's contents.
      */
-    private static void setDefaultRunProperties(StyleProperties4 runProperties)
+    private static void setDefaultRunProperties(RunSource runProperties)
     {
         runProperties.setFontAsciiOnly(FontRef.ofThemeIndex(131076));
         runProperties.setFontEastAsia(FontRef.ofThemeIndex(131076));
@@ -142,12 +142,12 @@ final class StylesPartReader
             switch (knownElementNames.indexOf(r.currentName()))
             {
                 case 5:
-                    StyleProperties4 props2 = style.getRunProps();
+                    RunSource props2 = style.getRunProps();
                     runReader.readRunProperties(nb, props2);
                     break;
                 case 6:
                     DocumentProperties paraProps = style.getParagraphProps();
-                    StyleProperties4 runProps = style.getRunProps();
+                    RunSource runProps = style.getRunProps();
                     this.paragraphReader.readStyleProps(nb, paraProps, runProps);
                     break;
                 case 15:
@@ -219,7 +219,7 @@ final class StylesPartReader
         {
             StyleAttributeSetter.applyStyle(name, collection, isCustom, !isCustom, true, style);
             // The lookup key is the styleId when present, otherwise the name.
-            nb.registerStyleName(StringUtils3.isNotEmpty(myId) ? myId : name, style.getIdentifier());
+            nb.registerStyleName(StringUtils3.isNotEmpty(myId) ? myId : name, style.getStyleId());
         }
         if (autoredefine != null)
             arr = StringUtils2.splitChar(autoredefine, ',');
@@ -244,7 +244,7 @@ final class StylesPartReader
      */
     private static void applyDefaultRunProperties(AbstractBodyBuilder nb)
     {
-        StyleProperties4 runProperties = nb.getDocument().getAttachments().getParagraphProps();
+        RunSource runProperties = nb.getDocument().getAttachments().getParagraphProps();
         switch (nb.getSettings().getVersion())
         {
             default:
@@ -309,7 +309,7 @@ final class StylesPartReader
             switch (knownElementNames.indexOf(r.currentName()))
             {
                 case 5:
-                    conditional.setParaSet(new StyleProperties4());
+                    conditional.setParaSet(new RunSource());
                     this.runReader.readRunProperties(nb, conditional.getParaSet());
                     break;
                 case 35:
@@ -431,7 +431,7 @@ final class StylesPartReader
 
     /**
      * getRunProps() holds the paragraph-level DocumentProperties and getParagraphProps() the
-     * run-level StyleProperties4, matching the argument types of readStyleProps.
+     * run-level RunSource, matching the argument types of readStyleProps.
      */
     private void readParagraphDefaults(AbstractBodyBuilder nb)
     {
@@ -443,7 +443,7 @@ final class StylesPartReader
             {
                 case 6:
                     DocumentProperties gl = collection.getRunProps();
-                    StyleProperties4 misc = collection.getParagraphProps();
+                    RunSource misc = collection.getParagraphProps();
                     this.paragraphReader.readStyleProps(nb, gl, misc);
                     break;
                 default:
@@ -465,7 +465,7 @@ final class StylesPartReader
             switch (knownElementNames.indexOf(r.currentName()))
             {
                 case 5:
-                    StyleProperties4 runProps = collection.getParagraphProps();
+                    RunSource runProps = collection.getParagraphProps();
                     this.runReader.readRunProperties(nb, runProps);
                     break;
                 default:

@@ -126,7 +126,7 @@ final class StylesWriter {
         writer.endElement();
     }
 
-    private static void writeStyle(DocxWriter docx, StyleRecord style) {
+    private static void writeStyle(DocxWriter docx, ElementNode style) {
         if (!SpacingKind.shouldWrite(style, docx.getDocument().getSettings(), 9)) {
             return;
         }

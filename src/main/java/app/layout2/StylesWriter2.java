@@ -380,7 +380,7 @@ final class StylesWriter2 {
      * declines.
      */
     private SideSpacing readPageProperties(FieldResult section) {
-        StyleRecord sp = (StyleRecord) section.getPageProperties().getRecord();
+        ElementNode sp = (ElementNode) section.getPageProperties().getRecord();
         SideSpacing spacing = new SideSpacing(this.document);
 
         for (int i = 0; i < sp.getCount(); ++i) {

@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.MathUtil;
+
 import app.core.ByteSink2;
 import app.core.FloatPacker;
 import app.core.Lists;

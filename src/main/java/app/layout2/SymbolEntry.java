@@ -12,13 +12,13 @@ final class SymbolEntry implements Visitor2
 {
     static int DEFAULT_SIZE = 8;
 
-    private Span3 position;
+    private Interval position;
     int offset;
     boolean isCompressed;
 
     SymbolEntry(int n, int l, int l1, boolean flag)
     {
-        position = new Span3(n, l);
+        position = new Interval(n, l);
         offset = l1;
         isCompressed = flag;
         payload = new PayloadData();
@@ -27,7 +27,7 @@ final class SymbolEntry implements Visitor2
     SymbolEntry(DataReader dataReader, int l, int l1,
                 ArrayList<PayloadData> list, int i)
     {
-        this.position = new Span3(l, l1);
+        this.position = new Interval(l, l1);
         int flag = dataReader.readShort() & 1;
         int j = dataReader.readInt();
         // Bit 30 marks an offset stored doubled. Word 95 data always takes this branch but is
@@ -87,7 +87,7 @@ final class SymbolEntry implements Visitor2
         return payload;
     }
 
-    final Span3 getPosition()
+    final Interval getPosition()
     {
         return position;
     }

@@ -7,10 +7,10 @@ package app.layout2;
 final class TableBorderApplier {
    private static int[] ROW_PROPS = new int[]{1580, 1610, 1620, 1630, 1640};
    private static int[] COL_PROPS = new int[]{12, 14, 13, 15, 10010};
-   private StyleRecord rowStyle;
+   private ElementNode rowStyle;
    private CopyContext context;
-   private StyleRecord colStyle = StyleRecord.create(1);
-   private StyleRecord lastStyle = null;
+   private ElementNode colStyle = ElementNode.create(1);
+   private ElementNode lastStyle = null;
 
    /**
     * Row and column seeds come from the default style (identifier 0) of the destination
@@ -18,9 +18,9 @@ final class TableBorderApplier {
     * null, becomes the baseline in removeOverriddenAttrs.
     */
    TableBorderApplier(CopyContext context) {
-      this.rowStyle = StyleRecord.create(1);
+      this.rowStyle = ElementNode.create(1);
       this.context = context;
-      StyleRecord defaultStyle = context.getStyleCollection().findStyleByIdentifier(0, false);
+      ElementNode defaultStyle = context.getStyleCollection().findStyleByIdentifier(0, false);
       if (defaultStyle != null) {
          this.rowStyle.setPrimaryValue(defaultStyle.getPrimaryValue(40));
          this.rowStyle.setSecondaryValue(defaultStyle.getSecondaryValue(16));
@@ -47,16 +47,16 @@ final class TableBorderApplier {
     * 256 is set, and rowStyle is used.
     */
    private LineSpacing lineFormatFor(int flags) {
-      StyleRecord style = (flags & 1) != 0 ? this.colStyle : this.rowStyle;
+      ElementNode style = (flags & 1) != 0 ? this.colStyle : this.rowStyle;
       return style.getRunProps();
    }
 
-   private StyleProperties4 fillFormatFor(int flags) {
-      StyleRecord style = (flags & 1) != 0 ? this.colStyle : this.rowStyle;
+   private RunSource fillFormatFor(int flags) {
+      ElementNode style = (flags & 1) != 0 ? this.colStyle : this.rowStyle;
       return style.getParagraphProps();
    }
 
-   private StyleProperties4 buildCellBorder(StyledBox source, boolean revised) {
+   private RunSource buildCellBorder(StyledBox source, boolean revised) {
       boolean tableStyled;
       if (source.getTableStyle() != null && TableStyleChecks.isSimpleTable(source.getTableStyle(), this.context.getLayer())) {
          tableStyled = true;
@@ -73,11 +73,11 @@ final class TableBorderApplier {
          flags = 545;
       }
 
-      if (!source.getRunProps().isSet() || revised) {
+      if (!source.getStyleProps().isSet() || revised) {
          flags |= 8;
       }
 
-      StyleProperties4 style = source.createStyleFor(flags);
+      RunSource style = source.createStyleFor(flags);
       // Default scaling is applied only when the copy context is enabled.
       if (this.context.isEnabled()) {
          StyleCollection styles = this.context.getTargetDocument().getStyleCollection();
@@ -86,15 +86,15 @@ final class TableBorderApplier {
 
       style.setStyleProps(this.fillFormatFor(flags));
       style.setPriority(50);
-      StyleProperties4 current = source.getRunProps();
+      RunSource current = source.getStyleProps();
       if (revised) {
-         current = (StyleProperties4)current.getRevisionAuthor().getRevisionProperties();
+         current = (RunSource)current.getRevisionAuthor().getRevisionProperties();
       }
 
-      current.copyFlagsFrom(style, StyleProperties4.PLACEHOLDER);
+      current.copyFlagsFrom(style, RunSource.PLACEHOLDER);
       // Only table-styled sources have values removed that their table style supplies.
       if (tableStyled) {
-         StyleRecord tableStyle = this.findStyleOf(source);
+         ElementNode tableStyle = this.findStyleOf(source);
          this.removeOverriddenAttrs(style, tableStyle, revised);
       }
 
@@ -105,15 +105,15 @@ final class TableBorderApplier {
     * Looks up by name first. An editable source is matched, or added from the document styles by
     * style id. A non-editable source is cloned.
     */
-   private StyleRecord findStyleFor(StyleRecord source) {
-      StyleRecord found = this.context.getStyleCollection().findStyleByName(source.getName(), false);
+   private ElementNode findStyleFor(ElementNode source) {
+      ElementNode found = this.context.getStyleCollection().findStyleByName(source.getName(), false);
       if (found != null) {
          return found;
       } else {
          if (source.isEditable()) {
             StyleCollection styles = this.context.getStyleCollection();
-            StyleRecord match;
-            if ((match = styles.findMatchingStyle((StyleRecord)source)) == null) {
+            ElementNode match;
+            if ((match = styles.findMatchingStyle((ElementNode)source)) == null) {
                DocumentStyles documentStyles = styles.getDocumentStyles();
                found = documentStyles.findStyleByStyleId(source.getIndex(), false);
                match = styles.addStyleRecord(found);
@@ -139,7 +139,7 @@ final class TableBorderApplier {
       // a revision is built.
       flags = tableStyled ? 4 : 0;
       flags = flags | 1;
-      if (!source.getParagraphProps().isSet() || revised) {
+      if (!source.getProps().isSet() || revised) {
          flags |= 16;
       }
 
@@ -150,7 +150,7 @@ final class TableBorderApplier {
          style.applyDefaults();
       }
 
-      LineSpacing current = source.getParagraphProps();
+      LineSpacing current = source.getProps();
       if (revised) {
          current = (LineSpacing)current.getRevisionAuthor().getRevisionProperties();
       }
@@ -159,14 +159,14 @@ final class TableBorderApplier {
       // The same set is passed as both source and target.
       RangeStyles.applyRange(style, style, this.context);
       if (tableStyled) {
-         StyleRecord tableStyle = this.findStyleOf(source);
+         ElementNode tableStyle = this.findStyleOf(source);
          this.removeOverriddenAttrs(style, tableStyle, revised);
       }
 
       return style;
    }
 
-   private StyleProperties4 buildTableBorder(LayoutNode9 node, boolean revised) {
+   private RunSource buildTableBorder(LayoutNode9 node, boolean revised) {
       int flags;
       // 544 and 552 differ by 8, which is set when the node's properties are unset or a revision
       // is built.
@@ -198,18 +198,18 @@ final class TableBorderApplier {
          flags |= 64;
       }
 
-      StyleProperties4 style = node.getStyleOrCreate(flags);
+      RunSource style = node.getStyleOrCreate(flags);
       this.context.prepareStyle(style);
       style.setStyleProps(this.fillFormatFor(flags));
       style.setPriority(50);
-      StyleProperties4 current = node.getStyleProps();
+      RunSource current = node.getStyleProps();
       if (revised) {
-         current = (StyleProperties4)current.getRevisionAuthor().getRevisionProperties();
+         current = (RunSource)current.getRevisionAuthor().getRevisionProperties();
       }
 
-      current.copyFlagsFrom(style, StyleProperties4.PLACEHOLDER);
+      current.copyFlagsFrom(style, RunSource.PLACEHOLDER);
       if (tableStyled) {
-         StyleRecord tableStyle = this.findStyleOf(owner);
+         ElementNode tableStyle = this.findStyleOf(owner);
          this.removeOverriddenAttrs(style, tableStyle, revised);
       }
 
@@ -217,14 +217,14 @@ final class TableBorderApplier {
    }
 
    // Drops attributes whose value equals the one the table style already supplies.
-   private void removeOverriddenAttrs(PropertySet4 props, StyleRecord style, boolean revised) {
+   private void removeOverriddenAttrs(PropertySet4 props, ElementNode style, boolean revised) {
       if (style == null) {
          return;
       }
 
       NfIncrementCache right = this.context.getRight();
       boolean overridable = BorderVisitor.isOverridable(right, (TableStyleNode)style);
-      boolean isCellProps = props instanceof StyleProperties4;
+      boolean isCellProps = props instanceof RunSource;
       CellProperties styleProps;
       if (isCellProps) {
          styleProps = style.getParagraphProps();
@@ -237,7 +237,7 @@ final class TableBorderApplier {
          styleProps = styleProps.getRevisionAuthor().getRevisionProperties();
       }
 
-      StyleRecord last = this.lastStyle;
+      ElementNode last = this.lastStyle;
       PropertySet4 defaults = null;
       if (last != null) {
          if (isCellProps) {
@@ -252,19 +252,19 @@ final class TableBorderApplier {
 
       while(true) {
          while(index >= 0) {
-            int key = props.getKeyAt(index);
+            int key = props.keyAt(index);
             Object styleValue = styleProps.getValueFor(key);
             if (styleValue != null) {
                Object defaultValue = null;
                if (defaults != null) {
-                  defaultValue = defaults.getValueFor(key);
+                  defaultValue = defaults.get(key);
                }
 
                // A value equal to the style's is kept only if the baseline default also defines
                // the key, and the style is not overridable or that default is not an override
                // marker. With no baseline, every equal value is removed.
                boolean keep = defaultValue != null && (!overridable || !isStyleOverride(key, defaultValue));
-               if (!keep && styleValue.equals(props.getValueFor(key))) {
+               if (!keep && styleValue.equals(props.get(key))) {
                   props.removeAt(index);
                }
             }
@@ -296,27 +296,27 @@ final class TableBorderApplier {
     * Returns the table style imported into the destination collection, or null when the source has
     * none.
     */
-   private StyleRecord findStyleOf(StyledBox source) {
-      StyleRecord style = BorderVisitor.findStyle(source);
+   private ElementNode findStyleOf(StyledBox source) {
+      ElementNode style = BorderVisitor.findStyle(source);
       if (style == null) {
          return null;
       } else {
          StyleCollection styles = this.context.getStyleCollection();
-         StyleRecord imported = styles.importStyle(this.context, style);
+         ElementNode imported = styles.importStyle(this.context, style);
          return imported;
       }
    }
 
    final void copyBorders(StyledBox source, StyledBox target) {
-      if (source.getParagraphProps().isSet()) {
+      if (source.getProps().isSet()) {
          // The owner style is set only when the source has local entries, taken from its first
          // style.
-         if (source.getParagraphProps().getLocalCount() != 0) {
-            StyleRecord style = this.findStyleFor(source.getStyleAt(0));
-            target.getParagraphProps().setOwnerStyle(style.getIdentifier());
+         if (source.getProps().getLocalCount() != 0) {
+            ElementNode style = this.findStyleFor(source.getStyleAt(0));
+            target.getProps().setOwnerStyle(style.getIdentifier());
          }
 
-         PropertySet4 revisionProps = target.getParagraphProps().getRevisionAuthor().getRevisionProperties();
+         PropertySet4 revisionProps = target.getProps().getRevisionAuthor().getRevisionProperties();
          // Cleared before refilling, so the revision set holds only the rebuilt values.
          revisionProps.clear();
          LineSpacing lineStyle = this.buildLineBorder(source, true);
@@ -324,27 +324,27 @@ final class TableBorderApplier {
          ParagraphStyleSync.markDirty(target);
       } else {
          LineSpacing lineStyle = this.buildLineBorder(source, false);
-         if (target.getParagraphProps().hasOwner()) {
-            target.getParagraphProps().copyFlagsFrom(lineStyle, COL_PROPS);
+         if (target.getProps().hasOwner()) {
+            target.getProps().copyFlagsFrom(lineStyle, COL_PROPS);
          }
 
          target.setOwnerStyle(lineStyle);
       }
 
-      if (source.getRunProps().isSet()) {
-         PropertySet4 revisionProps = target.getRunProps().getRevisionAuthor().getRevisionProperties();
+      if (source.getStyleProps().isSet()) {
+         PropertySet4 revisionProps = target.getStyleProps().getRevisionAuthor().getRevisionProperties();
          revisionProps.clear();
-         StyleProperties4 cellStyle = this.buildCellBorder(source, true);
+         RunSource cellStyle = this.buildCellBorder(source, true);
          cellStyle.copyAllTo(revisionProps);
          // The revision set is pointed at the destination's current run properties.
-         revisionProps.setStyleProps(target.getRunProps());
+         revisionProps.setStyleProps(target.getStyleProps());
       } else {
-         StyleProperties4 cellStyle = this.buildCellBorder(source, false);
-         if (target.getRunProps().hasOwner()) {
-            target.getRunProps().copyFlagsFrom(cellStyle, COL_PROPS);
+         RunSource cellStyle = this.buildCellBorder(source, false);
+         if (target.getStyleProps().hasOwner()) {
+            target.getStyleProps().copyFlagsFrom(cellStyle, COL_PROPS);
          }
 
-         target.setParagraphStyle(cellStyle);
+         target.setStyleProps(cellStyle);
       }
 
    }
@@ -354,7 +354,7 @@ final class TableBorderApplier {
     * one.
     */
    final void copyTableBorders(LayoutNode9 source, LayoutNode9 target) {
-      StyleProperties4 style = this.buildTableBorder(source, false);
+      RunSource style = this.buildTableBorder(source, false);
       if (target.getStyleProps().hasOwner()) {
          target.getStyleProps().copyFlagsFrom(style, COL_PROPS);
       }
@@ -363,7 +363,7 @@ final class TableBorderApplier {
       if (source.getStyleProps().isSet()) {
          PropertySet4 revisionProps = target.getStyleProps().getRevisionAuthor().getRevisionProperties();
          revisionProps.clear();
-         StyleProperties4 revisedStyle = this.buildTableBorder(source, true);
+         RunSource revisedStyle = this.buildTableBorder(source, true);
          revisedStyle.copyAllTo(revisionProps);
          revisionProps.setStyleProps(target.getStyleProps());
       }

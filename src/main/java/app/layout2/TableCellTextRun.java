@@ -10,7 +10,7 @@ final class TableCellTextRun extends PropertyDefaults {
    final boolean matchesKind(Node2 node) {
       // Only node type 35 whose base property is kind 11 or 12 matches.
       if (node.getNodeType() == 35) {
-         PropertyDefaults run = (((MathElement)node).getBaseProperty());
+         PropertyDefaults run = (((MathElement)node).getMathProperties());
          return run.getKind() == 12 || run.getKind() == 11;
       } else {
          return false;

@@ -7,7 +7,7 @@ final class TableColumnConverter
 {
 	private static final StringIndexMap2 attributeIndex = new StringIndexMap2("number-columns-repeated", "default-cell-style-name", "visibility", "id");
 
-	private static int countColumns(StyleContainer sc)
+	private static int countColumns(OdtImportContext sc)
 	{
 		ValueReader di = sc.getCurrentElement();
 		int columns = 1;
@@ -42,13 +42,13 @@ final class TableColumnConverter
 		return columns;
 	}
 
-	static void writeTableColumns(StyleContainer sc, PointList tables)
+	static void writeTableColumns(OdtImportContext sc, PointList tables)
 	{
 		sc.setStyleName(null);
 		writeColumns(sc, tables, countColumns(sc));
 	}
 
-	private static void writeColumns(StyleContainer sc, PointList tables, int columns)
+	private static void writeColumns(OdtImportContext sc, PointList tables, int columns)
 	{
 		if (tables == null)
 		{

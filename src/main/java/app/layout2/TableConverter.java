@@ -15,7 +15,7 @@ final class TableConverter {
      * Attributes are read first so the style exists before the child elements are read. The output
      * order is: break before, table, break after.
      */
-    static void convertTable(StyleContainer context, ContentNode4 container) {
+    static void convertTable(OdtImportContext context, ContentNode4 container) {
         TableGrid grid = new TableGrid(context.getStyleContainer());
         readTableAttributes(context, grid);
         // An empty style keeps the later reads of label, note and title from hitting null.
@@ -26,8 +26,8 @@ final class TableConverter {
         // When the container's content node is already a table, a flagged run is added before the
         // new one.
         if (container.getContentNode() instanceof DocumentContext3) {
-            FieldRun run = new FieldRun(context.getDocument());
-            run.getStyleProps().setFlags(FieldFlags.TRUE);
+            StyledBox run = new StyledBox(context.getDocument());
+            run.getStyleProps().setFlags(BoolExpr.TRUE);
             container.addNode(run);
         }
         container.addNode(buildTable(context, grid));
@@ -35,7 +35,7 @@ final class TableConverter {
         appendTableRows(context, container, grid.getTableStyle());
     }
 
-    private static DocumentContext3 buildTable(StyleContainer context, TableGrid grid) {
+    private static DocumentContext3 buildTable(OdtImportContext context, TableGrid grid) {
         grid.setStyleSource(ContentDispatcher.lookupStyle(context.getListContext(), context.getPageLayoutName()));
         DocumentContext3 table = new DocumentContext3(context.getDocument());
         ContentItem style = grid.getTableStyle();
@@ -62,13 +62,13 @@ final class TableConverter {
         // Nothing is added when the container is not displayed.
         if (!container.isDisplayed())
             return;
-        FieldRun wr = new FieldRun (container.getDocument());
-        wr.getStyleProps().setFlags(FieldFlags.TRUE);
-        wr.addNode(new TextRef(container.getDocument(), text));
+        StyledBox wr = new StyledBox (container.getDocument());
+        wr.getStyleProps().setFlags(BoolExpr.TRUE);
+        wr.addNode(new TextRun2(container.getDocument(), text));
         container.addNode(wr);
     }
 
-    private static void readTableAttributes(StyleContainer context, TableGrid grid) {
+    private static void readTableAttributes(OdtImportContext context, TableGrid grid) {
         String value;
         TokenReader reader = context.getCurrentElement();
         while (reader.hasMore()) {
@@ -125,7 +125,7 @@ final class TableConverter {
         }
     }
 
-    private static void readRowGroups(StyleContainer context, TableGrid grid) {
+    private static void readRowGroups(OdtImportContext context, TableGrid grid) {
         TokenReader reader = context.getCurrentElement();
         String elementName = reader.currentName();
         String namespace = reader.currentNamespace();
@@ -145,7 +145,7 @@ final class TableConverter {
         }
     }
 
-    private static void readTableColumns(StyleContainer context, PointList columns) {
+    private static void readTableColumns(OdtImportContext context, PointList columns) {
         TokenReader reader = context.getCurrentElement();
         while (reader.hasNextNamed("table-columns")) {
             if ("table-column".equals(reader.currentName()))
@@ -172,12 +172,12 @@ final class TableConverter {
                 // Clone source cell
                 cell.setElement((FootnoteNode)previous.copy(false));
             if (cell.getValue() == 2)
-                cell.getElement().getBody().setWidth(PreferredWidth.fromInt(0));
+                cell.getElement().getBody().setWidth(PreferredWidth.fromTwips(0));
         } else {
             if (cell.getValue() != 2) {
                 // Sum spanned columns width
                 int width = grid.sumColumnWidths(cell.getStartValue(), i);
-                cell.getElement().getBody().setWidth(PreferredWidth.fromInt(width));
+                cell.getElement().getBody().setWidth(PreferredWidth.fromTwips(width));
             }
         }
         cell.getElement().getBody().setColumnSpan(cell.getValue());
@@ -209,7 +209,7 @@ final class TableConverter {
             table.addNode(table.getData().copy(true));
     }
 
-    private static void appendTableRows(StyleContainer context, ContentNode4 container, ContentItem style) {
+    private static void appendTableRows(OdtImportContext context, ContentNode4 container, ContentItem style) {
         HeaderFooterBuilder builder = app.core.Casts.castTo(container, HeaderFooterBuilder.class);
         // Content is copied only into an empty body.
         if (!isEmptyTable(builder))
@@ -222,7 +222,7 @@ final class TableConverter {
         }
     }
 
-    private static void readTableElements(StyleContainer context, TableGrid grid) {
+    private static void readTableElements(OdtImportContext context, TableGrid grid) {
         TokenReader reader = context.getCurrentElement();
         while (reader.hasNextNamed("table")) {
             // Index 0 is table-column, 1 is table-columns, 2 is table-row, and 3 and 4 are row

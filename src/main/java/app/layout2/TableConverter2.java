@@ -31,7 +31,7 @@ final class TableConverter2 {
         for (int i = 0; i < cells.getCount(); i++) {
             Config cell = cells.get(i);
             xmlWriter.openNode("td", 0);
-            StyleBuilder style = new StyleBuilder();
+            CssStyleSheet2 style = new CssStyleSheet2();
             style.addTextProperty("vertical-align", "top");
             applyWidth(cell, style);
             double cellSpacing = computeSpacing(cells, i);
@@ -66,7 +66,7 @@ final class TableConverter2 {
             Config cell = cells.get(i);
             xmlWriter.openNode("tr", 0);
             xmlWriter.openNode("td", 0);
-            StyleBuilder style = new StyleBuilder();
+            CssStyleSheet2 style = new CssStyleSheet2();
             style.addTextProperty("vertical-align", "top");
             applyHeight(cell, style);
             double cellSpacing = computeSpacing(cells, i);
@@ -90,7 +90,7 @@ final class TableConverter2 {
     private void writeFrame(Config frame) {
         xmlWriter.openNode("iframe", 0);
         xmlWriter.addStyleAttribute("class", frameClass);
-        StyleBuilder st = new StyleBuilder();
+        CssStyleSheet2 st = new CssStyleSheet2();
         st.addTextProperty("border", "none");
         if (StringUtils3.isNotEmpty(frame.getName())) {
             xmlWriter.addStyleAttribute( "title", frame.getName());
@@ -147,7 +147,7 @@ final class TableConverter2 {
      * Size type 2 is copied as given, and types 0 and 1 are written numerically with unit 6. Other
      * types set no height.
      */
-    private static void applyHeight(Config v, StyleBuilder c) {
+    private static void applyHeight(Config v, CssStyleSheet2 c) {
         switch (v.getSizeType()) {
             case 2:
                 c.setProperty("height", v.getSize());
@@ -190,7 +190,7 @@ final class TableConverter2 {
     /**
      * Same size-type rules as applyHeight, applied to width.
      */
-    private static void applyWidth(Config viewModel, StyleBuilder c) {
+    private static void applyWidth(Config viewModel, CssStyleSheet2 c) {
         switch (viewModel.getSizeType()) {
             case 2:
                 c.setProperty("width", viewModel.getSize());

@@ -6,7 +6,7 @@ import app.core.TokenReader;
 
 final class TableExporter
 {
-	static void exportTable(StyleContainer state, TableGrid tableInfo)
+	static void exportTable(OdtImportContext state, TableGrid tableInfo)
 	{
 	
 		exportTableContent(state, tableInfo, false);
@@ -22,7 +22,7 @@ final class TableExporter
 				"table-cell",
 				"covered-table-cell");
 	}
-	private static void exportRows(StyleContainer state,
+	private static void exportRows(OdtImportContext state,
 			TableGrid tableInfo,
 			StyleGroup stack)
 	{
@@ -53,7 +53,7 @@ final class TableExporter
 			TableCellImporter.importTableCell(state, tableInfo, stack, covered);
 		}
 	}
-	static void exportTableContent(StyleContainer state,
+	static void exportTableContent(OdtImportContext state,
 			TableGrid tableInfo,
 			boolean inherited)
 	{
@@ -78,7 +78,7 @@ final class TableExporter
 		if (inherited)
 			ts.getProperties().setProperty(4040, true);
 	}
-	private static void readRowAttributes(StyleContainer state, StyleGroup ts)
+	private static void readRowAttributes(OdtImportContext state, StyleGroup ts)
 	{
 	
 		ValueReader ar = state.getCurrentElement();

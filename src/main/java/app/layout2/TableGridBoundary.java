@@ -27,13 +27,13 @@ final class TableGridBoundary extends PlcfStructure {
      * row's end is one less. Example: 10 entries, no marker: rows 0..8 are valid and row 8 ends
      * one before position 9.
      */
-    final Span3 rowBounds(int row) {
+    final Interval rowBounds(int row) {
         int index = this.getEntryCount() - 1;
         if (this.hasTrailingMarker()) {
             --index;
         }
         if (row <= --index) {
-            Span3 result = new Span3(this.positionAt(row), this.positionAt(row + 1));
+            Interval result = new Interval(this.positionAt(row), this.positionAt(row + 1));
             if (row == index && !this.hasTrailingMarker()) {
                 result.setEnd(result.getEnd() - 1);
             }
@@ -43,7 +43,7 @@ final class TableGridBoundary extends PlcfStructure {
         }
     }
 
-    final Span3 getRowBounds(int row) {
+    final Interval getRowBounds(int row) {
         return this.rowBounds(row);
     }
 

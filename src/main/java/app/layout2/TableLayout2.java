@@ -74,7 +74,7 @@ final class TableLayout2 {
 
     while (current != null) {
       PreferredWidth width = current.getWidthSpec();
-      if (!width.isFixed()) {
+      if (!width.isAbsolute()) {
         // The enclosing cell is always looked up from this table.
         Node2 node = this.table;
         do {
@@ -83,7 +83,7 @@ final class TableLayout2 {
 
         if (node != null && node.getNodeType() == 7) {
           PropertyElement cell = (PropertyElement) node;
-          if (!cell.getSiblingView().getBorder().isFixed()) {
+          if (!cell.getSiblingView().getBorder().isAbsolute()) {
             if (width.isPercent() || RangeCounter.spanOf(cell) > 1 || cell.getParentRow().getParentTable().getWidthSpec().isAutoOrNonPositive()) {
               current = null;
               allowed = false;
@@ -119,7 +119,7 @@ final class TableLayout2 {
       this.totalSize.setHeight(this.totalSize.getHeight() + info.getSavedMargins().getHeight());
       if (info.getSavedLayoutKind().isPercent()) {
         // Percent is capped by what is left of 100. For example, 60 then 60 becomes 60 then 40.
-        double percent = min(info.getSavedLayoutKind().getPreferredWidth(), remainingPercent);
+        double percent = min(info.getSavedLayoutKind().getValue(), remainingPercent);
         // Height scaled up to the full 100 percent: 300 at 25 percent gives 1200. max(…, 1) avoids
         // a divide by zero.
         double scaled = info.getSavedMargins().getHeight() * 100.0 / max(percent, 1.0);
@@ -183,7 +183,7 @@ final class TableLayout2 {
       shape.setZ(shape.getY());
       shape.setFill(cell.getSiblingView().getBorder());
       if (!shape.getFill().isPositive()) {
-        shape.setFill(PreferredWidth.AUTO_OR_ZERO);
+        shape.setFill(PreferredWidth.AUTO);
       }
 
       shape.setStartNode(this.computeCellSize(cell));
@@ -238,8 +238,8 @@ final class TableLayout2 {
 
       // A fixed entry whose content is wider than its preferred length drops to auto, unless the
       // cell that set the length is also the widest one.
-      if (info.getLayoutKind().isFixed() && info.getMargins().getHeight() > info.getLayoutKind().getPreferredWidth() && this.pendingCell != this.widestCell) {
-        info.setLayoutKind(PreferredWidth.AUTO_OR_ZERO);
+      if (info.getLayoutKind().isAbsolute() && info.getMargins().getHeight() > info.getLayoutKind().getValue() && this.pendingCell != this.widestCell) {
+        info.setLayoutKind(PreferredWidth.AUTO);
         this.pendingCell = null;
       }
 
@@ -295,14 +295,14 @@ final class TableLayout2 {
     int type = width.getType();
     switch (type) {
       case 3:
-        if (width.isPositive()) {
+        if (width.hasPositiveValue()) {
           // A percent entry ignores fixed cell widths. Otherwise the larger fixed total wins, with
           // both scales added in.
           if (!info.getLayoutKind().isPercent()) {
-            double preferredWidth = width.getPreferredWidth() + cell.getSiblingView().getScaleA();
+            double preferredWidth = width.getValue() + cell.getSiblingView().getScaleA();
             double total = preferredWidth + cell.getSiblingView().getScaleB();
-            if (info.getLayoutKind().isFixed()) {
-              if (total > info.getLayoutKind().getPreferredWidth() || total > info.getLayoutKind().getPreferredWidth() && cell == this.widestCell) {
+            if (info.getLayoutKind().isAbsolute()) {
+              if (total > info.getLayoutKind().getValue() || total > info.getLayoutKind().getValue() && cell == this.widestCell) {
                 info.setLayoutKind(PreferredWidth.fromTwips(total));
                 this.pendingCell = cell;
               }
@@ -317,8 +317,8 @@ final class TableLayout2 {
         // Set for any percent cell, even one with no positive value.
         this.hasPercentRows = true;
         // Keeps the largest positive percent seen for the entry.
-        if (width.isPositive() && (!info.getLayoutKind().isPercent() || width.getPreferredWidth() > info.getLayoutKind().getPreferredWidth())) {
-          info.setLayoutKind(PreferredWidth.fromPercent(width.getPreferredWidth()));
+        if (width.hasPositiveValue() && (!info.getLayoutKind().isPercent() || width.getValue() > info.getLayoutKind().getValue())) {
+          info.setLayoutKind(PreferredWidth.fromPercent(width.getValue()));
         }
         break;
       default:
@@ -338,12 +338,12 @@ final class TableLayout2 {
       int type = info.getLayoutKind().getType();
       switch (type) {
         case 2:
-          shape.setWidth(shape.getWidth() + info.getLayoutKind().getPreferredWidth());
+          shape.setWidth(shape.getWidth() + info.getLayoutKind().getValue());
           shape.clearVisible();
           break;
         case 3:
-          if (info.getLayoutKind().isPositive()) {
-            shape.setHeight(shape.getHeight() + info.getLayoutKind().getPreferredWidth());
+          if (info.getLayoutKind().hasPositiveValue()) {
+            shape.setHeight(shape.getHeight() + info.getLayoutKind().getValue());
             shape.clearLocked();
             break;
           }
@@ -352,7 +352,7 @@ final class TableLayout2 {
           shape.clearSelected();
           shape.clearVisible();
           shape.clearLocked();
-          info.setSavedLayoutKind(PreferredWidth.AUTO_OR_ZERO);
+          info.setSavedLayoutKind(PreferredWidth.AUTO);
           break;
         default:
           throw new IllegalStateException("Unknown length type.");
@@ -380,8 +380,8 @@ final class TableLayout2 {
 
     size.setHeight(max(size.getWidth(), size.getHeight()));
     PreferredWidth width = cell.getSiblingView().getBorder();
-    if (width.isFixed() && width.isPositive()) {
-      size.setHeight(max(size.getWidth(), width.getPreferredWidth()));
+    if (width.isAbsolute() && width.hasPositiveValue()) {
+      size.setHeight(max(size.getWidth(), width.getValue()));
     }
 
     size.add(RangeCounter.paddingOf(cell));
@@ -595,8 +595,8 @@ final class TableLayout2 {
       if (shape.isVisible()) {
         for (int index = shape.getY(); index < shape.getZ() && shape.getHeight() > 0.0; ++index) {
           SectionLayoutState info = this.rowInfos[index];
-          width = max(info.getSavedMargins().getWidth(), shape.getStartNode().getWidth() * info.getLayoutKind().getPreferredWidth() / shape.getHeight());
-          shape.setHeight(shape.getHeight() - info.getLayoutKind().getPreferredWidth());
+          width = max(info.getSavedMargins().getWidth(), shape.getStartNode().getWidth() * info.getLayoutKind().getValue() / shape.getHeight());
+          shape.setHeight(shape.getHeight() - info.getLayoutKind().getValue());
           shape.getStartNode().setWidth(shape.getStartNode().getWidth() - width);
           info.getSavedMargins().setWidth(width);
         }
@@ -610,9 +610,9 @@ final class TableLayout2 {
           info = this.rowInfos[index];
           // First pass: when every entry had a preferred length, fixed entries fitting in the need
           // get their preferred length first.
-          if (info.getLayoutKind().isFixed() && shape.isSelected() && shape.getHeight() <= shape.getStartNode().getWidth()) {
-            width = max(info.getSavedMargins().getWidth(), info.getLayoutKind().getPreferredWidth());
-            shape.setHeight(shape.getHeight() - info.getLayoutKind().getPreferredWidth());
+          if (info.getLayoutKind().isAbsolute() && shape.isSelected() && shape.getHeight() <= shape.getStartNode().getWidth()) {
+            width = max(info.getSavedMargins().getWidth(), info.getLayoutKind().getValue());
+            shape.setHeight(shape.getHeight() - info.getLayoutKind().getValue());
             remainingWidth -= info.getSavedMargins().getWidth();
             remainingHeight -= info.getSavedMargins().getHeight();
             shape.getStartNode().setWidth(shape.getStartNode().getWidth() - width);
@@ -624,7 +624,7 @@ final class TableLayout2 {
         // than the remaining shortfall. It skips entries the first pass handled.
         for (index = shape.getY(); index < shape.getZ() && remainingWidth < shape.getStartNode().getWidth() && remainingHeight > 0.0; ++index) {
           info = this.rowInfos[index];
-          if (!info.getLayoutKind().isFixed() || !shape.isSelected() || !(shape.getHeight() <= shape.getStartNode().getWidth())) {
+          if (!info.getLayoutKind().isAbsolute() || !shape.isSelected() || !(shape.getHeight() <= shape.getStartNode().getWidth())) {
             double share = max(info.getSavedMargins().getWidth(), shape.getStartNode().getWidth() * info.getSavedMargins().getHeight() / remainingHeight);
             share = min(share, info.getSavedMargins().getWidth() + (shape.getStartNode().getWidth() - remainingWidth));
             remainingWidth -= info.getSavedMargins().getWidth();
@@ -651,7 +651,7 @@ final class TableLayout2 {
         Lists.addAndGetIndex(this.nestedTables, nestedTable);
       }
       case 8 -> {
-        FieldRun run = (FieldRun) node;
+        StyledBox run = (StyledBox) node;
         size.max(this.layoutCache.measure(run));
       }
       case 28 -> {
@@ -673,7 +673,7 @@ final class TableLayout2 {
   private void distributeFixedHeight(ShapeStyle2 shape) {
     if (shape.getFill().isPercent()) {
       if (shape.getWidth() > shape.getFill().getPreferredWidth() || shape.isLocked()) {
-        shape.setFill(PreferredWidth.AUTO_OR_ZERO);
+        shape.setFill(PreferredWidth.AUTO);
         return;
       }
 
@@ -701,7 +701,7 @@ final class TableLayout2 {
           otherHeight -= info.getSavedMargins().getHeight();
           double assigned = percent;
           remainingPercent -= assigned;
-          info.setSavedLayoutKind(percent > 0 ? PreferredWidth.fromPercent(assigned) : PreferredWidth.AUTO_OR_ZERO);
+          info.setSavedLayoutKind(percent > 0 ? PreferredWidth.fromPercent(assigned) : PreferredWidth.AUTO);
         }
       }
     }
@@ -783,14 +783,14 @@ final class TableLayout2 {
       SectionLayoutState info;
       for (index = this.rowInfos.length - 1; index >= 0; --index) {
         info = this.rowInfos[index];
-        if (info.getSavedLayoutKind().isFixed()) {
+        if (info.getSavedLayoutKind().isAbsolute()) {
           available += info.getScale() - info.getSavedMargins().getWidth();
         }
       }
 
       for (index = this.rowInfos.length - 1; index >= 0 && available > 0.0; --index) {
         info = this.rowInfos[index];
-        if (info.getSavedLayoutKind().isFixed()) {
+        if (info.getSavedLayoutKind().isAbsolute()) {
           double slack = info.getScale() - info.getSavedMargins().getWidth();
           double change = this.leftover * slack / available;
           info.setScale(info.getScale() + change);
@@ -816,14 +816,14 @@ final class TableLayout2 {
       SectionLayoutState info;
       for (index = this.rowInfos.length - 1; index >= 0; --index) {
         info = this.rowInfos[index];
-        if (info.getSavedLayoutKind().isAutoOrNonPositive()) {
+        if (info.getSavedLayoutKind().isAutoOrZero()) {
           available += info.getScale() - info.getSavedMargins().getWidth();
         }
       }
 
       for (index = this.rowInfos.length - 1; index >= 0 && available > 0.0; --index) {
         info = this.rowInfos[index];
-        if (info.getSavedLayoutKind().isAutoOrNonPositive()) {
+        if (info.getSavedLayoutKind().isAutoOrZero()) {
           double slack = info.getScale() - info.getSavedMargins().getWidth();
           double change = this.leftover * slack / available;
           info.setScale(info.getScale() + change);
@@ -860,7 +860,7 @@ final class TableLayout2 {
     if (this.leftover > 0.0 && this.proportionalRowCount > 0) {
       for (int index = 0; index < this.rowInfos.length; ++index) {
         SectionLayoutState info = this.rowInfos[index];
-        if (info.getSavedLayoutKind().isFixed()) {
+        if (info.getSavedLayoutKind().isAbsolute()) {
           double share = this.leftover * info.getSavedMargins().getHeight() / this.proportionalTotal;
           this.leftover -= share;
           this.proportionalTotal -= info.getSavedMargins().getHeight();
@@ -878,9 +878,9 @@ final class TableLayout2 {
         SectionLayoutState info = this.rowInfos[index];
         PreferredWidth width = info.getSavedLayoutKind();
         if (width.isPercent()) {
-          double share = this.leftover * width.getPreferredWidth() / this.percentTotal;
+          double share = this.leftover * width.getValue() / this.percentTotal;
           this.leftover -= share;
-          this.percentTotal -= width.getPreferredWidth();
+          this.percentTotal -= width.getValue();
           info.setScale(info.getScale() + share);
           if (this.leftover == 0.0 || this.percentTotal == 0.0) {
             return;
@@ -901,7 +901,7 @@ final class TableLayout2 {
 
       for (int index = 0; index < this.rowInfos.length; ++index) {
         SectionLayoutState info = this.rowInfos[index];
-        if (info.getSavedLayoutKind().isAutoOrNonPositive() && this.absoluteContentTotal != 0.0) {
+        if (info.getSavedLayoutKind().isAutoOrZero() && this.absoluteContentTotal != 0.0) {
           double scale = max(info.getScale(), this.leftover * info.getSavedMargins().getHeight() / this.absoluteContentTotal);
           this.leftover -= scale;
           this.absoluteContentTotal -= info.getSavedMargins().getHeight();
@@ -920,9 +920,9 @@ final class TableLayout2 {
       for (int index = 0; index < this.rowInfos.length; ++index) {
         SectionLayoutState info = this.rowInfos[index];
         PreferredWidth width = info.getSavedLayoutKind();
-        if (width.isFixed() && width.getPreferredWidth() > info.getScale()) {
-          this.leftover += info.getScale() - width.getPreferredWidth();
-          info.setScale(width.getPreferredWidth());
+        if (width.isAbsolute() && width.getValue() > info.getScale()) {
+          this.leftover += info.getScale() - width.getValue();
+          info.setScale(width.getValue());
         }
       }
 
@@ -941,7 +941,7 @@ final class TableLayout2 {
         SectionLayoutState info = this.rowInfos[index];
         PreferredWidth width = info.getSavedLayoutKind();
         if (width.isPercent()) {
-          double scale = max(info.getSavedMargins().getWidth(), width.getPreferredWidth() * available / 100.0);
+          double scale = max(info.getSavedMargins().getWidth(), width.getValue() * available / 100.0);
           this.leftover += info.getScale() - scale;
           info.setScale(scale);
         }
@@ -968,7 +968,7 @@ final class TableLayout2 {
           break;
         case 2:
           ++this.percentRowCount;
-          this.percentTotal += info.getSavedLayoutKind().getPreferredWidth();
+          this.percentTotal += info.getSavedLayoutKind().getValue();
           break;
         case 3:
           ++this.proportionalRowCount;
@@ -1009,15 +1009,15 @@ final class TableLayout2 {
         this.widthValue = min(this.maxHeight, this.totalSize.getHeight());
         break;
       case 2:
-        if (width.isPositive()) {
-          this.widthValue = this.maxHeight * width.getPreferredWidth() / 100.0;
+        if (width.hasPositiveValue()) {
+          this.widthValue = this.maxHeight * width.getValue() / 100.0;
         } else {
           this.widthValue = min(this.maxHeight, this.totalSize.getHeight());
         }
         break;
       case 3:
-        if (width.isPositive()) {
-          this.widthValue = width.getPreferredWidth();
+        if (width.hasPositiveValue()) {
+          this.widthValue = width.getValue();
         } else {
           this.widthValue = min(this.maxHeight, this.totalSize.getHeight());
         }

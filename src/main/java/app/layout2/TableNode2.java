@@ -25,7 +25,7 @@ public class TableNode2 extends ElementBase {
 		return settings;
 	}
 	@Override
-	public int getCode() {
+	public int getSaveFormat() {
 		return 42;
 	}
 }

@@ -95,10 +95,10 @@ final class TablePropertyImporter {
                 case 3:
                     // A relative width takes precedence over an absolute one.
                     if (!item.getStyle().isPercent())
-                        item.setStyle(PreferredWidth.fromInt(LengthUnits.toTwips(value)));
+                        item.setStyle(PreferredWidth.fromTwips(LengthParser.toTwips(value)));
                     break;
                 case 4:
-                    item.setStyle(PreferredWidth.percent(LengthUnits.parsePercent(value)));
+                    item.setStyle(PreferredWidth.fromPercent(LengthParser.parsePercent(value)));
                     break;
                 case 5:
                     item.setTitle(value);
@@ -136,12 +136,12 @@ final class TablePropertyImporter {
                     break;
                 case 13:
                     // Minimum row height.
-                    rowProps.setHeight(LengthUnits.toTwips(reader.getValue()));
+                    rowProps.setHeight(LengthParser.toTwips(reader.getValue()));
                     rowProps.setHeightRule(0);
                     break;
                 case 14:
                     // Exact row height.
-                    rowProps.setHeight(LengthUnits.toTwips(reader.getValue()));
+                    rowProps.setHeight(LengthParser.toTwips(reader.getValue()));
                     rowProps.setHeightRule(1);
                     break;
                 case 15:
@@ -219,10 +219,10 @@ final class TablePropertyImporter {
         while (reader.moveToNextAttribute()) {
             switch (TABLE_ATTRIBUTE_NAMES.indexOf(reader.getLocalName())) {
                 case 38:
-                    attributes.setLastLevel(LengthUnits.toTwips(reader.getValue()));
+                    attributes.setLastLevel(LengthParser.toTwips(reader.getValue()));
                     break;
                 case 39:
-                    attributes.setLastOffset(LengthUnits.parseStarValue(reader.getValue()));
+                    attributes.setLastOffset(LengthParser.parseStarValue(reader.getValue()));
                     break;
                 case 40:
                     attributes.setLastFlag(reader.getBooleanValue() ? (byte) 1 : 0);
@@ -263,7 +263,7 @@ final class TablePropertyImporter {
 
             if (OdtImportContext.parseBorderOrPadding(reader, item.getBorderWidths())) {
                 if ("padding-left".equals(reader.getLocalName()) && !MathUtil
-                        .isZero(LengthUnits.parseLength(value)) && context.getDocument().getCompatibilityOptions().getMode() < 15)
+                        .isZero(LengthParser.toPoints(value)) && context.getDocument().getCompatibilityOptions().getMode() < 15)
                     context.getDocument().getCompatibilityOptions().setMode(15);
                 continue;
             }

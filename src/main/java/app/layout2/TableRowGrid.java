@@ -28,15 +28,15 @@ final class TableRowGrid {
      */
     TableRowGrid(LayoutBox box) {
         Objects.requireNonNull(box, "row");
-        this.firstSegment = new CellSpec(0, PreferredWidth.AUTO_OR_ZERO);
+        this.firstSegment = new CellSpec(0, PreferredWidth.AUTO);
         this.totalSize = 0;
         int width = box.getRowFormat().getAfterType();
         // An after-type of 0 means AUTO_OR_ZERO; any other value goes through
         // PreferredWidth.fromInt.
         if (width == 0) {
-            this.lastSegment = new CellSpec(box.getEndPos(), PreferredWidth.AUTO_OR_ZERO);
+            this.lastSegment = new CellSpec(box.getEndPos(), PreferredWidth.AUTO);
         } else {
-            PreferredWidth preferredWidth = PreferredWidth.fromInt(width);
+            PreferredWidth preferredWidth = PreferredWidth.fromTwips(width);
             this.lastSegment = new CellSpec(box.getEndPos(), preferredWidth);
         }
 
@@ -72,16 +72,16 @@ final class TableRowGrid {
 
         // Only a positive before-type goes through fromInt, and zero or negative means
         // AUTO_OR_ZERO. The after-type below tests only for 0.
-        PreferredWidth firstPreferredWidth = firstWidth > 0 ? PreferredWidth.fromInt(firstWidth) : PreferredWidth.AUTO_OR_ZERO;
+        PreferredWidth firstPreferredWidth = firstWidth > 0 ? PreferredWidth.fromTwips(firstWidth) : PreferredWidth.AUTO;
         this.firstSegment = new CellSpec(data.getBeforeSize(), firstPreferredWidth);
         // totalSize starts at the first segment's span and adds every cell's id, merged or not.
         // For example, a first span of 100 and cells with ids 200 and 300 give 600.
         this.totalSize = this.firstSegment.getColSpan();
         int lastWidth = data.getAfterType();
         if (lastWidth == 0) {
-            this.lastSegment = new CellSpec(data.getAfterSize(), PreferredWidth.AUTO_OR_ZERO);
+            this.lastSegment = new CellSpec(data.getAfterSize(), PreferredWidth.AUTO);
         } else {
-            PreferredWidth lastPreferredWidth = PreferredWidth.fromInt(lastWidth);
+            PreferredWidth lastPreferredWidth = PreferredWidth.fromTwips(lastWidth);
             this.lastSegment = new CellSpec(data.getAfterSize(), lastPreferredWidth);
         }
 

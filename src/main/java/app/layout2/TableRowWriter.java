@@ -74,7 +74,7 @@ final class TableRowWriter {
         items.clear();
     }
 
-    private int mergeKind(FieldRun frame) {
+    private int mergeKind(StyledBox frame) {
         // A document alignment mode of 1, 2 or 3 overrides every field, mapping to kinds 0, 1 and
         // 2; any other mode uses the field format's alignment.
         switch (writer.getDocument2().getAlignmentMode()) {

@@ -457,7 +457,7 @@ final class TableStyler {
          this.tableBox.beginInline();
          if (this.legacyMode) {
             // Resolve the style on a copy, then write back only the properties that differ from the base style.
-            StyleProperties4 styleProps = new StyleProperties4();
+            RunSource styleProps = new RunSource();
             CharacterProperties copy = new CharacterProperties(styleProps, this.owner);
             ElementNode current = props.getCharacterStyle();
             // Style type 65 is never used as the base style of the copy.
@@ -466,7 +466,7 @@ final class TableStyler {
             }
 
             this.applyCellStyle(copy);
-            StyleProperties4 base = style.getProperties(1);
+            RunSource base = style.getProperties(1);
             ElementNode copied = copy.getCharacterStyle();
             copied.mergeProperties(base, 0);
 

@@ -237,7 +237,7 @@ final class TableWidthCorrector {
 
     final int processCell(PropertyElement node) {
         if (cellDefaults && !node.getProperties().hasAttr(3020)) {
-            node.getProperties().setFillValue(PreferredWidth.AUTO_OR_ZERO);
+            node.getProperties().setFillValue(PreferredWidth.AUTO);
         }
         node.refreshLayout();
         if (node.getProperties().applyDefaultWidth()) {

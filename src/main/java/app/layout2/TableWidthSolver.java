@@ -75,7 +75,7 @@ final class TableWidthSolver {
    private void prepareRow(TableRowGrid row) {
       PreferredWidth firstWidth = row.getFirstSegment().getWidth();
       boolean isRowPercent = firstWidth.isPercent();
-      int rowPercentValue = firstWidth.getMagnitude();
+      int rowPercentValue = firstWidth.getRawValue();
       // Rows without a leading gap add nothing here.
       if(row.getFirstSegment().getColSpan() == 0) {
          return;
@@ -213,7 +213,7 @@ final class TableWidthSolver {
          if(row.getFirstSegment().getColSpan() > baseStart) {
             int colOffset = row.getFirstSegment().getColSpan();
             row.getFirstSegment().setColSpan(0);
-            row.getFirstSegment().setWidth(PreferredWidth.AUTO_OR_ZERO);
+            row.getFirstSegment().setWidth(PreferredWidth.AUTO);
             if(row.getSegments().size() > 0) {
                // Something in row
                CellSpec first = row.getSegments().get(0);
@@ -241,7 +241,7 @@ final class TableWidthSolver {
 
          int startColIdx = row.getFirstSegment().getColSpan();
          for(CellSpec segment : row.getSegments()) {
-            if((!fixedLayout && !segment.getWidth().isPercent() && !segment.getWidth().isFixed())) {
+            if((!fixedLayout && !segment.getWidth().isPercent() && !segment.getWidth().isAbsolute())) {
                int currentWidth = this.resolveCellWidth(startColIdx, segment, row);
             }
             this.ensureTracksFor(startColIdx, segment, true);
@@ -256,7 +256,7 @@ final class TableWidthSolver {
          for(CellSpec segment : row.getSegments()) {
             if(segment.getWidth().isPercent()) {
                // do nothing
-            }else if(segment.getWidth().isFixed()) {
+            }else if(segment.getWidth().isAbsolute()) {
             }
             trackIdx += segment.getColSpan();
             if(segment.isHeader()) {
@@ -274,7 +274,7 @@ final class TableWidthSolver {
     * 260.
     */
    private int resolveCellWidth(int startColIdx, CellSpec segment, TableRowGrid row) {
-      segment.getWidth().isAutoOrNonPositive();
+      segment.getWidth().isAutoOrZero();
       int totalCellWidth = 0;
       if(!this.fixedLayout) {
          totalCellWidth = this.sumWidths(startColIdx, segment.getColSpan());
@@ -289,7 +289,7 @@ final class TableWidthSolver {
             }
             totalCellWidth = Math.max(1, totalCellWidth);
          }
-         segment.setWidth(PreferredWidth.fromInt(totalCellWidth));
+         segment.setWidth(PreferredWidth.fromTwips(totalCellWidth));
       }
       return totalCellWidth;
    }
@@ -383,7 +383,7 @@ final class TableWidthSolver {
       }
       // A fixed positive width pins both the preferred and the maximum extent. A fixed width of 0
       // or less sets the preferred extent to the maximum.
-      if(preferredWidth.isFixed()) {
+      if(preferredWidth.isAbsolute()) {
          if(preferredWidth.getValue() > 0) {
             minH = Math.max(minH, preferredWidth.getValue());
             maxW = minH;
@@ -482,10 +482,10 @@ final class TableWidthSolver {
             // The trailing gap is stretched to the merged width unless it already matches and is
             // auto.
             boolean skip = row.getLastSegment().getColSpan() == lastWidth &&
-                            row.getLastSegment().getWidth().isAutoOrNonPositive();
+                            row.getLastSegment().getWidth().isAutoOrZero();
             if(!skip) {
                row.getLastSegment().setColSpan(lastWidth);
-               row.getLastSegment().setWidth(PreferredWidth.AUTO_OR_ZERO);
+               row.getLastSegment().setWidth(PreferredWidth.AUTO);
             }
          }
          return TableWidthSolver.toIntArray(trackOffsets);
@@ -781,7 +781,7 @@ final class TableWidthSolver {
             if(this.currentTrack().get(i).getRequested() > 0)
                continue;
             
-            row.getLastSegment().setWidth(PreferredWidth.AUTO_OR_ZERO);
+            row.getLastSegment().setWidth(PreferredWidth.AUTO);
             break;
          }
       }
@@ -791,7 +791,7 @@ final class TableWidthSolver {
     * an auto cell can only move KIND_UNKNOWN to KIND_PADDING and adds no candidate.
     */
    private void updateKind(int trackIdx, CellSpec cell) {
-      if(cell.getWidth().isAutoOrNonPositive() && this.fixedLayout) {
+      if(cell.getWidth().isAutoOrZero() && this.fixedLayout) {
          if(this.kinds.get(trackIdx) == KIND_UNKNOWN){
             this.kinds.set(trackIdx, KIND_PADDING);
          }
@@ -804,7 +804,7 @@ final class TableWidthSolver {
          return;
       }
       int[] candidates = this.candidates.get(trackIdx);
-      int newCell = cell.getWidth().getMagnitude();
+      int newCell = cell.getWidth().getRawValue();
       int span = cell.getColSpan() - 1;
       // The same kind keeps the larger value. A change of kind replaces the candidate for this
       // span, and other span entries keep their old values.
@@ -909,11 +909,11 @@ final class TableWidthSolver {
       int sizeGap;
       int percentGap;
       if(segment.getWidth().isPercent()) {
-         percentGap = Math.max(0, segment.getWidth().getMagnitude() - specified);
+         percentGap = Math.max(0, segment.getWidth().getRawValue() - specified);
          sizeGap = 0;
          targetWidth = contentWidth;
       }else{
-         int natural = this.fixedLayout && segment.getWidth().isAutoOrNonPositive()
+         int natural = this.fixedLayout && segment.getWidth().isAutoOrZero()
                ? Math.max(segment.getMarginLeft(), segment.getBorderWidth())
                : segment.getMarginLeft();
          targetWidth = Math.max(contentWidth, natural - this.writeMarginOf(segment));
@@ -976,7 +976,7 @@ final class TableWidthSolver {
          // A percentage cell splits its missing percentage over unlocked columns in proportion to
          // their size.
          if(percentGap > 0) {
-            total = segment.getWidth().getMagnitude();
+            total = segment.getWidth().getRawValue();
             if(!col.isLocked()) {
                int freeRoom = maxSum - lockedSize;
                col.setMinimum(freeRoom > 0 ? MathUtil.divRound(size * percentGap, freeRoom) : MathUtil.divRound(percentGap, 1));
@@ -1169,7 +1169,7 @@ final class TableWidthSolver {
                flexCount++;
             }
          }
-         available = Math.min(5000, segment.getWidth().getMagnitude()) - specified;
+         available = Math.min(5000, segment.getWidth().getRawValue()) - specified;
       }else{
          available = 0;
          flexCount = 0;
@@ -1361,7 +1361,7 @@ final class TableWidthSolver {
          anyFreeSlot |= col.isLocked();
          totalRequested += assigned;
       }
-      int recommended = segment.getWidth().isFixed() ? segment.getWidth().getValue() :
+      int recommended = segment.getWidth().isAbsolute() ? segment.getWidth().getValue() :
                         (this.fixedLayout ? segment.getBorderWidth() : 0);
       recommended -= this.writeMarginOf(segment);
       if(recommended <= totalRequested) return;
@@ -1473,7 +1473,7 @@ final class TableWidthSolver {
             }
             int minWidth;
             // 0 -> Require from cells
-            if(row.getLastSegment().getWidth().getMagnitude() == 0) {
+            if(row.getLastSegment().getWidth().getRawValue() == 0) {
                minWidth = this.sumWidths(row.getTotalSize(), row.getLastSegment().getColSpan());
             }else{
                minWidth = 0;
@@ -1483,7 +1483,7 @@ final class TableWidthSolver {
             // KIND_PADDING_2 column raises that column directly.
             if(row.getLastSegment().getColSpan() != 1) {
                if(underSpec == 0) {
-                  row.getLastSegment().setWidth(PreferredWidth.fromInt(minWidth));
+                  row.getLastSegment().setWidth(PreferredWidth.fromTwips(minWidth));
                }
                this.updateKind(lastCol, row.getLastSegment());
                continue;
@@ -1491,7 +1491,7 @@ final class TableWidthSolver {
             if(lastIsPadding) {
                int next = minWidth;
                if(underSpec == 0) {
-                  row.getLastSegment().setWidth(PreferredWidth.fromInt(next));
+                  row.getLastSegment().setWidth(PreferredWidth.fromTwips(next));
                }else{
                   next = underSpec;
                }
@@ -1504,7 +1504,7 @@ final class TableWidthSolver {
          }
          // Reached when there is no trailing gap, or when a one-column gap is not over a
          // KIND_PADDING_2 column.
-         row.getLastSegment().setWidth(PreferredWidth.AUTO_OR_ZERO);
+         row.getLastSegment().setWidth(PreferredWidth.AUTO);
       }
    }
 
@@ -1564,7 +1564,7 @@ final class TableWidthSolver {
             
             if(newFirstLen <= 0) {
                PreferredWidth ffw = row.getFirstSegment().getWidth();
-               ffw.getMagnitude();
+               ffw.getRawValue();
             }
             row.resizeFirstSegment(newFirstLen);
          }
@@ -1627,7 +1627,7 @@ final class TableWidthSolver {
       }
    }
    private static void writeCellProps(CellSpec segment, RowProperties props) {
-      int widthAfter = segment.getWidth().getMagnitude();
+      int widthAfter = segment.getWidth().getRawValue();
       int gridAfter = segment.getColSpan();
       Integer zero = 0;
       // A positive trailing width forces at least one trailing grid column.
@@ -1711,12 +1711,12 @@ final class TableWidthSolver {
             }
             break;
          case 2:
-            col.setMinimum(Math.max(col.getMinimum(), segment.getWidth().getMagnitude()));
+            col.setMinimum(Math.max(col.getMinimum(), segment.getWidth().getRawValue()));
             break;
          case 3:
          {
             if(segment.getWidth().getValue() > 0) {
-               col.setRequested(Math.max(col.getRequested(), segment.getWidth().getMagnitude()));
+               col.setRequested(Math.max(col.getRequested(), segment.getWidth().getRawValue()));
                if(!this.finalPass && !isbriked) {
                   col.getCounts().setMaxWidth(col.getExtraCount());
                   break;

@@ -113,7 +113,7 @@ final class TableWriter extends NestingTracker
             return;
 
         getWriter().openNode("tr", 0);
-        StyleBuilder q = new StyleBuilder();
+        CssStyleSheet2 q = new CssStyleSheet2();
         q.setNumeric("height", 0.0, 4);
         writer.getStyleWriter().writeStyle(q);
 
@@ -121,7 +121,7 @@ final class TableWriter extends NestingTracker
         {
             getWriter().openNode("td", 0);
 
-            q = new StyleBuilder();
+            q = new CssStyleSheet2();
             q.setNumeric("width", twipsToPoints(i), 4);
             q.setBorder(CssValue.NONE, null, null);
             writer.getStyleWriter().writeStyle(q);
@@ -177,7 +177,7 @@ final class TableWriter extends NestingTracker
         {
             getWriter().openNode("div", 0);
 
-            StyleBuilder sb = new StyleBuilder();
+            CssStyleSheet2 sb = new CssStyleSheet2();
             CssConverter.writeRotation(sb, state.getOwner());
 
             if (options.isExportEnabled())
@@ -281,7 +281,7 @@ final class TableWriter extends NestingTracker
                     gm.second = true;
                 }
 
-                StyleBuilder q = new StyleBuilder();
+                CssStyleSheet2 q = new CssStyleSheet2();
                 q.addTextProperty("text-align", AlignmentNames.tabAlignName(actVal));
                 writer.getStyleWriter().writeStyle(q);
             }
@@ -310,9 +310,9 @@ final class TableWriter extends NestingTracker
             if (ctx.getFirstRow().getFirstCell() != null)
             {
                 LineFormat b = sa.getBorders().getByType(1);
-                if (b.getLineStyle() != 0)
+                if (b.getStyle() != 0)
                 {
-                    width -= b.getLineWidth() / 2.0f;
+                    width -= b.getWeight() / 2.0f;
                 }
             }
         }

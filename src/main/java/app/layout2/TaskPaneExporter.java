@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 final class TaskPaneExporter
 {

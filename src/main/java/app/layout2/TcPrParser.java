@@ -46,7 +46,7 @@ abstract class TcPrParser {
 	 */
 	private static void writeMarginIfSet(ElementReader reader,ShapeProps props, int key, NumberingState numbering) {
 		PreferredWidth pw = reader.readWidthValue(numbering);
-		if(pw.getRawType()!=0) props.put(key, pw.getMagnitude());
+		if(pw.getRawType()!=0) props.put(key, pw.getRawValue());
 	}
 	
 	private static void readCellMargins(ElementReader reader,ShapeProps props, NumberingState numbering) {

@@ -16,11 +16,11 @@ final class TextAccumulator
     private NodeCursor2 firstStyle;
     private NodeCursor2 lastStyle;
 
-    private static StyleProperties4 propsOf(Node2 node) {
+    private static RunSource propsOf(Node2 node) {
         TextRun2 run = Casts.cast(node, TextRun2.class);
         // Nodes that are not text runs get empty formatting, so every character still has a run
         // entry.
-        return run != null ? run.getRunProps() : new StyleProperties4();
+        return run != null ? run.getRunProps() : new RunSource();
     }
 
     private CellList ensureRuns() {
@@ -65,9 +65,9 @@ final class TextAccumulator
 
     }
 
-    final void appendChar(char ch, StyleProperties4 props) {
+    final void appendChar(char ch, RunSource props) {
         getTextBuilder().append(ch);
-        props = props != null ? props : new StyleProperties4();
+        props = props != null ? props : new RunSource();
         ensureRuns().appendChar(ch, props);
     }
 

@@ -2,7 +2,7 @@ package app.layout2;
 
 final class TextAlignProperty extends AttributeBase {
   @Override
-  protected final TokenPart resolveValue(TokenPart value, ConnectorSpec context) {
+  protected final ValueList resolveValue(ValueList value, ConnectorSpec context) {
     if (value.matchesSingle(CssValue.AW_MATCH_PARENT)) {
       var property = context.getEndPoint().getProperty("text-align");
       if (property != null && !property.getValue().matchesSingle(CssValue.AW_START)) {

@@ -70,7 +70,7 @@ class TextBlockNode extends NodeChain
     }
 
     @Override
-    final CompositeLayoutEntity findEntity(LayoutNode3 node)
+    final CompositeLayoutEntity findEntity(LayoutEntity node)
     {
         return getParentNode().findEntity(node);
     }
@@ -325,7 +325,7 @@ class TextBlockNode extends NodeChain
         getParentNode();
 
         // Remove self and all those below.
-        ArrayList<LayoutNode3> all2Remove = collectLayoutNodes(null);
+        ArrayList<LayoutEntity> all2Remove = collectLayoutNodes(null);
 
         for (int i = all2Remove.size() - 1; i >= 0; --i)
         {

@@ -67,7 +67,7 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	private void computeHeight(ContextualNode node) {
-		LayoutNode3 lk = node.getFirstNode();
+		LayoutEntity lk = node.getFirstNode();
 		int min = Integer.MAX_VALUE;
 		int max = Integer.MIN_VALUE;
 		while (lk != null) {
@@ -113,7 +113,7 @@ final class TextBoxLayout implements Renderable {
 		// Width shrinks to the widest part but never exceeds the node's current value.
 		int width = node.getCurrentValue();
 		int contentWidth = Integer.MIN_VALUE;
-		LayoutNode3 lk = node.getFirstNode();
+		LayoutEntity lk = node.getFirstNode();
 		int partWidth;
 		// Each part widens the content until it reaches the box width
 		for (; lk != null && contentWidth < width; contentWidth = Math.max(contentWidth, partWidth), lk = lk.getPreviousSibling()) {
@@ -152,8 +152,8 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	private static void reverseParts(ContextualNode node) {
-		LayoutNode3 lk = node.getFirstNode();
-		LayoutNode3 lk2 = node.getLastNode();
+		LayoutEntity lk = node.getFirstNode();
+		LayoutEntity lk2 = node.getLastNode();
 		// Swaps Y between the two ends and walks inward, stopping when they meet, so odd and even
 		// counts both end.
 		while (lk != lk2) {
@@ -186,7 +186,7 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	private static void updateParts(ContextualNode o) {
-		for (LayoutNode3 lk = o.getFirstNode(); lk != null; lk = lk.getPreviousSibling()) {
+		for (LayoutEntity lk = o.getFirstNode(); lk != null; lk = lk.getPreviousSibling()) {
 			int nodeType = lk.getNodeType();
 			if (nodeType == 32) {
 				LayoutRun run = (LayoutRun)lk;

@@ -10,7 +10,7 @@ final class TextBoxWriter {
      */
     private static final StringIndexMap2 knownKeys = new StringIndexMap2("min-height", "min-width", "chain-next-name", "corner-radius", "max-height", "max-width", "id");
 
-    private static void readTextBoxProps(StyleContainer ctx, ShapeOptionsImpl opts) {
+    private static void readTextBoxProps(OdtImportContext ctx, ChartPart opts) {
         TokenReader reader = ctx.getCurrentElement();
         // NaN marks an attribute that was not given.
         double minHeight = Double.NaN;
@@ -19,10 +19,10 @@ final class TextBoxWriter {
             int idx = knownKeys.indexOf(reader.getName());
             switch (idx) {
                 case 0:
-                    minHeight = LengthUnits.toPoints(reader.getValue());
+                    minHeight = LengthParser.toPoints(reader.getValue());
                     break;
                 case 1:
-                    minWidth = LengthUnits.toPoints(reader.getValue());
+                    minWidth = LengthParser.toPoints(reader.getValue());
                     break;
                 case 2:
                 case 3:
@@ -58,7 +58,7 @@ final class TextBoxWriter {
      * text-box attributes are read. Child elements are processed before the block is attached to
      * the parent.
      */
-    static void writeTextBox(StyleContainer ctx, ContentNode4 parent, ShapeOptionsImpl opts) {
+    static void writeTextBox(OdtImportContext ctx, ContentNode4 parent, ChartPart opts) {
         ctx.setStyleName(null);
         if (ctx.isInsideDrawing()) {
             for (int i = 129; i <= 132; i++) {

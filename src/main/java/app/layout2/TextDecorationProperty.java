@@ -20,9 +20,9 @@ final class TextDecorationProperty extends Extension {
   }
 
   @Override
-  protected final TokenPart parseDecoration(CssValueList items, boolean important)
+  protected final ValueList parseDecoration(CssValueList items, boolean important)
   {
-    TokenPart d;
+    ValueList d;
     // A lone none maps to the default style. An empty list, or any other keyword, yields null.
     if (items.getCount() == 1 && items.get(0).isEqualTo(
       CssValue.NONE))

@@ -66,7 +66,7 @@ class TextElement2 extends LayoutNode2 {
   private boolean flagC;
   private boolean flagD;
 
-  TextElement2(ContextHolder context, String text, StyleProperties4 style) {
+  TextElement2(ContextHolder context, String text, RunSource style) {
     super(context, style);
     this.text = text;
     // Unboxing these properties fails if one is absent or holds another type.
@@ -155,7 +155,7 @@ class TextElement2 extends LayoutNode2 {
     this.emitText(pending.toString());
   }
 
-  private void applyFontSettings(StyleProperties4 style) {
+  private void applyFontSettings(RunSource style) {
     // Only the two special font names change flags 70 and 60, and only they commit.
     if ("Cambria Math".equals(this.fontName) || "MS Mincho".equals(this.fontName)) {
       if ("Cambria Math".equals(this.fontName) || this.isNoBreak() || this.isSpaceOnly()) {
@@ -269,7 +269,7 @@ class TextElement2 extends LayoutNode2 {
    */
   private float computeVerticalOffset() {
     FontFace font = this.getFontMetrics().getFont();
-    boolean afterType29 = this.previousSibling() != null && this.previousSibling().getNodeOrParent().getTypeCode() == 29;
+    boolean afterType29 = this.previousSibling() != null && this.previousSibling().getNodeOrParent().getKind() == 29;
     boolean mathOrCjkFont = "MS Mincho".equals(font.getPsName()) || "Cambria Math".equals(font.getPsName());
     float offset;
     if (!mathOrCjkFont && !font.isSmallCaps() && !this.isNoBreak() && !this.isSpaceOnly() && !afterType29) {
@@ -298,8 +298,8 @@ class TextElement2 extends LayoutNode2 {
    * Uses fontName, the font of the run being emitted, rather than getFontName(). It must therefore
    * run after layoutCharacters has set that field.
    */
-  private StyleProperties4 createTextContext() {
-    StyleProperties4 style = (StyleProperties4)this.getContainer().cloneStyle();
+  private RunSource createTextContext() {
+    RunSource style = (RunSource)this.getContainer().cloneStyle();
     style.setSize(CoordinateCodec.encode(this.getFontMetrics().getSize()));
     style.setFontName(this.fontName);
     style.setValue(20, Color2.TRANSPARENT);
@@ -327,14 +327,14 @@ class TextElement2 extends LayoutNode2 {
     IntList typeCodes = new TypedHolder<>();
     MathElement element = this.getNode() != null ? this.getNode() : this.getParent().getNode();
     if (element != null) {
-      typeCodes.add(element.getTypeCode());
+      typeCodes.add(element.getKind());
     }
 
     // Climbs only through parents of node type 35. The reversal below puts the outermost code
     // first, so suffix checks test the innermost codes.
     while(element != null && element.getParentNode() != null && element.getParentNode().getNodeType() == 35) {
       element = (MathElement)element.getParentNode();
-      typeCodes.add(element.getTypeCode());
+      typeCodes.add(element.getKind());
     }
 
     typeCodes.reverse();
@@ -404,7 +404,7 @@ class TextElement2 extends LayoutNode2 {
   }
 
   private String resolveFontFor(String value, int index, FontFace mathFont) {
-    FieldCode asciiFont = this.getContainer().getAsciiFont();
+    FontRef asciiFont = this.getContainer().getAsciiFont();
     char ch = value.charAt(index);
     if (GlyphTables.isCjkBracket(ch)) {
       // CJK brackets always go to the CJK font. A low surrogate keeps the current font so a
@@ -425,7 +425,7 @@ class TextElement2 extends LayoutNode2 {
     } else {
       // The first character after a type-21 or type-10 sibling gets half a space instead of the
       // usual spacing.
-      if (index != 0 || this.previousSibling() == null || !LayoutNode2.contains(this.previousSibling().getNodeOrParent().getTypeCode(), PATTERN_21_10)) {
+      if (index != 0 || this.previousSibling() == null || !LayoutNode2.contains(this.previousSibling().getNodeOrParent().getKind(), PATTERN_21_10)) {
         this.addSpacingBefore(index);
       } else {
         this.xPosition += this.spaceWidth / 2.0F;
@@ -435,7 +435,7 @@ class TextElement2 extends LayoutNode2 {
       // After the last character of the last text element, a full space is added, or half a space
       // before a type-21 or type-10 sibling.
       if (index == this.text.length() - 1 && this.nextText() == null) {
-        boolean halfGap = this.nextSibling() != null && LayoutNode2.contains(this.nextSibling().getNodeOrParent().getTypeCode(), PATTERN_21_10);
+        boolean halfGap = this.nextSibling() != null && LayoutNode2.contains(this.nextSibling().getNodeOrParent().getKind(), PATTERN_21_10);
         this.xPosition += halfGap ? this.spaceWidth / 2.0F : this.spaceWidth;
       }
     }
@@ -540,7 +540,7 @@ class TextElement2 extends LayoutNode2 {
 
   private float computeLineHeight(Rectangle bounds) {
     float height = Math.max(this.lineHeight, this.getFontMetrics().getSize());
-    if (this.getParent().getNodeOrParent().getTypeCode() == 0 || this.getParent().getNodeOrParent().getTypeCode() == 1) {
+    if (this.getParent().getNodeOrParent().getKind() == 0 || this.getParent().getNodeOrParent().getKind() == 1) {
       if (bounds.getHeight() > this.getFontMetrics().getSize() * 2.0F) {
         height = bounds.getHeight();
       }
@@ -720,16 +720,16 @@ class TextElement2 extends LayoutNode2 {
     // Option 15 is off only while measuring, and every return path restores it.
     document.getViewSettings().setOption15(false);
     ChartPart shape = createTempRun(document);
-    StyleProperties4 style = this.createTextContext();
+    RunSource style = this.createTextContext();
     style.setBoolState(BoolExpr.FALSE);
     DocumentProperties properties = new DocumentProperties();
     properties.setBorderA(0);
     properties.resetTabs();
     properties.setBorderB(0);
-    FieldRun run = new FieldRun(document, properties, style);
+    StyledBox run = new StyledBox(document, properties, style);
     run.getOrCreateStyle(0).getParagraphFormat().setSpaceBeforeAuto(false);
     run.getOrCreateStyle(0).getParagraphFormat().setSpaceAfterAuto(false);
-    TextRef textRef = new TextRef(document, value, style);
+    TextRun2 textRef = new TextRun2(document, value, style);
     run.appendChild(textRef);
     shape.appendChild(run);
     document.getFirstSection().getBody().getLastParagraph().appendChild(shape);
@@ -744,7 +744,7 @@ class TextElement2 extends LayoutNode2 {
       restoreSpacing(node, document, savedOption);
       return node;
     } else {
-      run.insertBefore(new TextRef(document, this.previousText().text, this.previousText().getContainer()), textRef);
+      run.insertBefore(new TextRun2(document, this.previousText().text, this.previousText().getContainer()), textRef);
       document.updateLayout();
       Options combined = shape.getLayout().getRootBox();
       // The node was captured before the previous text was inserted, so ownWidth is this text
@@ -797,7 +797,7 @@ class TextElement2 extends LayoutNode2 {
     int backtrack = StringUtils2.endsWithMode(value, ",  ,", SequenceConstants.DEFAULT_MODE) ? 3 : 0;
     int start = commaIndex - backtrack;
     int tailLength = value.length() - start;
-    int topLevel = this.getParent().getNode().getTypeCode() == 0 ? 1 : 0;
+    int topLevel = this.getParent().getNode().getKind() == 0 ? 1 : 0;
     // No comma makes start negative, and tails of 5 or more stay unchanged.
     if (start < 0 || tailLength >= 5) {
       return result;
@@ -853,12 +853,12 @@ class TextElement2 extends LayoutNode2 {
 
   @Override
   protected final boolean usesDefaultFont() {
-    if (!this.isNoBreak() && !this.isSpaceOnly() && this.getContainer().isMathStyled() && this.getNodeOrParent().getTypeCode() != 0 && this.getNodeOrParent().getTypeCode() != 1) {
+    if (!this.isNoBreak() && !this.isSpaceOnly() && this.getContainer().isMathStyled() && this.getNodeOrParent().getKind() != 0 && this.getNodeOrParent().getKind() != 1) {
       return true;
     } else {
       if (this.getContainer().hasAttribute(235) && this.getContainer().getHintMode() != 2) {
-        FieldCode current = (FieldCode)this.getContainer().getAttribute(235);
-        FieldCode mathTheme = FieldCode.ofThemeIndex(131075);
+        FontRef current = (FontRef)this.getContainer().getAttribute(235);
+        FontRef mathTheme = FontRef.ofThemeIndex(131075);
         if (mathTheme.isThemeFont() && mathTheme.getThemeIndex() == 131075 && !current.isThemeFont() && "MS Mincho".equals(current.getFontName())) {
           return true;
         }

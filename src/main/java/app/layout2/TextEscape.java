@@ -35,7 +35,7 @@ public class TextEscape extends PdfWriter implements NameResolver2 {
 	}
 
 	@Override
-	final ChartTask createFieldHandle() {
+	final Evaluator createFieldHandle() {
 		DateValue pattern = createPattern(this.getDocument().getLayoutHelper());
 
 		return new TextRunBuilder(this, pattern);

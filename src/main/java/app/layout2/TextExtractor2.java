@@ -90,7 +90,7 @@ final class TextExtractor2 extends TextWalkerBase {
 					endNesting();
 				break;
 			case 24:
-				FieldMarker marker = (FieldMarker)currentNode();
+				FlaggedShape marker = (FlaggedShape)currentNode();
 				// A flagged marker whose field is not visible leaves the nesting unchanged.
 				if (marker.isFlagged() && !Flags.isFieldVisible(marker))
 					break;

@@ -9,7 +9,7 @@ import app.core.StringUtils2;
 */
 final class TextFieldRange implements LevelledElement
 {
-	private FieldRun owner;
+	private StyledBox owner;
 	private Node2 startNode;
 	private NodeRange range;
 	private Node2 endNode;
@@ -17,7 +17,7 @@ final class TextFieldRange implements LevelledElement
 
 	private static int[] sizes = new int[] {30, 40};
 
-	TextFieldRange(FieldRun aRun, BorderSpec2 border)
+	TextFieldRange(StyledBox aRun, BorderSpec2 border)
 	{
 		this.owner = aRun;
 		this.level = border.getWidth();
@@ -91,11 +91,11 @@ final class TextFieldRange implements LevelledElement
 	/** 
 	 Creates a copy of the run's properties with the listed sizes removed.
 	*/
-	private StyleProperties4 buildIgnoreStyles()
+	private RunSource buildIgnoreStyles()
 	{
-		StyleProperties4 props = (StyleProperties4)this.owner.getBorders().getProperties(true, 8).copy();
+		RunSource props = (RunSource)this.owner.getBorders().getProperties(true, 8).copy();
 		for (int size: sizes)
-			props.remove(size);
+			props.delete(size);
 		return props;
 	}
 	
@@ -136,7 +136,7 @@ final class TextFieldRange implements LevelledElement
                 case 21:
                     if (index == 0)
                     {
-                        TextRef text = (TextRef)node;
+                        TextRun2 text = (TextRun2)node;
 						
                         if (!text.isDeleted())
                         {
@@ -152,7 +152,7 @@ final class TextFieldRange implements LevelledElement
                     break;
 
                 case 22:
-                    if (dir == 1 && isBreakable((FieldCode2)node, index))
+                    if (dir == 1 && isBreakable((GroupNode2)node, index))
                     {
                         return node;
                     }
@@ -165,7 +165,7 @@ final class TextFieldRange implements LevelledElement
 
                 case 24:
                 {
-                    FieldMarker marker = (FieldMarker)node;
+                    FlaggedShape marker = (FlaggedShape)node;
                     if (!marker.isFlagged())
                     {
                         if (dir == -1 && isBreakable(marker, index))
@@ -207,7 +207,7 @@ final class TextFieldRange implements LevelledElement
 		node.getParentNode().insertBefore(bookmarkStart, node);
 	}
 
-	private static void setIndex(TextRef text, int dir, int index)
+	private static void setIndex(TextRun2 text, int dir, int index)
 	{
         if (dir == 1)
             text.setStartIndex(index);
@@ -330,7 +330,7 @@ final class TextFieldRange implements LevelledElement
 	}
 
     @Override
-	public final FieldRun getOwner()
+	public final StyledBox getOwner()
 	{
 		return this.owner;
 	}
@@ -353,8 +353,8 @@ final class TextFieldRange implements LevelledElement
 	
 		if (range.getStartPos().getNode().getNodeType() == 8)
 		{
-			((FieldRun)range.getStartPos().getNode()).appendChild(bookmarkStart);
-			((FieldRun)range.getStartPos().getNode()).appendChild(bookmarkEnd);
+			((StyledBox)range.getStartPos().getNode()).appendChild(bookmarkStart);
+			((StyledBox)range.getStartPos().getNode()).appendChild(bookmarkEnd);
 		}
 		else
 		{
@@ -388,9 +388,9 @@ final class TextFieldRange implements LevelledElement
 			return null;
 		}
 	
-		TextRef leftText = new TextRef(this.owner.getDocument(), StringUtils2.trim(this.owner.getBorders().getText()), this.buildIgnoreStyles());
+		TextRun2 leftText = new TextRun2(this.owner.getDocument(), StringUtils2.trim(this.owner.getBorders().getText()), this.buildIgnoreStyles());
 		
-		FieldRun run = new FieldRun(this.owner.getDocument());
+		StyledBox run = new StyledBox(this.owner.getDocument());
 		run.getFormat().copyFrom(this.owner.getOrCreateStyle(1));
 		run.appendChild(leftText);
 		
@@ -412,7 +412,7 @@ final class TextFieldRange implements LevelledElement
 				throw new IllegalArgumentException();
 		}
 	
-		TextRef right = new TextRef(this.owner.getDocument(), text, this.buildIgnoreStyles());
+		TextRun2 right = new TextRun2(this.owner.getDocument(), text, this.buildIgnoreStyles());
 		
 		run.appendChild(right);
 	

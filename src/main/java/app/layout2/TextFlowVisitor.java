@@ -422,7 +422,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int visitFieldStart(FieldStart fieldStart)
+	final public int visitFieldStart(GroupNode2 fieldStart)
 	{
 		if (fieldStart.getFieldType() == 51)
 			writeTokenized(((FieldCodeNode)fieldStart.getFieldCode()).getText());
@@ -433,7 +433,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int visitMaBefore(FieldRun listElement)
+	final public int visitMaBefore(StyledBox listElement)
 	{
 		if (!isNested())
 		{
@@ -453,7 +453,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int visitMaAfter(FieldRun listElement)
+	final public int visitMaAfter(StyledBox listElement)
 	{
 		indentLevel = listElement.countChildStyles();
 		parentStack.push(listElement.hasColumnGap() ? listElement.getBorders() : null);

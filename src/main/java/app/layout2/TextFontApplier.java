@@ -40,7 +40,7 @@ final class TextFontApplier extends ElementWriter {
         }
         // Bold is applied for every kind. The regular and bidi flags are set together so they
         // always match.
-        CssProperty property = this.chartFormat.getBoxStyle().get("-aw-font-weight");
+        Declaration property = this.chartFormat.getBoxStyle().get("-aw-font-weight");
         if (property != null) {
             boolean isBold = property.getValue().matches(CssValue.BOLD);
             col.getTarget().getRunFormat().setBold(isBold);

@@ -6,7 +6,7 @@ import app.core.FontLayout;
 import app.core.Lists;
 import app.core.Options;
 import app.core.PackedPoint;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.Rectangle;
 import app.core.SequenceConstants;

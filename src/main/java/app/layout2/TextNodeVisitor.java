@@ -99,10 +99,10 @@ final class TextNodeVisitor extends NodeVisitor9 {
      * root stays at the bottom of the stack during the visit.
      */
     final LayoutNode2 buildNode(MathElement groupRun) {
-        styleContext = new ContextHolder(groupRun.getOwnerDocument());
+        styleContext = new ContextHolder(groupRun.getDocument());
         MathElement node = groupRun;
-        if (!groupRun.hasContent()) {
-            node = new MathElement(groupRun.getOwnerDocument(),
+        if (!groupRun.hasChildNodes()) {
+            node = new MathElement(groupRun.getDocument(),
                     new NullStage());
         }
         currentNode = NodeFactory.createNode(node, null, styleContext);
@@ -184,7 +184,7 @@ final class TextNodeVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitText(TextRef text) {
+    public final int visitText(TextRun2 text) {
         if (!(isNested())) {
             // A vertical tab becomes an empty line element. An outer break is placed in the parent
             // when there is one.

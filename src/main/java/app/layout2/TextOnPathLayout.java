@@ -5,7 +5,7 @@ import app.core.FixedMath;
 import app.core.FloatMatrix;
 import app.core.MathUtil;
 import app.core.PackedPoint;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.PathSampler;
 import app.core.Rectangle;

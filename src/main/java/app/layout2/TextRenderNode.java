@@ -5,7 +5,7 @@ import app.core.FloatMatrix;
 import app.core.LineSegment;
 import app.core.Options;
 import app.core.PackedColor;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.PathShape;
 import app.core.PdfStreamObject;

@@ -11,7 +11,7 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TextCodec;
 import app.core.ValueFilters;
-import app.layout2.fe.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 /**
  * Text span whose width class is cached in state bits 11–12 and whose extra spacing is cached in

@@ -18,11 +18,11 @@ class TextRunBase extends DetailEvent {
    private String altText;
    protected String text;
 
-   TextRunBase(LayoutNode3 node) {
+   TextRunBase(LayoutEntity node) {
       this(node, null);
    }
 
-   TextRunBase(LayoutNode3 node, String text) {
+   TextRunBase(LayoutEntity node, String text) {
       super(node);
       String normalized = normalizeText(text);
       this.text = normalized;

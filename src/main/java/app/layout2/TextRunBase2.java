@@ -19,8 +19,8 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 		this.runProps = formatSource;
 	}
 
-	public FieldRun getCharStyle() {
-		return (FieldRun) getAncestor(8);
+	public StyledBox getCharStyle() {
+		return (StyledBox) getAncestorOfType(8);
 	}
 
 	public boolean isBlank() {
@@ -148,7 +148,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 
 	@Override
 	@Deprecated
-	public FieldRun getRunCharStyle() {
+	public StyledBox getRunCharStyle() {
 		return this.getCharStyle();
 	}
 
@@ -207,7 +207,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	}
 
 	@Override
-	Node2 copyNode(boolean deep, CopyOptions options) {
+	Node2 copyNode(boolean deep, PairVisitor options) {
 		TextRunBase2 r = (TextRunBase2) super.copyNode(deep, options);
 		// The copy gets its own cloned attributes. Its cached helper is cleared so it is rebuilt
 		// for the copy.

@@ -1,11 +1,11 @@
 package app.layout2;
 
-import app.layout2.ref.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 /**
  * Creates and executes a run for a style source.
  */
-final class TextRunBuilder extends ChartTask {
+final class TextRunBuilder extends Evaluator {
     private ShapeStyleSource source;
     private boolean validate;
     private int mode;

@@ -7,7 +7,7 @@ import app.core.StringUtils2;
 abstract class TextRunBuilder2 extends DestinationState {
     private BookmarkField table;
     private NamedOption2 row;
-    private ShapeOptionsImpl currentProps;
+    private ChartPart currentProps;
     private String styleName;
     private ElementList3 currentField;
     private String namespace;
@@ -25,13 +25,13 @@ abstract class TextRunBuilder2 extends DestinationState {
     }
 
     private DestinationState startPicture() {
-        this.currentProps = new ShapeOptionsImpl(getStyleSheet());
+        this.currentProps = new ChartPart(getStyleSheet());
         getContext().insertShape(this.currentProps);
         return new DrawingShapeHandler(this.document, this.currentProps);
     }
 
     private DestinationState startShape() {
-        this.currentProps = new ShapeOptionsImpl(getStyleSheet());
+        this.currentProps = new ChartPart(getStyleSheet());
         if (getTrack().getDestination().getIndex() == 105) {
             getStyleSheet().setBackgroundShape(this.currentProps);
             return new ShapeTokenHandler(this.document, this.currentProps, true);
@@ -125,7 +125,7 @@ abstract class TextRunBuilder2 extends DestinationState {
 
     private DestinationState startParagraph() {
         if (getTrack().getDestination().getIndex() != 89 && getTrack().getDestination().getIndex() != 90) {
-            this.currentProps = new ShapeOptionsImpl(getStyleSheet());
+            this.currentProps = new ChartPart(getStyleSheet());
             this.currentProps.setShapeType(75);
             this.currentProps.setMode(0);
             getContext().insertShape(this.currentProps);

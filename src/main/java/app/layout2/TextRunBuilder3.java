@@ -32,7 +32,7 @@ final class TextRunBuilder3 {
      * Returns 3 when the run is skipped outright, otherwise the nonzero result of countPending (1
      * or 2), otherwise 1 or 3. isPrintable treats both 2 and 3 as not printable.
      */
-    private static int resolveMode(FieldRun run, int listFlag) {
+    private static int resolveMode(StyledBox run, int listFlag) {
 
         if (listFlag == 1 && run.isStyleEnabled())
 
@@ -74,7 +74,7 @@ final class TextRunBuilder3 {
         return skip ? 3 : 1;
     }
 
-    static boolean isPrintable(FieldRun run, int listFlag) {
+    static boolean isPrintable(StyledBox run, int listFlag) {
 
         int c = resolveMode(run, listFlag);
 
@@ -332,7 +332,7 @@ final class TextRunBuilder3 {
      * Returns true after borders are applied in mode 1. In every other case the layout for
      * listFlag is invalidated, and for flag 1 as well when listFlag is 0.
      */
-    static boolean applyRun(FieldRun run, StateCache cache, int listFlag) {
+    static boolean applyRun(StyledBox run, StateCache cache, int listFlag) {
 
         int mode = resolveMode(run, listFlag);
 
@@ -467,7 +467,7 @@ final class TextRunBuilder3 {
      * Returns 0 when only node types 9 and 10 are present. Returns 2 when some text is made only
      * of form feeds. Returns 1 for any other node, or for text with content or a pending flag.
      */
-    private static int countPending(FieldRun run) {
+    private static int countPending(StyledBox run) {
 
         int total = 0;
 
@@ -485,7 +485,7 @@ final class TextRunBuilder3 {
 
             if (nodeType == 21) {
 
-                String text = ((TextRef) node).getText();
+                String text = ((TextRun2) node).getText();
 
                 if (StringUtils3.isNotEmpty(text))
 
@@ -505,7 +505,7 @@ final class TextRunBuilder3 {
         return total;
     }
 
-    private static boolean hasPendingFlag(FieldRun run) {
+    private static boolean hasPendingFlag(StyledBox run) {
 
         if (run.hasRootParent())
 

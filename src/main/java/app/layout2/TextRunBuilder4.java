@@ -13,22 +13,22 @@ import java.util.Iterator;
 final class TextRunBuilder4 extends LineBreakIterator {
 	private static int[] SPECIAL_TAGS;
 	private boolean suspended;
-	private FieldRun target;
-	private TextRef pendingRun;
-	private TextRef currentRun;
-	private TextRef candidateRun;
+	private StyledBox target;
+	private TextRun2 pendingRun;
+	private TextRun2 currentRun;
+	private TextRun2 candidateRun;
 	private StringBuilder textBuffer;
 	private StringBuilder markBuffer;
 	private StringBuilder outBuffer;
-	private ArrayList<TextRef> runs;
+	private ArrayList<TextRun2> runs;
 	private TokenScanner2 scanner;
 
 	/**
 	 * Returns false when the run is already current. Otherwise the old run is queued for removal,
 	 * and pending text is flushed if the style key or section differs.
 	 */
-	private boolean switchRun(final TextRef run) {
-		final TextRef previous = this.currentRun;
+	private boolean switchRun(final TextRun2 run) {
+		final TextRun2 previous = this.currentRun;
 		if (previous == run) {
 			return false;
 		}
@@ -112,7 +112,7 @@ final class TextRunBuilder4 extends LineBreakIterator {
 			}
 			// The new run goes before the current run, and property 265 is taken from the current
 			// run. A section parent (type 28) gets the same properties.
-			this.pendingRun = new TextRef(this.currentRun.getDocument(), "",
+			this.pendingRun = new TextRun2(this.currentRun.getDocument(), "",
 					appendCopy(source, this.currentRun.getRunProps(), true));
 			this.currentRun.getParentNode().insertChild(this.pendingRun, this.currentRun);
 			if (this.currentRun.getParentNode().getNodeType() == 28) {
@@ -158,7 +158,7 @@ final class TextRunBuilder4 extends LineBreakIterator {
 	}
 
 	private void finishRuns() {
-		for (final TextRef run : this.runs) {
+		for (final TextRun2 run : this.runs) {
 			run.remove();
 		}
 	}
@@ -260,7 +260,7 @@ final class TextRunBuilder4 extends LineBreakIterator {
 		return copy;
 	}
 
-	private static void applyRunProperties(final FieldRun run, final DocumentProperties props, final RunSource source) {
+	private static void applyRunProperties(final StyledBox run, final DocumentProperties props, final RunSource source) {
 		if (props != null) {
 			run.setProps(copyNode(props, false));
 		}
@@ -269,7 +269,7 @@ final class TextRunBuilder4 extends LineBreakIterator {
 		}
 	}
 
-	private void applyResult(final FieldRun run) {
+	private void applyResult(final StyledBox run) {
 		if (this.getPreviousMarker() == null) {
 			return;
 		}
@@ -277,7 +277,7 @@ final class TextRunBuilder4 extends LineBreakIterator {
 				this.scanner.getSavedToken());
 	}
 
-	private void processLoop(final FieldRun run) {
+	private void processLoop(final StyledBox run) {
 		while (this.advance2()) {
 			if (this.isAtHyphen()) {
 				this.applyResult(this.scanner.isAtHyphen() ? this.scanner.getPreviousMarker() : this.scanner.getCurrentMarker());
@@ -310,18 +310,18 @@ final class TextRunBuilder4 extends LineBreakIterator {
 		}
 	}
 
-	private TextRunBuilder4(final Iterable<Node2> nodes, final FieldRun start, final FieldRun target,
+	private TextRunBuilder4(final Iterable<Node2> nodes, final StyledBox start, final StyledBox target,
 			final TokenScanner2 scanner) {
 		super(nodes, start);
 		this.textBuffer = new StringBuilder();
 		this.markBuffer = new StringBuilder();
 		this.outBuffer = new StringBuilder();
-		this.runs = new ArrayList<TextRef>();
+		this.runs = new ArrayList<TextRun2>();
 		this.target = target;
 		this.scanner = scanner;
 	}
 
-	static void copy(Iterable<Node2> nodes, FieldRun start, FieldRun target, TokenScanner2 scanner, FieldRun end) {
+	static void copy(Iterable<Node2> nodes, StyledBox start, StyledBox target, TokenScanner2 scanner, StyledBox end) {
 		new TextRunBuilder4(nodes, start, target, scanner).processLoop(end);
 	}
 

@@ -10,12 +10,12 @@ import java.util.ArrayList;
  */
 final class TextRunJoiner
 {
-    private static boolean isSpecial(TextRef run)
+    private static boolean isSpecial(TextRun2 run)
     {
         return run.getParentNode().getNodeType() == 28;
     }
 
-    private static String joinText(TextRef run, TextRef previous, SourceData source)
+    private static String joinText(TextRun2 run, TextRun2 previous, SourceData source)
     {
         String text = run.getText();
 
@@ -41,7 +41,7 @@ final class TextRunJoiner
         return text;
     }
 
-    private static boolean differsInSpecial(TextRef run, TextRef previous)
+    private static boolean differsInSpecial(TextRun2 run, TextRun2 previous)
     {
         return isSpecial(run) != isSpecial(previous);
     }
@@ -50,7 +50,7 @@ final class TextRunJoiner
      * Compares font flags, property 270, line spacing, caps and italic. Differences in anything
      * else count as the same format.
      */
-    private static boolean sameFormat(TextRef first, TextRef second, SourceData source)
+    private static boolean sameFormat(TextRun2 first, TextRun2 second, SourceData source)
     {
         RunSource firstProps = LayoutConverter.styleFor(first, source);
         RunSource secondProps = LayoutConverter.styleFor(second, source);
@@ -65,11 +65,11 @@ final class TextRunJoiner
     {
         String[] text = new String[runs.getCount()];
 
-        TextRef previous = null;
+        TextRun2 previous = null;
 
         for (int i = 0; i < runs.getCount(); i++)
         {
-            TextRef run = runs.get(i);
+            TextRun2 run = runs.get(i);
 
             // Both runs are prepared before their formats are compared. Run i is prepared at step
             // i and again at step i+1.
@@ -94,7 +94,7 @@ final class TextRunJoiner
     static String[] buildListStrings(NodeRange range, SourceData source)
     {
         ArrayList<String> texts = new ArrayList<String>();
-        TextRef previous = null;
+        TextRun2 previous = null;
         Node2 paragraph = null;
 
         for (Node2 node : range)
@@ -109,7 +109,7 @@ final class TextRunJoiner
                 continue;
             }
 
-            TextRef run = (TextRef) node;
+            TextRun2 run = (TextRun2) node;
             Lists.addAndGetIndex(texts, joinText(run, previous, source));
 
             previous = run;

@@ -73,13 +73,13 @@ class TextRunPair implements Navigable, Cloneable {
       return StringUtils2.format("{0}({1})", new Object[]{this.rightText.getText(), this.leftText.getText()});
    }
 
-   final void apply(TextRef textRef) {
+   final void apply(TextRun2 textRef) {
       String text = this.trimLongText();
       // The cut-off text stays in the document as its own run before textRef, with copied
       // properties minus attribute 885.
       if(text.length() > 0) {
-         TextRunBase2 run = new TextRef(textRef.getDocument(), text, (RunSource)textRef.getRunProperties().cloneProperties());
-         run.getRunProperties().removeAttribute(885);
+         TextRunBase2 run = new TextRun2(textRef.getDocument(), text, (RunSource)textRef.getRunProperties().cloneProperties());
+         run.getRunPr().removeAttribute(885);
          textRef.getParentNode().insertBefore(run, textRef);
       }
 

@@ -37,7 +37,7 @@ final class TextRunWriter implements ShapeListener
     private SearchOptions emptyRun = new SearchOptions( "", false, false, 0, 4 );
     private boolean finished;
 
-    TextRunWriter( TextRunBase2 span, StyleProperties4 inline, String html, ElementState source )
+    TextRunWriter( TextRunBase2 span, RunSource inline, String html, ElementState source )
     {
         StringUtils3.isNotEmpty( html );
         this.fontSource = span.getDocument().getSettings();
@@ -169,7 +169,7 @@ final class TextRunWriter implements ShapeListener
         return ( set.direction == 1 || set.direction == 2 );
     }
 
-    private static boolean fitsLine( StyleProperties4 inline )
+    private static boolean fitsLine( RunSource inline )
     {
         return ( inline.getIndentLeft() >= inline.getIndentFirstLine() );
     }

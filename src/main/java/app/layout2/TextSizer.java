@@ -30,7 +30,7 @@ final class TextSizer extends NodeVisitor9 {
       }
    }
 
-   private boolean applyPercent(FieldRun run, int percentKey, int targetKey) {
+   private boolean applyPercent(StyledBox run, int percentKey, int targetKey) {
       DocumentProperties properties = run.getProperties();
       Object value = properties.getValue(percentKey);
       int mode = properties.getMode();
@@ -90,7 +90,7 @@ final class TextSizer extends NodeVisitor9 {
       if (style != null) {
          size = style.getProperty(190, true);
       } else {
-         size = StyleProperties4.getDefault(190);
+         size = RunSource.getDefault(190);
       }
 
       // The document base size is half the encoded size of style 0, or of the default size when
@@ -105,7 +105,7 @@ final class TextSizer extends NodeVisitor9 {
    }
 
    @Override
-   public final int visitFieldRunAfter(FieldRun run) {
+   public final int visitFieldRunAfter(StyledBox run) {
       this.applyPercent(run, 1205, 1200);
       this.applyPercent(run, 1225, 1220);
       this.applyPercent(run, 1155, 1150);

@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class TextUpdateCommand extends ChartTask {
+final class TextUpdateCommand extends Evaluator {
     private String text;
 
     TextUpdateCommand(FieldBase base, String text) {
@@ -14,7 +14,7 @@ final class TextUpdateCommand extends ChartTask {
         // The update scope is always ended, even if the write throws.
         var finishable = super.getField().getDocument().beginUpdate();
         try {
-            var builder = new DocumentBuilder(getContext());
+            var builder = new DocumentBuilder(getDocument());
             builder.moveTo(super.getField().getStart());
             // Insert mode makes the text go in at the field start rather than replace it.
             builder.setInsertMode(true);

@@ -8,7 +8,7 @@ import app.core.MathUtil;
 import app.core.PackedPoint;
 import app.core.PathElement;
 import app.core.Rectangle;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 import app.layout2.util.LongHolder;
 
 /**

@@ -38,7 +38,7 @@ final class TextWidthMeasurer {
 		}
 		case 21: {
 			TextRun2 run = ((TextRun2)node);
-			app.core.FontLayout font = fontFor(run.getCharacterProperties(), run.requireMainDocument());
+			app.core.FontLayout font = fontFor(run.getHelper(), run.requireMainDocument());
 			String text = run.getText();
 			this.measureText(font, text, size);
 			size.setHeight(size.getHeight() + font.measureWidth(text));

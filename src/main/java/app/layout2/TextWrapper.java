@@ -215,10 +215,10 @@ final class TextWrapper {
 
       while(iterator.hasNext()) {
          TextRun2 run = (TextRun2)iterator.next();
-         if (widths.containsKey((double)run.getCharacterFormat().getFontSize())) {
-            widths.put((double)run.getCharacterFormat().getFontSize(), (Long)widths.get((double)run.getCharacterFormat().getFontSize()) + (long)run.getText().length());
+         if (widths.containsKey((double)run.getHelper().getFontSize())) {
+            widths.put((double)run.getHelper().getFontSize(), (Long)widths.get((double)run.getHelper().getFontSize()) + (long)run.getText().length());
          } else {
-            MapUtil.add(widths, (double)run.getCharacterFormat().getFontSize(), (long)run.getText().length());
+            MapUtil.add(widths, (double)run.getHelper().getFontSize(), (long)run.getText().length());
          }
       }
 

@@ -49,29 +49,29 @@ final class TextboxLinkManager
     private static void relinkChain(ShapeBase shape, SparseArray<ShapeBase> chain, DocumentNode2 document)
     {
         int level = shape.getHeightLevel();
-        int id = (Integer) shape.getProperties().get(138);
+        int id = (Integer) shape.getPropertyTable().get(138);
 
         for (int i = 0; i < chain.size(); i++)
         {
             ShapeBase linked = (Shape) chain.valueAt(i);
 
             linked.setTempDepthValue(level);
-            linked.getProperties().setValue2(4124, id);
+            linked.getPropertyTable().setValue2(4124, id);
 
             ShapeBase parent = linked.getParentVb();
             if (parent != null)
             {
-                parent.getProperties().setValue2(4124, id);
+                parent.getPropertyTable().setValue2(4124, id);
             }
 
             if (i < chain.size() - 1)
             {
                 id = document.bumpNextId();
-                linked.getProperties().setValue2(138, id);
+                linked.getPropertyTable().setValue2(138, id);
 
                 if (parent != null)
                 {
-                    parent.getProperties().setValue2(138, id);
+                    parent.getPropertyTable().setValue2(138, id);
                 }
             }
         }
@@ -80,7 +80,7 @@ final class TextboxLinkManager
     private static ShapeBase nextInGroup(ShapeBase shape, IntKeyDictionary<ShapeBase> targets)
     {
         // A positive rotation angle is the key of the next target. Zero or less ends the chain.
-        return (shape.getRotationAngle() > 0) ? targets.get(shape.getRotationAngle()) : null;
+        return (shape.getRotation() > 0) ? targets.get(shape.getRotation()) : null;
     }
 
     /**
@@ -97,8 +97,8 @@ final class TextboxLinkManager
         int i = document.ensureCapacity(document.getNextId(), chain.size());
         int id = document.bumpNextId();
 
-        shape.getProperties().setValue2(4124, i);
-        shape.getProperties().setValue2(138, id);
+        shape.getPropertyTable().setValue2(4124, i);
+        shape.getPropertyTable().setValue2(138, id);
 
         if (shape.getParentVb() != null)
         {
@@ -199,12 +199,12 @@ final class TextboxLinkManager
      */
     private void addToGroup(ShapeBase shape)
     {
-        if (shape.getRotationAngle() == 0)
+        if (shape.getRotation() == 0)
         {
             return;
         }
 
-        int groupId = shape.getRotationAngle();
+        int groupId = shape.getRotation();
 
         if (!shapesByGroup.containsKey(groupId))
         {
@@ -234,12 +234,12 @@ final class TextboxLinkManager
             int groupId = 0;
 
             // Shapes without 4124 are treated as group 0.
-            if (shape.getProperties().containsKey(4124))
+            if (shape.getPropertyTable().containsKey(4124))
             {
-                groupId = (Integer) shape.getProperties().get(4124);
+                groupId = (Integer) shape.getPropertyTable().get(4124);
             }
 
-            if (shape.isRootLevel())
+            if (shape.isTopLevel())
             {
                 int uniqueId = getIdGenerator().uniqueId(groupId);
 
@@ -250,7 +250,7 @@ final class TextboxLinkManager
                     uniqueId = getIdGenerator().uniqueId(uniqueId);
                 }
 
-                shape.getProperties().put(4124, uniqueId);
+                shape.getPropertyTable().put(4124, uniqueId);
             }
 
             if (shape.getFormat().getLink() != null)
@@ -260,11 +260,11 @@ final class TextboxLinkManager
                     TextStyle3 textStyle = shape.getFormat().getLink().getTarget();
                     int id = 0;
 
-                    if (shape.isRootLevel())
+                    if (shape.isTopLevel())
                     {
                         // A root shape reuses the 4124 value written just above, so this step must
                         // follow that write.
-                        id = (Integer) shape.getProperties().get(4124);
+                        id = (Integer) shape.getPropertyTable().get(4124);
                     }
                     else
                     {
@@ -285,7 +285,7 @@ final class TextboxLinkManager
 
             // A head is renderable, has a positive rotation angle, has level 0 and does not yet
             // belong to a chain.
-            if (shape.isRenderable() && shape.getRotationAngle() > 0 && shape.getHeightLevel() == 0 && shape.getTempDepthValue() == 0)
+            if (shape.isRenderable() && shape.getRotation() > 0 && shape.getHeightLevel() == 0 && shape.getTempDepthValue() == 0)
             {
                 heads.put(shape.getShapeId(), shape);
             }

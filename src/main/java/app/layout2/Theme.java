@@ -54,8 +54,8 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
     * removed if present. Writes go to a separate set and are copied over afterwards, so the loop
     * reads only original values.
     */
-   static void filterThemeProperties(Theme source, StyleProperties4 effective) {
-      PropertySet4 filtered = new StyleProperties4();
+   static void filterThemeProperties(Theme source, RunSource effective) {
+      PropertySet4 filtered = new RunSource();
       boolean hasTheme = false;
 
       for(int i = 0; i < effective.getCount(); ++i) {
@@ -260,7 +260,7 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
          return false;
       } else {
          // Every font code must resolve to the same name, with two nulls counting as equal.
-         for (int code : StyleProperties4.codes) {
+         for (int code : RunSource.codes) {
             if (!StringUtils2.equalsNullSafe(x.getFontName(code), y.getFontName(code))) {
                return false;
             }

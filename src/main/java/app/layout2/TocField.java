@@ -40,13 +40,13 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	 * linked run before it is released, since they are read from it.
 	 */
 	private void refreshPendingField() {
-		FieldRun paragraph=getParagraph().getParentParagraph();
+		StyledBox paragraph=getParagraph().getParentParagraph();
 		
 		if (paragraph.getNextRun()==null) {
 			return;
 		}
 
-		FieldRun linked=(FieldRun)paragraph.getLinkedRun();
+		StyledBox linked=(StyledBox)paragraph.getLinkedRun();
 		
 		if (linked.isComplex()) {
 			TableRangeRemover.mergeRuns(linked, true, linked.getDepth(), false, 2);
@@ -245,11 +245,11 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 				getParagraph().getOwnerNode() : getParagraph().getEndNode());
 		// Cloned before the break, so the new paragraph gets its own copy of the current
 		// paragraph's style.
-		StyleProperties4 f=(StyleProperties4)d.getCursorParagraph().
+		RunSource f=(RunSource)d.getCursorParagraph().
 				getStyleProps().cloneProps();
 		d.insertParagraphBreak();
 		d.getCursorParagraph().setStyleProps(f);
-		FieldRun paragraph=d.getCursorParagraph();
+		StyledBox paragraph=d.getCursorParagraph();
 		d.moveCursorToNode(d.getCursorParagraph().getTrailingNode());
 		d.getStyleHelper().reset();
 		d.getCursorParagraph().createRenderer().reset();
@@ -555,7 +555,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		int n=getHeadingStyleId(entry.getLevel(), isEnabled());
 		// The parent paragraph's style is saved here and restored after applyStyle, so only the
 		// builder keeps the heading style.
-		StyleProperties4 style=(StyleProperties4)getParagraph().getParentParagraph().
+		RunSource style=(RunSource)getParagraph().getParentParagraph().
 				getStyleProps().cloneProps();
 		ShapeTextHelper.applyStyle(this, d, n);
 		ShapeTextHelper.applyFontDefaults(getStartNode().requireMainDocument(), d.getCursorParagraph());
@@ -747,7 +747,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 
 	@Deprecated
 	@Override
-	public int resolve(FieldRun run, StyleRecord style) {
+	public int resolve(StyledBox run, ElementNode style) {
 		if (isEmpty() && !PageRange.isValidPage(OrientationResolver.resolveFirst(run))) {
 			return -1;
 		}
@@ -910,14 +910,14 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		private static void stripRuns(MathElement element) {
 
 			if (element.isTextOnly(new TextRun2(element.getDocument()))) {
-				Node2[] children=element.getChildren(21, true).toArray();
-				element.clearChildren();
+				Node2[] children=element.getChildNodes(21, true).toArray();
+				element.removeAllChildren();
 				for (Node2 q : children) {
 					element.removeChild(q);
 				}
 			}
 			else {
-				Iterator iterator=element.getChildren(35, false).iterator();
+				Iterator iterator=element.getChildNodes(35, false).iterator();
 				while (iterator.hasNext()) {
 					stripRuns((MathElement)iterator.next());
 				}

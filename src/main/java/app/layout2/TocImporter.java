@@ -55,7 +55,7 @@ final class TocImporter
         {
             ContentNode4 child = ContentDispatcher.processStyleFlow(ctx,
                     ContentDispatcher.currentStyleContext(ctx), block);
-            FlaggedShape fe = new FlaggedShape(ctx.getDocument(), new StyleProperties4(),
+            FlaggedShape fe = new FlaggedShape(ctx.getDocument(), new RunSource(),
                     ctx.getCurrentList().getCount(), true);
             StyledBox box = child.getLastChild() instanceof StyledBox
                     ? (StyledBox) child.getLastChild()
@@ -130,7 +130,7 @@ final class TocImporter
             NodeCollection paragraphs = container.getChildNodes(8, false);
             StyledBox targetBox = paragraphs.getCount() == 0 ? new StyledBox(ctx.getDocument())
                     : (StyledBox) paragraphs.nodeAt(paragraphs.getCount() - 1);
-            targetBox.appendChild(new FlaggedShape(ctx.getDocument(), new StyleProperties4(),
+            targetBox.appendChild(new FlaggedShape(ctx.getDocument(), new RunSource(),
                     listInfo.getCount(), true));
         }
         else

@@ -566,7 +566,7 @@ final class TokenScanner implements Finishable {
     * Inside quotes or while suppressed, the character is added and the scan goes on. Otherwise the
     * scan ends only if a token has started.
     */
-   private boolean appendChar(char value, StyleProperties4 properties) {
+   private boolean appendChar(char value, RunSource properties) {
       boolean done;
       if(this.isPending()) {
          this.primaryBuf.appendChar(value, properties);
@@ -582,8 +582,8 @@ final class TokenScanner implements Finishable {
     * Takes style properties from the node's next sibling when that sibling is a StyledBox, and
     * null otherwise.
     */
-   private static StyleProperties4 extractPayload(Node2 node) {
-      StyleProperties4 properties;
+   private static RunSource extractPayload(Node2 node) {
+      RunSource properties;
       if(node == null) {
          properties = null;
       } else {

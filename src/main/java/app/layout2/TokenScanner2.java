@@ -4,15 +4,15 @@ package app.layout2;
  * Line break iterator that keeps the style properties seen around breaks in savedToken.
  */
 final class TokenScanner2 extends LineBreakIterator {
-   private StyleProperties4 savedToken;
-   private StyleProperties4 currentToken;
+   private RunSource savedToken;
+   private RunSource currentToken;
    private boolean pending;
 
    TokenScanner2(Iterable<Node2> content, StyledBox box) {
       super(content, box);
    }
 
-   final StyleProperties4 getSavedToken() {
+   final RunSource getSavedToken() {
       return this.savedToken;
    }
 

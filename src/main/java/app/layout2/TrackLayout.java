@@ -18,7 +18,7 @@ final class TrackLayout extends LayoutNode2 {
 
    TrackLayout(ContextHolder context, MathElement element) {
       // Kind 26 puts the group ahead of both tracks in child order; any other kind puts it last.
-      this(context, element, element.getProperties().getKind() == 26);
+      this(context, element, element.getMathProperties().getKind() == 26);
    }
 
    private TrackLayout(ContextHolder context, MathElement element, boolean groupFirst) {
@@ -163,7 +163,7 @@ final class TrackLayout extends LayoutNode2 {
       TreeLayout.shiftBy(this, this.getDocumentSize() * 0.01F, 0.0F);
       // Content moves back by the spacing and the baseline rises by the same amount, so the two
       // stay in step.
-      if (this.getParent().getNode().getDisplayMode() == 0) {
+      if (this.getParent().getNode().getKind() == 0) {
          TreeLayout.translateBack(this, 0.0F, this.getSpacing());
          this.setBaseline(this.getBaseline() + this.getSpacing());
       }
@@ -176,7 +176,7 @@ final class TrackLayout extends LayoutNode2 {
       // below.
       this.topNode.layoutOnce();
       this.bottomNode.layoutOnce();
-      if (this.getParent().getNode().getDisplayMode() == 0) {
+      if (this.getParent().getNode().getKind() == 0) {
          this.addSpacer(this.rightTrack, this.getFontMetrics().getLineHeight() - this.getSpacing(), this.getFontMetrics().getAscent() / 2.0F + this.getFontMetrics().getAxisHeight() - this.getSpacing());
       }
 
@@ -208,7 +208,7 @@ final class TrackLayout extends LayoutNode2 {
    @Override
    final void addChild(LayoutNode2 child) {
       LayoutNode2 target = null;
-      switch(child.getNode().getProperties().getKind()) {
+      switch(child.getNode().getMathProperties().getKind()) {
       case 24:
          target = this.topNode;
          break;

@@ -31,14 +31,14 @@ final class TrackedChangesReader
         return insertion;
     }
 
-    private static void readFormatChange(StyleContainer container, ItemContainer items)
+    private static void readFormatChange(OdtImportContext container, ItemContainer items)
     {
         HeaderFooterBuilder builder = new HeaderFooterBuilder(container.getDocument());
         ListReader3.readListBlock(container, builder, null);
         Lists.add(items.getItems(), builder);
     }
 
-    private static void readOtherChange(StyleContainer container, ItemContainer items)
+    private static void readOtherChange(OdtImportContext container, ItemContainer items)
     {
         HeaderFooterBuilder builder = new HeaderFooterBuilder(container.getDocument());
         TableReader.read(container, builder);
@@ -49,7 +49,7 @@ final class TrackedChangesReader
      * Uses the last registered region and does nothing when there is none or it is null. Its
      * change is cast to PlainBlockElement.
      */
-    static void emitLastChangeInfo(StyleContainer container, TableNode node)
+    static void emitLastChangeInfo(OdtImportContext container, TableNode node)
     {
         IntKeyDictionary<ChangedRegion> regions = container.getFontRegistry();
         if (regions.getCount() <= 0)
@@ -71,7 +71,7 @@ final class TrackedChangesReader
         }
     }
 
-    private static void readParagraphChange(StyleContainer container, String elementName, ItemContainer items)
+    private static void readParagraphChange(OdtImportContext container, String elementName, ItemContainer items)
     {
         StyledBox paragraph = new StyledBox(container.getDocument());
         ParagraphImporter.importElementAttributes(container, paragraph);
@@ -117,7 +117,7 @@ final class TrackedChangesReader
      * Recognized children are parsed by their readers, and continue bypasses the skip. Unsupported
      * children are reported and then skipped.
      */
-    private static ItemContainer readDeletion(StyleContainer container)
+    private static ItemContainer readDeletion(OdtImportContext container)
     {
         ValueReader reader = container.getCurrentElement();
         ItemContainer items = new ItemContainer();
@@ -157,7 +157,7 @@ final class TrackedChangesReader
         return items;
     }
 
-    private static void readChangedRegion(StyleContainer container)
+    private static void readChangedRegion(OdtImportContext container)
     {
         ValueReader reader = container.getCurrentElement();
         ChangedRegion region = new ChangedRegion();
@@ -207,7 +207,7 @@ final class TrackedChangesReader
         MapUtil.add(container.getActiveStyles(), region.getId(), region);
     }
 
-    static void read(StyleContainer container)
+    static void read(OdtImportContext container)
     {
         TokenReader reader = container.getCurrentElement();
         // A missing attribute counts as "true"; any other value turns tracking off.

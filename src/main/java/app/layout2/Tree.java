@@ -102,7 +102,7 @@ final class Tree {
     * Reads the tops of the current frame without consuming them, so the same markers are written
     * for every node until resolveMovedNode pops them.
     */
-   final void writeMovedMarkers(StyleProperties4 properties, Node2 node) {
+   final void writeMovedMarkers(RunSource properties, Node2 node) {
       if (this.moveStack.size() != 0) {
          Tree.MovedContentFrame frame = this.moveStack.peek();
          Tree.MovedContentEntry startMark = frame.peekStartMark();

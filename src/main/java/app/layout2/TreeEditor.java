@@ -46,7 +46,7 @@ final class TreeEditor {
         // still gets its style below if it is a CellRangeHolder.
         if (from.isComposite() && !(from instanceof ExcludedCompositeNode) && from.getNodeType() != 19) {
             ContentNode4 parent = (ContentNode4) from;
-            for (var child: parent.getChildren()) {
+            for (var child: parent.getChildNodes()) {
                 // Children of a StatefulNode2 get links instead of a style: the moved original
                 // (key 1) through clearLinksDeep, the copy through clearLinks.
                 if (parent instanceof StatefulNode2) {
@@ -198,7 +198,7 @@ final class TreeEditor {
      */
     private static void clearLinks(Node2 parent) {
         if (parent.isComposite()) {
-            for (Node2 node: ((ContentNode4) parent).getChildren()) {
+            for (Node2 node: ((ContentNode4) parent).getChildNodes()) {
                 clearLinks(node);
             }
         }
@@ -215,7 +215,7 @@ final class TreeEditor {
      */
     private static void clearLinksDeep(Node2 node) {
         if (node.isComposite()) {
-            for (Node2 child: ((ContentNode4) node).getChildren()) {
+            for (Node2 child: ((ContentNode4) node).getChildNodes()) {
                 clearLinksDeep(child);
             }
         }
@@ -285,7 +285,7 @@ final class TreeEditor {
             }
         }
         if (node.isComposite()) {
-            for (Node2 child : ((ContentNode4) node).getChildren()) {
+            for (Node2 child : ((ContentNode4) node).getChildNodes()) {
                 collectTargets(child, out);
             }
         }

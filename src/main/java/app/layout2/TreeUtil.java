@@ -35,7 +35,7 @@ final class TreeUtil {
      * child. Returns null if the walk runs out. Every previous node reached must be a
      * CompositeLayoutEntity, or the cast fails.
      */
-    static LayoutNode3 findFirstChildPart(CompositeLayoutEntity compositeLayoutEntity) {
+    static LayoutEntity findFirstChildPart(CompositeLayoutEntity compositeLayoutEntity) {
         while (compositeLayoutEntity != null && compositeLayoutEntity.getLastChild() == null) {
             compositeLayoutEntity = (CompositeLayoutEntity) compositeLayoutEntity.getPreviousNode();
         }
@@ -118,7 +118,7 @@ final class TreeUtil {
      * Follows findNextMatch to the last box of the chain. The loop ends only when findNextMatch
      * returns null.
      */
-    static LayoutNode3 findStartOf(ContainerBox box) {
+    static LayoutEntity findStartOf(ContainerBox box) {
         CellIterable current = box;
         ((TextStyle2) box.getStyle()).getFontOrCreate();
         for (; current != null; current = findNextMatch((ContainerBox) current)) {
@@ -134,7 +134,7 @@ final class TreeUtil {
         }
     }
 
-    static LayoutNode3 findEndOf(ContainerBox box) {
+    static LayoutEntity findEndOf(ContainerBox box) {
         CellIterable current = box;
         ((TextStyle2) box.getStyle()).getFontOrCreate();
         // Same chain walk as findStartOf, but backwards through findPrevMatch.
@@ -184,7 +184,7 @@ final class TreeUtil {
 
     static ChartItem findFirstMatch(ChartItem part, CompositeLayoutEntity dom) {
         // A null part means the search starts from the last child found backwards from dom.
-        LayoutNode3 leaf = part != null ? part.findTextNext() : findFirstChildPart(dom);
+        LayoutEntity leaf = part != null ? part.findTextNext() : findFirstChildPart(dom);
         if (leaf == null) {
             return null;
         } else {
@@ -273,7 +273,7 @@ final class TreeUtil {
             TextBlock leaf = Casts.asType(anchor, TextBlockNode.class);
             if (leaf != null) {
                 LayoutBox block = (LayoutBox)leaf.getFirst();
-                LayoutNode3 parent = ((Paragraph)block.getFirstChild()).getParent();
+                LayoutEntity parent = ((Paragraph)block.getFirstChild()).getParent();
                 hasTable = parent.getNodeType() == 16;
             }
         }
@@ -289,11 +289,11 @@ final class TreeUtil {
      * Post-order, last child first. A type-64 node is skipped together with its whole subtree and
      * is never enabled.
      */
-    static void markVisitedRecursive(LayoutNode3 part) {
+    static void markVisitedRecursive(LayoutEntity part) {
         if (part.getNodeType() != 64) {
             CompositeLayoutEntity dom = Casts.asType(part, CompositeLayoutEntity.class);
             if (dom != null) {
-                for (LayoutNode3 child = dom.getLastChild(); child != null; child = child.getPreviousSibling()) {
+                for (LayoutEntity child = dom.getLastChild(); child != null; child = child.getPreviousSibling()) {
                     markVisitedRecursive(child);
                 }
             }
@@ -307,7 +307,7 @@ final class TreeUtil {
      * table nesting depth, so two levels give -3. The part must be non-null, because the switch
      * dereferences it.
      */
-    static int classifyPart(LayoutNode3 part) {
+    static int classifyPart(LayoutEntity part) {
         if (part != null) {
             part.isAttached();
         }
@@ -320,7 +320,7 @@ final class TreeUtil {
                 }
 
                 int tableHeight;
-                LayoutNode3 up;
+                LayoutEntity up;
                 // Each step climbs two levels while the parent has type 16.
                 for (tableHeight = 0, up = paragraph; up != null && up.getParent().getNodeType() == 16; up = up.getParent().getParent()) {
                     ++tableHeight;
@@ -344,12 +344,12 @@ final class TreeUtil {
         }
     }
 
-    static boolean isMatchable(LayoutNode3 part) {
+    static boolean isMatchable(LayoutEntity part) {
         // Any non-zero class, including the negative nested results.
         return classifyPart(part) != 0;
     }
 
-    static boolean isStrict(LayoutNode3 part) {
+    static boolean isStrict(LayoutEntity part) {
         if (!part.getParentHandler().isLayoutActive()) {
             part.getParentHandler();
         }
@@ -362,8 +362,8 @@ final class TreeUtil {
      * Climbs to the first ancestor outside types 8, 16, 32 and 64. Returns the outermost type-8 or
      * type-32 node seen, or null if none was seen.
      */
-    static ChartItem unwrapTo(LayoutNode3 node) {
-        LayoutNode3 lastPart = null;
+    static ChartItem unwrapTo(LayoutEntity node) {
+        LayoutEntity lastPart = null;
 
         do {
             switch (node.getNodeType()) {
@@ -388,7 +388,7 @@ final class TreeUtil {
      * A plain type-32 or type-8 node returns its next sibling directly. Otherwise the class
      * decides: 0 asks the container, negative ends the walk, and positive needs a previous match.
      */
-    static LayoutNode3 skipToNext(LayoutNode3 node) {
+    static LayoutEntity skipToNext(LayoutEntity node) {
         if (node.isLastChild()) {
             return null;
         } else if (node.getNodeType() == 32 && !node.isLastOnPage() || node.getNodeType() == 8 && !node.getSession().isBlank()) {

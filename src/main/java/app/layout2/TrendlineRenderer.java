@@ -5,7 +5,7 @@ import app.core.Lists;
 import app.core.LongList;
 import app.core.MathUtil;
 import app.core.PackedPoint;
-import app.core.Path2;
+import app.layout.Path2;
 import app.core.PathElement;
 import app.core.StringUtils2;
 import app.core.StringUtils3;

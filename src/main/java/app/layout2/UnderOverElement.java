@@ -53,7 +53,7 @@ final class UnderOverElement extends ColumnContainer {
   @Override
   final void addChild(LayoutNode2 node) {
     // Kind 8 goes to the upper part and kind 16 to the lower. Anything else throws.
-    switch (node.getNode().getProperties().getKind()) {
+    switch (node.getNode().getMathProperties().getKind()) {
       case 8:
         this.addToUpper(node);
         break;

@@ -91,8 +91,8 @@ final class UnsupportedFeatureChecker {
     * True when property 1985 or 1984 is present and non-zero.
     */
    private static boolean hasEffectFlag(ShapeBase shape) {
-      return shape.getProperty(1985) != null && (Integer)shape.getProperty(1985) != 0
-         || shape.getProperty(1984) != null && (Integer)shape.getProperty(1984) != 0;
+      return shape.getPropertyValue(1985) != null && (Integer)shape.getPropertyValue(1985) != 0
+         || shape.getPropertyValue(1984) != null && (Integer)shape.getPropertyValue(1984) != 0;
    }
 
    private boolean checkDrawingFeatures(ShapeBase shape) {

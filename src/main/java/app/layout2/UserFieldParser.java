@@ -9,7 +9,7 @@ final class UserFieldParser {
             "name", "string-value", "value-type", "boolean-value",
             "currency", "date-value", "time-value", "value", "formula");
 
-    private static void parseUserField(StyleContainer tp) {
+    private static void parseUserField(OdtImportContext tp) {
         TokenReader reader = tp.getCurrentElement();
         String name = "";
         String value = "";
@@ -45,7 +45,7 @@ final class UserFieldParser {
         }
     }
 
-    static void parseUserFieldDecls(StyleContainer tp) {
+    static void parseUserFieldDecls(OdtImportContext tp) {
         TokenReader reader = tp.getCurrentElement();
         String raw = reader.getLocalName();
         // Reads children of the current element, skipping everything but user-field-decl whole.

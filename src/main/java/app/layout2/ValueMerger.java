@@ -18,10 +18,10 @@ final class ValueMerger extends AbstractElementCopier implements Combiner {
     PropertySet4 targetProps = target.getRunProps();
     for (int i = 0; i < baseProps.getCount(); i++) {
       int key = baseProps.keyAt(i);
-      Object value = baseProps.getValue(key);
+      Object value = baseProps.get(key);
       // Known codes and keys that the source run already sets are never copied.
       if (!isKnownCode(key)) {
-        Object existing = sourceProps.getValue(key);
+        Object existing = sourceProps.get(key);
         if (existing == null) {
           // A boolean that is TRUE and differs from the stored value is written as NULL_FLAGGED.
           // Any other boolean is skipped. A non-boolean value is copied unless it matches the

@@ -1,9 +1,9 @@
 package app.layout2;
 
 final class VerticalAlign {
-  private TokenPart alignment;
+  private ValueList alignment;
 
-  VerticalAlign(TokenPart alignment) {
+  VerticalAlign(ValueList alignment) {
     this.alignment = alignment;
   }
 
@@ -18,7 +18,7 @@ final class VerticalAlign {
 
   }
 
-  final TokenPart getAlignment() {
+  final ValueList getAlignment() {
     return this.alignment;
   }
 }

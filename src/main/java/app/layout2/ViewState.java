@@ -15,4 +15,14 @@ interface ViewState extends NamedNode {
 	boolean isReadOnly();
 
 	boolean isSelected();
+
+	/**
+	 * The element's tag name.
+	 */
+	String getTagName();
+
+	/**
+	 * The value of the named attribute, or null when the element does not have it.
+	 */
+	String getAttribute(String name);
 }

@@ -2,7 +2,7 @@ package app.layout2;
 
 final class VisitableFieldNode extends TextRunBase
 {
-    public VisitableFieldNode(final LayoutNode3 layoutNode3) {
+    public VisitableFieldNode(final LayoutEntity layoutNode3) {
         super(layoutNode3);
     }
     

@@ -534,7 +534,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		reader.getName();
 		ShapeBase shape = new ChartPart(style.getStyles());
 		readShapeAttributes(style, shape);
-		return shape.getProperties();
+		return shape.getPropertyTable();
 	}
 
 
@@ -621,7 +621,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 					break;
 				case 55:
 					// title is taken only if 454 was not set locally before.
-					if (shape.getProperties().getLocal(454) == null) {
+					if (shape.getPropertyTable().getLocal(454) == null) {
 						shape.setProperty(454, innerText);
 					}
 					break;
@@ -700,13 +700,13 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 
 	private static int computeLeftPosition(
 		boolean isPercent, ShapeBase shape, int fixedValue, boolean unitless) {
-		PropertySet4 props = shape.getProperties();
+		PropertySet4 props = shape.getPropertyTable();
 		if (isPercent) {
 			return props.hasKey(4130) ?
-				toPoints(shape.getOffsetY(), unitless) : fixedValue;
+				toPoints(shape.getTop(), unitless) : fixedValue;
 		} else {
 			return props.hasKey(4130) && props.hasKey(4132) ?
-				toPoints(shape.getOffsetY() + shape.getWidthValue(), unitless) : fixedValue;
+				toPoints(shape.getTop() + shape.getWidth(), unitless) : fixedValue;
 		}
 	}
 
@@ -984,15 +984,15 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 
 			// When the referenced shapetype already carries 4155, only that value is copied and
 			// nothing else is merged.
-			if (otherProps != null && otherProps.isSet(4155)) {
-				shape.setProperty(4155, otherProps.getValue(4155));
+			if (otherProps != null && otherProps.containsKey(4155)) {
+				shape.setProperty(4155, otherProps.get(4155));
 			} else {
 				if (otherProps != null) {
 					// The referenced properties are copied first and the shape's own second, so
 					// the shape's values override those inherited from the shapetype.
 					StyleDefaults2 newProps = new StyleDefaults2();
 					otherProps.copyAllInto(newProps);
-					shape.getProperties().copyAllInto(newProps);
+					shape.getPropertyTable().copyAllInto(newProps);
 					shape.setDefaults(newProps);
 				}
 
@@ -1149,13 +1149,13 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 
 	private static int computeTopPosition(
 		boolean isPercent, ShapeBase shape, int fixedValue, boolean unitless) {
-		PropertySet4 props = shape.getProperties();
+		PropertySet4 props = shape.getPropertyTable();
 		if (isPercent) {
 			return props.hasKey(4129) ?
-				toPoints(shape.getOffsetX(), unitless) : fixedValue;
+				toPoints(shape.getLeft(), unitless) : fixedValue;
 		} else {
 			return props.hasKey(4129) && props.hasKey(4131) ?
-				toPoints(shape.getOffsetX() + shape.getHeightValue(), unitless) :
+				toPoints(shape.getLeft() + shape.getHeight(), unitless) :
 				fixedValue;
 		}
 	}
@@ -1293,7 +1293,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 
 	private static void readBorderSide(
 		final ShapeBase shape, int num1, final ElementReader rtfReader) {
-		PropertySet4 attributes = shape.getProperties();
+		PropertySet4 attributes = shape.getPropertyTable();
 		// An existing LineFormat is reused, so the color set from a border color attribute is kept
 		// while this child adds style, visibility and weight.
 		LineFormat border = (LineFormat) attributes.getLocal(num1);
@@ -1889,7 +1889,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 					int propVal = EnumMappings.parseWrapType(text);
 					// A zero wrap type does not overwrite a 4097 already set, for example by an
 					// absolute position in the style.
-					if (propVal == 0 && shape.getProperties().isSet(4097)) {
+					if (propVal == 0 && shape.getPropertyTable().isSet(4097)) {
 						continue;
 					}
 
@@ -2211,20 +2211,20 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 				// 1006/10000*1000 = 100.6 rounds to 101, and 101*10000/1000/20 = 50.5. The
 				// difference of 0.2 exceeds 0.1, so the height is replaced. With 1440 the step is
 				// 0.072, and the rounding error never exceeds 0.1.
-				double hProp = fst.getHeightValue() * 20.0D;
+				double hProp = fst.getHeight() * 20.0D;
 				double h = num;
 				double hDelta = DecimalMath.rint(hProp / h * 1000.0D) * h / 1000.0D / 20.0D;
-				if (Math.abs(hDelta - fst.getHeightValue()) > 0.1D) {
+				if (Math.abs(hDelta - fst.getHeight()) > 0.1D) {
 					fst.setHeightRaw(hDelta);
 				}
 			}
 
 			// dyaOrig applies the same snapping to the width.
 			if (num2 > 0) {
-				double wProp = fst.getWidthValue() * 20.0D;
+				double wProp = fst.getWidth() * 20.0D;
 				double w = num2;
 				double wDelta = DecimalMath.rint(wProp / w * 1000.0D) * w / 1000.0D / 20.0D;
-				if (Math.abs(wDelta - fst.getWidthValue()) > 0.1D) {
+				if (Math.abs(wDelta - fst.getWidth()) > 0.1D) {
 					fst.setHeightNoScale(wDelta);
 				}
 			}

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.OpcPart;
 import app.core.StringUtils2;
-import app.layout2.util.ArrayAccessor;
+import app.core.ArrayAccessor;
 
 /**
  * Writes one web extension as its own webextensionN.xml part and returns the path of that part.

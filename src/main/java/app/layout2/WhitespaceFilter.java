@@ -14,10 +14,10 @@ final class WhitespaceFilter implements Combiner {
     private boolean allowVt;
     private int tabStop;
     private boolean keepSpaces;
-    private ArrayList<TextRef> pendingRuns = new ArrayList<TextRef>();
+    private ArrayList<TextRun2> pendingRuns = new ArrayList<TextRun2>();
     private int firstIndex = -1;
     private boolean collecting;
-    private TextRef pending;
+    private TextRun2 pending;
     private boolean skipTabs;
 
     WhitespaceFilter(boolean skipTabs, boolean allowVt, int tabStop, boolean keepSpaces) {
@@ -27,7 +27,7 @@ final class WhitespaceFilter implements Combiner {
         this.keepSpaces = keepSpaces;
     }
 
-    private boolean isTabToken(char token, TextRef run) {
+    private boolean isTabToken(char token, TextRun2 run) {
         if (token != '\t') {
             return false;
         }
@@ -54,7 +54,7 @@ final class WhitespaceFilter implements Combiner {
         firstIndex = -1;
     }
 
-    private void collectTrailingWords(TextRef run) {
+    private void collectTrailingWords(TextRun2 run) {
         if (!this.collecting) {
             return;
         }
@@ -77,13 +77,13 @@ final class WhitespaceFilter implements Combiner {
         }
     }
 
-    private TextRef trimAndCollect(TextRef run) {
-        TextRef result = trimLeading(run);
+    private TextRun2 trimAndCollect(TextRun2 run) {
+        TextRun2 result = trimLeading(run);
         collectTrailingWords(result);
         return result;
     }
 
-    private TextRef trimLeading(TextRef run) {
+    private TextRun2 trimLeading(TextRun2 run) {
         if (this.collecting) {
             return run;
         }
@@ -130,7 +130,7 @@ final class WhitespaceFilter implements Combiner {
                 return null;
             }
             case 21: {
-                TextRef text = (TextRef) next;
+                TextRun2 text = (TextRun2) next;
                 text = trimAndCollect(text);
                 normalizeControlChars(text);
                 return text;
@@ -145,7 +145,7 @@ final class WhitespaceFilter implements Combiner {
         return next;
     }
 
-    private void normalizeControlChars(TextRef run) {
+    private void normalizeControlChars(TextRun2 run) {
         if (run == null) {
             return;
         }
@@ -179,7 +179,7 @@ final class WhitespaceFilter implements Combiner {
 
     private void applyRunSpacing() {
         for (int i = 0; i < pendingRuns.size(); i++) {
-            TextRef run = pendingRuns.get(i);
+            TextRun2 run = pendingRuns.get(i);
             if (i == 0 && firstIndex != 0) {
                 run.trimRange(0, firstIndex, false);
             } else {

@@ -27,7 +27,7 @@ final class WordDocBuilder implements ElementVisitor {
     private ContentNode4 currentStory;
     private ContentNode4 previousStory;
     private ChartPart mainStory;
-    private FormatState options;
+    private LoadOptions options;
     private ListLabelWriter layoutHelper;
     private ArrayList<Node2> pendingNodes;
     private HashMap<GroupNode2, String> hyperlinkTargets;
@@ -42,7 +42,7 @@ final class WordDocBuilder implements ElementVisitor {
         MapUtil.add(fieldTranslations, 10, new String[]{"P\u00c1GINA;PAGE", "N\u00daMPAGES;NUMPAGES", "COMFORMATO;MERGEFORMAT", "FORMTEXTO;FORMTEXT"});
     }
 
-    WordDocBuilder(DocumentNode2 document, int wordVersion, int docType, FormatState options) {
+    WordDocBuilder(DocumentNode2 document, int wordVersion, int docType, LoadOptions options) {
         this.fieldStack = new ReverseStack<>();
         this.pendingNodes = new ArrayList<>();
         this.hyperlinkTargets = new HashMap();
@@ -251,7 +251,7 @@ final class WordDocBuilder implements ElementVisitor {
         }
     }
 
-    private boolean writeSpecialChar(char value, StyleProperties4 style) {
+    private boolean writeSpecialChar(char value, RunSource style) {
         boolean is_picture = false;
         if (value == '\u0000') {
             Node2[] images = ImageCache.collectNodes(this.document, style);
@@ -466,7 +466,7 @@ final class WordDocBuilder implements ElementVisitor {
         while (idx < fields.size()) {
             FieldBase result = (FieldBase) fields.get(idx);
             NodeRange field = result.getRangeFor(0);
-            TextRef target1 = null;
+            TextRun2 target1 = null;
             ArrayList target2 = new ArrayList();
             Iterator it = field.iterator();
             String code = "";
@@ -474,9 +474,9 @@ final class WordDocBuilder implements ElementVisitor {
                 Node2 current = (Node2) it.next();
                 if (current.getNodeType() == 21) {
                     if (target1 == null) {
-                        target1 = (TextRef) current;
+                        target1 = (TextRun2) current;
                     } else {
-                        Lists.addAndGetIndex(target2, (TextRef) current);
+                        Lists.addAndGetIndex(target2, (TextRun2) current);
                     }
                     code = StringUtils2.concatNullSafe(code, current.getText());
                     String updated = applyTranslations(code, translations);
@@ -485,7 +485,7 @@ final class WordDocBuilder implements ElementVisitor {
                         target1.setCode(updated);
                         Iterator mit = target2.iterator();
                         while (mit.hasNext()) {
-                            TextRef current_1 = (TextRef) mit.next();
+                            TextRun2 current_1 = (TextRun2) mit.next();
                             current_1.remove();
                         }
                         target2.clear();
@@ -713,7 +713,7 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     @Override
-    public void writeEntry(int kind, boolean separator, String description, StyleProperties4 style) {
+    public void writeEntry(int kind, boolean separator, String description, RunSource style) {
         Footnote xav = new Footnote(this.document, kind, separator, description, style);
         this.appendStory(xav);
     }
@@ -724,8 +724,8 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     @Override
-    public void writeNamedRef(String name, StyleProperties4 style) {
-        TextRef ref = new TextRef(this.document, name, style);
+    public void writeNamedRef(String name, RunSource style) {
+        TextRun2 ref = new TextRun2(this.document, name, style);
         this.currentStory.addNode(ref);
     }
 
@@ -779,7 +779,7 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     @Override
-    public void writeSource(DocumentProperties formatting, StyleProperties4 break_format) {
+    public void writeSource(DocumentProperties formatting, RunSource break_format) {
         while (this.currentStory.getNodeType() == 27) {
             String mess = StringUtils2.format("Smart tag '{0}' ends after paragraph mark.", ((XmlElement) this.currentStory).getElementName());
             this.writeLabel(16777216, mess);
@@ -793,7 +793,7 @@ final class WordDocBuilder implements ElementVisitor {
         if (formatting.getSpacingBefore() > box.getDocument().getNodeMap().getCount()) {
             formatting.setSpacingA(0);
         }
-        box.setStyleProps((StyleProperties4) break_format.copyStyle());
+        box.setStyleProps((RunSource) break_format.copyStyle());
         if (!this.options.hasDepth()) {
             LegacyCompatibilityUpgrader.upgradeOne(box);
             if (FileInformationBlock.isWord95(this.wordVersion)) {
@@ -808,7 +808,7 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     @Override
-    public void writeTarget(StyleProperties4 format, OleObjectWriter delimiter) {
+    public void writeTarget(RunSource format, OleObjectWriter delimiter) {
         ElementNode2 mark = new ElementNode2(this.document, format, 0, delimiter);
         if (!this.isFieldOfType(22)) {
             this.writeLabel(16777216, "Invalid field separator without field start occurred.");
@@ -819,7 +819,7 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     @Override
-    public void writeRef(StyleProperties4 format, int kind, String url) {
+    public void writeRef(RunSource format, int kind, String url) {
         if (kind == 1) {
             kind = 0;
         }
@@ -841,7 +841,7 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     @Override
-    public void writeChar(char value, StyleProperties4 style) {
+    public void writeChar(char value, RunSource style) {
         if (!this.writeSpecialChar(value, style)) {
             Shape text = new Shape(this.document, value, style);
             this.currentStory.addNode(text);
@@ -879,7 +879,7 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     @Override
-    public void writeSpan(int type, int length, String name, String code, CalendarDate date, StyleProperties4 format) {
+    public void writeSpan(int type, int length, String name, String code, CalendarDate date, RunSource format) {
         Comment comment = new Comment(this.document, format);
         comment.setFieldType(type);
         comment.setFieldCode(name);
@@ -981,13 +981,13 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     @Override
-    public void writeLink(ViewSettings2 field, StyleProperties4 style) {
+    public void writeLink(ViewSettings2 field, RunSource style) {
         FormTextField control = new FormTextField(this.document, field, style);
         this.currentStory.addNode(control);
     }
 
     @Override
-    public void writeFlags(StyleProperties4 format, boolean v1, boolean v2, boolean v3) {
+    public void writeFlags(RunSource format, boolean v1, boolean v2, boolean v3) {
         FlaggedShape result = new FlaggedShape(this.document, format, 0, false);
         result.setFlagY(v2);
         result.setFlagX(v1);
@@ -1005,7 +1005,7 @@ final class WordDocBuilder implements ElementVisitor {
             new_field_type = field.getStartElement().getKind();
         }
         if (field.getMiddleElement() == null && FormatCodes.getKind(new_field_type) == 2) {
-            field.setMiddleElement(new ElementNode2(this.document, (StyleProperties4) format.copyStyle(), new_field_type));
+            field.setMiddleElement(new ElementNode2(this.document, (RunSource) format.copyStyle(), new_field_type));
             this.currentStory.linkFieldNodes(field.getMiddleElement(), field.getEndElement());
         }
         field.setLevel(new_field_type);

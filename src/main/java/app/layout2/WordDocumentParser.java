@@ -362,7 +362,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements DocumentLoader
             return;
         }
 
-        StyleRecord record = getStyles().getStyleSheet().getOrCreate(0, true);
+        ElementNode record = getStyles().getStyleSheet().getOrCreate(0, true);
         record.getStyle().setFlags(190);
         record.getStyle().setFlags(350);
     }
@@ -413,7 +413,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements DocumentLoader
     private ListReader2 fieldHandler;
     private ElementReader reader;
 
-    WordDocumentParser(ByteSink2 s, Document m, FormatState formatResolver, boolean hasPendingPreservedSpace, StyleReader2 mainHandler, ListReader2 fieldHandler, HeaderFooterHandler2 nr) {
+    WordDocumentParser(ByteSink2 s, Document m, LoadOptions formatResolver, boolean hasPendingPreservedSpace, StyleReader2 mainHandler, ListReader2 fieldHandler, HeaderFooterHandler2 nr) {
         super(m, formatResolver, 13, null, RenderServices.getDefault(), nr);
         this.preserveFlag = hasPendingPreservedSpace;
         this.mainHandler = mainHandler;

@@ -44,7 +44,7 @@ final class WordMarkupReader {
     writeRevisionSpan(layout, context, true);
   }
 
-  static Comment readParagraph(StyleProperties4 source, ScoreLayoutBase layout) {
+  static Comment readParagraph(RunSource source, ScoreLayoutBase layout) {
     layout.layoutInfo.enterComment();
     ElementReader reader = layout.getFonts();
     AnnotationAttributes attrs = new AnnotationAttributes(reader);
@@ -340,7 +340,7 @@ final class WordMarkupReader {
     }
   }
 
-  final void writeRunContent(StyleProperties4 source, ScoreLayoutBase layout) {
+  final void writeRunContent(RunSource source, ScoreLayoutBase layout) {
     ElementReader reader = layout.getFonts();
     AnnotationAttributes attrs = new AnnotationAttributes(reader);
     if (!attrs.isValid()) {
@@ -382,7 +382,7 @@ final class WordMarkupReader {
   }
 
   final void writeCommentContent(
-      ScoreLayoutBase layout, DocumentProperties props, StyleProperties4 source) {
+      ScoreLayoutBase layout, DocumentProperties props, RunSource source) {
     ElementReader reader = layout.getFonts();
     AnnotationAttributes attrs = new AnnotationAttributes(reader);
     if (!attrs.isValid()) {

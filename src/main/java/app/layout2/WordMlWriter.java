@@ -26,7 +26,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     private FieldResult currentSection;
     private StyledBox currentParagraph;
     private app.core.StringIndexMap bookmarkIds;
-    private StyleProperties4 defaultAttributes;
+    private RunSource defaultAttributes;
     private boolean inTextbox;
     private app.core.ChildList<BookmarkField> bookmarkColumns;
 
@@ -127,14 +127,14 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         }
 
         xmlWriter.startElement("w:style");
-        xmlWriter.writeAttribute("w:type", FormatCodeTables.styleTypeToString(style.getType()));
+        xmlWriter.writeAttribute("w:type", FormatCodeTables.styleTypeToString(style.getStyleType()));
 
         int styleId = style.getStyleIdentifier();
         if (styleId == 0 || styleId == 65 || styleId == 105 || styleId == 107) {
             xmlWriter.writeAttribute("w:default", "on");
         }
 
-        xmlWriter.writeAttribute("w:styleId", styleTable.getStyleId(style.getIndex()));
+        xmlWriter.writeAttribute("w:styleId", styleTable.getStyleId(style.getStyleId()));
 
         String alias = JustifyUtil.getStyleName(style.getStyleIdentifier(), style.getName());
         xmlWriter.writeValElement("w:name", alias);
@@ -144,16 +144,16 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             xmlWriter.writeValElement("wx:uiName", style.getName());
         }
 
-        if (SpacingKind.isValidStyleIndex(style.getBasedOn())) {
-            xmlWriter.writeValElement("w:basedOn", styleTable.getStyleId(style.getBasedOn()));
+        if (SpacingKind.isValidStyleIndex(style.getBaseStyleId())) {
+            xmlWriter.writeValElement("w:basedOn", styleTable.getStyleId(style.getBaseStyleId()));
         }
 
-        if (style.getNextStyle() != style.getIndex() && SpacingKind.isValidStyleIndex(style.getNextStyle())) {
-            xmlWriter.writeValElement("w:next", styleTable.getStyleId(style.getNextStyle()));
+        if (style.getNextStyleId() != style.getStyleId() && SpacingKind.isValidStyleIndex(style.getNextStyleId())) {
+            xmlWriter.writeValElement("w:next", styleTable.getStyleId(style.getNextStyleId()));
         }
 
-        if (SpacingKind.isValidStyleIndex(style.getLinkedStyle())) {
-            xmlWriter.writeValElement("w:link", styleTable.getStyleId(style.getLinkedStyle()));
+        if (SpacingKind.isValidStyleIndex(style.getLinkedStyleId())) {
+            xmlWriter.writeValElement("w:link", styleTable.getStyleId(style.getLinkedStyleId()));
         }
 
         xmlWriter.writeFlagElement("w:autoRedefine", style.isAutoRedefine());
@@ -168,11 +168,11 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             xmlWriter.writeValElement("w:rsid", NameBuilder.toHex(style.getRsid()));
         }
 
-        if (style.getType() != 2) {
+        if (style.getStyleType() != 2) {
             ParagraphPropertiesWriter.write(style.hasVariant() ? style.getParagraphPropertiesVariant(1) : style.getParagraphProperties(), this);
         }
 
-        StyleProperties4 properties = style.getRunProperties();
+        RunSource properties = style.getRunProperties();
         if (style.hasVariant()) {
             properties = style.getRunPropertiesVariant(1);
             applyDefaultProperties(properties);
@@ -181,7 +181,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         RunPropertiesWriter.write(properties, style, this);
 
-        if (style.getType() == 3) {
+        if (style.getStyleType() == 3) {
             PropertyElement tableStyle = (PropertyElement) style;
             TablePropertiesWriter.write(tableStyle.getTableProperties(), true, true, this);
             TablePropertiesWriter.write(tableStyle.getRowProperties(), false, true, this);
@@ -851,7 +851,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitFieldMarker(FieldMarker marker) {
+    public int visitFieldMarker(FlaggedShape marker) {
         drawingWriter.writeFieldMarker(marker);
         return 0;
     }
@@ -862,7 +862,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitFieldNode(FieldNodeBase textInput) {
+    public int visitFieldNode(ElementNode2 textInput) {
         drawingWriter.writeFieldNode(textInput);
         return 0;
     }
@@ -875,7 +875,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitFieldCode(FieldCode2 symbol) {
+    public int visitFieldCode(GroupNode2 symbol) {
         drawingWriter.writeFieldCode(symbol);
         return 0;
     }
@@ -929,8 +929,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         this.bookmarkIds = new app.core.StringIndexMap(false);
         this.useCompatMode = document.getStyles().isCompatMode();
 
-        this.defaultAttributes = new StyleProperties4();
-        document.getStyles().getDocumentDefaults().copyTo(defaultAttributes, StyleProperties4.fontIds);
+        this.defaultAttributes = new RunSource();
+        document.getStyles().getDocumentDefaults().copyTo(defaultAttributes, RunSource.fontIds);
         applyDefaultProperties(defaultAttributes);
         writeDocumentHeader();
         return new MimeResult("text/xml");
@@ -989,7 +989,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public final void applyRunProperties(WriteContext writeContext, StyleProperties4 properties) {
+    public final void applyRunProperties(WriteContext writeContext, RunSource properties) {
     }
 
     @Override
@@ -1086,7 +1086,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitRun(TextRef field) {
+    public int visitRun(TextRun2 field) {
         if (drawingWriter.isSkippingRuns()) {
             return 0;
         }
@@ -1097,7 +1097,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         return 0;
     }
 
-    final void closeRevisions(StyleProperties4 properties) {
+    final void closeRevisions(RunSource properties) {
         if (properties.hasInsertion()) {
             xmlWriter.endRevisionAnnotation();
         }
@@ -1125,7 +1125,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         return "o:href";
     }
 
-    final void openRevisions(StyleProperties4 properties) {
+    final void openRevisions(RunSource properties) {
         if (properties.hasInsertion()) {
             xmlWriter.startRevisionAnnotation(properties.getInsertion(), allocateId());
         }
@@ -1278,16 +1278,16 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         return 0;
     }
 
-    private void applyDefaultProperties(StyleProperties4 properties) {
+    private void applyDefaultProperties(RunSource properties) {
         ColorSet2 theme = this.document.getTheme();
-        for (int fontId : StyleProperties4.fontIds) {
-            FieldCode value = null;
+        for (int fontId : RunSource.fontIds) {
+            FontRef value = null;
             if (properties.has(fontId)) {
-                value = (FieldCode) properties.get(fontId);
+                value = (FontRef) properties.get(fontId);
             }
 
-            if (value != null && value.isThemed()) {
-                properties.set(fontId, FieldCode.normalize(FieldCode.resolve((FieldCode) properties.get(fontId), theme)));
+            if (value != null && value.isThemeFont()) {
+                properties.set(fontId, FontRef.ofFontName(FontRef.resolveFont((FontRef) properties.get(fontId), theme)));
             }
         }
     }
@@ -1303,8 +1303,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeParagraph(StyledBox paragraph) {
-        DocumentProperties listFormat = paragraph.getParagraphFormat();
-        StyleProperties4 paragraphProperties = paragraph.getParagraphRunProperties();
+        DocumentProperties listFormat = paragraph.getProps();
+        RunSource paragraphProperties = paragraph.getStyleProps();
         boolean hasAnnotations = paragraph.isListItem();
 
         if (hasAnnotations && !paragraph.getListLabelFormat(false).isHidden()) {

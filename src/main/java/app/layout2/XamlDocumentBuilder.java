@@ -205,7 +205,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
     final int visitParagraphStart(StyledBox box) {
         DocumentProperties paragraphStyle = box.createStyleWithFlags(3);
         // Tabs are applied before either branch, so both list items and plain paragraphs see them.
-        this.colorResolver.applyTabs(box.getParagraphFormat().getTabSet());
+        this.colorResolver.applyTabs(box.getProps().getTabSet());
         if (ListInfo.of(box).isNumbered()) {
             this.frameWriter.handleListItem(box, paragraphStyle, 0, true);
         } else {

@@ -18,7 +18,7 @@ public class ByteReader {
 	}
 
 	public byte readByte() {
-		return (byte) this.source.readByte();
+		return this.readBytes(1)[0];
 	}
 
 	public byte[] readBytes(int count) {

@@ -92,7 +92,7 @@ public class CffParser {
     protected FontInfo[] fonts;
 
     public CffParser(StreamReader3 reader, int offset, int length) {
-        reader.getSource().seek(offset);
+        reader.getSource().setPosition(offset);
         byte[] data = reader.readBytes(length);
         ByteBuffer2 buffer = new ByteBuffer2(data);
         StreamReader3 stream = new StreamReader3(buffer);
@@ -145,7 +145,7 @@ public class CffParser {
                 char ch = (char)this.reader.readUByte();
                 sb.append(ch);
             }
-            this.fonts[j].setName(BuilderResults.toText(sb));
+            this.fonts[j].setName(BuilderResults.asString(sb));
             ++j;
         }
         if (this.fonts.length != 1) {
@@ -287,7 +287,7 @@ public class CffParser {
                 char ch = (char)this.reader.readUByte();
                 sb.append(ch);
             }
-            this.fonts[j].setName(BuilderResults.toText(sb));
+            this.fonts[j].setName(BuilderResults.asString(sb));
             ++j;
         }
         if (this.fonts.length == 1) {
@@ -396,7 +396,7 @@ public class CffParser {
                         sb.append(nibbleStr);
                     }
                 }
-                operand = BuilderResults.toText(sb);
+                operand = BuilderResults.asString(sb);
             } else {
                 // operator byte ends the entry; other bytes are skipped
                 if (b0 >= 0 && b0 <= 21) {
@@ -411,7 +411,7 @@ public class CffParser {
     }
 
     protected void seek(int newPos){
-        this.reader.getStream().seek(newPos);
+        this.reader.getStream().setPosition(newPos);
     }
 
     protected int position(){
@@ -471,7 +471,7 @@ public class CffParser {
 
         @Override
         public void writeTo(byte[] target) {
-            this.source.getStream().seek(this.start);
+            this.source.getStream().setPosition(this.start);
             int i = 0;
             while(i < this.count) {
                 target[this.getOffset() + i] = this.source.readByte();

@@ -248,7 +248,7 @@ public class Codec extends BaseContentProcessor {
             sb.append(GlyphTable.getInstance().getCharacter(dec));
         }
 
-        return BuilderResults.toText(sb);
+        return BuilderResults.asString(sb);
     }
 
     private void readExtendedText(int length) {

@@ -504,8 +504,8 @@ public class CommandInterpreter {
                 byte[] bytes = reader.readBytes((int) blockLen);
                 pending.write(bytes, 0, bytes.length);
                 if ((next & 0xFFFFFFFFL) <= 0) {
-                    data = pending.toArray();
-                    pending.dispose();
+                    data = pending.toByteArray();
+                    pending.close();
                     pending = null;
                     return true;
                 }

@@ -310,7 +310,7 @@ public class ContentRenderer {
 
         writer.setColorSpace(ColorSpaceType.pattern(), stroke, stream);
         // Emits "/Name SCN" for strokes and "/Name scn" for fills.
-        stream.write(BuilderResults.finish(new StringBuilder(32).append('/').append(pattern.getName()).append(' ')
+        stream.write(BuilderResults.asString(new StringBuilder(32).append('/').append(pattern.getName()).append(' ')
             .append(stroke ? "SCN" : "scn")));
       }
     }

@@ -19,7 +19,7 @@ public class ContentStream implements ByteStore {
 
 		// This trims to an exact-size array, so the array returned holds only the data bytes.
 		if (buffer.getLength() != buffer.getBuffer().length) {
-			byte bytes[] = buffer.toArray();
+			byte bytes[] = buffer.toByteArray();
 			buffer = new ByteBuffer2(bytes, 0, bytes.length, true, true);
 		}
 

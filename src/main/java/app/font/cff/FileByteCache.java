@@ -93,8 +93,9 @@ public class FileByteCache implements ByteStore {
 
     @Override
     public ByteStream getStream() {
-        ByteBuffer2 buffer = new ByteBuffer2(this.getBytes(), true);
-        buffer.seek(0);
+        byte[] bytes = this.getBytes();
+        ByteBuffer2 buffer = new ByteBuffer2(bytes, 0, bytes.length, true, false);
+        buffer.setPosition(0);
         return buffer;
     }
 

@@ -182,7 +182,7 @@ public class MapDataReader extends StreamReader {
 
     public Rect3 readBounds() {
         int[] ints = readUnsignedInts(4);
-        return Rect3.create(ints[0], ints[1], ints[2], ints[3]);
+        return Rect3.fromBounds(ints[0], ints[1], ints[2], ints[3]);
     }
 
     /**

@@ -25,21 +25,21 @@ public class PathContentWriter extends TableCell {
 		StringBuilder builder = new StringBuilder(16);
 		PathFormatter.appendPoint(point, builder);
 		builder.append(" m");
-		this.writer.write(BuilderResults.toText(builder));
+		this.writer.write(BuilderResults.asString(builder));
 	}
 
 	private void writeCurve(Point[] points) {
 		StringBuilder builder = new StringBuilder(64);
 		PathFormatter.appendPoints(points, builder);
 		builder.append(" c");
-		this.writer.write(BuilderResults.toText(builder));
+		this.writer.write(BuilderResults.asString(builder));
 	}
 
 	private void writeLine(Point point) {
 		StringBuilder builder = new StringBuilder(16);
 		PathFormatter.appendPoint(point, builder);
 		builder.append(" l");
-		this.writer.write(BuilderResults.toText(builder));
+		this.writer.write(BuilderResults.asString(builder));
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public abstract class PdfResourceCache {
 		StringBuilder StringBuilder = new StringBuilder(16);
 
 		StringBuilder.append("image").append(nextImageId()).append(extension);
-		return prefixName(BuilderResults.toText(StringBuilder));
+		return prefixName(BuilderResults.asString(StringBuilder));
 	}
 
 	// Two-lane hash over the characters of the string, four at a time.
@@ -163,7 +163,7 @@ public abstract class PdfResourceCache {
 			}
 		}
 
-		return BuilderResults.toText(scratchBuffer);
+		return BuilderResults.asString(scratchBuffer);
 	}
 
 	public Security2 imageFor(byte[] bytes) {

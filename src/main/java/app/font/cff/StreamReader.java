@@ -8,6 +8,7 @@ import app.layout.ByteStream;
  */
 public class StreamReader {
     private final ByteStream stream;
+    private final byte[] one = new byte[1];
 
     public StreamReader(ByteStream stream) {
         this.stream = stream;
@@ -17,8 +18,11 @@ public class StreamReader {
         return this.stream;
     }
 
+    /**
+     * Past the end of the stream this gives 0.
+     */
     public byte readByte() {
-        return (byte) this.stream.readByte();
+        return this.stream.read(this.one, 0, 1) == 1 ? this.one[0] : 0;
     }
 
     public byte[] readBytes(int count) {

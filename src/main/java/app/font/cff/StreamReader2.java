@@ -32,7 +32,7 @@ public class StreamReader2 extends StreamReader {
             bytes[len] = b;
         }
         String raw = new String(bytes, 0, len, charset);
-        return StringUtil.trimEnd(raw, '\0');
+        return StringUtil.trim(raw, '\0');
     }
 
     public int[] readIntArray(int count) {
@@ -59,7 +59,7 @@ public class StreamReader2 extends StreamReader {
 
     public Rect3 readMatrix() {
         int[] arr = readIntArray(4);
-        return Rect3.fromEdges(arr[3], arr[2], arr[1], arr[0]);
+        return Rect3.fromBounds(arr[3], arr[2], arr[1], arr[0]);
     }
 
     public Rect3 readMatrixDirect() {

@@ -2,13 +2,13 @@ package app.font.cff;
 
 import app.core.ArrayUtil;
 import app.layout.BuilderResults;
-import app.layout.Group;
+import app.layout.DrawingFont;
 
 public class SubstitutionNotice {
     /**
      * Builds text like "Font substitution: Font [ Name; Bold; Italic ] has been substituted".
      */
-    public static String describeSubstitution(Group group) {
+    public static String describeSubstitution(DrawingFont group) {
         StringBuilder builder = new StringBuilder();
         builder.append("Font substitution: ");
         builder.append("Font [ ");

@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.layout.Group;
+import app.layout.DrawingFont;
 import app.layout.PaintState;
 import app.layout.Size;
 
@@ -10,7 +10,7 @@ import app.layout.Size;
  */
 public class TextFont {
   private static final PaintState fontLibrary;
-  private Group cachedFont;
+  private DrawingFont cachedFont;
 
   private String fontName = "";
   private int flags;
@@ -22,7 +22,7 @@ public class TextFont {
   private final float descent;
 
   static {
-    fontLibrary = new PaintState(PaintState.defaults());
+    fontLibrary = new PaintState(PaintState.defaultFlags());
     // OR-ing keeps every default flag of the shared paint state and adds bit 0x800.
     fontLibrary.setFlags(fontLibrary.getFlags() | 0x800);
   }
@@ -63,34 +63,34 @@ public class TextFont {
     }
   }
 
-  public Group resolveFont(boolean keepAllFlags) {
+  public DrawingFont resolveFont(boolean keepAllFlags) {
     // Mask 0xb keeps bits 1, 2 and 8 (fixed pitch, serif, italic) and drops bit 4 (symbolic).
     int fontFlags = keepAllFlags ? getFlags() : (getFlags() & 0xb);
 
     // Falls back to the plain, bold and italic styles, then to Arial.
     if (this.cachedFont == null) {
       try {
-        this.cachedFont = new Group(this.getFontName(), this.size, fontFlags, 3, (byte) -128, true);
+        this.cachedFont = new DrawingFont(this.getFontName(), this.size, fontFlags, 3, (byte) -128, true);
       } catch (Exception ignore) {
       }
 
       if (this.cachedFont == null) {
         try {
-          this.cachedFont = new Group(this.getFontName(), this.size, 0);
+          this.cachedFont = new DrawingFont(this.getFontName(), this.size, 0);
         } catch (Exception ignore) {
         }
       }
 
       if (this.cachedFont == null) {
         try {
-          this.cachedFont = new Group(this.getFontName(), this.size, 1);
+          this.cachedFont = new DrawingFont(this.getFontName(), this.size, 1);
         } catch (Exception ignore) {
         }
       }
 
       if (this.cachedFont == null) {
         try {
-          this.cachedFont = new Group(this.getFontName(), this.size, 2);
+          this.cachedFont = new DrawingFont(this.getFontName(), this.size, 2);
         } catch (Exception ignore) {
         }
       }
@@ -98,7 +98,7 @@ public class TextFont {
       if (this.cachedFont == null) {
         // This last attempt is not guarded, so its exception reaches the caller, and it passes the
         // unmasked flags.
-        this.cachedFont = new Group("Arial", this.size, this.getFlags());
+        this.cachedFont = new DrawingFont("Arial", this.size, this.getFlags());
       }
     }
     return this.cachedFont;
@@ -149,7 +149,7 @@ public class TextFont {
     return this.metrics;
   }
 
-  public Group getFont() {
+  public DrawingFont getFont() {
     // Uses the masked flags unless resolveFont(true) ran first.
     return resolveFont(false);
   }

@@ -1,12 +1,12 @@
 package app.text.codec;
 
-import app.core.layout.text.diagnostics.Log2;
+import app.core.LogConfig;
 
 public class CellsRuntimeException extends RuntimeException {
     public CellsRuntimeException(String message) {
         super(message);
 
         // Every instance is logged as it is built, even one that is later caught.
-        Log2.logException(this);
+        LogConfig.logSevereError(this);
     }
 }

@@ -1,7 +1,7 @@
 package app.text.codec;
 
 import app.layout.FormatException;
-import app.core.layout.text.diagnostics.Log2;
+import app.core.LogConfig;
 
 public class ExceptionFormatter {
     public static String format(Exception e) {
@@ -31,7 +31,7 @@ public class ExceptionFormatter {
     }
 
     public static void logMessage(String msg) {
-        Log2.log( msg);
+        LogConfig.logSevere(msg);
     }
 
     public static boolean isDebug() {

@@ -8,7 +8,7 @@ import app.core.layout.imaging.common.image.DocumentConverter;
 import app.core.layout.imaging.common.image.ImageHolder;
 import app.core.layout.imaging.common.io.ByteBuffer2;
 import app.core.layout.imaging.common.io.ByteStream;
-import app.core.layout.text.diagnostics.Log2;
+import app.core.LogConfig;
 import app.font.cff.ImageFactory;
 
 public class ImageWriter implements ImageAccess {
@@ -44,7 +44,7 @@ public class ImageWriter implements ImageAccess {
 			// output is missing or partial.
 			image.save(stream, DefaultOptions.getSaveOptions());
 		} catch (Exception e) {
-			Log2.logException(e);
+			LogConfig.logSevereError(e);
 		}
 	}
 
@@ -52,7 +52,7 @@ public class ImageWriter implements ImageAccess {
 		try {
 			ImageFactory.saveImage(image, stream, quality);
 		} catch (Exception e) {
-			Log2.logException(e);
+			LogConfig.logSevereError(e);
 		}
 	}
 

@@ -262,7 +262,7 @@ if(AppHelper.isNetworkAvailable(CombineLoadingScreen.this)){
 
 
     @Override
-    public void onStart() {
+    public void onConvertStart() {
         loadingLayout.setVisibility(View.VISIBLE);
         successLayout.setVisibility(View.GONE);
         failureLayout.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ package com.pelveno.converter.maker.imagetopdf.listener;
  * Conversion progress, with a start signal and an end signal carrying a success flag and a path.
  */
 public interface ConvertListener {
-    void onStart();
+    void onConvertStart();
 
     void onFinish(boolean success, String path);
 

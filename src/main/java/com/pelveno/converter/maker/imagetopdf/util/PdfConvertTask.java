@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 /**
  * Merges PDFs into <storageDir><fileName>.pdf: every page of each input, inputs in the order
  * given. With encrypt set and a user password, the result is locked with that password and the
- * master password as owner password. The listener hears onStart before the work and onFinish with
+ * master password as owner password. The listener hears onConvertStart before the work and onFinish with
  * the result and the output path after it.
  */
 public class PdfConvertTask extends AsyncTask<String, Void, Boolean> {
@@ -35,7 +35,7 @@ public class PdfConvertTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        listener.onStart();
+        listener.onConvertStart();
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.lowagie.text.pdf.PdfStamper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -216,7 +217,7 @@ public class PdfPasswordManager {
 
         // The reader has to be built here, while the file still exists, because the next line
         // deletes it.
-        PdfReader reader = new PdfReader(path);
+        PdfReader reader = new PdfReader(Files.readAllBytes(new File(path).toPath()));
 
         new File(path).delete();
         Handler handler = new Handler();
@@ -285,7 +286,7 @@ public class PdfPasswordManager {
     private boolean tryMasterPassword(String path, ActionListener listener, String[] passwords) {
         try {
             String masterPass = getMasterPassword();
-            PdfReader reader = new PdfReader(path, masterPass.getBytes());
+            PdfReader reader = new PdfReader(Files.readAllBytes(new File(path).toPath()), masterPass.getBytes());
             byte[] passInBytes = reader.computeUserPassword();
             if (Arrays.equals(passwords[0].getBytes(), passInBytes)) {
                 // The encrypted file is removed here, after the reader was opened and before the

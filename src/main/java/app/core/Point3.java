@@ -1,0 +1,63 @@
+package app.core;
+
+/**
+ * A point in three dimensions with double coordinates.
+ */
+public final class Point3 {
+    private double x;
+    private double y;
+    private double z;
+
+    /** The origin. */
+    public Point3() {
+    }
+
+    public Point3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public void setX(double x) {
+        this.x = x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public void setY(double y) {
+        this.y = y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public void setZ(double z) {
+        this.z = z;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof Point3)) {
+            return false;
+        }
+        Point3 p = (Point3) obj;
+        return p.x == x && p.y == y && p.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(x) ^ Double.hashCode(y) * 31 ^ Double.hashCode(z) * 961;
+    }
+
+    @Override
+    public String toString() {
+        return "{X=" + x + " Y=" + y + " Z=" + z + "}";
+    }
+}

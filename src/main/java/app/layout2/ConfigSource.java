@@ -1,0 +1,207 @@
+package app.layout2;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * Base of the options that drive a save. Each subclass stands for a family of save formats and
+ * reports the format it writes through getSaveFormat. The flags here are plain options: they
+ * start false, except that a save runs the model fix-ups (needsSaveVisitor) unless a subclass
+ * turns them off.
+ */
+public abstract class ConfigSource {
+    private boolean enabled;
+    private boolean selfContained;
+    private boolean updateCreatedDate;
+    private boolean updateModifiedDate;
+    private boolean updateAccessedDate;
+    private boolean loadTheme;
+    private boolean repair;
+    private boolean attribution;
+    private int flags;
+    private String templatePath = "";
+
+    protected ConfigSource() {
+    }
+
+    /**
+     * The options for a file name, chosen by its extension (case ignored). The image formats are
+     * known: .tif/.tiff 100, .png 101, .bmp 102, .emf 103, .jpg/.jpeg 104 and .gif 105. Any other
+     * extension throws.
+     */
+    static ConfigSource fromPath(String fileName) {
+        String name = new File(fileName).getName();
+        int dot = name.lastIndexOf('.');
+        String extension = dot >= 0 ? name.substring(dot).toLowerCase(Locale.ROOT) : "";
+        int saveFormat;
+        switch (extension) {
+            case ".tif":
+            case ".tiff":
+                saveFormat = 100;
+                break;
+            case ".png":
+                saveFormat = 101;
+                break;
+            case ".bmp":
+                saveFormat = 102;
+                break;
+            case ".emf":
+                saveFormat = 103;
+                break;
+            case ".jpg":
+            case ".jpeg":
+                saveFormat = 104;
+                break;
+            case ".gif":
+                saveFormat = 105;
+                break;
+            default:
+                throw new IllegalArgumentException("Cannot determine the save format from the file extension: " + fileName);
+        }
+
+        return getOptions(saveFormat);
+    }
+
+    /**
+     * New options of the class that writes the given save format. An unknown format throws.
+     */
+    static ConfigSource getOptions(int saveFormat) {
+        switch (saveFormat) {
+            case 10:
+            case 11:
+                return new SaveOptions3(saveFormat);
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+                return new SaveOptions2(saveFormat);
+            case 31:
+                return new CodeProvider();
+            case 41:
+            case 46:
+                return new SaveOptions(saveFormat);
+            case 42:
+                return new TableNode2();
+            case 45:
+                return new DocumentSettings2();
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 54:
+                return new HtmlSaveOptions(saveFormat);
+            case 73:
+                return new DocumentPart2();
+            case 44:
+            case 100:
+            case 101:
+            case 102:
+            case 103:
+            case 104:
+            case 105:
+                return new ImageSaveOptions(saveFormat);
+            default:
+                throw new IllegalArgumentException("Unsupported save format.");
+        }
+    }
+
+    /**
+     * The save format these options write.
+     */
+    public abstract int getSaveFormat();
+
+    /**
+     * Whether the document model gets its save fix-ups (DocumentSaveVisitor) before it is
+     * written. Fixed-page formats, which write the laid-out pages, turn this off.
+     */
+    boolean needsSaveVisitor() {
+        return true;
+    }
+
+    /**
+     * Puts the options back to their initial values.
+     */
+    void resetDefaults() {
+        this.selfContained = false;
+        this.updateCreatedDate = false;
+        this.updateModifiedDate = false;
+        this.updateAccessedDate = false;
+        this.loadTheme = false;
+        this.repair = false;
+        this.attribution = false;
+        this.flags = 0;
+        this.templatePath = "";
+    }
+
+    final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * True when the save writes its output itself, so neither a stream nor a file name is needed.
+     */
+    final boolean isSelfContained() {
+        return this.selfContained;
+    }
+
+    /**
+     * Whether the save stamps the created date with the current time.
+     */
+    final boolean hasCreatedDate() {
+        return this.updateCreatedDate;
+    }
+
+    /**
+     * Whether the save stamps the last-saved date with the current time.
+     */
+    final boolean hasModifiedDate() {
+        return this.updateModifiedDate;
+    }
+
+    /**
+     * Whether the save stamps the last-printed date with the current time.
+     */
+    final boolean hasAccessedDate() {
+        return this.updateAccessedDate;
+    }
+
+    /**
+     * Whether the document theme is built before the save.
+     */
+    final boolean needsThemeLoad() {
+        return this.loadTheme;
+    }
+
+    /**
+     * Whether a save that skips the save fix-ups still runs the repair pass.
+     */
+    final boolean requiresRepair() {
+        return this.repair;
+    }
+
+    /**
+     * Whether the writer names the application as the document's creator.
+     */
+    final boolean isAttributionEnabled() {
+        return this.attribution;
+    }
+
+    /**
+     * Format feature flags handed to the document settings at save time.
+     */
+    final int getFlags() {
+        return this.flags;
+    }
+
+    /**
+     * The template attached when the document has none; empty for none.
+     */
+    final String getTemplatePath() {
+        return this.templatePath;
+    }
+
+}

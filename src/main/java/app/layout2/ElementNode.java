@@ -1,0 +1,293 @@
+package app.layout2;
+
+/**
+ * A style of the document: its type (1 paragraph, 2 character, 3 table, 4 list), its index in the
+ * style sheet (the style id), its built-in identifier (0x0FFE for a user-defined style), its name,
+ * the ids of its base, next and linked styles (12287 for none), and the flags Word keeps with it.
+ * While the style belongs to a {@link StyleCollection}, changing the id, identifier or name with
+ * notify set also updates the collection's indexes.
+ */
+public class ElementNode implements Cloneable {
+    /** The id that stands for no style. */
+    static final int NO_STYLE = 12287;
+    /** The identifier of a user-defined style. */
+    static final int USER_DEFINED = 0x0FFE;
+
+    private StyleCollection owner;
+    private int styleType;
+    private int styleId = NO_STYLE;
+    private int styleIdentifier = USER_DEFINED;
+    private String name = "";
+    private int baseStyleId = NO_STYLE;
+    private int nextStyleId = NO_STYLE;
+    private int linkedStyleId = NO_STYLE;
+    private int uiPriority;
+    private int rsid;
+    private boolean semiHidden;
+    private boolean unhideWhenUsed;
+    private boolean qFormat;
+    private boolean locked;
+    private boolean hidden;
+    private boolean personal;
+    private boolean personalCompose;
+    private boolean personalReply;
+    private boolean autoRedefine;
+    private boolean builtIn;
+
+    ElementNode(int styleType) {
+        this.styleType = styleType;
+    }
+
+    /**
+     * A table style (type 3) is a {@link TableStyleNode}; any other type a plain style.
+     */
+    static ElementNode createOfType(int styleType) {
+        return styleType == 3 ? new TableStyleNode() : new ElementNode(styleType);
+    }
+
+    static ElementNode create(int styleType, int styleId, int styleIdentifier, String name) {
+        ElementNode style = createOfType(styleType);
+        style.styleId = styleId;
+        style.styleIdentifier = styleIdentifier;
+        style.name = name == null ? "" : name;
+        return style;
+    }
+
+    /**
+     * Returns a copy that belongs to no collection.
+     */
+    ElementNode copy() {
+        try {
+            ElementNode copy = (ElementNode) this.clone();
+            copy.owner = null;
+            return copy;
+        }
+        catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    final StyleCollection getOwner() {
+        return this.owner;
+    }
+
+    final void setOwner(StyleCollection value) {
+        this.owner = value;
+    }
+
+    /**
+     * The document or glossary document whose styles hold this style; null when it belongs to no
+     * collection.
+     */
+    final DocumentNode2 getContainer() {
+        return this.owner != null ? this.owner.getHost() : null;
+    }
+
+    public int getStyleType() {
+        return this.styleType;
+    }
+
+    final int getStyleId() {
+        return this.styleId;
+    }
+
+    final void setStyleId(int value) {
+        this.setStyleIdValue(value, true);
+    }
+
+    /**
+     * Sets the style id; with notify and an owner, the owner re-indexes the style.
+     */
+    final void setStyleIdValue(int value, boolean notify) {
+        int oldId = this.styleId;
+        this.styleId = value;
+        if (notify && this.owner != null && oldId != value) {
+            this.owner.addStyleIds(this, oldId, value);
+        }
+    }
+
+    public int getStyleIdentifier() {
+        return this.styleIdentifier;
+    }
+
+    final void setStyleIdentifier(int value) {
+        this.setStyleIdentifier(value, true);
+    }
+
+    /**
+     * Sets the built-in identifier; with notify and an owner, the owner re-indexes the style.
+     */
+    final void setStyleIdentifier(int value, boolean notify) {
+        int oldId = this.styleIdentifier;
+        if (notify && this.owner != null && oldId != value) {
+            this.owner.addStyleIdentifier(this, oldId, value);
+        }
+        this.styleIdentifier = value;
+    }
+
+    /**
+     * True for a built-in identifier, false for a user-defined style.
+     */
+    final boolean hasStyleIdentifier() {
+        return this.styleIdentifier != USER_DEFINED;
+    }
+
+    final boolean isCustom() {
+        return this.styleIdentifier == USER_DEFINED;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setName(String value) {
+        this.setName(value, true);
+    }
+
+    /**
+     * Sets the name; with notify and an owner, the owner moves its name entry.
+     */
+    final void setName(String value, boolean notify) {
+        String oldName = this.name;
+        this.name = value == null ? "" : value;
+        if (notify && this.owner != null && !oldName.equals(this.name)) {
+            this.owner.renameStyle(this, oldName, this.name);
+        }
+    }
+
+    final int getBaseStyleId() {
+        return this.baseStyleId;
+    }
+
+    final void setBaseStyleId(int value) {
+        this.baseStyleId = value;
+    }
+
+    final int getNextStyleId() {
+        return this.nextStyleId;
+    }
+
+    final void setNextStyleId(int value) {
+        this.nextStyleId = value;
+    }
+
+    final int getLinkedStyleId() {
+        return this.linkedStyleId;
+    }
+
+    final void setLinkedStyleId(int value) {
+        this.linkedStyleId = value;
+    }
+
+    /**
+     * The style this one is based on, or null when it has none or belongs to no collection.
+     */
+    final ElementNode getBaseStyle() {
+        return this.owner != null && this.baseStyleId != NO_STYLE
+            ? this.owner.findStyleByStyleId(this.baseStyleId, false) : null;
+    }
+
+    /**
+     * The style linked to this one (a paragraph style and its character style), or null.
+     */
+    final ElementNode getLinkedStyle() {
+        return this.owner != null && this.linkedStyleId != NO_STYLE
+            ? this.owner.findStyleByStyleId(this.linkedStyleId, false) : null;
+    }
+
+    final int getUiPriority() {
+        return this.uiPriority;
+    }
+
+    final void setUiPriority(int value) {
+        this.uiPriority = value;
+    }
+
+    final int getRsid() {
+        return this.rsid;
+    }
+
+    final void setRsid(int value) {
+        this.rsid = value;
+    }
+
+    final boolean isSemiHidden() {
+        return this.semiHidden;
+    }
+
+    final void setSemiHidden(boolean value) {
+        this.semiHidden = value;
+    }
+
+    final boolean isUnhideWhenUsed() {
+        return this.unhideWhenUsed;
+    }
+
+    final void setUnhideWhenUsed(boolean value) {
+        this.unhideWhenUsed = value;
+    }
+
+    final boolean isQFormat() {
+        return this.qFormat;
+    }
+
+    final void setQFormat(boolean value) {
+        this.qFormat = value;
+    }
+
+    final boolean isLocked() {
+        return this.locked;
+    }
+
+    final void setLocked(boolean value) {
+        this.locked = value;
+    }
+
+    final boolean isHidden() {
+        return this.hidden;
+    }
+
+    final void setHidden(boolean value) {
+        this.hidden = value;
+    }
+
+    final boolean isPersonal() {
+        return this.personal;
+    }
+
+    final void setPersonal(boolean value) {
+        this.personal = value;
+    }
+
+    final boolean isPersonalCompose() {
+        return this.personalCompose;
+    }
+
+    final void setPersonalCompose(boolean value) {
+        this.personalCompose = value;
+    }
+
+    final boolean isPersonalReply() {
+        return this.personalReply;
+    }
+
+    final void setPersonalReply(boolean value) {
+        this.personalReply = value;
+    }
+
+    final boolean isAutoRedefine() {
+        return this.autoRedefine;
+    }
+
+    final void setAutoRedefine(boolean value) {
+        this.autoRedefine = value;
+    }
+
+    final boolean isBuiltIn() {
+        return this.builtIn;
+    }
+
+    final void setBuiltIn(boolean value) {
+        this.builtIn = value;
+    }
+}

@@ -1,0 +1,75 @@
+package app.layout2;
+
+/**
+ * An Office Math object (node type 35): an equation, or one part of it such as a fraction, its
+ * numerator or a bracket. Its math properties say which kind of object it is (getKind), and it
+ * holds inline content: runs and nested math objects.
+ */
+public class MathElement extends ContentNode4<Node2> {
+    private PropertyDefaults mathProps;
+    private RunSource runProps;
+
+    MathElement(DocumentNode2 document, PropertyDefaults mathProps) {
+        this(document, mathProps, new RunSource());
+    }
+
+    MathElement(DocumentNode2 document, PropertyDefaults mathProps, RunSource runProps) {
+        super(document);
+        this.mathProps = mathProps;
+        this.runProps = runProps;
+    }
+
+    @Override
+    public int getNodeType() {
+        return 35;
+    }
+
+    @Override
+    final boolean canInsertChild(Node2 node) {
+        return NodeUtils2.isInlineContent(node);
+    }
+
+    @Override
+    public boolean accept(NodeVisitor9 visitor) {
+        return this.acceptChildren(visitor);
+    }
+
+    @Override
+    final int visitStart(NodeVisitor9 visitor) {
+        return visitor.visitMathElementBefore(this);
+    }
+
+    @Override
+    final int visitEnd(NodeVisitor9 visitor) {
+        return visitor.visitMathElementAfter(this);
+    }
+
+    /**
+     * The math properties; their kind tells which math object this is.
+     */
+    final PropertyDefaults getMathProperties() {
+        return this.mathProps;
+    }
+
+    /**
+     * Which math object this is, as its math properties report it; 0 is the equation itself.
+     */
+    final int getKind() {
+        return this.mathProps.getKind();
+    }
+
+    final void setMathProperties(PropertyDefaults mathProps) {
+        this.mathProps = mathProps;
+    }
+
+    /**
+     * The run properties of the object's control character.
+     */
+    final RunSource getRunProperties() {
+        return this.runProps;
+    }
+
+    final void setRunProperties(RunSource runProps) {
+        this.runProps = runProps;
+    }
+}

@@ -1,0 +1,70 @@
+package app.layout2;
+
+/**
+ * A paragraph (node type 8): a run of inline content (runs, fields, bookmarks, shapes, notes and
+ * the like) with its own paragraph properties and the run properties of its paragraph mark.
+ */
+public class StyledBox extends ContentNode4<Node2> {
+    private DocumentProperties props;
+    private RunSource markProps;
+
+    public StyledBox(DocumentNode2 document) {
+        this(document, new DocumentProperties(), new RunSource());
+    }
+
+    StyledBox(DocumentNode2 document, DocumentProperties props, RunSource markProps) {
+        super(document);
+        this.props = props;
+        this.markProps = markProps;
+    }
+
+    @Override
+    public int getNodeType() {
+        return 8;
+    }
+
+    /**
+     * Only inline content goes into a paragraph.
+     */
+    @Override
+    final boolean canInsertChild(Node2 node) {
+        return NodeUtils2.isInlineContent(node);
+    }
+
+    @Override
+    public boolean accept(NodeVisitor9 visitor) {
+        return this.acceptChildren(visitor);
+    }
+
+    @Override
+    final int visitStart(NodeVisitor9 visitor) {
+        return visitor.visitStyledBoxBefore(this);
+    }
+
+    @Override
+    final int visitEnd(NodeVisitor9 visitor) {
+        return visitor.visitStyledBoxAfter(this);
+    }
+
+    /**
+     * The paragraph properties.
+     */
+    public DocumentProperties getProps() {
+        return this.props;
+    }
+
+    public void setProps(DocumentProperties props) {
+        this.props = props;
+    }
+
+    /**
+     * The run properties of the paragraph mark.
+     */
+    public RunSource getStyleProps() {
+        return this.markProps;
+    }
+
+    public void setStyleProps(RunSource markProps) {
+        this.markProps = markProps;
+    }
+}

@@ -1,0 +1,39 @@
+package app.layout2;
+
+/**
+ * An inline node that carries run properties: runs and shapes. The members read and write the
+ * node's run property bag and its linked and run styles.
+ */
+interface TableNode {
+    void clearRunAttrs();
+
+    void setRunPr(RunSource runProps);
+
+    void removeRunAttr(int property);
+
+    void removeStyleAttrs();
+
+    IndexedStyle getRunStyle();
+
+    RunSource getRunPr();
+
+    DocumentNode2 getOwnerDocument();
+
+    StyledBox getRunCharStyle();
+
+    void setRunStyle(IndexedStyle style);
+
+    Object getRunAttr(int type, int index);
+
+    IndexedStyle getLinkedStyle();
+
+    Object getInheritedRunAttr(int type);
+
+    void setRunAttr(int type, Object value);
+
+    void setLinkedStyle(IndexedStyle style);
+
+    Object getDirectRunAttr(int type);
+
+    RunSource findRunPr(int type);
+}
