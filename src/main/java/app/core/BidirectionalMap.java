@@ -4,28 +4,28 @@ package app.core;
  * put and add always update both tables, so each pair is readable from either side.
  */
 public final class BidirectionalMap {
-    private ResultWrapper forward;
-    private ResultWrapper reverse;
+    private IntIntHashMap forward;
+    private IntIntHashMap reverse;
 
     public BidirectionalMap() {
-        this.forward = new ResultWrapper();
-        this.reverse = new ResultWrapper();
+        this.forward = new IntIntHashMap();
+        this.reverse = new IntIntHashMap();
     }
 
-    private static int findValue(ResultWrapper resultWrapper, int key) {
+    private static int findValue(IntIntHashMap resultWrapper, int key) {
         // Integer.MIN_VALUE means not found. A MIN_VALUE key is never looked up, and a stored
         // MIN_VALUE value cannot be told apart from a missing one.
         if (key == Integer.MIN_VALUE) {
             return Integer.MIN_VALUE;
         }
         int index = resultWrapper.get(key);
-        if (ResultWrapper.isMissing(index)) {
+        if (IntIntHashMap.isMissing(index)) {
             return Integer.MIN_VALUE;
         }
         return index;
     }
 
-    private static int findCombined(ResultWrapper resultWrapper, int key, int valueIfMissing) {
+    private static int findCombined(IntIntHashMap resultWrapper, int key, int valueIfMissing) {
         return Registry.requireInt(findValue(resultWrapper, key), valueIfMissing);
     }
 

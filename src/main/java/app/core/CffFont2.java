@@ -130,8 +130,8 @@ final class CffFont2 extends CffFont {
     }
 
     private void markUsedGlyphs(int code,
-            ResultWrapper usedGlyphs, ResultWrapper usedCharStrings,
-            ResultWrapper usedLocalSubrs) {
+            IntIntHashMap usedGlyphs, IntIntHashMap usedCharStrings,
+            IntIntHashMap usedLocalSubrs) {
         // The base part continues the loop, while the accent part recurses. A negative code ends
         // both, including a part that cannot be found.
         while (code >= 0) {
@@ -185,9 +185,9 @@ final class CffFont2 extends CffFont {
 
     @Override
     public final void collectGlyphs(TabContext<Integer> glyphNames) {
-        ResultWrapper usedGlyphs = new ResultWrapper(glyphNames.size());
-        ResultWrapper usedCharStrings = new ResultWrapper(charStrings.getCount());
-        ResultWrapper usedLocalSubrs = new ResultWrapper(
+        IntIntHashMap usedGlyphs = new IntIntHashMap(glyphNames.size());
+        IntIntHashMap usedCharStrings = new IntIntHashMap(charStrings.getCount());
+        IntIntHashMap usedLocalSubrs = new IntIntHashMap(
                 localSubrs2 != null ? localSubrs2.getCount() : 0);
         // All glyphs are marked before any index is replaced, because marking evaluates against
         // the current charStrings and localSubrs2.

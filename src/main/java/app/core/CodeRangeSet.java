@@ -9,7 +9,7 @@ final class CodeRangeSet {
      * Used only for its keys. Every entry maps to 0, and lookups test whether a key is present,
      * not what value it holds.
      */
-    private static ResultWrapper codes = new ResultWrapper();
+    private static IntIntHashMap codes = new IntIntHashMap();
 
     static {
         // The codes come in clustered runs with gaps between them. A value inside a gap is not a

@@ -180,7 +180,7 @@ public final class CultureInfo implements PdfMarker, Cloneable {
             case 21:
                 return new CalendarType21();
             case 22:
-                return new CalendarType22();
+                return new PersianCalendar();
             case 23:
                 return new HijriCalendar();
 

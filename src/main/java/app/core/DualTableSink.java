@@ -6,10 +6,10 @@ package app.core;
  */
 final class DualTableSink implements CharStringCallbacks {
     private Result handler;
-    private ResultWrapper firstTable;
-    private ResultWrapper secondTable;
+    private IntIntHashMap firstTable;
+    private IntIntHashMap secondTable;
 
-    public DualTableSink(ResultWrapper firstTable, ResultWrapper secondTable) {
+    public DualTableSink(IntIntHashMap firstTable, IntIntHashMap secondTable) {
         this.firstTable = firstTable;
         this.secondTable = secondTable;
     }

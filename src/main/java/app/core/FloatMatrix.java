@@ -226,15 +226,15 @@ public class FloatMatrix {
    * @return True if scale and skew are nearly equal.
    */
   public static boolean nearlyEquals(FloatMatrix m1, FloatMatrix m2) {
-    if (ObjectUtil.isSame(m1, m2)) {
+    if (ObjectUtils.isSameObject(m1, m2)) {
       return true;
     }
 
-    if (ObjectUtil.isSame(null, m1))  {
+    if (ObjectUtils.isSameObject(null, m1))  {
       return false;
     }
 
-    if (ObjectUtil.isSame(null, m2))  {
+    if (ObjectUtils.isSameObject(null, m2))  {
       return false;
     }
 
@@ -250,15 +250,15 @@ public class FloatMatrix {
    * @return True if transformations are exactly equal.
    */
   public static boolean exactEquals(FloatMatrix m1, FloatMatrix m2) {
-    if (ObjectUtil.isSame(m1, m2)) {
+    if (ObjectUtils.isSameObject(m1, m2)) {
       return true;
     }
 
-    if (ObjectUtil.isSame(null, m1))  {
+    if (ObjectUtils.isSameObject(null, m1))  {
       return false;
     }
 
-    if (ObjectUtil.isSame(null, m2))  {
+    if (ObjectUtils.isSameObject(null, m2))  {
       return false;
     }
 
@@ -1171,7 +1171,7 @@ public class FloatMatrix {
 
   @Override
   public boolean equals(Object obj) {
-    FloatMatrix other = TypeUtil.as(obj, FloatMatrix.class);
+    FloatMatrix other = Casts.as(obj, FloatMatrix.class);
     return other != null && exactEquals(this, other);
   }
 

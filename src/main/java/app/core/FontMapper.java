@@ -28,7 +28,7 @@ public final class FontMapper {
     /// <summary>
     /// The code page to charset map.
     /// </summary>
-    private static IntToIntMap codePageMap = new IntToIntMap();
+    private static IntIntHashMap codePageMap = new IntIntHashMap();
 
     /// <summary>
     /// The charset map.
@@ -325,7 +325,7 @@ public final class FontMapper {
         int charset = codePageMap.get(key);
         // A missing code page gives 0 rather than -1, so any encoding name that parses yields a
         // charset.
-        return IntToIntMap.isMissing(charset) ? 0 : charset;
+        return IntIntHashMap.isMissing(charset) ? 0 : charset;
     }
 
     /// <summary>

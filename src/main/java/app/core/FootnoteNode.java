@@ -14,8 +14,8 @@ public final class FootnoteNode {
      * uriSpecified stays false.
      */
     public FootnoteNode(String footnoteName, String footnoteUri) {
-        ArgumentChecks.requireNonNull(footnoteName);
-        ArgumentChecks.requireNonNull(footnoteUri);
+        Preconditions.requireNonNull(footnoteName);
+        Preconditions.requireNonNull(footnoteUri);
         this.fileName = footnoteName;
         this.fileUri = footnoteUri;
     }
@@ -43,7 +43,7 @@ public final class FootnoteNode {
     public final void setFileName(String name) {
         Preconditions.requireNonEmpty(name, "ResourceFileName");
         // A name is accepted only when stripping any directory part leaves it unchanged.
-        if (StringComparisons.equal(PathUtils.getFileName(name), name)) {
+        if (ObjectUtils.equalsNullSafe(PathUtils.getFileName(name), name)) {
             fileName = name;
             return;
         }

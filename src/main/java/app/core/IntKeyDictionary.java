@@ -20,7 +20,7 @@ public final class IntKeyDictionary<TValue>
      */
     public IntKeyDictionary(final int capacity)
     {
-        ArgumentChecks.requireNonNegative(capacity, "capacity");
+        Preconditions.requireNonNegative(capacity, "capacity");
         if(capacity > 0)
         {
             initialize(capacity);
@@ -31,7 +31,7 @@ public final class IntKeyDictionary<TValue>
     {
         // The count is read null-safely here so that a null argument reaches requireNonNull below.
         this(dictionary != null ? dictionary.getCount() : 0);
-        ArgumentChecks.requireNonNull(dictionary, "dictionary");
+        Preconditions.requireNonNull(dictionary, "dictionary");
         final IntKeyDictionary<TValue>.Enumerator de = dictionary.getEnumerator();
         while(de.moveNext())
         {
@@ -54,7 +54,7 @@ public final class IntKeyDictionary<TValue>
         this.values = new ArrayList<TValue>(size);
         for(int i = 0; i < size; i++)
         {
-            ListUtil.addAndGetIndex(this.values, null);
+            Lists.addAndGetIndex(this.values, null);
         }
         this.freeList = -1;
     }
@@ -101,7 +101,7 @@ public final class IntKeyDictionary<TValue>
         // indices.
         for(int i = count; i < size; i++)
         {
-            ListUtil.addAndGetIndex(values, null);
+            Lists.addAndGetIndex(values, null);
         }
         for(int i = 0; i < count; i++)
         {

@@ -23,7 +23,7 @@ implements Iterable<T>
 
     public final void add(final T v)
     {
-        ListUtil.addAndGetIndex(items, v);
+        Lists.addAndGetIndex(items, v);
     }
 
     public final void reverse()

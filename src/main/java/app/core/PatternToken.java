@@ -663,7 +663,7 @@ public final class PatternToken {
 				sign = newSign;
 				for (int j = runStart + repeats - 1; j >= runStart; --j) {
 					TextStyle top = runs.get(j);
-					ListUtil.addAndGetIndex(output, top);
+					Lists.addAndGetIndex(output, top);
 				}
 				repeats = 1;
 				runStart = i;

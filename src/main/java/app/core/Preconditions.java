@@ -30,6 +30,11 @@ public final class Preconditions
         }
     }
 
+    public static void requireNonNull(Object value)
+    {
+        Objects.requireNonNull(value);
+    }
+
     public static void requireNonNull(Object value, String name)
     {
         Objects.requireNonNull(value, name);

@@ -50,9 +50,9 @@ public final class Query {
 
 	@Override
 	public final boolean equals(Object obj) {
-		if (ObjectUtil.isSameObject(null, obj)) {
+		if (ObjectUtils.isSameObject(null, obj)) {
 			return false;
-		} else if (ObjectUtil.isSameObject(this, obj)) {
+		} else if (ObjectUtils.isSameObject(this, obj)) {
 			return true;
 		} else {
 			Class cls = Query.class;

@@ -141,11 +141,11 @@ public final class UnicodeRangeSet{
    */
   @Override
   public final boolean equals(Object obj){
-    if (ObjectUtil.referenceEquals(null, obj)){
+    if (ObjectUtils.isSameObject(null, obj)){
       return false;
     }
 
-    if (ObjectUtil.referenceEquals(this, obj)){
+    if (ObjectUtils.isSameObject(this, obj)){
       return true;
     }
 

@@ -10,7 +10,7 @@ import app.core.Color2;
 public class ActorHandle {
     byte[] data;
     SourceWrapper path;
-    private Color2 offset = Color2.empty();
+    private Color2 offset = Color2.TRANSPARENT;
     private boolean hidden = false;
     private Context3 owner;
     Object callback;
@@ -128,7 +128,7 @@ public class ActorHandle {
         if (getNode().getType() == 5) {
             return getNode().getPattern().getColor();
         } else {
-            return getNode().getType() == 2 ? getNode().getGradient().getColor() : Color2.empty();
+            return getNode().getType() == 2 ? getNode().getGradient().getColor() : Color2.TRANSPARENT;
         }
     }
 
@@ -144,7 +144,7 @@ public class ActorHandle {
         } else if (getNode().getType() == 2) {
             return getNode().getGradient().getSecondColor();
         } else {
-            return getNode().getType() == 5 ? getNode().getPattern().getSecondColor() : Color2.empty();
+            return getNode().getType() == 5 ? getNode().getPattern().getSecondColor() : Color2.TRANSPARENT;
         }
     }
 

@@ -41,7 +41,7 @@ class AppPropertiesWriter extends Operator
             appVersion = "14.0300";
         }
         writer.writeElementString("AppVersion", appVersion);
-        writer.writeElementString("DocSecurity", ColorFormat.formatInt(properties.getDocSecurity()));
+        writer.writeElementString("DocSecurity", IntParser.format(properties.getDocSecurity()));
         if (properties.contains("ScaleCrop")) {
             writer.writeElementString("ScaleCrop", (properties.isScaleCrop() ? "true" : "false"));
         }
@@ -54,13 +54,13 @@ class AppPropertiesWriter extends Operator
             writer.writeElementString("vt:lpstr", "Worksheets");
             writer.writeEndElement();
             writer.writeStartElement("vt:variant");
-            writer.writeElementString("vt:i4", ColorFormat.formatInt(this.workbook.getWorksheets().getCount()));
+            writer.writeElementString("vt:i4", IntParser.format(this.workbook.getWorksheets().getCount()));
             writer.writeEndElement();
             writer.writeEndElement();
             writer.writeEndElement();
             writer.writeStartElement("TitlesOfParts");
             writer.writeStartElement("vt:vector");
-            writer.writeAttribute("size", ColorFormat.formatInt(this.workbook.getWorksheets().getCount()));
+            writer.writeAttribute("size", IntParser.format(this.workbook.getWorksheets().getCount()));
             writer.writeAttribute("baseType", "lpstr");
             final Iterator iterator = this.workbook.getWorksheets().iterator();
             while (iterator.hasNext()) {
@@ -73,25 +73,25 @@ class AppPropertiesWriter extends Operator
         writer.writeElementString("Manager", properties.getManager());
         writer.writeElementString("Company", properties.getCompany());
         if (properties.getPages() > 0) {
-            writer.writeElementString("Pages", ColorFormat.formatInt(properties.getPages()));
+            writer.writeElementString("Pages", IntParser.format(properties.getPages()));
         }
         if (properties.getWords() > 0) {
-            writer.writeElementString("Words", ColorFormat.formatInt(properties.getWords()));
+            writer.writeElementString("Words", IntParser.format(properties.getWords()));
         }
         if (properties.getCharacters() > 0) {
-            writer.writeElementString("Characters", ColorFormat.formatInt(properties.getCharacters()));
+            writer.writeElementString("Characters", IntParser.format(properties.getCharacters()));
         }
         if (properties.getLines() > 0) {
-            writer.writeElementString("Lines", ColorFormat.formatInt(properties.getLines()));
+            writer.writeElementString("Lines", IntParser.format(properties.getLines()));
         }
         if (properties.getParagraphs() > 0) {
-            writer.writeElementString("Paragraphs", ColorFormat.formatInt(properties.getParagraphs()));
+            writer.writeElementString("Paragraphs", IntParser.format(properties.getParagraphs()));
         }
         if (properties.getTotalEditingTime() > 0.0) {
-            writer.writeElementString("TotalTime", ColorFormat.formatInt((int)(properties.getTotalEditingTime() * 60.0)));
+            writer.writeElementString("TotalTime", IntParser.format((int)(properties.getTotalEditingTime() * 60.0)));
         }
         if (properties.getCharactersWithSpaces() > 0) {
-            writer.writeElementString("CharactersWithSpaces", ColorFormat.formatInt(properties.getCharactersWithSpaces()));
+            writer.writeElementString("CharactersWithSpaces", IntParser.format(properties.getCharactersWithSpaces()));
         }
         if (properties.contains("HyperlinkBase") && !"".equals(properties.getHyperlinkBase())) {
             writer.writeElementString("HyperlinkBase", properties.getHyperlinkBase());

@@ -18,7 +18,7 @@ class AppPropsReader {
         int value = -1;
         final String str = r.readElementString();
         try {
-            value = ColorFormat.parseInt(str);
+            value = IntParser.parse(str);
         } catch (Exception e) {
         }
         return value;

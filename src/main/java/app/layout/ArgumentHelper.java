@@ -272,7 +272,7 @@ abstract class ArgumentHelper {
             case 4:
                 return new NumberValue2(((Double)obj.getValue()).doubleValue());
             case 1:
-                return ec.resolveCellAddress((CellAddress)obj.getValue());
+                return ec.resolveCellAddress((CalendarDate)obj.getValue());
             }
         }
         return null;
@@ -306,7 +306,7 @@ abstract class ArgumentHelper {
         // address.
         if (!lu.setObject(obj, false)) {
             if (lu.code == 1) {
-                return context.resolveCellAddress((CellAddress)lu.value);
+                return context.resolveCellAddress((CalendarDate)lu.value);
             }
             if (lu.code == 4) {
                 String strValue = (String)lu.value;
@@ -858,9 +858,9 @@ abstract class ArgumentHelper {
             BitArray temp = BitArray.create(end - start);
             for (i = start; i < end; i++) {
                 if (!gotFill || values[i] != null) {
-                    temp.setBit(i - start, ((BooleanValue)values[i]).booleanValue());
+                    temp.set(i - start, ((BooleanValue)values[i]).booleanValue());
                 } else {
-                    temp.setBit(i - start, filler);
+                    temp.set(i - start, filler);
                 }
             }
             return new PropertyEntry(temp);
@@ -902,7 +902,7 @@ abstract class ArgumentHelper {
             return new NumberArrayValues(new double[] { val.getValue() });
         } else if (p.isNormal()) {
             BitArray ba = BitArray.create(1);
-            ba.setBit(0, ((BooleanValue)p).booleanValue());
+            ba.set(0, ((BooleanValue)p).booleanValue());
             return new PropertyEntry(ba);
         }
         return new ArrayExpr(new Operand[] { p });
@@ -951,7 +951,7 @@ abstract class ArgumentHelper {
         return null;
     }
 
-    public static ErrorValue collectRefs(Operand[] p, EvalContext ec, int offset, CellAddress[] result, int iterator) {
+    public static ErrorValue collectRefs(Operand[] p, EvalContext ec, int offset, CalendarDate[] result, int iterator) {
         for (int i = 0; i < result.length; i++) {
             Operand n = p[i + offset].inverse(ec);
             if (n.isError()) {

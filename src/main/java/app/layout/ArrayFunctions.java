@@ -112,7 +112,7 @@ class ArrayFunctions
                     includeCursor = BitArray.create(maskCursor.height());
                     for (int i=0; i<size; i++) {
                         int sign = (int) data[i];
-                        if (sign == -1) includeCursor.setBit(i, true);
+                        if (sign == -1) includeCursor.set(i, true);
                         else if (sign != 1) {
                             targetCursor.setClosed(true);
                             maskCursor.setClosed(true);
@@ -288,7 +288,7 @@ class ArrayFunctions
                 // The shift binds after the subtraction, so the bit array holds (args.length-1)/2
                 // entries. Example: 7 arguments give 3 keys.
                 matcher = BitArray.create(args.length-1 >> 1);
-                matcher.setBit(0, true);
+                matcher.set(0, true);
             }
 
             else if (sign != 1) {
@@ -348,7 +348,7 @@ class ArrayFunctions
                 int sign = numberValue.truncate();
                 if (sign == -1) {
                     if (matcher == null) matcher = BitArray.create(list.length);
-                    matcher.setBit(i, true);
+                    matcher.set(i, true);
                 }
                 else if (sign != 1) {
                     virtualRef.setClosed(true);

@@ -1132,7 +1132,7 @@ class ArrayReference extends BaseNode2 {
                 return DateFunctions.dateFunction(nonArray, this.args, cmp, 1, 7);
             case 74:
                 cmp.workbook.markVolatile();
-                return cmp.dateValue(CellAddress.now());
+                return cmp.dateValue(CalendarDate.now());
             case 75:
                 return ScalarFunctions.areas(this.args[0], cmp);
             case 76:
@@ -1217,7 +1217,7 @@ class ArrayReference extends BaseNode2 {
                 return DateFunctions.days360(this.args, cmp);
             case 221:
                 cmp.workbook.markVolatile();
-                return cmp.dateValue(CellAddress.today());
+                return cmp.dateValue(CalendarDate.today());
             case 228:
                 return AggregateFunctions.sumProduct(this.args, cmp);
             case 252:
@@ -1628,7 +1628,7 @@ class ArrayReference extends BaseNode2 {
                     } else {
                         addressCount = 1;
                     }
-                    CellAddress[] addresses = new CellAddress[addressCount];
+                    CalendarDate[] addresses = new CalendarDate[addressCount];
                     ErrorValue error = ArgumentHelper.readDates(this.args, cmp, 1, addresses, 7);
                     if (error != null) {
                         return error;

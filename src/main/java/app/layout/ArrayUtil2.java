@@ -716,7 +716,7 @@ class ArrayUtil2 extends AbstractPart {
                 break;
 
             case 16:
-                CellAddress fix3 = (CellAddress) source;
+                CalendarDate fix3 = (CalendarDate) source;
 
                 if (fix3.getShift() != 0) {
                     // A shift above 500 becomes 1000 - shift, and any other nonzero shift is
@@ -769,7 +769,7 @@ class ArrayUtil2 extends AbstractPart {
 
     ArrayUtil2(Book parser) {
         this.parser = parser;
-        this.dictionary = new CellAddress();
+        this.dictionary = new CalendarDate();
         this.cfc = new XmlWriter();
     }
 
@@ -780,7 +780,7 @@ class ArrayUtil2 extends AbstractPart {
         // true.
         this.loadState = ACTIVE;
         this.currentIndex = flags;
-        this.dictionary = new CellAddress();
+        this.dictionary = new CalendarDate();
 
         switch (kind) {
             case 1:
@@ -855,7 +855,7 @@ class ArrayUtil2 extends AbstractPart {
 
     @Override
     void refresh() {
-        this.dictionary = CellAddress.current();
+        this.dictionary = CalendarDate.now();
         this.scale = TextPositions.of(this.dictionary,
                 parser.sheets.getBook().getDocument().getLocale());
         raw = null;
@@ -1055,7 +1055,7 @@ class ArrayUtil2 extends AbstractPart {
 
             case 16:
                 keepValues[0] = true;
-                CellAddress value3 = (CellAddress) source;
+                CalendarDate value3 = (CalendarDate) source;
                 if (value3.getShift() != 0) {
                     int value4 = (value3.getShift() > 500 ? 1000 - value3.getShift():-value3.getShift());
                     value3 = value3.withShift(value4);

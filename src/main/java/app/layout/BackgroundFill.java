@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.font.cff.FillStyle;
 import app.layout.office.fill.GradientFill;
 
@@ -45,13 +47,13 @@ class BackgroundFill
 			case 2:
 				// Opacity scales only RGB and truncates, and alpha is kept: red 200 at opacity 0.5
 				// becomes 100.
-				Color3 c1 = Color3.fromArgb(
+				Color2 c1 = Color2.argb(
 					gradientFill.getStartColor().getAlpha() & 0xFF,
 					(int)((gradientFill.getStartColor().getRed() & 0xFF) * opacity),
 					(int)((gradientFill.getStartColor().getGreen() & 0xFF) * opacity),
 					(int)((gradientFill.getStartColor().getBlue() & 0xFF) * opacity));
 
-				Color3 c2 = Color3.fromArgb(
+				Color2 c2 = Color2.argb(
 					gradientFill.getEndColor().getAlpha() & 0xFF,
 					(int)((gradientFill.getEndColor().getRed() & 0xFF) * opacity),
 					(int)((gradientFill.getEndColor().getGreen() & 0xFF) * opacity),
@@ -59,7 +61,7 @@ class BackgroundFill
 				return new GradientFill(this.gradientFill.getType(), c1, c2);
 			// Unknown modes give the default colour.
 			default:
-				return new ColorFill(Color3.defaultColor());
+				return new ColorFill(Color2.TRANSPARENT);
 		}
 	}
 
@@ -76,7 +78,7 @@ class BackgroundFill
 		this.mode = novelMode;
 	}
 
-	void setGradient(Color3 start, Color3 end, int gradientMode)
+	void setGradient(Color2 start, Color2 end, int gradientMode)
 	{
 		this.mode = 2;
 		this.gradientFill = new GradientFill(gradientMode, start, end);

@@ -6064,7 +6064,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 break;
             case 2:
                 // the color components are taken from the current record
-                int argb = Color2.fromArgb(0xFF & recordData[offset + 7], 0xFF & recordData[offset + 4], 0xFF & recordData[offset + 5], 0xFF & recordData[offset + 6]).toArgb();
+                int argb = Color2.argb(0xFF & recordData[offset + 7], 0xFF & recordData[offset + 4], 0xFF & recordData[offset + 5], 0xFF & recordData[offset + 6]).getArgb();
                 value.setMode(2, argb);
                 break;
             case 3:
@@ -9096,7 +9096,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                     int r = data[offset + 4] & 0xff;
                     int g = data[offset + 5] & 0xff;
                     int b = data[offset + 6] & 0xff;
-                    value.payload = Color2.fromRgb(r, g, b);
+                    value.payload = Color2.rgb(r, g, b);
                     cache.addValue(value);
                     break;
                 }

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.layout.lib.common.geom.RasterImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ class BorderStyle2 implements Layoutable {
 
     private DrawingFont strokeStyle = ShapeFactory.DEFAULT_STROKE_STYLE;
 
-    private Color3 style = Color3.createDefault();
+    private Color2 style = Color2.TRANSPARENT;
 
     private int border = 7;
     private int margin = 9;
@@ -1192,7 +1194,7 @@ class BorderStyle2 implements Layoutable {
         return selected;
     }
 
-    public Color3 getStyle() {
+    public Color2 getStyle() {
         return style;
     }
 
@@ -1304,7 +1306,7 @@ class BorderStyle2 implements Layoutable {
         this.locked = locked;
     }
 
-    public void setStyle(Color3 style) {
+    public void setStyle(Color2 style) {
         this.style = style;
     }
 

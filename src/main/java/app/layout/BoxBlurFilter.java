@@ -237,7 +237,7 @@ class BoxBlurFilter {
 				int r = (0x00ff0000 & pixel) >> 16;
 				int g = (0x0000ff00 & pixel) >> 8;
 				int b = 0x000000ff & pixel;
-				Color2 c = Color2.fromArgb(a, r, g, b);
+				Color2 c = Color2.argb(a, r, g, b);
 				dst.setPixel(x, y, c);
 			}
 		}

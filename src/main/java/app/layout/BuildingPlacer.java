@@ -139,7 +139,7 @@ class BuildingPlacer extends BaseBorder {
         // The default colour is written into the shape's own fill, so the change outlives this
         // call.
         if (shape.getFill().isAutomatic()) {
-            shape.getFill().setColor(Color2.defaultColor());
+            shape.getFill().setColor(Color2.TRANSPARENT);
         }
         Painter2 painter = new Painter2(103, x, y, width, height, shape.getLine().getForeColor(), shape.getLine().getWeight(), shape.getFill().getColor(), autoShape);
         painter.setEffects(shape.getEffects());

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 
 /**
  * Paint source that caches its geometry and, until a parent is set,
@@ -31,7 +33,7 @@ class CachedPaintSource extends BaseAnnotation
 	}
 	
 	@Override
-	public void setParent(Color3 parent)
+	public void setParent(Color2 parent)
 	{
 		this.defaultSource = false;
 		this.color = parent;
@@ -106,7 +108,7 @@ class CachedPaintSource extends BaseAnnotation
 		return this.listener;
 	}
 
-	public Color3 getSource()
+	public Color2 getSource()
 	{
 		if (this.defaultSource)
 		{

@@ -100,8 +100,8 @@ class CanvasSnapshot implements ImageAccess {
 
         if (nativeLayout) {
             if (shape.V()) {
-                // The width is scaled by UnitConverter2.c() / 72: 1.5 at 96 gives 2.0.
-                target.a().o(shape.K() * UnitConverter2.c() / 72.0);
+                // The width is scaled by UnitConverter2.getDpi() / 72: 1.5 at 96 gives 2.0.
+                target.a().o(shape.K() * UnitConverter2.getDpi() / 72.0);
             }
 
             target.a().c(EnumMapper.I(shape.z()));
@@ -192,9 +192,9 @@ class CanvasSnapshot implements ImageAccess {
 
     private void applyTitle(TextProps at, LabelStyleTarget title) {
         if (!at.e) {
-            // The size is scaled by UnitConverter2.c() / 72 and rounded: 12 at 96 gives 16, and 11
+            // The size is scaled by UnitConverter2.getDpi() / 72 and rounded: 12 at 96 gives 16, and 11
             // gives 14.67 + 0.5, cast to 15. Skipped when e holds.
-            title.c((int) (at.r() * UnitConverter2.c() / 72.0F + 0.5F));
+            title.c((int) (at.r() * UnitConverter2.getDpi() / 72.0F + 0.5F));
         }
 
         title.d(EnumMapper.o(at.s()));
@@ -254,7 +254,7 @@ class CanvasSnapshot implements ImageAccess {
 
     private Painter renderImage(Context3 chart, app.layout.common.core.io.DataStream stream, int dataType) {
         app.layout.common.core.graphics.GraphicsContext evn = new DocumentConverter(1, 1);
-        int dpi = UnitConverter2.c();
+        int dpi = UnitConverter2.getDpi();
         int inputWidth = chart.O0().d2();
         int inputHeight = chart.O0().j1();
         boolean isModified = true;
@@ -2908,7 +2908,7 @@ class CanvasSnapshot implements ImageAccess {
     private int countDecimalDigits(double dValue) {
         int nResult = 1;
         char cSeparator = app.layout.common.core.Convert.b(app.layout.common.core.globalization.Culture.a().c());
-        String strTemp = app.layout.common.core.NumberText.k(dValue);
+        String strTemp = NumberText.k(dValue);
         int nPos = strTemp.indexOf("E");
         int nNegPos = strTemp.indexOf("e");
         if ((nPos > 0) || (nNegPos > 0)) //Scientific notation
@@ -3757,7 +3757,7 @@ class CanvasSnapshot implements ImageAccess {
             }
 
             if (shape.V()) {
-                ni.a().o(shape.K() * UnitConverter2.c() / 72.0);
+                ni.a().o(shape.K() * UnitConverter2.getDpi() / 72.0);
             }
         }
     }
@@ -3926,11 +3926,11 @@ class CanvasSnapshot implements ImageAccess {
 
         app.layout.common.core.graphics.GraphicsContext evn = new DocumentConverter(1, 1);
         boolean isModified = false;
-        int dpi = UnitConverter2.c();
+        int dpi = UnitConverter2.getDpi();
         int inputWidth = chart.O0().d2();
         int inputHeight = chart.O0().j1();
 
-        // When CellReferences.f(evn) is false and evn.s() differs from UnitConverter2.c(), the
+        // When CellReferences.f(evn) is false and evn.s() differs from UnitConverter2.getDpi(), the
         // model's size is scaled for the build by evn.s()/dpi (width) and evn.t()/dpi (height):
         // 400 at s() 144 and dpi 96 gives 600. The originals are kept in inputWidth and
         // inputHeight.
@@ -4310,7 +4310,7 @@ class CanvasSnapshot implements ImageAccess {
 
         app.layout.common.core.graphics.GraphicsContext evn = new DocumentConverter(1, 1);
         boolean isModified = false;
-        int dpi = UnitConverter2.c();
+        int dpi = UnitConverter2.getDpi();
         int inputWidth = m_chartModel.O0().d2();
         int inputHeight = m_chartModel.O0().j1();
 

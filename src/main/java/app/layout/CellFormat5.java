@@ -74,7 +74,7 @@ public class CellFormat5 {
     private CellStyle2 buildDefaultBorders() {
         CellStyle2 style = new CellStyle2(getSheet().styleContext);
         style.setFill(0, 4, 1, 0.0);
-        style.setColor(Color2.defaultColor());
+        style.setColor(Color2.TRANSPARENT);
         style.setBorder(3, "thin", 4, 4, 0.0);
         style.setBorder(4, "thin", 4, 4, 0.0);
         style.setBorder(5, "thin", 4, 4, 0.0);

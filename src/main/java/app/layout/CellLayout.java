@@ -1413,7 +1413,7 @@ class CellLayout
             oStyle = new CellStyle2(mSh);
             oStyle.copyFrom(cellStyle, null);
             oStyle.getBorders().setLineStyle(0);
-            oStyle.getBorders().setColor(Color2.getDefault());
+            oStyle.getBorders().setColor(Color2.TRANSPARENT);
         }
         if(cellStyle.getRotation() == 90)
         {

@@ -543,7 +543,7 @@ class CellParser {
 		String format = result.getFormat();
 		String appliedFormat = null;
 		int sourceIdx;
-		CellAddress addr;
+		CalendarDate addr;
 		switch (result.getType()) {
 			case 0:
 				cell.kind = 2;
@@ -552,7 +552,7 @@ class CellParser {
 				sourceIdx = -1;
 				break;
 			case 1:
-				addr = (CellAddress) result.getValue();
+				addr = (CalendarDate) result.getValue();
 				if (((NumberResult) result).isInRange(this.useR1C1)) {
 					if (this.options.formatMode == 1) {
 						sourceIdx = result.getIndex();
@@ -606,7 +606,7 @@ class CellParser {
 					appliedFormat = format;
 					sourceIdx = -1;
 				} else {
-					addr = (CellAddress) cell.value;
+					addr = (CalendarDate) cell.value;
 					double doubleValue = NumericConverter.convert(addr, this.useR1C1);
 					if (doubleValue < 0.0D) {
 						cell.kind = 4;

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 // Factory methods for the predefined cell styles used in generated sheets.
 class CellStyleFactory {
 
@@ -7,7 +9,7 @@ class CellStyleFactory {
      * Every method here builds a new CellStyle2 on each call, either directly or through the
      * method it returns. The class holds no fields, so two calls never hand back the same object.
      * Every setBorder call passes 2 as the third argument and 0.0 as the last. Border colour goes
-     * in as the int from getRgb(), while font and fill colours take a Color3. This method sets
+     * in as the int from getRgb(), while font and fill colours take a Color2. This method sets
      * only italic on the font, with no bold, border, fill or alignment. createLockedHiddenStyle
      * builds the same style separately.
      */
@@ -24,7 +26,7 @@ class CellStyleFactory {
     static CellStyle2 createGrayFillStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
@@ -34,9 +36,9 @@ class CellStyleFactory {
     static CellStyle2 createMediumBorderStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(5, "medium", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "medium", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "medium", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "medium", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "medium", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "medium", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -48,7 +50,7 @@ class CellStyleFactory {
      */
     static CellStyle2 createThinTopBorderStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -60,10 +62,10 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
-        style.setBorder(0, "thick", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.BLACK);
+        style.setBorder(0, "thick", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -75,11 +77,11 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.rgb(0, 0, 128));
-        style.setBorder(3, "thick", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
-        style.setBorder(4, "thick", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
-        style.setBorder(5, "thick", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
-        style.setBorder(0, "thick", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
+        style.getFont().setColor(Color2.rgb(0, 0, 128));
+        style.setBorder(3, "thick", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
+        style.setBorder(4, "thick", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
+        style.setBorder(5, "thick", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
+        style.setBorder(0, "thick", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
         return style;
     }
 
@@ -90,9 +92,9 @@ class CellStyleFactory {
      */
     static CellStyle2 createThinTopLeftBottomStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -103,7 +105,7 @@ class CellStyleFactory {
      */
     static CellStyle2 createIndexedBorderStyle(Workbook2 workbook, int index) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, ColorFormat.borderStyleName(index), 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, ColorFormat.borderStyleName(index), 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -114,7 +116,7 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.setAlignment(259);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
@@ -123,7 +125,7 @@ class CellStyleFactory {
      */
     static CellStyle2 createMediumTopBorderStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "medium", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "medium", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -134,11 +136,11 @@ class CellStyleFactory {
     static CellStyle2 createYellowFillBorderStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(8, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(8, "none", 2, Color2.BLACK.getArgb(), 0.0);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(255, 204, 0));
+        style.setFillColor(Color2.rgb(255, 204, 0));
         return style;
     }
 
@@ -149,11 +151,11 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         style.setAlignment(259);
-        style.setBorder(0, "thick", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thick", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -162,8 +164,8 @@ class CellStyleFactory {
      */
     static CellStyle2 createThinTopBottomStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -183,7 +185,7 @@ class CellStyleFactory {
 
     static CellStyle2 createThinTopBorderOnlyStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -193,15 +195,15 @@ class CellStyleFactory {
      */
     static CellStyle2 createThinBottomBorderStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopBottomLeftStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -212,10 +214,10 @@ class CellStyleFactory {
     static CellStyle2 createDarkGrayFillStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(51, 51, 51));
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(51, 51, 51));
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -234,17 +236,17 @@ class CellStyleFactory {
     static CellStyle2 createConditionalBorderStyle(Workbook2 workbook, boolean isSelected) {
         CellStyle2 style = new CellStyle2(workbook);
         if (isSelected) {
-            style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+            style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         }
         return style;
     }
 
     static CellStyle2 createThinBottomOnlyStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -254,7 +256,7 @@ class CellStyleFactory {
      */
     static CellStyle2 createNoneTopBorderStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "none", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -265,12 +267,12 @@ class CellStyleFactory {
     static CellStyle2 createYellowFillFourBorderStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(255, 204, 0));
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.getFont().setColor(Color2.rgb(255, 204, 0));
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
@@ -280,7 +282,7 @@ class CellStyleFactory {
      */
     static CellStyle2 createThinTopOnlyStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -299,12 +301,12 @@ class CellStyleFactory {
      */
     static CellStyle2 createSixSideThinStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(7, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(8, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(7, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(8, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -319,7 +321,7 @@ class CellStyleFactory {
 
     static CellStyle2 createThinTopOnlyTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -329,10 +331,10 @@ class CellStyleFactory {
     static CellStyle2 createHiddenFourBorderStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.setAlignment(1802);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -369,10 +371,10 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         if (isSelected) {
-            style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+            style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         }
         return style;
     }
@@ -382,9 +384,9 @@ class CellStyleFactory {
      */
     static CellStyle2 createNoneMediumBorderStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "medium", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "medium", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "medium", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "medium", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -394,7 +396,7 @@ class CellStyleFactory {
      */
     static CellStyle2 createDottedTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "dotted", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "dotted", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -405,8 +407,8 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(192, 192, 192));
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -417,9 +419,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(12);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
@@ -431,10 +433,10 @@ class CellStyleFactory {
 
     static CellStyle2 createFourThinBorderStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -444,10 +446,10 @@ class CellStyleFactory {
      */
     static CellStyle2 createFourThinBorderAliasStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -456,20 +458,20 @@ class CellStyleFactory {
      */
     static CellStyle2 createHairTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "hair", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "hair", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopOnlyThreeStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createGrayFillOnlyStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
@@ -481,10 +483,10 @@ class CellStyleFactory {
      */
     static CellStyle2 createFourThinSidesStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -495,12 +497,12 @@ class CellStyleFactory {
     static CellStyle2 createMaroonBorderStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(128, 0, 0));
-        style.setBorder(3, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
-        style.setBorder(8, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.getFont().setColor(Color2.rgb(128, 0, 0));
+        style.setBorder(3, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
+        style.setBorder(8, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -510,20 +512,20 @@ class CellStyleFactory {
     static CellStyle2 createConditionalFourBorderStyle(Workbook2 workbook, boolean isSelected) {
         CellStyle2 style = new CellStyle2(workbook);
         if (isSelected) {
-            style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+            style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         }
         return style;
     }
 
     static CellStyle2 createFourThinSidesTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -533,7 +535,7 @@ class CellStyleFactory {
     static CellStyle2 createLockedThinTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -561,14 +563,14 @@ class CellStyleFactory {
     static CellStyle2 createOliveRotatedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(128, 128, 0));
+        style.getFont().setColor(Color2.rgb(128, 128, 0));
         style.getFont().setSize(12);
         style.setRotation(90);
         style.setAlignment(257);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -578,16 +580,16 @@ class CellStyleFactory {
      */
     static CellStyle2 createThinTopLeftStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesThreeStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -598,9 +600,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(51, 51, 51));
+        style.setFillColor(Color2.rgb(51, 51, 51));
         return style;
     }
 
@@ -611,9 +613,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(12);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
@@ -622,26 +624,26 @@ class CellStyleFactory {
      */
     static CellStyle2 createThinTopBottomTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     /**
      * Same calls as createOliveRotatedStyle except the font colour, which is written as
-     * Color3.rgb(0, 0, 0). Index 5 is still 128,0,0.
+     * Color2.rgb(0, 0, 0). Index 5 is still 128,0,0.
      */
     static CellStyle2 createBlackRotatedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(0, 0, 0));
+        style.getFont().setColor(Color2.rgb(0, 0, 0));
         style.getFont().setSize(12);
         style.setRotation(90);
         style.setAlignment(257);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -650,8 +652,8 @@ class CellStyleFactory {
      */
     static CellStyle2 createThinTopLeftTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -662,10 +664,10 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         if (isSelected) {
-            style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+            style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         }
         return style;
     }
@@ -684,9 +686,9 @@ class CellStyleFactory {
     static CellStyle2 createGrayFillThinTopBottomStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(192, 192, 192));
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -698,19 +700,19 @@ class CellStyleFactory {
     static CellStyle2 createLockedFourThinStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesFourStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -720,11 +722,11 @@ class CellStyleFactory {
      */
     static CellStyle2 createFiveThinSidesStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(8, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(8, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -736,23 +738,23 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(102, 102, 153));
+        style.setFillColor(Color2.rgb(102, 102, 153));
         return style;
     }
 
     static CellStyle2 createThinTopOnlyFourStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createLockedThinTopBottomStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -763,10 +765,10 @@ class CellStyleFactory {
      */
     static CellStyle2 createDarkCenteredLockedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.getFont().setBold(true);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
@@ -775,17 +777,17 @@ class CellStyleFactory {
      */
     static CellStyle2 createRightAlignedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.black());
+        style.getFont().setColor(Color2.BLACK);
         style.setAlignment(257);
         return style;
     }
 
     static CellStyle2 createFourThinSidesFiveStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -796,9 +798,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(102, 102, 153));
+        style.setFillColor(Color2.rgb(102, 102, 153));
         style.setAlignment(259);
         return style;
     }
@@ -811,9 +813,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         if (isSelected) {
-            style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+            style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         }
         return style;
     }
@@ -830,23 +832,23 @@ class CellStyleFactory {
     static CellStyle2 createLockedMediumBottomStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(0, "medium", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "medium", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopBottomThreeStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesSixStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -859,7 +861,7 @@ class CellStyleFactory {
         style.getFont().setBold(true);
         style.getFont().setSize(11);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(204, 204, 255));
+        style.setFillColor(Color2.rgb(204, 204, 255));
         return style;
     }
 
@@ -868,14 +870,14 @@ class CellStyleFactory {
      */
     static CellStyle2 createDashedNavyTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "dashed", 2, Color3.rgb(0, 0, 128).getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "dashed", 2, Color2.rgb(0, 0, 128).getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinBottomSimpleStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -892,18 +894,18 @@ class CellStyleFactory {
     static CellStyle2 createGrayBordersMixedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(8, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(8, "none", 2, Color2.BLACK.getArgb(), 0.0);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
     static CellStyle2 createThinTopBottomFourStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -913,13 +915,13 @@ class CellStyleFactory {
     static CellStyle2 createThickNavyBottomStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(0, "thick", 2, Color3.rgb(51, 51, 153).getRgb(), 0.0);
+        style.setBorder(0, "thick", 2, Color2.rgb(51, 51, 153).getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinBottomOnlyTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -930,9 +932,9 @@ class CellStyleFactory {
     static CellStyle2 createConditionalThreeBorderStyle(Workbook2 workbook, boolean isSelected) {
         CellStyle2 style = new CellStyle2(workbook);
         if (isSelected) {
-            style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+            style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         }
         return style;
     }
@@ -949,16 +951,16 @@ class CellStyleFactory {
     static CellStyle2 createLockedThinBottomStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopBottomFiveStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -969,9 +971,9 @@ class CellStyleFactory {
     static CellStyle2 createNavyFillThinTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(51, 51, 153));
-        style.setBorder(5, "thin", 2, Color3.rgb(51, 51, 153).getRgb(), 0.0);
-        style.setBorder(0, "thick", 2, Color3.rgb(51, 51, 153).getRgb(), 0.0);
+        style.getFont().setColor(Color2.rgb(51, 51, 153));
+        style.setBorder(5, "thin", 2, Color2.rgb(51, 51, 153).getArgb(), 0.0);
+        style.setBorder(0, "thick", 2, Color2.rgb(51, 51, 153).getArgb(), 0.0);
         return style;
     }
 
@@ -982,8 +984,8 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(12);
-        style.setBorder(5, "thick", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thick", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "thick", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thick", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1000,8 +1002,8 @@ class CellStyleFactory {
     static CellStyle2 createLockedThinTopFiveStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1013,17 +1015,17 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.setBorder(3, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
-        style.setBorder(5, "thick", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
+        style.setBorder(5, "thick", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopRightStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1036,7 +1038,7 @@ class CellStyleFactory {
         style.getFont().setSize(11);
         style.setAlignment(257);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(204, 204, 255));
+        style.setFillColor(Color2.rgb(204, 204, 255));
         return style;
     }
 
@@ -1055,10 +1057,10 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
-        style.setBorder(3, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.BLACK);
+        style.setBorder(3, "none", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1067,8 +1069,8 @@ class CellStyleFactory {
      */
     static CellStyle2 createThinTopBottomSixStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1080,8 +1082,8 @@ class CellStyleFactory {
         style.getFont().setBold(true);
         style.getFont().setSize(12);
         style.setRotation(90);
-        style.setBorder(5, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
         return style;
     }
 
@@ -1090,9 +1092,9 @@ class CellStyleFactory {
      */
     static CellStyle2 createThreeThinSidesStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1103,7 +1105,7 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setAlignment(257);
-        style.setBorder(0, "thick", 2, Color3.rgb(102, 102, 153).getRgb(), 0.0);
+        style.setBorder(0, "thick", 2, Color2.rgb(102, 102, 153).getArgb(), 0.0);
         return style;
     }
 
@@ -1113,9 +1115,9 @@ class CellStyleFactory {
     static CellStyle2 createLockedGrayCenteredStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(51, 51, 51));
+        style.setFillColor(Color2.rgb(51, 51, 51));
         return style;
     }
 
@@ -1127,9 +1129,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         style.setAlignment(259);
         return style;
     }
@@ -1139,8 +1141,8 @@ class CellStyleFactory {
      */
     static CellStyle2 createTwoMediumSidesStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "medium", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "medium", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "medium", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "medium", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1150,18 +1152,18 @@ class CellStyleFactory {
      */
     static CellStyle2 createRedThinTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
         style.setAlignment(257);
         return style;
     }
 
     static CellStyle2 createFourThinSidesSevenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1172,7 +1174,7 @@ class CellStyleFactory {
     static CellStyle2 createNavyFillLockedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(51, 51, 153));
+        style.getFont().setColor(Color2.rgb(51, 51, 153));
         style.setAlignment(257);
         return style;
     }
@@ -1183,9 +1185,9 @@ class CellStyleFactory {
     static CellStyle2 createLockedGrayHiddenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(51, 51, 51));
+        style.setFillColor(Color2.rgb(51, 51, 51));
         style.setAlignment(259);
         return style;
     }
@@ -1208,28 +1210,28 @@ class CellStyleFactory {
     static CellStyle2 createLockedThinTopMixedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thick", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thick", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopOnlyFiveStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopOnlySixStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createNavyFillLockedTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(51, 51, 153));
+        style.getFont().setColor(Color2.rgb(51, 51, 153));
         return style;
     }
 
@@ -1239,9 +1241,9 @@ class CellStyleFactory {
     static CellStyle2 createLockedGrayCenteredTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(102, 102, 153));
+        style.setFillColor(Color2.rgb(102, 102, 153));
         return style;
     }
 
@@ -1257,7 +1259,7 @@ class CellStyleFactory {
      */
     static CellStyle2 createNoneTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(0, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "none", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1266,13 +1268,13 @@ class CellStyleFactory {
      */
     static CellStyle2 createRedThinTopTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopOnlySevenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1283,7 +1285,7 @@ class CellStyleFactory {
     static CellStyle2 createPurpleFillLockedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(102, 102, 153));
+        style.getFont().setColor(Color2.rgb(102, 102, 153));
         style.setAlignment(257);
         return style;
     }
@@ -1295,8 +1297,8 @@ class CellStyleFactory {
     static CellStyle2 createLockedThinTopBottomTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1307,11 +1309,11 @@ class CellStyleFactory {
     static CellStyle2 createLockedYellowNoneStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setAlignment(257);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(128, 128, 0));
-        style.setBorder(0, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(128, 128, 0));
+        style.setBorder(0, "none", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1321,10 +1323,10 @@ class CellStyleFactory {
      */
     static CellStyle2 createGrayFourThinStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
         return style;
     }
 
@@ -1333,23 +1335,23 @@ class CellStyleFactory {
      */
     static CellStyle2 createDottedRedTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "dotted", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
+        style.setBorder(3, "dotted", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesEightStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createPurpleFillStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(102, 102, 153));
+        style.getFont().setColor(Color2.rgb(102, 102, 153));
         return style;
     }
 
@@ -1359,9 +1361,9 @@ class CellStyleFactory {
     static CellStyle2 createLockedGrayDashedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(128, 128, 128));
-        style.setBorder(5, "dashed", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "dashed", 2, Color3.black().getRgb(), 0.0);
+        style.getFont().setColor(Color2.rgb(128, 128, 128));
+        style.setBorder(5, "dashed", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "dashed", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1371,16 +1373,16 @@ class CellStyleFactory {
     static CellStyle2 createHairOliveTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.setAlignment(257);
-        style.setBorder(0, "hair", 2, Color3.rgb(128, 128, 0).getRgb(), 0.0);
+        style.setBorder(0, "hair", 2, Color2.rgb(128, 128, 0).getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesNineStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1389,7 +1391,7 @@ class CellStyleFactory {
      */
     static CellStyle2 createHairRedTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "hair", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
+        style.setBorder(3, "hair", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
         return style;
     }
 
@@ -1401,10 +1403,10 @@ class CellStyleFactory {
      */
     static CellStyle2 createFourThinSidesTenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1415,9 +1417,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(102, 102, 153));
+        style.setFillColor(Color2.rgb(102, 102, 153));
         return style;
     }
 
@@ -1427,21 +1429,21 @@ class CellStyleFactory {
     static CellStyle2 createLockedPurpleWrapStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setAlignment(257);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(102, 102, 153));
+        style.setFillColor(Color2.rgb(102, 102, 153));
         return style;
     }
 
     static CellStyle2 createLockedYellowNoneTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setAlignment(1792);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(128, 128, 0));
-        style.setBorder(0, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(128, 128, 0));
+        style.setBorder(0, "none", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1450,10 +1452,10 @@ class CellStyleFactory {
      */
     static CellStyle2 createGrayFourThinMixedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
         return style;
     }
 
@@ -1463,8 +1465,8 @@ class CellStyleFactory {
      */
     static CellStyle2 createFourThinSidesElevenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1475,9 +1477,9 @@ class CellStyleFactory {
     static CellStyle2 createLockedCenteredStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
@@ -1505,7 +1507,7 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setAlignment(257);
-        style.setBorder(0, "medium", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "medium", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1514,18 +1516,18 @@ class CellStyleFactory {
      */
     static CellStyle2 createGrayThinThreeStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesThirteenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1536,9 +1538,9 @@ class CellStyleFactory {
     static CellStyle2 createLockedCenteredNavyStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         style.setAlignment(259);
         return style;
     }
@@ -1557,7 +1559,7 @@ class CellStyleFactory {
     static CellStyle2 createLockedGrayFillStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(128, 128, 128));
+        style.getFont().setColor(Color2.rgb(128, 128, 128));
         style.setAlignment(257);
         return style;
     }
@@ -1569,7 +1571,7 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setAlignment(1792);
-        style.setBorder(0, "medium", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "medium", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1578,8 +1580,8 @@ class CellStyleFactory {
      */
     static CellStyle2 createThinTopBottomThreeAltStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1598,7 +1600,7 @@ class CellStyleFactory {
         style.getFont().setBold(true);
         style.getFont().setSize(11);
         style.setAlignment(257);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1612,7 +1614,7 @@ class CellStyleFactory {
     static CellStyle2 createLockedGrayFillTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(128, 128, 128));
+        style.getFont().setColor(Color2.rgb(128, 128, 128));
         return style;
     }
 
@@ -1621,7 +1623,7 @@ class CellStyleFactory {
      */
     static CellStyle2 createGreenFillStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.rgb(128, 128, 0));
+        style.getFont().setColor(Color2.rgb(128, 128, 0));
         style.setAlignment(257);
         return style;
     }
@@ -1632,18 +1634,18 @@ class CellStyleFactory {
     static CellStyle2 createLockedGrayThinTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(5, "thin", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(128, 128, 0));
+        style.setFillColor(Color2.rgb(128, 128, 0));
         return style;
     }
 
     static CellStyle2 createLockedFourThinBottomStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1661,13 +1663,13 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
     static CellStyle2 createGrayFillWideStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.rgb(128, 128, 128));
+        style.getFont().setColor(Color2.rgb(128, 128, 128));
         style.setAlignment(257);
         return style;
     }
@@ -1677,16 +1679,16 @@ class CellStyleFactory {
      */
     static CellStyle2 createGreenFillHairStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.rgb(128, 128, 0));
-        style.setBorder(4, "hair", 2, Color3.rgb(128, 128, 0).getRgb(), 0.0);
+        style.getFont().setColor(Color2.rgb(128, 128, 0));
+        style.setBorder(4, "hair", 2, Color2.rgb(128, 128, 0).getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesFourteenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1696,16 +1698,16 @@ class CellStyleFactory {
     static CellStyle2 createLockedOliveFillStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(128, 128, 0));
+        style.getFont().setColor(Color2.rgb(128, 128, 0));
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(51, 51, 0));
+        style.setFillColor(Color2.rgb(51, 51, 0));
         return style;
     }
 
     static CellStyle2 createLockedThinTopLeftStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1721,7 +1723,7 @@ class CellStyleFactory {
     static CellStyle2 createLockedThinTopFourStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1730,7 +1732,7 @@ class CellStyleFactory {
      */
     static CellStyle2 createGrayFillAltStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.rgb(128, 128, 128));
+        style.getFont().setColor(Color2.rgb(128, 128, 128));
         return style;
     }
 
@@ -1741,10 +1743,10 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
-        style.setBorder(3, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.BLACK);
+        style.setBorder(3, "none", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1755,24 +1757,24 @@ class CellStyleFactory {
     static CellStyle2 createNoneMixedBordersStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createLightGrayFillStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
@@ -1793,8 +1795,8 @@ class CellStyleFactory {
     static CellStyle2 createLockedGrayDashedTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(128, 128, 128));
-        style.setBorder(5, "dashed", 2, Color3.rgb(128, 128, 128).getRgb(), 0.0);
+        style.getFont().setColor(Color2.rgb(128, 128, 128));
+        style.setBorder(5, "dashed", 2, Color2.rgb(128, 128, 128).getArgb(), 0.0);
         return style;
     }
 
@@ -1804,8 +1806,8 @@ class CellStyleFactory {
     static CellStyle2 createLockedDashedThinTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(5, "dashed", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "dashed", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1814,24 +1816,24 @@ class CellStyleFactory {
      */
     static CellStyle2 createNoneThinTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.rgb(128, 128, 0).getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.rgb(128, 128, 0).getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFiveBorderMixedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(8, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(8, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createNoneTopTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "none", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1843,10 +1845,10 @@ class CellStyleFactory {
         style.getFont().setBold(true);
         style.setRotation(90);
         style.setAlignment(257);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1863,7 +1865,7 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.setAlignment(257);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
@@ -1880,8 +1882,8 @@ class CellStyleFactory {
      */
     static CellStyle2 createThinTopBottomEightStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(7, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(7, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1890,15 +1892,15 @@ class CellStyleFactory {
      */
     static CellStyle2 createNoneDarkMixedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopOnlyEightStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1908,10 +1910,10 @@ class CellStyleFactory {
     static CellStyle2 createLockedThinTopRotatedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1923,7 +1925,7 @@ class CellStyleFactory {
         style.getFont().setItalic(true);
         style.setAlignment(257);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
@@ -1934,7 +1936,7 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setAlignment(257);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -1946,18 +1948,18 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
     static CellStyle2 createConditionalThreeBorderTwoStyle(Workbook2 workbook, boolean isSelected) {
         CellStyle2 style = new CellStyle2(workbook);
         if (isSelected) {
-            style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+            style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         }
         return style;
     }
@@ -1968,9 +1970,9 @@ class CellStyleFactory {
     static CellStyle2 createLockedNavyFillStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(51, 51, 153));
+        style.getFont().setColor(Color2.rgb(51, 51, 153));
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
@@ -1979,10 +1981,10 @@ class CellStyleFactory {
      */
     static CellStyle2 createHiddenCenteredStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.getFont().setItalic(true);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(51, 51, 51));
+        style.setFillColor(Color2.rgb(51, 51, 51));
         return style;
     }
 
@@ -1996,7 +1998,7 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.setAlignment(257);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
@@ -2013,9 +2015,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         style.setAlignment(259);
         return style;
     }
@@ -2025,32 +2027,32 @@ class CellStyleFactory {
      */
     static CellStyle2 createLockedCenteredRightStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.getFont().setBold(true);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
     static CellStyle2 createFourThinSidesFifteenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThickTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thick", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thick", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopBottomNineStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2062,14 +2064,14 @@ class CellStyleFactory {
         style.getFont().setBold(true);
         style.setAlignment(1792);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
     static CellStyle2 createLockedGrayFillThinStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(128, 128, 128));
+        style.getFont().setColor(Color2.rgb(128, 128, 128));
         style.setAlignment(257);
         return style;
     }
@@ -2081,9 +2083,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(128, 128, 128));
+        style.setFillColor(Color2.rgb(128, 128, 128));
         return style;
     }
 
@@ -2091,9 +2093,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         if (isSelected) {
-            style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+            style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         }
         return style;
     }
@@ -2101,10 +2103,10 @@ class CellStyleFactory {
     static CellStyle2 createLockedFourThinStyleAlt(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2114,8 +2116,8 @@ class CellStyleFactory {
     static CellStyle2 createLockedMediumBottomTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(5, "medium", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "medium", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "medium", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "medium", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2126,7 +2128,7 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(128, 128, 0));
+        style.setFillColor(Color2.rgb(128, 128, 0));
         return style;
     }
 
@@ -2137,7 +2139,7 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2147,7 +2149,7 @@ class CellStyleFactory {
     static CellStyle2 createGrayFillBorderStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(128, 128, 128));
+        style.getFont().setColor(Color2.rgb(128, 128, 128));
         return style;
     }
 
@@ -2158,39 +2160,39 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
-        style.setBorder(3, "thick", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(192, 192, 192));
+        style.setBorder(3, "thick", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesSixteenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopBottomFourAltStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopOnlyNineStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesSeventeenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2199,9 +2201,9 @@ class CellStyleFactory {
      */
     static CellStyle2 createLockedCenteredBottomStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
@@ -2210,7 +2212,7 @@ class CellStyleFactory {
      */
     static CellStyle2 createDarkGrayHiddenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.rgb(51, 51, 51));
+        style.getFont().setColor(Color2.rgb(51, 51, 51));
         style.setAlignment(257);
         return style;
     }
@@ -2219,16 +2221,16 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
     static CellStyle2 createConditionalThreeBorderThreeStyle(Workbook2 workbook, boolean isSelected) {
         CellStyle2 style = new CellStyle2(workbook);
         if (isSelected) {
-            style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+            style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         }
         return style;
     }
@@ -2239,11 +2241,11 @@ class CellStyleFactory {
     static CellStyle2 createLockedNavyThickStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(51, 51, 153));
+        style.getFont().setColor(Color2.rgb(51, 51, 153));
         style.getFont().setSize(11);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
-        style.setBorder(0, "thick", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(192, 192, 192));
+        style.setBorder(0, "thick", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2252,21 +2254,21 @@ class CellStyleFactory {
      */
     static CellStyle2 createThinTopMediumBottomStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "medium", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "medium", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createMaroonThinTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopOnlyTenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2275,7 +2277,7 @@ class CellStyleFactory {
      */
     static CellStyle2 createDarkGrayFillOnlyStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.rgb(51, 51, 51));
+        style.getFont().setColor(Color2.rgb(51, 51, 51));
         return style;
     }
 
@@ -2285,20 +2287,20 @@ class CellStyleFactory {
      */
     static CellStyle2 createCenteredThickGrayStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
-        style.setBorder(3, "thick", 2, Color3.rgb(150, 150, 150).getRgb(), 0.0);
+        style.setFillColor(Color2.BLACK);
+        style.setBorder(3, "thick", 2, Color2.rgb(150, 150, 150).getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinLockedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2308,18 +2310,18 @@ class CellStyleFactory {
     static CellStyle2 createLockedPurpleThinBottomStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.getFont().setSize(11);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(102, 102, 153));
-        style.setBorder(0, "thick", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(8, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(102, 102, 153));
+        style.setBorder(0, "thick", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(8, "none", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopOnlyElevenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2329,8 +2331,8 @@ class CellStyleFactory {
     static CellStyle2 createLockedRedThickStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(5, "thick", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
+        style.setBorder(5, "thick", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
         return style;
     }
 
@@ -2340,37 +2342,37 @@ class CellStyleFactory {
     static CellStyle2 createLockedNavyCenteredStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(8, "none", 2, Color3.black().getRgb(), 0.0);
+        style.getFont().setColor(Color2.WHITE);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(8, "none", 2, Color2.BLACK.getArgb(), 0.0);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(51, 51, 51));
+        style.setFillColor(Color2.rgb(51, 51, 51));
         return style;
     }
 
     static CellStyle2 createLockedCenteredNavyThreeStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
     static CellStyle2 createFourThinSidesSeventeenAltStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createConditionalThreeBorderFourStyle(Workbook2 workbook, boolean isSelected) {
         CellStyle2 style = new CellStyle2(workbook);
         if (isSelected) {
-            style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+            style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         }
         return style;
     }
@@ -2382,9 +2384,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(192, 192, 192));
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2394,13 +2396,13 @@ class CellStyleFactory {
     static CellStyle2 createLockedThinTopOnlyStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createMaroonThinTopTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.rgb(128, 0, 0).getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.rgb(128, 0, 0).getArgb(), 0.0);
         return style;
     }
 
@@ -2411,9 +2413,9 @@ class CellStyleFactory {
     static CellStyle2 createLockedFourThinTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2444,28 +2446,28 @@ class CellStyleFactory {
 
     static CellStyle2 createThinTopBottomFiveAltStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopOnlyTwelveStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopOnlyThirteenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesEighteenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2477,9 +2479,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
@@ -2487,18 +2489,18 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
     static CellStyle2 createConditionalThreeBorderFiveStyle(Workbook2 workbook, boolean isSelected) {
         CellStyle2 style = new CellStyle2(workbook);
         if (isSelected) {
-            style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-            style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
+            style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+            style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         }
         return style;
     }
@@ -2510,29 +2512,29 @@ class CellStyleFactory {
     static CellStyle2 createLockedPurpleMixedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(102, 102, 153));
+        style.getFont().setColor(Color2.rgb(102, 102, 153));
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thick", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(7, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(8, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(192, 192, 192));
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thick", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(7, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(8, "none", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesNineteenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesTwentyStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2554,9 +2556,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         style.setAlignment(259);
         return style;
     }
@@ -2566,8 +2568,8 @@ class CellStyleFactory {
      */
     static CellStyle2 createThickTopBottomStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thick", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thick", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thick", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thick", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2577,10 +2579,10 @@ class CellStyleFactory {
      */
     static CellStyle2 createFourThinSidesTwentyOneStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2590,7 +2592,7 @@ class CellStyleFactory {
 
     static CellStyle2 createThinTopNineStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2599,11 +2601,11 @@ class CellStyleFactory {
      */
     static CellStyle2 createFourThinSidesTwentyThreeStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(7, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(7, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2612,10 +2614,10 @@ class CellStyleFactory {
      */
     static CellStyle2 createMediumTopThinStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "medium", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "medium", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "medium", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "medium", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         style.setAlignment(257);
         return style;
     }
@@ -2629,7 +2631,7 @@ class CellStyleFactory {
         style.getFont().setSize(11);
         style.setAlignment(257);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(255, 255, 204));
+        style.setFillColor(Color2.rgb(255, 255, 204));
         return style;
     }
 
@@ -2645,29 +2647,29 @@ class CellStyleFactory {
      */
     static CellStyle2 createNoneThinMixedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesTwentyFourStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createLockedThinTopBottomFourStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2683,9 +2685,9 @@ class CellStyleFactory {
     static CellStyle2 createLockedThinTopFiveAltStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2703,7 +2705,7 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.rgb(153, 51, 0));
+        style.getFont().setColor(Color2.rgb(153, 51, 0));
         return style;
     }
 
@@ -2717,7 +2719,7 @@ class CellStyleFactory {
 
     static CellStyle2 createThinTopOnlyFourteenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2727,12 +2729,12 @@ class CellStyleFactory {
     static CellStyle2 createLockedSixSideThinStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(7, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(8, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(7, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(8, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2743,19 +2745,19 @@ class CellStyleFactory {
     static CellStyle2 createMediumTopBottomLockedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
-        style.setBorder(3, "medium", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.getFont().setColor(Color2.WHITE);
+        style.setBorder(3, "medium", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
     static CellStyle2 createMediumTopOnlyStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "medium", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "medium", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2769,7 +2771,7 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.getFont().setColor(Color3.rgb(153, 51, 0));
+        style.getFont().setColor(Color2.rgb(153, 51, 0));
         style.setAlignment(259);
         return style;
     }
@@ -2777,18 +2779,18 @@ class CellStyleFactory {
     static CellStyle2 createLockedFourThinTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopBottomTenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2798,9 +2800,9 @@ class CellStyleFactory {
     static CellStyle2 createLockedNoneTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(4, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2812,8 +2814,8 @@ class CellStyleFactory {
 
     static CellStyle2 createFourThinSidesTwentySixStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2823,7 +2825,7 @@ class CellStyleFactory {
     static CellStyle2 createLockedDarkGrayWrapStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(51, 51, 51));
+        style.getFont().setColor(Color2.rgb(51, 51, 51));
         style.setAlignment(257);
         return style;
     }
@@ -2835,10 +2837,10 @@ class CellStyleFactory {
     static CellStyle2 createLockedNavyWrapStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setAlignment(257);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(0, 0, 128));
+        style.setFillColor(Color2.rgb(0, 0, 128));
         return style;
     }
 
@@ -2856,9 +2858,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setAlignment(1802);
-        style.setBorder(5, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2869,26 +2871,26 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setAlignment(1802);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinFillStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
     static CellStyle2 createFourThinSidesTwentySevenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2898,24 +2900,24 @@ class CellStyleFactory {
     static CellStyle2 createLockedDarkGrayStyle2(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(51, 51, 51));
+        style.getFont().setColor(Color2.rgb(51, 51, 51));
         return style;
     }
 
     static CellStyle2 createLockedNavyWrapTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setAlignment(257);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(0, 0, 128));
+        style.setFillColor(Color2.rgb(0, 0, 128));
         return style;
     }
 
     static CellStyle2 createFourThinSidesTwentyEightStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2926,12 +2928,12 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setAlignment(1802);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(7, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(8, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(7, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(8, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2942,18 +2944,18 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(255, 255, 204));
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(255, 255, 204));
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createLockedThinTopLeftTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2965,7 +2967,7 @@ class CellStyleFactory {
 
     static CellStyle2 createDarkGrayFillHiddenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.rgb(51, 51, 51));
+        style.getFont().setColor(Color2.rgb(51, 51, 51));
         style.setAlignment(257);
         return style;
     }
@@ -2973,10 +2975,10 @@ class CellStyleFactory {
     static CellStyle2 createLockedNavyWrapThreeStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setAlignment(1792);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(0, 0, 128));
+        style.setFillColor(Color2.rgb(0, 0, 128));
         return style;
     }
 
@@ -2985,7 +2987,7 @@ class CellStyleFactory {
      */
     static CellStyle2 createNoneHiddenTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(8, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(8, "none", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -2993,9 +2995,9 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setAlignment(1802);
-        style.setBorder(4, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3007,34 +3009,34 @@ class CellStyleFactory {
         style.getFont().setBold(true);
         style.getFont().setItalic(true);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(255, 255, 204));
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thick", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(255, 255, 204));
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thick", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createLockedCenteredNavyFourStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
     static CellStyle2 createLockedFourThinThreeStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createDarkGrayHiddenTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.rgb(51, 51, 51));
+        style.getFont().setColor(Color2.rgb(51, 51, 51));
         return style;
     }
 
@@ -3046,7 +3048,7 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setAlignment(257);
-        style.setBorder(0, "thin", 2, Color3.rgb(153, 51, 0).getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.rgb(153, 51, 0).getArgb(), 0.0);
         return style;
     }
 
@@ -3055,13 +3057,13 @@ class CellStyleFactory {
      */
     static CellStyle2 createLockedNoneThinMixedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.getFont().setBold(true);
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
-        style.setBorder(3, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.BLACK);
+        style.setBorder(3, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3069,18 +3071,18 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setAlignment(1802);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createLockedThinTopBottomFiveStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3090,16 +3092,16 @@ class CellStyleFactory {
     static CellStyle2 createLockedThinTopFillStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(192, 192, 192));
+        style.setFillColor(Color2.rgb(192, 192, 192));
         return style;
     }
 
     static CellStyle2 createLockedThinTopTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3110,7 +3112,7 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.getFont().setSize(11);
-        style.setBorder(0, "thick", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thick", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3118,15 +3120,15 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setAlignment(257);
-        style.setBorder(0, "thin", 2, Color3.rgb(153, 51, 0).getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.rgb(153, 51, 0).getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createLockedThinTopBottomSixStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3145,16 +3147,16 @@ class CellStyleFactory {
      */
     static CellStyle2 createThinTopEightStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(8, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(8, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createLockedFourThinFourStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3164,16 +3166,16 @@ class CellStyleFactory {
     static CellStyle2 createLockedYellowCenteredStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(255, 204, 0));
+        style.getFont().setColor(Color2.rgb(255, 204, 0));
         style.setFillPattern(1);
-        style.setFillColor(Color3.black());
+        style.setFillColor(Color2.BLACK);
         return style;
     }
 
     static CellStyle2 createFourThinSidesTwentyNineStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3183,25 +3185,25 @@ class CellStyleFactory {
     static CellStyle2 createLockedWrapNoneFillStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setAlignment(1792);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(128, 128, 128));
-        style.setBorder(0, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(128, 128, 128));
+        style.setBorder(0, "none", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopBottomElevenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createLockedMediumTopTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(0, "medium", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "medium", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3213,10 +3215,10 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(255, 255, 204));
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thick", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(8, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setFillColor(Color2.rgb(255, 255, 204));
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thick", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(8, "none", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3225,18 +3227,18 @@ class CellStyleFactory {
      */
     static CellStyle2 createLockedFourThinFiveStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesThirtyStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3248,7 +3250,7 @@ class CellStyleFactory {
         style.getFont().setBold(true);
         style.getFont().setSize(11);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(255, 255, 204));
+        style.setFillColor(Color2.rgb(255, 255, 204));
         return style;
     }
 
@@ -3258,9 +3260,9 @@ class CellStyleFactory {
     static CellStyle2 createLockedNavyThinFillStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(0, 0, 128));
+        style.getFont().setColor(Color2.rgb(0, 0, 128));
         style.setAlignment(257);
-        style.setBorder(0, "thick", 2, Color3.rgb(51, 51, 153).getRgb(), 0.0);
+        style.setBorder(0, "thick", 2, Color2.rgb(51, 51, 153).getArgb(), 0.0);
         return style;
     }
 
@@ -3269,15 +3271,15 @@ class CellStyleFactory {
      */
     static CellStyle2 createNoneThreeBorderStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "none", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(8, "none", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "none", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(8, "none", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createMediumTopTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(0, "medium", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "medium", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3294,14 +3296,14 @@ class CellStyleFactory {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
         style.setAlignment(1802);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopBottomTwelveStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3317,31 +3319,31 @@ class CellStyleFactory {
     static CellStyle2 createLockedNavyFillTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(0, 0, 128));
+        style.getFont().setColor(Color2.rgb(0, 0, 128));
         return style;
     }
 
     static CellStyle2 createFourThinSidesThirtyOneStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createLockedCenteredDarkStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(51, 51, 51));
+        style.setFillColor(Color2.rgb(51, 51, 51));
         return style;
     }
 
     static CellStyle2 createThinTopThreeStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3350,8 +3352,8 @@ class CellStyleFactory {
      */
     static CellStyle2 createMediumTopBottomTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "medium", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "medium", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "medium", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "medium", 2, Color2.BLACK.getArgb(), 0.0);
         style.setAlignment(1802);
         return style;
     }
@@ -3370,8 +3372,8 @@ class CellStyleFactory {
     static CellStyle2 createLockedDarkGrayThinStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.getFont().setColor(Color3.rgb(51, 51, 51));
-        style.setBorder(0, "thin", 2, Color3.rgb(51, 51, 51).getRgb(), 0.0);
+        style.getFont().setColor(Color2.rgb(51, 51, 51));
+        style.setBorder(0, "thin", 2, Color2.rgb(51, 51, 51).getArgb(), 0.0);
         return style;
     }
 
@@ -3381,19 +3383,19 @@ class CellStyleFactory {
      */
     static CellStyle2 createNavyDashedStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.rgb(0, 0, 128));
+        style.getFont().setColor(Color2.rgb(0, 0, 128));
         style.setAlignment(257);
-        style.setBorder(3, "dashed", 2, Color3.rgb(0, 0, 128).getRgb(), 0.0);
+        style.setBorder(3, "dashed", 2, Color2.rgb(0, 0, 128).getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createLockedFourThinSixStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
         style.getFont().setBold(true);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3402,11 +3404,11 @@ class CellStyleFactory {
      */
     static CellStyle2 createLockedCenteredHiddenStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.white());
+        style.getFont().setColor(Color2.WHITE);
         style.getFont().setItalic(true);
         style.setAlignment(1802);
         style.setFillPattern(1);
-        style.setFillColor(Color3.rgb(51, 51, 51));
+        style.setFillColor(Color2.rgb(51, 51, 51));
         return style;
     }
 
@@ -3421,15 +3423,15 @@ class CellStyleFactory {
      */
     static CellStyle2 createMediumThinTopStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "medium", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "medium", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createThinTopBottomTwoAltStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(3, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(3, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 
@@ -3442,16 +3444,16 @@ class CellStyleFactory {
 
     static CellStyle2 createNavyDashedTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.getFont().setColor(Color3.rgb(0, 0, 128));
-        style.setBorder(4, "dashed", 2, Color3.rgb(0, 0, 128).getRgb(), 0.0);
+        style.getFont().setColor(Color2.rgb(0, 0, 128));
+        style.setBorder(4, "dashed", 2, Color2.rgb(0, 0, 128).getArgb(), 0.0);
         return style;
     }
 
     static CellStyle2 createFourThinSidesThirtyTwoStyle(Workbook2 workbook) {
         CellStyle2 style = new CellStyle2(workbook);
-        style.setBorder(4, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(5, "thin", 2, Color3.black().getRgb(), 0.0);
-        style.setBorder(0, "thin", 2, Color3.black().getRgb(), 0.0);
+        style.setBorder(4, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(5, "thin", 2, Color2.BLACK.getArgb(), 0.0);
+        style.setBorder(0, "thin", 2, Color2.BLACK.getArgb(), 0.0);
         return style;
     }
 }

@@ -47,7 +47,7 @@ public class CellValueReader {
             if (v instanceof String) return (String)v;
             if (v instanceof Byte) return ColorFormat.formatByte(((Byte) v).byteValue());
             if (v instanceof Short) return ColorFormat.formatShort(((Short) v).shortValue());
-            if (v instanceof Integer) return ColorFormat.formatInt(((Integer) v).intValue());
+            if (v instanceof Integer) return IntParser.format(((Integer) v).intValue());
             // Only the low 32 bits are formatted, so -1L appears as 4294967295.
             if (v instanceof Long) return ColorFormat.formatLong(((Long) v).longValue() & 0xffffffffL);
             if (v instanceof Double) return ColorFormat.formatDouble(((Double) v).doubleValue());

@@ -100,7 +100,7 @@ class ChartLayout2 extends ShapeBase {
 				Integer.MIN_VALUE,SECOND_POINTS);		
 		// The default colour must be set before Painter2 reads getColor() below.
 		if (widget.getTouchHandler().isUnset()) {
-			widget.getTouchHandler().setColor(Color2.defaultColor());
+			widget.getTouchHandler().setColor(Color2.TRANSPARENT);
 		}
 		Painter2 layout = new Painter2(180, px, py, width, height,
 				widget.getSizer().getLineWidth(), widget.getSizer().getLineStyle(), widget

@@ -11,12 +11,12 @@ public class ChartOptions
     ArrayList entries;
 
     // the top left cell of the area
-    CellAddress startPoint;
+    CalendarDate startPoint;
 
     double width;
 
     // the bottom right cell of the area
-    CellAddress endPoint;
+    CalendarDate endPoint;
 
     // the byte buffer for an option
     byte[] data = new byte[ 2 ];

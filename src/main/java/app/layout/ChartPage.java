@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -84,7 +86,7 @@ class ChartPage extends ShapeBase {
       // A filled shape always gets the default fill colour here, replacing whatever fill it had
       // before drawing.
       if (this.item.getTouchHandler().isFilled()) {
-         this.item.getTouchHandler().setFillColor(Color3.defaultColor());
+         this.item.getTouchHandler().setFillColor(Color2.TRANSPARENT);
       }
 
       RegionVisitor visitor = new RegionVisitor(48, x, y, width, height, this.item.getSizer().getRatioX(), this.item.getSizer().getRatioY(), this.item.getTouchHandler().getMode(), shape);

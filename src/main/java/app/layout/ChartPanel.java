@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 
 class ChartPanel extends BaseBorder
 {
@@ -179,7 +181,7 @@ class ChartPanel extends BaseBorder
 
     // This guarantees at least one contour, so the contour count passed to the visitor is never
     // zero.
-    if (editorContext.getContourList().isEmpty()) editorContext.getContourList().add(Color3.defaultColor());
+    if (editorContext.getContourList().isEmpty()) editorContext.getContourList().add(Color2.TRANSPARENT);
     RegionVisitor visitor = new RegionVisitor(183, x, y, w, h, editorContext.getStyleList().getCount(), editorContext.getStyleList().getLabelCount(), editorContext.getContourList().getSize(), shape);
 
     visitor.setOptions(editorContext.getOptions());

@@ -226,7 +226,7 @@ public class ColorEffect
 	{
 		if(mgr.contains(263))
 		{
-			Color2 cross = mgr.getColor(263, Color2.empty());
+			Color2 cross = mgr.getColor(263, Color2.TRANSPARENT);
 
 			// Source and target both start from the stored color. Only the target has modifier 2
 			// set to 0.

@@ -1,11 +1,13 @@
 package app.layout;
 
+import app.core.Color2;
+
 /**
- * Maps a palette index to a Color3. Only 1..56 give a colour; every other index falls through to
- * Color3.empty().
+ * Maps a palette index to a Color2. Only 1..56 give a colour; every other index falls through to
+ * Color2.TRANSPARENT.
  */
 class ColorIndex implements Colorable {
-   static Color3 colorOfIndex(int index) {
+   static Color2 colorOfIndex(int index) {
       if (index >= 1 && index <= 56) {
          // indices 1..56 map to palette slots 8..63
          switch(index + 7) {
@@ -141,7 +143,7 @@ class ColorIndex implements Colorable {
       }
 
       // Reached for 0, for negatives and for anything above 56.
-      return Color3.empty();
+      return Color2.TRANSPARENT;
    }
 
    /**
@@ -149,7 +151,7 @@ class ColorIndex implements Colorable {
     * the third byte the third. Bits above 24 are ignored. For example, 255 gives of(255, 0, 0) and
     * 65280 gives of(0, 255, 0).
     */
-   private static Color3 fromRgb(int rgb) {
-      return Color3.of(rgb & 255, (rgb & '\uff00') >> 8, (rgb & 16711680) >> 16);
+   private static Color2 fromRgb(int rgb) {
+      return Color2.rgb(rgb & 255, (rgb & '\uff00') >> 8, (rgb & 16711680) >> 16);
    }
 }

@@ -144,7 +144,7 @@ class ColorPalette2 {
 		G = (c & 0xff00) >> 8;
 		B = (c & 0xff0000) >> 16;
 
-		return Color2.fromRgb(R, G, B);
+		return Color2.rgb(R, G, B);
 	}
 
 	/**

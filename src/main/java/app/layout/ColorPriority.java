@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.HashMap;
 
 class ColorPriority {
@@ -26,10 +28,10 @@ class ColorPriority {
         ColorPriority.PRIORITY_MAP.put(6, 13);
     }
 
-    private Color3 color;
+    private Color2 color;
     private int index;
 
-    ColorPriority(final int index, final Color3 color) {
+    ColorPriority(final int index, final Color2 color) {
         this.index = index;
         this.color = color;
     }
@@ -38,14 +40,14 @@ class ColorPriority {
      * Weighted root of the squared channels, each masked to 0–255: white gives 255 and black gives
      * 0.
      */
-    private static double luminance(final Color3 color3) {
+    private static double luminance(final Color2 color3) {
         return Math.sqrt((color3.getRed() & 0xFF) * (color3.getRed() & 0xFF) * 0.299 + (color3.getGreen() & 0xFF) * (color3.getGreen() & 0xFF) * 0.587 + (color3.getBlue() & 0xFF) * (color3.getBlue() & 0xFF) * 0.114);
     }
 
     /**
      * Identical RGB is never brighter, whatever the luminance.
      */
-    private static boolean isBrighter(final Color3 color3, final Color3 color4) {
+    private static boolean isBrighter(final Color2 color3, final Color2 color4) {
         return (color3.getRed() != color4.getRed() || color3.getGreen() != color4.getGreen() || color3.getBlue() != color4.getBlue()) && luminance(color3) > luminance(color4);
     }
 
@@ -80,7 +82,7 @@ class ColorPriority {
         return isHigherPriority(colorPriority, this);
     }
 
-    Color3 getColor() {
+    Color2 getColor() {
         return this.color;
     }
 }

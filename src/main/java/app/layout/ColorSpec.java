@@ -51,29 +51,29 @@ class ColorSpec {
         int t = getType();
         // Types 0 and 1 are automatic and have no concrete colour.
         if (t == 0 || t == 1) {
-            return Color2.empty();
+            return Color2.TRANSPARENT;
         }
-        Color2 c = Color2.empty();
+        Color2 c = Color2.TRANSPARENT;
         int val = (int) ((bits & 4294967295L) & 16777215);
         // This switch reads the raw nibble, not getType(). Nibble 1 is plain RGB with alpha forced
         // opaque, nibbles 2 and 5 go through the palette, and nibble 3 indexes the sheet's colour
         // table.
         switch (flags & 255 & 15) {
             case 0:
-                return Color2.empty();
+                return Color2.TRANSPARENT;
             case 1:
-                c = Color2.fromRgb(-16777216 | val);
+                c = Color2.rgb(-16777216 | val);
                 break;
             case 2:
-                c = Color2.withAlpha(255, palette.colorAt(val));
+                c = new Color2(255, palette.colorAt(val));
                 break;
             case 3:
                 c = ctx.getSheetModel().getColorTable().colorAt(val);
                 break;
             case 4:
-                return Color2.empty();
+                return Color2.TRANSPARENT;
             case 5:
-                c = Color2.withAlpha(255, palette.colorAt(val));
+                c = new Color2(255, palette.colorAt(val));
                 break;
         }
         FilterList filterList = properties;
@@ -438,9 +438,9 @@ class ColorSpec {
         }
         Color2 actual = resolveDefault(context);
         if (ColorClass.isTransparent(target)) {
-            return (actual.getRgb() & 16777215) == (fallback.getRgb() & 16777215);
+            return (actual.getArgb() & 16777215) == (fallback.getArgb() & 16777215);
         }
-        return (actual.getRgb() & 16777215) == (target.getRgb() & 16777215);
+        return (actual.getArgb() & 16777215) == (target.getArgb() & 16777215);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 class ColorTableAdapter implements Colorable {
 	private ColorTable table;
 
@@ -8,9 +10,9 @@ class ColorTableAdapter implements Colorable {
 	}
 
 	@Override
-	public Color3 getColor(int indIndex) {
+	public Color2 getColor(int indIndex) {
 		// Only indices 1 to 56 are mapped, onto table entries 8 to 63; any other index yields an
 		// empty color.
-		return indIndex > 0 && indIndex < 57 ? table.getEntry(indIndex + 7) : Color3.empty();
+		return indIndex > 0 && indIndex < 57 ? table.getEntry(indIndex + 7) : Color2.TRANSPARENT;
 	}
 }

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.font.cff.FillStyle;
 import app.layout.font.cff.PathLineDecoration;
 import app.layout.render.core.geom.shape.ArrowHead;
@@ -18,14 +20,14 @@ class ConnectorShape extends MotionBody {
         this.mode = 1;
         this.owner = owner;
         this.shapeType = shapeType;
-        this.grid = Color3.none();
+        this.grid = Color2.TRANSPARENT;
         this.pendingRefresh = false;
     }
 
     private FillStyle buildStrokePaint() {
         // An inactive line still returns a paint, one with no color, so callers never get null.
         if (!isActive()) {
-            return new FillStyle(Color3.none());
+            return new FillStyle(Color2.TRANSPARENT);
         }
         FillStyle fill = new FillStyle(getColor(), (float) getWidthPx());
         applyDashAndStops(fill);
@@ -383,46 +385,46 @@ class ConnectorShape extends MotionBody {
                 if (this.owner.getStyleId() <= 32) {
                     this.grid = this.owner.getTheme().getColorScheme().getColor("tx1");
                     this.grid = this.owner.getTheme().getColorScheme().shade(this.grid, 0.75);
-                    this.grid = Color3.withAlpha(255, this.grid);
+                    this.grid = new Color2(255, this.grid);
                 } else {
                     this.grid = this.owner.getTheme().getColorScheme().getColor("dk1");
                     this.grid = this.owner.getTheme().getColorScheme().shade(this.grid, 0.75);
-                    this.grid = Color3.withAlpha(255, this.grid);
+                    this.grid = new Color2(255, this.grid);
                 }
                 break;
             case 16:
             case 17:
                 if (this.owner.getStyleId() <= 16) {
                     this.grid = this.owner.getTheme().getColorScheme().getColor("tx1");
-                    this.grid = Color3.withAlpha(255, this.grid);
+                    this.grid = new Color2(255, this.grid);
                 } else if (this.owner.getStyleId() <= 32) {
-                    this.grid = Color3.none();
+                    this.grid = Color2.TRANSPARENT;
                 } else if (this.owner.getStyleId() <= 34) {
                     this.grid = this.owner.getTheme().getColorScheme().getColor("dk1");
-                    this.grid = Color3.withAlpha(255, this.grid);
+                    this.grid = new Color2(255, this.grid);
                 } else if (this.owner.getStyleId() <= 40) {
                     // Style ids 35 to 40 map to accent1 through accent6, e.g. id 37 gives
                     // "accent3".
                     this.grid = this.owner.getTheme().getColorScheme().getColor("accent" + (this.owner.getStyleId() - 34));
                     this.grid = this.owner.getTheme().getColorScheme().tint(this.grid, 0.25);
-                    this.grid = Color3.withAlpha(255, this.grid);
+                    this.grid = new Color2(255, this.grid);
                 } else {
-                    this.grid = Color3.none();
+                    this.grid = Color2.TRANSPARENT;
                 }
                 break;
             case 3:
                 if (this.owner.getStyleId() <= 32) {
                     this.grid = this.owner.getTheme().getColorScheme().getColor("tx1");
                     this.grid = this.owner.getTheme().getColorScheme().shade(this.grid, 0.5);
-                    this.grid = Color3.withAlpha(255, this.grid);
+                    this.grid = new Color2(255, this.grid);
                 } else if (this.owner.getStyleId() <= 40) {
                     this.grid = this.owner.getTheme().getColorScheme().getColor("dk1");
                     this.grid = this.owner.getTheme().getColorScheme().shade(this.grid, 0.5);
-                    this.grid = Color3.withAlpha(255, this.grid);
+                    this.grid = new Color2(255, this.grid);
                 } else {
                     this.grid = this.owner.getTheme().getColorScheme().getColor("dk1");
                     this.grid = this.owner.getTheme().getColorScheme().shade(this.grid, 0.9);
-                    this.grid = Color3.withAlpha(255, this.grid);
+                    this.grid = new Color2(255, this.grid);
                 }
                 break;
             case 18:
@@ -433,13 +435,13 @@ class ConnectorShape extends MotionBody {
             case 23:
                 if (this.owner.getStyleId() <= 32) {
                     this.grid = this.owner.getTheme().getColorScheme().getColor("tx1");
-                    this.grid = Color3.withAlpha(255, this.grid);
+                    this.grid = new Color2(255, this.grid);
                 } else if (this.owner.getStyleId() <= 40) {
                     this.grid = this.owner.getTheme().getColorScheme().getColor("dk1");
-                    this.grid = Color3.withAlpha(255, this.grid);
+                    this.grid = new Color2(255, this.grid);
                 } else {
                     this.grid = this.owner.getTheme().getColorScheme().getColor("lt1");
-                    this.grid = Color3.withAlpha(255, this.grid);
+                    this.grid = new Color2(255, this.grid);
                 }
                 break;
             case 1:
@@ -449,7 +451,7 @@ class ConnectorShape extends MotionBody {
             case 12:
             case 14:
             case 15:
-                this.grid = Color3.none();
+                this.grid = Color2.TRANSPARENT;
                 break;
             // Unlisted shape types keep their current color, but they are still marked as resolved
             // below.
@@ -619,7 +621,7 @@ class ConnectorShape extends MotionBody {
     FillStyle buildPaint(Path2 path) {
         updateColor();
         if (!isActive()) {
-            return new FillStyle(Color3.none());
+            return new FillStyle(Color2.TRANSPARENT);
         }
         FillStyle fill = buildStrokePaint();
         if (getMode() != 3) {
@@ -639,7 +641,7 @@ class ConnectorShape extends MotionBody {
     }
 
     // Replaces placeholder colors with the given color.
-    void applyFillColor(Color3 color) {
+    void applyFillColor(Color2 color) {
         // An automatic color, or mode 1, always takes the given color. Mode 2 takes it only over a
         // placeholder. In mode 3 each placeholder stop is run through the owner's color map
         // together with its current value.

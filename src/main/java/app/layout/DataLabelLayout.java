@@ -186,7 +186,7 @@ static Size measureLabel(
       Color2 label_color;
       if ((boolean_matched_positive && format.isBoolean()) || 
          (boolean_date_format && format.isDate()))
-         label_color = Color2.defaultColor();
+         label_color = Color2.TRANSPARENT;
       else if (boolean_matched_negative && format.isBoolean())
          label_color = Color2.alternateColor();
       else
@@ -1206,7 +1206,7 @@ static void drawLabel(
       Color2 label_color;
       if ((boolean_matched_positive && format.isBoolean()) || 
          (boolean_date_format && format.isDate()))
-         label_color = Color2.defaultColor();
+         label_color = Color2.TRANSPARENT;
       else if (boolean_matched_negative && format.isBoolean())
          label_color = Color2.alternateColor();
       else
@@ -1349,7 +1349,7 @@ static void drawLabel(
          // In the computed branch a date or positive match switches to the default colour, without
          // the isBoolean or isDate check used by the line branch.
          if ((boolean_date_format) || (boolean_matched_positive))
-            color = Color2.defaultColor();
+            color = Color2.TRANSPARENT;
 
          if(!format.isPercent() && !format.isScientific())
             {

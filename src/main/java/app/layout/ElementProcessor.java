@@ -303,10 +303,10 @@ class ElementProcessor {
                sheet.setGridlinesVisible(false);
                break;
             case 20:
-               sheet.setTopRow(ColorFormat.parseInt(child.getText()));
+               sheet.setTopRow(IntParser.parse(child.getText()));
                break;
             case 21:
-               sheet.setLeftColumn(ColorFormat.parseInt(child.getText()));
+               sheet.setLeftColumn(IntParser.parse(child.getText()));
                break;
             case 22:
                double rowHeight = CharUtils.parseDouble(child.getText()) / 15.0;
@@ -319,25 +319,25 @@ class ElementProcessor {
                noSplit = true;
                break;
             case 25:
-               splitHorizontal = ColorFormat.parseInt(child.getText());
+               splitHorizontal = IntParser.parse(child.getText());
                break;
             case 26:
-               splitVertical = ColorFormat.parseInt(child.getText());
+               splitVertical = IntParser.parse(child.getText());
                break;
             case 27:
-               topRowBottomPane = ColorFormat.parseInt(child.getText());
+               topRowBottomPane = IntParser.parse(child.getText());
                break;
             case 28:
-               leftColumnRightPane = ColorFormat.parseInt(child.getText());
+               leftColumnRightPane = IntParser.parse(child.getText());
                break;
             case 29:
-               activePane = ColorFormat.parseInt(child.getText());
+               activePane = IntParser.parse(child.getText());
                break;
             case 31:
-               sheet.getView().zoomLevels[0] = ColorFormat.parseInt(child.getText());
+               sheet.getView().zoomLevels[0] = IntParser.parse(child.getText());
                break;
             case 32:
-               sheet.setTabColor(ColorFormat.parseInt(child.getText()));
+               sheet.setTabColor(IntParser.parse(child.getText()));
                break;
             case 33:
                sheet.setHeadingsVisible(false);
@@ -360,7 +360,7 @@ class ElementProcessor {
                sheet.setPageBreakPreview(true);
                break;
             case 36:
-               sheet.getView().zoomLevels[1] = ColorFormat.parseInt(child.getText());
+               sheet.getView().zoomLevels[1] = IntParser.parse(child.getText());
                break;
             case 37:
                this.readFreezePanes(child, sheet);
@@ -443,20 +443,20 @@ class ElementProcessor {
             Section pageSetup;
             switch (NAMES.indexOf(child.localName)) {
                case 39:
-                  sheet.getPageSetup().setFitWidth(ColorFormat.parseInt(child.getText()));
+                  sheet.getPageSetup().setFitWidth(IntParser.parse(child.getText()));
                   break;
                case 40:
-                  sheet.getPageSetup().setFitHeight(ColorFormat.parseInt(child.getText()));
+                  sheet.getPageSetup().setFitHeight(IntParser.parse(child.getText()));
                   break;
                case 41:
-                  sheet.getPageSetup().setScale(ColorFormat.parseInt(child.getText()));
+                  sheet.getPageSetup().setScale(IntParser.parse(child.getText()));
                   break;
                case 42:
-                  sheet.getPageSetup().setPaperSize(ColorFormat.parseInt(child.getText()));
+                  sheet.getPageSetup().setPaperSize(IntParser.parse(child.getText()));
                   break;
                case 43:
                case 44:
-                  sheet.getPageSetup().setResolution(ColorFormat.parseInt(child.getText()));
+                  sheet.getPageSetup().setResolution(IntParser.parse(child.getText()));
                   break;
                case 45:
                   sheet.getPageSetup().setPageOrder(1);
@@ -620,7 +620,7 @@ class ElementProcessor {
                name = child.getText().toLowerCase();
                break;
             case 16:
-               sheetIndex = ColorFormat.parseInt(child.getText()) - 1;
+               sheetIndex = IntParser.parse(child.getText()) - 1;
                break;
             case 17:
                formula = child.getText();

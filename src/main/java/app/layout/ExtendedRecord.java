@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 
 // Custom shape drawn from a fixed outline in a 21600 x 21600 coordinate space.
 class ExtendedRecord extends BaseBorder {
@@ -46,7 +48,7 @@ class ExtendedRecord extends BaseBorder {
         AutoShape shape = new AutoShape(outlinePoints, flags, null, null, clipRegions, 21615, 21602, Integer.MIN_VALUE, Integer.MIN_VALUE, bounds);
         // An unset fill gets the default colour before its colour is read for the visitor below.
         if (this.editorContext.getFill().isUnset()) {
-            this.editorContext.getFill().setColor(Color3.defaultColor());
+            this.editorContext.getFill().setColor(Color2.TRANSPARENT);
         }
 
         RegionVisitor visitor = new RegionVisitor(74, left, top, width, height, this.editorContext.getLine().getColor(), this.editorContext.getLine().getWidth(), this.editorContext.getFill().getColor(), shape);

@@ -134,7 +134,7 @@ class FontUtil {
             attrs.setBold(false);
         } else {
             try {
-                int weight = ColorFormat.parseInt(styleValue);
+                int weight = IntParser.parse(styleValue);
                 attrs.setBold(weight>=700);
             } catch (Exception e){
                 attrs.setBold(false);

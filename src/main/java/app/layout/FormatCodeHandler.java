@@ -40,7 +40,7 @@ public int expandCode(String[] v_strRef) {
                 break;
             case 'D':
                 text = finder.pending;
-                trimmed = finder.context.getWorkbook().getSettings().getFormatter().formatBuiltIn(14, CellAddress.current()).getText();
+                trimmed = finder.context.getWorkbook().getSettings().getFormatter().formatBuiltIn(14, CalendarDate.now()).getText();
                 finder.pending = text + trimmed;
                 break;
             case 'T': {
@@ -51,7 +51,7 @@ public int expandCode(String[] v_strRef) {
                 trimmed = text.substring(0, text.lastIndexOf(":") + 0);
                 if (formatter.getSymbols().isTwelveHour())
                     trimmed = trimmed + " AM/PM";
-                text = formatter.formatPattern(trimmed, CellAddress.current(), true).getText();
+                text = formatter.formatPattern(trimmed, CalendarDate.now(), true).getText();
                 finder.pending = finder.pending + text;
                 break;
             }

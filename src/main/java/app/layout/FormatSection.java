@@ -78,7 +78,7 @@ class FormatSection extends BasePatternParser {
 
     private void writeLiteral(FormattedValue target, String text) {
         target.setPlaceholders((int[])null);
-        int color = Color2.defaultColor();
+        int color = Color2.TRANSPARENT;
         target.setColor(color);
         target.setText(1, text);
     }

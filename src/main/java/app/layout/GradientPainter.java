@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.layout.graphics.core.drawing.Fill;
 import app.font.cff.FillStyle;
 import app.font.cff.GradientPaint;
@@ -94,7 +96,7 @@ class GradientPainter {
             FontSettings stop = (FontSettings)stops.get(i);
             // Brightness scales only the colour channels and leaves alpha unchanged: red 200 at
             // brightness 0.5 becomes 100.
-            Color3 color = Color3.fromArgb(stop.getFont().getAlpha() & 0xff, (int)((stop.getFont().getRed() & 0xff) * brightness), (int)((stop.getFont().getGreen() & 0xff) * brightness), (int)((stop.getFont().getBlue() & 0xff) * brightness));
+            Color2 color = Color2.argb(stop.getFont().getAlpha() & 0xff, (int)((stop.getFont().getRed() & 0xff) * brightness), (int)((stop.getFont().getGreen() & 0xff) * brightness), (int)((stop.getFont().getBlue() & 0xff) * brightness));
             // Size is a percentage, so 25 becomes 0.25.
             float position = stop.getSize() / 100.0F;
             ListUtil.add(colors, color);
@@ -111,7 +113,7 @@ class GradientPainter {
             }
          }
 
-         Color3[] colorArray = new Color3[colors.size()];
+         Color2[] colorArray = new Color2[colors.size()];
          float[] positionArray = new float[positions.size()];
          // Non-linear gradients always use the stops in reverse order
          if (this.getMode() != 0) {
@@ -126,7 +128,7 @@ class GradientPainter {
                index = i;
             }
 
-            Color3 color = (Color3)colors.get(index);
+            Color2 color = (Color2)colors.get(index);
             // The padding entries are boxed integers, so values are converted here rather than
             // cast to Float.
             float position = (float)AngleMath.toDouble(positions.get(index));
@@ -155,9 +157,9 @@ class GradientPainter {
          GradientStops stops = this.buildStops(brightness, reverse);
          // No layers gives a transparent fill.
          if (stops == null) {
-            return new ColorFill(Color3.getTransparent());
+            return new ColorFill(Color2.TRANSPARENT);
          } else if (this.getMode() == 0) {
-            LinearGradient2 linear = new LinearGradient2(bounds, Color3.getBlack(), Color3.getWhite(), this.getOpacity());
+            LinearGradient2 linear = new LinearGradient2(bounds, Color2.BLACK, Color2.WHITE, this.getOpacity());
             linear.setStops(stops);
             return linear;
          } else {
@@ -176,7 +178,7 @@ class GradientPainter {
             return paint;
          }
       } else {
-         return new ColorFill(Color3.getEmpty());
+         return new ColorFill(Color2.TRANSPARENT);
       }
    }
 

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.font.cff.DrawGroup;
 import app.font.cff.FilledShape;
 import java.util.ArrayList;
@@ -67,7 +69,7 @@ class GradientRenderer extends BaseRenderer2  {
 		int alpha = 255;
 		
 		
-		Color3 z = Color3.fromArgb(  
+		Color2 z = Color2.argb(  
 				alpha, 
 				(int)(((this.config.getMaxColor().getRed() & 0xFF) - ((this.config.getMinColor().getRed() & 0xFF)) ) * ratio + ((this.config.getMinColor().getRed() & 0xFF))), 
 				(int)(((this.config.getMaxColor().getGreen() & 0xFF) - ((this.config.getMinColor().getGreen() & 0xFF)) ) * ratio + ((this.config.getMinColor().getGreen() & 0xFF))), 
@@ -96,7 +98,7 @@ class GradientRenderer extends BaseRenderer2  {
 	 */
 	private DrawGroup renderSteppedGradient(Rect3 rect, double[] values, int style) {
 		// This colour is kept when any of the three bounds is not a number.
-		Color3 color = Color3.defaultColor();
+		Color2 color = Color2.TRANSPARENT;
 
 		EvalFrame ctx =  createFrame();
 
@@ -110,13 +112,13 @@ class GradientRenderer extends BaseRenderer2  {
 				Operand zeroValue = this.config.getMidValue().evaluate(ctx);
 				if (zeroValue.isNumber()){
 					double zero = ((NumberValue2) zeroValue).doubleValue();
-					Color3 highColor = this.config.getMaxColor();
-					Color3 lowColor = this.config.getMinColor();
+					Color2 highColor = this.config.getMaxColor();
+					Color2 lowColor = this.config.getMinColor();
 					double midPos = 0;
 					if (this.value > max) {
-						color = Color3.withAlpha(255, highColor);
+						color = new Color2(255, highColor);
 					} else if (this.value < min) {
-						color = Color3.withAlpha(255, lowColor);
+						color = new Color2(255, lowColor);
 					} else {
 						// the midpoint colour replaces the end on the value's side of the midpoint
 						if (this.value >= zero) {
@@ -143,7 +145,7 @@ class GradientRenderer extends BaseRenderer2  {
 							midPos = ((double) ((float) ((this.value - min) / (max - min))));
 						}
 						
-						color = Color3.fromArgb(  
+						color = Color2.argb(  
 								255, 
 								(int)(((highColor.getRed() & 0xFF) - ((lowColor.getRed() & 0xFF)) ) * midPos + ((lowColor.getRed() & 0xFF))), 
 								(int)(((highColor.getGreen() & 0xFF) - ((lowColor.getGreen() & 0xFF)) ) * midPos + ((lowColor.getGreen() & 0xFF))), 
@@ -208,13 +210,13 @@ class GradientRenderer extends BaseRenderer2  {
 	 * below min returns the min colour, each with its own alpha. Blended channels go through
 	 * clampByte.
 	 */
-	Color3 colorAtMinimum() {
+	Color2 colorAtMinimum() {
 		EvalFrame ctx = createFrame();
 
 		double max = 0;
 
-		Color3 highColor = this.config.getMaxColor();
-		Color3 lowColor = this.config.getMinColor();
+		Color2 highColor = this.config.getMaxColor();
+		Color2 lowColor = this.config.getMinColor();
 
 		Operand upperValue = this.config.getMaxValue().evaluate(ctx);
 
@@ -248,7 +250,7 @@ class GradientRenderer extends BaseRenderer2  {
 		
 		int alpha = 255;			
 		
-		Color3 u = Color3.fromArgb(  
+		Color2 u = Color2.argb(  
 				alpha, 
 				clampByte((int)(((highColor.getRed() & 0xFF) - ((lowColor.getRed() & 0xFF)) ) * ratio + ((lowColor.getRed() & 0xFF)))), 
 				clampByte((int)(((highColor.getGreen() & 0xFF) - ((lowColor.getGreen() & 0xFF)) ) * ratio + ((lowColor.getGreen() & 0xFF)))), 
@@ -264,9 +266,9 @@ class GradientRenderer extends BaseRenderer2  {
 	 * colour when the value lies outside the narrowed range. With non-numeric bounds the ratio is
 	 * 0 and the min colour results.
 	 */
-	Color3 colorAtMaximum() {
-		Color3 highColor = this.config.getMaxColor();
-		Color3 lowColor = this.config.getMinColor();
+	Color2 colorAtMaximum() {
+		Color2 highColor = this.config.getMaxColor();
+		Color2 lowColor = this.config.getMinColor();
 		EvalFrame ctx = createFrame();
 		
 		double max = 0;
@@ -326,7 +328,7 @@ class GradientRenderer extends BaseRenderer2  {
 		
 		int alpha = 255;
 		
-		Color3 z = Color3.fromArgb(  
+		Color2 z = Color2.argb(  
 				alpha, 
 				(int)(((highColor.getRed() & 0xFF) - ((lowColor.getRed() & 0xFF)) ) * ratio + ((lowColor.getRed() & 0xFF))), 
 				(int)(((highColor.getGreen() & 0xFF) - ((lowColor.getGreen() & 0xFF)) ) * ratio + ((lowColor.getGreen() & 0xFF))), 

@@ -243,7 +243,7 @@ public class HeaderFooterPart {
                             // skips them. Fewer than six characters throws.
                             if (c + 6 < content.length) {
                                 try {
-                                    run.setColor(Color2.fromRgb(IntParser.parse(new String(content, c + 1, 2), 515), IntParser.parse(new String(content, c + 3, 2), 515), IntParser.parse(new String(content, c + 5, 2), 515)));
+                                    run.setColor(Color2.rgb(IntParser.parse(new String(content, c + 1, 2), 515), IntParser.parse(new String(content, c + 3, 2), 515), IntParser.parse(new String(content, c + 5, 2), 515)));
                                     i = c + 6;
                                     break;
                                 } catch (Exception e) {

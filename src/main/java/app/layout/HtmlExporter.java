@@ -3,7 +3,6 @@ package app.layout;
 import app.layout.text.codec.ColorUtil;
 import app.text.codec.DateTimeUtils;
 import app.layout.text.codec.HtmlEscaper;
-import app.layout.text.codec.NumberText;
 
 class HtmlExporter implements LayoutListener {
     RenderContext context = null;

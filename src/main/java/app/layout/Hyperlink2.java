@@ -121,7 +121,7 @@ public class Hyperlink2 {
             linkStyle.getFont().setCharset(defaultFont.getCharset());
             linkStyle.getFont().setBold(false);
             linkStyle.getFont().setItalic(false);
-            linkStyle.getFont().setColor(Color2.blue());
+            linkStyle.getFont().setColor(Color2.BLUE);
             linkStyle.getFont().setUnderline(1);
             styleIndex = workbook.getStyles().add(linkStyle, false, null);
         } else {

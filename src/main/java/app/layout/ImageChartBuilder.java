@@ -91,7 +91,7 @@ class ImageChartBuilder implements FormatInfo {
         this.isLocked = false;
         this.isProtected = false;
         this.isDisposed = false;
-        this.initView(null, Color2.empty());
+        this.initView(null, Color2.TRANSPARENT);
         this.scrollModel.getLine().setColor(this.getToolPane(false).getColor(55));
     }
 
@@ -156,7 +156,7 @@ class ImageChartBuilder implements FormatInfo {
         this.zoomModel.setWidth(533);
         this.zoomModel.setHeight(400);
         this.zoomModel.setFont(font);
-        if (!fillColor.isEmpty()) {
+        if (!fillColor.isTransparent()) {
             this.zoomModel.setFillColor(fillColor);
         }
 
@@ -290,7 +290,7 @@ class ImageChartBuilder implements FormatInfo {
             Rect3 bounds = new Rect3(0.0F, 0.0F, this.getWidth(), this.getHeight());
             int fontSize = 10;
             boolean stateSaved = false;
-            SolidBrush brush = new SolidBrush(Color2.fromArgb(alpha, 255, 0, 0));
+            SolidBrush brush = new SolidBrush(Color2.argb(alpha, 255, 0, 0));
             DrawingFont font = null;
             boolean grew = false;
             boolean shrank = false;

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 
 class LabeledItem
   implements ChartSource
@@ -9,7 +11,7 @@ class LabeledItem
   private String name = "";
   private boolean disposed = false;
   private DrawingFont source;
-  private Color3 container;
+  private Color2 container;
   int kind;
   private TextStyle style;
 
@@ -17,7 +19,7 @@ class LabeledItem
    * A kind of 2 with a null or empty name falls back to 1. The option flags are read once here, so
    * later changes to opts are not seen.
    */
-  LabeledItem(String name, DrawingFont range, Color3 container, ViewOptions opts, int type)
+  LabeledItem(String name, DrawingFont range, Color2 container, ViewOptions opts, int type)
   {
     this.name = name;
     source = range;
@@ -65,7 +67,7 @@ class LabeledItem
   }
 
   @Override
-  public Color3 getColor() {
+  public Color2 getColor() {
     return container;
   }
 

@@ -85,7 +85,7 @@ class LayoutUtils {
        float value = (float)(color.getRed() & 255) * 0.299F + (float)(color.getGreen() & 255) * 0.587F + (float)(color.getBlue() & 255) * 0.114F;
        // The byte cast followed by & 255 keeps the result in 0..255.
        int grayscale = (byte)((int)value) & 255;
-       return Color2.of(color.getAlpha() & 255, grayscale, grayscale, grayscale);
+       return Color2.rgb(color.getAlpha() & 255, grayscale, grayscale, grayscale);
     }
 
     /**

@@ -82,7 +82,7 @@ class LayoutView extends ShapeBase {
         // This permanently changes the shape's fill colour, not just the colour used for this
         // paint.
         if (shape.getFill().isAuto()) {
-            shape.getFill().setColor(Color2.getDefault());
+            shape.getFill().setColor(Color2.TRANSPARENT);
         }
 
         Painter2 converter = new Painter2(179, x, y, w, h, shape.getLine().getWidth(), shape.getLine().getColor(), shape.getFill().getColor(), autoShape);

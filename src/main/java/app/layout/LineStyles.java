@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import d.c.a.jm.a.b.ImageGraphics;
 import app.font.cff.ImageFactory;
 
@@ -38,7 +40,7 @@ class LineStyles {
         array[1] = factory.getSize().getHeight();
         final ImageGraphics graphics = ImageGraphics.create(factory);
         graphics.setQuality(2);
-        graphics.setBackground(Color3.getDefault());
+        graphics.setBackground(Color2.TRANSPARENT);
         // Painting finishes and the workbook is released before the factory is flushed and the
         // graphics are finished and disposed.
         workbook2.paint(operator, graphics);

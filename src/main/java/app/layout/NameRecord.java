@@ -26,7 +26,7 @@ class NameRecord extends BaseRecord {
 			String substring = str.substring(underscore + 1);
 			// The suffix must have at most 3 characters, be numeric and contain no '.'. For
 			// example, "Area_12" gives index 12 and looks up "Area".
-			if ((str.length() - underscore) - 1 >= 4 || !NumberText.isValidNumber(substring)
+			if ((str.length() - underscore) - 1 >= 4 || !MathUtil2.isNumeric(substring)
 					|| substring.indexOf((int) '.') != -1) {
 				index = 0;
 			} else {

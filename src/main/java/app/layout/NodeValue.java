@@ -31,7 +31,7 @@ public class NodeValue {
     }
 
     /** Replaces the value with the given address. */
-    void setFromNode(CellAddress addr) {
+    void setFromNode(CalendarDate addr) {
         setValue(addr);
     }
 
@@ -63,7 +63,7 @@ public class NodeValue {
             formatted = (boolean) value ? "True" : "False";
             break;
         case 1:
-            formatted = BuilderResults.asString((CellAddress) value);
+            formatted = BuilderResults.asString((CalendarDate) value);
             break;
         case 2: // double
             formatted = DateTimeFormatter.format((Double) value);
@@ -96,11 +96,11 @@ public class NodeValue {
     /**
      * Returns the node value as an address.
      */
-    CellAddress asNode() {
-        if (getValue() instanceof CellAddress) {
-            return (CellAddress) getValue();
+    CalendarDate asNode() {
+        if (getValue() instanceof CalendarDate) {
+            return (CalendarDate) getValue();
         } else {
-            return CellAddress.getDefault();
+            return new CalendarDate();
         }
     }
 
@@ -135,7 +135,7 @@ public class NodeValue {
             return 4;
         } else if (value instanceof Boolean) {
             return 0;
-        } else if (value instanceof CellAddress) {
+        } else if (value instanceof CalendarDate) {
             return 1;
         } else if ((value instanceof Integer) || (value instanceof Long)) {
             return 3;
@@ -215,7 +215,7 @@ public class NodeValue {
         case 0: // bool
             return (boolean) value ? "Y" : "N";
         case 1:
-            return DateTimeUtils.formatDate((CellAddress) value);
+            return DateTimeUtils.formatDate((CalendarDate) value);
         case 2: // double
             return DateTimeFormatter.format((Double) value);
         case 3:

@@ -83,7 +83,7 @@ class NumberFormatField extends BasePatternParser {
 				formatNumber(ctx, (Integer) value, r);
 				break;
 			case 16 : // cell reference
-				formatNumber(ctx, toDouble((CellAddress) value), r);
+				formatNumber(ctx, toDouble((CalendarDate) value), r);
 				break;
 			default :
 				writeValue(value, type, r);

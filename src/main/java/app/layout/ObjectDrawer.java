@@ -18,7 +18,7 @@ class ObjectDrawer extends ChartRecordReader {
         // Chart defaults are set here, before any record is read.
         ctx.getChart().getPlot().setEnabled(true);
         ctx.getChart().getArea().getBorder().setStyle(2);
-        ctx.getChart().getArea().setFill(Color2.getDefault());
+        ctx.getChart().getArea().setFill(Color2.TRANSPARENT);
     }
 
     /**

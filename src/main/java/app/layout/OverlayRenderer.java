@@ -73,7 +73,7 @@ class OverlayRenderer extends WidgetRenderer {
                 this.graphics.translateTransform((float) region.getOffsetX(), (float) region.getOffsetY(), 1);
                 // Opacity from 0 to 1 becomes an alpha from 0 to 255; 0.5 gives 127 because the
                 // cast truncates.
-                painter.setBrush(new ColorFill(Color2.fromArgb((int) (region.getOpacity() * 255.0d), region.getColor().getRed() & 255, region.getColor().getGreen() & 255, region.getColor().getBlue() & 255)), region.getColor(), (int) this.widget.getLine().getWidth());
+                painter.setBrush(new ColorFill(Color2.argb((int) (region.getOpacity() * 255.0d), region.getColor().getRed() & 255, region.getColor().getGreen() & 255, region.getColor().getBlue() & 255)), region.getColor(), (int) this.widget.getLine().getWidth());
                 painter.draw(this.graphics, rendertarget, 0, length, this.widget.getText(), new Point(0, 0), paintState);
                 this.graphics.restore(graphicsState);
             }

@@ -14,7 +14,7 @@ class PageView implements ChartPage
    public PageView()
    {
       // An empty colour keeps the frame panel's own colour.
-      init(null, Color2.empty());
+      init(null, Color2.TRANSPARENT);
    }
 
    public PageView(DrawingFont group, Color2 color)
@@ -91,7 +91,7 @@ class PageView implements ChartPage
 
       // The colour is only set when one is given; an empty Color2 leaves the panel colour
       // unchanged.
-      if (!color.isEmpty())
+      if (!color.isTransparent())
          framePanel.setColor(color);
     
       // Top and right bars start visible; left, bottom and corner bars start hidden.
@@ -142,7 +142,7 @@ class PageView implements ChartPage
          int size = 10;
          boolean restore = false;
          app.chart.core.gfx.draw.shape.Brush brush =
-            new app.chart.core.gfx.draw.shape.Brush(Color2.fromArgb(alpha, 255, 0, 0));
+            new app.chart.core.gfx.draw.shape.Brush(Color2.argb(alpha, 255, 0, 0));
          DrawingFont group = null;
          boolean grew = false;
          boolean shrank = false;
@@ -162,7 +162,7 @@ class PageView implements ChartPage
                if (group != null)
                   group.dispose();
 
-               group = MathUtil2.createGroup("Arial", size, 0);
+               group = MathUtil2.createFont("Arial", size, 0);
                metrics = canvas.measureText(s, group);
 
                if (metrics.getWidth() < bounds.getWidth() * 0.55)
@@ -1276,7 +1276,7 @@ class PageView implements ChartPage
          if (lineWidth > 0.0 && lineWidth < 1.0)
             extra = 1;
          else
-            extra = MathUtil2.toPixels(lineWidth);
+            extra = MathUtil2.toInt(UnitConverter2.pointsToPixels(lineWidth));
 
          return new Size(getWidth() + extra, getHeight() + extra);
       }

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.text.codec.DateTimeUtils;
 
 /**
@@ -7,7 +9,7 @@ import app.text.codec.DateTimeUtils;
  * flags hold a level from 1 to 3, and bit 2 holds the extra flag.
  */
 class PatternConfig {
-	private Color3 color;
+	private Color2 color;
 	private PaletteSource space;
 	private String name;
 	private short value;
@@ -15,7 +17,7 @@ class PatternConfig {
 	private PaletteCache palette;
 
 	PatternConfig() {
-		color = Color3.defaultColor();
+		color = Color2.TRANSPARENT;
 		value = 0;
 		flags = 0;
 	}
@@ -95,14 +97,14 @@ class PatternConfig {
 		  case 'R':
 		  case 'r':
 			  if (cursor + 3 < limit && text[cursor + 3] == ']' && (text[cursor + 1] | 32) == 101 && (text[cursor + 2] | 32) == 100) {
-				  color = Color3.red();
+				  color = Color2.RED;
 				  return cursor + 4;
 			  }
 			  break;
 		  case 'G':
 		  case 'g':
 			  if (cursor + 5 < limit && text[cursor + 5] == ']' && (text[cursor + 1] | 32) == 114 && (text[cursor + 2] | 32) == 101 && (text[cursor + 3] | 32) == 101 && (text[cursor + 4] | 32) == 110) {
-				  color = Color3.green();
+				  color = Color2.GREEN;
 				  return cursor + 6;
 			  }
 			  break;
@@ -116,7 +118,7 @@ class PatternConfig {
 						case 'a':
 						case 'A':
 							if (cursor + 3 < limit && text[cursor + 3] == ']' && (text[cursor + 1] | 32) == 99 && (text[cursor + 2] | 32) == 107) {
-								color = Color3.black();
+								color = Color2.BLACK;
 								return cursor + 4;
 							}
 							break;
@@ -125,7 +127,7 @@ class PatternConfig {
 							// The earlier cursor + 4 < limit check, made before cursor moved on by
 							// two, keeps cursor + 2 in range.
 							if (text[cursor + 2] == ']' && (text[cursor + 1] | 32) == 101) {
-								color = Color3.blue();
+								color = Color2.BLUE;
 								return cursor + 3;
 							}
 					  }
@@ -135,14 +137,14 @@ class PatternConfig {
 		  case 'w':
 		  case 'W':
 			  if (cursor + 5 < limit && text[cursor + 5] == ']' && (text[cursor + 1] | 32) == 104 && (text[cursor + 2] | 32) == 105 && (text[cursor + 3] | 32) == 116 && (text[cursor + 4] | 32) == 101) {
-				  color = Color3.white();
+				  color = Color2.WHITE;
 				  return cursor + 6;
 			  }
 			  break;
 		  case 'Y':
 		  case 'y':
 			  if (cursor + 6 < limit && text[cursor + 6] == ']' && (text[cursor + 1] | 32) == 101 && (text[cursor + 2] | 32) == 108 && (text[cursor + 3] | 32) == 108 && (text[cursor + 4] | 32) == 111 && (text[cursor + 5] | 32) == 119) {
-				  color = Color3.yellow();
+				  color = Color2.YELLOW;
 				  return cursor + 7;
 			  }
 			  break;
@@ -155,7 +157,7 @@ class PatternConfig {
 		  case 'C':
 		  case 'c':
 			  if (cursor + 4 < limit && (text[cursor + 1] == 'Y' || text[cursor + 1] == 'y') && text[cursor + 4] == ']' && (text[cursor + 2] | 32) == 97 && (text[cursor + 3] | 32) == 110) {
-				  color = Color3.cyan();
+				  color = Color2.CYAN;
 				  return cursor + 5;
 			  }
 
@@ -297,26 +299,26 @@ class PatternConfig {
 					  if (text[cursor + 1] == '色') {
 						  switch (text[cursor]) {
 							  case '蓝':
-								  color = Color3.blue();
+								  color = Color2.BLUE;
 								  return cursor + 3;
 							  case '黑':
-								  color = Color3.black();
+								  color = Color2.BLACK;
 								  return cursor + 3;
 							  case '绿':
-								  color = Color3.green();
+								  color = Color2.GREEN;
 								  return cursor + 3;
 							  case '白':
-								  color = Color3.white();
+								  color = Color2.WHITE;
 								  return cursor + 3;
 							  case '红':
-								  color = Color3.red();
+								  color = Color2.RED;
 								  return cursor + 3;
 							  case '黄':
-								  color = Color3.yellow();
+								  color = Color2.YELLOW;
 								  return cursor + 3;
 						  }
 					  } else if (text[cursor] == '洋' && text[cursor + 1] == '红') {
-						  color = Color3.magenta();
+						  color = Color2.MAGENTA;
 						  return cursor + 3;
 					  }
 				  } else if (cursor + 3 < limit && text[cursor + 3] == ']' && text[cursor + 2] == '色' && text[cursor] == '蓝'
@@ -349,7 +351,7 @@ class PatternConfig {
 	}
 
 	boolean isDefaultColor() {
-		return this.flags == 0 && BuilderResults.isSame(Color3.defaultColor(), this.color);
+		return this.flags == 0 && BuilderResults.isSame(Color2.TRANSPARENT, this.color);
 	}
 
 	/**
@@ -357,7 +359,7 @@ class PatternConfig {
 	 */
 	boolean matchesMagenta(char[] text, int cursor, int limit) {
 		if (cursor + 7 < limit && text[cursor + 7] == ']' && (text[cursor + 1] | 32) == 97 && (text[cursor + 2] | 32) == 103 && (text[cursor + 3] | 32) == 101 && (text[cursor + 4] | 32) == 110 && (text[cursor + 5] | 32) == 116 && (text[cursor + 6] | 32) == 97) {
-			this.color = Color3.magenta();
+			this.color = Color2.MAGENTA;
 			return true;
 		} else {
 			return false;
@@ -372,7 +374,7 @@ class PatternConfig {
 		return space;
 	}
 
-	Color3 getColor() {
+	Color2 getColor() {
 		return color;
 	}
 

@@ -291,7 +291,7 @@ public class PeriodColumn
             filledcellattrs.headerText = TimelineStyles.monthAbbreviation(j) + " " + i;
             filledcellattrs.headerFormat = shapestyles.getFormat(2);
         }
-        filledcellattrs.text = ColorFormat.toText(k);
+        filledcellattrs.text = IntParser.format(k);
         filledcellattrs.textFormat = shapestyles.getFormat(3);
         filledcellattrs.height = 17;
         filledcellattrs.width = 29;
@@ -309,7 +309,7 @@ public class PeriodColumn
     {
         if(k == 0 || j == 1)
         {
-            filledcellattrs.headerText = ColorFormat.toText(i);
+            filledcellattrs.headerText = IntParser.format(i);
             filledcellattrs.headerFormat = shapestyles.getFormat(2);
         }
         filledcellattrs.text = TimelineStyles.monthAbbreviation(j);
@@ -324,7 +324,7 @@ public class PeriodColumn
 
     private void fillYearCell(SymbolKind shapestyles, BoundsPair bounds_pair, int i, TimelineCell filledcellattrs)
     {
-        filledcellattrs.text = ColorFormat.toText(i);
+        filledcellattrs.text = IntParser.format(i);
         filledcellattrs.textFormat = shapestyles.getFormat(3);
         filledcellattrs.height = 17;
         filledcellattrs.width = 52;
@@ -491,7 +491,7 @@ public class PeriodColumn
     {
         if(k == 0 || j == 1)
         {
-            filledcellattrs.headerText = ColorFormat.toText(i);
+            filledcellattrs.headerText = IntParser.format(i);
             filledcellattrs.headerFormat = shapestyles.getFormat(2);
         }
         filledcellattrs.text = "Q" + j;

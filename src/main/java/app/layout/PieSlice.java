@@ -43,7 +43,7 @@ class PieSlice implements ImageAccess
     protected SliceEdgeShading startEdge;
     
     protected PieSlice() {
-        this.color = Color2.empty();
+        this.color = Color2.TRANSPARENT;
         this.colorStyle = 0;
         this.styleIndex = 0;
         this.fillBrush = null;
@@ -319,7 +319,7 @@ class PieSlice implements ImageAccess
         switch (n) {
             case 0: {
                 // Each channel is masked to 0–255 and halved, e.g. 200 becomes 100.
-                this.shadowPaint = new ColorFill(Color2.fromRgb((color2.getRed() & 0xFF) / 2, (color2.getGreen() & 0xFF) / 2, (color2.getBlue() & 0xFF) / 2));
+                this.shadowPaint = new ColorFill(Color2.rgb((color2.getRed() & 0xFF) / 2, (color2.getGreen() & 0xFF) / 2, (color2.getBlue() & 0xFF) / 2));
                 final ImageResource rightBrush = this.shadowPaint;
                 this.leftBrush = rightBrush;
                 this.rightBrush = rightBrush;

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -2941,7 +2943,7 @@ import app.office.sheet.util.common.KeyUtil;
 
   private void applyBorders() {
     CellStyle2 styWest = new CellStyle2(builder);
-    styWest.setBorder(1, 1, Color3.defaultColor());
+    styWest.setBorder(1, 1, Color2.TRANSPARENT);
     // Edge loops exclude the corner cells; each corner then gets both codes used by its two edges.
     // With a single row, the north-west and south-west corners are the same cell and receive both
     // styles.
@@ -2951,21 +2953,21 @@ import app.office.sheet.util.common.KeyUtil;
     }
 
     CellStyle2 styEast = new CellStyle2(builder);
-    styEast.setBorder(2, 1, Color3.defaultColor());
+    styEast.setBorder(2, 1, Color2.TRANSPARENT);
     for (int i = context.firstRow + 1; i < context.lastRow; i++) {
       Cell cell = grid.cellAt(i, context.lastCol, false);
       cell.addStyle(styEast);
     }
 
     CellStyle2 styNorth = new CellStyle2(builder);
-    styNorth.setBorder(4, 1, Color3.defaultColor());
+    styNorth.setBorder(4, 1, Color2.TRANSPARENT);
     for (int i = context.firstCol + 1; i < context.lastCol; i++) {
       Cell cell = grid.cellAt(context.firstRow, i, false);
       cell.addStyle(styNorth);
     }
 
     CellStyle2 styNorthSouth = new CellStyle2(builder);
-    styNorthSouth.setBorder(8, 1, Color3.defaultColor());
+    styNorthSouth.setBorder(8, 1, Color2.TRANSPARENT);
     for (int i = context.firstCol + 1; i < context.lastCol; i++) {
       Cell cell = grid.cellAt(context.lastRow, i, false);
       cell.addStyle(styNorthSouth);
@@ -2973,26 +2975,26 @@ import app.office.sheet.util.common.KeyUtil;
 
     Cell cornerNW = grid.cellAt(context.firstRow, context.firstCol, false);
     CellStyle2 styNW = new CellStyle2(builder);
-    styNW.setBorder(1, 1, Color3.defaultColor());
-    styNW.setBorder(4, 1, Color3.defaultColor());
+    styNW.setBorder(1, 1, Color2.TRANSPARENT);
+    styNW.setBorder(4, 1, Color2.TRANSPARENT);
     cornerNW.addStyle(styNW);
 
     Cell cornerNE = grid.cellAt(context.firstRow, context.lastCol, false);
     CellStyle2 styNE = new CellStyle2(builder);
-    styNE.setBorder(2, 1, Color3.defaultColor());
-    styNE.setBorder(4, 1, Color3.defaultColor());
+    styNE.setBorder(2, 1, Color2.TRANSPARENT);
+    styNE.setBorder(4, 1, Color2.TRANSPARENT);
     cornerNE.addStyle(styNE);
 
     Cell cornerSW = grid.cellAt(context.lastRow, context.firstCol, false);
     CellStyle2 styComboW = new CellStyle2(builder);
-    styComboW.setBorder(1, 1, Color3.defaultColor());
-    styComboW.setBorder(8, 1, Color3.defaultColor());
+    styComboW.setBorder(1, 1, Color2.TRANSPARENT);
+    styComboW.setBorder(8, 1, Color2.TRANSPARENT);
     cornerSW.addStyle(styComboW);
 
     Cell cornerSE = grid.cellAt(context.lastRow, context.lastCol, false);
     CellStyle2 styComboE = new CellStyle2(builder);
-    styComboE.setBorder(2, 1, Color3.defaultColor());
-    styComboE.setBorder(8, 1, Color3.defaultColor());
+    styComboE.setBorder(2, 1, Color2.TRANSPARENT);
+    styComboE.setBorder(8, 1, Color2.TRANSPARENT);
     cornerSE.addStyle(styComboE);
   }
 
@@ -5346,7 +5348,7 @@ import app.office.sheet.util.common.KeyUtil;
                     String text = (String) filter.getValue();
                     int year = 0;
                     try {
-                        year = NumberText.toInt(text.substring(0, 4));
+                        year = IntParser.parse(text.substring(0, 4));
                     } catch (Exception e) {
                         continue;
                     }
@@ -5508,7 +5510,7 @@ import app.office.sheet.util.common.KeyUtil;
                         year = text.substring(text.length() - 4);
                     }
 
-                    if (d.getYear() == NumberText.toInt(year)) {
+                    if (d.getYear() == IntParser.parse(year)) {
                         ListUtil.add(result, i);
                     }
                 }

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.layout.text.format.NumberText;
 
 class PlanBuilder implements Attachment {
 	/**
@@ -285,9 +284,9 @@ class PlanBuilder implements Attachment {
 					// equal lookups on the same cells share one entry.
 					StringBuilder sigbuf = new StringBuilder(32);
 
-					sigbuf.append(NumberText.format(sheetLocator.index & 0xFFFF));
+					sigbuf.append(IntParser.format(sheetLocator.index & 0xFFFF));
 					sigbuf.append('-');
-					sigbuf.append(NumberText.format(sheetLocator.row & 0xFFFF));
+					sigbuf.append(IntParser.format(sheetLocator.row & 0xFFFF));
 					sigbuf.append('-');
 					RangeFormat.appendArea(sigbuf, nb.firstRow, nb.firstColumn, nb.lastRow, nb.lastColumn);
 					sigbuf.append(condition.getOperatorText());

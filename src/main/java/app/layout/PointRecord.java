@@ -10,8 +10,8 @@ class PointRecord extends BaseRecord {
     type = 25;
     data = new byte[8];
 
-    // The argument must be a CellAddress, or the cast throws ClassCastException.
-    CellAddress address = (CellAddress) pointabc;
+    // The argument must be a CalendarDate, or the cast throws ClassCastException.
+    CalendarDate address = (CalendarDate) pointabc;
 
     System.arraycopy(ByteEncoder.toBytes(
         address.getRow()), 0, data, 0, 2);

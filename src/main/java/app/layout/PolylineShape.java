@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.ArrayList;
 
 public class PolylineShape extends ShapeBase3
@@ -15,7 +17,7 @@ public class PolylineShape extends ShapeBase3
         this.points = new ArrayList();
         if (format.hasLine()) {
             if (!ChartTypes.isScatterType(format.getChartType())) {
-                this.setLineColor(Color3.fromRgb(192, 192, 192));
+                this.setLineColor(Color2.rgb(192, 192, 192));
             }
         }
         else {

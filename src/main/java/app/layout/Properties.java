@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 
 /**
  * Holds two groups of settings. Style fields go from label to alignment; effect fields are
@@ -304,7 +306,7 @@ public class Properties {
      * itself is passed on.
      */
     public Shape2 toFormatInfo() {
-        if (this.fill == null) return new Shape2(this.getSource(), new ColorSpec(false, 2, Color3.defaultColor().getValue()));
+        if (this.fill == null) return new Shape2(this.getSource(), new ColorSpec(false, 2, Color2.TRANSPARENT.getValue()));
         return new Shape2(this.getSource(), this.fill);
     }
 

@@ -42,7 +42,7 @@ class PropertyValue {
                 return Boolean.FALSE;
 
             case 1:
-                return CellAddress.EMPTY;
+                return CalendarDate.EMPTY;
 
             case 2:
                 return 0d;

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.text.codec.StringCodec;
 import app.text.codec.StringUtils;
 import java.util.ArrayList;
 

@@ -217,7 +217,7 @@ class RadialLayout implements ImageAccess
 		float Line2 = Line1;
 
 		Point pMiddle = new Point( rect.getX() + rect.getWidth()/2, rect.getY() + rect.getHeight()/2);
-		Point pAnchorIn = MathUtil2.copy( pAnchor);
+		Point pAnchorIn = pAnchor.copy();
 		// The routing check aims one unit past the anchor, away from the chart middle, while the
 		// drawn line ends at pAnchor itself.
 		pAnchorIn.setX( pAnchor.getX() < pMiddle.getX() ? pAnchorIn.getX() - 1: pAnchorIn.getX() + 1);

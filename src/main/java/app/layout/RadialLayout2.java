@@ -218,7 +218,7 @@ final class RadialLayout2 {
 
         // Point i belongs to pointAt(i), because both lists follow the same index order.
         final Point[] pointArray = new Point[points.size()];
-        MathUtil2.initialize(pointArray);
+        MathUtil2.initPoints(pointArray);
 
         for (int ptIdx = 0; ptIdx < points.size(); ++ptIdx) {
             final Point currentPoint = (Point) points.get(ptIdx);

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.text.codec.ByteEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -396,7 +398,7 @@ class RecordDecoder {
                 ByteEncoder.readInt(this.tagData, 0);
                 // the first eight entries are not stored in the palette
                 if (count >= 8) {
-                    this.project.setPaletteEntry(Color3.argb(this.tagData[3] & 255, this.tagData[0] & 255, this.tagData[1] & 255, this.tagData[2] & 255), count - 8);
+                    this.project.setPaletteEntry(Color2.argb(this.tagData[3] & 255, this.tagData[0] & 255, this.tagData[1] & 255, this.tagData[2] & 255), count - 8);
                 }
                 count++;
             }

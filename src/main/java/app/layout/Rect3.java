@@ -82,6 +82,10 @@ public class Rect3 {
         return a.x == b.x && a.y == b.y && a.width == b.width && a.height == b.height;
     }
 
+    public Rect3 copy() {
+        return new Rect3(x, y, width, height);
+    }
+
     public float getX() {
         return x;
     }

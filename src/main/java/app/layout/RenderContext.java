@@ -1484,17 +1484,17 @@ class RenderContext implements ImageAccess {
             this.bitFlags = BitArray.create(this.model.getCount() << 1);
         } else {
             int bit = index << 1;
-            if (this.bitFlags.getBit(bit)) {
-                return this.bitFlags.getBit(bit + 1);
+            if (this.bitFlags.get(bit)) {
+                return this.bitFlags.get(bit + 1);
             }
         }
 
         int bit = index << 1;
-        this.bitFlags.setBit(bit, true);
+        this.bitFlags.set(bit, true);
         Sheet sheet = this.model.get(index);
         if (sheet.hasCounter()
                 && sheet.getCounter().isCounted()) {
-            this.bitFlags.setBit(bit + 1, true);
+            this.bitFlags.set(bit + 1, true);
             return true;
         } else {
             return false;

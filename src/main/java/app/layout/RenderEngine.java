@@ -1200,7 +1200,7 @@ class RenderEngine {
             Canvas g = Canvas.fromImage(img);
             g.setRenderingMode(2);
             // When isLandscape() is set, the background is transparent instead of white.
-            g.clear((settings.isLandscape()) ? Color2.getTransparent() : Color2.getWhite());
+            g.clear((settings.isLandscape()) ? Color2.TRANSPARENT : Color2.WHITE);
             g.scale(hFactor, vFactor);
             renderer.drawPage(record, g);
 

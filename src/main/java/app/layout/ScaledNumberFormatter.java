@@ -57,7 +57,7 @@ class ScaledNumberFormatter extends NumberFormat2 {
     * unit 1 gives 2520 minutes.
     */
    @Override
-   protected void formatValue(FormatContext2 context, CellAddress cell, double value, StringBuilder builder) {
+   protected void formatValue(FormatContext2 context, CalendarDate cell, double value, StringBuilder builder) {
       double scale = this.scale;
       int whole = 0;
       if (scale > 7.2E4D) {

@@ -1,13 +1,15 @@
 package app.layout;
 
+import app.core.Color2;
+
 
 /**
- * While phase is 0, getTime and getBaseTime return Color3.empty() whatever is stored.
+ * While phase is 0, getTime and getBaseTime return Color2.TRANSPARENT whatever is stored.
  */
 class ScheduleState implements ImageAccess {
-	protected Color3 baseTime;
+	protected Color2 baseTime;
 	protected Anchor anchor;
-	protected Color3 time;
+	protected Color2 time;
 	protected int phase;
 	protected ColorSpec startPoint;
 	protected ColorSpec endPoint;
@@ -16,7 +18,7 @@ class ScheduleState implements ImageAccess {
 	protected boolean paused = false;
 	protected boolean finished = false;
 
-	public void setBaseTime(Color3 value) {
+	public void setBaseTime(Color2 value) {
 		baseTime = value;
 	}
 
@@ -40,9 +42,9 @@ class ScheduleState implements ImageAccess {
 		return (time.getAlpha() & 255) <= 250;
 	}
 
-	public Color3 getBaseTime() {
+	public Color2 getBaseTime() {
 		if (phase == 0)
-			return Color3.empty();
+			return Color2.TRANSPARENT;
 		return baseTime;
 	}
 
@@ -72,8 +74,8 @@ class ScheduleState implements ImageAccess {
 	 */
 	void scheduleDay(int day) {
 		int i = day % 19;
-		Color3 c = Color3.shadow();
-		Color3 hl = Color3.highlight();
+		Color2 c = Color2.shadow();
+		Color2 hl = Color2.highlight();
 		switch (i) {
 		case 18:
 			getScheduler().curveTo(c, hl, 6);
@@ -137,9 +139,9 @@ class ScheduleState implements ImageAccess {
 		setTime(c);
 	}
 
-	public Color3 getTime() {
+	public Color2 getTime() {
 		if (phase == 0)
-			return Color3.empty();
+			return Color2.TRANSPARENT;
 		return time;
 	}
 
@@ -167,7 +169,7 @@ class ScheduleState implements ImageAccess {
 		return paused;
 	}
 
-	public void setTime(Color3 value) {
+	public void setTime(Color2 value) {
 		time = value;
 	}
 

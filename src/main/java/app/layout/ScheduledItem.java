@@ -1,18 +1,20 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.font.cff.Layer;
 
 class ScheduledItem extends ColorPriority {
 	private Layer owner;
 	private boolean urgent;
 
-	ScheduledItem(Layer layer, int i, Color3 color3) {
+	ScheduledItem(Layer layer, int i, Color2 color3) {
 		super(i, color3);
 		this.owner = layer;
 		this.urgent = false;
 	}
 
-	ScheduledItem(Layer layer, int i, Color3 color3, boolean z) {
+	ScheduledItem(Layer layer, int i, Color2 color3, boolean z) {
 		super(i, color3);
 		this.owner = layer;
 		this.urgent = z;

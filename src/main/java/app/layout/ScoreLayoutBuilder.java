@@ -209,7 +209,7 @@ class ScoreLayoutBuilder {
                 // separator character. For example, "VAL 25" becomes "25".
                 if (lowerCase.startsWith("val")) {
                     String value = lowerCase.substring(4).trim();
-                    if (NumberText.isNumberText(value)) {
+                    if (MathUtil2.isNumeric(value)) {
                         // The data source is created on the first numeric value, so a layout with
                         // no such item keeps a null source.
                         if (layout.getDataSource() == null) {
@@ -392,7 +392,7 @@ class ScoreLayoutBuilder {
                     // hidden element gets a transparent fill instead.
                     shapeLayout.getFillInfo().setForced(!sheetContext.isHidden());
                     if (sheetContext.isHidden()) {
-                        shapeLayout.getFillInfo().setFormat(Color2.transparent());
+                        shapeLayout.getFillInfo().setFormat(Color2.TRANSPARENT);
                     }
                 }
                 break;
@@ -746,7 +746,7 @@ class ScoreLayoutBuilder {
     static Color2 withAlpha(double val, Color2 color) {
         // For example, a transparency of 0.25 gives (1 - 0.25) * 255 = 191.25, truncated to 191. A
         // transparency of 0 gives 255.
-        return Color2.withAlpha((int) ((1.0d - val) * 255.0d), color);
+        return new Color2((int) ((1.0d - val) * 255.0d), color);
     }
 
     private static int mapBeamCode(int i) {
@@ -772,7 +772,7 @@ class ScoreLayoutBuilder {
 
     static Color2 ensureColor(Color2 c) {
         // Zero alpha is read as unset and replaced with full opacity. Other alpha values are kept.
-        return c.getAlpha() == 0 ? Color2.withAlpha(255, c) : c;
+        return c.getAlpha() == 0 ? new Color2(255, c) : c;
     }
 
     private static int mapMiddleCode(int style) {
@@ -1456,7 +1456,7 @@ class ScoreLayoutBuilder {
                                         } else {
                                             group = font;
                                         }
-                                        RunLine runLine = new RunLine(word, group, Color2.withAlpha(255, run.getColor()), runStyle, 2, mapLineCode(span.getAlignment()));
+                                        RunLine runLine = new RunLine(word, group, new Color2(255, run.getColor()), runStyle, 2, mapLineCode(span.getAlignment()));
                                         runLine.link = spanLink;
                                         applyRunProperties(runLine, span);
                                         if (shape2 != null) {
@@ -1476,7 +1476,7 @@ class ScoreLayoutBuilder {
                             // any span whose run has a decoration clears the flag whether or not
                             // it was already set.
                             if (i4 == 0) {
-                                firstColor = Color2.withAlpha(255, run.getColor());
+                                firstColor = new Color2(255, run.getColor());
                                 firstFont = font;
                                 firstStyle = runStyle;
                             } else if (uniform && (!sameStyle(firstFont, font) || firstColor.getRed() != span.getRun().getColor().getRed() || firstColor.getGreen() != span.getRun().getColor().getGreen()
@@ -1532,11 +1532,11 @@ class ScoreLayoutBuilder {
                                     } else {
                                         labelFont = font;
                                     }
-                                    Color2 labelColor = Color2.withAlpha(255, run.getColor());
+                                    Color2 labelColor = new Color2(255, run.getColor());
                                     // An auto numbering color falls back to the run's color, made
                                     // fully opaque.
                                     if (!numberingItem.getColor().isAuto()) {
-                                        labelColor = Color2.withAlpha(255, numberingItem.getColor().resolve(shapeLayout.getDocument()));
+                                        labelColor = new Color2(255, numberingItem.getColor().resolve(shapeLayout.getDocument()));
                                     }
                                     RunLine runLine = new RunLine(label, labelFont, labelColor, runStyle, 2, mapLineCode(span.getAlignment()));
                                     runLine.link = null;
@@ -1558,7 +1558,7 @@ class ScoreLayoutBuilder {
                             }
                             ArrayList splitRuns = MathUtil2.splitRuns(runText, ctx.getFontUtil(), span.getRun(), false);
                             RunBuffer runBuffer = new RunBuffer();
-                            MathUtil2.fillRuns(splitRuns, runBuffer, font, Color2.withAlpha(255, run.getColor()), runStyle);
+                            MathUtil2.fillRuns(splitRuns, runBuffer, font, new Color2(255, run.getColor()), runStyle);
                             // If splitting yields nothing, the span is still emitted as one
                             // RunLine with the run's own font.
                             if (splitRuns.size() > 0) {
@@ -1573,7 +1573,7 @@ class ScoreLayoutBuilder {
                                     ListUtil.add(shapeLayout.getRuns(), runLine);
                                 }
                             } else {
-                                RunLine runLine = new RunLine(runText, font, Color2.withAlpha(255, run.getColor()), runStyle, 2, mapLineCode(span.getAlignment()));
+                                RunLine runLine = new RunLine(runText, font, new Color2(255, run.getColor()), runStyle, 2, mapLineCode(span.getAlignment()));
                                 runLine.link = spanLink;
                                 applyRunProperties(runLine, span);
                                 if (shape2 != null) {
@@ -1636,7 +1636,7 @@ class ScoreLayoutBuilder {
             Color2 color = c.color.resolve(renderContext, chart);
             // Stop alpha is a percentage scaled to 0..255 with integer division. For example, 50
             // gives 12750 / 100 = 127.
-            Color2 stopColor = Color2.withAlpha(c.getAlpha() * 255 / 100, color);
+            Color2 stopColor = new Color2(c.getAlpha() * 255 / 100, color);
             gradientFill.getStopList().addStop(stopColor, (float) c.getPosition());
         }
     }
@@ -2082,14 +2082,14 @@ class ScoreLayoutBuilder {
                     Color2 fillColor = ContourList.toColor(chartRecord.getFillColor());
                     // An empty fill color leaves the fill as it is. Otherwise it replaces any
                     // forced or solid fill.
-                    if (!fillColor.isEmpty()) {
+                    if (!fillColor.isTransparent()) {
                         layout.getFillInfo().setForced(false);
                         layout.getFillInfo().setFormat(fillColor);
                         layout.getFillInfo().setSolidFill(null);
                     }
                     if (chartRecord.getRun() != null) {
                         layout.setLabelSpec(MathUtil2.createFont("", chartRecord.getRun(), layers));
-                        layout.setBackgroundStyle(Color2.withAlpha(255, chartRecord.getRun().getColor()));
+                        layout.setBackgroundStyle(new Color2(255, chartRecord.getRun().getColor()));
                         applyTextStyle(chartRecord.getRun(), layout.getViewOptions());
                     }
                     layout.setCheckState(mapArrowCode(chartRecord.getState()));
@@ -2128,7 +2128,7 @@ class ScoreLayoutBuilder {
                     // as a 1px grey line.
                     if (true == layout.getFillInfo().isForced()) {
                         layout.getFillInfo().setForced(false);
-                        layout.getFillInfo().setFormat(Color2.transparent());
+                        layout.getFillInfo().setFormat(Color2.TRANSPARENT);
                     }
                     if (true == layout.getBorderInfo().isHidden()) {
                         layout.getBorderInfo().setHidden(false);
@@ -2140,14 +2140,14 @@ class ScoreLayoutBuilder {
                     StyleRecord styleRecord = (StyleRecord) ctx.getControl();
                     layout.setText(styleRecord.getText());
                     Color2 fillColor = ContourList.toColor(styleRecord.getFillColor());
-                    if (!fillColor.isEmpty()) {
+                    if (!fillColor.isTransparent()) {
                         layout.getFillInfo().setForced(false);
                         layout.getFillInfo().setFormat(fillColor);
                         layout.getFillInfo().setSolidFill(null);
                     }
                     if (styleRecord.getRun() != null) {
                         layout.setLabelSpec(MathUtil2.createFont("", styleRecord.getRun(), layers));
-                        layout.setBackgroundStyle(Color2.withAlpha(255, styleRecord.getRun().getColor()));
+                        layout.setBackgroundStyle(new Color2(255, styleRecord.getRun().getColor()));
                         applyTextStyle(styleRecord.getRun(), layout.getViewOptions());
                     }
                     if (styleRecord.getState() == 1) {
@@ -2197,12 +2197,12 @@ class ScoreLayoutBuilder {
 
     private static void addTextItem(TypeRecord2 inlineObject, ShapeLayout shapeLayout) {
         DrawingFont font = MathUtil2.createFont("", inlineObject.getRun(), null);
-        shapeLayout.setBackgroundStyle(Color2.withAlpha(255, inlineObject.getRun().getColor()));
+        shapeLayout.setBackgroundStyle(new Color2(255, inlineObject.getRun().getColor()));
         RunStyle style = toStyle(inlineObject.getRun());
         int anchorType = inlineObject.anchorType;
         // Anchor type 2 maps to alignment 7, type 3 to 8, and anything else to 1.
         int alignment = anchorType == 2 ? 7 : anchorType == 3 ? 8 : 1;
-        RunLine runLine = new RunLine("", font, Color2.withAlpha(255, inlineObject.getRun().getColor()), style, 2, alignment);
+        RunLine runLine = new RunLine("", font, new Color2(255, inlineObject.getRun().getColor()), style, 2, alignment);
         runLine.setInlineObject(inlineObject);
         ListUtil.add(shapeLayout.getRuns(), runLine);
     }

@@ -157,10 +157,10 @@ class SegmentMath {
             if (ctx.useTwips) {
                 // In twips mode the value is scaled by 20 before conversion and divided by 20
                 // after it.
-                px = new int[]{startRow, 0, (int) (MathUtil2.toTwips(d) * 20f)};
+                px = new int[]{startRow, 0, (int) (UnitConverter2.pixelsToPoints(d) * 20f)};
                 writer.toTwips(px);
-                px[1] = (int) MathUtil2.fromTwips(px[1] / 20f);
-                px[2] = (int) MathUtil2.fromTwips(px[2] / 20f);
+                px[1] = (int) UnitConverter2.pointsToPixels(px[1] / 20f);
+                px[2] = (int) UnitConverter2.pointsToPixels(px[2] / 20f);
             } else {
                 px = new int[]{startRow, 0, d};
                 writer.convertArray(px);
@@ -175,10 +175,10 @@ class SegmentMath {
             int d = (int) Math.ceil(delta);
             int[] twip2;
             if (ctx.useTwips) {
-                twip2 = new int[]{startRow, 0, (int) (MathUtil2.toTwips(d) * 20f)};
+                twip2 = new int[]{startRow, 0, (int) (UnitConverter2.pixelsToPoints(d) * 20f)};
                 writer.toTwips(twip2);
-                twip2[1] = (int) MathUtil2.fromTwips(twip2[1] / 20f);
-                twip2[2] = (int) MathUtil2.fromTwips(twip2[2] / 20f);
+                twip2[1] = (int) UnitConverter2.pointsToPixels(twip2[1] / 20f);
+                twip2[2] = (int) UnitConverter2.pointsToPixels(twip2[2] / 20f);
             } else {
                 twip2 = new int[]{startRow, 0, d};
                 writer.convertArray(twip2);
@@ -283,10 +283,10 @@ class SegmentMath {
             return new int[]{startRow, startOffset};
         } else {
             if (useTwips) {
-                o = new int[]{startRow, (int) (MathUtil2.toTwips(startOffset) * 20f), (int) (MathUtil2.toTwips(delta) * 20f)};
+                o = new int[]{startRow, (int) (UnitConverter2.pixelsToPoints(startOffset) * 20f), (int) (UnitConverter2.pixelsToPoints(delta) * 20f)};
                 writer.toTwips(o);
-                o[1] = (int) MathUtil2.fromTwips(o[1] / 20f);
-                o[2] = (int) MathUtil2.fromTwips(o[2] / 20f);
+                o[1] = (int) UnitConverter2.pointsToPixels(o[1] / 20f);
+                o[2] = (int) UnitConverter2.pointsToPixels(o[2] / 20f);
             } else {
                 o = new int[]{startRow, startOffset, delta};
                 writer.convertArray(o);

@@ -197,8 +197,8 @@ public class SeriesCollection extends AbstractItemList {
 			serie.getLineFormat().setVisible(false);
 			if (items.size() == 2) {
 				serie.getDataLabelFormat().setType(4);
-				serie.getDataLabelFormat().setForegroundColor(Color2.empty());
-				serie.getDataLabelFormat().setBackgroundColor(Color2.empty());
+				serie.getDataLabelFormat().setForegroundColor(Color2.TRANSPARENT);
+				serie.getDataLabelFormat().setBackgroundColor(Color2.TRANSPARENT);
 			}
 			return;
 		case 66:
@@ -219,8 +219,8 @@ public class SeriesCollection extends AbstractItemList {
 			} else if (items.size() == 3) {
 				serie.setChartGroup(owner.chartGroups.getGroup(1));
 				serie.getDataLabelFormat().setType(4);
-				serie.getDataLabelFormat().setForegroundColor(Color2.empty());
-				serie.getDataLabelFormat().setBackgroundColor(Color2.empty());
+				serie.getDataLabelFormat().setForegroundColor(Color2.TRANSPARENT);
+				serie.getDataLabelFormat().setBackgroundColor(Color2.TRANSPARENT);
 			} else
 				return;
 			break;

@@ -13,7 +13,7 @@ class SeriesNode extends MotionBody {
   SeriesNode(SheetView2 sheet) {
     mode = 1;
     this.sheet = sheet;
-    grid = Color2.defaultColor();
+    grid = Color2.TRANSPARENT;
 
     style = new StyleSettings();
   }

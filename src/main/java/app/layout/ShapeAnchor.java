@@ -171,7 +171,7 @@ class ShapeAnchor implements IndexRangeHolder {
                 // Drops "val" and the character after it: "val 50000" becomes "50000". Only text
                 // that parses as a number is kept.
                 final String trim = lowerCase.substring(4).trim();
-                if (!NumberText.isValidNumber(trim)) {
+                if (!MathUtil2.isNumeric(trim)) {
                     continue;
                 }
                 ListUtil.add(list, IntParser.parse(trim));

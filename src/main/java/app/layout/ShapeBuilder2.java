@@ -84,7 +84,7 @@ class ShapeBuilder2 extends ShapeBase
         // An empty fill is replaced on the item itself, so the default color remains after
         // drawing.
         if (this.app.getFill().isEmpty()) {
-            this.app.getFill().setColor(Color2.defaultColor());
+            this.app.getFill().setColor(Color2.TRANSPARENT);
         }
         final Painter2 painter = new Painter2(42, x, y, width, height, this.app.getLine().getColor(), this.app.getLine().getWidth(), this.app.getFill().getColor(), shape);
         painter.setTransform(this.app.getTransform());

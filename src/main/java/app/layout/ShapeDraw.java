@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.font.cff.FillStyle;
 import app.layout.render.paint.Gradient;
 
@@ -60,18 +62,18 @@ final class ShapeDraw {
                 // Styles 8, 12 and 11 replace the result with a gradient from the base colour to
                 // the default colour. The border's own colour is not used, and no dash mode is
                 // set.
-                Color3 startColor = Color3.baseColor();
-                Color3 endColor = Color3.defaultColor();
+                Color2 startColor = Color2.baseColor();
+                Color2 endColor = Color2.TRANSPARENT;
                 Gradient horizontalGradient = new Gradient(14, startColor, endColor);
                 result = new FillStyle(horizontalGradient, lineWidth);
             } else if (borderStyle.getStroke().getDashStyle() == 12) {
-                Color3 startColor = Color3.baseColor();
-                Color3 endColor = Color3.defaultColor();
+                Color2 startColor = Color2.baseColor();
+                Color2 endColor = Color2.TRANSPARENT;
                 Gradient verticalGradient = new Gradient(12, startColor, endColor);
                 result = new FillStyle(verticalGradient, lineWidth);
             } else if (borderStyle.getStroke().getDashStyle() == 11) {
-                Color3 startColor = Color3.baseColor();
-                Color3 endColor = Color3.defaultColor();
+                Color2 startColor = Color2.baseColor();
+                Color2 endColor = Color2.TRANSPARENT;
                 Gradient diagonalDownGradient = new Gradient(9, startColor, endColor);
                 result = new FillStyle(diagonalDownGradient, lineWidth);
             } else {

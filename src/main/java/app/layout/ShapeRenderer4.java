@@ -165,7 +165,7 @@ class ShapeRenderer4 extends ShapeBase {
           21600, 21600, Integer.MIN_VALUE, Integer.MIN_VALUE, CONNECTION_POINTS
       );
       if (item.getTouchHandler().needsColor()) {
-        item.getTouchHandler().setColor(Color2.defaultColor());
+        item.getTouchHandler().setColor(Color2.TRANSPARENT);
       }
       Painter2 painter = new Painter2(63, left, top, width, height,
           item.getSizer().getMode(), item.getSizer().getSize(), item.getTouchHandler().getColor(), shape);

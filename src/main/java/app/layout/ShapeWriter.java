@@ -60,7 +60,7 @@ class ShapeWriter extends BaseShapeWriter {
             id = this.drawing.shapeInfo.id;
         } else {
             final int shapeId = this.shape.getId();
-            id = ColorFormat.toText((shapeId == 0) ? 1 : shapeId);
+            id = IntParser.format((shapeId == 0) ? 1 : shapeId);
         }
         writer.attribute("id", id);
         final String name = this.shape.getName();

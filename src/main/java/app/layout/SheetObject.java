@@ -25,7 +25,7 @@ class SheetObject implements SheetItem {
 
     SheetObject(SheetView2 sheetView2) {
         this.owner = sheetView2;
-        this.options = Color2.defaultColor();
+        this.options = Color2.TRANSPARENT;
         this.layout = new SeriesNode(sheetView2);
         this.enabled = true;
         this.visible = true;
@@ -142,7 +142,7 @@ class SheetObject implements SheetItem {
         if (this.picture == null) {
             // Created on first access, which also replaces any options set earlier with the
             // owner's model reference.
-            this.picture = MathUtil2.createGroup(this.owner.getDefaultGrid());
+            this.picture = MathUtil2.createFont(this.owner.getDefaultGrid());
             setOptions(this.owner.getModelRef());
         }
         return this.picture;

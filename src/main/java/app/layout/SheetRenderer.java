@@ -80,7 +80,7 @@ class SheetRenderer
 	  // cachedBounds. They share the sorted item list with sparklines.
 	  if (context.writer != null || context.options.isInline())
 	  {
-	    String h = ColorFormat.toText(sheet.getIndex());
+	    String h = IntParser.format(sheet.getIndex());
 	    this.collectDrawables(h);
 	    this.addSparklines(h);
 	  }
@@ -492,7 +492,7 @@ class SheetRenderer
 	  RenderOptions flags = ctx.options;
 	  if (!flags.isInline())
 	  {
-	    String t = "Sparkline_" + h + "_" + ColorFormat.toText(i) + "_" + ColorFormat.toText(j) + ".";
+	    String t = "Sparkline_" + h + "_" + IntParser.format(i) + "_" + IntParser.format(j) + ".";
 	    t += CharUtils.getExtension(flags.getImageFormat());
 	    String fileName = ctx.resolvePath(t);
 	    HyperlinkInfo link = new HyperlinkInfo();
@@ -710,7 +710,7 @@ class SheetRenderer
 	        // no stored image: render the shape itself
 	        if (i == -1)
 	        {
-	          String fileName = CharUtils.getShapePrefix(so.getType()) + h + "_" + ColorFormat.toText(j) + ".";
+	          String fileName = CharUtils.getShapePrefix(so.getType()) + h + "_" + IntParser.format(j) + ".";
 	          fileName += CharUtils.getExtension(flags.getImageFormat());
 	          filePath = CharUtils.sanitize(fileName);
 	          try

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -320,7 +322,7 @@ class SpacingKind extends ChartPoint
 				break;
 			case 75:
 			case 79:
-				paraFormat.applyFillColor(Color3.createDefault());
+				paraFormat.applyFillColor(Color2.TRANSPARENT);
 				break;
 			default:
 				return;

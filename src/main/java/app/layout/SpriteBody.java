@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import java.util.ArrayList;
 
 class SpriteBody implements SheetContext2 {
@@ -20,9 +22,9 @@ class SpriteBody implements SheetContext2 {
 
 		this.renderer = new Renderer(page, this, 4);
 		this.renderer.setStrokeWidth(1);
-		this.renderer.setStrokeColor(Color3.defaultColor());
+		this.renderer.setStrokeColor(Color2.TRANSPARENT);
 		this.motionController.setStrokeWidth(1);
-		this.motionController.setStrokeColor(Color3.defaultColor());
+		this.motionController.setStrokeColor(Color2.TRANSPARENT);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.font.cff.FillStyle;
 import app.font.cff.GradientPaint;
 import app.layout.support.common.graphics.PaintStyle;
@@ -131,13 +133,13 @@ class StyleBuilder implements LayoutHost {
 
 		int numColors = filteredItems.size();
 
-		List<Color3> colors = new ArrayList<Color3>();
+		List<Color2> colors = new ArrayList<Color2>();
 		List<Number> positions = new ArrayList<Number>();
 
 		for (int i = 0; i < numColors; i++) {
 			GradientStop stop = (GradientStop) filteredItems.get(i);
 			// Brightness scales the RGB channels only, and alpha is kept.
-			Color3 color = Color3.fromArgb(stop.getColor().getAlpha() & 0xff,
+			Color2 color = Color2.argb(stop.getColor().getAlpha() & 0xff,
 					(int)(((stop.getColor().getRed() & 0xff )) * brightness), 
 					(int)(((stop.getColor().getGreen() & 0xff )) * brightness), 
 					(int)(((stop.getColor().getBlue() & 0xff )) * brightness) 
@@ -160,7 +162,7 @@ class StyleBuilder implements LayoutHost {
 			}
 		}
 
-		Color3[] colorValues = new Color3[colors.size()];
+		Color2[] colorValues = new Color2[colors.size()];
 		float[] positionValues = new float[positions.size()];
 
 		int index;
@@ -178,7 +180,7 @@ class StyleBuilder implements LayoutHost {
 				position = i;
 			}
 
-			Color3 color = (Color3) colors.get(position);
+			Color2 color = (Color2) colors.get(position);
 			float offset = (float) AngleMath.toDouble(positions.get(position));
 
 			if (index != 0) {
@@ -206,19 +208,19 @@ class StyleBuilder implements LayoutHost {
 		Rect3 pathRect = Geometry.getBounds(path);
 
 		if (pathRect.getWidth() <= 0 || pathRect.getHeight() <= 0) {
-			return new ColorFill(Color3.defaultColor());
+			return new ColorFill(Color2.TRANSPARENT);
 		}
 
 		GradientStops colors = this.buildGradient(brightness);
 
 		if (colors == null) {
-			return new ColorFill(Color3.fallbackColor());
+			return new ColorFill(Color2.fallbackColor());
 		}
 
 		if (this.getMode() == 0) {
 			LinearGradient2 gripPaint = new LinearGradient2(pathRect,
-					Color3.gradientStart(),
-					Color3.gradientEnd(),
+					Color2.gradientStart(),
+					Color2.gradientEnd(),
 					this.getOpacity());
 
 			gripPaint.setStops(colors);

@@ -11,7 +11,7 @@ class StyleSnapshot
   IntMap format;
 
   StyleSnapshot() {
-    data = Color2.defaultColor();
+    data = Color2.TRANSPARENT;
     label = null;
     formula = null;
     format = new IntMap();

@@ -590,7 +590,7 @@ class SvgShapeConverter {
 
     Rect1 getBounds(FilledShape filledShape, boolean inPoints) {
         Painter painter = Painter.fromImage(new DocumentConverter(1, 1));
-        painter.clear(Color2.getTransparent());
+        painter.clear(Color2.TRANSPARENT);
         painter.setSmoothingMode(2);
         Canvas canvas = new Canvas(new RenderSettings());
         canvas.draw(filledShape, painter);
@@ -610,7 +610,7 @@ class SvgShapeConverter {
 
     void applyBlurFilter(ElementNode element, DrawGroup group, Size size, FilledShape shape) {
         Painter painter = Painter.fromImage(new DocumentConverter(1, 1));
-        painter.clear(Color2.getTransparent());
+        painter.clear(Color2.TRANSPARENT);
         painter.setSmoothingMode(2);
         Canvas canvas = new Canvas(new RenderSettings());
         canvas.draw(shape, painter);
@@ -627,7 +627,7 @@ class SvgShapeConverter {
         try {
             Painter bitmapPainter = Painter.fromImage(bitmap);
             try {
-                new ColorFill(Color2.fromArgb(1, 255, 255, 255));
+                new ColorFill(Color2.argb(1, 255, 255, 255));
                 if (ObjectLookup.castOrNull(shape.getFill(), ColorFill.class) == null) {
                     LinearGradient gradient = ObjectLookup.castOrNull(shape.getFill(), LinearGradient.class);
                     if (gradient != null) {
@@ -636,16 +636,16 @@ class SvgShapeConverter {
                         for (int j = 0; j < gradient.getColorBlend().getColors().length; j++) {
                             Color2 color = gradient.getColorBlend().getColors()[j];
                             alphas[j] = color.getAlpha() & 0xff;
-                            Color2.fromArgb(0, color.getRed() & 0xff, color.getGreen() & 0xff, color.getBlue() & 0xff);
+                            Color2.argb(0, color.getRed() & 0xff, color.getGreen() & 0xff, color.getBlue() & 0xff);
                         }
                         gradient.reset();
                         for (; i < gradient.getColorBlend().getColors().length; i++) {
                             Color2 color = gradient.getColorBlend().getColors()[i];
-                            Color2.fromArgb(alphas[i], color.getRed() & 0xff, color.getGreen() & 0xff, color.getBlue() & 0xff);
+                            Color2.argb(alphas[i], color.getRed() & 0xff, color.getGreen() & 0xff, color.getBlue() & 0xff);
                         }
                     }
                 }
-                bitmapPainter.clear(Color2.getTransparent());
+                bitmapPainter.clear(Color2.TRANSPARENT);
                 bitmapPainter.setSmoothingMode(2);
                 bitmapPainter.setTransform(new Transform(1.0f, 0.0f, 0.0f, 1.0f, -rect1.getX(), -rect1.getY()));
                 new Canvas(new RenderSettings()).draw(shape, bitmapPainter);

@@ -114,7 +114,7 @@ class SvgStyleParser {
 		paint.setStops(new GradientStops(stops.length));
 		for(int index = 0; index < stops.length; ++index) {
 			GradientStop2 stop = stops[index];
-			paint.getStops().getColors()[index] = Color2.fromArgb((int)PowerMath.round(stop.opacity * 255.0F), stop.color.getRed() & 255, stop.color.getGreen() & 255, stop.color.getBlue() & 255);
+			paint.getStops().getColors()[index] = Color2.argb((int)PowerMath.round(stop.opacity * 255.0F), stop.color.getRed() & 255, stop.color.getGreen() & 255, stop.color.getBlue() & 255);
 			paint.getStops().getPositions()[index] = positions[index];
 		}
 
@@ -176,19 +176,19 @@ class SvgStyleParser {
 		} else if(shape.getFill() != null && shape.getFill() instanceof ColorFill) {
 			// Both opacities scale the color's own alpha. For example, 255 * 0.5 * 0.8 gives 102.
 			alpha = (((ColorFill)shape.getFill()).getColor().getAlpha() & 255) * style.fillOpacity * style.opacity;
-			((ColorFill)shape.getFill()).setColor(Color2.fromArgb((int)alpha, ((ColorFill)shape.getFill()).getColor().getRed() & 255, ((ColorFill)shape.getFill()).getColor().getGreen() & 255, ((ColorFill)shape.getFill()).getColor().getBlue() & 255));
+			((ColorFill)shape.getFill()).setColor(Color2.argb((int)alpha, ((ColorFill)shape.getFill()).getColor().getRed() & 255, ((ColorFill)shape.getFill()).getColor().getGreen() & 255, ((ColorFill)shape.getFill()).getColor().getBlue() & 255));
 		}
 
 		if(style.hasStroke) {
 			float width = style.strokeWidth;
 			// A width of 0 or -1 means no stroke is set.
 			if(0.0F != width && -1.0F != width) {
-				Color2 strokeColor = Color2.getTransparent();
+				Color2 strokeColor = Color2.TRANSPARENT;
 				// A stroke-opacity of 0 or below keeps the transparent color. Below 1 it scales
 				// the alpha, so 255 * 0.4 gives 102. At 1 or above the color is used as parsed.
 				if(style.strokeOpacity > 0.0F) {
 					if(style.strokeOpacity < 1.0F) {
-						strokeColor = Color2.fromArgb((int)((style.strokeColor.getAlpha() & 255) * style.strokeOpacity), style.strokeColor.getRed() & 255, style.strokeColor.getGreen() & 255, style.strokeColor.getBlue() & 255);
+						strokeColor = Color2.argb((int)((style.strokeColor.getAlpha() & 255) * style.strokeOpacity), style.strokeColor.getRed() & 255, style.strokeColor.getGreen() & 255, style.strokeColor.getBlue() & 255);
 					} else {
 						strokeColor = style.strokeColor;
 					}
@@ -257,7 +257,7 @@ class SvgStyleParser {
 		// The default black fill is added only when there is no fill attribute, no fill was set,
 		// and the tag is one of these filled shapes.
 		if(!element.attributes().containsKey("fill") && shape.getFill() == null && ("path".equals(element.tagName()) || "circle".equals(element.tagName()) || "rect".equals(element.tagName()) || "ellipse".equals(element.tagName()) || "polygon".equals(element.tagName()))) {
-			shape.setFill(new ColorFill(Color2.getBlack()));
+			shape.setFill(new ColorFill(Color2.BLACK));
 		}
 
 		DisplayStyles.applyDisplay(shape, element);
@@ -294,7 +294,7 @@ class SvgStyleParser {
 						final Color2 parsedColor = this.parseColor(BuilderResults.asString(stop.attributes().get("stop-color")));
 						Color2 stopColor = parsedColor;
 						if (stop.attributes().containsKey("stop-opacity")) {
-							stopColor = Color2.fromArgb((short) (int) ((stopColor.getAlpha() & 255) * AngleMath.parseFloat(BuilderResults.asString(stop.attributes().get("stop-opacity")), CodecRegistry.getFormat())), stopColor.getRed() & 255, stopColor.getGreen() & 255, stopColor.getBlue() & 255);
+							stopColor = Color2.argb((short) (int) ((stopColor.getAlpha() & 255) * AngleMath.parseFloat(BuilderResults.asString(stop.attributes().get("stop-opacity")), CodecRegistry.getFormat())), stopColor.getRed() & 255, stopColor.getGreen() & 255, stopColor.getBlue() & 255);
 						}
 						float offset;
 						// A percentage is divided by 100, so "25%" gives 0.25.
@@ -591,9 +591,9 @@ class SvgStyleParser {
 	 * characters, then a color name. "none" returns transparent at once.
 	 */
 	Color2 parseColor(final String value) {
-		Color2 color = Color2.getTransparent();
+		Color2 color = Color2.TRANSPARENT;
 		if("none".equals(value.toLowerCase())) {
-			color = Color2.getTransparent();
+			color = Color2.TRANSPARENT;
 			return color;
 		} else {
 			if(value.toLowerCase().startsWith("rgb(")) {
@@ -603,7 +603,7 @@ class SvgStyleParser {
 				}
 
 				String[] parts = GeometryUtil.splitByAny(components, new String[]{","});
-				color = Color2.fromArgb(255, AngleMath.toInt(parts[0]), AngleMath.toInt(parts[1]), AngleMath.toInt(parts[2]));
+				color = Color2.argb(255, AngleMath.toInt(parts[0]), AngleMath.toInt(parts[1]), AngleMath.toInt(parts[2]));
 			} else if(value.toLowerCase().startsWith("rgba(")) {
 				String components = StringUtil.replace(value, "rgba(", "");
 				if(components.toLowerCase().endsWith(")")) {
@@ -613,14 +613,14 @@ class SvgStyleParser {
 				String[] parts = GeometryUtil.splitByAny(components, new String[]{","});
 				// The fourth component is a 0 to 1 alpha scaled by 255 and truncated, so 0.5 gives
 				// 127.
-				color = Color2.fromArgb((int)(AngleMath.parseFloat(parts[3], CodecRegistry.getFormat()) * 255.0F), AngleMath.toInt(parts[0]), AngleMath.toInt(parts[1]), AngleMath.toInt(parts[2]));
+				color = Color2.argb((int)(AngleMath.parseFloat(parts[3], CodecRegistry.getFormat()) * 255.0F), AngleMath.toInt(parts[0]), AngleMath.toInt(parts[1]), AngleMath.toInt(parts[2]));
 			} else if(value.toLowerCase().startsWith("#") && value.length() == 7) {
 				String hex = StringUtil.replace(value, "#", "");
 				String[] channels = new String[]{hex.substring(0, 2), hex.substring(2, 4), hex.substring(4, 6)};
 				int red = IntParser.parse(channels[0], 512);
 				int green = IntParser.parse(channels[1], 512);
 				int blue = IntParser.parse(channels[2], 512);
-				color = Color2.fromArgb(255, red, green, blue);
+				color = Color2.argb(255, red, green, blue);
 			} else if(value.toLowerCase().startsWith("#") && value.length() == 4) {
 				String hex = StringUtil.replace(value, "#", "");
 				String[] channels = new String[]{hex.substring(0, 1), hex.substring(1, 2), hex.substring(2, 3)};
@@ -628,13 +628,13 @@ class SvgStyleParser {
 				int red = 17 * IntParser.parse(channels[0], 512);
 				int green = 17 * IntParser.parse(channels[1], 512);
 				int blue = 17 * IntParser.parse(channels[2], 512);
-				color = Color2.fromArgb(255, red, green, blue);
+				color = Color2.argb(255, red, green, blue);
 			} else {
 				color = Color2.fromName(this.normalizeColorName(value));
 			}
 
 			// Every branch ends by rebuilding the color from channels masked to their low 8 bits.
-			color = Color2.fromArgb(color.getAlpha() & 255, color.getRed() & 255, color.getGreen() & 255, color.getBlue() & 255);
+			color = Color2.argb(color.getAlpha() & 255, color.getRed() & 255, color.getGreen() & 255, color.getBlue() & 255);
 			return color;
 		}
 	}

@@ -74,7 +74,7 @@ class SymbolEntry implements ImageOptions {
 		Rect3 clipRect = Geometry.getBounds(clip);
 		// An empty or inverted clip yields a plain default color fill rather than a raster.
 		if (clipRect.getWidth() <= 0 || clipRect.getHeight() <= 0) {
-			return new ColorFill(Color2.getDefault());
+			return new ColorFill(Color2.TRANSPARENT);
 		}
 		// Fractional sizes below one are raised to one so the raster gets at least one pixel.
 		if (clipRect.getWidth() < 1) {

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 import app.font.cff.DrawGroup;
 import app.layout.text.cff.FontSource;
 import app.layout.text.cff.FontUnits;
@@ -34,7 +36,7 @@ class TextCell2 extends PaintOperation {
 
     private Size layoutCell(final TextRun2 cell) {
         final TextFont layout = createLayout(cell);
-        this.builder = new GlyphRun(layout, Color3.defaultColor(),
+        this.builder = new GlyphRun(layout, Color2.TRANSPARENT,
                                     new Point(0, 0), cell.text, cell.style
                 .getStartX(), cell.style.getStartY()).layout().build();
         // The width is the text width at the scaled size. The height is the width of "|" at the
@@ -52,7 +54,7 @@ class TextCell2 extends PaintOperation {
         // Empty text adds nothing to the group, so newline cells draw nothing.
         if (cell.text.length() > 0) {
             // Alpha is always 255, and each channel is masked to 0..255.
-            final Color3 fg = Color3.ofArgb(255, cell.style.getColor().getRed() & 0xff, cell.style
+            final Color2 fg = Color2.ofArgb(255, cell.style.getColor().getRed() & 0xff, cell.style
                 .getColor().getGreen() & 0xff, cell.style.getColor().getBlue() & 0xff);
             // This changes the cell's text permanently, not just for this draw.
             cell.text = cell.text.replace('\r', ' ');

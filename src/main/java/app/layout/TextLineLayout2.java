@@ -52,7 +52,7 @@ class TextLineLayout2 extends AxisLabelLayout {
         }
         TextRun run = this.styleSet.getStyle().getRun();
 
-        Color2 color = Color2.of(run.getFill().getValue());
+        Color2 color = Color2.rgb(run.getFill().getValue());
         // The font size is clamped to at least 0.1 so the font never gets a zero or negative size.
         float size = Math.max(0.1F, scaleFor(run.getSize(), this.scale));
         if (run.isBold() || run.isItalic()) {
@@ -149,7 +149,7 @@ class TextLineLayout2 extends AxisLabelLayout {
                 }
 
 
-                Color2 color = Color2.of(target.style.getFill().getValue());
+                Color2 color = Color2.rgb(target.style.getFill().getValue());
 
                 int ff = target.style.getFontFlags();
                 // Carriage returns are drawn as spaces.

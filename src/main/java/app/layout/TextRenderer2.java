@@ -8,7 +8,6 @@ import app.font.cff.FontProvider;
 import app.font.cff.MathUtil;
 import app.font.cff.TextFont;
 import app.font.cff.TextRun;
-import app.layout.platform.system.NumberText;
 import app.layout.platform.system.drawing.Brushes;
 import app.layout.platform.system.drawing.Painter;
 
@@ -90,7 +89,7 @@ class TextRenderer2 {
          font = loadFont(style, fontStyle, this.fontProvider);
       }
 
-      return new TextRun(font, style.fillStyle, Color2.getEmpty(), new Point(x, y), text);
+      return new TextRun(font, style.fillStyle, Color2.TRANSPARENT, new Point(x, y), text);
    }
 
    private static TextFont loadFont(TextStyle style, int fontStyle, FontProvider provider) {

@@ -73,7 +73,7 @@ class TextShapeFactory {
                     }
 
                     runStyle.setSize(size);
-                    runStyle.setColor(Color2.defaultColor());
+                    runStyle.setColor(Color2.TRANSPARENT);
                     // Style bits map as follows: 1 is bold, 2 is italic, 4 is underline and 8 is
                     // strikethrough. They can combine.
                     if ((font.getStyle() & 1) != 0) {

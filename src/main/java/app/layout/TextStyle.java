@@ -24,7 +24,6 @@ class TextStyle {
    boolean hidden;
 
    TextStyle() {
-      Color2.empty();
-      this.fillStyle = Color2.empty();
+      this.fillStyle = Color2.TRANSPARENT;
    }
 }

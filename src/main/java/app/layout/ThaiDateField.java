@@ -26,7 +26,7 @@ class ThaiDateField extends NumberFormat2 {
 	
 
 	@Override
-	protected void appendFormatted(FormatContext2 ctx, CellAddress cell, double value, StringBuilder target) {
+	protected void appendFormatted(FormatContext2 ctx, CalendarDate cell, double value, StringBuilder target) {
 		int createElement = 0;
 		// Any code not matched below falls through to seconds.
 		switch(this.formatCode) {
@@ -103,7 +103,7 @@ class ThaiDateField extends NumberFormat2 {
 
 
     @Override
-    FormattedValue createElement(FormatContext2 ctx, CellAddress cell, double value, boolean specialCase) {
+    FormattedValue createElement(FormatContext2 ctx, CalendarDate cell, double value, boolean specialCase) {
         // Values past NEGATIVE_LIMIT are formatted as out of range; the rest are shifted by 500
         // before formatting.
         if (specialCase) {

@@ -150,7 +150,7 @@ class TimeZoneBuilder extends ShapeBase {
 
         // An unset fill gets the default colour, which changes the shape itself before painting.
         if (this.shape.getFill().isUnset()) {
-            this.shape.getFill().setColor(Color2.getDefault());
+            this.shape.getFill().setColor(Color2.TRANSPARENT);
         }
 
         Painter2 painter;

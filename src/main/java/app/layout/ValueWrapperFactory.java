@@ -33,7 +33,7 @@ class ValueWrapperFactory extends BaseRecord
 			return new BooleanRecord(value);
 
 		}
-		else if(value instanceof CellAddress)
+		else if(value instanceof CalendarDate)
 		{
 			return new PointRecord(value);
 

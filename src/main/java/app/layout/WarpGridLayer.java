@@ -98,7 +98,7 @@ class WarpGridLayer extends ShapeBase {
       // This must run before the painter is built, because the painter reads the colour once at
       // construction.
       if (this.widget.getTouchHandler().isUnset()) {
-         this.widget.getTouchHandler().setColor(Color2.getDefault());
+         this.widget.getTouchHandler().setColor(Color2.TRANSPARENT);
       }
 
       Painter2 painter = new Painter2(

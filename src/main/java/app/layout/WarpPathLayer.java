@@ -107,7 +107,7 @@ class WarpPathLayer extends ShapeBase {
       // This must run before the painter is built, because the painter reads the colour once at
       // construction.
       if (widget.getTouchHandler().isUnset()) {
-         widget.getTouchHandler().setColor(Color2.getDefault());
+         widget.getTouchHandler().setColor(Color2.TRANSPARENT);
       }
 
       Painter2 painter = new Painter2(

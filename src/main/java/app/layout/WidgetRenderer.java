@@ -422,7 +422,7 @@ class WidgetRenderer implements ImageAccess {
             DrawTarget canvas = RendererFactory.create(2, canvasRect
                     .getWidth(), canvasRect.getHeight(), DefaultOptions.getDefault(),
                     drawTarget.getSettings(), null, null, new FontSubstitution());
-            Color2 background = Color2.getTransparent();
+            Color2 background = Color2.TRANSPARENT;
 
             canvas.fillRect(new ColorFill(background), canvasRect);
             Rect3 shadowRect = new Rect3(canvasRect.getWidth() / 3,
@@ -637,7 +637,7 @@ class WidgetRenderer implements ImageAccess {
         // Measured in a 10000x10000 box; the text rect grows only when the text is both wider and
         // taller than 1.5 times the font size, for example 18 for size 12.
         if (needsTextExpansion()) {
-            Rect3 measureRect = MathUtil2.copy(textRect);
+            Rect3 measureRect = textRect.copy();
             measureRect.setWidth(10000.0F);
             measureRect.setHeight(10000.0F);
             Size measured = PathFactory.measureText(this.target, this.shape,

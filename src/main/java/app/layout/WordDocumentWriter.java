@@ -219,7 +219,7 @@ class WordDocumentWriter extends DocxPackageBuilder {
         CellStyle2 style = new CellStyle2(context.getWorksheets());
         style.getFont().setName("Arial");
         style.getFont().setSize(10);
-        style.getFont().setColor(Color2.getBlack());
+        style.getFont().setColor(Color2.BLACK);
         style.getFont().setBold(true);
         style.getFont().setItalic(true);
         cell.text = title;
@@ -227,7 +227,7 @@ class WordDocumentWriter extends DocxPackageBuilder {
         // 2 and maxY 6 span 5 columns.
         cell.columnSpan = table.layoutBox.maxY - table.layoutBox.minY + 1;
         cell.font = style.getFont();
-        cell.background = Color2.getEmpty();
+        cell.background = Color2.TRANSPARENT;
 
         // Index 0 makes the title the first row of the table.
         table.rows.add(0, row);
@@ -324,8 +324,8 @@ class WordDocumentWriter extends DocxPackageBuilder {
         xml.writeAttribute("w:sz", "" + lineWidth);
         xml.writeAttribute("w:space", "0");
         Color2 color = bl.getColor();
-        if(!color.isEmpty()) {
-            xml.writeAttribute("w:color", ColorHex.toHex(color.toArgb() & 0xffffff));
+        if(!color.isTransparent()) {
+            xml.writeAttribute("w:color", ColorHex.toHex(color.getArgb() & 0xffffff));
         }
         xml.endElement();
     }

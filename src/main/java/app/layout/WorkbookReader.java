@@ -78,7 +78,7 @@ class WorkbookReader implements ImageAccess {
      * Requires initIndexes() first; before that bitSet is null.
      */
     void markRow(int rowIndex, boolean used) {
-        this.bitSet.setBit(rowIndex, used);
+        this.bitSet.set(rowIndex, used);
     }
 
     void ensureWriter() {

@@ -81,7 +81,7 @@ public class Worksheet extends AbstractItemList
         final ResourceHolder resourceHolder = new ResourceHolder(this);
         this.addItem(resourceHolder);
         resourceHolder.store.data = Guid.newGuid().toByteArray();
-        resourceHolder.store.owner = CellAddress.create();
+        resourceHolder.store.owner = new CalendarDate();
         final int count = this.owner.getSheets().getCount();
         final PageConfig store = resourceHolder.store;
         store.version = count + 1;

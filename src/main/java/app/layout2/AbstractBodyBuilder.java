@@ -12,7 +12,7 @@ import app.core.FileFormats;
 import app.core.FloatPacker;
 import app.core.ImageFormats;
 import app.core.IntKeyDictionary;
-import app.layout2.util.ListUtil;
+import app.core.Lists;
 import app.core.MapUtil;
 import app.core.MapUtils;
 import app.core.ObjectUtils;
@@ -534,8 +534,10 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         chunkState.addAnchor(id, lt, isBulletList);
     }
 
-    @Override
-    public final ElementReader getFonts() {
+    /**
+     * The reader of the part being read now.
+     */
+    public final ElementReader getReader() {
         return currentContext;
     }
 
@@ -722,7 +724,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     }
 
     final void addPendingChunk(StyleEntry2 dc) {
-        ListUtil.addAndGetIndex(pendingChunks, dc);
+        Lists.addAndGetIndex(pendingChunks, dc);
     }
 
     @Override

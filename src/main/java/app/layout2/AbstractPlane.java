@@ -26,13 +26,13 @@ abstract class AbstractPlane implements ChartPlane {
 
     protected Rectangle bounds;
 
-    protected StyleObject secondary;
+    protected ChartSeries2 secondary;
 
     private boolean finalized;
 
     protected boolean swapped;
 
-    protected StyleObject primary;
+    protected ChartSeries2 primary;
 
     protected RenderContext host;
 
@@ -40,7 +40,7 @@ abstract class AbstractPlane implements ChartPlane {
 
     protected float topInset;
 
-    protected AbstractPlane(final StyleObject primary, final StyleObject secondary, final RenderContext
+    protected AbstractPlane(final ChartSeries2 primary, final ChartSeries2 secondary, final RenderContext
             host, final Rectangle bounds, final boolean constrained) {
         // Before the roles are assigned, primary takes its scale from secondary whenever its
         // series index differs from secondary's order.
@@ -78,7 +78,7 @@ abstract class AbstractPlane implements ChartPlane {
      * measured as a log distance from that offset, so 0 maps to 0. Example: base 10, offset 1,
      * value 99 gives log(100) - log(1) = 2, then 2 * scale. Other series return value * scale.
      */
-    protected static float scaleClamped(double unscaledString, double scale, final StyleObject series) {
+    protected static float scaleClamped(double unscaledString, double scale, final ChartSeries2 series) {
         double scaledString;
         if (series.getDataRange()) {
             double adjusted = Math.max(unscaledString, 0.0);
@@ -107,8 +107,8 @@ abstract class AbstractPlane implements ChartPlane {
      * NaN only breaks a run while no run is open (index < 0). Inside a run, NaN points extend it.
      * Missing or excluded values always break a run.
      */
-    private static boolean isInvalidPoint(NumericValue2 series0val, NumericValue2 series1val, int index, StyleObject primary,
-                                          StyleObject secondary) {
+    private static boolean isInvalidPoint(NumericValue2 series0val, NumericValue2 series1val, int index, ChartSeries2 primary,
+                                          ChartSeries2 secondary) {
         return series0val == null || series1val == null
                 || (index < 0 && (Double.isNaN(series0val.asDouble()) || Double.isNaN(series1val.asDouble())))
                 || Formats.isExcluded(primary, series0val.asDouble())
@@ -132,7 +132,7 @@ abstract class AbstractPlane implements ChartPlane {
      * true or the label text is empty.
      */
     protected final void renderIfUsable(final NumericValue2 axisItem0, final boolean primary) {
-        StyleObject axisObj = primary ? this.secondary : this.primary;
+        ChartSeries2 axisObj = primary ? this.secondary : this.primary;
         if (axisObj.bounds()) {
             return;
         }
@@ -297,8 +297,8 @@ abstract class AbstractPlane implements ChartPlane {
      */
     @Override
     public final int[] getValidRanges(final ChartContext source) {
-        StyleObject specialPrimary = swapped ? primary : secondary;
-        StyleObject specialSecondary = swapped ? secondary : primary;
+        ChartSeries2 specialPrimary = swapped ? primary : secondary;
+        ChartSeries2 specialSecondary = swapped ? secondary : primary;
 
         IntList list = new IntList();
         int startIndex = -1, tokenResetLen = 0;

@@ -8,14 +8,14 @@ import java.util.ArrayList;
 
 abstract class AbstractRenderer {
 
-	private PlotBase context;
+	private Parent context;
 	protected ArrayList<DataLabel> items;
 	private ChartContext topTable;
 	private ChartContext bottomTable;
 	private BorderPainter cache;
 	private RenderLayer layer;
 
-	protected AbstractRenderer(PlotBase context) {
+	protected AbstractRenderer(Parent context) {
 		items = new ArrayList<DataLabel>();
 		this.context = context;
 	}
@@ -201,7 +201,7 @@ abstract class AbstractRenderer {
 		drawCell(labels, renderContext, row, options, label, null);
 	}
 
-	private void drawCell(LabelLayout labels, RenderContext renderContext, int row, AbstractListEntry2 options, String label, PlotBase plot) {
+	private void drawCell(LabelLayout labels, RenderContext renderContext, int row, AbstractListEntry2 options, String label, Parent plot) {
 		labels.addLabelAt(createPainter(row, options, labels, renderContext), label, plot);
 	}
 

@@ -46,7 +46,7 @@ abstract class AbstractSiblingLookup extends ContainerRenderer {
 	 * Index 0 holds the right sibling. The left side is searched only when none is found there, so
 	 * at most one entry is non-null.
 	 */
-	final DualNodeBlock[] findSiblings(LayoutBox4 source) {
+	final DualNodeBlock[] findSiblings(BlockNode2 source) {
 		DualNodeBlock[] result = new DualNodeBlock[2];
 		result[0] = findRightSibling(source);
 		if (result[0] == null) {
@@ -59,8 +59,8 @@ abstract class AbstractSiblingLookup extends ContainerRenderer {
 	 * Walks forward block by block until findPath returns a block; null when the chain ends first.
 	 * findLeftSibling mirrors this backwards.
 	 */
-	private DualNodeBlock findRightSibling(LayoutBox4 source) {
-		LayoutBox4 item = source.findNextBlock();
+	private DualNodeBlock findRightSibling(BlockNode2 source) {
+		BlockNode2 item = source.findNextBlock();
 		DualNodeBlock block = null;
 		while (block == null && item != null) {
 			block = findPath(item, false);
@@ -69,10 +69,10 @@ abstract class AbstractSiblingLookup extends ContainerRenderer {
 		return block;
 	}
 
-	abstract DualNodeBlock findPath(LayoutBox4 item, boolean absolute);
+	abstract DualNodeBlock findPath(BlockNode2 item, boolean absolute);
 
-	private DualNodeBlock findLeftSibling(LayoutBox4 source) {
-		LayoutBox4 item = source.findPreviousBlock();
+	private DualNodeBlock findLeftSibling(BlockNode2 source) {
+		BlockNode2 item = source.findPreviousBlock();
 		DualNodeBlock block = null;
 		while (block == null && item != null) {
 			block = findPath(item, false);
@@ -81,6 +81,6 @@ abstract class AbstractSiblingLookup extends ContainerRenderer {
 		return block;
 	}
 
-	abstract void attach(LayoutBox4 item);
+	abstract void attach(BlockNode2 item);
 
 }

@@ -113,7 +113,7 @@ final class AltChunkImporter {
             if (parent.getNodeType() == 1) {
                 importedRoot = (Document) parent;
             } else {
-                importedRoot = ((Block) parent).getContainer();
+                importedRoot = ((NodeList2) parent).getContainer();
             }
             // Non-zero host view flags take priority over flags derived from the mask.
             if (importedRoot.getViewSettings().getFlags() != 0) {
@@ -163,7 +163,7 @@ final class AltChunkImporter {
         if (parseResult.getBlockType() == 255) {
             return;
         }
-        LoadOptions renderOptions = context.getLoadOptions().copy();
+        LoadOptions renderOptions = context.getHost().copy();
         renderOptions.setSettings(null);
         Document nestedDocument = buildImportedDocument(byteStream, parseResult.getBlockType(), context, renderOptions, matchSrc);
         // Captured before the flush and node changes below move the current node.

@@ -14,7 +14,7 @@ final class AnnotationHandler2 extends AbstractParagraphPropertyReader {
      * Only "annotation" is handled here. "defaultFonts" and any other name return false.
      */
     @Override
-    protected final boolean tryReadSpecialElement(String name, ElementReader reader, LineSpacing spacing) {
+    protected final boolean tryReadSpecialElement(String name, ElementReader reader, DocumentProperties spacing) {
         int index = SPECIAL_KEYS.indexOf(name);
 
         if (index != 0) {
@@ -30,7 +30,7 @@ final class AnnotationHandler2 extends AbstractParagraphPropertyReader {
      * constructor leaves styleHandler unset.
      */
     @Override
-    protected final boolean readOtherElement(String name, ScoreLayoutBase layout, LineSpacing spacing, RunSource runSource) {
+    protected final boolean readOtherElement(String name, ScoreLayoutBase layout, DocumentProperties spacing, RunSource runSource) {
         switch (SPECIAL_KEYS.indexOf(name)) {
             case 0:
                 styleHandler.writeCommentContent(layout, spacing, runSource);

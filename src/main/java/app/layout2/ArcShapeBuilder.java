@@ -16,8 +16,8 @@ final class ArcShapeBuilder {
 		if (token != null) {
 			token.applyTo(shape.getSettings());
 		}
-		StyleDefaults2 shapeStyle=new StyleDefaults2();
-		StyleDefaults2 params=new StyleDefaults2();
+		FontFaceParser shapeStyle=new FontFaceParser();
+		FontFaceParser params=new FontFaceParser();
 		params.setPair(4155,3);
 		processShapeAttributes(container2,params,name);
 		FrameParser.applyGraphicData(container2,shapeStyle);
@@ -31,7 +31,7 @@ final class ArcShapeBuilder {
 
 	private static void processShapeChildren(OdtImportContext container2,
 			String s,ChartPart shape,
-			StyleDefaults2 params) {
+			FontFaceParser params) {
 		TokenReader r=container2.getCurrentElement();
 		while (r.hasNextMatching(s)) {
 			// next() is reached only when neither the paragraph/list handler nor the title/desc
@@ -44,7 +44,7 @@ final class ArcShapeBuilder {
 	}
 
 	private static void processShapeAttributes(OdtImportContext container2,
-			StyleDefaults2 params,
+			FontFaceParser params,
 			String name) {
 		container2.setStyleName(null);
 		ValueReader r=container2.getCurrentElement();

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Lists;
 import app.core.MapUtils;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.ObjectUtils;
 import app.core.StringBuilders;
 import app.core.StringKeyedMap;

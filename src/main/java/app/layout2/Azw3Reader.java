@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ByteList;
 import app.core.ByteSink2;
 import app.core.Lists;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringUtils2;
 import app.support.Cursor2;

@@ -4,7 +4,7 @@ package app.layout2;
  * The type code decides which margin applies. This class reports 7, and subclasses may override
  * getType.
  */
-class BaseLayoutHelper extends PlotBase
+class BaseLayoutHelper extends Parent
 {
     private boolean isSpecialMode()
     {

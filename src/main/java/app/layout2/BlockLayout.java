@@ -31,7 +31,7 @@ final class BlockLayout {
         this.context = context;
     }
 
-    private RenderingContext getOrCreateLayout(PlotBase mega) {
+    private RenderingContext getOrCreateLayout(Parent mega) {
         long key = layoutKey(mega);
         RenderingContext cached = MapUtils.mapGetOrNull(this.layoutsById, Long.valueOf(key));
         if (cached != null) {
@@ -72,7 +72,7 @@ final class BlockLayout {
         return layout;
     }
 
-    private void layoutChild(PlotBase mega) {
+    private void layoutChild(Parent mega) {
         RenderingContext layout = getOrCreateLayout(mega);
 
         layout.prepare();
@@ -98,7 +98,7 @@ final class BlockLayout {
 
         layoutFloatingShapes();
 
-        for (PlotBase mega : this.section.getNonWrappedChildren()) {
+        for (Parent mega : this.section.getNonWrappedChildren()) {
             RenderingContext layout = getOrCreateLayout(mega);
             accumulateExtents(layout);
         }
@@ -111,7 +111,7 @@ final class BlockLayout {
             return;
         }
 
-        for (PlotBase mega : this.section.getChildren()) {
+        for (Parent mega : this.section.getChildren()) {
             if (mega.isSpatial()) {
                 continue;
             }
@@ -166,7 +166,7 @@ final class BlockLayout {
 
     private LayoutBase selectBorderStyle() {
         if (this.section.getChildren().size() == 1) {
-            PlotBase child = this.section.firstChild();
+            Parent child = this.section.firstChild();
             if (child.isBarLike()) {
                 return this.context.getLayout().getSingleChildBorder();
             }
@@ -179,7 +179,7 @@ final class BlockLayout {
 
     private void layoutAll() {
         if (this.section.getNonWrappedChildren().size() > 0) {
-            for (PlotBase mega : this.section.getChildren()) {
+            for (Parent mega : this.section.getChildren()) {
                 layoutChild(mega);
             }
         }
@@ -265,11 +265,11 @@ final class BlockLayout {
         return Math.max(contentBounds.getWidth() - (maxLeftExtent + maxRightExtent), 0.0F);
     }
 
-    private static boolean isPlainShape(PlotBase mega) {
+    private static boolean isPlainShape(Parent mega) {
         return !mega.isBarLike() && !mega.isScatter() && !mega.isDonut() && !mega.isPolar();
     }
 
-    private static long layoutKey(PlotBase mega) {
+    private static long layoutKey(Parent mega) {
         if (!mega.needsRendering()) {
             return 0L;
         }

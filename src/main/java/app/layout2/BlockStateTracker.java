@@ -158,7 +158,7 @@ final class BlockStateTracker
 
     private void emitParagraph(StyleState state)
     {
-        currentLevel().remove(state);
+        currentLevel().push(state);
         if (hasContent(state))
         {
             emitBlock(state);

@@ -9,7 +9,7 @@ final class BookmarkAnchor2 extends BookmarkAnchorBase {
      */
     static BookmarkAnchor2 parse(String raw) {
         String digits = raw.substring(8, 18);
-        int value = app.core.NumberFormatHelper.parseIntDefaultMin(digits);
+        int value = NumberFormatHelper.parseIntDefaultMin(digits);
         return value == Integer.MIN_VALUE ? null : new BookmarkAnchor2(raw, "bm" + digits, value);
     }
 

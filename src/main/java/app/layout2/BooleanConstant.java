@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class BooleanConstant extends Selector {
+final class BooleanConstant extends VectorChartBuilder {
     private boolean value;
 
     BooleanConstant(boolean flag) {

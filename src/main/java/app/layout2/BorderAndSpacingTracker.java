@@ -160,7 +160,7 @@ final class BorderAndSpacingTracker {
         return result / 8.0;
     }
 
-    private static void applyMargins(ComputedStyle style, LineSpacing spacing) {
+    private static void applyMargins(ComputedStyle style, DocumentProperties spacing) {
         BorderAndSpacingTracker.applyMarginSide(style, "margin-left", 1592, spacing);
         BorderAndSpacingTracker.applyMarginSide(style, "margin-right", 1593, spacing);
         BorderAndSpacingTracker.applyMarginSide(style, "margin-top", 1594, spacing);
@@ -203,7 +203,7 @@ final class BorderAndSpacingTracker {
         }
     }
 
-    private static void applyBorders(ComputedStyle style, LineSpacing spacing) {
+    private static void applyBorders(ComputedStyle style, DocumentProperties spacing) {
         for (int side : BorderAndSpacingTracker.borderSides) {
             BorderAndSpacingTracker.applyBorderSide(style, spacing, side);
         }
@@ -213,7 +213,7 @@ final class BorderAndSpacingTracker {
      * A border with a style and a non-default color is written in full. Otherwise only an explicit
      * color declaration for that side is carried over, and only when its first value is a color.
      */
-    private static void applyBorderSide(ComputedStyle style, LineSpacing spacing, int side) {
+    private static void applyBorderSide(ComputedStyle style, DocumentProperties spacing, int side) {
         BorderDescriptor2 border = BorderDescriptor2.forSideWithDefaults(style, side);
         if (border.getStyleIndex() != 0 && !Color2.isSameColor(border.getColor(), Color2.DEFAULT)) {
             BorderAndSpacingTracker.applyPaddingSide(style, spacing, border, side);
@@ -249,7 +249,7 @@ final class BorderAndSpacingTracker {
      * only when the style is non-zero and the declaration's first value is a length, rounded to an
      * int.
      */
-    private static void applyPaddingSide(ComputedStyle style, LineSpacing spacing, BorderDescriptor2 border, int side) {
+    private static void applyPaddingSide(ComputedStyle style, DocumentProperties spacing, BorderDescriptor2 border, int side) {
         LineFormat format;
         Declaration declaration;
         String name;
@@ -302,7 +302,7 @@ final class BorderAndSpacingTracker {
      * non-zero top or bottom margin is dropped, so vertical margins are only ever written as 0.
      * Left and right margins are capped at 21600. Negative widths pass the cap unchanged.
      */
-    private static void applyMarginSide(ComputedStyle style, String name, int code, LineSpacing spacing) {
+    private static void applyMarginSide(ComputedStyle style, String name, int code, DocumentProperties spacing) {
         double width;
         if ("auto".equals(style.getRawFontFamily(name))) {
             width = 0.0;
@@ -324,7 +324,7 @@ final class BorderAndSpacingTracker {
     /**
      * Sides outside 0..3 leave the spacing untouched.
      */
-    private static void setBorderElement(LineSpacing spacing, LineFormat format, int side) {
+    private static void setBorderElement(DocumentProperties spacing, LineFormat format, int side) {
         switch (side) {
             case 2: {
                 spacing.setProperty(1380, format);

@@ -5,7 +5,7 @@ final class BorderHelper {
   /* Sets the uniform border flag when all four border colors match the background color,
    * or when all four border styles match CssValue.NONE.
    */
-  static void markUniformBorders(StyleSheet stylesheet, ChartPart shapeOptions) {
+  static void markUniformBorders(ComputedStyle stylesheet, ChartPart shapeOptions) {
     Declaration bgColor = stylesheet.getProperty("background-color");
     Declaration strokeColor1 = stylesheet.getProperty("border-top-color");
     Declaration strokeColor2 = stylesheet.getProperty("border-right-color");

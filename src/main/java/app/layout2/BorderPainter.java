@@ -11,9 +11,9 @@ import app.core.PathElement;
 
 final class BorderPainter
 {
-	private PlotBase host;
+	private Parent host;
 
-	BorderPainter(PlotBase host)
+	BorderPainter(Parent host)
 	{
 		this.host = host;
 	}

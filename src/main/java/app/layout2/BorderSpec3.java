@@ -6,10 +6,10 @@ package app.layout2;
  */
 final class BorderSpec3
 {
-    private BorderEdge topSide;
-    private BorderEdge bottomSide;
-    private BorderEdge leftSide;
-    private BorderEdge rightSide;
+    private TextStyleKey topSide;
+    private TextStyleKey bottomSide;
+    private TextStyleKey leftSide;
+    private TextStyleKey rightSide;
     private int thickness;
     private int spacing;
     private boolean frame;
@@ -22,7 +22,7 @@ final class BorderSpec3
      * Shared by every side that uses the default, and returned for unknown side indexes. It is set
      * in the static block below, which runs before any instance is built.
      */
-    private static BorderEdge DEFAULT_EDGE;
+    private static TextStyleKey DEFAULT_EDGE;
     
     /**
      * Defaults: the default edge on all four sides; not framed, not shaded; visible, not blank and
@@ -32,7 +32,7 @@ final class BorderSpec3
         this(BorderSpec3.DEFAULT_EDGE, BorderSpec3.DEFAULT_EDGE, BorderSpec3.DEFAULT_EDGE, BorderSpec3.DEFAULT_EDGE, false, false, true, false, true);
     }
     
-    BorderSpec3(final BorderEdge top, final BorderEdge bottom, final BorderEdge left, final BorderEdge right, final boolean frame, final boolean shaded, final boolean visible, final boolean blank, final boolean enabled) {
+    BorderSpec3(final TextStyleKey top, final TextStyleKey bottom, final TextStyleKey left, final TextStyleKey right, final boolean frame, final boolean shaded, final boolean visible, final boolean blank, final boolean enabled) {
         this.topSide = top;
         this.bottomSide = bottom;
         this.leftSide = left;
@@ -82,7 +82,7 @@ final class BorderSpec3
      * Side indexes: 0 is top, 1 bottom, 2 left and 3 right. Any other index returns the shared
      * default edge rather than throwing.
      */
-    final BorderEdge getSide(final int n) {
+    final TextStyleKey getSide(final int n) {
         switch (n) {
             case 0: {
                 return this.topSide;
@@ -115,6 +115,6 @@ final class BorderSpec3
     }
     
     static {
-        BorderSpec3.DEFAULT_EDGE = BorderEdge.create(MarkerCode.DEFAULT, 1, true);
+        BorderSpec3.DEFAULT_EDGE = TextStyleKey.create(MarkerCode.DEFAULT, 1, true);
     }
 }

@@ -5,7 +5,7 @@ import app.layout2.util.Conversions;
 import app.core.CoordinateCodec;
 import app.core.FloatMatrix;
 import app.core.FloatPacker;
-import app.layout2.util.MathUtil;
+import app.core.MathUtil;
 import app.core.Options;
 import app.core.Rectangle;
 import app.core.ScaleVisitor;

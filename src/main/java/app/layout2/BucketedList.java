@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.layout2.common.Lists;
+import app.core.Lists;
 import app.core.SparseArray;
 
 import java.util.ArrayList;

@@ -23,8 +23,8 @@ final class CanvasSurface extends CanvasBase implements CanvasStateHolder, Clone
      * Ignores flag and options and returns the same copy as cloneShape.
      */
     @Override
-    final CanvasSnapshot cloneDeep(boolean flag, PairVisitor options) {
-        return (CanvasSnapshot) cloneShape();
+    final ShapeElement cloneDeep(boolean flag, PairVisitor options) {
+        return (ShapeElement) cloneShape();
     }
 
     @Override

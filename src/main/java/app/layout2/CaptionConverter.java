@@ -38,8 +38,8 @@ final class CaptionConverter
             properties.copyTo(group.getRunStyle());
         }
 
-        StyleDefaults2 props = new StyleDefaults2();
-        StyleDefaults2 copy = new StyleDefaults2();
+        FontFaceParser props = new FontFaceParser();
+        FontFaceParser copy = new FontFaceParser();
         copy.put(4155, 48);
 
         // Attributes are read before child elements. Graphic data goes into props, while size and
@@ -59,7 +59,7 @@ final class CaptionConverter
     }
 
     private static void processCaptionElements(OdtImportContext ctx, ChartPart group,
-        StyleDefaults2 props)
+        FontFaceParser props)
     {
         TokenReader reader = ctx.getCurrentElement();
 
@@ -78,7 +78,7 @@ final class CaptionConverter
         }
     }
 
-    private static void computeCaptionSize(OdtImportContext ctx, StyleDefaults2 props)
+    private static void computeCaptionSize(OdtImportContext ctx, FontFaceParser props)
     {
         ctx.setStyleName(null);
 

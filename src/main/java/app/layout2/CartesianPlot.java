@@ -21,7 +21,7 @@ class CartesianPlot extends AbstractPlane {
 
     protected ChartElement chart;
 
-    protected PlotBase plotOptions;
+    protected Parent plotOptions;
 
     /**
      * Filled lazily by cachedOffsetXValue. All-zero bits mean "not computed yet", so a result that
@@ -50,7 +50,7 @@ class CartesianPlot extends AbstractPlane {
     private LabelPlacer axisLayout;
 
     CartesianPlot(final ChartElement chart,
-                  final PlotBase plotOptions,
+                  final Parent plotOptions,
                   final RenderContext host,
                   final Rectangle bounds,
                   final boolean swapped) {

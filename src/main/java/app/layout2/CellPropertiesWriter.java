@@ -9,10 +9,10 @@ final class CellPropertiesWriter {
     private static void writeCellAttributes(PropertySet4 mVar, WriteContext ag) {
         PreferredWidth mq = null;
         String obj;
-        boolean repeatFirst = ag.isOoxml();
+        boolean repeatFirst = ag.isPackageFormat();
         // Strict mode applies only when the output is OOXML and the compliance level is 2. It
         // renames the left and right borders and is passed to the width and margin writers.
-        boolean z = repeatFirst && ag.getCompliance() == 2;
+        boolean z = repeatFirst && ag.getFlags() == 2;
         PropertyWriter jz = ag.getWriter();
         Integer num = null;
         String str = null;
@@ -49,7 +49,7 @@ final class CellPropertiesWriter {
                     str2 = AlignmentMapper.formatTabLeader((Integer) value);
                     break;
                 case 3050:
-                    str4 = JustifyUtil.formatTextDirection((Integer) value, repeatFirst, ag.getCompliance());
+                    str4 = JustifyUtil.formatTextDirection((Integer) value, repeatFirst, ag.getFlags());
                     break;
                 case 3060:
                     str3 = AlignmentMapper.formatVerticalAlign((Integer) value);
@@ -182,17 +182,17 @@ final class CellPropertiesWriter {
             // no primary.
             CloneableNode agVar = knVar.getPrimaryMarker() != null ? knVar.getPrimaryMarker() : knVar.getSecondaryMarker();
             if (agVar != null) {
-                jz.writeSectionContent(agVar, ag.getSaveContext());
+                jz.writeSectionContent(agVar, ag.getExportState());
             }
-            jz.writeParagraphContent(knVar.getRevision(), "w:tcPrChange", ag.getSaveContext());
-            if (ag.isOoxml()) {
+            jz.writeParagraphContent(knVar.getRevision(), "w:tcPrChange", ag.getExportState());
+            if (ag.isPackageFormat()) {
                 jz.startElement("w:tcPr");
             }
             writeCellAttributes(knVar, ag);
             if (agVar != null) {
-                jz.writeSectionContent(agVar, ag.getSaveContext());
+                jz.writeSectionContent(agVar, ag.getExportState());
             }
-            if (ag.isOoxml()) {
+            if (ag.isPackageFormat()) {
                 jz.endElement();
             }
             jz.writeChildren();
@@ -201,7 +201,7 @@ final class CellPropertiesWriter {
             // writes it after them.
             CloneableNode agVar2 = knVar.getPrimaryMarker() != null ? knVar.getPrimaryMarker() : knVar.getSecondaryMarker();
             if (agVar2 != null) {
-                jz.writeSectionContent(agVar2, ag.getSaveContext());
+                jz.writeSectionContent(agVar2, ag.getExportState());
             }
             writeCellAttributes(knVar, ag);
         }

@@ -32,10 +32,10 @@ final class CffWriter {
     private boolean curved;
     private ChartSeries2 scene;
     private double angle;
-    private PlotBase pathInfo;
+    private Parent pathInfo;
     private Rectangle bounds;
 
-    CffWriter(RenderContext config, boolean curved, ChartSeries2 scene, double angle, PlotBase pathInfo, Rectangle bounds) {
+    CffWriter(RenderContext config, boolean curved, ChartSeries2 scene, double angle, Parent pathInfo, Rectangle bounds) {
         this.config = config;
         this.curved = curved;
         this.scene = scene;

@@ -6,7 +6,7 @@ import app.core.Casts;
  * Walks the layout tree forward or backward from a box and yields the next {@link FootnoteNode} at the requested level.
  */
 final class ChainWalker {
-   private LayoutBox4 source;
+   private BlockNode2 source;
    private LayoutEntity current;
    private int level;
    private boolean forward;
@@ -15,7 +15,7 @@ final class ChainWalker {
     * A detached source is dropped, so next() always returns null. Defaults are level 2 and
     * forward.
     */
-   ChainWalker(LayoutBox4 ae) {
+   ChainWalker(BlockNode2 ae) {
       this.source = ae;
       if (this.source.isDetached())
          this.source = null;

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.MapUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Pattern;
 import app.core.RegexMatcher;
 import app.core.StringUtils2;

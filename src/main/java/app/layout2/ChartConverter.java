@@ -228,7 +228,7 @@ final class ChartConverter
     /**
      * Returns null when the key has no setting. The setting must be an Integer series id.
      */
-    static ChartSeries2 lookupObject(PlotBase plot, int key)
+    static ChartSeries2 lookupObject(Parent plot, int key)
     {
         return plot.getSettings().get(key) != null
                ? plot.getChart().getSeriesById((Integer)plot.getSettings().get(key))

@@ -63,7 +63,7 @@ final class ChartElement extends ListHolder implements Titled, Cloneable {
         // Only chart data with exactly one child can supply a series name. Any other child count
         // always gives the fixed default text.
         if (this.chartData.getChildren().size() == 1) {
-            app.layout2.PlotBase m = this.chartData.firstChild();
+            app.layout2.Parent m = this.chartData.firstChild();
             if (m.getSeriesCollection().getCount() != 1 &&
                 m.needsRendering()) {
                 lsTitle = "Chart Title";

@@ -6,7 +6,7 @@ final class ChartFactory
      * Maps the plot type code to a renderer, and some codes share one. Any code outside 0 to 15
      * throws IllegalArgumentException, so each new type needs a case here.
      */
-    static AbstractRenderer createChart(final PlotBase plot) {
+    static AbstractRenderer createChart(final Parent plot) {
         switch (plot.getType()) {
             case 0:
             case 1: {

@@ -5,7 +5,7 @@ final class ChartFactory2 {
      * Each call returns a new instance for types 0 to 15. Any other value throws
      * IllegalArgumentException.
      */
-    static PlotBase createChart(int i) {
+    static Parent createChart(int i) {
         switch (i) {
             case 0:
                 return new RowAccessor();

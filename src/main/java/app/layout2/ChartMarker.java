@@ -25,7 +25,7 @@ public class ChartMarker implements java.lang.Cloneable {
         }
     }
 
-    ChartMarker(app.layout2.PlotBase series) {
+    ChartMarker(app.layout2.Parent series) {
         this(series.getDataSourceValue().getLayoutEngine());
     }
 

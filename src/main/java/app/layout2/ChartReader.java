@@ -211,7 +211,7 @@ final class ChartReader extends ShapeTagHandler {
     // Opens the part named by id. The matching popContext at the end of this method must stay
     // after every read that depends on that context.
     SourceNode source = builder.pushResourceContext(id);
-    ChartPart chartPart = new ChartPart(builder.getDocument(), (byte) 0);
+    ChartPart chartPart = new ChartPart(builder.getStyles(), (byte) 0);
     // Registered before the chart space is read, so readers called from readChartSpace can reach
     // this part through the builder.
     builder.setChart(chartPart);
@@ -291,7 +291,7 @@ final class ChartReader extends ShapeTagHandler {
     // read, and it becomes firstChild.
     if (StringUtils2.equalsNullSafe(reader.getReader().getName(),
         ChartUtil.flag(28, false))) {
-      PlotBase plot = new RangeMetrics();
+      Parent plot = new RangeMetrics();
       plot.setDataSource(reader.getDocumentPart());
       layout.addPlot(plot);
     }
@@ -354,9 +354,9 @@ final class ChartReader extends ShapeTagHandler {
    * Builds one plot from a chart-type element. The loop ends at that element's own closing tag,
    * whatever its name is.
    */
-  private PlotBase readChartType(DocumentNode2 document) {
+  private Parent readChartType(DocumentNode2 document) {
     String tag = reader.getReader().currentName();
-    PlotBase plot = ChartFactory2.createChart(chartTypeIndex(tag));
+    Parent plot = ChartFactory2.createChart(chartTypeIndex(tag));
     plot.setDataSource(document);
     while (reader.getReader().hasElement(tag)) {
       switch (tagIndex.indexOf(reader.getReader().currentName())) {
@@ -572,7 +572,7 @@ final class ChartReader extends ShapeTagHandler {
    * must hold an Integer and the plot must be an ElementHolder, otherwise the casts throw.
    */
   private static void resolveAxes(LayoutContext layout) {
-    for (PlotBase plot : layout.getChildren())
+    for (Parent plot : layout.getChildren())
       if (plot.isRightAligned()
           && ((Integer) plot.getSettings().getRaw(15)).intValue() == 0) {
         ElementHolder holder = (ElementHolder) plot;
@@ -616,7 +616,7 @@ final class ChartReader extends ShapeTagHandler {
 
   private void readPlotAreaRegions(LayoutContext layout) {
     // All series here are added to the first plot, so one must already exist.
-    PlotBase plot = layout.firstChild();
+    Parent plot = layout.firstChild();
     // Values gathered during series reading are applied only after the loop, once all series are
     // present.
     IntDictionary<ChartContext> values = new IntDictionary<>();

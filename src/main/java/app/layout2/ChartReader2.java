@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ByteReader;
 import app.core.IntList;
 import app.core.Lists;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -529,7 +529,7 @@ final class ChartReader2 extends ShapeTagHandler
     }
 
     private static PivotFormat parsePivotFormat(AbstractBodyBuilder builder) {
-        PivotFormat target = new PivotFormat(builder.getDocument().getFormatContext());
+        PivotFormat target = new PivotFormat(builder.getStyles().getFormatContext());
         ElementReader reader = builder.getReader();
 
         while (reader.nextChild("pivotFmt")) {
@@ -662,7 +662,7 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 55:
-                RichTextBody module = parseRichText(definition);
+                TextRun8 module = parseRichText(definition);
                 ref.setText(module);
 
                 break;
@@ -759,7 +759,7 @@ final class ChartReader2 extends ShapeTagHandler
      * Property slots of a point: 0 idx, 1 explosion, 2 invertIfNegative, 3 bubble3D, 4 marker, 5
      * spPr, 6 pictureOptions, 7 extLst.
      */
-    static DataPoint parseSeriesPoints(AbstractBodyBuilder builder, PlotBase container) {
+    static DataPoint parseSeriesPoints(AbstractBodyBuilder builder, Parent container) {
         ElementReader reader = builder.getReader();
         DataPoint edgeInsets = new DataPoint(container);
         String tagName = reader.getName();
@@ -1039,7 +1039,7 @@ final class ChartReader2 extends ShapeTagHandler
         return format;
     }
 
-    static StyledElementList parseAxis(AbstractBodyBuilder builder, PlotBase plot, ChartContext ctx) {
+    static StyledElementList parseAxis(AbstractBodyBuilder builder, Parent plot, ChartContext ctx) {
         ElementReader reader = builder.getReader();
         StyledElementList following = new StyledElementList(plot, ctx);
         // The context is marked before any child is read; a null context just skips this step.
@@ -1250,7 +1250,7 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 55:
-                RichTextBody text = parseRichText(reader);
+                TextRun8 text = parseRichText(reader);
                 shadow.setText(text);
 
                 break;
@@ -1705,7 +1705,7 @@ final class ChartReader2 extends ShapeTagHandler
             case 0:
                 DocumentProperties2 body = new DocumentProperties2();
                 shapeProperties.setPrimary(body);
-                ChartReader2Helper.readBodyProperties(builder, shapeProperties.getActive(), builder.getNumberingState());
+                ChartReader2Helper.readBodyProperties(builder, shapeProperties.getActive(), builder.getUnitMetrics());
 
                 break;
             case 1:
@@ -1730,15 +1730,15 @@ final class ChartReader2 extends ShapeTagHandler
             int index = ELEMENT_NAMES.indexOf(xmlReader.getName());
             switch (index) {
             case 144:
-                itemData.setCatAxis(ColorParser2.parseColorList(xmlReader, handler.getNumberingState()));
+                itemData.setCatAxis(ColorParser2.parseColorList(xmlReader, handler.getUnitMetrics()));
 
                 break;
             case 145:
-                itemData.setValAxis(ColorParser2.parseColorList(xmlReader, handler.getNumberingState()));
+                itemData.setValAxis(ColorParser2.parseColorList(xmlReader, handler.getUnitMetrics()));
 
                 break;
             case 146:
-                itemData.setSerAxis(ColorParser2.parseColorList(xmlReader, handler.getNumberingState()));
+                itemData.setSerAxis(ColorParser2.parseColorList(xmlReader, handler.getUnitMetrics()));
 
                 break;
             default:
@@ -1750,7 +1750,7 @@ final class ChartReader2 extends ShapeTagHandler
         return itemData;
     }
 
-    private static void parseTxData(AbstractBodyBuilder builder, RichTextBody output) {
+    private static void parseTxData(AbstractBodyBuilder builder, TextRun8 output) {
         ElementReader xmlReader = builder.getReader();
         while (xmlReader.nextChild("txData")) {
             int index = ELEMENT_NAMES.indexOf(xmlReader.getName());
@@ -1808,7 +1808,7 @@ final class ChartReader2 extends ShapeTagHandler
      * last flag passed to parseEffectList.
      */
     static void parseShapeProperties(AbstractBodyBuilder builder, FormatState2 shapeDef) {
-        NumberingState numbering = builder.getNumberingState();
+        NumberingState numbering = builder.getUnitMetrics();
         ElementReader xmlReader = builder.getReader();
         while (xmlReader.nextChild("spPr")) {
             int index = ELEMENT_NAMES.indexOf(xmlReader.getName());
@@ -1882,7 +1882,7 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 55:
-                RichTextBody body = parseRichText(builder);
+                TextRun8 body = parseRichText(builder);
                 labelState.setText(body);
 
                 break;
@@ -2281,7 +2281,7 @@ final class ChartReader2 extends ShapeTagHandler
 
             break;
         case 55:
-            RichTextBody property = parseRichText(builder);
+            TextRun8 property = parseRichText(builder);
             labels.set(16, property);
 
             break;
@@ -2371,7 +2371,7 @@ final class ChartReader2 extends ShapeTagHandler
      * ext accepts the same tags as a label group.
      */
     static DataLabels parseExtensions(AbstractBodyBuilder builder) {
-        DataLabels labels = new DataLabels(null, builder.getDocument());
+        DataLabels labels = new DataLabels(null, builder.getStyles());
         while (builder.getReader().nextChild("ext")) {
             parseExtensionValue(builder, labels);
         }
@@ -2514,9 +2514,9 @@ final class ChartReader2 extends ShapeTagHandler
         return visitSeries;
     }
 
-    static RichTextBody parseRichText(AbstractBodyBuilder builder) {
+    static TextRun8 parseRichText(AbstractBodyBuilder builder) {
         ElementReader xmlReader = builder.getReader();
-        RichTextBody body = new RichTextBody();
+        TextRun8 body = new TextRun8();
         while (xmlReader.nextChild("tx")) {
             int index = ELEMENT_NAMES.indexOf(xmlReader.getName());
             switch (index) {

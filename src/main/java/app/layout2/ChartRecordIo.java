@@ -59,7 +59,7 @@ final class ChartRecordIo {
       endBlock(writer, blockStart);
    }
 
-   static Section readGroups(FileInformationBlock fib, DataReader reader, Metadata metadata) {
+   static Section readGroups(FileInformationBlock fib, DataReader reader, ListCollection metadata) {
       IntPair range = fib.listInfo.range;
       // A zero-length range means no group data. The method returns null without seeking.
       if (range.second == 0) {
@@ -238,7 +238,7 @@ final class ChartRecordIo {
 
    }
 
-   private static void writeObjects(PrimitiveWriter writer, Metadata metadata) {
+   private static void writeObjects(PrimitiveWriter writer, ListCollection metadata) {
       long blockStart = writer.getStream().position();
       writer.writeLittleEndianInt(0);
       writer.writeLittleEndianInt(6);
@@ -260,7 +260,7 @@ final class ChartRecordIo {
       endBlock(writer, blockStart);
    }
 
-   static void writeAll(FileInformationBlock fib, PrimitiveWriter writer, Metadata metadata, Section root) {
+   static void writeAll(FileInformationBlock fib, PrimitiveWriter writer, ListCollection metadata, Section root) {
       // With no root and no formats, nothing is written and the range in fib is left unchanged.
       if (root != null || metadata.getFormatCount() != 0) {
          // The start is recorded before any block is written, so the length computed at the end

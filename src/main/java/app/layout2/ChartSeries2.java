@@ -19,7 +19,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	 * NullPointerException during unboxing.
 	 */
 	private PropertyMap getTickSpacing;
-	private PlotBase model;
+	private Parent model;
 	private LayoutContext chartGroup;
 	private RenderContext chartArea;
 	private int index;
@@ -39,7 +39,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	private FontLayout dataRange;
 	private SeriesOptions options;
 	
-	ChartSeries2(int index, PlotBase parent)
+	ChartSeries2(int index, Parent parent)
 	{
 		this.index = index;
 		model = parent;
@@ -63,13 +63,13 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		return  (int) getTickSpacing.getEntry(7);
 	}
 	
-	final PlotBase getModel() { return model; }
+	final Parent getModel() { return model; }
 	
 	/**
 	 * Contexts are appended without clearing, so calling this twice leaves the earlier contexts in
 	 * the list as well.
 	 */
-	final void setSource(PlotBase m) 
+	final void setSource(Parent m) 
 	{
 		model = m;
 		for ( ChartContext context : m.getContexts())

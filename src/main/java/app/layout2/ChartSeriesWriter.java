@@ -289,7 +289,7 @@ final class ChartSeriesWriter {
      * The series list comes from plot setting 13. A null or empty list writes nothing. A plot type
      * without a case throws IllegalArgumentException.
      */
-    static void writeChartSeries(final PlotBase plot, final DocxWriter writer) {
+    static void writeChartSeries(final Parent plot, final DocxWriter writer) {
         ArrayList<ChartContext> series = (ArrayList) plot.getSettings().getValue(13);
 
         if (series == null || series.size() == 0) {

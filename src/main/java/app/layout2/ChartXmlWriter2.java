@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.BlockContainer;
 import app.core.Casts;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.OpcPart;
 import app.core.PackedPoint;
 import app.core.StreamUtil;
@@ -435,7 +435,7 @@ final class ChartXmlWriter2 {
          Iterator plotIterator = plotRegion.getChildren().iterator();
 
          while (plotIterator.hasNext()) {
-            PlotBase plot = (PlotBase)plotIterator.next();
+            Parent plot = (Parent)plotIterator.next();
             PlotSeriesWriter.writePlot(plot, docxWriter, isRoot);
          }
       } else {

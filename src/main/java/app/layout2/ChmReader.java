@@ -6,7 +6,7 @@ import app.core.DataReader;
 import app.core.ImageFormats;
 import app.core.Lists;
 import app.core.MapUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringUtils2;
 import app.core.StringUtils3;

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Color2;
 import app.core.ElementList;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.RegexMatcher;
 import app.core.RegexPattern;
 import app.core.SequenceConstants;

@@ -56,7 +56,7 @@ final class ColorSchemeResolver {
         if (table != null) {
             resolveList(table.getStyleSet().values(), t);
         }
-        resolveColorMap(input.getProperties(), t);
+        resolveColorMap(input.getRunProps(), t);
     }
 
     // resolve all styles of the collection

@@ -5,7 +5,7 @@ import app.core.Lists;
 import java.util.ArrayList;
 
 final class ColumnBalancer2 extends NodeLayoutBase {
-    private ArrayList<LayoutBox4> columns;
+    private ArrayList<BlockNode2> columns;
     private boolean singleColumn;
     private IntRect bounds;
 
@@ -36,7 +36,7 @@ final class ColumnBalancer2 extends NodeLayoutBase {
             return sibling;
         }
         LayoutNode2 column = part.getParent();
-        int index = this.columns.indexOf((LayoutBox4) column);
+        int index = this.columns.indexOf((BlockNode2) column);
         if (index != -1) {
             return this.columns.get(index).getFirstChild();
         }
@@ -56,7 +56,7 @@ final class ColumnBalancer2 extends NodeLayoutBase {
      */
     private ArrayList<LayoutEntity> collectColumnParts() {
         ArrayList<LayoutEntity> result = new ArrayList<>();
-        for (LayoutBox4 column : this.columns) {
+        for (BlockNode2 column : this.columns) {
             LayoutNode7 range = column.getChildrenBetween(null, null);
             Lists.addAllFrom(result, range);
             if (!isEmpty()) {
@@ -210,9 +210,9 @@ final class ColumnBalancer2 extends NodeLayoutBase {
      * Requires a non-empty list; bounds run from the first column down to the last column's bottom
      * less its extent.
      */
-    private void setColumns(ArrayList<LayoutBox4> cols) {
+    private void setColumns(ArrayList<BlockNode2> cols) {
         this.columns = cols;
-        LayoutBox4 lastColumn = this.columns.get(this.columns.size() - 1);
+        BlockNode2 lastColumn = this.columns.get(this.columns.size() - 1);
         this.singleColumn = this.columns.size() == 1;
         int bottom = lastColumn.getBottom() - getExtent(lastColumn);
         this.bounds = makeRange(this.columns.get(0), bottom);
@@ -222,14 +222,14 @@ final class ColumnBalancer2 extends NodeLayoutBase {
      * One column always balances; otherwise no non-last column may be the group head of its
      * previous node, and the last must end its group.
      */
-    static boolean canBalance(ArrayList<LayoutBox4> cols) {
+    static boolean canBalance(ArrayList<BlockNode2> cols) {
         int size = cols.size();
         if (size == 1) {
             return true;
         }
         for (int i = 0; i < cols.size() - 1; i++) {
-            LayoutBox4 column = cols.get(i);
-            LayoutBox4 prevColumn = (LayoutBox4) column.getPreviousNode();
+            BlockNode2 column = cols.get(i);
+            BlockNode2 prevColumn = (BlockNode2) column.getPreviousNode();
             if ((prevColumn != null) && (prevColumn.getGroupHead() == column)) {
                 return false;
             }
@@ -241,15 +241,15 @@ final class ColumnBalancer2 extends NodeLayoutBase {
     final void layout() {
         // When the last section is not the body section all nodes balance together; otherwise each
         // simple section in the group balances alone.
-        LayoutBox4 lastSection = (LayoutBox4) getRoot().getLastChild();
+        BlockNode2 lastSection = (BlockNode2) getRoot().getLastChild();
         if (lastSection != getRoot().getBodySection()) {
             setColumns(getNodes());
             balanceColumns();
         } else {
-            ArrayList<LayoutBox4> simpleSections = lastSection.collectGroup();
-            for (LayoutBox4 section : simpleSections) {
+            ArrayList<BlockNode2> simpleSections = lastSection.collectGroup();
+            for (BlockNode2 section : simpleSections) {
                 if (isSimpleRun(section)) {
-                    ArrayList<LayoutBox4> column = new ArrayList<>();
+                    ArrayList<BlockNode2> column = new ArrayList<>();
                     Lists.addAndGetIndex(column, section);
                     setColumns(column);
                     balanceColumns();

@@ -9,7 +9,7 @@ final class ColumnLayout extends DrawableLayout {
 		return div / size > 0.42 ? (div - size * 0.42f) / 4f : 0.0f;
 	}
 
-	ColumnLayout(ChartElement element, PlotBase plot, RenderContext context, Rectangle bounds, boolean flag) {
+	ColumnLayout(ChartElement element, Parent plot, RenderContext context, Rectangle bounds, boolean flag) {
 		super(element, plot, context, bounds, flag);
 	}
 
@@ -49,7 +49,7 @@ final class ColumnLayout extends DrawableLayout {
 			}
 			return;
 		}
-		this.StyleObject = 0f;
+		this.ChartSeries2 = 0f;
 		// With a single category, getLastIndex() is 0, so this divides by zero.
 		this.rowLevels = getPlotHeight() / getLastIndex();
 	}

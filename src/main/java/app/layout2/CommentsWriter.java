@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.CalendarDate;
 import app.core.IntList;
 import app.core.Lists;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import java.util.ArrayList;

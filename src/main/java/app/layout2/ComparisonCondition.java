@@ -6,7 +6,7 @@ import app.core.StringUtils3;
 /**
  * Compares an attribute's value against an optional filter value using an operator code.
  */
-final class ComparisonCondition extends Selector {
+final class ComparisonCondition extends VectorChartBuilder {
     private int operator;
     private String key;
     private FilterValue value;

@@ -100,8 +100,8 @@ final class ContentDispatcher
 
         if (hasResolvableStyle(dc2, se))
         {
-            TableSettings ps = l.getOwner().getSettings();
-            TableSettings pps = pl != null ? pl.getOwner().getSettings() : null;
+            ColumnInfo ps = l.getOwner().getSettings();
+            ColumnInfo pps = pl != null ? pl.getOwner().getSettings() : null;
             // Settings are compared by identity, not by equals, so equal but separate objects
             // still count as a change.
             needs = styleNameChanged(l, pln) || dc2.hasColumnsFlag() || (pps != null && ObjectUtils.isSameObject(ps, pps) == false);
@@ -131,7 +131,7 @@ final class ContentDispatcher
         FieldResult existing = peek.createCopy();
 
         style.getOwner().getSettings().setFrom(existing.getSettings());
-        copyFrameProperties((TableSettings)peek.getSettings().getFrame(), existing.getSettings());
+        copyFrameProperties((ColumnInfo)peek.getSettings().getFrame(), existing.getSettings());
         n.getDocument().getSections().add(existing);
         return existing;
     }
@@ -150,7 +150,7 @@ final class ContentDispatcher
             // stack top is copied.
             grandCurrent = documentContext.getContentBlocks().size() == 0 ? pushNewStyle(documentContext, style, canSkip, grandCurrent) : reuseStackTop(documentContext, style);
 
-            TableSettings psl = grandCurrent.getSettings();
+            ColumnInfo psl = grandCurrent.getSettings();
             // Step 2 marks a page break, 0 marks none.
             psl.setStep(shouldBreakPage(documentContext, styleNeeded) ? 2 : 0);
 
@@ -245,7 +245,7 @@ final class ContentDispatcher
         }
     }
 
-    private static void copyFrameProperties(TableSettings source, TableSettings target)
+    private static void copyFrameProperties(ColumnInfo source, ColumnInfo target)
     {
         // An empty frame leaves the target's column data untouched.
         if (source.getCount() == 0)

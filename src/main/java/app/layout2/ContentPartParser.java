@@ -18,7 +18,7 @@ final class ContentPartParser extends ShapeTagHandler
 	static ChartPart parseContentPart(final AbstractBodyBuilder context)
 	{
 		final ChartPart part;
-		if(!"contentPart".equals(context.getElementReader().getElementName()))
+		if(!"contentPart".equals(context.getReader().getElementName()))
 		{
 			return null;
 		}
@@ -35,8 +35,8 @@ final class ContentPartParser extends ShapeTagHandler
 	private static StyleState2 readPartProperties(final AbstractBodyBuilder context)
 	{
 		final StyleState2 ps = new StyleState2();
-		final ElementReader reader = context.getElementReader();
-		final NumberingState numberContext = context.getNumberingState();
+		final ElementReader reader = context.getReader();
+		final NumberingState numberContext = context.getUnitMetrics();
 		// bwMode defaults to "auto" and id to the empty string when absent.
 		ps.setIndex(EnumConverter.parseValue(reader.getAttribute("bwMode", "auto")));
 		ps.setSnapshot(context.getSourceResource(context.resolveName(reader.getAttribute("id", ""))));

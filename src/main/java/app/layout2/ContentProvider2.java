@@ -1,8 +1,8 @@
 package app.layout2;
 
 /**
- * An element holder that also exposes its content as a StyleObject.
+ * An element holder that also exposes its content as a ChartSeries2.
  */
 interface ContentProvider2 extends ElementHolder {
-    StyleObject getContent();
+    ChartSeries2 getContent();
 }

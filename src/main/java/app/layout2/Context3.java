@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.KeyDoubleDictionary;
 import app.core.Lists;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import java.util.ArrayList;
 import java.util.Iterator;

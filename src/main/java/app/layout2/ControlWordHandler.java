@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 
 /**
  * Control code 72 opens a comment in onElement and closes it in flushPending. Codes 75, 76, 259

@@ -294,8 +294,8 @@ final class ConversionContext {
         return writer;
     }
     
-    final StyleSheet getStyleSheet() {
-        return (StyleSheet) document.owner;
+    final ComputedStyle getStyleSheet() {
+        return (ComputedStyle) document.owner;
     }
     
     final ArrayList<String> getStringList() {

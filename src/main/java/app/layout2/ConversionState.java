@@ -10,7 +10,7 @@ import app.core.Casts;
 final class ConversionState implements PropertyPair2 {
     private RunSource pageProps;
     private DocumentProperties tableProps;
-    private TableSettings runProps;
+    private ColumnInfo runProps;
     private boolean finished;
     private StateTracker tabStops;
     private int startOffset;
@@ -67,10 +67,10 @@ final class ConversionState implements PropertyPair2 {
      * Walks from this level up through its parents. It returns null when no level has run
      * properties.
      */
-    private TableSettings findRunProps() {
+    private ColumnInfo findRunProps() {
         ConversionState state = this;
         do {
-            TableSettings props = state.runProps;
+            ColumnInfo props = state.runProps;
             if (props != null) {
                 return props;
             }
@@ -190,10 +190,10 @@ final class ConversionState implements PropertyPair2 {
         return result;
     }
 
-    final TableSettings getRunProps() {
+    final ColumnInfo getRunProps() {
         if (this.runProps == null) {
             PropertySet4 inherited = this.findRunProps();
-            this.runProps = (inherited != null) ? ((TableSettings)inherited.copyResolved()) : new TableSettings();
+            this.runProps = (inherited != null) ? ((ColumnInfo)inherited.copyResolved()) : new ColumnInfo();
         }
         return this.runProps;
     }

@@ -33,7 +33,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     private static boolean isInvalidNumberRevision(StyledBox text) {
-        FontSpec2 font = text.getProps().getPictureObject();
+        Registry2 font = text.getProps().getPictureObject();
         if (font != null) {
             boolean wrongFontStyle = !font.isBold() && !font.isItalic();
             if (wrongFontStyle) {

@@ -4,11 +4,11 @@ import app.core.CoordinateCodec;
 import app.core.MathUtil;
 
 /**
- * Copies CSS properties from a StyleSheet onto a ParagraphFormat. Subclasses add their own step at
+ * Copies CSS properties from a ComputedStyle onto a ParagraphFormat. Subclasses add their own step at
  * the end of each entry point.
  */
 abstract class CssStyleApplier {
-    private static void applyVerticalAlign(ParagraphFormat target, StyleSheet style) {
+    private static void applyVerticalAlign(ParagraphFormat target, ComputedStyle style) {
         CssValue value = getProperty(style, "vertical-align");
         if (value == null) return;
 
@@ -18,7 +18,7 @@ abstract class CssStyleApplier {
         }
     }
 
-    private static void applyTextIndent(ParagraphFormat target, StyleSheet style) {
+    private static void applyTextIndent(ParagraphFormat target, ComputedStyle style) {
         if (target.hasNumbering()) return;
 
         double indent = style.getLength("text-indent");
@@ -36,7 +36,7 @@ abstract class CssStyleApplier {
         }
     }
 
-    private static void applyWritingMode(ParagraphFormat target, StyleSheet style) {
+    private static void applyWritingMode(ParagraphFormat target, ComputedStyle style) {
         CssValue value = getProperty(style, "writing-mode");
         if (value == null) return;
 
@@ -45,7 +45,7 @@ abstract class CssStyleApplier {
         }
     }
 
-    private static void applyWidows(ParagraphFormat target, StyleSheet style) {
+    private static void applyWidows(ParagraphFormat target, ComputedStyle style) {
         CssValue value = getProperty(style, "widows");
         if (value == null) return;
 
@@ -54,7 +54,7 @@ abstract class CssStyleApplier {
         }
     }
 
-    private static void applyOrphans(ParagraphFormat target, StyleSheet style) {
+    private static void applyOrphans(ParagraphFormat target, ComputedStyle style) {
         CssValue value = getProperty(style, "orphans");
         if (value == null) return;
 
@@ -63,14 +63,14 @@ abstract class CssStyleApplier {
         }
     }
 
-    private static void applyPageBreakAfter(ParagraphFormat target, StyleSheet style) {
+    private static void applyPageBreakAfter(ParagraphFormat target, ComputedStyle style) {
         CssValue value = getProperty(style, "page-break-after");
         if (value == null) return;
 
         target.setPageBreakBefore(value.isEqualTo(CssValue.AVOID));
     }
 
-    private static void applyPageBreakBefore(ParagraphFormat target, StyleSheet style) {
+    private static void applyPageBreakBefore(ParagraphFormat target, ComputedStyle style) {
         CssValue value = getProperty(style, "page-break-before");
         if (value == null) return;
 
@@ -80,7 +80,7 @@ abstract class CssStyleApplier {
     /**
      * Returns null when the property is absent, and every caller then leaves the format unchanged.
      */
-    private static CssValue getProperty(StyleSheet style, String key) {
+    private static CssValue getProperty(ComputedStyle style, String key) {
         Declaration prop = style.getProperty(key);
         if (prop == null) return null;
 
@@ -88,7 +88,7 @@ abstract class CssStyleApplier {
         return prop.getValue().getType();
     }
 
-    private static void applyPageBreakInside(ParagraphFormat target, StyleSheet style) {
+    private static void applyPageBreakInside(ParagraphFormat target, ComputedStyle style) {
         CssValue value = getProperty(style, "page-break-inside");
         if (value == null) return;
 
@@ -98,7 +98,7 @@ abstract class CssStyleApplier {
     /**
      * Border sides: top 3, right 2, bottom 0, left 1.
      */
-    private static void applyPadding(ParagraphFormat target, StyleSheet style) {
+    private static void applyPadding(ParagraphFormat target, ComputedStyle style) {
         applyPaddingSide("padding-top", 3, target, style);
         applyPaddingSide("padding-right", 2, target, style);
         applyPaddingSide("padding-bottom", 0, target, style);
@@ -116,7 +116,7 @@ abstract class CssStyleApplier {
         }
     }
 
-    private static void applyAll(ParagraphFormat target, StyleSheet style) {
+    private static void applyAll(ParagraphFormat target, ComputedStyle style) {
         applyPadding(target, style);
         applyPageBreakInside(target, style);
         applyPageBreakBefore(target, style);
@@ -135,7 +135,7 @@ abstract class CssStyleApplier {
         bookmark.apply(target.getTabs());
     }
 
-    private static void applyPaddingSide(String key, int side, ParagraphFormat target, StyleSheet style) {
+    private static void applyPaddingSide(String key, int side, ParagraphFormat target, ComputedStyle style) {
         CssValue val = getProperty(style, key);
         if (val == null) return;
 
@@ -148,7 +148,7 @@ abstract class CssStyleApplier {
 
     protected abstract void applyNodeStyle(ParagraphFormat format, DocumentNode node);
 
-    protected abstract void applyStyleSpecific(ParagraphFormat format, StyleSheet style);
+    protected abstract void applyStyleSpecific(ParagraphFormat format, ComputedStyle style);
 
     final void applyNodeStyles(ParagraphFormat target, DocumentNode node) {
         // A nonzero grid sets widow control, true only for 2. Alignment below reads that result,
@@ -157,7 +157,7 @@ abstract class CssStyleApplier {
             target.setWidowControl(node.currentElement().grid == 2);
         }
 
-        StyleSheet style = node.getCurrentStyle();
+        ComputedStyle style = node.getCurrentStyle();
         LayoutApplier.applyInsetsFromStyle(style, target);
         boolean widow = target.isWidowControl();
         TextFormatApplier.applyAlignment(style, widow, target);
@@ -167,7 +167,7 @@ abstract class CssStyleApplier {
         applyNodeStyle(target, node);
     }
 
-    final void applyInlineStyles(ParagraphFormat target, StyleSheet style) {
+    final void applyInlineStyles(ParagraphFormat target, ComputedStyle style) {
         LayoutApplier.applyInsetsFromStyle(style, target);
         // Inline styles always pass false for widow control.
         TextFormatApplier.applyAlignment(style, false, target);

@@ -29,7 +29,7 @@ final class CssStyleSheet2
     {
       links.add(right);
     }
-    StyleSheet styleSheet = function.build(links, false, false);
+    ComputedStyle styleSheet = function.build(links, false, false);
     rules.replaceAll(styleSheet);
   }
 
@@ -263,7 +263,7 @@ final class CssStyleSheet2
     rules.addEntry(new NamedItem(key, new NamedFunction(name, parameters), (byte) 0));
   }
 
-  final StyleSheet build()
+  final ComputedStyle build()
   {
     return rules.snapshot();
   }

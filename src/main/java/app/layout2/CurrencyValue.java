@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.CharUtils;
 import app.core.ItemList3;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.layout2.fe.BoolRef;

@@ -36,7 +36,7 @@ final class DataLabels implements Cloneable {
      Creates a new instance of the DataLabels class.
     */
     private DataLabels() {
-        this((PlotBase)null);
+        this((Parent)null);
     }
     
     /**
@@ -56,7 +56,7 @@ final class DataLabels implements Cloneable {
         store.addAll(flagPartSettings.getFonts().store);
     }
     
-    DataLabels(DataLabels parent, PlotBase def) {
+    DataLabels(DataLabels parent, Parent def) {
         this(parent, def == null ? null : def.getDataSourceValue());
     }
     
@@ -69,7 +69,7 @@ final class DataLabels implements Cloneable {
         this.store.addItem(new DataLabelsState(parent == null ? pickDefault(element) : parent));
     }
     
-    DataLabels(PlotBase def) {
+    DataLabels(Parent def) {
         this((DataLabels)null, def);
     }
     

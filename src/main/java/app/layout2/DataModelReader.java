@@ -34,7 +34,7 @@ final class DataModelReader extends ShapeTagHandler {
     * child replaces any earlier value of the same section.
     */
    static DrawingStyleProperties readDataModel(AbstractBodyBuilder builder) {
-      ElementReader elementReader = builder.getElementReader();
+      ElementReader elementReader = builder.getReader();
       if(!"dataModel".equals(elementReader.currentTag()))return null;
       DataModelReader dataReader=new DataModelReader(builder); 
       DrawingStyleProperties model = new DrawingStyleProperties();
@@ -74,12 +74,12 @@ final class DataModelReader extends ShapeTagHandler {
     */
    private void readPoint(StyleBox node) {
       
-      node.setModelId(FormatUtil.normalizeId(reader.getElementReader().readAttr("modelId", "")));
-      node.setMode(FormatUtil.normalizeKind(reader.getElementReader().readAttr("type", "node")));
-      node.setNext(FormatUtil.normalizeId(reader.getElementReader().readAttr("cxnId", "0")));
-      while(reader.getElementReader().atChild("pt"))
+      node.setModelId(FormatUtil.normalizeId(reader.getReader().readAttr("modelId", "")));
+      node.setMode(FormatUtil.normalizeKind(reader.getReader().readAttr("type", "node")));
+      node.setNext(FormatUtil.normalizeId(reader.getReader().readAttr("cxnId", "0")));
+      while(reader.getReader().atChild("pt"))
       {
-         int tag=tagNames.indexOf(reader.getElementReader().currentTag());
+         int tag=tagNames.indexOf(reader.getReader().currentTag());
          switch (tag)
          {
             
@@ -98,7 +98,7 @@ final class DataModelReader extends ShapeTagHandler {
                node.setProperties(GraphicFrameReader.read(reader));
                break;
             default:
-               skipUnexpected(reader.getElementReader());
+               skipUnexpected(reader.getReader());
                break;
          }
       }
@@ -111,19 +111,19 @@ final class DataModelReader extends ShapeTagHandler {
     */
    private void readChoice(StyleBox op)
    {
-      while(reader.getElementReader().nextAttr(false))
+      while(reader.getReader().nextAttr(false))
       {
-         String key=StringUtils3.isNotEmpty(reader.getElementReader().getPrefix())?StringUtils2.format("{0}:{1}", reader.getElementReader().getPrefix(),reader.getElementReader().currentTag()):reader.getElementReader().currentTag();
-         MapUtil.add(op.getAttributes(), key, reader.getElementReader().readText());
+         String key=StringUtils3.isNotEmpty(reader.getReader().getPrefix())?StringUtils2.format("{0}:{1}", reader.getReader().getPrefix(),reader.getReader().currentTag()):reader.getReader().currentTag();
+         MapUtil.add(op.getAttributes(), key, reader.getReader().readText());
       }
-      reader.getElementReader().finishAttributes();
-      while(reader.getElementReader().atChild("Choice"))
+      reader.getReader().finishAttributes();
+      while(reader.getReader().atChild("Choice"))
       {
-         int kind=tagNames.indexOf(reader.getElementReader().currentTag());
+         int kind=tagNames.indexOf(reader.getReader().currentTag());
          if(kind==15)
             readPoint(op);
          else
-         skipUnexpected(reader.getElementReader());
+         skipUnexpected(reader.getReader());
       }
    }
 
@@ -134,13 +134,13 @@ final class DataModelReader extends ShapeTagHandler {
    private void readFallback(StyleBox op)
    {
       op.setParent(new StyleBox());
-      while(reader.getElementReader().atChild("Fallback"))
+      while(reader.getReader().atChild("Fallback"))
       {
-         int kind=tagNames.indexOf(reader.getElementReader().currentTag());
+         int kind=tagNames.indexOf(reader.getReader().currentTag());
          if(kind==15)
             readPoint(op.getParent());
          else
-         skipUnexpected(reader.getElementReader());
+         skipUnexpected(reader.getReader());
       }
    }
 
@@ -166,15 +166,15 @@ final class DataModelReader extends ShapeTagHandler {
    private StyleBox readAlternatePoint()
    {
      StyleBox op=new StyleBox();
-     while(reader.getElementReader().nextAttr(false))
+     while(reader.getReader().nextAttr(false))
      {
-       String key=StringUtils3.isNotEmpty(reader.getElementReader().getPrefix())?StringUtils2.format("{0}:{1}", reader.getElementReader().getPrefix(),reader.getElementReader().currentTag()):reader.getElementReader().currentTag();
-       MapUtil.add(op.getStyles(), key, reader.getElementReader().readText());
+       String key=StringUtils3.isNotEmpty(reader.getReader().getPrefix())?StringUtils2.format("{0}:{1}", reader.getReader().getPrefix(),reader.getReader().currentTag()):reader.getReader().currentTag();
+       MapUtil.add(op.getStyles(), key, reader.getReader().readText());
      }
-     reader.getElementReader().finishAttributes();
-     while(reader.getElementReader().atChild("AlternateContent"))
+     reader.getReader().finishAttributes();
+     while(reader.getReader().atChild("AlternateContent"))
      {
-       int kind=tagNames.indexOf(reader.getElementReader().currentTag());
+       int kind=tagNames.indexOf(reader.getReader().currentTag());
        switch(kind)
        {
          case 18:
@@ -184,7 +184,7 @@ final class DataModelReader extends ShapeTagHandler {
             readChoice(op);
             break;
          default:
-            skipUnexpected(reader.getElementReader());
+            skipUnexpected(reader.getReader());
             break;
        }
 		}
@@ -197,9 +197,9 @@ final class DataModelReader extends ShapeTagHandler {
     private StyleBox[] readPointLists() {
       ArrayList<StyleBox> items=new ArrayList<>();
       StyleBox node;
-      while(reader.getElementReader().atChild("ptLst"))
+      while(reader.getReader().atChild("ptLst"))
       {
-        int tag=tagNames.indexOf(reader.getElementReader().currentTag());
+        int tag=tagNames.indexOf(reader.getReader().currentTag());
          switch (tag)
          {
             
@@ -211,7 +211,7 @@ final class DataModelReader extends ShapeTagHandler {
                break;
             default:
             {
-               skipUnexpected(reader.getElementReader());
+               skipUnexpected(reader.getReader());
                continue;
             }
         }
@@ -226,23 +226,23 @@ final class DataModelReader extends ShapeTagHandler {
     private ShapeProperties readConnection()
     {
        ShapeProperties node=new ShapeProperties();
-       node.setFill(FormatUtil.normalizeId(reader.getElementReader().readAttr("modelId", "")));
-       node.setFlags(FormatUtil.normalizeParType(reader.getElementReader().readAttr("type", "parOf")));
-       node.setShadow(FormatUtil.normalizeId(reader.getElementReader().readAttr("srcId", "")));
-       node.setStroke(FormatUtil.normalizeId(reader.getElementReader().readAttr("destId", "")));
-       node.setShadowOffset(reader.getElementReader().readIntAttrOr("srcOrd", 0));
-       node.setStrokeWidth(reader.getElementReader().readIntAttrOr("destOrd", 0));
-       node.setGlow(FormatUtil.normalizeId(reader.getElementReader().readAttr("parTransId", "0")));
-       node.setReflection(FormatUtil.normalizeId(reader.getElementReader().readAttr("sibTransId", "0")));
-       node.setName(reader.getElementReader().readAttr("presId", ""));
+       node.setFill(FormatUtil.normalizeId(reader.getReader().readAttr("modelId", "")));
+       node.setFlags(FormatUtil.normalizeParType(reader.getReader().readAttr("type", "parOf")));
+       node.setShadow(FormatUtil.normalizeId(reader.getReader().readAttr("srcId", "")));
+       node.setStroke(FormatUtil.normalizeId(reader.getReader().readAttr("destId", "")));
+       node.setShadowOffset(reader.getReader().readIntAttrOr("srcOrd", 0));
+       node.setStrokeWidth(reader.getReader().readIntAttrOr("destOrd", 0));
+       node.setGlow(FormatUtil.normalizeId(reader.getReader().readAttr("parTransId", "0")));
+       node.setReflection(FormatUtil.normalizeId(reader.getReader().readAttr("sibTransId", "0")));
+       node.setName(reader.getReader().readAttr("presId", ""));
        return node;
     }
     private ShapeProperties[] readConnections()
     {
        ArrayList<ShapeProperties> items=new ArrayList<>();
-       while(reader.getElementReader().atChild("cxnLst"))
+       while(reader.getReader().atChild("cxnLst"))
        {
-         int tag=tagNames.indexOf(reader.getElementReader().currentTag());
+         int tag=tagNames.indexOf(reader.getReader().currentTag());
          switch (tag)
          {
             
@@ -251,7 +251,7 @@ final class DataModelReader extends ShapeTagHandler {
                break;
             default:
             {
-               skipUnexpected(reader.getElementReader());
+               skipUnexpected(reader.getReader());
                continue;
             }
         }
@@ -264,10 +264,10 @@ final class DataModelReader extends ShapeTagHandler {
      */
     private StyleHolder2 readWholeShape() {
       StyleHolder2 node=new StyleHolder2();
-      while(reader.getElementReader().atChild("whole"))
+      while(reader.getReader().atChild("whole"))
       {
         StyleCollection2 fx;
-        int kind=tagNames.indexOf(reader.getElementReader().currentTag());
+        int kind=tagNames.indexOf(reader.getReader().currentTag());
         switch(kind)
         {
            case 13:
@@ -283,7 +283,7 @@ final class DataModelReader extends ShapeTagHandler {
              break;
            default:
            {
-             skipUnexpected(reader.getElementReader());
+             skipUnexpected(reader.getReader());
              continue;
            }
         }
@@ -297,10 +297,10 @@ final class DataModelReader extends ShapeTagHandler {
      */
     private ShapeContext readBackground() {
       ShapeContext node=new ShapeContext();
-      while(reader.getElementReader().atChild("bg"))
+      while(reader.getReader().atChild("bg"))
       {
         StyleCollection2 fx;
-        int kind=tagNames.indexOf(reader.getElementReader().currentTag());
+        int kind=tagNames.indexOf(reader.getReader().currentTag());
         switch(kind)
         {
            case 11:
@@ -321,7 +321,7 @@ final class DataModelReader extends ShapeTagHandler {
               break;
            default:
            {
-             skipUnexpected(reader.getElementReader());
+             skipUnexpected(reader.getReader());
              continue;
            }
         }
@@ -337,181 +337,181 @@ final class DataModelReader extends ShapeTagHandler {
     private ContextHolder2 readPresentationAttributes() {
       ContextHolder2 node=new ContextHolder2();
       in1:
-      while(reader.getElementReader().hasNext())
+      while(reader.getReader().hasNext())
       {
          Object value=null;
          int index=0;
          SlotStore layer;
-         int tag=tagNames.indexOf(reader.getElementReader().currentTag());
+         int tag=tagNames.indexOf(reader.getReader().currentTag());
          switch (tag)
          {
             
             case 39:
                layer=node.getSettings();
                index=17;
-               value=reader.getElementReader().readInt();
+               value=reader.getReader().readInt();
                break;
             case 40:
                layer=node.getSettings();
                index=18;
-               value=reader.getElementReader().readInt();
+               value=reader.getReader().readInt();
                break;
             case 41:
                layer=node.getSettings();
                index=19;
                // Numeric attributes are parsed through parseId.
-               value=parseId(reader.getElementReader().readText());
+               value=parseId(reader.getReader().readText());
                break;
             case 42:
                layer=node.getSettings();
                index=20;
-               value=parseId(reader.getElementReader().readText());
+               value=parseId(reader.getReader().readText());
                break;
             case 43:
                layer=node.getSettings();
                index=21;
-               value=reader.getElementReader().readOnOff();
+               value=reader.getReader().readOnOff();
                break;
             case 44:
                layer=node.getSettings();
                index=22;
-               value=parseId(reader.getElementReader().readText());
+               value=parseId(reader.getReader().readText());
                break;
             case 45:
                layer=node.getSettings();
                index=23;
-               value=parseId(reader.getElementReader().readText());
+               value=parseId(reader.getReader().readText());
                break;
             case 46:
                layer=node.getSettings();
                index=24;
-               value=parseId(reader.getElementReader().readText());
+               value=parseId(reader.getReader().readText());
                break;
             case 47:
                layer=node.getSettings();
                index=25;
-               value=parseId(reader.getElementReader().readText());
+               value=parseId(reader.getReader().readText());
                break;
             case 48:
                layer=node.getSettings();
                index=26;
-               value=parseId(reader.getElementReader().readText());
+               value=parseId(reader.getReader().readText());
                break;
             case 49:
                layer=node.getSettings();
                index=27;
-               value=parseId(reader.getElementReader().readText());
+               value=parseId(reader.getReader().readText());
                break;
             case 38:
                layer=node.getSettings();
                index=16;
-               value=reader.getElementReader().readOnOff();
+               value=reader.getReader().readOnOff();
                break;
             case 26:
                layer=node.getSettings();
                index=4;
-               value=reader.getElementReader().readInt();
+               value=reader.getReader().readInt();
                break;
             case 25:
                layer=node.getSettings();
                index=3;
-               value=reader.getElementReader().readInt();
+               value=reader.getReader().readInt();
                break;
             case 28:
                layer=node.getSettings();
                index=6;
-               value=reader.getElementReader().readText();
+               value=reader.getReader().readText();
                break;
             case 27:
                layer=node.getSettings();
                index=5;
-               value=reader.getElementReader().readText();
+               value=reader.getReader().readText();
                break;
             case 33:
                layer=node.getSettings();
                index=11;
-               value=reader.getElementReader().readOnOff();
+               value=reader.getReader().readOnOff();
                break;
             case 37:
                layer=node.getSettings();
                index=15;
-               value=reader.getElementReader().readOnOff();
+               value=reader.getReader().readOnOff();
                break;
             case 36:
                layer=node.getSettings();
                index=14;
-               value=reader.getElementReader().readInt();
+               value=reader.getReader().readInt();
                break;
             case 35:
                layer=node.getSettings();
                index=13;
-               value=reader.getElementReader().readOnOff();
+               value=reader.getReader().readOnOff();
                break;
             case 34:
                layer=node.getSettings();
                index=12;
-               value=reader.getElementReader().readText();
+               value=reader.getReader().readText();
                break;
             case 32:
                layer=node.getSettings();
                index=10;
-               value=reader.getElementReader().readText();
+               value=reader.getReader().readText();
                break;
             case 31:
                layer=node.getSettings();
                index=9;
-               value=reader.getElementReader().readText();
+               value=reader.getReader().readText();
                break;
             case 30:
                layer=node.getSettings();
                index=8;
-               value=reader.getElementReader().readText();
+               value=reader.getReader().readText();
                break;
             case 29:
                layer=node.getSettings();
                index=7;
-               value=reader.getElementReader().readText();
+               value=reader.getReader().readText();
                break;
             case 24:
                layer=node.getSettings();
                index=2;
-               value=reader.getElementReader().readText();
+               value=reader.getReader().readText();
                break;
             case 23:
                layer=node.getSettings();
                index=1;
-               value=reader.getElementReader().readText();
+               value=reader.getReader().readText();
                break;
             case 22:
                layer=node.getSettings();
                index=0;
-               value=FormatUtil.normalizeId(reader.getElementReader().readText());
+               value=FormatUtil.normalizeId(reader.getReader().readText());
                break;
             default:
             {
               // Skips the store below, since no slot or value was chosen for this tag.
-              unexpectedTag(reader.getElementReader());
+              unexpectedTag(reader.getReader());
               continue in1;
             }
         }
          layer.set(index, value);
       }
       // Children are read only after all attributes; only "presLayoutVars" and "style" are kept.
-      while(reader.getElementReader().atChild("prSet"))
+      while(reader.getReader().atChild("prSet"))
       {
-         int kind=tagNames.indexOf(reader.getElementReader().currentTag());
+         int kind=tagNames.indexOf(reader.getReader().currentTag());
          switch (kind)
          {
             
             case 50:
-               node.setStyle(OrgChartReader.readChartProps(reader.getElementReader()));
+               node.setStyle(OrgChartReader.readChartProps(reader.getReader()));
                break;
             case 51:
-               node.setLayout(StyleReader.parseStyle(reader.getElementReader(), reader.getUnitReader()));
+               node.setLayout(StyleReader.parseStyle(reader.getReader(), reader.getUnitReader()));
                break;
             default:
             {
-               skipUnexpected(reader.getElementReader());
+               skipUnexpected(reader.getReader());
                continue;
             }
         }

@@ -4,7 +4,7 @@ final class DefaultStyleSheet extends ElementStyleBase {
     /**
      * These defaults are block display, a monospace font and preserved whitespace.
      */
-    private static StyleSheet defaultStyles = new StyleSheet(
+    private static ComputedStyle defaultStyles = new ComputedStyle(
             new NamedItem("display", CssValue.BLOCK, (byte) 0),
             new NamedItem("font-family", new FontValue(CssValue.MONOSPACE)),
             new NamedItem("white-space", CssValue.PRE, (byte) 0));

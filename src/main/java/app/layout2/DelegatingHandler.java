@@ -71,7 +71,7 @@ final class DelegatingHandler implements ElementSink
    }
 
    @Override
-   public final void setValue(StyleSheet style)
+   public final void setValue(ComputedStyle style)
    {
       this.delegate.addStyleReference(style);
    }

@@ -203,7 +203,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     {
         ArrayList<String> strList = new ArrayList<>();
         Lists.addAndGetIndex(strList, limitStringLength(""));
-        DocumentSettings4 settings = document.getDocumentSettings();
+        DocumentSettings4 settings = document.getRangeSet();
         Lists.addAndGetIndex(strList, limitStringLength(settings.defaultFontName));
         Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getTitle()));
         Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getSubject()));
@@ -224,30 +224,30 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private int writeDataSize()
     {
-        if (!StringUtils3.isNotEmpty(document.getDocumentSettings().defaultLanguage))
+        if (!StringUtils3.isNotEmpty(document.getRangeSet().defaultLanguage))
             return 0;
-        byte[] data = TextEncoding.utf16Le().encode(document.getDocumentSettings().defaultLanguage);
+        byte[] data = TextEncoding.utf16Le().encode(document.getRangeSet().defaultLanguage);
         tableStreamWriter.writeBytes(data);
         return data.length;
     }
 
     private void writeFileOffsetTable()
     {
-        if (document.getDocumentSettings().numberingScheme.count() == 0)
+        if (document.getRangeSet().numberingScheme.count() == 0)
             return;
 
         fib.bookmarkInfo.offsetRange.first = (int)tableStream.position();
-        fib.bookmarkInfo.offsetRange.second = document.getDocumentSettings().numberingScheme.count() * 4 + 24;
-        tableStreamWriter.writeLittleEndianInt(document.getDocumentSettings().numberingScheme.count());
+        fib.bookmarkInfo.offsetRange.second = document.getRangeSet().numberingScheme.count() * 4 + 24;
+        tableStreamWriter.writeLittleEndianInt(document.getRangeSet().numberingScheme.count());
         tableStreamWriter.writeLittleEndianInt(4);
         tableStreamWriter.writeLittleEndianInt(8);
         tableStreamWriter.writeLittleEndianInt(0xE5);
         tableStreamWriter.writeLittleEndianInt(0);
         tableStreamWriter.writeLittleEndianInt(0);
 
-        for (int i = 0; i < document.getDocumentSettings().numberingScheme.count(); i++)
+        for (int i = 0; i < document.getRangeSet().numberingScheme.count(); i++)
         {
-            tableStreamWriter.writeLittleEndianInt(document.getDocumentSettings().numberingScheme.getEntry(i));
+            tableStreamWriter.writeLittleEndianInt(document.getRangeSet().numberingScheme.getEntry(i));
         }
     }
 
@@ -327,7 +327,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         if (document.getStyleData() != null && getStyleSheet().isPreserveCase())
         {
             fib.wordSpecialInfo.styleDataRange.first = (int)tableStream.position();
-            int length_ = document.getStyleData().writeData(tableStreamWriter, document.getDocumentSettings().pageLimit);
+            int length_ = document.getStyleData().writeData(tableStreamWriter, document.getRangeSet().pageLimit);
             fib.wordSpecialInfo.styleDataRange.second = length_;
         }
 
@@ -363,7 +363,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         fib.wordSpecialInfo.stringTableRange.first = (int)tableStream.position();
         fib.wordSpecialInfo.stringTableRange.second = listTable.readIndex(tableStreamWriter);
         NameTable nameTable = new NameTable();
-        new BinaryWriter().write(document.getDocumentSettings().sectionList, fib, nameTable, tableStreamWriter);
+        new BinaryWriter().write(document.getRangeSet().sectionList, fib, nameTable, tableStreamWriter);
         pieceTable.getIndexTable().writeIndexTable(fib, nameTable, tableStreamWriter);
         fib.wordSpecialInfo.stringRange.first = (int)tableStream.position();
         fib.wordSpecialInfo.stringRange.second = nameTable.writeNames(tableStreamWriter, false);
@@ -420,7 +420,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         {
             flags.single = true;
         }
-        return paragraphBuilder.buildRecord(new LineSpacing(), flags, false);
+        return paragraphBuilder.buildRecord(new DocumentProperties(), flags, false);
     }
 
     // Writes all stories of the document into the piece table
@@ -495,7 +495,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         dataStreamWriter = new PrimitiveWriter(dataStream, TextEncoding.utf16Le());
 
         listTable = new StringTable();
-        document.getNames().addAll(document.getDocumentSettings().bookmarkTable.getNames());
+        document.getNames().addAll(document.getRangeSet().bookmarkTable.getNames());
         documentContext = StyleContext.create(
                 FontEmbeddingProcessor.applyFontEmbedding(document, getStyleSheet().isEmbedFontsFlag()), listTable,
                 document.getFontLookup(), getConverterOptions());
@@ -636,7 +636,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private BlockContainer buildCompoundFile()
     {
-        DocumentSettings4 settings = document.getDocumentSettings();
+        DocumentSettings4 settings = document.getRangeSet();
         int saveFormat = container.owner.getSaveFormat();
         switch(saveFormat)
         {
@@ -886,9 +886,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitH3Before(FlaggedShape marker)
+    public final int visitFlaggedShapeBefore(FlaggedShape marker)
     {
-        if(marker.getFieldType() == 67)
+        if(marker.getKind() == 67)
         {
             inTable = false;
         }
@@ -897,9 +897,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitH5(ElementNode2 fieldNode)
+    public final int visitElementNode(ElementNode2 fieldNode)
     {
-        int type = fieldNode.getFieldType();
+        int type = fieldNode.getKind();
         if (type == 67)
         {
             inTable = true;
@@ -933,9 +933,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitM5(GroupNode2 fieldCode)
+    public final int visitGroupNode(GroupNode2 fieldCode)
     {
-        writeFieldMark(fieldCode.getFieldType(), fieldCode.getRunSource());
+        writeFieldMark(fieldCode.getKind(), fieldCode.getRunSource());
         return 0;
     }
 
@@ -1014,7 +1014,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitF7After(Block glossary)
+    public final int visitNodeListAfter(NodeList2 glossary)
     {
         reportWarning(1, "Glossary Document feature is not supported in DOC.");
         return 0;
@@ -1062,7 +1062,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitMaBefore(StyledBox paragraph)
+    public final int visitStyledBoxBefore(StyledBox paragraph)
     {
         if (paragraph.isFirstChildBlock() && document.getShapeList().size() > 0 && getStyleSheet().isUseFormat())
         {
@@ -1073,7 +1073,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitMaAfter(StyledBox paragraph)
+    public final int visitStyledBoxAfter(StyledBox paragraph)
     {
         Object obj;
         ParseFlags flags = DEFAULT_FLAGS;
@@ -1088,7 +1088,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         }
         obj = resolveTableStyle(paragraph.getProps());
         boolean booleanValue = (Boolean)paragraph.getPropertyValue(1560);
-        ValueRecord record = paragraphBuilder.buildRecord((LineSpacing)obj, flags, booleanValue);
+        ValueRecord record = paragraphBuilder.buildRecord((DocumentProperties)obj, flags, booleanValue);
         pieceTable.addPattern(record);
         return 0;
 
@@ -1297,11 +1297,11 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private void writeFieldCharacter(FlaggedShape marker)
     {
-        if (!Flags.isMarkerType(marker.getFieldType()))
+        if (!Flags.isMarkerType(marker.getKind()))
         {
             TextFlags flags = new TextFlags(21, 0);
             flags.setFlag128(marker.isFlagged());
-            if (marker.getFieldType() == 0x5F)
+            if (marker.getKind() == 0x5F)
             {
                 flags.setFlag16(true);
                 flags.setFlag4(true);
@@ -1316,7 +1316,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         }
         writeCharacterRun(ControlChars.charNak, marker.getRunSource(), END_TOKEN);
 
-        if (Flags.isMarkerType(marker.getFieldType()))
+        if (Flags.isMarkerType(marker.getKind()))
         {
             nestingDepth--;
         }

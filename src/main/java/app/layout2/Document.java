@@ -598,7 +598,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
      */
     public double getZoomFactor()
     {
-        return getRangeSet().zoomFactor / 20.0d;
+        return getRangeSet().zoomBaseValue / 20.0d;
     }
 
     final PageInfo2 renderRange(PageRange3 range, long readOffset, int mode, RangeRenderer renderer)
@@ -710,7 +710,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         }
         else
         {
-            path = this.getRangeSet().templatePath;
+            path = this.getRangeSet().templateName;
         }
 
         if (!StringUtils3.isNotEmpty(path))
@@ -1172,7 +1172,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
             throw new IllegalArgumentException(
                     "Specified argument was out of the range of valid values.\r\nParameter name: value");
 
-        this.getRangeSet().zoomFactor = CoordinateCodec.normalize(value);
+        this.getRangeSet().zoomBaseValue = CoordinateCodec.normalize(value);
     }
 
     final PageSetup getPageSetup()
@@ -1459,7 +1459,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
      */
     public String getTemplatePath()
     {
-        return this.getRangeSet().templatePath;
+        return this.getRangeSet().templateName;
     }
 
     final void setExtraBytes(byte[] bytes)

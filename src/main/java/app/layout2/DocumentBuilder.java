@@ -2085,7 +2085,7 @@ public class DocumentBuilder
     ScopedIndexLock indexUpdateLock = new ScopedIndexLock(this.getDocument());
     try
     {
-      TableSettings srcSettings = (TableSettings) this.getCursorSection().getSectionProps().deepClone();
+      ColumnInfo srcSettings = (ColumnInfo) this.getCursorSection().getSectionProps().deepClone();
       FieldResult newSection = new FieldResult(document, srcSettings);
 
       newSection.getPageSettings().setSectionStart(breakType);

@@ -351,7 +351,7 @@ public class DocumentCopier {
      * Nothing is copied into the block's own document. Kinds other than 2 are always copied. Kind
      * 2 is copied only when no existing entry has the same data and its name is not a default key.
      */
-    private static boolean needsHeaderCopy(Block block, HeaderFooter headerFooter) {
+    private static boolean needsHeaderCopy(NodeList2 block, HeaderFooter headerFooter) {
         if (headerFooter.getDocument() == block) {
             return false;
         }
@@ -406,7 +406,7 @@ public class DocumentCopier {
             return false;
         }
         DocumentNode2 document = styledBox.getDocument();
-        if (document instanceof Block) {
+        if (document instanceof NodeList2) {
             return false;
         }
         ParentBox parentBox = styledBox.getParentBox();
@@ -559,12 +559,12 @@ public class DocumentCopier {
      * A node of type 31 is used directly. Anything else must be a Document, which gets a new Block
      * when it lacks one.
      */
-    private static Block getOrCreateSection(DocumentNode2 documentNode2) {
-        Block block = documentNode2.getNodeType() == 31 ? (Block) documentNode2 : ((Document) documentNode2).getBlock();
+    private static NodeList2 getOrCreateSection(DocumentNode2 documentNode2) {
+        NodeList2 block = documentNode2.getNodeType() == 31 ? (NodeList2) documentNode2 : ((Document) documentNode2).getExporter();
         if (block == null) {
             Document document = (Document) documentNode2;
-            document.setExporter(new Block());
-            block = document.getBlock();
+            document.setExporter(new NodeList2());
+            block = document.getExporter();
         }
         return block;
     }
@@ -676,15 +676,15 @@ public class DocumentCopier {
      * they have none.
      */
     private void copyEndMarker(ShapeBase shapeBase, ShapeBase shapeBase2) {
-        int sourceType = shapeBase.getContent().getContentType();
+        int sourceType = shapeBase.getCanvasSnapshot().getContentType();
         if ((sourceType == 9 || sourceType == 8) && shapeBase2.getLinkTarget() != null) {
             shapeBase2.getFill().getSource().setValue(null);
         }
-        int targetType = shapeBase2.getContent().getContentType();
+        int targetType = shapeBase2.getCanvasSnapshot().getContentType();
         if (targetType == 8) {
             registerNode(shapeBase2);
         } else if (targetType == 6 || targetType == 13) {
-            ContainerNode5 containerNode5 = (ContainerNode5) shapeBase2.getContent();
+            ContainerNode5 containerNode5 = (ContainerNode5) shapeBase2.getCanvasSnapshot();
             if (this.context.getDepth() == 1 && containerNode5.getTheme() == null) {
                 if (shapeBase.getDocument().getTheme() != null) {
                     containerNode5.setTheme(shapeBase.getDocument().getTheme().shallowCopy());
@@ -719,7 +719,7 @@ public class DocumentCopier {
 
     private void copyTemplateLink(Chart chart, HeaderFooter headerFooter) {
         if (headerFooter != null) {
-            Block orCreateSection = getOrCreateSection(chart.getDocument());
+            NodeList2 orCreateSection = getOrCreateSection(chart.getDocument());
             if (needsHeaderCopy(orCreateSection, headerFooter)) {
                 orCreateSection.appendChild((HeaderFooter) orCreateSection.importNode(headerFooter, true));
             }
@@ -970,8 +970,8 @@ public class DocumentCopier {
                         i2 = 33;
                         i = 65;
                     }
-                    RunSource sourceProps = sourceStyle.getProperties(i2);
-                    RunSource targetProps = findMatchingStyle.getProperties(i2);
+                    RunSource sourceProps = sourceStyle.getRunProps(i2);
+                    RunSource targetProps = findMatchingStyle.getRunProps(i2);
                     Theme.filterThemeProperties(sourceTheme, sourceProps);
                     Theme.filterThemeProperties(targetTheme, targetProps);
                     if (!sourceProps.isEqual(targetProps, ElementNode.COMPARE_OPTIONS)) {

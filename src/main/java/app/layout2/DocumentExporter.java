@@ -15,7 +15,7 @@ abstract class DocumentExporter implements ObjectFactory2 {
 
    private void addNumberedItems(SheetCalcState state, ExportContext context) {
       ColumnSpec spec = ((ElementBase)state.owner).getColumnSpec();
-      Document document = state.document;
+      Document document = state.workbook;
       IterableBase pages = spec.getImpl().indicesFor(document.getPageCount());
       pages.iterator();
 
@@ -88,7 +88,7 @@ abstract class DocumentExporter implements ObjectFactory2 {
    protected abstract void emit(PageInfo2 page);
 
    private void addSequence(SheetCalcState state, ExportContext context) {
-      Document document = state.document;
+      Document document = state.workbook;
       PageSettings settings = document.getFirstSection().getPageSettings();
       PageRange3[] ranges = TileMath.buildSegmentPairs(document.getPageCount(), settings.getHeaderCount(), settings.getDocumentPageCount());
       long scale = TileMath.computeAspectScale(document);
@@ -110,7 +110,7 @@ abstract class DocumentExporter implements ObjectFactory2 {
 
    @Override
    public final MimeResult create(SheetCalcState state) {
-      Document document = state.document;
+      Document document = state.workbook;
       ExportContext context = this.createContext(state);
       ElementSource props = document.getDocumentProps();
       TextRunStyle style = document.getWriterHelper();
@@ -118,7 +118,7 @@ abstract class DocumentExporter implements ObjectFactory2 {
       boolean includeProperties = this.shouldSkip(state.owner);
       ElementOptions options = toDocumentOptions(props, style, addCreator, includeProperties);
       this.prepareDocument(state, options);
-      boolean bySequence = state.document.getRangeSet().isEnabled() && hasDecorationFlag(state.owner);
+      boolean bySequence = state.workbook.getRangeSet().isEnabled() && hasDecorationFlag(state.owner);
       if (bySequence) {
          this.addSequence(state, context);
       } else {

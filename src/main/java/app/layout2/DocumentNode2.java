@@ -105,7 +105,7 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 	{
 		// Falls back to a new document when the duplicate is not a Document. The font cache is
 		// shared with this document.
-		Document section = Casts.as(this.duplicate(false), Document.class);
+		Document section = Casts.as(this.copy(false), Document.class);
 		if (section == null)
 		{
 			section = new Document(1);
@@ -131,7 +131,7 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 
 	/**
 	 * A non-null shape must belong to this document, have no parent and be shape type 1. The
-	 * colour table flag tracks whether a background is set.
+	 * display-background flag tracks whether a background is set.
 	 */
 	public void setBackgroundShape(ChartPart shape)
 	{
@@ -154,7 +154,7 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 		}
 
 		this.backgroundShape = shape;
-		this.rangeSet.colorTable.setValue(shape != null);
+		this.rangeSet.displayBackgroundShape = shape != null;
 	}
 
 	public void setBackgroundColor(int color)
@@ -433,7 +433,7 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 		copy.contextStyles = this.contextStyles.newCopy();
 		copy.attachments = this.attachments.deepCopy(copy);
 		copy.idMap = this.idMap.copyToDocument(copy, visitor);
-		copy.rangeSet = this.rangeSet.copy();
+		copy.rangeSet = this.rangeSet.deepCopy();
 		copy.rangeMeta = this.rangeMeta.copy();
 		copy.stateMap = this.stateMap.copyWith(copy, visitor);
 		copy.eventHub = this.eventHub.copy();

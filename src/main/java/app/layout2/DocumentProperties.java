@@ -283,12 +283,12 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 
 	final int getLineBreak() { return (int) getOrDefault2(1302); }
 
-	final void setPictureObject(FontSpec2 value) { setValue2(1125, value); }
+	final void setPictureObject(Registry2 value) { setValue2(1125, value); }
 
 	/**
 	 * Null unless set locally; there is no default for 1125.
 	 */
-	final FontSpec2 getPictureObject() { return (FontSpec2) getLocal(1125); }
+	final Registry2 getPictureObject() { return (Registry2) getLocal(1125); }
 	
 	final void setPictureData(TabList value) { setValue2(1140, value); }
 
@@ -318,7 +318,7 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 
 	final void ensurePictureObject() {
 		if (this.getPictureObject()==null)
-			setPictureObject(new FontSpec2());
+			setPictureObject(new Registry2());
 	}
 
 	final int getBorderA() { return (int) getOrDefault2(1020); }

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.CalendarDate;
 import app.core.CultureInfo;
 import app.core.DateFactory;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.RegexMatcher;
 import app.core.StringUtils2;

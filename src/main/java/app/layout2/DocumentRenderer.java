@@ -61,15 +61,15 @@ final class DocumentRenderer
 		defaultFormat.setSpacingLine(22);
 		
 		ElementNode normal = builder.getDocument().getStyleTable().findStyleByName("Normal", true);
-		normal.getProperties().setSpaceBefore(190);
-		normal.getProperties().setSpaceBefore(350);
+		normal.getRunProps().setSpaceBefore(190);
+		normal.getRunProps().setSpaceBefore(350);
 	}
 		
 	/**
 	 * Attaches numbering when the block, or an ancestor of type 25 or 26, is a list. Otherwise it
 	 * strips any list properties (1120, 1110) left in props.
 	 */
-	private void applyBlock(LineSpacing props, ContentNode2 block)
+	private void applyBlock(DocumentProperties props, ContentNode2 block)
 	{
 		ContentNode3 listNode = Casts.cast(block, ContentNode3.class);
 		if (listNode == null)
@@ -83,7 +83,7 @@ final class DocumentRenderer
 		flushPending(props);
 	}
 	
-	private void applyListBlock(LineSpacing props, ContentNode2 block, ContentNode3 listNode)
+	private void applyListBlock(DocumentProperties props, ContentNode2 block, ContentNode3 listNode)
 	{
 		// Only the list node itself or its first direct child passes the list's index. Any other
 		// block gets mode 0, which reuses the shared element and leaves markerArray untouched.
@@ -180,10 +180,10 @@ final class DocumentRenderer
 		borderInfo.setColor(Color.rgb(226, 226, 226));
 		borderInfo.setWidth(1);
 		
-		style.getLineSpacing().setTabSet(borderInfo);
-		style.getProperties().setFontName("Consolas");
-		style.getProperties().setIndentLeft(20);
-		style.getProperties().setSpacingLine(20);
+		style.getParagraphProps().setTabSet(borderInfo);
+		style.getRunProps().setFontName("Consolas");
+		style.getRunProps().setIndentLeft(20);
+		style.getRunProps().setSpacingLine(20);
 	}
 	
 	/**
@@ -223,18 +223,18 @@ final class DocumentRenderer
 	
 	private static void styleInlineCode(ElementNode style)
 	{
-		style.getProperties().setFontName("Consolas");
-		style.getProperties().setTabStops((Color2.rgb(199, 37, 78)));
-		style.getProperties().setShadingColor(20, (Color2.rgb(249, 242, 244)));
-		style.getProperties().setIndentLeft(20);
-		style.getProperties().setSpacingLine(20);
+		style.getRunProps().setFontName("Consolas");
+		style.getRunProps().setTabStops((Color2.rgb(199, 37, 78)));
+		style.getRunProps().setShadingColor(20, (Color2.rgb(249, 242, 244)));
+		style.getRunProps().setIndentLeft(20);
+		style.getRunProps().setSpacingLine(20);
 	}
 	
 	/**
 	 * A nonzero element position also has its owner entry dropped from listIds before both list
 	 * properties are cleared.
 	 */
-	private void flushPending(LineSpacing props)
+	private void flushPending(DocumentProperties props)
 	{
 		int listId = (Integer)props.getProperty(1120);
 		
@@ -280,7 +280,7 @@ final class DocumentRenderer
 	
 	private static void styleBlockQuote(ElementNode style)
 	{
-		style.getLineSpacing().setSpacingMap(new BorderInfo(1, 18, Color2.rgb(159, 159, 159)));
+		style.getParagraphProps().setSpacingMap(new BorderInfo(1, 18, Color2.rgb(159, 159, 159)));
 	}
 	
 	/**
@@ -464,7 +464,7 @@ final class DocumentRenderer
 		
 		// The base style is set only for a nonzero style kind with a known parent.
 		if (style.getStyleKind() != 0 && parent != null)
-			style.setBaseId(parent.getIdentifier());
+			style.setBaseId(parent.getStyleId());
 		
 		applyStyle(style, block);
 		
@@ -489,7 +489,7 @@ final class DocumentRenderer
 			
 			// A list style matches on stored level 1110 equal to depth, or on any level for type
 			// 25, and only if matchesListItem also holds.
-			if (depth != -1 && element != null && (((Integer)style.getLineSpacing().getProperty(1110)).intValue() == depth || block.getType() == (byte)25) && matchesListItem(element, (ContentNode3)block))
+			if (depth != -1 && element != null && (((Integer)style.getParagraphProps().getProperty(1110)).intValue() == depth || block.getType() == (byte)25) && matchesListItem(element, (ContentNode3)block))
 				return style;
 		}
 		
@@ -515,8 +515,8 @@ final class DocumentRenderer
 	{
 		Element element = getMarker(item.getListId());
 		
-		style.getLineSpacing().setSpacingA(element.getPosition());
-		style.getLineSpacing().setDateCode(item.getLevel());
+		style.getParagraphProps().setSpacingA(element.getPosition());
+		style.getParagraphProps().setDateCode(item.getLevel());
 	}
 	
 	private void applyStyle(ElementNode style, ContentNode2 block)
@@ -544,7 +544,7 @@ final class DocumentRenderer
 	
 	private void applyDocStyle(ElementNode s, NumberPrefixParser block)
 	{
-		applyBlock(s.getLineSpacing(), block);
+		applyBlock(s.getParagraphProps(), block);
 	}
 	
 	final DocumentBuilder getBuilder()
@@ -563,8 +563,8 @@ final class DocumentRenderer
 			case (byte)23:
 			case (byte)24:
 				ElementNode style = resolveStyle(node);
-				LineSpacing props = builder.getCursorParagraph().getProps();
-				props.setProperty(1000, style.getIdentifier());
+				DocumentProperties props = builder.getCursorParagraph().getProps();
+				props.setProperty(1000, style.getStyleId());
 				
 				applyBlock(props, node);
 				break;
@@ -683,7 +683,7 @@ final class DocumentRenderer
 				}
 				break;
 			case (byte)18:
-				LineSpacing cellProps = builder.endCursorSection().getCurrentParagraph().getProps();
+				DocumentProperties cellProps = builder.endCursorSection().getCurrentParagraph().getProps();
 				cellProps.setCellMargin(((TextItem)node).getText());
 				flushPending(cellProps);
 				break;

@@ -607,7 +607,7 @@ final class DocumentRenderer2 {
    private void renderSectionBreak(TextSlice run, int start, int index) {
       char c = run.getChars()[index];
       int cp = run.toTextOffset(index + 1);
-      TableSettings tap = this.document.getRunProperties(cp);
+      ColumnInfo tap = this.document.getRunProperties(cp);
       boolean isSectEnd = true;
       if(c != 12) {
          this.reportError(StringUtils2.format("Invalid section break character at CP: {0}.", cp));
@@ -891,10 +891,10 @@ final class DocumentRenderer2 {
          this.renderHeaderFor(5);
       }
 
-      TableSettings runRowProperties = this.document.getRunProperties(0);
+      ColumnInfo runRowProperties = this.document.getRunProperties(0);
       if(runRowProperties == null) {
          this.reportError("Section properties is missed, used defaults.");
-         runRowProperties = new TableSettings();
+         runRowProperties = new ColumnInfo();
       }
 
       this.document.getObjectPoolRef().setSectionProperties(runRowProperties);

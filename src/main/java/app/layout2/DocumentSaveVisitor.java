@@ -109,7 +109,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private ErrorSink getWarningSink() {
-      return this.context.a.z3();
+      return this.context.workbook.z3();
    }
 
    private static void maskShortValues(StyledBox run) {
@@ -151,7 +151,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private void reportWarning(int warningType, String message) {
-      String formatName = FormatNames.a(this.context.docFormat.n());
+      String formatName = FormatNames.a(this.context.owner.getSaveFormat());
       if (this.context.m()) {
          int compliance = this.context.z();
          switch (compliance) {
@@ -216,7 +216,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private void removeEmptyPlaceholders(Document document) {
       PlaceholderManager placeholders = document.getRenderer();
       if (!placeholders.m()) {
-         DocumentNode2 glossary = document.K4();
+         DocumentNode2 glossary = document.getExporter();
          if (glossary != null && !glossary.getRenderer().m()) {
             placeholders.d(glossary.getRenderer().n());
          }
@@ -311,7 +311,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private void checkUnsupportedFeatures(DocumentNode2 node) {
       DocumentSettings4 settings = node.getRangeSet();
-      int format = this.context.docFormat.n();
+      int format = this.context.owner.getSaveFormat();
       if (this.context.n()) {
          if (settings.L2) {
             this.warnUnsupportedDocSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
@@ -366,13 +366,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private void initHandlers(DocumentNode2 node) {
       this.paragraphHandler = new BookmarkRegistry(this.getWarningSink(), this.context);
       this.rangeHandler = new MarkupCleaner(node, this.context, this.getWarningSink());
-      this.drawingHandler = new FieldBuilder(this.getWarningSink(), this.context.docFormat.n());
+      this.drawingHandler = new FieldBuilder(this.getWarningSink(), this.context.owner.getSaveFormat());
       this.textBoxHandler = new ScopeStack(node);
       this.sectionHandler = new TableWidthCorrector(this.optionFlags, this.context);
       this.contentWriter.B(node, this.paragraphHandler);
       this.pendingNames = this.isRevisionTracking() ? new StringSet() : null;
       this.frameHandler = new MathConverter();
-      if (isSupportedFormat(this.context.a.R4()) && this.hasOption(1) && containsFormControl(node)) {
+      if (isSupportedFormat(this.context.workbook.R4()) && this.hasOption(1) && containsFormControl(node)) {
          this.perSectionState.put(node, new LayoutHandler());
       }
 
@@ -407,17 +407,17 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       CellProperties props = section.z3().A3();
       if (!StringUtils3.isNotEmpty(props.W1()) && !StringUtils3.isNotEmpty(props.J1())
-            || !this.context.n() && this.context.docFormat.n() != 60 && this.context.docFormat.n() != 61) {
+            || !this.context.n() && this.context.owner.getSaveFormat() != 60 && this.context.owner.getSaveFormat() != 61) {
          return;
       }
 
       if (this.context.m() && !this.isLayoutMode()) {
-         Document document = this.context.a;
-         if (document.f6() == null) {
-            document.N5(new NumberingState());
+         Document document = this.context.workbook;
+         if (document.getWatermarkHelperValue() == null) {
+            document.setWatermarkHelper(new NumberingState());
          }
 
-         document.f6().n();
+         document.getWatermarkHelperValue().n();
          return;
       }
 
@@ -475,7 +475,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private void clearLegacyFlag(TextRun2 text) {
-      if (this.context.docFormat.n() == 20 && text.F2().v(360)) {
+      if (this.context.owner.getSaveFormat() == 20 && text.F2().v(360)) {
          Shape shape = text.F2().D1();
          if (shape.g0()) {
             shape.S(false);
@@ -527,11 +527,11 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private boolean isRevisionTracking() {
-      return this.hasOption(2) || this.context.l() && this.context.a.i4().V0;
+      return this.hasOption(2) || this.context.l() && this.context.workbook.i4().V0;
    }
 
    private boolean isLayoutMode() {
-      FormatSettings settings = Casts.a(this.context.docFormat, FormatSettings.class);
+      FormatSettings settings = Casts.a(this.context.owner, FormatSettings.class);
       return settings != null && settings.R();
    }
 
@@ -543,17 +543,17 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private void applyDocumentFlags() {
       int flags;
-      if (this.context.a.i4().y1.b()) {
+      if (this.context.workbook.i4().y1.b()) {
          flags = 2;
       } else {
          flags = 0;
       }
 
-      if (this.context.a.i4().y1.c()) {
+      if (this.context.workbook.i4().y1.c()) {
          flags |= 4;
       }
 
-      int mode = this.context.a.U4();
+      int mode = this.context.workbook.U4();
       switch (mode) {
       case -1:
       case 0:
@@ -567,15 +567,15 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          throw new IllegalStateException(TextEncoding.utf8().decodeSwapped(new byte[]{}));
       }
 
-      this.context.a.y4().b0(flags);
+      this.context.workbook.y4().b0(flags);
    }
 
    private void failIfMacrosInFreeFormat() {
-      if (!this.context.a.c5()) {
+      if (!this.context.workbook.c5()) {
          return;
       }
 
-      int format = this.context.docFormat.n();
+      int format = this.context.owner.getSaveFormat();
       if (format == 20 || format == 22 || format == 24) {
          throw new IllegalStateException("This document contains macros (VBA project) and you are attempting to save it in a Macro-Free format. Such document will be invalid if created. You need to either save it in a Macro-Enabled format (.DOCM or .DOTM) or remove macros before saving using the Document.RemoveMacros method.");
       }
@@ -616,16 +616,16 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.tagStack.push(tag);
       if (this.context.m() && tag.n4()) {
          if (!this.isLayoutMode()) {
-            NumberingState.s(this.context.a);
+            NumberingState.s(this.context.workbook);
          }
 
-         Settings settings = this.context.a.z4();
+         Settings settings = this.context.workbook.z4();
          if (tag.G3() == 11 && !tag.J3().h() && !settings.V1() && settings.H() < 15) {
             settings.x0(5);
          }
 
          if (!tag.J3().h() && StringUtils3.isNotEmpty(tag.J3().w())) {
-            NumberingState.d(this.context.a, 17);
+            NumberingState.d(this.context.workbook, 17);
          }
       }
 
@@ -645,7 +645,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       if (tag.U0() == null) {
          tag.d4(false);
-         if (this.context.docFormat.S0 && tag.J3().t(this.bindingContext)) {
+         if (this.context.owner.S0 && tag.J3().t(this.bindingContext)) {
             if (tag.J3().F(this.bindingContext)) {
                if (tag.J3() != null && tag.J3().a() != null && this.context.z() != 0 && tag.G3() == 11) {
                   tag.J3().K(Crc32Util.crcHex(tag.J3().a().b()));
@@ -656,10 +656,10 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          }
 
          if (!tag.J3().h() && StringUtils3.isNotEmpty(tag.J3().w())) {
-            NumberingState.d(this.context.a, 17);
+            NumberingState.d(this.context.workbook, 17);
          }
 
-         if (this.context.docFormat.R0) {
+         if (this.context.owner.R0) {
             FieldDispatcher.a(tag);
          }
 
@@ -681,7 +681,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             handler.O0(merged);
          }
 
-         if (this.context.t() && this.context.docFormat.n() != 30) {
+         if (this.context.t() && this.context.owner.getSaveFormat() != 30) {
             normalizeRevision(merged);
          }
 
@@ -766,20 +766,20 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.frameHandler.a(comment.G3());
       DateValue date = comment.O3();
       DateValue emptyDate = DateValue.T0;
-      if (DateValue.Z0(date, emptyDate) && this.context.a.z4().H() >= 17) {
+      if (DateValue.Z0(date, emptyDate) && this.context.workbook.z4().H() >= 17) {
          comment.Q3(comment.P3().u1());
       }
 
       if (comment.D3() || comment.N3() != -1) {
-         NumberingState.s(this.context.a);
+         NumberingState.s(this.context.workbook);
       }
 
       if (comment.M3() != 0) {
-         NumberingState.d(this.context.a, 16);
+         NumberingState.d(this.context.workbook, 16);
       }
 
       if (!DateValue.Z0(comment.O3(), emptyDate) || comment.L3()) {
-         NumberingState.d(this.context.a, 17);
+         NumberingState.d(this.context.workbook, 17);
       }
 
       this.dedupeListId(comment);
@@ -802,12 +802,12 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int X(Document document) {
-      if (!this.context.docFormat.B()) {
-         this.context.a.i4().u2.b();
+      if (!this.context.owner.B()) {
+         this.context.workbook.i4().u2.b();
       }
 
       if (document.getRangeSet().h1) {
-         document.J5(this.context.docFormat);
+         document.J5(this.context.owner);
       }
 
       resetCompatFlags(document);
@@ -903,13 +903,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int g0(Block block) {
+   public final int g0(NodeList2 block) {
       this.prepareNodeForSave(block);
       return 0;
    }
 
    @Override
-   public final int h0(Block block) {
+   public final int h0(NodeList2 block) {
       block.e4().s();
       this.initHandlers(block);
       return 0;
@@ -939,7 +939,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    final void processDocument(SheetCalcState context) {
-      Document document = context.a;
+      Document document = context.workbook;
       LifecycleHook hook = new LifecycleHook(document);
 
       try {
@@ -947,24 +947,24 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
          try {
             this.context = context;
-            this.shapeHandler = new CompatSettings2(context.docFormat, this.getWarningSink(), document.f6());
-            ElementVisitor4 visitor = this.docFormat = NodeFactory2.c(context, this.optionFlags = mapFormatVersion(this.context.docFormat.n()), this);
+            this.shapeHandler = new CompatSettings2(context.owner, this.getWarningSink(), document.getWatermarkHelperValue());
+            ElementVisitor4 visitor = this.docFormat = NodeFactory2.c(context, this.optionFlags = mapFormatVersion(this.context.owner.getSaveFormat()), this);
             this.contentWriter = new ShapeConverter2(context, this.optionFlags, visitor, NodeFactory2.a(), this);
             this.storyTracker = new StoryState(document.u3(), this.context, this.getWarningSink());
             this.tagHandler = new CustomXmlPartFixer(this.context);
             this.propertyHandler = new TextSizer();
             SheetCalcState current = this.context;
-            this.fontTracker = NodeFactory2.b(current.a, current.docFormat);
+            this.fontTracker = NodeFactory2.b(current.workbook, current.owner);
             this.perSectionState = new HashMap<>();
             this.sdtHandler = new EquationField(this, context);
             this.chartHandler = new ChildCollector(this, context);
             this.nodeCloner = document.getRangeSet().u2;
             this.bindingContext = new BindingContext();
-            this.outputBuffer = new FrameStepper(document, this.context.docFormat, 1024);
-            document.f1(this);
+            this.outputBuffer = new FrameStepper(document, this.context.owner, 1024);
+            document.accept(this);
             this.outputBuffer = null;
-            if (document.K4() != null) {
-               document.K4().f1(this);
+            if (document.getExporter() != null) {
+               document.getExporter().accept(this);
             }
 
             this.removeEmptyPlaceholders(document);
@@ -978,11 +978,11 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             this.fixInvalidCommands(document);
             this.failIfMacrosInFreeFormat();
             document.getRangeSet().c(document.t3());
-            if (this.context.docFormat.k()) {
+            if (this.context.owner.k()) {
                ListTextCollector.N0(document);
             }
          } finally {
-            lock.p0();
+            lock.finish();
          }
       } finally {
          hook.p0();
@@ -1010,7 +1010,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       if (!this.compatApplied && this.hasOption(8) && run.K3()) {
          LayoutBlock2 block = run.N3(false);
          if (block.c() && block.V() != 0) {
-            this.context.a.k5();
+            this.context.workbook.k5();
             this.compatApplied = true;
          }
       }
@@ -1119,7 +1119,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       if (shape.N3() == 0) {
          this.recordCurrentTag();
          if (this.context.m() && shape.P4().D2() != null) {
-            NumberingState.r(this.context.a);
+            NumberingState.r(this.context.workbook);
          }
       }
 
@@ -1133,11 +1133,11 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    final void finishPass() {
-      LifecycleHook hook = new LifecycleHook(this.context.a);
+      LifecycleHook hook = new LifecycleHook(this.context.workbook);
 
       try {
-         if (this.context.docFormat.k()) {
-            ListTextCollector.M0(this.context.a);
+         if (this.context.owner.k()) {
+            ListTextCollector.M0(this.context.workbook);
          }
 
          for (Map.Entry<DocumentNode2, LayoutHandler> entry : this.perSectionState.entrySet()) {

@@ -66,7 +66,7 @@ class DrawableLayout extends CartesianPlot {
 	/***
 	 * returns the model for drawing.
 	 */
-	private StyleObject getModel()
+	private ChartSeries2 getModel()
 	{
 		return ((ContentProvider2) plotOptions).getContent();
 	}

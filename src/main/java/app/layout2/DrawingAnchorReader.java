@@ -3,13 +3,13 @@ package app.layout2;
 import app.core.ChildList;
 import app.core.LongUtil;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.PointBuilder;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 
 /**
- * Reads a drawing's anchor or inline element into StyleDefaults2 values, then copies them onto the
+ * Reads a drawing's anchor or inline element into FontFaceParser values, then copies them onto the
  * shape built from its graphic child. Fields carry state between the helper methods during one
  * read call.
  */
@@ -30,7 +30,7 @@ final class DrawingAnchorReader
             "hlinkHover", "relativeFrom", "align", "posOffset", "pctPosHOffset",
             "pctPosVOffset", "wrapText", "wrapPolygon", "pctWidth", "pctHeight");
 
-    private StyleDefaults2 drawing;
+    private FontFaceParser drawing;
     private AbstractBodyBuilder drawingContext;
     private ElementReader reader;
     private ShapeBase result;
@@ -200,7 +200,7 @@ final class DrawingAnchorReader
             case 18:
                 // The offset is packed with x in the low 32 bits and y in the high 32 bits. Each
                 // is divided by 12700 to give points, e.g. 127000 becomes 10.0.
-                final long pointValue = ShapeXmlParser.parseOffset(reader, drawingContext.getNumberingState());
+                final long pointValue = ShapeXmlParser.parseOffset(reader, drawingContext.getUnitMetrics());
                 drawing.setValue2(4131, (int)pointValue / 12700.0);
                 drawing.setValue2(4132, (int)(pointValue >>> 32) / 12700.0);
                 break;
@@ -258,7 +258,7 @@ final class DrawingAnchorReader
         drawing.setValue2(911, 0);
         drawing.setValue2(914, 1);
         drawing.setValue2(913, 0);
-        final long packedValue = ShapeXmlParser.parseExtent(reader, drawingContext.getNumberingState());
+        final long packedValue = ShapeXmlParser.parseExtent(reader, drawingContext.getUnitMetrics());
         drawing.setValue2(4129, (int)packedValue / 12700.0);
         // Using >> instead of >>> makes no difference here, because the cast keeps only the low 32
         // bits of the shifted value.
@@ -308,7 +308,7 @@ final class DrawingAnchorReader
     private int readPositionOffset()
     {
         return PercentUtil.toIntScaled(PercentUtil.scaleBy100000(
-                PercentUtil.parse(reader.readText(), drawingContext.getNumberingState())));
+                PercentUtil.parse(reader.readText(), drawingContext.getUnitMetrics())));
     }
 
     /**
@@ -422,7 +422,7 @@ final class DrawingAnchorReader
             {
                 case 36:
                 case 37:
-                    long packed = ShapeXmlParser.parseExtent(reader, drawingContext.getNumberingState());
+                    long packed = ShapeXmlParser.parseExtent(reader, drawingContext.getUnitMetrics());
                     builder.add(packed);
                     break;
                 default:
@@ -451,7 +451,7 @@ final class DrawingAnchorReader
      */
     private void parseWrapDistances()
     {
-        final NumberingState numbering = drawingContext.getNumberingState();
+        final NumberingState numbering = drawingContext.getUnitMetrics();
         while (reader.moveToNextAttribute())
         {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
@@ -585,7 +585,7 @@ final class DrawingAnchorReader
     {
     	this.drawingContext = drawingContext;
 	    this.reader = drawingContext.getReader();
-        this.drawing = new StyleDefaults2();
+        this.drawing = new FontFaceParser();
         this.result = null;
 
         while (reader.moveToNextChild("drawing"))

@@ -1,6 +1,6 @@
 package app.layout2;
 
-class DrawingObject extends PlotBase implements LayoutPair {
+class DrawingObject extends Parent implements LayoutPair {
 	/**
 	 * Settings slot 1 holds the row index and slot 0 the column. Both must be Integers for the
 	 * unboxing cast.

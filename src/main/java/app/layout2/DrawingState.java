@@ -10,7 +10,7 @@ final class DrawingState extends RuleEntry
 
     private boolean hidden=false;
 
-    private TableSettings shape;
+    private ColumnInfo shape;
 
     final int getFirstIndent()
     {
@@ -37,7 +37,7 @@ final class DrawingState extends RuleEntry
         this.hidden = hidden;
     }
 
-    final void setShape(TableSettings shape)
+    final void setShape(ColumnInfo shape)
     {
         this.shape = shape;
     }
@@ -52,7 +52,7 @@ final class DrawingState extends RuleEntry
         return shading;
     }
 
-    final TableSettings getShape()
+    final ColumnInfo getShape()
     {
         return shape;
     }

@@ -39,7 +39,7 @@ abstract class DualNodeBlock extends CompositeLayoutEntity {
 	@Override
 	final void removeFromTree() {
 		if (this.getParent() != null) {
-			((AbstractSiblingLookup) this.getContainer()).attach((LayoutBox4) this.getParent());
+			((AbstractSiblingLookup) this.getContainer()).attach((BlockNode2) this.getParent());
 			this.setParent(null);
 		}
 		if (this.getContainer() != null) {

@@ -31,7 +31,7 @@ final class EffectParser extends ShapeTagHandler
         // An unknown element is skipped and gives null, which parseEffectList drops.
         final EffectParser parser = new EffectParser(reader);
         // Case values are positions in KEYWORDS, so that table's order must not change.
-        switch (KEYWORDS.indexOf(reader.getElementReader().getElementName()))
+        switch (KEYWORDS.indexOf(reader.getReader().getElementName()))
         {
             case BLUR:
                 return parser.parseBlurEffect();
@@ -51,7 +51,7 @@ final class EffectParser extends ShapeTagHandler
             case SOFT_EDGE:
                 return parser.parseSoftEdge();
             default:
-                skipUnexpected(reader.getElementReader());
+                skipUnexpected(reader.getReader());
                 return null;
         }
     }
@@ -60,7 +60,7 @@ final class EffectParser extends ShapeTagHandler
     {
         final SoftEdgeEffect effect = new SoftEdgeEffect();
         // Unlike glow, the soft-edge radius is neither clamped nor made positive.
-        effect.setRadius(mReader.getElementReader().getAttrDouble("rad", 0.0));
+        effect.setRadius(mReader.getReader().getAttrDouble("rad", 0.0));
         return effect;
     }
 
@@ -68,64 +68,64 @@ final class EffectParser extends ShapeTagHandler
     {
         final ReflectionEffect effect = new ReflectionEffect();
         // Reads the element's attributes. Index 17 is "blurRad", 18 "dist" and 31 "fadeDir".
-        while (mReader.getElementReader().hasMoreElements())
+        while (mReader.getReader().hasMoreElements())
         {
-            switch (KEYWORDS.indexOf(mReader.getElementReader().getElementName()))
+            switch (KEYWORDS.indexOf(mReader.getReader().getElementName()))
             {
                 case 17:
                     // Reflection caps blur and distance at 1.27E06. The shadows allow distance up
                     // to 2.54E06.
-                    effect.setBlurRadius(clampMagnitude(mReader.getElementReader().getDouble(), 1.27E06));
+                    effect.setBlurRadius(clampMagnitude(mReader.getReader().getDouble(), 1.27E06));
                     break;
                 case 18:
-                    effect.setDistance(clampMagnitude(mReader.getElementReader().getDouble(), 1.27E06));
+                    effect.setDistance(clampMagnitude(mReader.getReader().getDouble(), 1.27E06));
                     break;
                 case 19:
-                    effect.setDirection(new ClockTime(mReader.getElementReader().getDouble()));
+                    effect.setDirection(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 20:
                     // A scale above 2 becomes 0. Negative values are kept.
-                    effect.setScaleX(zeroIfOutOfRange(PercentUtil.parse(mReader.getElementReader().getText(), mReader.getStyleContext())));
+                    effect.setScaleX(zeroIfOutOfRange(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext())));
                     break;
                 case 21:
-                    effect.setScaleY(zeroIfOutOfRange(PercentUtil.parse(mReader.getElementReader().getText(), mReader.getStyleContext())));
+                    effect.setScaleY(zeroIfOutOfRange(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext())));
                     break;
                 case 22:
-                    effect.setSkewX(new ClockTime(mReader.getElementReader().getDouble()));
+                    effect.setSkewX(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 23:
-                    effect.setSkewY(new ClockTime(mReader.getElementReader().getDouble()));
+                    effect.setSkewY(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 24:
-                    effect.setAlignment(parseDirection(mReader.getElementReader().getText()));
+                    effect.setAlignment(parseDirection(mReader.getReader().getText()));
                     break;
                 case 25:
-                    effect.setRotateWithShape(mReader.getElementReader().readOnOff());
+                    effect.setRotateWithShape(mReader.getReader().readOnOff());
                     break;
                 case 27:
-                    effect.setStartAlpha(PercentUtil.parse(mReader.getElementReader().getText(), mReader.getStyleContext()));
+                    effect.setStartAlpha(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext()));
                     break;
                 case 28:
-                    effect.setStartPosition(PercentUtil.parse(mReader.getElementReader().getText(), mReader.getStyleContext()));
+                    effect.setStartPosition(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext()));
                     break;
                 case 29:
-                    effect.setEndAlpha(PercentUtil.parse(mReader.getElementReader().getText(), mReader.getStyleContext()));
+                    effect.setEndAlpha(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext()));
                     break;
                 case 30:
-                    effect.setEndPosition(PercentUtil.parse(mReader.getElementReader().getText(), mReader.getStyleContext()));
+                    effect.setEndPosition(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext()));
                     break;
                 case 31:
-                    effect.setFadeDirection(new ClockTime(mReader.getElementReader().getDouble()));
+                    effect.setFadeDirection(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 default:
                     // An unknown attribute is reported and the loop goes on to the next one.
-                    unexpectedTag(mReader.getElementReader());
+                    unexpectedTag(mReader.getReader());
                     break;
             }
         }
 
         // The attributes must be finished before any child content is read.
-        mReader.getElementReader().finishElement();
+        mReader.getReader().finishElement();
 
         return effect;
     }
@@ -133,29 +133,29 @@ final class EffectParser extends ShapeTagHandler
     private PresetShadowEffect parsePresetShadow()
     {
         final PresetShadowEffect effect = new PresetShadowEffect();
-        while (mReader.getElementReader().hasMoreElements())
+        while (mReader.getReader().hasMoreElements())
         {
-            switch (KEYWORDS.indexOf(mReader.getElementReader().getElementName()))
+            switch (KEYWORDS.indexOf(mReader.getReader().getElementName()))
             {
                 case 18:
-                    effect.setDistance(clampMagnitude(mReader.getElementReader().getDouble(), 2.54E06));
+                    effect.setDistance(clampMagnitude(mReader.getReader().getDouble(), 2.54E06));
                     break;
                 case 19:
-                    effect.setDirection(new ClockTime(mReader.getElementReader().getDouble()));
+                    effect.setDirection(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 26:
-                    effect.setPreset(EnumConverter.parsePresetShadow(mReader.getElementReader().getText()));
+                    effect.setPreset(EnumConverter.parsePresetShadow(mReader.getReader().getText()));
                     break;
                 default:
-                    unexpectedTag(mReader.getElementReader());
+                    unexpectedTag(mReader.getReader());
                     break;
             }
         }
 
-        mReader.getElementReader().finishElement();
+        mReader.getReader().finishElement();
 
         // The color may be null here. Outer shadow substitutes identity instead.
-        effect.setColor(ColorParser.parseColorList(mReader.getElementReader(), mReader.getStyleContext()));
+        effect.setColor(ColorParser.parseColorList(mReader.getReader(), mReader.getStyleContext()));
 
         return effect;
     }
@@ -163,47 +163,47 @@ final class EffectParser extends ShapeTagHandler
     private ShadowEffect parseOuterShadow()
     {
         final ShadowEffect effect = new ShadowEffect();
-        while (mReader.getElementReader().hasMoreElements())
+        while (mReader.getReader().hasMoreElements())
         {
-            switch (KEYWORDS.indexOf(mReader.getElementReader().getElementName()))
+            switch (KEYWORDS.indexOf(mReader.getReader().getElementName()))
             {
                 case 17:
-                    effect.setBlurRadius(clampMagnitude(mReader.getElementReader().getDouble(), 1.27E06));
+                    effect.setBlurRadius(clampMagnitude(mReader.getReader().getDouble(), 1.27E06));
                     break;
                 case 18:
-                    effect.setDistance(clampMagnitude(mReader.getElementReader().getDouble(), 2.54E06));
+                    effect.setDistance(clampMagnitude(mReader.getReader().getDouble(), 2.54E06));
                     break;
                 case 19:
-                    effect.setDirection(new ClockTime(mReader.getElementReader().getDouble()));
+                    effect.setDirection(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 20:
-                    effect.setScaleX(zeroIfOutOfRange(PercentUtil.parse(mReader.getElementReader().getText(), mReader.getStyleContext())));
+                    effect.setScaleX(zeroIfOutOfRange(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext())));
                     break;
                 case 21:
-                    effect.setScaleY(zeroIfOutOfRange(PercentUtil.parse(mReader.getElementReader().getText(), mReader.getStyleContext())));
+                    effect.setScaleY(zeroIfOutOfRange(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext())));
                     break;
                 case 22:
-                    effect.setSkewX(new ClockTime(mReader.getElementReader().getDouble()));
+                    effect.setSkewX(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 23:
-                    effect.setSkewY(new ClockTime(mReader.getElementReader().getDouble()));
+                    effect.setSkewY(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 24:
-                    effect.setAlignment(parseDirection(mReader.getElementReader().getText()));
+                    effect.setAlignment(parseDirection(mReader.getReader().getText()));
                     break;
                 case 25:
-                    effect.setRotateWithShape(mReader.getElementReader().readOnOff());
+                    effect.setRotateWithShape(mReader.getReader().readOnOff());
                     break;
                 default:
-                    unexpectedTag(mReader.getElementReader());
+                    unexpectedTag(mReader.getReader());
                     break;
             }
         }
 
-        mReader.getElementReader().finishElement();
+        mReader.getReader().finishElement();
 
         // Sets the default color if not specified.
-        Color3 color = ColorParser.parseColorList(mReader.getElementReader(), mReader.getStyleContext());
+        Color3 color = ColorParser.parseColorList(mReader.getReader(), mReader.getStyleContext());
         effect.setColor(color == null ? Color3.identity : color);
 
         return effect;
@@ -213,28 +213,28 @@ final class EffectParser extends ShapeTagHandler
     {
         final InnerShadowEffect effect = new InnerShadowEffect();
 
-        while (mReader.getElementReader().hasMoreElements())
+        while (mReader.getReader().hasMoreElements())
         {
-            switch (KEYWORDS.indexOf(mReader.getElementReader().getElementName()))
+            switch (KEYWORDS.indexOf(mReader.getReader().getElementName()))
             {
                 case 17:
-                    effect.setBlurRadius(clampMagnitude(mReader.getElementReader().getDouble(), 1.27E06));
+                    effect.setBlurRadius(clampMagnitude(mReader.getReader().getDouble(), 1.27E06));
                     break;
                 case 18:
-                    effect.setDistance(clampMagnitude(mReader.getElementReader().getDouble(), 2.54E06));
+                    effect.setDistance(clampMagnitude(mReader.getReader().getDouble(), 2.54E06));
                     break;
                 case 19:
-                    effect.setDirection(new ClockTime(mReader.getElementReader().getDouble()));
+                    effect.setDirection(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 default:
-                    unexpectedTag(mReader.getElementReader());
+                    unexpectedTag(mReader.getReader());
                     break;
             }
         }
 
-        mReader.getElementReader().finishElement();
+        mReader.getReader().finishElement();
 
-        effect.setColor(ColorParser.parseColorList(mReader.getElementReader(), mReader.getStyleContext()));
+        effect.setColor(ColorParser.parseColorList(mReader.getReader(), mReader.getStyleContext()));
 
         return effect;
     }
@@ -243,11 +243,11 @@ final class EffectParser extends ShapeTagHandler
     {
         final GlowEffect effect = new GlowEffect();
         // The glow radius is made positive and capped at 1.905E6.
-        effect.setRadius(clampMagnitude(mReader.getElementReader().getAttrDouble("rad", 0.0), 1.905E6));
+        effect.setRadius(clampMagnitude(mReader.getReader().getAttrDouble("rad", 0.0), 1.905E6));
 
-        mReader.getElementReader().finishElement();
+        mReader.getReader().finishElement();
 
-        effect.setColor(ColorParser.parseColorList(mReader.getElementReader(), mReader.getStyleContext()));
+        effect.setColor(ColorParser.parseColorList(mReader.getReader(), mReader.getStyleContext()));
 
         return effect;
     }
@@ -256,12 +256,12 @@ final class EffectParser extends ShapeTagHandler
     {
         final FillOverlayEffect effect = new FillOverlayEffect();
         // A missing blend attribute is parsed as an empty string.
-        effect.setBlend(EnumConverter.parseBlendMode(mReader.getElementReader().getAttrString("blend", "")));
+        effect.setBlend(EnumConverter.parseBlendMode(mReader.getReader().getAttrString("blend", "")));
 
         // Only the fill children (indices 11 to 16) are kept, and any other child is skipped.
-        while (mReader.getElementReader().isChildElement("fillOverlay"))
+        while (mReader.getReader().isChildElement("fillOverlay"))
         {
-            switch (KEYWORDS.indexOf(mReader.getElementReader().getElementName()))
+            switch (KEYWORDS.indexOf(mReader.getReader().getElementName()))
             {
                 case 11:
                 case 12:
@@ -272,7 +272,7 @@ final class EffectParser extends ShapeTagHandler
                     effect.addFill(FillParser.parseFillEntry(mReader));
                     break;
                 default:
-                    skipUnexpected(mReader.getElementReader());
+                    skipUnexpected(mReader.getReader());
                     break;
             }
         }
@@ -285,9 +285,9 @@ final class EffectParser extends ShapeTagHandler
         final BlurEffect effect = new BlurEffect();
 
         // The radius is cut to an int before conversion, so 2.9 becomes 2.
-        effect.setRadius(CoordinateCodec.toEmus((int)mReader.getElementReader().getAttrDouble("rad", 0.0)));
+        effect.setRadius(CoordinateCodec.toEmus((int)mReader.getReader().getAttrDouble("rad", 0.0)));
         // Grow is true when the attribute is missing.
-        effect.setGrow(mReader.getElementReader().getAttrBool("grow", true));
+        effect.setGrow(mReader.getReader().getAttrBool("grow", true));
 
         return effect;
     }
@@ -341,7 +341,7 @@ final class EffectParser extends ShapeTagHandler
     {
         final StyleCollection2 effectContainer = new StyleCollection2(includeShadow, includeBlur);
 
-        final ElementReader elementReader = reader.getElementReader();
+        final ElementReader elementReader = reader.getReader();
         // The list's name is captured before reading, so the child loop knows where the list ends.
         final String elementName = elementReader.getElementName();
 

@@ -57,8 +57,8 @@ final class EffectWriter
         attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "blurRad"), style.getBlurRadius());
         attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "dist"), style.getDistance());
         attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "dir"), DecimalMath.roundToDigits(style.getDirection().getValue(), 0));
-        attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "sx"), PercentUtil.formatValue(style.getScaleXValue(), isDocument));
-        attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "sy"), PercentUtil.formatValue(style.getScaleYValue(), isDocument));
+        attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "sx"), PercentUtil.formatValue(style.getScaleX(), isDocument));
+        attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "sy"), PercentUtil.formatValue(style.getScaleY(), isDocument));
         attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "kx"), DecimalMath.roundToDigits(style.getSkewX().getValue(), 0));
         attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "ky"), DecimalMath.roundToDigits(style.getSkewY().getValue(), 0));
         attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "algn"), EnumConverter.toAlignmentName(style.getAlignment()));

@@ -12,7 +12,7 @@ class ElementContext2 extends RuleEntry
     private DrawingState inner;
     private DrawingState outer;
     private StylePair settings;
-    private TableSettings frame;
+    private ColumnInfo frame;
     private SpacingValues props;
     private ElementBuffer sharedSet;
     private boolean locked;
@@ -39,7 +39,7 @@ class ElementContext2 extends RuleEntry
         locked = pValue;
     }
 
-    final void setFrame(TableSettings pFrame)
+    final void setFrame(ColumnInfo pFrame)
     {
         frame = pFrame;
     }
@@ -94,7 +94,7 @@ class ElementContext2 extends RuleEntry
         return settings;
     }
 
-    final TableSettings getFrame()
+    final ColumnInfo getFrame()
     {
         return frame;
     }

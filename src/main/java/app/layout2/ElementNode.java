@@ -33,6 +33,8 @@ public class ElementNode implements Cloneable {
     private boolean personalReply;
     private boolean autoRedefine;
     private boolean builtIn;
+    private RunSource runProps = new RunSource();
+    private DocumentProperties paragraphProps = new DocumentProperties();
 
     ElementNode(int styleType) {
         this.styleType = styleType;
@@ -54,12 +56,15 @@ public class ElementNode implements Cloneable {
     }
 
     /**
-     * Returns a copy that belongs to no collection.
+     * Returns a copy that belongs to no collection, with its own copies of the run and paragraph
+     * properties.
      */
     ElementNode copy() {
         try {
             ElementNode copy = (ElementNode) this.clone();
             copy.owner = null;
+            copy.runProps = (RunSource) this.runProps.copy();
+            copy.paragraphProps = (DocumentProperties) this.paragraphProps.copy();
             return copy;
         }
         catch (CloneNotSupportedException e) {
@@ -193,6 +198,28 @@ public class ElementNode implements Cloneable {
     final ElementNode getLinkedStyle() {
         return this.owner != null && this.linkedStyleId != NO_STYLE
             ? this.owner.findStyleByStyleId(this.linkedStyleId, false) : null;
+    }
+
+    /**
+     * The run properties the style applies.
+     */
+    final RunSource getRunProps() {
+        return this.runProps;
+    }
+
+    final void setRunProps(RunSource value) {
+        this.runProps = value;
+    }
+
+    /**
+     * The paragraph properties the style applies; a character style has none set.
+     */
+    final DocumentProperties getParagraphProps() {
+        return this.paragraphProps;
+    }
+
+    final void setParagraphProps(DocumentProperties value) {
+        this.paragraphProps = value;
     }
 
     final int getUiPriority() {

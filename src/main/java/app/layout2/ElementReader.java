@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.ByteSink2;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.ReverseStack;
 import app.core.StringIndexMap2;

@@ -22,7 +22,7 @@ interface ElementSink {
 
     void setText(String text);
 
-    void setValue(StyleSheet styleSheet);
+    void setValue(ComputedStyle styleSheet);
 
     void flush();
 }

@@ -198,7 +198,7 @@ final class ElementWalker {
 
             candidate.isRoot();
             candidate.isHidden();
-            LayoutBox4 box = (LayoutBox4)candidate.getStart().findAncestor(2);
+            BlockNode2 box = (BlockNode2)candidate.getStart().findAncestor(2);
             if (box.findEntry(candidate.getStart().getParent()) != null) {
                 candidate.getFloatSurface().add(candidate.getSource());
                 LineCache.attach(box, candidate);
@@ -238,7 +238,7 @@ final class ElementWalker {
                 if (!pending) {
                     handler.register(candidate, true);
                     candidate.invalidate();
-                    if (handler.flush(((LayoutBox4)candidate.getStart().findAncestor(2)).getGroupHead()) > 0) {
+                    if (handler.flush(((BlockNode2)candidate.getStart().findAncestor(2)).getGroupHead()) > 0) {
                         result = 9;
                     }
                 } else {
@@ -260,14 +260,14 @@ final class ElementWalker {
         if (wrap == null || wrap.isHidden()) {
             return false;
         } else {
-            LayoutEntity parent = (LayoutBox4)this.container.findAncestor(2);
-            LayoutEntity block = (LayoutBox4)this.nextNode.findAncestor(2);
+            LayoutEntity parent = (BlockNode2)this.container.findAncestor(2);
+            LayoutEntity block = (BlockNode2)this.nextNode.findAncestor(2);
             boolean sameBody = block != null && (BlockLayout2)parent.getParent() == (BlockLayout2)block.getParent();
             if (!sameBody) {
                 return false;
             } else {
                 do {
-                    parent = (LayoutBox4)parent.getPreviousNode();
+                    parent = (BlockNode2)parent.getPreviousNode();
                 } while(parent != null && parent != block);
 
                 return parent != null;
@@ -369,7 +369,7 @@ final class ElementWalker {
         // Read as canRender || (strict && (nextNode is the last child || there is no last child)).
         if (canRender || strict && (this.nextNode == this.container.getLastChild() || this.container.getLastChild() == null)) {
             if (this.nextNode.getParent() == this.container) {
-                LayoutBox4 box = (LayoutBox4)this.container;
+                BlockNode2 box = (BlockNode2)this.container;
                 if (!DisplayModeResolver.isFlowContent(this.nextNode, strict)) {
                     return;
                 }
@@ -489,8 +489,8 @@ final class ElementWalker {
                     item.getParent();
                 }
 
-                LayoutEntity box = (LayoutBox4)item.getParent().findAncestor(2);
-                if (!box.isCollapsed() && NodeWalker.hasVisibleNodeBetween((LayoutBox4)((BlockLayout2)box.getParent()).getLastChild(), box)) {
+                LayoutEntity box = (BlockNode2)item.getParent().findAncestor(2);
+                if (!box.isCollapsed() && NodeWalker.hasVisibleNodeBetween((BlockNode2)((BlockLayout2)box.getParent()).getLastChild(), box)) {
                     return 9;
                 }
             }
@@ -600,7 +600,7 @@ final class ElementWalker {
 
     private void attachBox(LayoutBox2 box) {
         box.getFloatSurface().add(box.getSource());
-        LineCache.attach((LayoutBox4)this.container, box);
+        LineCache.attach((BlockNode2)this.container, box);
         // Both pointers move to the box start so the walk resumes from there.
         this.nextNode = this.currentNode = (ChartItem)box.getStart();
     }
@@ -699,7 +699,7 @@ final class ElementWalker {
      * Does nothing when the hosting box is locked. Any outcome other than 1 replaces the state.
      */
     private void applyChild(ChartItem next, ChartItem current) {
-        LayoutBox4 host = (LayoutBox4)this.container.findAncestor(2);
+        BlockNode2 host = (BlockNode2)this.container.findAncestor(2);
         if (host != null && host.isLocked()) {
             return;
         }
@@ -873,7 +873,7 @@ final class ElementWalker {
                         ((Line)line.getPreviousNode()).moveInto(anchor);
                     }
                 } else if (this.state == 4 || this.state == 6 || this.isPendingSpan()) {
-                    anchor = ((LayoutBox4)this.container).findPrevInRun(false);
+                    anchor = ((BlockNode2)this.container).findPrevInRun(false);
                 } else {
                     anchor = (LayoutContainer)this.container.getPreviousNode();
                 }

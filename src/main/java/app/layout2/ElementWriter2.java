@@ -9,7 +9,7 @@ import app.core.StringUtils3;
 import java.util.Iterator;
 
 /**
- * Writes a shape element's style into its StyleDefaults2 buffer as numbered properties. Only
+ * Writes a shape element's style into its FontFaceParser buffer as numbered properties. Only
  * object types 0, 2 and 8 reach this class.
  */
 final class ElementWriter2 {
@@ -76,7 +76,7 @@ final class ElementWriter2 {
      * The provider's resolved fill is written first and the element's own text style second. An
      * empty resolved fill stores 508 as FALSE, while writeTextStyle puts 508 as TRUE.
      */
-    private void writePaint(StyleDefaults2 buffer, AbstractShapeProperties props) {
+    private void writePaint(FontFaceParser buffer, AbstractShapeProperties props) {
         ChartProperties style;
         if (this.provider != null) {
             style = provider.resolveFill(context);
@@ -97,7 +97,7 @@ final class ElementWriter2 {
      * Only alpha below 255 is written, so opaque colors leave the property untouched. For example,
      * alpha 128 encodes 128 / 255, about 0.502.
      */
-    private static void writeOpacity(int propCode, int alpha, StyleDefaults2 buffer) {
+    private static void writeOpacity(int propCode, int alpha, FontFaceParser buffer) {
         if (alpha < 255) {
             buffer.set(propCode, CoordinateCodec.encode(alpha / 255.0));
         }
@@ -107,7 +107,7 @@ final class ElementWriter2 {
      * 4099 is put only when the buffer starts empty. After that the order is type-specific
      * properties, then alpha, paint, stroke and fill.
      */
-    private void writeElement(StyleDefaults2 buffer) {
+    private void writeElement(FontFaceParser buffer) {
         if (buffer.getCount() == 0) {
             buffer.put(4099, Boolean.TRUE);
         }
@@ -174,7 +174,7 @@ final class ElementWriter2 {
      * Rotation mode 1 writes (360 - degrees), rounded and multiplied by 0x10000. For example, 90
      * degrees gives 270 * 65536 = 17694720. Other modes use angleToFixed.
      */
-    private static void writeStroke(StyleDefaults2 buffer, ShapeGeometry2 stroke) {
+    private static void writeStroke(FontFaceParser buffer, ShapeGeometry2 stroke) {
         buffer.set(4096, stroke.getRotationMode());
         int angle = CoordinateCodecAngle.angleToFixed(stroke.getRotation());
         buffer.set(4, stroke.getRotationMode() == 1 ? MathUtil.toInt((int) MathUtil.round(360.0 - stroke.getRotation().getDegrees()) * 0x10000) : angle);
@@ -186,7 +186,7 @@ final class ElementWriter2 {
      * A fill writes 452, 448 and transparency 449. Otherwise it writes 384, 385 and transparency
      * 386. Transparency is written only when alpha is below 255.
      */
-    private void writeColor(StyleDefaults2 buffer, WrapperNode node, boolean fill) {
+    private void writeColor(FontFaceParser buffer, WrapperNode node, boolean fill) {
         Color2 color = node.getColor().resolve(root.getDocument().getTheme(), null);
         int transparencyId = 386;
         if (fill) {
@@ -206,7 +206,7 @@ final class ElementWriter2 {
      * direction, truncated to int, so distance 10 at 0 radians gives 10 and 0. Skews are written
      * as tangents, so 45 degrees gives 1.0.
      */
-    private void writeGradient(StyleDefaults2 buffer, SeriesEntry entry) {
+    private void writeGradient(FontFaceParser buffer, SeriesEntry entry) {
         ShadowEffect gradient = (ShadowEffect) entry;
         buffer.set(574, Boolean.TRUE);
         buffer.set(512, 2);
@@ -228,7 +228,7 @@ final class ElementWriter2 {
         buffer.set(526, 0);
     }
 
-    private void writeGradients(StyleDefaults2 buffer, AbstractShapeProperties style) {
+    private void writeGradients(FontFaceParser buffer, AbstractShapeProperties style) {
         if (style.hasEffects()) {
             for (SeriesEntry gradient : style.getFormat()) {
                 // Only format entries of rank 6 are written, and only when the style reports
@@ -240,13 +240,13 @@ final class ElementWriter2 {
         }
     }
 
-    private void writePattern(StyleDefaults2 buffer, BorderSpec5 pattern) {
+    private void writePattern(FontFaceParser buffer, BorderSpec5 pattern) {
         buffer.set(384, 1);
         buffer.set(385, pattern.getForeColor().resolve(root.getDocument().getTheme(), null));
         buffer.set(387, pattern.getBackColor().resolve(root.getDocument().getTheme(), null));
     }
 
-    private void writeTextStyle(StyleDefaults2 buffer, ChartProperties textStyle) {
+    private void writeTextStyle(FontFaceParser buffer, ChartProperties textStyle) {
         buffer.put(508, Boolean.TRUE);
         if (textStyle.hasWeight()) {
             buffer.put(459, MathUtil.toInt(textStyle.getWeight()));
@@ -293,7 +293,7 @@ final class ElementWriter2 {
         writeFilter(buffer, (LayoutBox3) textStyle.getProperty(9));
     }
 
-    private void writeImage(StyleDefaults2 buffer, GradientPaint textEffect) {
+    private void writeImage(FontFaceParser buffer, GradientPaint textEffect) {
         buffer.set(396, 100);
         buffer.set(407, ShapeAnchors.convertImage(textEffect.getImage(), root.getDocument().getTheme()));
         buffer.set(442, textEffect.isRotateWithShape());
@@ -329,7 +329,7 @@ final class ElementWriter2 {
      * the four LineFormat borders and drops 508 only when the element is type 2 and the color is
      * not opaque white.
      */
-    private void writeFilter(StyleDefaults2 buffer, LayoutBox3 root) {
+    private void writeFilter(FontFaceParser buffer, LayoutBox3 root) {
         WrapperNode primitive = Casts.tryCast(root, WrapperNode.class);
         if (primitive != null) {
             this.writeColor(buffer, primitive, true);
@@ -356,7 +356,7 @@ final class ElementWriter2 {
      * provider's node with stroke mode turned off. With no provider, or when that node is type 3,
      * nothing is written.
      */
-    private void writeNode(StyleDefaults2 buffer, LayoutBox3 root, boolean strokeMode) {
+    private void writeNode(FontFaceParser buffer, LayoutBox3 root, boolean strokeMode) {
         int type;
         boolean stroke = strokeMode;
         LayoutBox3 node = root;
@@ -395,7 +395,7 @@ final class ElementWriter2 {
      * Stroke mode stores the source under 4102 instead of 4110, skips the fill type and forces 442
      * to false. The crop is written as left 258, top 256, right 259, bottom 257.
      */
-    private static void writeCommon(StyleDefaults2 buffer, PictureChart picture, boolean strokeMode) {
+    private static void writeCommon(FontFaceParser buffer, PictureChart picture, boolean strokeMode) {
         Style style = picture.getStyle();
         if (style.getSource() != null) {
             buffer.set(strokeMode ? 4102 : 4110, style.getSource());

@@ -14,14 +14,14 @@ final class EndnotePlacementHandler extends LayoutRunner
     /**
      * Empty boxes never count. Otherwise the run's node type must be 32.
      */
-    private static boolean isEndnoteFrame(LayoutBox4 il) {
+    private static boolean isEndnoteFrame(BlockNode2 il) {
         if (il.isEmpty()) {
             return false;
         }
         return il.getRun().getNodeType() == 32 ;
     }
 
-    private static boolean isEndnoteEnd(LayoutBox4 il) {
+    private static boolean isEndnoteEnd(BlockNode2 il) {
         boolean result;
         if (!isEndnoteFrame(il)) {
             result = false;
@@ -35,7 +35,7 @@ final class EndnotePlacementHandler extends LayoutRunner
     /**
      * Same test as isEndnoteEnd, but the trailing run must be in the mark class.
      */
-    private static boolean isEndnoteStart(LayoutBox4 il) {
+    private static boolean isEndnoteStart(BlockNode2 il) {
         boolean result;
         if (!isEndnoteFrame(il)) {
             result = false;
@@ -50,8 +50,8 @@ final class EndnotePlacementHandler extends LayoutRunner
      * With exactly one tab stop the column head is used directly. Otherwise the first endnote
      * start from the head onward is used. Throws when the scan finds none.
      */
-    private LayoutBox4 findEndnoteLocation(TextColumnLayout column) {
-        LayoutBox4 il = column.getHeadSection();
+    private BlockNode2 findEndnoteLocation(TextColumnLayout column) {
+        BlockNode2 il = column.getHeadSection();
         ParagraphProperties4 pr = (ParagraphProperties4)column.getParagraphProperties();
         if (pr.getTabStops().length == 1) {
             return il;
@@ -60,7 +60,7 @@ final class EndnotePlacementHandler extends LayoutRunner
             if (isEndnoteStart(il)) {
                 return il;
             }
-            il = (LayoutBox4)il.getNextNode();
+            il = (BlockNode2)il.getNextNode();
         }
         throw new IllegalStateException("Unexpected endnote location.");
     }
@@ -70,7 +70,7 @@ final class EndnotePlacementHandler extends LayoutRunner
      * finalizes the box.
      */
     private boolean needsEndnoteBreak() {
-        LayoutBox4 il = (LayoutBox4)root.getParent();
+        BlockNode2 il = (BlockNode2)root.getParent();
         ParagraphProperties4 pr = (ParagraphProperties4)((TextColumnLayout)il.getOwner()).getParagraphProperties();
         if (pr.getFrameY() == 3 && !il.isEmpty() && !isEndnoteEnd(il)) {
             return true;
@@ -87,7 +87,7 @@ final class EndnotePlacementHandler extends LayoutRunner
         if (il.isEmpty() && il.getTrailingBorder().isEmpty()) {
             return true;
         }
-        return il.isEmpty() && (LayoutBox4)il.getNextBlock() != null && !((LayoutBox4)il.getNextBlock()).isEmpty();
+        return il.isEmpty() && (BlockNode2)il.getNextBlock() != null && !((BlockNode2)il.getNextBlock()).isEmpty();
     }
 
     /**
@@ -95,10 +95,10 @@ final class EndnotePlacementHandler extends LayoutRunner
      * that location is this box itself.
      */
     private void placeEndnote() {
-        LayoutBox4 il = (LayoutBox4)root.getParent();
+        BlockNode2 il = (BlockNode2)root.getParent();
         TextColumnLayout b = (TextColumnLayout)il.getOwner();
         ParagraphProperties4 pr = (ParagraphProperties4)b.getParagraphProperties();
-        LayoutBox4 il1;
+        BlockNode2 il1;
         switch (pr.getFrameY()) {
             default: {
                 throw new IllegalStateException("Unexpected endnote location.");
@@ -136,7 +136,7 @@ final class EndnotePlacementHandler extends LayoutRunner
         if (root.isEmpty()) {
             return false;
         }
-        LayoutBox4 il = (LayoutBox4)root.getParent();
+        BlockNode2 il = (BlockNode2)root.getParent();
         TextColumnLayout b = (TextColumnLayout)il.getOwner();
         if (((ParagraphProperties4)b.getParagraphProperties()).getFrameY() != 0) {
             return false;
@@ -147,7 +147,7 @@ final class EndnotePlacementHandler extends LayoutRunner
         ArrayList list = this.collectBoxes();
         int i = list.size() - 1;
         while (i >= 0) {
-            if ((TextColumnLayout)((LayoutBox4)((FootnoteNode)list.get(i)).getAncestor(2)).getOwner() == (TextColumnLayout)b.getSibling()) {
+            if ((TextColumnLayout)((BlockNode2)((FootnoteNode)list.get(i)).getAncestor(2)).getOwner() == (TextColumnLayout)b.getSibling()) {
                 FootnoteLayout q = (FootnoteLayout)((FootnoteNode)list.get(i)).getStyleSheet();
                 LinePath2 px = ((AbstractSiblingLookup)q.getLayout()).findPath(((TextColumnLayout)b.getSibling()).getTailSection(), true);
                 ((Line)q.getContainer()).attachTo(px, true);
@@ -159,7 +159,7 @@ final class EndnotePlacementHandler extends LayoutRunner
 
     @Override
     protected final boolean fitLine(Cursor2 cursor) {
-        LayoutBox4 il = (LayoutBox4)root.getParent();
+        BlockNode2 il = (BlockNode2)root.getParent();
         // The height is read fresh below, so cached extents are dropped first.
         il.resetExtentCache();
         int r = (il.getLeadingBorder() == null) ? 0 : il.getLeadingBorder().getHeight();
@@ -184,7 +184,7 @@ final class EndnotePlacementHandler extends LayoutRunner
         if (!root.isEmpty()) {
             return;
         }
-        LayoutBox4 il = (LayoutBox4)root.getParent();
+        BlockNode2 il = (BlockNode2)root.getParent();
         ParagraphProperties4 pr = (ParagraphProperties4)((TextColumnLayout)il.getOwner()).getParagraphProperties();
         switch (pr.getFrameY()) {
             default: {
@@ -203,7 +203,7 @@ final class EndnotePlacementHandler extends LayoutRunner
                         }
                         lk = (Line)il.getTrailingBorder().getLastLine();
                     }
-                    il = (LayoutBox4)il.getNextBlock();
+                    il = (BlockNode2)il.getNextBlock();
                 }
                 // Each distinct content is attached once, even when several lines share it.
                 ArrayList result = new ArrayList();

@@ -4,7 +4,7 @@ import app.core.Casts;
 import app.core.CoordinateCodec;
 import app.core.Lists;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.ReverseStack;
 import app.core.SequenceConstants;
 import app.core.StringBuilders;

@@ -7,7 +7,7 @@ import app.core.CalendarDate;
 import app.core.ChildList;
 import app.core.Lists;
 import app.core.MapUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;

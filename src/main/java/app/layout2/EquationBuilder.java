@@ -4,7 +4,7 @@ import app.core.Casts;
 import app.core.CoordinateCodec;
 import app.core.Finishable;
 import app.core.Matcher2;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;

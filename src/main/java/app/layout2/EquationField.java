@@ -47,16 +47,16 @@ final class EquationField {
         data = new TextRunPair();
 
         if (groups.group(1).isMatched()) {
-            data.startMark = app.core.NumberFormatHelper.parseIntTrim(
+            data.startMark = NumberFormatHelper.parseIntTrim(
                     groups.group(1).getValue());
         }
 
         if (groups.group(3).isMatched()) {
-            data.endMark = app.core.NumberFormatHelper.parseIntTrim(
+            data.endMark = NumberFormatHelper.parseIntTrim(
                     groups.group(3).getValue());
         }
 
-        data.maxMark = app.core.NumberFormatHelper.parseIntTrim(
+        data.maxMark = NumberFormatHelper.parseIntTrim(
                 groups.group(5).getValue()) * 2;
 
         data.minMark = (Integer)MergeUtil.getValueOrDefault(

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.ArrayOps;
 import app.core.CharUtils;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringUtils2;
 import app.core.StringUtils3;

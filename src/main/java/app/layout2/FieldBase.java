@@ -332,7 +332,7 @@ public class FieldBase {
 	}
 
 	public int getStartToken() {
-		return getStartNode().getFieldType();
+		return getStartNode().getKind();
 	}
 
 	public FlaggedShape getParagraph() {
@@ -485,7 +485,7 @@ public class FieldBase {
 		if (!hasSeparator()) {
 			if (force || Flags.getSeparatorCount(getStartToken()) != 0) {
 				ElementNode2 separator = new ElementNode2(getParagraph().getOwnerDocument(),
-						new RunSource(), getStartNode().getFieldType());
+						new RunSource(), getStartNode().getKind());
 				// Flagging the end keeps getSeparator's flag check consistent with the inserted
 				// separator.
 				getParagraph().getParent().insertBefore(separator, getParagraph());

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Casts;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringIndexMap2;
 import app.core.StringUtils3;
@@ -101,9 +101,9 @@ public class FieldChar extends FieldBase implements NameResolver2 {
 				? ((RunSource) old.getRunProps().getData())
 				: null;
 
-		LineSpacing k = old == null
+		DocumentProperties k = old == null
 				? null
-				: (old.getCharStyle() == null ? null : (LineSpacing) old
+				: (old.getCharStyle() == null ? null : (DocumentProperties) old
 						.getCharStyle().getSpacingProps().getData());
 
 		TextRun2 tr = new TextRun2(getHost().getDocument(),

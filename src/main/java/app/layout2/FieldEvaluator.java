@@ -7,7 +7,6 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.ArrayAccessor;
 import app.layout2.fe.BoolRef;
-import app.layout2.fe.DoubleRef;
 
 /**
  * Turns a field's value into formatted output, driven by the switches read from the host field's
@@ -65,7 +64,7 @@ public class FieldEvaluator {
      */
     private boolean evalPageRef(AbstractValue abstractValue, ArrayAccessor<ElementSequence> arrayAccessor) {
         arrayAccessor.set((ElementSequence)null);
-        DoubleRef doubleRef = new DoubleRef(0.0d);
+        MutableDouble doubleRef = new MutableDouble(0.0d);
         // applyTo reports success, so result is true when the conversion failed.
         boolean result = !abstractValue.applyTo(doubleRef);
         double value = doubleRef.get();
@@ -99,7 +98,7 @@ public class FieldEvaluator {
      */
     private boolean evalNumberFormat(AbstractValue abstractValue, ArrayAccessor<ElementSequence> arrayAccessor) {
         arrayAccessor.set((ElementSequence) null);
-        DoubleRef doubleRef = new DoubleRef(0.0d);
+        MutableDouble doubleRef = new MutableDouble(0.0d);
         boolean result = !abstractValue.applyTo(doubleRef);
         double value = doubleRef.get();
         if (!result) {

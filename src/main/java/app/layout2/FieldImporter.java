@@ -130,9 +130,9 @@ final class FieldImporter {
       key,
       key1 != null ? StringUtils2.format(":{0}", key1) : "",
       key2 != null ? StringUtils2.format(":{0}", key2) : "");
-    run.addChild(new GroupNode2(ctx.getDocument(), new RunSource(), 4));
-    run.addChild(new TextRun2(ctx.getDocument(), indexMark, new RunSource()));
-    run.addChild(new FlaggedShape(ctx.getDocument(), new RunSource(), 4, false));
+    run.appendChild(new GroupNode2(ctx.getDocument(), new RunSource(), 4));
+    run.appendChild(new TextRun2(ctx.getDocument(), indexMark, new RunSource()));
+    run.appendChild(new FlaggedShape(ctx.getDocument(), new RunSource(), 4, false));
   }
 
   //import text:page-number
@@ -502,22 +502,22 @@ final class FieldImporter {
 
     Document doc = ctx.getDocument();
     //write the beginning of the text field
-    run.addChild(new GroupNode2(doc, styleProp, 70));
+    run.appendChild(new GroupNode2(doc, styleProp, 70));
 
     addTextRun(ctx, run, "FORMTEXT", styleProp, runProp);
 
     //write the actual form field
-    run.addChild(textBox);
+    run.appendChild(textBox);
 
     //write the separator between field code and result
-    run.addChild(new ElementNode2(doc, styleProp, 70));
+    run.appendChild(new ElementNode2(doc, styleProp, 70));
 
     //field result from the inner text
     addTextRun(ctx, run, extractPlainText(XmlUtils.toXmlString(ctx.getCurrentElement().readInnerXml())),
       styleProp, runProp);
 
     //field END
-    run.addChild(new FlaggedShape(doc, styleProp, 70, true));
+    run.appendChild(new FlaggedShape(doc, styleProp, 70, true));
   }
 
   //import text:drop-down (possible contains text:label)
@@ -534,15 +534,15 @@ final class FieldImporter {
     Document doc = ctx.getDocument();
     //create the form field
     FormTextField comboBox = new FormTextField(doc, new ViewSettings2(), styleProp);
-    run.addChild(new GroupNode2(doc, styleProp, 83));
+    run.appendChild(new GroupNode2(doc, styleProp, 83));
 
     addTextRun(ctx, run, "FORMDROPDOWN", styleProp, runProp);
 
     //write the actual form field
-    run.addChild(comboBox);
+    run.appendChild(comboBox);
 
     //field END
-    run.addChild(new FlaggedShape(doc, styleProp, 83, false));
+    run.appendChild(new FlaggedShape(doc, styleProp, 83, false));
 
     TokenReader currentElem = ctx.getCurrentElement();
     while (currentElem.hasNameOf("drop-down", 7)) {
@@ -1045,7 +1045,7 @@ final class FieldImporter {
     }
 
     OdtImportContext.applyParagraphProperties(fieldMark, runProp);
-    run.addChild(fieldMark);
+    run.appendChild(fieldMark);
     TrackedChangesReader.emitLastChangeInfo(ctx, fieldMark);
   }
 

@@ -487,14 +487,14 @@ class FieldNode extends TypedRun implements Labeled {
     * Asks the next box to refresh when the span's active box under property 2 is linked to it.
     */
    private static void resetField(Span span) {
-      LayoutBox4 box = (LayoutBox4)span.getProperty(2);
+      BlockNode2 box = (BlockNode2)span.getProperty(2);
       if (box != null) {
          if (box.isActive()) {
             if (!box.isBuilt()) {
                box.hasSecondaryLink();
             }
 
-            if (box.getNextBox() != null && ((LayoutBox4)box.getNextBox()).isLinked()) {
+            if (box.getNextBox() != null && ((BlockNode2)box.getNextBox()).isLinked()) {
                box.getNextBox().requestRefresh();
             }
 

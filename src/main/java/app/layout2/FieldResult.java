@@ -16,6 +16,20 @@ public final class FieldResult extends ContentNode4<Node2> {
     }
 
     /**
+     * The main text of the section, or null when it has none yet.
+     */
+    public HeaderFooterBuilder getBody() {
+        return (HeaderFooterBuilder) this.getChild(3, 0, false);
+    }
+
+    /**
+     * True when no section follows this one in the document.
+     */
+    final boolean isLastSection() {
+        return this.getNextSibling() == null;
+    }
+
+    /**
      * Only a body (3) or a header or footer (4) goes into a section.
      */
     @Override

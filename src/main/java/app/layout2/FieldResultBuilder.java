@@ -82,7 +82,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
         if (nextResult == null)
             return;
 
-        nextResult.setSettings((TableSettings) ((FieldResult) NodeUtils2.getChildOrSelf(
+        nextResult.setSettings((ColumnInfo) ((FieldResult) NodeUtils2.getChildOrSelf(
                 getRange()
                         .getStartPos()
                         .getNode(),
@@ -682,7 +682,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
             Node2 endNode =
                     nodeRange.getEndPos().getNode();
 
-            Node2 ancestor = endNode.getDocument() instanceof Block
+            Node2 ancestor = endNode.getDocument() instanceof NodeList2
                     ? findChildBelowType32(nodeRange.getEndPos().getNode())
                     : null;
 

@@ -119,7 +119,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 	}
 	
 	@Override
-	public final int visitFieldNode(ElementNode2 node) {
+	public final int visitElementNode(ElementNode2 node) {
 		// Field nodes are tracked only inside an open field.
 		if (this.currentElement() != null) {
 			this.elementStack.push(node);
@@ -129,7 +129,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 	}
 	
 	@Override
-	public final int visitFieldCode(GroupNode2 code) {
+	public final int visitGroupNode(GroupNode2 code) {
 		this.elementStack.push(code);
 		this.writer.processStart(code);
 		return 0;

@@ -25,7 +25,7 @@ final class FillParser extends ShapeTagHandler
      */
     private WrapperNode parseSolidFill()
     {
-        LayoutBox2 child = ColorParser2.parseColorList(reader.getElementReader(), reader.getUnits());
+        LayoutBox2 child = ColorParser2.parseColorList(reader.getReader(), reader.getUnits());
         if (child == null)
             return null;
         WrapperNode
@@ -40,7 +40,7 @@ final class FillParser extends ShapeTagHandler
      */
     private LayoutBox3 parseFillByTag()
     {
-        switch (FILL_TAGS.indexOf(reader.getElementReader().getElementName()))
+        switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
         {
             case 0:
             {
@@ -67,7 +67,7 @@ final class FillParser extends ShapeTagHandler
                 return parsePatternFill();
             }
         }
-        skipUnexpected(reader.getElementReader());
+        skipUnexpected(reader.getReader());
         return null;
     }
 
@@ -77,7 +77,7 @@ final class FillParser extends ShapeTagHandler
      */
     private LayoutBox3 parseSimpleFill()
     {
-        switch (FILL_TAGS.indexOf(reader.getElementReader().getElementName()))
+        switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
         {
             case 0:
             {
@@ -92,22 +92,22 @@ final class FillParser extends ShapeTagHandler
                 return parseSolidFill();
             }
         }
-        skipUnexpected(reader.getElementReader());
+        skipUnexpected(reader.getReader());
         return null;
     }
 
     private int readPresetIndex()
     {
-        return EnumConverter.toPresetIndex(reader.getElementReader().getAttribute("prst", ""));
+        return EnumConverter.toPresetIndex(reader.getReader().getAttribute("prst", ""));
     }
 
     private StretchFillPainter parseStretch()
     {
         StretchFillPainter stretch = new StretchFillPainter();
         // Only fillRect is kept; if it occurs more than once, the last one wins.
-        while (reader.getElementReader().hasChild("stretch"))
+        while (reader.getReader().hasChild("stretch"))
         {
-            switch (FILL_TAGS.indexOf(reader.getElementReader().getElementName()))
+            switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
             {
                 case 18:
                 {
@@ -116,7 +116,7 @@ final class FillParser extends ShapeTagHandler
                 }
                 default:
                 {
-                    skipUnexpected(reader.getElementReader());
+                    skipUnexpected(reader.getReader());
                 }
             }
         }
@@ -125,7 +125,7 @@ final class FillParser extends ShapeTagHandler
 
     private int readAlignment()
     {
-        return EnumConverter.toAlignment(reader.getElementReader().getAttribute("algn", ""));
+        return EnumConverter.toAlignment(reader.getReader().getAttribute("algn", ""));
     }
 
     private TileStamp parseTile()
@@ -134,22 +134,22 @@ final class FillParser extends ShapeTagHandler
         stamp.setAlignment(readAlignment());
         stamp.setFlip(readFlip());
         // Scale factors default to 1.0 when the attribute is absent.
-        stamp.setScaleX(PercentUtil.parseWithCallback(reader.getElementReader().getAttribute("sx", ""), 1.0D, reader.getUnits()));
-        stamp.setScaleY(PercentUtil.parseWithCallback(reader.getElementReader().getAttribute("sy", ""), 1.0D, reader.getUnits()));
-        stamp.setOffsetX(reader.getElementReader().parseDoubleAttr("tx", reader.getUnits()));
-        stamp.setOffsetY(reader.getElementReader().parseDoubleAttr("ty", reader.getUnits()));
+        stamp.setScaleX(PercentUtil.parseWithCallback(reader.getReader().getAttribute("sx", ""), 1.0D, reader.getUnits()));
+        stamp.setScaleY(PercentUtil.parseWithCallback(reader.getReader().getAttribute("sy", ""), 1.0D, reader.getUnits()));
+        stamp.setOffsetX(reader.getReader().parseDoubleAttr("tx", reader.getUnits()));
+        stamp.setOffsetY(reader.getReader().parseDoubleAttr("ty", reader.getUnits()));
         return stamp;
     }
 
     private PictureChart parseBlipFill()
     {
         PictureChart result = new PictureChart();
-        result.setPadding(reader.getElementReader().getIntAttribute("dpi"));
+        result.setPadding(reader.getReader().getIntAttribute("dpi"));
         // rotWithShape defaults to true when the attribute is absent.
-        result.setHasBorder(reader.getElementReader().getBooleanAttribute("rotWithShape", true));
-        while (reader.getElementReader().hasChild("blipFill"))
+        result.setHasBorder(reader.getReader().getBooleanAttribute("rotWithShape", true));
+        while (reader.getReader().hasChild("blipFill"))
         {
-            switch (FILL_TAGS.indexOf(reader.getElementReader().getElementName()))
+            switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
             {
                 case 14:
                 {
@@ -175,7 +175,7 @@ final class FillParser extends ShapeTagHandler
                 }
                 default:
                 {
-                    skipUnexpected(reader.getElementReader());
+                    skipUnexpected(reader.getReader());
                 }
             }
         }
@@ -184,14 +184,14 @@ final class FillParser extends ShapeTagHandler
 
     private int readFlip()
     {
-        return EnumConverter.toFlip(reader.getElementReader().getAttribute("flip", ""));
+        return EnumConverter.toFlip(reader.getReader().getAttribute("flip", ""));
     }
 
     private SortableValue parseGradientStop()
     {
         SortableValue stop = new SortableValue();
-        stop.setValue(PercentUtil.parse(reader.getElementReader().getAttribute("pos", ""), reader.getUnits()));
-        stop.setFormula(ColorParser2.parseColorList(reader.getElementReader(), reader.getUnits()));
+        stop.setValue(PercentUtil.parse(reader.getReader().getAttribute("pos", ""), reader.getUnits()));
+        stop.setFormula(ColorParser2.parseColorList(reader.getReader(), reader.getUnits()));
         return stop;
     }
 
@@ -202,8 +202,8 @@ final class FillParser extends ShapeTagHandler
     static LayoutBox3 parseFirstFill(AbstractBodyBuilder reader)
     {
         FillParser parser = new FillParser(reader);
-        String tag = reader.getElementReader().getElementName();
-        while (reader.getElementReader().hasChild(tag))
+        String tag = reader.getReader().getElementName();
+        while (reader.getReader().hasChild(tag))
         {
             LayoutBox3 result = parser.parseSimpleFill();
             if (result != null)
@@ -221,15 +221,15 @@ final class FillParser extends ShapeTagHandler
     static Style parseBlip(AbstractBodyBuilder reader)
     {
         Style style = new Style();
-        style.setLevel(readCompressionState(reader.getElementReader()));
+        style.setLevel(readCompressionState(reader.getReader()));
         style.setContext(reader.getContext());
-        String embed = reader.getElementReader().getAttribute("embed", "");
+        String embed = reader.getReader().getAttribute("embed", "");
         String link;
         // Image bytes are read only when an embed id is present, and the link is resolved only
         // when present. An element may carry both.
         if (StringUtils3.isNotEmpty(embed))
             style.setCompressedData(reader.readBytes(embed));
-        if (StringUtils3.isNotEmpty((link = reader.getElementReader().getAttribute("link", ""))))
+        if (StringUtils3.isNotEmpty((link = reader.getReader().getAttribute("link", ""))))
             style.setName(reader.resolveName(link));
         parseBlipEffects(style, reader);
         return style;
@@ -248,9 +248,9 @@ final class FillParser extends ShapeTagHandler
 
     private void parseGradientFill(GradientPaint gradient)
     {
-        while (reader.getElementReader().hasChild("gradFill"))
+        while (reader.getReader().hasChild("gradFill"))
         {
-            switch (FILL_TAGS.indexOf(reader.getElementReader().getElementName()))
+            switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
             {
                 case 8:
                 {
@@ -274,7 +274,7 @@ final class FillParser extends ShapeTagHandler
                 }
                 default:
                 {
-                    skipUnexpected(reader.getElementReader());
+                    skipUnexpected(reader.getReader());
                 }
             }
         }
@@ -288,7 +288,7 @@ final class FillParser extends ShapeTagHandler
     private static void parseBlipEffects(Style style, AbstractBodyBuilder reader)
     {
         ArrayList<CloneableValue> list = new ArrayList<CloneableValue>();
-        ElementReader effect = reader.getElementReader();
+        ElementReader effect = reader.getReader();
         String tag = effect.getElementName();
         while (effect.hasChild(tag))
         {
@@ -402,9 +402,9 @@ final class FillParser extends ShapeTagHandler
     private ArrayList<SortableValue> parseStopList()
     {
         ArrayList<SortableValue> stops = new ArrayList<SortableValue>();
-        while (reader.getElementReader().hasChild("gsLst"))
+        while (reader.getReader().hasChild("gsLst"))
         {
-            switch (FILL_TAGS.indexOf(reader.getElementReader().getElementName()))
+            switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
             {
                 case 13:
                 {
@@ -417,7 +417,7 @@ final class FillParser extends ShapeTagHandler
                 }
                 default:
                 {
-                    skipUnexpected(reader.getElementReader());
+                    skipUnexpected(reader.getReader());
                 }
             }
         }
@@ -427,14 +427,14 @@ final class FillParser extends ShapeTagHandler
     private LineStyle parseLinear()
     {
         LineStyle result = new LineStyle();
-        result.setAngle(new ClockTime(reader.getElementReader().getDoubleAttribute("ang", 0.0)));
-        result.setScaled(reader.getElementReader().getBooleanAttribute("scaled", false));
+        result.setAngle(new ClockTime(reader.getReader().getDoubleAttribute("ang", 0.0)));
+        result.setScaled(reader.getReader().getBooleanAttribute("scaled", false));
         return result;
     }
 
     private int readPath()
     {
-        return EnumConverter.toPathMode(reader.getElementReader().getAttribute("path", ""));
+        return EnumConverter.toPathMode(reader.getReader().getAttribute("path", ""));
     }
 
     /**
@@ -444,10 +444,10 @@ final class FillParser extends ShapeTagHandler
     private Rectangle parseFillRect()
     {
         Rectangle result = new Rectangle();
-        result.setHeight(PercentUtil.parse(reader.getElementReader().getAttribute("b", ""), reader.getUnits()));
-        result.setY(PercentUtil.parse(reader.getElementReader().getAttribute("t", ""), reader.getUnits()));
-        result.setX(PercentUtil.parse(reader.getElementReader().getAttribute("l", ""), reader.getUnits()));
-        result.setWidth(PercentUtil.parse(reader.getElementReader().getAttribute("r", ""), reader.getUnits()));
+        result.setHeight(PercentUtil.parse(reader.getReader().getAttribute("b", ""), reader.getUnits()));
+        result.setY(PercentUtil.parse(reader.getReader().getAttribute("t", ""), reader.getUnits()));
+        result.setX(PercentUtil.parse(reader.getReader().getAttribute("l", ""), reader.getUnits()));
+        result.setWidth(PercentUtil.parse(reader.getReader().getAttribute("r", ""), reader.getUnits()));
         return result;
     }
 
@@ -456,9 +456,9 @@ final class FillParser extends ShapeTagHandler
         PathGeometry pg = new PathGeometry();
         pg.setMode(readPath());
         // Only fillToRect is kept; if it occurs more than once, the last one wins.
-        while (reader.getElementReader().hasChild("path"))
+        while (reader.getReader().hasChild("path"))
         {
-            switch (FILL_TAGS.indexOf(reader.getElementReader().getElementName()))
+            switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
             {
                 case 12:
                 {
@@ -466,7 +466,7 @@ final class FillParser extends ShapeTagHandler
                     break;
                 }
                 default:
-                    skipUnexpected(reader.getElementReader());
+                    skipUnexpected(reader.getReader());
             }
         }
         return pg;
@@ -477,7 +477,7 @@ final class FillParser extends ShapeTagHandler
         GradientPaint fill = new GradientPaint();
         // The flip attribute is stored as the gradient index.
         fill.setIndex(readFlip());
-        fill.setReversed(reader.getElementReader().getBooleanAttribute("rotWithShape", true));
+        fill.setReversed(reader.getReader().getBooleanAttribute("rotWithShape", true));
         parseGradientFill(fill);
         return fill;
     }
@@ -486,25 +486,25 @@ final class FillParser extends ShapeTagHandler
     {
         BorderSpec5 result = new BorderSpec5();
         result.setStyle(readPresetIndex());
-        while (reader.getElementReader().hasChild("pattFill"))
+        while (reader.getReader().hasChild("pattFill"))
         {
-            switch (FILL_TAGS.indexOf(reader.getElementReader().getElementName()))
+            switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
             {
                 // bgClr goes to the start side and fgClr to the end side. A repeated color element
                 // overwrites the earlier one.
                 case 6:
                 {
-                    result.setStartSide(ColorParser2.parseColorList(reader.getElementReader(), reader.getUnits()));
+                    result.setStartSide(ColorParser2.parseColorList(reader.getReader(), reader.getUnits()));
                     break;
                 }
                 case 7:
                 {
-                    result.setEndSide(ColorParser2.parseColorList(reader.getElementReader(), reader.getUnits()));
+                    result.setEndSide(ColorParser2.parseColorList(reader.getReader(), reader.getUnits()));
                     break;
                 }
                 default:
                 {
-                    skipUnexpected(reader.getElementReader());
+                    skipUnexpected(reader.getReader());
                 }
             }
         }

@@ -118,7 +118,7 @@ final class FilterParser
      * For example, "gte width 10" gives operator 2, target "width" and value 10. When an operator
      * is given, the number is required.
      */
-    private Selector parseComparison()
+    private VectorChartBuilder parseComparison()
     {
         if ("true".equals(currentToken.getName()) || "false".equals(currentToken.getName()))
         {
@@ -172,11 +172,11 @@ final class FilterParser
     /**
      * '!' applies only to a group or a comparison, so "!!x" and "!" at the end both yield null.
      */
-    private Selector parseNot()
+    private VectorChartBuilder parseNot()
     {
         advance();
         skipWhitespace();
-        Selector expr;
+        VectorChartBuilder expr;
         switch (currentToken.getIndex())
         {
             case 3:
@@ -197,10 +197,10 @@ final class FilterParser
     /**
      * Consumes '(' and then requires parseOr to stop on ')'. Otherwise the group is rejected.
      */
-    private Selector parseGroup()
+    private VectorChartBuilder parseGroup()
     {
         advance();
-        Selector expr = parseOr();
+        VectorChartBuilder expr = parseOr();
         if (expr == null || currentToken.getIndex() != 4)
             return null;
         advance();
@@ -208,10 +208,10 @@ final class FilterParser
         return expr;
     }
 
-    private Selector parseUnary()
+    private VectorChartBuilder parseUnary()
     {
         skipWhitespace();
-        Selector expr;
+        VectorChartBuilder expr;
         switch (currentToken.getIndex())
         {
             case 3:
@@ -229,15 +229,15 @@ final class FilterParser
         return expr;
     }
 
-    private Selector parseAnd()
+    private VectorChartBuilder parseAnd()
     {
-        Selector expr = parseUnary();
+        VectorChartBuilder expr = parseUnary();
         if (expr == null)
             return null;
         while (currentToken.getIndex() == 6)
         {
             advance();
-            Selector unary = parseUnary();
+            VectorChartBuilder unary = parseUnary();
             if (unary == null)
                 return null;
             expr = new AndCondition(expr, unary);
@@ -254,15 +254,15 @@ final class FilterParser
         }
     }
 
-    private Selector parseOr()
+    private VectorChartBuilder parseOr()
     {
-        Selector expr = parseAnd();
+        VectorChartBuilder expr = parseAnd();
         if (expr == null)
             return null;
         while (currentToken.getIndex() == 7)
         {
             advance();
-            Selector andExpr = parseAnd();
+            VectorChartBuilder andExpr = parseAnd();
             if (andExpr == null)
                 return null;
             expr = new UnionCondition(expr, andExpr);
@@ -292,14 +292,14 @@ final class FilterParser
         return ch;
     }
 
-    final Selector parse(String input)
+    final VectorChartBuilder parse(String input)
     {
         lexer = new LineStringReader(input);
-        Selector result;
+        VectorChartBuilder result;
         try
         {
             advance();
-            Selector expr = parseOr();
+            VectorChartBuilder expr = parseOr();
             // The whole input must be consumed. Trailing tokens make the result null.
             result = currentToken.getIndex() != 0 ? null : expr;
         }

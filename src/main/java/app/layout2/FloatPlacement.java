@@ -299,7 +299,7 @@ final class FloatPlacement {
          if (useFallback) {
             if (nb.isLastChild()) {
                if (!clipState && (exceedsHeight || ((BorderBackgroundRenderer)nb.getLayoutBox()).getStyle().getDisplayMode() != 0)) {
-                  if (((LayoutBox4)nb.findAncestor(2)).hasSecondaryLink()) {
+                  if (((BlockNode2)nb.findAncestor(2)).hasSecondaryLink()) {
                      result = 5;
                   } else {
                      result = 6;

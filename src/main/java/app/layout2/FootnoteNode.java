@@ -24,10 +24,10 @@ class FootnoteNode extends TypedRun implements Labeled {
 	 * every later non-empty box of the kind-2 ancestor.
 	 */
 	private int countPreviousNotes() {
-		LayoutBox4 box = (LayoutBox4) findNodeOfKind(2);
+		BlockNode2 box = (BlockNode2) findNodeOfKind(2);
 		LayoutEntity node = this;
 		int count = 0;
-		for (; box != null; box = (LayoutBox4) box.getNextSibling()) {
+		for (; box != null; box = (BlockNode2) box.getNextSibling()) {
 			if (!box.isEmpty()) {
 				if (node == null) {
 					// Boxes after the first start their scan at their own leading node.
@@ -138,9 +138,9 @@ class FootnoteNode extends TypedRun implements Labeled {
 			}
 			return null;
 		}
-		LayoutBox4 box = (LayoutBox4) findNodeOfKind(2);
+		BlockNode2 box = (BlockNode2) findNodeOfKind(2);
 		LayoutEntity node = this;
-		for (; box != null; box = (LayoutBox4) box.getNextSibling()) {
+		for (; box != null; box = (BlockNode2) box.getNextSibling()) {
 			if (!box.isEmpty()) {
 				if (node == null) {
 					node = box.getLeadingNode();

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ByteReader;
 import app.core.Casts;
 import app.core.FontNameRegistry;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringBuilders;
 import app.core.StringUtils2;
 import app.core.StringUtils3;

@@ -7,7 +7,7 @@ import app.core.CoordinateCodec;
 import app.core.IntIntHashMap;
 import app.core.IntKeyDictionary;
 import app.core.NumberConversions;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.SparseArray;
 import app.core.StringUtils2;
 import app.core.StringUtils3;

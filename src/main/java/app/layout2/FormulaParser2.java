@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import app.core.Casts;
 import app.core.CharUtils;
 import app.core.Lists;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;

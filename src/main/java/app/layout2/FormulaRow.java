@@ -73,7 +73,7 @@ class FormulaRow extends TypedRun
       }
 
       String[] numbers = layoutParams.getNames(isNum);
-      LineSpacing s = LayoutConverter.buildCellStyle(overFl, getOwnerContext().getSourceData());
+      DocumentProperties s = LayoutConverter.buildCellStyle(overFl, getOwnerContext().getSourceData());
       RunSource t = LayoutConverter.computeStyle(overFl, true, isNum);
       boolean hiddenbreak = s.isHidden();
       int targetRowHeight = t.getColumnCount();

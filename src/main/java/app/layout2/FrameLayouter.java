@@ -127,10 +127,10 @@ final class FrameLayouter
 	 */
 	private void releaseResources()
 	{
-		Iterator<PlotBase> iterator = this.getLayoutContext().getNonWrappedChildren().iterator();
+		Iterator<Parent> iterator = this.getLayoutContext().getNonWrappedChildren().iterator();
 		while (iterator.hasNext())
 		{
-			PlotBase plot = iterator.next();
+			Parent plot = iterator.next();
 			plot.prepare();
 		}
 	}
@@ -233,15 +233,15 @@ final class FrameLayouter
 	 * Pinned items are inserted at the front, so they end up first in reverse order of discovery.
 	 * The rest keep map order.
 	 */
-	private ArrayList<StyleObject> collectFrames(boolean flag)
+	private ArrayList<ChartSeries2> collectFrames(boolean flag)
 	{
 		ArrayList arraylist = new ArrayList();
-		Iterable<StyleObject> iterator = this.getLayoutContext().getCellMap().values();
-		Iterator<StyleObject> iterator1 = iterator.iterator();
+		Iterable<ChartSeries2> iterator = this.getLayoutContext().getCellMap().values();
+		Iterator<ChartSeries2> iterator1 = iterator.iterator();
 
 		while (iterator1.hasNext())
 		{
-			StyleObject item = iterator1.next();
+			ChartSeries2 item = iterator1.next();
 			if (item.hasOffset() == flag)
 			{
 				if (item.isPinned())
@@ -308,7 +308,7 @@ final class FrameLayouter
 	 * flag picks the marker style over the item itself. Only a floating marker moves as floating,
 	 * and sink moves apply only to a non-empty table.
 	 */
-	private void addPainter(StyleObject item, boolean flag)
+	private void addPainter(ChartSeries2 item, boolean flag)
 	{
 		Titled frame = flag ? item.getMarkerStyle() : item;
 		boolean flag1 = flag && item.getMarkerStyle().isFloating();
@@ -381,11 +381,11 @@ final class FrameLayouter
 	{
 		float f = 0.0F;
 		float f1 = 0.0F;
-		Iterable<StyleObject> iterator = this.getLayoutContext().getCellMap().values();
+		Iterable<ChartSeries2> iterator = this.getLayoutContext().getCellMap().values();
 
-		for (Iterator<StyleObject> iterator1 = iterator.iterator(); iterator1.hasNext();)
+		for (Iterator<ChartSeries2> iterator1 = iterator.iterator(); iterator1.hasNext();)
 		{
-			StyleObject item = (StyleObject) iterator1.next();
+			ChartSeries2 item = (ChartSeries2) iterator1.next();
 			if (!item.hasOffset() && !item.isPinned())
 			{
 				float extra;
@@ -492,7 +492,7 @@ final class FrameLayouter
 
 		while (iterator.hasNext())
 		{
-			StyleObject item = (StyleObject) iterator.next();
+			ChartSeries2 item = (ChartSeries2) iterator.next();
 			this.addPainter(item, false);
 			this.addPainter(item, true);
 		}

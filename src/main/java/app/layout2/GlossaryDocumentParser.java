@@ -22,12 +22,12 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 																  "types",       "behavior", "gallery",
 																  "decorated",   "val",      "all", "type");
 	private HeaderFooter partBuilder;
-	private Block source;
+	private NodeList2 source;
 
 	/**
 	 * Constructs a parser for the given glossary-document part.
 	 */
-	GlossaryDocumentParser(OpcPackage reader, OpcPart section, Block source, LoadOptions converterSettings, NumberingState numbering, StylesPartReader styles, ElementDispatcher2 relation, ParentHandler parentHandler,
+	GlossaryDocumentParser(OpcPackage reader, OpcPart section, NodeList2 source, LoadOptions converterSettings, NumberingState numbering, StylesPartReader styles, ElementDispatcher2 relation, ParentHandler parentHandler,
 						   SectionPropertyHandler sectionHandler)
 	{
 		super(reader, section, source, converterSettings, numbering, styles, relation, parentHandler, sectionHandler);

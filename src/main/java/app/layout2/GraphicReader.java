@@ -27,14 +27,14 @@ final class GraphicReader {
      * Returns null if there is none.
      */
     private ChartPart readChoiceContent() {
-        String endTag = reader.getXmlReader().getLocalName();
-        while (reader.getXmlReader().moveToNextChild(endTag)) {
-            switch (graphicDataTags.indexOf(reader.getXmlReader().getLocalName())) {
+        String endTag = reader.getReader().getLocalName();
+        while (reader.getReader().moveToNextChild(endTag)) {
+            switch (graphicDataTags.indexOf(reader.getReader().getLocalName())) {
                 case 0xB:
                     return ContentPartParser.parseContentPart(reader);
                 default:
-                    reader.getXmlReader().getLocalName();
-                    reader.getXmlReader().skipElement();
+                    reader.getReader().getLocalName();
+                    reader.getReader().skipElement();
             }
         }
         return null;
@@ -45,18 +45,18 @@ final class GraphicReader {
      */
     private ChartPart readAlternateContent() {
         ChartPart result = null;
-        while (reader.getXmlReader().moveToNextChild("AlternateContent")) {
-            switch (graphicDataTags.indexOf(reader.getXmlReader().getLocalName())) {
+        while (reader.getReader().moveToNextChild("AlternateContent")) {
+            switch (graphicDataTags.indexOf(reader.getReader().getLocalName())) {
                 case 0xD:
                     result = readChoiceContent();
                     break;
                 case 0xE:
                     // Fallback subtree
-                    reader.getXmlReader().skipElement();
+                    reader.getReader().skipElement();
                     break;
                 default:
-                    reader.getXmlReader().getLocalName();
-                    reader.getXmlReader().skipElement();
+                    reader.getReader().getLocalName();
+                    reader.getReader().skipElement();
             }
         }
         return result;
@@ -67,19 +67,19 @@ final class GraphicReader {
      * continues.
      */
     private ShapeBase readGraphicData() {
-        while (reader.getXmlReader().moveToNextAttribute()) {
-            switch (graphicDataTags.indexOf(reader.getXmlReader().getLocalName())) {
+        while (reader.getReader().moveToNextAttribute()) {
+            switch (graphicDataTags.indexOf(reader.getReader().getLocalName())) {
                 case 1: // uri
                     break;
                 default:
-                    reader.getXmlReader().addWarning(16777216, 2,
-                            StringUtils2.format("Tag or attribute with name '{0}' is unexpected.", reader.getXmlReader().getLocalName()));
+                    reader.getReader().addWarning(16777216, 2,
+                            StringUtils2.format("Tag or attribute with name '{0}' is unexpected.", reader.getReader().getLocalName()));
             }
         }
         // The first recognised child decides the shape, and unknown children are skipped. Returns
         // null when no child is recognised.
-        while (reader.getXmlReader().moveToNextChild("graphicData")) {
-            switch (graphicDataTags.indexOf(reader.getXmlReader().getLocalName())) {
+        while (reader.getReader().moveToNextChild("graphicData")) {
+            switch (graphicDataTags.indexOf(reader.getReader().getLocalName())) {
                 case 2: // lockedCanvas
                 case 3: // wpc
                     return GroupShapeReader.readCanvas(reader);
@@ -100,7 +100,7 @@ final class GraphicReader {
                 case 0xC: // AlternateContent
                     return readAlternateContent();
                 default:
-                    reader.getXmlReader().skipElement();
+                    reader.getReader().skipElement();
             }
         }
         return null;
@@ -110,12 +110,12 @@ final class GraphicReader {
      * Reads only the first graphicData child.
      */
     private ShapeBase readGraphic() {
-        while (reader.getXmlReader().moveToNextChild("graphic")) {
-            switch (graphicDataTags.indexOf(reader.getXmlReader().getLocalName())) {
+        while (reader.getReader().moveToNextChild("graphic")) {
+            switch (graphicDataTags.indexOf(reader.getReader().getLocalName())) {
                 case 0: // graphicData
                     return readGraphicData();
                 default:
-                    reader.getXmlReader().skipElement();
+                    reader.getReader().skipElement();
             }
         }
         return null;

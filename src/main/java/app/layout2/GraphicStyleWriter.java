@@ -5,7 +5,7 @@ import app.core.Color2;
 import app.core.IntComparator;
 import app.core.Lists;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ final class GroupShapeReader extends ShapeTagHandler {
    * registered before its children are read, and the state is set to 17 only after they are done.
    */
   private static GroupShape readGroup(AbstractBodyBuilder reader, String tokenName) {
-    GroupShape group = new GroupShape(reader.getDocument(), (byte) 0);
+    GroupShape group = new GroupShape(reader.getStyles(), (byte) 0);
     int tag = tagId(tokenName);
     boolean canvas = tag == 10 || tag == 5;
     reader.registerGroup(group);

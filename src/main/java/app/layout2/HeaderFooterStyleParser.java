@@ -87,7 +87,7 @@ final class HeaderFooterStyleParser {
 	 */
 	static void parseHeaderFooter(OdtImportContext context,
 			DrawingState style) {
-		TableSettings shape = new TableSettings();
+		ColumnInfo shape = new ColumnInfo();
 		parseAttributes(context, style);
 		parseBackgroundImage(context);
 		if (shape.getCount() > 0)

@@ -6,9 +6,9 @@ final class HeaderRow
 
 	private TrimSpan format;
 
-	private StyleSheet he;
+	private ComputedStyle he;
 
-	HeaderRow(HtmlElement row, StyleSheet he)
+	HeaderRow(HtmlElement row, ComputedStyle he)
 	{
 		this.row = row;
 		// The trim span is read once, when the row is created.
@@ -44,7 +44,7 @@ final class HeaderRow
 	/** 
 	 * Gets the style sheet.
 	 */
-	public final StyleSheet getHe()
+	public final ComputedStyle getHe()
 	{
 		return he;
 	}

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.layout2.de.BitChecks;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.ThreadLocaleRegistry;
 

@@ -10,7 +10,7 @@ import app.core.ChildList;
 import app.core.FileStreams;
 import app.core.Lists;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Options;
 import app.core.PathUtils;
 import app.core.Rectangle;
@@ -618,7 +618,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	 */
 	private static boolean isSimpleRun(StyledBox box)
 	{
-		if (box.getEventHelper().getCount() == 0)
+		if (box.getRuns().getCount() == 0)
 			return false;
 
 		for (Node2 node : (NodeCollection<Node2>)box.getChildNodes())
@@ -1547,7 +1547,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		firstDummyRun.setText(oldText);
 
 		// Make the dummy runs invisible.
-		for (TextRun2 run : dummyCopy.getEventHelper())
+		for (TextRun2 run : dummyCopy.getRuns())
 		{
 			if (!run.getHelper().getColor().isTransparent())
 				run.getHelper().setColor(Color2.TRANSPARENT);

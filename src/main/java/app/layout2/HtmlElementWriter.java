@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.CoordinateCodec;
 import app.core.MapUtils;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Options;
 import app.core.Rectangle;
 import app.core.SequenceConstants;
@@ -124,7 +124,7 @@ final class HtmlElementWriter {
                 // The page-width test applies only with horizontal alignment 0, relative position
                 // 2, and a parent paragraph that is neither hanging nor in a table cell. Otherwise
                 // the float is right only for alignment 3.
-                if (shape.getHorizontalAlignment() == 0 && shape.getRelativeHorizontalPosition() == 2 && shape.getParentParagraph() != null && !IndentMetrics.of(shape.getParentParagraph()).isHanging() && !shape.getParentParagraph().isInTableCell()) {
+                if (shape.getHorizontalAlignment() == 0 && shape.getRelativeHorizontalPosition() == 2 && shape.getParentParagraph() != null && !IndentMetrics.of(shape.getParentParagraph()).isHanging() && !shape.getParentParagraph().isInCell()) {
                     FieldResult fieldResult = (FieldResult) shape.getAncestor(2);
                     // Float right when the shape would run past the page width.
                     if (shape.getLeft() > 54.0 && shape.getLeft() + shape.getHeight() + 18.0 > fieldResult.getPageSetup().getPageWidth()) {
@@ -141,7 +141,7 @@ final class HtmlElementWriter {
                 style.addTextProperty("position", "absolute");
                 // In a bidi paragraph the horizontal offset is written as margin-right instead of
                 // margin-left.
-                boolean rightToLeft = shape.getParentParagraph() != null && shape.getParentParagraph().getParagraphFormat().isBidi();
+                boolean rightToLeft = shape.getParentParagraph() != null && shape.getParentParagraph().getProps().isBidi();
                 if (anchor != null) {
                     double left = anchor.getBounds().getLeft();
                     if (shape.getParentParagraph() != null) {
@@ -213,7 +213,7 @@ final class HtmlElementWriter {
         } else {
             ParagraphProperties3 paragraph = null;
             if (shape.getParentParagraph() != null) {
-                paragraph = shape.getParentParagraph().getParagraphFormat();
+                paragraph = shape.getParentParagraph().getProps();
             }
             if (paragraph != null && paragraph.getTextAlignment() != 4 && paragraph.getTextAlignment() != 2) {
                 style.addRule(new NamedItem("vertical-align", CssConverter.toDirectionValue(paragraph.getTextAlignment()), (byte) 0));
@@ -463,7 +463,7 @@ final class HtmlElementWriter {
         // absolutely.
         style.addTextProperty("position", ((options.getSaveFormat() == 52) ? "relative" : "absolute"));
         style.addTextProperty("display", "block");
-        style.addTextProperty("text-align", ((shape.getParentParagraph() != null && shape.getParentParagraph().getParagraphFormat().isBidi()) ? "right" : "left"));
+        style.addTextProperty("text-align", ((shape.getParentParagraph() != null && shape.getParentParagraph().getProps().isBidi()) ? "right" : "left"));
         style.setNumeric("height", 0.0, 4);
         writeZIndex(shape, style);
 

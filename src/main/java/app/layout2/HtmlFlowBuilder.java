@@ -6,7 +6,7 @@ import app.core.IntList;
 import app.core.Lists;
 import app.core.MapUtil;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.ReverseStack;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.Color2;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringHashMap;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
@@ -77,7 +77,7 @@ final class HtmlTagStyler extends StackedHandler
      * @param sheet style sheet to apply
      * @return the style node
      */
-    private ElementNode findOrCreateStyle(int styleId, StyleSheet sheet) {
+    private ElementNode findOrCreateStyle(int styleId, ComputedStyle sheet) {
         // Looks up without creating first, so initStyle runs only for a new style. An existing
         // style keeps its formatting and only gets the sheet applied on top.
         ElementNode style = auxDoc.getStyleStore().findStyle(styleId, false);
@@ -98,7 +98,7 @@ final class HtmlTagStyler extends StackedHandler
      * @param sheet style sheet to apply
      * @return the style node, or null for an unsupported kind
      */
-    private ElementNode getNamedStyle(String name, int kind, StyleSheet sheet) {
+    private ElementNode getNamedStyle(String name, int kind, ComputedStyle sheet) {
         StringUtils3.isNotEmpty(name);
         StringHashMap names;
         // Paragraph and character styles keep separate name caches, so one class name can map to a
@@ -154,7 +154,7 @@ final class HtmlTagStyler extends StackedHandler
      * @param style style node to populate
      * @param sheet style sheet to transcribe
      */
-    private void applyContent(ElementNode style, StyleSheet sheet) {
+    private void applyContent(ElementNode style, ComputedStyle sheet) {
         // Styles of other kinds are left untouched, and so is any style when the sheet is empty.
         if ((style.getKind() == 1) || (style.getKind() == 2)) {
             if (sheet.getCount() == 0) {
@@ -196,7 +196,7 @@ final class HtmlTagStyler extends StackedHandler
             if (names.length > 0) {
                 // Only the first class name counts. Every class rule whose selector equals it is
                 // applied to the style in turn.
-                style = getNamedStyle(names[0], 2, StyleSheet.DEFAULT);
+                style = getNamedStyle(names[0], 2, ComputedStyle.DEFAULT);
                 Iterator<PathSet> iterator = doc.getPathSets().iterator();
 
                 while (iterator.hasNext()) {
@@ -224,7 +224,7 @@ final class HtmlTagStyler extends StackedHandler
             code = 65;
         }
 
-        style = findOrCreateStyle(code, StyleSheet.DEFAULT);
+        style = findOrCreateStyle(code, ComputedStyle.DEFAULT);
         return style;
     }
 
@@ -239,20 +239,20 @@ final class HtmlTagStyler extends StackedHandler
         int level = headingLevel(node.getTag());
         // Heading tags win over everything else.
         if (level != 12287) {
-            return findOrCreateStyle(level, StyleSheet.DEFAULT);
+            return findOrCreateStyle(level, ComputedStyle.DEFAULT);
         } else if ("p".equals(node.getTag()) && !node.isLeaf() && doc.isInParagraph()) {
             String[] names = node.getNames();
             String className;
             if (names.length > 0) {
                 className = StringUtils2.toUpperAscii(names[0]);
-                return "msonormal".equals(className) ? findOrCreateStyle(0, StyleSheet.DEFAULT) :
-                       getNamedStyle(className, 1, StyleSheet.DEFAULT);
+                return "msonormal".equals(className) ? findOrCreateStyle(0, ComputedStyle.DEFAULT) :
+                       getNamedStyle(className, 1, ComputedStyle.DEFAULT);
             } else {
                 // A "p" with no class name gets built-in style 94.
-                return findOrCreateStyle(94, StyleSheet.DEFAULT);
+                return findOrCreateStyle(94, ComputedStyle.DEFAULT);
             }
         } else {
-            return findOrCreateStyle(0, StyleSheet.DEFAULT);
+            return findOrCreateStyle(0, ComputedStyle.DEFAULT);
         }
     }
 

@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.NumberFormatter;
+
 /** 
  * a:hue color change effect.
  */

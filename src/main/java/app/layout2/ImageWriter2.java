@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ByteOutput;
 import app.core.ByteOutputs;
 import app.core.FileFormats;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.PathUtils;
 import app.core.StringUtils2;
 

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap;
 import app.core.StringUtils3;
 

@@ -14,7 +14,7 @@ final class IndexedItemRef extends RowAccessor implements ContentProvider2
     }
     
     @Override
-    public final StyleObject getContent() {
+    public final ChartSeries2 getContent() {
         return this.getSource().getObject(this.readIndex());
     }
 }

@@ -19,7 +19,7 @@ final class Instruction extends AbstractRenderer {
 	private long midpoint;
 	private ShapeLayoutProps context3;
 
-	public Instruction(final PlotBase plot) {
+	public Instruction(final Parent plot) {
 		super(plot);
 		layoutCache = new IntKeyDictionary<ShapeBuilder4>();
 		midpoint = 0L;

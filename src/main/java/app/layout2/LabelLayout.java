@@ -238,9 +238,9 @@ final class LabelLayout {
 
 		// Paints compare by reference. A run of range-set items is reversed when the paint changes
 		// or at the last item: paints A, A, B with A range-set give order 1, 0, 2.
-		PlotBase parent = this.getItem(0).getPaint();
+		Parent parent = this.getItem(0).getPaint();
 		for (int i = 0; i < this.items.size(); ++i) {
-			PlotBase current = this.getItem(i).getPaint();
+			Parent current = this.getItem(i).getPaint();
 			if (current != parent && startIdx != -1) {
 				this.reverseRange(startIdx, endIdx);
 				endIdx = startIdx = -1;
@@ -318,11 +318,11 @@ final class LabelLayout {
 		var children = section.getSection().getSettings().getChildren();
 		// Effects run for every child before any property; the children list is re-read between
 		// passes.
-		for (PlotBase m : children) {
+		for (Parent m : children) {
 			m.applyEffect(this, this.frame);
 		}
 		children = section.getSection().getSettings().getChildren();
-		for (PlotBase m : children) {
+		for (Parent m : children) {
 			m.applyProperty(this, this.frame);
 		}
 		float labelWidth = 0;
@@ -570,7 +570,7 @@ final class LabelLayout {
 		return text;
 	}
 
-	private void addItem(SectionState2 list, String text, ScaledSeries2 configSeries1, PlotBase plotContainer) {
+	private void addItem(SectionState2 list, String text, ScaledSeries2 configSeries1, Parent plotContainer) {
 		// Width left after the series' base size.
 		float availableWidth = this.getMaxSize() - configSeries1.getBaseSize();
 		var configRender2 = new RenderContext2(list, new FormatState2(), frame.getLayout().getMetrics().getAscent(), frame.getLayout().getMetrics().getDescent(), frame.getLayout().getLayoutBase(), this.getMaxSize() - configSeries1.getBaseSize());
@@ -633,7 +633,7 @@ final class LabelLayout {
 		this.addLabelAt(series, text, null);
 	}
 
-	final void addLabelAt(ScaledSeries2 series, String text, PlotBase parent) {
+	final void addLabelAt(ScaledSeries2 series, String text, Parent parent) {
 		// seriesIndex advances even for skipped labels, keeping property indexes aligned with
 		// series.
 		var format = context.getPropertyAt(this.seriesIndex);

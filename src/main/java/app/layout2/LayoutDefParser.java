@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Lists;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
@@ -42,14 +42,14 @@ final class LayoutDefParser extends ShapeTagHandler
     private ContainerNode6 readForEach()
     {
         ContainerNode6 node = new ContainerNode6();
-        node.setName(this.reader.elements().getAttribute("name", ""));
-        node.setAlias(this.reader.elements().getAttribute("ref", ""));
+        node.setName(this.reader.getReader().getAttribute("name", ""));
+        node.setAlias(this.reader.getReader().getAttribute("ref", ""));
         this.readAxisParams(node.getAttributes());
         node.setChildren(new ArrayList<>());
 
-        while (this.reader.elements().isNextElement("forEach"))
+        while (this.reader.getReader().isNextElement("forEach"))
         {
-            switch (TAG_NAMES.indexOf(this.reader.elements().getName()))
+            switch (TAG_NAMES.indexOf(this.reader.getReader().getName()))
             {
                 // These tags are skipped inside forEach, including varLst (14), which only
                 // readLayoutNode reads.
@@ -64,7 +64,7 @@ final class LayoutDefParser extends ShapeTagHandler
                 default:
                     // skipUnexpected consumes the whole unknown element, which keeps the loop
                     // aligned on the next sibling.
-                    skipUnexpected(this.reader.elements());
+                    skipUnexpected(this.reader.getReader());
                     break;
                 case 6:
                     Lists.addAndGetIndex(node.getChildren(), this.readLayoutNode());
@@ -121,15 +121,15 @@ final class LayoutDefParser extends ShapeTagHandler
         RuleGroup group = new RuleGroup();
         group.setRules(new ArrayList<>());
 
-        while (this.reader.elements().isNextElement("ruleLst"))
+        while (this.reader.getReader().isNextElement("ruleLst"))
         {
-            if (TAG_NAMES.indexOf(this.reader.elements().getName()) == 21)
+            if (TAG_NAMES.indexOf(this.reader.getReader().getName()) == 21)
             {
                 Lists.addAndGetIndex(group.getRules(), this.readRuleValues());
             }
             else
             {
-                skipUnexpected(this.reader.elements());
+                skipUnexpected(this.reader.getReader());
             }
         }
 
@@ -141,10 +141,10 @@ final class LayoutDefParser extends ShapeTagHandler
      */
     private StyleKey readRuleTarget()
     {
-        int typeCode = LayoutEnumParser.parseTypeCode(this.reader.elements().getAttribute("type", ""));
-        int forCode = LayoutEnumParser.parseForCode(this.reader.elements().getAttribute("for", "self"));
-        String forName = this.reader.elements().getAttribute("forName", "");
-        int pointType = LayoutEnumParser.parsePointType(this.reader.elements().getAttribute("ptType", "all"));
+        int typeCode = FormatUtil.parseShapeProp(this.reader.getReader().getAttribute("type", ""));
+        int forCode = FormatUtil.parseAxisRef(this.reader.getReader().getAttribute("for", "self"));
+        String forName = this.reader.getReader().getAttribute("forName", "");
+        int pointType = FormatUtil.parseFilter(this.reader.getReader().getAttribute("ptType", "all"));
         return new StyleKey(typeCode, forCode, forName, pointType);
     }
 
@@ -154,10 +154,10 @@ final class LayoutDefParser extends ShapeTagHandler
      */
     private StyleKey readRefTarget()
     {
-        int typeCode = LayoutEnumParser.parseTypeCode(this.reader.elements().getAttribute("refType", "none"));
-        int forCode = LayoutEnumParser.parseForCode(this.reader.elements().getAttribute("refFor", "self"));
-        String forName = this.reader.elements().getAttribute("refForName", "");
-        int pointType = LayoutEnumParser.parsePointType(this.reader.elements().getAttribute("refPtType", "all"));
+        int typeCode = FormatUtil.parseShapeProp(this.reader.getReader().getAttribute("refType", "none"));
+        int forCode = FormatUtil.parseAxisRef(this.reader.getReader().getAttribute("refFor", "self"));
+        String forName = this.reader.getReader().getAttribute("refForName", "");
+        int pointType = FormatUtil.parseFilter(this.reader.getReader().getAttribute("refPtType", "all"));
         return new StyleKey(typeCode, forCode, forName, pointType);
     }
 
@@ -167,7 +167,7 @@ final class LayoutDefParser extends ShapeTagHandler
     private Scaling2 readConstraint()
     {
         Scaling2 constraint = new Scaling2();
-        constraint.setKind(LayoutEnumParser.parseOpCode(this.reader.elements().getAttribute("op", "none")));
+        constraint.setKind(FormatUtil.parseConstraintOp(this.reader.getReader().getAttribute("op", "none")));
         constraint.setOffset(this.parseDoubleAttr("val", 0.0));
         constraint.setFactor(this.parseDoubleAttr("fact", 1.0));
         // The primary target comes from the plain attributes and the secondary target from the
@@ -183,15 +183,15 @@ final class LayoutDefParser extends ShapeTagHandler
         constraints.setItems(new ArrayList<>());
 
         // Only "constr" children are collected; anything else is skipped whole.
-        while (this.reader.elements().isNextElement("constrLst"))
+        while (this.reader.getReader().isNextElement("constrLst"))
         {
-            if (TAG_NAMES.indexOf(this.reader.elements().getName()) == 20)
+            if (TAG_NAMES.indexOf(this.reader.getReader().getName()) == 20)
             {
                 Lists.addAndGetIndex(constraints.getItems3(), this.readConstraint());
             }
             else
             {
-                skipUnexpected(this.reader.elements());
+                skipUnexpected(this.reader.getReader());
             }
         }
 
@@ -214,8 +214,8 @@ final class LayoutDefParser extends ShapeTagHandler
     private SizedValue readAdjustValue()
     {
         SizedValue adjust = new SizedValue();
-        adjust.setCount(this.reader.elements().getIntAttribute("idx", 0));
-        adjust.setRatio(this.reader.elements().getDoubleAttribute("val", 0.0));
+        adjust.setCount(this.reader.getReader().getIntAttribute("idx", 0));
+        adjust.setRatio(this.reader.getReader().getDoubleAttribute("val", 0.0));
         return adjust;
     }
 
@@ -227,7 +227,7 @@ final class LayoutDefParser extends ShapeTagHandler
      */
     private double parseDoubleAttr(String name, double defaultValue)
     {
-        String value = this.reader.elements().getAttribute(name, null);
+        String value = this.reader.getReader().getAttribute(name, null);
         return value == null
                 ? defaultValue
                 : (
@@ -252,7 +252,7 @@ final class LayoutDefParser extends ShapeTagHandler
      */
     static StyleDefinition parseLayoutDef(AbstractBodyBuilder builder, String name)
     {
-        ElementReader elements = builder.elements();
+        ElementReader elements = builder.getReader();
         if (!"layoutDef".equals(elements.getName()))
         {
             return null;
@@ -315,12 +315,12 @@ final class LayoutDefParser extends ShapeTagHandler
      */
     private void readAxisParams(TableGridData params)
     {
-        params.setWidths(LayoutEnumParser.parseAxis(this.reader.elements().getAttribute("axis", "none")));
-        params.setFlags(LayoutEnumParser.parsePointTypeAll(this.reader.elements().getAttribute("ptType", "all")));
-        params.setHideLastTransition(LayoutEnumParser.parseBooleanFlag(this.reader.elements().getAttribute("hideLastTrans", "true")));
-        params.setLeftBorders(LayoutEnumParser.parseIntAttr(this.reader.elements().getAttribute("st", "1")));
-        params.setRightBorders(LayoutEnumParser.parseIntAttr(this.reader.elements().getAttribute("cnt", "0")));
-        params.setRowSpans(LayoutEnumParser.parseIntAttr(this.reader.elements().getAttribute("step", "1")));
+        params.setWidths(FormatUtil.parseAxisList(this.reader.getReader().getAttribute("axis", "none")));
+        params.setFlags(FormatUtil.parseFilterList(this.reader.getReader().getAttribute("ptType", "all")));
+        params.setHideLastTransition(FormatUtil.parseBoolList(this.reader.getReader().getAttribute("hideLastTrans", "true")));
+        params.setLeftBorders(FormatUtil.parseIntList(this.reader.getReader().getAttribute("st", "1")));
+        params.setRightBorders(FormatUtil.parseIntList(this.reader.getReader().getAttribute("cnt", "0")));
+        params.setRowSpans(FormatUtil.parseIntList(this.reader.getReader().getAttribute("step", "1")));
     }
 
     /**
@@ -330,15 +330,15 @@ final class LayoutDefParser extends ShapeTagHandler
     {
         ArrayList adjustments = new ArrayList();
 
-        while (this.reader.elements().isNextElement("adjLst"))
+        while (this.reader.getReader().isNextElement("adjLst"))
         {
-            if (TAG_NAMES.indexOf(this.reader.elements().getName()) == 19)
+            if (TAG_NAMES.indexOf(this.reader.getReader().getName()) == 19)
             {
                 Lists.addAndGetIndex(adjustments, this.readAdjustValue());
             }
             else
             {
-                skipUnexpected(this.reader.elements());
+                skipUnexpected(this.reader.getReader());
             }
         }
 
@@ -348,14 +348,14 @@ final class LayoutDefParser extends ShapeTagHandler
     private PictureElement readShape()
     {
         PictureElement shape = new PictureElement();
-        shape.setSize(this.reader.elements().getAttribute("type", "none"));
+        shape.setSize(this.reader.getReader().getAttribute("type", "none"));
         // rot is passed to ClockTime.ofMinutes exactly as read, without conversion here.
-        shape.setSource(ClockTime.ofMinutes(this.reader.elements().getDoubleAttribute("rot", 0.0)));
-        shape.setZOrderOffset(this.reader.elements().getIntAttribute("zOrderOff", 0));
-        shape.setHidden(this.reader.elements().getBooleanAttribute("hideGeom", false));
-        shape.setReadOnly(this.reader.elements().getBooleanAttribute("lkTxEntry", false));
-        shape.setLocked(this.reader.elements().getBooleanAttribute("blipPhldr", false));
-        shape.setBlipRef(this.reader.elements().getAttribute("blip", ""));
+        shape.setSource(ClockTime.ofMinutes(this.reader.getReader().getDoubleAttribute("rot", 0.0)));
+        shape.setZOrderOffset(this.reader.getReader().getIntAttribute("zOrderOff", 0));
+        shape.setHidden(this.reader.getReader().getBooleanAttribute("hideGeom", false));
+        shape.setReadOnly(this.reader.getReader().getBooleanAttribute("lkTxEntry", false));
+        shape.setLocked(this.reader.getReader().getBooleanAttribute("blipPhldr", false));
+        shape.setBlipRef(this.reader.getReader().getAttribute("blip", ""));
         if (StringUtils3.isNotEmpty(shape.getLabel()))
         {
             shape.setData(this.reader.readBytes(shape.getLabel()));
@@ -363,9 +363,9 @@ final class LayoutDefParser extends ShapeTagHandler
 
         // Only extLst and adjLst are read inside a shape, and a later adjLst replaces an earlier
         // one.
-        while (this.reader.elements().isNextElement("shape"))
+        while (this.reader.getReader().isNextElement("shape"))
         {
-            switch (TAG_NAMES.indexOf(this.reader.elements().getName()))
+            switch (TAG_NAMES.indexOf(this.reader.getReader().getName()))
             {
                 case 7:
                     shape.setExtensions(GraphicFrameReader.read(this.reader));
@@ -374,7 +374,7 @@ final class LayoutDefParser extends ShapeTagHandler
                     shape.setChildren(this.readAdjustList());
                     break;
                 default:
-                    skipUnexpected(this.reader.elements());
+                    skipUnexpected(this.reader.getReader());
             }
         }
 
@@ -384,8 +384,8 @@ final class LayoutDefParser extends ShapeTagHandler
     private AlgParam readAlgParam()
     {
         AlgParam param = new AlgParam();
-        param.setKey(this.reader.elements().getAttribute("type", ""));
-        param.setValue(this.reader.elements().getAttribute("val", ""));
+        param.setKey(this.reader.getReader().getAttribute("type", ""));
+        param.setValue(this.reader.getReader().getAttribute("val", ""));
         return param;
     }
 
@@ -393,12 +393,12 @@ final class LayoutDefParser extends ShapeTagHandler
     {
         AlgorithmNode algorithm = new AlgorithmNode();
         // A missing rev gives 0.
-        algorithm.setStartOffset(LayoutEnumParser.parseAlgType(this.reader.elements().getAttribute("type", "")));
-        algorithm.setRevision(this.reader.elements().getIntAttribute("rev", 0));
+        algorithm.setStartOffset(FormatUtil.parseAlgType(this.reader.getReader().getAttribute("type", "")));
+        algorithm.setRevision(this.reader.getReader().getIntAttribute("rev", 0));
 
-        while (this.reader.elements().isNextElement("alg"))
+        while (this.reader.getReader().isNextElement("alg"))
         {
-            switch (TAG_NAMES.indexOf(this.reader.elements().getName()))
+            switch (TAG_NAMES.indexOf(this.reader.getReader().getName()))
             {
                 case 7:
                     algorithm.setExtensions(GraphicFrameReader.read(this.reader));
@@ -412,7 +412,7 @@ final class LayoutDefParser extends ShapeTagHandler
                     }
                     break;
                 default:
-                    skipUnexpected(this.reader.elements());
+                    skipUnexpected(this.reader.getReader());
             }
         }
 
@@ -427,15 +427,15 @@ final class LayoutDefParser extends ShapeTagHandler
     private ContainerNode readLayoutNode()
     {
         ContainerNode node = new ContainerNode();
-        node.setName(this.reader.elements().getAttribute("name", ""));
-        node.setTitle(this.reader.elements().getAttribute("styleLbl", ""));
-        node.setLevel(LayoutEnumParser.parseChildOrder(this.reader.elements().getAttribute("chOrder", "b")));
-        node.setTarget(this.reader.elements().getAttribute("moveWith", ""));
+        node.setName(this.reader.getReader().getAttribute("name", ""));
+        node.setTitle(this.reader.getReader().getAttribute("styleLbl", ""));
+        node.setLevel(FormatUtil.parseBoundsAlign(this.reader.getReader().getAttribute("chOrder", "b")));
+        node.setTarget(this.reader.getReader().getAttribute("moveWith", ""));
         node.setChildren(new ArrayList<>());
 
-        while (this.reader.elements().isNextElement("layoutNode"))
+        while (this.reader.getReader().isNextElement("layoutNode"))
         {
-            switch (TAG_NAMES.indexOf(this.reader.elements().getName()))
+            switch (TAG_NAMES.indexOf(this.reader.getReader().getName()))
             {
                 case 0:
                 case 1:
@@ -445,7 +445,7 @@ final class LayoutDefParser extends ShapeTagHandler
                 case 5:
                 case 8:
                 default:
-                    skipUnexpected(this.reader.elements());
+                    skipUnexpected(this.reader.getReader());
                     break;
                 case 6:
                     Lists.addAndGetIndex(node.getChildren(), this.readLayoutNode());
@@ -469,7 +469,7 @@ final class LayoutDefParser extends ShapeTagHandler
                     Lists.addAndGetIndex(node.getChildren(), this.readRuleList());
                     break;
                 case 14:
-                    Lists.addAndGetIndex(node.getChildren(), OrgChartReader.readChartProps(this.reader.elements()));
+                    Lists.addAndGetIndex(node.getChildren(), OrgChartReader.readChartProps(this.reader.getReader()));
                     break;
                 case 15:
                     Lists.addAndGetIndex(node.getChildren(), this.readForEach());
@@ -488,20 +488,20 @@ final class LayoutDefParser extends ShapeTagHandler
      */
     private DrawingStyleProperties readLayoutRef()
     {
-        String tagName = this.reader.elements().getName();
-        boolean useDefault = TokenReader.parseBoolean(this.reader.elements().getAttribute("useDef", ""));
-        this.reader.elements().skip();
+        String tagName = this.reader.getReader().getName();
+        boolean useDefault = TokenReader.parseBoolean(this.reader.getReader().getAttribute("useDef", ""));
+        this.reader.getReader().skip();
         DrawingStyleProperties properties = null;
 
-        while (this.reader.elements().isNextElement(tagName))
+        while (this.reader.getReader().isNextElement(tagName))
         {
-            if (TAG_NAMES.indexOf(this.reader.elements().getName()) == 8)
+            if (TAG_NAMES.indexOf(this.reader.getReader().getName()) == 8)
             {
                 properties = DataModelReader.readDataModel(this.reader);
             }
             else
             {
-                skipUnexpected(this.reader.elements());
+                skipUnexpected(this.reader.getReader());
             }
         }
 
@@ -520,12 +520,12 @@ final class LayoutDefParser extends ShapeTagHandler
     private ElementNode3 readElse()
     {
         ElementNode3 node = new ElementNode3();
-        node.setName(this.reader.elements().getAttribute("name", ""));
+        node.setName(this.reader.getReader().getAttribute("name", ""));
         node.setChildren(new ArrayList<>());
 
-        while (this.reader.elements().isNextElement("else"))
+        while (this.reader.getReader().isNextElement("else"))
         {
-            switch (TAG_NAMES.indexOf(this.reader.elements().getName()))
+            switch (TAG_NAMES.indexOf(this.reader.getReader().getName()))
             {
                 case 0:
                 case 1:
@@ -536,7 +536,7 @@ final class LayoutDefParser extends ShapeTagHandler
                 case 8:
                 case 14:
                 default:
-                    skipUnexpected(this.reader.elements());
+                    skipUnexpected(this.reader.getReader());
                     break;
                 case 6:
                     Lists.addAndGetIndex(node.getChildren(), this.readLayoutNode());
@@ -577,17 +577,17 @@ final class LayoutDefParser extends ShapeTagHandler
     private ElementNode readIfBranch()
     {
         ElementNode node = new ElementNode();
-        node.setName(this.reader.elements().getAttribute("name", ""));
+        node.setName(this.reader.getReader().getAttribute("name", ""));
         this.readAxisParams(node.getAttributes());
-        node.setLeft(LayoutEnumParser.parseFunc(this.reader.elements().getAttribute("func", "")));
-        node.setArgument(LayoutEnumParser.parseArg(this.reader.elements().getAttribute("arg", "none")));
-        node.setRight(LayoutEnumParser.parseOp(this.reader.elements().getAttribute("op", "")));
-        node.setAlias(this.reader.elements().getAttribute("val", ""));
+        node.setLeft(FormatUtil.parseCounterKind(this.reader.getReader().getAttribute("func", "")));
+        node.setArgument(FormatUtil.parseOrgChartProp(this.reader.getReader().getAttribute("arg", "none")));
+        node.setRight(FormatUtil.parseRelOp(this.reader.getReader().getAttribute("op", "")));
+        node.setAlias(this.reader.getReader().getAttribute("val", ""));
         node.setChildren(new ArrayList<>());
 
-        while (this.reader.elements().isNextElement("if"))
+        while (this.reader.getReader().isNextElement("if"))
         {
-            switch (TAG_NAMES.indexOf(this.reader.elements().getName()))
+            switch (TAG_NAMES.indexOf(this.reader.getReader().getName()))
             {
                 case 0:
                 case 1:
@@ -598,7 +598,7 @@ final class LayoutDefParser extends ShapeTagHandler
                 case 8:
                 case 14:
                 default:
-                    skipUnexpected(this.reader.elements());
+                    skipUnexpected(this.reader.getReader());
                     break;
                 case 6:
                     Lists.addAndGetIndex(node.getChildren(), this.readLayoutNode());
@@ -639,12 +639,12 @@ final class LayoutDefParser extends ShapeTagHandler
     private GroupElement readChoose()
     {
         GroupElement choose = new GroupElement();
-        choose.setName(this.reader.elements().getAttribute("name", ""));
+        choose.setName(this.reader.getReader().getAttribute("name", ""));
         choose.setChildren(new ArrayList<>());
 
-        while (this.reader.elements().isNextElement("choose"))
+        while (this.reader.getReader().isNextElement("choose"))
         {
-            switch (TAG_NAMES.indexOf(this.reader.elements().getName()))
+            switch (TAG_NAMES.indexOf(this.reader.getReader().getName()))
             {
                 case 22:
                     Lists.addAndGetIndex(choose.getChildren(), this.readIfBranch());
@@ -653,7 +653,7 @@ final class LayoutDefParser extends ShapeTagHandler
                     choose.setProperties(this.readElse());
                     break;
                 default:
-                    skipUnexpected(this.reader.elements());
+                    skipUnexpected(this.reader.getReader());
             }
         }
 

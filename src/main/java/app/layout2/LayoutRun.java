@@ -298,7 +298,7 @@ class LayoutRun extends ChartItem {
 	}
 
 	private ParagraphProperties4 findSpacingNode() {
-		LayoutBox4 layoutH = (LayoutBox4) getAncestorWithFlag(2);
+		BlockNode2 layoutH = (BlockNode2) getAncestorWithFlag(2);
 		if (layoutH == null) {
 			return null;
 		}
@@ -1058,7 +1058,7 @@ class LayoutRun extends ChartItem {
 			return 0;
 		}
 
-		LayoutBox4 layoutW = (LayoutBox4) getAncestorWithFlag(2);
+		BlockNode2 layoutW = (BlockNode2) getAncestorWithFlag(2);
 		if (layoutW == null) {
 			return 0;
 		}

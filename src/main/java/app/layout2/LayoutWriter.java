@@ -11,7 +11,7 @@ final class LayoutWriter
         this.bodyWriter = bodyWriter;
     }
 
-    static void parseFormatCodes(FontSpec2 spec, String input)
+    static void parseFormatCodes(Registry2 spec, String input)
     {
          int pos = 0;
          int index = 0;

@@ -21,7 +21,7 @@ final class LineAligner extends NodeLayoutBase
 	private boolean ignoreFirst;
 
 	// Calculate overall height of the line
-	private int computeLineHeight(LayoutBox4 line)
+	private int computeLineHeight(BlockNode2 line)
 	{
 		if (line.hasNoContent())
 			return 0;
@@ -50,9 +50,9 @@ final class LineAligner extends NodeLayoutBase
 	/**
 	 * Checks that all flattened lines are simple runs.
 	 */
-	static boolean allLinesFit(ArrayList<LayoutBox4> lines)
+	static boolean allLinesFit(ArrayList<BlockNode2> lines)
 	{
-		for (LayoutBox4 line : flattenLines(lines))
+		for (BlockNode2 line : flattenLines(lines))
 		{
 			if (!isSimpleRun(line))
 			{
@@ -67,10 +67,10 @@ final class LineAligner extends NodeLayoutBase
 	 *
 	 * @param lines  The lines to flatten.
 	 */
-	private static ArrayList<LayoutBox4> flattenLines(ArrayList<LayoutBox4> lines)
+	private static ArrayList<BlockNode2> flattenLines(ArrayList<BlockNode2> lines)
 	{
-		ArrayList<LayoutBox4> flatSections = new ArrayList<>();
-		for (LayoutBox4 section : lines)
+		ArrayList<BlockNode2> flatSections = new ArrayList<>();
+		for (BlockNode2 section : lines)
 		{
 			Lists.addAllFrom(flatSections, section.collectGroup());
 		}
@@ -82,9 +82,9 @@ final class LineAligner extends NodeLayoutBase
 	final void layout()
 	{
 		// Locate the highest line
-		ArrayList<LayoutBox4> lines = flattenLines(getNodes());
+		ArrayList<BlockNode2> lines = flattenLines(getNodes());
 		int maxHeight = 0;
-		for (LayoutBox4 line : lines)
+		for (BlockNode2 line : lines)
 		{
 			int lineHeight = computeLineHeight(line);
 			// Spacing before is included, so the offset leaves room for it.
@@ -104,7 +104,7 @@ final class LineAligner extends NodeLayoutBase
 			alignoffset /= 2;
 		}
 
-		for (LayoutBox4 line : lines)
+		for (BlockNode2 line : lines)
 		{
 			line.shiftBy(alignoffset);
 			// The borders shift with the line so they stay attached to it.

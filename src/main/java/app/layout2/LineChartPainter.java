@@ -17,7 +17,7 @@ final class LineChartPainter extends AbstractRenderer {
 
   private RowAccessor host;
 
-  public LineChartPainter(PlotBase base) {
+  public LineChartPainter(Parent base) {
     super(base);
     this.host = (RowAccessor) base;
   }

@@ -44,7 +44,7 @@ final class LineLayout2 extends Action2 {
      * Returns false without layout when nothing is unfinished. Otherwise it returns true only when
      * the float resolver took a box.
      */
-    private boolean tryPlace(LayoutBox4 target) {
+    private boolean tryPlace(BlockNode2 target) {
 
         if (target != null) {
             target.isAttached();
@@ -84,7 +84,7 @@ final class LineLayout2 extends Action2 {
         }
 
         if (!target.isEmpty()) {
-            ((LayoutBox4)target.getLastChild()).moveInto(null);
+            ((BlockNode2)target.getLastChild()).moveInto(null);
         }
         target.setLeftSide(null);
         target.setRightSide(null);
@@ -97,7 +97,7 @@ final class LineLayout2 extends Action2 {
      * in the target's group may hold special text, and the gap must be non-negative and fit prev's
      * own element.
      */
-    private static boolean canAdoptBreak(LayoutBox4 target, LayoutBox4 prev) {
+    private static boolean canAdoptBreak(BlockNode2 target, BlockNode2 prev) {
 
         if (!((TextColumnLayout) prev.getDocument()).isMergeable()) {
             return false;
@@ -107,7 +107,7 @@ final class LineLayout2 extends Action2 {
             return false;
         }
 
-        LayoutBox4 node = target;
+        BlockNode2 node = target;
         do {
             if (node == null || node.getGroupHead() != target) {
                 break;
@@ -115,7 +115,7 @@ final class LineLayout2 extends Action2 {
             if (hasSpecialText(node)) {
                 return false;
             }
-            node = (LayoutBox4) node.getPreviousNode();
+            node = (BlockNode2) node.getPreviousNode();
         } while (true);
 
         // Example: a left limit of 500 and a bottom of 420 leave a gap of 80. An element 80 high
@@ -143,7 +143,7 @@ final class LineLayout2 extends Action2 {
      * Returns the box at groupIndex, or null when groupIndex is not below count. Example: count 3
      * and groupIndex 1 chain box 0, release boxes 1 and 2, and return box 1.
      */
-    private static LayoutBox4 alignChain(LayoutBox4 target, LayoutBox4 prev) {
+    private static BlockNode2 alignChain(BlockNode2 target, BlockNode2 prev) {
 
         // Under different parents, the walk starts from the new tail fragment instead.
         if ((BlockLayout2)target.getParent() != (BlockLayout2)prev.getParent()) {
@@ -152,10 +152,10 @@ final class LineLayout2 extends Action2 {
 
         int count = ((ParagraphProperties4) ((TextColumnLayout) target.getDocument()).getBoxStyle()).countTabStops();
         prev.getDocument();
-        LayoutBox4 current = prev;
+        BlockNode2 current = prev;
         int groupIndex = target.indexInGroup();
 
-        LayoutBox4 end = null;
+        BlockNode2 end = null;
 
         // Boxes before the target's position in its group stay chained, the rest are released
         for (int i = 0; i < count; i++) {
@@ -163,17 +163,17 @@ final class LineLayout2 extends Action2 {
             if (i == groupIndex) {
                 end = current;
             }
-            current = (LayoutBox4) current.getPreviousNode();
+            current = (BlockNode2) current.getPreviousNode();
         }
 
         return end;
     }
 
-    private static void finishChain(LayoutBox4 target, LayoutBox4 prev) {
+    private static void finishChain(BlockNode2 target, BlockNode2 prev) {
         if (target == null) {
             return;
         }
-        LayoutBox4 chainResult = alignChain(target, prev);
+        BlockNode2 chainResult = alignChain(target, prev);
         releaseChain(chainResult);
     }
 
@@ -181,7 +181,7 @@ final class LineLayout2 extends Action2 {
      * Merges only when target's parent document is prev's document, and that document is mergeable
      * with alignment 1.
      */
-    private static boolean tryMergeInline(LayoutBox4 target, LayoutBox4 prev) {
+    private static boolean tryMergeInline(BlockNode2 target, BlockNode2 prev) {
 
         TextColumnLayout doc = (TextColumnLayout) target.getDocument();
         TextColumnLayout prevParentDoc = (TextColumnLayout) prev.getDocument();
@@ -197,14 +197,14 @@ final class LineLayout2 extends Action2 {
         }
 
         LayoutEntity end = null;
-        LayoutBox4 curr = target;
+        BlockNode2 curr = target;
 
         // Walking back, end keeps the last match, which is the earliest unchained non-empty box.
         while (curr != null) {
             if (!curr.isChained() && !curr.isEmpty()) {
                 end = curr;
             }
-            curr = (LayoutBox4) curr.getPreviousNode();
+            curr = (BlockNode2) curr.getPreviousNode();
         }
 
         if (end == null) {
@@ -212,12 +212,12 @@ final class LineLayout2 extends Action2 {
         }
 
         // Merging starts one box before that one. With no box before it, nothing is merged.
-        LayoutBox4 alignedChain = (LayoutBox4) end.getPreviousNode();
+        BlockNode2 alignedChain = (BlockNode2) end.getPreviousNode();
         if (alignedChain == null) {
             return false;
         }
 
-        LayoutBox4 chainResult = prevParentDoc.getTailSection();
+        BlockNode2 chainResult = prevParentDoc.getTailSection();
         finishChain(alignedChain, chainResult);
         return true;
     }
@@ -248,7 +248,7 @@ final class LineLayout2 extends Action2 {
      * Skips boxes that are neither splittable nor transparent. It also skips non-splittable boxes
      * with right indent 2 and splittable boxes with more than one tab stop.
      */
-    private static void wrapWithFiller(LayoutBox4 target, LayoutBox4 prev) {
+    private static void wrapWithFiller(BlockNode2 target, BlockNode2 prev) {
 
         if (!target.getLayoutSpec().isSplittable() && !StyleData.isTransparent(target.getDocument())) {
             return;
@@ -279,9 +279,9 @@ final class LineLayout2 extends Action2 {
      * Does nothing without a previous box or when both boxes share a document. An inline merge
      * takes priority.
      */
-    private static void placeInLine(LayoutBox4 target, int lineHeight) {
+    private static void placeInLine(BlockNode2 target, int lineHeight) {
 
-        LayoutBox4 prev = target.findPrevInRun(true);
+        BlockNode2 prev = target.findPrevInRun(true);
         if (prev == null) {
             return;
         }
@@ -299,7 +299,7 @@ final class LineLayout2 extends Action2 {
         boolean allowSplit = canAdoptBreak(target, prev);
 
         if (allowSplit && prev.getParent() != target.getParent()) {
-            LayoutBox4 splitResult = splitIntoFragments(target);
+            BlockNode2 splitResult = splitIntoFragments(target);
             LayoutEntity entry = TreeUtil.findFirstChildPart(prev);
             if (entry != null) {
                 entry.moveTo(splitResult);
@@ -375,12 +375,12 @@ final class LineLayout2 extends Action2 {
      * this line or when the line detaches.
      */
     private void layoutLine() {
-        LayoutBox4 node = null;
+        BlockNode2 node = null;
 
         while (node == null || node.isAttached()) {
 
             if (node == null) {
-                node = (LayoutBox4) this.line.getLastChild();
+                node = (BlockNode2) this.line.getLastChild();
             } else {
                 node = node.findPrevInRun(true);
             }
@@ -418,7 +418,7 @@ final class LineLayout2 extends Action2 {
      * With three new nodes, the forward order becomes old tail, n2, n1, n0. n0 becomes the tail
      * and is returned, and n2 becomes the parent's first child. An empty array throws.
      */
-    private static LayoutBox4 splitIntoFragments(LayoutBox4 original) {
+    private static BlockNode2 splitIntoFragments(BlockNode2 original) {
 
         original.getDocument();
         original.getDocument();
@@ -429,7 +429,7 @@ final class LineLayout2 extends Action2 {
         TextColumnLayout parentDoc = (TextColumnLayout) original.getDocument();
         TextColumnLayout parent = (TextColumnLayout) parentDoc.getParentDocument();
 
-        LayoutBox4[] newNodes = parent.getTailSection().createChildren();
+        BlockNode2[] newNodes = parent.getTailSection().createChildren();
 
         for (int i = 0; i < newNodes.length; i++) {
             newNodes[i].attachDocument(parent);
@@ -459,7 +459,7 @@ final class LineLayout2 extends Action2 {
      * Other-class trailing tag, then past Anchors either 10528 directly or a control-class span
      * followed by 10528.
      */
-    private static boolean hasSpecialText(LayoutBox4 target) {
+    private static boolean hasSpecialText(BlockNode2 target) {
 
         if (!(target.getFirstChild() instanceof LayoutRun)) {
             return false;
@@ -501,12 +501,12 @@ final class LineLayout2 extends Action2 {
     /**
      * Followers keep their next links, so the walk continues past emptied boxes.
      */
-    private static void releaseChain(LayoutBox4 target) {
+    private static void releaseChain(BlockNode2 target) {
 
         LayoutEntity node = target.getNextNode();
 
         while (true) {
-            LayoutBox4 iter = (LayoutBox4) node;
+            BlockNode2 iter = (BlockNode2) node;
             if (iter == null) {
                 break;
             }
@@ -522,13 +522,13 @@ final class LineLayout2 extends Action2 {
      * A true result from the float resolver stops everything before balancing and placement. A box
      * detached during processing also stops it, with false.
      */
-    private boolean layoutChildren(LayoutBox4 target) {
+    private boolean layoutChildren(BlockNode2 target) {
         target.layoutChildren();
 
         // Read once after child layout, so every box and placeInLine receive the same height.
         int i = target.getHeight();
 
-        LayoutBox4 ent = target;
+        BlockNode2 ent = target;
 
         do {
             if (ent == null || ent.getGroupHead() != target) {
@@ -554,7 +554,7 @@ final class LineLayout2 extends Action2 {
 
                 ent.getParent().isAttached();
             }
-            ent = (LayoutBox4) ent.getPreviousNode();
+            ent = (BlockNode2) ent.getPreviousNode();
         } while (true);
 
         target.isAttached();
@@ -646,7 +646,7 @@ final class LineLayout2 extends Action2 {
         return this.savedPosition;
     }
 
-    final LayoutBox4 getPendingBlock() {
+    final BlockNode2 getPendingBlock() {
         return this.pending.getNode();
     }
 

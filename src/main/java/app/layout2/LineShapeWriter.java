@@ -6,7 +6,7 @@ final class LineShapeWriter
 	 * Coordinates are x1, y1, x2, y2 in points. For example, x1 = 50 and x2 = 10 give left 10,
 	 * width 40, and an inverted x axis.
 	 */
-	static void writeLineGeometry(StyleDefaults2 extPr, double[] coordinates)
+	static void writeLineGeometry(FontFaceParser extPr, double[] coordinates)
 	{
 		// Prepare the fields that define the position and size of the shape.
 		extPr.setProperty(4129, Math.min(coordinates[0], coordinates[2]));
@@ -64,9 +64,9 @@ final class LineShapeWriter
 			cellProps.applyTo(shape.getCellFormat());
 		}
 
-		StyleDefaults2 extPr = new StyleDefaults2();
+		FontFaceParser extPr = new FontFaceParser();
 
-		StyleDefaults2 drawingOptions = new StyleDefaults2();
+		FontFaceParser drawingOptions = new FontFaceParser();
 		drawingOptions.setProperty(4155, 20);
 
 		// Read all child nodes from the line and their styles
@@ -98,7 +98,7 @@ final class LineShapeWriter
 	 @param drawingOptions The options for the line drawing.
 	 @param absOffset The offset for the row and column indices at which the frame is located on the grid.
 	*/
-	private static void writeLineBody(OdtImportContext context, StyleDefaults2 drawingOptions, String absOffset)
+	private static void writeLineBody(OdtImportContext context, FontFaceParser drawingOptions, String absOffset)
 	{
 		// Clear previous style name since its not known yet
 		context.setStyleName(null);

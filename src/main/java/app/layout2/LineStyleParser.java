@@ -23,14 +23,14 @@ final class LineStyleParser extends ShapeTagHandler {
     private NodeTemplate readCustomDash() {
         PointPath customDash = new PointPath();
 
-        while (this.reader.getXmlReader().nextChild("custDash")) {
-            switch (tagNames.indexOf(this.reader.getXmlReader().getLocalName())) {
+        while (this.reader.getReader().nextChild("custDash")) {
+            switch (tagNames.indexOf(this.reader.getReader().getLocalName())) {
                 case 12:
                     Dimensions2D data = this.readDashSpacing();
                     Lists.addAndGetIndex(customDash.getSegments(), data);
                     break;
                 default:
-                    ShapeTagHandler.skipUnexpected(this.reader.getXmlReader());
+                    ShapeTagHandler.skipUnexpected(this.reader.getReader());
             }
         }
 
@@ -42,20 +42,20 @@ final class LineStyleParser extends ShapeTagHandler {
      */
     private NodeTemplate readSolidFill() {
         SolidFillTemplate template = new SolidFillTemplate();
-        String type = this.reader.getXmlReader().getAttribute("val", "solid");
+        String type = this.reader.getReader().getAttribute("val", "solid");
         int fill = EnumConverter.toPresetDash(type);
         template.setPreset(fill);
         return template;
     }
 
     private int readDashType() {
-        String type = this.reader.getXmlReader().getAttribute("type", "");
+        String type = this.reader.getReader().getAttribute("type", "");
         return EnumConverter.toLineEndType(type);
     }
 
     static ChartProperties parseLine(AbstractBodyBuilder builder) {
         LineStyleParser parser = new LineStyleParser(builder);
-        String tag = builder.getXmlReader().getLocalName();
+        String tag = builder.getReader().getLocalName();
         // Any other element returns null without advancing the reader.
         if (!"ln".equals(tag) && !"textOutline".equals(tag) && !"uLn".equals(tag) && !"hiddenLine".equals(tag)) {
             return null;
@@ -69,17 +69,17 @@ final class LineStyleParser extends ShapeTagHandler {
     }
 
     private int readIntAttr(String attr) {
-        String val = this.reader.getXmlReader().getAttribute(attr, "");
+        String val = this.reader.getReader().getAttribute(attr, "");
         return EnumConverter.toLineEndWidth(val);
     }
 
     private int readEnumAttr(String attr) {
-        String val = this.reader.getXmlReader().getAttribute(attr, "");
+        String val = this.reader.getReader().getAttribute(attr, "");
         return EnumConverter.toLineEndLength(val);
     }
 
     private void readWidth(ChartProperties props) {
-        double width = this.reader.getXmlReader().getDoubleAttribute("w", Double.NaN);
+        double width = this.reader.getReader().getDoubleAttribute("w", Double.NaN);
         // A missing w attribute leaves the width untouched.
         if (!Double.isNaN(width)) {
             props.storeWidth(width);
@@ -87,21 +87,21 @@ final class LineStyleParser extends ShapeTagHandler {
     }
 
     private void readCompound(ChartProperties props) {
-        String val = this.reader.getXmlReader().getAttribute("cmpd", "");
+        String val = this.reader.getReader().getAttribute("cmpd", "");
         if (StringUtils3.isNotEmpty(val)) {
             props.setDashType(EnumConverter.toCompoundType(val));
         }
     }
 
     private void readCap(ChartProperties props) {
-        String val = this.reader.getXmlReader().getAttribute("cap", "");
+        String val = this.reader.getReader().getAttribute("cap", "");
         if (StringUtils3.isNotEmpty(val)) {
             props.setRank(EnumConverter.toCapType(val));
         }
     }
 
     private void readAlign(ChartProperties props) {
-        String val = this.reader.getXmlReader().getAttribute("algn", "");
+        String val = this.reader.getReader().getAttribute("algn", "");
         if (StringUtils3.isNotEmpty(val)) {
             // Only "in" gives true; any other non-empty value gives false, and an absent attribute
             // changes nothing.
@@ -119,19 +119,19 @@ final class LineStyleParser extends ShapeTagHandler {
     private void readLimit(ChartProperties props) {
         // Miter sets join type 1 and also stores lim, parsed against the reader's units.
         props.setJoinType(1);
-        String val = this.reader.getXmlReader().getAttribute("lim", "");
+        String val = this.reader.getReader().getAttribute("lim", "");
         int limit = PercentUtil.parsePercent(val, this.reader.getUnits());
         props.setAngle(limit);
     }
 
     private void readLineChildren(ChartProperties props) {
-        boolean isText = "textOutline".equals(this.reader.getXmlReader().getLocalName());
-        String elName = this.reader.getXmlReader().getLocalName();
+        boolean isText = "textOutline".equals(this.reader.getReader().getLocalName());
+        String elName = this.reader.getReader().getLocalName();
 
-        while (this.reader.getXmlReader().nextChild(elName)) {
+        while (this.reader.getReader().nextChild(elName)) {
             NodeTemplate paint;
             TableCellSpec tableCellSpec;
-            switch (tagNames.indexOf(this.reader.getXmlReader().getLocalName())) {
+            switch (tagNames.indexOf(this.reader.getReader().getLocalName())) {
                 case 0:
                 case 1:
                 case 2:
@@ -173,7 +173,7 @@ final class LineStyleParser extends ShapeTagHandler {
                     props.setItems(GraphicFrameReader.read(this.reader));
                     break;
                 default:
-                    ShapeTagHandler.skipUnexpected(this.reader.getXmlReader());
+                    ShapeTagHandler.skipUnexpected(this.reader.getReader());
             }
         }
     }
@@ -190,10 +190,10 @@ final class LineStyleParser extends ShapeTagHandler {
     private Dimensions2D readDashSpacing() {
         Dimensions2D spacing = new Dimensions2D();
         // Both d and sp are parsed with the reader's units; missing attributes are parsed as "".
-        String dashVal = this.reader.getXmlReader().getAttribute("d", "");
+        String dashVal = this.reader.getReader().getAttribute("d", "");
         int width = PercentUtil.parsePercent(dashVal, this.reader.getUnits());
         spacing.setWidth(width);
-        String spaceVal = this.reader.getXmlReader().getAttribute("sp", "");
+        String spaceVal = this.reader.getReader().getAttribute("sp", "");
         int height = PercentUtil.parsePercent(spaceVal, this.reader.getUnits());
         spacing.setHeight(height);
         return spacing;

@@ -136,7 +136,7 @@ final class LinkResolver2 {
 
     private static boolean containsLinkNode(final NodeRange pRange) {
         for (Node2 node : pRange) {
-            if (node.getNodeType() == 22 && ReferenceResolver2.isSupportedOperation(((GroupNode2) node).getFieldType())) { return true; }
+            if (node.getNodeType() == 22 && ReferenceResolver2.isSupportedOperation(((GroupNode2) node).getKind())) { return true; }
         }
 
         return false;

@@ -67,7 +67,7 @@ final class ListItemHandler extends AbstractRecordHandler {
     }
 
     @Override
-    protected final boolean accept(StyledBox context, LineSpacing format) {
+    protected final boolean accept(StyledBox context, DocumentProperties format) {
         ParagraphFormat parFormat = context.getLinkedGroup(false);
         String listKey = ListStyleUtil.numberingFormat(parFormat);
         if (app.core.StringUtils2.equalsNullSafe(listKey, "")) {
@@ -81,7 +81,7 @@ final class ListItemHandler extends AbstractRecordHandler {
     }
 
     @Override
-    protected final void onMatch(StyledBox context, LineSpacing format, int position) {
+    protected final void onMatch(StyledBox context, DocumentProperties format, int position) {
         boolean listenStart = true;
         int listId = context.getCounters().getListId();
         int level = ListLevelResolver.resolve(context).getFormat().getNumberingLevel();
@@ -105,7 +105,7 @@ final class ListItemHandler extends AbstractRecordHandler {
     }
 
     @Override
-    protected final void onMismatch(StyledBox context, LineSpacing format, int position, boolean hasMatch) {
+    protected final void onMismatch(StyledBox context, DocumentProperties format, int position, boolean hasMatch) {
         xmlWriter.startElement("Paragraph");
         XamlPropertyWriter.writeParagraphProperties(xmlWriter, context);
         tabWriter.writeRunWithLevel(context.getBorders().getCharacterProperties(), context.getBorders().getText(), 3);

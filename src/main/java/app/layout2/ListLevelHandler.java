@@ -93,7 +93,7 @@ final class ListLevelHandler extends DestinationState
   }
 
   @Override
-  public final LineSpacing getSecondary() {
+  public final DocumentProperties getSecondary() {
     return levelProps.getSpacing();
   }
 

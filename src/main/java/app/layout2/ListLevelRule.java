@@ -6,7 +6,7 @@ class ListLevelRule extends NamedRule
 	/**
 	 * Starts as a fresh object; setDefaults accepts any value, including null.
 	 */
-	private LineSpacing defaults = new LineSpacing();
+	private DocumentProperties defaults = new DocumentProperties();
 	private int level;
 	private boolean flagSet;
 	private double width = 0.0;
@@ -26,7 +26,7 @@ class ListLevelRule extends NamedRule
 		return this.contentStyle;
 	}
 
-	final LineSpacing getDefaults()
+	final DocumentProperties getDefaults()
 	{
 		return this.defaults;
 	}
@@ -71,7 +71,7 @@ class ListLevelRule extends NamedRule
 		this.contentStyle = value;
 	}
 
-	final void setDefaults(LineSpacing defaults)
+	final void setDefaults(DocumentProperties defaults)
 	{
 		this.defaults = defaults;
 	}

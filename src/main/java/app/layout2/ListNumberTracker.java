@@ -312,7 +312,7 @@ final class ListNumberTracker {
 	}
 
 	private NamedSource buildToken(GroupNode2 node) {
-		switch (node.getFieldType()) {
+		switch (node.getKind()) {
 		case 52:
 		case 53:
 		case 54:
@@ -324,7 +324,7 @@ final class ListNumberTracker {
 			break;
 		}
 
-		switch (node.getFieldType()) {
+		switch (node.getKind()) {
 		case 52:
 			return buildForFormat(2, '.', true, 0);
 		case 53: {
@@ -524,12 +524,12 @@ final class ListNumberTracker {
 			return;
 		}
 
-		if (isListSeparator(node.getFieldType())) {
+		if (isListSeparator(node.getKind())) {
 			++depth;
 		}
 
 		// Only fields at depth 1 get a token; nested ones do not.
-		if (depth == 1 && ReferenceResolver2.isSupportedOperation(node.getFieldType())) {
+		if (depth == 1 && ReferenceResolver2.isSupportedOperation(node.getKind())) {
 			host.putObjectData(node, buildToken(node));
 		}
 
@@ -539,14 +539,14 @@ final class ListNumberTracker {
 		if (node.isDeleted()) {
 			;
 		} else if (!node.isFlagged()) {
-			decrementDepth(node.getFieldType());
+			decrementDepth(node.getKind());
 		}
 
 	}
 
 	final void processLeaf(ElementNode2 node) {
 		if (!node.isDeleted()) {
-			decrementDepth(node.getFieldType());
+			decrementDepth(node.getKind());
 		}
 
 	}

@@ -212,7 +212,7 @@ final class ListNumberingWriter
 		return false;
 	}
 
-	final void writeElement(StyledBox element, LineSpacing lineInfo, int levelNumber, boolean brakeFormatInfo)
+	final void writeElement(StyledBox element, DocumentProperties lineInfo, int levelNumber, boolean brakeFormatInfo)
 	{
 		CssStyleSheet2 defaultStyle = this.context.getStyleWriter().buildStyle(element, lineInfo, levelNumber);
 		ListNumberInfo listInfo = ListNumberInfo.of(element);

@@ -4,7 +4,7 @@ import app.core.CoordinateCodec;
 import app.core.Casts;
 import app.core.MapUtil;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.ReverseStack;
 import app.core.SequenceConstants;
 import app.core.StringUtils2;

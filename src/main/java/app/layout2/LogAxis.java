@@ -13,7 +13,7 @@ final class LogAxis extends AxisScale {
     private double maxValue;
     private boolean useFallbackMax;
 
-    public LogAxis(StyleObject options) {
+    public LogAxis(ChartSeries2 options) {
         super(options);
     }
 

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Casts;
 import app.core.Lists;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.ReverseStack;
 import java.util.ArrayList;
 import java.util.Collection;

@@ -7,7 +7,7 @@ import app.core.StringUtils3;
 import app.core.CharUtils;
 import app.core.FontMapper;
 import app.core.Lists;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringBuilders;
 
@@ -380,7 +380,7 @@ private void fillColumns() {
 		return this.validatorFor().findHandler(s, 0).getId();
 	}
 
-	private String formatNumberLabel(LineSpacing cdrData) {
+	private String formatNumberLabel(DocumentProperties cdrData) {
 		return this.buildLabel( cdrData.getSpacingBefore(),
 				cdrData.getDateCode());
 	}

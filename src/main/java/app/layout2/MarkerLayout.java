@@ -4,8 +4,7 @@ import app.core.MathUtil;
 
 import app.core.CoordinateCodec;
 import app.core.FloatMatrix;
-import app.layout2.util.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Options;
 import app.core.Rectangle;
 import app.core.StringIndexMap2;

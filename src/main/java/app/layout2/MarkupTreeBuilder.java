@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.MapUtil;
 import app.core.MapUtils;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringBuilders;
 import app.core.StringUtils2;

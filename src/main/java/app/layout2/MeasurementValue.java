@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.CoordinateCodec;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;

@@ -6,7 +6,7 @@ import app.core.ByteSink2;
 import app.core.Clock;
 import app.core.MimeOutput;
 import app.core.MimeWriter;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TextEncoding;

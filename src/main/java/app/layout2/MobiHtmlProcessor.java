@@ -4,7 +4,7 @@ import app.core.Buffer2;
 import app.core.ByteWriter;
 import app.core.Color2;
 import app.core.Lists;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringBuilders;
 import app.core.StringUtils2;

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Buffer2;
 import app.core.ByteList;
 import app.core.ByteSink2;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 
 final class MobiReader extends MobiContentReader implements SizeMeasurer
 {

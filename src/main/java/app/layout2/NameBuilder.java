@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ByteStrings;
 import app.core.ColorParser;
 import app.core.Color3;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringBuilders;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;

@@ -11,9 +11,9 @@ final class NamedPathFactory extends AbstractNamed
      * Wraps initial in a ValueList under this factory's name, and passes immutable to NamedItem.
      */
     @Override
-    final StyleSheet build(CssValueList initial, boolean immutable, boolean parsing)
+    final ComputedStyle build(CssValueList initial, boolean immutable, boolean parsing)
     {
         ValueList a = new ValueList(initial);
-        return new StyleSheet(new NamedItem(this.getName(), a, immutable));
+        return new ComputedStyle(new NamedItem(this.getName(), a, immutable));
     }
 }

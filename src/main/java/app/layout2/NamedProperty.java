@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.ArrayOps;
 import app.core.CalendarDate;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Preconditions;
 import app.core.StringBuilders;
 import java.util.Date;

@@ -491,7 +491,7 @@ public abstract class Node2 implements Cloneable {
         if (doc instanceof Document) {
             return (Document) doc;
         } else {
-            Block blk = (Block) doc;
+            NodeList2 blk = (NodeList2) doc;
             return blk.getContainer();
         }
     }

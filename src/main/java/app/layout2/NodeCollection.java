@@ -178,6 +178,14 @@ public class NodeCollection<T extends Node2> implements SequenceNode, Iterable<T
 
    }
 
+   /**
+    * The node at index, typed as the collection's element type.
+    */
+   @SuppressWarnings("unchecked")
+   public T get(int index) {
+      return (T) this.nodeAt(index);
+   }
+
    public Node2 nodeAt(int index) {
       try {
          this.checkVersion();

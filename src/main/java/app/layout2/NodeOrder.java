@@ -26,7 +26,7 @@ class NodeOrder {
       case 1:
       case 2:
          if (type == 2) {
-            LayoutBox4 current = entity.getOwner().getLastChild();
+            BlockNode2 current = entity.getOwner().getLastChild();
             // Counted from the owner's last child backwards, so the last child is 1 and the one
             // before it is 2.
             int position = 1;

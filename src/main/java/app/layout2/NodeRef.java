@@ -16,7 +16,7 @@ final class NodeRef {
     */
    static String qualifiedName(NamedElement bookmark) {
       DocumentNode2 documentNode = (DocumentNode2)bookmark;
-      Block document = (Block)Casts.castOrNull(documentNode.getDocument(), Block.class);
+      NodeList2 document = (NodeList2)Casts.castOrNull(documentNode.getDocument(), NodeList2.class);
       if (document == null) {
          return bookmark.getName();
       } else {

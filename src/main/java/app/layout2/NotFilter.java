@@ -3,11 +3,11 @@ package app.layout2;
 /**
  * Matches exactly the attribute sets that the inner selector rejects.
  */
-final class NotFilter extends Selector
+final class NotFilter extends VectorChartBuilder
 {
-  private Selector inner;
+  private VectorChartBuilder inner;
 
-  NotFilter(Selector inner)
+  NotFilter(VectorChartBuilder inner)
   {
     this.inner = inner;
   }

@@ -20,7 +20,7 @@ final class NullRunElement extends AbstractSiblingLookup {
     }
 
     @Override
-    final void attach(LayoutBox4 input) {
+    final void attach(BlockNode2 input) {
         input.setLeadingBorder(null);
     }
 
@@ -29,7 +29,7 @@ final class NullRunElement extends AbstractSiblingLookup {
      * this may return null.
      */
     @Override
-    final DualNodeBlock findPath(LayoutBox4 pb, boolean add) {
+    final DualNodeBlock findPath(BlockNode2 pb, boolean add) {
         if (pb.getLeadingBorder() == null) {
             if (add) {
                 pb.setLeadingBorder(new CellChainLinker());

@@ -1,10 +1,9 @@
 package app.layout2;
 
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.RegexMatcher;
 import app.core.StringUtils3;
-import app.parsing.NumberParseException;
 
 final class NumberPairParser {
    /**
@@ -14,7 +13,7 @@ final class NumberPairParser {
       try {
          int n = NumberFormatHelper.parseIntTrim(text);
          return n >= 0 ? n : -1;
-      } catch (NumberFormatException | NumberParseException e) {
+      } catch (NumberFormatException e) {
          return -1;
       }
    }

@@ -1,134 +1,134 @@
 package app.layout2;
 
 final class NumberingTemplates {
-   private static Element createNumberedLevels(Metadata ownerScope) {
+   private static Element createNumberedLevels(ListCollection ownerScope) {
       Element list = ownerScope.createList(1);
-      ItemRef.addShapeWithMask(list, 0, 0, "", 0, 0, 0, 0, 1, 1);
-      ItemRef.addShapeWithMask(list, 1, 255, "", 0, 0, 0, 0, 2, 2);
-      ItemRef.addShapeWithMask(list, 2, 255, "", 0, 0, 0, 0, 3, 2);
-      ItemRef.addShapeWithMask(list, 3, 255, "", 0, 0, 0, 0, 4, 2);
-      ItemRef.addShapeWithMask(list, 4, 255, "", 0, 0, 0, 0, 5, 2);
-      ItemRef.addShapeWithMask(list, 5, 255, "", 0, 0, 0, 0, 6, 2);
-      ItemRef.addShapeWithMask(list, 6, 255, "", 0, 0, 0, 0, 7, 2);
-      ItemRef.addShapeWithMask(list, 7, 255, "", 0, 0, 0, 0, 8, 2);
-      ItemRef.addShapeWithMask(list, 8, 255, "", 0, 0, 0, 0, 9, 2);
+      ShapeHelper.addShapeWithMask(list, 0, 0, "", 0, 0, 0, 0, 1, 1);
+      ShapeHelper.addShapeWithMask(list, 1, 255, "", 0, 0, 0, 0, 2, 2);
+      ShapeHelper.addShapeWithMask(list, 2, 255, "", 0, 0, 0, 0, 3, 2);
+      ShapeHelper.addShapeWithMask(list, 3, 255, "", 0, 0, 0, 0, 4, 2);
+      ShapeHelper.addShapeWithMask(list, 4, 255, "", 0, 0, 0, 0, 5, 2);
+      ShapeHelper.addShapeWithMask(list, 5, 255, "", 0, 0, 0, 0, 6, 2);
+      ShapeHelper.addShapeWithMask(list, 6, 255, "", 0, 0, 0, 0, 7, 2);
+      ShapeHelper.addShapeWithMask(list, 7, 255, "", 0, 0, 0, 0, 8, 2);
+      ShapeHelper.addShapeWithMask(list, 8, 255, "", 0, 0, 0, 0, 9, 2);
       return list;
    }
 
-   private static Element createIndentedLevels(Metadata ownerScope) {
+   private static Element createIndentedLevels(ListCollection ownerScope) {
       Element list = ownerScope.createList(1);
-      ItemRef.addShapeWithMask(list, 0, 1, "", 0, 360, 0, 0, 1, 0);
-      ItemRef.addShapeWithMask(list, 1, 3, "", 0, 1080, 720, 0, 2, 0);
-      ItemRef.addShapeWithMask(list, 2, 0, "", 0, 1800, 1440, 0, 3, 0);
-      ItemRef.addShapeWithMask(list, 3, 4, "", 0, 2520, 2160, 0, 4, 0);
-      ItemRef.addShapeWithMask(list, 4, 0, "", 0, 3240, 2880, 0, 5, 0);
-      ItemRef.addShapeWithMask(list, 5, 4, "", 0, 3960, 3600, 0, 6, 0);
-      ItemRef.addShapeWithMask(list, 6, 2, "", 0, 4680, 4320, 0, 7, 0);
-      ItemRef.addShapeWithMask(list, 7, 4, "", 0, 5400, 5040, 0, 8, 0);
-      ItemRef.addShapeWithMask(list, 8, 2, "", 0, 6120, 5760, 0, 9, 0);
+      ShapeHelper.addShapeWithMask(list, 0, 1, "", 0, 360, 0, 0, 1, 0);
+      ShapeHelper.addShapeWithMask(list, 1, 3, "", 0, 1080, 720, 0, 2, 0);
+      ShapeHelper.addShapeWithMask(list, 2, 0, "", 0, 1800, 1440, 0, 3, 0);
+      ShapeHelper.addShapeWithMask(list, 3, 4, "", 0, 2520, 2160, 0, 4, 0);
+      ShapeHelper.addShapeWithMask(list, 4, 0, "", 0, 3240, 2880, 0, 5, 0);
+      ShapeHelper.addShapeWithMask(list, 5, 4, "", 0, 3960, 3600, 0, 6, 0);
+      ShapeHelper.addShapeWithMask(list, 6, 2, "", 0, 4680, 4320, 0, 7, 0);
+      ShapeHelper.addShapeWithMask(list, 7, 4, "", 0, 5400, 5040, 0, 8, 0);
+      ShapeHelper.addShapeWithMask(list, 8, 2, "", 0, 6120, 5760, 0, 9, 0);
       return list;
    }
 
-   private static Element createHangingLevels(Metadata ownerScope) {
+   private static Element createHangingLevels(ListCollection ownerScope) {
       Element list = ownerScope.createList(1);
-      ItemRef.addShapeWithMask(list, 0, 0, "", 0, 432, 432, -432, 1, 0);
-      ItemRef.addShapeWithMask(list, 1, 0, "", 0, 576, 576, -576, 2, 0);
-      ItemRef.addShapeWithMask(list, 2, 0, "", 0, 720, 720, -720, 3, 0);
-      ItemRef.addShapeWithMask(list, 3, 0, "", 0, 864, 864, -864, 4, 0);
-      ItemRef.addShapeWithMask(list, 4, 0, "", 0, 1008, 1008, -1008, 5, 0);
-      ItemRef.addShapeWithMask(list, 5, 0, "", 0, 1152, 1152, -1152, 6, 0);
-      ItemRef.addShapeWithMask(list, 6, 0, "", 0, 1296, 1296, -1296, 7, 0);
-      ItemRef.addShapeWithMask(list, 7, 0, "", 0, 1440, 1440, -1440, 8, 0);
-      ItemRef.addShapeWithMask(list, 8, 0, "", 0, 1584, 1584, -1584, 9, 0);
+      ShapeHelper.addShapeWithMask(list, 0, 0, "", 0, 432, 432, -432, 1, 0);
+      ShapeHelper.addShapeWithMask(list, 1, 0, "", 0, 576, 576, -576, 2, 0);
+      ShapeHelper.addShapeWithMask(list, 2, 0, "", 0, 720, 720, -720, 3, 0);
+      ShapeHelper.addShapeWithMask(list, 3, 0, "", 0, 864, 864, -864, 4, 0);
+      ShapeHelper.addShapeWithMask(list, 4, 0, "", 0, 1008, 1008, -1008, 5, 0);
+      ShapeHelper.addShapeWithMask(list, 5, 0, "", 0, 1152, 1152, -1152, 6, 0);
+      ShapeHelper.addShapeWithMask(list, 6, 0, "", 0, 1296, 1296, -1296, 7, 0);
+      ShapeHelper.addShapeWithMask(list, 7, 0, "", 0, 1440, 1440, -1440, 8, 0);
+      ShapeHelper.addShapeWithMask(list, 8, 0, "", 0, 1584, 1584, -1584, 9, 0);
       return list;
    }
 
-   private static Element createTabbedLevels(Metadata ownerScope) {
+   private static Element createTabbedLevels(ListCollection ownerScope) {
       Element list = ownerScope.createList(1);
-      ItemRef.addShapeWithMask(list, 0, 1, "", 0, 1800, 0, 0, 1, 0);
-      ItemRef.addShapeWithMask(list, 1, 22, "", 0, 1800, 0, 0, 2, 0);
+      ShapeHelper.addShapeWithMask(list, 0, 1, "", 0, 1800, 0, 0, 1, 0);
+      ShapeHelper.addShapeWithMask(list, 1, 22, "", 0, 1800, 0, 0, 2, 0);
       list.getOwnerScope().getLevel(1).setFlag(true);
-      ItemRef.addShapeWithMask(list, 2, 4, "", 0, 720, 720, -432, 3, 0);
-      ItemRef.addShapeWithMask(list, 3, 2, "", 2, 864, 864, -144, 4, 0);
-      ItemRef.addShapeWithMask(list, 4, 0, "", 0, 1008, 1008, -432, 5, 0);
-      ItemRef.addShapeWithMask(list, 5, 4, "", 0, 1152, 1152, -432, 6, 0);
-      ItemRef.addShapeWithMask(list, 6, 2, "", 2, 1296, 1296, -288, 7, 0);
-      ItemRef.addShapeWithMask(list, 7, 4, "", 0, 1440, 1440, -432, 8, 0);
-      ItemRef.addShapeWithMask(list, 8, 2, "", 2, 1584, 1584, -144, 9, 0);
+      ShapeHelper.addShapeWithMask(list, 2, 4, "", 0, 720, 720, -432, 3, 0);
+      ShapeHelper.addShapeWithMask(list, 3, 2, "", 2, 864, 864, -144, 4, 0);
+      ShapeHelper.addShapeWithMask(list, 4, 0, "", 0, 1008, 1008, -432, 5, 0);
+      ShapeHelper.addShapeWithMask(list, 5, 4, "", 0, 1152, 1152, -432, 6, 0);
+      ShapeHelper.addShapeWithMask(list, 6, 2, "", 2, 1296, 1296, -288, 7, 0);
+      ShapeHelper.addShapeWithMask(list, 7, 4, "", 0, 1440, 1440, -432, 8, 0);
+      ShapeHelper.addShapeWithMask(list, 8, 2, "", 2, 1584, 1584, -144, 9, 0);
       return list;
    }
 
-   private static Element createSymbolFontLevels(Metadata ownerScope) {
+   private static Element createSymbolFontLevels(ListCollection ownerScope) {
       Element list = ownerScope.createList(1);
-      ItemRef.addLabel(list, 0, "Wingdings", "", 360, 360);
-      ItemRef.addLabel(list, 1, "Wingdings", "", 720, 720);
-      ItemRef.addLabel(list, 2, "Wingdings", "", 1080, 1080);
-      ItemRef.addLabel(list, 3, "Symbol", "", 1440, 1440);
-      ItemRef.addLabel(list, 4, "Symbol", "", 1800, 1800);
-      ItemRef.addLabel(list, 5, "Wingdings", "", 2160, 2160);
-      ItemRef.addLabel(list, 6, "Wingdings", "", 2520, 2520);
-      ItemRef.addLabel(list, 7, "Symbol", "", 2880, 2880);
-      ItemRef.addLabel(list, 8, "Symbol", "", 3240, 3240);
+      ShapeHelper.addLabel(list, 0, "Wingdings", "", 360, 360);
+      ShapeHelper.addLabel(list, 1, "Wingdings", "", 720, 720);
+      ShapeHelper.addLabel(list, 2, "Wingdings", "", 1080, 1080);
+      ShapeHelper.addLabel(list, 3, "Symbol", "", 1440, 1440);
+      ShapeHelper.addLabel(list, 4, "Symbol", "", 1800, 1800);
+      ShapeHelper.addLabel(list, 5, "Wingdings", "", 2160, 2160);
+      ShapeHelper.addLabel(list, 6, "Wingdings", "", 2520, 2520);
+      ShapeHelper.addLabel(list, 7, "Symbol", "", 2880, 2880);
+      ShapeHelper.addLabel(list, 8, "Symbol", "", 3240, 3240);
       return list;
    }
 
-   private static Element createBulletLevelsA(Metadata ownerScope) {
+   private static Element createBulletLevelsA(ListCollection ownerScope) {
       Element list = ownerScope.createList(1);
-      ItemRef.addShape(list, 0, 0, "", 0, 360, 360, -360);
-      ItemRef.addShape(list, 1, 0, "", 0, 792, 792, -432);
-      ItemRef.addShape(list, 2, 0, "", 0, 1440, 1224, -504);
-      ItemRef.addShape(list, 3, 0, "", 0, 1800, 1728, -648);
-      ItemRef.addShape(list, 4, 0, "", 0, 2520, 2232, -792);
-      ItemRef.addShape(list, 5, 0, "", 0, 2880, 2736, -936);
-      ItemRef.addShape(list, 6, 0, "", 0, 3600, 3240, -1080);
-      ItemRef.addShape(list, 7, 0, "", 0, 3960, 3744, -1224);
-      ItemRef.addShape(list, 8, 0, "", 0, 4680, 4320, -1440);
+      ShapeHelper.addShape(list, 0, 0, "", 0, 360, 360, -360);
+      ShapeHelper.addShape(list, 1, 0, "", 0, 792, 792, -432);
+      ShapeHelper.addShape(list, 2, 0, "", 0, 1440, 1224, -504);
+      ShapeHelper.addShape(list, 3, 0, "", 0, 1800, 1728, -648);
+      ShapeHelper.addShape(list, 4, 0, "", 0, 2520, 2232, -792);
+      ShapeHelper.addShape(list, 5, 0, "", 0, 2880, 2736, -936);
+      ShapeHelper.addShape(list, 6, 0, "", 0, 3600, 3240, -1080);
+      ShapeHelper.addShape(list, 7, 0, "", 0, 3960, 3744, -1224);
+      ShapeHelper.addShape(list, 8, 0, "", 0, 4680, 4320, -1440);
       return list;
    }
 
-   private static Element createBulletLevelsB(Metadata ownerScope) {
+   private static Element createBulletLevelsB(ListCollection ownerScope) {
       Element list = ownerScope.createList(1);
-      ItemRef.addShape(list, 0, 0, "", 0, 360, 360, -360);
-      ItemRef.addShape(list, 1, 4, "", 0, 720, 720, -360);
-      ItemRef.addShape(list, 2, 2, "", 0, 1080, 1080, -360);
-      ItemRef.addShape(list, 3, 0, "", 0, 1440, 1440, -360);
-      ItemRef.addShape(list, 4, 4, "", 0, 1800, 1800, -360);
-      ItemRef.addShape(list, 5, 2, "", 0, 2160, 2160, -360);
-      ItemRef.addShape(list, 6, 0, "", 0, 2520, 2520, -360);
-      ItemRef.addShape(list, 7, 4, "", 0, 2880, 2880, -360);
-      ItemRef.addShape(list, 8, 2, "", 0, 3240, 3240, -360);
+      ShapeHelper.addShape(list, 0, 0, "", 0, 360, 360, -360);
+      ShapeHelper.addShape(list, 1, 4, "", 0, 720, 720, -360);
+      ShapeHelper.addShape(list, 2, 2, "", 0, 1080, 1080, -360);
+      ShapeHelper.addShape(list, 3, 0, "", 0, 1440, 1440, -360);
+      ShapeHelper.addShape(list, 4, 4, "", 0, 1800, 1800, -360);
+      ShapeHelper.addShape(list, 5, 2, "", 0, 2160, 2160, -360);
+      ShapeHelper.addShape(list, 6, 0, "", 0, 2520, 2520, -360);
+      ShapeHelper.addShape(list, 7, 4, "", 0, 2880, 2880, -360);
+      ShapeHelper.addShape(list, 8, 2, "", 0, 3240, 3240, -360);
       return list;
    }
 
-   private static Element createBulletLevelsC(Metadata ownerScope) {
+   private static Element createBulletLevelsC(ListCollection ownerScope) {
       Element list = ownerScope.createList(1);
-      ItemRef.addShape(list, 0, 0, "", 0, 720, 720, -360);
-      ItemRef.addShape(list, 1, 4, "", 0, 1440, 1440, -360);
-      ItemRef.addShape(list, 2, 2, "", 2, 2160, 2160, -180);
-      ItemRef.addShape(list, 3, 0, "", 0, 2880, 2880, -360);
-      ItemRef.addShape(list, 4, 4, "", 0, 3600, 3600, -360);
-      ItemRef.addShape(list, 5, 2, "", 2, 4320, 4320, -180);
-      ItemRef.addShape(list, 6, 0, "", 0, 5040, 5040, -360);
-      ItemRef.addShape(list, 7, 4, "", 0, 5760, 5760, -360);
-      ItemRef.addShape(list, 8, 2, "", 2, 6480, 6480, -180);
+      ShapeHelper.addShape(list, 0, 0, "", 0, 720, 720, -360);
+      ShapeHelper.addShape(list, 1, 4, "", 0, 1440, 1440, -360);
+      ShapeHelper.addShape(list, 2, 2, "", 2, 2160, 2160, -180);
+      ShapeHelper.addShape(list, 3, 0, "", 0, 2880, 2880, -360);
+      ShapeHelper.addShape(list, 4, 4, "", 0, 3600, 3600, -360);
+      ShapeHelper.addShape(list, 5, 2, "", 2, 4320, 4320, -180);
+      ShapeHelper.addShape(list, 6, 0, "", 0, 5040, 5040, -360);
+      ShapeHelper.addShape(list, 7, 4, "", 0, 5760, 5760, -360);
+      ShapeHelper.addShape(list, 8, 2, "", 2, 6480, 6480, -180);
       return list;
    }
 
-   private static Element createSymbolFontLevelsB(Metadata ownerScope) {
+   private static Element createSymbolFontLevelsB(ListCollection ownerScope) {
       Element list = ownerScope.createList(2);
-      ItemRef.addLabel(list, 0, "Symbol", "", 720, 720);
-      ItemRef.addLabel(list, 1, "Courier New", "", 1440, 1440);
-      ItemRef.addLabel(list, 2, "Wingdings", "", 2160, 2160);
-      ItemRef.addLabel(list, 3, "Symbol", "", 2880, 2880);
-      ItemRef.addLabel(list, 4, "Courier New", "", 3600, 3600);
-      ItemRef.addLabel(list, 5, "Wingdings", "", 4320, 4320);
-      ItemRef.addLabel(list, 6, "Symbol", "", 5040, 5040);
-      ItemRef.addLabel(list, 7, "Courier New", "", 5760, 5760);
-      ItemRef.addLabel(list, 8, "Wingdings", "", 6480, 6480);
+      ShapeHelper.addLabel(list, 0, "Symbol", "", 720, 720);
+      ShapeHelper.addLabel(list, 1, "Courier New", "", 1440, 1440);
+      ShapeHelper.addLabel(list, 2, "Wingdings", "", 2160, 2160);
+      ShapeHelper.addLabel(list, 3, "Symbol", "", 2880, 2880);
+      ShapeHelper.addLabel(list, 4, "Courier New", "", 3600, 3600);
+      ShapeHelper.addLabel(list, 5, "Wingdings", "", 4320, 4320);
+      ShapeHelper.addLabel(list, 6, "Symbol", "", 5040, 5040);
+      ShapeHelper.addLabel(list, 7, "Courier New", "", 5760, 5760);
+      ShapeHelper.addLabel(list, 8, "Wingdings", "", 6480, 6480);
       return list;
    }
 
-   static Element createTemplate(Metadata ownerScope, int id) {
+   static Element createTemplate(ListCollection ownerScope, int id) {
       switch(id) {
       case 0:
          return createSymbolFontLevelsB(ownerScope);
@@ -193,7 +193,7 @@ final class NumberingTemplates {
       }
    }
 
-   private static Element createTabLevel(Metadata ownerScope, int indent, String bullet, int bulletAlignment) {
+   private static Element createTabLevel(ListCollection ownerScope, int indent, String bullet, int bulletAlignment) {
       Element list = createBulletLevelsC(ownerScope);
       list.getOwnerScope().getLevel(0).setIndent(indent);
       list.getOwnerScope().getLevel(0).setBullet(bullet);
@@ -201,7 +201,7 @@ final class NumberingTemplates {
       return list;
    }
 
-   private static Element createFontLevel(Metadata ownerScope, String bullet, String font) {
+   private static Element createFontLevel(ListCollection ownerScope, String bullet, String font) {
       Element list = createSymbolFontLevelsB(ownerScope);
       list.getOwnerScope().getLevel(0).setBullet(bullet);
       list.getOwnerScope().getLevel(0).getFont().setName(font);

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Casts;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 
 public class NumericFormatElement extends FieldBase {
 

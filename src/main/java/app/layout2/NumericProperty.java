@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.MathUtil;
-import app.layout2.ref.DoubleRef;
 
 abstract class NumericProperty extends AttributeBase {
    protected NumericProperty(String name) {
@@ -13,7 +12,7 @@ abstract class NumericProperty extends AttributeBase {
       double result = 0.0D;
       // Only a single-part value is read. Zero or several parts give 0.
       if(count == 1) {
-         DoubleRef holder = new DoubleRef(0.0D);
+         MutableDouble holder = new MutableDouble(0.0D);
          readValue(part.first(), holder);
          result = holder.getValue();
       }
@@ -21,7 +20,7 @@ abstract class NumericProperty extends AttributeBase {
       return result;
    }
 
-   protected static boolean readValue(CssValue value, DoubleRef holder) {
+   protected static boolean readValue(CssValue value, MutableDouble holder) {
       double length = CssUtil.getLength(value);
       // The lowest double means no length could be taken. holder gets 0 and false is returned.
       if(MathUtil.isEqual(length, -1.7976931348623157E308D)) {

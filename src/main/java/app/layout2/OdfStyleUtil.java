@@ -8,7 +8,7 @@ import app.core.MathUtil;
 import app.core.Color2;
 import app.core.DecimalMath;
 import app.core.ElementList;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.RegexMatcher;
 import app.core.SequenceConstants;
@@ -399,7 +399,7 @@ final class OdfStyleUtil {
     }
 
     private static double leftIndentOffset(StyledBox parent, TabContext context) {
-        LineSpacing indents = parent.getLineSpacing();
+        DocumentProperties indents = parent.getLineSpacing();
         int indentMode = context.getIndentMode();
         double offset = 0.0D;
         if (indentMode == 0) {
@@ -425,7 +425,7 @@ final class OdfStyleUtil {
             SettingsAccessor odfTextColumnFormatResourceReader = parent.getContainer().getSettings();
             return ((odfTextColumnFormatResourceReader.getWidth() - odfTextColumnFormatResourceReader.getLeftPadding()) - odfTextColumnFormatResourceReader.getRightPadding()) / 2.0D + leftIndentOffset;
         } else {
-            TableSettings odfTableColumnFormatResourceReader = fieldResult.getColumnSettings();
+            ColumnInfo odfTableColumnFormatResourceReader = fieldResult.getColumnSettings();
             double contentWidth = fieldResult.getPageSetup().getContentWidth();
             double columnSpacing = (double) odfTableColumnFormatResourceReader.getColumnSpacing() / 20.0D;
             int columnsNumber = odfTableColumnFormatResourceReader.getColumnCount();
@@ -602,7 +602,7 @@ final class OdfStyleUtil {
     }
 
     static boolean isSeparatorType(FieldNode2 value) {
-        return value.getFieldType() == 8 || value.getFieldType() == 13;
+        return value.getKind() == 8 || value.getKind() == 13;
     }
 
     static boolean hasBorderStyle(String borderValue) {

@@ -5,7 +5,7 @@ import app.core.Casts;
 import app.core.CharUtils;
 import app.core.CultureInfo;
 import app.core.Lists;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;

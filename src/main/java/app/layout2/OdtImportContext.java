@@ -7,7 +7,7 @@ import app.core.CoordinateCodec;
 import app.core.GzipCodec;
 import app.core.IntKeyDictionary;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.ObjectMap;
 import app.core.ReverseStack;
 import app.core.StreamDecoder;
@@ -545,7 +545,7 @@ final class OdtImportContext implements DocumentLoader {
     * untouched, but still resets the lock-position flag unless the value is column. A break-after
     * sets both of its flags on every call.
     */
-   static boolean parseBreaks(ValueReader element, ShapeState state, LineSpacing spacing) {
+   static boolean parseBreaks(ValueReader element, ShapeState state, DocumentProperties spacing) {
       String name = element.getName();
       String text = element.getText();
       if("break-before".equals(name)) {

@@ -7,7 +7,7 @@ import app.core.BlockContainer;
 import app.core.Buffer2;
 import app.core.ByteReader;
 import app.core.Casts;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.OpcPart;
 import app.core.SequenceConstants;
 import app.core.StorageDirectory;
@@ -76,7 +76,7 @@ final class OleObjectReader {
             }
         }
 
-        ChartPart oleShape = (ChartPart) context.getShapeById(id);
+        ChartPart oleShape = (ChartPart) context.findShape(id);
         if (oleShape == null) {
             return;
         }
@@ -193,7 +193,7 @@ final class OleObjectReader {
             }
         }
 
-        ChartPart oleShape = (ChartPart) context.getShapeById(id);
+        ChartPart oleShape = (ChartPart) context.findShape(id);
         if (oleShape == null) {
             oleShape = new ChartPart(context.getDocument());
             oleShape.setLayoutFlags(0);
@@ -260,7 +260,7 @@ final class OleObjectReader {
             }
         }
 
-        ChartPart mathObject = (ChartPart) context.getShapeById(id);
+        ChartPart mathObject = (ChartPart) context.findShape(id);
         if (mathObject == null) {
             mathObject = new ChartPart(context.getDocument());
             mathObject.setLayoutFlags(0);

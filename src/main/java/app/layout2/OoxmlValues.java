@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.FieldFlags;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;

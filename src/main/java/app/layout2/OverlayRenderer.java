@@ -14,7 +14,6 @@ import app.layout.Path2;
 import app.core.PathElement;
 import app.core.Rectangle;
 import app.core.StrokeStyle;
-import app.layout2.util.MutableFloat;
 
 /**
  * Visitor that draws overlay decorations around a layout: a background placeholder and point fills

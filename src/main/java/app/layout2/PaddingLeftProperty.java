@@ -1,13 +1,12 @@
 package app.layout2;
 
-import app.layout2.fe.DoubleBox;
 
 final class PaddingLeftProperty extends NumericProperty {
    @Override
    final void applyToNode(ValueList width, DocumentContext3 param) {
       width.getCount();
       CssValue value = width.first();
-      DoubleBox valueEditor = new DoubleBox(0.0);
+      MutableDouble valueEditor = new MutableDouble(0.0);
       boolean success = NumericProperty.readValue(value, valueEditor);
       double val = valueEditor.get();
       if (success) {
@@ -20,7 +19,7 @@ final class PaddingLeftProperty extends NumericProperty {
    final void applyToStyle(ValueList width, SettingsAccessor param) {
       width.getCount();
       CssValue value = width.first();
-      DoubleBox valueEditor = new DoubleBox(0.0);
+      MutableDouble valueEditor = new MutableDouble(0.0);
       boolean success = NumericProperty.readValue(value, valueEditor);
       double val = valueEditor.get();
       if (success) {

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.StringIndexMap2;
-import app.ref.DoubleRef;
 
 class PaddingProperty extends NumericProperty {
 	/**
@@ -17,7 +16,7 @@ class PaddingProperty extends NumericProperty {
 	final void applyPadding(ValueList list, SettingsAccessor props) {
 		list.getCount();
 		CssValue cv = list.first();
-		DoubleRef v = new DoubleRef(0.0);
+		MutableDouble v = new MutableDouble(0.0);
 		boolean isPadding = NumericProperty.readValue(cv, v);
 		double val = v.get();
 		if (isPadding) {

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.layout2.values.MutableDouble;
 
 final class PaddingRightProperty extends NumericProperty
 {

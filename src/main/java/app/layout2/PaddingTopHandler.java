@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.layout2.util.DoubleRef;
 
 final class PaddingTopHandler extends NumericProperty {
     PaddingTopHandler() {
@@ -12,7 +11,7 @@ final class PaddingTopHandler extends NumericProperty {
         // Only the first token is read, and the count result is discarded.
         tokens.getCount();
         CssValue value = tokens.first();
-        DoubleRef holder = new DoubleRef(0.0);
+        MutableDouble holder = new MutableDouble(0.0);
         boolean parsed = NumericProperty.readValue(value, holder);
         double amount = holder.get();
         // A value that cannot be read leaves the padding unchanged.
@@ -25,7 +24,7 @@ final class PaddingTopHandler extends NumericProperty {
     final void applyToParagraph(ValueList tokens, DocumentContext3 paragraph) {
         tokens.getCount();
         CssValue value = tokens.first();
-        DoubleRef holder = new DoubleRef(0.0);
+        MutableDouble holder = new MutableDouble(0.0);
         boolean parsed = NumericProperty.readValue(value, holder);
         double amount = holder.get();
         // Same rule as for runs: unreadable values are ignored.

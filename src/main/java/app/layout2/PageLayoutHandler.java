@@ -127,8 +127,8 @@ final class PageLayoutHandler {
     private static void applyStyle(OdtImportContext context, StyleEntry3 masterPage) {
         ElementContext2 layout = Casts.safeCast(context.getStyleContainer().findStyle(masterPage.getLabel(), null, context.isFirstPageFlag(), true), ElementContext2.class);
         // A missing layout, a style that is not an ElementContext2, or one without a frame falls
-        // back to a new TableSettings, so the owner is never built on null.
-        TableSettings layoutStyle = (layout != null) && (layout.getFrame() != null) ? layout.getFrame() : new TableSettings();
+        // back to a new ColumnInfo, so the owner is never built on null.
+        ColumnInfo layoutStyle = (layout != null) && (layout.getFrame() != null) ? layout.getFrame() : new ColumnInfo();
         masterPage.setOwner(new FieldResult(context.getDocument(), layoutStyle));
     }
 

@@ -4,14 +4,14 @@ import app.core.Casts;
 import app.core.CoordinateCodec;
 import app.core.IntList;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.StringUtils3;
 import app.core.TokenReader;
 import app.layout2.holders.Cursor2;
 
 /**
- * Reads a page-layout-properties element into a TableSettings plus the margins, borders and grid
+ * Reads a page-layout-properties element into a ColumnInfo plus the margins, borders and grid
  * values held on ElementContext2.
  */
 final class PageLayoutReader
@@ -86,19 +86,19 @@ final class PageLayoutReader
    * Nothing is written unless the grid's true value is the string "true". Property 2120 is first
    * set to 1, and a non-empty first text then overwrites it with its parsed number.
    */
-  private static void applyLayoutGrid(OdtImportContext importContext, TableSettings output)
+  private static void applyLayoutGrid(OdtImportContext importContext, ColumnInfo output)
   {
     BooleanLabels context = importContext.getTextContext();
     if ((context != null) && ("true".equals(context.getTrueValue()))) {
-      output.putProperty(2120, 1);
+      output.setValue2(2120, 1);
       if (StringUtils3.isNotEmpty(context.getFirstText())) {
-        output.putProperty(2120, NumberFormatHelper.parseIntSafe(context.getFirstText()));
+        output.setValue2(2120, NumberFormatHelper.parseIntSafe(context.getFirstText()));
       }
       if (StringUtils3.isNotEmpty(context.getSecondText())) {
-        output.putProperty(2400, LengthParser.toTwips(context.getSecondText()));
+        output.setValue2(2400, LengthParser.toTwips(context.getSecondText()));
       }
       if ("true".equals(context.getFalseValue())) {
-        output.putProperty(2110, 0);
+        output.setValue2(2110, 0);
       }
     }
   }
@@ -117,7 +117,7 @@ final class PageLayoutReader
    * Only columns, background-image and footnote-sep children are handled. Every other child is
    * skipped.
    */
-  private static void readPageLayoutChildren(OdtImportContext context, TableSettings result)
+  private static void readPageLayoutChildren(OdtImportContext context, ColumnInfo result)
   {
     TokenReader reader = context.getCurrentElement();
     while (reader.nextChild("page-layout-properties")) {
@@ -141,7 +141,7 @@ final class PageLayoutReader
    * Because of that, start-indent lands on the previous column's space-after, while end-indent
    * lands on this column's.
    */
-  private static ColumnWidth readColumnWidths(OdtImportContext importContext, TableSettings tableSettings, IntList columnSpacings, Cursor2 columnWidth)
+  private static ColumnWidth readColumnWidths(OdtImportContext importContext, ColumnInfo tableSettings, IntList columnSpacings, Cursor2 columnWidth)
   {
     TokenReader reader = importContext.getCurrentElement();
     ColumnWidth result = new ColumnWidth();
@@ -191,14 +191,14 @@ final class PageLayoutReader
    * frameGap is the last end-indent, taken back off the final column's space-after. A ratio that
    * is not positive falls back to 1.0, which leaves the widths unscaled.
    */
-  private static void normalizeColumnWidths(TableSettings maxValue, int frameGap, int totalWidth, IntList output)
+  private static void normalizeColumnWidths(ColumnInfo maxValue, int frameGap, int totalWidth, IntList output)
   {
     ItemList13 columnWidth = maxValue.getColumns();
     int count = columnWidth.getCount();
     if (count > 0) {
       columnWidth.get(count - 1).setSpaceAfter(columnWidth.get(count - 1).getSpaceAfter() - frameGap);
     }
-    int availableWidth = maxValue.getPageWidth() - maxValue.getLeftMargin() - maxValue.getRightMargin();
+    int availableWidth = maxValue.getPageWidth() - maxValue.getMarginLeft() - maxValue.getMarginRight();
     double ratio = totalWidth / availableWidth;
     if (!(ratio > 0.0D)) {
       ratio = 1.0D;
@@ -217,7 +217,7 @@ final class PageLayoutReader
    * Spacing resets to 0 and even spacing to false before reading. Only a column-gap attribute
    * turns even spacing back on.
    */
-  private static void readColumnAttributes(TableSettings maxValue, ValueReader reader)
+  private static void readColumnAttributes(ColumnInfo maxValue, ValueReader reader)
   {
     boolean hasGap = false;
     maxValue.setColumnSpacing(0);
@@ -233,7 +233,7 @@ final class PageLayoutReader
     }
   }
   
-  private static void applyPageMargins(TableSettings result, ElementContext2 context)
+  private static void applyPageMargins(ColumnInfo result, ElementContext2 context)
   {
     SpacingValues props = context.getProps();
     Bounds4 sharedSet = context.getSharedSet();
@@ -256,7 +256,7 @@ final class PageLayoutReader
    * the distance is capped at the threshold, unless padding fits under it, in which case page-edge
    * mode is set and the padding becomes the distance.
    */
-  private static void applyMargin(TableSettings result, ElementContext2 context, int borderProperty, int spacingProperty, BorderStyle props, double baseDistance, double offsetDistance, boolean spacingEnabled)
+  private static void applyMargin(ColumnInfo result, ElementContext2 context, int borderProperty, int spacingProperty, BorderStyle props, double baseDistance, double offsetDistance, boolean spacingEnabled)
   {
     LineFormat borderLine = new LineFormat();
     if (props != null) {
@@ -283,12 +283,12 @@ final class PageLayoutReader
     if (borderLine.equalsIgnoreParent(LineFormat.defaultInstance)) {
       borderLine.setSelected(true);
     }
-    result.putProperty(borderProperty, borderLine);
+    result.setValue2(borderProperty, borderLine);
     if (spacingEnabled) {
       // The spacing is the twips of base plus line distance. The border weight is added only when
       // a border style was given.
       int spacingValue = CoordinateCodec.toTwips(baseDistance + maxValue) + (props == null ? 0 : CoordinateCodec.weightToTwips(borderLine.getWeightRaw()));
-      result.setProperty(spacingProperty, spacingValue);
+      result.setValue2(spacingProperty, spacingValue);
     }
   }
   
@@ -296,7 +296,7 @@ final class PageLayoutReader
    * Order matters: the attribute read resets the spacing, the children then fill the widths and
    * cursors, and only then can normalisation use the last end-indent and the summed raw widths.
    */
-  static void readColumns(OdtImportContext context, TableSettings tableSettings)
+  static void readColumns(OdtImportContext context, ColumnInfo tableSettings)
   {
     IntList columnSpacings = new IntList();
     readColumnAttributes(tableSettings, context.getCurrentElement());
@@ -306,7 +306,7 @@ final class PageLayoutReader
     normalizeColumnWidths(tableSettings, columnWidth.get(), totalColumnWidth.get(), columnSpacings);
   }
   
-  private static void readColumnChildren(OdtImportContext context, TableSettings result, IntList columnSpacings, Cursor2 columnWidth, Cursor2 totalColumnWidth)
+  private static void readColumnChildren(OdtImportContext context, ColumnInfo result, IntList columnSpacings, Cursor2 columnWidth, Cursor2 totalColumnWidth)
   {
     TokenReader reader = context.getCurrentElement();
     // Any column list already on the settings is replaced.
@@ -335,7 +335,7 @@ final class PageLayoutReader
    */
   static void readPageLayoutElement(OdtImportContext context, ElementContext2 result)
   {
-    TableSettings tableSettings = new TableSettings();
+    ColumnInfo tableSettings = new ColumnInfo();
     readPageAttributes(context, result, tableSettings);
     applyPageMargins(tableSettings, result);
     applyPageSpacing(result, context, tableSettings);
@@ -344,7 +344,7 @@ final class PageLayoutReader
       result.setFrame(tableSettings);
   }
   
-  private static void readPageAttributes(OdtImportContext importContext, ElementContext2 context, TableSettings tableSettings)
+  private static void readPageAttributes(OdtImportContext importContext, ElementContext2 context, ColumnInfo tableSettings)
   {
     ValueReader reader = importContext.getCurrentElement();
     while (reader.nextAttribute()) {
@@ -363,15 +363,15 @@ final class PageLayoutReader
             break;
           
           case 16: 
-            tableSettings.setProperty(2260, LengthParser.toTwips(attrValue));
+            tableSettings.setValue2(2260, LengthParser.toTwips(attrValue));
             break;
           
           case 17: 
-            tableSettings.setProperty(2270, LengthParser.toTwips(attrValue));
+            tableSettings.setValue2(2270, LengthParser.toTwips(attrValue));
             break;
           
           case 18: 
-            tableSettings.setProperty(2210, StyleValueMapper.orientationCode(attrValue));
+            tableSettings.setValue2(2210, StyleValueMapper.orientationCode(attrValue));
             break;
           
           case 19: 
@@ -391,7 +391,7 @@ final class PageLayoutReader
             break;
           
           case 23: 
-            tableSettings.setProperty(2430, StyleValueMapper.lineEndCodeFromName(attrValue));
+            tableSettings.setValue2(2430, StyleValueMapper.lineEndCodeFromName(attrValue));
             break;
           
           case 24: 
@@ -448,7 +448,7 @@ final class PageLayoutReader
    * Does nothing when grid mode is 0. Otherwise the pitch is the base height alone, or the base
    * height plus the ruby height, depending on the default style.
    */
-  private static void applyPageSpacing(ElementContext2 context, OdtImportContext importContext, TableSettings tableSettings)
+  private static void applyPageSpacing(ElementContext2 context, OdtImportContext importContext, ColumnInfo tableSettings)
   {
     if (tableSettings.getLayoutGridMode() == 0) {
       return;
@@ -469,8 +469,8 @@ final class PageLayoutReader
       int viewWidth = 0;
       int viewHeight = 0;
       if ((tableSettings.getTextDirection() != 0) && (tableSettings.getTextDirection() != 4)) {
-        viewWidth = tableSettings.getPageWidth() - tableSettings.getLeftMargin();
-        viewHeight = tableSettings.getRightMargin();
+        viewWidth = tableSettings.getPageWidth() - tableSettings.getMarginLeft();
+        viewHeight = tableSettings.getMarginRight();
       } else {
         viewWidth = tableSettings.getPageHeight() - tableSettings.getTopMargin();
         viewHeight = tableSettings.getBottomMargin();

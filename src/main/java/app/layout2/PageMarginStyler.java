@@ -14,7 +14,7 @@ final class PageMarginStyler extends CssStyleApplier {
         this.withMargins = withMargins;
     }
 
-    private static double readMargin(StyleSheet style, String propName) {
+    private static double readMargin(ComputedStyle style, String propName) {
         // A NaN length is treated as 0, so the margin is skipped below.
         double val = style.getLength(propName);
         return MathUtil.isNaN(val) ? 0.0 : val;
@@ -104,7 +104,7 @@ final class PageMarginStyler extends CssStyleApplier {
     }
 
     @Override
-    protected final void applyStyleSpecific(ParagraphProperties3 format, StyleSheet style) {
+    protected final void applyStyleSpecific(ParagraphProperties3 format, ComputedStyle style) {
         // The style-only path applies line height but no spacing and no outline level.
         LineHeightApplier.apply(style, format);
     }

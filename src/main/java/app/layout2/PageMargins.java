@@ -7,10 +7,10 @@ class PageMargins extends ShapeState {
 	private double leftMargin;
 	private double rightMargin;
 	private double topMargin;
-	private StyleDefaults2 section;
+	private FontFaceParser section;
 	private double bottomMargin;
 
-	final void setSection(StyleDefaults2 section) {
+	final void setSection(FontFaceParser section) {
 		this.section = section;
 	}
 
@@ -46,7 +46,7 @@ class PageMargins extends ShapeState {
 		return this.bottomMargin;
 	}
 
-	final StyleDefaults2 getSection() {
+	final FontFaceParser getSection() {
 		return this.section;
 	}	
 }

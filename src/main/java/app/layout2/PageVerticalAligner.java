@@ -6,8 +6,8 @@ final class PageVerticalAligner {
     private static int computeAlignment(BlockLayout2 block) {
         // lines.get(0) assumes at least one line. alignPage skips empty blocks before calling
         // this.
-        ArrayList<LayoutBox4> lines = block.collectLinesBetween((LayoutBox4) block.getLastChild(), block.getLeadingLine());
-        int firstAlignment = ((ParagraphProperties4) ((TextColumnLayout) ((LayoutBox4) lines.get(0)).getStory())
+        ArrayList<BlockNode2> lines = block.collectLinesBetween((BlockNode2) block.getLastChild(), block.getLeadingLine());
+        int firstAlignment = ((ParagraphProperties4) ((TextColumnLayout) ((BlockNode2) lines.get(0)).getStory())
                 .getParagraphStyle()).getCellSpacing();
         // Check whether the first line has alignment type 2
         boolean first2 = firstAlignment == 2;
@@ -16,7 +16,7 @@ final class PageVerticalAligner {
         // Look for a line with alignment type 2 or for mixed alignments
         if (!first2) {
             // Restarting from the first line is harmless because it equals firstAlignment.
-            for (LayoutBox4 line : lines) {
+            for (BlockNode2 line : lines) {
                 int alignment = ((ParagraphProperties4) ((TextColumnLayout) line.getStory())
                         .getParagraphStyle()).getCellSpacing();
                 if (alignment == 2) {

@@ -42,7 +42,7 @@ final class ParagraphHandler extends TextRuleFilter{
 	 * Created by applyBorders and dropped by reset. Cases 99 to 101 write into it without creating
 	 * it, so one of cases 93 to 95 must come first.
 	 */
-	private FontSpec2 paragraphProps;
+	private Registry2 paragraphProps;
 
 	private int kind;
 
@@ -112,7 +112,7 @@ final class ParagraphHandler extends TextRuleFilter{
 
 	private void applyBorders() {
 		if (paragraphProps == null) {
-			paragraphProps = new FontSpec2();
+			paragraphProps = new Registry2();
 		}
 		paragraphProps.setItalicFlag(true);
 		getParagraphState().setPictureObject(paragraphProps);

@@ -4,7 +4,7 @@ import app.core.Buffer2;
 import app.core.Casts;
 import app.core.CodePoints;
 import app.core.CoordinateCodec;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
@@ -35,8 +35,8 @@ final class ParagraphImporter {
          }
 
          int index = 0;
-         while (index < paragraph.getEventHelper().getCount() && remaining > 0) {
-            TextRun2 run = paragraph.getEventHelper().get(index);
+         while (index < paragraph.getRuns().getCount() && remaining > 0) {
+            TextRun2 run = paragraph.getRuns().get(index);
             TextRun2 copy = (TextRun2)run.cloneNode(true);
             String text = run.getText();
             if (remaining >= text.length()) {
@@ -49,7 +49,7 @@ final class ParagraphImporter {
                remaining = 0;
             }
 
-            dropCap.getEventHelper().add(copy);
+            dropCap.getRuns().add(copy);
          }
 
          dropCap.getProps().setAttr(1440, 1);
@@ -86,7 +86,7 @@ final class ParagraphImporter {
             for (int index = 0; index < source.getCount(); ++index) {
                if (target.findByPosition(source.get(index).getPosition()) == null) {
                   TabStop copy = source.get(index).copy();
-                  copy.setType(7);
+                  copy.setAlignment(7);
                   target.add(copy);
                }
             }
@@ -193,10 +193,10 @@ final class ParagraphImporter {
    private static void appendText(OdtImportContext context, StyledBox paragraph, RunSource runProps, String text, ElementNode charStyle) {
       if (isNewParagraph(context, paragraph)) {
          applyCharacterFlags(runProps, text);
-         paragraph.getEventHelper().add(createTextNode(context, runProps, text, charStyle));
+         paragraph.getRuns().add(createTextNode(context, runProps, text, charStyle));
          context.setHasLineBreaks(false);
       } else {
-         TextRun2 lastRun = paragraph.getEventHelper().get(paragraph.getEventHelper().getCount() - 1);
+         TextRun2 lastRun = paragraph.getRuns().get(paragraph.getRuns().getCount() - 1);
          applyCharacterFlags(lastRun.getRunProps(), text);
          lastRun.setText(StringUtils2.format("{0}{1}", lastRun.getText(), text));
       }
@@ -207,10 +207,10 @@ final class ParagraphImporter {
       FieldResult header = paragraph.getHeader();
       if (header != null) {
          if (paragraph == header.getBody().getFirstParagraph()) {
-            TableSettings settings = header.getSettings();
+            ColumnInfo settings = header.getSettings();
             if (StringUtils3.isNotEmpty(style.getShapeName())) {
-               settings.setAttr(2200, NumberFormatHelper.parseIntSafe(style.getShapeName()));
-               settings.setAttr(2050, Boolean.TRUE);
+               settings.setValue2(2200, NumberFormatHelper.parseIntSafe(style.getShapeName()));
+               settings.setValue2(2050, Boolean.TRUE);
             }
 
             if (header.getNodes().getCount() == 0) {
@@ -224,8 +224,8 @@ final class ParagraphImporter {
 
             if (style.getZOrder() > 0) {
                if (settings.getBottomPadding() != 2) {
-                  settings.setAttr(2180, style.getZOrder());
-                  settings.setAttr(2110, 1);
+                  settings.setValue2(2180, style.getZOrder());
+                  settings.setValue2(2110, 1);
                   paragraph.getProps().setAttr(1130, Boolean.FALSE);
                }
             }
@@ -475,7 +475,7 @@ final class ParagraphImporter {
       if (style != null) {
          if (style.hasAutoWidth()) {
             int width;
-            if (paragraph.getEventHelper().getCount() == 1) {
+            if (paragraph.getRuns().getCount() == 1) {
                width = paragraph.findPageBreakAfter().getRenderer().getWidth();
             } else {
                width = paragraph.createRenderer().getWidth();
@@ -596,7 +596,7 @@ final class ParagraphImporter {
    private static boolean isNewParagraph(OdtImportContext context, StyledBox paragraph) {
       boolean result;
       if (!context.hasLineBreaksFlag()) {
-         if (paragraph.getEventHelper().getCount() != 0) {
+         if (paragraph.getRuns().getCount() != 0) {
             result = false;
             return result;
          }
@@ -811,18 +811,18 @@ final class ParagraphImporter {
       context.setHasHeader(style != null && style.isHidden());
       if (style != null) {
          boolean separator = needsSeparator(paragraph, style);
-         if (paragraph.getEventHelper().getCount() > 0) {
+         if (paragraph.getRuns().getCount() > 0) {
             if (separator) {
                TextRun2 firstRun = paragraph.findPageBreakAfter();
                firstRun.setText(StringUtils2.format("{0}{1}", ControlChars.charSo, paragraph.findPageBreakAfter().getText()));
             }
 
             if (style.isLockAspect()) {
-               TextRun2 lastRun = paragraph.getEventHelper().get(paragraph.getEventHelper().getCount() - 1);
+               TextRun2 lastRun = paragraph.getRuns().get(paragraph.getRuns().getCount() - 1);
                lastRun.setText(StringUtils2.format("{0}{1}", lastRun.getText(), ControlChars.charSo));
             }
          } else if (separator || style.isLockAspect()) {
-            paragraph.getEventHelper().add(new TextRun2(context.getDocument(), ControlChars.charSo));
+            paragraph.getRuns().add(new TextRun2(context.getDocument(), ControlChars.charSo));
          }
       }
    }
@@ -884,7 +884,7 @@ final class ParagraphImporter {
    private static boolean canApplyDropCap(StyledBox paragraph, ShapeState style) {
       boolean result;
       if (paragraph.getProps().hasAttr(1450)) {
-         if (paragraph.getEventHelper().getCount() != 0) {
+         if (paragraph.getRuns().getCount() != 0) {
             if (style != null) {
                result = true;
                return result;

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.DecimalMath;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.ArrayAccessor;
 import java.util.Iterator;
 
@@ -529,7 +529,7 @@ final class ParagraphStyleWriter {
             return;
         }
         FieldResult doc = sfs.getHeader();
-        TableSettings rootTxtBox = doc.getSettings();
+        ColumnInfo rootTxtBox = doc.getSettings();
         // Numbering and start page settings apply only to the first paragraph of the header's
         // body.
         if (sfs == doc.getBody().getFirstParagraph()) {

@@ -5,7 +5,7 @@ import app.core.CryptoUtil;
 import app.core.CryptoUtils;
 import app.core.FlagMerger;
 import app.core.FontNameRegistry;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Signer;
 import app.core.TextEncoding;
 

@@ -37,7 +37,7 @@ final class PathCommand extends LayoutBox3 {
         // Null when the owner is not a ChartPart or its content has no body.
         ShapeBase shape = (ChartPart) Casts.tryCast(getOwner(), ChartPart.class);
         if (shape != null) {
-            ContentProvider provider = (ContentProvider) shape.getContent();
+            ContentProvider provider = (ContentProvider) shape.getCanvasSnapshot();
             if (provider.getBody() != null) {
                 return provider.getBody().getLine().getColor();
             }
@@ -73,7 +73,7 @@ final class PathCommand extends LayoutBox3 {
             return false;
         }
         ShapeBase owner = Casts.tryCast(getOwner(), ShapeBase.class);
-        return owner == null || ((ContentProvider) owner.getContent()).getBody() != null;
+        return owner == null || ((ContentProvider) owner.getCanvasSnapshot()).getBody() != null;
     }
 
     @Override
@@ -95,10 +95,10 @@ final class PathCommand extends LayoutBox3 {
                 if (isEnabled()) {
                     return;
                 }
-                provider = (ContentProvider) ((ShapeBase) getOwner()).getContent();
+                provider = (ContentProvider) ((ShapeBase) getOwner()).getCanvasSnapshot();
                 body = new StyleSet();
             } else {
-                provider = (ContentProvider) ((ShapeBase) getOwner()).getContent();
+                provider = (ContentProvider) ((ShapeBase) getOwner()).getCanvasSnapshot();
                 body = null;
             }
             provider.setBody(body);

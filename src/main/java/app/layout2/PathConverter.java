@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Lists;
 import app.core.LongUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.TokenReader;
 import java.util.ArrayList;
 

@@ -19,7 +19,6 @@ import app.core.Pattern2;
 import app.core.RegexMatcher;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.layout2.holders.MutableDouble;
 import java.util.Iterator;
 
 /**

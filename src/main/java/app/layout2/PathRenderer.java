@@ -3,7 +3,7 @@ package app.layout2;
 final class PathRenderer extends AbstractRenderer {
     private ShapeTextProps2 source;
 
-    public PathRenderer(PlotBase group) {
+    public PathRenderer(Parent group) {
         super(group);
         this.source = (ShapeTextProps2)group;
     }

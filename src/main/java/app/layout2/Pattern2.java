@@ -4,7 +4,7 @@ import app.core.Color2;
 import app.core.ListEquality;
 import app.core.Lists;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Preconditions;
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.DecimalMath;
 import app.core.Ids;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.StringUtils3;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * labels.
  */
 final class PeriodSeriesCalculator extends AxisScale {
-   PeriodSeriesCalculator(StyleObject style) {
+   PeriodSeriesCalculator(ChartSeries2 style) {
       super(style);
    }
 

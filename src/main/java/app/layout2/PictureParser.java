@@ -67,7 +67,7 @@ final class PictureParser
   String elementName2;
   int index;
   // The picture becomes the reader's current shape before any child is read.
-  this.picture=new ChartPart(this.reader.getDocument(),(byte)0);
+  this.picture=new ChartPart(this.reader.getStyles(),(byte)0);
   rawTarget=this.picture;
   this.reader.setCurrentShape(rawTarget);
   targetProps=new CachedSupportChecker();

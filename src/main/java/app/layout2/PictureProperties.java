@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 
 /**
  * Gathers picture properties from a keyed parameter list. flagCount and recordCount are tallied

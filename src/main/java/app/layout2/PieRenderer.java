@@ -24,7 +24,7 @@ class PieRenderer extends AbstractRenderer {
 	private long packedBounds = 0L;
 	private BaseLayoutHelper chart;
 
-	public PieRenderer(PlotBase plot) {
+	public PieRenderer(Parent plot) {
 		super(plot);
 		this.chart = (BaseLayoutHelper)plot;
 	}

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ByteUtil2;
 import app.core.Color2;
 import app.core.MapUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;

@@ -54,7 +54,7 @@ final class PriorityTable
      * A new name is always accepted. An existing entry is replaced on higher priority, or on equal
      * priority when the key compares at least equal, so the later one wins a tie.
      */
-    final void mergeFrom(StyleSheet sheet, int position, SortKey key)
+    final void mergeFrom(ComputedStyle sheet, int position, SortKey key)
     {
         for (Declaration declaration : sheet)
         {

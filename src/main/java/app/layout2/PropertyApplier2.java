@@ -433,7 +433,7 @@ final class PropertyApplier2 {
         w.setDropCap(2);
     }
 
-    private void applyFrame(Node2 n, LineSpacing spec) {
+    private void applyFrame(Node2 n, DocumentProperties spec) {
         // build clears the font first, so this branch runs only if a handler set a font through
         // getFontOrCreate, the spec has special formatting, and the node is not framed.
         if (targetProps.getFont(false) != null && PropertyChecks.hasSpecialFormatting(spec) && !isFramed(n)) {
@@ -520,7 +520,7 @@ final class PropertyApplier2 {
      * in that order, since the frame step reads margins and resetPending left by the loop.
      */
     final TextStyle2 build(Node2 n) {
-        LineSpacing spec = LayoutConverter.buildCellStyle(n, source);
+        DocumentProperties spec = LayoutConverter.buildCellStyle(n, source);
         this.targetProps = new TextStyle2(context);
         this.columnSettings = new StyleSlots(context, false);
         this.tabStops = new IndexedSpans(context, false);
@@ -529,7 +529,7 @@ final class PropertyApplier2 {
         this.targetProps.setFont(null);
         this.resetPending = true;
         // The default margin value is scaled by 50 and the mode is kept as is.
-        IntPair5 dim = (IntPair5)LineSpacing.getDefaultProperty(1430);
+        IntPair5 dim = (IntPair5)DocumentProperties.getDefaultProperty(1430);
         this.leftMargin = dim.getValue() * 50;
         this.topMargin = dim.getMode();
         boolean hasTabWidth = false;

@@ -190,18 +190,18 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
     }
 
     @Override
-    public boolean accept(DocumentVisitor visitor) {
+    public boolean accept(NodeVisitor9 visitor) {
         return acceptChildren(visitor);
     }
 
     @Override
-    final boolean isAllowedChild(Node2 child) {
-        return NodeChecks.isAllowedChild(child);
+    final boolean canInsertChild(Node2 child) {
+        return NodeUtils2.isNodeKindTwo(child);
     }
 
     @Override
-    final int acceptStart(DocumentVisitor visitor) {
-        return visitor.visitCellStart(this);
+    final int visitStart(NodeVisitor9 visitor) {
+        return visitor.visitPropertyElementBefore(this);
     }
 
     @Override
@@ -211,8 +211,8 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
     }
 
     @Override
-    final int acceptEnd(DocumentVisitor visitor) {
-        return visitor.visitCellEnd(this);
+    final int visitEnd(NodeVisitor9 visitor) {
+        return visitor.visitPropertyElementAfter(this);
     }
 
     @Override
@@ -237,8 +237,8 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
     }
 
     @Override
-    final Node2 cloneNode(boolean deep, CloneContext context) {
-        PropertyElement copy = (PropertyElement)super.cloneNode(deep, context);
+    final Node2 copyNode(boolean deep, PairVisitor visitor) {
+        PropertyElement copy = (PropertyElement)super.copyNode(deep, visitor);
         // The properties are deep-cloned so that edits to the copy don't reach the original.
         // Helpers built around this node are cleared so the copy creates its own on demand.
         copy.properties = (ShapeProps)properties.deepClone();

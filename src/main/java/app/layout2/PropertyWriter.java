@@ -5,7 +5,7 @@ import app.core.ByteSink2;
 import app.core.CalendarDate;
 import app.core.Color2;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TextEncoding;
@@ -375,7 +375,7 @@ class PropertyWriter extends XmlWriter2
 		throw new UnsupportedOperationException("Concrete classes should implement.");
 	}
 
-	void writeRunContent(FontSpec2 list, int style)
+	void writeRunContent(Registry2 list, int style)
 	{
 		throw new UnsupportedOperationException("Concrete classes should implement.");
 	}

@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class RangeMetrics extends PlotBase implements LayoutPair
+final class RangeMetrics extends Parent implements LayoutPair
 {
 	private int getRowIndex()
 	{
@@ -21,13 +21,13 @@ final class RangeMetrics extends PlotBase implements LayoutPair
 	}
 
 	@Override
-	public final StyleObject first()
+	public final ChartSeries2 first()
 	{
 		return getChart().getCell(getRowIndex());
 	}
 
 	@Override
-	public final StyleObject second()
+	public final ChartSeries2 second()
 	{
 		return getChart().findCell(getRowIndex(), getColumnIndex());
 	}

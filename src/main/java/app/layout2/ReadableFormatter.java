@@ -2,10 +2,10 @@ package app.layout2;
 
 // a formatter which reuses a single style sheet
 final class ReadableFormatter implements Formatter2 {
-    private StyleSheet styleSheet;
+    private TextSaveOptions styleSheet;
 
     ReadableFormatter() {
-        styleSheet = new StyleSheet();
+        styleSheet = new TextSaveOptions();
     }
 
     @Override

@@ -3,11 +3,11 @@ package app.layout2;
 import app.core.Casts;
 
 public class ReaderContext {
-    private PlotBase document;
+    private Parent document;
     private ChartSeries2 resource;
     private StyleCache styleCache;
 
-    ReaderContext(ContainerNode5 nodes, PlotBase document) {
+    ReaderContext(ContainerNode5 nodes, Parent document) {
         this.document = document;
     }
 

@@ -5,7 +5,7 @@ import app.core.Casts;
 import app.core.Color2;
 import app.core.MapUtil;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.ArrayAccessor;
 import app.layout2.holders.Cursor2;

@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.Pattern2;
+
 import app.core.*;
 
 /**

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ByteSink2;
 import app.core.CalendarDate;
 import app.core.CoordinateCodec;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.OdfOptions;
 
 final class RevisionAnnotationWriter extends PropertyWriter {
@@ -31,12 +31,12 @@ final class RevisionAnnotationWriter extends PropertyWriter {
     }
 
     @Override
-    final void writeRunContent(FontSpec2 attributes, int id) {
+    final void writeRunContent(Registry2 attributes, int id) {
         // Run revisions are closed at once, so they carry no aml:content.
-        String typeString = attributes.isInsertion() ? "Word.Insertion" : "Word.Numbering";
+        String typeString = attributes.isBold() ? "Word.Insertion" : "Word.Numbering";
         writeAnnotationHeader(id, attributes.getAuthor(), attributes.getDateTime(), typeString);
-        if (attributes.hasOriginal()) {
-            this.writeAttribute("w:original", ValueConverter.formatPairs(attributes));
+        if (attributes.hasCustomSizes()) {
+            this.writeAttribute("w:original", NameBuilder.formatPairs(attributes));
         }
 
         writeEndElement();

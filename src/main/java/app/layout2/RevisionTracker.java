@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.CalendarDate;
 import app.core.IntStack;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.ReverseStack;
 import app.core.StringUtils3;
 

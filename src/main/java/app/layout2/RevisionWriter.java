@@ -3,7 +3,7 @@ package app.layout2;
 import java.util.HashMap;
 
 import app.core.CalendarDate;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils3;
 
 final class RevisionWriter {

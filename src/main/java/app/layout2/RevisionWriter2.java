@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.CalendarDate;
 import app.core.Casts;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import app.core.XmlWriter2;
 

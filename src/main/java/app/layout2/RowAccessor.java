@@ -1,6 +1,6 @@
 package app.layout2;
 
-class RowAccessor extends PlotBase implements LayoutPair {
+class RowAccessor extends Parent implements LayoutPair {
 	/**
 	 * Settings slot 0 holds the second index and slot 1 the first. Slot 1 selects the series in
 	 * both first() and second().

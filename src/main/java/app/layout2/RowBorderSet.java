@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 final class RowBorderSet {
 
-    private StyleSheet styleSheet;
+    private ComputedStyle styleSheet;
 
     private AbstractOperation[] operations;
 
@@ -39,7 +39,7 @@ final class RowBorderSet {
             op.flush();
     }
 
-    final StyleSheet getOwner() {
+    final ComputedStyle getOwner() {
 
         return styleSheet;
     }

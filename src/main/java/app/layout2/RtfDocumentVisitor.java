@@ -6,7 +6,7 @@ import app.core.CalendarDate;
 import app.core.IntList;
 import app.core.Lists;
 import app.core.MapUtils;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.PrimitiveWriter;
 import app.core.ReverseStack;
 import app.core.StringBuilders;
@@ -521,7 +521,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	{
 		writerContext.getFontMapper().beginDestination("\\xmlattr");
 		
-		writeXmlNamespace("\\xmlattrns", prop.getNamespace());
+		writeXmlNamespace("\\xmlattrns", prop.getNamespaceUri());
 		
 		writerContext.getFontMapper().writeDestination("\\xmlattrname", prop.getName());
 		writerContext.getFontMapper().writeDestination("\\xmlattrvalue", prop.getValue());
@@ -1899,7 +1899,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitRun(TextRun2 part)
+	public final int visitTextRun(TextRun2 part)
 	{
 		if(isNested())
 			return 0;

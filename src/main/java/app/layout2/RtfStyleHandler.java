@@ -123,7 +123,7 @@ implements PropertyPair2 {
     private void copyTableStyle(TableStyleNode source, TableStyleNode target) {
         StyleSet2 set = new StyleSet2(this.getLevel());
         set.setParaSet((RunSource)source.getRunFormat().copyResolved());
-        set.setBoxSet((LineSpacing)source.getParagraphFormat().copyResolved());
+        set.setBoxSet((DocumentProperties)source.getParagraphFormat().copyResolved());
         set.setRunSet((ShapeProps)source.getParaProps().copyResolved());
         set.setTabSet((ParseContext)source.getInheritedProps().copyResolved());
         set.setLineSet((ParseContext)source.getOwnProps().copyResolved());
@@ -136,7 +136,7 @@ implements PropertyPair2 {
     }
 
     @Override
-    public final LineSpacing getSecondary() {
+    public final DocumentProperties getSecondary() {
         return this.currentStyle.getParagraphFormat();
     }
 

@@ -93,8 +93,8 @@ abstract class RunPropertiesWriter {
 			return false;
 		} else {
 			boolean mathContext = context.isMathContext();
-			boolean percentWidth = mathContext && context.getMode() == 2;
-			Theme theme = context.getDocumentNode().getLayoutEngine();
+			boolean percentWidth = mathContext && context.getFlags() == 2;
+			Theme theme = context.getDocument().getLayoutEngine();
 			boolean oMath = false;
 			int count = 0;
 			String styleName = null;
@@ -180,7 +180,7 @@ abstract class RunPropertiesWriter {
 						// Styles are written only when the caller allows them and the index is
 						// known.
 						if (allowStyle && SpacingKind.isKnown(styleIndex)) {
-							styleName = context.getStyleName(styleIndex);
+							styleName = context.getStyleId(styleIndex);
 						} else {
 							styleName = null;
 							--count;
@@ -537,7 +537,7 @@ abstract class RunPropertiesWriter {
 				}
 
 				writer.writeValueObject("w:specVanish", specVanish);
-				context.notifyRun(context, properties);
+				context.applyRunProperties(context, properties);
 				if (!mathContext) {
 					writer.writeValueObject("wx:font", (Object)null);
 					writer.writeElement("wx:sym", "wx:font", (String)null, "wx:char", (String)null);

@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.NumberFormatter;
+
 final class ScRgbColor extends Color3 {
 	private double red;
 

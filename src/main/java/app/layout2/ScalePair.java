@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.MathUtil;
-import app.core.NumberFormatter;
 
 /**
  * The luminance effect (a:lum), type 15: brightness as the first value and contrast as the
@@ -40,13 +39,13 @@ final class ScalePair extends CloneableValue
         }
         // The cast relies on super.equals having checked the class.
         ScalePair pair = (ScalePair) other;
-        return MathUtil.equalsDouble(pair.firstValue, this.firstValue)
-                && MathUtil.equalsDouble(pair.secondValue, this.secondValue);
+        return MathUtil.areEqual(pair.firstValue, this.firstValue)
+                && MathUtil.areEqual(pair.secondValue, this.secondValue);
     }
 
     @Override
     public final int hashCode() {
-        return super.hashCode() ^ NumberFormatter.doubleHash(this.firstValue)
-                ^ NumberFormatter.doubleHash(this.secondValue);
+        return super.hashCode() ^ Double.hashCode(this.firstValue)
+                ^ Double.hashCode(this.secondValue);
     }
 }

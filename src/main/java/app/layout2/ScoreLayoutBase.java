@@ -66,7 +66,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		while (num < this.pairs.size())
 		{
 			Node2 p = this.pairs.get(num).getFirst();
-			if (this.pairs.get(num).getSecond() == gBar && gkCurrent.canAccept(p))
+			if (this.pairs.get(num).getSecond() == gBar && gkCurrent.canInsertChild(p))
 			{
 				gkCurrent.appendChild(p);
 				this.pairs.remove(num);
@@ -231,11 +231,11 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 
 	private static void clearFlagsOnNode(ElementNode n, int id)
 	{
-		BoolExpr oFlags = (BoolExpr) n.getProperties().getValue(id);
+		BoolExpr oFlags = (BoolExpr) n.getRunProps().getValue(id);
 		if (oFlags == BoolExpr.TRUE || oFlags == BoolExpr.FALSE)
 		{
 			BoolExpr oSetting = (BoolExpr) n.getSetting(id);
-			n.getProperties().setValue(id, (oFlags == oSetting) ? BoolExpr.NULL_VALUE : BoolExpr.NULL_FLAGGED);
+			n.getRunProps().setValue(id, (oFlags == oSetting) ? BoolExpr.NULL_VALUE : BoolExpr.NULL_FLAGGED);
 		}
 	}
 
@@ -398,7 +398,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 	{
 		pageType.setKind(0);
 		pageType.setName(text);
-		TabStopCollection tabStops = new TabStopCollection();
+		TabList tabStops = new TabList();
 		tabStops.add(new TabStop(headerHeight * 20, 6, 0));
 		pageType.getSpacing().setPictureData(tabStops);
 		pageType.getSpacing().setBorderA(paraAfter);
@@ -961,6 +961,11 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 	@Override
 	@Deprecated
 	public abstract FontCollector getFonts();
+
+	/**
+	 * The reader of the part being imported.
+	 */
+	abstract ElementReader getReader();
 
 	private static int[] ATTRIBUTE_IDS = new int[]
 	{

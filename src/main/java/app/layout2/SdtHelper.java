@@ -5,7 +5,7 @@ import app.core.Casts;
 import app.core.CalendarDate;
 import app.core.FontLoader;
 import app.core.LocaleNames;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.StringUtils3;
 import java.util.Iterator;
@@ -186,7 +186,7 @@ final class SdtHelper
 		
 	private static void copyParagraphProps(StyledBox source, StyledBox dest)
 	{
-		dest.setParagraphFormat(source.getProps());
+		dest.setProps(source.getProps());
 		dest.setElementStyle(source.getElementStyle());
 	}
 

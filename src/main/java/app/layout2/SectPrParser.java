@@ -39,7 +39,7 @@ abstract class SectPrParser {
     }
 
     // columns (w:cols)
-    private static void readPageNumbers(ElementReader r, TableSettings table, NumberingState ns) {
+    private static void readPageNumbers(ElementReader r, ColumnInfo table, NumberingState ns) {
         while (r.nextAttribute()) {
             int key;
             Object val;
@@ -66,7 +66,7 @@ abstract class SectPrParser {
                     // below never runs with an unassigned key.
                     continue;
             }
-            table.setProperty(key, val);
+            table.setValue2(key, val);
         }
 
         // individual column definitions as child <col> elements
@@ -84,12 +84,12 @@ abstract class SectPrParser {
         // The column list is stored under 2380 only when at least one w:col was read, so an empty
         // w:cols leaves any earlier list in place.
         if (result.size() > 0) {
-            table.setProperty(2380, result);
+            table.setValue2(2380, result);
         }
     }
 
     // document grid
-    private static void readSizeAttrs(ElementReader r, TableSettings table) {
+    private static void readSizeAttrs(ElementReader r, ColumnInfo table) {
         while (r.nextAttribute()) {
             switch (keywords.indexOf(r.getName())) {
                 case 61:
@@ -111,7 +111,7 @@ abstract class SectPrParser {
     }
 
     // line numbering
-    private static void readNumericProps(ElementReader r, TableSettings table, NumberingState ns) {
+    private static void readNumericProps(ElementReader r, ColumnInfo table, NumberingState ns) {
         while (r.nextAttribute()) {
             int key;
             Object val;
@@ -139,12 +139,12 @@ abstract class SectPrParser {
                     r.reportError(65536, 0, r.getName());
                     continue;
             }
-            table.setProperty(key, val);
+            table.setValue2(key, val);
         }
     }
 
     // page numbering
-    private static void readDocGrid(ScoreLayoutBase doc, TableSettings table) {
+    private static void readDocGrid(ScoreLayoutBase doc, ColumnInfo table) {
         ElementReader r = doc.getFonts();
         while (r.nextAttribute()) {
             switch (keywords.indexOf(r.getName())) {
@@ -178,7 +178,7 @@ abstract class SectPrParser {
      * Reads w:pgBorders. zOrder and display go to single keys, while each top/right/bottom/left
      * child stores its own border properties.
      */
-    private static void readPageBorders(ElementReader r, TableSettings table) {
+    private static void readPageBorders(ElementReader r, ColumnInfo table) {
         while (r.nextAttribute()) {
             String name = r.getName();
             int key;
@@ -202,7 +202,7 @@ abstract class SectPrParser {
                             continue;
                         }
                     }
-                    table.setProperty(2230, val);
+                    table.setValue2(2230, val);
                     // The value is already stored above, and this continue moves to the next
                     // attribute.
                     continue;
@@ -219,7 +219,7 @@ abstract class SectPrParser {
                     r.reportError(65536, 0, r.getName());
                     continue;
             }
-            table.setProperty(key, val);
+            table.setValue2(key, val);
         }
 
         while (r.nextChild("pgBorders")) {
@@ -241,12 +241,12 @@ abstract class SectPrParser {
                     r.reportError(65536, 0, r.getName());
                     continue;
             }
-            table.setProperty(key, r.readTableProperties());
+            table.setValue2(key, r.readTableProperties());
         }
     }
 
     // page margins
-    private static void readLineNumbering(ElementReader r, TableSettings table, NumberingState ns) {
+    private static void readLineNumbering(ElementReader r, ColumnInfo table, NumberingState ns) {
         while (r.nextAttribute()) {
             int key;
             switch (keywords.indexOf(r.getName())) {
@@ -280,7 +280,7 @@ abstract class SectPrParser {
     }
 
     // paper source
-    private static void readPageNumbering(ElementReader r, TableSettings table) {
+    private static void readPageNumbering(ElementReader r, ColumnInfo table) {
         while (r.nextAttribute()) {
             int key;
             switch (keywords.indexOf(r.getName())) {
@@ -299,7 +299,7 @@ abstract class SectPrParser {
     }
 
     // page size
-    private static void readPaperSource(ElementReader r, TableSettings table, NumberingState ns) {
+    private static void readPaperSource(ElementReader r, ColumnInfo table, NumberingState ns) {
         while (r.nextAttribute()) {
             int key;
             Object val;
@@ -324,7 +324,7 @@ abstract class SectPrParser {
                     r.reportError(65536, 0, r.getName());
                     continue;
             }
-            table.setProperty(key, val);
+            table.setValue2(key, val);
         }
     }
 
@@ -346,7 +346,7 @@ abstract class SectPrParser {
      * continue stores its own values, and only a case that ends in break reaches the shared
      * setProperty at the end of the loop.
      */
-    final void readSection(ScoreLayoutBase doc, TableSettings table) {
+    final void readSection(ScoreLayoutBase doc, ColumnInfo table) {
         ElementReader r = doc.getFonts();
         NumberingState ns = doc.getUnitMetrics();
         // Both flags are taken before any child is read, so readUnknown sees the state on entry,
@@ -365,7 +365,7 @@ abstract class SectPrParser {
                         // Integer.MIN_VALUE marks an unparsable value, and such a value is not
                         // stored.
                         if (v != Integer.MIN_VALUE) {
-                            table.setProperty(2250, v);
+                            table.setValue2(2250, v);
                         }
                         continue;
                     default:
@@ -401,7 +401,7 @@ abstract class SectPrParser {
                     // Zero or a negative count changes nothing.
                     int cols = r.readIntVal();
                     if (cols > 0) {
-                        table.setProperty(2540, Integer.valueOf(cols));
+                        table.setValue2(2540, Integer.valueOf(cols));
                         ns.invalidate();
                     }
                     continue;
@@ -467,10 +467,10 @@ abstract class SectPrParser {
                     readUnknown(r.getName(), doc, table, hasTable, needStyle);
                     continue;
             }
-            table.setProperty(key, val);
+            table.setValue2(key, val);
         }
     }
 
-    protected abstract void readUnknown(String n, ScoreLayoutBase dl, TableSettings pr,
+    protected abstract void readUnknown(String n, ScoreLayoutBase dl, ColumnInfo pr,
                                         boolean hasTable, boolean needStyle);
 }

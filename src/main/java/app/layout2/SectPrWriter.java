@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Base64Codec3;
-import app.core.PrimitiveFormatter;
+import app.layout2.NumberFormatHelper;
 
 /**
  * Writes a section-properties element. When the section carries a change record, a second
@@ -35,7 +35,7 @@ final class SectPrWriter {
      * record, to the inner element as well.
      */
     static void writeSectPr(final FieldResult result, final WriteContext context) {
-        final TableSettings sectionSettings = result.getSectionSettings();
+        final ColumnInfo sectionSettings = result.getSectionSettings();
         final PropertyWriter writer = context.getWriter();
 
         writer.startElement("w:sectPr");
@@ -59,7 +59,7 @@ final class SectPrWriter {
 
             writeSectPrContent(cellProps, false, context);
 
-            writer.writeParagraphContent(sectionSettings.getChangeRecord(), "w:sectPrChange", context.nextId());
+            writer.writeParagraphContent(sectionSettings.getChangeRecord(), "w:sectPrChange", context.allocateId());
 
             writer.startElement("w:sectPr");
 
@@ -143,22 +143,22 @@ final class SectPrWriter {
                     colSep = value;
                     break;
                 case 2070:
-                    firstPaperSrc = PrimitiveFormatter.intToText((Integer) value);
+                    firstPaperSrc = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2080:
-                    otherPaperSrc = PrimitiveFormatter.intToText((Integer) value);
+                    otherPaperSrc = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2100:
                     noEndnote = value;
                     break;
                 case 2120:
-                    lineCountBy = PrimitiveFormatter.intToText((Integer) value);
+                    lineCountBy = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2170:
-                    linePitch = PrimitiveFormatter.intToText((Integer) value);
+                    linePitch = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2190:
-                    chapStyle = PrimitiveFormatter.intToText((Integer) value);
+                    chapStyle = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2210:
                     orientation = ValueConverter2.formatOrientation((Integer) value);
@@ -170,34 +170,34 @@ final class SectPrWriter {
                     offsetFrom = ValueConverter2.formatTextOrPage((Integer) value);
                     break;
                 case 2270:
-                    pageHeight = PrimitiveFormatter.intToText((Integer) value);
+                    pageHeight = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2280:
-                    marginLeft = PrimitiveFormatter.intToText((Integer) value);
+                    marginLeft = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2290:
-                    marginRight = PrimitiveFormatter.intToText((Integer) value);
+                    marginRight = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2300:
-                    marginTop = PrimitiveFormatter.intToText((Integer) value);
+                    marginTop = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2310:
-                    marginBottom = PrimitiveFormatter.intToText((Integer) value);
+                    marginBottom = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2312:
-                    gutter = PrimitiveFormatter.intToText((Integer) value);
+                    gutter = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2340:
                     vAlign = ValueConverter2.formatVerticalAlign((Integer) value);
                     break;
                 case 2350:
-                    colNum = PrimitiveFormatter.intToText((Integer) value);
+                    colNum = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2360:
                     equalWidth = value;
                     break;
                 case 2370:
-                    colSpace = PrimitiveFormatter.intToText((Integer) value);
+                    colSpace = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2380:
                     colList = (ColumnList) value;
@@ -209,13 +209,13 @@ final class SectPrWriter {
                 case 2400:
                     // This value is passed through parseNumber rather than cast, so it need not be
                     // an Integer.
-                    lineDistance = PrimitiveFormatter.intToText(Base64Codec3.parseNumber(value));
+                    lineDistance = NumberFormatHelper.intToText(Base64Codec3.parseNumber(value));
                     break;
                 case 2410:
                     rtlGutter = value;
                     break;
                 case 2420:
-                    charSpace = PrimitiveFormatter.intToText((Integer) value);
+                    charSpace = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2430:
                     docGridType = ValueConverter2.formatCharGrid((Integer) value, strict);
@@ -227,7 +227,7 @@ final class SectPrWriter {
                     // An explicit start is kept only when key 2050 is true. Either key order gives
                     // the same result: an explicit start overrides the implicit 1 set by 2050.
                     if ((Boolean) props.getOrDefault(2050)) {
-                        pageStart = PrimitiveFormatter.intToText((Integer) value);
+                        pageStart = NumberFormatHelper.intToText((Integer) value);
                     }
                     break;
                 case 2230:
@@ -236,7 +236,7 @@ final class SectPrWriter {
                 case 2180:
                     // The stored start is one higher than the written one. For example, a stored 1
                     // is written as 0.
-                    lineStart = PrimitiveFormatter.intToText(((Integer) value).intValue() - 1);
+                    lineStart = NumberFormatHelper.intToText(((Integer) value).intValue() - 1);
                     break;
                 case 2130:
                     topBorder = (LineFormat) value;
@@ -257,26 +257,26 @@ final class SectPrWriter {
                     // Sets the start to 1 only if no explicit start has been seen yet, so an
                     // earlier explicit value is not overwritten.
                     if (pageStart == null && (Boolean) value) {
-                        pageStart = PrimitiveFormatter.intToText(1);
+                        pageStart = NumberFormatHelper.intToText(1);
                     }
                     break;
                 case 2090:
-                    paperCode = PrimitiveFormatter.intToText((Integer) value);
+                    paperCode = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2440:
                     textFlow = TextFlowFormatter.formatTextDirection(
                             TextDirectionMapper.toTextFlow((Integer) value),
                             strict,
-                            context.getCompatibilityMode());
+                            context.getFlags());
                     break;
                 case 2260:
-                    pageWidth = PrimitiveFormatter.intToText((Integer) value);
+                    pageWidth = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2320:
-                    headerDistance = PrimitiveFormatter.intToText((Integer) value);
+                    headerDistance = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2330:
-                    footerDistance = PrimitiveFormatter.intToText((Integer) value);
+                    footerDistance = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2540:
                     footnoteColumns = (Integer) value;
@@ -290,17 +290,17 @@ final class SectPrWriter {
         if (!isRevision) {
             headerDistance = headerDistance != null
                     ? headerDistance
-                    : PrimitiveFormatter.intToText((Integer) TableSettings.getSettingStatic(2320));
+                    : NumberFormatHelper.intToText((Integer) ColumnInfo.getSetting(2320));
             footerDistance = footerDistance != null
                     ? footerDistance
-                    : PrimitiveFormatter.intToText((Integer) TableSettings.getSettingStatic(2330));
+                    : NumberFormatHelper.intToText((Integer) ColumnInfo.getSetting(2330));
             colSpace = colSpace != null
                     ? colSpace
-                    : PrimitiveFormatter.intToText((Integer) TableSettings.getSettingStatic(2370));
+                    : NumberFormatHelper.intToText((Integer) ColumnInfo.getSetting(2370));
         }
 
         // Called after all values are collected and before any child element is written.
-        context.applySectionBreak(props, false);
+        context.writeNoteSettings(props, false);
 
         writer.writeValIfNotBlank("w:type", sectionType);
 
@@ -390,7 +390,7 @@ final class SectPrWriter {
                 strict ? "w:charSpace" : "w:char-space", charSpace);
 
         // footnoteColumns is written only in strict mode with a non-zero compatibility mode.
-        if (strict && context.getCompatibilityMode() != 0) {
+        if (strict && context.getFlags() != 0) {
             writer.writeElement("w15:footnoteColumns", "w:val", footnoteColumns);
         }
     }

@@ -60,7 +60,7 @@ final class SectionRange extends DetailEvent {
 
 	@Override
 	final void write(NodeVisitor6 visitor) {
-		LayoutBox4 block = (LayoutBox4) node;
+		BlockNode2 block = (BlockNode2) node;
 		visitor.visitZb(this);
 		writeChildren(visitor, block.getFirstChild());
 		writeBranch(visitor, block.getLeadingBorder());
@@ -95,10 +95,10 @@ final class SectionRange extends DetailEvent {
 
 	/**
 	 * Integer.MIN_VALUE means no indent: the box is collapsed or empty, or its container does not
-	 * keep together. The next sibling must be a LayoutBox4.
+	 * keep together. The next sibling must be a BlockNode2.
 	 */
 	final int computeIndent() {
-		LayoutBox4 last = (LayoutBox4) node;
+		BlockNode2 last = (BlockNode2) node;
 		if (last.isCollapsed() || last.isEmpty()) {
 			return Integer.MIN_VALUE;
 		}
@@ -110,7 +110,7 @@ final class SectionRange extends DetailEvent {
 		// Half the tab position at the next sibling's group index (720 gives 360). It is added
 		// past the box end when the box can split, and otherwise subtracted from its start.
 		int minSpacing = ((ParagraphProperties4) ((TextColumnLayout) last
-				.getContainer()).getProperties()).getTabPositions()[((LayoutBox4) last
+				.getContainer()).getProperties()).getTabPositions()[((BlockNode2) last
 				.getNextSibling()).indexInGroup()] / 2;
 		if (last.canSplit()) {
 			return start + node.getWidth() + minSpacing;

@@ -13,7 +13,7 @@ final class SectionWriter
 	private boolean skipColumns;
 	private int borderFlags;
 	private boolean rtlSection;
-	private TableSettings defaults;
+	private ColumnInfo defaults;
 	private ConversionContext writer;
 	
 	SectionWriter(ConversionContext writer)
@@ -22,7 +22,7 @@ final class SectionWriter
 	}
 	
 	// Writes the revision mark of the section followed by its previous properties.
-	private void writeSectionProps(TableSettings section)
+	private void writeSectionProps(ColumnInfo section)
 	{
 		final NamedValueRef AuthorInfo = section.getRevisionAuthor();
 		RtfWriter2 writer = this.writer.getFontMapper();
@@ -39,7 +39,7 @@ final class SectionWriter
 	 * Footnote and endnote settings always come after the attribute loop, whatever their position
 	 * in the section. Start numbers of 1 and absent start numbers write nothing.
 	 */
-	private void writeHeaderProps(TableSettings section)
+	private void writeHeaderProps(ColumnInfo section)
 	{
 		this.writer.getFontMapper().writeIfNotEmpty(RtfKeywordTables.formatFootnotePosition(section.getAttribute(2500)));
 		final Object footnoteStart = section.getAttribute(2520);
@@ -60,9 +60,9 @@ final class SectionWriter
 	 * The copy gets the cached defaults as its base and then replaces the section's own content,
 	 * so the caller's section is changed as well.
 	 */
-	private TableSettings applyDefaults(TableSettings section)
+	private ColumnInfo applyDefaults(ColumnInfo section)
 	{
-		final TableSettings Attributes = (TableSettings) section.copy();
+		final ColumnInfo Attributes = (ColumnInfo) section.copy();
 		Attributes.setBaseDefaults(this.getDefaults());
 		section.replaceWith(Attributes);
 		return Attributes;
@@ -72,7 +72,7 @@ final class SectionWriter
 	 * These three fields are only set by attributes in the loop, so they are reset for each
 	 * section. borderFlags and rtlSection are used after the loop.
 	 */
-	private void writeSectionBody(TableSettings section, boolean emitStart)
+	private void writeSectionBody(ColumnInfo section, boolean emitStart)
 	{
 		if (emitStart)
 		{
@@ -263,7 +263,7 @@ final class SectionWriter
 	/**
 	 * Loaded on first use and never refreshed afterwards.
 	 */
-	private TableSettings getDefaults()
+	private ColumnInfo getDefaults()
 	{
 		if (this.defaults == null)
 		{
@@ -289,7 +289,7 @@ final class SectionWriter
 	 */
 	private void loadDefaults()
 	{
-		this.defaults = new TableSettings();
+		this.defaults = new ColumnInfo();
 		final PropertySet4 SectionProps = this.writer.getDocumentModel().getFirstSection().getSectionProps();
 		for (int i = 0; i < SectionProps.getCount(); i++)
 		{
@@ -321,7 +321,7 @@ final class SectionWriter
 	/**
 	 * Extended stylesheets merge the defaults into the section before it is written.
 	 */
-	private void writeSection(TableSettings section, boolean emitStart)
+	private void writeSection(ColumnInfo section, boolean emitStart)
 	{
 		if (this.writer.getStyleSheet().isExtended())
 		{
@@ -351,11 +351,11 @@ final class SectionWriter
 	 * For a dirty section, a copy with paging reset is written as the current properties. The
 	 * revision mark and the unmodified section then follow as the old properties.
 	 */
-	final void write(TableSettings section)
+	final void write(ColumnInfo section)
 	{
 		if (section.isDirty())
 		{
-			final TableSettings Attributes = (TableSettings) section.copy();
+			final ColumnInfo Attributes = (ColumnInfo) section.copy();
 			Attributes.resetPaging();
 			this.writeSection(Attributes, true);
 			this.writeSectionProps(section);

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Lists;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -12,9 +12,9 @@ import java.util.ArrayList;
 final class SequenceTokenizer {
    private static final StringIndexMap2 tokenTypes = new StringIndexMap2("r", "v", "t");
    private StringBuilder buffer = new StringBuilder();
-   private ArrayList<PathArrayItem> elements = new ArrayList<>();
+   private ArrayList<PathSegmentType> elements = new ArrayList<>();
    private ArrayList<RefValue> entries = new ArrayList<>();
-   private PathArrayItem[] elementArray;
+   private PathSegmentType[] elementArray;
    private BorderLine[] entryArray;
    private int count;
    private boolean prefixed;
@@ -26,7 +26,7 @@ final class SequenceTokenizer {
     */
    SequenceTokenizer(String text) {
       this.tokenize(text.toLowerCase());
-      this.elementArray = new PathArrayItem[this.elements.size()];
+      this.elementArray = new PathSegmentType[this.elements.size()];
 
       for (int index = 0; index < this.elements.size(); ++index) {
          this.elementArray[index] = this.elements.get(index);
@@ -41,7 +41,7 @@ final class SequenceTokenizer {
       }
    }
 
-   private static int segmentCount(PathArrayItem item, int valueCount) {
+   private static int segmentCount(PathSegmentType item, int valueCount) {
       // Kind 3 always has one segment; a non-positive segment size gives 0 to avoid dividing by
       // zero.
       return item.getKind() == 3 ? 1 : (item.segmentSize() <= 0 ? 0 : valueCount / item.segmentSize());
@@ -71,13 +71,13 @@ final class SequenceTokenizer {
       // The previous element gets its segment count only now, once all its values have been
       // counted in pairs.
       if (this.elements.size() > 0) {
-         PathArrayItem last = this.elements.get(this.elements.size() - 1);
-         this.elements.set(this.elements.size() - 1, new PathArrayItem(last.getKind(), segmentCount(last, this.count / 2)));
+         PathSegmentType last = this.elements.get(this.elements.size() - 1);
+         this.elements.set(this.elements.size() - 1, new PathSegmentType(last.getKind(), segmentCount(last, this.count / 2)));
       }
 
       String text = this.buffer.toString();
       this.buffer.setLength(0);
-      PathArrayItem item = new PathArrayItem(parseType(text), 0);
+      PathSegmentType item = new PathSegmentType(parseType(text), 0);
       Lists.addAndGetIndex(this.elements, item);
       this.prefixed = isRunType(text);
       // The value count restarts per element so even and odd positions line up with each pair.
@@ -203,7 +203,7 @@ final class SequenceTokenizer {
       return this.entryArray;
    }
 
-   final PathArrayItem[] getElementArray() {
+   final PathSegmentType[] getElementArray() {
       return this.elementArray;
    }
 }

@@ -11,7 +11,7 @@ final class SeriesReader extends ShapeTagHandler {
             "smooth", "shape", "cat", "xVal", "val", "yVal", "bubbleSize", "errBars", "marker", "dLbls",
             "dataLabels", "dPt", "dataPt", "pictureOptions", "trendline", "tx", "spPr", "valueColors", "dataId", "axisId", "layoutPr", "extLst");
 
-    static ChartContext readSeries(AbstractBodyBuilder step, PlotBase parent,
+    static ChartContext readSeries(AbstractBodyBuilder step, Parent parent,
                                    IntDictionary<ChartContext> linkHolder) {
         ElementReader r = step.getReader();
         ChartContext result = new ChartContext(parent);

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.LocaleCodes;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import java.util.Map;

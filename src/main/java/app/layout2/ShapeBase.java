@@ -32,7 +32,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     private DmlShape groupInfo;
     private EmptyHolder textHolder;
     private CharacterProperties textLayout;
-    private CanvasSnapshot container;
+    private ShapeElement container;
     private AbstractCellSettings shapeAttributes;
 
     private int zOrder;
@@ -54,6 +54,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     private long cachedBounds = FloatPacker.pack(0.0F, 0.0F);
 
     private byte shapeType;
+    /** The drawing shape id (spid) that ties the shape to its drawing records. */
+    private int shapeId;
 
     protected ShapeBase(DocumentNode2 document, byte shapeType) {
         super(document);
@@ -984,6 +986,14 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return Casts.castTo(this.getParentNode(), GroupShape.class);
     }
 
+    public int getShapeId() {
+        return this.shapeId;
+    }
+
+    public void setShapeId(int shapeId) {
+        this.shapeId = shapeId;
+    }
+
     /**
      * The paragraph that holds the shape, or null when the shape is not inside one.
      */
@@ -1321,7 +1331,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
      * build a DefaultShapeAttributes. The back-link to this node is set before the fields are
      * assigned.
      */
-    final void setContainer(CanvasSnapshot value) {
+    final void setContainer(ShapeElement value) {
         if (value != null)
             value.setDocument(this);
 
@@ -1370,7 +1380,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final boolean isRootContainerOfKind5() {
-        CanvasSnapshot rootContainer = this.getRootNode().container;
+        ShapeElement rootContainer = this.getRootNode().container;
         return rootContainer != null && rootContainer.getObjectType() == 5;
     }
 
@@ -1609,7 +1619,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         this.boundsX = value;
     }
 
-    final CanvasSnapshot getCanvasSnapshot() {
+    final ShapeElement getCanvasSnapshot() {
         return this.container;
     }
 
@@ -1635,11 +1645,11 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         copy.textLayout = null;
         copy.shapeAttributes = null;
 
-        CanvasSnapshot canvas = this.container;
+        ShapeElement canvas = this.container;
         if (canvas != null) {
             // setContainer also makes the copied canvas the copy's attribute source, replacing the
             // null set above.
-            copy.setContainer(canvas.copyCanvas(includeDescendants, options));
+            copy.setContainer(canvas.cloneDeep(includeDescendants, options));
             copy.container.setDocument(copy);
         }
 

@@ -144,7 +144,7 @@ final class ShapeBuilder2 implements ShapeView
         boolean flag = shape.getLayoutFlags() == 0;
         GroupShape result;
         result = new GroupShape(shape.getDocument(), (byte) 0);
-        result.setDefaults((StyleDefaults2) shape.getStyleContainer().getValue());
+        result.setDefaults((FontFaceParser) shape.getStyleContainer().getValue());
         result.setProperties((RunSource) shape.getRunStyle().getValue());
 
         boolean flag3 = shape.hasParentShape() &&

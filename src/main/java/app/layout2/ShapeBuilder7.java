@@ -104,10 +104,10 @@ final class ShapeBuilder7 {
      */
     static void attachShape(BrushPaint brush, ShapeBase shape) {
         if (shape.isPlaceholder() && ((GroupShape) shape).getLayoutFlags() == 0) {
-            ((CanvasSurface) shape.getContent()).setStyle(brush);
+            ((CanvasSurface) shape.getCanvasSnapshot()).setStyle(brush);
         }
         if (!shape.isPlaceholder()) {
-            ((AbstractShapeProperties) shape.getContent()).setStyle(brush);
+            ((AbstractShapeProperties) shape.getCanvasSnapshot()).setStyle(brush);
         }
     }
 
@@ -117,13 +117,13 @@ final class ShapeBuilder7 {
         if (!view.isRoot() && view.getShape().isTextShape()
                 || (Boolean) view.getShape().getProperty(508)) {
             if (view.needsUpdate()) {
-                AbstractShapeProperties dml = (DmlShape) Casts.cast(shape.getContent(), DmlShape.class);
+                AbstractShapeProperties dml = (DmlShape) Casts.cast(shape.getCanvasSnapshot(), DmlShape.class);
                 if (dml != null) {
                     writeShapeEntry(dml, dml.getBrush());
                 }
             }
         } else {
-            writeShapeEntry(shape.getContent(), brush);
+            writeShapeEntry(shape.getCanvasSnapshot(), brush);
             // After the entry is written, the shape is given a fresh brush with placeholder
             // geometry instead of the written one.
             brush = new BrushPaint();

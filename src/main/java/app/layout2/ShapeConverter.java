@@ -13,7 +13,7 @@ import app.core.FloatPacker;
 import app.core.IntKeyDictionary;
 import app.core.Lists;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.PackedColor;
 import app.core.PackedPoint;
 import app.core.QuadTable;

@@ -371,7 +371,7 @@ final class ShapeConverter2 {
 		return 0;
 	}
 
-	private static void clearShapeProperty(StyleDefaults2 holder, int key) {
+	private static void clearShapeProperty(FontFaceParser holder, int key) {
 		app.core.Color2 wu1 = app.core.Color2.argb(239, 17, 0, 0);
 		if (!holder.hasKey(key))
 			return;

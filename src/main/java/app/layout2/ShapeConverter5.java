@@ -46,7 +46,7 @@ final class ShapeConverter5 implements ShapeView {
      * Left and bottom are reset only when missing or negative, while top and right are also reset
      * when zero, to 0 without columns and 9 otherwise.
      */
-    private static void clampPadding(final StyleDefaults2 DefaultStyle, final ChartPart Shape) {
+    private static void clampPadding(final FontFaceParser DefaultStyle, final ChartPart Shape) {
         if (!DefaultStyle.has(901) || Shape.getMarginLeft() < 0.0) {
             Shape.setMarginLeft(0.0);
         }
@@ -196,7 +196,7 @@ final class ShapeConverter5 implements ShapeView {
         // Legacy mode always takes the plain shadow, even for the three preset-shaped cases.
         if (!vAndHSpreadPos && !autoGrowTop && !topLeftAndBR || this.legacyMode) {
             final ShadowEffect shadow = new ShadowEffect();
-            shadow.setAngle(angle);
+            shadow.setDirection(angle);
             shadow.setBlurRadius(app.core.DecimalMath.rint(asDoubleY));
             shadow.setOpacity(border_LINE_STYLE);
             shadow.setSizeRatio(border_TOP_WIDTH);
@@ -578,7 +578,7 @@ final class ShapeConverter5 implements ShapeView {
         this.shape.invalidate();
         final CachedSupportChecker properties = this.buildPictureProperties();
         final ChartPart result = new ChartPart(this.shape.getOwner(), (byte) 0);
-        result.setStyleDefaults((StyleDefaults2) this.shape.getStyleDefaults().copy());
+        result.setStyleDefaults((FontFaceParser) this.shape.getStyleDefaults().copy());
         result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
         result.setShapeType(75);
         // Only negative margins are cleared here; zero top and right margins are kept as they are.
@@ -851,10 +851,10 @@ final class ShapeConverter5 implements ShapeView {
     private ChartPart convertAsShape() {
         final ChartPart result = new ChartPart(this.shape.getOwner(), (byte) 0);
         final int shapeType = this.shape.getShapeType();
-        result.setStyleDefaults((StyleDefaults2) this.shape.getStyleDefaults().copy());
+        result.setStyleDefaults((FontFaceParser) this.shape.getStyleDefaults().copy());
         result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
         result.setShapeType(shapeType);
-        final StyleDefaults2 defaults = result.getStyleDefaults();
+        final FontFaceParser defaults = result.getStyleDefaults();
         // The alt text and lock are copied before key 780 is removed from the copied defaults.
         if (this.shape.hasAltText()) {
             result.setAltText((String) this.shape.getProp(4103));

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.XmlWriter2;
@@ -380,7 +380,7 @@ final class ShapeExporter
             OdfStyleUtil.formatFraction(lighting.startZ));
     }
 
-    private static RenderDefaults readExtrusion(StyleDefaults2 shape) {
+    private static RenderDefaults readExtrusion(FontFaceParser shape) {
         RenderDefaults lighting = new RenderDefaults();
 
         // Each id goes first to the center, first-light and second-light readers, then to the
@@ -484,7 +484,7 @@ final class ShapeExporter
             OdfStyleUtil.formatFraction(data.minStep));
     }
 
-    private void writeExtrusion(StyleDefaults2 shape) {
+    private void writeExtrusion(FontFaceParser shape) {
         Object value = shape.getLocal(700);
 
         // Extrusion attributes are written only when property 700 is Boolean true.

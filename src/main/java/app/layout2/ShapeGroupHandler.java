@@ -35,7 +35,7 @@ final class ShapeGroupHandler extends DestinationState implements PropertyPair2 
   }
 
   @Override
-  public final LineSpacing getSecondary() {
+  public final DocumentProperties getSecondary() {
     // pictureTable stays null until onElement runs inside destination 266.
     return pictureTable.getTextProperties();
   }

@@ -46,7 +46,7 @@ final class ShapeImageRenderer {
      * Returns true on the first style entry that forces rendering through a drawing instead of
      * reusing stored bytes. Codes accepted by isKnownCode are skipped entirely.
      */
-    private static boolean needsRasterize(StyleDefaults2 styles) {
+    private static boolean needsRasterize(FontFaceParser styles) {
         for (int index = 0; index < styles.getCount(); ++index) {
             int key = styles.getId(index);
             if (!isKnownCode(key)) {

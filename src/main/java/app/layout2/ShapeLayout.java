@@ -16,7 +16,7 @@ final class ShapeLayout extends AbstractSiblingLookup {
 	}
 
 	@Override
-	final DualNodeBlock findPath(LayoutBox4 node,
+	final DualNodeBlock findPath(BlockNode2 node,
 			boolean allowCreate) {
 		// The trailing border is created once, only when allowCreate is set, and linked between
 		// the node's siblings. Otherwise the existing value, possibly null, is returned.
@@ -36,7 +36,7 @@ final class ShapeLayout extends AbstractSiblingLookup {
 	}
 
 	@Override
-	final void attach(LayoutBox4 host) {
+	final void attach(BlockNode2 host) {
 		// Attaching clears any trailing border, so the next findPath with allowCreate builds a
 		// fresh one.
 		host.setTrailingBorder(null);

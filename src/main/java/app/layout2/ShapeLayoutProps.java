@@ -1,6 +1,6 @@
 package app.layout2;
 
-class ShapeLayoutProps extends PlotBase implements LayoutPair
+class ShapeLayoutProps extends Parent implements LayoutPair
 {
   private int getWidth()
   {

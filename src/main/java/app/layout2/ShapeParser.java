@@ -32,10 +32,10 @@ final class ShapeParser extends ShapeTagHandler
 	{
 		// The id attribute is read before any child, while the reader is still on the txbx
 		// element.
-		this.shape.setTextBoxId(this.reader.getXmlReader().getIntAttribute("id", 0));
-		while (this.reader.getXmlReader().readChild("txbx"))
+		this.shape.setTextBoxId(this.reader.getReader().getIntAttribute("id", 0));
+		while (this.reader.getReader().readChild("txbx"))
 		{
-			switch (TAG_NAMES.indexOf(this.reader.getXmlReader().getLocalName()))
+			switch (TAG_NAMES.indexOf(this.reader.getReader().getLocalName()))
 			{
 				// txbxContent pushes the current node as context, so the text box content is read
 				// into the shape.
@@ -45,7 +45,7 @@ final class ShapeParser extends ShapeTagHandler
 					s.pushContext(s.getCurrentNode());
 					break;
 				default:
-					skipUnexpected(this.reader.getXmlReader());
+					skipUnexpected(this.reader.getReader());
 					break;
 			}
 		}
@@ -53,36 +53,36 @@ final class ShapeParser extends ShapeTagHandler
 
 	private void readShape()
 	{
-		String tagName = reader.getXmlReader().getLocalName();
+		String tagName = reader.getReader().getLocalName();
 		// The shape is inserted into the document before its children are read, so nested text box
 		// content has a parent node.
-		shape = new ChartPart(reader.getDocument(), (byte) 0);
+		shape = new ChartPart(reader.getStyles(), (byte) 0);
 		this.reader.insertNode(this.shape);
 		DmlShape groupShape = new DmlShape(tagId(tagName));
 		this.shape.setDmlShape(groupShape);
 		// Object type 8 is reported to the read context as soon as the shape is created.
 		if (groupShape.getObjectType() == 8)
 			this.reader.getReadContext().noteShapeType();
-		groupShape.setNormalEastAsianFlow(this.reader.getXmlReader().getBooleanAttribute("normalEastAsianFlow", false));
-		groupShape.setModelId(FormatUtil.parseId(this.reader.getXmlReader().getStringAttribute("modelId", "")));
+		groupShape.setNormalEastAsianFlow(this.reader.getReader().getBooleanAttribute("normalEastAsianFlow", false));
+		groupShape.setModelId(FormatUtil.parseId(this.reader.getReader().getStringAttribute("modelId", "")));
 		// All attributes must be read before this call, because the child loop follows it.
-		this.reader.getXmlReader().endAttributes();
-		while (this.reader.getXmlReader().readChild(tagName))
+		this.reader.getReader().endAttributes();
+		while (this.reader.getReader().readChild(tagName))
 		{
-			switch (TAG_NAMES.indexOf(this.reader.getXmlReader().getLocalName()))
+			switch (TAG_NAMES.indexOf(this.reader.getReader().getLocalName()))
 			{
 				case 3:
 					DrawingXmlReader.readShapeProperties(this.reader, groupShape);
 					break;
 				case 4:
-					groupShape.setStyle(StyleReader.parseStyle(this.reader.getXmlReader(), this.reader.getReadContext()));
+					groupShape.setStyle(StyleReader.parseStyle(this.reader.getReader(), this.reader.getReadContext()));
 					break;
 				case 5:
 					this.readTextBoxes();
 					break;
 				case 6:
-					this.shape.setLinkedTextBoxId(this.reader.getXmlReader().getIntAttribute("id", 0));
-					this.shape.setLinkedTextBoxSequence(this.reader.getXmlReader().getIntAttribute("seq", 0));
+					this.shape.setLinkedTextBoxId(this.reader.getReader().getIntAttribute("id", 0));
+					this.shape.setLinkedTextBoxSequence(this.reader.getReader().getIntAttribute("seq", 0));
 					break;
 				// txSp replaces the owner, discarding any text state that txBody, bodyPr or txXfrm
 				// already stored.
@@ -104,7 +104,7 @@ final class ShapeParser extends ShapeTagHandler
 				case 10:
 					if (groupShape.getOwner() == null)
 						groupShape.setOwner(new GraphicsState4());
-					groupShape.getOwner().setPaintState(TransformReader.readShapeTransform(this.reader.getXmlReader(), reader.getReadContext()));
+					groupShape.getOwner().setPaintState(TransformReader.readShapeTransform(this.reader.getReader(), reader.getReadContext()));
 					break;
 				// Whichever tag arrives first decides the layout node's type, and later tags reuse
 				// that node.
@@ -152,7 +152,7 @@ final class ShapeParser extends ShapeTagHandler
 					}
 					break;
 				default:
-					ShapeTagHandler.skipUnexpected(reader.getXmlReader());
+					ShapeTagHandler.skipUnexpected(reader.getReader());
 					break;
 			}
 		}
@@ -165,7 +165,7 @@ final class ShapeParser extends ShapeTagHandler
 	{
 		try
 		{
-			int tag = TAG_NAMES.indexOf(reader.getXmlReader().getLocalName());
+			int tag = TAG_NAMES.indexOf(reader.getReader().getLocalName());
 			switch (tag)
 			{
 				case 0:
@@ -179,7 +179,7 @@ final class ShapeParser extends ShapeTagHandler
 		{
 			// Any failure drops only this shape. The current node is taken before the context
 			// exits, then removed from its parent, and null is returned.
-			ShapeTagHandler.ignoreShape(reader.getXmlReader(), ex.getMessage());
+			ShapeTagHandler.ignoreShape(reader.getReader(), ex.getMessage());
 			Node2 parent = reader.getCurrentNode();
 			reader.exitContext(18);
 			parent.remove();

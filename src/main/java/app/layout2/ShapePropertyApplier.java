@@ -146,7 +146,7 @@ final class ShapePropertyApplier {
                 break;
             }
             case 326: {
-                ComplexPropertyRecord node = new ComplexPropertyRecord(nodeId, (PathArrayItem[]) propKey);
+                ComplexPropertyRecord node = new ComplexPropertyRecord(nodeId, (PathSegmentType[]) propKey);
                 writer.add(node);
                 break;
             }

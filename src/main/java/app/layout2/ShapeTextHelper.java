@@ -112,7 +112,7 @@ final class ShapeTextHelper {
       }
 
       TabStop stop = props.getBorders().findStopAt(start);
-      boolean usable = stop != null && stop.getKind() == 0;
+      boolean usable = stop != null && stop.getAlignment() == 0;
       if (usable) {
          double step2 = stop.getPosition() - start;
          // The stop distance wins unless the spacing step is positive and smaller; e.g. steps 5
@@ -187,7 +187,7 @@ final class ShapeTextHelper {
       int styleId = TocField.getHeadingStyleId(level, flag);
       ElementNode style = doc.getStyleFactory().findStyle(styleId, false);
       if (style != null) {
-         LineSpacing spacing = style.getLineSpacingAt(0);
+         DocumentProperties spacing = style.getLineSpacingAt(0);
          return new ParagraphProperties3(spacing, doc.getStyleFactory());
       } else {
          // No such style in the document: use the built-in template, offset by 11 per level.
@@ -268,7 +268,7 @@ final class ShapeTextHelper {
       builder.moveCursorToNode(run.getParagraph());
       builder.insertParagraphBreak();
       builder.moveCursorToNode(builder.getCursorParagraph().getNextSkippingMarkers());
-      PropertySet4 styleProps = (LineSpacing)run.getStartNode().getDocumentRoot().getProps().copyResolved();
+      PropertySet4 styleProps = (DocumentProperties)run.getStartNode().getDocumentRoot().getProps().copyResolved();
       boolean wasTrackingOn = builder.getDocument().getTableHelper().isEnabled();
       // Read before reset() so the flag can be put back afterwards, and only while the table
       // helper is enabled.
@@ -329,7 +329,7 @@ final class ShapeTextHelper {
          } else if (tabs.size() == 0) {
             return null;
          } else {
-            return tabs.get(tabs.size() - 1).getKind() == 2 ? tabs.get(tabs.size() - 1) : null;
+            return tabs.get(tabs.size() - 1).getAlignment() == 2 ? tabs.get(tabs.size() - 1) : null;
          }
       }
    }

@@ -1,6 +1,6 @@
 package app.layout2;
 
-class ShapeTextProps extends PlotBase implements ContentProvider2 {
+class ShapeTextProps extends Parent implements ContentProvider2 {
 	/**
 	 * Operands come from settings slots 0, 1 and 2. A null in slot 0 or 1 throws on unboxing.
 	 */
@@ -26,17 +26,17 @@ class ShapeTextProps extends PlotBase implements ContentProvider2 {
 	}
 
 	@Override
-	public final StyleObject getContent() {
+	public final ChartSeries2 getContent() {
 		return this.getChart().getItem(this.getOperand2());
 	}
 
 	@Override
-	public final StyleObject first() {
+	public final ChartSeries2 first() {
 		return this.getChart().getItem(this.getOperand1());
 	}
 
 	@Override
-	public final StyleObject second() {
+	public final ChartSeries2 second() {
 		return this.getChart().getRange(this.getOperand1(), this.getOperand0());
 	}
 

@@ -1,6 +1,6 @@
 package app.layout2;
 
-class ShapeTextProps2 extends PlotBase implements LayoutPair {
+class ShapeTextProps2 extends Parent implements LayoutPair {
 	/**
 	 * Operands come from settings slots 0 and 1. Null in either throws on unboxing.
 	 */
@@ -17,12 +17,12 @@ class ShapeTextProps2 extends PlotBase implements LayoutPair {
 	}
 
 	@Override
-	public final StyleObject first() {
+	public final ChartSeries2 first() {
 		return this.getChart().getItem(this.getOperand1());
 	}
 
 	@Override
-	public final StyleObject second() {
+	public final ChartSeries2 second() {
 		return this.getChart().getRange(this.getOperand1(), this.getOperand0());
 	}
 

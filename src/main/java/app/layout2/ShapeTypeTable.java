@@ -4,7 +4,7 @@ import app.core.ByteSink2;
 import app.core.FontLoader;
 import app.core.IntKeyDictionary;
 import app.core.LineReader;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils3;
 
 final class ShapeTypeTable

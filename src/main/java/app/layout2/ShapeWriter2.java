@@ -4,7 +4,7 @@ import app.core.Casts;
 import app.core.DecimalMath;
 import app.core.FloatPacker;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.PackedPoint;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -191,7 +191,7 @@ final class ShapeWriter2 {
 	 * Null values are skipped. Keys 464 and 465 must hold Integer values, or the cast throws.
 	 */
 	private void writeExtensions(ShapeBase shapeBase) {
-		StyleDefaults2 properties = shapeBase.getProperties();
+		FontFaceParser properties = shapeBase.getProperties();
 		for (int i = 0; i < properties.getCount(); ++i) {
 			int key = properties.getKey(i);
 			Object item = properties.getValue(i);

@@ -4,7 +4,7 @@ import app.core.Casts;
 import app.core.CoordinateCodec;
 import app.core.IntKeyDictionary;
 import app.core.LongUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TextEncoding;

@@ -326,7 +326,7 @@ final class ShapeWriter7
      * Each segment is packed to one int by ShapeDefaults.encode; the array width is 2. Between
      * entries, wrapBeforeToken is called before the separator. The last entry gets neither call.
      */
-    private void writeSegmentInfo(PathArrayItem[] entries)
+    private void writeSegmentInfo(PathSegmentType[] entries)
     {
         beginProperty("pSegmentInfo");
         writeArrayHeader(entries.length, 2);
@@ -776,7 +776,7 @@ final class ShapeWriter7
                     writePointArray("pVerticies", (BorderLine[]) rec);
                     break;
                 case 326:
-                    writeSegmentInfo((PathArrayItem[]) rec);
+                    writeSegmentInfo((PathSegmentType[]) rec);
                     break;
                 case 327:
                     writeIntProperty("adjustValue", (Integer) rec);

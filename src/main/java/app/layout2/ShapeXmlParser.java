@@ -62,7 +62,7 @@ final class ShapeXmlParser {
    /**
     * Each lock attribute is stored as an on/off default under its own attribute id.
     */
-   static void parseLocks(ElementReader reader, StyleDefaults2 locks) {
+   static void parseLocks(ElementReader reader, FontFaceParser locks) {
       while(reader.hasMore()) {
          int attrId;
          switch(names.indexOf(reader.getName())) {

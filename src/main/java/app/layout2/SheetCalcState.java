@@ -139,11 +139,11 @@ final class SheetCalcState {
    }
 
    private boolean isChartType() {
-      return this.owner.getKind() == 24 || this.owner.getKind() == 25 || this.owner.getKind() == 26 || this.owner.getKind() == 27;
+      return this.owner.getSaveFormat() == 24 || this.owner.getSaveFormat() == 25 || this.owner.getSaveFormat() == 26 || this.owner.getSaveFormat() == 27;
    }
 
    final boolean isLineType() {
-      return this.owner.getKind() == 20 || this.owner.getKind() == 21 || this.owner.getKind() == 22 || this.owner.getKind() == 23;
+      return this.owner.getSaveFormat() == 20 || this.owner.getSaveFormat() == 21 || this.owner.getSaveFormat() == 22 || this.owner.getSaveFormat() == 23;
    }
 
    final boolean isPlotType() {
@@ -207,11 +207,11 @@ final class SheetCalcState {
    }
 
    final boolean isBarType() {
-      return this.owner.getKind() == 10 || this.owner.getKind() == 11;
+      return this.owner.getSaveFormat() == 10 || this.owner.getSaveFormat() == 11;
    }
 
    final boolean isPieType() {
-      return this.isBarType() || this.owner.getKind() == 31 || this.owner.getKind() == 30;
+      return this.isBarType() || this.owner.getSaveFormat() == 31 || this.owner.getSaveFormat() == 30;
    }
 
    final boolean needsLayout() {

@@ -8,7 +8,7 @@ final class SmartTagWriter {
 
          for(SmartTagEntry entry : tagElements) {
             xmlWriter.startElement("w:attr");
-            xmlWriter.writeAttribute("w:uri", entry.getUri());
+            xmlWriter.writeAttribute("w:uri", entry.getNamespaceUri());
             xmlWriter.writeAttribute("w:name", entry.getName());
             xmlWriter.writeAttribute("w:val", entry.getValue());
             xmlWriter.endElement();

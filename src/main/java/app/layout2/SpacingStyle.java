@@ -3,7 +3,7 @@ package app.layout2;
 /**
  * Reads its values from numbered settings slots. Each cast fails if a slot holds another type.
  */
-final class SpacingStyle extends PlotBase implements LayoutPair {
+final class SpacingStyle extends Parent implements LayoutPair {
 	private int getSpacingX() {
 		return ((Integer) this.getSettings().get(1)).intValue();
 	}

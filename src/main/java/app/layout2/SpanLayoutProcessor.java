@@ -7,7 +7,7 @@ final class SpanLayoutProcessor extends AbstractRenderer {
     /**
      * target must be a TableCellRef; the cast throws otherwise.
      */
-    public SpanLayoutProcessor(PlotBase target) {
+    public SpanLayoutProcessor(Parent target) {
         super(target);
         this.owner = (TableCellRef) target;
     }

@@ -258,7 +258,7 @@ final class SplitPageWriter extends NodeVisitor9 {
 	}
 
 	@Override
-	public final int visitM5(GroupNode2 fieldCode) {
+	public final int visitGroupNode(GroupNode2 fieldCode) {
 		enter();
 		return 0;
 	}
@@ -290,16 +290,16 @@ final class SplitPageWriter extends NodeVisitor9 {
 					|| breakOnSpace && this.isWithinLimit(metrics) && !SplitPageWriter.isEmptyText(paragraph);
 			if (shouldSplit) {
 				if (nestedMode) {
-					LineSpacing tableProps = OoxmlValues.getParagraphProperties(paragraph);
+					DocumentProperties tableProps = OoxmlValues.getParagraphProperties(paragraph);
 					StyledBox nextBox = Casts.cast(paragraph.getPreviousNode(), StyledBox.class);
-					LineSpacing nextProps = OoxmlValues.getParagraphProperties(nextBox);
+					DocumentProperties nextProps = OoxmlValues.getParagraphProperties(nextBox);
 					StyledBox lastValidBox = paragraph;
 
 					// Walk back over empty paragraphs that are not separated from the current one
 					while (!OoxmlValues.isSeparated(nextBox, nextProps, lastValidBox, tableProps)
 							&& SplitPageWriter.isEmptyText(nextBox)) {
 						StyledBox grandNext = Casts.cast(nextBox.getPreviousNode(), StyledBox.class);
-						LineSpacing grandProps = OoxmlValues.getParagraphProperties(grandNext);
+						DocumentProperties grandProps = OoxmlValues.getParagraphProperties(grandNext);
 						lastValidBox = nextBox;
 						nextBox = grandNext;
 						tableProps = nextProps;

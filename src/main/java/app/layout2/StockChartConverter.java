@@ -7,7 +7,7 @@ import app.core.IntKeyDictionary;
 import app.core.IntRect;
 import app.core.LongUtil;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.RegexMatcher;
 import app.core.StreamUtil;
@@ -177,11 +177,11 @@ final class StockChartConverter implements Transformer {
 
     private ReaderContext getOrCreateSeries(SeriesModel source, AxisSettings axisModel, ContainerNode5 chart,
                                             IntKeyDictionary<ReaderContext> seriesMap,
-                                            ChildList<PlotBase> activeSeries) {
+                                            ChildList<Parent> activeSeries) {
         if (!seriesMap.containsKey(source.getChartType())) {
             ContainerNode5 tempChart = createChartForType(source.getChartType(),
                     axisModel.getGridLines().getLayoutCache());
-            PlotBase tempSeries = tempChart.getSection().getChartData().getPrimaryPlot();
+            Parent tempSeries = tempChart.getSection().getChartData().getPrimaryPlot();
             String titleText = "";
 
             chart.getSection().getChartData().addPlot(tempSeries);
@@ -286,7 +286,7 @@ final class StockChartConverter implements Transformer {
 
         new ChartTypeTester().initialize(chart, ridgeToRidgeChartType);
 
-        PlotBase plotBase = chart.getSection().getChartData().getPrimaryPlot();
+        Parent plotBase = chart.getSection().getChartData().getPrimaryPlot();
         PropertySet2 typeProperties = plotBase.getTypeProperties();
 
         // Types 7 and 4 are excluded here and get property 32 instead. Property 12 is 2 for
@@ -465,7 +465,7 @@ final class StockChartConverter implements Transformer {
     }
 
     private void buildSeriesPoints(SeriesModel chartSeries, ChartContext azChartSeries) {
-        PlotBase targetSeries = azChartSeries.getPlot();
+        Parent targetSeries = azChartSeries.getPlot();
 
         applyDataPoint(chartSeries.getDefaultPoint(), azChartSeries.getDefaultPoint());
 
@@ -525,7 +525,7 @@ final class StockChartConverter implements Transformer {
         }
     }
 
-    private void applyPriceFormats(SeriesModel source, AxisSettings axis, PlotBase targetSeries) {
+    private void applyPriceFormats(SeriesModel source, AxisSettings axis, Parent targetSeries) {
         ChartModel model = axis.getGridLines();
         ChartSeries3 openSource = model.getSeriesSource(source, 0, false);
         ChartSeries3 highSource = model.getSeriesSource(source, 1, false);
@@ -680,7 +680,7 @@ final class StockChartConverter implements Transformer {
 
     private void buildSeries(AxisSettings axisModel, ContainerNode5 chart) {
         IntKeyDictionary<ReaderContext> seriesMap = new IntKeyDictionary<>();
-        ChildList<PlotBase> activeSeries = new ChildList<>();
+        ChildList<Parent> activeSeries = new ChildList<>();
         int seriesIndex = 0;
 
         for (SeriesModel series : axisModel.getGridLines().getSeries()) {

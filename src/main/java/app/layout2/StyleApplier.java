@@ -7,7 +7,7 @@ import app.core.MathUtil;
  * property method returns without touching props when its property is absent.
  */
 abstract class StyleApplier {
-   private static void applyVerticalAlign(CharacterProperties props, StyleSheet style) {
+   private static void applyVerticalAlign(CharacterProperties props, ComputedStyle style) {
       Declaration prop = style.getProperty("vertical-align");
       if (prop == null) {
          return;
@@ -22,7 +22,7 @@ abstract class StyleApplier {
       }
    }
 
-   private static void applyTextTransform(CharacterProperties props, StyleSheet style) {
+   private static void applyTextTransform(CharacterProperties props, ComputedStyle style) {
       Declaration prop = style.getProperty("text-transform");
       if (prop == null) {
          return;
@@ -33,7 +33,7 @@ abstract class StyleApplier {
       props.setSmallCapsFlag(prop.getValue().getType().isEqualTo(CssValue.UPPERCASE));
    }
 
-   private static void applyFontWeight(CharacterProperties props, StyleSheet style) {
+   private static void applyFontWeight(CharacterProperties props, ComputedStyle style) {
       Declaration prop = style.getProperty("font-weight");
       if (prop == null) {
          return;
@@ -63,7 +63,7 @@ abstract class StyleApplier {
       props.setItalicFlag(bold);
    }
 
-   private static void applyFontStyle(CharacterProperties props, StyleSheet style) {
+   private static void applyFontStyle(CharacterProperties props, ComputedStyle style) {
       Declaration prop = style.getProperty("font-style");
       if (prop == null) {
          return;
@@ -76,7 +76,7 @@ abstract class StyleApplier {
       props.setComplexItalic(props.isUnderline());
    }
 
-   private static void applyFontVariant(CharacterProperties props, StyleSheet style) {
+   private static void applyFontVariant(CharacterProperties props, ComputedStyle style) {
       Declaration prop = style.getProperty("font-variant");
       if (prop == null) {
          return;
@@ -86,7 +86,7 @@ abstract class StyleApplier {
       props.setComplexBold(prop.getValue().getType().isEqualTo(CssValue.SMALL_CAPS));
    }
 
-   private static void applyDisplay(CharacterProperties props, StyleSheet style) {
+   private static void applyDisplay(CharacterProperties props, ComputedStyle style) {
       Declaration prop = style.getProperty("display");
       if (prop == null) {
          return;
@@ -98,7 +98,7 @@ abstract class StyleApplier {
       }
    }
 
-   private static void applyColor(CharacterProperties props, StyleSheet style) {
+   private static void applyColor(CharacterProperties props, ComputedStyle style) {
       Declaration prop = style.getProperty("color");
       if (prop == null) {
          return;
@@ -113,7 +113,7 @@ abstract class StyleApplier {
       }
    }
 
-   private static void applyLetterSpacing(CharacterProperties props, StyleSheet style) {
+   private static void applyLetterSpacing(CharacterProperties props, ComputedStyle style) {
       Declaration prop = style.getProperty("letter-spacing");
       if (prop == null) {
          return;
@@ -169,7 +169,7 @@ abstract class StyleApplier {
       }
    }
 
-   private static void applyAllProperties(CharacterProperties props, StyleSheet style) {
+   private static void applyAllProperties(CharacterProperties props, ComputedStyle style) {
       applyColor(props, style);
       applyDisplay(props, style);
       applyFontStyle(props, style);
@@ -191,7 +191,7 @@ abstract class StyleApplier {
       bookmark.apply(props.getLayoutInfo());
    }
 
-   protected abstract void applyNode(CharacterProperties props, int value, StyleSheet style);
+   protected abstract void applyNode(CharacterProperties props, int value, ComputedStyle style);
 
    protected abstract void applyFlowNode(CharacterProperties props, DocumentNode node);
 
@@ -199,7 +199,7 @@ abstract class StyleApplier {
     * Style-sheet path. applyNode runs last, so anything it writes replaces what the earlier steps
     * set.
     */
-   final void applyStyle(CharacterProperties props, int nodeIndex, StyleSheet style) {
+   final void applyStyle(CharacterProperties props, int nodeIndex, ComputedStyle style) {
       applyAllProperties(props, style);
       applyBaseState(props, BorderDescriptor2.chooseBorder(style));
       applyTextAlign(props, new VerticalAlign(style));

@@ -15,7 +15,7 @@ final class StyleBlockWriter extends SheetWriter {
      * records are flushed once the body loop reaches or passes it.
      */
     private static int[] blockKeys = new int[] { 1174, 1172, 1288, 1522 };
-    private SideInfo sideInfo;
+    private ParseFlags sideInfo;
     static {
         // The table stores record id to property key. tryWriteKnown looks it up by property key
         // through reverseValue.
@@ -42,7 +42,7 @@ final class StyleBlockWriter extends SheetWriter {
      * ints, then the family name in 64 units. Each array needs at least 9 entries.
      */
     private void writeSpecialInfo() {
-        FontSpec2 picture = ((DocumentProperties)source).getPictureObject();
+        Registry2 picture = ((DocumentProperties)source).getPictureObject();
         if (picture == null) return;
         if (picture.isBold()) writer.writeBoolValue(9283, true);
         if (!picture.isStyled()) return;
@@ -317,12 +317,12 @@ final class StyleBlockWriter extends SheetWriter {
         }
         flushAll();
         if (sideInfo != null) {
-            if (sideInfo.primary) writer.writeBoolValue(9291, (boolean)sideInfo.primary);
-            if (sideInfo.secondary) writer.writeBoolValue(9292, (boolean)sideInfo.secondary);
+            if (sideInfo.nested) writer.writeBoolValue(9291, (boolean)sideInfo.nested);
+            if (sideInfo.multiItem) writer.writeBoolValue(9292, (boolean)sideInfo.multiItem);
             // A nonzero level writes this flag here and the level itself after the trailing flag.
-            if (sideInfo.level != 0) writer.writeBoolValue(9238, true);
-            if (sideInfo.trailing) writer.writeBoolValue(9239, (boolean)sideInfo.trailing);
-            if (sideInfo.level != 0) writer.writeIntValue(26185, (int)sideInfo.level);
+            if (sideInfo.count != 0) writer.writeBoolValue(9238, true);
+            if (sideInfo.single) writer.writeBoolValue(9239, (boolean)sideInfo.single);
+            if (sideInfo.count != 0) writer.writeIntValue(26185, (int)sideInfo.count);
         }
         writeOptionalRef(33885, (int)1150);
         writeOptionalRef(33886, (int)1160);
@@ -337,7 +337,7 @@ final class StyleBlockWriter extends SheetWriter {
      * The mode and side info are stored before serialize runs, because the body reads them during
      * writing.
      */
-    final ValueRecord buildRecord(DocumentProperties props, SideInfo info, boolean aux) {
+    final ValueRecord buildRecord(DocumentProperties props, ParseFlags info, boolean aux) {
         alternate = aux;
         sideInfo = info;
         return new ValueRecord(props.getCellOffset(), super.serialize(props));

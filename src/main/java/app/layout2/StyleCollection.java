@@ -156,12 +156,12 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
             // key list is passed.
             p.mergeFrom(node.getOrCreateProperties(flag | 0x80),
                     ctx != null && ctx.getDepth() == 2
-                            ? src.getProperties().getAllKeys()
+                            ? src.getRunProps().getAllKeys()
                             : new int[0]);
         }
 
-        node.getProperties().applyMaskedProps(p, 50, 40, 30);
-        node.setProperties(p);
+        node.getRunProps().applyMaskedProps(p, 50, 40, 30);
+        node.setRunProps(p);
     }
 
     /**
@@ -187,7 +187,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         style.setBaseStyleId(12287);
 
         if (ctx.hasDifferences())
-            Theme.filterThemeProperties(ctx.getLeft().getLayoutEngine(), style.getProperties());
+            Theme.filterThemeProperties(ctx.getLeft().getLayoutEngine(), style.getRunProps());
         if (ctx.isDifferent())
             ColorSchemeResolver.resolveElement(style, ctx.getRight().getLayoutEngine());
 
@@ -238,16 +238,16 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         DocumentProperties p = ls.getOrCreateLineSpacing(0x41);
         DocumentProperties defaultProps = as.getOrCreateLineSpacing(0xC1);
 
-        if (ls.getLineSpacing().getSpacingBefore() != 0)
-            ls.getContainer().getNodeMap().applyTo(ls.getLineSpacing(), defaultProps);
+        if (ls.getParagraphProps().getSpacingBefore() != 0)
+            ls.getContainer().getNodeMap().applyTo(ls.getParagraphProps(), defaultProps);
 
-        p.mergeFrom(defaultProps, ctx != null && ctx.getDepth() == 2 ? ls.getLineSpacing().getAllKeys() : new int[0]);
+        p.mergeFrom(defaultProps, ctx != null && ctx.getDepth() == 2 ? ls.getParagraphProps().getAllKeys() : new int[0]);
 
         if (p.hasSpacing())
-            as.getLineSpacing().setValue(1120, 0);
+            as.getParagraphProps().setValue(1120, 0);
         
-        as.getLineSpacing().applyMaskedProps(p, 1000, 1120, 1580);
-        as.setLineSpacing(p);
+        as.getParagraphProps().applyMaskedProps(p, 1000, 1120, 1580);
+        as.setParagraphProps(p);
     }
 
     /**
@@ -259,15 +259,15 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         if (style == null)
             return;
 
-        clearZeroProperty(style.getProperties(), 190);
-        clearZeroProperty(style.getProperties(), 350);
+        clearZeroProperty(style.getRunProps(), 190);
+        clearZeroProperty(style.getRunProps(), 350);
 
         style = findStyleByStyleId(style.getLinkedStyleId(), false);
         if (style == null)
             return;
 
-        clearZeroProperty(style.getProperties(), 190);
-        clearZeroProperty(style.getProperties(), 350);
+        clearZeroProperty(style.getRunProps(), 190);
+        clearZeroProperty(style.getRunProps(), 350);
     }
 
     private void removeFromNameList(ElementNode style) {
@@ -413,7 +413,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
             Element srcList = srcStyle.getContainer().getNodeMap().elementAt(listId);
 
             Element destList = getHost().getNodeMap().findElement(srcList, false);
-            style.getLineSpacing().setSpacingA(destList.getPosition());
+            style.getParagraphProps().setSpacingA(destList.getPosition());
             for (TreeNode tn : destList.getOwnerScope()) {
                 int styleIndex = tn.getStyleIndexValue();
                 if (styleIndex == srcStyle.getStyleId()) {
@@ -507,12 +507,12 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         // the base style properties should be save in property collection
         switch (from.getStyleType()) {
             case 1: // paragraph
-                to.setProperties(to.getOrCreateProperties(0));
-                to.setLineSpacing(to.getOrCreateLineSpacing(1));
+                to.setRunProps(to.getOrCreateProperties(0));
+                to.setParagraphProps(to.getOrCreateLineSpacing(1));
                 break;
 
             case 2: // character
-                to.setProperties(to.getOrCreateProperties(0));
+                to.setRunProps(to.getOrCreateProperties(0));
                 break;
 
             case 3: // table
@@ -521,8 +521,8 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
                 tableTo.setParaProps(tableTo.buildParaProps());
                 tableTo.setOwnProps(tableTo.buildInheritedProps());
 
-                to.setProperties(to.getOrCreateProperties(0));
-                to.setLineSpacing(to.getOrCreateLineSpacing(1));
+                to.setRunProps(to.getOrCreateProperties(0));
+                to.setParagraphProps(to.getOrCreateLineSpacing(1));
                 break;
 
             case 4: // list style is ignored
@@ -637,14 +637,14 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
             ls.getStyleType();
         }
 
-        if (ls.getLineSpacing().getSpacingBefore() == 0)
+        if (ls.getParagraphProps().getSpacingBefore() == 0)
             return;
 
-        int listId = ls.getLineSpacing().getSpacingBefore();
+        int listId = ls.getParagraphProps().getSpacingBefore();
 
         // first of all create correct list numbering
         int mappedLid = ctx.getRightParagraph().mapIdFor(ctx, listId);
-        as.getLineSpacing().setSpacingA(mappedLid);
+        as.getParagraphProps().setSpacingA(mappedLid);
 
         if (as.getStyleType() == 4)
             as.getNumbering().getNumberingList().registerStyleId(as.getStyleId());
@@ -938,7 +938,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
 
     final void resetStyleMarkers() {
         for (ElementNode style : this) {
-            PropertySet4 props = style.getProperties();
+            PropertySet4 props = style.getRunProps();
             props.remove(380);
             props.remove(340);
             props.remove(390);
@@ -1170,7 +1170,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         if (type == 4) {
             Element template = NumberingTemplates.createTemplate(getHost().getNodeMap(), 6);
             template.resolveState().registerStyleId(style.getStyleId());
-            style.getLineSpacing().setSpacingA(template.getPosition());
+            style.getParagraphProps().setSpacingA(template.getPosition());
         }
         this.addStyle(style);
 
@@ -1352,20 +1352,20 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
 
             if (style.getStyleIdentifier() == 0x00) {
                 // copy props
-                style.setProperties((RunSource) attachments.paragraphProps.copyResolved());
-                style.setLineSpacing((DocumentProperties) attachments.runProps.copyResolved());
-                match.getProperties().copyAllInto(style.getProperties());
-                match.getLineSpacing().copyAllInto(style.getLineSpacing());
+                style.setRunProps((RunSource) attachments.paragraphProps.copyResolved());
+                style.setParagraphProps((DocumentProperties) attachments.runProps.copyResolved());
+                match.getRunProps().copyAllInto(style.getRunProps());
+                match.getParagraphProps().copyAllInto(style.getParagraphProps());
             } else {
                 // copy props
-                style.setProperties((RunSource) match.getProperties().copyResolved());
-                style.setLineSpacing((DocumentProperties) match.getLineSpacing().copyResolved());
+                style.setRunProps((RunSource) match.getRunProps().copyResolved());
+                style.setParagraphProps((DocumentProperties) match.getParagraphProps().copyResolved());
 
                 // remap the list reference from the source document
-                if (style.getLineSpacing().getSpacingBefore() != 0) {
-                    int listId = match.getLineSpacing().getSpacingBefore();
+                if (style.getParagraphProps().getSpacingBefore() != 0) {
+                    int listId = match.getParagraphProps().getSpacingBefore();
                     int mappedId = ctx.getRightParagraph().mapIdFor(ctx, listId);
-                    style.getLineSpacing().setSpacingA(mappedId);
+                    style.getParagraphProps().setSpacingA(mappedId);
                 }
 
                 TableStyleNode tblStyle = Casts.cast(style, TableStyleNode.class);
@@ -1382,7 +1382,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
             }
 
             if (!sameTheme) {
-                Theme.filterThemeProperties(doc.getLayoutEngine(), style.getProperties());
+                Theme.filterThemeProperties(doc.getLayoutEngine(), style.getRunProps());
             }
         }
     }

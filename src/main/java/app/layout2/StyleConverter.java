@@ -1,10 +1,9 @@
 package app.layout2;
 
 import app.core.DoubleList;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils3;
 import app.layout2.refs.BoolRef;
-import app.layout2.refs.DoubleRef;
 
 /**
  * Turns document-model properties into CSS on the writer's current element. Each apply method
@@ -72,7 +71,7 @@ final class StyleConverter {
     private void applyTextStyles(CssStyleSheet2 b) {
         StyleCollection coll = document.getStyles();
         ElementNode normal = coll.findStyleByIdentifier(0, true);
-        LineSpacing spacing = new LineSpacing();
+        DocumentProperties spacing = new DocumentProperties();
         normal.loadLineSpacing(spacing, 65);
         RunSource rs = new RunSource();
         normal.loadRunProps(rs, 33);
@@ -81,7 +80,7 @@ final class StyleConverter {
         ParagraphStyles.applyRunProperties(rs, builder, true,
                 fontMetrics, shapeResolver, document.getLayoutEngine(),
                 compatFlags.isExportEnabled());
-        StyleSheet style = builder.build();
+        ComputedStyle style = builder.build();
 
         PropertyMap2 map = new PropertyMap2();
         // Only these properties of the Normal style are copied to the document level.
@@ -105,7 +104,7 @@ final class StyleConverter {
     private void finishStyle(CssStyleSheet2 builder) {
         writer.getElement().getContext().getAttributes().remove("style");
         StyleComputer resolver = styleResolver;
-        StyleSheet result;
+        ComputedStyle result;
         if (resolver != null) {
             result = resolver.computeStyle(writer.getElement().getContext(), builder);
         } else {
@@ -206,11 +205,11 @@ final class StyleConverter {
      * ensureLayout must run before computeRange reads the box. Of the computed range, only the
      * bottom value is passed to the factory.
      */
-    final CssStyleSheet2 computeStyle(StyledBox t, LineSpacing spacing, int styleId) {
+    final CssStyleSheet2 computeStyle(StyledBox t, DocumentProperties spacing, int styleId) {
 
         t.ensureLayout();
-        DoubleRef topOffset = new DoubleRef(0.0);
-        DoubleRef bot = new DoubleRef(0.0);
+        MutableDouble topOffset = new MutableDouble(0.0);
+        MutableDouble bot = new MutableDouble(0.0);
         BoolRef unused = new BoolRef(false);
         t.computeRange(topOffset, bot, unused);
         double top_offset_ = topOffset.get();
@@ -255,7 +254,7 @@ final class StyleConverter {
      * Each call pushes an entry onto offsetStack, and popOffset must be called once after the
      * block's content ends.
      */
-    final void renderBlock(StyledBox box, LineSpacing spacing, boolean noJustify, int fontIndex, boolean hasList) {
+    final void renderBlock(StyledBox box, DocumentProperties spacing, boolean noJustify, int fontIndex, boolean hasList) {
 
         addRunClass(box);
         CssStyleSheet2 builder = computeStyle(box, spacing, fontIndex);

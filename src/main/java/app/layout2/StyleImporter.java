@@ -231,7 +231,7 @@ final class StyleImporter{
         }
         final ElementNode style = createStyle(1, namedRule.getName(), context.getDocument());
         // A record of kind 0 is marked as the default.
-        if (style.getKind() == 0) {
+        if (style.getStyleIdentifier() == 0) {
             style.setDefaultFlag(true);
         }
         if (insetState != null) {
@@ -389,7 +389,7 @@ final class StyleImporter{
         for (int i = 0; i < styleCollection.getCount(); ++i) {
             final ElementNode style = styleCollection.getStyleAt(i);
             // Kinds 0 and 65 are passed over, see isUnnamedType.
-            if (!isUnnamedType(style.getKind())) {
+            if (!isUnnamedType(style.getStyleIdentifier())) {
                 final RuleEntry rule = styleContainer.lookupScoped(style.getName(), null, false, false);
                 if (rule instanceof NamedRule) {
                     final NamedRule namedRule = app.core.Casts.<NamedRule>cast(rule, NamedRule.class);
@@ -414,7 +414,7 @@ final class StyleImporter{
                     if (parentStyle != null) {
                         final StyleNode3 extent = context.getDocument().getPageStyles().lookup(extendedStyleState.getCurrent().getName()).getExtent();
                         // A parent of kind 107 leaves the page style's extent unchanged.
-                        if (parentStyle.getKind() == 107) {
+                        if (parentStyle.getStyleIdentifier() == 107) {
                             continue;
                         }
                         extent.setKind(parentStyle.getStyleId());

@@ -24,7 +24,7 @@ final class StyleList implements Iterable<StyleEntry3> {
     private StyleEntry3 createStandardStyle() {
         ElementContext2 props = new ElementContext2();
         props.setName("pm0");
-        props.setFrame(new TableSettings());
+        props.setFrame(new ColumnInfo());
 
         editor.getStyleContainer().addStyle(props, false, true);
         StyleEntry3 standard = new StyleEntry3();

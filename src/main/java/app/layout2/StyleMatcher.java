@@ -422,7 +422,7 @@ final class StyleMatcher extends NodeVisitor8 {
         processBlock(block);
     }
     private static boolean isEmpty(StyledBox/*!*/ block) {
-        if (block.isRootLevelPage() && block.getEventHelper().getCount() == 0)
+        if (block.isRootLevelPage() && block.getRuns().getCount() == 0)
             return true;
         return false;
     }

@@ -9,29 +9,29 @@ import app.core.IntMap;
 final class StyleSheet2
 {
     static StyleSheet2 DEFAULT;
-    private IntMap<StyleSheet> fontCache;
-    private StyleSheet defaultFont;
+    private IntMap<ComputedStyle> fontCache;
+    private ComputedStyle defaultFont;
     private ArrayList<ListItem> entries;
     private RuleBook source;
     
-    StyleSheet2(final StyleSheet defaultFont, final RuleBook source) {
+    StyleSheet2(final ComputedStyle defaultFont, final RuleBook source) {
         this.defaultFont = defaultFont;
         this.entries = source.getEntries();
         this.source = source;
     }
     
     /**
-     * Non-zero ids come from the cache, or from StyleSheet.DEFAULT if the id is missing or nothing
+     * Non-zero ids come from the cache, or from ComputedStyle.DEFAULT if the id is missing or nothing
      * was ever registered.
      */
-    final StyleSheet getFont(final int n) {
+    final ComputedStyle getFont(final int n) {
         if (n != 0) {
-            StyleSheet result = null;
+            ComputedStyle result = null;
             if (this.fontCache != null) {
                 result = this.fontCache.get(n);
             }
             if (result == null) {
-                result = StyleSheet.DEFAULT;
+                result = ComputedStyle.DEFAULT;
             }
             return result;
         }
@@ -42,9 +42,9 @@ final class StyleSheet2
      * The cache is created on first use. The first sheet registered for an id wins, and later puts
      * for the same id are ignored.
      */
-    final void putFont(final int n, final StyleSheet styleSheet) {
+    final void putFont(final int n, final ComputedStyle styleSheet) {
         if (this.fontCache == null) {
-            this.fontCache = new IntMap<StyleSheet>();
+            this.fontCache = new IntMap<ComputedStyle>();
         }
         if (this.fontCache.get(n) == null) {
             this.fontCache.put(n, styleSheet);
@@ -55,7 +55,7 @@ final class StyleSheet2
      * Only the groups returned for 0 are merged. Every item is written under its group's key
      * before the table is applied to the map.
      */
-    final StyleSheet buildMerged() {
+    final ComputedStyle buildMerged() {
         final PropertyMap2 map = new PropertyMap2();
         final PropertyTable table = new PropertyTable();
         for (final PathSet group : this.source.getGroups(0)) {
@@ -71,12 +71,12 @@ final class StyleSheet2
         return this.entries;
     }
     
-    final StyleSheet getDefaultFont() {
+    final ComputedStyle getDefaultFont() {
         return this.defaultFont;
     }
     
     static {
         // The shared default uses the default style sheet and a new RuleBook.
-        StyleSheet2.DEFAULT = new StyleSheet2(StyleSheet.DEFAULT, new RuleBook());
+        StyleSheet2.DEFAULT = new StyleSheet2(ComputedStyle.DEFAULT, new RuleBook());
     }
 }

@@ -55,7 +55,7 @@ final class StyleStackWriter {
         }
 
         // Apply the style of the current parent.
-        StyleSheet drawingFmtProperties = this.getStateAt(1).getDefaultFont();
+        ComputedStyle drawingFmtProperties = this.getStateAt(1).getDefaultFont();
         EcMath.applyTo(props, drawingFmtProperties);
     }
 
@@ -66,9 +66,9 @@ final class StyleStackWriter {
     /**
      * With an empty stack, parent and root both fall back to DEFAULT.
      */
-    private StyleSheet resolveStyle(PropertyMap2 props, boolean applyShaping) {
-        StyleSheet rootStateProps = this.getRootState().getDefaultFont();
-        StyleSheet parentStyle = this.getStateAt(1).getDefaultFont();
+    private ComputedStyle resolveStyle(PropertyMap2 props, boolean applyShaping) {
+        ComputedStyle rootStateProps = this.getRootState().getDefaultFont();
+        ComputedStyle parentStyle = this.getStateAt(1).getDefaultFont();
 
         return styleResolver.resolveWithContext(props.snapshot(), parentStyle, rootStateProps, applyShaping);
     }
@@ -79,7 +79,7 @@ final class StyleStackWriter {
     private void storeLevelStyle(RuleSet runPaths, int level) {
         ArrayList<PathSet> levelPath = runPaths.getRules(level);
         if (levelPath.size() > 0) {
-            StyleSheet levelProps = this.mergeChildStyles(levelPath);
+            ComputedStyle levelProps = this.mergeChildStyles(levelPath);
             this.stateStack.size();
             this.getStateAt(1).putFont(level, levelProps);
         }
@@ -90,10 +90,10 @@ final class StyleStackWriter {
      * Merge order is: parsed user styles, the table color, matched rules, the node's own style,
      * then defaultProps.
      */
-    private void writeNodeProperties(PropertyMap2 drawFmtProps, NamedNode node, Iterable<PathSet> fmtFactories, StyleSheet defaultProps) {
+    private void writeNodeProperties(PropertyMap2 drawFmtProps, NamedNode node, Iterable<PathSet> fmtFactories, ComputedStyle defaultProps) {
         writer.clearEntries();
 
-        StyleSheet userStyles = this.styleSource.parseElement(node);
+        ComputedStyle userStyles = this.styleSource.parseElement(node);
         writer.mergeFrom(userStyles, 2, SortKey.zero);
 
         // Tables take the body color, or the default color, in output format 2.
@@ -113,7 +113,7 @@ final class StyleStackWriter {
         }
 
         // The node's own style comes from the shape, else from its "style" attribute.
-        StyleSheet drawingStyle = null;
+        ComputedStyle drawingStyle = null;
         ShapeSource viewProps = Casts.<ShapeSource>cast(node, ShapeSource.class);
         if (viewProps != null) {
             drawingStyle = viewProps.getStyle();
@@ -144,8 +144,8 @@ final class StyleStackWriter {
      * Returns DEFAULT for an empty list. It clears the shared writer, so it must not run while
      * writeNodeProperties is filling it.
      */
-    private StyleSheet mergeChildStyles(ArrayList<PathSet> runPaths) {
-        StyleSheet levelProps = StyleSheet.DEFAULT;
+    private ComputedStyle mergeChildStyles(ArrayList<PathSet> runPaths) {
+        ComputedStyle levelProps = ComputedStyle.DEFAULT;
         runPaths.size();
         if (runPaths.size() > 0) {
             PropertyMap2 newdrawingFmtValues = new PropertyMap2();
@@ -168,7 +168,7 @@ final class StyleStackWriter {
         return levelProps;
     }
 
-    final StyleSheet getStyleAt(int levelsUp) {
+    final ComputedStyle getStyleAt(int levelsUp) {
         return this.getStateAt(1).getFont(levelsUp);
     }
 
@@ -181,7 +181,7 @@ final class StyleStackWriter {
      * the style is resolved and pushed. Only then are levels 1 and 2 stored on the new top state.
      * Leaf nodes skip the rule and attribute pass.
      */
-    final void processNodeWithStyle(NamedNode node, StyleSheet defaultStyle) {
+    final void processNodeWithStyle(NamedNode node, ComputedStyle defaultStyle) {
         PropertyMap2 drawingFmtValues = new PropertyMap2();
 
         // Collect the rules that match the node.
@@ -194,8 +194,8 @@ final class StyleStackWriter {
         this.applyCurrentFormat(drawingFmtValues);
 
         this.applyNodeStyles(drawingFmtValues, node);
-        StyleSheet resolvedStyle = this.resolveStyle(drawingFmtValues, false);
-        StyleSheet.initDefaults();
+        ComputedStyle resolvedStyle = this.resolveStyle(drawingFmtValues, false);
+        ComputedStyle.initDefaults();
 
         // Kept for tables that come later when the output format is 2.
         if ("body".equals(node.getTag())) {
@@ -215,7 +215,7 @@ final class StyleStackWriter {
         return this.styleSource;
     }
 
-    final StyleSheet getCurrentStyle() {
+    final ComputedStyle getCurrentStyle() {
         // Here, the level 1 stands for the current node (the last added)
         return this.getStateAt(1).buildMerged();
     }
@@ -233,7 +233,7 @@ final class StyleStackWriter {
         this.runBuilder.pop();
     }
 
-    final StyleSheet getRootStyle() {
+    final ComputedStyle getRootStyle() {
         return this.getStyleAt(0);
     }
 }

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.BiMap;
 import app.core.FontNameRegistry;
 import app.core.LegacyNames;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -1292,7 +1292,7 @@ final class StyleValueMapper {
      * Records the marker's kind under property 464 when b is true, otherwise under 465. Nothing is
      * written when no marker style has the normalised name.
      */
-    static void applyWrapSetting(final OdtImportContext styleContainer, final String s, final StyleDefaults2 styleDefaults2, final boolean b) {
+    static void applyWrapSetting(final OdtImportContext styleContainer, final String s, final FontFaceParser styleDefaults2, final boolean b) {
         final MarkerStyle markerStyle = (MarkerStyle) styleContainer.getStyles().lookup(OdfStyleUtil.normalizeName(s), null, false, false);
         if (markerStyle == null) {
             return;

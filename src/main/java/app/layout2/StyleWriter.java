@@ -104,22 +104,22 @@ final class StyleWriter
 
     private void writeStyleBody(ElementNode style, int styleStart)
     {
-        DocumentProperties charProps = style.getCharProps();
+        DocumentProperties charProps = style.getParagraphProps();
         // Linked styles work on clones, so prepareForWrite never changes the style's own
         // properties.
         if (style.isLinked())
         {
             // We are going to modify the original run properties,
             // so lets make a copy.
-            charProps = (DocumentProperties)style.getCharProps().cloneObject();
+            charProps = (DocumentProperties)style.getParagraphProps().cloneObject();
             charProps.prepareForWrite();
         }
-        RunSource paraProps = style.getParaProps();
+        RunSource paraProps = style.getRunProps();
         if (style.isLinked())
         {
             // We are going to modify the original paragraph properties,
             // so lets make a copy.
-            paraProps = (RunSource)style.getParaProps().cloneObject();
+            paraProps = (RunSource)style.getRunProps().cloneObject();
             paraProps.prepareForWrite();
         }
 
@@ -158,7 +158,7 @@ final class StyleWriter
                 break;
             case 4:
                 alignTo(output.getStream(), styleStart);
-                writeFont(style.getCharProps(), style.getCharProps().getFlagState());
+                writeFont(style.getParagraphProps(), style.getParagraphProps().getFlagState());
                 break;
             // Only types 1 to 4 are written, and any other type throws.
             default:
@@ -169,7 +169,7 @@ final class StyleWriter
     private void writeParagraphExtra(ElementNode st, int styleStart)
     {
         // Find the revision  to be saved in the style.
-        NamedValueRef kg = ((st.getCharProps().getSavedState() != null) ? st.getCharProps() : st.getParaProps()).getSavedState();
+        NamedValueRef kg = ((st.getParagraphProps().getSavedState() != null) ? st.getParagraphProps() : st.getRunProps()).getSavedState();
         // Patch the size.
         long sizePos = output.getStream().position();
         output.writeShort((short)0);
@@ -180,24 +180,24 @@ final class StyleWriter
         int authorID = stylesheet.getOrAdd(kg.getName());
         output.writeShort((short)authorID);
         // Save the revision information.
-        RevisionAuthor svDelChar = st.getCharProps().getSavedState();
-        RevisionAuthor svDelPara = st.getParaProps().getSavedState();
+        RevisionAuthor svDelChar = st.getParagraphProps().getSavedState();
+        RevisionAuthor svDelPara = st.getRunProps().getSavedState();
         // Property 10010 is cleared only while the blocks are written and restored afterwards, so
         // the style keeps it.
-        st.getCharProps().clearProperty(10010);
-        st.getParaProps().clearProperty(10010);
+        st.getParagraphProps().clearProperty(10010);
+        st.getRunProps().clearProperty(10010);
         // Write the character properties.
         if (st.getStyleType() == 1)
         {
-            writeFont(st.getCharProps(), st.getCharProps().getFlagState());
+            writeFont(st.getParagraphProps(), st.getParagraphProps().getFlagState());
             alignTo(output.getStream(), styleStart);
         }
         // Write the paragraph properties.
-        writeProps(st.getParaProps());
+        writeProps(st.getRunProps());
         alignTo(output.getStream(), styleStart);
         // Restore the revision.
-        st.getCharProps().restoreProperty(10010, svDelChar);
-        st.getParaProps().restoreProperty(10010, svDelPara);
+        st.getParagraphProps().restoreProperty(10010, svDelChar);
+        st.getRunProps().restoreProperty(10010, svDelPara);
         // Patch the size.
         int exend = (int)(output.getStream().position() - sizePos) - 2;
         output.getStream().seek(sizePos);

@@ -47,6 +47,35 @@ public class StyledBox extends ContentNode4<Node2> {
     }
 
     /**
+     * The runs that are direct children of the paragraph, as a live collection.
+     */
+    public NodeCollection<TextRun2> getRuns() {
+        return new NodeCollection<TextRun2>(this, 21, false);
+    }
+
+    /**
+     * The cell the paragraph stands in directly, or null.
+     */
+    public PropertyElement getParentCell() {
+        Node2 parent = this.getParentNode();
+        return parent != null && parent.getNodeType() == 7 ? (PropertyElement) parent : null;
+    }
+
+    /**
+     * Whether the paragraph stands directly in a table cell.
+     */
+    public boolean isInCell() {
+        return this.getParentCell() != null;
+    }
+
+    /**
+     * The first run among the direct children, or null.
+     */
+    public TextRun2 getFirstRun() {
+        return (TextRun2) this.getChild(21, 0, false);
+    }
+
+    /**
      * The paragraph properties.
      */
     public DocumentProperties getProps() {

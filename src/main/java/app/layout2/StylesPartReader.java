@@ -107,7 +107,7 @@ final class StylesPartReader
     private void readStyle(AbstractBodyBuilder nb, DataLabelList list)
     {
         ElementReader r = nb.getReader();
-        StyleCollection collection = nb.getDocument().getAttachments();
+        StyleCollection collection = nb.getStyles().getAttachments();
         // A style without a type attribute is created with type index 1.
         int typeIndex = 1;
         String autoredefine = null;
@@ -244,7 +244,7 @@ final class StylesPartReader
      */
     private static void applyDefaultRunProperties(AbstractBodyBuilder nb)
     {
-        RunSource runProperties = nb.getDocument().getAttachments().getParagraphProps();
+        RunSource runProperties = nb.getStyles().getAttachments().getParagraphProps();
         switch (nb.getSettings().getVersion())
         {
             default:
@@ -268,7 +268,7 @@ final class StylesPartReader
             return;
         }
 
-        DocumentProperties s = nb.getDocument().getAttachments().getRunProps();
+        DocumentProperties s = nb.getStyles().getAttachments().getRunProps();
         switch (nb.getSettings().getVersion())
         {
             default:
@@ -340,7 +340,7 @@ final class StylesPartReader
      */
     private static void readLatentStyles(AbstractBodyBuilder nb)
     {
-        TableStyleDefaults defaults = nb.getDocument().getAttachments().getLatentStyles();
+        TableStyleDefaults defaults = nb.getStyles().getAttachments().getLatentStyles();
         boolean isLocked = defaults.isLocked();
         boolean isQFormat = defaults.isQFormat();
         boolean isSemiHidden = defaults.isSemiHidden();
@@ -389,7 +389,7 @@ final class StylesPartReader
      */
     private static void readLatentStyleAttributes(AbstractBodyBuilder nb)
     {
-        TableStyleDefaults defaults = nb.getDocument().getAttachments().getLatentStyles();
+        TableStyleDefaults defaults = nb.getStyles().getAttachments().getLatentStyles();
         ElementReader r = nb.getReader();
         while (r.advance())
         {
@@ -435,7 +435,7 @@ final class StylesPartReader
      */
     private void readParagraphDefaults(AbstractBodyBuilder nb)
     {
-        StyleCollection collection = nb.getDocument().getAttachments();
+        StyleCollection collection = nb.getStyles().getAttachments();
         ElementReader r = nb.getReader();
         while (r.isElementNamed("pPrDefault"))
         {
@@ -458,7 +458,7 @@ final class StylesPartReader
 
     private void readRunDefaults(AbstractBodyBuilder nb)
     {
-        StyleCollection collection = nb.getDocument().getAttachments();
+        StyleCollection collection = nb.getStyles().getAttachments();
         ElementReader r = nb.getReader();
         while (r.isElementNamed("rPrDefault"))
         {
@@ -561,7 +561,7 @@ final class StylesPartReader
             applyDefaultParagraphProperties(nb);
             applyDefaultRunProperties(nb);
         }
-        StyleCollection size = nb.getDocument().getAttachments();
+        StyleCollection size = nb.getStyles().getAttachments();
         // Refreshed last, after all styles and defaults are in place.
         size.refreshStyleProps();
     }

@@ -5,7 +5,7 @@ import app.core.Color2;
 import app.core.ColorUtils;
 import app.core.FloatPacker;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -177,7 +177,7 @@ final class StylesWriter2 {
      * 2120 writes nothing.
      */
     private void writeLineNumbering() {
-        TableSettings sp = this.document.getDocument().getLastSection().getPageProperties();
+        ColumnInfo sp = this.document.getDocument().getLastSection().getPageProperties();
         Object line = sp.getProperty(2120);
         if (line != null) {
             Integer lineValue = (Integer) line;
@@ -446,9 +446,9 @@ final class StylesWriter2 {
             spacing.adjustForFooter();
         }
 
-        // With no orientation property, the TableSettings default for 2210 is used.
+        // With no orientation property, the ColumnInfo default for 2210 is used.
         if (spacing.orientation == null) {
-            spacing.orientation = StyleValueMapper.toPrintOrientation((Integer) TableSettings.getDefault(2210));
+            spacing.orientation = StyleValueMapper.toPrintOrientation((Integer) ColumnInfo.getDefault(2210));
         }
 
         return spacing;
@@ -735,7 +735,7 @@ final class StylesWriter2 {
 
     private void writeHeaderFooterProperties(FieldResult section, boolean header) {
         String tag = header ? "style:header-style" : "style:footer-style";
-        TableSettings sp = section.getPageProperties();
+        ColumnInfo sp = section.getPageProperties();
         this.xmlWriter.startElement(tag);
         this.xmlWriter.startElement("style:header-footer-properties");
         PropertyWriter wr;

@@ -7,7 +7,7 @@ import app.core.CalendarDate;
 import app.core.FontNameRegistry;
 import app.core.IntKeyDictionary;
 import app.core.ItemList5;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.PropertyEntry;
 import app.core.PropertySection;
 import app.core.PropertySet2;

@@ -6,7 +6,7 @@ import app.core.ByteSink2;
 import app.core.FloatPacker;
 import app.core.Lists;
 import app.core.MapUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.NumberUtil;
 import app.core.OdfOptions;
 import app.core.Rectangle;

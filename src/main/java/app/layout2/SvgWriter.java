@@ -144,7 +144,7 @@ final class SvgWriter {
   }
 
   private static void writeStyle(app.layout2.SvgElement e, app.core.XmlWriter2 sb) {
-    app.layout2.StyleSheet st = null;
+    app.layout2.ComputedStyle st = null;
     if ((e.hasAttribute("style") || e.isSvgRoot() && !e.isSvgRootWithParent())
         && e.getStrokeStyle().getCount() > 0) {
       st = e.getStrokeStyle();

@@ -46,7 +46,7 @@ final class TableBorderApplier {
     * which are both odd. Table nodes get it only when the owner passes isSimpleTable; otherwise
     * 256 is set, and rowStyle is used.
     */
-   private LineSpacing lineFormatFor(int flags) {
+   private DocumentProperties lineFormatFor(int flags) {
       ElementNode style = (flags & 1) != 0 ? this.colStyle : this.rowStyle;
       return style.getRunProps();
    }
@@ -126,7 +126,7 @@ final class TableBorderApplier {
       }
    }
 
-   private LineSpacing buildLineBorder(StyledBox source, boolean revised) {
+   private DocumentProperties buildLineBorder(StyledBox source, boolean revised) {
       boolean tableStyled;
       int flags;
       if (source.getTableStyle() != null && TableStyleChecks.isSimpleTable(source.getTableStyle(), this.context.getLayer())) {
@@ -143,16 +143,16 @@ final class TableBorderApplier {
          flags |= 16;
       }
 
-      LineSpacing style = source.createStyleWithFlags(flags);
+      DocumentProperties style = source.createStyleWithFlags(flags);
       style.setStyleProps(this.lineFormatFor(flags));
       style.setPriority(1000);
       if (source.getOwnerForm() instanceof ObjectTable) {
          style.applyDefaults();
       }
 
-      LineSpacing current = source.getProps();
+      DocumentProperties current = source.getProps();
       if (revised) {
-         current = (LineSpacing)current.getRevisionAuthor().getRevisionProperties();
+         current = (DocumentProperties)current.getRevisionAuthor().getRevisionProperties();
       }
 
       current.copyFlagsFrom(style, ROW_PROPS);
@@ -313,17 +313,17 @@ final class TableBorderApplier {
          // style.
          if (source.getProps().getLocalCount() != 0) {
             ElementNode style = this.findStyleFor(source.getStyleAt(0));
-            target.getProps().setOwnerStyle(style.getIdentifier());
+            target.getProps().setOwnerStyle(style.getStyleId());
          }
 
          PropertySet4 revisionProps = target.getProps().getRevisionAuthor().getRevisionProperties();
          // Cleared before refilling, so the revision set holds only the rebuilt values.
          revisionProps.clear();
-         LineSpacing lineStyle = this.buildLineBorder(source, true);
+         DocumentProperties lineStyle = this.buildLineBorder(source, true);
          lineStyle.copyAllTo(revisionProps);
          ParagraphStyleSync.markDirty(target);
       } else {
-         LineSpacing lineStyle = this.buildLineBorder(source, false);
+         DocumentProperties lineStyle = this.buildLineBorder(source, false);
          if (target.getProps().hasOwner()) {
             target.getProps().copyFlagsFrom(lineStyle, COL_PROPS);
          }

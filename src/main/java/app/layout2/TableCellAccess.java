@@ -3,7 +3,7 @@ package app.layout2;
 /**
  * A plot item that gives access to cells of its chart.
  */
-class TableCellAccess extends PlotBase implements LayoutPair
+class TableCellAccess extends Parent implements LayoutPair
 {
 	/**
 	 * NaN marks the maximum as not yet computed; it is computed once, on first use.

@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class TableCellRef extends PlotBase implements LayoutPair {
+final class TableCellRef extends Parent implements LayoutPair {
 	private int getStartColumn() {
 		// Unboxing throws if setting 1 is absent.
 		return (Integer) this.getSettings().getValue(1);
@@ -28,13 +28,13 @@ final class TableCellRef extends PlotBase implements LayoutPair {
 	}
 
 	@Override
-	public final StyleObject first() {
+	public final ChartSeries2 first() {
 		// Only the starting column and row are used to look up the styles.
 		return this.getChart().getColumnStyle(this.getStartColumn());
 	}
 
 	@Override
-	public final StyleObject second() {
+	public final ChartSeries2 second() {
 		return this.getChart().getCellStyle(this.getStartColumn(), this.getStartRow());
 	}
 

@@ -64,7 +64,7 @@ final class TableConverter {
             return;
         StyledBox wr = new StyledBox (container.getDocument());
         wr.getStyleProps().setFlags(BoolExpr.TRUE);
-        wr.addNode(new TextRun2(container.getDocument(), text));
+        wr.appendChild(new TextRun2(container.getDocument(), text));
         container.addNode(wr);
     }
 

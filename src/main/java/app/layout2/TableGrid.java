@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.CoordinateCodec;
-import app.layout2.common.Lists;
+import app.core.Lists;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -126,7 +126,7 @@ final class TableLayout
 				break;
 			case 2:
 				{
-					LayoutBox4 paraContainer = (LayoutBox4)container;
+					BlockNode2 paraContainer = (BlockNode2)container;
 					ParagraphProperties4 paraProps = (ParagraphProperties4)(((TextColumnLayout)paraContainer.getOwner()).getProperties());
 					availableWidth = paraContainer.getWidth();
 

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 
@@ -90,7 +90,7 @@ final class TablePropertiesWriter
         }
 
         // Mode 2 turns on descending for the measure writers.
-        boolean descending = context.getMode() == 2;
+        boolean descending = context.getFlags() == 2;
 
         if (startNested)
         {
@@ -303,7 +303,7 @@ final class TablePropertiesWriter
         writer.writeValIfNotBlank("w:tblStyleRowBandSize", properties.summary);
         writer.writeValIfNotBlank("w:tblStyleColBandSize", properties.notes);
 
-        if (properties.wide && context.getMode() != 0)
+        if (properties.wide && context.getFlags() != 0)
         {
             int altTextSource = context.getTableNode().getDocument().getAltTextSource().getValue();
             boolean altTextInSources = altTextSource != 0 && altTextSource <= 11;

@@ -12,11 +12,11 @@ final class TableSettingsWriter
 
     @Override
     protected final void writeBody() {
-        final TableSettings source = (TableSettings) this.source;
+        final ColumnInfo source = (ColumnInfo) this.source;
         // Fills in the default row span before writing, so the 2200 write further down emits it
         // when underlining is on.
         if (source.isUnderlined() && !(source.isDefined(2200))) {
-            source.setRowSpan((Integer) TableSettings.getSetting(2200));
+            source.setRowSpan((Integer) ColumnInfo.getSetting(2200));
         }
         writeByte(12297, 2030);
         writeByte(12302, 2010);
@@ -124,7 +124,7 @@ final class TableSettingsWriter
         throw new UnsupportedOperationException();
     }
 
-    final EncodedSettings wrapFormat(TableSettings source) {
+    final EncodedSettings wrapFormat(ColumnInfo source) {
         return new EncodedSettings(super.serialize(source));
     }
 

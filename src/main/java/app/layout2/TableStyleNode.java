@@ -558,7 +558,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		}
 	}
 
-	final void applyShading(FootnoteNode fb, LineSpacing target)
+	final void applyShading(FootnoteNode fb, DocumentProperties target)
 	{
 		TableStyleNode tss = (TableStyleNode) getParent();
 		if (tss != null)

@@ -72,7 +72,7 @@ final class TableStyler {
     * Sets nothing when neither width nor height resolves. A missing natural size, or a zero
     * natural dimension, leaves the other side as it was.
     */
-   private static void applyDimensions(StyleSheet style, ChartPart target) {
+   private static void applyDimensions(ComputedStyle style, ChartPart target) {
       double width = resolveWidth(style, target);
       double height = style.getLength("height");
       if (MathUtil.isUndefined(width) || MathUtil.isUndefined(height)) {
@@ -104,7 +104,7 @@ final class TableStyler {
     * A value type other than 5 is converted directly. A type-5 value is a percentage of the
     * parent's fixed preferred width minus the paragraph's space before and after.
     */
-   private static double resolveWidth(StyleSheet style, ChartPart target) {
+   private static double resolveWidth(ComputedStyle style, ChartPart target) {
       Declaration width = style.getProperty("width");
       if (width != null) {
          boolean percentWidth = width.hasValueType(5);
@@ -173,7 +173,7 @@ final class TableStyler {
     * spacing is left untouched only when borders collapse and spacing is 0. Otherwise half the
     * spacing is set, e.g. 4 gives 2.
     */
-   private static void applyBorderSpacing(StyleSheet style, DocumentContext3 context) {
+   private static void applyBorderSpacing(ComputedStyle style, DocumentContext3 context) {
       double spacing = style.getLength("border-spacing");
       if (MathUtil.isUndefined(spacing)) {
          spacing = (double)0.0F;
@@ -276,7 +276,7 @@ final class TableStyler {
     * the result is mirrored for right-to-left. This runs after applyDirection and so overrides its
     * alignment.
     */
-   private static void applyAutoMargins(StyleSheet style, DocumentContext3 context) {
+   private static void applyAutoMargins(ComputedStyle style, DocumentContext3 context) {
       Declaration left = style.getProperty("margin-left");
       Declaration right = style.getProperty("margin-right");
       boolean autoLeft = left != null && left.getValue().matchesSingle(CssValue.AUTO);
@@ -494,7 +494,7 @@ final class TableStyler {
       if (!this.tableBox.isSuppressed()) {
          String pageName = this.tableBox.getStyle().getString("page");
          if (!StringUtils2.equalsNullSafe(pageName, "")) {
-            StyleSheet pageStyle = this.tableBox.getNamedStyle(pageName);
+            ComputedStyle pageStyle = this.tableBox.getNamedStyle(pageName);
             PageSetupApplier.applyPageSetup(pageStyle, settings);
             Iterator<Declaration> iterator = pageStyle.iterator();
 
@@ -555,7 +555,7 @@ final class TableStyler {
     * The "rtl" match ignores case. This only ever enables right-to-left and never clears it, and a
     * null settings object is ignored.
     */
-   final void applyTableDirection(TableSettings settings) {
+   final void applyTableDirection(ColumnInfo settings) {
       if (!this.tableBox.isSuppressed() && settings != null) {
          String direction = this.tableBox.getStyle().getString("direction");
          if (StringUtils2.equalsMode(direction, "rtl", SequenceConstants.IGNORE_CASE)) {
@@ -577,11 +577,11 @@ final class TableStyler {
       return this.tableBox.getEndNode();
    }
 
-   final StyleSheet getBaseStyle() {
+   final ComputedStyle getBaseStyle() {
       return this.tableBox.getBaseStyle();
    }
 
-   final StyleSheet getStyle() {
+   final ComputedStyle getStyle() {
       return this.tableBox.getStyle();
    }
 

@@ -24,7 +24,7 @@ final class TableStyler2 extends ElementStyleBase {
      * Baseline cell style. applyStyles installs it with replaceAll before any attribute mapping,
      * so every entry derived from attributes is added after these defaults.
      */
-    private static StyleSheet tableDefaults = new StyleSheet(new NamedItem("display", CssValue.TABLE_CELL, (byte)0),
+    private static ComputedStyle tableDefaults = new ComputedStyle(new NamedItem("display", CssValue.TABLE_CELL, (byte)0),
                                                              new NamedItem("padding-top", pixelLength, (byte)0),
                                                              new NamedItem("padding-right", pixelLength, (byte)0),
                                                              new NamedItem("padding-bottom", pixelLength, (byte)0),

@@ -6,7 +6,7 @@ final class TagCodec
 	 * Packs an item into one int: types from 160 up are shifted by 8 bits,
 	 * other types by 13 bits, and the value is stored in the low bits.
 	 */
-	static int encode(PathArrayItem item)
+	static int encode(PathSegmentType item)
 	{
 		return (item.getType() >= 0xa0) ?
 				(item.getValue() | (item.getType() << 8)) :
@@ -14,13 +14,13 @@ final class TagCodec
 	}
 	
 	// types 5 and 6 use an 8-bit type and an 8-bit value, all others a 3-bit type and a 13-bit value
-	static PathArrayItem decode(int i)
+	static PathSegmentType decode(int i)
 	{
 		int op = (i & 0xE000) >> 13;
 		
 		return (op == 0x5 || op == 0x6) ?
-				new PathArrayItem((i & 0xFF00) >> 8, i & 0x00FF) :
-				new PathArrayItem(op, i & 0x1FFF);
+				new PathSegmentType((i & 0xFF00) >> 8, i & 0x00FF) :
+				new PathSegmentType(op, i & 0x1FFF);
 	}
 
 	/**
@@ -43,12 +43,12 @@ final class TagCodec
 		{
 			return;
 		}
-		PathArrayItem[] array = (PathArrayItem[]) inner.getProperty(326);
+		PathSegmentType[] array = (PathSegmentType[]) inner.getProperty(326);
 		if ((array != null) && (array.length > 0))
 		{
 			return;
 		}
-		PathArrayItem[] layoutInnerTable = null;
+		PathSegmentType[] layoutInnerTable = null;
 		int layoutType = ((Integer) inner.getProperty(4155)).intValue();
 		if (layoutType == 19)
 		{
@@ -63,32 +63,32 @@ final class TagCodec
 			int v;
 			if (mode == 1)
 			{
-				layoutInnerTable = new PathArrayItem[4];
-				layoutInnerTable[0] = new PathArrayItem(2, 0);
-				layoutInnerTable[1] = new PathArrayItem(0, outer.length - 1);
-				layoutInnerTable[2] = new PathArrayItem(3, 1);
-				layoutInnerTable[3] = new PathArrayItem(4, 0);
+				layoutInnerTable = new PathSegmentType[4];
+				layoutInnerTable[0] = new PathSegmentType(2, 0);
+				layoutInnerTable[1] = new PathSegmentType(0, outer.length - 1);
+				layoutInnerTable[2] = new PathSegmentType(3, 1);
+				layoutInnerTable[3] = new PathSegmentType(4, 0);
 			}
 			else if (mode == 2)
 			{
-				layoutInnerTable = new PathArrayItem[3];
+				layoutInnerTable = new PathSegmentType[3];
 				v = outer.length - 1;
 				v /= 3;
 
-				layoutInnerTable[0] = new PathArrayItem(2, 0);
-				layoutInnerTable[1] = new PathArrayItem(1, v);
-				layoutInnerTable[2] = new PathArrayItem(4, 0);
+				layoutInnerTable[0] = new PathSegmentType(2, 0);
+				layoutInnerTable[1] = new PathSegmentType(1, v);
+				layoutInnerTable[2] = new PathSegmentType(4, 0);
 			}
 			else if (mode == 3)
 			{
-				layoutInnerTable = new PathArrayItem[4];
+				layoutInnerTable = new PathSegmentType[4];
 				v = outer.length - 1;
 				v /= 3;
 
-				layoutInnerTable[0] = new PathArrayItem(2, 0);
-				layoutInnerTable[1] = new PathArrayItem(1, v);
-				layoutInnerTable[2] = new PathArrayItem(3, 1);
-				layoutInnerTable[3] = new PathArrayItem(4, 0);
+				layoutInnerTable[0] = new PathSegmentType(2, 0);
+				layoutInnerTable[1] = new PathSegmentType(1, v);
+				layoutInnerTable[2] = new PathSegmentType(3, 1);
+				layoutInnerTable[3] = new PathSegmentType(4, 0);
 			}
 			else
 			{
@@ -98,19 +98,19 @@ final class TagCodec
 		inner.setProperty(326, layoutInnerTable);
 	}
 
-	private static PathArrayItem[] defaultRules(BorderLine[] outer)
+	private static PathSegmentType[] defaultRules(BorderLine[] outer)
 	{
-		PathArrayItem[] rules = new PathArrayItem[3];
-		rules[0] = new PathArrayItem(2, 0);
-		rules[1] = new PathArrayItem(0, outer.length - 1);
-		rules[2] = new PathArrayItem(4, 0);
+		PathSegmentType[] rules = new PathSegmentType[3];
+		rules[0] = new PathSegmentType(2, 0);
+		rules[1] = new PathSegmentType(0, outer.length - 1);
+		rules[2] = new PathSegmentType(4, 0);
 		
 		return rules;
 	}
 	
-	private static PathArrayItem[] loadRules()
+	private static PathSegmentType[] loadRules()
 	{
-		return (PathArrayItem[])ShapeTypeTable.getShapeInfo(19)
+		return (PathSegmentType[])ShapeTypeTable.getShapeInfo(19)
 				.getProperty(326);
 	}
 }

@@ -27,7 +27,7 @@ final class TextBodyReader extends ShapeTagHandler {
     static void readParagraph(StyleProperties props, AbstractBodyBuilder builder) {
         ElementReader reader = builder.getReader();
         String name = reader.getLocalName();
-        NumberingState numberingState = builder.getNumberingState();
+        NumberingState numberingState = builder.getUnitMetrics();
 
         // Attribute cases 57 to 75 are altLang through u. Any other attribute goes to
         // unexpectedTag.
@@ -182,7 +182,7 @@ final class TextBodyReader extends ShapeTagHandler {
     private static void readParagraphProperties(PropertyContainer container, AbstractBodyBuilder builder) {
         ElementReader reader = builder.getReader();
         String name = reader.getLocalName();
-        NumberingState numberingState = builder.getNumberingState();
+        NumberingState numberingState = builder.getUnitMetrics();
 
         while(reader.moveToNextAttribute()) {
             int index = TextBodyReader.tagNames.indexOf(reader.getLocalName());
@@ -510,7 +510,7 @@ final class TextBodyReader extends ShapeTagHandler {
                     TextBodyReader.readListStyles(builder, container.getFormat());
                     break;
                 case 5:
-                    TextBodyReader.readBodyProperties(builder, container.getLayout(), builder.getNumberingState());
+                    TextBodyReader.readBodyProperties(builder, container.getLayout(), builder.getUnitMetrics());
                     break;
                 default:
                     ShapeTagHandler.skipUnexpected(reader);
@@ -722,7 +722,7 @@ final class TextBodyReader extends ShapeTagHandler {
      */
     static GraphicsState4 readTextShape(AbstractBodyBuilder builder) {
         ElementReader reader = builder.getReader();
-        NumberingState numberingState = builder.getNumberingState();
+        NumberingState numberingState = builder.getUnitMetrics();
         GraphicsState4 node;
         if (!"txSp".equals(reader.getLocalName())) {
             node = null;
@@ -899,7 +899,7 @@ final class TextBodyReader extends ShapeTagHandler {
                 }
 
                 // Stops are added in document order, and the third argument is always 0 here.
-                tabList.addTab(new TabStop(pos, align, 0));
+                tabList.add(new TabStop(pos, align, 0));
             }
         }
 

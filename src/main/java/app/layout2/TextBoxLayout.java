@@ -50,7 +50,7 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	private static int getSpan(CompositeLayoutEntity lj) {
-		return lj.getNodeType() == 2 ? ((BoxStyle)((TextColumnLayout)((LayoutBox4)lj).getContent()).getStyle()).getTabCount() : lj.getInnerWidth();
+		return lj.getNodeType() == 2 ? ((BoxStyle)((TextColumnLayout)((BlockNode2)lj).getContent()).getStyle()).getTabCount() : lj.getInnerWidth();
 	}
 
 	private static ElementKey[] collectChain(LayoutNode6 node) {

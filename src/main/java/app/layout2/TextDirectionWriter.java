@@ -122,7 +122,7 @@ final class TextDirectionWriter {
       this.langId = 1033;
       ElementNode element = this.document.getAttachments().getItem(0);
       if (element != null) {
-         this.langId = element.getRunProperties().getModeValue(3);
+         this.langId = element.getRunProps().getModeValue(3);
       }
 
       this.writeLanguage(this.langId);

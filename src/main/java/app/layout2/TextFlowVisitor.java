@@ -68,7 +68,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 				break;
 
 			case '\f':
-				if (((StyleSheet)getSettings()).allowsFormFeed())
+				if (((TextSaveOptions)getSettings()).allowsFormFeed())
 					writeText(ControlChar.charFf);
 				break;
 
@@ -86,7 +86,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	private void writeWrappedText(String text)
 	{
 		// Don't wrap separator text and insert it as is.
-		if (StringUtils3.equalsNullSafe(text, ((StyleSheet)getSettings()).getSeparatorText()))
+		if (StringUtils3.equalsNullSafe(text, ((TextSaveOptions)getSettings()).getSeparatorText()))
 		{
 			flushPendingText();
 
@@ -106,7 +106,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 				char ch = FontMapper.fromPrivateRange(text.charAt(i));
 
 				// If we don't need wrapping, just append and continue.
-				if (((StyleSheet)getSettings()).getMaxWidth() <= 0)
+				if (((TextSaveOptions)getSettings()).getMaxWidth() <= 0)
 				{
 					getCurrent().append(ch);
 					continue;
@@ -120,9 +120,9 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 				{
 					flushPendingText();
 
-					if (currentColumn == ((StyleSheet)getSettings()).getMaxWidth())
+					if (currentColumn == ((TextSaveOptions)getSettings()).getMaxWidth())
 					{
-						StringBuilders.appendIfNotNull(getCurrent(), ((StyleSheet)getSettings()).getSeparatorText());
+						StringBuilders.appendIfNotNull(getCurrent(), ((TextSaveOptions)getSettings()).getSeparatorText());
 						currentColumn = 0;
 					}
 
@@ -138,7 +138,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 		if (!StringUtils2.isNotEmpty(text))
 			return;
 
-		if (((StyleSheet)getSettings()).isWrapEnabled() && hasListState())
+		if (((TextSaveOptions)getSettings()).isWrapEnabled() && hasListState())
 		{
 			peekListState().append(text);
 		}
@@ -255,25 +255,25 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 			return;
 
 		// If we don't need wrapping, just append.
-		if (((StyleSheet)getSettings()).getMaxWidth() <= 0)
+		if (((TextSaveOptions)getSettings()).getMaxWidth() <= 0)
 		{
 			StringBuilders.appendObject(getCurrent(), pendingText);
 			return;
 		}
-		else if (currentColumn + pendingText.length() <= ((StyleSheet)getSettings()).getMaxWidth())
+		else if (currentColumn + pendingText.length() <= ((TextSaveOptions)getSettings()).getMaxWidth())
 		{
 			// The pending text fully fits into what's left on this line.
 			StringBuilders.appendObject(getCurrent(), pendingText);
 			currentColumn += pendingText.length();
 		}
-		else if (pendingText.length() > ((StyleSheet)getSettings()).getMaxWidth())
+		else if (pendingText.length() > ((TextSaveOptions)getSettings()).getMaxWidth())
 		{
 			for (int i = 0; i < pendingText.length(); i++)
 			{
 				// If the line is full, go to the next one.
-				if (currentColumn == ((StyleSheet)getSettings()).getMaxWidth())
+				if (currentColumn == ((TextSaveOptions)getSettings()).getMaxWidth())
 				{
-					StringBuilders.appendIfNotNull(getCurrent(), ((StyleSheet)getSettings()).getSeparatorText());
+					StringBuilders.appendIfNotNull(getCurrent(), ((TextSaveOptions)getSettings()).getSeparatorText());
 					currentColumn = 0;
 				}
 
@@ -284,7 +284,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 		else
 		{
 			// The entire word should be wrapped to the next line.
-			StringBuilders.appendIfNotNull(getCurrent(), ((StyleSheet)getSettings()).getSeparatorText());
+			StringBuilders.appendIfNotNull(getCurrent(), ((TextSaveOptions)getSettings()).getSeparatorText());
 			StringBuilders.appendObject(getCurrent(), pendingText);
 			currentColumn = pendingText.length();
 		}
@@ -305,8 +305,8 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	private String formatListLabel(ListLabelAttributes listLabels)
 	{
 		return StringUtils3.format("{0}{1}",
-				((StyleSheet)getSettings()).getNumberFormats().formatFor(listLabels.getListParagraph().getNumberingLevel()),
-				((StyleSheet)getSettings()).usesListNumbering()
+				((TextSaveOptions)getSettings()).getNumberFormats().formatFor(listLabels.getListParagraph().getNumberingLevel()),
+				((TextSaveOptions)getSettings()).usesListNumbering()
 						? buildListPrefix(listLabels.getNumberingPrimary())
 						: listLabels.getLabelTextPrimary());
 	}
@@ -355,14 +355,14 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	@Override
 	final public int visitNcBefore(DocumentContext3 orContext)
 	{
-		if (((StyleSheet)getSettings()).isWrapEnabled())
+		if (((TextSaveOptions)getSettings()).isWrapEnabled())
 		{
 			if (listStack.size() == 1)
 			{
 				for (int i = 0; i < peekListState().getBuffer().size(); i++)
 				{
 					writeWrappedText(peekListState().getBuffer().get(i).toString());
-					writeWrappedText(((StyleSheet)getSettings()).getSeparatorText());
+					writeWrappedText(((TextSaveOptions)getSettings()).getSeparatorText());
 				}
 			}
 		}
@@ -375,7 +375,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	@Override
 	final public int visitNcAfter(DocumentContext3 orContext)
 	{
-		listStack.push(new TextWrapper(orContext, peekListState(), (StyleSheet)getSettings()));
+		listStack.push(new TextWrapper(orContext, peekListState(), (TextSaveOptions)getSettings()));
 
 		return 0;
 	}
@@ -383,7 +383,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	@Override
 	final public int visitRBefore(PropertyElement runElement)
 	{
-		if (((StyleSheet)getSettings()).isWrapEnabled())
+		if (((TextSaveOptions)getSettings()).isWrapEnabled())
 			peekListState().endLine();
 
 		return 0;
@@ -392,7 +392,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	@Override
 	final public int rejectR(PropertyElement runElement)
 	{
-		if (((StyleSheet)getSettings()).isWrapEnabled())
+		if (((TextSaveOptions)getSettings()).isWrapEnabled())
 		{
 			if (!peekListState().enterRange(runElement))
 				return 1;
@@ -424,7 +424,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	@Override
 	final public int visitFieldStart(GroupNode2 fieldStart)
 	{
-		if (fieldStart.getFieldType() == 51)
+		if (fieldStart.getKind() == 51)
 			writeTokenized(((FieldCodeNode)fieldStart.getFieldCode()).getText());
 
 		enter();
@@ -442,9 +442,9 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 			if (listLabels != null)
 				writeTokenized(formatListLabel(listLabels));
 
-			writeTokenized(listElement.isChildOfRoot() && !((StyleSheet)getSettings()).isWrapEnabled()
+			writeTokenized(listElement.isChildOfRoot() && !((TextSaveOptions)getSettings()).isWrapEnabled()
 					? ControlChar.charCr
-					: ((StyleSheet)getSettings()).getSeparatorText());
+					: ((TextSaveOptions)getSettings()).getSeparatorText());
 		}
 
 		parentStack.pop();
@@ -458,7 +458,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 		indentLevel = listElement.countChildStyles();
 		parentStack.push(listElement.hasColumnGap() ? listElement.getBorders() : null);
 
-		if (((StyleSheet)getSettings()).isWrapEnabled() && hasListState())
+		if (((TextSaveOptions)getSettings()).isWrapEnabled() && hasListState())
 			peekListState().setContext(listElement);
 
 		return 0;
@@ -467,7 +467,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	@Override
 	final public int visitFbBefore(FieldNode fldChar)
 	{
-		if (((StyleSheet)getSettings()).isWrapEnabled())
+		if (((TextSaveOptions)getSettings()).isWrapEnabled())
 			peekListState().saveState();
 
 		return 0;
@@ -476,7 +476,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	@Override
 	final public int visitFbAfter(FieldNode fldChar)
 	{
-		if (((StyleSheet)getSettings()).isWrapEnabled())
+		if (((TextSaveOptions)getSettings()).isWrapEnabled())
 			peekListState().reset();
 
 		return 0;
@@ -518,7 +518,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 				}
 			}
 
-			if (((StyleSheet)getSettings()).isBidiEnabled())
+			if (((TextSaveOptions)getSettings()).isBidiEnabled())
 				writeDirectionalText(runText, run);
 			else
 				writeTokenized(runText);

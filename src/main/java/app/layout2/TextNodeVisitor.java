@@ -184,7 +184,7 @@ final class TextNodeVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitText(TextRun2 text) {
+    public final int visitTextRun(TextRun2 text) {
         if (!(isNested())) {
             // A vertical tab becomes an empty line element. An outer break is placed in the parent
             // when there is one.

@@ -31,7 +31,7 @@ final class TextSizer extends NodeVisitor9 {
    }
 
    private boolean applyPercent(StyledBox run, int percentKey, int targetKey) {
-      DocumentProperties properties = run.getProperties();
+      DocumentProperties properties = run.getProps();
       Object value = properties.getValue(percentKey);
       int mode = properties.getMode();
       int base = 0;
@@ -105,7 +105,7 @@ final class TextSizer extends NodeVisitor9 {
    }
 
    @Override
-   public final int visitFieldRunAfter(StyledBox run) {
+   public final int visitStyledBoxAfter(StyledBox run) {
       this.applyPercent(run, 1205, 1200);
       this.applyPercent(run, 1225, 1220);
       this.applyPercent(run, 1155, 1150);
@@ -114,7 +114,7 @@ final class TextSizer extends NodeVisitor9 {
       // Must run after both 1165 and 1175 are resolved. applyIndent reads attribute 1170, written
       // from 1175, and the effective value of 1165.
       if (offsetApplied || indentApplied) {
-         applyIndent(run.getProperties(), (Integer)run.getAttribute(1170));
+         applyIndent(run.getProps(), (Integer)run.getAttribute(1170));
       }
 
       return 0;

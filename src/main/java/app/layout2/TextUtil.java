@@ -9,7 +9,6 @@ import app.core.PackedPoint;
 import app.core.PathElement;
 import app.core.Rectangle;
 import app.core.ArrayAccessor;
-import app.layout2.util.LongHolder;
 
 /**
  * Draws the first value group as a pie in one rectangle and the second group beside it, either as
@@ -19,7 +18,7 @@ import app.layout2.util.LongHolder;
 final class TextUtil extends PieRenderer {
     private ModelSlots options;
 
-    public TextUtil(PlotBase plot) {
+    public TextUtil(Parent plot) {
         super(plot);
         options = (ModelSlots) plot;
     }

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.CalendarDate;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils3;
 import app.core.TimeOffset;
 

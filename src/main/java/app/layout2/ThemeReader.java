@@ -45,14 +45,14 @@ final class ThemeReader extends ShapeTagHandler {
                     break;
                 case 20: {
                     AbstractBodyBuilder reader = this.reader;
-                    snapshot.setScene3d(TextWarp.readScene3d(reader, true, reader.getNumberingState()));
+                    snapshot.setScene3d(TextWarp.readScene3d(reader, true, reader.getUnitMetrics()));
                     // continue skips setEffectList, so a 3D entry can't clear an effect list read
                     // earlier.
                     continue;
                 }
                 case 21: {
                     AbstractBodyBuilder reader = this.reader;
-                    snapshot.setShape3d(TextWarp.readShape3d(reader, true, reader.getNumberingState()));
+                    snapshot.setShape3d(TextWarp.readShape3d(reader, true, reader.getUnitMetrics()));
                     continue;
                 }
                 case 22:
@@ -110,10 +110,10 @@ final class ThemeReader extends ShapeTagHandler {
         }
 
         // A copy of the part is read so the resolved part itself is left untouched.
-        SourceNode source = new SourceNode(part.copy(), builder.getLoadOptions().getReaderOptions(), 2, builder.getNumberingState());
+        SourceNode source = new SourceNode(part.copy(), builder.getHost().getReaderOptions(), 2, builder.getUnitMetrics());
         builder.pushContext(source);
         Theme theme = new Theme();
-        theme.setColorMap(builder.getDocument().getSettings().colorMap);
+        theme.setColorMap(builder.getStyles().getSettings().colorMap);
         theme.initPart(source.getSource(), source.getPartName());
 
         for (Relationship r : source.getSource().getRelationships()) {
@@ -212,14 +212,14 @@ final class ThemeReader extends ShapeTagHandler {
                     break;
                 case 9:
                     context.setShape(new DocumentProperties2());
-                    TextBodyReader.readBodyProperties(this.reader, context.getShape(), this.reader.getNumberingState());
+                    TextBodyReader.readBodyProperties(this.reader, context.getShape(), this.reader.getUnitMetrics());
                     break;
                 case 10:
                     context.setLayout(new ElementGrid());
                     TextBodyReader.readListStyles(this.reader, context.getLayout());
                     break;
                 case 11:
-                    context.setFrame(StyleReader.parseStyle(this.reader.getReader(), this.reader.getNumberingState()));
+                    context.setFrame(StyleReader.parseStyle(this.reader.getReader(), this.reader.getUnitMetrics()));
                     break;
                 default:
                     ShapeTagHandler.skipUnexpected(this.reader.getReader());
@@ -340,7 +340,7 @@ final class ThemeReader extends ShapeTagHandler {
                 case 33:
                 case 34:
                     // The twelve scheme slots, accent1 through lt2.
-                    color = readColorValue(this.reader.getReader(), this.reader.getNumberingState());
+                    color = readColorValue(this.reader.getReader(), this.reader.getUnitMetrics());
                     break;
                 default:
                     ShapeTagHandler.skipUnexpected(this.reader.getReader());

@@ -5,7 +5,7 @@ import app.core.ArrayUtils;
 import app.core.Casts;
 import app.core.Finishable;
 import app.core.FieldFlags;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap;
 import app.core.StringIndexMap2;
 import app.core.StringSet;

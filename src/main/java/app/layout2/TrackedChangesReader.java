@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.IntKeyDictionary;
 import app.core.Lists;
 import app.core.MapUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.TokenReader;
 

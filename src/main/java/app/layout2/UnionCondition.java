@@ -1,8 +1,8 @@
 package app.layout2;
 
-final class UnionCondition extends Selector
+final class UnionCondition extends VectorChartBuilder
 {
-    UnionCondition(Selector first, Selector second)
+    UnionCondition(VectorChartBuilder first, VectorChartBuilder second)
     {
         left = first;
         right = second;
@@ -15,8 +15,8 @@ final class UnionCondition extends Selector
         return left.matches(e) || right.matches(e);
     }
 
-    private Selector left;
-    private Selector right;
+    private VectorChartBuilder left;
+    private VectorChartBuilder right;
 
     @Override
     public final String toString()

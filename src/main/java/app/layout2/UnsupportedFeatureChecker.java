@@ -34,7 +34,7 @@ final class UnsupportedFeatureChecker {
       if (shape.getShapeType() != 0) {
          return false;
       } else {
-         ShapeElement shapeData = shape.getContent();
+         ShapeElement shapeData = shape.getCanvasSnapshot();
          String message;
          if (shapeData.getObjectType() == 8) {
             return this.checkShape(shape);
@@ -66,7 +66,7 @@ final class UnsupportedFeatureChecker {
    private boolean checkPartOrChildren(ShapeBase shape, boolean flag) {
       if (this.checkPart(shape, flag)) {
          return true;
-      } else if (shape.getContent().getObjectType() != 9) {
+      } else if (shape.getCanvasSnapshot().getObjectType() != 9) {
          return false;
       } else {
          RangeNode[] nodes = shape.getChildren(18, true).toArray();
@@ -96,7 +96,7 @@ final class UnsupportedFeatureChecker {
    }
 
    private boolean checkDrawingFeatures(ShapeBase shape) {
-      int presetType = ((DmlShape)shape.getContent())
+      int presetType = ((DmlShape)shape.getCanvasSnapshot())
          .getShapeProperties()
          .getPresetType()
          .getCode();
@@ -144,7 +144,7 @@ final class UnsupportedFeatureChecker {
    }
 
    private boolean checkShape(ShapeBase shape) {
-      ShapeElement shapeData = shape.getContent();
+      ShapeElement shapeData = shape.getCanvasSnapshot();
       if (shape.hasLinkedText()) {
          int wrapType = shape.getWrapType();
          // Reported only for linked text with wrap type 6 or 7, a positive or null minimum, and

@@ -9,7 +9,7 @@ import app.core.GzipCodec;
 import app.core.ImageFormats;
 import app.core.IntKeyDictionary;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.PageBox;
 import app.core.PrimitiveWriter;
 import app.core.StringBuilders;

@@ -7,7 +7,7 @@ import app.core.DecimalMath;
 import app.core.DoubleUtil;
 import app.core.Ids;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.NumberFormatter;
 import app.core.StringUtils3;
 import java.util.Iterator;

@@ -10,7 +10,7 @@ final class VerticalAlign {
   /**
    * Leaves alignment null when the sheet has no vertical-align property.
    */
-  VerticalAlign(StyleSheet styleSheet) {
+  VerticalAlign(ComputedStyle styleSheet) {
     StyleProperty property = styleSheet.getProperty("vertical-align");
     if (property != null) {
       this.alignment = property.getValue();

@@ -82,13 +82,13 @@ final class VmlPartReader implements RtfResources
     }
 
     @Override
-    public final StyleDefaults2 getPicture(String shapeId)
+    public final FontFaceParser getPicture(String shapeId)
     {
         return null;
     }
 
     @Override
-    public final void putPicture(String shapeId, StyleDefaults2 picture)
+    public final void putPicture(String shapeId, FontFaceParser picture)
     {
 
     }

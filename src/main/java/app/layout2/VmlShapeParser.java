@@ -10,7 +10,7 @@ import app.core.LongOps;
 import app.core.LongUtil;
 import app.core.MapUtil;
 import app.core.MathUtil;
-import app.core.NumberFormatHelper;
+import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.SequenceConstants;
 import app.core.StringIndexMap2;
@@ -342,7 +342,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 				break;
 			case 5:
 				String num1 = rtfReader.getStringOr("id", null);
-				StyleDefaults2 props = readDetachedShape(style);
+				FontFaceParser props = readDetachedShape(style);
 				fixInconsistentCoords(props);
 				style.putPicture(num1, props);
 				break;
@@ -529,7 +529,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 
 	}
 
-	static StyleDefaults2 readDetachedShape(final RtfResources style) {
+	static FontFaceParser readDetachedShape(final RtfResources style) {
 		ElementReader reader = style.getFonts();
 		reader.getName();
 		ShapeBase shape = new ChartPart(style.getStyles());
@@ -990,7 +990,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 				if (otherProps != null) {
 					// The referenced properties are copied first and the shape's own second, so
 					// the shape's values override those inherited from the shapetype.
-					StyleDefaults2 newProps = new StyleDefaults2();
+					FontFaceParser newProps = new FontFaceParser();
 					otherProps.copyAllInto(newProps);
 					shape.getPropertyTable().copyAllInto(newProps);
 					shape.setDefaults(newProps);
@@ -1012,7 +1012,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		}
 
 		if (StringUtils3.isNotEmpty(path)) {
-			style.put2(path, shape);
+			style.putShape(path, shape);
 		}
 
 		if (shape.getShapeType() == 17 && shape.getShapeCode() == 75) {
@@ -2001,7 +2001,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 	 * Drops the 4155 preset when the preset's vertex count differs from the shapetype's own
 	 * points.
 	 */
-	private static void fixInconsistentCoords(final StyleDefaults2 props) {
+	private static void fixInconsistentCoords(final FontFaceParser props) {
 		Object shapeType = props.getValue(4155);
 		PropertySet4 shapeInfo;
 		if (shapeType != null) {

@@ -873,7 +873,7 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     @Override
-    public void writeBlock(TableSettings format) {
+    public void writeBlock(ColumnInfo format) {
         FieldResult field = new FieldResult(this.document, format);
         this.appendStory(field);
     }

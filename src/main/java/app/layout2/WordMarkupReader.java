@@ -255,7 +255,7 @@ final class WordMarkupReader {
     if (!attrs.isValid()) {
       return;
     }
-    FontSpec2 info = new FontSpec2();
+    Registry2 info = new Registry2();
     info.setAuthor(attrs.getId());
     info.setDateTime(attrs.getDate());
     // Only insertion (4) and numbering (6) are accepted, and both store the info as the picture
@@ -263,12 +263,12 @@ final class WordMarkupReader {
     int kind = keywordIndex.indexOf(attrs.getType());
     switch (kind) {
       case 4:
-        info.setInserted(true);
+        info.setBoldFlag(true);
         props.setPictureObject(info);
         break;
       case 6:
         LayoutWriter.parseFormatCodes(info, attrs.getOriginal());
-        info.setNumberingChanged(true);
+        info.setItalicFlag(true);
         props.setPictureObject(info);
         break;
       default:
@@ -302,7 +302,7 @@ final class WordMarkupReader {
     }
   }
 
-  final void writeInlineContent(TableSettings settings, ScoreLayoutBase layout) {
+  final void writeInlineContent(ColumnInfo settings, ScoreLayoutBase layout) {
     ElementReader reader = layout.getFonts();
     AnnotationAttributes attrs = new AnnotationAttributes(reader);
     if (!attrs.isValid()) {

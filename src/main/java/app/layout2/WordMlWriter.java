@@ -169,10 +169,10 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         }
 
         if (style.getStyleType() != 2) {
-            ParagraphPropertiesWriter.write(style.hasVariant() ? style.getParagraphPropertiesVariant(1) : style.getParagraphProperties(), this);
+            ParagraphPropertiesWriter.write(style.hasVariant() ? style.getParagraphPropertiesVariant(1) : style.getParagraphProps(), this);
         }
 
-        RunSource properties = style.getRunProperties();
+        RunSource properties = style.getRunProps();
         if (style.hasVariant()) {
             properties = style.getRunPropertiesVariant(1);
             applyDefaultProperties(properties);
@@ -438,7 +438,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeSmartTags() {
-        for (XmlElement smartTag : inputDocument.smartTagTypes.values()) {
+        for (XmlElement smartTag : inputDocument.pendingSlots.values()) {
             xmlWriter.startElement("o:SmartTagType");
             xmlWriter.writeOptionalAttribute("o:namespaceuri", smartTag.getNamespaceUri());
             xmlWriter.writeOptionalAttribute("o:name", smartTag.getElementName());
@@ -447,18 +447,18 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeNamespaceDeclarations() {
-        for (java.util.Iterator<java.util.Map.Entry<String, Integer>> iterator = inputDocument.namespaces.iterator();
+        for (java.util.Iterator<java.util.Map.Entry<String, Integer>> iterator = inputDocument.counters.iterator();
              iterator.hasNext();) {
             java.util.Map.Entry<String, Integer> entry = iterator.next();
             String namespaceUri = entry.getKey();
             int index = entry.getValue();
-            String prefix = inputDocument.namespaceFlags.get(index) ? "st" : "ns";
+            String prefix = inputDocument.flags.get(index) ? "st" : "ns";
             xmlWriter.writeAttribute(app.core.StringUtils2.format("xmlns:{0}{1}", prefix, index), namespaceUri);
         }
     }
 
     private String writeBinaryData(String prefix, String extension, byte[] content) {
-        String encodedValue = app.core.NumberFormatHelper.toDecimalString(mediaCounter);
+        String encodedValue = NumberFormatHelper.toDecimalString(mediaCounter);
         mediaCounter++;
         String fileName = app.core.StringUtils2.format("wordml://{0}{1}.{2}", prefix, encodedValue, extension);
         xmlWriter.startElement("w:binData");
@@ -484,7 +484,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     private void writeStyles() {
         xmlWriter.startElement("w:styles");
         xmlWriter.writeValElement("w:versionOfBuiltInStylenames",
-                app.core.NumberFormatHelper.toInvariantString(7));
+                NumberFormatHelper.toInvariantString(7));
         writeLatentStyles();
 
         StyleCollection styles = styleTable.getDocument().getStyles();
@@ -846,7 +846,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     @Deprecated
-    public final DocumentNodeBase getDocument() {
+    public final DocumentNode2 getDocument() {
         return document;
     }
 
@@ -862,7 +862,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitFieldNode(ElementNode2 textInput) {
+    public int visitElementNode(ElementNode2 textInput) {
         drawingWriter.writeFieldNode(textInput);
         return 0;
     }
@@ -875,7 +875,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitFieldCode(GroupNode2 symbol) {
+    public int visitGroupNode(GroupNode2 symbol) {
         drawingWriter.writeFieldCode(symbol);
         return 0;
     }
@@ -919,9 +919,9 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     public final MimeResult save(SheetCalcState inputDocument) {
         this.inputDocument = inputDocument;
         inputDocument.prepare();
-        this.document = inputDocument.document;
+        this.document = inputDocument.workbook;
         this.warningSink = document.getWarningCallback();
-        this.xmlWriter = new RevisionAnnotationWriter(inputDocument.stream, inputDocument.options.getEncoding(), warningSink);
+        this.xmlWriter = new RevisionAnnotationWriter(inputDocument.sheetData, inputDocument.owner.getEncoding(), warningSink);
         this.styleTable = new DocumentHolder(inputDocument, xmlWriter);
         this.annotationTracker = new RunWriter3(this);
         this.drawingWriter = new FieldWriter(this, annotationTracker);
@@ -968,7 +968,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
                     app.core.StringUtils2.format(
                             "Unsupported color type encountered during {0} export: {1}.",
                             "WordML",
-                            "0x" + app.core.NumberFormatHelper.toHexString(new app.core.Color2(0xFF & ~color.getAlpha(), color).toArgb())));
+                            "0x" + NumberFormatHelper.toHexString(new app.core.Color2(0xFF & ~color.getAlpha(), color).toArgb())));
         }
         return colorName;
     }
@@ -1086,7 +1086,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitRun(TextRun2 field) {
+    public int visitTextRun(TextRun2 field) {
         if (drawingWriter.isSkippingRuns()) {
             return 0;
         }
@@ -1294,7 +1294,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     private String qualifiedTagName(String prefix, String namespaceUri, String localName) {
         app.layout2.values.Cursor2 namespaceCursor = new app.layout2.values.Cursor2(0);
-        boolean hasNamespace = inputDocument.namespaces.tryGetValue(namespaceUri, namespaceCursor);
+        boolean hasNamespace = inputDocument.counters.tryGetValue(namespaceUri, namespaceCursor);
         int namespaceIndex = namespaceCursor.getValue();
         if (hasNamespace) {
             return app.core.StringUtils2.format("{0}{1}:{2}", prefix, namespaceIndex, localName);

@@ -135,7 +135,7 @@ final class WrapLayout3 extends WrapLayoutBase {
     // minus its left and right padding.
     boolean afterPara = getBox().getStyle().getAnchorType() == 2;
     if (afterPara && getBox().isRoot() && !getBox().isFloated()) {
-      LayoutBox4 firstLine = (LayoutBox4) getBox().getStart()
+      BlockNode2 firstLine = (BlockNode2) getBox().getStart()
           .getAncestorWithFlag(2);
       return new Interval(firstLine.getLeft() + firstLine.getPaddingLeft(),
           firstLine.getRight() - firstLine.getPaddingRight());

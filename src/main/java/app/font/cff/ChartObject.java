@@ -202,7 +202,7 @@ public class ChartObject {
                 for (int i = 0; i < pts1.size(); i++) {
                     stopAlphas[i] = (float)pts1.get(i);
                 }
-                colors = ObjectLookup.convert(ListUtil.toArray(col1, Color2.class), Color2[].class);
+                colors = ObjectLookup.castOrNull(ListUtil.toArray(col1, Color2.class), Color2[].class);
             }
             // Ends get one point each and inner stops two, one unit apart; e.g. bounds left 0,
             // width 100 and stops 0, 0.5, 1 give x = 0, 51, 50, 100, so the strips 0..51 and

@@ -107,7 +107,7 @@ public class ContentRenderer {
       throw ExceptionFactory.create(6, "Unknown dash style.");
     }
 
-    float[] f = ObjectLookup.find(ArrayWrapper.wrap(p), float[].class);
+    float[] f = ObjectLookup.castOrNull(ArrayWrapper.wrap(p), float[].class);
 
     // Scales the returned array in place.
     scaleDashArray(style, f, value);
@@ -282,7 +282,7 @@ public class ContentRenderer {
   }
 
   public void setColorOrPattern(ImageResource paint, boolean stroke) {
-    ColorFill solidColor = ObjectLookup.find(paint, ColorFill.class);
+    ColorFill solidColor = ObjectLookup.castOrNull(paint, ColorFill.class);
 
     if (solidColor != null) {
       Color2 baseColor = solidColor.getColor();
@@ -298,9 +298,9 @@ public class ContentRenderer {
       writer.setColor(baseColor, stroke, stream);
 
     } else {
-      ImageHolder texturePaint = ObjectLookup.find(paint, ImageHolder.class);
+      ImageHolder texturePaint = ObjectLookup.castOrNull(paint, ImageHolder.class);
 
-      rowLevels linearGradient = ObjectLookup.find(paint, rowLevels.class);
+      rowLevels linearGradient = ObjectLookup.castOrNull(paint, rowLevels.class);
 
       // A paint that is neither solid, gradient nor texture writes nothing.
       if (linearGradient != null || texturePaint != null) {

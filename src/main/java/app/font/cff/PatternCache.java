@@ -57,7 +57,7 @@ public class PatternCache {
     }
 
     private static String cacheKey(RowLevels levels) {
-        return BuilderResults.format(levels.getPatternIndex())
+        return BuilderResults.asString(levels.getPatternIndex())
                 + DateTimeFormatter.format(levels.getBackground().getValue())
                 + DateTimeFormatter.format(levels.getForeground().getValue());
     }

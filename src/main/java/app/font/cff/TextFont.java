@@ -22,7 +22,7 @@ public class TextFont {
   private final float descent;
 
   static {
-    fontLibrary = new PaintState(PaintState.defaultFlags());
+    fontLibrary = new PaintState(PaintState.genericDefault());
     // OR-ing keeps every default flag of the shared paint state and adds bit 0x800.
     fontLibrary.setFlags(fontLibrary.getFlags() | 0x800);
   }

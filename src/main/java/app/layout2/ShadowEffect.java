@@ -1,0 +1,158 @@
+package app.layout2;
+
+import app.core.MathUtil;
+import app.core.ObjectUtils;
+
+/**
+ * The outer shadow effect of a DrawingML effect list (a:outerShdw, rank 6): blur radius and
+ * distance in EMUs, direction, horizontal and vertical scale (1 is 100%), horizontal and vertical
+ * skew, the alignment the shadow is scaled and skewed from, whether it rotates with the shape,
+ * and its color.
+ */
+final class ShadowEffect extends LayoutKey implements Cloneable {
+    private double blurRadius;
+    private double distance;
+    private ClockTime direction = new ClockTime(0.0);
+    private double scaleX = 1.0;
+    private double scaleY = 1.0;
+    private ClockTime skewX = new ClockTime(0.0);
+    private ClockTime skewY = new ClockTime(0.0);
+    private int alignment;
+    private boolean rotateWithShape = true;
+    private Color3 color;
+
+    private Object cloneInternal() {
+        try {
+            return clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    final int getRank() {
+        return 6;
+    }
+
+    /**
+     * A copy with its own color; the direction and skews are immutable values and stay shared.
+     */
+    @Override
+    final LayoutKey getPeer() {
+        ShadowEffect copy = (ShadowEffect) cloneInternal();
+        if (this.color != null) {
+            copy.color = this.color.copyColor();
+        }
+        return copy;
+    }
+
+    final double getBlurRadius() {
+        return this.blurRadius;
+    }
+
+    final void setBlurRadius(double blurRadius) {
+        this.blurRadius = blurRadius;
+    }
+
+    final double getDistance() {
+        return this.distance;
+    }
+
+    final void setDistance(double distance) {
+        this.distance = distance;
+    }
+
+    final ClockTime getDirection() {
+        return this.direction;
+    }
+
+    final void setDirection(ClockTime direction) {
+        this.direction = direction;
+    }
+
+    final double getScaleX() {
+        return this.scaleX;
+    }
+
+    final void setScaleX(double scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    final double getScaleY() {
+        return this.scaleY;
+    }
+
+    final void setScaleY(double scaleY) {
+        this.scaleY = scaleY;
+    }
+
+    final ClockTime getSkewX() {
+        return this.skewX;
+    }
+
+    final void setSkewX(ClockTime skewX) {
+        this.skewX = skewX;
+    }
+
+    final ClockTime getSkewY() {
+        return this.skewY;
+    }
+
+    final void setSkewY(ClockTime skewY) {
+        this.skewY = skewY;
+    }
+
+    final int getAlignment() {
+        return this.alignment;
+    }
+
+    final void setAlignment(int alignment) {
+        this.alignment = alignment;
+    }
+
+    final boolean isRotateWithShape() {
+        return this.rotateWithShape;
+    }
+
+    final void setRotateWithShape(boolean rotateWithShape) {
+        this.rotateWithShape = rotateWithShape;
+    }
+
+    final Color3 getColor() {
+        return this.color;
+    }
+
+    final void setColor(Color3 color) {
+        this.color = color;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (!super.equals(other)) {
+            return false;
+        }
+        // The cast relies on super.equals having checked the class.
+        ShadowEffect shadow = (ShadowEffect) other;
+        return MathUtil.areEqual(shadow.blurRadius, this.blurRadius)
+                && MathUtil.areEqual(shadow.distance, this.distance)
+                && ObjectUtils.equalsNullSafe(shadow.direction, this.direction)
+                && MathUtil.areEqual(shadow.scaleX, this.scaleX)
+                && MathUtil.areEqual(shadow.scaleY, this.scaleY)
+                && ObjectUtils.equalsNullSafe(shadow.skewX, this.skewX)
+                && ObjectUtils.equalsNullSafe(shadow.skewY, this.skewY)
+                && shadow.alignment == this.alignment
+                && shadow.rotateWithShape == this.rotateWithShape
+                && ObjectUtils.equalsNullSafe(shadow.color, this.color);
+    }
+
+    @Override
+    public final int hashCode() {
+        int hash = super.hashCode();
+        hash ^= Double.hashCode(this.blurRadius);
+        hash ^= Double.hashCode(this.distance) * 31;
+        if (this.color != null) {
+            hash ^= this.color.hashCode();
+        }
+        return hash;
+    }
+}

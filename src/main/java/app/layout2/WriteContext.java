@@ -1,0 +1,45 @@
+package app.layout2;
+
+/**
+ * What the WordprocessingML property writers need from the document writer that drives them:
+ * the XML writer, the document, style ids, fresh ids and the export state.
+ */
+interface WriteContext {
+    PropertyWriter getWriter();
+
+    DocumentNode2 getDocument();
+
+    /**
+     * The style id written for the style with the given index.
+     */
+    String getStyleId(int styleIndex);
+
+    /**
+     * A new id, unique within the output.
+     */
+    int allocateId();
+
+    /**
+     * Called after the run properties of a run have been written.
+     */
+    void applyRunProperties(WriteContext writeContext, RunSource properties);
+
+    void writeHeaderFooter(ContentNode4 header);
+
+    /**
+     * Writes the footnote and endnote settings held in the properties.
+     */
+    void writeNoteSettings(PropertySet4 properties, boolean extractList);
+
+    SheetCalcState getExportState();
+
+    /**
+     * Whether the output is an OOXML package rather than a single XML file.
+     */
+    boolean isPackageFormat();
+
+    /**
+     * The compliance flags of the output; 0 for WordprocessingML 2003.
+     */
+    int getFlags();
+}
