@@ -3,7 +3,7 @@ package app.core;
 public final class BinaryReader {
    private DataReader reader;
 
-   public BinaryReader(ByteReader2 input) {
+   public BinaryReader(ByteSink2 input) {
       this.reader = new DataReader(input);
    }
 

@@ -11,7 +11,7 @@ final class BitArrayEncoder extends PdfStreamObject2 {
 	}
 	// Writes one bit per index up to the last key, set where that key is present.
 	public final void writeBits() {
-		IntKeyMap<Integer> n = source.getKeys();
+		SparseArray<Integer> n = source.getKeys();
 		// Treats the last key as the largest. The size is ceil((max+1)/8), so max 9 needs 2 bytes.
 		int max = n.keyAt(n.size() - 1);
 		byte[] bytes = new byte[MathUtil.ceilDiv(max + 1, 8)];

@@ -20,7 +20,7 @@ public final class BitmapDecoder {
         createOptions(1, false);
 
     // Source data
-    private ByteReader2 source;
+    private ByteSink2 source;
     private final int orientation;
 
     // Private state
@@ -30,7 +30,7 @@ public final class BitmapDecoder {
      */
     private boolean sampled;
 
-    public BitmapDecoder(ByteReader2 source, int orientation) {
+    public BitmapDecoder(ByteSink2 source, int orientation) {
         this.source = source;
         this.orientation = orientation;
         this.exifHelper = new ExifReader();

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 
 public final class BitmapRenderer extends ChainedBitmapReader{
   @Override
-  protected final Bitmap readBitmap(ByteReader2 imageBuffer,
+  protected final Bitmap readBitmap(ByteSink2 imageBuffer,
                                      ImageRequestBuilder.ImageDecodeOptionsBuilder request){
     Bitmap result = null;
     FontSource fontSource = request.getTransformation() == null

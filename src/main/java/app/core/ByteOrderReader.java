@@ -8,11 +8,11 @@ import java.nio.ByteOrder;
  */
 public final class ByteOrderReader
 {
-    private ByteReader2 stream;
+    private ByteSink2 stream;
     private BinaryReader bigEndianReader;
     private ByteBuffer2 littleEndianReader;
 
-    public ByteOrderReader(ByteOrder byteOrder, ByteReader2 stream)
+    public ByteOrderReader(ByteOrder byteOrder, ByteSink2 stream)
     {
         this.stream = stream;
         if (byteOrder == ByteOrder.BIG_ENDIAN)

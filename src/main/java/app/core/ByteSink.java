@@ -1,7 +1,7 @@
 package app.core;
 
 final class ByteSink extends DelegatingByteStream {
-    ByteSink(ByteReader2 inner) {
+    ByteSink(ByteSink2 inner) {
         super(inner);
     }
 

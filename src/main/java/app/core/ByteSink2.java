@@ -95,6 +95,11 @@ public abstract class ByteSink2 {
         setPosition(position);
     }
 
+    /** The number of bytes after the position. */
+    public final long remaining() {
+        return getLength() - getPosition();
+    }
+
     /** Same as {@link #getLength()}. */
     public final long length() {
         return getLength();

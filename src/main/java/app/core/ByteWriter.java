@@ -4,7 +4,7 @@ public final class ByteWriter
 {
     private PrimitiveWriter out;
 
-    public ByteWriter(ByteReader2 stream)
+    public ByteWriter(ByteSink2 stream)
     {
         out = new PrimitiveWriter(stream);
     }
@@ -46,5 +46,5 @@ public final class ByteWriter
         out.writeLittleEndianInt(BitUtil.toLittleEndianInt(value));
     }
 
-    public final ByteReader2 getStream() { return out.getStream(); }
+    public final ByteSink2 getStream() { return out.getStream(); }
 }

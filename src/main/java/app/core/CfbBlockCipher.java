@@ -120,7 +120,7 @@ public final class CfbBlockCipher extends ByteFilter {
      * Returns a copy of the current register, not the initial IV.
      */
     public final byte[] getIV() {
-        return ByteUtil.copy(register);
+        return ArrayClear.copy(register);
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class CfbBlockCipher extends ByteFilter {
         // Restores the register from the IV and restarts the step position.
         System.arraycopy(iv, 0, register,
                 0, iv.length);
-        ByteUtil.fill(outBuffer, (byte) 0);
+        ArrayClear.fill(outBuffer, (byte) 0);
         blockPos = 0;
         cipher.reset();
     }

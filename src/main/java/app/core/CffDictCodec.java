@@ -113,10 +113,10 @@ final class CffDictCodec {
 
     /**
      * Consumes the whole buffer token by token, then wraps the dictionary collected by the
-     * PairExpr in the result.
+     * CffDictParser in the result.
      */
     public static CharString parse(byte[] buffer) {
-        PairExpr cs = new PairExpr(buffer);
+        CffDictParser cs = new CffDictParser(buffer);
         while (!cs.isAtEnd())
             readToken(cs);
         return new CharString(cs.getDictionary());
@@ -138,7 +138,7 @@ final class CffDictCodec {
      * Reads packed real nibbles, high nibble first, and stops at the first 0xF nibble, which is
      * not included. A byte such as 0x5F ends the list after adding 5.
      */
-    private static ArrayList<Integer> readNibbles(PairExpr cs) {
+    private static ArrayList<Integer> readNibbles(CffDictParser cs) {
         ArrayList<Integer> nibbles = new ArrayList<Integer>();
 
         while (true) {
@@ -166,16 +166,16 @@ final class CffDictCodec {
         writer.writeByte((byte) b1);
     }
 
-    private static void readNegativeTwoByte(byte b0, PairExpr cs) {
+    private static void readNegativeTwoByte(byte b0, CffDictParser cs) {
         int b0AsInt = (int) b0 & 0xFF;
         int b1 = (int) cs.readByte() & 0xFF;
         int value = decodeNegativeTwoByte(b0AsInt, b1);
         cs.addOperand(value);
     }
 
-    private static void readReal(PairExpr cs) {
+    private static void readReal(CffDictParser cs) {
         ArrayList<Integer> nibbles = readNibbles(cs);
-        cs.addRealOperand(nibblesToDouble(nibbles));
+        cs.addOperand(nibblesToDouble(nibbles));
     }
 
     private static void writePositiveTwoByte(ByteWriter writer, int val) {
@@ -219,14 +219,14 @@ final class CffDictCodec {
         return IntFormat.parseDoubleOrZero(builder.toString());
     }
 
-    private static void readPositiveTwoByte(byte b0, PairExpr cs) {
+    private static void readPositiveTwoByte(byte b0, CffDictParser cs) {
         int b0AsInt = (int) b0 & 0xFF;
         int b1 = (int) cs.readByte() & 0xFF;
         int value = decodePositiveTwoByte(b0AsInt, b1);
         cs.addOperand(value);
     }
 
-    private static void readInt32(PairExpr cs) {
+    private static void readInt32(CffDictParser cs) {
         // Reads four bytes after prefix 29, most significant first, so 00 00 01 00 gives 256.
         int value = ((cs.readByte() & 0xFF) << 24) |
                 ((cs.readByte() & 0xFF) << 16) |
@@ -241,12 +241,12 @@ final class CffDictCodec {
         writer.writeByte((byte) b);
     }
 
-    private static void readSingleByte(byte b, PairExpr cs) {
+    private static void readSingleByte(byte b, CffDictParser cs) {
         int value = ((int) b & 0xFF) - 139;
         cs.addOperand(value);
     }
 
-    private static void readInt16(PairExpr cs) {
+    private static void readInt16(CffDictParser cs) {
         int value = ((cs.readByte() & 0xFF) << 8) | (cs.readByte() & 0xFF);
         cs.addOperand(value);
     }
@@ -266,7 +266,7 @@ final class CffDictCodec {
             writeInt32(writer, value);
     }
 
-    private static void readOperator(byte b, PairExpr cs) {
+    private static void readOperator(byte b, CffDictParser cs) {
         int op = ((int) b & 0xFF);
         if (op == 12) {
             // escaped two-byte operator, stored offset by 1200
@@ -277,7 +277,7 @@ final class CffDictCodec {
         }
     }
 
-    private static void readToken(PairExpr cs) {
+    private static void readToken(CffDictParser cs) {
         byte b = cs.readByte();
         int bAsInt = (int) b & 0xFF;
         // Bytes 22..27, 31 and 255 match no branch and are consumed without adding anything.

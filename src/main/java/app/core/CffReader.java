@@ -78,7 +78,7 @@ final class CffReader {
         return source.readByteArray(length);
     }
 
-    public final ByteReader2 getStream() {
+    public final ByteSink2 getStream() {
         return source.getInput();
     }
 }

@@ -9,13 +9,13 @@ import android.graphics.Bitmap;
 public abstract class ChainedBitmapReader extends RequestBuilderBase.Base<ChainedBitmapReader> {
     private static boolean debug = false;
 
-    protected abstract Bitmap readBitmap(ByteReader2 reader, ImageDecodeOptionsBuilder options);
+    protected abstract Bitmap readBitmap(ByteSink2 reader, ImageDecodeOptionsBuilder options);
 
     /**
      * At the end of the chain, the reader is closed. The last error is rethrown wrapped, or null
      * is returned when no link threw.
      */
-    private Bitmap fallback(ByteReader2 reader, ImageDecodeOptionsBuilder options, Throwable error) throws Exception {
+    private Bitmap fallback(ByteSink2 reader, ImageDecodeOptionsBuilder options, Throwable error) throws Exception {
         if (this.next == null) {
             reader.close();
             if (error != null) {
@@ -32,7 +32,7 @@ public abstract class ChainedBitmapReader extends RequestBuilderBase.Base<Chaine
         }
     }
 
-    public final Bitmap read(ByteReader2 reader, ImageDecodeOptionsBuilder options) throws Exception {
+    public final Bitmap read(ByteSink2 reader, ImageDecodeOptionsBuilder options) throws Exception {
         // A null or empty reader returns null without trying any link.
         if (reader != null && reader.remaining() != 0L) {
             long pos = reader.position();

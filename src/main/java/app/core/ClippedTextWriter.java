@@ -8,7 +8,7 @@ final class ClippedTextWriter extends DelegatingByteStream {
     private float scale;
     private int flags;
 
-    ClippedTextWriter(ByteReader2 reader, int offset, float scale, int flags) {
+    ClippedTextWriter(ByteSink2 reader, int offset, float scale, int flags) {
         super(reader);
         this.offset = offset;
         this.scale = scale;

@@ -6,11 +6,11 @@ public final class DocumentNode2 extends IndexUtils {
     public DocumentNode2() {
     }
 
-    public DocumentNode2(ByteReader2 dataReader) {
+    public DocumentNode2(ByteSink2 dataReader) {
         load2(dataReader);
     }
 
-    private void load2(ByteReader2 dataReader) {
+    private void load2(ByteSink2 dataReader) {
         readParts(dataReader);
         loadPartRelationships();
     }
@@ -18,7 +18,7 @@ public final class DocumentNode2 extends IndexUtils {
     /**
      * Walks the children of "package". Any element other than "part" is skipped.
      */
-    private void readParts(ByteReader2 dataReader) {
+    private void readParts(ByteSink2 dataReader) {
         PropertySource reader = new PropertySource(dataReader);
         while (reader.nextElement("package")) {
             if (!"part".equals(reader.getName())) {
@@ -58,7 +58,7 @@ public final class DocumentNode2 extends IndexUtils {
     }
 
     // Returns the text after the XML declaration, or the whole text if there is none.
-    private static String stripXmlDeclaration(ByteReader2 dataReader) {
+    private static String stripXmlDeclaration(ByteSink2 dataReader) {
         String text = new TextReader(dataReader).readToEnd();
         int pos = StringUtils2.indexOfMode(text, "<?xml", CaseFlags.DEFAULT);
         if (pos != -1) {
@@ -74,7 +74,7 @@ public final class DocumentNode2 extends IndexUtils {
      * Writes every part into dataReader as a flat XML package.
      */
     @Override
-    public final void load(ByteReader2 dataReader) {
+    public final void load(ByteSink2 dataReader) {
         XmlWriter2 writer = new XmlWriter2(dataReader, true);
         writer.setIndent(true);
         writer.writeProcessingInstruction("mso-application", "progid=\"Word.Document\"");

@@ -32,7 +32,7 @@ public final class DocumentWriter2 extends ContentVisitor implements CalendarPro
         context = renderContext;
     }
 
-    public DocumentWriter2(ByteReader2 template, DocumentSettings docSettings) {
+    public DocumentWriter2(ByteSink2 template, DocumentSettings docSettings) {
         this(new RenderContext(template, docSettings));
     }
 

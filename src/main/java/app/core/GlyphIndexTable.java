@@ -1,13 +1,13 @@
 package app.core;
 
 final class GlyphIndexTable extends SerialRecord {
-    public GlyphIndexTable(int platformId, int encodingId, IntKeyMap<Integer> glyphs, int language) {
+    public GlyphIndexTable(int platformId, int encodingId, SparseArray<Integer> glyphs, int language) {
         super(platformId, encodingId, language, copyUntilSentinel(glyphs));
     }
 
     // Reads a segment mapping subtable (format 4) into a code to glyph map
     public static GlyphIndexTable read(DataReader2 reader, CmapRecord record) {
-        IntKeyMap<Integer> glyphs = new IntKeyMap<>();
+        SparseArray<Integer> glyphs = new SparseArray<>();
         // The header fields are read in their fixed order from the subtable start: format, length,
         // language, segCountX2.
         reader.getInput().seek(record.getOffset());
@@ -86,8 +86,8 @@ final class GlyphIndexTable extends SerialRecord {
      * Copies entries in order and drops everything from the first supplementary key on, since
      * format 4 holds only 16-bit codes.
      */
-    private static IntKeyMap<Integer> copyUntilSentinel(IntKeyMap<Integer> source) {
-        IntKeyMap result = new IntKeyMap<>();
+    private static SparseArray<Integer> copyUntilSentinel(SparseArray<Integer> source) {
+        SparseArray result = new SparseArray<>();
         for (int i = 0; ; i++) {
             if (i >= source.size()) {
                 return result;

@@ -817,7 +817,7 @@ public final class ImageFormats {
 		return ImageInfo.fromSize(W, H, 96.0);
 	}
 
-	private static boolean isExifSegment(BigEndianReader f) {
+	private static boolean isExifSegment(DataReader2 f) {
 		byte[] pId = f.readChars(6);
 		String str = new String(pId);
 		return StringUtils2.contains(str, "Exif", SequenceConstants.FIVE);
@@ -862,7 +862,7 @@ public final class ImageFormats {
 		long density = 0;
 
 		try {
-			BigEndianReader reader = new BigEndianReader(jpeg);
+			DataReader2 reader = new DataReader2(jpeg);
 			// Skip the first segment marker (SOI)
 			reader.readShort();
 
@@ -956,7 +956,7 @@ public final class ImageFormats {
 		int result = 1;
 
 		try {
-			BigEndianReader reader = new BigEndianReader(stream);
+			DataReader2 reader = new DataReader2(stream);
 
 			reader.readShort();
 
@@ -992,7 +992,7 @@ public final class ImageFormats {
 	}
 
 	private static ImageInfo readPngPhysicalSize(ByteSink2 imageStream) {
-		BigEndianReader r = new BigEndianReader(imageStream);
+		DataReader2 r = new DataReader2(imageStream);
 		// 8 is the skip of PNG signature
 		imageStream.seek(8);
 
@@ -1172,7 +1172,7 @@ public final class ImageFormats {
 	}
 
 	// 0xFFE1 Exif - segment
-	private static long readJfifDensity(BigEndianReader reader, long density) {
+	private static long readJfifDensity(DataReader2 reader, long density) {
 		if (isExifSegment(reader)) {
 			TiffImageReader c = new TiffImageReader(reader);
 
@@ -1280,7 +1280,7 @@ public final class ImageFormats {
 	}
 
 	// 0xFFE0 JFIF - segment
-	private static long readJfifUnits(BigEndianReader reader, long density) {
+	private static long readJfifUnits(DataReader2 reader, long density) {
 		reader.getInput().seekFrom(7, 1);
 		short units = (short) (reader.readByte() & 0xFF);
 		short xDens = reader.readShort();
@@ -1321,7 +1321,7 @@ public final class ImageFormats {
 		return true;
 	}
 
-	private static short findNextMarker(BigEndianReader reader, boolean isApp1Block) {
+	private static short findNextMarker(DataReader2 reader, boolean isApp1Block) {
 		// According to the specification, JPEG segment marker should start
 		// with 0xFF. However, in some cases there is some garbage in the stream:
 		// compression program can skip this byte in the cases, when

@@ -44,7 +44,7 @@ public abstract class IndexCache
         }
     }
 
-    public final void setOutput(ByteReader2 output)
+    public final void setOutput(ByteSink2 output)
     {
         this.store.setOutput(output);
     }

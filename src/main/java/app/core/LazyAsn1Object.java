@@ -31,7 +31,7 @@ public final class LazyAsn1Object
           oc0 curve,
           byte[] encoding){
     this.parser = curve;
-    this.encodedValue = new EncodedSetValue(ByteUtil.copyOf(
+    this.encodedValue = new EncodedSetValue(ArrayClear.copyOf(
             encoding));
   }
 

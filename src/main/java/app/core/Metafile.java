@@ -14,7 +14,7 @@ public final class Metafile
      */
     private int recordCount;
     private int type;
-    private ByteReader2 stream;
+    private ByteSink2 stream;
     /**
      * Packed width and height, used for fallback frames and for the type 1 and type 2 viewports.
      */
@@ -36,7 +36,7 @@ public final class Metafile
      * @param data The stream that contains metafile data.
      */
 
-    public Metafile(final ByteReader2 data)
+    public Metafile(final ByteSink2 data)
     {
         this(data, defaultSize);
     }
@@ -47,7 +47,7 @@ public final class Metafile
      * @param buffer           The stream that contains metafile data.
      * @param defaultSize      Expected metafile size (Width and Height)
      */
-    private Metafile(final ByteReader2 buffer, final long defaultSize)
+    private Metafile(final ByteSink2 buffer, final long defaultSize)
     {
         // Type 0 means detection failed. Records must be read before the frame because readFrame
         // uses the header objects they create.
@@ -263,7 +263,7 @@ public final class Metafile
         }
     }
 
-    final ByteReader2 getStream()
+    final ByteSink2 getStream()
     {
         return stream;
     }

@@ -164,7 +164,7 @@ final class P384FieldElement extends FieldElement.FieldElementBase{
 
     @Override
     public final int hashCode() {
-        return ORDER.hashCode() ^ ByteUtil.hashInts(values, 12);
+        return ORDER.hashCode() ^ ArrayClear.hashInts(values, 12);
     }
 
     @Override

@@ -5,9 +5,9 @@ package app.core;
  * bytes.
  */
 final class PclXlWriter {
-    private ByteReader2 out;
+    private ByteSink2 out;
 
-    PclXlWriter(ByteReader2 buffer) {
+    PclXlWriter(ByteSink2 buffer) {
         out = buffer;
     }
 
@@ -30,7 +30,7 @@ final class PclXlWriter {
     private void writeBytes(byte[] bytes, int length) {
         // Only the first length bytes are written, so a longer array may be passed.
         for (int i = 0; i < length; i++) {
-            out.put(bytes[i]);
+            out.writeByte(bytes[i]);
         }
     }
 
@@ -40,7 +40,7 @@ final class PclXlWriter {
     }
 
     private void writeUint16Pair(short first, short second) {
-        out.put((byte) 0xD3);
+        out.writeByte((byte) 0xD3);
         writeUint16(first);
         writeUint16(second);
     }
@@ -54,25 +54,25 @@ final class PclXlWriter {
      * Layout: attribute id, then tag 0xC1, then a 16-bit length.
      */
     private void writeAttributeWithSize(byte attributeId, short length) {
-        out.put(attributeId);
-        out.put((byte) 0xC1);
+        out.writeByte(attributeId);
+        out.writeByte((byte) 0xC1);
         writeInt16(length);
     }
 
     final void writeEndPage() {
-        out.put((byte) 0xC3);
+        out.writeByte((byte) 0xC3);
         writeUint16((short) 1);
     }
 
     final void writeAscii(String text) {
         for (int i = 0; i < text.length(); i++) {
             // The cast keeps the low 8 bits, so chars above U+00FF are truncated.
-            out.put((byte) text.charAt(i));
+            out.writeByte((byte) text.charAt(i));
         }
     }
 
     final void writeByte(byte value) {
-        out.put(value);
+        out.writeByte(value);
     }
 
     /**
@@ -88,19 +88,19 @@ final class PclXlWriter {
     }
 
     final void writeAttributeByte(byte attributeId) {
-        out.put((byte) 0xF8);
-        out.put(attributeId);
+        out.writeByte((byte) 0xF8);
+        out.writeByte(attributeId);
     }
 
     final void writePoint(float x, float y) {
-        out.put((byte) 0xD5);
+        out.writeByte((byte) 0xD5);
         writeReal(x);
         writeReal(y);
     }
 
     final void writeRawAttribute(byte attributeId) {
-        out.put((byte) 0xC0);
-        out.put(attributeId);
+        out.writeByte((byte) 0xC0);
+        out.writeByte(attributeId);
     }
 
     final void writeRawByte(byte value) {
@@ -108,12 +108,12 @@ final class PclXlWriter {
     }
 
     final void writeAttributeInt16(short value) {
-        out.put((byte) 0xC1);
+        out.writeByte((byte) 0xC1);
         writeInt16(value);
     }
 
     final void writeAttributeUint32(int value) {
-        out.put((byte) 0xC2);
+        out.writeByte((byte) 0xC2);
         writeInt32(value);
     }
 
@@ -128,7 +128,7 @@ final class PclXlWriter {
     }
 
     final void writeSize(short width, short height) {
-        out.put((byte) 0xD1);
+        out.writeByte((byte) 0xD1);
         writeInt16(width);
         writeInt16(height);
     }
@@ -168,7 +168,7 @@ final class PclXlWriter {
     }
 
     final void writeByteArray(byte[] bytes) {
-        out.put((byte) 0xFA);
+        out.writeByte((byte) 0xFA);
         writeUint32(bytes.length);
         for (int i = 0; i < bytes.length; i++) {
             writeByte(bytes[i]);
@@ -184,7 +184,7 @@ final class PclXlWriter {
     }
 
     final void writeRealAttribute(float value) {
-        out.put((byte) 0xC5);
+        out.writeByte((byte) 0xC5);
         writeReal(value);
     }
 }

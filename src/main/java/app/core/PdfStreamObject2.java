@@ -154,7 +154,7 @@ public class PdfStreamObject2 extends PdfObject
         this.writer.writeFloat(PointFactory.getY(id));
     }
 
-    final ByteReader2 getContents()
+    final ByteSink2 getContents()
     {
         return this.contents;
     }

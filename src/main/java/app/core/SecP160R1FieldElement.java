@@ -100,7 +100,7 @@ final class SecP160R1FieldElement extends FieldElement.FieldElementBase
 	public final int hashCode()
     {
         // Built from the same limbs that equals compares, so equal elements hash alike.
-        return g.hashCode() ^ ByteUtil.hashCode(f, 5);
+        return g.hashCode() ^ ArrayClear.hash(f, 5);
     }
 
     @Override

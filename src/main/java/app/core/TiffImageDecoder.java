@@ -7,13 +7,13 @@ import java.io.IOException;
 import java.nio.ByteOrder;
 
 /**
- * Decodes a TIFF image read from a <code>ByteReader2</code> into an
+ * Decodes a TIFF image read from a <code>ByteSink2</code> into an
  * <code>ImageSpec</code> and converts it to a <code>Bitmap</code>.
  */
 public final class TiffImageDecoder {
     private int originX;
     private int originY;
-    private ByteReader2 input;
+    private ByteSink2 input;
     private TiffDirectory directory;
     private TiffOps16 renderer;
     private ImageSpec image;
@@ -266,7 +266,7 @@ public final class TiffImageDecoder {
         return Bitmap.createBitmap(argb, 0, w, w, h, bitMapFormat);
     }
 
-    public final void decode(ByteReader2 input) throws IOException {
+    public final void decode(ByteSink2 input) throws IOException {
         this.input = input;
         readHeader();
     }

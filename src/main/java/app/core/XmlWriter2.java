@@ -16,7 +16,7 @@ public class XmlWriter2 implements ElementWriter {
     private CodePointIterator codePointBuffer = new CodePointIterator("");
 
 
-    public XmlWriter2(ByteReader2 output, TextEncoding encoder, boolean indent) {
+    public XmlWriter2(ByteSink2 output, TextEncoding encoder, boolean indent) {
         // Code page 65000 (UTF-7): write the "+/v8-" signature when the encoder has no preamble
         if (encoder.getCodePage() == 65_000) {
             encoder.getMimeName();
@@ -38,7 +38,7 @@ public class XmlWriter2 implements ElementWriter {
         }
     }
 
-    public XmlWriter2(ByteReader2 output, boolean indent) {
+    public XmlWriter2(ByteSink2 output, boolean indent) {
         this(output, new Canvas2(false), indent);
     }
 
@@ -241,7 +241,7 @@ public class XmlWriter2 implements ElementWriter {
         }
     }
 
-    public final void writeReaderContent(ByteReader2 content, boolean indent) {
+    public final void writeReaderContent(ByteSink2 content, boolean indent) {
         this.writeContent(new ContentReader(content, TextEncoding.utf8()), indent);
     }
 
@@ -430,7 +430,7 @@ public class XmlWriter2 implements ElementWriter {
         this.writeMarkup(xml, false);
     }
 
-    public final void writeStream(ByteReader2 stream) {
+    public final void writeStream(ByteSink2 stream) {
         // An AppearanceStyle stream hands over its data directly, and any other stream is read in
         // full. In both cases the length comes from stream.size() cast to int.
         AppearanceStyle styleStream = Casts.cast(stream, AppearanceStyle.class);

@@ -12,7 +12,7 @@ final class ZipEntryReader extends ArchiveReader {
     private ZipInputStream zipStream;
     private ZipEntry currentEntry;
 
-    ZipEntryReader(ByteReader2 source) {
+    ZipEntryReader(ByteSink2 source) {
         this.zipStream = new ZipInputStream(new RandomAccessInputStream(source));
     }
 
@@ -37,7 +37,7 @@ final class ZipEntryReader extends ArchiveReader {
     }
 
     @Override
-    public final void extractTo(ByteReader2 target) {
+    public final void extractTo(ByteSink2 target) {
         // ZipEntry.getSize returns -1 while the size is unknown.
         StreamCopier.copyBounded(this.zipStream, target, (int) this.currentEntry.getSize());
     }

@@ -18,8 +18,8 @@ class AppPropertiesWriter extends Operator
             return;
         }
         writer.setIndent(true);
-        writer.writeStartDocument(true);
-        writer.writeStartElement("Properties");
+        writer.startDocument(true);
+        writer.startElement("Properties");
         writer.writeNamespaceAttribute("xmlns", (String)null, this.document.namespaces.getPropertiesNamespace());
         writer.writePrefixedNamespace("xmlns", "vt", (String)null, this.document.namespaces.getVariantTypesNamespace());
         final PageMargins properties = this.workbook.getWorksheets().getDocumentProperties();
@@ -46,28 +46,28 @@ class AppPropertiesWriter extends Operator
             writer.writeElementString("ScaleCrop", (properties.isScaleCrop() ? "true" : "false"));
         }
         if (properties.includeTitles) {
-            writer.writeStartElement("HeadingPairs");
-            writer.writeStartElement("vt:vector");
+            writer.startElement("HeadingPairs");
+            writer.startElement("vt:vector");
             writer.writeAttribute("size", "2");
             writer.writeAttribute("baseType", "variant");
-            writer.writeStartElement("vt:variant");
+            writer.startElement("vt:variant");
             writer.writeElementString("vt:lpstr", "Worksheets");
-            writer.writeEndElement();
-            writer.writeStartElement("vt:variant");
+            writer.endElement();
+            writer.startElement("vt:variant");
             writer.writeElementString("vt:i4", IntParser.format(this.workbook.getWorksheets().getCount()));
-            writer.writeEndElement();
-            writer.writeEndElement();
-            writer.writeEndElement();
-            writer.writeStartElement("TitlesOfParts");
-            writer.writeStartElement("vt:vector");
+            writer.endElement();
+            writer.endElement();
+            writer.endElement();
+            writer.startElement("TitlesOfParts");
+            writer.startElement("vt:vector");
             writer.writeAttribute("size", IntParser.format(this.workbook.getWorksheets().getCount()));
             writer.writeAttribute("baseType", "lpstr");
             final Iterator iterator = this.workbook.getWorksheets().iterator();
             while (iterator.hasNext()) {
                 writer.writeElementString("vt:lpstr", ((Sheet)iterator.next()).getName());
             }
-            writer.writeEndElement();
-            writer.writeEndElement();
+            writer.endElement();
+            writer.endElement();
         }
         writer.writeElementString("Template", properties.getTemplate());
         writer.writeElementString("Manager", properties.getManager());
@@ -105,8 +105,8 @@ class AppPropertiesWriter extends Operator
         if (properties.contains("HyperlinksChanged")) {
             writer.writeElementString("HyperlinksChanged", (properties.isHyperlinksChanged() ? "true" : "false"));
         }
-        writer.writeEndElement();
-        writer.writeEndDocument();
+        writer.endElement();
+        writer.endDocument();
         writer.close();
     }
 }

@@ -213,7 +213,7 @@ class ArrowMover extends ForwardingListener {
 
     void refreshEdge() {
         // Left unchanged while inactive, so it keeps the value attach gave it.
-        if (active) atBoundary = bounds.containsCell(target2.line, target2.column);
+        if (active) atBoundary = bounds.contains(target2.line, target2.column);
     }
 
     @Override

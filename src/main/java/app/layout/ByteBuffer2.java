@@ -26,10 +26,6 @@ public class ByteBuffer2 extends ByteStream {
 
     private boolean closed;
 
-    /**
-     * Whether getBuffer may hand out the array.
-     */
-    private boolean exposable = true;
 
     public ByteBuffer2() {
         this(0);
@@ -50,8 +46,8 @@ public class ByteBuffer2 extends ByteStream {
     }
 
     /**
-     * A fixed-size stream over count bytes of data from index; getBuffer gives the whole array
-     * only when publiclyVisible is set.
+     * A fixed-size stream over count bytes of data from index. publiclyVisible is accepted for
+     * the callers that pass it; getBuffer always gives the array.
      */
     public ByteBuffer2(byte[] data, int index, int count, boolean writable, boolean publiclyVisible) {
         this.buffer = data;
@@ -59,7 +55,6 @@ public class ByteBuffer2 extends ByteStream {
         this.length = count;
         this.writable = writable;
         this.expandable = false;
-        this.exposable = publiclyVisible;
     }
 
     private void checkOpen() {
@@ -187,9 +182,6 @@ public class ByteBuffer2 extends ByteStream {
      * index 0 of it unless it was made over part of an array.
      */
     public byte[] getBuffer() {
-        if (!exposable) {
-            throw new IllegalStateException("buffer is not visible");
-        }
         return buffer;
     }
 

@@ -227,8 +227,8 @@ class CellLayout
         {
             CellFactory cells = renderer.getSheet().getCells();
             CellRange r = region.next.cell;
-            dr = cells.getCell(r.startRow,
-                r.startColumn);
+            dr = cells.getCell(r.firstRow,
+                r.firstColumn);
         }
         if(dr == null)
         {
@@ -371,12 +371,12 @@ class CellLayout
             CellNode node = (CellNode)allRegions.get(0);
             CellRange data = node.cell;
 
-            if(column < data.startColumn)
+            if(column < data.firstColumn)
             {
                 break;
             }
 
-            if(column > data.endColumn)
+            if(column > data.lastColumn)
             {
                 allRegions.remove(0);
 
@@ -385,15 +385,15 @@ class CellLayout
 
             // colSpan comes from the region here, before computeValue uses it to work out width.
             region = node;
-            colSpan = (data.endColumn - data.startColumn) + 1;
+            colSpan = (data.lastColumn - data.firstColumn) + 1;
             BorderLine bl = null;
             boolean h = false;
 
             if(isInRange())
             {
                 CellFactory cells = sheet.getCells();
-                rowSpan = ((data.endRow - data.startRow) + 1);
-                colSpan = (data.endColumn - data.startColumn) + 1;
+                rowSpan = ((data.lastRow - data.firstRow) + 1);
+                colSpan = (data.lastColumn - data.firstColumn) + 1;
 
                 // h records a region of at least 2x2 whose own side-8 border is visible. If no
                 // bottom border is found below, that border is suppressed further down.
@@ -414,12 +414,12 @@ class CellLayout
                 BorderLine top = null;
 
                 // The last column of the region must show a right border on every row
-                for(int row = data.startRow; row <= data.endRow;
+                for(int row = data.firstRow; row <= data.lastRow;
                     row++)
                 {
                     CellStyle2 style;
 
-                    if((row == idx) && (data.endColumn == column))
+                    if((row == idx) && (data.lastColumn == column))
                     {
                         style = cellStyle;
                     }
@@ -442,7 +442,7 @@ class CellLayout
                             cindex++;
                         }
 
-                        style = cells.resolveStyle(ref, row, data.endColumn,
+                        style = cells.resolveStyle(ref, row, data.lastColumn,
                             false);
                     }
                     // If any row of the last column lacks a visible side-2 border, no border is
@@ -460,8 +460,8 @@ class CellLayout
                     }
                 }
 
-                CellRef rf = data.endRow == data.startRow ?
-                    ctx.cellRef : ctx.findCellRef(cindex, data.endRow);
+                CellRef rf = data.lastRow == data.firstRow ?
+                    ctx.cellRef : ctx.findCellRef(cindex, data.lastRow);
 
                 boolean c = true;
                 CellRef rf2 = null;
@@ -471,19 +471,19 @@ class CellLayout
                 // rely on the side-4 border of the row below. The scan stops at the first cell
                 // that has neither. If the first cell scanned has no side-8 border, bottom stays
                 // null.
-                for(int col = data.endColumn; col >= data.startColumn;
+                for(int col = data.lastColumn; col >= data.firstColumn;
                     col--)
                 {
                     CellStyle2 style;
 
-                    if((col == column) && (data.endRow == idx))
+                    if((col == column) && (data.lastRow == idx))
                     {
                         style = cellStyle;
                     }
                     else
                     {
                         style = cells.resolveStyle(rf,
-                            data.endRow, col, false);
+                            data.lastRow, col, false);
                     }
 
                     if(hasVisibleFill(style, 8))
@@ -505,13 +505,13 @@ class CellLayout
                         if(c)
                         {
                             rf2 = ctx.findCellRef(cindex,
-                                (data.endRow + 1));
+                                (data.lastRow + 1));
                             c = false;
                         }
 
                         if(!hasVisibleFill(
                             cells.resolveStyle(rf2,
-                            (data.endRow + 1), col, false), 4))
+                            (data.lastRow + 1), col, false), 4))
                         {
                             break;
                         }
@@ -1276,12 +1276,12 @@ class CellLayout
                 (Hyperlink2)links.get(i);
             CellRange dataRange = link.getRange();
 
-            if(column < dataRange.startColumn)
+            if(column < dataRange.firstColumn)
             {
                 break;
             }
 
-            if(column > dataRange.endColumn)
+            if(column > dataRange.lastColumn)
             {
                 links.remove(i--);
 

@@ -9,7 +9,7 @@ class Checksum
   static int checksum(String s)
   {
     if ((s == null) || ("".equals(s))) return 0;
-    int[] encoded = mixBytes(Codec.getInstance().encode(s));
+    int[] encoded = mixBytes(TextDecoder.unicode().encode(s));
     int chksum = encoded[0];
     for (int i = 1; i < encoded.length; i++) {
       chksum ^= encoded[i];

@@ -124,7 +124,7 @@ class CommentsPartWriter extends Operator
 
     xml.endElement();
     xml.endElement();
-    xml.finish();
+    xml.flush();
     xml.close();
   }
 }

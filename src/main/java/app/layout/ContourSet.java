@@ -30,7 +30,7 @@ class ContourSet extends ForwardingListener {
 	 */
 	static void emitSingle(Grid nu, ConnectionInfo ref, CodeCursor target, CellRange collect) {
 		IntervalList fill = new IntervalList(4);
-		fill.mergeInto(collect.firstRow, collect.firstCol, collect.lastRow, collect.lastCol, null);
+		fill.mergeInto(collect.firstRow, collect.firstColumn, collect.lastRow, collect.lastColumn, null);
 		emitWith(nu, ref, target, fill, null);
 	}
 
@@ -62,7 +62,7 @@ class ContourSet extends ForwardingListener {
 				if (slow == null)
 					slow = new ConditionalRewriter(target, writer, ref);
 				slow.reset(c);
-				writer.visitCells(c, c.firstRow, c.firstCol, slow, false, false);
+				writer.visitCells(c, c.firstRow, c.firstColumn, slow, false, false);
 				// Fewer than four matches falls through, so the direct rewriter also visits this
 				// range.
 				if (slow.count() >= 4)
@@ -70,7 +70,7 @@ class ContourSet extends ForwardingListener {
 			}
 			if (direct == null)
 				direct = new BranchRewriter(writer, target, buffer, ref);
-			writer.visitCells(c, c.firstRow, c.firstCol, direct, false, false);
+			writer.visitCells(c, c.firstRow, c.firstColumn, direct, false, false);
 		}
 	}
 
@@ -95,10 +95,10 @@ class ContourSet extends ForwardingListener {
 		} else {
 			fill = new IntervalList(2);
 			if (c.isSingleRow()) {
-				if (c.firstCol == ref.col)
-					c.firstCol++;
-				else if (c.lastCol == ref.col)
-					c.lastCol--;
+				if (c.firstColumn == ref.col)
+					c.firstColumn++;
+				else if (c.lastColumn == ref.col)
+					c.lastColumn--;
 			} else if (c.isSingleColumn()) {
 				if (c.firstRow == ref.row)
 					c.firstRow++;
@@ -497,8 +497,8 @@ class ContourSet extends ForwardingListener {
 		 */
 		@Override
 		protected void emitSpan(int kind, int firstRow, int firstCol, int lastRow, int lastCol) {
-			if (firstRow > bounds.lastRow || lastRow < bounds.firstRow || firstCol > bounds.lastCol
-					|| lastCol < bounds.firstCol)
+			if (firstRow > bounds.lastRow || lastRow < bounds.firstRow || firstCol > bounds.lastColumn
+					|| lastCol < bounds.firstColumn)
 				return; // out of bounds
 			result.mergeInto(firstRow, firstCol, lastRow, lastCol, null);
 		}
@@ -566,7 +566,7 @@ class ContourSet extends ForwardingListener {
 				walker.reset(row, col, anchor);
 				if (active) {
 					CellRange resolve = walker.origin;
-					mergeInto(resolve.firstRow, resolve.firstCol, resolve.lastRow, resolve.lastCol, null);
+					mergeInto(resolve.firstRow, resolve.firstColumn, resolve.lastRow, resolve.lastColumn, null);
 				}
 			}
 			// Extra bounds are merged only when active.
@@ -574,7 +574,7 @@ class ContourSet extends ForwardingListener {
 				return;
 			for (int a = 0; a < extraBounds.length; a++) {
 				anchor = extraBounds[a];
-				mergeInto(anchor.firstRow, anchor.firstCol, anchor.lastRow, anchor.lastCol, null);
+				mergeInto(anchor.firstRow, anchor.firstColumn, anchor.lastRow, anchor.lastColumn, null);
 			}
 		}
 	}

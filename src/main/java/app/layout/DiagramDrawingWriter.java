@@ -46,8 +46,8 @@ class DiagramDrawingWriter extends Operator {
       PartContext sheetContext = this.drawingSheet.typeTable.editorContext;
       writer.startDocument(true);
       writer.startElement("dsp:drawing");
-      writer.addAttribute("xmlns", "dgm", (String)null, "http://schemas.openxmlformats.org/drawingml/2006/diagram");
-      writer.addAttribute("xmlns", "dsp", (String)null, "http://schemas.microsoft.com/office/drawing/2008/diagram");
+      writer.attribute("xmlns", "dgm", (String)null, "http://schemas.openxmlformats.org/drawingml/2006/diagram");
+      writer.attribute("xmlns", "dsp", (String)null, "http://schemas.microsoft.com/office/drawing/2008/diagram");
       writer.addAttribute("xmlns", "a", (String)null, this.drawingContext.namespaces.getMainUri());
       writer.addAttribute("xmlns", "r", (String)null, this.drawingContext.namespaces.getRelationUri());
       writer.startElement("dsp:spTree");

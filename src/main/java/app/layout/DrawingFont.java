@@ -40,6 +40,10 @@ public class DrawingFont implements ImageAccess {
         this(name, size, style, UNIT_POINT, (byte) 1, false);
     }
 
+    public DrawingFont(FontFamily family, float size, int style) {
+        this(family.getName(), size, style);
+    }
+
     /**
      * charSet is the GDI character set (1 for the default one); vertical marks a font for
      * vertical text.
@@ -59,6 +63,10 @@ public class DrawingFont implements ImageAccess {
 
     public float getSize() {
         return size;
+    }
+
+    public FontFamily getFamily() {
+        return new FontFamily(name);
     }
 
     public int getStyle() {

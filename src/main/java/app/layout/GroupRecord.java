@@ -23,13 +23,13 @@ class GroupRecord extends BiffRecord {
     int pos = 9;
     for (int i = 0; i < entries.size(); i++) {
       CellRange range = (CellRange) entries.get(i);
-      System.arraycopy(ByteEncoder.toBytes(range.startRow), 0, data, pos, 2);
+      System.arraycopy(ByteEncoder.toBytes(range.firstRow), 0, data, pos, 2);
       pos += 2;
-      System.arraycopy(ByteEncoder.toBytes(range.endRow), 0, data, pos, 2);
+      System.arraycopy(ByteEncoder.toBytes(range.lastRow), 0, data, pos, 2);
       pos += 2;
       // Columns take one byte each, so only their low eight bits are kept.
-      data[pos++] = (byte) range.startCol;
-      data[pos++] = (byte) range.endCol;
+      data[pos++] = (byte) range.firstColumn;
+      data[pos++] = (byte) range.lastColumn;
     }
   }
 

@@ -10,9 +10,9 @@ class GuidBlock extends BaseRecord {
         // 176 is 0x00b0. The payload holds left, top, right and bottom at offsets 0, 4, 8 and 12.
         recordType = 176;
         data = new byte[16];
-        System.arraycopy(ByteEncoder.toBytes(range.left), 0, data, 0, 4);
-        System.arraycopy(ByteEncoder.toBytes(range.top), 0, data, 4, 4);
-        System.arraycopy(ByteEncoder.toBytes(range.right), 0, data, 8, 4);
-        System.arraycopy(ByteEncoder.toBytes(range.bottom), 0, data, 12, 4);
+        System.arraycopy(ByteEncoder.toBytes(range.firstColumn), 0, data, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(range.firstRow), 0, data, 4, 4);
+        System.arraycopy(ByteEncoder.toBytes(range.lastColumn), 0, data, 8, 4);
+        System.arraycopy(ByteEncoder.toBytes(range.lastRow), 0, data, 12, 4);
     }
 }

@@ -105,10 +105,10 @@ class HeaderWriter3 extends BaseRecord {
 
     private CellRange collectHeaderFields(ByteUtils source) {
         CellRange range = new CellRange();
-        range.left = source.x0();
-        range.right = source.w0();
-        range.top = source.n0();
-        range.bottom = source.m0();
+        range.firstColumn = source.x0();
+        range.lastColumn = source.w0();
+        range.firstRow = source.n0();
+        range.lastRow = source.m0();
         return range;
     }
 }

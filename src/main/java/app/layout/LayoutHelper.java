@@ -1014,18 +1014,18 @@ final class LayoutHelper {
          if (entry.getEffects().isSuperscript() || entry.getEffects().isSubscript()) {
             DrawingFont baseFont = entry.getBounds();
             float baseSize = (float)Math.ceil(canvas.getFontRenderer().getPixelSize(baseFont));
-            float baseAscent = baseFont.getMetrics().getAscent(baseFont.getStyle()) * baseSize / baseFont.getMetrics().getUnitsPerEm(baseFont.getStyle());
-            baseFont.getMetrics().getDescent(baseFont.getStyle());
-            baseFont.getMetrics().getUnitsPerEm(baseFont.getStyle());
-            float baseLineSpacing = baseFont.getMetrics().getLineSpacing(baseFont.getStyle()) * baseSize / baseFont.getMetrics().getUnitsPerEm(baseFont.getStyle());
+            float baseAscent = baseFont.getFamily().getAscent(baseFont.getStyle()) * baseSize / baseFont.getFamily().getUnitsPerEm(baseFont.getStyle());
+            baseFont.getFamily().getDescent(baseFont.getStyle());
+            baseFont.getFamily().getUnitsPerEm(baseFont.getStyle());
+            float baseLineSpacing = baseFont.getFamily().getLineSpacing(baseFont.getStyle()) * baseSize / baseFont.getFamily().getUnitsPerEm(baseFont.getStyle());
             float baseline = origin.getY() - (baseLineSpacing - baseSize) / 2.0F + baseAscent;
             DrawingFont scaledFont = entry.getScaledBounds();
             float scaledSize = (float)Math.ceil(canvas.getFontRenderer().getPixelSize(scaledFont));
-            scaledFont.getMetrics().getDescent(scaledFont.getStyle());
-            scaledFont.getMetrics().getUnitsPerEm(scaledFont.getStyle());
-            float scaledAscent = scaledSize * scaledFont.getMetrics().getAscent(scaledFont.getStyle()) / scaledFont.getMetrics().getUnitsPerEm(scaledFont.getStyle());
-            scaledFont.getMetrics().getLineSpacing(scaledFont.getStyle());
-            scaledFont.getMetrics().getUnitsPerEm(scaledFont.getStyle());
+            scaledFont.getFamily().getDescent(scaledFont.getStyle());
+            scaledFont.getFamily().getUnitsPerEm(scaledFont.getStyle());
+            float scaledAscent = scaledSize * scaledFont.getFamily().getAscent(scaledFont.getStyle()) / scaledFont.getFamily().getUnitsPerEm(scaledFont.getStyle());
+            scaledFont.getFamily().getLineSpacing(scaledFont.getStyle());
+            scaledFont.getFamily().getUnitsPerEm(scaledFont.getStyle());
             origin.setY(baseline - scaledAscent - 1.0F - (float)(entry.getEffects().getOffset() / 100.0 * baseSize));
          }
 

@@ -150,10 +150,10 @@ class ObjectParser
         // The new object is registered at once, so the flags, title and block records that follow
         // apply to it. Each 0x0157 replaces page.
         page = new ByteUtils(document.getObjects());
-        page.setStartRow(cellRange.startRow);
-        page.setEndRow(cellRange.endRow);
-        page.setStartColumn(cellRange.startColumn);
-        page.setEndColumn(cellRange.endColumn);
+        page.setStartRow(cellRange.firstRow);
+        page.setEndRow(cellRange.lastRow);
+        page.setStartColumn(cellRange.firstColumn);
+        page.setEndColumn(cellRange.lastColumn);
 
         document.getObjects().add(page);
 

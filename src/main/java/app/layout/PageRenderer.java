@@ -253,7 +253,7 @@ class PageRenderer extends RenderBase {
         final CellRange source = CellRange.copyOf(this.range);
 
         final int firstRow = --source.firstRow;
-        final int firstCol = --source.firstCol;
+        final int firstCol = --source.firstColumn;
 
         this.rowTree.sheetData.scan(source, firstCol, firstRow, this.walker, false, false);
 

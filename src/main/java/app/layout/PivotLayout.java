@@ -5928,8 +5928,8 @@ import app.office.sheet.util.common.KeyUtil;
 				boolean includeCats = true;
 
 				CellRange dr = f.getRowHeaderRange();
-				String tf = buildKey(true, title, dr.startRow, dr.startCol,
-						dr.endRow, dr.endCol);
+				String tf = buildKey(true, title, dr.firstRow, dr.firstColumn,
+						dr.lastRow, dr.lastColumn);
 
 				if (ctx.getSeries().getCount() < 1) {
 					ctx.getSeries().addSeries(tf, includeCats);
@@ -5941,7 +5941,7 @@ import app.office.sheet.util.common.KeyUtil;
 
 				// Categories come from the row just above the row-header range, over the same
 				// columns.
-				tf = buildKey(true, title, dr.startRow - 1, dr.startCol, dr.startRow - 1, dr.endCol);
+				tf = buildKey(true, title, dr.firstRow - 1, dr.firstColumn, dr.firstRow - 1, dr.lastColumn);
 				g.setCategoryFormulaText(tf);
 
 				g.setTitleText("Total");
@@ -5971,7 +5971,7 @@ import app.office.sheet.util.common.KeyUtil;
 
 		String tf;
 
-		int baseCol = er.startCol;
+		int baseCol = er.firstColumn;
 
 		ArrayList seriesList = new ArrayList();
 
@@ -6015,14 +6015,14 @@ import app.office.sheet.util.common.KeyUtil;
 			}
 
 			// value labels
-			int lap = sr.endRow;
+			int lap = sr.lastRow;
 
 			if (f.isReversed()) {
 				lap = lap - 1;
 			}
 
-			tf = buildKey(true, title, sr.startRow, sr.startCol + ci,
-					lap, sr.startCol + ci);
+			tf = buildKey(true, title, sr.firstRow, sr.firstColumn + ci,
+					lap, sr.firstColumn + ci);
 
 			// Series are matched to qualifying columns by position (sj), not by ci. A new series
 			// is added only past the end.
@@ -6036,7 +6036,7 @@ import app.office.sheet.util.common.KeyUtil;
 				use = ctx.getSeries().get(sj);
 			}
 			// category labels
-			int firstRow = dr.startRow;
+			int firstRow = dr.firstRow;
 
 			// The first data row is skipped when it holds a header. It is kept when there is a
 			// single column field with index -2, or a filter field spanning one level with rows
@@ -6048,10 +6048,10 @@ import app.office.sheet.util.common.KeyUtil;
 				firstRow = firstRow + 1;
 			}
 
-			tf = buildKey(true, title, firstRow, dr.startCol, dr.endRow, dr.endCol);
+			tf = buildKey(true, title, firstRow, dr.firstColumn, dr.lastRow, dr.lastColumn);
 			use.setCategoryFormulaText(tf);
-			tf = buildKey(true, title, er.startRow,
-					er.startCol + ci, er.endRow, er.startCol + ci);
+			tf = buildKey(true, title, er.firstRow,
+					er.firstColumn + ci, er.lastRow, er.firstColumn + ci);
 			use.setTitleText(tf);
 			StringBuilder sb = new StringBuilder();
 

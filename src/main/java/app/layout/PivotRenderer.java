@@ -663,26 +663,26 @@ class PivotRenderer {
          boolean hasRemainder = this.cellTotal % this.context.getSpanCount() != 0;
          int spans = this.cellTotal / this.context.getSpanCount();
          if (this.context.getMode() == 0) {
-            region.top = this.context.lastRow - this.context.getSpanCount() - 1;
-            region.bottom = this.context.lastRow - 1 - 1;
-            region.left = this.context.firstRow;
+            region.firstRow = this.context.lastRow - this.context.getSpanCount() - 1;
+            region.lastRow = this.context.lastRow - 1 - 1;
+            region.firstColumn = this.context.firstRow;
             // With a span count of 3 and cellTotal 7, spans is 2 with a remainder, so right is
             // firstRow + 2 + 3 + 2 = firstRow + 7. Exactly one full span with no remainder takes
             // the else branch instead, giving firstRow + 1.
             if (spans > 1 || spans == 1 && hasRemainder) {
-               region.right = this.context.firstRow + 2 + (spans - 1) * 3;
-               region.right += hasRemainder ? 2 : -1;
+               region.lastColumn = this.context.firstRow + 2 + (spans - 1) * 3;
+               region.lastColumn += hasRemainder ? 2 : -1;
             } else {
-               region.right = this.context.firstRow + 1;
+               region.lastColumn = this.context.firstRow + 1;
             }
          } else {
             // Same numbers in the other mode: top is lastRow - 1 - 2 - 1 = lastRow - 4. Right
             // depends only on the span count: firstRow + 2 + 6 - 1 = firstRow + 7.
-            region.top = this.context.lastRow - 1 - spans;
-            region.top += hasRemainder ? -1 : 0;
-            region.bottom = this.context.lastRow - 1 - 1;
-            region.left = this.context.firstRow;
-            region.right = this.context.firstRow + 2 + (this.context.getSpanCount() - 1) * 3 - 1;
+            region.firstRow = this.context.lastRow - 1 - spans;
+            region.firstRow += hasRemainder ? -1 : 0;
+            region.lastRow = this.context.lastRow - 1 - 1;
+            region.firstColumn = this.context.firstRow;
+            region.lastColumn = this.context.firstRow + 2 + (this.context.getSpanCount() - 1) * 3 - 1;
          }
       }
 

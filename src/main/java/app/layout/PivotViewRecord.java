@@ -59,7 +59,7 @@ class PivotViewRecord extends BiffRecord {
             // offset 4.
             if (pos == 8223) {
                 // The record is full: the rest goes into a continuation record.
-                this.data[pos] = (byte)entry.firstCol;
+                this.data[pos] = (byte)entry.firstColumn;
                 this.bytesCopy = this.data;
                 LayoutContainer cr = new LayoutContainer();
                 this.continuations = new ArrayList();
@@ -73,14 +73,14 @@ class PivotViewRecord extends BiffRecord {
                 this.data = dat;
                 dat[0] = 18;
                 dat[1] = 8;
-                dat[4] = (byte)(entry.firstCol >> 8);
+                dat[4] = (byte)(entry.firstColumn >> 8);
                 pos = 5;
             } else {
-                System.arraycopy(ByteEncoder.toBytes(entry.firstCol), 0, this.data, pos, 2);
+                System.arraycopy(ByteEncoder.toBytes(entry.firstColumn), 0, this.data, pos, 2);
                 pos += 2;
             }
 
-            System.arraycopy(ByteEncoder.toBytes(entry.lastCol), 0, this.data, pos, 2);
+            System.arraycopy(ByteEncoder.toBytes(entry.lastColumn), 0, this.data, pos, 2);
             pos += 2;
         }
 

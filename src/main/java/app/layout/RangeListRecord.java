@@ -43,10 +43,10 @@ class RangeListRecord
         j = 4;
       }
       CellRange localCellRange = (CellRange)paramSeriesData.entries.get(k);
-      System.arraycopy(ByteEncoder.toBytes(localCellRange.row1), 0, data, j, 2);
-      System.arraycopy(ByteEncoder.toBytes(localCellRange.col1), 0, data, j + 2, 2);
-      System.arraycopy(ByteEncoder.toBytes(localCellRange.row2), 0, data, j + 4, 2);
-      System.arraycopy(ByteEncoder.toBytes(localCellRange.col2), 0, data, j + 6, 2);
+      System.arraycopy(ByteEncoder.toBytes(localCellRange.firstRow), 0, data, j, 2);
+      System.arraycopy(ByteEncoder.toBytes(localCellRange.firstColumn), 0, data, j + 2, 2);
+      System.arraycopy(ByteEncoder.toBytes(localCellRange.lastRow), 0, data, j + 4, 2);
+      System.arraycopy(ByteEncoder.toBytes(localCellRange.lastColumn), 0, data, j + 6, 2);
       j += 8;
     }
     System.arraycopy(ByteEncoder.toBytes(j - 4), 0, data, 2, 2);

@@ -667,14 +667,14 @@ class RangeValue extends BaseNode2 {
                         ctx.stateFlags &= ~2;
                         // An absolute start with a relative end: only the end moves, so the range
                         // no longer shifts as a whole and bit 2 is cleared.
-                        range.right += ctx.origin.right - ctx.column;
+                        range.lastColumn += ctx.origin.lastColumn - ctx.column;
                     }
                 } else {
                     // A relative start moves left by origin.left minus the current column. With
                     // column 12 and origin.left 2, a start of 10 becomes 0.
-                    range.left += ctx.origin.left - ctx.column;
+                    range.firstColumn += ctx.origin.firstColumn - ctx.column;
                     if (!this.bounds.isLastColumnAbsolute()) {
-                        range.right += ctx.origin.right - ctx.column;
+                        range.lastColumn += ctx.origin.lastColumn - ctx.column;
                     } else {
                         // A relative start with an absolute end also stretches the range, so bit 2
                         // is cleared.
@@ -692,14 +692,14 @@ class RangeValue extends BaseNode2 {
                         ctx.stateFlags &= ~1;
                         // The end row is rebuilt from the reference's last row: 20 + origin.bottom
                         // 3 - row 12 gives 11.
-                        range.bottom = this.bounds.getLastRow() + ctx.origin.bottom - ctx.row;
+                        range.lastRow = this.bounds.getLastRow() + ctx.origin.lastRow - ctx.row;
                     }
                 } else {
-                    range.top = this.bounds.getRow() + ctx.origin.top - ctx.row;
+                    range.firstRow = this.bounds.getRow() + ctx.origin.firstRow - ctx.row;
                     if (this.bounds.isLastRowAbsolute()) {
                         ctx.stateFlags &= ~1;
                     } else {
-                        range.bottom = this.bounds.getLastRow() + ctx.origin.bottom - ctx.row;
+                        range.lastRow = this.bounds.getLastRow() + ctx.origin.lastRow - ctx.row;
                     }
                 }
             }
@@ -708,25 +708,25 @@ class RangeValue extends BaseNode2 {
                 if (this.bounds.isRowAbsolute()) {
                     if (!this.bounds.isLastRowAbsolute()) {
                         ctx.stateFlags &= ~1;
-                        range.bottom = this.bounds.getLastRow() + ctx.origin.bottom - ctx.row;
+                        range.lastRow = this.bounds.getLastRow() + ctx.origin.lastRow - ctx.row;
                     }
                 } else {
-                    range.top = this.bounds.getRow() + ctx.origin.top - ctx.row;
+                    range.firstRow = this.bounds.getRow() + ctx.origin.firstRow - ctx.row;
                     if (this.bounds.isLastRowAbsolute()) {
                         ctx.stateFlags &= ~1;
                     } else {
-                        range.bottom = this.bounds.getLastRow() + ctx.origin.bottom - ctx.row;
+                        range.lastRow = this.bounds.getLastRow() + ctx.origin.lastRow - ctx.row;
                     }
                 }
                 if (this.bounds.isColumnAbsolute()) {
                     if (!this.bounds.isLastColumnAbsolute()) {
                         ctx.stateFlags &= ~2;
-                        range.right += ctx.origin.right - ctx.column;
+                        range.lastColumn += ctx.origin.lastColumn - ctx.column;
                     }
                 } else {
-                    range.left += ctx.origin.left - ctx.column;
+                    range.firstColumn += ctx.origin.firstColumn - ctx.column;
                     if (!this.bounds.isLastColumnAbsolute()) {
-                        range.right += ctx.origin.right - ctx.column;
+                        range.lastColumn += ctx.origin.lastColumn - ctx.column;
                     } else {
                         ctx.stateFlags &= ~2;
                     }
@@ -755,12 +755,12 @@ class RangeValue extends BaseNode2 {
                 if (this.bounds.isColumnAbsolute()) {
                     if (!this.bounds.isLastColumnAbsolute()) {
                         ctx.stateFlags &= ~2;
-                        range.right += ctx.origin.right - ctx.column;
+                        range.lastColumn += ctx.origin.lastColumn - ctx.column;
                     }
                 } else {
-                    range.left += ctx.origin.left - ctx.column;
+                    range.firstColumn += ctx.origin.firstColumn - ctx.column;
                     if (!this.bounds.isLastColumnAbsolute()) {
-                        range.right += ctx.origin.right - ctx.column;
+                        range.lastColumn += ctx.origin.lastColumn - ctx.column;
                     } else {
                         ctx.stateFlags &= ~2;
                     }
@@ -775,14 +775,14 @@ class RangeValue extends BaseNode2 {
                 if (this.bounds.isRowAbsolute()) {
                     if (!this.bounds.isLastRowAbsolute()) {
                         ctx.stateFlags &= ~1;
-                        range.bottom = this.bounds.getLastRow() + ctx.origin.bottom - ctx.row;
+                        range.lastRow = this.bounds.getLastRow() + ctx.origin.lastRow - ctx.row;
                     }
                 } else {
-                    range.top = this.bounds.getRow() + ctx.origin.top - ctx.row;
+                    range.firstRow = this.bounds.getRow() + ctx.origin.firstRow - ctx.row;
                     if (this.bounds.isLastRowAbsolute()) {
                         ctx.stateFlags &= ~1;
                     } else {
-                        range.bottom = this.bounds.getLastRow() + ctx.origin.bottom - ctx.row;
+                        range.lastRow = this.bounds.getLastRow() + ctx.origin.lastRow - ctx.row;
                     }
                 }
             }
@@ -792,25 +792,25 @@ class RangeValue extends BaseNode2 {
                 if (this.bounds.isRowAbsolute()) {
                     if (!this.bounds.isLastRowAbsolute()) {
                         ctx.stateFlags &= ~1;
-                        range.bottom = this.bounds.getLastRow() + ctx.origin.bottom - ctx.row;
+                        range.lastRow = this.bounds.getLastRow() + ctx.origin.lastRow - ctx.row;
                     }
                 } else {
-                    range.top = this.bounds.getRow() + ctx.origin.top - ctx.row;
+                    range.firstRow = this.bounds.getRow() + ctx.origin.firstRow - ctx.row;
                     if (this.bounds.isLastRowAbsolute()) {
                         ctx.stateFlags &= ~1;
                     } else {
-                        range.bottom = this.bounds.getLastRow() + ctx.origin.bottom - ctx.row;
+                        range.lastRow = this.bounds.getLastRow() + ctx.origin.lastRow - ctx.row;
                     }
                 }
                 if (this.bounds.isColumnAbsolute()) {
                     if (!this.bounds.isLastColumnAbsolute()) {
                         ctx.stateFlags &= ~2;
-                        range.right += ctx.origin.right - ctx.column;
+                        range.lastColumn += ctx.origin.lastColumn - ctx.column;
                     }
                 } else {
-                    range.left += ctx.origin.left - ctx.column;
+                    range.firstColumn += ctx.origin.firstColumn - ctx.column;
                     if (!this.bounds.isLastColumnAbsolute()) {
-                        range.right += ctx.origin.right - ctx.column;
+                        range.lastColumn += ctx.origin.lastColumn - ctx.column;
                     } else {
                         ctx.stateFlags &= ~2;
                     }

@@ -476,14 +476,14 @@ class Reference {
       int m = this.lastRow;
       if (k > m) {
         if (i > j) {
-          return CellRange.ofArea(m, j, k, i);
+          return CellRange.of(m, j, k, i);
         }
-        return CellRange.ofArea(m, i, k, j);
+        return CellRange.of(m, i, k, j);
       }
       if (i > j) {
-        return CellRange.ofArea(k, j, m, i);
+        return CellRange.of(k, j, m, i);
       }
-      return CellRange.ofArea(k, i, m, j);
+      return CellRange.of(k, i, m, j);
     }
 
     public Reference copy() {

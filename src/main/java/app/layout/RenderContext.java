@@ -224,7 +224,7 @@ class RenderContext implements ImageAccess {
         CodeGrid grid = sheet.getData();
         CellRange range = token.range;
         SearchOptions n = new SearchOptions(true, true, false, false);
-        return grid.findValue(range, range.firstRow, range.firstCol, n, false, true)
+        return grid.findValue(range, range.firstRow, range.firstColumn, n, false, true)
                 == null;
     }
 
@@ -1388,7 +1388,7 @@ class RenderContext implements ImageAccess {
                 CellRange bounds = ((BlockCell) chunk[rowIds[i]]).getRange();
                 if (bounds.contains(offset, sourceIndex)) {
                     offset = bounds.firstRow;
-                    sourceIndex = bounds.firstCol;
+                    sourceIndex = bounds.firstColumn;
                     break;
                 }
             }

@@ -107,7 +107,7 @@ class RenderEngine {
             int col = cell.getColumn();
             int row = cell.getRow();
             // The link covers exactly the calling cell.
-            Hyperlink2 link = new Hyperlink2(list, CellRange.create(col, row, col, row));
+            Hyperlink2 link = new Hyperlink2(list, CellRange.of(col, row, col, row));
             list.addLink(link);
             link.setAddress(ref, true);
             link.setDisplayText(label);

@@ -65,10 +65,10 @@ class SectionParser2 {
 				break;
 			CellRange rect = new CellRange();
 			rect.firstRow = ByteEncoder.readShort(buf, pos);
-			rect.firstCol = ByteEncoder.readShort(buf, pos + 2);
+			rect.firstColumn = ByteEncoder.readShort(buf, pos + 2);
 			rect.lastRow = ByteEncoder.readShort(buf, pos + 4);
-			rect.lastCol = ByteEncoder.readShort(buf, pos + 6);
-			if (rect.firstRow >= 0 && rect.firstCol >= 0) {
+			rect.lastColumn = ByteEncoder.readShort(buf, pos + 6);
+			if (rect.firstRow >= 0 && rect.firstColumn >= 0) {
 				ListUtil.add(into, rect);
 				pos += 8;
 			}
@@ -80,11 +80,11 @@ class SectionParser2 {
 		CellRange view = new CellRange();
 		view.firstRow = ByteEncoder.readShort(buf, pos);
 		pos += 2;
-		view.firstCol = ByteEncoder.readShort(buf, pos);
+		view.firstColumn = ByteEncoder.readShort(buf, pos);
 		pos += 2;
 		view.lastRow = buf[pos] & 255;
 		pos += 2;
-		view.lastCol = buf[pos] & 255;
+		view.lastColumn = buf[pos] & 255;
 		pos += 2;
 		return view;
 	}

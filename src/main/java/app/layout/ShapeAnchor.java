@@ -62,7 +62,7 @@ class ShapeAnchor implements IndexRangeHolder {
     // Walks cell by cell until the given offsets are covered, then widens the range to reach that cell.
     private void shiftBounds(final float dx, final float dy) {
         final CellFactory cells = this.getSheet().getWorksheet().getCells();
-        int row = this.layout.startRow;
+        int row = this.layout.firstRow;
         if (dx > 0.0f) {
             // dx is measured along rows. The first step counts only what is left of the start row
             // after its offset. With rows of 20, offset 5 and dx 40: pos goes 15, then 35, then
@@ -75,7 +75,7 @@ class ShapeAnchor implements IndexRangeHolder {
             // dy below is measured along columns in the same way.
             for (int pos = -this.getSheet().getStartRowOffset(); pos > dx && --row >= 0; pos -= cells.getRowSize(row)) {}
         }
-        int col = this.layout.startCol;
+        int col = this.layout.firstColumn;
         if (dy > 0.0f) {
             for (int pos = cells.getColumnSize(col) - this.getSheet().getStartColumnOffset(); pos < dy; pos += cells.getColumnSize(col)) {
                 ++col;
@@ -114,17 +114,17 @@ class ShapeAnchor implements IndexRangeHolder {
      * Only ever widens the range. Each call moves at most one side per axis.
      */
     private void expandLayout(final int row, final int col) {
-        if (row < this.layout.startRow) {
-            this.layout.startRow = row;
+        if (row < this.layout.firstRow) {
+            this.layout.firstRow = row;
         }
-        else if (row > this.layout.endRow) {
-            this.layout.endRow = row;
+        else if (row > this.layout.lastRow) {
+            this.layout.lastRow = row;
         }
-        if (col < this.layout.startCol) {
-            this.layout.startCol = col;
+        if (col < this.layout.firstColumn) {
+            this.layout.firstColumn = col;
         }
-        else if (col > this.layout.endCol) {
-            this.layout.endCol = col;
+        else if (col > this.layout.lastColumn) {
+            this.layout.lastColumn = col;
         }
     }
 
@@ -134,10 +134,10 @@ class ShapeAnchor implements IndexRangeHolder {
      */
     private void initLayout() {
         this.layout = new CellRange();
-        this.layout.startRow = this.getFromRow();
-        this.layout.endRow = this.getToRow();
-        this.layout.startCol = this.getFromCol();
-        this.layout.endCol = this.getToCol();
+        this.layout.firstRow = this.getFromRow();
+        this.layout.lastRow = this.getToRow();
+        this.layout.firstColumn = this.getFromCol();
+        this.layout.lastColumn = this.getToCol();
         if (this.getSheet() instanceof CellAnchoredShape) {
             final CellAnchoredShape anchoredShape = (CellAnchoredShape) this.getSheet();
             this.expandLayout(anchoredShape.getCell().getRow(), anchoredShape.getCell().getColumn());

@@ -380,7 +380,7 @@ class ShapeBuilder
 		for(int i = 0; i < ranges.size(); i++)
 		{
 			CellRange range = (CellRange)ranges.get(i);
-			int style_id = cells.getStyleId(range.firstRow, range.firstCol);
+			int style_id = cells.getStyleId(range.firstRow, range.firstColumn);
 
 			// A cell with no style id is treated as style 15.
 			if(style_id == -1)
@@ -388,11 +388,11 @@ class ShapeBuilder
 
 			int end_style_id;
 
-			if(range.firstRow == range.lastRow && range.firstCol == range.lastCol)
+			if(range.firstRow == range.lastRow && range.firstColumn == range.lastColumn)
 				end_style_id = style_id;
 			else
 			{
-				end_style_id = cells.getStyleId(range.lastRow, range.lastCol);
+				end_style_id = cells.getStyleId(range.lastRow, range.lastColumn);
 
 				if(end_style_id == -1)
 					end_style_id = 15;
@@ -742,7 +742,7 @@ class ShapeBuilder
 		{
 			ValEntry entry = (ValEntry)slotEntries.get(id_index);
 			CellRange merged_region = entry.range;
-			if(merged_region.firstCol <= col && col <= merged_region.lastCol)
+			if(merged_region.firstColumn <= col && col <= merged_region.lastColumn)
 				return entry.name;
 		}
 

@@ -74,7 +74,7 @@ class SheetRenderer
 	    // column 10 gives 9.
 	    if (d != null && d.isHidden() && d.getIndex() > 1)
 	      this.lastRow = d.getIndex() - 1;
-	    this.cachedBounds = CellRange.create(this.minRow, this.minCol, this.maxRow, this.lastRow);
+	    this.cachedBounds = CellRange.of(this.minRow, this.minCol, this.maxRow, this.lastRow);
 	  }
 	  // Drawables are collected after the bounds are set, because reuse mode tests shapes against
 	  // cachedBounds. They share the sorted item list with sparklines.
@@ -842,7 +842,7 @@ class SheetRenderer
 	      eq++;
 	    i++;
 	  }
-	  return CellRange.create(range.firstRow, range.firstColumn, eq, range.lastColumn);
+	  return CellRange.of(range.firstRow, range.firstColumn, eq, range.lastColumn);
 	}
 
 	// Splits a range that starts on hidden rows into pieces

@@ -88,7 +88,7 @@ class SheetView3 {
                 // still to visit.
                 for (int sr = item.getRanges().size() - 1; sr >= 0; sr--) {
                     CellRange sel3 = (CellRange) item.getRanges().get(sr);
-                    if (sel3.firstRow > 65535 || sel3.firstCol > 255) {
+                    if (sel3.firstRow > 65535 || sel3.firstColumn > 255) {
                         // When the active range is dropped, the anchor moves to a corner chosen by
                         // fill mode. The pane's row and column counts act as the split point, and
                         // with no pane the anchor goes to 0,0.
@@ -120,8 +120,8 @@ class SheetView3 {
                         if (sel3.lastRow > 65535) {
                             sel3.lastRow = 65535;
                         }
-                        if (sel3.lastCol > 255) {
-                            sel3.lastCol = 255;
+                        if (sel3.lastColumn > 255) {
+                            sel3.lastColumn = 255;
                         }
                         item.getRanges().set(sr, sel3);
                     }

@@ -7,10 +7,10 @@ class SourceRange {
     SourceRange(Sheet sheet, int startRow, int startCol, int endRow, int endCol) {
         this.sheet = sheet;
         this.range = new CellRange();
-        this.range.startRow = startRow;
-        this.range.startCol = startCol;
-        this.range.endRow = endRow;
-        this.range.endCol = endCol;
+        this.range.firstRow = startRow;
+        this.range.firstColumn = startCol;
+        this.range.lastRow = endRow;
+        this.range.lastColumn = endCol;
     }
 
     private static boolean hasText(Cell cell) {
@@ -23,7 +23,7 @@ class SourceRange {
     }
 
     private boolean isSingleCell() {
-        return this.range.startRow == this.range.endRow && this.range.startCol == this.range.endCol;
+        return this.range.firstRow == this.range.lastRow && this.range.firstColumn == this.range.lastColumn;
     }
 
     /**
@@ -33,12 +33,12 @@ class SourceRange {
     String textAt(int relativeRow) {
         int row;
         if (!this.isSingleCell()) {
-            row = this.range.startRow + 1 + relativeRow;
+            row = this.range.firstRow + 1 + relativeRow;
         } else {
-            row = this.range.startRow;
+            row = this.range.firstRow;
         }
 
-        Cell cell = this.sheet.getCellFactory().getCell(row, this.range.startCol, true);
+        Cell cell = this.sheet.getCellFactory().getCell(row, this.range.firstColumn, true);
         if (hasText(cell)) {
             return cell.getText();
         }
@@ -49,7 +49,7 @@ class SourceRange {
      * Rows 5 to 8 give 3, the rows after the first; a single cell gives 1.
      */
     int span() {
-        return this.isSingleCell() ? 1 : this.range.endRow - this.range.startRow;
+        return this.isSingleCell() ? 1 : this.range.lastRow - this.range.firstRow;
     }
 
     /**
@@ -58,7 +58,7 @@ class SourceRange {
     boolean hasValue() {
         if (this.isSingleCell()) {
             CellFactory factory = this.sheet.getCellFactory();
-            Cell cell = factory.getCell(this.range.startRow, this.range.startCol, true);
+            Cell cell = factory.getCell(this.range.firstRow, this.range.firstColumn, true);
             return hasText(cell);
         } else {
             return true;

@@ -87,7 +87,7 @@ class StringUtil2 {
         final int length = ByteEncoder.readShort(data, offset) & 0xFFFF;
         String result;
         if (data[offset + 2] == 1) {
-            result = Codec.getInstance().decode(data, offset + 3, length * 2);
+            result = TextDecoder.unicode().decode(data, offset + 3, length * 2);
         } else {
             // One-byte chars are widened by putting each byte in the even slot of a pair with a
             // zero odd byte. This is the reverse of the narrowing in toLatin1Bytes.
@@ -95,7 +95,7 @@ class StringUtil2 {
             for (int i = 0; i < length; ++i) {
                 buf[i * 2] = data[offset + 3 + i];
             }
-            result = Codec.getInstance().decode(buf, 0, buf.length);
+            result = TextDecoder.unicode().decode(buf, 0, buf.length);
         }
         return result;
     }
@@ -108,7 +108,7 @@ class StringUtil2 {
         for (int i = 0; i < charCount; ++i) {
             buf[i * 2] = data[offset + i];
         }
-        return Codec.getInstance().decodeAll(buf);
+        return TextDecoder.unicode().decode(buf);
     }
 
     /**
@@ -117,13 +117,13 @@ class StringUtil2 {
     static String decodeChars(byte[] data, int offset, boolean latin1, int charCount) {
         String result;
         if (!latin1) {
-            result = Codec.getInstance().decode(data, offset, charCount * 2);
+            result = TextDecoder.unicode().decode(data, offset, charCount * 2);
         } else {
             final byte[] buf = new byte[charCount * 2];
             for (int i = 0; i < charCount; ++i) {
                 buf[i * 2] = data[offset + i];
             }
-            result = Codec.getInstance().decode(buf, 0, buf.length);
+            result = TextDecoder.unicode().decode(buf, 0, buf.length);
         }
         return result;
     }
@@ -139,7 +139,7 @@ class StringUtil2 {
             if (offset + len > maxEnd) {
                 len = maxEnd - offset;
             }
-            result = Codec.getInstance().decode(data, offset, len);
+            result = TextDecoder.unicode().decode(data, offset, len);
         } else {
             if (offset + charCount > maxEnd) {
                 if (offset > maxEnd) {
@@ -151,7 +151,7 @@ class StringUtil2 {
             for (int i = 0; i < charCount; ++i) {
                 buf[i * 2] = data[offset + i];
             }
-            result = Codec.getInstance().decode(buf, 0, buf.length);
+            result = TextDecoder.unicode().decode(buf, 0, buf.length);
         }
         return result;
     }
@@ -167,14 +167,14 @@ class StringUtil2 {
             result = null;
             pos[0] += 3;
         } else if (data[pos[0] + 2] == 1) {
-            result = Codec.getInstance().decode(data, pos[0] + 3, charCount * 2);
+            result = TextDecoder.unicode().decode(data, pos[0] + 3, charCount * 2);
             pos[0] += 3 + charCount * 2;
         } else {
             final byte[] buf = new byte[charCount * 2];
             for (int i = 0; i < charCount; ++i) {
                 buf[i * 2] = data[pos[0] + 3 + i];
             }
-            result = Codec.getInstance().decode(buf, 0, buf.length);
+            result = TextDecoder.unicode().decode(buf, 0, buf.length);
             pos[0] += 3 + charCount;
         }
         return result;
@@ -219,7 +219,7 @@ class StringUtil2 {
         if (len < 1) {
             return null;
         }
-        final byte[] raw = Codec.getInstance().encodeChars(src, srcOffset, len);
+        final byte[] raw = TextDecoder.unicode().encodeChars(src, srcOffset, len);
         for (int i = 0; i < raw.length / 2; ++i) {
             if (raw[i * 2 + 1] != 0) {
                 return raw;
@@ -261,7 +261,7 @@ class StringUtil2 {
             pos[0] = base + 3;
         } else {
             if (data[base + 2] == 1) {
-                result = Codec.getInstance().decode(data, base + 3, charCount * 2);
+                result = TextDecoder.unicode().decode(data, base + 3, charCount * 2);
                 pos[0] = base + 3 + charCount * 2;
             } else {
                 // Stop at the end of the buffer when the one-byte chars would run past it
@@ -273,7 +273,7 @@ class StringUtil2 {
                 for (int i = 0; i < charCount; ++i) {
                     buf[i * 2] = data[base + 3 + i];
                 }
-                result = Codec.getInstance().decode(buf, 0, buf.length);
+                result = TextDecoder.unicode().decode(buf, 0, buf.length);
                 pos[0] = base + 3 + charCount;
             }
         }
@@ -288,7 +288,7 @@ class StringUtil2 {
         if (StringUtil.isEmpty(str)) {
             return true;
         }
-        final byte[] raw = Codec.getInstance().encode(str);
+        final byte[] raw = TextDecoder.unicode().encode(str);
         for (int i = 0; i < raw.length / 2; ++i) {
             if (raw[i * 2 + 1] != 0) {
                 return false;
@@ -305,7 +305,7 @@ class StringUtil2 {
         if (StringUtil.isEmpty(str)) {
             return null;
         }
-        final byte[] raw = Codec.getInstance().encode(str);
+        final byte[] raw = TextDecoder.unicode().encode(str);
         for (int i = 0; i < raw.length / 2; ++i) {
             if (raw[i * 2 + 1] != 0) {
                 return raw;

@@ -65,7 +65,7 @@ class StyleFlags {
     }
 
     public ErrorValue getBorderStyle() {
-        return ErrorValue.fromCode(this.flags >> 8 & 7);
+        return ErrorValue.fromIndex(this.flags >> 8 & 7);
     }
 
     public boolean isFilled() {
@@ -73,6 +73,6 @@ class StyleFlags {
     }
 
     public ErrorValue getFillStyle() {
-        return ErrorValue.fromCode(this.flags >> 11 & 7);
+        return ErrorValue.fromIndex(this.flags >> 11 & 7);
     }
 }

@@ -5,7 +5,6 @@ import app.core.Color2;
 import app.layout.core.base.drawing.paint.sink.PaintSink;
 import app.font.cff.ArcSegment;
 import app.font.cff.BezierPath;
-import app.font.cff.Canvas2;
 import app.font.cff.DrawGroup;
 import app.font.cff.FilledShape;
 import app.font.cff.GradientPaint;

@@ -1132,18 +1132,18 @@ final class TableLayout {
             // Ascent and cap height are scaled by the measured font size divided by the font's
             // descent metric. The same scaling is applied to the text font below, so the two fonts
             // line up.
-            float symbolAscent = symbolFont.getMetrics().getAscent(symbolFont.getStyle()) * symbolFontSize / symbolFont.getMetrics().getDescent(symbolFont.getStyle());
-            symbolFont.getMetrics().getLeading(symbolFont.getStyle());
-            symbolFont.getMetrics().getDescent(symbolFont.getStyle());
-            float symbolCapHeight = symbolFont.getMetrics().getCapHeight(symbolFont.getStyle()) * symbolFontSize / symbolFont.getMetrics().getDescent(symbolFont.getStyle());
+            float symbolAscent = symbolFont.getFamily().getAscent(symbolFont.getStyle()) * symbolFontSize / symbolFont.getFamily().getDescent(symbolFont.getStyle());
+            symbolFont.getFamily().getLineGap(symbolFont.getStyle());
+            symbolFont.getFamily().getDescent(symbolFont.getStyle());
+            float symbolCapHeight = symbolFont.getFamily().getCapHeight(symbolFont.getStyle()) * symbolFontSize / symbolFont.getFamily().getDescent(symbolFont.getStyle());
             float baseline = origin.getY() - (symbolCapHeight - symbolFontSize) / 2.0F + symbolAscent;
             DrawingFont textFont = item.getFont();
             float textFontSize = (float)Math.ceil(canvas.getMeasurer().measureFont(textFont));
-            textFont.getMetrics().getLeading(textFont.getStyle());
-            textFont.getMetrics().getDescent(textFont.getStyle());
-            float textAscent = textFontSize * textFont.getMetrics().getAscent(textFont.getStyle()) / textFont.getMetrics().getDescent(textFont.getStyle());
-            textFont.getMetrics().getCapHeight(textFont.getStyle());
-            textFont.getMetrics().getDescent(textFont.getStyle());
+            textFont.getFamily().getLineGap(textFont.getStyle());
+            textFont.getFamily().getDescent(textFont.getStyle());
+            float textAscent = textFontSize * textFont.getFamily().getAscent(textFont.getStyle()) / textFont.getFamily().getDescent(textFont.getStyle());
+            textFont.getFamily().getCapHeight(textFont.getStyle());
+            textFont.getFamily().getDescent(textFont.getStyle());
             // The shadow offset is taken as a percentage of the symbol font size, so an offset of
             // 50 at size 12 lifts the text by 6.
             origin.setY(baseline - textAscent - 1.0F - (float)(item.getDecor().getShadowOffset() / 100.0 * symbolFontSize));

@@ -510,11 +510,11 @@ class TableTextLayout {
 		for (int i = 0; i < ranges.getCount(); i++) {
 			CellRange range = ranges.get(i);
 			if ((range.firstRow > row) || (range.lastRow < row)
-					|| (range.firstCol > col)
-					|| (range.lastCol < col))
+					|| (range.firstColumn > col)
+					|| (range.lastColumn < col))
 				continue;
 
-			if (range.firstCol == range.lastCol)
+			if (range.firstColumn == range.lastColumn)
 				return null;
 
 			return range;
@@ -571,7 +571,7 @@ class TableTextLayout {
 			CellRange area = (CellRange) mergedAreas.next();
 
 			if ((area.lastRow < startRow) || (area.firstRow > endRow)
-					|| (area.lastCol < fromCol) || (area.firstCol > toCol)) {
+					|| (area.lastColumn < fromCol) || (area.firstColumn > toCol)) {
 				continue;
 			}
 			RegionList entries = (RegionList) ranges.get(area.firstRow);
@@ -895,20 +895,20 @@ class TableTextLayout {
 			case 0:
 				return;
 			case 2:
-				rowIndex = cellRange.lastCol;
+				rowIndex = cellRange.lastColumn;
 				if (autoWidthMap.get(rowIndex) == null) {
 					autoWidthMap.put(rowIndex, zero);
 				}
 				break;
 			case 3:
-				for (int j = cellRange.firstCol; j <= cellRange.lastCol; j++) {
+				for (int j = cellRange.firstColumn; j <= cellRange.lastColumn; j++) {
 					if (autoWidthMap.get(j) == null) {
 						autoWidthMap.put(j, zero);
 					}
 
 					// Example: 300 over 3 columns gives 100 + 1 = 101, plus 4 digit widths when
 					// they were removed above.
-					int separatorHeight = (int) (measuredHeight / (cellRange.lastCol - cellRange.firstCol + 1.0D) + 0.5D);
+					int separatorHeight = (int) (measuredHeight / (cellRange.lastColumn - cellRange.firstColumn + 1.0D) + 0.5D);
 					separatorHeight++;
 
 					if (multiline)
@@ -1026,8 +1026,8 @@ class TableTextLayout {
 		if (sheet.environment.hasActiveRange()) {
 			CellRange targetRange = sheet.environment.getActiveRangeHolder().getRange();
 			if ((rowIndex == targetRange.firstRow) &&
-					(colIndex >= targetRange.firstCol) &&
-					(colIndex <= targetRange.lastCol)) {
+					(colIndex >= targetRange.firstColumn) &&
+					(colIndex <= targetRange.lastColumn)) {
 				return true;
 			}
 		}
@@ -1056,14 +1056,14 @@ class TableTextLayout {
 		if (range == null)
 			return false;
 
-		if (((CellRange) range).firstCol == ((CellRange) range).lastCol)
+		if (((CellRange) range).firstColumn == ((CellRange) range).lastColumn)
 			return false;
 
 		// Inside a multi-column block only the top-left cell is measured, and only when the mode
 		// is non-zero.
 		if (((opts == null) || (opts.getMode() == 0))
 				|| (((CellRange) range).firstRow != rowIndex)
-				|| (((CellRange) range).firstCol != colIndex)) {
+				|| (((CellRange) range).firstColumn != colIndex)) {
 			return true;
 		}
 

@@ -930,9 +930,9 @@ class TextLayout {
                     // 1000 units at 20 px is 16 px.
                     if (minHeight != maxHeight) {
                         DrawingFont style = this.styleOf(tallest);
-                        float ascent = this.measureHeight(style) * style.getMetrics().getAscent(style.getStyle()) / style.getMetrics().getUnitsPerEm(style.getStyle());
-                        float descent = this.measureHeight(style) * style.getMetrics().getDescent(style.getStyle()) / style.getMetrics().getUnitsPerEm(style.getStyle());
-                        float gap = this.measureHeight(style) * style.getMetrics().getLineGap(style.getStyle()) / style.getMetrics().getUnitsPerEm(style.getStyle()) - ascent - descent;
+                        float ascent = this.measureHeight(style) * style.getFamily().getAscent(style.getStyle()) / style.getFamily().getUnitsPerEm(style.getStyle());
+                        float descent = this.measureHeight(style) * style.getFamily().getDescent(style.getStyle()) / style.getFamily().getUnitsPerEm(style.getStyle());
+                        float gap = this.measureHeight(style) * style.getFamily().getLineGap(style.getStyle()) / style.getFamily().getUnitsPerEm(style.getStyle()) - ascent - descent;
 
                         for (; lineStart < i; ++lineStart) {
                             LabeledItem other = (LabeledItem) list.get(lineStart);
@@ -941,11 +941,11 @@ class TextLayout {
                             if (other.getIndex() == 2 && other.bounds.getHeight() + 1.0F < maxHeight) {
                                 DrawingFont otherStyle = this.styleOf(other);
                                 float otherHeight = this.measureHeight(otherStyle);
-                                otherStyle.getMetrics().getDescent(otherStyle.getStyle());
-                                otherStyle.getMetrics().getUnitsPerEm(otherStyle.getStyle());
-                                float otherAscent = otherHeight * otherStyle.getMetrics().getAscent(otherStyle.getStyle()) / otherStyle.getMetrics().getUnitsPerEm(otherStyle.getStyle());
-                                otherStyle.getMetrics().getLineGap(otherStyle.getStyle());
-                                otherStyle.getMetrics().getUnitsPerEm(otherStyle.getStyle());
+                                otherStyle.getFamily().getDescent(otherStyle.getStyle());
+                                otherStyle.getFamily().getUnitsPerEm(otherStyle.getStyle());
+                                float otherAscent = otherHeight * otherStyle.getFamily().getAscent(otherStyle.getStyle()) / otherStyle.getFamily().getUnitsPerEm(otherStyle.getStyle());
+                                otherStyle.getFamily().getLineGap(otherStyle.getStyle());
+                                otherStyle.getFamily().getUnitsPerEm(otherStyle.getStyle());
                                 Rect3 box = other.bounds;
                                 box.setY(box.getY() + (ascent - otherAscent - gap) * this.scaleY);
                             }
@@ -976,20 +976,20 @@ class TextLayout {
         if (minHeight != maxHeight && minHeight != Float.MAX_VALUE && maxHeight != -3.4028235E38F && tallest != null && this.stretchLast) {
             DrawingFont style = this.styleOf(tallest);
             float height = this.measureHeight(style);
-            float ascent = style.getMetrics().getAscent(style.getStyle()) * height / style.getMetrics().getUnitsPerEm(style.getStyle());
-            float descent = style.getMetrics().getDescent(style.getStyle()) * height / style.getMetrics().getUnitsPerEm(style.getStyle());
-            float gap = height * style.getMetrics().getLineGap(style.getStyle()) / style.getMetrics().getUnitsPerEm(style.getStyle()) - ascent - descent;
+            float ascent = style.getFamily().getAscent(style.getStyle()) * height / style.getFamily().getUnitsPerEm(style.getStyle());
+            float descent = style.getFamily().getDescent(style.getStyle()) * height / style.getFamily().getUnitsPerEm(style.getStyle());
+            float gap = height * style.getFamily().getLineGap(style.getStyle()) / style.getFamily().getUnitsPerEm(style.getStyle()) - ascent - descent;
 
             for (; lineStart < list.size(); ++lineStart) {
                 LabeledItem other = (LabeledItem) list.get(lineStart);
                 if (other.getIndex() == 2 && other.bounds.getHeight() + 1.0F < maxHeight) {
                     DrawingFont otherStyle = this.styleOf(other);
                     float otherHeight = this.measureHeight(otherStyle);
-                    otherStyle.getMetrics().getDescent(otherStyle.getStyle());
-                    otherStyle.getMetrics().getUnitsPerEm(otherStyle.getStyle());
-                    float otherAscent = otherHeight * otherStyle.getMetrics().getAscent(otherStyle.getStyle()) / otherStyle.getMetrics().getUnitsPerEm(otherStyle.getStyle());
-                    otherStyle.getMetrics().getLineGap(otherStyle.getStyle());
-                    otherStyle.getMetrics().getUnitsPerEm(otherStyle.getStyle());
+                    otherStyle.getFamily().getDescent(otherStyle.getStyle());
+                    otherStyle.getFamily().getUnitsPerEm(otherStyle.getStyle());
+                    float otherAscent = otherHeight * otherStyle.getFamily().getAscent(otherStyle.getStyle()) / otherStyle.getFamily().getUnitsPerEm(otherStyle.getStyle());
+                    otherStyle.getFamily().getLineGap(otherStyle.getStyle());
+                    otherStyle.getFamily().getUnitsPerEm(otherStyle.getStyle());
                     Rect3 box = other.bounds;
                     box.setY(box.getY() + (ascent - otherAscent - gap) * this.scaleY);
                 }
@@ -1166,10 +1166,10 @@ class TextLayout {
             if (item.getIndex() == 2) {
                 DrawingFont style = this.styleOf(item);
                 float height = this.measureHeight(style);
-                float ascent = style.getMetrics().getAscent(style.getStyle()) * height / style.getMetrics().getUnitsPerEm(style.getStyle());
-                style.getMetrics().getDescent(style.getStyle());
-                style.getMetrics().getUnitsPerEm(style.getStyle());
-                float lineSpan = style.getMetrics().getLineGap(style.getStyle()) * height / style.getMetrics().getUnitsPerEm(style.getStyle());
+                float ascent = style.getFamily().getAscent(style.getStyle()) * height / style.getFamily().getUnitsPerEm(style.getStyle());
+                style.getFamily().getDescent(style.getStyle());
+                style.getFamily().getUnitsPerEm(style.getStyle());
+                float lineSpan = style.getFamily().getLineGap(style.getStyle()) * height / style.getFamily().getUnitsPerEm(style.getStyle());
                 // Baseline from the box top. E.g. height 20, line span 24 and ascent 16 give y - 2
                 // + 16 = y + 14.
                 float baseline = item.bounds.getY() - (lineSpan - height) / 2.0F + ascent;
@@ -1198,18 +1198,18 @@ class TextLayout {
 
                 // Keeps the resolved font's metrics but uses the item's own style value and the
                 // new size.
-                DrawingFont scaled = new DrawingFont(style.getMetrics(), size, item.getRange().getStyle());
+                DrawingFont scaled = new DrawingFont(style.getFamily(), size, item.getRange().getStyle());
                 Point origin = new Point(item.bounds.getOrigin().getX(), item.bounds.getOrigin().getY());
                 // Without a shift the text is drawn at the box origin. With one, the scaled text's
                 // top sits a scaled ascent above the baseline, raised by the shift: 30 percent at
                 // height 20 is 6 px.
                 if (format.getShiftPercent() != 0.0) {
                     float scaledHeight = this.measureHeight(scaled);
-                    scaled.getMetrics().getDescent(scaled.getStyle());
-                    scaled.getMetrics().getUnitsPerEm(scaled.getStyle());
-                    float scaledAscent = scaledHeight * scaled.getMetrics().getAscent(scaled.getStyle()) / scaled.getMetrics().getUnitsPerEm(scaled.getStyle());
-                    scaled.getMetrics().getLineGap(scaled.getStyle());
-                    scaled.getMetrics().getUnitsPerEm(scaled.getStyle());
+                    scaled.getFamily().getDescent(scaled.getStyle());
+                    scaled.getFamily().getUnitsPerEm(scaled.getStyle());
+                    float scaledAscent = scaledHeight * scaled.getFamily().getAscent(scaled.getStyle()) / scaled.getFamily().getUnitsPerEm(scaled.getStyle());
+                    scaled.getFamily().getLineGap(scaled.getStyle());
+                    scaled.getFamily().getUnitsPerEm(scaled.getStyle());
                     origin.setY(baseline - scaledAscent - (float) (format.getShiftPercent() / 100.0 * height));
                 }
 

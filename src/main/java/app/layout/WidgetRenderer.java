@@ -478,7 +478,7 @@ class WidgetRenderer implements ImageAccess {
             Size textSize = this.target.measureText(this.shape.getText(), font, 2147483647,
                     new TextContext(TextContext.getDefault()));
             float f1 = (float) font.getSize() * font.getFamily().getAscent(font.getStyle())
-                    / font.getFamily().getEmHeight(font.getStyle());
+                    / font.getFamily().getUnitsPerEm(font.getStyle());
             textSize.setHeight(textSize.getHeight() - f1);
             Rect3 stretchRect = new Rect3(textRect.getX(), textRect.getY(),
                     textRect.getWidth(), textRect.getHeight());

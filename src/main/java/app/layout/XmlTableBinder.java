@@ -233,13 +233,13 @@ class XmlTableBinder {
 	static String buildRangeDescriptor(ByteUtils block) {
 		CellRange cr = new CellRange();
 		cr.firstRow = block.getFirstRow();
-		cr.firstCol = block.getFirstCol();
+		cr.firstColumn = block.getFirstCol();
 		cr.lastRow = block.getLastRow();
 		if (block.getLastRow() - block.getFirstRow() == 0) {
 			++cr.lastRow;
 		}
 
-		cr.lastCol = block.getLastCol();
+		cr.lastColumn = block.getLastCol();
 		return cr.toAddress();
 	}
 

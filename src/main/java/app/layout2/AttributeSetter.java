@@ -15,7 +15,7 @@ class AttributeSetter
     {
         if (StringUtils3.isNotEmpty(value))
         {
-            shape.set(id, NumberFormatHelper.parseIntTrim(value));
+            shape.setProperty(id, NumberFormatHelper.parseIntTrim(value));
         }
     }
 
@@ -50,7 +50,7 @@ class AttributeSetter
             default:
                 throw new IllegalStateException("Unexpected ST_TrueFalse value.");
         }
-        shape.set(id, newValue);
+        shape.setProperty(id, newValue);
     }
 
     static void setSimpleBoolean(ShapeBase shape, int id, String value)
@@ -58,7 +58,7 @@ class AttributeSetter
         MeasurementValue measurement = new MeasurementValue(value);
         if (measurement.isPercent())
         {
-            shape.set(id, measurement.toPercent());
+            shape.setProperty(id, measurement.toPercent());
         }
     }
 
@@ -67,7 +67,7 @@ class AttributeSetter
     {
         if (measurement.isDistance())
         {
-            shape.set(id, measurement.toEmu());
+            shape.setProperty(id, measurement.toEmu());
         }
 
     }
@@ -91,7 +91,7 @@ class AttributeSetter
     {
         if (measurement.isFixedNumber())
         {
-            shape.set(id, measurement.toDegrees());
+            shape.setProperty(id, measurement.toDegrees());
         }
     }
 
@@ -110,7 +110,7 @@ class AttributeSetter
     {
         if (measurement.isFixed())
         {
-            shape.set(id, measurement.toFixedPoint());
+            shape.setProperty(id, measurement.toFixedPoint());
         }
     }
 
@@ -119,10 +119,10 @@ class AttributeSetter
     {
         if (StringUtils2.equalsNullSafe(value, firstValue))
         {
-            shape.set(id, Boolean.TRUE);
+            shape.setProperty(id, Boolean.TRUE);
         } else if (StringUtils2.equalsNullSafe(value, secondValue))
         {
-            shape.set(id, Boolean.FALSE);
+            shape.setProperty(id, Boolean.FALSE);
         }
     }
 
@@ -134,7 +134,7 @@ class AttributeSetter
             setTrueFalseAttribute(shape, id, value);
         } catch (IllegalStateException iex)
         {
-            shape.set(id, defaultValue);
+            shape.setProperty(id, defaultValue);
         }
 
     }

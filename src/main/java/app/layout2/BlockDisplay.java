@@ -90,8 +90,8 @@ final class BlockDisplay {
 		// Returns 0 for a missing display, for inline, and for any value absent from displayCodes.
 		if (prop == null)
 			return 0;
-		if (displayCodes.containsKey(prop.getValue().getType()))
-			return	(int)displayCodes.get(prop.getValue().getType());
+		if (displayCodes.containsKey(prop.getValue().first()))
+			return	(int)displayCodes.get(prop.getValue().first());
 		return 0;
 	}
 

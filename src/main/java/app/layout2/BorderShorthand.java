@@ -157,9 +157,9 @@ final class BorderShorthand extends ParagraphBuilder2 {
          && right != null
          && bottom != null
          && left != null
-         && top.getValue().sameValue(right.getValue())
-         && top.getValue().sameValue(bottom.getValue())
-         && top.getValue().sameValue(left.getValue())
+         && top.getValue().matchesOther(right.getValue())
+         && top.getValue().matchesOther(bottom.getValue())
+         && top.getValue().matchesOther(left.getValue())
          && top.isImportant() == right.isImportant()
          && top.isImportant() == bottom.isImportant()
          && top.isImportant() == left.isImportant()) {

@@ -31,16 +31,16 @@ final class BoundsCalc {
     params.frontZ = 0;
     // Uses the shape's own graphics state when it has paint, otherwise the camera preset chosen by
     // its flags.
-    GraphicsState2 preset = shape.getShadowFormat().getGraphicsState().getPaint() != null 
-                            ? shape.getShadowFormat().getGraphicsState() 
-                            : CameraPresets.getPreset(shape.getShadowFormat().getGraphicsState().getFlags());
+    GraphicsState2 preset = shape.getShadowFormat().getBoxModel().getPaint() != null 
+                            ? shape.getShadowFormat().getBoxModel() 
+                            : CameraPresets.getPreset(shape.getShadowFormat().getBoxModel().getFlags());
     // Rotations are negated here, and buildLookAt negates Y once more.
     params.rotationX = -(float) preset.getPaint().getRotationX().getValue();
     params.rotationY = -(float) preset.getPaint().getRotationY().getValue();
     params.rotationZ = -(float) preset.getPaint().getRotationZ().getValue();
-    int presetType = CameraPresets.presetType(shape.getShadowFormat().getGraphicsState().getFlags());
+    int presetType = CameraPresets.presetType(shape.getShadowFormat().getBoxModel().getFlags());
     params.useAngle = presetType == 0 || presetType == 2;
-    params.angle = CameraPresets.rotationFor(shape.getShadowFormat().getGraphicsState().getFlags());
+    params.angle = CameraPresets.rotationFor(shape.getShadowFormat().getBoxModel().getFlags());
     // Offsets are half the extent, encoded through CoordinateCodec.
     params.offsetX = CoordinateCodec.encodeFixed((float) shape.getExtent().getCx() / 2.0f);
     params.offsetY = CoordinateCodec.encodeFixed((float) shape.getExtent().getCy() / 2.0f);

@@ -56,7 +56,7 @@ final class BoxBuilder {
    * computeBounds use them.
    */
   private static LineFormat buildIndexedStyle(StyleSlots stylePack, int index) {
-    return buildStyle(stylePack.get(index), index, 8);
+    return buildStyle(stylePack.getSlot(index), index, 8);
   }
 
   /**
@@ -275,24 +275,24 @@ final class BoxBuilder {
     if (props.getFrameMode() != 0) {
       // Frame mode insets the box by the border widths, which are already in drawing units. For
       // example, width 100000 with left 2 and right 3 spans x 2 to 97.
-      float paddingLeft = props.getBorders().get(1).getWidth();
-      float paddingRight = (props.getWidth() / 1000f) - props.getBorders().get(2).getWidth();
-      float paddingTop = props.getBorders().get(3).getWidth();
-      float paddingBottom = (props.getHeight() / 1000f) - props.getBorders().get(0).getWidth();
+      float paddingLeft = props.getBorders().getSlot(1).getWidth();
+      float paddingRight = (props.getWidth() / 1000f) - props.getBorders().getSlot(2).getWidth();
+      float paddingTop = props.getBorders().getSlot(3).getWidth();
+      float paddingBottom = (props.getHeight() / 1000f) - props.getBorders().getSlot(0).getWidth();
       Rectangle rectangle = new Rectangle(paddingLeft, paddingTop, paddingRight - paddingLeft, paddingBottom - paddingTop);
       rect.setBounds(rectangle);
     } else {
       // Otherwise the content area is pushed outward by each border's distance, in thousandths.
-      float x1 = (layout.getLeft() - props.getBorders().get(1).getDistance()) / 1000f;
-      float x2 = (layout.getRight() + props.getBorders().get(2).getDistance()) / 1000f;
+      float x1 = (layout.getLeft() - props.getBorders().getSlot(1).getDistance()) / 1000f;
+      float x2 = (layout.getRight() + props.getBorders().getSlot(2).getDistance()) / 1000f;
       float firstLineTop = (((container.getOptions().usesFirstLine()) && (layout.getFirstLine() != null))
           ? layout.getFirstLine().getY()
           : layout.getContentTop(false));
-      float y1 = (firstLineTop - props.getBorders().get(3).getDistance()) / 1000f;
+      float y1 = (firstLineTop - props.getBorders().getSlot(3).getDistance()) / 1000f;
       float lastLineBottom = (((container.getOptions().usesLastLine()) && (layout.getLastLine() != null))
           ? layout.getLastLine().getBottom()
           : layout.getContentBottom(false));
-      float y2 = (lastLineBottom + props.getBorders().get(0).getDistance()) / 1000f;
+      float y2 = (lastLineBottom + props.getBorders().getSlot(0).getDistance()) / 1000f;
       rect.setBounds(new Rectangle(x1, y1, x2 - x1, y2 - y1));
     }
     return rect;

@@ -47,7 +47,7 @@ class CartesianPlot extends AbstractPlane {
 
     private boolean keepState;
 
-    private LabelPlacer axisLayout;
+    private CffWriter axisLayout;
 
     CartesianPlot(final ChartElement chart,
                   final Parent plotOptions,
@@ -61,7 +61,7 @@ class CartesianPlot extends AbstractPlane {
         this.plotOptions = plotOptions;
         // Flag 8 of the primary source settings makes resetSelection keep the current selection.
         this.keepState = primary.getDataSource().getSettings().hasFlag(8);
-        this.axisLayout = new LabelPlacer(this.host, swapped, this.primary, this.secondary.highlighted().getMin(),
+        this.axisLayout = new CffWriter(this.host, swapped, this.primary, this.secondary.highlighted().getMin(),
                 plotOptions, bounds);
     }
 

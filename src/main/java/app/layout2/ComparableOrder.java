@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Color2;
 import app.core.Preconditions;
 
-abstract class ComparableOrder implements Tolerance
+abstract class ComparableOrder implements ColorTransform
 {
     @Override
     public abstract int getOrder();

@@ -20,11 +20,11 @@ final class CssTableAdjuster {
 			return;
 
 		Declaration dir = dict.get("direction");
-		boolean isRtl = (dir != null && dir.getValue().matches(CssValue.RTL));
+		boolean isRtl = (dir != null && dir.getValue().matchesSingle(CssValue.RTL));
 		Declaration writingMode = dict.get("writing-mode");
 		boolean isVertical = writingMode != null
-				&& (writingMode.getValue().matches(CssValue.VERTICAL_LR) || writingMode
-						.getValue().matches(CssValue.VERTICAL_RL));
+				&& (writingMode.getValue().matchesSingle(CssValue.VERTICAL_LR) || writingMode
+						.getValue().matchesSingle(CssValue.VERTICAL_RL));
 		String side = (isRtl ? (isVertical ? "bottom" : "right")
 				: (isVertical ? "top" : "left"));
 
@@ -46,16 +46,16 @@ final class CssTableAdjuster {
 		if ("table".equals(node.getTag())) {
 			Declaration align = props.get("text-align");
 			if (align != null
-					&& (align.getValue().matches(CssValue.AW_LEFT)
-							|| align.getValue().matches(CssValue.AW_CENTER) || align
-							.getValue().matches(CssValue.AW_RIGHT))) {
+					&& (align.getValue().matchesSingle(CssValue.AW_LEFT)
+							|| align.getValue().matchesSingle(CssValue.AW_CENTER) || align
+							.getValue().matchesSingle(CssValue.AW_RIGHT))) {
 				props.add(align.getName());
 				props.append(new NamedItem("text-align", CssValue.AW_START, (byte) 0));
 				props.remove("text-align");
 			}
 
 			Declaration collapse = props.get("border-collapse");
-			if (collapse != null && collapse.getValue().matches(CssValue.COLLAPSE)) {
+			if (collapse != null && collapse.getValue().matchesSingle(CssValue.COLLAPSE)) {
 				props.addEntry(new NamedItem("border-spacing", CssValue.ZERO_LENGTH, (byte) 0));
 				props.remove("border-spacing");
 			}
@@ -64,7 +64,7 @@ final class CssTableAdjuster {
 		// Header cells with no alignment, or with start alignment, are centred.
 		if ("th".equals(node.getTag())) {
 			Declaration textAlign = props.get("text-align");
-			if (textAlign == null || textAlign.getValue().matches(CssValue.AW_START)) {
+			if (textAlign == null || textAlign.getValue().matchesSingle(CssValue.AW_START)) {
 				props.addEntry(new NamedItem("text-align", CssValue.CENTER, (byte) 0));
 				props.remove("text-align");
 			}
@@ -75,7 +75,7 @@ final class CssTableAdjuster {
 		if (!keepFontWhenPrint && props.get("font-size") == null) {
 			Declaration fontFamily = props.get("font-family");
 			if (fontFamily != null
-					&& fontFamily.getValue().matches(CssValue.MONOSPACE)) {
+					&& fontFamily.getValue().matchesSingle(CssValue.MONOSPACE)) {
 				props.append(new NamedItem("font-size", new CssNumberValue(10.0,
 						4), (byte) 0));
 				props.remove("font-size");

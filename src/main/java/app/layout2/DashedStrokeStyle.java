@@ -21,7 +21,7 @@ abstract class DashedStrokeStyle extends ComparableOrder {
 	}
 
 	@Override
-	public final Tolerance copy() {
+	public final ColorTransform copy() {
 		// createCopy must copy any subclass fields; only strokeWidth is copied here.
 		final DashedStrokeStyle copy = createCopy();
 

@@ -1257,7 +1257,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitShape(Shape shape)
     {
-        writeCharacterRun(shape.getText(), shape.getRunSource(), END_TOKEN);
+        writeCharacterRun(shape.getText(), shape.getRunPr(), END_TOKEN);
         return 0;
     }
 

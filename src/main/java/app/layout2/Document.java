@@ -481,7 +481,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
                     this.baseDirectory = loadOptions.getHeader();
                 }
 
-                LoadFormatState loadFmtState = null;
+                BlockParserState loadFmtState = null;
 
                 this.loadFormat = loadOptions.getIndex();
                 if (this.loadFormat == 0)
@@ -728,7 +728,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
             try
             {
                 FormatDetector helper = new FormatDetector();
-                LoadFormatState state = helper.detect(tmplStream, null);
+                BlockParserState state = helper.detect(tmplStream, null);
                 if (state.isLeafBlock())
                 {
                     tmpl = new Document(tmplStream, null, false);

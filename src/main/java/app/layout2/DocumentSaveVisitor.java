@@ -522,7 +522,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       StyledBox run = (StyledBox) story.C2(new StyledBox(node));
       run.L3().h3(0);
       run.L3().j3(240);
-      run.C2(new ShapeNode(node, (char) separatorChar, new RunSource()));
+      run.C2(new Shape(node, (char) separatorChar, new RunSource()));
       node.h4().e(storyType, story);
    }
 

@@ -114,7 +114,7 @@ final class DocumentSettings4 implements Cloneable
     int pixelsPerInch = 96;
     int targetScreenSize = 3;
     boolean balanceColumns = true;
-    MailMergeSettings mailMerge = new MailMergeSettings();
+    DocumentSettings3 mailMerge = new DocumentSettings3();
     WebOptions webOptions = new WebOptions();
     ListDefinitions listDefinitions = new ListDefinitions();
     RevisionOptions revisionOptions = new RevisionOptions();

@@ -180,7 +180,7 @@ final class ElementWalker {
             }
 
             if (pending) {
-                Region3 outerShape = candidate.computeOuterShape();
+                Shape4 outerShape = candidate.computeOuterShape();
                 if (!candidate.getDefaultOuter().isSameShape(outerShape)) {
                     ChartItem floatBox = candidate.getFloatBox();
                     if (!handler.addShape(outerShape, floatBox) && !handler.addShape(candidate.getDefaultOuter(), floatBox)) {
@@ -232,7 +232,7 @@ final class ElementWalker {
         candidate.isRoot();
         int result = 1;
         if (candidate.hasOuterShape() && !candidate.isHidden()) {
-            Region3 refreshed = candidate.computeOuterShape();
+            Shape4 refreshed = candidate.computeOuterShape();
             if (!candidate.getDefaultOuter().isSameShape(refreshed)) {
                 boolean pending = candidate.isValid() && handler.addShape(refreshed, candidate.getFloatBox());
                 if (!pending) {

@@ -53,7 +53,7 @@ final class EmbeddedObjectWriter
 		}
 		else
 		{
-			String normalize = BaseBorder.normalize(NumberUtil.ppProgIdFromName(mediaType));
+			String normalize = BaseBorder.normalize(StyleValueMapper.ppProgIdFromName(mediaType));
 
 			if (StringUtils2.equalsNullSafe(normalize, ByteReader.PRIMARY.toString()))
 			{

@@ -91,7 +91,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
                 .getSettings()
                 .deepClone());
 
-        copyFormProperties(nextResult.getBody().getFirstBlock());
+        copyFormProperties(nextResult.getBody().getFirstChild());
     }
 
     /**

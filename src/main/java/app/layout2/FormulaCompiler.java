@@ -61,13 +61,13 @@ final class FormulaCompiler {
     private static boolean hasOperand(FormulaSpec spec, int operandIndex) {
         switch (operandIndex) {
         case 1:
-           return spec == null || spec.hasOp1();
+           return spec == null || spec.isFirstReference();
 
         case 2:
-           return spec == null || spec.hasOp2();
+           return spec == null || spec.isSecondReference();
 
         case 3:
-           return spec == null || spec.hasOp3();
+           return spec == null || spec.isThirdReference();
         default:
            return false;
         }// switch
@@ -75,14 +75,14 @@ final class FormulaCompiler {
 
     private int[] expandRangeFormula(FormulaSpec hw, int formulaIndex) {
         int[] range = new int[5];
-        FormulaSpec temp = newFormula(1, hw.op2, hw.op2, 1);
+        FormulaSpec temp = newFormula(1, hw.secondOperand, hw.secondOperand, 1);
 
         setFlag(hw, 2, temp, 1);
         setFlag(hw, 2, temp, 2);
         tempFormulas.set(formulaCount, temp);
         range[0] = formulaCount++;
 
-        temp = newFormula(1, hw.op1, hw.op1, 1);
+        temp = newFormula(1, hw.firstOperand, hw.firstOperand, 1);
         setFlag(hw, 1, temp, 1);
         setFlag(hw, 1, temp, 2);
         tempFormulas.set(formulaCount, temp);
@@ -100,7 +100,7 @@ final class FormulaCompiler {
         tempFormulas.set(formulaCount, temp);
         range[3] = formulaCount++;
 
-        temp = newFormula(1, hw.op3, formulaCount + 1024 - 1, hw.op2);
+        temp = newFormula(1, hw.thirdOperand, formulaCount + 1024 - 1, hw.secondOperand);
         setFlag(hw, 3, temp, 1);
         setFlag(null, 1, temp, 2);
         setFlag(hw, 2, temp, 3);
@@ -224,16 +224,16 @@ final class FormulaCompiler {
      */
     private int[] expandPairFormula(FormulaSpec hw, int formulaIndex) {
         int[] range = new int[3];
-        FormulaSpec temp = newFormula(1, hw.op2, 255, 1);
+        FormulaSpec temp = newFormula(1, hw.secondOperand, 255, 1);
 
         setFlag(hw, 2, temp, 1);
         tempFormulas.set(formulaCount, temp);
         range[0] = formulaCount++;
-        temp = newFormula(1, hw.op3, 255, 1);
+        temp = newFormula(1, hw.thirdOperand, 255, 1);
         setFlag(hw, 3, temp, 1);
         tempFormulas.set(formulaCount, temp);
         range[1] = formulaCount++;
-        temp = newFormula(0, hw.op1, formulaCount + 1024 - 2, formulaCount + 1024 - 1);
+        temp = newFormula(0, hw.firstOperand, formulaCount + 1024 - 2, formulaCount + 1024 - 1);
         setFlag(hw, 1, temp, 1);
         setFlag(null, 1, temp, 2);
         setFlag(null, 1, temp, 3);
@@ -281,32 +281,32 @@ final class FormulaCompiler {
      * bindReference renames them.
      */
     private NamedCloneable buildOperation(FormulaSpec hw) {
-        int op1 = hw.op1;
-        int op2 = hw.op2;
-        int op3 = hw.op3;
+        int op1 = hw.firstOperand;
+        int op2 = hw.secondOperand;
+        int op3 = hw.thirdOperand;
 
-        if (hw.hasOp1() && isNotCellRef(hw.op1)) {
-            op1 = resolveValue(hw.op1, false);
+        if (hw.isFirstReference() && isNotCellRef(hw.firstOperand)) {
+            op1 = resolveValue(hw.firstOperand, false);
         }
 
-        if (hw.hasOp2() && isNotCellRef(hw.op2)) {
-            op2 = resolveValue(hw.op2, false);
+        if (hw.isSecondReference() && isNotCellRef(hw.secondOperand)) {
+            op2 = resolveValue(hw.secondOperand, false);
         }
 
-        if (hw.hasOp3() && isNotCellRef(hw.op3)) {
-            op3 = resolveValue(hw.op3, false);
+        if (hw.isThirdReference() && isNotCellRef(hw.thirdOperand)) {
+            op3 = resolveValue(hw.thirdOperand, false);
         }
 
         // For example, a literal -1 becomes 65535.
-        if (!hw.hasOp1()) {
+        if (!hw.isFirstReference()) {
             op1 = wrapMod65536(op1);
         }
 
-        if (!hw.hasOp2()) {
+        if (!hw.isSecondReference()) {
             op2 = wrapMod65536(op2);
         }
 
-        if (!hw.hasOp3()) {
+        if (!hw.isThirdReference()) {
             op3 = wrapMod65536(op3);
         }
 
@@ -314,7 +314,7 @@ final class FormulaCompiler {
         String arg2       = NumberFormatHelper.intToString(op2);
         String arg3       = NumberFormatHelper.intToString(op3);
 
-        return createOperation(hw.type, arg1, arg2, arg3);
+        return createOperation(hw.operation, arg1, arg2, arg3);
     }
 
     /**
@@ -415,20 +415,20 @@ final class FormulaCompiler {
                 // id, and this formula adopts that id below.
                 slotMap.put(index, -1);
 
-                if (hw.hasOp1() && !isNotCellRef(hw.op1)) {
-                    int j = resolveValue(hw.op1, true);
+                if (hw.isFirstReference() && !isNotCellRef(hw.firstOperand)) {
+                    int j = resolveValue(hw.firstOperand, true);
 
                     buildSubtree(o, roots, j, 1);
                 }
 
-                if (hw.hasOp2() && !isNotCellRef(hw.op2)) {
-                    int j = resolveValue(hw.op2, true);
+                if (hw.isSecondReference() && !isNotCellRef(hw.secondOperand)) {
+                    int j = resolveValue(hw.secondOperand, true);
 
                     buildSubtree(o, roots, j, 2);
                 }
 
-                if (hw.hasOp3() && !isNotCellRef(hw.op3)) {
-                    int j = resolveValue(hw.op3, true);
+                if (hw.isThirdReference() && !isNotCellRef(hw.thirdOperand)) {
+                    int j = resolveValue(hw.thirdOperand, true);
 
                     buildSubtree(o, roots, j, 3);
                 }
@@ -475,9 +475,9 @@ final class FormulaCompiler {
      * @return indices of the replacement formulas
      */
     private int[] expandFormula(FormulaSpec hw, int formulaIndex) {
-        if (hw.type == 15) {
+        if (hw.operation == 15) {
             return expandRangeFormula(hw, formulaIndex);
-        } else if (hw.type == 14) {
+        } else if (hw.operation == 14) {
             return expandPairFormula(hw, formulaIndex);
         } else {
             return new int[] { formulaIndex };
@@ -640,10 +640,10 @@ final class FormulaCompiler {
     private static FormulaSpec newFormula(int type, int op1, int op2, int op3) {
         FormulaSpec formula = new FormulaSpec();
 
-        formula.type = type;
-        formula.op1 = op1;
-        formula.op2 = op2;
-        formula.op3 = op3;
+        formula.operation = type;
+        formula.firstOperand = op1;
+        formula.secondOperand = op2;
+        formula.thirdOperand = op3;
 
         return formula;
     }

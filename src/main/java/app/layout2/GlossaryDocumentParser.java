@@ -40,25 +40,25 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 
 		// The attributes are read before the children. Only "all" is kept, and the last occurrence
 		// wins.
-		while (getElementReader().moveToNextAttribute())
+		while (getReader().moveToNextAttribute())
 		{
-			if (TAGS.indexOf(getElementReader().getLocalName()) != 16)
+			if (TAGS.indexOf(getReader().getLocalName()) != 16)
 			{
 				continue;
 			}
 
-			all = getElementReader().getBooleanValue();
+			all = getReader().getBooleanValue();
 		}
 
-		while (getElementReader().readNextChild("types"))
+		while (getReader().readNextChild("types"))
 		{
-			if (TAGS.indexOf(getElementReader().getLocalName()) != 17)
+			if (TAGS.indexOf(getReader().getLocalName()) != 17)
 			{
-				getElementReader().skip();
+				getReader().skip();
 				continue;
 			}
 
-			partBuilder.addType(AttributeValues.parseType(getElementReader().getAttribute("val", null)));
+			partBuilder.addType(AttributeValues.parseType(getReader().getAttribute("val", null)));
 		}
 
 		// Type 7 is added after all the listed types, and only when "all" was true.
@@ -72,65 +72,65 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 	{
 		// This reads the attributes of the name element: val becomes the part name and decorated
 		// sets the flag.
-		while (getElementReader().moveToNextAttribute())
+		while (getReader().moveToNextAttribute())
 		{
-			int tagIndex = TAGS.indexOf(getElementReader().getLocalName());
+			int tagIndex = TAGS.indexOf(getReader().getLocalName());
 
 			switch (tagIndex)
 			{
 				case 15:
-					partBuilder.setName(getElementReader().getValue());
+					partBuilder.setName(getReader().getValue());
 					break;
 
 				case 14:
-					partBuilder.setDecorated(getElementReader().getBooleanValue());
+					partBuilder.setDecorated(getReader().getBooleanValue());
 			}
 		}
 	}
 
 	private void readCategory()
 	{
-		while (getElementReader().readNextChild("category"))
+		while (getReader().readNextChild("category"))
 		{
-			switch (TAGS.indexOf(getElementReader().getLocalName()))
+			switch (TAGS.indexOf(getReader().getLocalName()))
 			{
 				case 13:
-					partBuilder.setGallery(AttributeValues.parseGallery(getElementReader().getAttribute("val", null)));
+					partBuilder.setGallery(AttributeValues.parseGallery(getReader().getAttribute("val", null)));
 					break;
 
 				// Inside category, the name element's val attribute gives the category name rather
 				// than the part name.
 				case 9:
-					partBuilder.setCategory(getElementReader().getAttribute("val", null));
+					partBuilder.setCategory(getReader().getAttribute("val", null));
 					break;
 
 				default:
-					getElementReader().skip();
+					getReader().skip();
 			}
 		}
 	}
 
 	private void readBehaviors()
 	{
-		while (getElementReader().readNextChild("behaviors"))
+		while (getReader().readNextChild("behaviors"))
 		{
-			switch (TAGS.indexOf(getElementReader().getLocalName()))
+			switch (TAGS.indexOf(getReader().getLocalName()))
 			{
 				case 12:
-					partBuilder.addBehavior(AttributeValues.parseBehavior(getElementReader().getAttribute("val", null)));
+					partBuilder.addBehavior(AttributeValues.parseBehavior(getReader().getAttribute("val", null)));
 					break;
 
 				default:
-					getElementReader().skip();
+					getReader().skip();
 			}
 		}
 	}
 
 	private void readDocPartProperties()
 	{
-		while (getElementReader().readNextChild("docPartPr"))
+		while (getReader().readNextChild("docPartPr"))
 		{
-			switch (TAGS.indexOf(getElementReader().getLocalName()))
+			switch (TAGS.indexOf(getReader().getLocalName()))
 			{
 				case 5:
 					readBehaviors();
@@ -141,11 +141,11 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 					break;
 
 				case 7:
-					partBuilder.setDescription(getElementReader().getAttribute("val", null));
+					partBuilder.setDescription(getReader().getAttribute("val", null));
 					break;
 
 				case 8:
-					partBuilder.setGuid(new ByteReader(getElementReader().getAttribute("val", null)));
+					partBuilder.setGuid(new ByteReader(getReader().getAttribute("val", null)));
 					break;
 
 				case 9:
@@ -157,11 +157,11 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 					break;
 
 				case 10:
-					partBuilder.setStyle(getElementReader().getAttribute("val", null));
+					partBuilder.setStyle(getReader().getAttribute("val", null));
 					break;
 
 				default:
-					getElementReader().skip();
+					getReader().skip();
 			}
 		}
 	}
@@ -172,9 +172,9 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 		// part being read until endNode closes it.
 		beginNode(partBuilder = new HeaderFooter(source));
 
-		while (getElementReader().readNextChild("docPart"))
+		while (getReader().readNextChild("docPart"))
 		{
-			switch (TAGS.indexOf(getElementReader().getLocalName()))
+			switch (TAGS.indexOf(getReader().getLocalName()))
 			{
 				case 3:
 					readDocPartProperties();
@@ -188,7 +188,7 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 					break;
 
 				default:
-					getElementReader().skip();
+					getReader().skip();
 			}
 		}
 
@@ -197,11 +197,11 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 
 	private void readDocParts()
 	{
-		while (getElementReader().readNextChild("docParts"))
+		while (getReader().readNextChild("docParts"))
 		{
-			if (TAGS.indexOf(getElementReader().getLocalName()) != 2)
+			if (TAGS.indexOf(getReader().getLocalName()) != 2)
 			{
-				getElementReader().skip();
+				getReader().skip();
 				continue;
 			}
 
@@ -217,9 +217,9 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 	{
 		// Only background and docParts are read. Any other child is skipped whole so the reader
 		// stays on the sibling level.
-		while (getElementReader().readNextChild("glossaryDocument"))
+		while (getReader().readNextChild("glossaryDocument"))
 		{
-			switch (TAGS.indexOf(getElementReader().getLocalName()))
+			switch (TAGS.indexOf(getReader().getLocalName()))
 			{
 				case 0:
 					BackgroundReader.read(this);
@@ -230,7 +230,7 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 					continue;
 
 				default:
-					getElementReader().skip();
+					getReader().skip();
 			}
 		}
 	}

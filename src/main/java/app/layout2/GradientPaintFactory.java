@@ -31,7 +31,7 @@ final class GradientPaintFactory extends ImageRenderer2 {
 		brighter.setBlue(b2 / 255.0);
 
 		// The new colour carries the same transforms as the stroke colour.
-		for(Tolerance t : owner.getStrokeObject().getTransforms()) {
+		for(ColorTransform t : owner.getStrokeObject().getTransforms()) {
 			Lists.addAndGetIndex(brighter.getTransforms(), t);
 		}
 

@@ -459,11 +459,11 @@ final class GraphicStyleWriter {
                                           if (this.context.getCompatMode()
                                               != 0 || intValue != 3) {
                                              this.state.highlightColor =
-                                                 NumberUtil.fillTypeName(intValue);
+                                                 StyleValueMapper.fillTypeName(intValue);
                                           }
 
                                           gradient.setTitle(
-                                              NumberUtil.gradientShapeName(intValue));
+                                              StyleValueMapper.gradientShapeName(intValue));
                                           return true;
                                        // The one color becomes the fill color, draw:fill-color and
                                        // the gradient start color, and fill is switched on. A
@@ -701,23 +701,23 @@ final class GraphicStyleWriter {
                                           return false;
                                        case 911:
                                           this.state.horizontalPos =
-                                              NumberUtil.fromDirectionName(
+                                              StyleValueMapper.fromDirectionName(
                                                   (Integer) value);
                                           return true;
                                        case 912:
                                           this.state.horizontalRel =
-                                              NumberUtil.anchorTypeName(
+                                              StyleValueMapper.anchorTypeName(
                                                   (Integer) value);
                                           return true;
                                        case 913:
                                           intValue = (Integer)value;
                                           this.state.fontFamily =
-                                              NumberUtil.verticalPositionName(
+                                              StyleValueMapper.verticalPositionName(
                                                   intValue);
                                           return true;
                                        case 914:
                                           this.state.styleType =
-                                              NumberUtil.wrapTypeName(
+                                              StyleValueMapper.wrapTypeName(
                                                   (Integer) value);
                                           return true;
                                        case 954:
@@ -847,7 +847,7 @@ final class GraphicStyleWriter {
 
    private void applyWrap(RangeNode shape) {
       this.state.numberingId =
-              NumberUtil.wrapModeName(this.state.numberingLevel,
+              StyleValueMapper.wrapModeName(this.state.numberingLevel,
                       this.state.tabStopCount, shape);
       // A null wrap mode writes nothing and does not count.
       if (this.state.numberingId != null) {
@@ -972,7 +972,7 @@ final class GraphicStyleWriter {
                return StringUtils2.format("{0} {1} {2}",
                        this.state.qFormat,
                        this.state.spacingBefore,
-                       NumberUtil.borderStyleName(side.getStyle()));
+                       StyleValueMapper.borderStyleName(side.getStyle()));
             } else {
                return StringUtils2.format("{0} {1} solid",
                        this.state.qFormat,
@@ -1281,7 +1281,7 @@ final class GraphicStyleWriter {
             context.setNextDashId(context.getNextDashId() + 1);
          }
 
-         TextSlots dash = NumberUtil.buildLineStyle(shape, dashId);
+         TextSlots dash = StyleValueMapper.buildLineStyle(shape, dashId);
          this.state.unhideWhenUsed = dash.getId();
          // Marks the stroke as dashed so that a later key 508 cannot change it.
          this.state.semiHidden = "dash";

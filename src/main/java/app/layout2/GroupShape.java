@@ -39,12 +39,12 @@ public class GroupShape extends ShapeBase
 	 * Only a top-level group of a type other than 1 behaves like a text box.
 	 */
 	@Override
-	final boolean isTextBoxLike() { return isTopLevel() && getShapeType() != 1; }
+	final boolean isRelativeWidthIgnored() { return isTopLevel() && getShapeType() != 1; }
 
 	@Override
-	public boolean acceptVisitor(NodeVisitor9 visitor)
+	public boolean accept(NodeVisitor9 visitor)
 	{
-		return acceptComposite(visitor);
+		return acceptChildren(visitor);
 	}
 
 	/**
@@ -96,13 +96,13 @@ public class GroupShape extends ShapeBase
 	}
 
 	@Override
-	final int acceptFirst(NodeVisitor9 visitor)
+	final int visitStart(NodeVisitor9 visitor)
 	{
 		return visitor.visitGroupShapeBefore(this);
 	}
 
 	@Override
-	final int acceptSecond(NodeVisitor9 visitor)
+	final int visitEnd(NodeVisitor9 visitor)
 	{
 		return visitor.visitGroupShapeAfter(this);
 	}

@@ -23,6 +23,38 @@ public final class HeaderFooterBuilder extends ContentNode4<Node2> {
         return (FieldResult) this.getParentNode();
     }
 
+    /**
+     * The first paragraph directly in the body, or null.
+     */
+    public StyledBox getFirstParagraph() {
+        return (StyledBox) this.getChild(8, 0, false);
+    }
+
+    /**
+     * The last paragraph directly in the body, or null.
+     */
+    public StyledBox getLastParagraph() {
+        return (StyledBox) this.getChild(8, -1, false);
+    }
+
+    /**
+     * The paragraphs directly in the body, tables and content controls left out.
+     */
+    public NodeCollection<StyledBox> getParagraphs() {
+        return (NodeCollection<StyledBox>) this.getChildNodes(8, false);
+    }
+
+    /**
+     * A body must end with a paragraph: appends an empty one when the last block is not a
+     * paragraph (or there is none).
+     */
+    public void ensureParagraph() {
+        Node2 last = this.getLastChild();
+        if (last == null || last.getNodeType() != 8) {
+            this.appendChild(new StyledBox(this.getDocument()));
+        }
+    }
+
     @Override
     final boolean canInsertChild(Node2 node) {
         return NodeUtils2.isNodeKindTwo(node);

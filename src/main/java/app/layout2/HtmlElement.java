@@ -186,6 +186,11 @@ class HtmlElement extends LayoutNode4 implements ViewState {
         return this.attributes.getValueOrDefault(name, null);
     }
 
+    @Override
+    public final String getAttributeOrDefault(String name, String defaultValue) {
+        return this.attributes.getValueOrDefault(name, defaultValue);
+    }
+
     final String getNamespace() {
         return this.namespace;
     }

@@ -125,7 +125,7 @@ final class HtmlElementWriter {
                 // 2, and a parent paragraph that is neither hanging nor in a table cell. Otherwise
                 // the float is right only for alignment 3.
                 if (shape.getHorizontalAlignment() == 0 && shape.getRelativeHorizontalPosition() == 2 && shape.getParentParagraph() != null && !IndentMetrics.of(shape.getParentParagraph()).isHanging() && !shape.getParentParagraph().isInCell()) {
-                    FieldResult fieldResult = (FieldResult) shape.getAncestor(2);
+                    FieldResult fieldResult = (FieldResult) shape.getAncestorOfType(2);
                     // Float right when the shape would run past the page width.
                     if (shape.getLeft() > 54.0 && shape.getLeft() + shape.getHeight() + 18.0 > fieldResult.getPageSetup().getPageWidth()) {
                         style.addTextProperty("float", "right");
@@ -154,7 +154,7 @@ final class HtmlElementWriter {
                         if (!indents.isHanging() || indents.getFirstLineIndent() > 0.0) {
                             left -= (double) indents.getFirstLineIndent();
                         }
-                        PropertyElement property = (PropertyElement) shape.getAncestor(7);
+                        PropertyElement property = (PropertyElement) shape.getAncestorOfType(7);
                         if (property != null) {
                             left -= property.getSiblingView().getOffset();
                         }
@@ -475,7 +475,7 @@ final class HtmlElementWriter {
             Declaration declaration = blockNode.getStyle().getDeclaration("margin-top");
             if (declaration != null) {
                 declaration.getValue().getValue();
-                CssValue value = declaration.getValue().getType();
+                CssValue value = declaration.getValue().first();
                 // Only a length margin is mirrored: a margin-top of 12 on the block gives -12 in
                 // the same unit.
                 if (value.getType() == 4) {

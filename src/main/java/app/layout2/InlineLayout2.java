@@ -7,8 +7,8 @@ import app.core.StringUtils2;
 import app.core.IntRect;
 
 final class InlineLayout2 extends LayoutBox2 {
-	private Region3 defaultOuter;
-	private Region3 innerShape;
+	private Shape4 defaultOuter;
+	private Shape4 innerShape;
 	
 	/**
 	 * Returns the lowest bottom among wrapped boxes whose outer path crosses the band between
@@ -49,8 +49,8 @@ final class InlineLayout2 extends LayoutBox2 {
 		if (run.needsSpaceAfter())
 			width = innerWidth = 1;
 		// Height is at least 1, so the band stays non-empty when offset is at or below y.
-		Region3 band = new Region3(offset, x, Math.max(1, (int)bounds - offset), width);
-		Region3 innerBand = new Region3(offset, innerX, Math.max(1, (int)bounds - offset), innerWidth);
+		Shape4 band = new Shape4(offset, x, Math.max(1, (int)bounds - offset), width);
+		Shape4 innerBand = new Shape4(offset, innerX, Math.max(1, (int)bounds - offset), innerWidth);
 		int end = 0;
 		for (int i = lineCache.getFirstIndex(); i < lineCache.getLines().getCount(); i++) {
 			LayoutBox2 lb = lineCache.getLines().getItem(i);
@@ -60,8 +60,8 @@ final class InlineLayout2 extends LayoutBox2 {
 				// Boxes anchored in this run's own paragraph are ignored while the source is
 				// paginated.
 				if (!samePara || !((LayoutNode6)getSource()).isPaginated()) {
-					Region3 paths = lb.getDefaultOuter();
-					Region3[] intersections = RegionGeometry.intersectPaths(paths, lb.getStyle().isRelativeToMargin() ? innerBand : band);
+					Shape4 paths = lb.getDefaultOuter();
+					Shape4[] intersections = RegionGeometry.intersectPaths(paths, lb.getStyle().isRelativeToMargin() ? innerBand : band);
 					boolean foundPaths = intersections != null && intersections.length > 0;
 					boolean foundMaxFrame = !run.canSplit() ||
 							paths.getRight() - startOffset <= lb.getIntrinsicWidth() ||
@@ -245,7 +245,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		}
 	}
 	
-	protected final @Override Region3 createShape() {
+	protected final @Override Shape4 createShape() {
 		// Shapes are built once and cached; innerShape is set only when the style is
 		// margin-relative, and transform and getSpan read it only under that same condition.
 		if (this.defaultOuter == null) {
@@ -254,19 +254,19 @@ final class InlineLayout2 extends LayoutBox2 {
 			// origin.
 			IntRect r = wrapper != null ? CoordinateCodec.decode(wrapper.getFrame()) :
 					new IntRect(0, 0, ((LayoutNode6)getSource()).getWidth(), ((LayoutNode6)getSource()).getHeight());
-			this.defaultOuter = new Region3(r);
+			this.defaultOuter = new Shape4(r);
 			if (getStyle().isRelativeToMargin()) {
 				if (wrapper != null && wrapper.getTextBody() != null) {
 					Polygon polygon = wrapper.getTextBody();
 					polygon.reverse(true);
-					this.innerShape = new Region3(polygon);
+					this.innerShape = new Shape4(polygon);
 				} else
 					this.innerShape = this.defaultOuter;
 			}
 		}
 		int x = computeVertical(this.defaultOuter.getWidth(), this.defaultOuter.getX());
 		int y = alignVertical(this.defaultOuter.getHeight(), this.defaultOuter.getY());
-		Region3 shape = this.defaultOuter.translate(x, y);
+		Shape4 shape = this.defaultOuter.translate(x, y);
 		return BoxShapes.wrapShape(this, shape);
 	}
 	
@@ -440,8 +440,8 @@ final class InlineLayout2 extends LayoutBox2 {
 		}
 	}
 	
-	protected final @Override Region3 transform(Region3 shape) {
-		Region3 result;
+	protected final @Override Shape4 transform(Shape4 shape) {
+		Shape4 result;
 		if (getStyle().isRelativeToMargin())
 			result = this.innerShape.translate(shape.getX() - this.defaultOuter.getX(),
 											shape.getY() - this.defaultOuter.getY());
@@ -544,7 +544,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		return 0;
 	}
 	
-	final @Override Region3 getDefaultShape() {
+	final @Override Shape4 getDefaultShape() {
 		return getInnerShapeNoCreate();
 	}
 	
@@ -634,7 +634,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	
 	final @Override IntRect getSpan() {
 		if (!getContainer().getLayoutStyle().isFixedLayout() && getStyle().isRelativeToMargin()) {
-			Region3 dynamicShape = getInnerShapeNoCreate();
+			Shape4 dynamicShape = getInnerShapeNoCreate();
 			int deltaX = dynamicShape.getX() - this.defaultOuter.getX();
 			int deltaY = dynamicShape.getY() - this.defaultOuter.getY();
 			return new IntRect(this.innerShape.getX() + deltaX,

@@ -54,8 +54,8 @@ final class LinkResolver2 {
 
             // replace each match by a plain space run with a copy of its properties
             for (Shape shape : rows) {
-                shape.getParentNode().setRun(new TextRun2(shape.getParentDocument(), ControlChars.charSpace, (RunProperties) shape.getProperties().deepClone()), shape);
-                shape.detach();
+                shape.getParentNode().setRun(new TextRun2(shape.getDocument(), ControlChars.charSpace, (RunProperties) shape.getRunPr().deepClone()), shape);
+                shape.remove();
             }
         }
 

@@ -26,7 +26,7 @@ final class ListLevelReader {
 				style.getSpacing().setBorderB(LengthParser.toTwips(v));
 			}
 			case 13 -> style.getSpacing().setBorderA(LengthParser.toTwips(v));
-			case 14 -> style.setLeftIndent(NumberUtil.tabLeaderCode(v));
+			case 14 -> style.setLeftIndent(StyleValueMapper.tabLeaderCode(v));
 			default -> context.reportUnexpectedAttribute("style:list-level-label-alignment", r.getLocalName());
 			}
 		}
@@ -63,7 +63,7 @@ final class ListLevelReader {
 				// "start" is reported but still converted.
 				if ("start".equals(v))
 					context.reportUnsupportedValue("style:list-level-properties", "fo:text-align", v);
-				style.setOutlineLevel(NumberUtil.textAlignFromName(v));
+				style.setOutlineLevel(StyleValueMapper.textAlignFromName(v));
 			}
 			// Font and vertical-position attributes are reported as unsupported and ignored.
 			case 7, 8, 9, 10 -> context.reportUnsupportedNode(256, false, "style:list-level-properties");

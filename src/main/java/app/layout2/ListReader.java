@@ -41,7 +41,7 @@ final class ListReader
         this.context = context;
     }
 
-    private boolean validateLevels(ListFormat list)
+    private boolean validateLevels(Element list)
     {
         if (!StreamUtil.hasBytes(stream, 4))
             return false;
@@ -404,9 +404,9 @@ final class ListReader
         }
     }
 
-    private ListFormat readList(int elementPos)
+    private Element readList(int elementPos)
     {
-        ListFormat element = new ListFormat(listTable.getDocument(), elementPos);
+        Element element = new Element(listTable.getDocument(), elementPos);
 
         int legacyListId = stream.readInt32(); // The list id.
 
@@ -434,7 +434,7 @@ final class ListReader
     {
         for (int i = 0; i < listTable.getCount(); i++)
         {
-            ListFormat element = listTable.getList(i);
+            Element element = listTable.getList(i);
             if (element.getRank() == -1)
             {
                 DiagnosticLog.logError(logger, 10, "List {0} refers to invalid list definition, removed.", element.getPosition());

@@ -10,7 +10,7 @@ final class MailMergeHandler extends TextRunBuilder2 {
      * shifts every case after it.
      */
     private static final StringIndexMap2 MAIL_MERGE_KEYS = new StringIndexMap2("\\mmmaintypecatalog", "\\mmmaintypeenvelopes", "\\mmmaintypelabels", "\\mmmaintypeletters", "\\mmmaintypeemail", "\\mmmaintypefax", "\\mmdatatypeaccess", "\\mmdatatypeexcel", "\\mmdatatypeqt", "\\mmdatatypeodbc", "\\mmdatatypeodso", "\\mmdatatypefile", "\\mmdestnewdoc", "\\mmdestprinter", "\\mmdestemail", "\\mmdestfax", "\\mmlinktoquery", "\\mmdefaultsql", "\\mmblanklinks", "\\mmreccur", "\\mmerrors", "\\mmattach", "\\mmshowdata");
-    private MailMergeSettings settings = getDocument().getSettings().mailMerge;
+    private DocumentSettings3 settings = getDocument().getSettings().mailMerge;
 
     MailMergeHandler(DocumentModel model) {
         super(model);

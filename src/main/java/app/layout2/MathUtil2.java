@@ -103,7 +103,7 @@ public class MathUtil2 implements ObjectSlotStore
     }
 
     final boolean hasPicture() {
-        return this.document.findRaw(263) != null;
+        return this.document.getPropertyObject(263) != null;
     }
 
     final byte[] getBytesData() {
@@ -153,7 +153,7 @@ public class MathUtil2 implements ObjectSlotStore
     @Deprecated
     @Override
     public Object remove(final int key) {
-        return this.document.findRaw(key);
+        return this.document.getPropertyObject(key);
     }
 
     @Deprecated

@@ -106,7 +106,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
             // text-align value adds no align attribute.
             for (int i = 0; i < 4; i++) {
                 StringValue align = alignValues[i];
-                if (prop.getValue().getType().isEqualTo(align)) {
+                if (prop.getValue().first().isEqualTo(align)) {
                     alignAttr = new NamedEntry2("align", align.getText());
                 }
             }
@@ -288,7 +288,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
         if (prop == null) {
             return;
         }
-        if (!prop.getValue().getType().isEqualTo(CssValue.ALWAYS)) {
+        if (!prop.getValue().first().isEqualTo(CssValue.ALWAYS)) {
             return;
         }
         GridBuilder parent = node.getParentElement();
@@ -315,27 +315,27 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
             node.getAttributes().set(bgAttr);
         }
         Declaration prop = style.getProperty("font-weight");
-        if (prop != null && prop.getValue().getType().isEqualTo(CssValue.BOLD)) {
+        if (prop != null && prop.getValue().first().isEqualTo(CssValue.BOLD)) {
             node = ensureChild(node, "b");
         }
         prop = style.getProperty("font-style");
-        if (prop != null && prop.getValue().getType().isEqualTo(CssValue.ITALIC)) {
+        if (prop != null && prop.getValue().first().isEqualTo(CssValue.ITALIC)) {
             node = ensureChild(node, "i");
         }
         prop = style.getProperty("text-decoration");
         if (prop != null) {
-            if (prop.getValue().getType().isEqualTo(CssValue.LINE_THROUGH)) {
+            if (prop.getValue().first().isEqualTo(CssValue.LINE_THROUGH)) {
                 node = ensureChild(node, "strike");
             }
-            if (prop.getValue().getType().isEqualTo(CssValue.UNDERLINE)) {
+            if (prop.getValue().first().isEqualTo(CssValue.UNDERLINE)) {
                 node = ensureChild(node, "u");
             }
         }
         prop = style.getProperty("vertical-align");
         if (prop != null) {
-            if (prop.getValue().getType().isEqualTo(CssValue.SUB)) {
+            if (prop.getValue().first().isEqualTo(CssValue.SUB)) {
                 node = ensureChild(node, "sub");
-            } else if (prop.getValue().getType().isEqualTo(CssValue.SUPER)) {
+            } else if (prop.getValue().first().isEqualTo(CssValue.SUPER)) {
                 node = ensureChild(node, "sup");
             }
         }

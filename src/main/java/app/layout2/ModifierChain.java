@@ -10,12 +10,12 @@ import app.core.Preconditions;
 /**
  * List of color adjustments applied in sequence.
  */
-final class ModifierChain implements Tolerance, Cloneable {
-  private ArrayList<Tolerance> modifiers = new ArrayList<>();
+final class ModifierChain implements ColorTransform, Cloneable {
+  private ArrayList<ColorTransform> modifiers = new ArrayList<>();
 
   @Override
-  public final Tolerance copy() {
-    return (Tolerance) this.cloneObject();
+  public final ColorTransform copy() {
+    return (ColorTransform) this.cloneObject();
   }
 
   @Override
@@ -45,7 +45,7 @@ final class ModifierChain implements Tolerance, Cloneable {
   public final Color2 transform(Color2 color) {
     // Modifiers run in insertion order, each on the result of the previous one; an empty chain
     // returns the color unchanged.
-    for (Tolerance m : modifiers)
+    for (ColorTransform m : modifiers)
       color = m.transform(color);
     return color;
   }
@@ -60,7 +60,7 @@ final class ModifierChain implements Tolerance, Cloneable {
     return ListEquality.equalLists(o.modifiers, modifiers);
   }
 
-  public final void addModifier(Tolerance m) {
+  public final void addModifier(ColorTransform m) {
     // Null modifiers are ignored.
     if (m != null)
       Lists.addAndGetIndex(modifiers, m);
@@ -71,7 +71,7 @@ final class ModifierChain implements Tolerance, Cloneable {
     // XOR ignores order, and two equal modifiers cancel to 0, so chains with different lists can
     // share a hash.
     int hash = 0;
-    for (Tolerance m : modifiers)
+    for (ColorTransform m : modifiers)
       hash = hash ^ m.hashCode();
     return hash;
   }

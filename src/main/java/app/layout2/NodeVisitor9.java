@@ -260,4 +260,18 @@ public abstract class NodeVisitor9
     public int visitShape(final Shape node) {
         return 0;
     }
+
+    /**
+     * Called before the content of a structured document tag is visited.
+     */
+    public int visitStructuredDocumentTag(final Section2 node) {
+        return 0;
+    }
+
+    /**
+     * Called after the content of a structured document tag is visited.
+     */
+    public int visitStructuredDocumentTagEnd(final Section2 node) {
+        return 0;
+    }
 }

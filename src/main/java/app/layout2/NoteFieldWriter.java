@@ -346,7 +346,7 @@ final class NoteFieldWriter
 
         if (noteOpen && currentNote.getStyle().isNumbered())
         {
-            writeNoteBody(field.getCharacterProperties());
+            writeNoteBody(field.getHelper());
             noteOpen = false;
         }
     }

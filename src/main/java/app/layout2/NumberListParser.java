@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.FloatList;
-import app.core.NumberParser;
+import app.layout2.NumberFormatHelper;
 import app.core.StringUtils3;
 
 final class NumberListParser {
@@ -81,7 +81,7 @@ final class NumberListParser {
 	}
 
 	private static float parseFloat(String s, boolean convertUnits) {
-		double value = NumberParser.parseDoubleValue(s);
+		double value = NumberFormatHelper.parseDoubleValue(s);
 		if (Double.isNaN(value)) {
 			return Float.NaN;
 		}

@@ -98,7 +98,7 @@ final class OdfStyleUtil {
         Color2 rightColor = border.getRight();
         int width = border.getWidth();
         if (width != 0 && width != 65535) {
-            double scale = NumberUtil.fractionFromCode(width);
+            double scale = StyleValueMapper.fractionFromCode(width);
             boolean hasPartialAlpha = leftColor.getAlpha() != 255 && leftColor.getAlpha() != 0;
             return StringUtils2.format("#{0}{1}{2}{3}", !hasPartialAlpha ? "" : blendChannel(leftColor,
                 rightColor, leftColor.getAlpha(), rightColor.getAlpha(), scale), blendChannel(leftColor, rightColor,

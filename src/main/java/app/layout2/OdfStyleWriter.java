@@ -244,7 +244,7 @@ final class OdfStyleWriter {
         }
 
         this.context.getWriter().startElement("loext:graphic-properties");
-        this.context.getWriter().writeAttribute("draw:fill", NumberUtil.fillKindName(fill.getType()));
+        this.context.getWriter().writeAttribute("draw:fill", StyleValueMapper.fillKindName(fill.getType()));
         this.context.getWriter().writeAttribute("draw:fill-color", OdfStyleUtil.colorToHexString(fill.getFallbackHandle().getRgb()));
 
         // Opacity is written only when the scale differs from 1. It is written as 1 - scale, so a
@@ -317,10 +317,10 @@ final class OdfStyleWriter {
         if (style == null) {
             return null;
         } else if (!(value instanceof ElementNode)) {
-            return NumberUtil.styleDisplayName(style);
+            return StyleValueMapper.styleDisplayName(style);
         } else {
             ElementNode coreStyle = style.getStyleCollection().findStyleByStyleId(style.getStyleId(), false);
-            return (coreStyle != null) ? NumberUtil.styleDisplayName(coreStyle) : null;
+            return (coreStyle != null) ? StyleValueMapper.styleDisplayName(coreStyle) : null;
         }
     }
 
@@ -454,7 +454,7 @@ final class OdfStyleWriter {
         }
 
         ElementNode coreStyle = this.context.getDocument().getStyleCollection().findStyleByStyleId(logicalStyle.resolveState().getRank(), false);
-        writeStyleHeader(family, "text", isEmptyStyle(coreStyle) ? "" : NumberUtil.styleDisplayName(coreStyle));
+        writeStyleHeader(family, "text", isEmptyStyle(coreStyle) ? "" : StyleValueMapper.styleDisplayName(coreStyle));
         this.shapeWriter.setTextFlag(false);
         this.context.getWriter().closeElement();
     }
@@ -466,7 +466,7 @@ final class OdfStyleWriter {
         OdfXmlWriter writer = this.context.getWriter();
         writeStyleHeader(this.styleNames.nextRubyName(), "ruby", null);
         writer.startElement("style:ruby-properties");
-        writer.writeAttribute("style:ruby-align", NumberUtil.alignName(pair.startMark));
+        writer.writeAttribute("style:ruby-align", StyleValueMapper.alignName(pair.startMark));
         writer.writeAttribute("style:ruby-position", "above");
         writer.closeElement();
         writer.closeElement();
@@ -487,10 +487,10 @@ final class OdfStyleWriter {
         writer.writeAttribute("fo:border-bottom", "none");
         writer.writeAttribute("fo:border-left", "none");
         writer.writeAttribute("fo:border-right", "none");
-        writer.writeAttribute("style:horizontal-pos", NumberUtil.fromDirectionName(properties.getHeightValue()));
-        writer.writeAttribute("style:horizontal-rel", NumberUtil.anchorTypeName(properties.getFirstLineIndent()));
-        writer.writeAttribute("style:vertical-pos", NumberUtil.verticalPositionName(properties.getLineSpacingMode()));
-        writer.writeAttribute("style:vertical-rel", NumberUtil.wrapTypeName(properties.getSpacingAfter()));
+        writer.writeAttribute("style:horizontal-pos", StyleValueMapper.fromDirectionName(properties.getHeightValue()));
+        writer.writeAttribute("style:horizontal-rel", StyleValueMapper.anchorTypeName(properties.getFirstLineIndent()));
+        writer.writeAttribute("style:vertical-pos", StyleValueMapper.verticalPositionName(properties.getLineSpacingMode()));
+        writer.writeAttribute("style:vertical-rel", StyleValueMapper.wrapTypeName(properties.getSpacingAfter()));
         writer.writeAttribute("style:flow-with-text", "false");
         // style:wrap is written only when the indent-right value is 1.
         if (properties.getIndentRight() == 1) {
@@ -573,12 +573,12 @@ final class OdfStyleWriter {
             return;
         }
 
-        String family = NumberUtil.styleDisplayName(node);
+        String family = StyleValueMapper.styleDisplayName(node);
         if (!StringUtils3.isNotEmpty(family)) {
             return;
         }
 
-        writeStyleHeader(family, NumberUtil.paragraphStyleName(node.getKind()), styleNameOf(node));
+        writeStyleHeader(family, StyleValueMapper.paragraphStyleName(node.getKind()), styleNameOf(node));
         DocumentProperties layoutProperties = node.getLayoutProperties();
         // A value of 9 writes no outline level. Otherwise the level is value + 1, so 0 gives level
         // 1.

@@ -147,7 +147,7 @@ final class ParagraphHandler extends TextRuleFilter{
 	 * The list is created on first use. The stop takes the token parameter as its position, then a
 	 * fresh stop starts, so leader and alignment never carry over.
 	 */
-	private void flushTabs(RtfToken token) {
+	private void flushTabs(CssTokenBuffer token) {
 		if (getParagraphState().getPictureData() == null) {
 			getParagraphState().setPictureData(new TabList());
 		}
@@ -160,7 +160,7 @@ final class ParagraphHandler extends TextRuleFilter{
 	 * The parameter picks the kind, and only that kind's buffer or counter is reset. A kind
 	 * outside 0 to 3 resets nothing and makes a later stop store no name.
 	 */
-	private void resetState(RtfToken token) {
+	private void resetState(CssTokenBuffer token) {
 		kind = token.parseNumber();
 		switch (kind) {
 		case 0:
@@ -182,7 +182,7 @@ final class ParagraphHandler extends TextRuleFilter{
 	/**
 	 * Handles keywords 93 to 101; false tells the caller the token was not matched.
 	 */
-	private boolean handleParagraphSprm(RtfToken token) {
+	private boolean handleParagraphSprm(CssTokenBuffer token) {
 		switch (paragraphKeywords.indexOf(token.getStringValue())) {
 		// applyBorders creates the object if needed and sets the italic flag; case 95 then clears
 		// italic and sets bold.
@@ -255,7 +255,7 @@ final class ParagraphHandler extends TextRuleFilter{
 	}
 
 	@Override
-	protected final boolean matchesPrimary(RtfToken token) {
+	protected final boolean matchesPrimary(CssTokenBuffer token) {
 		// Each lookup returns Integer.MIN_VALUE for no match. The first match wins, so this order
 		// decides overlaps.
 		int list = ParagraphAttributes.findListLevel(token.getStringValue());
@@ -322,7 +322,7 @@ final class ParagraphHandler extends TextRuleFilter{
 	}
 
 	@Override
-	protected final boolean matchesSecondary(RtfToken token) {
+	protected final boolean matchesSecondary(CssTokenBuffer token) {
 		// While isEnabled() is true, this handler consumes no keyword.
 		if (isEnabled()) {
 			return false;

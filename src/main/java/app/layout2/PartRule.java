@@ -24,17 +24,17 @@ abstract class PartRule {
         node.getProperties();
         // The child at index 2 is the insertion point. Nothing is detached when it is its parent's
         // first child.
-        LayoutEntity3 insertionPoint = (LayoutEntity3) node.getChildAt(2);
+        BlockNode2 insertionPoint = (BlockNode2) node.getChildAt(2);
         if (insertionPoint.isParentFirstChild()) {
             return false;
         }
         node.setContainer(insertionPoint.findPrevInRun(false));
-        LayoutEntity3 entity = insertionPoint;
+        BlockNode2 entity = insertionPoint;
         // Marks the insertion point and every following sibling in the same group visited,
         // stopping at the first sibling of another group.
         while (entity != null && entity.getGroupHead() == insertionPoint.getGroupHead()) {
             entity.setVisited(true);
-            entity = (LayoutEntity3) entity.getNextSibling();
+            entity = (BlockNode2) entity.getNextSibling();
         }
         getClass().getName();
         node.getContainer();
@@ -74,7 +74,7 @@ abstract class PartRule {
             }
             return flag;
         }
-        LayoutEntity3 entity = (LayoutEntity3) target;
+        BlockNode2 entity = (BlockNode2) target;
         // A chained last entry of a group with a leading-edge head forces true when the header
         // width exceeds 1.
         if (((BoxStyle) ((TextColumnLayout) entity.getLayoutNode()).getHeaderStory()).getWidth() > 1 && entity.isLastInGroup() && entity.isChained() && entity.getGroupHead().isLeadingEdge()) {
@@ -87,7 +87,7 @@ abstract class PartRule {
         if (target.getNodeType() == 2 && !target.getProperties().isAllowed()) {
             // A type 2 target whose properties disallow it gets the flag forced on when it is last
             // in its group.
-            return flag || ((LayoutEntity3) target).isLastInGroup();
+            return flag || ((BlockNode2) target).isLastInGroup();
         }
         return checkMode(flag);
     }
@@ -121,7 +121,7 @@ abstract class PartRule {
         getClass().getName();
         node.getContainer();
         LayoutContainer nextContainer = (LayoutContainer) node.getContainer().getNextSibling();
-        ((LayoutEntity3) node.getChildAt(2)).setVisited(true);
+        ((BlockNode2) node.getChildAt(2)).setVisited(true);
         node.setContainer((LayoutContainer) node.getContainer().getNextSibling());
         return true;
     }

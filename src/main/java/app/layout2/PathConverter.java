@@ -45,7 +45,7 @@ final class PathConverter {
         // up number text, and any other character ends the current number.
         for (int index = 0; index < src.length(); index++) {
             char ch = src.charAt(index);
-            if (NumberUtil.orientationCodeOf(ch) != -1) {
+            if (StyleValueMapper.orientationCodeOf(ch) != -1) {
                 flushToken();
                 Lists.addAndGetIndex(tokens, ch);
             } else if (Character.isDigit(ch) || ch == '-' || Character.isLetter(ch)) {
@@ -180,7 +180,7 @@ final class PathConverter {
 
     private void readCommand() {
         this.commandChar = (Character) this.tokens.get(this.argIndex);
-        this.lastCommand = NumberUtil.orientationCodeOf(this.commandChar);
+        this.lastCommand = StyleValueMapper.orientationCodeOf(this.commandChar);
         if (this.lastCommand == 163) {
             this.argIndex++;
         } else {

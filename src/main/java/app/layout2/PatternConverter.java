@@ -446,7 +446,7 @@ final class PatternConverter {
 
       // The tag is "language-country" even if one part is empty, e.g. "de" with no country gives
       // "de-".
-      format.getStyle().setProperty(380, NumberUtil.languageIdOf(StringUtils2.format("{0}-{1}", language, country)));
+      format.getStyle().setProperty(380, StyleValueMapper.languageIdOf(StringUtils2.format("{0}-{1}", language, country)));
    }
 
    /**

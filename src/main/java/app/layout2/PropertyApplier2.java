@@ -343,7 +343,7 @@ final class PropertyApplier2 {
         boolean hasPreviousGraphics = false;
         while (q != null) {
             if (q.getNodeType() == 18) {
-                ShapeBase sh = (ShapeNode)q;
+                ShapeBase sh = (ShapeBase)q;
                 boolean hasText = !sh.getTextLayout().isEmpty();
                 // A shape with a nonzero wrap mode only records whether it has text. A shape with
                 // wrap mode 0 and text stops the scan with result 0.

@@ -68,7 +68,7 @@ abstract class ReferenceVisitor extends NodeVisitor9 {
 
   @Override
   public int visitShape(Shape shape) {
-    addReference(shape.getRunSource());
+    addReference(shape.getRunPr());
     return 0;
   }
 

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Casts;
-import app.core.NumberParser;
+import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.StringUtils3;
 
@@ -65,13 +65,13 @@ final class RunPropertiesReader extends NodeVisitor3 {
 		while (reader.hasNextElement()) {
 			switch (RPR_TAG_NAMES.indexOf(reader.getLocalName())) {
 			case 60:
-				runProps.setValue2(380, NumberParser.parseInt(reader.getValue()));
+				runProps.setValue2(380, NumberFormatHelper.parseInt(reader.getValue()));
 				break;
 			case 62:
-				runProps.setValue2(340, NumberParser.parseInt(reader.getValue()));
+				runProps.setValue2(340, NumberFormatHelper.parseInt(reader.getValue()));
 				break;
 			case 58:
-				runProps.setValue2(390, NumberParser.parseInt(reader.getValue()));
+				runProps.setValue2(390, NumberFormatHelper.parseInt(reader.getValue()));
 				break;
 			default:
 				reader.reportError(65536, 13, reader.getLocalName());

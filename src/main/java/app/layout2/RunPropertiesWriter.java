@@ -19,7 +19,7 @@ abstract class RunPropertiesWriter {
 	 * Writes nothing when no properties are set. Script value 0 and style value 2 are not written.
 	 */
 	private void writeRunProperties(WriteContext context, RunSource properties) {
-		PropertyWriter writer = context.getPropertyWriter();
+		PropertyWriter writer = context.getWriter();
 		if (properties.getCount() > 0) {
 			writer.startElement("m:rPr");
 			writer.writeFlagIfTrue("m:lit", properties.isBoldFlag());
@@ -66,15 +66,15 @@ abstract class RunPropertiesWriter {
 				RunSource cleared = (RunSource) properties.copyResolved();
 				cleared.clearAll();
 				writeRunPropertyElements(cleared, store, false, false, true, context, false);
-				context.getPropertyWriter().writeParagraphContent(properties.getRevisionInfo(), "w:rPrChange", 0);
+				context.getWriter().writeParagraphContent(properties.getRevisionInfo(), "w:rPrChange", 0);
 				if (writeRunPropertyElements(properties, store, false, false, false, context, true)) {
-					context.getPropertyWriter().endElement();
+					context.getWriter().endElement();
 				}
 
-				context.getPropertyWriter().writeChildren();
-				context.getPropertyWriter().endElement();
+				context.getWriter().writeChildren();
+				context.getWriter().endElement();
 			} else if (writeRunPropertyElements(properties, store, false, false, false, context, false)) {
-				context.getPropertyWriter().endElement();
+				context.getWriter().endElement();
 			}
 
 		}
@@ -421,7 +421,7 @@ abstract class RunPropertiesWriter {
 			if (count == 0 && !isChange) {
 				return false;
 			} else {
-				PropertyWriter writer = context.getPropertyWriter();
+				PropertyWriter writer = context.getWriter();
 				if (wrapInParagraph) {
 					writer.startElement("w:pPr");
 				}
@@ -568,7 +568,7 @@ abstract class RunPropertiesWriter {
 	 * when w:rPr output was written and closed.
 	 */
 	final boolean writeRunPart(RunSource properties, IndexedStore3 store, boolean wrapInParagraph, WriteContext context) {
-		PropertyWriter writer = context.getPropertyWriter();
+		PropertyWriter writer = context.getWriter();
 		if (properties.hasAnyProperty() && this.shouldWriteProperties(context)) {
 			this.writeRunProperties(context, properties);
 		}

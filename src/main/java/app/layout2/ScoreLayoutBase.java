@@ -194,9 +194,9 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		for (int num : ScoreLayoutBase.ATTRIBUTE_IDS)
 		{
 			StyleCollection documentStyles = note.getDocument().getAttachments();
-			if (!note.getProps().hasKey(num))
+			if (!note.getRunPr().hasKey(num))
 			{
-				StyledBox parentPara = note.getStyledBox();
+				StyledBox parentPara = note.getCharStyle();
 				if (parentPara != null)
 				{
 					ElementNode parentStyle = documentStyles.findStyleByStyleId(parentPara.getProps().getParagraphStyleIndex(), false);
@@ -207,7 +207,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 						if (paraContext != null && paraContext.getNodeKind() != 11)
 						{
 							this.rangeIds.add(parentStyle.getStyleId());
-							runParentStyle = documentStyles.findStyleByStyleId(note.getProps().getParentIndex(), false);
+							runParentStyle = documentStyles.findStyleByStyleId(note.getRunPr().getParentIndex(), false);
 							if (runParentStyle == null || runParentStyle.getStyleFlag(num, false) == null)
 							{
 								continue;
@@ -215,7 +215,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 						}
 						else
 						{
-							runParentStyle = documentStyles.findStyleByStyleId(note.getProps().getParentIndex(), false);
+							runParentStyle = documentStyles.findStyleByStyleId(note.getRunPr().getParentIndex(), false);
 							if (runParentStyle == null || runParentStyle.getStyleFlag(num, false) == null)
 							{
 								continue;
@@ -644,7 +644,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 
 	final void closeEmptyBar(HeaderFooterBuilder bar)
 	{
-		if (bar.getLastBlock() instanceof StyledBox)
+		if (bar.getLastChild() instanceof StyledBox)
 		{
 			return;
 		}

@@ -420,7 +420,7 @@ final class SdtHelper
 		{
 			TextRun2 inl = (TextRun2)o;
 			RunSource props = (RunSource)sdt.getRunProperties().deepClone();
-			inl.setRunProperties(props);
+			inl.setRunPr(props);
 		}
 
 		Node2 stub = null, clone = null;

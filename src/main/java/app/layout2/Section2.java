@@ -1,61 +1,107 @@
 package app.layout2;
 
 /**
- * Plain holder with no validation on any setter.
+ * A structured document tag (content control, node type 28). Its level tells where it stands and
+ * what it may hold: 1 inline content inside a paragraph, 2 block content (paragraphs and
+ * tables), 3 table rows, 4 table cells; 0 while unknown. The control type tells what kind of
+ * control it is (plain text, rich text, picture, date, drop-down list and so on).
  */
-final class Section2
-{
-  private String label;
-  private Painter payload;
-  private boolean enabled;
-  private long timestamp = 0L;
-  private int counter = 1;
+public class Section2 extends ContentNode4<Node2> {
+    private int level;
+    private int controlType;
+    private String tag = "";
+    private boolean contentsLocked;
+    private boolean sdtLocked;
 
-  public final void setLabel(String label)
-  {
-    this.label = label;
-  }
+    Section2(DocumentNode2 document, int level) {
+        super(document);
+        this.level = level;
+    }
 
-  public final void setPayload(Painter payload)
-  {
-    this.payload = payload;
-  }
+    @Override
+    public int getNodeType() {
+        return 28;
+    }
 
-  public final void setEnabled(boolean enabled)
-  {
-    this.enabled = enabled;
-  }
+    /**
+     * Inline tags take inline content, block tags paragraphs, tables and block tags, row tags
+     * rows and cell tags cells; a tag of unknown level takes anything but whole sections.
+     */
+    @Override
+    final boolean canInsertChild(Node2 node) {
+        switch (this.level) {
+            case 1:
+                return NodeUtils2.isInlineContent(node);
+            case 2:
+                return node.getNodeType() == 8 || node.getNodeType() == 5 || node.getNodeType() == 28
+                        || node.getNodeType() == 33 || node.getNodeType() == 34 || node.getNodeType() == 9
+                        || node.getNodeType() == 10;
+            case 3:
+                return node.getNodeType() == 6 || node.getNodeType() == 28;
+            case 4:
+                return node.getNodeType() == 7;
+            default:
+                return node.getNodeType() != 2 && node.getNodeType() != 1;
+        }
+    }
 
-  public final void setTimestamp(long timestamp)
-  {
-    this.timestamp = timestamp;
-  }
+    @Override
+    public boolean accept(NodeVisitor9 visitor) {
+        return this.acceptChildren(visitor);
+    }
 
-  public final String getLabel()
-  {
-    return label;
-  }
+    @Override
+    final int visitStart(NodeVisitor9 visitor) {
+        return visitor.visitStructuredDocumentTag(this);
+    }
 
-  public final boolean isEnabled()
-  {
-    return enabled;
-  }
+    @Override
+    final int visitEnd(NodeVisitor9 visitor) {
+        return visitor.visitStructuredDocumentTagEnd(this);
+    }
 
-  /**
-   * Returns the value, then increments it, so the first call yields 1 and the next yields 2.
-   */
-  public final int nextCounter()
-  {
-    return counter++;
-  }
+    /**
+     * The markup level: 0 unknown, 1 inline, 2 block, 3 row, 4 cell.
+     */
+    public int getSectionType() {
+        return this.level;
+    }
 
-  public final long getTimestamp()
-  {
-    return timestamp;
-  }
+    public int getControlType() {
+        return this.controlType;
+    }
 
-  public final Painter getPayload()
-  {
-    return payload;
-  }
+    public void setControlType(int controlType) {
+        this.controlType = controlType;
+    }
+
+    public String getTag() {
+        return this.tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag == null ? "" : tag;
+    }
+
+    /**
+     * Whether the contents of the control cannot be edited.
+     */
+    public boolean isContentsLocked() {
+        return this.contentsLocked;
+    }
+
+    public void setContentsLocked(boolean contentsLocked) {
+        this.contentsLocked = contentsLocked;
+    }
+
+    /**
+     * Whether the control itself cannot be deleted.
+     */
+    public boolean isSdtLocked() {
+        return this.sdtLocked;
+    }
+
+    public void setSdtLocked(boolean sdtLocked) {
+        this.sdtLocked = sdtLocked;
+    }
 }

@@ -43,7 +43,7 @@ final class SetOfValue extends AbstractMatcher {
                 return false;
             case 4:
                 TextRun2 textNode = new TextRun2(source.getStyles());
-                textNode.setText(Character.toString(SymbolResolver.resolveBreakChar(reader, textNode.getFont())));
+                textNode.setText(Character.toString(SymbolResolver.resolveBreakChar(reader, textNode.getHelper())));
                 source.appendNode(textNode);
                 return false;
             // Nested paragraphs and tables are read into their own container, not into the target

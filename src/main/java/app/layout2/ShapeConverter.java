@@ -383,7 +383,7 @@ final class ShapeConverter
          else
             shatype = i;
          // The slot value is unboxed, so the property must resolve to an Integer.
-         int rawVal = (Integer) shape.getProperty(327 + shatype);
+         int rawVal = (Integer) shape.getPropertyValue(327 + shatype);
          int baseVal = 0;
          PropertySet4 advTypeInfo = ShapeTypeTable.getShapeInfo(shape.getShapeCode());
          if (advTypeInfo != null
@@ -607,7 +607,7 @@ final class ShapeConverter
       if (!((ChartPart) shape).isTextBox())
          return null;
       Point2[] vtxs = (Point2[]) shape.getPropertyValue(337);
-      GuideEntry[] guideLst = (GuideEntry[]) shape.getPropertyValue(342);
+      FormulaSpec[] guideLst = (FormulaSpec[]) shape.getPropertyValue(342);
       if ((vtxs != null && vtxs.length > 0) || (guideLst != null
             && guideLst.length > 0))
       {
@@ -885,7 +885,7 @@ final class ShapeConverter
    private String writeGuideFormula(FormulaCompiler tempConv,
          CustomGeometry geom, Coordinate coordinate, boolean xAxis)
    {
-      GuideEntry[] guideLst = ((ChartPart) shape).getGuideEntries();
+      FormulaSpec[] guideLst = ((ChartPart) shape).getGuideEntries();
       String val;
       // Plain numbers are written with no decimals. A formula coordinate on a shape without guide
       // entries, or one the compiler gave no temp index, becomes 21600.

@@ -35,7 +35,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
          ShapeBase drawing = ShapeBuilder2.wrap(shape, false, this.context);
          // A non-empty placeholder whose node kind is 9 is removed rather than converted.
          if (drawing.isPlaceholder() && !drawing.isEmptyPlaceholder() && drawing.getNodeInfo().getKind() == 9) {
-            shape.detach();
+            shape.remove();
          } else {
             // Shapes that pass isVmlShape keep the original and carry the drawing in their holder.
             // All other shapes are swapped for the drawing.
@@ -146,7 +146,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
       ShapeBase parent = background.getParentGroup();
       if (background.getShapeType() == 0) {
          if (parent != null && parent.getShapeType() == 1) {
-            parent.detach();
+            parent.remove();
             document.setBackgroundInternal((ChartPart)parent);
          } else {
             document.setBackgroundInternal((ChartPart)ShapeConverter4.convertNode(background, this.context, this.hasFallbackFlag()));
@@ -163,7 +163,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
    private static ShapeBase replaceShape(ShapeBase original, ShapeBase replacement) {
       if (replacement != null) {
          NodeUtils2.reparentBefore(replacement, original);
-         original.detach();
+         original.remove();
       }
 
       return replacement;
@@ -177,7 +177,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
       ShapeBase parent = shape.getParentGroup();
       if (shape.getShapeType() == 0) {
          if (parent != null && parent.getShapeType() == 1) {
-            parent.detach();
+            parent.remove();
             collection.setPictureBullet(index, (ChartPart)parent);
          } else {
             collection.setPictureBullet(index, (ChartPart)ShapeConverter4.convertNode(shape, this.context, this.hasFallbackFlag()));

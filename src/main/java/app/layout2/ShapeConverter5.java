@@ -958,9 +958,9 @@ final class ShapeConverter5 implements ShapeView {
 
     private void applyLineAndScene(final ShapeBase target) {
         // Only shape properties take a line and scene, and type 75 never does.
-        if (app.core.Casts.castTo(target.getProperties(), ShapeProperties.class) != null && this.shape.getShapeType() != 75) {
-            ((ShapeProperties) target.getProperties()).setLine(this.buildLine());
-            ((ShapeProperties) target.getProperties()).setScene(this.buildScene());
+        if (app.core.Casts.castTo(target.getPropertyTable(), ShapeProperties.class) != null && this.shape.getShapeType() != 75) {
+            ((ShapeProperties) target.getPropertyTable()).setLine(this.buildLine());
+            ((ShapeProperties) target.getPropertyTable()).setScene(this.buildScene());
         }
     }
 

@@ -26,7 +26,7 @@ final class ShapeExporter
      * Only its length is read, as an offset when checking guide references in resolveRangeLimit.
      * It stays null unless assigned elsewhere, which counts as zero guides.
      */
-    private GuideEntry[] guideHandles;
+    private FormulaSpec[] guideHandles;
 
     /**
      * Initializes a new instance of the ShapeExporter class.

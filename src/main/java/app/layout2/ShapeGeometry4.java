@@ -58,28 +58,28 @@ private static int[] computeGuides( ChartPart part, long viewport )
     int a, b, c;
  
     // a check for type:
-    if( formula.isParam1Calculated() )
+    if( formula.isFirstReference() )
     {
-      a = evaluateFormula(part, names, formula.param1, viewport);
+      a = evaluateFormula(part, names, formula.firstOperand, viewport);
   } else
     {
-      a = formula.param1;
+      a = formula.firstOperand;
   }
 
-    if( formula.isParam2Calculated() )
+    if( formula.isSecondReference() )
     {
-      b = evaluateFormula(part, names, formula.param2, viewport );
+      b = evaluateFormula(part, names, formula.secondOperand, viewport );
     } else
     {
-      b = formula.param2;
+      b = formula.secondOperand;
   }
 
-  if( formula.isParam3Calculated() )
+  if( formula.isThirdReference() )
   {
-    c = evaluateFormula(part, names, formula.param3, viewport);
+    c = evaluateFormula(part, names, formula.thirdOperand, viewport);
     } else
     {
-      c = formula.param3;
+      c = formula.thirdOperand;
   }
  
   // and finally apply the binary operation to those:

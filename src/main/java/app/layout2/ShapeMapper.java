@@ -143,10 +143,10 @@ final class ShapeMapper {
             layoutSettings2.setLightColor(resolveBackground(surface, frameState.getStrokeGradient()));
         }
         layoutSettings2.setShapeKind(shapeKind);
-        layoutSettings2.setRotation(computeRotation(backup.getGraphicsState().getFlags(), (float) props.getBaseOffset(), props.getRotationMode(), props.getChartPart().isFlipped()));
+        layoutSettings2.setRotation(computeRotation(backup.getBoxModel().getFlags(), (float) props.getBaseOffset(), props.getRotationMode(), props.getChartPart().isFlipped()));
         // Runs after the frame state set the line width, so that value is scaled, e.g. 10 becomes
         // 6.
-        if ((layoutSettings2.getShapeKind() == 2) && !CameraPresets.isPresetIndex(backup.getGraphicsState().getFlags())) {
+        if ((layoutSettings2.getShapeKind() == 2) && !CameraPresets.isPresetIndex(backup.getBoxModel().getFlags())) {
             layoutSettings2.setLineWidth(layoutSettings2.getLineWidth() * 0.6f);
         }
         // The baseline is 0 when there is no font ref.
@@ -167,7 +167,7 @@ final class ShapeMapper {
         float y = centerY / 2.0f;
         output.setOrigin(PackedPoint.pack(x, y));
         output.setCenter(PackedPoint.pack(x, y));
-        GraphicsState2 state = host.getGraphicsState().getPaint() != null ? host.getGraphicsState() : CameraPresets.getPreset(host.getGraphicsState().getFlags());
+        GraphicsState2 state = host.getBoxModel().getPaint() != null ? host.getBoxModel() : CameraPresets.getPreset(host.getBoxModel().getFlags());
         output.setRotationX(-((float) state.getPaint().getRotation().getDegrees()));
         output.setRotationY(-((float) state.getPaint().getTilt().getDegrees()));
         output.setRotationZ(-((float) state.getPaint().getSkew().getDegrees()));
@@ -176,7 +176,7 @@ final class ShapeMapper {
         // 40 gives about 199,950.
         output.setOffset3D(new Point3(0.0d, 0.0d, 8000000.0d / (state.getAngle().getValue() + 0.01d)));
         // Visible if any rotation is set, or if the flags are none of 18, 47 or 13.
-        output.setVisibleFlag(!MathUtil.isUnset(output.getRotationX()) || !MathUtil.isUnset(output.getRotationY()) || !MathUtil.isUnset(output.getRotationZ()) || host.getGraphicsState().getFlags() != 18 && host.getGraphicsState().getFlags() != 47 && host.getGraphicsState().getFlags() != 13);
+        output.setVisibleFlag(!MathUtil.isUnset(output.getRotationX()) || !MathUtil.isUnset(output.getRotationY()) || !MathUtil.isUnset(output.getRotationZ()) || host.getBoxModel().getFlags() != 18 && host.getBoxModel().getFlags() != 47 && host.getBoxModel().getFlags() != 13);
     }
 
     /**

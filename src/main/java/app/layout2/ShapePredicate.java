@@ -12,5 +12,5 @@ package app.layout2;
         /// <c>true</c> if specified <paramref name="query" /> meets the condition,
         ///     otherwise <c>false</c>.
         /// </returns>
-        boolean test(FieldNode2 query);
+        boolean accepts(FieldNode2 query);
     }

@@ -182,7 +182,7 @@ final class ShapePropertyApplier {
                 writer.add(new ComplexPropertyRecord(nodeId, (ConnectionSite[]) propKey));
                 break;
             case 342:
-                writer.add(new ComplexPropertyRecord(nodeId, (GuideEntry[]) propKey));
+                writer.add(new ComplexPropertyRecord(nodeId, (FormulaSpec[]) propKey));
                 break;
             case 343:
                 writer.add(new ComplexPropertyRecord(nodeId, (ArrayBlock[]) propKey));

@@ -36,16 +36,16 @@ final class ShapePropertyFactory {
         ShapeBase shape = props.getShape();
 
         int dataKey = isPrecompile ? 4102 : 4110;
-        byte[] rawData = (byte[]) shape.getProperty(dataKey);
+        byte[] rawData = (byte[]) shape.getPropertyValue(dataKey);
         xmlPart.setCompressedData(rawData);
 
         int nameKey = 4104;
-        String name = (String) shape.getProperty(nameKey);
+        String name = (String) shape.getPropertyValue(nameKey);
         xmlPart.setName(name);
 
         int lineFlag = 442;
         // Precompiled shapes always get a border; key 442 is read only otherwise.
-        boolean hasBorder = isPrecompile || ((Boolean) shape.getProperty(lineFlag)).booleanValue();
+        boolean hasBorder = isPrecompile || ((Boolean) shape.getPropertyValue(lineFlag)).booleanValue();
         style.setHasBorder(hasBorder);
 
         Rectangle layout = new Rectangle();
@@ -53,30 +53,30 @@ final class ShapePropertyFactory {
         // do not follow this pairing. Each value is 16.16 fixed point, so 98304 becomes 1.5.
         int fpX = 258;
         int fpY = 256;
-        double top = ((double) ((Integer) shape.getProperty(fpX)).intValue()) / 65536.0D;
+        double top = ((double) ((Integer) shape.getPropertyValue(fpX)).intValue()) / 65536.0D;
         layout.setX(top);
 
         int fpHeight = 257;
-        double tx = ((double) ((Integer) shape.getProperty(fpY)).intValue()) / 65536.0D;
+        double tx = ((double) ((Integer) shape.getPropertyValue(fpY)).intValue()) / 65536.0D;
         layout.setY(tx);
 
         int fpWidth = 259;
-        double ty = ((double) ((Integer) shape.getProperty(fpWidth)).intValue()) / 65536.0D;
+        double ty = ((double) ((Integer) shape.getPropertyValue(fpWidth)).intValue()) / 65536.0D;
         layout.setWidth(ty);
 
-        double sx = ((double) ((Integer) shape.getProperty(fpHeight)).intValue()) / 65536.0D;
+        double sx = ((double) ((Integer) shape.getPropertyValue(fpHeight)).intValue()) / 65536.0D;
         layout.setHeight(sx);
 
         style.setManualLayout(layout);
 
         int roundedKey = 317;
-        if (((Boolean) shape.getProperty(roundedKey)).booleanValue()) {
+        if (((Boolean) shape.getPropertyValue(roundedKey)).booleanValue()) {
             AbstractValue corner = new AbstractValue();
             xmlPart.getChildren().add(corner);
         }
 
         int shadowKey = 318;
-        if (((Boolean) shape.getProperty(shadowKey)).booleanValue()) {
+        if (((Boolean) shape.getPropertyValue(shadowKey)).booleanValue()) {
             NumericValueItem shadow = new NumericValueItem();
             shadow.setValue(0.5D);
             xmlPart.getChildren().add(shadow);
@@ -84,8 +84,8 @@ final class ShapePropertyFactory {
 
         int textTransKey = 265;
         int scaleTransKey = 264;
-        int textTransValue = ((Integer) shape.getProperty(textTransKey)).intValue();
-        int scaleTransValue = ((Integer) shape.getProperty(scaleTransKey)).intValue();
+        int textTransValue = ((Integer) shape.getPropertyValue(textTransKey)).intValue();
+        int scaleTransValue = ((Integer) shape.getPropertyValue(scaleTransKey)).intValue();
         int origTextTrans = CoordinateCodec.encodeUnit(1.0D);
         // A transform child is added only when the text offset is non-zero or the scale differs
         // from the encoded 1.0; the default pair adds nothing.
@@ -99,7 +99,7 @@ final class ShapePropertyFactory {
         }
 
         int fillKey = 263;
-        Color2 defaultFill = (Color2) shape.getProperty(fillKey);
+        Color2 defaultFill = (Color2) shape.getPropertyValue(fillKey);
         // A transparent default fill adds no gradient. Otherwise the end color is a copy of the
         // start color with one extra modifier set to 0.
         if (!Color2.equalsColor(defaultFill, Color2.TRANSPARENT)) {
@@ -131,11 +131,11 @@ final class ShapePropertyFactory {
         lineNode.setStyle(EnumMappings.hashToNumber(styleValue));
 
         int colorKey = isPrecompile ? 448 : 385;
-        Color2 endColor = (Color2) shape.getProperty(colorKey);
+        Color2 endColor = (Color2) shape.getPropertyValue(colorKey);
         lineNode.setEndSide(Color3.fromColor(endColor));
 
         int startKey = isPrecompile ? 450 : 387;
-        Color2 startColor = (Color2) shape.getProperty(startKey);
+        Color2 startColor = (Color2) shape.getPropertyValue(startKey);
         lineNode.setStartSide(Color3.fromColor(startColor));
 
         return lineNode;
@@ -273,7 +273,7 @@ final class ShapePropertyFactory {
     private static void addOpacityValue(ShapeBase shape, ArrayList<CloneableValue> collector) {
         int transValue;
         int transProp = 386;
-        transValue = ((Integer) shape.getProperty(transProp)).intValue();
+        transValue = ((Integer) shape.getPropertyValue(transProp)).intValue();
         // Only values below 65536, which is 1.0, add an entry: 49152 gives 0.75. Full opacity adds
         // nothing.
         if (transValue < 65536) {

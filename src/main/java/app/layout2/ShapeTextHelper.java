@@ -305,11 +305,11 @@ final class ShapeTextHelper {
     */
    static void formatLine(TextRun2 run, int level, boolean flag) {
       StringUtils2.equalsNullSafe(run.getText(), ControlChars.MARKER);
-      NodeRange span = new NodeRange(run.getParagraph().getFirstChild(), true, run, false);
+      NodeRange span = new NodeRange(run.getCharStyle().getFirstChild(), true, run, false);
       String lineText = TextExtractor2.extractWithOption(span);
       double h = measureSpan(run.getDocument(), run.getHelper(), lineText, level, flag);
       if (!MathUtil.isInvalid(h)) {
-         applyMarginOffset(run.getParagraph(), h, 0, 0);
+         applyMarginOffset(run.getCharStyle(), h, 0, 0);
       }
 
       applyFontDefaults(run.getDocument(), run);

@@ -51,9 +51,9 @@ final class ShapeWriter3 {
 	 * hasLockedAnchor.
 	 */
 	static void writeWrap(ShapeBase s, PropertyWriter writer) {
-		PropertySet4 p = s.getPropertySet();
-		String wrapType = s.getPropertySet().hasProperty(4097) ? EnumMappings.wrapTypeName(s.getWrapType()) : "";
-		if (s.getPropertySet().hasProperty(4097)) {
+		PropertySet4 p = s.getPropertyTable();
+		String wrapType = s.getPropertyTable().hasProperty(4097) ? EnumMappings.wrapTypeName(s.getWrapType()) : "";
+		if (s.getPropertyTable().hasProperty(4097)) {
 			AttributeWriter2 writer2 = new AttributeWriter2(writer);
 			boolean hasWrapSide = p.containsKey(4098);
 			String horizontalAnchor = JustifyUtil.horizontalRelativeName(s.getHorizontalAnchor());
@@ -171,7 +171,7 @@ final class ShapeWriter3 {
 		CalloutShapeWriter calloutWriter = new CalloutShapeWriter(writer);
 		MiscPropertyWriter miscWriter = new MiscPropertyWriter(writer);
 		IntKeyDictionary<Object> map = new IntKeyDictionary<>();
-		PropertySet4 propSet = s.getPropertySet();
+		PropertySet4 propSet = s.getPropertyTable();
 		String nodeKind = null;
 		String diagramLayout = null;
 		for (int index = 0; index < propSet.getCount(); index++) {

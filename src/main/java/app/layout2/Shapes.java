@@ -156,7 +156,7 @@ final class Shapes {
             return rectangle;
         }
         // the placer returns the label extent as float bits
-        float labelExtent = Float.intBitsToFloat((int) new LabelPlacer(renderContext, isRootEmpty(), layoutPair.second(), layoutPair.first().getAxis().getOrientation(), parent, rectangle2).layoutFeatures(renderContext.getWidth(), false, layoutPair.first(), rectangle2.getWidth())) + layoutPair.first().getLabelOffset();
+        float labelExtent = Float.intBitsToFloat((int) new CffWriter(renderContext, isRootEmpty(), layoutPair.second(), layoutPair.first().getAxis().getOrientation(), parent, rectangle2).layoutFeatures(renderContext.getWidth(), false, layoutPair.first(), rectangle2.getWidth())) + layoutPair.first().getLabelOffset();
         float left = layoutPair.first().chartGroup() == 1 ? rectangle.getX() + labelExtent : rectangle.getX();
         float width = rectangle.getWidth() - labelExtent;
         return new Rectangle(left, rectangle.getY(), width, rectangle.getHeight());

@@ -91,7 +91,7 @@ final class SideSpacing extends BorderSpec4 {
 				basePadding = borderLeft - borderWidth;
 			} else {
 				var available = marginRaw - (borderLeft + borderWidth);
-				if ("double".equals(NumberUtil.borderStyleName(border.getStyle())) && useAutoLeft) {
+				if ("double".equals(StyleValueMapper.borderStyleName(border.getStyle())) && useAutoLeft) {
 					available -= 2 * borderWidth;
 				}
 				basePadding = available;

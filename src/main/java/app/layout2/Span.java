@@ -228,9 +228,9 @@ abstract class Span extends LayoutEntity implements NodeLink {
      * is only inserted through the cursor, and no previous/next node links are spliced.
      */
     final void insertAfter(final Span span) {
-        final RenderCursor cursor = this.getParentHandler().getCursor();
+        final OrderedListCursor cursor = this.getParentHandler().getCursor();
         cursor.seekRequired(this);
-        cursor.insert(span);
+        cursor.insertAfterCurrent(span);
         span.setDocument(this.document);
         span.setParentSpan(this.getParentSpan());
         span.setAlignment(this.getAlignment());
@@ -1026,7 +1026,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
      */
     protected final void replaceWithNext() {
         this.cachedOffset = Integer.MIN_VALUE;
-        final RenderCursor cursor = this.getParentHandler().getCursor().fork();
+        final OrderedListCursor cursor = this.getParentHandler().getCursor().copyCursor();
         cursor.seekRequired((Span) this.getPreviousNode());
         cursor.removeCurrent();
         cursor.movePrevious();

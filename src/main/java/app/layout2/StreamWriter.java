@@ -16,7 +16,7 @@ import app.core.ValueSink;
  */
 final class StreamWriter implements ElementVisitor3 {
     private ExtendedRenderer cache;
-    private Section2 settings = new Section2();
+    private StreamSettings settings = new StreamSettings();
     private Position sink;
     private ElementDispatcher defaultHandler;
     private PartHandler current;

@@ -769,10 +769,10 @@ final class StyleValueMapper {
      * code, 0 included, gets Fine Dotted and so comes back as 5.
      */
     static TextSlots buildLineStyle(final ShapeBase shapeBase, final int n) {
-        if (!shapeBase.getPropertySet().containsKey(462)) {
+        if (!shapeBase.getPropertyTable().containsKey(462)) {
             return new TextSlots();
         }
-        switch ((int)shapeBase.getPropertySet().getLocal(462)) {
+        switch ((int)shapeBase.getPropertyTable().getLocal(462)) {
             default: {
                 return createLineStyle("Fine_20_Dotted", n, "Fine Dotted", "1", null, null, null, "0.457cm");
             }
@@ -906,7 +906,7 @@ final class StyleValueMapper {
      * its parent group's width flag is set.
      */
     private static boolean needsRunThrough(final int n, final int n2, final ShapeBase shapeBase) {
-        final boolean b = shapeBase.getPropertySet().getLocal(4097) == null;
+        final boolean b = shapeBase.getPropertyTable().getLocal(4097) == null;
         final boolean b2 = n == 3 && n2 == 0;
         final boolean b3 = shapeBase.getParentGroup() != null && shapeBase.getParentGroup().getWidthValue();
         return (b && b3 && n2 == 0) || b2 || n == 5;

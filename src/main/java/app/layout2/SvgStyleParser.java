@@ -4,7 +4,7 @@ import app.core.CoordinateCodec;
 import app.core.DrawCommand2;
 import app.core.FloatMatrix;
 import app.core.MathUtil;
-import app.core.NumberParser;
+import app.layout2.NumberFormatHelper;
 import app.core.Options;
 import app.core.Pattern2;
 import app.core.Rectangle;
@@ -277,7 +277,7 @@ final class SvgStyleParser {
 		if (!match.isSuccess()) {
 			return def;
 		}
-		double number = NumberParser.parseDoubleValue(match.getGroups().get(1).getValue());
+		double number = NumberFormatHelper.parseDoubleValue(match.getGroups().get(1).getValue());
 		String unit = match.getGroups().get(9).getValue();
 		if (Double.isNaN(number)) {
 			number = 0.0;
@@ -324,7 +324,7 @@ final class SvgStyleParser {
 		if (!match.isSuccess()) {
 			return 0.0F;
 		}
-		double number = NumberParser.parseDoubleValue(match.getGroups().get(1).getValue());
+		double number = NumberFormatHelper.parseDoubleValue(match.getGroups().get(1).getValue());
 		String unit = match.getGroups().get(9).getValue();
 		if (Double.isNaN(number)) {
 			number = 0.0;

@@ -243,7 +243,7 @@ final class TablePropertiesWriter
         if (shapeInfo == null)
             return;
 
-        PropertyWriter writer = context.getPropertyWriter();
+        PropertyWriter writer = context.getWriter();
         PictureProperties properties = new PictureProperties(copyProperties(shapeInfo), justDeleted, context);
         ParseContext shapeInfo2 = filterChangedProperties(shapeInfo);
         Object nestedTag = properties.extraData;

@@ -302,7 +302,7 @@ final class TableRowLayout extends LayoutBox2 {
     }
 
     @Override
-    protected final Region3 createShape() {
+    protected final Shape4 createShape() {
         // With anchor mode 1, alignment 1 moves left by the right distance but not below 0.
         // Alignment 3 moves right by the left distance, but no further than keeps minWidth inside
         // the block.
@@ -314,7 +314,7 @@ final class TableRowLayout extends LayoutBox2 {
                 start = Math.min(start + getStyle().getDistanceLeft(), getBlock().getWidth() - this.minWidth);
             }
         }
-        return adjustShape(new Region3(start, computeWidth(), this.minWidth, this.maxWidth));
+        return adjustShape(new Shape4(start, computeWidth(), this.minWidth, this.maxWidth));
     }
 
     @Override
@@ -394,11 +394,11 @@ final class TableRowLayout extends LayoutBox2 {
         if (isFloatAligned() || !hasInnerShape()) {
             return;
         }
-        Region3 createShape = createShape();
-        Region3 innerShapeNoCreate = getInnerShapeNoCreate();
+        Shape4 createShape = createShape();
+        Shape4 innerShapeNoCreate = getInnerShapeNoCreate();
         // The new shape keeps the existing inner shape's y, and is stored only when its shape
         // differs.
-        Region3 translate = createShape.translate(0, innerShapeNoCreate.getY() - createShape.getY());
+        Shape4 translate = createShape.translate(0, innerShapeNoCreate.getY() - createShape.getY());
         if (!innerShapeNoCreate.isSameShape(translate)) {
             setInnerShape(translate);
         }
@@ -413,10 +413,10 @@ final class TableRowLayout extends LayoutBox2 {
     }
 
     @Override
-    protected final Region3 transform(Region3 region3) {
+    protected final Shape4 transform(Shape4 region3) {
         // Horizontal expansion adds maxLeft and maxRight to the style distances; vertical
         // expansion uses the distances alone.
-        Region3 expand = region3.crop(getStyle().getWrapSide(), 2).expand(getStyle().getDistanceLeft() + this.maxLeft, getStyle().getDistanceTop(), getStyle().getDistanceRight() + this.maxRight, getStyle().getDistanceBottom());
+        Shape4 expand = region3.crop(getStyle().getWrapSide(), 2).expand(getStyle().getDistanceLeft() + this.maxLeft, getStyle().getDistanceTop(), getStyle().getDistanceRight() + this.maxRight, getStyle().getDistanceBottom());
         expand.isRectangular();
         return expand;
     }

@@ -18,7 +18,7 @@ final class TableSectionStyle extends ElementStyleBase
       }
 
    @Override
-   protected final void applyStyles(ViewState state, PropertyMap2 target)
+   protected final void applyElementStyle(ViewState state, PropertyMap2 target)
       {
       // Row groups are vertically centred, and their border colours inherit from the parent
       // element.

@@ -38,7 +38,7 @@ final class TableStyleMapper extends ElementStyleBase {
     }
 
     @Override
-    protected final void applyAttributes(ViewState context, PropertyMap2 style) {
+    protected final void applyElementStyle(ViewState context, PropertyMap2 style) {
         // Defaults go in first. Every attribute-derived entry below is added after them.
         style.replaceAll(cellDefaults);
         StringIndexMap2 keywords = tableKeywords;

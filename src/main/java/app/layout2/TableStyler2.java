@@ -313,7 +313,7 @@ final class TableStyler2 extends ElementStyleBase {
      * @param hash   the property hash to update with table-related style entries
      */
     @Override
-    protected final void applyStyles(ViewState e, PropertyMap2 hash) {
+    protected final void applyElementStyle(ViewState e, PropertyMap2 hash) {
         // Defaults must come first so that every later addEntry follows them.
         hash.replaceAll(tableDefaults);
 

@@ -315,7 +315,7 @@ final class TableWriter3 {
 		XmlWriter         iu = context.getXmlWriter() ;
 		iu.startElement( "style:table-properties" ) ;
 		iu.writeAttribute( "table:align", 
-				NumberUtil.textAlignName( param1.getAlignment() ) ) ;
+				StyleValueMapper.textAlignName( param1.getAlignment() ) ) ;
 		iu.writeAttribute( "style:width", 
 				context.formatLength( currentFrame().getWidth() ) ) ;
 		BitUnderline        resize = param1.getRelativeWidth() ;

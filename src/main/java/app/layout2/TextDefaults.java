@@ -11,7 +11,7 @@ final class TextDefaults extends ElementStyleBase {
 	}
 
 	@Override
-	protected final void applyDisplay(ViewState state, PropertyMap2 attributes) {
+	protected final void applyElementStyle(ViewState state, PropertyMap2 attributes) {
 		attributes.addEntry(new NamedItem("display", CssValue.BLOCK, (byte) 0));
 		applyAlignment(state, attributes, false);
 	}

@@ -91,7 +91,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 			Section2 section = Casts.as(getParentNode().getParentNode(), Section2.class);
 			// In section type 13, any symbol or dingbat east-Asian font qualifies whatever the
 			// text.
-			if (section != null && section.getSectionType() == 13) {
+			if (section != null && section.getControlType() == 13) {
 				if (FontMapper.isSymbolOrDingbat(fontName)) {
 					return true;
 				}

@@ -73,7 +73,7 @@ final class TextRunBuilder extends Evaluator {
     }
 
     @Override
-    final void render() {
+    final void execute() {
         // Create and execute the run
         createRun().execute();
 

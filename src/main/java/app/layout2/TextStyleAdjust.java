@@ -11,7 +11,7 @@ final class TextStyleAdjust extends ElementStyleBase
     }
 
     @Override
-    protected final void applyLayout(ViewState cp, PropertyMap2 attrs)
+    protected final void applyElementStyle(ViewState cp, PropertyMap2 attrs)
     {
         // Block display is added before applyAlignment runs with false.
         attrs.addEntry(new NamedItem("display", CssValue.BLOCK, (byte)0));

@@ -10,7 +10,7 @@ final class TitleBorderRules extends ElementStyleBase
             new NamedItem("border-bottom-width", new LengthValue(1.0, 6), (byte)0));
 
     @Override
-    protected final void applyStyles(ViewState dom, PropertyMap2 props)
+    protected final void applyElementStyle(ViewState dom, PropertyMap2 props)
     {
         // Only elements with a title property get the dotted bottom border.
         if(dom.getProperty("title") != null)

@@ -9,7 +9,7 @@ final class TitleStyleConverter extends ElementStyleBase {
     }
 
     @Override
-    protected final void applyLayout(ViewState inputNode, PropertyMap2 styles) {
+    protected final void applyElementStyle(ViewState inputNode, PropertyMap2 styles) {
         styles.addEntry(new NamedItem("display", CssValue.BLOCK, (byte) 0));
         // The element is a block whose alignment comes from the shared helper.
         ElementStyleBase.applyAlignment(inputNode, styles, false);

@@ -31,6 +31,6 @@ abstract class TwoKeyRule extends IndexedElement {
         Declaration rule1 = cssValue.getProperty(this.firstKey);
         Declaration rule2 = cssValue.getProperty(this.secondKey);
         // A missing property leaves a null type in its slot.
-        return new PairedValueList(rule1 != null?rule1.getValue().getType():null, rule2 != null?rule2.getValue().getType():null);
+        return new PairedValueList(rule1 != null?rule1.getValue().first():null, rule2 != null?rule2.getValue().first():null);
     }
 }

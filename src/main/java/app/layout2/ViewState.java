@@ -25,4 +25,9 @@ interface ViewState extends NamedNode {
 	 * The value of the named attribute, or null when the element does not have it.
 	 */
 	String getAttribute(String name);
+
+	/**
+	 * The value of the named attribute, or defaultValue when the element does not have it.
+	 */
+	String getAttributeOrDefault(String name, String defaultValue);
 }

@@ -11,7 +11,7 @@ final class VisibleFilter implements ShapePredicate
     }
     
     @Override
-    public final boolean accept(final FieldNode2 node) {
+    public final boolean accepts(final FieldNode2 node) {
         return Flags.valueFor(node.getKind()) != 0;
     }
 

@@ -44,7 +44,7 @@ final class VmlShapeImporter extends AttributeSetter {
 				setStringAttribute(shape, 645, value);
 				break;
 			case 7:
-				shape.setShapeAttr(646, NumberUtil.parsePlaneType(value));
+				shape.setShapeAttr(646, EnumMappings.parsePlaneType(value));
 				break;
 			case 8:
 				shape.setShapeAttr(647, ColorConverter.parseColor(value));
@@ -71,7 +71,7 @@ final class VmlShapeImporter extends AttributeSetter {
 				importPosition(shape, value);
 				break;
 			case 16:
-				shape.setShapeAttr(713, NumberUtil.parseRenderMode(value));
+				shape.setShapeAttr(713, EnumMappings.parseRenderMode(value));
 				break;
 			case 17:
 				setIntAttribute(shape, 714, value);

@@ -1394,8 +1394,8 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 				// The flip flags are ORed into whatever 4096 already holds, so several flip
 				// entries accumulate. createAnchoredShape starts this at 0.
 				num1 = EnumMappings.parseAxes(property);
-				if (shape.getRawProperty(4096) != null) {
-					num1 |= (Integer) shape.getRawProperty(4096);
+				if (shape.getPropertyObject(4096) != null) {
+					num1 |= (Integer) shape.getPropertyObject(4096);
 				}
 
 				shape.setProperty(4096, num1);
@@ -1523,7 +1523,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 			return;
 		}
 
-		Point2[] points = (Point2[]) shape.getRawProperty(325);
+		Point2[] points = (Point2[]) shape.getPropertyObject(325);
 		if (points == null || points.length < 2) {
 			points = new Point2[2];
 		}
@@ -1923,7 +1923,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 				valArg = parseFormulaOperandRef(valueRef);
 			}
 
-			formula.firstArg = valArg;
+			formula.firstOperand = valArg;
 		}
 
 		if (tokens.length > 2) {
@@ -1935,7 +1935,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 				valArg = parseFormulaOperandRef(valueRef);
 			}
 
-			formula.secondArg = valArg;
+			formula.secondOperand = valArg;
 		}
 
 		if (tokens.length > 3) {
@@ -1947,7 +1947,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 				valArg = parseFormulaOperandRef(valueRef);
 			}
 
-			formula.thirdArg = valArg;
+			formula.thirdOperand = valArg;
 		}
 
 		return formula;

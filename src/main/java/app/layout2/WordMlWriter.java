@@ -916,7 +916,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public final MimeResult save(SheetCalcState inputDocument) {
+    public final MimeResult create(SheetCalcState inputDocument) {
         this.inputDocument = inputDocument;
         inputDocument.prepare();
         this.document = inputDocument.workbook;
@@ -1091,9 +1091,9 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             return 0;
         }
 
-        openRevisions(field.getRunProperties());
+        openRevisions(field.getRunPr());
         annotationTracker.writeRun(field);
-        closeRevisions(field.getRunProperties());
+        closeRevisions(field.getRunPr());
         return 0;
     }
 

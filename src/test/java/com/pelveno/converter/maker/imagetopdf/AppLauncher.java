@@ -110,14 +110,17 @@ public class AppLauncher {
 
   /**
    * What a phone has and the JVM host lacks: a Wi-Fi network with its type name (Robolectric's
-   * default networks have none), the shared storage volume and the package registered for the
-   * app's uid (Environment.isExternalStorageManager reads both), and the VM name by which
-   * Retrofit knows it runs on Android and calls back on the main thread. The ad server's host does
+   * default networks have none), the shared storage volume with the public folders on it, the
+   * package registered for the app's uid (Environment.isExternalStorageManager reads both), and
+   * the VM name by which Retrofit knows it runs on Android and calls back on the main thread. The ad server's host does
    * not resolve here, so its requests fail as when it is unreachable.
    */
   static void device(Context ctx) {
     System.setProperty("java.vm.name", "Dalvik");
     ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+    // Documents/ lies on that volume, as on a phone (MyApp made its folder before this move)
+    ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "PDF Converter").mkdirs();
     shadowOf(ctx.getPackageManager()).setPackagesForUid(ctx.getApplicationInfo().uid, ctx.getPackageName());
     ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED);

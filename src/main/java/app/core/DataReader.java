@@ -1,0 +1,122 @@
+package app.core;
+
+/**
+ * Reads numbers from a stream, least significant byte first. The readBytes2/4/8 methods hand
+ * back the raw bytes in stream order for readers that assemble them another way.
+ */
+public class DataReader {
+    private final ByteSink2 stream;
+
+    public DataReader(ByteSink2 stream) {
+        this.stream = stream;
+    }
+
+    public final ByteSink2 getSource() {
+        return stream;
+    }
+
+    /** Same as {@link #getSource()}. */
+    public final ByteSink2 getStream() {
+        return stream;
+    }
+
+    /** True when the position has reached the length. */
+    public final boolean isEof() {
+        return stream.getPosition() >= stream.getLength();
+    }
+
+    private int next() {
+        int b = stream.readByte();
+        if (b < 0) {
+            throw new IllegalStateException("Unable to read beyond the end of the stream.");
+        }
+        return b;
+    }
+
+    public final byte readByte() {
+        return (byte) next();
+    }
+
+    /** Same as {@link #readByte()}. */
+    public final byte readRawByte() {
+        return readByte();
+    }
+
+    public final int readUnsignedByte() {
+        return next();
+    }
+
+    public final short readShort() {
+        int lo = next();
+        return (short) (lo | next() << 8);
+    }
+
+    /** An unsigned 16-bit value. */
+    public final int readUShort() {
+        return readShort() & 0xFFFF;
+    }
+
+    /** Same as {@link #readUShort()}. */
+    public final int readUnsignedShort() {
+        return readUShort();
+    }
+
+    public final int readInt() {
+        int b0 = next();
+        int b1 = next();
+        int b2 = next();
+        return b0 | b1 << 8 | b2 << 16 | next() << 24;
+    }
+
+    /** An unsigned 32-bit value. */
+    public final long readUnsignedInt() {
+        return readInt() & 0xFFFFFFFFL;
+    }
+
+    public final long readLong() {
+        long lo = readInt() & 0xFFFFFFFFL;
+        return lo | (long) readInt() << 32;
+    }
+
+    /** Skips a 16-bit value. */
+    public final void skipShort() {
+        readShort();
+    }
+
+    /** Up to count bytes; fewer only at the end of the stream. */
+    public final byte[] readBytes(int count) {
+        return stream.readBytes(count);
+    }
+
+    /** Same as {@link #readBytes(int)}. */
+    public final byte[] readRawBytes(int count) {
+        return readBytes(count);
+    }
+
+    private byte[] readExactly(int count) {
+        byte[] bytes = new byte[count];
+        for (int i = 0; i < count; i++) {
+            bytes[i] = (byte) next();
+        }
+        return bytes;
+    }
+
+    /** Two bytes in stream order. */
+    public final byte[] readBytes2() {
+        return readExactly(2);
+    }
+
+    /** Four bytes in stream order. */
+    public final byte[] readBytes4() {
+        return readExactly(4);
+    }
+
+    /** Eight bytes in stream order. */
+    public final byte[] readBytes8() {
+        return readExactly(8);
+    }
+
+    public void close() {
+        stream.close();
+    }
+}

@@ -1,0 +1,100 @@
+package app.layout;
+
+/**
+ * A rectangular block of cells from (firstRow, firstColumn) to (lastRow, lastColumn), both
+ * corners included, counted from 0.
+ */
+public class CellRange {
+
+    public int firstRow;
+
+    public int firstColumn;
+
+    public int lastRow;
+
+    public int lastColumn;
+
+    public CellRange() {
+    }
+
+    public CellRange(int firstRow, int firstColumn, int lastRow, int lastColumn) {
+        this.firstRow = firstRow;
+        this.firstColumn = firstColumn;
+        this.lastRow = lastRow;
+        this.lastColumn = lastColumn;
+    }
+
+    public static CellRange of(int firstRow, int firstColumn, int lastRow, int lastColumn) {
+        return new CellRange(firstRow, firstColumn, lastRow, lastColumn);
+    }
+
+    public static CellRange ofCell(int row, int column) {
+        return new CellRange(row, column, row, column);
+    }
+
+    /**
+     * A separate range with the same corners, or null for null.
+     */
+    public static CellRange copyOf(CellRange source) {
+        return source == null ? null : new CellRange(source.firstRow, source.firstColumn, source.lastRow, source.lastColumn);
+    }
+
+    public int rowCount() {
+        return lastRow - firstRow + 1;
+    }
+
+    public int columnCount() {
+        return lastColumn - firstColumn + 1;
+    }
+
+    public boolean containsRow(int row) {
+        return row >= firstRow && row <= lastRow;
+    }
+
+    public boolean containsColumn(int column) {
+        return column >= firstColumn && column <= lastColumn;
+    }
+
+    public boolean contains(int row, int column) {
+        return containsRow(row) && containsColumn(column);
+    }
+
+    public boolean isSingleCell() {
+        return firstRow == lastRow && firstColumn == lastColumn;
+    }
+
+    public boolean isSingleRow() {
+        return firstRow == lastRow;
+    }
+
+    public boolean isSingleColumn() {
+        return firstColumn == lastColumn;
+    }
+
+    /**
+     * Rows times columns; a 2 by 3 block gives 6.
+     */
+    public long cellCount() {
+        return (long) (lastRow - firstRow + 1) * (lastColumn - firstColumn + 1);
+    }
+
+    public boolean isSameRange(CellRange other) {
+        return other != null && firstRow == other.firstRow && firstColumn == other.firstColumn
+                && lastRow == other.lastRow && lastColumn == other.lastColumn;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CellRange && isSameRange((CellRange) o);
+    }
+
+    @Override
+    public int hashCode() {
+        return ((firstRow * 31 + firstColumn) * 31 + lastRow) * 31 + lastColumn;
+    }
+
+    @Override
+    public String toString() {
+        return "R" + firstRow + "C" + firstColumn + ":R" + lastRow + "C" + lastColumn;
+    }
+}
