@@ -24,7 +24,7 @@ public final class ByteIntMap {
     }
 
     private ByteIntMap(byte capacity) {
-        Checks.requireNonNegative(0, "capacity");
+        Preconditions.requireNonNegative(0, "capacity");
     }
 
     /**

@@ -11,7 +11,28 @@ public class DataReader {
         this.stream = stream;
     }
 
+    /**
+     * A reader whose text is in encoding. The numbers read the same either way; the encoding is
+     * kept for the text readers built on this one.
+     */
+    public DataReader(ByteSink2 stream, TextEncoding encoding) {
+        this(stream);
+        this.encoding = encoding;
+    }
+
+    private TextEncoding encoding;
+
+    /** The encoding given at construction, or null. */
+    public final TextEncoding getEncoding() {
+        return encoding;
+    }
+
     public final ByteSink2 getSource() {
+        return stream;
+    }
+
+    /** Same as {@link #getSource()}. */
+    public final ByteSink2 getInput() {
         return stream;
     }
 
@@ -51,6 +72,11 @@ public class DataReader {
         return (short) (lo | next() << 8);
     }
 
+    /** Same as {@link #readShort()}. */
+    public final short readInt16() {
+        return readShort();
+    }
+
     /** An unsigned 16-bit value. */
     public final int readUShort() {
         return readShort() & 0xFFFF;
@@ -66,6 +92,11 @@ public class DataReader {
         int b1 = next();
         int b2 = next();
         return b0 | b1 << 8 | b2 << 16 | next() << 24;
+    }
+
+    /** Same as {@link #readInt()}. */
+    public final int readInt32() {
+        return readInt();
     }
 
     /** An unsigned 32-bit value. */
@@ -91,6 +122,30 @@ public class DataReader {
     /** Same as {@link #readBytes(int)}. */
     public final byte[] readRawBytes(int count) {
         return readBytes(count);
+    }
+
+    /** Same as {@link #readBytes(int)}. */
+    public final byte[] readRaw(int count) {
+        return readBytes(count);
+    }
+
+    /**
+     * Reads up to count bytes into buffer at offset.
+     *
+     * @return the number read; 0 at the end of the stream
+     */
+    public final int read(byte[] buffer, int offset, int count) {
+        return stream.read(buffer, offset, count);
+    }
+
+    /** Same as {@link #read(byte[], int, int)}. */
+    public final int readInto(byte[] buffer, int offset, int count) {
+        return read(buffer, offset, count);
+    }
+
+    /** Same as {@link #read(byte[], int, int)}. */
+    public final int readRawInto(byte[] buffer, int offset, int count) {
+        return read(buffer, offset, count);
     }
 
     private byte[] readExactly(int count) {

@@ -58,7 +58,7 @@ final class DirectoryEntry
 
 	DirectoryEntry(DataReader _in)
 	{
-		ByteReaderInput fsin = _in.getInput();
+		ByteSink2 fsin = _in.getInput();
 
 		// The entry's start is kept so a type-0 entry can skip to the next 128-byte entry.
 		int curStreamLoc = (int) fsin.getPosition();

@@ -138,7 +138,7 @@ public class DoubleList {
 
         for (int i = 0; i < length; ++i) {
             double o = it[i];
-            hashCode = hashCode * 397 ^ HashUtil.hashDouble(o);
+            hashCode = hashCode * 397 ^ NumberFormatter.hashDouble(o);
         }
 
         return hashCode;

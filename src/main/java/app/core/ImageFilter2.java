@@ -34,21 +34,14 @@ abstract class ImageFilter2 {
 
     /**
      * Encodes the first length bytes of source, read from its start, into target at target's
-     * position.
+     * position. The bytes go to the filter in one write, since a filter may encode each write
+     * as a whole.
      */
     final void encode(ByteSink2 source, ByteSink2 target, long length) {
         ByteSink2 filter = createFilter(target);
         source.setPosition(0);
-        byte[] buffer = new byte[8192];
-        long left = length;
-        while (left > 0) {
-            int n = source.read(buffer, 0, (int) Math.min(buffer.length, left));
-            if (n <= 0) {
-                break;
-            }
-            filter.write(buffer, 0, n);
-            left -= n;
-        }
+        byte[] data = source.readBytes((int) length);
+        filter.write(data, 0, data.length);
         filter.finish();
     }
 }

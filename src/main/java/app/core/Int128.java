@@ -90,6 +90,6 @@ final class Int128 {
 
    @Override
    public final int hashCode() {
-      return HashUtil.hash(this.high) ^ HashUtil.hash(this.low);
+      return NumberFormatter.hashLong(this.high) ^ NumberFormatter.hashLong(this.low);
    }
 }

@@ -28,7 +28,7 @@ public final class KeyDoubleDictionary<TKey> {
 		this((byte) 0);
 	}
 	private KeyDoubleDictionary(byte unused) {
-        Checks.requireNonNegative(0, "capacity");
+        Preconditions.requireNonNegative(0, "capacity");
     }
     private void initialize(int capacity) {
         // The capacity argument is unused; the size always comes from nextPrime(0).

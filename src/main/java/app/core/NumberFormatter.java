@@ -27,6 +27,15 @@ public final class NumberFormatter
         return (int) value ^ (int) (value >> 32);
     }
 
+    /** The hash of the double's bits, with 0.0 and -0.0 both hashing to 0. */
+    public static int hashDouble(double value)
+    {
+        if (value == 0) {
+            return 0;
+        }
+        return hashLong(Double.doubleToLongBits(value));
+    }
+
     // ---- integers
 
     public static String formatLong(long value)

@@ -23,7 +23,7 @@ public final class ObjectIntMap {
 
     private ObjectIntMap(byte capacity) {
         super();
-        Checks.requireNonNegative(capacity, "capacity");
+        Preconditions.requireNonNegative(capacity, "capacity");
     }
 
     private void initialize(int capacity) {

@@ -106,4 +106,16 @@ public final class StreamUtil
             stream.writeByte((byte) 0);
         }
     }
+
+    /** True when at least count bytes are left after the reader's position. */
+    public static boolean hasBytes(DataReader reader, int count)
+    {
+        return reader.getSource().remaining() >= count;
+    }
+
+    /** Same as {@link #hasBytes(DataReader, int)}. */
+    public static boolean canRead(DataReader reader, int count)
+    {
+        return hasBytes(reader, count);
+    }
 }

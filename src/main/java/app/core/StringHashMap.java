@@ -24,7 +24,7 @@ public final class StringHashMap {
    }
 
    private StringHashMap(byte unused) {
-      Checks.requireNonNegative(0, "capacity");
+      Preconditions.requireNonNegative(0, "capacity");
    }
 
    /**

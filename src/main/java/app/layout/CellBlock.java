@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 import app.text.codec.ByteEncoder;
-import office.cells.core.internal.util.io.FileStream;
 
 /**
  * Holds one worksheet's row and cell records. When the workbook has a cell store, they are

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.layout.common.base.io.FileNames;
-import app.layout.common.base.io.FileStream;
 
 class ElementProcessor {
    // Element names; the switch cases below use their positions in this list.
@@ -199,8 +198,8 @@ class ElementProcessor {
          FileStream stream = new FileStream(path, 3, 1);
 
          try {
-            byte[] data = new byte[(int)stream.length()];
-            stream.read(data, 0, (int)stream.length());
+            byte[] data = new byte[(int)stream.getLength()];
+            stream.read(data, 0, (int)stream.getLength());
             switch (NAMES.indexOf(location)) {
                case 66:
                   if (header) {

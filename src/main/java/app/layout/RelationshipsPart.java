@@ -20,10 +20,10 @@ class RelationshipsPart extends PartBase {
         // An empty relationship set writes nothing at all, not even the root element.
         if (this.rels.count() != 0) {
             XmlWriter2 xml = PackageWriter.openWriter(this.writer, out, true);
-            xml.setIndenting(true);
+            xml.setIndent(true);
             xml.startElement("Relationships");
             // The default namespace is written as a plain xmlns attribute on the root.
-            xml.attributeNs(null, "xmlns", null, "http://schemas.openxmlformats.org/package/2006/relationships");
+            xml.attribute(null, "xmlns", null, "http://schemas.openxmlformats.org/package/2006/relationships");
             Iterator<Relationship> iterator = this.rels.relationships.values().iterator();
 
             while (iterator.hasNext()) {

@@ -54,7 +54,7 @@ class SheetExporter implements LayoutListener {
             // A range that holds only the header row still writes one empty element per column.
             if (++number > lastRow) {
                 for (int i = 1; i <= n; ++i) {
-                    writer.element(headers[i - 1], null);
+                    writer.writeElementString(headers[i - 1], null);
                 }
                 return;
             }

@@ -21,7 +21,7 @@ class ThreadedCommentsWriter extends Operator {
             if (ColorFormat.needsPreserve(str)) {
                 writer.attribute("xml:space", (String) null, "preserve");
             }
-            writer.characters(str);
+            writer.writeText(str);
         }
         writer.endElement();
     }

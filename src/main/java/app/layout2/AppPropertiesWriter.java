@@ -30,7 +30,7 @@ final class AppPropertiesWriter {
       int version = metadata.getVersion();
       // The upper 16 bits of the version are compared. 0x000C0000 or lower writes "12.0000";
       // 0x000E0000 (14) is passed to formatRef.
-      xmlWriter.writeElement("AppVersion", (version >> 16 <= 12 ? "12.0000" : ValueConverter.formatRef(metadata.getVersion())));
+      xmlWriter.writeElement("AppVersion", (version >> 16 <= 12 ? "12.0000" : NameBuilder.formatRef(metadata.getVersion())));
       xmlWriter.endDocument();
    }
 

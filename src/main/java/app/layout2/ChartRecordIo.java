@@ -179,7 +179,7 @@ final class ChartRecordIo {
          long blockStart = writer.getStream().position();
          writer.writeLittleEndianInt(0);
          writer.writeLittleEndianInt(recordType);
-         StringWriter.writeStringLimited(text, Integer.MAX_VALUE, writer, true, true);
+         StringWriter.writeString(text, Integer.MAX_VALUE, writer, true, true);
          endBlock(writer, blockStart);
       }
    }

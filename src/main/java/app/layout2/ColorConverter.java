@@ -115,9 +115,9 @@ final class ColorConverter
             return ColorNames.parseColor(namedColor);
          }
       } else if(StringUtils3.isNotEmpty(bareHex)) {
-         return ValueConverter.parseColor(bareHex);
+         return NameBuilder.parseColor(bareHex);
       } else if(StringUtils3.isNotEmpty(longHex)) {
-         return ValueConverter.parseColor(longHex);
+         return NameBuilder.parseColor(longHex);
       } else {
          if(StringUtils3.isNotEmpty(shortHex)) {
             // each digit of a three-digit color is doubled
@@ -140,7 +140,7 @@ final class ColorConverter
             builder.append(singleHex.charAt(1));
          }
 
-         return ValueConverter.parseColor(builder.toString());
+         return NameBuilder.parseColor(builder.toString());
       }
    }
 

@@ -44,7 +44,7 @@ final class CommentHandler
 		final ElementReader reader = builder.getElementReader();
 		// A missing durableId reads as "0". Without a matching target the attributes are ignored,
 		// but child elements are still consumed.
-		final OffsetCell target = builder.getNumberingLevel(ValueConverter.parseIntValue(reader.getAttribute("durableId", "0")));
+		final OffsetCell target = builder.getNumberingLevel(NameBuilder.parseIntValue(reader.getAttribute("durableId", "0")));
 		if (target != null)
 		{
 			target.setDate(NumberFormatHelper.parseDateFlagless(reader.getAttribute("dateUtc", "")));

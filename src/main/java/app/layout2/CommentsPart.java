@@ -47,7 +47,7 @@ final class CommentsPart {
     // placeholder.
     if (commentsExtensiblePart != null && (!CalendarDate.isSameDate(cmt.getDateUtc(), CalendarDate.UNSET) || cmt.isIntelligentPlaceholder())) {
       commentsExtensiblePart.setStyle("w16cex:commentExtensible");
-      commentsExtensiblePart.writeAttribute("w16cex:durableId", ValueConverter.intToString(cmt.getDurableId()));
+      commentsExtensiblePart.writeAttribute("w16cex:durableId", NameBuilder.intToString(cmt.getDurableId()));
       if (!CalendarDate.isSameDate(cmt.getDateUtc(), CalendarDate.UNSET)) {
         commentsExtensiblePart.setAttributeObject("w16cex:dateUtc", cmt.getDateUtc());
       }
@@ -75,11 +75,11 @@ final class CommentsPart {
       return;
     }
     commentsIdsPart.setStyle("w16cid:commentId");
-    commentsIdsPart.writeAttribute("w16cid:paraId", ValueConverter.intToString(paraId));
+    commentsIdsPart.writeAttribute("w16cid:paraId", NameBuilder.intToString(paraId));
     if (comment.getDurableId() == 0) {
       comment.setDurableId(generateUniqueId());
     }
-    commentsIdsPart.writeAttribute("w16cid:durableId", ValueConverter.intToString(comment.getDurableId()));
+    commentsIdsPart.writeAttribute("w16cid:durableId", NameBuilder.intToString(comment.getDurableId()));
     commentsIdsPart.endElement();
   }
 
@@ -88,10 +88,10 @@ final class CommentsPart {
       return;
     }
     commentsExtendedPart.setStyle("w15:commentEx");
-    commentsExtendedPart.writeAttribute("w15:paraId", ValueConverter.intToString(paraId));
+    commentsExtendedPart.writeAttribute("w15:paraId", NameBuilder.intToString(paraId));
     // The parent attribute is omitted for -1 and for a parent not yet written.
     if (comment.getParentId() != -1 && paraIdTable.containsKey(comment.getParentId())) {
-      commentsExtendedPart.writeAttribute("w15:paraIdParent", ValueConverter.intToString(paraIdTable.get(comment.getParentId())));
+      commentsExtendedPart.writeAttribute("w15:paraIdParent", NameBuilder.intToString(paraIdTable.get(comment.getParentId())));
     }
     commentsExtendedPart.setAttributeBoolean("w15:done", comment.isDone());
     commentsExtendedPart.endElement();

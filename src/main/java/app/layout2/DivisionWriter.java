@@ -63,9 +63,9 @@ final class DivisionWriter {
         writer.startElement(StringUtils2.format("{0}:rsids", prefix));
         // The root entry comes first, then one rsid per numbering-scheme entry in order. Blank
         // values are skipped.
-        writer.writeValIfNotBlank(StringUtils2.format("{0}:rsidRoot", prefix), ValueConverter.intToString(settings.pageStart));
+        writer.writeValIfNotBlank(StringUtils2.format("{0}:rsidRoot", prefix), NameBuilder.intToString(settings.pageStart));
         for (int index = 0; index < settings.numberingScheme.size(); ++index) {
-            writer.writeValIfNotBlank(StringUtils2.format("{0}:rsid", prefix), ValueConverter.intToString(settings.numberingScheme.getAt(index)));
+            writer.writeValIfNotBlank(StringUtils2.format("{0}:rsid", prefix), NameBuilder.intToString(settings.numberingScheme.getAt(index)));
         }
         writer.closeElement();
     }

@@ -24,7 +24,7 @@ final class DocSettingsParser
                     if (!StringUtils3.isNotEmpty(value)) {
                         continue;
                     }
-                    documentSettings4.pageStart = ValueConverter.hexToInt(value);
+                    documentSettings4.pageStart = NameBuilder.hexToInt(value);
                     continue;
                 }
                 case 1: {
@@ -32,7 +32,7 @@ final class DocSettingsParser
                     if (!StringUtils3.isNotEmpty(value)) {
                         continue;
                     }
-                    documentSettings4.numberingScheme.add(ValueConverter.hexToInt(value));
+                    documentSettings4.numberingScheme.add(NameBuilder.hexToInt(value));
                     continue;
                 }
             }

@@ -1007,8 +1007,8 @@ public class DocumentBuilder
     Preconditions.requireNonNull(href, "hrefOrBookmark");
     ElementRange range = this.createHyperlinkField(href, isMark, "", "");
     insertText(caption);
-    range.setFieldEnd(this.createFieldSpec(88, true));
-    return CodecFactory.createWithContext(range.getFieldStart(), range.getFieldSeparator(), range.getFieldEnd());
+    range.setEndElement(this.createFieldSpec(88, true));
+    return CodecFactory.createWithContext(range.getStartElement(), range.getMiddleElement(), range.getEndElement());
   }
 
   /**

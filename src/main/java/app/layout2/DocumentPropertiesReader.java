@@ -116,7 +116,7 @@ final class DocumentPropertiesReader {
 				props.setCharactersWithSpaces(r.readInt());
 				break;
 			case 25:
-				props.setVersion(ValueConverter.parseVersion(r.readValue()));
+				props.setVersion(NameBuilder.parseVersion(r.readValue()));
 				break;
 			case 16:
 			case 19:

@@ -51,7 +51,7 @@ final class DocumentStateMachine {
      */
     private void addNoteReference(TextRun2 run, boolean isEndnote, int length) {
         if (length > 0 && length < run.getText().length()) {
-            addNoteReferenceStyle(run.splitAt(length).getRunProperties(), isEndnote);
+            addNoteReferenceStyle(run.splitAt(length).getRunPr(), isEndnote);
         }
     }
 

@@ -97,7 +97,7 @@ class ElementReader extends TokenReader
                 case 5/*char*/:
                     {
                         // The hex value is cast to char, so anything above 0xFFFF is truncated.
-                        num = (char)ValueConverter.hexToInt(getValue());
+                        num = (char)NameBuilder.hexToInt(getValue());
                         break;
                     }
                 default:
@@ -335,7 +335,7 @@ class ElementReader extends TokenReader
         // Throws IllegalArgumentException for an unrecognised suffix, for example "12px", "5 pt"
         // or "12%".
         int quality = convertUniversalMeasure(qualityString, defaultQuality);
-        result = ValueConverter.convertUnits(d, quality, defaultQuality);
+        result = NameBuilder.convertUnits(d, quality, defaultQuality);
 
         // Records unit use only when an explicit suffix was present.
         if (unscaled && numstate != null)
@@ -475,10 +475,10 @@ class ElementReader extends TokenReader
                     props.setValue(JustifyUtil.parseStyleValue(getValue()));
                     break;
                 case 16:
-                    props.setFill(ValueConverter.parseColor(getValue()));
+                    props.setFill(NameBuilder.parseColor(getValue()));
                     break;
                 case 9:
-                    props.setColor(ValueConverter.parseColor(getValue()));
+                    props.setColor(NameBuilder.parseColor(getValue()));
                     break;
                 default:
                     reportUnexpectedAttribute();
@@ -501,7 +501,7 @@ class ElementReader extends TokenReader
             {
                 case 9/*color*/:
                     autoColor = "auto".equals(getValue());
-                    props.setTheme(ValueConverter.parseColor(getValue()));
+                    props.setTheme(NameBuilder.parseColor(getValue()));
                     break;
                 case 8/*space*/:
                     props.setDistance(getIntValue());

@@ -7,6 +7,6 @@ package app.layout2;
 final class EmptyRowStyleRule extends ElementStyleBase {
 
     @Override
-    protected final void applyStyle(ViewState state, PropertyMap2 map) {
+    protected final void applyElementStyle(ViewState state, PropertyMap2 map) {
     }
 }

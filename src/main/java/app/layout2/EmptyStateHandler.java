@@ -9,7 +9,7 @@ final class EmptyStateHandler extends ElementStyleBase {
      * Empty override; nothing to write.
      */
     @Override
-    protected final void apply(ViewState visitor, PropertyMap2 masterStyles) {
+    protected final void applyElementStyle(ViewState visitor, PropertyMap2 masterStyles) {
         // Not implemented.
     }
 }

@@ -199,7 +199,7 @@ final class EquationField {
 
         final PdfWriter d;
         d = CodecFactory.createWithContext(
-                range.getStart(), range.getSeparator(), range.getEnd());
+                range.getStartElement(), range.getMiddleElement(), range.getEndElement());
 
         return parseFieldCode(d);
     }
@@ -216,18 +216,18 @@ final class EquationField {
         }
 
         // The placeholder starts with empty text and a clone of the first run's formatting.
-        run = new TextRun2(range.getStart().getDocument(), "",
-                (RunSource)range.getStart().getRunProperties().deepClone());
+        run = new TextRun2(range.getStartElement().getDocument(), "",
+                (RunSource)range.getStartElement().getRunProperties().deepClone());
 
         run.getRunPr().setProperty(885, data);
 
         // Inserted before the range start so that removing the range leaves the placeholder in
         // place.
-        range.getStart().getParentNode().insertBefore(
-                run, range.getStart());
+        range.getStartElement().getParentNode().insertBefore(
+                run, range.getStartElement());
 
-        TableRangeRemover.removeRange(range.getStart(), true,
-                range.getEnd(), true, 0);
+        TableRangeRemover.removeRange(range.getStartElement(), true,
+                range.getEndElement(), true, 0);
     }
 
     private void addRun(

@@ -51,7 +51,7 @@ final class ExtensionListWriter {
 				StringUtils2.concat( 
 						"xmlns", ":", prfx ) ;
 		String               uri = "http://schemas.microsoft.com/office/drawing/2010/diagram" ;
-		Segmenter  zk = mp1.getSettings() ;
+		TextStyle3  zk = mp1.getSettings() ;
 		startExt( lb, mp1 ) ;
 		AttributeWriter     wPart = lb.getCurrentPart() ;
 		wPart.openElementWithAttribute( prfxColon, prfxClon, uri ) ;

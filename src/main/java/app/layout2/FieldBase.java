@@ -131,12 +131,12 @@ public class FieldBase {
 	 */
 	public ElementNode2 getSeparator() {
 		if (currentState.getFlagState() != getParagraph().isFlagged()) {
-			currentState.setSeparator(getParagraph().isFlagged()
-					? ElementRange.buildRange(getStartNode()).getSeparator()
+			currentState.setMiddleElement(getParagraph().isFlagged()
+					? ElementRange.buildRange(getStartNode()).getMiddleElement()
 					: null);
 		}
 
-		return currentState.getSeparator();
+		return currentState.getMiddleElement();
 	}
 
 	final FormatSwitches getResultObject() {
@@ -328,7 +328,7 @@ public class FieldBase {
 	}
 
 	public GroupNode2 getStartNode() {
-		return currentState.getStart();
+		return currentState.getStartElement();
 	}
 
 	public int getStartToken() {
@@ -336,7 +336,7 @@ public class FieldBase {
 	}
 
 	public FlaggedShape getParagraph() {
-		return currentState.getEnd();
+		return currentState.getEndElement();
 	}
 
 	final boolean hasSeparator() {
@@ -348,11 +348,11 @@ public class FieldBase {
 	}
 
 	public boolean isLocked3() {
-		return currentState.getStart().isLocked();
+		return currentState.getStartElement().isLocked();
 	}
 
 	public boolean isEnabled5() {
-		return currentState.getStart().isEnabled();
+		return currentState.getStartElement().isEnabled();
 	}
 
 	final boolean isNullRange() {
@@ -489,7 +489,7 @@ public class FieldBase {
 				// Flagging the end keeps getSeparator's flag check consistent with the inserted
 				// separator.
 				getParagraph().getParent().insertBefore(separator, getParagraph());
-				currentState.setSeparator(separator);
+				currentState.setMiddleElement(separator);
 				getParagraph().setFlagged(true);
 			} else {
 				throw new IllegalStateException(

@@ -37,7 +37,7 @@ abstract class FieldProcessor
 			return;
 		}
 		ElementRange range = new ElementRange();
-		range.setMarker(marker);
+		range.setEndElement(marker);
 		// A separator sits above its start on the stack, so it has to be popped first.
 		if (reader.getNodeStack().peek() instanceof app.layout2.ElementNode2)
 		{
@@ -54,13 +54,13 @@ abstract class FieldProcessor
 		range.setFieldType(i);
 		// When no separator was read and the type classifies as 2, one is created and linked in
 		// before the marker.
-		if (range.getSeparator() == null && Flags.classify(i) == 2)
+		if (range.getMiddleElement() == null && Flags.classify(i) == 2)
 		{
-			range.setSeparator(new app.layout2.ElementNode2(context.getStyles(), runSource, i));
-			context.appendLinkedNode(context.getCurrentNode(), range.getSeparator(), range.getMarker());
+			range.setMiddleElement(new app.layout2.ElementNode2(context.getStyles(), runSource, i));
+			context.appendLinkedNode(context.getCurrentNode(), range.getMiddleElement(), range.getEndElement());
 		}
 		// flag never changes here, so the marker flag is true exactly when a separator exists.
-		range.getMarker().setFlag(range.getSeparator() != null ? true : flag);
+		range.getEndElement().setFlag(range.getMiddleElement() != null ? true : flag);
 		range.finish();
 		dispatchField(context, range);
 	}
@@ -68,7 +68,7 @@ abstract class FieldProcessor
 	private static void removeUnusedNodes(ElementRange range)
 	{
 		Node2 next;
-		for (Node2 node = range.getStart(); node != range.getMarker().getPreviousSibling(); node = next)
+		for (Node2 node = range.getStartElement(); node != range.getEndElement().getPreviousSibling(); node = next)
 		{
 			// Read before remove() so the walk can continue after the node is detached.
 			next = node.getPreviousSibling();
@@ -102,11 +102,11 @@ abstract class FieldProcessor
 
 	private static void buildFieldResult(ScoreLayoutBase context, ElementRange range)
 	{
-		if (range.getStart().getKind() != 67)
+		if (range.getStartElement().getKind() != 67)
 		{
-			range.getStart().getKind();
+			range.getStartElement().getKind();
 		}
-		Node2 next = range.getSeparator().getPreviousSibling();
+		Node2 next = range.getMiddleElement().getPreviousSibling();
 		// A missing previous sibling is treated as type 24, which creates a 1x1 placeholder shape.
 		int i = next != null ? next.getNodeType() : 24;
 		app.layout2.ChartPart shape;
@@ -116,7 +116,7 @@ abstract class FieldProcessor
 			shape = (app.layout2.ChartPart)next.getChildOfType(18);
 			app.layout2.BookmarkStart bookmark = (app.layout2.BookmarkStart)next;
 			// The bookmark node is moved so that it sits before the start node.
-			context.appendLinkedNode(range.getStart().getParent(), bookmark, range.getStart());
+			context.appendLinkedNode(range.getStartElement().getParent(), bookmark, range.getStartElement());
 			break;
 		case 17:
 			shape = (app.layout2.ChartPart)next.getPreviousSibling();
@@ -129,7 +129,7 @@ abstract class FieldProcessor
 			shape.setWidth(1.0D);
 			shape.setHeight(1.0D);
 			shape.setWrapType(0);
-			context.insertNode(range.getSeparator().getParent(), shape, range.getSeparator());
+			context.insertNode(range.getMiddleElement().getParent(), shape, range.getMiddleElement());
 			break;
 		default:
 			// Any other node type leaves the range and its nodes unchanged.
@@ -158,7 +158,7 @@ abstract class FieldProcessor
 		{
 			return;
 		}
-		RunSource runSource = (RunSource)range.getStart().getRunAttributes().cloneAttributes();
+		RunSource runSource = (RunSource)range.getStartElement().getRunAttributes().cloneAttributes();
 		app.layout2.ViewSettings2 settings;
 		if (flag)
 		{
@@ -185,7 +185,7 @@ abstract class FieldProcessor
 	private static void dispatchField(ScoreLayoutBase context, ElementRange range)
 	{
 		// Kinds not listed here produce no result node.
-		switch (range.getStart().getKind())
+		switch (range.getStartElement().getKind())
 		{
 		case 49:
 			DrawTarget.insertField(range);

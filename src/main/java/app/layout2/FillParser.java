@@ -128,9 +128,9 @@ final class FillParser extends ShapeTagHandler
         return EnumConverter.toAlignment(reader.getReader().getAttribute("algn", ""));
     }
 
-    private TileStamp parseTile()
+    private TypedValue parseTile()
     {
-        TileStamp stamp = new TileStamp();
+        TypedValue stamp = new TypedValue();
         stamp.setAlignment(readAlignment());
         stamp.setFlip(readFlip());
         // Scale factors default to 1.0 when the attribute is absent.

@@ -159,7 +159,7 @@ final class FontFallback
             {
                 // On the first matching character lastRange is null, so the split-off prefix gets
                 // no range.
-                TextRun2 fragment = run.split(i);
+                TextRun2 fragment = run.splitAt(i);
 
                 if (null != lastRange)
                 {

@@ -5,7 +5,7 @@ final class FontFamilyRule extends ElementStyleBase {
      * Adds only font-family, with its value taken from StyleValues.FONT_FAMILY.
      */
     @Override
-    protected final void addProperties(ViewState param, PropertyMap2 map) {
+    protected final void applyElementStyle(ViewState param, PropertyMap2 map) {
         map.addEntry(new NamedItem("font-family", new FontValue(StyleValues.FONT_FAMILY)));
     }
 }

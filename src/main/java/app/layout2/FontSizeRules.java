@@ -6,14 +6,14 @@ final class FontSizeRules extends ElementStyleBase {
      * pass 0 as the byte argument.
      */
     @Override
-    protected final void addLeadingProperties(ViewState param, PropertyMap2 map) {
+    protected final void applyElement(ViewState param, PropertyMap2 map) {
         byte b = 0;
         NamedItem fontSize = new NamedItem("font-size", StyleValues.FONT_SIZE, b);
         map.addEntry(fontSize);
     }
 
     @Override
-    protected final void addProperties(ViewState param, PropertyMap2 map) {
+    protected final void applyElementStyle(ViewState param, PropertyMap2 map) {
         byte b = 0;
         NamedItem verticalAlign = new NamedItem("vertical-align", StyleValues.VERTICAL_ALIGN, b);
         map.addEntry(verticalAlign);

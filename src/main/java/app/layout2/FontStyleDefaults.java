@@ -2,7 +2,7 @@ package app.layout2;
 
 final class FontStyleDefaults extends ElementStyleBase {
     @Override
-    protected final void applyStyle(ViewState state, PropertyMap2 properties) {
+    protected final void applyElementStyle(ViewState state, PropertyMap2 properties) {
         // Always adds italic, whatever the view state.
         properties.addEntry(new NamedItem("font-style", CssValue.ITALIC, (byte) 0));
     }

@@ -5,7 +5,7 @@ final class FontStyleRule extends ElementStyleBase {
     * Always emits font-style italic, whatever the state.
     */
    @Override
-   protected final void applyStyle(ViewState state, PropertyMap2 properties) {
+   protected final void applyElementStyle(ViewState state, PropertyMap2 properties) {
       properties.addEntry(new NamedItem("font-style", CssValue.ITALIC, (byte)0));
    }
 }

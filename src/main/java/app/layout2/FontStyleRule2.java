@@ -6,7 +6,7 @@ package app.layout2;
 final class FontStyleRule2 extends ElementStyleBase
 {
     @Override
-    protected final void writeProperties(ViewState viewState, PropertyMap2 writer)
+    protected final void applyElementStyle(ViewState viewState, PropertyMap2 writer)
     {
         writer.addEntry(new NamedItem("font-style", CssValue.ITALIC, (byte)0));
     }

@@ -6,7 +6,7 @@ import app.core.StringUtils2;
 final class FontStyleRule4 extends ElementStyleBase 
 {
 	@Override
-	protected final void applyStyles(ViewState co, PropertyMap2 dest) 
+	protected final void applyElementStyle(ViewState co, PropertyMap2 dest) 
 	{
 		dest.addEntry(new NamedItem("font-family", new FontValue(CssValue.MONOSPACE)));
 		String v = co.getAttribute("wrap", "");

@@ -55,12 +55,12 @@ final class FontTableWriter
 			if (fi.getData() != null)
 			{
 				output.startElement("w:sig");
-				output.writeAttribute("w:usb-0", ValueConverter.readString(fi.getData(), 0));
-				output.writeAttribute("w:usb-1", ValueConverter.readString(fi.getData(), 4));
-				output.writeAttribute("w:usb-2", ValueConverter.readString(fi.getData(), 8));
-				output.writeAttribute("w:usb-3", ValueConverter.readString(fi.getData(), 12));
-				output.writeAttribute("w:csb-0", ValueConverter.readString(fi.getData(), 16));
-				output.writeAttribute("w:csb-1", ValueConverter.readString(fi.getData(), 20));
+				output.writeAttribute("w:usb-0", NameBuilder.readString(fi.getData(), 0));
+				output.writeAttribute("w:usb-1", NameBuilder.readString(fi.getData(), 4));
+				output.writeAttribute("w:usb-2", NameBuilder.readString(fi.getData(), 8));
+				output.writeAttribute("w:usb-3", NameBuilder.readString(fi.getData(), 12));
+				output.writeAttribute("w:csb-0", NameBuilder.readString(fi.getData(), 16));
+				output.writeAttribute("w:csb-1", NameBuilder.readString(fi.getData(), 20));
 				output.endElement();
 			}
 

@@ -4,7 +4,7 @@ import app.core.StringUtils2;
 
 final class FontTagHandler extends ElementStyleBase {
 	@Override
-	protected final void applyAttributes(ViewState element, PropertyMap2 merger) {
+	protected final void applyElementStyle(ViewState element, PropertyMap2 merger) {
 		String colorName = element.getAttribute("color");
 		CssValue color = CssValue.parseColor(colorName);
 		if(color != null) {

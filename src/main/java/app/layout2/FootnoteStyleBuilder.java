@@ -14,7 +14,7 @@ final class FootnoteStyleBuilder extends ElementStyleBase
 	}
 
 	@Override
-	protected final void applyDisplay(final ViewState cs, final PropertyMap2 style)
+	protected final void applyElementStyle(final ViewState cs, final PropertyMap2 style)
 	{
 		style.addEntry(new NamedItem("display", app.layout2.CssValue.BLOCK, (byte) 0));
 		ElementStyleBase.applyAlignment(cs, style, false);

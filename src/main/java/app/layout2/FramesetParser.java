@@ -101,7 +101,7 @@ final class FramesetParser {
 				}
 				break;
 			case 8:
-				section.setFormat(ValueConverter.parseColor(reader.getAttribute("val",null)));
+				section.setFormat(NameBuilder.parseColor(reader.getAttribute("val",null)));
 				break;
 			case 9:
 				section.setLimit(reader.readIntVal(units));

@@ -55,7 +55,7 @@ final class HeadingFontSizer extends ElementStyleBase {
     }
 
     @Override
-    protected final void applyAttributes(final ViewState element, final PropertyMap2 properties) {
+    protected final void applyElementStyle(final ViewState element, final PropertyMap2 properties) {
         // Headings are always laid out as blocks.
         properties.addEntry(new NamedItem("display", CssValue.BLOCK, (byte) 0));
 

@@ -5,7 +5,7 @@ import app.core.StringUtils2;
 
 final class HiddenTableStyle extends ElementStyleBase {
     @Override
-    protected final void addProperties(final ViewState viewState, final PropertyMap2 propertyMap2) {
+    protected final void applyElementStyle(final ViewState viewState, final PropertyMap2 propertyMap2) {
         propertyMap2.addEntry(new NamedItem("display", CssValue.TABLE_COLUMN_GROUP, (byte) 0));
         // Collapse is added whenever a "hidden" attribute is present, whatever its value.
         if (viewState.findAttribute("hidden") != null) {

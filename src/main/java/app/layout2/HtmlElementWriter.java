@@ -393,7 +393,7 @@ final class HtmlElementWriter {
     }
 
     private MarkupTreeBuilder getTagWriter() {
-        return output.getMarkupBuilder();
+        return output.getHtmlBuilder();
     }
 
     /**

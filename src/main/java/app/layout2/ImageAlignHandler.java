@@ -12,7 +12,7 @@ final class ImageAlignHandler extends ElementStyleBase {
             "middle", "absmiddle", "abscenter", "bottom");
 
     @Override
-    protected final void applyAttributes(final ViewState element, final PropertyMap2 properties) {
+    protected final void applyElementStyle(final ViewState element, final PropertyMap2 properties) {
         NamedItem item;
 
         // The case constants are positions in ALIGN_VALUES, so both lists must keep the same

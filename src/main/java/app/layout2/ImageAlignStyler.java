@@ -16,7 +16,7 @@ final class ImageAlignStyler extends ElementStyleBase
 	private static final StringIndexMap2 ALIGN_NAMES = new StringIndexMap2("left", "right", "top", "baseline", "texttop", "center", "middle", "absmiddle", "abscenter", "bottom");
 
 	@Override
-	protected final void applyStyle(ViewState state, PropertyMap2 styler)
+	protected final void applyElementStyle(ViewState state, PropertyMap2 styler)
 	{
 		if (StringUtils2.equalsMode(state.getAttribute("type", ""), "hidden", SequenceConstants.SIX))
 		{

@@ -12,7 +12,7 @@ final class ImageHandler extends ElementStyleBase
   private final static StringIndexMap2 alignKeywords2 = new StringIndexMap2("left", "right", "top", "baseline", "texttop", "center", "middle", "absmiddle", "abscenter", "bottom");
 
   @Override
-  protected final void applyAttributes(final ViewState element, final PropertyMap2 properties)
+  protected final void applyElementStyle(final ViewState element, final PropertyMap2 properties)
   {
     final String upperAscii = StringUtils2.toUpperAscii(element.getAttribute("frameborder", ""));
     // A frameborder of "0" turns off all four border styles.

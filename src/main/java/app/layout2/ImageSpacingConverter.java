@@ -2,7 +2,7 @@ package app.layout2;
 
 final class ImageSpacingConverter extends ElementStyleBase {
     @Override
-    protected final void mapAttributes(ViewState state, PropertyMap2 table) {
+    protected final void applyElementStyle(ViewState state, PropertyMap2 table) {
         AttributeMapper.applyBgColor(state, table);
         ElementStyleBase.applyHeight(state, table);
         ElementStyleBase.applyWidth(state, table);

@@ -7,7 +7,7 @@ final class InlineStyleRule extends ElementStyleBase {
 	}
 
 	@Override
-	protected final void applyDefaultStyles(ViewState node, PropertyMap2 map) {
+	protected final void applyElementStyle(ViewState node, PropertyMap2 map) {
 		// Defaults raise the text and keep normal line height, while applyElement makes the font
 		// smaller.
 		map.addEntry(new NamedItem("vertical-align", CssValue.SUPER,

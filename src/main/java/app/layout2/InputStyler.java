@@ -36,7 +36,7 @@ final class InputStyler extends ElementStyleBase
         target.addEntry(new NamedItem("font-family", new FontValue(new StringValue("sans-serif"))));
     }
     @Override
-    protected final void applyAttributes(ViewState element, PropertyMap2 target)
+    protected final void applyElementStyle(ViewState element, PropertyMap2 target)
     {
         // A missing type reads as "" and matches neither "hidden" nor "image".
         if (StringUtils2.equalsMode(element.getAttributeOrDefault("type", ""), "hidden", SequenceConstants.SIX))

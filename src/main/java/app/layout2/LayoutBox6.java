@@ -727,7 +727,7 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 		}
 
 		@Override
-		public final void notifyEvent()
+		public final void onChanged()
 		{
 			page.clearResult( );
 		}

@@ -23,7 +23,7 @@ final class LayoutWalker {
 	private ChildList<Span> bookmarks;
 	private NodeSpanBuilder spanBuilder;
 	private HeaderFooterResolver headerResolver;
-	private ReverseStack<LevelNode3> tables = new ReverseStack<LevelNode3>();
+	private ReverseStack<Operand> tables = new ReverseStack<Operand>();
 	private ReverseStack<FieldNode> fields = new ReverseStack<FieldNode>();
 	private ReverseStack<StringCursor> savedCursors;
 	private ReverseStack<LinkedPair> frames = new ReverseStack<LinkedPair>();
@@ -380,18 +380,18 @@ final class LayoutWalker {
 				tables.push(null);
 				return advanceSkip();
 			}
-			LevelNode3 u = (LevelNode3) spanBuilder.buildSpan(dc);
+			Operand u = (Operand) spanBuilder.buildSpan(dc);
 			u.setKind(2);
 			tables.push(u);
 			return addAndAdvance(u);
 		}
 		cursor.current().isClosing();
 		tables.size();
-		LevelNode3 start = tables.pop();
+		Operand start = tables.pop();
 		if (start == null) {
 			return advanceSkip();
 		}
-		LevelNode3 end = (LevelNode3) spanBuilder.buildSpan(dc);
+		Operand end = (Operand) spanBuilder.buildSpan(dc);
 		end.setKind(3);
 		end.linkSpan(start);
 		start.linkSpan(end);

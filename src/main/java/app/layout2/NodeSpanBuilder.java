@@ -160,7 +160,7 @@ final class NodeSpanBuilder {
             case 27:
                 return null;
             case 28:
-                container = new LevelNode3((Section2) node);
+                container = new Operand((Section2) node);
                 break;
             case 20:
                 container = new FootnoteNode((Footnote) node);

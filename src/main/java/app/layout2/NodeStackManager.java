@@ -179,8 +179,8 @@ final class NodeStackManager {
 		if ((!((LayoutRun) event.source).hasPreviousPart())
 				&& (((LayoutRun) event.source).isFirstPart())) {
 
-			ReverseStack<LevelNode3> openMarkers = new ReverseStack<>();
-			ReverseStack<LevelNode3> pendingMarkers = new ReverseStack<>();
+			ReverseStack<Operand> openMarkers = new ReverseStack<>();
+			ReverseStack<Operand> pendingMarkers = new ReverseStack<>();
 
 			Span localContentBox = (Span) ((LayoutRun) event.source).getFirstSpan();
 			while (true) {
@@ -191,8 +191,8 @@ final class NodeStackManager {
 					break;
 				}
 
-				LevelNode3 localMarker = Casts.tryCast(localContentBox,
-						LevelNode3.class);
+				Operand localMarker = Casts.tryCast(localContentBox,
+						Operand.class);
 				if (localMarker != null) {
 					if (localMarker.getExtraSpacing() == 3) {
 						openMarkers.push(localMarker);
@@ -205,7 +205,7 @@ final class NodeStackManager {
 			}
 
 			while (pendingMarkers.size() > 0) {
-				LevelNode3 localMarker = (LevelNode3) pendingMarkers.pop();
+				Operand localMarker = (Operand) pendingMarkers.pop();
 				pushAndCount(localMarker.getContext3());
 			}
 		}
@@ -237,17 +237,17 @@ final class NodeStackManager {
 	}
 
 	final void handleMarker(GroupShapeNode event) {
-		LevelNode3 localMarker = Casts.tryCast(((GroupShapeNode) event)
-				.getNode(), LevelNode3.class);
+		Operand localMarker = Casts.tryCast(((GroupShapeNode) event)
+				.getNode(), Operand.class);
 		Node2 localObject;
 		// Spacing 2 opens a counted buffer. Any other marker whose context is level 1 closes one
 		// buffer, but only while counted buffers remain.
 		if (localMarker.getExtraSpacing() == 2) {
-			localObject = ((LevelNode3) localMarker).getContext3();
+			localObject = ((Operand) localMarker).getContext3();
 			pushAndCount((Node2) localObject);
 		} else {
 			localMarker.getExtraSpacing();
-			if ((((LevelNode3) localMarker).getContext3().getLevel() == 1)
+			if ((((Operand) localMarker).getContext3().getLevel() == 1)
 					&& (this.depth != 0))
 				uncountPushed(1);
 		}

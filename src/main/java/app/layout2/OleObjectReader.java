@@ -108,7 +108,7 @@ final class OleObjectReader {
             if (rtfLayoutBuilder == null || !rtfLayoutBuilder.getHost().isActive()) {
                 OleDataProvider content = context.find(contentKey);
                 if (content != null) {
-                    int kind = ValueConverter.parseTrailingNumber(progId);
+                    int kind = NameBuilder.parseTrailingNumber(progId);
                     if (kind != Integer.MIN_VALUE) {
                         content.setKind(kind);
                     }

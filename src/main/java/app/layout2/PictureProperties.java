@@ -284,7 +284,7 @@ final class PictureProperties
                     continue;
                 }
                 case 4400: {
-                    this.direction = ValueConverter.toIntegerString((int)value);
+                    this.direction = NameBuilder.toIntegerString((int)value);
                     continue;
                 }
                 case 4250: {

@@ -106,7 +106,7 @@ implements PropertyPair2 {
 
     private void startStyle(int type, int index) {
         this.styleIndex = index;
-        this.currentStyle = ElementNode.create(type);
+        this.currentStyle = ElementNode.createOfType(type);
         // Priority 99 applies until a priority keyword sets a value.
         this.currentStyle.setUiPriority(99);
         this.holder = new Holder(this.currentStyle);

@@ -121,7 +121,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 			switch (RPR_TAG_NAMES.indexOf(reader.getLocalName())) {
 			case 19:
 				property = 450;
-				value = ValueConverter.parseColor(reader.getValue());
+				value = NameBuilder.parseColor(reader.getValue());
 				break;
 			case 60:
 				property = 140;
@@ -192,7 +192,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 				continue;
 			}
 
-			ValueConverter.applyLinkValue(runProps, linkId, reader.getValue(), false);
+			NameBuilder.applyLinkValue(runProps, linkId, reader.getValue(), false);
 		}
 	}
 
@@ -281,7 +281,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 			String color = reader.getAttribute("val", null);
 			// A missing val attribute leaves any earlier color untouched.
 			if (color != null) {
-				runProps.setValue2(160, ValueConverter.parseColor(color));
+				runProps.setValue2(160, NameBuilder.parseColor(color));
 			}
 			return;
 		}

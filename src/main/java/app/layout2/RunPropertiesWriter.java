@@ -339,7 +339,7 @@ abstract class RunPropertiesWriter {
 						noProof = convertValue(value, store, key);
 						break;
 					case 450:
-						underlineColor = ValueConverter.formatColor((Color2) value);
+						underlineColor = NameBuilder.formatColor((Color2) value);
 						break;
 					case 460:
 						if (!mathContext) {

@@ -361,7 +361,7 @@ abstract class SectPrParser {
             while (r.nextAttribute()) {
                 switch (keywords.indexOf(r.getName())) {
                     case 0:
-                        int v = ValueConverter.parseIntValue(r.getValue());
+                        int v = NameBuilder.parseIntValue(r.getValue());
                         // Integer.MIN_VALUE marks an unparsable value, and such a value is not
                         // stored.
                         if (v != Integer.MIN_VALUE) {

@@ -42,7 +42,7 @@ final class SectPrWriter {
 
         if (context.isStrict()) {
             writer.writeStringIfNotBlank("w:rsidSect",
-                    ValueConverter.toIntegerString(sectionSettings.getIntSetting(2250)));
+                    NameBuilder.toIntegerString(sectionSettings.getIntSetting(2250)));
         }
 
         final RevisionAuthor change = sectionSettings.getChangeRecord();
@@ -65,7 +65,7 @@ final class SectPrWriter {
 
             if (context.isStrict()) {
                 writer.writeStringIfNotBlank("w:rsidSect",
-                        ValueConverter.toIntegerString(sectionSettings.getIntSetting(2250)));
+                        NameBuilder.toIntegerString(sectionSettings.getIntSetting(2250)));
             }
 
             writeSectPrContent(sectionSettings, true, context);

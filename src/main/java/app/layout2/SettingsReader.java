@@ -167,7 +167,7 @@ final class SettingsReader {
                     break;
                 case 37:
                     // The value is hex text converted to an int.
-                    rangeSet.tabList.setValue(ValueConverter.hexToInt(reader.readAttrOrDefault("val", null)));
+                    rangeSet.tabList.setValue(NameBuilder.hexToInt(reader.readAttrOrDefault("val", null)));
                     break;
                 case 38:
                     rangeSet.lockAnnotations = reader.readBoolAttr();
@@ -699,7 +699,7 @@ final class SettingsReader {
                     String val = reader.readText();
                     // Only the last eight characters are parsed as hex. For example, "12AB34CD56"
                     // becomes "AB34CD56".
-                    viewSettings.setStartAt(ValueConverter.hexToInt(lastEightChars(val)));
+                    viewSettings.setStartAt(NameBuilder.hexToInt(lastEightChars(val)));
                     break;
             }
         }

@@ -159,7 +159,7 @@ final class SettingsReader2 {
                 case 46: {
                     String value = reader.readAttr("val", null);
                     if (StringUtils3.isNotEmpty(value)) {
-                        settings.tabList.setBits(ValueConverter.hexToInt(value));
+                        settings.tabList.setBits(NameBuilder.hexToInt(value));
                     }
                     readBorderProperties(reader, settings.tabList = new BitFlags(settings.tabList.getBits()), reader.getContext());
                     continue;

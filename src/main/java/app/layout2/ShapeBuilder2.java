@@ -179,10 +179,10 @@ final class ShapeBuilder2 implements ShapeView
             getRotationDegrees(shape));
         groupShape.setAlpha((Integer) shape.getProperty(772));
         groupShape.setShapeType(new ListHolder());
-        // Order matters: the code below reads FixedTwoStrategy through getFirst and Segmenter
+        // Order matters: the code below reads FixedTwoStrategy through getFirst and TextStyle3
         // through getLast.
         groupShape.getGroupProps().addFirst(new FixedTwoStrategy());
-        groupShape.getGroupProps().addLast(new Segmenter());
+        groupShape.getGroupProps().addLast(new TextStyle3());
         ShapeConverter5.setLayoutProps(shape,
             groupShape.getGroupProps().getFirst().getKindValue());
 

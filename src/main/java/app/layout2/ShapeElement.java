@@ -543,7 +543,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         // written in every case, and getName reads it back.
         if (!document.isRootLevel()) {
             if (shapeInfo.getOwner() == null) {
-                shapeInfo.setOwner(new Segmenter());
+                shapeInfo.setOwner(new TextStyle3());
             }
             shapeInfo.getOwner().setValue(label);
         }
@@ -689,7 +689,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     public void setFormulaText(String value) {
         if (!document.isRootLevel()) {
             if (shapeInfo.getOwner() == null) {
-                shapeInfo.setOwner(new Segmenter());
+                shapeInfo.setOwner(new TextStyle3());
             }
             shapeInfo.getOwner().setTitle(value);
         }

@@ -542,7 +542,7 @@ final class SpanLayoutWriter
 
     private MarkupTreeBuilder markup()
     {
-        return this.output.getTree();
+        return this.output.getHtmlBuilder();
     }
 
     private DocumentNode2 context;

@@ -10,7 +10,7 @@ final class StyleCache
      * Shared sentinel stored in place of null. A cached "no style" then reads back as this record,
      * while a missing key reads back as null.
      */
-    private static ElementNode defaultRecord = ElementNode.create(2);
+    private static ElementNode defaultRecord = ElementNode.createOfType(2);
 
     private HashMap<KeyIndexPair, ElementNode> cache;
 

@@ -334,7 +334,7 @@ final class StyleImporter{
     }
     
     private static ElementNode createStyle(final int type, final String name, final Document document) {
-        final ElementNode record = ElementNode.create(type);
+        final ElementNode record = ElementNode.createOfType(type);
         StyleAttributeSetter.applyStyle(StyleValueMapper.styleNameFromKey(name), document.getStyleCollection(), false, false, false, record);
         // The name is set last, so the record carries the rule's own name.
         record.setName(name, false);

@@ -232,7 +232,7 @@ final class StyleReader2 {
                break;
          } 
       } 
-      ElementNode node = ElementNode.ofType(alias);
+      ElementNode node = ElementNode.createOfType(alias);
       Holder links=new Holder(node);
       String aliasText = null;
       while (reader.atChild("style")) {
@@ -300,7 +300,7 @@ final class StyleReader2 {
             {
                // Integer.MIN_VALUE marks a value that could not be parsed; the outline level is
                // then left unchanged.
-               int value=ValueConverter.parseIntValue(reader.readAttr("val", null));
+               int value=NameBuilder.parseIntValue(reader.readAttr("val", null));
                if(value!=Integer.MIN_VALUE)
                   node.setOutlineLevel(value);
                break;

@@ -9,7 +9,7 @@ final class TableBorderApplier {
    private static int[] COL_PROPS = new int[]{12, 14, 13, 15, 10010};
    private ElementNode rowStyle;
    private CopyContext context;
-   private ElementNode colStyle = ElementNode.create(1);
+   private ElementNode colStyle = ElementNode.createOfType(1);
    private ElementNode lastStyle = null;
 
    /**
@@ -18,7 +18,7 @@ final class TableBorderApplier {
     * null, becomes the baseline in removeOverriddenAttrs.
     */
    TableBorderApplier(CopyContext context) {
-      this.rowStyle = ElementNode.create(1);
+      this.rowStyle = ElementNode.createOfType(1);
       this.context = context;
       ElementNode defaultStyle = context.getStyleCollection().findStyleByIdentifier(0, false);
       if (defaultStyle != null) {

@@ -173,7 +173,7 @@ final class TableLayout2 {
     // Cells spanning several entries are handled in sorted order, so earlier spans shape the saved
     // state that later ones see.
     for (int index = 0; index < this.spanCells.size(); ++index) {
-      ShapeStyle2 shape = new ShapeStyle2();
+      ByteReader2 shape = new ByteReader2();
       IndexedRange range = this.spanCells.get(index);
       PropertyElement cell = range.getRange();
       // X counts the entries still to walk, Y is the first entry, and Z is the walking cursor.
@@ -332,7 +332,7 @@ final class TableLayout2 {
    * width, positive fixed lengths add to height, and auto entries clear all three flags and reset
    * the saved kind.
    */
-  private void distributeSpanLength(ShapeStyle2 shape) {
+  private void distributeSpanLength(ByteReader2 shape) {
     while (shape.getZ() < this.rowInfos.length && shape.getX() > 0) {
       SectionLayoutState info = this.rowInfos[shape.getZ()];
       int type = info.getLayoutKind().getType();
@@ -510,7 +510,7 @@ final class TableLayout2 {
    * Percent spans only keep height at least width. Otherwise a shortfall is spread in proportion
    * to the saved heights and never shrinks an entry.
    */
-  private void expandRows(ShapeStyle2 shape) {
+  private void expandRows(ByteReader2 shape) {
     if (shape.getFill().isPercent()) {
       for (int index = shape.getY(); index < shape.getZ(); ++index) {
         SectionLayoutState info = this.rowInfos[index];
@@ -589,7 +589,7 @@ final class TableLayout2 {
    * Runs only when the needed width exceeds the saved widths. With the visible flag still set, the
    * shortfall is shared by fixed preferred length.
    */
-  private void distributeMinWidth(ShapeStyle2 shape) {
+  private void distributeMinWidth(ByteReader2 shape) {
     if (shape.getStartNode().getWidth() > shape.getEndNode().getWidth()) {
       double width;
       if (shape.isVisible()) {
@@ -670,7 +670,7 @@ final class TableLayout2 {
    * Drops the cell's percent when the spanned percents exceed it or the span held only percent
    * entries. Otherwise the remaining percent goes to the non-percent entries.
    */
-  private void distributeFixedHeight(ShapeStyle2 shape) {
+  private void distributeFixedHeight(ByteReader2 shape) {
     if (shape.getFill().isPercent()) {
       if (shape.getWidth() > shape.getFill().getPreferredWidth() || shape.isLocked()) {
         shape.setFill(PreferredWidth.AUTO);

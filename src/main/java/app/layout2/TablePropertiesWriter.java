@@ -207,7 +207,7 @@ final class TablePropertiesWriter
         }
         else if (wide && codePage == 2)
         {
-            int flags = ParseContext.lookupStyleValue(ValueConverter.hexToInt(textFace));
+            int flags = ParseContext.lookupStyleValue(NameBuilder.hexToInt(textFace));
             writeTableLookFlags(flags, writer);
             return;
         }

@@ -107,7 +107,7 @@ abstract class TcPrParser {
 				reader.reportImportError(); 
 				continue;
 			}
-			props.put(ValueConverter.borderNameToCode(name), reader.readTableProperties());
+			props.put(NameBuilder.borderNameToCode(name), reader.readTableProperties());
 		}
 	}
 

@@ -56,6 +56,20 @@ public class TextRun2 extends TextRunBase2 {
     }
 
     /**
+     * Splits the run at index: a copy of the run holding the text before index is inserted in
+     * front of it, and this run keeps the text from index on. Returns the new run.
+     */
+    public TextRun2 splitAt(int index) {
+        TextRun2 head = (TextRun2) this.copy(false);
+        head.setText(this.text.substring(0, index));
+        this.text = this.text.substring(index);
+        if (this.getParentNode() != null) {
+            this.getParentNode().insertBefore(head, this);
+        }
+        return head;
+    }
+
+    /**
      * The number of characters of the text.
      */
     public int getLength() {

@@ -139,7 +139,7 @@ final class ThemeReader extends ShapeTagHandler {
                     set.setNumericValue(this.reader.getReader().getIntValue());
                     break;
                 case 42:
-                    set.setBytes(ValueConverter.toTenBytes(this.reader.getReader().getValue()));
+                    set.setBytes(NameBuilder.toTenBytes(this.reader.getReader().getValue()));
                     break;
                 case 43:
                     set.setWeight(this.reader.getReader().getIntValue());

@@ -63,9 +63,9 @@ final class TocBuilder
         }
       }
 
-      if (!StringUtils2.equalsNullSafe(this.document.getFileName(), ""))
+      if (!StringUtils2.equalsNullSafe(this.document.getCurrentPartName(), ""))
       {
-        navPoint.fileName = this.document.getFileName();
+        navPoint.fileName = this.document.getCurrentPartName();
       }
 
       Lists.addAndGetIndex(this.navPoints, navPoint);

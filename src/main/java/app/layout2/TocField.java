@@ -512,14 +512,14 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		NodeRange content=entry.getRoot();
 		
 		if (content!=null) {
-			RangeCopier.executeWithContext(content, q, m);
+			FieldResultBuilder.executeWithContext(content, q, m);
 		}
 		
 		CompositeListener listeners=new CompositeListener();
 		listeners.addListener(new NodeCollector(this, new RunFormatter(formatter)));
 		listeners.addListener(new NodeFlattener(28, 27));
 		listeners.addListener(new ContentPruner());
-		RangeCopier.createWithHooks(range, q, m, listeners, new DepthLimit(84));
+		FieldResultBuilder.createWithHooks(range, q, m, listeners, new DepthLimit(84));
 		f.flushPending();
 	}
 

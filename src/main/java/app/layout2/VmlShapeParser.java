@@ -717,7 +717,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 	 */
 	private static void setParsedInt(
 		ShapeBase shape, int code, String input) {
-		int num2 = ValueConverter.parseTrailingNumber(input);
+		int num2 = NameBuilder.parseTrailingNumber(input);
 		if (num2 != Integer.MIN_VALUE && (code != 4155 || ShapeTypeTable.getShapeName(num2) != null)) {
 			shape.setProperty(code, num2);
 		}

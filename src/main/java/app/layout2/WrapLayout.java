@@ -186,7 +186,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		return new WrapLayout(block, first, last);
 	}
 
-	private void updateWrapFlag(app.layout2.SpanShape shape)
+	private void updateWrapFlag(app.layout2.Shape4 shape)
 	{
 		this.isSeparator();
 		if (this.isRoot())
@@ -403,7 +403,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	@Override
-	protected final void updateFromShape(app.layout2.SpanShape shape, boolean flag)
+	protected final void updateFromShape(app.layout2.Shape4 shape, boolean flag)
 	{
 		if (this.isSeparator())
 		{
@@ -419,7 +419,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	@Override
-	protected final app.layout2.SpanShape computeShape()
+	protected final app.layout2.Shape4 computeShape()
 	{
 		app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getNode()).getParent();
 		int i = LayoutMath.getBaseOffset(line);
@@ -434,15 +434,15 @@ class WrapLayout extends app.layout2.LayoutBox2
 			i4 += ((app.layout2.TextBlockNode)line.getParent()).getIndent();
 		}
 		// Arguments are x, y, width, height, in the same order used for the rebuilt shape below.
-		app.layout2.SpanShape shape = new app.layout2.SpanShape(start, i3, i, i4);
-		app.layout2.SpanShape adjusted = this.adjustShape(shape);
+		app.layout2.Shape4 shape = new app.layout2.Shape4(start, i3, i, i4);
+		app.layout2.Shape4 adjusted = this.adjustShape(shape);
 		if (!this.isRoot() && shape.getY() != adjusted.getY())
 		{
 			// If adjustShape moved y, the height is resolved again at the new position.
 			int i5 = this.resolveWidth(i4, 0, adjusted.getY());
 			if (i4 != i5)
 			{
-				adjusted = new app.layout2.SpanShape(adjusted.getX(), adjusted.getY(), adjusted.getWidth(), i5);
+				adjusted = new app.layout2.Shape4(adjusted.getX(), adjusted.getY(), adjusted.getWidth(), i5);
 			}
 		}
 		return adjusted;
@@ -546,8 +546,8 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return;
 		}
-		app.layout2.SpanShape shape = this.getShape();
-		this.setShape(new app.layout2.SpanShape(shape.getX(), shape.getY(), shape.getWidth(),
+		app.layout2.Shape4 shape = this.getShape();
+		this.setShape(new app.layout2.Shape4(shape.getX(), shape.getY(), shape.getWidth(),
 			this.getEndNode().getBottom() - this.getNode().getTop()));
 	}
 
@@ -644,14 +644,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	@Override
-	protected final app.layout2.SpanShape expandShape(app.layout2.SpanShape shape)
+	protected final app.layout2.Shape4 expandShape(app.layout2.Shape4 shape)
 	{
 		int i = this.getTextCache().getLeading();
 		int i2 = this.getTextCache().getTrailing();
 		int i3 = this.getLayoutStyle().getSpaceBefore();
 		// Example: x=100 and width=500, with leading 20 and trailing 30, become x=80 and
 		// width=550.
-		return new app.layout2.SpanShape(shape.getX() - i, shape.getY() - i3, shape.getWidth() + i + i2,
+		return new app.layout2.Shape4(shape.getX() - i, shape.getY() - i3, shape.getWidth() + i + i2,
 			shape.getHeight() + i3 + this.getLayoutStyle().getSpaceAfter());
 	}
 

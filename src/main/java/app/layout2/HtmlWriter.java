@@ -1,0 +1,41 @@
+package app.layout2;
+
+/**
+ * What the parts of the HTML writer (element, run, note, revision and break writers) ask of the
+ * document writer driving them.
+ */
+interface HtmlWriter
+{
+    /**
+     * Writes the given node, and what it holds, through the document writer's visitor.
+     */
+    void applyToNode(Node2 node);
+
+    /**
+     * Returns the link target to write for href: a bookmark link gets the bookmark's written name,
+     * and the file of the part holding it when that is another part; a local path becomes a file
+     * URI.
+     */
+    String resolveLink(String href);
+
+    StyleConverter getElementRenderer();
+
+    /**
+     * The file name of the part being written, or "" when the output is not split.
+     */
+    String getCurrentPartName();
+
+    /**
+     * The image written for the given shape, or null.
+     */
+    ImageInfo findImageInfo(ShapeBase shape);
+
+    MarkupTreeBuilder getHtmlBuilder();
+
+    /**
+     * Queues a fix-up of the written markup that runs when the document is finished.
+     */
+    void addPendingAction(Region2 action);
+
+    boolean hasPendingRuns();
+}

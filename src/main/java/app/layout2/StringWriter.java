@@ -1,0 +1,43 @@
+package app.layout2;
+
+import app.core.PrimitiveWriter;
+
+/**
+ * Writes strings into Word binary structures as UTF-16LE text: the null-terminated form (xsz, as
+ * in font names), the form with a 16-bit character count in front (xst, as in string tables) and
+ * that form with a null character after it (xstz, as in form field data).
+ */
+final class StringWriter {
+
+    private StringWriter() {
+    }
+
+    /**
+     * Writes the text followed by a null character.
+     */
+    static void writeString(String text, PrimitiveWriter writer) {
+        writeString(text, Integer.MAX_VALUE, writer, false, true);
+    }
+
+    /**
+     * Writes at most maxLength characters of the text (a null text counts as empty). With
+     * writeLength a 16-bit count of the characters written goes first; with nullTerminated a null
+     * character, which the count does not include, goes after them.
+     */
+    static void writeString(String text, int maxLength, PrimitiveWriter writer, boolean writeLength,
+            boolean nullTerminated) {
+        String value = text == null ? "" : text;
+        if (value.length() > maxLength) {
+            value = value.substring(0, maxLength);
+        }
+        if (writeLength) {
+            writer.writeLittleEndianShort((short) value.length());
+        }
+        for (int i = 0; i < value.length(); i++) {
+            writer.writeLittleEndianShort((short) value.charAt(i));
+        }
+        if (nullTerminated) {
+            writer.writeLittleEndianShort((short) 0);
+        }
+    }
+}
