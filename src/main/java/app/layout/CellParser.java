@@ -49,7 +49,7 @@ class CellParser {
 		HashMap rangeCache;
 		if (options.resolveRanges) {
 			CodecRegistry codec = options.codec;
-			if (codec != null && codec.getId() != sectionInfo.getDefaultCodec().getId()) {
+			if (codec != null && codec.getCode() != sectionInfo.getDefaultCodec().getCode()) {
 				functionTable = new PaletteSource(options.codec);
 			} else {
 				functionTable = sectionInfo.getDefaultPalette();
@@ -70,7 +70,7 @@ class CellParser {
 		if (options.resolveNames) {
 			if (!options.isRangesEnabled()) {
 				CodecRegistry codec = options.codec;
-				if (codec != null && codec.getId() != sectionInfo.getDefaultCodec().getId()) {
+				if (codec != null && codec.getCode() != sectionInfo.getDefaultCodec().getCode()) {
 					functionTable = new PaletteSource(options.codec);
 				} else {
 					functionTable = sectionInfo.getDefaultPalette();

@@ -260,7 +260,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
 
     private static void mergeChunkSections(Document chunkDoc, ContentNode4 container, Node2 paraNode) {
         StyledBox tContainer = Casts.tryCast(container.getContainer(), StyledBox.class);
-        Chart sdtContainer = Casts.tryCast(container.getContainer(), Chart.class);
+        Section2 sdtContainer = Casts.tryCast(container.getContainer(), Section2.class);
 
         // The content is inserted with mode 0 before the neighbouring containers are merged.
         transformChunk(chunkDoc, container, 0);

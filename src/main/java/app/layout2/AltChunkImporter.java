@@ -175,7 +175,7 @@ final class AltChunkImporter {
         isInsert = context.getCurrentNode().getNodeType() == 8;
         int parentType = 8;
         if (context.getCurrentNode().getNodeType() == 28) {
-            isInsert = ((Chart) context.getCurrentNode()).getParentNode().getNodeType() == 8;
+            isInsert = ((Section2) context.getCurrentNode()).getParentNode().getNodeType() == 8;
             parentType = 28;
         }
 
@@ -189,7 +189,7 @@ final class AltChunkImporter {
         if (parentType != 28) {
             chunk = new StyledBox(context.getStyles());
         } else {
-            chunk = new Chart(context.getStyles(), 1);
+            chunk = new Section2(context.getStyles(), 1);
         }
 
         context.openNode(chunk);

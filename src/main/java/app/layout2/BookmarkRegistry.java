@@ -19,7 +19,7 @@ final class BookmarkRegistry {
     private SheetCalcState context;
     private ChildList<NodeRef> bookmarks = new ChildList<>(false);
     private ArrayList<PendingItem> pending = new ArrayList<>();
-    private ReverseStack<RangeNode> stack = new ReverseStack<>();
+    private ReverseStack<ShapeBase> stack = new ReverseStack<>();
 
     BookmarkRegistry(EventHandler reporter, SheetCalcState context) {
         this.context = context;
@@ -34,7 +34,7 @@ final class BookmarkRegistry {
     }
 
     private boolean matchesOpenBookmark(Node2 element) {
-        RangeNode top;
+        ShapeBase top;
 
         // peek is reached only when the stack is non-empty.
         if (hasPendingContext())
@@ -160,7 +160,7 @@ final class BookmarkRegistry {
         return 0;
     }
 
-    final void pushContext(RangeNode paraLink) {
+    final void pushContext(ShapeBase paraLink) {
         stack.push(paraLink);
     }
 

@@ -143,8 +143,8 @@ final class BoundsCalc {
     params.useAngle = shape.isUseAngle();
     params.angle = (float) (shape.getAngle() / 65536.0);
     // Offsets stay raw here because buildCamera divides them by 65536 itself.
-    params.offsetX = shape.getOffsetX();
-    params.offsetY = shape.getOffsetY();
+    params.offsetX = shape.getLeft();
+    params.offsetY = shape.getTop();
     params.eyeX = (float) (shape.getEyeX() / 12700.0);
     params.eyeY = (float) (shape.getEyeY() / 12700.0);
     params.eyeZ = (float) (shape.getEyeZ() / 12700.0);

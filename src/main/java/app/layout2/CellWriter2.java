@@ -636,11 +636,11 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		SegmentList2 wraps = new SegmentList2();
 		Options content = new Options();
 		long[] outline = buildPathOutline(group, size, needsWrap, rotation);
-		Iterator<RangeNode> iterator = group.getChildren().iterator();
+		Iterator<ShapeBase> iterator = group.getChildren().iterator();
 
 		boolean childWrap = false;
 		while(iterator.hasNext()) {
-			RangeNode child = iterator.next();
+			ShapeBase child = iterator.next();
 			ShapeWrapper childWrapper = new ShapeWrapper(child);
 			Transform2 childTransform = new Transform2(childMatrix, childScaleX, childScaleY, rotation);
 			if (outline == null && collectWraps != 0) {
@@ -796,7 +796,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		}
 	}
 
-	private static boolean isInvisible(RangeNode node) {
+	private static boolean isInvisible(ShapeBase node) {
 		if (node.getStyle().isHidden()) {
 			return true;
 		}
@@ -927,7 +927,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	private boolean complete;
 	private ShapeWrapper currentNode;
 	
-	CellWriter2(Renderable options, EventHandler handler, Map<RangeNode,CacheEntry> cache) {
+	CellWriter2(Renderable options, EventHandler handler, Map<ShapeBase,CacheEntry> cache) {
 		super(handler, cache);
 		this.options = options;
 	}
@@ -938,7 +938,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	 * the cache.
 	 */
 	final Options renderSafely(ShapeWrapper wrapper, boolean keepCache) {
-		RangeNode node = wrapper.getNode();
+		ShapeBase node = wrapper.getNode();
 		// When the traversal reaches this node, renderDispatch substitutes the caller's wrapper
 		// for a fresh one.
 		this.currentNode = wrapper;
@@ -947,7 +947,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 			return rendered;
 		}
 
-		RangeNode root = node.getRoot();
+		ShapeBase root = node.getRoot();
 		try {
 			this.renderDispatch(root != node ? new ShapeWrapper(root) : wrapper, new Transform2(), false);
 		} catch (Exception e) {
@@ -970,9 +970,9 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	}
 
 	static Options renderNode(ShapeWrapper wrapper) {
-		RangeNode node = wrapper.getNode();
+		ShapeBase node = wrapper.getNode();
 		Document document = node.getDocument();
-		RangeNode root = node.getRoot();
+		ShapeBase root = node.getRoot();
 		LayoutBuilder2 builder = document.getLayoutBuilder(root.isAnchored());
 		if (builder != null) {
 			// The previous suspended setting is read first and restored after layout, so an outer

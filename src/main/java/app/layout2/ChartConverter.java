@@ -380,7 +380,7 @@ final class ChartConverter
     static ChartPart cloneStripped(ChartPart source)
     {
         ChartPart copy = new ChartPart(source.getDocument(), (byte)0);
-        PropertySet4 properties = source.getPropertySet();
+        PropertySet4 properties = source.getPropertyTable();
 
         for(int i = 0; i < properties.getCount(); i++)
         {
@@ -388,7 +388,7 @@ final class ChartConverter
             copy.put(key, properties.get(key));
         }
 
-        PropertySet4 props = copy.getPropertySet();
+        PropertySet4 props = copy.getPropertyTable();
 
         props.delete(4116);
         props.delete(4119);

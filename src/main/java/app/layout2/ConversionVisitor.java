@@ -86,11 +86,11 @@ final class ConversionVisitor extends NodeVisitor9 {
                 part.setHeight(ShapeBase.defaultSize);
             }
 
-            if (!part.getPropertySet().hasProperty(4131)) {
+            if (!part.getPropertyTable().hasProperty(4131)) {
                 part.setWidth(50.25);
             }
 
-            if (!part.getPropertySet().hasProperty(4132)) {
+            if (!part.getPropertyTable().hasProperty(4132)) {
                 part.setHeight(50.25);
             }
         }
@@ -115,7 +115,7 @@ final class ConversionVisitor extends NodeVisitor9 {
 
     private static void resolveBlipName(ChartPart part) {
         if (part.isBlipPicture()) {
-            PropertySet4 props = part.getPropertySet();
+            PropertySet4 props = part.getPropertyTable();
             String blipName = (String) props.get(4113);
             OleObjectWriter writer = Casts.cast(props.get(4112), OleObjectWriter.class);
             if (!StringUtils3.isNotEmpty(blipName) && writer != null) {
@@ -191,7 +191,7 @@ final class ConversionVisitor extends NodeVisitor9 {
         }
     }
 
-    private void resolveFieldValue(Chart field) {
+    private void resolveFieldValue(Section2 field) {
         if (field.getKind() == 4 || field.getKind() == 5) {
             if (field.getItems().getFirst() == null) {
                 String name = StringUtils2.stripChars(field.getTextValue(), '\u0007', '\r', '\f');
@@ -339,7 +339,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitChart(Chart document) {
+    public final int visitChart(Section2 document) {
         document.setPending(false);
         document.normalize();
         this.resolveFieldValue(document);

@@ -333,8 +333,8 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
     private void flushChildren()
     {
-        NodeCollection<Chart> parts = (NodeCollection<Chart>)getChildNodes(28, true);
-        for (Chart part : parts)
+        NodeCollection<Section2> parts = (NodeCollection<Section2>)getChildNodes(28, true);
+        for (Section2 part : parts)
         {
             part.getLayout().flush();
         }
@@ -1113,8 +1113,8 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
     final boolean hasCoverPage()
     {
-        NodeCollection<Chart> collection = (NodeCollection<Chart>)this.getChildNodes(28, true);
-        for (Chart child : collection)
+        NodeCollection<Section2> collection = (NodeCollection<Section2>)this.getChildNodes(28, true);
+        for (Section2 child : collection)
         {
             if (child.isSectionVisible() && child.getBody() != null && "Cover Pages".equals(child.getTitle()))
             {

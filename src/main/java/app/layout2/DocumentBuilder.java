@@ -136,7 +136,7 @@ public class DocumentBuilder
   {
     if (this.getCursorNode().getParentNode().getNodeType() == 28)
     {
-      switch (((Chart) this.getCursorNode().getParentNode()).getTagType())
+      switch (((Section2) this.getCursorNode().getParentNode()).getTagType())
       {
         case 5:
         case 6:
@@ -226,7 +226,7 @@ public class DocumentBuilder
 
       if (node == null && this.getCursorNode().getParentNode().getNodeType() == 28)
       {
-        setCursorFormat(((Chart) this.getCursorNode().getParentNode()).getContentFormat(), true);
+        setCursorFormat(((Section2) this.getCursorNode().getParentNode()).getContentFormat(), true);
         return true;
       }
     }
@@ -331,7 +331,7 @@ public class DocumentBuilder
       {
         if (!nodeCursor.isAtStart() && node == parent && parent.getNodeType() == 28)
         {
-          this.enterStructuredTag((Chart) parent);
+          this.enterStructuredTag((Section2) parent);
           return;
         }
 
@@ -398,7 +398,7 @@ public class DocumentBuilder
     return field;
   }
 
-  private void enterStructuredTag(Chart tag)
+  private void enterStructuredTag(Section2 tag)
   {
     this.setCursorNode(tag);
 
@@ -790,9 +790,9 @@ public class DocumentBuilder
   /**
    * Gets the structured document tag in which the next insertion will occur.
    */
-  public Chart getCursorStructuredTag()
+  public Section2 getCursorStructuredTag()
   {
-    return ((Chart) (isInsideStructuredTag() ? this.getCursorNode() : this.getCursorNode().getAncestorOfType(28)));
+    return ((Section2) (isInsideStructuredTag() ? this.getCursorNode() : this.getCursorNode().getAncestorOfType(28)));
   }
 
   /**
@@ -1084,13 +1084,13 @@ public class DocumentBuilder
   {
     Footnote field = new Footnote(document, formFieldType, !StringUtils3.isNotEmpty(enclosingText), enclosingText, this.getFormatCopy());
 
-    ElementNode openStyle = document.getStyles().getByStyleIdentifier(ChoiceValues.getSecondValue(formFieldType));
+    ElementNode openStyle = document.getAttachments().findStyleByIdentifier(ChoiceValues.getSecondValue(formFieldType), true);
     field.getReferenceFormat().putAttr(50, openStyle.getStyleId());
     insertNode(field);
 
     //  Create the text body and insert into field node.
     StyledBox para = new StyledBox(document);
-    ElementNode closeStyle = document.getStyles().getByStyleIdentifier(ChoiceValues.getFirstValue(formFieldType));
+    ElementNode closeStyle = document.getAttachments().findStyleByIdentifier(ChoiceValues.getFirstValue(formFieldType), true);
     para.getProps().putAttr(1000, closeStyle.getStyleId());
     field.getParagraphs().add(para);
 
@@ -1548,7 +1548,7 @@ public class DocumentBuilder
   {
     ChartPart picture = insertImageStream(stream);
     picture.setShapeType(201);
-    picture.setShapeAttr(4112, shape);
+    picture.setProperty(4112, shape);
     return picture;
   }
 

@@ -201,7 +201,7 @@ public class DocumentCopier {
      * The key is carried over only across documents. The first source-to-target mapping recorded
      * is kept.
      */
-    private void copySection(Chart chart, Chart chart2) {
+    private void copySection(Section2 chart, Section2 chart2) {
         if (chart.getDocument() != chart2.getDocument()) {
             chart2.setKey(chart.getKey());
         }
@@ -498,7 +498,7 @@ public class DocumentCopier {
         if (node2.getNodeType() == 29) {
             ListVisitor listVisitor = (ListVisitor) node2;
             ListVisitor listVisitor2 = (ListVisitor) node22;
-            listVisitor2.setChart((Chart) listVisitor.getChart().cloneChart(false));
+            listVisitor2.setChart((Section2) listVisitor.getChart().cloneChart(false));
             listVisitor2.setChartKey(listVisitor2.getChart().getKey());
             this.context.getChangedKeys().put(listVisitor.getChartKey(), listVisitor2.getChartKey());
             mapSectionStyle(listVisitor2.getChart());
@@ -527,8 +527,8 @@ public class DocumentCopier {
             copyFieldCode(node22);
         } else if (node2 instanceof PropertyElement) {
             copyReference(node22);
-        } else if (node2 instanceof Chart) {
-            copySection((Chart) node2, (Chart) node22);
+        } else if (node2 instanceof Section2) {
+            copySection((Section2) node2, (Section2) node22);
         } else if ((node2 instanceof ListVisitor) || (node2 instanceof LevelNode)) {
             copyLeafNode(node2, node22);
         } else if (node2 instanceof BookmarkField) {
@@ -598,7 +598,7 @@ public class DocumentCopier {
      * only matching target part, unless it is a package fragment. Otherwise copy the source part
      * that the id names, if it matches.
      */
-    private void mapSectionStyle(Chart chart) {
+    private void mapSectionStyle(Section2 chart) {
         if (!chart.getDataBinding().isEmpty() && StringUtils3.isNotEmpty(chart.getDataBinding().getPartId())) {
             ItemList2 propertyBag = this.context.getRight().getMainDocument().getPropertyBag();
             if (containsMatch(propertyBag, chart.getDataBinding().getPartId())) {
@@ -717,7 +717,7 @@ public class DocumentCopier {
         }
     }
 
-    private void copyTemplateLink(Chart chart, HeaderFooter headerFooter) {
+    private void copyTemplateLink(Section2 chart, HeaderFooter headerFooter) {
         if (headerFooter != null) {
             NodeList2 orCreateSection = getOrCreateSection(chart.getDocument());
             if (needsHeaderCopy(orCreateSection, headerFooter)) {

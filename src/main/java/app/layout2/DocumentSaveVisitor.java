@@ -47,7 +47,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private BindingContext bindingContext;
    private ParagraphGroupMerger pendingParagraphs = new ParagraphGroupMerger();
    private ReverseStack<Section2> scanState = new ReverseStack<>();
-   private ReverseStack<Chart> tagStack = new ReverseStack<>();
+   private ReverseStack<Section2> tagStack = new ReverseStack<>();
 
    static {
       MapUtil.add(idToValue, 10, 2369);
@@ -445,7 +445,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
    }
 
-   private static void fillEmptyContainer(Chart tag) {
+   private static void fillEmptyContainer(Section2 tag) {
       Section2 section = Casts.a(tag.K2(), Section2.class);
       if (section == null) {
          return;
@@ -592,7 +592,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int A0(Chart tag) {
+   public final int A0(Section2 tag) {
       this.tagStack.pop();
       return 0;
    }
@@ -610,7 +610,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int D0(Chart tag) {
+   public final int D0(Section2 tag) {
       this.tagHandler.f(tag, this.bindingContext);
       this.recordCurrentTag();
       this.tagStack.push(tag);

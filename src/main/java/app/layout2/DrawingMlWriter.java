@@ -5,7 +5,7 @@ final class DrawingMlWriter {
      * Writes what comes before the body for each DrawingML type. Types 3, 5, 9 and 10 close one
      * element that is still open. Type 4 and unknown types throw.
      */
-    private static void writeBefore(RangeNode runNode, DocxWriter writer) {
+    private static void writeBefore(ShapeBase runNode, DocxWriter writer) {
         int type = runNode.getDrawingMl().getType();
         switch (type) {
             case 0:
@@ -38,7 +38,7 @@ final class DrawingMlWriter {
      * Dispatches body writing by DrawingML type. Type 4 and unknown types throw, as in
      * writeBefore.
      */
-    private static void writeBody(RangeNode runNode, DocxWriter writer) {
+    private static void writeBody(ShapeBase runNode, DocxWriter writer) {
         int type = runNode.getDrawingMl().getType();
         switch (type) {
             case 0:
@@ -75,14 +75,14 @@ final class DrawingMlWriter {
         }
     }
 
-    private static boolean hasGraphicData(RangeNode runNode) {
+    private static boolean hasGraphicData(ShapeBase runNode) {
         if (runNode.isTopLevelShape()) {
             return true;
         }
         Node2 parentNode = runNode.getParentNode();
         // The node-type check guards the cast. A parent of type 17 counts only when it carries
         // DrawingML of type 12.
-        if (parentNode.getNodeType() == 17 && ((RangeNode) parentNode).getDrawingMl() != null && ((RangeNode) parentNode).getDrawingMl().getType() == 12) {
+        if (parentNode.getNodeType() == 17 && ((ShapeBase) parentNode).getDrawingMl() != null && ((ShapeBase) parentNode).getDrawingMl().getType() == 12) {
             return true;
         }
         return false;
@@ -92,7 +92,7 @@ final class DrawingMlWriter {
      * The two closes match the a:graphicData and a:graphic elements opened by writeGraphic. Both
      * methods use the same hasGraphicData test, so open and close counts agree.
      */
-    static void writeShape(RangeNode runNode, DocxWriter writer) {
+    static void writeShape(ShapeBase runNode, DocxWriter writer) {
         writeBefore(runNode, writer);
         if (hasGraphicData(runNode)) {
             AttributeWriter gw = writer.getXmlWriter();
@@ -101,7 +101,7 @@ final class DrawingMlWriter {
         }
     }
 
-    static void writeGraphic(RangeNode runNode, DocxWriter writer) {
+    static void writeGraphic(ShapeBase runNode, DocxWriter writer) {
         if (hasGraphicData(runNode)) {
             AttributeWriter gw = writer.getXmlWriter();
             // Compliance 2 selects the strict namespaces for both the a: prefix and the

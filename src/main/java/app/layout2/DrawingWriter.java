@@ -28,7 +28,7 @@ final class DrawingWriter {
      * Opens w:drawing and then wp:inline or wp:anchor, and leaves both open. The endElement and
      * closeElement at the end of writeRelativeSizes close them after the graphic is written.
      */
-    private static void writeDrawing(RangeNode shapeSpec, DocxWriter writer) {
+    private static void writeDrawing(ShapeBase shapeSpec, DocxWriter writer) {
         AttributeWriter xmlWriterImpl = writer.getCurrentPart();
         xmlWriterImpl.startElement("w:drawing");
         PointFactory drawing = new PointFactory();
@@ -81,7 +81,7 @@ final class DrawingWriter {
      * Relative sizes are written only for root-level shapes, which matches writeDrawingContainer
      * opening the drawing only for them.
      */
-    static void writeDrawingElement(RangeNode shapeSpec, DocxWriter writer) {
+    static void writeDrawingElement(ShapeBase shapeSpec, DocxWriter writer) {
         DrawingMlWriter.writeShape(shapeSpec, writer);
         if (shapeSpec.isRootLevel()) {
             writeRelativeSizes(writer, shapeSpec);
@@ -272,7 +272,7 @@ final class DrawingWriter {
         CoordinateWriter.writePosition2D("wp:lineTo", xVal, yVal, xml);
     }
 
-    static void writeDrawingContainer(RangeNode shapeSpec, DocxWriter writer) {
+    static void writeDrawingContainer(ShapeBase shapeSpec, DocxWriter writer) {
         if (shapeSpec.isRootLevel()) {
             writeDrawing(shapeSpec, writer);
         }
@@ -342,7 +342,7 @@ final class DrawingWriter {
         CoordinateWriter.writePosition2D("wp:start", xVal, yVal, xml);
     }
 
-    private static void writeRelativeSizes(DocxWriter writer, RangeNode shapeSpec) {
+    private static void writeRelativeSizes(DocxWriter writer, ShapeBase shapeSpec) {
         // Width comes before height because the schema orders sizeRelH before sizeRelV.
         writeRelativeWidth(shapeSpec.getShapeProperties(), writer);
         writeRelativeHeight(shapeSpec.getShapeProperties(), writer);

@@ -1437,7 +1437,7 @@ final class EnhancedGeometryReader
             this.shapeModel.getPendingIds().clear();
         }
         if (this.handles != null && this.handles.length > 0) {
-            this.shapeModel.getProperties().setProperty(341, this.handles);
+            this.shapeModel.getPropertyTable().setProperty(341, this.handles);
         }
     }
 
@@ -1497,9 +1497,9 @@ final class EnhancedGeometryReader
         }
         (this.shapeProperties = new StyleDefaults()).setValue2(4155, 0);
         this.readPathElement(shapeName);
-        FrameParser.applyGraphicData(this.reader, this.shapeModel.getProperties());
+        FrameParser.applyGraphicData(this.reader, this.shapeModel.getPropertyTable());
         this.readEnhancedGeometry(nodeName);
-        this.shapeProperties.copyFrom(this.shapeModel.getProperties());
+        this.shapeProperties.copyFrom(this.shapeModel.getPropertyTable());
         final PageMargins style = (PageMargins) this.reader.getStyleContainer().findElement(this.reader.getStyleName(), "graphic", this.reader.isFirstPageFlag(), true);
         FrameParser.finishPlacement(this.shapeModel, style);
         shapesContainer.addShape(this.shapeModel);

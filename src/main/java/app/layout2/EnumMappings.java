@@ -296,20 +296,20 @@ final class EnumMappings {
       pathCommandMap.register("hk", 182);
       // The left-hand values are all distinct. The right-hand values cover 0 to 13, each used
       // exactly once.
-      patternCodes.remove(127, 0);
-      patternCodes.remove(122, 1);
-      patternCodes.remove(119, 2);
-      patternCodes.remove(120, 3);
-      patternCodes.remove(121, 4);
-      patternCodes.remove(124, 6);
-      patternCodes.remove(126, 7);
-      patternCodes.remove(828, 9);
-      patternCodes.remove(118, 11);
-      patternCodes.remove(123, 12);
-      patternCodes.remove(125, 13);
-      patternCodes.remove(4140, 8);
-      patternCodes.remove(4141, 5);
-      patternCodes.remove(4142, 10);
+      patternCodes.add(127, 0);
+      patternCodes.add(122, 1);
+      patternCodes.add(119, 2);
+      patternCodes.add(120, 3);
+      patternCodes.add(121, 4);
+      patternCodes.add(124, 6);
+      patternCodes.add(126, 7);
+      patternCodes.add(828, 9);
+      patternCodes.add(118, 11);
+      patternCodes.add(123, 12);
+      patternCodes.add(125, 13);
+      patternCodes.add(4140, 8);
+      patternCodes.add(4141, 5);
+      patternCodes.add(4142, 10);
       // Patterns given hash 0 get no image entry, so hashCodeOf can never report them from an
       // image. "cross" still comes back as 4 through the large-grid branch. "horizontal" comes
       // back as 0, the same value as an unknown image.

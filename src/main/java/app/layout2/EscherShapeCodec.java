@@ -278,11 +278,11 @@ final class EscherShapeCodec {
 		ChartPart shape = new ChartPart(this.context.context);
 		applyShapeRecords(container, shape);
 		// Property 4124 must be present after applyShapeRecords. If it is missing, unboxing fails.
-		int drawingId = ((Integer) shape.getProperties().get(4124)).intValue();
+		int drawingId = ((Integer) shape.getPropertyTable().get(4124)).intValue();
 		if (this.context.target != null) {
 			TextSegment segment = this.context.target.get(drawingId);
 			if (segment != null) {
-				shape.getProperties().set(4156, segment);
+				shape.getPropertyTable().set(4156, segment);
 			}
 		}
 		return shape;

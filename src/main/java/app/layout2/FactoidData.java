@@ -125,16 +125,16 @@ final class FactoidData {
      * this returns 6 + 3 * 14 = 48; with no ids it writes nothing and returns 0.
      */
     private int writeFactoidData(PrimitiveWriter w) {
-        if (factoidIds.getCount() == 0) {
+        if (factoidIds.size() == 0) {
             return 0;
         }
 
         int startPos = (int) w.getStream().getPosition();
         w.writeShort((short) -1);
-        w.writeLittleEndianShort((short) factoidIds.getCount());
+        w.writeLittleEndianShort((short) factoidIds.size());
         w.writeLittleEndianShort((short) 0);
 
-        for (int i = 0; i < factoidIds.getCount(); i++) {
+        for (int i = 0; i < factoidIds.size(); i++) {
             w.writeLittleEndianShort((short) 6);
             w.writeLittleEndianInt(factoidIds.get(i));
             w.writeLittleEndianInt(0);
@@ -164,7 +164,7 @@ final class FactoidData {
         }
 
         stream.getStream().seek(range.first);
-        stream.readUInt16();
+        stream.readUShort();
         short cData = stream.readInt16();
         short cbExtra = stream.readInt16();
         if (logEnabled) {
@@ -274,15 +274,15 @@ final class FactoidData {
     }
 
     private void readSmartTags(DataReader stream) {
-        int count = factoidIds.getCount();
+        int count = factoidIds.size();
         for (int i = 0; i < count; i++) {
             Lists.addAndGetIndex(smartTags, new PairTable(stream));
         }
     }
 
     private void readStrings(DataReader stream) {
-        stream.readUInt16();
-        stream.readUInt16();
+        stream.readUShort();
+        stream.readUShort();
         int cFactoid = stream.readInt32();
         int cste = stream.readInt32();
         if (logEnabled) {
@@ -340,7 +340,7 @@ final class FactoidData {
      * their keys.
      */
     final void recalculateLinks(int cp) {
-        if (factoidIds.getCount() == 0) {
+        if (factoidIds.size() == 0) {
             return;
         }
         smartTagLinks.adjust(cp);
@@ -373,7 +373,7 @@ final class FactoidData {
      * key/value pair per attribute, both as interned string indexes.
      */
     final void addSmartTag(int cp, XmlElement smartTag) {
-        factoidIds.add(factoidIds.getCount() + 1001);
+        factoidIds.add(factoidIds.size() + 1001);
         BorderRecord key = new BorderRecord();
         int groupSize = smartTagLinks.insert(cp, key);
         smartTagData.set(smartTag, groupSize);
@@ -398,7 +398,7 @@ final class FactoidData {
     final void merge(FactoidData from, int offset) {
         // Captured before the loop so every shift uses the count before the merge; with 3 existing
         // factoids, factoid 0 of from becomes 3.
-        int count = factoidIds.getCount();
+        int count = factoidIds.size();
         for (int i = 0; i < from.smartTagLinks.getCount(); i++) {
             factoidIds.add(from.mapFactoid(i) + count);
             BorderRecord key = from.smartTagLinks.getValue(i);

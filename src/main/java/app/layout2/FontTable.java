@@ -183,7 +183,7 @@ final class FontTable {
       public final void visit(DataReader reader, int offset, int length) {
          String name = this.owner.names.get(this.owner.fontTable.size());
          short altIndex = reader.readShort();
-         short span = reader.readWord();
+         short span = reader.readUShort();
          NamedSpan entry = new NamedSpan(name, altIndex, span & 0xffff);
          this.owner.fontTable.addEntry(offset, entry);
          AltEntry alt = this.owner.getAltEntry(altIndex);

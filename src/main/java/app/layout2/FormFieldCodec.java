@@ -176,14 +176,14 @@ final class FormFieldCodec
     {
       if (hasStyleData)
       {
-	innerReader.readWord();	
+	innerReader.readUShort();	
 	int itemNumber;
 	if (!isOffice2010Field)
 	{
-	  itemNumber=innerReader.readWord();
-	  innerReader.readWord();
-	  innerReader.readWord();
-	  innerReader.readWord();
+	  itemNumber=innerReader.readUShort();
+	  innerReader.readUShort();
+	  innerReader.readUShort();
+	  innerReader.readUShort();
 	  innerReader.skip(itemNumber*2);
 	}
 	else

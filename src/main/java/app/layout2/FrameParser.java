@@ -14,11 +14,11 @@ final class FrameParser {
     private static final StringIndexMap2 FRAME_KEYS = new StringIndexMap2("copy-of", "class", "placeholder", "user-transformed", "rel-height", "rel-width", "text-box", "image", "object-ole", "object", "applet", "contour-path", "contour-polygon", "floating-frame", "glue-point", "image-map", "plugin", "event-listeners", "table");
 
     private static boolean hasEmptyExtent(ChartPart part) {
-        return MathUtil.isZero(part.getWidthValue()) || MathUtil.isZero(part.getHeightValue());
+        return MathUtil.isZero(part.getWidth()) || MathUtil.isZero(part.getHeight());
     }
 
     private static boolean hasAnyExtent(ChartPart part) {
-        return !MathUtil.isZero(part.getWidthValue()) || !MathUtil.isZero(part.getHeightValue());
+        return !MathUtil.isZero(part.getWidth()) || !MathUtil.isZero(part.getHeight());
     }
 
     /**
@@ -26,7 +26,7 @@ final class FrameParser {
      * no such value needs the reset.
      */
     private static boolean needsClipReset(ChartPart part) {
-        return (MathUtil.isZero(part.getWidthValue()) || MathUtil.isZero(part.getHeightValue())) && part.getProperties().getValueOrNull(190) == null;
+        return (MathUtil.isZero(part.getWidth()) || MathUtil.isZero(part.getHeight())) && part.getPropertyTable().getValueOrNull(190) == null;
     }
 
     /**
@@ -54,10 +54,10 @@ final class FrameParser {
     private static void applyGraphicSize(ChartPart part, PageMargins margins) {
         PageMetrics metrics = part.getLayoutContext().getPageMetrics();
         if (!skipPositioning(part, margins)) {
-            part.getProperties().setValue(259, CoordinateCodec.encodeValue(margins.getWidth() / metrics.getWidthDots()));
-            part.getProperties().setValue(256, CoordinateCodec.encodeValue(margins.getLeft() / metrics.getHeightDots()));
-            part.getProperties().setValue(258, CoordinateCodec.encodeValue(margins.getHeightValue() / metrics.getWidthDots()));
-            part.getProperties().setValue(257, CoordinateCodec.encodeValue(margins.getTop() / metrics.getHeightDots()));
+            part.getPropertyTable().setValue(259, CoordinateCodec.encodeValue(margins.getWidth() / metrics.getWidthDots()));
+            part.getPropertyTable().setValue(256, CoordinateCodec.encodeValue(margins.getLeft() / metrics.getHeightDots()));
+            part.getPropertyTable().setValue(258, CoordinateCodec.encodeValue(margins.getHeightValue() / metrics.getWidthDots()));
+            part.getPropertyTable().setValue(257, CoordinateCodec.encodeValue(margins.getTop() / metrics.getHeightDots()));
         }
     }
 
@@ -82,9 +82,9 @@ final class FrameParser {
      * shrunk to zero still gets property 190.
      */
     static void finishPlacement(ChartPart part, PageMargins margins) {
-        if (part.getProperties().getValueOrNull(4) == null) {
+        if (part.getPropertyTable().getValueOrNull(4) == null) {
             if (part.getShapeType() == 3) {
-                part.setSizeDouble4130(-part.getOffsetY());
+                part.setSizeDouble4130(-part.getTop());
             }
 
             if (part.hasBorder()) {
@@ -93,19 +93,19 @@ final class FrameParser {
                 border = part.getBorderWidth();
                 // The offsets move inward by the border width. For example, border 2 with height
                 // 10 leaves 6, and with height 3 leaves 0.
-                part.setSizeDouble4129(part.getOffsetX() + border);
-                part.setSizeDouble4130(part.getOffsetY() + border);
-                height = part.getHeightValue();
+                part.setSizeDouble4129(part.getLeft() + border);
+                part.setSizeDouble4130(part.getTop() + border);
+                height = part.getHeight();
                 double doubled = border * 2.0;
                 // Shrinks the size by the border on both sides, never below zero.
-                double newHeight = height < doubled ? 0.0 : part.getHeightValue() - doubled;
-                double newWidth = !(part.getWidthValue() < doubled) ? part.getWidthValue() - doubled : 0.0;
+                double newHeight = height < doubled ? 0.0 : part.getHeight() - doubled;
+                double newWidth = !(part.getWidth() < doubled) ? part.getWidth() - doubled : 0.0;
                 part.setHeightRaw(newHeight);
                 part.setHeightNoScale(newWidth);
             }
 
             if (needsClipReset(part)) {
-                part.getProperties().setValue(190, Boolean.TRUE);
+                part.getPropertyTable().setValue(190, Boolean.TRUE);
             }
 
             applyGraphicSize(part, margins);
@@ -161,7 +161,7 @@ final class FrameParser {
 
     static void parseFrame(OdtImportContext context, ContentNode4 container, RunSource runSource) {
         ChartPart part = new ChartPart(context.getSettings());
-        PropertySet2 properties = part.getProperties();
+        PropertySet2 properties = part.getPropertyTable();
         properties.setValue(508, Boolean.FALSE);
         properties.markSet(459);
         if (StringUtils3.isNotEmpty(context.getElementName())) {
@@ -201,7 +201,7 @@ final class FrameParser {
             part.getFrameState().setFlags(2);
         }
 
-        if (part.isTextShape() && !(part.getCachedBounds() instanceof DiagramDrawing) && !part.isAutoSized() && part.getProperties().getValueOrNull(4097) == null) {
+        if (part.isTextShape() && !(part.getCachedBounds() instanceof DiagramDrawing) && !part.isAutoSized() && part.getPropertyTable().getValueOrNull(4097) == null) {
             part.setSizeCode4097(2);
         }
 

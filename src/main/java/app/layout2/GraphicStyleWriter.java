@@ -56,7 +56,7 @@ final class GraphicStyleWriter {
    /**
     * Applies the default stroke for the shape.
     */
-   private void applyStrokeStyle(RangeNode node, FontFaceParser props) {
+   private void applyStrokeStyle(ShapeBase node, FontFaceParser props) {
       // Anything other than an anchored, non-floating ChartPart starts with no stroke.
       ChartPart options = Casts.cast(node, ChartPart.class);
       boolean anchored =
@@ -75,7 +75,7 @@ final class GraphicStyleWriter {
    /**
     * Stores one shape property; returns true when it produced output.
     */
-   private boolean applyProperty(RangeNode node, int key, Object value) {
+   private boolean applyProperty(ShapeBase node, int key, Object value) {
       FontFaceParser params = node.getParams();
       TextFormat2 gradient = this.state.tabStops;
       int intValue;
@@ -793,7 +793,7 @@ final class GraphicStyleWriter {
       }
    }
 
-   private void applyClip(RangeNode node) {
+   private void applyClip(ShapeBase node) {
       if (node.isRootLevel() && node instanceof ChartPart) {
          if (this.hasAllValidSizes()) {
             return;
@@ -829,12 +829,12 @@ final class GraphicStyleWriter {
       }
    }
 
-   private static boolean needsWrap(RangeNode shape) {
+   private static boolean needsWrap(ShapeBase shape) {
       return (shape.hasLinkedText() || shape.isSelected()) &&
               !shape.isPlaceholder();
    }
 
-   private void registerStrokeDash(RangeNode shape) {
+   private void registerStrokeDash(ShapeBase shape) {
       TextSlots form = this.state.frameProperties;
       // Only group members register their dash here, and each style id is registered once.
       if (form != null && ExportContext.isInGroup(shape)) {
@@ -845,7 +845,7 @@ final class GraphicStyleWriter {
       }
    }
 
-   private void applyWrap(RangeNode shape) {
+   private void applyWrap(ShapeBase shape) {
       this.state.numberingId =
               StyleValueMapper.wrapModeName(this.state.numberingLevel,
                       this.state.tabStopCount, shape);
@@ -856,7 +856,7 @@ final class GraphicStyleWriter {
 
    }
 
-   private void applyTextRun(RangeNode shape) {
+   private void applyTextRun(ShapeBase shape) {
       this.state.styleId = "foreground";
       if (needsWrap(shape)) {
          this.state.smallCaps = "wrap";
@@ -868,7 +868,7 @@ final class GraphicStyleWriter {
       }
    }
 
-   private void applyShapeProperties(RangeNode node) {
+   private void applyShapeProperties(ShapeBase node) {
       // Sets the run-through, wrap and fill defaults before the loop, so keys 954, 133 and 443 can
       // override them.
       this.applyTextRun(node);
@@ -1101,7 +1101,7 @@ final class GraphicStyleWriter {
     * style needs the cap from 471, the clip needs the four fractions, and the gradient needs its
     * type, colors and indent level together.
     */
-   private void finishShape(RangeNode node, FontFaceParser params) {
+   private void finishShape(ShapeBase node, FontFaceParser params) {
       this.applyDefaultFill();
       this.resolveMarkers(params);
       this.registerStrokeDash(node);
@@ -1268,7 +1268,7 @@ final class GraphicStyleWriter {
       writer.writeAttribute("draw:secondary-fill-color", this.state.secondaryFillColor);
    }
 
-   private TextSlots createDashStyle(RangeNode shape, Object value) {
+   private TextSlots createDashStyle(ShapeBase shape, Object value) {
       int style = (Integer)value;
       if (style != 0 && style != 0) {
          int dashId;
@@ -1331,7 +1331,7 @@ final class GraphicStyleWriter {
    /**
     * Each shape starts from fresh state, so nothing carries over between shapes.
     */
-   final void process(RangeNode shape) {
+   final void process(ShapeBase shape) {
       this.state = new SectionProps();
       this.applyShapeProperties(shape);
       this.writeGraphicProperties(shape.isTopLevel());

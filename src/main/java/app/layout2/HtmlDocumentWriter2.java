@@ -136,14 +136,14 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	 * reopen them in the next part. The innermost tag is pushed first, so the outermost ends on
 	 * top and is reopened first, which keeps the original nesting.
 	 */
-	private ReverseStack<Chart> collectPendingTags()
+	private ReverseStack<Section2> collectPendingTags()
 	{
-		ReverseStack<Chart> st = new ReverseStack<Chart>();
+		ReverseStack<Section2> st = new ReverseStack<Section2>();
 
 		while (tagStack.size() > 0)
 		{
 			// beginSection pops the top entry, so the loop ends once every tag is closed.
-			Chart sdt = tagStack.peek().isBlockFlag();
+			Section2 sdt = tagStack.peek().isBlockFlag();
 			st.push(sdt);
 			beginSection();
 		}
@@ -978,7 +978,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		layoutWriter.closeList();
 		bookmarkHandler.closeAll();
 
-		ReverseStack<Chart> stack = collectPendingTags();
+		ReverseStack<Section2> stack = collectPendingTags();
 
 		writeFooterBlock(block.getHeader());
 		finishSections();
@@ -1379,7 +1379,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	 * Pops outermost first. visitStructuredTagStart pushes each tag back onto tagStack, so
 	 * afterwards tagStack holds the same tags as before the split.
 	 */
-	private void closeTagStack(ReverseStack<Chart> tagsStack)
+	private void closeTagStack(ReverseStack<Section2> tagsStack)
 	{
 		while (tagsStack.size() > 0)
 			visitStructuredTagStart(tagsStack.pop());
@@ -1613,7 +1613,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			if (headerFooterPicker == null)
 				headerFooterPicker = new SpanIndex(document.getHeaderFooterInfo().getEntries());
 
-			if (headerFooterPicker.hasFlag(section, candidate.getHeaderFooterType()))
+			if (headerFooterPicker.hasFlag(section, candidate.getStyleValue()))
 				headerFooter = candidate;
 		}
 
@@ -1621,7 +1621,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			return;
 
 		String headerFooterName;
-		switch (headerFooter.getHeaderFooterType())
+		switch (headerFooter.getStyleValue())
 		{
 			case 1:
 				headerFooterName = "header-primary";
@@ -1649,10 +1649,10 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			htmlBuilder.openNode("div", 0);
 			htmlBuilder.getCurrentNode().setRole(3);
 
-			ContentBlock primaryHeaderFooter = section.getHeadersFooters().getByType(headerFooter.getHeaderFooterType());
+			ContentBlock primaryHeaderFooter = section.getHeadersFooters().getByType(headerFooter.getStyleValue());
 			// A block already written for this type, where the section's own is absent or has
 			// hasContent true, is marked "linked" instead of its type name.
-			if ((primaryHeaderFooter == null || primaryHeaderFooter.hasContent()) && (headerFooter == headerFooterUsed[headerFooter.getHeaderFooterType()]))
+			if ((primaryHeaderFooter == null || primaryHeaderFooter.hasContent()) && (headerFooter == headerFooterUsed[headerFooter.getStyleValue()]))
 				headerFooterName = "linked";
 
 			CssStyleSheet2 sb = new CssStyleSheet2();
@@ -1670,7 +1670,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		applyVisitor(headerFooter);
 		// headerFooterUsed is indexed by type, so a type must stay below slotCount.
-		headerFooterUsed[headerFooter.getHeaderFooterType()] = headerFooter;
+		headerFooterUsed[headerFooter.getStyleValue()] = headerFooter;
 
 		if (StringUtils3.isNotEmpty(headerFooterName))
 			htmlBuilder.appendText("div");
@@ -2393,7 +2393,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	}
 
 	@Override
-	final void visitStructuredTagStart(Chart structuredDocumentTag)
+	final void visitStructuredTagStart(Section2 structuredDocumentTag)
 	{
 		// Tags are written only when export is enabled and the level is neither 3 nor 4.
 		if (!saveOptions.isExportEnabled() 
@@ -2454,11 +2454,11 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 	private static final class PendingTag
 	{
-		private Chart tag;
+		private Section2 tag;
 		private boolean needsClose;
 		private boolean isBlock;
 
-		PendingTag(Chart tag, boolean needsClose, boolean isBlock)
+		PendingTag(Section2 tag, boolean needsClose, boolean isBlock)
 		{
 			this.tag = tag;
 			this.needsClose = needsClose;
@@ -2479,7 +2479,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			return needsClose;
 		}
 
-		final Chart isBlockFlag()
+		final Section2 isBlockFlag()
 		{
 			return tag;
 		}

@@ -24,9 +24,9 @@ final class IconLoader {
      */
     private static byte[] extractIcoImage(app.core.ByteSink2 stream, int index) {
         app.core.DataReader reader = new app.core.DataReader(stream);
-        reader.readWord();
-        reader.readWord();
-        int imageCount = reader.readWord() & '\uffff';
+        reader.readUShort();
+        reader.readUShort();
+        int imageCount = reader.readUShort() & '\uffff';
         if (index >= 0 && index < imageCount) {
             for (int i = 0; i < imageCount; ++i) {
                 int w = reader.readByte() & 255;
@@ -36,8 +36,8 @@ final class IconLoader {
                 h = h == 0 ? 256 : h;
                 reader.readByte();
                 reader.readByte();
-                reader.readWord();
-                reader.readWord();
+                reader.readUShort();
+                reader.readUShort();
                 int length = (int) (reader.readInt32() & 0xffffffffL);
                 long pointer = reader.readInt32() & 0xffffffffL;
                 if (i == index) {

@@ -20,11 +20,11 @@ final class KeyMapEntry {
      * mask keeps both key codes in 0..65535.
      */
     KeyMapEntry(DataReader reader) {
-        reader.readUInt16();
-        reader.readUInt16();
+        reader.readUShort();
+        reader.readUShort();
         this.left = reader.readInt16() & 65535;
         this.right = reader.readInt16() & 65535;
-        this.kind = reader.readUInt16();
+        this.kind = reader.readUShort();
         this.data = reader.readInt32();
     }
 

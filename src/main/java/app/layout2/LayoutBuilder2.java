@@ -156,7 +156,7 @@ final class LayoutBuilder2
      * The map is filled on the first call and kept for the builder's lifetime. It covers the text
      * part, the frame and column layouts, and the left and right sides of every block.
      */
-    final LayoutNode6 findShapeRecord(RangeNode shape)
+    final LayoutNode6 findShapeRecord(ShapeBase shape)
     {
         if (shapeMap == null) {
             shapeMap = new HashMap<>();
@@ -179,7 +179,7 @@ final class LayoutBuilder2
         return (LayoutNode6) MapUtils.mapGetOrNull(this.shapeMap, shape);
     }
 
-    final Document getShapeBounds(RangeNode shape)
+    final Document getShapeBounds(ShapeBase shape)
     {
         Objects.requireNonNull(shape, "shape");
         // Identity comparison: only shapes owned by this builder's document are accepted.

@@ -59,7 +59,7 @@ final class LayoutConverter {
                                 run = MergeUtil.o(table, flags);
                             }
                         } else {
-                            table = (RangeNode) node;
+                            table = (ShapeBase) node;
                             run = MergeUtil.o(table, flags);
                         }
                     } else {
@@ -565,7 +565,7 @@ final class LayoutConverter {
 
         StyleSnapshot snapshot = o1.R0().L();
         GraphicsState3 graphics = o1.R0().E();
-        RangeNode range = (RangeNode) q.getAncestorOfType(18);
+        ShapeBase range = (ShapeBase) q.getAncestorOfType(18);
         if (range != null) {
             DmlShape shape = Casts.a(range.o6(), DmlShape.class);
             if (shape != null && shape.t1() != null) {
@@ -650,10 +650,10 @@ final class LayoutConverter {
             return buildEmptyFrame(ao);
         }
 
-        return buildPictureFrame((RangeNode) q, ao, rb1);
+        return buildPictureFrame((ShapeBase) q, ao, rb1);
     }
 
-    private static TextOptions buildPictureFrame(RangeNode vb1, DocumentContext ao, SourceData rb1) {
+    private static TextOptions buildPictureFrame(ShapeBase vb1, DocumentContext ao, SourceData rb1) {
         TextOptions p = new TextOptions(ao);
         p.setAutoFit(vb1.w5().r1());
 
@@ -1427,7 +1427,7 @@ final class LayoutConverter {
     }
 
     private static boolean hasCellContent(Node2 q) {
-        RangeNode vb1 = (ChartPart) Casts.a(q.getAncestorOfType(18), ChartPart.class);
+        ShapeBase vb1 = (ChartPart) Casts.a(q.getAncestorOfType(18), ChartPart.class);
         if (vb1 == null) {
             return false;
         } else if (vb1.N3() == 1) {
@@ -1622,7 +1622,7 @@ final class LayoutConverter {
     }
 
     static Color2 resolveBorderColor(Node2 q, Theme xc) {
-        RangeNode vb1 = (RangeNode) q.getAncestorOfType(18);
+        ShapeBase vb1 = (ShapeBase) q.getAncestorOfType(18);
         if (vb1 == null) {
             return Color2.N1;
         }
@@ -1676,7 +1676,7 @@ final class LayoutConverter {
         RunStyle o = buildInline(q, flag, document);
         o.L(mapFontName(o.x()));
 
-        if (q instanceof RangeNode && ((RangeNode) q).d4() != 0) {
+        if (q instanceof ShapeBase && ((ShapeBase) q).d4() != 0) {
             o.h1(Color2.N1);
         }
 

@@ -102,7 +102,7 @@ final class LineMetrics {
   }
 
   private static double computeWidth(LineProperties props) {
-    RangeNode range = props.getRange();
+    ShapeBase range = props.getRange();
     double initialFontMetric = props.getRunProperties().getFontSizeHalfPt();
     double signed = 0.0;
     // Without a range or a positive font size the width is 0, which makes measure fall back to

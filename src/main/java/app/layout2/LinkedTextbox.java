@@ -156,7 +156,7 @@ public class LinkedTextbox {
             return target.getTempDepthValue() == targetDepth && target.getTempIndexValue() == targetIndex;
         }
         // Other shape types link when the source rotation angle equals the target link target.
-        return source.getRotationAngle() == target.getLinkTarget();
+        return source.getRotation() == target.getLinkTarget();
     }
 
     private static boolean isLinkCandidate(LinkedTextbox first, LinkedTextbox second){

@@ -256,7 +256,7 @@ public class ListLabelAttributes implements FieldSource
             {
                 // When the tab stops have 50, the properties of the first style are applied with
                 // 190.
-                ElementNode style = this.run.getDocument().getStyles().findOrCreate(0, false);
+                ElementNode style = this.run.getDocument().getAttachments().findStyleByIdentifier(0, false);
                 if (style != null)
                 {
                     style.getProps().applyTo(props, 190);

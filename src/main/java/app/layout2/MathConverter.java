@@ -10,7 +10,7 @@ class MathConverter {
 	private Document context;
 	private int formatCode;
 	private HashMap<MathElement, ChartPart> shapeByRun;
-	private HashMap<app.layout2.RangeNode, MathElement> runByShape;
+	private HashMap<app.layout2.ShapeBase, MathElement> runByShape;
 
 	MathConverter(Document context, int formatCode) {
 		this.context = context;
@@ -88,7 +88,7 @@ class MathConverter {
 		return true;
 	}
 
-	final Map<app.layout2.RangeNode, MathElement> getRunByShape() {
+	final Map<app.layout2.ShapeBase, MathElement> getRunByShape() {
 		return runByShape;
 	}
 

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Casts;
 
 /**
- * Adapter that exposes a Chart's property set as a LayoutNode9; every read and write goes to
+ * Adapter that exposes a structured document tag's property set as a LayoutNode9; every read and write goes to
  * section.getProperties(), so this delegate holds no values of its own.
  */
 final class NodeDelegate implements LayoutNode9 {
@@ -11,9 +11,9 @@ final class NodeDelegate implements LayoutNode9 {
    /**
     * Node whose properties this delegate works on.
     */
-   private Chart section;
+   private Section2 section;
 
-   NodeDelegate(Chart section) {
+   NodeDelegate(Section2 section) {
       this.section = section;
    }
 

@@ -49,13 +49,13 @@ final class NodeErrors {
                 return StringUtils2.format(" '{0}'", ((BookmarkEnd) node).getName());
             case 17:
             case 18:
-                RangeNode obj = (RangeNode) node;
+                ShapeBase obj = (ShapeBase) node;
                 // Shape type 1 is shown by id and name; any other type is shown by its height and
                 // width.
                 if (obj.getShapeType() == 1) {
                     return StringUtils2.format(" Id:{0} '{1}'", obj.getShapeId(), obj.getName());
                 }
-                return StringUtils2.format(" {0}x{1}", obj.getHeightValue(), obj.getWidthValue());
+                return StringUtils2.format(" {0}x{1}", obj.getHeight(), obj.getWidth());
             case 19: {
                 Comment comment = (Comment) node;
                 return StringUtils2.format(" Id:{0} '{1}'", comment.getCommentId(), StringUtils3.truncate(comment.getText()));

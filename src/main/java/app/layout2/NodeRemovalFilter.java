@@ -69,7 +69,7 @@ final class NodeRemovalFilter implements Combiner
         }
         // Climb to the outermost paired ancestor.
         for (; candidate.getParentNode() != null && NodeUtils2.isPairType(candidate.getParentNode()); candidate = candidate.getParentNode()) {}
-        return !((RangeNode)candidate).isTopLevel();
+        return !((ShapeBase)candidate).isTopLevel();
     }
     
     @Override

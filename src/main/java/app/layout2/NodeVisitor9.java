@@ -13,7 +13,7 @@ public abstract class NodeVisitor9
         this.depth = 0;
     }
     
-    public int visitChartBefore(final Chart node) {
+    public int visitChartBefore(final Section2 node) {
         return 0;
     }
     
@@ -25,7 +25,7 @@ public abstract class NodeVisitor9
         return 0;
     }
     
-    public int visitChartAfter(final Chart node) {
+    public int visitChartAfter(final Section2 node) {
         return 0;
     }
     

@@ -6,7 +6,7 @@ package app.layout2;
  */
 class Operand extends BaseLayout {
 
-	private Chart context;
+	private Section2 context;
 
 	private Operand parent3;
 
@@ -14,7 +14,7 @@ class Operand extends BaseLayout {
 
 	private int count;
 
-	Operand(Chart context) {
+	Operand(Section2 context) {
 		this.context = context;
 	}
 
@@ -57,7 +57,7 @@ class Operand extends BaseLayout {
 		return false;
 	}
 
-	final Chart getContext3() {
+	final Section2 getContext3() {
 		return context;
 	}
 

@@ -209,7 +209,7 @@ final class PageExtractor implements PairVisitor {
 
     }
 
-    private void processWrapper(Chart lhs, Chart rhs, int changeType) {
+    private void processWrapper(Section2 lhs, Section2 rhs, int changeType) {
 
         if (changeType == 1) {
             return;
@@ -894,7 +894,7 @@ final class PageExtractor implements PairVisitor {
                 break;
 
             case 28:
-                processWrapper((Chart) current, (Chart) newNode, relation);
+                processWrapper((Section2) current, (Section2) newNode, relation);
                 break;
 
             case 8:

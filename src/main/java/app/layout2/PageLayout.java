@@ -80,8 +80,8 @@ final class PageLayout
     FloatMatrix m = new FloatMatrix();
     m.translate(-snapX, -snapY, 1);
     m.scale(scaleX, scaleY, 1);
-    if (!this.page.isRootLevel()) {
-      m.translate((float) this.page.getOffsetX(), (float) this.page.getOffsetY(), 1);
+    if (!this.page.isTopLevel()) {
+      m.translate((float) this.page.getLeft(), (float) this.page.getTop(), 1);
     }
     m.concat(this.baseTransform, 1);
     m.mapPackedPoints(result);
@@ -134,8 +134,8 @@ final class PageLayout
     Rectangle bounds = BoundsCalc.boundsOf(page);
     // Each inset applies only when its option is present and nonzero. If both are 0 the size key
     // is returned unchanged.
-    float leftInset = (page.getOption(1984) != null && ((Integer) page.getOption(1984)).intValue() != 0) ? bounds.getRight() : 0.0f;
-    float topInset = (page.getOption(1985) != null && ((Integer) page.getOption(1985)).intValue() != 0) ? bounds.getBottom() : 0.0f;
+    float leftInset = (page.getPropertyValue(1984) != null && ((Integer) page.getPropertyValue(1984)).intValue() != 0) ? bounds.getRight() : 0.0f;
+    float topInset = (page.getPropertyValue(1985) != null && ((Integer) page.getPropertyValue(1985)).intValue() != 0) ? bounds.getBottom() : 0.0f;
     if (leftInset == 0.0f && topInset == 0.0f) {
       return sizeKey;
     }
@@ -200,8 +200,8 @@ final class PageLayout
       return;
     }
     double scale = this.page.getDocumentScale().getScaleValue();
-    float adjX = (this.page.getOption(1984) != null && ((Integer) this.page.getOption(1984)).intValue() != 0) ? (float) (DecimalMath.roundToDigits(scale / Float.intBitsToFloat((int) this.packedSize), 2)) : 0.0f;
-    float adjY = (this.page.getOption(1985) != null && ((Integer) this.page.getOption(1985)).intValue() != 0) ? (float) (DecimalMath.roundToDigits(scale / FloatPacker.highFloat(this.packedSize), 2)) : 0.0f;
+    float adjX = (this.page.getPropertyValue(1984) != null && ((Integer) this.page.getPropertyValue(1984)).intValue() != 0) ? (float) (DecimalMath.roundToDigits(scale / Float.intBitsToFloat((int) this.packedSize), 2)) : 0.0f;
+    float adjY = (this.page.getPropertyValue(1985) != null && ((Integer) this.page.getPropertyValue(1985)).intValue() != 0) ? (float) (DecimalMath.roundToDigits(scale / FloatPacker.highFloat(this.packedSize), 2)) : 0.0f;
     if (adjX != 0.0f || adjY != 0.0f) {
       this.pageTransform.scale(1.0f - adjX, 1.0f - adjY, 1);
     }
@@ -269,10 +269,10 @@ final class PageLayout
     float offY = 0.0f;
     // Shifts the fit transform so that negative left or top bounds start at 0 when the matching
     // option is on.
-    if (this.page.getOption(1984) != null && ((Integer) this.page.getOption(1984)).intValue() != 0 && bounds.getLeft() < 0.0f) {
+    if (this.page.getPropertyValue(1984) != null && ((Integer) this.page.getPropertyValue(1984)).intValue() != 0 && bounds.getLeft() < 0.0f) {
       offX = -bounds.getLeft();
     }
-    if (this.page.getOption(1985) != null && ((Integer) this.page.getOption(1985)).intValue() != 0 && bounds.getTop() < 0.0f) {
+    if (this.page.getPropertyValue(1985) != null && ((Integer) this.page.getPropertyValue(1985)).intValue() != 0 && bounds.getTop() < 0.0f) {
       offY = -bounds.getTop();
     }
     this.fitTransform.translate(offX, offY, 1);

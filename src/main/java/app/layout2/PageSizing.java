@@ -17,8 +17,8 @@ final class PageSizing {
       PropertyElement element = (PropertyElement)box.getProperty(7);
       double second;
       if (chartPart != null) {
-         result.setFirst(chartPart.getHeightValue());
-         second = chartPart.getWidthValue();
+         result.setFirst(chartPart.getHeight());
+         second = chartPart.getWidth();
       } else {
          if (element == null) {
             DoublePair defaultSize = computeDefaultSize(shape, box);

@@ -393,7 +393,7 @@ final class ParagraphImporter {
       if (style == null) {
          String styleName = context.getStyleName();
          if (styleName != null) {
-            ElementNode namedStyle = document.getStyles().get(styleName);
+            ElementNode namedStyle = document.getAttachments().getByName(styleName);
             if (namedStyle != null) {
                paragraph.getMetrics().setStyle(namedStyle);
             }
@@ -404,7 +404,7 @@ final class ParagraphImporter {
          }
 
          if (StringUtils3.isNotEmpty(style.getLinkedStyleName())) {
-            ElementNode linkedStyle = document.getStyles().get(style.getLinkedStyleName());
+            ElementNode linkedStyle = document.getAttachments().getByName(style.getLinkedStyleName());
             if (linkedStyle != null) {
                paragraph.getProps().setStyleId(linkedStyle.getStyleId());
                copyMissingEntries(paragraph.getMetrics().getStyle().getParagraphProps().getTabStops(), paragraph.getProps().getTabStops());
@@ -913,7 +913,7 @@ final class ParagraphImporter {
       Footnote note = new Footnote(context.getDocument(), noteType, true, null, (RunSource)runProps.copyResolved());
       runProps.applyTo(note.getReferenceProps());
       int styleIdentifier = ChoiceValues.getSecondValue(noteType);
-      note.getReferenceProps().setStyleId(context.getDocument().getStyles().getByIdentifier(styleIdentifier).getStyleId());
+      note.getReferenceProps().setStyleId(context.getDocument().getAttachments().findStyleByIdentifier(styleIdentifier, true).getStyleId());
       return note;
    }
 
@@ -944,7 +944,7 @@ final class ParagraphImporter {
       if (style != null) {
          if ("text".equals(family)) {
             if (StringUtils3.isNotEmpty(style.getLinkedStyleName())) {
-               return context.getDocument().getStyles().get(style.getLinkedStyleName());
+               return context.getDocument().getAttachments().getByName(style.getLinkedStyleName());
             }
          }
       }

@@ -28,12 +28,12 @@ public class PartIdentity
 
 		// Property 1921 is the ID that lookupEntry searches by. A missing or empty value is
 		// replaced with a new GUID in the same upper-case "B" form that setId writes.
-		if (StringUtils3.isNotEmpty((String) part.getProperty(1921)) == false)
+		if (StringUtils3.isNotEmpty((String) part.getPropertyValue(1921)) == false)
 		{
 			properties.setProperty(1921, ByteReader.newGuid().format("B").toUpperCase());
 		}
 
-		if (StringUtils3.isNotEmpty((String) properties.getProperty(1922)) == false)
+		if (StringUtils3.isNotEmpty((String) properties.getPropertyValue(1922)) == false)
 		{
 			// An existing non-empty value in property 1922 is kept unchanged.
 			properties.setProperty(1922, "{00000000-0000-0000-0000-000000000000}");
@@ -88,7 +88,7 @@ public class PartIdentity
 	 */
 	public String getGuid()
 	{
-		String guid = (String) properties.getProperty(1923);
+		String guid = (String) properties.getPropertyValue(1923);
 		return (guid) != null ? guid : "";
 	}
 
@@ -98,7 +98,7 @@ public class PartIdentity
 	 */
 	public String getRevisionGuid()
 	{
-		String reviewGuid = (String) properties.getProperty(1924);
+		String reviewGuid = (String) properties.getPropertyValue(1924);
 		return ((reviewGuid) != null) ? reviewGuid : "";
 	}
 
@@ -133,7 +133,7 @@ public class PartIdentity
 	final Environment2 lookupEntry()
 	{
 		Document doc = (Document)properties.getDocument();
-		String signatureID = (String)properties.getProperty(1921);
+		String signatureID = (String)properties.getPropertyValue(1921);
 		return doc.getEntries().find(signatureID);
 	}
 
@@ -142,7 +142,7 @@ public class PartIdentity
 	 */
 	final ByteReader getId()
 	{
-		String signatureID = (String)properties.getProperty(1921);
+		String signatureID = (String)properties.getPropertyValue(1921);
 		return new ByteReader(signatureID);
 	}
 

@@ -280,11 +280,11 @@ final class PathConverter {
         this.fontParser = new FontFaceParser();
         this.fontParser.setProperty(4155, 0);
         processPath();
-        FrameParser.applyGraphicData(this.context, page.getProperties());
+        FrameParser.applyGraphicData(this.context, page.getPropertyTable());
         processElements(parentTagName, page);
         // Applied after processElements so title or description values read into fontParser reach
         // the page.
-        this.fontParser.applyTo(page.getProperties());
+        this.fontParser.applyTo(page.getPropertyTable());
         PageMargins style = (PageMargins) this.context.getStyleContainer().findStyle(this.context.getStyleName(), "graphic", this.context.isFirstPageFlag(), true);
         FrameParser.finishPlacement(page, style);
         parentContainer.addChild(page);

@@ -284,7 +284,7 @@ final class PlaceholderManager {
 		return hf;
 	}
 
-	private HeaderFooter resolveField(Chart field) {
+	private HeaderFooter resolveField(Section2 field) {
 		String key = field.getPlaceholderName();
 		// The name cache is checked first, then the store. A store hit is cached and fills the
 		// field type's slot if that slot is still empty.
@@ -317,7 +317,7 @@ final class PlaceholderManager {
 			pending.add(subscript);
 	}
 
-	final HeaderFooter findPlaceholder(Chart field, boolean nullIfDefault) {
+	final HeaderFooter findPlaceholder(Section2 field, boolean nullIfDefault) {
 
 		// An empty name skips the lookup by name.
 		HeaderFooter hf = "".equals(field.getPlaceholderName()) ? null : resolveField(field);
@@ -391,7 +391,7 @@ final class PlaceholderManager {
 	/**
 	 * Marks the placeholder of a field as pending an operation.
 	 */
-	final void markFieldName(Chart field) {
+	final void markFieldName(Section2 field) {
 		// A field without a placeholder adds nothing.
 		if (field.getPlaceholder() != null)
 			pending.add(field.getPlaceholder().getName());

@@ -133,7 +133,7 @@ final class PropertyResolver {
 		case 88:
 		case 185:
 		case 186: {
-			this.target.setShapeAttr(443, Boolean.TRUE);
+			this.target.setProperty(443, Boolean.TRUE);
 			return; }
 		}
 	}
@@ -203,10 +203,10 @@ final class PropertyResolver {
 			}
 			ScaledCanvas gc = new ScaledCanvas(unit, co, cs.getLine(), cs.getFill(), fc, cs.getGeometry().getGuides());
 			PathBuilder2 pb = new PathBuilder2(source, gc);
-			this.target.setShapeAttr(326, pb.getSegmentArray());
+			this.target.setProperty(326, pb.getSegmentArray());
 			this.target.setShapeAttr(325, pb.getPairArray());
-			this.target.setShapeAttr(4127, (int)DecimalMath.rint(unit));
-			this.target.setShapeAttr(4128, (int)DecimalMath.rint(co));
+			this.target.setProperty(4127, (int)DecimalMath.rint(unit));
+			this.target.setProperty(4128, (int)DecimalMath.rint(co));
 		}
 		else
 		{
@@ -221,7 +221,7 @@ final class PropertyResolver {
 			{
 				// The stroke width is truncated to an int. The colour is written only when the
 				// brush is a ColorOperator.
-				this.target.setShapeAttr(459, (int)cps.getWidth());
+				this.target.setProperty(459, (int)cps.getWidth());
 				ColorOperator bc = Casts.safeCast(cps.getBrush(), ColorOperator.class);
 				if (bc != null)
 				{
@@ -271,7 +271,7 @@ final class PropertyResolver {
 			{
 				val = PropertyResolver.computeAdjustedValue(flipV, isLeftRight, isRightLeft, isDownUp, adj, i, flipH, ds);
 			}
-			this.target.setShapeAttr(327 + i, (int)DecimalMath.rint(val));
+			this.target.setProperty(327 + i, (int)DecimalMath.rint(val));
 			++i;
 		}
 	}
@@ -290,7 +290,7 @@ final class PropertyResolver {
 		int iVal = MathUtil.roundToInt((double)adjusted[0] * 0.216);
 		if (iVal != defaultVal[0])
 		{
-			this.target.setShapeAttr(327, iVal);
+			this.target.setProperty(327, iVal);
 		}
 	}
 
@@ -446,7 +446,7 @@ final class PropertyResolver {
 			// multiplied by the minimum extent.
 			double dVal = adjusted[i] * 32768 / 50000 / 65536.0;
 			int iVal = MathUtil.roundToInt(dVal * (double)this.target.getShapeFormat().getMinExtent());
-			this.target.setShapeAttr(327 + i, iVal);
+			this.target.setProperty(327 + i, iVal);
 			++i;
 		}
 	}
@@ -465,7 +465,7 @@ final class PropertyResolver {
 			{
 				tmp = 21600 - tmp;
 			}
-			this.target.setShapeAttr(327 + i, tmp);
+			this.target.setProperty(327 + i, tmp);
 			++i;
 		}
 	}
@@ -494,7 +494,7 @@ final class PropertyResolver {
 			{
 				int ratio = (int)(this.target.getHeight() / this.target.getWidth());
 				int adjustSize = ratio == 1?ratio * defaultVal[i]:(int)(21600 - defaultVal[i] * (this.target.getHeight() / this.target.getWidth()));
-				this.target.setShapeAttr(327 + i, adjustSize);
+				this.target.setProperty(327 + i, adjustSize);
 			}
 			++i;
 		}

@@ -97,7 +97,7 @@ final class RangeMarkupBuilder
      * Otherwise both ends are remapped to one paragraph and it returns false, so the caller goes
      * on to the range path.
      */
-    private boolean reuseExisting(Chart segment, Node2 block)
+    private boolean reuseExisting(Section2 segment, Node2 block)
     {
         // IDENTIFY THE BLOCK TO BE USED AS A ROOT MARKUP SCOPE.
         boolean isBaseLevel = segment.getAttributes().isEmpty();
@@ -203,7 +203,7 @@ final class RangeMarkupBuilder
     {
         // Wrap the nodes between f and l with a start and an end marker.
         DocumentNode2 document = f.getDocument();
-        Chart s = (Chart) p;
+        Section2 s = (Section2) p;
 
         s.prepare();
         int level = s.getLevel();
@@ -219,7 +219,7 @@ final class RangeMarkupBuilder
      * Kind 1 goes straight to the tracker. Other markups wait in pendingList until flushPending
      * gives them a start node.
      */
-    final void addPending(Chart value)
+    final void addPending(Section2 value)
     {
         if(value.getMarkupKind() == 1)
         {
@@ -281,7 +281,7 @@ final class RangeMarkupBuilder
 
                 if (processedList.contains(active))
                 {
-                    if (reuseExisting((Chart) active, f))
+                    if (reuseExisting((Section2) active, f))
                     {
                         continue;
                     }
@@ -342,7 +342,7 @@ final class RangeMarkupBuilder
             Node2 container = findContainer(l);
 
             // Wrapping runs from the start node to the outermost container of the end node.
-            if (Chart.canWrap(f, container))
+            if (Section2.canWrap(f, container))
             {
                 wrapNode(active, f, container);
                 continue;
@@ -381,7 +381,7 @@ final class RangeMarkupBuilder
      * Kind 1 is closed in the tracker. Other markups pop the latest open one and record this node
      * as its end.
      */
-    final void closeNode(Chart value, Node2 node)
+    final void closeNode(Section2 value, Node2 node)
     {
         if(value.getMarkupKind() == 1)
         {

@@ -79,7 +79,7 @@ final class RelIdsParser extends ShapeTagHandler {
         return source;
     }
 
-    private RangeNode loadDiagram(String s) {
+    private ShapeBase loadDiagram(String s) {
         DiagramDrawing drawing;
 
         try {
@@ -101,11 +101,11 @@ final class RelIdsParser extends ShapeTagHandler {
      * Returns null for an empty path, a missing style or a disabled style. finishLoad runs only on
      * a drawing that was loaded.
      */
-    private RangeNode loadDiagramChecked(String s) {
+    private ShapeBase loadDiagramChecked(String s) {
         if (!StringUtils3.isNotEmpty(s)) {
             return null;
         } else if (StringUtils3.isNotEmpty(reader.getStyle(s)) && !reader.isStyleDisabled(s)) {
-            RangeNode node = loadDiagram(s);
+            ShapeBase node = loadDiagram(s);
 
             if (node != null) {
                 node.finishLoad();

@@ -24,7 +24,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 	 * Returns false without reading anything unless hasSystemBreak is true. It also returns false
 	 * for indices outside 45 to 50, and the caller then reports an import error.
 	 */
-	private static boolean readValueProperty(ScoreLayoutBase2 scoreLayout, RunSource runProps) {
+	private static boolean readValueProperty(ScoreLayoutBase scoreLayout, RunSource runProps) {
 		if (!scoreLayout.hasSystemBreak()) {
 			return false;
 		}
@@ -197,7 +197,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 	}
 
 	@Override
-	final void visitLeaf(ScoreLayoutBase2 scoreLayout, RunSource runProps) {
+	final void visitLeaf(ScoreLayoutBase scoreLayout, RunSource runProps) {
 		ElementReader reader = scoreLayout.getFonts();
 		TreeNode currentNode = scoreLayout.getHost();
 		// A skipped host still has its element consumed, so the reader stays aligned.
@@ -213,7 +213,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 	}
 
 	@Override
-	final void visitChildren(ScoreLayoutBase2 scoreLayout, RunSource runProps, boolean inline) {
+	final void visitChildren(ScoreLayoutBase scoreLayout, RunSource runProps, boolean inline) {
 
 		ElementReader reader = scoreLayout.getFonts();
 		TreeNode currentNode;

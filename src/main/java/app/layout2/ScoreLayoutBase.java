@@ -275,7 +275,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		this.currentNode = oldCurrent;
 	}
 
-	final void handleNodeEvent(Chart style, Node2 container)
+	final void handleNodeEvent(Section2 style, Node2 container)
 	{
 		if (style.getOwnerScope() == 1)
 		{
@@ -288,7 +288,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		}
 	}
 
-	private void collectPendingFor(Chart style)
+	private void collectPendingFor(Section2 style)
 	{
 		ArrayList pending = new ArrayList<>();
 		for (int i = 0; i < this.pendingNodes.size(); i++)
@@ -405,7 +405,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		pageType.getSpacing().setBorderB(-720);
 	}
 
-	final void addEventNode(Chart container)
+	final void addEventNode(Section2 container)
 	{
 		if (container.getOwnerScope() == 1)
 		{

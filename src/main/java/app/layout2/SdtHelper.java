@@ -33,7 +33,7 @@ final class SdtHelper
 		return !(document.getFirstSection().getBody().getFirstParagraph().getCount() > 0);
 	}
 
-	private static void insertPlaceholder(Chart sdt)
+	private static void insertPlaceholder(Section2 sdt)
 	{
 		ContentNode4 picture = new StyledBox(sdt.getDocument());
 
@@ -56,7 +56,7 @@ final class SdtHelper
 			replace(ControlChars.charLf, ControlChars.charVt);
 	}
 
-	private static void updateInlineNodes(Chart sdt)
+	private static void updateInlineNodes(Section2 sdt)
 	{
 		if (sdt != null)
 			sdt.getContentDocument();
@@ -101,7 +101,7 @@ final class SdtHelper
 	 * Level 4 wraps the first child of type 7; if there is none, it returns null and
 	 * insertStructuredRun stops early. Level 3 throws here.
 	 */
-	private static Node2 createContentNode(Chart sdt)
+	private static Node2 createContentNode(Section2 sdt)
 	{
 		switch (sdt.getMarkupLevel())
 		{				
@@ -112,7 +112,7 @@ final class SdtHelper
 		}		
 	}	
 
-	static void insertSymbol(Chart sdt)
+	static void insertSymbol(Section2 sdt)
 	{
 		CellBorderState gap = (CellBorderState)sdt.getSettings();
 
@@ -148,7 +148,7 @@ final class SdtHelper
 	 * Only level 1 with unapplied content copies nodes. Setting the applied flag prevents a second
 	 * copy.
 	 */
-	static void insertAllChildren(Chart sdt)
+	static void insertAllChildren(Section2 sdt)
 	{
 		if (sdt.getMarkupLevel() != 1)
 			return;
@@ -200,7 +200,7 @@ final class SdtHelper
 	 * get a paragraph, and level 4 reuses a trailing type-7 child. Inline nodes go into the first
 	 * paragraph.
 	 */
-	private static void insertNode(Chart sdt, Node2 node)
+	private static void insertNode(Section2 sdt, Node2 node)
 	{
 		boolean isBlock = sdt.getMarkupLevel() == 3;
 		boolean isChar = sdt.getMarkupLevel() == 4;
@@ -254,7 +254,7 @@ final class SdtHelper
 		return markup == 4 || markup == 2;
 	}
 
-	private static void insertBlockNode(Chart sdt, Node2 node)
+	private static void insertBlockNode(Section2 sdt, Node2 node)
 	{
 		if (NodeUtils2.isBlockLevel(node))
 			sdt.appendChild(node);			
@@ -285,7 +285,7 @@ final class SdtHelper
 		return container.appendChild(content);
 	}
 
-	static void insertText(Chart sdt, String data)
+	static void insertText(Section2 sdt, String data)
 	{
 		insertNodeAt(sdt, new TextRun2(sdt.getOwnerDocument(), sanitize(data)), true);
 	}
@@ -322,7 +322,7 @@ final class SdtHelper
 	/// <param name="sdt">The Sdt container node to insert the document into.</param>
 	/// <param name="d">The document object to insert.</param>
 	/// <returns>The first node returned by the import.</returns>
-	private static Node2 insertStructuredRun(Chart sdt, Document d)
+	private static Node2 insertStructuredRun(Section2 sdt, Document d)
 	{
 		StyledBox styleDoc = d.getLastSection().getBody().getLastParagraph();
 		// Evaluated before the paragraph may be removed below.
@@ -378,7 +378,7 @@ final class SdtHelper
 		return first;
 	}
 
-	private static Node2 insertInline(Chart sdt, Node2 node, Node2 stub)
+	private static Node2 insertInline(Section2 sdt, Node2 node, Node2 stub)
 	{
 		Node2 clone = null;
 
@@ -409,7 +409,7 @@ final class SdtHelper
 	/// <param name="sdt">The Sdt node to insert to.</param>
 	/// <param name="o">The node to be inserted.</param>
 	/// <param name="fixReplaceMode">if set to <c>true</c>, the existing child nodes of the same type are removed first.</param>
-	static Node2 insertNodeAt(Chart sdt, Node2 o, boolean fixReplaceMode)
+	static Node2 insertNodeAt(Section2 sdt, Node2 o, boolean fixReplaceMode)
 	{
 		// Documents go through import. A type-21 run gets its own deep copy of the sdt run
 		// properties unless the sdt type is 13.
@@ -465,7 +465,7 @@ final class SdtHelper
 	 * A non-empty locale is pushed and always popped in finally, even on failure. An unparsable
 	 * date leaves data unchanged.
 	 */
-	static String formatTime(Chart sdt, String data)
+	static String formatTime(Section2 sdt, String data)
 	{
 		String locale = LocaleNames.localeName(sdt.getLanguageId());
 		boolean pushed = StringUtils3.isNotEmpty(locale);
@@ -497,7 +497,7 @@ final class SdtHelper
 	/**
 	Inserts a node into the first paragraph of the sdt. If no paragraph is present, the paragraph is created.
 	*/
-	private static void insertIntoParagraph(Node2 node, Chart sdt)
+	private static void insertIntoParagraph(Node2 node, Section2 sdt)
 	{
 		if (NodeUtils2.isBlockLevel(node) && !NodeUtils2.isInlineLevel(node))
 			throw new IllegalArgumentException("Only inline content nodes is expected.");
@@ -514,7 +514,7 @@ final class SdtHelper
 	/**
 	Fills the sdt with content that depends on its type.
 	*/
-	static void insertDefaultContent(Chart sdt, boolean lenient)
+	static void insertDefaultContent(Section2 sdt, boolean lenient)
 	{
 		if (sdt.getContentDocument() != null)
 		{

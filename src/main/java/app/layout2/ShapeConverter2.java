@@ -43,7 +43,7 @@ final class ShapeConverter2 {
 	 * The floating-shape check runs last because it can move the shape into the last section's
 	 * body.
 	 */
-	private void convertShape(RangeNode shape, StateStack2 ctx) {
+	private void convertShape(ShapeBase shape, StateStack2 ctx) {
 		shape.applyTextLayout();
 		if ((shape.getShapeKind() != 100) && (shape.getNodeType() != 17)) {
 			shape.applyFillPicture();
@@ -175,7 +175,7 @@ final class ShapeConverter2 {
 		// copyOf pads with a zero, so a last byte other than zero gains a terminator: {5, 7}
 		// becomes {5, 7, 0}. Null or empty arrays are left alone.
 		if (context.isBarType() && bs != null && bs.length != 0 && bs[bs.length - 1] != 0) {
-			shape.getStyleDefaults().setRaw(780, copyOf(bs, bs.length + 1));
+			shape.getPropertyTable().setRaw(780, copyOf(bs, bs.length + 1));
 		}
 	}
 
@@ -218,7 +218,7 @@ final class ShapeConverter2 {
 	}
 
 	private boolean isConvertibleChart(ChartPart shape) {
-		return shape.isRootLevel() && context.owner instanceof SaveOptions2 && context.countMarkers() != 0;
+		return shape.isTopLevel() && context.owner instanceof SaveOptions2 && context.countMarkers() != 0;
 	}
 
 	/**
@@ -241,7 +241,7 @@ final class ShapeConverter2 {
 		return (flags & 0x400) == 1024;
 	}
 
-	private RangeNode getShape(int index) {
+	private ShapeBase getShape(int index) {
 		return context.queue.nodeAt(index);
 	}
 
@@ -311,7 +311,7 @@ final class ShapeConverter2 {
 	/**
 	 * Depth-0 shapes are ignored; only stories 2 to 5 trigger the warning and the relocation.
 	 */
-	private void checkFloatingShape(RangeNode shape, int currentPart) {
+	private void checkFloatingShape(ShapeBase shape, int currentPart) {
 		if (shape.getDepth() == 0) {
 			return;
 		}
@@ -340,7 +340,7 @@ final class ShapeConverter2 {
 	 * becomes the full extent: with points (3,0) and (0,5), height 10 and width 4, the result is
 	 * {10, 0, 0, 4}.
 	 */
-	private static double[] computeGeometry(RangeNode shape, double height, double width) {
+	private static double[] computeGeometry(ShapeBase shape, double height, double width) {
 		Point2[] pts = (Point2[]) shape.getPropertyValue(325);
 		if ((pts == null) || (pts.length < 2))
 			return new double[0];
@@ -354,13 +354,13 @@ final class ShapeConverter2 {
 	 * Always returns 0. Non-root shapes stop after layout registration; root shapes are listed
 	 * only if still attached after converter.visit.
 	 */
-	private int processShape(RangeNode shape, StateStack2 size) {
+	private int processShape(ShapeBase shape, StateStack2 size) {
 		storyTracker.pushContext(shape);
 		checkFloatingShape(shape, size.peek());
 		shape.applyTextLayout();
 		normalizeSize(shape);
 		layoutHelper.addShape(shape);
-		if (!shape.isRootLevel()) {
+		if (!shape.isTopLevel()) {
 			return 0;
 		}
 		converter.visit(shape);
@@ -384,7 +384,7 @@ final class ShapeConverter2 {
 	/**
 	 * Only kind 20 is rewritten, using snapped raw sizes stored as fixed-point values.
 	 */
-	private static void updateShapeGeometry(RangeNode layoutBox) {
+	private static void updateShapeGeometry(ShapeBase layoutBox) {
 		if (layoutBox.getShapeKind() != 20) {
 			return;
 		}
@@ -401,7 +401,7 @@ final class ShapeConverter2 {
 	 * Default cells are created only when none exist, the load format qualifies and compatibility
 	 * mode is off.
 	 */
-	private void addDefaultCells(RangeNode shape) {
+	private void addDefaultCells(ShapeBase shape) {
 		if (shape.getShapeKind() != 100) {
 			return;
 		}
@@ -413,7 +413,7 @@ final class ShapeConverter2 {
 		}
 	}
 
-	private static boolean hasLayoutInCell(RangeNode shape) {
+	private static boolean hasLayoutInCell(ShapeBase shape) {
 		if (shape.getParentNode() != null) {
 			StyledBox parent = cast(shape.getOwnerNode(), StyledBox.class);
 			if ((parent != null) && parent.hasRootParent()) {
@@ -424,7 +424,7 @@ final class ShapeConverter2 {
 		return false;
 	}
 
-	private void warnLayoutInCell(RangeNode shape) {
+	private void warnLayoutInCell(ShapeBase shape) {
 		if (context.isLineType() && context.workbook.getViewSettings().getCompatVersion() > 14
 				&& (shape.getShapeType() == 0) && hasLayoutInCell(shape) && !shape.isLayoutLocked()) {
 			addWarning(268435456, 17,
@@ -441,10 +441,10 @@ final class ShapeConverter2 {
 	 * the map.
 	 */
 	private void checkShapeNames() {
-		Map<String, RangeNode> s = new HashMap<>();
+		Map<String, ShapeBase> s = new HashMap<>();
 
 		for (Integer shapeId : context.indexList) {
-			RangeNode shape = getShape(shapeId);
+			ShapeBase shape = getShape(shapeId);
 
 			if (isNotEmpty(shape.getName())) {
 				if (s.containsKey(shape.getName())) {
@@ -465,7 +465,7 @@ final class ShapeConverter2 {
 			}
 
 			// Walks every ancestor and moves content only from those that have children.
-			for (RangeNode parent = getParentShape(shape); parent != null; parent = getParentShape(parent)) {
+			for (ShapeBase parent = getParentShape(shape); parent != null; parent = getParentShape(parent)) {
 				if (parent.getChildren().getCount() <= 0)
 					continue;
 				moveFloatingShapes(parent, findLastGroup(shape));
@@ -500,7 +500,7 @@ final class ShapeConverter2 {
 	 * True when no listed shape has this shape's id as its parent index. Each call scans the whole
 	 * list, so checkShapeNames is quadratic in the shape count.
 	 */
-	private boolean isRootShape(RangeNode shape) {
+	private boolean isRootShape(ShapeBase shape) {
 		for (Integer shapeId : context.indexList) {
 			if (getShape(shapeId).getParentIndex() == shape.getIdValue()) {
 				return false;
@@ -510,7 +510,7 @@ final class ShapeConverter2 {
 		return true;
 	}
 
-	private RangeNode getParentShape(RangeNode shape) {
+	private ShapeBase getParentShape(ShapeBase shape) {
 		return getShape(shape.getParentIndex());
 	}
 	
@@ -518,10 +518,10 @@ final class ShapeConverter2 {
 	 * Root-level sizes are rounded first; a NaN or infinite value is skipped, so the geometry
 	 * keeps its previous value.
 	 */
-	private static void normalizeSize(RangeNode shape) {
+	private static void normalizeSize(ShapeBase shape) {
 	      if (!shape.isRenderable()) return; 
-	      double height = shape.isRootLevel() ? CoordinateCodec.roundValue(shape.getHeightValue()) : shape.getHeightValue();
-	      double width = shape.isRootLevel() ? CoordinateCodec.roundValue(shape.getWidthValue()) : shape.getWidthValue();
+	      double height = shape.isTopLevel() ? CoordinateCodec.roundValue(shape.getHeight()) : shape.getHeight();
+	      double width = shape.isTopLevel() ? CoordinateCodec.roundValue(shape.getWidth()) : shape.getWidth();
 	      ShapeGeometry2 layout = (shape.getStyleHolder()).getGeometry();
 	      if (!MathUtil.isNaNOrInfinite(height)) layout.setWidth(height); 
 	      if (!MathUtil.isNaNOrInfinite(width)) layout.setHeight(width);
@@ -531,7 +531,7 @@ final class ShapeConverter2 {
 	 * Only node type 18: properties 4110 and 4111 are normalized when present, and OLE data when
 	 * flagged.
 	 */
-	private void convertPictureProperties(RangeNode shape) {
+	private void convertPictureProperties(ShapeBase shape) {
 		if (shape.getNodeType() == 18) {
 			ChartPart dm = (ChartPart) shape;
 			int[] keys = { 4110, 4111 };
@@ -559,7 +559,7 @@ final class ShapeConverter2 {
 	 * textboxChanged is sticky: once a renderable ChartPart has a non-zero write-flag bitmask, it
 	 * stays true.
 	 */
-	private void markChangedIfNeeded(RangeNode shape) {
+	private void markChangedIfNeeded(ShapeBase shape) {
 		if (!shape.isRenderable()) {
 			return;
 		}
@@ -574,8 +574,8 @@ final class ShapeConverter2 {
 	 * 4130 is zeroed only for root shapes of non-zero type, in compatibility mode or with the
 	 * layout flag, when 913 is 1 and offset Y is finite.
 	 */
-	private void resetInsetProperty(RangeNode shape) {
-		if ((shape.getShapeType() == 0) || !shape.isRootLevel()) {
+	private void resetInsetProperty(ShapeBase shape) {
+		if ((shape.getShapeType() == 0) || !shape.isTopLevel()) {
 			return;
 		}
 		if (!isCompatibilityMode() && !hasLayoutFlag()) {

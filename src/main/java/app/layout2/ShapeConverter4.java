@@ -57,40 +57,40 @@ final class ShapeConverter4
         if (options.isFlagged())
             options.setFlagged(false);
 
-        options.getProperties().addKey(508);
-        options.getProperties().addKey(459);
-        options.getProperties().addKey(462);
-        options.getProperties().addKey(461);
-        options.getProperties().addKey(505);
-        options.getProperties().addKey(471);
-        options.getProperties().addKey(470);
-        options.getProperties().addKey(464);
-        options.getProperties().addKey(467);
-        options.getProperties().addKey(466);
-        options.getProperties().addKey(465);
-        options.getProperties().addKey(469);
-        options.getProperties().addKey(468);
-        options.getProperties().addKey(460);
-        options.getProperties().addKey(452);
-        options.getProperties().addKey(448);
-        options.getProperties().addKey(449);
-        options.getProperties().addKey(4107);
-        options.getProperties().addKey(4109);
-        options.getProperties().addKey(4106);
-        options.getProperties().addKey(4108);
-        options.getProperties().addKey(257);
-        options.getProperties().addKey(258);
-        options.getProperties().addKey(259);
-        options.getProperties().addKey(256);
-        options.getProperties().addKey(4);
-        options.getProperties().addKey(265);
-        options.getProperties().addKey(264);
+        options.getPropertyTable().addKey(508);
+        options.getPropertyTable().addKey(459);
+        options.getPropertyTable().addKey(462);
+        options.getPropertyTable().addKey(461);
+        options.getPropertyTable().addKey(505);
+        options.getPropertyTable().addKey(471);
+        options.getPropertyTable().addKey(470);
+        options.getPropertyTable().addKey(464);
+        options.getPropertyTable().addKey(467);
+        options.getPropertyTable().addKey(466);
+        options.getPropertyTable().addKey(465);
+        options.getPropertyTable().addKey(469);
+        options.getPropertyTable().addKey(468);
+        options.getPropertyTable().addKey(460);
+        options.getPropertyTable().addKey(452);
+        options.getPropertyTable().addKey(448);
+        options.getPropertyTable().addKey(449);
+        options.getPropertyTable().addKey(4107);
+        options.getPropertyTable().addKey(4109);
+        options.getPropertyTable().addKey(4106);
+        options.getPropertyTable().addKey(4108);
+        options.getPropertyTable().addKey(257);
+        options.getPropertyTable().addKey(258);
+        options.getPropertyTable().addKey(259);
+        options.getPropertyTable().addKey(256);
+        options.getPropertyTable().addKey(4);
+        options.getPropertyTable().addKey(265);
+        options.getPropertyTable().addKey(264);
 
         if (options.getShapeType() == 0)
         {
-            options.getProperties().addKey(4160);
-            options.getProperties().addKey(4161);
-            options.getProperties().addKey(4156);
+            options.getPropertyTable().addKey(4160);
+            options.getPropertyTable().addKey(4161);
+            options.getPropertyTable().addKey(4156);
         }
     }
 
@@ -112,7 +112,7 @@ final class ShapeConverter4
      * Returns null when the node is not groupable. Otherwise each child is converted and its
      * offsets and sizes are scaled into a coordinate space whose default extent is 21600.
      */
-    private static RangeNode rebuildGroup(RangeNode node, SheetCalcState context, boolean includeShadow)
+    private static ShapeBase rebuildGroup(ShapeBase node, SheetCalcState context, boolean includeShadow)
     {
         if (!node.isGroupable())
             return null;
@@ -167,7 +167,7 @@ final class ShapeConverter4
                 heightScale = 21600.0 / (double)gridWidth;
             }
         }
-        else if (!MathUtil.isNearZero(node.getHeightValue()))
+        else if (!MathUtil.isNearZero(node.getHeight()))
         {
             // Without a grid, the divisor is the low float of the transformed rect's packed size
             // after conversion by CoordinateCodec. The vertical branch below uses the high float
@@ -190,7 +190,7 @@ final class ShapeConverter4
                 widthScale = 21600.0 / (double)gridHeight;
             }
         }
-        else if (!MathUtil.equalsWithTolerance(node.getWidthValue(), 0.0))
+        else if (!MathUtil.equalsWithTolerance(node.getWidth(), 0.0))
         {
             int rectHeight = CoordinateCodec.floatToCode(
                 FloatPacker.highFloat(node.getTransformedRect().getPackedSize()));
@@ -201,7 +201,7 @@ final class ShapeConverter4
         groupNode.setRawSizeLow((int)(groupNode.getAttributes().getWidthEmu() * heightScale));
         groupNode.setRawSizeHigh((int)(groupNode.getAttributes().getHeightEmu() * widthScale));
 
-        for (RangeNode child : node.getChildren())
+        for (ShapeBase child : node.getChildren())
         {
             if (child.hasSize())
             {
@@ -211,13 +211,13 @@ final class ShapeConverter4
 
             // Children that convert to null are dropped. The rotated adjustment runs after the
             // plain scaling and reads the already scaled values.
-            RangeNode converted = convertNode(child, context, includeShadow);
+            ShapeBase converted = convertNode(child, context, includeShadow);
             if (converted != null)
             {
                 converted.setSizeDouble4129(converted.getOffsetX() * heightScale);
                 converted.setSizeDouble4130(converted.getOffsetY() * widthScale);
-                converted.applyWidthToFrame(converted.getHeightValue() * heightScale);
-                converted.setHeightRaw(converted.getWidthValue() * widthScale);
+                converted.applyWidthToFrame(converted.getHeight() * heightScale);
+                converted.setHeightRaw(converted.getWidth() * widthScale);
                 adjustRotatedOffset(converted, heightScale, widthScale);
 
                 groupNode.addChild(converted);
@@ -237,7 +237,7 @@ final class ShapeConverter4
      * Rotations in [45, 135) and [225, 315) qualify. Anything else is left as is, including
      * negative values and values of 360 or more.
      */
-    private static void adjustRotatedOffset(RangeNode node, double h, double v)
+    private static void adjustRotatedOffset(ShapeBase node, double h, double v)
     {
         // Quarter-turned shapes get their size rescaled with the factors swapped, then
         // are shifted by the difference of the packed points taken before and after.
@@ -251,19 +251,19 @@ final class ShapeConverter4
         long beforePacked = FixedMath.packRectangle(new Rectangle(
             (float)node.getOffsetX(),
             (float)node.getOffsetY(),
-            (float)node.getHeightValue(),
-            (float)node.getWidthValue()));
+            (float)node.getHeight(),
+            (float)node.getWidth()));
 
         // Swaps the factors: the width was scaled by h and ends up scaled by v. For example, with
         // h = 0.5 and v = 1, a scaled width of 100 becomes 200.
-        node.applyWidthToFrame(node.getHeightValue() / h * v);
-        node.setHeightRaw(node.getWidthValue() / v * h);
+        node.applyWidthToFrame(node.getHeight() / h * v);
+        node.setHeightRaw(node.getWidth() / v * h);
 
         long afterPacked = FixedMath.packRectangle(new Rectangle(
             (float)node.getOffsetX(),
             (float)node.getOffsetY(),
-            (float)node.getHeightValue(),
-            (float)node.getWidthValue()));
+            (float)node.getHeight(),
+            (float)node.getWidth()));
 
         // X comes from the low 32 bits read as a float, and Y comes from PackedPoint.getY.
         double deltaX = Float.intBitsToFloat((int)beforePacked) - Float.intBitsToFloat((int)afterPacked);
@@ -295,7 +295,7 @@ final class ShapeConverter4
      * A null replacement leaves the old node in the tree. Otherwise the new node is inserted
      * before the old one, the old node is removed, and the document's layout state is cleared.
      */
-    private static RangeNode replaceNode(RangeNode oldNode, RangeNode newNode)
+    private static ShapeBase replaceNode(ShapeBase oldNode, ShapeBase newNode)
     {
         if (newNode != null)
         {
@@ -308,7 +308,7 @@ final class ShapeConverter4
         return newNode;
     }
 
-    static RangeNode convertNode(RangeNode node, SheetCalcState context, boolean includeShadow)
+    static ShapeBase convertNode(ShapeBase node, SheetCalcState context, boolean includeShadow)
     {
         node.getShapeType();
 
@@ -375,7 +375,7 @@ final class ShapeConverter4
      */
     private static void addPidPlaceholder(GroupShape groupNode)
     {
-        RangeNode placeholder = new ChartPart(groupNode.getDocument(), 75);
+        ShapeBase placeholder = new ChartPart(groupNode.getDocument(), 75);
         placeholder.setProperty(4131, 21600.0);
         placeholder.setProperty(4132, 21600.0);
         placeholder.setProperty(447, Boolean.TRUE);
@@ -394,7 +394,7 @@ final class ShapeConverter4
      * Builds a type 75 shape from the node's defaults and fills it with the node rendered as image
      * bytes. Object type 12 also carries over tag name and description.
      */
-    private static RangeNode convertShapeCopy(RangeNode node, SheetCalcState context)
+    private static ShapeBase convertShapeCopy(ShapeBase node, SheetCalcState context)
     {
         ChartPart copy = new ChartPart(node.getDocument());
         copy.setFontFace((FontFaceParser)node.getProperties().getDefault());
@@ -425,9 +425,9 @@ final class ShapeConverter4
     /**
      * When conversion yields null, the original node stays in the tree.
      */
-    static RangeNode convertAndApply(RangeNode node, SheetCalcState context, boolean includeShadow)
+    static ShapeBase convertAndApply(ShapeBase node, SheetCalcState context, boolean includeShadow)
     {
-        RangeNode converted = convertNode(node, context, includeShadow);
+        ShapeBase converted = convertNode(node, context, includeShadow);
         replaceNode(node, converted);
         return converted;
     }
@@ -436,9 +436,9 @@ final class ShapeConverter4
      * Only root-level nodes qualify. Type 13 always qualifies, context 2 excludes every other
      * type, and otherwise types 8 to 11 qualify.
      */
-    static boolean isInlineCandidate(RangeNode node, int context)
+    static boolean isInlineCandidate(ShapeBase node, int context)
     {
-        if (!node.isRootLevel())
+        if (!node.isTopLevel())
             return false;
 
         int objectType = node.getShapeInfo().getObjectType();
@@ -459,9 +459,9 @@ final class ShapeConverter4
      * Returns false and leaves the tree unchanged when there is no fallback shape. Otherwise the
      * fallback takes the container's style, placement and position in the tree.
      */
-    static boolean replaceWithChild(RangeNode container, NodeVisitor9 visitor)
+    static boolean replaceWithChild(ShapeBase container, NodeVisitor9 visitor)
     {
-        RangeNode child = container.getFallbackShape();
+        ShapeBase child = container.getFallbackShape();
         if (child == null)
             return false;
 
@@ -510,15 +510,15 @@ final class ShapeConverter4
      * The height grows by 4143 and 4145 and the width by 4146 and 4144, but only when that size is
      * positive.
      */
-    private static void adjustPadding(RangeNode node)
+    private static void adjustPadding(ShapeBase node)
     {
         double emuPerPoint = 12700.0;
         double emu1 = ((Integer)node.getPropertyValue(4146)).intValue() / emuPerPoint;
         double emu2 = ((Integer)node.getPropertyValue(4144)).intValue() / emuPerPoint;
         double emu3 = ((Integer)node.getPropertyValue(4143)).intValue() / emuPerPoint;
         double emu4 = ((Integer)node.getPropertyValue(4145)).intValue() / emuPerPoint;
-        double extraHeight = node.getHeightValue();
-        double adjustedHeight = node.getHeightValue();
+        double extraHeight = node.getHeight();
+        double adjustedHeight = node.getHeight();
 
         if (extraHeight > 0.0)
         {
@@ -527,27 +527,27 @@ final class ShapeConverter4
         }
 
         node.applyWidthToFrame(adjustedHeight);
-        if (node.getWidthValue() > 0.0)
+        if (node.getWidth() > 0.0)
         {
-            double totalWidth = node.getWidthValue() + emu1 + emu2;
+            double totalWidth = node.getWidth() + emu1 + emu2;
             node.setHeightRaw(totalWidth);
         }
         else
         {
-            node.setHeightRaw(node.getWidthValue());
+            node.setHeightRaw(node.getWidth());
         }
     }
 
-    private static boolean hasCustomGeometry(RangeNode node)
+    private static boolean hasCustomGeometry(ShapeBase node)
     {
         // Throws ClassCastException when the shape info is not a ShapeProperties.
         ShapeProperties shape = (ShapeProperties)node.getShapeInfo();
         return shape.getCustomPath() != null || shape.getCustomGeometry() != null;
     }
 
-    static boolean isGroupNode(RangeNode node)
+    static boolean isGroupNode(ShapeBase node)
     {
-        return !node.isRootLevel()
+        return !node.isTopLevel()
             ? false
             : node.getShapeInfo().getObjectType() == 13;
     }

@@ -136,7 +136,7 @@ final class ShapeConverter5 implements ShapeView {
     }
 
     private static void applyTextInsets(final ChartPart Shape) {
-        final CachedSupportChecker properties = app.core.Casts.castTo(Shape.getProperties(), CachedSupportChecker.class);
+        final CachedSupportChecker properties = app.core.Casts.castTo(Shape.getPropertyTable(), CachedSupportChecker.class);
         // Only properties of this type carry insets; other shapes are left unchanged.
         if (properties == null) {
             return;
@@ -145,7 +145,7 @@ final class ShapeConverter5 implements ShapeView {
         final app.core.PageBox image_INFO = app.core.ImageFormats.readImageInfo(Shape.getImageData().getBytes());
         // The image width is compared with the shape's height value, in pixels; only a positive
         // surplus is split between the two sides.
-        final int aboveImage = image_INFO.getWidth() - app.core.MathUtil.roundToInt(EmuUtil.emuToPixels(Shape.getHeightValue()));
+        final int aboveImage = image_INFO.getWidth() - app.core.MathUtil.roundToInt(EmuUtil.emuToPixels(Shape.getHeight()));
         if (aboveImage > 0) {
             // Integer halving puts any odd pixel on the far side: a surplus of 7 on a 100-pixel
             // image gives X = 0.03 and width = 0.04.
@@ -153,7 +153,7 @@ final class ShapeConverter5 implements ShapeView {
             insets.setX(i / ((double) image_INFO.getWidth()));
             insets.setWidth((aboveImage - i) / ((double) image_INFO.getWidth()));
         }
-        final int underImage = image_INFO.getHeight() - app.core.MathUtil.roundToInt(EmuUtil.emuToPixels(Shape.getWidthValue()));
+        final int underImage = image_INFO.getHeight() - app.core.MathUtil.roundToInt(EmuUtil.emuToPixels(Shape.getWidth()));
         if (underImage > 0) {
             final int i2 = underImage / 2;
             insets.setY(i2 / ((double) image_INFO.getHeight()));
@@ -169,28 +169,28 @@ final class ShapeConverter5 implements ShapeView {
         // The first offset is the adjacent side and the second the opposite side of the shadow
         // angle; with 3 and 4 the angle is atan2(4, 3) and the distance below is |3 / cos(angle)|
         // = 5.
-        final int propks = (Integer) this.shape.getProp(517);
-        final double asDoubleXY = ((Integer) this.shape.getProp(518)).intValue();
+        final int propks = (Integer) this.shape.getPropertyValue(517);
+        final double asDoubleXY = ((Integer) this.shape.getPropertyValue(518)).intValue();
         final double offsetX = propks;
         final double asDoubleX = Math.atan2(asDoubleXY, offsetX);
         final ClockTime angle = ClockTime.ofMinutes(app.core.MathUtil.toDegrees(app.core.MathUtil.normalizeAngle(asDoubleX)));
         final double asDoubleY = Math.abs(offsetX / Math.cos(asDoubleX));
         final app.core.RgbColor border_WIDTH = this.shape.getFillColor();
-        final double adjacentShadow_VISIBLE = ((Integer) this.shape.getProp(516)).intValue() / 65536.0;
-        final double border_LINE_STYLE = ((Integer) this.shape.getProp(521)).intValue() / 65536.0;
-        final double border_TOP_WIDTH = ((Integer) this.shape.getProp(524)).intValue() / 65536.0;
-        final double border_RIGHT_WIDTH = ((Integer) this.shape.getProp(522)).intValue() / 65536.0;
+        final double adjacentShadow_VISIBLE = ((Integer) this.shape.getPropertyValue(516)).intValue() / 65536.0;
+        final double border_LINE_STYLE = ((Integer) this.shape.getPropertyValue(521)).intValue() / 65536.0;
+        final double border_TOP_WIDTH = ((Integer) this.shape.getPropertyValue(524)).intValue() / 65536.0;
+        final double border_RIGHT_WIDTH = ((Integer) this.shape.getPropertyValue(522)).intValue() / 65536.0;
         final double border_RIGHT_LINE_STYLE = Math.atan(border_RIGHT_WIDTH);
-        final double border_BOTTOM_WIDTH = ((Integer) this.shape.getProp(523)).intValue() / 65536.0;
+        final double border_BOTTOM_WIDTH = ((Integer) this.shape.getPropertyValue(523)).intValue() / 65536.0;
         final double opaque = Math.atan(border_BOTTOM_WIDTH);
-        final double spreadX = ((Integer) this.shape.getProp(528)).intValue() / 65536.0;
-        final double spreadY = ((Integer) this.shape.getProp(529)).intValue() / 65536.0;
-        final int vSpreadPos = (Integer) this.shape.getProp(525);
-        final int hSpreadPos = (Integer) this.shape.getProp(526);
+        final double spreadX = ((Integer) this.shape.getPropertyValue(528)).intValue() / 65536.0;
+        final double spreadY = ((Integer) this.shape.getPropertyValue(529)).intValue() / 65536.0;
+        final int vSpreadPos = (Integer) this.shape.getPropertyValue(525);
+        final int hSpreadPos = (Integer) this.shape.getPropertyValue(526);
         final int gridCellIndex = DrawingUtil.gridCellIndex(app.core.PackedPoint.pack((float) spreadX, (float) spreadY));
-        final int shapeType = (Integer) this.shape.getProp(512);
+        final int shapeType = (Integer) this.shape.getPropertyValue(512);
         final boolean vAndHSpreadPos = shapeType == 1;
-        final boolean autoGrowTop = shapeType == 5 && this.shape.getStyleDefaults().has(268);
+        final boolean autoGrowTop = shapeType == 5 && this.shape.getPropertyTable().has(268);
         final boolean topLeftAndBR = shapeType == 2 && vSpreadPos == 0 && hSpreadPos == -16 && (gridCellIndex == 6 || gridCellIndex == 8);
         LayoutKey result;
         // Legacy mode always takes the plain shadow, even for the three preset-shaped cases.
@@ -243,30 +243,30 @@ final class ShapeConverter5 implements ShapeView {
         paragraphProperties.setSpaceAfterAuto(false);
         paragraphProperties.setSpaceBefore(0);
         paragraphProperties.setSpaceBeforeAuto(false);
-        paragraphProperties.setJustification(DrawingUtil.alignmentOf((Integer) this.shape.getProp(194)));
+        paragraphProperties.setJustification(DrawingUtil.alignmentOf((Integer) this.shape.getPropertyValue(194)));
         final TextProperties endRunProperties = new TextProperties();
         final LineProperties line = this.buildLine();
         if (line != null) {
             endRunProperties.set(840, line);
         }
         final TextProperties runProperties = new TextProperties();
-        if (this.shape.getStyleDefaults().has(197)) {
-            runProperties.setFontFamily((String) this.shape.getProp(197));
+        if (this.shape.getPropertyTable().has(197)) {
+            runProperties.setFontFamily((String) this.shape.getPropertyValue(197));
         }
-        int fontSize = app.core.CoordinateCodec.roundSize(((Integer) this.shape.getProp(195)).intValue() / 65536.0);
+        int fontSize = app.core.CoordinateCodec.roundSize(((Integer) this.shape.getPropertyValue(195)).intValue() / 65536.0);
         // A font size of 2 or less on a shape with this exact name is raised to 72.
         if (fontSize <= 2 && app.core.Strings.sameText(this.shape.getName(), "PowerPlusWaterMarkObject")) {
             fontSize = 72;
         }
         runProperties.setFontSize(fontSize);
         runProperties.setComplexFontSize(fontSize);
-        if ((Boolean) this.shape.getProp(574)) {
+        if ((Boolean) this.shape.getPropertyValue(574)) {
             // The effect may be null for placeholder shapes and is stored as is.
             runProperties.set(815, this.buildShadowEffect(target));
         }
         // The converted line is used only when no outline was built; a built outline goes on both
         // the run and the end run.
-        if ((Boolean) this.shape.getProp(508) && line == null) {
+        if ((Boolean) this.shape.getPropertyValue(508) && line == null) {
             runProperties.set(825, LineConverter.convertLine(this, target));
         }
         final FillProperties fill = FillConverter.convertFill(this, target);
@@ -274,23 +274,23 @@ final class ShapeConverter5 implements ShapeView {
         if (fill != null && fill.getFillType() != 3) {
             runProperties.set(830, fill);
         }
-        if ((Boolean) this.shape.getProp(252)) {
+        if ((Boolean) this.shape.getPropertyValue(252)) {
             runProperties.setFontStyle(1);
         }
-        if ((Boolean) this.shape.getProp(255)) {
+        if ((Boolean) this.shape.getPropertyValue(255)) {
             runProperties.set(80, OnOffValue.ON);
         }
-        if ((Boolean) this.shape.getProp(250)) {
+        if ((Boolean) this.shape.getPropertyValue(250)) {
             runProperties.set(60, OnOffValue.ON);
         }
-        if ((Boolean) this.shape.getProp(251)) {
+        if ((Boolean) this.shape.getPropertyValue(251)) {
             runProperties.set(70, OnOffValue.ON);
         }
         if (line != null) {
             runProperties.set(840, line);
         }
         // One paragraph per text line
-        final String[] lines = app.core.StringUtil.split((String) this.shape.getProp(192), '\n');
+        final String[] lines = app.core.StringUtil.split((String) this.shape.getPropertyValue(192), '\n');
         for (; i < lines.length; i++) {
             final Paragraph paragraph = new Paragraph(this.shape.getOwner());
             paragraph.setEndRunProperties(endRunProperties);
@@ -556,7 +556,7 @@ final class ShapeConverter5 implements ShapeView {
     }
 
     private void applyEmbeddedUpright(final BodyProperties body) throws ZipException {
-        final byte[] data = (byte[]) this.shape.getStyleDefaults().getRaw(781);
+        final byte[] data = (byte[]) this.shape.getPropertyTable().getRaw(781);
         // Without the raw entry or the package part the body keeps its current upright value.
         if (data != null) {
             final app.core.ByteArraySource source = new app.core.ByteArraySource(data);
@@ -578,7 +578,7 @@ final class ShapeConverter5 implements ShapeView {
         this.shape.invalidate();
         final CachedSupportChecker properties = this.buildPictureProperties();
         final ChartPart result = new ChartPart(this.shape.getOwner(), (byte) 0);
-        result.setStyleDefaults((FontFaceParser) this.shape.getStyleDefaults().copy());
+        result.setStyleDefaults((FontFaceParser) this.shape.getPropertyTable().copy());
         result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
         result.setShapeType(75);
         // Only negative margins are cleared here; zero top and right margins are kept as they are.
@@ -625,13 +625,13 @@ final class ShapeConverter5 implements ShapeView {
         final TextBody textBody = new TextBody();
         final BodyProperties body = textBody.getContent().getBodyProperties();
         body.setRotation(new ClockTime(0.0));
-        body.setAnchor(TextEnums.anchorOf((Integer) this.shape.getProp(136)));
-        body.setWrap((Integer) this.shape.getProp(133));
-        body.setLeftInset((Integer) this.shape.getProp(129));
-        body.setTopInset((Integer) this.shape.getProp(130));
-        body.setRightInset((Integer) this.shape.getProp(131));
-        body.setBottomInset((Integer) this.shape.getProp(132));
-        body.setVerticalType(TextEnums.verticalTypeOf((Integer) this.shape.getProp(135)));
+        body.setAnchor(TextEnums.anchorOf((Integer) this.shape.getPropertyValue(136)));
+        body.setWrap((Integer) this.shape.getPropertyValue(133));
+        body.setLeftInset((Integer) this.shape.getPropertyValue(129));
+        body.setTopInset((Integer) this.shape.getPropertyValue(130));
+        body.setRightInset((Integer) this.shape.getPropertyValue(131));
+        body.setBottomInset((Integer) this.shape.getPropertyValue(132));
+        body.setVerticalType(TextEnums.verticalTypeOf((Integer) this.shape.getPropertyValue(135)));
         body.setRotateWithShape(false);
         final Object upright = this.shape.findProp(189);
         // The embedded package, when present, overrides this value.
@@ -641,7 +641,7 @@ final class ShapeConverter5 implements ShapeView {
         } catch (ZipException e) {
             // An unreadable embedded package keeps the upright value set above
         }
-        body.setAutoFit(((Boolean) this.shape.getProp(190)).booleanValue() ? new ShapeAutoFit() : new NoAutoFit());
+        body.setAutoFit(((Boolean) this.shape.getPropertyValue(190)).booleanValue() ? new ShapeAutoFit() : new NoAutoFit());
         // Runs after the embedded upright value, so document mode always ends with upright off and
         // shape auto-fit.
         if (this.shape.isDocumentMode()) {
@@ -708,7 +708,7 @@ final class ShapeConverter5 implements ShapeView {
             final Camera camera = new Camera();
             scene.setCamera(camera);
             camera.setPreset(this.getWrapType());
-            if (this.shape.getStyleDefaults().has(705) || this.shape.getStyleDefaults().has(704)) {
+            if (this.shape.getPropertyTable().has(705) || this.shape.getPropertyTable().has(704)) {
                 final double latitude = angleFromUnits(this.shape.getRotationX(), true);
                 final double longitude = angleFromUnits(this.shape.getRotationY(), false);
                 if (!app.core.MathUtil.isZero(latitude) || !app.core.MathUtil.isZero(longitude)) {
@@ -741,7 +741,7 @@ final class ShapeConverter5 implements ShapeView {
 
     private LineProperties buildLine() {
         // No outline is built unless the line flag is set.
-        if (!(Boolean) this.shape.getProp(700)) {
+        if (!(Boolean) this.shape.getPropertyValue(700)) {
             return null;
         }
         final LineProperties line = new LineProperties(false);
@@ -769,7 +769,7 @@ final class ShapeConverter5 implements ShapeView {
         final NonVisualProps nonVisual = new PictureNonVisualProps();
         final String name = getDisplayName(this.shape);
         final DrawingProps drawingProps = new DrawingProps(this.shape.getShapeId(), name);
-        drawingProps.setDescription((String) this.shape.getProp(4103));
+        drawingProps.setDescription((String) this.shape.getPropertyValue(4103));
         nonVisual.setDrawingProps(drawingProps);
         final LocksProps locks = new PictureLocks();
         applyLocks(this.shape, locks.getLocks());
@@ -812,24 +812,24 @@ final class ShapeConverter5 implements ShapeView {
         applyLocks(this.shape, locks.getLocks());
         nonVisual.setLocks(locks);
         nonVisual.setDrawingProps(new DrawingProps(this.shape.getShapeId(), this.shape.getName()));
-        final String linkTarget = (String) this.shape.getProp(898);
+        final String linkTarget = (String) this.shape.getPropertyValue(898);
         // A hyperlink is added only for a non-empty target.
         if (app.core.Strings.isNotEmpty(linkTarget)) {
             final Hyperlink hyperlink = new Hyperlink();
             hyperlink.setTarget(linkTarget);
-            hyperlink.setTooltip((String) this.shape.getProp(909));
-            hyperlink.setAction((String) this.shape.getProp(4120));
+            hyperlink.setTooltip((String) this.shape.getPropertyValue(909));
+            hyperlink.setAction((String) this.shape.getPropertyValue(4120));
             nonVisual.getDrawingProps().setHyperlink(hyperlink);
         }
         properties.setNonVisual(nonVisual);
-        properties.setLayerIndex((Integer) this.shape.getProp(772));
+        properties.setLayerIndex((Integer) this.shape.getPropertyValue(772));
         // Only non-connectors get a filled text body; connectors get an empty one.
         properties.setTextBody(withTextBody ? this.buildBodyProperties() : new TextBody());
         return properties;
     }
 
     private int resolveFlipFlags() {
-        final ConnectorPoint[] points = (ConnectorPoint[]) this.shape.getProp(325);
+        final ConnectorPoint[] points = (ConnectorPoint[]) this.shape.getPropertyValue(325);
         // Only type 20 with exactly two end points is adjusted; every other shape keeps its stored
         // flags.
         if (this.shape.getShapeType() == 20 && points != null && points.length == 2) {
@@ -851,15 +851,15 @@ final class ShapeConverter5 implements ShapeView {
     private ChartPart convertAsShape() {
         final ChartPart result = new ChartPart(this.shape.getOwner(), (byte) 0);
         final int shapeType = this.shape.getShapeType();
-        result.setStyleDefaults((FontFaceParser) this.shape.getStyleDefaults().copy());
+        result.setStyleDefaults((FontFaceParser) this.shape.getPropertyTable().copy());
         result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
         result.setShapeType(shapeType);
-        final FontFaceParser defaults = result.getStyleDefaults();
+        final FontFaceParser defaults = result.getPropertyTable();
         // The alt text and lock are copied before key 780 is removed from the copied defaults.
         if (this.shape.hasAltText()) {
-            result.setAltText((String) this.shape.getProp(4103));
-            result.setLocked((Boolean) this.shape.getProp(120));
-            result.getStyleDefaults().remove(780);
+            result.setAltText((String) this.shape.getPropertyValue(4103));
+            result.setLocked((Boolean) this.shape.getPropertyValue(120));
+            result.getPropertyTable().remove(780);
         }
         clampPadding(defaults, result);
         // The copy gets layer 1 when no layer is stored.
@@ -871,7 +871,7 @@ final class ShapeConverter5 implements ShapeView {
             result.setProperties(this.buildPictureProperties());
         } else {
             result.setProperties(this.buildShapeProperties());
-            result.getProperties().setShapeName(result.getName());
+            result.getPropertyTable().setShapeName(result.getName());
             // Children are copied deeply, except for type 100 with a picture fill.
             if (this.shape.hasChildren() && (shapeType != 100 || !this.shape.hasPictureFill())) {
                 final Iterator iterator = this.shape.getChildren().iterator();
@@ -887,7 +887,7 @@ final class ShapeConverter5 implements ShapeView {
             if (shapeType == 75) {
                 final String description = (String) this.shape.findProp(391);
                 if (app.core.Strings.isNotEmpty(description)) {
-                    result.getProperties().getNonVisual().getDrawingProps().setDescription(description);
+                    result.getPropertyTable().getNonVisual().getDrawingProps().setDescription(description);
                 }
                 // Type 75 shapes are named after type 1 plus the shape id, replacing any stored
                 // name.
@@ -898,18 +898,18 @@ final class ShapeConverter5 implements ShapeView {
         if (this.shape.isStandalone()) {
             result.setName(name);
         } else {
-            result.getProperties().getNonVisual().getDrawingProps().setName(name);
+            result.getPropertyTable().getNonVisual().getDrawingProps().setName(name);
         }
         result.setRotation(getRotationDegrees(this.shape));
         result.setFlipFlags(this.resolveFlipFlags());
-        result.getTransform().setWidth(this.shape.getHeightValue(), false);
-        result.getTransform().setHeight(this.shape.getWidthValue(), false);
+        result.getTransform().setWidth(this.shape.getHeight(), false);
+        result.getTransform().setHeight(this.shape.getWidth(), false);
         // Document mode skips line, fill and shadow here because the text runs already carry them.
         if (!this.shape.isDocumentMode()) {
             LineConverter.applyLine(LineConverter.convertLine(this, result), result, this);
-            final VisualProperties visual = (VisualProperties) result.getProperties();
+            final VisualProperties visual = (VisualProperties) result.getPropertyTable();
             visual.setFill(FillConverter.convertFill(this, result));
-            if ((Boolean) this.shape.getProp(574)) {
+            if ((Boolean) this.shape.getPropertyValue(574)) {
                 final LayoutKey effect = this.buildShadowEffect(result);
                 if (effect != null) {
                     if (visual.getEffects() == null) {
@@ -924,11 +924,11 @@ final class ShapeConverter5 implements ShapeView {
             final app.core.ChildList<Extension> extensions = new app.core.ChildList<>();
             extensions.set("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}",
                     new Extension("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}", backgroundXml.get("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}")));
-            result.getProperties().setExtensions(extensions);
+            result.getPropertyTable().setExtensions(extensions);
         }
         // The hidden flag is copied only when set, so a visible source leaves the default.
         if (this.shape.getTransform().isHidden()) {
-            result.getProperties().setHidden(this.shape.getTransform().isHidden());
+            result.getPropertyTable().setHidden(this.shape.getTransform().isHidden());
         }
         ShapeExportHelper.finishShape(result);
         return result;
@@ -991,8 +991,8 @@ final class ShapeConverter5 implements ShapeView {
     }
 
     private static void fitPictureSize(final ShapeBase source, final ChartPart target) {
-        double extentX = source.getHeightValue();
-        double extentY = source.getWidthValue();
+        double extentX = source.getHeight();
+        double extentY = source.getWidth();
         final Object rotationValue = source.getStyleDefaults().get(4);
         int rotation;
         if (rotationValue != null) {
@@ -1008,8 +1008,8 @@ final class ShapeConverter5 implements ShapeView {
             final double shift = (extentY - extentX) / 2.0;
             target.setLeft(left - shift);
             target.setTop(target.getTop() + shift);
-            extentX = source.getWidthValue();
-            extentY = source.getHeightValue();
+            extentX = source.getWidth();
+            extentY = source.getHeight();
         }
         final boolean imageSize = usesImageSize(source.getOwner());
         // With image sizing the picture takes the image's scaled size and, for centre alignment,

@@ -37,7 +37,7 @@ final class ShapeCopier {
 	}
 
 	private void scaleDimensions() {
-		PropertySet4 properties = copiedShape.getPropertySet();
+		PropertySet4 properties = copiedShape.getPropertyTable();
 
 		// Only runs when property 446 is set. The side with the smaller ratio is shrunk so both
 		// ratios match: ratios 2 for height and 1 for width halve the width.
@@ -47,8 +47,8 @@ final class ShapeCopier {
 			double widthValue = (Double)properties.getOrDefault(261);
 			double heightValue = (Double)properties.getOrDefault(260);
 
-			double currentHeight = copiedShape.getHeightValue();
-			double currentWidth = copiedShape.getWidthValue();
+			double currentHeight = copiedShape.getHeight();
+			double currentWidth = copiedShape.getWidth();
 
 			int base_y = (Integer)properties.getOrDefault(401);
 			int scale_y = (Integer)properties.getOrDefault(404);
@@ -71,7 +71,7 @@ final class ShapeCopier {
 
 	final ChartPart copyShape(ChartPart origin, SheetCalcState state) {
 		origin.markUpdated();
-		FontFaceParser settings = (FontFaceParser)origin.getPropertySet().copyResolved();
+		FontFaceParser settings = (FontFaceParser)origin.getPropertyTable().copyResolved();
 		copiedShape = new ChartPart(origin.getDocument());
 		copiedShape.setFontFace(settings);
 

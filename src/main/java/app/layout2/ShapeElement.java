@@ -33,7 +33,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     private ChildList<DocumentPart> flags;
 
     /** The shape node this element stands for. */
-    private RangeNode document;
+    private ShapeBase document;
 
     /** Reads a chart layout value. */
     private double readBevelValue(int extType) {
@@ -163,7 +163,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     /** Writes the given bounds to the corresponding PropertySet. */
     private void applyBorderProps(ShapeGeometry2 rect) {
         // Skipped when there is no document or it is root level.
-        if (document != null && !document.isRootLevel()) {
+        if (document != null && !document.isTopLevel()) {
             var propertySet = document.getPropertySet();
             // 4129 to 4132 hold left, top, width and height. setAlpha and setValueWithFlag also
             // write 4131 and 4132.
@@ -218,7 +218,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         document.setProperty(4131, width);
         document.setProperty(260, (double) CoordinateCodec.roundToCoord(width));
 
-        if (document.isRootLevel()) {
+        if (document.isTopLevel()) {
             width = CoordinateCodec.roundToCoord(width);
         }
         getBounds().setWidth(MathUtil.toInternal(width));
@@ -314,7 +314,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
             // Type 10 reads the rounded document width. Other rectangles read scale height, and
             // non-rectangle bounds fall back to the bounds height.
             if (getObjectType() == 10) {
-                return CoordinateCodec.roundToCoord(document.getWidthValue());
+                return CoordinateCodec.roundToCoord(document.getWidth());
             }
             return (int) bounds.getScaleHeight();
         }
@@ -333,7 +333,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
             // Type 10 reads the rounded document height. Other rectangles read scale width, and
             // non-rectangle bounds fall back to the bounds width.
             if (getObjectType() == 10) {
-                return CoordinateCodec.roundToCoord(document.getHeightValue());
+                return CoordinateCodec.roundToCoord(document.getHeight());
             }
             return (int) bounds.getScaleWidth();
         }
@@ -344,7 +344,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     boolean isBold() {
         // Property 958 is used at root level or when no owner is reachable, and it is unboxed from
         // Boolean.
-        return document.isRootLevel() || shapeInfo == null || shapeInfo.getOwner() == null
+        return document.isTopLevel() || shapeInfo == null || shapeInfo.getOwner() == null
                 ? (Boolean) document.getProperty(958) : shapeInfo.getOwner().isVisible();
     }
 
@@ -419,7 +419,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
 
     @Override
     public String getFormula() {
-        if (!document.isRootLevel()) {
+        if (!document.isTopLevel()) {
             return shapeInfo.getOwner() != null ? shapeInfo.getOwner().getTitle() : "";
         }
         return (String)document.getProperty(896);
@@ -454,7 +454,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         return false;
     }
 
-    final void setDocument(RangeNode document) {
+    final void setDocument(ShapeBase document) {
         this.document = document;
     }
 
@@ -498,7 +498,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
 
     @Override
     public String getLabel() {
-        if (!document.isRootLevel()) {
+        if (!document.isTopLevel()) {
             return shapeInfo.getOwner() != null ? shapeInfo.getOwner().getName() : "";
         }
         return (String)document.getProperty(4157);
@@ -541,7 +541,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     public void setLabel(String label) {
         // Below root level the owner value is also set, created if missing. Property 897 is
         // written in every case, and getName reads it back.
-        if (!document.isRootLevel()) {
+        if (!document.isTopLevel()) {
             if (shapeInfo.getOwner() == null) {
                 shapeInfo.setOwner(new TextStyle3());
             }
@@ -554,7 +554,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     void setVisible(boolean visible) {
         // Property 120 is written only at root level, but style boolean 3 is written in every
         // case; isSelected reads whichever matches the level.
-        if (document.isRootLevel()) {
+        if (document.isTopLevel()) {
             document.getPropertySet().setValue2(120, visible);
         }
         document.getOwnerState().shapeInfo.getStyle().getProperties().setBoolean(3, visible);
@@ -625,7 +625,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         return true;
     }
 
-    final RangeNode getDocument() {
+    final ShapeBase getDocument() {
         return document;
     }
 
@@ -687,7 +687,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
 
     @Override
     public void setFormulaText(String value) {
-        if (!document.isRootLevel()) {
+        if (!document.isTopLevel()) {
             if (shapeInfo.getOwner() == null) {
                 shapeInfo.setOwner(new TextStyle3());
             }
@@ -736,7 +736,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
 
     @Override
     public String getName() {
-        if (!document.isRootLevel()) {
+        if (!document.isTopLevel()) {
             return shapeInfo.getOwner() != null ? shapeInfo.getOwner().getValue() : "";
         }
         return (String)document.getProperty(897);
@@ -757,7 +757,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     boolean isSelected() {
         Object o;
         // A missing key at root level, or a null style value below it, counts as false.
-        if (document.isRootLevel()) {
+        if (document.isTopLevel()) {
             if (!document.getPropertySet().containsKey(120)) {
                 return false;
             }
@@ -805,7 +805,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         tempHeight = PageSizing.checkShapeLimit(document, tempHeight, bLimitSize, "height");
         document.setProperty(4132, tempHeight);
         document.setProperty(261, (double) CoordinateCodec.roundToCoord(tempHeight));
-        if (document.isRootLevel()) {
+        if (document.isTopLevel()) {
             tempHeight = CoordinateCodec.roundToCoord(tempHeight);
         }
         getBounds().setHeight(MathUtil.toInternal(tempHeight));

@@ -73,8 +73,8 @@ final class ShapeFormControl extends TextStyleBase {
 
    @Override
    final void parse(DataReader reader) {
-      reader.readUInt16();
-      reader.readUInt16();
+      reader.readUShort();
+      reader.readUShort();
       // Each property below reads under the same flag bit that serialize sets for it.
       int flags = (int)(reader.readUInt32() & 0xffffffffL);
       ControlPropertyReader chartReader = new ControlPropertyReader(reader, this.properties);

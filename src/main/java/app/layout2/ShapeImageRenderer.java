@@ -178,7 +178,7 @@ final class ShapeImageRenderer {
     private NamedValue5 renderBitmap(ChartPart part, ShapeDrawing drawing, CharFormat options) {
         CachedKeyState state = new CachedKeyState();
         state.dirty = part.isFlagged();
-        if (needsRasterize(part.getStyleDefaults())) {
+        if (needsRasterize(part.getPropertyTable())) {
             state.dirty = true;
         }
 

@@ -59,7 +59,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
      * Returns 0 when the target is not a DmlShape. Otherwise returns the packed inner size in
      * points.
      */
-    static long measureFrame(RangeNode node) {
+    static long measureFrame(ShapeBase node) {
         DmlShape frame = Casts.tryCast(node.getTarget(), DmlShape.class);
         if (frame == null) {
             return 0L;

@@ -23,8 +23,8 @@ final class ShapeMapper {
             return layoutSettings2;
         }
         // A missing option counts as unset.
-        boolean noAutoV = isFlagSet(shape.getOption(1984));
-        boolean noAutoH = isFlagSet(shape.getOption(1985));
+        boolean noAutoV = isFlagSet(shape.getPropertyValue(1984));
+        boolean noAutoH = isFlagSet(shape.getPropertyValue(1985));
         applyInsets(BoundsCalc.boundsOf(shape), noAutoV, noAutoH, layoutSettings2);
         // Lengths are divided by 12700, e.g. 25400 becomes 2.0.
         layoutSettings2.setWidth((float) (shape.getWidth() / 12700.0d));

@@ -35,7 +35,7 @@ final class ShapePropertyApplier {
     private int connectorFlags;
     private int reservedFlags;
     private DrawingContext propertyContext;
-    private RangeNode shape;
+    private ShapeBase shape;
     private PropertyWriter writer;
     private PropertyWriter secondaryWriter;
 
@@ -404,7 +404,7 @@ final class ShapePropertyApplier {
      * Only shape code 100 without its own 325 gets an empty 325 array. The check reads the shape's
      * property set, not what the writer already holds.
      */
-    private static void addDefaultTextBlock(RangeNode shape, PropertyWriter writer) {
+    private static void addDefaultTextBlock(ShapeBase shape, PropertyWriter writer) {
         if (shape.getShapeCode() == 100
             && !shape.getProperties().hasProperty(325)) {
             writer.add(new ComplexPropertyRecord(325, new BorderLine[0]));
@@ -640,7 +640,7 @@ final class ShapePropertyApplier {
                 // Used only when the set has no 897 of its own. Otherwise case 897 in
                 // writeBlock896 writes the description.
                 if (!shape.getProperties().contains(897)) {
-                    String description = RangeNode.buildTitleDescription((String) propKey, shape.getTagName());
+                    String description = ShapeBase.buildTitleDescription((String) propKey, shape.getTagName());
                     if (StringUtils3.isNotEmpty(description)) {
                         writer.addStringProperty(897, description);
                     }
@@ -740,7 +740,7 @@ final class ShapePropertyApplier {
             case 897: {
                 // Combines the shape's description text with this value. An empty result writes
                 // nothing.
-                String description = RangeNode.buildTitleDescription(shape.getDescriptionText(), (String) propKey);
+                String description = ShapeBase.buildTitleDescription(shape.getDescriptionText(), (String) propKey);
                 if (StringUtils3.isNotEmpty(description)) {
                     writer.addStringProperty(nodeId, description);
                 }
@@ -825,8 +825,8 @@ final class ShapePropertyApplier {
                 if (keepRatio) {
                     // Keeping the ratio also records the shape's width and height, encoded by
                     // CoordinateCodec, under 917 and 918. A false value writes only the flag.
-                    secondaryWriter.addIntProperty(917, CoordinateCodec.encode(shape.getWidthValue()));
-                    secondaryWriter.addIntProperty(918, CoordinateCodec.encode(shape.getHeightValue()));
+                    secondaryWriter.addIntProperty(917, CoordinateCodec.encode(shape.getWidth()));
+                    secondaryWriter.addIntProperty(918, CoordinateCodec.encode(shape.getHeight()));
                 }
                 break;
             }
@@ -1151,7 +1151,7 @@ final class ShapePropertyApplier {
      * must have the type its id's case casts to. Otherwise a ClassCastException stops the call
      * with earlier records already written.
      */
-    final void applyProperties(RangeNode shape, PropertyWriter writer, PropertyWriter secondaryWriter, boolean isLayoutText) {
+    final void applyProperties(ShapeBase shape, PropertyWriter writer, PropertyWriter secondaryWriter, boolean isLayoutText) {
         this.shape = shape;
         this.writer = writer;
         this.secondaryWriter = secondaryWriter;

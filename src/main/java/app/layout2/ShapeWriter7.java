@@ -132,7 +132,7 @@ final class ShapeWriter7
      * background shapes, or for top-level shapes that are not truly inline. A shape that is inline
      * but inline-anchored counts as not inline here.
      */
-    private void writeShapeHeader(RangeNode shape, boolean isHeaderShape)
+    private void writeShapeHeader(ShapeBase shape, boolean isHeaderShape)
     {
         writer.getFontMapper().writeControlWord("\\shplid", shape.getShapeId());
         boolean inlineShape = (shape.isInline() && !shape.isInlineAnchored());
@@ -394,7 +394,7 @@ final class ShapeWriter7
      * position words in writeShapeHeader. Top-level groups still get the group* coordinates.
      * Nested shapes get rel* coordinates, and nested groups get both sets.
      */
-    private void writeBounds(RangeNode shape)
+    private void writeBounds(ShapeBase shape)
     {
         if (shape.isTopLevel() && !shape.isGroup()) {
             return;
@@ -455,7 +455,7 @@ final class ShapeWriter7
      * \hlsrc and \hlloc are split from the href by UriUtils, and \hlfr carries the full href. The
      * inner \*\hl group is closed before endGroup closes the \sv and \sp groups.
      */
-    private void writeHyperlink(RangeNode shape)
+    private void writeHyperlink(ShapeBase shape)
     {
         String title = shape.getHRef();
         beginProperty("pihlShape");
@@ -469,11 +469,11 @@ final class ShapeWriter7
 
     /**
      * Does nothing unless the shape reports an image. The shape must then also be a
-     * ChartPart; the cast fails for any other RangeNode. For a linked picture, pibName is
+     * ChartPart; the cast fails for any other ShapeBase. For a linked picture, pibName is
      * the linked file name and pibFlags is 14 when the picture is also stored, otherwise 10.
      * Otherwise pibName is the source name and no pibFlags is written.
      */
-    private void writePibProperty(RangeNode shape)
+    private void writePibProperty(ShapeBase shape)
     {
         if (!shape.hasImage()) {
             return;
@@ -509,7 +509,7 @@ final class ShapeWriter7
      * write position words and appends fBackground. The flag is not reset in a finally block, so
      * an exception from writeShapeProperties leaves it set on this instance.
      */
-    final void writeBackgroundShape(RangeNode shape)
+    final void writeBackgroundShape(ShapeBase shape)
     {
         inBackground = true;
         writeShapeProperties(shape, false);
@@ -522,7 +522,7 @@ final class ShapeWriter7
      * picture and the hyperlink, in that fixed order. Values are cast to the type each id expects,
      * so a mismatched value throws ClassCastException.
      */
-    final void writeShapeProperties(RangeNode shape, boolean isHeaderShape)
+    final void writeShapeProperties(ShapeBase shape, boolean isHeaderShape)
     {
         // Reset for every shape. Case 385 clears this flag when the fill colour is fully
         // transparent, and case 443 then skips its own fFilled so the explicit "0" from 385
@@ -1322,7 +1322,7 @@ final class ShapeWriter7
                     break;
                 case 897:
                     writeStringProperty("wzDescription",
-                            RangeNode.buildTitleDescription(shape.getTitle(), (String) rec));
+                            ShapeBase.buildTitleDescription(shape.getTitle(), (String) rec));
                     break;
                 case 899:
                     writePointArray("pWrapPolygonVertices", (BorderLine[]) rec);
@@ -1591,7 +1591,7 @@ final class ShapeWriter7
                 // reverse of case 897's source.
                 case 4157:
                     if (!set.containsKey(897)) {
-                        writeStringProperty("wzDescription", RangeNode.buildTitleDescription((String) rec, shape.getAlternativeText()));
+                        writeStringProperty("wzDescription", ShapeBase.buildTitleDescription((String) rec, shape.getAlternativeText()));
                     }
                     break;
                 // Ids not listed above produce no output. debugEnabled is static, so it applies to
@@ -1628,7 +1628,7 @@ final class ShapeWriter7
      * flips, rotation and position locked, layout in cell, and pseudo-inline. Shape state such as
      * inBackground and pseudoInline is neither read nor changed.
      */
-    final void writeDefaultShape(RangeNode shape)
+    final void writeDefaultShape(ShapeBase shape)
     {
         writer.getFontMapper().writeIfNotEmpty("\\defshp");
         writer.getFontMapper().writeControlWord("\\shplid", shape.getShapeId());

@@ -14,7 +14,7 @@ final class StyleRegistry {
     private HashMap<String, e_2> styleNodes = new HashMap<>();
     private HashMap<String, String> styleNames = new HashMap<>();
     private HashMap<String, ArrayList<j_2>> listEntries = new HashMap<>();
-    private ArrayList<Chart> topLevelNodes = new ArrayList<>();
+    private ArrayList<Section2> topLevelNodes = new ArrayList<>();
 
     /**
      * Node and name entries are removed for the exact key. List entries are removed for every key
@@ -46,7 +46,7 @@ final class StyleRegistry {
 
     }
 
-    final ArrayList<Chart> getTopLevelNodes() {
+    final ArrayList<Section2> getTopLevelNodes() {
         return this.topLevelNodes;
     }
 

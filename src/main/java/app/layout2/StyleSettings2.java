@@ -7,7 +7,7 @@ final class StyleSettings2 extends AbstractCellSettings {
     private FontSettings fontSettings;
     private PropertyAccessor2 cellSettings;
 
-    StyleSettings2(RangeNode owner) {
+    StyleSettings2(ShapeBase owner) {
         super();
         this.owner = owner;
     }
@@ -26,7 +26,7 @@ final class StyleSettings2 extends AbstractCellSettings {
 
     @Override
     final void setAlpha(double value, boolean flag) {
-        RangeNode owner = this.owner;
+        ShapeBase owner = this.owner;
         // The limit check receives the node, the flag and the label "width" before the result is
         // stored under 4131.
         owner.setValue(4131, ShapeLimits.checkShapeLimit(owner, value, flag, "width"));
@@ -347,7 +347,7 @@ final class StyleSettings2 extends AbstractCellSettings {
 
     @Override
     final void setValueWithFlag(double value, boolean flag) {
-        RangeNode owner = this.owner;
+        ShapeBase owner = this.owner;
         // Same limit check as setAlpha, with the label "height" and stored under 4132.
         owner.setValue(4132, ShapeLimits.checkShapeLimit(owner, value, flag, "height"));
     }

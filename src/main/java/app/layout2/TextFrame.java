@@ -76,7 +76,7 @@ final class TextFrame {
 				FloatPacker.highFloat(section.getEnd()) - bottom);
 		// The angle is rounded to a right angle and the sides are rotated to match. 360 returns
 		// with the unrotated quad, and any other value throws.
-		switch ((int) PageLayout.roundToRightAngle((float) part.getRotationAngle())) {
+		switch ((int) PageLayout.roundToRightAngle((float) part.getRotation())) {
 		case 0: {
 			break;
 		}

@@ -69,7 +69,7 @@ final class UnsupportedFeatureChecker {
       } else if (shape.getCanvasSnapshot().getObjectType() != 9) {
          return false;
       } else {
-         RangeNode[] nodes = shape.getChildren(18, true).toArray();
+         ShapeBase[] nodes = shape.getChildren(18, true).toArray();
          int length = nodes.length;
 
          for (int i = 0; i < length; ++i) {

@@ -155,7 +155,7 @@ final class ValueFormatter {
     * Needs at least two border lines, otherwise the result is empty. Values come out in y, x, y, x
     * order, each shifted only when its line value is positive.
     */
-   static double[] getBorderRects(RangeNode node, double x, double y, double yOffset, double xOffset) {
+   static double[] getBorderRects(ShapeBase node, double x, double y, double yOffset, double xOffset) {
       BorderLine[] lines = (BorderLine[])node.getProperty(325);
       if(lines != null && lines.length >= 2) {
          return new double[]{
@@ -318,7 +318,7 @@ final class ValueFormatter {
       return StringUtils2.format("{0},{1}", low, high);
    }
 
-   static String getNameOrFallback(RangeNode node) {
+   static String getNameOrFallback(ShapeBase node) {
       String name = node.getName();
       return StringUtils3.isNotEmpty(name)?node.getName():NameBuilder.escapeName(node);
    }

@@ -13,17 +13,17 @@ class VmlShape extends ShapeElement implements ContentProvider {
 
 	@Override
 	final boolean isBold() {
-		return this.getDocument().isRootLevel() ? super.isBold() : false;
+		return this.getDocument().isTopLevel() ? super.isBold() : false;
 	}
 
 	@Override
 	public final String getFormula() {
-		return this.getDocument().isRootLevel() ? super.getFormula() : "";
+		return this.getDocument().isTopLevel() ? super.getFormula() : "";
 	}
 
 	@Override
 	public final String getLabel() {
-		return this.getDocument().isRootLevel() ? super.getLabel() : "";
+		return this.getDocument().isTopLevel() ? super.getLabel() : "";
 	}
 
 	/**
@@ -43,7 +43,7 @@ class VmlShape extends ShapeElement implements ContentProvider {
 
 	@Override
 	public final void setLabel(String label) {
-		if (this.getDocument().isRootLevel()) {
+		if (this.getDocument().isTopLevel()) {
 			super.setLabel(label);
 		}
 
@@ -51,7 +51,7 @@ class VmlShape extends ShapeElement implements ContentProvider {
 
 	@Override
 	final void setVisible(boolean visible) {
-		if (this.getDocument().isRootLevel()) {
+		if (this.getDocument().isTopLevel()) {
 			super.setVisible(visible);
 		}
 
@@ -86,7 +86,7 @@ class VmlShape extends ShapeElement implements ContentProvider {
 
 	@Override
 	public final void setFormulaText(String text) {
-		if (this.getDocument().isRootLevel()) {
+		if (this.getDocument().isTopLevel()) {
 			super.setFormulaText(text);
 		}
 
@@ -119,7 +119,7 @@ class VmlShape extends ShapeElement implements ContentProvider {
 
 	@Override
 	public final String getName() {
-		return this.getDocument().isRootLevel() ? super.getName() : "";
+		return this.getDocument().isTopLevel() ? super.getName() : "";
 	}
 
 	final DrawingStyleProperties getDataHolder() {
@@ -128,7 +128,7 @@ class VmlShape extends ShapeElement implements ContentProvider {
 
 	@Override
 	final boolean isSelected() {
-		return this.getDocument().isRootLevel() ? super.isSelected() : false;
+		return this.getDocument().isTopLevel() ? super.isSelected() : false;
 	}
 
 	final StyleDefinition getShapeInfo2() {

@@ -119,7 +119,7 @@ final class WhitespaceFilter implements Combiner {
         switch (next.getNodeType()) {
             case 17:
             case 18: {
-                if (!((RangeNode) next).isTopLevel()) {
+                if (!((ShapeBase) next).isTopLevel()) {
                     return null;
                 }
                 reset();

@@ -103,7 +103,7 @@ final class WidgetSettings extends TextStyleBase {
     @Override
     final void writeContent(DataReader reader) {
         // The version and the second 16-bit field are read and discarded.
-        reader.readUInt16();
+        reader.readUShort();
         reader.readInt16();
         int flags = (int) (reader.readUInt32() & 0xFFFFFFFFL);
         FontTableReader2 records = new FontTableReader2(reader, properties);

@@ -98,7 +98,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements DocumentLoader
      * false.
      */
     @Override
-    public final boolean remove(RangeNode range) {
+    public final boolean remove(ShapeBase range) {
         while (this.reader.isNextElement("textbox")) {
             int token = wordTags.indexOf(this.reader.readName());
             if (token != 20) {

@@ -250,7 +250,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
      * No-op for the XAML builder.
      */
     @Override
-    final void visitChart(Chart chart) { }
+    final void visitChart(Section2 chart) { }
 
     @Override
     final int visitFootnoteBefore(Footnote note) {

@@ -1,0 +1,528 @@
+package app.core;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Forward-only XML element reader over a pull parser. A new reader stands on the root element.
+ * The cursor is on an element (start or end tag), on a text node, or, after moveToNextAttribute,
+ * on one attribute of the current start tag. Names are local names: a prefix is split off, and
+ * the namespace declarations are tracked here so getNamespace can resolve it.
+ *
+ * <p>Children are walked with {@code while (reader.readChildOf("parent"))}: each true stands on the
+ * next child start tag; a child the caller did not read is skipped whole by the next call, and
+ * false is returned on the parent's end tag.
+ */
+public class TokenReader {
+
+    private final XmlPullParser parser;
+    /** Whether xmlns declarations are reported as attributes. */
+    private final boolean reportNamespaces;
+    /** Attribute indexes of the current start tag that the attribute cursor visits. */
+    private final ArrayList<Integer> attributes = new ArrayList<Integer>();
+    /** Namespace declarations by element depth; index 0 holds the ones given to the constructor. */
+    private final ArrayList<Map<String, String>> namespaces = new ArrayList<Map<String, String>>();
+    /** Position in attributes, -1 when the cursor is on the element. */
+    private int attributeIndex = -1;
+    private int eventType;
+
+    /** Reads the XML in the stream from its current position. */
+    public TokenReader(ByteSink2 stream) {
+        this(new StreamAdapter(stream), null, null);
+    }
+
+    /**
+     * Reads the XML text.
+     *
+     * @param xml        the document or fragment
+     * @param namespaces prefix to namespace-URI declarations in scope before the root, or null; when
+     *                   given, xmlns declarations are reported as attributes as well
+     */
+    public TokenReader(String xml, Map<String, String> namespaces) {
+        this(null, xml, namespaces);
+    }
+
+    private TokenReader(java.io.InputStream stream, String xml, Map<String, String> initial) {
+        reportNamespaces = initial != null;
+        namespaces.add(initial != null ? new HashMap<String, String>(initial) : new HashMap<String, String>());
+        try {
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            factory.setNamespaceAware(false);
+            parser = factory.newPullParser();
+            if (stream != null)
+                parser.setInput(stream, null);
+            else
+                parser.setInput(new StringReader(xml));
+            eventType = parser.getEventType();
+            // Stand on the root element.
+            while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT)
+                nextEvent();
+        } catch (XmlPullParserException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    private void nextEvent() {
+        try {
+            if (eventType == XmlPullParser.END_TAG && namespaces.size() > 1)
+                namespaces.remove(namespaces.size() - 1);
+            eventType = parser.next();
+        } catch (XmlPullParserException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        } catch (IOException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+        attributeIndex = -1;
+        attributes.clear();
+        if (eventType == XmlPullParser.START_TAG)
+            enterStartTag();
+    }
+
+    /** Records the start tag's namespace declarations and the attributes the cursor visits. */
+    private void enterStartTag() {
+        HashMap<String, String> declared = new HashMap<String, String>();
+        for (int i = 0; i < parser.getAttributeCount(); i++) {
+            String name = parser.getAttributeName(i);
+            boolean isDeclaration = "xmlns".equals(name) || name.startsWith("xmlns:");
+            if (isDeclaration)
+                declared.put(name.length() > 5 ? name.substring(6) : "", parser.getAttributeValue(i));
+            if (!isDeclaration || reportNamespaces)
+                attributes.add(i);
+        }
+        namespaces.add(declared);
+    }
+
+    private static String localPart(String name) {
+        int colon = name.indexOf(':');
+        return colon < 0 ? name : name.substring(colon + 1);
+    }
+
+    private boolean onAttribute() {
+        return attributeIndex >= 0;
+    }
+
+    private String rawName() {
+        if (onAttribute())
+            return parser.getAttributeName(attributes.get(attributeIndex));
+        String name = parser.getName();
+        return name != null ? name : "";
+    }
+
+    /** The local name of the attribute or element the cursor is on. */
+    public final String getLocalName() {
+        return localPart(rawName());
+    }
+
+    /** The namespace URI of the current attribute or element; "" when it has none. */
+    public final String getNamespace() {
+        String name = rawName();
+        int colon = name.indexOf(':');
+        if (colon < 0 && onAttribute())
+            return "";
+        String prefix = colon < 0 ? "" : name.substring(0, colon);
+        if ("xmlns".equals(prefix) || (onAttribute() && "xmlns".equals(name)))
+            return "http://www.w3.org/2000/xmlns/";
+        for (int i = namespaces.size() - 1; i >= 0; i--) {
+            String uri = namespaces.get(i).get(prefix);
+            if (uri != null)
+                return uri;
+        }
+        return "";
+    }
+
+    /**
+     * The value of the current attribute, the text of a text node, or, on a start tag, the text
+     * content of the element, which is read up to its end tag.
+     */
+    public final String getValue() {
+        if (onAttribute())
+            return parser.getAttributeValue(attributes.get(attributeIndex));
+        if (eventType == XmlPullParser.TEXT)
+            return parser.getText();
+        if (eventType != XmlPullParser.START_TAG)
+            return "";
+        StringBuilder text = new StringBuilder();
+        int depth = parser.getDepth();
+        while (true) {
+            nextEvent();
+            if (eventType == XmlPullParser.END_DOCUMENT)
+                break;
+            if (eventType == XmlPullParser.TEXT)
+                text.append(parser.getText());
+            else if (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)
+                break;
+        }
+        return text.toString();
+    }
+
+    /** Moves to the next attribute of the current start tag; false when there is none left. */
+    public final boolean moveToNextAttribute() {
+        if (eventType != XmlPullParser.START_TAG || attributeIndex + 1 >= attributes.size())
+            return false;
+        attributeIndex++;
+        return true;
+    }
+
+    /** Moves from an attribute back to its element. */
+    public final void moveToElement() {
+        attributeIndex = -1;
+    }
+
+    /**
+     * Moves to the next child element of the element named parent. On the parent's start tag this
+     * enters it; on an unread child start tag the child is skipped first.
+     *
+     * @return true on the next child's start tag; false on the parent's end tag or the document end
+     */
+    public final boolean readChildOf(String parent) {
+        moveToElement();
+        int parentDepth;
+        if (eventType == XmlPullParser.START_TAG) {
+            parentDepth = parser.getDepth();
+            if (!localPart(parser.getName()).equals(parent)) {
+                skip();
+                parentDepth--;
+            }
+        } else if (eventType == XmlPullParser.END_TAG) {
+            parentDepth = parser.getDepth() - 1;
+        } else {
+            parentDepth = parser.getDepth();
+        }
+        while (true) {
+            nextEvent();
+            if (eventType == XmlPullParser.END_DOCUMENT)
+                return false;
+            if (eventType == XmlPullParser.START_TAG && parser.getDepth() == parentDepth + 1)
+                return true;
+            if (eventType == XmlPullParser.END_TAG && parser.getDepth() <= parentDepth)
+                return false;
+        }
+    }
+
+    /** Skips the current element whole: the cursor ends on its end tag. */
+    public final void skip() {
+        moveToElement();
+        if (eventType != XmlPullParser.START_TAG)
+            return;
+        int depth = parser.getDepth();
+        do {
+            nextEvent();
+        } while (eventType != XmlPullParser.END_DOCUMENT
+                && !(eventType == XmlPullParser.END_TAG && parser.getDepth() == depth));
+    }
+
+    /** The value of the named attribute of the current start tag, or defaultValue when absent. */
+    public final String getAttribute(String name, String defaultValue) {
+        if (eventType != XmlPullParser.START_TAG)
+            return defaultValue;
+        for (int i : attributes) {
+            if (localPart(parser.getAttributeName(i)).equals(name))
+                return parser.getAttributeValue(i);
+        }
+        return defaultValue;
+    }
+
+    /** "1", "true", "on" and "t" are true; "0", "false", "off" and "f" are false; else defaultValue. */
+    private static boolean toBoolean(String value, boolean defaultValue) {
+        if (value == null)
+            return defaultValue;
+        String v = value.trim();
+        if ("1".equals(v) || "true".equalsIgnoreCase(v) || "on".equals(v) || "t".equals(v))
+            return true;
+        if ("0".equals(v) || "false".equalsIgnoreCase(v) || "off".equals(v) || "f".equals(v))
+            return false;
+        return defaultValue;
+    }
+
+    private static int toInt(String value, int defaultValue) {
+        if (value == null)
+            return defaultValue;
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    private static double toDouble(String value, double defaultValue) {
+        if (value == null)
+            return defaultValue;
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public final boolean getBoolAttr(String name, boolean defaultValue) {
+        return toBoolean(getAttribute(name, null), defaultValue);
+    }
+
+    public final int getIntAttr(String name, int defaultValue) {
+        return toInt(getAttribute(name, null), defaultValue);
+    }
+
+    public final double getDoubleAttr(String name, double defaultValue) {
+        return toDouble(getAttribute(name, null), defaultValue);
+    }
+
+    /** The current value as an int; 0 when it is no integer. */
+    public final int getIntValue() {
+        return toInt(getValue(), 0);
+    }
+
+    /** The current value as a boolean; false when it is no boolean word. */
+    public final boolean getBoolValue() {
+        return toBoolean(getValue(), false);
+    }
+
+    /**
+     * Handles an element the reader does not import: it is skipped whole. Subclasses add their
+     * reporting and call this.
+     */
+    public void reportImportError() {
+        skip();
+    }
+
+    /** The current value read as an on/off flag: only 0, false, off and f are off. */
+    public boolean readOnOff() {
+        return toBoolean(getValue(), true);
+    }
+
+    // Names the callers use for the members above.
+
+    public final String currentName() {
+        return getLocalName();
+    }
+
+    public final String getName() {
+        return getLocalName();
+    }
+
+    public final String nextToken() {
+        return getLocalName();
+    }
+
+    public final String readName() {
+        return getLocalName();
+    }
+
+    public final String getElementName() {
+        return getLocalName();
+    }
+
+    public final String getElementId() {
+        return getLocalName();
+    }
+
+    public final String getLocalElementName() {
+        return getLocalName();
+    }
+
+    public final String currentTag() {
+        return getLocalName();
+    }
+
+    public final String getAttributeName() {
+        return getLocalName();
+    }
+
+    public final String readText() {
+        return getValue();
+    }
+
+    public final String getText() {
+        return getValue();
+    }
+
+    public final String readValue() {
+        return getValue();
+    }
+
+    public final String readString() {
+        return getValue();
+    }
+
+    public final String readStringValue() {
+        return getValue();
+    }
+
+    public final String currentValue() {
+        return getValue();
+    }
+
+    public final String getAttrValue() {
+        return getValue();
+    }
+
+    public final String getAttributeValue() {
+        return getValue();
+    }
+
+    public final int readIntValue() {
+        return getIntValue();
+    }
+
+    public final int readInt() {
+        return getIntValue();
+    }
+
+    public final int getAttrIntValue() {
+        return getIntValue();
+    }
+
+    public final boolean getAttrBoolValue() {
+        return getBoolValue();
+    }
+
+    public final boolean readBooleanValue() {
+        return getBoolValue();
+    }
+
+    public final boolean getBooleanValue() {
+        return getBoolValue();
+    }
+
+    public final boolean nextAttribute() {
+        return moveToNextAttribute();
+    }
+
+    public final boolean nextElement() {
+        return moveToNextAttribute();
+    }
+
+    public final boolean hasMoreAttributes() {
+        return moveToNextAttribute();
+    }
+
+    public final boolean advanceTo(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean seekElement(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean nextChild(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean hasElement(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean moveToNextChild(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean isAtElement(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean readNextChild(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean isNextElement(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean atElement(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean nextIsElement(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean atChild(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean hasNextElement(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean readToNextChild(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean hasStartTag(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final boolean isAt(String parent) {
+        return readChildOf(parent);
+    }
+
+    public final void skipElement() {
+        skip();
+    }
+
+    public final void skipCurrent() {
+        skip();
+    }
+
+    public final String getString(String name, String defaultValue) {
+        return getAttribute(name, defaultValue);
+    }
+
+    public final String readString(String name, String defaultValue) {
+        return getAttribute(name, defaultValue);
+    }
+
+    public final String getAttr(String name, String defaultValue) {
+        return getAttribute(name, defaultValue);
+    }
+
+    public final String readAttr(String name, String defaultValue) {
+        return getAttribute(name, defaultValue);
+    }
+
+    public final String getStringAttr(String name, String defaultValue) {
+        return getAttribute(name, defaultValue);
+    }
+
+    public final String readStringAttr(String name, String defaultValue) {
+        return getAttribute(name, defaultValue);
+    }
+
+    public final String readAttrOrDefault(String name, String defaultValue) {
+        return getAttribute(name, defaultValue);
+    }
+
+    public final String getStringOr(String name, String defaultValue) {
+        return getAttribute(name, defaultValue);
+    }
+
+    public final boolean getBooleanAttribute(String name, boolean defaultValue) {
+        return getBoolAttr(name, defaultValue);
+    }
+
+    public final boolean getBooleanAttr(String name, boolean defaultValue) {
+        return getBoolAttr(name, defaultValue);
+    }
+
+    public final boolean readBool(String name, boolean defaultValue) {
+        return getBoolAttr(name, defaultValue);
+    }
+
+    public final int getIntAttribute(String name, int defaultValue) {
+        return getIntAttr(name, defaultValue);
+    }
+
+    public final int readIntAttrOr(String name, int defaultValue) {
+        return getIntAttr(name, defaultValue);
+    }
+
+    public final double getDoubleAttribute(String name, double defaultValue) {
+        return getDoubleAttr(name, defaultValue);
+    }
+}
