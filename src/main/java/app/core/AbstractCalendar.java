@@ -50,33 +50,59 @@ public abstract class AbstractCalendar implements Cloneable {
         return -1;
     }
 
-    public abstract int getYear(ResourceInfo time);
+    public abstract int getYear(CalendarDate time);
 
-    public abstract int getMonth(ResourceInfo time);
+    public abstract int getMonth(CalendarDate time);
 
-    public abstract int getDayOfMonth(ResourceInfo time);
+    public abstract int getDayOfMonth(CalendarDate time);
 
-    public abstract int getDayOfYear(ResourceInfo time);
+    public abstract int getDayOfYear(CalendarDate time);
 
-    public abstract int getDayOfWeek(ResourceInfo time);
+    public abstract int getDayOfWeek(CalendarDate time);
 
 
     /**
      * The era is always passed as 0. Any failure from createDate gives MAX_VALUE instead of an
      * exception.
      */
-    final ResourceInfo tryCreateDate(int year, int month, int day, int hour, int minute, int second, int ms) {
+    final CalendarDate tryCreateDate(int year, int month, int day, int hour, int minute, int second, int ms) {
         try {
             return createDate(year, month, day, hour, minute, second, 0, ms);
         } catch (Exception e) {
-            return ResourceInfo.MAX_VALUE;
+            return CalendarDate.MAX_VALUE;
         }
     }
 
-    public abstract ResourceInfo createDate(
+    public abstract CalendarDate createDate(
             int year, int month, int day, int hour, int minute, int second, int era, int ms);
 
     public abstract boolean isValidMonth(int year, int month);
+
+    /**
+     * The era the date falls in. Calendars with one era return it; calendars with several eras
+     * override this.
+     */
+    public int getEra(CalendarDate time) {
+        return getFieldValues()[0];
+    }
+
+    /**
+     * Measured by the length of the year: lunisolar years with a thirteenth month are leap years,
+     * and so are solar years of 366 days and lunar years of 355 days (the Hebrew calendar, whose
+     * common years run 353 to 355 days, is leap only with its thirteenth month).
+     */
+    public boolean isLeapYear(int year, int era) {
+        if (isValidMonth(year, 13)) {
+            return true;
+        }
+        if (getBaseCalendarId() == 8) {
+            return false;
+        }
+        long start = createDate(year, 1, 1, 0, 0, 0, era, 0).getTicks();
+        long end = createDate(year + 1, 1, 1, 0, 0, 0, era, 0).getTicks();
+        long days = (end - start) / CalendarDate.TICKS_PER_DAY;
+        return days == 366 || days == 355;
+    }
 
     public void checkWritable() {
         throwIfReadOnly();
@@ -151,10 +177,10 @@ public abstract class AbstractCalendar implements Cloneable {
         return getBaseCalendarId();
     }
 
-    public ResourceInfo getMinDate() {
-        return ResourceInfo.MIN_VALUE;
+    public CalendarDate getMinDate() {
+        return CalendarDate.MIN_VALUE;
     }
-    public ResourceInfo getMaxDate() {
-        return ResourceInfo.MAX_VALUE;
+    public CalendarDate getMaxDate() {
+        return CalendarDate.MAX_VALUE;
     }
 }

@@ -94,7 +94,7 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
         outDay[0] = monthOnlyDays;
     }
 
-    private void decomposeDate(ResourceInfo timestamp, int[] outYear, int[] outMonth, int[] outDay)
+    private void decomposeDate(CalendarDate timestamp, int[] outYear, int[] outMonth, int[] outDay)
     {
         AbstractCalendar cal = GregorianCalendarSystem.getInstance();
         computeDateParts(cal.getYear(timestamp), cal.getMonth(timestamp), cal.getDayOfWeek(timestamp),
@@ -161,6 +161,14 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
         }
     }
 
+    /**
+     * The era an era argument of 0 stands for: the newest one.
+     */
+    private int getCurrentEra()
+    {
+        return getFieldValues()[0];
+    }
+
     private void checkEra(int era)
     {
         // Era 0 stands for the current era.
@@ -182,13 +190,13 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
     abstract int getYearData(int absoluteYear, int index);
     abstract int getMinYear();
     abstract int getMaxYear();
-    abstract ResourceInfo getMinDate2();
-    abstract ResourceInfo getMaxDate2();
+    abstract CalendarDate getMinDate2();
+    abstract CalendarDate getMaxDate2();
     abstract int toAbsoluteYear(int eraYear, int era);
-    abstract int toEraYear(int eraYear, ResourceInfo time);
+    abstract int toEraYear(int eraYear, CalendarDate time);
 
     @Override
-    public final int getYear(ResourceInfo date)
+    public final int getYear(CalendarDate date)
     {
         checkTicks(date.getTicks());
         int[] year = new int[] {0};
@@ -199,7 +207,7 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
     }
 
     @Override
-    public final int getMonth(ResourceInfo date)
+    public final int getMonth(CalendarDate date)
     {
         checkTicks(date.getTicks());
         int[] year = new int[] {0};
@@ -210,7 +218,7 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
     }
 
     @Override
-    public final int getDayOfYear(ResourceInfo date)
+    public final int getDayOfYear(CalendarDate date)
     {
         checkTicks(date.getTicks());
         // Whole days since tick zero, plus one, modulo 7, so the result runs 0 to 6.
@@ -218,7 +226,7 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
     }
 
     @Override
-    public final int getDayOfWeek(ResourceInfo date)
+    public final int getDayOfWeek(CalendarDate date)
     {
         checkTicks(date.getTicks());
         int[] year = new int[] {0};
@@ -229,7 +237,7 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
     }
 
     @Override
-    public final ResourceInfo createDate(int eraYear, int month, int day, int hour, int minute, int second, int millisecond, int era)
+    public final CalendarDate createDate(int eraYear, int month, int day, int hour, int minute, int second, int millisecond, int era)
     {
         int absoluteYear = validateYearMonth(eraYear, month, era);
         // The day must run from 1 to the month's length, 29 or 30.
@@ -248,7 +256,7 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
             }
             else
             {
-                return new ResourceInfo(year[0], month2[0], day2[0], hour, minute, second, 0);
+                return new CalendarDate(year[0], month2[0], day2[0], hour, minute, second, 0);
             }
         }
         else

@@ -1,5 +1,7 @@
 package app.core;
 
+import app.layout.Guid;
+
 /**
  * 一组用于基元数组常见操作的静态方法，如查找、比较和复制。
  */
@@ -462,7 +464,7 @@ public class ArrayOps {
     /**
      * 获取给定对象的字节，并反转前三个字段（4、2、2字节）的字节序。
      */
-    public static byte[] readHeader(ByteReader reader) {
+    public static byte[] readHeader(Guid reader) {
         byte[] directory = reader.toByteArray();
         // Each of the first three fields is reversed in place, which needs at least 8 bytes. Bytes
         // 00 01 02 03 become 03 02 01 00.

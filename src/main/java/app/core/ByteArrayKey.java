@@ -1,5 +1,7 @@
 package app.core;
 
+import app.layout.Guid;
+
 /**
  * Lookup key built from processed bytes; equality and hashing use only the precomputed hash.
  */
@@ -8,7 +10,7 @@ public final class ByteArrayKey {
   public static ByteArrayKey EMPTY = new ByteArrayKey(new byte[0]);
   private byte[] bytes;
   private int hash;
-  private ByteReader key;
+  private Guid key;
 
   public ByteArrayKey(byte[] b) {
     this(b, 0, b != null ? b.length : 0);
@@ -46,7 +48,7 @@ public final class ByteArrayKey {
    * Keeps every fourth byte, so this fits inputs of at most 64 bytes; 32 input bytes fill 8 slots
    * and the rest stay zero.
    */
-  private static ByteReader compressKey(byte[] b) {
+  private static Guid compressKey(byte[] b) {
     
     // reduce key size to 16 bytes
 
@@ -58,7 +60,7 @@ public final class ByteArrayKey {
       index += 4;
       keyIndex += 1;
     }
-    return new ByteReader(newKey);
+    return new Guid(newKey);
   }
 
   /**
@@ -89,7 +91,7 @@ public final class ByteArrayKey {
 
   public final byte[] getBytes() {
     // Returns the compressed 16-byte key, not the processed bytes.
-    return key.readBytes();
+    return key.toByteArray();
   }
 
   @Override

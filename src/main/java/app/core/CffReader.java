@@ -1,18 +1,18 @@
 package app.core;
 
 /**
- * Reader over a {@link ByteReader} that captures the stream position at
+ * Reader over a {@link DataReader2} that captures the stream position at
  * creation, so that later seeks can be given relative to that position.
  */
 final class CffReader {
-    private ByteReader source;
+    private DataReader2 source;
     private long startOffset;
 
     /**
      * Captures the current absolute stream position as the origin for
      * subsequent {@link #seekRelative(int)} calls.
      */
-    public CffReader(ByteReader source) {
+    public CffReader(DataReader2 source) {
         this.source = source;
         // The origin is taken once, here, so the reader must be built while the stream sits at the
         // start of the data it indexes; moving the stream later does not shift the origin.

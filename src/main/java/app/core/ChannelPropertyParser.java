@@ -33,7 +33,7 @@ public final class ChannelPropertyParser extends ContextHolder {
             // Only the name at index 0 of CHANNEL_PROPERTY is accepted. Any other child element
             // throws, failing the whole parse.
             if ((CHANNEL_PROPERTY.indexOf(getReader().getElementName()) == 0)) {
-                ListUtils.addAndGetIndex(entries, this.readEntry());
+                Lists.addAndGetIndex(entries, this.readEntry());
             } else {
                 throw new InvalidStateException("Invalid channelProperties element.");
             }

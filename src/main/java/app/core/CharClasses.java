@@ -13,7 +13,7 @@ public final class CharClasses {
 	 * @return has true if the character has strong bidi direction.
 	 */
 	public static boolean isStrongBidi(char c) {
-		int bidiType = BidiTypes.getDirection(c);
+		int bidiType = BidiTypes.getBidiType(c);
 		return bidiType == 0 || bidiType == 1;
 	}
 
@@ -131,7 +131,7 @@ public final class CharClasses {
 	 * @return has true if the character's bidi type is between 13 and 17.
 	 */
 	public static boolean isBidiSeparator(char c) {
-		switch (BidiTypes.getDirection(c)) {
+		switch (BidiTypes.getBidiType(c)) {
 		case 13:
 		case 14:
 		case 15:

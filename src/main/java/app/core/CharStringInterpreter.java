@@ -111,7 +111,7 @@ final class CharStringInterpreter {
         final ArrayList<FixedPoint> operands = this.popOperands(this.operandStack.size());
         final ArrayList<FixedPoint> list = new ArrayList<FixedPoint>(operands.size());
         for (int i = operands.size() - 1; i >= 0; --i) {
-            ListUtils.addAndGetIndex(list, operands.get(i));
+            Lists.addAndGetIndex(list, operands.get(i));
         }
         return list;
     }
@@ -203,7 +203,7 @@ final class CharStringInterpreter {
     public final ArrayList<FixedPoint> popOperands(final int count) {
         final ArrayList<FixedPoint> list = new ArrayList<FixedPoint>(count);
         for (int i = 0; i < count; ++i) {
-            ListUtils.addAndGetIndex(list, this.popOperand());
+            Lists.addAndGetIndex(list, this.popOperand());
         }
         return list;
     }

@@ -36,7 +36,7 @@ final class CharsetRegistry extends AbstractTypeMap
     public TextEncoding lookupCode(int code)
     {
         if (namesByCode.containsKey(Integer.valueOf(code)))
-            return new CharsetTranscoder(new CharsetInfo(code, namesByCode.get(Integer.valueOf(code))));
+            return new CharsetTranscoder(new CodePageInfo(code, namesByCode.get(Integer.valueOf(code))));
         // Codes outside the registered range return null.
         return null;
     }

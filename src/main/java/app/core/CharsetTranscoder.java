@@ -14,11 +14,11 @@ import java.util.concurrent.atomic.AtomicReference;
  * instead of failing.
  */
 class CharsetTranscoder extends TextEncoding {
-    public CharsetTranscoder(CharsetInfo info) {
+    public CharsetTranscoder(CodePageInfo info) {
         super(info);
     }
 
-    public CharsetTranscoder(CharsetInfo info, Charset charset) {
+    public CharsetTranscoder(CodePageInfo info, Charset charset) {
         super(info, charset);
     }
 

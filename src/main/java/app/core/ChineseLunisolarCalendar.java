@@ -13,7 +13,7 @@ public final class ChineseLunisolarCalendar extends AbstractDateCalendar {
      */
     @Override
     final int toEraYear(int eraYear, CalendarDate eraData) {
-        return helper.computeYear(eraYear, eraData);
+        return helper.getYear(eraYear, eraData);
     }
 
     /**
@@ -24,7 +24,7 @@ public final class ChineseLunisolarCalendar extends AbstractDateCalendar {
      */
     @Override
     final int toAbsoluteYear(int sysYear, int eraData) {
-        return helper.computeAbsoluteYear(sysYear, eraData);
+        return helper.getGregorianYear(sysYear, eraData);
     }
 
     /**
@@ -89,13 +89,13 @@ public final class ChineseLunisolarCalendar extends AbstractDateCalendar {
      */
     @Override
     public final int getDayOfMonth(CalendarDate d) {
-        return helper.computeDayOfMonth(d);
+        return helper.getDayOfMonth(d);
     }
 
     /** Gets the supported calendar field values. */
     @Override
     public final int[] getFieldValues() {
-        return helper.computeFieldValues();
+        return helper.getFieldValues();
     }
 
     /** The specific calendar type. */

@@ -20,6 +20,11 @@ public final class ChronologyCalendar extends AbstractCalendar {
     }
 
     @Override
+    public final int getEra(CalendarDate time) {
+        return this.helper.getEra(time);
+    }
+
+    @Override
     public final int getMonth(CalendarDate time) {
         return this.helper.getMonth(time);
     }

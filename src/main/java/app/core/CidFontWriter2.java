@@ -37,7 +37,7 @@ final class CidFontWriter2 {
         while (cpi.hasNext()) {
             int cp = cpi.next().intValue();
             if (this.fontResources.add(cp) >= 0) {
-                StringAppender.append(buffer, CodePointMath.fromCodePoint(cp));
+                StringAppender.append(buffer, CodePointMath.toChars(cp));
             }
         }
 

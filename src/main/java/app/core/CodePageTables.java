@@ -12,7 +12,7 @@ final class CodePageTables extends FontMapBase {
      */
     private static final Map<Integer, String> codePageNames = new HashMap<Integer, String>() {{
         // Java charset names for the code pages that have one here; every key is also a table code
-        // page. Code pages left out, such as 37, pass null as the Java name to CharsetInfo. Both
+        // page. Code pages left out, such as 37, pass null as the Java name to CodePageInfo. Both
         // 932 and 10001 map to windows-31j. The map is filled once, when the class loads, and is
         // read by each createEntry call.
         this.put(874, "x-windows-874");
@@ -47,7 +47,7 @@ final class CodePageTables extends FontMapBase {
      * @param info code page metadata
      * @return {@code true} when the code page belongs to the GB family
      */
-    private static boolean isGbCodePage(CharsetInfo info) {
+    private static boolean isGbCodePage(CodePageInfo info) {
         int cp = info.windowsCodePage;
         // Exactly these three code pages count as GB: 936, 10008 and 54936. Of these, only 54936
         // has no Java name in the lookup table.
@@ -64,7 +64,7 @@ final class CodePageTables extends FontMapBase {
     private static CharsetTranscoder createEntry(int index, String name, String ianaName, String webName, String utf7Name, int ansiCodePage) {
         // The Java name comes from the lookup table keyed by the same number, so entries absent
         // from that table are built with a null Java name.
-        CharsetInfo info = new CharsetInfo(index, name, ianaName, webName, utf7Name, ansiCodePage,
+        CodePageInfo info = new CodePageInfo(index, name, ianaName, webName, utf7Name, ansiCodePage,
                 CodePageTables.codePageNames.get(index));
         // The GB test comes before the support test, so 936, 10008 and 54936 always get the
         // lenient decoder, whether or not their charset is supported. Moving the support test

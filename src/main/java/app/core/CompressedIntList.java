@@ -13,7 +13,7 @@ final class CompressedIntList extends RecordSerializer {
       this.compact = compact;
    }
 
-   public static CompressedIntList readFrom(ByteReader reader, int byteLength, boolean compact) {
+   public static CompressedIntList readFrom(DataReader2 reader, int byteLength, boolean compact) {
       CompressedIntList result = new CompressedIntList(compact);
       int count;
       if (compact) {

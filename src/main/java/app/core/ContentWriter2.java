@@ -195,7 +195,7 @@ final class ContentWriter2 {
         final Path2 path = new Path2();
         path.add(arcPath);
         final PathElement pathElement = new PathElement();
-        ListUtils.addAndGetIndex(pathElement.getPath().getFigures(), path);
+        Lists.addAndGetIndex(pathElement.getPath().getFigures(), path);
         this.emitFill(pathElement, mode);
         this.currentState().addChild(pathElement);
     }
@@ -227,7 +227,7 @@ final class ContentWriter2 {
         }
         final PathElement pathElement = new PathElement();
         final Path2 path2 = new Path2();
-        ListUtils.addAndGetIndex(pathElement.getPath().getFigures(), path2);
+        Lists.addAndGetIndex(pathElement.getPath().getFigures(), path2);
         // Corners in path order: top-left from 180°, top-right from 270°, bottom-right from 0°,
         // bottom-left from 90°. This makes one continuous outline before the path is closed.
         final ArcPath element = new ArcPath(new Rectangle(lastPoint.getLeft(), lastPoint.getTop(), Float.intBitsToFloat((int)this.cornerRadius), PackedPoint.getY(this.cornerRadius)), 180.0, 90.0);
@@ -328,7 +328,7 @@ final class ContentWriter2 {
         final Path2 path = new Path2();
         path.add(arcPath);
         final PathElement pathElement = new PathElement();
-        ListUtils.addAndGetIndex(pathElement.getPath().getFigures(), path);
+        Lists.addAndGetIndex(pathElement.getPath().getFigures(), path);
         if (mode != 0) {
             path.setClosed(true);
         }

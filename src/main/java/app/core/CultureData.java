@@ -1,7 +1,5 @@
 package app.core;
 
-import app.globalization.CultureNotFoundException;
-
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -292,6 +290,30 @@ final class CultureData implements Cloneable
 
     final void setDisplayName(final String displayName) {
         this.displayName = displayName;
+    }
+
+    final void setEnglishName(final String englishName) {
+        this.englishName = englishName;
+    }
+
+    final void setNativeName(final String nativeName) {
+        this.nativeName = nativeName;
+    }
+
+    final void setNeutralCulture(final boolean isNeutralCulture) {
+        // This isn't used
+    }
+
+    final void setTwoLetterIsoLanguageName(final String twoLetterIsoLanguageName) {
+        // This isn't used
+    }
+
+    final void setThreeLetterIsoLanguageName(final String threeLetterIsoLanguageName) {
+        // This isn't used
+    }
+
+    final void setThreeLetterWindowsLanguageName(final String threeLetterWindowsLanguageName) {
+        // This isn't used
     }
 
     /**

@@ -1,8 +1,5 @@
 package app.core;
 
-import app.globalization.CultureNotFoundException;
-import app.globalization.CultureProvider;
-
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

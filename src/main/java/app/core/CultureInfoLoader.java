@@ -102,7 +102,7 @@ final class CultureInfoLoader
         if (eventType == 1 && "DateTimeFormat".equals(reader.getElementName())) {
             DateFormats calendar = new DateFormats();
             // Must run after readCultureEntry, since it takes the calendar id from culture.
-            calendar.setCalendarId(culture.getCalendarData().getId());
+            calendar.setCalendarId(culture.getCalendarData().getCalendarId());
             calendar.setLongDateFormat(reader.getString("LongDatePattern"));
             calendar.setTimeFormat(reader.getString("LongTimePattern"));
             calendar.setShortDateFormat(reader.getString("ShortDatePattern"));

@@ -3,7 +3,7 @@ package app.core;
 abstract class DataElement {
 	public short kind, level, size, depth, count;
 
-	public static DataElement readElement(ByteReader d) {
+	public static DataElement readElement(DataReader2 d) {
 		short i = d.readUnsignedShort(); // reads two bytes
 		// Rewind over the two peeked bytes so the chosen reader starts at the element's first
 		// byte.

@@ -50,6 +50,8 @@ final class DateFormats
 	private String isoZoneFormat;
 	private String[] monthNames;
 	private String[] monthAbbreviations;
+	/** The id of the calendar these patterns belong to. */
+	private int calendarId;
 
 	public static DateFormats getInstance()
 		{
@@ -141,6 +143,11 @@ final class DateFormats
 		this.shortTimeFormat = value;
 		}
 
+	final void setCalendarId(int id)
+		{
+		this.calendarId = id;
+		}
+
 	final void setPlaceholder(int c)
 		{
 
@@ -204,5 +211,23 @@ final class DateFormats
 	public final String getLongDateTimeFormat()
 		{
 		return this.longDateTimeFormat;
+		}
+
+	/**
+	 * Every short date pattern, the first one being the default.
+	 */
+	final String[] getShortDateFormats()
+		{
+		return this.shortDateFormats;
+		}
+
+	final String[] getLongDateFormats()
+		{
+		return this.longDateFormats;
+		}
+
+	final String[] getYearMonthFormats()
+		{
+		return this.yearMonthFormats;
 		}
 	}

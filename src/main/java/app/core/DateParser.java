@@ -366,7 +366,7 @@ public final class DateParser {
          try {
             positive = parseSignChar(scanner);
          } catch (Exception e) {
-            ErrorLog.log(e);
+            LogConfig.logWarningError(e);
             return null;
          }
 
@@ -391,7 +391,7 @@ public final class DateParser {
          try {
             positive = parseSignChar(scanner);
          } catch (Exception e) {
-            ErrorLog.log(e);
+            LogConfig.logWarningError(e);
             return null;
          }
 
@@ -500,7 +500,7 @@ public final class DateParser {
          int[] nums = raw.nums;
          result.parsedDate = new DateTime(raw.year, nums[0], nums[1], hour, minute, second, 0, result.era).addTicks(Math.round(fraction * 1.0E7));
       } catch (Exception e) {
-         ErrorLog.log(e);
+         LogConfig.logWarningError(e);
          return DateTime.MIN_VALUE;
       }
 
@@ -599,7 +599,7 @@ public final class DateParser {
       try {
          return DateFormatter.expandPredefinedFormat(format, info);
       } catch (Exception e) {
-         ErrorLog.log(e);
+         LogConfig.logWarningError(e);
          return null;
       }
    }

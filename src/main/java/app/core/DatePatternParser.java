@@ -400,7 +400,7 @@ final class DatePatternParser
                 parsePattern(stringValue);
             }
 
-            parsePattern(compareInfo.getDefaultPattern());
+            parsePattern(compareInfo.getMonthDayPattern());
 
             java.lang.String[] strings5 = compareInfo.getTokens('T');
 

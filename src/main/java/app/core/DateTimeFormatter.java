@@ -206,7 +206,7 @@ public final class DateTimeFormatter {
 		// is given.
 		if (s == null || s.length() == 0) {
 			if (t.getTicks() < 864000000000L) {
-				int calendarId = info.getCalendar().getId();
+				int calendarId = info.getCalendar().getCalendarId();
 				if (calendarId == 3 || calendarId == 4 || calendarId == 6
 						|| calendarId == 8 || calendarId == 13 || calendarId == 23) {
 					useInvariant = true;
@@ -279,7 +279,7 @@ public final class DateTimeFormatter {
 		boolean firstCalendarChunk = true;
 		boolean useGenitive = false;
 		// With this calendar, numbers go through HebrewTextEncoder instead of digits.
-		if (calendar.getId() == 8)
+		if (calendar.getCalendarId() == 8)
 			useGenitive = true;
 		int l = s.length();
 		for (int i = 0; i < l;) {

@@ -1,9 +1,11 @@
 package app.core;
 
+import app.layout.Guid;
+
 final class DirectoryEntry
 {
 	int			colour, leftSibling, rightSibling, child, userFlags, entryType;
-	ByteReader	clsid;
+	Guid	clsid;
 	String		name;
 	long		createTime, modifyTime, streamSize;
 	int			startSector;
@@ -21,7 +23,7 @@ final class DirectoryEntry
 		rightSibling= -1;
 		child		= -1;
 		entryType	= 0;
-		clsid		= ByteReader.EMPTY;
+		clsid		= Guid.EMPTY;
 	}
 
 	/**
@@ -46,7 +48,7 @@ final class DirectoryEntry
 	 * @param name the storage name
 	 * @param isStorage <tt>true</tt> for entry type 5, otherwise <tt>false</tt> for entry type 1.
 	 */
-	DirectoryEntry(String name, boolean isStorage, ByteReader clsid)
+	DirectoryEntry(String name, boolean isStorage, Guid clsid)
 	{
 		this();
 		this.name = name;
@@ -100,7 +102,7 @@ final class DirectoryEntry
 		this.leftSibling	= _in.readInt();
 		this.rightSibling	= _in.readInt();
 		this.child			= _in.readInt();
-		this.clsid			= new ByteReader(_in.readBytes(16));
+		this.clsid			= new Guid(_in.readBytes(16));
 		this.userFlags		= _in.readInt();
 		this.createTime		= _in.readLong();
 		// The last 20 bytes are optional. Without them, modifyTime, startSector and streamSize
@@ -140,7 +142,7 @@ final class DirectoryEntry
 		_out.writeLittleEndianInt((int) (this.leftSibling & 0xffffffffL));
 		_out.writeLittleEndianInt((int) (this.rightSibling & 0xffffffffL));
 		_out.writeLittleEndianInt((int) (this.child & 0xffffffffL));
-		_out.writeBytes(this.clsid.getBytes());
+		_out.writeBytes(this.clsid.toByteArray());
 		_out.writeLittleEndianInt((int) (this.userFlags & 0xffffffffL));
 		_out.writeLong(this.createTime);
 		_out.writeLong(this.modifyTime);

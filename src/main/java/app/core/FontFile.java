@@ -9,11 +9,11 @@ final class FontFile
 {
     private HeaderRecord head;
     private StringKeyedMap<TableRecord> tables;
-    private ByteReader stream;
+    private DataReader2 stream;
 
     public FontFile(final ByteSink2 input)
     {
-        this.stream = new ByteReader(input);
+        this.stream = new DataReader2(input);
     }
 
     /**
@@ -64,7 +64,7 @@ final class FontFile
         return this.head;
     }
 
-    public final ByteReader getStreamFile()
+    public final DataReader2 getStreamFile()
     {
         return this.stream;
     }

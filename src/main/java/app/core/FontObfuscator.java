@@ -1,5 +1,7 @@
 package app.core;
 
+import app.layout.Guid;
+
 final class FontObfuscator {
 
     // XORs the first 32 bytes of the data with the key bytes read backwards
@@ -29,7 +31,7 @@ final class FontObfuscator {
 
     private static byte[] keyBytes(String key) {
         String stripped = PathUtils.stripExtension(key);
-        ByteReader reader = new ByteReader(stripped);
+        Guid reader = new Guid(stripped);
         return ArrayOps.readHeader(reader);
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import app.layout.Guid;
+
 /**
  * Mutable holder of a font's names, metrics, style flags and lookup tables. Setters store values
  * unchecked, and getters that read metrics, glyphs or glyphMap need those set first.
@@ -550,7 +552,7 @@ public final class FontProgram
         ArrayOps.writeIntLe(this.psName.hashCode(), array, 0);
         ArrayOps.writeIntLe(this.flags, array, 4);
         ArrayOps.writeIntLe(this.family.hashCode(), array, 8);
-        return StringUtils2.format("{0}.{1}", new ByteReader(array).toString("D"), this.cff ? "otf" : "ttf");
+        return StringUtils2.format("{0}.{1}", new Guid(array).toString(), this.cff ? "otf" : "ttf");
     }
 
     public final boolean isItalic() {

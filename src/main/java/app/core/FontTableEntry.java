@@ -18,39 +18,45 @@ public final class FontTableEntry extends AbstractCalendar
 		}
 
 	@Override
-	public final int getYear(ResourceInfo time)
+	public final int getYear(CalendarDate time)
 		{
 		return this.table.getYear(time);
 		}
 
 	@Override
-	public final int getMonth(ResourceInfo time)
+	public final int getEra(CalendarDate time)
+		{
+		return this.table.getEra(time);
+		}
+
+	@Override
+	public final int getMonth(CalendarDate time)
 		{
 		return this.table.getMonth(time);
 		}
 
 	@Override
-	public final int getDayOfMonth(ResourceInfo time)
+	public final int getDayOfMonth(CalendarDate time)
 		{
 		return this.table.getDayOfMonth(time);
 		}
 
 	@Override
-	public final int getDayOfYear(ResourceInfo time)
+	public final int getDayOfYear(CalendarDate time)
 		{
 		return this.table.getDayOfYear(time);
 		}
 
 	@Override
-	public final int getDayOfWeek(ResourceInfo time)
+	public final int getDayOfWeek(CalendarDate time)
 		{
 		return this.table.getDayOfWeek(time);
 		}
 
 	@Override
-	public final ResourceInfo createDate(int year, int month, int day, int hour, int minute, int second, int millisecond, int era)
+	public final CalendarDate createDate(int year, int month, int day, int hour, int minute, int second, int millisecond, int era)
 		{
-		return this.table.toDateTime(year, month, day, hour, minute, second, 0, era);
+		return this.table.createDate(year, month, day, hour, minute, second, 0, era);
 		}
 
 	@Override
@@ -76,17 +82,17 @@ public final class FontTableEntry extends AbstractCalendar
 		}
 
 	/**
-	 * The minimum and maximum are the full ResourceInfo range, not narrowed by the era table.
+	 * The minimum and maximum are the full CalendarDate range, not narrowed by the era table.
 	 */
 	@Override
-	public final ResourceInfo getMinDate()
+	public final CalendarDate getMinDate()
 		{
-		return ResourceInfo.MIN_VALUE;
+		return CalendarDate.MIN_VALUE;
 		}
 
 	@Override
-	public final ResourceInfo getMaxDate()
+	public final CalendarDate getMaxDate()
 		{
-		return ResourceInfo.MAX_VALUE;
+		return CalendarDate.MAX_VALUE;
 		}
 	}

@@ -17,7 +17,7 @@ final class FontTableTransform {
         try {
             // The glyph count is read as unsigned, so a stored value such as -1 means 65535
             // glyphs.
-            GlyfTable table = GlyfTable.read(new ByteReader(sourceStream), numGlyphs & 65535);
+            GlyfTable table = GlyfTable.read(new DataReader2(sourceStream), numGlyphs & 65535);
             Buffer2 temp = new Buffer2();
             try {
                 ByteWriter tempWriter = new ByteWriter(temp);
@@ -110,7 +110,7 @@ final class FontTableTransform {
     private static byte[] transformHdmx(byte[] hdmxData) {
         Buffer2 stream = new Buffer2(hdmxData);
         try {
-            ByteReader byteReader = new ByteReader(stream);
+            DataReader2 byteReader = new DataReader2(stream);
             Buffer2 temp = new Buffer2();
             try {
                 ByteWriter tempWriter = new ByteWriter(temp);
@@ -158,7 +158,7 @@ final class FontTableTransform {
     private static byte[] transformCvt(byte[] cvtData) {
         Buffer2 stream = new Buffer2(cvtData);
         try {
-            ByteReader byteReader = new ByteReader(stream);
+            DataReader2 byteReader = new DataReader2(stream);
             Buffer2 temp = new Buffer2();
             try {
                 ByteWriter tempWriter = new ByteWriter(temp);

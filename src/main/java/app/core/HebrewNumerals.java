@@ -34,7 +34,7 @@ final class HebrewNumerals {
 	static String toHebrewNumeral(final long value) {
 		if (value == 0L)
 			return "";
-		final ArrayList<Integer> digits = DigitList.toDigits(NumberUtil4.toInt(value), 1);
+		final ArrayList<Integer> digits = DigitList.digitsOf(NumberUtil4.toInt(value), 1);
 		final StringBuilder sb = new StringBuilder();
 		for (int i = (digits.size() - 1); i >= 0; --i) {
 			final String s = specialFifteenSixteen(digits, i);

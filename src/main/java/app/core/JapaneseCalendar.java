@@ -16,6 +16,12 @@ public final class JapaneseCalendar extends AbstractCalendar
   }
 
   @Override
+  public final int getEra(CalendarDate time)
+  {
+    return engine.getEra(time);
+  }
+
+  @Override
   public final int getMonth(CalendarDate time)
   {
     return engine.getMonth(time);

@@ -137,15 +137,15 @@ public final class LineStroker implements ItemRow
 		// side B into one outline.
 		if (isClosed)
 		{
-			Lists2.addAndGetIndex(result, resultA);
+			Lists.addAndGetIndex(result, resultA);
 			resultB.getPoints().reverse();
-			Lists2.addAndGetIndex(result, resultB);
+			Lists.addAndGetIndex(result, resultB);
 		}
 		else
 		{
 			resultB.getPoints().reverse();
 			resultA.getPoints().addAll(resultB.getPoints());
-			Lists2.addAndGetIndex(result, resultA);
+			Lists.addAndGetIndex(result, resultA);
 		}
 		return result;
 	}
@@ -163,7 +163,7 @@ public final class LineStroker implements ItemRow
 	public final boolean endPath(
 			Rectangle z)
 	{
-		Lists2.addAndGetIndex(result.getSegments(), currentPath);
+		Lists.addAndGetIndex(result.getSegments(), currentPath);
 		return true;
 	}
 
@@ -181,7 +181,7 @@ public final class LineStroker implements ItemRow
 	{
 		for (Polyline offsetPolyline : offsetPolyline(polyline, currentPath.isClosed()))
 		{
-			Lists2.addAndGetIndex(currentPath.getPolylines(), offsetPolyline);
+			Lists.addAndGetIndex(currentPath.getPolylines(), offsetPolyline);
 		}
 		return true;
 	}

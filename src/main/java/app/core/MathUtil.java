@@ -184,6 +184,11 @@ public final class MathUtil {
         return Float.isNaN(value);
     }
 
+    /** NaN marks a double that was never given. */
+    public static boolean isUndefined(double value) {
+        return Double.isNaN(value);
+    }
+
     /** A scale is valid when it is finite and not zero. */
     public static boolean isValidScale(float value) {
         return !isInvalid(value) && !isZero(value);

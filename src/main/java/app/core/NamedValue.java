@@ -50,4 +50,19 @@ public final class NamedValue {
     public final boolean isFlag() {
         return flag;
     }
+
+    /** The captured text, for a regex group. */
+    public final String getGroup() {
+        return name;
+    }
+
+    /** Whether the regex group took part in the match. */
+    public final boolean isMatched() {
+        return flag;
+    }
+
+    /** The start index of the regex group in the input. */
+    public final int getIndex() {
+        return value;
+    }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import app.layout.Guid;
+
 import app.layout2.CodeRun;
 import app.layout2.LayoutRecord;
 import java.util.HashMap;
@@ -61,7 +63,7 @@ abstract class PdfResourceContext {
    protected String getFontFileName(FontProgram font) {
       String fileName = MapUtils.mapGetOrNull(this.fontFileNames, font.getKey());
       if (fileName == null) {
-         ByteReader keyReader = ByteUtil2.createReader(font.getKey());
+         Guid keyReader = ByteUtil2.createReader(font.getKey());
          String extension = this.useObfuscatedFont() ? "odttf" : "ttf";
          String formatSpec = "D";
          Object[] args = new Object[]{keyReader.format(formatSpec), extension};

@@ -1,13 +1,15 @@
 package app.core;
 
+import app.layout.Guid;
+
 import java.util.ArrayList;
 
 public final class PropertySet2 {
-    private ByteReader type;
+    private Guid type;
     private ArrayList<PropertyRecord> records;
 
     public PropertySet2() {
-        this.type = ByteReader.DEFAULT;
+        this.type = Guid.EMPTY;
         this.records = new ArrayList();
     }
 
@@ -17,7 +19,7 @@ public final class PropertySet2 {
      * or above count_limit leaves the set empty.
      */
     public PropertySet2(ByteSink2 stream, int count_limit) {
-        this.type = ByteReader.DEFAULT;
+        this.type = Guid.EMPTY;
         this.records = new ArrayList();
         stream.seek(0);
         DataReader reader = new DataReader(stream, TextEncoding.utf16Le());
@@ -28,13 +30,13 @@ public final class PropertySet2 {
             throw new UnsupportedOperationException(String.valueOf(es));
         }
         reader.readInt();
-        this.type = new ByteReader(reader.readBytes(16));
+        this.type = new Guid(reader.readBytes(16));
         int count = reader.readInt();
         if (count >= 0 && count <= count_limit) {
-            ByteReader[] keys = new ByteReader[count];
+            Guid[] keys = new Guid[count];
             int[] offsets = new int[count];
             for (int i = 0; i < count; ++i) {
-                keys[i] = new ByteReader(reader.readBytes(16));
+                keys[i] = new Guid(reader.readBytes(16));
                 offsets[i] = reader.readInt();
             }
             // All keys and offsets are read before any record, because seeking to the record data
@@ -51,7 +53,7 @@ public final class PropertySet2 {
         writer.writeLittleEndianShort((short) -2);
         writer.writeLittleEndianShort((short) 0);
         writer.writeLittleEndianInt(131333);
-        writer.writeBytes(type.getBytes());
+        writer.writeBytes(type.toByteArray());
         writer.writeLittleEndianInt(this.records.size());
         // Each header entry is a 16-byte key plus a 4-byte offset, so record data starts 20 bytes
         // per record past the current position.

@@ -12,13 +12,22 @@ public final class RegexMatcher {
     private boolean found;
 
     RegexMatcher(Pattern pattern) {
-        this.matcher = pattern.matcher(StringConstants.DEFAULT);
+        this.matcher = pattern.matcher(StringUtils2.EMPTY);
     }
 
     RegexMatcher(Pattern pattern, String input, int offset) {
         this.matcher = pattern.matcher(input);
         matcher.region(offset, input.length());
         found = matcher.find();
+    }
+
+    /**
+     * Finds the first match at or after offset with the whole input in view, so ^ and lookbehind
+     * see the text before offset.
+     */
+    RegexMatcher(Matcher matcher, int offset) {
+        this.matcher = matcher;
+        found = matcher.find(offset);
     }
 
     /**

@@ -355,7 +355,7 @@ final class Sequencer {
 		input.setClosed(device.isClosed());
 		closed = device.isClosed();
 		// input is filled from the scratch element's path, not from device.
-		Lists2.copyTo(scratch.getPath().getElements(), input);
+		Lists.copyToArray(scratch.getPath().getElements(), input);
 		output = null;
 		payload = null;
 		pending = null;

@@ -1,30 +1,32 @@
 package app.core;
 
+import app.layout.Guid;
+
 public class StorageDirectory
     extends OrderedMap
 {
     /**
      * Used when no access mode is given. The constructor that takes one replaces it.
      */
-    private ByteReader defaultAccess = ByteReader.DEFAULT;
+    private Guid defaultAccess = Guid.EMPTY;
 
     public StorageDirectory()
     {
-        this(ByteReader.DEFAULT);
+        this(Guid.EMPTY);
     }
 
     /**
      *
      * @param defaultAccess define how to access streams in the storage
      */
-    public StorageDirectory(final ByteReader defaultAccess)
+    public StorageDirectory(final Guid defaultAccess)
     {
         // Names are matched through KeyComparer.
         super(new KeyComparer());
         this.defaultAccess = defaultAccess;
     }
 
-    public final void setDefaultAccess(final ByteReader access)
+    public final void setDefaultAccess(final Guid access)
     {
         defaultAccess = access;
     }
@@ -114,7 +116,7 @@ public class StorageDirectory
     /**
      * @return the access mode for streams in this storage
      */
-    public final ByteReader getDefaultAccess()
+    public final Guid getDefaultAccess()
     {
         return defaultAccess;
     }

@@ -1,9 +1,11 @@
 package app.core;
 
+import app.layout.Guid;
+
 public final class StreamStorage extends SortedArrayMap<String, Object> {
-    public StreamStorage(ByteReader byteReader) {
+    public StreamStorage(Guid byteReader) {
         super(new LengthThenCaseComparator());
-        ByteReader defaultReader = ByteReader.DEFAULT;
+        Guid defaultReader = Guid.EMPTY;
     }
 
     /**

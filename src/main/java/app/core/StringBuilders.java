@@ -1,5 +1,7 @@
 package app.core;
 
+import app.layout.Guid;
+
 import java.util.Objects;
 
 /**
@@ -290,7 +292,7 @@ public final class StringBuilders {
             if (ch == '}') {
                 position++;
 
-                // A null argument prints as empty. Numbers, ByteReader and CalendarDate receive
+                // A null argument prints as empty. Numbers, Guid and CalendarDate receive
                 // the spec, while other types ignore it.
                 if (arg == null) {
                     str = "";
@@ -298,8 +300,8 @@ public final class StringBuilders {
                     str = (String) arg;
                 } else if (arg instanceof Number) {
                     str = NumberFormatter.format(arg, spec);
-                } else if (arg instanceof ByteReader) {
-                    str = ((ByteReader) arg).format(spec);
+                } else if (arg instanceof Guid) {
+                    str = ((Guid) arg).format(spec);
                 } else if (arg instanceof CalendarDate) {
                     str = ((CalendarDate) arg).format(spec);
                 } else {

@@ -1,5 +1,7 @@
 package app.core;
 
+import app.layout.Guid;
+
 import java.util.ArrayList;
 
 /**
@@ -46,10 +48,10 @@ public final class TempFileManager {
         if (StringUtils3.isNotEmpty(this.path)) {
             // The file name is a new id plus ".tmp", resolved under the folder path.
             String fileName = PathUtils.resolvePath(this.path,
-                StringUtils2.format("{0}.tmp", ByteReader.newId()));
+                StringUtils2.format("{0}.tmp", Guid.newGuid()));
             BufferedSource file = new BufferedSource(fileName, 2, 3);
             // Tracked so that deleteTempFiles can later close and delete it.
-            ListUtils.addAndGetIndex(this.tempFiles, new TempFile(file, fileName));
+            Lists.addAndGetIndex(this.tempFiles, new TempFile(file, fileName));
 
             output = file;
         } else {

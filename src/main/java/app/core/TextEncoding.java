@@ -30,7 +30,7 @@ public abstract class TextEncoding implements Cloneable {
     private static final CharsetRegistry registry = new CharsetRegistry();
 
     protected final Charset charset;
-    protected final CharsetInfo descriptor;
+    protected final CodePageInfo descriptor;
     protected final float maxBytesPerChar;
     protected final float maxCharsPerByte;
     private final boolean singleByte;
@@ -45,14 +45,14 @@ public abstract class TextEncoding implements Cloneable {
         TypeRegistry.register(registry);
     }
 
-    protected TextEncoding(CharsetInfo descriptor) {
+    protected TextEncoding(CodePageInfo descriptor) {
         this(descriptor, chooseCharset(descriptor));
     }
 
     /**
      * Subclasses may pass a charset directly, which skips the name fallback in chooseCharset.
      */
-    protected TextEncoding(CharsetInfo descriptor, Charset charset) {
+    protected TextEncoding(CodePageInfo descriptor, Charset charset) {
         this.descriptor = descriptor;
         this.charset = charset;
         // Handlers are still null during construction, so singleByte and both ratios come from the
@@ -83,7 +83,7 @@ public abstract class TextEncoding implements Cloneable {
      * UTF-8 if none is. Each name checked must be non-null and legal, since Charset.isSupported
      * throws otherwise.
      */
-    private static Charset chooseCharset(CharsetInfo descriptor) {
+    private static Charset chooseCharset(CodePageInfo descriptor) {
         String resolvedName;
         if (Charset.isSupported(descriptor.javaCharsetName)) {
             resolvedName = descriptor.javaCharsetName;

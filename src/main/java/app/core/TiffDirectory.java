@@ -14,7 +14,7 @@ import java.util.List;
  * directory back out.
  * </p>
  *
- * @see TiffField
+ * @see TypedValue
  * @see PredictorBase
  * @see CompressionFactory
  * @see TiffYCbCrDecompressor
@@ -187,56 +187,56 @@ public final class TiffDirectory {
      * TIFF requires inside a directory. A new tag must go at its numeric place, not at the end.
      * Width and length come from the output fields, not from imageWidth and imageLength as read.
      */
-    private List<TiffField> buildEntries() {
-        List<TiffField> entries = new ArrayList<>();
+    private List<TypedValue> buildEntries() {
+        List<TypedValue> entries = new ArrayList<>();
         // ImageWidth and ImageLength are written as SHORT, so the set values must lie in 0..65535.
         // singleCharArray keeps only the low 16 bits.
-        entries.add(new TiffField(IMAGEWIDTH, FIELD_SHORT, 1, singleCharArray(outputImageWidth)));
-        entries.add(new TiffField(IMAGELENGTH, FIELD_SHORT, 1, singleCharArray(outputImageLength)));
+        entries.add(new TypedValue(IMAGEWIDTH, FIELD_SHORT, 1, singleCharArray(outputImageWidth)));
+        entries.add(new TypedValue(IMAGELENGTH, FIELD_SHORT, 1, singleCharArray(outputImageLength)));
         if (bitsPerSampleArray != null) {
-            entries.add(new TiffField(BITSPERSAMPLE, FIELD_SHORT, 4, intsToChars(bitsPerSampleArray)));
+            entries.add(new TypedValue(BITSPERSAMPLE, FIELD_SHORT, 4, intsToChars(bitsPerSampleArray)));
         }
 
         // Compression and PhotometricInterpretation are always written. If they are still -1, they
         // come out as 65535.
-        entries.add(new TiffField(COMPRESSION, FIELD_SHORT, 1, singleCharArray(compression)));
-        entries.add(new TiffField(PHOTOMETRICINTERPRETATION, FIELD_SHORT, 1, singleCharArray(photometricInterpretation)));
+        entries.add(new TypedValue(COMPRESSION, FIELD_SHORT, 1, singleCharArray(compression)));
+        entries.add(new TypedValue(PHOTOMETRICINTERPRETATION, FIELD_SHORT, 1, singleCharArray(photometricInterpretation)));
         if (fillOrder != -1) {
-            entries.add(new TiffField(FILLORDER, FIELD_SHORT, 1, singleCharArray(fillOrder)));
+            entries.add(new TypedValue(FILLORDER, FIELD_SHORT, 1, singleCharArray(fillOrder)));
         }
         // stripOffsets and stripByteCounts must be set before writing, either read from a file or
         // sized by setStripOffsetsLength and setStripByteCountsLength. A null array throws
         // NullPointerException here.
-        entries.add(new TiffField(STRIPOFFSETS, FIELD_LONG, stripOffsets.length, stripOffsets));
-        entries.add(new TiffField(SAMPLESPERPIXEL, FIELD_SHORT, 1, singleCharArray(samplesPerPixel)));
-        entries.add(new TiffField(ROWSPERSTRIP, FIELD_SHORT, 1, singleCharArray(rowsPerStrip)));
-        entries.add(new TiffField(STRIPBYTECOUNTS, FIELD_LONG, stripByteCounts.length, stripByteCounts));
+        entries.add(new TypedValue(STRIPOFFSETS, FIELD_LONG, stripOffsets.length, stripOffsets));
+        entries.add(new TypedValue(SAMPLESPERPIXEL, FIELD_SHORT, 1, singleCharArray(samplesPerPixel)));
+        entries.add(new TypedValue(ROWSPERSTRIP, FIELD_SHORT, 1, singleCharArray(rowsPerStrip)));
+        entries.add(new TypedValue(STRIPBYTECOUNTS, FIELD_LONG, stripByteCounts.length, stripByteCounts));
 
         if (xResolution != null) {
-            entries.add(new TiffField(XRESOLUTION, FIELD_RATIONAL, 1, xResolution));
+            entries.add(new TypedValue(XRESOLUTION, FIELD_RATIONAL, 1, xResolution));
         }
         if (yResolution != null) {
-            entries.add(new TiffField(YRESOLUTION, FIELD_RATIONAL, 1, yResolution));
+            entries.add(new TypedValue(YRESOLUTION, FIELD_RATIONAL, 1, yResolution));
         }
         // T4Options is a 32-bit field, so it is written as LONG, unlike the SHORT options around
         // it.
         if (t4Options != -1) {
-            entries.add(new TiffField(T4OPTIONS, FIELD_LONG, 1, new long[] { t4Options }));
+            entries.add(new TypedValue(T4OPTIONS, FIELD_LONG, 1, new long[] { t4Options }));
         }
         if (resolutionUnit != -1) {
-            entries.add(new TiffField(RESOLUTIONUNIT, FIELD_SHORT, 1, singleCharArray(resolutionUnit)));
+            entries.add(new TypedValue(RESOLUTIONUNIT, FIELD_SHORT, 1, singleCharArray(resolutionUnit)));
         }
         if (extraSamples != null) {
-            entries.add(new TiffField(EXTRASAMPLES, FIELD_SHORT, 1, intsToChars(extraSamples)));
+            entries.add(new TypedValue(EXTRASAMPLES, FIELD_SHORT, 1, intsToChars(extraSamples)));
         }
         if (ycbcrSubSampling != null) {
-            entries.add(new TiffField(YCBCRSUBSAMPLING, FIELD_SHORT, 2, ycbcrSubSampling));
+            entries.add(new TypedValue(YCBCRSUBSAMPLING, FIELD_SHORT, 2, ycbcrSubSampling));
         }
         if (ycbcrPositioning != null) {
-            entries.add(new TiffField(YCBCRPOSITIONING, FIELD_SHORT, 1, ycbcrPositioning));
+            entries.add(new TypedValue(YCBCRPOSITIONING, FIELD_SHORT, 1, ycbcrPositioning));
         }
         if (referenceBlackWhite != null) {
-            entries.add(new TiffField(REFERENCEBLACKWHITE, FIELD_RATIONAL, 6, referenceBlackWhite));
+            entries.add(new TypedValue(REFERENCEBLACKWHITE, FIELD_RATIONAL, 6, referenceBlackWhite));
         }
         return entries;
     }
@@ -287,17 +287,17 @@ public final class TiffDirectory {
      * that, each on a 4-byte boundary. Returns the position just past the last out-of-line value.
      */
     public final long writeDirectory(TiffValueWriter writer) {
-        List<TiffField> entries = buildEntries();
+        List<TypedValue> entries = buildEntries();
         writer.writeShort(entries.size());
         // First free byte after the entry table. Example: if the count is written at 8, the
         // position is 10, and with 15 entries the overflow area starts at 10 + 180 + 4 = 194.
         long currentOffset = writer.getPosition() + (entries.size() * 12) + 4;
 
-        for (TiffField entry : entries) {
+        for (TypedValue entry : entries) {
             int type = entry.getDataType();
             int rawCount = entry.getCount();
             int tag = entry.getOrdinal();
-            int valueBytes = TiffTypes.byteSize(type) * rawCount;
+            int valueBytes = TiffTypes.sizeOf(type) * rawCount;
 
             writer.writeShort(tag);
             writer.writeShort(type);

@@ -32,6 +32,14 @@ public class TokenReader {
     /** Position in attributes, -1 when the cursor is on the element. */
     private int attributeIndex = -1;
     private int eventType;
+    /**
+     * Set by the element-reading methods of the XmlReader style (readElementString,
+     * readEndElement): the cursor stays on the end tag but counts as past it, so the next query
+     * moves on first. readChildOf takes the end tag as it is.
+     */
+    private boolean afterEnd;
+    /** True until the cursor first moves: next() then stays on the root element once. */
+    private boolean fresh = true;
 
     /** Reads the XML in the stream from its current position. */
     public TokenReader(ByteSink2 stream) {
@@ -64,12 +72,15 @@ public class TokenReader {
             // Stand on the root element.
             while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT)
                 nextEvent();
+            fresh = true;
         } catch (XmlPullParserException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
     private void nextEvent() {
+        afterEnd = false;
+        fresh = false;
         try {
             if (eventType == XmlPullParser.END_TAG && namespaces.size() > 1)
                 namespaces.remove(namespaces.size() - 1);
@@ -115,13 +126,21 @@ public class TokenReader {
         return name != null ? name : "";
     }
 
+    /** Moves past an end tag that an XmlReader-style method left behind. */
+    private void sync() {
+        if (afterEnd)
+            nextEvent();
+    }
+
     /** The local name of the attribute or element the cursor is on. */
     public final String getLocalName() {
+        sync();
         return localPart(rawName());
     }
 
     /** The namespace URI of the current attribute or element; "" when it has none. */
     public final String getNamespace() {
+        sync();
         String name = rawName();
         int colon = name.indexOf(':');
         if (colon < 0 && onAttribute())
@@ -142,6 +161,7 @@ public class TokenReader {
      * content of the element, which is read up to its end tag.
      */
     public final String getValue() {
+        sync();
         if (onAttribute())
             return parser.getAttributeValue(attributes.get(attributeIndex));
         if (eventType == XmlPullParser.TEXT)
@@ -164,6 +184,7 @@ public class TokenReader {
 
     /** Moves to the next attribute of the current start tag; false when there is none left. */
     public final boolean moveToNextAttribute() {
+        sync();
         if (eventType != XmlPullParser.START_TAG || attributeIndex + 1 >= attributes.size())
             return false;
         attributeIndex++;
@@ -182,6 +203,8 @@ public class TokenReader {
      * @return true on the next child's start tag; false on the parent's end tag or the document end
      */
     public final boolean readChildOf(String parent) {
+        afterEnd = false;
+        fresh = false;
         moveToElement();
         int parentDepth;
         if (eventType == XmlPullParser.START_TAG) {
@@ -208,6 +231,7 @@ public class TokenReader {
 
     /** Skips the current element whole: the cursor ends on its end tag. */
     public final void skip() {
+        sync();
         moveToElement();
         if (eventType != XmlPullParser.START_TAG)
             return;
@@ -220,6 +244,7 @@ public class TokenReader {
 
     /** The value of the named attribute of the current start tag, or defaultValue when absent. */
     public final String getAttribute(String name, String defaultValue) {
+        sync();
         if (eventType != XmlPullParser.START_TAG)
             return defaultValue;
         for (int i : attributes) {
@@ -294,6 +319,201 @@ public class TokenReader {
     /** The current value read as an on/off flag: only 0, false, off and f are off. */
     public boolean readOnOff() {
         return toBoolean(getValue(), true);
+    }
+
+    // The XmlReader style: node by node.
+
+    private boolean isWhitespaceText() {
+        if (eventType != XmlPullParser.TEXT)
+            return false;
+        String text = parser.getText();
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isWhitespace(text.charAt(i)))
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * The kind of the current node, numbered as XML node types: 1 element, 2 attribute, 3 text,
+     * 13 whitespace, 15 end of element, 0 at the end of the document.
+     */
+    public final int getNodeType() {
+        sync();
+        if (onAttribute())
+            return 2;
+        switch (eventType) {
+            case XmlPullParser.START_TAG:
+                return 1;
+            case XmlPullParser.END_TAG:
+                return 15;
+            case XmlPullParser.TEXT:
+                return isWhitespaceText() ? 13 : 3;
+            case XmlPullParser.END_DOCUMENT:
+                return 0;
+            default:
+                return 0;
+        }
+    }
+
+    /** Whether the current start tag closes itself, as in {@code <a/>}. */
+    public final boolean isEmptyElement() {
+        sync();
+        if (eventType != XmlPullParser.START_TAG || onAttribute())
+            return false;
+        try {
+            return parser.isEmptyElementTag();
+        } catch (XmlPullParserException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** Whether the current start tag has attributes the cursor can visit. */
+    public final boolean hasAttributes() {
+        sync();
+        return eventType == XmlPullParser.START_TAG && !attributes.isEmpty();
+    }
+
+    /** The nesting depth of the current node: 0 for the root element, one more inside it. */
+    public final int getDepth() {
+        sync();
+        int depth = parser.getDepth();
+        if (eventType == XmlPullParser.TEXT)
+            return depth + (onAttribute() ? 1 : 0);
+        return Math.max(0, depth - 1) + (onAttribute() ? 1 : 0);
+    }
+
+    /**
+     * Moves to the next node; the end tag of an empty element is passed over. The first call on a
+     * new reader stays on the root element.
+     *
+     * @return false at the end of the document
+     */
+    public final boolean next() {
+        moveToElement();
+        if (afterEnd) {
+            nextEvent();
+            return eventType != XmlPullParser.END_DOCUMENT;
+        }
+        if (fresh) {
+            fresh = false;
+            return eventType != XmlPullParser.END_DOCUMENT;
+        }
+        if (eventType == XmlPullParser.END_DOCUMENT)
+            return false;
+        boolean empty = isEmptyElement();
+        nextEvent();
+        if (empty && eventType == XmlPullParser.END_TAG)
+            nextEvent();
+        return eventType != XmlPullParser.END_DOCUMENT;
+    }
+
+    /** Passes over whitespace to the next start tag, end tag or text; returns its node type. */
+    public final int moveToContent() {
+        sync();
+        moveToElement();
+        fresh = false;
+        while (isWhitespaceText() || (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_TAG
+                && eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_DOCUMENT))
+            nextEvent();
+        return getNodeType();
+    }
+
+    /** Passes over whitespace to the next start or end tag; returns its node type. */
+    public final int nextTag() {
+        next();
+        while (eventType == XmlPullParser.TEXT && isWhitespaceText())
+            nextEvent();
+        return getNodeType();
+    }
+
+    /** Checks that the cursor is on a start tag and moves inside it (past it when it is empty). */
+    public final void readStartElement() {
+        if (moveToContent() != 1)
+            throw new IllegalStateException("Element expected, found node type " + getNodeType() + ".");
+        boolean empty = isEmptyElement();
+        nextEvent();
+        if (empty)
+            afterEnd = true;
+    }
+
+    /** Checks that the cursor is on an end tag and moves past it. */
+    public final void readEndElement() {
+        if (moveToContent() != 15)
+            throw new IllegalStateException("End element expected, found node type " + getNodeType() + ".");
+        afterEnd = true;
+    }
+
+    /** Reads the text of the current element and moves past its end tag. */
+    public final String readElementString() {
+        if (moveToContent() != 1)
+            throw new IllegalStateException("Element expected, found node type " + getNodeType() + ".");
+        String text = getValue();
+        afterEnd = true;
+        return text;
+    }
+
+    public final String getElementText() {
+        return readElementString();
+    }
+
+    public final String readElementText() {
+        return readElementString();
+    }
+
+    /** Ends the reading: the cursor goes to the end of the document. */
+    public final void close() {
+        afterEnd = false;
+        fresh = false;
+        attributeIndex = -1;
+        attributes.clear();
+        eventType = XmlPullParser.END_DOCUMENT;
+    }
+
+    /** The prefix of the current name; "" when it has none. */
+    public final String getPrefix() {
+        sync();
+        String name = rawName();
+        int colon = name.indexOf(':');
+        return colon < 0 ? "" : name.substring(0, colon);
+    }
+
+    /** The current name with its prefix. */
+    public final String getQualifiedName() {
+        sync();
+        return rawName();
+    }
+
+    public final String getNamespaceUri() {
+        return getNamespace();
+    }
+
+    /** The current value decoded from base64. */
+    public final byte[] getBinaryValue() {
+        return android.util.Base64.decode(getValue(), android.util.Base64.DEFAULT);
+    }
+
+    /** The current value as a boolean, or defaultValue when it is no boolean word. */
+    public final boolean readBoolean(boolean defaultValue) {
+        return toBoolean(getValue(), defaultValue);
+    }
+
+    public final boolean getBoolean(boolean defaultValue) {
+        return readBoolean(defaultValue);
+    }
+
+    /** The current value as a double, or defaultValue when it is no number. */
+    public final double readDouble(double defaultValue) {
+        return toDouble(getValue(), defaultValue);
+    }
+
+    /** The current value as a double; 0 when it is no number. */
+    public final double getDoubleValue() {
+        return readDouble(0);
+    }
+
+    public final int getAttributeInt(String name, int defaultValue) {
+        return getIntAttr(name, defaultValue);
     }
 
     // Names the callers use for the members above.

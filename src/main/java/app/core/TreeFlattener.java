@@ -64,7 +64,7 @@ public final class TreeFlattener extends ContentVisitor {
 	@Override
 	public final void visitNode(final Options node) {
 		if (!isTrivial(node)) return;
-		Lists2.add(tnodes, node);
+		Lists.addAndGetIndex(tnodes, node);
 	}
 
 	private TreeFlattener(Document document) {

@@ -11,7 +11,7 @@ public final class Utf16BeEncoding extends LegacyCharsetEntry
 		this(true);
 	}
 	public Utf16BeEncoding(boolean withByteOrderMark) {
-		super(new CodePageInfo(1201, "utf-16BE", "utf-16BE", "utf-16BE", "utf-16BE", 1200), true);
+		super(new CodePageInfo(1201, "utf-16BE", "utf-16BE", "utf-16BE", "utf-16BE", 1200), withByteOrderMark);
 	}
 	// endregion
 
@@ -21,7 +21,7 @@ public final class Utf16BeEncoding extends LegacyCharsetEntry
 	{
 		// With the mark, the big-endian bytes FE FF are returned as a shared array. Without it, an
 		// empty preamble is returned.
-		if (withByteOrderMark)
+		if (hasPreamble)
 		{
 			return BYTE_ORDER_MARK;
 		}

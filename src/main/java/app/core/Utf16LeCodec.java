@@ -31,7 +31,7 @@ public final class Utf16LeCodec extends SingleByteEncoding
     public Utf16LeCodec(boolean writeBom)
     {
         super(
-                new CharsetInfo(
+                new CodePageInfo(
                         1200,
                         "utf-16",
                         "utf-16",

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 final class Utf16LenientDecoder extends CharsetTranscoder
 {
-    public Utf16LenientDecoder(CharsetInfo charsetInfo)
+    public Utf16LenientDecoder(CodePageInfo charsetInfo)
     {
         super(charsetInfo);
     }

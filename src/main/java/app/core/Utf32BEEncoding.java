@@ -12,7 +12,7 @@ public final class Utf32BEEncoding extends SingleByteEncoding {
     }
 
     public Utf32BEEncoding(boolean withPreamble) {
-        super(new CharsetInfo(12001, "utf-32BE", "utf-32BE", "utf-32BE", "utf-32BE", 1200), true);
+        super(new CodePageInfo(12001, "utf-32BE", "utf-32BE", "utf-32BE", "utf-32BE", 1200), true);
     }
 
     @Override

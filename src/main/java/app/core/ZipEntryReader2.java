@@ -1,5 +1,7 @@
 package app.core;
 
+import app.layout.Guid;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -26,7 +28,7 @@ final class ZipEntryReader2 extends ResponseBody {
       } else {
 
         tempFile = File.createTempFile(
-          ByteReader.tempPrefix().toString(), ".zip");
+          Guid.newGuid().toString(), ".zip");
 
         deleteOnClose = true;
 

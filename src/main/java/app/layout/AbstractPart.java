@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -74,7 +76,7 @@ abstract class AbstractPart implements ImageAccess
 							return;
 						}
 
-						parser.read(new XmlReader(ms), offset);
+						parser.read(new TokenReader(ms), offset);
 					}
 					finally
 					{

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 
 class AppPropsReader {
     private static final AttributeIndex appPropertyNames;
@@ -14,7 +16,7 @@ class AppPropsReader {
      * Returns -1 when the text does not parse. Since -1 also marks a missing value, a literal -1
      * in the file is ignored by read.
      */
-    private int readInt(XmlReader r) {
+    private int readInt(TokenReader r) {
         int value = -1;
         final String str = r.readElementString();
         try {
@@ -24,11 +26,11 @@ class AppPropsReader {
         return value;
     }
 
-    private boolean readBool(XmlReader r) {
+    private boolean readBool(TokenReader r) {
         return ColorFormat.parseBoolean(r.readElementString(), true);
     }
 
-    private void readRootElement(XmlReader r) {
+    private void readRootElement(TokenReader r) {
         r.moveToContent();
         // Only an element named Properties is accepted as the root, checked after skipping to
         // content.
@@ -41,7 +43,7 @@ class AppPropsReader {
      * Copies the known app properties into the workbook's document properties. Unknown elements
      * and non-element nodes are skipped.
      */
-    void read(XmlReader r) {
+    void read(TokenReader r) {
         this.readRootElement(r);
         // An empty root returns before hasHeadingPairs is reset, so the earlier value stays.
         if (r.isEmptyElement()) {

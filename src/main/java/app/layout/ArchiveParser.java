@@ -1,5 +1,6 @@
 package app.layout;
 
+
 import app.layout.ArchiveIndexRef;
 import java.util.ArrayList;
 

@@ -1,5 +1,6 @@
 package app.layout;
 
+
 class AttributeHandler {
     FormulaRecord header;
     String label;

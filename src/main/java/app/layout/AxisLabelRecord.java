@@ -27,7 +27,7 @@ class AxisLabelRecord extends BiffRecord
         if ( name != null )
         {
             this.setLength(
-                getLength() + (short) StringUtil2
+                getLength() + (short) ByteWriter
                     .encodedLength( name ) );
         }
         else
@@ -58,7 +58,7 @@ class AxisLabelRecord extends BiffRecord
                 ByteEncoder.toBytes( name.length() ),
                 0, data, 14, 2 );
 
-            StringUtil2.writeStringBody(
+            ByteWriter.writeStringBody(
                 data, 16, name );
         }
     }

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 import app.core.Color2;
 
 import java.io.IOException;
@@ -526,7 +528,7 @@ class BiffRecordReader extends BaseRecordReader
 
                     int[] linkPosition = {idx + 4};
 
-                    linkNode.setTarget(StringUtil2.readString(this.recordData, linkPosition));
+                    linkNode.setTarget(ByteWriter.readString(this.recordData, linkPosition));
                     idx = linkPosition[0];
 
                     chartLabels.current().setLink(linkNode);
@@ -644,7 +646,7 @@ class BiffRecordReader extends BaseRecordReader
 
                 if ((options & 512) != 0)
                 {
-                    StringUtil2.readStringAt(this.recordData, idx);
+                    ByteWriter.readStringAt(this.recordData, idx);
                 }
             }
         }
@@ -830,7 +832,7 @@ class BiffRecordReader extends BaseRecordReader
 
         if (this.recordData[2] == 0)
         {
-            this.workbook2.title = StringUtil2.decode(this.recordData, 3, this.recordData.length - 3);
+            this.workbook2.title = ByteWriter.decode(this.recordData, 3, this.recordData.length - 3);
         }
         else
         {
@@ -1155,7 +1157,7 @@ class BiffRecordReader extends BaseRecordReader
         props.setHidden((protFlags & 0x01) != 0);
         props.setLocked((protFlags & 0x02) != 0);
         props.index = ByteEncoder.readUInt16(recordData, 48) & 0xFFFF;
-        props.name = StringUtil2.readString(recordData, 50);
+        props.name = ByteWriter.readString(recordData, 50);
     }
 
     private void readObjectRecord2(RecordStream stream) {
@@ -4551,7 +4553,7 @@ class BiffRecordReader extends BaseRecordReader
          if (entry != null && entry.getLength() != 0L) {
             this.oleStorage.getRoot().removeEntry("XML");
             TextDecoder.unicode().setSource(entry.getBuffer());
-            XmlReader reader = null;
+            TokenReader reader = null;
             WorkbookReader workbookReader = null;
 
             try {
@@ -5564,7 +5566,7 @@ class BiffRecordReader extends BaseRecordReader
             switch (recordType) {
                 case 205:
                     this.readRecord(qn, 2);
-                    csa[cv++] = StringUtil2.readString(rand, 0);
+                    csa[cv++] = ByteWriter.readString(rand, 0);
                     break;
                 case 208:
                     this.readRecord(qn, 0);
@@ -5695,7 +5697,7 @@ class BiffRecordReader extends BaseRecordReader
         p[0] = off + 4;
 
         while (sl > 0) {
-            String part = StringUtil2.readStringBounded(b, p);
+            String part = ByteWriter.readStringBounded(b, p);
             sl -= part.length();
             s.append(part);
         }

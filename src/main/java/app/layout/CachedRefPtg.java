@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.output.binary.ByteWriter;
 
 class CachedRefPtg extends EncodedRefToken {
 

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 import app.layout.ArchiveIndexRef;
 import app.layout.TableSource;
 import app.text.codec.StreamUtils;

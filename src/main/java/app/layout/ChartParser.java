@@ -1,5 +1,6 @@
 package app.layout;
 
+
 import java.util.ArrayList;
 
 /// `ChartParser` reads tagged fields from a token reader into the workbook

@@ -44,7 +44,7 @@ class ChunkEncoder {
 
   private void writeString(String str) {
     boolean latin1 = false;
-    byte[] bytes = StringUtil2.toLatin1Bytes(str);
+    byte[] bytes = ByteWriter.toLatin1Bytes(str);
 
     // The length word sets the high bit when every char fits one Latin-1 byte. Otherwise it holds
     // twice the char count. "abc" gives 0x80000003; a three-char string that does not fit gives 6.

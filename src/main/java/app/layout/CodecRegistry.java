@@ -1,5 +1,6 @@
 package app.layout;
 
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
@@ -45,6 +46,33 @@ public class CodecRegistry {
 
     public Locale getLocale() {
         return locale;
+    }
+
+    /**
+     * The number symbols of this culture: decimal and group separators.
+     */
+    public Symbols getSymbols() {
+        return new Symbols(DecimalFormatSymbols.getInstance(locale));
+    }
+
+    /**
+     * The separators a culture writes numbers with, each as a one-char string.
+     */
+    public static final class Symbols {
+
+        private final DecimalFormatSymbols symbols;
+
+        Symbols(DecimalFormatSymbols symbols) {
+            this.symbols = symbols;
+        }
+
+        public String getDecimalSymbol() {
+            return String.valueOf(symbols.getDecimalSeparator());
+        }
+
+        public String getGroupSymbol() {
+            return String.valueOf(symbols.getGroupingSeparator());
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.layout;
 
+
 class ContentReader {
     TableStyle tableStyle;
     Dimensions paragraphStyle;

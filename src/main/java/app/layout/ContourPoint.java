@@ -1,5 +1,6 @@
 package app.layout;
 
+
 import java.util.ArrayList;
 import office.calc.core.common.util.ByteArrays;
 import app.text.codec.ByteEncoder;

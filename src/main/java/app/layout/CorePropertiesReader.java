@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 import app.text.codec.DateTimeUtils;
 
 class CorePropertiesReader {
@@ -13,7 +15,7 @@ class CorePropertiesReader {
 	/**
 	 * Advances one event and accepts only a start element (type 1) named coreProperties.
 	 */
-	private boolean isCorePropertiesPart(XmlReader sr) {
+	private boolean isCorePropertiesPart(TokenReader sr) {
 		sr.next();
 		return sr.getEventType() == 1 && "coreProperties".equals(sr.getLocalName());
 	}
@@ -22,7 +24,7 @@ class CorePropertiesReader {
 	 * Returns without changes when the element is missing or empty. Any exception ends the read
 	 * silently and keeps the values already set.
 	 */
-	void readCoreProperties(XmlReader sr) {
+	void readCoreProperties(TokenReader sr) {
 		if (!isCorePropertiesPart(sr)) {
 			return;
 		}

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 
 /**
  * Handles an element &lt;data-pilot-table&gt;
@@ -111,7 +113,7 @@ package app.layout;
     * Handles a data-pilot-level element: first its show-empty attribute, then its subtotals, sort
     * and layout children. Other children are skipped.
     */
-   private void parseFieldElements(XmlReader reader, PivotField pivotField) {
+   private void parseFieldElements(TokenReader reader, PivotField pivotField) {
        if (reader.hasAttributes()) {
         while (reader.nextAttribute()) {
           AttributeIndex list = keywords;
@@ -197,7 +199,7 @@ package app.layout;
         return functionID;
     }
 
-    private void parseDataPilotTable(XmlReader reader) {
+    private void parseDataPilotTable(TokenReader reader) {
         String name = null;
         String targetRange = null;
         String grandTotal = null;
@@ -332,7 +334,7 @@ package app.layout;
         }
     }
 
-    private void parseSortInfo(XmlReader reader,
+    private void parseSortInfo(TokenReader reader,
         PivotField pivotField) {
         String orientation = null;
         String order = null;
@@ -384,7 +386,7 @@ package app.layout;
     * Applies one data-pilot-field to the current pivot. Fields are looked up by source-field-name;
     * a field that is not found is skipped.
     */
-   private void parseDataField(XmlReader reader) {
+   private void parseDataField(TokenReader reader) {
 
         if (this.currentPivot!=null) {
             int subtotal = 0;
@@ -466,7 +468,7 @@ package app.layout;
      * tabular-layout turns outline off. The two outline modes turn it on, with subtotals at the
      * top or bottom. Other modes change nothing.
      */
-    private void parseLayoutInfo(XmlReader reader,
+    private void parseLayoutInfo(TokenReader reader,
         PivotField pivotField) {
         if (reader.hasAttributes()) {
             while (reader.nextAttribute()) {
@@ -506,7 +508,7 @@ package app.layout;
      * element.
      * @param field The data pilot field.
      */
-    private void parseSubtotals(XmlReader reader, PivotField field) {
+    private void parseSubtotals(TokenReader reader, PivotField field) {
         if (reader.isEmptyElement()) {
             reader.skip();
             return;
@@ -537,7 +539,7 @@ package app.layout;
      * Reads a set of one or more table elements from the reader
      * @param reader The reader.
      */
-    void parseTables(XmlReader reader) {
+    void parseTables(TokenReader reader) {
         if (reader.isEmptyElement()) {
             reader.skip();
             return;

@@ -1,5 +1,6 @@
 package app.layout;
 
+
 class DateConverters {
 
 	static CalendarDate BASE_DATE = new CalendarDate(2001, 1, 1);

@@ -1,5 +1,6 @@
 package app.layout;
 
+
 ///
 /// Simple height/width dimension container for sizing metrics.
 ///

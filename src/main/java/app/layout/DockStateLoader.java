@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 import java.util.HashMap;
 import sheet.engine.core.common.text.paths.PathNames;
 
@@ -17,7 +19,7 @@ class DockStateLoader {
         this.idMap = hashMap;
     }
 
-    private void readTaskPane(XmlReader xmlReader) {
+    private void readTaskPane(TokenReader xmlReader) {
         // The pane is added before any attribute is read, so an element without attributes still
         // yields a pane.
         int index = this.model.getTaskPanes().addNew();
@@ -65,7 +67,7 @@ class DockStateLoader {
     }
 
     private void loadExtensions(ClipLayout.TableSource tableSource, String str) {
-        XmlReader reader = PackageWriter.openReader(tableSource, ColorFormat.getRelsPath(str), true);
+        TokenReader reader = PackageWriter.openReader(tableSource, ColorFormat.getRelsPath(str), true);
         this.extensionsById = RelationshipReader.readAll(reader);
         reader.close();
     }
@@ -73,7 +75,7 @@ class DockStateLoader {
     void load(ClipLayout.TableSource tableSource, String str) {
         // Must run first, because readTaskPane resolves ids through extensionsById.
         loadExtensions(tableSource, str);
-        XmlReader reader = PackageWriter.openReader(tableSource, ColorFormat.getPartPath(str), true);
+        TokenReader reader = PackageWriter.openReader(tableSource, ColorFormat.getPartPath(str), true);
         // A missing part adds no panes.
         if (reader == null) {
             return;

@@ -14,7 +14,7 @@ class ElementList3 extends AbstractItemList {
     }
 
     public ElementList3 itemAt(int index) {
-        return items.get(index);
+        return (ElementList3) items.get(index);
     }
 
     @Override

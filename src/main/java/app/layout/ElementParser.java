@@ -1,5 +1,6 @@
 package app.layout;
 
+
 class ElementParser {
    String text;
 

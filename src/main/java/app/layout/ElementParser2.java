@@ -1,5 +1,6 @@
 package app.layout;
 
+
 class ElementParser2 {
 
   private ParserState config;

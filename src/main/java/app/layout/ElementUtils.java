@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 
 class ElementUtils {
 
@@ -84,7 +86,7 @@ class ElementUtils {
      * Token 1 yields true, token 4 consumes the end and yields false, and 0 ends the loop with
      * false. Any other token is skipped.
      */
-    public static boolean readBooleanToken(XmlReader r) {
+    public static boolean readBooleanToken(TokenReader r) {
         int token = r.nextToken();
 
         while (token != 0) {

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 import app.layout.common.base.io.NameUtil;
 import app.layout.packaging.TableLoader;
 import app.layout.TableSource;
@@ -43,7 +45,7 @@ class ExternalLinkReader {
         }
     }
 
-    private void readBindings(XmlReader xmlReader) {
+    private void readBindings(TokenReader xmlReader) {
         if (xmlReader.isEmptyElement()) {
             xmlReader.skip();
             return;
@@ -59,7 +61,7 @@ class ExternalLinkReader {
         }
     }
 
-    private Caption readBinding(XmlReader xmlReader) {
+    private Caption readBinding(TokenReader xmlReader) {
         Caption caption = new Caption();
         if (xmlReader.startAttributes()) {
             while (xmlReader.nextAttribute()) {
@@ -83,7 +85,7 @@ class ExternalLinkReader {
         return caption;
     }
 
-    private void readProperties(XmlReader xmlReader) {
+    private void readProperties(TokenReader xmlReader) {
         if (xmlReader.isEmptyElement()) {
             xmlReader.skip();
             return;
@@ -99,7 +101,7 @@ class ExternalLinkReader {
         }
     }
 
-    private void readReferences(XmlReader xmlReader) {
+    private void readReferences(TokenReader xmlReader) {
         if (xmlReader.isEmptyElement()) {
             xmlReader.skip();
             return;
@@ -114,7 +116,7 @@ class ExternalLinkReader {
         }
     }
 
-    private DocumentInfo readReference(XmlReader xmlReader) {
+    private DocumentInfo readReference(TokenReader xmlReader) {
         DocumentInfo documentInfo = new DocumentInfo();
         if (xmlReader.startAttributes()) {
             while (xmlReader.nextAttribute()) {
@@ -141,7 +143,7 @@ class ExternalLinkReader {
         return documentInfo;
     }
 
-    private void skipElement(XmlReader xmlReader) {
+    private void skipElement(TokenReader xmlReader) {
         xmlReader.skipContent();
     }
 
@@ -152,7 +154,7 @@ class ExternalLinkReader {
         currentConnection = owner.connections().get(add);
         hashMap.put(NameUtil.toKey(str), add);
         String partName = ColorFormat.toPartName(str);
-        XmlReader openPart = PackageWriter.openPart(tableSource, partName, true);
+        TokenReader openPart = PackageWriter.openPart(tableSource, partName, true);
         if (openPart == null) {
             return;
         }
@@ -192,7 +194,7 @@ class ExternalLinkReader {
         }
         openPart.close();
         if (!StringUtil.isEmpty(str2)) {
-            XmlReader openPart2 = PackageWriter.openPart(tableSource, ColorFormat.relationshipsPartName(partName), true);
+            TokenReader openPart2 = PackageWriter.openPart(tableSource, ColorFormat.relationshipsPartName(partName), true);
             HashMap parse = RelationshipParser.parse(openPart2);
             openPart2.close();
             Relationship relationship = (Relationship) parse.get(str2);

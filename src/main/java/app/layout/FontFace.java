@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 import java.util.HashMap;
 
 import app.layout.TableSource;
@@ -29,7 +31,7 @@ abstract class FontFace
 
 			try
 			{
-				XmlReader r;
+				TokenReader r;
 
 				r = PackageWriter.openXml(TableSource.open(bb),
 					"typefaces.xml", false);

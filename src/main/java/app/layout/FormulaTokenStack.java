@@ -11,7 +11,7 @@ class FormulaTokenStack extends AbstractItemList {
       // The pushed node becomes the child of the top waiting node, and that node becomes the
       // operand of the next one down, so "-", "-", "5" nests as -(-(5)).
       for (int i = getCount() - 1; i >= 0; i--) {
-        TreeNode3 previous = items.get(i);
+        TreeNode3 previous = (TreeNode3) items.get(i);
         if (previous.getType() != 6) {
           break;
         }
@@ -48,7 +48,7 @@ class FormulaTokenStack extends AbstractItemList {
         token.setCode(RecordTypeCodes.TAG_19);
       }
     } else {
-      TreeNode3 last = items.get(getCount() - 1);
+      TreeNode3 last = (TreeNode3) items.get(getCount() - 1);
       switch (last.getType()) {
         case 2:
           token.setBaseType(6);
@@ -95,7 +95,7 @@ class FormulaTokenStack extends AbstractItemList {
     } else if (getCount() == 0) {
       throw new FormatException(5, "Invalid formula.");
     }
-    TreeNode3 last = items.get(getCount() - 1);
+    TreeNode3 last = (TreeNode3) items.get(getCount() - 1);
     switch (last.getType()) {
       case 6:
         int lastState = last.state;
@@ -125,7 +125,7 @@ class FormulaTokenStack extends AbstractItemList {
     } else if (getCount() == 0) {
       throw new FormatException(5, "Invalid formula.");
     }
-    TreeNode3 last = items.get(getCount() - 1);
+    TreeNode3 last = (TreeNode3) items.get(getCount() - 1);
     if (last.getType() == 2) {
       throw new FormatException(5, "Invalid formula.");
     }
@@ -149,7 +149,7 @@ class FormulaTokenStack extends AbstractItemList {
     } else if (getCount() == 0) {
       throw new FormatException(5, "Invalid formula.");
     }
-    TreeNode3 last = items.get(getCount() - 1);
+    TreeNode3 last = (TreeNode3) items.get(getCount() - 1);
     switch (last.getType()) {
       case 6:
         int lastState = last.state;
@@ -179,7 +179,7 @@ class FormulaTokenStack extends AbstractItemList {
     if (getCount() != 0) {
       boolean first = true;
       for (int i = getCount() - 1; i >= 0; i--) {
-        TreeNode3 previous = items.get(i);
+        TreeNode3 previous = (TreeNode3) items.get(i);
         if (previous.getType() != 6) {
           break;
         }
@@ -215,7 +215,7 @@ class FormulaTokenStack extends AbstractItemList {
   }
 
 	public TreeNode3 getTokenAt(int index) {
-    return items.get(index);
+    return (TreeNode3) items.get(index);
   }
 
 	/**
@@ -228,7 +228,7 @@ class FormulaTokenStack extends AbstractItemList {
     if (getCount() != 0) {
       boolean first = true;
       for (int i = getCount() - 1; i >= 0; i--) {
-        TreeNode3 previous = items.get(i);
+        TreeNode3 previous = (TreeNode3) items.get(i);
         if (previous.getType() != 6) {
           break;
         }

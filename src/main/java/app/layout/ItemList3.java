@@ -7,7 +7,7 @@ class ItemList3 extends AbstractItemList {
     }
 
     public LabeledSpan getItem(int index) {
-        return items.get(index);
+        return (LabeledSpan) items.get(index);
     }
 
     /**

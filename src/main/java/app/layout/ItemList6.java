@@ -11,6 +11,6 @@ public class ItemList6 extends AbstractItemList {
 
    @Override
    public DocumentInfo get(int index) {
-      return this.items.get(index);
+      return (DocumentInfo) this.items.get(index);
    }
 }

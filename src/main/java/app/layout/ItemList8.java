@@ -11,7 +11,7 @@ class ItemList8 extends AbstractItemList {
     }
 
     public CellFlags itemAt(int i) {
-        return items.get(i);
+        return (CellFlags) items.get(i);
     }
 
     @Override

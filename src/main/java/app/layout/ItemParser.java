@@ -1,5 +1,6 @@
 package app.layout;
 
+
 import java.util.ArrayList;
 
 class ItemParser {

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 /**
  * Reads a value and stores it in the parser state under its version key.
  */

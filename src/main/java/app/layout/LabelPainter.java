@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 class LabelPainter extends AttributeHandler {
     @Override
     void skipChunk(TokenReader reader, RecordHeader2 recordHeader) {

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 import app.layout.TableSource;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +52,7 @@ class ManifestReader {
     int keySize2 = 20;
     String startKeyName = "SHA1";
     EncryptedStream contents = null;
-    XmlReader ucStream = PackageWriter.openXmlReader( srcFile, "META-INF/manifest.xml", true );
+    TokenReader ucStream = PackageWriter.openXmlReader( srcFile, "META-INF/manifest.xml", true );
     // With no manifest, no entries are recorded and encryption stays unflagged.
     if ( ucStream == null ) {
       return;

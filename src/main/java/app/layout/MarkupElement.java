@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 /**
  * An element node that keeps a separate entry list besides its child nodes.
  */
@@ -126,7 +128,7 @@ class MarkupElement extends TreeNode {
     // Clears the node and installs the parsed document root as lastChild, with the root's
     // nextSibling pointing to itself.
     super.reset();
-    TreeNode newNode = new XmlReader(address, false).parse(getDocument(), false);
+    TreeNode newNode = new TokenReader(address, false).parse(getDocument(), false);
     lastChild = newNode;
     newNode.nextSibling = newNode;
   }

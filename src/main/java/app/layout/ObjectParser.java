@@ -34,7 +34,7 @@ class ObjectParser
         link.enabled = (0xFF & data[4] & 2) != 0;
 
         link.setStyle(BorderStyle.forCode(0xFF & data[8]));
-        link.setText(ByteWriter.getString(data, 12));
+        link.setText(ByteWriter.readString(data, 12));
 
         return link;
     } // parseHeader
@@ -48,7 +48,7 @@ class ObjectParser
     {
         data = stream.readData();
         int[] numRef = { 24 };
-        String name = ByteWriter.nextString(data, numRef);
+        String name = ByteWriter.readStringAt(data, numRef);
 
         // page must already exist, so a 0x0157 record has to come before any property block in the
         // section.
@@ -68,12 +68,12 @@ class ObjectParser
         name3.style = ByteEncoder.readInt(data, 16);
         name3.setLength(ByteEncoder.readInt(data, 20));
 
-        String columnName = ByteWriter.nextString(data, numRef);
+        String columnName = ByteWriter.readStringAt(data, numRef);
 
         name3.setCaption(columnName);
         name3.setLabel(columnName);
 
-        columnName = ByteWriter.nextString(data, numRef);
+        columnName = ByteWriter.readStringAt(data, numRef);
         name3.setSource(columnName);
 
         while (true)
@@ -131,7 +131,7 @@ class ObjectParser
     {
         data = stream.readData();
 
-        String strVal = ByteWriter.getString(data, 4);
+        String strVal = ByteWriter.readString(data, 4);
 
         page.setLabel(strVal);
 
@@ -139,7 +139,7 @@ class ObjectParser
         // bytes. For example, "Abc" gives 2*3+4+4 = 14, and a null label gives 8.
         int pos = ((strVal == null) ? 4 : 2 * strVal.length() + 4) + 4;
 
-        page.setComment(ByteWriter.getString(data, pos));
+        page.setComment(ByteWriter.readString(data, pos));
     } // readTitle
 
     private void readStyle()
@@ -196,7 +196,7 @@ class ObjectParser
 
         // Three strings follow each other from offset 64: name, title and description.
         int[] numRef = { 64 };
-        String columnName = ByteWriter.nextString(data, numRef);
+        String columnName = ByteWriter.readStringAt(data, numRef);
         boolean isEmpty = true;
 
         if (!StringUtil.isEmpty(columnName))
@@ -206,7 +206,7 @@ class ObjectParser
             isEmpty = false;
         }
 
-        columnName = ByteWriter.nextString(data, numRef);
+        columnName = ByteWriter.readStringAt(data, numRef);
 
         if (!StringUtil.isEmpty(columnName))
         {
@@ -219,7 +219,7 @@ class ObjectParser
             }
         }
 
-        page.setDescription(ByteWriter.nextString(data, numRef));
+        page.setDescription(ByteWriter.readStringAt(data, numRef));
     } // readStyle
 
     /**
@@ -276,7 +276,7 @@ class ObjectParser
         page.setWordWrap((intVal & 0x02) != 0);
         page.setReadOnly((intVal & 0x04) != 0);
         page.setMultiline((intVal & 0x08) != 0);
-        page.setMacro(ByteWriter.getString(data, 2));
+        page.setMacro(ByteWriter.readString(data, 2));
     } // readFlags
 
     private void registerPage()

@@ -67,7 +67,7 @@ class OutputSink {
 	}
 
 	void writeLong(long l) {
-		out.writeLong(l, 0);
+		writeBytes(ByteEncoder.toBytes(l));
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 import app.text.codec.DateTimeUtils;
 
 class PivotCacheRecordsReader {
@@ -13,7 +15,7 @@ class PivotCacheRecordsReader {
         this.recordsHandler = dwtt.header = new ListHolder(dwtt);
     }
 
-    private void readRecord(XmlReader reader) {
+    private void readRecord(TokenReader reader) {
         // Starts each record from the handler's items so that unread fields keep those values.
         Object[] data = new Object[depth];
         ListUtil.copyInto(recordsHandler.items, data); // 以 list 里面的值填充
@@ -57,7 +59,7 @@ class PivotCacheRecordsReader {
         }
     }
 
-    private void readRoot(XmlReader reader) {
+    private void readRoot(TokenReader reader) {
         reader.nextTag();
         // The root must be pivotCacheRecords at depth 1. read catches every exception, so this
         // only stops reading.
@@ -65,7 +67,7 @@ class PivotCacheRecordsReader {
             throw new FormatException(6, "pivotCacheRecords root element eror");
     }
 
-    void read(XmlReader reader, int direction) {
+    void read(TokenReader reader, int direction) {
         // The field count must be known before setup and before any record array is sized.
         depth = cacheDefinition.getFieldCount();
         if (recordsHandler != null) {

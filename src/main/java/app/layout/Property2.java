@@ -1,5 +1,6 @@
 package app.layout;
 
+
 class Property2 {
     
     int id;

@@ -1,5 +1,6 @@
 package app.layout;
 
+
 import java.util.EmptyStackException;
 import java.util.Stack;
 

@@ -1,5 +1,6 @@
 package app.layout;
 
+
 class RecordLoader {
     // Reads records until one of kind 0; unknown kinds are skipped.
     static void readRecords(TokenReader reader, ChartDocument document) {

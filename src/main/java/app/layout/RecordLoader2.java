@@ -1,5 +1,6 @@
 package app.layout;
 
+
 /**
  * Reads a tagged record stream holding first/last indexes and one chart block. The block is
  * created once and reused for later loads.

@@ -167,7 +167,7 @@ class RecordParser {
          return -1;
       } else {
          int[] cursor = new int[]{position};
-         settings.fileName = StringUtil2.readStringAt(data, cursor);
+         settings.fileName = ByteWriter.readStringAt(data, cursor);
          return cursor[0];
       }
    }
@@ -188,7 +188,7 @@ class RecordParser {
       case 0:
          attribute.valueFormat = 2;
          if (ByteEncoder.readShort(this.recordData, 8) != 0) {
-            attribute.value = StringUtil2.readString(this.recordData, 8);
+            attribute.value = ByteWriter.readString(this.recordData, 8);
          }
          break;
       case 1:
@@ -345,7 +345,7 @@ class RecordParser {
       this.objectState.setApplyBorder((flags & 8) != 0);
       this.objectState.setApplyPattern((flags & 16) != 0);
       this.objectState.setApplyProtection((flags & 32) != 0);
-      this.objectState.name = StringUtil2.readString(this.recordData, 10);
+      this.objectState.name = ByteWriter.readString(this.recordData, 10);
    }
 
    /**
@@ -374,7 +374,7 @@ class RecordParser {
                part = "";
             } else {
                cursor[0] = 0;
-               part = StringUtil2.readStringBounded(this.recordData, cursor);
+               part = ByteWriter.readStringBounded(this.recordData, cursor);
             }
 
             builder.append(part);
@@ -485,7 +485,7 @@ class RecordParser {
       this.objectState.setPreserveFormatting((flags & 16) != 0);
       this.objectState.setAdjustColumnWidth((flags & 64) != 0);
       this.objectState.setRefreshOnLoad((flags & 128) != 0);
-      this.objectState.name = StringUtil2.readString(this.recordData, 16);
+      this.objectState.name = ByteWriter.readString(this.recordData, 16);
    }
 
    /**
@@ -538,7 +538,7 @@ class RecordParser {
          for(int index = 0; index < deletedCount; ++index) {
             FlagSet2 deleted = new FlagSet2();
             this.objectState.getDeletedFields().add(deleted);
-            deleted.label = StringUtil2.readStringBounded(this.recordData, cursor);
+            deleted.label = ByteWriter.readStringBounded(this.recordData, cursor);
          }
       }
 
@@ -584,7 +584,7 @@ class RecordParser {
       }
 
       int[] cursor = new int[]{offset};
-      field.label = StringUtil2.readStringAt(this.recordData, cursor);
+      field.label = ByteWriter.readStringAt(this.recordData, cursor);
       offset = cursor[0];
    }
 
@@ -678,7 +678,7 @@ class RecordParser {
 
    private String readText() {
       this.readHeader(2052);
-      String text = StringUtil2.readString(this.recordData, 4);
+      String text = ByteWriter.readString(this.recordData, 4);
       return text;
    }
 
@@ -719,18 +719,18 @@ class RecordParser {
       if ((this.recordData[5] & 255) != 255) {
          switch(this.recordData[4]) {
          case 5:
-            this.objectState.name = StringUtil2.readString(this.recordData, 12);
+            this.objectState.name = ByteWriter.readString(this.recordData, 12);
             break;
          case 6:
             switch(this.recordData[5]) {
             case 4:
-               this.objectState.sourceName = StringUtil2.readString(this.recordData, 12);
+               this.objectState.sourceName = ByteWriter.readString(this.recordData, 12);
                break;
             case 5:
-               StringUtil2.readString(this.recordData, 12);
+               ByteWriter.readString(this.recordData, 12);
                break;
             case 6:
-               this.objectState.description = StringUtil2.readString(this.recordData, 12);
+               this.objectState.description = ByteWriter.readString(this.recordData, 12);
                break;
             case 7:
                this.objectState.version = ByteEncoder.readInt(this.recordData, 6);

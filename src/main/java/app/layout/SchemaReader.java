@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -22,7 +24,7 @@ class SchemaReader {
      * Each imported namespace maps to itself so read can test membership with get;
      * currentNamespace ends as the last import seen.
      */
-    private HashMap readImports(XmlReader xml) {
+    private HashMap readImports(TokenReader xml) {
         HashMap namespaces = new HashMap();
         xml.enterChildren();
         while (ElementUtils.readBooleanToken(xml)) {
@@ -40,7 +42,7 @@ class SchemaReader {
      * Order matters: a schema is read as an element list only after the properties schema has
      * listed its namespace, so schemas before it are skipped.
      */
-    void read(XmlReader xml) {
+    void read(TokenReader xml) {
         xml.enterChildren();
         HashMap namespaces = null;
         while (ElementUtils.readBooleanToken(xml)) {
@@ -71,7 +73,7 @@ class SchemaReader {
         model.maxIndex = maxIndex;
     }
 
-    void readRestriction(XmlReader xml, ElementInfo element) {
+    void readRestriction(TokenReader xml, ElementInfo element) {
         if (xml.isEmptyElement()) {
             xml.skip();
             return;
@@ -88,7 +90,7 @@ class SchemaReader {
         }
     }
 
-    void readElements(XmlReader xml, String namespace) {
+    void readElements(TokenReader xml, String namespace) {
         if (xml.isEmptyElement()) {
             xml.skip();
             return;
@@ -112,7 +114,7 @@ class SchemaReader {
         }
     }
 
-    void readEnumerations(XmlReader xml, ElementInfo element) {
+    void readEnumerations(TokenReader xml, ElementInfo element) {
         if (xml.isEmptyElement()) {
             xml.skip();
             return;
@@ -127,7 +129,7 @@ class SchemaReader {
         }
     }
 
-    void readElement(XmlReader xml, ElementInfo element) {
+    void readElement(TokenReader xml, ElementInfo element) {
         if (xml.hasAttributes()) {
             while (xml.moveToNextAttribute()) {
                 // Case numbers follow the argument order of attributeNames; reordering that list

@@ -34,7 +34,7 @@ class SectionParser2 {
 		readBlock();
 		info.dirty = data[0] != 0;
 		info.timestamp = ByteEncoder.readLong(data, 4);
-		info.creator = StringUtil2.readString(data, 12);
+		info.creator = ByteWriter.readString(data, 12);
 	}
 
 	// Reads the length-prefixed body of the current record into data.
@@ -124,7 +124,7 @@ class SectionParser2 {
 			code.kind = data[i];
 			i += code.kind != 0 ? 4 : 1;
 			pos[0] = i;
-			code.name = StringUtil2.readStringBounded(data, pos);
+			code.name = ByteWriter.readStringBounded(data, pos);
 			i = pos[0];
 		} else {
 			code.cachedIndex = ByteEncoder.readShort(data, i);
@@ -149,7 +149,7 @@ class SectionParser2 {
 		short rangeCount = ByteEncoder.readShort(data, 0);
 		int charCount = (data[2]) & 0xff;
 		boolean compressed = data[3] == 0;
-		target.setFrontText(StringUtil2.decodeChars(data, 4, compressed, charCount));
+		target.setFrontText(ByteWriter.decodeChars(data, 4, compressed, charCount));
 		target.setColor(ByteEncoder.readInt(data, 66));
 		target.setItalic(((data[70] & 255) & 2) != 0);
 		target.setStrikeout(((data[70] & 255) & 128) != 0);
@@ -545,7 +545,7 @@ class SectionParser2 {
 		view.index = head.index;
 		view.nameIndex = ByteEncoder.readUInt16(data, pos) & 65535;
 		pos += 4;
-		view.name = StringUtil2.readString(data, pos);
+		view.name = ByteWriter.readString(data, pos);
 		return view;
 	}
 
@@ -600,23 +600,23 @@ class SectionParser2 {
 		view.subType = data[pos];
 		pos++;
 		int[] carrier = new int[] { view.subType == 0 ? 31 : 34 };
-		view.primaryName = StringUtil2.readStringBounded(data, carrier);
+		view.primaryName = ByteWriter.readStringBounded(data, carrier);
 		pos = carrier[0];
 		if (primaryLen > 0) {
 			view.blobA = copyRange(data, pos, primaryLen);
 		}
 		carrier[0] = view.blobA != null ? pos + (view.blobA.length - 2) : pos;
 		if ((codeWord1 & 2) != 0) {
-			view.textA = StringUtil2.readStringBounded(data, carrier);
+			view.textA = ByteWriter.readStringBounded(data, carrier);
 		}
 		if ((codeWord1 & 4) != 0) {
-			view.textB = StringUtil2.readStringBounded(data, carrier);
+			view.textB = ByteWriter.readStringBounded(data, carrier);
 		}
 		if ((codeWord1 & 8) != 0) {
-			view.textC = StringUtil2.readStringBounded(data, carrier);
+			view.textC = ByteWriter.readStringBounded(data, carrier);
 		}
 		if ((codeWord1 & 16) != 0) {
-			view.textD = StringUtil2.readStringBounded(data, carrier);
+			view.textD = ByteWriter.readStringBounded(data, carrier);
 		}
 		pos = carrier[0];
 		if (codeWord2 > 0) {
@@ -624,16 +624,16 @@ class SectionParser2 {
 		}
 		carrier[0] = view.blobB != null ? pos + (view.blobB.length - 2) : pos;
 		if ((codeWord3 & 2) != 0) {
-			view.textE = StringUtil2.readStringBounded(data, carrier);
+			view.textE = ByteWriter.readStringBounded(data, carrier);
 		}
 		if ((codeWord3 & 4) != 0) {
-			view.textF = StringUtil2.readStringBounded(data, carrier);
+			view.textF = ByteWriter.readStringBounded(data, carrier);
 		}
 		if ((codeWord3 & 8) != 0) {
-			view.textG = StringUtil2.readStringBounded(data, carrier);
+			view.textG = ByteWriter.readStringBounded(data, carrier);
 		}
 		if ((codeWord3 & 16) != 0) {
-			view.textH = StringUtil2.readStringBounded(data, carrier);
+			view.textH = ByteWriter.readStringBounded(data, carrier);
 		}
 		pos = carrier[0];
 		return view;
@@ -668,7 +668,7 @@ class SectionParser2 {
 		view.endOffset = ByteEncoder.readInt(data, pos);
 		view.endOffset += view.offset;
 		pos += 4;
-		view.setLabel(StringUtil2.readString(data, pos));
+		view.setLabel(ByteWriter.readString(data, pos));
 		return view;
 	}
 
@@ -698,9 +698,9 @@ class SectionParser2 {
 		view.extra = head.extra;
 		view.index = head.index;
 		int pos = 14;
-		view.caption = StringUtil2.readString(data, pos);
+		view.caption = ByteWriter.readString(data, pos);
 		pos += 257;
-		view.description = StringUtil2.readString(data, pos);
+		view.description = ByteWriter.readString(data, pos);
 		return view;
 	}
 
@@ -714,7 +714,7 @@ class SectionParser2 {
 		pos += 16;
 		section.store.depth = ByteEncoder.readShort(data, pos);
 		pos += 2;
-		section.store.title = StringUtil2.readString(data, pos);
+		section.store.title = ByteWriter.readString(data, pos);
 		pos += 116;
 		section.store.value = ValueReader.readValue(data, pos);
 		pos += 8;
@@ -760,7 +760,7 @@ class SectionParser2 {
 		int pos = 0;
 		info.count = ByteEncoder.readInt(data, pos);
 		pos += 4;
-		info.name = StringUtil2.readString(data, pos);
+		info.name = ByteWriter.readString(data, pos);
 	}
 
 	void parseAll() {

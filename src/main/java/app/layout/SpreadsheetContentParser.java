@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 import app.layout.ArchiveIndexRef;
 import app.layout.TableSource;
 import app.text.codec.StreamUtils;
@@ -19,7 +21,7 @@ class SpreadsheetContentParser {
     private Context2 context;
     private WorkbookContext workbookContext;
     private TableStyleReader namedRangeSink;
-    private XmlReader reader;
+    private TokenReader reader;
     private TableReader databaseRangeReader;
     /**
      * Position in workbookContext.sheetViews for the next table when isStylesFile is set. It is
@@ -52,7 +54,7 @@ class SpreadsheetContentParser {
      * only after the whole spreadsheet element has been read. Element names are lowercased before
      * lookup.
      */
-    static void parseNamedExpressions(XmlReader reader, ArrayList<FieldArith> regions, int sheetIndex) {
+    static void parseNamedExpressions(TokenReader reader, ArrayList<FieldArith> regions, int sheetIndex) {
         if (reader.isEmptyElement()) {
             reader.skip();
             return;
@@ -231,7 +233,7 @@ class SpreadsheetContentParser {
      * stored in sheet, expression in cellRange, and cell-range-address in condition. Any of these
      * may stay null.
      */
-    private static void parseNamedExpression(XmlReader reader, ArrayList<FieldArith> ranges, int sheetIndex) {
+    private static void parseNamedExpression(TokenReader reader, ArrayList<FieldArith> ranges, int sheetIndex) {
         String cellRange = null;
         String sheet = null;
         String condition = null;
@@ -709,7 +711,7 @@ class SpreadsheetContentParser {
     /**
      * Also stores reader in the field, because parseNamedValue reads from this.reader.
      */
-    void parseFontFaceDecls(XmlReader reader) {
+    void parseFontFaceDecls(TokenReader reader) {
         this.reader = reader;
         if (reader.isEmptyElement()) {
             reader.skip();
@@ -947,7 +949,7 @@ class SpreadsheetContentParser {
      * Reads spreadsheet and table children of the body. If no sheet exists afterwards, a default
      * sheet is added and the method returns without flushing sheet views.
      */
-    void parseBody(XmlReader reader) {
+    void parseBody(TokenReader reader) {
         this.databaseRangeIndex = 0;
         this.reader = reader;
         if (reader.isEmptyElement()) {

@@ -28,7 +28,7 @@ abstract class StringFactory implements Ptg {
         byte[] buffer;
         int offset = start;
         if (useUtf16) {
-            byte[] utf16Bytes = StringUtil2.toLatin1Bytes(text);
+            byte[] utf16Bytes = ByteWriter.toLatin1Bytes(text);
             buffer = new byte[start + 3 + utf16Bytes.length + reserved];
             if (utf16Bytes.length != text.length()) {
                 buffer[offset + 2] = 1;
@@ -205,7 +205,7 @@ abstract class StringFactory implements Ptg {
             // measure and write return the encoded BytesStringNode, so a caller that keeps the
             // returned Ptg no longer needs the char array. write encodes from out, measure from
             // source.
-            BytesStringNode node = new BytesStringNode(this.count, context.unicodeMode ? StringUtil2.encodeChars(source, this.start, this.count) : Codec.getDefault().encode(source, this.start, this.count));
+            BytesStringNode node = new BytesStringNode(this.count, context.unicodeMode ? ByteWriter.encodeChars(source, this.start, this.count) : Codec.getDefault().encode(source, this.start, this.count));
             node.measure(source, context, state);
             return node;
         }
@@ -221,7 +221,7 @@ abstract class StringFactory implements Ptg {
                 ++state.position;
                 return this;
             }
-            BytesStringNode node = new BytesStringNode(this.count, context.unicodeMode ? StringUtil2.encodeChars(out, this.start, this.count) : Codec.getDefault().encode(out, this.start, this.count));
+            BytesStringNode node = new BytesStringNode(this.count, context.unicodeMode ? ByteWriter.encodeChars(out, this.start, this.count) : Codec.getDefault().encode(out, this.start, this.count));
             node.write(out, context, state);
             return node;
         }
@@ -265,14 +265,14 @@ abstract class StringFactory implements Ptg {
         @Override
         public Ptg measure(char[] source, ParseContext context, ParseState2 state) {
             // The literal is re-encoded on every measure and write call.
-            BytesStringNode node = new BytesStringNode(this.literal.length(), context.unicodeMode ? StringUtil2.toLatin1Bytes(this.literal) : Codec.getDefault().encode(this.literal));
+            BytesStringNode node = new BytesStringNode(this.literal.length(), context.unicodeMode ? ByteWriter.toLatin1Bytes(this.literal) : Codec.getDefault().encode(this.literal));
             node.measure(source, context, state);
             return node;
         }
 
         @Override
         public Ptg write(char[] out, ParseContext context, ParseState2 state) {
-            BytesStringNode node = new BytesStringNode(this.literal.length(), context.unicodeMode ? StringUtil2.toLatin1Bytes(this.literal) : Codec.getDefault().encode(this.literal));
+            BytesStringNode node = new BytesStringNode(this.literal.length(), context.unicodeMode ? ByteWriter.toLatin1Bytes(this.literal) : Codec.getDefault().encode(this.literal));
             node.write(out, context, state);
             return node;
         }

@@ -9,7 +9,7 @@ class StringMessage extends BiffRecord {
     }
 
     void setText(String text) {
-        byte[] bytes = StringUtil2.toLatin1Bytes(text);
+        byte[] bytes = ByteWriter.toLatin1Bytes(text);
         // The payload is a 2-byte length, a 1-byte flag and the text bytes. For example, "abc"
         // gives a size of 6.
         this.setSize((short)((bytes == null ? 0 : bytes.length) + 3));

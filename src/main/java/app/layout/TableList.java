@@ -20,7 +20,7 @@ public class TableList extends AbstractItemList {
      */
     int indexAt(int column, int row) {
         for(int i = getCount() - 1; i > -1; i--) {
-            ByteUtils table = items.get(i);
+            ByteUtils table = (ByteUtils) items.get(i);
             if(column >= table.getLeft() && column <= table.getRight() && row >= table.getTop() && row <= table.getBottom())
                 return i;
         }
@@ -152,7 +152,7 @@ public class TableList extends AbstractItemList {
      */
     ByteUtils getTableAt(int column, int row) {
         for(int i = 0; i < getCount(); i++) {
-            ByteUtils table = items.get(i);
+            ByteUtils table = (ByteUtils) items.get(i);
             if(column >= table.getLeft() && column <= table.getRight() && row >= table.getTop() && row <= table.getBottom())
                 return table;
         }
@@ -162,7 +162,7 @@ public class TableList extends AbstractItemList {
 
     ByteUtils findByName(String name) {
         for(int i = 0; i < items.size(); i++) {
-            ByteUtils table = items.get(i);
+            ByteUtils table = (ByteUtils) items.get(i);
             if(StringUtils.equalsIgnoreCase(table.getName(), name))
                 return table;
         }

@@ -63,7 +63,7 @@ class TableWriter extends BiffRecord
 	{
 		System.arraycopy(ByteEncoder.toBytes(s.length()), 0, data, bufpos,2);
 		bufpos += 2;
-		byte[] ub = StringUtil2.encode(s);
+		byte[] ub = ByteWriter.encode(s);
 		data[bufpos++] = (byte) ((ub.length == s.length()) ? 0 : 1);
 		System.arraycopy(ub, 0, data, bufpos, ub.length);
 		bufpos += ub.length;
@@ -198,7 +198,7 @@ class TableWriter extends BiffRecord
 
 		Hyperlink hl = f.getHyperlink();
 		if (hl != null)
-			compsize += 12 + StringUtil2.encodedLength(hl.getAddress());
+			compsize += 12 + ByteWriter.encodedLength(hl.getAddress());
 
 		byte[] misc = f.extraData;
 		if (misc != null)
@@ -332,7 +332,7 @@ class TableWriter extends BiffRecord
 			System.arraycopy(ByteEncoder.toBytes(hl.getFlags()), 0, data,
 					offset, 4);
 			offset += 4;
-			int sz = StringUtil2
+			int sz = ByteWriter
 					.write(data, offset, hl.getAddress());
 			offset += sz;
 		}
@@ -377,14 +377,14 @@ class TableWriter extends BiffRecord
 
 		Hyperlink hl = sn.getField().getHyperlink();
 		if (hl != null)
-			compsize += 12 + StringUtil2.encodedLength(hl.getAddress());
+			compsize += 12 + ByteWriter.encodedLength(hl.getAddress());
 
 		return compsize;
 	}
 
 	int stringSize(String s)
 	{
-		return 2 + StringUtil2.encodedLength(s);
+		return 2 + ByteWriter.encodedLength(s);
 	}
 
 	int writeQueryField(SourceNode sn, int offset)
@@ -433,7 +433,7 @@ class TableWriter extends BiffRecord
 			System.arraycopy(ByteEncoder.toBytes(hl.getFlags()), 0, data,
 					offset, 4);
 			offset += 4;
-			int sz = StringUtil2
+			int sz = ByteWriter
 					.write(data, offset, hl.getAddress());
 			offset += sz;
 		}

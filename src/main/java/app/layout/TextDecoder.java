@@ -113,6 +113,13 @@ public class TextDecoder {
         return n;
     }
 
+    /**
+     * Encodes length characters from offset and returns the bytes.
+     */
+    public byte[] encodeChars(char[] chars, int offset, int length) {
+        return encode(new String(chars, offset, length));
+    }
+
     public int encodeString(String text, int start, int length, byte[] out, int outOffset) {
         return encodeChars(text.toCharArray(), start, length, out, outOffset);
     }

@@ -6,7 +6,7 @@ class TextRecord2 extends BiffRecord {
     TextRecord2(ItemRef itemRef) {
         setType(198);
         // 21 header bytes, then the text as 8-bit or 16-bit characters.
-        setLength((short) (21 + (StringUtil2.isLatin1(itemRef.producer) ? itemRef.producer.length() : itemRef.producer.length() * 2)));
+        setLength((short) (21 + (ByteWriter.isLatin1(itemRef.producer) ? itemRef.producer.length() : itemRef.producer.length() * 2)));
         data = new byte[getLength()];
         byte[] e = ByteEncoder.toBytes(itemRef.getHeight());
         // Height fills bytes 0-3. Each later field copies only the first two bytes of its
@@ -39,6 +39,6 @@ class TextRecord2 extends BiffRecord {
         // The field at 18 counts characters, not bytes. The body starts at offset 20.
         byte[] g = ByteEncoder.toBytes((short) str.length());
         System.arraycopy(g, 0, data, 18, 2);
-        StringUtil2.writeStringBody(data, 20, str);
+        ByteWriter.writeStringBody(data, 20, str);
     }
 }

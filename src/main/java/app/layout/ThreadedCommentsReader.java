@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 import app.text.codec.DateTimeUtils;
 
 /**
@@ -23,7 +25,7 @@ class ThreadedCommentsReader {
     this.workbook = workbook;
   }
 
-  void readThreadedComments(XmlReader reader) {
+  void readThreadedComments(TokenReader reader) {
     skipStart(reader);
     // An empty element has no children to enter.
     if (reader.isEmptyElement()) {
@@ -42,11 +44,11 @@ class ThreadedCommentsReader {
     }
   }
 
-  private void skipStart(XmlReader reader) {
+  private void skipStart(TokenReader reader) {
     reader.readStartElement();
   }
 
-  private void readThreadedComment(XmlReader reader) {
+  private void readThreadedComment(TokenReader reader) {
     String ref = reader.getAttribute("ref", null);
     if (StringUtil.isEmpty(ref)) {
       reader.skipElement();
@@ -129,7 +131,7 @@ class ThreadedCommentsReader {
     }
   }
 
-  private void readCommentText(XmlReader reader, CommentEntry note) {
+  private void readCommentText(TokenReader reader, CommentEntry note) {
     boolean preserveSpace = "preserve".equals(reader.getAttribute("space", null));
     if (reader.isEmptyElement()) {
       // Element has no content.

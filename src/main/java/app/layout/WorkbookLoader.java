@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.TokenReader;
+
 import app.layout.archive.ArchiveException;
 import app.layout.ArchiveIndexRef;
 import app.layout.archive.ArchiveUtil;
@@ -367,7 +369,7 @@ abstract class WorkbookLoader implements ImageAccess {
             String relationsPath = dir + "_rels/" +
                     fileName + ".rels";
 
-            XmlReader reader = PackageWriter.open(
+            TokenReader reader = PackageWriter.open(
                     this.zipPackage, relationsPath, true);
 
             if (reader != null) {
@@ -543,7 +545,7 @@ abstract class WorkbookLoader implements ImageAccess {
         int dirIdx = zip.indexOf(pathWithoutName, true);
 
         if (dirIdx != -1) {
-            XmlReader reader = PackageWriter.open(zip, pathWithoutName, true);
+            TokenReader reader = PackageWriter.open(zip, pathWithoutName, true);
             part.relations = RelationUtil.readList(reader);
             reader.close();
         }
@@ -557,7 +559,7 @@ abstract class WorkbookLoader implements ImageAccess {
 
         if (path != null) {
             path = ColorFormat.normalizePath(path);
-            XmlReader reader = PackageWriter.open(this.zipPackage, path, true);
+            TokenReader reader = PackageWriter.open(this.zipPackage, path, true);
 
             if (reader == null) {
                 return;
@@ -711,7 +713,7 @@ abstract class WorkbookLoader implements ImageAccess {
             return;
         }
 
-        XmlReader reader = PackageWriter.open(this.zipPackage, path, true);
+        TokenReader reader = PackageWriter.open(this.zipPackage, path, true);
         if (reader != null) {
             this.state.cellMetadata.put(path, "");
             HashMap relations = RelationUtil.readMap(reader);
@@ -794,7 +796,7 @@ abstract class WorkbookLoader implements ImageAccess {
             return;
         }
 
-        XmlReader reader = PackageWriter.open(this.zipPackage, connectionsPath, true);
+        TokenReader reader = PackageWriter.open(this.zipPackage, connectionsPath, true);
 
         if (reader == null) {
             return;
@@ -834,7 +836,7 @@ abstract class WorkbookLoader implements ImageAccess {
     }
 
     private void loadXmlMaps() {
-        XmlReader reader = PackageWriter.open(this.zipPackage,
+        TokenReader reader = PackageWriter.open(this.zipPackage,
                 "xl/xmlMaps.xml", true);
 
         if (reader == null) {
@@ -998,7 +1000,7 @@ abstract class WorkbookLoader implements ImageAccess {
     }
 
     private void loadCoreProperties() {
-        XmlReader reader = PackageWriter.open(this.zipPackage,
+        TokenReader reader = PackageWriter.open(this.zipPackage,
                 "docProps/core.xml", false);
 
         if (reader != null) {
@@ -1010,7 +1012,7 @@ abstract class WorkbookLoader implements ImageAccess {
     }
 
     private void loadAppProperties() {
-        XmlReader reader = PackageWriter.open(this.zipPackage, "docProps/app.xml", true);
+        TokenReader reader = PackageWriter.open(this.zipPackage, "docProps/app.xml", true);
 
         if (reader != null) {
             AppPropsReader props = new AppPropsReader(this.state);
@@ -1046,7 +1048,7 @@ abstract class WorkbookLoader implements ImageAccess {
 
         String relationsPath = "xl/_rels/" + vbaPartName + ".rels";
 
-        XmlReader reader = PackageWriter.open(this.zipPackage,
+        TokenReader reader = PackageWriter.open(this.zipPackage,
                 relationsPath, true);
 
         if (reader != null) {
@@ -1084,7 +1086,7 @@ abstract class WorkbookLoader implements ImageAccess {
     }
 
     private void loadCustomProperties() {
-        XmlReader reader = PackageWriter.open(this.zipPackage, "docProps/custom.xml", true);
+        TokenReader reader = PackageWriter.open(this.zipPackage, "docProps/custom.xml", true);
 
         if (reader != null) {
             this.state.cellMetadata.put("docProps/custom.xml", "");
@@ -1096,7 +1098,7 @@ abstract class WorkbookLoader implements ImageAccess {
 
     private void loadContentTypes() {
         final String contentTypes = "[Content_Types].xml";
-        XmlReader reader = PackageWriter.open(this.zipPackage, contentTypes, true);
+        TokenReader reader = PackageWriter.open(this.zipPackage, contentTypes, true);
 
         if (reader == null) {
             return;
@@ -1127,7 +1129,7 @@ abstract class WorkbookLoader implements ImageAccess {
         String relationsPath = "xl/drawings/_rels/" +
                 PathUtil.fileName(path) + ".rels";
 
-        XmlReader reader = PackageWriter.open(this.zipPackage,
+        TokenReader reader = PackageWriter.open(this.zipPackage,
                 relationsPath, true);
 
         HashMap relations = null;
@@ -1143,7 +1145,7 @@ abstract class WorkbookLoader implements ImageAccess {
     }
 
     private void loadRootRels() {
-        XmlReader reader = PackageWriter.open(
+        TokenReader reader = PackageWriter.open(
                 this.zipPackage, "_rels/.rels", true);
 
         if (reader != null) {
@@ -1218,7 +1220,7 @@ abstract class WorkbookLoader implements ImageAccess {
             String relationsPath = "xl/theme/_rels/" +
                     PartPaths.fileNameOf(themeRel.target) + ".rels";
 
-            XmlReader reader = PackageWriter.open(zipPackage, relationsPath, true);
+            TokenReader reader = PackageWriter.open(zipPackage, relationsPath, true);
 
             if (reader != null) {
                 HashMap relations = RelationUtil.readMap(reader);
@@ -1257,7 +1259,7 @@ abstract class WorkbookLoader implements ImageAccess {
 
     private void loadWorkbook() {
         String workbookFolder = ColorFormat.parentPath(this.state.workbookPath);
-        XmlReader reader = PackageWriter.open(this.zipPackage, workbookFolder, true);
+        TokenReader reader = PackageWriter.open(this.zipPackage, workbookFolder, true);
 
         if (reader == null) {
             // hasSheets makes load() rebuild the sheet list by scanning the archive.
@@ -1347,7 +1349,7 @@ abstract class WorkbookLoader implements ImageAccess {
         String metadataPath = ColorFormat.normalizePath(
                 this.state.calcChainPath);
 
-        XmlReader reader = PackageWriter.open(this.zipPackage,
+        TokenReader reader = PackageWriter.open(this.zipPackage,
                 metadataPath, true);
 
         if (reader != null) {
@@ -1531,7 +1533,7 @@ abstract class WorkbookLoader implements ImageAccess {
             return;
         }
 
-        XmlReader reader = PackageWriter.open(this.zipPackage,
+        TokenReader reader = PackageWriter.open(this.zipPackage,
                 actualPath, true);
 
         if (reader != null) {
@@ -1569,7 +1571,7 @@ abstract class WorkbookLoader implements ImageAccess {
         String streamPath = drawingPaths[0];
         String relationsPath = drawingPaths[1];
 
-        XmlReader reader = PackageWriter.open(this.zipPackage,
+        TokenReader reader = PackageWriter.open(this.zipPackage,
                 relationsPath, true);
 
         HashMap drawingRelations = null;

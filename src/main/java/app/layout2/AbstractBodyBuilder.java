@@ -157,7 +157,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     private static void copyChunkContent(Document doc, ContentNode4 altTag, int mode) {
         FieldResult body = (FieldResult) altTag.getAncestorOfType(2);
         DocumentCopier cloner = new DocumentCopier(doc, altTag.getDocument(), mode);
-        moveElements(doc.getLastSection().getBlocks(), body,
+        moveElements(doc.getLastSection().getHeadersFooters(), body,
                 cloner, true);
     }
 
@@ -183,8 +183,8 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
 
         FieldResult body = (FieldResult) altTag.getAncestorOfType(2);
 
-        if (doc.getFirstSection().getBlocks().getCount() > 0) {
-            moveElements(doc.getFirstSection().getBlocks(), body,
+        if (doc.getFirstSection().getHeadersFooters().getCount() > 0) {
+            moveElements(doc.getFirstSection().getHeadersFooters(), body,
                     cloner, true);
         }
 
@@ -195,7 +195,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
                 FieldResult section2 = (FieldResult) body.getPreviousSibling();
                 for (FieldResult section : doc.getSections()) {
                     if (!section.isLinkedToPrevious() && !section.isEmpty()) {
-                        moveElements(section2.getBlocks(), section,
+                        moveElements(section2.getHeadersFooters(), section,
                                 cloner2, false);
                     }
                 }
@@ -317,7 +317,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         for (ContentBlock ce : section2) {
             ContentBlock copy = (ContentBlock) cloner.importNode(ce, true);
 
-            ContentBlock ee = section.getBlocks().getByType(ce.getType());
+            ContentBlock ee = section.getHeadersFooters().getByType(ce.getType());
             if (ee != null) {
                 if (replace) {
                     ee.setText("");
@@ -338,7 +338,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
                     } while (true);
                 }
             } else {
-                section.getBlocks().add(copy);
+                section.getHeadersFooters().add(copy);
             }
         }
     }

@@ -57,7 +57,7 @@ abstract class AbstractRenderer {
 		if (context.getType() != 1 && context.getType() != 3) {
 			return;
 		}
-		Format stroke = (Format) context.getSettings().getFormatAt(4);
+		FormatState2 stroke = (FormatState2) context.getSettings().getFormatAt(4);
 		for (long offset : offsets) {
 			long endpoint = PackedPoint.pack(Float.intBitsToFloat((int) offset), PackedPoint.getY(center));
 			emitLine(offset, endpoint, stroke, renderContext, options);
@@ -115,7 +115,7 @@ abstract class AbstractRenderer {
 	/**
 	 * renderContext must have a layout, since the stroke is resolved against its styles.
 	 */
-	private static void emitLine(long start, long end, Format stroke, RenderContext renderContext, Options output) {
+	private static void emitLine(long start, long end, FormatState2 stroke, RenderContext renderContext, Options output) {
 		PathElement path = PathElement.of(start, end);
 		path.setState(Formats.resolve(stroke, renderContext.getLayout().getStyles(), 0));
 		output.addPath(path);
@@ -128,7 +128,7 @@ abstract class AbstractRenderer {
 	 */
 	private void computeBorders(RenderingContext rendering, RenderContext renderContext, boolean toBaseLine) {
 		long base = rendering.getBaseOffset();
-		Format stroke = (Format) context.getSettings().getFormatAt(toBaseLine ? 4 : 6);
+		FormatState2 stroke = (FormatState2) context.getSettings().getFormatAt(toBaseLine ? 4 : 6);
 		for (int col = 0; col < context.getPointCount(); col++) {
 			NumericValue2 xt = getTopTable().getXValues().valueAt(col);
 			NumericValue2 yt = getTopTable().getYValues().valueAt(col);

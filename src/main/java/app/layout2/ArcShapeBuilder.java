@@ -49,7 +49,7 @@ final class ArcShapeBuilder {
 		container2.setStyleName(null);
 		ValueReader r=container2.getCurrentElement();
 		container2.processAllChildren(r,params,name);
-		while (r.hasNext()) {
+		while (r.moveToNextAttribute()) {
 			if (!container2.processCommonElement(container2,params,name))
 				switch (SHAPE_ATTRS.indexOf(r.getName())) {
 				// "r" is reported only for circles. Angles, kind, centre and radii are always

@@ -16,7 +16,7 @@ final class AttributeMap2 implements Cloneable
 	{
 		DEFAULTS.set(0, 0);
 		DEFAULTS.set(1, 7);
-		DEFAULTS.set(2, new Format());
+		DEFAULTS.set(2, new FormatState2());
 		// This map was itself constructed while DEFAULTS was still null, so its own Snapshot holds
 		// a null map. Snapshot handles a null map by returning null from getResult.
 		DEFAULTS.set(3, null);
@@ -95,7 +95,7 @@ final class AttributeMap2 implements Cloneable
 	final boolean checkWidth()
 	{
 		IntList keys = new IntList();
-		final Format format = (Format) get(2);
+		final FormatState2 format = (FormatState2) get(2);
 
 		// Key 15 is checked only when the format is missing or empty. Otherwise an empty key array
 		// is matched.
@@ -142,7 +142,7 @@ final class AttributeMap2 implements Cloneable
 		// index 3 are copied so the copy shares neither.
 		copy.entries = entries.reverse();
 
-		final Format format = (Format) get(2);
+		final FormatState2 format = (FormatState2) get(2);
 
 		if (format != null)
 		{

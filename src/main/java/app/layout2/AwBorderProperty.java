@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.layout2.fe.Cursor2;
 
 /**
  * Splits the -aw-border shorthand into style and width longhands for four sides. It has no colour

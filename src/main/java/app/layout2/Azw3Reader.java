@@ -6,7 +6,6 @@ import app.core.Lists;
 import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringUtils2;
-import app.support.Cursor2;
 import java.util.ArrayList;
 
 /**

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.common.Cursor2;
 
 final class BackgroundPositionProperty extends Extension {
     
@@ -34,7 +33,7 @@ final class BackgroundPositionProperty extends Extension {
     }
     
     @Override
-    final Declaration createSpecific(boolean inherit) {
+    final Declaration createInherit(boolean inherit) {
         return new NamedItem(
                 getName(),
                 new PropertyPair(CssValue.INHERIT, CssValue.INHERIT),
@@ -42,7 +41,7 @@ final class BackgroundPositionProperty extends Extension {
     }
 
     @Override
-    protected final ValueList parseSingle(CssValueList in, boolean inherit) {
+    protected final ValueList parseValue(CssValueList in, boolean inherit) {
         // One value gets center as its second; two must be left/center/right then
         // top/center/bottom, so "top left" gives null. Zero or more than two values also give
         // null.
@@ -67,7 +66,7 @@ final class BackgroundPositionProperty extends Extension {
     }
     
     @Override
-    final Declaration parseAt(
+    final Declaration match(
             CssValueList in,
             int next,
             boolean other,
@@ -75,7 +74,7 @@ final class BackgroundPositionProperty extends Extension {
             Cursor2 cursor) {
         // Mode records how many values were consumed: 2 for a pair, 1 for a single value, 0 when
         // nothing parsed.
-        cursor.setMode(0);
+        cursor.setValue(0);
         if (next >= in.getCount()) {
             return null;
         }
@@ -85,18 +84,18 @@ final class BackgroundPositionProperty extends Extension {
             if ((next + 1 < in.getCount()) && isStartPosition(in.get(next + 1))) {
                 CssValueList list =
                         new CssValueList(in.get(next), in.get(next + 1));
-                result = buildFrom(list, other, feature);
+                result = createDeclaration(list, other, feature);
                 if (result != null) {
-                    cursor.setMode(2);
+                    cursor.setValue(2);
                 }
             }
         }
         if (result == null && isEndPosition(in.get(next))) {
             CssValueList list =
                     new CssValueList(new CssValue[]{in.get(next)});
-            result = buildFrom(list, other, feature);
+            result = createDeclaration(list, other, feature);
             if (result != null) {
-                cursor.setMode(1);
+                cursor.setValue(1);
             }
         }
         return result;

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.layout2.fe.Cursor2;
 
 final class Base32Codec {
     private static char[] alphabet = "0123456789ABCDEFGHIJKLMNOPQRSTUV".toCharArray();

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.layout2.holders.Cursor2;
 
 final class BitmapReference extends BitmapEntry {
     private int bitIndex;

@@ -5,7 +5,7 @@ import app.core.CoordinateCodec;
 import app.core.DrawCommand2;
 import app.core.Document;
 import app.core.Lists;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.MathUtil;
 import app.core.Options;
 import app.core.PageInfo2;
@@ -30,10 +30,10 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
     * Float lists are built lazily by refreshLeftItems and refreshTopItems. invalidate with bit 1
     * sets all four to null, so the next refresh rebuilds them.
     */
-   private ArrayList<app.layout2.EncoderSource> leftItems;
-   private ArrayList<app.layout2.EncoderSource> rightItems;
-   private ArrayList<app.layout2.EncoderSource> topItems;
-   private ArrayList<app.layout2.EncoderSource> bottomItems;
+   private ArrayList<app.layout2.LayoutNode6> leftItems;
+   private ArrayList<app.layout2.LayoutNode6> rightItems;
+   private ArrayList<app.layout2.LayoutNode6> topItems;
+   private ArrayList<app.layout2.LayoutNode6> bottomItems;
    
    /**
     * Gets whether the current layout object is registered with the layout
@@ -110,7 +110,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
     * Children are walked from last to first, so each list gets floats in reverse sibling order. A
     * null item adds nothing.
     */
-   private static void collectFloats(app.layout2.CompositeLayoutEntity item, ArrayList<app.layout2.EncoderSource> cache, ArrayList<app.layout2.EncoderSource> maybeCache)
+   private static void collectFloats(app.layout2.CompositeLayoutEntity item, ArrayList<app.layout2.LayoutNode6> cache, ArrayList<app.layout2.LayoutNode6> maybeCache)
    {
       if (item != null)
       {
@@ -128,7 +128,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
                if (b.isTableCell())
                {
                   prepareFloat(b);
-                  app.layout2.EncoderSource t = (app.layout2.EncoderSource)b;
+                  app.layout2.LayoutNode6 t = (app.layout2.LayoutNode6)b;
                   
                   // Floats are split by the sign of the font size: negative sizes go to the first
                   // list, zero and positive sizes to the second.
@@ -173,7 +173,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
          ey.layoutShape();
    }
 
-   private void collectFloatsFrom(ArrayList<app.layout2.EncoderSource> cache, ArrayList<app.layout2.EncoderSource> noCache)
+   private void collectFloatsFrom(ArrayList<app.layout2.LayoutNode6> cache, ArrayList<app.layout2.LayoutNode6> noCache)
    {
       if (!this.isEmpty())
       {
@@ -282,8 +282,8 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       // the paragraph frames.
       if (this.topItems == null || this.bottomItems == null)
       {
-         this.topItems = new ArrayList<app.layout2.EncoderSource>();
-         this.bottomItems = new ArrayList<app.layout2.EncoderSource>();
+         this.topItems = new ArrayList<app.layout2.LayoutNode6>();
+         this.bottomItems = new ArrayList<app.layout2.LayoutNode6>();
          collectFloats(this, this.topItems, this.bottomItems);
          this.collectFloatsFrom(this.topItems, this.bottomItems);
       }
@@ -293,8 +293,8 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    {
       if (this.leftItems == null || this.rightItems == null)
       {
-         this.leftItems = new ArrayList<app.layout2.EncoderSource>();
-         this.rightItems = new ArrayList<app.layout2.EncoderSource>();
+         this.leftItems = new ArrayList<app.layout2.LayoutNode6>();
+         this.rightItems = new ArrayList<app.layout2.LayoutNode6>();
          
          // Both sides feed the same pair of lists, which are split by font size, not by side.
          if (this.leftSide != null)
@@ -324,7 +324,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
                // The low halves give the first value, and the high halves minus the minimum width
                // give the second. Example: paragraph offset high 500, low 100; first child high
                // 200, low 40; minimum width 30 gives 60 and 270.
-               return LongUtil.pack((int)x01 - (int)x0, (int)(x01 >> 32)
+               return PointPacker.pack((int)x01 - (int)x0, (int)(x01 >> 32)
                         - iz.computeMinWidth() - (int)(x0 >> 32));
             }            
          }

@@ -5,7 +5,7 @@ import app.core.CoordinateCodec;
 import app.core.Document;
 import app.core.IntRect;
 import app.core.Lists;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.Options;
 import app.core.PathElement;
 import app.core.StrokeStyle;
@@ -165,8 +165,8 @@ class BlockNode2 extends NodeWalker {
         int y = maxGroupExtent(owner.groupLeader);
 
         var rule = PathElement.line(
-            CoordinateCodec.toPoint(LongUtil.pack(x, 0)),
-            CoordinateCodec.toPoint(LongUtil.pack(x, y))
+            CoordinateCodec.toPoint(PointPacker.pack(x, 0)),
+            CoordinateCodec.toPoint(PointPacker.pack(x, y))
         );
 
         rule.setState(new StrokeStyle(Color2.DEFAULT));

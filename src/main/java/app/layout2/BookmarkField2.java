@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.Pattern2;
-import app.layout2.fe.BoolRef;
 
 public class BookmarkField2 extends FieldBase implements RenderContext4 {
 

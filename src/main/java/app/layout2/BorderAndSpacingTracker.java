@@ -139,7 +139,7 @@ final class BorderAndSpacingTracker {
         if (this.suppressed) {
             return false;
         }
-        return CssUtil.isBlockDisplay(name, style, this.trackOnly);
+        return CssConverter.isBlockDisplay(name, style, this.trackOnly);
     }
 
     // Snaps the width to the nearest supported line width step.

@@ -2,7 +2,6 @@ package app.layout2;
 
 import java.util.Iterator;
 
-import app.util.Cursor2;
 
 /**
  * Provides access to individual border properties of an object.

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.layout2.fe.Cursor2;
 
 /**
  * Splits the border shorthand into style, width and colour longhands for four sides. applyGroup

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.DataReader;
 import app.core.LongOps;
-import app.core.LongUtil;
+import app.core.PointPacker;
 
 /**
  * Keeps a rectangle as packed origin and extent. On the wire it is four ints: x1, y1, x2, y2.
@@ -24,7 +24,7 @@ final class BoundsRecord extends Action {
         int y2 = record.readInt();
 
         // Example: (10,20) to (40,70) gives origin (10,20) and extent 30 by 50.
-        this.origin = LongUtil.pack(x1, y1);
+        this.origin = PointPacker.pack(x1, y1);
         this.extent = LongOps.fromInts(x2 - x1, y2 - y1);
     }
 

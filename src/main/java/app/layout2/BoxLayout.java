@@ -75,18 +75,18 @@ final class BoxLayout {
     * The painter viewport is switched to the box only while fill and stroke are built, then
     * restored. Without keepTheme the stroke comes from a blank Format.
     */
-   private static PathElement renderToBox(Rectangle box, Format theme, LayoutBase base, boolean keepTheme) {
+   private static PathElement renderToBox(Rectangle box, FormatState2 theme, LayoutBase base, boolean keepTheme) {
       PathElement path = PathElement.of(box);
       Rectangle previous = base.getPainter().getViewport();
       base.getPainter().setViewport(box);
       path.setFill(Formats.buildFill(theme, base, 0, path));
-      path.setStroke(Formats.buildStroke(!keepTheme ? new Format() : theme, base, 0));
+      path.setStroke(Formats.buildStroke(!keepTheme ? new FormatState2() : theme, base, 0));
       base.getPainter().setViewport(previous);
       return path;
    }
 
    private static PathElement renderWithOffset(Rectangle box, RenderContext context, RenderContext2 settings, double angle, boolean keepTheme) {
-      Format theme = settings.getTheme();
+      FormatState2 theme = settings.getTheme();
       LayoutBase base = settings.getContext();
       Rectangle offset = offsetBox(box, settings.getDocument(), angle, context);
       return renderToBox(offset, theme, base, keepTheme);

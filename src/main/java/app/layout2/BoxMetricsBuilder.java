@@ -363,7 +363,7 @@ final class BoxMetricsBuilder {
     if ((decl != null) && !(decl.getValue().matchesSingle(CssValue.NONE))) {
       decl = style.getProperty(prefix + "-width");
       if (decl != null) {
-        return CssUtil.getSpacingEm(decl.getValue());
+        return CssConverter.getSpacingEm(decl.getValue());
       }
     }
     return 0D;
@@ -377,7 +377,7 @@ final class BoxMetricsBuilder {
           ComputedStyle style) {
     Declaration decl = style.getProperty(name);
     return (decl != null) ? FormulaBase.evalDouble(decl.getValue())
-            : (getEmWidth(state) * ((this.emulateDefaults) ? 12D : CssUtil
+            : (getEmWidth(state) * ((this.emulateDefaults) ? 12D : CssConverter
             .getFontSize(style)));
   }
 

@@ -93,7 +93,7 @@ final class CaptionConverter
 
         ctx.processAllChildren(reader, props, "caption");
 
-        while (reader.hasNext())
+        while (reader.moveToNextAttribute())
         {
             if (ctx.processCommonElement(ctx, props, "caption"))
             {

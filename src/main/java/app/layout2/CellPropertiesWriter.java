@@ -26,14 +26,14 @@ final class CellPropertiesWriter {
         String str3 = null;
         String str4 = null;
         Boolean bool3 = null;
-        BorderInfo jVar8 = null;
-        BorderInfo jVar9 = null;
-        BorderInfo jVar10 = null;
-        BorderInfo jVar11 = null;
-        BorderInfo jVar12 = null;
-        BorderInfo jVar13 = null;
-        BorderInfo jVar14 = null;
-        BorderInfo jVar15 = null;
+        LineFormat jVar8 = null;
+        LineFormat jVar9 = null;
+        LineFormat jVar10 = null;
+        LineFormat jVar11 = null;
+        LineFormat jVar12 = null;
+        LineFormat jVar13 = null;
+        LineFormat jVar14 = null;
+        LineFormat jVar15 = null;
         BorderStyle jL = null;
         for (int i2 = 0; i2 < mVar.getCount(); i2++) {
             int key = mVar.keyAt(i2);
@@ -67,22 +67,22 @@ final class CellPropertiesWriter {
                     mq = PreferredWidth.fromTwips((Integer) value);
                     break;
                 case 3110:
-                    jVar8 = (BorderInfo) value;
+                    jVar8 = (LineFormat) value;
                     break;
                 case 3120:
-                    jVar9 = (BorderInfo) value;
+                    jVar9 = (LineFormat) value;
                     break;
                 case 3130:
-                    jVar10 = (BorderInfo) value;
+                    jVar10 = (LineFormat) value;
                     break;
                 case 3140:
-                    jVar11 = (BorderInfo) value;
+                    jVar11 = (LineFormat) value;
                     break;
                 case 3150:
-                    jVar12 = (BorderInfo) value;
+                    jVar12 = (LineFormat) value;
                     break;
                 case 3160:
-                    jVar13 = (BorderInfo) value;
+                    jVar13 = (LineFormat) value;
                     break;
                 case 3170:
                     jL = (BorderStyle) value;
@@ -96,10 +96,10 @@ final class CellPropertiesWriter {
                     bool2 = (Boolean) value;
                     break;
                 case 3200:
-                    jVar14 = (BorderInfo) value;
+                    jVar14 = (LineFormat) value;
                     break;
                 case 3210:
-                    jVar15 = (BorderInfo) value;
+                    jVar15 = (LineFormat) value;
                     break;
                 case 3220:
                     // A false value leaves the flag null, the same as an absent key, so w:hideMark

@@ -8,7 +8,7 @@ final class CellWidths
     private static double paddingOf(Declaration decl)
     {
         if (decl == null) return 0;
-        double v = CssUtil.getFontSizeValue(decl.getValue());
+        double v = CssConverter.getFontSizeValue(decl.getValue());
         return !MathUtil.isEqual(v, -Double.MAX_VALUE) ? v : 0;
     }
 
@@ -28,7 +28,7 @@ final class CellWidths
         }
         else
         {
-            double length = CssUtil.getLength(value);
+            double length = CssConverter.getLength(value);
             if (!(length >= 0)) return null;
             return PreferredWidth.fromTwips(PreferredWidth.clampTwips(length));
         }

@@ -31,7 +31,6 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.ThresholdFilter;
 import app.core.TransformAccumulator;
-import app.layout2.fe.Cursor2;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;

@@ -79,13 +79,13 @@ abstract class CharFormatResolver
 
 		CompareInfo compInfo = provider.getCompareInfo();
 
-		if (compInfo.getOwnerObject().getClass() != this.ownerClass)
+		if (compInfo.getCalendar().getClass() != this.ownerClass)
 		{
 			// Copy the compare info and set our calendar
-			compInfo = compInfo.cloneCompareInfo();
+			compInfo = compInfo.copy();
 
 			AbstractCalendar cal = this.owner;
-			compInfo.setOwner(cal);
+			compInfo.setCalendar(cal);
 		}
 
 		return compInfo;

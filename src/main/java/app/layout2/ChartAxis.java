@@ -7,7 +7,7 @@ import app.core.MathUtil;
  * and then cached.
  */
 final class ChartAxis extends ListHolder implements Cloneable {
-   private Format labelStyle;
+   private FormatState2 labelStyle;
    private int scaleType;
    private int chartKind;
    private boolean autoRange;
@@ -188,9 +188,9 @@ final class ChartAxis extends ListHolder implements Cloneable {
       return this.isRelative() ? value / divisor : value;
    }
 
-   final Format getLabelStyle() {
+   final FormatState2 getLabelStyle() {
       if (this.labelStyle == null) {
-         this.labelStyle = new Format();
+         this.labelStyle = new FormatState2();
       }
 
       return this.labelStyle;

@@ -362,7 +362,7 @@ final class ChartConverter
         target.setPattern(new IntValue(source.getIndentLeft() * 50));
     }
 
-    static void applyProperties(PageMargins element, Format format, boolean facets)
+    static void applyProperties(PageMargins element, FormatState2 format, boolean facets)
     {
         if(element == null)
         {

@@ -118,7 +118,7 @@ final class ChartParser
    {
       LayoutPoint point = new LayoutPoint(context.getStyleContainer());
 
-      while(context.getCurrentElement().hasMore()) {
+      while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 25:
             point.setStyleName(context.getCurrentElement().currentValue());
@@ -169,7 +169,7 @@ final class ChartParser
    {
       String address = "";
 
-      while(context.getCurrentElement().hasMore()) {
+      while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 52:
             address = context.getCurrentElement().currentValue();
@@ -190,7 +190,7 @@ final class ChartParser
    {
       ChartSeries3 axis = new ChartSeries3(context.getStyleContainer());
 
-      while(context.getCurrentElement().hasMore()) {
+      while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 25:
             axis.setStyleName(context.getCurrentElement().currentValue());
@@ -207,7 +207,7 @@ final class ChartParser
          }
       }
 
-      context.getCurrentElement().moveToChildren();
+      context.getCurrentElement().moveToElement();
 
       while(context.getCurrentElement().isAt("axis")) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
@@ -238,20 +238,20 @@ final class ChartParser
    {
       ListState dataPoint = new ListState(context.getStyleContainer());
 
-      while(context.getCurrentElement().hasMore()) {
+      while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 25:
             dataPoint.setStyleName(context.getCurrentElement().currentValue());
             break;
          case 70:
-            dataPoint.setLevel(context.getCurrentElement().currentInt());
+            dataPoint.setLevel(context.getCurrentElement().getIntValue());
             break;
          default:
             context.reportUnexpectedAttribute("chart:data-point", context.getCurrentElement().currentName());
          }
       }
 
-      context.getCurrentElement().moveToChildren();
+      context.getCurrentElement().moveToElement();
 
       while(context.getCurrentElement().isAt("data-point")) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
@@ -275,7 +275,7 @@ final class ChartParser
    {
       PlaceholderShape label = new PlaceholderShape(context.getStyleContainer());
 
-      while(context.getCurrentElement().hasMore()) {
+      while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 25:
             label.setStyleName(context.getCurrentElement().currentValue());
@@ -291,12 +291,12 @@ final class ChartParser
          }
       }
 
-      context.getCurrentElement().moveToChildren();
+      context.getCurrentElement().moveToElement();
 
       while(context.getCurrentElement().isAt("data-label")) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 39:
-            label.setLabel(context.getCurrentElement().currentText());
+            label.setLabel(context.getCurrentElement().getValue());
             break;
          default:
             context.getCurrentElement().skipElement();
@@ -314,7 +314,7 @@ final class ChartParser
    {
       String address = "";
 
-      while(context.getCurrentElement().hasMore()) {
+      while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 52:
             address = context.getCurrentElement().currentValue();
@@ -337,7 +337,7 @@ final class ChartParser
       String elementName = context.getCurrentElement().currentName();
       String styleName = null;
 
-      while(context.getCurrentElement().hasMore()) {
+      while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 25:
             styleName = context.getCurrentElement().currentValue();
@@ -347,7 +347,7 @@ final class ChartParser
          }
       }
 
-      context.getCurrentElement().moveToChildren();
+      context.getCurrentElement().moveToElement();
 
       while(context.getCurrentElement().isAt(elementName)) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
@@ -369,7 +369,7 @@ final class ChartParser
    {
       ChartSeries title = new ChartSeries(context.getStyleContainer());
 
-      while(context.getCurrentElement().hasMore()) {
+      while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 25:
             title.setStyleName(context.getCurrentElement().currentValue());
@@ -388,12 +388,12 @@ final class ChartParser
          }
       }
 
-      context.getCurrentElement().moveToChildren();
+      context.getCurrentElement().moveToElement();
 
       while(context.getCurrentElement().isAt("title")) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 39:
-            title.setLabel(context.getCurrentElement().currentText());
+            title.setLabel(context.getCurrentElement().getValue());
             break;
          default:
             context.getCurrentElement().skipElement();
@@ -407,7 +407,7 @@ final class ChartParser
    {
       AxisSettings chart = new AxisSettings(context.getStyleContainer());
 
-      while(context.getCurrentElement().hasMore()) {
+      while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 24:
             chart.setIndex(parseAlignment(context.getCurrentElement().currentValue()));
@@ -431,7 +431,7 @@ final class ChartParser
          }
       }
 
-      context.getCurrentElement().moveToChildren();
+      context.getCurrentElement().moveToElement();
 
       while(context.getCurrentElement().isAt("chart")) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
@@ -580,7 +580,7 @@ final class ChartParser
       SeriesModel series = new SeriesModel(context.getStyleContainer());
       series.setChartType(chartType);
 
-      while(context.getCurrentElement().hasMore()) {
+      while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 24:
             // a series-level class overrides the chart's type
@@ -604,7 +604,7 @@ final class ChartParser
          }
       }
 
-      context.getCurrentElement().moveToChildren();
+      context.getCurrentElement().moveToElement();
 
       while(context.getCurrentElement().isAt("series")) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
@@ -650,7 +650,7 @@ final class ChartParser
    {
       ChartModel plotArea = new ChartModel(context.getStyleContainer());
 
-      while(context.getCurrentElement().hasMore()) {
+      while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 25:
             plotArea.setStyleName(context.getCurrentElement().currentValue());
@@ -687,7 +687,7 @@ final class ChartParser
          }
       }
 
-      context.getCurrentElement().moveToChildren();
+      context.getCurrentElement().moveToElement();
 
       while(context.getCurrentElement().isAt("plot-area")) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
@@ -732,7 +732,7 @@ final class ChartParser
       String gridClass = "";
       String styleName = "";
 
-      while(context.getCurrentElement().hasMore()) {
+      while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 24:
             gridClass = context.getCurrentElement().currentValue();

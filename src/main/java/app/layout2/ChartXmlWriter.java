@@ -29,7 +29,7 @@ final class ChartXmlWriter {
             case 5 -> writer2.writeTextElement(tagName("name", false), (String) fieldValue);
             case 6 -> writer2.writeElement(tagName("order", false), "val", fieldValue);
             case 7 -> writer2.writeElement(tagName("period", false), "val", fieldValue);
-            case 8 -> writeShapeProperties((Format) fieldValue, writer, false, null);
+            case 8 -> writeShapeProperties((FormatState2) fieldValue, writer, false, null);
             case 9 -> writeTrendline((GraphicsState) fieldValue, writer, false);
             case 10 -> writer2.writeElement(tagName("trendlineType", false), "val", ChartEnumTags.trendlineTypeToString((Integer) fieldValue));
             case 11 -> ExtensionListWriter.writePrefixedExtensions(namespacePrefix(false), (ChildList) fieldValue, writer);
@@ -52,7 +52,7 @@ final class ChartXmlWriter {
         writer2.endInlineElement();
     }
 
-    static void writeShapeProperties(Format shapeProperties, DocxWriter writer, boolean isExtended, String elementPrefix) {
+    static void writeShapeProperties(FormatState2 shapeProperties, DocxWriter writer, boolean isExtended, String elementPrefix) {
         if (shapeProperties == null || shapeProperties.isEmpty()) {
             return;
         }
@@ -204,7 +204,7 @@ final class ChartXmlWriter {
         switch (tagId) {
             case 0 -> writer2.writeElement(tagName("symbol", isExtended), "val", ChartEnumTags.markerSymbolToString((Integer) fieldValue));
             case 1 -> writer2.writeElement(tagName("size", isExtended), "val", fieldValue);
-            case 2 -> writeShapeProperties((Format) fieldValue, writer, isExtended, null);
+            case 2 -> writeShapeProperties((FormatState2) fieldValue, writer, isExtended, null);
             case 3 -> ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), (ChildList) fieldValue, writer);
         }
     }
@@ -283,7 +283,7 @@ final class ChartXmlWriter {
             case 2 -> writer2.writeElement(tagName("invertIfNegative", isExtended), "val", fieldValue);
             case 3 -> writer2.writeElement(tagName("bubble3D", isExtended), "val", fieldValue);
             case 4 -> writeMarker((ChartMarker) fieldValue, writer, isExtended);
-            case 5 -> writeShapeProperties((Format) fieldValue, writer, isExtended, null);
+            case 5 -> writeShapeProperties((FormatState2) fieldValue, writer, isExtended, null);
             case 6 -> writePictureOptions((FlagSettings) fieldValue, writer2, isExtended);
             case 7 -> ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), (ChildList) fieldValue, writer);
         }
@@ -430,7 +430,7 @@ final class ChartXmlWriter {
         writer2.endInlineElement();
     }
 
-    static void writeOptionalShapeProperties(String tag, Format shapeProperties, DocxWriter writer, boolean forceWrite, boolean isExtended) {
+    static void writeOptionalShapeProperties(String tag, FormatState2 shapeProperties, DocxWriter writer, boolean forceWrite, boolean isExtended) {
         // forceWrite keeps the wrapper element for an empty Format. writeShapeProperties then
         // skips the empty content, so a forced empty upBars comes out as an empty upBars element
         // with no spPr inside.
@@ -584,10 +584,10 @@ final class ChartXmlWriter {
             case 12 -> writer2.writeElement(StringUtils2.format("{0}:showVal", tagName), "val", fieldValue);
             case 13 -> writer2.writeElement(StringUtils2.format("{0}:showLeaderLines", tagName), "val", fieldValue);
             case 14 -> writer2.writeElement(StringUtils2.format("{0}:showDataLabelsRange", tagName), "val", fieldValue);
-            case 15 -> writeShapeProperties((Format) fieldValue, writer, isExtended, tagName);
+            case 15 -> writeShapeProperties((FormatState2) fieldValue, writer, isExtended, tagName);
             case 16 -> writeSeriesText((TextRun8) fieldValue, writer, isExtended);
             case 17 -> writeTextProperties((TextProps) fieldValue, writer, isExtended);
-            case 18 -> writeOptionalShapeProperties(StringUtils2.format("{0}:leaderLines", tagName), (Format) fieldValue, writer, false, isExtended);
+            case 18 -> writeOptionalShapeProperties(StringUtils2.format("{0}:leaderLines", tagName), (FormatState2) fieldValue, writer, false, isExtended);
             case 19 -> ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), (ChildList) fieldValue, writer);
             case 20 -> writer2.writeElement(StringUtils2.format("{0}:xForSave", tagName), "val", fieldValue);
         }

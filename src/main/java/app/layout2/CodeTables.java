@@ -4,7 +4,6 @@ import app.core.ByteSink2;
 import app.core.FileFormats;
 import app.core.MapUtil;
 import app.core.MapUtils;
-import app.layout2.fe.Cursor2;
 import java.io.EOFException;
 import java.util.HashMap;
 import java.util.Objects;

@@ -2,9 +2,9 @@ package app.layout2;
 
 final class ColorIndexEntry implements Cloneable {
     private int index;
-    private Format fill;
+    private FormatState2 fill;
 
-    ColorIndexEntry(int index, Format fill) {
+    ColorIndexEntry(int index, FormatState2 fill) {
         this.index = index;
         this.fill = fill;
     }
@@ -21,7 +21,7 @@ final class ColorIndexEntry implements Cloneable {
         return this.index;
     }
 
-    final Format getFill() {
+    final FormatState2 getFill() {
         return this.fill;
     }
 

@@ -20,7 +20,7 @@ final class ColumnInfo extends PropertyBag
    */
   static IntKeyDictionary<ColumnInfo> cache = new IntKeyDictionary<>();
   /**
-   * The same four keys that the static block fills with BorderInfo entries.
+   * The same four keys that the static block fills with LineFormat entries.
    */
   static int[] marginKeys = { 2130, 2140, 2150, 2160 };
   private static Object lock = new Object();
@@ -71,10 +71,10 @@ final class ColumnInfo extends PropertyBag
     defaults.putRaw(2380, new TagList());
     defaults.putRaw(2410, Boolean.valueOf(false));
     defaults.putRaw(2390, Boolean.valueOf(false));
-    defaults.putRaw(2140, new BorderInfo());
-    defaults.putRaw(2160, new BorderInfo());
-    defaults.putRaw(2130, new BorderInfo());
-    defaults.putRaw(2150, new BorderInfo());
+    defaults.putRaw(2140, new LineFormat());
+    defaults.putRaw(2160, new LineFormat());
+    defaults.putRaw(2130, new LineFormat());
+    defaults.putRaw(2150, new LineFormat());
     defaults.putRaw(2220, Integer.valueOf(0));
 
     defaults.putRaw(2240, Integer.valueOf(0));
@@ -549,9 +549,9 @@ final class ColumnInfo extends PropertyBag
     setValue2(2350, Integer.valueOf(numColumns));
   }
 
-  BorderInfo getBorderRight()
+  LineFormat getBorderRight()
   {
-    return (BorderInfo)getOrDefault(2160);
+    return (LineFormat)getOrDefault(2160);
   }
 
   void setIndent(int indent)
@@ -559,9 +559,9 @@ final class ColumnInfo extends PropertyBag
     setValue2(2170, Integer.valueOf(indent));
   }
 
-  BorderInfo getBorderLeft()
+  LineFormat getBorderLeft()
   {
-    return (BorderInfo)getOrDefault(2140);
+    return (LineFormat)getOrDefault(2140);
   }
 
   void setMarginLeft(int marginLeft)
@@ -569,9 +569,9 @@ final class ColumnInfo extends PropertyBag
     setValue2(2310, Integer.valueOf(marginLeft));
   }
 
-  BorderInfo getBorderBottom()
+  LineFormat getBorderBottom()
   {
-    return (BorderInfo)getOrDefault(2150);
+    return (LineFormat)getOrDefault(2150);
   }
 
   void setMarginBottom(int marginBottom)
@@ -579,9 +579,9 @@ final class ColumnInfo extends PropertyBag
     setValue2(2300, Integer.valueOf(marginBottom));
   }
 
-  BorderInfo getBorderTop()
+  LineFormat getBorderTop()
   {
-    return (BorderInfo)getOrDefault(2130);
+    return (LineFormat)getOrDefault(2130);
   }
 
   /**

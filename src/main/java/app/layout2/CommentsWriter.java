@@ -115,7 +115,7 @@ final class CommentsWriter
             refWriter.writeBookmarkStart(getCommentRefId(comment.getId()), 19);
         }
         Lists.addAndGetIndex(pendingComments, comment);
-        writeCommentLabel(formatCommentLabel(comment), getCommentAnchorId(comment.getId()), comment.getRunProperties());
+        writeCommentLabel(formatCommentLabel(comment), getCommentAnchorId(comment.getId()), comment.getChild());
         return 1;
     }
 
@@ -192,7 +192,7 @@ final class CommentsWriter
     {
         if (currentComment != null)
         {
-            writeCommentLabel(formatCommentLabel(currentComment), getRefTargetId(currentComment.getId()), currentComment.getRunProperties());
+            writeCommentLabel(formatCommentLabel(currentComment), getRefTargetId(currentComment.getId()), currentComment.getChild());
             currentComment = null;
         }
     }

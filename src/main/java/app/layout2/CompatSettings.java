@@ -3,7 +3,6 @@ package app.layout2;
 import java.util.HashMap;
 
 import app.core.MapUtil;
-import app.layout2.ref.BoolRef;
 
 public class CompatSettings implements Cloneable
 {

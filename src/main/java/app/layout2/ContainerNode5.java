@@ -18,7 +18,7 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder {
 	private boolean locked;
 	private NamedEntity hyperlink;
 	private ChildList<DocumentPart> entries;
-	private Format properties2;
+	private FormatState2 properties2;
 	private SectionState2 layout;
 	private RowMap settings;
 	private ArrayList<FormatOverride> items;
@@ -125,9 +125,9 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder {
 		return this.layout;
 	}
 
-	final Format getProperties() {
+	final FormatState2 getProperties() {
 		if (this.properties2 == null) {
-			this.properties2 = new Format();
+			this.properties2 = new FormatState2();
 		}
 		return this.properties2;
 	}

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.util.Cursor2;
 
 /**
  * The "content" property, whose initial value is normal.

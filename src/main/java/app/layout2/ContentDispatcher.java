@@ -316,7 +316,7 @@ final class ContentDispatcher
 
     static boolean dispatchElement(OdtImportContext dc2, ContentNode4 i2, StyleEntry3 l, String unhandledElement)
     {
-        String cp = dc2.getCurrentElement().current();
+        String cp = dc2.getCurrentElement().getLocalName();
 
         // Order matters: common elements first, then style paths, then the name table.
         if (OdtImportContext.tryHandleCommonElement(dc2, i2, null, null, unhandledElement))

@@ -5,7 +5,7 @@ import app.core.DrawCommand2;
 import app.core.FixedMath;
 import app.core.FloatMatrix;
 import app.core.LongList;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.MathUtil;
 import app.core.Options;
 import app.core.PackedPoint;
@@ -305,7 +305,7 @@ final class ContourRenderer extends AbstractRenderer {
                 if (FixedMath.equalPoints(path1.get(i), path2.get(j))) {
                     // The low half holds the path1 index and the high half the path2 index, as
                     // they are read back below.
-                    points.add(LongUtil.pack(i, j));
+                    points.add(PointPacker.pack(i, j));
                 }
             }
         }

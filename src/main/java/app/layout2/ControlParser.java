@@ -48,9 +48,9 @@ final class ControlParser {
             return null;
         } else {
             // The reader is reset because the lookup already read the attributes once.
-            reader.reset();
+            reader.moveToElement();
 
-            while (reader.hasNext()) {
+            while (reader.moveToNextAttribute()) {
                 // style-name reaches the switch only if parseStyleNameAttr did not take it.
                 if (!context.parseStyleNameAttr(reader)) {
                     switch (CONTROL_KEYS.indexOf(reader.getName())) {

@@ -4,7 +4,7 @@ package app.layout2;
  * Holds a format that is deep-copied together with the item list.
  */
 final class CopyableProperties extends ListHolder implements Cloneable {
-    private Format properties = new Format();
+    private FormatState2 properties = new FormatState2();
 
     private Object cloneSelf() {
         try {
@@ -15,7 +15,7 @@ final class CopyableProperties extends ListHolder implements Cloneable {
         }
     }
 
-    final Format getProperties() {
+    final FormatState2 getProperties() {
         return properties;
     }
 

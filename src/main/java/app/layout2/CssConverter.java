@@ -18,7 +18,7 @@ final class CssConverter  {
    @param border The border.
    @return Half the border width.
   **/
-  private static double borderWidth(BorderInfo border)  {
+  private static double borderWidth(LineFormat border)  {
     // A null or unstyled border counts as 0. A styled 1.5 pt border gives 0.75.
     if (border != null && border.isStyled())
       return BorderStyles.borderWidth(border) / 2.00F;
@@ -78,7 +78,7 @@ final class CssConverter  {
    @param isPreStrategy Whether to subtract the border width.
    @return The adjusted value.
   **/
-  private static double paddingValue(int value, BorderInfo border, boolean isPreStrategy)  {
+  private static double paddingValue(int value, LineFormat border, boolean isPreStrategy)  {
     // Twips become points by dividing by 20, so 240 twips give 12 pt. With a 2 pt border this is
     // reduced by 1 to 11 pt, and it is clamped at 0.
     double num = (double)value / 20.00F;
@@ -178,7 +178,7 @@ final class CssConverter  {
       style.setMargins(marginStart, inlineStart, marginStart, marginEnd);
     }
 
-    BorderInfo top, left, bottom, right;
+    LineFormat top, left, bottom, right;
     boolean rtl;
     if (context.isSeparateBorders()) {
       style.addTextProperty("border-collapse", "separate");
@@ -216,11 +216,11 @@ final class CssConverter  {
     if (!watermark || context.isSeparateBorders())
       return style;
 
-    BorderInfo insideTop = context.getOwnerContext().getTableInfo().getStartBorder();
+    LineFormat insideTop = context.getOwnerContext().getTableInfo().getStartBorder();
     if (insideTop != null && insideTop.isStyled())
       BorderStyles.writeInsideBorder(style, insideTop, 4);
 
-    BorderInfo insideBottom = context.getOwnerContext().getTableInfo().getEndBorder();
+    LineFormat insideBottom = context.getOwnerContext().getTableInfo().getEndBorder();
     if (insideBottom != null && insideBottom.isStyled())
       BorderStyles.writeInsideBorder(style, insideBottom, 5);
 
@@ -272,10 +272,10 @@ final class CssConverter  {
 
     BackgroundColorReader.applyBackground(props.getGeometry(), style);
     // Map the border properties to the CSS properties.
-    BorderInfo top = props.getImageH();
-    BorderInfo bottom = props.getImageG();
-    BorderInfo start = props.getImageF();
-    BorderInfo end = props.getImageE();
+    LineFormat top = props.getImageH();
+    LineFormat bottom = props.getImageG();
+    LineFormat start = props.getImageF();
+    LineFormat end = props.getImageE();
 
     // With parseAll, a side whose hidden or drawn flag is set is passed as null, so no border is
     // written for it.
@@ -352,7 +352,7 @@ final class CssConverter  {
    @param property The property to write.
    @param style    The style to write to.
   **/
-  private static void writeAwPadding(int twips, BorderInfo border, String property, CssStyleSheet2 style)  {
+  private static void writeAwPadding(int twips, LineFormat border, String property, CssStyleSheet2 style)  {
     // For example, 40 twips are 2 pt and are written only if half the border width is at least 2
     // pt.
     if (twips == 0)
@@ -372,7 +372,7 @@ final class CssConverter  {
   static void writeRotation(CssStyleSheet2 output, PropertyElement group)
   {
     int direction = group.getProperties().ensureWritable().getStyleC();
-    output.addTextProperty("writing-mode", CssUtil.writingModeName(direction));
+    output.addTextProperty("writing-mode", CssConverter.writingModeName(direction));
     // Directions 1, 3 and 5 hide overflow. Vertical alignment 0 sets only the left margin to auto,
     // and 1 sets both margins to auto.
     if (direction == 1 || direction == 3 || direction == 5) {

@@ -153,14 +153,14 @@ final class CssStyleFactory {
     } 
     BackgroundColorReader.applyBackground(override.getTabs(), out);
     if (node.getBoxHelper().isEnabled()) {
-      String text_mode = CssUtil.writingModeName(override.getIndentLevel());
+      String text_mode = CssConverter.writingModeName(override.getIndentLevel());
       // lr-tb is the CSS default, so it is not written.
       if (!"lr-tb".equals(text_mode))
         out.addTextProperty("writing-mode", text_mode); 
     } 
     // Text alignments 2 and 4 produce no vertical-align rule.
     if (override.getTextAlignment() != 4 && override.getTextAlignment() != 2)
-      out.addRule(new NamedItem("vertical-align", CssUtil.toDirectionValue(override.getTextAlignment()), (byte)0)); 
+      out.addRule(new NamedItem("vertical-align", CssConverter.toDirectionValue(override.getTextAlignment()), (byte)0)); 
     return out;
   }
 

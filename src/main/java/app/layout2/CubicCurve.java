@@ -5,7 +5,6 @@ import app.core.MathUtil;
 import app.core.PrimitiveWriter;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.layout2.refs.Cursor2;
 import java.util.ArrayList;
 
 /**

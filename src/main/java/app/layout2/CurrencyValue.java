@@ -5,7 +5,6 @@ import app.core.ItemList3;
 import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.layout2.fe.BoolRef;
 import app.layout2.fe.DoubleSink;
 
 /**

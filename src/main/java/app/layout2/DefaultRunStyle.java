@@ -139,7 +139,7 @@ final class DefaultRunStyle
 			// Alignment values 4 and 2 add no vertical-align rule here.
 			if (paraProps.getTextAlignment() != 4 && paraProps.getTextAlignment() != 2)
 			{
-				style.addRule(new NamedItem("vertical-align", CssUtil.toDirectionValue(paraProps.getTextAlignment()), (byte) 0));
+				style.addRule(new NamedItem("vertical-align", CssConverter.toDirectionValue(paraProps.getTextAlignment()), (byte) 0));
 			}
 		}
 		if (paraProps != null && paraProps.getFirstLineIndentMode() == 2)

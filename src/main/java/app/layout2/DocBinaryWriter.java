@@ -1284,15 +1284,15 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     private void writeSectionContent(FieldResult result)
     {
         FontTable table = new FontTable();
-        table.payload = fieldTable.wrapFormat(result.getSectionProps());
+        table.payload = fieldTable.wrapFormat(result.getSettings());
         fileInformationTable.addEntry(pieceTable.currentId(), table);
         result.getBody().accept(this);
-        writeStoryContent(result.getParts().getPart(0));
-        writeStoryContent(result.getParts().getPart(1));
-        writeStoryContent(result.getParts().getPart(2));
-        writeStoryContent(result.getParts().getPart(3));
-        writeStoryContent(result.getParts().getPart(4));
-        writeStoryContent(result.getParts().getPart(5));
+        writeStoryContent(result.getHeadersFooters().findById(0));
+        writeStoryContent(result.getHeadersFooters().findById(1));
+        writeStoryContent(result.getHeadersFooters().findById(2));
+        writeStoryContent(result.getHeadersFooters().findById(3));
+        writeStoryContent(result.getHeadersFooters().findById(4));
+        writeStoryContent(result.getHeadersFooters().findById(5));
     }
 
     private void writeFieldCharacter(FlaggedShape marker)

@@ -557,7 +557,7 @@ public class DocumentBuilder
     else
     {
       int type = SpacingKind.toHeaderFooterType(kind);
-      ContentBlock headerFooter = section.getHeadersFooters().getByType(type);
+      ContentBlock headerFooter = section.getHeadersFooters().findById(type);
       if (headerFooter == null)
       {
         story = (ContentBlock) section.appendChild(new ContentBlock(document, type));
@@ -1021,7 +1021,7 @@ public class DocumentBuilder
 
   public PageSettings getPageSettings()
   {
-    return this.getCursorSection().getPageSettings();
+    return this.getCursorSection().getPageSetup();
   }
 
   final void pushFormat()
@@ -2085,10 +2085,10 @@ public class DocumentBuilder
     ScopedIndexLock indexUpdateLock = new ScopedIndexLock(this.getDocument());
     try
     {
-      ColumnInfo srcSettings = (ColumnInfo) this.getCursorSection().getSectionProps().deepClone();
+      ColumnInfo srcSettings = (ColumnInfo) this.getCursorSection().getSettings().deepClone();
       FieldResult newSection = new FieldResult(document, srcSettings);
 
-      newSection.getPageSettings().setSectionStart(breakType);
+      newSection.getPageSetup().setSectionStart(breakType);
       newSection.appendChild(new HeaderFooterBuilder(document));
 
       // Insert the new section after the current one.

@@ -392,7 +392,7 @@ public class DocumentCopier {
         if (this.context.getContext().isShapeTextIgnored()) {
             return true;
         }
-        ChartPart chartPart = (ChartPart) Casts.tryCast(styledBox.getParentShape(), ChartPart.class);
+        ChartPart chartPart = (ChartPart) Casts.tryCast(styledBox.getParentNode(), ChartPart.class);
         return chartPart == null || !chartPart.isRenderable();
     }
 
@@ -431,7 +431,7 @@ public class DocumentCopier {
         if (parentNode.getNodeType() == 19) {
             return false;
         }
-        return !(styledBox.getParentShape() instanceof ChartPart && isVisibleAnnotation(styledBox));
+        return !(styledBox.getParentNode() instanceof ChartPart && isVisibleAnnotation(styledBox));
     }
 
     /**

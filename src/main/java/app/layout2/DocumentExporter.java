@@ -89,10 +89,10 @@ abstract class DocumentExporter implements ObjectFactory2 {
 
    private void addSequence(SheetCalcState state, ExportContext context) {
       Document document = state.workbook;
-      PageSettings settings = document.getFirstSection().getPageSettings();
+      PageSettings settings = document.getFirstSection().getPageSetup();
       PageRange3[] ranges = TileMath.buildSegmentPairs(document.getPageCount(), settings.getHeaderCount(), settings.getDocumentPageCount());
       long scale = TileMath.computeAspectScale(document);
-      int paperType = document.getFirstSection().getPageSettings().getPaperType();
+      int paperType = document.getFirstSection().getPageSetup().getPaperType();
 
       for (PageRange3 range : ranges) {
          this.emitRecord(document.renderRange(range, scale, paperType, context), isWithinTable(state.owner), document.getViewSettings().isEnabled());

@@ -6,7 +6,6 @@ import app.core.Lists;
 import app.core.MapUtil;
 import app.core.MapUtils;
 import app.core.UniqueSet;
-import app.util.BoolRef;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;

@@ -280,7 +280,7 @@ final class DocumentRenderer
 	
 	private static void styleBlockQuote(ElementNode style)
 	{
-		style.getParagraphProps().setSpacingMap(new BorderInfo(1, 18, Color2.rgb(159, 159, 159)));
+		style.getParagraphProps().setSpacingMap(new LineFormat(1, 18, Color2.rgb(159, 159, 159)));
 	}
 	
 	/**

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.ArrayAccessor;
-import app.layout2.ref.Cursor2;
 import app.core.Buffer2;
 import app.core.DataReader;
 import app.core.ImageFormats;

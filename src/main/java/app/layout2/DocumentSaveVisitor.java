@@ -13,7 +13,6 @@ import app.core.StringUtils3;
 import app.core.TextEncoding;
 import app.core.TypedCollection;
 import app.core.UniqueSet;
-import app.layout2.util.Cursor2;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;

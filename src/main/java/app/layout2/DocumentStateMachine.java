@@ -522,7 +522,7 @@ final class DocumentStateMachine {
             if (firstChild.getNodeType() == 26) {
                 Shape shape = (Shape)firstChild;
                 if (StringUtils2.equalsNullSafe(shape.getText(), ControlChars.charStx))
-                    addNoteReferenceStyle(shape.getRunProperties(), isEndnote);
+                    addNoteReferenceStyle(shape.getRunPr(), isEndnote);
             }
         }
     }
@@ -633,7 +633,7 @@ final class DocumentStateMachine {
 
     private void startListIfNeeded() {
         if (currentContainer().getNodeType() == 1)
-            addAndPush(new ParagraphStyle(this.context.getDocument(), (ColumnInfo)currentState().getSectionProperties().deepClone()));
+            addAndPush(new FieldResult(this.context.getDocument(), (ColumnInfo)currentState().getSectionProperties().deepClone()));
     }
 
     private static boolean isTerminalContainer(ContentNode4 container) {
@@ -1078,7 +1078,7 @@ final class DocumentStateMachine {
         this.suppressFlush = false;
         if (currentContainer().getNodeType() == 1)
             startListIfNeeded();
-        ParagraphStyle section = (ParagraphStyle)((currentContainer().getNodeType() == 2) ? currentContainer() : currentContainer().getAncestor(2));
+        FieldResult section = (FieldResult)((currentContainer().getNodeType() == 2) ? currentContainer() : currentContainer().getAncestor(2));
         ContentBlock block = new ContentBlock(this.context.getDocument(), level);
         pushContainer(block);
         this.context.getTableState().resetCounters();
@@ -1287,7 +1287,7 @@ final class DocumentStateMachine {
         this.suppressFlush = suppress;
         closeContainers();
         if (currentContainer().getNodeType() == 2) {
-            ParagraphStyle section = (ParagraphStyle)currentContainer();
+            FieldResult section = (FieldResult)currentContainer();
             section.setSectionProperties((ColumnInfo)currentState().getSectionProperties().deepClone());
             if (section.isContinuous()) {
                 ColumnInfo columns = new ColumnInfo();
@@ -1297,7 +1297,7 @@ final class DocumentStateMachine {
                 if (columns.hasAttr(2200))
                     section.getPageSetup().setTextColumns(columns.getTextColumns());
             } else if (suppress && section.getBody() == null) {
-                ParagraphStyle previousSection = (ParagraphStyle)section.getPreviousOfType(2);
+                FieldResult previousSection = (FieldResult)section.getPreviousOfType(2);
                 for (int i = section.getHeadersFooters().getCount() - 1; i >= 0; i--) {
                     int type = section.getHeadersFooters().get(i).getHeaderFooterType();
                     if (previousSection.getHeadersFooters().getByType(type) != null)

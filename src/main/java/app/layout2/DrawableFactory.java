@@ -137,7 +137,7 @@ final class DrawableFactory {
 
 		PathElement shape = PathElement.fromRect(bounds);
 
-		Format format = layer.getFormat();
+		FormatState2 format = layer.getFormat();
 		TableCellLayout table = ctx.getStyles().getTableLayout();
 		ChartProperties fmt = clampMaterial(format.getProperties(), table, col, rowHeight);
 		// The same identity test as in makeLabelLayer: the format is copied only when clamping
@@ -171,7 +171,7 @@ final class DrawableFactory {
 		return new ScaledSeries2(drawable, bounds.getWidth(), bounds.getHeight(), 3);
 	}
 
-	static ScaledSeries2 createSimple(Format format, float width, double rowHeight, RenderContext ctx) {
+	static ScaledSeries2 createSimple(FormatState2 format, float width, double rowHeight, RenderContext ctx) {
 		Rectangle bounds = computeFrame(format.getProperties(), width);
 		PathElement container = makeLabelBox(format.getProperties(), null, bounds, rowHeight, ctx.getStyles().getDefaultLayout(), 0);
 		Options drawable = new Options();
@@ -179,7 +179,7 @@ final class DrawableFactory {
 		return new ScaledSeries2(drawable, bounds.getWidth(), bounds.getHeight(), 1);
 	}
 
-	static ScaledSeries2 createLine(Format format, int col, float width, boolean clipped, RenderContext ctx) {
+	static ScaledSeries2 createLine(FormatState2 format, int col, float width, boolean clipped, RenderContext ctx) {
 		Rectangle bounds = fixedSize(width);
 
 		PathElement shape = PathElement.fromRect(bounds);

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.ChildList;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.MathUtil;
 import app.layout2.NumberFormatHelper;
 import app.core.PointBuilder;
@@ -433,7 +433,7 @@ final class DrawingAnchorReader
         }
 
         // a closed polygon repeats its first point at the end; drop the duplicate
-        if (LongUtil.equals(builder.get(0), builder.get(builder.size() - 1)))
+        if (PointPacker.equals(builder.get(0), builder.get(builder.size() - 1)))
             builder.removeAt(builder.size() - 1);
 
         // Each packed point becomes its own Point2. The array length counts points after the

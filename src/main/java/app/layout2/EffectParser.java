@@ -60,7 +60,7 @@ final class EffectParser extends ShapeTagHandler
     {
         final SoftEdgeEffect effect = new SoftEdgeEffect();
         // Unlike glow, the soft-edge radius is neither clamped nor made positive.
-        effect.setRadius(mReader.getReader().getAttrDouble("rad", 0.0));
+        effect.setRadius(mReader.getReader().getDoubleAttr("rad", 0.0));
         return effect;
     }
 
@@ -68,7 +68,7 @@ final class EffectParser extends ShapeTagHandler
     {
         final ReflectionEffect effect = new ReflectionEffect();
         // Reads the element's attributes. Index 17 is "blurRad", 18 "dist" and 31 "fadeDir".
-        while (mReader.getReader().hasMoreElements())
+        while (mReader.getReader().moveToNextAttribute())
         {
             switch (KEYWORDS.indexOf(mReader.getReader().getElementName()))
             {
@@ -85,10 +85,10 @@ final class EffectParser extends ShapeTagHandler
                     break;
                 case 20:
                     // A scale above 2 becomes 0. Negative values are kept.
-                    effect.setScaleX(zeroIfOutOfRange(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext())));
+                    effect.setScaleX(zeroIfOutOfRange(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics())));
                     break;
                 case 21:
-                    effect.setScaleY(zeroIfOutOfRange(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext())));
+                    effect.setScaleY(zeroIfOutOfRange(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics())));
                     break;
                 case 22:
                     effect.setSkewX(new ClockTime(mReader.getReader().getDouble()));
@@ -103,16 +103,16 @@ final class EffectParser extends ShapeTagHandler
                     effect.setRotateWithShape(mReader.getReader().readOnOff());
                     break;
                 case 27:
-                    effect.setStartAlpha(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext()));
+                    effect.setStartAlpha(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics()));
                     break;
                 case 28:
-                    effect.setStartPosition(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext()));
+                    effect.setStartPosition(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics()));
                     break;
                 case 29:
-                    effect.setEndAlpha(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext()));
+                    effect.setEndAlpha(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics()));
                     break;
                 case 30:
-                    effect.setEndPosition(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext()));
+                    effect.setEndPosition(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics()));
                     break;
                 case 31:
                     effect.setFadeDirection(new ClockTime(mReader.getReader().getDouble()));
@@ -133,7 +133,7 @@ final class EffectParser extends ShapeTagHandler
     private PresetShadowEffect parsePresetShadow()
     {
         final PresetShadowEffect effect = new PresetShadowEffect();
-        while (mReader.getReader().hasMoreElements())
+        while (mReader.getReader().moveToNextAttribute())
         {
             switch (KEYWORDS.indexOf(mReader.getReader().getElementName()))
             {
@@ -155,7 +155,7 @@ final class EffectParser extends ShapeTagHandler
         mReader.getReader().finishElement();
 
         // The color may be null here. Outer shadow substitutes identity instead.
-        effect.setColor(ColorParser.parseColorList(mReader.getReader(), mReader.getStyleContext()));
+        effect.setColor(ColorParser.parseColorList(mReader.getReader(), mReader.getUnitMetrics()));
 
         return effect;
     }
@@ -163,7 +163,7 @@ final class EffectParser extends ShapeTagHandler
     private ShadowEffect parseOuterShadow()
     {
         final ShadowEffect effect = new ShadowEffect();
-        while (mReader.getReader().hasMoreElements())
+        while (mReader.getReader().moveToNextAttribute())
         {
             switch (KEYWORDS.indexOf(mReader.getReader().getElementName()))
             {
@@ -177,10 +177,10 @@ final class EffectParser extends ShapeTagHandler
                     effect.setDirection(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 20:
-                    effect.setScaleX(zeroIfOutOfRange(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext())));
+                    effect.setScaleX(zeroIfOutOfRange(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics())));
                     break;
                 case 21:
-                    effect.setScaleY(zeroIfOutOfRange(PercentUtil.parse(mReader.getReader().getText(), mReader.getStyleContext())));
+                    effect.setScaleY(zeroIfOutOfRange(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics())));
                     break;
                 case 22:
                     effect.setSkewX(new ClockTime(mReader.getReader().getDouble()));
@@ -203,7 +203,7 @@ final class EffectParser extends ShapeTagHandler
         mReader.getReader().finishElement();
 
         // Sets the default color if not specified.
-        Color3 color = ColorParser.parseColorList(mReader.getReader(), mReader.getStyleContext());
+        Color3 color = ColorParser.parseColorList(mReader.getReader(), mReader.getUnitMetrics());
         effect.setColor(color == null ? Color3.identity : color);
 
         return effect;
@@ -213,7 +213,7 @@ final class EffectParser extends ShapeTagHandler
     {
         final InnerShadowEffect effect = new InnerShadowEffect();
 
-        while (mReader.getReader().hasMoreElements())
+        while (mReader.getReader().moveToNextAttribute())
         {
             switch (KEYWORDS.indexOf(mReader.getReader().getElementName()))
             {
@@ -234,7 +234,7 @@ final class EffectParser extends ShapeTagHandler
 
         mReader.getReader().finishElement();
 
-        effect.setColor(ColorParser.parseColorList(mReader.getReader(), mReader.getStyleContext()));
+        effect.setColor(ColorParser.parseColorList(mReader.getReader(), mReader.getUnitMetrics()));
 
         return effect;
     }
@@ -243,11 +243,11 @@ final class EffectParser extends ShapeTagHandler
     {
         final GlowEffect effect = new GlowEffect();
         // The glow radius is made positive and capped at 1.905E6.
-        effect.setRadius(clampMagnitude(mReader.getReader().getAttrDouble("rad", 0.0), 1.905E6));
+        effect.setRadius(clampMagnitude(mReader.getReader().getDoubleAttr("rad", 0.0), 1.905E6));
 
         mReader.getReader().finishElement();
 
-        effect.setColor(ColorParser.parseColorList(mReader.getReader(), mReader.getStyleContext()));
+        effect.setColor(ColorParser.parseColorList(mReader.getReader(), mReader.getUnitMetrics()));
 
         return effect;
     }
@@ -285,7 +285,7 @@ final class EffectParser extends ShapeTagHandler
         final BlurEffect effect = new BlurEffect();
 
         // The radius is cut to an int before conversion, so 2.9 becomes 2.
-        effect.setRadius(CoordinateCodec.toEmus((int)mReader.getReader().getAttrDouble("rad", 0.0)));
+        effect.setRadius(CoordinateCodec.toEmus((int)mReader.getReader().getDoubleAttr("rad", 0.0)));
         // Grow is true when the attribute is missing.
         effect.setGrow(mReader.getReader().getAttrBool("grow", true));
 
@@ -345,7 +345,7 @@ final class EffectParser extends ShapeTagHandler
         // The list's name is captured before reading, so the child loop knows where the list ends.
         final String elementName = elementReader.getElementName();
 
-        while (elementReader.hasMoreElements())
+        while (elementReader.moveToNextAttribute())
         {
             switch (KEYWORDS.indexOf(elementReader.getElementName()))
             {

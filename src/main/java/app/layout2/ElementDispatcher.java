@@ -59,7 +59,7 @@ class ElementDispatcher implements PartHandler {
 		if (event.getStyleSheet().isRootOnly())
 			return;
 		if (this.dispatcher.isActive()) {
-			this.dispatcher.getContent().beginElement(event);
+			this.dispatcher.getContent().onLeave(event);
 			return;
 		}
 		// Writers are cached per event key, so resolveStyle runs at most once for each key.
@@ -75,7 +75,7 @@ class ElementDispatcher implements PartHandler {
 		if (event.getStyleSheet().isRootOnly())
 			return;
 		if (this.dispatcher.isActive()) {
-			this.dispatcher.getContent().endElement(event);
+			this.dispatcher.getContent().onLeaveEnd(event);
 			return;
 		}
 		// There is no nesting stack. Any end goes back to the default writer.
@@ -92,31 +92,31 @@ class ElementDispatcher implements PartHandler {
 	@Override
 	public final void handleValue(NamedValue3 value) {
 		if (this.dispatcher.isActive()) {
-			this.dispatcher.getContent().handleValue(value);
+			this.dispatcher.getContent().onNamedValue(value);
 			return;
 		}
 		this.currentStyle.beginBox(value);
 	}
 	@Override
-	public final StoryProvider current() {
+	public final StoryProvider createDefault() {
 		if (this.dispatcher.isActive()) {
-			return this.dispatcher.getContent().current();
+			return this.dispatcher.getContent().createDefault();
 		}
 		return this.currentStyle.createEmptyWriter();
 	}
 	@Override
-	public final void noop() {
+	public final void reset() {
 	}
 	@Override
 	public final void handleText(TextRunBase run) {
 		if (this.dispatcher.isActive()) {
-			this.dispatcher.getContent().handleText(run);
+			this.dispatcher.getContent().onTextRun(run);
 			return;
 		}
 		this.currentStyle.visitElement(run);
 	}
 	@Override
-	public final void noopAlso() {
+	public final void flush() {
 	}
 	public final Position getContext() {
 		return this.context;
@@ -131,9 +131,9 @@ class ElementDispatcher implements PartHandler {
 		this.dispatcher.getContent().start();
 	}
 	@Override
-	public final void end() {
+	public final void finish() {
 		if (this.dispatcher.isActive()) {
-			this.dispatcher.getContent().end();
+			this.dispatcher.getContent().finish();
 			return;
 		}
 		this.currentStyle.complete();
@@ -148,7 +148,7 @@ class ElementDispatcher implements PartHandler {
 	@Override
 	public final StoryProvider resolveShape(ShapeRenderer8 shape) {
 		if (this.dispatcher.isActive()) {
-			return this.dispatcher.getContent().resolveShape(shape);
+			return this.dispatcher.getContent().createStory(shape);
 		}
 		return this.currentStyle.createWriter(shape);
 	}

@@ -185,6 +185,13 @@ public class ElementNode implements Cloneable {
     }
 
     /**
+     * True when the style names a linked style (a paragraph style and its character style).
+     */
+    final boolean isLinked() {
+        return this.linkedStyleId != NO_STYLE;
+    }
+
+    /**
      * The style this one is based on, or null when it has none or belongs to no collection.
      */
     final ElementNode getBaseStyle() {

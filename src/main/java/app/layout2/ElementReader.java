@@ -258,6 +258,24 @@ class ElementReader extends TokenReader
             return NumberFormatHelper.parseInt(value);
     }
 
+    /**
+     * The current value as a plain number (no unit); 0 when it is not one.
+     */
+    final double getDouble()
+    {
+        String value = getValue();
+        if (value == null)
+            return 0.0;
+        try
+        {
+            return Double.parseDouble(value.trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return 0.0;
+        }
+    }
+
     final double readDouble(NumberingState ms)
     {
         return parseMeasureOrZero(getValue(), 9, ms);

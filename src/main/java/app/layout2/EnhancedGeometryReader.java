@@ -13,8 +13,6 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TokenReader;
 import app.core.ArrayAccessor;
-import app.layout2.fe.BoolRef;
-import app.layout2.fe.Cursor2;
 import java.util.ArrayList;
 
 final class EnhancedGeometryReader
@@ -246,7 +244,7 @@ final class EnhancedGeometryReader
         boolean isStroked = false;
         boolean isExtruded = false;
         int fill = 0;
-        while (srcReader.hasNext()) {
+        while (srcReader.moveToNextAttribute()) {
             final String attName = srcReader.getName();
             final String attValue = srcReader.getValue();
             final ArrayAccessor<String> viewBoxStringItem = new ArrayAccessor<>(viewBoxString);
@@ -1290,7 +1288,7 @@ final class EnhancedGeometryReader
     private ParsedTag readEquation(final OdtImportContext reader) {
         final TokenReader srcReader = reader.getCurrentElement();
         final ParsedTag tag = new ParsedTag();
-        while (srcReader.hasNext()) {
+        while (srcReader.moveToNextAttribute()) {
             if ("name".equals(srcReader.getName())) {
                 tag.title = srcReader.getValue();
             }
@@ -1326,7 +1324,7 @@ final class EnhancedGeometryReader
     private FlagSet readHandle(final OdtImportContext reader) {
         final TokenReader srcReader = reader.getCurrentElement();
         final FlagSet handle = createDefaultHandle();
-        while (srcReader.hasNext()) {
+        while (srcReader.moveToNextAttribute()) {
             final String attValue = srcReader.getValue();
             switch (KEYWORDS.indexOf(srcReader.getName())) {
                 case 22: {

@@ -408,7 +408,7 @@ final class EpubBookLoader implements SizeMeasurer {
             context.getDocument().getDocumentProps().setTitle(opfBook.getTitle());
         }
         if (StringUtils3.isNotEmpty(opfBook.getCreator())) {
-            context.getDocument().getDocumentProps().setCreator(opfBook.getCreator());
+            context.getDocument().getDocumentProps().setAuthor(opfBook.getCreator());
         }
         if (StringUtils3.isNotEmpty(opfBook.getSubject())) {
             context.getDocument().getDocumentProps().setSubject(opfBook.getSubject());

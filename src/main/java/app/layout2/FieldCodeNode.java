@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.CoordinateCodec;
-import app.core.LongUtil;
+import app.core.PointPacker;
 
 /**
  * Run node for a field code anchor. The visibility check walks the layout blocks that follow the
@@ -110,7 +110,7 @@ final class FieldCodeNode extends TextRunBase {
     @Override
     final long getCachedValue() {
         if (!this.lengthCached) {
-            this.cachedValue = CoordinateCodec.encode(LongUtil.pack(getTarget().getPackedOffset(), 0));
+            this.cachedValue = CoordinateCodec.encode(PointPacker.pack(getTarget().getPackedOffset(), 0));
             this.lengthCached = true;
         }
         return this.cachedValue;

@@ -6,7 +6,6 @@ import app.core.NumberSpeller2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.ArrayAccessor;
-import app.layout2.fe.BoolRef;
 
 /**
  * Turns a field's value into formatted output, driven by the switches read from the host field's

@@ -49,7 +49,7 @@ final class FieldImporter {
     TokenReader currentElem = ctx.getCurrentElement();
     String text = basicFunc;
 
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       int attr = fieldNameTable.indexOf(currentElem.getName());
       if (attr == 41) {
         if (fieldType == 26 || fieldType == 27) {
@@ -102,7 +102,7 @@ final class FieldImporter {
     String key1 = null;
     String key2 = null;
 
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       String value = currentElem.getValue();
       int attr = fieldNameTable.indexOf(currentElem.getName());
       switch (attr) {
@@ -146,7 +146,7 @@ final class FieldImporter {
     TokenReader currentElem = ctx.getCurrentElement();
 
     //check attributes
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       int attr = fieldNameTable.indexOf(currentElem.getName());
       switch (attr) {
         case 41: //num-format
@@ -175,7 +175,7 @@ final class FieldImporter {
     ArrayAccessor<String> linkStyleName,
     ArrayAccessor<String> frameName
   ) {
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       String propName = currentElem.getName();
       int attr = fieldNameTable.indexOf(propName);
 
@@ -209,7 +209,7 @@ final class FieldImporter {
     ArrayAccessor<String> variableName2,
     ArrayAccessor<String> display
   ) {
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       String value = currentElem.getValue();
       int attr = fieldNameTable.indexOf(currentElem.getName());
       switch (attr) {
@@ -388,7 +388,7 @@ final class FieldImporter {
     //whether the field is fixed
     boolean fixed = false;
 
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       int attr = fieldNameTable.indexOf(currentElem.getName());
       switch (attr) {
         case 39: //data-style-name
@@ -575,7 +575,7 @@ final class FieldImporter {
     TokenReader currentElem = ctx.getCurrentElement();
     String name = null;
 
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       String propName = currentElem.getName();
       if ("name".equals(propName)) {
         name = currentElem.getValue();
@@ -676,7 +676,7 @@ final class FieldImporter {
     TokenReader currentElem = ctx.getCurrentElement();
     String refName = "";
 
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       int attr = fieldNameTable.indexOf(currentElem.getName());
       switch (attr) {
         case 56:
@@ -710,7 +710,7 @@ final class FieldImporter {
     TokenReader currentElem = ctx.getCurrentElement();
     String name = "";
 
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       int attr = fieldNameTable.indexOf(currentElem.getName());
       switch (attr) {
         case 55:
@@ -743,7 +743,7 @@ final class FieldImporter {
   ) {
     TokenReader currentElem = ctx.getCurrentElement();
 
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       String name = currentElem.getName();
       if ("data-style-name".equals(name)) {
         ctx.reportUnsupportedNode(256, false, "text:editing-duration");
@@ -764,7 +764,7 @@ final class FieldImporter {
     TokenReader currentElem = ctx.getCurrentElement();
     String columnName = null;
 
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       switch (fieldNameTable.indexOf(currentElem.getName())) {
         case 43://database-name
         case 44://table-name
@@ -793,7 +793,7 @@ final class FieldImporter {
   ) {
     TokenReader currentElem = ctx.getCurrentElement();
 
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       int attr = fieldNameTable.indexOf(currentElem.getName());
       switch (attr) {
         case 47:
@@ -820,7 +820,7 @@ final class FieldImporter {
   ) {
     TokenReader currentElem = ctx.getCurrentElement();
 
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       String propName = currentElem.getName();
 
       switch (fieldNameTable.indexOf(propName)) {
@@ -1093,7 +1093,7 @@ final class FieldImporter {
     TokenReader currentElem = ctx.getCurrentElement();
     String variable = "";
 
-    while (currentElem.hasNext()) {
+    while (currentElem.moveToNextAttribute()) {
       int attr = fieldNameTable.indexOf(currentElem.getName());
       switch (attr) {
         case 40:

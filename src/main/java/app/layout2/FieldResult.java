@@ -5,9 +5,44 @@ package app.layout2;
  * pages.
  */
 public final class FieldResult extends ContentNode4<Node2> {
+    private ColumnInfo settings;
 
     public FieldResult(DocumentNode2 document) {
+        this(document, new ColumnInfo());
+    }
+
+    /**
+     * A section with the given section properties (page size, margins, columns, section start).
+     */
+    FieldResult(DocumentNode2 document, ColumnInfo settings) {
         super(document);
+        this.settings = settings;
+    }
+
+    /**
+     * The raw section properties.
+     */
+    final ColumnInfo getSettings() {
+        return this.settings;
+    }
+
+    final void setSettings(ColumnInfo settings) {
+        this.settings = settings;
+    }
+
+    /**
+     * The page setup view over this section's properties; a new view on each call.
+     */
+    public PageSettings getPageSetup() {
+        DocumentNode2 document = this.getDocument();
+        return new PageSettings(this.settings, document.getRangeSet(), document.getAttachments(), this.settings);
+    }
+
+    /**
+     * The headers and footers of this section (its node type 4 children).
+     */
+    public ItemList11 getHeadersFooters() {
+        return new ItemList11(this);
     }
 
     @Override

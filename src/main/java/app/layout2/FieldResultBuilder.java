@@ -157,14 +157,14 @@ final class FieldResultBuilder extends LayoutWalker2 {
             // Only when the range spans two field results. The end's blocks move into the cursor
             // section, then the start's non-placeholder blocks are cloned into the end.
             if (endFr != startFr) {
-                for (ContentBlock paragraph : endFr.getContentBlocks()
+                for (ContentBlock paragraph : endFr.getHeadersFooters()
                         .toArray())
-                    builder.getCursorSection().getContentBlocks().add(paragraph);
+                    builder.getCursorSection().getHeadersFooters().add(paragraph);
 
-                for (ContentBlock paragraph : startFr.getContentBlocks()
+                for (ContentBlock paragraph : startFr.getHeadersFooters()
                         .toArray())
                     if (!isPlaceholder(paragraph))
-                        endFr.getContentBlocks().add(paragraph.cloneNode(true));
+                        endFr.getHeadersFooters().add(paragraph.cloneNode(true));
             }
         }
 

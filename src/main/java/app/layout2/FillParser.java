@@ -25,7 +25,7 @@ final class FillParser extends ShapeTagHandler
      */
     private WrapperNode parseSolidFill()
     {
-        LayoutBox2 child = ColorParser2.parseColorList(reader.getReader(), reader.getUnits());
+        LayoutBox2 child = ColorParser2.parseColorList(reader.getReader(), reader.getUnitMetrics());
         if (child == null)
             return null;
         WrapperNode
@@ -105,7 +105,7 @@ final class FillParser extends ShapeTagHandler
     {
         StretchFillPainter stretch = new StretchFillPainter();
         // Only fillRect is kept; if it occurs more than once, the last one wins.
-        while (reader.getReader().hasChild("stretch"))
+        while (reader.getReader().readChildOf("stretch"))
         {
             switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
             {
@@ -134,10 +134,10 @@ final class FillParser extends ShapeTagHandler
         stamp.setAlignment(readAlignment());
         stamp.setFlip(readFlip());
         // Scale factors default to 1.0 when the attribute is absent.
-        stamp.setScaleX(PercentUtil.parseWithCallback(reader.getReader().getAttribute("sx", ""), 1.0D, reader.getUnits()));
-        stamp.setScaleY(PercentUtil.parseWithCallback(reader.getReader().getAttribute("sy", ""), 1.0D, reader.getUnits()));
-        stamp.setOffsetX(reader.getReader().parseDoubleAttr("tx", reader.getUnits()));
-        stamp.setOffsetY(reader.getReader().parseDoubleAttr("ty", reader.getUnits()));
+        stamp.setScaleX(PercentUtil.parseWithCallback(reader.getReader().getAttribute("sx", ""), 1.0D, reader.getUnitMetrics()));
+        stamp.setScaleY(PercentUtil.parseWithCallback(reader.getReader().getAttribute("sy", ""), 1.0D, reader.getUnitMetrics()));
+        stamp.setOffsetX(reader.getReader().parseDoubleAttr("tx", reader.getUnitMetrics()));
+        stamp.setOffsetY(reader.getReader().parseDoubleAttr("ty", reader.getUnitMetrics()));
         return stamp;
     }
 
@@ -147,7 +147,7 @@ final class FillParser extends ShapeTagHandler
         result.setPadding(reader.getReader().getIntAttribute("dpi"));
         // rotWithShape defaults to true when the attribute is absent.
         result.setHasBorder(reader.getReader().getBooleanAttribute("rotWithShape", true));
-        while (reader.getReader().hasChild("blipFill"))
+        while (reader.getReader().readChildOf("blipFill"))
         {
             switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
             {
@@ -190,8 +190,8 @@ final class FillParser extends ShapeTagHandler
     private SortableValue parseGradientStop()
     {
         SortableValue stop = new SortableValue();
-        stop.setValue(PercentUtil.parse(reader.getReader().getAttribute("pos", ""), reader.getUnits()));
-        stop.setFormula(ColorParser2.parseColorList(reader.getReader(), reader.getUnits()));
+        stop.setValue(PercentUtil.parse(reader.getReader().getAttribute("pos", ""), reader.getUnitMetrics()));
+        stop.setFormula(ColorParser2.parseColorList(reader.getReader(), reader.getUnitMetrics()));
         return stop;
     }
 
@@ -203,7 +203,7 @@ final class FillParser extends ShapeTagHandler
     {
         FillParser parser = new FillParser(reader);
         String tag = reader.getReader().getElementName();
-        while (reader.getReader().hasChild(tag))
+        while (reader.getReader().readChildOf(tag))
         {
             LayoutBox3 result = parser.parseSimpleFill();
             if (result != null)
@@ -248,7 +248,7 @@ final class FillParser extends ShapeTagHandler
 
     private void parseGradientFill(GradientPaint gradient)
     {
-        while (reader.getReader().hasChild("gradFill"))
+        while (reader.getReader().readChildOf("gradFill"))
         {
             switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
             {
@@ -290,7 +290,7 @@ final class FillParser extends ShapeTagHandler
         ArrayList<CloneableValue> list = new ArrayList<CloneableValue>();
         ElementReader effect = reader.getReader();
         String tag = effect.getElementName();
-        while (effect.hasChild(tag))
+        while (effect.readChildOf(tag))
         {
             CloneableValue entry = null;
             switch (FILL_TAGS.indexOf(effect.getElementName()))
@@ -402,7 +402,7 @@ final class FillParser extends ShapeTagHandler
     private ArrayList<SortableValue> parseStopList()
     {
         ArrayList<SortableValue> stops = new ArrayList<SortableValue>();
-        while (reader.getReader().hasChild("gsLst"))
+        while (reader.getReader().readChildOf("gsLst"))
         {
             switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
             {
@@ -444,10 +444,10 @@ final class FillParser extends ShapeTagHandler
     private Rectangle parseFillRect()
     {
         Rectangle result = new Rectangle();
-        result.setHeight(PercentUtil.parse(reader.getReader().getAttribute("b", ""), reader.getUnits()));
-        result.setY(PercentUtil.parse(reader.getReader().getAttribute("t", ""), reader.getUnits()));
-        result.setX(PercentUtil.parse(reader.getReader().getAttribute("l", ""), reader.getUnits()));
-        result.setWidth(PercentUtil.parse(reader.getReader().getAttribute("r", ""), reader.getUnits()));
+        result.setHeight(PercentUtil.parse(reader.getReader().getAttribute("b", ""), reader.getUnitMetrics()));
+        result.setY(PercentUtil.parse(reader.getReader().getAttribute("t", ""), reader.getUnitMetrics()));
+        result.setX(PercentUtil.parse(reader.getReader().getAttribute("l", ""), reader.getUnitMetrics()));
+        result.setWidth(PercentUtil.parse(reader.getReader().getAttribute("r", ""), reader.getUnitMetrics()));
         return result;
     }
 
@@ -456,7 +456,7 @@ final class FillParser extends ShapeTagHandler
         PathGeometry pg = new PathGeometry();
         pg.setMode(readPath());
         // Only fillToRect is kept; if it occurs more than once, the last one wins.
-        while (reader.getReader().hasChild("path"))
+        while (reader.getReader().readChildOf("path"))
         {
             switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
             {
@@ -486,7 +486,7 @@ final class FillParser extends ShapeTagHandler
     {
         BorderSpec5 result = new BorderSpec5();
         result.setStyle(readPresetIndex());
-        while (reader.getReader().hasChild("pattFill"))
+        while (reader.getReader().readChildOf("pattFill"))
         {
             switch (FILL_TAGS.indexOf(reader.getReader().getElementName()))
             {
@@ -494,12 +494,12 @@ final class FillParser extends ShapeTagHandler
                 // overwrites the earlier one.
                 case 6:
                 {
-                    result.setStartSide(ColorParser2.parseColorList(reader.getReader(), reader.getUnits()));
+                    result.setStartSide(ColorParser2.parseColorList(reader.getReader(), reader.getUnitMetrics()));
                     break;
                 }
                 case 7:
                 {
-                    result.setEndSide(ColorParser2.parseColorList(reader.getReader(), reader.getUnits()));
+                    result.setEndSide(ColorParser2.parseColorList(reader.getReader(), reader.getUnitMetrics()));
                     break;
                 }
                 default:

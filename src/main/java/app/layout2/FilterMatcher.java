@@ -6,7 +6,6 @@ import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.util.BoolRef;
 import java.util.HashMap;
 import java.util.Iterator;
 

@@ -295,8 +295,8 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    @Override
    public final int visitStyledBox(StyledBox col) {
       if (col.hasColumnGap())
-         textWriter.write(col.getBorders().getText(),
-            col.getBorders().getProperties());
+         textWriter.write(col.getListLabel().getText(),
+            col.getListLabel().getProperties());
       return 0;
    }
 

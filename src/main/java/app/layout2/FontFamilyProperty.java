@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.StringUtils2;
-import app.layout2.util.Cursor2;
 
 final class FontFamilyProperty extends Extension {
     FontFamilyProperty() {
@@ -73,7 +72,7 @@ final class FontFamilyProperty extends Extension {
 
     // Counts the tokens that form the font-family value; the count is passed back through the cursor.
     @Override
-    final Declaration parseDeclaration(CssValueList properties, int offset, boolean isDeclaration, boolean isStatement, Cursor2 cursor) {
+    final Declaration match(CssValueList properties, int offset, boolean isDeclaration, boolean isStatement, Cursor2 cursor) {
         int prevType = 7;
         boolean done = false;
         boolean invalid = false;

@@ -52,7 +52,7 @@ final class FontSizeRule extends AttributeBase {
    }
 
    @Override
-   protected final ValueList applyRule(ValueList values, ConnectorSpec context) {
+   protected final ValueList resolveValue(ValueList values, ConnectorSpec context) {
       if (values.getCount() == 1) {
          CssValue original = values.first();
          CssValue normalized = normalizeFontSize(original);
@@ -63,7 +63,7 @@ final class FontSizeRule extends AttributeBase {
 
          LengthValue length = (LengthValue)Casts.cast(values.first(), LengthValue.class);
          if (length != null && length.isResolvable()) {
-            double resolved = CssUtil.resolveLength(length, context.getStartPoint(), CssUtil.getFontSize(context.getEndPoint()));
+            double resolved = CssConverter.resolveLength(length, context.getStartPoint(), CssConverter.getFontSize(context.getEndPoint()));
             if (!MathUtil.equalsDouble(resolved, -1.7976931348623157E308)) {
                values = new ValueList(new LengthValue(resolved, 4));
             }

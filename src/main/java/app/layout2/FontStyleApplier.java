@@ -43,7 +43,7 @@ final class FontStyleApplier extends StyleApplier
 
 		// A NaN result means the value could not be turned into points, and the font size is then
 		// left unchanged.
-		double dblFontSizePt = CssUtil.getFontSizeValue(decl.getValue());
+		double dblFontSizePt = CssConverter.getFontSizeValue(decl.getValue());
 
 		if (MathUtil.isNaN(dblFontSizePt))
 		{

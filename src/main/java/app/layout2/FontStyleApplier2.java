@@ -28,7 +28,7 @@ final class FontStyleApplier2 extends StyleApplier {
         Declaration size = styles.getProperty("font-size");
         double points = 0.0;
         if (size != null)
-            points = CssUtil.getFontSizeValue(size.getValue());
+            points = CssConverter.getFontSizeValue(size.getValue());
         else
             points = 12.0;
         boolean apply = size != null;

@@ -2,7 +2,6 @@ package app.layout2;
 
 import app.core.MapUtil;
 import app.core.StringUtils2;
-import app.layout2.fe.Cursor2;
 import java.util.HashMap;
 
 final class FontStyleNames {

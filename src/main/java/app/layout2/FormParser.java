@@ -255,7 +255,7 @@ final class FormParser {
    private static void readBody(OdtImportContext context, StylesReader2 reader2) {
       context.setBodyFlags(false, true);
 
-      while (context.getCurrentElement().isElement("body")) {
+      while (context.getCurrentElement().readChildOf("body")) {
          String elem = context.getCurrentElement().getName();
          int index = KNOWN_ELEMENTS.indexOf(elem);
          // 4 is text. 5 to 10, chart through spreadsheet, are reported as unsupported bodies.

@@ -41,7 +41,7 @@ class FormulaRow extends TypedRun
       {
          // A field token is laid out as a copied shape
          ShapeBox shape = (ShapeFrame) fieldToken.copy(true);
-         Span span = new EncoderSource(shape);
+         Span span = new LayoutNode6(shape);
          span.clearCollapse();
          span.markTruncated();
 
@@ -337,7 +337,7 @@ class FormulaRow extends TypedRun
    {
       if (overFl != null)
       {
-         overFl.getBorders();
+         overFl.getListLabel();
       }
 
       TreeNode render = overFl.getLinkedGroup(isSuper);

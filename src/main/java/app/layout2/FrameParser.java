@@ -222,7 +222,7 @@ final class FrameParser {
         PropertySet2 properties = new PropertySet2();
         context.processAllChildren(reader, properties, "frame");
 
-        while (reader.hasNext()) {
+        while (reader.moveToNextAttribute()) {
             if (!context.processCommonElement(context, properties, "frame")) {
                 // Indexes 0-5 are known attributes that are reported as unsupported. Any other
                 // name is reported as unexpected.

@@ -123,9 +123,9 @@ final class GraphicFrameReader extends ShapeTagHandler
 	 * Reads children until the end tag of the element the parser starts on. If the parser is not
 	 * at that element, an empty list is returned rather than null.
 	 */
-	private app.core.ChildList<ExtensionEntry> readGraphicFrames()
+	private app.core.ChildList<DocumentPart> readGraphicFrames()
 	{
-		app.core.ChildList<ExtensionEntry> children = new app.core.ChildList<>();
+		app.core.ChildList<DocumentPart> children = new app.core.ChildList<>();
 		String currentName = parser.currentName();
 		if (!parser.isAtElement(currentName))
 		{
@@ -138,7 +138,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 		return children;
 	}
 
-	public static app.core.ChildList<ExtensionEntry> read(XmlReadContext readContext)
+	public static app.core.ChildList<DocumentPart> read(XmlReadContext readContext)
 	{
 		return new GraphicFrameReader(readContext).readGraphicFrames();
 	}
@@ -146,7 +146,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 	/**
 	 * Non-"ext" elements are skipped without creating an entry.
 	 */
-	private void readGraphicFrame(app.core.ChildList<ExtensionEntry> childList)
+	private void readGraphicFrame(app.core.ChildList<DocumentPart> childList)
 	{
 		if (attributeKeys.indexOf(parser.currentName()) != 0)
 		{
@@ -154,7 +154,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 			return;
 		}
 		String uri = parser.getStringAttr("uri", "");
-		ExtensionEntry entry = new ExtensionEntry(uri, null);
+		DocumentPart entry = new DocumentPart(uri, null);
 		AttributeCollector attributeCollector = new AttributeCollector(null);
 		// The raw attribute text is kept as the path fallback for several uri kinds below.
 		String readAttributes = parser.readAttributes(null, attributeCollector);
@@ -206,7 +206,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 				readEmbeddedParts("ext", entry);
 				break;
 		}
-		childList.put(entry.getKey(), entry);
+		childList.put(entry.getName(), entry);
 		parser = context.popContext();
 	}
 
@@ -214,7 +214,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 	 * Returns the first fill child (noFill through solidFill) only while the entry has no layout.
 	 * Otherwise fill children are skipped and null is returned.
 	 */
-	private Fill readFillProperties(ExtensionEntry entry)
+	private Fill readFillProperties(DocumentPart entry)
 	{
 		while (parser.isAtElement("hiddenFill"))
 		{
@@ -240,13 +240,13 @@ final class GraphicFrameReader extends ShapeTagHandler
 	/**
 	 * The locale is read from the content first; the path is then set to the raw attribute text.
 	 */
-	private void readEmbeddedFill(ExtensionEntry entry, String path)
+	private void readEmbeddedFill(DocumentPart entry, String path)
 	{
 		entry.setLocale(ShapePropertyReader.readLocale(context));
 		entry.setPath(path);
 	}
 
-	private Fill readHyperlinkFill(ExtensionEntry entry)
+	private Fill readHyperlinkFill(DocumentPart entry)
 	{
 		while (parser.isAtElement("ext"))
 		{
@@ -263,7 +263,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 	/**
 	 * The path falls back to the raw attribute text only when no object reference is read.
 	 */
-	private void readPictureFill(ExtensionEntry entry, String path)
+	private void readPictureFill(DocumentPart entry, String path)
 	{
 		ObjectRef objectRef = ShapePropertyReader.readObjectRef(context);
 		if (objectRef != null)
@@ -281,7 +281,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 	 * resource is still recorded with null data, so the cache lists every reference. Recursion
 	 * depth follows XML nesting depth.
 	 */
-	private void readEmbeddedParts(String elementName, ExtensionEntry entry)
+	private void readEmbeddedParts(String elementName, DocumentPart entry)
 	{
 		String currentName;
 		byte[] data;

@@ -966,7 +966,7 @@ final class GraphicStyleWriter {
       if (!this.state.hasStyleId()) {
          return null;
       } else {
-         BorderInfo side = this.state.getBorders().getSide(key);
+         LineFormat side = this.state.getBorders().getSide(key);
          if (this.hasStrokeColor() && this.hasStrokeWidth()) {
             if (side != null && side.getStyle() != 0) {
                return StringUtils2.format("{0} {1} {2}",
@@ -1016,7 +1016,7 @@ final class GraphicStyleWriter {
    }
 
    private String paddingValue(String key) {
-      BorderInfo side = this.state.getBorders().getSide(key);
+      LineFormat side = this.state.getBorders().getSide(key);
       // A positive border distance wins over the shape's padding. Integer.MIN_VALUE marks padding
       // that was never set.
       if (side != null && side.getDistanceRaw() > 0) {

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.NumberFormatter;
-import app.core.NumberUtil;
+import app.core.MathUtil;
 import app.core.ObjectUtils;
 import app.core.Preconditions;
 
@@ -58,7 +58,7 @@ final class GraphicsState2 implements Cloneable
             return false;
         }
         final GraphicsState2 other = (GraphicsState2)o;
-        return other.flags == this.flags && NumberUtil.areEqual(other.scale, this.scale) && ObjectUtils.equalsNullSafe(other.angle, this.angle) && ObjectUtils.equalsNullSafe(other.paint, this.paint);
+        return other.flags == this.flags && MathUtil.areEqual(other.scale, this.scale) && ObjectUtils.equalsNullSafe(other.angle, this.angle) && ObjectUtils.equalsNullSafe(other.paint, this.paint);
     }
     
     final CellBorders2 getPaint() {

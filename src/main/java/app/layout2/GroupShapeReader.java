@@ -42,7 +42,7 @@ final class GroupShapeReader extends ShapeTagHandler {
     int tag = tagId(tokenName);
     boolean canvas = tag == 10 || tag == 5;
     reader.registerGroup(group);
-    group.setContent(canvas ? (ShapeElement) new CanvasSurface(tag) : (ShapeElement) new ShapeGroup3(tag));
+    group.setContainer(canvas ? (ShapeElement) new CanvasSurface(tag) : (ShapeElement) new ShapeGroup3(tag));
     new GroupShapeReader(reader).readChildren(group);
     reader.setState(17);
     return group;
@@ -64,12 +64,12 @@ final class GroupShapeReader extends ShapeTagHandler {
    * content.
    */
   private void readChildren(GroupShape group) {
-    String tokenName = reader.getTokens().getName();
-    int objType = group.getElement().getObjectType();
-    while (reader.getTokens().isAt(tokenName)) {
-      switch (tagOrder.indexOf(reader.getTokens().getName())) {
+    String tokenName = reader.getReader().getName();
+    int objType = group.getCanvasSnapshot().getObjectType();
+    while (reader.getReader().isAt(tokenName)) {
+      switch (tagOrder.indexOf(reader.getReader().getName())) {
         case 0:
-          DrawingXmlReader.readGroupProperties(reader, (ContainerPart) group.getElement());
+          DrawingXmlReader.readGroupProperties(reader, (ContainerPart) group.getCanvasSnapshot());
           break;
         case 1:
         case 2:
@@ -86,69 +86,69 @@ final class GroupShapeReader extends ShapeTagHandler {
           break;
         // Text content applies only to ShapeGroup3 content; for other content it is skipped.
         case 7:
-          if (group.getElement() instanceof ShapeGroup3) {
-            ((ShapeGroup3) group.getElement()).setEffects(TextBodyReader.readTextShape(reader));
+          if (group.getCanvasSnapshot() instanceof ShapeGroup3) {
+            ((ShapeGroup3) group.getCanvasSnapshot()).setEffects(TextBodyReader.readTextShape(reader));
             break;
           }
-          ShapeTagHandler.skipUnexpected(reader.getTokens());
+          ShapeTagHandler.skipUnexpected(reader.getReader());
           break;
         // Reads into the existing shape info, and creates a Group only when there is none.
         case 8:
-          if (group.getElement().getShapeInfo() == null) {
-            group.getElement().setShapeInfo(new Group());
-            DrawingXmlReader.readShapeTree(group.getElement().getShapeInfo(), reader);
+          if (group.getCanvasSnapshot().getShapeInfo() == null) {
+            group.getCanvasSnapshot().setShapeInfo(new Group());
+            DrawingXmlReader.readShapeTree(group.getCanvasSnapshot().getShapeInfo(), reader);
             break;
           }
-          DrawingXmlReader.readShapeTree(group.getElement().getShapeInfo(), reader);
+          DrawingXmlReader.readShapeTree(group.getCanvasSnapshot().getShapeInfo(), reader);
           break;
         case 9:
-          readRunChild(group.getElement());
+          readRunChild(group.getCanvasSnapshot());
           break;
         case 10:
         case 11:
-          readFillChild(group.getElement());
+          readFillChild(group.getCanvasSnapshot());
           break;
         // "bg" and "whole" are handled only for object type 10, where the content is cast to
         // CanvasSurface. Other types skip them.
         case 12:
           if (objType == 10) {
-            ((CanvasSurface) group.getElement()).setBackground(readBackground());
-          } else ShapeTagHandler.skipUnexpected(reader.getTokens());
+            ((CanvasSurface) group.getCanvasSnapshot()).setBackground(readBackground());
+          } else ShapeTagHandler.skipUnexpected(reader.getReader());
           break;
         case 13:
           if (objType == 10) {
-            ((CanvasSurface) group.getElement()).setStyle(readWholeFrame());
-          } else ShapeTagHandler.skipUnexpected(reader.getTokens());
+            ((CanvasSurface) group.getCanvasSnapshot()).setStyle(readWholeFrame());
+          } else ShapeTagHandler.skipUnexpected(reader.getReader());
           break;
         case 14:
-          readGroup(reader, reader.getTokens().getName());
+          readGroup(reader, reader.getReader().getName());
           break;
         case 15:
-          FontData.parseContentPart(reader);
+          ContentPartParser.parseContentPart(reader);
           break;
         // Cases 16-18 apply only to object type 12; other types skip these children.
         case 16:
           if (objType == 12) {
-            group.getElement().setBounds(TransformReader.readShapeTransform(reader.getTokens(), reader.getShapeStack()));
-          } else ShapeTagHandler.skipUnexpected(reader.getTokens());
+            group.getCanvasSnapshot().setBounds(TransformReader.readShapeTransform(reader.getReader(), reader.getShapeStack()));
+          } else ShapeTagHandler.skipUnexpected(reader.getReader());
           break;
         case 17:
           if (objType == 12) {
             GraphicReader.parse(reader);
-          } else ShapeTagHandler.skipUnexpected(reader.getTokens());
+          } else ShapeTagHandler.skipUnexpected(reader.getReader());
           break;
         case 18:
           if (objType == 12) {
-            ((ShapeGroup3) group.getElement()).setGraphicFrame(GraphicFrameReader.read(reader));
-          } else ShapeTagHandler.skipUnexpected(reader.getTokens());
+            ((ShapeGroup3) group.getCanvasSnapshot()).setGraphicFrame(GraphicFrameReader.read(reader));
+          } else ShapeTagHandler.skipUnexpected(reader.getReader());
           break;
         // Always replaces any existing shape info with a new UnitSpan2 before reading.
         case 19:
-          group.getElement().setShapeInfo(new UnitSpan2());
-          DrawingXmlReader.readShapeTree(group.getElement().getShapeInfo(), reader);
+          group.getCanvasSnapshot().setShapeInfo(new UnitSpan2());
+          DrawingXmlReader.readShapeTree(group.getCanvasSnapshot().getShapeInfo(), reader);
           break;
         default:
-          ShapeTagHandler.skipUnexpected(reader.getTokens());
+          ShapeTagHandler.skipUnexpected(reader.getReader());
           break;
       }
     }
@@ -159,8 +159,8 @@ final class GroupShapeReader extends ShapeTagHandler {
    */
   private LayoutBox3 readBackground() {
     LayoutBox3 result = null;
-    while (reader.getTokens().isAt("bg")) {
-      switch (tagOrder.indexOf(reader.getTokens().getName())) {
+    while (reader.getReader().isAt("bg")) {
+      switch (tagOrder.indexOf(reader.getReader().getName())) {
         case 21:
         case 22:
         case 23:
@@ -170,7 +170,7 @@ final class GroupShapeReader extends ShapeTagHandler {
           result = FillParser.parseFillEntry(reader);
           break;
         default:
-          ShapeTagHandler.skipUnexpected(reader.getTokens());
+          ShapeTagHandler.skipUnexpected(reader.getReader());
           break;
       }
     }
@@ -182,13 +182,13 @@ final class GroupShapeReader extends ShapeTagHandler {
    */
   private ChartProperties readWholeFrame() {
     ChartProperties result = null;
-    while (reader.getTokens().isAt("whole")) {
-      switch (tagOrder.indexOf(reader.getTokens().getName())) {
+    while (reader.getReader().isAt("whole")) {
+      switch (tagOrder.indexOf(reader.getReader().getName())) {
         case 20:
           result = LineStyleParser.parseLine(reader);
           break;
         default:
-          ShapeTagHandler.skipUnexpected(reader.getTokens());
+          ShapeTagHandler.skipUnexpected(reader.getReader());
           break;
       }
     }
@@ -200,10 +200,10 @@ final class GroupShapeReader extends ShapeTagHandler {
    * popped only for object type 9.
    */
   static GroupShape readGroupShape(AbstractBodyBuilder reader) {
-    String name = reader.getTokens().getName();
+    String name = reader.getReader().getName();
     if ("grpSp".equals(name) || "wgp".equals(name) || "spTree".equals(name)) {
       GroupShape group = readGroup(reader, name);
-      if (group.getElement().getObjectType() == 9) {
+      if (group.getCanvasSnapshot().getObjectType() == 9) {
         reader.getShapeStack().pop();
       }
       return group;
@@ -215,7 +215,7 @@ final class GroupShapeReader extends ShapeTagHandler {
    * Returns null, without reading, unless the tag is lockedCanvas or wpc.
    */
   static GroupShape readCanvas(AbstractBodyBuilder reader) {
-    String name = reader.getTokens().getName();
+    String name = reader.getReader().getName();
     if ("lockedCanvas".equals(name) || "wpc".equals(name)) {
       return readGroup(reader, name);
     }

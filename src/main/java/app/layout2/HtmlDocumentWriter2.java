@@ -273,7 +273,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			if (saveOptions.isExportOutlines())
 			{
 				CssStyleSheet2 tempBuilder = new CssStyleSheet2();
-				CssUtil.applyBoxProperties(pageSettings, tempBuilder);
+				CssConverter.applyBoxProperties(pageSettings, tempBuilder);
 
 				if (saveOptions.isExportEnabled())
 				{
@@ -307,11 +307,11 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	{
 		if (saveOptions.hasHeaderContent())
 		{
-			int textOrientation = CssUtil.breakTypeFlag(document.getFirstSection().getPageSetup().getTextOrientation());
+			int textOrientation = CssConverter.breakTypeFlag(document.getFirstSection().getPageSetup().getTextOrientation());
 			if (textOrientation != 0)
 			{
 				CssStyleSheet2 bodyStyleBuilder = new CssStyleSheet2();
-				bodyStyleBuilder.addTextProperty("-epub-writing-mode", CssUtil.textOrientationName(textOrientation));
+				bodyStyleBuilder.addTextProperty("-epub-writing-mode", CssConverter.textOrientationName(textOrientation));
 				PathSet path = new PathSet(PathFactory2.forElement("html"), bodyStyleBuilder);
 				documentBuilder.addRule(path);
 			}
@@ -1217,7 +1217,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	 */
 	private ContentBlock getHeaderFooterStyle(FieldResult section, int index)
 	{
-		ContentBlock primaryHf = section.getHeadersFooters().getByType(index);
+		ContentBlock primaryHf = section.getHeadersFooters().findById(index);
 		if (primaryHf != null && !primaryHf.hasContent())
 			headerStyles[index] = primaryHf;
 		else
@@ -1360,7 +1360,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			{
 				htmlBuilder.openNode("br", 1);
 				CssStyleSheet2 sb = new CssStyleSheet2();
-				CssUtil.applyPageBreak(section.getPageSetup().getSectionStart(), sb);
+				CssConverter.applyPageBreak(section.getPageSetup().getSectionStart(), sb);
 				elementRenderer.emitStyle(sb);
 				htmlBuilder.appendText("br");
 			}
@@ -1649,7 +1649,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			htmlBuilder.openNode("div", 0);
 			htmlBuilder.getCurrentNode().setRole(3);
 
-			ContentBlock primaryHeaderFooter = section.getHeadersFooters().getByType(headerFooter.getStyleValue());
+			ContentBlock primaryHeaderFooter = section.getHeadersFooters().findById(headerFooter.getStyleValue());
 			// A block already written for this type, where the section's own is absent or has
 			// hasContent true, is marked "linked" instead of its type name.
 			if ((primaryHeaderFooter == null || primaryHeaderFooter.hasContent()) && (headerFooter == headerFooterUsed[headerFooter.getStyleValue()]))

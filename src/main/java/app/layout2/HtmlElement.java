@@ -103,7 +103,7 @@ class HtmlElement extends LayoutNode4 implements ViewState {
      */
     private void refreshClassNames() {
         String classValue = this.attributes.getValueOrDefault("class", "");
-        this.classNames = !StringUtils2.equalsNullSafe(classValue, "") ? CssUtil.splitTokens(classValue) : EMPTY_NAMES;
+        this.classNames = !StringUtils2.equalsNullSafe(classValue, "") ? CssConverter.splitTokens(classValue) : EMPTY_NAMES;
         this.classCacheVersion = this.attributes.getVersion();
     }
 

@@ -321,8 +321,8 @@ final class HtmlElementWriter {
         // This fixup is registered while the img is the current node. It applies only to wrap type
         // 3 inside a PropertyElement whose anchor paragraph has nonzero spacing and whose sibling
         // kind is nonzero.
-        if (shape.getWrapType() == 3 && shape.getParentParagraph() != null && (shape.getParentParagraph().getContainer() instanceof PropertyElement)) {
-            PropertyElement property = (PropertyElement) shape.getParentParagraph().getContainer();
+        if (shape.getWrapType() == 3 && shape.getParentParagraph() != null && (shape.getParentParagraph().getParentNode() instanceof PropertyElement)) {
+            PropertyElement property = (PropertyElement) shape.getParentParagraph().getParentNode();
             if (property.getAnchorParagraph() != null && !MathUtil.isZero(property.getAnchorParagraph().getParagraphFormat().getSpacingValue()) && property.getSiblingView().getKind() != 0) {
                 output.addFixup(new AnchorOffsetFixup(getTagWriter().getCurrentNode()));
             }

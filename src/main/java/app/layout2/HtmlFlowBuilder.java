@@ -198,7 +198,7 @@ final class HtmlFlowBuilder {
 		for (PathSet localPathSet : this.ruleSets) {
 			Declaration localCSSOMProperty = localPathSet.getTree().getProperty("-aw-style-name");
 			if (localCSSOMProperty != null) {
-				int i = CssUtil.getFontCode(localCSSOMProperty.getValue());
+				int i = CssConverter.getFontCode(localCSSOMProperty.getValue());
 				if (i != 12287) {
 					this.cachedStyles.set(i, this.styleResolver.resolve(localPathSet.getTree()));
 				}
@@ -372,13 +372,13 @@ final class HtmlFlowBuilder {
 		StyleNode2 localObject = parentElement();
 		paramStyleNode2.parent = localObject;
 		if (paramStyleNode2.flag) {
-			paramStyleNode2.depth = CssUtil.getDirection(paramStyleNode2.resolveStyle(0));
+			paramStyleNode2.depth = CssConverter.getDirection(paramStyleNode2.resolveStyle(0));
 		} else if (localObject != null) {
-			paramStyleNode2.depth = CssUtil.getDirection(localObject.resolveStyle(0));
+			paramStyleNode2.depth = CssConverter.getDirection(localObject.resolveStyle(0));
 		}
-		paramStyleNode2.level = CssUtil.getDirection(paramStyleNode2.resolveStyle(0));
+		paramStyleNode2.level = CssConverter.getDirection(paramStyleNode2.resolveStyle(0));
 		boolean bool = (this.keepSpacing)
-				&& (CssUtil.isBlockDisplay(paramStyleNode2.context.getTagName(), paramStyleNode2.resolveStyle(0),
+				&& (CssConverter.isBlockDisplay(paramStyleNode2.context.getTagName(), paramStyleNode2.resolveStyle(0),
 						this.collapseSpaces));
 		if (!localElement.isSkipped()) {
 			// boxMetrics gets the parent's display code, or 15 when this is the first element.
@@ -437,7 +437,7 @@ final class HtmlFlowBuilder {
 	 * flag gives the same result at push and at pop.
 	 */
 	private void adjustSpanCounter(StyleNode2 paramStyleNode2, boolean paramBoolean) {
-		if (CssUtil.getUnicodeBidiFlag(paramStyleNode2.resolveStyle(0), paramStyleNode2.flag) == 1)
+		if (CssConverter.getUnicodeBidiFlag(paramStyleNode2.resolveStyle(0), paramStyleNode2.flag) == 1)
 			if (paramBoolean) {
 				if (paramStyleNode2.level == 2)
 					this.spanCounter.add(1);
@@ -513,7 +513,7 @@ final class HtmlFlowBuilder {
 	final int getWritingMode() {
 		String str = currentStyle().getString("writing-mode");
 		if (!StringUtils2.equalsNullSafe(str, ""))
-			return CssUtil.parseFlag(str);
+			return CssConverter.parseFlag(str);
 		return 0;
 	}
 

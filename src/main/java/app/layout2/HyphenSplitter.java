@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.Casts;
 import app.core.MathUtil;
 import app.core.ArrayAccessor;
-import app.util.Cursor2;
 
 final class HyphenSplitter {
 

@@ -25,7 +25,7 @@ final class IncludesMatchSelector extends AttributeSelector {
             if (attrValue == null) {
                 return false;
             } else {
-                String[] tokens = CssUtil.splitTokens(attrValue);
+                String[] tokens = CssConverter.splitTokens(attrValue);
                 int tokenCount = tokens.length;
 
                 for(int index = 0; index < tokenCount; ++index) {

@@ -9,12 +9,12 @@ final class IndexedMatrixMap {
      * A missing index returns a new Format that is not stored. Changes to it are lost unless it is
      * passed to putMatrix.
      */
-    final Format getMatrix(int index) {
+    final FormatState2 getMatrix(int index) {
         ColorIndexEntry entry = entries.get(index);
-        return entry != null ? entry.getFill() : new Format();
+        return entry != null ? entry.getFill() : new FormatState2();
     }
 
-    final void putMatrix(int index, Format matrix) { entries.set(index, new ColorIndexEntry(index, matrix)); }
+    final void putMatrix(int index, FormatState2 matrix) { entries.set(index, new ColorIndexEntry(index, matrix)); }
 
     final Iterable<ColorIndexEntry> values() { return entries.getValues(); }
 

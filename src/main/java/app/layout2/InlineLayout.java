@@ -344,7 +344,7 @@ final class InlineLayout {
 					}
 				}
 			} else if (CharClassifier2.isSpaceClass(vx.getTagCode())) {
-				boolean active = vx.getTagCode() == 25604 && ((EncoderSource) vx).getWrapper2().isActive();
+				boolean active = vx.getTagCode() == 25604 && ((LayoutNode6) vx).getWrapper2().isActive();
 				if (active == false && flag == false && t.hasSiblingAfter() == false) {
 					keepFlag = false;
 				}

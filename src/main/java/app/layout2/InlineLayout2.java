@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.CoordinateCodec;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.StringUtils2;
 import app.core.IntRect;
 
@@ -29,7 +29,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		if (isFloated()) {
 			GroupLayer group = (GroupLayer)run.getParent();
 			lineCache = ((GroupLayer)group).getPrimaryList(false);
-			bounds = LongUtil.pack(run.getX(), run.getY());
+			bounds = PointPacker.pack(run.getX(), run.getY());
 			startOffset = group.getInnerHeight();
 		} else {
 			lineCache = run.getSectionAncestor().getLineCache(false);

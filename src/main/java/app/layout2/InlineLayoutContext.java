@@ -4,7 +4,6 @@ import app.core.Casts;
 import app.core.IntList;
 import app.core.IntPacker;
 import app.core.IntRectangle;
-import app.layout2.cursor.Cursor2;
 
 /**
  * Places a paragraph within the free intervals of its text block, line by line.

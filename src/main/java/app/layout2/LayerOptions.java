@@ -9,7 +9,7 @@ public class LayerOptions implements Cloneable {
     private Chart chart;
     private PropertyBag properties = new PropertyBag((byte) 0);
     private ChartMarker marker;
-    private Format format;
+    private FormatState2 format;
     private Parent parent;
 
     LayerOptions(Parent parent) {
@@ -98,7 +98,7 @@ public class LayerOptions implements Cloneable {
         if (this.properties != null)
             opts.properties = this.properties.copy();
         if (this.format != null)
-            opts.format = (Format) opts.properties.getRawValue(5);
+            opts.format = (FormatState2) opts.properties.getRawValue(5);
         if (this.marker != null)
             opts.marker = (ChartMarker) opts.properties.getRawValue(4);
         // The copy is detached from any chart.
@@ -110,11 +110,11 @@ public class LayerOptions implements Cloneable {
         return this.properties.hasCustomContent();
     }
 
-    final Format getBorder() {
+    final FormatState2 getBorder() {
         if (this.format == null)
-            this.format = (Format) this.properties.getRawValue(5);
+            this.format = (FormatState2) this.properties.getRawValue(5);
         if (this.format == null)
-            setBorder(new Format());
+            setBorder(new FormatState2());
         return this.format;
     }
 
@@ -126,7 +126,7 @@ public class LayerOptions implements Cloneable {
         this.properties.inheritFrom(other.properties);
     }
 
-    final void setBorder(Format format) {
+    final void setBorder(FormatState2 format) {
         this.format = format;
         this.properties.setValue(5, format);
     }

@@ -52,7 +52,7 @@ final class LayoutApplier {
     /**
      * The wrapper is left as it was when the side is unspecified.
      */
-    static void setWrapperValue(ComputedStyle styleProperties, int edge, BorderInfo wrapper) {
+    static void setWrapperValue(ComputedStyle styleProperties, int edge, LineFormat wrapper) {
         BorderDescriptor2 margin = BorderDescriptor2.forSideWithFlag(styleProperties, edge, false);
         if (margin.getUnspecified()) {
             return;
@@ -107,8 +107,8 @@ final class LayoutApplier {
             return;
         }
 
-        // A fresh BorderInfo per edge keeps slots from sharing one instance.
-        BorderInfo wrapper = new BorderInfo();
+        // A fresh LineFormat per edge keeps slots from sharing one instance.
+        LineFormat wrapper = new LineFormat();
         provider.applyTo(wrapper);
         transform.setBorder(idx, wrapper);
     }

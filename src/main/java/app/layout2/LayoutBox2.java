@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.IntRect;
-import app.core.LongUtil;
+import app.core.PointPacker;
 
 /**
  * Base for a floating box tied to a layout node. It caches an inner shape and a transformed outer
@@ -169,7 +169,7 @@ abstract class LayoutBox2 {
         } else {
             top = this.offset == Integer.MIN_VALUE ? 0 : this.offset;
         }
-        return LongUtil.pack(0, top);
+        return PointPacker.pack(0, top);
     }
 
     final LayoutEntity getNode() {
@@ -230,7 +230,7 @@ abstract class LayoutBox2 {
                 boolean overflows = position + extent > available;
                 // The box is marked trimmed only when it overflows the available width and its run
                 // does not fit in front of it either.
-                boolean fitsRun = lower + ((LayoutRun) ((EncoderSource) this.source).getLayoutParent()).getLength() < available - extent;
+                boolean fitsRun = lower + ((LayoutRun) ((LayoutNode6) this.source).getLayoutParent()).getLength() < available - extent;
                 this.trimmed = overflows && !fitsRun;
             }
             position = LayoutBox2.clampToRange(position, extent, available);
@@ -696,7 +696,7 @@ abstract class LayoutBox2 {
      */
     protected final boolean isLeadingFloat() {
         if (this.getType() == 25604 && this.getContainer().getStyleData().isWide()) {
-            LayoutBox2 active = ((LayoutRun) ((EncoderSource) this.source).getLayoutParent()).getActiveShape();
+            LayoutBox2 active = ((LayoutRun) ((LayoutNode6) this.source).getLayoutParent()).getActiveShape();
             if (active != null && active.getType() == 21537) {
                 return true;
             }
@@ -919,7 +919,7 @@ abstract class LayoutBox2 {
             containerOffset = 0L;
         }
         Shape4 shape = this.getInnerShape(true);
-        return LongUtil.pack((int) shape.getKey() + (int) containerOffset + (int) this.getPadding(),
+        return PointPacker.pack((int) shape.getKey() + (int) containerOffset + (int) this.getPadding(),
                 (int) (shape.getKey() >> 32) + (int) (containerOffset >> 32) + (int) (this.getPadding() >> 32));
     }
 
@@ -978,12 +978,12 @@ abstract class LayoutBox2 {
     }
 
     /**
-     * True when the source, seen as a CellIterable or as an EncoderSource, has no session.
+     * True when the source, seen as a CellIterable or as an LayoutNode6, has no session.
      */
     final boolean isSimpleRoot() {
         if (!(this.source instanceof CellIterable) || ((CellIterable) this.source).getSession() != null) {
-            if (!(this.source instanceof EncoderSource)) return false;
-            if (((EncoderSource) this.source).getSession() != null) return false;
+            if (!(this.source instanceof LayoutNode6)) return false;
+            if (((LayoutNode6) this.source).getSession() != null) return false;
         }
         return true;
     }

@@ -89,7 +89,7 @@ final class LayoutConverter {
 
     static RunSource computeStyle(StyledBox box, boolean z, boolean z2) {
         int i = z2 ? 9 : 1;
-        return box.getBorders().h(z, i);
+        return box.getListLabel().h(z, i);
     }
 
     static DocumentProperties buildCellStyle(Node2 node, SourceData options) {

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Casts;
 import app.core.Document;
 import app.core.LongOps;
-import app.core.LongUtil;
+import app.core.PointPacker;
 
 abstract class LayoutEntity extends MessageHandler implements Cloneable {
 
@@ -130,7 +130,7 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
             throw new IllegalStateException("Cannot translate from '" + endNode.getNodeType() + "' in '"
                     + endNode.getParentHandler().getLayoutKind() + "' to '" + targetfrom + "'.");
         }
-        return LongUtil.pack(deltaX + 0, deltaY + 0);
+        return PointPacker.pack(deltaX + 0, deltaY + 0);
     }
 
     @Override
@@ -320,7 +320,7 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
     final long getOffset() {
         int x = getX();
         int y = getY();
-        return LongUtil.pack(x, y);
+        return PointPacker.pack(x, y);
 
     }
 

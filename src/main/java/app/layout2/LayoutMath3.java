@@ -213,11 +213,11 @@ final class LayoutMath3 {
         if (((LayoutBox)paragraph.getBox()).isFilled()) {
             final StyleSlots slots = ((TextProperties2)((LayoutNode5)owner.getLayoutNode()).getProps()).getFontSettings();
             final Rectangle inner = buildRectInternal(owner, false);
-            final BorderInfo topData = TableCellBox.buildCellDraw(owner, 3);
+            final LineFormat topData = TableCellBox.buildCellDraw(owner, 3);
             float before = -topData.getEffectiveWidth();
-            final BorderInfo startData = TableCellBox.buildCellDraw(owner, 1);
+            final LineFormat startData = TableCellBox.buildCellDraw(owner, 1);
             float start = -startData.getEffectiveWidth() / 2.0f;
-            final BorderInfo endData = TableCellBox.buildCellDraw(owner, 2);
+            final LineFormat endData = TableCellBox.buildCellDraw(owner, 2);
             float end = endData.getEffectiveWidth() / 2.0f;
             final float spacing = ((LayoutBox)((LayoutNode5)owner.getLayoutNode()).getBox()).getOffset() / 1000.0f;
             // An unstyled side border grows by the spacing, and on the matching edge by the
@@ -247,7 +247,7 @@ final class LayoutMath3 {
                     before -= spacing;
                 }
             }
-            final BorderInfo borderInfo = TableCellBox.buildCellDraw(owner, 0);
+            final LineFormat borderInfo = TableCellBox.buildCellDraw(owner, 0);
             // The bottom gets one spacing, doubled when the paragraph has trailing spacing. It
             // gets none when the node is positioned without reflow, the bottom border is styled or
             // a vertical clip is needed.

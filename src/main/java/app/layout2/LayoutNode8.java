@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.PackedPoint;
-import app.layout2.fe.BoolRef;
 
 /**
  * A node in a grid linked both along siblings and along lines, with a LineFormat bound on each

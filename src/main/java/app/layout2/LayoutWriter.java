@@ -51,7 +51,7 @@ final class LayoutWriter
      */
     final void writeHeader(ScoreLayoutBase scoreLayoutBase, RunSource copy, AnnotationAttributes options)
     {
-        RunSource headerCopy = (RunSource)copyResolved.copyResolved();
+        RunSource headerCopy = (RunSource)copy.copyResolved();
         copy.clearRuns();
         headerWriter.visitLeaf(scoreLayoutBase, copy);
         copy.clearFlag(14);

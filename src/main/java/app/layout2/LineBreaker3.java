@@ -2,7 +2,6 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.Lists;
-import app.layout2.flow.Cursor2;
 import java.util.ArrayList;
 
 /**

@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.Casts;
 import app.core.MathUtil;
 import app.core.StringUtils3;
-import app.layout2.fe.Cursor2;
 
 final class LineBreaker4
 {

@@ -5,8 +5,6 @@ import app.core.Casts;
 import app.core.CoordinateCodec;
 import app.core.FontMapper;
 import app.core.ArrayAccessor;
-import app.layout2.fe.BoolRef;
-import app.layout2.fe.Cursor2;
 
 final class LineBuilder2 {
 

@@ -9,7 +9,6 @@ import app.core.MathUtil;
 import app.core.NumberFormatter;
 import app.core.ObjectUtils;
 import app.core.StringUtils2;
-import app.layout2.fe.BoolRef;
 
 /**
  * Line formatting attributes: style, weight, color, distance from text and related flags.

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.FlagMerger;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.ObjectUtils;
 
 /**
@@ -622,7 +622,7 @@ final class LineLayout2 extends Action2 {
     }
 
     final void recordExtent(Extent extent) {
-        this.extents[(!extent.isVertical() ? 1 : 0)] = LongUtil.pack(extent.getPrimary(), extent.getSecondary());
+        this.extents[(!extent.isVertical() ? 1 : 0)] = PointPacker.pack(extent.getPrimary(), extent.getSecondary());
     }
 
     /**

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.CoordinateCodec;
 import app.core.IntRect;
-import app.core.LongUtil;
+import app.core.PointPacker;
 
 /**
  * Wraps one paragraph row around the shapes in a line cache. layoutParagraph sets layoutNode and
@@ -441,7 +441,7 @@ final class LineLayout3 {
 
         // The packed offset is applied before querying the cache and removed by the shift at the
         // end, so callers get their own coordinates.
-        if (!LongUtil.isZero(offset))
+        if (!PointPacker.isZero(offset))
             ef = new IntRect(ef.getX() + x, ef.getY() + (int) (offset >> 32),
                 ef.getWidth(), ef.getHeight());
 
@@ -486,7 +486,7 @@ final class LineLayout3 {
                 cached.setBaseline(pc2.getEndValue());
         }
 
-        if (!LongUtil.isZero(offset))
+        if (!PointPacker.isZero(offset))
             cached.shift(-x, -(int) (offset >> 32));
 
         return cached;

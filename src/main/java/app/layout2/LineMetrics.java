@@ -91,7 +91,7 @@ final class LineMetrics {
    * character properties.
    */
   private static double measureText(StyledBox paragraph, String text) {
-    paragraph.getBorders();
+    paragraph.getListLabel();
     BorderSet props = paragraph.getBorders();
     CharacterProperties recProps = props.getCharacterProperties();
     // A non-positive font size falls back to 10.

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.layout2.refs.BoolRef;
 import app.core.Lists;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -39,7 +38,7 @@ final class LinkResolver2 {
                 if (walker.current().getNodeType() == 26) {
                     Shape shape = (Shape) walker.current();
 
-                    if (StringUtils2.equalsNullSafe(shape.getName(), ControlChars.charEnSpace)) {
+                    if (StringUtils2.equalsNullSafe(shape.getText(), ControlChars.charEnSpace)) {
                         if (rows == null) { rows = new ArrayList<>(); }
                         Lists.addAndGetIndex(rows, shape);
                     }

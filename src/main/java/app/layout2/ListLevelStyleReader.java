@@ -322,13 +322,13 @@ final class ListLevelStyleReader
     private static void checkConsecutiveNumbering(OdtImportContext context, String tagName, ExtendedStyleState state)
     {
         ValueReader reader = context.getCurrentElement();
-        reader.reset();
+        reader.moveToElement();
 
-        while (reader.hasMore())
+        while (reader.moveToNextAttribute())
         {
             // Style-name attributes are taken by parseStyleName, and consecutive-numbering is
             // reported as unsupported.
-            if (!OdtImportContext.parseStyleName(reader, state) && "consecutive-numbering".equals(reader.current()))
+            if (!OdtImportContext.parseStyleName(reader, state) && "consecutive-numbering".equals(reader.getLocalName()))
             {
                 context.reportUnsupportedNode(256, false, StringUtils2.format("text:{0}", tagName));
             }

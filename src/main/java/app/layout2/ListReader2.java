@@ -58,7 +58,7 @@ final class ListReader2 {
         ElementReader elementReader = parser.getFonts();
         // A missing ilfo attribute gives id 0.
         int overrideId = elementReader.readIntAttrOr("ilfo", 0);
-        Element element = new Element(parser.getContext(), overrideId);
+        Element element = new Element(parser.getStyles(), overrideId);
 
         while(elementReader.nextIsElement("list")) {
             switch(keywordTable.indexOf(elementReader.getElementId())) {
@@ -71,7 +71,7 @@ final class ListReader2 {
                     break;
                 case 31:
                     int levelIndex = elementReader.readIntAttrOr("ilvl", 0);
-                    ListFormat2 levelOverride = new ListFormat2(parser.getContext(), levelIndex);
+                    ListFormat2 levelOverride = new ListFormat2(parser.getStyles(), levelIndex);
                     // Both flags start false and become true only when the matching child is seen,
                     // so a present override can be told from an absent one.
                     levelOverride.hasBold = false;
@@ -101,7 +101,7 @@ final class ListReader2 {
             }
         }
 
-        parser.getContext().getListRegistry().add(element);
+        parser.getStyles().getListRegistry().add(element);
     }
 
     private void readListDefinition(WordDocumentParser parser) {
@@ -152,7 +152,7 @@ final class ListReader2 {
                     // The definition is built on the first lvl, so lsid, plt, tmpl and name take
                     // effect only if they come before any lvl. Later ones change only the locals.
                     if (definition == null) {
-                        definition = new StyleNode3(parser.getContext(), listId, levelType, templateId);
+                        definition = new StyleNode3(parser.getStyles(), listId, levelType, templateId);
                         definition.setLabel(name);
                     }
 
@@ -186,18 +186,18 @@ final class ListReader2 {
 
         // If a list with the same id is already registered, the key maps to that list. The
         // definition just read is discarded along with its style link.
-        final StyleNode3 found = parser.getContext().getListRegistry().findById(listId);
+        final StyleNode3 found = parser.getStyles().getListRegistry().findById(listId);
         if (found != null) {
             parser.getListTable().put(listKey, found);
         } else {
             if (definition == null) {
-                definition = new StyleNode3(parser.getContext(), listId, levelType, templateId);
+                definition = new StyleNode3(parser.getStyles(), listId, levelType, templateId);
                 definition.setLabel(name);
             }
 
             if (!hasListId) {
                 // Only definitions without lsid receive a generated position from the registry.
-                definition.setPosition(parser.getContext().getListRegistry().nextListId());
+                definition.setPosition(parser.getStyles().getListRegistry().nextListId());
             }
 
             if (styleLink != null) {
@@ -205,7 +205,7 @@ final class ListReader2 {
                 parser.getStringsByRef().put(definition, styleLink);
             }
 
-            parser.getContext().getListRegistry().register(definition);
+            parser.getStyles().getListRegistry().register(definition);
             parser.getListTable().put(listKey, definition);
         }
     }
@@ -216,7 +216,7 @@ final class ListReader2 {
      */
     private void readPictureBullets(WordDocumentParser wordDocumentParser) {
         ElementReader elementReader = wordDocumentParser.getFonts();
-        if (elementReader.readIntAttrOr("listPicBulletId", 0) != wordDocumentParser.getContext().getListRegistry().nextPictureBulletId()) {
+        if (elementReader.readIntAttrOr("listPicBulletId", 0) != wordDocumentParser.getStyles().getListRegistry().nextPictureBulletId()) {
             throw new IllegalStateException("Picture bullet ids out of sequence are not yet supported.");
         }
         while (elementReader.nextIsElement("listPicBullet")) {
@@ -228,7 +228,7 @@ final class ListReader2 {
             }
             // Every shape the source returns must be a PictureBulletShape, or the cast fails.
             for (Shape shape : this.pictureBulletSource.read(wordDocumentParser)) {
-                wordDocumentParser.getContext().getListRegistry().addPictureBullet((PictureBulletShape) shape);
+                wordDocumentParser.getStyles().getListRegistry().addPictureBullet((PictureBulletShape) shape);
             }
         }
     }

@@ -9,7 +9,6 @@ import app.core.ReverseStack;
 import app.core.SequenceConstants;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.layout2.fe.Cursor2;
 import java.util.HashMap;
 import java.util.Iterator;
 

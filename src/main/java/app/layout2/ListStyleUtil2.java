@@ -34,7 +34,7 @@ final class ListStyleUtil2 {
         PaddingProperty2 padding = new PaddingProperty2();
 
         padding.setWidth(0);
-        Boolean isRtl = CssUtil.getWritingModeOf(item);
+        Boolean isRtl = CssConverter.getWritingModeOf(item);
         padding.withPadding(isRtl, item.getMetrics().isAvailable()).applyTo(result);
 
         // A marker image name takes precedence. Otherwise list-style-type is written only when
@@ -86,9 +86,9 @@ final class ListStyleUtil2 {
                 dest.setFontFamily("serif");
 
                 if (foldStyles) {
-                    dest.addNamedProperty("-aw-font-family", item.getBorders().getFont().getName());
+                    dest.addNamedProperty("-aw-font-family", item.getListLabel().getFont().getName());
                     dest.addTextProperty("-aw-font-weight",
-                            item.getBorders().getFont().isBold() ? "bold" : "normal");
+                            item.getListLabel().getFont().isBold() ? "bold" : "normal");
 
                     dest.addNamedProperty("-aw-number-format", format.getName());
                 }

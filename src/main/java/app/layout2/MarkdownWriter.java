@@ -434,7 +434,7 @@ private void fillColumns() {
 		if (source.hasRootParent() && bullet == 0) {
 			
 			this.context.getIdMap();
-			return StringUtils2.format("{0} ", source.getBorders().getTitle());
+			return StringUtils2.format("{0} ", source.getListLabel().getTitle());
 		}
 		ItemList10 levels = element.getDefinition().getLevels();
 		TreeNode level;

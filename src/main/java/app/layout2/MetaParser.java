@@ -116,7 +116,7 @@ final class MetaParser
         ValueReader reader = new ValueReader(part.getStream());
         context.setCurrentElement(reader);
         OdtImportContext.readVersion(context, "document-meta");
-        while(reader.readChildElement("document-meta")) {
+        while(reader.readChildOf("document-meta")) {
             if("meta".equals(reader.getLocalName())) {
                 parseMetaElement(context);
                 continue;
@@ -276,7 +276,7 @@ final class MetaParser
         // Tracks whether a keyword was already added in this meta element, so commas go only
         // between keywords.
         boolean first = true;
-        while(context.getCurrentElement().readChildElement("meta")) {
+        while(context.getCurrentElement().readChildOf("meta")) {
             switch(metaKeys.indexOf(context.getCurrentElement().getLocalName())) {
                 case 0:
                     props.setGenerator(reader.readElementText());

@@ -144,7 +144,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
             fontNode.getAttributes().set(faceAttr);
         }
         if (fontSize != null) {
-            double size = CssUtil.getFontSizeValue(fontSize.getValue());
+            double size = CssConverter.getFontSizeValue(fontSize.getValue());
             // Map the point size onto the HTML font size scale 1..7
             double sizeScale;
             // Example: 12 gives 3, 18 gives 5 and 22 gives 6. Anything from 23 up gives 7. Each

@@ -5,7 +5,6 @@ import app.core.ByteWriter;
 import app.core.Lists;
 import app.core.StringBuilders;
 import app.core.TextEncoding;
-import app.layout2.fe.Cursor2;
 import java.util.ArrayList;
 
 final class MobiWriter extends ConverterBase implements ObjectFactory2 {

@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.MapUtil;
 import app.core.ReverseStack;
 import app.core.StringBuilders;
-import app.layout2.refs.Cursor2;
 import java.util.HashMap;
 import java.util.Objects;
 

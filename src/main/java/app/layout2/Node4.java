@@ -32,43 +32,43 @@ public abstract class Node4 extends ContentNode4<Node2>
 
 	@Override
 	@Deprecated
-	public void clearRunAttrs() {
+	public void clear() {
 		runPr.clearAttrs();
 	}
 
 	@Override
 	@Deprecated
-	public void setRunProperties(RunSource runPr) {
+	public void addChild(RunSource runPr) {
 		this.runPr = runPr;
 	}
 
 	@Override
 	@Deprecated
-	public void removeRunAttr(int key) {
+	public void removeAt(int key) {
 		runPr.removeAttr(key);
 	}
 
 	@Override
 	@Deprecated
-	public RunSource getRunProperties() {
+	public RunSource getChild() {
 		return runPr;
 	}
 
 	@Override
 	@Deprecated
-	public Node2 getOwnerDocument() {
+	public DocumentNode2 getLayout() {
 		return getDocument();
 	}
 
 	@Override
 	@Deprecated
-	public StyledBox getLastBox() {
+	public StyledBox getOwner() {
 		return lastChildOf();
 	}
 
 	@Override
 	@Deprecated
-	public Object fetchRunAttr(int propId, int mode) {
+	public Object getValueAt(int propId, int mode) {
 		return runPr.fetchAttr(propId, mode);
 	}
 
@@ -79,13 +79,13 @@ public abstract class Node4 extends ContentNode4<Node2>
 
 	@Override
 	@Deprecated
-	public Object fetchInheritedRunAttr(int key) {
+	public Object getRaw(int key) {
 		return MergeUtil.fetchInheritedRunAttr(this, key);
 	}
 
 	@Override
 	@Deprecated
-	public void setRunAttr(int id, Object value) {
+	public void setItem(int id, Object value) {
 		runPr.setAttr(id, value);
 	}
 
@@ -95,12 +95,12 @@ public abstract class Node4 extends ContentNode4<Node2>
 	 * source.
 	 */
 	@Override
-	final Node2 deepCloneNode(boolean isCloneChildren,
+	final Node2 copyNode(boolean isCloneChildren,
 			PairVisitor cloner) {
-		Node4 other = (Node4) super.deepCloneNode(isCloneChildren, cloner);
+		Node4 other = (Node4) super.copyNode(isCloneChildren, cloner);
 
 		other.runPr = (RunSource) (runPr
-				.deepClone());
+				.copyResolved());
 		other.characterProperties = null;
 		other.boundedList = null;
 		other.contentHelper = null;
@@ -152,7 +152,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 
 	@Override
 	@Deprecated
-	public Object getDirectRunAttr(int key) {
+	public Object get(int key) {
 		return runPr.getDirectAttr(key);
 	}
 
@@ -162,7 +162,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 
 	@Override
 	@Deprecated
-	public RunSource resolveRunPr(int key) {
+	public RunSource getChildAt(int key) {
 		return MergeUtil.resolveRunPr(this, key);
 	}
 }

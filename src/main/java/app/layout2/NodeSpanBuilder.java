@@ -112,8 +112,8 @@ final class NodeSpanBuilder {
 
     private BreakElement2 createStyledSpan(StyledBox box) {
         BreakElement2 styledSpan = new BreakElement2(21857, box);
-        if (box.getParentElement().getNodeType() == 3) {
-            StyleNode tableStyle = engine.getParent().buildTableNode((FieldResult) box.getParentElement().getParentNode());
+        if (box.getParentNode().getNodeType() == 3) {
+            StyleNode tableStyle = engine.getParent().buildTableNode((FieldResult) box.getParentNode().getParentNode());
             BoxStyle effectiveStyle = BoxStyle.getOrCreateStyle(tableStyle);
             styledSpan.setStyleR(effectiveStyle);
         }
@@ -122,11 +122,11 @@ final class NodeSpanBuilder {
 
     private BreakElement2 createTextSpan(StyledBox box) {
         BreakElement2 textSpan = new BreakElement2(21639, box);
-        if (box.getParentElement() instanceof HeaderFooterBuilder) {
+        if (box.getParentNode() instanceof HeaderFooterBuilder) {
             FieldResult2 headerFooterSectionNode = engine.getParent().buildPageSettingsNode(box.getSection());
             StyleData style = StyleData.ensure(headerFooterSectionNode);
             textSpan.setLinkTarget(style);
-            FieldResult table = (FieldResult) box.getParentElement().getParentNode();
+            FieldResult table = (FieldResult) box.getParentNode().getParentNode();
             StyleNode tableStyle = engine.getParent().buildTableNode(table);
             BoxStyle effectiveStyle = BoxStyle.getOrCreateStyle(tableStyle);
             textSpan.setStyleR(effectiveStyle);

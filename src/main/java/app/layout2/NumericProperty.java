@@ -21,7 +21,7 @@ abstract class NumericProperty extends AttributeBase {
    }
 
    protected static boolean readValue(CssValue value, MutableDouble holder) {
-      double length = CssUtil.getLength(value);
+      double length = CssConverter.getLength(value);
       // The lowest double means no length could be taken. holder gets 0 and false is returned.
       if(MathUtil.isEqual(length, -1.7976931348623157E308D)) {
          holder.setValue(0.0D);

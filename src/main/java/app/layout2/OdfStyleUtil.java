@@ -421,8 +421,8 @@ final class OdfStyleUtil {
     }
 
     private static double computeCenterOffset(StyledBox parent, FieldResult fieldResult, double leftIndentOffset) {
-        if (parent.isInContainer() && parent.getContainer() != null) {
-            SettingsAccessor odfTextColumnFormatResourceReader = parent.getContainer().getSettings();
+        if (parent.isInContainer() && parent.getParentNode() != null) {
+            SettingsAccessor odfTextColumnFormatResourceReader = parent.getParentNode().getSettings();
             return ((odfTextColumnFormatResourceReader.getWidth() - odfTextColumnFormatResourceReader.getLeftPadding()) - odfTextColumnFormatResourceReader.getRightPadding()) / 2.0D + leftIndentOffset;
         } else {
             ColumnInfo odfTableColumnFormatResourceReader = fieldResult.getColumnSettings();

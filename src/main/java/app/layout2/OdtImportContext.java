@@ -16,7 +16,6 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TokenReader;
 import app.core.UniqueSet;
-import app.layout2.holders.Cursor2;
 import app.layout2.holders.DoubleCursor;
 
 import java.util.ArrayList;
@@ -1059,16 +1058,16 @@ final class OdtImportContext implements DocumentLoader {
          if(this.shapeStack.size() > 0) {
             if(this.shapeStack.get(this.shapeStack.size() - 1).getContent() instanceof ChartPart) {
                StyledBox box = new StyledBox(this.document);
-               box.addContent(shape);
+               box.appendChild(shape);
                this.shapeStack.add(box);
             } else {
-               this.shapeStack.get(this.shapeStack.size() - 1).addContent(shape);
+               this.shapeStack.get(this.shapeStack.size() - 1).appendChild(shape);
             }
          } else if(parent != null && !(parent instanceof HeaderFooterBuilder)) {
             parent.addContent(shape);
          } else {
             StyledBox box = new StyledBox(this.document);
-            box.addContent(shape);
+            box.appendChild(shape);
             this.shapeStack.add(box);
             if(parent != null) {
                parent.addContent(this.shapeStack.get(this.shapeStack.size() - 1));

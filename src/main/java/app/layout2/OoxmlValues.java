@@ -7,7 +7,6 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.StringBuilders;
 import app.core.Color2;
-import app.layout2.fe.Cursor2;
 
 final class OoxmlValues
 {

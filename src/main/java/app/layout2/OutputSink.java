@@ -114,7 +114,7 @@ final class OutputSink {
        }
     }
    
-     private BorderInfo currentStyle() {
+     private LineFormat currentStyle() {
         switch (this.type) {
             case 6: return this._startBorder.getRightBound();
             case 7: return this._startBorder.getBottomBound();
@@ -368,7 +368,7 @@ final class OutputSink {
 
      private void applyLineDashes(StrokeStyle dashParam) {
          // A style without a dash pattern keeps the stroke's existing dashes.
-         float[] dashes = BorderInfo.getDashPattern(currentStyle().getStyle());
+         float[] dashes = LineFormat.getDashPattern(currentStyle().getStyle());
           if (dashes != null) {
             dashParam.setActiveDashes(dashes);
           }
@@ -392,7 +392,7 @@ final class OutputSink {
       * throw.
       */
      private float measureBorder(LayoutNode8 cell) {
-        BorderInfo b;
+        LineFormat b;
         switch (this.type) {
            case 0: b = cell.getTopBound(); break;
            case 3: b = cell.getNextTop(); break;
@@ -575,7 +575,7 @@ final class OutputSink {
      * Reversal happens in place on the array that scaleCompoundPattern returned.
      */
     private float[] lineArray(boolean flipOrder) {
-        float[] values = BorderInfo.scaleCompoundPattern(currentStyle().getStyle(), lineWidth());
+        float[] values = LineFormat.scaleCompoundPattern(currentStyle().getStyle(), lineWidth());
         if (flipOrder) {
             ArrayUtils.reverseFloats(values, values.length);
         }

@@ -15,7 +15,6 @@ import app.core.StringUtils3;
 import app.core.Template;
 import app.core.TransformableShape;
 import app.core.ValueFlag;
-import app.layout2.refs.BoolRef;
 import java.util.ArrayList;
 
 /**

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.LongUtil;
+import app.core.PointPacker;
 
 /**
  * Chooses page margins and gutter placement for one side from five page-setup modes (0 to 4); any
@@ -193,7 +193,7 @@ final class PageLayout2 {
      * 150 give (100, 850).
      */
     private long computeLeftEdge(int width, boolean firstSide) {
-      return LongUtil.pack(computeSideStart(0, firstSide), width - computeSideStart(2, firstSide));
+      return PointPacker.pack(computeSideStart(0, firstSide), width - computeSideStart(2, firstSide));
     }
     
     /**
@@ -206,7 +206,7 @@ final class PageLayout2 {
       int leftGutter = gutterOffset(0, firstSide, 1);
       int rightGutter = gutterOffset(2, firstSide, 1);
       int start = gutterOffset(0, firstSide, 0) + secondary;
-      return LongUtil.pack(start, width - (secondary + leftGutter + primary + rightGutter) + start);
+      return PointPacker.pack(start, width - (secondary + leftGutter + primary + rightGutter) + start);
     }
     
     /**

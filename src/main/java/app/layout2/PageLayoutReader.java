@@ -8,7 +8,6 @@ import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.StringUtils3;
 import app.core.TokenReader;
-import app.layout2.holders.Cursor2;
 
 /**
  * Reads a page-layout-properties element into a ColumnInfo plus the margins, borders and grid

@@ -2,7 +2,6 @@ package app.layout2;
 
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
-import app.layout2.fe.Cursor2;
 
 /**
  * Holds a page size as either explicit lengths or a paper type plus orientation. Explicit width

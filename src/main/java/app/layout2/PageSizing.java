@@ -97,7 +97,7 @@ final class PageSizing {
       if (field == null) {
          return new DoublePair();
       } else {
-         PageSettings settings = field.getPageSettings();
+         PageSettings settings = field.getPageSetup();
          double offsetX = sumOffsetX(shape, settings);
          double offsetY = sumOffsetY(shape, settings);
          double remainingWidth = settings.getLayoutWidth() - offsetX;

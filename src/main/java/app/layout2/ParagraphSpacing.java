@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.CharClasses;
 import app.core.ReverseStack;
 import app.core.ArrayAccessor;
-import app.layout2.fe.Cursor2;
 import java.util.LinkedList;
 
 /**

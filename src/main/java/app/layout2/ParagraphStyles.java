@@ -183,7 +183,7 @@ final class ParagraphStyles {
                 if (!PropertyChecks.hasSpecialFormatting(properties)) {
                     continue;
                 }
-                String writingMode = CssUtil.writingModeName(((Integer) element).intValue());
+                String writingMode = CssConverter.writingModeName(((Integer) element).intValue());
                 boolean isHorizontal = "lr-tb".equals(writingMode);
                 if (!isHorizontal || keepDefaults) {
                     alignment = writingMode;

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Lists;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.layout2.NumberFormatHelper;
 import app.core.TokenReader;
 import java.util.ArrayList;
@@ -233,7 +233,7 @@ final class PathConverter {
     // Mirrors the previous control point about the current point.
     private static Point2 reflect(Point2 point, Point2 other) {
         // Example: current (10, 4) and control (6, 2) give (14, 6).
-        return new Point2(LongUtil.pack(point.getX().getValue() * 2 - other.getX().getValue(), point.getY().getValue() * 2 - other.getY().getValue()));
+        return new Point2(PointPacker.pack(point.getX().getValue() * 2 - other.getX().getValue(), point.getY().getValue() * 2 - other.getY().getValue()));
     }
 
     /**

@@ -1,12 +1,11 @@
 package app.layout2;
 
-import app.layout2.state.Cursor2;
 import app.core.Casts;
 import app.core.CoordinateCodec;
 import app.core.ElementList3;
 import app.core.IntRect;
 import app.core.Lists;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.Rectangle;
 import java.util.ArrayList;
 
@@ -56,7 +55,7 @@ final class PathDrawable extends DetailEvent {
 
                // Packed as (x, y), matching how buildSingle reads it back: the int cast gives x
                // and the high word gives y.
-               packedOffset = LongUtil.pack(runIndex, (int)(parentOffset >> 32));
+               packedOffset = PointPacker.pack(runIndex, (int)(parentOffset >> 32));
             }
          }
 
@@ -284,7 +283,7 @@ final class PathDrawable extends DetailEvent {
          if (context == null || iterator.getCurrent().getSession() != context.getSession()) {
             context = iterator.getCurrent();
             LeaveEvent drawableInside = new LeaveEvent(iterator.getCurrent());
-            long offset = LongUtil.pack(iterator.getCurrent().getLeft(), iterator.getOffset());
+            long offset = PointPacker.pack(iterator.getCurrent().getLeft(), iterator.getOffset());
             drawableInside.setOrigin(CoordinateCodec.toPoint(offset));
             drawableInside.accept(visitor);
          }

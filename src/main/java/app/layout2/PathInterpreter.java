@@ -9,7 +9,6 @@ import app.core.PackedColor;
 import app.core.PackedPoint;
 import app.core.QuadTable;
 import app.core.RectExtent;
-import app.layout2.fe.Cursor2;
 
 /**
  * Turns packed path records into figure segments. Each record kind consumes a fixed number of

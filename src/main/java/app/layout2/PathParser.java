@@ -10,7 +10,6 @@ import app.core.FloatList;
 import app.core.FloatPacker;
 import app.core.LineSegment;
 import app.core.Lists;
-import app.core.MathFunctions;
 import app.core.PackedColor;
 import app.core.PackedPoint;
 import app.layout.Path2;
@@ -169,8 +168,8 @@ final class PathParser
 			radiusY = MathUtil.toDouble(s[i + 1]);
 			rotation = s[i + 2];
 			// A flag counts as set only when it is approximately 1, so 0.5 counts as 0.
-			largeArc = MathFunctions.approxEquals(s[i + 3], 1) ? 1 : 0;
-			sweep = MathFunctions.approxEquals(s[i + 4], 1) ? 1 : 0;
+			largeArc = MathUtil.approxEquals(s[i + 3], 1) ? 1 : 0;
+			sweep = MathUtil.approxEquals(s[i + 4], 1) ? 1 : 0;
 			double gx = MathUtil.toDouble(s[i + 5]);
 			double gy = MathUtil.toDouble(s[i + 6]);
 			// A relative end point is offset from the start of this arc.
@@ -185,7 +184,7 @@ final class PathParser
 
 			// A non-finite radius stops the whole command, so later arcs in the same list are
 			// dropped.
-			if (MathFunctions.isNonFinite(radiusX) || MathFunctions.isNonFinite(radiusY))
+			if (MathUtil.isNonFinite(radiusX) || MathUtil.isNonFinite(radiusY))
 			{
 				return;
 			}
@@ -415,7 +414,7 @@ final class PathParser
 	{
 		// The angle is negated because addArcPoint rotates with opposite signs. The net effect is
 		// a rotation by the x-axis rotation.
-		double xAxisRotationRad = MathFunctions.toRadians(-startAngle);
+		double xAxisRotationRad = MathUtil.toRadians(-startAngle);
 		double cos = Math.cos(xAxisRotationRad);
 		double sin = Math.sin(xAxisRotationRad);
 		// Samples always run from the lower angle upward in 1-degree steps. With a negative sweep,
@@ -456,7 +455,7 @@ final class PathParser
 	{
 		// Converts the endpoint form to the center form. Half the chord is rotated into the
 		// ellipse's own axes.
-		double phi = MathFunctions.toRadians(xAxisRotation);
+		double phi = MathUtil.toRadians(xAxisRotation);
 		double x1pr = (x1 - x2) / 2;
 		double y1pr = (y1 - y2) / 2;
 
@@ -510,13 +509,13 @@ final class PathParser
 		double start = (uy < 0) ? -1 : 1;
 
 		startAngle.set((lenu > 0) ? Math.acos(ux / lenu) * start : 0);
-		startAngle.set(MathFunctions.normalizeDegrees(startAngle.get()));
+		startAngle.set(MathUtil.normalizeDegrees(startAngle.get()));
 		double zed = Math.sqrt(magu * (vx * vx + vy * vy));
 		// The sign of the cross product gives the turning direction from the start vector to the
 		// end vector.
 		double val = (ux * vy - uy * vx < 0) ? -1 : 1;
 		sweepAngle.set((zed > 0) ? val * Math.acos((ux * vx + uy * vy) / zed) : 0);
-		sweepAngle.set(MathFunctions.normalizeDegrees(sweepAngle.get()));
+		sweepAngle.set(MathUtil.normalizeDegrees(sweepAngle.get()));
 
 		// Forces the sweep direction to match the flag: flag 0 keeps the sweep at or below 0, and
 		// flag 1 keeps it at or above 0. A sweep of 90 with flag 0 becomes -270.
@@ -561,7 +560,7 @@ final class PathParser
 	 */
 	private static void addArcPoint(boolean sweepArc, double rx, double ry, double x, double y, double ang, double cos, double sin, FloatList coords)
 	{
-		double angRad = MathFunctions.toRadians(ang);
+		double angRad = MathUtil.toRadians(ang);
 		double rxcos = Math.cos(angRad) * rx;
 		double rysin = Math.sin(angRad) * ry;
 		double xp = cos * rxcos + sin * rysin + x;

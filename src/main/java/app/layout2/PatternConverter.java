@@ -36,7 +36,7 @@ final class PatternConverter {
     */
    static void buildNumberFormat(OdtImportContext container, boolean registerFlag) {
       ValueReader reader = container.getCurrentElement();
-      String elementName = reader.getKey();
+      String elementName = reader.getLocalName();
       TextFormatter format = new TextFormatter();
       readTextAttributes(container, format, elementName);
       readTextContent(container, reader, elementName, format);
@@ -53,7 +53,7 @@ final class PatternConverter {
     */
    static void buildDateFormat(OdtImportContext container, boolean registerFlag) {
       ValueReader reader = container.getCurrentElement();
-      String elementName = reader.getKey();
+      String elementName = reader.getLocalName();
       FormulaTextRenderer format = new FormulaTextRenderer();
       readNumberAttributes(container, format, elementName);
       readNumberContent(container, reader, elementName, format);
@@ -75,7 +75,7 @@ final class PatternConverter {
             // Colors without a name are reported, and the pattern gets no color prefix rather than
             // a partial one.
             if (colorName == null) {
-               container.reportUnsupportedNode(256, true, container.getCurrentElement().getKey());
+               container.reportUnsupportedNode(256, true, container.getCurrentElement().getLocalName());
                return "";
             }
             return "[" + colorName + "]";
@@ -101,12 +101,12 @@ final class PatternConverter {
       ValueReader reader = container.getCurrentElement();
       // Rewinds to the element's first attribute so earlier reads on the same element do not hide
       // any.
-      reader.reset();
+      reader.moveToElement();
 
-      while (reader.hasNext()) {
+      while (reader.moveToNextAttribute()) {
          if (!OdtImportContext.parseStyleName(reader, format)) {
             int reportKind;
-            switch (propertyNames.indexOf(reader.getKey())) {
+            switch (propertyNames.indexOf(reader.getLocalName())) {
                case 14:
                case 15:
                case 18:
@@ -134,10 +134,10 @@ final class PatternConverter {
     * name taken on entry.
     */
    private static void checkUnsupportedAttributes(OdtImportContext container, ValueReader reader) {
-      String elementName = reader.getKey();
+      String elementName = reader.getLocalName();
 
-      while (reader.hasNext()) {
-         String attributeName = reader.getKey();
+      while (reader.moveToNextAttribute()) {
+         String attributeName = reader.getLocalName();
          if ("calendar".equals(attributeName) || "possessive-form".equals(attributeName) || "decimal-places".equals(attributeName)) {
             container.reportUnsupportedNode(256, false, elementName);
          }
@@ -151,8 +151,8 @@ final class PatternConverter {
    private static void readTextContent(OdtImportContext container, ValueReader reader, String elementName, TextFormatter format) {
       StringBuilder pattern = new StringBuilder();
 
-      while (reader.isStillIn(elementName)) {
-         int index = propertyNames.indexOf(reader.getKey());
+      while (reader.readChildOf(elementName)) {
+         int index = propertyNames.indexOf(reader.getLocalName());
          String part;
          if (index == 0) {
             part = getColorPrefix(container, format);
@@ -172,7 +172,7 @@ final class PatternConverter {
             }
 
             // Unhandled children must be skipped here or the loop would stay on the same node.
-            reader.advance();
+            reader.skip();
             continue;
          }
 
@@ -188,8 +188,8 @@ final class PatternConverter {
    private static void readNumberContent(OdtImportContext container, ValueReader reader, String elementName, FormulaTextRenderer format) {
       StringBuilder pattern = new StringBuilder();
 
-      while (reader.isStillIn(elementName)) {
-         int index = propertyNames.indexOf(reader.getKey());
+      while (reader.readChildOf(elementName)) {
+         int index = propertyNames.indexOf(reader.getLocalName());
          String part;
          if (index == 0) {
             part = getColorPrefix(container, format);
@@ -211,7 +211,7 @@ final class PatternConverter {
                container.reportUnsupportedNode(16777216, false, elementName);
             }
 
-            reader.advance();
+            reader.skip();
             continue;
          }
 
@@ -229,8 +229,8 @@ final class PatternConverter {
       StringBuilder pattern = new StringBuilder();
       boolean hasAmPm = false;
 
-      while (reader.isStillIn(elementName)) {
-         switch (propertyNames.indexOf(reader.getKey())) {
+      while (reader.readChildOf(elementName)) {
+         switch (propertyNames.indexOf(reader.getLocalName())) {
             case 0:
                StringBuilders.append(pattern, getColorPrefix(container, format));
                break;
@@ -279,7 +279,7 @@ final class PatternConverter {
                container.reportUnsupportedNode(256, true, elementName);
                break;
             default:
-               reader.advance();
+               reader.skip();
                break;
          }
 
@@ -296,12 +296,12 @@ final class PatternConverter {
 
    private static void readNumberAttributes(OdtImportContext container, FormulaTextRenderer format, String elementName) {
       ValueReader reader = container.getCurrentElement();
-      reader.reset();
+      reader.moveToElement();
 
-      while (reader.hasNext()) {
+      while (reader.moveToNextAttribute()) {
          if (!OdtImportContext.parseStyleName(reader, format)) {
             int reportKind;
-            switch (propertyNames.indexOf(reader.getKey())) {
+            switch (propertyNames.indexOf(reader.getLocalName())) {
                case 14:
                case 15:
                case 18:
@@ -330,14 +330,14 @@ final class PatternConverter {
     */
    private static void readDateAttributes(OdtImportContext container, SettingsDefaults format, String elementName) {
       ValueReader reader = container.getCurrentElement();
-      reader.reset();
+      reader.moveToElement();
       String language = "";
       String country = "";
 
-      while (reader.hasNext()) {
+      while (reader.moveToNextAttribute()) {
          if (!OdtImportContext.parseStyleName(reader, format)) {
             int reportKind;
-            switch (propertyNames.indexOf(reader.getKey())) {
+            switch (propertyNames.indexOf(reader.getLocalName())) {
                case 14:
                   language = reader.readString();
                   // continue skips the unsupported report for these two attributes.
@@ -425,7 +425,7 @@ final class PatternConverter {
 
    static void buildStyleFormat(OdtImportContext container, boolean registerFlag) {
       ValueReader reader = container.getCurrentElement();
-      String elementName = reader.getKey();
+      String elementName = reader.getLocalName();
       SettingsDefaults format = new SettingsDefaults();
       readDateAttributes(container, format, elementName);
       readDateContent(container, reader, elementName, format);

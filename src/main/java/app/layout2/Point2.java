@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.StringUtils2;
 
 final class Point2
@@ -27,7 +27,7 @@ final class Point2
      */
     Point2(int x, int y)
     {
-        this(LongUtil.pack(x, y));
+        this(PointPacker.pack(x, y));
     }
 
     /**

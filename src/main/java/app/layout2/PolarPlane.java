@@ -17,7 +17,7 @@ final class PolarPlane extends AbstractPlane {
 		// Offset data uses the axis points and the offset format; otherwise the ticks and the
 		// marker format are used.
 		NumericValue2[] ticks = offsetData ? highlighted.getPoints() : highlighted.getTicks();
-		Format properties = offsetData ? secondary.getOffsetData().getSecondProps() : secondary.getMarkerData().getSecondProps();
+		FormatState2 properties = offsetData ? secondary.getOffsetData().getSecondProps() : secondary.getMarkerData().getSecondProps();
 		for (NumericValue2 tick : ticks) {
 			// Has one slot per primary category, so the ring closes through every spoke.
 			long[] points = new long[primary.highlighted().getPoints().length];

@@ -20,7 +20,7 @@ final class PropertyMap implements Cloneable {
     app.layout2.PropertyMap settings = app.layout2.Formats.usesDefaultSettings(doc) ? defaults : compatDefaults;
     values.addItem(new app.layout2.PropertyMap.SettingsHolder(settings));
 
-    values.setAt(23, new app.layout2.Format());
+    values.setAt(23, new app.layout2.FormatState2());
     values.setAt(31, new app.layout2.ItemList2());
 
     values.setAt(12, app.layout2.ValueState2.of(1.0));
@@ -99,7 +99,7 @@ final class PropertyMap implements Cloneable {
   final app.layout2.PropertyMap duplicate() {
     app.layout2.PropertyMap c = (app.layout2.PropertyMap) copy();
     c.values = values.reverse();
-    c.setValue(23, ((app.layout2.Format) getEntry(23)).copy());
+    c.setValue(23, ((app.layout2.FormatState2) getEntry(23)).copy());
     c.setValue(31, ((app.layout2.ItemList2) getEntry(31)).copy());
     c.setValue(12, ((app.layout2.ValueState2) getEntry(12)).copy());
     c.setValue(14, ((app.layout2.ValueState2) getEntry(14)).copy());

@@ -5,7 +5,6 @@ import app.core.Casts;
 import app.core.ObjectUtils;
 import app.core.SparseArray2;
 import app.core.StringUtils2;
-import app.layout2.ref.Cursor2;
 import java.util.Objects;
 
 /**

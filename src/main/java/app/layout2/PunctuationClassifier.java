@@ -2,7 +2,6 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.MapUtil;
-import app.layout2.fe.Cursor2;
 import java.util.HashMap;
 
 /**

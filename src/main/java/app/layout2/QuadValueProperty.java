@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.StringUtils3;
-import app.layout2.fe.Cursor2;
 
 /**
  * Property given as one to four values that expand onto four side properties, whose names are

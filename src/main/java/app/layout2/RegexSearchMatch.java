@@ -4,7 +4,6 @@ import app.core.StringBuilderUtils;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import d.c.b.fe.BoolRef;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -139,7 +138,7 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
         {
             return range;
         }
-        final ListLabelAttributes borders = nodes.getBorders();
+        final ListLabelAttributes borders = nodes.getListLabel();
         return borders.getNumberingAlt();
     }
     
@@ -159,7 +158,7 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
         
         int startIndex = -1;
         int endIndex = -1;
-        final ListLabelAttributes borders = nodes.getBorders();
+        final ListLabelAttributes borders = nodes.getListLabel();
         for (int index = 0; index < borders.getListParagraph().getName().length(); index++)
         {
             if (LabelledList.isControlChar(
@@ -343,7 +342,7 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
         final FieldBase cellMatch = findMatchContainingStart(searchRange, matches);
 
         final ListNumberState cellRangeTemp = toRange(cellMatch);
-        final ListNumberState cellRange = cellRangeTemp != null ? cellRangeTemp : nodes.getBorders().getNumberingAlt();
+        final ListNumberState cellRange = cellRangeTemp != null ? cellRangeTemp : nodes.getListLabel().getNumberingAlt();
 
         // Match that lies in the bookmarked paragraphs.
         final ListNumberState truncRange = toRange(findMatchInList(searchRange, matches));

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.DefaultSequence;
 import app.core.LongPoint;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.PointBuilder;
 import app.core.PointPath;
 import app.core.PolygonClipper;
@@ -59,7 +59,7 @@ final class RegionGeometry
 		long[] res = new long[n];
 		for (int i = 0; i < n; i++)
 		{
-			res[i] = LongUtil.pack((int)((LongPoint)pts.get(i)).x, (int)((LongPoint)pts.get(i)).y);
+			res[i] = PointPacker.pack((int)((LongPoint)pts.get(i)).x, (int)((LongPoint)pts.get(i)).y);
 		}
 		return new Shape4(res);
 	}
@@ -137,56 +137,56 @@ final class RegionGeometry
 						{
 							if (alfa < 90.0)
 							{
-								np.add(LongUtil.pack(x + right, y)); // right
-								np.add(LongUtil.pack(x, y + bottom)); // bottom
-								np.add(LongUtil.pack(x - left, y)); // left
-								np.add(LongUtil.pack(x, y - top)); // top
+								np.add(PointPacker.pack(x + right, y)); // right
+								np.add(PointPacker.pack(x, y + bottom)); // bottom
+								np.add(PointPacker.pack(x - left, y)); // left
+								np.add(PointPacker.pack(x, y - top)); // top
 							}
 							else if (alfa < 180.0)
 							{
-								np.add(LongUtil.pack(x, y - top)); // top
-								np.add(LongUtil.pack(x + right, y)); // right
-								np.add(LongUtil.pack(x, y + bottom)); // bottom
-								np.add(LongUtil.pack(x - left, y)); // left
+								np.add(PointPacker.pack(x, y - top)); // top
+								np.add(PointPacker.pack(x + right, y)); // right
+								np.add(PointPacker.pack(x, y + bottom)); // bottom
+								np.add(PointPacker.pack(x - left, y)); // left
 
 							}
 							else if (alfa < 270.0)
 							{
-								np.add(LongUtil.pack(x - left, y)); // left
-								np.add(LongUtil.pack(x, y - top)); // top
-								np.add(LongUtil.pack(x + right, y)); // right
-								np.add(LongUtil.pack(x, y + bottom)); // bottom
+								np.add(PointPacker.pack(x - left, y)); // left
+								np.add(PointPacker.pack(x, y - top)); // top
+								np.add(PointPacker.pack(x + right, y)); // right
+								np.add(PointPacker.pack(x, y + bottom)); // bottom
 							}
 							else
 							{
-								np.add(LongUtil.pack(x, y + bottom)); // bottom
-								np.add(LongUtil.pack(x - left, y)); // left
-								np.add(LongUtil.pack(x, y - top)); // top
-								np.add(LongUtil.pack(x + right, y)); // right
+								np.add(PointPacker.pack(x, y + bottom)); // bottom
+								np.add(PointPacker.pack(x - left, y)); // left
+								np.add(PointPacker.pack(x, y - top)); // top
+								np.add(PointPacker.pack(x + right, y)); // right
 							}
 						}
 						else
 						{
-							np.add(LongUtil.pack(x - left, y - top)); // left, top
-							np.add(LongUtil.pack(x + right, y - top)); // right, top
+							np.add(PointPacker.pack(x - left, y - top)); // left, top
+							np.add(PointPacker.pack(x + right, y - top)); // right, top
 						}
 					}
 					else if (notLineBottom)
 					{
-						np.add(LongUtil.pack(x - left, y + bottom)); // left, bottom
-						np.add(LongUtil.pack(x - left, y - top)); // left, top
+						np.add(PointPacker.pack(x - left, y + bottom)); // left, bottom
+						np.add(PointPacker.pack(x - left, y - top)); // left, top
 					}
 					else
 					{
-						np.add(LongUtil.pack(x - left, y - top)); // left, top
+						np.add(PointPacker.pack(x - left, y - top)); // left, top
 					}
 				}
 				else if (notLineRight)
 				{
 					if (notLineBottom)
 					{
-						np.add(LongUtil.pack(x + right, y + bottom)); // right, bottom
-						np.add(LongUtil.pack(x - left, y + bottom)); // left, bottom
+						np.add(PointPacker.pack(x + right, y + bottom)); // right, bottom
+						np.add(PointPacker.pack(x - left, y + bottom)); // left, bottom
 					}
 					else
 					{
@@ -195,11 +195,11 @@ final class RegionGeometry
 				}
 				else if (notLineBottom)
 				{
-					np.add(LongUtil.pack(x - left, y + bottom)); // left, bottom
+					np.add(PointPacker.pack(x - left, y + bottom)); // left, bottom
 				}
 				else
 				{
-					np.add(LongUtil.pack(x - left, y)); // left
+					np.add(PointPacker.pack(x - left, y)); // left
 				}
 			}
 			else if (notLineTop)
@@ -208,12 +208,12 @@ final class RegionGeometry
 				{
 					if (notLineBottom)
 					{
-						np.add(LongUtil.pack(x + right, y - top)); // right, top
-						np.add(LongUtil.pack(x + right, y + bottom)); // right, bottom
+						np.add(PointPacker.pack(x + right, y - top)); // right, top
+						np.add(PointPacker.pack(x + right, y + bottom)); // right, bottom
 					}
 					else
 					{
-						np.add(LongUtil.pack(x + right, y - top)); // right, top
+						np.add(PointPacker.pack(x + right, y - top)); // right, top
 					}
 				}
 				else if (notLineBottom)
@@ -222,23 +222,23 @@ final class RegionGeometry
 				}
 				else
 				{
-					np.add(LongUtil.pack(x, y - top)); // top
+					np.add(PointPacker.pack(x, y - top)); // top
 				}
 			}
 			else if (notLineRight)
 			{
 				if (notLineBottom)
 				{
-					np.add(LongUtil.pack(x + right, y + bottom)); // right, bottom
+					np.add(PointPacker.pack(x + right, y + bottom)); // right, bottom
 				}
 				else
 				{
-					np.add(LongUtil.pack(x + right, y)); // right
+					np.add(PointPacker.pack(x + right, y)); // right
 				}
 			}
 			else if (notLineBottom)
 			{
-				np.add(LongUtil.pack(x, y + bottom)); // bottom
+				np.add(PointPacker.pack(x, y + bottom)); // bottom
 			}
 			else // no side to offset: keep the point
 			{
@@ -285,7 +285,7 @@ final class RegionGeometry
 		{
 			int x = (int)pts[i];
 			int y = (int)(pts[i] >> 32);
-			pts[i] = LongUtil.pack(x + dx, y + dy);
+			pts[i] = PointPacker.pack(x + dx, y + dy);
 		}
 		return new Shape4(pts);
 	}
@@ -343,8 +343,8 @@ final class RegionGeometry
 					{
 						continue;
 					}
-					long newP1 = LongUtil.pack((int)p1 + dx, y1);
-					long newP2 = LongUtil.pack((int)p2 + dx, y2);
+					long newP1 = PointPacker.pack((int)p1 + dx, y1);
+					long newP2 = PointPacker.pack((int)p2 + dx, y2);
 					newPts.add(newP1);
 					newPts.add(newP2);
 				}
@@ -356,16 +356,16 @@ final class RegionGeometry
 					{
 						continue;
 					}
-					long newP1 = LongUtil.pack(x1, (int)(p1 >> 32) + dx);
-					long newP2 = LongUtil.pack(x2, (int)(p2 >> 32) + dx);
+					long newP1 = PointPacker.pack(x1, (int)(p1 >> 32) + dx);
+					long newP2 = PointPacker.pack(x2, (int)(p2 >> 32) + dx);
 					newPts.add(newP1);
 					newPts.add(newP2);
 				}
 			}
 			else
 			{
-				newPts.add(LongUtil.pack((int)p1, (int)(p1 >> 32)));
-				newPts.add(LongUtil.pack((int)p2, (int)(p2 >> 32)));
+				newPts.add(PointPacker.pack((int)p1, (int)(p1 >> 32)));
+				newPts.add(PointPacker.pack((int)p2, (int)(p2 >> 32)));
 			}
 		}
 		return new Shape4(newPts);

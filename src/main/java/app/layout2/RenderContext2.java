@@ -4,14 +4,14 @@ final class RenderContext2 {
 
 	private LayoutBase context;
 	private SectionState2 document;
-	private Format theme;
+	private FormatState2 theme;
 	private Node2 defaultStyles;
 	private Node2 cachedStyles;
 	private PropertyContainer defaultPalette;
 	private PropertyContainer cachedPalette;
 	private float scale;
 
-	RenderContext2(SectionState2 document, Format theme, Node2 defaultStyles, PropertyContainer cursor, LayoutBase context, float scale) {
+	RenderContext2(SectionState2 document, FormatState2 theme, Node2 defaultStyles, PropertyContainer cursor, LayoutBase context, float scale) {
 		this.document = document;
 		this.theme = theme;
 		this.defaultStyles = defaultStyles;
@@ -78,7 +78,7 @@ final class RenderContext2 {
 		return cachedStyles;
 	}
 
-	final Format getTheme() {
+	final FormatState2 getTheme() {
 		return theme;
 	}
 

@@ -8,7 +8,6 @@ import app.core.MathUtil;
 import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.ArrayAccessor;
-import app.layout2.holders.Cursor2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;

@@ -47,7 +47,7 @@ final class RevisionTracker {
       if (id != 127) {
         // Direction 2 sets only the other id. Otherwise the ascii and bidi ids both take the new
         // id.
-        if (CssUtil.getDirection(style) == 2) {
+        if (CssConverter.getDirection(style) == 2) {
           other = id;
         } else {
           ascii = id;

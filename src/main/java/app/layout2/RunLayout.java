@@ -17,7 +17,7 @@ final class RunLayout {
 
       if (LayoutRun.needsSpacerBefore(run)) {
          kind = ((StyleValue) Casts.tryCast(run.findRunOfType(true, true),
-            EncoderSource.class).getWrapper2()).getAlignment();
+            LayoutNode6.class).getWrapper2()).getAlignment();
       } else if (run.isWrapped()) {
          kind = 3;
       } else {

@@ -9,8 +9,6 @@ import app.core.Lists;
 import app.core.MapUtil;
 import app.core.ObjectUtils;
 import app.core.StringUtils2;
-import app.layout2.fe.BoolRef;
-import app.layout2.fe.Cursor2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;

@@ -70,7 +70,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         o.putValue(260, BoolExpr.FALSE);
         o.putValue(160, Color2.TRANSPARENT);
         o.putValue(50, 0xa);
-        o.putValue(360, new BorderInfo());
+        o.putValue(360, new LineFormat());
         o.putValue(370, new BorderStyle());
         o.putValue(0x50, BoolExpr.FALSE);
         o.putValue(300, BoolExpr.FALSE);
@@ -196,8 +196,8 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
                || this.getFontEastAsia().isSet();
     }
 
-    final BorderInfo getTableProperties() {
-        return (BorderInfo) getOrDefault(360);
+    final LineFormat getTableProperties() {
+        return (LineFormat) getOrDefault(360);
     }
 
     final ThemeInfo getTheme() {

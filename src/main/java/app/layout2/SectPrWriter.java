@@ -22,7 +22,7 @@ final class SectPrWriter {
     }
 
     private static void writeHeaderFooterRef(final FieldResult result, final int index, final WriteContext context) {
-        final ContentBlock block = result.getHeaderFooters().get(index);
+        final ContentBlock block = result.getHeadersFooters().findById(index);
 
         // A null slot writes nothing.
         if (block != null && !block.hasContent()) {
@@ -35,7 +35,7 @@ final class SectPrWriter {
      * record, to the inner element as well.
      */
     static void writeSectPr(final FieldResult result, final WriteContext context) {
-        final ColumnInfo sectionSettings = result.getSectionSettings();
+        final ColumnInfo sectionSettings = result.getSettings();
         final PropertyWriter writer = context.getWriter();
 
         writer.startElement("w:sectPr");

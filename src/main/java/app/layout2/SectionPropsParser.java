@@ -15,7 +15,7 @@ final class SectionPropsParser {
         Document document = (Document) layout.getStyles();
         ContentNode4 section = (ContentNode4) layout.getCurrentNode().getChild(3, 0, true);
         if (section == null) {
-            layout.replaceCurrentNode(new ParagraphStyle(document));
+            layout.replaceCurrentNode(new FieldResult(document));
             layout.replaceCurrentNode(new HeaderFooterBuilder(document));
         } else {
             layout.setCurrentNode(section);

@@ -14,7 +14,7 @@ final class SectionReader2
 	private static void applySectionAttributes(doc.convert.core.OdtImportContext container, doc.convert.core.ColumnInfo columnInfo)
 	{
 		app.layout2.ValueReader element = container.getCurrentElement();
-		while (element.hasNextAttribute())
+		while (element.moveToNextAttribute())
 		{
 			if (!container.tryReadCommonAttribute(element))
 			{

@@ -19,7 +19,7 @@ import app.core.Line2;
 import app.core.LineSegment;
 import app.core.LongList;
 import app.core.LongOps;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.MapUtil;
 import app.core.MathUtil;
 import app.core.PackedPoint;
@@ -200,7 +200,7 @@ final class ShadingStage implements ShapeRenderer3 {
       double maxY = FixedMath.fixedRatio(bottomRight, targetPoint) / FixedMath.fixedRatio(bottomRight, topRight);
       int mappedX = (int)((double)((int)dimensions) * maxX);
       int mappedY = (int)((double)((int)(dimensions >>> 32)) * maxY);
-      return LongUtil.pack(mappedX, mappedY);
+      return PointPacker.pack(mappedX, mappedY);
    }
 
    /**

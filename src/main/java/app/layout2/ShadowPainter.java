@@ -4,7 +4,7 @@ import java.util.Collection;
 import app.core.Color2;
 import app.core.ColorOperator;
 import app.core.FloatMatrix;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.Lists;
 import app.core.Options;
 import app.core.PatternTiler;
@@ -53,7 +53,7 @@ final class ShadowPainter extends ImageRenderer2 {
                 getContext().getColor());
         // Simple contexts hand BitmapOps the pixel-rounded offset, packed into one long.
         if (getContext().isSimple()) {
-            long key2 = LongUtil.pack(
+            long key2 = PointPacker.pack(
                     toPixels(src2.getX(0)),
                     toPixels(src2.getY(0)));
             return BitmapOps.renderWithOffset(

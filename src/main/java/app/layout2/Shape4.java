@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.IntRect;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.ObjectUtils;
 import app.core.PointBuilder;
 
@@ -48,10 +48,10 @@ class Shape4  {
         this.bounds = new IntRect (x, y, width, height);
         this.points = new PointBuilder ((byte) 0);
         
-        this.points.add(LongUtil.pack(x, y + height) );
-        this.points.add(LongUtil.pack(x, y) );
-        this.points.add(LongUtil.pack(x + width, y) );
-        this.points.add(LongUtil.pack(x + width, y + height) );
+        this.points.add(PointPacker.pack(x, y + height) );
+        this.points.add(PointPacker.pack(x, y) );
+        this.points.add(PointPacker.pack(x + width, y) );
+        this.points.add(PointPacker.pack(x + width, y + height) );
         
     }
     
@@ -256,7 +256,7 @@ class Shape4  {
      * third makes it false.
      */
     private static boolean areCollinear(long first, long second, long third)  {
-        if (LongUtil.equals(first, second) || LongUtil.equals(first, third))
+        if (PointPacker.equals(first, second) || PointPacker.equals(first, third))
             return false;
         
         if (!inBoundingBox(first, second, third))
@@ -285,7 +285,7 @@ class Shape4  {
         
         for (int i = 0; i < targetPoints.size(); i++) {
             while (i < targetPoints.size() && 
-                    (targetPoints.size() > 1 && LongUtil.equals(targetPoints.get(i), targetPoints.get((i + 1) % targetPoints.size())) || targetPoints.size() > 2 && 
+                    (targetPoints.size() > 1 && PointPacker.equals(targetPoints.get(i), targetPoints.get((i + 1) % targetPoints.size())) || targetPoints.size() > 2 && 
                     areCollinear(targetPoints.get (i), targetPoints.get ((i + 1) % targetPoints.size () ), targetPoints.get ((i + 2) % targetPoints.size () ))))
                 targetPoints.removeAt((i + 1) % targetPoints.size());
             
@@ -345,7 +345,7 @@ class Shape4  {
                 if (axisHorizontal)
                     scanIndex++;
                 
-                targetPoints.set(scanIndex % targetPoints.size(), LongUtil.pack(xPos, yPos) );
+                targetPoints.set(scanIndex % targetPoints.size(), PointPacker.pack(xPos, yPos) );
                 
             }
         }
@@ -445,8 +445,8 @@ class Shape4  {
             return new Shape4 (rect.getX(), indexFinder.minX, rect.getWidth(), indexFinder.maxY - indexFinder.minX);
         
         if (bias > 0) {
-            long jMinX = LongUtil.pack(rect.getRight(), indexFinder.maxY) ;
-            jMinY = LongUtil.pack(rect.getRight(), indexFinder.minX) ;
+            long jMinX = PointPacker.pack(rect.getRight(), indexFinder.maxY) ;
+            jMinY = PointPacker.pack(rect.getRight(), indexFinder.minX) ;
             int a0 = indexFinder.minXIndex;
             int b0 = indexFinder.minYIndex;
             // Inserting at one index shifts every later index by one. That is why the offsets
@@ -466,8 +466,8 @@ class Shape4  {
             rotatePoints(newPts, dirY, dirX);
         }
         else {
-            long jMaxY = LongUtil.pack(0, indexFinder.maxY) ;
-            long jMaxX = LongUtil.pack(0, indexFinder.minX) ;
+            long jMaxY = PointPacker.pack(0, indexFinder.maxY) ;
+            long jMaxX = PointPacker.pack(0, indexFinder.minX) ;
             int a1 = indexFinder.maxXIndex;
             int b1 = indexFinder.maxYIndex;
             

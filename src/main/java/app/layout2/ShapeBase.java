@@ -1068,7 +1068,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
             return !TextUtil.isBlank(this.getTitle());
         }
         for (Object child : this.findChildrenOfType(18, true)) {
-            if (!TextUtil.isBlank(((Shape) child).getTitle())) {
+            if (!TextUtil.isBlank(((ChartPart) child).getTitle())) {
                 return true;
             }
         }
@@ -1137,7 +1137,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         }
         Iterator iterator = this.findChildrenOfType(18, true).iterator();
         while (iterator.hasNext()) {
-            if (((Shape) iterator.next()).hasContent()) {
+            if (((ChartPart) iterator.next()).hasContent()) {
                 return true;
             }
         }

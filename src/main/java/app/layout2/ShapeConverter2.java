@@ -56,14 +56,14 @@ final class ShapeConverter2 {
 		}
 		// Shape kind 100 always ends up with a local 326 entry; an empty array is stored when none
 		// was set.
-		if ((shape.getShapeKind() == 100) && (shape.getStyleDefaults().getLocal(326) == null)) {
-			shape.getStyleDefaults().set(326, new PathSegmentType[0]);
+		if ((shape.getShapeKind() == 100) && (shape.getPropertyTable().getLocal(326) == null)) {
+			shape.getPropertyTable().set(326, new PathSegmentType[0]);
 		}
 		// Under layout flag 0x400, 385 and 448 become white only when they hold exactly the colour
 		// built in clearShapeProperty.
 		if (hasLayoutFlag()) {
-			clearShapeProperty(shape.getStyleDefaults(), 385);
-			clearShapeProperty(shape.getStyleDefaults(), 448);
+			clearShapeProperty(shape.getPropertyTable(), 385);
+			clearShapeProperty(shape.getPropertyTable(), 448);
 		}
 		convertPictureProperties(shape);
 		addDefaultCells(shape);
@@ -581,7 +581,7 @@ final class ShapeConverter2 {
 		if (!isCompatibilityMode() && !hasLayoutFlag()) {
 			return;
 		}
-		if ((1 == (Integer) shape.getPropertyValue(913)) && !MathUtil.isNaNOrInfinite(shape.getOffsetY())) {
+		if ((1 == (Integer) shape.getPropertyValue(913)) && !MathUtil.isNaNOrInfinite(shape.getTop())) {
 			shape.setPropertyValue(4130, 0.0D);
 		}
 	}

@@ -118,7 +118,7 @@ final class ShapeConverter4
             return null;
 
         GroupShape groupNode = new GroupShape(node.getDocument());
-        PropertySet4 sourceProperties = node.getProperties();
+        PropertySet4 sourceProperties = node.getPropertyTable();
         FontFaceParser targetProperties = groupNode.getProperties();
         sourceProperties.copyInto(targetProperties, false);
 
@@ -214,8 +214,8 @@ final class ShapeConverter4
             ShapeBase converted = convertNode(child, context, includeShadow);
             if (converted != null)
             {
-                converted.setSizeDouble4129(converted.getOffsetX() * heightScale);
-                converted.setSizeDouble4130(converted.getOffsetY() * widthScale);
+                converted.setSizeDouble4129(converted.getLeft() * heightScale);
+                converted.setSizeDouble4130(converted.getTop() * widthScale);
                 converted.applyWidthToFrame(converted.getHeight() * heightScale);
                 converted.setHeightRaw(converted.getWidth() * widthScale);
                 adjustRotatedOffset(converted, heightScale, widthScale);
@@ -249,8 +249,8 @@ final class ShapeConverter4
             return;
 
         long beforePacked = FixedMath.packRectangle(new Rectangle(
-            (float)node.getOffsetX(),
-            (float)node.getOffsetY(),
+            (float)node.getLeft(),
+            (float)node.getTop(),
             (float)node.getHeight(),
             (float)node.getWidth()));
 
@@ -260,8 +260,8 @@ final class ShapeConverter4
         node.setHeightRaw(node.getWidth() / v * h);
 
         long afterPacked = FixedMath.packRectangle(new Rectangle(
-            (float)node.getOffsetX(),
-            (float)node.getOffsetY(),
+            (float)node.getLeft(),
+            (float)node.getTop(),
             (float)node.getHeight(),
             (float)node.getWidth()));
 
@@ -269,8 +269,8 @@ final class ShapeConverter4
         double deltaX = Float.intBitsToFloat((int)beforePacked) - Float.intBitsToFloat((int)afterPacked);
         double deltaY = PackedPoint.getY(beforePacked) - PackedPoint.getY(afterPacked);
 
-        node.setSizeDouble4129(node.getOffsetX() + deltaX);
-        node.setSizeDouble4130(node.getOffsetY() + deltaY);
+        node.setSizeDouble4129(node.getLeft() + deltaX);
+        node.setSizeDouble4130(node.getTop() + deltaY);
     }
 
     /**
@@ -316,8 +316,8 @@ final class ShapeConverter4
         ShapePreparer.prepare(node);
 
         // Any of keys 4106 to 4109 sets key 508 to true.
-        if (hasShapeFlags(node.getProperties()))
-            node.getProperties().setValue2(508, Boolean.TRUE);
+        if (hasShapeFlags(node.getPropertyTable()))
+            node.getPropertyTable().setValue2(508, Boolean.TRUE);
 
         int objectType = node.getShapeInfo().getObjectType();
 
@@ -397,7 +397,7 @@ final class ShapeConverter4
     private static ShapeBase convertShapeCopy(ShapeBase node, SheetCalcState context)
     {
         ChartPart copy = new ChartPart(node.getDocument());
-        copy.setFontFace((FontFaceParser)node.getProperties().getDefault());
+        copy.setFontFace((FontFaceParser)node.getPropertyTable().getDefault());
         adjustPadding(copy);
 
         copy.setStyle((RunSource)node.getLayoutHelper().getDefault());

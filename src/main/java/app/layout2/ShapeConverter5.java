@@ -993,7 +993,7 @@ final class ShapeConverter5 implements ShapeView {
     private static void fitPictureSize(final ShapeBase source, final ChartPart target) {
         double extentX = source.getHeight();
         double extentY = source.getWidth();
-        final Object rotationValue = source.getStyleDefaults().get(4);
+        final Object rotationValue = source.getPropertyTable().get(4);
         int rotation;
         if (rotationValue != null) {
             // The stored value is in 1/65536 units and rounded, so 5898240 gives 90.

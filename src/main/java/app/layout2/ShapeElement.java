@@ -164,7 +164,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     private void applyBorderProps(ShapeGeometry2 rect) {
         // Skipped when there is no document or it is root level.
         if (document != null && !document.isTopLevel()) {
-            var propertySet = document.getPropertySet();
+            var propertySet = document.getPropertyTable();
             // 4129 to 4132 hold left, top, width and height. setAlpha and setValueWithFlag also
             // write 4131 and 4132.
             propertySet.setValue2(4129, rect.getLeft());
@@ -345,7 +345,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         // Property 958 is used at root level or when no owner is reachable, and it is unboxed from
         // Boolean.
         return document.isTopLevel() || shapeInfo == null || shapeInfo.getOwner() == null
-                ? (Boolean) document.getProperty(958) : shapeInfo.getOwner().isVisible();
+                ? (Boolean) document.getPropertyValue(958) : shapeInfo.getOwner().isVisible();
     }
 
     @Override
@@ -364,7 +364,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     public final boolean isMerged() {
         // If property 897 is not equal to "" under equalsNullSafe, the result is false before the
         // GUID flag is consulted.
-        if (!StringUtils2.equalsNullSafe((String)document.getProperty(897), "")) {
+        if (!StringUtils2.equalsNullSafe((String)document.getPropertyValue(897), "")) {
             return false;
         }
         return
@@ -422,7 +422,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         if (!document.isTopLevel()) {
             return shapeInfo.getOwner() != null ? shapeInfo.getOwner().getTitle() : "";
         }
-        return (String)document.getProperty(896);
+        return (String)document.getPropertyValue(896);
     }
 
     @Override
@@ -501,7 +501,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         if (!document.isTopLevel()) {
             return shapeInfo.getOwner() != null ? shapeInfo.getOwner().getName() : "";
         }
-        return (String)document.getProperty(4157);
+        return (String)document.getPropertyValue(4157);
     }
 
     final void setGroupMember(boolean groupMember) {
@@ -555,7 +555,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         // Property 120 is written only at root level, but style boolean 3 is written in every
         // case; isSelected reads whichever matches the level.
         if (document.isTopLevel()) {
-            document.getPropertySet().setValue2(120, visible);
+            document.getPropertyTable().setValue2(120, visible);
         }
         document.getOwnerState().shapeInfo.getStyle().getProperties().setBoolean(3, visible);
     }
@@ -739,7 +739,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         if (!document.isTopLevel()) {
             return shapeInfo.getOwner() != null ? shapeInfo.getOwner().getValue() : "";
         }
-        return (String)document.getProperty(897);
+        return (String)document.getPropertyValue(897);
     }
 
     @Override
@@ -758,10 +758,10 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         Object o;
         // A missing key at root level, or a null style value below it, counts as false.
         if (document.isTopLevel()) {
-            if (!document.getPropertySet().containsKey(120)) {
+            if (!document.getPropertyTable().containsKey(120)) {
                 return false;
             }
-            o = document.getPropertySet().getLocal(120);
+            o = document.getPropertyTable().getLocal(120);
         } else {
             o = document.getOwnerState().shapeInfo.getStyle().getProperties().getBoolean(3);
             if (o == null) {

@@ -558,7 +558,7 @@ final class ShapePathKt {
         int numSegments = dash.getValue().getCount();
         float[] pattern = new float[numSegments];
         for (int r = 0; r < dash.getValue().getCount(); r++)
-            pattern[r] = (float) CssUtil.getLength(dash.getValue().get(r));
+            pattern[r] = (float) CssConverter.getLength(dash.getValue().get(r));
 
         if (numSegments > 0) {
             normalizeDashes(pattern, target.getState().getWidth());

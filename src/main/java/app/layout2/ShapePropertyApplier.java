@@ -406,7 +406,7 @@ final class ShapePropertyApplier {
      */
     private static void addDefaultTextBlock(ShapeBase shape, PropertyWriter writer) {
         if (shape.getShapeCode() == 100
-            && !shape.getProperties().hasProperty(325)) {
+            && !shape.getPropertyTable().hasProperty(325)) {
             writer.add(new ComplexPropertyRecord(325, new BorderLine[0]));
         }
     }
@@ -596,14 +596,14 @@ final class ShapePropertyApplier {
             case 4110: {
                 // The value of 4122 from the same shape is unboxed, so 4122 must be present as an
                 // Integer whenever 4110 is. A missing entry throws a NullPointerException.
-                int xRes = (Integer) shape.getProperties().get(4122);
+                int xRes = (Integer) shape.getPropertyTable().get(4122);
                 int resId = ImageLoader.loadImage((byte[]) propKey, shape.isTopLevel(), xRes, propertyContext);
                 writer.addIntProperty(390, resId);
                 break;
             }
             case 4111: {
                 // In the same way, 4121 must be present as an Integer whenever 4111 is.
-                int yRes = (Integer) shape.getProperties().get(4121);
+                int yRes = (Integer) shape.getPropertyTable().get(4121);
                 int resId = ImageLoader.loadImage((byte[]) propKey, shape.isTopLevel(), yRes, propertyContext);
                 writer.addIntProperty(453, resId);
                 break;
@@ -639,7 +639,7 @@ final class ShapePropertyApplier {
             case 4157: {
                 // Used only when the set has no 897 of its own. Otherwise case 897 in
                 // writeBlock896 writes the description.
-                if (!shape.getProperties().contains(897)) {
+                if (!shape.getPropertyTable().contains(897)) {
                     String description = ShapeBase.buildTitleDescription((String) propKey, shape.getTagName());
                     if (StringUtils3.isNotEmpty(description)) {
                         writer.addStringProperty(897, description);
@@ -1185,7 +1185,7 @@ final class ShapePropertyApplier {
         if (isLayoutText) {
             visibilityFlags = combineFlag(0, ShapeAttributeMap.mapShapeAttribute(831), true);
         }
-        PropertySet4 properties = shape.getProperties();
+        PropertySet4 properties = shape.getPropertyTable();
         // Duplicate ids are each processed, so a repeated id produces repeated records, while
         // repeated boolean ids only update the same flag word.
         for (int i = 0; i < properties.getCount(); ++i) {

@@ -35,14 +35,14 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 		defaults.addDefault(3180,true);
 		defaults.addDefault(3220, false);
 		defaults.addDefault(3190, false);
-		defaults.addDefault(3110, new BorderInfo());
-		defaults.addDefault(3120, new BorderInfo());
-		defaults.addDefault(3130, new BorderInfo());
-		defaults.addDefault(3140, new BorderInfo());
-		defaults.addDefault(3150, new BorderInfo());
-		defaults.addDefault(3160, new BorderInfo());
-		defaults.addDefault(3200, new BorderInfo());
-		defaults.addDefault(3210, new BorderInfo());
+		defaults.addDefault(3110, new LineFormat());
+		defaults.addDefault(3120, new LineFormat());
+		defaults.addDefault(3130, new LineFormat());
+		defaults.addDefault(3140, new LineFormat());
+		defaults.addDefault(3150, new LineFormat());
+		defaults.addDefault(3160, new LineFormat());
+		defaults.addDefault(3200, new LineFormat());
+		defaults.addDefault(3210, new LineFormat());
 		defaults.addDefault(3170, new BorderDescriptor());
 		
 		defaults.addDefault(3900, 1);
@@ -55,7 +55,7 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 	}
 
 	/**
-	 * Lists all eight BorderInfo keys, including 3200 and 3210, which keyToValue does not cover.
+	 * Lists all eight LineFormat keys, including 3200 and 3210, which keyToValue does not cover.
 	 */
 	static int[] validKeys = new int[] {
 		3120, 3140, 3110, 3130, 3210, 3200, 3150, 3160};
@@ -216,59 +216,59 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 			return (Boolean)getValue(3190);
 	}
 
-	final BorderInfo getImageA()
+	final LineFormat getImageA()
 	{
-			return (BorderInfo)getDirectValue( 3210);
+			return (LineFormat)getDirectValue( 3210);
 	}
 
-	final BorderInfo getImageB()
+	final LineFormat getImageB()
 	{
-			return (BorderInfo)getDirectValue(3200);
+			return (LineFormat)getDirectValue(3200);
 	}
 
-	final BorderInfo getImageC()
+	final LineFormat getImageC()
 	{
-			return (BorderInfo)getDirectValue(3160);
+			return (LineFormat)getDirectValue(3160);
 	}
 
-	final BorderInfo getImageD()
+	final LineFormat getImageD()
 	{
-			return (BorderInfo)getDirectValue(3150);
+			return (LineFormat)getDirectValue(3150);
 	}
 
-	final BorderInfo getImageE()
+	final LineFormat getImageE()
 	{
-			return (BorderInfo)getDirectValue( 3140);
+			return (LineFormat)getDirectValue( 3140);
 	}
 
-	final BorderInfo getImageF()
+	final LineFormat getImageF()
 	{
-			return (BorderInfo)getDirectValue(3120);
+			return (LineFormat)getDirectValue(3120);
 	}
 
-	final BorderInfo getImageG()
+	final LineFormat getImageG()
 	{
-			return (BorderInfo)getDirectValue( 3130);
+			return (LineFormat)getDirectValue( 3130);
 	}
 
-	final void setImageB(BorderInfo value)
+	final void setImageB(LineFormat value)
 	{
 		setValue(3120, value);
 	}
 
-	final void setImageC(BorderInfo value)
+	final void setImageC(LineFormat value)
 	{
 		setValue(3130, value);
 	}
 
-	final void setImageA(BorderInfo value)
+	final void setImageA(LineFormat value)
 	{
 		setValue(3110, value);
 	}
 
-	final BorderInfo getImageH()
+	final LineFormat getImageH()
 	{
-			return (BorderInfo)getDirectValue( 3110);
+			return (LineFormat)getDirectValue( 3110);
 	}
 
 	final int getId()
@@ -276,17 +276,17 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 			return (Integer)getValue(3900);
 	}
 
-	final void setImageF(BorderInfo value)
+	final void setImageF(LineFormat value)
 	{
 		setValue(3160, value);
 	}
 
-	final void setImageD(BorderInfo value)
+	final void setImageD(LineFormat value)
 	{
 		setValue(3150, value);
 	}
 
-	final void setImageE(BorderInfo value)
+	final void setImageE(LineFormat value)
 	{
 		setValue(3140, value);
 	}
@@ -329,15 +329,15 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 	final void copyTo(ShapeProps otherProperties)
 	{
 
-		// For each of the six mapped border keys, an own value is copied into a new BorderInfo, so
+		// For each of the six mapped border keys, an own value is copied into a new LineFormat, so
 		// neither object shares border instances. A missing value is removed from the target. 3200
 		// and 3210 are left as they are.
 		for (Integer propertyKey : keyToValue.valueList())
 		{
 			if (hasValue(propertyKey))
 			{
-				BorderInfo newBorder = new BorderInfo();
-				newBorder.copyFrom((BorderInfo)(getOwnValue(propertyKey)));
+				LineFormat newBorder = new LineFormat();
+				newBorder.copyFrom((LineFormat)(getOwnValue(propertyKey)));
 				otherProperties.putValue(propertyKey, newBorder);
 			}
 			else

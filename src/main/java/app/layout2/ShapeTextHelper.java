@@ -236,7 +236,7 @@ final class ShapeTextHelper {
    static void applyLayout(DocumentBuilder helper, StyledBox insertion) {
       if (!isLocked(helper.getCursorParagraph())) {
          if (findTabStop(helper.getCursorParagraph()) == null) {
-            ParagraphStyle sectionParagraph = helper.getCursorSection();
+            FieldResult sectionParagraph = helper.getCursorSection();
             int columns = sectionParagraph.getSectionProps().getColumnCount();
             double pageWidth = sectionParagraph.getPageSettings().getWidth();
             double contentWidth = pageWidth;

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.LongOps;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.StringIndexMap2;
 import app.core.StringUtils3;
 
@@ -84,7 +84,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
         state.refresh();
 
         if (writer.isPlaceholder()) {
-            writer.setRawSize(LongUtil.pack(state.getWidth(), state.getHeight()));
+            writer.setRawSize(PointPacker.pack(state.getWidth(), state.getHeight()));
             writer.setPackedOffset(LongOps.fromInts(state.getX(), state.getY()));
         }
 

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Casts;
 import app.core.CoordinateCodec;
 import app.core.IntKeyDictionary;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -589,13 +589,13 @@ final class ShapeWriter3 {
 		}
 		if (s.isTopLevel()) {
 			writer.writeStringIfNotBlank("o:bordertopcolor",
-					ValueFormatter.formatValueText((BorderInfo) map.get(4106), context));
+					ValueFormatter.formatValueText((LineFormat) map.get(4106), context));
 			writer.writeStringIfNotBlank("o:borderleftcolor",
-					ValueFormatter.formatValueText((BorderInfo) map.get(4107), context));
+					ValueFormatter.formatValueText((LineFormat) map.get(4107), context));
 			writer.writeStringIfNotBlank("o:borderbottomcolor",
-					ValueFormatter.formatValueText((BorderInfo) map.get(4108), context));
+					ValueFormatter.formatValueText((LineFormat) map.get(4108), context));
 			writer.writeStringIfNotBlank("o:borderrightcolor",
-					ValueFormatter.formatValueText((BorderInfo) map.get(4109), context));
+					ValueFormatter.formatValueText((LineFormat) map.get(4109), context));
 		}
 		if (s.getShapeCode() == 20) {
 			writeLineEndpoints(s, writer2);
@@ -714,7 +714,7 @@ final class ShapeWriter3 {
 		if (objectLeft != null && objectTop != null) {
 			AttributeWriter2 attrs = new AttributeWriter2(writer);
 			attrs.writeValue(coordAttr, ValueFormatter.formatLongPair(
-					LongUtil.pack((int) objectLeft, (int) objectTop)));
+					PointPacker.pack((int) objectLeft, (int) objectTop)));
 		}
 	}
 
@@ -729,11 +729,11 @@ final class ShapeWriter3 {
 	}
 
 	/**
-	 * Values that are not BorderInfo, or that have style 0, produce no element.
+	 * Values that are not LineFormat, or that have style 0, produce no element.
 	 */
 	private static void writeBorder(String tag, Object value, PropertyWriter writer) {
-		if (value instanceof BorderInfo) {
-			BorderInfo border = (BorderInfo) value;
+		if (value instanceof LineFormat) {
+			LineFormat border = (LineFormat) value;
 			if (border.getStyle() != 0) {
 				writer.startElement(tag);
 				writer.writeStringIfNotBlank("type", EnumMappings.borderStyleName(border.getStyle()));

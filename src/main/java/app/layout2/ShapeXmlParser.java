@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.LongOps;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.MathUtil;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
@@ -37,7 +37,7 @@ final class ShapeXmlParser {
    }
 
    /**
-    * Same rules as parseOffset, but packed with LongUtil.pack.
+    * Same rules as parseOffset, but packed with PointPacker.pack.
     */
    static long parseExtent(ElementReader reader, NumberingState context) {
       int cx = 0;
@@ -56,7 +56,7 @@ final class ShapeXmlParser {
          }
       }
 
-      return LongUtil.pack(cx, cy);
+      return PointPacker.pack(cx, cy);
    }
 
    /**

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.css.Cursor2;
 
 final class SourceHandle {
 	private Extension engine;
@@ -20,7 +19,7 @@ final class SourceHandle {
 	 * Returns null when the extension has no reader. createWriter always wraps its result.
 	 */
 	final ComputedStyle createReader(boolean flag) {
-		Declaration data = engine.getReader(flag);
+		Declaration data = engine.getDefault(flag);
 		if (data != null) {
 			return new ComputedStyle(data);
 		}
@@ -28,11 +27,11 @@ final class SourceHandle {
 	}
 
 	final ComputedStyle createWriter(boolean flag) {
-		return new ComputedStyle(engine.getWriter(flag));
+		return new ComputedStyle(engine.createInherit(flag));
 	}
 
 	final ComputedStyle createFilteredReader(CssValueList cssValueList, int index, boolean flag, boolean secondFlag, Cursor2 cursor) {
-		Declaration data = engine.getFilteredReader(cssValueList, index, flag, secondFlag, cursor);
+		Declaration data = engine.match(cssValueList, index, flag, secondFlag, cursor);
 		if (data != null) {
 			return new ComputedStyle(data);
 		}

@@ -21,8 +21,8 @@ final class SpanBuilder {
      * it.
      */
     private static OverflowFlags spanFor(Point2 point, int maxWidth, int maxHeight) {
-        boolean exceedsWidth = !point.getX().isAuto() && point.getX().getValue() > maxWidth;
-        boolean exceedsHeight = !point.getY().isAuto() && point.getY().getValue() > maxHeight;
+        boolean exceedsWidth = !point.getX().isAbsent() && point.getX().getValue() > maxWidth;
+        boolean exceedsHeight = !point.getY().isAbsent() && point.getY().getValue() > maxHeight;
         return new OverflowFlags(exceedsWidth, exceedsHeight);
     }
 

@@ -5,7 +5,7 @@ import app.core.ChildList;
 import app.core.FloatPacker;
 import app.core.IntKeyDictionary;
 import app.core.IntRect;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.MathUtil;
 import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
@@ -83,7 +83,7 @@ final class StockChartConverter implements Transformer {
     private static long parseCellRef(String ref) {
         RegexMatcher match = cellReferencePattern.matcher(ref);
 
-        return LongUtil.pack(NumberFormatter2.parseFormatCode(match.groups().get(4).text()),
+        return PointPacker.pack(NumberFormatter2.parseFormatCode(match.groups().get(4).text()),
                 NumberFormatHelper.parseIntTrim(match.groups().get(5).text()) - 1);
     }
 
@@ -217,7 +217,7 @@ final class StockChartConverter implements Transformer {
 
             if (tempSeries.getType() == 4) {
                 if (StringUtils3.isNotEmpty(axisModel.getGridLines().getDropLinesName())) {
-                    Format dropLineProps = new Format();
+                    FormatState2 dropLineProps = new FormatState2();
 
                     ChartConverter.applyProperties(axisModel.getGridLines().getDropLinesOptions(), dropLineProps,
                             false);
@@ -504,7 +504,7 @@ final class StockChartConverter implements Transformer {
                     // (with one) give points 2, 3 and 4.
                     targetPoint.setIndex(sourcePointIndex);
                     targetPoint.getProperties().set(5,
-                            new Format());
+                            new FormatState2());
 
                     applyDataPoint(data, targetPoint);
 
@@ -582,7 +582,7 @@ final class StockChartConverter implements Transformer {
             // The marker size is truncated to an int.
             targetMarkerFormat.setSize((int) source.getStyleSet().getMarkerSize());
 
-            targetMarkerFormat.getProperties().set(2, new Format());
+            targetMarkerFormat.getProperties().set(2, new FormatState2());
             ChartConverter.applyProperties(source.getOptions(), targetMarkerFormat.getFormat(), false);
             targetMarkerFormat.getFormat().getLine().setStyle(1);
         }

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.css.Cursor2;
 
 final class StrokeDashArrayProperty extends Extension {
 	StrokeDashArrayProperty() {
@@ -8,10 +7,10 @@ final class StrokeDashArrayProperty extends Extension {
 	}
 
 	@Override
-	final Declaration createProperty(CssValueList templateArgs, int flags, boolean preserveSource, boolean applyDefaults,
+	final Declaration match(CssValueList templateArgs, int flags, boolean preserveSource, boolean applyDefaults,
 			Cursor2 markup) { 
 		// The markup cursor is rewound and no property is produced.
-		markup.setPosition(0);
+		markup.setValue(0);
 
 		return null;
 	}

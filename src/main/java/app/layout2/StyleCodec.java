@@ -10,7 +10,7 @@ import app.core.PrimitiveWriter;
  * Reads and writes border records in two layouts: an 8-byte extended one and a 4-byte legacy one.
  */
 final class StyleCodec {
-    static BorderInfo readCellStyle(DataReader reader, BorderInfo existing) {
+    static LineFormat readCellStyle(DataReader reader, LineFormat existing) {
         int theme = reader.readInt();
         int weight = reader.readByte() & 255;
         int typeVal = reader.readByte() & 255;
@@ -19,11 +19,11 @@ final class StyleCodec {
         if (typeVal == 255) {
             reader.readByte();
             reader.readByte();
-            return BorderInfo.createDefault();
+            return LineFormat.createDefault();
         }
         // A caller's instance is reused, but never the shared default instance, so that object is
         // never mutated.
-        BorderInfo info = existing != null && !ObjectUtils.isSameObject(existing, BorderInfo.DefaultInstance) ? existing : new BorderInfo();
+        LineFormat info = existing != null && !ObjectUtils.isSameObject(existing, LineFormat.defaultInstance) ? existing : new LineFormat();
         info.setTheme(FloatUtil.fromArgb(theme));
         info.setWeight(weight);
         info.setStyle(typeVal);
@@ -42,15 +42,15 @@ final class StyleCodec {
      * Legacy 4-byte record: weight, type, palette index, then flags. On type 255 it still skips
      * two bytes, keeping 4-byte alignment.
      */
-    static BorderInfo readCellStyleAlt(DataReader reader, BorderInfo existing) {
+    static LineFormat readCellStyleAlt(DataReader reader, LineFormat existing) {
         int weight = reader.readByte() & 255;
         int typeVal = reader.readByte() & 255;
         if (typeVal == 255) {
             reader.readByte();
             reader.readByte();
-            return BorderInfo.createDefault();
+            return LineFormat.createDefault();
         }
-        BorderInfo info = existing != null && !ObjectUtils.isSameObject(existing, BorderInfo.DefaultInstance) ? existing : new BorderInfo();
+        LineFormat info = existing != null && !ObjectUtils.isSameObject(existing, LineFormat.defaultInstance) ? existing : new LineFormat();
         info.setStyle(typeVal);
         info.setWeight(weight);
         info.setTheme(FloatUtil.paletteToColor(reader.readByte() & 255));
@@ -64,9 +64,9 @@ final class StyleCodec {
     /**
      * Distance is never written from here, because the flag passed on is false.
      */
-    static void writeStyle(BorderInfo info, PrimitiveWriter writer, boolean style12) {
+    static void writeStyle(LineFormat info, PrimitiveWriter writer, boolean style12) {
         if (info == null) {
-            info = BorderInfo.createDefault();
+            info = LineFormat.createDefault();
         }
         if (style12) {
             writeStyleEx(info, writer, false);
@@ -75,11 +75,11 @@ final class StyleCodec {
         }
     }
 
-    static BorderInfo readStyleFlags(DataReader reader, BorderInfo existing) {
-        BorderInfo info = existing != null && !ObjectUtils.isSameObject(existing, BorderInfo.DefaultInstance) ? existing : new BorderInfo();
+    static LineFormat readStyleFlags(DataReader reader, LineFormat existing) {
+        LineFormat info = existing != null && !ObjectUtils.isSameObject(existing, LineFormat.defaultInstance) ? existing : new LineFormat();
         int bits = reader.readShort() & 65535;
         if (bits == 65535) {
-            BorderInfo.markAsSet(info);
+            LineFormat.markAsSet(info);
             return info;
         }
         // Bits 0-2: line type, bits 3-4: style, bits 11-15: distance.
@@ -114,7 +114,7 @@ final class StyleCodec {
      * A selected border is written as 8 bytes of 0xFF. readCellStyle sees type 255 in them and
      * returns the default.
      */
-    static void writeStyleEx(BorderInfo info, PrimitiveWriter writer, boolean flag) {
+    static void writeStyleEx(LineFormat info, PrimitiveWriter writer, boolean flag) {
         if (info.isSelected()) {
             writer.writeInt(-1);
             writer.writeInt(-1);
@@ -141,13 +141,13 @@ final class StyleCodec {
         return flag ? 8 : 4;
     }
 
-    static BorderInfo readStyleBits(DataReader reader, BorderInfo existing) {
+    static LineFormat readStyleBits(DataReader reader, LineFormat existing) {
         int bits = reader.readShort() & 65535;
         // Bits 3-5 hold the weight code and bits 6-8 the type code. Type codes 0, 3 and 5 leave
         // the style unchanged.
         int weightCode = (bits & 56) >> 3;
         int typeCode = (bits & 448) >> 6;
-        BorderInfo info = existing != null && !ObjectUtils.isSameObject(existing, BorderInfo.DefaultInstance) ? existing : new BorderInfo();
+        LineFormat info = existing != null && !ObjectUtils.isSameObject(existing, LineFormat.defaultInstance) ? existing : new LineFormat();
         if (typeCode == 1) {
             info.setStyle(weightCode == 0 ? 1 : 3);
         } else if (typeCode == 2 || typeCode == 4) {
@@ -161,7 +161,7 @@ final class StyleCodec {
         return info;
     }
 
-    static void writeStyleLegacy(BorderInfo info, PrimitiveWriter writer, boolean flag) {
+    static void writeStyleLegacy(LineFormat info, PrimitiveWriter writer, boolean flag) {
         // Writes 4 bytes of 0xFF, which readCellStyleAlt reads back as type 255.
         if (info.isSelected()) {
             writer.writeInt(-1);

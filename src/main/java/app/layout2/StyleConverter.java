@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.DoubleList;
 import app.layout2.NumberFormatHelper;
 import app.core.StringUtils3;
-import app.layout2.refs.BoolRef;
 
 /**
  * Turns document-model properties into CSS on the writer's current element. Each apply method
@@ -125,16 +124,16 @@ final class StyleConverter {
      * checkHeader is set.
      */
     private void applyWritingMode(PageSettings ps, CssStyleSheet2 builder, boolean checkHeader) {
-        int flag = CssUtil.breakTypeFlag(ps.getSectionNumber());
+        int flag = CssConverter.breakTypeFlag(ps.getSectionNumber());
         if (flag != 0 && !compatFlags.hasHeaderContent()) {
-            String sideways = CssUtil.textOrientationName(flag);
+            String sideways = CssConverter.textOrientationName(flag);
             builder.addTextProperty("writing-mode", sideways);
-            builder.addTextProperty("-ms-writing-mode", CssUtil.writingModeFor(flag));
+            builder.addTextProperty("-ms-writing-mode", CssConverter.writingModeFor(flag));
             builder.addTextProperty("-webkit-writing-mode", sideways);
             builder.addTextProperty("-moz-writing-mode", sideways);
         }
         if (checkHeader) {
-            CssUtil.applyPageBreak(ps.getStartPage(), builder);
+            CssConverter.applyPageBreak(ps.getStartPage(), builder);
         }
     }
 
@@ -219,7 +218,7 @@ final class StyleConverter {
 
         return CssStyleFactory.build(t, props, bot_, styleId,
                 CssStyleFactory.hasMatchingNext(t), CssStyleFactory.hasMatchingPrevious(t),
-                CssUtil.getWritingModeOf(t), compatFlags.isExportEnabled());
+                CssConverter.getWritingModeOf(t), compatFlags.isExportEnabled());
     }
 
     /**
@@ -258,7 +257,7 @@ final class StyleConverter {
 
         addRunClass(box);
         CssStyleSheet2 builder = computeStyle(box, spacing, fontIndex);
-        int writingMode = CssUtil.getWritingModeOf(box);
+        int writingMode = CssConverter.getWritingModeOf(box);
         ParagraphLayout layout = ParagraphLayout.forParagraphLayout(box, noJustify, compatFlags.getLayoutFlag());
         writer.getElement().getContext().setLabelPadding(layout.getLabelPad());
         // Offsets of enclosing blocks are already applied by their own styles.

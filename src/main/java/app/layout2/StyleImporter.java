@@ -469,7 +469,7 @@ final class StyleImporter{
     private static void importPathElement(final OdtImportContext context) {
         final ValueReader odtAttributeReader = context.getCurrentElement();
         final ArrowMarker arrowMarker = new ArrowMarker();
-        while (odtAttributeReader.hasNext()) {
+        while (odtAttributeReader.moveToNextAttribute()) {
             if (!OdtImportContext.parseStyleName(odtAttributeReader, arrowMarker)) {
                 if ("viewBox".equals(odtAttributeReader.getName())) {
                     arrowMarker.setLabel(odtAttributeReader.getValue());
@@ -488,7 +488,7 @@ final class StyleImporter{
     private static void importStrokeDash(final OdtImportContext context) {
         final ValueReader odtAttributeReader = context.getCurrentElement();
         final TextSlots textSlots = new TextSlots();
-        while (odtAttributeReader.hasNext()) {
+        while (odtAttributeReader.moveToNextAttribute()) {
             if (!OdtImportContext.parseStyleName(odtAttributeReader, textSlots)) {
                 final String value = odtAttributeReader.getValue();
                 // Index 27 is style, and 44 to 48 are dots1, dots1-length, dots2, dots2-length and
@@ -531,7 +531,7 @@ final class StyleImporter{
     private static void importGradient(final OdtImportContext context) {
         final ValueReader odtAttributeReader = context.getCurrentElement();
         final TextFormat2 textFormat2 = new TextFormat2();
-        while (odtAttributeReader.hasNext()) {
+        while (odtAttributeReader.moveToNextAttribute()) {
             if (!OdtImportContext.parseStyleName(odtAttributeReader, textFormat2)) {
                 final String value = odtAttributeReader.getValue();
                 // Indexes 27 to 35 are style, cx, cy, angle, border, start-color, end-color,

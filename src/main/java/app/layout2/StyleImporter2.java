@@ -94,8 +94,8 @@ final class StyleImporter2 {
 		ValueReader reader = accessor.getCurrentElement();
 		// Rewinding makes sure every attribute is visited, including any read earlier on this
 		// element.
-		reader.rewind();
-		while(reader.hasNext()) {
+		reader.moveToElement();
+		while(reader.moveToNextAttribute()) {
 			// Name attributes consumed by parseStyleName are not handled again here.
 			if(!OdtImportContext.parseStyleName(reader, style)) {
 				String value = reader.getValue();

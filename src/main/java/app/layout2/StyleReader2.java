@@ -117,7 +117,7 @@ final class StyleReader2 {
     * so readLatentStyles must set those defaults before any entry is read.
     */
    private static void readLatentException(WordDocumentParser document) {
-      StyleCollection styles = document.getContext().getStyleCollection();
+      StyleCollection styles = document.getStyles().getStyleCollection();
       LatentStyles latentStyles = styles.getLatentStyles();
       ElementReader reader = document.getReader();
       boolean unhide = latentStyles.isDefaultUnhide();
@@ -149,7 +149,7 @@ final class StyleReader2 {
     * present on the element replace the indent and unhide defaults.
     */
    private static void readLatentStyles(WordDocumentParser document) {
-      StyleCollection styles = document.getContext().getStyleCollection();
+      StyleCollection styles = document.getStyles().getStyleCollection();
       LatentStyles latentStyles = styles.getLatentStyles();
       latentStyles.setDefaultCount(0);
       latentStyles.setDefaultQuick(false);
@@ -212,7 +212,7 @@ final class StyleReader2 {
       int alias = 1;
       boolean isDefault = false;
       String styleName = null;
-      StyleCollection collection = document.getContext().getStyleCollection();
+      StyleCollection collection = document.getStyles().getStyleCollection();
       ElementReader reader = document.getReader();
       while (reader.hasNext()) {
          int tag = styleElementNames.indexOf(reader.currentTag());

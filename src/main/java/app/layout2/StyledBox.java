@@ -7,6 +7,7 @@ package app.layout2;
 public class StyledBox extends ContentNode4<Node2> {
     private DocumentProperties props;
     private RunSource markProps;
+    private ListLabelAttributes listLabel;
 
     public StyledBox(DocumentNode2 document) {
         this(document, new DocumentProperties(), new RunSource());
@@ -66,6 +67,36 @@ public class StyledBox extends ContentNode4<Node2> {
      */
     public boolean isInCell() {
         return this.getParentCell() != null;
+    }
+
+    /**
+     * The copy gets its own copies of the paragraph and mark properties, and makes its own list
+     * label when asked.
+     */
+    @Override
+    Node2 copyNode(boolean deep, PairVisitor visitor) {
+        StyledBox copy = (StyledBox) super.copyNode(deep, visitor);
+        copy.props = (DocumentProperties) this.props.copyResolved();
+        copy.markProps = (RunSource) this.markProps.copyResolved();
+        copy.listLabel = null;
+        return copy;
+    }
+
+    /**
+     * The list label of the paragraph (its text and formatting), made on first use.
+     */
+    public ListLabelAttributes getListLabel() {
+        if (this.listLabel == null) {
+            this.listLabel = new ListLabelAttributes(this);
+        }
+        return this.listLabel;
+    }
+
+    /**
+     * Whether the paragraph has no child nodes.
+     */
+    public boolean isEmpty() {
+        return !this.hasChildNodes();
     }
 
     /**

@@ -7,7 +7,7 @@ import app.core.FloatPacker;
 import app.core.Lists;
 import app.core.MapUtil;
 import app.layout2.NumberFormatHelper;
-import app.core.NumberUtil;
+import app.core.MathUtil;
 import app.core.OdfOptions;
 import app.core.Rectangle;
 import app.core.ResolvedTextStyle;
@@ -255,18 +255,18 @@ final class SvgDocument {
         SvgRenderer.renderGroup(this.context, this.root);
         float width = (float)this.root.getDashOffset();
         float height = (float)this.root.getMiterLimit();
-        if (NumberUtil.isUndefined(this.root.getDashOffset()) || NumberUtil.isUndefined(this.root.getMiterLimit())) {
+        if (MathUtil.isUndefined(this.root.getDashOffset()) || MathUtil.isUndefined(this.root.getMiterLimit())) {
             final Rectangle bounds = new TransformAccumulator().evaluate(this.context.peekGroup());
             width = bounds.getWidth();
             height = bounds.getHeight();
         }
         // 75 points correspond to the 100px default
-        if (NumberUtil.isZero(width)) {
+        if (MathUtil.isZero(width)) {
             this.context.reportError(65536, "Width is not specified or set to 0, using default value 100px.");
             width = 75.0f;
         }
         // Each axis falls back separately, so a zero height alone gives, for example, 200 by 75.
-        if (NumberUtil.isZero(height)) {
+        if (MathUtil.isZero(height)) {
             this.context.reportError(65536, "Height is not specified or set to 0, using default value 100px.");
             height = 75.0f;
         }

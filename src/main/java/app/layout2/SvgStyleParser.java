@@ -14,7 +14,6 @@ import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TransformAccumulator;
-import app.layout2.fe.BoolRef;
 
 final class SvgStyleParser {
 

@@ -147,7 +147,7 @@ final class TableCellBox extends DetailEvent {
     return ((LayoutBox)ln.getLayoutBox()).isFilled() && ln.getTextProperties().getBottomMargin() < ((Paragraph)((LayoutBox)ln.getLayoutBox()).getFirstChild()).getWidthLimit();
   }
 
-  static BorderInfo buildCellDraw(ContainerBox n, int style) {
+  static LineFormat buildCellDraw(ContainerBox n, int style) {
     LayoutNode5 node = (LayoutNode5)n.getLayoutNode();
     node.getTextProperties().getFontSettings();
     BinaryRecord pd = resolveStyle(style, n);

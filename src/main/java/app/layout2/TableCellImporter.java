@@ -154,7 +154,7 @@ final class TableCellImporter  {
         
         ValueReader attReader = importContext.getCurrentElement();
         
-        while (attReader.hasNext()) {
+        while (attReader.moveToNextAttribute()) {
             if (importContext.parseStyleNameAttr(attReader) )
                 continue;
             
@@ -167,14 +167,14 @@ final class TableCellImporter  {
                 
                 // number-columns-spanned; value 1 records that it was given.
                 case 14: 
-                    cellState.setStartValue(attReader.getInt());
+                    cellState.setStartValue(attReader.getIntValue());
                     cellState.setValue(1);
                     
                     break;
                 
                 // number-rows-spanned; order 1 records that it was given.
                 case 15: 
-                    cellState.setIncrement(attReader.getInt());
+                    cellState.setIncrement(attReader.getIntValue());
                     cellState.setOrder(1);
                     
                     break;

@@ -82,7 +82,7 @@ final class TableExporter
 	{
 	
 		ValueReader ar = state.getCurrentElement();
-		while (ar.hasNext())
+		while (ar.moveToNextAttribute())
 		{
 	
 			// The style-name attribute is consumed here and never reaches the switch.

@@ -389,12 +389,12 @@ final class TableLayout2 {
   }
 
   private static double measureRowHeight(FieldResult result) {
-    result.getPageSettings();
+    result.getPageSetup();
     Document document = result.getMainDocument();
     boolean split = PageLayout2.needsSplit(result.getSection(), document.getLayoutSettings(), document.getFirstSection().getSection().getBaseDirectory());
     // Spacing is kept at 1/20 of the section value.
     double spacing = result.getSection().getSpacingFor(split) / 20.0;
-    ColumnLayout columns = result.getPageSettings().getLayoutHelper();
+    ColumnLayout columns = result.getPageSetup().getLayoutHelper();
     if (columns != null && columns.readCount() > 0) {
       if (result.getSection().hasFixedLayout()) {
         // A fixed layout splits the fixed spacing evenly: 9000 over 3 columns gives 9000 / 3 / 20
@@ -422,8 +422,8 @@ final class TableLayout2 {
     FieldResult result = (FieldResult) container.getAncestorOfType(2);
 
     return switch (container.getNodeType()) {
-      case 4 -> result.getPageSettings().getContentHeight();
-      case 19 -> result.getPageSettings().getContentHeight();
+      case 4 -> result.getPageSetup().getContentHeight();
+      case 19 -> result.getPageSetup().getContentHeight();
       case 3 -> measureRowHeight(result);
       case 18 -> {
         ChartPart chart = (ChartPart) container;
@@ -457,10 +457,10 @@ final class TableLayout2 {
       }
       case 20 -> {
         // Footnote type 1 in print mode 3 measures against the main document's last section.
-        if (((Security2) container).getFootnoteType() == 1 && result.getPageSettings().getPrintHelper().getMode() == 3) {
+        if (((Security2) container).getFootnoteType() == 1 && result.getPageSetup().getPrintHelper().getMode() == 3) {
           result = result.requireMainDocument().getLastSection();
         }
-        yield result.getPageSettings().getContentHeight();
+        yield result.getPageSetup().getContentHeight();
       }
       case 7 -> ((PropertyElement) container).getSiblingView().getScaleD();
       case 37 -> {
@@ -468,7 +468,7 @@ final class TableLayout2 {
           throw new IllegalStateException("Unexpected table container.");
         }
 
-        yield container.requireMainDocument().getFirstSection().getPageSettings().getContentHeight();
+        yield container.requireMainDocument().getFirstSection().getPageSetup().getContentHeight();
       }
       default -> throw new IllegalStateException("Unexpected table container.");
     };

@@ -328,7 +328,7 @@ import java.util.ArrayList;
 			Declaration heightDecl = context.getBoxStyle().getProperty("height");
 			if (heightDecl != null)
 			{
-				double v1 = CssUtil.getFontSizeValue(heightDecl.getValue());
+				double v1 = CssConverter.getFontSizeValue(heightDecl.getValue());
 				if (!MathUtil.isNaN(v1) && v1 > currentRow().getHeight())
 				{
 					currentRow().setHeight(v1);

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.Lists;
-import app.layout2.util.Cursor2;
 import java.util.ArrayList;
 import java.util.Collections;
 

@@ -84,13 +84,13 @@ class TableRangeRemover extends LayoutWalker2 {
      * is added; a match without content keeps the pattern.
      */
     private static void moveRowCells(FieldResult rows, FieldResult patterns) {
-        for (ContentBlock current : rows.getBlocks().snapshot()) {
-            ContentBlock pattern = patterns.getBlocks().find(current.getStyleValue());
+        for (ContentBlock current : rows.getHeadersFooters().toArray2()) {
+            ContentBlock pattern = patterns.getHeadersFooters().findById(current.getStyleValue());
             if (pattern == null || pattern.hasContent()) {
                 if (pattern != null) {
                     pattern.remove();
                 }
-                patterns.getBlocks().add(current);
+                patterns.getHeadersFooters().add(current);
             }
         }
     }

@@ -110,7 +110,7 @@ final class TableStyler {
          boolean percentWidth = width.hasValueType(5);
          ValueList values = width.getValue();
          if (!percentWidth) {
-            return CssUtil.getFontSizeValue(values);
+            return CssConverter.getFontSizeValue(values);
          }
 
          double percentValue = ((CellWriter)values.first()).getNumber();
@@ -504,7 +504,7 @@ final class TableStyler {
             }
          }
 
-         int mode = CssUtil.isVerticalWritingMode(this.tableBox.getWritingMode());
+         int mode = CssConverter.isVerticalWritingMode(this.tableBox.getWritingMode());
          if (settings.getWritingMode() != mode) {
             settings.setWritingMode(mode);
          }

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.layout2.common.Cursor2;
 
 final class TextDecorationProperty extends Extension {
    TextDecorationProperty()
@@ -20,7 +19,7 @@ final class TextDecorationProperty extends Extension {
   }
 
   @Override
-  protected final ValueList parseDecoration(CssValueList items, boolean important)
+  protected final ValueList parseValue(CssValueList items, boolean important)
   {
     ValueList d;
     // A lone none maps to the default style. An empty list, or any other keyword, yields null.
@@ -49,11 +48,11 @@ final class TextDecorationProperty extends Extension {
   }
 
   @Override
-  final Declaration createDecorationValue(CssValueList items, int style, boolean setViewNode,
+  final Declaration match(CssValueList items, int style, boolean setViewNode,
                                           boolean hasMouse, Cursor2 unresolvedParts)
   {
     // Resets the cursor index to 0 and always produces no declaration.
-    unresolvedParts.setIndex(0);
+    unresolvedParts.setValue(0);
     return null;
   }
 }

@@ -93,7 +93,7 @@ final class TextFieldRange implements LevelledElement
 	*/
 	private RunSource buildIgnoreStyles()
 	{
-		RunSource props = (RunSource)this.owner.getBorders().getProperties(true, 8).copy();
+		RunSource props = (RunSource)this.owner.getListLabel().getProperties(true, 8).copy();
 		for (int size: sizes)
 			props.delete(size);
 		return props;
@@ -299,7 +299,7 @@ final class TextFieldRange implements LevelledElement
 	
 		if (this.owner.hasOutline())
 		{
-			StringBuilders.appendIfNotNull(buffer, this.owner.getBorders().getText());
+			StringBuilders.appendIfNotNull(buffer, this.owner.getListLabel().getText());
 		}
 	
 		// separator between the number and the text
@@ -388,7 +388,7 @@ final class TextFieldRange implements LevelledElement
 			return null;
 		}
 	
-		TextRun2 leftText = new TextRun2(this.owner.getDocument(), StringUtils2.trim(this.owner.getBorders().getText()), this.buildIgnoreStyles());
+		TextRun2 leftText = new TextRun2(this.owner.getDocument(), StringUtils2.trim(this.owner.getListLabel().getText()), this.buildIgnoreStyles());
 		
 		StyledBox run = new StyledBox(this.owner.getDocument());
 		run.getFormat().copyFrom(this.owner.getOrCreateStyle(1));

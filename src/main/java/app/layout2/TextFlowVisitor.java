@@ -456,7 +456,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	final public int visitMaAfter(StyledBox listElement)
 	{
 		indentLevel = listElement.countChildStyles();
-		parentStack.push(listElement.hasColumnGap() ? listElement.getBorders() : null);
+		parentStack.push(listElement.hasColumnGap() ? listElement.getListLabel() : null);
 
 		if (((TextSaveOptions)getSettings()).isWrapEnabled() && hasListState())
 			peekListState().setContext(listElement);

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Casts;
 import app.core.CoordinateCodec;
 import app.core.FontLayout;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.Rectangle;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -235,7 +235,7 @@ class TextRunBase extends DetailEvent {
    @Override
    long getCachedValue() {
       if (!this.lengthCached) {
-         this.cachedValue = CoordinateCodec.encode(LongUtil.combine(this.getTarget().getOuterStart(), this.getTarget().getBaselineOffset()));
+         this.cachedValue = CoordinateCodec.encode(PointPacker.combine(this.getTarget().getOuterStart(), this.getTarget().getBaselineOffset()));
          this.lengthCached = true;
       }
 

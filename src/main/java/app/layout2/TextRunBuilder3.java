@@ -7,7 +7,6 @@ import app.core.SequenceConstants;
 import app.core.StringBuilders;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.layout2.fe.Cursor2;
 import java.util.ArrayList;
 
 final class TextRunBuilder3 {
@@ -370,11 +369,11 @@ final class TextRunBuilder3 {
 
                 String[] runs2 = collectRunArray(state, true);
 
-                run.getBorders().apply(runs1, runs2, state.copy(), listFlag);
+                run.getListLabel().apply(runs1, runs2, state.copy(), listFlag);
 
                 if (listFlag == 0)
 
-                    run.getBorders().apply(runs1, runs2, state.copy(), 1);
+                    run.getListLabel().apply(runs1, runs2, state.copy(), 1);
 
                 return true;
             }

@@ -180,14 +180,14 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
   {
     if (box.hasFlagZero())
     {
-      final ListLabelAttributes h2 = box.getBorders();
+      final ListLabelAttributes h2 = box.getListLabel();
       // Label text is added only when its raw array has elements.
       if (ArrayOps.hasElements(h2.getLabelTextPrimaryRaw()))
         this.sink.addText(h2.getLabelTextPrimary(), h2.getAttributeHelper());
     }
     if (box.hasFlagOne())
     {
-      final ListLabelAttributes h3 = box.getBorders();
+      final ListLabelAttributes h3 = box.getListLabel();
       if (ArrayOps.hasElements(h3.getLabelTextAltRaw()))
         this.sink.addText(h3.getLabelTextAlt(), h3.getAttributeHelper());
     }

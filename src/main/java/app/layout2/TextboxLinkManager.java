@@ -53,7 +53,7 @@ final class TextboxLinkManager
 
         for (int i = 0; i < chain.size(); i++)
         {
-            ShapeBase linked = (Shape) chain.valueAt(i);
+            ShapeBase linked = (ShapeBase) chain.valueAt(i);
 
             linked.setTempDepthValue(level);
             linked.getPropertyTable().setValue2(4124, id);

@@ -34,13 +34,13 @@ final class TileMath {
      * start at 0, so with no sections the result packs 0 and 0.
      */
     static long computeAspectScale(Document doc) {
-        Iterator<ParagraphStyle> iterator = doc.getSections().iterator();
+        Iterator<FieldResult> iterator = doc.getSections().iterator();
 
         float maxWidth = 0.0F;
         float maxHeight = 0.0F;
 
         while (iterator.hasNext()) {
-            ParagraphStyle sec = iterator.next();
+            FieldResult sec = iterator.next();
             long raw = sec.getSizeInfo().getRawValue();
 
             if (maxWidth < Float.intBitsToFloat((int) raw)) {

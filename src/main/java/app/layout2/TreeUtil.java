@@ -264,7 +264,7 @@ final class TreeUtil {
     static int classifyNode(Object anchor) {
         ParagraphFormat3 paragraphFormatter = ParagraphFormat3.fromAnchor(anchor);
         boolean hasTable = false;
-        EncoderSource layoutNode = Casts.asType(anchor, EncoderSource.class);
+        LayoutNode6 layoutNode = Casts.asType(anchor, LayoutNode6.class);
         if (layoutNode != null) {
             layoutNode.hasTable();
             hasTable = layoutNode.isRowStart();

@@ -632,13 +632,13 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 		return fitSeries;
 	}
 
-	final Format getStyleOptions() {
+	final FormatState2 getStyleOptions() {
 		// Created on first access so callers never receive null.
 		if (getProperties().get(8) == null) {
-			getProperties().put(8, new Format());
+			getProperties().put(8, new FormatState2());
 		}
 
-		return (Format) getProperties().get(8);
+		return (FormatState2) getProperties().get(8);
 	}
 
 	final void setType(int value) {

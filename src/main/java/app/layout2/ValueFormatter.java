@@ -156,7 +156,7 @@ final class ValueFormatter {
     * order, each shifted only when its line value is positive.
     */
    static double[] getBorderRects(ShapeBase node, double x, double y, double yOffset, double xOffset) {
-      BorderLine[] lines = (BorderLine[])node.getProperty(325);
+      BorderLine[] lines = (BorderLine[])node.getPropertyValue(325);
       if(lines != null && lines.length >= 2) {
          return new double[]{
                lines[0].getFirst().getValue() > 0 ? y + yOffset : y,
@@ -359,7 +359,7 @@ final class ValueFormatter {
       return value == null?null:formatFixedOrInt(((Integer)value).intValue(), true);
    }
 
-   static String formatValueText(BorderInfo info, ReferenceFormatter formatter) {
+   static String formatValueText(LineFormat info, ReferenceFormatter formatter) {
       return info != null && info.isStyled()?formatter.getStringForCode(info.getTheme()):"";
    }
 

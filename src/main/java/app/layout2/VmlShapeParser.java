@@ -7,7 +7,7 @@ import app.core.DecimalMath;
 import app.core.ElementList;
 import app.core.Lists;
 import app.core.LongOps;
-import app.core.LongUtil;
+import app.core.PointPacker;
 import app.core.MapUtil;
 import app.core.MathUtil;
 import app.layout2.NumberFormatHelper;
@@ -816,7 +816,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 						int[] t4 = ValueFormatter.parseIntList(stringValue);
 						int width = t4.length > 0 ? t4[0] : 0;
 						int height = t4.length > 1 ? t4[1] : 0;
-						shape.setRawSize(LongUtil.pack(width, height));
+						shape.setRawSize(PointPacker.pack(width, height));
 					}
 					continue;
 				case 38:

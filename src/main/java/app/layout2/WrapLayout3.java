@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.IntRect;
-import app.core.LongUtil;
+import app.core.PointPacker;
 
 final class WrapLayout3 extends WrapLayoutBase {
   WrapLayout3(LayoutBox2 box, IntRect area) {
@@ -146,7 +146,7 @@ final class WrapLayout3 extends WrapLayoutBase {
 
   @Override
   protected final long convertOffset(long offset) {
-    return LongUtil.pack(getAnchor().getOrigin(), (int) (offset >> 32));
+    return PointPacker.pack(getAnchor().getOrigin(), (int) (offset >> 32));
   }
 
   @Override

@@ -28,7 +28,7 @@ final class WritingModeProperty
       }
 
       StringValue ident = (StringValue)node;
-      style.setWritingMode(CssUtil.parseVerticalWritingFlag(
+      style.setWritingMode(CssConverter.parseVerticalWritingFlag(
          ident.getText()));
    }
 }

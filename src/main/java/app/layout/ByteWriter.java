@@ -3,7 +3,7 @@ package app.layout;
 import app.text.codec.ByteEncoder;
 
 // Strings are stored as a 16-bit char count, a flag byte (0 = one byte per char, 1 = two bytes per char) and the chars.
-class StringUtil2 {
+class ByteWriter {
     /**
      * Counts the flag byte plus the chars, but not the 2-byte count. Null gives 0 and empty gives
      * 1. For example, "abc" gives 4, and a 3-char string that needs two bytes per char gives 7.

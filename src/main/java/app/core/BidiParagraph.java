@@ -9,7 +9,7 @@ import java.util.Collections;
  * into TextStyle runs. computeRuns hands its list to the caller and clears the field, so a later
  * getRuns lays the text out again.
  */
-public final class PatternToken {
+public final class BidiParagraph {
 	private String text;
 	private String lineBreak = "";
 	private ArrayList<TextStyle> runs;
@@ -28,7 +28,7 @@ public final class PatternToken {
 	private int baseLevel;
 	private FontTableVisitor listener;
 
-	public PatternToken(String pattern, int baseLevel, FontTableVisitor listener) {
+	public BidiParagraph(String pattern, int baseLevel, FontTableVisitor listener) {
 		this.text = pattern;
 		this.baseLevel = baseLevel;
 		this.listener = listener;
@@ -218,9 +218,9 @@ public final class PatternToken {
 	 * consecutive separators yield empty tokens, and empty text yields an empty list. Level -1
 	 * means detect it from the text.
 	 */
-	public static ArrayList<PatternToken> splitParagraphs(String text,
+	public static ArrayList<BidiParagraph> splitParagraphs(String text,
 			ParagraphSplitter splitter, FontTableVisitor listener) {
-		ArrayList<PatternToken> blocks = new ArrayList<PatternToken>();
+		ArrayList<BidiParagraph> blocks = new ArrayList<BidiParagraph>();
 		StringBuilder sb = new StringBuilder();
 		String str = "";
 		for (int i = 0; i < text.length(); ++i) {
@@ -240,8 +240,8 @@ public final class PatternToken {
 			}
 			if (!"".equals(str) || i + 1 == text.length()) {
 				String ftext = sb.toString();
-				int level = splitter != null ? splitter.detectLevel(blocks, ftext) : -1;
-				PatternToken token = new PatternToken(ftext, level, listener);
+				int level = splitter != null ? splitter.split(blocks, ftext) : -1;
+				BidiParagraph token = new BidiParagraph(ftext, level, listener);
 				token.lineBreak = str;
 				blocks.add(token);
 				sb.setLength(0);

@@ -2,13 +2,17 @@ package app.core;
 
 import java.math.BigInteger;
 
-public final class CurveParameters extends AbstractEncodable implements HashAlgorithmOids {
+/**
+ * The identifier of an elliptic curve's underlying field: the field type (prime or
+ * characteristic two) with its parameters, encoded as a sequence.
+ */
+public final class CurveFieldId extends AbstractEncodable implements HashAlgorithmOids {
 	private ObjectId oid;
 	private Asn1Primitive params;
-	public CurveParameters(int degree, int k1) {
+	public CurveFieldId(int degree, int k1) {
 		this(degree, k1, 0, 0);
 	}
-	public CurveParameters(int degree, int k1, int k2, int k3) {
+	public CurveFieldId(int degree, int k1, int k2, int k3) {
 		this.oid = HashAlgorithmOids.CHARACTERISTIC_TWO_FIELD;
 		ItemList4 v = new ItemList4();
 		v.add(new IntegerValue(degree));
@@ -35,21 +39,21 @@ public final class CurveParameters extends AbstractEncodable implements HashAlgo
 
 		this.params = new CachedLengthSequence(v);
 	}
-	private CurveParameters(SequenceValue sequence) {
+	private CurveFieldId(SequenceValue sequence) {
 		// The sequence holds the field type oid at index 0 and its parameters at index 1.
 		this.oid = ObjectId.getInstance(sequence.getObjectAt(0));
 		this.params = sequence.getObjectAt(1).create();
 	}
-	public CurveParameters(BigInteger prime) {
+	public CurveFieldId(BigInteger prime) {
 		this.oid = HashAlgorithmOids.PRIME_FIELD;
 		this.params = new IntegerValue(prime);
 	}
-	public static CurveParameters getInstance(Object obj) {
-		if (obj instanceof CurveParameters) {
-			return (CurveParameters) obj;
+	public static CurveFieldId getInstance(Object obj) {
+		if (obj instanceof CurveFieldId) {
+			return (CurveFieldId) obj;
 		} else {
 			// A null argument yields null rather than an exception.
-			return obj != null ? new CurveParameters(SequenceValue.getInstance(obj)) : null;
+			return obj != null ? new CurveFieldId(SequenceValue.getInstance(obj)) : null;
 		}
 	}
 	@Override

@@ -1,0 +1,51 @@
+package app.core;
+
+/**
+ * A signed length of time in ticks of 100 nanoseconds, as CalendarDate counts them; the parsers
+ * use it for time-zone offsets.
+ */
+public final class TimeSpan {
+
+    public static final long TICKS_PER_MINUTE = 600000000L;
+    public static final long TICKS_PER_HOUR = 60 * TICKS_PER_MINUTE;
+
+    public static final TimeSpan ZERO = new TimeSpan(0L);
+
+    private final long ticks;
+
+    public TimeSpan(long ticks) {
+        this.ticks = ticks;
+    }
+
+    public TimeSpan(int hours, int minutes) {
+        this(hours * TICKS_PER_HOUR + minutes * TICKS_PER_MINUTE);
+    }
+
+    public long getTicks() {
+        return ticks;
+    }
+
+    /** The whole hours part: -5 for an offset of -5:30. */
+    public int hours() {
+        return (int) (ticks / TICKS_PER_HOUR);
+    }
+
+    /** The minutes part, after the whole hours: -30 for an offset of -5:30. */
+    public int minutes() {
+        return (int) (ticks / TICKS_PER_MINUTE % 60);
+    }
+
+    public TimeSpan negate() {
+        return new TimeSpan(-ticks);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof TimeSpan && ((TimeSpan) obj).ticks == ticks;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (ticks ^ (ticks >>> 32));
+    }
+}
