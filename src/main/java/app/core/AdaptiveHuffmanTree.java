@@ -65,7 +65,7 @@ final class AdaptiveHuffmanTree{
       node = parent;
     }
 
-    ((BitWriter)coder).writeInt(response, size);
+    ((BitWriter)coder).WriteInt(response, size);
   }
 
   /**

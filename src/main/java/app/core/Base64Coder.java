@@ -89,7 +89,7 @@ public final class Base64Coder implements BaseCodec
     }
 
     @Override
-    public final int decodeString(final String data, final OutputStream out) throws IOException {
+    public final int decode(final String data, final OutputStream out) throws IOException {
         // Trailing whitespace is trimmed first so the final quantum is the last four real
         // characters; cut is where that quantum starts.
         int end = data.length();
@@ -120,11 +120,11 @@ public final class Base64Coder implements BaseCodec
     }
 
     @Override
-    public final int decodeBytes(final byte[] data, final int length, final OutputStream out) throws IOException {
+    public final int decode(final byte[] data, final int length, final OutputStream out) throws IOException {
         int end = length;
         while (end > 0 && isWhitespace((char) data[end - 1]))
             --end;
-        // Same layout as decodeString. Each byte is treated as a char for the table lookup.
+        // Same layout as decode(String). Each byte is treated as a char for the table lookup.
         final int cut = end - 4;
         int i = skipWhitespaceBytes(data, 0, cut);
         int j = 0;
@@ -149,7 +149,7 @@ public final class Base64Coder implements BaseCodec
     }
 
     @Override
-    public final int encodeBytes(final byte[] data, final int offset, final int length, final OutputStream out) throws IOException {
+    public final int encode(final byte[] data, final int offset, final int length, final OutputStream out) throws IOException {
         // Whole 3-byte groups are encoded first. The 1 or 2 leftover bytes are then padded to one
         // full 4-character group.
         final int remainder = length % 3;

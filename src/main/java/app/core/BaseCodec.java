@@ -4,10 +4,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Writes text, a byte count, or an offset and length range to a stream.
+ * A binary-to-text codec (Base64, hex): decodes text or encoded bytes, and encodes an offset and
+ * length range, writing the result to a stream and returning the number of bytes written.
  */
 public interface BaseCodec {
-	public int writeString(String s, OutputStream OS) throws IOException ;
-	public int writeBytes(byte[] bytes, int amount, OutputStream OS) throws IOException;
-	public int writeRange(byte [] bytes, int off, int len, OutputStream OS) throws IOException;
+	public int decode(String s, OutputStream OS) throws IOException ;
+	public int decode(byte[] bytes, int amount, OutputStream OS) throws IOException;
+	public int encode(byte [] bytes, int off, int len, OutputStream OS) throws IOException;
 }

@@ -53,7 +53,7 @@ final class BitReader extends BitWriter2 implements Finishable {
 	}
 
 	@Override
-	public final void resetState() {
+	public final void finish() {
 		source.close();
 	}
 }

@@ -47,13 +47,13 @@ public class BitmapHolder implements  Closeable {
         if (useDefaultDpi) {
             return 96.0F;
         }
-        return (float) imageInfo.getHorizontalResolution();
+        return (float) imageInfo.getXResolution();
     }
     public final float getVerticalDpi() {
         if (useDefaultDpi) {
             return 96.0F;
         }
-        return (float) imageInfo.getVerticalResolution();
+        return (float) imageInfo.getYResolution();
     }
     public final void setBitmap(Bitmap value) {
         bitmap = value;

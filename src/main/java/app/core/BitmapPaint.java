@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 
 /**
- * Wraps a FILL-style Paint and its shader. releaseResources recycles the owned bitmap and drops
+ * Wraps a FILL-style Paint and its shader. finish recycles the owned bitmap and drops
  * the paint.
  */
 public class BitmapPaint implements Finishable, AutoCloseable {
@@ -110,7 +110,7 @@ public class BitmapPaint implements Finishable, AutoCloseable {
 
     @Override
     public void close() {
-        releaseResources();
+        finish();
     }
 
     protected final void setColor(int color) {
@@ -122,7 +122,7 @@ public class BitmapPaint implements Finishable, AutoCloseable {
      * setShader throw NullPointerException.
      */
     @Override
-    public void releaseResources() {
+    public void finish() {
         if (shader != null) {
             shader = null;
         }

@@ -64,7 +64,7 @@ final class CffCharset {
 	}
 
 	// Output operations: writing to streams
-	public final void writeTo(CffWriter cw) {
+	public final void writeTo(OffsetWriter cw) {
 		cw.writeBytes(data);
 	}
 

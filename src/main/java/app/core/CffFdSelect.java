@@ -20,7 +20,7 @@ abstract class CffFdSelect
 	
 	public abstract int getRangeCount();
 	
-	public abstract void writeTo(CffWriter writer);
+	public abstract void writeTo(OffsetWriter writer);
 	
 	public abstract int getFdIndex(int gid);
 }

@@ -70,7 +70,7 @@ final class CffFont2 extends CffFont {
     }
 
     private void writeData(ByteWriter writer) {
-        CffWriter cffWriter = new CffWriter(writer);
+        OffsetWriter cffWriter = new OffsetWriter(writer);
         header.writeTo(cffWriter);
         topDictIndex.writeTo(cffWriter);
         writeNameIndex(cffWriter);

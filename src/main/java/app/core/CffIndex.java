@@ -70,7 +70,7 @@ final class CffIndex extends IndexCodec {
     }
 
     @Override
-    public final void encode(CffWriter writer) {
+    public final void encode(OffsetWriter writer) {
         writer.writeBytes(this.data);
     }
 

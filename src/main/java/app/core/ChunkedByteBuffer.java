@@ -24,7 +24,7 @@ public final class ChunkedByteBuffer extends DataBuffer
 
 	@Override
 	public final void setElem(int i, int j, int v) {
-		rows[i][j + offsets[i]] = (byte)v;
+		rows[i][j + data[i]] = (byte)v;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public final class ChunkedByteBuffer extends DataBuffer
 
 	@Override
 	public final int getElemOffset(int i, int j) {
-		return rows[i][j + offsets[i]] & 255;
+		return rows[i][j + data[i]] & 255;
 	}
 
 	public final byte[] getFirstRow() {

@@ -6,7 +6,7 @@ final class CidFontWriter2 {
     private FontResources fontResources;
     private CMapWriter cmapWriter;
 
-    CidFontWriter2(FontFace face) {
+    CidFontWriter2(FontProgram face) {
         fontResources = face.createPathBuilder(false, true, false);
         cmapWriter = new CMapWriter(fontResources);
         // Code point 32 is added up front, whatever text is written.

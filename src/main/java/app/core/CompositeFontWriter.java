@@ -11,7 +11,7 @@ public final class CompositeFontWriter extends AbstractPatternPrinter
 	// endregion
 
 	// region Public Constructors
-	CompositeFontWriter(FontFace face, PdfDocument document) 
+	CompositeFontWriter(FontProgram face, PdfDocument document) 
 	{
 		super(face);
 		// Non-CFF faces get a TrueType font file. CFF faces are embedded as OpenType or bare CFF
@@ -45,7 +45,7 @@ public final class CompositeFontWriter extends AbstractPatternPrinter
 	// endregion
 
 	// region Private Methods
-	private static FontResources loadFontFile(FontFace typeface, PdfDocument document, boolean permanentSubset) {
+	private static FontResources loadFontFile(FontProgram typeface, PdfDocument document, boolean permanentSubset) {
 		return typeface.createPathBuilder(document.getResources().getFontBytes(), permanentSubset, false);
 	}
 	// endregion

@@ -37,7 +37,7 @@ final class CompressedIntList extends RecordSerializer {
    }
 
    @Override
-   final void write(ByteWriter writer) {
+   final void writeTo(ByteWriter writer) {
       for(int i = 0; i < this.values.size(); ++i) {
          if (this.compact) {
             // Halving is exact only for even values up to 131070, which updateCompact checks.

@@ -45,7 +45,7 @@ final class ContentResources {
    /**
     * One CompositeFontWriter per face key, shared by every font object built on that face.
     */
-   private AbstractPatternPrinter getFontResource(FontFace af) {
+   private AbstractPatternPrinter getFontResource(FontProgram af) {
       String fontKey = af.getKey();
       CompositeFontWriter fontFile = MapUtils.getOrNullByName(this.typefaceResources, fontKey);
       if (fontFile == null) {
@@ -60,7 +60,7 @@ final class ContentResources {
     * True only when the PostScript name exactly equals one of failoverFonts. A null name never
     * matches.
     */
-   private static boolean usesStandardFont(FontFace af) {
+   private static boolean usesStandardFont(FontProgram af) {
       for (String fontName : failoverFonts) {
          if (StringUtils2.equalsNullSafe(af.getPsName(), fontName)) {
             return true;
@@ -71,7 +71,7 @@ final class ContentResources {
    }
 
    // Chooses the font object kind (0, 1 or 2) and whether the embedded font file is used.
-   private FlagAndIndex resolveFontType(FontFace af, String fontId) {
+   private FlagAndIndex resolveFontType(FontProgram af, String fontId) {
       // CFF faces always get kind 0 with the embedded file, whatever the save options say.
       if (af.isCff()) {
          return new FlagAndIndex(0, true);
@@ -160,7 +160,7 @@ final class ContentResources {
     * get separate font objects.
     */
    private static String fontKey(FontLayout ao, FlagAndIndex tt) {
-      return FontFace.joinDashed(
+      return FontProgram.joinDashed(
          new String[]{
             ao.getFont().getKey(), IntFormat.booleanToString(ao.isSyntheticBold()), IntFormat.booleanToString(ao.isSyntheticItalic()), IntFormat.intToString(tt.getPosition())
          }

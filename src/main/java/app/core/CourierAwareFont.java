@@ -24,7 +24,7 @@ final class CourierAwareFont extends AbstractGlyphMetrics {
         if (!this.courierNew || !CodeRangeSet.contains(code)) {
             int lsb = this.getFont().leftSideBearing(code);
             return this.isAdjusted()
-                ? quantize(lsb, this.getFont().getUnitsPerEm(), fontSize)
+                ? scaleToFixed(lsb, this.getFont().getUnitsPerEm(), fontSize)
                 : this.getFont().unscaleToUnits(lsb, fontSize);
         } else {
             return (float)0;

@@ -23,7 +23,7 @@ public final class Cursor2 {
      * True once index reaches the source size.
      */
     public final boolean isExhausted() {
-        return this.source.size() <= this.index;
+        return this.source.getFixedCount() <= this.index;
     }
 
     /**
@@ -32,6 +32,6 @@ public final class Cursor2 {
      */
     public final void advance() {
         this.index++;
-        this.value = this.source.get(this.index);
+        this.value = this.source.getFixedValue(this.index);
     }
 }

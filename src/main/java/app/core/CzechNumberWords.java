@@ -174,7 +174,7 @@ final class CzechNumberWords extends NumberSpeller {
     }
 
     @Override
-    protected final String getSuffix() {
+    protected final String getZeroText() {
         return ""; //NOI18N
     }
 

@@ -12,7 +12,7 @@ public final class EphemeralKeyPair implements ConfigMarker {
     public EphemeralKeyPair(PrivateKeyParams staticKey, PrivateKeyParams ephemeralKey) {
         this.staticKey = staticKey;
         this.ephemeralKey = ephemeralKey;
-        if (!staticKey.getDomainParameters().equals(ephemeralKey.getDomainParameters())) {
+        if (!staticKey.getSettings().equals(ephemeralKey.getSettings())) {
             throw new DomainMismatchException(
                     "Static and ephemeral keys have different domain parameters");
         }

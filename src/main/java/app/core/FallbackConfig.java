@@ -154,7 +154,7 @@ public final class FallbackConfig
    }
 
 
-   public final FontFace findFallbackFont(FontFace face, int codePoint, boolean ignoreChecks, FontSource provider)
+   public final FontProgram findFallbackFont(FontProgram face, int codePoint, boolean ignoreChecks, FontSource provider)
    {
       // Symbol and dingbat faces never get a fallback.
       if (FontMapper.isSymbolOrDingbat(face.getPsName()))
@@ -170,7 +170,7 @@ public final class FallbackConfig
          {
             for (String name : rule.getExcludes())
             {
-               FontFace test = provider.loadFont(name, 0);
+               FontProgram test = provider.loadFont(name, 0);
 
                if (test != null)
                {

@@ -123,9 +123,9 @@ public final class FontFileResolver {
     /// <param name="familyName">Name of the font family. Cannot be empty string or null.</param>
     /// <param name="emSize">Size of the font.</param>
     /// <param name="request">Additional request information.</param>
-    /// <param name="fontProvider">The <see cref="FontProvider"/> provides the <see cref="FontFace"/> for the file name retrieved.</param>
+    /// <param name="fontProvider">The <see cref="FontProvider"/> provides the <see cref="FontProgram"/> for the file name retrieved.</param>
     /// <returns>First not empty font whose name appears both in <paramref name="fontNames"/> and <paramref name="fontProvider"/>.</returns>
-    public final FontFace findFont(String familyName, int emSize, Query request, FontProvider fontProvider) {
+    public final FontProgram findFont(String familyName, int emSize, Query request, FontProvider fontProvider) {
         // let us detect any font file name
         String[] fontNames = lookupFontNames(familyName, emSize, request);
         if (fontNames == null) return null;
@@ -133,7 +133,7 @@ public final class FontFileResolver {
         // and find it within given source
         for (String fontName : fontNames) {
             // File names are tried in reply order, and the first font the provider returns wins.
-            FontFace font = fontProvider.getFont(fontName, emSize);
+            FontProgram font = fontProvider.getFont(fontName, emSize);
             if (font != null) return font;
         }
         return null;

@@ -12,7 +12,7 @@ final class FontManager {
     private String defaultFamily;
     private FontSubstitutionTable fontProvider;
     private FontFileResolver optionalFontProvider;
-    private FontFace fallbackFont;
+    private FontProgram fallbackFont;
 
     {
         // Order matters: fontSources must be initialized before indexFamilies and the providers
@@ -97,10 +97,10 @@ final class FontManager {
         return this.fallbackConfig;
     }
 
-    final FontFace getFallbackFont() {
+    final FontProgram getFallbackFont() {
         // The system default wins. The built-in fallback is loaded only when it is missing, and
         // then cached.
-        FontFace sysFont = this.fontSources.getDefaultFont();
+        FontProgram sysFont = this.fontSources.getDefaultFont();
         if (sysFont != null) {
             return sysFont;
         } else {
@@ -116,19 +116,19 @@ final class FontManager {
         return this.defaultFamily;
     }
 
-    final FontFace findFont(String family, int weight) {
+    final FontProgram findFont(String family, int weight) {
         return this.fontProvider == null ? null : this.fontProvider.lookup(family, weight, null, this.fontSources);
     }
 
-    final FontFace findOptionalFont(String family, int weight) {
+    final FontProgram findOptionalFont(String family, int weight) {
         return this.optionalFontProvider == null ? null : this.optionalFontProvider.lookup(family, weight, null, this.fontSources);
     }
 
-    final FontFace lookupFont(String family, int weight) {
+    final FontProgram lookupFont(String family, int weight) {
         return this.fontSources.findFont(family, weight);
     }
 
-    final FontFace getFontByIndex(int index) {
+    final FontProgram getFontByIndex(int index) {
         return this.defaultFont.resolve(index, this.fontSources);
     }
 

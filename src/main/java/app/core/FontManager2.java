@@ -53,7 +53,7 @@ public final class FontManager2 implements FontSource {
 
     @Override
     public final FontProgram deriveFont(FontProgram base, int style, boolean semantic) {
-        return sources.getFontConfig().deriveFont(base, style, semantic, this);
+        return sources.getFontConfig().findFallbackFont(base, style, semantic, this);
     }
 
     @Override

@@ -273,7 +273,7 @@ public final class FontMapper {
     /// Gets the default font.
     /// </summary>
     /// <returns></returns>
-    public static FontFace loadDefaultFont() {
+    public static FontProgram loadDefaultFont() {
         ByteSink2 stream = null;
         try {
             // The stream is closed in the finally block. Any failure, including one from close, is

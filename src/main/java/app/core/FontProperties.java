@@ -74,7 +74,7 @@ final class FontProperties implements SizedSlot {
         return provider.getScaledAdvance(lineSpace);
     }
 
-    private float getFontSize(FontFace font) {
+    private float getFontSize(FontProgram font) {
         // Size 0 means 12. A negative size is used by magnitude, unscaled. A positive one is
         // scaled: 20 × 2048 / 2400 ≈ 17.07.
         if (this.size == 0)
@@ -217,7 +217,7 @@ final class FontProperties implements SizedSlot {
 
     final FontLayout createFont(DrawState2 state, Metafile metafile) {
         int styleFlags = this.computeStyleFlags();
-        FontFace font = state.getSettings().findFont(this.faceName, styleFlags);
+        FontProgram font = state.getSettings().findFont(this.faceName, styleFlags);
 
         // Fallback order: exact face, the face without "_GB2312", then the default font.
         if (font == null) {

@@ -1,13 +1,13 @@
 package app.core;
 
 /**
- * Supplies FontFace instances by name and style, or derived from another face.
+ * Supplies FontProgram instances by name and style, or derived from another face.
  */
 public interface FontSource
 {
-   FontFace findFont(String fontName, int style);
+   FontProgram findFont(String fontName, int style);
 
-   FontFace deriveFont(FontFace fontFace, int fontType, boolean embed);
+   FontProgram deriveFont(FontProgram fontFace, int fontType, boolean embed);
 
-   FontFace loadFont(String fontName, int style);
+   FontProgram loadFont(String fontName, int style);
 }

@@ -32,13 +32,13 @@ public final class FontSubstitutionTable {
 	 * Returns the first substitute the provider resolves, in listed order; null for an empty name,
 	 * an unknown name, or when none resolve.
 	 */
-	private FontFace findSubstitute(String name, int encoding, FontProvider provider) {
+	private FontProgram findSubstitute(String name, int encoding, FontProvider provider) {
 		if (!StringUtils3.isNotEmpty(name)) return null;
 
 		ArrayList<String> names = this.substitutes.get(name);
 		if (names != null) {
 			for (String substituteName : names) {
-				FontFace face = provider.lookupFont(substituteName, encoding);
+				FontProgram face = provider.lookupFont(substituteName, encoding);
 				if (face != null) return face;
 			}
 		}
@@ -114,8 +114,8 @@ public final class FontSubstitutionTable {
 	/**
 	 * Tries the name's substitutes first, then the fallback's; an empty fallback is not looked up.
 	 */
-	public final FontFace findFont(String name, int encoding, String fallback, FontProvider provider) {
-		FontFace result = findSubstitute(name, encoding, provider);
+	public final FontProgram findFont(String name, int encoding, String fallback, FontProvider provider) {
+		FontProgram result = findSubstitute(name, encoding, provider);
 
 		if (result == null && StringUtils3.isNotEmpty(fallback)) {
 			result = findSubstitute(fallback, encoding, provider);

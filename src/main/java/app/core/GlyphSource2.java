@@ -13,7 +13,7 @@ public final class GlyphSource2 extends TokenScanner {
 
     /** Returns the font of the layout for any token */
     @Override
-    protected final FontFace classify(int token) {
+    protected final FontProgram classify(int token) {
 
         // Every token gets the same font, whatever its value.
         return fontData.getFont();

@@ -37,7 +37,7 @@ public final class HexCodec implements BaseCodec {
    }
 
    @Override
-   public final int decodeBytes(byte[] data, int length, OutputStream out) throws IOException {
+   public final int decode(byte[] data, int length, OutputStream out) throws IOException {
       int pos = 0;
       int end;
       // Trailing whitespace is trimmed first so the last pair ends at a real digit.
@@ -75,7 +75,7 @@ public final class HexCodec implements BaseCodec {
    }
 
    @Override
-   public final int decodeHex(String hex, OutputStream out) throws IOException {
+   public final int decode(String hex, OutputStream out) throws IOException {
       int end;
       for(end = hex.length(); end > 0 && isWhitespace(hex.charAt(end - 1)); --end) {
       }
@@ -108,7 +108,7 @@ public final class HexCodec implements BaseCodec {
    }
 
    @Override
-   public final int encodeHex(byte[] data, int offset, int length, OutputStream out) throws IOException {
+   public final int encode(byte[] data, int offset, int length, OutputStream out) throws IOException {
       for(int i = offset; i < offset + length; ++i) {
          // Masking keeps negative bytes in 0..255, e.g. -1 becomes 255 and picks index 15 twice.
          int value = data[i] & 255;

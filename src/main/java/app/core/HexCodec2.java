@@ -22,7 +22,7 @@ public final class HexCodec2
             // Any codec failure is rethrown as WrappedStateException with the original as its
             // cause. The encode methods use CauseWrapperException instead, so callers handling
             // both directions must catch both.
-            codec.decodeHex(hexString, resultStream);
+            codec.decode(hexString, resultStream);
         }
         catch (Exception ex)
         {
@@ -82,7 +82,7 @@ public final class HexCodec2
 
         try
         {
-            codec.encodeHex(sourceArray, offset, length, resultStream);
+            codec.encode(sourceArray, offset, length, resultStream);
         }
         catch (Exception ex)
         {

@@ -6,7 +6,7 @@ final class InfoHolder extends AbstractLoader {
     @Override
     protected final void init() {
         // info stays null until init runs; it then holds the context's color.
-        this.info = this.getContext().getColor();
+        this.info = this.getContext().readColorArgb();
     }
 
     public final Color2 getInfo() {

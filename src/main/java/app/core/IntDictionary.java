@@ -44,7 +44,7 @@ public final class IntDictionary<TKey>  {
       this.keys = new ArrayList<>(size);
 
       for(int index = 0; index < size; ++index) {
-         Lists.addAndGetIndex(this.keys, (Object)null);
+         Lists.addAndGetIndex(this.keys, null);
       }
 
       this.values = new int[size];
@@ -63,7 +63,7 @@ public final class IntDictionary<TKey>  {
       int[] newNextIndexes = new int[newSize];
 
       for(int index = this.count; index < newSize; ++index) {
-         Lists.addAndGetIndex(this.keys, (Object)null);
+         Lists.addAndGetIndex(this.keys, null);
       }
 
       int[] newValues = new int[newSize];

@@ -1,7 +1,7 @@
 package app.core;
 
 final class Interpolator1 extends AbstractGlyphMetrics {
-    Interpolator1(FontFace font, float size, boolean bold, boolean italic) {
+    Interpolator1(FontProgram font, float size, boolean bold, boolean italic) {
         super(font, size, bold, italic, false);
     }
 

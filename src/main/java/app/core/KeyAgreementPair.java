@@ -18,9 +18,9 @@ public final class KeyAgreementPair
         this.staticKey = staticKey;
         this.ephemeralKey = ephemeralKey;
 
-        if (!staticKey.getDomainParameters()
+        if (!staticKey.getSettings()
             .equals(ephemeralKey
-                .getDomainParameters()))
+                .getSettings()))
         {
             throw new DomainMismatchException("Static and ephemeral keys have different domain parameters");
         }

@@ -282,7 +282,7 @@ public class LongList
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < count; i++) {
 			if (i != 0) {
-				StringBuilders.append(builder, " ");
+				StringAppender.append(builder, " ");
 			}
 			StringBuilders.appendObject(builder, items[i]);
 		}

@@ -22,14 +22,14 @@ public final class MapUtils {
 
     public static <TValue> TValue getOrNullByName(StringKeyedMap<TValue> map, String strName) {
         if (map.containsKey(strName)) {
-            return map.get(strName);
+            return (TValue) map.get2(strName);
         }
         return null;
     }
 
     public static <TValue> TValue getOrDefaultByName(StringKeyedMap<TValue> map, String strName, TValue defaultValue) {
         if (map.containsKey(strName)) {
-            return map.get(strName);
+            return (TValue) map.get2(strName);
         }
         return defaultValue;
     }

@@ -89,7 +89,7 @@ public final class MappedCharsetConverter extends CharsetTranscoder {
 		}
 		
 		ByteBuffer bytesIn = ByteBuffer.wrap(bytes, offset, length);
-		final CharsetDecoder DECODER = getDecoder();
+		final CharsetDecoder DECODER = newDecoder();
 		// The decoder is called with endOfInput false. Overflow or underflow ends the loop, so
 		// only malformed or unmappable results reach the fallback below.
 		while (bytesIn.remaining() > 0 && txtOut.remaining() > 0) {
@@ -134,7 +134,7 @@ public final class MappedCharsetConverter extends CharsetTranscoder {
 	public final int encodeCoreRange(final char[] text, final int mode, final int offset,
 			final AtomicReference<byte[]> textResult, final int flags,
 			final int endIndex) {
-		final CharsetEncoder ENCODER = getEncoder();
+		final CharsetEncoder ENCODER = newEncoder();
 		final CharBuffer INPUT = CharBuffer.wrap(text);
 		// Output capacity is the char count times the encoder's average bytes per char, so 10
 		// chars at 1.0 give 10 bytes. Encoding stops on overflow, and the result holds only what

@@ -44,7 +44,7 @@ final class MaxpTable extends RecordSerializer
     }
 
     @Override
-    final void write(final ByteWriter byteWriter) {
+    final void writeTo(final ByteWriter byteWriter) {
         byteWriter.writeInt(this.version);
         byteWriter.writeShortLe(this.numGlyphs & 0xFFFF);
         if (this.version == 20480) {

@@ -6,7 +6,7 @@ package app.core;
 public final class PageRenderer2 extends FontResources {
    private boolean useAlternate;
 
-   public PageRenderer2(FontFace font, boolean useAlternate) {
+   public PageRenderer2(FontProgram font, boolean useAlternate) {
       super(font);
       this.useAlternate = useAlternate;
       this.initialize();

@@ -40,7 +40,7 @@ final class ProcessorCache {
     /**
      * At most one writer exists per font key; later calls reuse it.
      */
-    final CidFontWriter2 getEntry(final FontFace info) {
+    final CidFontWriter2 getEntry(final FontProgram info) {
         CidFontWriter2 e = MapUtils.mapGetOrNull(this.entries, info.getKey());
         if (e == null) {
             e = new CidFontWriter2(info);

@@ -2,13 +2,13 @@ package app.core;
 
 final class ResourceFinder {
 
-    private IntKeyDictionary<FontFace> resources;
+    private IntKeyDictionary<FontProgram> resources;
 
-    ResourceFinder(String name, Iterable<FontFace> fonts) {
-        resources = new IntKeyDictionary<FontFace>();
+    ResourceFinder(String name, Iterable<FontProgram> fonts) {
+        resources = new IntKeyDictionary<FontProgram>();
 
         // A later font with the same flags replaces an earlier one.
-        for (FontFace data : fonts)
+        for (FontProgram data : fonts)
             resources.set(data.getFlags(), data);
 
     }
@@ -17,8 +17,8 @@ final class ResourceFinder {
      * Exact flags first, then each of bits 4, 8, 2 and 1 cleared in turn, then flags 0, then 2,
      * then any font. Returns null only when empty.
      */
-    final FontFace findResource(int attributes) {
-        FontFace font = resources.get(attributes);
+    final FontProgram findResource(int attributes) {
+        FontProgram font = resources.get(attributes);
         if (font != null)
             return font;
 
@@ -46,7 +46,7 @@ final class ResourceFinder {
         if (font != null)
             return font;
 
-        for (FontFace data : resources.getValues())
+        for (FontProgram data : resources.getValues())
             return data;
 
         return null;

@@ -48,7 +48,7 @@ public abstract class ResourceSaver {
 
     protected abstract ImageProcessor2 createContext();
 
-    abstract String getResourceKey(FontFace data);
+    abstract String getResourceKey(FontProgram data);
 
     final void writeInfo(int infoType, String value) {
         info.onMessage(infoType, mode, value);
@@ -128,7 +128,7 @@ public abstract class ResourceSaver {
      * Resources whose keys are equal share one entry, which collects every file name added for
      * them.
      */
-    public void addResource(String fileName, FontFace data, boolean exactName) {
+    public void addResource(String fileName, FontProgram data, boolean exactName) {
         String resourceKey = getResourceKey(data);
         ResourceEntry resource = MapUtils.getOrNullByName(resources, resourceKey);
 

@@ -133,7 +133,7 @@ final class ResourceWriter extends PdfResourceContext {
         }
     }
 
-    protected final String getFontFileName(FontFace font) {
+    protected final String getFontFileName(FontProgram font) {
         return resolveResourceName(super.getFontFileName(font));
     }
 

@@ -29,13 +29,13 @@ public final class ShortDataBuffer extends DataBuffer {
 
     @Override
     public final int getElemOffset(int bank, int index) {
-        return 65535 & banks[bank][index + offsets[bank]];
+        return 65535 & banks[bank][index + data[bank]];
     }
 
     @Override
     public final void setElem(int bank, int index, int value) {
         // Keeps only the low 16 bits: 70000 is stored as 4464.
-        banks[bank][index + offsets[bank]] = (short) (65535 & value);
+        banks[bank][index + data[bank]] = (short) (65535 & value);
     }
 
     /**

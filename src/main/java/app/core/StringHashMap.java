@@ -92,7 +92,7 @@ public final class StringHashMap {
 
    private int hashOf(String key) {
       // Clearing the sign bit keeps hash % length non-negative.
-      return (this.ignoreCase ? Hashing.hashIgnoreCase(key) : key.hashCode()) & 2147483647;
+      return (this.ignoreCase ? CaseInsensitiveHash.hashIgnoreCase(key) : key.hashCode()) & 2147483647;
    }
 
    private static void checkKey(String key) {
@@ -183,7 +183,7 @@ public final class StringHashMap {
       if (this.ignoreCase) {
          equal = StringUtils3.equalsIgnoreCase(first, second);
       } else {
-         equal = StringUtils2.equalsMode(first, second, CaseFlags.FIVE);
+         equal = StringUtils2.equalsMode(first, second, SequenceConstants.FIVE);
       }
 
       return equal;

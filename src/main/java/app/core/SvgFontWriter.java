@@ -23,7 +23,7 @@ final class SvgFontWriter extends FontWriterBase {
     /**
      * 将字体单位换算为每em 1024单位的SVG度量值
      */
-    public static int toSvgUnits(int v, FontFace font) {
+    public static int toSvgUnits(int v, FontProgram font) {
         // Rescales to 1024 units per em. For example, v = 500 with 2048 units per em gives 250.
         return CoordinateCodec.round((float)v * 1024.0f / font.getUnitsPerEm());
     }
@@ -44,7 +44,7 @@ final class SvgFontWriter extends FontWriterBase {
      * 写出字形元素
      */
     private void writeGlyphs(FontResources d, boolean asSymbol) {
-        FontFace font = d.getFont();
+        FontProgram font = d.getFont();
         //字形轮廓来源
         GlyphOutlineSource glyphs = new GlyphOutlineSource(d);
         PathSerializer collector = new PathSerializer((byte)0);
@@ -94,7 +94,7 @@ final class SvgFontWriter extends FontWriterBase {
      * 写出包含字形的font元素
      */
     public final void writeFont(FontResources data) {
-        FontFace font = data.getFont();
+        FontProgram font = data.getFont();
         String glyphName = getParent().getFontId(font);
 
         //写入font元素

@@ -379,19 +379,19 @@ public abstract class TextEncoding implements Cloneable {
         try {
             final CharsetEncoder encoder;
             if (encoderHandler == null) {
-                encoder = CharsetCoders.createEncoder(charset);
+                encoder = charset.newEncoder();
                 encoder.onMalformedInput(CodingErrorAction.REPLACE);
                 encoder.onUnmappableCharacter(CodingErrorAction.REPORT);
                 return encoder;
             }
 
-            return new PendingBytesEncoder(CharsetCoders.createEncoder(charset), encoderHandler);
+            return new PendingBytesEncoder(charset.newEncoder(), encoderHandler);
 
         } catch (UnsupportedOperationException e) {
             LogConfig.logSevereError(e);
         }
 
-        final CharsetEncoder encoder = CharsetCoders.createEncoder(UTF8);
+        final CharsetEncoder encoder = UTF8.newEncoder();
         encoder.onMalformedInput(CodingErrorAction.REPLACE);
         encoder.onUnmappableCharacter(CodingErrorAction.REPORT);
         return encoder;
@@ -407,20 +407,20 @@ public abstract class TextEncoding implements Cloneable {
             final CharsetDecoder decoder;
 
             if (decoderHandler == null) {
-                decoder = CharsetCoders.createDecoder(charset);
+                decoder = charset.newDecoder();
                 decoder.onMalformedInput(CodingErrorAction.REPLACE);
                 decoder.onUnmappableCharacter(CodingErrorAction.REPORT);
                 decoder.replaceWith("?");
                 return decoder;
             }
 
-            return new Decomposition(CharsetCoders.createDecoder(charset), decoderHandler);
+            return new Decomposition(charset.newDecoder(), decoderHandler);
 
         } catch (UnsupportedOperationException e) {
             LogConfig.logSevereError(e);
         }
 
-        final CharsetDecoder decoder = CharsetCoders.createDecoder(UTF8);
+        final CharsetDecoder decoder = UTF8.newDecoder();
 
         decoder.onUnmappableCharacter(CodingErrorAction.REPORT);
         decoder.onMalformedInput(CodingErrorAction.REPLACE);

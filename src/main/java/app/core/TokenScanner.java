@@ -9,7 +9,7 @@ public abstract class TokenScanner {
    private int tokenLength;
    private boolean separator;
    private boolean special;
-   private FontFace currentClass;
+   private FontProgram currentClass;
    private CodePointIterator codePoints = new CodePointIterator("");
    private String text;
 
@@ -86,9 +86,9 @@ public abstract class TokenScanner {
       return this.separator;
    }
 
-   public final FontFace getCurrentClass() {
+   public final FontProgram getCurrentClass() {
       return this.currentClass;
    }
 
-   protected abstract FontFace classify(int codePoint);
+   protected abstract FontProgram classify(int codePoint);
 }

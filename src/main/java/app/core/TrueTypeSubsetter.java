@@ -101,7 +101,7 @@ public final class TrueTypeSubsetter {
         copyTable(writer, "post");
     }
 
-    private void writeNameTable(PrimitiveWriter out, FontFace font) {
+    private void writeNameTable(PrimitiveWriter out, FontProgram font) {
         String psName = StringUtils2.format("{0}{1}", new Object[]{font.getFamilyName(), Character.valueOf(Character.MIN_VALUE)});
         byte[] nPsName = TextEncoding.utf16Le().encode(psName);
         byte[] styleName = styleNameBytes(this.os2Table.getStyleFlags());
@@ -142,7 +142,7 @@ public final class TrueTypeSubsetter {
         out.writeBytes(fullName);
     }
 
-    private void writeTableEntry(PrimitiveWriter out, FontFace font, byte[] bytes) {
+    private void writeTableEntry(PrimitiveWriter out, FontProgram font, byte[] bytes) {
         writeNameTable(out, font);
         out.writeLittleEndianShort((short) 0);
         out.writeLittleEndianShort((short)bytes.length);
@@ -201,8 +201,8 @@ public final class TrueTypeSubsetter {
         return this.os2Table.isChinese() || this.os2Table.isJapanese() || this.os2Table.isKorean();
     }
 
-    private FontFace buildFont() {
-        FontFace font = new FontFace();
+    private FontProgram buildFont() {
+        FontProgram font = new FontProgram();
         font.setCollection(this.isCollection);
         font.setCollectionIndex(this.collectionIndex);
         if (this.hasTable("CFF ")) {
@@ -267,7 +267,7 @@ public final class TrueTypeSubsetter {
         return new LookupTable(this.fontReader.getStreamFile());
     }
 
-    public static FontFace mergeFonts(ArrayList<FontFace> fonts) {
+    public static FontProgram mergeFonts(ArrayList<FontProgram> fonts) {
         try {
             if (fonts.size() == 0) {
                 return null;
@@ -411,7 +411,7 @@ public final class TrueTypeSubsetter {
         return CffFont.parse(this.fontReader.getStreamFile());
     }
 
-    private static boolean hasVerticalAlternates(FontFace font) {
+    private static boolean hasVerticalAlternates(FontProgram font) {
         if (font.isBold()) {
             // U+3002 ideographic full stop
             LayoutSlot fullStop = font.getGlyphs().findGlyph(12290);
@@ -438,7 +438,7 @@ public final class TrueTypeSubsetter {
         return CmapTable.readCmap(this.fontReader.getStreamFile());
     }
 
-    private ArrayList<ValueVisitor> buildTransformers(FontFace font) {
+    private ArrayList<ValueVisitor> buildTransformers(FontProgram font) {
         ArrayList transformers = new ArrayList<>();
         if (font.isOptional() && !this.hasStyleFlags()) {
             Lists.addAndGetIndex(transformers, new SymbolCharMap());
@@ -458,7 +458,7 @@ public final class TrueTypeSubsetter {
         return new Os2Table(this.fontReader.getStreamFile());
     }
 
-    private void copyColorTables(FontFace font) {
+    private void copyColorTables(FontProgram font) {
         if (this.hasTable("COLR") && this.hasTable("CPAL")) {
             font.reset();
             LookupTable colorLayers = this.readColorLayers();
@@ -611,7 +611,7 @@ public final class TrueTypeSubsetter {
 
     }
 
-    private int writeFontHeader(PrimitiveWriter out, FontFace font, byte[] bytes) {
+    private int writeFontHeader(PrimitiveWriter out, FontProgram font, byte[] bytes) {
         this.writeTableEntry(out, font, bytes);
         out.writeLittleEndianInt(computeChecksum(bytes));
         out.writeLittleEndianInt(1252);
@@ -622,7 +622,7 @@ public final class TrueTypeSubsetter {
         return (int)out.getStream().getPosition();
     }
 
-    private FontFace loadFont(ByteSink2 stream, String faceName) {
+    private FontProgram loadFont(ByteSink2 stream, String faceName) {
         this.fontReader = new FontFile(stream);
         this.parseFontHeader(faceName);
         this.headTable = this.readHeadTable();
@@ -726,7 +726,7 @@ public final class TrueTypeSubsetter {
         }
     }
 
-    final void subsetToStream(FontFace font, IntSparseMap<Integer> usedGlyphs, IntSparseMap<Integer> oldToNewGlyphIndexes, ByteSink2 dstStream) {
+    final void subsetToStream(FontProgram font, IntSparseMap<Integer> usedGlyphs, IntSparseMap<Integer> oldToNewGlyphIndexes, ByteSink2 dstStream) {
         Objects.requireNonNull(font, "font");
         Objects.requireNonNull(oldToNewGlyphIndexes, "oldToNewGlyphIndexes");
         Objects.requireNonNull(dstStream, "dstStream");
@@ -749,7 +749,7 @@ public final class TrueTypeSubsetter {
 
     }
 
-    final void subsetToTables(FontFace font, IntSparseMap<Integer> usedGlyphs, IntSparseMap<Integer> oldToNewGlyphIndexes, ByteSink2 dstStream, KeySetter writer, boolean computedMetrics) {
+    final void subsetToTables(FontProgram font, IntSparseMap<Integer> usedGlyphs, IntSparseMap<Integer> oldToNewGlyphIndexes, ByteSink2 dstStream, KeySetter writer, boolean computedMetrics) {
         Objects.requireNonNull(font, "font");
         Objects.requireNonNull(oldToNewGlyphIndexes, "oldToNewGlyphIndexes");
         Objects.requireNonNull(dstStream, "dstStream");
@@ -769,7 +769,7 @@ public final class TrueTypeSubsetter {
 
     }
 
-    final void subsetOutlines(FontFace font, IntSparseMap<Integer> usedGlyphs, ByteSink2 dstStream, KeySetter writer, boolean computedMetrics) {
+    final void subsetOutlines(FontProgram font, IntSparseMap<Integer> usedGlyphs, ByteSink2 dstStream, KeySetter writer, boolean computedMetrics) {
         Objects.requireNonNull(font, "font");
         Objects.requireNonNull(dstStream, "dstStream");
         ByteSink2 stream = font.getData().getSource();
@@ -788,7 +788,7 @@ public final class TrueTypeSubsetter {
 
     }
 
-    final void subsetCffToStream(FontFace font, IntSparseMap<Integer> usedGlyphs, ByteSink2 dstStream, boolean raw, KeySetter writer) {
+    final void subsetCffToStream(FontProgram font, IntSparseMap<Integer> usedGlyphs, ByteSink2 dstStream, boolean raw, KeySetter writer) {
         Objects.requireNonNull(font, "font");
         Objects.requireNonNull(dstStream, "dstStream");
         ByteSink2 stream = font.getData().getSource();
@@ -812,7 +812,7 @@ public final class TrueTypeSubsetter {
 
     }
 
-    final void copyAllTables(FontFace font, ByteSink2 dstStream) {
+    final void copyAllTables(FontProgram font, ByteSink2 dstStream) {
         Objects.requireNonNull(font, "font");
         ByteSink2 stream = font.getData().getSource();
 
@@ -878,7 +878,7 @@ public final class TrueTypeSubsetter {
                 }
 
                 PrimitiveWriter out = new PrimitiveWriter(eotBuffer);
-                FontFace font = this.loadFontFromBytes(fontBytes, selectedName);
+                FontProgram font = this.loadFontFromBytes(fontBytes, selectedName);
                 int fontDataOffset = this.writeFontHeader(out, font, new byte[0]);
                 long tableOffset = out.getStream().getPosition();
                 // go back and fill in the header sizes and flags
@@ -896,11 +896,11 @@ public final class TrueTypeSubsetter {
         }
     }
 
-    public final FontFace loadFontFromBytes(byte[] fontData, String faceName) {
+    public final FontProgram loadFontFromBytes(byte[] fontData, String faceName) {
         return this.readFontFromSource(new ByteContent(fontData), faceName);
     }
 
-    final IntKeyDictionary<PathSegments> getGlyphPaths(FontFace font, IntList glyphIds) {
+    final IntKeyDictionary<PathSegments> getGlyphPaths(FontProgram font, IntList glyphIds) {
         Objects.requireNonNull(font, "font");
         Objects.requireNonNull(glyphIds, "glyphs");
         ByteSink2 stream = font.getData().getSource();
@@ -922,10 +922,10 @@ public final class TrueTypeSubsetter {
 
     }
 
-    public final FontFace readFontFromSource(Measurable data, String faceName) {
+    public final FontProgram readFontFromSource(Measurable data, String faceName) {
         ByteSink2 stream = data.getSource();
 
-        FontFace font;
+        FontProgram font;
         try {
             font = this.loadFont(stream, faceName);
             font.setData(data);

@@ -115,7 +115,7 @@ public final class UriUtils {
    }
 
    public static boolean isFileUri(String uri) {
-      return StringUtils2.contains(uri, "file:///", CaseFlags.FIVE);
+      return StringUtils2.contains(uri, "file:///", SequenceConstants.FIVE);
    }
 
    public static ParsedUri parseUri(String text) {
@@ -234,11 +234,11 @@ public final class UriUtils {
          if (hasDriveSpec(base) && StringUtils3.isNotEmpty(path) && path.charAt(0) == '/') {
             base = StringUtils2.replaceChar(base, '\\', '/');
             path = StringUtils2.replaceChar(path, '\\', '/');
-            if (StringUtils2.contains(path, "//", CaseFlags.FIVE)) {
+            if (StringUtils2.contains(path, "//", SequenceConstants.FIVE)) {
                int colon = base.indexOf(':');
                return base.substring(0, colon + 1 + 0) + path;
             } else {
-               RegexMatcher matcher = RegexUtils.match(base, "^[^:]*:[/]*[^/]+");
+               RegexMatcher matcher = Pattern2.matchPattern(base, "^[^:]*:[/]*[^/]+");
                return matcher.isFound() ? matcher.getGroup() + path : base + path;
             }
          } else {
@@ -252,7 +252,7 @@ public final class UriUtils {
    }
 
    private static void appendEncodedBytes(StringBuilder builder, String text) {
-      byte[] bytes = (new Canvas2()).getBytes(text);
+      byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
       int count = bytes.length;
 
       for(int i = 0; i < count; appendPercent(builder, bytes[i]), ++i) {
@@ -345,13 +345,13 @@ public final class UriUtils {
    }
 
    public static boolean hasFragment(String uri) {
-      return StringUtils2.contains(uri, "#", CaseFlags.FIVE);
+      return StringUtils2.contains(uri, "#", SequenceConstants.FIVE);
    }
 
    public static boolean hasExtension(String path) {
       int dot = path.lastIndexOf('.');
       int separator = StringUtils2.lastIndexOfAny(path, PATH_SEPARATORS);
-      int scheme = StringUtils2.indexOfMode(path, "://", CaseFlags.FIVE);
+      int scheme = StringUtils2.indexOfMode(path, "://", SequenceConstants.FIVE);
       if (dot > separator) {
          // the last slash of "://" does not end a path segment
          if (scheme >= 0 && scheme + 2 == separator) {
@@ -371,16 +371,16 @@ public final class UriUtils {
    }
 
    public static boolean isContentId(String uri) {
-      return StringUtils2.contains(uri, "cid:", CaseFlags.FIVE);
+      return StringUtils2.contains(uri, "cid:", SequenceConstants.FIVE);
    }
 
    public static boolean isUncPath(String path) {
-      return StringUtils2.contains(path, "\\\\", CaseFlags.FIVE);
+      return StringUtils2.contains(path, "\\\\", SequenceConstants.FIVE);
    }
 
    private static boolean isRootRelative(String path) {
       // Applies only on Unix: "/a" qualifies, while "//a" and "/" do not.
-      return path.length() > 1 && path.charAt(0) == '/' && path.charAt(1) != '/' && Environment2.isUnix();
+      return path.length() > 1 && path.charAt(0) == '/' && path.charAt(1) != '/' && !Platform.isWindows();
    }
 
    public static boolean isDrivePath(String path) {
@@ -397,7 +397,7 @@ public final class UriUtils {
    }
 
    public static boolean hasDriveSpec(String path) {
-      return StringUtils2.contains(path, "\\\\?\\", CaseFlags.FIVE) ? false : path.indexOf(':') > 1;
+      return StringUtils2.contains(path, "\\\\?\\", SequenceConstants.FIVE) ? false : path.indexOf(':') > 1;
    }
 
    public static String getFragment(String uri) {

@@ -1,10 +1,10 @@
 package app.core;
 
 public final class ValueFilters {
-	public static boolean hasBit(int codePoint, FontFace face) {
+	public static boolean hasBit(int codePoint, FontProgram face) {
 		return face.hasGlyph(codePoint);
 	}
-	public static boolean hasRealValue(int codePoint, FontFace face) {
+	public static boolean hasRealValue(int codePoint, FontProgram face) {
 		if (face == null) {
 			return false;
 		}
@@ -21,7 +21,7 @@ public final class ValueFilters {
 			return entry.getStart() == minIdLimit;
 		}
 	}
-	public static boolean anyRealValue(String text, FontFace face) {
+	public static boolean anyRealValue(String text, FontProgram face) {
 		CodePointIterator iter = new CodePointIterator(text);
 		iter.iterator();
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.calc.core.text.LocaleHolder;
+import app.text.LocaleHolder;
 import app.text.codec.DateTimeFormatter;
 import app.text.codec.DoubleFormatter;
 import app.text.codec.StringUtils;
@@ -98,7 +98,7 @@ class DecimalFormatter extends AbstractFormatter {
 			retString = numberFormat.format(0.0);
 		} else {
 			value = LocaleHolder.level > 7 ? DoubleFormatter.round(value, builder.getPrecision())
-					: Double.parseDouble(DateTimeFormatter.formatDouble(value));
+					: Double.parseDouble(DateTimeFormatter.format(value));
 			if (DoubleFormatter.isTiny(value)) {
 				retString = numberFormat.format(0.0);
 			} else {

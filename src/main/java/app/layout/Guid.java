@@ -100,6 +100,34 @@ public class Guid {
         return sb.toString();
     }
 
+    /**
+     * The text form in one of the .NET layouts: "D" (or null or empty) as toString, "N" as the 32
+     * digits without dashes, "B" in braces and "P" in parentheses; "X" and other letters are
+     * refused. Upper-case and lower-case letters give the same layout.
+     */
+    public String format(String spec) {
+        String d = toString();
+        if (spec == null || spec.isEmpty()) {
+            return d;
+        }
+        switch (spec) {
+            case "D":
+            case "d":
+                return d;
+            case "N":
+            case "n":
+                return d.replace("-", "");
+            case "B":
+            case "b":
+                return "{" + d + "}";
+            case "P":
+            case "p":
+                return "(" + d + ")";
+            default:
+                throw new IllegalArgumentException("unknown Guid format: " + spec);
+        }
+    }
+
     private void appendReversed(StringBuilder sb, int offset, int count) {
         for (int i = offset + count - 1; i >= offset; i--) {
             sb.append(String.format("%02x", bytes[i] & 0xff));

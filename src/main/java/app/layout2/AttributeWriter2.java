@@ -15,7 +15,7 @@ final class AttributeWriter2 {
     */
    final void writeBooleanIfChanged(String name, boolean value, boolean oldValue) {
       if (value != oldValue) {
-         this.writer.writeString(name, value ? "t" : "f");
+         this.writer.writeAttribute(name, value ? "t" : "f");
       }
    }
 

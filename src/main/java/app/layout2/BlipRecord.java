@@ -74,7 +74,7 @@ final class BlipRecord extends Action
   }
 
   @Override
-  protected final void readPayload(DataReader reader)
+  protected final void readBody(DataReader reader)
   {
     // Taken before readFields, since the record size counts from the start of the payload.
     int endPosition = (int) (reader.getStream().getPosition()
@@ -96,7 +96,7 @@ final class BlipRecord extends Action
   }
 
   @Override
-  protected final void writePayload(SpanWriter writer)
+  protected final void writeBody(SpanWriter writer)
   {
     int bodyStart = (int) writer.getState().getPosition();
     writeFields(writer);

@@ -12,15 +12,15 @@ import java.util.Objects;
 final class BookmarkFinder extends NodeVisitor9
 {
 	// The bookmark start found when searching for a bookmark start.
-	private BookmarkStart endBookmark;
+	private BookmarkField endBookmark;
 	// The bookmark end found when searching for the end of a bookmark.
-	private BookmarkEnd startBookmark;
+	private NamedOption2 startBookmark;
 	// Keeps track of number of nested bookmark start nodes.
 	private int nestingDepth;
 	private String bookmarkName;
 	private boolean isEndMarker;
 	// Until this bookmark start is passed, starts with the searched name are counted as nested.
-	private BookmarkStart parentNode;
+	private BookmarkField parentNode;
 
 	private BookmarkFinder(String bookmarkName, boolean isEndMarker)
 	{
@@ -29,11 +29,11 @@ final class BookmarkFinder extends NodeVisitor9
 		this.parentNode = null;
 	}
 
-	static BookmarkEnd findBookmark(Node2 rootNode, String bookmarkName, BookmarkStart nestedBookmark)
+	static NamedOption2 findBookmark(Node2 rootNode, String bookmarkName, BookmarkField nestedBookmark)
 	{
 		// Unlike the other lookups, a missing bookmark end throws IllegalStateException instead of
 		// returning null.
-		BookmarkEnd foundBookmark = createFinder(rootNode, bookmarkName, nestedBookmark);
+		NamedOption2 foundBookmark = createFinder(rootNode, bookmarkName, nestedBookmark);
 		if (foundBookmark == null)
 		{
 			throw new IllegalStateException(StringUtils2.format("Cannot find bookmark '{0}' in the document.", bookmarkName));
@@ -45,7 +45,7 @@ final class BookmarkFinder extends NodeVisitor9
 	 Finds the bookmark end with the specified bookmark name in the nodes of the specified node.
 	 Returns null if there is none.
 	*/
-	private static BookmarkEnd createFinder(Node2 rootNode, String bookmarkName, BookmarkStart nestedBookmark)
+	private static NamedOption2 createFinder(Node2 rootNode, String bookmarkName, BookmarkField nestedBookmark)
 	{
 		Objects.requireNonNull(rootNode, "node");
 
@@ -59,7 +59,7 @@ final class BookmarkFinder extends NodeVisitor9
 	 Finds the bookmark start with the specified name in the subtree of the specified node.
 	 Returns null if there is none.
 	*/
-	static BookmarkStart findEndBookmark(Node2 parentBookmark, String endBmkName)
+	static BookmarkField findEndBookmark(Node2 parentBookmark, String endBmkName)
 	{
 		BookmarkFinder finder = new BookmarkFinder(endBmkName, true);
 		parentBookmark.accept(finder);
@@ -67,10 +67,10 @@ final class BookmarkFinder extends NodeVisitor9
 	}
 
 	/** 
-	 Occurs when a BookmarkStart node is encountered in the document.
+	 Occurs when a BookmarkField node is encountered in the document.
 	*/
 	@Override
-	public final int visitBookmarkStart(BookmarkStart bookmarkStart)
+	public final int visitBookmarkField(BookmarkField bookmarkStart)
 	{
 		// When searching for a bookmark start we are done once it is found.
 		if (isEndMarker && StringUtils3.startsWith(bookmarkName, bookmarkStart.getName()))
@@ -104,10 +104,10 @@ final class BookmarkFinder extends NodeVisitor9
 	}
 
 	/** 
-	 Occurs when a BookmarkEnd node is encountered in the document.
+	 Occurs when a NamedOption2 node is encountered in the document.
 	*/
 	@Override
-	public final int visitBookmarkEnd(BookmarkEnd bookmarkEnd)
+	public final int visitNamedOption(NamedOption2 bookmarkEnd)
 	{
 		// When searching for a bookmark start we do not process bookmark end nodes.
 		if (isEndMarker || !StringUtils3.startsWith(bookmarkName, bookmarkEnd.getName()))

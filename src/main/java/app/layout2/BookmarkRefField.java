@@ -97,15 +97,15 @@ public class BookmarkRefField extends FieldBase implements NameResolver2 {
     }
 
     public boolean isHyperlinkSwitch() {
-        return getResultObject().hasSwitch("\\h");
+        return getResultObject().contains("\\h");
     }
 
     public boolean hasFormatSwitch() {
-        return getResultObject().hasSwitch("\\f");
+        return getResultObject().contains("\\f");
     }
 
     public boolean hasPositionSwitch() {
-        return getResultObject().hasSwitch("\\p");
+        return getResultObject().contains("\\p");
     }
 
     public String getBookmarkName() {

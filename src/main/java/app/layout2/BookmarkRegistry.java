@@ -62,7 +62,7 @@ final class BookmarkRegistry {
      * have the same index; for index 4, both must also hold the same object under property 19.
      * Returns 1 when end is removed, else 0.
      */
-    private int registerStart(BookmarkEnd end, int repeated) {
+    private int registerStart(NamedOption2 end, int repeated) {
         String key;
         NodeRef existing;
 
@@ -90,7 +90,7 @@ final class BookmarkRegistry {
      * The first start with a name is registered. Later ones with that name are removed and return
      * 1.
      */
-    private int registerEnd(BookmarkStart start, int pos) {
+    private int registerEnd(BookmarkField start, int pos) {
         String key;
 
         if (isNameTooLong(start.getName()))
@@ -115,7 +115,7 @@ final class BookmarkRegistry {
 
 
     private static boolean isMatchingStart(NodeRef ref,
-        BookmarkEnd end, int s) {
+        NamedOption2 end, int s) {
         if (ref == null || !ref.isUnlinked())
             return false;
         return ref.getIndex() == s
@@ -141,7 +141,7 @@ final class BookmarkRegistry {
      * A node inside the open context's parent is deferred. With no context it is registered now;
      * otherwise it waits undeferred.
      */
-    final int addStart(BookmarkEnd end, int pos) {
+    final int addStart(NamedOption2 end, int pos) {
         if (matchesOpenBookmark(end))
             Lists.addAndGetIndex(pending, new PendingItem(end, true));
         else if (!hasPendingContext())
@@ -151,7 +151,7 @@ final class BookmarkRegistry {
         return 0;
     }
 
-    final int addEnd(BookmarkStart start, int pos) {
+    final int addEnd(BookmarkField start, int pos) {
         if (matchesOpenBookmark(start))
             Lists.addAndGetIndex(pending, new PendingItem(start, true));
         else if (!hasPendingContext())
@@ -190,8 +190,8 @@ final class BookmarkRegistry {
                 element = item.element;
                 // Node type 9 is handled as a BookmarkStart, anything else as a BookmarkEnd.
                 if (element.getNodeType() == 9)
-                    registerEnd((BookmarkStart) element, 1);
-                else registerStart((BookmarkEnd) element, 1);
+                    registerEnd((BookmarkField) element, 1);
+                else registerStart((NamedOption2) element, 1);
             }
         }
         bookmarks = registered;
@@ -201,8 +201,8 @@ final class BookmarkRegistry {
             {
                 element = item.element;
                 if (element.getNodeType() == 9)
-                    registerEnd((BookmarkStart) element, 1);
-                else registerStart((BookmarkEnd) element, 1);
+                    registerEnd((BookmarkField) element, 1);
+                else registerStart((NamedOption2) element, 1);
             }
         }
     }

@@ -50,11 +50,11 @@ final class BookmarkWriter extends NodeVisitor2 {
            StringUtils2.contains(name, "_Hlt", SequenceConstants.SENSITIVITY_CASE_SENSITIVE);
   }
 
-  @Override final void visitNode(BookmarkEnd bookmark) {
+  @Override final void visitNode(NamedOption2 bookmark) {
     writeBookmarkEnd(bookmark.getName(), bookmark.getId());
   }
 
-  @Override final void visitLink(BookmarkStart bookmark) {
+  @Override final void visitLink(BookmarkField bookmark) {
     writeBookmarkStart(bookmark.getName(), bookmark.getId());
   }
 

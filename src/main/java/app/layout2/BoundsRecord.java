@@ -16,7 +16,7 @@ final class BoundsRecord extends Action {
     }
 
     @Override
-    protected final void readFields(DataReader record)
+    protected final void readBody(DataReader record)
     {
         int x1 = record.readInt();
         int y1 = record.readInt();
@@ -29,7 +29,7 @@ final class BoundsRecord extends Action {
     }
 
     @Override
-    protected final void writeFields(SpanWriter record)
+    protected final void writeBody(SpanWriter record)
     {
         // Low 32 bits hold x and high 32 bits hold y in both fields. The far corner is rebuilt as
         // origin plus extent.

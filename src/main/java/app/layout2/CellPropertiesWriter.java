@@ -116,7 +116,7 @@ final class CellPropertiesWriter {
             }
         }
         String str5 = "w:left";
-        jz.writeBorderSide("w:tcW", mq3, z);
+        jz.writeWidthIfSet("w:tcW", mq3, z);
         // The span is written only when it is above 1, and never when the horizontal merge value
         // is "restart".
         if (!"restart".equals(str2) && num != null && num.intValue() > 1) {
@@ -151,7 +151,7 @@ final class CellPropertiesWriter {
         jz.writeValueObject("w:noWrap", bool);
         // The margins are passed in the key order 3070, 3090, 3080, 3100, not in ascending key
         // order.
-        jz.writeBorders("w:tcMar", mq4, mq6, mq5, mq, z);
+        jz.writeSideWidths("w:tcMar", mq4, mq6, mq5, mq, z);
         jz.writeStringIfNotBlank(repeatFirst ? "w:textDirection" : "w:textFlow", str4);
         jz.writeValueObject("w:tcFitText", bool2);
         jz.writeStringIfNotBlank("w:vAlign", str3);

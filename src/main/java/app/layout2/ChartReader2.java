@@ -385,7 +385,7 @@ final class ChartReader2 extends ShapeTagHandler
 
         // The attribute pass must be closed with endAttributes before nextChild can walk the
         // children. Every method here that reads attributes first follows the same order.
-        reader.endAttributes();
+        reader.moveToElement();
         while (reader.nextChild("binning")) {
             int index = ELEMENT_NAMES.indexOf(reader.getName());
             Object section = null;
@@ -1029,7 +1029,7 @@ final class ChartReader2 extends ShapeTagHandler
                 }
             }
 
-            reader.endAttributes();
+            reader.moveToElement();
         }
 
         while (reader.nextChild(tagName)) {
@@ -1139,7 +1139,7 @@ final class ChartReader2 extends ShapeTagHandler
             }
         }
 
-        tagHandler.endAttributes();
+        tagHandler.moveToElement();
         while (tagHandler.nextChild("legend")) {
             int index = ELEMENT_NAMES.indexOf(tagHandler.getName());
             switch (index) {
@@ -1219,7 +1219,7 @@ final class ChartReader2 extends ShapeTagHandler
             }
         }
 
-        tagHandler.endAttributes();
+        tagHandler.moveToElement();
         while (tagHandler.nextChild("title")) {
             int index = ELEMENT_NAMES.indexOf(tagHandler.getName());
             switch (index) {
@@ -1285,7 +1285,7 @@ final class ChartReader2 extends ShapeTagHandler
         }
 
         // Attributes must be closed before the element's text or children can be read.
-        reader.endAttributes();
+        reader.moveToElement();
         // In the namespace from ChartUtil.getNamespaceUri(28, false), the point's value is its own
         // text. In other namespaces it is the text of the v child, and the last v wins. A point
         // with neither keeps a null value.
@@ -1360,7 +1360,7 @@ final class ChartReader2 extends ShapeTagHandler
             }
         }
 
-        builder.endAttributes();
+        builder.moveToElement();
     }
 
     static void parseAxisSettings(ElementReader builder, ChartSeries2 series) {
@@ -1394,7 +1394,7 @@ final class ChartReader2 extends ShapeTagHandler
             }
         }
 
-        builder.endAttributes();
+        builder.moveToElement();
     }
 
     /**
@@ -1441,7 +1441,7 @@ final class ChartReader2 extends ShapeTagHandler
             Lists.addAndGetIndex(list.getAttachments(), style);
         }
 
-        reader.endAttributes();
+        reader.moveToElement();
         while (reader.nextChild("lvl")) {
             int index = ELEMENT_NAMES.indexOf(reader.getName());
             if (index == 96) {
@@ -1513,7 +1513,7 @@ final class ChartReader2 extends ShapeTagHandler
             }
         }
 
-        source.endAttributes();
+        source.moveToElement();
     }
 
     /**
@@ -1705,15 +1705,15 @@ final class ChartReader2 extends ShapeTagHandler
             case 0:
                 DocumentProperties2 body = new DocumentProperties2();
                 shapeProperties.setPrimary(body);
-                ChartReader2Helper.readBodyProperties(builder, shapeProperties.getActive(), builder.getUnitMetrics());
+                TextBodyReader.readBodyProperties(builder, shapeProperties.getActive(), builder.getUnitMetrics());
 
                 break;
             case 1:
-                ChartReader2Helper.readListStyles(builder, shapeProperties.getSecondary());
+                TextBodyReader.readListStyles(builder, shapeProperties.getSecondary());
 
                 break;
             case 2:
-                ChartReader2Helper.readParagraphs(shapeProperties.addNewEntry(), builder);
+                TextBodyReader.readParagraphs(shapeProperties.addNewEntry(), builder);
 
                 break;
             default:
@@ -2528,7 +2528,7 @@ final class ChartReader2 extends ShapeTagHandler
                 // The run container is attached before readTextBody fills it. A second rich
                 // element replaces the first.
                 body.setRunContainer(new ContainerNode4());
-                ChartReader2Helper.readTextBody(builder, body.getRunContainer(), "rich");
+                TextBodyReader.readTextBody(builder, body.getRunContainer(), "rich");
 
                 break;
             case 79:

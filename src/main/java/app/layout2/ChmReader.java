@@ -39,7 +39,7 @@ final class ChmReader implements SizeMeasurer
    /**
     * Bookmark starts already renamed or created by this reader. Each one is renamed at most once.
     */
-   private UniqueSet<BookmarkStart> registeredLinks;
+   private UniqueSet<BookmarkField> registeredLinks;
    private HashMap<String, String> bookmarkNames = new HashMap<String, String>();
    private String currentTopic;
    private HashMap<String, byte[]> entryCache;
@@ -50,7 +50,7 @@ final class ChmReader implements SizeMeasurer
       this.stream = new DataReader(destination);
       this.engine = new DocumentBuilder(document);
       this.visitedFiles = new UniqueSet<String>();
-      this.registeredLinks = new UniqueSet<BookmarkStart>();
+      this.registeredLinks = new UniqueSet<BookmarkField>();
       this.host = host;
       }
 
@@ -294,7 +294,7 @@ final class ChmReader implements SizeMeasurer
       if (this.engine.getDocument().getBaseUri() == null || fileName.length() <= 1) return;
       for (BookmarkRange bookmarkRange: bookmarkRanges)
          {
-         BookmarkStart bookmark = bookmarkRange.getStart();
+         BookmarkField bookmark = bookmarkRange.getStart();
          if (!this.registeredLinks.contains(bookmark))
             {
             String referenceTarget = this.bookmarkName(fileName, bookmark.getName());
@@ -354,8 +354,8 @@ final class ChmReader implements SizeMeasurer
    private void attachTopic(StyledBox anchor, String fileName)
       {
       String bookmarkName = this.uniqueTopicName(fileName);
-      anchor.insertBefore(new BookmarkEnd(this.engine.getDocument(), bookmarkName), anchor.getFirstChild());
-      BookmarkStart topicBookmark = new BookmarkStart(this.engine.getDocument(), bookmarkName, 0);
+      anchor.insertBefore(new NamedOption2(this.engine.getDocument(), bookmarkName), anchor.getFirstChild());
+      BookmarkField topicBookmark = new BookmarkField(this.engine.getDocument(), bookmarkName, 0);
       anchor.insertBefore(topicBookmark, anchor.getFirstChild());
       this.registeredLinks.add(topicBookmark);
       }

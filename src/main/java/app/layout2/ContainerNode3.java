@@ -19,12 +19,12 @@ class ContainerNode3 extends Action {
     }
 
     @Override
-    protected final void renderChildren(DataReader reader) {
+    protected final void readBody(DataReader reader) {
         this.processors.populate(reader, this.getParams().getDepth(), this.getOptions());
     }
 
     @Override
-    protected void visit(SpanWriter writer) {
+    protected void writeBody(SpanWriter writer) {
         this.processors.applyAll(writer);
     }
 

@@ -10,7 +10,7 @@ final class ContentWriter extends Action {
     private OfficeArtPropertyTable state;
 
     @Override
-    protected final void writeBody(DataReader reader) {
+    protected final void readBody(DataReader reader) {
         // Clear first so that properties from an earlier read do not survive into this one.
         this.state.clear();
         this.state.read(reader, getHeader().getLength(), getRecordInstance());
@@ -21,7 +21,7 @@ final class ContentWriter extends Action {
     }
 
     @Override
-    protected final void readBody(SpanWriter writer) {
+    protected final void writeBody(SpanWriter writer) {
         // Set the header length before writing so it matches the bytes that follow.
         getHeader().setLength(this.state.size());
         this.state.write(writer.getSpan());

@@ -86,11 +86,11 @@ final class ConversionVisitor extends NodeVisitor9 {
                 part.setHeight(ShapeBase.defaultSize);
             }
 
-            if (!part.getPropertyTable().hasProperty(4131)) {
+            if (!part.getPropertyTable().containsKey(4131)) {
                 part.setWidth(50.25);
             }
 
-            if (!part.getPropertyTable().hasProperty(4132)) {
+            if (!part.getPropertyTable().containsKey(4132)) {
                 part.setHeight(50.25);
             }
         }

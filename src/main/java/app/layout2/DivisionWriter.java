@@ -42,14 +42,14 @@ final class DivisionWriter {
         writer.writePropertyIfSet("w:left", block.getSpacingMap());
         writer.writePropertyIfSet("w:bottom", block.getPaddingData());
         writer.writePropertyIfSet("w:right", block.getBorderSpacing());
-        writer.closeElement();
+        writer.endElement();
         // Child divs are written only for divs marked as referenced.
         if (div.isReferenced()) {
             writer.startElement("w:divsChild");
             DivisionWriter.writeDivTree(writer, divTree, div.getIndex());
             writer.endElement();
         }
-        writer.closeElement();
+        writer.endElement();
     }
 
     static void writeRsids(DocumentSettings4 settings, PropertyWriter writer, int namespaceId) {
@@ -67,6 +67,6 @@ final class DivisionWriter {
         for (int index = 0; index < settings.numberingScheme.size(); ++index) {
             writer.writeValIfNotBlank(StringUtils2.format("{0}:rsid", prefix), NameBuilder.intToString(settings.numberingScheme.getAt(index)));
         }
-        writer.closeElement();
+        writer.endElement();
     }
 }

@@ -17,7 +17,7 @@ class DrawingGroupRecord extends Action {
         super(61446, 0);
     }
 
-    @Override protected final void readFields(DataReader source) {
+    @Override protected final void readBody(DataReader source) {
         this.spidMax = source.readInt();
         // The stored count is one more than the pairs that follow: 3 reads 2 pairs, and 0 or 1
         // reads none.
@@ -29,7 +29,7 @@ class DrawingGroupRecord extends Action {
         }
     }
 
-    @Override protected final void writeFields(SpanWriter target) {
+    @Override protected final void writeBody(SpanWriter target) {
         target.writeInt(this.spidMax);
         // Writes size + 1 to mirror readFields; the field order must match it exactly.
         target.writeInt(this.fidcls.size() + 1);

@@ -14,7 +14,7 @@ class DrawingGroupRecord2 extends Action {
 	}
 
 	@Override
-	protected final void readData(DataReader input) {
+	protected final void readBody(DataReader input) {
 
 		// There are two 4-byte ints, shape count then spidLast; writeData must keep the same
 		// order.
@@ -23,7 +23,7 @@ class DrawingGroupRecord2 extends Action {
 	}
 
 	@Override
-	protected final void writeData(SpanWriter output) {
+	protected final void writeBody(SpanWriter output) {
 		output.writeInt(this.shapeCount);
 		output.writeInt(this.spidLast);
 

@@ -57,7 +57,7 @@ abstract class DrawingShape extends Action {
 	 * The second extent is present only when flag bit 1 is set. writeExtents tests the same bit,
 	 * so the byte counts match when read and written.
 	 */
-	protected final void readExtents(DataReader reader) {
+	protected final void readBody(DataReader reader) {
 		this.extent = readExtent(reader);
 		if ((getRecord().getFlags() & 1) != 0) {
 			this.secondaryExtent = readExtent(reader);
@@ -73,7 +73,7 @@ abstract class DrawingShape extends Action {
 		this.getRecord().setDimension(dimensionForFormat(format));
 	}
 
-	protected final void writeExtents(SpanWriter writer) {
+	protected final void writeBody(SpanWriter writer) {
 		writer.writeBytes(this.extent.getBytes());
 		if ((getRecord().getFlags() & 1) != 0) {
 			writer.writeBytes(this.secondaryExtent.getBytes());

@@ -272,7 +272,7 @@ final class DrawingTextWriter {
         for (int i = 0; i < item.getCount(); i++) {
             TabStop def = item.get(i);
             String alignment = EnumConverter.tabAlignmentToString(def.getAlignment());
-            xml.writeElementWithAttributes("a:tab", "pos", def.getPosition(), "algn", alignment);
+            xml.writeElement("a:tab", "pos", def.getPosition(), "algn", alignment);
         }
         xml.endElement();
     }

@@ -11,7 +11,7 @@ final class DualIntAtom extends Action {
    }
 
    @Override
-   protected final void readFields(DataReader in) {
+   protected final void readBody(DataReader in) {
       // Fields are read in the same order as writeFields writes them; changing one side alone
       // breaks the round trip.
       this.firstValue = in.readInt();
@@ -19,7 +19,7 @@ final class DualIntAtom extends Action {
    }
 
    @Override
-   protected final void writeFields(SpanWriter batch) {
+   protected final void writeBody(SpanWriter batch) {
       batch.writeInt(this.firstValue);
       batch.writeInt(this.secondValue);
    }

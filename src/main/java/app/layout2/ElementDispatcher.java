@@ -50,11 +50,11 @@ class ElementDispatcher implements PartHandler {
 		return writer;
 	}
 	@Override
-	public final void skipElement(SkipEvent event) {
+	public final void onSkipEnd(SkipEvent event) {
 		this.dispatcher.endRun(event);
 	}
 	@Override
-	public final void beginElement(LeaveEvent event) {
+	public final void onLeave(LeaveEvent event) {
 		// Root-only stylesheets are ignored on both begin and end.
 		if (event.getStyleSheet().isRootOnly())
 			return;
@@ -71,7 +71,7 @@ class ElementDispatcher implements PartHandler {
 		this.currentStyle = writer;
 	}
 	@Override
-	public final void endElement(LeaveEvent event) {
+	public final void onLeaveEnd(LeaveEvent event) {
 		if (event.getStyleSheet().isRootOnly())
 			return;
 		if (this.dispatcher.isActive()) {
@@ -82,15 +82,15 @@ class ElementDispatcher implements PartHandler {
 		this.currentStyle = this.defaultStyle;
 	}
 	@Override
-	public final void emitEvent(EmitEvent event) {
+	public final void onEmit(EmitEvent event) {
 		this.dispatcher.startSegment(event);
 	}
 	@Override
-	public final void addCell(TableCellBox cell) {
+	public final void onCell(TableCellBox cell) {
 		this.dispatcher.endBlock(cell);
 	}
 	@Override
-	public final void handleValue(NamedValue3 value) {
+	public final void onNamedValue(NamedValue3 value) {
 		if (this.dispatcher.isActive()) {
 			this.dispatcher.getContent().onNamedValue(value);
 			return;
@@ -108,7 +108,7 @@ class ElementDispatcher implements PartHandler {
 	public final void reset() {
 	}
 	@Override
-	public final void handleText(TextRunBase run) {
+	public final void onTextRun(TextRunBase run) {
 		if (this.dispatcher.isActive()) {
 			this.dispatcher.getContent().onTextRun(run);
 			return;
@@ -139,21 +139,21 @@ class ElementDispatcher implements PartHandler {
 		this.currentStyle.complete();
 	}
 	@Override
-	public final void resetAndSkip(SkipEvent event) {
+	public final void onSkip(SkipEvent event) {
 		// Both handlers are reset before the new run starts.
 		this.sessionHandler.reset();
 		this.elementHandler.reset();
 		this.dispatcher.startRun(event);
 	}
 	@Override
-	public final StoryProvider resolveShape(ShapeRenderer8 shape) {
+	public final StoryProvider createStory(ShapeRenderer8 shape) {
 		if (this.dispatcher.isActive()) {
 			return this.dispatcher.getContent().createStory(shape);
 		}
 		return this.currentStyle.createWriter(shape);
 	}
 	@Override
-	public final void endCell(TableCellBox cell) {
+	public final void onCellEnd(TableCellBox cell) {
 		this.dispatcher.handleBlock(cell);
 	}
 }

@@ -31,7 +31,7 @@ final class EmbedFieldCode
   {
     EmbedFieldCode project = new EmbedFieldCode();
 
-    project.setValue(CodecFactory.createFromParams(s).getResultObject().getValue(0, true, true));
+    project.setValue(CodecFactory.createFromParams(s).getResultObject().getText(0, true, true));
 
     return project;
   }

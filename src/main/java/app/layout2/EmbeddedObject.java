@@ -32,7 +32,7 @@ final class EmbeddedObject extends ChartObject
         w.computeChecksum(2, 1);
         w.computeChecksum(4, 1);
 
-        ChartWriter streamWriter = new ChartWriter(w,
+        BinaryRecordWriter streamWriter = new BinaryRecordWriter(w,
                 properties);
         if (streamWriter.writeProperty(31000, 4))
         {
@@ -97,7 +97,7 @@ final class EmbeddedObject extends ChartObject
         {
             streamWriter.writeBlob(getBinaryExtra());
         }
-        ChartStreams.writeProtection(w, this.properties);
+        PasswordProtection.writeProtection(w, this.properties);
         // Bytes written by this method.
         return (int) (w.getStream().getPosition() - recordStartPosition);
     }
@@ -133,7 +133,7 @@ final class EmbeddedObject extends ChartObject
         {
             streamReader.readGuidRecord(31070);
         }
-        ChartStreams.readProtection(reader, properties);
+        PasswordProtection.readProtection(reader, properties);
     }
 
     EmbeddedObject(String n)

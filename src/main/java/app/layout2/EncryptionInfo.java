@@ -123,7 +123,7 @@ final class EncryptionInfo {
 		this.keyDerivation.writeTo(writer);
 		this.algorithmInfo.writeTo(writer);
 		this.startKeyGeneration.writeTo(writer);
-		writer.writeEndElement();
+		writer.endElement();
 	}
 
 	/**

@@ -37,6 +37,6 @@ public class EscapedText extends FieldBase implements NameResolver2 {
     * Text following the "\\s" switch.
     */
    public String getSubstitute() {
-      return this.getResultObject().findText("\\s", false);
+      return this.getResultObject().getValue("\\s", false);
    }
 }

@@ -120,7 +120,7 @@ final class EscherDrawingReader {
 		IntKeyDictionary<ShapeBase> shapes = shapesForType(drawing.getMode());
 		for (int i = 0; i < drawing.getChildCount(); i++) {
 			Action record = drawing.getChildRecord(i);
-			switch (record.getHeader().getRecordType()) {
+			switch (record.getParams().getType()) {
 				// Only this record type and the next one produce shapes. The three listed after
 				// them are accepted and ignored, and any other type throws.
 				case 61443: {
@@ -225,7 +225,7 @@ final class EscherDrawingReader {
 		// previous state is kept.
 		if (container == null) {
 			reader.getCursor().seek(end);
-			DiagnosticLog.logError(this.context, 10, "Unknown OfficeArt record 0x{0:x4} found, ignored.", first.getHeader().getRecordType());
+			DiagnosticLog.logError(this.context, 10, "Unknown OfficeArt record 0x{0:x4} found, ignored.", first.getParams().getType());
 			return;
 		}
 		this.drawingGroup = container;

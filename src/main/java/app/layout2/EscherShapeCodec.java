@@ -47,7 +47,7 @@ final class EscherShapeCodec {
 		// The position is taken before the record is written, so anchors are rendered relative to
 		// where the record starts.
 		int streamLength = (int) sh.getState().getPosition();
-		record.write(sh);
+		record.apply(sh);
 		anchors.renderItems(sh, streamLength);
 	}
 
@@ -81,7 +81,7 @@ final class EscherShapeCodec {
 		if (rec.getCount() == 0) {
 			return null;
 		}
-		if (rec.getItem(0).getHeader().getRecordType() != 61444) {
+		if (rec.getItem(0).getParams().getType() != 61444) {
 			return null;
 		}
 		GroupRecord container = (GroupRecord) rec.getItem(0);
@@ -91,7 +91,7 @@ final class EscherShapeCodec {
 		}
 		IndexMapper images = new SectionList();
 		for (int i = 1; i < rec.getCount(); i++) {
-			if (rec.getItem(i) != null && rec.getItem(i).getHeader().getRecordType() == 61447) {
+			if (rec.getItem(i) != null && rec.getItem(i).getParams().getType() == 61447) {
 				BlipRecord blip = (BlipRecord) rec.getItem(i);
 				// A blip without image data takes the following record's data, but only when that
 				// record is a DrawingShape.
@@ -139,7 +139,7 @@ final class EscherShapeCodec {
 			} else {
 				// Unknown record types are skipped. The client anchor is applied after the loop,
 				// once every other record has been read.
-				switch (rec.getHeader().getRecordType()) {
+				switch (rec.getParams().getType()) {
 					case 61449: {
 						BoundsRecord childAnchor = (BoundsRecord) rec;
 						shape.setRawSize(childAnchor.getOrigin());
@@ -255,7 +255,7 @@ final class EscherShapeCodec {
 	}
 
 	final ShapeBase convertRecord(Action record) {
-		switch (record.getHeader().getRecordType()) {
+		switch (record.getParams().getType()) {
 			case 61443:
 				return convertGroup((ReferenceElement) record);
 			case 61444:

@@ -11,8 +11,8 @@ abstract class EventReporter {
 
 	final void reportEvent(int eventCode, String detail) {
 		// Events are dropped when the host has no listener.
-		if (host.getEventListener() != null) {
-			host.getEventListener().handle(new FormatMapper(eventCode, getKind(), detail));
+		if (host.getExporterValue() != null) {
+			host.getExporterValue().handle(new FormatMapper(eventCode, getKind(), detail));
 		}
 	}
 }

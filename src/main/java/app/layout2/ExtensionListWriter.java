@@ -108,7 +108,7 @@ final class ExtensionListWriter {
 				StringUtils2.concat( "xmlns", ":", "c15" ) ;
 		String           uri = 
 				"http://schemas.microsoft.com/office/drawing/2012/chart" ;
-		wPart.openElementWithAttribute( prxColon, "uri", mp1.getUri() ) ;
+		wPart.openElementWithAttribute( prxColon, "uri", mp1.getName() ) ;
 		wPart.putAttribute( prxClon, uri ) ;
 		ChartXmlWriter.writeDataLabelDisplay
 			( "c15", mp1.getFonts(), lb ) ;
@@ -142,7 +142,7 @@ final class ExtensionListWriter {
 				lb.getCompatibilityMode()
 					== 2 ) ;
 		AttributeWriter     wPart = lb.getCurrentPart() ;
-		wPart.openElementWithAttributes( prfxColon, "uri", mp1.getUri(), prfxClon, uri ) ;
+		wPart.openElementWithAttributes( prfxColon, "uri", mp1.getName(), prfxClon, uri ) ;
 	}
 
 	/**
@@ -178,7 +178,7 @@ final class ExtensionListWriter {
 				"http://schemas.microsoft.com/office/drawing/2016/SVG/main" ;
 		wPart.openElementWithAttribute( 
 				StringUtils2.concat( param, ":", "ext" ), 
-				"uri", mp1.getUri() ) ;
+				"uri", mp1.getName() ) ;
 		wPart.openElement( svgColon ) ;
 		wPart.putAttribute( svgClon, uri ) ;
 		FillWriter.writeEmbedRelations( 
@@ -215,7 +215,7 @@ final class ExtensionListWriter {
 			wPart.openElementWithAttribute( 
 				StringUtils2.concat(
 						"a", ":", "ext" ),
-					"uri", mp1.getUri()                       ) ;
+					"uri", mp1.getName()                       ) ;
 			wPart.openElementWithAttribute( 
 					prfxColon, prfxClon, 
 					"http://schemas.microsoft.com/office/word/2012/wordprocessingDrawing" );
@@ -255,7 +255,7 @@ final class ExtensionListWriter {
 		String              c16Clon= 
 				StringUtils2.concat( "xmlns", ":", "c16" ) ;
 		wPart.openElementWithAttribute( StringUtils2.concat( param, ":", "ext" ),
-				"uri", mp1.getUri() ) ;
+				"uri", mp1.getName() ) ;
 		wPart.putAttribute( c16Clon, "http://schemas.microsoft.com/office/drawing/2014/chart" );
 		wPart.writeElementWithAttribute( c16Colon, "val", 
 			StringUtils2.toLowerAscii
@@ -297,7 +297,7 @@ final class ExtensionListWriter {
 		String    diaClon = 
 				StringUtils2.concat(
 						"xmlns", ":", "dsp" ) ;
-		wPart.openElementWithAttribute( uriPrfx, "uri", mp1.getUri() ) ;
+		wPart.openElementWithAttribute( uriPrfx, "uri", mp1.getName() ) ;
 		wPart.putAttribute( aClon, ChartUtil.getNamespace( 6, false ) ) ;
 		wPart.openElement( aColon ) ;
 		wPart.addAttribute( "minVer", ChartUtil.getNamespace( 8, false ) ) ;
@@ -339,7 +339,7 @@ final class ExtensionListWriter {
 						"dlbl" + "RangeCache" ) ;
 		String        clonUri = 
 				"http://schemas.microsoft.com/office/drawing/2012/chart" ;
-		wPart.openElementWithAttribute( uriPrfx, "uri", mp1.getUri()         ) ;
+		wPart.openElementWithAttribute( uriPrfx, "uri", mp1.getName()         ) ;
 		wPart.putAttribute( urix, clonUri ) ;
 		wPart.openElement( colon ) ;
 		wPart.writeElementWithText( clonColon, mp1.getLists().getRange().getFormula().getText() ) ;
@@ -373,7 +373,7 @@ final class ExtensionListWriter {
 		String uriPrfx = 
 				StringUtils2.concat( param, ":", "ext" );
 		AttributeWriter wPart = lb.getCurrentPart() ;
-		wPart.openElementWithAttribute( uriPrfx, "uri", mp1.getUri() ) ;
+		wPart.openElementWithAttribute( uriPrfx, "uri", mp1.getName() ) ;
 		wPart.putAttribute( prxClon, uri ) ;
 		wPart.openElement( prxColon ) ;
 		ChartXmlWriter.writeShapeProperties( mp1.getSource(), 
@@ -403,7 +403,7 @@ final class ExtensionListWriter {
 		for( DocumentPart                                  mp1 : 
 			zg.getItems() ){
 			if( mp1 == null ) continue;
-			uriIndex = EXT_URIS.indexOf( mp1.getUri() ) ;
+			uriIndex = EXT_URIS.indexOf( mp1.getName() ) ;
 			switch( uriIndex ){
 				case 0:
 					writeHlinkExt( lb, mp1 ); break ;

@@ -627,8 +627,8 @@ final class FieldImporter {
     //add a bookmark named after the variable unless one exists
     Document doc = ctx.getDocument();
     if (doc.getParagraphs().getVariableIndex().indexOf(field) == -1) {
-      run.addChild(new BookmarkStart(doc, field));
-      run.addChild(new BookmarkEnd(doc, field));
+      run.addChild(new BookmarkField(doc, field));
+      run.addChild(new NamedOption2(doc, field));
     }
   }
 

@@ -114,7 +114,7 @@ abstract class FieldProcessor
 		{
 		case 9:
 			shape = (app.layout2.ChartPart)next.getChildOfType(18);
-			app.layout2.BookmarkStart bookmark = (app.layout2.BookmarkStart)next;
+			app.layout2.BookmarkField bookmark = (app.layout2.BookmarkField)next;
 			// The bookmark node is moved so that it sits before the start node.
 			context.appendLinkedNode(range.getStartElement().getParent(), bookmark, range.getStartElement());
 			break;

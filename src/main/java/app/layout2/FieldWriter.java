@@ -25,8 +25,8 @@ final class FieldWriter extends FieldStateTracker {
 				PrimitiveWriter writer = new PrimitiveWriter(new Buffer2());
 				FontNameWriter.writeFontEntry(writer, properties);
 				xml.startElement("w:fldData");
-				xml.writeBinary(writer.getStream());
-				xml.writeEndElement();
+				xml.writeStream(writer.getStream());
+				xml.endElement();
 			}
 		}
 	}
@@ -48,8 +48,8 @@ final class FieldWriter extends FieldStateTracker {
 		}
 		xml.startElement("w:fldData");
 		Buffer2 data = FormFieldCodec.toBytes(textField);
-		xml.writeBinary(data);
-		xml.writeEndElement();
+		xml.writeStream(data);
+		xml.endElement();
 	}
 
 	/**
@@ -68,7 +68,7 @@ final class FieldWriter extends FieldStateTracker {
 			writeFieldData(item);
 		}
 		writeFormFieldData(item);
-		xml.writeEndElement();
+		xml.endElement();
 		fieldState.finishFieldChar(item.getId());
 		context.leaveField(item.getId());
 	}

@@ -22,7 +22,7 @@ final class FormControlObject extends ActiveXControlRecord {
     writer.writeLittleEndianShort((short)512);
     writer.computeChecksum(2, 1);
     writer.computeChecksum(4, 1);
-    ChartWriter propertyWriter = new ChartWriter(writer, this.properties);
+    BinaryRecordWriter propertyWriter = new BinaryRecordWriter(writer, this.properties);
     byte countFlag = (byte)(propertyWriter.writeProperty(31700, 4) ? 2 : 0);
     byte flags = countFlag;
     for (ChartObject controlRecord : getControls()) {
@@ -50,7 +50,7 @@ final class FormControlObject extends ActiveXControlRecord {
     writer.writeLittleEndianShort((short)512);
     writer.computeChecksum(2, 1);
     writer.computeChecksum(4, 1);
-    ChartWriter propertyWriter = new ChartWriter(writer, controlRecord.properties);
+    BinaryRecordWriter propertyWriter = new BinaryRecordWriter(writer, controlRecord.properties);
     int flags = 0;
     flags = (byte)(flags | (propertyWriter.writeProperty(31710, 4) ? 2 : 0));
     flags = (byte)(flags | (propertyWriter.writeProperty(31715, 4) ? 4 : 0));

@@ -247,9 +247,9 @@ final class FormulaCompiler {
      * Returns the largest number n among extra guides named T<n>, or 0 when there are none. For
      * example, T3 and T12 give 12.
      */
-    static int maxTempIndex(GuideSet data) {
+    static int maxTempIndex(Context3 data) {
         int res = 0;
-        FormulaEntry[] arr = data.getExtraGuides();
+        FormulaEntry[] arr = data.getExtraGuides().toArray(new FormulaEntry[0]);
 
         for (int i = 0; i < arr.length; i++) {
             String buf;

@@ -36,14 +36,14 @@ final class FramesetWriter
 	{
 		writer.writeStartElement("w:framesetSplitbar");
 		writer.writeIntIfChanged("w:w", frame.getLimit(), 0);
-		writer.writeColor("w:color", frame.getFormat());
+		writer.writeWuValue("w:color", frame.getFormat());
 		String s = JustifyUtil.getSplitbarStyle(frame.getMode());
 		if (StringUtils3.isNotEmpty(s))
 		{
-			writer.writeBool(StringUtils2.format("w:{0}", s), true);
+			writer.writeOnOffFlag(StringUtils2.format("w:{0}", s), true);
 		}
 
-		writer.writeEndElement();
+		writer.endElement();
 	}
 
 	private static void writeFrame(PropertyWriter writer, Config frame, boolean flag, boolean flag1, String s)
@@ -80,7 +80,7 @@ final class FramesetWriter
 							true);
 					writer.writeStartElement("w:sourceFileName");
 					writer.writeAttribute("r:id", s3);
-					writer.writeEndElement();
+					writer.endElement();
 				} else
 				{
 					writer.writeValIfNotBlank("w:sourceFileName", frame.getTitle());
@@ -107,6 +107,6 @@ final class FramesetWriter
 			FramesetWriter.writeFrame(writer, child, flag, false, s);
 		}
 
-		writer.writeEndElement();
+		writer.endElement();
 	}
 }

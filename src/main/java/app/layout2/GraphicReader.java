@@ -72,7 +72,7 @@ final class GraphicReader {
                 case 1: // uri
                     break;
                 default:
-                    reader.getReader().addWarning(16777216, 2,
+                    reader.getReader().reportError(16777216, 2,
                             StringUtils2.format("Tag or attribute with name '{0}' is unexpected.", reader.getReader().getLocalName()));
             }
         }

@@ -80,7 +80,7 @@ final class HorizontalRuleConverter extends ElementStyleBase {
             NamedItem elem = new NamedItem("height", new CssNumberValue(0.0, 6), (byte) 0);
             props.add(elem);
         } else {
-            int nHeight = AlignmentNames.parseNonNegativeInt(str1);
+            int nHeight = OoxmlValues.parseNonNegativeInt(str1);
             if (nHeight > 1) {
                 props.append(new NamedItem("height", new CssNumberValue(nHeight - 2, 6), (byte) 0));
             } else {

@@ -43,10 +43,10 @@ final class HtmlDocument {
                 return "";
             } else {
                 int index = 0;
-                for (index = 0; index < content.length() && AlignmentNames.isWhitespaceChar(content.charAt(index)); index++);
+                for (index = 0; index < content.length() && OoxmlValues.isWhitespaceChar(content.charAt(index)); index++);
 
                 int length = 0;
-                for (length = 0; index + length < content.length() && !AlignmentNames.isWhitespaceChar(content.charAt(index + length)); length++);
+                for (length = 0; index + length < content.length() && !OoxmlValues.isWhitespaceChar(content.charAt(index + length)); length++);
 
                 return content.substring(index, index + length);
             }

@@ -51,7 +51,7 @@ class HtmlTextNode extends LayoutNode4
 		}
 		else
 		{
-			boolean selectionText = AlignmentNames.containsSpecialChars(text, true);
+			boolean selectionText = OoxmlValues.containsSpecialChars(text, true);
 			this.valid = selectionText;
 		}
 		return true;

@@ -112,19 +112,19 @@ public class HyperlinkField2 extends FieldBase implements ParserProvider, NameRe
     }
     
     public boolean isNewWindow() {
-        return this.getResultObject().hasSwitch("\\n");
+        return this.getResultObject().contains("\\n");
     }
     
     public String getTooltip() {
-        return this.getResultObject().getSwitchValue("\\o", false);
+        return this.getResultObject().getValue("\\o", false);
     }
     
     public String getSubAddress() {
-        return this.getResultObject().getSwitchValue("\\l", false);
+        return this.getResultObject().getValue("\\l", false);
     }
     
     public String getTarget() {
-        return this.getResultObject().getSwitchValue("\\t", false);
+        return this.getResultObject().getValue("\\t", false);
     }
     
     @Override
@@ -144,11 +144,11 @@ public class HyperlinkField2 extends FieldBase implements ParserProvider, NameRe
     }
     
     final boolean hasHistoryFlag() {
-        return this.getResultObject().hasSwitch("\\h");
+        return this.getResultObject().contains("\\h");
     }
     
     final String getAnchor() {
-        return this.getResultObject().getSwitchValue("\\s", false);
+        return this.getResultObject().getValue("\\s", false);
     }
     
     private static final class NoOpUpdater implements NodeVisitor5

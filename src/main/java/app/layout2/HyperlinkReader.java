@@ -23,7 +23,7 @@ final class HyperlinkReader extends ElementProcessor {
     String tgtFrame = "";
     String docLocation = "";
     boolean history = false;
-    while (reader.hasMore()) {
+    while (reader.moveToNextAttribute()) {
       // The index follows the order of attributeNames, so the case numbers depend on that order.
       // Unknown attributes are reported and skipped.
       int attributeIndex = attributeNames.indexOf(reader.currentAttribute());

@@ -17,7 +17,7 @@ final class ImageAlignHandler extends ElementStyleBase {
 
         // The case constants are positions in ALIGN_VALUES, so both lists must keep the same
         // order; an index with no case adds no alignment property.
-        switch (ALIGN_VALUES.indexOf(StringUtils2.toUpperAscii(element.getAttributeOr("align", "")))) {
+        switch (ALIGN_VALUES.indexOf(StringUtils2.toUpperAscii(element.getAttributeOrDefault("align", "")))) {
         // Left and right float the element rather than set a vertical alignment.
         case STYLE_ALIGN_LEFT:
             item = new NamedItem("float", CssValue.LEFT, (byte) 0);
@@ -58,7 +58,7 @@ final class ImageAlignHandler extends ElementStyleBase {
         ElementStyleBase.applyWidth(element, properties);
         
         // Apply hspace and vspace to the margins.
-        CssValue value = CssValue.parseNumber(element.getAttr("hspace"));
+        CssValue value = CssValue.parseNumber(element.getAttribute("hspace"));
 
         // One hspace value sets both horizontal margins and one vspace value sets both vertical
         // margins; when parseNumber returns null no margin is added.
@@ -67,7 +67,7 @@ final class ImageAlignHandler extends ElementStyleBase {
             properties.addEntry(new NamedItem("margin-right", value, (byte) 0));
         }
 
-        value = CssValue.parseNumber(element.getAttr("vspace"));
+        value = CssValue.parseNumber(element.getAttribute("vspace"));
 
         if (value != null) {
             properties.addEntry(new NamedItem("margin-top", value, (byte) 0));

@@ -18,13 +18,13 @@ final class ImageAlignStyler extends ElementStyleBase
 	@Override
 	protected final void applyElementStyle(ViewState state, PropertyMap2 styler)
 	{
-		if (StringUtils2.equalsMode(state.getAttribute("type", ""), "hidden", SequenceConstants.SIX))
+		if (StringUtils2.equalsMode(state.getAttributeOrDefault("type", ""), "hidden", SequenceConstants.SIX))
 		{
 			NamedItem p = new NamedItem("display", CssValue.NONE, (byte)0);
 			styler.addEntry(p);
 		}
 		NamedItem p;
-		switch (ALIGN_NAMES.indexOf(StringUtils2.toUpperAscii(state.getAttribute("align", ""))))
+		switch (ALIGN_NAMES.indexOf(StringUtils2.toUpperAscii(state.getAttributeOrDefault("align", ""))))
 		{
 			case 0:// LEFT
 				styler.addEntry(new NamedItem("float", CssValue.LEFT, (byte)0));
@@ -77,19 +77,19 @@ final class ImageAlignStyler extends ElementStyleBase
 
 		ElementStyleBase.applyHeight(state, styler);
 		ElementStyleBase.applyWidth(state, styler);
-		CssValue margin = CssValue.parseNumber(state.getAttributeValue("hspace"));
+		CssValue margin = CssValue.parseNumber(state.getAttribute("hspace"));
 		if (margin != null)
 		{
 			styler.addEntry(new NamedItem("margin-left", margin, (byte)0));
 			styler.addEntry(new NamedItem("margin-right", margin, (byte)0));
 		}
-		margin = CssValue.parseNumber(state.getAttributeValue("vspace"));
+		margin = CssValue.parseNumber(state.getAttribute("vspace"));
 		if (margin != null)
 		{
 			styler.addEntry(new NamedItem("margin-top", margin, (byte)0));
 			styler.addEntry(new NamedItem("margin-bottom", margin, (byte)0));
 		}
-		int border = AlignmentNames.parseNonNegativeInt(state.getAttributeValue("border"));
+		int border = OoxmlValues.parseNonNegativeInt(state.getAttribute("border"));
 		if (border > 0)
 		{
 			LengthValue val = new LengthValue(border, 6);

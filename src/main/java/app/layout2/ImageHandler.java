@@ -14,7 +14,7 @@ final class ImageHandler extends ElementStyleBase
   @Override
   protected final void applyElementStyle(final ViewState element, final PropertyMap2 properties)
   {
-    final String upperAscii = StringUtils2.toUpperAscii(element.getAttribute("frameborder", ""));
+    final String upperAscii = StringUtils2.toUpperAscii(element.getAttributeOrDefault("frameborder", ""));
     // A frameborder of "0" turns off all four border styles.
     if ("0".equals(upperAscii) || "no".equals(upperAscii))
     {
@@ -26,7 +26,7 @@ final class ImageHandler extends ElementStyleBase
     NamedItem item;
     // left and right become a float, and the other keywords become vertical-align. An index
     // outside 0 to 9 matches no case and adds nothing.
-    switch (ImageHandler.alignKeywords2.indexOf(StringUtils2.toUpperAscii(element.getAttribute("align", ""))))
+    switch (ImageHandler.alignKeywords2.indexOf(StringUtils2.toUpperAscii(element.getAttributeOrDefault("align", ""))))
     {
       case 0:
       {
@@ -80,13 +80,13 @@ final class ImageHandler extends ElementStyleBase
     ElementStyleBase.applyWidth(element, properties);
     // hspace sets both horizontal margins and vspace both vertical ones. Nothing is added when
     // parseNumber returns null.
-    final CssValue number = CssValue.parseNumber(element.getAttributeValue("hspace"));
+    final CssValue number = CssValue.parseNumber(element.getAttribute("hspace"));
     if (number != null)
     {
       properties.addEntry(new NamedItem("margin-left", number, (byte)0));
       properties.addEntry(new NamedItem("margin-right", number, (byte)0));
     }
-    final CssValue number2 = CssValue.parseNumber(element.getAttributeValue("vspace"));
+    final CssValue number2 = CssValue.parseNumber(element.getAttribute("vspace"));
     if (number2 != null)
     {
       properties.addEntry(new NamedItem("margin-top", number2, (byte)0));

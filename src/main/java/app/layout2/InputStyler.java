@@ -113,7 +113,7 @@ final class InputStyler extends ElementStyleBase
             NamedNode parent = element.getParentNode();
             if (parent != null && "a".equals(parent.getTag()))
             {
-                int border = AlignmentNames.parseNonNegativeInt(element.getAttribute("border"));
+                int border = OoxmlValues.parseNonNegativeInt(element.getAttribute("border"));
                 if (border > 0)
                 {
                     LengthValue widthValue = new LengthValue(border, 6);

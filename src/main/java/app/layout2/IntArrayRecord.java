@@ -4,7 +4,7 @@ import app.core.DataReader;
 
 final class IntArrayRecord extends Action {
 	@Override
-	protected final void readValues(DataReader source) {
+	protected final void readBody(DataReader source) {
 		// The header count decides how many ints are read.
 		int count = this.getHeader().getCount();
 		this.values = new int[count];
@@ -16,7 +16,7 @@ final class IntArrayRecord extends Action {
 	}
 
 	@Override
-	protected final void writeValues(SpanWriter destination) {
+	protected final void writeBody(SpanWriter destination) {
 		// The header count is reset from the array length before writing, so the two always agree.
 		this.getHeader().setCount(this.values.length);
 

@@ -10,12 +10,12 @@ final class IntRecord extends Action {
     }
 
     @Override
-    protected final void readFrom(DataReader reader) {
+    protected final void readBody(DataReader reader) {
         this.value = reader.readInt();
     }
 
     @Override
-    protected final void writeTo(SpanWriter writer) {
+    protected final void writeBody(SpanWriter writer) {
         writer.writeInt(this.value);
     }
 

@@ -17,7 +17,7 @@ final class KeyGeneration {
    }
 
    final void readFrom(TokenReader reader) {
-      while(reader.hasMore()) {
+      while(reader.moveToNextAttribute()) {
          int index = PARAMS.indexOf(reader.currentName());
          switch (index) {
             case 0:

@@ -300,7 +300,7 @@ final class KinsokuRules {
       // A language code of 0 means unset. The kana test picks between the two fallbacks, so the
       // result is never 0.
       if (span.getDocument().getLanguageCode() == 0) {
-         return CjkCharTables.containsKana(span.getText()) ? 1041 : 2052;
+         return PageRef.containsKana(span.getText()) ? 1041 : 2052;
       } else {
          return span.getDocument().getLanguageCode();
       }

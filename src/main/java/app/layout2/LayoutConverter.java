@@ -327,7 +327,7 @@ final class LayoutConverter {
         o2.g0(false);
         o2.e0(false);
         o2.d0(false);
-        o2.a0(s1 != null && needsBorderLine(box, ao, rb1) && CjkCharTables.matchesAt(o2.x(), s1.charAt(0)));
+        o2.a0(s1 != null && needsBorderLine(box, ao, rb1) && PageRef.matchesAt(o2.x(), s1.charAt(0)));
         o2.setPrimary(isSimpleRun(box, z2));
         return RunStyle.n0(o2);
     }

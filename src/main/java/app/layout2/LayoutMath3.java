@@ -36,8 +36,8 @@ final class LayoutMath3 {
      */
     static Rectangle buildBounds(final GroupLayer owner) {
         final int topInset = ((Paragraph)owner.getOwner()).getTopOffset();
-        final int leftInset = getStartGap((LayoutNode5)owner.getLayoutNode());
-        final int rightInset = getEndGap((LayoutNode5)owner.getLayoutNode());
+        final int leftInset = getStartGap((LayoutNode5)owner.getLayoutBlock());
+        final int rightInset = getEndGap((LayoutNode5)owner.getLayoutBlock());
         final int availableWidth = Math.max(0, owner.getWidth() - leftInset - rightInset);
         final int availableHeight = Math.max(0, getSpanWidth(owner) - ((Paragraph)owner.getOwner()).getBottomInset()) - topInset;
         final IntRect rect = new IntRect(leftInset, topInset, availableWidth, availableHeight);
@@ -49,7 +49,7 @@ final class LayoutMath3 {
      * paragraph's own height.
      */
     static int getSpan(final GroupLayer owner) {
-        if (((LayoutNode5)owner.getLayoutNode()).getPositionType() != 1) {
+        if (((LayoutNode5)owner.getLayoutBlock()).getPositionType() != 1) {
             return ((Paragraph)owner.getOwner()).getHeight();
         }
         return sumLeadingSpans(owner);
@@ -61,7 +61,7 @@ final class LayoutMath3 {
      * when siblings run out, a paragraph is not displayed, or the parent is not a paragraph.
      */
     static int sumLeadingSpans(final GroupLayer owner) {
-        LayoutNode5 layoutNode = LayoutUtil.findMatching((LayoutNode5)owner.getLayoutNode(), (LayoutBox)((Paragraph)owner.getOwner()).getBox());
+        LayoutNode5 layoutNode = LayoutUtil.findMatching((LayoutNode5)owner.getLayoutBlock(), (LayoutBox)((Paragraph)owner.getOwner()).getBox());
         layoutNode.getBox();
         ((Paragraph)owner.getOwner()).getBox();
         Paragraph current = (Paragraph)owner.getOwner();
@@ -106,7 +106,7 @@ final class LayoutMath3 {
     static int getSpanWidth(final GroupLayer owner) {
         owner.getOwner();
         owner.getOwner();
-        if (((LayoutNode5)owner.getLayoutNode()).getPositionType() != 1) {
+        if (((LayoutNode5)owner.getLayoutBlock()).getPositionType() != 1) {
             return LayoutMath.computeOuterEnd((Paragraph)owner.getOwner());
         }
         return sumLeadingSpans(owner);
@@ -211,7 +211,7 @@ final class LayoutMath3 {
         final Paragraph paragraph = (Paragraph)owner.getOwner();
         Rectangle rect;
         if (((LayoutBox)paragraph.getBox()).isFilled()) {
-            final StyleSlots slots = ((TextProperties2)((LayoutNode5)owner.getLayoutNode()).getProps()).getFontSettings();
+            final StyleSlots slots = ((TextProperties2)((LayoutNode5)owner.getLayoutBlock()).getProps()).getFontSettings();
             final Rectangle inner = buildRectInternal(owner, false);
             final LineFormat topData = TableCellBox.buildCellDraw(owner, 3);
             float before = -topData.getEffectiveWidth();
@@ -219,23 +219,23 @@ final class LayoutMath3 {
             float start = -startData.getEffectiveWidth() / 2.0f;
             final LineFormat endData = TableCellBox.buildCellDraw(owner, 2);
             float end = endData.getEffectiveWidth() / 2.0f;
-            final float spacing = ((LayoutBox)((LayoutNode5)owner.getLayoutNode()).getBox()).getOffset() / 1000.0f;
+            final float spacing = ((LayoutBox)((LayoutNode5)owner.getLayoutBlock()).getBox()).getOffset() / 1000.0f;
             // An unstyled side border grows by the spacing, and on the matching edge by the
             // spacing again plus half the matching font-settings border.
             if (!startData.isStyled()) {
                 start -= spacing;
-                if (((LayoutNode5)owner.getLayoutNode()).isTrailingEdge()) {
+                if (((LayoutNode5)owner.getLayoutBlock()).isTrailingEdge()) {
                     start = start - spacing - BorderResolver.resolve(slots.getSlot(1)).getEffectiveWidth() / 2.0f;
                     // Besides widening, this clears slot 1 of the font settings read above when
                     // slot 5 of the box style is set.
-                    if (((LayoutBox)((LayoutNode5)owner.getLayoutNode()).getBox()).getStyle().getSlots().getSlot(5).isSet()) {
+                    if (((LayoutBox)((LayoutNode5)owner.getLayoutBlock()).getBox()).getStyle().getSlots().getSlot(5).isSet()) {
                         slots.getSlot(1).clear();
                     }
                 }
             }
             if (!endData.isStyled()) {
                 end += spacing;
-                if (((LayoutNode5)owner.getLayoutNode()).isLeadingEdge()) {
+                if (((LayoutNode5)owner.getLayoutBlock()).isLeadingEdge()) {
                     end = end + spacing + BorderResolver.resolve(slots.getSlot(2)).getEffectiveWidth() / 2.0f;
                 }
             }
@@ -251,7 +251,7 @@ final class LayoutMath3 {
             // The bottom gets one spacing, doubled when the paragraph has trailing spacing. It
             // gets none when the node is positioned without reflow, the bottom border is styled or
             // a vertical clip is needed.
-            final boolean positioned = ((LayoutNode5)owner.getLayoutNode()).getPositionType() != 0 && !owner.requiresReflow();
+            final boolean positioned = ((LayoutNode5)owner.getLayoutBlock()).getPositionType() != 0 && !owner.requiresReflow();
             float after = spacing;
             if (!positioned && !borderInfo.isStyled() && !TableCellBox.needsVerticalClip(owner)) {
                 if (paragraph.hasTrailingSpacing()) {
@@ -307,14 +307,14 @@ final class LayoutMath3 {
      * bottom edge with flag set and top edge without.
      */
     static int getTargetPosition(final GroupLayer owner, final boolean flag) {
-        owner.getLayoutNode();
-        ((LayoutNode5)owner.getLayoutNode()).getBox();
-        final LayoutBox box = (LayoutBox)((LayoutNode5)owner.getLayoutNode()).getBox();
+        owner.getLayoutBlock();
+        ((LayoutNode5)owner.getLayoutBlock()).getBox();
+        final LayoutBox box = (LayoutBox)((LayoutNode5)owner.getLayoutBlock()).getBox();
         if (box.getStyle().getValueMode() == 1) {
             return box.getStyle().getAlignmentIndex() + ((Paragraph)owner.getOwner()).getBaseOffset();
         }
         int position = 0;
-        if (!owner.isEmptyGroup() && !owner.isInactive() && ((LayoutNode5)owner.getLayoutNode()).getPositionType() == 0) {
+        if (!owner.isEmptyGroup() && !owner.isInactive() && ((LayoutNode5)owner.getLayoutBlock()).getPositionType() == 0) {
             if (owner.getLastNode().getNodeType() == 32) {
                 position = owner.getLastNode().getHeight();
                 if (!flag && !owner.getContext().getSettings().isEnabled() && owner.getSettings().isAnchored()) {
@@ -389,14 +389,14 @@ final class LayoutMath3 {
      * ending on the last of them.
      */
     private static Rectangle buildRectInternal(final GroupLayer owner, final boolean skipClip) {
-        owner.getLayoutNode();
-        final int leftInset = getInsetSize((LayoutNode5)owner.getLayoutNode(), 1);
-        final int rightInset = getInsetSize((LayoutNode5)owner.getLayoutNode(), 2);
-        final int topInset = getInsetSize((LayoutNode5)owner.getLayoutNode(), 3);
+        owner.getLayoutBlock();
+        final int leftInset = getInsetSize((LayoutNode5)owner.getLayoutBlock(), 1);
+        final int rightInset = getInsetSize((LayoutNode5)owner.getLayoutBlock(), 2);
+        final int topInset = getInsetSize((LayoutNode5)owner.getLayoutBlock(), 3);
         final Paragraph paragraph = (Paragraph)owner.getOwner();
         int height;
         Paragraph targetParagraph;
-        if (((LayoutNode5)owner.getLayoutNode()).getPositionType() != 0 && skipClip) {
+        if (((LayoutNode5)owner.getLayoutBlock()).getPositionType() != 0 && skipClip) {
             // A mirrored group first skips forward to the sibling owned by this same paragraph;
             // the scan relies on such a sibling following.
             if (owner.isMirrored()) {
@@ -432,7 +432,7 @@ final class LayoutMath3 {
             final int offset = ((LayoutBox)paragraph.getBox()).getOffset();
             left = offset + leftInset;
             width = owner.getWidth() - offset * 2 - (leftInset + rightInset);
-            if (((LayoutNode5)owner.getLayoutNode()).isTrailingEdge()) {
+            if (((LayoutNode5)owner.getLayoutBlock()).isTrailingEdge()) {
                 // On a trailing edge the left side moves in by the offset plus half the amount the
                 // slot 1 border exceeds the left inset, never negative. Offset 5, border 30 and
                 // inset 10 move left by 15 and shrink width by 15.
@@ -440,15 +440,15 @@ final class LayoutMath3 {
                 left += offset + halfWidth;
                 width -= offset + halfWidth;
             }
-            if (((LayoutNode5)owner.getLayoutNode()).isLeadingEdge()) {
+            if (((LayoutNode5)owner.getLayoutBlock()).isLeadingEdge()) {
                 int halfWidth = Math.max(0, (TableCellBox.resolveStyle(2, owner).getWidth() - rightInset) / 2);
                 width -= offset + halfWidth;
             }
             if (!owner.isFixedLayout()) {
-                top = paragraph.getTopOffset() - ((TextProperties2)((LayoutNode5)owner.getLayoutNode()).getProps()).getTopMargin();
+                top = paragraph.getTopOffset() - ((TextProperties2)((LayoutNode5)owner.getLayoutBlock()).getProps()).getTopMargin();
                 height -= top;
             }
-            if (skipClip || ((LayoutNode5)owner.getLayoutNode()).getPositionType() == 0 || owner.requiresReflow() || ((Paragraph)owner.getOwner()).hasTrailingSpacing()) {
+            if (skipClip || ((LayoutNode5)owner.getLayoutBlock()).getPositionType() == 0 || owner.requiresReflow() || ((Paragraph)owner.getOwner()).hasTrailingSpacing()) {
                 height -= (targetParagraph.getFullHeight() - targetParagraph.getBottomInset());
             }
         }

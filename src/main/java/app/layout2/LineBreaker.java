@@ -106,14 +106,14 @@ final class LineBreaker {
         boolean notSpace = (options.lastRow || options.firstRow)
             && !MicroSignCheck.isNotMicro(text.charAt(offset));
         boolean alpha = options.firstColumn
-            && CjkCharTables.matchesAt(options.style.getCharTable(), ch);
+            && PageRef.matchesAt(options.style.getCharTable(), ch);
         boolean punct = (options.bandedRows || options.lastColumn)
-            && (CjkCharTables.isPunctuation(ch)
+            && (PageRef.isPunctuation(ch)
                 || PunctuationClassifier.isCompressibleChar(ch));
         boolean boundary = !options.style.isSpacingDisabled()
             && SpacingKind.kindOf(ch, options.style)
                 == 1;
-        boolean combining = CjkCharTables.isHalfWidthKatakana(ch);
+        boolean combining = PageRef.isHalfWidthKatakana(ch);
         boolean isNull = (ch == '\0');
 
         boolean breaks = false;

@@ -35,7 +35,7 @@ final class ListItemHandler extends AbstractRecordHandler {
 
     private void closeList() {
         if (lastListId != 0) {
-            xmlWriter.closeElement();
+            xmlWriter.endElement();
             lastListId = 0;
             lastLevel = 0;
         }
@@ -123,7 +123,7 @@ final class ListItemHandler extends AbstractRecordHandler {
      */
     final void finishList() {
         if (lastListId != 0) {
-            xmlWriter.closeElement();
+            xmlWriter.endElement();
         }
     }
 }

@@ -47,7 +47,7 @@ final class ListNumberingWriter
 
 	/**
 	 * Chars with codes 0 to 8 mark list levels in a format name, as buildValues and buildStyles
-	 * also read them. Each one is replaced by AlignmentNames.percentString of its code.
+	 * also read them. Each one is replaced by OoxmlValues.percentString of its code.
 	 */
 	private static String escapeFormat(String source)
 	{
@@ -56,7 +56,7 @@ final class ListNumberingWriter
 		{
 			char c = (char) i;
 			String repeat = StringUtils2.repeat(c, 1);
-			StringBuilders.replaceAll(builder, repeat, AlignmentNames.percentString(i));
+			StringBuilders.replaceAll(builder, repeat, OoxmlValues.percentString(i));
 		}
 
 		return builder.toString();
@@ -275,14 +275,14 @@ final class ListNumberingWriter
 		if (element.getBoxHelper().isActive() && styleSource.isExportEnabled())
 		{
 			ParagraphProperties3 paragraphProperties = element.getMetrics();
-			defaultStyle.addTextProperty("-aw-element-wrap", AlignmentNames.textWrapSideName(paragraphProperties.getHangingIndent()));
+			defaultStyle.addTextProperty("-aw-element-wrap", OoxmlValues.textWrapSideName(paragraphProperties.getHangingIndent()));
 			// A vertical anchor is written only for the values 1 and 2.
 			if (paragraphProperties.getFirstLineChars2() == 1 || paragraphProperties.getFirstLineChars2() == 2)
 			{
-				defaultStyle.addTextProperty("-aw-element-anchor-vertical", AlignmentNames.verticalRelativeName(paragraphProperties.getFirstLineChars2()));
+				defaultStyle.addTextProperty("-aw-element-anchor-vertical", OoxmlValues.verticalRelativeName(paragraphProperties.getFirstLineChars2()));
 			}
 
-			defaultStyle.addTextProperty("-aw-element-anchor-horizontal", AlignmentNames.horizontalRelativeName(paragraphProperties.getRightIndentCharsValue()));
+			defaultStyle.addTextProperty("-aw-element-anchor-horizontal", OoxmlValues.horizontalRelativeName(paragraphProperties.getRightIndentCharsValue()));
 			// A numeric top is preferred; otherwise a named alignment is used unless the value is
 			// -1 or 0.
 			if (!MathUtil.isUnspecified(paragraphProperties.getLeftIndentChars()))
@@ -291,7 +291,7 @@ final class ListNumberingWriter
 			}
 			else if (paragraphProperties.getFirstLineChars() != -1 && paragraphProperties.getFirstLineChars() != 0)
 			{
-				defaultStyle.addTextProperty("-aw-element-top", AlignmentNames.frameAlignName(paragraphProperties.getFirstLineChars()));
+				defaultStyle.addTextProperty("-aw-element-top", OoxmlValues.frameAlignName(paragraphProperties.getFirstLineChars()));
 			}
 
 			if (!MathUtil.isUnspecified(paragraphProperties.getHangingChars()))
@@ -300,7 +300,7 @@ final class ListNumberingWriter
 			}
 			else if (paragraphProperties.getLeftIndent() != 1 && paragraphProperties.getLeftIndent() != 0)
 			{
-				defaultStyle.addTextProperty("-aw-element-left", AlignmentNames.anchorAlignName(paragraphProperties.getLeftIndent()));
+				defaultStyle.addTextProperty("-aw-element-left", OoxmlValues.anchorAlignName(paragraphProperties.getLeftIndent()));
 			}
 
 			if (!MathUtil.isUnspecified(paragraphProperties.getFirstLineIndentChars()))
@@ -323,7 +323,7 @@ final class ListNumberingWriter
 				defaultStyle.setNumeric("-aw-element-frame-vspace", paragraphProperties.getRightIndentChars(), 4);
 			}
 
-			defaultStyle.addTextProperty("-aw-height-rule", AlignmentNames.heightRuleName(paragraphProperties.getLineRule()));
+			defaultStyle.addTextProperty("-aw-height-rule", OoxmlValues.heightRuleName(paragraphProperties.getLineRule()));
 			if (paragraphProperties.isDirty())
 			{
 				defaultStyle.addTextProperty("-aw-element-anchor-lock", "locked");

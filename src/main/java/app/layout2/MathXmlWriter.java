@@ -221,7 +221,7 @@ final class MathXmlWriter {
         String text = value != '\u0000' ? Character.toString(value) : "";
         writer.startElement(name);
         writer.writeAttribute("m:val", text);
-        writer.endEmptyElement();
+        writer.endElement();
     }
 
     private static void writeMathPara(PropertyDefaults defaults, WriteContext context) {
@@ -442,7 +442,7 @@ final class MathXmlWriter {
                 }
             }
         }
-        writer.endEmptyElement();
+        writer.endElement();
     }
 
     private static void writeProperties(PropertySet4 properties, WriteContext context) {

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.ByteStrings;
 import app.core.ColorParser;
-import app.core.Color3;
+import app.core.Color2;
 import app.layout2.NumberFormatHelper;
 import app.core.StringBuilders;
 import app.core.StringIndexMap2;
@@ -18,7 +18,7 @@ final class NameBuilder {
 		return NumberFormatHelper.formatIntPad8(code);
 	}
 
-	static String formatColor(Color3 color) {
+	static String formatColor(Color2 color) {
 		if (color.isTransparent()) {
 			return "auto";
 		}
@@ -43,12 +43,12 @@ final class NameBuilder {
 		return StringUtils2.format("_x0000_{0}{1}", shape.isTopLevel() ? "i" : "s", NumberFormatHelper.formatLongC(shape.getId()));
 	}
 
-	static Color3 parseColor(String str) {
+	static Color2 parseColor(String str) {
 		// Lowercasing lets "AUTO" match, and stripping '#' lets "#FF8000" pass the six-digit
 		// check. A null str throws.
 		str = str.toLowerCase();
 		if ("auto".equals(str)) {
-			return Color3.TRANSPARENT;
+			return Color2.TRANSPARENT;
 		}
 		str = StringUtils2.stripChars(str, separators);
 		if (!isHexColor(str)) {
@@ -69,10 +69,10 @@ final class NameBuilder {
 		return true;
 	}
 
-	private static Color3 parseRgbHex(String str) {
+	private static Color2 parseRgbHex(String str) {
 		int colorInt = NumberFormatHelper.parseHexValue(str);
 		// "ff8000" gives red 255, green 128, blue 0.
-		return new Color3((colorInt & 0xff0000) >> 16, (colorInt & 0xff00) >> 8, colorInt & 0xff);
+		return new Color2((colorInt & 0xff0000) >> 16, (colorInt & 0xff00) >> 8, colorInt & 0xff);
 	}
 
 	/**

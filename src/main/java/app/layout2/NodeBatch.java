@@ -25,10 +25,10 @@ final class NodeBatch {
         for (Node2 node : pending) {
             switch (node.getNodeType()) {
                 case 9:
-                    stateHandler.visitLink((BookmarkStart) node);
+                    stateHandler.visitLink((BookmarkField) node);
                     break;
                 case 10:
-                    stateHandler.visitNode((BookmarkEnd) node);
+                    stateHandler.visitNode((NamedOption2) node);
                     break;
                 case 33:
                     contentHandler.visitPageNode((PageNode) node);

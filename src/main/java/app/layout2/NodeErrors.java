@@ -44,9 +44,9 @@ final class NodeErrors {
                 // among same-type siblings.
                 return StringUtils2.format(" {0}", Integer.toString(countSameTypeSiblings(node)));
             case 9:
-                return StringUtils2.format(" '{0}'", ((BookmarkStart) node).getName());
+                return StringUtils2.format(" '{0}'", ((BookmarkField) node).getName());
             case 10:
-                return StringUtils2.format(" '{0}'", ((BookmarkEnd) node).getName());
+                return StringUtils2.format(" '{0}'", ((NamedOption2) node).getName());
             case 17:
             case 18:
                 ShapeBase obj = (ShapeBase) node;

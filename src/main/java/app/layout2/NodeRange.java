@@ -170,7 +170,7 @@ final class NodeRange implements Iterable<Node2>
         this(node2, b, node3, b2, null);
     }
     
-    NodeRange(final Node2 node2, final boolean b, final Node2 node3, final boolean b2, final BookmarkStart bookmarkStart) {
+    NodeRange(final Node2 node2, final boolean b, final Node2 node3, final boolean b2, final BookmarkField bookmarkStart) {
         // A true flag puts the start cursor at its node's start, or the end cursor at its node's
         // end.
         this(b ? NodeCursor2.createAtStart(node2) : NodeCursor2.createAtEnd(node2), b2 ? NodeCursor2.createAtEnd(node3) : NodeCursor2.createAtStart(node3), bookmarkStart);
@@ -180,7 +180,7 @@ final class NodeRange implements Iterable<Node2>
         this(manualPosition, manualPosition2, null);
     }
     
-    private NodeRange(final NodeCursor2 start, final NodeCursor2 end, final BookmarkStart bookmarkStart) {
+    private NodeRange(final NodeCursor2 start, final NodeCursor2 end, final BookmarkField bookmarkStart) {
         this.start = start;
         this.end = end;
         this.boundary = null;

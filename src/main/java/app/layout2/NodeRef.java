@@ -5,7 +5,7 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 
 final class NodeRef {
-   private BookmarkStart node;
+   private BookmarkField node;
    private NamedOption2 parentLink = null;
    private int index;
 
@@ -38,7 +38,7 @@ final class NodeRef {
       }
    }
 
-   final BookmarkStart getNode() {
+   final BookmarkField getNode() {
       return this.node;
    }
 
@@ -61,7 +61,7 @@ final class NodeRef {
       }
    }
 
-   NodeRef(BookmarkStart node, int index) {
+   NodeRef(BookmarkField node, int index) {
       this.node = node;
       this.index = index;
    }

@@ -136,6 +136,10 @@ public abstract class NodeVisitor9
     public int visitTextGroup(final TextGroup node) {
         return 0;
     }
+
+    public int visitSubDocument(final SubDocumentNode node) {
+        return 0;
+    }
     
     public int visitCommentAfter(final Comment node) {
         return 0;

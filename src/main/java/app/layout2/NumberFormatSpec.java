@@ -45,14 +45,14 @@ final class NumberFormatSpec extends ElementWriter {
 	}
 
 	/**
-	 * Replaces each level's placeholder from AlignmentNames.percentString with the char whose code
+	 * Replaces each level's placeholder from OoxmlValues.percentString with the char whose code
 	 * is that level, so later steps can find the level with indexOf.
 	 */
 	private static String escapeControlChars( String fmt9 )
 	{
 		StringBuilder sb = new StringBuilder( fmt9 ) ;
 		for( int ii = 0; ii < 9; ++ii ){
-			String repStr = AlignmentNames.percentString( ii ) ;
+			String repStr = OoxmlValues.percentString( ii ) ;
 			StringBuilders.replaceAll( sb, 
 					repStr, StringUtils2.repeat( ( char ) ii, 1 ) ) ;
 		}

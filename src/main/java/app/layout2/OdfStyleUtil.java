@@ -211,7 +211,7 @@ final class OdfStyleUtil {
             sizeCode = 469;
         }
 
-        int size = !parser.hasProperty(sizeCode) ? 1 : ((Integer) parser.getProperty(sizeCode)).intValue();
+        int size = !parser.containsKey(sizeCode) ? 1 : ((Integer) parser.getProperty(sizeCode)).intValue();
         String typeName = StringUtils2.format("{0}{1}", NumberUtil
             .arrowHeadName(arrowType), size);
         switch (knownNames.indexOf(typeName)) {

@@ -15,38 +15,38 @@ final class OdfXmlWriter extends PropertyWriter {
      */
     private void writeBaseNamespaces(DocumentContext5 context) {
         boolean version11 = context.getVersion().isVersion11();
-        addAttribute("office:version", version11 ? "1.1" : "1.2");
-        addAttribute("xmlns:office", "urn:oasis:names:tc:opendocument:xmlns:office:1.0");
-        addAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
-        addAttribute("xmlns:ooo", "http://openoffice.org/2004/office");
+        writeAttribute("office:version", version11 ? "1.1" : "1.2");
+        writeAttribute("xmlns:office", "urn:oasis:names:tc:opendocument:xmlns:office:1.0");
+        writeAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
+        writeAttribute("xmlns:ooo", "http://openoffice.org/2004/office");
     }
 
     private void writeMetaNamespaces(DocumentContext5 context) {
         writeBaseNamespaces(context);
-        addAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
-        addAttribute("xmlns:meta", "urn:oasis:names:tc:opendocument:xmlns:meta:1.0");
+        writeAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
+        writeAttribute("xmlns:meta", "urn:oasis:names:tc:opendocument:xmlns:meta:1.0");
     }
 
     private void writeAllNamespaces(DocumentContext5 context) {
         writeMetaNamespaces(context);
-        addAttribute("xmlns:style", "urn:oasis:names:tc:opendocument:xmlns:style:1.0");
-        addAttribute("xmlns:text", "urn:oasis:names:tc:opendocument:xmlns:text:1.0");
-        addAttribute("xmlns:table", "urn:oasis:names:tc:opendocument:xmlns:table:1.0");
-        addAttribute("xmlns:draw", "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0");
-        addAttribute("xmlns:fo", "urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0");
-        addAttribute("xmlns:number", "urn:oasis:names:tc:opendocument:xmlns:datastyle:1.0");
-        addAttribute("xmlns:svg", "urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0");
-        addAttribute("xmlns:chart", "urn:oasis:names:tc:opendocument:xmlns:chart:1.0");
-        addAttribute("xmlns:dr3d", "urn:oasis:names:tc:opendocument:xmlns:dr3d:1.0");
-        addAttribute("xmlns:math", "http://www.w3.org/1998/Math/MathML");
-        addAttribute("xmlns:form", "urn:oasis:names:tc:opendocument:xmlns:form:1.0");
-        addAttribute("xmlns:script", "urn:oasis:names:tc:opendocument:xmlns:script:1.0");
-        addAttribute("xmlns:ooow", "http://openoffice.org/2004/writer");
-        addAttribute("xmlns:oooc", "http://openoffice.org/2004/calc");
-        addAttribute("xmlns:dom", "http://www.w3.org/2001/xml-events");
+        writeAttribute("xmlns:style", "urn:oasis:names:tc:opendocument:xmlns:style:1.0");
+        writeAttribute("xmlns:text", "urn:oasis:names:tc:opendocument:xmlns:text:1.0");
+        writeAttribute("xmlns:table", "urn:oasis:names:tc:opendocument:xmlns:table:1.0");
+        writeAttribute("xmlns:draw", "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0");
+        writeAttribute("xmlns:fo", "urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0");
+        writeAttribute("xmlns:number", "urn:oasis:names:tc:opendocument:xmlns:datastyle:1.0");
+        writeAttribute("xmlns:svg", "urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0");
+        writeAttribute("xmlns:chart", "urn:oasis:names:tc:opendocument:xmlns:chart:1.0");
+        writeAttribute("xmlns:dr3d", "urn:oasis:names:tc:opendocument:xmlns:dr3d:1.0");
+        writeAttribute("xmlns:math", "http://www.w3.org/1998/Math/MathML");
+        writeAttribute("xmlns:form", "urn:oasis:names:tc:opendocument:xmlns:form:1.0");
+        writeAttribute("xmlns:script", "urn:oasis:names:tc:opendocument:xmlns:script:1.0");
+        writeAttribute("xmlns:ooow", "http://openoffice.org/2004/writer");
+        writeAttribute("xmlns:oooc", "http://openoffice.org/2004/calc");
+        writeAttribute("xmlns:dom", "http://www.w3.org/2001/xml-events");
         // The extension namespace is declared only when the context enables it.
         if (context.isLoextEnabled()) {
-            addAttribute("xmlns:loext", "urn:org:documentfoundation:names:experimental:office:xmlns:loext:1.0");
+            writeAttribute("xmlns:loext", "urn:org:documentfoundation:names:experimental:office:xmlns:loext:1.0");
         }
 
     }

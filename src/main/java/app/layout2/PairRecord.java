@@ -16,14 +16,14 @@ final class PairRecord extends Action
    }
 
    @Override
-   protected final void read(DataReader reader)
+   protected final void readBody(DataReader reader)
    {
       this.first = reader.readInt();
       this.second = reader.readInt();
    }
 
    @Override
-   protected final void write(SpanWriter writer)
+   protected final void writeBody(SpanWriter writer)
    {
       writer.writeInt(this.first);
       writer.writeInt(this.second);

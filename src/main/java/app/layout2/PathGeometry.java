@@ -15,7 +15,7 @@ import app.core.TransformAccumulator;
 
 class PathGeometry implements Renderer
 {
-  private FillRect path;
+  private app.layout2.Rectangle path;
   private int mode;
   
   /**
@@ -210,7 +210,7 @@ class PathGeometry implements Renderer
 	  return hash;
   }  
   
-  final void setPath(FillRect rectValue)
+  final void setPath(app.layout2.Rectangle rectValue)
   {
     path = rectValue;
   }
@@ -220,10 +220,10 @@ class PathGeometry implements Renderer
     return mode;
   }
   
-  final FillRect getPath()
+  final app.layout2.Rectangle getPath()
   {
     if (path == null) {
-      path = new FillRect();
+      path = new app.layout2.Rectangle();
     }
     return path;
   }

@@ -248,7 +248,7 @@ final class PropertyResolver {
 	 * converted by computeOffset. Otherwise the defaults are reweighted by computeAdjustedValue
 	 * using 1 - scale.
 	 */
-	private void applyRotationValues(int[] adj, GuideSet formulas) {
+	private void applyRotationValues(int[] adj, Context3 formulas) {
 		boolean flipH = this.target.getWidth() > this.target.getHeight();
 		boolean flipV = this.target.getShapeType() == 102;
 		boolean isLeftRight = this.target.getShapeType() == 103;
@@ -281,7 +281,7 @@ final class PropertyResolver {
 	 * example, a guide value of 50000 gives 50000 * 0.216 = 10800, which matches the type 34
 	 * default, so nothing is written.
 	 */
-	private void applyScaledValue(int[] defaultVal, GuideSet formulas) {
+	private void applyScaledValue(int[] defaultVal, Context3 formulas) {
 		int[] adjusted = PropertyResolver.readIntArray(defaultVal.length, formulas);
 		if (adjusted.length == 0)
 		{
@@ -298,7 +298,7 @@ final class PropertyResolver {
 	 * Returns an empty array unless the set holds exactly count * 2 adjust guides. Values are
 	 * taken from the second half, indices count to 2 * count - 1. Enabled entries stay 0.
 	 */
-	private static int[] readIntArray(int count, GuideSet gl) {
+	private static int[] readIntArray(int count, Context3 gl) {
 		if (gl.getAdjustGuides().size() != count * 2)
 		{
 			return new int[0];
@@ -396,7 +396,7 @@ final class PropertyResolver {
 		return adj[i] + jVal * wDef;
 	}
 
-	private void applyProperty(int shapeType, GuideSet gl) {
+	private void applyProperty(int shapeType, Context3 gl) {
 		int[] defaultVal = PropertyResolver.valueTable.get(shapeType);
 		if (defaultVal == null)
 		{
@@ -432,7 +432,7 @@ final class PropertyResolver {
 	 * Falls back to the first default when the guides do not match. The fallback has one element,
 	 * so this path needs a one-element default.
 	 */
-	private void applyOpacityValues(int[] defaultVal, GuideSet formulas) {
+	private void applyOpacityValues(int[] defaultVal, Context3 formulas) {
 		int[] adjusted = PropertyResolver.readIntArray(defaultVal.length, formulas);
 		if (adjusted.length == 0)
 		{

@@ -4,6 +4,7 @@ import app.core.ByteReader;
 import app.core.ByteSink2;
 import app.core.CalendarDate;
 import app.core.Color2;
+import app.core.IntFormat;
 import app.core.MathUtil;
 import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
@@ -82,7 +83,7 @@ class PropertyWriter extends XmlWriter2
 		}
 		else if (value instanceof Color2)
 		{
-			writeStringIfNotBlank(name, OoxmlValues.formatColor((Color2)value));
+			writeStringIfNotBlank(name, NameBuilder.formatColor((Color2)value));
 		}
 		else if (value instanceof CalendarDate)
 		{
@@ -96,7 +97,7 @@ class PropertyWriter extends XmlWriter2
 
 	boolean allowsChildren() { return false; }
 
-	protected void writeAttributeValue(String element, PropertyValue property) { }
+	protected void writeAttributeValue(String element, LineFormat property) { }
 
 	void onBeginTable(BorderDescriptor tableDescriptor) { }
 
@@ -143,7 +144,7 @@ class PropertyWriter extends XmlWriter2
 
 	final void writeValIfNotBlank(String element, String value)
 	{
-		if (!StringUtils2.isNotEmpty(value))
+		if (!StringUtils3.isNotEmpty(value))
 			return;
 
 		String prefix = extractPrefix(element);
@@ -197,7 +198,7 @@ class PropertyWriter extends XmlWriter2
 	 */
 	final void writeStringIfNotBlank(String att, String value)
 	{
-		if (!StringUtils2.isNotEmpty(value))
+		if (!StringUtils3.isNotEmpty(value))
 			return;
 
 		setAttribute(att, value);
@@ -267,7 +268,7 @@ class PropertyWriter extends XmlWriter2
 	private static String formatPoints(double unit)
 	{
 		// Converts from unit 7 to unit 2 before "pt" is appended.
-		double result = OoxmlValues.convertUnits(unit, 7, 2);
+		double result = NameBuilder.convertUnits(unit, 7, 2);
 
 		String strValue = NumberFormatHelper.formatDoubleNine(result) + "pt";
 		return strValue;
@@ -303,14 +304,14 @@ class PropertyWriter extends XmlWriter2
 		if (width == null)
 			return;
 
-		writeMeasure(element, width.getValue(), width.getType(), isDxa);
+		writeMeasure(element, width.getRawValue(), width.getType(), isDxa);
 	}
 
 	/**
 	 * For property classes.
 	 * Writes "nil" for a selected property, otherwise lets the property write itself.
 	 */
-	final void writePropertyIfSet(String element, PropertyValue property)
+	final void writePropertyIfSet(String element, LineFormat property)
 	{
 		// The property is not defined, so we do not do anything.
 		if (property == null)
@@ -333,7 +334,7 @@ class PropertyWriter extends XmlWriter2
 	/** Writes the color as the val attribute of the element. */
 	final void writeWuValue(String element, Color2 color)
 	{
-		writeValIfNotBlank(element, OoxmlValues.formatColor(color));
+		writeValIfNotBlank(element, NameBuilder.formatColor(color));
 	}
 
 	/**
@@ -406,11 +407,53 @@ class PropertyWriter extends XmlWriter2
 	}
 
 	/**
+	 * Closes what writeParagraphContent or writeTableContent left open.
+	 */
+	void writeChildren()
+	{
+		throw new UnsupportedOperationException("Concrete classes should implement.");
+	}
+
+	/**
+	 * Opens an element; the attributes written next belong to it until endElement.
+	 */
+	final void startElement(String element)
+	{
+		setStyle(element);
+	}
+
+	/**
+	 * Writes one attribute of the element that is open.
+	 */
+	final void writeAttribute(String attributeName, String value)
+	{
+		setAttribute(attributeName, value);
+	}
+
+	/**
+	 * Unlike writeElement, the element is written even when no value is set; null values are
+	 * left out.
+	 */
+	final void writeEmptyElement(String element, Object... nameValuePairs)
+	{
+		setStyle(element);
+		if (nameValuePairs != null)
+		{
+			for (int i = 0; i + 1 < nameValuePairs.length; i += 2)
+			{
+				writeAttributeObject((String)nameValuePairs[i], nameValuePairs[i + 1]);
+			}
+		}
+
+		endElement();
+	}
+
+	/**
 	 * Unlike writeValIfNotBlank, a null or empty value throws instead of being skipped.
 	 */
 	final void writeRequiredString(String element, String value)
 	{
-		if (!StringUtils2.isNotEmpty(value))
+		if (!StringUtils3.isNotEmpty(value))
 			throw new IllegalStateException("Attempted to write a null or empty value, but it is required according to the schema.");
 
 		writeValIfNotBlank(element, value);
@@ -423,7 +466,7 @@ class PropertyWriter extends XmlWriter2
 	 */
 	final void writeChildProperties(String element, Object... nameValuePairs)
 	{
-		// Entries alternate name, PropertyValue; an odd trailing entry is ignored. The first pass
+		// Entries alternate name, LineFormat; an odd trailing entry is ignored. The first pass
 		// checks for a value before setStyle, so no empty parent element is written.
 		int count = nameValuePairs.length / 2;
 
@@ -431,7 +474,7 @@ class PropertyWriter extends XmlWriter2
 
 		for (int i = 0; i < count; i++)
 		{
-			if ((nameValuePairs[i * 2 + 1] != null) && ((PropertyValue)nameValuePairs[i * 2 + 1]).hasParent() == false)
+			if ((nameValuePairs[i * 2 + 1] != null) && ((LineFormat)nameValuePairs[i * 2 + 1]).hasParent() == false)
 			{
 				at_least_one_item_not_null = true;
 				break;
@@ -447,7 +490,7 @@ class PropertyWriter extends XmlWriter2
 
 		for (int i = 0; i < count; i++)
 		{
-			writePropertyIfSet((String)nameValuePairs[i * 2], (PropertyValue)nameValuePairs[i * 2 + 1]);
+			writePropertyIfSet((String)nameValuePairs[i * 2], (LineFormat)nameValuePairs[i * 2 + 1]);
 		}
 
 		endElement();
@@ -500,9 +543,9 @@ class PropertyWriter extends XmlWriter2
 	{
 		// An empty last value leaves a trailing comma that is stripped, e.g. ("1","2","") gives
 		// "1,2," and then "1,2". An empty middle value keeps its comma: ("1","","3") gives "1,,3".
-		String res = StringUtils3.format("{0},{1},{2}", value1, value2, value3);
+		String res = StringUtils2.format("{0},{1},{2}", value1, value2, value3);
 
-		res = StringUtils3.stripTrailingChar(res, ',');
+		res = StringUtils2.stripTrailingChar(res, ',');
 
 		writeStringIfNotBlank(attributeName, res);
 	}
@@ -512,9 +555,9 @@ class PropertyWriter extends XmlWriter2
 	 */
 	final void writeCommaPair(String attributeName, String value1, String value2)
 	{
-		String res = StringUtils3.format("{0},{1}", value1, value2);
+		String res = StringUtils2.format("{0},{1}", value1, value2);
 
-		res = StringUtils3.stripTrailingChar(res, ',');
+		res = StringUtils2.stripTrailingChar(res, ',');
 
 		writeStringIfNotBlank(attributeName, res);
 	}
@@ -523,7 +566,7 @@ class PropertyWriter extends XmlWriter2
 	final void writeNumberProperty(String attributeName, CalendarDate calendar)
 	{
 		long ticks = 0;
-		calendar = CalendarDate.withOffset(calendar, ticks);
+		calendar = new CalendarDate(calendar.getTicks() + ticks, calendar.getKind());
 
 		writeNumberValue(attributeName, calendar);
 	}
@@ -555,11 +598,11 @@ class PropertyWriter extends XmlWriter2
 	final void writeNumberValue(String attributeName, CalendarDate date)
 	{
 		CalendarDate dateSimpleDate = date;
-		// Dates of kind 2 are converted with toSimpleDate before formatting; other kinds are
+		// Dates of kind 2 are converted to universal time before formatting; other kinds are
 		// formatted as they are.
 		if (date.getKind() == 2)
-			dateSimpleDate = date.toSimpleDate();
-		String val = NumberFormatHelper.formatIsoDateZone(dateSimpleDate);
+			dateSimpleDate = date.toUniversalTime();
+		String val = IntFormat.formatIsoDateZone(dateSimpleDate);
 
 		writeStringIfNotBlank(attributeName, val);
 	}
@@ -567,7 +610,7 @@ class PropertyWriter extends XmlWriter2
 	final void writeDoubleIfSet(String attributeName, double value)
 	{
 		// Values that MathUtil reports as unset are skipped.
-		if (MathUtil.isUnset(value))
+		if (MathUtil.isUndefined(value))
 			return;
 
 		writeDoubleValue(attributeName, value);
@@ -587,12 +630,12 @@ class PropertyWriter extends XmlWriter2
 		if (toWrite.length <= 0)
 			return;
 
-		writeValIfNotBlank(attributeName, OoxmlValues.joinLines(toWrite));
+		writeValIfNotBlank(attributeName, NameBuilder.joinLines(toWrite));
 	}
 
 	final void writeBase64Attribute(String attributeName, byte[] toWrite)
 	{
-		setAttribute(attributeName, OoxmlValues.joinLines(toWrite));
+		setAttribute(attributeName, NameBuilder.joinLines(toWrite));
 	}
 
 	final void writeMeasureAuto(String attributeName, int value, boolean interpret)

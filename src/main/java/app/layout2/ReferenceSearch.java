@@ -30,17 +30,17 @@ public class ReferenceSearch extends FieldBase implements NameResolver2
     
     public String getFormFeedText()
     {
-        return getResultObject().getSwitchValue("\\f", false);
+        return getResultObject().getValue("\\f", false);
     }
     
     public String getTabText()
     {
-        return getResultObject().getSwitchValue("\\t", false);
+        return getResultObject().getValue("\\t", false);
     }
     
     public String getReturnText()
     {
-        return getResultObject().getSwitchValue("\\r", false);
+        return getResultObject().getValue("\\r", false);
     }
     
     public String getBookmarkName()
@@ -50,17 +50,17 @@ public class ReferenceSearch extends FieldBase implements NameResolver2
     
     public String getLastText()
     {
-        return getResultObject().getSwitchValue("\\y", false);
+        return getResultObject().getValue("\\y", false);
     }
     
     public boolean isBold()
     {
-        return getResultObject().hasSwitch("\\b");
+        return getResultObject().contains("\\b");
     }
     
     public boolean isItalic()
     {
-        return getResultObject().hasSwitch("\\i");
+        return getResultObject().contains("\\i");
     }
     
     private final static StringIndexMap2 SPECIAL_TOKENS;

@@ -60,42 +60,42 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
     
     public boolean isFormFeed()
     {
-        return getResultObject().hasSwitch("\\f");
+        return getResultObject().contains("\\f");
     }
     
     public boolean isHorizontalSpace()
     {
-        return getResultObject().hasSwitch("\\h");
+        return getResultObject().contains("\\h");
     }
     
     public boolean isNewlineOnly()
     {
-        return getResultObject().hasSwitch("\\n");
+        return getResultObject().contains("\\n");
     }
     
     public boolean isWordOnly()
     {
-        return getResultObject().hasSwitch("\\w");
+        return getResultObject().contains("\\w");
     }
     
     public boolean isReturnOnly()
     {
-        return getResultObject().hasSwitch("\\r");
+        return getResultObject().contains("\\r");
     }
     
     public boolean isParagraphOnly()
     {
-        return getResultObject().hasSwitch("\\p");
+        return getResultObject().contains("\\p");
     }
     
     public String getDigitPattern()
     {
-        return getResultObject().getSwitchValue("\\d", false);
+        return getResultObject().getValue("\\d", false);
     }
     
     public boolean isTabOnly()
     {
-        return getResultObject().hasSwitch("\\t");
+        return getResultObject().contains("\\t");
     }
     
     public String getBookmarkName()

@@ -55,7 +55,7 @@ final class RegionRecord extends Action
     }
 
     @Override
-    protected final void readFields(DataReader view)
+    protected final void readBody(DataReader view)
     {
         this.first = view.readInt();
         this.startIndex = view.readInt();
@@ -67,7 +67,7 @@ final class RegionRecord extends Action
     }
 
     @Override
-    protected final void writeFields(SpanWriter view)
+    protected final void writeBody(SpanWriter view)
     {
         view.writeInt(this.first);
 

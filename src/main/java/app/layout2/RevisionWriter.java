@@ -21,12 +21,12 @@ final class RevisionWriter {
 
 	private app.core.Color2 startColor(String author) {
 		// Code 20 selects a per-author color; any other code maps to a fixed palette color.
-		return runStyle.getStartColorCode() != 20 ? ColorPalette
+		return runStyle.getStartColorCode() != 20 ? NameGenerator
 				.colorFor(runStyle.getStartColorCode()) : cachedColor(author);
 	}
 
 	private app.core.Color2 endColor(String author) {
-		return runStyle.getEndColorCode() != 20 ? ColorPalette
+		return runStyle.getEndColorCode() != 20 ? NameGenerator
 				.colorFor(runStyle.getEndColorCode()) : cachedColor(author);
 	}
 
@@ -38,7 +38,7 @@ final class RevisionWriter {
 		if (colorCache.containsKey(author))
 			return colorCache.get(author);
 
-		app.core.Color2 newColor = ColorPalette.paletteColor(colorCache.size());
+		app.core.Color2 newColor = NameGenerator.paletteColor(colorCache.size());
 		colorCache.put(author, newColor);
 		return newColor;
 	}
@@ -77,7 +77,7 @@ final class RevisionWriter {
 				|| runStyle.getUnderlineType() == 6
 				|| runStyle.getUnderlineType() == 7)
 			style.setCustomProperty("color", ind
-					? ColorPalette.fallbackColor
+					? NameGenerator.fallbackColor
 					: startColor(author));
 	}
 
@@ -104,7 +104,7 @@ final class RevisionWriter {
 				|| runStyle.getUnderlineType() == 6
 				|| runStyle.getUnderlineType() == 7)
 			fmt.setUnderlineColor(ind
-					? ColorPalette.fallbackColor
+					? NameGenerator.fallbackColor
 					: startColor(author));
 
 		// Type 2 adds strike and underline, 3 adds double strike and small caps, and 8 adds
@@ -159,7 +159,7 @@ final class RevisionWriter {
 				|| runStyle.getStrikeType() == 5
 				|| runStyle.getStrikeType() == 6)
 			style.setCustomProperty("color", ind
-					? ColorPalette.fallbackColor
+					? NameGenerator.fallbackColor
 					: endColor(author));
 	}
 
@@ -191,7 +191,7 @@ final class RevisionWriter {
 				|| runStyle.getStrikeType() == 5
 				|| runStyle.getStrikeType() == 6)
 			fmt.setUnderlineColor(ind
-					? ColorPalette.fallbackColor
+					? NameGenerator.fallbackColor
 					: endColor(author));
 
 		// Type 2 adds strike and underline and type 3 adds double strike and small caps. Other

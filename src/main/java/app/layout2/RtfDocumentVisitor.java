@@ -436,7 +436,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	 * 
 	 * @param mark The bookmark end marker.
 	 */
-	private void writeBookmarkEnd(BookmarkEnd mark)
+	private void writeBookmarkEnd(NamedOption2 mark)
 	{
 		writerContext.getFontMapper().beginDestination("\\*\\bkmkend");
 		writerContext.getFontMapper().writeText(mark.getName());
@@ -450,7 +450,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	 * 
 	 * @param mark The bookmark start marker; the column range is written for column based bookmarks.
 	 */
-	private void writeBookmarkStart(BookmarkStart mark)
+	private void writeBookmarkStart(BookmarkField mark)
 	{
 		writerContext.getFontMapper().endLine();
 		writerContext.getFontMapper().beginDestination("\\*\\bkmkstart");
@@ -566,14 +566,14 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 			{
 				case 9:
 					
-					if(isTocBookmark(((BookmarkStart)start).getName()))
-						writeBookmarkStart((BookmarkStart)start);
+					if(isTocBookmark(((BookmarkField)start).getName()))
+						writeBookmarkStart((BookmarkField)start);
 					break;
 					
 				case 10:
 					
-					if(isTocBookmark(((BookmarkEnd)start).getName()))
-						writeBookmarkEnd((BookmarkEnd)start);
+					if(isTocBookmark(((NamedOption2)start).getName()))
+						writeBookmarkEnd((NamedOption2)start);
 					break;
 			}
 			
@@ -590,8 +590,8 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		{
 			switch(node.getNodeType())
 			{
-				case 9: writeBookmarkStart((BookmarkStart)node); break;
-				case 10: writeBookmarkEnd((BookmarkEnd)node); break;
+				case 9: writeBookmarkStart((BookmarkField)node); break;
+				case 10: writeBookmarkEnd((NamedOption2)node); break;
 				case 11: ProtectionWriter.writeProtectionStart(writerContext, (TextSpan2)node); break;
 				case 12: ProtectionWriter.writeProtectionEnd(writerContext, (DocumentStyle)node); break;
 				
@@ -1106,7 +1106,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	@Override
 	public final int visitSubDocument(SubDocumentNode part)
 	{
-		Lists.addAndGetIndex(writerContext.getStringList(), part.getContent());
+		Lists.addAndGetIndex(writerContext.getStringList(), part.getLink());
 		
 		// The size is read after the add, so the first subdocument is numbered 1.
 		writerContext.getFontMapper().writeControlWord("\\subdocument", writerContext.getStringList().size());
@@ -1207,7 +1207,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitBookmarkEnd(BookmarkEnd part)
+	public final int visitNamedOption(NamedOption2 part)
 	{
 		if(isNested())
 			return 0;
@@ -1225,7 +1225,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitBookmarkStart(BookmarkStart part)
+	public final int visitBookmarkField(BookmarkField part)
 	{
 		if(isNested())
 			return 0;

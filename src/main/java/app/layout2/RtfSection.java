@@ -206,7 +206,7 @@ final class RtfSection {
 		}
 
 		@Override
-		public final int visitTag(BookmarkEnd tag) {
+		public final int visitTag(NamedOption2 tag) {
 			nameIndex.put(tag.getName(), (match));
 			return super.visitTag(tag);
 		}

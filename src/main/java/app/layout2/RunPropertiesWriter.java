@@ -529,7 +529,7 @@ abstract class RunPropertiesWriter {
 						writer.writeAttribute("w:bidi", bidiLanguage);
 					}
 
-					writer.closeElement();
+					writer.endElement();
 				}
 
 				if (eastAsianLayout != null) {

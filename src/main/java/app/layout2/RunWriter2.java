@@ -51,7 +51,7 @@ final class RunWriter2
 		// The text is converted with the font at index 3 and the auto flags, after the font
 		// properties have been written inside the Run element.
 		String textToWrite = context.getTextConverters().get(textProps.getFontByIndex(3), textProps.computeAutoFlags()).convert(text);
-		output.writeText(textToWrite);
+		output.setTitle(textToWrite);
 
 		output.endElement();
 	}

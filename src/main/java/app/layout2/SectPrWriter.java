@@ -78,7 +78,7 @@ final class SectPrWriter {
         }
 
         // Closes the outer sectPr in both branches.
-        writer.endBlock();
+        writer.endElement();
     }
 
     /**

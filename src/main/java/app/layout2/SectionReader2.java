@@ -11,7 +11,7 @@ final class SectionReader2
 	 * Common attributes are tried first. Only protected="true" has an effect. Other known names
 	 * report unsupported, and unknown names report unexpected. The element is finished afterwards.
 	 */
-	private static void applySectionAttributes(doc.convert.core.OdtImportContext container, doc.convert.core.ColumnInfo columnInfo)
+	private static void applySectionAttributes(OdtImportContext container, ColumnInfo columnInfo)
 	{
 		app.layout2.ValueReader element = container.getCurrentElement();
 		while (element.moveToNextAttribute())
@@ -49,17 +49,17 @@ final class SectionReader2
 	 * Both branches return the owner's background shape. Without a node map, a blank node for the
 	 * owner document is attached instead.
 	 */
-	static doc.convert.core.ParagraphStyle obtainSectionContainer(app.layout2.StyleEntry3 entry)
+	static FieldResult obtainSectionContainer(app.layout2.StyleEntry3 entry)
 	{
 		NodeMap nodeMap = entry.getOwner().getNodeMap();
 		if (nodeMap == null)
 		{
-			doc.convert.core.ParagraphStyle backgroundShape = entry.getOwner().getBackgroundShape();
+			FieldResult backgroundShape = entry.getOwner().getBackgroundShape();
 			backgroundShape.setNode(new BlankNode(entry.getOwner().getDocument()));
 			return backgroundShape;
 		}
 		nodeMap.remove();
-		doc.convert.core.ParagraphStyle backgroundShape2 = entry.getOwner().getBackgroundShape();
+		FieldResult backgroundShape2 = entry.getOwner().getBackgroundShape();
 		backgroundShape2.setNode(nodeMap);
 		return backgroundShape2;
 	}
@@ -68,15 +68,15 @@ final class SectionReader2
 	 * Sections inside a table cell or footnote are flattened into the parent. Otherwise the
 	 * content block push and pop must stay paired around child processing.
 	 */
-	static void writeSection(doc.convert.core.OdtImportContext styleContainer, app.layout2.StyleEntry3 entry, doc.convert.core.ContentNode4 parent, String parentName)
+	static void writeSection(OdtImportContext styleContainer, app.layout2.StyleEntry3 entry, ContentNode4 parent, String parentName)
 	{
 		if (isInlineSection(parent, parentName))
 		{
 			app.layout2.ContentDispatcher.processElements(styleContainer, "section", parent);
 			return;
 		}
-		doc.convert.core.ParagraphStyle obtainSectionContainer = obtainSectionContainer(entry);
-		doc.convert.core.ColumnInfo rangeMeta = obtainSectionContainer.getRangeMeta();
+		FieldResult obtainSectionContainer = obtainSectionContainer(entry);
+		ColumnInfo rangeMeta = obtainSectionContainer.getRangeMeta();
 		// The column count is reset before the attributes are applied, so values from a previous
 		// section do not carry over.
 		rangeMeta.setPageColumns(0);
@@ -100,8 +100,8 @@ final class SectionReader2
 		styleContainer.getContentBlocks().pop();
 	}
 
-	private static boolean isInlineSection(doc.convert.core.ContentNode4 parent, String parentName)
+	private static boolean isInlineSection(ContentNode4 parent, String parentName)
 	{
-		return "table-cell".equals(parentName) || (parent instanceof doc.convert.core.FootnoteNode);
+		return "table-cell".equals(parentName) || (parent instanceof FootnoteNode);
 	}
 }

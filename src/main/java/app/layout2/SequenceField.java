@@ -85,7 +85,7 @@ public class SequenceField extends FieldBase implements NameResolver2 {
     }
 
     final boolean hasSpace() {
-        return this.getResultObject().hasSwitch("\\s");
+        return this.getResultObject().contains("\\s");
     }
 
     final NullableInt32 getRowValue() {
@@ -93,15 +93,15 @@ public class SequenceField extends FieldBase implements NameResolver2 {
     }
 
     final boolean hasRow() {
-        return this.getResultObject().hasSwitch("\\r");
+        return this.getResultObject().contains("\\r");
     }
 
     final boolean hasHidden() {
-        return this.getResultObject().hasSwitch("\\h");
+        return this.getResultObject().contains("\\h");
     }
 
     final boolean hasCount() {
-        return this.getResultObject().hasSwitch("\\c");
+        return this.getResultObject().contains("\\c");
     }
 
     public String getBookmark() {

@@ -50,7 +50,7 @@ final class SeriesReader extends ShapeTagHandler {
             }
             // endAttributes is called only on this namespace branch, after the attributes are
             // consumed.
-            r.endAttributes();
+            r.moveToElement();
         }
 
         while (r.nextChild(next)) {

@@ -43,7 +43,7 @@ final class SettingsReader2 {
                 case 6:
                 case 7:
                 case 8:
-                    ExtraSettingsReader.parseMode(builder, settings);
+                    DocSettingsParser.parseMode(builder, settings);
                     continue;
                 case 9:
                     settings.headerHeight = reader.readIntAttr();
@@ -326,7 +326,7 @@ final class SettingsReader2 {
                     settings.tabStop = reader.readIntAttr();
                     continue;
                 case 97:
-                    ExtraSettingsReader.parseRsids(reader, settings);
+                    DocSettingsParser.parseRsids(reader, settings);
                     continue;
             }
             reader.skipElement();

@@ -1591,6 +1591,14 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return RunPropertyLookup.getInherited(this, propertyId);
     }
 
+    /**
+     * Whether this is a group shape (node type 17): it holds child shapes and has no geometry of
+     * its own, only a child coordinate space.
+     */
+    public final boolean isPlaceholder() {
+        return this.getNodeType() == 17;
+    }
+
     public boolean isTopLevel() {
         // Top level means no parent, or a parent whose node type is neither 17 nor 18.
         return this.getParentNode() == null

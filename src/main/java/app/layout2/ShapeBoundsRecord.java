@@ -17,7 +17,7 @@ final class ShapeBoundsRecord extends Action {
      * right 50 give width 40.
      */
     @Override
-    protected final void readRecord(DataReader stream) {
+    protected final void readBody(DataReader stream) {
         left = stream.readInt();
         top = stream.readInt();
         width = stream.readInt() - left;
@@ -28,7 +28,7 @@ final class ShapeBoundsRecord extends Action {
      * Converts back to right and bottom, so the round trip keeps the original values.
      */
     @Override
-    protected final void writeRecord(SpanWriter stream) {
+    protected final void writeBody(SpanWriter stream) {
         stream.writeInt(left);
         stream.writeInt(top);
         stream.writeInt(left + width);

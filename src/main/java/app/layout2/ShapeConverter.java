@@ -23,7 +23,7 @@ import app.core.StringUtils2;
 
 final class ShapeConverter
 {
-   private static IntKeyDictionary<GuideSet> presets;
+   private static IntKeyDictionary<Context3> presets;
    /**
     * Descriptor being translated. The add methods read its getCount(), so it must be set before
     * dispatch. The PathBuilder local in buildGeometry has the same name and shadows it.
@@ -184,9 +184,9 @@ final class ShapeConverter
    }
    
    //builds a guide set from parallel name and formula arrays
-   private static GuideSet buildPreset(String[] guideName, String[] guideFmla)
+   private static Context3 buildPreset(String[] guideName, String[] guideFmla)
    {
-      GuideSet newGd = new GuideSet();
+      Context3 newGd = new Context3();
       // Mismatched lengths yield an empty guide set rather than an error.
       if (guideName.length != guideFmla.length)
          return newGd;
@@ -196,9 +196,9 @@ final class ShapeConverter
    }
    
    //registers a preset guide set for a shape type
-   private static void registerPreset(GuideSet set, int key)
+   private static void registerPreset(Context3 set, int key)
    {
-      // Several keys receive the same GuideSet instance. copyAdjustments only reads the source by
+      // Several keys receive the same Context3 instance. copyAdjustments only reads the source by
       // name and formula text, so the shared instances are not changed there.
       presets.add(key, set);
    }
@@ -338,7 +338,7 @@ final class ShapeConverter
     * which lose all adjust guides. Nothing changes when no slot is set.
     */
    private static void applyAdjustments(ShapeBase shape,
-         GuideSet guideSet)
+         Context3 guideSet)
    {
       int shapeCode = shape.getShapeCode();
       if (!hasAdjustmentFlags(shape))
@@ -362,7 +362,7 @@ final class ShapeConverter
    
    //rescales the adjust guides from the shape's adjustment properties
    private static void rebuildAdjustments(ShapeBase shape,
-         GuideSet guideSet, boolean upIndex)
+         Context3 guideSet, boolean upIndex)
    {
       // Only guides whose isEnabled() is false survive the rebuild; enabled ones are dropped by
       // the clear below.
@@ -413,12 +413,12 @@ final class ShapeConverter
       }
    }
    
-   static void copyAdjustments(ShapeBase shape, GuideSet destGuideSet)
+   static void copyAdjustments(ShapeBase shape, Context3 destGuideSet)
    {
       // Preset adjust guides replace the destination's only when the preset has at least one.
       if (presets.containsKey(shape.getShapeCode()))
       {
-         GuideSet srcGuides = presets.get(shape.getShapeCode());
+         Context3 srcGuides = presets.get(shape.getShapeCode());
          if (srcGuides.getAdjustGuides().size() > 0)
          {
             destGuideSet.getAdjustGuides().clear();
@@ -928,7 +928,7 @@ final class ShapeConverter
    static
    {
       presets = new IntKeyDictionary<>();
-      GuideSet dummyGds;
+      Context3 dummyGds;
       registerPreset(buildPreset(new String[] {"adj"}, new String[] {"val 29287"}),
             10);
       registerPreset(buildPreset(new String[] {"adj"}, new String[] {"val 38250"}),

@@ -57,40 +57,40 @@ final class ShapeConverter4
         if (options.isFlagged())
             options.setFlagged(false);
 
-        options.getPropertyTable().addKey(508);
-        options.getPropertyTable().addKey(459);
-        options.getPropertyTable().addKey(462);
-        options.getPropertyTable().addKey(461);
-        options.getPropertyTable().addKey(505);
-        options.getPropertyTable().addKey(471);
-        options.getPropertyTable().addKey(470);
-        options.getPropertyTable().addKey(464);
-        options.getPropertyTable().addKey(467);
-        options.getPropertyTable().addKey(466);
-        options.getPropertyTable().addKey(465);
-        options.getPropertyTable().addKey(469);
-        options.getPropertyTable().addKey(468);
-        options.getPropertyTable().addKey(460);
-        options.getPropertyTable().addKey(452);
-        options.getPropertyTable().addKey(448);
-        options.getPropertyTable().addKey(449);
-        options.getPropertyTable().addKey(4107);
-        options.getPropertyTable().addKey(4109);
-        options.getPropertyTable().addKey(4106);
-        options.getPropertyTable().addKey(4108);
-        options.getPropertyTable().addKey(257);
-        options.getPropertyTable().addKey(258);
-        options.getPropertyTable().addKey(259);
-        options.getPropertyTable().addKey(256);
-        options.getPropertyTable().addKey(4);
-        options.getPropertyTable().addKey(265);
-        options.getPropertyTable().addKey(264);
+        options.getPropertyTable().delete(508);
+        options.getPropertyTable().delete(459);
+        options.getPropertyTable().delete(462);
+        options.getPropertyTable().delete(461);
+        options.getPropertyTable().delete(505);
+        options.getPropertyTable().delete(471);
+        options.getPropertyTable().delete(470);
+        options.getPropertyTable().delete(464);
+        options.getPropertyTable().delete(467);
+        options.getPropertyTable().delete(466);
+        options.getPropertyTable().delete(465);
+        options.getPropertyTable().delete(469);
+        options.getPropertyTable().delete(468);
+        options.getPropertyTable().delete(460);
+        options.getPropertyTable().delete(452);
+        options.getPropertyTable().delete(448);
+        options.getPropertyTable().delete(449);
+        options.getPropertyTable().delete(4107);
+        options.getPropertyTable().delete(4109);
+        options.getPropertyTable().delete(4106);
+        options.getPropertyTable().delete(4108);
+        options.getPropertyTable().delete(257);
+        options.getPropertyTable().delete(258);
+        options.getPropertyTable().delete(259);
+        options.getPropertyTable().delete(256);
+        options.getPropertyTable().delete(4);
+        options.getPropertyTable().delete(265);
+        options.getPropertyTable().delete(264);
 
         if (options.getShapeType() == 0)
         {
-            options.getPropertyTable().addKey(4160);
-            options.getPropertyTable().addKey(4161);
-            options.getPropertyTable().addKey(4156);
+            options.getPropertyTable().delete(4160);
+            options.getPropertyTable().delete(4161);
+            options.getPropertyTable().delete(4156);
         }
     }
 

@@ -47,13 +47,13 @@ final class ShapeConverter5 implements ShapeView {
      * when zero, to 0 without columns and 9 otherwise.
      */
     private static void clampPadding(final FontFaceParser DefaultStyle, final ChartPart Shape) {
-        if (!DefaultStyle.has(901) || Shape.getMarginLeft() < 0.0) {
+        if (!DefaultStyle.containsKey(901) || Shape.getMarginLeft() < 0.0) {
             Shape.setMarginLeft(0.0);
         }
-        if (!DefaultStyle.has(903) || Shape.getMarginBottom() < 0.0) {
+        if (!DefaultStyle.containsKey(903) || Shape.getMarginBottom() < 0.0) {
             Shape.setMarginBottom(0.0);
         }
-        if (!DefaultStyle.has(900) || Shape.getMarginTop() <= 0.0) {
+        if (!DefaultStyle.containsKey(900) || Shape.getMarginTop() <= 0.0) {
             double value;
             if (DefaultStyle.hasNoColumns()) {
                 value = 0.0;
@@ -63,7 +63,7 @@ final class ShapeConverter5 implements ShapeView {
             }
             Shape.setMarginTop(value);
         }
-        if (!DefaultStyle.has(902) || Shape.getMarginRight() <= 0.0) {
+        if (!DefaultStyle.containsKey(902) || Shape.getMarginRight() <= 0.0) {
             double value;
             if (DefaultStyle.hasNoColumns()) {
                 value = 0.0;
@@ -190,7 +190,7 @@ final class ShapeConverter5 implements ShapeView {
         final int gridCellIndex = DrawingUtil.gridCellIndex(app.core.PackedPoint.pack((float) spreadX, (float) spreadY));
         final int shapeType = (Integer) this.shape.getPropertyValue(512);
         final boolean vAndHSpreadPos = shapeType == 1;
-        final boolean autoGrowTop = shapeType == 5 && this.shape.getPropertyTable().has(268);
+        final boolean autoGrowTop = shapeType == 5 && this.shape.getPropertyTable().containsKey(268);
         final boolean topLeftAndBR = shapeType == 2 && vSpreadPos == 0 && hSpreadPos == -16 && (gridCellIndex == 6 || gridCellIndex == 8);
         LayoutKey result;
         // Legacy mode always takes the plain shadow, even for the three preset-shaped cases.
@@ -250,7 +250,7 @@ final class ShapeConverter5 implements ShapeView {
             endRunProperties.set(840, line);
         }
         final TextProperties runProperties = new TextProperties();
-        if (this.shape.getPropertyTable().has(197)) {
+        if (this.shape.getPropertyTable().containsKey(197)) {
             runProperties.setFontFamily((String) this.shape.getPropertyValue(197));
         }
         int fontSize = app.core.CoordinateCodec.roundSize(((Integer) this.shape.getPropertyValue(195)).intValue() / 65536.0);
@@ -708,7 +708,7 @@ final class ShapeConverter5 implements ShapeView {
             final Camera camera = new Camera();
             scene.setCamera(camera);
             camera.setPreset(this.getWrapType());
-            if (this.shape.getPropertyTable().has(705) || this.shape.getPropertyTable().has(704)) {
+            if (this.shape.getPropertyTable().containsKey(705) || this.shape.getPropertyTable().containsKey(704)) {
                 final double latitude = angleFromUnits(this.shape.getRotationX(), true);
                 final double longitude = angleFromUnits(this.shape.getRotationY(), false);
                 if (!app.core.MathUtil.isZero(latitude) || !app.core.MathUtil.isZero(longitude)) {
@@ -863,7 +863,7 @@ final class ShapeConverter5 implements ShapeView {
         }
         clampPadding(defaults, result);
         // The copy gets layer 1 when no layer is stored.
-        if (!defaults.has(772)) {
+        if (!defaults.containsKey(772)) {
             defaults.set(772, 1);
         }
         String name = getDisplayName(this.shape);

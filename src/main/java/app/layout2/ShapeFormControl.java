@@ -37,7 +37,7 @@ final class ShapeFormControl extends TextStyleBase {
       writer.computeChecksum(4, 1);
       // Each writeProperty call returns whether it wrote the value, and that result sets the
       // property's bit in flags.
-      ChartWriter chartWriter = new ChartWriter(writer, this.properties);
+      BinaryRecordWriter chartWriter = new BinaryRecordWriter(writer, this.properties);
       // every property that gets written sets its bit in the flags word
       int flags = (int)((chartWriter.writeProperty(31000, 4) ? 1L : 0L)
             | (chartWriter.writeProperty(31005, 4) ? 2L : 0L)

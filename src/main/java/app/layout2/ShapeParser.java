@@ -66,7 +66,7 @@ final class ShapeParser extends ShapeTagHandler
 		groupShape.setNormalEastAsianFlow(this.reader.getReader().getBooleanAttribute("normalEastAsianFlow", false));
 		groupShape.setModelId(FormatUtil.parseId(this.reader.getReader().getStringAttribute("modelId", "")));
 		// All attributes must be read before this call, because the child loop follows it.
-		this.reader.getReader().endAttributes();
+		this.reader.getReader().moveToElement();
 		while (this.reader.getReader().readChild(tagName))
 		{
 			switch (TAG_NAMES.indexOf(this.reader.getReader().getLocalName()))

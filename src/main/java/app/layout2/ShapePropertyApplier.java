@@ -36,8 +36,8 @@ final class ShapePropertyApplier {
     private int reservedFlags;
     private DrawingContext propertyContext;
     private ShapeBase shape;
-    private PropertyWriter writer;
-    private PropertyWriter secondaryWriter;
+    private OfficeArtPropertyTable writer;
+    private OfficeArtPropertyTable secondaryWriter;
 
     ShapePropertyApplier(DrawingContext propertyContext) {
         this.propertyContext = propertyContext;
@@ -404,14 +404,14 @@ final class ShapePropertyApplier {
      * Only shape code 100 without its own 325 gets an empty 325 array. The check reads the shape's
      * property set, not what the writer already holds.
      */
-    private static void addDefaultTextBlock(ShapeBase shape, PropertyWriter writer) {
+    private static void addDefaultTextBlock(ShapeBase shape, OfficeArtPropertyTable writer) {
         if (shape.getShapeCode() == 100
-            && !shape.getPropertyTable().hasProperty(325)) {
+            && !shape.getPropertyTable().containsKey(325)) {
             writer.add(new ComplexPropertyRecord(325, new BorderLine[0]));
         }
     }
 
-    private static void writeIfHighBitsSet(PropertyWriter writer, int nodeId, int value) {
+    private static void writeIfHighBitsSet(OfficeArtPropertyTable writer, int nodeId, int value) {
         // Only the high word, which marks the given flags, is tested. A word whose flags are all
         // false is still written when at least one was supplied. A word with nothing supplied is
         // skipped.
@@ -424,7 +424,7 @@ final class ShapePropertyApplier {
      * Writes the packed theme color only when the format is not equal to
      * LineFormat.DefaultInstance, with the parent ignored. A default format writes nothing.
      */
-    private static void writeIfNotFlagged(PropertyWriter writer, int nodeId, LineFormat lineFormat) {
+    private static void writeIfNotFlagged(OfficeArtPropertyTable writer, int nodeId, LineFormat lineFormat) {
         if (!lineFormat.equalsIgnoreParent(LineFormat.defaultInstance)) {
             writer.addIntProperty(nodeId, PaletteColors.toPacked(lineFormat.getTheme()));
         }
@@ -1151,7 +1151,7 @@ final class ShapePropertyApplier {
      * must have the type its id's case casts to. Otherwise a ClassCastException stops the call
      * with earlier records already written.
      */
-    final void applyProperties(ShapeBase shape, PropertyWriter writer, PropertyWriter secondaryWriter, boolean isLayoutText) {
+    final void applyProperties(ShapeBase shape, OfficeArtPropertyTable writer, OfficeArtPropertyTable secondaryWriter, boolean isLayoutText) {
         this.shape = shape;
         this.writer = writer;
         this.secondaryWriter = secondaryWriter;

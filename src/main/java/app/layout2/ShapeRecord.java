@@ -61,14 +61,14 @@ class ShapeRecord extends Action {
    }
 
    @Override
-   protected final void readFields(app.core.DataReader reader) {
+   protected final void readBody(app.core.DataReader reader) {
       // The read order (id, then flags) must match writeFields.
       this.shapeId = reader.readInt();
       this.flags = reader.readInt();
    }
 
    @Override
-   protected final void writeFields(SpanWriter writer) {
+   protected final void writeBody(SpanWriter writer) {
       writer.writeInt(this.shapeId);
       writer.writeInt(this.flags);
    }

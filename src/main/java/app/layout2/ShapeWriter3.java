@@ -52,8 +52,8 @@ final class ShapeWriter3 {
 	 */
 	static void writeWrap(ShapeBase s, PropertyWriter writer) {
 		PropertySet4 p = s.getPropertyTable();
-		String wrapType = s.getPropertyTable().hasProperty(4097) ? EnumMappings.wrapTypeName(s.getWrapType()) : "";
-		if (s.getPropertyTable().hasProperty(4097)) {
+		String wrapType = s.getPropertyTable().containsKey(4097) ? EnumMappings.wrapTypeName(s.getWrapType()) : "";
+		if (s.getPropertyTable().containsKey(4097)) {
 			AttributeWriter2 writer2 = new AttributeWriter2(writer);
 			boolean hasWrapSide = p.containsKey(4098);
 			String horizontalAnchor = JustifyUtil.horizontalRelativeName(s.getHorizontalAnchor());
@@ -697,8 +697,8 @@ final class ShapeWriter3 {
 			// When only the anchor type requires a frame, w:txbxContent and v:textbox are closed
 			// at once, leaving them empty. Otherwise both stay open for the caller.
 			if (!s.hasTextFrame() && hasTextFrame) {
-				writer.closeLastElement();
-				writer.closeLastElement();
+				writer.endElement();
+				writer.endElement();
 			}
 		}
 	}

@@ -10,12 +10,12 @@ final class SignedIntProperty extends Action {
 	}
 
 	@Override
-	protected final void readValue(DataReader in) {
+	protected final void readBody(DataReader in) {
 		this.value=in.readInt();
 	}
 
 	@Override
-	protected final void writeValue(SpanWriter writer) {
+	protected final void writeBody(SpanWriter writer) {
 		writer.writeInt(value);
 	}
 

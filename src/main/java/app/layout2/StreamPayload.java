@@ -6,13 +6,13 @@ final class StreamPayload extends Action {
     private byte[] payload;
 
     @Override
-    protected final void readPayload(DataReader reader) {
+    protected final void readBody(DataReader reader) {
         // Exactly the header length is read, and writePayload writes those bytes back unchanged.
         this.payload = reader.readBytes(this.getHeader().getLength());
     }
 
     @Override
-    protected final void writePayload(SpanWriter writer) {
+    protected final void writeBody(SpanWriter writer) {
         writer.writeBytes(this.payload);
     }
 }

@@ -14,7 +14,7 @@ import app.core.Rectangle;
  * state.
  */
 class StretchFillPainter implements Drawable2 {
-	private FillRect state;
+	private app.layout2.Rectangle state;
 
 	@Override
 	public final int size() {
@@ -58,7 +58,7 @@ class StretchFillPainter implements Drawable2 {
 		return copy;
 	}
 
-	final void setState(FillRect rect) {
+	final void setState(app.layout2.Rectangle rect) {
 		state = rect;
 	}
 
@@ -74,9 +74,9 @@ class StretchFillPainter implements Drawable2 {
 		}
 	}
 
-	final FillRect ensureState() {
+	final app.layout2.Rectangle ensureState() {
 		if (state == null) {
-			state = new FillRect();
+			state = new app.layout2.Rectangle();
 		}
 
 		return state;

@@ -31,9 +31,9 @@ final class StyleContext
     private HashMap<String, Color2> styleMap = 
     		new HashMap<String, Color2>();
 
-    private Color2 defaultStyle = ColorPalette.primaryColor;
-    private Color2 derivedStyle = ColorPalette.shadedColor;
-    private Color2 baseStyle = ColorPalette.baseColor;
+    private Color2 defaultStyle = NameGenerator.primaryColor;
+    private Color2 derivedStyle = NameGenerator.shadedColor;
+    private Color2 baseStyle = NameGenerator.baseColor;
 
 
 
@@ -49,7 +49,7 @@ final class StyleContext
 
         if (!hasEntry)
         {
-            value = ColorPalette.paletteColor(styleMap.size());
+            value = NameGenerator.paletteColor(styleMap.size());
             putStyle(key, value);
         }
 
@@ -114,7 +114,7 @@ final class StyleContext
         ImageVersion weight = weights[index];
         int size = weight.getMajorVersion();
 
-        return ColorPalette.colorFor(size);
+        return NameGenerator.colorFor(size);
     }
 
     final int getCount()
@@ -318,7 +318,7 @@ final class StyleContext
     final void setBaseStyle(Color2 value)
     {
         baseStyle = value;
-        derivedStyle = ColorPalette.shade(value);
+        derivedStyle = NameGenerator.shade(value);
     }
 
     final void setDefaultStyle(Color2 value)

@@ -9,18 +9,18 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 	 * readTextProperties. Reordering affects all three.
 	 */
 	private static final app.core.StringIndexMap2 attributeKeys = new app.core.StringIndexMap2("title", "desc", "catLst", "styleLbl", "scene3d", "extLst", "style", "txPr", "sp3d", "flatTx");
-	private doc.convert.core.XmlReadContext context;
+	private XmlReadContext context;
 	private app.layout2.ElementReader parser;
-	private doc.convert.core.StyleReadContext styleContext;
+	private StyleReadContext styleContext;
 
-	private StyleDefinitionReader(doc.convert.core.XmlReadContext readContext, doc.convert.core.StyleReadContext styleReadContext)
+	private StyleDefinitionReader(XmlReadContext readContext, StyleReadContext styleReadContext)
 	{
 		context = readContext;
 		parser = readContext.createParser();
 		styleContext = styleReadContext;
 	}
 
-	static doc.convert.core.StyleDefinition read(doc.convert.core.XmlReadContext readContext, doc.convert.core.StyleReadContext styleReadContext)
+	static StyleDefinition read(XmlReadContext readContext, StyleReadContext styleReadContext)
 	{
 		return new StyleDefinitionReader(readContext, styleReadContext).readStyleDefinition();
 	}
@@ -28,9 +28,9 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 	/**
 	 * Reads the z attribute as a double through the style context.
 	 */
-	private doc.convert.core.TextPart readTextPart()
+	private TextPart readTextPart()
 	{
-		doc.convert.core.TextPart textPart = new doc.convert.core.TextPart();
+		TextPart textPart = new TextPart();
 		textPart.setValue(parser.parseDoubleAttr("z", styleContext));
 		return textPart;
 	}
@@ -39,9 +39,9 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 	 * Within txPr, sp3d sets the secondary style and flatTx the primary; other children are
 	 * skipped. If a child repeats, the last one wins.
 	 */
-	private doc.convert.core.TextProperties readTextProperties()
+	private TextProperties readTextProperties()
 	{
-		doc.convert.core.TextProperties textProperties = new doc.convert.core.TextProperties();
+		TextProperties textProperties = new TextProperties();
 		while (parser.isAtElement("txPr"))
 		{
 			int indexOf = attributeKeys.indexOf(parser.currentName());
@@ -58,7 +58,7 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 			}
 			else
 			{
-				textProperties.setSecondaryStyle(doc.convert.core.Scene3DReader.readShape3D(context, styleContext));
+				textProperties.setSecondaryStyle(Scene3DReader.readShape3D(context, styleContext));
 			}
 		}
 		return textProperties;
@@ -67,16 +67,16 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 	/**
 	 * The name attribute (default "") is read before the children.
 	 */
-	private doc.convert.core.StyleLabel readStyleLabel()
+	private StyleLabel readStyleLabel()
 	{
-		doc.convert.core.StyleLabel styleLabel = new doc.convert.core.StyleLabel();
+		StyleLabel styleLabel = new StyleLabel();
 		styleLabel.setLabel(parser.getStringAttr("name", ""));
 		while (parser.isAtElement("styleLbl"))
 		{
 			switch (attributeKeys.indexOf(parser.currentName()))
 			{
 				case 4:
-					styleLabel.setLayout(doc.convert.core.Scene3DReader.readScene3D(context, styleContext));
+					styleLabel.setLayout(Scene3DReader.readScene3D(context, styleContext));
 					break;
 				case 5:
 					styleLabel.setChildItems(app.layout2.GraphicFrameReader.read(context));
@@ -88,7 +88,7 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 					styleLabel.setPaint(readTextProperties());
 					break;
 				case 8:
-					styleLabel.setFont(doc.convert.core.Scene3DReader.readShape3D(context, styleContext));
+					styleLabel.setFont(Scene3DReader.readShape3D(context, styleContext));
 					break;
 				default:
 					ShapeTagHandler.skipUnexpected(parser);
@@ -102,13 +102,13 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 	 * Returns null unless the parser is on styleDef. title, desc and styleLbl may repeat and are
 	 * kept in document order; other children overwrite on repeat.
 	 */
-	private doc.convert.core.StyleDefinition readStyleDefinition()
+	private StyleDefinition readStyleDefinition()
 	{
 		if (!"styleDef".equals(parser.currentName()))
 		{
 			return null;
 		}
-		doc.convert.core.StyleDefinition styleDefinition = new doc.convert.core.StyleDefinition();
+		StyleDefinition styleDefinition = new StyleDefinition();
 		styleDefinition.setName(parser.getStringAttr("uniqueId", ""));
 		styleDefinition.setParentName(parser.getStringAttr("minVer", ""));
 		ArrayList labels = new ArrayList();
@@ -131,7 +131,7 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 					app.core.Lists.addAndGetIndex(labels, readStyleLabel());
 					break;
 				case 4:
-					styleDefinition.setDataStyle(doc.convert.core.Scene3DReader.readScene3D(context, styleContext));
+					styleDefinition.setDataStyle(Scene3DReader.readScene3D(context, styleContext));
 					break;
 				case 5:
 					styleDefinition.setItems(app.layout2.GraphicFrameReader.read(context));
@@ -142,9 +142,9 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 			}
 		}
 		// The arrays are empty, never null, when no matching children were read.
-		styleDefinition.setChildStyles((doc.convert.core.StyleLabel[]) labels.toArray(new doc.convert.core.StyleLabel[0]));
-		styleDefinition.setHeaderStyles((doc.convert.core.LocalizedText[]) titles.toArray(new doc.convert.core.LocalizedText[0]));
-		styleDefinition.setFooterStyles((doc.convert.core.LocalizedText[]) descriptions.toArray(new doc.convert.core.LocalizedText[0]));
+		styleDefinition.setChildStyles((StyleLabel[]) labels.toArray(new StyleLabel[0]));
+		styleDefinition.setHeaderStyles((LocalizedText[]) titles.toArray(new LocalizedText[0]));
+		styleDefinition.setFooterStyles((LocalizedText[]) descriptions.toArray(new LocalizedText[0]));
 		return styleDefinition;
 	}
 }

@@ -29,14 +29,14 @@ final class StyleIdAssigner implements Visitor {
     private Color2 idFor(String styleName) {
         Color2 color;
         if (StringUtils2.isEmpty(styleName)) {
-            color = ColorPalette.shadedColor;
+            color = NameGenerator.shadedColor;
         }
         else if (idMap.containsKey(styleName)) {
             color = idMap.get(styleName);
         }
         else {
-            color = ColorPalette.paletteColor(idMap.size());
-            color = ColorPalette.shade(color);
+            color = NameGenerator.paletteColor(idMap.size());
+            color = NameGenerator.shade(color);
             idMap.put(styleName, color);
         }
         return color;

@@ -45,7 +45,7 @@ final class StyleSheetCollector {
             return;
          }
 
-         String href = AlignmentNames.sanitizeUrl(element.getAttribute("href", ""));
+         String href = OoxmlValues.sanitizeUrl(element.getAttribute("href", ""));
          // An empty href or a media query that does not match loads nothing.
          if(href.length() > 0 && CssRuleParser.parseMediaQueryString(element.getAttribute("media", "")).matches()) {
             this.importSheet(this.baseUrl, href);
@@ -71,7 +71,7 @@ final class StyleSheetCollector {
       case 2:
          // Applies only to elements after this one in document order. Earlier links keep the old
          // base.
-         this.baseUrl = AlignmentNames.sanitizeUrl(element.getAttribute("href", ""));
+         this.baseUrl = OoxmlValues.sanitizeUrl(element.getAttribute("href", ""));
       }
 
    }

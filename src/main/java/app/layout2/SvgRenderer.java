@@ -226,7 +226,7 @@ final class SvgRenderer {
         String aspect = element.format("preserveAspectRatio");
         String align = "xMidYMid";
         if (aspect != null) {
-            String[] parts = AlignmentNames.splitWhitespace(aspect);
+            String[] parts = OoxmlValues.splitWhitespace(aspect);
             if (parts.length > 0 && parts.length < 3) {
                 String alignName = parts[0];
                 // Falls through so that any keyword from 20 to 29 is accepted. Tag names leave the

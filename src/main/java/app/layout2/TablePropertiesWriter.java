@@ -148,7 +148,7 @@ final class TablePropertiesWriter
                 writer.writeIntOrEmpty("w:tblHeader", 0);
         }
 
-        writer.writeBorderSide("w:tblCellSpacing", properties.backgroundStyle, descending);
+        writer.writeWidthIfSet("w:tblCellSpacing", properties.backgroundStyle, descending);
         writer.writeValIfNotBlank("w:jc", properties.rawText);
 
         // The tracked change is written before the inserted and deleted content markers.
@@ -344,11 +344,11 @@ final class TablePropertiesWriter
         // passed on as the bidi flag.
         boolean bidi = properties.wide && properties.codePage == 2;
 
-        writer.writeBorderSide("w:tblW", properties.frameStyle, bidi);
+        writer.writeWidthIfSet("w:tblW", properties.frameStyle, bidi);
         writer.writeValIfNotBlank("w:jc", properties.rawText);
 
-        writer.writeBorderSide("w:tblCellSpacing", properties.backgroundStyle, bidi);
-        writer.writeBorderSide("w:tblInd", properties.borderStyle, bidi);
+        writer.writeWidthIfSet("w:tblCellSpacing", properties.backgroundStyle, bidi);
+        writer.writeWidthIfSet("w:tblInd", properties.borderStyle, bidi);
 
         writer.writeChildProperties(
             "w:tblBorders",
@@ -368,7 +368,7 @@ final class TablePropertiesWriter
                 : "Fixed");
         }
 
-        writer.writeBorders(
+        writer.writeSideWidths(
             "w:tblCellMar",
             properties.lineStyle,
             properties.colorStyle,

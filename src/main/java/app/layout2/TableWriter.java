@@ -282,7 +282,7 @@ final class TableWriter extends NestingTracker
                 }
 
                 CssStyleSheet2 q = new CssStyleSheet2();
-                q.addTextProperty("text-align", AlignmentNames.tabAlignName(actVal));
+                q.addTextProperty("text-align", OoxmlValues.tabAlignName(actVal));
                 writer.getStyleWriter().writeStyle(q);
             }
         }

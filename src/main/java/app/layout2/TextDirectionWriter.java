@@ -35,11 +35,11 @@ final class TextDirectionWriter {
     * right-to-left region.
     */
    private void writeDirection(Node2 node, boolean rtl) {
-      if (!AlignmentNames.isSameOrPrecedes(this.currentDirNode, node)) {
+      if (!OoxmlValues.isSameOrPrecedes(this.currentDirNode, node)) {
          this.currentDirNode = rtl ? node : null;
       }
 
-      if (AlignmentNames.isSameOrPrecedes(this.currentDirNode, node)) {
+      if (OoxmlValues.isSameOrPrecedes(this.currentDirNode, node)) {
          this.output.getElementWriter().setAttribute("dir", rtl ? "rtl" : "ltr");
       }
 
@@ -69,7 +69,7 @@ final class TextDirectionWriter {
    }
 
    private boolean isDirectionChanged(Node2 node, boolean rtl) {
-      return AlignmentNames.isSameOrPrecedes(this.currentDirNode, node) || rtl;
+      return OoxmlValues.isSameOrPrecedes(this.currentDirNode, node) || rtl;
    }
 
    private static boolean directionDiffers(byte direction, boolean rtl) {

@@ -83,7 +83,7 @@ class TextRun4 extends Span {
 
     private boolean startsWithHalfWidthKana() {
         if (this.getStyleInfo().isInline()) {
-            return CjkCharTables.isHalfWidthKatakana(this.getText().charAt(0));
+            return PageRef.isHalfWidthKatakana(this.getText().charAt(0));
         } else {
             return false;
         }
@@ -119,8 +119,8 @@ class TextRun4 extends Span {
         if (!italic && !struck) {
             return false;
         }
-        boolean firstIsCjk = CjkCharTables.isKanaOrIdeograph(before);
-        boolean secondIsCjk = CjkCharTables.isKanaOrIdeograph(after);
+        boolean firstIsCjk = PageRef.isKanaOrIdeograph(before);
+        boolean secondIsCjk = PageRef.isKanaOrIdeograph(after);
         if (firstIsCjk == secondIsCjk) {
             return false;
         }
@@ -134,11 +134,11 @@ class TextRun4 extends Span {
             before = after;
         }
 
-        if (CjkCharTables.isFullWidthAscii(before)) {
+        if (PageRef.isFullWidthAscii(before)) {
             return false;
         }
 
-        if (CjkCharTables.isKatakanaMark(chosen)) {
+        if (PageRef.isKatakanaMark(chosen)) {
             return false;
         }
 
@@ -284,11 +284,11 @@ class TextRun4 extends Span {
         if (getDocument().isAutoSpacing() && this.hasContext() && getDocumentLayout().textPart().getStyleInfo().isSpaced()) {
             StringUtils3.isNotEmpty(getText());
             char lastChar = getText().charAt(getText().length() - 1);
-            if (CjkCharTables.isHalfWidthKatakana(lastChar)) {
+            if (PageRef.isHalfWidthKatakana(lastChar)) {
                 return false;
             }
             // A zero punctuation weight means no kerning.
-            int weight = CjkCharTables.getPunctWeight(lastChar, this.getSpanIndex());
+            int weight = PageRef.getPunctWeight(lastChar, this.getSpanIndex());
             if (weight != 0) {
 
                 Span next = this.getPrecedingSpan();
@@ -303,10 +303,10 @@ class TextRun4 extends Span {
                 boolean nextBold = this.getDocument().getFontLayout().isBold() || next.getDocument().getFontLayout().isBold();
                 if (nextReadOnly && !nextBold) {
                     char nextLastChar = next.getText().charAt(0);
-                    if (CjkCharTables.isHalfWidthKatakana(nextLastChar)) {
+                    if (PageRef.isHalfWidthKatakana(nextLastChar)) {
                         return false;
                     }
-                    int nextWeight = CjkCharTables.getPunctWeight(nextLastChar, next.getSpanIndex());
+                    int nextWeight = PageRef.getPunctWeight(nextLastChar, next.getSpanIndex());
                     // Weight 2 pairs with any nonzero neighbour weight. Weights 1 and 3 pair only
                     // with weight 1.
                     return weight == 2 && nextWeight != 0 || (weight == 1 || weight == 3) && nextWeight == 1;

@@ -201,7 +201,7 @@ final class TextRunWriter implements ShapeListener
         String font = this.settings.getFontName( script );
         String baseFont = ( gap != null ) ? gap : font;
         String rtlFont = ( !flag3 ) ? null : font;
-        boolean cjkMatch = ( this.hyphenate && CjkCharTables.matchesAt( baseFont, word.charAt( 0 ) ) );
+        boolean cjkMatch = ( this.hyphenate && PageRef.matchesAt( baseFont, word.charAt( 0 ) ) );
         int step = computeGap( script, this.settings.settings, this.tabWidth );
         splitInto( word, step );
         ListIterator<String> i = this.pending.listIterator();

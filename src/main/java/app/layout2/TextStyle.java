@@ -22,7 +22,7 @@ public class TextStyle extends FieldBase implements NameResolver2 {
     }
 
     public boolean isBold() {
-        return getResultObject().hasSwitch("\\b");
+        return getResultObject().contains("\\b");
     }
 
     final NodeRange getLanguageObject() {
@@ -30,7 +30,7 @@ public class TextStyle extends FieldBase implements NameResolver2 {
     }
 
     final boolean hasRegion() {
-        return getResultObject().hasSwitch("\\r");
+        return getResultObject().contains("\\r");
     }
 
     @Override
@@ -46,6 +46,6 @@ public class TextStyle extends FieldBase implements NameResolver2 {
     }
 
     public boolean isItalic() {
-        return getResultObject().hasSwitch("\\i");
+        return getResultObject().contains("\\i");
     }
 }

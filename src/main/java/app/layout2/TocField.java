@@ -314,14 +314,14 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		applyLinkSwitch(s, w, s.getBookmarkRanges(), "\\n");
 		applyLinkSwitch(s, w, s.getHeadingRanges(), "\\o");
 		
-		s.setLevel(ShapeTextHelper.indexOfChar(w.getResultObject().getSwitchText("\\f", false)));
+		s.setLevel(ShapeTextHelper.indexOfChar(w.getResultObject().getValue("\\f", false)));
 		
 		if (!w.isDirty() && w.getResultObject().getSwitch("\\l")==null) {
 			s.getPageRanges().reset();
 		}
 
 		applyTabSeparators(s, w);
-		s.setEnabled(w.getResultObject().hasSwitch("\\x"));
+		s.setEnabled(w.getResultObject().contains("\\x"));
 		return s;
 	}
 
@@ -379,7 +379,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	 * Suppressed is sticky: once any switch fails to parse, it stays true.
 	 */
 	private static void applyLinkSwitch(TocSwitches s, FieldBase w, PageRange ranges, String sw) {
-		if (w.getResultObject().hasSwitch(sw)) {
+		if (w.getResultObject().contains(sw)) {
 			FieldValueHolder t=w.getResultObject().getSwitch(sw);
 			
 			if (t!=null) {
@@ -577,7 +577,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	}
 
 	private boolean hasOmitPageNumbers() {
-		return getResultObject().hasSwitch("\\n");
+		return getResultObject().contains("\\n");
 	}
 
 	/**
@@ -666,20 +666,20 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	@Deprecated
 	@Override
 	public boolean isEnabled() {
-		return getResultObject().hasSwitch("\\a") || 
-				getResultObject().hasSwitch("\\c");
+		return getResultObject().contains("\\a") || 
+				getResultObject().contains("\\c");
 	}
 
 	@Deprecated
 	@Override
 	public boolean isHidden() {
-		return getResultObject().hasSwitch("\\t");
+		return getResultObject().contains("\\t");
 	}
 
 	@Deprecated
 	@Override
 	public boolean isLocked() {
-		return getResultObject().hasSwitch("\\l");
+		return getResultObject().contains("\\l");
 	}
 
 	@Deprecated
@@ -720,7 +720,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 
 	@Override
 	public String getTitle() {
-		return getResultObject().getSwitchText("\\c", false);
+		return getResultObject().getValue("\\c", false);
 	}
 
 	@Override
@@ -729,20 +729,20 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	}
 
 	public String getPrefixText() {
-		return getResultObject().getSwitchText("\\p", false);
+		return getResultObject().getValue("\\p", false);
 	}
 
 	public boolean isHyperlinked() {
-		return getResultObject().hasSwitch("\\h");
+		return getResultObject().contains("\\h");
 	}
 
 	@Override
 	public boolean isEmpty() {
-		return getResultObject().hasSwitch("\\u");
+		return getResultObject().contains("\\u");
 	}
 
 	public String getSequenceText() {
-		return getResultObject().getSwitchText("\\s", false);
+		return getResultObject().getValue("\\s", false);
 	}
 
 	@Deprecated
@@ -769,17 +769,17 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	}
 
 	public boolean isTextOnly() {
-		return getResultObject().hasSwitch("\\w");
+		return getResultObject().contains("\\w");
 	}
 
 	@Deprecated
 	@Override
 	public boolean isValid() {
-		return getResultObject().hasSwitch("\\b");
+		return getResultObject().contains("\\b");
 	}
 
 	public String getDelimiterText() {
-		return getResultObject().getSwitchText("\\d", false);
+		return getResultObject().getValue("\\d", false);
 	}
 
 	@Deprecated
@@ -790,23 +790,23 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 
 	@Override
 	public String getName7() {
-		return getResultObject().getSwitchText("\\a", false);
+		return getResultObject().getValue("\\a", false);
 	}
 
 	@Deprecated
 	@Override
 	public boolean isDirty() {
-		return getResultObject().hasSwitch("\\f");
+		return getResultObject().contains("\\f");
 	}
 
 	@Deprecated
 	@Override
 	public boolean isReadOnly() {
-		return getResultObject().hasSwitch("\\o");
+		return getResultObject().contains("\\o");
 	}
 
 	public String getBookmarkName() {
-		return getResultObject().getSwitchText("\\b", false);
+		return getResultObject().getValue("\\b", false);
 	}
 
 	@Deprecated

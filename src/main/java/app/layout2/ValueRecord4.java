@@ -12,13 +12,13 @@ final class ValueRecord4 extends Action {
 	}
 
 	@Override
-	protected final void readFrom(DataReader reader) {
+	protected final void readBody(DataReader reader) {
 		// Reads a single int, matching writeTo, so a read and write round trip keeps the value.
 		value = reader.readInt();
 	}
 
 	@Override
-	protected final void writeTo(SpanWriter writer) {
+	protected final void writeBody(SpanWriter writer) {
 		writer.writeInt(value);
 	}
 

@@ -452,7 +452,7 @@ final class VmlShapeWriter {
         if (connectLocs != null && connectLocs.length > 0 && connectType == null) {
             output.writeStringIfNotBlank("o:connecttype", "custom");
         } else {
-            output.writeIfNotDefault("o:connecttype", connectType, "none");
+            output.writeStringIfDifferent("o:connecttype", connectType, "none");
         }
 
         writeConnectLocs();

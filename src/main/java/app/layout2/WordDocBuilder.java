@@ -743,7 +743,7 @@ final class WordDocBuilder implements ElementVisitor {
         if ("_PictureBullets".equals(name)) {
             return;
         }
-        BookmarkEnd bkref = new BookmarkEnd(this.document, name);
+        NamedOption2 bkref = new NamedOption2(this.document, name);
         this.appendNode(bkref);
     }
 

@@ -90,7 +90,7 @@ final class WordMarkupReader {
       case 0:
         // Records the bookmark name by id so that the matching end element can find it.
         layout.getPageHeaders().put(attrs.getIdValue(), attrs.getName());
-        BookmarkStart start = new BookmarkStart(layout.getStyles(), attrs.getName());
+        BookmarkField start = new BookmarkField(layout.getStyles(), attrs.getName());
         // Columns are copied only when both are non-negative. A single valid column is dropped.
         if (attrs.getFirstColumn() >= 0 && attrs.getLastColumn() >= 0) {
           start.setFirstColumn(attrs.getFirstColumn());
@@ -103,7 +103,7 @@ final class WordMarkupReader {
         // end with the same id is ignored too.
         String s = MapUtils.mapGetOrNull(layout.getPageHeaders(), attrs.getIdValue());
         if (s != null) {
-          layout.addNodeToLayout(new BookmarkEnd(layout.getStyles(), s));
+          layout.addNodeToLayout(new NamedOption2(layout.getStyles(), s));
           MapUtil.remove(layout.getPageHeaders(), attrs.getIdValue());
         }
         break;

@@ -70,25 +70,25 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         members.save(buffer);
         String fileName = writeOcxBinary("22", "mso", buffer);
 
-        xmlWriter.startElement("w:ocx");
-        xmlWriter.writeOptionalAttribute("w:data", fileName);
+        xmlWriter.setStyle("w:ocx");
+        xmlWriter.writeStringIfNotBlank("w:data", fileName);
 
         String controlName = source.getName();
         if (app.core.StringUtils3.hasText(controlName)) {
-            xmlWriter.writeOptionalAttribute("w:id", controlName);
-            xmlWriter.writeOptionalAttribute("w:name", controlName);
+            xmlWriter.writeStringIfNotBlank("w:id", controlName);
+            xmlWriter.writeStringIfNotBlank("w:name", controlName);
         }
 
-        xmlWriter.writeOptionalAttribute("w:classid", "CLSID:" + ocxStorage.getClassId().format("D").toUpperCase());
+        xmlWriter.writeStringIfNotBlank("w:classid", "CLSID:" + ocxStorage.getClassId().format("D").toUpperCase());
 
         if (!shape.isBareControl()) {
-            xmlWriter.writeOptionalAttribute("w:shapeid", NameBuilder.getShapeId(shape));
-            xmlWriter.writeOptionalAttribute("w:class", "shape");
+            xmlWriter.writeStringIfNotBlank("w:shapeid", NameBuilder.getShapeId(shape));
+            xmlWriter.writeStringIfNotBlank("w:class", "shape");
         }
 
         xmlWriter.writeMeasureAttribute("w:w", app.core.CoordinateCodec.toXmlMeasure(shape.getWidth()));
         xmlWriter.writeMeasureAttribute("w:h", app.core.CoordinateCodec.toXmlMeasure(shape.getHeight()));
-        xmlWriter.writeOptionalAttribute("wx:iPersistPropertyBag", "true");
+        xmlWriter.writeStringIfNotBlank("wx:iPersistPropertyBag", "true");
 
         xmlWriter.endElement();
     }
@@ -97,24 +97,24 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         shape.isOleObject();
 
         DocumentPropertyAccessor oleFormat = shape.getOleFormat();
-        xmlWriter.startElement("o:OLEObject");
-        xmlWriter.writeOptionalAttribute("Type", oleFormat.isLinked() ? "Link" : "Embed");
-        xmlWriter.writeOptionalAttribute("ProgID", oleFormat.getProgId());
-        xmlWriter.writeOptionalAttribute("ShapeID", ValueFormatter.getOleShapeId(shape));
-        xmlWriter.writeOptionalAttribute("DrawAspect", oleFormat.isShownAsIcon() ? "Icon" : "Content");
+        xmlWriter.setStyle("o:OLEObject");
+        xmlWriter.writeStringIfNotBlank("Type", oleFormat.isLinked() ? "Link" : "Embed");
+        xmlWriter.writeStringIfNotBlank("ProgID", oleFormat.getProgId());
+        xmlWriter.writeStringIfNotBlank("ShapeID", ValueFormatter.getOleShapeId(shape));
+        xmlWriter.writeStringIfNotBlank("DrawAspect", oleFormat.isShownAsIcon() ? "Icon" : "Content");
 
         if (oleFormat.isLinked()) {
             String moniker = app.core.StringUtils3.hasText(oleFormat.getSourceItem()) ? app.core.StringUtils2.format("{0}!{1}", oleFormat.getSourceFullName(), oleFormat.getSourceItem()) : oleFormat.getSourceFullName();
 
-            xmlWriter.writeOptionalAttribute("Moniker", moniker);
-            xmlWriter.writeOptionalAttribute("UpdateMode", oleFormat.isAutoUpdate() ? "Always" : "OnCall");
-            xmlWriter.writeTextElement("o:LinkType", EnumMappings.linkTypeToString(oleFormat.getLinkType()));
-            xmlWriter.writeFlagElement("o:LockedField", oleFormat.isLocked());
-            xmlWriter.writeTextElement("o:WordFieldCodes", "\\f " + oleFormat.getFieldCodes());
+            xmlWriter.writeStringIfNotBlank("Moniker", moniker);
+            xmlWriter.writeStringIfNotBlank("UpdateMode", oleFormat.isAutoUpdate() ? "Always" : "OnCall");
+            xmlWriter.setLinkTitle("o:LinkType", EnumMappings.linkTypeToString(oleFormat.getLinkType()));
+            xmlWriter.writeFlagIfTrue("o:LockedField", oleFormat.isLocked());
+            xmlWriter.setLinkTitle("o:WordFieldCodes", "\\f " + oleFormat.getFieldCodes());
         } else {
             NamedEntity embedded = shape.getOleFormat().getOleData();
             if (embedded != null) {
-                xmlWriter.writeOptionalAttribute("ObjectID", OleObjectHelper.getObjectId(embedded));
+                xmlWriter.writeStringIfNotBlank("ObjectID", OleObjectHelper.getObjectId(embedded));
             }
         }
 
@@ -126,46 +126,46 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             return;
         }
 
-        xmlWriter.startElement("w:style");
-        xmlWriter.writeAttribute("w:type", FormatCodeTables.styleTypeToString(style.getStyleType()));
+        xmlWriter.setStyle("w:style");
+        xmlWriter.setAttribute("w:type", FormatCodeTables.styleTypeToString(style.getStyleType()));
 
         int styleId = style.getStyleIdentifier();
         if (styleId == 0 || styleId == 65 || styleId == 105 || styleId == 107) {
-            xmlWriter.writeAttribute("w:default", "on");
+            xmlWriter.setAttribute("w:default", "on");
         }
 
-        xmlWriter.writeAttribute("w:styleId", styleTable.getStyleId(style.getStyleId()));
+        xmlWriter.setAttribute("w:styleId", styleTable.getStyleId(style.getStyleId()));
 
         String alias = JustifyUtil.getStyleName(style.getStyleIdentifier(), style.getName());
-        xmlWriter.writeValElement("w:name", alias);
-        xmlWriter.writeValElement("w:aliases", styleTable.getDocument().getStyles().getAliases(style, false));
+        xmlWriter.writeValIfNotBlank("w:name", alias);
+        xmlWriter.writeValIfNotBlank("w:aliases", styleTable.getDocument().getStyles().getAliases(style, false));
 
         if (!app.core.StringUtils2.areEqual(style.getName(), alias)) {
-            xmlWriter.writeValElement("wx:uiName", style.getName());
+            xmlWriter.writeValIfNotBlank("wx:uiName", style.getName());
         }
 
         if (SpacingKind.isValidStyleIndex(style.getBaseStyleId())) {
-            xmlWriter.writeValElement("w:basedOn", styleTable.getStyleId(style.getBaseStyleId()));
+            xmlWriter.writeValIfNotBlank("w:basedOn", styleTable.getStyleId(style.getBaseStyleId()));
         }
 
         if (style.getNextStyleId() != style.getStyleId() && SpacingKind.isValidStyleIndex(style.getNextStyleId())) {
-            xmlWriter.writeValElement("w:next", styleTable.getStyleId(style.getNextStyleId()));
+            xmlWriter.writeValIfNotBlank("w:next", styleTable.getStyleId(style.getNextStyleId()));
         }
 
         if (SpacingKind.isValidStyleIndex(style.getLinkedStyleId())) {
-            xmlWriter.writeValElement("w:link", styleTable.getStyleId(style.getLinkedStyleId()));
+            xmlWriter.writeValIfNotBlank("w:link", styleTable.getStyleId(style.getLinkedStyleId()));
         }
 
-        xmlWriter.writeFlagElement("w:autoRedefine", style.isAutoRedefine());
-        xmlWriter.writeFlagElement("w:hidden", style.isHidden());
-        xmlWriter.writeFlagElement("w:semiHidden", style.isSemiHidden());
-        xmlWriter.writeFlagElement("w:locked", style.isLocked());
-        xmlWriter.writeFlagElement("w:personal", style.isPersonal());
-        xmlWriter.writeFlagElement("w:personalCompose", style.isPersonalCompose());
-        xmlWriter.writeFlagElement("w:personalReply", style.isPersonalReply());
+        xmlWriter.writeFlagIfTrue("w:autoRedefine", style.isAutoRedefine());
+        xmlWriter.writeFlagIfTrue("w:hidden", style.isHidden());
+        xmlWriter.writeFlagIfTrue("w:semiHidden", style.isSemiHidden());
+        xmlWriter.writeFlagIfTrue("w:locked", style.isLocked());
+        xmlWriter.writeFlagIfTrue("w:personal", style.isPersonal());
+        xmlWriter.writeFlagIfTrue("w:personalCompose", style.isPersonalCompose());
+        xmlWriter.writeFlagIfTrue("w:personalReply", style.isPersonalReply());
 
         if (style.getRsid() != 0) {
-            xmlWriter.writeValElement("w:rsid", NameBuilder.toHex(style.getRsid()));
+            xmlWriter.writeValIfNotBlank("w:rsid", NameBuilder.toHex(style.getRsid()));
         }
 
         if (style.getStyleType() != 2) {
@@ -209,45 +209,45 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeListLevel(TreeNode level) {
-        xmlWriter.startElement("w:lvl");
-        xmlWriter.writeIntAttribute("w:ilvl", level.getLevelNumber());
-        xmlWriter.writeOptionalBoolAttribute("w:tentative", level.tentative);
-        xmlWriter.writeIntElement("w:start", level.getStartAt());
+        xmlWriter.setStyle("w:lvl");
+        xmlWriter.writeIntValue("w:ilvl", level.getLevelNumber());
+        xmlWriter.writeBoolIfTrue("w:tentative", level.tentative);
+        xmlWriter.writeIntOrEmpty("w:start", level.getStartAt());
 
         if (level.getNumberStyle() != 0) {
-            xmlWriter.writeIntElement("w:nfc", level.getNumberStyle());
+            xmlWriter.writeIntOrEmpty("w:nfc", level.getNumberStyle());
         }
 
         if (level.hasRestart()) {
-            xmlWriter.writeIntElement("w:lvlRestart", level.getRestartAfter() + 1);
+            xmlWriter.writeIntOrEmpty("w:lvlRestart", level.getRestartAfter() + 1);
         }
 
         if (level.getStyleIndex() != 12287) {
-            xmlWriter.writeValElement("w:pStyle", styleTable.getStyleId(level.getStyleIndex()));
+            xmlWriter.writeValIfNotBlank("w:pStyle", styleTable.getStyleId(level.getStyleIndex()));
         }
 
-        xmlWriter.writeFlagElement("w:isLgl", level.isLegal());
+        xmlWriter.writeFlagIfTrue("w:isLgl", level.isLegal());
 
         if (level.getTrailingCharacter() != 0) {
-            xmlWriter.writeValElement("w:suff", NumberingEnums.suffixToString(level.getTrailingCharacter()));
+            xmlWriter.writeValIfNotBlank("w:suff", NumberingEnums.suffixToString(level.getTrailingCharacter()));
         }
 
         if (app.core.StringUtils3.hasText(level.getNumberFormat())) {
-            xmlWriter.startElement("w:lvlText");
-            xmlWriter.writeAttribute("w:val", NameBuilder.encodeLevelText(level.getNumberFormat()));
+            xmlWriter.setStyle("w:lvlText");
+            xmlWriter.setAttribute("w:val", NameBuilder.encodeLevelText(level.getNumberFormat()));
             xmlWriter.endElement();
         }
 
         if (level.hasPictureBullet()) {
-            xmlWriter.writeIntElement("w:lvlPicBulletId", level.getPictureBulletId());
+            xmlWriter.writeIntOrEmpty("w:lvlPicBulletId", level.getPictureBulletId());
         }
 
         if (level.isLegacy()) {
-            xmlWriter.writeCompositeElement("w:legacy", "w:legacy",
+            xmlWriter.writeElement("w:legacy", "w:legacy",
                     level.isLegacy(), "w:legacySpace", level.getLegacySpace(), "w:legacyIndent", level.getLegacyIndent());
         }
 
-        xmlWriter.writeValElement("w:lvlJc", NumberingEnums.alignmentToString(level.getAlignment()));
+        xmlWriter.writeValIfNotBlank("w:lvlJc", NumberingEnums.alignmentToString(level.getAlignment()));
 
         ParagraphPropertiesWriter.write(level.getParagraphProperties(), this);
         RunPropertiesWriter.write(level.getRunProperties(), level.getRunProperties(), this);
@@ -256,8 +256,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeTableStyleConditional(StyleSet2 conditional) {
-        xmlWriter.startElement("w:tblStylePr");
-        xmlWriter.writeOptionalAttribute("w:type", JustifyUtil.conditionTypeToString(conditional.getType()));
+        xmlWriter.setStyle("w:tblStylePr");
+        xmlWriter.writeStringIfNotBlank("w:type", JustifyUtil.conditionTypeToString(conditional.getType()));
 
         if (conditional.hasParagraphProperties()) {
             ParagraphPropertiesWriter.write(conditional.getParagraphProperties(), this);
@@ -291,18 +291,18 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     private void writeLatentStyles() {
         LatentStyleTable latentStyles = styleTable.getDocument().getStyles().getLatentStyles();
 
-        xmlWriter.startElement("w:latentStyles");
-        xmlWriter.writeBoolAttribute("w:defLockedState", latentStyles.isDefaultLocked());
-        xmlWriter.writeIntAttribute("w:latentStyleCount", latentStyles.getDeclaredCount());
+        xmlWriter.setStyle("w:latentStyles");
+        xmlWriter.writeOnOffAttribute("w:defLockedState", latentStyles.isDefaultLocked());
+        xmlWriter.writeIntValue("w:latentStyleCount", latentStyles.getDeclaredCount());
 
         for (int i = 0; i < latentStyles.size(); i++) {
             StyleDescriptor descriptor = latentStyles.get(i);
             String alias = JustifyUtil.getStyleName(descriptor.getStyleIndex(), "");
 
             if (app.core.StringUtils3.hasText(alias) && descriptor.isLocked() != latentStyles.isDefaultLocked()) {
-                xmlWriter.startElement("w:lsdException");
-                xmlWriter.writeAttribute("w:name", alias);
-                xmlWriter.writeBoolAttribute("w:locked", descriptor.isLocked());
+                xmlWriter.setStyle("w:lsdException");
+                xmlWriter.setAttribute("w:name", alias);
+                xmlWriter.writeOnOffAttribute("w:locked", descriptor.isLocked());
                 xmlWriter.endElement();
             }
         }
@@ -314,16 +314,16 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         for (Element element : document.getLists()) {
             int listIndex = document.getLists().indexOfList(element.getListId());
             if (listIndex >= 0) {
-                xmlWriter.startElement("w:list");
-                xmlWriter.writeIntAttribute("w:ilfo", element.getOverrideId());
-                xmlWriter.writeIntElement("w:ilst", listIndex);
+                xmlWriter.setStyle("w:list");
+                xmlWriter.writeIntValue("w:ilfo", element.getOverrideId());
+                xmlWriter.writeIntOrEmpty("w:ilst", listIndex);
 
                 for (ListFormat2 entry : element.getLevelOverrides()) {
-                    xmlWriter.startElement("w:lvlOverride");
-                    xmlWriter.writeIntAttribute("w:ilvl", entry.getLevel().getLevelNumber());
+                    xmlWriter.setStyle("w:lvlOverride");
+                    xmlWriter.writeIntValue("w:ilvl", entry.getLevel().getLevelNumber());
 
                     if (entry.hasBold) {
-                        xmlWriter.writeIntElementWithDefault("w:startOverride", entry.startValue, 0);
+                        xmlWriter.writeIntIfChanged("w:startOverride", entry.startValue, 0);
                     }
 
                     if (entry.hasNumberingOverride) {
@@ -343,11 +343,16 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             return;
         }
 
-        xmlWriter.startElement("w:lists");
+        xmlWriter.setStyle("w:lists");
         writeListPictureBullets();
         writeListDefinitions();
         writeListOverrides();
         xmlWriter.endElement();
+    }
+
+    /** Writes value as four little-endian bytes. */
+    private static void writeInt(int value, app.core.ByteSink2 output) {
+        output.write(app.core.BitConverter.getBytes(value), 0, 4);
     }
 
     private byte[] buildPropertyBlock() {
@@ -357,10 +362,10 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         int length = writer.write(document, new app.core.PrimitiveWriter(buffer));
         buffer.setPosition(0x0L);
-        app.core.StreamUtil.writeInt(0x10C, buffer);
-        app.core.StreamUtil.writeInt(length, buffer);
-        app.core.StreamUtil.writeInt(0x0, buffer);
-        app.core.StreamUtil.writeInt(0x409, buffer);
+        writeInt(0x10C, buffer);
+        writeInt(length, buffer);
+        writeInt(0x0, buffer);
+        writeInt(0x409, buffer);
 
         return buffer.toArray();
     }
@@ -371,19 +376,19 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             return;
         }
 
-        xmlWriter.startElement("w:docSuppData");
-        xmlWriter.startElement("w:binData");
-        xmlWriter.writeOptionalAttribute("w:name", "editdata.mso");
+        xmlWriter.setStyle("w:docSuppData");
+        xmlWriter.setStyle("w:binData");
+        xmlWriter.writeStringIfNotBlank("w:name", "editdata.mso");
 
         app.core.Buffer2 output = new app.core.Buffer2();
         app.core.StreamUtil.writeAscii("ActiveMime", output);
 
-        app.core.StreamUtil.writeInt(-268369920, output);
-        app.core.StreamUtil.writeInt(0x4, output);
-        app.core.StreamUtil.writeInt(0xFFFFFFFF, output);
+        writeInt(-268369920, output);
+        writeInt(0x4, output);
+        writeInt(0xFFFFFFFF, output);
 
         if (document.hasMacros()) {
-            app.core.StreamUtil.writeInt(-267976704, output);
+            writeInt(-267976704, output);
 
             app.core.BlockContainer macros = new app.core.BlockContainer(document.getVbaProject().getStorage());
             app.core.Buffer2 macroBuffer = new app.core.Buffer2();
@@ -396,28 +401,28 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
                 compressedMacros = new byte[0];
             }
 
-            app.core.StreamUtil.writeInt((int) ((compressedMacros.length & 0xFFFFFFFFL) + 0x10 + 0x4 +
+            writeInt((int) ((compressedMacros.length & 0xFFFFFFFFL) + 0x10 + 0x4 +
                     (compressed.length & 0xFFFFFFFFL)), output);
 
-            app.core.StreamUtil.writeInt(0x4, output);
-            app.core.StreamUtil.writeInt(0x4, output);
-            app.core.StreamUtil.writeInt(compressedMacros.length, output);
-            app.core.StreamUtil.writeInt(document.getVbaVersion(), output);
+            writeInt(0x4, output);
+            writeInt(0x4, output);
+            writeInt(compressedMacros.length, output);
+            writeInt(document.getVbaVersion(), output);
             output.write(compressedMacros, 0x0, compressedMacros.length);
-            app.core.StreamUtil.writeInt((int) macroBuffer.getLength(), output);
+            writeInt((int) macroBuffer.getLength(), output);
             output.write(compressed, 0x0, compressed.length);
         }
 
         if (hasEmbeddedData(document)) {
-            app.core.StreamUtil.writeInt(-267583488, output);
+            writeInt(-267583488, output);
             byte[] propertyBlock = buildPropertyBlock();
-            app.core.StreamUtil.writeInt(propertyBlock.length, output);
+            writeInt(propertyBlock.length, output);
             output.write(propertyBlock, 0x0, propertyBlock.length);
         }
 
-        app.core.StreamUtil.writeInt(-267714560, output);
-        app.core.StreamUtil.writeInt(0x4, output);
-        app.core.StreamUtil.writeInt(2018915346, output);
+        writeInt(-267714560, output);
+        writeInt(0x4, output);
+        writeInt(2018915346, output);
 
         xmlWriter.writeBinary(output);
         xmlWriter.endElement();
@@ -429,9 +434,9 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             return;
         }
 
-        xmlWriter.startElement("w:docOleData");
-        xmlWriter.startElement("w:binData");
-        xmlWriter.writeOptionalAttribute("w:name", "oledata.mso");
+        xmlWriter.setStyle("w:docOleData");
+        xmlWriter.setStyle("w:binData");
+        xmlWriter.writeStringIfNotBlank("w:name", "oledata.mso");
         xmlWriter.writeBinary(styleTable.getOleData());
         xmlWriter.endElement();
         xmlWriter.endElement();
@@ -439,9 +444,9 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     private void writeSmartTags() {
         for (XmlElement smartTag : inputDocument.pendingSlots.values()) {
-            xmlWriter.startElement("o:SmartTagType");
-            xmlWriter.writeOptionalAttribute("o:namespaceuri", smartTag.getNamespaceUri());
-            xmlWriter.writeOptionalAttribute("o:name", smartTag.getElementName());
+            xmlWriter.setStyle("o:SmartTagType");
+            xmlWriter.writeStringIfNotBlank("o:namespaceuri", smartTag.getNamespaceUri());
+            xmlWriter.writeStringIfNotBlank("o:name", smartTag.getElementName());
             xmlWriter.endElement();
         }
     }
@@ -453,7 +458,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             String namespaceUri = entry.getKey();
             int index = entry.getValue();
             String prefix = inputDocument.flags.get(index) ? "st" : "ns";
-            xmlWriter.writeAttribute(app.core.StringUtils2.format("xmlns:{0}{1}", prefix, index), namespaceUri);
+            xmlWriter.setAttribute(app.core.StringUtils2.format("xmlns:{0}{1}", prefix, index), namespaceUri);
         }
     }
 
@@ -461,8 +466,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         String encodedValue = NumberFormatHelper.toDecimalString(mediaCounter);
         mediaCounter++;
         String fileName = app.core.StringUtils2.format("wordml://{0}{1}.{2}", prefix, encodedValue, extension);
-        xmlWriter.startElement("w:binData");
-        xmlWriter.writeOptionalAttribute("w:name", fileName);
+        xmlWriter.setStyle("w:binData");
+        xmlWriter.writeStringIfNotBlank("w:name", fileName);
         xmlWriter.writeBytes(content, content.length);
         xmlWriter.endElement();
         return fileName;
@@ -471,7 +476,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     private void writeSection(FieldResult section) {
         currentSection = section;
         currentParagraph = section.getBody().getLastParagraph();
-        xmlWriter.startElement("wx:sect");
+        xmlWriter.setStyle("wx:sect");
         section.getBody().accept(this);
 
         if (currentSection.isLastSection()) {
@@ -482,8 +487,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeStyles() {
-        xmlWriter.startElement("w:styles");
-        xmlWriter.writeValElement("w:versionOfBuiltInStylenames",
+        xmlWriter.setStyle("w:styles");
+        xmlWriter.writeValIfNotBlank("w:versionOfBuiltInStylenames",
                 NumberFormatHelper.toInvariantString(7));
         writeLatentStyles();
 
@@ -501,19 +506,19 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         for (int i = 0; i < document.getLists().getListDefCount(); i++) {
             StyleNode3 list = document.getLists().getListDef(i);
 
-            xmlWriter.startElement("w:listDef");
-            xmlWriter.writeIntAttribute("w:listDefId", i);
-            xmlWriter.writeValElement("w:lsid", NameBuilder.toHex(list.getListId()));
-            xmlWriter.writeValElement("w:plt", NumberingEnums.listTypeToString(list.getListType()));
-            xmlWriter.writeValElement("w:tmpl", NameBuilder.toHex(list.getTemplateCode()));
-            xmlWriter.writeValElement("w:name", list.getName());
+            xmlWriter.setStyle("w:listDef");
+            xmlWriter.writeIntValue("w:listDefId", i);
+            xmlWriter.writeValIfNotBlank("w:lsid", NameBuilder.toHex(list.getListId()));
+            xmlWriter.writeValIfNotBlank("w:plt", NumberingEnums.listTypeToString(list.getListType()));
+            xmlWriter.writeValIfNotBlank("w:tmpl", NameBuilder.toHex(list.getTemplateCode()));
+            xmlWriter.writeValIfNotBlank("w:name", list.getName());
 
             if (list.isStyleDefinition()) {
-                xmlWriter.writeValElement("w:styleLink", styleTable.getStyleId(list.getStyleIndex()));
+                xmlWriter.writeValIfNotBlank("w:styleLink", styleTable.getStyleId(list.getStyleIndex()));
             }
 
             if (list.isListStyleReference()) {
-                xmlWriter.writeValElement("w:listStyleLink", styleTable.getStyleId(list.getStyleIndex()));
+                xmlWriter.writeValIfNotBlank("w:listStyleLink", styleTable.getStyleId(list.getStyleIndex()));
             } else {
                 for (int j = 0; j < list.getLevels().getCount(); j++) {
                     writeListLevel(list.getLevels().get(j));
@@ -533,9 +538,9 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             return;
         }
 
-        xmlWriter.startElement("w:bgPict");
-        xmlWriter.startElement("w:background");
-        xmlWriter.writeAttribute("w:bgcolor",
+        xmlWriter.setStyle("w:bgPict");
+        xmlWriter.setStyle("w:background");
+        xmlWriter.setAttribute("w:bgcolor",
                 ColorConverter.toHex(shape.getFill().getColor(), false, true));
         xmlWriter.endElement();
         ShapeWriter3.writeShape(shape, true, xmlWriter, contentSource);
@@ -563,31 +568,31 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     private void writeDocumentHeader() {
         xmlWriter.startDocument(true);
         xmlWriter.writeProcessingInstruction("mso-application", "progid=\"Word.Document\"");
-        xmlWriter.startElement("w:wordDocument");
-        xmlWriter.writeAttribute("xmlns:w", "http://schemas.microsoft.com/office/word/2003/wordml");
-        xmlWriter.writeAttribute("xmlns:v", "urn:schemas-microsoft-com:vml");
-        xmlWriter.writeAttribute("xmlns:w10", "urn:schemas-microsoft-com:office:word");
-        xmlWriter.writeAttribute("xmlns:sl", "http://schemas.microsoft.com/schemaLibrary/2003/core");
-        xmlWriter.writeAttribute("xmlns:aml", "http://schemas.microsoft.com/aml/2001/core");
-        xmlWriter.writeAttribute("xmlns:wx", "http://schemas.microsoft.com/office/word/2003/auxHint");
-        xmlWriter.writeAttribute("xmlns:o", "urn:schemas-microsoft-com:office:office");
-        xmlWriter.writeAttribute("xmlns:dt", "uuid:C2F41010-65B3-11d1-A29F-00AA00C14882");
+        xmlWriter.setStyle("w:wordDocument");
+        xmlWriter.setAttribute("xmlns:w", "http://schemas.microsoft.com/office/word/2003/wordml");
+        xmlWriter.setAttribute("xmlns:v", "urn:schemas-microsoft-com:vml");
+        xmlWriter.setAttribute("xmlns:w10", "urn:schemas-microsoft-com:office:word");
+        xmlWriter.setAttribute("xmlns:sl", "http://schemas.microsoft.com/schemaLibrary/2003/core");
+        xmlWriter.setAttribute("xmlns:aml", "http://schemas.microsoft.com/aml/2001/core");
+        xmlWriter.setAttribute("xmlns:wx", "http://schemas.microsoft.com/office/word/2003/auxHint");
+        xmlWriter.setAttribute("xmlns:o", "urn:schemas-microsoft-com:office:office");
+        xmlWriter.setAttribute("xmlns:dt", "uuid:C2F41010-65B3-11d1-A29F-00AA00C14882");
 
         if (styleTable.getOptions().usesSp2Namespace()) {
-            xmlWriter.writeAttribute("xmlns:wsp", "http://schemas.microsoft.com/office/word/2003/wordml/sp2");
+            xmlWriter.setAttribute("xmlns:wsp", "http://schemas.microsoft.com/office/word/2003/wordml/sp2");
         }
 
         if (mathNamespaceUsed) {
-            xmlWriter.writeAttribute("xmlns:m", "http://schemas.openxmlformats.org/officeDocument/2006/math");
+            xmlWriter.setAttribute("xmlns:m", "http://schemas.openxmlformats.org/officeDocument/2006/math");
         }
 
         writeNamespaceDeclarations();
 
         String macroFlag = hasEmbeddedData(document) ? "yes" : "no";
-        xmlWriter.writeAttribute("w:macrosPresent", macroFlag);
-        xmlWriter.writeAttribute("w:embeddedObjPresent", inputDocument.hasOleObjects() ? "yes" : "no");
-        xmlWriter.writeAttribute("w:ocxPresent", inputDocument.hasControls ? "yes" : "no");
-        xmlWriter.writeAttribute("xml:space", "preserve");
+        xmlWriter.setAttribute("w:macrosPresent", macroFlag);
+        xmlWriter.setAttribute("w:embeddedObjPresent", inputDocument.hasOleObjects() ? "yes" : "no");
+        xmlWriter.setAttribute("w:ocxPresent", inputDocument.hasControls ? "yes" : "no");
+        xmlWriter.setAttribute("xml:space", "preserve");
 
         if (styleTable.getOptions().writesGeneratorComment()) {
             xmlWriter.writeComment(app.core.StringUtils2.format(" Generated by {0} ",
@@ -610,22 +615,22 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         writeBackground(document.getBackgroundShape(), xmlWriter, this);
         SettingsWriter.write(this);
         ShapeDefaultsWriter.write(xmlWriter, inputDocument, false);
-        xmlWriter.startElement("w:body");
+        xmlWriter.setStyle("w:body");
 
         for (Node2 node = document.getFirstSection(); node != null; node = node.getNextSibling()) {
             writeSection((FieldResult) node);
         }
 
         xmlWriter.endElement();
-        xmlWriter.endDocument();
+        xmlWriter.finishDocument();
     }
 
     private void writeListPictureBullets() {
         for (int i = 0; i < document.getLists().getPictureBulletCount(); i++) {
             ChartPart bullet = document.getLists().getPictureBullet(i);
-            xmlWriter.startElement("w:listPicBullet");
-            xmlWriter.writeIntAttribute("w:listPicBulletId", i);
-            xmlWriter.startElement("w:pict");
+            xmlWriter.setStyle("w:listPicBullet");
+            xmlWriter.writeIntValue("w:listPicBulletId", i);
+            xmlWriter.setStyle("w:pict");
             ShapeWriter3.writeStart(bullet, xmlWriter, this);
             xmlWriter.endElement();
             xmlWriter.endElement();
@@ -640,7 +645,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     private void writeShapeStart(ShapeBase shape) {
         annotationTracker.startRunWrapper(shape.getRunProperties(), shape);
-        xmlWriter.startElement("w:pict");
+        xmlWriter.setStyle("w:pict");
     }
 
     @Override
@@ -671,21 +676,21 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitSubDocument(SubDocumentNode subDocument) {
-        xmlWriter.startElement("w:subDoc");
-        xmlWriter.writeOptionalAttribute("w:link", subDocument.getLink());
-        xmlWriter.closeElement();
-        return 0;
-    }
-
-    @Override
-    public int visitTableEnd(TableNode row) {
+        xmlWriter.setStyle("w:subDoc");
+        xmlWriter.writeStringIfNotBlank("w:link", subDocument.getLink());
         xmlWriter.endElement();
         return 0;
     }
 
     @Override
-    public int visitTableStart(TableNode row) {
-        xmlWriter.startElement("w:tbl");
+    public int visitDocumentContextAfter(DocumentContext3 row) {
+        xmlWriter.endElement();
+        return 0;
+    }
+
+    @Override
+    public int visitDocumentContextBefore(DocumentContext3 row) {
+        xmlWriter.setStyle("w:tbl");
         TablePropertiesWriter.write(row.getFirstRow().getRowProperties(), true, false, this);
         row.updateGrid();
         GridColumnParser.writeGrid(xmlWriter, row);
@@ -707,14 +712,14 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             throw new IllegalStateException();
         }
 
-        xmlWriter.startElement("aml:annotation");
-        xmlWriter.writeIntAttribute("aml:id", id);
-        xmlWriter.writeOptionalAttribute("w:type", "Word.Bookmark.End");
+        xmlWriter.setStyle("aml:annotation");
+        xmlWriter.writeIntValue("aml:id", id);
+        xmlWriter.writeStringIfNotBlank("w:type", "Word.Bookmark.End");
 
         BookmarkField bookmark = bookmarkColumns.get(field.getName());
         if (bookmark != null) {
-            xmlWriter.writeIntAttribute("w:col-first", bookmark.getFirstColumn());
-            xmlWriter.writeIntAttribute("w:col-last", bookmark.getLastColumn());
+            xmlWriter.writeIntValue("w:col-first", bookmark.getFirstColumn());
+            xmlWriter.writeIntValue("w:col-last", bookmark.getLastColumn());
         }
 
         xmlWriter.endElement();
@@ -726,15 +731,15 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         int id = allocateId();
         bookmarkIds.add(field.getName(), id);
 
-        xmlWriter.startElement("aml:annotation");
-        xmlWriter.writeIntAttribute("aml:id", id);
-        xmlWriter.writeOptionalAttribute("w:type", "Word.Bookmark.Start");
-        xmlWriter.writeAttribute("w:name", field.getName());
+        xmlWriter.setStyle("aml:annotation");
+        xmlWriter.writeIntValue("aml:id", id);
+        xmlWriter.writeStringIfNotBlank("w:type", "Word.Bookmark.Start");
+        xmlWriter.setAttribute("w:name", field.getName());
 
         if (field.isColumn()) {
             bookmarkColumns.put(field.getName(), field);
-            xmlWriter.writeIntAttribute("w:col-first", field.getFirstColumn());
-            xmlWriter.writeIntAttribute("w:col-last", field.getLastColumn());
+            xmlWriter.writeIntValue("w:col-first", field.getFirstColumn());
+            xmlWriter.writeIntValue("w:col-last", field.getLastColumn());
         }
 
         xmlWriter.endElement();
@@ -742,14 +747,14 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitCellEnd(TableCellNode firstCell) {
+    public int visitPropertyElementAfter(PropertyElement firstCell) {
         xmlWriter.endElement();
         return 0;
     }
 
     @Override
-    public int visitCellStart(TableCellNode firstCell) {
-        xmlWriter.startElement("w:tc");
+    public int visitPropertyElementBefore(PropertyElement firstCell) {
+        xmlWriter.setStyle("w:tc");
         CellPropertiesWriter.write(firstCell.getCellProperties(), this);
         return 0;
     }
@@ -766,9 +771,9 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitSection(Section section) {
-        xmlWriter.startElement("aml:annotation");
-        xmlWriter.writeIntAttribute("aml:id", mapId(section.getId()));
-        xmlWriter.writeOptionalAttribute("w:type", "Word.Comment.End");
+        xmlWriter.setStyle("aml:annotation");
+        xmlWriter.writeIntValue("aml:id", mapId(section.getId()));
+        xmlWriter.writeStringIfNotBlank("w:type", "Word.Comment.End");
         xmlWriter.endElement();
         return 0;
     }
@@ -778,10 +783,10 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitCommentRangeStart(CommentRangeStart section) {
-        xmlWriter.startElement("aml:annotation");
-        xmlWriter.writeIntAttribute("aml:id", mapId(section.getId()));
-        xmlWriter.writeOptionalAttribute("w:type", "Word.Comment.Start");
+    public int visitTextGroup(TextGroup section) {
+        xmlWriter.setStyle("aml:annotation");
+        xmlWriter.writeIntValue("aml:id", mapId(section.getId()));
+        xmlWriter.writeStringIfNotBlank("w:type", "Word.Comment.Start");
         xmlWriter.endElement();
         return 0;
     }
@@ -795,18 +800,18 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         openRevisions(comment.getRunProperties());
         annotationTracker.startRunWrapper(comment.getRunProperties(), comment.getRunProperties());
 
-        xmlWriter.startElement("aml:annotation");
-        xmlWriter.writeIntAttribute("aml:id", mapId(comment.getId()));
-        xmlWriter.writeOptionalAttribute("aml:author", comment.getAuthor());
+        xmlWriter.setStyle("aml:annotation");
+        xmlWriter.writeIntValue("aml:id", mapId(comment.getId()));
+        xmlWriter.writeStringIfNotBlank("aml:author", comment.getAuthor());
 
         if (!app.core.CalendarDate.areEqual(
                 comment.getDate(), app.core.CalendarDate.NONE)) {
-            xmlWriter.writeDateAttribute("aml:createdate", comment.getDate());
+            xmlWriter.writeNumberValue("aml:createdate", comment.getDate());
         }
 
-        xmlWriter.writeOptionalAttribute("w:type", "Word.Comment");
-        xmlWriter.writeOptionalAttribute("w:initials", comment.getInitials());
-        xmlWriter.startElement("aml:content");
+        xmlWriter.writeStringIfNotBlank("w:type", "Word.Comment");
+        xmlWriter.writeStringIfNotBlank("w:initials", comment.getInitials());
+        xmlWriter.setStyle("aml:content");
         return 0;
     }
 
@@ -819,28 +824,28 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitEditableRangeEnd(PermissionEnd permission) {
-        xmlWriter.startElement("w:permEnd");
-        xmlWriter.writeIntAttribute("w:id", mapId(permission.getId()));
-        xmlWriter.closeElement();
+    public int visitDocumentStyle(DocumentStyle permission) {
+        xmlWriter.setStyle("w:permEnd");
+        xmlWriter.writeIntValue("w:id", mapId(permission.getId()));
+        xmlWriter.endElement();
         return 0;
     }
 
     @Override
-    public int visitEditableRangeStart(PermissionStart permission) {
-        xmlWriter.startElement("w:permStart");
-        xmlWriter.writeIntAttribute("w:id", mapId(permission.getId()));
+    public int visitTextSpan(TextSpan2 permission) {
+        xmlWriter.setStyle("w:permStart");
+        xmlWriter.writeIntValue("w:id", mapId(permission.getId()));
 
         if (permission.hasColumnRange()) {
-            xmlWriter.writeIntAttribute("w:col-first", permission.getFirstColumn());
-            xmlWriter.writeIntAttribute("w:col-last", permission.getLastColumn());
+            xmlWriter.writeIntValue("w:col-first", permission.getFirstColumn());
+            xmlWriter.writeIntValue("w:col-last", permission.getLastColumn());
         }
 
-        xmlWriter.writeOptionalAttribute("w:ed", permission.getEditor());
-        xmlWriter.writeOptionalAttribute("w:edGrp",
+        xmlWriter.writeStringIfNotBlank("w:ed", permission.getEditor());
+        xmlWriter.writeStringIfNotBlank("w:edGrp",
                 EditGroupNames.toXmlValue(permission.getEditorGroup()));
 
-        xmlWriter.closeElement();
+        xmlWriter.endElement();
         return 0;
     }
 
@@ -851,7 +856,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitFieldMarker(FlaggedShape marker) {
+    public int visitFlaggedShapeBefore(FlaggedShape marker) {
         drawingWriter.writeFieldMarker(marker);
         return 0;
     }
@@ -901,17 +906,17 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         switch (footnote.getFootnoteType()) {
             case 0:
                 annotationTracker.setNoteType(0);
-                xmlWriter.startElement("w:footnote");
+                xmlWriter.setStyle("w:footnote");
                 break;
             case 1:
                 annotationTracker.setNoteType(1);
-                xmlWriter.startElement("w:endnote");
+                xmlWriter.setStyle("w:endnote");
                 break;
             default:
                 throw new IllegalStateException("Unknown footnote type.");
         }
 
-        xmlWriter.writeOptionalBoolAttribute("w:suppressRef", !footnote.isAutoNumbered());
+        xmlWriter.writeBoolIfTrue("w:suppressRef", !footnote.isAutoNumbered());
         return 0;
     }
 
@@ -948,7 +953,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitGroupShapeAfter(GroupShapeNode formField) {
+    public int visitGroupShapeAfter(GroupShape formField) {
         ShapeWriter3.writeEnd(formField, xmlWriter);
         xmlWriter.endElement();
 
@@ -974,7 +979,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitGroupShapeBefore(GroupShapeNode formField) {
+    public int visitGroupShapeBefore(GroupShape formField) {
         if (formField.isInlineShape()) {
             writeShapeStart(formField);
         }
@@ -1025,8 +1030,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public final void writeHeaderFooter(ContentNode4 header) {
         if (!header.isLinkedToPrevious()) {
-            xmlWriter.startElement(header.isHeader() ? "w:hdr" : "w:ftr");
-            xmlWriter.writeOptionalAttribute("w:type", ValueConverter2.headerFooterTypeToString(header.getHeaderFooterType(), false));
+            xmlWriter.setStyle(header.isHeader() ? "w:hdr" : "w:ftr");
+            xmlWriter.writeStringIfNotBlank("w:type", ValueConverter2.headerFooterTypeToString(header.getHeaderFooterType(), false));
             header.accept(this);
             xmlWriter.endElement();
         }
@@ -1034,7 +1039,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitStyledBoxBefore(StyledBox paragraph) {
-        xmlWriter.startElement("w:p");
+        xmlWriter.setStyle("w:p");
         writeParagraph(paragraph);
         return 0;
     }
@@ -1050,7 +1055,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitRowEnd(FieldNode row) {
+    public int visitLayoutNodeAfter(LayoutNode row) {
         xmlWriter.endElement();
         return 0;
     }
@@ -1063,8 +1068,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     @Override
-    public int visitRowStart(FieldNode row) {
-        xmlWriter.startElement("w:tr");
+    public int visitLayoutNodeBefore(LayoutNode row) {
+        xmlWriter.setStyle("w:tr");
         TablePropertiesWriter.write(row.getRowProperties(), false, false, this);
         return 0;
     }
@@ -1099,19 +1104,19 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     final void closeRevisions(RunSource properties) {
         if (properties.hasInsertion()) {
-            xmlWriter.endRevisionAnnotation();
+            xmlWriter.writeChildren();
         }
 
         if (properties.hasDeletion()) {
-            xmlWriter.endRevisionAnnotation();
+            xmlWriter.writeChildren();
         }
 
         if (properties.hasMoveFrom()) {
-            xmlWriter.endRevisionAnnotation();
+            xmlWriter.writeChildren();
         }
 
         if (properties.hasMoveTo()) {
-            xmlWriter.endRevisionAnnotation();
+            xmlWriter.writeChildren();
         }
     }
 
@@ -1262,18 +1267,18 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitXmlElementBefore(XmlElement xmlElement) {
-        xmlWriter.startElement(qualifiedTagName("st", xmlElement.getNamespaceUri(), xmlElement.getElementName()));
+        xmlWriter.setStyle(qualifiedTagName("st", xmlElement.getNamespaceUri(), xmlElement.getElementName()));
 
         for (SmartTagEntry attribute : xmlElement.getAttributes()) {
-            xmlWriter.writeOptionalAttribute(qualifiedTagName("st", attribute.getNamespaceUri(), attribute.getName()), attribute.getValue());
+            xmlWriter.writeStringIfNotBlank(qualifiedTagName("st", attribute.getNamespaceUri(), attribute.getName()), attribute.getValue());
         }
 
-        xmlWriter.writeBoolAttribute("w:st", true);
+        xmlWriter.writeOnOffAttribute("w:st", true);
         return 0;
     }
 
     @Override
-    public int visitCharacter(CharacterNode acField) {
+    public int visitShape(Shape acField) {
         annotationTracker.writeCharacter(acField);
         return 0;
     }
@@ -1331,7 +1336,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         if (paragraph == currentParagraph) {
             if (!currentSection.isLastSection()) {
                 if (!hasWritten) {
-                    xmlWriter.startElement("w:pPr");
+                    xmlWriter.setStyle("w:pPr");
                 }
                 SectPrWriter.write(currentSection, this);
                 hasWritten = true;
@@ -1339,7 +1344,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         }
 
         if (hasWritten) {
-            xmlWriter.closeElement();
+            xmlWriter.endElement();
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.text.codec;
 
-import app.core.layout.text.LocaleHolder;
+import app.text.LocaleHolder;
 
 public class SystemInfo {
     public static String getUserName() {

@@ -347,6 +347,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     if (file.delete()) {
                         // The broadcasts and success toast depend on the dao reporting at least
                         // one removed row. A file that was never in recent is deleted silently.
+                        // The scanned entry has no row id: the dao deletes by the recent row's id.
+                        files.get(position).setId(FileHelper.getFileId(files.get(position), context));
                         if (PDFDatabase.getInstance(context)
                                 .pdfDao().delete(files.get(position)) > 0) {
                             sendRecentFilesBroadcast();
@@ -378,6 +380,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     }
                 } else {
                     // The file is already gone from disk, so only its recent row is cleaned up.
+                    files.get(position).setId(FileHelper.getFileId(files.get(position), context));
                     if (PDFDatabase.getInstance(context)
                             .pdfDao().delete(files.get(position)) > 0) {
 
@@ -479,6 +482,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     // The bookmark id is looked up before the path changes, because the lookup
                     // matches by the old path.
                     int id = getBookmarkId(pdfFileSelect);
+                    pdfFileSelect.setId(FileHelper.getFileId(pdfFileSelect, context));
 
                     // The recent row and bookmark are then rewritten with the new path, keeping
                     // their ids.
