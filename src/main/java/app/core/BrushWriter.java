@@ -95,8 +95,8 @@ final class BrushWriter {
             final TransformableShape transformed = gradient.transform(rect);
             writer.startElement("RadialGradientBrush");
             writer.writeAttribute("MappingMode", "Absolute");
-            long cx =  transformed.getTopLeft().toPacked();
-            long cy =  transformed.getBottomRight().toPacked();
+            long cx =  transformed.getTopLeft().toPackedPoint();
+            long cy =  transformed.getBottomRight().toPackedPoint();
             float radius = transformed.getWidth().getValue();
             // size is the largest coordinate of either point or the radius. Only positive values
             // count, since size starts at 0.

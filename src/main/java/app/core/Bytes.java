@@ -12,7 +12,7 @@ final class Bytes {
 		// not be zero. With pixelHeight 12, scale 100 and xppem 16: base is 76800, 76808/16 is
 		// 4800, and (4800+32)/64 gives 75.
 		final int base  = (255 & (int) record.pixelHeight) * 64
-			* glyph.scale;
+			* glyph.advanceWidth;
 		final int size = 65535 & xppem;
 		final int scaling = size / 2;
 		return ((base + scaling) / size + 32) / 64;

@@ -104,6 +104,11 @@ public final class CalendarDate implements Comparable<CalendarDate> {
         return ticks;
     }
 
+    /** Milliseconds since 1970-01-01 00:00 on the same clock (no zone conversion). */
+    public final long getMillis() {
+        return Math.floorDiv(ticks - DAYS_TO_EPOCH * TICKS_PER_DAY, TICKS_PER_MILLISECOND);
+    }
+
     public final int getKind() {
         return kind;
     }

@@ -118,9 +118,9 @@ abstract class CmapTable extends RecordSerializer {
          LayoutSlot mapping;
          if (width != null) {
             ShortPair sizes = width.getTable(i);
-            mapping = new LayoutSlot(i, rec.start, rec.end, sizes.first, sizes.second);
+            mapping = new LayoutSlot(i, rec.advanceWidth, rec.leftSideBearing, sizes.first, sizes.second);
          } else {
-            mapping = new LayoutSlot(i, rec.start, rec.end, rec.start, rec.end);
+            mapping = new LayoutSlot(i, rec.advanceWidth, rec.leftSideBearing, rec.advanceWidth, rec.leftSideBearing);
          }
 
          cmap.addSecondary(mapping);

@@ -100,7 +100,7 @@ public final class CryptoUtil {
     public static PseudoRandomFunction hashBytes(byte[] data) {
         // Digest id 1 is the id digestIdOf gives for "SHA1".
         PseudoRandomFunction result =  newDigest(1);
-        result.update(data);
+        result.init(data);
         return result;
     }
 

@@ -40,7 +40,7 @@ class DataReader3 extends DataReader {
 		return readIntArray(count);
 	}
 
-	final int[] readBytes(int count) {
+	final int[] readUnsignedBytes(int count) {
 		int[] result = new int[count];
 		for (int i = 0; i < count; i++) {
 			result[i] = readByte() & 255;
@@ -73,7 +73,7 @@ class DataReader3 extends DataReader {
 	}
 
 	final String readAsciiString(int length) {
-		byte[] bytes = super.readByteArray(length);
+		byte[] bytes = super.readBytes(length);
 		StringBuilder builder = new StringBuilder();
 		for (byte value : bytes) {
 			builder.append((char) (value & 255));
@@ -82,7 +82,7 @@ class DataReader3 extends DataReader {
 	}
 
 	final String readUtf16String(int length) {
-		byte[] buffer = super.readByteArray(length * 2);
+		byte[] buffer = super.readBytes(length * 2);
 		return TextEncoding.utf16Le().decodeBytes(buffer);
 	}
 

@@ -55,7 +55,7 @@ final class FontProperties implements SizedSlot {
     }
 
     static float getAscent(FontLayout provider) {
-        int lineSpace = provider.getFont().getHorizontalMetrics().getAscender();
+        int lineSpace = provider.getFont().getHorizontalMetrics().getAscent();
 
         // Only half of the ascent is used for Gill Sans MT
         if (usesGillSansMetrics(provider))
@@ -65,11 +65,11 @@ final class FontProperties implements SizedSlot {
     }
 
     static float getDescent(FontLayout provider) {
-        int lineSpace = provider.getFont().getHorizontalMetrics().getDescender();
+        int lineSpace = provider.getFont().getHorizontalMetrics().getDescent();
 
         // Adds the half taken off the ascent, truncated: ascender 1855 adds 927.
         if (usesGillSansMetrics(provider))
-            lineSpace += (provider.getFont().getHorizontalMetrics().getAscender() / 2);
+            lineSpace += (provider.getFont().getHorizontalMetrics().getAscent() / 2);
 
         return provider.getScaledAdvance(lineSpace);
     }
@@ -83,7 +83,7 @@ final class FontProperties implements SizedSlot {
         if (this.size < 0)
             return -this.size;
 
-        return (float) (this.size * font.getUnitsPerEm()) / font.getMetrics().getEmHeight();
+        return (float) (this.size * font.getUnitsPerEm()) / font.getMetricsHeight();
     }
 
     private void parseFaceName(String faceName) {

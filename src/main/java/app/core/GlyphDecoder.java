@@ -123,7 +123,7 @@ final class GlyphDecoder
 
             writeCompositeGlyph(glyphIds, ordered, original);
 
-            reader.getRecord(original).write(dsOut);
+            reader.getRecord(original).writeTo(dsOut);
         }
 
         this.writer.endGlyph();

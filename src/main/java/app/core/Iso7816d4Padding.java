@@ -35,7 +35,7 @@ public final class Iso7816d4Padding implements Padding
 
 	@Override
 	@SneakyThrows
-	public final int countPadding(byte[] in)
+	public final int padCount(byte[] in)
 	{
 		// The scan stops at index 0 and throws if no 0x80 precedes the zeros. Example: a block
 		// ending 0x80, 0, 0 returns 3.

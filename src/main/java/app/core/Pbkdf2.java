@@ -22,14 +22,14 @@ public final class Pbkdf2 {
     // XOR of the chained PRF outputs, starting from salt || blockIndex
     private static byte[] computeBlock(PseudoRandomFunction prf, byte[] salt, int iterations, int blockIndex) {
         // result starts at zero, so 0 iterations yields an all-zero block.
-        byte[] result = new byte[prf.getOutputSize()];
+        byte[] result = new byte[prf.getLength()];
         byte[] buf = new byte[salt.length + 4];
         int length = salt.length;
         int j = 0;
         ArrayUtils.arrayCopyConverting(salt, 0, buf, 0, length);
         ArrayUtils.arrayCopyConverting(intToBytes(blockIndex), 0, buf, salt.length, 4);
         for (; j < iterations; j++) {
-            buf = prf.compute(buf);
+            buf = prf.doFinal(buf);
             xorInto(result, buf);
         }
         return result;
@@ -40,7 +40,7 @@ public final class Pbkdf2 {
     }
 
     private static byte[] deriveBlocks(PseudoRandomFunction prf, byte[] salt, int iterations, int dkLen) {
-        int blockSize = prf.getOutputSize();
+        int blockSize = prf.getLength();
         // dkLen 40 with a 32-byte PRF gives 2 blocks and lastLen 8, and the 64 bytes are cut to
         // 40. dkLen 0 gives an empty array.
         int blockCount = (int) Math.ceil((double) dkLen / blockSize);

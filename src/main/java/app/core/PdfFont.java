@@ -125,7 +125,7 @@ public abstract class PdfFont extends PdfIndirectObject implements Labeled
 		while (iterator.hasNext())
 			{
 			int currentPoint = iterator.next().intValue();
-			int glyphId = this.descriptor.getTable().getCmap().getGlyph(currentPoint).getIndex();
+			int glyphId = this.descriptor.getTable().getCmapTable().getGlyph(currentPoint).getIndex();
 			this.descriptor.apply(glyphId, currentPoint);
 			}
 		}
@@ -148,7 +148,7 @@ public abstract class PdfFont extends PdfIndirectObject implements Labeled
 		while (iterator.hasNext())
 			{
 			int currentPoint = iterator.next().intValue();
-			this.writeGlyph(this.descriptor.getTable().getCmap().getGlyph(currentPoint).getIndex(), currentPoint, writer);
+			this.writeGlyph(this.descriptor.getTable().getCmapTable().getGlyph(currentPoint).getIndex(), currentPoint, writer);
 			}
 		this.encoding.beginSection(writer);
 		}
@@ -172,6 +172,6 @@ public abstract class PdfFont extends PdfIndirectObject implements Labeled
 		{
 		// x and y are the scaled minimums. Width and height are the scaled extents: xMax - xMin
 		// and yMax - yMin.
-		return new Rectangle(scaleToUnits(descriptor.getTable().getXMin()), scaleToUnits(descriptor.getTable().getYMin()), scaleToUnits(descriptor.getTable().getXMax() - descriptor.getTable().getXMin()), scaleToUnits(descriptor.getTable().getYMax() - descriptor.getTable().getYMin()));
+		return new Rectangle(scaleToUnits(descriptor.getTable().getMinX()), scaleToUnits(descriptor.getTable().getMinY()), scaleToUnits(descriptor.getTable().getMaxX() - descriptor.getTable().getMinX()), scaleToUnits(descriptor.getTable().getMaxY() - descriptor.getTable().getMinY()));
 		}
 	}

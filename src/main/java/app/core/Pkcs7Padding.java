@@ -25,7 +25,7 @@ public final class Pkcs7Padding implements Padding {
     }
 
     @Override
-    public final int removePadding(byte[] in) {
+    public final int padCount(byte[] in) {
         try {
             int padLen = in[in.length - 1] & 0xff;
             byte code = (byte) padLen;

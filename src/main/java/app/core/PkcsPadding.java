@@ -27,7 +27,7 @@ public final class PkcsPadding implements Padding {
     }
 
     @Override
-    public final int getPaddingLength(byte[] in) {
+    public final int padCount(byte[] in) {
         // The pad byte differs from the last data byte in its low bit, so this run stops at the
         // data.
         byte code = in[in.length - 1];

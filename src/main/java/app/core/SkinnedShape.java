@@ -69,7 +69,7 @@ public abstract class SkinnedShape extends Page {
 
         for (int i = 0; i < bones.length; ++i) {
 
-            bones[i].setValue(codec.convert(bones[i].getValue()));
+            bones[i].setColor(codec.convert(bones[i].getColor()));
         }
     }
 

@@ -60,17 +60,17 @@ public class ThreadLocaleRegistry
         }
     }
 
-    public static TimeOffset getZoneFor(ResourceInfo date)
+    public static TimeSpan getZoneFor(CalendarDate date)
     {
         // A date of kind 1 gets a zero offset; other dates use this thread's zone offset at that
         // instant.
         if (date.getKind() == 1L)
         {
-            return TimeOffset.ZERO;
+            return TimeSpan.ZERO;
         }
         else
         {
-            return TimeOffset.fromMillis(getTimeZone().getOffset(date.getMillis()));
+            return TimeSpan.fromMillis(getTimeZone().getOffset(date.getMillis()));
         }
     }
 

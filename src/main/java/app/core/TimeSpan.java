@@ -11,6 +11,9 @@ public final class TimeSpan {
 
     public static final TimeSpan ZERO = new TimeSpan(0L);
 
+    /** The offset of Coordinated Universal Time from itself. */
+    public static final TimeSpan UTC = ZERO;
+
     private final long ticks;
 
     public TimeSpan(long ticks) {
@@ -19,6 +22,15 @@ public final class TimeSpan {
 
     public TimeSpan(int hours, int minutes) {
         this(hours * TICKS_PER_HOUR + minutes * TICKS_PER_MINUTE);
+    }
+
+    public static TimeSpan fromMillis(long millis) {
+        return new TimeSpan(millis * 10000L);
+    }
+
+    /** The ticks of a time of day: 1:00:00 gives 36,000,000,000. */
+    public static long timeToTicks(int hours, int minutes, int seconds) {
+        return hours * TICKS_PER_HOUR + minutes * TICKS_PER_MINUTE + seconds * 10000000L;
     }
 
     public long getTicks() {
@@ -33,6 +45,14 @@ public final class TimeSpan {
     /** The minutes part, after the whole hours: -30 for an offset of -5:30. */
     public int minutes() {
         return (int) (ticks / TICKS_PER_MINUTE % 60);
+    }
+
+    public int getHours() {
+        return hours();
+    }
+
+    public int getMinutes() {
+        return minutes();
     }
 
     public TimeSpan negate() {

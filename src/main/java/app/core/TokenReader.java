@@ -622,6 +622,10 @@ public class TokenReader {
         return moveToNextAttribute();
     }
 
+    public final boolean hasNext() {
+        return moveToNextAttribute();
+    }
+
     public final boolean advanceTo(String parent) {
         return readChildOf(parent);
     }

@@ -41,7 +41,7 @@ public final class ZipPdfWriter implements Closeable {
    }
 
    public final void addEntry(String name, ByteSink2 source) {
-      this.writeEntry(name, source, ResourceInfo.EMPTY);
+      this.writeEntry(name, source, CalendarDate.EMPTY);
    }
 
    public final void storeBytes(String name, byte[] data) {
@@ -54,7 +54,7 @@ public final class ZipPdfWriter implements Closeable {
 
          entry.setSize(data.length);
          entry.setCompressedSize(data.length);
-         entry.setTime(TimeSource.now().toDate().getTime());
+         entry.setTime(System.currentTimeMillis());
 
          CRC32 crc = new CRC32();
          crc.update(data);
@@ -69,13 +69,13 @@ public final class ZipPdfWriter implements Closeable {
       }
    }
 
-   final void writeEntry(String name, ByteSink2 source, ResourceInfo modificationTime) {
+   final void writeEntry(String name, ByteSink2 source, CalendarDate modificationTime) {
       try {
          ZipEntry entry = new ZipEntry(name);
          // A null or EMPTY modification time falls back to the current time.
-         long timeInMillis = modificationTime != null && !ResourceInfo.EMPTY.equals(modificationTime)
+         long timeInMillis = modificationTime != null && !CalendarDate.EMPTY.equals(modificationTime)
  ? modificationTime.toUniversalTime().getMillis()
- : TimeSource.now().toDate().getTime();
+ : System.currentTimeMillis();
          entry.setTime(timeInMillis);
          this.zip.putNextEntry(entry);
          StreamCopier.copy(source, this.zip);

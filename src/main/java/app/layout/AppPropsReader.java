@@ -52,7 +52,7 @@ class AppPropsReader {
         final PageMargins rec = this.owner.source.getWorkbook().getDocumentProperties();
         // Reset first, so the flag reflects only the HeadingPairs element seen in this part.
         rec.hasHeadingPairs = false;
-        r.read();
+        r.next();
         // Each pass consumes one node, either with readElementString or with the skip below. That
         // keeps the loop moving until node type 4.
         while (r.getNodeType() != 4) {

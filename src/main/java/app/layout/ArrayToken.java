@@ -162,15 +162,15 @@ class ArrayToken implements FormulaToken {
     }
 
     @Override
-    public FormulaToken encode(char[] source, ParseContext context, Cursor2 cursor) {
+    public FormulaToken encode(char[] source, ParseContext context, ParseState2 cursor) {
         // The forced class is masked with 96, so only its 0x20 and 0x40 bits survive. A forced
         // 0x40 stays 0x40, and any other bits are dropped.
         if (context.forcedClass != -1) {
-            cursor.buffer[cursor.tokenPos] = (byte)(context.forcedClass & 255 & 96);
+            cursor.buf[cursor.pos] = (byte)(context.forcedClass & 255 & 96);
         } else if (!context.forceArrayClass && context.expectedClass == 64) {
-            cursor.buffer[cursor.tokenPos] = 64;
+            cursor.buf[cursor.pos] = 64;
         } else {
-            cursor.buffer[cursor.tokenPos] = 96;
+            cursor.buf[cursor.pos] = 96;
         }
 
         // The byte counts written here must match what measure adds for the same format, or later
@@ -179,12 +179,12 @@ class ArrayToken implements FormulaToken {
             // Compact layout: 8 token bytes, then a 3-byte data header, then one record per cell
             // in row order. The header holds the column count minus one as one byte and the row
             // count minus one as a short.
-            cursor.tokenPos += 8;
-            int start = cursor.dataPos;
-            cursor.dataPos = cursor.dataPos + 1;
+            cursor.pos += 8;
+            int start = cursor.extraPos;
+            cursor.extraPos = cursor.extraPos + 1;
             // The column count comes from row 0 only, so all rows are assumed to have that length.
-            cursor.buffer[start] = (byte)(this.elements[0].length - 1);
-            cursor.dataPos += ByteEncoder.writeShort(cursor.buffer, cursor.dataPos, (short)(this.elements.length - 1));
+            cursor.buf[start] = (byte)(this.elements[0].length - 1);
+            cursor.extraPos += ByteEncoder.writeShort(cursor.buf, cursor.extraPos, (short)(this.elements.length - 1));
             FormulaToken[][] rows = this.elements;
             int rowCount = rows.length;
 
@@ -200,38 +200,38 @@ class ArrayToken implements FormulaToken {
                                 // Its tag byte 2 is written at dataPos, and tokenPos is pointed
                                 // just past it for the string's own encoder. Afterwards dataPos
                                 // takes the advanced position and tokenPos is restored.
-                                int savedTokenPos = cursor.tokenPos;
-                                cursor.buffer[cursor.dataPos] = 2;
-                                cursor.tokenPos = ++cursor.dataPos;
+                                int savedTokenPos = cursor.pos;
+                                cursor.buf[cursor.extraPos] = 2;
+                                cursor.pos = ++cursor.extraPos;
                                 row[c] = row[c].encode(source, context, cursor);
                                 short length = (short)((StringNode)row[c]).length();
                                 // The string's length is then written as a short at the start of
                                 // its bytes.
-                                ByteEncoder.writeShort(cursor.buffer, cursor.dataPos, length);
-                                cursor.dataPos = cursor.tokenPos;
-                                cursor.tokenPos = savedTokenPos;
+                                ByteEncoder.writeShort(cursor.buf, cursor.extraPos, length);
+                                cursor.extraPos = cursor.pos;
+                                cursor.pos = savedTokenPos;
                                 break;
                             case 28:
-                                cursor.buffer[cursor.dataPos++] = 16;
-                                cursor.buffer[cursor.dataPos++] = ((ErrorToken)row[c]).getCode();
+                                cursor.buf[cursor.extraPos++] = 16;
+                                cursor.buf[cursor.extraPos++] = ((ErrorToken)row[c]).getCode();
                                 // Error and boolean records are padded to 9 bytes, the same size
                                 // as a number record (tag plus 8-byte double).
-                                cursor.dataPos += 7;
+                                cursor.extraPos += 7;
                                 break;
                             case 29:
-                                cursor.buffer[cursor.dataPos++] = 4;
+                                cursor.buf[cursor.extraPos++] = 4;
                                 if (row[c] == BooleanToken.TRUE_INSTANCE) {
-                                    cursor.buffer[cursor.dataPos++] = 1;
+                                    cursor.buf[cursor.extraPos++] = 1;
                                 } else {
-                                    cursor.buffer[cursor.dataPos++] = 0;
+                                    cursor.buf[cursor.extraPos++] = 0;
                                 }
 
-                                cursor.dataPos += 7;
+                                cursor.extraPos += 7;
                                 break;
                             case 30:
                             case 31:
-                                cursor.buffer[cursor.dataPos++] = 1;
-                                cursor.dataPos += ByteEncoder.writeDouble(cursor.buffer, cursor.dataPos, ((NumberValue)row[c]).toDouble());
+                                cursor.buf[cursor.extraPos++] = 1;
+                                cursor.extraPos += ByteEncoder.writeDouble(cursor.buf, cursor.extraPos, ((NumberValue)row[c]).toDouble());
                                 break;
                             default:
                                 StringBuilder message = new StringBuilder();
@@ -251,14 +251,14 @@ class ArrayToken implements FormulaToken {
 
                         row[c] = resolved;
                         if (resolved.getTokenType() == 29) {
-                            cursor.buffer[cursor.dataPos++] = 4;
+                            cursor.buf[cursor.extraPos++] = 4;
                             if (resolved == BooleanToken.TRUE_INSTANCE) {
-                                cursor.buffer[cursor.dataPos++] = 1;
+                                cursor.buf[cursor.extraPos++] = 1;
                             } else {
-                                cursor.buffer[cursor.dataPos++] = 0;
+                                cursor.buf[cursor.extraPos++] = 0;
                             }
 
-                            cursor.dataPos += 7;
+                            cursor.extraPos += 7;
                         } else {
                             if (resolved.getTokenType() != 28) {
                                 StringBuilder message = new StringBuilder();
@@ -268,9 +268,9 @@ class ArrayToken implements FormulaToken {
                                 return null;
                             }
 
-                            cursor.buffer[cursor.dataPos++] = 16;
-                            cursor.buffer[cursor.dataPos++] = ((ErrorToken)resolved).getCode();
-                            cursor.dataPos += 7;
+                            cursor.buf[cursor.extraPos++] = 16;
+                            cursor.buf[cursor.extraPos++] = ((ErrorToken)resolved).getCode();
+                            cursor.extraPos += 7;
                         }
                     }
                 }
@@ -279,9 +279,9 @@ class ArrayToken implements FormulaToken {
             // Full layout: 15 token bytes, then two 4-byte ints for the row and column counts,
             // then variable-size records. A number takes 9 bytes (tag 0), a boolean 2 (tag 2), an
             // error 5 (tag 4, code, 3 padding), and a string its encoded size.
-            cursor.tokenPos += 15;
-            cursor.dataPos += ByteEncoder.writeInt(cursor.buffer, cursor.dataPos, this.elements.length);
-            cursor.dataPos += ByteEncoder.writeInt(cursor.buffer, cursor.dataPos, this.elements.length > 0 ? this.elements[0].length : 0);
+            cursor.pos += 15;
+            cursor.extraPos += ByteEncoder.writeInt(cursor.buf, cursor.extraPos, this.elements.length);
+            cursor.extraPos += ByteEncoder.writeInt(cursor.buf, cursor.extraPos, this.elements.length > 0 ? this.elements[0].length : 0);
             FormulaToken[][] rows = this.elements;
             int rowCount = rows.length;
 
@@ -293,32 +293,32 @@ class ArrayToken implements FormulaToken {
                     if (type != -1) {
                         switch(type) {
                             case 23:
-                                int savedTokenPos = cursor.tokenPos;
-                                cursor.tokenPos = cursor.dataPos;
+                                int savedTokenPos = cursor.pos;
+                                cursor.pos = cursor.extraPos;
                                 row[c] = row[c].encode(source, context, cursor);
                                 // Tag 1 overwrites the first byte of the string's own encoding, so
                                 // measure counts no extra byte for it, unlike in the compact case.
-                                cursor.buffer[cursor.dataPos] = 1;
-                                cursor.dataPos = cursor.tokenPos;
-                                cursor.tokenPos = savedTokenPos;
+                                cursor.buf[cursor.extraPos] = 1;
+                                cursor.extraPos = cursor.pos;
+                                cursor.pos = savedTokenPos;
                                 break;
                             case 28:
-                                cursor.buffer[cursor.dataPos++] = 4;
-                                cursor.buffer[cursor.dataPos++] = ((ErrorToken)row[c]).getCode();
-                                cursor.dataPos += 3;
+                                cursor.buf[cursor.extraPos++] = 4;
+                                cursor.buf[cursor.extraPos++] = ((ErrorToken)row[c]).getCode();
+                                cursor.extraPos += 3;
                                 break;
                             case 29:
-                                cursor.buffer[cursor.dataPos++] = 2;
+                                cursor.buf[cursor.extraPos++] = 2;
                                 if (row[c] == BooleanToken.TRUE_INSTANCE) {
-                                    cursor.buffer[cursor.dataPos++] = 1;
+                                    cursor.buf[cursor.extraPos++] = 1;
                                 } else {
-                                    cursor.buffer[cursor.dataPos++] = 0;
+                                    cursor.buf[cursor.extraPos++] = 0;
                                 }
                                 break;
                             case 30:
                             case 31:
-                                cursor.buffer[cursor.dataPos++] = 0;
-                                cursor.dataPos += ByteEncoder.writeDouble(cursor.buffer, cursor.dataPos, ((NumberValue)row[c]).toDouble());
+                                cursor.buf[cursor.extraPos++] = 0;
+                                cursor.extraPos += ByteEncoder.writeDouble(cursor.buf, cursor.extraPos, ((NumberValue)row[c]).toDouble());
                                 break;
                             default:
                                 StringBuilder message = new StringBuilder();
@@ -335,11 +335,11 @@ class ArrayToken implements FormulaToken {
 
                         row[c] = resolved;
                         if (resolved.getTokenType() == 29) {
-                            cursor.buffer[cursor.dataPos++] = 2;
+                            cursor.buf[cursor.extraPos++] = 2;
                             if (resolved == BooleanToken.TRUE_INSTANCE) {
-                                cursor.buffer[cursor.dataPos++] = 1;
+                                cursor.buf[cursor.extraPos++] = 1;
                             } else {
-                                cursor.buffer[cursor.dataPos++] = 0;
+                                cursor.buf[cursor.extraPos++] = 0;
                             }
                         } else {
                             if (resolved.getTokenType() != 28) {
@@ -350,9 +350,9 @@ class ArrayToken implements FormulaToken {
                                 return null;
                             }
 
-                            cursor.buffer[cursor.dataPos++] = 4;
-                            cursor.buffer[cursor.dataPos++] = ((ErrorToken)resolved).getCode();
-                            cursor.dataPos += 3;
+                            cursor.buf[cursor.extraPos++] = 4;
+                            cursor.buf[cursor.extraPos++] = ((ErrorToken)resolved).getCode();
+                            cursor.extraPos += 3;
                         }
                     }
                 }
@@ -363,10 +363,10 @@ class ArrayToken implements FormulaToken {
     }
 
     @Override
-    public FormulaToken measure(char[] source, ParseContext context, Cursor2 cursor) {
+    public FormulaToken measure(char[] source, ParseContext context, ParseState2 cursor) {
         if (context.compactFormat) {
-            cursor.tokenPos += 8;
-            cursor.dataPos += 3;
+            cursor.pos += 8;
+            cursor.extraPos += 3;
             FormulaToken[][] rows = this.elements;
             int rowCount = rows.length;
 
@@ -379,20 +379,20 @@ class ArrayToken implements FormulaToken {
                     // including unresolved ones, are therefore counted without resolving or
                     // checking them, and encode reports unsupported ones later.
                     if (type == 23) {
-                        int savedTokenPos = cursor.tokenPos;
+                        int savedTokenPos = cursor.pos;
                         row[c] = row[c].measure(source, context, cursor);
                         // The +1 is the tag byte that encode writes before the string.
-                        cursor.dataPos += cursor.tokenPos + 1 - savedTokenPos;
-                        cursor.tokenPos = savedTokenPos;
+                        cursor.extraPos += cursor.pos + 1 - savedTokenPos;
+                        cursor.pos = savedTokenPos;
                     } else {
-                        cursor.dataPos += 9;
+                        cursor.extraPos += 9;
                     }
                 }
             }
         } else {
             // 15 token bytes and an 8-byte header of two ints, matching encode.
-            cursor.tokenPos += 15;
-            cursor.dataPos += 8;
+            cursor.pos += 15;
+            cursor.extraPos += 8;
             FormulaToken[][] rows = this.elements;
             int rowCount = rows.length;
 
@@ -405,20 +405,20 @@ class ArrayToken implements FormulaToken {
                         int savedTokenPos;
                         switch(type) {
                             case 23:
-                                savedTokenPos = cursor.tokenPos;
+                                savedTokenPos = cursor.pos;
                                 row[c] = row[c].measure(source, context, cursor);
-                                cursor.dataPos += cursor.tokenPos - savedTokenPos;
-                                cursor.tokenPos = savedTokenPos;
+                                cursor.extraPos += cursor.pos - savedTokenPos;
+                                cursor.pos = savedTokenPos;
                                 continue;
                             case 28:
-                                cursor.dataPos += 5;
+                                cursor.extraPos += 5;
                                 continue;
                             case 29:
-                                cursor.dataPos += 2;
+                                cursor.extraPos += 2;
                                 continue;
                             case 30:
                             case 31:
-                                cursor.dataPos += 9;
+                                cursor.extraPos += 9;
                                 continue;
                         }
                     } else {
@@ -431,12 +431,12 @@ class ArrayToken implements FormulaToken {
 
                         row[c] = resolved;
                         if (resolved.getTokenType() == 29) {
-                            cursor.dataPos += 2;
+                            cursor.extraPos += 2;
                             continue;
                         }
 
                         if (resolved.getTokenType() == 28) {
-                            cursor.dataPos += 5;
+                            cursor.extraPos += 5;
                             continue;
                         }
                     }

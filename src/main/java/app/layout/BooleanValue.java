@@ -171,7 +171,7 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
 
       @Override
       public FormulaToken writeBytes(char[] variableByte, ParseContext parseContext, ParseState2 ps) {
-         byte[] data = ps.bytes;
+         byte[] data = ps.buf;
          // Encoded as type byte 29 followed by 1 for true.
          data[ps.pos++] = 29;
          data[ps.pos++] = 1;
@@ -218,7 +218,7 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
 
       @Override
       public FormulaToken writeBytes(char[] variableByte, ParseContext parseContext, ParseState2 ps) {
-         byte[] data = ps.bytes;
+         byte[] data = ps.buf;
          data[ps.pos++] = 29;
          // Value byte 0 marks false.
          data[ps.pos++] = 0;

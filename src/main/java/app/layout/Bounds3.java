@@ -371,7 +371,7 @@ abstract class Bounds3 implements FormulaToken {
     }
 
     @Override
-    public FormulaToken measureSize(char[] chars, ParseContext ctx, Cursor2 ptr) {
+    public FormulaToken measureSize(char[] chars, ParseContext ctx, ParseState2 ptr) {
         // One position is counted for the operator byte written after the operands in encode.
         ptr.pos++;
         if ((leftOperand = leftOperand.measureSize(chars, ctx, ptr)) == null) return null;
@@ -415,7 +415,7 @@ abstract class Bounds3 implements FormulaToken {
     }
 
     @Override
-    public FormulaToken encode(char[] formulaSrc, ParseContext ctx, Cursor2 ptr) {
+    public FormulaToken encode(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
         // operand classes: 32 reference, 64 value, 96 array
         if (ctx.refClass == 32) {
             // Each operand is resolved before encoding so its type can be checked. A type -5 or -6
@@ -445,7 +445,7 @@ abstract class Bounds3 implements FormulaToken {
             if ((rightOperand = rightOperand.encode(formulaSrc, ctx, ptr)) == null) return null;
         }
         // The operator byte follows its operands, giving postfix order.
-        ptr.bytes[ptr.pos++] = getTypeCode();
+        ptr.buf[ptr.pos++] = getTypeCode();
         return this;
     }
 
@@ -510,14 +510,14 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public FormulaToken measureSize(char[] chars, ParseContext ctx, Cursor2 ptr) {
+        public FormulaToken measureSize(char[] chars, ParseContext ctx, ParseState2 ptr) {
             FormulaToken similarInstance = resolve(chars, ctx);
             if (similarInstance == null) return null;
             return similarInstance.measureSize(chars, ctx, ptr);
         }
 
         @Override
-        public FormulaToken encode(char[] formulaSrc, ParseContext ctx, Cursor2 ptr) {
+        public FormulaToken encode(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
             FormulaToken similarInstance = resolve(formulaSrc, ctx);
             if (similarInstance == null) return null;
             return similarInstance.encode(formulaSrc, ctx, ptr);
@@ -573,7 +573,7 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public FormulaToken measureSize(char[] formulaSrc, ParseContext ctx, Cursor2 ptr) {
+        public FormulaToken measureSize(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
             // A bare number at either end is rejected here, so such a range is reported rather
             // than encoded.
             if ((leftOperand.getTypeCode() != 30)
@@ -595,7 +595,7 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public FormulaToken encode(char[] formulaSrc, ParseContext ctx, Cursor2 ptr) {
+        public FormulaToken encode(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
             if ((leftOperand.getTypeCode() != 30)
                     && (rightOperand.getTypeCode() != 30)) {
                 return super.encode(formulaSrc, ctx, ptr);
@@ -1120,14 +1120,14 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public FormulaToken measureSize(char[] formulaSrc, ParseContext ctx, Cursor2 ptr) {
+        public FormulaToken measureSize(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
             FormulaToken parsedRef = parseRange(formulaSrc, ctx, false);
             if (parsedRef == null) return null;
             return parsedRef.measureSize(formulaSrc, ctx, ptr);
         }
 
         @Override
-        public FormulaToken encode(char[] formulaSrc, ParseContext ctx, Cursor2 ptr) {
+        public FormulaToken encode(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
             FormulaToken similarInstance = parseRange(formulaSrc, ctx, false);
             if (similarInstance == null) return null;
             return similarInstance.encode(formulaSrc, ctx, ptr);
@@ -1332,7 +1332,7 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public FormulaToken measureSize(char[] formulaSrc, ParseContext ctx, Cursor2 ptr) {
+        public FormulaToken measureSize(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
             FormulaToken similarInstance = resolve(formulaSrc, ctx);
             if (similarInstance == null) return null;
             return similarInstance.measureSize(formulaSrc, ctx, ptr);
@@ -1366,7 +1366,7 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public FormulaToken encode(char[] formulaSrc, ParseContext ctx, Cursor2 ptr) {
+        public FormulaToken encode(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
             FormulaToken similarInstance = resolve(formulaSrc, ctx);
             if (similarInstance == null) return null;
             return similarInstance.encode(formulaSrc, ctx, ptr);
@@ -1620,7 +1620,7 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public FormulaToken measureSize(char[] chars, ParseContext ctx, Cursor2 ptr) {
+        public FormulaToken measureSize(char[] chars, ParseContext ctx, ParseState2 ptr) {
             FormulaToken similarInstance = resolve(chars, ctx);
             if (similarInstance == null) return null;
             if (similarInstance != this) return similarInstance.measureSize(chars, ctx, ptr);
@@ -1660,7 +1660,7 @@ abstract class Bounds3 implements FormulaToken {
                             ptr.pos += 8;
                             // Class 6 also takes 20 bytes in the second array area, matching the
                             // arrayPos step in encode.
-                            ptr.arrayPos += 20;
+                            ptr.extraPos += 20;
                         } else ptr.pos += 8;
                     } else {
                         if ((leftOperand = leftOperand.measureSize(chars, ctx, ptr)) == null)
@@ -1684,7 +1684,7 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public FormulaToken encode(char[] formulaSrc, ParseContext ctx, Cursor2 ptr) {
+        public FormulaToken encode(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
             FormulaToken similarInstance = resolve(formulaSrc, ctx);
             if (similarInstance == null) return null;
             if (similarInstance != this) return similarInstance.encode(formulaSrc, ctx, ptr);
@@ -1694,19 +1694,19 @@ abstract class Bounds3 implements FormulaToken {
             ctx.refClass = 32;
             if (leftOperand.getTypeCode() == 28) {
                 // 42 is the reference error token
-                ptr.bytes[ptr.pos++] = 42;
+                ptr.buf[ptr.pos++] = 42;
                 // The padding after the error byte is 4 bytes in compact size and 6 otherwise, as
                 // counted in measureSize.
                 ptr.pos += ctx.compactSize ? 4 : 6;
                 if (rightOperand.getTypeCode() != 28) {
                     rightOperand = rightOperand.encode(formulaSrc, ctx, ptr);
                 } else {
-                    ptr.bytes[ptr.pos++] = 42;
+                    ptr.buf[ptr.pos++] = 42;
                     ptr.pos += ctx.compactSize ? 4 : 6;
                 }
             } else if (rightOperand.getTypeCode() == 28) {
                 leftOperand = leftOperand.encode(formulaSrc, ctx, ptr);
-                ptr.bytes[ptr.pos++] = 42;
+                ptr.buf[ptr.pos++] = 42;
                 ptr.pos += ctx.compactSize ? 4 : 6;
             } else {
                 if (ctx.inOperand) {
@@ -1725,7 +1725,7 @@ abstract class Bounds3 implements FormulaToken {
 
                         // This is a 3-byte header: the class byte, then a 2-byte length filled in
                         // after the operands are written.
-                        ptr.bytes[startPos] = (byte) (refClass | 9);
+                        ptr.buf[startPos] = (byte) (refClass | 9);
                         ptr.pos = startPos + 3;
                         // With inOperand set, nested sign operators write no header of their own.
                         ctx.inOperand = true;
@@ -1737,19 +1737,19 @@ abstract class Bounds3 implements FormulaToken {
                         // The length covers the operands plus the operator byte written at the
                         // end. With 10 operand bytes, pos is startPos + 13 and the stored length
                         // is 11.
-                        ByteEncoder.writeShort(ptr.bytes, startPos + 1, (short) (ptr.pos - startPos - 2));
+                        ByteEncoder.writeShort(ptr.buf, startPos + 1, (short) (ptr.pos - startPos - 2));
                     } else {
 
                         // This is a 7-byte header whose class byte joins the classified kind with
                         // the outer reference class. The length goes at offset 5.
-                        ptr.bytes[startPos] = (byte) (argClass & 0xff | refClass);
+                        ptr.buf[startPos] = (byte) (argClass & 0xff | refClass);
                         if (argClass == 7) {
-                            ptr.bytes[startPos + 1] = 23;
+                            ptr.buf[startPos + 1] = 23;
                         } else if (argClass == 6) {
                             // The class 6 entry is flagged in the array area in 20-byte steps,
                             // matching measureSize.
-                            ptr.bytes[ptr.arrayPos] = 1;
-                            ptr.arrayPos += 20;
+                            ptr.buf[ptr.extraPos] = 1;
+                            ptr.extraPos += 20;
                         }
                         ptr.pos = startPos + 7;
                         ctx.inOperand = true;
@@ -1760,12 +1760,12 @@ abstract class Bounds3 implements FormulaToken {
                         ctx.inOperand = false;
                         // As above, the length is the operand bytes plus one operator byte. For
                         // example, 10 operand bytes give pos - startPos - 6 = 11.
-                        ByteEncoder.writeShort(ptr.bytes, startPos + 5, (short) (ptr.pos - startPos - 6));
+                        ByteEncoder.writeShort(ptr.buf, startPos + 5, (short) (ptr.pos - startPos - 6));
                     }
                 }
             }
             ctx.refClass = refClass;
-            ptr.bytes[ptr.pos++] = getTypeCode();
+            ptr.buf[ptr.pos++] = getTypeCode();
             return this;
         }
     }

@@ -304,7 +304,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     public abstract int getIndex();
 
     @Override
-    public FormulaToken skipBytes(char[] chars, ParseContext ctx, Cursor2 cur) {
+    public FormulaToken skipBytes(char[] chars, ParseContext ctx, ParseState2 cur) {
         // Two bytes, matching what writeBytes emits: the token id followed by the code.
         cur.pos += 2;
         return this;
@@ -315,8 +315,8 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
      * room for both bytes in buffer.
      */
     @Override
-    public FormulaToken writeBytes(char[] chars, ParseContext ctx, Cursor2 cur) {
-        byte[] data = cur.buffer;
+    public FormulaToken writeBytes(char[] chars, ParseContext ctx, ParseState2 cur) {
+        byte[] data = cur.buf;
         data[cur.pos++] = 28;
         data[cur.pos++] = getCode();
         return this;

@@ -144,7 +144,7 @@ class ExternalLinkReader {
     }
 
     private void skipElement(TokenReader xmlReader) {
-        xmlReader.skipContent();
+        xmlReader.skip();
     }
 
     void loadSource(TableSource tableSource, String str, HashMap hashMap) {

@@ -123,17 +123,17 @@ abstract class NumberValue implements FormulaToken {
         @Override
         public FormulaToken measure(char[] forms, ParseContext context, ParseState2 state) {
             // Marker byte plus 8 bytes of value
-            state.position += 9;
+            state.pos += 9;
             return this;
         }
 
         @Override
         public FormulaToken encode(char[] forms, ParseContext context, ParseState2 state) {
-            byte[] buffer = state.buffer;
-            int pos = state.position;
+            byte[] buffer = state.buf;
+            int pos = state.pos;
             buffer[pos++] = 31; // TYPE_DOUBLE
             pos += ByteEncoder.writeDouble(buffer, pos, this.value);
-            state.position = pos;
+            state.pos = pos;
             return this;
         }
     }
@@ -186,29 +186,29 @@ abstract class NumberValue implements FormulaToken {
             if (this.value < 0) {
                 if (this.value > -65536) {
                     // Marker, two value bytes and a trailing byte
-                    size = state.position + 4;
+                    size = state.pos + 4;
                 } else {
                     // Written as a double
-                    size = state.position + 9;
+                    size = state.pos + 9;
                 }
             } else {
                 if (this.value < 65536) {
                     // Marker and two value bytes
-                    size = state.position + 3;
+                    size = state.pos + 3;
                 } else {
                     // Written as a double
-                    size = state.position + 9;
+                    size = state.pos + 9;
                 }
             }
 
-            state.position = size;
+            state.pos = size;
             return this;
         }
 
         @Override
         public FormulaToken encode(char[] forms, ParseContext context, ParseState2 state) {
-            byte[] buffer = state.buffer;
-            int pos = state.position;
+            byte[] buffer = state.buf;
+            int pos = state.pos;
 
             if (this.value < 0) {
                 if (this.value > -65536) {
@@ -238,7 +238,7 @@ abstract class NumberValue implements FormulaToken {
                 }
             }
 
-            state.position = pos;
+            state.pos = pos;
             return this;
         }
     }

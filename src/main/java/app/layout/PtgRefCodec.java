@@ -44,22 +44,22 @@ class PtgRefCodec {
             // The legacy layout is one column byte followed by a flag byte. Shifting right by 40
             // moves bit 46 (relative column) to 0x40 and bit 47 (relative row) to 0x80.
             if (ctx.legacyFormat) {
-                byte[] buffer = state.buffer;
+                byte[] buffer = state.buf;
                 buffer[state.pos++] = (byte) column;
                 buffer[state.pos++] = (byte) (int) (ref >> 40 & 0xc0L);
             } else {
                 // The newer layout is one 16-bit word. The column sits in the low 14 bits, and the
                 // same two flags sit at 0x4000 (relative column) and 0x8000 (relative row).
-                state.pos += ByteEncoder.writeShort(state.buffer, state.pos, (short) (int) (column | high & 0xc000L));
+                state.pos += ByteEncoder.writeShort(state.buf, state.pos, (short) (int) (column | high & 0xc000L));
             }
         } else {
             int mode = ctx.parseMode;
             // Modes 3 and 12 write only the bare 14-bit column. All other modes also keep the two
             // relative flags in the top bits.
             if (mode != 3 && mode != 12) {
-                state.pos += ByteEncoder.writeShort(state.buffer, state.pos, (short) (int) (ref >> 32 & 0xffffL));
+                state.pos += ByteEncoder.writeShort(state.buf, state.pos, (short) (int) (ref >> 32 & 0xffffL));
             } else {
-                state.pos += ByteEncoder.writeShort(state.buffer, state.pos, (short) (int) (ref >> 32 & 0x3fffL));
+                state.pos += ByteEncoder.writeShort(state.buf, state.pos, (short) (int) (ref >> 32 & 0x3fffL));
             }
         }
     }
@@ -967,15 +967,15 @@ class PtgRefCodec {
                 row += ctx.maxRow;
             }
             if (ctx.legacyFormat) {
-                state.pos += ByteEncoder.writeShort(state.buffer, state.pos, (short) row);
+                state.pos += ByteEncoder.writeShort(state.buf, state.pos, (short) row);
             } else {
-                state.pos += ByteEncoder.writeInt(state.buffer, state.pos, row);
+                state.pos += ByteEncoder.writeInt(state.buf, state.pos, row);
             }
         } else {
             if (ctx.legacyFormat) {
-                state.pos += ByteEncoder.writeShort(state.buffer, state.pos, (short) (int) (ref & 0xffffL));
+                state.pos += ByteEncoder.writeShort(state.buf, state.pos, (short) (int) (ref & 0xffffL));
             } else {
-                state.pos += ByteEncoder.writeInt(state.buffer, state.pos, (int) (ref & 0xffffffffL));
+                state.pos += ByteEncoder.writeInt(state.buf, state.pos, (int) (ref & 0xffffffffL));
             }
         }
     }
@@ -1030,15 +1030,15 @@ class PtgRefCodec {
         @Override
         public Ptg writeBytes(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
-                state.buffer[state.pos++] = 92;
+                state.buf[state.pos++] = 92;
                 externRef = externRef.copyFor(context);
                 externRef.writeRef(context, state);
             } else {
                 byte classByte = context.classByte;
                 if (classByte != -1) {
-                    state.buffer[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b11100);
+                    state.buf[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b11100);
                 } else {
-                    state.buffer[state.pos++] = (byte) (context.baseClass | 0b11100);
+                    state.buf[state.pos++] = (byte) (context.baseClass | 0b11100);
                 }
                 externRef = externRef.writeRef(context, state);
             }
@@ -1110,7 +1110,7 @@ class PtgRefCodec {
             byte[] data = new byte[6];
             ParseState2 state = new ParseState2(data);
             writeBytes(chars, context, state);
-            return new CachedFrameSource(state.buffer, 0);
+            return new CachedFrameSource(state.buf, 0);
         }
 
         @Override
@@ -1126,7 +1126,7 @@ class PtgRefCodec {
 
         @Override
         public Ptg writeBytes(char[] chars, ParseContext context, ParseState2 state) {
-            byte[] buffer = state.buffer;
+            byte[] buffer = state.buf;
             buffer[state.pos++] = 0x18;
             buffer[state.pos++] = 0x1D;
             state.pos += ByteEncoder.writeInt(buffer, state.pos, pivotIndex);
@@ -1164,9 +1164,9 @@ class PtgRefCodec {
             }
             byte classByte = context.classByte;
             if (classByte != -1) {
-                state.buffer[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b00011);
+                state.buf[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b00011);
             } else {
-                state.buffer[state.pos++] = (byte) (context.baseClass | 0b00011);
+                state.buf[state.pos++] = (byte) (context.baseClass | 0b00011);
             }
             int index;
             if (nameValue instanceof String) {
@@ -1182,7 +1182,7 @@ class PtgRefCodec {
             } else {
                 index = (Integer) nameValue;
             }
-            state.pos += ByteEncoder.writeInt(state.buffer, state.pos, index);
+            state.pos += ByteEncoder.writeInt(state.buf, state.pos, index);
             return this;
         }
     }
@@ -1313,10 +1313,10 @@ class PtgRefCodec {
             ResolvedReference prepared = externRef = externRef.prepare(context);
             ParseState2 state = new ParseState2();
             prepared.writeFlags(context, state);
-            state.buffer = StringFactory.encode(nameRef, true, state.extraPos + 1, 0);
+            state.buf = StringFactory.encode(nameRef, true, state.extraPos + 1, 0);
             state.extraPos = 0;
             externRef.writeRef(context, state);
-            return state.buffer;
+            return state.buf;
         }
 
         /**
@@ -1449,7 +1449,7 @@ class PtgRefCodec {
                     data = buildExternNameBytes(context);
                     nameValue = data;
                 }
-                byte[] buffer = state.buffer;
+                byte[] buffer = state.buf;
                 buffer[state.pos++] = 89;
                 state.pos += 7;
                 System.arraycopy(data, 0, buffer, state.extraPos, data.length);
@@ -1458,9 +1458,9 @@ class PtgRefCodec {
             }
             byte classByte = context.classByte;
             if (classByte != -1) {
-                state.buffer[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b11001);
+                state.buf[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b11001);
             } else {
-                state.buffer[state.pos++] = (byte) (context.baseClass | 0b11001);
+                state.buf[state.pos++] = (byte) (context.baseClass | 0b11001);
             }
             // writeRef may return a different reference, so the table entry is read only after it.
             externRef = externRef.writeRef(context, state);
@@ -1543,7 +1543,7 @@ class PtgRefCodec {
                 // The index is stored 1-based and cached, like plain names.
                 int stored = index + 1;
                 nameValue = stored;
-                state.pos += ByteEncoder.writeInt(state.buffer, state.pos, stored);
+                state.pos += ByteEncoder.writeInt(state.buf, state.pos, stored);
             } else {
                 int nmInd = (Integer) nameValue;
                 if (!context.nameUsed && context.classByte == -1) {
@@ -1554,7 +1554,7 @@ class PtgRefCodec {
                         context.nameUsed = true;
                     }
                 }
-                state.pos += ByteEncoder.writeInt(state.buffer, state.pos, nmInd);
+                state.pos += ByteEncoder.writeInt(state.buf, state.pos, nmInd);
             }
             return this;
         }
@@ -1775,7 +1775,7 @@ class PtgRefCodec {
                     data = encodeNameBytes(context, context.sheet != null ? context.sheet.getSheetIndex() : -1, 0);
                     nameValue = data;
                 }
-                byte[] buffer = state.buffer;
+                byte[] buffer = state.buf;
                 buffer[state.pos++] = 67;
                 state.pos += 5;
                 System.arraycopy(data, 0, buffer, state.extraPos, data.length);
@@ -1786,9 +1786,9 @@ class PtgRefCodec {
             if (classByte != -1) {
                 // A forced class byte keeps only its class bits (0x60), and the low bits select
                 // the operand kind.
-                state.buffer[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b00011);
+                state.buf[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b00011);
             } else {
-                state.buffer[state.pos++] = (byte) (0b00011 | context.baseClass);
+                state.buf[state.pos++] = (byte) (0b00011 | context.baseClass);
             }
             int index;
             if (nameValue instanceof String) {
@@ -1827,7 +1827,7 @@ class PtgRefCodec {
                     context.nameUsed = true;
                 }
             }
-            state.pos += ByteEncoder.writeInt(state.buffer, state.pos, index);
+            state.pos += ByteEncoder.writeInt(state.buf, state.pos, index);
             return this;
         }
     }
@@ -1881,7 +1881,7 @@ class PtgRefCodec {
         @Override
         public Ptg writeBytes(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
-                state.buffer[state.pos++] = 91;
+                state.buf[state.pos++] = 91;
                 state.pos += 1;
                 externSheet = externSheet.copyFor(context);
                 externSheet.writeRef(context, state);
@@ -1889,9 +1889,9 @@ class PtgRefCodec {
                 externSheet = fixExternRef(externSheet, chars, context);
                 byte classByte = context.classByte;
                 if (classByte != -1) {
-                    state.buffer[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b11011);
+                    state.buf[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b11011);
                 } else {
-                    state.buffer[state.pos++] = (byte) (context.getClassBits() | 0b11011);
+                    state.buf[state.pos++] = (byte) (context.getClassBits() | 0b11011);
                 }
                 externSheet = externSheet.writeRef(context, state);
                 // Steps back one byte so the class byte written by the area body lands on the last
@@ -1901,9 +1901,9 @@ class PtgRefCodec {
             }
             // the area body writes its own class byte here; keep the byte already in place
             int rstCPos = state.pos;
-            byte rstClassFlag = state.buffer[rstCPos];
+            byte rstClassFlag = state.buf[rstCPos];
             writeRefWithSheet(context, state);
-            state.buffer[rstCPos] = rstClassFlag;
+            state.buf[rstCPos] = rstClassFlag;
             return this;
         }
     }
@@ -1938,13 +1938,13 @@ class PtgRefCodec {
             // 13 when relative. Otherwise the code is 13 in relative mode and 5 otherwise, plus
             // the class bits.
             if (classByte != -1 && (classByte & 0xff & 0xf) == 5 || (classByte & 0xff & 0xf) == 13) {
-                state.buffer[state.pos++] = classByte;
+                state.buf[state.pos++] = classByte;
             } else {
-                state.buffer[state.pos++] = (byte) ((ctx.relativeMode ? 13 : 5) | ctx.getClassBits());
+                state.buf[state.pos++] = (byte) ((ctx.relativeMode ? 13 : 5) | ctx.getClassBits());
             }
             long first = firstRef;
             if ((0x20000000000000L & first) != 0L) {
-                byte[] buffer = state.buffer;
+                byte[] buffer = state.buf;
                 if (ctx.legacyFormat) {
                     buffer[state.pos++] = 0;
                     buffer[state.pos++] = 0;
@@ -1966,7 +1966,7 @@ class PtgRefCodec {
                 writeRelRef(lastRef, ctx, state);
                 first = firstRef;
                 if (wholeRow != 0L) {
-                    byte[] buffer = state.buffer;
+                    byte[] buffer = state.buf;
                     if ((first & 0x800000000000L) != 0L) {
                         buffer[state.pos++] = 0;
                         buffer[state.pos++] = -128;
@@ -2192,7 +2192,7 @@ class PtgRefCodec {
             long ref = packedRef;
             if ((0x20000000000000L & ref) != 0L) {
                 if (context.arrayMode) {
-                    state.buffer[state.pos] = 91;
+                    state.buf[state.pos] = 91;
                     state.pos += 3;
                 } else {
                     writeAreaClassByte(context, state);
@@ -2203,7 +2203,7 @@ class PtgRefCodec {
             }
             if ((ref & 0x10000000000000L) != 0L) {
                 if (context.arrayMode) {
-                    state.buffer[state.pos] = 91;
+                    state.buf[state.pos] = 91;
                     state.pos += 3;
                 } else {
                     writeAreaClassByte(context, state);
@@ -2213,14 +2213,14 @@ class PtgRefCodec {
                 return this;
             }
             if (context.arrayMode) {
-                state.buffer[state.pos] = 90;
+                state.buf[state.pos] = 90;
                 state.pos += 3;
             } else {
                 byte classByte = context.classByte;
                 if (classByte != -1) {
-                    state.buffer[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b11010);
+                    state.buf[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b11010);
                 } else {
-                    state.buffer[state.pos++] = (byte) (context.getClassBits() | 0b11010);
+                    state.buf[state.pos++] = (byte) (context.getClassBits() | 0b11010);
                 }
                 externSheet = externSheet.writeRef(context, state);
             }
@@ -2233,9 +2233,9 @@ class PtgRefCodec {
         private void writeAreaClassByte(ParseContext context, ParseState2 state) {
             byte classByte = context.classByte;
             if (classByte != -1) {
-                state.buffer[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b11011);
+                state.buf[state.pos++] = (byte) (classByte & 0xFF & 0b1100000 | 0b11011);
             } else {
-                state.buffer[state.pos++] = (byte) (context.getClassBits() | 0b11011);
+                state.buf[state.pos++] = (byte) (context.getClassBits() | 0b11011);
             }
         }
     }
@@ -2284,12 +2284,12 @@ class PtgRefCodec {
         protected void writeRowArea(ParseContext ctx, ParseState2 state) {
             int start = state.pos;
             writeRelRef(packedRef, ctx, state);
-            byte[] buffer = state.buffer;
+            byte[] buffer = state.buf;
             int end = state.pos;
             System.arraycopy(buffer, start, buffer, end, end - start);
             int pos = state.pos;
             state.pos = pos + (pos - start);
-            byte[] out = state.buffer;
+            byte[] out = state.buf;
             out[state.pos++] = 0;
             int lastColumn;
             if ((packedRef & 0x800000000000L) != 0L) {
@@ -2327,7 +2327,7 @@ class PtgRefCodec {
 
         /** Writes the reference as an area spanning the whole column. */
         protected void writeColumnArea(ParseContext ctx, ParseState2 state) {
-            byte[] buffer = state.buffer;
+            byte[] buffer = state.buf;
             buffer[state.pos++] = 0;
             buffer[state.pos++] = 0;
             if (ctx.legacyFormat) {
@@ -2339,7 +2339,7 @@ class PtgRefCodec {
             }
             int start = state.pos;
             writeRef(packedRef, ctx, state);
-            byte[] out = state.buffer;
+            byte[] out = state.buf;
             int end = state.pos;
             System.arraycopy(out, start, out, end, end - start);
             int pos = state.pos;
@@ -2434,9 +2434,9 @@ class PtgRefCodec {
                     if ((0x20000000000000L & packed) != 0L) {
                         byte classByte = context.classByte;
                         if (classByte != -1 && (classByte & 0xff & 0xf) == 5 || (classByte & 0xff & 0xf) == 13) {
-                            state.buffer[state.pos++] = classByte;
+                            state.buf[state.pos++] = classByte;
                         } else {
-                            state.buffer[state.pos++] = (byte) ((context.relativeMode ? 13 : 5) | context.getClassBits());
+                            state.buf[state.pos++] = (byte) ((context.relativeMode ? 13 : 5) | context.getClassBits());
                         }
                         writeColumnArea(context, state);
                         return this;
@@ -2444,9 +2444,9 @@ class PtgRefCodec {
                     if ((0x10000000000000L & packed) != 0L) {
                         byte classByte = context.classByte;
                         if (classByte != -1 && (classByte & 0xff & 0xf) == 5 || (classByte & 0xff & 0xf) == 13) {
-                            state.buffer[state.pos++] = classByte;
+                            state.buf[state.pos++] = classByte;
                         } else {
-                            state.buffer[state.pos++] = (byte) ((context.relativeMode ? 13 : 5) | context.getClassBits());
+                            state.buf[state.pos++] = (byte) ((context.relativeMode ? 13 : 5) | context.getClassBits());
                         }
                         writeRowArea(context, state);
                         return this;
@@ -2455,9 +2455,9 @@ class PtgRefCodec {
                     // The cell class code is 4, or 12 in relative mode when either part is
                     // relative (mask 0xc00000000000).
                     if (classByte != -1 && (classByte & 0xff & 0xf) == 4 || (classByte & 0xff & 0xf) == 12) {
-                        state.buffer[state.pos++] = classByte;
+                        state.buf[state.pos++] = classByte;
                     } else {
-                        state.buffer[state.pos++] = (byte) ((!context.relativeMode || (packed & 0xc00000000000L) == 0L ? 4 : 12)
+                        state.buf[state.pos++] = (byte) ((!context.relativeMode || (packed & 0xc00000000000L) == 0L ? 4 : 12)
                                 | context.getClassBits());
                     }
                     writeRelRef(packedRef, context, state);

@@ -130,18 +130,18 @@ abstract class StringFactory implements Ptg {
         @Override
         public Ptg measure(char[] source, ParseContext context, ParseState2 state) {
             // Must equal the three positions write advances.
-            state.position += 3;
+            state.pos += 3;
             return this;
         }
 
         @Override
         public Ptg write(char[] out, ParseContext context, ParseState2 state) {
-            byte[] buffer = state.buffer;
-            int pos = state.position;
-            state.position = pos + 1;
+            byte[] buffer = state.buf;
+            int pos = state.pos;
+            state.pos = pos + 1;
             buffer[pos] = 23;
-            ++state.position;
-            ++state.position;
+            ++state.pos;
+            ++state.pos;
             return this;
         }
 
@@ -199,7 +199,7 @@ abstract class StringFactory implements Ptg {
         @Override
         public Ptg measure(char[] source, ParseContext context, ParseState2 state) {
             if (this.count == 0) {
-                state.position += 3;
+                state.pos += 3;
                 return this;
             }
             // measure and write return the encoded BytesStringNode, so a caller that keeps the
@@ -213,12 +213,12 @@ abstract class StringFactory implements Ptg {
         @Override
         public Ptg write(char[] out, ParseContext context, ParseState2 state) {
             if (this.count == 0) {
-                byte[] buffer = state.buffer;
-                int pos = state.position;
-                state.position = pos + 1;
+                byte[] buffer = state.buf;
+                int pos = state.pos;
+                state.pos = pos + 1;
                 buffer[pos] = 23;
-                ++state.position;
-                ++state.position;
+                ++state.pos;
+                ++state.pos;
                 return this;
             }
             BytesStringNode node = new BytesStringNode(this.count, context.unicodeMode ? ByteWriter.encodeChars(out, this.start, this.count) : Codec.getDefault().encode(out, this.start, this.count));
@@ -323,32 +323,32 @@ abstract class StringFactory implements Ptg {
         @Override
         public Ptg measure(char[] source, ParseContext context, ParseState2 state) {
             // In Unicode mode, three bytes precede the text: tag, count byte and flag byte.
-            state.position += 3 + this.bytes.length;
+            state.pos += 3 + this.bytes.length;
             return this;
         }
 
         @Override
         public Ptg write(char[] out, ParseContext context, ParseState2 state) {
-            byte[] buffer = state.buffer;
-            int idx = state.position++;
+            byte[] buffer = state.buf;
+            int idx = state.pos++;
             buffer[idx] = 23;
             if (context.unicodeMode) {
                 // one length byte, then a flag byte that marks two-byte characters
-                idx = state.position++;
+                idx = state.pos++;
                 // Only the low 8 bits of the count are kept, so 300 is written as 44.
                 buffer[idx] = (byte)this.charCount;
                 if (this.bytes.length != this.charCount) {
-                    buffer[state.position++] = 1;
+                    buffer[state.pos++] = 1;
                 } else {
                     // No flag value is written; the byte keeps whatever the buffer already held.
-                    ++state.position;
+                    ++state.pos;
                 }
             } else {
                 // Advances by the number of bytes writeShort reports, not a fixed two.
-                state.position += ByteEncoder.writeShort(buffer, state.position, (short)this.charCount);
+                state.pos += ByteEncoder.writeShort(buffer, state.pos, (short)this.charCount);
             }
-            System.arraycopy(this.bytes, 0, state.buffer, state.position, this.bytes.length);
-            state.position += this.bytes.length;
+            System.arraycopy(this.bytes, 0, state.buf, state.pos, this.bytes.length);
+            state.pos += this.bytes.length;
             return this;
         }
 

@@ -40,7 +40,7 @@ abstract class TableReference implements Ptg {
         byte[] result = new byte[14];
         ParseState2 resultInfo = new ParseState2(result);
         writeBytes(text, tableStructure, resultInfo);
-        return new CachedRefPtg(resultInfo.bytes, 0);
+        return new CachedRefPtg(resultInfo.buf, 0);
     }
 
     @Override
@@ -71,13 +71,13 @@ abstract class TableReference implements Ptg {
      */
     @Override
     public Ptg writeBytes(char[] text, ParseContext preferredLocale, ParseState2 sessionState) {
-        sessionState.bytes[sessionState.position++] = (byte) 0x18;
-        sessionState.bytes[sessionState.position++] = 0x19;
+        sessionState.buf[sessionState.pos++] = (byte) 0x18;
+        sessionState.buf[sessionState.pos++] = 0x19;
         writeRef(preferredLocale, sessionState);
         // Flags occupy bits 2 and up and childCount the low two bits. For example, flags 0x4 with
         // one child gives 0x11. Every flag value mergeFlags accepts is at most 0x10, so the shift
         // still fits in a byte.
-        sessionState.bytes[sessionState.position++] = (byte)
+        sessionState.buf[sessionState.pos++] = (byte)
             ((flags & 0xff) << 2 |
                 childCount() & 0xff);
         byte mode = (byte) 0;
@@ -97,8 +97,8 @@ abstract class TableReference implements Ptg {
         }
         // This is the same object as sessionState, so writing continues at the shared position.
         ParseState2 midpoint = sessionState;
-        midpoint.bytes[midpoint.position++] = mode;
-        midpoint.position += ByteEncoder.writeInt(sessionState.bytes, sessionState.position,
+        midpoint.buf[midpoint.pos++] = mode;
+        midpoint.pos += ByteEncoder.writeInt(sessionState.buf, sessionState.pos,
                 tableIndex());
         // Column indices are written only for plain references; nested and indirect ones leave
         // these four bytes as they were. With a single child both shorts hold firstIndex, so the
@@ -106,15 +106,15 @@ abstract class TableReference implements Ptg {
         if (!isIndirect() && !isNested()) {
             byte index = childCount();
             if (index != 0) {
-                ByteEncoder.writeShort(sessionState.bytes, sessionState.position,
+                ByteEncoder.writeShort(sessionState.buf, sessionState.pos,
                         firstIndex());
-                ByteEncoder.writeShort(sessionState.bytes, sessionState.position + 2,
+                ByteEncoder.writeShort(sessionState.buf, sessionState.pos + 2,
                         index == 2 ? secondIndex() : firstIndex());
             }
         }
         // The four column bytes are always skipped, whether or not they were written, so the
         // record length does not depend on childCount.
-        sessionState.position += 4;
+        sessionState.pos += 4;
         return this;
     }
 
@@ -292,7 +292,7 @@ abstract class TableReference implements Ptg {
 
     @Override
     public Ptg skipBytes(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
-        sessionState.position += 14;
+        sessionState.pos += 14;
         return this;
     }
 
@@ -378,26 +378,26 @@ abstract class TableReference implements Ptg {
         @Override
         public Ptg skipBytes(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
             super.skipBytes(text, tableStructure, sessionState);
-            sessionState.mark += 5 + (rowKey.length() << 1);
+            sessionState.pos += 5 + (rowKey.length() << 1);
 
             if (firstChild != null) {
                 if ((flags & 0xff & 0x10) != 0) {
                     if (text[firstChild.offset()] == '@') {
                         // A leading '@' is dropped when written, which saves one character: 8 +
                         // (n-1)*2 = 6 + n*2.
-                        sessionState.mark += 6 + (firstChild
+                        sessionState.pos += 6 + (firstChild
                             .length() << 1);
                     } else {
-                        sessionState.mark += 8 + (firstChild
+                        sessionState.pos += 8 + (firstChild
                             .length() << 1);
                     }
                 } else {
-                    sessionState.mark += 8 + (firstChild
+                    sessionState.pos += 8 + (firstChild
                         .length() << 1);
                 }
 
                 if (secondChild != null) {
-                    sessionState.mark += 5 + (secondChild.length() << 1);
+                    sessionState.pos += 5 + (secondChild.length() << 1);
                 }
             }
 
@@ -409,60 +409,60 @@ abstract class TableReference implements Ptg {
             super.writeBytes(text, tableStructure, sessionState);
             // These are the five fixed bytes before the row key text: the has-children byte,
             // flags, one skipped byte and a 2-byte length.
-            sessionState.bytes[sessionState.mark++] = (byte) ((firstChild == null) ? 0 : 1);
-            sessionState.bytes[sessionState.mark++] = flags;
-            sessionState.mark++;   // byte left unwritten
-            sessionState.mark += ByteEncoder.writeShort(sessionState.bytes, sessionState.mark,
+            sessionState.buf[sessionState.pos++] = (byte) ((firstChild == null) ? 0 : 1);
+            sessionState.buf[sessionState.pos++] = flags;
+            sessionState.pos++;   // byte left unwritten
+            sessionState.pos += ByteEncoder.writeShort(sessionState.buf, sessionState.pos,
                 (short) rowKey.length());
-            sessionState.mark += rowKey.encodeInto(text, Codec.instance(), 0, rowKey
-                .length(), sessionState.bytes, sessionState.mark);
+            sessionState.pos += rowKey.encodeInto(text, Codec.instance(), 0, rowKey
+                .length(), sessionState.buf, sessionState.pos);
 
             if (firstChild != null) {
                 // From here to the first child's text this is 8 fixed bytes in total (2 skipped, 2
                 // count bytes, 1, 1 skipped, 2 length), as counted in skipBytes.
-                sessionState.mark += 2;
+                sessionState.pos += 2;
 
                 if (secondChild == null) {
-                    sessionState.bytes[sessionState.mark++] = (byte) 1;
-                    sessionState.mark++;
+                    sessionState.buf[sessionState.pos++] = (byte) 1;
+                    sessionState.pos++;
                 } else {
-                    sessionState.bytes[sessionState.mark++] = (byte) 2;
-                    sessionState.bytes[sessionState.mark++] = (byte) 1;
+                    sessionState.buf[sessionState.pos++] = (byte) 2;
+                    sessionState.buf[sessionState.pos++] = (byte) 1;
                 }
 
-                sessionState.bytes[sessionState.mark++] = (byte) 2;
-                sessionState.mark++;
+                sessionState.buf[sessionState.pos++] = (byte) 2;
+                sessionState.pos++;
                 if ((flags & 0xff & 0x10) != 0) {
                     // Under the 0x10 flag, a first child written as "@name" is stored without the
                     // '@', both in its length and its text.
                     if (text[firstChild.offset()] == '@') {
-                        sessionState.mark += ByteEncoder.writeShort(sessionState.bytes, sessionState.mark,
+                        sessionState.pos += ByteEncoder.writeShort(sessionState.buf, sessionState.pos,
                             (short) (firstChild.length() - 1));
-                        sessionState.mark += firstChild.encodeInto(text, Codec.instance(), 1, firstChild
-                            .length() - 1, sessionState.bytes, sessionState.mark);
+                        sessionState.pos += firstChild.encodeInto(text, Codec.instance(), 1, firstChild
+                            .length() - 1, sessionState.buf, sessionState.pos);
                     } else {
-                        sessionState.mark += ByteEncoder.writeShort(sessionState.bytes, sessionState.mark,
+                        sessionState.pos += ByteEncoder.writeShort(sessionState.buf, sessionState.pos,
                             (short) firstChild.length());
-                        sessionState.mark += firstChild.encodeInto(text, Codec.instance(), 0, firstChild
-                            .length(), sessionState.bytes, sessionState.mark);
+                        sessionState.pos += firstChild.encodeInto(text, Codec.instance(), 0, firstChild
+                            .length(), sessionState.buf, sessionState.pos);
                     }
                 } else {
-                    sessionState.mark += ByteEncoder.writeShort(sessionState.bytes, sessionState.mark,
+                    sessionState.pos += ByteEncoder.writeShort(sessionState.buf, sessionState.pos,
                         (short) firstChild.length());
-                    sessionState.mark += firstChild.encodeInto(text, Codec.instance(), 0, firstChild
-                        .length(), sessionState.bytes, sessionState.mark);
+                    sessionState.pos += firstChild.encodeInto(text, Codec.instance(), 0, firstChild
+                        .length(), sessionState.buf, sessionState.pos);
                 }
 
                 if (secondChild != null) {
                     // The second child takes 5 fixed bytes plus its text, matching the 5 + n*2 in
                     // skipBytes.
-                    sessionState.mark++;
-                    sessionState.bytes[sessionState.mark++] = (byte) 2;
-                    sessionState.mark++;
-                    sessionState.mark += ByteEncoder.writeShort(sessionState.bytes, sessionState.mark,
+                    sessionState.pos++;
+                    sessionState.buf[sessionState.pos++] = (byte) 2;
+                    sessionState.pos++;
+                    sessionState.pos += ByteEncoder.writeShort(sessionState.buf, sessionState.pos,
                         (short) secondChild.length());
-                    sessionState.mark += secondChild.encodeInto(text, Codec.instance(), 0, secondChild
-                        .length(), sessionState.bytes, sessionState.mark);
+                    sessionState.pos += secondChild.encodeInto(text, Codec.instance(), 0, secondChild
+                        .length(), sessionState.buf, sessionState.pos);
                 }
             }
 
@@ -483,8 +483,8 @@ abstract class TableReference implements Ptg {
         @Override
         protected void writeRef(ParseContext tableStructure, ParseState2 sessionState) {
             // These are the two bytes of the table ref slot in the fixed record, both set to 0xFF.
-            sessionState.bytes[sessionState.position++] = -1;
-            sessionState.bytes[sessionState.position++] = -1;
+            sessionState.buf[sessionState.pos++] = -1;
+            sessionState.buf[sessionState.pos++] = -1;
         }
 
         @Override

@@ -93,15 +93,15 @@ class ThreadedCommentsReader {
             break;
           }
           case 1: {
-            note.personId = reader.readAttributeValue();
+            note.personId = reader.getValue();
             break;
           }
           case 2: {
-            note.id = reader.readAttributeValue();
+            note.id = reader.getValue();
             break;
           }
           case 3: {
-            note.parentId = reader.readAttributeValue();
+            note.parentId = reader.getValue();
             break;
           }
           default: {

@@ -5,7 +5,7 @@ package app.layout2;
  * Splits the -aw-border shorthand into style and width longhands for four sides. It has no colour
  * group.
  */
-final class AwBorderProperty extends ParagraphBuilder2 {
+final class AwBorderProperty extends RuleSet {
    private SourceHandle[] subpropertyCache;
 
    AwBorderProperty() {

@@ -58,7 +58,7 @@ final class BlipRecord extends Action
 
     dataSize = reader.readInt();
     colorSize = reader.readInt();
-    fileSize = reader.readUnsignedInt();
+    fileSize = (int) reader.readUnsignedInt();
 
     pixelFormat = reader.readByte() & 0xff;
 
@@ -78,7 +78,7 @@ final class BlipRecord extends Action
   {
     // Taken before readFields, since the record size counts from the start of the payload.
     int endPosition = (int) (reader.getStream().getPosition()
-        + getHeader().getRecordSize());
+        + getParams().getLength());
 
     // Any records after the fixed fields belong to the embedded image; the
     // last drawing shape among them is kept.
@@ -88,7 +88,7 @@ final class BlipRecord extends Action
       // Set for any trailing record, even one that is not a drawing shape.
       hasImageFlag = true;
       DrawingShape imageAsset = Casts.cast(
-          OfficeArtRecordFactory.parse(reader, getParseContext()), DrawingShape.class);
+          OfficeArtRecordFactory.parse(reader, getOptions()), DrawingShape.class);
       if (imageAsset != null) {
         imageData = imageAsset;
       }
@@ -148,7 +148,7 @@ final class BlipRecord extends Action
         0) && compression != (0)) {
       reader.getStream().seek(fileSize & 0xffffffffL);
       imageData = Casts.cast(OfficeArtRecordFactory.parse(reader,
-          getParseContext()), DrawingShape.class);
+          getOptions()), DrawingShape.class);
     }
   }
 }

@@ -102,6 +102,6 @@ public class BookmarkField extends Node2 implements NamedElement
 	@Override
 	public boolean accept(final NodeVisitor9 visitor)
 	{
-		return Node2.isContinueAction2(visitor.visitBookmarkField(this));
+		return Node2.isContinueAction(visitor.visitBookmarkField(this));
 	}
 }

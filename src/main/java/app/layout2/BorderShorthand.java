@@ -5,7 +5,7 @@ package app.layout2;
  * Splits the border shorthand into style, width and colour longhands for four sides. applyGroup
  * rebuilds the shorthand when all four sides agree.
  */
-final class BorderShorthand extends ParagraphBuilder2 {
+final class BorderShorthand extends RuleSet {
    private SourceHandle[] subpropertyCache;
 
    BorderShorthand() {

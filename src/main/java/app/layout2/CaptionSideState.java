@@ -20,6 +20,6 @@ final class CaptionSideState
 			{
 				this.style = style;
 				StyleProperty property = parentStyle.getProperty ("caption-side");
-				captionSideFlag = property == null || !property.getValue ().matches (CssKeywords.BOTTOM);
+				captionSideFlag = property == null || !property.getValue ().matches (CssValue.BOTTOM);
 			}
 	}

@@ -45,212 +45,212 @@ final class ChartPropertiesReader {
                     // The parsed angle is scaled by 65536. For example, a raw 5898240 gives
                     // 5898240 / 65536 = 90.0.
                     double angle = OdfStyleUtil.parseAngle(xtr.getValue()) / 65536.0d;
-                    contextHolder.getContext().setAttribute(0, angle);
+                    contextHolder.getContext().setValue(0, angle);
                     break;
                 case 1:
-                    contextHolder.getContext().setAttribute(1, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(1, xtr.getBooleanValue());
                     break;
                 case 2:
-                    contextHolder.getContext().setAttribute(2, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(2, xtr.getBooleanValue());
                     break;
                 case 3:
-                    contextHolder.getContext().setAttribute(3, Integer.valueOf(ChartValueParser.parseLabelPlacement(xtr.getValue())));
+                    contextHolder.getContext().setValue(3, Integer.valueOf(ChartValueParser.parseLabelPlacement(xtr.getValue())));
                     break;
                 case 4:
-                    contextHolder.getContext().setAttribute(4, Double.valueOf(ChartValueParser.parseNumberOrLimit(xtr.getValue())));
+                    contextHolder.getContext().setValue(4, Double.valueOf(ChartValueParser.parseNumberOrLimit(xtr.getValue())));
                     break;
                 case 5:
-                    contextHolder.getContext().setAttribute(5, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(5, xtr.getBooleanValue());
                     break;
                 case 6:
-                    contextHolder.getContext().setAttribute(6, Integer.valueOf(ChartValueParser.parseLabelValueType(xtr.getValue())));
+                    contextHolder.getContext().setValue(6, Integer.valueOf(ChartValueParser.parseLabelValueType(xtr.getValue())));
                     break;
                 case 7:
-                    contextHolder.getContext().setAttribute(7, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(7, xtr.getBooleanValue());
                     break;
                 case 8:
-                    contextHolder.getContext().setAttribute(8, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(8, xtr.getBooleanValue());
                     break;
                 case 9:
                     // "deep" writes slot 10, not 9, because slot 9 holds the label separator.
-                    contextHolder.getContext().setAttribute(10, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(10, xtr.getBooleanValue());
                     break;
                 case 10:
-                    contextHolder.getContext().setAttribute(11, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(11, xtr.getBooleanValue());
                     break;
                 case 11:
-                    contextHolder.getContext().setAttribute(12, Integer.valueOf(ChartValueParser.parseErrorType(xtr.getValue())));
+                    contextHolder.getContext().setValue(12, Integer.valueOf(ChartValueParser.parseErrorType(xtr.getValue())));
                     break;
                 case 12:
-                    contextHolder.getContext().setAttribute(13, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(13, xtr.getBooleanValue());
                     break;
                 case 13:
-                    contextHolder.getContext().setAttribute(14, xtr.getDoubleValue());
+                    contextHolder.getContext().setValue(14, xtr.getDoubleValue());
                     break;
                 case 14:
-                    contextHolder.getContext().setAttribute(15, xtr.getValue());
+                    contextHolder.getContext().setValue(15, xtr.getValue());
                     break;
                 case 15:
-                    contextHolder.getContext().setAttribute(16, Double.valueOf(xtr.getDoubleValue()));
+                    contextHolder.getContext().setValue(16, Double.valueOf(xtr.getDoubleValue()));
                     break;
                 case 16:
                     // The rounded percent is scaled by 65536, so a raw 32768 stores 0.5. This
                     // writes slot 14, the same slot as error-lower-limit, so whichever attribute
                     // is read later wins.
                     double percent = OdfStyleUtil.parseRoundedPercent(xtr.getValue()) / 65536.0d;
-                    contextHolder.getContext().setAttribute(14, percent);
+                    contextHolder.getContext().setValue(14, percent);
                     break;
                 case 17:
-                    contextHolder.getContext().setAttribute(18, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(18, xtr.getBooleanValue());
                     break;
                 case 18:
-                    contextHolder.getContext().setAttribute(19, Double.valueOf(xtr.getDoubleValue()));
+                    contextHolder.getContext().setValue(19, Double.valueOf(xtr.getDoubleValue()));
                     break;
                 case 19:
-                    contextHolder.getContext().setAttribute(20, xtr.getValue());
+                    contextHolder.getContext().setValue(20, xtr.getValue());
                     break;
                 case 20:
-                    contextHolder.getContext().setAttribute(21, Integer.valueOf(xtr.getIntValue()));
+                    contextHolder.getContext().setValue(21, Integer.valueOf(xtr.getIntValue()));
                     break;
                 case 21:
-                    contextHolder.getContext().setAttribute(22, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(22, xtr.getBooleanValue());
                     break;
                 case 22:
                     // The same 65536 scaling applies: a raw 16384 stores 0.25.
                     double holeSize = OdfStyleUtil.parseRoundedPercent(xtr.getValue()) / 65536.0d;
-                    contextHolder.getContext().setAttribute(23, Double.valueOf(holeSize));
+                    contextHolder.getContext().setValue(23, Double.valueOf(holeSize));
                     break;
                 case 23:
-                    contextHolder.getContext().setAttribute(24, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(24, xtr.getBooleanValue());
                     break;
                 case 24:
-                    contextHolder.getContext().setAttribute(25, Integer.valueOf(ChartValueParser.parseSplineType(xtr.getValue())));
+                    contextHolder.getContext().setValue(25, Integer.valueOf(ChartValueParser.parseSplineType(xtr.getValue())));
                     break;
                 case 25:
-                    contextHolder.getContext().setAttribute(26, Double.valueOf(xtr.getDoubleValue()));
+                    contextHolder.getContext().setValue(26, Double.valueOf(xtr.getDoubleValue()));
                     break;
                 case 26:
-                    contextHolder.getContext().setAttribute(27, Integer.valueOf(xtr.getIntValue()));
+                    contextHolder.getContext().setValue(27, Integer.valueOf(xtr.getIntValue()));
                     break;
                 case 27:
-                    contextHolder.getContext().setAttribute(28, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(28, xtr.getBooleanValue());
                     break;
                 case 28:
-                    contextHolder.getContext().setAttribute(29, Integer.valueOf(ChartValueParser.parseStagger(xtr.getValue())));
+                    contextHolder.getContext().setValue(29, Integer.valueOf(ChartValueParser.parseStagger(xtr.getValue())));
                     break;
                 case 29:
-                    contextHolder.getContext().setAttribute(30, Integer.valueOf(ChartValueParser.parseChartKind(xtr.getValue())));
+                    contextHolder.getContext().setValue(30, Integer.valueOf(ChartValueParser.parseChartKind(xtr.getValue())));
                     break;
                 case 30:
-                    contextHolder.getContext().setAttribute(31, Integer.valueOf(ChartValueParser.parseChartKind(xtr.getValue())));
+                    contextHolder.getContext().setValue(31, Integer.valueOf(ChartValueParser.parseChartKind(xtr.getValue())));
                     break;
                 case 31:
-                    contextHolder.getContext().setAttribute(32, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(32, xtr.getBooleanValue());
                     break;
                 case 32:
-                    contextHolder.getContext().setAttribute(33, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(33, xtr.getBooleanValue());
                     break;
                 case 33:
-                    contextHolder.getContext().setAttribute(34, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(34, xtr.getBooleanValue());
                     break;
                 case 34:
-                    contextHolder.getContext().setAttribute(35, Double.valueOf(xtr.getDoubleValue()));
+                    contextHolder.getContext().setValue(35, Double.valueOf(xtr.getDoubleValue()));
                     break;
                 case 35:
-                    contextHolder.getContext().setAttribute(36, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(36, xtr.getBooleanValue());
                     break;
                 case 36:
-                    contextHolder.getContext().setAttribute(37, Double.valueOf(xtr.getDoubleValue()));
+                    contextHolder.getContext().setValue(37, Double.valueOf(xtr.getDoubleValue()));
                     break;
                 case 37:
-                    contextHolder.getContext().setAttribute(38, Double.valueOf(xtr.getDoubleValue()));
+                    contextHolder.getContext().setValue(38, Double.valueOf(xtr.getDoubleValue()));
                     break;
                 case 38:
-                    contextHolder.getContext().setAttribute(39, Integer.valueOf(xtr.getIntValue()));
+                    contextHolder.getContext().setValue(39, Integer.valueOf(xtr.getIntValue()));
                     break;
                 case 39:
-                    contextHolder.getContext().setAttribute(41, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(41, xtr.getBooleanValue());
                     break;
                 case 40:
-                    contextHolder.getContext().setAttribute(40, Integer.valueOf(xtr.getIntValue()));
+                    contextHolder.getContext().setValue(40, Integer.valueOf(xtr.getIntValue()));
                     break;
                 case 41:
-                    contextHolder.getContext().setAttribute(42, Integer.valueOf(ChartValueParser.parseBarShape(xtr.getValue())));
+                    contextHolder.getContext().setValue(42, Integer.valueOf(ChartValueParser.parseBarShape(xtr.getValue())));
                     break;
                 case 42:
-                    contextHolder.getContext().setAttribute(43, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(43, xtr.getBooleanValue());
                     break;
                 case 43:
-                    contextHolder.getContext().setAttribute(44, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(44, xtr.getBooleanValue());
                     break;
                 case 44:
-                    contextHolder.getContext().setAttribute(45, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(45, xtr.getBooleanValue());
                     break;
                 case 45:
-                    contextHolder.getContext().setAttribute(46, Integer.valueOf(ChartValueParser.parseBooleanFlag(xtr.getValue())));
+                    contextHolder.getContext().setValue(46, Integer.valueOf(ChartValueParser.parseBooleanFlag(xtr.getValue())));
                     break;
                 case 46:
-                    contextHolder.getContext().setAttribute(48, Integer.valueOf(ChartValueParser.parseSurfaceShape(xtr.getValue())));
+                    contextHolder.getContext().setValue(48, Integer.valueOf(ChartValueParser.parseSurfaceShape(xtr.getValue())));
                     break;
                 case 47:
-                    contextHolder.getContext().setAttribute(47, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(47, xtr.getBooleanValue());
                     break;
                 case 48:
-                    contextHolder.getContext().setAttribute(49, Integer.valueOf(xtr.getIntValue()));
+                    contextHolder.getContext().setValue(49, Integer.valueOf(xtr.getIntValue()));
                     break;
                 case 49:
-                    contextHolder.getContext().setAttribute(50, Integer.valueOf(xtr.getIntValue()));
+                    contextHolder.getContext().setValue(50, Integer.valueOf(xtr.getIntValue()));
                     break;
                 case 50:
-                    contextHolder.getContext().setAttribute(51, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(51, xtr.getBooleanValue());
                     break;
                 case 51:
-                    contextHolder.getContext().setAttribute(52, Double.valueOf(LengthParser.toPoints(xtr.getValue())));
+                    contextHolder.getContext().setValue(52, Double.valueOf(LengthParser.toPoints(xtr.getValue())));
                     break;
                 case 52:
-                    contextHolder.getContext().setAttribute(53, Integer.valueOf(ChartValueParser.parseMarkerSymbol(xtr.getValue())));
+                    contextHolder.getContext().setValue(53, Integer.valueOf(ChartValueParser.parseMarkerSymbol(xtr.getValue())));
                     break;
                 case 53:
-                    contextHolder.getContext().setAttribute(54, Integer.valueOf(ChartValueParser.parseTickMark(xtr.getValue())));
+                    contextHolder.getContext().setValue(54, Integer.valueOf(ChartValueParser.parseTickMark(xtr.getValue())));
                     break;
                 case 54:
-                    contextHolder.getContext().setAttribute(55, Double.valueOf(LengthParser.toPoints(xtr.getValue())));
+                    contextHolder.getContext().setValue(55, Double.valueOf(LengthParser.toPoints(xtr.getValue())));
                     break;
                 case 55:
-                    contextHolder.getContext().setAttribute(56, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(56, xtr.getBooleanValue());
                     break;
                 case 56:
-                    contextHolder.getContext().setAttribute(57, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(57, xtr.getBooleanValue());
                     break;
                 case 57:
                     // tick-mark-position goes to slot 62, after the four tick-marks slots 58–61.
                     contextHolder.getContext().setAttribute(62, Integer.valueOf(ChartValueParser.parseFlagB(xtr.getValue())));
                     break;
                 case 58:
-                    contextHolder.getContext().setAttribute(58, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(58, xtr.getBooleanValue());
                     break;
                 case 59:
-                    contextHolder.getContext().setAttribute(59, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(59, xtr.getBooleanValue());
                     break;
                 case 60:
-                    contextHolder.getContext().setAttribute(60, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(60, xtr.getBooleanValue());
                     break;
                 case 61:
-                    contextHolder.getContext().setAttribute(61, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(61, xtr.getBooleanValue());
                     break;
                 case 62:
                     contextHolder.getContext().setAttribute(63, Integer.valueOf(ChartValueParser.parseFlagA(xtr.getValue())));
                     break;
                 case 63:
-                    contextHolder.getContext().setAttribute(64, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(64, xtr.getBooleanValue());
                     break;
                 case 64:
-                    contextHolder.getContext().setAttribute(65, xtr.getBooleanValue());
+                    contextHolder.getContext().setValue(65, xtr.getBooleanValue());
                     break;
                 case 65:
                     // Scaled like angle-offset, but stored in slot 66.
                     double rotationAngle = OdfStyleUtil.parseAngle(xtr.getValue()) / 65536.0d;
-                    contextHolder.getContext().setAttribute(66, Double.valueOf(rotationAngle));
+                    contextHolder.getContext().setValue(66, Double.valueOf(rotationAngle));
                     break;
                 case 66:
                 case 67:
@@ -271,7 +271,7 @@ final class ChartPropertiesReader {
                 case 68:
                     String labelSeparator = readLabelSeparator(consumer);
                     // Slot 9 comes from a child element, never from an attribute.
-                    contextHolder.getContext().setAttribute(9, labelSeparator);
+                    contextHolder.getContext().setValue(9, labelSeparator);
                     break;
                 case 69:
                     consumer.reportUnsupported(1, true, "chart:chart-properties");

@@ -14,13 +14,13 @@ class ContainerNode3 extends Action {
      * children are populated.
      */
     ContainerNode3(int depth) {
-        super.getParams().reset();
-        super.getParams().setDepth(depth);
+        super.getParams().setContainerVersion();
+        super.getParams().setType(depth);
     }
 
     @Override
     protected final void readBody(DataReader reader) {
-        this.processors.populate(reader, this.getParams().getDepth(), this.getOptions());
+        this.processors.populate(reader, this.getParams().getLength(), this.getOptions());
     }
 
     @Override

@@ -32,8 +32,8 @@ class ContentLayer extends ContainerNode3 implements IndexedStore4 {
 	}
 
 	@Override
-	protected final void visit(SpanWriter context) {
-		super.visit(context);
-		(getHeader()).setChildCount(getChildren().getCount());
+	protected final void writeBody(SpanWriter context) {
+		super.writeBody(context);
+		getParams().setInstance(getChildren().getCount());
 	}
 }

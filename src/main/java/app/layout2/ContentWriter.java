@@ -13,7 +13,7 @@ final class ContentWriter extends Action {
     protected final void readBody(DataReader reader) {
         // Clear first so that properties from an earlier read do not survive into this one.
         this.state.clear();
-        this.state.read(reader, getHeader().getLength(), getRecordInstance());
+        this.state.read(reader, getParams().getLength(), getParams().getInstance());
     }
 
     final OfficeArtPropertyTable getState() {
@@ -23,7 +23,7 @@ final class ContentWriter extends Action {
     @Override
     protected final void writeBody(SpanWriter writer) {
         // Set the header length before writing so it matches the bytes that follow.
-        getHeader().setLength(this.state.size());
+        getParams().setLength(this.state.size());
         this.state.write(writer.getSpan());
     }
 

@@ -10,7 +10,6 @@ import app.core.MathUtil;
 import app.core.Options;
 import app.core.PackedPoint;
 import app.core.PathElement;
-import app.core.PointBuilder;
 import app.core.Rectangle;
 import app.core.SparseArray;
 import app.core.StringUtils2;
@@ -299,7 +298,7 @@ final class ContourRenderer extends AbstractRenderer {
         if (path1.size() == 0 || path2.size() == 0) {
             return;
         }
-        PointBuilder points = new PointBuilder();
+        LongList points = new LongList();
         for (int i = 0; i < path1.size(); ++i) {
             for (int j = 0; j < path2.size(); ++j) {
                 if (FixedMath.equalPoints(path1.get(i), path2.get(j))) {

@@ -5,6 +5,6 @@ package app.layout2;
  */
 final class DisplayProperty extends AttributeBase {
     DisplayProperty() {
-        super("display", false, CssKeywords.INLINE, MatcherFactory.anyOf(CssKeywords.INLINE, CssKeywords.BLOCK, CssKeywords.LIST_ITEM, CssKeywords.RUN_IN, CssKeywords.INLINE_BLOCK, CssKeywords.INLINE_TABLE, CssKeywords.TABLE, CssKeywords.TABLE_ROW_GROUP, CssKeywords.TABLE_HEADER_GROUP, CssKeywords.TABLE_FOOTER_GROUP, CssKeywords.TABLE_ROW, CssKeywords.TABLE_COLUMN_GROUP, CssKeywords.TABLE_COLUMN, CssKeywords.TABLE_CELL, CssKeywords.TABLE_CAPTION, CssKeywords.NONE));
+        super("display", false, CssValue.INLINE, MatcherFactory.anyOf(CssValue.INLINE, CssValue.BLOCK, CssValue.LIST_ITEM, CssValue.RUN_IN, CssValue.INLINE_BLOCK, CssValue.INLINE_TABLE, CssValue.TABLE, CssValue.TABLE_ROW_GROUP, CssValue.TABLE_HEADER_GROUP, CssValue.TABLE_FOOTER_GROUP, CssValue.TABLE_ROW, CssValue.TABLE_COLUMN_GROUP, CssValue.TABLE_COLUMN, CssValue.TABLE_CELL, CssValue.TABLE_CAPTION, CssValue.NONE));
     }
 }

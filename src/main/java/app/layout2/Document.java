@@ -1419,7 +1419,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         {
             section = (FieldResult)this.appendChild(new FieldResult(this));
         }
-        section.initialize();
+        section.ensureMinimum();
     }
 
     final byte[] getFooterBytes()

@@ -4,7 +4,7 @@ import app.core.ChildList;
 import app.core.PointPacker;
 import app.core.MathUtil;
 import app.layout2.NumberFormatHelper;
-import app.core.PointBuilder;
+import app.core.LongList;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 
@@ -415,7 +415,7 @@ final class DrawingAnchorReader
      */
     private void parseWrapPolygon()
     {
-        final PointBuilder builder = new PointBuilder();
+        final LongList builder = new LongList();
         while (reader.moveToNextChild("wrapPolygon"))
         {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))

@@ -48,7 +48,7 @@ abstract class DrawingShape extends Action {
 	 * 5.
 	 */
 	final int getShapeId() {
-		return getRecord().getId() - 61464;
+		return getParams().getType() - 61464;
 	}
 
 	abstract int getShapeType();
@@ -57,9 +57,9 @@ abstract class DrawingShape extends Action {
 	 * The second extent is present only when flag bit 1 is set. writeExtents tests the same bit,
 	 * so the byte counts match when read and written.
 	 */
-	protected final void readBody(DataReader reader) {
+	protected final void readExtents(DataReader reader) {
 		this.extent = readExtent(reader);
-		if ((getRecord().getFlags() & 1) != 0) {
+		if ((getParams().getInstance() & 1) != 0) {
 			this.secondaryExtent = readExtent(reader);
 		}
 	}
@@ -69,18 +69,25 @@ abstract class DrawingShape extends Action {
 	 * new id already set.
 	 */
 	final void setFormat(int format) {
-		this.getRecord().setId(61464 + format);
-		this.getRecord().setDimension(dimensionForFormat(format));
+		this.getParams().setType(61464 + format);
+		this.getParams().setInstance(dimensionForFormat(format));
 	}
 
-	protected final void writeBody(SpanWriter writer) {
+	protected final void writeExtents(SpanWriter writer) {
 		writer.writeBytes(this.extent.getBytes());
-		if ((getRecord().getFlags() & 1) != 0) {
+		if ((getParams().getInstance() & 1) != 0) {
 			writer.writeBytes(this.secondaryExtent.getBytes());
 		}
 	}
 
 	final ByteArrayKey getExtent() {
 		return this.extent;
+	}
+
+	/** Writes this image record, header included, and returns the number of bytes written. */
+	final int writeImage(SpanWriter writer) {
+		long start = writer.getState().getPosition();
+		apply(writer);
+		return (int) (writer.getState().getPosition() - start);
 	}
 }

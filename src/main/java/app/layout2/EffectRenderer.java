@@ -8,7 +8,7 @@ import app.core.Color2;
 import app.core.DrawCommand2;
 import app.core.FixedPoint;
 import app.core.FloatMatrix;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontLayout;
 import app.core.IntKeyDictionary;
 import app.core.MathUtil;
@@ -91,7 +91,7 @@ final class EffectRenderer {
     }
 
     private byte[] glyphBytes(FontLayout font, int c, int effectType) {
-        FontFace source = font.getFont();
+        FontProgram source = font.getFont();
         IntKeyDictionary<byte[]> glyphs = selectGlyphCache().get(source.getKey());
         if (glyphs == null) {
             glyphs = new IntKeyDictionary<>();
@@ -147,7 +147,7 @@ final class EffectRenderer {
                 throw new IllegalArgumentException("Unexpected effect type");
         }
 
-        FontFace source = font.getFont();
+        FontProgram source = font.getFont();
         IntKeyDictionary<IntKeyDictionary<IntKeyDictionary<byte[]>>> next =
                 cache.get(source.getKey());
         if (next == null) {
@@ -183,7 +183,7 @@ final class EffectRenderer {
         return glyphs.get(ckey);
     }
 
-    private byte[] renderBitmap(FontFace font, int c, int n) {
+    private byte[] renderBitmap(FontProgram font, int c, int n) {
         int scale = n == 1 ? sizeClass * 2 : sizeClass;
         FontLayout layout = new FontLayout(scale, font.getFlags(), font);
         String span = CodePoints.toChars(c);

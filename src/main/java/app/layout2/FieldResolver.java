@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontProvider;
 
 public class FieldResolver extends SwitchableFactory {
@@ -12,7 +12,7 @@ public class FieldResolver extends SwitchableFactory {
     * A null profile yields null without calling the font provider.
     */
    @Override
-   final FontFace create(String name, int code, Profile profile, FontProvider font) {
+   final FontProgram create(String name, int code, Profile profile, FontProvider font) {
       return profile == null ? null : font.getFont(profile.toOptions(), code);
    }
 }

@@ -58,6 +58,24 @@ public final class FieldResult extends ContentNode4<Node2> {
     }
 
     /**
+     * Gives the section a body when it has none, and makes the body end with a paragraph.
+     */
+    public void ensureMinimum() {
+        HeaderFooterBuilder body = this.getBody();
+        if (body == null) {
+            body = this.appendChild(new HeaderFooterBuilder(this.getDocument()));
+        }
+        body.ensureParagraph();
+    }
+
+    /**
+     * Sets one section property (a key of ColumnInfo) on this section.
+     */
+    final void setProperty(int key, Object value) {
+        this.settings.put(key, value);
+    }
+
+    /**
      * True when no section follows this one in the document.
      */
     final boolean isLastSection() {

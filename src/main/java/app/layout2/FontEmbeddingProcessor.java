@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.ChildList;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontMapper;
 import app.core.FontProvider;
 import app.core.FontResources;
@@ -31,7 +31,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
       embedSystemFonts = validate;
    }
 
-   private FontResources getOrCreateFont(FontFace face,
+   private FontResources getOrCreateFont(FontProgram face,
       String source) {
       // Key joins flags and source name, e.g. flags 2 and "Arial" give "2+Arial".
       String name =
@@ -81,7 +81,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    private void processFontRun(CharacterProperties props,
       String hint, int range) {
       String fontName = props.getFontByIndex(range);
-      FontFace face = findFontForEmbedding(
+      FontProgram face = findFontForEmbedding(
          fontName, props.getFontStyle(range),
          documentSettings, embedSystemFonts);
       if (face == null) return;
@@ -174,7 +174,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
       return newTable;
    }
 
-   private static FontResources createFontSubset(FontFace face,
+   private static FontResources createFontSubset(FontProgram face,
       String name, boolean isHidden) {
       FontResources ft =
          face.createResources(isHidden);
@@ -183,9 +183,9 @@ final class FontEmbeddingProcessor extends NodeVisitor9
       return ft;
    }
 
-   private static FontFace findFontForEmbedding(String name,
+   private static FontProgram findFontForEmbedding(String name,
       int scope, FontProvider source, boolean protectDocument) {
-      FontFace rc = source.find(name, scope);
+      FontProgram rc = source.find(name, scope);
       if (rc == null) return null;
       // System fonts are returned only when the last flag is true.
       return rc.isSystemFont() && !protectDocument ? null : rc;
@@ -194,7 +194,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    private static void embedRemainingFonts(FontTable2 table,
       DocumentNode topNode, boolean preserveTypes,
       boolean docProcessing) {
-      FontFace fontFace;
+      FontProgram fontFace;
       Profile sourceData;
       for (Profile f : table) {
          // Entries already holding segment 0 are skipped, and so are symbol fonts when the third

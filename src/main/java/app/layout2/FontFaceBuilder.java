@@ -6,7 +6,7 @@ import app.core.ByteSink2;
 import app.core.EmbeddedFont;
 import app.core.FileStream2;
 import app.core.FileStreams;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontResources;
 import app.core.MapUtil;
 import app.core.MapUtils;
@@ -88,7 +88,7 @@ final class FontFaceBuilder extends ResourceLocator
     }
 
 
-    final void addFontFile(String s, FontFace fontFace, boolean z) {
+    final void addFontFile(String s, FontProgram fontFace, boolean z) {
         this.fontSet.addFont(fontFace, s, z);
     }
 
@@ -108,7 +108,7 @@ final class FontFaceBuilder extends ResourceLocator
 
             String key = entry.getKey();
             EmbeddedFont value = entry.getValue();
-            FontFace fontFace = value.getResources().getFontFace();
+            FontProgram fontFace = value.getResources().getFontFace();
             int flags = fontFace.getFlags();
             boolean bold = ((flags & 0x1) != 0);
             boolean italic = ((flags & 0x2) != 0);
@@ -139,7 +139,7 @@ final class FontFaceBuilder extends ResourceLocator
                 // The listener can skip the font or change the splitting and the file name. Its
                 // own stream is rejected when a resource sink collects the output.
                 if(listener != null) {
-                    xref = new WriterOptions(this.pkg, fontFace.getFamilyName(), bold, italic, fileName, sizeValue, splitFile, key);
+                    xref = new WriterOptions(this.pkg, fontFace.getFamily(), bold, italic, fileName, sizeValue, splitFile, key);
                     listener.onSaving(xref);
                     if(!xref.isSaveFont())
                         continue;
@@ -181,7 +181,7 @@ final class FontFaceBuilder extends ResourceLocator
                 }
                 if(saveWrapper != null)
                     saveWrapper.finish();
-                addFontFaces(rules, this.fontSet.getClassNames(), fontFace.getFamilyName(), bold, italic, url);
+                addFontFaces(rules, this.fontSet.getClassNames(), fontFace.getFamily(), bold, italic, url);
             }
         }
         FontFaceRule[] pds = new FontFaceRule[rules.getCount()];

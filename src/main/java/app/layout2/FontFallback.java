@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.CodePoints;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.StringUtils2;
 import app.core.UnicodeRangeSet;
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ final class FontFallback
         String text = fragment.getText();
 
         char first = text.charAt(0);
-        FontFace fontEntry;
+        FontProgram fontEntry;
         String baseFontName;
 
         if (isComplex)
@@ -221,7 +221,7 @@ final class FontFallback
         {
             apply = !fontEntry2.getCoverage().getRangeSet().contains(first);
         }
-        else if (((fontEntry = fragment.getDocument().getFontFaces().find(baseFontName, 0)) == null ) || (! fontEntry.getCharMap().covers(first, true)))
+        else if (((fontEntry = fragment.getDocument().getFontFaces().find(baseFontName, 0)) == null ) || (! fontEntry.getCmapTable().covers(first, true)))
             apply = true;
 
         if (apply)

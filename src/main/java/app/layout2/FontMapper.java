@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontSource;
 import app.core.MapUtil;
 import app.core.MapUtils;
@@ -258,7 +258,7 @@ final class FontMapper
         return flags2;
     }
     
-    private FontFace findFont(final String name, final int style) {
+    private FontProgram findFont(final String name, final int style) {
         return this.fontProvider.findFont(name, style);
     }
     
@@ -325,7 +325,7 @@ final class FontMapper
     /**
      * The slot selects which of the run's fonts is looked up through getFontByIndex.
      */
-    final FontFace findFontFor(final CharacterProperties props, final int slot) {
+    final FontProgram findFontFor(final CharacterProperties props, final int slot) {
         return this.findFont(props.getFontByIndex(slot), FontMapper.styleFlags(props));
     }
     

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontFactory;
 import app.core.FontLayout;
 import app.core.StringIndexMap;
@@ -53,12 +53,12 @@ final class FontResolver implements FontFactory, Cloneable
 	 * Tries the exact weight, then with bit 1 cleared, then with bit 0 cleared, then 0, then the
 	 * first segment. For weight 3 the order is 3, 1, 2, 0. Returns null when metrics is null.
 	 */
-	private static FontFace findFallbackFace(Profile metrics, int weight)
+	private static FontProgram findFallbackFace(Profile metrics, int weight)
 	{
 		if (metrics == null)
 			return null;
 
-		FontFace face = metrics.getSegmentAt(weight);
+		FontProgram face = metrics.getSegmentAt(weight);
 		
 		if (face != null)
 			return face;
@@ -87,9 +87,9 @@ final class FontResolver implements FontFactory, Cloneable
 	 * throws.
 	 */
 	@Override
-	public final FontFace getFont(String name, int weight)
+	public final FontProgram getFont(String name, int weight)
 	{
-		FontFace face = findFontByName(name, weight);
+		FontProgram face = findFontByName(name, weight);
 
 		if (face != null)
 			return face;
@@ -163,26 +163,26 @@ final class FontResolver implements FontFactory, Cloneable
 	}
 
 	@Override
-	public final FontFace deriveFont(FontFace source, int weight, boolean strict)
+	public final FontProgram deriveFont(FontProgram source, int weight, boolean strict)
 	{
 		return fontContext.getRenderOptionsOrDefault().getDeriver().getFactory()
 				.derive(source, weight, strict, this);
 	}
 
 	@Override
-	public final FontFace findFontByName(String name, int weight)
+	public final FontProgram findFontByName(String name, int weight)
 	{
 		if (!StringUtilsExt.isNotEmpty(name))
 			return null;
 
 		Profile metrics = findFontInfo(name);
 
-		FontFace engineFont = fontContext.getRenderOptionsOrDefault().findByNameInSources(name, weight);
+		FontProgram engineFont = fontContext.getRenderOptionsOrDefault().findByNameInSources(name, weight);
 
 		if (engineFont != null)
 			return engineFont;
 
-		FontFace face = findFallbackFace(metrics, weight);
+		FontProgram face = findFallbackFace(metrics, weight);
 
 		if (face != null)
 			return face;
@@ -215,7 +215,7 @@ final class FontResolver implements FontFactory, Cloneable
 	 */
 	final String resolveFontName(String name)
 	{
-		FontFace face = findFontByName(name, 0);
+		FontProgram face = findFontByName(name, 0);
 
 		if (face != null)
 			return face.getPsName();
@@ -269,7 +269,7 @@ final class FontResolver implements FontFactory, Cloneable
 			boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7)
 	{
 		// style2 selects the face; style is passed only to the layout.
-		FontFace face = getFont(name, style2);
+		FontProgram face = getFont(name, style2);
 		return new FontLayout(size, style, face, flag, flag3, flag4, flag5, flag6, flag7);
 	}
 

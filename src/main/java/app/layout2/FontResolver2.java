@@ -14,13 +14,13 @@ final class FontResolver2 {
 	String eastAsiaFont;
 	String hAnsiFont;
 	String csFont;
-	private app.core.FontFace fontDefault;
-	private app.core.FontFace fontFirst;
-	private app.core.FontFace fontSecond;
-	private app.core.FontFace fontThird;
+	private app.core.FontProgram fontDefault;
+	private app.core.FontProgram fontFirst;
+	private app.core.FontProgram fontSecond;
+	private app.core.FontProgram fontThird;
 	private app.core.FontSource fontFactory;
 
-	private app.core.FontFace getFont(int type) {
+	private app.core.FontProgram getFont(int type) {
 		switch (type) {
 			case 1 :
 				return fontFirst;
@@ -72,7 +72,7 @@ final class FontResolver2 {
 			: 0);
 	}
 
-	private void setFont(int type, app.core.FontFace font) {
+	private void setFont(int type, app.core.FontProgram font) {
 		switch (type) {
 			case 1 :
 				fontFirst = font;
@@ -109,8 +109,8 @@ final class FontResolver2 {
 	 * Cached per type, so codePoint only affects the first lookup for a slot. A null result is
 	 * looked up again on every call.
 	 */
-	final app.core.FontFace getOrCreateFont(int codePoint, int type) {
-		app.core.FontFace f = getFont(type);
+	final app.core.FontProgram getOrCreateFont(int codePoint, int type) {
+		app.core.FontProgram f = getFont(type);
 
 		if (f == null) {
 			String name = getFontName(type);

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Casts;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.MathUtil;
 import app.core.StringUtils3;
 
@@ -130,7 +130,7 @@ final class FontStyleApplier extends StyleApplier
 		props.setEastAsiaFontName(family);
 		props.setComplexFontName(family);
 
-		FontFace face = styleSheet.findFontByName(family, 0);
+		FontProgram face = styleSheet.findFontByName(family, 0);
 
 		// The ASCII font is switched only when the resolved face has cmap data. The East Asian and
 		// complex fonts are set regardless.

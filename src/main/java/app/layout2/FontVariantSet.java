@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.EotUtil;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.StringUtils3;
 import app.core.TrueTypeSubsetter;
 import java.util.ArrayList;
@@ -18,14 +18,14 @@ final class FontVariantSet {
         }
     }
     
-    private FontFace[] fonts = new FontFace[4];
+    private FontProgram[] fonts = new FontProgram[4];
     private FontSource[][] fontData = new FontSource[2][];
     private boolean loaded;
     
     /**
      * Missing data or any parse failure yields null, so the slot stays empty.
      */
-    private static FontFace parseFont(byte[] data) {
+    private static FontProgram parseFont(byte[] data) {
         if (data == null) {
             return null;
         }
@@ -40,7 +40,7 @@ final class FontVariantSet {
      * Merges the main slot with every listed slot holding the same font and stores the merged face
      * in all of them. When nothing matches, fonts is left as is.
      */
-    private void mergeFonts(FontFace[] parsed, int mainIndex, int... otherIndexes) {
+    private void mergeFonts(FontProgram[] parsed, int mainIndex, int... otherIndexes) {
         ArrayList<Integer> indexes = new ArrayList<Integer>();
         indexes.add(mainIndex);
         for (int other : otherIndexes) {
@@ -52,12 +52,12 @@ final class FontVariantSet {
         if (indexes.size() <= 1) {
             return;
         }
-        ArrayList<FontFace> ranges = new ArrayList<FontFace>();
+        ArrayList<FontProgram> ranges = new ArrayList<FontProgram>();
         for (int index : indexes) {
-            FontFace range = parsed[index];
+            FontProgram range = parsed[index];
             ranges.add(range);
         }
-        FontFace sub = TrueTypeSubsetter.mergeFonts(ranges);
+        FontProgram sub = TrueTypeSubsetter.mergeFonts(ranges);
         fonts[mainIndex] = sub;
         for (int index : indexes) {
             fonts[index] = sub;
@@ -68,9 +68,9 @@ final class FontVariantSet {
      * Not symmetric: the main family must start with the other's. For example, "Serif Pro" matches
      * "Serif", but not the reverse. Flags must also be equal.
      */
-    private static boolean sameFont(FontFace[] parsed, int main, int other) {
-        FontFace fontA = parsed[main];
-        FontFace fontB = parsed[other];
+    private static boolean sameFont(FontProgram[] parsed, int main, int other) {
+        FontProgram fontA = parsed[main];
+        FontProgram fontB = parsed[other];
         if (fontA == null || fontB == null) {
             return false;
         }
@@ -92,11 +92,11 @@ final class FontVariantSet {
             return;
         }
         loaded = true;
-        FontFace normalFont = parseFont(getFontBytes(0));
-        FontFace boldFont = parseFont(getFontBytes(1));
-        FontFace italicFont = parseFont(getFontBytes(2));
-        FontFace boldItalicFont = parseFont(getFontBytes(3));
-        FontFace[] parsed = new FontFace[] { normalFont, boldFont, italicFont, boldItalicFont };
+        FontProgram normalFont = parseFont(getFontBytes(0));
+        FontProgram boldFont = parseFont(getFontBytes(1));
+        FontProgram italicFont = parseFont(getFontBytes(2));
+        FontProgram boldItalicFont = parseFont(getFontBytes(3));
+        FontProgram[] parsed = new FontProgram[] { normalFont, boldFont, italicFont, boldItalicFont };
         if (parsed[0] != null) {
             fonts[0] = parsed[0];
             mergeFonts(parsed, 0, 1, 2, 3);
@@ -112,7 +112,7 @@ final class FontVariantSet {
         if (fonts[3] == null && parsed[3] != null) {
             fonts[3] = parsed[3];
         }
-        for (FontFace font : fonts) {
+        for (FontProgram font : fonts) {
             if (font == null) {
                 continue;
             }
@@ -143,7 +143,7 @@ final class FontVariantSet {
         return null;
     }
     
-    final FontFace getFont(int length) {
+    final FontProgram getFont(int length) {
         ensureLoaded();
         return fonts[length];
     }
@@ -183,9 +183,9 @@ final class FontVariantSet {
         reset();
     }
     
-    final FontFace firstFont() {
+    final FontProgram firstFont() {
         ensureLoaded();
-        for (FontFace font : fonts) {
+        for (FontProgram font : fonts) {
             if (font != null) {
                 return font;
             }

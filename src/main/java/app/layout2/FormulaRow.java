@@ -4,7 +4,7 @@ import app.core.BidiTypes;
 import app.core.CodePoints;
 import app.core.Color2;
 import app.core.FloatPacker;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.Lists;
 import app.core.ValueFilters;
 import java.util.ArrayList;
@@ -184,9 +184,9 @@ class FormulaRow extends TypedRun
    }
 
    // Returns the name of a font that covers the first code point of the token, or null.
-   private String lookupString(String textToken, FontFace renderFont)
+   private String lookupString(String textToken, FontProgram renderFont)
    {
-      FontFace renderFm = getOwnerContext().getFontTable().lookupFont(renderFont, CodePoints.codePointAt(textToken, 0), true);
+      FontProgram renderFm = getOwnerContext().getFontTable().lookupFont(renderFont, CodePoints.codePointAt(textToken, 0), true);
       return (renderFm != null)? renderFm.getPsName() : null;
    }
 

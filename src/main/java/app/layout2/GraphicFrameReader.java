@@ -12,13 +12,13 @@ final class GraphicFrameReader extends ShapeTagHandler
 	 * reordering a value remaps every switch.
 	 */
 	private static final app.core.StringIndexMap2 attributeKeys = new app.core.StringIndexMap2("ext", "{E40237B7-FDA0-4F09-8148-C483321AD2D9}", "{909E8E84-426E-40DD-AFC4-6F175D3DCCD1}", "{28A0092B-C50C-407E-A947-70E740481C1C}", "{CE6537A1-D6FC-4f65-9D91-7224C49458BB}", "{02D57815-91ED-43cb-92C2-25804820EDAC}", "{C3380CC4-5D6E-409C-BE32-E72D297353CC}", "{C809E66F-F1BF-436E-b5F7-EEA9579F0CBA}", "http://schemas.microsoft.com/office/drawing/2008/diagram", "{91240B29-F687-4F45-9708-019B960494DF}", "{6F2FDCE9-48DA-4B69-8628-5D25D57E5C99}", "{96DAC541-7B7A-43D3-8B79-37D633B846F1}", "{C183D7F6-B498-43B3-948B-1728B52AA6E4}", "dataModelExt", "webVideoPr", "embeddedHtml", "w", "h", "hiddenLine", "useLocalDpi", "decorative", "cNvPr", "hiddenFill", "noFill", "grpFill", "pattFill", "blipFill", "gradFill", "solidFill", "invertSolidFillFmt", "spPr", "hlinkClick", "hlinkHover", "svgBlip");
-	private XmlReadContext context;
+	private AbstractBodyBuilder context;
 	private app.layout2.ElementReader parser;
 
-	private GraphicFrameReader(XmlReadContext readContext)
+	private GraphicFrameReader(AbstractBodyBuilder readContext)
 	{
 		context = readContext;
-		parser = readContext.createParser();
+		parser = readContext.getReader();
 	}
 
 	/**
@@ -138,7 +138,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 		return children;
 	}
 
-	public static app.core.ChildList<DocumentPart> read(XmlReadContext readContext)
+	public static app.core.ChildList<DocumentPart> read(AbstractBodyBuilder readContext)
 	{
 		return new GraphicFrameReader(readContext).readGraphicFrames();
 	}

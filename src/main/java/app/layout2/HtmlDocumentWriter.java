@@ -165,7 +165,7 @@ final class HtmlDocumentWriter extends AbstractTextRenderer {
 	@Override
 	protected final void renderListLevels(FieldResult result) {
 		if (result.needsSeparator()) {
-			StringBuilders.appendIfNotNull(getOutput(), ((DocumentPart2) getSettings()).getLineSeparator());
+			StringBuilders.appendIfNotNull(getCurrent(), ((DocumentPart2) getSettings()).getLineSeparator());
 		}
 		super.renderListLevels(result);
 	}

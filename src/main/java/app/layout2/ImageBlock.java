@@ -27,7 +27,7 @@ final class ImageBlock extends DrawingShape {
   }
 
   @Override
-  protected final void readFrom(DataReader reader) {
+  protected final void readBody(DataReader reader) {
     // The record length covers the extents, the position byte and the data. If the record length
     // is 100 and the prefix took 17 bytes, the data is 83 bytes. The data itself is read later by
     // Payload.
@@ -35,16 +35,16 @@ final class ImageBlock extends DrawingShape {
     readExtents(reader);
     position = reader.readByte() & 255;
     int extraSize = (int) reader.getStream().getPosition() - startPos;
-    int dataLength = getRecordHeader().getLength() - extraSize;
+    int dataLength = getParams().getLength() - extraSize;
     int dataStart = (int) reader.getStream().getPosition();
     payload = new Payload(reader, dataStart, dataLength, getShapeId());
     // Skips to the end of the record whatever the reads above consumed, leaving the data unread
     // for now.
-    reader.getStream().seek(startPos + getRecordHeader().getLength());
+    reader.getStream().seek(startPos + getParams().getLength());
   }
 
   @Override
-  protected final void writeTo(SpanWriter writer) {
+  protected final void writeBody(SpanWriter writer) {
     writeExtents(writer);
     writer.writeByte((byte) position);
     if (getShapeId() == 7) {

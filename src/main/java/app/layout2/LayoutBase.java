@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.BoxResult;
-import app.core.Document;
 import app.core.MathUtil;
 import app.core.StrokeStyle;
 import app.core.TransformAccumulator;

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.Casts;
-import app.core.Document;
 import app.core.MapUtil;
 import app.core.MapUtils;
 import app.core.StringUtils3;

@@ -7,7 +7,7 @@ import app.core.ColorOperator;
 import app.core.DecimalMath;
 import app.core.FloatMatrix;
 import app.core.FloatPacker;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontFactory;
 import app.core.FontLayout;
 import app.core.GlyphOutlineBuilder;
@@ -43,7 +43,7 @@ class LayoutNode2 {
     private MathElement node;
     private boolean isBlock = true;
     private RunSource cachedFont;
-    private FontFace fontCache;
+    private FontProgram fontCache;
     private LayoutNode2 parent;
     /**
      * NaN means not yet known for preferredWidth, baseline and fixedWidth. A negative minHeight
@@ -244,7 +244,7 @@ class LayoutNode2 {
      * converted from font units at the current size.
      */
     private float measureFont() {
-        FontFace font = getFontMetrics().getFont();
+        FontProgram font = getFontMetrics().getFont();
         return font.unscaleToUnits(font.isSmallCaps() ? font.getVerticalMetrics().getAscent() : font.getHorizontalMetrics().getAscent(), getFontMetrics().getSize());
     }
 
@@ -334,7 +334,7 @@ class LayoutNode2 {
     /**
      * Built once, so later changes to the font flags do not refresh it.
      */
-    protected final FontFace getCambriaFont() {
+    protected final FontProgram getCambriaFont() {
         if (this.fontCache == null) {
             this.fontCache = this.owner.getFontFactory().getFontFace("Cambria Math", computeFontFlags());
         }

@@ -3,7 +3,6 @@ package app.layout2;
 import java.util.Map;
 import app.core.Casts;
 import app.core.CoordinateCodec;
-import app.core.Document;
 import app.core.MapUtils;
 import app.core.MapUtil;
 import app.core.PackedPoint;

@@ -2,7 +2,6 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.CoordinateCodec;
-import app.core.Document;
 import app.core.Lists;
 import java.util.ArrayList;
 import java.util.Collections;

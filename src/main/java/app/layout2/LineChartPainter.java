@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.Document;
 import app.core.Lists;
 import app.core.LongList;
 import app.core.Options;

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.Casts;
-import app.core.LineReader;
 import app.core.Lists;
 import app.core.MapUtil;
 import app.core.StringBuilders;

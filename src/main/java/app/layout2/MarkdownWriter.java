@@ -72,7 +72,7 @@ final class MarkdownWriter {
 		isInUnsupportedNode();
 		String s =	StringUtils2.format(" {0}", StringUtils2.repeat('#', getHeadingLevel()));
 		if (StringUtils3.endsWith(lines.lineAt(getLabelIndex()),s)) {
-			StringBuilders.appendIfNotNull(context.getOutputBuffer(), s);
+			StringBuilders.appendIfNotNull(context.getCurrent(), s);
 		}
 	}
 
@@ -122,36 +122,36 @@ final class MarkdownWriter {
 		if (this.source.hasRootParent()) {
 			return;
 		}
-		StringBuilders.appendIfNotNull(context.getOutputBuffer(), this.getSeparator());
+		StringBuilders.appendIfNotNull(context.getCurrent(), this.getSeparator());
 		if (this.hasNumberLabel()) {
 			for (int i = 0; i < this.getLabelText().length() - 1; i++) {
 				output.setCharAt(labelStart + i, ' ');
 			}
 		}
-		StringBuilders.appendObject(context.getOutputBuffer(), output);
-		StringBuilders.appendRepeated(context.getOutputBuffer(),	EscapeUtil.setextHeadingChar(getEffectiveLevel()), lines.getWidth());
+		StringBuilders.appendObject(context.getCurrent(), output);
+		StringBuilders.appendRepeated(context.getCurrent(),	EscapeUtil.setextHeadingChar(getEffectiveLevel()), lines.getWidth());
 	}
 
 	private void writeCodeClose() {
 		if (source.hasRootParent()) {
 			return;
 		}
-		StringBuilders.appendIfNotNull(context.getOutputBuffer()	, this.getSeparator());
-		StringBuilders.appendObject(context.getOutputBuffer(), output);
-		StringBuilders.appendIfNotNull(context.getOutputBuffer(), "~~~");
+		StringBuilders.appendIfNotNull(context.getCurrent()	, this.getSeparator());
+		StringBuilders.appendObject(context.getCurrent(), output);
+		StringBuilders.appendIfNotNull(context.getCurrent(), "~~~");
 	}
 
 	private void writeFenceBlock() {
 		if (this.source.hasRootParent()) {
 			return;
 		}
-		StringBuilders.appendObject(context.getOutputBuffer(), output);
-		StringBuilders.appendIfNotNull(context.getOutputBuffer(), "~~~");
+		StringBuilders.appendObject(context.getCurrent(), output);
+		StringBuilders.appendIfNotNull(context.getCurrent(), "~~~");
 		if (this.getSecondaryText().length() > 0) {
-			context.getOutputBuffer().append(' ');
+			context.getCurrent().append(' ');
 		}
-		StringBuilders.appendIfNotNull(context.getOutputBuffer(), this.getSecondaryText());
-		StringBuilders.appendIfNotNull(context.getOutputBuffer(), this.getSeparator());
+		StringBuilders.appendIfNotNull(context.getCurrent(), this.getSecondaryText());
+		StringBuilders.appendIfNotNull(context.getCurrent(), this.getSeparator());
 	}
 
 	private void prepareLabel() {
@@ -351,7 +351,7 @@ private void fillColumns() {
 		}
 	
 		if (this.classify(builder.toString()) != 13) {
-			this.context.getOutputBuffer().append('\\');
+			this.context.getCurrent().append('\\');
 		}
 	}
 
@@ -367,12 +367,12 @@ private void fillColumns() {
 				} else {
 					s = this.output.toString();
 				}
-				StringBuilders.appendIfNotNull(context.getOutputBuffer(),
+				StringBuilders.appendIfNotNull(context.getCurrent(),
 						StringUtils2.trimTrailing(s));
 				return;
 			}
 		}
-		StringBuilders.appendObject(context.getOutputBuffer(), this.output);
+		StringBuilders.appendObject(context.getCurrent(), this.output);
 	}
 
 
@@ -387,7 +387,7 @@ private void fillColumns() {
 
 	private void writeHeadingTag(boolean z) {
 		isInUnsupportedNode();
-		StringBuilders.appendIfNotNull(context.getOutputBuffer(),
+		StringBuilders.appendIfNotNull(context.getCurrent(),
 				StringUtils2.format(z ? "<h{0}>" : "</h{0}>",
 						getHeadingLevel()));
 	}
@@ -762,9 +762,9 @@ private void fillColumns() {
 
 			if (needsBreak(sb, i)) {
 				if (hasListFormat()) {
-					StringBuilders.appendIfNotNull(context.getOutputBuffer(), this.getSeparator());
+					StringBuilders.appendIfNotNull(context.getCurrent(), this.getSeparator());
 				}
-				StringBuilders.appendRepeated(this.context.getOutputBuffer(), ' ',
+				StringBuilders.appendRepeated(this.context.getCurrent(), ' ',
 						4);
 			}
 
@@ -778,7 +778,7 @@ private void fillColumns() {
 
 			}
 
-			StringBuilders.appendObject(this.context.getOutputBuffer(), sb);
+			StringBuilders.appendObject(this.context.getCurrent(), sb);
 
 			if (this.isInUnsupportedNode()) {
 				if (this.source.hasRootParent()) {
@@ -788,7 +788,7 @@ private void fillColumns() {
 				}
 			}
 			if (i < lines.size() - 1) {
-				StringBuilders.appendIfNotNull(this.context.getOutputBuffer(),source.hasRootParent() ? "<br>" : this.getSeparator());
+				StringBuilders.appendIfNotNull(this.context.getCurrent(),source.hasRootParent() ? "<br>" : this.getSeparator());
 			}
 	
 

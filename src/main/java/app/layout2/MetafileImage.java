@@ -30,19 +30,19 @@ final class MetafileImage extends DrawingShape
     }
 
     @Override
-    protected final void readPayload(DataReader reader)
+    protected final void readBody(DataReader reader)
     {
-        int dataStart = (int)reader.getBaseStream().getPosition();
+        int dataStart = (int)reader.getStream().getPosition();
 
         readExtents(reader);
 
-        int dataStart2 = (int)reader.getBaseStream().getPosition();
+        int dataStart2 = (int)reader.getStream().getPosition();
         lazyData = new LazyMetafile(reader, dataStart2);
-        reader.getBaseStream().setPosition(dataStart + getHeader().getSize());
+        reader.getStream().setPosition(dataStart + getParams().getLength());
     }
 
     @Override
-    protected final void writeTo(SpanWriter writer)
+    protected final void writeBody(SpanWriter writer)
     {
         byte[] bytes = ImageFormats.stripIconHeader(imageBytes);
 

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.ByteStrings;
-import app.core.ColorParser;
 import app.core.Color2;
 import app.layout2.NumberFormatHelper;
 import app.core.StringBuilders;
@@ -52,7 +51,7 @@ final class NameBuilder {
 		}
 		str = StringUtils2.stripChars(str, separators);
 		if (!isHexColor(str)) {
-			return ColorParser.parse(str);
+			return ColorNames.parseColor(str);
 		}
 		return parseRgbHex(str);
 	}

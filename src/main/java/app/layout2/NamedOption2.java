@@ -78,6 +78,6 @@ public class NamedOption2 extends Node2 implements LegacySpacingHolder, NamedEle
 	@Override
 	public boolean accept(final NodeVisitor9 visitor)
 	{
-		return Node2.isContinueAction2(visitor.visitNamedOption(this));
+		return Node2.isContinueAction(visitor.visitNamedOption(this));
 	}
 }

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.DrawCommand2;
-import app.core.LayoutState;
 import app.core.NamedValue3;
 import app.core.TextObject;
 

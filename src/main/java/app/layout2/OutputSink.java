@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.ArrayUtils;
 import app.core.Color2;
 import app.core.ColorOverride;
-import app.core.Document;
 import app.core.FloatPacker;
 import app.core.HsvColor;
 import app.core.MathUtil;

@@ -7,7 +7,6 @@ import app.core.Casts;
 import app.core.Color2;
 import app.core.ColorOperator;
 import app.core.ColorUtils;
-import app.core.Document;
 import app.core.FloatMatrix;
 import app.core.FloatPacker;
 import app.core.FontLayout;

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.LineReader;
 import app.core.Lists;
 import app.core.StringUtils2;
 import java.util.ArrayList;

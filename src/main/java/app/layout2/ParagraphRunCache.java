@@ -4,7 +4,6 @@ import app.core.CacheKey;
 import app.core.IntKeyDictionary;
 import app.core.Position;
 import app.core.StateScope;
-import app.core.TextNode2;
 
 /**
  * Tracks nested runs and segments and reuses the handlers created for

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Buffer2;
 import app.core.ByteHolder;
 import app.core.ByteSink2;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontMapper;
 import app.core.FontResources;
 import app.core.GlyphFlags;
@@ -114,7 +114,7 @@ public class Profile implements Cloneable {
    * The face's data is stored in row 1 at the index taken from its flags. The stream is closed
    * even if reading or adding fails.
    */
-  final void addStream(FontFace face) {
+  final void addStream(FontProgram face) {
     ByteSink2 stream = face.getData().open();
 
     try {
@@ -312,11 +312,11 @@ public class Profile implements Cloneable {
     return list;
   }
 
-  final FontFace getSegmentAt(int kind) {
+  final FontProgram getSegmentAt(int kind) {
     return this.variants == null ? null : this.variants.getFont(toVariantIndex(kind));
   }
 
-  final FontFace getFirstSegment() {
+  final FontProgram getFirstSegment() {
     return this.variants == null ? null : this.variants.firstFont();
   }
 

@@ -3,7 +3,7 @@ package app.layout2;
 /**
  * Keeps both values separately, alongside the combined list held by the base.
  */
-final class PropertyPair extends PathPart {
+final class PropertyPair extends ValueList {
 	private CssValue first;
 	private CssValue second;
 

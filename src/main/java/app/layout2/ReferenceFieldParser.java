@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontProvider;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -13,8 +13,8 @@ public class ReferenceFieldParser extends SwitchableFactory {
 	}
 
 	@Override
-	final FontFace create(String value, int option, Profile context, FontProvider data) {
-		FontFace face = null;
+	final FontProgram create(String value, int option, Profile context, FontProvider data) {
+		FontProgram face = null;
 
 		// A null or empty value gives null.
 		if (!StringUtils3.isNotEmpty(value)) {

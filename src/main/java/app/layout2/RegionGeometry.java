@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.DefaultSequence;
 import app.core.LongPoint;
 import app.core.PointPacker;
-import app.core.PointBuilder;
+import app.core.LongList;
 import app.core.PointPath;
 import app.core.PolygonClipper;
 
@@ -72,7 +72,7 @@ final class RegionGeometry
 		{
 			return poly;
 		}
-		PointBuilder np = new PointBuilder();
+		LongList np = new LongList();
 		int c = polyPoints.length;
 		for (int i = 0; i < c; i++)
 		{
@@ -328,7 +328,7 @@ final class RegionGeometry
 			}
 		}
 		long[] pts = poly.toLongArray();
-		PointBuilder newPts = new PointBuilder();
+		LongList newPts = new LongList();
 		for (int i = 0; i < pts.length; i++)
 		{
 			long p1 = pts[i];

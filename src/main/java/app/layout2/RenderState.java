@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.Document;
 import app.core.ErrorListener;
 import app.core.NoOpLogger;
 import java.util.HashMap;

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.LanguageCodes;
 import java.util.Iterator;
 
 abstract class RubyWriter {

@@ -46,7 +46,7 @@ abstract class RuleSet extends AbstractNamed {
 
   protected abstract SourceHandle[] getRules();
 
-  protected abstract CompositeValue createWrapper(ComputedStyle cssStyleDeclaration);
+  protected abstract ValueList createWrapper(ComputedStyle cssStyleDeclaration);
 
   /**
    * True when at least one rule's property is present and every missing one is disabled. With
@@ -99,7 +99,7 @@ abstract class RuleSet extends AbstractNamed {
         parent.add(item.getName());
       }
       ComputedStyle cssStyle = new ComputedStyle(items);
-      CompositeValue composite = this.createWrapper(cssStyle);
+      ValueList composite = this.createWrapper(cssStyle);
       // By the check above, a non-zero importantCount here means every part is important.
       NamedItem CSSPropertyValue = new NamedItem(this.getName(), composite, importantCount != 0);
       parent.addEntry(CSSPropertyValue);

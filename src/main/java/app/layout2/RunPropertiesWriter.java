@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.Color2;
-import app.core.LanguageCodes;
 import app.core.StringUtils3;
 
 /**

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.BidiTypes;
 import app.core.CodePoints;
 import app.core.CompareModes;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontLayout;
 import app.core.Lists;
 import app.core.MapUtil;
@@ -275,7 +275,7 @@ final class RunShaper {
     * Font data is used when present; otherwise the face is looked up by name. Factory and shaping
     * failures are wrapped in separate messages, and sneakyThrow rethrows them unchecked.
     */
-   private static CodeRun[][] shapeWithFactory(String[] runs, ResourceLoader2 server, FontFace font, boolean skipEscape) {
+   private static CodeRun[][] shapeWithFactory(String[] runs, ResourceLoader2 server, FontProgram font, boolean skipEscape) {
       try {
          String faceName = font.getFaceName();
          int fontIndex = font.getIndex();
@@ -324,7 +324,7 @@ final class RunShaper {
 
    private static CodeRun[][] shapeWithOffsets(String[] runs, RunStyle data, ResourceLoader2 server, int startAlign, boolean forceTags) {
       try {
-         FontFace font = data.getLayoutForRender().getFont();
+         FontProgram font = data.getLayoutForRender().getFont();
          String faceName = font.getFaceName();
          int fontIndex = font.getIndex();
          byte[] fontSource = font.getOutlineData();

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.HostSink;
 import app.core.ScratchLists;
 import app.core.StringTable;
-import app.core.FontFace;
+import app.core.FontProgram;
 
 /**
  * Forwards font emits to the owning builder and keeps strings for lookup by index.
@@ -34,7 +34,7 @@ final class ScriptHost implements HostSink {
 	}
 
 	@Override
-	public final void emit(String name, FontFace face, boolean option) {
+	public final void emit(String name, FontProgram face, boolean option) {
 		FontFaceBuilder builder = this.owner;
 		// With no owner, emitted fonts are dropped without error.
 		if (builder != null) {

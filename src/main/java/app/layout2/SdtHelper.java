@@ -62,7 +62,7 @@ final class SdtHelper
 			sdt.getContentDocument();
 		// Level 3 takes paragraphs directly. Other levels first build a target node and remove it
 		// at the end.
-		boolean isBlock = sdt.getMarkupLevel() == 3;
+		boolean isBlock = sdt.getSectionType() == 3;
 
 		Node2 first = null;
 		if (!isBlock)
@@ -82,7 +82,7 @@ final class SdtHelper
 				copy.getProps().clear();
 				Node2 clone = insertNodeAt(sdt, copy, useMove);
 
-				if (isBlockMarkup(sdt.getMarkupLevel()) && first != null)
+				if (isBlockMarkup(sdt.getSectionType()) && first != null)
 				{
 					copyListFormat((StyledBox)first, (StyledBox)clone);
 					copyParagraphProps((StyledBox)first, (StyledBox)clone);
@@ -103,7 +103,7 @@ final class SdtHelper
 	 */
 	private static Node2 createContentNode(Section2 sdt)
 	{
-		switch (sdt.getMarkupLevel())
+		switch (sdt.getSectionType())
 		{				
 			case 1: return replaceChildren(sdt, new TextRun2(sdt.getDocument()));
 			case 2: return wrapNode(sdt);
@@ -150,7 +150,7 @@ final class SdtHelper
 	 */
 	static void insertAllChildren(Section2 sdt)
 	{
-		if (sdt.getMarkupLevel() != 1)
+		if (sdt.getSectionType() != 1)
 			return;
 
 		if (sdt.getContentDocument() == null || sdt.isContentApplied())
@@ -202,8 +202,8 @@ final class SdtHelper
 	 */
 	private static void insertNode(Section2 sdt, Node2 node)
 	{
-		boolean isBlock = sdt.getMarkupLevel() == 3;
-		boolean isChar = sdt.getMarkupLevel() == 4;
+		boolean isBlock = sdt.getSectionType() == 3;
+		boolean isChar = sdt.getSectionType() == 4;
 
 		if ((isBlock && NodeUtils2.isContainerLevel(node)) || (isChar && NodeUtils2.isNestedLevel(node)))
 		{
@@ -346,7 +346,7 @@ final class SdtHelper
 		Node2 first = worker.importDocument(d, 0, flags);
 
 		// Take the properties of the first paragraph over to the parent paragraph of the sdt.
-		if (sdt.getMarkupLevel() == 1 && d.getFirstSection().getBody().getFirstParagraph() != null)
+		if (sdt.getSectionType() == 1 && d.getFirstSection().getBody().getFirstParagraph() != null)
 		{
 			StyledBox inl = (StyledBox)(new DocumentCopier(d, sdt.getDocument(), 0, flags)).copy(d.getFirstSection().getBody().getFirstParagraph(), false);
 			StyledBox sdtInl = (StyledBox)sdt.getParentNode();
@@ -354,7 +354,7 @@ final class SdtHelper
 			sdtInl.setStyleProps((RunSource)inl.getStyleProps().copyResolved());
 		}
 
-		if (isBlockMarkup(sdt.getMarkupLevel()) && hasSdtContent && !styleDoc.isInline())
+		if (isBlockMarkup(sdt.getSectionType()) && hasSdtContent && !styleDoc.isInline())
 		{
 			StyledBox clone = Casts.tryCast(target.getNextOfType(8), StyledBox.class);
 			if (clone != null)
@@ -372,7 +372,7 @@ final class SdtHelper
 		// paragraph of its section.
 		Node2 sibling = target.getNextSiblingField();
 		if (!(sibling instanceof DocumentContext3) &&
-			(sdt.getMarkupLevel() == 4 ? (!styleDoc.isInline() && hasSdtContent) : !isSimpleStructure(target)))
+			(sdt.getSectionType() == 4 ? (!styleDoc.isInline() && hasSdtContent) : !isSimpleStructure(target)))
 			target.remove();
 
 		return first;
@@ -433,7 +433,7 @@ final class SdtHelper
 			nodes.clear();
 		}
 
-		switch (sdt.getMarkupLevel())
+		switch (sdt.getSectionType())
 		{
 			case 1:
 				clone = insertInline(sdt, o, stub);

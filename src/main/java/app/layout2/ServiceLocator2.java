@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontMapper;
 import app.core.FontProvider;
 import app.core.NodeSource;
@@ -8,7 +8,7 @@ import app.core.NodeSource;
 public class ServiceLocator2 {
     private static ServiceLocator2 INSTANCE = new ServiceLocator2();
     private FontProvider engine;
-    private FontFace defaultFont;
+    private FontProgram defaultFont;
     /**
      * One lock guards the engine and the cached default font. The holders below receive the same
      * lock.
@@ -48,12 +48,12 @@ public class ServiceLocator2 {
         }
     }
 
-    final FontFace getDefaultFont() {
+    final FontProgram getDefaultFont() {
         Object object = this.lock;
         synchronized (object) {
             // The engine's primary font always takes precedence. The loaded default is only a
             // fallback, created once and then reused.
-            FontFace qf = this.engine.getPrimaryFont();
+            FontProgram qf = this.engine.getPrimaryFont();
             if (qf != null) {
                 return qf;
             }
@@ -64,14 +64,14 @@ public class ServiceLocator2 {
         }
     }
 
-    final FontFace findFont(String family, int style) {
+    final FontProgram findFont(String family, int style) {
         Object object = this.lock;
         synchronized (object) {
             return this.engine.find(family, style);
         }
     }
 
-    final FontFace findFontByName(String countSpec, int countMode, Profile stats) {
+    final FontProgram findFontByName(String countSpec, int countMode, Profile stats) {
         Object object = this.lock;
         synchronized (object) {
             // Each helper lookup runs under the shared lock and is given the current engine.
@@ -79,28 +79,28 @@ public class ServiceLocator2 {
         }
     }
 
-    final FontFace findFontByStyle(String text, int tabs, Profile source) {
+    final FontProgram findFontByStyle(String text, int tabs, Profile source) {
         Object object = this.lock;
         synchronized (object) {
             return this.getSettings().getTableHelper().find(text, tabs, source, this.engine);
         }
     }
 
-    final FontFace findFontBySize(String text, int count, Profile keySource) {
+    final FontProgram findFontBySize(String text, int count, Profile keySource) {
         Object object = this.lock;
         synchronized (object) {
             return this.getSettings().getTextHelper().find(text, count, keySource, this.engine);
         }
     }
 
-    final FontFace findFontByWeight(String text, int count, Profile keySource) {
+    final FontProgram findFontByWeight(String text, int count, Profile keySource) {
         Object object = this.lock;
         synchronized (object) {
             return this.getSettings().getListHelper().find(text, count, keySource, this.engine);
         }
     }
 
-    final FontFace findFontByStretch(String text, int count, Profile keySource) {
+    final FontProgram findFontByStretch(String text, int count, Profile keySource) {
         Object object = this.lock;
         synchronized (object) {
             return this.getSettings().getFieldHelper().find(text, count, keySource, this.engine);

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.IntRect;
 import app.core.PointPacker;
 import app.core.ObjectUtils;
-import app.core.PointBuilder;
+import app.core.LongList;
 
 // Points are packed as longs with x in the low and y in the high 32 bits.
 class Shape4  {
@@ -12,7 +12,7 @@ class Shape4  {
     
     private IntRect bounds = new IntRect();
     
-    private PointBuilder points;
+    private LongList points;
     
     static {
         
@@ -34,7 +34,7 @@ class Shape4  {
     
     Shape4(long[] points)  {
         
-        this(new PointBuilder(points), false);
+        this(new LongList(points), false);
         
     }
     
@@ -46,7 +46,7 @@ class Shape4  {
         
         this.rectangular = true;
         this.bounds = new IntRect (x, y, width, height);
-        this.points = new PointBuilder ((byte) 0);
+        this.points = new LongList ((byte) 0);
         
         this.points.add(PointPacker.pack(x, y + height) );
         this.points.add(PointPacker.pack(x, y) );
@@ -55,7 +55,7 @@ class Shape4  {
         
     }
     
-    Shape4(PointBuilder shapePoints)  {
+    Shape4(LongList shapePoints)  {
         
         this(shapePoints, true);
         
@@ -65,12 +65,12 @@ class Shape4  {
      * With clone set, pruning works on a new builder built from the argument. The long[]
      * constructor passes false because it already made a fresh builder.
      */
-    private Shape4(PointBuilder shapePoints, boolean clone)  {
+    private Shape4(LongList shapePoints, boolean clone)  {
         
         this.rectangular = false;
         
         if (clone)
-            shapePoints = new PointBuilder (shapePoints);
+            shapePoints = new LongList (shapePoints);
         
         this.points = shapePoints;
         
@@ -90,7 +90,7 @@ class Shape4  {
         if (points.size() < 4)
             return this;
         
-        PointBuilder newPts = copyPoints(this);
+        LongList newPts = copyPoints(this);
         
         EdgeScanner scanner = new EdgeScanner ();
         
@@ -281,7 +281,7 @@ class Shape4  {
      * (1,0), (2,0), (2,2)] loses (1,0). The size guards keep at least one point for the equality
      * test and two for the collinearity test.
      */
-    private static void removeRedundantPoints(PointBuilder targetPoints)  {
+    private static void removeRedundantPoints(LongList targetPoints)  {
         
         for (int i = 0; i < targetPoints.size(); i++) {
             while (i < targetPoints.size() && 
@@ -298,7 +298,7 @@ class Shape4  {
      * many it removed. Size 6, start 4, end 1 removes index 5 and then index 0, returning 2. Equal
      * indices remove every point but one.
      */
-    private static int rotatePoints(PointBuilder targetPoints, int rotateStartIndex, int rotateEndIndex)  {
+    private static int rotatePoints(LongList targetPoints, int rotateStartIndex, int rotateEndIndex)  {
         int offset;
         if (rotateEndIndex > rotateStartIndex) {
             int shiftCount = rotateEndIndex - rotateStartIndex - 1;
@@ -334,7 +334,7 @@ class Shape4  {
      * yPos, then removes the loop between that point and the anchor. Returns the next index to
      * scan from.
      */
-    private static int advanceScan(PointBuilder targetPoints, int scanIndex, int anchorIndex, int xPos, int yPos, boolean axisHorizontal)  {
+    private static int advanceScan(LongList targetPoints, int scanIndex, int anchorIndex, int xPos, int yPos, boolean axisHorizontal)  {
         int rotateResult;
         long beginPoint = wrappedPoint(targetPoints, scanIndex);
         long endPoint = wrappedPoint(targetPoints, scanIndex + 1);
@@ -367,7 +367,7 @@ class Shape4  {
      * The max-side edge is tried before the min-side one. direction flips which end of the loop
      * rotatePoints starts from. With no edge found, the vertex is skipped.
      */
-    private static int stepScan(EdgeScanner scanner, PointBuilder shapePoints)  {
+    private static int stepScan(EdgeScanner scanner, LongList shapePoints)  {
         if (scanner.hasMaxEdge() || scanner.hasMinEdge()) {
             long withPosition = wrappedPoint(shapePoints, scanner.index);
             if (scanner.direction > 0) {
@@ -391,7 +391,7 @@ class Shape4  {
      * Maps any index into range; the size must be nonzero or the division throws. Size 4: -1
      * becomes 3, and -5 becomes -5 + 4 + 4 = 3.
      */
-    private static long wrappedPoint(PointBuilder shapePoints, int index)  {
+    private static long wrappedPoint(LongList shapePoints, int index)  {
         
         if (index < 0)
             index += shapePoints.size() - index / shapePoints.size() * shapePoints.size();
@@ -400,9 +400,9 @@ class Shape4  {
         
     }
     
-    private static PointBuilder copyPoints(Shape4 source)  {
+    private static LongList copyPoints(Shape4 source)  {
         
-        return new PointBuilder (source.points);
+        return new LongList (source.points);
         
     }
     
@@ -436,7 +436,7 @@ class Shape4  {
             
         }
         
-        PointBuilder newPts = copyPoints(this);
+        LongList newPts = copyPoints(this);
         ExtremaFinder indexFinder = new ExtremaFinder ();
         indexFinder.computeExtrema(newPts);
         
@@ -639,7 +639,7 @@ class Shape4  {
         
     }
     
-    private static Shape4 fromPoints(PointBuilder points)  {
+    private static Shape4 fromPoints(LongList points)  {
         return new Shape4 (points);
         
     }
@@ -692,7 +692,7 @@ class Shape4  {
             
         }
         
-        public final void computeExtrema(PointBuilder pointSeq)  {
+        public final void computeExtrema(LongList pointSeq)  {
             
             reset();
             
@@ -791,7 +791,7 @@ class Shape4  {
             
         }
         
-        private void scanEdges(PointBuilder pointSeq)  {
+        private void scanEdges(LongList pointSeq)  {
             long refPoint = wrappedPoint(pointSeq, this.index);
             
             for (int i = 0; i < pointSeq.size(); i++) {
@@ -858,7 +858,7 @@ class Shape4  {
          * direction 1 marks a vertex with y >= both neighbours, strictly greater on one side, and
          * x non-increasing from prev to next. direction -1 is the mirror case.
          */
-        public final void scan(int searchIndex, PointBuilder path)  {
+        public final void scan(int searchIndex, LongList path)  {
             int intersectAttempt;
             reset();
             

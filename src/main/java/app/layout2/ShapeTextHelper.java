@@ -237,13 +237,13 @@ final class ShapeTextHelper {
       if (!isLocked(helper.getCursorParagraph())) {
          if (findTabStop(helper.getCursorParagraph()) == null) {
             FieldResult sectionParagraph = helper.getCursorSection();
-            int columns = sectionParagraph.getSectionProps().getColumnCount();
+            int columns = sectionParagraph.getSettings().getColumnCount();
             double pageWidth = sectionParagraph.getPageSettings().getWidth();
             double contentWidth = pageWidth;
             if (columns > 1) {
                // E.g. width 612, two columns, gap 720: 720 / 20 = 36, so each column is (612 - 36)
                // / 2 = 288.
-               double gap = (double)sectionParagraph.getSectionProps().getGap() / 20.0D * (double)(columns - 1);
+               double gap = (double)sectionParagraph.getSettings().getGap() / 20.0D * (double)(columns - 1);
                contentWidth = (pageWidth - gap) / (double)columns;
             }
 

@@ -220,29 +220,29 @@ final class ShapeWriter3 {
 			default:
 				switch (key) {
 				case 133:
-					map.put(key, EnumMappings.wrapTextName((int) value));
+					map.set(key, EnumMappings.wrapTextName((int) value));
 					break;
 				case 135:
-					map.put(key, EnumMappings.verticalAlignName((int) value));
+					map.set(key, EnumMappings.verticalAlignName((int) value));
 					break;
 				case 190:
 					// Only true is stored, so a false value leaves 190 absent and
 					// mso-fit-shape-to-text is omitted.
 					if (((Boolean) value).booleanValue()) {
-						map.put(key, "t");
+						map.set(key, "t");
 					}
 					break;
 				case 771:
-					map.put(key, EnumMappings.connectorTypeName((int) value));
+					map.set(key, EnumMappings.connectorTypeName((int) value));
 					break;
 				case 772:
-					map.put(key, EnumMappings.colorModeName((int) value));
+					map.set(key, EnumMappings.colorModeName((int) value));
 					break;
 				case 773:
-					map.put(key, EnumMappings.colorModeName((int) value));
+					map.set(key, EnumMappings.colorModeName((int) value));
 					break;
 				case 774:
-					map.put(key, EnumMappings.colorModeName((int) value));
+					map.set(key, EnumMappings.colorModeName((int) value));
 					break;
 				case 777:
 					diagramLayout = NumberFormatHelper.intToText((int) value);
@@ -257,50 +257,50 @@ final class ShapeWriter3 {
 					// Example: 25400 / 12700.0 = 2.0. The double is formatted later by
 					// formatNullableLength.
 					double distanceLeft = (int) value / 12700.0;
-					map.put(key, distanceLeft);
+					map.set(key, distanceLeft);
 					break;
 				case 901:
 					double distanceTop = (int) value / 12700.0;
-					map.put(key, distanceTop);
+					map.set(key, distanceTop);
 					break;
 				case 902:
 					double distanceRight = (int) value / 12700.0;
-					map.put(key, distanceRight);
+					map.set(key, distanceRight);
 					break;
 				case 903:
 					double distanceBottom = (int) value / 12700.0;
-					map.put(key, distanceBottom);
+					map.set(key, distanceBottom);
 					break;
 				case 911:
 					int horizontal = (int) value;
 					// A zero (or 2 for the relative keys) is not stored, so no style entry is
 					// produced for it.
 					if (horizontal != 0) {
-						map.put(key, JustifyUtil.horizontalName(horizontal));
+						map.set(key, JustifyUtil.horizontalName(horizontal));
 					}
 					break;
 				case 912:
 					int horizontalRelative = (int) value;
 					if (horizontalRelative != 2) {
-						map.put(key, JustifyUtil.horizontalRelativeName(horizontalRelative));
+						map.set(key, JustifyUtil.horizontalRelativeName(horizontalRelative));
 					}
 					break;
 				case 913:
 					int vertical = (int) value;
 					if (vertical != 0) {
-						map.put(key, JustifyUtil.verticalName(vertical));
+						map.set(key, JustifyUtil.verticalName(vertical));
 					}
 					break;
 				case 914:
 					int verticalRelative = (int) value;
 					if (verticalRelative != 2) {
-						map.put(key, JustifyUtil.verticalRelativeName(verticalRelative));
+						map.set(key, JustifyUtil.verticalRelativeName(verticalRelative));
 					}
 					break;
 				case 916:
 					int hrAlign = (int) value;
 					if (hrAlign != 0) {
-						map.put(key, EnumMappings.tabAlignName(hrAlign));
+						map.set(key, EnumMappings.tabAlignName(hrAlign));
 					}
 					break;
 				case 1921:
@@ -340,25 +340,25 @@ final class ShapeWriter3 {
 					miscWriter.setProperty(key, value);
 					break;
 				case 1984:
-					map.put(key, NumberFormatHelper.intToString((int) value));
+					map.set(key, NumberFormatHelper.intToString((int) value));
 					break;
 				case 1985:
-					map.put(key, NumberFormatHelper.intToString((int) value));
+					map.set(key, NumberFormatHelper.intToString((int) value));
 					break;
 				case 1986:
-					map.put(key, NumberFormatHelper.intToString((int) value));
+					map.set(key, NumberFormatHelper.intToString((int) value));
 					break;
 				case 1987:
-					map.put(key, NumberFormatHelper.intToString((int) value));
+					map.set(key, NumberFormatHelper.intToString((int) value));
 					break;
 				case 1988:
-					map.put(key, JustifyUtil.relativeWidthName((int) value));
+					map.set(key, JustifyUtil.relativeWidthName((int) value));
 					break;
 				case 1989:
-					map.put(key, JustifyUtil.relativeHeightName((int) value));
+					map.set(key, JustifyUtil.relativeHeightName((int) value));
 					break;
 				case 4096:
-					map.put(key, EnumMappings.axesName((int) value));
+					map.set(key, EnumMappings.axesName((int) value));
 					break;
 				case 4102:
 					pictureWriter.applyProperty(key, value);
@@ -380,7 +380,7 @@ final class ShapeWriter3 {
 					default:
 						// Every other key is kept raw and read back by number further down, for
 						// example 896, 4106 or 4127.
-						map.put(key, value);
+						map.set(key, value);
 						break;
 					}
 					break;
@@ -446,10 +446,10 @@ final class ShapeWriter3 {
 				strokeWriter.setJoinStyleValue("miter");
 			}
 			if (map.get(4127) == null) {
-				map.put(4127, s.getRawWidthSnap());
+				map.set(4127, s.getRawWidthSnap());
 			}
 			if (map.get(4128) == null) {
-				map.put(4128, s.getRawHeightSnap());
+				map.set(4128, s.getRawHeightSnap());
 			}
 		} else {
 			String idAttribute = "id";
@@ -476,9 +476,9 @@ final class ShapeWriter3 {
 		// writeCoordPair needs both keys, so when only one half of coordsize is present the other
 		// is filled in. With neither present, no coordsize is written.
 		if (map.get(4127) == null && map.get(4128) != null) {
-			map.put(4127, s.getRawWidthSnap());
+			map.set(4127, s.getRawWidthSnap());
 		} else if (map.get(4127) != null && map.get(4128) == null) {
-			map.put(4128, s.getRawHeightSnap());
+			map.set(4128, s.getRawHeightSnap());
 		}
 		String altText = ShapeBase.buildTitleDescription((String) map.get(4157), (String) map.get(897));
 		// Hyperlink attributes are skipped only for top-level text shapes.

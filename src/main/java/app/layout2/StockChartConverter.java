@@ -769,7 +769,7 @@ final class StockChartConverter implements Transformer {
 
     private static boolean hasFlag(ShapeContextHolder model, int index) {
         // A missing entry counts as false; a present one must be a Boolean.
-        Object rawValue = model.getContext().get(index);
+        Object rawValue = model.getContext().getValue(index);
 
         return rawValue != null && ((Boolean) rawValue).booleanValue();
     }

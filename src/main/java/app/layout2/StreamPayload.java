@@ -8,7 +8,7 @@ final class StreamPayload extends Action {
     @Override
     protected final void readBody(DataReader reader) {
         // Exactly the header length is read, and writePayload writes those bytes back unchanged.
-        this.payload = reader.readBytes(this.getHeader().getLength());
+        this.payload = reader.readBytes(this.getParams().getLength());
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.CharClasses;
 import app.core.CodePoints;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.Lists;
 import app.core.StringUtils3;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ final class StringCursor
   private TextSegments lines;
   private CharFlagTracker options = new CharFlagTracker();
   private boolean initialized;
-  private FontFace filter;
+  private FontProgram filter;
   /**
    * -1 means before the first line. getSegmentCount means past the last line.
    */
@@ -60,7 +60,7 @@ final class StringCursor
    * @param strings Array of text lines to iterate.
    * @param arg Font handed to the font mapping pass.
    */
-  StringCursor(String[] strings, FontFace arg)
+  StringCursor(String[] strings, FontProgram arg)
   {
     this(strings);
     filter = arg;

@@ -42,7 +42,7 @@ final class StyleBlockWriter extends SheetWriter {
      * ints, then the family name in 64 units. Each array needs at least 9 entries.
      */
     private void writeSpecialInfo() {
-        Registry2 picture = ((DocumentProperties)source).getPictureObject();
+        Registry2 picture = ((DocumentProperties)properties).getPictureObject();
         if (picture == null) return;
         if (picture.isBold()) writer.writeBoolValue(9283, true);
         if (!picture.isStyled()) return;
@@ -84,7 +84,7 @@ final class StyleBlockWriter extends SheetWriter {
      */
     private void writeLevelOffset() {
         CursorPosition value;
-        if (source.hasProperty(1650)) value = (CursorPosition)source.getProperty(1650);
+        if (properties.hasProperty(1650)) value = (CursorPosition)properties.getProperty(1650);
         else return;
         int delta = value.getColumn() == 1 ? -value.getRow() : value.getRow();
         writer.writeShort((short)25618);
@@ -121,13 +121,13 @@ final class StyleBlockWriter extends SheetWriter {
         case 1172: 
             // Picture data marked deferred is written here. Otherwise key 1140 writes it, so it is
             // written at most once.
-            DrawVertex3 rules = ((DocumentProperties)source).getPictureData();
+            DrawVertex3 rules = ((DocumentProperties)properties).getPictureData();
             if (rules != null && rules.isDeferred()) DrawVertexWriter.write(rules, writer);
             break;
         case 1522: 
             // Code 65535 suppresses the blob reference, the same test case 1460 applies to its own
             // record.
-            if (((DocumentProperties)source).getTabSet().getCode() != 65535) {
+            if (((DocumentProperties)properties).getTabSet().getCode() != 65535) {
             writeBlobRef(50765, (int)1460);
             }
             writeMessageRef(50766, (int)1350);
@@ -144,9 +144,9 @@ final class StyleBlockWriter extends SheetWriter {
     @Override
     protected final void writeBody() {
         setPendingIds(blockKeys);
-        for (int index = 0; index < source.getCount(); index++) {
-        int key = source.getKeyAt(index);
-        Object value = source.getValueAt(index);
+        for (int index = 0; index < properties.getCount(); index++) {
+        int key = properties.getKeyAt(index);
+        Object value = properties.getValueAt(index);
         flushPendingUpTo(key);
         switch (key) {
         case 1000: 
@@ -189,7 +189,7 @@ final class StyleBlockWriter extends SheetWriter {
             writeOptionalValue(17931, value);
             break;
         case 1140: 
-            DrawVertex3 rules = ((DocumentProperties)source).getPictureData();
+            DrawVertex3 rules = ((DocumentProperties)properties).getPictureData();
             if (rules != null && !rules.isDeferred()) DrawVertexWriter.write(rules, writer);
             break;
         case 1150: 
@@ -216,7 +216,7 @@ final class StyleBlockWriter extends SheetWriter {
         case 1440: 
             // Both 1440 and 1450 must be present as Integer values. 1440 fills the low 3 bits and
             // 1450 is shifted above them: 2 and 1 give 2 | 8 = 10.
-            int packed = ((Integer)source.getProperty(1440)) | ((Integer)source.getProperty(1450)) << 3;
+            int packed = ((Integer)properties.getProperty(1440)) | ((Integer)properties.getProperty(1450)) << 3;
             writer.writeShortValue(17452, (int)packed);
             break;
         case 1520:
@@ -345,17 +345,17 @@ final class StyleBlockWriter extends SheetWriter {
 
     /**
      * Starts with 8 zero bytes. Then come the shared properties, then one length-prefixed section
-     * per used style set, keyed by its index. The source field is reassigned, so afterwards it
+     * per used style set, keyed by its index. The properties field is reassigned, so afterwards it
      * holds the last written set.
      */
     final byte[] toBytes(StyleSet2Holder tableStyle) {
         writer.getStream().writeLong(0L);
-        source = tableStyle.getProperties();
+        properties = tableStyle.getProperties();
         this.writeBody();
         for (StyleSet2 item : tableStyle.getStyleSets().getItems()) { 
             if (!item.isUsed()) continue;
             long lengthPos = this.beginLengthPrefix(50790, item.getIndex());
-            source = item.getProperties();
+            properties = item.getProperties();
             this.writeBody();
             this.endLengthPrefix(lengthPos);
         }

@@ -9,18 +9,18 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 	 * readTextProperties. Reordering affects all three.
 	 */
 	private static final app.core.StringIndexMap2 attributeKeys = new app.core.StringIndexMap2("title", "desc", "catLst", "styleLbl", "scene3d", "extLst", "style", "txPr", "sp3d", "flatTx");
-	private XmlReadContext context;
+	private AbstractBodyBuilder context;
 	private app.layout2.ElementReader parser;
-	private StyleReadContext styleContext;
+	private NumberingState styleContext;
 
-	private StyleDefinitionReader(XmlReadContext readContext, StyleReadContext styleReadContext)
+	private StyleDefinitionReader(AbstractBodyBuilder readContext, NumberingState styleReadContext)
 	{
 		context = readContext;
-		parser = readContext.createParser();
+		parser = readContext.getReader();
 		styleContext = styleReadContext;
 	}
 
-	static StyleDefinition read(XmlReadContext readContext, StyleReadContext styleReadContext)
+	static StyleDefinition read(AbstractBodyBuilder readContext, NumberingState styleReadContext)
 	{
 		return new StyleDefinitionReader(readContext, styleReadContext).readStyleDefinition();
 	}

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontProvider;
 
 public abstract class SwitchableFactory {
@@ -37,12 +37,12 @@ public abstract class SwitchableFactory {
 	/**
 	 * Returns null without calling create when the factory is disabled.
 	 */
-	final FontFace createIfEnabled(String name, int style, Profile profile, FontProvider fontProvider) {
+	final FontProgram createIfEnabled(String name, int style, Profile profile, FontProvider fontProvider) {
 		if (!this.isEnabled()) {
 			return null;
 		}
 		return this.create(name, style, profile, fontProvider);
 	}
 
-	abstract FontFace create(String name, int style, Profile profile, FontProvider fontProvider);
+	abstract FontProgram create(String name, int style, Profile profile, FontProvider fontProvider);
 }

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontFileResolver;
 import app.core.FontProvider;
 
@@ -25,7 +25,7 @@ public class SyncPaintContext extends SwitchableFactory {
    }
 
    @Override
-   final FontFace create(String name, int style, Profile profile, FontProvider provider) {
+   final FontProgram create(String name, int style, Profile profile, FontProvider provider) {
       return this.context.findFont(name, style, profile.toOptions(), provider);
    }
 

@@ -391,15 +391,15 @@ final class TableLayout2 {
   private static double measureRowHeight(FieldResult result) {
     result.getPageSetup();
     Document document = result.getMainDocument();
-    boolean split = PageLayout2.needsSplit(result.getSection(), document.getLayoutSettings(), document.getFirstSection().getSection().getBaseDirectory());
+    boolean split = PageLayout2.needsSplit(result.getSettings(), document.getLayoutSettings(), document.getFirstSection().getSettings().getBaseDirectory());
     // Spacing is kept at 1/20 of the section value.
-    double spacing = result.getSection().getSpacingFor(split) / 20.0;
+    double spacing = result.getSettings().getSpacingFor(split) / 20.0;
     ColumnLayout columns = result.getPageSetup().getLayoutHelper();
     if (columns != null && columns.readCount() > 0) {
-      if (result.getSection().hasFixedLayout()) {
+      if (result.getSettings().hasFixedLayout()) {
         // A fixed layout splits the fixed spacing evenly: 9000 over 3 columns gives 9000 / 3 / 20
         // = 150.
-        spacing = result.getSection().getFixedSpacing(split) / columns.readCount() / 20.0;
+        spacing = result.getSettings().getFixedSpacing(split) / columns.readCount() / 20.0;
       } else {
         // Otherwise the smallest column entry wins if it is below the section spacing.
         for (int index = 0; index < columns.readCount(); ++index) {

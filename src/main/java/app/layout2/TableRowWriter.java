@@ -31,23 +31,23 @@ final class TableRowWriter {
 
     // Writes the separator line with a colon marker per column alignment.
     private void appendRowMarkers(LayoutNode track) {
-        writer.getBuilder().append('|');
+        writer.getCurrent().append('|');
 
         for (int i = 0; i < track.getStyles().getCount(); i++) {
-            writer.getBuilder().append(' ');
+            writer.getCurrent().append(' ');
             int alignment = mergeKind(track.getStyles().get(
                     i).getField());
             // Kind 0 puts a colon before the dash, kind 2 puts one after, and kind 1 puts one on
             // both sides ("| :-: |"); any other kind gives a bare "-".
             if (alignment == 0
                     || alignment == 1)
-                writer.getBuilder().append(':');
-            writer.getBuilder().append('-');
+                writer.getCurrent().append(':');
+            writer.getCurrent().append('-');
             if (alignment == 2
                     || alignment == 1)
-                writer.getBuilder().append(':');
-            writer.getBuilder().append(' ');
-            writer.getBuilder().append('|');
+                writer.getCurrent().append(':');
+            writer.getCurrent().append(' ');
+            writer.getCurrent().append('|');
         }
     }
 
@@ -63,11 +63,11 @@ final class TableRowWriter {
             // Items are wrapped in <p> only when there are several, so a single item is written
             // bare.
             if (items.size() > 1)
-                StringBuilders.appendIfNotNull(writer.getBuilder(),
+                StringBuilders.appendIfNotNull(writer.getCurrent(),
                         "<p>"); //$NON-NLS-1$
             item.write();
             if (items.size() > 1)
-                StringBuilders.appendIfNotNull(writer.getBuilder(),
+                StringBuilders.appendIfNotNull(writer.getCurrent(),
                         "</p>"); //$NON-NLS-1$
         }
         // Clearing the list ensures each item is written only once.
@@ -93,20 +93,20 @@ final class TableRowWriter {
      */
     final void beginRun(PropertyElement range) {
         pendingRange = range;
-        writer.getBuilder().append('|');
+        writer.getCurrent().append('|');
     }
 
     /**
      * Write end of the row.
      */
     final void endRow(LayoutNode track) {
-        writer.getBuilder().append('|');
-        StringBuilders.appendIfNotNull(writer.getBuilder(),
+        writer.getCurrent().append('|');
+        StringBuilders.appendIfNotNull(writer.getCurrent(),
                 lineText());
         // The marker line follows only a row whose track is the current range.
         if (track == currentRange()) {
             appendRowMarkers(track);
-            StringBuilders.appendIfNotNull(writer.getBuilder(),
+            StringBuilders.appendIfNotNull(writer.getCurrent(),
                     lineText());
         }
     }
@@ -116,19 +116,19 @@ final class TableRowWriter {
     }
 
     final void newLine() {
-        StringBuilders.appendIfNotNull(writer.getBuilder(),
+        StringBuilders.appendIfNotNull(writer.getCurrent(),
                 lineText());
         // Writes one more pipe than the last range has cells; for example, 3 cells give "||||".
         // This depends on lastRange having been set by createChild.
         int alignment = lastRange.getCellCount() + 1;
-        StringBuilders.appendRepeated(writer.getBuilder(), '|', alignment);
+        StringBuilders.appendRepeated(writer.getCurrent(), '|', alignment);
         flushItems();
     }
 
     final void endLineIfNeeded() {
         // Once the context is finished, no trailing line break is added.
         if (!context.isFinished())
-            StringBuilders.appendIfNotNull(writer.getBuilder(),
+            StringBuilders.appendIfNotNull(writer.getCurrent(),
                     lineText());
     }
 
@@ -142,18 +142,18 @@ final class TableRowWriter {
         flushItems();
 
         // Pad the row with the missing cells.
-        StringBuilders.appendRepeated(writer.getBuilder(), '|',
+        StringBuilders.appendRepeated(writer.getCurrent(), '|',
                 currentRange().getStyles().getCount() - pendingTarget()
                         .getCellCount());
-        StringBuilders.appendIfNotNull(writer.getBuilder(),
+        StringBuilders.appendIfNotNull(writer.getCurrent(),
                 lineText());
         if (pendingTarget().getParentNode() == currentRange()) {
             appendRowMarkers(currentRange());
-            StringBuilders.appendIfNotNull(writer.getBuilder(),
+            StringBuilders.appendIfNotNull(writer.getCurrent(),
                     lineText());
         }
 
-        StringBuilders.appendIfNotNull(writer.getBuilder(),
+        StringBuilders.appendIfNotNull(writer.getCurrent(),
                 lineText());
         // lastRange is set before the child is built; the child shares the same writer and builder
         // but starts with no items.

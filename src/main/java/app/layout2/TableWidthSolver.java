@@ -421,7 +421,7 @@ final class TableWidthSolver {
             // Local offsets are running sums of assigned widths. Example: assigned [100, 200]
             // gives 0, 100, 300.
             for(int colIdx = 0; colIdx < track.getCount(); colIdx++) {
-               ColumnSlot col = track.get(colIdx);
+               SlotState col = track.get(colIdx);
                localNodeAcc += col.getAssigned();
                if(!trackOffsets.containsKey(localNodeAcc)){
                   trackOffsets.put(localNodeAcc, null);
@@ -555,7 +555,7 @@ final class TableWidthSolver {
       if(widthAvailable <= 0) return;
       for(int i = 0; i < sliceLen; i++) {
          if(widthAvailable <= 0) break;
-         ColumnSlot cell = cellBuffer.get(sliceStart + i);
+         SlotState cell = cellBuffer.get(sliceStart + i);
          switch(replaceKind) {
             case 0:
                if(!cellBuffer.isVertical() ||
@@ -656,7 +656,7 @@ final class TableWidthSolver {
       int oldState = this.currentTrack().getCount();
       int redistributables = 0;
       for(int trackIdx = 0; trackIdx < this.currentTrack().getCount();) {
-         ColumnSlot col = this.currentTrack().get(trackIdx);
+         SlotState col = this.currentTrack().get(trackIdx);
          if(col.hasRequest(isMax, final_, this.effectiveSpacing())) {
             if(final_) {
                redistributables += col.getAssigned();
@@ -695,7 +695,7 @@ final class TableWidthSolver {
       int[] assignmentState = new int[this.currentTrack().getCount()];
       boolean anyChanged = false;
       for(int i = 0; i < this.currentTrack().getCount(); i++) {
-         ColumnSlot col = this.currentTrack().get(i);
+         SlotState col = this.currentTrack().get(i);
          int kind = this.kinds.get(i);
          if(kind == KIND_UNKNOWN) continue;
          if(kind == KIND_PADDING) continue;
@@ -755,7 +755,7 @@ final class TableWidthSolver {
       // at 0 keep their old values.
       if(anyChanged){
          for(int i = 0; i < this.currentTrack().getCount(); i++) {
-            ColumnSlot col = this.currentTrack().get(i);
+            SlotState col = this.currentTrack().get(i);
             int requested = assignmentState[i];
             if(requested <= 0) continue;
             
@@ -837,7 +837,7 @@ final class TableWidthSolver {
    private void enforceMinimums() {
       int oldN = this.currentTrack().getCount();
       for(int i = 0; i < this.currentTrack().getCount(); i++) {
-         ColumnSlot col = this.currentTrack().get(i);
+         SlotState col = this.currentTrack().get(i);
          if(col.isFree())
             continue;
          // Enforce the minimum column width
@@ -861,7 +861,7 @@ final class TableWidthSolver {
    private void enforceFixedMinimums() {
       if(!this.finalPass) return;
       for(int i = 0; i < this.currentTrack().getCount(); i++) {
-         ColumnSlot col = this.currentTrack().get(i);
+         SlotState col = this.currentTrack().get(i);
          Dimensions4 localDims = col.getCounts();
          int colFilled = 1;
          if(!col.isLocked() && !col.isCollapsed()) {
@@ -876,7 +876,7 @@ final class TableWidthSolver {
       boolean hasFreeColumn = false;
       for(int i = 0; i < segment.getColSpan(); i++) {
          int trackIdx = trackStart + i;
-         ColumnSlot col = this.currentTrack().get(trackIdx);
+         SlotState col = this.currentTrack().get(trackIdx);
          int size = this.currentTrack().getSize(trackIdx);
          int extent = this.currentTrack().getExtent(trackIdx);
          extentSum += extent;
@@ -970,7 +970,7 @@ final class TableWidthSolver {
       int lockedSizeTotal = 0;
       for(int i = 0; i < segment.getColSpan(); i++) {
          int trackIdx = trackStart + i;
-         ColumnSlot col = this.currentTrack().get(trackIdx);
+         SlotState col = this.currentTrack().get(trackIdx);
          int size = this.currentTrack().getSize(trackIdx);
          int extent = this.currentTrack().getExtent(trackIdx);
          // A percentage cell splits its missing percentage over unlocked columns in proportion to
@@ -1043,7 +1043,7 @@ final class TableWidthSolver {
       int extentShort = contentWidth - extentTotal;
       if(extentShort > 0) {
          int lastIdx = trackStart + segment.getColSpan() - 1;
-         ColumnSlot col = this.currentTrack().get(lastIdx);
+         SlotState col = this.currentTrack().get(lastIdx);
          int sizeBefore = this.currentTrack().getSize(lastIdx);
          if(this.fixedLayout) {
             col.getCounts().setPreferredWidth(col.getCounts().getPreferredWidth() + extentShort);
@@ -1069,7 +1069,7 @@ final class TableWidthSolver {
             sizeTotal = 0;
             for(int i = 0; i < segment.getColSpan(); i++) {
                int trackIdx = trackStart + i;
-               ColumnSlot col = this.currentTrack().get(trackIdx);
+               SlotState col = this.currentTrack().get(trackIdx);
                int size = this.currentTrack().getSize(trackIdx);
                if(!col.isLocked()) {
                   int portion;
@@ -1093,7 +1093,7 @@ final class TableWidthSolver {
          // Rounding leftovers go to the last column.
          if(targetWidth > sizeTotal) {
             int lastIdx = trackStart + segment.getColSpan() - 1;
-            ColumnSlot col = this.currentTrack().get(lastIdx);
+            SlotState col = this.currentTrack().get(lastIdx);
             int lastSize = this.currentTrack().getSize(lastIdx) + targetWidth - sizeTotal;
             if(this.fixedLayout && col.getRequested() <= 0) {
                col.getCounts().setMaxWidth(lastSize);
@@ -1126,7 +1126,7 @@ final class TableWidthSolver {
       int share = 0;
       for(int i = 0; i < segment.getColSpan(); i++) {
          int colIdx = trackStart + i;
-         ColumnSlot col = this.currentTrack().get(colIdx);
+         SlotState col = this.currentTrack().get(colIdx);
          int req = Math.min(col.getMinimum(), spannedAvailable);
          spannedAvailable -= req;
          // Integer division. Example: content 600, available 5000, minimum 1000 gives 120. The
@@ -1160,7 +1160,7 @@ final class TableWidthSolver {
          flexWeightSum = 0;
          for(int i = 0; i < segment.getColSpan(); i++) {
             int colIdx = trackStart + i;
-            ColumnSlot col = this.currentTrack().get(colIdx);
+            SlotState col = this.currentTrack().get(colIdx);
             if(!col.isLocked()) {
                col.setMinimum(0);
             }
@@ -1180,7 +1180,7 @@ final class TableWidthSolver {
          int meanColWidth = available / flexCount;
          result = 0;
          for(int i = 0; i < segment.getColSpan() ; i++) {
-            ColumnSlot col = this.currentTrack().get(trackStart + i);
+            SlotState col = this.currentTrack().get(trackStart + i);
             int newCap = col.getMinimum();
             if(newCap <= 0) {
                if(flexWeightSum > 0) {
@@ -1205,7 +1205,7 @@ final class TableWidthSolver {
       boolean hasFreeColumn = false;
       for(int i = 0; i < segment.getColSpan() ; i++) {
          int colIdx = trackStart + i;
-         ColumnSlot col = this.currentTrack().get(colIdx);
+         SlotState col = this.currentTrack().get(colIdx);
          int size = this.currentTrack().getSize(colIdx);
          int extent = this.currentTrack().getExtent(colIdx);
          if(col.getMinimum() <= 0) {
@@ -1275,7 +1275,7 @@ final class TableWidthSolver {
          }
          for(int i = 0; i < segment.getColSpan(); i++) {
             int colIdx = trackStart + i;
-            ColumnSlot col = this.currentTrack().get(colIdx);
+            SlotState col = this.currentTrack().get(colIdx);
             if(col.getMinimum() <= 0) {
                int size = this.currentTrack().getSize(colIdx);
                int extent = this.currentTrack().getExtent(colIdx);
@@ -1298,7 +1298,7 @@ final class TableWidthSolver {
             int next = remainder;
             for(int i = 0; i < segment.getColSpan(); i++) {
                int colIdx = trackStart + i;
-               ColumnSlot col = this.currentTrack().get(colIdx);
+               SlotState col = this.currentTrack().get(colIdx);
                int extent = this.currentTrack().getExtent(colIdx);
                int size = this.currentTrack().getSize(colIdx);
                boolean forced = this.fixedLayout && col.getMarks().isMarked();
@@ -1325,7 +1325,7 @@ final class TableWidthSolver {
       int remainder = available;
       for(int i = 0; i < segment.getColSpan(); i++) {
          int colIdx = trackStart + i;
-         ColumnSlot col = this.currentTrack().get(colIdx);
+         SlotState col = this.currentTrack().get(colIdx);
          if(col.getMinimum() <= 0) {
             int size = this.currentTrack().getSize(colIdx);
             int extent = this.currentTrack().getExtent(colIdx);
@@ -1355,7 +1355,7 @@ final class TableWidthSolver {
       boolean anyFreeSlot = false;
       for(int i = 0; i < segment.getColSpan(); i++) {
          int trackIdx = trackStart + i;
-         ColumnSlot col = this.currentTrack().get(trackIdx);
+         SlotState col = this.currentTrack().get(trackIdx);
          int assigned = this.currentTrack().getSize(trackIdx);
          // Set when any column is locked. Zero-size columns then get 0 instead of an even share.
          anyFreeSlot |= col.isLocked();
@@ -1369,7 +1369,7 @@ final class TableWidthSolver {
       int remaining = recommended;
       for(int i = 0; i < segment.getColSpan(); i++) {
          int trackIdx = trackStart + i;
-         ColumnSlot col = this.currentTrack().get(trackIdx);
+         SlotState col = this.currentTrack().get(trackIdx);
          int bounded = this.currentTrack().getSize(trackIdx);
          int portion = 0;
          if(totalRequested > 0) {
@@ -1459,7 +1459,7 @@ final class TableWidthSolver {
       int lastCol = this.currentTrack().getCount() - 1;
       boolean lastIsPadding = this.kinds.get(lastCol) == KIND_PADDING_2;
       int[] lastCandidates = this.candidates.get(lastCol);
-      ColumnSlot lastSlot = this.currentTrack().get(lastCol);
+      SlotState lastSlot = this.currentTrack().get(lastCol);
       for(int rowIdx = this.rowStart; rowIdx < this.rowCount(); rowIdx++) {
          TableRowGrid row = this.rows.get(rowIdx);
          row.getLastSegment().setWidth(row.getFillType());
@@ -1539,7 +1539,7 @@ final class TableWidthSolver {
                   }else{
                      colIdx = targetIdx + 1;
                   }
-                  ColumnSlot col = this.currentTrack().get(colIdx);
+                  SlotState col = this.currentTrack().get(colIdx);
                   col.getCounts().merge(segment);
                   col.getMarks().applyWidth(segment.getWidth());
                }
@@ -1676,7 +1676,7 @@ final class TableWidthSolver {
     */
    private void appendTracks(int count) {
       while(count > 0) {
-         ColumnSlot col = new ColumnSlot();
+         SlotState col = new SlotState();
          this.currentTrack().add(col);
          Lists.addAndGetIndex(kinds, KIND_UNKNOWN);
          // The candidates array of column n has n + 1 entries, one for each span that can end
@@ -1688,7 +1688,7 @@ final class TableWidthSolver {
    private void applySingleColumn(CellSpec segment, int trackIdx) {
       boolean isBorrowed = segment.getColSpan() != 1;
       if(isBorrowed) return;
-      ColumnSlot col = this.currentTrack().get(trackIdx);
+      SlotState col = this.currentTrack().get(trackIdx);
       // Mark 2 is set by applyCandidateWidths.
       boolean isbriked = col.getMarks().hasMark(2);
       col.getMarks().applyWidth(segment.getWidth());

@@ -91,7 +91,7 @@ final class TextBodyProperties
   {
     if (p.containsKey("autoTxRot"))
     {
-      autoRotation = FormatUtil.parseAutoRotation(p.get("autoTxRot"));
+      autoRotation = FormatUtil.parseAutoRotation(p.valueOrDefault("autoTxRot", null));
     }
 
     spaceAfterChild = readLineSpacing(p, "lnSpAfChP", 15);
@@ -101,49 +101,49 @@ final class TextBodyProperties
 
     if (p.containsKey("parTxLTRAlign"))
     {
-      parTxLTR = FormatUtil.parseAlignment(p.get("parTxLTRAlign"));
+      parTxLTR = FormatUtil.parseAlignment(p.valueOrDefault("parTxLTRAlign", null));
     }
 
     if (p.containsKey("parTxRTLAlign"))
     {
-      FormatUtil.parseAlignment(p.get("parTxRTLAlign"));
+      FormatUtil.parseAlignment(p.valueOrDefault("parTxRTLAlign", null));
     }
 
     if (p.containsKey("shpTxLTRAlignCh"))
     {
-      shpTxLTRCh = FormatUtil.parseAlignment(p.get("shpTxLTRAlignCh"));
+      shpTxLTRCh = FormatUtil.parseAlignment(p.valueOrDefault("shpTxLTRAlignCh", null));
     }
 
     if (p.containsKey("shpTxRTLAlignCh"))
     {
-      FormatUtil.parseAlignment(p.get("shpTxRTLAlignCh"));
+      FormatUtil.parseAlignment(p.valueOrDefault("shpTxRTLAlignCh", null));
     }
 
     lvlPic = PropertyParser.getIntInRange(p, "stBulletLvl", 2);
 
     if (p.containsKey("txAnchorHorz"))
     {
-      txAnchorHorz = FormatUtil.parseHorizontalAnchor(p.get("txAnchorHorz"));
+      txAnchorHorz = FormatUtil.parseHorizontalAnchor(p.valueOrDefault("txAnchorHorz", null));
     }
 
     if (p.containsKey("txAnchorHorzCh"))
     {
-      txAnchorHorzCh = FormatUtil.parseHorizontalAnchor(p.get("txAnchorHorzCh"));
+      txAnchorHorzCh = FormatUtil.parseHorizontalAnchor(p.valueOrDefault("txAnchorHorzCh", null));
     }
 
     if (p.containsKey("txAnchorVert"))
     {
-      txAnchorVert = FormatUtil.parseVerticalAnchor(p.get("txAnchorVert"));
+      txAnchorVert = FormatUtil.parseVerticalAnchor(p.valueOrDefault("txAnchorVert", null));
     }
 
     if (p.containsKey("txAnchorVertCh"))
     {
-      txAnchorVertCh = FormatUtil.parseVerticalAnchor(p.get("txAnchorVertCh"));
+      txAnchorVertCh = FormatUtil.parseVerticalAnchor(p.valueOrDefault("txAnchorVertCh", null));
     }
 
     if (p.containsKey("txBlDir"))
     {
-      txBlDir = FormatUtil.parseBlockDirection(p.get("txBlDir"));
+      txBlDir = FormatUtil.parseBlockDirection(p.valueOrDefault("txBlDir", null));
     }
 
     AlignmentHelper.fromProperties(p);

@@ -6,7 +6,7 @@ import app.core.Casts;
 import app.core.CoordinateCodec;
 import app.core.Color2;
 import app.core.FloatMatrix;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontLayout;
 import app.core.GlyphProvider;
 import app.core.IntList;
@@ -82,7 +82,7 @@ class TextElement2 extends LayoutNode2 {
    * comma gap is normalized and widened. With exactly one of the two, the text is returned as is.
    */
   private String applyCommaSpacing(String value) {
-    if (this.getContainer().isNormalText()) {
+    if (this.getContext().isNormalText()) {
       return value;
     } else {
       boolean hasSpacing = this.hasNodeOfType(10);
@@ -116,7 +116,7 @@ class TextElement2 extends LayoutNode2 {
    * Unspaced operators are emitted one at a time, and spaced primes become U+2032.
    */
   private void layoutCharacters(String value) {
-    FontFace mathFont = this.getOwner().getFontManager().findFont("Cambria Math", 0);
+    FontProgram mathFont = this.getOwner().getFontManager().findFont("Cambria Math", 0);
     // The advance of code point 32 is the unit for every gap added later.
     this.spaceWidth = this.getFontMetrics().getRawAdvance(32);
     boolean spaced = this.isSpacingBefore() || this.isSpacingAfter();
@@ -268,7 +268,7 @@ class TextElement2 extends LayoutNode2 {
    * unscale(2248)/2.
    */
   private float computeVerticalOffset() {
-    FontFace font = this.getFontMetrics().getFont();
+    FontProgram font = this.getFontMetrics().getFont();
     boolean afterType29 = this.previousSibling() != null && this.previousSibling().getNodeOrParent().getKind() == 29;
     boolean mathOrCjkFont = "MS Mincho".equals(font.getPsName()) || "Cambria Math".equals(font.getPsName());
     float offset;
@@ -299,7 +299,7 @@ class TextElement2 extends LayoutNode2 {
    * run after layoutCharacters has set that field.
    */
   private RunSource createTextContext() {
-    RunSource style = (RunSource)this.getContainer().cloneStyle();
+    RunSource style = (RunSource)this.getContext().cloneStyle();
     style.setSize(CoordinateCodec.encode(this.getFontMetrics().getSize()));
     style.setFontName(this.fontName);
     style.setValue(20, Color2.TRANSPARENT);
@@ -384,11 +384,11 @@ class TextElement2 extends LayoutNode2 {
       offset += (this.measureCurrentWidth() - fontWidth) / 2.0F;
     }
 
-    if ((this.isNoBreak() || this.isSpaceOnly() && this.getContainer().isUnderlined() && !this.hasSpacingFlag()) && this.getFontMetrics().hasUnderline() && StringUtils2.equalsNullSafe(this.getParent().getFontMetrics().getFontName(), this.getFontMetrics().getFontName())) {
+    if ((this.isNoBreak() || this.isSpaceOnly() && this.getContext().isUnderlined() && !this.hasSpacingFlag()) && this.getFontMetrics().hasUnderline() && StringUtils2.equalsNullSafe(this.getParent().getFontMetrics().getFontName(), this.getFontMetrics().getFontName())) {
       offset += -this.getFontMetrics().getUnderline().getPosition() * 1.5F;
     }
 
-    if (!"Cambria Math".equals(this.fontName) && this.getContainer().getVerticalAlignment() == 2) {
+    if (!"Cambria Math".equals(this.fontName) && this.getContext().getVerticalAlignment() == 2) {
       offset += (this.getFontMetrics().getRawMaxDescent() - this.getFontMetrics().getLeading()) * 2.0F;
     }
 
@@ -403,8 +403,8 @@ class TextElement2 extends LayoutNode2 {
     return node;
   }
 
-  private String resolveFontFor(String value, int index, FontFace mathFont) {
-    FontRef asciiFont = this.getContainer().getAsciiFont();
+  private String resolveFontFor(String value, int index, FontProgram mathFont) {
+    FontRef asciiFont = this.getContext().getAsciiFont();
     char ch = value.charAt(index);
     if (GlyphTables.isCjkBracket(ch)) {
       // CJK brackets always go to the CJK font. A low surrogate keeps the current font so a
@@ -414,13 +414,13 @@ class TextElement2 extends LayoutNode2 {
       return this.fontName;
     } else {
       int codePoint = CodePoints.codePointAt(value, index);
-      return mathFont.getCharacterMap().containsCodePoint(codePoint) ? this.getFontName() : (asciiFont.isThemeFont() && asciiFont.getThemeIndex() == 131075 && "Cambria Math".equals(this.getFontName()) || !asciiFont.isThemeFont() && "Cambria Math".equals(asciiFont.getFontName()) || this.getContainer().getFontHint() == 1 && !this.getContainer().getAsciiFont().isThemeFont() && "MS Mincho".equals(this.getContainer().getAsciiFont().getFontName()) || !this.getContainer().getEastAsianFont().isThemeFont() && "MS Mincho".equals(this.getContainer().getEastAsianFont().getFontName()) ? "MS Mincho" : this.getFontName());
+      return mathFont.getCmapTable().containsCodePoint(codePoint) ? this.getFontName() : (asciiFont.isThemeFont() && asciiFont.getThemeIndex() == 131075 && "Cambria Math".equals(this.getFontName()) || !asciiFont.isThemeFont() && "Cambria Math".equals(asciiFont.getFontName()) || this.getContext().getFontHint() == 1 && !this.getContext().getAsciiFont().isThemeFont() && "MS Mincho".equals(this.getContext().getAsciiFont().getFontName()) || !this.getContext().getEastAsianFont().isThemeFont() && "MS Mincho".equals(this.getContext().getEastAsianFont().getFontName()) ? "MS Mincho" : this.getFontName());
     }
   }
 
   private StringBuilder appendSymbolChar(char ch, StringBuilder pending, int index) {
     pending = flushBuilder(pending);
-    if (this.getContainer().isNormalText() && "Cambria Math".equals(this.getFontName())) {
+    if (this.getContext().isNormalText() && "Cambria Math".equals(this.getFontName())) {
       this.emitText(Character.toString(ch));
     } else {
       // The first character after a type-21 or type-10 sibling gets half a space instead of the
@@ -454,9 +454,9 @@ class TextElement2 extends LayoutNode2 {
     float offsetY = this.computeXOffset(bounds.getTop());
     node.getTransform().translate(offsetX, offsetY, 0);
     float advance = bounds.getWidth();
-    if (this.getContainer().getCharacterScale() != 100) {
+    if (this.getContext().getCharacterScale() != 100) {
       // Example: width 10 at character scale 150 advances 15.
-      advance = this.getFontMetrics().measureWidth(value) * this.getContainer().getCharacterScale() / 100.0F;
+      advance = this.getFontMetrics().measureWidth(value) * this.getContext().getCharacterScale() / 100.0F;
     }
 
     this.xPosition += advance;
@@ -496,8 +496,8 @@ class TextElement2 extends LayoutNode2 {
    */
   private Rectangle adjustDrawBox(Rectangle bounds) {
     Rectangle adjusted;
-    if (this.getContainer().hasAttribute(400)) {
-      int mode = (Integer)this.getContainer().getAttribute(400);
+    if (this.getContext().hasAttribute(400)) {
+      int mode = (Integer)this.getContext().getAttribute(400);
       if (mode == 1) {
         Node2 node = this.getNode() == null ? this.getParent().getNode() : this.getNode();
         boolean eastAsian = false;
@@ -655,7 +655,7 @@ class TextElement2 extends LayoutNode2 {
   private void addSpacingBefore(int index) {
     // Looks at the character before this element, not the one before index.
     char previous = this.getAdjacentChar(0);
-    if (!this.getContainer().isNormalText() || this.previousSibling() == null || GlyphTables.isMathOperator(previous) && !this.previousSibling().getContainer().isNormalText()) {
+    if (!this.getContext().isNormalText() || this.previousSibling() == null || GlyphTables.isMathOperator(previous) && !this.previousSibling().getContext().isNormalText()) {
       if (this.needsSpacing(index)) {
         this.xPosition += this.spaceWidth;
       }
@@ -709,7 +709,7 @@ class TextElement2 extends LayoutNode2 {
 
   private float measureTextWidth(String name) {
     // Half-points become points, e.g. 24 gives 12. Small caps use the vertical metrics advance.
-    FontFace face = this.getFontProvider().getLayout(name, (float)(this.getContainer().getHalfPointSize() / 2.0), this.computeFontFlags()).getFont();
+    FontProgram face = this.getFontProvider().getLayout(name, (float)(this.getContext().getHalfPointSize() / 2.0), this.computeFontFlags()).getFont();
     return face.unscaleToUnits((face.isSmallCaps() ? face.getVerticalMetrics() : face.getHorizontalMetrics()).getAdvance(), this.getFontMetrics().getSize());
   }
 
@@ -744,7 +744,7 @@ class TextElement2 extends LayoutNode2 {
       restoreSpacing(node, document, savedOption);
       return node;
     } else {
-      run.insertBefore(new TextRun2(document, this.previousText().text, this.previousText().getContainer()), textRef);
+      run.insertBefore(new TextRun2(document, this.previousText().text, this.previousText().getContext()), textRef);
       document.updateLayout();
       Options combined = shape.getLayout().getRootBox();
       // The node was captured before the previous text was inserted, so ownWidth is this text
@@ -853,11 +853,11 @@ class TextElement2 extends LayoutNode2 {
 
   @Override
   protected final boolean usesDefaultFont() {
-    if (!this.isNoBreak() && !this.isSpaceOnly() && this.getContainer().isMathStyled() && this.getNodeOrParent().getKind() != 0 && this.getNodeOrParent().getKind() != 1) {
+    if (!this.isNoBreak() && !this.isSpaceOnly() && this.getContext().isMathStyled() && this.getNodeOrParent().getKind() != 0 && this.getNodeOrParent().getKind() != 1) {
       return true;
     } else {
-      if (this.getContainer().hasAttribute(235) && this.getContainer().getHintMode() != 2) {
-        FontRef current = (FontRef)this.getContainer().getAttribute(235);
+      if (this.getContext().hasAttribute(235) && this.getContext().getHintMode() != 2) {
+        FontRef current = (FontRef)this.getContext().getAttribute(235);
         FontRef mathTheme = FontRef.ofThemeIndex(131075);
         if (mathTheme.isThemeFont() && mathTheme.getThemeIndex() == 131075 && !current.isThemeFont() && "MS Mincho".equals(current.getFontName())) {
           return true;

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.ErrorListener;
 import app.core.FloatMatrix;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontLayout;
 import app.core.FontSource;
 import app.core.GlyphRenderer;
@@ -103,7 +103,7 @@ final class TextLayoutBuilder {
             if (scanner.isSeparator()) {
                 // A separator token uses a font derived for its first character when one is
                 // available, and the base metrics otherwise.
-                FontFace face = this.glyphBuilder.deriveFont(this.fontMetrics.getFont(), scanner.token().charAt(0), true);
+                FontProgram face = this.glyphBuilder.deriveFont(this.fontMetrics.getFont(), scanner.token().charAt(0), true);
                 if (face != null) {
                     font = new FontLayout(this.fontMetrics.getSize(), this.fontMetrics.getFlags(), face);
                 } else {

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.CodePoints;
 import app.core.CoordinateCodec;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.core.FontSource;
 import app.core.Lists;
 import app.core.StringUtils3;
@@ -179,9 +179,9 @@ final class TextRunWriter implements ShapeListener
         emit( role, s, script, false, false, null, false );
     }
 
-    private String lookupWord( String token, FontFace base )
+    private String lookupWord( String token, FontProgram base )
     {
-        FontFace result = this.fontSource.deriveFont( base, CodePoints.codePointAt( token, 0 ), true );
+        FontProgram result = this.fontSource.deriveFont( base, CodePoints.codePointAt( token, 0 ), true );
         if ( result != null )
         {
             return result.getPsName();
@@ -217,7 +217,7 @@ final class TextRunWriter implements ShapeListener
     {
         boolean flag = role == 10754 && this.settings.evenHeader;
         char c = s.charAt( 0 );
-        FontFace face = this.settings.getOrCreateFont( c, script );
+        FontProgram face = this.settings.getOrCreateFont( c, script );
         String base = null;
         boolean flag2 = false;
         if ( shape && ValueFilters.hasRealValue( c, face ) )
@@ -417,7 +417,7 @@ final class TextRunWriter implements ShapeListener
         }
 
         @Override
-        protected final FontFace classify( int cp )
+        protected final FontProgram classify( int cp )
         {
             return this.metrics.getOrCreateFont( cp, this.width );
         }

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.ArrayOps;
-import app.core.FontFace;
+import app.core.FontProgram;
 import app.layout2.common.FontGlyphUsage;
 import app.core.MapUtil;
 import app.core.MapUtils;
@@ -33,7 +33,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
    * Each family-and-file pair gets a stable name from its upper-cased file name. Later pairs
    * sharing a file name get "_1", "_2" and so on before the extension.
    */
-  private String uniqueName(final FontFace qf)
+  private String uniqueName(final FontProgram qf)
   {
     final String format = StringUtils2.format("{0}+{1}", qf.getFamily(), qf.getFileName());
     String s2 = MapUtils.mapGetOrNull(this.uniqueNames, format);
@@ -58,7 +58,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
     return s2;
   }
 
-  private FontGlyphUsage getOrCreateRule(final String s, final FontFace qf)
+  private FontGlyphUsage getOrCreateRule(final String s, final FontProgram qf)
   {
     // The first PostScript name recorded for s is kept; later ones are ignored.
     if (!this.classNames.containsKey(s))
@@ -96,7 +96,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
   {
   }
 
-  public final void addRuleProperty(final FontFace qf, final String s, final boolean b)
+  public final void addRuleProperty(final FontProgram qf, final String s, final boolean b)
   {
     this.getOrCreateRule(qf.getPsName(), qf).addText(s, b);
   }

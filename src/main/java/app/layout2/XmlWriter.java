@@ -262,4 +262,88 @@ final class XmlWriter extends Transform {
         writer.flush();
         return output;
     }
+
+    /**
+     * One attribute of the element being copied: qualified name, value, namespace URI and local
+     * name. Namespace declarations (xmlns and xmlns:p) are attributes too.
+     */
+    private static final class Model {
+        private final String name;
+        private final String value;
+        private final String namespaceUri;
+        private final String localName;
+
+        /**
+         * Takes the attribute the source is on.
+         */
+        Model(TokenReader source) {
+            this(source.getQualifiedName(), source.getValue(), source.getNamespace(), source.getLocalName());
+        }
+
+        Model(String name, String value) {
+            this(name, value, "", name);
+        }
+
+        private Model(String name, String value, String namespaceUri, String localName) {
+            this.name = name;
+            this.value = value;
+            this.namespaceUri = namespaceUri == null ? "" : namespaceUri;
+            this.localName = localName == null ? name : localName;
+        }
+
+        String getName() {
+            return name;
+        }
+
+        String getValue() {
+            return value;
+        }
+
+        boolean isNamespace() {
+            return "xmlns".equals(name) || name.startsWith("xmlns:");
+        }
+
+        /**
+         * The prefix a namespace declaration binds; "" for the default namespace.
+         */
+        String getDeclaredPrefix() {
+            int colon = name.indexOf(':');
+            return colon < 0 ? "" : name.substring(colon + 1);
+        }
+
+        /**
+         * The same name bound to the same value.
+         */
+        boolean matches(Model other) {
+            return name.equals(other.name) && StringUtils3.equalsNullSafe(value, other.value);
+        }
+
+        /**
+         * Whether an attribute of this name, whatever its value, is in the list.
+         */
+        boolean isContainedIn(ArrayList<Model> list) {
+            for (Model x : list) {
+                if (name.equals(x.name))
+                    return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Canonical attribute order: namespace declarations first, by declared prefix (the default
+     * namespace before all others), then the other attributes by namespace URI (none first) and
+     * local name.
+     */
+    private static final class AttributeComparator implements java.util.Comparator<Model> {
+        @Override
+        public int compare(Model a, Model b) {
+            if (a.isNamespace() != b.isNamespace())
+                return a.isNamespace() ? -1 : 1;
+            if (a.isNamespace())
+                return a.getDeclaredPrefix().compareTo(b.getDeclaredPrefix());
+            int result = a.namespaceUri.compareTo(b.namespaceUri);
+            return result != 0 ? result : a.localName.compareTo(b.localName);
+        }
+    }
 }

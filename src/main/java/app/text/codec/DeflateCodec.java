@@ -1,6 +1,6 @@
 package app.text.codec;
 
-import app.platform.system.io.ByteBuffer2;
+import app.layout.ByteBuffer2;
 import app.layout.DeflaterStream;
 
 public class DeflateCodec {

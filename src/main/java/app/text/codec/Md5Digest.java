@@ -1,11 +1,13 @@
 package app.text.codec;
 
+import java.security.MessageDigest;
+
 public class Md5Digest {
-    DigestEngine digest;
+    MessageDigest digest;
 
     public Md5Digest() {
         try {
-            this.digest = new DigestEngine("MD5");
+            this.digest = MessageDigest.getInstance("MD5");
         } catch (Exception e) {
         }
     }
@@ -29,7 +31,7 @@ public class Md5Digest {
     }
 
     public byte[] digestOf(byte[] bytes) {
-        return this.digest.digestOf(bytes);
+        return this.digest.digest(bytes);
     }
 
     public byte[] digest() {

@@ -1,0 +1,25 @@
+package app.core;
+
+/**
+ * A solid color brush (brush kind 0).
+ */
+public final class ColorOperator extends Template {
+    private Color2 color;
+
+    public ColorOperator(Color2 color) {
+        super(0);
+        this.color = color;
+    }
+
+    public final Color2 getColor() {
+        return this.color;
+    }
+
+    /**
+     * Replaces the color with the codec's conversion of it.
+     */
+    @Override
+    public final void apply(Codec codec) {
+        this.color = codec.convert(this.color);
+    }
+}

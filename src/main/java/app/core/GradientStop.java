@@ -1,0 +1,36 @@
+package app.core;
+
+/**
+ * One stop of a gradient: the color reached at an offset from 0 (start) to 1 (end).
+ */
+public final class GradientStop implements Cloneable {
+    private float offset;
+    private Color2 color;
+
+    public final float getOffset() {
+        return this.offset;
+    }
+
+    public final void setOffset(float offset) {
+        this.offset = offset;
+    }
+
+    public final Color2 getColor() {
+        return this.color;
+    }
+
+    public final void setColor(Color2 color) {
+        this.color = color;
+    }
+
+    /**
+     * A stop with the same offset and color; changing either on the copy leaves this one alone.
+     */
+    public final GradientStop copy() {
+        try {
+            return (GradientStop) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
