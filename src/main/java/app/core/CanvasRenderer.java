@@ -56,7 +56,7 @@ final class CanvasRenderer implements Closeable {
                     result = buffer.toByteArray();
                 } finally {
                     // The cropped image is disposed even when saveAs fails.
-                    image.dispose();
+                    image.close();
                 }
             }
         } catch (Exception e) {
@@ -183,7 +183,7 @@ final class CanvasRenderer implements Closeable {
                 imageBytes = ImageFormats.getNoImageBytes();
             } finally {
                 buffer.clear();
-                sampled.dispose();
+                sampled.close();
             }
             stream.setData(imageBytes);
             ActionGroup.addAll(stream, stream.peekAnnotations());

@@ -49,7 +49,7 @@ final class HatchMaskCache {
             bitmap.saveAs(stream, 6);
             return StreamUtil.toBytes(stream);
         } finally {
-            bitmap.dispose();
+            bitmap.close();
         }
     }
 

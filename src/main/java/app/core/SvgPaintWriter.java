@@ -252,7 +252,7 @@ final class SvgPaintWriter
             }
             finally
             {
-                image.dispose();
+                image.close();
             }
         } catch(Exception e) {
             // Any failure to create or encode the image substitutes placeholder bytes and reports

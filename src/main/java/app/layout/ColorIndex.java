@@ -7,6 +7,11 @@ import app.core.Color2;
  * Color2.TRANSPARENT.
  */
 class ColorIndex implements Colorable {
+   @Override
+   public Color2 getColor(int index) {
+      return colorOfIndex(index);
+   }
+
    static Color2 colorOfIndex(int index) {
       if (index >= 1 && index <= 56) {
          // indices 1..56 map to palette slots 8..63

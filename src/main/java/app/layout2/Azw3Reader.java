@@ -49,7 +49,7 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
 
     private ByteSlice[] readGeometry() {
         // A missing index means there are no insert positions, not an error.
-        if (!getIndexReader().hasEntry(getHeader().getSecondIndex())) {
+        if (!getIndexReader().isValidIndex(getHeader().getSecondIndex())) {
             return new ByteSlice[0];
         }
         var input = getIndexReader().readEntry(getRecordSource(), getHeader().getSecondIndex());
@@ -78,7 +78,7 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
     }
 
     private ByteSlice2[] readFragmentTable() {
-        if (!getIndexReader().hasEntry(getHeader().getNameIndex())) {
+        if (!getIndexReader().isValidIndex(getHeader().getNameIndex())) {
             return new ByteSlice2[0];
         }
         var input = getIndexReader().readEntry(getRecordSource(), getHeader().getNameIndex());
@@ -99,7 +99,7 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
 
     private ArrayList<FdstChunk> readResourceTable() {
         var chunks = new ArrayList<FdstChunk>();
-        if (!getIndexReader().hasEntry(getHeader().getLabelIndex())) {
+        if (!getIndexReader().isValidIndex(getHeader().getLabelIndex())) {
             return chunks;
         }
         var input = getIndexReader().readEntry(getRecordSource(), getHeader().getLabelIndex());
@@ -188,7 +188,7 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
         // Once readRecordTable has switched headers, record numbers are still mapped through the
         // header that was in use before the switch.
         int adjusted = (refCache != null) ? refCache.getRowIndex(index) : getHeader().getRowIndex(index);
-        if (getIndexReader().hasEntry(adjusted)) {
+        if (getIndexReader().isValidIndex(adjusted)) {
             return getIndexReader().readBytes(getRecordSource(), adjusted);
         }
         return null;
@@ -241,10 +241,10 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
         int index = getHeader().getLastRowIndex();
         // Falls back to the last record the source can find when the header's last-row index is
         // unusable.
-        if (!getIndexReader().hasEntry(index) || !getIndexReader().hasRecord(getRecordSource(), index)) {
+        if (!getIndexReader().isValidIndex(index) || !getIndexReader().isValidIndex(getRecordSource(), index)) {
             index = getIndexReader().findLast(getRecordSource());
         }
-        if (!getIndexReader().hasEntry(index)) {
+        if (!getIndexReader().isValidIndex(index)) {
             throw new IllegalStateException("AZW3 reader doesn't support old MOBI documents.");
         }
         // The current header must be saved before setHeader replaces it; readRecord relies on it

@@ -61,7 +61,7 @@ final class BackgroundColorRule extends AttributeBase {
                 section.getData().setBackground(descriptor.toFill());
                 // Elements with their own property 3170 keep their background.
                 for (PropertyElement element : section.getElements()) {
-                    if (!element.getProperties().contains(3170)) {
+                    if (!element.getProperties().containsKey(3170)) {
                         // Each element gets its own fill from a separate toFill call.
                         element.getProperties().setBackground(descriptor.toFill());
                     }

@@ -46,7 +46,7 @@ final class BoundsCalc {
     params.offsetY = CoordinateCodec.encodeFixed((float) shape.getExtent().getCy() / 2.0f);
     // The eye distance shrinks as the angle grows, and the 0.01 keeps a zero angle from dividing
     // by zero; angle 0 gives 800000000.
-    params.eyeZ = (float) (8000000.0 / (preset.getAngle().getValue() + 0.01));
+    params.eyeZ = (float) (8000000.0 / (preset.getAngle().getMillis() + 0.01));
     params.rect = new Rectangle();
     return params;
   }

@@ -83,7 +83,7 @@ final class ChartFormatUtil {
          DocumentProperties target = (DocumentProperties)styledBox.getProps().getFormatStore().getTarget();
          // Gives the target property 1000 with value 0 when the box has that property and the
          // target lacks it.
-         if (styledBox.getProps().hasProperty(1000) && !target.hasProperty(1000)) {
+         if (styledBox.getProps().containsKey(1000) && !target.containsKey(1000)) {
             target.putValue(1000, 0);
          }
 

@@ -37,7 +37,7 @@ final class ClipRectWriter
         }
 
         FontFaceParser parser = new FontFaceParser();
-        parser.setProperty(4155, 1);
+        parser.setValue2(4155, 1);
         writeRectChildren(context, parser);
         FrameParser.applyGraphicData(context, shape.getShapeProperties());
         // Children are read after the graphic data is applied, and the parser's collected values

@@ -531,8 +531,8 @@ final class ConversionVisitor extends NodeVisitor9 {
 
         this.innerVisitor.visitStyledBox(retVal);
         if (retVal.getProps().getDateCode() > 9) {
-            retVal.getProps().setProperty(1120, 0);
-            retVal.getProps().setProperty(1110, 12);
+            retVal.getProps().setValue2(1120, 0);
+            retVal.getProps().setValue2(1110, 12);
             if (this.docContext.getMask() <= 5) {
                 retVal.insertRun(new TextRun2(retVal.getDocument(), ControlChars.charTab), retVal.getCurrentNode());
             }

@@ -138,7 +138,7 @@ final class DmlEffectWriter
         final AttributeWriter part = writer.getCurrentPart();
         part.setStyle("a:hsl");
         // Hue is written as a plain number, unlike the percentage attributes.
-        part.writeNumberAttribute("hue", hsl.getOffset().getValue());
+        part.writeNumberAttribute("hue", hsl.getOffset().getMillis());
         part.writeStringAttribute("lum", PercentUtil.formatValue(hsl.getWidth(), compat));
         part.writeStringAttribute("sat", PercentUtil.formatValue(hsl.getHeight(), compat));
         part.endInlineElement();

@@ -245,8 +245,8 @@ public class DocumentCopier {
                     return;
                 }
                 if (levelStyle.getStyleId() != linkedStyle.getStyleId()) {
-                    documentProperties2.setInt(1120, spacingBefore);
-                    documentProperties2.setInt(1110, listLevel);
+                    documentProperties2.setValue2(1120, spacingBefore);
+                    documentProperties2.setValue2(1110, listLevel);
                 }
             }
             return;
@@ -257,7 +257,7 @@ public class DocumentCopier {
             targetId = diffContext.getTargetLists().mapId(diffContext, i);
             sameDocument = false;
         }
-        documentProperties2.setInt(1120, targetId);
+        documentProperties2.setValue2(1120, targetId);
         Element sourceElement = diffContext.getSourceLists().getById(i);
         if (sourceElement == null) {
             return;
@@ -663,7 +663,7 @@ public class DocumentCopier {
         if (this.context.getDepth() == 0) {
             styleProps2.applyFormatting(styledBox.getOrCreateStyle(0).getFormatting());
         }
-        if (props2.hasLayoutProperty() && !props2.contains(1320)) {
+        if (props2.hasLayoutProperty() && !props2.containsKey(1320)) {
             props2.setInt(1320, styledBox.resolveProperty(1320, 0));
         }
         if (this.restyle && shouldUpdateField(styledBox)) {

@@ -100,8 +100,8 @@ final class DocumentRenderer
 		
 		// 1120 carries the element position and 1110 the nesting level. flushPending removes both
 		// together.
-		props.setProperty(1120, element.getPosition());
-		props.setProperty(1110, level);
+		props.setValue2(1120, element.getPosition());
+		props.setValue2(1110, level);
 	}
 	
 	/**
@@ -236,7 +236,7 @@ final class DocumentRenderer
 	 */
 	private void flushPending(DocumentProperties props)
 	{
-		int listId = (Integer)props.getProperty(1120);
+		int listId = (Integer)props.getOrDefault(1120);
 		
 		if (listId != 0)
 			listIds.remove3(listId);
@@ -489,7 +489,7 @@ final class DocumentRenderer
 			
 			// A list style matches on stored level 1110 equal to depth, or on any level for type
 			// 25, and only if matchesListItem also holds.
-			if (depth != -1 && element != null && (((Integer)style.getParagraphProps().getProperty(1110)).intValue() == depth || block.getType() == (byte)25) && matchesListItem(element, (ContentNode3)block))
+			if (depth != -1 && element != null && (((Integer)style.getParagraphProps().getOrDefault(1110)).intValue() == depth || block.getType() == (byte)25) && matchesListItem(element, (ContentNode3)block))
 				return style;
 		}
 		
@@ -564,7 +564,7 @@ final class DocumentRenderer
 			case (byte)24:
 				ElementNode style = resolveStyle(node);
 				DocumentProperties props = builder.getCursorParagraph().getProps();
-				props.setProperty(1000, style.getStyleId());
+				props.setValue2(1000, style.getStyleId());
 				
 				applyBlock(props, node);
 				break;

@@ -36,7 +36,7 @@ final class DocumentStringConverter implements Formatter2 {
             // end.
             stream.setPosition(0L);
             // UTF-8 is used only when no save options are set.
-            TextEncoding encoding = saveOptions != null ? saveOptions.getFontSubstitution() : TextEncoding.utf8();
+            TextEncoding encoding = saveOptions != null ? saveOptions.getEncoding() : TextEncoding.utf8();
             SinkTextReader reader = new SinkTextReader(stream, encoding);
 
             try {

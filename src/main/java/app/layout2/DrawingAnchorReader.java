@@ -609,7 +609,7 @@ final class DrawingAnchorReader
             drawing.copyTo(result.getPropertyMap(), false);
             // Only drawings carrying relativeHeight are registered, since only that attribute sets
             // key 4154.
-            if (drawing.contains(4154))
+            if (drawing.containsKey(4154))
                 drawingContext.registerShape(result);
         }
 

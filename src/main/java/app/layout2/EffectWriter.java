@@ -30,12 +30,12 @@ final class EffectWriter
         attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "endA"), PercentUtil.formatValue(settings.getTop(), isDocument));
         attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "endPos"), PercentUtil.formatValue(settings.getRight(), isDocument));
         attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "dist"), settings.getHeight());
-        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "dir"), settings.getOffset().getValue());
-        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "fadeDir"), settings.getLimit().getValue());
+        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "dir"), settings.getOffset().getMillis());
+        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "fadeDir"), settings.getLimit().getMillis());
         attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "sx"), PercentUtil.formatValue(settings.getScaleX(), isDocument));
         attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "sy"), PercentUtil.formatValue(settings.getScaleY(), isDocument));
         attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "kx"), settings.getSkew().getValue());
-        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "ky"), settings.getRotation().getValue());
+        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "ky"), settings.getRotation().getMillis());
         attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "algn"), EnumConverter.toAlignmentName(settings.getIndent()));
         // rotWithShape is written only when false, because true is the schema default.
         if (!settings.isEnabled())
@@ -56,11 +56,11 @@ final class EffectWriter
         attrWriter.startElement(tagName);
         attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "blurRad"), style.getBlurRadius());
         attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "dist"), style.getDistance());
-        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "dir"), DecimalMath.roundToDigits(style.getDirection().getValue(), 0));
+        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "dir"), DecimalMath.roundToDigits(style.getDirection().getMillis(), 0));
         attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "sx"), PercentUtil.formatValue(style.getScaleX(), isDocument));
         attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "sy"), PercentUtil.formatValue(style.getScaleY(), isDocument));
-        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "kx"), DecimalMath.roundToDigits(style.getSkewX().getValue(), 0));
-        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "ky"), DecimalMath.roundToDigits(style.getSkewY().getValue(), 0));
+        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "kx"), DecimalMath.roundToDigits(style.getSkewX().getMillis(), 0));
+        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "ky"), DecimalMath.roundToDigits(style.getSkewY().getMillis(), 0));
         attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "algn"), EnumConverter.toAlignmentName(style.getAlignment()));
         if (!style.isRotateWithShape())
             attrWriter.writeFlagAttribute(DrawingNamespaces.qualifyName(prefix, "rotWithShape"), style.isRotateWithShape());
@@ -88,7 +88,7 @@ final class EffectWriter
         attrWriter.startElement("a:innerShdw");
         attrWriter.writeNumberAttribute("blurRad", style.getInnerBlurRadius());
         attrWriter.writeNumberAttribute("dist", style.getPeer());
-        attrWriter.writeNumberAttribute("dir", style.getScale().getValue());
+        attrWriter.writeNumberAttribute("dir", style.getScale().getMillis());
         ColorWriter.writeDefaultColor(style.getCurve(), writer);
         attrWriter.endElement();
     }
@@ -99,7 +99,7 @@ final class EffectWriter
         attrWriter.startElement("a:prstShdw");
         attrWriter.writeValueAttribute("prst", EnumConverter.toPresetName(style.getStyleCode()));
         attrWriter.writeNumberAttribute("dist", style.getStrokeWidth());
-        attrWriter.writeNumberAttribute("dir", DecimalMath.roundToDigits(style.getColorModel().getValue(), 0));
+        attrWriter.writeNumberAttribute("dir", DecimalMath.roundToDigits(style.getColorModel().getMillis(), 0));
         ColorWriter.writeDefaultColor(style.getStrokeObject(), writer);
         attrWriter.endElement();
     }

@@ -1435,7 +1435,7 @@ final class EnhancedGeometryReader
             this.shapeModel.getPendingIds().clear();
         }
         if (this.handles != null && this.handles.length > 0) {
-            this.shapeModel.getPropertyTable().setProperty(341, this.handles);
+            this.shapeModel.getPropertyTable().setValue2(341, this.handles);
         }
     }
 

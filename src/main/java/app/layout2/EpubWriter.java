@@ -78,7 +78,7 @@ final class EpubWriter implements ObjectFactory2
       writer.closeElement("img");
       writer.closeElement("body");
       writer.endDocument();
-      ByteResource page = new ByteResource(this.writer.getFontSubstitution(), this.writer.getContentType(), "cover/cover-page.html", os);
+      ByteResource page = new ByteResource(this.writer.getEncoding(), this.writer.getContentType(), "cover/cover-page.html", os);
       Lists.addAndGetIndex(manifestItems, page);
       Lists.addAndGetIndex(xhtmlItems, page);
     }
@@ -93,7 +93,7 @@ final class EpubWriter implements ObjectFactory2
   private void addCoverPage(Buffer2 bodyStream)
   {
     if (bodyStream != null) {
-      ByteResource page = new ByteResource(writer.getFontSubstitution(), writer.getContentType(), EpubWriterBase.htmlFileName(baseName), bodyStream);
+      ByteResource page = new ByteResource(writer.getEncoding(), writer.getContentType(), EpubWriterBase.htmlFileName(baseName), bodyStream);
       Lists.addAndGetIndex(manifestItems, page);
       Lists.addAndGetIndex(xhtmlItems, page);
     }
@@ -142,7 +142,7 @@ final class EpubWriter implements ObjectFactory2
     writer.markFooterPresent();
     writer.markHeaderPresent();
     writer.setExportSemanticTags(false);
-    int codePage = writer.getFontSubstitution().getCodePage();
+    int codePage = writer.getEncoding().getCodePage();
     // Any code page other than UTF-8, UTF-16LE or UTF-16BE is replaced by a fresh OdfOptions.
     if ((codePage != TextEncoding.utf8().getCodePage()) && (codePage != TextEncoding.utf16Le().getCodePage()) && (codePage != TextEncoding.utf16Be().getCodePage())) {
       writer.setFontSubstitution(new OdfOptions(false));

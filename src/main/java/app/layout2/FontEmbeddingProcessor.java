@@ -295,7 +295,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    @Override
    public final int visitStyledBox(StyledBox col) {
       if (col.hasColumnGap())
-         textWriter.write(col.getListLabel().getText(),
+         textWriter.write(col.getListLabel().getLabelText(),
             col.getListLabel().getProperties());
       return 0;
    }

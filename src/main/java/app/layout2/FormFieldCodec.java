@@ -48,7 +48,7 @@ final class FormFieldCodec
     {
       case 1:
 	{
-	  if (!field.hasProperty(21010))
+	  if (!field.containsKey(21010))
 	    return 25;
 	  else
 	  {
@@ -60,7 +60,7 @@ final class FormFieldCodec
 	}
       case 2:
 	{
-	  if (!field.hasProperty(21070))
+	  if (!field.containsKey(21070))
 	    return 25;
 	  else
 	    return field.getMaxZoom();

@@ -145,7 +145,7 @@ final class GridColumnParser {
    }
 
    private static IntList getGrid(CellProperties properties) {
-      return (IntList)properties.getProperty(5103);
+      return (IntList)properties.getOrDefault(5103);
    }
 
    /**

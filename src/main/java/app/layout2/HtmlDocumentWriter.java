@@ -114,7 +114,7 @@ final class HtmlDocumentWriter extends AbstractTextRenderer {
 			return null;
 		}
 		ensureStarted();
-		return box.getListLabel().getText();
+		return box.getListLabel().getLabelText();
 	}
 
 	/**

@@ -334,7 +334,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	{
 		htmlBuilder.openNode("meta", 1);
 
-		String encoding = saveOptions.getFontSubstitution().getName();
+		String encoding = saveOptions.getEncoding().getName();
 		htmlBuilder.addStyleAttribute("charset", encoding);
 		htmlBuilder.appendText("meta");
 	}
@@ -353,7 +353,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		htmlBuilder.addStyleAttribute(
 				"content", StringUtils2.format("{0}; charset={1}",
-						newcontentType, saveOptions.getFontSubstitution().getName()));
+						newcontentType, saveOptions.getEncoding().getName()));
 
 		htmlBuilder.appendText("meta");
 
@@ -692,7 +692,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 				if (partCallback != null)
 				{
 					byte[] body = StreamUtil.readAllBytes(partOutput.getData());
-					ByteResource info = new ByteResource(saveOptions.getFontSubstitution(), saveOptions.getContentType(), 
+					ByteResource info = new ByteResource(saveOptions.getEncoding(), saveOptions.getContentType(), 
 							currentPart.endText, body, 0, body.length);
 					partCallback.onSave(info);
 				}
@@ -820,7 +820,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		linkTracker = new BookmarkWriter(bookmarkNames, saveOptions, this);
 		sectionTracker = new LinkRenderer(document, saveOptions.hasHeaderContent(), this, linkTracker);
 		this.styleSaver = new ScriptHost(fontSaver);
-		this.textPainter = new NodeRenderer(this, sectionTracker, saveOptions.getLayoutOptions(), createImageSaver(), partCallback, document.getResourceLoader(), styleSaver, saveOptions.isExportHiddenText(), saveOptions.hasHeaderContent(), saveOptions.isPrettyFormat(), saveOptions.getFontSubstitution(), imageUrls);
+		this.textPainter = new NodeRenderer(this, sectionTracker, saveOptions.getLayoutOptions(), createImageSaver(), partCallback, document.getResourceLoader(), styleSaver, saveOptions.isExportHiddenText(), saveOptions.hasHeaderContent(), saveOptions.isPrettyFormat(), saveOptions.getEncoding(), imageUrls);
 		elementRenderer = new StyleConverter(document, documentBuilder, this, saveOptions, styleTracker, textPainter);
 		
 		sectionWriter = new BlockStateTracker(this, document.getListDefinitions(), saveOptions.isExportEnabled());
@@ -1098,12 +1098,12 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		CssStyleSheet2 style = new CssStyleSheet2();
 
-		if (props.hasProperty(1310))
+		if (props.containsKey(1310))
 			style.setNumeric("width", w, 4);
 		else
 			style.addTextProperty("width", "auto");
 
-		if (props.hasProperty(1430))
+		if (props.containsKey(1430))
 			style.setNumeric("height", h, 4);
 		else
 			style.addTextProperty("height", "auto");

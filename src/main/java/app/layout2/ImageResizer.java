@@ -41,7 +41,7 @@ final class ImageResizer extends ImageRenderer2
             copy = processorImage.toByteArray();
         }
         finally {
-            imageReference.dispose();
+            imageReference.close();
         }
         final PageBox box = ImageFormats.readHeader(copy);
         // Pixel size divided by the scale gives the placed size. For example, 300 px at scale 2

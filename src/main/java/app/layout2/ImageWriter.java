@@ -113,7 +113,7 @@ final class ImageWriter {
 							transparency
 					);
 				} finally {
-					image.dispose();
+					image.close();
 				}
 				break;
 			}
@@ -123,7 +123,7 @@ final class ImageWriter {
 				try {
 					image.saveEncoded(sink);
 				} finally {
-					image.dispose();
+					image.close();
 				}
 				break;
 			}
@@ -133,7 +133,7 @@ final class ImageWriter {
 				try {
 					image.saveAsTiff(sink);
 				} finally {
-					image.dispose();
+					image.close();
 				}
 				break;
 			}
@@ -147,7 +147,7 @@ final class ImageWriter {
 				try {
 					image.saveWithQuality(sink, options.getQuality());
 				} finally {
-					image.dispose();
+					image.close();
 				}
 				break;
 			}
@@ -157,7 +157,7 @@ final class ImageWriter {
 				try {
 					image.saveRaw(sink);
 				} finally {
-					image.dispose();
+					image.close();
 				}
 				break;
 			}

@@ -14,66 +14,66 @@ final class LayoutFlags extends PropertyDefaults {
      * The same value is passed as both arguments of setProperty.
      */
     final void setTopBorder(boolean z) {
-        setProperty(15110, z, z);
+        setOrRemove(15110, z, z);
     }
 
     final void setBottomBorder(boolean z) {
-        setProperty(15120, z, z);
+        setOrRemove(15120, z, z);
     }
 
     final void setLeftBorder(boolean z) {
-        setProperty(15100, z, z);
+        setOrRemove(15100, z, z);
     }
 
     final void setRightBorder(boolean z) {
-        setProperty(15090, z, z);
+        setOrRemove(15090, z, z);
     }
 
     final void setDiagonalDown(boolean z) {
-        setProperty(15080, z, z);
+        setOrRemove(15080, z, z);
     }
 
     final void setDiagonalUp(boolean z) {
-        setProperty(15070, z, z);
+        setOrRemove(15070, z, z);
     }
 
     final void setInsideH(boolean z) {
-        setProperty(15060, z, z);
+        setOrRemove(15060, z, z);
     }
 
     final void setInsideV(boolean z) {
-        setProperty(15050, z, z);
+        setOrRemove(15050, z, z);
     }
 
     final boolean isTopBorder() {
-        return (Boolean) getProperty(15110);
+        return (Boolean) getOrDefault(15110);
     }
 
     final boolean isBottomBorder() {
-        return (Boolean) getProperty(15120);
+        return (Boolean) getOrDefault(15120);
     }
 
     final boolean isLeftBorder() {
-        return (Boolean) getProperty(15100);
+        return (Boolean) getOrDefault(15100);
     }
 
     final boolean isRightBorder() {
-        return (Boolean) getProperty(15090);
+        return (Boolean) getOrDefault(15090);
     }
 
     final boolean isDiagonalDown() {
-        return (Boolean) getProperty(15080);
+        return (Boolean) getOrDefault(15080);
     }
 
     final boolean isDiagonalUp() {
-        return (Boolean) getProperty(15070);
+        return (Boolean) getOrDefault(15070);
     }
 
     final boolean isInsideH() {
-        return (Boolean) getProperty(15060);
+        return (Boolean) getOrDefault(15060);
     }
 
     final boolean isInsideV() {
-        return (Boolean) getProperty(15050);
+        return (Boolean) getOrDefault(15050);
     }
 }

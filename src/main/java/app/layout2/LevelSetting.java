@@ -13,13 +13,13 @@ class LevelSetting extends PropertyDefaults {
 	}
 
 	final int getLevel() {
-		return (Integer)getProperty(15010);
+		return (Integer)getOrDefault(15010);
 	}
 
 	/**
 	 * Level 1 passes false as the third argument; every other level passes true.
 	 */
 	final void setLevel(int level) {
-		setPropertyValue(15010, level, level != 1);
+		setOrRemove(15010, level, level != 1);
 	}
 }

@@ -9,10 +9,10 @@ final class LineShapeWriter
 	static void writeLineGeometry(FontFaceParser extPr, double[] coordinates)
 	{
 		// Prepare the fields that define the position and size of the shape.
-		extPr.setProperty(4129, Math.min(coordinates[0], coordinates[2]));
-		extPr.setProperty(4130, Math.min(coordinates[1], coordinates[3]));
-		extPr.setProperty(4131, Math.abs(coordinates[0] - coordinates[2]));
-		extPr.setProperty(4132, Math.abs(coordinates[1] - coordinates[3]));
+		extPr.setValue2(4129, Math.min(coordinates[0], coordinates[2]));
+		extPr.setValue2(4130, Math.min(coordinates[1], coordinates[3]));
+		extPr.setValue2(4131, Math.abs(coordinates[0] - coordinates[2]));
+		extPr.setValue2(4132, Math.abs(coordinates[1] - coordinates[3]));
 
 		// Determine if the shape is inverted on the different axis.
 		boolean invertX = coordinates[0] > coordinates[2];
@@ -43,7 +43,7 @@ final class LineShapeWriter
 
 		if (value != null)
 		{
-			extPr.setProperty(4096, value);
+			extPr.setValue2(4096, value);
 		}
 	}
 
@@ -67,7 +67,7 @@ final class LineShapeWriter
 		FontFaceParser extPr = new FontFaceParser();
 
 		FontFaceParser drawingOptions = new FontFaceParser();
-		drawingOptions.setProperty(4155, 20);
+		drawingOptions.setValue2(4155, 20);
 
 		// Read all child nodes from the line and their styles
 		writeLineBody(context, drawingOptions, absOffset);

@@ -108,7 +108,7 @@ final class ListItemHandler extends AbstractRecordHandler {
     protected final void onMismatch(StyledBox context, DocumentProperties format, int position, boolean hasMatch) {
         xmlWriter.startElement("Paragraph");
         XamlPropertyWriter.writeParagraphProperties(xmlWriter, context);
-        tabWriter.writeRunWithLevel(context.getListLabel().getCharacterProperties(), context.getListLabel().getText(), 3);
+        tabWriter.writeRunWithLevel(context.getListLabel().getAttributeHelper(), context.getListLabel().getLabelText(), 3);
         // After the paragraph text, spaces or a tab fill the remaining width of the line.
         writeTab(context);
     }

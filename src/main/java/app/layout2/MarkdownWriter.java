@@ -434,7 +434,7 @@ private void fillColumns() {
 		if (source.hasRootParent() && bullet == 0) {
 			
 			this.context.getIdMap();
-			return StringUtils2.format("{0} ", source.getListLabel().getTitle());
+			return StringUtils2.format("{0} ", source.getListLabel().getLabelText());
 		}
 		ItemList10 levels = element.getDefinition().getLevels();
 		TreeNode level;
@@ -566,7 +566,7 @@ private void fillColumns() {
 	private String getLabelText() {
 		if (listLabel == null) {
 			String s;
-			if (!source.getProps().hasProperty(1120)) {
+			if (!source.getProps().containsKey(1120)) {
 				int i = 0;
 				for (ElementNode style = source.getOrCreateStyle(0); style != null; style = style.getNextStyle()) {
 	

@@ -205,7 +205,7 @@ final class MhtmlSaver implements ObjectFactory2 {
             }
 
             this.writeMessageHeaders(multipart);
-            TextEncoding encoding = this.docOptions.getFontSubstitution();
+            TextEncoding encoding = this.docOptions.getEncoding();
             if (isUnicodeCodePage(encoding.getCodePage())) {
                this.writePartHeaders(multipart, "text/html", encoding.getMimeName(), "base64", "document.html");
                this.partWriter.encodeStream(buffer);

@@ -53,7 +53,7 @@ final class MobiReader extends MobiContentReader implements SizeMeasurer
 	{
 		int offset = getHeader().getRecordOffset(index);
 
-		if (getIndexReader().hasRecord(offset))
+		if (getIndexReader().isValidIndex(offset))
 		{
 			return getIndexReader().readIndexRecord(getRecordSource(), offset);
 		}

@@ -549,12 +549,12 @@ final class OdtImportContext implements DocumentLoader {
       String text = element.getText();
       if("break-before".equals(name)) {
          if("page".equals(text)) {
-            spacing.setProperty(1060, Boolean.TRUE);
+            spacing.setValue2(1060, Boolean.TRUE);
             state.setBehindText(true);
          }
 
          if("auto".equals(text)) {
-            spacing.setProperty(1060, Boolean.FALSE);
+            spacing.setValue2(1060, Boolean.FALSE);
             state.setBehindText(false);
          }
 

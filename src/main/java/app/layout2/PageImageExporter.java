@@ -56,14 +56,14 @@ final class PageImageExporter implements ObjectFactory2
                 }
                 finally {
                     if (pageStream2 != null) {
-                        pageStream2.dispose();
+                        pageStream2.close();
                     }
                 }
             }
         }
         finally {
             if (pageStream != null) {
-                pageStream.dispose();
+                pageStream.close();
             }
         }
     }

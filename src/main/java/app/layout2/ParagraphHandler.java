@@ -260,13 +260,13 @@ final class ParagraphHandler extends TextRuleFilter{
 		// decides overlaps.
 		int list = ParagraphAttributes.findListLevel(token.getStringValue());
 		if (list != Integer.MIN_VALUE) {
-			getParagraphState().setProperty(1610, list);
+			getParagraphState().setValue2(1610, list);
 			return true;
 		}
 
 		list = ParagraphAttributes.findListNumber(token.getStringValue());
 		if (list != Integer.MIN_VALUE) {
-			getParagraphState().setProperty(1510, list);
+			getParagraphState().setValue2(1510, list);
 			return true;
 		}
 
@@ -280,28 +280,28 @@ final class ParagraphHandler extends TextRuleFilter{
 		int leftIndent = ParagraphAttributes.findIndentLeft(token
 				.getStringValue());
 		if (leftIndent != Integer.MIN_VALUE) {
-			getParagraphState().setProperty(1290, leftIndent);
+			getParagraphState().setValue2(1290, leftIndent);
 			return true;
 		}
 
 		int rightIndent = ParagraphAttributes.findIndentRight(token
 				.getStringValue());
 		if (rightIndent != Integer.MIN_VALUE) {
-			getParagraphState().setProperty(1300, rightIndent);
+			getParagraphState().setValue2(1300, rightIndent);
 			return true;
 		}
 
 		int firstIndent = ParagraphAttributes.findIndentFirst(token
 				.getStringValue());
 		if (firstIndent != Integer.MIN_VALUE) {
-			getParagraphState().setProperty(1320, firstIndent);
+			getParagraphState().setValue2(1320, firstIndent);
 			return true;
 		}
 
 		int hangingIndent = ParagraphAttributes.findIndentHanging(token
 				.getStringValue());
 		if (hangingIndent != Integer.MIN_VALUE) {
-			getParagraphState().setProperty(1330, hangingIndent);
+			getParagraphState().setValue2(1330, hangingIndent);
 			return true;
 		}
 
@@ -314,7 +314,7 @@ final class ParagraphHandler extends TextRuleFilter{
 
 		int outline = ParagraphAttributes.findOutline(token.getStringValue());
 		if (outline != Integer.MIN_VALUE) {
-			getParagraphState().setProperty(1480, outline);
+			getParagraphState().setValue2(1480, outline);
 			return true;
 		}
 

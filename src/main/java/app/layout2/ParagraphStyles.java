@@ -56,7 +56,7 @@ final class ParagraphStyles {
         CssStyleSheet2 builder = new CssStyleSheet2();
         IndentState indentState = new IndentState();
         // Key 1560 must yield a Boolean, or this cast throws.
-        boolean bidiActive = ((Boolean) properties.getProperty(1560)).booleanValue();
+        boolean bidiActive = ((Boolean) properties.getOrDefault(1560)).booleanValue();
         int propertyCount = properties.getCount();
         String alignment;
         int indentFlags = 0;
@@ -65,7 +65,7 @@ final class ParagraphStyles {
         boolean hasFirst = false;
         for (int i = 0; i < propertyCount; i++) {
             int type = properties.getKeyAt(i);
-            Object element = properties.getValue(type);
+            Object element = properties.get(type);
             // Reset on each pass so that "auto" is what an off page break writes when keepDefaults
             // is set.
             alignment = "auto";
@@ -212,9 +212,9 @@ final class ParagraphStyles {
         }
         // The indent keys are read again by key, so each must yield an Integer here even when it
         // was absent from the walked list.
-        double start = ((Integer) properties.getProperty(1160)).intValue() / 20.0;
-        double end = ((Integer) properties.getProperty(1150)).intValue() / 20.0;
-        double first = ((Integer) properties.getProperty(1170)).intValue() / 20.0;
+        double start = ((Integer) properties.getOrDefault(1160)).intValue() / 20.0;
+        double end = ((Integer) properties.getOrDefault(1150)).intValue() / 20.0;
+        double first = ((Integer) properties.getOrDefault(1170)).intValue() / 20.0;
         // With nonzero indent flags, a nonzero value counts as set even if its key was not in the
         // list.
         if (indentFlags != 0) {

@@ -70,8 +70,8 @@ final class PasswordProtection
     {
         for (int key : BOOL_KEYS)
         {
-            if (!defaults.hasProperty(key)) return false;
+            if (!defaults.containsKey(key)) return false;
         }
-        return defaults.hasProperty(31600);
+        return defaults.containsKey(31600);
     }
 }

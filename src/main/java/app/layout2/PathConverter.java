@@ -217,8 +217,8 @@ final class PathConverter {
         }
         // Points and commands go out as parallel arrays: every segment's points in order, and one
         // command entry per segment occurrence.
-        fontParser.setProperty(325, points1);
-        fontParser.setProperty(326, commands1);
+        fontParser.setValue2(325, points1);
+        fontParser.setValue2(326, commands1);
     }
 
     private void flushToken() {
@@ -278,7 +278,7 @@ final class PathConverter {
             out.add(page.getReference());
         }
         this.fontParser = new FontFaceParser();
-        this.fontParser.setProperty(4155, 0);
+        this.fontParser.setValue2(4155, 0);
         processPath();
         FrameParser.applyGraphicData(this.context, page.getPropertyTable());
         processElements(parentTagName, page);

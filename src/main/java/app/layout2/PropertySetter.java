@@ -18,8 +18,8 @@ final class PropertySetter implements ChangeListener2 {
         Object propValue = value;
         // For 1160 absent from target: dropped when the fallback holds 720, otherwise forced to
         // 720.
-        if (id == 1160 && !this.target.contains(id)) {
-            if (((Integer) this.fallback.getValue(1160)).intValue() == 720) {
+        if (id == 1160 && !this.target.containsKey(id)) {
+            if (((Integer) this.fallback.get(1160)).intValue() == 720) {
                 sender.delete(id);
                 return;
             }

@@ -13,7 +13,7 @@ final class ResourceDeduper {
     private UniqueSet<byte[]> seen = new UniqueSet<>();
 
     private void dedupe(ShapeBase shapeBase, int i) {
-        byte[] bArr = (byte[]) shapeBase.getPropertyTable().getValue(i);
+        byte[] bArr = (byte[]) shapeBase.getPropertyTable().get(i);
         if (bArr == null) {
             return;
         }

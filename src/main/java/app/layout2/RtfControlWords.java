@@ -278,8 +278,8 @@ final class RtfControlWords {
      * list is discarded.
      */
     static void resetFlags(DocumentProperties props) {
-        if (!props.hasProperty(1470))
-            props.setProperty(1470, Boolean.FALSE);
+        if (!props.containsKey(1470))
+            props.setValue2(1470, Boolean.FALSE);
 
         saveFlags(props, false);
     }
@@ -328,7 +328,7 @@ final class RtfControlWords {
      * modified.
      */
     static void copyRowState(DocumentProperties src, DocumentProperties dst) {
-        if (src.getSpacingBefore() > 0 && !dst.hasProperty(1120)) {
+        if (src.getSpacingBefore() > 0 && !dst.containsKey(1120)) {
             dst.setSpacingA(0);
             src.setBorderA(0);
             src.setBorderB(0);
@@ -350,7 +350,7 @@ final class RtfControlWords {
             int code = codePages[i];
             if (!props.isPropertySet(code)) {
                 action[i] = code;
-                props.setProperty(code, flag);
+                props.setValue2(code, flag);
             }
         }
         return action;

@@ -875,7 +875,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		UniqueSet usedVoices = new UniqueSet<>();
 		for (ShapeBase voice : this.orderedVoices)
 		{
-			String refId = (String) voice.getPropertyTable().getValue(142);
+			String refId = (String) voice.getPropertyTable().get(142);
 			if (StringUtils3.isNotEmpty(refId))
 			{
 				if (!StringUtils2.equalsNullSafe(voice.getName(), refId))

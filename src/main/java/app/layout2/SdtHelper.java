@@ -114,7 +114,7 @@ final class SdtHelper
 
 	static void insertSymbol(Section2 sdt)
 	{
-		CellBorderState gap = (CellBorderState)sdt.getSettings();
+		CellBorderState gap = (CellBorderState)sdt.getControl();
 
 		if (!StringUtils3.isNotEmpty(gap.getTopBorder().getName()))
 			gap.setTopBorder(SymbolFontSpec.CHECKED);

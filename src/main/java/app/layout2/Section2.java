@@ -12,6 +12,7 @@ public class Section2 extends ContentNode4<Node2> {
     private String tag = "";
     private boolean contentsLocked;
     private boolean sdtLocked;
+    private CopyableBase control;
 
     Section2(DocumentNode2 document, int level) {
         super(document);
@@ -103,5 +104,17 @@ public class Section2 extends ContentNode4<Node2> {
 
     public void setSdtLocked(boolean sdtLocked) {
         this.sdtLocked = sdtLocked;
+    }
+
+    /**
+     * The settings of the control kind (list items, date format, check box symbols and so on);
+     * null when none were read.
+     */
+    CopyableBase getControl() {
+        return this.control;
+    }
+
+    void setControl(CopyableBase control) {
+        this.control = control;
     }
 }

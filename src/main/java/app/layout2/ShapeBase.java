@@ -1129,6 +1129,13 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return LongOps.fromInts(this.getAttributes().getCoordWidth(), this.getAttributes().getCoordHeight());
     }
 
+    /**
+     * Adjust value number index (1 to 10), kept under properties 327 to 336.
+     */
+    final int getAdjustValue(int index) {
+        return (Integer) this.getPropertyValue(326 + index);
+    }
+
     final boolean hasContentInTree() {
         // A type 18 node checks itself; anything else returns on the first type 18 descendant with
         // content.

@@ -153,7 +153,7 @@ final class ShapeBuilder4
             {
                 // Disposed even if processing throws; in that case nothing is cached for the
                 // colour.
-                image.dispose();
+                image.close();
             }
         }
         return cache.get(colorKey);

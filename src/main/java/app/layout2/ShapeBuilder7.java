@@ -78,13 +78,13 @@ final class ShapeBuilder7 {
         int shapeCode = shapeData.getShapeCode();
         // With property 460 absent, shape codes 2, 3 and 20 get wrap style 2 whatever property 470
         // said. So these shapes never reach the angle branch below.
-        if (!shapeData.getPropertyTable().contains(460)
+        if (!shapeData.getPropertyTable().containsKey(460)
                 && (shapeCode == 2 || shapeCode == 3 || shapeCode == 20)) {
             brush.setWrapStyle(2);
         }
         if (brush.getWrapStyle() == 1) {
             double angle = 8.0;
-            if (shapeData.getPropertyTable().contains(460)) {
+            if (shapeData.getPropertyTable().containsKey(460)) {
                 // Property 460 is read as a 16.16 fixed-point value, for example 1966080 / 65536 =
                 // 30.0. When it is absent the angle stays 8.0.
                 angle = (Integer) shapeData.getPropertyTable().get(460) / 65536.0;

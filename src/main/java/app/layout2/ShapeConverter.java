@@ -226,7 +226,7 @@ final class ShapeConverter
    {
       // Checks the ten adjustment slots, 327 to 336.
       for (int i = 0; i <= 9; i++)
-         if (b.getPropertyTable().contains(i + 327))
+         if (b.getPropertyTable().containsKey(i + 327))
             return true;
       return false;
    }

@@ -11,7 +11,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
 
     static DoubleProperty readAlphaRepl(AbstractBodyBuilder builder) {
         TokenReader version = builder.getReader();
-        NumberingState options = builder.getMeasureContext();
+        NumberingState options = builder.getUnitMetrics();
 
         DoubleProperty item = new DoubleProperty();
         item.setValue(PercentUtil.parse(version.getString("a", ""), options));
@@ -20,7 +20,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
 
     static DiagramStyle readClrRepl(AbstractBodyBuilder b) {
         ElementReader u = b.getReader();
-        NumberingState options = b.getMeasureContext();
+        NumberingState options = b.getUnitMetrics();
 
         DiagramStyle effect = new DiagramStyle();
         effect.setProperties(ColorParser2.parseColor(u, options));
@@ -57,7 +57,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
 
     static ShapeGeometry readHsl(AbstractBodyBuilder builder) {
         TokenReader version = builder.getReader();
-        NumberingState options = builder.getMeasureContext();
+        NumberingState options = builder.getUnitMetrics();
 
         ShapeGeometry effect = new ShapeGeometry();
         // Hue is read as a plain double with a default of 0, not as a percentage. Lum and sat are
@@ -70,7 +70,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
 
     static PairedDoubleValue readTint(AbstractBodyBuilder builder) {
         TokenReader version = builder.getReader();
-        NumberingState options = builder.getMeasureContext();
+        NumberingState options = builder.getUnitMetrics();
 
         PairedDoubleValue effect = new PairedDoubleValue();
         effect.setFirstValue(PercentUtil.parse(version.getString("amt", ""), options));
@@ -150,7 +150,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
      */
     static DuotoneProps readDuotone(AbstractBodyBuilder builder) {
         ElementReader u = builder.getReader();
-        NumberingState options = builder.getMeasureContext();
+        NumberingState options = builder.getUnitMetrics();
 
         DuotoneProps effect = new DuotoneProps();
         String name = u.readName();
@@ -165,7 +165,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
 
     static ScalePair readLum(AbstractBodyBuilder builder) {
         ElementReader u = builder.getReader();
-        NumberingState options = builder.getMeasureContext();
+        NumberingState options = builder.getUnitMetrics();
 
         ScalePair effect = new ScalePair();
         effect.setFirstValue(parseBrightness(u, options));
@@ -179,7 +179,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
      */
     static Connector readClrChange(AbstractBodyBuilder b) {
         ElementReader u = b.getReader();
-        NumberingState options = b.getMeasureContext();
+        NumberingState options = b.getUnitMetrics();
 
         Connector effect = new Connector();
         effect.setFlagged(u.getBooleanAttribute("useA", true));
@@ -201,7 +201,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
 
     static NumericValueItem readBiLevel(AbstractBodyBuilder builder) {
         TokenReader version = builder.getReader();
-        NumberingState options = builder.getMeasureContext();
+        NumberingState options = builder.getUnitMetrics();
 
         NumericValueItem effect = new NumericValueItem();
         effect.setValue(PercentUtil.parse(version.getString("thresh", ""), options));
@@ -222,7 +222,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
 
     static DoubleValueNode readAlphaBiLevel(AbstractBodyBuilder builder) {
         TokenReader version = builder.getReader();
-        NumberingState options = builder.getMeasureContext();
+        NumberingState options = builder.getUnitMetrics();
 
         DoubleValueNode effect = new DoubleValueNode();
         effect.setValue(PercentUtil.parse(version.getString("thresh", ""), options));
@@ -231,7 +231,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
 
     static PaintState readAlphaInv(AbstractBodyBuilder builder) {
         ElementReader u = builder.getReader();
-        NumberingState options = builder.getMeasureContext();
+        NumberingState options = builder.getUnitMetrics();
 
         PaintState effect = new PaintState();
         effect.setColor(ColorParser2.parseColor(u, options));
@@ -264,7 +264,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
 
     static DoubleValueElement readAlphaModFix(AbstractBodyBuilder builder) {
         TokenReader version = builder.getReader();
-        NumberingState options = builder.getMeasureContext();
+        NumberingState options = builder.getUnitMetrics();
 
         DoubleValueElement effect = new DoubleValueElement();
         // When amt is absent, 1.0 is passed as the default.

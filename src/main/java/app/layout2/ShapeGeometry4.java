@@ -20,7 +20,7 @@ final class ShapeGeometry4
 static int[] computeAdjustments( ChartPart part )
  {
    // call internal function to calculate all the adjustment values:
-   return computeGuides(part, FloatPacker.pack((int) part.getSize(), (int) (part.getSize() >>> 32)));
+   return computeGuides(part, FloatPacker.pack((int) part.getCoordSize(), (int) (part.getCoordSize() >>> 32)));
  }
 
 /**
@@ -384,7 +384,7 @@ static Rectangle buildGeometry( ChartPart part, int[] guides )
     switch( length )
     {
       default:
-        geometry = new Rectangle( 0, 0, (int)part.getSize(), (int)(part.getSize() >>> 32) );
+        geometry = new Rectangle( 0, 0, (int)part.getCoordSize(), (int)(part.getCoordSize() >>> 32) );
         break;
 
       case 1:

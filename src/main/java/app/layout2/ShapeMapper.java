@@ -174,7 +174,7 @@ final class ShapeMapper {
         output.setPresetFlag(CameraPresets.isPresetIndex(state.getFlags()));
         // The +0.01 keeps a zero angle from dividing by zero: angle 0 gives 800,000,000, and angle
         // 40 gives about 199,950.
-        output.setOffset3D(new Point3(0.0d, 0.0d, 8000000.0d / (state.getAngle().getValue() + 0.01d)));
+        output.setOffset3D(new Point3(0.0d, 0.0d, 8000000.0d / (state.getAngle().getMillis() + 0.01d)));
         // Visible if any rotation is set, or if the flags are none of 18, 47 or 13.
         output.setVisibleFlag(!MathUtil.isUnset(output.getRotationX()) || !MathUtil.isUnset(output.getRotationY()) || !MathUtil.isUnset(output.getRotationZ()) || host.getBoxModel().getFlags() != 18 && host.getBoxModel().getFlags() != 47 && host.getBoxModel().getFlags() != 13);
     }

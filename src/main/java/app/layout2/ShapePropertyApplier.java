@@ -639,7 +639,7 @@ final class ShapePropertyApplier {
             case 4157: {
                 // Used only when the set has no 897 of its own. Otherwise case 897 in
                 // writeBlock896 writes the description.
-                if (!shape.getPropertyTable().contains(897)) {
+                if (!shape.getPropertyTable().containsKey(897)) {
                     String description = ShapeBase.buildTitleDescription((String) propKey, shape.getTagName());
                     if (StringUtils3.isNotEmpty(description)) {
                         writer.addStringProperty(897, description);

@@ -63,7 +63,7 @@ final class ShapeStyleWriter2 {
      * Any value that is not a LineFormat must be an Integer.
      */
     private static boolean writeOption(PrimitiveWriter writer, DocumentProperties properties, int key) {
-        Object value = properties.getProperty(key);
+        Object value = properties.getOrDefault(key);
         if (value == null) {
             return false;
         } else {

@@ -167,11 +167,11 @@ abstract class SheetWriter {
   int intRightValue;
   int intLeftValue;
   int index;
-  if(this.properties.contains(leftIndex)||this.properties.contains(rightIndex)) {
-      rawRightValue=this.properties.getEffective(rightIndex);
+  if(this.properties.containsKey(leftIndex)||this.properties.containsKey(rightIndex)) {
+      rawRightValue=this.properties.getOrDefault(rightIndex);
       intRightValue=((Integer)rawRightValue).intValue();
       if(intRightValue==0) {
-          rawRightValue=this.properties.getEffective(leftIndex);
+          rawRightValue=this.properties.getOrDefault(leftIndex);
           intLeftValue=((Integer)rawRightValue).intValue();
           index=intLeftValue;
           if(inclusive) {
@@ -191,11 +191,11 @@ abstract class SheetWriter {
   int intRightValue;
   int intLeftValue;
   int index;
-  if(this.properties.contains(leftIndex)||this.properties.contains(rightIndex)) {
-      rawRightValue=this.properties.getEffective(rightIndex);
+  if(this.properties.containsKey(leftIndex)||this.properties.containsKey(rightIndex)) {
+      rawRightValue=this.properties.getOrDefault(rightIndex);
       intRightValue=((Integer)rawRightValue).intValue();
       if(intRightValue==0) {
-          rawRightValue=this.properties.getEffective(leftIndex);
+          rawRightValue=this.properties.getOrDefault(leftIndex);
           intLeftValue=((Integer)rawRightValue).intValue();
           index=intLeftValue;
           if(inclusive) {
@@ -217,12 +217,12 @@ abstract class SheetWriter {
   int intLeftValue;
   int leftBits;
   int rightBits;
-  if(this.properties.contains(leftIndex)||this.properties.contains(rightIndex)) {
-      rawRightValue=this.properties.getEffective(rightIndex);
+  if(this.properties.containsKey(leftIndex)||this.properties.containsKey(rightIndex)) {
+      rawRightValue=this.properties.getOrDefault(rightIndex);
       intRightValue=((Integer)rawRightValue).intValue();
       intLeftValue=PropertyCodes.toLowBits(intRightValue);
       leftBits=intLeftValue<<4;
-      rawRightValue=this.properties.getEffective(leftIndex);
+      rawRightValue=this.properties.getOrDefault(leftIndex);
       intRightValue=((Integer)rawRightValue).intValue();
       rightBits=PropertyCodes.toHighBits(intRightValue)<<6;
       intLeftValue=leftBits|rightBits;

@@ -114,7 +114,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         if (x == null) {
             return 0;
         }
-        return (int) (this.document.getLayout().getFontSize() * x.getShadowOffsetX());
+        return (int) (this.document.getLayoutForRender().getFontSize() * x.getShadowOffsetX());
     }
 
     private int getInlineWidth(final boolean b) {
@@ -129,11 +129,11 @@ abstract class Span extends LayoutEntity implements NodeLink {
         if (x == null) {
             return 0;
         }
-        return (int) (this.document.getLayout().getFontSize() * x.getShadowOffsetY());
+        return (int) (this.document.getLayoutForRender().getFontSize() * x.getShadowOffsetY());
     }
 
     private int getMarginSum() {
-        return this.document.getLayout().getLeading() + this.getSpacingStart();
+        return this.document.getLayoutForRender().getLeading() + this.getSpacingStart();
     }
 
     /**
@@ -151,7 +151,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         }
         final boolean bold = styleMetrics.isBold();
         final boolean strikeout = styleMetrics.isStrikeout();
-        final int n = (!bold && !strikeout) ? (this.document.getLayout().getAscent() + this.document.getLayout().getDescent()) : ((bold && !strikeout) ? this.document.getLayout().getAscent() : ((strikeout && !bold) ? this.document.getLayout().getLineGap() : (this.document.getLayout().getAscent() - this.document.getLayout().getBaselineShift())));
+        final int n = (!bold && !strikeout) ? (this.document.getLayoutForRender().getAscent() + this.document.getLayoutForRender().getDescent()) : ((bold && !strikeout) ? this.document.getLayoutForRender().getAscent() : ((strikeout && !bold) ? this.document.getLayoutForRender().getLineGap() : (this.document.getLayoutForRender().getAscent() - this.document.getLayoutForRender().getBaselineShift())));
         return n + this.getPaddingStart();
     }
 
@@ -212,7 +212,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         final StyleMetricsKey key = new StyleMetricsKey(d);
         TextEffectApplier x = MapUtils.mapGetOrNull(d.getOwnerDocument().rowLabels, key);
         if (x == null) {
-            x = TextEffectApplier.create(this.document.getLayout(), this.getStyles().getStyleId(), this.document.getFontOverride());
+            x = TextEffectApplier.create(this.document.getLayoutForRender(), this.getStyles().getStyleId(), this.document.getFontOverride());
             MapUtil.add(this.document.getOwnerDocument().rowLabels, key, x);
         }
         return x;
@@ -283,7 +283,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         if (this.isHidden()) {
             return 0;
         }
-        return this.document.getLayout().getFontSize();
+        return this.document.getLayoutForRender().getFontSize();
     }
 
     /**

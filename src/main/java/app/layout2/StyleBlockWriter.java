@@ -84,7 +84,7 @@ final class StyleBlockWriter extends SheetWriter {
      */
     private void writeLevelOffset() {
         CursorPosition value;
-        if (properties.hasProperty(1650)) value = (CursorPosition)properties.getProperty(1650);
+        if (properties.hasProperty(1650)) value = (CursorPosition)properties.getOrDefault(1650);
         else return;
         int delta = value.getColumn() == 1 ? -value.getRow() : value.getRow();
         writer.writeShort((short)25618);
@@ -216,7 +216,7 @@ final class StyleBlockWriter extends SheetWriter {
         case 1440: 
             // Both 1440 and 1450 must be present as Integer values. 1440 fills the low 3 bits and
             // 1450 is shifted above them: 2 and 1 give 2 | 8 = 10.
-            int packed = ((Integer)properties.getProperty(1440)) | ((Integer)properties.getProperty(1450)) << 3;
+            int packed = ((Integer)properties.getOrDefault(1440)) | ((Integer)properties.getOrDefault(1450)) << 3;
             writer.writeShortValue(17452, (int)packed);
             break;
         case 1520:

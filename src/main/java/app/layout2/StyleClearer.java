@@ -30,7 +30,7 @@ final class StyleClearer {
   static void clearSectionStyles(PropertyElement element) {
     StyleClearer.clearTextProps(element.getProperties().getBorderDescriptor());
     for (int key : ShapeProps.validKeys) {
-      LineFormat format = (LineFormat) element.getProperties().getValue(key);
+      LineFormat format = (LineFormat) element.getProperties().get(key);
       clearStyle(format);
     }
   }

@@ -8,37 +8,37 @@ final class StyleProperties2 extends PropertyDefaults
      */
     final void setBold(boolean v)
     {
-        setProperty(15250, v, v);
+        setOrRemove(15250, v, v);
     }
 
     final void setItalic(boolean v)
     {
-        setProperty(15240, v, v);
+        setOrRemove(15240, v, v);
     }
 
     final void setAlignment(int value)
     {
-        setProperty(15230, value, value != 2);
+        setOrRemove(15230, value, value != 2);
     }
 
     final int getLeftIndent()
     {
-        return (Integer)getProperty(15260);
+        return (Integer)getOrDefault(15260);
     }
 
     final int getRightIndent()
     {
-        return (Integer)getProperty(15270);
+        return (Integer)getOrDefault(15270);
     }
 
     final void setLeftIndent(int value)
     {
-        setProperty(15260, value, value != 0);
+        setOrRemove(15260, value, value != 0);
     }
 
     final void setRightIndent(int value)
     {
-        setProperty(15270, value, value != 0);
+        setOrRemove(15270, value, value != 0);
     }
 
     @Override

@@ -18,10 +18,10 @@ final class SymbolElement extends Span {
   }
 
   private int computeFallbackWidth() {
-    if (FontMapper.isPreferredFont(getDocument().getFontLayout().getFontName())) {
+    if (FontMapper.isPreferredFont(getDocument().getLayoutForRender().getFontName())) {
       return 0;
     } else {
-      return getDocument().getFontLayout().getRoundedAdvance(0);
+      return getDocument().getLayoutForRender().getRoundedAdvance(0);
     }
   }
 
@@ -31,9 +31,9 @@ final class SymbolElement extends Span {
    */
   private int computeSpaceWidth() {
     if (getContext().isSpaceEnabled()) {
-      FontConfig props = getDocument().getFontLayout().getFont().getSettings();
+      FontConfig props = getDocument().getLayoutForRender().getFont().getSettings();
       boolean spacingMode = props.getBoolean(160, false);
-      FontLayout layout = getDocument().getFontLayout();
+      FontLayout layout = getDocument().getLayoutForRender();
       boolean italicPair = layout.isItalic();
 
       if (!spacingMode) {
@@ -43,11 +43,11 @@ final class SymbolElement extends Span {
         return italicPair ? width : width / 2;
       } else {
         String space = ControlChars.charNbsp;
-        return getDocument().getFontLayout().getRoundedWidth(space);
+        return getDocument().getLayoutForRender().getRoundedWidth(space);
       }
     } else {
       String space2 = ControlChars.charSpace;
-      return getDocument().getFontLayout().getRoundedWidth(space2);
+      return getDocument().getLayoutForRender().getRoundedWidth(space2);
     }
   }
 
@@ -179,23 +179,23 @@ final class SymbolElement extends Span {
       case 10783: 
         return 0;
       case 10768: 
-        return getDocument().getFontLayout().getRoundedWidth("\u2014");
+        return getDocument().getLayoutForRender().getRoundedWidth("\u2014");
       case 10769: 
-        return getDocument().getFontLayout().getRoundedWidth("\u2013");
+        return getDocument().getLayoutForRender().getRoundedWidth("\u2013");
       case 9747: 
         return computeSpaceWidth();
       case 9752: 
       case 9753: 
         return 0;
       case 10770: 
-        int width = getDocument().getFontLayout().getRoundedWidth("\u2014");
+        int width = getDocument().getLayoutForRender().getRoundedWidth("\u2014");
         return width / 4;
       case 10785: 
         return computeFallbackWidth();
       default: 
         break;
     } 
-    return getDocument().getFontLayout().getRoundedWidth(symbolText());
+    return getDocument().getLayoutForRender().getRoundedWidth(symbolText());
   }
 
   @Override

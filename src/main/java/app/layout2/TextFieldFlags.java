@@ -10,22 +10,22 @@ final class TextFieldFlags extends PropertyDefaults
 
   final void setLocked(boolean value)
   {
-    setFlag(15450, value, value);
+    setOrRemove(15450, value, value);
   }
 
   final void setMultiline(boolean value)
   {
-    setFlag(15340, value, value);
+    setOrRemove(15340, value, value);
   }
 
   final void setPassword(boolean value)
   {
-    setFlag(15330, value, value);
+    setOrRemove(15330, value, value);
   }
 
   final void setComb(boolean value)
   {
-    setFlag(15320, value, value);
+    setOrRemove(15320, value, value);
   }
 
   /**
@@ -33,6 +33,6 @@ final class TextFieldFlags extends PropertyDefaults
    */
   final void setNoSpellCheck(boolean value)
   {
-    setFlag(15310, value, !value);
+    setOrRemove(15310, value, !value);
   }
 }

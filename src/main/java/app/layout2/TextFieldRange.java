@@ -299,7 +299,7 @@ final class TextFieldRange implements LevelledElement
 	
 		if (this.owner.hasOutline())
 		{
-			StringBuilders.appendIfNotNull(buffer, this.owner.getListLabel().getText());
+			StringBuilders.appendIfNotNull(buffer, this.owner.getListLabel().getLabelText());
 		}
 	
 		// separator between the number and the text
@@ -388,7 +388,7 @@ final class TextFieldRange implements LevelledElement
 			return null;
 		}
 	
-		TextRun2 leftText = new TextRun2(this.owner.getDocument(), StringUtils2.trim(this.owner.getListLabel().getText()), this.buildIgnoreStyles());
+		TextRun2 leftText = new TextRun2(this.owner.getDocument(), StringUtils2.trim(this.owner.getListLabel().getLabelText()), this.buildIgnoreStyles());
 		
 		StyledBox run = new StyledBox(this.owner.getDocument());
 		run.getFormat().copyFrom(this.owner.getOrCreateStyle(1));

@@ -32,13 +32,13 @@ final class TextSizer extends NodeVisitor9 {
 
    private boolean applyPercent(StyledBox run, int percentKey, int targetKey) {
       DocumentProperties properties = run.getProps();
-      Object value = properties.getValue(percentKey);
+      Object value = properties.get(percentKey);
       int mode = properties.getMode();
       int base = 0;
       // In mode 1, keys 1205 and 1225 are skipped when their targets 1200 or 1220 already hold a
       // value.
       if (mode == 1
-         && (percentKey == 1205 && properties.getValue(1200) != null || percentKey == 1225 && properties.getValue(1220) != null)) {
+         && (percentKey == 1205 && properties.get(1200) != null || percentKey == 1225 && properties.get(1220) != null)) {
          return false;
       } else if (value == null) {
          return false;

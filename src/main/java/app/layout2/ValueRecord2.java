@@ -7,11 +7,11 @@ final class ValueRecord2 extends PropertyDefaults {
 	}
 
 	final int getCounter() {
-		return (Integer) getProperty(15030);
+		return (Integer) getOrDefault(15030);
 	}
 
 	final void setCounter(int counter) {
 		// The third argument is false only when the counter is 1.
-		setProperty(15030, counter, counter != 1);
+		setOrRemove(15030, counter, counter != 1);
 	}
 }

@@ -279,7 +279,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		shape.setProperty(241, true);
 		shape.setProperty(245, true);
 
-		while (rtfReader.hasNext()) {
+		while (rtfReader.moveToNextAttribute()) {
 			String stringValue = rtfReader.getText();
 			int num = attributeNames.indexOf(rtfReader.getName());
 			switch(num) {
@@ -394,7 +394,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 	}
 
 	private static void readStrokeAttributes(final ShapeBase shape, final ElementReader rtfReader) {
-		while (rtfReader.hasNext()) {
+		while (rtfReader.moveToNextAttribute()) {
 			String attribute = rtfReader.getText();
 			int num = attributeNames.indexOf(rtfReader.getName());
 			int num2 = 0;
@@ -543,7 +543,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		// otherwise.
 		shape.setProperty(1980, true);
 
-		while (rtfReader.hasNext()) {
+		while (rtfReader.moveToNextAttribute()) {
 			int code;
 			Object node;
 			switch (attributeNames.indexOf(rtfReader.getName())) {
@@ -611,7 +611,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 	private static void readPictureAttributes(final ShapeBase shape, final RtfResources style) {
 		ElementReader rtfReader = style.getFonts();
 
-		while (rtfReader.hasNext()) {
+		while (rtfReader.moveToNextAttribute()) {
 			String innerText = rtfReader.getText();
 			int num1 = attributeNames.indexOf(rtfReader.getName());
 			switch(num1) {
@@ -682,7 +682,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 	private static boolean readInlineAttributes(RtfResources style, ShapeBase shape) {
 		TokenReader tokenReader = style.getFonts();
 
-		while (tokenReader.hasNext()) {
+		while (tokenReader.moveToNextAttribute()) {
 			int code = attributeNames.indexOf(tokenReader.getName());
 			switch(code) {
 				case 29:
@@ -725,7 +725,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 
 	private static void readLockAttributes(final ShapeBase shape, final RtfResources style) {
 		TokenReader reader = style.getFonts();
-		while (reader.hasNext()) {
+		while (reader.moveToNextAttribute()) {
 			String stringValue = reader.getText();
 			int num = attributeNames.indexOf(reader.getName());
 			switch(num) {
@@ -755,7 +755,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		String path = null;
 		String pathRef = null;
 
-		while (rtfReader.hasNext()) {
+		while (rtfReader.moveToNextAttribute()) {
 			// This is reset for every attribute. Cases that only replace `value`, such as the
 			// right border color, are stored under this default, which is the same slot
 			// readBorderSide later fills for the right border.
@@ -1203,7 +1203,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		ElementReader rtfReader = style.getFonts();
 		boolean imgId = rtfReader.getStringOr("id", null) != null;
 		boolean imgSrc = rtfReader.getStringOr("src", null) != null;
-		while (rtfReader.hasNext()) {
+		while (rtfReader.moveToNextAttribute()) {
 			int num1;
 			String innerText = rtfReader.getText();
 			int num2 = attributeNames.indexOf(rtfReader.getName());
@@ -1302,7 +1302,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 			attributes.setValue2(num1, border);
 		}
 
-		while (rtfReader.hasNext()) {
+		while (rtfReader.moveToNextAttribute()) {
 			String stringValue = rtfReader.getText();
 			int num2 = attributeNames.indexOf(rtfReader.getName());
 			switch(num2) {
@@ -1484,7 +1484,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 	private static void readFillColors(final RtfResources style, final ShapeBase shape) {
 		TokenReader tokenReader = style.getFonts();
 
-		while (tokenReader.hasNext()) {
+		while (tokenReader.moveToNextAttribute()) {
 			String text = tokenReader.getText();
 			int code = attributeNames.indexOf(tokenReader.getName());
 			switch(code) {
@@ -1607,7 +1607,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		handle.marginProps = new Coordinate(Integer.MIN_VALUE);
 		Coordinate spacingProps = new Coordinate(Integer.MAX_VALUE);
 
-		while (reader.hasNext()) {
+		while (reader.moveToNextAttribute()) {
 			String text = reader.getText();
 			int code = attributeNames.indexOf(reader.getName());
 			switch(code) {
@@ -1879,7 +1879,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 	}
 
 	private static void readWrapAnchor(final ShapeBase shape, final ElementReader rtfReader) {
-		while (rtfReader.hasNext()) {
+		while (rtfReader.moveToNextAttribute()) {
 			String text = rtfReader.getText();
 			int num2 = attributeNames.indexOf(rtfReader.getName());
 			int num1 = 0;
@@ -2002,7 +2002,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 	 * points.
 	 */
 	private static void fixInconsistentCoords(final FontFaceParser props) {
-		Object shapeType = props.getValue(4155);
+		Object shapeType = props.get(4155);
 		PropertySet4 shapeInfo;
 		if (shapeType != null) {
 			shapeInfo = ShapeTypeTable.getShapeInfo((Integer) shapeType);
@@ -2033,7 +2033,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 
 
 	private static void readShadowAttributes(final ShapeBase shape, final ElementReader rtfReader) {
-		while (rtfReader.hasNext()) {
+		while (rtfReader.moveToNextAttribute()) {
 			String text = rtfReader.getText();
 			int num2 = attributeNames.indexOf(rtfReader.getName());
 			int num1 = 0;
@@ -2141,7 +2141,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 
 	private static void readInsetAttributes(
 		final ShapeBase shape, final ElementReader rtfReader) {
-		while (rtfReader.hasNext()) {
+		while (rtfReader.moveToNextAttribute()) {
 			String value = rtfReader.getText();
 			int code = attributeNames.indexOf(rtfReader.getName());
 			int num1;
@@ -2182,7 +2182,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		int num = 0;
 		int num2 = 0;
 
-		while (reader.hasNext()) {
+		while (reader.moveToNextAttribute()) {
 			int num3 = attributeNames.indexOf(reader.getName());
 			switch(num3) {
 				case 0:

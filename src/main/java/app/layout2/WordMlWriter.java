@@ -1313,7 +1313,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         boolean hasAnnotations = paragraph.isListItem();
 
         if (hasAnnotations && !paragraph.getListLabelFormat(false).isHidden()) {
-            this.listText = FontMapper.normalizeText(paragraph.getListLabel().getText());
+            this.listText = FontMapper.normalizeText(paragraph.getListLabel().getLabelText());
             this.pendingLabel = paragraph.getListLabel().getFont().getName();
         }
 
