@@ -56,7 +56,7 @@ public class PartIdentity
 				return SignatureStamp.renderSignatureImage(this);
 			}
 
-			return properties.getImageData().getBytes();
+			return properties.getImageData().getBytesData();
 		}
 
 		// isEmbedded being true means lookupEntry is not null here. Null content falls back to a

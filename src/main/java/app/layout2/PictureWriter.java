@@ -33,7 +33,7 @@ final class PictureWriter {
 		byte[] data;
 		// Inline bytes take precedence; the fallback's raw bytes are used otherwise.
 		if (drawing.hasInlineData()) {
-			data = drawing.getImageData().getBytes();
+			data = drawing.getImageData().getBytesData();
 		} else {
 			data = drawing.getFallbackData().getRawBytes();
 		}

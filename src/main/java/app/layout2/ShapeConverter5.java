@@ -142,7 +142,7 @@ final class ShapeConverter5 implements ShapeView {
             return;
         }
         final Rectangle insets = properties.getAttributes().getInsets();
-        final app.core.PageBox image_INFO = app.core.ImageFormats.readImageInfo(Shape.getImageData().getBytes());
+        final app.core.PageBox image_INFO = app.core.ImageFormats.readImageInfo(Shape.getImageData().getBytesData());
         // The image width is compared with the shape's height value, in pixels; only a positive
         // surplus is split between the two sides.
         final int aboveImage = image_INFO.getWidth() - app.core.MathUtil.roundToInt(EmuUtil.emuToPixels(Shape.getHeight()));
@@ -1016,7 +1016,7 @@ final class ShapeConverter5 implements ShapeView {
         // is moved so the centre stays in place: a 200-wide image on a 100 extent moves left by
         // 50.
         if (imageSize) {
-            final app.core.PageBox info = app.core.ImageFormats.readImageInfo(target.getImageData().getBytes());
+            final app.core.PageBox info = app.core.ImageFormats.readImageInfo(target.getImageData().getBytesData());
             if (!source.isFixedSize() && source.getShapeType() != 202) {
                 if (source.getHorizontalAlign() == 0) {
                     target.setLeft(target.getLeft() - (info.getScaledWidth() - extentX) / 2.0);

@@ -125,7 +125,7 @@ final class ShapeImageRenderer {
             if (child instanceof ChartPart) {
                 ChartPart part = (ChartPart) child;
                 if (part.getShapeCode() == 75) {
-                    byte[] bytes = part.getImageData().getBytes();
+                    byte[] bytes = part.getImageData().getBytesData();
                     if (bytes != null && !ImageFormats.isMultiFrame(bytes)) {
                         PageBox info = ImageFormats.readImageInfo(bytes);
                         if (!info.isDefaultResolution()) {
@@ -201,7 +201,7 @@ final class ShapeImageRenderer {
             byte[] imageBytes = state.key;
             // Alternate bytes from a linked path take precedence over the embedded bytes.
             if (imageBytes == null && part.getImageData() != null) {
-                imageBytes = part.getImageData().getBytes();
+                imageBytes = part.getImageData().getBytesData();
             }
 
             String outputUrl = this.encodeImage(part, imageBytes, imageBytes.length, state.checksum, state.isReady(), options.underline);
@@ -272,7 +272,7 @@ final class ShapeImageRenderer {
             boolean isSimple = target.getShapeCode() == 75 || target.getShapeCode() == -2 || target.getShapeCode() == 201;
             // A linked image with a drive path, no embedded bytes and no flag is emitted by its
             // path, without rendering, unless passThrough is set.
-            if (isSimple && !this.passThrough && !target.isFlagged() && !ArrayOps.isNotEmpty(target.getImageData().getBytes()) && StringUtils3.isNotEmpty(target.getImageData().getPath()) && UriUtils.hasDriveSpec(target.getImageData().getPath())) {
+            if (isSimple && !this.passThrough && !target.isFlagged() && !ArrayOps.isNotEmpty(target.getImageData().getBytesData()) && StringUtils3.isNotEmpty(target.getImageData().getPath()) && UriUtils.hasDriveSpec(target.getImageData().getPath())) {
                 int checksum = ImageFormats.computeHash(target.getImageData().getPath());
                 return new RenderedImage(target.getImageData().getPath(), checksum, bounds, drawingOptions);
             } else {
@@ -335,8 +335,8 @@ final class ShapeImageRenderer {
      * With neither, the shape must be drawn.
      */
     private static void checkFormat(ChartPart part, ShapeDrawing drawing, CachedKeyState state, CharFormat options) {
-        if (ArrayOps.isNotEmpty(part.getImageData().getBytes())) {
-            state.checksum = ImageFormats.detectFormat(part.getImageData().getBytes());
+        if (ArrayOps.isNotEmpty(part.getImageData().getBytesData())) {
+            state.checksum = ImageFormats.detectFormat(part.getImageData().getBytesData());
         } else if (StringUtils3.isNotEmpty(part.getImageData().getPath())) {
             state.key = part.getImageData().getAltBytes();
             if (ArrayOps.isNotEmpty(state.key)) {
@@ -360,7 +360,7 @@ final class ShapeImageRenderer {
                     state.checksum = 6;
                 }
             } else if (options.bold) {
-                byte[] imageBytes = state.key != null ? state.key : part.getImageData().getBytes();
+                byte[] imageBytes = state.key != null ? state.key : part.getImageData().getBytesData();
                 info = ImageFormats.readInfoByFormat(imageBytes, state.checksum);
                 resolution = options.colorIndex;
                 expectedArea = CoordinateCodec.encodeCoordinates(drawing.getBounds().getPackedValue(), options.scale, resolution, resolution);
@@ -371,7 +371,7 @@ final class ShapeImageRenderer {
         }
 
         if (!state.dirty && state.key == null) {
-            part.getImageData().getBytes();
+            part.getImageData().getBytesData();
         }
 
     }

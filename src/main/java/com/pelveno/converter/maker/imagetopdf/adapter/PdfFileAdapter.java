@@ -531,8 +531,9 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                 @Override
                 public void onClick(View v) {
                     Dialog dialog = new Dialog(context);
+                    // The Recent tab's rows carry the recent row's id: the bookmark is found by path.
                     PDFDatabase.getInstance(context).bookmarkDao()
-                            .delete(files.get(position));
+                            .delete(FileHelper.findBookmarkByName(files.get(position).getPath(), context));
                     broadcastBookmarks();
                     dialog.dismiss();
 
