@@ -25,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 /** Issue 12: pages picked on the page grid are written each to its own PDF. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// A plain Application until MyApp compiles (README: what is left out); the two split screens do.
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = android.app.Application.class)
 public class SplitTest {
 
   @Test
