@@ -43,7 +43,7 @@ public abstract class AbstractCalendar implements Cloneable {
         if (ms < 0 || ms >= 1000) {
             throw new IllegalArgumentException("ArgumentOutOfRange_Range");
         }
-        return (long)TimeOffset.timeToTicks(hour,minute,second) + (long) ms * TicksPerMillisecond;
+        return (long)TimeSpan.timeToTicks(hour,minute,second) + (long) ms * TicksPerMillisecond;
     }
 
     public int getBaseCalendarId() {

@@ -136,6 +136,11 @@ public final class ArcPath {
         return pointAtAngle(MathUtil.toRadians(this.startAngle + this.sweep));
     }
 
+    /** The point of the arc halfway through its sweep. */
+    public final long getCenter() {
+        return pointAtAngle(MathUtil.toRadians(this.startAngle + this.sweep / 2.0));
+    }
+
     public final long getStartPoint() {
         return pointAtAngle(MathUtil.toRadians(this.startAngle));
     }

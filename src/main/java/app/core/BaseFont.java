@@ -3,7 +3,7 @@ package app.core;
 /**
  * Font record tied to a handle rectangle; its size always reflects whichever handle is current.
  */
-public abstract class BaseFont extends Tree {
+public abstract class BaseFont extends Document {
 
     private static Color2 DEFAULT_FALLBACK = Color2.WHITE;
 

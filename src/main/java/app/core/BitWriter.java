@@ -47,7 +47,7 @@ final class BitWriter extends BitWriter2 implements Finishable
         }
     }
 
-    final void FlushPartial()
+    final void flushPartial()
     {
         if (_bitOffset > 0)
         {
@@ -93,7 +93,7 @@ final class BitWriter extends BitWriter2 implements Finishable
     @Override
     public final void finish()
     {
-        // A partly filled byte is not written here; FlushPartial does that.
+        // A partly filled byte is not written here; flushPartial does that.
         _output.flush();
     }
 }

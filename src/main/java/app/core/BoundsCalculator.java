@@ -51,7 +51,7 @@ public final class BoundsCalculator implements ValueChecker {
     public static Rectangle getPathBounds(TreeNode6 pds) {
         BoundsCalculator r = new BoundsCalculator();
 
-        pds.applyTo(r);
+        pds.accept(r);
 
         return r.bounds;
     }
@@ -95,12 +95,12 @@ public final class BoundsCalculator implements ValueChecker {
     }
 
     @Override
-    public final boolean enterPath(Path2 path) {
+    public final boolean checkPath(Path2 path) {
         return true;
     }
 
     @Override
-    public final boolean visitPath(Path2 path) {
+    public final boolean verifyPath(Path2 path) {
         // Inactive paths and paths without segments add nothing. Otherwise only the path's start
         // point is included.
         if (path.isActive() && path.getSegments().size() > 0) {
@@ -113,7 +113,7 @@ public final class BoundsCalculator implements ValueChecker {
     }
 
     @Override
-    public final boolean visitPackedColor(PackedColor x2y2Cpt) {
+    public final boolean checkColor(PackedColor x2y2Cpt) {
         BoundsKit kit = new BoundsKit();
 
         Rectangle composite = kit.compute(x2y2Cpt);
@@ -124,7 +124,7 @@ public final class BoundsCalculator implements ValueChecker {
     }
 
     @Override
-    public final boolean visitLineSegment(LineSegment segment) {
+    public final boolean checkSegment(LineSegment segment) {
         Rectangle bounds = FixedMath.segmentBounds(segment.getPoints());
 
         includeBounds(bounds);

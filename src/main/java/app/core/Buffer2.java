@@ -32,6 +32,13 @@ public class Buffer2 extends ByteSink2 {
         this.expandable = false;
     }
 
+    /** A stream over count bytes of bytes from offset, copied; it cannot grow beyond them. */
+    public Buffer2(byte[] bytes, int offset, int count) {
+        this.data = java.util.Arrays.copyOfRange(bytes, offset, offset + count);
+        this.length = count;
+        this.expandable = false;
+    }
+
     @Override
     public boolean isReadable() {
         return true;

@@ -36,6 +36,29 @@ public final class CalendarDate implements Comparable<CalendarDate> {
     /** Same as {@link #EMPTY}. */
     public static final CalendarDate UNSET = MIN_VALUE;
 
+    /** Same as {@link #EMPTY}. */
+    public static final CalendarDate DEFAULT = MIN_VALUE;
+
+    /** Same as {@link #EMPTY}. */
+    public static final CalendarDate DEFAULT_DATE = MIN_VALUE;
+
+    /** Same as {@link #EMPTY}. */
+    public static final CalendarDate EMPTY_DATE = MIN_VALUE;
+
+    /** Same as {@link #EMPTY}. */
+    public static final CalendarDate NO_DATE = MIN_VALUE;
+
+    /** Same as {@link #EMPTY}: tick 0. */
+    public static final CalendarDate ZERO = MIN_VALUE;
+
+    /** Same as {@link #EMPTY}: tick 0. */
+    public static final CalendarDate EPOCH = MIN_VALUE;
+
+    /** Ticks of 1899-12-30, day 0 of the serial (OLE Automation) date. */
+    private static final long SERIAL_ZERO_TICKS = 599264352000000000L;
+
+    private static final long MILLIS_PER_DAY = 86400000L;
+
     private final long ticks;
     private final int kind;
 
@@ -171,6 +194,325 @@ public final class CalendarDate implements Comparable<CalendarDate> {
         }
         ZonedDateTime local = toLocal().atZone(ZoneId.systemDefault());
         return new CalendarDate(toTicks(local.withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime()), 1);
+    }
+
+    /** A new default value, tick 0. */
+    public static CalendarDate newInstance() {
+        return MIN_VALUE;
+    }
+
+    /** The same ticks with the given kind. */
+    public static CalendarDate withKind(CalendarDate value, long kind) {
+        return setKind(value, (int) kind);
+    }
+
+    /** Same as {@link #areEqual(CalendarDate, CalendarDate)}. */
+    public static boolean equalsDate(CalendarDate a, CalendarDate b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(CalendarDate, CalendarDate)}. */
+    public static boolean isSameDate(CalendarDate a, CalendarDate b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(CalendarDate, CalendarDate)}. */
+    public static boolean matchesDate(CalendarDate a, CalendarDate b) {
+        return areEqual(a, b);
+    }
+
+    /** The date moved by a length of time. */
+    public static CalendarDate add(CalendarDate date, TimeSpan span) {
+        return new CalendarDate(date.ticks + span.getTicks(), date.kind);
+    }
+
+    /** The offset of the default time zone from UTC at this date, in ticks; 0 for a UTC value. */
+    public final long getUtcOffset() {
+        if (kind == 1) {
+            return 0L;
+        }
+        return ZoneId.systemDefault().getRules().getOffset(toLocal()).getTotalSeconds() * TICKS_PER_SECOND;
+    }
+
+    /** The date moved back by offset: a local time with that UTC offset as UTC. */
+    public final CalendarDate subtractOffset(TimeSpan offset) {
+        return new CalendarDate(ticks - offset.getTicks(), kind);
+    }
+
+    /** The time from b to a. */
+    public static TimeSpan subtract(CalendarDate a, CalendarDate b) {
+        return new TimeSpan(a.ticks - b.ticks);
+    }
+
+    /**
+     * The date of a serial number: days since 30 December 1899 with the time of day as the
+     * fraction. Before that day the fraction still counts forward from midnight, so -1.25 is
+     * 29 December 1899, 06:00.
+     */
+    public static CalendarDate fromSerial(double serial) {
+        long millis = (long) (serial * MILLIS_PER_DAY + (serial >= 0 ? 0.5 : -0.5));
+        if (millis < 0) {
+            millis -= (millis % MILLIS_PER_DAY) * 2;
+        }
+        return new CalendarDate(SERIAL_ZERO_TICKS + millis * TICKS_PER_MILLISECOND);
+    }
+
+    /** Same as {@link #fromSerial(double)}. */
+    public static CalendarDate fromDouble(double serial) {
+        return fromSerial(serial);
+    }
+
+    /** The serial number of this date; the reverse of {@link #fromSerial(double)}. */
+    public final double toSerialDouble() {
+        long millis = (ticks - SERIAL_ZERO_TICKS) / TICKS_PER_MILLISECOND;
+        if (millis < 0) {
+            long frac = millis % MILLIS_PER_DAY;
+            if (frac != 0) {
+                millis -= (MILLIS_PER_DAY + frac) * 2;
+            }
+        }
+        return (double) millis / MILLIS_PER_DAY;
+    }
+
+    /** The serial number as a float, as chart axes keep it. */
+    public final float toSerial() {
+        return (float) toSerialDouble();
+    }
+
+    /** The day of the week: 0 Sunday to 6 Saturday. */
+    public final int getWeekday() {
+        return (int) ((ticks / TICKS_PER_DAY + 1) % 7);
+    }
+
+    /** The date plus a number of years; 29 February becomes 28 February in other years. */
+    public final CalendarDate plusYears(int years) {
+        return plusMonths(years * 12);
+    }
+
+    /** The date plus a number of months; the day is cut to the last day of a shorter month. */
+    public final CalendarDate plusMonths(int months) {
+        LocalDateTime t = toLocal().plusMonths(months);
+        return new CalendarDate(toTicks(t), kind);
+    }
+
+    /** Same as {@link #addDays(double)}. */
+    public final CalendarDate plusDays(double days) {
+        return addDays(days);
+    }
+
+    /** A UTC value as local time of the default time zone; other values as they are. */
+    public final CalendarDate normalize() {
+        if (kind != 1) {
+            return this;
+        }
+        ZonedDateTime utc = toLocal().atZone(ZoneOffset.UTC);
+        return new CalendarDate(toTicks(utc.withZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime()), 2);
+    }
+
+    /** The date by a .NET-style format string ("yyyy-MM-dd", "G", ...) and date names of info. */
+    public final String format(String pattern, CompareInfo info) {
+        return DateTimeFormatter.format(this, pattern, info);
+    }
+
+    /** Same as {@link #format(String, CompareInfo)} with the culture's date names. */
+    public final String format(String pattern, CultureInfo culture) {
+        return format(pattern, culture.getCompareInfo());
+    }
+
+    /** Same as {@link #format(String, CompareInfo)} with the current culture. */
+    public final String format(String pattern) {
+        return format(pattern, CompareInfo.getCurrent());
+    }
+
+    /** The general date and time text ("G") of the current culture. */
+    public final String toText() {
+        return format("G");
+    }
+
+    /**
+     * Reads text in one of the given .NET-style patterns; the first pattern that reads the whole
+     * text wins. Fields missing from a pattern take year 1 month 1 day 1 at midnight, except a
+     * missing year with a month, which takes the current year. Text with a UTC offset gives a
+     * UTC value.
+     *
+     * @throws IllegalArgumentException when no pattern reads the text
+     */
+    public static CalendarDate parseExact(String text, String[] patterns, CultureInfo culture) {
+        ArrayAccessor<CalendarDate> box = new ArrayAccessor<>(null);
+        if (!tryParseExact(text, patterns, culture, 0, box)) {
+            throw new IllegalArgumentException("String was not recognized as a valid DateTime.");
+        }
+        return box.getValue();
+    }
+
+    /**
+     * Same as {@link #parseExact(String, String[], CultureInfo)}, but puts the value into box and
+     * returns false instead of throwing. Bit 0x20 of styles (assume universal) makes text
+     * without an offset UTC; the other bits are not used.
+     */
+    public static boolean tryParseExact(String text, String[] patterns, CultureInfo culture, int styles, ArrayAccessor box) {
+        if (text == null || patterns == null) {
+            return false;
+        }
+        java.util.Locale locale = culture != null && culture.getLocale() != null ? culture.getLocale() : java.util.Locale.ROOT;
+        for (String pattern : patterns) {
+            CalendarDate value = parseWithPattern(text.trim(), pattern, locale);
+            if (value != null) {
+                if ((styles & 0x20) != 0 && value.kind == 0) {
+                    value = new CalendarDate(value.ticks, 1);
+                }
+                box.set(value);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Reads text in ISO 8601 form or in a date or time pattern of the culture or date names given
+     * as info (a CultureInfo or a CompareInfo; anything else means the current culture).
+     * styles is not used. Returns null when the text is no date.
+     */
+    public static CalendarDate parse(String text, PdfMarker info, int styles) {
+        if (text == null) {
+            return null;
+        }
+        CultureInfo culture = info instanceof CultureInfo ? (CultureInfo) info : CultureInfo.getCurrentCulture();
+        CompareInfo names = info instanceof CompareInfo ? (CompareInfo) info : culture.getCompareInfo();
+        String[] patterns = {
+            "yyyy-MM-ddTHH:mm:ss.FFFFFFFK", "yyyy-MM-ddTHH:mm:ssK", "yyyy-MM-ddTHH:mm:ss", "yyyy-MM-ddTHH:mm",
+            "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd",
+            names.getShortDatePattern() + " " + names.getLongTimePattern(),
+            names.getShortDatePattern() + " " + names.getShortTimePattern(),
+            names.getShortDatePattern(), names.getLongDatePattern(),
+            names.getLongTimePattern(), names.getShortTimePattern(),
+        };
+        java.util.Locale locale = culture.getLocale() != null ? culture.getLocale() : java.util.Locale.ROOT;
+        for (String pattern : patterns) {
+            CalendarDate value = parseWithPattern(text.trim(), pattern, locale);
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    private static CalendarDate parseWithPattern(String text, String pattern, java.util.Locale locale) {
+        java.time.temporal.TemporalAccessor t;
+        try {
+            java.time.format.DateTimeFormatter f = new java.time.format.DateTimeFormatterBuilder()
+                    .parseCaseInsensitive().appendPattern(toJavaPattern(pattern)).toFormatter(locale)
+                    .withResolverStyle(java.time.format.ResolverStyle.SMART);
+            t = f.parse(text);
+        } catch (RuntimeException e) {
+            return null;
+        }
+        try {
+            java.time.LocalDate date;
+            if (t.isSupported(java.time.temporal.ChronoField.EPOCH_DAY)) {
+                date = java.time.LocalDate.ofEpochDay(t.getLong(java.time.temporal.ChronoField.EPOCH_DAY));
+            } else {
+                boolean hasMonth = t.isSupported(java.time.temporal.ChronoField.MONTH_OF_YEAR);
+                int year = t.isSupported(java.time.temporal.ChronoField.YEAR) ? t.get(java.time.temporal.ChronoField.YEAR)
+                        : (hasMonth ? java.time.LocalDate.now().getYear() : 1);
+                int month = hasMonth ? t.get(java.time.temporal.ChronoField.MONTH_OF_YEAR) : 1;
+                int day = t.isSupported(java.time.temporal.ChronoField.DAY_OF_MONTH) ? t.get(java.time.temporal.ChronoField.DAY_OF_MONTH) : 1;
+                date = java.time.LocalDate.of(year, month, day);
+            }
+            java.time.LocalTime time = t.isSupported(java.time.temporal.ChronoField.NANO_OF_DAY)
+                    ? java.time.LocalTime.ofNanoOfDay(t.getLong(java.time.temporal.ChronoField.NANO_OF_DAY))
+                    : java.time.LocalTime.MIDNIGHT;
+            LocalDateTime local = LocalDateTime.of(date, time);
+            if (t.isSupported(java.time.temporal.ChronoField.OFFSET_SECONDS)) {
+                ZoneOffset offset = ZoneOffset.ofTotalSeconds(t.get(java.time.temporal.ChronoField.OFFSET_SECONDS));
+                return new CalendarDate(toTicks(local.atOffset(offset).withOffsetSameInstant(ZoneOffset.UTC).toLocalDateTime()), 1);
+            }
+            return new CalendarDate(toTicks(local));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A .NET custom date pattern as a java.time pattern: quoted text and letters that are no
+     * field are quoted, ddd/dddd become day names, f and F fractions, tt the AM/PM marker, zzz
+     * and K the UTC offset.
+     */
+    private static String toJavaPattern(String pattern) {
+        StringBuilder out = new StringBuilder();
+        int i = 0;
+        while (i < pattern.length()) {
+            char ch = pattern.charAt(i);
+            int run = 1;
+            while (i + run < pattern.length() && pattern.charAt(i + run) == ch) {
+                run++;
+            }
+            switch (ch) {
+                case '\'':
+                case '"': {
+                    int end = pattern.indexOf(ch, i + 1);
+                    if (end < 0) {
+                        end = pattern.length();
+                    }
+                    appendLiteral(out, pattern.substring(i + 1, end));
+                    i = end + 1;
+                    continue;
+                }
+                case '\\':
+                    if (i + 1 < pattern.length()) {
+                        appendLiteral(out, pattern.substring(i + 1, i + 2));
+                    }
+                    i += 2;
+                    continue;
+                case 'y':
+                    out.append(run <= 2 ? "yy" : "yyyy");
+                    break;
+                case 'M':
+                    out.append(repeat('M', Math.min(run, 4)));
+                    break;
+                case 'd':
+                    out.append(run == 1 ? "d" : run == 2 ? "dd" : run == 3 ? "EEE" : "EEEE");
+                    break;
+                case 'H':
+                case 'h':
+                case 'm':
+                case 's':
+                    out.append(repeat(ch, Math.min(run, 2)));
+                    break;
+                case 'f':
+                case 'F':
+                    out.append(repeat('S', run));
+                    break;
+                case 't':
+                    out.append('a');
+                    break;
+                case 'z':
+                    out.append(run == 1 ? "x" : run == 2 ? "x" : "xxx");
+                    break;
+                case 'K':
+                    out.append("XXX");
+                    break;
+                default:
+                    appendLiteral(out, repeat(ch, run));
+                    break;
+            }
+            i += run;
+        }
+        return out.toString();
+    }
+
+    private static void appendLiteral(StringBuilder out, String text) {
+        if (!text.isEmpty()) {
+            out.append('\'').append(text.replace("'", "''")).append('\'');
+        }
+    }
+
+    private static String repeat(char ch, int count) {
+        StringBuilder sb = new StringBuilder(count);
+        for (int i = 0; i < count; i++) {
+            sb.append(ch);
+        }
+        return sb.toString();
     }
 
     @Override

@@ -187,7 +187,7 @@ public final class ClipStateVisitor extends ContentVisitor {
     }
 
     @Override
-    public final void visitOptions(Options node) {
+    public final void beginOptions(Options node) {
         if (containsStreamWithSkew(node)) {
             this.enterNode(node);
         } else {
@@ -207,7 +207,7 @@ public final class ClipStateVisitor extends ContentVisitor {
     }
 
     @Override
-    public final void visitElement(PathElement element) {
+    public final void visitPathElement(PathElement element) {
         // Pushed and popped here so the element's matrix never reaches its siblings.
         pushTransform(element.getMatrix());
 
@@ -225,7 +225,7 @@ public final class ClipStateVisitor extends ContentVisitor {
     }
 
     @Override
-    public final void visitStream(PdfStreamObject stream) {
+    public final void visitStreamObject(PdfStreamObject stream) {
         // Streams under a skewed matrix are left unchanged.
         if (currentMatrix().hasSkew()) {
             return;
@@ -238,7 +238,7 @@ public final class ClipStateVisitor extends ContentVisitor {
     }
 
     @Override
-    public final void visitText(TextShape text) {
+    public final void visitTextShape(TextShape text) {
         pushTransform(text.getCurrent());
         text.setCurrent(this.currentMatrix());
         popMatrix();

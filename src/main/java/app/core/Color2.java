@@ -160,6 +160,40 @@ public class Color2
 	 * 0xef110000.
 	 */
 	public static Color2 TRANSLUCENT_DARK_RED = new Color2(239, 17, 0, 0);
+	/** The empty colour (all channels 0), which stands for "no colour set". */
+	public static final Color2 EMPTY = TRANSPARENT;
+	/** Same as {@link #EMPTY}. */
+	public static final Color2 DEFAULT = TRANSPARENT;
+	/** Same as {@link #EMPTY}. */
+	public static final Color2 DEFAULT_COLOR = TRANSPARENT;
+	/** Same as {@link #EMPTY}. */
+	public static final Color2 UNSET = TRANSPARENT;
+	/** Same as {@link #EMPTY}. */
+	public static final Color2 NONE = TRANSPARENT;
+	/** The system window background colour. */
+	public static final Color2 WINDOW = WHITE;
+	/** Same as {@link #WINDOW}. */
+	public static final Color2 SYSTEM_WINDOW = WINDOW;
+	/** The system window text colour. */
+	public static final Color2 WINDOW_TEXT = BLACK;
+	/** The gray of table borders that have no colour of their own. */
+	public static final Color2 DEFAULT_GRAY = GRAY;
+	/** Same as {@link #DEFAULT_GRAY}. */
+	public static final Color2 DEFAULT_BORDER = GRAY;
+	/** Same as {@link #DEFAULT_GRAY}. */
+	public static final Color2 BORDER_DEFAULT = GRAY;
+	/*
+	 * Entries of the default 56-colour spreadsheet palette that have no name of their own
+	 * above (the others are BLACK, WHITE, RED, BLUE, YELLOW, MAGENTA, CYAN and GREEN).
+	 */
+	public static final Color2 COLOR_4 = LIME;
+	public static final Color2 COLOR_9 = MAROON;
+	public static final Color2 COLOR_11 = NAVY;
+	public static final Color2 COLOR_12 = OLIVE;
+	public static final Color2 COLOR_13 = PURPLE;
+	public static final Color2 COLOR_14 = TEAL;
+	public static final Color2 COLOR_15 = SILVER;
+	public static final Color2 COLOR_16 = GRAY;
 	private int argb;
 
 	public Color2(int argb)
@@ -235,6 +269,60 @@ public class Color2
 		if (ObjectUtils.isSameObject(null, colour2))
 			return false;
 		return colour1.argb == colour2.argb;
+	}
+
+	/** Same as {@link #sameColor(Color2, Color2)}. */
+	public static boolean isSameColor(Color2 colour1, Color2 colour2)
+	{
+		return sameColor(colour1, colour2);
+	}
+
+	/** Same as {@link #sameColor(Color2, Color2)}. */
+	public static boolean areEqual(Color2 colour1, Color2 colour2)
+	{
+		return sameColor(colour1, colour2);
+	}
+
+	/** Same as {@link #sameColor(Color2, Color2)}. */
+	public static boolean equalsColor(Color2 colour1, Color2 colour2)
+	{
+		return sameColor(colour1, colour2);
+	}
+
+	/** Same as {@link #sameColor(Color2, Color2)}. */
+	public static boolean equalColors(Color2 colour1, Color2 colour2)
+	{
+		return sameColor(colour1, colour2);
+	}
+
+	/** Same as {@link #sameColor(Color2, Color2)}. */
+	public static boolean equalsValue(Color2 colour1, Color2 colour2)
+	{
+		return sameColor(colour1, colour2);
+	}
+
+	/** True for the empty colour, all four channels zero. */
+	public final boolean isEmpty()
+	{
+		return this.argb == 0;
+	}
+
+	/** Same as {@link #isEmpty()}: the empty colour is the automatic colour. */
+	public final boolean isAuto()
+	{
+		return isEmpty();
+	}
+
+	/** True when the luminance is below one half. */
+	public final boolean isDark()
+	{
+		return getLuminance() < 0.5f;
+	}
+
+	/** Same as {@link #getArgb()}. */
+	public final int toInt()
+	{
+		return this.argb;
 	}
 
 	/**

@@ -12,7 +12,7 @@ import java.util.Locale;
  * designators, month, day and era names, and the calendar the dates are counted in. Patterns come
  * from the culture's DateFormats record; names come from the culture's locale.
  */
-public final class CompareInfo implements Cloneable {
+public final class CompareInfo implements Cloneable, PdfMarker {
     private final DateFormats formats;
     private final Locale locale;
     private AbstractCalendar calendar;

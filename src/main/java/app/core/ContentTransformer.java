@@ -206,7 +206,7 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final void visitGroup(Options group) {
+    public final void beginOptions(Options group) {
         this.pushGroup(group);
     }
 
@@ -221,7 +221,7 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final boolean checkLine(LineSegment ln) {
+    public final boolean checkSegment(LineSegment ln) {
         // Each point is clamped in place.
         for (int i = 0; i < ln.getPoints().size(); ++i) {
             ln.getPoints().set(i, ContentTransformer.clampEncodedX(ln.getPoints().get(i)));
@@ -231,12 +231,12 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final void exitGroup(Options group) {
+    public final void endOptions(Options group) {
         this.popNode();
     }
 
     @Override
-    public final void visitPath(PathElement el) {
+    public final void visitPathElement(PathElement el) {
         // The element's matrix is folded into the current transform and then cleared on the copy,
         // so it is not applied a second time.
         this.pushTransform(el.getMatrix());
@@ -263,7 +263,7 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final void visitImage(PdfStreamObject im) {
+    public final void visitStreamObject(PdfStreamObject im) {
         // The image is dropped when the filter returns null.
         if (ImageFilter.applyFilter(im, this, this.renderer, this.currentTransform()) == null) {
             return;

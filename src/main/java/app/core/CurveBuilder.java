@@ -173,7 +173,7 @@ public final class CurveBuilder implements ValueChecker {
 	}
 
 	@Override
-	public final boolean beginPath(Path2 c){
+	public final boolean checkPath(Path2 c){
 		this.curveSet = c;
 		this.leftCurves = new Path2();
 		this.rightCurves = new Path2();
@@ -181,7 +181,7 @@ public final class CurveBuilder implements ValueChecker {
 	}
 
 	@Override
-	public final boolean endPath(Path2 c){
+	public final boolean verifyPath(Path2 c){
 		// A closed path gives two separate closed rings. An open path joins both sides into one
 		// closed outline.
 		if(c.isClosed()){
@@ -199,7 +199,7 @@ public final class CurveBuilder implements ValueChecker {
 	}
 
 	@Override
-	public final boolean visitPackedColor(PackedColor b){
+	public final boolean checkColor(PackedColor b){
 		long p = previousPoint(b);
 		long n = nextPoint(b);
 		LongList ll = new LongList();
@@ -217,7 +217,7 @@ public final class CurveBuilder implements ValueChecker {
 	}
 
 	@Override
-	public final boolean visitLineSegment(LineSegment s){
+	public final boolean checkSegment(LineSegment s){
 		long p = previousPoint(s);
 		long n = nextPoint(s);
 		app.support.ArrayAccessor<long[]> left=new app.support.ArrayAccessor<>(null);

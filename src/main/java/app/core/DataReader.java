@@ -109,6 +109,76 @@ public class DataReader {
         return lo | (long) readInt() << 32;
     }
 
+    /** Same as {@link #readShort()}. */
+    public final short readLittleEndianShort() {
+        return readShort();
+    }
+
+    /** Same as {@link #readInt()}. */
+    public final int readLittleEndianInt() {
+        return readInt();
+    }
+
+    /** Same as {@link #readInt()}. */
+    public final int readDword() {
+        return readInt();
+    }
+
+    /** A 32-bit value as an int; used where the value is known to be below 2^31. */
+    public final int readUInt() {
+        return readInt();
+    }
+
+    /** Same as {@link #readUnsignedInt()}. */
+    public final long readUInt32() {
+        return readUnsignedInt();
+    }
+
+    /** Same as {@link #readLong()}. */
+    public final long readInt64() {
+        return readLong();
+    }
+
+    /** A 32-bit length or count prefix. */
+    public final int readLength() {
+        return readInt();
+    }
+
+    /** Skips a 32-bit value. */
+    public final void skipInt() {
+        readInt();
+    }
+
+    /** Same as {@link #skipInt()}. */
+    public final void skip() {
+        skipInt();
+    }
+
+    /** Skips count bytes by moving the position. */
+    public final void skip(int count) {
+        stream.setPosition(stream.getPosition() + count);
+    }
+
+    /** The position in the stream. */
+    public final long position() {
+        return stream.getPosition();
+    }
+
+    /** Same as {@link #getSource()}. */
+    public final ByteSink2 getBaseStream() {
+        return stream;
+    }
+
+    /** Same as {@link #getSource()}; callers move the position through it. */
+    public final ByteSink2 getCursor() {
+        return stream;
+    }
+
+    /** Same as {@link #readBytes(int)}. */
+    public final byte[] readByteArray(int count) {
+        return readBytes(count);
+    }
+
     /** Skips a 16-bit value. */
     public final void skipShort() {
         readShort();

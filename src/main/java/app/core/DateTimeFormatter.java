@@ -8,7 +8,7 @@ import java.util.Locale;
  * letter runs like "yyyy" or "HH", and quoted or escaped text is copied as it is.
  */
 public final class DateTimeFormatter {
-	private static final TimeOffset noOffset = null;
+	private static final TimeSpan noOffset = null;
 	public static long ticksPerSecond = 10000000;
 	// Entry i formats a number with exactly i integer digits.
 	private static final ThreadLocal<DecimalFormat[]> digitFormats = new ThreadLocal<DecimalFormat[]>() {
@@ -199,7 +199,7 @@ public final class DateTimeFormatter {
 		}
 	}
 	private static String formatDate(CalendarDate t, String s,
-			CompareInfo info, TimeOffset y)
+			CompareInfo info, TimeSpan y)
 			throws Exception {
 		boolean useInvariant = false;
 		// An empty or null pattern becomes a standard letter, or the offset pattern when an offset
@@ -224,7 +224,7 @@ public final class DateTimeFormatter {
 			s = expandSingleChar(s, t, info, y);
 		return formatPattern(t, s, info, y);
 	}
-	private static String expandSingleChar(String s, CalendarDate t, CompareInfo y, TimeOffset offset)
+	private static String expandSingleChar(String s, CalendarDate t, CompareInfo y, TimeSpan offset)
 			throws Exception {
 		switch (s.charAt(0)) {
 		case 'O':
@@ -236,7 +236,7 @@ public final class DateTimeFormatter {
 			if (offset == noOffset)
 				t.getKind();
 			else
-				t.subtractOffset(offset);
+				t = t.subtractOffset(offset);
 			y = CompareInfo.getInvariant();
 			return expandStandardPattern(s, y);
 		case 's':
@@ -244,7 +244,7 @@ public final class DateTimeFormatter {
 			return expandStandardPattern(s, y);
 		case 'u':
 			if (offset != noOffset) {
-				t.subtractOffset(offset);
+				t = t.subtractOffset(offset);
 				y = CompareInfo.getInvariant();
 			} else {
 				t.getKind();
@@ -271,7 +271,7 @@ public final class DateTimeFormatter {
 	 * continue so the shared step at the bottom is skipped.
 	 */
 	private static String formatPattern(CalendarDate t, String s,
-			CompareInfo info, TimeOffset y)
+			CompareInfo info, TimeSpan y)
 			throws Exception {
 		AbstractCalendar calendar = info.getCalendar();
 		StringBuilder sb = new StringBuilder();
@@ -476,19 +476,19 @@ public final class DateTimeFormatter {
 		}
 		return sb.toString();
 	}
-	private static void appendTimeZone(CalendarDate t, TimeOffset y,
+	private static void appendTimeZone(CalendarDate t, TimeSpan y,
 			int l, boolean firstCalendarChunk, StringBuilder v) {
 		boolean zzzOnly = y == noOffset;
 		if (zzzOnly) {
 			if (firstCalendarChunk && t.getTicks() < 864000000000L) {
-				y = new TimeOffset(
+				y = new TimeSpan(
 						CalendarDate.now().getUtcOffset());
 			} else {
 				if (t.getKind() == 1) {
 					CalendarDate.setKind(t, 2);
-					y = TimeOffset.UTC;
+					y = TimeSpan.UTC;
 				} else {
-					y = new TimeOffset(t.getUtcOffset());
+					y = new TimeSpan(t.getUtcOffset());
 				}
 			}
 		}
@@ -508,7 +508,7 @@ public final class DateTimeFormatter {
 			v.append(":" + formatNumber(y.getMinutes(), 2));
 		}
 	}
-	private static void appendRoundTripZone(CalendarDate t, TimeOffset y,
+	private static void appendRoundTripZone(CalendarDate t, TimeSpan y,
 			StringBuilder v) {
 		boolean zzzOnly = y == noOffset || y.getHours() == 0 || y.getMinutes() == 0;
 		if (zzzOnly) {
@@ -517,7 +517,7 @@ public final class DateTimeFormatter {
 				v.append("Z");
 				return;
 			case 2:
-				y = new TimeOffset(t.getUtcOffset());
+				y = new TimeSpan(t.getUtcOffset());
 				break;
 			default:
 				return;

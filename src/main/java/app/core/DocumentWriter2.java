@@ -75,7 +75,7 @@ public final class DocumentWriter2 extends ContentVisitor implements CalendarPro
     }
 
     @Override
-    public final void writePath(final PathElement p) {
+    public final void visitPathElement(final PathElement p) {
         context.getPainter().paintPath(p, context.getState());
     }
 

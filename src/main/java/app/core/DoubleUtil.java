@@ -8,6 +8,14 @@ public final class DoubleUtil {
 		return Double.isNaN(value) ? Integer.MIN_VALUE : (int) value;
 	}
 
+	/** The value rounded half to even into an int, as a checked conversion. */
+	public static int toInt(final double value) {
+		if (Double.isNaN(value) || value > Integer.MAX_VALUE + 0.5 || value < Integer.MIN_VALUE - 0.5) {
+			throw new ArithmeticException("Value was either too large or too small for an Int32.");
+		}
+		return (int) Math.rint(value);
+	}
+
 	public static final int hashOf(final double value) {
 		return (new Double(value)).hashCode();
 	}

@@ -25,6 +25,36 @@ public final class FloatPacker {
         return Float.intBitsToFloat((int)(packed >>> 32));
     }
 
+    /** Same as {@link #highFloat(long)}: the height of a packed size. */
+    public static float getHeight(long packed) {
+        return highFloat(packed);
+    }
+
+    /** Same as {@link #highFloat(long)}. */
+    public static float getHigh(long packed) {
+        return highFloat(packed);
+    }
+
+    /** Same as {@link #highFloat(long)}. */
+    public static float unpackHigh(long packed) {
+        return highFloat(packed);
+    }
+
+    /** Same as {@link #highFloat(long)}. */
+    public static float unpackY(long packed) {
+        return highFloat(packed);
+    }
+
+    /** Same as {@link #highFloat(long)}. */
+    public static float unpackSecond(long packed) {
+        return highFloat(packed);
+    }
+
+    /** Same as {@link #highFloat(long)}. */
+    public static float highAsFloat(long packed) {
+        return highFloat(packed);
+    }
+
     public static boolean isZeroBits(long packed) {
         return packed == 0L;
     }

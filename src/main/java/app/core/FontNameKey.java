@@ -3,7 +3,7 @@ package app.core;
 /// <summary>
 /// Font name entry metadata
 /// </summary>
-public final class FontNameKey extends VisitableNode {
+public final class FontNameKey extends Document {
     /// <summary>
     /// Gets position of the entry within the file.
     /// </summary>

@@ -67,7 +67,7 @@ final class GlyfTransformer {
 		byte[] flags = new byte[count];
 		for (int i = 0; i < count; i++) {
 			GlyphBounds point = glyph.contours[i];
-			flags[i] = CoordinateCodec.encodeFlag(point.getX(), point.getY());
+			flags[i] = encodeFlag(point.getX(), point.getY());
 			if (!point.isItalic()) {
 				// Bit 0x80 marks points whose isItalic is false. It must be set before the
 				// coordinate loop, which receives the same flag bytes.
@@ -81,12 +81,68 @@ final class GlyfTransformer {
 			if (index >= contours.length) {
 				break;
 			}
-			CoordinateCodec.writeCoordinate(bits, flags[index], contours[index]);
+			writeCoordinate(bits, flags[index], contours[index]);
 			index++;
 		}
 		// Pads the last partial byte so later writes to the glyph stream start byte-aligned.
 		bits.flushPartial();
 		writeRawGlyph(glyph.instructions, sink);
+	}
+
+	/**
+	 * The WOFF2 triplet flag (bits 0-6) of a point moved by (dx, dy): 0-9 for dx 0 and |dy| below
+	 * 1280, 10-19 for dy 0 and |dx| below 1280, 20-83 when both fit 1..64, 84-119 when both fit
+	 * 1..768, 120-123 when both fit 12 bits, 124-127 otherwise. The low bit (or two bits) carry
+	 * the signs, set for a value that is not negative.
+	 */
+	private static byte encodeFlag(int dx, int dy) {
+		int absX = Math.abs(dx);
+		int absY = Math.abs(dy);
+		int xSign = dx < 0 ? 0 : 1;
+		int ySign = dy < 0 ? 0 : 1;
+		int xySigns = xSign + 2 * ySign;
+		if (dx == 0 && absY < 1280) {
+			return (byte) (((absY & 0xf00) >> 7) + ySign);
+		}
+		if (dy == 0 && absX < 1280) {
+			return (byte) (10 + ((absX & 0xf00) >> 7) + xSign);
+		}
+		if (absX < 65 && absY < 65) {
+			return (byte) (20 + ((absX - 1) & 0x30) + (((absY - 1) & 0x30) >> 2) + xySigns);
+		}
+		if (absX < 769 && absY < 769) {
+			return (byte) (84 + 12 * (((absX - 1) & 0x300) >> 8) + (((absY - 1) & 0x300) >> 6) + xySigns);
+		}
+		if (absX < 4096 && absY < 4096) {
+			return (byte) (120 + xySigns);
+		}
+		return (byte) (124 + xySigns);
+	}
+
+	/** Writes the data bytes that follow a point's triplet flag (see encodeFlag). */
+	private static void writeCoordinate(BitWriter bits, byte flag, GlyphBounds point) {
+		int absX = Math.abs(point.getX());
+		int absY = Math.abs(point.getY());
+		int f = flag & 0x7f;
+		if (f < 10) {
+			bits.WriteInt(absY & 0xff, 8);
+		} else if (f < 20) {
+			bits.WriteInt(absX & 0xff, 8);
+		} else if (f < 84) {
+			bits.WriteInt((((absX - 1) & 0xf) << 4) | ((absY - 1) & 0xf), 8);
+		} else if (f < 120) {
+			bits.WriteInt((absX - 1) & 0xff, 8);
+			bits.WriteInt((absY - 1) & 0xff, 8);
+		} else if (f < 124) {
+			bits.WriteInt(absX >> 4, 8);
+			bits.WriteInt(((absX & 0xf) << 4) | (absY >> 8), 8);
+			bits.WriteInt(absY & 0xff, 8);
+		} else {
+			bits.WriteInt(absX >> 8, 8);
+			bits.WriteInt(absX & 0xff, 8);
+			bits.WriteInt(absY >> 8, 8);
+			bits.WriteInt(absY & 0xff, 8);
+		}
 	}
 
 	/**

@@ -7,6 +7,22 @@ public final class GradientStop implements Cloneable {
     private float offset;
     private Color2 color;
 
+    public GradientStop() {
+    }
+
+    /**
+     * A stop reaching color at offset (0 is the start, 1 the end).
+     */
+    public GradientStop(Color2 color, float offset) {
+        this.color = color;
+        this.offset = offset;
+    }
+
+    /** Same as {@link #getOffset()}. */
+    public final float getPosition() {
+        return getOffset();
+    }
+
     public final float getOffset() {
         return this.offset;
     }

@@ -133,7 +133,7 @@ public final class HijriCalendar extends AbstractCalendar {
         if (date.compareTo(YEAR_DATA[index].startDate) != 0) {
             index--;
         }
-        TimeOffset offset = CalendarDate.subtract(date, YEAR_DATA[index].startDate);
+        TimeSpan offset = CalendarDate.subtract(date, YEAR_DATA[index].startDate);
         int year = index + 1318;
         // The time of day is kept as a fraction here and dropped when the day is formed.
         double remainingDays = offset.getTotalDays();

@@ -499,7 +499,7 @@ final class ImageEncoder {
 	 * Equal size counts as fitting. The trial stream is always released.
 	 */
 	private boolean sizeWithinLimits(BitmapImage scaled) {
-		AppearanceStyle stream = new AppearanceStyle();
+		Buffer2 stream = new Buffer2();
 		try {
 			scaled.saveWithQuality(stream, encodeParams.getQuality());
 			if (stream.size() > sourceBytes.length) {

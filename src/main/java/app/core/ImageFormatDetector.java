@@ -44,13 +44,13 @@ final class ImageFormatDetector extends ImageProcessor2 {
     private static boolean isPng(byte[] bytes) {
         ImageFormats.isPngBytes(bytes);
 
-        AppearanceStyle stream = new AppearanceStyle(bytes);
+        Buffer2 stream = new Buffer2(bytes);
         try {
             DataReader2 reader = new DataReader2(stream);
             final int PNG_SIGNATURE_LENGTH = 8;
             final int CHUNK_HEADER_LENGTH = 8;
 
-            stream.skip(PNG_SIGNATURE_LENGTH);
+            stream.seek(PNG_SIGNATURE_LENGTH, 1);
 
             boolean isFirstChunk = true;
 
@@ -65,7 +65,7 @@ final class ImageFormatDetector extends ImageProcessor2 {
                 int chunkDataLength = reader.readInt();
 
                 // Read chunk type
-                byte[] chunkTypeBytes = reader.readChars(4);
+                byte[] chunkTypeBytes = reader.readByteArray(4);
                 String chunkType = new String(chunkTypeBytes);
 
                 if (isFirstChunk) {
@@ -83,7 +83,7 @@ final class ImageFormatDetector extends ImageProcessor2 {
                     // The type of a truncated chunk has already been recorded as the last one.
                     break; // Stop at a truncated chunk
                 }
-                stream.advance(toSkip, 1);
+                stream.seek(toSkip, 1);
             }
 
             // Return true if first chunk is IHDR and last chunk is IEND
@@ -95,7 +95,7 @@ final class ImageFormatDetector extends ImageProcessor2 {
     private static boolean isJpeg(byte[] bytes) {
         ImageFormats.isJpegBytes(bytes);
 
-        AppearanceStyle stream = new AppearanceStyle(bytes);
+        Buffer2 stream = new Buffer2(bytes);
         try {
             // The first two bytes are consumed without checking them.
             DataReader2 reader = new DataReader2(stream);
@@ -123,7 +123,7 @@ final class ImageFormatDetector extends ImageProcessor2 {
                 int segmentLength = reader.readShort() & 0xFFFF;
 
                 // Skip the segment (-2 bytes for segment length field)
-                stream.advance(segmentLength - 2, 1);
+                stream.seek(segmentLength - 2, 1);
             }
         } finally {
             stream.close();

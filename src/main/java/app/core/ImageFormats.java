@@ -134,7 +134,7 @@ public final class ImageFormats {
 		}
 	}
 
-	public static byte[] writeTiffWithInfo(byte[] data, ImageInfo info) {
+	public static byte[] writeTiffWithInfo(byte[] data, PageBox info) {
 
 		isIconBytes(data);
 
@@ -190,7 +190,7 @@ public final class ImageFormats {
 		}
 	}
 
-	public static ImageInfo readDibInfo(byte[] data) {
+	public static PageBox readDibInfo(byte[] data) {
 		isPsdBytes(data);
 
 		Buffer2 s = new Buffer2(data);
@@ -353,7 +353,7 @@ public final class ImageFormats {
 		return TiffImageReader.isTiffHeader(data);
 	}
 
-	public static ImageInfo readImageInfo(byte[] data) {
+	public static PageBox readImageInfo(byte[] data) {
 		int format = detectFormat(data);
 
 		return readInfoByFormat(data, format);
@@ -553,7 +553,7 @@ public final class ImageFormats {
 		}
 	}
 
-	public static ImageInfo parseBytesInfo(byte[] bytes) {
+	public static PageBox parseBytesInfo(byte[] bytes) {
 		isDcxBytes(bytes);
 		Buffer2 smc = new Buffer2(bytes);
 		try {
@@ -658,7 +658,7 @@ public final class ImageFormats {
 		return 0;
 	}
 
-	public static ImageInfo parseEpsBytesInfo(byte[] data) {
+	public static PageBox parseEpsBytesInfo(byte[] data) {
 		Buffer2 s = new Buffer2(data);
 		return readEpsInfo(s);
 	}
@@ -726,12 +726,12 @@ public final class ImageFormats {
 		return false;
 	}
 
-	public static ImageInfo readInfoByFormat(byte[] data, int format) {
+	public static PageBox readInfoByFormat(byte[] data, int format) {
 		Buffer2 stream = new Buffer2(data);
 		return readInfoByType(stream, format);
 	}
 
-	private static ImageInfo readWmfHeader(ByteSink2 stream) {
+	private static PageBox readWmfHeader(ByteSink2 stream) {
 		DataReader r = new DataReader(stream);
 		r.readShort();
 
@@ -740,7 +740,7 @@ public final class ImageFormats {
 		short bottom = FlagMerger.normalizeShort(r.readShort());
 		short right = FlagMerger.normalizeShort(r.readShort());
 
-		return ImageInfo.fromFrame(left, top, right, bottom, CoordinateCodec.toPointUnits(right - left),
+		return PageBox.fromFrame(left, top, right, bottom, CoordinateCodec.toPointUnits(right - left),
 				CoordinateCodec.toPointUnits(bottom - top));
 	}
 
@@ -763,10 +763,10 @@ public final class ImageFormats {
 		return paletteSize;
 	}
 
-	public static ImageInfo readEpsInfo(ByteSink2 stream) {
+	public static PageBox readEpsInfo(ByteSink2 stream) {
 		Metafile eps = new Metafile(stream);
 		IntRect bounds = eps.getHeaderRecord();
-		return ImageInfo.fromBounds(bounds.getLeft(), bounds.getTop(), bounds.getRight(), bounds.getBottom(),
+		return PageBox.ofBounds(bounds.getLeft(), bounds.getTop(), bounds.getRight(), bounds.getBottom(),
 				eps.getScaleX(), eps.getScaleY());
 	}
 
@@ -783,7 +783,7 @@ public final class ImageFormats {
 		return false;
 	}
 
-	private static ImageInfo readIcoInfo(ByteSink2 icon) {
+	private static PageBox readIcoInfo(ByteSink2 icon) {
 		DataReader r = new DataReader(icon);
 		int pReserved = r.readShort();
 		int pType = r.readShort();
@@ -814,7 +814,7 @@ public final class ImageFormats {
 			throw new IllegalStateException("Couldn't extract BMP/PNG image from .ico file.");
 		}
 
-		return ImageInfo.fromSize(W, H, 96.0);
+		return PageBox.square(W, H, 96.0);
 	}
 
 	private static boolean isExifSegment(DataReader2 f) {
@@ -823,9 +823,9 @@ public final class ImageFormats {
 		return StringUtils2.contains(str, "Exif", SequenceConstants.FIVE);
 	}
 
-	private static ImageInfo readExifStreamInfo(ByteSink2 s) {
+	private static PageBox readExifStreamInfo(ByteSink2 s) {
 		TiffImageReader c = new TiffImageReader(s);
-		return ImageInfo.create(c.getImageWidth(), c.getImageHeight(), c.getXResolution(), c.getYResolution());
+		return PageBox.ofSize(c.getImageWidth(), c.getImageHeight(), c.getXResolution(), c.getYResolution());
 	}
 
 	private static BitmapImage toUncompressed(BitmapImage im) {
@@ -835,7 +835,7 @@ public final class ImageFormats {
 		return new BitmapImage(buf);
 	}
 
-	private static ImageInfo readJpegInfo(ByteSink2 jpeg) {
+	private static PageBox readJpegInfo(ByteSink2 jpeg) {
 		final int SOF0 = 0xFFC0;
 		final int SOF1 = 0xFFC1;
 		final int SOF2 = 0xFFC2;
@@ -933,9 +933,9 @@ public final class ImageFormats {
 
 			float x = Float.intBitsToFloat((int) density);
 			float y = PackedPoint.getY(density);
-			return ImageInfo.create(width, height, x, y);
+			return PageBox.ofSize(width, height, x, y);
 		} catch (EOFException e) {
-			return ImageInfo.empty();
+			return PageBox.empty();
 		}
 	}
 
@@ -991,7 +991,7 @@ public final class ImageFormats {
 		return format == 3 || format == 2;
 	}
 
-	private static ImageInfo readPngPhysicalSize(ByteSink2 imageStream) {
+	private static PageBox readPngPhysicalSize(ByteSink2 imageStream) {
 		DataReader2 r = new DataReader2(imageStream);
 		// 8 is the skip of PNG signature
 		imageStream.seek(8);
@@ -1047,14 +1047,14 @@ public final class ImageFormats {
 			imageStream.seekFrom((skipAmount & 0xFFFFFFFFL), 1);
 		}
 
-		return ImageInfo.create(width, height, horizontalRes, verticalRes);
+		return PageBox.ofSize(width, height, horizontalRes, verticalRes);
 	}
 
-	public static ImageInfo readInfoByType(ByteSink2 stream, int type) {
+	public static PageBox readInfoByType(ByteSink2 stream, int type) {
 		try {
 			long streamPos = stream.getPosition();
 
-			ImageInfo info;
+			PageBox info;
 			if (type == 44)
 			{
 				info = readIcoInfo(stream);
@@ -1097,7 +1097,7 @@ public final class ImageFormats {
 					break;
 				}
 				default: {
-					info = ImageInfo.fromSize(100, 100, 96.0);
+					info = PageBox.square(100, 100, 96.0);
 				}
 				}
 			}
@@ -1109,14 +1109,14 @@ public final class ImageFormats {
 		}
 	}
 
-	private static ImageInfo readBmpInfo(ByteSink2 st) {
+	private static PageBox readBmpInfo(ByteSink2 st) {
 		st.seek(6);
 
 		DataReader r = new DataReader(st);
 		int wi = r.readShort() & 0xffff;
 		int he = r.readShort() & 0xffff;
 
-		return ImageInfo.fromSize(wi, he, 0.0);
+		return PageBox.square(wi, he, 0.0);
 	}
 
 	private static boolean hasExifFlag(Buffer2 stream) {
@@ -1132,14 +1132,14 @@ public final class ImageFormats {
 		return res;
 	}
 
-	private static ImageInfo readTiffDimensions(ByteSink2 stream) {
+	private static PageBox readTiffDimensions(ByteSink2 stream) {
 		stream.seek(14);
 
 		DataReader reader = new DataReader(stream);
 		InfoHeader info = AbstractBlock.readInfoHeader(reader);
 		int width = info.getWidth();
 		int height = Math.abs(info.getHeight());
-		return ImageInfo.create(width, height, ((long) info.getXPelsPerMeter()) / 39.37007874015748,
+		return PageBox.ofSize(width, height, ((long) info.getXPelsPerMeter()) / 39.37007874015748,
 				((long) info.getYPelsPerMeter()) / 39.37007874015748);
 	}
 

@@ -63,6 +63,27 @@ public class IntList {
     }
 
     /** Sorts the values in ascending order. */
+    /** Removes n values from index on. */
+    public final void removeRange(int index, int n) {
+        if (index < 0 || n < 0 || index + n > count) {
+            throw new IndexOutOfBoundsException("index " + index + ", count " + n + ", size " + count);
+        }
+        System.arraycopy(items, index + n, items, index, count - index - n);
+        count -= n;
+    }
+
+    /** The values as a new array. */
+    public final int[] toArray() {
+        return Arrays.copyOf(items, count);
+    }
+
+    /** Appends the values of other. */
+    public final void addAll(IntList other) {
+        for (int i = 0; i < other.size(); i++) {
+            add(other.get(i));
+        }
+    }
+
     public final void sort() {
         Arrays.sort(items, 0, count);
     }

@@ -3,17 +3,17 @@ package app.core;
 import java.util.ArrayList;
 
 public final class ItemList5 {
-   private ArrayList<ListItem> items = new ArrayList<>();
+   private ArrayList<PropertyEntry> items = new ArrayList<>();
 
    public final int size() {
       return this.items.size();
    }
 
-   public final ListItem get(int index) {
-      return (ListItem)this.items.get(index);
+   public final PropertyEntry get(int index) {
+      return this.items.get(index);
    }
 
-   public final void add(ListItem item) {
+   public final void add(PropertyEntry item) {
       // The index returned by addAndGetIndex is not used.
       Lists.addAndGetIndex(this.items, item);
    }

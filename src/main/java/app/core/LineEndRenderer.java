@@ -383,19 +383,19 @@ public final class LineEndRenderer implements ValueChecker
     }
 
     @Override
-    public final boolean enterPath(Path2 path)
+    public final boolean checkPath(Path2 path)
     {
         return true;
     }
 
     @Override
-    public final boolean exitPath(Path2 path)
+    public final boolean verifyPath(Path2 path)
     {
         return true;
     }
 
     @Override
-    public final boolean visitCurve(PackedColor triangle)
+    public final boolean checkColor(PackedColor triangle)
     {
         int type = this.getCount();
 
@@ -483,7 +483,7 @@ public final class LineEndRenderer implements ValueChecker
     }
 
     @Override
-    public final boolean visitLine(LineSegment line)
+    public final boolean checkSegment(LineSegment line)
     {
         // A line with fewer than two points gets no end.
         if (!(line.getPoints().size() >= 2))

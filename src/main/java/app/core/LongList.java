@@ -210,6 +210,21 @@ public class LongList
 		return hash;
 	}
 
+	/** Same as {@link #get(int)}. */
+	public final long pointAt(int index) {
+		return get(index);
+	}
+
+	/** Same as {@link #set(int, long)}. */
+	public final void setPoint(int index, long value) {
+		set(index, value);
+	}
+
+	/** Same as {@link #set(int, long)}. */
+	public final void setAt(int index, long value) {
+		set(index, value);
+	}
+
 	public final void set(int index, long value) {
 		checkIndex(index);
 		items[index] = value;

@@ -17,6 +17,12 @@ public final class MapUtil
      *
      * @throws IllegalArgumentException when the map already holds key
      */
+    /** The value of key, or null when the map has none. */
+    public static <K, V> V getOrNull(Map<K, V> map, K key)
+    {
+        return map.get(key);
+    }
+
     public static <K, V> void add(Map<K, V> map, K key, V value)
     {
         if (map.containsKey(key)) {

@@ -413,4 +413,83 @@ public final class MathUtil {
         }
         return true;
     }
+
+    // ---- tolerant ordering
+
+    /** a >= b, or a equal to b within the tolerance. */
+    public static boolean isGreaterOrEqual(double a, double b) {
+        return a >= b || isNearlyEqual(a, b);
+    }
+
+    /** a <= b, or a equal to b within the tolerance. */
+    public static boolean isLessOrEqual(double a, double b) {
+        return a <= b || isNearlyEqual(a, b);
+    }
+
+    /** a >= b, or a equal to b within the tolerance. */
+    public static boolean isAtLeast(float a, float b) {
+        return a >= b || areEqual(a, b);
+    }
+
+    /** a <= b, or a equal to b within the tolerance. */
+    public static boolean isAtMost(float a, float b) {
+        return a <= b || areEqual(a, b);
+    }
+
+    /** Same as {@link #isAtMost(float, float)}: value fits within limit. */
+    public static boolean isWithin(float value, float limit) {
+        return isAtMost(value, limit);
+    }
+
+    /** a < b by more than the tolerance. */
+    public static boolean isLessThan(float a, float b) {
+        return a < b && !areEqual(a, b);
+    }
+
+    /** Zero (within the tolerance) or below. */
+    public static boolean isNonPositive(float value) {
+        return value <= 0 || isZero(value);
+    }
+
+    public static float min(float a, float b, float c) {
+        return Math.min(a, Math.min(b, c));
+    }
+
+    public static float max(float a, float b, float c) {
+        return Math.max(a, Math.max(b, c));
+    }
+
+    // ---- markers of values never given
+
+    /** The lowest double, the marker of a size that was never given. */
+    public static boolean isMinValue(double value) {
+        return value == -Double.MAX_VALUE;
+    }
+
+    /** The highest double. */
+    public static boolean isMaxValue(double value) {
+        return value == Double.MAX_VALUE;
+    }
+
+    /** NaN or the lowest double: both mark a value that was never given. */
+    public static boolean isUnspecified(double value) {
+        return Double.isNaN(value) || isMinValue(value);
+    }
+
+    // ---- integer scaling
+
+    /** numerator / denominator rounded half away from zero. */
+    public static int divRound(int numerator, int denominator) {
+        return round((double) numerator / denominator);
+    }
+
+    /** The value as 16.16 fixed point, rounded. */
+    public static int toFixed(double value) {
+        return round(value * 65536.0);
+    }
+
+    /** Pixels at dpi dots per inch in points (72 a inch). */
+    public static double pixelsToPoints(int pixels, double dpi) {
+        return pixels * 72.0 / dpi;
+    }
 }

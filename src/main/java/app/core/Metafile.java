@@ -73,7 +73,7 @@ public final class Metafile
     public Metafile(final byte[] buffer)
     {
         // Wraps the bytes in a stream and uses defaultSize as the extent.
-        this(new AppearanceStyle(buffer));
+        this(new Buffer2(buffer));
     }
 
     /**

@@ -38,11 +38,11 @@ public final class MonotonicVisitor implements ValueChecker {
    }
 
    public static void install(Path2 path, LongRangeFilter listener) {
-      path.addChecker(new MonotonicVisitor(listener));
+      path.applyTo(new MonotonicVisitor(listener));
    }
 
    @Override
-   public final boolean begin(Path2 path) {
+   public final boolean checkPath(Path2 path) {
       // State is reset per path so that points from the previous path do not join this one.
       this.firstValue = this.lastValue = 0L;
       this.firstPending = true;
@@ -51,13 +51,13 @@ public final class MonotonicVisitor implements ValueChecker {
    }
 
    @Override
-   public final boolean end(Path2 path) {
+   public final boolean verifyPath(Path2 path) {
       // A closed path also has to accept the step from its last point back to its first one
       return !path.isClosed() || this.firstPending || this.empty || PackedPoint.isSame(this.firstValue, this.lastValue) || this.listener.acceptsPair(this.lastValue, this.firstValue);
    }
 
    @Override
-   public final boolean checkCurve(PackedColor curve) {
+   public final boolean checkColor(PackedColor curve) {
       // A curve advances from its first to its fourth point. Its two middle values are checked as
       // one range.
       if (!this.checkAndAdvance(curve.getFirstRaw(), curve.getFourthRaw())) {
@@ -68,7 +68,7 @@ public final class MonotonicVisitor implements ValueChecker {
    }
 
    @Override
-   public final boolean checkPolyline(LineSegment line) {
+   public final boolean checkSegment(LineSegment line) {
       LongList points = line.getPoints();
       // An empty polyline passes and leaves the state unchanged. A single point advances with
       // start equal to end.

@@ -19,7 +19,7 @@ public final class NestingDepthCounter extends ContentVisitor {
     }
 
     @Override
-    public final void enter(Options options) {
+    public final void beginOptions(Options options) {
         int i = this.depth + 1;
         this.depth = i;
         if (i > this.maxDepth) {
@@ -28,7 +28,7 @@ public final class NestingDepthCounter extends ContentVisitor {
     }
 
     @Override
-    public final void leave(Options options) {
+    public final void endOptions(Options options) {
         // maxDepth keeps the peak after depth goes back down.
         this.depth--;
     }

@@ -88,23 +88,23 @@ public final class NumberFormats {
      * from it.
      */
     public static String getCurrencySymbol2() {
-        return getDecimalFormat(LocaleRegistry.getCurrent().getLocale()).getDecimalFormatSymbols().getCurrencySymbol();
+        return getDecimalFormat(ThreadLocaleRegistry.getLocale().getLocale()).getDecimalFormatSymbols().getCurrencySymbol();
     }
 
     public static DecimalFormatSymbols getSymbols() {
-        return getDecimalFormat(LocaleRegistry.getCurrent().getLocale()).getDecimalFormatSymbols();
+        return getDecimalFormat(ThreadLocaleRegistry.getLocale().getLocale()).getDecimalFormatSymbols();
     }
 
     public static char getDecimalSeparator2() {
-        return getDecimalFormat(LocaleRegistry.getCurrent().getLocale()).getDecimalFormatSymbols().getDecimalSeparator();
+        return getDecimalFormat(ThreadLocaleRegistry.getLocale().getLocale()).getDecimalFormatSymbols().getDecimalSeparator();
     }
 
     public static char getGroupingSeparator2() {
-        return getDecimalFormat(LocaleRegistry.getCurrent().getLocale()).getDecimalFormatSymbols().getGroupingSeparator();
+        return getDecimalFormat(ThreadLocaleRegistry.getLocale().getLocale()).getDecimalFormatSymbols().getGroupingSeparator();
     }
 
     public static int getGroupingSize2() {
-        return getDecimalFormat(LocaleRegistry.getCurrent().getLocale()).getGroupingSize();
+        return getDecimalFormat(ThreadLocaleRegistry.getLocale().getLocale()).getGroupingSize();
     }
 
     public static DecimalFormat getIntegerFormat(Locale locale) {
@@ -155,7 +155,7 @@ public final class NumberFormats {
      * passed to create.
      */
     private static void applyLocaleFixes(DecimalFormat df) {
-        String id = LocaleRegistry.getCurrent().toString();
+        String id = ThreadLocaleRegistry.getLocale().toString();
         if ("uk-UA".equals(id)) {
             DecimalFormatSymbols dfs = df.getDecimalFormatSymbols();
             // Sets the symbol to U+20B4 only when it differs.
@@ -180,20 +180,20 @@ public final class NumberFormats {
      * Currency format with applyLocaleFixes.
      */
     public static DecimalFormat getCurrencyFormat() {
-        return CURRENCY_CACHE.getCopy(LocaleRegistry.getCurrent().getLocale());
+        return CURRENCY_CACHE.getCopy(ThreadLocaleRegistry.getLocale().getLocale());
     }
 
     /**
      * General number format with applyLocaleFixes.
      */
     public static DecimalFormat getDefaultDecimalFormat() {
-        return CURRENCY_FORMAT_CACHE.getCopy(LocaleRegistry.getCurrent().getLocale());
+        return CURRENCY_FORMAT_CACHE.getCopy(ThreadLocaleRegistry.getLocale().getLocale());
     }
 
     /**
      * General number format without applyLocaleFixes.
      */
     public static DecimalFormat getDefaultNumberFormat() {
-        return getNumberFormat(LocaleRegistry.getCurrent().getLocale());
+        return getNumberFormat(ThreadLocaleRegistry.getLocale().getLocale());
     }
 }

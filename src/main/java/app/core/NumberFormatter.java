@@ -36,6 +36,87 @@ public final class NumberFormatter
         return hashLong(Double.doubleToLongBits(value));
     }
 
+    /** Same as {@link #hashDouble(double)}. */
+    public static int hash(double value)
+    {
+        return hashDouble(value);
+    }
+
+    /** Same as {@link #hashLong(long)}. */
+    public static int hash(long value)
+    {
+        return hashLong(value);
+    }
+
+    /** Same as {@link #hashDouble(double)}. */
+    public static int hashOf(double value)
+    {
+        return hashDouble(value);
+    }
+
+    /** Same as {@link #hashBoolean(boolean)}. */
+    public static int hashOf(boolean value)
+    {
+        return hashBoolean(value);
+    }
+
+    /** Same as {@link #hashDouble(double)}. */
+    public static int hashCodeOf(double value)
+    {
+        return hashDouble(value);
+    }
+
+    /** Same as {@link #hashBoolean(boolean)}. */
+    public static int hashCodeOf(boolean value)
+    {
+        return hashBoolean(value);
+    }
+
+    /** Same as {@link #hashDouble(double)}. */
+    public static int doubleHash(double value)
+    {
+        return hashDouble(value);
+    }
+
+    /** Same as {@link #hashBoolean(boolean)}. */
+    public static int booleanHash(boolean value)
+    {
+        return hashBoolean(value);
+    }
+
+    // ---- doubles with a culture
+
+    /** A double by a format string, invariant culture. */
+    public static String formatNumber(double value, String spec)
+    {
+        return formatFloating(value, spec);
+    }
+
+    /**
+     * A double by a format string, with the decimal separator of the culture (its group separator
+     * for the N and P formats).
+     */
+    public static String formatDouble(double value, String spec, CultureInfo culture)
+    {
+        String text = formatFloating(value, spec);
+        if (culture == null || culture.getLocale() == null) {
+            return text;
+        }
+        java.text.DecimalFormatSymbols symbols = java.text.DecimalFormatSymbols.getInstance(culture.getLocale());
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            if (ch == '.') {
+                sb.append(symbols.getDecimalSeparator());
+            } else if (ch == ',') {
+                sb.append(symbols.getGroupingSeparator());
+            } else {
+                sb.append(ch);
+            }
+        }
+        return sb.toString();
+    }
+
     // ---- integers
 
     public static String formatLong(long value)

@@ -21,7 +21,7 @@ public class PackedColor extends TreeNode6
         this.set(first, second, third, fourth);
     }
 
-    public PackedColor(CubicPointList points, int index)
+    public PackedColor(QuadTable points, int index)
     {
         this.setFromBuffer(points, index);
     }
@@ -32,7 +32,7 @@ public class PackedColor extends TreeNode6
         this.setFromPoint(points, index);
     }
 
-    private void setFromBuffer(CubicPointList points, int index)
+    private void setFromBuffer(QuadTable points, int index)
     {
         this.set(
             points.getX(index),
@@ -105,9 +105,9 @@ public class PackedColor extends TreeNode6
     }
 
     @Override
-    public boolean accept(NodeVisitor visitor)
+    public boolean accept(ValueChecker visitor)
     {
-        return visitor.checkPackedColor(this);
+        return visitor.checkColor(this);
     }
 
     @Override

@@ -116,6 +116,17 @@ public final class PageBox
     return new PageBox(n, n2, n7, n8, n9, n10);
   }
 
+  /**
+   * A box from its edges in pixels and its extent in points; the resolution is the pixels over
+   * the inches of that extent, so 96 px over 72 pt gives 96 dpi. A zero extent gives the 96
+   * default.
+   */
+  public static PageBox fromFrame(final int left, final int top, final int right, final int bottom, final double widthPoints, final double heightPoints) {
+    final double xResolution = widthPoints != 0.0 ? (right - left) / (widthPoints / 72.0) : 0.0;
+    final double yResolution = heightPoints != 0.0 ? (bottom - top) / (heightPoints / 72.0) : 0.0;
+    return new PageBox(left, top, right - left, bottom - top, xResolution, yResolution);
+  }
+
   public static PageBox ofSize(final int n, final int n2, final double n3, final double n4) {
     return new PageBox(0, 0, n, n2, n3, n4);
   }

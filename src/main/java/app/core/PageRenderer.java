@@ -120,7 +120,7 @@ final class PageRenderer extends ContentVisitor{
 		return maxDepth;
 	}
 	@Override
-    public final void onBeginShape(Options ga){
+    public final void beginOptions(Options ga){
         textBuffer.endText();
         pushState(ga,false);
         if(listener!=null&&ga.getClip()!=null){
@@ -128,7 +128,7 @@ final class PageRenderer extends ContentVisitor{
         }
     }
 	@Override
-    public final void onEndShape(Options ga){
+    public final void endOptions(Options ga){
         popState(ga,false);
     }
 	@Override
@@ -136,7 +136,7 @@ final class PageRenderer extends ContentVisitor{
 		obj.accept(operatorListener);
 	}
 	@Override
-	public final void onShowGlyphs(PathElement p){
+	public final void visitPathElement(PathElement p){
         textBuffer.endText();
         pushState(p,RouteChecks.hasLabels(p));
         Rectangle rbbox, bbox;
@@ -168,13 +168,13 @@ final class PageRenderer extends ContentVisitor{
         return ret;
     }
 	@Override
-    public final void onAnnotation(PdfStreamObject asso){
+    public final void visitStreamObject(PdfStreamObject asso){
         PdfStreamObject img=ImageFilter.applyFilter(asso,this,
         		context.getImageSource(),context.getCanvas().getRenderState().getTransform());
         if(img!=null)drawAnnotation(img);
     }
 	@Override
-	public final void onDrawPath(TextShape p){
+	public final void visitTextShape(TextShape p){
         // This returns before pushState, so no popState is owed.
         if(p.isLocked())return;
         pushState(p,false);

@@ -27,7 +27,7 @@ public final class PathBuilder3 implements ValueChecker {
     private boolean started;
 
     @Override
-    public final boolean beginFigure(Path2 path) {
+    public final boolean checkPath(Path2 path) {
         this.currentFigure = new Path2();
         this.currentFigure.setOpen(path.isOpen());
         // Reset so that firstValue is taken from this figure's first segment.
@@ -36,7 +36,7 @@ public final class PathBuilder3 implements ValueChecker {
     }
 
     @Override
-    public final boolean endFigure(Path2 path) {
+    public final boolean verifyPath(Path2 path) {
         // An open figure that received points gets a closing curve from its last point back to its
         // first.
         if (this.currentFigure.isOpen() && this.started) {
@@ -49,7 +49,7 @@ public final class PathBuilder3 implements ValueChecker {
     }
 
     @Override
-    public final boolean addCurve(PackedColor segment) {
+    public final boolean checkColor(PackedColor segment) {
         if (!this.started) {
             this.firstValue = segment.getFirstRaw();
             this.started = true;
@@ -60,7 +60,7 @@ public final class PathBuilder3 implements ValueChecker {
     }
 
     @Override
-    public final boolean addPolyline(LineSegment pathLine) {
+    public final boolean checkSegment(LineSegment pathLine) {
         // An empty polyline adds nothing and leaves the started state unchanged.
         if (pathLine.getVertices().size() == 0) {
             return true;

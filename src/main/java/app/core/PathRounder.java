@@ -597,7 +597,7 @@ public class PathRounder implements ValueChecker {
     }
 
     @Override
-    public final boolean analyzePath(Path2 path) {
+    public final boolean checkPath(Path2 path) {
         context.analyze(path);
         return true;
     }
@@ -608,7 +608,7 @@ public class PathRounder implements ValueChecker {
     }
 
     @Override
-    public boolean completePath(Path2 path) {
+    public boolean verifyPath(Path2 path) {
         // Only closed paths with more than one segment get the closing join.
         if (path.getSegments().size() > 1 && path.isClosed())
             offsetDispatch();
@@ -616,7 +616,7 @@ public class PathRounder implements ValueChecker {
     }
 
     @Override
-    public boolean visitCurve(PackedColor src) {
+    public boolean checkColor(PackedColor src) {
         Sequencer context = this.context;
         context.setPhase(context.getPhase() + 1);
 
@@ -630,7 +630,7 @@ public class PathRounder implements ValueChecker {
     }
 
     @Override
-    public boolean visitLine(LineSegment seg) {
+    public boolean checkSegment(LineSegment seg) {
         Sequencer context = this.context;
         context.setPhase(context.getPhase() + 1);
 

@@ -49,13 +49,13 @@ final class PathSegmentWriter implements ValueChecker {
     }
 
     @Override // app.core.ValueChecker
-    public final boolean beginFigure(Path2 path2) {
+    public final boolean checkPath(Path2 path2) {
         this.needsMoveTo = true;
         return true;
     }
 
     @Override // app.core.ValueChecker
-    public final boolean endFigure(Path2 path2) {
+    public final boolean verifyPath(Path2 path2) {
         // Open figures end without any operator.
         if (path2.isClosed()) {
             this.out.writeOperator("closepath");
@@ -65,7 +65,7 @@ final class PathSegmentWriter implements ValueChecker {
     }
 
     @Override // app.core.ValueChecker
-    public final boolean visitCurve(PackedColor packedColor) {
+    public final boolean checkColor(PackedColor packedColor) {
         // The curve's start point either moves or joins the pen. The remaining three points then
         // form one curveto.
         boolean z = this.needsMoveTo;
@@ -81,7 +81,7 @@ final class PathSegmentWriter implements ValueChecker {
     }
 
     @Override // app.core.ValueChecker
-    public final boolean visitLines(LineSegment lineSegment) {
+    public final boolean checkSegment(LineSegment lineSegment) {
         if (lineSegment.getPoints().size() <= 0) {
             return true;
         }

@@ -61,6 +61,11 @@ public final class PathSegments {
       return this.segments;
    }
 
+   /** Same as {@link #getSegments()}. */
+   public final ArrayList<Path2> getFigures() {
+      return this.segments;
+   }
+
    /**
     * Deep copy: every segment is copied through Path2.copy() and the flags are carried over.
     */

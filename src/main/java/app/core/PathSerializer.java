@@ -51,7 +51,7 @@ final class PathSerializer implements ValueChecker {
     }
 
     @Override
-    public final boolean visitPathStart(Path2 path) {
+    public final boolean checkPath(Path2 path) {
         // The first point of the next segment becomes a move-to rather than a line-to.
         pendingMove = true;
         return true;
@@ -62,7 +62,7 @@ final class PathSerializer implements ValueChecker {
     }
 
     @Override
-    public final boolean visitPathEnd(Path2 path) {
+    public final boolean verifyPath(Path2 path) {
         if (path.isClosed()) {
             out.append('Z');
         }
@@ -70,7 +70,7 @@ final class PathSerializer implements ValueChecker {
     }
 
     @Override
-    public final boolean visitCurve(PackedColor data) {
+    public final boolean checkColor(PackedColor data) {
         // The curve's start point is written as M or L. The C then takes the remaining three
         // points.
         boolean move = pendingMove;
@@ -86,7 +86,7 @@ final class PathSerializer implements ValueChecker {
     }
 
     @Override
-    public final boolean visitLines(LineSegment line) {
+    public final boolean checkSegment(LineSegment line) {
         if (line.getPoints().size() <= 0) {
             return true;
         }

@@ -88,14 +88,14 @@ public final class PathSmoother implements ValueChecker {
    }
 
    @Override
-   public final boolean addLine(LineSegment line) {
+   public final boolean checkSegment(LineSegment line) {
       this.output.getBuffer().addAll(line.getBuffer());
       this.output.finish();
       return true;
    }
 
    @Override
-   public final boolean beginPath(Path2 source) {
+   public final boolean checkPath(Path2 source) {
       // beginPath must run before addLine or addCurve, because they write into the output it
       // creates. endPath then appends that output to the path.
       this.tempPath = new Path2();
@@ -105,14 +105,14 @@ public final class PathSmoother implements ValueChecker {
    }
 
    @Override
-   public final boolean addCurve(PackedColor curve) {
+   public final boolean checkColor(PackedColor curve) {
       this.emitSmoothed(curve, this.cornerTolerance, this.minDistance);
       this.output.finish();
       return true;
    }
 
    @Override
-   public final boolean endPath(Path2 source) {
+   public final boolean verifyPath(Path2 source) {
       Lists.addAndGetIndex(this.tempPath.getPoints(), this.output);
       Lists.addAndGetIndex(this.path.getSegments(), this.tempPath);
       return true;

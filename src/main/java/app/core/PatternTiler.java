@@ -296,7 +296,7 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
      * count 1, a second copy lines up with the second cell box.
      */
     @Override
-    public final boolean beginPath(Path2 path) {
+    public final boolean checkPath(Path2 path) {
         clippedPaths = new ArrayList<>();
 
         if (!hasAnnotations
@@ -315,7 +315,7 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final boolean endPath(Path2 path) {
+    public final boolean verifyPath(Path2 path) {
         // An unclosed path in an annotated group adds nothing.
         if (clippedPaths.size() == 0) {
             return true;
@@ -331,14 +331,14 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final void beginGroup(Options options) {
+    public final void beginOptions(Options options) {
         pushMatrix(options.getCurrent());
         scanAnnotations(options);
-        super.beginGroup(options);
+        super.beginOptions(options);
     }
 
     @Override
-    public final boolean visitCurve(PackedColor path) {
+    public final boolean checkColor(PackedColor path) {
         if (clippedPaths.size() == 0) {
             return true;
         }
@@ -363,7 +363,7 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final boolean visitLine(LineSegment line) {
+    public final boolean checkSegment(LineSegment line) {
         if (clippedPaths.size() == 0) {
             return true;
         }
@@ -390,9 +390,9 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final void endGroup(Options options) {
+    public final void endOptions(Options options) {
         popMatrix();
-        super.endGroup(options);
+        super.endOptions(options);
     }
 
     @Override

@@ -117,7 +117,7 @@ final class PclXlWriter {
         writeInt32(value);
     }
 
-    final void writeImage(AppearanceStyle style) {
+    final void writeImage(Buffer2 style) {
         int imageSize = (int) style.getLength();
         writeByte((byte) 0xFA);
         // The extra 16 covers the header written next, so the length includes it.

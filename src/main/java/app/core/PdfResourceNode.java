@@ -16,7 +16,7 @@ final class PdfResourceNode extends FormXObject implements Labeled {
         resources = new PageResources(document);
         this.parent = parent;
         setBbox(bbox);
-        AppearanceStyle styles = new AppearanceStyle();
+        Buffer2 styles = new Buffer2();
         setForm(styles);
     }
 

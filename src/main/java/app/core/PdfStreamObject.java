@@ -7,7 +7,7 @@ import java.util.Collection;
  * A stream object keyed by object number and generation. It holds data bytes, an optional owner
  * and an annotation list that is only created when first requested.
  */
-public class PdfStreamObject extends Tree implements Cloneable {
+public class PdfStreamObject extends Document implements Cloneable {
 
     private boolean modified;
     private Collection<StreamFilter> annotations;
@@ -32,7 +32,7 @@ public class PdfStreamObject extends Tree implements Cloneable {
      * Copies the object, then replaces its data with the no-image bytes and detaches the owner.
      */
     public static PdfStreamObject emptyCopy(PdfStreamObject n) {
-        PdfStreamObject n2 = (PdfStreamObject) n.copyRaw();
+        PdfStreamObject n2 = (PdfStreamObject) n.cloneObject();
         n2.data = ImageFormats.getNoImageBytes();
         n2.owner = null;
         return n2;
@@ -51,7 +51,7 @@ public class PdfStreamObject extends Tree implements Cloneable {
      * unchecked.
      */
     @Override
-    protected final Object copyRaw() {
+    protected final Object cloneObject() {
         try {
             return clone();
         } catch (CloneNotSupportedException e) {

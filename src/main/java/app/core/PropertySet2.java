@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public final class PropertySet2 {
     private Guid type;
-    private ArrayList<PropertyRecord> records;
+    private ArrayList<PropertySection> records;
 
     public PropertySet2() {
         this.type = Guid.EMPTY;
@@ -43,7 +43,7 @@ public final class PropertySet2 {
             // moves the stream.
             for (int i = 0; i < count; ++i) {
                 reader.getStream().seek((long)offsets[i]);
-                ListHelper.add(records, new PropertyRecord(keys[i], reader));
+                Lists.addAndGetIndex(records, new PropertySection(keys[i], reader));
             }
         }
     }
@@ -60,8 +60,8 @@ public final class PropertySet2 {
         int startOsi = (int) stream.position() + this.records.size() * 20;
         Buffer2 out = new Buffer2();
         for (int i = 0; i < this.records.size(); ++i) {
-            PropertyRecord record = this.records.get(i);
-            writer.writeBytes(record.getKey().getBytes());
+            PropertySection record = this.records.get(i);
+            writer.writeBytes(record.getFormatId().toByteArray());
             writer.writeLittleEndianInt(startOsi + (int) out.size());
             byte[] d = record.encode();
             out.writeBytes(d, 0, d.length);
@@ -71,5 +71,5 @@ public final class PropertySet2 {
         stream.writeBytes(out.toByteArray(), 0, (int) out.size());
     }
 
-    public final ArrayList<PropertyRecord> getRecords() { return this.records; }
+    public final ArrayList<PropertySection> getRecords() { return this.records; }
 }

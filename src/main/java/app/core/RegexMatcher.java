@@ -82,6 +82,21 @@ public final class RegexMatcher {
         return this;
     }
 
+    /** Same as {@link #groups()}. */
+    public final app.core.RegexGroups getGroups() {
+        return groups();
+    }
+
+    /** Same as {@link #getGroup()}: the matched text. */
+    public final String getValue() {
+        return getGroup();
+    }
+
+    /** Same as {@link #isFound()}. */
+    public final boolean isSuccess() {
+        return isFound();
+    }
+
     public final boolean isFound() {
         return found;
     }

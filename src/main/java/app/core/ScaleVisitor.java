@@ -54,7 +54,7 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
      * Null operation.
      */
     @Override
-    public final boolean beginPath(Path2 visitor) {
+    public final boolean checkPath(Path2 visitor) {
         return true;
     }
 
@@ -62,7 +62,7 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
      * Null operation.
      */
     @Override
-    public final boolean endPath(Path2 visitor) {
+    public final boolean verifyPath(Path2 visitor) {
         return true;
     }
 
@@ -390,7 +390,7 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final void visitOptions(Options values) {
+    public final void beginOptions(Options values) {
 
         if (markVisited(values)) {
 
@@ -404,14 +404,14 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
                 scaleTransformable(values.getClip()));
         if (values.getPublicKey() != null) {
 
-            values.getPublicKey().traverse(this);
+            values.getPublicKey().applyTo(this);
         }
 
         return;
     }
 
     @Override
-    public final boolean visitPackedColor(PackedColor content) {
+    public final boolean checkColor(PackedColor content) {
 
         if (markVisited(content)) {
 
@@ -441,7 +441,7 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final boolean visitLineSegment(LineSegment content) {
+    public final boolean checkSegment(LineSegment content) {
 
         if (markVisited(content)) {
 

@@ -19,7 +19,7 @@ final class ShadingPattern2 extends FormXObject {
         final ShadingPattern shading = createShading (document, box);
         final ShadingPattern2 pattern = new ShadingPattern2 (document, shading);
         pattern.setBbox (t);
-        pattern.setForm (new AppearanceStyle());
+        pattern.setForm (new Buffer2());
         // fill the bounding box with the pattern
         final PdfWriter writer = new PdfWriter (pattern.getForm());
         // "/P1" must match the pattern resource name written in writeDictionaryEntries.

@@ -29,7 +29,7 @@ public final class ShapeCollector extends ContentVisitor {
    }
 
    @Override
-   public final void visitItem(RenderItem shape) {
+   public final void visitRenderItem(RenderItem shape) {
       if (shape.getClip() == null || shape.getClip().getElementType() != 2) {
          return;
       }

@@ -36,11 +36,11 @@ public class StorageDirectory
      * @param streamName name of the stream
      * @return the stream, rewound to its start.
      */
-    public final AppearanceStyle getRequiredStream(final String streamName)
+    public final Buffer2 getRequiredStream(final String streamName)
     {
         // Throws when the lookup yields null. The stream it returns is already rewound to position
         // 0.
-        AppearanceStyle result = this.openStream(streamName);
+        Buffer2 result = this.openStream(streamName);
         if (result == null)
         {
             throw new IllegalStateException(StringUtils2.format("Cannot find stream '{0}' in the storage.", streamName));
@@ -52,16 +52,16 @@ public class StorageDirectory
     /**
      * Unlike openStream, this does not rewind the stream.
      */
-    public final AppearanceStyle getStreamOrNull(final String streamName)
+    public final Buffer2 getStreamOrNull(final String streamName)
     {
         Object o = MapUtil.getOrNull(this, streamName);
-        return Casts.cast(o, AppearanceStyle.class);
+        return Casts.cast(o, Buffer2.class);
     }
 
-    public final AppearanceStyle openStream(final String streamName)
+    public final Buffer2 openStream(final String streamName)
     {
         final Object result = MapUtil.getOrNull(this, streamName);
-        final AppearanceStyle stream = Casts.cast(result, AppearanceStyle.class);
+        final Buffer2 stream = Casts.cast(result, Buffer2.class);
         if (stream != null)
         {
             // Rewinds every time, so repeated opens share one stream object that starts at
@@ -97,7 +97,7 @@ public class StorageDirectory
         super.add3(storageName, storage);
     }
 
-    public final void addStream(final String streamName, final AppearanceStyle stream)
+    public final void addStream(final String streamName, final Buffer2 stream)
     {
         super.add3(streamName, stream);
     }
@@ -110,7 +110,7 @@ public class StorageDirectory
     @Override
     public final Object getValueAt(final int index) {
         // Indexes follow the order of values(), and getNameAt uses the order of keyList().
-        return values().get(index);
+        return valueList().get(index);
     }
 
     /**

@@ -114,6 +114,18 @@ public final class StreamUtil
     }
 
     /** Same as {@link #hasBytes(DataReader, int)}. */
+    public static boolean hasAvailable(DataReader reader, int count)
+    {
+        return hasBytes(reader, count);
+    }
+
+    /** Same as {@link #hasBytes(DataReader, int)}. */
+    public static boolean hasRemaining(DataReader reader, int count)
+    {
+        return hasBytes(reader, count);
+    }
+
+    /** Same as {@link #hasBytes(DataReader, int)}. */
     public static boolean canRead(DataReader reader, int count)
     {
         return hasBytes(reader, count);

@@ -9,6 +9,11 @@ import java.util.Objects;
  */
 public final class StringBuilders {
 
+    /** Appends str; a null str appends nothing. */
+    public static StringBuilder append(StringBuilder builder, String str) {
+        return appendIfNotNull(builder, str);
+    }
+
     public static StringBuilder appendIfNotNull(StringBuilder builder, String str) {
         if (str != null) builder.append(str);
         return builder;

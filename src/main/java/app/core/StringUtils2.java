@@ -746,6 +746,53 @@ public class StringUtils2
         return new String(chars);
     }
     
+    /** True when value is neither null nor "". */
+    public static boolean isNotEmpty(final String value) {
+        return value != null && !value.isEmpty();
+    }
+    
+    /** True when value is null, "" or only white space. */
+    public static boolean isBlank(final String value) {
+        return value == null || value.trim().isEmpty();
+    }
+    
+    /** True when str starts with searchStr under one of the six comparison modes of SequenceConstants. */
+    public static boolean startsWith(final String str, final String searchStr, final int comparisonMode) {
+        switch (comparisonMode) {
+            case SequenceConstants.TWO:
+            case SequenceConstants.FOUR:
+            case SequenceConstants.SIX:
+                return str.regionMatches(true, 0, searchStr, 0, searchStr.length());
+            default:
+                return str.startsWith(searchStr);
+        }
+    }
+    
+    /** Same as {@link #endsWithMode(String, String, int)}. */
+    public static boolean endsWith(final String str, final String searchStr, final int comparisonMode) {
+        return endsWithMode(str, searchStr, comparisonMode);
+    }
+    
+    /** Same as {@link #indexOfFromMode(String, String, int, int)}. */
+    public static int indexOfFrom(final String str, final String searchStr, final int startIndex, final int comparisonMode) {
+        return indexOfFromMode(str, searchStr, startIndex, comparisonMode);
+    }
+    
+    /** Same as {@link #removeRange(String, int, int)}. */
+    public static String remove(final String str, final int startIndex, final int count) {
+        return removeRange(str, startIndex, count);
+    }
+    
+    /** The string in lower case by the rules of the invariant culture. */
+    public static String toLowerCase(final String str) {
+        return str.toLowerCase(java.util.Locale.ROOT);
+    }
+    
+    /** Writes a message, formatted as by {@link #format(String, Object...)}, to the debug log. */
+    public static void printDebug(final String formatString, Object... args) {
+        System.err.println(format(formatString, args));
+    }
+    
     public static boolean isEmpty(final String value) {
         return value == null || value.isEmpty();
     }

@@ -43,15 +43,15 @@ final class SvgTextRenderer extends LinkWriter {
         }
 
         if (clipped) {
-            this.getWriter().writeAttribute(
+            this.getWriter().setAttribute(
                 "clip-path",
                 StringUtils2.format("url(#{0})", clipLinkageId)
             );
         }
 
-        this.getWriter().startElement("tspan");
+        this.getWriter().setStyle("tspan");
         // The low 32 bits of the packed position hold the x float's bits.
-        this.getWriter().writeAttribute(
+        this.getWriter().setAttribute(
             "x",
             NumberFormats2.formatFloat(
                 Float.intBitsToFloat(
@@ -99,7 +99,7 @@ final class SvgTextRenderer extends LinkWriter {
         // Alpha 128 gives about 0.502; opaque text gets no attribute.
         float fillOpacity = (float) text.getColor().getAlpha() / 255f;
         if (fillOpacity < 1f) {
-            this.getWriter().writeOptionalAttribute(
+            this.getWriter().writeAttributeIfChanged(
                 "fill-opacity",
                 NumberFormats2.formatFloat(fillOpacity, false),
                 "1"
@@ -121,7 +121,7 @@ final class SvgTextRenderer extends LinkWriter {
                 SequenceConstants.FIVE
             )
         ) {
-            this.getWriter().writeAttribute("style", "white-space: pre");
+            this.getWriter().setAttribute("style", "white-space: pre");
         }
 
         this.getWriter().writeText(text.getDisplayText());
@@ -146,7 +146,7 @@ final class SvgTextRenderer extends LinkWriter {
 
     private void openText() {
         if (!this.inText) {
-            this.getWriter().startElement("text");
+            this.getWriter().setStyle("text");
             this.inText = true;
         }
     }
@@ -208,14 +208,14 @@ final class SvgTextRenderer extends LinkWriter {
             text.isShaped()
         );
 
-        this.getWriter().startElement("g");
+        this.getWriter().setStyle("g");
         this.getWriter().writeAttribute(
             "fill",
             SvgStyles.hexColorText(text.getColor())
         );
 
         if (StringUtils3.isNotEmpty(clipLinkageId)) {
-            this.getWriter().writeAttribute(
+            this.getWriter().setAttribute(
                 "clip-path",
                 StringUtils2.format("url(#{0})", clipLinkageId)
             );
@@ -242,7 +242,7 @@ final class SvgTextRenderer extends LinkWriter {
         }
 
         if (!transform.isIdentity()) {
-            this.getWriter().writeAttribute(
+            this.getWriter().setAttribute(
                 "transform",
                 NumberFormats2.formatBoxClamped(transform)
             );
@@ -255,7 +255,7 @@ final class SvgTextRenderer extends LinkWriter {
                 SvgStyles.hexColorText(text.getColor())
             );
 
-            this.getWriter().writeAttribute(
+            this.getWriter().setAttribute(
                 "stroke-width",
                 NumberFormats2.formatFloat(819.19995F, true)
             );
@@ -268,14 +268,14 @@ final class SvgTextRenderer extends LinkWriter {
         cpIter.iterator();
         while (cpIter.hasNext()) {
             int code = cpIter.next();
-            this.getWriter().startElement("use");
-            this.getWriter().writeAttribute(
+            this.getWriter().setStyle("use");
+            this.getWriter().setAttribute(
                 "x",
                 NumberFormats2.formatFloat(curX, true)
             );
 
             // E.g. prefix f1 and code 65 give #f1c65.
-            this.getWriter().writeAttribute(
+            this.getWriter().setAttribute(
                 "xlink:href",
                 StringUtils2.format("#{0}c{1}", namePrefix, code)
             );
@@ -312,9 +312,9 @@ final class SvgTextRenderer extends LinkWriter {
         this.closeText();
         // Link opens before the group so it wraps it.
         this.startLink(group.getClip(), true);
-        this.getWriter().startElement("g");
+        this.getWriter().setStyle("g");
         if (group.getCurrent() != null && !group.getCurrent().isIdentity()) {
-            this.getWriter().writeAttribute(
+            this.getWriter().setAttribute(
                 "transform",
                 NumberFormats2.formatBoxClamped(group.getCurrent())
             );
@@ -322,7 +322,7 @@ final class SvgTextRenderer extends LinkWriter {
 
         String clipLinkageId = this.svgContext.getClipId(group.getPublicKey());
         if (StringUtils3.isNotEmpty(clipLinkageId)) {
-            this.getWriter().writeAttribute(
+            this.getWriter().setAttribute(
                 "clip-path",
                 StringUtils2.format("url(#{0})", clipLinkageId)
             );
@@ -343,7 +343,7 @@ final class SvgTextRenderer extends LinkWriter {
             ? this.svgContext.getPaintId(element.getStroke().getBrush())
             : "none";
 
-        this.getWriter().startElement("path");
+        this.getWriter().setStyle("path");
         this.getWriter().writeAttribute(
             "d",
             this.pathEncoder.serialize(element.getPath())
@@ -358,7 +358,7 @@ final class SvgTextRenderer extends LinkWriter {
 
         String clipLinkageId = this.svgContext.getClipId(element.getPublicKey());
         if (StringUtils3.isNotEmpty(clipLinkageId)) {
-            this.getWriter().writeAttribute(
+            this.getWriter().setAttribute(
                 "clip-path",
                 StringUtils2.format("url(#{0})", clipLinkageId)
             );
@@ -368,37 +368,37 @@ final class SvgTextRenderer extends LinkWriter {
             StrokeStyle stroke = transformStroke(element.getStroke());
             // Width is tested on the source stroke but written from the transformed copy.
             if (!MathUtil.isZero(element.getStroke().getWidth())) {
-                this.getWriter().writeAttribute(
+                this.getWriter().setAttribute(
                     "stroke-width",
                     NumberFormats2.formatFloat(stroke.getWidth(), true)
                 );
             }
 
-            this.getWriter().writeOptionalAttribute(
+            this.getWriter().writeAttributeIfChanged(
                 "stroke-linecap",
                 SvgStyles.capStyleName(stroke.getHints()),
                 "butt"
             );
 
-            this.getWriter().writeOptionalAttribute(
+            this.getWriter().writeAttributeIfChanged(
                 "stroke-linejoin",
                 SvgStyles.joinStyleName(stroke.getCompositeMode()),
                 "miter"
             );
 
-            this.getWriter().writeOptionalAttribute(
+            this.getWriter().writeAttributeIfChanged(
                 "stroke-miterlimit",
                 NumberFormats2.formatFloat(stroke.getMiterLimit(), true),
                 "4"
             );
 
             if (stroke.getBrush() != null) {
-                this.getWriter().writeAttribute("stroke", penId);
+                this.getWriter().setAttribute("stroke", penId);
                 float opacity = SvgPaintWriter.opacityOf(
                     stroke.getBrush()
                 );
 
-                this.getWriter().writeOptionalAttribute(
+                this.getWriter().writeAttributeIfChanged(
                     "stroke-opacity",
                     NumberFormats2.formatFloat(opacity, false),
                     "1"
@@ -418,7 +418,7 @@ final class SvgTextRenderer extends LinkWriter {
                     )
                 );
 
-                this.getWriter().writeAttribute(
+                this.getWriter().setAttribute(
                     "stroke-dasharray",
                     NumberFormats2.formatArray(
                         stroke.getActiveDashes(),
@@ -428,16 +428,16 @@ final class SvgTextRenderer extends LinkWriter {
             }
         }
 
-        this.getWriter().writeAttribute("fill", brushId);
+        this.getWriter().setAttribute("fill", brushId);
         float fillOpacity = SvgPaintWriter.opacityOf(element.getClip());
-        this.getWriter().writeOptionalAttribute(
+        this.getWriter().writeAttributeIfChanged(
             "fill-opacity",
             NumberFormats2.formatFloat(fillOpacity, false), "1"
         );
 
         // Fill mode 0 maps to evenodd; any other to nonzero.
         String fillRule = element.getPath().getFillMode() == 0 ? "evenodd" : "nonzero";
-        this.getWriter().writeAttribute("fill-rule", fillRule);
+        this.getWriter().setAttribute("fill-rule", fillRule);
         this.getWriter().endElement();
     }
 
@@ -461,9 +461,9 @@ final class SvgTextRenderer extends LinkWriter {
         this.lastTime = page.getTime();
         if (this.getContext().getSettings().isPageBorderVisible()) {
             // Optional white page rectangle with a black 1-unit border.
-            this.getWriter().startElement("rect");
-            this.getWriter().writeAttribute("x", "0");
-            this.getWriter().writeAttribute("y", "0");
+            this.getWriter().setStyle("rect");
+            this.getWriter().setAttribute("x", "0");
+            this.getWriter().setAttribute("y", "0");
             this.getWriter().writeAttribute(
                 "width",
                 NumberFormats2.formatFloat(page.getWidth(), true)
@@ -474,7 +474,7 @@ final class SvgTextRenderer extends LinkWriter {
                 NumberFormats2.formatFloat(page.getHeight(), true)
             );
 
-            this.getWriter().writeAttribute(
+            this.getWriter().setAttribute(
                 "style",
                 "fill: #ffffff; stroke: #000000; stroke-width: "
                     + NumberFormats2.formatFloat(1.0F, true)
@@ -522,7 +522,7 @@ final class SvgTextRenderer extends LinkWriter {
             1
         );
 
-        this.getWriter().startElement("use");
+        this.getWriter().setStyle("use");
         this.getWriter().writeAttribute(
             "xlink:href",
             StringUtils2.format("#{0}",
@@ -530,7 +530,7 @@ final class SvgTextRenderer extends LinkWriter {
             )
         );
 
-        this.getWriter().writeAttribute(
+        this.getWriter().setAttribute(
             "width",
             NumberFormats2.formatFloat(
                 Float.intBitsToFloat(
@@ -549,7 +549,7 @@ final class SvgTextRenderer extends LinkWriter {
         );
 
         if (!transform.isIdentity()) {
-            this.getWriter().writeAttribute(
+            this.getWriter().setAttribute(
                 "transform",
                 NumberFormats2.formatBoxClamped(transform)
             );

@@ -97,17 +97,17 @@ public final class TextRenderState extends ContentVisitor {
 	}
 
 	@Override
-	public final void startItem(final Options options) {
+	public final void beginOptions(final Options options) {
 		this.beginOp(options);
 	}
 
 	@Override
-	public final void endItem(final Options options) {
+	public final void endOptions(final Options options) {
 		this.undoIfNeeded(options);
 	}
 
 	@Override
-	public final void renderText(final PathElement pathElement) {
+	public final void visitPathElement(final PathElement pathElement) {
 		this.beginOp(pathElement);
 		Rectangle fillBounds;
 		// Fill bounds are measured only for CMYK elements; all others pass an empty rectangle.
@@ -135,7 +135,7 @@ public final class TextRenderState extends ContentVisitor {
 	}
 
 	@Override
-	public final void renderImage(final PdfStreamObject pdfStreamObject) {
+	public final void visitStreamObject(final PdfStreamObject pdfStreamObject) {
 		final PdfStreamObject pdfStreamObject2 = (PdfStreamObject)pdfStreamObject.getTarget();
 		ActionGroup.addAll(pdfStreamObject2, pdfStreamObject2.peekAnnotations());
 		final IndexedPair image = this.state.getObjectTable().registerImage(pdfStreamObject2.getData());
@@ -149,7 +149,7 @@ public final class TextRenderState extends ContentVisitor {
 	}
 
 	@Override
-	public final void drawTextRun(final TextShape shape) {
+	public final void visitTextShape(final TextShape shape) {
 		if (shape.isLocked()) {
 			return;
 		}

@@ -223,8 +223,8 @@ public final class TextRunMerger extends ContentVisitor {
         // The held run is flushed first so it counts as a child before the emptiness check.
         this.setPendingRun(null);
         // A frame that ended up empty is removed from its parent.
-        if (this.peekFrame().getChildCount() == 0 && this.peekFrame().getParent() != null) {
-            this.peekFrame().getParent().removeChildAt(this.peekFrame().getParent().indexOf(this.peekFrame()));
+        if (this.peekFrame().getChildCount() == 0 && this.peekFrame().parent() != null) {
+            this.peekFrame().parent().removeAt(this.peekFrame().parent().indexOf(this.peekFrame()));
         }
 
         this.frames.pop();
@@ -246,7 +246,7 @@ public final class TextRunMerger extends ContentVisitor {
     }
 
     @Override
-    public final void visitOptionsStart(Options node) {
+    public final void beginOptions(Options node) {
         // Start and end use the same test so pushes and pops stay paired. The node must not change
         // between the two visits.
         if (!isEmptyNode(node)) {
@@ -265,12 +265,12 @@ public final class TextRunMerger extends ContentVisitor {
     }
 
     @Override
-    public final void visitSegmentStart(Segment node) {
+    public final void visitBefore(Segment node) {
         this.pushFrame(node);
     }
 
     @Override
-    public final void visitOptionsEnd(Options node) {
+    public final void endOptions(Options node) {
         if (!isEmptyNode(node)) {
             this.popFrame();
         }
@@ -292,7 +292,7 @@ public final class TextRunMerger extends ContentVisitor {
     }
 
     @Override
-    public final void visitSegmentEnd(Segment node) {
+    public final void visitAfter(Segment node) {
         this.popFrame();
     }
 
@@ -317,7 +317,7 @@ public final class TextRunMerger extends ContentVisitor {
     }
 
     @Override
-    public final void visitPdfStreamObject(PdfStreamObject shape) {
+    public final void visitStreamObject(PdfStreamObject shape) {
         this.pushLeaf(shape);
     }
 

@@ -24,6 +24,16 @@ public final class TimeSpan {
         this(hours * TICKS_PER_HOUR + minutes * TICKS_PER_MINUTE);
     }
 
+    /** A length of hours, which may have a fraction. */
+    public static TimeSpan fromHours(double hours) {
+        return new TimeSpan(Math.round(hours * TICKS_PER_HOUR));
+    }
+
+    /** A length of minutes, which may have a fraction. */
+    public static TimeSpan fromMinutes(double minutes) {
+        return new TimeSpan(Math.round(minutes * TICKS_PER_MINUTE));
+    }
+
     public static TimeSpan fromMillis(long millis) {
         return new TimeSpan(millis * 10000L);
     }
@@ -31,6 +41,21 @@ public final class TimeSpan {
     /** The ticks of a time of day: 1:00:00 gives 36,000,000,000. */
     public static long timeToTicks(int hours, int minutes, int seconds) {
         return hours * TICKS_PER_HOUR + minutes * TICKS_PER_MINUTE + seconds * 10000000L;
+    }
+
+    /** The length in days, with a fraction. */
+    public double getTotalDays() {
+        return (double) ticks / (24 * TICKS_PER_HOUR);
+    }
+
+    /** The length in minutes, with a fraction. */
+    public double getTotalMinutes() {
+        return (double) ticks / TICKS_PER_MINUTE;
+    }
+
+    /** Same as {@link #getTicks()}. */
+    public long toTicks() {
+        return getTicks();
     }
 
     public long getTicks() {

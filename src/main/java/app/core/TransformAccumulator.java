@@ -107,7 +107,7 @@ public class TransformAccumulator extends ContentVisitor
 	}
 
 	@Override
-	public final void visit(StyledTextRun run) {
+	public final void visitStyledTextRun(StyledTextRun run) {
 		applyTransform(run.getTransform());
 	}
 
@@ -129,17 +129,17 @@ public class TransformAccumulator extends ContentVisitor
 	}
 
 	@Override
-	public final void leave(Options options) {
+	public final void endOptions(Options options) {
 		endGroup();
 	}
 
 	@Override
-	public final void visit(AnimatedShape shape) {
+	public final void visitAnimatedShape(AnimatedShape shape) {
 		applyTransform(shape.getTransform());
 	}
 
 	@Override
-	public final void visit(FontNameKey fontKey) {
+	public final void visitFontNameKey(FontNameKey fontKey) {
 		applyOffset(fontKey.getPosition());
 	}
 
@@ -149,27 +149,27 @@ public class TransformAccumulator extends ContentVisitor
 	}
 
 	@Override
-	public final void visit(StyledText text) {
+	public final void visitStyledText(StyledText text) {
 		applyTransform(text.getTransform());
 	}
 
 	@Override
-	public final void visit(TaggedValue tagged) {
+	public final void visitTaggedValue(TaggedValue tagged) {
 		applyOffset(tagged.getOffset());
 	}
 
 	@Override
-	public final void visit(PdfStreamObject signature) {
+	public final void visitStreamObject(PdfStreamObject signature) {
 		applyTransform(signature.getReference());
 	}
 
 	@Override
-	public final void visit(Options group) {
+	public final void beginOptions(Options group) {
 		beginGroup(group);
 	}
 
 	@Override
-	public void visit(PathElement path) {
+	public void visitPathElement(PathElement path) {
 		// The path's own group is pushed first, so its transform and clip apply to its bounds. A
 		// width of 4 widens the bounds by 2.
 		beginGroup(path);
@@ -180,7 +180,7 @@ public class TransformAccumulator extends ContentVisitor
 	}
 
 	@Override
-	public  void visit(TextShape textShape) {
+	public  void visitTextShape(TextShape textShape) {
 		// Locked shapes add nothing unless renderHidden is set.
 		if (!textShape.isLocked() || renderHidden) {
 			beginGroup(textShape);

@@ -62,7 +62,7 @@ public final class TreeFlattener extends ContentVisitor {
 	}
 
 	@Override
-	public final void visitNode(final Options node) {
+	public final void beginOptions(final Options node) {
 		if (!isTrivial(node)) return;
 		Lists.addAndGetIndex(tnodes, node);
 	}

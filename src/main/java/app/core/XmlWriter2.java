@@ -322,7 +322,7 @@ public class XmlWriter2 implements ElementWriter {
      */
     @Override
     public final void setAttributeObject(String name, CalendarDate value) {
-        if (value.getSize() > 1) {
+        if (value.getTicks() > 1) {
             this.setLinkTitle(name, IntFormat.formatIsoDateZone(value));
         }
     }
@@ -431,11 +431,11 @@ public class XmlWriter2 implements ElementWriter {
     }
 
     public final void writeStream(ByteSink2 stream) {
-        // An AppearanceStyle stream hands over its data directly, and any other stream is read in
+        // A Buffer2 stream hands over its data directly, and any other stream is read in
         // full. In both cases the length comes from stream.size() cast to int.
-        AppearanceStyle styleStream = Casts.cast(stream, AppearanceStyle.class);
+        Buffer2 styleStream = Casts.cast(stream, Buffer2.class);
         if (styleStream != null) {
-            this.writeBytes(styleStream.getData(), (int)stream.size());
+            this.writeBytes(styleStream.getBuffer(), (int)stream.size());
         } else {
             this.writeBytes(StreamUtil.readAll(stream), (int)stream.size());
         }

@@ -168,7 +168,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     private static void mergeProperties(StyledBox dst, StyledBox src) {
         dst.getProps().copyFrom(src.getProps(), DocumentProperties.copyIds);
 
-        if (dst.getProps().hasAny(DocumentProperties.copyIds)) {
+        if (dst.getProps().containsAny(DocumentProperties.copyIds)) {
             dst.getProps().copyFrom(src.getProps(), DocumentProperties.tableIds);
         }
     }
@@ -276,7 +276,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
             if (flowCntner != null) {
                 // Deep clones keep the container from sharing property objects with the sibling
                 // that is removed below.
-                tContainer.setProps((DocumentProperties) flowCntner.getProps().deepClone());
+                tContainer.setProps((DocumentProperties) flowCntner.getProps().copyResolved());
                 tContainer.setStyleProps((RunSource) flowCntner.getStyleProps().copyResolved());
                 // Children are moved last-first before paraNode, which keeps their relative order.
                 while (flowCntner.hasChildNodes()) {

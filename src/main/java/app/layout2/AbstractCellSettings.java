@@ -24,7 +24,7 @@ abstract class AbstractCellSettings {
 
     public abstract boolean isLocked();
 
-    public abstract int getRowIndex();
+    abstract int getRowIndex();
 
     public abstract void setRowIndex(int index);
 
@@ -60,7 +60,7 @@ abstract class AbstractCellSettings {
 
     abstract void setOrientation(int orientation);
 
-    public abstract boolean isBold();
+    abstract boolean isBold();
 
     public abstract double getDepth();
 

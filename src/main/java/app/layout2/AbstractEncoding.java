@@ -9,7 +9,7 @@ import app.layout2.eval.ResultHolder;
 abstract class AbstractEncoding implements Evaluator2
 {
 	@Override
-	public final AbstractEncoding resolve(ObjectStack2 stack)
+	public final AbstractEncoding evaluate(ObjectStack2 stack)
 	{
 		return this;
 	}

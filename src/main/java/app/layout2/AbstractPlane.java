@@ -82,10 +82,10 @@ abstract class AbstractPlane implements ChartPlane {
         double scaledString;
         if (series.getDataRange()) {
             double adjusted = Math.max(unscaledString, 0.0);
-            double logArg = adjusted + series.highlighted().getOffset();
+            double logArg = adjusted + series.getAxisScale().getOffset();
             double base = series.getDirection().getLogBase();
             double maxLog = DecimalMath.logBase(logArg, base);
-            double normLog = DecimalMath.logBase(series.highlighted().getOffset(), base);
+            double normLog = DecimalMath.logBase(series.getAxisScale().getOffset(), base);
             scaledString = (float) (maxLog - normLog);
         } else {
             scaledString = unscaledString;
@@ -424,11 +424,11 @@ abstract class AbstractPlane implements ChartPlane {
         bottomInset = Math.max(bottomInset, bottomMargin);
 
         if (constrained) {
-            if (MathUtil.isNonZero(topInset) && bounds.getLeft() < leftInset) {
+            if (!MathUtil.isZero(topInset) && bounds.getLeft() < leftInset) {
                 topInset -= leftInset;
             }
 
-            if (MathUtil.isNonZero(bottomInset) && bounds.getTop() < rightInset) {
+            if (!MathUtil.isZero(bottomInset) && bounds.getTop() < rightInset) {
                 bottomInset -= rightInset;
             }
         }

@@ -33,7 +33,7 @@ abstract class AbstractSiblingLookup extends ContainerRenderer {
 	 * Always throws; this lookup supports no other link kind.
 	 */
 	@Override
-	final CompositeLayoutEntity unsupportedLink(LayoutEntity link) {
+	final CompositeLayoutEntity layoutNode(LayoutEntity link) {
 		throw new IllegalStateException();
 	}
 

@@ -82,10 +82,10 @@ abstract class AbstractStory extends NodeChain {
      * Every story of this kind reports 2.
      */
     @Override
-    final int getStoryKind() { return 2; }
+    final int getBoxType() { return 2; }
 
-    @Override CompositeLayoutEntity findStoryChild(LayoutEntity node) {
-        return this.getRootContainer().findStoryChild(node);
+    @Override CompositeLayoutEntity layoutNode(LayoutEntity node) {
+        return this.getRootContainer().layoutNode(node);
     }
 
     @Override void setFooterStory(LayoutEntity value) {

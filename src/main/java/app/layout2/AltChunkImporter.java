@@ -17,7 +17,7 @@ final class AltChunkImporter {
      * incoming type is kept.
      */
     private static int readAltChunkPr(ElementReader reader, int type) {
-        while (reader.readChild("altChunkPr")) {
+        while (reader.readChildOf("altChunkPr")) {
             switch (ALT_CHUNK_KEYS.indexOf(reader.getLocalName())) {
                 case 3:
                     type = reader.readBoolAttr() ? 1 : 0;
@@ -37,7 +37,7 @@ final class AltChunkImporter {
             String usedId = "";
             int type = 0;
             ElementReader importer = reader.getFonts();
-            while (importer.readAttribute()) {
+            while (importer.moveToNextAttribute()) {
                 switch (ALT_CHUNK_KEYS.indexOf(importer.getLocalName())) {
                     case 0:
                         usedId = importer.getValue();
@@ -47,7 +47,7 @@ final class AltChunkImporter {
                         break;
                 }
             }
-            while (importer.readChild("altChunk")) {
+            while (importer.readChildOf("altChunk")) {
                 int warningType = ALT_CHUNK_KEYS.indexOf(importer.getLocalName());
                 switch (warningType) {
                     case 1:
@@ -85,7 +85,7 @@ final class AltChunkImporter {
                 // oldest empty list is used and the start index stays 0.
                 for (int index = pendingStyles.size() - 1; index >= 0; index--) {
                     StyleEntry2 prepared = pendingStyles.get(index);
-                    targetStyles = prepared.getMetadata().getStyleSheet().getEntries();
+                    targetStyles = prepared.getMetadata().getStyleCollection().getEntries();
                     if (targetStyles.size() > 0) {
                         break;
                     }
@@ -97,7 +97,7 @@ final class AltChunkImporter {
                     // give start index 12.
                     newCount = targetStyles.get(targetStyles.size() - 1).getPosition();
                 }
-                imported.getStyleSheet().setStartIndex(newCount);
+                imported.getStyleCollection().setStartIndex(newCount);
             }
             copyStyles(parent, imported);
             for (StyleEntry2 entry : pendingStyles) {
@@ -192,15 +192,15 @@ final class AltChunkImporter {
             chunk = new Section2(context.getStyles(), 1);
         }
 
-        context.openNode(chunk);
+        context.replaceCurrentNode(chunk);
         if (chunk.getNodeType() == 8) {
-            context.setCurrentParagraph(chunk);
+            context.setCurrentNode(chunk);
             context.getFonts().setParagraph((StyledBox) chunk);
         }
 
         if (isInsert) {
             context.closeNode(parentType);
-            context.openNode((ContentNode4) current.copy(false));
+            context.replaceCurrentNode((ContentNode4) current.copy(false));
         }
 
         if (!isInsert) {

@@ -27,7 +27,7 @@ final class AltChunkRevisionHandler extends ElementHandlerBase {
     }
 
     @Override
-    protected final Security2 createMetrics(ScoreLayoutBase p, int id, int elemId, RunSource run) {
+    protected final Footnote createMetrics(ScoreLayoutBase p, int id, int elemId, RunSource run) {
         return p.createFontMetrics(elemId, id);
     }
 

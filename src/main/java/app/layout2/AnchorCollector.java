@@ -58,7 +58,7 @@ final class AnchorCollector extends ContentVisitor {
         while (true) {
             // Adds each ancestor's translation up to, but excluding, stopAt. Width and height stay
             // unchanged, and only translation is applied.
-            node = node.getParent();
+            node = node.getParentNode();
             if (node == null || node == stopAt) {
                 break;
             }
@@ -130,9 +130,9 @@ final class AnchorCollector extends ContentVisitor {
     }
 
     @Override // app.core.ContentVisitor
-    public final void enterOptions(Options options) {
+    public final void beginOptions(Options options) {
         this.depth++;
-        super.enterOptions(options);
+        super.beginOptions(options);
         Rectangle bounds = computeBounds(options, this.root);
         // While a mark is set, descendants do not subtract from earlier regions.
         if (!hasMark()) {
@@ -147,13 +147,13 @@ final class AnchorCollector extends ContentVisitor {
     }
 
     @Override // app.core.ContentVisitor
-    public final void exitOptions(Options options) {
+    public final void endOptions(Options options) {
         // The mark is cleared when leaving the depth that set it.
         if (this.depth == this.markDepth) {
             this.markDepth = -1;
         }
         this.depth--;
-        super.exitOptions(options);
+        super.endOptions(options);
     }
 
     @Override // app.core.ContentVisitor

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.CalendarDate;
 import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
@@ -118,7 +119,7 @@ final class AnnotationAttributes
                 // column aliases below behave the same way.
                 case 2:
                 case 1: {
-                    this.date = NumberFormatHelper.parseDateDefault(reader.getValue());
+                    this.date = IntFormat.parseDateDefault(reader.getValue());
                     break;
                 }
                 case 3: {

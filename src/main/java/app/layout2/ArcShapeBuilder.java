@@ -18,14 +18,14 @@ final class ArcShapeBuilder {
 		}
 		FontFaceParser shapeStyle=new FontFaceParser();
 		FontFaceParser params=new FontFaceParser();
-		params.setPair(4155,3);
+		params.setValue(4155,3);
 		processShapeAttributes(container2,params,name);
 		FrameParser.applyGraphicData(container2,shapeStyle);
 		processShapeChildren(container2,s,shape,params);
 		// Attributes from graphic data are applied after the children are read.
 		shape.applyAttributes(shapeStyle);
 		params.copyFrom(shape.getExtra());
-		parent.addChild(shape);
+		parent.appendChild(shape);
 		container2.setInsideDrawing(false);
 	}
 
@@ -33,7 +33,7 @@ final class ArcShapeBuilder {
 			String s,ChartPart shape,
 			FontFaceParser params) {
 		TokenReader r=container2.getCurrentElement();
-		while (r.hasNextMatching(s)) {
+		while (r.readChildOf(s)) {
 			// next() is reached only when neither the paragraph/list handler nor the title/desc
 			// handler took the element. Only glue points and events are then reported.
 			if (!OdtImportContext.processParagraphOrList(container2,shape)

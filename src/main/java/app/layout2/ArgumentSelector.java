@@ -7,7 +7,7 @@ package app.layout2;
 final class ArgumentSelector extends CompositeRule {
 
     @Override
-    protected final AbstractValue combine(ItemList14 arguments) {
+    protected final AbstractEncoding combine(ItemList14 arguments) {
 
         if (arguments.get(0) instanceof OptimalWidthFlag) {
 

@@ -7,7 +7,7 @@ package app.layout2;
 final class ArgumentStyle extends CompositeRule {
 
 	@Override
-	protected final AbstractValue combine(ItemList14 list) {
+	protected final AbstractEncoding combine(ItemList14 list) {
 		return new OptimalWidthFlag(!list.get(0).isSpecial());
 	}
 

@@ -61,14 +61,14 @@ abstract class AttributeSelector extends BaseNodeAdapter {
   }
 
   @Override
-  final SortKey getSpecificity() {
+  final SortKey getSortKey() {
     // One shared SortKey (0, 1, 0) is returned for every attribute selector, so it must not be
     // mutated.
     return specificity;
   }
 
   @Override
-  protected final String toSelectorText() {
+  protected final String getName() {
     // With an operator, the text is name, operator and raw value unquoted, as in lang=en. Without
     // one, it is the name alone.
     if (StringUtils3.isNotEmpty(operator)) {
@@ -78,11 +78,11 @@ abstract class AttributeSelector extends BaseNodeAdapter {
   }
 
   @Override
-  final String toCss() {
-    // Unlike toSelectorText, this escapes the name, qualifies it through the namespace and
+  final String toSelectorText() {
+    // Unlike getName, this escapes the name, qualifies it through the namespace and
     // double-quotes the escaped value.
     String name = RtfEscaper.escapeName(attrName);
-    String full = namespace.qualify(name, KeyProvider.DEFAULT_KEY.getValue());
+    String full = namespace.qualify(name);
     if (StringUtils3.isNotEmpty(operator)) {
       String value = RtfEscaper.escapeDoubleQuoted(rawValue);
       return "[" + full + operator + "\"" + value + "\"]";

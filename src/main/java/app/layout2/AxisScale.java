@@ -134,12 +134,12 @@ abstract class AxisScale
         switch (options.autoValue().getType())
         {
             case 1:
-                return options.highlighted().getMax();
+                return options.getAxisScale().getMax();
             case 2:
-                return options.highlighted().getMin();
+                return options.getAxisScale().getMin();
             case 3:
-                final double min = options.highlighted().getMin();
-                final double max = options.highlighted().getMax();
+                final double min = options.getAxisScale().getMin();
+                final double max = options.getAxisScale().getMax();
 
                 double v = options.autoValue().getValue();
                 // Here the value is clamped into the min..max range.

@@ -3,7 +3,7 @@ package app.layout2;
 abstract class BalancedTreeBase extends AbstractStory
 {
 	@Override
-	final CompositeLayoutEntity findStoryChild(LayoutEntity anchor)
+	final CompositeLayoutEntity layoutNode(LayoutEntity anchor)
 	{
 		anchor.getTree();
 
@@ -99,7 +99,7 @@ abstract class BalancedTreeBase extends AbstractStory
 	}
 
 	@Override
-	final void detachNode(LayoutEntity partNode)
+	final void removeNode(LayoutEntity partNode)
 	{
 		// The neighbours are relinked first. The header and footer fallbacks below still read this
 		// node's previous and next links, so those links must be cleared only at the end.

@@ -11,11 +11,11 @@ final class BidiEmbedding {
    static void writeEmbedding(ScoreLayoutBase layout, BodyElementDispatcher2 dispatcher) {
       TokenReader reader = layout.getFonts();
       String elementName = reader.readValue();
-      String direction = reader.readAttribute("val", "ltr");
+      String direction = reader.getAttribute("val", "ltr");
       char bidiChar = BidiControls.toBidiChar(elementName, direction);
       layout.appendNode(new TextRun2(layout.getStyles(), Character.toString(bidiChar), new RunSource()));
 
-      for(reader.advance(); reader.hasMore(elementName); dispatcher.onEnter(layout)) {
+      for(reader.moveToElement(); reader.readChildOf(elementName); dispatcher.onEnter(layout)) {
       }
 
       // Closes the embedding with POP DIRECTIONAL FORMATTING.

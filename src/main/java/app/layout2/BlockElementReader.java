@@ -81,7 +81,7 @@ final class BlockElementReader {
 		// Clears active styles so styles from earlier content do not carry into this cell.
 		container.getActiveStyles().clear();
 		TokenReader r=container.getCurrentElement();
-		while (r.hasNextMatching(s)) {
+		while (r.readChildOf(s)) {
 			String name=r.next();
 			// Index elements are checked before the tag table. An index that fails to import is
 			// skipped.

@@ -127,7 +127,7 @@ class BlockNode2 extends NodeWalker {
         int extent = 0;
 
         while (iterator.hasNext()) {
-            LayoutContainer node = iterator.next();
+            CompositeLayoutEntity node = iterator.next();
             if (node.isEmpty())
                 continue;
 
@@ -480,7 +480,7 @@ class BlockNode2 extends NodeWalker {
 	}
 
     @Override
-    final LayoutContainer copyAndInsert() {
+    final CompositeLayoutEntity copyAndInsert() {
         var first = findFirstInRun();
 		var tails = createChildren();
 
@@ -886,7 +886,7 @@ class BlockNode2 extends NodeWalker {
 	}
 
     @Override
-    final void rebindChildToTail(LayoutEntity node, LayoutContainer block) {
+    final void rebindChildToTail(LayoutEntity node, CompositeLayoutEntity block) {
         // An update is begun even when block is this node and nothing else happens.
         getRoot().beginUpdate();
 

@@ -90,13 +90,13 @@ final class BlockStateTracker
                 case 2:
                 {
                     tag="div";
-                    context.getBuilder().appendText(tag);
+                    context.getHtmlBuilder().appendText(tag);
                     break;
                 }
                 case 1:
                 {
                     tag="blockquote";
-                    context.getBuilder().appendText(tag);
+                    context.getHtmlBuilder().appendText(tag);
                     break;
                 }
             }
@@ -112,7 +112,7 @@ final class BlockStateTracker
             case 0:
             {
                 tag="div";
-                context.getBuilder().openNode(tag, 0);
+                context.getHtmlBuilder().openNode(tag, 0);
                 CssStyleSheet2 styles = buildBlockStyle(state, pendingBlock);
                 context.getStyleSink().add(styles);
                 break;
@@ -120,7 +120,7 @@ final class BlockStateTracker
             case 2:
             {
                 tag="div";
-                context.getBuilder().openNode(tag, 0);
+                context.getHtmlBuilder().openNode(tag, 0);
                 CssStyleSheet2 styles = buildBlockStyle(state, pendingBlock);
                 context.getStyleSink().add(styles);
                 break;
@@ -128,7 +128,7 @@ final class BlockStateTracker
             case 1:
             {
                 tag="blockquote";
-                context.getBuilder().openNode(tag, 0);
+                context.getHtmlBuilder().openNode(tag, 0);
                 CssStyleSheet2 styles = buildBlockStyle(state, pendingBlock);
                 context.getStyleSink().add(styles);
                 break;

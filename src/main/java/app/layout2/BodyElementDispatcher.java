@@ -23,7 +23,7 @@ final class BodyElementDispatcher extends ElementVisitor2
         final ContentNode4 currentNode = context.getCurrentNode();
         context.setCurrentNode(new StyledBox(context.getStyles()));
         this.contentHandler.onEnter(context);
-        context.addPairedNode(context.getCurrentNode().getLast(), currentNode);
+        context.addPairedNode(context.getCurrentNode().getLastChild(), currentNode);
         context.setCurrentNode(currentNode);
     }
     
@@ -39,9 +39,9 @@ final class BodyElementDispatcher extends ElementVisitor2
     @Override
     final void exit(final ScoreLayoutBase context) {
         final app.core.TokenReader wordMlTokenReader = context.getFonts();
-        wordMlTokenReader.reset();
+        wordMlTokenReader.moveToElement();
         final String elementName = wordMlTokenReader.getName();
-        while (wordMlTokenReader.isElement(elementName)) {
+        while (wordMlTokenReader.readChildOf(elementName)) {
             this.dispatchElement(context, null);
         }
     }

@@ -157,9 +157,9 @@ final class BodyElementDispatcher2 extends NodeListener2 {
     @Override
     final void onExit(ScoreLayoutBase context) {
         TokenReader reader = context.getFonts();
-        reader.reset();
+        reader.moveToElement();
         String name = reader.readName();
-        while (reader.matches(name)) {
+        while (reader.readChildOf(name)) {
             this.onEnter(context);
         }
     }

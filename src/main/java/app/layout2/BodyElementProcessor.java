@@ -155,9 +155,9 @@ final class BodyElementProcessor {
      */
     static void processChildren(ScoreLayoutBase builder, ParseContext parseContext) {
         ElementReader reader = builder.getFonts();
-        reader.enter();
+        reader.moveToContent();
         String label = reader.getName();
-        while (reader.hasMoreChildren(label)) {
+        while (reader.readChildOf(label)) {
             processElement(builder, parseContext);
         }
     }

@@ -13,18 +13,18 @@ final class BookmarkAnchor extends BaseNodeAdapter {
    }
 
    @Override
-   protected final String getAnchorId() {
+   protected final String getName() {
       return this.anchorId;
    }
 
    @Override
-   final SortKey getVersion() {
+   final SortKey getSortKey() {
       // All anchors share one version.
       return DEFAULT_VERSION;
    }
 
    @Override
-   final String getFragment() {
+   final String toSelectorText() {
       // The id is escaped before being joined to the leading '#'.
       return "#" + RtfEscaper.escapeName(this.anchorId);
    }

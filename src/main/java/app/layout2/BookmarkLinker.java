@@ -39,7 +39,7 @@ abstract class BookmarkLinker<TBookmarkWriter extends app.layout2.Element2> {
     final void registerLinkAnchors(app.layout2.NodeOwner element) {
 
         if ("a".equals(element.getTagName())) {
-            app.layout2.LabeledEntry href = element.getAttributes().getAttribute("href");
+            app.layout2.LabeledEntry href = element.getAttributes().findByName("href");
             if (href != null) {
                 int startIndex = app.core.StringUtils2.indexOfMode(href.getValueText(), "#",
                         app.core.SequenceConstants.FIVE);
@@ -59,7 +59,7 @@ abstract class BookmarkLinker<TBookmarkWriter extends app.layout2.Element2> {
 
                     // The old href is removed before the new one is added, so the element keeps a
                     // single href.
-                    element.getAttributes().remove("href");
+                    element.getAttributes().removeByName("href");
                     app.layout2.NamedEntry2 replacement = new app.layout2.NamedEntry2("href",
                             writer.getName());
                     element.getAttributes().add(replacement);

@@ -49,10 +49,10 @@ public class BookmarkRefField extends FieldBase implements NameResolver2 {
         if (createBookmarkRun == null) {
             return null;
         }
-        styledBox.add(createBookmarkRun);
+        styledBox.appendChild(createBookmarkRun);
         TextRun2 createSpacerRun = createSpacerRun(bookmarkRange);
         if (createSpacerRun != null) {
-            styledBox.add(createSpacerRun);
+            styledBox.appendChild(createSpacerRun);
         } else {
             // Without a location run, the range starts and ends on the bookmark run.
             createSpacerRun = createBookmarkRun;
@@ -109,6 +109,6 @@ public class BookmarkRefField extends FieldBase implements NameResolver2 {
     }
 
     public String getBookmarkName() {
-        return getResultObject().getArgument(0);
+        return getResultObject().nameAt(0);
     }
 }

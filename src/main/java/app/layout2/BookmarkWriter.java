@@ -73,7 +73,7 @@ final class BookmarkWriter extends NodeVisitor2 {
 
   final void closeOpenBookmark() {
     if (!StringUtils2.equalsNullSafe(lastBookmark, "")) {
-      writer.getElements().endElement("a");
+      writer.getHtmlBuilder().appendText("a");
       lastBookmark = "";
     }
   }
@@ -110,7 +110,7 @@ final class BookmarkWriter extends NodeVisitor2 {
     }
     name = mapName(name);
     if (StringUtils2.equalsNullSafe(lastBookmark, name)) {
-      writer.getElements().endElement("a");
+      writer.getHtmlBuilder().appendText("a");
       lastBookmark = "";
       return;
     }
@@ -124,11 +124,11 @@ final class BookmarkWriter extends NodeVisitor2 {
         cssClass = "-aw-bookmark-end";
       }
       if (StringUtils3.isNotEmpty(cssClass)) {
-        writer.getElements().startElement("span", 0);
+        writer.getHtmlBuilder().openNode("span", 0);
         CssStyleSheet2 style = new CssStyleSheet2();
         style.addTextProperty(cssClass, name);
         writer.getStyles().addStyle(style);
-        writer.getElements().endElement("span");
+        writer.getHtmlBuilder().appendText("span");
       }
     }
   }
@@ -152,11 +152,11 @@ final class BookmarkWriter extends NodeVisitor2 {
           cssClass = "-aw-bookmark-start";
         }
         if (StringUtils3.isNotEmpty(cssClass)) {
-          writer.getElements().startElement("span", 0);
+          writer.getHtmlBuilder().openNode("span", 0);
           CssStyleSheet2 style = new CssStyleSheet2();
           style.addTextProperty(cssClass, name);
           writer.getStyles().addStyle(style);
-          writer.getElements().endElement("span");
+          writer.getHtmlBuilder().appendText("span");
         }
         Lists.addAndGetIndex(openNames, name);
       }
@@ -164,13 +164,13 @@ final class BookmarkWriter extends NodeVisitor2 {
     }
     // Starting a new anchor closes the previous one, so anchors never nest.
     if (!StringUtils2.equalsNullSafe(lastBookmark, "")) {
-      writer.getElements().endElement("a");
+      writer.getHtmlBuilder().appendText("a");
     }
     lastBookmark = name;
     Lists.addAndGetIndex(openNames, name);
-    writer.getElements().startElement("a", 0);
+    writer.getHtmlBuilder().openNode("a", 0);
     // The name goes in an "id" attribute when isTableLayoutFixed is set, otherwise in "name".
     String attrName = settings.isTableLayoutFixed() ? "id" : "name";
-    writer.getElements().addAttribute(attrName, name);
+    writer.getHtmlBuilder().addStyleAttribute(attrName, name);
   }
 }

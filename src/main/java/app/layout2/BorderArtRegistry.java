@@ -62,7 +62,7 @@ final class BorderArtRegistry {
                         Document.class);
         try {
             TokenReader reader = new TokenReader(stream);
-            while (reader.readChild("BorderArtDefinitions")) {
+            while (reader.readChildOf("BorderArtDefinitions")) {
                 // Missing numeric attributes default to -1 for id and 0 for the other three.
                 TileBuffer def = new TileBuffer(
                         Base64Codec3.parseInt(reader.getAttribute("id", "-1")),

@@ -72,6 +72,23 @@ public class BorderDescriptor
         parent = null;
     }
 
+    /** An unlinked copy holding the values this shading shows now. */
+    final BorderDescriptor copy()
+    {
+        BorderDescriptor result = new BorderDescriptor();
+        BorderDescriptor from = source();
+        result.texture = from.texture;
+        result.foreground = from.foreground;
+        result.background = from.background;
+        result.themeColor = from.themeColor;
+        result.themeTint = from.themeTint;
+        result.themeShade = from.themeShade;
+        result.themeFill = from.themeFill;
+        result.themeFillTint = from.themeFillTint;
+        result.themeFillShade = from.themeFillShade;
+        return result;
+    }
+
     /** True for clear shading with neither color set. */
     final boolean isEmpty()
     {

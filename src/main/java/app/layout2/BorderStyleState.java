@@ -57,7 +57,7 @@ final class BorderStyleState extends LayoutKey implements Cloneable {
       } else {
          BorderStyleState cs = (BorderStyleState)obj;
          // Stroke widths are compared with MathUtil.equalsDouble rather than ==.
-         return cs.styleCode == this.styleCode && MathUtil.equalsDouble(cs.strokeWidth, this.strokeWidth) && ObjectUtils.equalsNullSafe(cs.strokeObject, this.strokeObject) && ObjectUtils.equalsNullSafe(cs.colorModel, this.colorModel);
+         return cs.styleCode == this.styleCode && MathUtil.areEqual(cs.strokeWidth, this.strokeWidth) && ObjectUtils.equalsNullSafe(cs.strokeObject, this.strokeObject) && ObjectUtils.equalsNullSafe(cs.colorModel, this.colorModel);
       }
    }
 

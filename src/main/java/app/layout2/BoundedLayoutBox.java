@@ -20,12 +20,12 @@ abstract class BoundedLayoutBox extends LayoutItem2
 		float secondary = Float.isInfinite(getSecondaryMarker().getValue()) ? 0.0f : getSecondaryMarker().getValue();
 		setOffset(FloatPacker.pack(primary, secondary));
 
-		if (MathUtil.isNonZero(primary))
+		if (!MathUtil.isZero(primary))
 		{
 			getContext().getOutline().addPoint(0.0f, getPrimaryMarker());
 		}
 
-		if (MathUtil.isNonZero(secondary))
+		if (!MathUtil.isZero(secondary))
 		{
 			getContext().getOutline().addPoint(0.0f, getSecondaryMarker());
 		}

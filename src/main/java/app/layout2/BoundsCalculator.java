@@ -3,6 +3,7 @@ package app.layout2;
 import app.core.Casts;
 import app.layout2.util.Conversions;
 import app.core.CoordinateCodec;
+import app.core.PackedPoint;
 import app.core.FloatMatrix;
 import app.core.FloatPacker;
 import app.core.MathUtil;
@@ -128,13 +129,13 @@ final class BoundsCalculator extends LayoutBox5 {
      */
     private static Rectangle transformBounds(final Rectangle bounds, final FloatMatrix matrix) {
         long[] coords = new long[] {
-                CoordinateCodec.pack(bounds.getLeft(), bounds.getTop()),
-                CoordinateCodec.pack(bounds.getRight(), bounds.getBottom()) };
+                PackedPoint.pack(bounds.getLeft(), bounds.getTop()),
+                PackedPoint.pack(bounds.getRight(), bounds.getBottom()) };
 
         matrix.mapPackedPoints(coords);
 
         float width = Float.intBitsToFloat((int) coords[1]) - Float.intBitsToFloat((int) coords[0]);
-        float height = CoordinateCodec.getY(coords[1]) - CoordinateCodec.getY(coords[0]);
+        float height = PackedPoint.getY(coords[1]) - PackedPoint.getY(coords[0]);
 
         return new Rectangle(coords[0], FloatPacker.pack(width, height));
     }
@@ -331,7 +332,7 @@ final class BoundsCalculator extends LayoutBox5 {
         }
 
         // The local rectangle sits at the origin with the transformed rectangle's size.
-        Rectangle local = new Rectangle(CoordinateCodec.pack(0, 0), getElement().getTransformedRect().getPacked());
+        Rectangle local = new Rectangle(PackedPoint.pack(0, 0), getElement().getTransformedRect().getPacked());
         return computeImageBounds(baseBounds, local, getElement());
     }
 

@@ -286,9 +286,9 @@ final class BoxMetricsBuilder {
   private static boolean isFullWidth(ComputedStyle style) {
     Declaration widthDecl = style.getProperty("width");
 
-    // True only for a single width value matching CellWriter(100).
+    // True only for a single width value matching CssPercentValue(100).
     return (widthDecl != null) && widthDecl.getValue().matchesSingle(
-            new CellWriter(100D));
+            new CssPercentValue(100D));
   }
 
   private static double getPixelValue(ComputedStyle style, String name) {

@@ -51,8 +51,8 @@ final class BreakWriter implements ShapeListener {
      */
     @Override
     public final void onDone() {
-        context.getElementWriter().startElement("br", 1);
-        context.getElementWriter().endElement("br");
+        context.getHtmlBuilder().openNode("br", 1);
+        context.getHtmlBuilder().appendText("br");
         writer.beginLine();
     }
 
@@ -89,7 +89,7 @@ final class BreakWriter implements ShapeListener {
                 return;
             }
 
-            context.getElementWriter().startElement("br", 1);
+            context.getHtmlBuilder().openNode("br", 1);
 
             // add style
             CssStyleSheet2 style = new CssStyleSheet2();
@@ -98,7 +98,7 @@ final class BreakWriter implements ShapeListener {
             context.getStyles().addStyle(style);
 
             // write element
-            context.getElementWriter().endElement("br");
+            context.getHtmlBuilder().appendText("br");
             writer.beginLine();
         }
     }
@@ -116,7 +116,7 @@ final class BreakWriter implements ShapeListener {
                 return;
             }
 
-            context.getElementWriter().startElement("br", 1);
+            context.getHtmlBuilder().openNode("br", 1);
 
             // add style
             CssStyleSheet2 style = new CssStyleSheet2();
@@ -125,7 +125,7 @@ final class BreakWriter implements ShapeListener {
             context.getStyles().addStyle(style);
 
             // write element
-            context.getElementWriter().endElement("br");
+            context.getHtmlBuilder().appendText("br");
             writer.beginLine();
         }
     }

@@ -53,7 +53,7 @@ final class CaptionConverter
         group.setDefaults(props);
         copy.copyTo(group.getStyleContainer());
 
-        parent.addChild(group);
+        parent.appendChild(group);
 
         ctx.setInsideDrawing(false);
     }
@@ -65,7 +65,7 @@ final class CaptionConverter
 
         // An element is reported only when neither handler consumed it and it is a glue point or
         // event element.
-        while (reader.nextIs("caption"))
+        while (reader.readChildOf("caption"))
         {
             if (
                 !OdtImportContext.processParagraphOrList(ctx, group) &&

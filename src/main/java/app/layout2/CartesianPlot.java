@@ -61,7 +61,7 @@ class CartesianPlot extends AbstractPlane {
         this.plotOptions = plotOptions;
         // Flag 8 of the primary source settings makes resetSelection keep the current selection.
         this.keepState = primary.getDataSource().getSettings().hasFlag(8);
-        this.axisLayout = new CffWriter(this.host, swapped, this.primary, this.secondary.highlighted().getMin(),
+        this.axisLayout = new CffWriter(this.host, swapped, this.primary, this.secondary.getAxisScale().getMin(),
                 plotOptions, bounds);
     }
 
@@ -89,19 +89,19 @@ class CartesianPlot extends AbstractPlane {
                     ? 0f
                     : Float.intBitsToFloat((int) cachedOffsetY());
             final float textSpace = ((isFixedPlotArea() ? getPlotArea().getWidth() : getPlotWidth()) + s) /
-                    primary.highlighted().countVisible();
+                    primary.getAxisScale().countVisible();
             return axisLayout.chooseSize(textSpace, stepY(), cachedOffsetY());
         }
     }
 
     private float stepY() {
         // With a single visible point the divisor is zero.
-        return getPlotWidth() / (primary.highlighted().countVisible() - 1);
+        return getPlotWidth() / (primary.getAxisScale().countVisible() - 1);
     }
 
     private float stepX() {
         // Divides by all points, not just visible ones: two points give one full-width step.
-        return getPlotWidth() / (primary.highlighted().getPoints().length - 1);
+        return getPlotWidth() / (primary.getAxisScale().getPoints().length - 1);
     }
 
     private int computeLabelRotation() {
@@ -119,16 +119,16 @@ class CartesianPlot extends AbstractPlane {
     }
 
     private float stepHeight() {
-        return getPlotHeight() / (secondary.highlighted().countVisible() - 1);
+        return getPlotHeight() / (secondary.getAxisScale().countVisible() - 1);
     }
 
     private float stepWidth() {
-        return getPlotHeight() / (secondary.highlighted().getPoints().length - 1);
+        return getPlotHeight() / (secondary.getAxisScale().getPoints().length - 1);
     }
 
     private double spanDifference() {
         // The part of the secondary range on the far side of the base value from absoluteRange.
-        return secondary.highlighted().getRange() - absoluteRange();
+        return secondary.getAxisScale().getRange() - absoluteRange();
     }
 
     private double absoluteRange() {
@@ -137,21 +137,21 @@ class CartesianPlot extends AbstractPlane {
         // isNone decides which end is measured from the base. Example: min -20, base 0, max 80
         // gives 80 when true and 20 otherwise.
         if (secondary.isNone()) {
-            primaryTotal = secondary.highlighted().getMax();
-            seriesTotal = secondary.highlighted().getBaseValue();
+            primaryTotal = secondary.getAxisScale().getMax();
+            seriesTotal = secondary.getAxisScale().getBaseValue();
         } else {
-            primaryTotal = secondary.highlighted().getBaseValue();
-            seriesTotal = secondary.highlighted().getMin();
+            primaryTotal = secondary.getAxisScale().getBaseValue();
+            seriesTotal = secondary.getAxisScale().getMin();
         }
         return Math.abs(primaryTotal - seriesTotal);
     }
 
     private double pixelsPerUnitY() {
-        return (getPlotWidth()) / primary.highlighted().getRange();
+        return (getPlotWidth()) / primary.getAxisScale().getRange();
     }
 
     private double pixelsPerUnitX() {
-        return getPlotHeight() / secondary.highlighted().getRange();
+        return getPlotHeight() / secondary.getAxisScale().getRange();
     }
 
     private float firstLabelOffset() {
@@ -188,8 +188,8 @@ class CartesianPlot extends AbstractPlane {
         // Example: needsSpacing false with 11 special points gives 10. With labelCount 3 this
         // becomes rint(11 / 3.0) = 4 slots.
         int rawSize = this.axisLayout.needsSpacing()
-                ? primary.highlighted().countVisible()
-                : primary.highlighted().countSpecial() - 1;
+                ? primary.getAxisScale().countVisible()
+                : primary.getAxisScale().countSpecial() - 1;
         if (labelCount() > 1) {
             rawSize++;
             rawSize = (int) DecimalMath.rint(rawSize / (double) labelCount());
@@ -215,8 +215,8 @@ class CartesianPlot extends AbstractPlane {
             do {
                 lh = computeAxisOffset(true);
                 rw = computeAxisOffset(false);
-                if (!MathUtil.sameValue(leftInset, lh)
-                        || !MathUtil.sameValue(topInset, rw)) {
+                if (!MathUtil.areEqual(leftInset, lh)
+                        || !MathUtil.areEqual(topInset, rw)) {
                     leftInset = Math.max(leftInset, lh);
                     topInset = Math.max(topInset,   rw);
                 } else {
@@ -295,7 +295,7 @@ class CartesianPlot extends AbstractPlane {
                         bottomInset,
                         bounds.getHeight(),
                         absoluteRange(),
-                        secondary.highlighted().getRange(),
+                        secondary.getAxisScale().getRange(),
                         getMinEndInset()
                 );
             } else {
@@ -303,7 +303,7 @@ class CartesianPlot extends AbstractPlane {
                         rightInset,
                         bounds.getHeight(),
                         spanDifference(),
-                        secondary.highlighted().getRange(),
+                        secondary.getAxisScale().getRange(),
                         getMinEndInset()
                 );
             }
@@ -314,7 +314,7 @@ class CartesianPlot extends AbstractPlane {
                         leftInset,
                         bounds.getWidth(),
                         rangeSpanY(),
-                        primary.highlighted().getRange(),
+                        primary.getAxisScale().getRange(),
                         computeAxisOffset(true)
                 );
             } else {
@@ -322,7 +322,7 @@ class CartesianPlot extends AbstractPlane {
                         topInset,
                         bounds.getWidth(),
                         rangeSpanX(),
-                        primary.highlighted().getRange(),
+                        primary.getAxisScale().getRange(),
                         computeAxisOffset(false)
                 );
             }
@@ -332,11 +332,11 @@ class CartesianPlot extends AbstractPlane {
     private double rangeSpanY() {
         double primaryTotal, seriesTotal;
         if (primary.isNone()) {
-            primaryTotal = primary.highlighted().getMax();
-            seriesTotal = primary.highlighted().getBaseValue();
+            primaryTotal = primary.getAxisScale().getMax();
+            seriesTotal = primary.getAxisScale().getBaseValue();
         } else {
-            primaryTotal = primary.highlighted().getBaseValue();
-            seriesTotal = primary.highlighted().getMin();
+            primaryTotal = primary.getAxisScale().getBaseValue();
+            seriesTotal = primary.getAxisScale().getMin();
         }
 
         return Math.abs(primaryTotal - seriesTotal);
@@ -350,11 +350,11 @@ class CartesianPlot extends AbstractPlane {
     private double rangeSpanX() {
         double primaryTotal, seriesTotal;
         if (primary.isNone()) {
-            primaryTotal = primary.highlighted().getBaseValue();
-            seriesTotal = primary.highlighted().getMin();
+            primaryTotal = primary.getAxisScale().getBaseValue();
+            seriesTotal = primary.getAxisScale().getMin();
         } else {
-            primaryTotal = primary.highlighted().getMax();
-            seriesTotal = primary.highlighted().getBaseValue();
+            primaryTotal = primary.getAxisScale().getMax();
+            seriesTotal = primary.getAxisScale().getBaseValue();
         }
 
         return Math.abs(primaryTotal - seriesTotal);
@@ -376,7 +376,7 @@ class CartesianPlot extends AbstractPlane {
             return 0f;
         } else {
             // The fixed pad applies only when max is nonzero. The near edge gap is always added.
-            return (MathUtil.isZeroFloat(max) ? 0f : 17145f) +
+            return (MathUtil.isZero(max) ? 0f : 17145f) +
                         computeEdgeGap(true);
         }
     }
@@ -420,12 +420,12 @@ class CartesianPlot extends AbstractPlane {
         // Reads the first point, so the axis needs at least one point or this throws
         // ArrayIndexOutOfBoundsException. A first secondary rank of 0 makes skipping count from
         // position 1.
-        final boolean positiveValuesOnly = chartSeries.highlighted().getPoints()[0].getSecondaryRank() == 0;
+        final boolean positiveValuesOnly = chartSeries.getAxisScale().getPoints()[0].getSecondaryRank() == 0;
         final int labelCount = outer ? computeLabelRotation() : labelCount();
         int position = 0;
 
-        for (int order = 0; order < chartSeries.highlighted().getPoints().length; order++) {
-            final NumericValue2 tickLabel = chartSeries.highlighted().getPoints()[order];
+        for (int order = 0; order < chartSeries.getAxisScale().getPoints().length; order++) {
+            final NumericValue2 tickLabel = chartSeries.getAxisScale().getPoints()[order];
             // On a highlighted inner axis the index counts only non-empty labels, so blanks do not
             // shift the spacing.
             final int seriesIndex = chartSeries.isHighlighted() && !outer ? position : order;
@@ -467,8 +467,8 @@ class CartesianPlot extends AbstractPlane {
         // ±90 always yields 0. The special formulas apply only when every point is special.
         // Otherwise the plain angle scaling is used.
         if (!MathUtil.approxEquals(Math.abs(sa), 90)) {
-            if (primary.highlighted().countSpecial() ==
-                        primary.highlighted().getPoints().length) {
+            if (primary.getAxisScale().countSpecial() ==
+                        primary.getAxisScale().getPoints().length) {
                 if (MathUtil.isZero(sa) &&
                         this.axisLayout.hasManyFeatures()) {
                     final float halfWidth = Math.max(
@@ -482,7 +482,7 @@ class CartesianPlot extends AbstractPlane {
                                         getPlotArea().getWidth();
                     // Linear in the width per visible label with fixed coefficients, floored at 0.
                     return Math.max(0f, (textWidth /
-                            primary.highlighted().countVisible() -
+                            primary.getAxisScale().countVisible() -
                                                  baseOffset) *
                                                 -0.4818f +
                                                 54700f);
@@ -490,10 +490,10 @@ class CartesianPlot extends AbstractPlane {
                     final float availSpace =
                             Float.intBitsToFloat(
                                     (int) host.getDimensions()) /
-                                    primary.highlighted().countSpecial();
+                                    primary.getAxisScale().countSpecial();
                     return Math.max(0f,
                             (float) Math.cos(MathUtil.toRadians(
-                                    MathUtil.normalizeDegrees(sa))) *
+                                    MathUtil.normalizeAngle(sa))) *
                                     Formats.getTextHeight(
                                             primary.getDataSource()
                                             , host) *
@@ -514,7 +514,7 @@ class CartesianPlot extends AbstractPlane {
                                  final boolean snap) {
         // Snapping happens only when requested and primary is marked.
         if (snap && primary.marked()) {
-            xValue = primary.highlighted().snapToPoint(xValue);
+            xValue = primary.getAxisScale().snapToPoint(xValue);
         }
         final float projectedX;
         // A highlighted primary uses calendar-aware placement; any other primary is linear from
@@ -522,14 +522,14 @@ class CartesianPlot extends AbstractPlane {
         projectedX = primary.isHighlighted()
                 ? pixelForDate(xValue)
                 : pixelOffsetY(
-                        xValue - primary.highlighted().getMin());
+                        xValue - primary.getAxisScale().getMin());
         // isNone mirrors x across the plot width.
         final float shiftedX = leftInset +
                                        (primary.isNone()
                                                 ? getPlotWidth() - projectedX
                                                 : projectedX);
         final float projectedY =
-                pixelOffsetX(yAxisValue - this.secondary.highlighted().getMin());
+                pixelOffsetX(yAxisValue - this.secondary.getAxisScale().getMin());
         // y is mirrored across the plot height unless secondary isNone, and is measured from
         // rightInset.
         final float shiftedY = rightInset +
@@ -569,7 +569,7 @@ class CartesianPlot extends AbstractPlane {
         final CalendarDate date = CalendarDate.fromSerial(timestamp).startOfDay();
         final CalendarDate spanStart, spanEnd;
         // Unit 3 measures within the calendar year; other units measure within the month.
-        if (primary.highlighted().getDateUnit() == 3) {
+        if (primary.getAxisScale().getDateUnit() == 3) {
             spanStart = new CalendarDate(date.getYear(), 1, 1);
             spanEnd = spanStart.plusYears(1);
         } else {
@@ -585,7 +585,7 @@ class CartesianPlot extends AbstractPlane {
         final float endStamp = edge.toSerial();
         final float windowLen = endStamp - startStamp;
         // A zero-length window returns 0 instead of dividing.
-        return (float) (MathUtil.isZeroFloat(windowLen) ? 0.0
+        return (float) (MathUtil.isZero(windowLen) ? 0.0
                                                    : (timestamp -
                                                               startStamp) /
                                                              windowLen);
@@ -593,31 +593,31 @@ class CartesianPlot extends AbstractPlane {
 
     private float pixelForDate(final double axisRange) {
         // Units 0 and 1 are placed linearly.
-        if (primary.highlighted().getDateUnit() == 1 ||
-                primary.highlighted().getDateUnit() ==
+        if (primary.getAxisScale().getDateUnit() == 1 ||
+                primary.getAxisScale().getDateUnit() ==
                         0) {
             return pixelOffsetY(axisRange -
-                                        primary.highlighted().getMin());
+                                        primary.getAxisScale().getMin());
         } else {
             final float plotLength = getPlotWidth() /
-                                             (primary.highlighted()
+                                             (primary.getAxisScale()
                                                       .getPoints().length - 1);
             final CalendarDate baseEpoch =
-                    CalendarDate.fromSerial(primary.highlighted().getMin())
+                    CalendarDate.fromSerial(primary.getAxisScale().getMin())
                             .startOfDay();
             final CalendarDate targetEpoch =
                     CalendarDate.fromSerial(axisRange).startOfDay();
             final float epochSteps;
             // Whole years for unit 3, whole months otherwise. Example: min 15 Jan, target 15 Mar
             // gives 2 steps; both fractions are 14/30, so x = 2 × plotLength.
-            epochSteps = primary.highlighted().getDateUnit() == 3
+            epochSteps = primary.getAxisScale().getDateUnit() == 3
                     ? (float) (targetEpoch.getYear() -
                                        baseEpoch.getYear())
                     : (targetEpoch.getYear() - baseEpoch.getYear()) * 12 +
                               (targetEpoch.getMonth() -
                         baseEpoch.getMonth());
             final float baseFrac =
-                    dateFraction(primary.highlighted().getMin());
+                    dateFraction(primary.getAxisScale().getMin());
             return (epochSteps +
                             dateFraction(axisRange) - baseFrac) *
                            plotLength;
@@ -710,7 +710,7 @@ class CartesianPlot extends AbstractPlane {
         // Outer draws horizontal segments from startDim x to endDim x at each secondary value;
         // inner draws vertical segments.
         final ChartSeries2 chartSeries = outer ? secondary : this.primary;
-        final AxisScale activeValues = chartSeries.highlighted();
+        final AxisScale activeValues = chartSeries.getAxisScale();
         // Major lines use points with offset data; minor lines use ticks with marker data.
         final NumericValue2[] pointsP =
                 majorTick ? activeValues.getPoints()
@@ -726,10 +726,10 @@ class CartesianPlot extends AbstractPlane {
                     !isSkippedLabel(k, 0,
                             chartSeries.getSpacing())) {
                 final double elementVal = currentVal.asDouble();
-                final long coord = toPixelPosition(outer ? this.primary.highlighted()
+                final long coord = toPixelPosition(outer ? this.primary.getAxisScale()
                                                                    .getBaseValue() : elementVal,
                         outer ? elementVal
-                                      : secondary.highlighted().getBaseValue(),
+                                      : secondary.getAxisScale().getBaseValue(),
                         false);
                 drawSeriesPath(PackedPoint.pack(
                         outer ? Float.intBitsToFloat((int) startDim)
@@ -750,11 +750,11 @@ class CartesianPlot extends AbstractPlane {
                                final boolean isOffset,
                                final Options opts) {
         final double axisVal =
-                isOffset ? this.primary.highlighted().getBaseValue()
+                isOffset ? this.primary.getAxisScale().getBaseValue()
                          : element.asDouble();
         final double seriesVal =
                 isOffset ? element.asDouble()
-                         : this.secondary.highlighted().getBaseValue();
+                         : this.secondary.getAxisScale().getBaseValue();
         final ChartSeries2 chartSeries =
                 selectAxis(isOffset);
         final long pos = toPixelPosition(axisVal, seriesVal, false);
@@ -813,11 +813,11 @@ class CartesianPlot extends AbstractPlane {
                 ? chartSeries.getDepth()
                 : chartSeries.getRow();
         final NumericValue2[] pointsP =
-                major ? chartSeries.highlighted().getPoints()
-                        : chartSeries.highlighted().getTicks();
+                major ? chartSeries.getAxisScale().getPoints()
+                        : chartSeries.getAxisScale().getTicks();
         // With exactly two points, every entry counts even when unselectable.
         final boolean midOffset =
-                chartSeries.highlighted().getPoints().length == 2;
+                chartSeries.getAxisScale().getPoints().length == 2;
         // Highlighted axes use labelCount and count entries as they pass; other axes use
         // getSpacing and each value's primary rank.
         final int step = chartSeries.isHighlighted() ? labelCount() : chartSeries.getSpacing();
@@ -852,25 +852,25 @@ class CartesianPlot extends AbstractPlane {
 
     @Override
     public final NumericValue2[] getSeriesPoints() {
-        return secondary.highlighted().getPoints();
+        return secondary.getAxisScale().getPoints();
     }
 
     @Override
     public final long getEndPixel() {
         return toPixelPosition(
-                primary.highlighted().getBaseValue(),
-                secondary.highlighted().getBaseValue(), false);
+                primary.getAxisScale().getBaseValue(),
+                secondary.getAxisScale().getBaseValue(), false);
     }
 
     @Override
     protected final void renderSeries(final NumericValue2 value,
                                       final boolean outer) {
         final double baseVal =
-                outer ? primary.highlighted().getAnchor()
+                outer ? primary.getAxisScale().getAnchor()
                         : value.asDouble();
         final double elementVal =
                 outer ? value.asDouble()
-                        : this.secondary.highlighted().getAnchor();
+                        : this.secondary.getAxisScale().getAnchor();
         final ChartSeries2 chartSeries =
                 selectAxis(outer);
         final long pos = toPixelPosition(baseVal, elementVal, false);
@@ -987,9 +987,9 @@ class CartesianPlot extends AbstractPlane {
     @Override
     protected final void onLayoutFirst() {
         final long startDim =
-                toPixelPosition(primary.highlighted().getMin(), secondary.highlighted().getBaseValue(), false);
+                toPixelPosition(primary.getAxisScale().getMin(), secondary.getAxisScale().getBaseValue(), false);
         final long endDim =
-                toPixelPosition(primary.highlighted().getMax(), secondary.highlighted().getBaseValue(), false);
+                toPixelPosition(primary.getAxisScale().getMax(), secondary.getAxisScale().getBaseValue(), false);
         // Minor lines are emitted before major ones.
         if (secondary.getMarkerData() != null) {
             drawTicks(startDim, endDim, true, false);
@@ -1002,11 +1002,11 @@ class CartesianPlot extends AbstractPlane {
     @Override
     protected final void onLayoutSecond() {
         final long startDim =
-                toPixelPosition(primary.highlighted()
-                                        .getBaseValue(), this.secondary.highlighted().getMin(), false);
+                toPixelPosition(primary.getAxisScale()
+                                        .getBaseValue(), this.secondary.getAxisScale().getMin(), false);
         final long endDim =
-                toPixelPosition(primary.highlighted()
-                        .getBaseValue(), secondary.highlighted().getMax(), false);
+                toPixelPosition(primary.getAxisScale()
+                        .getBaseValue(), secondary.getAxisScale().getMax(), false);
         if (primary.getMarkerData() != null) {
             drawTicks(startDim, endDim, false, false);
         }
@@ -1068,9 +1068,9 @@ class CartesianPlot extends AbstractPlane {
     @Override
     protected Options createFirstPlane() {
         final long startDim =
-                toPixelPosition(primary.highlighted().getBaseValue(), secondary.highlighted().getMin(), false);
+                toPixelPosition(primary.getAxisScale().getBaseValue(), secondary.getAxisScale().getMin(), false);
         final long endDim =
-                toPixelPosition(primary.highlighted().getBaseValue(), secondary.highlighted().getMax(), false);
+                toPixelPosition(primary.getAxisScale().getBaseValue(), secondary.getAxisScale().getMax(), false);
         final Options opt = new Options();
         host.getSlot(9)
                 .add(opt);
@@ -1093,9 +1093,9 @@ class CartesianPlot extends AbstractPlane {
     @Override
     protected Options createSecondPlane() {
         final long startDim =
-                toPixelPosition(primary.highlighted().getMin(), secondary.highlighted().getBaseValue(), false);
+                toPixelPosition(primary.getAxisScale().getMin(), secondary.getAxisScale().getBaseValue(), false);
         final long endDim =
-                toPixelPosition(primary.highlighted().getMax(), secondary.highlighted().getBaseValue(), false);
+                toPixelPosition(primary.getAxisScale().getMax(), secondary.getAxisScale().getBaseValue(), false);
         final Options opt = new Options();
         host.getSlot(11)
                 .add(opt);
@@ -1144,8 +1144,8 @@ class CartesianPlot extends AbstractPlane {
         final double vX = swapped ? first : second;
         final double vY = swapped ? second : first;
         final long px = this.toPixelPosition(
-                (Double.isNaN(vX)) ? this.primary.highlighted().getBaseValue() : vX,
-                (Double.isNaN(vY)) ? this.secondary.highlighted().getBaseValue() : vY,
+                (Double.isNaN(vX)) ? this.primary.getAxisScale().getBaseValue() : vX,
+                (Double.isNaN(vY)) ? this.secondary.getAxisScale().getBaseValue() : vY,
                 snap);
         // The same half-step shifts as label placement keep points centered in their slots.
         final float ox = Float.intBitsToFloat((int) px) + halfSpanY();

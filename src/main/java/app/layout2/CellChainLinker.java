@@ -65,7 +65,7 @@ final class CellChainLinker extends DualNodeBlock {
 	}
 
 	@Override
-	final LayoutContainer copyAndInsert() {
+	final CompositeLayoutEntity copyAndInsert() {
 		BlockNode2 bn = (BlockNode2)getSourceBlock();
 		// Right-side blocks are copied and inserted; any other block steps to its previous node.
 		if (bn.isRightSide()) {

@@ -121,7 +121,7 @@ final class CellFactory {
 
   private static void setCellFormat(
       app.layout2.Element cell, int index, int cn, String layout, boolean preset) {
-    app.layout2.TreeNode level;
+    app.layout2.ParagraphFormat level;
     if (preset) {
       app.layout2.ListFormat2 listFormat = new app.layout2.ListFormat2(cell.getOwner(), index);
       listFormat.hasNumberingOverride = true;

@@ -55,7 +55,7 @@ final class CellFinder extends NodeVisitor9 {
 		}
 
 		if (node.isComposite()) {
-			NamedEntry cell = (NamedEntry)((ContentNode4)node).findEntry(nodeType, -1, true);
+			NamedEntry cell = (NamedEntry)((ContentNode4)node).getChild(nodeType, -1, true);
 			if (cell!=null) {
 				Node2 row = findRow(node.getDocument(), cell.getRawIndex());
 				if (row==null||row.isDescendantOf(node)) return null;

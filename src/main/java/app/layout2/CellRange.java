@@ -26,7 +26,7 @@ final class CellRange implements ShapeContainer
      * Finds the named bookmark. Returns an error value, or null with result set to the bookmark
      * start's node at level 5.
      */
-    private static AbstractValue resolveBookmark(ContextHelper h, String s, ArrayAccessor<DocumentContext3> result)
+    private static AbstractEncoding resolveBookmark(ContextHelper h, String s, ArrayAccessor<DocumentContext3> result)
     {
         // Cleared first so that every early return leaves result null.
         result.set(null);
@@ -61,7 +61,7 @@ final class CellRange implements ShapeContainer
      * Parses "[bookmark ]A1" or "[bookmark ]A1:B2". Text that does not match returns null with no
      * range, and is not an error. On success result holds the range.
      */
-    static AbstractValue resolveReference(ContextHelper h, String ref,
+    static AbstractEncoding resolveReference(ContextHelper h, String ref,
                                           boolean fromResult, ArrayAccessor<ShapeContainer> result)
     {
         result.set(null);
@@ -78,7 +78,7 @@ final class CellRange implements ShapeContainer
         {
             ArrayAccessor<DocumentContext3> sourceResult = new ArrayAccessor<>(
                     null);
-            AbstractValue v = resolveBookmark(h, g.getName(), sourceResult);
+            AbstractEncoding v = resolveBookmark(h, g.getName(), sourceResult);
             source = sourceResult.get();
             if (v != null)
             {
@@ -151,7 +151,7 @@ final class CellRange implements ShapeContainer
     }
 
     @Override
-    public final AbstractValue getTextBody()
+    public final AbstractEncoding getTextBody()
     {
         return new CurrencyValue(0.0);
     }

@@ -353,7 +353,7 @@ final class CffWriter {
      */
     private String prefixFor(LabelItem item, ChartSeries2 series, float maxW) {
         if (!series.isSuppressed() && series.isPercent() && item.isZero()) {
-            boolean hasTransform = this.isAngled() && MathUtil.isNonZero(series.getTimeOffset());
+            boolean hasTransform = this.isAngled() && !MathUtil.isZero(series.getTimeOffset());
             boolean mark = series.getContext().getActive().hasFlag(13);
             boolean mark2 = series.getContext().getActive().getStateFlag() == 0;
             boolean adj = MathUtil.isClose(1.0D, series.getStyleList().getStep());
@@ -385,7 +385,7 @@ final class CffWriter {
             return (remaining >= heightReq || tall) && (fitsHeight || spaced);
         } else {
             // Any non-zero time offset counts as fitting, whatever the width.
-            return MathUtil.isNonZero(series.getTimeOffset()) || width < maxW;
+            return !MathUtil.isZero(series.getTimeOffset()) || width < maxW;
         }
     }
 
@@ -518,7 +518,7 @@ final class CffWriter {
     }
 
     final boolean isPolarLabel() {
-        return this.scene.getContext().getSettings().getSeriesRef() != null && MathUtil.isNonZero(this.scene.getTimeOffset());
+        return this.scene.getContext().getSettings().getSeriesRef() != null && !MathUtil.isZero(this.scene.getTimeOffset());
     }
 
     final boolean hasManyFeatures() {
@@ -526,7 +526,7 @@ final class CffWriter {
     }
 
     final boolean shouldCheckAngle() {
-        return this.scene.isMarked() && !this.scene.isPercent() && (!this.isAngled() || MathUtil.isNonZero(this.scene.getTimeOffset()));
+        return this.scene.isMarked() && !this.scene.isPercent() && (!this.isAngled() || !MathUtil.isZero(this.scene.getTimeOffset()));
     }
 
     final boolean needsSpacing() {
@@ -569,7 +569,7 @@ final class CffWriter {
             if (MathUtil.isWithin(available, Formats.getTextHeight(this.scene.getContext(), this.config) * 2.0F)) {
                 return this.offset;
             } else if (this.isAngled()) {
-                if (MathUtil.isNonZero(this.scene.getTimeOffset())) {
+                if (!MathUtil.isZero(this.scene.getTimeOffset())) {
                     float result = limit + (this.pathInfo.isSpatial() ? this.config.getLayout().scale : this.margin);
                     return result;
                 } else {
@@ -581,7 +581,7 @@ final class CffWriter {
                     return this.offset;
                 } else {
                     this.offset = start;
-                    if (!MathUtil.isApproxEqual(Float.intBitsToFloat((int)packed)
+                    if (!MathUtil.areEqual(Float.intBitsToFloat((int)packed)
                         + this.extraOffset(limit), limit) && !wrap) {
                         return this.offset;
                     } else {
@@ -645,7 +645,7 @@ final class CffWriter {
         if (!this.scene.isLine()
             && !this.scene.hasChartData()
             && !MathUtil.isClose(Math.abs(rotation), 90.0D)) {
-            return MathUtil.isNonZero(rotation)
+            return !MathUtil.isZero(rotation)
                 ? this.computeBaseOffset(measurement, limit, baseOffset, height)
                 : this.baseOffsetForAngle(textUp, measurement, rotation, baseOffset);
         } else {
@@ -659,7 +659,7 @@ final class CffWriter {
      */
     final int chooseSize(float height, float width, long packed) {
         ClockTime rot = (ClockTime)this.scene.getContext().getActive().getProperty(8);
-        return rot == null ? (this.scene.isLabelled() ? this.clampOffset(Float.intBitsToFloat((int)packed), height) : Formats.computeFontSize(width, this.scene.getContext(), this.config)) : (MathUtil.isNonZero(rot.getMinutes()) ? this.adjustedSize(packed, height) : this.fitLength(packed, width));
+        return rot == null ? (this.scene.isLabelled() ? this.clampOffset(Float.intBitsToFloat((int)packed), height) : Formats.computeFontSize(width, this.scene.getContext(), this.config)) : (!MathUtil.isZero(rot.getMinutes()) ? this.adjustedSize(packed, height) : this.fitLength(packed, width));
     }
 
     /**
@@ -734,7 +734,7 @@ final class CffWriter {
         // width.
         if (spaced && this.isDense()) {
             w = this.scaleForCount(series, marR);
-        } else if (series == scene && isAngled() && MathUtil.isNonZero(scene.getTimeOffset()) && !hasManyFeatures()) {
+        } else if (series == scene && isAngled() && !MathUtil.isZero(scene.getTimeOffset()) && !hasManyFeatures()) {
             w = width;
         } else {
             w = Math.max(width, measured);

@@ -6,8 +6,8 @@ import app.core.Color2;
  * Kind 3 colour that takes its colour from the next pattern. It is transparent when there is no
  * next pattern.
  */
-final class ChainedValue extends Pattern2 {
-   private Pattern2 next;
+final class ChainedValue extends Color3 {
+   private Color3 next;
 
    @Override
    final boolean isAlphaFixed() {
@@ -15,7 +15,7 @@ final class ChainedValue extends Pattern2 {
    }
 
    @Override
-   public final void copyExtrasTo(Pattern2 next) {
+   public final void copyExtrasTo(Color3 next) {
       this.next = next;
    }
 
@@ -30,7 +30,7 @@ final class ChainedValue extends Pattern2 {
    }
 
    @Override
-   public final Pattern2 copyColor() {
+   public final Color3 copyColor() {
       ChainedValue copy = new ChainedValue();
       if (this.next != null) {
          // The copy gets its own copy of next, followed by this value's transforms.

@@ -24,7 +24,7 @@ final class CharSearch {
 			return;
 		}
 
-		if (run.isHidden()) {
+		if (run.getHelper().isHiddenFlag()) {
 			return;
 		}
 

@@ -224,7 +224,7 @@ final class ChartElement extends ListHolder implements Titled, Cloneable {
             result.title = this.title.copy();
             // The copied title is re-attached to the copy, so it does not point back to the
             // original element.
-            result.title.attach(result);
+            result.title.setOwner(result);
         }
         if (this.seriesLabels != null) {
             result.seriesLabels = this.seriesLabels.copy();

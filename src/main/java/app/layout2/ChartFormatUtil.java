@@ -84,7 +84,7 @@ final class ChartFormatUtil {
          // Gives the target property 1000 with value 0 when the box has that property and the
          // target lacks it.
          if (styledBox.getProps().containsKey(1000) && !target.containsKey(1000)) {
-            target.putValue(1000, 0);
+            target.setValue2(1000, 0);
          }
 
          // The style is merged only when the box and the target share a cell offset.

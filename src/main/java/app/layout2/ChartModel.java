@@ -193,19 +193,19 @@ final class ChartModel extends ChartHolder
 
     public final ShapeContextHolder getZTitleFormat()
     {
-        return (ShapeContextHolder) context.lookup(zTitle,
+        return (ShapeContextHolder) context.findRuleAny(zTitle,
                 "chart");
     }
 
     public final ShapeContextHolder getYTitleFormat()
     {
-        return (ShapeContextHolder) context.lookup(yTitle,
+        return (ShapeContextHolder) context.findRuleAny(yTitle,
                 "chart");
     }
 
     public final ShapeContextHolder getXTitleFormat()
     {
-        return (ShapeContextHolder) context.lookup(xTitle,
+        return (ShapeContextHolder) context.findRuleAny(xTitle,
                 "chart");
     }
 

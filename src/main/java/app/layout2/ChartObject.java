@@ -168,7 +168,14 @@ public abstract class ChartObject extends OleObjectBase
         this.properties.setValue2(31265, n);
     }
     
-    abstract int getCode();
+    /** The control kind that the subclass stands for. */
+    abstract int getKind();
+
+    /** Writes the control's "contents" stream and returns the number of bytes written. */
+    abstract int writeData(PrimitiveWriter writer);
+
+    /** Reads the control's "contents" stream. */
+    abstract void readBody(DataReader reader);
     
     @Override
     protected String getDisplayName() {
@@ -236,7 +243,7 @@ public abstract class ChartObject extends OleObjectBase
         final Buffer2 openStream = storageDirectory.openStream("contents");
         // Without a "contents" stream the properties keep their current values.
         if (openStream != null) {
-            this.readData(new DataReader(openStream));
+            this.readBody(new DataReader(openStream));
         }
     }
     

@@ -64,7 +64,7 @@ final class ChartReader extends ShapeTagHandler {
       AbstractBodyBuilder builder) {
     ElementReader elements = builder.getReader();
     // Moves past the "fmtOvrs" start element before its children are walked.
-    elements.advance();
+    elements.moveToContent();
     while (elements.hasElement("fmtOvrs")) {
       switch (tagIndex.indexOf(elements.currentName())) {
       case 19:
@@ -143,7 +143,7 @@ final class ChartReader extends ShapeTagHandler {
   private static AttributeSet readSettings(AbstractBodyBuilder builder) {
     AttributeSet settings = new AttributeSet();
     ElementReader elements = builder.getReader();
-    while (elements.hasMore()) {
+    while (elements.moveToNextAttribute()) {
       switch (tagIndex.indexOf(elements.currentName())) {
       case 20:
         settings.fontFamily = elements.readString();
@@ -184,7 +184,7 @@ final class ChartReader extends ShapeTagHandler {
       }
     }
     // The attributes are consumed first, then any child elements of "clrMapOvr" are skipped.
-    elements.advance();
+    elements.moveToContent();
     while (elements.hasElement("clrMapOvr"))
       skipUnsupported(elements);
     return settings;
@@ -199,7 +199,7 @@ final class ChartReader extends ShapeTagHandler {
     if (!"chart".equals(tokens.currentName()))
       return null;
     String id = null;
-    while (tokens.hasMore()) {
+    while (tokens.moveToNextAttribute()) {
       switch (tagIndex.indexOf(tokens.currentName())) {
       case 0:
         id = tokens.readString();
@@ -214,9 +214,9 @@ final class ChartReader extends ShapeTagHandler {
     ChartPart chartPart = new ChartPart(builder.getStyles(), (byte) 0);
     // Registered before the chart space is read, so readers called from readChartSpace can reach
     // this part through the builder.
-    builder.setChart(chartPart);
+    builder.replaceCurrentNode(chartPart);
     boolean nameMatches = StringUtils2.equalsNullSafe(source.getName(),
-        ChartUtil.flag(28, false));
+        ChartUtil.namespaceUri(28, false));
     ContainerNode5 chartNode = new ContainerNode5(id, nameMatches);
     chartPart.setChartBody(chartNode);
     readChartSpace(builder, chartNode);
@@ -225,15 +225,15 @@ final class ChartReader extends ShapeTagHandler {
     // When the color-style and chart-style elements are found they open their own context, which
     // is popped right away. This keeps the resource context opened above on top for the closing
     // pop.
-    if (builder.findElement(source.getSource(), ChartUtil.flag(22, strict)) != null) {
+    if (builder.findElement(source.getSource(), ChartUtil.namespaceUri(22, strict)) != null) {
       chartNode.setListProps(ColorStyleReader.parseColorStyle(builder));
       builder.popContext();
     }
-    if (builder.findElement(source.getSource(), ChartUtil.flag(23, strict)) != null) {
+    if (builder.findElement(source.getSource(), ChartUtil.namespaceUri(23, strict)) != null) {
       chartNode.setTableProps(ChartStyleReader.readChartStyle(builder));
       builder.popContext();
     }
-    builder.skipTo(18);
+    builder.closeNode(18);
     builder.popContext();
     return chartPart;
   }
@@ -290,7 +290,7 @@ final class ChartReader extends ShapeTagHandler {
     // When the reader name matches this flag, a RangeMetrics plot is added before any child is
     // read, and it becomes firstChild.
     if (StringUtils2.equalsNullSafe(reader.getReader().getName(),
-        ChartUtil.flag(28, false))) {
+        ChartUtil.namespaceUri(28, false))) {
       Parent plot = new RangeMetrics();
       plot.setDataSource(reader.getDocumentPart());
       layout.addPlot(plot);
@@ -601,7 +601,7 @@ final class ChartReader extends ShapeTagHandler {
     // The "autoUpdate" attribute is read first. An "autoUpdate" child element read below overrides
     // it.
     chartNode.setAutoFit(elements.readBool("autoUpdate", true));
-    elements.advance();
+    elements.moveToContent();
     while (elements.hasElement("externalData")) {
       switch (tagIndex.indexOf(elements.currentName())) {
       case 32:
@@ -711,7 +711,7 @@ final class ChartReader extends ShapeTagHandler {
       AbstractBodyBuilder builder) {
     ElementReader elements = builder.getReader();
     // Moves past the "chartData" start element before its children are walked.
-    elements.advance();
+    elements.moveToContent();
     while (elements.hasElement("chartData")) {
       switch (tagIndex.indexOf(elements.currentName())) {
       case 3:

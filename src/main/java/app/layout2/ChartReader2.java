@@ -702,10 +702,10 @@ final class ChartReader2 extends ShapeTagHandler
 
         String unit;
         boolean empty = false;
-        // The unit attribute is honoured only in the namespace from ChartUtil.getNamespaceUri(28,
+        // The unit attribute is honoured only in the namespace from ChartUtil.namespaceUri(28,
         // false), and only when non-empty. A value found there is enough on its own to make the
         // result non-null.
-        if (StringUtils2.equalsNullSafe(xmlReader.getNamespace(), ChartUtil.getNamespaceUri(28, false)) && StringUtils3.isNotEmpty(unit = xmlReader.getAttr("unit", ""))) {
+        if (StringUtils2.equalsNullSafe(xmlReader.getNamespace(), ChartUtil.namespaceUri(28, false)) && StringUtils3.isNotEmpty(unit = xmlReader.getAttr("unit", ""))) {
             DisplaySetting displaySetting = ChartEnumTags.parseDisplayUnit(unit);
             grid.setBuiltInUnit(displaySetting);
             empty = false;
@@ -763,8 +763,8 @@ final class ChartReader2 extends ShapeTagHandler
         ElementReader reader = builder.getReader();
         DataPoint edgeInsets = new DataPoint(container);
         String tagName = reader.getName();
-        if (StringUtils2.equalsNullSafe(reader.getNamespace(), ChartUtil.getNamespaceUri(28, false))) {
-            // In the namespace from ChartUtil.getNamespaceUri(28, false), idx arrives as an
+        if (StringUtils2.equalsNullSafe(reader.getNamespace(), ChartUtil.namespaceUri(28, false))) {
+            // In the namespace from ChartUtil.namespaceUri(28, false), idx arrives as an
             // attribute; elsewhere it comes from the idx child. Both write property 0, and a later
             // child overrides the attribute.
             int index = reader.getIntAttr("idx", 0);
@@ -999,7 +999,7 @@ final class ChartReader2 extends ShapeTagHandler
     }
 
     /**
-     * Reads the pos and idx attributes only in the namespace from ChartUtil.getNamespaceUri(28,
+     * Reads the pos and idx attributes only in the namespace from ChartUtil.namespaceUri(28,
      * false), and calls endAttributes only in that branch. Every child goes to
      * parseExtensionValue, so a single label accepts the same children as the whole label group.
      * labels and axis may be null, as parsePivotFormat passes.
@@ -1009,7 +1009,7 @@ final class ChartReader2 extends ShapeTagHandler
         rowLevels format = new rowLevels(labels, axis);
         String tagName = reader.getName();
 
-        if (StringUtils2.equalsNullSafe(reader.getNamespace(), ChartUtil.getNamespaceUri(28, false))) {
+        if (StringUtils2.equalsNullSafe(reader.getNamespace(), ChartUtil.namespaceUri(28, false))) {
             while (reader.nextAttribute()) {
                 int index = ELEMENT_NAMES.indexOf(reader.getName());
                 switch (index) {
@@ -1050,7 +1050,7 @@ final class ChartReader2 extends ShapeTagHandler
         DataLabels labels = following.getProperties();
         String tagName = reader.getName();
 
-        if (StringUtils2.equalsNullSafe(reader.getNamespace(), ChartUtil.getNamespaceUri(28, false))) {
+        if (StringUtils2.equalsNullSafe(reader.getNamespace(), ChartUtil.namespaceUri(28, false))) {
             String pos = reader.getAttr("pos", "");
             // An empty pos is ignored, so the labels keep the position they already had.
             if (StringUtils3.isNotEmpty(pos)) {
@@ -1265,7 +1265,7 @@ final class ChartReader2 extends ShapeTagHandler
 
     private static NumericValue2 parseCacheEntry(ElementReader reader, int level) {
         String tag = reader.getNamespace();
-        boolean correct = StringUtils2.equalsNullSafe(tag, ChartUtil.getNamespaceUri(28, false));
+        boolean correct = StringUtils2.equalsNullSafe(tag, ChartUtil.namespaceUri(28, false));
         int idx = 0;
         String formatCode = null;
         String value = null;
@@ -1286,7 +1286,7 @@ final class ChartReader2 extends ShapeTagHandler
 
         // Attributes must be closed before the element's text or children can be read.
         reader.moveToElement();
-        // In the namespace from ChartUtil.getNamespaceUri(28, false), the point's value is its own
+        // In the namespace from ChartUtil.namespaceUri(28, false), the point's value is its own
         // text. In other namespaces it is the text of the v child, and the last v wins. A point
         // with neither keeps a null value.
         if (correct) {
@@ -1403,7 +1403,7 @@ final class ChartReader2 extends ShapeTagHandler
      * position count. With deep set, rows hold doubles; otherwise they hold text.
      */
     private static void parseLevelEntries(ElementReader reader, ShapeList2 list, boolean deep, int count) {
-        if (StringUtils2.equalsNullSafe(reader.getNamespace(), ChartUtil.getNamespaceUri(28, false))) {
+        if (StringUtils2.equalsNullSafe(reader.getNamespace(), ChartUtil.namespaceUri(28, false))) {
             TextStyleState style = new TextStyleState();
             while (reader.nextAttribute()) {
                 int index = ELEMENT_NAMES.indexOf(reader.getName());

@@ -24,7 +24,7 @@ final class ChartRecordIo {
       endBlock(writer, blockStart);
    }
 
-   private static void writeFormat(PrimitiveWriter writer, Section section) {
+   private static void writeFormat(PrimitiveWriter writer, Config section) {
       // The default root settings (auto format, limit 0, mode 1) produce no type 5 record.
       if (section.getFormat().isAuto() && section.getLimit() == 0 && section.getMode() == 1) {
          return;
@@ -59,15 +59,15 @@ final class ChartRecordIo {
       endBlock(writer, blockStart);
    }
 
-   static Section readGroups(FileInformationBlock fib, DataReader reader, ListCollection metadata) {
+   static Config readGroups(FileInformationBlock fib, DataReader reader, ListCollection metadata) {
       IntPair range = fib.listInfo.range;
       // A zero-length range means no group data. The method returns null without seeking.
       if (range.second == 0) {
          return null;
       } else {
          reader.getStream().seek((long)range.first);
-         Section root = null;
-         Section current = null;
+         Config root = null;
+         Config current = null;
          Stack stack = new ReverseStack();
 
          // Reading stops once the bytes consumed since range.first reach range.second.
@@ -78,15 +78,15 @@ final class ChartRecordIo {
             boolean flag = false;
             switch(recordType) {
             case 0:
-               current = new Section();
+               current = new Config();
                root = current;
                break;
             case 1:
                // With an empty stack, type 1 fills the section created by type 0. Inside a group
                // it creates a child of the section on top of the stack.
                if (stack.size() > 0) {
-                  current = new Section();
-                  ((Section)stack.peek()).getStore().add(current);
+                  current = new Config();
+                  ((Config)stack.peek()).getStore().add(current);
                }
 
                current.setWeight(reader.readInt());
@@ -116,7 +116,7 @@ final class ChartRecordIo {
                if (flag) {
                   stack.push(current);
                } else {
-                  current = (Section)stack.pop();
+                  current = (Config)stack.pop();
                }
                break;
             case 3:
@@ -194,7 +194,7 @@ final class ChartRecordIo {
       writer.getStream().seek(end);
    }
 
-   private static void writeGroupHeader(PrimitiveWriter writer, Section section) {
+   private static void writeGroupHeader(PrimitiveWriter writer, Config section) {
       long blockStart = writer.getStream().position();
       writer.writeLittleEndianInt(0);
       writer.writeLittleEndianInt(1);
@@ -212,7 +212,7 @@ final class ChartRecordIo {
       endBlock(writer, blockStart);
    }
 
-   private static void writeGroup(PrimitiveWriter writer, Section section, boolean isRoot) {
+   private static void writeGroup(PrimitiveWriter writer, Config section, boolean isRoot) {
       if (isRoot) {
          writeEmptyBlock(writer);
       }
@@ -229,7 +229,7 @@ final class ChartRecordIo {
       if (section.isEmpty()) {
          writeFlag(writer, true);
 
-         for(Section child : section.getStore()) {
+         for(Config child : section.getStore()) {
             writeGroup(writer, child, false);
          }
 
@@ -260,7 +260,7 @@ final class ChartRecordIo {
       endBlock(writer, blockStart);
    }
 
-   static void writeAll(FileInformationBlock fib, PrimitiveWriter writer, ListCollection metadata, Section root) {
+   static void writeAll(FileInformationBlock fib, PrimitiveWriter writer, ListCollection metadata, Config root) {
       // With no root and no formats, nothing is written and the range in fib is left unchanged.
       if (root != null || metadata.getFormatCount() != 0) {
          // The start is recorded before any block is written, so the length computed at the end

@@ -446,9 +446,9 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	@Deprecated
 	public TextRun8 bindTo(RenderContext context) {
 		return (title != null) 
-			? ((title.getTextRun() == null) 
+			? ((title.getText() == null) 
 				? Formats.createTextRun("Axis Title")
-				: title.getTextRun())
+				: title.getText())
 			: null;
 	}
 	

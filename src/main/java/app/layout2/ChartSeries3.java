@@ -50,14 +50,14 @@ final class ChartSeries3 extends ChartHolder {
     // A null or empty reference returns null without a lookup. Otherwise the result of the "chart"
     // lookup is cast.
     if (StringUtils3.isNotEmpty(this.primaryChartRef)) {
-      return (ShapeContextHolder) this.context.lookup(this.primaryChartRef, "chart");
+      return (ShapeContextHolder) this.context.findRuleAny(this.primaryChartRef, "chart");
     }
     return null;
   }
 
   public final ShapeContextHolder getSecondaryChart() {
     if (StringUtils3.isNotEmpty(this.secondaryChartRef)) {
-      return (ShapeContextHolder) this.context.lookup(this.secondaryChartRef, "chart");
+      return (ShapeContextHolder) this.context.findRuleAny(this.secondaryChartRef, "chart");
     }
     return null;
   }

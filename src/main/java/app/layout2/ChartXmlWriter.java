@@ -594,7 +594,7 @@ final class ChartXmlWriter {
     }
 
     private static void writeRichText(TextRun8 textRun, DocxWriter writer, boolean isExtended) {
-        XmlWriter2 writer2 = writer.getCurrentPart();
+        AttributeWriter writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("rich", isExtended));
         DrawingTextWriter.writeBodyPr("a:bodyPr", textRun.getRichText().getBodyProperties(), writer);
         // An empty lstStyle is always written before the paragraphs.
@@ -1037,8 +1037,8 @@ final class ChartXmlWriter {
         // omitPlacement drops the pos, align and overlay attributes in extended output only. In
         // the classic schema overlay is always written as an element.
         if (isExtended && !omitPlacement) {
-            if (titleData.getExtPosition() != 1) {
-                writer2.writeAttribute("pos", ChartEnumTags.sidePositionToString(titleData.getExtPosition()));
+            if (titleData.getPosition() != 1) {
+                writer2.writeAttribute("pos", ChartEnumTags.sidePositionToString(titleData.getPosition()));
             }
             if (titleData.getAlignment() != 1) {
                 writer2.writeAttribute("align", ChartEnumTags.orientationToString(titleData.getAlignment()));
@@ -1194,7 +1194,7 @@ final class ChartXmlWriter {
         if (textProps == null || textProps.isEmpty()) {
             return;
         }
-        XmlWriter2 writer2 = writer.getCurrentPart();
+        AttributeWriter writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("txPr", isExtended));
         DrawingTextWriter.writeBodyPr("a:bodyPr", textProps.getBodyProperties(), writer);
         // An empty lstStyle is always written between bodyPr and the paragraph.

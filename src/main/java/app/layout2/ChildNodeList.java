@@ -11,16 +11,16 @@ import java.util.Iterator;
  * next holds the following one, and the owner is always this list's GridBuilder.
  */
 final class ChildNodeList implements HtmlChildren {
-    private GridBuilder owner;
+    private NodeOwner owner;
     private ArrayList<LayoutNode7> children;
 
-    ChildNodeList(GridBuilder owner) {
+    ChildNodeList(NodeOwner owner) {
         this.children = new ArrayList<LayoutNode7>();
         this.owner = owner;
     }
 
     @Override
-    public final void appendChild(LayoutNode7 formatChild) {
+    public final void add(LayoutNode7 formatChild) {
         formatChild.setOwner(this.owner);
         // The new child becomes the tail, so its next link is cleared.
         LayoutNode7 last = this.children.size() > 0 ? this.children.get(this.children.size() - 1) : null;
@@ -41,21 +41,21 @@ final class ChildNodeList implements HtmlChildren {
         Lists.copyRange(this.children, childIndex, items, 0, childCount);
 
         for (int i = 0; i < childCount; ++i) {
-            this.removeChild(items[i]);
+            this.remove(items[i]);
         }
 
         GridBuilder group = new GridBuilder(groupName);
         for (int i = 0; i < childCount; ++i) {
             // Appending to the group relinks the siblings and makes the group their owner.
-            group.getChildren().appendChild(items[i]);
+            group.getChildren().add(items[i]);
         }
 
-        this.insertChild(childIndex, group);
+        this.insert(childIndex, group);
         return group;
     }
 
     @Override
-    public final void insertChild(int index, LayoutNode7 formatChild) {
+    public final void insert(int index, LayoutNode7 formatChild) {
         if (index >= 0) {
             this.children.size();
         }
@@ -97,7 +97,7 @@ final class ChildNodeList implements HtmlChildren {
     }
 
     @Override
-    public final LayoutNode7 getChild(int index) {
+    public final LayoutNode7 get(int index) {
         return this.children.get(index);
     }
 
@@ -107,12 +107,12 @@ final class ChildNodeList implements HtmlChildren {
     }
 
     @Override
-    public final int indexOfChild(LayoutNode7 formatChild) {
+    public final int indexOf(LayoutNode7 formatChild) {
         return this.children.indexOf(formatChild);
     }
 
     @Override
-    public final void removeChild(LayoutNode7 formatChild) {
+    public final void remove(LayoutNode7 formatChild) {
         this.children.indexOf(formatChild);
         // Neighbours are joined to each other before the child's own links are cleared.
         if (formatChild.getParent() != null) {

@@ -114,19 +114,19 @@ final class ChmReader implements SizeMeasurer
       this.initDecompressor();
       ArrayList<String> topics = this.collectStartTopics(header.getCharset());
       String baseUri = this.engine.getDocument().getBaseUri();
-      SizeMeasurer sizeMeasurer = this.engine.getDocument().getSizeMeasurer();
+      SizeMeasurer sizeMeasurer = this.engine.getDocument().getOptionsValue();
       // Base URI and size measurer are swapped only for the import. The finally block restores
       // both even if an import throws.
       try
          {
          this.engine.getDocument().setBaseUri("");
-         this.engine.getDocument().setSizeMeasurer(this);
+         this.engine.getDocument().setOptions(this);
          this.processTopics(topics);
          }
       finally
          {
          this.engine.getDocument().setBaseUri(baseUri);
-         this.engine.getDocument().setSizeMeasurer(sizeMeasurer);
+         this.engine.getDocument().setOptions(sizeMeasurer);
          }
       }
 
@@ -181,9 +181,9 @@ final class ChmReader implements SizeMeasurer
 
    private void reportMessage(int severity, String message)
       {
-      if (this.engine.getDocument().getWarningCallback() != null)
+      if (this.engine.getDocument().getExporterValue() != null)
          {
-         this.engine.getDocument().getWarningCallback().warning(new FormatMapper(severity, 24, message));
+         this.engine.getDocument().getExporterValue().warning(new FormatMapper(severity, 24, message));
          }
       }
 
@@ -408,7 +408,7 @@ final class ChmReader implements SizeMeasurer
             this.reportMessage(0x1000000, "No topic files were found in the CHM document.");
             return;
             }
-         ResourceLoader3 resolver = new ResourceLoader3(this, this.engine.getDocument().getWarningCallback());
+         ResourceLoader3 resolver = new ResourceLoader3(this, this.engine.getDocument().getExporterValue());
          // Only the very first topic imported gets no preceding break. Later passes always start
          // with visited files, so they insert breaks.
          boolean firstFile = this.visitedFiles.getCount() == 0;

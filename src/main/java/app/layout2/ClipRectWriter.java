@@ -18,7 +18,7 @@ final class ClipRectWriter
         if(list.getCount() == 1) {
             ContentNode4 child = (StyledBox)Casts.cast(list.nodeAt(0), StyledBox.class);
             if(child != null) {
-                if(!child.hasContent())
+                if(!child.hasChildNodes())
                     shape.getChildren().clear();
             }
         }

@@ -13,13 +13,13 @@ final class ClipSegment extends AbstractOperation {
     }
 
     @Override
-    final boolean accepts(NamedNode node) {
+    final boolean accept(NamedNode node) {
         // Leaf nodes are rejected before matches is called. The owner must be a FrameSource or the
         // cast fails.
         return (node.isLeaf() || !((FrameSource) getOwner()).matches(node, getOffset())) ? false : true;
     }
 
     @Override
-    final void finish() {
+    final void execute() {
     }
 }

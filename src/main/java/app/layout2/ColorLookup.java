@@ -39,7 +39,7 @@ final class ColorLookup {
 	 */
 	static Color2 pickColor(double d,String formatSpec) {
 		String[] colors =StringUtils2.splitChar(formatSpec,';');
-		if (MathUtil.isNaN(d)) {
+		if (Double.isNaN(d)) {
 			if (colors.length>2) {
 				formatSpec = colors[2];
 			} else {

@@ -20,7 +20,7 @@ final class ColorResolver
                 // Blue 255 keeps brightness, blue 0 drives it to zero, blue 128 keeps about half.
                 double t1 = ( 255.0D - source.getBlue() ) / 255.0D;
                 HsvColor hsv = new HsvColor( data );
-                hsv.setBrightness( MathUtil.toFloat( MathUtil.clampDouble( hsv.getBrightness() - t1 * hsv.getBrightness(), 0.0D, 255.0D ) ) );
+                hsv.setBrightness( (float) ( MathUtil.clampDouble( hsv.getBrightness() - t1 * hsv.getBrightness(), 0.0D, 255.0D ) ) );
                 data = hsv.toRgb();
                 break;
             case 2:

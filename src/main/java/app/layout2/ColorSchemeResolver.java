@@ -11,7 +11,7 @@ final class ColorSchemeResolver {
      * null.
      */
     static void resolveDocument(Document input) {
-        resolveAll(input.getStyleCollection(), input.getTheme());
+        resolveAll(input.getStyleCollection(), input.getPropertyStore());
     }
 
     /**
@@ -108,7 +108,7 @@ final class ColorSchemeResolver {
 
     // resolve the colors of the body content.
     static void resolveBody(LayoutNode aBody) {
-        Theme t = aBody.getDocument().getTheme();
+        Theme t = aBody.getDocument().getLayoutEngine();
         if (t == null) {
             return;
         }
@@ -128,7 +128,7 @@ final class ColorSchemeResolver {
 
     // resolve the colors of a style sheet.
     static void resolveStyles(PropertyElement aStylesheet) {
-        Theme t = aStylesheet.getDocument().getTheme();
+        Theme t = aStylesheet.getDocument().getLayoutEngine();
         if (t == null) {
             return;
         }

@@ -44,17 +44,17 @@ final class ColorTransformFilter implements ValueChecker {
    }
 
    @Override
-   public final boolean visitPathStart(Path2 path) {
+   public final boolean checkPath(Path2 path) {
       return true;
    }
 
    @Override
-   public final boolean visitPathEnd(Path2 path) {
+   public final boolean verifyPath(Path2 path) {
       return true;
    }
 
    @Override
-   public final boolean visitPackedColor(PackedColor value) {
+   public final boolean checkColor(PackedColor value) {
       // All four packed points go through the same mapping.
       value.setFirst(this.transformColor(value.getFirstRaw()));
       value.setSecond(this.transformColor(value.getSecond()));
@@ -64,7 +64,7 @@ final class ColorTransformFilter implements ValueChecker {
    }
 
    @Override
-   public final boolean visitLineSegment(LineSegment seg) {
+   public final boolean checkSegment(LineSegment seg) {
       // Replaces each point in place.
       for(int i = 0; i < seg.getValues().size(); ++i) {
          long value = this.transformColor(seg.getValues().get(i));

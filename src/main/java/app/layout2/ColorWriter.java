@@ -63,7 +63,7 @@ final class ColorWriter {
         }
         PropertyWriter properties = writer.getCurrentPart();
         String attributeName = StringUtils2.format("{0}:legacySpreadsheetColorIndex", "a14");
-        String namespace = ChartUtil.namespaceFor(14, writer.getCompatibilityMode() == 2);
+        String namespace = ChartUtil.namespaceUri(14, writer.getCompatibilityMode() == 2);
         properties.writeStringIfNotBlank(attributeName, record.getLegacyIndex());
         properties.writeStringIfNotBlank("mc:Ignorable", "a14");
         properties.writeStringIfNotBlank("xmlns:a14", "http://schemas.microsoft.com/office/drawing/2010/main");

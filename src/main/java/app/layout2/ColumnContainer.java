@@ -59,7 +59,7 @@ class ColumnContainer extends ListItemLayout2 {
 		for (int i = 0; i < getChildren().size(); i++) {
 
 			rows[i] = collectColumn(
-					(ColumnBox<?>) getChildren().get(i));
+					(ColumnBox) getChildren().get(i));
 
 			lim = Math.max(((ArrayList<?>) rows[i]).size(), lim);
 		}
@@ -82,7 +82,7 @@ class ColumnContainer extends ListItemLayout2 {
 
 	}
 
-	private ArrayList<LayoutNode2> collectColumn(ColumnBox<?> col) {
+	private ArrayList<LayoutNode2> collectColumn(ColumnBox col) {
 
 		LayoutNode2 c2 = col.getChildren().get(0);
 
@@ -116,9 +116,9 @@ class ColumnContainer extends ListItemLayout2 {
 
 		row2.setIndentStart(0);
 		for (int i = 0; i < getChildren().size(); i++) {
-			ColumnBox<?> c1 = (ColumnBox<?>) getChildren().get(i);
+			ColumnBox c1 = (ColumnBox) getChildren().get(i);
 
-			ColumnBox<?> col = new TwoChildLayout(
+			ColumnBox col = new TwoChildLayout(
 					getOwner(), row2, c1.getNode());
 			// A default type of 0 becomes 3 in the rebuilt columns.
 			int defaultType = c1.getDefaultType() == 0 ? 3
@@ -160,13 +160,13 @@ class ColumnContainer extends ListItemLayout2 {
 
 	final LayoutNode2 getLastChild() {
 
-		return (((ColumnBox<?>) getChildren().get(getChildren().size() - 1))
+		return (((ColumnBox) getChildren().get(getChildren().size() - 1))
 				.getChildren().get(0));
 	}
 
 	final LayoutNode2 getFirstChild() {
 
-		return (((ColumnBox<?>) getChildren().get(0))
+		return (((ColumnBox) getChildren().get(0))
 				.getChildren().get(0));
 	}
 
@@ -177,7 +177,7 @@ class ColumnContainer extends ListItemLayout2 {
 	final void addSized(LayoutNode2 node, int type) {
 		ColumnBox cb = Casts.cast(node, ColumnBox.class);
 		if (cb == null) {
-			cb = new ColumnBox<>(getOwner(), this, node.getNode());
+			cb = new ColumnBox(getOwner(), this, node.getNode());
 
 			cb.addChild(node);
 		}

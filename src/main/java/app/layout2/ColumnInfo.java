@@ -4,10 +4,10 @@ import app.core.IntKeyDictionary;
 import app.core.ThreadLocaleRegistry;
 
 /**
- * Property set for one column layout. Values not stored on the instance come from getSettings(), a
+ * Property set for one column layout. Values not stored on the instance come from getDefaults(), a
  * shared settings object built once per config id and kept in cache.
  */
-final class ColumnInfo extends PropertyBag
+final class ColumnInfo extends CellProperties
   implements IndexedStore2
 {
   /**
@@ -68,7 +68,7 @@ final class ColumnInfo extends PropertyBag
     defaults.putRaw(2350, Integer.valueOf(1));
 
     defaults.putRaw(2060, Boolean.valueOf(false));
-    defaults.putRaw(2380, new TagList());
+    defaults.putRaw(2380, new ItemList13());
     defaults.putRaw(2410, Boolean.valueOf(false));
     defaults.putRaw(2390, Boolean.valueOf(false));
     defaults.putRaw(2140, new LineFormat());
@@ -304,9 +304,9 @@ final class ColumnInfo extends PropertyBag
     return ((Integer)getOrDefault(2120)).intValue();
   }
 
-  TagList getColumnList()
+  ItemList13 getColumnList()
   {
-    return (TagList)getOrDefault(2380);
+    return (ItemList13)getOrDefault(2380);
   }
 
   int getBottomPadding()
@@ -634,7 +634,7 @@ final class ColumnInfo extends PropertyBag
     setValue2(2390, Boolean.valueOf(value));
   }
 
-  void setColumnList(TagList columnDefinitions)
+  void setColumnList(ItemList13 columnDefinitions)
   {
     setValue2(2380, columnDefinitions);
   }
@@ -693,7 +693,7 @@ final class ColumnInfo extends PropertyBag
    * The fallback source for every getOrDefault on this class.
    */
   @Override
-  protected final PropertySet4 getSettings()
+  protected final PropertySet4 getDefaults()
   {
     return currentSettings();
   }

@@ -182,12 +182,12 @@ final class ColumnLayout2 extends ContainerRenderer {
     }
 
     @Override
-    final CompositeLayoutEntity unsupported(LayoutEntity node) {
+    final CompositeLayoutEntity layoutNode(LayoutEntity node) {
         throw new IllegalStateException();
     }
 
     @Override
-    final void onChildRemoved(LayoutEntity node) {
+    final void removeNode(LayoutEntity node) {
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 
@@ -47,7 +48,7 @@ final class CommentHandler
 		final OffsetCell target = builder.getNumberingLevel(NameBuilder.parseIntValue(reader.getAttribute("durableId", "0")));
 		if (target != null)
 		{
-			target.setDate(NumberFormatHelper.parseDateFlagless(reader.getAttribute("dateUtc", "")));
+			target.setDate(IntFormat.parseDateFlagless(reader.getAttribute("dateUtc", "")));
 			target.setIntelligent(reader.getBooleanAttribute("intelligentPlaceholder", false));
 		}
 		// Each nested child element is reported as an import error.

@@ -185,7 +185,7 @@ final class CommentSerializer {
 			} else {
 				String s1 = "Unable to write parent reference for comment id: {0}.";
 				String s2 = StringUtils2.format(s1, comment.getId());
-				sink.workbook.warn(10, s2);
+				sink.workbook.notifyChange(10, s2);
 			}
 		}
 		authors.put(commentIndex, record);

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.CalendarDate;
 import app.core.IntList;
 import app.core.Lists;
@@ -85,12 +86,12 @@ final class CommentsWriter
     private void writeCommentLabel(String label, String refId, CharacterProperties format)
     {
         elementWriter.startLink(refId, true, false);
-        htmlWriter.getMarkupWriter().startElement("span", 0);
+        htmlWriter.getHtmlBuilder().openNode("span", 0);
         CssStyleSheet2 style = new CssStyleSheet2();
         style.setCustomProperty("color", LinkStyler.linkColor);
-        htmlWriter.getStyleWriter().writeRunStyle(format, 3, 0, style, htmlWriter.getRenderContext());
-        htmlWriter.getMarkupWriter().writeText(label);
-        htmlWriter.getMarkupWriter().endElement("span");
+        htmlWriter.getElementRenderer().renderElement(format, 3, 0, style, htmlWriter.getRenderContext());
+        htmlWriter.getHtmlBuilder().addRawText(label);
+        htmlWriter.getHtmlBuilder().appendText("span");
         elementWriter.endLink();
     }
 
@@ -124,20 +125,20 @@ final class CommentsWriter
         isFlushing = true;
         if (pendingComments.size() != 0)
         {
-            htmlWriter.getMarkupWriter().startElement("hr", 1);
+            htmlWriter.getHtmlBuilder().openNode("hr", 1);
             CssStyleSheet2 style = new CssStyleSheet2();
             style.setProperty("width", 33.0D);
             style.setNumeric("height", 1.0D, 6);
             style.addTextProperty("text-align", "left");
             htmlWriter.getStyleWriter().writeStyleAttribute(style);
-            htmlWriter.getMarkupWriter().endElement("hr");
+            htmlWriter.getHtmlBuilder().appendText("hr");
 
             Iterator iter = pendingComments.iterator();
             while (iter.hasNext())
             {
                 Comment comment = (Comment)iter.next();
-                htmlWriter.getMarkupWriter().startElement("div", 0);
-                htmlWriter.getMarkupWriter().writeAttribute("id", getCommentId(comment.getId()));
+                htmlWriter.getHtmlBuilder().openNode("div", 0);
+                htmlWriter.getHtmlBuilder().addStyleAttribute("id", getCommentId(comment.getId()));
                 CssStyleSheet2 commentStyle;
                 // The -aw-comment-* properties are written only when hasDivider is set. The style
                 // attribute is omitted if none apply. A date equal to MIN_VALUE is left out, and
@@ -149,7 +150,7 @@ final class CommentsWriter
                         commentStyle.addProperty("-aw-comment-author", comment.getAuthor());
                     }
                     if (!CalendarDate.areEqual(comment.getDateTime(), CalendarDate.MIN_VALUE)) {
-                        commentStyle.addProperty("-aw-comment-datetime", NumberFormatHelper.formatIsoDate(comment.getDateTime()));
+                        commentStyle.addProperty("-aw-comment-datetime", IntFormat.formatIsoDate(comment.getDateTime()));
                     }
                     if (StringUtils3.isNotEmpty(comment.getInitial())) {
                         commentStyle.addProperty("-aw-comment-initial", comment.getInitial());
@@ -168,7 +169,7 @@ final class CommentsWriter
                 // method clears it, so the label is written at most once.
                 currentComment = comment;
                 htmlWriter.writeCommentContent(comment);
-                htmlWriter.getMarkupWriter().endElement("div");
+                htmlWriter.getHtmlBuilder().appendText("div");
             }
             // Clearing here means the next call starts with an empty queue.
             pendingComments.clear();

@@ -2,7 +2,7 @@ package app.layout2;
 
 /**
  * Joins two sources. The key is "a" and "b" as "a_b", and text is concatenated. It matches only
- * when both match, while weight and emptiness come from the second alone.
+ * when both match, while being a pseudo-element comes from the second alone.
  */
 class CompositeName extends FrameSource {
     private BaseNodeAdapter first;
@@ -14,7 +14,7 @@ class CompositeName extends FrameSource {
     }
 
     @Override
-    protected final String getKey() {
+    protected final String getName() {
         return this.first.getName() + "_" + this.second.getName();
     }
 
@@ -24,13 +24,8 @@ class CompositeName extends FrameSource {
     }
 
     @Override
-    final String getText() {
-        return this.first.getText() + this.second.getText();
-    }
-
-    @Override
-    final int getWeight() {
-        return this.second.getWeight();
+    final String toSelectorText() {
+        return this.first.toSelectorText() + this.second.toSelectorText();
     }
 
     @Override
@@ -39,8 +34,8 @@ class CompositeName extends FrameSource {
     }
 
     @Override
-    final boolean isEmpty() {
-        return this.second.isEmpty();
+    final boolean isPseudoElement() {
+        return this.second.isPseudoElement();
     }
 
     final FrameSource getSecond() {

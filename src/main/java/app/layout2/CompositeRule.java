@@ -7,7 +7,7 @@ package app.layout2;
 abstract class CompositeRule implements Evaluator2 {
    private ItemList5 children = new ItemList5();
 
-   protected abstract AbstractValue combine(ItemList14 results);
+   protected abstract AbstractEncoding combine(ItemList14 results);
 
    protected abstract int getMaxCount();
 
@@ -24,14 +24,14 @@ abstract class CompositeRule implements Evaluator2 {
    protected abstract boolean stopOnError();
 
    @Override
-   public final AbstractValue evaluate(ObjectStack2 stack) {
+   public final AbstractEncoding evaluate(ObjectStack2 stack) {
       // A child count outside [min, max] yields a syntax error without evaluating any child.
       if (this.children.getCount() >= this.getMinCount() && this.children.getCount() <= this.getMaxCount()) {
          ItemList14 results = new ItemList14();
 
          for (Evaluator2 child : this.children) {
             // Children are always evaluated with a null stack, whatever stack this call received.
-            AbstractValue value = child.evaluate((ObjectStack2)null);
+            AbstractEncoding value = child.evaluate((ObjectStack2)null);
             // The first special value ends evaluation unless the subclass allows continuing.
             if (value.isSpecial() && !this.allowsContinue()) {
                return value;

@@ -128,7 +128,7 @@ final class ComputedStyle
         Declaration property = getProperty(styleAttrName);
         boolean flag = (property != null) && (property.hasValueType(5));
 
-        return flag ? ((CellWriter) property.getValue().getPrimary()).getNumber() : -1.7976931348623157E+308D;
+        return flag ? ((CssPercentValue) property.getValue().getPrimary()).getNumber() : -1.7976931348623157E+308D;
     }
 
     final double getLength(String styleAttrName) {

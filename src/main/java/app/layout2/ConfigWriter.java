@@ -7,28 +7,28 @@ final class ConfigWriter
 	final void execute() {
 		// Writes a fixed sequence of three ints followed by twenty bytes. The order and every
 		// value are constant, so the output never varies.
-		getWriter().writeInt(1413564248);
-		getWriter().writeInt(32);
-		getWriter().writeInt(1);
-		getWriter().writeByte((byte) 2);
-		getWriter().writeByte((byte) 1);
-		getWriter().writeByte((byte) 1);
-		getWriter().writeByte((byte) 0);
-		getWriter().writeByte((byte) 3);
-		getWriter().writeByte((byte) 1);
-		getWriter().writeByte((byte) 2);
-		getWriter().writeByte((byte) 0);
-		getWriter().writeByte((byte) 4);
-		getWriter().writeByte((byte) 1);
-		getWriter().writeByte((byte) 4);
-		getWriter().writeByte((byte) 0);
-		getWriter().writeByte((byte) 6);
-		getWriter().writeByte((byte) 2);
-		getWriter().writeByte((byte) 8);
-		getWriter().writeByte((byte) 0);
-		getWriter().writeByte((byte) 0);
-		getWriter().writeByte((byte) 0);
-		getWriter().writeByte((byte) 0);
-		getWriter().writeByte((byte) 1);
+		getRenderer().writeInt(1413564248);
+		getRenderer().writeInt(32);
+		getRenderer().writeInt(1);
+		getRenderer().writeByte((byte) 2);
+		getRenderer().writeByte((byte) 1);
+		getRenderer().writeByte((byte) 1);
+		getRenderer().writeByte((byte) 0);
+		getRenderer().writeByte((byte) 3);
+		getRenderer().writeByte((byte) 1);
+		getRenderer().writeByte((byte) 2);
+		getRenderer().writeByte((byte) 0);
+		getRenderer().writeByte((byte) 4);
+		getRenderer().writeByte((byte) 1);
+		getRenderer().writeByte((byte) 4);
+		getRenderer().writeByte((byte) 0);
+		getRenderer().writeByte((byte) 6);
+		getRenderer().writeByte((byte) 2);
+		getRenderer().writeByte((byte) 8);
+		getRenderer().writeByte((byte) 0);
+		getRenderer().writeByte((byte) 0);
+		getRenderer().writeByte((byte) 0);
+		getRenderer().writeByte((byte) 0);
+		getRenderer().writeByte((byte) 1);
 	}
 }

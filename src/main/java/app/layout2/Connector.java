@@ -4,8 +4,8 @@ import app.core.NumberFormatter;
 import app.core.ObjectUtils;
 
 final class Connector extends CloneableValue {
-    private Pattern2 startNode;
-    private Pattern2 endNode;
+    private Color3 startNode;
+    private Color3 endNode;
     private boolean flagged;
 
     @Override
@@ -13,11 +13,11 @@ final class Connector extends CloneableValue {
         return 9;
     }
 
-    final void setEndNode(Pattern2 node) {
+    final void setEndNode(Color3 node) {
         this.endNode = node;
     }
 
-    final void setStartNode(Pattern2 node) {
+    final void setStartNode(Color3 node) {
         this.startNode = node;
     }
 
@@ -57,11 +57,11 @@ final class Connector extends CloneableValue {
         return hash ^ NumberFormatter.booleanHash(this.flagged);
     }
 
-    final Pattern2 getEndNode() {
+    final Color3 getEndNode() {
         return this.endNode;
     }
 
-    final Pattern2 getStartNode() {
+    final Color3 getStartNode() {
         return this.startNode;
     }
 }

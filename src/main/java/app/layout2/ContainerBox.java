@@ -471,7 +471,7 @@ class ContainerBox extends CellIterable  {
     }
 
     @Override
-    final void setLastNode(LayoutEntity lk) {
+    final void setLastChild(LayoutEntity lk) {
         this.lastChild = (LayoutRun) lk;
     }
 
@@ -585,7 +585,7 @@ class ContainerBox extends CellIterable  {
     }
 
     @Override
-    final void setFirstNode(LayoutEntity lk) {
+    final void setFirstChild(LayoutEntity lk) {
         this.firstChild = (LayoutRun) lk;
     }
 

@@ -12,6 +12,8 @@ final class ContainerNode4 implements Cloneable
     private ArrayList<FrameSource> items;
     private LayoutSettings layout;
     private DataFormat format;
+    /** The body properties (a:bodyPr), made with the body. */
+    private DocumentProperties2 bodyProperties = new DocumentProperties2();
     
     private Object shallowCopy() {
         try {
@@ -49,6 +51,10 @@ final class ContainerNode4 implements Cloneable
         return this.layout;
     }
     
+    final DocumentProperties2 getBodyProperties() {
+        return this.bodyProperties;
+    }
+
     final DataFormat getFormat() {
         if (this.format == null) {
             this.format = new DataFormat();
@@ -62,6 +68,7 @@ final class ContainerNode4 implements Cloneable
      */
     final ContainerNode4 copy() {
         final ContainerNode4 containerNode4 = (ContainerNode4)this.shallowCopy();
+        containerNode4.bodyProperties = this.bodyProperties.deepCopy();
         if (this.format != null) {
             containerNode4.format = this.format.deepCopy();
         }

@@ -113,7 +113,7 @@ abstract class ContainerRenderer extends NodeChain {
     }
 
     @Override
-    final int getKind() {
+    final int getBoxType() {
         return 1;
     }
 
@@ -264,7 +264,7 @@ abstract class ContainerRenderer extends NodeChain {
     }
 
     @Override
-    final void enqueueAsync(Object arg, SpanHolder range) {
+    final void sendAsync(Object arg, SpanHolder range) {
         if (pendingWork == null) {
             // The queue is created lazily and drained by layoutChildren.
             pendingWork = new TaskQueue();

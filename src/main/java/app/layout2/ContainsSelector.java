@@ -13,8 +13,8 @@ final class ContainsSelector extends AttributeSelector {
      */
     @Override
     final boolean matches(NamedNode e, int currentPos) {
-        // A wildcard namespace that is not explicitly specified never matches.
-        if (getNamespace().isWildcard() && !getNamespace().isSpecified()) {
+        // An attribute in a namespace of its own (not none, not any) never matches.
+        if (getNamespace().isDefined() && !getNamespace().isAny()) {
             return false;
         }
         if (getRawValue().length() == 0) {

@@ -58,7 +58,7 @@ final class ContentDispatcher
         {
             // Attributes known to ELEMENT_NAMES are reported as unsupported. Any other attribute
             // is reported as unexpected.
-            switch (ELEMENT_NAMES.indexOf(da.current()))
+            switch (ELEMENT_NAMES.indexOf(da.getLocalName()))
             {
             case 32: // "name":
             case 33: // "protected":
@@ -69,7 +69,7 @@ final class ContentDispatcher
                 dc2.reportUnsupportedNode(256, false, "text:index-title");
                 continue;
             default:
-                dc2.reportUnexpectedAttribute("text:index-title", da.current());
+                dc2.reportUnexpectedAttribute("text:index-title", da.getLocalName());
                 continue;
             }
         }
@@ -248,12 +248,12 @@ final class ContentDispatcher
     private static void copyFrameProperties(ColumnInfo source, ColumnInfo target)
     {
         // An empty frame leaves the target's column data untouched.
-        if (source.getCount() == 0)
+        if (source.getColumnCount() == 0)
         {
             return;
         }
 
-        target.setColumnCount(source.getCount());
+        target.setColumnCount(source.getColumnCount());
         target.setColumnList(source.getColumnList());
         target.setHasColumns(source.hasColumns());
         target.setBreakable(source.isBreakable());
@@ -265,7 +265,7 @@ final class ContentDispatcher
         // tryCast yields null when the lookup returns anything other than an ElementContext2.
         ElementContext2 styleProperties = Casts.tryCast(context.getStyleContainer().lookupScoped(style.getPageLayoutName(), null, context.isFirstPageFlag(), true), ElementContext2.class);
 
-        PageSettings metricsData = existing.getLayoutHelper();
+        PageSettings metricsData = existing.getPageSetup();
 
         // The originals are recorded before the early return, so they are set even without
         // page-layout properties.
@@ -299,7 +299,7 @@ final class ContentDispatcher
     {
         TokenReader da = n.getCurrentElement();
 
-        while (da.hasName(unhandledElement))
+        while (da.readChildOf(unhandledElement))
         {
             // A missing style-name attribute means "Standard".
             n.setParagraphStyle(OdfStyleUtil.parseStyleName(da.getAttribute("style-name", "Standard")));
@@ -309,7 +309,7 @@ final class ContentDispatcher
             if (dispatchElement(n, i2, s, unhandledElement) == false)
             {
                 // Rejected elements are skipped whole so the loop moves on.
-                da.endElement();
+                da.skip();
             }
         }
     }
@@ -440,13 +440,13 @@ final class ContentDispatcher
     {
         TokenReader da = n.getCurrentElement();
 
-        if (OdfStyleUtil.isStylePath(da.current()))
+        if (OdfStyleUtil.isStylePath(da.getLocalName()))
         {
             return true;
         }
         else
         {
-            switch (ELEMENT_NAMES.indexOf(da.current()))
+            switch (ELEMENT_NAMES.indexOf(da.getLocalName()))
             {
             case 0: // "p":
             case 1: // "h":
@@ -500,14 +500,14 @@ final class ContentDispatcher
 
     private static void copyListStyleFromPrevious(Document d)
     {
-        PageSettings pl = d.getLastSection().getLayoutHelper();
+        PageSettings pl = d.getLastSection().getPageSetup();
 
         // Applies only when the last section's number is 0 and at least two sections exist.
         // Geometry is read from the style at index 2.
         if (pl.getSectionNumber() == 0 && d.getSections().getCount() > 1)
         {
             FieldResult psl = (FieldResult)d.getLastSection().getStyleAt(2);
-            PageSettings plPrev = psl.getLayoutHelper();
+            PageSettings plPrev = psl.getPageSetup();
 
             pl.setRightMargin(plPrev.getGutter());
             pl.setPageWidth(plPrev.getPageWidth());

@@ -25,9 +25,9 @@ final class ContentPartParser extends ShapeTagHandler
 		else
 		{
 			part = new ChartPart(context.getDocumentPart(), (byte)0);
-			context.attachPart(part);
+			context.replaceCurrentNode(part);
 			part.setState(readPartProperties(context));
-			context.setStatus(18);
+			context.closeNode(18);
 			return part;
 		}
 	}
@@ -53,7 +53,7 @@ final class ContentPartParser extends ShapeTagHandler
 
 		// The name of the first child is taken once. The loop ends as soon as the reader is no
 		// longer at an element of that name.
-		reader.advance();
+		reader.moveToContent();
 		final String elementName = reader.getElementName();
 		do
 		{

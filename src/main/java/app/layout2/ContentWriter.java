@@ -23,7 +23,7 @@ final class ContentWriter extends Action {
     @Override
     protected final void writeBody(SpanWriter writer) {
         // Set the header length before writing so it matches the bytes that follow.
-        getParams().setLength(this.state.size());
+        getParams().setLength(this.state.getByteLength());
         this.state.write(writer.getSpan());
     }
 

@@ -24,7 +24,7 @@ final class ControlParser {
     private static void skipControlNoise(OdtImportContext context) {
         TokenReader reader = context.getCurrentElement();
 
-        while (reader.nextIs("control")) {
+        while (reader.readChildOf("control")) {
             String name = reader.getName();
             // glue-point, desc and title are reported as unsupported. Every other child is
             // skipped.

@@ -130,15 +130,15 @@ final class ConversionVisitor extends NodeVisitor9 {
 
     private void initSection(DocumentNode2 retVal) {
         applyRelationIds(retVal.getStyleTree());
-        this.initChildren(retVal.getStyleRecords());
+        this.initChildren(retVal.getStyleCollection());
         normalizeTabs(retVal.getEventHub());
         this.delegate = new MarkupCleaner(retVal, null, this.currentLog());
     }
 
     // Clears the per-row margins when every row matches the reference margins.
     private static void unifyRowBorders(DocumentContext3 document) {
-        if (document != null && document.getParent() != null) {
-            ParseContext parent = document.getParent().getData();
+        if (document != null && document.getParentNode() != null) {
+            ParseContext parent = document.getParentNode().getData();
             if (parent == null) {
                 return;
             }
@@ -186,7 +186,7 @@ final class ConversionVisitor extends NodeVisitor9 {
                     props.delete(4251);
                 }
 
-                clipCellSizes(document.getParseContext(), leftMargin);
+                clipCellSizes(document.getProperties(), leftMargin);
             }
         }
     }
@@ -235,7 +235,7 @@ final class ConversionVisitor extends NodeVisitor9 {
         boolean noPrevAnchor = anchor == null;
         Node2 insertPoint;
         if (noPrevAnchor) {
-            insertPoint = container.getFirstNode();
+            insertPoint = container.getFirstChild();
         } else {
             insertPoint = anchor.getNextSibling();
         }
@@ -256,11 +256,11 @@ final class ConversionVisitor extends NodeVisitor9 {
     private static void applyStyleFlag(StyledBox text, ElementNode record) {
         record.isListItem();
         DocumentProperties props = text.getProps();
-        if (props.hasFlag(1280)) {
+        if (props.containsKey(1280)) {
             if (text.hasRootParent()) {
                 props.setFontSize(record.getNumberingProperties().getFontSize());
             } else {
-                props.clearFlag(1280);
+                props.delete(1280);
             }
 
         }
@@ -280,7 +280,7 @@ final class ConversionVisitor extends NodeVisitor9 {
 
     private static void handleSpecialStyle(ElementNode record, StyledBox text) {
         if (record.getStyleType() == 2) {
-            text.getProps().clearFlag(1000);
+            text.getProps().delete(1000);
         } else if (record.isListItem()) {
             applyStyleFlag(text, record);
         }
@@ -475,8 +475,8 @@ final class ConversionVisitor extends NodeVisitor9 {
             document.getExporter().accept(this);
         }
 
-        document.getStyleSheet().bindStyles(document.getRootStyle());
-        if (document.getTextEngine() == null && document.getStyleRecords().getDefaultRecord().hasDefaults()) {
+        document.getStyleCollection().bindStyles(document.getRootStyle());
+        if (document.getTextEngine() == null && document.getStyleCollection().getDefaultRecord().hasDefaults()) {
             document.setPropertyStore(Theme.getBuiltIn().copy());
         }
 
@@ -521,10 +521,10 @@ final class ConversionVisitor extends NodeVisitor9 {
         DocumentProperties props = retVal.getProps();
         if (isInvalidNumberRevision(retVal)) {
             this.logWarning("Invalid number revision found, removed.");
-            props.clearFlag(1125);
+            props.delete(1125);
         }
 
-        ElementNode record = retVal.getDocument().getStyleRecords().findStyle(props.getCellOffset(), false);
+        ElementNode record = retVal.getDocument().getStyleCollection().findStyle(props.getCellOffset(), false);
         if (record != null) {
             handleSpecialStyle(record, retVal);
         }

@@ -57,7 +57,7 @@ abstract class CoordinateMapperBase extends ContentVisitor implements ValueCheck
     }
 
     @Override
-    public final boolean visitPath(Path2 path)
+    public final boolean checkPath(Path2 path)
     {
         // Each path gets a fresh Path2, and the PackedColor and LineSegment visits that follow
         // append to it.
@@ -68,13 +68,13 @@ abstract class CoordinateMapperBase extends ContentVisitor implements ValueCheck
     }
 
     @Override
-    public final boolean leavePath(Path2 path)
+    public final boolean verifyPath(Path2 path)
     {
         return true;
     }
 
     @Override
-    public final boolean visitPackedColor(PackedColor source)
+    public final boolean checkColor(PackedColor source)
     {
         PackedColor mapped = new PackedColor(
                 this.mapCoordinate(source.getFirstRaw()),
@@ -86,7 +86,7 @@ abstract class CoordinateMapperBase extends ContentVisitor implements ValueCheck
     }
 
     @Override
-    public final boolean visitLineSegment(LineSegment source)
+    public final boolean checkSegment(LineSegment source)
     {
         LineSegment mapped = new LineSegment();
 
@@ -100,7 +100,7 @@ abstract class CoordinateMapperBase extends ContentVisitor implements ValueCheck
     }
 
     @Override
-    public void visitElement(PathElement element)
+    public void visitPathElement(PathElement element)
     {
         // A new builder is made per element before applyTo, because visitPath appends into it.
         this.pathBuilder = new PathSegments();
@@ -110,6 +110,6 @@ abstract class CoordinateMapperBase extends ContentVisitor implements ValueCheck
         mappedElement.setState(element.getState());
         mappedElement.setClip(element.getClip());
         Lists.addAndGetIndex(this.resultList, mappedElement);
-        super.visitElement(element);
+        super.visitPathElement(element);
     }
 }

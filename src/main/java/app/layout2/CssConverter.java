@@ -136,7 +136,7 @@ final class CssConverter  {
       int floatAlignment = ti.getFloatAlignment();
       // Alignment 2 follows the text direction, alignment 3 always floats right, and every other
       // value floats left.
-      style.addTextProperty("float", (floatAlignment != 2 ? floatAlignment == 3 : ti.isRightToLeft()) ? "right" : "left");
+      style.addTextProperty("float", (floatAlignment != 2 ? floatAlignment == 3 : ti.isBidi()) ? "right" : "left");
 
       double distLeft = ti.getLeftDistance() / 20.0;
       double distRight = ti.getRightDistance() / 20.0;
@@ -169,7 +169,7 @@ final class CssConverter  {
 
       // For left-to-right tables the two sides are swapped. Under the top, right, bottom, left
       // order used by setMargin above, alignment 0 then puts the indent on the left.
-      if (!ti.isRightToLeft()) {
+      if (!ti.isBidi()) {
         CssValue swapped = marginEnd;
         marginEnd = inlineStart;
         inlineStart = swapped;

@@ -11,6 +11,11 @@ final class CssPercentValue extends CssValue {
         this.percent = percent;
     }
 
+    /** The number as written: 50 for 50%. */
+    final double getNumber() {
+        return this.percent;
+    }
+
     @Override
     final double getMinValue() {
         return this.percent;

@@ -138,7 +138,7 @@ final class CssRuleParser {
      * enclosing list, which is where the finished block is added.
      */
     private void addMediaBlock() {
-        MediaBlock block = buildMediaBlock(mediaStack.peekOwner(), mediaStack.currentRules());
+        MediaRule block = buildMediaBlock(mediaStack.peekOwner(), mediaStack.currentRules());
         mediaStack.popRuleList();
         addRule(block);
     }
@@ -353,10 +353,10 @@ final class CssRuleParser {
                 return CssValue.DEFAULT_EMPTY;
 
             case 9:
-                return new CssLengthValue(((ConstantElement) c).getValue());
+                return new CssLengthValue(((ConstantElement) c).getNumber());
 
             case 11:
-                DimensionToken dim = (DimensionToken) c;
+                ConstantElement dim = (ConstantElement) c;
                 // Units are compared case-insensitively. "deg" gives an angle and everything else
                 // goes through unitIndex; an unknown unit returns null, which drops the
                 // declaration.
@@ -371,7 +371,7 @@ final class CssRuleParser {
                 return new UrlValue(((NamedEntry3) c).getName());
 
             case 10:
-                return new CellWriter(((ConstantElement) c).getValue());
+                return new CssPercentValue(((ConstantElement) c).getNumber());
 
             case 1:
                 String rawName = ((NamedEntry3) c).getName();
@@ -940,7 +940,7 @@ final class CssRuleParser {
      * Keeps only rules whose level is 0, 2 or 3. The first pass counts the rest so the array is
      * sized exactly.
      */
-    private static MediaBlock buildMediaBlock(MediaQuery query, ArrayList<NumberedLevel> rules) {
+    private static MediaRule buildMediaBlock(MediaQuery query, ArrayList<NumberedLevel> rules) {
         int skipped = 0;
         for (NumberedLevel rule : rules) {
             if (!isSkippableToken(rule.getLevel())) {
@@ -957,7 +957,7 @@ final class CssRuleParser {
             }
         }
 
-        return new MediaBlock(query, ruleArray);
+        return new MediaRule(query, ruleArray);
     }
 
     /**

@@ -182,7 +182,7 @@ final class CssStyleFactory {
       StyledBox next = (StyledBox)nextNode;
       nextLayout = OoxmlValues.getParagraphProperties(next);
 
-      nextParagraphProperties = new ParagraphProperties3(nextLayout, next.getDocument().getStyleFactory());
+      nextParagraphProperties = new ParagraphProperties3(nextLayout, next.getDocument().getStyleCollection());
     } else {
       nextParagraphProperties = null;
     } 
@@ -193,7 +193,7 @@ final class CssStyleFactory {
       StyledBox prev = (StyledBox)prevNode;  
       diffLayout = OoxmlValues.getParagraphProperties(prev);
 
-      prevParagraphProperties = new ParagraphProperties3(diffLayout, prev.getDocument().getStyleFactory());
+      prevParagraphProperties = new ParagraphProperties3(diffLayout, prev.getDocument().getStyleCollection());
     } else {
       prevParagraphProperties = null;
     }

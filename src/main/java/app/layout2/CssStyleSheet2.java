@@ -151,7 +151,7 @@ final class CssStyleSheet2
 
   final void setProperty(String key, double value)
   {
-    rules.addEntry(new NamedItem(key, new CellWriter(value), (byte) 0));
+    rules.addEntry(new NamedItem(key, new CssPercentValue(value), (byte) 0));
   }
 
   @Override

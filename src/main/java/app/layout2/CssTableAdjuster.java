@@ -76,7 +76,7 @@ final class CssTableAdjuster {
 			Declaration fontFamily = props.get("font-family");
 			if (fontFamily != null
 					&& fontFamily.getValue().matchesSingle(CssValue.MONOSPACE)) {
-				props.append(new NamedItem("font-size", new CssNumberValue(10.0,
+				props.append(new NamedItem("font-size", new LengthValue(10.0,
 						4), (byte) 0));
 				props.remove("font-size");
 			}

@@ -261,7 +261,7 @@ final class CssTokenizer
         }
         if (startsIdentifier(this.input.peek1(), this.input.peek2(), this.input.peek3())) {
             final String name = this.readName();
-            return new NumericToken(doubleValue, name, isInteger, hasSign);
+            return new ConstantElement(11, doubleValue, name, isInteger, hasSign);
         }
         int n;
         if (this.input.peek1() == '%') {

@@ -96,7 +96,7 @@ final class CubicCurve extends ChartObject {
     }
 
     @Override
-    final int writeBody(PrimitiveWriter writer) {
+    final int writeData(PrimitiveWriter writer) {
         // The record start is kept so that writeRecord can fill in the header here and the return
         // value counts every byte from this point.
         int blockStart = (int) writer.getStream().getOffset();

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.CharUtils;
 import app.core.ItemList3;
 import app.layout2.NumberFormatHelper;
@@ -65,7 +66,7 @@ class CurrencyValue extends AbstractEncoding {
      * gap. A size of 0 or no hit passes.
      */
     private static boolean isValidGrouping(String str) {
-        int grouping = NumberFormatHelper.groupingSeparatorCode();
+        int grouping = IntFormat.groupingSeparatorCode();
         if (grouping == 0)
             return true;
 
@@ -250,7 +251,7 @@ class CurrencyValue extends AbstractEncoding {
      * and every occurrence of the first listed symbol found is removed.
      */
     private static String stripSymbol(String str, BoolRef out) {
-        str = NumberFormatHelper.localizeCurrencyText(str);
+        str = IntFormat.localizeCurrencyText(str);
         String withoutCode = StringUtils3.removeAll(str, NumberFormatHelper.currencyCode());
         if (!StringUtils2.equalsNullSafe(withoutCode, str)) {
             out.set(true);
@@ -279,7 +280,7 @@ class CurrencyValue extends AbstractEncoding {
 
     @Override
     final String asText() {
-        return NumberFormatHelper.formatCurrency(value, prefixed, hasDecimalPoint, decimals, suffixed);
+        return IntFormat.formatCurrency(value, prefixed, hasDecimalPoint, decimals, suffixed);
     }
 
     @Override

@@ -25,8 +25,8 @@ final class CursorPosition2
   static CursorPosition2 create(StyledBox cursor, boolean forward)
   {
     // With no events the span is start -1, end 0, so isValid() is false. With 5 events it is 0..4.
-    boolean v = cursor.getEventHelper().getCount() != 0;
-    return new CursorPosition2(cursor, v ? 0 : -1, v ? (cursor.getEventHelper().getCount() - 1) : 0, forward, false);
+    boolean v = cursor.getRuns().getCount() != 0;
+    return new CursorPosition2(cursor, v ? 0 : -1, v ? (cursor.getRuns().getCount() - 1) : 0, forward, false);
   }
 
   private static boolean bothNonNegative(int start, int end)

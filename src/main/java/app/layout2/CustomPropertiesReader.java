@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.StringUtils3;
@@ -52,7 +53,7 @@ final class CustomPropertiesReader {
                prop = pd.add(n, s);
                break;
             case 9:
-               Date dt = NumberFormatHelper.parseDateFlagless(cfr.readString());
+               Date dt = IntFormat.parseDateFlagless(cfr.readString());
                pd.add(n, dt);
                break;
             default:

@@ -53,8 +53,8 @@ final class CustomXmlMarkup {
         9, "Violation of i4i's patent #5,787,449. " +
             "Custom xml will no longer be supported.");
     TokenReader reader = layoutContext.getFonts();
-    reader.reset();
-    while (reader.matchesTag("customXml")) {
+    reader.moveToElement();
+    while (reader.readChildOf("customXml")) {
       // customXmlPr tokens are skipped; every other token triggers the level's handler.
       switch (customXmlKey.indexOf(reader.nextToken())) {
         case 0:

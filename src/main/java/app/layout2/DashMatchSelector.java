@@ -17,7 +17,7 @@ import app.core.StringUtils3;
          */
         @Override
         final boolean matches(NamedNode node, int index) {
-            if (getNamespace().isSet() && !getNamespace().isDefault()) {
+            if (getNamespace().isDefined() && !getNamespace().isAny()) {
                 return false;
             }
 

@@ -74,9 +74,9 @@ final class DataModelReader extends ShapeTagHandler {
     */
    private void readPoint(StyleBox node) {
       
-      node.setModelId(FormatUtil.normalizeId(reader.getReader().readAttr("modelId", "")));
-      node.setMode(FormatUtil.normalizeKind(reader.getReader().readAttr("type", "node")));
-      node.setNext(FormatUtil.normalizeId(reader.getReader().readAttr("cxnId", "0")));
+      node.setModelId(FormatUtil.parseValue(reader.getReader().readAttr("modelId", "")));
+      node.setMode(FormatUtil.parseNodeType(reader.getReader().readAttr("type", "node")));
+      node.setNext(FormatUtil.parseValue(reader.getReader().readAttr("cxnId", "0")));
       while(reader.getReader().atChild("pt"))
       {
          int tag=tagNames.indexOf(reader.getReader().currentTag());
@@ -111,12 +111,12 @@ final class DataModelReader extends ShapeTagHandler {
     */
    private void readChoice(StyleBox op)
    {
-      while(reader.getReader().nextAttr(false))
+      while(reader.getReader().moveToNextAttribute())
       {
          String key=StringUtils3.isNotEmpty(reader.getReader().getPrefix())?StringUtils2.format("{0}:{1}", reader.getReader().getPrefix(),reader.getReader().currentTag()):reader.getReader().currentTag();
          MapUtil.add(op.getAttributes(), key, reader.getReader().readText());
       }
-      reader.getReader().finishAttributes();
+      reader.getReader().moveToElement();
       while(reader.getReader().atChild("Choice"))
       {
          int kind=tagNames.indexOf(reader.getReader().currentTag());
@@ -166,12 +166,12 @@ final class DataModelReader extends ShapeTagHandler {
    private StyleBox readAlternatePoint()
    {
      StyleBox op=new StyleBox();
-     while(reader.getReader().nextAttr(false))
+     while(reader.getReader().moveToNextAttribute())
      {
        String key=StringUtils3.isNotEmpty(reader.getReader().getPrefix())?StringUtils2.format("{0}:{1}", reader.getReader().getPrefix(),reader.getReader().currentTag()):reader.getReader().currentTag();
        MapUtil.add(op.getStyles(), key, reader.getReader().readText());
      }
-     reader.getReader().finishAttributes();
+     reader.getReader().moveToElement();
      while(reader.getReader().atChild("AlternateContent"))
      {
        int kind=tagNames.indexOf(reader.getReader().currentTag());
@@ -226,14 +226,14 @@ final class DataModelReader extends ShapeTagHandler {
     private ShapeProperties readConnection()
     {
        ShapeProperties node=new ShapeProperties();
-       node.setFill(FormatUtil.normalizeId(reader.getReader().readAttr("modelId", "")));
-       node.setFlags(FormatUtil.normalizeParType(reader.getReader().readAttr("type", "parOf")));
-       node.setShadow(FormatUtil.normalizeId(reader.getReader().readAttr("srcId", "")));
-       node.setStroke(FormatUtil.normalizeId(reader.getReader().readAttr("destId", "")));
+       node.setFill(FormatUtil.parseValue(reader.getReader().readAttr("modelId", "")));
+       node.setFlags(FormatUtil.parseRelType(reader.getReader().readAttr("type", "parOf")));
+       node.setShadow(FormatUtil.parseValue(reader.getReader().readAttr("srcId", "")));
+       node.setStroke(FormatUtil.parseValue(reader.getReader().readAttr("destId", "")));
        node.setShadowOffset(reader.getReader().readIntAttrOr("srcOrd", 0));
        node.setStrokeWidth(reader.getReader().readIntAttrOr("destOrd", 0));
-       node.setGlow(FormatUtil.normalizeId(reader.getReader().readAttr("parTransId", "0")));
-       node.setReflection(FormatUtil.normalizeId(reader.getReader().readAttr("sibTransId", "0")));
+       node.setGlow(FormatUtil.parseValue(reader.getReader().readAttr("parTransId", "0")));
+       node.setReflection(FormatUtil.parseValue(reader.getReader().readAttr("sibTransId", "0")));
        node.setName(reader.getReader().readAttr("presId", ""));
        return node;
     }
@@ -485,7 +485,7 @@ final class DataModelReader extends ShapeTagHandler {
             case 22:
                layer=node.getSettings();
                index=0;
-               value=FormatUtil.normalizeId(reader.getReader().readText());
+               value=FormatUtil.parseValue(reader.getReader().readText());
                break;
             default:
             {

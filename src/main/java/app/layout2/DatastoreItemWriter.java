@@ -13,7 +13,7 @@ final class DatastoreItemWriter
     static void writeItem(final Attachment attachment, final XmlWriter2 xmlWriter2, final boolean b) {
         xmlWriter2.writeStartElement("ds:datastoreItem");
         xmlWriter2.setAttribute("ds:itemID", attachment.getName());
-        xmlWriter2.setAttribute("xmlns:ds", ChartUtil.getNamespace(4, b));
+        xmlWriter2.setAttribute("xmlns:ds", ChartUtil.namespaceUri(4, b));
         xmlWriter2.setStyle("ds:schemaRefs");
         final Iterator<String> iterator = attachment.getProperties().iterator();
         while (iterator.hasNext()) {

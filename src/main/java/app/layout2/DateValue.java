@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.CalendarDate;
 import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
@@ -22,7 +23,7 @@ final class DateValue extends AbstractEncoding {
         CalendarDate calendarDate = CalendarDate.MIN_VALUE;
         Iterator<RegexMatcher> it = VERSION_PATTERN.matches(str).iterator();
         while (it.hasNext()) {
-            CalendarDate parseDateLenient = NumberFormatHelper.parseDateLenient(it.next().getGroup());
+            CalendarDate parseDateLenient = IntFormat.parseDateLenient(it.next().getGroup());
             if (!CalendarDate.areEqual(parseDateLenient, CalendarDate.MIN_VALUE)) {
                 calendarDate = parseDateLenient;
             }
@@ -45,7 +46,7 @@ final class DateValue extends AbstractEncoding {
      * it returns null when neither yields a date.
      */
     static DateValue parse(String str) {
-        CalendarDate parseDateLenient = NumberFormatHelper.parseDateLenient(str);
+        CalendarDate parseDateLenient = IntFormat.parseDateLenient(str);
         if (CalendarDate.areEqual(parseDateLenient, CalendarDate.MIN_VALUE)) {
             parseDateLenient = parseVersion(str);
         }

@@ -26,8 +26,8 @@ final class DiagramStyleWriter
 		// Compatibility mode 2 selects the strict namespaces for both prefixes.
 		boolean strict = writer.getCompatibilityMode() == 2;
 		win.startDocumentElement("dgm:styleDef");
-		win.writeAttribute("xmlns:dgm", ChartUtil.namespaceFor(8, strict));
-		win.writeAttribute("xmlns:a", ChartUtil.namespaceFor(6, strict));
+		win.writeAttribute("xmlns:dgm", ChartUtil.namespaceUri(8, strict));
+		win.writeAttribute("xmlns:a", ChartUtil.namespaceUri(6, strict));
 		win.writeAttribute("uniqueId", style.getName());
 		win.writeAttribute("minVer", style.getParentName());
 		// Each call appends its children directly, so the sequence of these calls fixes the

@@ -236,9 +236,9 @@ final class DiagramWriter {
 		boolean legacyMode = context.getCompatibilityMode() == 2;
 		writer.startElementNs("dgm:dataModel");
 		writer.writeAttribute("xmlns:dgm",
-				ChartUtil.formatNamespace(8, legacyMode));
+				ChartUtil.namespaceUri(8, legacyMode));
 		writer.writeAttribute("xmlns:a",
-				ChartUtil.formatNamespace(6, legacyMode));
+				ChartUtil.namespaceUri(6, legacyMode));
 		writePoints(diagram.getItems2(), context);
 		writeConnections(diagram.getStrokes(), context);
 		writeBackground(diagram.getSizeInfo(), context);

@@ -20,8 +20,8 @@ final class Dimensions2D {
     if (!Preconditions.sameHashAndClass(this, obj))
       return false;
     var other = (Dimensions2D) obj;
-    return MathUtil.doubleEquals(other.width, width)
-        && MathUtil.doubleEquals(other.height, height);
+    return MathUtil.areEqual(other.width, width)
+        && MathUtil.areEqual(other.height, height);
   }
 
   final double getHeight() {

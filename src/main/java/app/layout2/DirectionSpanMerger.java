@@ -10,23 +10,23 @@ final class DirectionSpanMerger {
 			int count) {
 		for (int i2=0;i2 < count;i2++) {
 			// Children with mode 1 keep their own dir.
-			GridBuilder eb=Casts.cast(children.childAt(start + i2),
+			GridBuilder eb=Casts.cast(children.get(start + i2),
 					GridBuilder.class);
-			if (eb != null && eb.getMode() != 1)
-				eb.getProperties().remove("dir");
+			if (eb != null && eb.getNodeType() != 1)
+				eb.getAttributes().removeByName("dir");
 		}
 	}
 
 	private static void wrapDirectionSpan(HtmlChildren children,int start,int count,String dir) {
-		GridBuilder span=children.addSpan("span",start,count);
-		span.getProperties().add(new NamedEntry2("dir",dir));
+		GridBuilder span=children.createGroup("span",start,count);
+		span.getAttributes().add(new NamedEntry2("dir",dir));
 	}
 
 	private static String getDirection(LayoutNode7 node) {
 		// Nodes that are not GridBuilder count as having no direction and end any run.
 		GridBuilder eb=Casts.cast(node,GridBuilder.class);
 		if (eb != null)
-			return eb.replaceValue("dir","");
+			return eb.getAttributeValue("dir","");
 		return "";
 	}
 
@@ -51,7 +51,7 @@ final class DirectionSpanMerger {
 		// closed too.
 		for (int i=0;i <= eb.getChildren().getCount();i++) {
 			String dir=i < eb.getChildren().getCount() ? getDirection(
-					eb.getChildren().childAt(i)) : "";
+					eb.getChildren().get(i)) : "";
 			if (!StringUtils2.equalsNullSafe(dir,prevDir)) {
 				// Only runs of two or more children with the same non-empty direction are merged.
 				if (!StringUtils2.equalsNullSafe(prevDir,"")
@@ -62,8 +62,8 @@ final class DirectionSpanMerger {
 					if (startIdx == 0
 							&& spanLength == eb.getChildren().getCount()
 							&& nested) {
-						eb.getProperties().remove("dir");
-						eb.getProperties().add(new NamedEntry2("dir",prevDir));
+						eb.getAttributes().removeByName("dir");
+						eb.getAttributes().add(new NamedEntry2("dir",prevDir));
 					} else {
 						wrapDirectionSpan(eb.getChildren(),startIdx,spanLength,
 								prevDir);

@@ -211,8 +211,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         Lists.addAndGetIndex(strList, limitStringLength(""));
         Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getKeywords()));
         Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getComments()));
-        Lists.addAndGetIndex(strList, limitStringLength(settings.sectionList.getName()));
-        Lists.addAndGetIndex(strList, limitStringLength(settings.sectionList.getDescription()));
+        Lists.addAndGetIndex(strList, limitStringLength(settings.mailMerge.getName()));
+        Lists.addAndGetIndex(strList, limitStringLength(settings.mailMerge.getDescription()));
         for (int i = 0; i < 7; i++)
         {
             Lists.addAndGetIndex(strList, limitStringLength(""));
@@ -261,7 +261,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
         fib.wordSpecialInfo.styleSheet.first = (int)tableStream.position();
         fib.wordSpecialInfo.styleSheetBackup.first = fib.wordSpecialInfo.styleSheet.first;
-        StyleWriter styleWriter = new StyleWriter(documentContext, document.getStyleTable());
+        StyleWriter styleWriter = new StyleWriter(documentContext, document.getStyleCollection());
         int length = styleWriter.writeStyleSheet(tableStreamWriter);
         fib.wordSpecialInfo.styleSheet.second = length;
         fib.wordSpecialInfo.styleSheetBackup.second = length;
@@ -320,7 +320,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
         ChartRecordIo.writeAll(fib, tableStreamWriter, document.getShapeList(), document.getDocumentFormat());
 
-        ShapeStyleWriter2.writeStyles(fib, tableStreamWriter, document.getStyleRecords());
+        ShapeStyleWriter2.writeStyles(fib, tableStreamWriter, document.getStyleCollection());
 
 
 
@@ -363,7 +363,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         fib.wordSpecialInfo.stringTableRange.first = (int)tableStream.position();
         fib.wordSpecialInfo.stringTableRange.second = listTable.readIndex(tableStreamWriter);
         NameTable nameTable = new NameTable();
-        new BinaryWriter().write(document.getRangeSet().sectionList, fib, nameTable, tableStreamWriter);
+        new BinaryWriter().write(document.getRangeSet().mailMerge, fib, nameTable, tableStreamWriter);
         pieceTable.getIndexTable().writeIndexTable(fib, nameTable, tableStreamWriter);
         fib.wordSpecialInfo.stringRange.first = (int)tableStream.position();
         fib.wordSpecialInfo.stringRange.second = nameTable.writeNames(tableStreamWriter, false);
@@ -393,7 +393,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private WarningCallback getConverterOptions()
     {
-        return container.workbook.getEventHandler();
+        return container.workbook.getExporterValue();
     }
 
 
@@ -703,7 +703,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     private int getFibVersion()
     {
         int version = !document.getViewSettings().isLegacyView() ? 0x112 : 0x10C;
-        if (document.getStyleTable().getCompat().isLegacy() || document.getStyleTable().getCompat().getVersion() > 156)
+        if (document.getStyleCollection().getCompat().isLegacy() || document.getStyleCollection().getCompat().getVersion() > 156)
             version = 0x112;
         return version;
     }
@@ -738,7 +738,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
 
     @Override
-    public final int visitDcAfter(Section2 tag)
+    public final int visitStructuredDocumentTagEnd(Section2 tag)
     {
         reportWarning(1, "Structured Document Tags feature is not supported in DOC.");
         return 0;
@@ -917,11 +917,11 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         {
             if (fieldNode.getData() != null)
             {
-                writePictureAnchor(fieldNode.getRunSource(), fieldNode.getData().getId());
+                writePictureAnchor(fieldNode.getRunProps(), fieldNode.getData().getId());
             }
             else
             {
-                writeTextRun(fieldNode.getRunSource());
+                writeTextRun(fieldNode.getRunProps());
             }
         }
         return 0;
@@ -935,7 +935,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitGroupNode(GroupNode2 fieldCode)
     {
-        writeFieldMark(fieldCode.getKind(), fieldCode.getRunSource());
+        writeFieldMark(fieldCode.getKind(), fieldCode.getRunProps());
         return 0;
     }
 
@@ -957,13 +957,13 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         if (footnote.isNumbered())
         {
             styleChar = ControlChars.charStx;
-            source = footnote.getRunSource();
+            source = footnote.getProperties();
             token = END_TOKEN;
         }
         else
         {
             styleChar = footnote.getText();
-            source = footnote.getRunSource();
+            source = footnote.getProperties();
             token = PLAIN_TOKEN;
         }
         writeCharacterRun(styleChar, source, token);
@@ -973,7 +973,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final SaveResult save(SheetCalcState container)
+    public final MimeResult create(SheetCalcState container)
     {
         try
         {
@@ -988,7 +988,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         {
             streamPool.dispose();
         }
-        return new SaveResult("application/msword");
+        return new MimeResult("application/msword");
     }
 
     @Override
@@ -1114,7 +1114,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitFbBefore(FieldNode fieldNode)
+    public final int visitFieldNodeBefore(FieldNode fieldNode)
     {
         ValueRecord record = createListProperties();
         record = shapeBuilder.createParagraphRecord(fieldNode, record, dataStreamWriter, peekTable());
@@ -1129,7 +1129,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitFbAfter(FieldNode fieldNode)
+    public final int visitFieldNodeAfter(FieldNode fieldNode)
     {
         pieceTable.begin();
         return 0;
@@ -1266,9 +1266,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         FieldBase field = MapUtils.mapGetOrNull(getFieldMap(), fieldNode);
         if (field != null)
         {
-            writeEmbeddedObjectData(field, fieldNode.getRunSource());
+            writeEmbeddedObjectData(field, fieldNode.getRunProps());
         }
-        writeTextRun(fieldNode.getRunSource());
+        writeTextRun(fieldNode.getRunProps());
     }
 
     private void writeObjectPicture(ElementNode2 fieldNode)
@@ -1276,9 +1276,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         FieldBase field = MapUtils.mapGetOrNull(getFieldMap(), fieldNode);
         if (field != null)
         {
-            writeEmbeddedObject(field, fieldNode.getRunSource());
+            writeEmbeddedObject(field, fieldNode.getRunProps());
         }
-        writeTextRun(fieldNode.getRunSource());
+        writeTextRun(fieldNode.getRunProps());
     }
 
     private void writeSectionContent(FieldResult result)
@@ -1314,7 +1314,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             }
             pieceTable.addPath(flags);
         }
-        writeCharacterRun(ControlChars.charNak, marker.getRunSource(), END_TOKEN);
+        writeCharacterRun(ControlChars.charNak, marker.getRunProps(), END_TOKEN);
 
         if (Flags.isMarkerType(marker.getKind()))
         {

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.layout2.NumberFormatHelper;
 import app.core.StringBuilders;
 import app.core.StringIndexMap2;
@@ -87,15 +88,15 @@ final class DocPropsReader {
 				break;
 			case 7:
 				props.setLastPrinted(
-						NumberFormatHelper.parseDateFlagless(source.getText())
+						IntFormat.parseDateFlagless(source.getText())
 				);
 				break;
 			case 8:
-				props.setCreated(NumberFormatHelper.parseDateFlagless(source
+				props.setCreated(IntFormat.parseDateFlagless(source
 						.getText()));
 				break;
 			case 9:
-				props.setModified(NumberFormatHelper.parseDateFlagless(source
+				props.setModified(IntFormat.parseDateFlagless(source
 						.getText()));
 				break;
 			case 10:

@@ -78,6 +78,8 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     private WarningList warningLog = new WarningList();
     private String fileName2;
     private String baseDirectory;
+    private String baseUri;
+    private PageSettings layoutSettings;
     private PackageXmlCleaner cacheHolder;
 
     /**
@@ -293,7 +295,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
         if (options.getSource() != null)
         {
-            setExporterValue(options.getSource());
+            setExporter(options.getSource());
         }
         else if (getExporterValue() != null)
         {
@@ -325,7 +327,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         }
         finally
         {
-            lock.release();
+            lock.finish();
         }
 
         TextEncoding.utf8().decodeSwapped(new byte[]{});
@@ -827,7 +829,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
         if (loadOptions.getSource() != null)
         {
-            setExporterValue(loadOptions.getSource());
+            setExporter(loadOptions.getSource());
         }
 
         if (loadOptions.getIndex() != 0)
@@ -889,9 +891,17 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         this.dataSource = data;
     }
 
+    /**
+     * The page settings view of the document; the document itself stores the values.
+     */
     public PageSettings getLayoutSettings()
     {
-        return this.getRangeSet().layoutSettings;
+        if (this.layoutSettings == null)
+        {
+            this.layoutSettings = new PageSettings(this, this.getRangeSet(), this.getAttachments(), this);
+        }
+
+        return this.layoutSettings;
     }
 
     /**
@@ -943,9 +953,12 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         return this.dataSource;
     }
 
+    /**
+     * Each section has one body.
+     */
     public int getBodyCount()
     {
-        return this.getRangeSet().pageStats.getCount();
+        return this.getSections().getCount();
     }
 
     final CalendarDate getLocale()
@@ -969,6 +982,22 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     final void clearObjectMap()
     {
         this.objectMap = null;
+    }
+
+    @Override
+    final void clearCaches()
+    {
+        this.objectMap = null;
+        this.propertyMap = null;
+        this.layoutState = null;
+    }
+
+    /**
+     * True when changes to the document are recorded as revisions.
+     */
+    public boolean isTrackingRevisions()
+    {
+        return this.getRangeSet().trackFlag;
     }
 
     public int getRevision2()
@@ -1337,6 +1366,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         doc.sectionBuilder = null;
         doc.renderHelper = null;
         doc.objectMap = null;
+        doc.layoutSettings = null;
 
         if (this.protection != null)
         {
@@ -1488,7 +1518,6 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     }
 
     // Adds a warning for every modified section.
-    @Override
     @Deprecated
     public void reportModifiedSections()
     {
@@ -1528,6 +1557,33 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     public CompatSettings getViewSettings()
     {
         return this.getRangeSet().compatSettings;
+    }
+
+    /**
+     * The compatibility options kept in the document settings; their version tells which Word
+     * release the document targets.
+     */
+    public CompatibilityOptions getCompatibilityOptions()
+    {
+        return this.getRangeSet().compatibility;
+    }
+
+    public DocumentVariables getVariables()
+    {
+        return this.getRangeSet().variables;
+    }
+
+    /**
+     * Base address against which relative links of a loaded page are resolved; null when none.
+     */
+    public String getBaseUri()
+    {
+        return this.baseUri;
+    }
+
+    public void setBaseUri(String value)
+    {
+        this.baseUri = value;
     }
 
     final MimeResult loadWithStream(ByteSink2 stream, ConfigSource config)

@@ -822,7 +822,7 @@ public class DocumentBuilder
       this.getCursorParagraph().setItem2(code, value);
       return;
     }
-    this.getDefaultParagraphProps().setAttr(code, value);
+    this.getDefaultParagraphProps().setValue2(code, value);
   }
 
   @Override
@@ -840,7 +840,7 @@ public class DocumentBuilder
   @Deprecated
   public void clear3()
   {
-    getDefaultParagraphProps().clearAttrs();
+    getDefaultParagraphProps().clear();
   }
 
   @Override
@@ -905,7 +905,7 @@ public class DocumentBuilder
   @Deprecated
   public Object getValue(int code)
   {
-    return this.getDefaultParagraphProps().getDirectAttr(code);
+    return this.getDefaultParagraphProps().getLocal(code);
   }
 
   @Override
@@ -926,7 +926,7 @@ public class DocumentBuilder
   @Deprecated
   public void removeAt(int code)
   {
-    this.getDefaultParagraphProps().removeAttr(code);
+    this.getDefaultParagraphProps().delete(code);
   }
 
   @Override
@@ -1091,18 +1091,18 @@ public class DocumentBuilder
     //  Create the text body and insert into field node.
     StyledBox para = new StyledBox(document);
     ElementNode closeStyle = document.getAttachments().findStyleByIdentifier(ChoiceValues.getFirstValue(formFieldType), true);
-    para.getProps().putAttr(1000, closeStyle.getStyleId());
+    para.getProps().setValue2(1000, closeStyle.getStyleId());
     field.getParagraphs().add(para);
 
     TextRunBase2 run;
 
-    if (field.isAutoNumbered())
+    if (field.isNumbered())
     {
       run = new Shape(document, '\u0002', new RunSource());
     }
     else
     {
-      run = new TextRun2(document, field.getReferenceMark(), new RunSource());
+      run = new TextRun2(document, field.getText(), new RunSource());
     }
     run.getRunProps().putAttr(50, openStyle.getStyleId());
 
@@ -1147,7 +1147,7 @@ public class DocumentBuilder
 
           this.appendTextRun(ControlChars.charFf);
 
-          CompatSettings compatSettings = document.getCompatSettings();
+          CompatSettings compatSettings = document.getViewSettings();
           if (wasAtBlockStart && (!compatSettings.getOption59() || compatSettings.isCompatAtLeast15()))
           {
             this.insertBreak(0, throwErrors);
@@ -1239,9 +1239,9 @@ public class DocumentBuilder
     if (newMarkerSource == null
         && ObjectUtils.isSameObject(
         cursorNode,
-        paraInserted.findPageBreakAfter()))
+        paraInserted.getFirstRun()))
     {
-      newMarkerSource = paraInserted.findPageBreakAfter();
+      newMarkerSource = paraInserted.getFirstRun();
     }
 
     RunSource markerProps = (RunSource)
@@ -1265,7 +1265,7 @@ public class DocumentBuilder
     }
     finally
     {
-      updateMapScope.release();
+      updateMapScope.finish();
     }
 
     return newparaInserted;
@@ -1361,7 +1361,7 @@ public class DocumentBuilder
 
   final DocumentProperties getParagraphFormatCopy()
   {
-    return (DocumentProperties) this.getDefaultParagraphProps().deepClone();
+    return (DocumentProperties) this.getDefaultParagraphProps().copyResolved();
   }
 
   final void insertNodeAfterCursor(Node2 node)
@@ -1580,8 +1580,8 @@ public class DocumentBuilder
 
     DoublePair originalImageSize = null;
 
-    boolean useAlternateContent = document.getCompatSettings().getTargetVersion() > 12
-      || document.getCompatSettings().getTargetVersion() == 0;
+    boolean useAlternateContent = document.getViewSettings().getTargetVersion() > 12
+      || document.getViewSettings().getTargetVersion() == 0;
 
     ChartPart shape;
 
@@ -2099,7 +2099,7 @@ public class DocumentBuilder
     }
     finally
     {
-      indexUpdateLock.release();
+      indexUpdateLock.finish();
     }
   }
 
@@ -2191,7 +2191,7 @@ public class DocumentBuilder
     }
     finally
     {
-      indexLock.release();
+      indexLock.finish();
     }
 
     if (this.getDocument().isTrackingRevisions())

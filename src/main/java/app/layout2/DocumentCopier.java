@@ -15,7 +15,6 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TextEncoding;
 import app.core.UniqueSet;
-import ext.xml.dom.XmlNode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,19 +33,19 @@ public class DocumentCopier {
     private IntKeyDictionary<SparseArray<ShapeBase>> nodeGroups;
     private int maxNodeId;
     private UniqueSet<String> usedNames;
-    private DiffContext context;
+    private CopyContext context;
     private ArrayList<NamedOption2> targetLinks;
     private ArrayList<BookmarkField> sourceLinks;
 
     public DocumentCopier(DocumentNode2 documentNode2, DocumentNode2 documentNode22, int i) {
-        this(documentNode2, documentNode22, new DiffContext(documentNode2, documentNode22, i));
+        this(documentNode2, documentNode22, new CopyContext(documentNode2, documentNode22, i));
     }
 
     public DocumentCopier(DocumentNode2 documentNode2, DocumentNode2 documentNode22, int i, TextStyleFlags textStyleFlags) {
-        this(documentNode2, documentNode22, new DiffContext(documentNode2, documentNode22, i, textStyleFlags));
+        this(documentNode2, documentNode22, new CopyContext(documentNode2, documentNode22, i, textStyleFlags));
     }
 
-    DocumentCopier(DocumentNode2 documentNode2, DocumentNode2 documentNode22, DiffContext diffContext) {
+    DocumentCopier(DocumentNode2 documentNode2, DocumentNode2 documentNode22, CopyContext diffContext) {
         this.bookmarks = new IntKeyDictionary<>();
         this.numberedNodes = new IntKeyDictionary<>();
         this.nodeGroups = new IntKeyDictionary<>();
@@ -229,13 +228,13 @@ public class DocumentCopier {
      * getCellOffset. List id and level are written onto the paragraph only when that list level
      * points at a different style.
      */
-    static void fixLinkedTarget(DocumentProperties documentProperties, DocumentProperties documentProperties2, DiffContext diffContext) {
+    static void fixLinkedTarget(DocumentProperties documentProperties, DocumentProperties documentProperties2, CopyContext diffContext) {
         int i = documentProperties.getSpacingBefore();
         if (i == 0) {
-            ElementNode linkedStyle = diffContext.getTargetStyles().findById(documentProperties2.getCellOffset(), false);
+            ElementNode linkedStyle = diffContext.getRightRun().findById(documentProperties2.getCellOffset(), false);
             if (linkedStyle != null) {
                 int spacingBefore = linkedStyle.getParagraphProps().getSpacingBefore();
-                Element element = diffContext.getTargetLists().getById(spacingBefore);
+                Element element = diffContext.getRightParagraph().getById(spacingBefore);
                 if (element == null) {
                     return;
                 }
@@ -254,19 +253,19 @@ public class DocumentCopier {
         boolean sameDocument = true;
         int targetId = i;
         if (diffContext.getRight() != diffContext.getLeft()) {
-            targetId = diffContext.getTargetLists().mapId(diffContext, i);
+            targetId = diffContext.getRightParagraph().mapId(diffContext, i);
             sameDocument = false;
         }
         documentProperties2.setValue2(1120, targetId);
-        Element sourceElement = diffContext.getSourceLists().getById(i);
+        Element sourceElement = diffContext.getLeftParagraph().getById(i);
         if (sourceElement == null) {
             return;
         }
         // Level formatting is copied only across documents, and only for a source list whose rank
         // is not yet in getCopiedLists.
         if (!sameDocument && !diffContext.getCopiedLists().containsKey(sourceElement.getRank())) {
-            ParagraphFormat targetFormat = diffContext.getTargetLists().getFormat(documentProperties2, 0);
-            ParagraphFormat sourceFormat = diffContext.getSourceLists().getFormat(documentProperties, 0);
+            ParagraphFormat targetFormat = diffContext.getRightParagraph().getFormat(documentProperties2, 0);
+            ParagraphFormat sourceFormat = diffContext.getLeftParagraph().getFormat(documentProperties, 0);
             PropertySetter propertySetter = new PropertySetter(sourceFormat.getProperties(), targetFormat.getProperties());
             PropertySet4 copiedProps = (DocumentProperties) sourceFormat.getProperties().cloneProps();
             copiedProps.copyAllTo(targetFormat.getProperties());
@@ -299,7 +298,7 @@ public class DocumentCopier {
      */
     private void copyAttributeValue(PropertySet4 propertySet4, PropertySet4 propertySet42, int i) {
         int intValue = ((Integer) propertySet4.getOrDefault(i)).intValue();
-        ElementNode sourceStyle = this.context.getSourceStyles().findById(intValue, false);
+        ElementNode sourceStyle = this.context.getLeftRun().findById(intValue, false);
         if (sourceStyle == null || FieldCodeMapper.isListType(sourceStyle)) {
             propertySet42.delete(i);
             return;
@@ -308,7 +307,7 @@ public class DocumentCopier {
         if (this.context.getDepth() == 1 && !this.context.getContext().isFormattingKept()) {
             this.context.setDepth(0);
         }
-        ElementNode targetStyle = this.context.getTargetStyles().importStyle(this.context, sourceStyle);
+        ElementNode targetStyle = this.context.getRightRun().importStyle(this.context, sourceStyle);
         if (targetStyle.getStyleIdentifier() == 0) {
             propertySet42.delete(i);
         } else {
@@ -322,7 +321,7 @@ public class DocumentCopier {
      * neither 255 nor 62.
      */
     private static boolean isPackageFragment(Attachment attachment, DataBindingProperty dataBindingProperty) {
-        ArrayList<XmlNode> selectXmlNodes = XmlPartHelper.selectXmlNodes(attachment.getData(), dataBindingProperty.getXPath(), dataBindingProperty.getPrefixMappings(), null, null);
+        ArrayList<org.w3c.dom.Node> selectXmlNodes = XmlPartHelper.selectXmlNodes(attachment.getData(), dataBindingProperty.getXPath(), dataBindingProperty.getPrefixMappings(), null, null);
         if (selectXmlNodes.size() > 0) {
             String joinNodeText = XmlPartHelper.joinNodeText(selectXmlNodes);
             if (StringUtils3.isNotEmpty(joinNodeText) && joinNodeText.contains("<pkg:package")) {
@@ -509,7 +508,7 @@ public class DocumentCopier {
     }
 
     private ElementNode resolveFieldCode(LayoutNode layoutNode) {
-        return this.context.getTargetStyles().importStyle(this.context, this.context.getSourceStyles().getOrFallback(((Integer) layoutNode.getData().getOrDefault(4005)).intValue(), 11));
+        return this.context.getRightRun().importStyle(this.context, this.context.getLeftRun().getOrFallback(((Integer) layoutNode.getData().getOrDefault(4005)).intValue(), 11));
     }
 
     /**
@@ -576,7 +575,7 @@ public class DocumentCopier {
         if (!elementNode.isBuiltIn()) {
             return;
         }
-        StyleCollection styles = this.context.getTargetStyles();
+        StyleCollection styles = this.context.getRightRun();
         if (styles.findMatchingStyle(elementNode) != null) {
             return;
         }
@@ -686,14 +685,14 @@ public class DocumentCopier {
         } else if (targetType == 6 || targetType == 13) {
             ContainerNode5 containerNode5 = (ContainerNode5) shapeBase2.getCanvasSnapshot();
             if (this.context.getDepth() == 1 && containerNode5.getTheme() == null) {
-                if (shapeBase.getDocument().getTheme() != null) {
-                    containerNode5.setTheme(shapeBase.getDocument().getTheme().shallowCopy());
+                if (shapeBase.getDocument().getLayoutEngine() != null) {
+                    containerNode5.setTheme(shapeBase.getDocument().getLayoutEngine().shallowCopy());
                 }
             }
         }
         if (this.restyle) {
             if (shapeBase2.getEffects() != null) {
-                shapeBase2.getEffects().getFormat().setTheme(shapeBase.getDocument().getTheme());
+                shapeBase2.getEffects().getFormat().setTheme(shapeBase.getDocument().getLayoutEngine());
             }
         }
     }
@@ -774,7 +773,7 @@ public class DocumentCopier {
         if (element.getPosition() != element2.getPosition() && !this.context.getContext().isPositionIgnored()) {
             return true;
         }
-        StyleNode3 listStyle = this.context.getTargetLists().findStyle(element.resolveState().getPosition());
+        StyleNode3 listStyle = this.context.getRightParagraph().findStyle(element.resolveState().getPosition());
         return (listStyle != null && this.context.isListSkipped(listStyle.getPosition())) || element.matches(element2);
     }
 
@@ -822,8 +821,8 @@ public class DocumentCopier {
         if (document2 == null) {
             return;
         }
-        if (document.getTheme() != null && document2.getTheme() == null) {
-            document2.setPropertyStore(document.getTheme().deepCopy());
+        if (document.getPropertyStore() != null && document2.getPropertyStore() == null) {
+            document2.setPropertyStore(document.getPropertyStore().deepCopy());
         }
     }
 
@@ -941,8 +940,8 @@ public class DocumentCopier {
      */
     private boolean isCompatible(Node2 node2) {
         boolean defaultsDiffer;
-        StyleCollection sourceStyles = this.context.getSourceStyles();
-        StyleCollection targetStyles = this.context.getTargetStyles();
+        StyleCollection sourceStyles = this.context.getLeftRun();
+        StyleCollection targetStyles = this.context.getRightRun();
         Theme sourceTheme = this.context.getLeft().getTheme();
         Theme targetTheme = this.context.getRight().getTheme();
         RunSource styleProperties4 = (RunSource) sourceStyles.getDefaultProps().cloneProps();
@@ -960,7 +959,7 @@ public class DocumentCopier {
             if (sourceStyle != null) {
                 ElementNode findMatchingStyle = targetStyles.findMatchingStyle(sourceStyle);
                 if (findMatchingStyle == null) {
-                    if (sourceStyle.isBuiltIn() && sourceStyle.getTypeCode() != 12287) {
+                    if (sourceStyle.isBuiltIn() && sourceStyle.getStyleIdentifier() != 12287) {
                         return false;
                     }
                 } else {
@@ -986,6 +985,13 @@ public class DocumentCopier {
             }
         }
         return true;
+    }
+
+    /**
+     * Copies node into the target document with this copier's context.
+     */
+    final Node2 importNode(Node2 node, boolean deep) {
+        return copyNodeImpl(node, deep, null);
     }
 
     /**
@@ -1021,7 +1027,7 @@ public class DocumentCopier {
         flushPendingLinks();
     }
 
-    final DiffContext getContext() {
+    final CopyContext getContext() {
         return this.context;
     }
 }

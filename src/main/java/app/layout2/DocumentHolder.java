@@ -19,7 +19,7 @@ final class DocumentHolder
   DocumentHolder(final SheetCalcState parent, final RevisionAnnotationWriter revisionAnnotationWriter)
   {
     this.parent = parent;
-    this.stringTable = new StyleIdRegistry(this.parent.workbook.getStyleSheet());
+    this.stringTable = new StyleIdRegistry(this.parent.workbook.getStyleCollection());
   }
 
   /**

@@ -436,7 +436,7 @@ final class DocumentLayout extends CellIterable {
 	}
 	final void setSuppressed(boolean set){this.layoutFlag=set;}
 	@Override
-	final int getKind() {
+	final int getBoxType() {
 		return 64;
 	}
 	final FieldResult getStyle(FieldBase field) {

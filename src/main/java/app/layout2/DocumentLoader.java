@@ -35,7 +35,7 @@ final class DocumentLoader implements ByteDecoder {
 				try {
 					WordDocumentParser reparsed = parseDocument(TextEncoding.transcode(TextEncoding.utf8(), encoding, data),
 							new Document(0));
-					document = (Document) reparsed.getDocument();
+					document = (Document) reparsed.getStyles();
 				} catch (Exception e) {
 					encoding = null;
 				}

@@ -122,6 +122,11 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 		return this.cloneNodeInternal(node, deep, 0, (PairVisitor) null);
 	}
 
+	/**
+	 * Drops what the document has computed from its content (object data, shape caches, layout).
+	 */
+	abstract void clearCaches();
+
 	protected void resetContext()
 	{
 		// The attachments are replaced before caches are cleared.
@@ -494,6 +499,22 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 	public int getBackgroundColor()
 	{
 		return this.getBackgroundShape() != null ? this.getBackgroundShape().getFillColor() : ColorUtils.TRANSPARENT;
+	}
+
+	/**
+	 * The styles of the document.
+	 */
+	public StyleCollection getStyleCollection()
+	{
+		return this.getAttachments();
+	}
+
+	/**
+	 * The list definitions of the document.
+	 */
+	public ListCollection getLists()
+	{
+		return this.getNodeMap();
 	}
 
 	public StyleCollection getAttachments()

@@ -111,11 +111,11 @@ final class DocumentPart implements Cloneable
 		TokenReader tokens = new TokenReader(path, null);
 		// Casing 2 requests desiredCase true; any other value requests false.
 		boolean desiredCase = casing == 2;
-		boolean sourceCase = !StringUtils2.equalsNullSafe(tokens.currentText(), ChartUtil.firstKey(tokens.currentText()));
+		boolean sourceCase = !StringUtils2.equalsNullSafe(tokens.currentText(), ChartUtil.toLowerCase(tokens.currentText()));
 		// The path is returned untouched only when it differs from exactly one of the two key
 		// forms and that state matches the requested casing. Otherwise it is rebuilt through
 		// CaseConverter.
-		if (sourceCase != !StringUtils2.equalsNullSafe(tokens.currentText(), ChartUtil.secondKey(tokens.currentText())) && sourceCase == desiredCase)
+		if (sourceCase != !StringUtils2.equalsNullSafe(tokens.currentText(), ChartUtil.toUpperCase(tokens.currentText())) && sourceCase == desiredCase)
 			return path;
 		return tokens.convert(new CaseConverter(desiredCase), null);
 	}

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.RegexMatcher;
@@ -36,10 +37,10 @@ final class DocumentPropertiesReader {
 					"((_x[a-f0-9]{4}_)|([\\w\\-\\._]+?))",66);
 
 	static void readDocumentProperties(WordDocumentParser parser) {
-		DocumentProperties props=((Document)parser.getDocument())
+		DocumentProperties props=((Document)parser.getStyles())
 				.getDocumentProps();
 		ElementReader r=parser.getFonts();
-		while (r.hasNextNamed("DocumentProperties")) {
+		while (r.readChildOf("DocumentProperties")) {
 			// Case numbers are positions in PROPERTY_NAMES. Names 16 and 19 are skipped silently,
 			// and every other name is reported as an import error.
 			switch (PROPERTY_NAMES.indexOf(r.getName())) {
@@ -71,15 +72,15 @@ final class DocumentPropertiesReader {
 				props.setTotalTime(r.readInt());
 				break;
 			case 9:
-				props.setLastPrinted(NumberFormatHelper
+				props.setLastPrinted(IntFormat
 						.parseDateFlagless(r.readValue()));
 				break;
 			case 10:
-				props.setCreated(NumberFormatHelper
+				props.setCreated(IntFormat
 						.parseDateFlagless(r.readValue()));
 				break;
 			case 11:
-				props.setLastSaved(NumberFormatHelper
+				props.setLastSaved(IntFormat
 						.parseDateFlagless(r.readValue()));
 				break;
 			case 12:
@@ -128,9 +129,9 @@ final class DocumentPropertiesReader {
 	}
 
 	static void readCustomProperties(WordDocumentParser parser) {
-		TextStyle doc=((Document)parser.getDocument()).getWriterHelper();
+		TextRunStyle doc=((Document)parser.getStyles()).getWriterHelper();
 		ElementReader r=parser.getFonts();
-		while (r.hasNextNamed("CustomDocumentProperties")) {
+		while (r.readChildOf("CustomDocumentProperties")) {
 			String name=decodeName(r.getName());
 			NamedProperty prop=null;
 			String type=null;
@@ -177,7 +178,7 @@ final class DocumentPropertiesReader {
 				break;
 			case 31:
 			case 32:
-				valueO=NumberFormatHelper.parseDateFlagless(value);
+				valueO=IntFormat.parseDateFlagless(value);
 				doc.addProperty(name,valueO);
 				break;
 			}

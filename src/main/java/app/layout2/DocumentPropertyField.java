@@ -23,7 +23,7 @@ public class DocumentPropertyField extends FieldBase
 
     private String getPropertyName()
     {
-        return this.getResultObject().getItem(0);
+        return this.getResultObject().nameAt(0);
     }
 
     private String formatDate(NamedProperty property, boolean isBuiltIn)

@@ -53,14 +53,14 @@ final class DocumentRenderer
 		builder.setUpdateFieldsFlag(false);
 		builder.getBuilderOptions().setCompatibilityFlag(false);
 		
-		output.getStyleTable().getDocDefaults().setSpacingFirst(160);
+		output.getStyleCollection().getDocDefaults().setSpacingFirst(160);
 		
-		RunSource defaultFormat = output.getStyleTable().getDefaultProperties();
+		RunSource defaultFormat = output.getStyleCollection().getDefaultProperties();
 		defaultFormat.setFontName("Calibri");
 		defaultFormat.setIndentLeft(22);
 		defaultFormat.setSpacingLine(22);
 		
-		ElementNode normal = builder.getDocument().getStyleTable().findStyleByName("Normal", true);
+		ElementNode normal = builder.getDocument().getStyleCollection().findStyleInternal("Normal", true);
 		normal.getRunProps().setSpaceBefore(190);
 		normal.getRunProps().setSpaceBefore(350);
 	}
@@ -118,7 +118,7 @@ final class DocumentRenderer
 			return false;
 		
 		int level = listNode.getType() == (byte)26 ? listNode.countSiblings() : 0;
-		ParagraphFormat format = element.getOwnerScope().getItem(level);
+		ParagraphFormat format = element.getOwnerScope().get(level);
 		// An unformatted level may be claimed by any list. It also guarantees the name is
 		// non-empty for charAt below.
 		if (format.getName().length() == 0)
@@ -134,23 +134,23 @@ final class DocumentRenderer
 	
 	private ElementNode findOrCreateStyle(String styleName, int type)
 	{
-		ElementNode style = builder.getDocument().getStyleTable().findStyleByName(styleName, true);
-		return style != null ? style : builder.getDocument().getStyleTable().addStyle(type, styleName);
+		ElementNode style = builder.getDocument().getStyleCollection().findStyleInternal(styleName, true);
+		return style != null ? style : builder.getDocument().getStyleCollection().addStyle(type, styleName);
 	}
 	
 	private Element createMarker(int listMode)
 	{
-		Element element = NumberingTemplates.createTemplate(builder.getDocument().getNumbering(), 0);
+		Element element = NumberingTemplates.createTemplate(builder.getDocument().getLists(), 0);
 		
-		element.getOwnerScope().getItem(0).getTabStops().setStyleName("Courier New");
+		element.getOwnerScope().get(0).getTabStops().setStyleName("Courier New");
 		
 		String marker = Character.toString(EscapeUtil.listMarkerChar(listMode));
-		element.getOwnerScope().getItem(0).setName(marker);
+		element.getOwnerScope().get(0).setName(marker);
 		
 		// Only mode 0 puts the marker on all nine levels. Other modes set level 0 alone.
 		if (listMode == 0)
 			for (int nestLevel = 1; nestLevel < 9; nestLevel++)
-				element.getOwnerScope().getItem(nestLevel).setName(marker);
+				element.getOwnerScope().get(nestLevel).setName(marker);
 		
 		return element;
 	}
@@ -241,8 +241,8 @@ final class DocumentRenderer
 		if (listId != 0)
 			listIds.remove3(listId);
 		
-		props.removeProperty(1120);
-		props.removeProperty(1110);
+		props.delete(1120);
+		props.delete(1110);
 	}
 	
 	private String styleNameOf(ContentNode2 block)
@@ -338,14 +338,14 @@ final class DocumentRenderer
 		
 		if (element == null)
 		{
-			element = builder.getDocument().getNumbering().createList(2);
+			element = builder.getDocument().getLists().createList(2);
 			listIds.add(element.getPosition(), listNode.findOwner());
 		}
 		
 		int level = listNode.countSiblings();
 		// Formats a level only while its name is empty, so a level already formatted by an earlier
 		// list is kept.
-		if (element.getOwnerScope().getItem(level).getName().length() == 0)
+		if (element.getOwnerScope().get(level).getName().length() == 0)
 			applyMarkerFormat(element, level, listNode);
 		
 		return element;
@@ -463,8 +463,8 @@ final class DocumentRenderer
 		ElementNode style = findOrCreateStyle(styleNameOf(block), 1);
 		
 		// The base style is set only for a nonzero style kind with a known parent.
-		if (style.getStyleKind() != 0 && parent != null)
-			style.setBaseId(parent.getStyleId());
+		if (style.getStyleType() != 0 && parent != null)
+			style.setBaseStyleId(parent.getStyleId());
 		
 		applyStyle(style, block);
 		
@@ -479,7 +479,7 @@ final class DocumentRenderer
 		
 		for (ElementNode style : styleMap.getValues())
 		{
-			if (!StringUtils2.contains(style.getStyleName(), namePrefix, SequenceConstants.FIVE) || style.getParent() != parent)
+			if (!StringUtils2.contains(style.getName(), namePrefix, SequenceConstants.FIVE) || style.getBaseStyle() != parent)
 				continue;
 			
 			Element element = style.getElement();
@@ -508,7 +508,7 @@ final class DocumentRenderer
 		int indent = (int)(720 * (level + 1));
 		
 		ShapeHelper.addShape(element, level, 0, StringUtils2.format("{0}{1}", (char)level, EscapeUtil.listMarkerChar(listNode.getIndex())), 0, indent, indent, -360);
-		element.getOwnerScope().getItem(level).setLineSpacing(listNode.getLevel2());
+		element.getOwnerScope().get(level).setLineSpacing(listNode.getLevel2());
 	}
 	
 	private void applyListStyle(ElementNode style, ArithmeticToken item)
@@ -578,7 +578,7 @@ final class DocumentRenderer
 				break;
 			case (byte)4:
 			case (byte)6:
-				builder.getBuilderOptions().setStyle(builder.getDocument().getStyleTable().getStyleByCode((int)65, true));
+				builder.getBuilderOptions().setStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)65, true));
 				break;
 			case (byte)5:
 				builder.getBuilderOptions().setCompatibilityFlag(--shadeDepth > 0);
@@ -589,7 +589,7 @@ final class DocumentRenderer
 				if (link.findParent() != null)
 				{
 					builder.createFieldFromRange();
-					builder.getBuilderOptions().setStyle(builder.getDocument().getStyleTable().getStyleByCode((int)65, true));
+					builder.getBuilderOptions().setStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)65, true));
 				}
 				break;
 			case (byte)10:
@@ -647,7 +647,7 @@ final class DocumentRenderer
 				styleInlineCode(charStyle);
 				break;
 			case (byte)6:
-				builder.getBuilderOptions().setStyle(builder.getDocument().getStyleTable().getStyleByCode((int)85, true));
+				builder.getBuilderOptions().setStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)85, true));
 				break;
 			case (byte)5:
 				builder.getBuilderOptions().setCompatibilityFlag(true);
@@ -659,7 +659,7 @@ final class DocumentRenderer
 				SpanMatcher parentFmtNode = link.findParent();
 				if (parentFmtNode != null)
 				{
-					builder.getBuilderOptions().setStyle(builder.getDocument().getStyleTable().getStyleByCode((int)85, true));
+					builder.getBuilderOptions().setStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)85, true));
 					
 					HyperlinkInfo hyperlinkInfo = new HyperlinkInfo(UriUtils.stripFragment(parentFmtNode.getDecodedText()), UriUtils.getFragment(parentFmtNode.getDecodedText()), parentFmtNode.extractTextAfterKey(), "", link.formatName(), false);
 					builder.createBookmarkField(hyperlinkInfo);

@@ -241,11 +241,11 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private static void resetCompatFlags(Document document) {
-      if (!document.z4().V1()) {
+      if (!document.getCompatibilityOptions().V1()) {
          return;
       }
 
-      int version = document.z4().H();
+      int version = document.getCompatibilityOptions().H();
       DocumentSettings4 settings = document.getRangeSet();
       if (version < 14) {
          settings.L2 = false;
@@ -260,7 +260,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private static boolean containsFormControl(DocumentNode2 node) {
-      for (DocumentContext3 child : node.x3()) {
+      for (DocumentContext3 child : node.getStyleCollection()) {
          if (child instanceof ControlNode && child.L()) {
             return true;
          }
@@ -279,7 +279,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          node.t3().n(this.pendingNames);
       }
 
-      DocumentSettings3 settings = node.getRangeSet().q1;
+      DocumentSettings3 settings = node.getRangeSet().mailMerge;
       if (!settings.s()) {
          settings.p().e().b();
       }
@@ -416,7 +416,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             document.setWatermarkHelper(new NumberingState());
          }
 
-         document.getWatermarkHelperValue().n();
+         document.getWatermarkHelperValue().markExtendedContent();
          return;
       }
 
@@ -591,40 +591,40 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int A0(Section2 tag) {
+   public final int visitStructuredDocumentTagEnd(Section2 tag) {
       this.tagStack.pop();
       return 0;
    }
 
    @Override
-   public final int B0(LevelNode level) {
+   public final int visitLevelNodeBefore(LevelNode level) {
       return 0;
    }
 
    @Override
-   public final int C0(ListVisitor list) {
-      this.D0(list.G2());
-      this.A0(list.G2());
+   public final int visitListVisitorBefore(ListVisitor list) {
+      this.visitStructuredDocumentTag(list.getChart());
+      this.visitStructuredDocumentTagEnd(list.getChart());
       return 0;
    }
 
    @Override
-   public final int D0(Section2 tag) {
+   public final int visitStructuredDocumentTag(Section2 tag) {
       this.tagHandler.f(tag, this.bindingContext);
       this.recordCurrentTag();
       this.tagStack.push(tag);
       if (this.context.m() && tag.n4()) {
          if (!this.isLayoutMode()) {
-            NumberingState.s(this.context.workbook);
+            NumberingState.markExtendedTags(this.context.workbook);
          }
 
-         Settings settings = this.context.workbook.z4();
+         CompatibilityOptions settings = this.context.workbook.getCompatibilityOptions();
          if (tag.G3() == 11 && !tag.J3().h() && !settings.V1() && settings.H() < 15) {
             settings.x0(5);
          }
 
          if (!tag.J3().h() && StringUtils3.isNotEmpty(tag.J3().w())) {
-            NumberingState.d(this.context.workbook, 17);
+            NumberingState.requireLevel(this.context.workbook, 17);
          }
       }
 
@@ -655,7 +655,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          }
 
          if (!tag.J3().h() && StringUtils3.isNotEmpty(tag.J3().w())) {
-            NumberingState.d(this.context.workbook, 17);
+            NumberingState.requireLevel(this.context.workbook, 17);
          }
 
          if (this.context.owner.R0) {
@@ -698,13 +698,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int K(HeaderFooterBuilder builder) {
+   public final int visitHeaderFooterBuilderBefore(HeaderFooterBuilder builder) {
       this.frameHandler.i(builder.w3());
       return 0;
    }
 
    @Override
-   public final int L(HeaderFooterBuilder builder) {
+   public final int visitHeaderFooterBuilderAfter(HeaderFooterBuilder builder) {
       this.frameHandler.a(builder.w3());
       return 0;
    }
@@ -715,12 +715,12 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int M(NamedOption2 option) {
+   public final int visitNamedOption(NamedOption2 option) {
       return this.paragraphHandler.f(option, this.frameHandler.e());
    }
 
    @Override
-   public final int N(BookmarkField bookmark) {
+   public final int visitBookmarkField(BookmarkField bookmark) {
       this.recordCurrentTag();
       return this.paragraphHandler.g(bookmark, this.frameHandler.e());
    }
@@ -732,13 +732,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int S(Comment comment) {
+   public final int visitCommentBefore(Comment comment) {
       this.frameHandler.i(comment.G3());
       return 0;
    }
 
    @Override
-   public final int T(Section section) {
+   public final int visitSection(Section section) {
       if (this.removeOutsideMainStory(section)) {
          return 1;
       }
@@ -756,7 +756,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int V(Comment comment) {
+   public final int visitCommentAfter(Comment comment) {
       if (this.removeOutsideMainStory(comment)) {
          return 1;
       }
@@ -765,20 +765,20 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.frameHandler.a(comment.G3());
       DateValue date = comment.O3();
       DateValue emptyDate = DateValue.T0;
-      if (DateValue.Z0(date, emptyDate) && this.context.workbook.z4().H() >= 17) {
+      if (DateValue.Z0(date, emptyDate) && this.context.workbook.getCompatibilityOptions().H() >= 17) {
          comment.Q3(comment.P3().u1());
       }
 
       if (comment.D3() || comment.N3() != -1) {
-         NumberingState.s(this.context.workbook);
+         NumberingState.markExtendedTags(this.context.workbook);
       }
 
       if (comment.M3() != 0) {
-         NumberingState.d(this.context.workbook, 16);
+         NumberingState.requireLevel(this.context.workbook, 16);
       }
 
       if (!DateValue.Z0(comment.O3(), emptyDate) || comment.L3()) {
-         NumberingState.d(this.context.workbook, 17);
+         NumberingState.requireLevel(this.context.workbook, 17);
       }
 
       this.dedupeListId(comment);
@@ -786,9 +786,9 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int W(Document document) {
+   public final int visitDocumentBefore(Document document) {
       this.prepareNodeForSave(document);
-      if (document.z4().V1() && this.context.l() && this.context.z() == 0 && document.z4().H() >= 14) {
+      if (document.getCompatibilityOptions().V1() && this.context.l() && this.context.z() == 0 && document.getCompatibilityOptions().H() >= 14) {
          this.reportIssue(268435456, 17, "The OoxmlSaveOptions.Compliance property should be set to OoxmlCompliance.Iso29500_2008_Transitional or higher to remove the Compatibility Mode ribbon.");
       }
 
@@ -800,7 +800,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int X(Document document) {
+   public final int visitDocumentAfter(Document document) {
       if (!this.context.owner.B()) {
          this.context.workbook.i4().u2.b();
       }
@@ -811,7 +811,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       resetCompatFlags(document);
       this.initHandlers(document);
-      this.shapeHandler.d(document.z4());
+      this.shapeHandler.d(document.getCompatibilityOptions());
       this.tagHandler.e(document);
       if (document.D4().getCount() > 0) {
          this.reportIssue(1, 17, "Document is digitally signed, export of digital signatures is not supported by Docmill.");
@@ -821,7 +821,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.applyDocumentFlags();
       document.y4().t0();
       document.u4();
-      document.x3().M0();
+      document.getStyleCollection().M0();
       if (!document.getRenderer().m()) {
          document.getRenderer().s();
       }
@@ -841,7 +841,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int a0(FlaggedShape marker) {
+   public final int visitFlaggedShapeBefore(FlaggedShape marker) {
       this.drawingHandler.d(marker);
       if (marker.M2() == 49) {
          this.chartHandler.c(marker.L2());
@@ -851,7 +851,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int b0(ElementNode2 field) {
+   public final int visitElementNode(ElementNode2 field) {
       DataBindingProperty binding = field.U2();
       if (binding != null) {
          this.context.e.k(OleObjectHelper.j(binding), binding.p());
@@ -862,7 +862,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int c0(GroupNode2 code) {
+   public final int visitGroupNode(GroupNode2 code) {
       if (code.M2() == 88) {
          this.recordCurrentTag();
       }
@@ -872,13 +872,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int d0(Footnote footnote) {
+   public final int visitFootnoteBefore(Footnote footnote) {
       this.frameHandler.i(footnote.E3());
       return 0;
    }
 
    @Override
-   public final int e0(Footnote footnote) {
+   public final int visitFootnoteAfter(Footnote footnote) {
       if (this.frameHandler.e() != 1) {
          throw new IllegalStateException(TextEncoding.utf8().decodeSwapped(new byte[]{}));
       }
@@ -895,32 +895,32 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int f0(FormTextField formField) {
+   public final int visitFormTextField(FormTextField formField) {
       this.recordCurrentTag();
       this.drawingHandler.f(formField);
       return 0;
    }
 
    @Override
-   public final int g0(NodeList2 block) {
+   public final int visitNodeListBefore(NodeList2 block) {
       this.prepareNodeForSave(block);
       return 0;
    }
 
    @Override
-   public final int h0(NodeList2 block) {
+   public final int visitNodeListAfter(NodeList2 block) {
       block.e4().s();
       this.initHandlers(block);
       return 0;
    }
 
    @Override
-   public final int i0(GroupShape group) {
+   public final int visitGroupShapeBefore(GroupShape group) {
       return this.contentWriter.c(group);
    }
 
    @Override
-   public final int j0(GroupShape group) {
+   public final int visitGroupShapeAfter(GroupShape group) {
       this.nodeCloner.a(group.P4().f3());
       return this.contentWriter.y(group, this.frameHandler);
    }
@@ -989,13 +989,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int m0(MathElement element) {
+   public final int visitMathElementBefore(MathElement element) {
       this.fontTracker.b(element, this);
       return this.textBoxHandler.a(element);
    }
 
    @Override
-   public final int n0(MathElement element) {
+   public final int visitMathElementAfter(MathElement element) {
       int result = this.fontTracker.c(element, this);
       if (result != 1) {
          return this.textBoxHandler.b(element);
@@ -1005,7 +1005,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int p0(StyledBox run) {
+   public final int visitStyledBoxAfter(StyledBox run) {
       if (!this.compatApplied && this.hasOption(8) && run.K3()) {
          LayoutBlock2 block = run.N3(false);
          if (block.c() && block.V() != 0) {
@@ -1067,7 +1067,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int s0(TextRun2 text) {
+   public final int visitTextRun(TextRun2 text) {
       this.clearLegacyFlag(text);
       if (text.F2().d(885)) {
          this.sdtHandler.d(text);
@@ -1107,18 +1107,18 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int v0(ChartPart shape) {
+   public final int visitChartPartBefore(ChartPart shape) {
       int result = this.contentWriter.d(shape);
       this.frameHandler.i(shape.E7());
       return result;
    }
 
    @Override
-   public final int w0(ChartPart shape) {
+   public final int visitChartPartAfter(ChartPart shape) {
       if (shape.N3() == 0) {
          this.recordCurrentTag();
          if (this.context.m() && shape.P4().D2() != null) {
-            NumberingState.r(this.context.workbook);
+            NumberingState.markExtendedCharts(this.context.workbook);
          }
       }
 
@@ -1153,7 +1153,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int y0(XmlElement element) {
+   public final int visitXmlElementAfter(XmlElement element) {
       if (!StringUtils3.isNotEmpty(element.u3())) {
          element.w3(TextEncoding.utf8().decodeSwapped(new byte[]{}));
       }

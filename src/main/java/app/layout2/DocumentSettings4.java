@@ -124,6 +124,104 @@ final class DocumentSettings4 implements Cloneable
     ThemeColors themeColors = new ThemeColors();
     int headingLevels = 9;
     boolean useNormalStyleForList = true;
+    /**
+     * Values read from the settings part by SettingsReader and SettingsReader2, under the names
+     * those readers use.
+     */
+    boolean useSmartTags;
+    boolean hyphenateCaps;
+    boolean showSpaces;
+    boolean showChangesInline;
+    boolean saveBackup;
+    boolean mergeFormat;
+    boolean collapseTables;
+    boolean allowOverlap;
+    boolean embedded;
+    boolean fieldShading;
+    boolean showBookmarkMarks;
+    boolean showGridLines;
+    boolean spellCheck;
+    boolean grammarCheck;
+    boolean fitToPage;
+    boolean lockAnnotations;
+    boolean hasHeader;
+    boolean autoColumns;
+    boolean showParagraphs;
+    boolean justified;
+    boolean autoUpdateFields;
+    boolean showHiddenText;
+    boolean printFieldCodes;
+    boolean printHiddenText;
+    boolean widowControl;
+    boolean keepNext;
+    boolean noSpaceBetween;
+    boolean lockStyles;
+    boolean autoSave;
+    boolean showRuler;
+    boolean landscape;
+    boolean gutterRight;
+    boolean bidi;
+    boolean headingSpacing;
+    boolean spacingTop;
+    boolean spacingBottom;
+    boolean spacingLeft;
+    boolean spacingRight;
+    boolean trackChanges;
+    boolean hasChanges;
+    int headerHeight;
+    int dpi;
+    int marginTop;
+    int marginBottom;
+    int columnSpacing;
+    int columnStyle;
+    int pageHeight;
+    int pageWidth;
+    int marginMode;
+    int gutterWidth;
+    int tabStop;
+    int layoutMode;
+    int pageStart;
+    int zoomStep;
+    String defaultFontName;
+    String defaultLanguage;
+    String authorName;
+    String fontName;
+    String language;
+    String fontFamilyText;
+    BitFlags tabList = new BitFlags();
+    ParagraphProps3 viewSettings = new ParagraphProps3();
+    PageSettings2 bookmarkTable = new PageSettings2();
+    CompatSettings compatSettings = new CompatSettings();
+    CircularOptions printSettings = new CircularOptions();
+    PropertySet3 properties = new PropertySet3();
+    java.util.HashMap<String, Object> settingsTable = new java.util.HashMap<>();
+    /**
+     * Save-time flags and values checked by DocumentSaveVisitor and the layout converter.
+     */
+    boolean D1;
+    boolean G2;
+    boolean H2;
+    boolean I2;
+    boolean J2;
+    boolean L2;
+    int M2;
+    String K2;
+    String N2;
+    boolean h1;
+    boolean a1;
+    boolean b1;
+    boolean c1;
+    boolean Z2;
+    boolean G1;
+    boolean m1;
+    boolean Q1;
+    boolean R1;
+    boolean S1;
+    boolean T1;
+    boolean U1;
+    boolean V1;
+    String W1;
+    StyleRegistry u2;
     
     /**
      * The class implements Cloneable, so the exception is not expected; it is rethrown unchecked

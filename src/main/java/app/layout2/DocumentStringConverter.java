@@ -21,7 +21,7 @@ final class DocumentStringConverter implements Formatter2 {
         try {
             node.getDocument();
             Document doc = (Document) node.getDocument();
-            EventHandler oldStyles = doc.getWarningCallback();
+            EventHandler oldStyles = doc.getExporterValue();
             SheetCalcState context = new SheetCalcState(doc, stream, null, saveOptions);
             DocumentSaveVisitor visitor = new DocumentSaveVisitor();
             visitor.processDocument(context);
@@ -31,7 +31,7 @@ final class DocumentStringConverter implements Formatter2 {
             (new HtmlDocumentWriter2(doc, stream, null, saveOptions, context, null, null)).saveNode(workingNode);
             visitor.finishPass();
             // The document's previous warning callback is put back after saving.
-            doc.setWarningCallback(oldStyles);
+            doc.setExporter(oldStyles);
             // The buffer must be rewound before it is read, since writing left the position at the
             // end.
             stream.setPosition(0L);

@@ -30,7 +30,7 @@ final class DoubleProperty extends CloneableValue {
         }
         // The cast relies on super.equals having already rejected objects of other types.
         DoubleProperty other = (DoubleProperty) obj;
-        return MathUtil.equalsDouble(other.value, this.value);
+        return MathUtil.areEqual(other.value, this.value);
     }
 
     @Override

@@ -31,7 +31,7 @@ final class DoubleValueElement extends CloneableValue
         } else {
             // The cast relies on super.equals having returned true.
             DoubleValueElement element = (DoubleValueElement) other;
-            return MathUtil.equalsDouble(element.value, value);
+            return MathUtil.areEqual(element.value, value);
         }
     }
 

@@ -286,7 +286,7 @@ final class DrawingAnchorReader
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
             {
                 case 48:
-                    drawing.setValue2(4130, reader.readNumber() / 12700.0);
+                    drawing.setValue2(4130, reader.getIntValue() / 12700.0);
                     break;
                 case 50:
                     drawing.setValue2(1987, readPositionOffset());
@@ -331,7 +331,7 @@ final class DrawingAnchorReader
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
             {
                 case 48:
-                    drawing.setValue2(4129, reader.readNumber() / 12700.0);
+                    drawing.setValue2(4129, reader.getIntValue() / 12700.0);
                     break;
                 case 49:
                     drawing.setValue2(1986, readPositionOffset());
@@ -385,9 +385,9 @@ final class DrawingAnchorReader
                 case 44:
                     // The link's title, target and caption go into three separate string keys.
                     StyleSettings hlink = HyperlinkParser.parse(drawingContext);
-                    drawing.setStringValue(898, hlink.getTitle());
+                    drawing.setValue(898, hlink.getTitle());
                     drawing.setStringValue(4120, hlink.getTarget());
-                    drawing.setStringValue(909, hlink.getCaption());
+                    drawing.setValue(909, hlink.getCaption());
                     break;
                 default:
                     reader.getLocalName();

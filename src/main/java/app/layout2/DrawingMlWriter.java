@@ -108,7 +108,7 @@ final class DrawingMlWriter {
             // graphicData uri.
             boolean strict = writer.getCompliance() == 2;
             gw.writeStartElement("a:graphic");
-            gw.writeAttribute("xmlns:a", ChartUtil.getNamespace(6, strict));
+            gw.writeAttribute("xmlns:a", ChartUtil.namespaceUri(6, strict));
             gw.writeStartElement("a:graphicData");
             gw.writeAttribute("uri", DrawingNamespaces.getNamespaceUri(runNode.getDrawingMl().getType(), strict));
         }

@@ -47,7 +47,7 @@ final class DrawingTextWriter {
         if (!props.hasProperty(21))
             return;
         xml.startElement("a:highlight");
-        Pattern2 pattern = (Pattern2) props.getRawValue(21);
+        Color3 pattern = (Color3) props.getRawValue(21);
         ColorWriter.writeDefaultColor(pattern, writer);
         xml.endElement();
     }
@@ -123,7 +123,7 @@ final class DrawingTextWriter {
         // Key 9 has no case and is never written.
         switch (key) {
         case 0:
-            xml.writeAttribute("anchor", EnumConverter.anchorToString(value.getStyleIndex2()));
+            xml.writeAttribute("anchor", EnumConverter.anchorToString(value.getStyleIndex()));
             break;
         case 1:
             xml.writeObjectAttribute("anchorCtr", item);

@@ -129,7 +129,7 @@ final class DrawingWriter {
         
         HyperlinkWriter.writeHyperlink("a:hlinkClick", (String) drawing.hlinkRid, (String) drawing.hlinkAction, (String) drawing.hlinkTooltip, null, writer);
         if (drawing.extensionList != null) {
-            String ns = ChartUtil.getNamespaceUri(6, compatMode);
+            String ns = ChartUtil.namespaceUri(6, compatMode);
             ExtensionListWriter.writeExtensionList("a", ns, drawing.extensionList, writer);
         }
         
@@ -285,11 +285,11 @@ final class DrawingWriter {
      */
     private static void writeAlternateContent(PointFactory drawing, PropertyWriter xml, boolean isFallback, boolean isCompat) {
         xml.startElement("mc:AlternateContent");
-        String mcUri = ChartUtil.getNamespaceUri(14, isCompat);
+        String mcUri = ChartUtil.namespaceUri(14, isCompat);
         xml.writeStringIfNotBlank("xmlns:mc", mcUri);
         xml.startElement("mc:Choice");
         xml.writeStringIfNotBlank("Requires", "c14");
-        String c14Uri = ChartUtil.getNamespaceUri(25, isCompat);
+        String c14Uri = ChartUtil.namespaceUri(25, isCompat);
         xml.writeStringIfNotBlank("xmlns:c14", c14Uri);
         if (isFallback) {
             writePositionH(drawing, xml, false, isCompat);

@@ -9,9 +9,9 @@ final class DrawingWriter3 {
         boolean strict = (lb.getCompatibilityMode() == 2);
 
         ic.startElement("dsp:drawing");
-        ic.setAttribute("xmlns:dgm", ChartUtil.namespaceFor(8, strict));
-        ic.setAttribute("xmlns:dsp", ChartUtil.namespaceFor(24, strict));
-        ic.setAttribute("xmlns:a", ChartUtil.namespaceFor(6, strict));
+        ic.setAttribute("xmlns:dgm", ChartUtil.namespaceUri(8, strict));
+        ic.setAttribute("xmlns:dsp", ChartUtil.namespaceUri(24, strict));
+        ic.setAttribute("xmlns:a", ChartUtil.namespaceUri(6, strict));
         // The root group is written as spTree; nested groups are written as grpSp.
         writeGroup("dsp:spTree", shapes, lb);
         ic.finish();

@@ -256,10 +256,10 @@ final class EffectParser extends ShapeTagHandler
     {
         final FillOverlayEffect effect = new FillOverlayEffect();
         // A missing blend attribute is parsed as an empty string.
-        effect.setBlend(EnumConverter.parseBlendMode(mReader.getReader().getAttrString("blend", "")));
+        effect.setBlend(EnumConverter.parseBlendMode(mReader.getReader().getAttribute("blend", "")));
 
         // Only the fill children (indices 11 to 16) are kept, and any other child is skipped.
-        while (mReader.getReader().isChildElement("fillOverlay"))
+        while (mReader.getReader().readChildOf("fillOverlay"))
         {
             switch (KEYWORDS.indexOf(mReader.getReader().getElementName()))
             {
@@ -287,7 +287,7 @@ final class EffectParser extends ShapeTagHandler
         // The radius is cut to an int before conversion, so 2.9 becomes 2.
         effect.setRadius(CoordinateCodec.toEmus((int)mReader.getReader().getDoubleAttr("rad", 0.0)));
         // Grow is true when the attribute is missing.
-        effect.setGrow(mReader.getReader().getAttrBool("grow", true));
+        effect.setGrow(mReader.getReader().getBoolAttr("grow", true));
 
         return effect;
     }
@@ -365,7 +365,7 @@ final class EffectParser extends ShapeTagHandler
         }
 
         // Read elements as they come in any order.
-        while (elementReader.isChildElement(elementName))
+        while (elementReader.readChildOf(elementName))
         {
             LayoutKey effect = parseEffect(reader);
 

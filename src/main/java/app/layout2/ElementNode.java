@@ -208,6 +208,15 @@ public class ElementNode implements Cloneable {
     }
 
     /**
+     * The style given to the paragraph that follows one in this style, or null when it has none or
+     * belongs to no collection.
+     */
+    final ElementNode getNextStyle() {
+        return this.owner != null && this.nextStyleId != NO_STYLE
+            ? this.owner.findStyleByStyleId(this.nextStyleId, false) : null;
+    }
+
+    /**
      * The run properties the style applies.
      */
     final RunSource getRunProps() {

@@ -38,7 +38,7 @@ abstract class ElementProcessor {
 
       // Continues while the reader is at a section with this name, or while it is off the starting
       // depth and a start token comes before the close.
-      while (tokenReader.atSection(elementName) || reader.getIndex() != depth && scanToClose(reader, elementName, depth)) {
+      while (tokenReader.readChildOf(elementName) || reader.getIndex() != depth && scanToClose(reader, elementName, depth)) {
          this.handler.onEnter(parent);
       }
    }

@@ -493,10 +493,10 @@ class ElementReader extends TokenReader
                     props.setValue(JustifyUtil.parseStyleValue(getValue()));
                     break;
                 case 16:
-                    props.setFill(NameBuilder.parseColor(getValue()));
+                    props.setBackgroundColor(NameBuilder.parseColor(getValue()));
                     break;
                 case 9:
-                    props.setColor(NameBuilder.parseColor(getValue()));
+                    props.setForegroundColor(NameBuilder.parseColor(getValue()));
                     break;
                 default:
                     reportUnexpectedAttribute();

@@ -8,7 +8,7 @@ final class ElementResolver extends AbstractStory {
 	 * Nodes of type 1024 get no story. Otherwise one container is created on first use.
 	 */
 	@Override
-	final LayoutContainer findStoryChild(LayoutNode node) {
+	final CompositeLayoutEntity findStoryChild(LayoutNode node) {
 		if (node.getNodeType() == 1024) {
 			return null;
 		} else {
@@ -19,7 +19,7 @@ final class ElementResolver extends AbstractStory {
 				this.setFooterStory(this.getHeaderStory());
 			}
 
-			return (LayoutContainer)this.getHeaderStory();
+			return (CompositeLayoutEntity)this.getHeaderStory();
 		}
 	}
 }

@@ -862,7 +862,7 @@ final class ElementWalker {
             if (this.state == 1 || pointer == null) {
                 return false;
             } else {
-                LayoutContainer anchor;
+                CompositeLayoutEntity anchor;
                 // A line gets a fresh copy of its parent as the target. The previous line is moved
                 // into that copy too when it has the same parent.
                 if (this.container instanceof Line) {
@@ -875,7 +875,7 @@ final class ElementWalker {
                 } else if (this.state == 4 || this.state == 6 || this.isPendingSpan()) {
                     anchor = ((BlockNode2)this.container).findPrevInRun(false);
                 } else {
-                    anchor = (LayoutContainer)this.container.getPreviousNode();
+                    anchor = (CompositeLayoutEntity)this.container.getPreviousNode();
                 }
 
                 pointer.moveInto(anchor);

@@ -22,7 +22,7 @@ final class EmbeddedObject extends ChartObject
     }
 
     @Override
-    final int writeBody(PrimitiveWriter w)
+    final int writeData(PrimitiveWriter w)
     {
         // recordStartPositionL builds the presence mask. A bit is set only when its property was
         // actually written.

@@ -5,32 +5,32 @@ import java.util.Iterator;
 
 /**
  * A child list that is always empty: mutators throw IllegalStateException, lookups report nothing,
- * and clear does nothing.
+ * and trimming does nothing.
  */
 final class EmptyCollection implements HtmlChildren {
 
 	@Override
-	public void addChild(LayoutNode7 node) {
+	public void add(LayoutNode7 node) {
 		throw new IllegalStateException();
 	}
 
 	@Override
-	public NodeOwner createOwner(String name, int i, int j) {
+	public GridBuilder createGroup(String name, int i, int j) {
 		throw new IllegalStateException();
 	}
 
 	@Override
-	public void insertChild(int i, LayoutNode7 node) {
+	public void insert(int i, LayoutNode7 node) {
 		throw new IllegalStateException();
 	}
 
 	@Override
-	public NodeOwner findOwner(String name) {
+	public GridBuilder findGroup(String name) {
 		return null;
 	}
 
 	@Override
-	public LayoutNode7 getChild(int i) {
+	public LayoutNode7 get(int i) {
 		// Throws for every index, since there are no children.
 		throw new IllegalStateException();
 	}
@@ -46,7 +46,7 @@ final class EmptyCollection implements HtmlChildren {
 	}
 
 	@Override
-	public void removeChild(LayoutNode7 node) {
+	public void remove(LayoutNode7 node) {
 		throw new IllegalStateException();
 	}
 
@@ -56,7 +56,7 @@ final class EmptyCollection implements HtmlChildren {
 	}
 
 	@Override
-	public void clear() {
+	public void trimChildren() {
 		
 	}
 

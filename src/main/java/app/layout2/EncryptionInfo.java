@@ -35,7 +35,7 @@ final class EncryptionInfo {
 	 * Names other than indices 8 to 10 are skipped.
 	 */
 	private void readEncryptionData(TokenReader reader) {
-		while (reader.readChild("encryption-data")) {
+		while (reader.readChildOf("encryption-data")) {
 			switch (encryptionKeywords.indexOf(reader.getLocalName())) {
 			case 0:
 			case 1:

@@ -12,8 +12,8 @@ extends AttributeSelector {
     @Override
     final boolean matches(NamedNode element, int position) {
         boolean res;
-        // A wildcard namespace without a prefix never matches.
-        if (this.getNamespace().isWildcard() && !this.getNamespace().isPrefixed()) {
+        // An attribute in a namespace of its own (not none, not any) never matches.
+        if (this.getNamespace().isDefined() && !this.getNamespace().isAny()) {
             res = false;
         }
         else if (this.getRawValue().length() == 0) {

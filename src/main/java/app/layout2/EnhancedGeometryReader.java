@@ -1498,9 +1498,9 @@ final class EnhancedGeometryReader
         FrameParser.applyGraphicData(this.reader, this.shapeModel.getPropertyTable());
         this.readEnhancedGeometry(nodeName);
         this.shapeProperties.copyFrom(this.shapeModel.getPropertyTable());
-        final PageMargins style = (PageMargins) this.reader.getStyleContainer().findElement(this.reader.getStyleName(), "graphic", this.reader.isFirstPageFlag(), true);
+        final PageMargins style = (PageMargins) this.reader.getStyleContainer().lookupScoped(this.reader.getStyleName(), "graphic", this.reader.isFirstPageFlag(), true);
         FrameParser.finishPlacement(this.shapeModel, style);
-        shapesContainer.addShape(this.shapeModel);
+        shapesContainer.appendChild(this.shapeModel);
         this.reader.setInsideDrawing(false);
     }
 }

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.Buffer2;
 import app.core.ByteList;
 import app.core.ByteSink2;
@@ -98,7 +99,7 @@ final class EpubBookLoader implements SizeMeasurer {
         }
         content = normalizeXmlDecl(content);
         TokenReader reader = new TokenReader(content);
-        OpfParser result = new OpfParser(reader, path, current, context.getDocument().getReporter());
+        OpfParser result = new OpfParser(reader, path, current, context.getDocument().getExporterValue());
         return result;
     }
     
@@ -141,8 +142,8 @@ final class EpubBookLoader implements SizeMeasurer {
      * Messages are dropped when the document has no reporter.
      */
     private void reportMessage(int level, String message) {
-        if (context.getDocument().getReporter() != null) {
-            context.getDocument().getReporter().report(new FormatMapper(level, 25, message));
+        if (context.getDocument().getExporterValue() != null) {
+            context.getDocument().getExporterValue().report(new FormatMapper(level, 25, message));
         }
     }
     
@@ -362,7 +363,7 @@ final class EpubBookLoader implements SizeMeasurer {
                 reportMessage(16777216, "No files were found in the EPUB document.");
                 return;
             }
-            ResourceLoader3 loader = new ResourceLoader3(this, context.getDocument().getReporter());
+            ResourceLoader3 loader = new ResourceLoader3(this, context.getDocument().getExporterValue());
             ArrayList<String> linked = new ArrayList<String>();
             ArrayList<DocumentNode2> paragraphs = new ArrayList<DocumentNode2>();
             ArrayList<ChildList<NamedOption2>> anchors = new ArrayList<ChildList<NamedOption2>>();
@@ -420,7 +421,7 @@ final class EpubBookLoader implements SizeMeasurer {
             context.getDocument().getDocumentProps().setPublisher(opfBook.getPublisher());
         }
         // The date is set only when lenient parsing yields something other than UNSET.
-        CalendarDate publishedDate = NumberFormatHelper.parseDateLenient(opfBook.getDate());
+        CalendarDate publishedDate = IntFormat.parseDateLenient(opfBook.getDate());
         if (!CalendarDate.equalsDate(publishedDate, CalendarDate.UNSET)) {
             context.getDocument().getDocumentProps().setDate(publishedDate);
         }
@@ -437,18 +438,18 @@ final class EpubBookLoader implements SizeMeasurer {
             throw new IllegalStateException("Couldn't find the 'container.xml' file.");
         }
         TokenReader reader = new TokenReader(containerData);
-        if (!reader.enterElement("container")) {
+        if (!reader.readChildOf("container")) {
             throw new IllegalStateException("The 'container.xml' file is invalid.");
         }
         String path = null;
         String mediaType = null;
         // Stops at the first rootfile whose media type matches. Otherwise the last rootfile's
         // values are checked below and rejected.
-        while (reader.enterElement("rootfiles")) {
+        while (reader.readChildOf("rootfiles")) {
             if (!"rootfile".equals(reader.currentName())) {
                 throw new IllegalStateException("The 'container.xml' file is invalid.");
             }
-            while (reader.advance()) {
+            while (reader.moveToNextAttribute()) {
                 // Index 0 is full-path and 1 is media-type; other attributes are ignored.
                 int index = ROOTFILE_ATTRS.indexOf(reader.currentName());
                 switch (index) {
@@ -491,17 +492,17 @@ final class EpubBookLoader implements SizeMeasurer {
     final void load() {
         opfBook = loadOpf(findOpfPath());
         String baseDirectory = context.getDocument().getBaseDirectory();
-        SizeMeasurer measurer = context.getDocument().getMeasurer();
+        SizeMeasurer measurer = context.getDocument().getOptionsValue();
         try {
             // An empty, non-null base directory keeps relinkFragments active during the import.
             context.getDocument().setBaseDirectory("");
-            context.getDocument().setMeasurer(this);
+            context.getDocument().setOptions(this);
             processFiles(opfBook.getSpineHrefs());
         } finally {
             context.getDocument().setBaseDirectory(baseDirectory);
-            context.getDocument().setMeasurer(measurer);
+            context.getDocument().setOptions(measurer);
         }
-        context.getDocument().setFallbackMeasurer(null);
+        context.getDocument().setOptions(null);
         applyMetadata();
     }
     

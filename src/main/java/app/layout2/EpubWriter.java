@@ -137,7 +137,7 @@ final class EpubWriter implements ObjectFactory2
     // Works on a clone, so the settings changed below do not alter the caller's options.
     this.writer = ((HtmlSaveOptions) book.owner).cloneOptions();
     writer.setExportDocumentStructure(true);
-    writer.setExportTextFrames(true);
+    writer.setExportDocumentStructure(true);
     writer.setContentType("application/xhtml+xml");
     writer.markFooterPresent();
     writer.markHeaderPresent();
@@ -203,7 +203,7 @@ final class EpubWriter implements ObjectFactory2
   {
     // An empty result after trimming and stripping falls back to the file name without its
     // extension, then to "document".
-    String name = INVALID_NAME_PATTERN.replaceAll(StringUtils2.trim(book.workbook.getDocumentProperties().getTitle()), "");
+    String name = INVALID_NAME_PATTERN.replaceAll(StringUtils2.trim(book.workbook.getDocumentProps().getTitle()), "");
     if (StringUtils3.isNotEmpty(name)) {
       baseName = name;
     }
@@ -229,7 +229,7 @@ final class EpubWriter implements ObjectFactory2
    */
   private void addCoverIfPresent()
   {
-    byte[] data = book.workbook.getDocumentProperties().getThumbnail();
+    byte[] data = book.workbook.getDocumentProps().getThumbnail();
     hasCover = ArrayOps.isNotEmpty(data);
     if (hasCover) {
       int format = ImageFormats.detectFormat(data);

@@ -25,12 +25,12 @@ public class EscapeOptions extends FieldBase implements NameResolver2
 
     public String getFormFeedText()
     {
-        return getResultObject().findText("\\f", false);
+        return getResultObject().getValue("\\f", false);
     }
 
     public String getFirstFlag()
     {
-        return getResultObject().getFlag(0);
+        return getResultObject().nameAt(0);
     }
 
     public boolean hasBackspace()

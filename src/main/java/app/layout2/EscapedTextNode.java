@@ -13,7 +13,7 @@ public class EscapedTextNode extends FieldBase implements ElementInfo2, NameReso
      */
     @Override
     public String description() {
-        return getResultObject().getArgument(0);
+        return getResultObject().nameAt(0);
     }
 
     @Override
@@ -24,27 +24,27 @@ public class EscapedTextNode extends FieldBase implements ElementInfo2, NameReso
 
     @Override
     public String qualifiedName() {
-        return getResultObject().getSwitchArgument("\\n", false);
+        return getResultObject().getValue("\\n", false);
     }
 
     @Override
     public String uri() {
-        return getResultObject().getArgument(1);
+        return getResultObject().nameAt(1);
     }
 
     @Override
     public String group() {
-        return getResultObject().getSwitchArgument("\\c", false);
+        return getResultObject().getValue("\\c", false);
     }
 
     @Override
     public String prefix() {
-        return getResultObject().getSwitchArgument("\\x", false);
+        return getResultObject().getValue("\\x", false);
     }
 
     @Override
     public String localName() {
-        return getResultObject().getSwitchArgument("\\t", false);
+        return getResultObject().getValue("\\t", false);
     }
 
     /**
@@ -52,7 +52,7 @@ public class EscapedTextNode extends FieldBase implements ElementInfo2, NameReso
      */
     @Override
     public boolean isHidden() {
-        return getResultObject().hasSwitch("\\!");
+        return getResultObject().contains("\\!");
     }
 
     @Override

@@ -29,10 +29,10 @@ final class EscherShapeCodec {
 		shapeRec.setSolid();
 		group.getChildren().add(shapeRec);
 		ContentWriter definitions = new ContentWriter(false);
-		definitions.getState().put(127, 20971840);
+		definitions.getState().addIntProperty(127, 20971840);
 		group.getChildren().add(definitions);
 		ContentWriter exclusive = new ContentWriter(true);
-		exclusive.getState().put(1343, 65537);
+		exclusive.getState().addIntProperty(1343, 65537);
 		group.getChildren().add(exclusive);
 		SignedIntProperty fsp = new SignedIntProperty();
 		fsp.reset();
@@ -282,7 +282,7 @@ final class EscherShapeCodec {
 		if (this.context.target != null) {
 			TextSegment segment = this.context.target.get(drawingId);
 			if (segment != null) {
-				shape.getPropertyTable().set(4156, segment);
+				shape.getPropertyTable().setValue(4156, segment);
 			}
 		}
 		return shape;

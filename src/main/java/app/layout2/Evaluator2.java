@@ -5,5 +5,5 @@ package app.layout2;
  */
 interface Evaluator2
 {
-    AbstractValue evaluate(ObjectStack2 stack);
+    AbstractEncoding evaluate(ObjectStack2 stack);
 }

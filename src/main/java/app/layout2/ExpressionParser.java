@@ -76,7 +76,7 @@ final class ExpressionParser
         builder = new NodeRemapper(reader.getStartNode().getDocument(), reader.getStartNode().getContainer());
         RunPropsSource startProps = new LabelSource2(this.reader).findTarget();
         // Append all the resulting runs.
-        for (FieldValueHolder t : reader.getResultObject().getFields())
+        for (FieldValueHolder t : reader.getResultObject().getSections())
         {
             // Resolved or simple fields are copied as references and never parsed as character
             // codes.
@@ -219,13 +219,13 @@ final class ExpressionParser
      */
     private static boolean sameChildren(ContentNode4 s1, ContentNode4 s2)
     {
-        for (Node2 q : s1.getChildren().toList())
+        for (Node2 q : s1.getChildNodes().toList())
         {
-            if (!s2.contains(q))
+            if (!s2.getChildNodes().contains(q))
             {
                 return false;
             }
-            s2.add(q);
+            s2.appendChild(q);
         }
         return true;
     }
@@ -261,14 +261,14 @@ final class ExpressionParser
             {
                 for (Node2 f1 : new NodeRange(set, set))
                 {
-                    if (f1 instanceof InlineNode)
-                        root.add(f1.copy(false));
+                    if (f1 instanceof TextRunBase2)
+                        root.appendChild(f1.copy(false));
                 }
             }
         }
-        if (!root.hasItems())
+        if (!root.hasChildNodes())
             return;
-        remapper.addRange(new NodeRange(root.getFirstItem(), root.getLastItem()));
+        remapper.addRange(new NodeRange(root.getFirstChild(), root.getLastChild()));
     }
 
     private void handleField(NodeRemapper remapper, FieldValueHolder t)
@@ -352,9 +352,9 @@ final class ExpressionParser
             ContentNode4<Node2> r = (StyledBox)startContainer.copy(false);
             ContentNode4<Node2> root = new HeaderFooterBuilder(parentDocument);
             ContentNode4<Node2> content0 = new FieldResult(parentDocument);
-            content0.add(root);
-            root.add(r);
-            r.add(k);
+            content0.appendChild(root);
+            root.appendChild(r);
+            r.appendChild(k);
             this.root = k;
             this.owner = parentDocument;
             this.tail = content0;
@@ -423,9 +423,9 @@ final class ExpressionParser
             {
                 ContentNode4<Node2> copy = (ContentNode4<Node2>)cur.copyNode(false, this);
                 if (first == null)
-                    first = copy.add(q.copy(false));
+                    first = copy.appendChild(q.copy(false));
                 if (prevCopy != null) 
-                    copy.add(prevCopy);
+                    copy.appendChild(prevCopy);
                 if (cur == ba1)
                 {
                     this.root.getParentNode().attachTo(copy, this.root);

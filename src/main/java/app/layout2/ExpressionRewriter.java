@@ -74,7 +74,7 @@ final class ExpressionRewriter implements Combiner {
                 return textRun;
             }
             if (recursive && node.isComposite()) {
-                for (Node2 child : ((ContentNode4) node).getChildren()) {
+                for (Node2 child : ((ContentNode4) node).getChildNodes()) {
                     // Children that transform to null are removed from their parent during the
                     // walk.
                     if (transformNode(child, true) == null) {

@@ -138,7 +138,7 @@ final class ExtensionListWriter {
 				StringUtils2.concat(
 						"xmlns", ":", prfx ) ;
 		String        uri= 
-				ChartUtil.getNamespace( 6,
+				ChartUtil.namespaceUri( 6,
 				lb.getCompatibilityMode()
 					== 2 ) ;
 		AttributeWriter     wPart = lb.getCurrentPart() ;
@@ -298,11 +298,11 @@ final class ExtensionListWriter {
 				StringUtils2.concat(
 						"xmlns", ":", "dsp" ) ;
 		wPart.openElementWithAttribute( uriPrfx, "uri", mp1.getName() ) ;
-		wPart.putAttribute( aClon, ChartUtil.getNamespace( 6, false ) ) ;
+		wPart.putAttribute( aClon, ChartUtil.namespaceUri( 6, false ) ) ;
 		wPart.openElement( aColon ) ;
-		wPart.addAttribute( "minVer", ChartUtil.getNamespace( 8, false ) ) ;
+		wPart.addAttribute( "minVer", ChartUtil.namespaceUri( 8, false ) ) ;
 		wPart.addAttribute( "relId", mp1.getTitle() ) ;
-		wPart.putAttribute( diaClon, ChartUtil.getNamespace( 24, false ) ) ;
+		wPart.putAttribute( diaClon, ChartUtil.namespaceUri( 24, false ) ) ;
 		wPart.closeElement() ;
 		wPart.closeElement() ;
 	}
@@ -364,7 +364,7 @@ final class ExtensionListWriter {
 	private static void writeInvertSolidFillExt( DocxWriter lb,
 			DocumentPart mp1, String param )
 	{
-		String     uri = ChartUtil.getNamespace(
+		String     uri = ChartUtil.namespaceUri(
 				25, false ) ;
 		String      prxClon = 
 				StringUtils2.concat( "xmlns", ":", "c14" );

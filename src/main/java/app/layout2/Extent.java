@@ -4,7 +4,7 @@ import app.core.ObjectUtils;
 
 final class Extent extends CloneableValue implements Cloneable
 {
-   private Pattern2 properties;
+   private Color3 properties;
 
    @Override
    final int typeId()
@@ -34,12 +34,12 @@ final class Extent extends CloneableValue implements Cloneable
       return result;
    }
 
-   final void setProperties(Pattern2 value)
+   final void setProperties(Color3 value)
    {
       this.properties = value;
    }
 
-   final Pattern2 getProperties()
+   final Color3 getProperties()
    {
       return this.properties;
    }

@@ -48,9 +48,9 @@ final class FactoidData {
         this.context = context;
         readFactoidInfos(stream, factoidInfoRange);
         smartTagLinks.read(stream, fileInfo.bookmarkInfo.smartTagLinks);
-        smartTagLinks.getCount();
+        smartTagLinks.size();
         factoidLinks.read(stream, fileInfo.bookmarkInfo.factoidLinks);
-        factoidLinks.getCount();
+        factoidLinks.size();
         readTables(stream, fileInfo.bookmarkInfo.factoidTables);
     }
 
@@ -189,15 +189,15 @@ final class FactoidData {
      * both collections, so smartTagLinks must hold at least as many entries as factoidLinks.
      */
     private void countFactoidLinks() {
-        int count = factoidLinks.getCount();
+        int count = factoidLinks.size();
 
         for (int i = 0; i < count; i++) {
-            int key = factoidLinks.getKey(i);
-            ShortPairRecord pair = factoidLinks.getValue(i);
+            int key = factoidLinks.getFixedValue(i);
+            ShortPairRecord pair = factoidLinks.get(i);
             pair.yOffset = 0;
 
             for (int j = 0; j < count; j++) {
-                Interval r = new Interval(smartTagLinks.getKey(j), factoidLinks.getKey(j));
+                Interval r = new Interval(smartTagLinks.getFixedValue(j), factoidLinks.getFixedValue(j));
                 if (!r.isEmpty() && r.contains(key)) {
                     pair.yOffset++;
                 }
@@ -214,14 +214,14 @@ final class FactoidData {
      * the key; it iterates over the smart tag link count.
      */
     private void countSmartTagLinks() {
-        int count = smartTagLinks.getCount();
+        int count = smartTagLinks.size();
         for (int i = 0; i < count; i++) {
-            int key = smartTagLinks.getKey(i);
-            BorderRecord br = smartTagLinks.getValue(i);
+            int key = smartTagLinks.getFixedValue(i);
+            BorderRecord br = smartTagLinks.get(i);
             br.size = 0;
 
             for (int j = 0; j < count; j++) {
-                Interval r = new Interval(smartTagLinks.getKey(j), factoidLinks.getKey(j));
+                Interval r = new Interval(smartTagLinks.getFixedValue(j), factoidLinks.getFixedValue(j));
 
                 if (r.isEmpty() || r.contains(key)) {
                     br.size++;
@@ -364,7 +364,7 @@ final class FactoidData {
         key.xOffset = index;
         int groupSize = this.factoidLinks.insert(cp, key);
 
-        BorderRecord value = smartTagLinks.getValue(index);
+        BorderRecord value = smartTagLinks.get(index);
         value.row = groupSize;
     }
 
@@ -399,11 +399,11 @@ final class FactoidData {
         // Captured before the loop so every shift uses the count before the merge; with 3 existing
         // factoids, factoid 0 of from becomes 3.
         int count = factoidIds.size();
-        for (int i = 0; i < from.smartTagLinks.getCount(); i++) {
+        for (int i = 0; i < from.smartTagLinks.size(); i++) {
             factoidIds.add(from.mapFactoid(i) + count);
-            BorderRecord key = from.smartTagLinks.getValue(i);
+            BorderRecord key = from.smartTagLinks.get(i);
             key.row += count;
-            int elementKey = from.smartTagLinks.getKey(i) + offset;
+            int elementKey = from.smartTagLinks.getFixedValue(i) + offset;
             smartTagLinks.insert(elementKey, key);
 
             PairTable table = from.getSmartTag(i);
@@ -422,10 +422,10 @@ final class FactoidData {
             }
         }
 
-        for (int i = 0; i < from.factoidLinks.getCount(); i++) {
-            ShortPairRecord key = from.factoidLinks.getValue(i);
+        for (int i = 0; i < from.factoidLinks.size(); i++) {
+            ShortPairRecord key = from.factoidLinks.get(i);
             key.xOffset += count;
-            int elementKey = from.factoidLinks.getKey(i) + offset;
+            int elementKey = from.factoidLinks.getFixedValue(i) + offset;
             factoidLinks.insert(elementKey, key);
         }
     }

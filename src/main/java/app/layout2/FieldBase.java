@@ -144,8 +144,8 @@ public class FieldBase {
 		return lazyResult;
 	}
 
-	final InlineNode getProperties() {
-		return currentState.getCodeEnd();
+	final TextRunBase2 getProperties() {
+		return currentState.getTailElement();
 	}
 
 	final boolean hasNestedContent() {
@@ -278,7 +278,7 @@ public class FieldBase {
 	 * Returns the field text.
 	 */
 	public String getTextWith(boolean full) {
-		return currentState.getText(full);
+		return currentState.toMarkup(full);
 	}
 
 	final int getNodeKind() {
@@ -356,7 +356,7 @@ public class FieldBase {
 	}
 
 	final boolean isNullRange() {
-		return getStartNode().getParent() == null || getParagraph().getParent() == null;
+		return getStartNode().getParentNode() == null || getParagraph().getParentNode() == null;
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class FieldBase {
 	final void applyUpdate(int mode) {
 		switch (mode) {
 		case 0:
-			TableRangeRemover.removeRange(getStartNode(), false, currentState.getCodeEnd(), false);
+			TableRangeRemover.removeRange(getStartNode(), false, currentState.getTailElement(), false);
 			break;
 		case 1:
 			if (hasSeparator()) {
@@ -445,7 +445,7 @@ public class FieldBase {
 		} else {
 			switch (mode) {
 			case 0:
-				return new NodeRange(getStartNode(), false, currentState.getCodeEnd(), false);
+				return new NodeRange(getStartNode(), false, currentState.getTailElement(), false);
 			case 1:
 				if (hasSeparator()) {
 					return new NodeRange(getSeparator(), false, getParagraph(), false);
@@ -464,7 +464,7 @@ public class FieldBase {
 		// The old code is removed first, and the new text is then written at the code end.
 		applyUpdate(0);
 		DocumentBuilder builder = new DocumentBuilder(getStartNode().getDocument());
-		builder.moveTo(currentState.getCodeEnd());
+		builder.moveTo(currentState.getTailElement());
 		builder.write(value);
 		return;
 	}
@@ -488,7 +488,7 @@ public class FieldBase {
 						new RunSource(), getStartNode().getKind());
 				// Flagging the end keeps getSeparator's flag check consistent with the inserted
 				// separator.
-				getParagraph().getParent().insertBefore(separator, getParagraph());
+				getParagraph().getParentNode().insertBefore(separator, getParagraph());
 				currentState.setMiddleElement(separator);
 				getParagraph().setFlagged(true);
 			} else {

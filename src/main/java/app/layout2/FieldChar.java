@@ -13,7 +13,7 @@ public class FieldChar extends FieldBase implements NameResolver2 {
 			.forCodePage(1252);
 
 	private double readWidth() {
-		return getResultObject().getSwitchNumber("\\s");
+		return getResultObject().getDouble("\\s");
 	}
 
 	private boolean isHexValue() {
@@ -48,7 +48,7 @@ public class FieldChar extends FieldBase implements NameResolver2 {
 
 	private String buildText() {
 
-		if (!(this.getResultObject().hasArgument( 0))) {
+		if (!(this.getResultObject().isValidIndex( 0))) {
 			return "###";
 		}
 
@@ -124,19 +124,19 @@ public class FieldChar extends FieldBase implements NameResolver2 {
 	}
 
 	public String getFirstArg() {
-		return this.getResultObject().getArg(0);
+		return this.getResultObject().nameAt(0);
 	}
 
 	public String getFormat() {
-		return this.getResultObject().getSwitchString("\\f", false);
+		return this.getResultObject().getValue("\\f", false);
 	}
 
 	public String getSwitchArg() {
-		return this.getResultObject().getSwitchString("\\s", false);
+		return this.getResultObject().getValue("\\s", false);
 	}
 
 	public boolean hasUnicode() {
-		return this.getResultObject().hasSwitch("\\u");
+		return this.getResultObject().contains("\\u");
 	}
 
 }

@@ -11,9 +11,6 @@ import app.core.StringUtils3;
 import app.core.TokenReader;
 import app.core.XmlUtils;
 import app.core.ArrayAccessor;
-import app.xml.dom.XmlAttribute;
-import app.xml.dom.XmlNode;
-import app.xml.dom.XmlNodeList;
 
 final class FieldImporter {
   private static final StringIndexMap2 fieldNameTable = new StringIndexMap2("bookmark-ref", "editing-cycles", "editing-duration", "keywords", "subject", "description", "a", "database-display", "database-next", "database-row-number", "sequence", "file-name", "template-name", "variable-set", "variable-get", "page-number", "author-name", "author-initials", "initial-creator", "date", "time", "print-date", "print-time", "creation-date", "creation-time", "title", "modification-time", "modification-date", "creator", "paragraph-count", "character-count", "page-count", "word-count", "text-input", "drop-down", "user-defined", "alphabetical-index-mark", "user-field-get", "name", "data-style-name", "display", "num-format", "num-letter-sync", "database-name", "table-name", "table-type", "value", "condition", "column-name", "", "connection-resource", "boolean-value", "date-value", "string-value", "time-value", "fixed", "ref-name", "formula", "key1", "key2", "key1-phonetic", "key2-phonetic", "main-entry", "string-value-phonetic", "page", "number", "direction", "text", "chapter", "number-no-superior", "number-all-superior", "target-frame-name", "href", "style-name", "visited-style-name", "actuate", "show", "type", "currency", "value-type", "label", "page-adjust", "select-page", "time-adjust", "date-adjust");
@@ -411,7 +408,7 @@ final class FieldImporter {
     }
 
     SettingsDefaults style = (SettingsDefaults) ctx
-      .getStyleContainer().lookupStyle(styleName, null, ctx.isFirstPageFlag(), true);
+      .getStyleContainer().lookupScoped(styleName, null, ctx.isFirstPageFlag(), true);
 
     String formatString = "";
     if (style != null) {
@@ -452,13 +449,13 @@ final class FieldImporter {
     }
 
     StringBuilder sb = new StringBuilder();
-    XmlNodeList modelXml = XmlUtils.parseXml("<fake xmlns:text=\"uri\">" + output + "</fake>", true)
+    org.w3c.dom.NodeList modelXml = XmlUtils.parseXml("<fake xmlns:text=\"uri\">" + output + "</fake>", true)
       .getDocumentElement().getChildNodes();
 
-    for (int i = 0; i < modelXml.getCount(); i++) {
-      XmlNode node = modelXml.item(i);
+    for (int i = 0; i < modelXml.getLength(); i++) {
+      org.w3c.dom.Node node = modelXml.item(i);
       if (XmlUtils.isNodeType(node, 4)) {
-        StringBuilders.appendIfNotNull(sb, node.getValue());
+        StringBuilders.appendIfNotNull(sb, node.getNodeValue());
       }
 
       if (XmlUtils.isNodeType(node, 1)) {
@@ -472,8 +469,8 @@ final class FieldImporter {
 
         if ("s".equals(node.getLocalName())) {
           //number of spaces, one if not given
-          XmlNode c = (XmlAttribute) node.getAttributes().getNamedItem("text:c");
-          int count = c != null ? Integer.parseInt(c.getValue()) : 1;
+          org.w3c.dom.Node c = (org.w3c.dom.Attr) node.getAttributes().getNamedItem("text:c");
+          int count = c != null ? Integer.parseInt(c.getNodeValue()) : 1;
 
           for (int j = 0; j < count; j++) {
             StringBuilders.appendIfNotNull(sb, ControlChars.CHAR_SPACE);
@@ -952,18 +949,18 @@ final class FieldImporter {
     checkBox.setEnabled(MathUtil.minInt(attr.getWidth(), attr.getHeight()));
 
     //write the beginning of the text field
-    run.addChild(new GroupNode2(ctx.getDocument(), styleProp, 71));
+    run.appendChild(new GroupNode2(ctx.getDocument(), styleProp, 71));
 
     addTextRun(ctx, run, "FORMCHECKBOX", styleProp, runProp);
 
     //write the actual form field
-    run.addChild(checkBox);
+    run.appendChild(checkBox);
 
     //write the separator between field code and result
-    run.addChild(new ElementNode2(ctx.getDocument(), styleProp, 71));
+    run.appendChild(new ElementNode2(ctx.getDocument(), styleProp, 71));
 
     //field END
-    run.addChild(new FlaggedShape(ctx.getDocument(), styleProp, 71, true));
+    run.appendChild(new FlaggedShape(ctx.getDocument(), styleProp, 71, true));
 
     if (StringUtils3.isNotEmpty(attr.getLabel())) {
       final double hypertextWidth = attr.getWidth() - 8.5;
@@ -972,7 +969,7 @@ final class FieldImporter {
         return;
       }
 
-      TextRun2 text = (TextRun2) run.addChild(new TextRun2(ctx.getDocument(), attr.getLabel()));
+      TextRun2 text = (TextRun2) run.appendChild(new TextRun2(ctx.getDocument(), attr.getLabel()));
       trimTextToWidth(text, hypertextWidth);
     }
   }
@@ -985,7 +982,7 @@ final class FieldImporter {
 
     TextRun2 tr = new TextRun2(ctx.getDocument(), fieldStr, styleProp);
     OdtImportContext.applyParagraphProperties(tr, runProp);
-    field.addChild(tr);
+    field.appendChild(tr);
     TrackedChangesReader.emitLastChangeInfo(ctx, tr);
   }
 

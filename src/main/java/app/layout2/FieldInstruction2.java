@@ -8,9 +8,9 @@ import app.core.StringUtils3;
 final class FieldInstruction2 extends NumberedLevel {
 
     private String name;
-    private FieldFormatter formatter;
+    private MediaQuery formatter;
 
-    FieldInstruction2(String name, FieldFormatter formatter) {
+    FieldInstruction2(String name, MediaQuery formatter) {
         super(1);
         StringUtils3.isNotEmpty(name);
         this.name = name;
@@ -21,7 +21,7 @@ final class FieldInstruction2 extends NumberedLevel {
         return name;
     }
 
-    final FieldFormatter getFormatter() {
+    final MediaQuery getFormatter() {
         return formatter;
     }
 }

@@ -17,10 +17,10 @@ public abstract class FieldNode2
     }
 
     /**
-     * Builds a ContentRange from the start, middle and end elements of this field's validated
+     * Builds a FieldBase from the start, middle and end elements of this field's validated
      * range.
      */
-    public ContentRange toRange() {
+    public FieldBase toRange() {
         ElementRange pair = ElementRange.buildValidRange(this);
         return CodecFactory.createWithContext(pair.getStartElement(), pair.getMiddleElement(), pair.getEndElement());
     }

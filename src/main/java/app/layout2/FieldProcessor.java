@@ -16,7 +16,7 @@ abstract class FieldProcessor
 	static void applyFieldFormat(ScoreLayoutBase context)
 	{
 		context.getCurrentNode();
-		app.layout2.GroupNode2 code = (app.layout2.GroupNode2)context.getCurrentNode().findChildOfType(22, 0, false);
+		app.layout2.GroupNode2 code = (app.layout2.GroupNode2)context.getCurrentNode().getChild(22, 0, false);
 		// The string is read only when a type-22 child exists, so otherwise the reader does not
 		// advance.
 		if (code != null)
@@ -116,7 +116,7 @@ abstract class FieldProcessor
 			shape = (app.layout2.ChartPart)next.getChildOfType(18);
 			app.layout2.BookmarkField bookmark = (app.layout2.BookmarkField)next;
 			// The bookmark node is moved so that it sits before the start node.
-			context.appendLinkedNode(range.getStartElement().getParent(), bookmark, range.getStartElement());
+			context.appendLinkedNode(range.getStartElement().getParentNode(), bookmark, range.getStartElement());
 			break;
 		case 17:
 			shape = (app.layout2.ChartPart)next.getPreviousSibling();
@@ -129,7 +129,7 @@ abstract class FieldProcessor
 			shape.setWidth(1.0D);
 			shape.setHeight(1.0D);
 			shape.setWrapType(0);
-			context.insertNode(range.getMiddleElement().getParent(), shape, range.getMiddleElement());
+			context.insertNode(range.getMiddleElement().getParentNode(), shape, range.getMiddleElement());
 			break;
 		default:
 			// Any other node type leaves the range and its nodes unchanged.
@@ -216,7 +216,7 @@ abstract class FieldProcessor
 		boolean flag = false;
 		// All attributes are read first. Handling of end is deferred, so dirty and lock on the
 		// same element reach the stack top before processField pops it.
-		while (reader.hasMore())
+		while (reader.moveToNextAttribute())
 		{
 			switch (fieldNames.indexOf(reader.currentName()))
 			{

@@ -62,13 +62,13 @@ final class FieldRangeSync extends ContainerRenderer {
     }
 
     @Override
-    final LayoutContainer wrapNode(LayoutEntity node) {
+    final CompositeLayoutEntity layoutNode(LayoutEntity node) {
         // Wrapping is not supported for this container.
         throw new IllegalStateException();
     }
 
     @Override
-    final void detachChild(LayoutEntity node) {
+    final void removeNode(LayoutEntity node) {
         getDelegate().detachChild(node);
     }
 

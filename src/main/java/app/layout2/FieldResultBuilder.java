@@ -280,7 +280,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
                     applyProps(paragraph, sourceParagraph.getProps());
                 else
                     paragraph.setProps((DocumentProperties) sourceParagraph.getProps()
-                            .deepClone());
+                            .copyResolved());
 
                 paragraph.setStyleProps((RunSource) sourceParagraph.getStyleProps()
                         .copyResolved());
@@ -794,7 +794,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
     static void applyProps(StyledBox target,
                            DocumentProperties props) {
         PropertySet4 saved = extractProps(target);
-        target.setProps((DocumentProperties) props.deepClone());
+        target.setProps((DocumentProperties) props.copyResolved());
         mergeProps(saved, target.getProps());
     }
 

@@ -29,7 +29,7 @@ abstract class FieldStateTracker {
      * the paragraph belongs to a shape, and separate does nothing.
      */
     private void handleFieldChar(FieldNode2 child) {
-        switch (child.getCharType()) {
+        switch (child.getNodeType()) {
             case 22: // begin
                 HyperlinkInfo hri = HyperlinkInfo.parseFieldCode(child.toRange().getText());
 
@@ -76,7 +76,7 @@ abstract class FieldStateTracker {
             return;
         }
         String present = null;
-        switch (child.getCharType()) {
+        switch (child.getNodeType()) {
             case 22: // begin
                 fields.push(child);
                 setDepth(currentDepth() + 1);
@@ -91,7 +91,7 @@ abstract class FieldStateTracker {
                 present = "separate";
                 break;
             case 24: // end
-                boolean openField = (fields.pop().getCharType() == 22);
+                boolean openField = (fields.pop().getNodeType() == 22);
                 // End lowers the depth only when no separate was seen, because separate has
                 // already lowered it. For example, begin, end goes 1, 0.
                 if (openField) {
@@ -121,7 +121,7 @@ abstract class FieldStateTracker {
      */
     final boolean isInFieldBegin() {
         return (hasDepth() && isFieldCode(peekField()) && isSimpleField(peekField())
-                && peekField().getCharType() == 22);
+                && peekField().getNodeType() == 22);
     }
 
     final void popDepth() {
@@ -153,8 +153,8 @@ abstract class FieldStateTracker {
         f.getKind();
         FieldBase tr = f.toRange();
         // all field characters must share the same parent
-        boolean possibleSimple = tr.getStartNode().getParent() == tr.getSeparator().getParent()
-                && tr.getStartNode().getParent() == tr.getParagraph().getParent();
+        boolean possibleSimple = tr.getStartNode().getParentNode() == tr.getSeparator().getParentNode()
+                && tr.getStartNode().getParentNode() == tr.getParagraph().getParentNode();
         if (!possibleSimple) {
             return false;
         }

@@ -33,7 +33,7 @@ final class FieldWriter extends FieldStateTracker {
 
 	private void writeFormFieldData(FieldNode2 item) {
 		// Form data is written only for code 22 form fields whose parsed group has a field base.
-		if (item.getFieldCode() != 22) {
+		if (item.getNodeType() != 22) {
 			return;
 		}
 		if (!Flags.isFormField(item.getKind())) {
@@ -59,18 +59,18 @@ final class FieldWriter extends FieldStateTracker {
 	 */
 	@Override
 	protected final void emitFieldChar(FieldNode2 item, String charType) {
-		context.enterField(item.getId());
-		fieldState.writeFieldChar(item.getId(), item);
+		context.enterField(item.getKind());
+		fieldState.writeFieldChar(item.getKind(), item);
 		xml.writeAttributesIfAny("w:fldChar", "w:fldCharType", charType);
-		if (item.getFieldCode() == 22) {
+		if (item.getNodeType() == 22) {
 			xml.writeBoolIfTrue("w:dirty", item.isFlagY());
 			xml.writeBoolIfTrue("w:fldLock", item.isFlagX());
 			writeFieldData(item);
 		}
 		writeFormFieldData(item);
 		xml.endElement();
-		fieldState.finishFieldChar(item.getId());
-		context.leaveField(item.getId());
+		fieldState.finishFieldChar(item.getKind());
+		context.leaveField(item.getKind());
 	}
 
 	@Override

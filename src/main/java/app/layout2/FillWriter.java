@@ -15,7 +15,7 @@ final class FillWriter {
     * Always emits "a:grpFill", whatever the w14 setting of the caller.
     */
    private static void writeGroupFill(DocxWriter writer) {
-      XmlWriter2 part = writer.getCurrentPart();
+      AttributeWriter part = writer.getCurrentPart();
       part.writeEmptyElement("a:grpFill", null);
    }
 
@@ -167,7 +167,7 @@ final class FillWriter {
 
       // The r namespace is declared on the blip element itself, after the relationship attributes
       // that use it.
-      part.writeAttribute("xmlns:r", ChartUtil.namespaceFor(0, strict));
+      part.writeAttribute("xmlns:r", ChartUtil.namespaceUri(0, strict));
       // Effects and extensions are child elements, so they must follow all attribute writes.
       DmlEffectWriter.applyEffects(data.getEffects(), writer);
       ExtensionListWriter.writeExtensions(data.getExtensions(), writer);

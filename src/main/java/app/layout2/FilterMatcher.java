@@ -206,7 +206,7 @@ final class FilterMatcher extends StyleResolver4 {
   }
 
   private static boolean isEmptyCount(StyledBox cur) {
-    return cur.isRootLevelPage() && cur.getEventHelper().getCount() == 0;
+    return cur.isRootLevelPage() && cur.getRuns().getCount() == 0;
   }
 
   private boolean shouldCheck(StyledBox owner) {
@@ -222,7 +222,7 @@ final class FilterMatcher extends StyleResolver4 {
     if (owner.getChildAt(3) == null) {
       return null;
     } else {
-      int count = owner.getEventHelper().getCount();
+      int count = owner.getRuns().getCount();
       if (this.matchesAndCount(owner)) {
         return CursorPosition2.create(owner, this.matchAll);
       } else {
@@ -236,7 +236,7 @@ final class FilterMatcher extends StyleResolver4 {
           // Backward example: count 5, options 4 and 3 match, 2 does not, giving start 4 and end 3
           // before the loop breaks.
           int pos = this.matchAll ? index : count - 1 - index;
-          TextRun2 option = owner.getEventHelper().getItem(pos);
+          TextRun2 option = owner.getRuns().get(pos);
           if (this.matchesOption(option)) {
             if (start < 0) {
               start = pos;

@@ -6,7 +6,7 @@ package app.layout2;
  */
 final class FixedStyleFactory extends CompositeRule {
   @Override
-  protected final AbstractValue combine(ItemList14 params) {
+  protected final AbstractEncoding combine(ItemList14 params) {
     return new OptimalWidthFlag(false);
   }
 

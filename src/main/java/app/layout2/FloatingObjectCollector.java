@@ -207,7 +207,7 @@ final class FloatingObjectCollector extends ContentVisitor {
    }
 
    @Override
-   public final void visitBlock(Options options) {
+   public final void beginOptions(Options options) {
       Options o = (Options)options;
       if (o == this.root) {
          this.applyCollected(o);

@@ -137,18 +137,18 @@ final class FontEmbeddingProcessor extends NodeVisitor9
       if (dsettings.embedded) {
          // With readOnly, the merge goes into a copy and leaves the document's own table
          // untouched.
-         if (dsettings.readOnly)
+         if (dsettings.readOnlyFlag)
             sourceTable =
                topNode.getFontTable().copy();
          sourceTable.merge(embedFonts(topNode,
-            dsettings.readOnly, dsettings.encrypted,
+            dsettings.readOnlyFlag, dsettings.encryptedFlag,
             protectDocument));
       }
       else {
          // The document's own table is cleared in place.
          sourceTable.clear();
-         if (dsettings.encrypted ||
-            dsettings.readOnly)
+         if (dsettings.encryptedFlag ||
+            dsettings.readOnlyFlag)
             addWarning(topNode.getWarningCallback(),
                "Fonts are not embedded, despite either 'EmbedSystemFonts' or 'SaveSubsetFonts' is set to 'true' due to 'EmbedTrueTypeFonts' option is set to 'false'.");
       }
@@ -252,8 +252,8 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    public final int visitDocument(Document doc) {
       textWriter = new Writer2(this,
          doc.getViewSettings(), 1);
-      documentSettings = doc.getFontSettings();
-      errorSink = doc.getWarningCallback();
+      documentSettings = doc.getSettings();
+      errorSink = doc.getExporterValue();
       return 0;
    }
 

@@ -27,7 +27,7 @@ final class FontFaceReader {
 
     static void readFontFaceDecls(OdtImportContext owner, ShapeEventDispatcher events) {
         TokenReader reader = owner.getCurrentElement();
-        while (reader.isStartOf("font-face-decls")) {
+        while (reader.readChildOf("font-face-decls")) {
             // Each child element raises an event before it is handled.
             if (events != null)
                 events.fireEventDefault(reader.getEvent());
@@ -41,7 +41,7 @@ final class FontFaceReader {
 
     private static void readFontSrc(OdtImportContext owner) {
         TokenReader reader = owner.getCurrentElement();
-        while (reader.isStartOf("font-face")) {
+        while (reader.readChildOf("font-face")) {
             String tag = reader.getName();
             if (("definition-src".equals(tag)) || ("font-face-src".equals(tag))) {
                 owner.reportUnsupportedNode(256, true, "style:font-face");

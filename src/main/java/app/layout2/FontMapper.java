@@ -229,7 +229,7 @@ final class FontMapper
         if ((pageRef.hasFooterContent())) {
             this.fontTable = document.getFontTable();
         }
-        this.fontProvider = document.getFontSource();
+        this.fontProvider = document.getSettings();
         this.substituteFonts = pageRef.isExportRelativeUrls();
     }
     

@@ -35,7 +35,7 @@ final class FontResolver2 {
 
 	FontResolver2(RunSource p, TextRunBase2 e,
 			app.core.FontSource facory) {
-		Theme theme = e.getDocument().getTheme();
+		Theme theme = e.getDocument().getLayoutEngine();
 
 		settings = new CharacterProperties(p, null);
 

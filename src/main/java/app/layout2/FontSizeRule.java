@@ -64,7 +64,7 @@ final class FontSizeRule extends AttributeBase {
          LengthValue length = (LengthValue)Casts.cast(values.first(), LengthValue.class);
          if (length != null && length.isResolvable()) {
             double resolved = CssConverter.resolveLength(length, context.getStartPoint(), CssConverter.getFontSize(context.getEndPoint()));
-            if (!MathUtil.equalsDouble(resolved, -1.7976931348623157E308)) {
+            if (!MathUtil.areEqual(resolved, -1.7976931348623157E308)) {
                values = new ValueList(new LengthValue(resolved, 4));
             }
          }

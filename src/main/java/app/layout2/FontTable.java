@@ -32,8 +32,8 @@ final class FontTable {
       this.fontTable.size();
       this.names.size();
       this.altTable.size();
-      this.fontTable.trimTo(Integer.MAX_VALUE);
-      this.altTable.trimTo(Integer.MAX_VALUE);
+      this.fontTable.setLimit(Integer.MAX_VALUE);
+      this.altTable.setLimit(Integer.MAX_VALUE);
       this.markUsedFonts(fib);
    }
 
@@ -106,7 +106,7 @@ final class FontTable {
          if (range.contains(this.getFontOffset(i))) {
             int altIndex = this.getFontEntry(i).getIndex();
             if (!range.contains(this.getAltOffset(altIndex))) {
-               this.altTable.setIndex(altIndex, range.getEnd() - 1);
+               this.altTable.setFixedValue(altIndex, range.getEnd() - 1);
             }
          }
       }
@@ -115,7 +115,7 @@ final class FontTable {
 
    final void addFont(int offset, String name, int span) {
       Lists.addAndGetIndex(this.names, name);
-      int index = this.fontTable.addEntry(offset, new NamedSpan(name, -1, (short)span & 0xffff));
+      int index = this.fontTable.put(offset, new NamedSpan(name, -1, (short)span & 0xffff));
       this.nameIndex.add(name, index);
    }
 
@@ -156,7 +156,7 @@ final class FontTable {
    }
 
    final void addAltName(int offset, String name) {
-      int index = this.altTable.addEntry(offset, new AltEntry(name));
+      int index = this.altTable.put(offset, new AltEntry(name));
       this.getFontEntry(this.findNameIndex(name)).setIndex(index);
    }
 
@@ -185,7 +185,7 @@ final class FontTable {
          short altIndex = reader.readShort();
          short span = reader.readUShort();
          NamedSpan entry = new NamedSpan(name, altIndex, span & 0xffff);
-         this.owner.fontTable.addEntry(offset, entry);
+         this.owner.fontTable.put(offset, entry);
          AltEntry alt = this.owner.getAltEntry(altIndex);
          if (alt.getName() != null) {
             Lists.addAndGetIndex(this.collectedNames, alt.getName());
@@ -216,7 +216,7 @@ final class FontTable {
 
       @Override
       public final void visit(DataReader reader, int offset, int length) {
-         this.owner.altTable.addEntry(offset, new AltEntry());
+         this.owner.altTable.put(offset, new AltEntry());
       }
    }
 }

@@ -35,12 +35,12 @@ final class FontTableReader {
         ElementReader reader = parser.getReader();
         DocumentNode2 document = null;
         // When the load options skip the font table, the whole element is skipped unread.
-        if (!parser.getLoadOptions().isFontTableSkipped()) {
-            document = parser.getDocument();
+        if (!parser.getHost().isFontTableSkipped()) {
+            document = parser.getStyles();
             while (reader.readNextChild("fonts")) {
                 switch (FONT_ATTRS.indexOf(reader.getLocalName())) {
                     case 0:
-                        readFontEntries(reader, parser.getDocument());
+                        readFontEntries(reader, parser.getStyles());
                         break;
                     case 1:
                         document.getFontTable().add(readFont(reader));
@@ -111,7 +111,7 @@ final class FontTableReader {
                     break;
                 case 10:
                     // The stored flag is the inverse of the notTrueType value.
-                    font.setEnabled(!reader.readOnOffValue());
+                    font.setEnabled(!reader.readOnOff());
                     break;
                 case 11:
                     font.setWeight(JustifyUtil.parsePitch(reader.getAttribute("val", null)));

@@ -19,7 +19,7 @@ final class FontTableWriter
 		output.startElement("w:defaultFonts");
 		// write default fonts
 		RunSource defaultProperties = model.getStyles().getDefaultProperties();
-		Theme themeFonts = model.getTheme();
+		Theme themeFonts = model.getPropertyStore();
 		output.writeAttribute("w:ascii", FontRef.resolveFont(defaultProperties.getAsciiFont(), themeFonts));
 		output.writeAttribute("w:fareast", FontRef.resolveFont(defaultProperties.getFarEastFont(), themeFonts));
 		output.writeAttribute("w:h-ansi", FontRef.resolveFont(defaultProperties.getHAnsiFont(), themeFonts));
@@ -73,9 +73,9 @@ final class FontTableWriter
 
 		// Fonts are never embedded in this format. The setting only logs a warning after the table
 		// is closed.
-		if (model.getFontSettings().embedFonts)
+		if (model.getSettings().embedFonts)
 		{
-			DiagnosticLog.logFormatted(model.getWarningCallback(), 262144, 13, "Fonts are not embedded, as it is not supported for {0} file format.", "WML");
+			DiagnosticLog.logFormatted(model.getExporterValue(), 262144, 13, "Fonts are not embedded, as it is not supported for {0} file format.", "WML");
 		}
 	}
 }

@@ -65,7 +65,7 @@ final class FormFieldParser {
                     // Visible defaults to true when no type child is present. A type child sets it
                     // to whether the type equals "text".
                     props.setVisible(true);
-                    while (reader.hasMoreChildren()) {
+                    while (reader.moveToNextAttribute()) {
                         switch (ATTRIBUTE_NAMES.indexOf(reader.readName())) {
                             case VALUE_VAL:
                                 props.setDescription(reader.readValue());
@@ -83,7 +83,7 @@ final class FormFieldParser {
                     // Same rule as helpText: compact defaults to true, and a type child sets it to
                     // whether the type equals "text".
                     props.setCompact(true);
-                    while (reader.hasMoreChildren()) {
+                    while (reader.moveToNextAttribute()) {
                         switch (ATTRIBUTE_NAMES.indexOf(reader.readName())) {
                             case VALUE_VAL:
                                 props.setNote(reader.readValue());

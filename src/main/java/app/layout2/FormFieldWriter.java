@@ -42,7 +42,7 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 			CssStyleSheet2 spanBuilder = new CssStyleSheet2();
 
 			spanBuilder.addTextProperty("-aw-field-end", "true");
-			this.writer.getStyleWriter().writeStyle(spanBuilder);
+			this.writer.getElementRenderer().emitStyle(spanBuilder);
 			getWriter().appendText("span");
 		}
 		super.handleEnd(currentNode);
@@ -55,7 +55,7 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 			CssStyleSheet2 spanBuilder = new CssStyleSheet2();
 
 			spanBuilder.addTextProperty("-aw-field-separator", "true");
-			this.writer.getStyleWriter().writeStyle(spanBuilder);
+			this.writer.getElementRenderer().emitStyle(spanBuilder);
 			getWriter().appendText("span");
 		}
 	}
@@ -91,7 +91,7 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 
 				spanBuilder.setFontFamily("Wingdings");
 				spanBuilder.setNumeric("font-size", formField.getFont().getSize(), 4);
-				this.writer.getStyleWriter().writeStyle(spanBuilder);
+				this.writer.getElementRenderer().emitStyle(spanBuilder);
 				itemText = formField.isToggled() ? "&#xfd;" : "&#x6f;";
 
 				getWriter().addAttribute(itemText, false);
@@ -156,14 +156,14 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 			CssStyleSheet2 spanBuilder = new CssStyleSheet2();
 
 			spanBuilder.addTextProperty("-aw-field-start", "true");
-			this.writer.getStyleWriter().writeStyle(spanBuilder);
+			this.writer.getElementRenderer().emitStyle(spanBuilder);
 			getWriter().appendText("span");
 
 			getWriter().openNode("span", 0);
 			CssStyleSheet2 fieldBuilder = new CssStyleSheet2();
 
 			fieldBuilder.addProperty("-aw-field-code", field.getText());
-			this.writer.getStyleWriter().writeStyle(fieldBuilder);
+			this.writer.getElementRenderer().emitStyle(fieldBuilder);
 			getWriter().appendText("span");
 		}
 		super.handleField(field);

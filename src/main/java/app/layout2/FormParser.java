@@ -32,7 +32,7 @@ final class FormParser {
 
       // Reads the checkbox's children. properties and event-listeners are reported, and anything
       // else is skipped.
-      while (reader.isElement("checkbox")) {
+      while (reader.readChildOf("checkbox")) {
          if ("properties".equals(reader.getName()) || "event-listeners".equals(reader.getName())) {
             context.reportUnsupportedNode(1, true, "form:checkbox");
          } else {
@@ -107,7 +107,7 @@ final class FormParser {
          }
       }
 
-      while (reader.isElement("forms")) {
+      while (reader.readChildOf("forms")) {
          if ("form".equals(reader.getName())) {
             readFormBlock(context);
          } else {
@@ -181,12 +181,12 @@ final class FormParser {
       // Enabled is set even when content.xml is absent, in which case the method returns without
       // changes.
       context.setEnabled(true);
-      NameFilter entry = context.getArchive().find("/content.xml");
+      PackagePart entry = context.getArchive().findEntry("/content.xml");
       if (entry == null) {
          return;
       }
 
-      XmlReader reader = new XmlReader(entry.getData());
+      XmlReader reader = new XmlReader(entry.getContentInfo());
       context.setCurrentElement(reader);
       StylesReader2 reader2 = new StylesReader2(context.getDocument(), context.getLoadOptions());
       OdtImportContext.dispatchElement(context, "document-content");
@@ -227,7 +227,7 @@ final class FormParser {
       app.layout2.ItemList2 list2 = null;
 
       // list2 is carried across siblings so consecutive list items continue the same list.
-      while (reader.isElement("text")) {
+      while (reader.readChildOf("text")) {
          TokenReader val = context.getCurrentElement();
          int value = val.getValue();
          reader2.setPosition(value);
@@ -283,7 +283,7 @@ final class FormParser {
    private static void readForm(OdtImportContext context, app.layout2.StyleContextHolder holder) {
       TokenReader reader = context.getCurrentElement();
 
-      while (reader.isElement("form")) {
+      while (reader.readChildOf("form")) {
          String elem = reader.getName();
          int index = KNOWN_ELEMENTS.indexOf(elem);
          // 4 and 8 are text and image, and 35 to 56 are button through event-listeners, including

@@ -129,7 +129,7 @@ final class FormulaCompiler {
         case 0:
            args = buildArgs(op1, op2, op3);
 
-           return new ThreeArgFormula(args, new AddSubtractOperation(), "+- {0} {1} {2}");
+           return new AnnotationSpec(args, new AddSubtractOperation(), "+- {0} {1} {2}");
 
         case 1:
            args = buildArgs(op1, op2, op3);
@@ -140,13 +140,13 @@ final class FormulaCompiler {
                args[3] = "1";
            }
 
-           return new ThreeArgFormula(args, new MultiplyDivideOperation(), "*/ {0} {1} {2}");
+           return new AnnotationSpec(args, new MultiplyDivideOperation(), "*/ {0} {1} {2}");
 
         case 2:
            // The divisor is always the literal 2.
            args = buildArgs(op1, op2, "2");
 
-           return new ThreeArgFormula(args, new AddDivideOperation(), "+/ {0} {1} {2}");
+           return new AnnotationSpec(args, new AddDivideOperation(), "+/ {0} {1} {2}");
 
         case 3:
            args = buildArgs(op1, null, null);
@@ -166,12 +166,12 @@ final class FormulaCompiler {
         case 6:
            args = buildArgs(op1, op2, op3);
 
-           return new ThreeArgFormula(args, new IfElseOperation(), "?: {0} {1} {2}");
+           return new AnnotationSpec(args, new IfElseOperation(), "?: {0} {1} {2}");
 
         case 7:
            args = buildArgs(op1, op2, op3);
 
-           return new ThreeArgFormula(args, new ModOperation(), "mod {0} {1} {2}");
+           return new AnnotationSpec(args, new ModOperation(), "mod {0} {1} {2}");
 
         case 8:
            args = buildArgs(op1, op2, null);
@@ -191,12 +191,12 @@ final class FormulaCompiler {
         case 11:
            args = buildArgs(op1, op2, op3);
 
-           return new ThreeArgFormula(args, new CosAtan2Operation(), "cat2 {0} {1} {2}");
+           return new AnnotationSpec(args, new CosAtan2Operation(), "cat2 {0} {1} {2}");
 
         case 12:
            args = buildArgs(op1, op2, op3);
 
-           return new ThreeArgFormula(args, new SinAtan2Operation(), "sat2 {0} {1} {2}");
+           return new AnnotationSpec(args, new SinAtan2Operation(), "sat2 {0} {1} {2}");
 
         case 13:
            args = buildArgs(op1, null, null);
@@ -211,7 +211,7 @@ final class FormulaCompiler {
         default:
            // An unknown type is logged and evaluates to the constant 0.
            args = buildArgs("0", null, null);
-           DiagnosticLog.logMessage(context.getDocument().getLogSource(), 65536, 4,
+           DiagnosticLog.logMessage(context.getDocument().getExporterValue(), 65536, 4,
                             "Formula of an unexpected type was replaced to value.");
 
            return new FormulaFunction(args, new ValueOperation(), "val {0}");
@@ -335,7 +335,7 @@ final class FormulaCompiler {
                                        ro.getRightOperand()));
         }
 
-        ThreeArgFormula to = Casts.castIfInstance(fo, ThreeArgFormula.class);
+        AnnotationSpec to = Casts.castIfInstance(fo, AnnotationSpec.class);
 
         if (to != null) {
             fo.setName(StringUtils2.format(fo.getName(), to.getFirst(),
@@ -382,7 +382,7 @@ final class FormulaCompiler {
             }
         }// if
 
-        ThreeArgFormula t = Casts.castIfInstance(parent, ThreeArgFormula.class);
+        AnnotationSpec t = Casts.castIfInstance(parent, AnnotationSpec.class);
 
         if (t != null) {
             if (relationType == 1) {
@@ -507,28 +507,28 @@ final class FormulaCompiler {
            return context.getHeight();
 
         case 327:
-           return context.getGuideValue(1);
+           return context.getAdjustValue(1);
 
         case 328:
-           return context.getGuideValue(2);
+           return context.getAdjustValue(2);
 
         case 329:
-           return context.getGuideValue(3);
+           return context.getAdjustValue(3);
 
         case 330:
-           return context.getGuideValue(4);
+           return context.getAdjustValue(4);
 
         case 331:
-           return context.getGuideValue(5);
+           return context.getAdjustValue(5);
 
         case 332:
-           return context.getGuideValue(6);
+           return context.getAdjustValue(6);
 
         case 333:
-           return context.getGuideValue(7);
+           return context.getAdjustValue(7);
 
         case 334:
-           return context.getGuideValue(8);
+           return context.getAdjustValue(8);
 
         case 339:
            return context.getStartAngle();
@@ -537,25 +537,25 @@ final class FormulaCompiler {
            return context.getEndAngle();
 
         case 1272:
-           return (int)MathUtil.scale(context.getWidthRaw());
+           return (int)MathUtil.scale(context.getWidth());
 
         case 1273:
-           return (int)MathUtil.scale(context.getHeightRaw());
+           return (int)MathUtil.scale(context.getHeight());
 
         case 1271:
            return (int)CoordinateCodec.toEmu((int)context.getLengthValue());
 
         case 1276:
-           return CoordinateCodec.toTwips(context.getWidthRaw());
+           return CoordinateCodec.toTwips(context.getWidth());
 
         case 1277:
-           return CoordinateCodec.toTwips(context.getHeightRaw());
+           return CoordinateCodec.toTwips(context.getHeight());
 
         case 1278:
-           return CoordinateCodec.toTwips(0.5 * context.getWidthRaw());
+           return CoordinateCodec.toTwips(0.5 * context.getWidth());
 
         case 1279:
-           return CoordinateCodec.toTwips(0.5 * context.getHeightRaw());
+           return CoordinateCodec.toTwips(0.5 * context.getHeight());
         }// switch
 
         switch (mask) {
@@ -564,7 +564,7 @@ final class FormulaCompiler {
         }// switch
 
         // Unknown parameters are logged and evaluate to 0.
-        DiagnosticLog.logMessage(context.getDocument().getLogSource(), 65536, 4,
+        DiagnosticLog.logMessage(context.getDocument().getExporterValue(), 65536, 4,
                          "Calculated parameter of an unexpected type was replaced with value.");
         return 0;
     }

@@ -54,19 +54,19 @@ final class FormulaFactory implements FontResolver3 {
         // is 8.
         switch (operators.indexOf(identifier)) {
             case 0:
-                namedCloneable = new ThreeArgFormula(fArray,
+                namedCloneable = new AnnotationSpec(fArray,
                         new RatioFormula());
                 break;
             case 1:
-                namedCloneable = new ThreeArgFormula(fArray,
+                namedCloneable = new AnnotationSpec(fArray,
                         new SubtractOperator());
                 break;
             case 2:
-                namedCloneable = new ThreeArgFormula(fArray,
+                namedCloneable = new AnnotationSpec(fArray,
                         new AverageOperator());
                 break;
             case 3:
-                namedCloneable = new ThreeArgFormula(fArray,
+                namedCloneable = new AnnotationSpec(fArray,
                         new PositiveSelector());
                 break;
             case 4:
@@ -76,7 +76,7 @@ final class FormulaFactory implements FontResolver3 {
                 namedCloneable = new BinaryFormula(fArray, new AtanFunction());
                 break;
             case 6:
-                namedCloneable = new ThreeArgFormula(fArray,
+                namedCloneable = new AnnotationSpec(fArray,
                         new PolarXFunction());
                 break;
             case 7:
@@ -89,13 +89,13 @@ final class FormulaFactory implements FontResolver3 {
                 namedCloneable = new BinaryFormula(fArray, new MinCombiner());
                 break;
             case 10:
-                namedCloneable = new ThreeArgFormula(fArray, new ModOperator());
+                namedCloneable = new AnnotationSpec(fArray, new ModOperator());
                 break;
             case 11:
-                namedCloneable = new ThreeArgFormula(fArray, new Clamp());
+                namedCloneable = new AnnotationSpec(fArray, new Clamp());
                 break;
             case 12:
-                namedCloneable = new ThreeArgFormula(fArray,
+                namedCloneable = new AnnotationSpec(fArray,
                         new PolarSineFunction());
                 break;
             case 13:

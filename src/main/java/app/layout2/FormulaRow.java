@@ -340,7 +340,7 @@ class FormulaRow extends TypedRun
          overFl.getListLabel();
       }
 
-      TreeNode render = overFl.getLinkedGroup(isSuper);
+      ParagraphFormat render = overFl.getLinkedGroup(isSuper);
       if (render == null)
          return 3;
 

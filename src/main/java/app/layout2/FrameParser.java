@@ -26,7 +26,7 @@ final class FrameParser {
      * no such value needs the reset.
      */
     private static boolean needsClipReset(ChartPart part) {
-        return (MathUtil.isZero(part.getWidth()) || MathUtil.isZero(part.getHeight())) && part.getPropertyTable().getValueOrNull(190) == null;
+        return (MathUtil.isZero(part.getWidth()) || MathUtil.isZero(part.getHeight())) && part.getPropertyTable().get(190) == null;
     }
 
     /**
@@ -82,7 +82,7 @@ final class FrameParser {
      * shrunk to zero still gets property 190.
      */
     static void finishPlacement(ChartPart part, PageMargins margins) {
-        if (part.getPropertyTable().getValueOrNull(4) == null) {
+        if (part.getPropertyTable().get(4) == null) {
             if (part.getShapeType() == 3) {
                 part.setSizeDouble4130(-part.getTop());
             }
@@ -117,7 +117,7 @@ final class FrameParser {
         if (!(container instanceof ChartPart) && !(container instanceof PageRange)) {
             TokenReader reader = context.getCurrentElement();
 
-            while (reader.nextIs("frame")) {
+            while (reader.readChildOf("frame")) {
                 // A title or description is taken first and does not reach the switch.
                 if (!context.processTitleOrDesc(properties)) {
                     switch (FRAME_KEYS.indexOf(reader.getName())) {
@@ -201,7 +201,7 @@ final class FrameParser {
             part.getFrameState().setFlags(2);
         }
 
-        if (part.isTextShape() && !(part.getCachedBounds() instanceof DiagramDrawing) && !part.isAutoSized() && part.getPropertyTable().getValueOrNull(4097) == null) {
+        if (part.isTextShape() && !(part.getCachedBounds() instanceof DiagramDrawing) && !part.isAutoSized() && part.getPropertyTable().get(4097) == null) {
             part.setSizeCode4097(2);
         }
 

@@ -20,15 +20,15 @@ final class FrameSetWriter {
 	 */
 	private static String formatLength(Config config) {
 		String ret = "*";
-		switch (config.getUnitType()) {
+		switch (config.getWeight()) {
 		case 1:
-			ret = NumberFormatHelper.intToString(config.getSize()) + "px";
+			ret = NumberFormatHelper.intToString(config.getLevel()) + "px";
 			break;
 		case 2:
-			ret = NumberFormatHelper.intToString(config.getSize()) + "%";
+			ret = NumberFormatHelper.intToString(config.getLevel()) + "%";
 			break;
 		case 0:
-			ret = NumberFormatHelper.intToString(config.getSize());
+			ret = NumberFormatHelper.intToString(config.getLevel());
 			break;
 		}
 		return ret;
@@ -48,21 +48,21 @@ final class FrameSetWriter {
 			String frameFile = context.writeFrameFile(config);
 			writer.addStyleAttribute("src", PathUtils.getFileName(frameFile));
 		}
-		if (config.getMarginWidth() > 0) {
-			writer.addIntStyleAttribute("marginwidth", config.getMarginWidth());
+		if (config.getTotal() > 0) {
+			writer.addIntStyleAttribute("marginwidth", config.getTotal());
 		}
-		if (config.getMarginHeight() > 0) {
+		if (config.getLength() > 0) {
 			writer.addIntStyleAttribute("marginheight",
-					config.getMarginHeight());
+					config.getLength());
 		}
 		// frameborder is set only when the mode is nonzero and the limit is positive.
 		if (config.getMode() != 0 && config.getLimit() > 0) {
 			writer.addIntStyleAttribute("frameborder", 1);
 		}
-		if (config.isNoResize()) {
+		if (config.isVisibleFlag()) {
 			writer.addStyleAttribute("noresize", "noresize");
 		}
-		switch (config.getScrollingMode()) {
+		switch (config.getStartIndex()) {
 		case 1:
 			writer.addStyleAttribute("scrolling", "yes");
 			break;
@@ -100,12 +100,12 @@ final class FrameSetWriter {
 		}
 		switch (format.getCount2()) {
 		case 1:
-			PropertyList props2 = frameSet.getPropertyList();
+			PropertyList props2 = frameSet.getAttributes();
 			NamedEntry2 prop2 = new NamedEntry2("cols", value);
 			props2.add(prop2);
 			break;
 		case 0:
-			PropertyList props = frameSet.getPropertyList();
+			PropertyList props = frameSet.getAttributes();
 			NamedEntry2 prop = new NamedEntry2("rows", value);
 			props.add(prop);
 			break;

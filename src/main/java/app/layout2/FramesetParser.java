@@ -17,12 +17,12 @@ final class FramesetParser {
 	 * Weight is 2 for a "%" suffix, 3 for "*", and 1 otherwise. The number is parsed after the
 	 * suffix is stripped, so "50%" gives weight 2 and level 50.
 	 */
-	private static void applyFrameSize(Section section,String value) {
+	private static void applyFrameSize(Config section,String value) {
 		section.setWeight(StringUtils2.endsWithMode(value,"%",SequenceConstants.COMPARISON_MODE)?2:StringUtils2.endsWithMode(value,"*",SequenceConstants.COMPARISON_MODE)?3:1);
 		section.setLevel(NumberFormatHelper.parseIntDefaultMin(StringUtils2.stripChars(value,unitChars)));
 	}
 
-	private static void parseFrame(ScoreLayoutBase layout,Section section,boolean useIds) {
+	private static void parseFrame(ScoreLayoutBase layout,Config section,boolean useIds) {
 		ElementReader reader=layout.getReader();
 
 		while(reader.hasStartTag("frame")) {
@@ -70,7 +70,7 @@ final class FramesetParser {
 	/**
 	 * on gives 1, off gives 2 and auto gives 0. Any other value throws and aborts the parse.
 	 */
-	private static void applyScrolling(Section section,String value) {
+	private static void applyScrolling(Config section,String value) {
 		switch(attributeNames.indexOf(value)) {
 		case 18:
 			section.setStartIndex(1);
@@ -86,7 +86,7 @@ final class FramesetParser {
 		}
 	}
 
-	private static void parseSplitbar(ScoreLayoutBase layout,Section section) {
+	private static void parseSplitbar(ScoreLayoutBase layout,Config section) {
 		ElementReader reader=layout.getReader();
 		NumberingState units=layout.getUnitMetrics();
 
@@ -113,7 +113,7 @@ final class FramesetParser {
 		}
 	}
 
-	static void parseFrameset(ScoreLayoutBase layout,Section section,boolean useIds) {
+	static void parseFrameset(ScoreLayoutBase layout,Config section,boolean useIds) {
 		ElementReader reader=layout.getReader();
 
 		while(reader.hasStartTag("frameset")) {
@@ -133,13 +133,13 @@ final class FramesetParser {
 			case 4:
 				// Children are added before parsing, so their order follows the document. Nested
 				// framesets recurse.
-				Section child=new Section();
-				section.getChildren().add(child);
+				Config child=new Config();
+				section.getStore().add(child);
 				parseFrame(layout,child,useIds);
 				break;
 			case 5:
-				Section nested=new Section();
-				section.getChildren().add(nested);
+				Config nested=new Config();
+				section.getStore().add(nested);
 				parseFrameset(layout,nested,useIds);
 				break;
 			default:

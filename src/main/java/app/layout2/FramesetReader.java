@@ -178,13 +178,13 @@ final class FramesetReader
 			else if (type == 4)
 			{
 				config.setWeight(1);
-				config.setLevel((int) ((CssNumberValue) parsedValue).getValue());
+				config.setLevel((int) ((LengthValue) parsedValue).getNumber());
 				return;
 			}
 			else if (type == 5)
 			{
 				config.setWeight(2);
-				config.setLevel((int) ((CellWriter) parsedValue).getValue());
+				config.setLevel((int) ((CssPercentValue) parsedValue).getNumber());
 				return;
 			}
 		}

@@ -10,8 +10,8 @@ final class FramesetWriter
 	{
 		// Type 2 appends "%" and type 3 appends "*"; e.g. 50 with type 2 gives "50%". "1*" is
 		// never written.
-		String s = frame.getWidthType() == 2 ? "%" : (frame.getWidthType() == 3 ? "*" : "");
-		String s1 = StringUtils2.format("{0}{1}", frame.getWidth(), s);
+		String s = frame.getWeight() == 2 ? "%" : (frame.getWeight() == 3 ? "*" : "");
+		String s1 = StringUtils2.format("{0}{1}", frame.getLevel(), s);
 		if (!"1*".equals(s1))
 		{
 			writer.writeValIfNotBlank("w:sz", s1);
@@ -67,8 +67,8 @@ final class FramesetWriter
 		} else
 		{
 			s1 = "w:scrollbar";
-			writer.writeIntIfPositive("w:MarH", frame.getMarginH());
-			writer.writeIntIfPositive("w:MarV", frame.getMarginV());
+			writer.writeIntIfPositive("w:MarH", frame.getTotal());
+			writer.writeIntIfPositive("w:MarV", frame.getLength());
 			writer.writeValIfNotBlank("w:name", frame.getLabel());
 			if (frame.getTitle() != null)
 			{
@@ -88,15 +88,15 @@ final class FramesetWriter
 			}
 
 			// 0 writes nothing, 1 writes "on" and any other value writes "off".
-			if (frame.getScrollbar() != 0)
+			if (frame.getStartIndex() != 0)
 			{
-				String s4 = frame.getScrollbar() == 1 ? "on" : "off";
+				String s4 = frame.getStartIndex() == 1 ? "on" : "off";
 				writer.writeValIfNotBlank(s1, s4);
 			}
 		}
 
-		writer.writeFlagIfTrue("w:noResizeAllowed", frame.isNoResize());
-		writer.writeFlagIfTrue("w:linkedToFile", frame.isLinkedToFile());
+		writer.writeFlagIfTrue("w:noResizeAllowed", frame.isVisibleFlag());
+		writer.writeFlagIfTrue("w:linkedToFile", frame.isVisible());
 		writer.writeValIfNotBlank("w:title", frame.getName());
 		Iterator<Config> iterator = frame.getStore().iterator();
 

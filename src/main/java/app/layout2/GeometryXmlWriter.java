@@ -41,8 +41,8 @@ final class GeometryXmlWriter {
         w.startElement("a:rect");
         w.writeAttribute("l", r.getLeft());
         w.writeAttribute("t", r.getTop());
-        w.writeAttribute("r", r.getWidth());
-        w.writeAttribute("b", r.getHeight());
+        w.writeAttribute("r", r.getRight());
+        w.writeAttribute("b", r.getBottom());
         w.endElement();
     }
 

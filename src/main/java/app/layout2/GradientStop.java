@@ -1,36 +1,41 @@
 package app.layout2;
 
+/**
+ * A gradient stop as DrawingML stores it: the color and the position along the gradient in
+ * 1/65536 (0 is the start, 65536 the end). index keeps the stop's place in its source array while
+ * sorting.
+ */
 class GradientStop {
-   app.core.Color2 shapeProps;
-   int version;
-   private int mode;
+   app.core.Color2 color;
+   int position;
+   private int index;
 
    GradientStop() {
    }
 
    /**
     * Copy constructor. Builds a new Color2 from the ARGB value so the two stops do not share it.
-    * mode is not copied and stays 0.
+    * index is not copied and stays 0.
     */
    GradientStop(GradientStop gradientStop) {
-      this.shapeProps = new app.core.Color2(gradientStop.shapeProps.getArgb());
-      this.version = gradientStop.version;
+      this.color = new app.core.Color2(gradientStop.color.getArgb());
+      this.position = gradientStop.position;
    }
 
-   final int getMode() {
-      return this.mode;
+   final int getIndex() {
+      return this.index;
    }
 
-   final void setMode(int mode) {
-      this.mode = mode;
+   final void setIndex(int index) {
+      this.index = index;
    }
 
    @Override
    public boolean equals(Object object) {
-      // Requires the exact class, so a subclass instance is never equal. Only version and
-      // shapeProps are compared, and mode is ignored.
+      // Requires the exact class, so a subclass instance is never equal. Only position and color
+      // are compared, and index is ignored.
       return object == null || object.getClass() != GradientStop.class
          ? false
-         : this.version == ((GradientStop)object).version && this.shapeProps.equals(((GradientStop)object).shapeProps);
+         : this.position == ((GradientStop)object).position && this.color.equals(((GradientStop)object).color);
    }
 }

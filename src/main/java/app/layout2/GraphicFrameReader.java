@@ -61,18 +61,18 @@ final class GraphicFrameReader extends ShapeTagHandler
 	private WebVideoProperties readExtensionList()
 	{
 		WebVideoProperties properties = new WebVideoProperties();
-		while (parser.hasNextAttribute())
+		while (parser.moveToNextAttribute())
 		{
 			switch (attributeKeys.indexOf(parser.currentName()))
 			{
 				case 15:
-					properties.setEmbeddedHtml(parser.attributeValue());
+					properties.setEmbeddedHtml(parser.getValue());
 					break;
 				case 16:
-					properties.setWidth(parser.readDoubleValue());
+					properties.setWidth(parser.getDoubleValue());
 					break;
 				case 17:
-					properties.setHeight(parser.readDoubleValue());
+					properties.setHeight(parser.getDoubleValue());
 					break;
 				default:
 					app.layout2.ElementReader reader = parser;
@@ -131,7 +131,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 		{
 			return children;
 		}
-		while (!parser.isAtEndOf(currentName))
+		while (parser.readChildOf(currentName))
 		{
 			readGraphicFrame(children);
 		}

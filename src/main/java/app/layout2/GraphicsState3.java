@@ -12,8 +12,8 @@ import app.core.TypeChecks;
 final class GraphicsState3 extends ListHolder implements Cloneable {
     private Dimensions fillPaint;
     private Dimensions strokePaint;
-    private Pattern2 fillGradient;
-    private Pattern2 strokeGradient;
+    private Color3 fillGradient;
+    private Color3 strokeGradient;
     private double strokeWidth;
     private double opacity;
     private double dashOffset;
@@ -49,11 +49,11 @@ final class GraphicsState3 extends ListHolder implements Cloneable {
         lineCap = value;
     }
 
-    final void setStrokeGradient(Pattern2 value) {
+    final void setStrokeGradient(Color3 value) {
         strokeGradient = value;
     }
 
-    final void setFillGradient(Pattern2 value) {
+    final void setFillGradient(Color3 value) {
         fillGradient = value;
     }
 
@@ -89,11 +89,11 @@ final class GraphicsState3 extends ListHolder implements Cloneable {
         return opacity;
     }
 
-    final Pattern2 getStrokeGradient() {
+    final Color3 getStrokeGradient() {
         return strokeGradient;
     }
 
-    final Pattern2 getFillGradient() {
+    final Color3 getFillGradient() {
         return fillGradient;
     }
 

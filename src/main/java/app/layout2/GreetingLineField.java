@@ -156,11 +156,11 @@ public class GreetingLineField extends FieldBase implements ExpressionSource, Na
 	}
 
 	public String renderPrimary() {
-		return this.getResultObject().extractText("\\e", false);
+		return this.getResultObject().getValue("\\e", false);
 	}
 
 	public String renderSecondary() {
-		return this.getResultObject().extractText("\\f", false);
+		return this.getResultObject().getValue("\\f", false);
 	}
 
 	@Deprecated

@@ -49,7 +49,7 @@ final class GridColumnParser {
    }
 
    private static void parseGridChange(ElementReader reader, ParseContext context, NumberingState numbering) {
-      while (reader.isElement("tblGridChange")) {
+      while (reader.readChildOf("tblGridChange")) {
          // Index 2 is "tblGrid", the only child accepted inside a grid change. Anything else is
          // reported.
          if (GRID_NAMES.indexOf(reader.getName()) != 2) {
@@ -117,7 +117,7 @@ final class GridColumnParser {
       // list as the previous grid.
       context.setProperty(5103, grid);
 
-      while (reader.isElement("tblGrid")) {
+      while (reader.readChildOf("tblGrid")) {
          int index = GRID_NAMES.indexOf(reader.getName());
          int width;
          switch(index) {
@@ -125,7 +125,7 @@ final class GridColumnParser {
             // A gridCol without a "w" attribute contributes a width of 0.
             width = 0;
 
-            while (reader.hasNextChild()) {
+            while (reader.moveToNextAttribute()) {
                if ("w".equals(reader.getName())) {
                   width = reader.readIntMeasureAlt(numbering);
                }
@@ -180,12 +180,12 @@ final class GridColumnParser {
     */
    static void collectGrid(FieldNode table, ArrayList<DocumentContext3> changed) {
       DocumentContext3 root = table.getRootNode();
-      if (!hasGridWidths(root.getParseContext())) {
+      if (!hasGridWidths(root.getProperties())) {
          initGrid(root);
          changed.add(root);
       }
 
-      if (root.getParseContext().isSet()) {
+      if (root.getProperties().isSet()) {
          distributeGridSpan(table, 0);
       }
 
@@ -234,7 +234,7 @@ final class GridColumnParser {
    }
 
    static void writeGrid(PropertyWriter writer, DocumentContext3 document) {
-      ParseContext context = document.getParseContext();
+      ParseContext context = document.getProperties();
       IntList grid = getGrid(context.getCellProps());
       IntList changedGrid;
       // A tblGridChange is written only when the context is set. It holds the grid stored on the
@@ -273,7 +273,7 @@ final class GridColumnParser {
     */
    private static void initGrid(DocumentContext3 document) {
       IntList grid = new IntList();
-      document.getParseContext().setProperty(5103, grid);
+      document.getProperties().setProperty(5103, grid);
 
       for (PropertyElement cell : document.getRootNode().getStyles()) {
          cell.getProperties().resetCache();

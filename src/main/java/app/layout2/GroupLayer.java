@@ -28,8 +28,8 @@ class GroupLayer extends NodeWalker {
      */
     private void syncChildren(boolean includeAll) {
         getBlock();
-        for (LayoutEntity child : ((LayoutContainer)getPreviousNode()).getChildrenBetween(null, null)) {
-            ((LayoutContainer)getPreviousNode()).removeChild(child, includeAll);
+        for (LayoutEntity child : ((CompositeLayoutEntity)getPreviousNode()).getChildrenBetween(null, null)) {
+            ((CompositeLayoutEntity)getPreviousNode()).removeChild(child, includeAll);
             appendChild(child);
         }
     }
@@ -350,7 +350,7 @@ class GroupLayer extends NodeWalker {
      */
     @Override
     final int getTopOffset() {
-        return (isInactive() || ((LayoutNode5)getBlock()).getPreviousSibling() != null) ? 0 : LayoutMath3.getTopLimit(this);
+        return (isInactive() || ((LayoutNode5)getBlock()).getPreviousInMerge() != null) ? 0 : LayoutMath3.getTopLimit(this);
     }
 
     /**
@@ -360,7 +360,7 @@ class GroupLayer extends NodeWalker {
     @Override
     final void detachChildren() {
         if (((Paragraph)getElement()) != null && ((Paragraph)getElement()).isSplit()) {
-            LayoutContainer batch = ((Paragraph)getElement());
+            CompositeLayoutEntity batch = ((Paragraph)getElement());
             for (LayoutEntity layoutState : ((Paragraph)getElement()).getChildrenBetween(null, null)) {
                 batch.removeChild(layoutState, true);
                 layoutState.getBlock().removeNode(layoutState);

@@ -41,10 +41,10 @@ final class GroupShapeReader extends ShapeTagHandler {
     GroupShape group = new GroupShape(reader.getStyles(), (byte) 0);
     int tag = tagId(tokenName);
     boolean canvas = tag == 10 || tag == 5;
-    reader.registerGroup(group);
+    reader.replaceCurrentNode(group);
     group.setContainer(canvas ? (ShapeElement) new CanvasSurface(tag) : (ShapeElement) new ShapeGroup3(tag));
     new GroupShapeReader(reader).readChildren(group);
-    reader.setState(17);
+    reader.closeNode(17);
     return group;
   }
 
@@ -75,7 +75,7 @@ final class GroupShapeReader extends ShapeTagHandler {
         case 2:
         case 3:
           ChartPart child = ShapeParser.read(reader);
-          reader.addPart(child);
+          reader.appendNode(child);
           break;
         case 4:
         case 5:

@@ -4,10 +4,10 @@ package app.layout2;
  * The main text of a section (node type 3). It holds the block-level nodes: paragraphs, tables,
  * block-level content controls and the range markers between them.
  */
-public final class HeaderFooterBuilder extends ContentNode4<Node2> {
+public final class HeaderFooterBuilder extends Story {
 
     public HeaderFooterBuilder(DocumentNode2 document) {
-        super(document);
+        super(document, 1);
     }
 
     @Override

@@ -105,14 +105,14 @@ public class HeadingBreakToken extends FieldBase implements NameResolver2 {
     public HeadingBreakToken() {}
 
     public boolean hasHeadingFlag() {
-        return getResultObject().hasSwitch("\\h");
+        return getResultObject().contains("\\h");
     }
 
     public boolean hasSpaceFlag() {
-        return getResultObject().hasSwitch("\\s");
+        return getResultObject().contains("\\s");
     }
 
     public boolean hasUnicodeFlag() {
-        return getResultObject().hasSwitch("\\u");
+        return getResultObject().contains("\\u");
     }
 }

@@ -15,7 +15,7 @@ final class HorizontalRuleConverter extends ElementStyleBase {
  
         props.append(new NamedItem("color", inherit, (byte) 0));
 
-        CssNumberValue insetsAndAlignmentsStart = new CssNumberValue(1.0, 6);
+        LengthValue insetsAndAlignmentsStart = new LengthValue(1.0, 6);
 
         props.append(new NamedItem("border-top-width", insetsAndAlignmentsStart, (byte) 0));
         props.append(new NamedItem("border-right-width", insetsAndAlignmentsStart, (byte) 0));
@@ -77,15 +77,15 @@ final class HorizontalRuleConverter extends ElementStyleBase {
         // height 0.
         String str1 = parentState.getAttribute("size");
         if (str1 == null) {
-            NamedItem elem = new NamedItem("height", new CssNumberValue(0.0, 6), (byte) 0);
+            NamedItem elem = new NamedItem("height", new LengthValue(0.0, 6), (byte) 0);
             props.add(elem);
         } else {
             int nHeight = OoxmlValues.parseNonNegativeInt(str1);
             if (nHeight > 1) {
-                props.append(new NamedItem("height", new CssNumberValue(nHeight - 2, 6), (byte) 0));
+                props.append(new NamedItem("height", new LengthValue(nHeight - 2, 6), (byte) 0));
             } else {
-                props.append(new NamedItem("border-bottom-width", new CssNumberValue(0.0, 6), (byte) 0));
-                NamedItem elem = new NamedItem("height", new CssNumberValue(0.0, 6), (byte) 0);
+                props.append(new NamedItem("border-bottom-width", new LengthValue(0.0, 6), (byte) 0));
+                NamedItem elem = new NamedItem("height", new LengthValue(0.0, 6), (byte) 0);
                 props.add(elem);
             }
         }

@@ -404,7 +404,7 @@ final class HtmlContext {
         } else {
             dash = element.getDashOffset();
         }
-        if (app.core.MathUtil.isNaN(dash)) {
+        if (Double.isNaN(dash)) {
             return 0.0;
         }
         return dash / 100.0 * value;
@@ -429,7 +429,7 @@ final class HtmlContext {
         } else {
             miter = element.getMiterLimit();
         }
-        if (app.core.MathUtil.isNaN(miter)) {
+        if (Double.isNaN(miter)) {
             return 0.0;
         }
         return miter / 100.0 * value;

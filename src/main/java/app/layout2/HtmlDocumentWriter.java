@@ -309,7 +309,7 @@ final class HtmlDocumentWriter extends AbstractTextRenderer {
 		}
 		peekBlock().writeNode(null);
 		if (((DocumentPart2) getSettings()).getHeight() == 1 && hasVisibleText(box)) {
-			box.setBreakAfter(box.findPageBreakAfter());
+			box.setBreakAfter(box.getFirstRun());
 		}
 		// The block goes to the open paragraph first, then to an active list, and only otherwise
 		// straight to the output.

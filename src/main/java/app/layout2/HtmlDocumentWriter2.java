@@ -298,7 +298,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 				style.setNumeric("margin-bottom", pageSettings.getTopMargin(), 4);
 			}
 
-			PathSet pathSet = new PathSet(PathFactory2.forElement("div").withClass(selector), style);
+			PathSet pathSet = new PathSet(PathFactory2.forElement("div").createNode(selector), style);
 			documentBuilder.addRule(pathSet);
 		}
 	}
@@ -379,19 +379,19 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		else
 			writeContentTypeMeta();
 
-		writeMetaTag("description", document.getBuiltInProperties().getDescription());
+		writeMetaTag("description", document.getDocumentProps().getDescription());
 
-		writeMetaTag("keywords", document.getBuiltInProperties().getKeywords());
+		writeMetaTag("keywords", document.getDocumentProps().getKeywords());
 
 		if (saveOptions.isExportGeneratorName())
 			writeMetaTag("generator", "Aspose.Words for Android via Java 23.3.0");
 
 		htmlBuilder.openNode("title", 0);
-		htmlBuilder.addRawText(encodeText(document.getBuiltInProperties().getTitle()));
+		htmlBuilder.addRawText(encodeText(document.getDocumentProps().getTitle()));
 		htmlBuilder.appendText("title");
 
 		if (saveOptions.isListStyleNumbered() && 
-				StringUtils2.equalsNullSafe(document.getBuiltInProperties().getTitle(), ""))
+				StringUtils2.equalsNullSafe(document.getDocumentProps().getTitle(), ""))
 		{
 			warnings.warn(268435456, "Document title is empty that doesn't conform to HTML5 standard (element title must not be empty).");
 		}
@@ -681,7 +681,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			if (htmlBuilder.getRootNode() != null)
 			{
 				BinaryXmlWriter binaryWriter = new BinaryXmlWriter(htmlWriter, saveOptions);
-				htmlBuilder.getRootNode().writeTo(binaryWriter);
+				htmlBuilder.getRootNode().accept(binaryWriter);
 				binaryWriter.close();
 			}
 
@@ -815,7 +815,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		warnings = new FormTextControl(document);
 		styleTracker = new ColorResolver();
 		pageFormatter = new TextDirectionWriter(document, saveOptions.isExportDocumentTitle(), this);
-		hyperlinkWriter = new RevisionWriter(document.getEventHub2().getItems(), this);
+		hyperlinkWriter = new RevisionWriter(document.getEventHub2().getRevisionOptions(), this);
 		frameWriter = new StyleSheetWriter(fileName, saveOptions, document, singleNode, partCallback, warnings, imageUrls);
 		linkTracker = new BookmarkWriter(bookmarkNames, saveOptions, this);
 		sectionTracker = new LinkRenderer(document, saveOptions.hasHeaderContent(), this, linkTracker);
@@ -823,7 +823,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		this.textPainter = new NodeRenderer(this, sectionTracker, saveOptions.getLayoutOptions(), createImageSaver(), partCallback, document.getResourceLoader(), styleSaver, saveOptions.isExportHiddenText(), saveOptions.hasHeaderContent(), saveOptions.isPrettyFormat(), saveOptions.getEncoding(), imageUrls);
 		elementRenderer = new StyleConverter(document, documentBuilder, this, saveOptions, styleTracker, textPainter);
 		
-		sectionWriter = new BlockStateTracker(this, document.getListDefinitions(), saveOptions.isExportEnabled());
+		sectionWriter = new BlockStateTracker(this, document.getLists(), saveOptions.isExportEnabled());
 		paragraphWriter = new ListNumberingWriter(document, this, saveOptions, saveCallback, pageFormatter, styleTracker);
 		runWriter = new SpanLayoutWriter(document, this, pageFormatter, saveOptions);
 		drawingWriter = new HtmlElementWriter(this, elementRenderer, hyperlinkWriter, saveOptions, documentPart, warnings, imageUrls);
@@ -834,7 +834,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		this.inlineWriter = new BreakWriter(runWriter, this, shapeWriter);
 
 		int spaceMode = saveOptions.isExportDocumentTitle() ? 3 : 1;
-		runTextWriter = new Writer2(inlineWriter, document.getFontSettings(), spaceMode);
+		runTextWriter = new Writer2(inlineWriter, document.getSettings(), spaceMode);
 
 		NodeBatch styleScope = new NodeBatch(this, linkTracker);
 		layoutWriter = new ListBlockWriter(
@@ -1071,7 +1071,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	private void writeBlockStart(FieldResult section)
 	{
 		htmlBuilder.openNode("div", 0);
-		htmlBuilder.getCurrentNode().setRole(2);
+		htmlBuilder.getCurrentNode().setNodeType(2);
 
 		elementRenderer.startSection(section);
 		pageFormatter.writeSection(section);
@@ -1441,7 +1441,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		// Add all run props to parent props.
 		charStyle.copyAllInto(propsRb);
-		runRuby.getRightText().getRun().properties.copyAllInto(propsRb);
+		runRuby.getRightText().getFirstRun().data.copyAllInto(propsRb);
 
 		// Write <rb>, ruby base section.
 		htmlBuilder.openNode("rb", 0);
@@ -1453,7 +1453,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		// Add all run props to parent props.
 		charStyle.copyAllInto(propsRt);
-		runRuby.getLeftText().getRun().properties.copyAllInto(propsRt);
+		runRuby.getLeftText().getFirstRun().data.copyAllInto(propsRt);
 		propsRt.setIndentLeft(runRuby.endMark);
 		propsRt.setSpacingLine(propsRt.getIndentLeft());
 
@@ -1647,7 +1647,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		if (StringUtils3.isNotEmpty(headerFooterName))
 		{
 			htmlBuilder.openNode("div", 0);
-			htmlBuilder.getCurrentNode().setRole(3);
+			htmlBuilder.getCurrentNode().setNodeType(3);
 
 			ContentBlock primaryHeaderFooter = section.getHeadersFooters().findById(headerFooter.getStyleValue());
 			// A block already written for this type, where the section's own is absent or has

@@ -434,7 +434,7 @@ final class HtmlElementWriter {
         Iterator iterator = shape.getChildNodes(22, true).iterator();
         while (iterator.hasNext()) {
             GroupNode2 groupNode = (GroupNode2) iterator.next();
-            if (groupNode.getTypeCode() == 88) return true;
+            if (groupNode.getKind() == 88) return true;
         }
         Iterator iterator1 = shape.getChildNodes(18, true).iterator();
 
@@ -455,7 +455,7 @@ final class HtmlElementWriter {
         LayoutNode7 previous = (LayoutNode7) MapUtils.mapGetOrNull(anchorMap, currentNode);
         int depth = (previous != null ? previous.getDepth() : 0);
         GridBuilder spanNode = new GridBuilder("span");
-        spanNode.setMode(6);
+        spanNode.setNodeType(6);
         getTagWriter().insertChild(depth, spanNode);
         anchorMap.put(currentNode, getTagWriter().getCurrentNode());
         CssStyleSheet2 style = new CssStyleSheet2();
@@ -469,7 +469,7 @@ final class HtmlElementWriter {
 
         // Find the nearest enclosing p or h1..h6 element and offset by its top margin.
         GridBuilder blockNode;
-        for (blockNode = getTagWriter().getCurrentNode(); blockNode != null && !isBlockElement(blockNode); blockNode = blockNode.getParent())
+        for (blockNode = getTagWriter().getCurrentNode(); blockNode != null && !isBlockElement(blockNode); blockNode = blockNode.getParentElement())
             ;
         if (blockNode != null) {
             Declaration declaration = blockNode.getStyle().getDeclaration("margin-top");

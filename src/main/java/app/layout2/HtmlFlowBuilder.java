@@ -212,7 +212,7 @@ final class HtmlFlowBuilder {
 				localSelector1 = new PropertyMap2();
 				localSelector1.replaceAll(resolveNamedStyle(StringUtils2.format("h{0}", Integer.valueOf(j))));
 				ComputedStyle localObject = findClassStyle(PathFactory2
-						.fromName(new StringBuilder("h").append(NumberFormatHelper.intToString(j)).toString()));
+						.forClass(new StringBuilder("h").append(NumberFormatHelper.intToString(j)).toString()));
 				if (localObject != null) {
 					localSelector1.replaceAll(localObject);
 				}

@@ -155,6 +155,17 @@ public class HtmlSaveOptions extends ConfigSource implements Cloneable {
         this.layoutOptions.underline = value;
 	}
 
+    public boolean isExportPageBreaks() {
+        return this.layoutOptions.underline;
+    }
+
+    /**
+     * Whether text frames are written; setExportDocumentStructure sets it.
+     */
+    public boolean isExportTextFrames() {
+        return this.exportTextFrames;
+    }
+
 	public String getCssStyleSheetText() {
 		return cssStyleSheetText;
 	}
@@ -452,6 +463,10 @@ public class HtmlSaveOptions extends ConfigSource implements Cloneable {
     public boolean isExportComments() {
         return this.exportComments;
 	}
+
+    public void setExportComments(boolean value) {
+        this.exportComments = value;
+    }
 
     public String getResourceFolder() {
         return this.resourceFolder;

@@ -103,7 +103,7 @@ public class HyperlinkField2 extends FieldBase implements ParserProvider, NameRe
     }
     
     public String getUrl() {
-        return this.getResultObject().getArgument(0, true, false);
+        return this.getResultObject().getText(0, true, false);
     }
     
     final String getFullText() {

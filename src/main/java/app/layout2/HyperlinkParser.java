@@ -43,7 +43,7 @@ final class HyperlinkParser extends ShapeTagHandler {
 			}
 		}
 
-		while (reader.isInElement(element)) {
+		while (reader.readChildOf(element)) {
 			// Among child elements only index 8, "extLst", is read as graphics. All others are
 			// skipped.
 			if (ATTRIBUTE_NAMES.indexOf(reader.getElementName()) == 8)

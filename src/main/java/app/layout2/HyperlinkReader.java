@@ -26,7 +26,7 @@ final class HyperlinkReader extends ElementProcessor {
     while (reader.moveToNextAttribute()) {
       // The index follows the order of attributeNames, so the case numbers depend on that order.
       // Unknown attributes are reported and skipped.
-      int attributeIndex = attributeNames.indexOf(reader.currentAttribute());
+      int attributeIndex = attributeNames.indexOf(reader.getAttributeName());
       switch (attributeIndex) {
         case 0:
           anchor = reader.readText();
@@ -47,7 +47,7 @@ final class HyperlinkReader extends ElementProcessor {
           toolTip = reader.readText();
           break;
         default:
-          reader.reportError(65536, 9, reader.currentAttribute());
+          reader.reportError(65536, 9, reader.getAttributeName());
           break;
       }
     }

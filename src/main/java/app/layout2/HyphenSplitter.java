@@ -27,7 +27,7 @@ final class HyphenSplitter {
             return false;
         }
 
-        final LayoutContainer parent;
+        final CompositeLayoutEntity parent;
         parent = refNode.getParent();
         next = (LayoutRun)refNode.getPrevious();
 

@@ -88,7 +88,7 @@ final class ImageReference {
 		RenderedImage renderedImage = getImageRef().render(shape, this.options.getImageOptions());
 		if (renderedImage == null)
 			return false;
-		this.url = renderedImage.getData();
+		this.url = renderedImage.getUrl();
 		return true;
 	}
 

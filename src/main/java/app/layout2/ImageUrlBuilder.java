@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.layout2.NumberFormatHelper;
 import app.core.StringBuilders;
 import app.core.StringUtils3;
@@ -36,7 +37,7 @@ final class ImageUrlBuilder
     private String resolveUrl(final int index, final String mime) {
         // For format 54 the result is only the formatted index, and mime is ignored.
         if (this.format == 54) {
-            return NumberFormatHelper.formatLongB(index);
+            return IntFormat.formatLongB(index);
         }
         return buildUrl("kindle:embed:", index, mime);
     }

@@ -18,8 +18,8 @@ final class InkContentPartWriter
         // saveInkFile runs while the start tag is open. It adds the ink part to the package and
         // returns the relationship id for this attribute.
         attrWriter.writeAttribute("r:id", saveInkFile(inkState, writer));
-        attrWriter.writeAttribute("xmlns:r", ChartUtil.getNamespace(0, isStrict));
-        attrWriter.writeAttribute("xmlns:w14", ChartUtil.getNamespace(20, isStrict));
+        attrWriter.writeAttribute("xmlns:r", ChartUtil.namespaceUri(0, isStrict));
+        attrWriter.writeAttribute("xmlns:w14", ChartUtil.namespaceUri(20, isStrict));
         NonVisualPropertiesWriter.write("w14", inkState, writer);
         TransformWriter.writeTransform("w14:xfrm", inkState.getTransform(), writer);
         ExtensionListWriter.writePrefixedExtensions("w14", inkState.getExtensions(), writer);

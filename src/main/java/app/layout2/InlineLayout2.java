@@ -472,7 +472,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		return true;
 	}
 	
-	final @Override NodeOrder newBoxShape(LayoutContainer lj) {
+	final @Override NodeOrder newBoxShape(CompositeLayoutEntity lj) {
 		return new ShapeSkipFilter(lj, (LayoutNode6)getSource());
 	}
 	

@@ -88,7 +88,7 @@ final class InlineLayoutContext {
 
     private LineCache getLineCache() {
 
-        LayoutContainer layoutWrapper = paragraph.getContainer();
+        CompositeLayoutEntity layoutWrapper = paragraph.getContainer();
 
         return isBlockContext()
             ? ((BlockBox) ((BlockNode2) layoutWrapper).getBlockBox()).getLineCache(false)
@@ -195,7 +195,7 @@ final class InlineLayoutContext {
      * offset 0.
      */
     private OffsetList2 layoutFragment(int yValue, int height) {
-        LayoutContainer layoutInfo = (LayoutNode) paragraph.getContainer();
+        CompositeLayoutEntity layoutInfo = (LayoutNode) paragraph.getContainer();
         long offset = getPackedOffset();
         int offsetX = (int) offset;
         int offsetY = (int) (offset >> 32);

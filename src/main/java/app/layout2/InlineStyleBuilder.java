@@ -99,7 +99,7 @@ final class InlineStyleBuilder extends ContentVisitor {
     }
 
     @Override
-    public final void visitGroupStart(Options options) {
+    public final void beginOptions(Options options) {
         OwnedTransform item = new OwnedTransform(options.getCurrent());
         // A group with a public key uses the first simplified outline, drawn at zero width, as its
         // clip owner.
@@ -114,7 +114,7 @@ final class InlineStyleBuilder extends ContentVisitor {
     }
 
     @Override
-    public final void visitGroupEnd(Options options) {
+    public final void endOptions(Options options) {
         // In header mode an empty group still emits one polygon.
         if (this.inHeader && options.getChildCount() == 0) {
             emit(new SegmentList2(new Polygon(new long[]{0L})));
@@ -125,17 +125,17 @@ final class InlineStyleBuilder extends ContentVisitor {
     }
 
     @Override
-    public final void visitPath(PathElement element) {
+    public final void visitPathElement(PathElement element) {
         emit(resolveStyleOrDefault(element));
     }
 
     @Override
-    public final void visitImage(PdfStreamObject imageData) {
+    public final void visitStreamObject(PdfStreamObject imageData) {
         emit(fromCellStyle(imageData));
     }
 
     @Override
-    public final void visitText(TextShape shape) {
+    public final void visitTextShape(TextShape shape) {
         // Locked text adds nothing; other text adds its rectangle.
         if (!shape.isLocked()) {
             emit(new SegmentList2(new Polygon(shape.getRectangle())));

@@ -13,7 +13,7 @@ final class ItemContainer extends AbstractStory {
     private PositionedItem cachedPart;
 
     @Override
-    final CellIterable copy() {
+    final CellIterable copyBox() {
         // Returns a fresh empty container; the cached child is not carried over.
         return new ItemContainer();
     }
@@ -79,7 +79,7 @@ final class ItemContainer extends AbstractStory {
     }
 
     @Override
-    final CompositeLayoutEntity findStoryChild(LayoutEntity dom) {
+    final CompositeLayoutEntity layoutNode(LayoutEntity dom) {
         switch (dom.getNodeType()) {
             case 8:
             case 32:

@@ -4,21 +4,21 @@ import app.core.Lists;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class ItemList10 implements Cloneable, Iterable<TreeNode>
+public class ItemList10 implements Cloneable, Iterable<ParagraphFormat>
 {
-  private ArrayList<TreeNode> items;
+  private ArrayList<ParagraphFormat> items;
 
   ItemList10()
   {
-    this.items = new ArrayList<TreeNode>();
+    this.items = new ArrayList<ParagraphFormat>();
   }
 
   ItemList10(DocumentNode2 _count, int _listType)
   {
     int count = countForType(_listType);
-    this.items = new ArrayList<TreeNode>(count);
+    this.items = new ArrayList<ParagraphFormat>(count);
     for (int index = 0; index < count; ++index)
-      Lists.addAndGetIndex(this.items, new TreeNode(_count, index));
+      Lists.addAndGetIndex(this.items, new ParagraphFormat(_count, index));
   }
 
   /**
@@ -37,7 +37,7 @@ public class ItemList10 implements Cloneable, Iterable<TreeNode>
     throw new IllegalStateException("Unknown list type.");
   }
 
-  public TreeNode get(int _index)
+  public ParagraphFormat get(int _index)
   {
     return this.items.get(_index);
   }
@@ -54,7 +54,7 @@ public class ItemList10 implements Cloneable, Iterable<TreeNode>
     }
   }
 
-  final void add(TreeNode _ch)
+  final void add(ParagraphFormat _ch)
   {
     Lists.addAndGetIndex(this.items, _ch);
   }
@@ -70,12 +70,12 @@ public class ItemList10 implements Cloneable, Iterable<TreeNode>
    */
   final void resize(int _baseWidth, DocumentNode2 _count)
   {
-    ArrayList<TreeNode> list = this.items;
+    ArrayList<ParagraphFormat> list = this.items;
     int count = countForType(_baseWidth);
     while (list.size() > count)
       list.remove(list.size() - 1);
     while (list.size() < count)
-      add(new TreeNode(_count, list.size()));
+      add(new ParagraphFormat(_count, list.size()));
   }
 
   /**
@@ -86,7 +86,7 @@ public class ItemList10 implements Cloneable, Iterable<TreeNode>
     return Math.min(_index, getCount() - 1);
   }
 
-  final TreeNode getClamped(int _index)
+  final ParagraphFormat getClamped(int _index)
   {
     if (getCount() == 0)
       return null;
@@ -103,14 +103,14 @@ public class ItemList10 implements Cloneable, Iterable<TreeNode>
     // The clone shares the items list, so a new list is set before filling it. Each node is copied
     // through copyFor.
     ItemList10 copy = (ItemList10)cloneList();
-    copy.items = new ArrayList<TreeNode>(this.items.size());
-    for (TreeNode item : this.items)
+    copy.items = new ArrayList<ParagraphFormat>(this.items.size());
+    for (ParagraphFormat item : this.items)
       Lists.addAndGetIndex(copy.items, item.copyFor(_count));
     return copy;
   }
 
   @Override
-  public Iterator<TreeNode> iterator()
+  public Iterator<ParagraphFormat> iterator()
   {
     return this.items.iterator();
   }

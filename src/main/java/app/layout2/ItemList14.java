@@ -8,15 +8,15 @@ import java.util.Iterator;
  * Iteration flattens nesting: an item of kind 6 is replaced by the items of its cache,
  * recursively. Empty caches contribute nothing.
  */
-final class ItemList14 implements Iterable<AbstractValue> {
+final class ItemList14 implements Iterable<AbstractEncoding> {
 
-    private ArrayList<AbstractValue> items;
+    private ArrayList<AbstractEncoding> items;
 
     ItemList14() {
         this.items = new ArrayList<>();
     }
 
-    final AbstractValue get(int i) {
+    final AbstractEncoding get(int i) {
         if (i >= 0) {
             this.items.size();
         }
@@ -25,7 +25,7 @@ final class ItemList14 implements Iterable<AbstractValue> {
         return this.items.get(i);
     }
 
-    final void add(AbstractValue value) {
+    final void add(AbstractEncoding value) {
         Lists.addAndGetIndex(this.items, value);
     }
 
@@ -34,7 +34,7 @@ final class ItemList14 implements Iterable<AbstractValue> {
     }
 
     @Override // java.lang.Iterable
-    public final Iterator<AbstractValue> iterator() {
+    public final Iterator<AbstractEncoding> iterator() {
         return new ItemIterator(this);
     }
 
@@ -50,7 +50,7 @@ final class ItemList14 implements Iterable<AbstractValue> {
             this.list = list;
         }
 
-        private AbstractValue current() {
+        private AbstractEncoding current() {
             ItemIterator node;
             // Follows the inner chain to the innermost iterator, which owns the current position.
             for (node = this; node.hasInner(); node = node.inner) {

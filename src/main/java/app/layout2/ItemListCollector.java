@@ -29,7 +29,7 @@ final class ItemListCollector extends ContentVisitor
 	}
 
 	@Override
-	public final void pushContext(Options node)
+	public final void beginOptions(Options node)
 	{
 		// The outer owner and slots are saved so nested nodes restore them on the way out.
 		nodeStack.push(owner);
@@ -37,11 +37,11 @@ final class ItemListCollector extends ContentVisitor
 		slotStack.push(slots);
 		// Holds one slot per item. A non-null slot holds that item's replacement list.
 		slots = new Object[node.getItemCount()];
-		super.pushContext(node);
+		super.beginOptions(node);
 	}
 
 	@Override
-	public final void applyLists(Options node)
+	public final void endOptions(Options node)
 	{
 		// shift tracks how far later items moved. For example, if item 0 expands to 3 elements,
 		// shift becomes 2 and item 1 is now at index 3.
@@ -64,11 +64,11 @@ final class ItemListCollector extends ContentVisitor
 		}
 		owner = nodeStack.pop();
 		slots = slotStack.pop();
-		super.applyLists(node);
+		super.endOptions(node);
 	}
 
 	@Override
-	public final void addItem(PathElement item)
+	public final void visitPathElement(PathElement item)
 	{
 		// The decoder gets a copy of the item state, or a fresh state when the item has none.
 		ElementState state = item.getState() == null ? new ElementState() : item.getState().copy();
@@ -80,7 +80,7 @@ final class ItemListCollector extends ContentVisitor
 		// The index must be taken before applyLists changes positions. A null result becomes an
 		// empty list, which removes the item.
 		slots[owner.indexOf(item)] = list;
-		super.addItem(item);
+		super.visitPathElement(item);
 	}
 
 }

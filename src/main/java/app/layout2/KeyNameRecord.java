@@ -23,19 +23,19 @@ class KeyNameRecord extends BaseNodeAdapter {
     }
 
     @Override
-    final SortKey getOptions() {
+    final SortKey getSortKey() {
         return DEFAULT_OPTIONS;
     }
 
     @Override
-    final String resolveValue() {
+    final String toSelectorText() {
         // The provider gets the escaped name; the raw name is kept for matching and getRawName.
         String name = RtfEscaper.escapeName(this.name);
-        return provider.resolve(name, KeyProvider.Algorithm.current());
+        return provider.qualify(name);
     }
 
     @Override
-    final boolean matchesRow(NamedNode node, int expectedOpts) {
+    final boolean matches(NamedNode node, int expectedOpts) {
         // A row matches only when its tag equals the raw name, null-safely, and the provider also
         // accepts its label.
         return StringUtils2.equalsNullSafe(node.getTag(), name)
@@ -43,7 +43,7 @@ class KeyNameRecord extends BaseNodeAdapter {
     }
 
     final CompositeName createNode(String groupName) {
-        ExtensionFilter fontProvider = PathFactory2.forName(groupName);
+        ExtensionFilter fontProvider = PathFactory2.forClass(groupName);
         return new CompositeName(this, fontProvider);
     }
 

@@ -24,6 +24,11 @@ class LabelItem extends Sized2 {
         return label;
     }
 
+    /** Same as {@link #getLabel()}: the text the label shows. */
+    final String toText() {
+        return label;
+    }
+
     final boolean isReadOnly() {
         return readOnly;
     }

@@ -11,19 +11,19 @@ final class LanguageCodes
 	static
 	{
 		languageTable = new BidirectionalMap();
-		languageTable.remove(0, 0);
-		languageTable.remove(1, 1041);
-		languageTable.remove(2, 2052);
-		languageTable.remove(3, 1042);
-		languageTable.remove(4, 1028);
+		languageTable.put(0, 0);
+		languageTable.put(1, 1041);
+		languageTable.put(2, 2052);
+		languageTable.put(3, 1042);
+		languageTable.put(4, 1028);
 		codeTable = new BidirectionalMap();
-		codeTable.remove(0, 6);
-		codeTable.remove(65530, 3);
-		codeTable.remove(65531, 4);
-		codeTable.remove(65532, 7);
-		codeTable.remove(65533, 2);
-		codeTable.remove(65534, 1);
-		codeTable.remove(65535, 5);
+		codeTable.put(0, 6);
+		codeTable.put(65530, 3);
+		codeTable.put(65531, 4);
+		codeTable.put(65532, 7);
+		codeTable.put(65533, 2);
+		codeTable.put(65534, 1);
+		codeTable.put(65535, 5);
 	}
 
 	/**
@@ -122,5 +122,13 @@ final class LanguageCodes
 			default:
 				throw new IllegalStateException("Requested text box subdocument type for invalid current subdocument type.");
 		}
+	}
+
+	/**
+	 * The culture name of a language id, such as "en-US"; "" for an id that is not known.
+	 */
+	static String toCultureName(int languageId)
+	{
+		return LanguageIds.toName(languageId);
 	}
 }

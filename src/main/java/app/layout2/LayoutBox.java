@@ -148,7 +148,7 @@ final class LayoutBox extends NodeChain {
 	}
 
 	@Override
-	final int getKind() {
+	final int getBoxType() {
 		return 8;
 	}
 
@@ -186,8 +186,8 @@ final class LayoutBox extends NodeChain {
 		while (node != null) {
 			// The last node of the box is never linked.
 			if ((LayoutNode5) node.getNextNode() == null) {
-				node.setPreviousSibling((LayoutNode5) null);
-				node.setNextSibling((LayoutNode5) null);
+				node.setPreviousInMerge((LayoutNode5) null);
+				node.setNextInMerge((LayoutNode5) null);
 			} else {
 				start = node.getCumulativeStart();
 				LayoutNode5 head;
@@ -206,7 +206,7 @@ final class LayoutBox extends NodeChain {
 					}
 				}
 
-				head.setPreviousSibling((LayoutNode5) null);
+				head.setPreviousInMerge((LayoutNode5) null);
 				box = (LayoutBox) ((LayoutBox) head.getParentNode()).getNextNode();
 
 				// Follows the next boxes for as long as each holds an italic node with the same
@@ -217,13 +217,13 @@ final class LayoutBox extends NodeChain {
 						break;
 					}
 
-					head.setNextSibling(match);
-					match.setPreviousSibling(head);
+					head.setNextInMerge(match);
+					match.setPreviousInMerge(head);
 					box = (LayoutBox) box.getNextNode();
 					head = match;
 				}
 
-				head.setNextSibling((LayoutNode5) null);
+				head.setNextInMerge((LayoutNode5) null);
 			}
 
 			item = node.getNextNode();
@@ -236,9 +236,9 @@ final class LayoutBox extends NodeChain {
 			// Only heads of position type 1 that are marked as link start pass on fill, line,
 			// effects, wrap mode and anchor. Their followers also lose their stroke.
 			if (node.getPositionType() == 1 && ((TextProperties2) node.getProperties()).isLinkStart()) {
-				for (LayoutNode5 linked = node; linked != null; linked = linked.getNextSibling()) {
+				for (LayoutNode5 linked = node; linked != null; linked = linked.getNextInMerge()) {
 					linked.clearLinks();
-					if (linked.getPreviousSibling() != null) {
+					if (linked.getPreviousInMerge() != null) {
 						((TextProperties2) linked.getProperties()).setFill(((TextProperties2) node.getProperties()).getFill());
 						((TextProperties2) linked.getProperties()).setLine(((TextProperties2) node.getProperties()).getLine());
 						((TextProperties2) linked.getProperties()).setEffects(((TextProperties2) node.getProperties()).getEffects());
@@ -261,11 +261,11 @@ final class LayoutBox extends NodeChain {
 	}
 
 	@Override
-	final CompositeLayoutEntity getBoxFor(LayoutEntity node) {
+	final CompositeLayoutEntity layoutNode(LayoutEntity node) {
 		this.getParentNode();
 		node.getParentNode();
 		if (8 == node.getNodeType()) {
-			return ((TextBlockNode) this.getParentNode()).getBoxFor(node);
+			return ((TextBlockNode) this.getParentNode()).layoutNode(node);
 		} else if (this.firstChild == null) {
 			// With no children, a new Paragraph is created first, so a box is always returned.
 			initialize(null, null, new Paragraph(), true);

@@ -17,7 +17,7 @@ abstract class LayoutBox2 {
     private Shape4 outerShape;
     private boolean trimmed;
     private BlockNode2 floatContainer;
-    private LayoutContainer container;
+    private CompositeLayoutEntity container;
     /**
      * Integer.MIN_VALUE means no offset has been set; getPadding reads it as 0, but getOffset
      * returns it unchanged for boxes outside a container.
@@ -92,7 +92,7 @@ abstract class LayoutBox2 {
      * The choice depends on the float impact. getContainer caches it, so a box never switches
      * container after the first call.
      */
-    private LayoutContainer selectContainer() {
+    private CompositeLayoutEntity selectContainer() {
         return this.isInContainer() ? this.owner.getStructureAncestor()
                 : this.owner.getSectionAncestor();
     }
@@ -598,7 +598,7 @@ abstract class LayoutBox2 {
         return this.transform(this.createShape());
     }
 
-    final LayoutContainer getContainer() {
+    final CompositeLayoutEntity getContainer() {
         if (this.container == null) {
             this.container = this.selectContainer();
         }
@@ -809,7 +809,7 @@ abstract class LayoutBox2 {
         return (BlockBox) this.owner.getAncestorWithFlag(1);
     }
 
-    BoxShape newBoxShape(LayoutContainer container) {
+    BoxShape newBoxShape(CompositeLayoutEntity container) {
         return new BoxShape(container);
     }
 

@@ -51,8 +51,8 @@ final class LayoutConverter {
                     if (nodeType != 35) {
                         TableNode table;
                         if (nodeType != 17 && nodeType != 18) {
-                            if (node instanceof Security2) {
-                                table = (Security2) node;
+                            if (node instanceof Footnote) {
+                                table = (Footnote) node;
                                 run = MergeUtil.o(table, flags);
                             } else if (node instanceof TextRunBase2) {
                                 table = (TextRunBase2) node;
@@ -246,9 +246,9 @@ final class LayoutConverter {
         int i1;
         boolean z1 = false;
         boolean z2;
-        if (q.getNodeType() != 21 && q.getNodeType() != 26 && (q.getNodeType() != 20 || ((Security2) q).G3())) {
+        if (q.getNodeType() != 21 && q.getNodeType() != 26 && (q.getNodeType() != 20 || ((Footnote) q).G3())) {
             if (q.getNodeType() == 8
-                    || (q.getNodeType() == 20 && ((Security2) q).G3())
+                    || (q.getNodeType() == 20 && ((Footnote) q).G3())
                     || q.getNodeType() == 25) {
                 if (run.O2().b() || run.N2().b()) {
                     i1 = 2;
@@ -269,7 +269,7 @@ final class LayoutConverter {
                 text2 = q.getText();
                 text = text2.charAt(0);
             } else {
-                Security2 sec = (Security2) q;
+                Footnote sec = (Footnote) q;
                 if (!StringUtils3.G(sec.D3())) {
                     text = '\u0000';
                 } else {
@@ -634,7 +634,7 @@ final class LayoutConverter {
         o1.r0(Spacing.E(spacing));
         o1.l0(DimensionHelper.F(dimension));
         o1.e1(ParagraphProperties2.H(ao, chartProps, effectProps, shadow, border, pageLayout, snapshot, graphics, hasCellContent(q)));
-        CompatSettings compat = n.getRangeSet().x2;
+        CompatSettings compat = n.getRangeSet().compatSettings;
         applyPadding(o1, compat, rb1);
         o1.Z(compat.getOption41());
         return o1;
@@ -932,57 +932,57 @@ final class LayoutConverter {
     private static StyleData buildPageSettings(Document m2, DocumentContext ao) {
         StyleData x = new StyleData(ao);
         x.C1(CoordinateCodec.P(m2.C4()));
-        x.M0(!m2.z4().I());
+        x.M0(!m2.getCompatibilityOptions().I());
         x.t0(!m2.getRangeSet().b1);
         x.u0(!m2.getRangeSet().a1);
         x.J0(m2.getRangeSet().G1);
         x.I0(!m2.getRangeSet().c1);
         x.e0(m2.getRangeSet().m1);
-        x.H0(m2.getRangeSet().x2.V());
-        x.G0(m2.getRangeSet().x2.w());
-        x.F0(m2.getRangeSet().x2.M());
-        x.b0(m2.getRangeSet().x2.w());
-        x.L0(!m2.z4().v());
-        x.K0(m2.z4().A());
-        x.E0(m2.z4().i0());
+        x.H0(m2.getRangeSet().compatSettings.V());
+        x.G0(m2.getRangeSet().compatSettings.w());
+        x.F0(m2.getRangeSet().compatSettings.M());
+        x.b0(m2.getRangeSet().compatSettings.w());
+        x.L0(!m2.getCompatibilityOptions().v());
+        x.K0(m2.getCompatibilityOptions().A());
+        x.E0(m2.getCompatibilityOptions().i0());
         x.q0(m2.getRangeSet().V1);
         x.r0(m2.getRangeSet().U1);
         x.B1(m2.getRangeSet().T1);
         x.D0(m2.getRangeSet().S1);
-        x.S(m2.z4().b());
-        x.l0(m2.z4().h0() || isBorderKind(m2.R4()));
-        x.T(m2.z4().c());
-        x.g0(m2.z4().K());
-        x.v0(m2.z4().T());
-        x.C0(m2.z4().x());
-        x.Z(m2.z4().p());
-        x.Y(m2.z4().o());
-        x.h0(m2.z4().L());
+        x.S(m2.getCompatibilityOptions().b());
+        x.l0(m2.getCompatibilityOptions().h0() || isBorderKind(m2.R4()));
+        x.T(m2.getCompatibilityOptions().c());
+        x.g0(m2.getCompatibilityOptions().K());
+        x.v0(m2.getCompatibilityOptions().T());
+        x.C0(m2.getCompatibilityOptions().x());
+        x.Z(m2.getCompatibilityOptions().p());
+        x.Y(m2.getCompatibilityOptions().o());
+        x.h0(m2.getCompatibilityOptions().L());
         x.B0(isSpecialPage(m2));
-        x.U(m2.z4().d());
-        x.a0(m2.z4().s());
-        x.n0(m2.z4().s0());
+        x.U(m2.getCompatibilityOptions().d());
+        x.a0(m2.getCompatibilityOptions().s());
+        x.n0(m2.getCompatibilityOptions().s0());
         CircularOptions p = m2.L4();
         x.V(p.a());
         x.c0(p.d() * 50);
         x.X(p.b());
         x.z0(!p.c());
-        x.z1(m2.z4().H());
-        x.j0(m2.z4().a0());
-        x.W(m2.z4().i() && x.a1());
+        x.z1(m2.getCompatibilityOptions().H());
+        x.j0(m2.getCompatibilityOptions().a0());
+        x.W(m2.getCompatibilityOptions().i() && x.a1());
         x.A0(m2.getRangeSet().Q1);
         x.A1(m2.getRangeSet().R1);
-        x.m0(m2.z4().k0());
-        x.f0(m2.z4().J());
-        x.i0(m2.z4().X());
+        x.m0(m2.getCompatibilityOptions().k0());
+        x.f0(m2.getCompatibilityOptions().J());
+        x.i0(m2.getCompatibilityOptions().X());
         x.y1(m2.R4());
-        x.y0(m2.z4().C());
-        x.x0(m2.z4().h());
+        x.y0(m2.getCompatibilityOptions().C());
+        x.x0(m2.getCompatibilityOptions().h());
         x.w0(!m2.getRangeSet().Z2);
-        x.o0(m2.z4().v0());
-        x.d0(m2.z4().D());
-        x.k0(m2.z4().b0());
-        ElementNode gc1 = m2.x3().q0(0, false);
+        x.o0(m2.getCompatibilityOptions().v0());
+        x.d0(m2.getCompatibilityOptions().D());
+        x.k0(m2.getCompatibilityOptions().b0());
+        ElementNode gc1 = m2.getStyleCollection().q0(0, false);
         x.x1(CoordinateCodec.O(((Integer) getAttrOrDefault(gc1, 190)).intValue()));
         x.w1(((Integer) getAttrOrDefault(gc1, 150)).intValue() * 50);
         x.v1((Integer) getAttrOrDefault(gc1, 290));
@@ -1213,7 +1213,7 @@ final class LayoutConverter {
     }
 
     static int lookupAlign(Node2 q) {
-        Security2 v = Casts.a(q, Security2.class);
+        Footnote v = Casts.a(q, Footnote.class);
         if (v != null) {
             return kindOf(resolveStyleIndex(v));
         } else {
@@ -1235,7 +1235,7 @@ final class LayoutConverter {
 
     private static boolean isDeepNested(Node2 q) {
         Document m2 = q.requireMainDocument();
-        return m2 != null && m2.z4().H() >= 15;
+        return m2 != null && m2.getCompatibilityOptions().H() >= 15;
     }
 
     static void fixBorderStyle(StyleSet2 w) {
@@ -1414,7 +1414,7 @@ final class LayoutConverter {
     }
 
     private static boolean isSpecialPage(Document m2) {
-        return m2.z4().n0() || matchesGb2312(m2.getRangeSet().W1) || FontRef.isSymbolFont(m2.s4(), (FontRef) m2.x3().X().e(235))
+        return m2.getCompatibilityOptions().n0() || matchesGb2312(m2.getRangeSet().W1) || FontRef.isSymbolFont(m2.s4(), (FontRef) m2.getStyleCollection().X().e(235))
                 || m2.R4() == 62;
     }
 
@@ -1519,9 +1519,9 @@ final class LayoutConverter {
     }
 
     private RunStyle buildDefaultBlock() {
-        ElementNode gc1 = rootNode.x3().q0(40, false);
+        ElementNode gc1 = rootNode.getStyleCollection().q0(40, false);
         if (gc1 == null || gc1.P0()) {
-            gc1 = rootNode.x3().q0(0, false);
+            gc1 = rootNode.getStyleCollection().q0(0, false);
         }
 
         return buildBlock(gc1.G1(1), 3, document, rootNode, options);
@@ -1545,7 +1545,7 @@ final class LayoutConverter {
         }
     }
 
-    private static int resolveStyleIndex(Security2 v) {
+    private static int resolveStyleIndex(Footnote v) {
         FieldResult rb1 = Casts.a(v.getAncestorOfType(2), FieldResult.class);
         if (rb1 != null) {
             ColumnInfo q = rb1.y3();

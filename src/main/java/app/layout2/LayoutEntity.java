@@ -12,6 +12,7 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
     private LayoutEntity nextNode;
     protected int x;
     protected int y;
+    private int span = Integer.MIN_VALUE;
 
     LayoutEntity() {
         x = Integer.MIN_VALUE;
@@ -62,9 +63,9 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
         if (startNode.getX() != Integer.MIN_VALUE && startNode.getY() != Integer.MIN_VALUE) {
             return;
         }
-        PointPacker pointPacker = Casts.cast(startNode.getAncestorWithFlag(2048), PointPacker.class);
-        if (pointPacker != null) {
-            computeOffsetTo(pointPacker, 1, updateHeight, false);
+        ContextualNode contextRoot = Casts.cast(startNode.getAncestorWithFlag(2048), ContextualNode.class);
+        if (contextRoot != null) {
+            computeOffsetTo(contextRoot, 1, updateHeight, false);
         }
     }
 
@@ -77,7 +78,7 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
                 updateOffsets(j, updateHeight);
             }
             LayoutBox2 lvalStyleInfo = null;
-            BoxNode current = j instanceof BoxNode ? (BoxNode) j : null;
+            ChartItem current = j instanceof ChartItem ? (ChartItem) j : null;
             if (current != null) {
                 lvalStyleInfo = current.getStyleInfoRef();
             }
@@ -97,16 +98,16 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
                 }
             }
             if (updateHeight) {
-                BoxNode currentBox = Casts.cast(j, BoxNode.class);
+                ChartItem currentBox = Casts.cast(j, ChartItem.class);
                 if (currentBox != null && currentBox.getPosition() != 0) {
                     deltaY += currentBox.getPosition();
                 }
             }
             if (j.getParent() == null && j.getNodeType() == 2048 && targetfrom == 1) {
-                PointPacker o = (PointPacker) j;
+                ContextualNode o = (ContextualNode) j;
                 LayoutNode6 currentLayoutContext2 = o.getContext2();
                 while (currentLayoutContext2.getRenderer().getLayoutKind() == 5) {
-                    o = (PointPacker) currentLayoutContext2.getRenderer().getOwner();
+                    o = (ContextualNode) currentLayoutContext2.getRenderer().getOwner();
                     currentLayoutContext2 = o.getContext2();
                 }
                 long offsetNoContext2 = currentLayoutContext2.getOffsetValue();
@@ -238,6 +239,35 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
 
     }
 
+    /**
+     * Same as {@link #getParent()}: the entity that holds this one.
+     */
+    CompositeLayoutEntity getParentNode() {
+        return getParent();
+    }
+
+    /**
+     * The model node whose content this entity lays out (its session): for a line and its spans
+     * the model paragraph, for a cell part the cell.
+     */
+    final CellIterable getContainer() {
+        return getSession();
+    }
+
+    /**
+     * The model node this entity lays out (its session).
+     */
+    final CellIterable getBlock() {
+        return getSession();
+    }
+
+    /**
+     * Same as {@link #getBlock()}: the model node this entity lays out.
+     */
+    final CellIterable getModel() {
+        return getSession();
+    }
+
     CompositeLayoutEntity copyAndInsert() {
         CompositeLayoutEntity copy = (CompositeLayoutEntity) copyShallow();
         getSession().attachCopy(this, previousNode, copy, true);
@@ -263,6 +293,46 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
     LayoutEntity getPreviousSibling() {
         return null;
 
+    }
+
+    /**
+     * The next piece of this entity after it was split over columns or pages. An entity that is
+     * never split has none; the split kinds override this.
+     */
+    LayoutEntity getNextFragment() {
+        return null;
+    }
+
+    /**
+     * Mirror of {@link #getNextFragment()}.
+     */
+    LayoutEntity getPreviousFragment() {
+        return null;
+    }
+
+    /**
+     * Left to right unless a kind that knows its direction says otherwise.
+     */
+    boolean isRightToLeft() {
+        return false;
+    }
+
+    /**
+     * The extent the entity spans; Integer.MIN_VALUE until it is set.
+     */
+    int getSpan() {
+        return span;
+    }
+
+    void setSpan(int value) {
+        span = value;
+    }
+
+    /**
+     * A detached copy (see {@link #copyShallow()}).
+     */
+    LayoutEntity copy() {
+        return copyShallow();
     }
 
     abstract int getNodeType();

@@ -214,7 +214,7 @@ final class LayoutHandler extends NodeVisitor9 {
         if (field == null) {
             return 1;
         }
-        TableStyleNode tableStyle = Casts.cast(field.getDocument().getStyles().findStyle(field.getData().getStyleId(), 11), TableStyleNode.class);
+        TableStyleNode tableStyle = Casts.cast(field.getDocument().getStyles().findStyle(field.getData().getStyleIndex(), 11), TableStyleNode.class);
         if (tableStyle == null) {
             return 1;
         }

@@ -20,10 +20,10 @@ final class LayoutMath {
     private static int positionWithMargins(Paragraph paragraph, int mode, int lineX, int lineEnd, int contentSize) {
         boolean widthSet = paragraph.getLayoutSpec().isWidthFixed();
         if (!widthSet) {
-            ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getTextBlockNode()).hasExplicitWidth();
+            ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).hasExplicitWidth();
         }
 
-        TextBlockNode block = (TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getTextBlockNode();
+        TextBlockNode block = (TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer();
         LayoutBox paragraphBox = (LayoutBox) block.getFirstBox();
         LayoutBox blockBox = (LayoutBox) block.getLastBox();
         boolean blockIsRtl = block.getDirection().isRightToLeft();
@@ -35,11 +35,11 @@ final class LayoutMath {
         int paragraphRightMargin;
 
         {
-            int leftPad = LayoutMath3.getInsetSize((LayoutNode5) paragraphBox.getFirstNode(), 1) / 2;
-            int rightPad = LayoutMath3.getInsetSize((LayoutNode5) paragraphBox.getFirstNode(), 2) / 2;
-            int blockLeftInset = LayoutMath3.getInsetSize((LayoutNode5) ((LayoutNode5) paragraphBox.getLastNode()).getPreviousNode(), 1) / 2;
-            int blockRightInset = LayoutMath3.getInsetSize((LayoutNode5) ((LayoutNode5) paragraphBox.getLastNode()).getPreviousNode(), 2) / 2;
-            int rightInset = LayoutMath3.getInsetSize((LayoutNode5) blockBox.getFirstNode(), 2) / 2;
+            int leftPad = LayoutMath3.getInsetSize((LayoutNode5) paragraphBox.getFirst(), 1) / 2;
+            int rightPad = LayoutMath3.getInsetSize((LayoutNode5) paragraphBox.getFirst(), 2) / 2;
+            int blockLeftInset = LayoutMath3.getInsetSize((LayoutNode5) ((LayoutNode5) paragraphBox.getLast()).getPreviousNode(), 1) / 2;
+            int blockRightInset = LayoutMath3.getInsetSize((LayoutNode5) ((LayoutNode5) paragraphBox.getLast()).getPreviousNode(), 2) / 2;
+            int rightInset = LayoutMath3.getInsetSize((LayoutNode5) blockBox.getFirst(), 2) / 2;
             blockLeftPad = blockLeftInset;
             blockRightPad = blockRightInset;
             paragraphLeftPad = leftPad;
@@ -109,12 +109,12 @@ final class LayoutMath {
     }
 
     static int computeChildOffset(TextBlockNode block, int align, int pageOffset, int lineIndex) {
-        Paragraph firstChild = ((LayoutBox) block.getFirstBox()).getParagraph();
+        Paragraph firstChild = ((LayoutBox) block.getFirstBox()).firstAsBox();
         return computeLayoutPosition(firstChild, align, false, pageOffset, lineIndex);
     }
 
     static int computeOuterOffset(Paragraph paragraph, int pageOffset, int lineIndex) {
-        int align = ((LayoutBox) paragraph.getLayoutBox()).getViewSettings().getAlignment();
+        int align = ((LayoutBox) paragraph.getLayoutBox()).getStyle().getAlignment();
         return computeLayoutPosition(paragraph, align, true, pageOffset, lineIndex);
     }
 
@@ -136,10 +136,10 @@ final class LayoutMath {
         LayoutBox paragraphBox = (LayoutBox) paragraph.getLayoutBox();
         boolean justified = ((LayoutBox) paragraph.getLayoutBox()).isJustified();
         TextProperties2 blockProps = (TextProperties2)
-                ((LayoutNode5) ((ContainerBox) paragraph.getFirstChild()).getNode()).getProperties();
+                ((LayoutNode5) ((GroupLayer) paragraph.getFirstChild()).getBlock()).getProperties();
         int blockTopPad = ((LayoutBox) paragraph.getLayoutBox()).getStartPadding() + blockProps.getLeadingInset();
         int blockLeftEdge = TableCellBox.resolveStyle(
-                1, (ContainerBox) paragraph.getFirstChild()).getThickness();
+                1, (GroupLayer) paragraph.getFirstChild()).getThickness();
         blockLeftEdge += blockTopPad;
 
         int position;
@@ -157,10 +157,10 @@ final class LayoutMath {
                 if (isIndentedKind(paragraph)) {
                     if (justified) {
                         if (!((LayoutBox) paragraph.getLayoutBox()).isLeading()) {
-                            blockLeftEdge = LayoutMath3.getStartGap((LayoutNode5) paragraphBox.getFirstNode());
+                            blockLeftEdge = LayoutMath3.getStartGap((LayoutNode5) paragraphBox.getFirst());
                         }
                     } else {
-                        blockLeftEdge = ((TextProperties2) ((LayoutNode5) paragraphBox.getFirstNode()).getProperties()).getLeadingInset();
+                        blockLeftEdge = ((TextProperties2) ((LayoutNode5) paragraphBox.getFirst()).getProperties()).getLeadingInset();
                     }
                     position += blockLeftEdge;
                 }
@@ -174,13 +174,13 @@ final class LayoutMath {
                 if (paragraph.getFontContext().getType() != 16) {
                     int inset;
                     if (paragraphBox.isLeading()) {
-                        int rightInset = LayoutMath3.getInsetSize((LayoutNode5) paragraphBox.getFirstNode(), 2) / 2;
-                        int leftInset = ((TextProperties2) ((LayoutNode5) paragraphBox.getFirstNode()).getProperties()).getLeadingInset();
+                        int rightInset = LayoutMath3.getInsetSize((LayoutNode5) paragraphBox.getFirst(), 2) / 2;
+                        int leftInset = ((TextProperties2) ((LayoutNode5) paragraphBox.getFirst()).getProperties()).getLeadingInset();
                         // Leading boxes take the larger of two candidate insets; justified boxes
                         // compare against blockLeftEdge instead of the leading inset.
                         inset = justified ? Math.max(blockLeftEdge, rightInset) : Math.max(leftInset, rightInset);
                     } else {
-                        inset = LayoutMath3.getStartGap((LayoutNode5) textTop.getFirstNode());
+                        inset = LayoutMath3.getStartGap((LayoutNode5) textTop.getFirst());
                     }
                     position -= inset;
                 }
@@ -204,7 +204,7 @@ final class LayoutMath {
         if (spanId < 0) {
             if (paragraph.getFontContext().getType() == 16) {
                 return LayoutMath3.getInsetSize(
-                        (LayoutNode5) ((LayoutBox) ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getTextBlockNode()).getFirstBox()).getFirstNode(), 1) / 2;
+                        (LayoutNode5) ((LayoutBox) ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).getFirstBox()).getFirst(), 1) / 2;
             }
             return 0;
         }
@@ -215,11 +215,11 @@ final class LayoutMath {
         if (paragraph.getLayoutSpec().isSpanned() && forRecursion) {
             contentSize = computeSpanSum((LayoutBox) paragraph.getLayoutBox());
         } else {
-            contentSize = computeTotalSize((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getTextBlockNode());
+            contentSize = computeTotalSize((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer());
         }
 
         boolean hasWidth = paragraph.getLayoutSpec().isWidthFixed()
-                || ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getTextBlockNode()).hasExplicitWidth();
+                || ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).hasExplicitWidth();
 
         // A fixed width on either the spec or the block selects the margin-aware path.
         if (hasWidth) {
@@ -241,10 +241,10 @@ final class LayoutMath {
         }
 
         int maxValue = 0;
-        ContainerBox box = (ContainerBox) paragraph.getFirstChild();
+        GroupLayer box = (GroupLayer) paragraph.getFirstChild();
         while (box != null && !box.isTerminator()) {
             maxValue = Math.max(maxValue, LayoutMath3.getTargetPosition(box, forGuess));
-            box = (ContainerBox) box.getFollowing();
+            box = (GroupLayer) box.getFollowing();
         }
         return maxValue;
     }
@@ -256,13 +256,13 @@ final class LayoutMath {
      * a continuation.
      */
     private static boolean ignoresMinWidth(Paragraph paragraph) {
-        if (((LayoutBox) paragraph.getLayoutBox()).getViewSettings().isFixed()) {
+        if (((LayoutBox) paragraph.getLayoutBox()).getStyle().isFixed()) {
             return true;
         }
         if (!paragraph.getLayoutSpec().isWidthFixed()) {
             return false;
         }
-        if (!((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getTextBlockNode()).hasExplicitWidth()) {
+        if (!((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).hasExplicitWidth()) {
             return true;
         }
         if (paragraph.isContinuation()) {
@@ -285,7 +285,7 @@ final class LayoutMath {
             return false;
         }
         LayoutBox prev = (LayoutBox) ((LayoutBox) paragraph.getLayoutBox()).getPrevious();
-        LayoutNode5 node = (LayoutNode5) prev.getFirstNode();
+        LayoutNode5 node = (LayoutNode5) prev.getFirst();
         while (node != null) {
             if (!((TextProperties2) node.getProperties()).getSegments().getSegment(0).isEmpty()) {
                 return true;
@@ -301,7 +301,7 @@ final class LayoutMath {
      */
     private static int computeBaseWidth(Paragraph paragraph) {
         int spacing = paragraph.getContentWidth();
-        ViewSettings viewSettings = ((LayoutBox) paragraph.getLayoutBox()).getViewSettings();
+        ViewSettings viewSettings = ((LayoutBox) paragraph.getLayoutBox()).getStyle();
         switch (viewSettings.getSizeMode()) {
             case 0: {
                 spacing = Math.max(viewSettings.getSize(), spacing);
@@ -332,7 +332,7 @@ final class LayoutMath {
         paragraph.getLayoutBox();
         int candidate = computeBaseWidth(paragraph);
         // Size mode 1 is exact, so wrapped overhang never widens it.
-        if (((LayoutBox) paragraph.getLayoutBox()).getViewSettings().getSizeMode() != 1) {
+        if (((LayoutBox) paragraph.getLayoutBox()).getStyle().getSizeMode() != 1) {
             candidate = Math.max(candidate, computeOverhang(paragraph, true));
         }
         return candidate;
@@ -354,14 +354,14 @@ final class LayoutMath {
      * the same owner. Returns 0 when none qualify.
      */
     static int computeMaxExtent(Paragraph paragraph) {
-        ContainerBox containerBox = (ContainerBox) paragraph.getFirstChild();
+        GroupLayer containerBox = (GroupLayer) paragraph.getFirstChild();
         int maxShift = 0;
 
-        for (; containerBox != null && !containerBox.isTerminator(); containerBox = (ContainerBox) containerBox.getFollowing()) {
-            if (!((LayoutNode5) containerBox.getNode()).isHidden()
-                    && ((LayoutNode5) containerBox.getNode()).getWrapMode() == 0
+        for (; containerBox != null && !containerBox.isTerminator(); containerBox = (GroupLayer) containerBox.getFollowing()) {
+            if (!((LayoutNode5) containerBox.getBlock()).isHidden()
+                    && ((LayoutNode5) containerBox.getBlock()).getWrapMode() == 0
                     && (containerBox.getContinuation() == null
-                    || containerBox.getContinuation().getOwner() != containerBox.getOwner())) {
+                    || containerBox.getContinuation().getParent() != containerBox.getParent())) {
                 maxShift = Math.max(maxShift, containerBox.getExtent());
             }
         }
@@ -377,7 +377,7 @@ final class LayoutMath {
         ((LayoutBox) paragraph.getLayoutBox()).ensureMeasured();
         float width = paragraph.getWidth() / 1000.0F;
         float height = paragraph.getHeight() / 1000.0F;
-        BorderWidths borders = ((LayoutBox) paragraph.getLayoutBox()).getViewSettings().getBorders();
+        BorderWidths borders = ((LayoutBox) paragraph.getLayoutBox()).getStyle().getBorders();
         float left = borders.getWidth(1) / 2.0F;
         float innerWidth = width - (borders.getWidth(2) / 2.0F + left);
         float shift;
@@ -420,7 +420,7 @@ final class LayoutMath {
     static int computeAlignmentOffset(Paragraph paragraph) {
         paragraph.isPositioned();
 
-        TextBlockNode block = (TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getTextBlockNode();
+        TextBlockNode block = (TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer();
         boolean spanned = block.getSpec().isSpanned();
 
         int rightShift = 0;
@@ -431,7 +431,7 @@ final class LayoutMath {
             blockExtra = 0;
         }
 
-        int alignment = ((LayoutBox) paragraph.getLayoutBox()).getViewSettings().getAlignment();
+        int alignment = ((LayoutBox) paragraph.getLayoutBox()).getStyle().getAlignment();
         switch (alignment) {
             case 1: {
                 int totalLeft = block.getCenterOffset();
@@ -446,11 +446,11 @@ final class LayoutMath {
                     int blockGap;
                     int paragraphGap;
                     if (((LayoutBox) paragraph.getLayoutBox()).isJustified()) {
-                        blockGap = LayoutMath3.getStartGap((LayoutNode5) ((LayoutBox) block.getFirstBox()).getFirstNode());
-                        paragraphGap = LayoutMath3.getStartGap((LayoutNode5) ((LayoutBox) paragraph.getLayoutBox()).getFirstNode());
+                        blockGap = LayoutMath3.getStartGap((LayoutNode5) ((LayoutBox) block.getFirstBox()).getFirst());
+                        paragraphGap = LayoutMath3.getStartGap((LayoutNode5) ((LayoutBox) paragraph.getLayoutBox()).getFirst());
                     } else {
-                        blockGap = ((TextProperties2) ((LayoutNode5) ((LayoutBox) block.getFirstBox()).getFirstNode()).getProperties()).getLeadingInset();
-                        paragraphGap = ((TextProperties2) ((LayoutNode5) ((ContainerBox) paragraph.getFirstChild()).getNode()).getProperties()).getLeadingInset();
+                        blockGap = ((TextProperties2) ((LayoutNode5) ((LayoutBox) block.getFirstBox()).getFirst()).getProperties()).getLeadingInset();
+                        paragraphGap = ((TextProperties2) ((LayoutNode5) ((GroupLayer) paragraph.getFirstChild()).getBlock()).getProperties()).getLeadingInset();
                     }
                     rightShift = paragraphGap - blockGap;
                 }
@@ -547,7 +547,7 @@ final class LayoutMath {
      */
     static int computeX(Paragraph paragraph) {
         ensureLayoutPrepared(paragraph);
-        TextBlockNode block = (TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getTextBlockNode();
+        TextBlockNode block = (TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer();
 
         int result;
 
@@ -565,7 +565,7 @@ final class LayoutMath {
                     && !hasExcludedAncestor(paragraph);
 
             if (isRealListItem) {
-                Paragraph innerPara = ((LayoutBox) ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getTextBlockNode()).getFirstBox()).getParagraph();
+                Paragraph innerPara = ((LayoutBox) ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).getFirstBox()).firstAsBox();
 
                 if (((LayoutBox) paragraph.getLayoutBox()).isLeading()) {
                     result = innerPara.getRightEdge() - paragraph.getWidth();
@@ -632,7 +632,7 @@ final class LayoutMath {
     }
 
     static int getIntrinsicWidth(LayoutBox layoutBox) {
-        return ((LayoutNode5) layoutBox.getLastNode()).getIntrinsicWidth();
+        return ((LayoutNode5) layoutBox.getLast()).getIntrinsicWidth();
     }
 
     static int computeMaxPosition(Paragraph paragraph, int maxWidth) {
@@ -646,7 +646,7 @@ final class LayoutMath {
             contentSize = 0x3FFFFFFF;
         }
 
-        ViewSettings vs = ((LayoutBox) paragraph.getLayoutBox()).getViewSettings();
+        ViewSettings vs = ((LayoutBox) paragraph.getLayoutBox()).getStyle();
 
         switch (vs.getSizeMode()) {
             case 1: {
@@ -685,33 +685,33 @@ final class LayoutMath {
      */
     static int computeOverhang(Paragraph paragraph, boolean ignoreSpaces) {
         int effectiveSpaceLeft = 0;
-        ContainerBox cb = (ContainerBox) paragraph.getFirstChild();
+        GroupLayer cb = (GroupLayer) paragraph.getFirstChild();
         while (cb != null && !cb.isLast()) {
-            if (((LayoutNode5) cb.getNode()).getWrapMode() == 3 && !((LayoutNode5) cb.getNode()).isHidden()) {
+            if (((LayoutNode5) cb.getBlock()).getWrapMode() == 3 && !((LayoutNode5) cb.getBlock()).isHidden()) {
                 ArrayAccessor previous = new ArrayAccessor<>(null);
                 ArrayAccessor wrapper = new ArrayAccessor<>(null);
                 LayoutUtil.collectBounds(cb, previous, wrapper);
-                ContainerBox dc = (ContainerBox) previous.get();
-                ContainerBox last = (ContainerBox) wrapper.get();
-                last.getOwner();
-                last.getOwner();
-                dc.getOwner();
+                GroupLayer dc = (GroupLayer) previous.get();
+                GroupLayer last = (GroupLayer) wrapper.get();
+                last.getParent();
+                last.getParent();
+                dc.getParent();
 
                 int x;
                 // ignoreSpaces measures from the owner's left indent plus the extent, instead of
                 // using the computed x offset.
                 if (ignoreSpaces) {
-                    x = ((Paragraph) dc.getOwner()).getLeftIndent() + dc.getExtent();
+                    x = ((Paragraph) dc.getParent()).getLeftIndent() + dc.getExtent();
                 } else {
                     x = LayoutMath3.getOffsetX(dc);
                 }
 
-                int rightSpace = paragraph.getOffset() - ((Paragraph) dc.getOwner()).getOffset();
+                int rightSpace = paragraph.getOffset() - ((Paragraph) dc.getParent()).getOffset();
 
                 effectiveSpaceLeft = Math.max(effectiveSpaceLeft, dc.getPosition() + x - rightSpace - paragraph.getLeftIndent());
             }
 
-            cb = (ContainerBox) cb.getFollowing();
+            cb = (GroupLayer) cb.getFollowing();
         }
 
         return effectiveSpaceLeft;

@@ -35,11 +35,11 @@ final class LayoutMath3 {
      * offset, and the span width less the bottom inset. The width is clamped at zero.
      */
     static Rectangle buildBounds(final GroupLayer owner) {
-        final int topInset = ((Paragraph)owner.getOwner()).getTopOffset();
+        final int topInset = ((Paragraph)owner.getParent()).getTopOffset();
         final int leftInset = getStartGap((LayoutNode5)owner.getLayoutBlock());
         final int rightInset = getEndGap((LayoutNode5)owner.getLayoutBlock());
         final int availableWidth = Math.max(0, owner.getWidth() - leftInset - rightInset);
-        final int availableHeight = Math.max(0, getSpanWidth(owner) - ((Paragraph)owner.getOwner()).getBottomInset()) - topInset;
+        final int availableHeight = Math.max(0, getSpanWidth(owner) - ((Paragraph)owner.getParent()).getBottomInset()) - topInset;
         final IntRect rect = new IntRect(leftInset, topInset, availableWidth, availableHeight);
         return CoordinateCodec.toRectangle(rect);
     }
@@ -50,7 +50,7 @@ final class LayoutMath3 {
      */
     static int getSpan(final GroupLayer owner) {
         if (((LayoutNode5)owner.getLayoutBlock()).getPositionType() != 1) {
-            return ((Paragraph)owner.getOwner()).getHeight();
+            return ((Paragraph)owner.getParent()).getHeight();
         }
         return sumLeadingSpans(owner);
     }
@@ -61,15 +61,15 @@ final class LayoutMath3 {
      * when siblings run out, a paragraph is not displayed, or the parent is not a paragraph.
      */
     static int sumLeadingSpans(final GroupLayer owner) {
-        LayoutNode5 layoutNode = LayoutUtil.findMatching((LayoutNode5)owner.getLayoutBlock(), (LayoutBox)((Paragraph)owner.getOwner()).getBox());
+        LayoutNode5 layoutNode = LayoutUtil.findMatching((LayoutNode5)owner.getLayoutBlock(), (LayoutBox)((Paragraph)owner.getParent()).getBox());
         layoutNode.getBox();
-        ((Paragraph)owner.getOwner()).getBox();
-        Paragraph current = (Paragraph)owner.getOwner();
+        ((Paragraph)owner.getParent()).getBox();
+        Paragraph current = (Paragraph)owner.getParent();
         int totalHeight = 0;
         int previousDelta = 0;
         while (current != null) {
             if (layoutNode.getBox() != current.getBox()) {
-                layoutNode = layoutNode.getNextSibling();
+                layoutNode = layoutNode.getNextInMerge();
             }
             if (layoutNode == null) {
                 break;
@@ -104,10 +104,10 @@ final class LayoutMath3 {
      * height.
      */
     static int getSpanWidth(final GroupLayer owner) {
-        owner.getOwner();
-        owner.getOwner();
+        owner.getParent();
+        owner.getParent();
         if (((LayoutNode5)owner.getLayoutBlock()).getPositionType() != 1) {
-            return LayoutMath.computeOuterEnd((Paragraph)owner.getOwner());
+            return LayoutMath.computeOuterEnd((Paragraph)owner.getParent());
         }
         return sumLeadingSpans(owner);
     }
@@ -184,9 +184,9 @@ final class LayoutMath3 {
             return 0;
         }
         node.getBox();
-        ((LayoutBox)node.getBox()).getTextBlock();
-        ((LayoutBox)node.getBox()).getTextBlock();
-        final TextBlockNode group = (TextBlockNode)((LayoutBox)node.getBox()).getTextBlock();
+        ((LayoutBox)node.getBox()).getContainer();
+        ((LayoutBox)node.getBox()).getContainer();
+        final TextBlockNode group = (TextBlockNode)((LayoutBox)node.getBox()).getContainer();
         final int[] columnWidths = group.resolveColumnWidths();
         final int columnStart = node.getCumulativeStart();
         final int cellSpan = node.getStartOffset();
@@ -208,7 +208,7 @@ final class LayoutMath3 {
      * gap.
      */
     static Rectangle buildRect(final GroupLayer owner) {
-        final Paragraph paragraph = (Paragraph)owner.getOwner();
+        final Paragraph paragraph = (Paragraph)owner.getParent();
         Rectangle rect;
         if (((LayoutBox)paragraph.getBox()).isFilled()) {
             final StyleSlots slots = ((TextProperties2)((LayoutNode5)owner.getLayoutBlock()).getProps()).getFontSettings();
@@ -311,7 +311,7 @@ final class LayoutMath3 {
         ((LayoutNode5)owner.getLayoutBlock()).getBox();
         final LayoutBox box = (LayoutBox)((LayoutNode5)owner.getLayoutBlock()).getBox();
         if (box.getStyle().getValueMode() == 1) {
-            return box.getStyle().getAlignmentIndex() + ((Paragraph)owner.getOwner()).getBaseOffset();
+            return box.getStyle().getAlignmentIndex() + ((Paragraph)owner.getParent()).getBaseOffset();
         }
         int position = 0;
         if (!owner.isEmptyGroup() && !owner.isInactive() && ((LayoutNode5)owner.getLayoutBlock()).getPositionType() == 0) {
@@ -341,13 +341,13 @@ final class LayoutMath3 {
                 if (node.getSettings().isAnchored() && ((LayoutBox)node.getBox()).isSpanned() && parentBox != null) {
                     final Paragraph first = (Paragraph)parentBox.getFirstChild();
                     final int anchor = flag ? first.getBottomEdge() : first.getTopEdge();
-                    position = anchor - ((Paragraph)owner.getOwner()).getBaseOffset() + position;
+                    position = anchor - ((Paragraph)owner.getParent()).getBaseOffset() + position;
                 }
             }
         }
         // With flag clear and value mode 0 the position is at least the alignment index; the top
         // and base offsets are then added. Position 30, index 50, top 5 and base 10 give 65.
-        return (!flag && box.getStyle().getValueMode() == 0 ? Math.max(position, box.getStyle().getAlignmentIndex()) : position) + (((Paragraph)owner.getOwner()).getTopOffset() + ((Paragraph)owner.getOwner()).getBaseOffset());
+        return (!flag && box.getStyle().getValueMode() == 0 ? Math.max(position, box.getStyle().getAlignmentIndex()) : position) + (((Paragraph)owner.getParent()).getTopOffset() + ((Paragraph)owner.getParent()).getBaseOffset());
     }
 
     /**
@@ -393,7 +393,7 @@ final class LayoutMath3 {
         final int leftInset = getInsetSize((LayoutNode5)owner.getLayoutBlock(), 1);
         final int rightInset = getInsetSize((LayoutNode5)owner.getLayoutBlock(), 2);
         final int topInset = getInsetSize((LayoutNode5)owner.getLayoutBlock(), 3);
-        final Paragraph paragraph = (Paragraph)owner.getOwner();
+        final Paragraph paragraph = (Paragraph)owner.getParent();
         int height;
         Paragraph targetParagraph;
         if (((LayoutNode5)owner.getLayoutBlock()).getPositionType() != 0 && skipClip) {
@@ -401,13 +401,13 @@ final class LayoutMath3 {
             // the scan relies on such a sibling following.
             if (owner.isMirrored()) {
                 GroupLayer sibling = LayoutUtil.nextSibling(owner);
-                while ((Paragraph)sibling.getOwner() != paragraph) {
+                while ((Paragraph)sibling.getParent() != paragraph) {
                     sibling = LayoutUtil.nextSibling(sibling);
                 }
                 height = 0;
                 targetParagraph = paragraph;
-                while (sibling != null && ((Paragraph)sibling.getOwner()).getOwner() == targetParagraph.getOwner()) {
-                    targetParagraph = (Paragraph)sibling.getOwner();
+                while (sibling != null && ((Paragraph)sibling.getParent()).getOwner() == targetParagraph.getOwner()) {
+                    targetParagraph = (Paragraph)sibling.getParent();
                     height += targetParagraph.getHeight();
                     sibling = LayoutUtil.nextSibling(sibling);
                 }
@@ -415,8 +415,8 @@ final class LayoutMath3 {
             else {
                 targetParagraph = paragraph;
                 height = 0;
-                for (GroupLayer sibling = owner; sibling != null && sibling.getOwner().getOwner() == targetParagraph.getOwner(); sibling = LayoutUtil.nextSibling(sibling)) {
-                    targetParagraph = (Paragraph)sibling.getOwner();
+                for (GroupLayer sibling = owner; sibling != null && ((Paragraph) sibling.getParent()).getOwner() == targetParagraph.getOwner(); sibling = LayoutUtil.nextSibling(sibling)) {
+                    targetParagraph = (Paragraph)sibling.getParent();
                     height += targetParagraph.getHeight();
                 }
             }
@@ -448,7 +448,7 @@ final class LayoutMath3 {
                 top = paragraph.getTopOffset() - ((TextProperties2)((LayoutNode5)owner.getLayoutBlock()).getProps()).getTopMargin();
                 height -= top;
             }
-            if (skipClip || ((LayoutNode5)owner.getLayoutBlock()).getPositionType() == 0 || owner.requiresReflow() || ((Paragraph)owner.getOwner()).hasTrailingSpacing()) {
+            if (skipClip || ((LayoutNode5)owner.getLayoutBlock()).getPositionType() == 0 || owner.requiresReflow() || ((Paragraph)owner.getParent()).hasTrailingSpacing()) {
                 height -= (targetParagraph.getFullHeight() - targetParagraph.getBottomInset());
             }
         }
@@ -483,7 +483,7 @@ final class LayoutMath3 {
      * paragraph's top edge less its base offset. An empty group returns the top offset alone.
      */
     static int getOffsetX(final GroupLayer owner) {
-        int offsetX = ((Paragraph)owner.getOwner()).getTopOffset();
+        int offsetX = ((Paragraph)owner.getParent()).getTopOffset();
         if (owner.isEmptyGroup()) {
             return offsetX;
         }

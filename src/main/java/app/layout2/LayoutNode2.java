@@ -444,7 +444,7 @@ class LayoutNode2 {
         float f2 = this.baseline;
         float f3 = f2 + f;
         // Bounds are replaced only when the height actually changes.
-        if (MathUtil.differs(this.bounds.getHeight(), f3)) {
+        if (!MathUtil.areEqual(this.bounds.getHeight(), f3)) {
             this.bounds = new Rectangle(this.bounds.getX(), this.bounds.getY(), this.bounds.getWidth(), f3);
         }
     }

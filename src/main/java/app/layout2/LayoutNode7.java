@@ -46,5 +46,5 @@ abstract class LayoutNode7 implements Cloneable {
         next = node;
     }
 
-    abstract void accept(NodeVisitor visitor);
+    abstract void accept(BinaryXmlWriter visitor);
 }

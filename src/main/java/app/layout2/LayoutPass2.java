@@ -48,10 +48,10 @@ final class LayoutPass2 {
     }
 
     static void flushLines(Paragraph paragraph) {
-        // Every child must be a ContainerBox; the walk ends at the first null sibling.
-        LayoutBlock child = paragraph.getFirstChild();
+        // Every child must be a GroupLayer; the walk ends at the first null sibling.
+        LayoutEntity child = paragraph.getFirstChild();
         while (true) {
-            ContainerBox container = (ContainerBox) child;
+            GroupLayer container = (GroupLayer) child;
             if (container == null) {
                 break;
             }
@@ -75,17 +75,17 @@ final class LayoutPass2 {
      * Returns {@code true} if a node with tag code 25604 inside one of the
      * container's runs requests a break.
      */
-    private static boolean needsPageBreak(ContainerBox container) {
+    private static boolean needsPageBreak(GroupLayer container) {
         // A style without break rules returns false before any child is scanned.
         boolean breakable = container.getStyle().hasBreakRules();
         boolean found = false;
         if (!breakable) {
             return false;
         }
-        for (LayoutBlock child = (BoxNode) container.getFirstChild(); child != null && !found; child = child.getNextSibling()) {
+        for (LayoutEntity child = (ChartItem) container.getFirstChild(); child != null && !found; child = child.getNextSibling()) {
             // Only children of node type 32 are scanned as runs.
             if (child.getNodeType() == 32) {
-                LayoutBlock item = ((LayoutRun) child).getFirstChild();
+                LayoutEntity item = ((LayoutRun) child).getFirstChild();
                 while (true) {
                     Span span = (Span) item;
                     if (span == null) {
@@ -113,10 +113,10 @@ final class LayoutPass2 {
 
     /**
      * Sets the indent of the last container found by
-     * {@link #computeExtent(ContainerBox, Object[])} so that its content is
+     * {@link #computeExtent(GroupLayer, Object[])} so that its content is
      * aligned according to the text properties of {@code container}.
      */
-    private static void applyAlignment(ContainerBox container) {
+    private static void applyAlignment(GroupLayer container) {
         // Mode 4 leaves the indent untouched.
         if (container.getFormatting().getMode() == 4) {
             return;
@@ -124,7 +124,7 @@ final class LayoutPass2 {
         Object[] extent = new Object[3];
         computeExtent(container, extent);
         boolean verticalCenter = false;
-        ContainerBox last = (ContainerBox) extent[0];
+        GroupLayer last = (GroupLayer) extent[0];
         if (last != null && !last.isSkipped()) {
             if (needsPageBreak(last)) {
                 return;
@@ -136,7 +136,7 @@ final class LayoutPass2 {
                 return;
             }
             TextProperties2 styleProps = (TextProperties2) ((LayoutNode5) container.getModel()).getTextProperties();
-            boolean hasLeadingItem = (BoxNode) last.getFirstChild() != ((LayoutNode5) last.getModel()).getFirstItem();
+            boolean hasLeadingItem = (ChartItem) last.getFirstChild() != ((LayoutNode5) last.getModel()).getFirstItem();
             // Alignment 0, or a first child that is not the model's first item, leaves the indent
             // unchanged.
             if (styleProps.getAlignment() != 0 && !hasLeadingItem) {
@@ -170,14 +170,14 @@ final class LayoutPass2 {
      * a link source, the nearest following sibling paragraph whose model is
      * the parent of the link target.
      */
-    static Paragraph findFirstLine(ContainerBox container) {
+    static Paragraph findFirstLine(GroupLayer container) {
         // Without a link source the parent paragraph is returned unchanged.
         Paragraph paragraph = (Paragraph) container.getParent();
         if (((LayoutNode5) container.getModel()).getLinkSource() == null) {
             return paragraph;
         }
         LayoutBox boundary = (LayoutBox) ((LayoutNode5) container.getModel()).getLinkTarget().getParent();
-        LayoutBlock next;
+        LayoutEntity next;
         // The starting paragraph is checked first. The walk stops at the boundary model, or before
         // a missing sibling or one not of type 8. In that case the last paragraph reached is
         // returned even though no model matched.
@@ -196,7 +196,7 @@ final class LayoutPass2 {
      */
     private static void unlinkFragments(LayoutBox layoutBox) {
         // Copies the box's isCachedOn flag into every node's line state, then into the box state.
-        LayoutCursor cursor = layoutBox.getFirstNode();
+        CellIterable cursor = layoutBox.getFirst();
         while (true) {
             LayoutNode5 node = (LayoutNode5) cursor;
             if (node == null) {
@@ -251,9 +251,9 @@ final class LayoutPass2 {
      * whose position type matches {@code first}.
      */
     private static void shiftChildren(Paragraph paragraph, int delta, boolean first) {
-        LayoutBlock child = paragraph.getFirstChild();
+        LayoutEntity child = paragraph.getFirstChild();
         while (true) {
-            ContainerBox container = (ContainerBox) child;
+            GroupLayer container = (GroupLayer) child;
             if (container == null || container.isEndMarker()) {
                 return;
             }
@@ -262,7 +262,7 @@ final class LayoutPass2 {
             // The first pass handles position types 0 and 3 and the second pass all others, so
             // across both calls each container is handled once.
             if (first == (positionType == 0 || positionType == 3)) {
-                ContainerBox source;
+                GroupLayer source;
                 // A positioned container takes its nested paragraph from its first fragment. The
                 // offset is the vertical distance between that fragment's paragraph and this one.
                 if (((LayoutNode5) container.getModel()).getPositionType() != 0) {
@@ -271,7 +271,7 @@ final class LayoutPass2 {
                 } else {
                     source = container;
                 }
-                LayoutBlock last = (BoxNode) source.getLastChild();
+                LayoutEntity last = (ChartItem) source.getLastChild();
                 // Only a last child of node type 8 is moved as a nested paragraph.
                 if (last != null && last.getNodeType() == 8) {
                     shiftSubtree((Paragraph) last, offset + delta);
@@ -290,7 +290,7 @@ final class LayoutPass2 {
         // A continuation container first relayouts its first fragment, even when the continuation
         // itself is skipped.
         if (node.getNodeType() == 16) {
-            ContainerBox container = (ContainerBox) node;
+            GroupLayer container = (GroupLayer) node;
             if (container.isContinuation()) {
                 relayoutTree(LayoutUtil.findFirst(container));
             }
@@ -298,9 +298,9 @@ final class LayoutPass2 {
         if (node.isSkipped()) {
             return;
         }
-        LayoutBlock child = node.getFirstChild();
+        LayoutEntity child = node.getFirstChild();
         while (true) {
-            BoxNode item = (BoxNode) child;
+            ChartItem item = (ChartItem) child;
             if (item == null) {
                 return;
             }
@@ -324,15 +324,15 @@ final class LayoutPass2 {
         }
 
         // Only a previous paragraph under the same text block is touched.
-        boolean sameBlock = ((TextBlockNode) ((LayoutBox) paragraph.getModel()).getParent() == (TextBlockNode) ((LayoutBox) previous.getModel()).getParent());
+        boolean sameBlock = ((TextBlockNode) ((LayoutBox) paragraph.getModel()).getContainer() == (TextBlockNode) ((LayoutBox) previous.getModel()).getContainer());
         if (!sameBlock) {
             return;
         }
 
         NodeWalker parent = (NodeWalker) paragraph.getParent();
-        ContainerBox next;
-        for (ContainerBox container = (ContainerBox) previous.getFirstChild(); container != null && !container.isEndMarker(); container = next) {
-            next = (ContainerBox) container.getNextSibling();
+        GroupLayer next;
+        for (GroupLayer container = (GroupLayer) previous.getFirstChild(); container != null && !container.isEndMarker(); container = next) {
+            next = (GroupLayer) container.getNextSibling();
             int positionType = ((LayoutNode5) container.getModel()).getPositionType();
             // Containers of position type 0 are never shifted here.
             if (positionType != 0) {
@@ -369,7 +369,7 @@ final class LayoutPass2 {
             if (paragraph.checkLayout() && paragraph.getModel().isAutoSized()) {
                 return false;
             }
-            Paragraph first = ((LayoutBox) ((TextBlockNode) ((LayoutBox) paragraph.getModel()).getParent()).getFirstNode()).getFirstParagraph();
+            Paragraph first = ((LayoutBox) ((TextBlockNode) ((LayoutBox) paragraph.getModel()).getContainer()).getFirst()).firstAsBox();
             // Both paragraphs must share a parent. The first paragraph's lock is ignored when
             // respectLock is false.
             if (first.getParent() == paragraph.getParent() && (!first.isLocked() || !respectLock)) {
@@ -388,7 +388,7 @@ final class LayoutPass2 {
      * fragments are looked up; when neither position type 3 nor overflow
      * applies, {@code null} and zeros are stored.
      */
-    private static void computeExtent(ContainerBox container, Object[] result) {
+    private static void computeExtent(GroupLayer container, Object[] result) {
         // result needs three slots: [0] the container, [1] its extent as Integer, [2] the
         // available height as Integer.
         Paragraph paragraph = (Paragraph) container.getParent();
@@ -409,8 +409,8 @@ final class LayoutPass2 {
             LayoutUtil.collectBounds(container, first, last);
             // From here on container is the first fragment, while the available height is measured
             // from the last fragment's paragraph.
-            container = (ContainerBox) first.get();
-            LayoutBlock lastContainer = (ContainerBox) last.get();
+            container = (GroupLayer) first.get();
+            LayoutEntity lastContainer = (GroupLayer) last.get();
             available = paragraph.getAvailableHeight() - ((Paragraph) lastContainer.getParent()).getY()
                     - ((Paragraph) lastContainer.getParent()).getInsetTop() - paragraph.getInsetBottom();
         } else {
@@ -441,7 +441,7 @@ final class LayoutPass2 {
      * and reads the limit.
      */
     private void layout() {
-        LayoutBlock.show(this.root);
+        LayoutEntity.show(this.root);
         prepareLayout();
         flushLines(this.root);
         this.root.checkLayout();
@@ -453,9 +453,9 @@ final class LayoutPass2 {
         // asking for the next state. State 0 ends the loop, 1 also recomputes the width, and any
         // other value just repeats.
         do {
-            LayoutBlock child = this.root.getFirstChild();
+            LayoutEntity child = this.root.getFirstChild();
             while (true) {
-                ContainerBox container = (ContainerBox) child;
+                GroupLayer container = (GroupLayer) child;
                 if (container == null) {
                     break;
                 }
@@ -483,11 +483,11 @@ final class LayoutPass2 {
             // The text block hears of a height change only for linked boxes.
             if ((this.previousBounds.isEmpty() || this.previousBounds.getHeight() != this.root.getHeight())
                     && ((LayoutBox) this.root.getModel()).isLinked()) {
-                ((TextBlockNode) ((LayoutBox) this.root.getModel()).getParent()).onHeightChanged();
+                ((TextBlockNode) ((LayoutBox) this.root.getModel()).getContainer()).onHeightChanged();
             }
             this.limit = section3.computeLimit();
         }
-        LayoutBlock.hide(this.root);
+        LayoutEntity.hide(this.root);
     }
 
     /**
@@ -497,7 +497,7 @@ final class LayoutPass2 {
         // Only primary paragraphs reset their caches and links.
         if (this.root.isPrimary()) {
             if (((LayoutBox) this.root.getModel()).hasPendingUpdate()) {
-                ((TextBlockNode) ((LayoutBox) this.root.getModel()).getParent()).setUpToDate(false);
+                ((TextBlockNode) ((LayoutBox) this.root.getModel()).getContainer()).setUpToDate(false);
             }
             unlinkFragments((LayoutBox) this.root.getModel());
             if (!this.root.isContinued()) {
@@ -521,28 +521,28 @@ final class LayoutPass2 {
     private static void adjustLimits(Paragraph paragraph) {
         // Runs only for auto-sized paragraphs passing checkLayout inside an auto-fit text block.
         if (paragraph.getModel().isAutoSized() && paragraph.checkLayout()) {
-            TextBlockNode block = (TextBlockNode) ((LayoutBox) paragraph.getModel()).getParent();
+            TextBlockNode block = (TextBlockNode) ((LayoutBox) paragraph.getModel()).getContainer();
             if (!block.getOptions().isAutoFit()) {
                 return;
             }
-            LayoutCursor cursor = block.getFirstNode();
+            CellIterable cursor = block.getFirst();
             while (true) {
                 LayoutBox box = (LayoutBox) cursor;
                 if (box == null) {
                     return;
                 }
-                LayoutCursor nodeCursor = box.getFirstNode();
+                CellIterable nodeCursor = box.getFirst();
                 while (true) {
                     LayoutNode5 node = (LayoutNode5) nodeCursor;
                     // Each box's node walk stops at its first auto-sized node.
                     if (node == null || node.isAutoSized()) {
                         break;
                     }
-                    ContainerBox container = node.getFirstContainer();
+                    GroupLayer container = node.getFirstContainer();
                     boolean found = false;
                     int lineHeight = 0;
                     // Takes the tallest line height over all fragments of the node.
-                    for (; container != null; container = (ContainerBox) container.getNextInFlow()) {
+                    for (; container != null; container = (GroupLayer) container.getNextInFlow()) {
                         LineCache cache = container.findLineCache(false);
                         if (cache != null) {
                             lineHeight = Math.max(cache.getLineHeight(), lineHeight);
@@ -573,9 +573,9 @@ final class LayoutPass2 {
      * every container of {@code paragraph}.
      */
     private static void relayoutChildrenOf(Paragraph paragraph) {
-        LayoutBlock child = paragraph.getFirstChild();
+        LayoutEntity child = paragraph.getFirstChild();
         while (true) {
-            ContainerBox container = (ContainerBox) child;
+            GroupLayer container = (GroupLayer) child;
             // The walk stops at the first detached container; later siblings are not visited.
             if (container == null || container.isDetached()) {
                 return;
@@ -613,8 +613,8 @@ final class LayoutPass2 {
      */
     private static void resolveFlow(Paragraph paragraph) {
         // Only the first paragraph of the box resets widths, so the reset runs once per box.
-        if (paragraph == ((LayoutBox) paragraph.getModel()).getFirstParagraph()) {
-            LayoutCursor cursor = ((LayoutBox) paragraph.getModel()).getFirstNode();
+        if (paragraph == ((LayoutBox) paragraph.getModel()).firstAsBox()) {
+            CellIterable cursor = ((LayoutBox) paragraph.getModel()).getFirst();
             while (true) {
                 LayoutNode5 node = (LayoutNode5) cursor;
                 if (node == null) {
@@ -622,10 +622,10 @@ final class LayoutPass2 {
                 }
                 // Pinned nodes and nodes with an override keep their widths.
                 if (node.isFixedWidth() && !node.isPinned() && node.getOverride() == null) {
-                    if (node.getContainer() != node.getLastContainer()) {
+                    if (node.getFirstContainer() != node.getLastContainer()) {
                         node.isFixedWidth();
                     }
-                    ContainerBox container = (ContainerBox) node.getContainer();
+                    GroupLayer container = node.getFirstContainer();
                     // Available width = span width - leading space - indent width of the first
                     // line. The cached extent is then reset to Integer.MIN_VALUE.
                     container.setAvailableWidth(LayoutMath3.getSpanWidth(container) - container.getLeadingSpace() - findFirstLine(container).getIndentWidth());

@@ -878,6 +878,51 @@ class LayoutRun extends ChartItem {
 		return validator != null ? validator : (Span) getFirstChild();
 	}
 
+	/** Same as {@link #getStartRun()}. */
+	final Span getFirstSpan() {
+		return getStartRun();
+	}
+
+	/** Same as {@link #setStartRun(Span)}. */
+	final void setFirstSpan(Span span) {
+		setStartRun(span);
+	}
+
+	/** Same as {@link #getEndRun()}. */
+	final Span getLastSpan() {
+		return getEndRun();
+	}
+
+	/** Same as {@link #getStartRun()}. */
+	final Span getFirstNode() {
+		return getStartRun();
+	}
+
+	/** Same as {@link #getStartRun()}. */
+	final Span getStartNode() {
+		return getStartRun();
+	}
+
+	/** Same as {@link #getEndRun()}. */
+	final Span getEndNode() {
+		return getEndRun();
+	}
+
+	/** True when the line runs right to left, so its segments are used from the end. */
+	final boolean isReversed() {
+		return isRightToLeft();
+	}
+
+	/** The model paragraph of the line. */
+	final ContainerBox getOwnerBox() {
+		return (ContainerBox) getContainer();
+	}
+
+	/** Same as {@link #getOwnerBox()}. */
+	final ContainerBox getContainerBox() {
+		return getOwnerBox();
+	}
+
 	/**
 	 * A locked run returns true and changes nothing. With bit 1 set, the group is disabled and its
 	 * cached Aps is cleared from the first run up to, but excluding, the last.

@@ -6,10 +6,10 @@ package app.layout2;
  */
 abstract class LayoutStrategy
 {
-    protected LayoutContainer node;
+    protected CompositeLayoutEntity node;
     protected LayoutNode layoutPart;
 
-    protected LayoutStrategy(LayoutContainer node)
+    protected LayoutStrategy(CompositeLayoutEntity node)
     {
         this.node = node;
     }
@@ -20,7 +20,7 @@ abstract class LayoutStrategy
      */
     static LayoutStrategy create(Paragraph paragraph)
     {
-        if (((TextBlockNode)((LayoutBox)paragraph.getLayout()).getTextBlock()).getTableProps2().isActive())
+        if (((TextBlockNode)((LayoutBox)paragraph.getLayout()).getContainer()).getTableProps2().isActive())
             return new ChainedCursor(paragraph);
         return new LegacyLayoutStrategy(paragraph);
     }

@@ -12,42 +12,42 @@ final class LayoutUtil {
      * the continuation is used, unless position type is 1 and the continuation sits under another
      * owner. Otherwise the first layout of the next sibling model is used.
      */
-    static ContainerBox nextSibling(ContainerBox node) {
+    static GroupLayer nextSibling(GroupLayer node) {
         LayoutEntity nextVb;
 
-        if ((LayoutBox) ((Paragraph) node.getParent()).getModel() == (LayoutBox) ((LayoutNode5) node.getModel()).getOwner())
+        if ((LayoutBox) ((Paragraph) node.getParent()).getModel() == (LayoutBox) ((LayoutNode5) node.getModel()).getBox())
         {
-            if ((ContainerBox) node.getContinuation() == null)
+            if ((GroupLayer) node.getContinuation() == null)
             {
                 // Only this branch checks for a missing next sibling. Null means the chain ends
                 // here.
-                if (((LayoutNode5) node.getModel()).getNextSibling() == null)
+                if (((LayoutNode5) node.getModel()).getNextInMerge() == null)
                     return null;
-                nextVb = ((LayoutNode5) node.getModel()).getNextSibling().getFirstLayout();
+                nextVb = ((LayoutNode5) node.getModel()).getNextInMerge().getFirstChild();
             }
             else if (((LayoutNode5) node.getModel()).getPositionType() != 1
-                || (LayoutBox) ((Paragraph) ((ContainerBox) node.getContinuation()).getParent()).getModel()
-                    == (LayoutBox) ((LayoutNode5) node.getModel()).getOwner())
+                || (LayoutBox) ((Paragraph) ((GroupLayer) node.getContinuation()).getParent()).getModel()
+                    == (LayoutBox) ((LayoutNode5) node.getModel()).getBox())
                 nextVb = node.getContinuation();
             else
             {
                 node.getModel();
-                nextVb = ((LayoutNode5) node.getModel()).getNextSibling().getFirstLayout();
+                nextVb = ((LayoutNode5) node.getModel()).getNextInMerge().getFirstChild();
             }
         }
         else
         {
             node.getModel();
-            nextVb = ((LayoutNode5) node.getModel()).getNextSibling().getFirstLayout();
+            nextVb = ((LayoutNode5) node.getModel()).getNextInMerge().getFirstChild();
         }
-        return (ContainerBox) nextVb;
+        return (GroupLayer) nextVb;
     }
 
     /**
      * Gives the top of node's first line relative to its paragraph. A line top of 130 in a
      * paragraph at 100 gives 30.
      */
-    private static int offsetWithin(ContainerBox node) {
+    private static int offsetWithin(GroupLayer node) {
         int offset;
 
         offset = LayoutPass2.findFirstLine(node).getTop();
@@ -58,10 +58,10 @@ final class LayoutUtil {
      * Runs collectRanges without a limit, so nothing is split. The result is null unless both
      * chains have the same length.
      */
-    static ContainerBox findFirst(ContainerBox node) {
-        ContainerBox first;
-        ArrayAccessor<ContainerBox> firstRef = new ArrayAccessor<>(null);
-        ArrayAccessor<ContainerBox> lastRef = new ArrayAccessor<>(null);
+    static GroupLayer findFirst(GroupLayer node) {
+        GroupLayer first;
+        ArrayAccessor<GroupLayer> firstRef = new ArrayAccessor<>(null);
+        ArrayAccessor<GroupLayer> lastRef = new ArrayAccessor<>(null);
 
         collectRanges(node, false, 0, firstRef, lastRef);
         first = firstRef.get();
@@ -73,11 +73,11 @@ final class LayoutUtil {
      * The loop ends only once getContinuation returns null. Each pass must therefore remove a
      * blank continuation or let clearChildLinks drop the remaining link.
      */
-    private static void unlinkAll(ContainerBox root) {
-        ContainerBox line;
+    private static void unlinkAll(GroupLayer root) {
+        GroupLayer line;
 
         root.getOrCreateLinkCache(false);
-        while ((line = (ContainerBox) root.getContinuation()) != null)
+        while ((line = (GroupLayer) root.getContinuation()) != null)
             if (line.isBlank())
             {
                 line.getParent().detachLine(line, false);
@@ -92,12 +92,12 @@ final class LayoutUtil {
      * A non-blank continuation flushes the owning paragraph's lines and clears its wrap when node
      * anchors it.
      */
-    static void flushLinks(ContainerBox node) {
-        ContainerBox child;
+    static void flushLinks(GroupLayer node) {
+        GroupLayer child;
         Paragraph para;
 
         node.removeFromParent();
-        while ((child = (ContainerBox) node.getContinuation()) != null)
+        while ((child = (GroupLayer) node.getContinuation()) != null)
             if (child.isBlank())
             {
                 child.getParent().detachLine(child, true);
@@ -123,8 +123,8 @@ final class LayoutUtil {
      * the first layout of the chain when that layout shares node's paragraph. finishLayout calls
      * back here, so that layout goes through the same steps, non-animated.
      */
-    private static void joinAdjacent(ContainerBox node) {
-        ContainerBox other;
+    private static void joinAdjacent(GroupLayer node) {
+        GroupLayer other;
         boolean flag;
 
         flag = ((LayoutNode5) node.getModel()).getPositionType() == 0
@@ -144,10 +144,10 @@ final class LayoutUtil {
      * Same as findFirst, but with the limit on. The chain is split at offset and the last split
      * line is returned.
      */
-    static ContainerBox findAt(ContainerBox node, int offset) {
-        ContainerBox first;
-        ArrayAccessor<ContainerBox> firstRef = new ArrayAccessor<>(null);
-        ArrayAccessor<ContainerBox> lastRef = new ArrayAccessor<>(null);
+    static GroupLayer findAt(GroupLayer node, int offset) {
+        GroupLayer first;
+        ArrayAccessor<GroupLayer> firstRef = new ArrayAccessor<>(null);
+        ArrayAccessor<GroupLayer> lastRef = new ArrayAccessor<>(null);
 
         collectRanges(node, true, offset, firstRef, lastRef);
         first = firstRef.get();
@@ -160,7 +160,7 @@ final class LayoutUtil {
      * inverted to applyLayoutMetrics, and only non-animated layouts have their links flushed
      * before neighbours are joined.
      */
-    static void finishLayout(ContainerBox node, boolean animated) {
+    static void finishLayout(GroupLayer node, boolean animated) {
         LayoutEntity.show(node);
         node.applyLayoutMetrics(!animated);
         if (!animated)
@@ -200,7 +200,7 @@ final class LayoutUtil {
             boolean nested;
             int sum;
 
-            nested = ((TextBlockNode) ((LayoutBox) para.getModel()).getOwner()).isNestedInRow()
+            nested = ((TextBlockNode) ((LayoutBox) para.getModel()).getContainer()).isNestedInRow()
                 && ((LayoutBox) para.getModel()).getFrame().getKind() == 0;
             sum = nested
                 ? LayoutMath.computeMaxChildExtent(para, false, false)
@@ -241,11 +241,11 @@ final class LayoutUtil {
         ok = ok && node.getContext().isPaginated();
         if (ok)
         {
-            ContainerBox container;
+            GroupLayer container;
 
-            container = (ContainerBox) node.getParent();
+            container = (GroupLayer) node.getParent();
             ok = (LayoutBox) ((Paragraph) container.getParent()).getModel()
-                == (LayoutBox) ((LayoutNode5) container.getModel()).getLastSibling().getOwner();
+                == (LayoutBox) ((LayoutNode5) container.getModel()).getLastSibling().getBox();
             ok = !ok;
         }
         return ok ? node : node.getNext();
@@ -254,7 +254,7 @@ final class LayoutUtil {
     /**
      * Lays root out again by delta, with the locked-line check for position type 1 turned on.
      */
-    private static void shiftBy(ContainerBox root, int delta) {
+    private static void shiftBy(GroupLayer root, int delta) {
         root.getModel();
         layoutAt(root, delta, true);
     }
@@ -264,19 +264,19 @@ final class LayoutUtil {
      * follows continuations; next follows sibling layouts within the same grandparent. Both walks
      * stop once either reaches root.
      */
-    private static void collectChains(ContainerBox root,
-        ArrayAccessor<ArrayList<ContainerBox>> prevRef,
-        ArrayAccessor<ArrayList<ContainerBox>> nextRef) {
-        ContainerBox prev;
-        ContainerBox next;
-        ArrayList<ContainerBox> pr;
-        ArrayList<ContainerBox> nr;
+    private static void collectChains(GroupLayer root,
+        ArrayAccessor<ArrayList<GroupLayer>> prevRef,
+        ArrayAccessor<ArrayList<GroupLayer>> nextRef) {
+        GroupLayer prev;
+        GroupLayer next;
+        ArrayList<GroupLayer> pr;
+        ArrayList<GroupLayer> nr;
         LayoutEntity chainStart;
 
         prevRef.set(new ArrayList<>());
         nextRef.set(new ArrayList<>());
 
-        prev = next = (ContainerBox) root.getRootModel().getFirstSibling().getFirstLayout();
+        prev = next = (GroupLayer) root.getRootModel().getFirstSibling().getFirstLayout();
         pr = prevRef.get();
         nr = nextRef.get();
         chains:
@@ -295,7 +295,7 @@ final class LayoutUtil {
             if (root == prev || root == next)
                 break;
             if (prev != null)
-                prev = (ContainerBox) prev.getContinuation();
+                prev = (GroupLayer) prev.getContinuation();
             if (next == null)
                 continue;
 
@@ -318,14 +318,14 @@ final class LayoutUtil {
      * endVb's paragraph. If the last layout of the first sibling model sits outside that
      * paragraph, the split starts from that layout instead.
      */
-    private static ContainerBox splitLine(ContainerBox root,
-        ContainerBox endVb, int offset) {
-        ContainerBox node;
+    private static GroupLayer splitLine(GroupLayer root,
+        GroupLayer endVb, int offset) {
+        GroupLayer node;
         BlockFragment frag;
 
         endVb.ensureLines();
-        node = (ContainerBox) ((LayoutNode5) endVb
-            .getModel()).getFirstSibling().getLastLayout();
+        node = (GroupLayer) ((LayoutNode5) endVb
+            .getModel()).getFirstSibling().getLastChild();
         if ((Paragraph) node.getParent() != (Paragraph) endVb.getParent())
             root = node;
         offset += offsetWithin(root);
@@ -335,14 +335,14 @@ final class LayoutUtil {
         // The fragment stays locked only while root is shifted.
         frag.setLocked(true);
         shiftBy(root, offset);
-        node = (ContainerBox) root.getContinuation();
+        node = (GroupLayer) root.getContinuation();
         node.getParent();
         frag.setLocked(false);
         node.detach();
         node.attachTo((Paragraph) endVb.getParent());
         // If the moved line's continuation is the paragraph's first child, the moved line becomes
         // the first child so it stays ahead of it.
-        if (((Paragraph) node.getParent()).getFirstChild() == (ContainerBox) node
+        if (((Paragraph) node.getParent()).getFirstChild() == (GroupLayer) node
             .getContinuation())
             ((Paragraph) node.getParent()).setFirstChild(node);
         node.getParent();
@@ -360,9 +360,9 @@ final class LayoutUtil {
         LayoutBox owner) {
         while (first != null)
         {
-            if ((LayoutBox) first.getOwner() == owner)
+            if ((LayoutBox) first.getBox() == owner)
                 return first;
-            first = (LayoutNode5) first.getNextSibling();
+            first = (LayoutNode5) first.getNextInMerge();
         }
         return null;
     }
@@ -401,7 +401,7 @@ final class LayoutUtil {
      * box's cache at nextVb.
      */
     private static void finishOutput(int limit,
-        ContainerBox node, ContainerBox nextVb) {
+        GroupLayer node, GroupLayer nextVb) {
         boolean loc;
         LineCache cache;
 
@@ -419,11 +419,11 @@ final class LayoutUtil {
      * Lays node out by the gap between target and its paragraph's extent. A target of 500 with an
      * extent of 420 gives 80.
      */
-    static void trimTo(ContainerBox node, int target) {
+    static void trimTo(GroupLayer node, int target) {
         int dy;
 
         if (!node.isFinished())
-            ((TextBlockNode) ((LayoutBox) ((LayoutNode5) node.getModel()).getOwner()).getOwner()).getTableProps2().reset();
+            ((TextBlockNode) ((LayoutBox) ((LayoutNode5) node.getModel()).getBox()).getContainer()).getTableProps2().reset();
 
         dy = target - ((Paragraph) node.getParent()).getExtent();
         layoutAt(node, dy, false);
@@ -432,8 +432,8 @@ final class LayoutUtil {
     /**
      * Breaks node at the first child that does not fit above target, handing the rest to nextVb.
      */
-    private static void trimChildren(ContainerBox node,
-        int target, ContainerBox nextVb) {
+    private static void trimChildren(GroupLayer node,
+        int target, GroupLayer nextVb) {
         int v;
         int depth;
         int height;
@@ -448,7 +448,7 @@ final class LayoutUtil {
         // Runs add height only when not paginated and the owner has padding. In that case every
         // non-paragraph child is taken as a LayoutRun.
         loc = !paginated
-            && ((LayoutBox) ((LayoutNode5) node.getModel()).getOwner())
+            && ((LayoutBox) ((LayoutNode5) node.getModel()).getBox())
             .hasPadding();
         node.setDepth(0);
         v = 0;
@@ -524,16 +524,16 @@ final class LayoutUtil {
      * follow only for a non-blank, non-collapsed root whose model has no content and whose
      * position type allows it.
      */
-    private static void layoutAt(ContainerBox root, int delta,
+    private static void layoutAt(GroupLayer root, int delta,
         boolean maintainLocked) {
         boolean needRunner;
         int positionType;
-        ContainerBox nextChild;
+        GroupLayer nextChild;
 
         root.setLocked(true);
         root.setOffset(0);
 
-        nextChild = new ContainerBox();
+        nextChild = new GroupLayer();
         ((LayoutNode5) root.getModel()).layoutLines(root, null, nextChild, true);
 
         needRunner = !root.isBlank()
@@ -554,7 +554,7 @@ final class LayoutUtil {
 
                         test = (LayoutBox) LayoutPass2.findFirstLine(root).getModel();
                         hasLocked = (LayoutBox) ((LayoutNode5) root.getModel())
-                            .getLastSibling().getOwner() == test;
+                            .getLastSibling().getBox() == test;
                         needRunner = !hasLocked || test.getFrame().getKind() != 1;
                     }
                     else
@@ -562,7 +562,7 @@ final class LayoutUtil {
                     break;
                 case 0:
                     needRunner = ((LayoutBox) ((LayoutNode5) root.getModel())
-                        .getOwner()).getFrame().getKind() != 1;
+                        .getBox()).getFrame().getKind() != 1;
                     break;
                 default:
                     needRunner = false;
@@ -580,9 +580,9 @@ final class LayoutUtil {
         root.setLocked(false);
     }
 
-    static void collectBounds(ContainerBox root,
-        ArrayAccessor<ContainerBox> firstRef,
-        ArrayAccessor<ContainerBox> lastRef) {
+    static void collectBounds(GroupLayer root,
+        ArrayAccessor<GroupLayer> firstRef,
+        ArrayAccessor<GroupLayer> lastRef) {
         collectRanges(root, false, 0, firstRef, lastRef);
     }
 
@@ -590,20 +590,20 @@ final class LayoutUtil {
      * lastRef always gets the last next layout. With equal list lengths, firstRef gets the last
      * prev layout; otherwise it is null without a limit.
      */
-    private static void collectRanges(ContainerBox root,
-        boolean useLimit, int limit, ArrayAccessor<ContainerBox> firstRef,
-        ArrayAccessor<ContainerBox> lastRef) {
+    private static void collectRanges(GroupLayer root,
+        boolean useLimit, int limit, ArrayAccessor<GroupLayer> firstRef,
+        ArrayAccessor<GroupLayer> lastRef) {
         root.getModel();
         ((Paragraph) root.getParent()).getModel();
-        ((LayoutNode5) root.getModel()).getOwner();
+        ((LayoutNode5) root.getModel()).getBox();
         root.isCollapsed();
 
-        ArrayAccessor<ArrayList<ContainerBox>> prevRef;
-        ArrayAccessor<ArrayList<ContainerBox>> nextRef;
-        ArrayList<ContainerBox> prevList;
-        ArrayList<ContainerBox> nextList;
+        ArrayAccessor<ArrayList<GroupLayer>> prevRef;
+        ArrayAccessor<ArrayList<GroupLayer>> nextRef;
+        ArrayList<GroupLayer> prevList;
+        ArrayList<GroupLayer> nextList;
         int index;
-        ContainerBox vb;
+        GroupLayer vb;
 
         prevRef = new ArrayAccessor<>(null);
         nextRef = new ArrayAccessor<>(null);

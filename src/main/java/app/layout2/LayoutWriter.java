@@ -71,7 +71,7 @@ final class LayoutWriter
      */
     final void writeBody(ScoreLayoutBase layoutBase, DocumentProperties properties, RunSource style, AnnotationAttributes attributes)
     {
-        DocumentProperties propertiesCopy = (DocumentProperties)properties.copy();
+        DocumentProperties propertiesCopy = (DocumentProperties)properties.copyResolved();
         properties.clearRuns();
         bodyWriter.readParagraphElements(layoutBase, properties, style);
         propertiesCopy.copyProperty(properties, 1125);

@@ -10,7 +10,7 @@ public final class LevelNode2 extends FieldBase implements LevelledElement, Name
   private boolean hasContent;
 
   private void loadLevel() {
-    FieldValueHolder title = getResultObject().getField(0);
+    FieldValueHolder title = getResultObject().getSection(0);
     // Content counts only when field 0 exists and its formatted name is not empty.
     hasContent = title != null && title.formatName(true).length() > 0;
     content = getResultObject().getRange();
@@ -28,9 +28,9 @@ public final class LevelNode2 extends FieldBase implements LevelledElement, Name
   private static void linkTo(Node2 node, Node2 current, boolean finished) {
     // Finished positions link the new node after the current element, others before it.
     if (finished) {
-      current.getParentNode().linkAfter(node, current);
+      current.getParentNode().insertAfter(node, current);
     } else {
-      current.getParentNode().linkBefore(node, current);
+      current.getParentNode().insertBefore(node, current);
     }
   }
 
@@ -45,7 +45,7 @@ public final class LevelNode2 extends FieldBase implements LevelledElement, Name
   }
 
   private NullableInt32 getLevelAttr() {
-    return getResultObject().getNumber("\\l");
+    return getResultObject().getDecimal("\\l");
   }
 
   private boolean hasLevelAttr() {

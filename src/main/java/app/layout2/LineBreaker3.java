@@ -250,7 +250,7 @@ final class LineBreaker3 {
      */
     private boolean isSameSide() {
         // Requires a leading border; the head link and its line are dereferenced without checks.
-        LayoutContainer border = current().getLeadingBorder();
+        CompositeLayoutEntity border = current().getLeadingBorder();
         ChainLink link = (ChainLink) border.getHead();
         LineEntry line = (LineEntry) link.getOwner();
         boolean same;
@@ -281,10 +281,10 @@ final class LineBreaker3 {
         if (((BlockNode2) current().getFollowing()).getLeadingBorder() == null) {
             return false;
         } else {
-            LayoutContainer border = current().getLeadingBorder();
+            CompositeLayoutEntity border = current().getLeadingBorder();
             ChainLink link = (ChainLink) border.getHead();
             LineEntry line = (LineEntry) link.getOwner();
-            LayoutContainer nextBorder = ((BlockNode2) current().getFollowing()).getLeadingBorder();
+            CompositeLayoutEntity nextBorder = ((BlockNode2) current().getFollowing()).getLeadingBorder();
             ChainLink nextLink = (ChainLink) nextBorder.getTail();
             LineEntry nextLine = (LineEntry) nextLink.getOwner();
             if (line == nextLine)
@@ -364,7 +364,7 @@ final class LineBreaker3 {
             if (link.getAncestorWithFlag(2) == current()) {
                 removed += link.getWrapHeight();
                 BlockNode2 following = (BlockNode2) current().getFollowing();
-                LayoutContainer target = following.getLeadingBorder();
+                CompositeLayoutEntity target = following.getLeadingBorder();
                 // A following block without a border gets a path found for it through the line
                 // host.
                 if (target == null)
@@ -385,7 +385,7 @@ final class LineBreaker3 {
      * Shrinks the leading border by one; true when its head line changed or it was removed.
      */
     private boolean advance() {
-        LayoutContainer border = current().getLeadingBorder();
+        CompositeLayoutEntity border = current().getLeadingBorder();
         ChainLink link = (ChainLink) border.getHead();
         LineEntry line = (LineEntry) link.getOwner();
         FootnoteNode node = Casts.cast(line.getContentRoot(), FootnoteNode.class);
@@ -399,7 +399,7 @@ final class LineBreaker3 {
             return true;
         }
 
-        LayoutContainer newBorder = current().getLeadingBorder();
+        CompositeLayoutEntity newBorder = current().getLeadingBorder();
         ChainLink newLink = (ChainLink) newBorder.getHead();
         LineEntry newLine = (LineEntry) newLink.getOwner();
         // When the head line changed, its node was consumed and leaves the pending list.
@@ -472,7 +472,7 @@ final class LineBreaker3 {
         BoxNode tail = (BoxNode) current().getTail();
 
         // Requires a leading border.
-        LayoutContainer border = current().getLeadingBorder();
+        CompositeLayoutEntity border = current().getLeadingBorder();
         ChainLink link = (ChainLink) border.getTail();
         LineEntry line = (LineEntry) link.getOwner();
         BlockNode2 lastBlock = (BlockNode2) line.getContentRoot().getAncestorWithFlag(2);
@@ -503,7 +503,7 @@ final class LineBreaker3 {
         if (pending.size() <= 0)
             return false;
         while (limit < currentSize() + offset) {
-            LayoutContainer border = current().getLeadingBorder();
+            CompositeLayoutEntity border = current().getLeadingBorder();
             ChainLink link = (ChainLink) border.getHead();
             LineEntry line = (LineEntry) link.getOwner();
             FootnoteNode node = Casts.cast(line.getContentRoot(), FootnoteNode.class);
@@ -617,7 +617,7 @@ final class LineBreaker3 {
 
         // Walks forward only while blocks share the starting group head.
         for (; block != null && block.getGroupHead() == groupHead; block = (BlockNode2) block.getNextBlock()) {
-            LayoutContainer border = block.getLeadingBorder();
+            CompositeLayoutEntity border = block.getLeadingBorder();
             if (border != null) {
                 ChainLink link = (ChainLink) border.getTail();
                 LineItem line = (LineItem) link.getOwner();
@@ -673,10 +673,10 @@ final class LineBreaker3 {
         // Hatched dashed blocks may always break.
         if (style.isHatched())
             return true;
-        LayoutContainer border = current().getLeadingBorder();
+        CompositeLayoutEntity border = current().getLeadingBorder();
         ChainLink link = (ChainLink) border.getHead();
         LineEntry line = (LineEntry) link.getOwner();
-        LayoutContainer nextBorder = ((BlockNode2) current().getFollowing()).getLeadingBorder();
+        CompositeLayoutEntity nextBorder = ((BlockNode2) current().getFollowing()).getLeadingBorder();
 
         if (nextBorder == null)
             return true;

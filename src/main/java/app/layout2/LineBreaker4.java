@@ -56,10 +56,10 @@ final class LineBreaker4
         return this.context.getParagraphFormat().isFlowEnabled();
     }
 
-    private static boolean containsBreakBetween(InlineNode li, InlineNode pl)
+    private static boolean containsBreakBetween(Span li, Span pl)
     {
         boolean flag = false;
-        for (InlineNode li2 = li; li2 != pl && li2 != null; li2 = (InlineNode) li2.getNext())
+        for (Span li2 = li; li2 != pl && li2 != null; li2 = (Span) li2.getNext())
         {
             flag = li2.hasBreak();
             if (flag)
@@ -74,7 +74,7 @@ final class LineBreaker4
         int num = 0;
         int num2 = 0;
         boolean flag = false;
-        InlineNode li;
+        Span li;
         do
         {
             li = wl.current();
@@ -246,7 +246,7 @@ final class LineBreaker4
         NodeCursor wl = new NodeCursor(this.cursor);
         int j = 0;
         boolean flag = false;
-        InlineNode li = null;
+        Span li = null;
         boolean flag2 = false;
         while (this.pendingIndex < this.pendingHyphen.getValues().length)
         {
@@ -390,7 +390,7 @@ final class LineBreaker4
             }
             else
             {
-                InlineNode li = this.cursor.current();
+                Span li = this.cursor.current();
                 num += this.handlePendingText();
                 if ((this.pendingHyphen == null ? true : false)
                     && !this.cursor.atBoundary() && this.isSplittable() && (li.getOwnerFloat() != this.cursor.current().getOwnerFloat() || this.cursor.current().getTagCode() == 9747))
@@ -467,8 +467,8 @@ final class LineBreaker4
         int num2 = this.getStartCoordinate();
         this.cursor = new NodeCursor(this.context.getFirstItem(), this.context.getLastItem());
         this.cursor.moveTo(this.context.getFirstItem());
-        InlineNode li = this.context.getFirstChildBlock().getBoundaryNode(true, true);
-        InlineNode li2 = null;
+        Span li = this.context.getFirstChildBlock().getBoundaryNode(true, true);
+        Span li2 = null;
         int num4 = 0;
         int num3 = 0;
         boolean flag = true;
@@ -547,7 +547,7 @@ final class LineBreaker4
                         num4 = 0;
                     }
                     num2 = this.getEndCoordinate();
-                    li = (InlineNode) li2.getNext();
+                    li = (Span) li2.getNext();
                     num3 = 0;
                     flag = false;
                     continue lines;

@@ -26,7 +26,7 @@ final class LineHeightApplier {
             CssValue value = dispatcher.getSource().getPrimary();
             paragraph.setHangingIndentTwips(2);
             // For example, 150 gives 150 / 100 * 12 = 18.
-            paragraph.setLineSpacing(((CellWriter) value).getNumber() / 100.0 * 12.0);
+            paragraph.setLineSpacing(((CssPercentValue) value).getNumber() / 100.0 * 12.0);
         } else {
             CssValue value = property.getValue().getPrimary();
             double fontSize;

@@ -142,7 +142,7 @@ final class LinkReferenceWriter extends FieldWriter2 {
             return;
         }
         currentRef = HyperlinkInfo.parseFieldCode(AbstractTextRenderer.getCaseAdjustedText(e));
-        if (needsDefinition(e.getRunNode().requireMainDocument())) {
+        if (needsDefinition(e.requireMainDocument())) {
             if (StringUtils2.equalsNullSafe(getBracketedLabel(),
                                                    "")) {
                 HyperlinkInfo existing = findSameRef();

@@ -46,15 +46,15 @@ final class LinkRenderer extends OnceWriter {
         // closes.
         blockWriter.beginDeferred();
 
-        htmlWriter.currentElement().startTag("a", 0);
-        htmlWriter.currentElement().setAttribute("href", href);
+        htmlWriter.getHtmlBuilder().openNode("a", 0);
+        htmlWriter.getHtmlBuilder().addStyleAttribute("href", href);
 
         if (StringUtils3.isNotEmpty(target)) {
-            htmlWriter.currentElement().setAttribute("target", target);
+            htmlWriter.getHtmlBuilder().addStyleAttribute("target", target);
         }
 
         if (StringUtils3.isNotEmpty(title)) {
-            htmlWriter.currentElement().setAttribute("title", title);
+            htmlWriter.getHtmlBuilder().addStyleAttribute("title", title);
         }
 
         CssStyleSheet2 style = new CssStyleSheet2();
@@ -70,7 +70,7 @@ final class LinkRenderer extends OnceWriter {
 
     @Override
     protected final void onClear() {
-        htmlWriter.currentElement().endTag("a");
+        htmlWriter.getHtmlBuilder().appendText("a");
         blockWriter.flushPending();
     }
 }

@@ -6,7 +6,7 @@ class LinkResolver extends AbstractStory {
 	 * calls return a neighbour's parent, falling back to that story.
 	 */
 	@Override
-	final LayoutContainer findStoryChild(LayoutNode node) {
+	final CompositeLayoutEntity findStoryChild(LayoutNode node) {
 		if (this.getHeaderStory() == null) {
 			this.setHeaderStory(((FieldRangeSync)this.getOwner()).getSourceRange().createStoryNode(true));
 			this.setFooterStory(this.getHeaderStory());
@@ -20,6 +20,6 @@ class LinkResolver extends AbstractStory {
 			if (sibling != null)
 				return sibling.getParent();
 		}
-		return (LayoutContainer)this.getHeaderStory();
+		return (CompositeLayoutEntity)this.getHeaderStory();
 	}
 }

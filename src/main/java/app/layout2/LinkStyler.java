@@ -12,7 +12,7 @@ final class LinkStyler extends ElementStyleBase {
             return;
         }
 
-        propsHash.addEntry(new NamedItem("color", new CssColorValue(linkColor), (byte)0));
+        propsHash.addEntry(new NamedItem("color", new ColorValue(linkColor), (byte)0));
         propsHash.addEntry(new NamedItem("text-decoration", new ElementStyle(CssValue.UNDERLINE)));
     }
 
@@ -20,5 +20,5 @@ final class LinkStyler extends ElementStyleBase {
      * Adds no styles here.
      */
     @Override
-    protected final void applyStyles(ViewState context, PropertyMap2 stylesHash) {}
+    protected final void applyElementStyle(ViewState context, PropertyMap2 stylesHash) {}
 }

@@ -31,7 +31,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 	 * Returns 0 when the left paragraph has no such list; when the definition was already mapped,
 	 * returns the target unchanged.
 	 */
-	private int importList(DiffContext context, int listId, boolean applyStyles) {
+	private int importList(CopyContext context, int listId, boolean applyStyles) {
 		Element source = context.getLeftParagraph().getPreviousList(listId);
 		if (source == null) {
 			return 0;
@@ -102,7 +102,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		format.resetChildren();
 	}
 
-	private static void copyLevelStyle(DiffContext context, ParagraphFormat source, ParagraphFormat target) {
+	private static void copyLevelStyle(CopyContext context, ParagraphFormat source, ParagraphFormat target) {
 		ElementNode style = source.getStyle();
 		if (style != null) {
 			ElementNode copy;
@@ -121,7 +121,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 	 * Returns true only when a new format copy was added; false means an existing list or format
 	 * mapping was reused.
 	 */
-	private boolean copyListDefinition(DiffContext context, Element source) {
+	private boolean copyListDefinition(CopyContext context, Element source) {
 		if (context.getLeftKeys().containsKey(source.getPosition())) {
 			return false;
 		}
@@ -203,7 +203,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		}
 	}
 
-	private static void copyPictureBullet(DiffContext context, ParagraphFormat source, ParagraphFormat target) {
+	private static void copyPictureBullet(CopyContext context, ParagraphFormat source, ParagraphFormat target) {
 		if (!source.hasListItem()) {
 			return;
 		}
@@ -234,7 +234,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		// Across documents without style import, an equal existing list is returned as is, without
 		// a copy or the kind change below.
 		if (!sameDocument && importStyles) {
-			DiffContext context = new DiffContext(source.getOwner(), getDocument(), 0);
+			CopyContext context = new CopyContext(source.getOwner(), getDocument(), 0);
 			context.markChanged(source.getRank());
 			copy = findListByIndex(importList(context, source.getPosition(), false));
 		} else {
@@ -658,7 +658,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		return pictureBullets.size();
 	}
 
-	final int syncList(DiffContext context, int listId) {
+	final int syncList(CopyContext context, int listId) {
 		return importList(context, listId, true);
 	}
 

@@ -362,7 +362,7 @@ final class ListFixer {
 
             return;
 
-        if (!(run.getContainer().getSession() instanceof LayoutContainer))
+        if (!(run.getContainer().getSession() instanceof CompositeLayoutEntity))
 
             return;
 

@@ -74,7 +74,7 @@ class ListItemLayout2 extends LayoutNode2 {
         return (float) (value / 20.0D) / 2.0F;
       default:
         if (spacingType == 4) {
-          return MathUtil.isNaNValue(value) ? 0.0F : halfWidth * (value / 2.0F - 1.0F);
+          return Float.isNaN(value) ? 0.0F : halfWidth * (value / 2.0F - 1.0F);
         } else {
           return 0.0F;
         }

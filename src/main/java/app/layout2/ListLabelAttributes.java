@@ -60,7 +60,7 @@ public class ListLabelAttributes implements FieldSource
         boolean tabItemName = false;
         if (tabChange)
         {
-            TreeNode paragraph = this.listFormat.getCurrentFormat();
+            ParagraphFormat paragraph = this.listFormat.getCurrentFormat();
             if (paragraph != null && paragraph.getKind() == 23)
             {
                 tabItemName = true;
@@ -107,7 +107,7 @@ public class ListLabelAttributes implements FieldSource
     {
         // Each direct change needs a current list paragraph. Without one, failDirectChange throws
         // before the paragraph is used.
-        TreeNode paragraph = this.listFormat.getCurrentFormat();
+        ParagraphFormat paragraph = this.listFormat.getCurrentFormat();
         if (paragraph == null)
         {
             failDirectChange();
@@ -120,7 +120,7 @@ public class ListLabelAttributes implements FieldSource
     @Deprecated
     public void reset4()
     {
-        TreeNode paragraph = this.listFormat.getCurrentFormat();
+        ParagraphFormat paragraph = this.listFormat.getCurrentFormat();
         if (paragraph == null)
         {
             failDirectChange();
@@ -133,7 +133,7 @@ public class ListLabelAttributes implements FieldSource
     @Deprecated
     public void removeAt2(int key)
     {
-        TreeNode paragraph = this.listFormat.getCurrentFormat();
+        ParagraphFormat paragraph = this.listFormat.getCurrentFormat();
         if (paragraph == null)
         {
             failDirectChange();
@@ -149,7 +149,7 @@ public class ListLabelAttributes implements FieldSource
     @Deprecated
     public Object getCell(int key, int revision)
     {
-        TreeNode paragraph = this.listFormat.getCurrentFormat();
+        ParagraphFormat paragraph = this.listFormat.getCurrentFormat();
         if (paragraph != null)
         {
             return paragraph.getTabStops().getValue(key);
@@ -198,7 +198,7 @@ public class ListLabelAttributes implements FieldSource
         return numbering.currentValue();
     }
 
-    final TreeNode getListParagraph()
+    final ParagraphFormat getListParagraph()
     {
         return this.listFormat.getCurrentFormat();
     }
@@ -240,7 +240,7 @@ public class ListLabelAttributes implements FieldSource
         }
 
         boolean userSpecifiedTabPos = (fieldFlags & 0x8) != 0;
-        TreeNode paragraph = this.run.getLinkedGroup(userSpecifiedTabPos);
+        ParagraphFormat paragraph = this.run.getLinkedGroup(userSpecifiedTabPos);
 
         if (paragraph != null)
         {

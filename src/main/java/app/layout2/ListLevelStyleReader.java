@@ -60,7 +60,7 @@ final class ListLevelStyleReader
 
         while (reader.isNextElement("list-level-style-image"))
         {
-            switch (ATTR_NAMES.indexOf(reader.current()))
+            switch (ATTR_NAMES.indexOf(reader.getLocalName()))
             {
                 case 4:
                     ListLevelReader.readListLevel(context, level);
@@ -82,13 +82,13 @@ final class ListLevelStyleReader
         // The reset lets the level readers walk the attributes from the start, which is why they
         // ignore "level" (case 6).
         int levelIndex = NumberFormatHelper.parseIntSafe(reader.getAttribute("level", "1")) - 1;
-        reader.reset();
+        reader.moveToElement();
         if (ParagraphFormat.isValidListLevel(levelIndex))
         {
-            ParagraphFormat level = (state.getCurrent()).getLevelList().getLevel(levelIndex);
+            ParagraphFormat level = (state.getCurrent()).getOwnerScope().get(levelIndex);
             String tagName;
 
-            switch (ATTR_NAMES.indexOf(reader.current()))
+            switch (ATTR_NAMES.indexOf(reader.getLocalName()))
             {
                 case 0:
                     tagName = "outline-level-style";
@@ -110,7 +110,7 @@ final class ListLevelStyleReader
                     break;
                 default:
                     // readListStyle only calls this for the four tags isLevelStyleTag accepts.
-                    throw new IllegalStateException(StringUtils2.format("Unknown list level style: '{0}'", reader.current()));
+                    throw new IllegalStateException(StringUtils2.format("Unknown list level style: '{0}'", reader.getLocalName()));
             }
 
             // State properties are copied into every level read, after that level's own
@@ -128,13 +128,13 @@ final class ListLevelStyleReader
         for (int levelIndex = 0; levelIndex < 9; levelIndex++)
         {
             RuleEntry style = context.getStyleContainer()
-                    .lookupStyle((String) state.getNames().get(levelIndex), null, context.isFirstPageFlag());
+                    .findRule((String) state.getNames().get(levelIndex), null, context.isFirstPageFlag());
             if (style instanceof ListStyleHolder)
             {
                 PropertySet4 contentStyle = Casts.cast(style, ListStyleHolder.class).getContentStyle();
                 if (contentStyle != null && contentStyle.getCount() > 0)
                 {
-                    contentStyle.copyAllInto(state.getCurrent().getLevelList().getLevel(levelIndex).getTabStops());
+                    contentStyle.copyAllInto(state.getCurrent().getOwnerScope().get(levelIndex).getTabStops());
                 }
             }
         }
@@ -150,10 +150,10 @@ final class ListLevelStyleReader
         String suffix = "";
         int displayLevels = 1;
 
-        while (reader.hasMore())
+        while (reader.moveToNextAttribute())
         {
             String text = reader.getText();
-            switch (ATTR_NAMES.indexOf(reader.current()))
+            switch (ATTR_NAMES.indexOf(reader.getLocalName()))
             {
                 case 6:
                     break;
@@ -161,13 +161,13 @@ final class ListLevelStyleReader
                     level.setKind(NumberingFormats.findIndex(text));
                     break;
                 case 8:
-                    displayLevels = reader.getInt();
+                    displayLevels = reader.getIntValue();
                     break;
                 case 9:
                     state.getNames().set(level.getNumberingLevel(), OdfStyleUtil.normalizeName(text));
                     break;
                 case 10:
-                    startValue = reader.getInt();
+                    startValue = reader.getIntValue();
                     break;
                 case 11:
                     suffix = text;
@@ -179,7 +179,7 @@ final class ListLevelStyleReader
                     context.reportUnsupportedNode(256, false, tagName);
                     break;
                 default:
-                    context.reportUnexpectedAttribute(tagName, reader.current());
+                    context.reportUnexpectedAttribute(tagName, reader.getLocalName());
             }
         }
 
@@ -190,13 +190,13 @@ final class ListLevelStyleReader
     private static void readListStyle(OdtImportContext context, String tagName, ExtendedStyleState state)
     {
         TokenReader reader = context.getCurrentElement();
-        reader.reset();
-        (state.getCurrent()).getLevelList().getLevel(0).setLineSpacing(1);
+        reader.moveToElement();
+        (state.getCurrent()).getOwnerScope().get(0).setLineSpacing(1);
         int levelCount = 0;
 
         while (reader.isNextElement(tagName))
         {
-            if (isLevelStyleTag(reader.current()))
+            if (isLevelStyleTag(reader.getLocalName()))
             {
                 readLevel(context, state);
                 levelCount++;
@@ -266,9 +266,9 @@ final class ListLevelStyleReader
         // The text stays empty when no bullet-char is given.
         String bullet = "";
 
-        while (reader.hasMore())
+        while (reader.moveToNextAttribute())
         {
-            switch (ATTR_NAMES.indexOf(reader.current()))
+            switch (ATTR_NAMES.indexOf(reader.getLocalName()))
             {
                 case 6:
                     break;
@@ -284,7 +284,7 @@ final class ListLevelStyleReader
                     bullet = reader.getText();
                     break;
                 default:
-                    context.reportUnexpectedAttribute("list-level-style-bullet", reader.current());
+                    context.reportUnexpectedAttribute("list-level-style-bullet", reader.getLocalName());
             }
         }
 
@@ -301,7 +301,7 @@ final class ListLevelStyleReader
 
         while (reader.isNextElement(tagName))
         {
-            switch (ATTR_NAMES.indexOf(reader.current()))
+            switch (ATTR_NAMES.indexOf(reader.getLocalName()))
             {
                 case 4:
                     ListLevelReader.readListLevel(context, level);

@@ -51,7 +51,7 @@ final class ListNodeUtil {
      * Swaps the two wrappers, then points each wrapper back at its new node. firstWrapper is saved
      * first so it survives the first setWrapper.
      */
-    static void swapNodes(LayoutContainer first, LayoutContainer second) {
+    static void swapNodes(CompositeLayoutEntity first, CompositeLayoutEntity second) {
         second.getWrapper();
         first.getWrapper();
         NodeHolder firstWrapper = first.getWrapper();

@@ -225,8 +225,8 @@ final class ListNumberTracker {
 		} else {
 			int styleId = defaultStyleId(styleName);
 			if (styleId == 0) {
-				if (host.getListStyles().findByName(styleName) != null) {
-					style = host.getListStyles().findByName(styleName);
+				if (host.getLists().findByName(styleName) != null) {
+					style = host.getLists().findByName(styleName);
 				} else {
 					style = resolveStyle("NumberDefault");
 				}
@@ -297,7 +297,7 @@ final class ListNumberTracker {
 	 * with savedLevel -1 and level 2, slots 0..2 receive this.counters[1..3].
 	 */
 	private ListNumberState buildFormat(Element style) {
-		style.getLevels().getCount();
+		style.getOwnerScope().getCount();
 		// Capped at 8 to fit the 9-slot array.
 		int resolvedLevel = Math.min(resolveLevel(savedLevel), 8);
 

@@ -195,7 +195,7 @@ final class ListNumberingWriter
 		}
 
 		// Written now, while the wrapper div opened by writeElement is still the current tag.
-		this.context.getStyleWriter().writeStyle(previous);
+		this.context.getElementRenderer().emitStyle(previous);
 	}
 
 	private static boolean needsBorders(StyledBox element, CssStyleSheet2 style)
@@ -249,16 +249,16 @@ final class ListNumberingWriter
 		// it.
 		if (needsBorders(element, defaultStyle))
 		{
-			this.context.getMarkup().openTag("div", 0);
-			GridBuilder block = this.context.getMarkup().current();
-			block.setLevel(4);
+			this.context.getHtmlBuilder().openNode("div", 0);
+			GridBuilder block = this.context.getHtmlBuilder().getCurrentNode();
+			block.setNodeType(4);
 			this.listBlock = block;
 			writeBorders(element, defaultStyle, levelNumber);
 		}
 
 		String tagName = HtmlDocumentWriter2.getHeadingTag(lineInfo.getCellOffset());
-		this.context.getMarkup().openTag(tagName, 2);
-		this.context.getMarkup().current();
+		this.context.getHtmlBuilder().openNode(tagName, 2);
+		this.context.getHtmlBuilder().getCurrentNode();
 		if (this.elementWriter != null)
 		{
 			this.elementWriter.addNavPoint(element, lineInfo);
@@ -331,7 +331,7 @@ final class ListNumberingWriter
 		}
 
 		// Written last so every property added above is included.
-		this.context.getStyleWriter().writeStyle(defaultStyle);
+		this.context.getElementRenderer().emitStyle(defaultStyle);
 	}
 
 	final void endList()
@@ -341,7 +341,7 @@ final class ListNumberingWriter
 		this.context.getMarkup().closeAll();
 		if (this.listBlock != null)
 		{
-			this.context.getMarkup().closeTag("div");
+			this.context.getHtmlBuilder().appendText("div");
 			this.listBlock = null;
 		}
 	}

@@ -101,7 +101,7 @@ final class ListReader2 {
             }
         }
 
-        parser.getStyles().getListRegistry().add(element);
+        parser.getStyles().getLists().add(element);
     }
 
     private void readListDefinition(WordDocumentParser parser) {
@@ -110,7 +110,7 @@ final class ListReader2 {
 
         // Only listDefId is used from the attributes. If it repeats, the last value wins; without
         // it the key is 0.
-        while(elementReader.hasMoreChildren()) {
+        while(elementReader.moveToNextAttribute()) {
             if (keywordTable.indexOf(elementReader.getElementId()) != 4) {
                 continue;
             }
@@ -186,7 +186,7 @@ final class ListReader2 {
 
         // If a list with the same id is already registered, the key maps to that list. The
         // definition just read is discarded along with its style link.
-        final StyleNode3 found = parser.getStyles().getListRegistry().findById(listId);
+        final StyleNode3 found = parser.getStyles().getLists().findById(listId);
         if (found != null) {
             parser.getListTable().put(listKey, found);
         } else {
@@ -197,7 +197,7 @@ final class ListReader2 {
 
             if (!hasListId) {
                 // Only definitions without lsid receive a generated position from the registry.
-                definition.setPosition(parser.getStyles().getListRegistry().nextListId());
+                definition.setPosition(parser.getStyles().getLists().nextListId());
             }
 
             if (styleLink != null) {
@@ -205,7 +205,7 @@ final class ListReader2 {
                 parser.getStringsByRef().put(definition, styleLink);
             }
 
-            parser.getStyles().getListRegistry().register(definition);
+            parser.getStyles().getLists().register(definition);
             parser.getListTable().put(listKey, definition);
         }
     }
@@ -216,7 +216,7 @@ final class ListReader2 {
      */
     private void readPictureBullets(WordDocumentParser wordDocumentParser) {
         ElementReader elementReader = wordDocumentParser.getFonts();
-        if (elementReader.readIntAttrOr("listPicBulletId", 0) != wordDocumentParser.getStyles().getListRegistry().nextPictureBulletId()) {
+        if (elementReader.readIntAttrOr("listPicBulletId", 0) != wordDocumentParser.getStyles().getLists().nextPictureBulletId()) {
             throw new IllegalStateException("Picture bullet ids out of sequence are not yet supported.");
         }
         while (elementReader.nextIsElement("listPicBullet")) {
@@ -228,7 +228,7 @@ final class ListReader2 {
             }
             // Every shape the source returns must be a PictureBulletShape, or the cast fails.
             for (Shape shape : this.pictureBulletSource.read(wordDocumentParser)) {
-                wordDocumentParser.getStyles().getListRegistry().addPictureBullet((PictureBulletShape) shape);
+                wordDocumentParser.getStyles().getLists().addPictureBullet((PictureBulletShape) shape);
             }
         }
     }
@@ -241,7 +241,7 @@ final class ListReader2 {
         ElementReader elementReader = parser.getFonts();
         boolean tentative = false;
 
-        while(elementReader.hasMoreChildren()) {
+        while(elementReader.moveToNextAttribute()) {
             switch(keywordTable.indexOf(elementReader.getElementId())) {
                 case 12:
                     NameBuilder.lastEightHexToInt(elementReader.getText());
@@ -289,7 +289,7 @@ final class ListReader2 {
                     format.setLeftIndent(suffixCode);
                     break;
                 case 20:
-                    while(elementReader.hasMoreChildren()) {
+                    while(elementReader.moveToNextAttribute()) {
                         String levelText;
                         switch(keywordTable.indexOf(elementReader.getElementId())) {
                             case 26:
@@ -319,7 +319,7 @@ final class ListReader2 {
                 case 22:
                     // The keyword "legacy" names both this element and its on/off attribute, so
                     // case 22 appears again inside.
-                    while(elementReader.hasMoreChildren()) {
+                    while(elementReader.moveToNextAttribute()) {
                         switch(keywordTable.indexOf(elementReader.getElementId())) {
                             case 22:
                                 format.setLegacy(elementReader.readOnOff());
@@ -343,7 +343,7 @@ final class ListReader2 {
                     format.setOutlineLevel(alignmentCode);
                     break;
                 case 24:
-                    TextRunStyle spacing = format.getSpacing();
+                    DocumentProperties spacing = format.getSpacing();
                     this.reader.applyText(parser, spacing, format.getTabStops());
                     break;
                 case 25:

@@ -77,7 +77,7 @@ final class ListReader3 {
 		// other than the current one.
 		if ((localStyle == null) || ((context.getStyleName() != null)
 				&& (!StringUtils2.equalsNullSafe(context.getStyleName(), state.getName())))) {
-			localStyle = Casts.tryCast(context.getStyleContainer().findStyle(context.getStyleName(), null,
+			localStyle = Casts.tryCast(context.getStyleContainer().findRule(context.getStyleName(), null,
 					context.isFirstPageFlag()), ExtendedStyleState.class);
 		}
 		readListElements(context, target, localStyle);
@@ -124,7 +124,7 @@ final class ListReader3 {
 					// start value is applied to the level.
 					listItemState.setCurrent(context.getDocument().getLists().addCopy(listItemState.getCurrent()));
 					int startValue = reader.getIntValue();
-					ParagraphFormat paragraphFormat = listItemState.getCurrent().getLevels().get(context.getPageNumber());
+					ParagraphFormat paragraphFormat = listItemState.getCurrent().getOwnerScope().get(context.getPageNumber());
 					// A start value that passes isValidSpacing goes to the level's line spacing.
 					// Otherwise a level override is added, but only if that level has none yet.
 					if (ParagraphFormat.isValidSpacing(startValue)) {

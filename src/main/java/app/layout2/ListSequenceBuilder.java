@@ -65,14 +65,14 @@ final class ListSequenceBuilder {
                 case 9:
                 case 11:
                     ConstantElement number = (ConstantElement)token;
-                    if (!number.hasValue()) return null;
+                    if (!number.isInteger()) return null;
                     // An explicit plus is kept on positive signed numbers, so "+3" keeps its sign
                     // after formatting.
                     if (number.isSigned() && number.getNumericValue() > 0.0) sb.append('+');
                     StringBuilders.appendIfNotNull(sb, NumberFormatHelper.formatDoubleR(number.getNumericValue()));
                     // Type 11 numbers also append their text right after the digits.
                     if (token.getValue() == 11){
-                        StringBuilders.appendIfNotNull(sb, ((TextElement)number).getText());
+                        StringBuilders.appendIfNotNull(sb, number.getUnit());
                     }
                     break;
                 case 0:

@@ -8,10 +8,10 @@ final class ListStyleRule extends ElementStyleBase {
 			"circle", "square");
 
 	@Override
-	protected final void applyDefaultStyles(ViewState element, PropertyMap2 settings) {
+	protected final void applyElementStyle(ViewState element, PropertyMap2 settings) {
 		settings.addEntry(new NamedItem("display", CssValue.BLOCK, (byte)0));
 		int nestingDepth = 0;
-		NamedNode parent = element.getParentNode();
+		NamedNode parent = element.getParent();
 
 		// Counts list ancestors, stopping at two. None gives disc, one gives circle, two or more
 		// give square.
@@ -20,10 +20,10 @@ final class ListStyleRule extends ElementStyleBase {
 					|| "dir".equals(parent.getTag()) || "menu".equals(parent.getTag()))
 				++nestingDepth;
 
-			parent = parent.getParentNode();
+			parent = parent.getParent();
 		}
 
-		StyleValue nativeStyle;
+		StringValue nativeStyle;
 
 		if (nestingDepth == 0) {
 			nativeStyle = CssValue.DISC;
@@ -38,7 +38,7 @@ final class ListStyleRule extends ElementStyleBase {
 		// A type attribute at index 0 to 2 adds a second list-style-type entry after the
 		// depth-based one. Any other value keeps the depth-based style.
 		int typeIndex = LIST_TYPES.indexOf(StringUtils2
-				.toUpperAscii(element.getAttribute("type", "")));
+				.toUpperAscii(element.getAttributeOrDefault("type", "")));
 		NamedItem typeValue;
 
 		switch (typeIndex) {

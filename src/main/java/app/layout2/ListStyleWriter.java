@@ -16,13 +16,13 @@ final class ListStyleWriter extends ElementStyleBase
 					"circle", 
 					"square");
 	@Override
-	protected final void applyStyles(ViewState state, PropertyMap2 link)
+	protected final void applyElementStyle(ViewState state, PropertyMap2 link)
 	{
 		// display and text-align are added for every list item, whatever its type.
 		link.addEntry(new NamedItem("display", CssValue.LIST_ITEM, (byte)0));
 		link.addEntry(new NamedItem("text-align", CssValue.AW_MATCH_PARENT, (byte)0));
 		// 0 = decimal, 1 = lower alpha, 2 = upper alpha, 3 = lower roman, 4 = upper roman, 5 = disc, 6 = circle, 7 = square
-		String type = state.getAttribute("type", "");
+		String type = state.getAttributeOrDefault("type", "");
 		// Matched as given, so "a" and "A", and "i" and "I", pick different styles. A type not in
 		// the list adds no list-style-type entry here.
 		int id式 = ListStyleWriter.LIST_TYPES.indexOf(type);

@@ -8,17 +8,17 @@ import app.core.HslColor;
  */
 final class LumOffsetModifier extends DashedStrokeStyle {
     @Override
-    public final void write(String value, AttributeWriter writer) {
+    public final void apply(String value, AttributeWriter writer) {
         DashedStrokeStyle.writeAttribute("lumOff", value, getStrokeWidth(), writer);
     }
 
     @Override
-    public final int getKind() {
+    public final int getOrder() {
         return 19;
     }
 
     @Override
-    public final Color2 apply(Color2 color) {
+    public final Color2 transform(Color2 color) {
         HslColor hsl = new HslColor(color);
         // This is an additive offset, not a multiplier.
         hsl.setLuminance(hsl.getLuminance() + getStrokeWidth());

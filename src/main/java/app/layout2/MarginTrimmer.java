@@ -219,18 +219,18 @@ final class MarginTrimmer {
             return;
 
         // Remove style from the element
-        NamedEntry19 oldStyle = element.getAttributes().getNamedItem("style");
+        LabeledEntry oldStyle = element.getAttributes().findByName("style");
         ComputedStyle adjustedStyle;
 
         if (oldStyle != null) {
-            element.getAttributes().removeNamedItem("style");
+            element.getAttributes().removeByName("style");
 
             layoutEngine.processNode(element);
             adjustedStyle = layoutEngine.getRootStyle();
             layoutEngine.exitNode();
 
             // Add style back to the element
-            element.getAttributes().setNamedItem(oldStyle);
+            element.getAttributes().set(oldStyle);
         } else
             adjustedStyle = style;
 
@@ -312,7 +312,7 @@ final class MarginTrimmer {
 
         String marginProperty = isLeft ? "margin-left" : "margin-right";
 
-        PropertyMap2 decl = new PropertyMap2(frame.getElement().getStyleText());
+        PropertyMap2 decl = new PropertyMap2(frame.getElement().getAttributeValue("style", ""));
         decl.add(marginProperty);
 
         double trimmedValue = margin.original - value;
@@ -321,8 +321,8 @@ final class MarginTrimmer {
             decl.append(new NamedItem(marginProperty, list));
         }
 
-        frame.getElement().getAttributes().removeNamedItem("style");
-        frame.getElement().getAttributes().setNamedItem(new StyleEntry(decl.snapshot()));
+        frame.getElement().getAttributes().removeByName("style");
+        frame.getElement().getAttributes().set(new StyleEntry(decl.snapshot()));
 
         reportTrimmed(isLeft, margin.original);
     }

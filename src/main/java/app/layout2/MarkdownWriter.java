@@ -237,7 +237,7 @@ final class MarkdownWriter {
 						if (element != null) {
 							int intValue = (Integer) style.getProp(1110);
 							levelIndex = 
-								element.getLevelList().get(intValue).getLineSpacing();
+								element.getOwnerScope().get(intValue).getLineSpacing();
 						}
 					}
 					break;
@@ -254,7 +254,7 @@ final class MarkdownWriter {
 		}
 		
 		if (levelIndex == 0 && context.getDocument2().getMode() != 1) {
-			TreeNode group =	source.getLinkedGroup(false);
+			ParagraphFormat group =	source.getLinkedGroup(false);
 			if (group != null) {
 			levelIndex = 	group.getLineSpacing();
 			}
@@ -437,7 +437,7 @@ private void fillColumns() {
 			return StringUtils2.format("{0} ", source.getListLabel().getLabelText());
 		}
 		ItemList10 levels = element.getDefinition().getLevels();
-		TreeNode level;
+		ParagraphFormat level;
 		if (bullet != 0) {
 			level =	 levels.get(0);
 		} else {
@@ -733,7 +733,7 @@ private void fillColumns() {
 		}
 	}
 
-	final void writeAnnotation(InlineNode node) {
+	final void writeAnnotation(TextRunBase2 node) {
 		if (this.codeBlock || this.hasEndRun()) {
 			return;
 		}

@@ -3,6 +3,7 @@ package app.layout2;
 import app.core.MathUtil;
 
 import app.core.CoordinateCodec;
+import app.core.PackedPoint;
 import app.core.FloatMatrix;
 import app.layout2.NumberFormatHelper;
 import app.core.Options;
@@ -80,10 +81,10 @@ final class MarkerLayout {
             double delta;
 
             if (start) {
-                diff = CoordinateCodec.getY(coords) - CoordinateCodec.getY(startCoords);
+                diff = PackedPoint.getY(coords) - PackedPoint.getY(startCoords);
                 delta = Float.intBitsToFloat((int) coords) - Float.intBitsToFloat((int) startCoords);
             } else {
-                diff = CoordinateCodec.getY(startCoords) - CoordinateCodec.getY(coords);
+                diff = PackedPoint.getY(startCoords) - PackedPoint.getY(coords);
                 delta = Float.intBitsToFloat((int) startCoords) - Float.intBitsToFloat((int) coords);
             }
 
@@ -108,7 +109,7 @@ final class MarkerLayout {
             localScaleY *= scale;
         }
 
-        long origin = CoordinateCodec.pack((float) refX * localScaleX, (float) refY * localScaleY);
+        long origin = PackedPoint.pack((float) refX * localScaleX, (float) refY * localScaleY);
         op.getCurrent().rotateAroundPivot((float) angle, origin, 0);
         // The smaller scale is applied to both axes so the marker keeps its aspect ratio.
         op.getCurrent().scaleUniform(Math.min(localScaleX, localScaleY), 0);
@@ -117,10 +118,10 @@ final class MarkerLayout {
         // marker, startCoords for the end marker.
         if (start) {
             op.getCurrent().translate(Float.intBitsToFloat((int) coords) - Float.intBitsToFloat((int) origin),
-                    CoordinateCodec.getY(coords) - CoordinateCodec.getY(origin), 1);
+                    PackedPoint.getY(coords) - PackedPoint.getY(origin), 1);
         } else {
             op.getCurrent().translate(Float.intBitsToFloat((int) startCoords) - Float.intBitsToFloat((int) origin),
-                    CoordinateCodec.getY(startCoords) - CoordinateCodec.getY(origin), 1);
+                    PackedPoint.getY(startCoords) - PackedPoint.getY(origin), 1);
         }
 
         // Each result gets copyState() of the parsed group, not the group itself.

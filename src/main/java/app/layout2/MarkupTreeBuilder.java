@@ -86,7 +86,7 @@ final class MarkupTreeBuilder {
 
     final void addStyleReference(ComputedStyle lhs) {
 
-        this.currentNode.getAttributes().addName("style");
+        this.currentNode.getAttributes().removeByName("style");
 
         StyleEntry result = MapUtils.mapGetOrNull(this.styleCache, lhs);
         if (result == null) {
@@ -132,9 +132,9 @@ final class MarkupTreeBuilder {
         boolean isRoot = false;
         if (this.rootNode == null) {
             // Check for the two allowed types
-            if (xl instanceof DocumentRoot == false && xl instanceof FragmentRoot == false) {
+            if (xl instanceof DocumentRoot == false && xl instanceof RootFragment == false) {
                 isRoot = false;
-                this.rootNode = new FragmentRoot();
+                this.rootNode = new RootFragment();
             } else {
                 isRoot = true;
                 this.rootNode = xl;
@@ -183,7 +183,7 @@ final class MarkupTreeBuilder {
 
         this.currentNode.finish();
 
-        currentNode = currentNode.getParent();
+        currentNode = currentNode.getParentElement();
 
     }
 

@@ -431,12 +431,12 @@ final class MathXmlWriter {
                 ContentWriters.getInstance().writeContent(run, null, false, context);
             } else {
                 if (run.hasFirstPart()) {
-                    writer.writeTableContent(run.getFirstPart(), context.getIndent());
+                    writer.writeTableContent(run.getFirstPart(), context.allocateId());
                     ContentWriters.getInstance().writeContent(run, null, false, context);
                     writer.writeChildren();
                 }
                 if (run.hasSecondPart()) {
-                    writer.writeTableContent(run.getSecondPart(), context.getIndent());
+                    writer.writeTableContent(run.getSecondPart(), context.allocateId());
                     ContentWriters.getInstance().writeContent(run, null, false, context);
                     writer.writeChildren();
                 }

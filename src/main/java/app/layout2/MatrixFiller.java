@@ -29,7 +29,7 @@ final class MatrixFiller extends CloneableValue {
             return false;
         }
         MatrixFiller other = (MatrixFiller) obj;
-        return MathUtil.doubleEquals(other.firstValue, this.firstValue) && MathUtil.doubleEquals(other.secondValue, this.secondValue);
+        return MathUtil.areEqual(other.firstValue, this.firstValue) && MathUtil.areEqual(other.secondValue, this.secondValue);
     }
 
     final void setFirstValue(double d) {

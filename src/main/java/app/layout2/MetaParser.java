@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.Lists;
 import app.layout2.NumberFormatHelper;
 import app.core.SequenceConstants;
@@ -141,7 +142,7 @@ final class MetaParser
      * Joins keywords with commas: "a" then "b" gives "a,b". The comma is added only when first is
      * false.
      */
-    private static void appendKeyword(MetaProperties props, String keyword, boolean first) {
+    private static void appendKeyword(columnMode props, String keyword, boolean first) {
         if(!first)
             props.setKeywords(StringUtils2.format("{0},", props.getKeywords()));
         props.setKeywords(StringUtils2.format("{0}{1}", props.getKeywords(), keyword));
@@ -154,7 +155,7 @@ final class MetaParser
      */
     private static void parseDocumentStats(OdtImportContext context) {
         TokenReader reader = context.getCurrentElement();
-        MetaProperties props = context.getDocument().getDocumentProps();
+        columnMode props = context.getDocument().getDocumentProps();
         while(reader.moveToNextAttribute()) {
             switch(metaKeys.indexOf(reader.getLocalName())) {
                 case 31:
@@ -170,27 +171,27 @@ final class MetaParser
                     continue;
 
                 case 26:
-                    props.setParagraphCount(reader.getAttributeInt());
+                    props.setParagraphCount(reader.getIntValue());
                     continue;
 
                 case 25:
-                    props.setPageCount(reader.getAttributeInt());
+                    props.setPageCount(reader.getIntValue());
                     continue;
 
                 case 27:
-                    props.setRowCount(reader.getAttributeInt());
+                    props.setLineCount(reader.getIntValue());
                     continue;
 
                 case 28:
-                    props.setWordCount(reader.getAttributeInt());
+                    props.setWordCount(reader.getIntValue());
                     continue;
 
                 case 29:
-                    props.setCharacterCount(reader.getAttributeInt());
+                    props.setCharCountWithSpaces(reader.getIntValue());
                     continue;
 
                 case 30:
-                    props.setNonWhitespaceCharacterCount(reader.getAttributeInt());
+                    props.setCharCount(reader.getIntValue());
                     continue;
             }
             context.reportUnsupportedAttribute("document-statistic", reader.getLocalName());
@@ -204,7 +205,7 @@ final class MetaParser
      */
     private static void parseTemplate(OdtImportContext context) {
         TokenReader reader = context.getCurrentElement();
-        MetaProperties props = context.getDocument().getDocumentProps();
+        columnMode props = context.getDocument().getDocumentProps();
         while(reader.moveToNextAttribute()) {
             switch(metaKeys.indexOf(reader.getLocalName())) {
                 case 7:
@@ -228,9 +229,9 @@ final class MetaParser
      * element is dropped. An empty or missing name is reported and ignored.
      */
     private static void parseUserDefined(OdtImportContext context) {
-        TextStyle props = context.getDocument().getWriterHelper();
+        TextRunStyle props = context.getDocument().getWriterHelper();
         TokenReader reader = context.getCurrentElement();
-        reader.resetAttributes();
+        reader.moveToElement();
         String name = "";
         String valueType = "";
         while(reader.moveToNextAttribute()) {
@@ -253,33 +254,33 @@ final class MetaParser
         // other or missing type keeps the raw text.
         switch(metaKeys.indexOf(valueType)) {
             case 21:
-                props.add(name, NumberFormatHelper.parseDoubleOrZero(value));
+                props.addProperty(name, NumberFormatHelper.parseDoubleOrZero(value));
                 return;
 
             case 9:
             case 20:
-                props.add(name, NumberFormatHelper.parseDateFlagless(value));
+                props.addProperty(name, IntFormat.parseDateFlagless(value));
                 return;
 
             case 19:
-                props.add(name, NumberFormatHelper.parseBooleanStrict(value));
+                props.addProperty(name, NumberFormatHelper.parseBooleanStrict(value));
                 return;
         }
 
-        props.add(name, value);
+        props.addProperty(name, value);
     }
 
 
     private static void parseMetaElement(OdtImportContext context) {
         TokenReader reader = context.getCurrentElement();
-        MetaProperties props = context.getDocument().getDocumentProps();
+        columnMode props = context.getDocument().getDocumentProps();
         // Tracks whether a keyword was already added in this meta element, so commas go only
         // between keywords.
         boolean first = true;
         while(context.getCurrentElement().readChildOf("meta")) {
             switch(metaKeys.indexOf(context.getCurrentElement().getLocalName())) {
                 case 0:
-                    props.setGenerator(reader.readElementText());
+                    props.setApplication(reader.readElementText());
                     continue;
 
                 case 1:
@@ -300,11 +301,11 @@ final class MetaParser
                     continue;
 
                 case 5:
-                    props.setInitialCreator(reader.readElementText());
+                    props.setAuthor(reader.readElementText());
                     continue;
 
                 case 6:
-                    props.setCreator(reader.readElementText());
+                    props.setLastAuthor(reader.readElementText());
                     continue;
 
                 case 7:
@@ -312,23 +313,23 @@ final class MetaParser
                     continue;
 
                 case 8:
-                    props.setCreationDate(NumberFormatHelper.parseDateFlagless(reader.readElementText()));
+                    props.setCreationDate(IntFormat.parseDateFlagless(reader.readElementText()));
                     continue;
 
                 case 9:
-                    props.setDate(NumberFormatHelper.parseDateFlagless(reader.readElementText()));
+                    props.setModifiedDate(IntFormat.parseDateFlagless(reader.readElementText()));
                     continue;
 
                 case 10:
-                    props.setPrintDate(NumberFormatHelper.parseDateFlagless(reader.readElementText()));
+                    props.setPrintDate(IntFormat.parseDateFlagless(reader.readElementText()));
                     continue;
 
                 case 11:
-                    props.setEditingCycles(reader.readElementInt());
+                    props.setRevision(reader.readIntValue());
                     continue;
 
                 case 12:
-                    props.setEditingDuration(parseDuration(reader.readElementText()));
+                    props.setEditMinutes(parseDuration(reader.readElementText()));
                     continue;
 
                 case 13:

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.CalendarDate;
 import app.layout2.NumberFormatHelper;
 import app.core.PathUtils;
@@ -71,7 +72,7 @@ final class MetaXmlWriter {
 			return;
 		CalendarDate dateTime = (CalendarDate) property.getDocument();
 		if (!CalendarDate.isSameDate(dateTime, CalendarDate.EMPTY_DATE))
-			this.writer.writeStringElement(element, NumberFormatHelper.formatIsoDate(dateTime));
+			this.writer.writeStringElement(element, IntFormat.formatIsoDate(dateTime));
 	}
 
 	private void writeEditingTime(columnMode coreProperties) {
@@ -144,7 +145,7 @@ final class MetaXmlWriter {
 			String strValue = null;
 			switch (property.getType()) {
 			case 1:
-				strValue = NumberFormatHelper.formatIsoDate(
+				strValue = IntFormat.formatIsoDate(
 						(CalendarDate) objValue);
 				break;
 			case 2:

@@ -79,7 +79,7 @@ final class MhtmlSaver implements ObjectFactory2 {
       if (!this.docOptions.isExportTextAsUnicode()) {
          String sender = this.docOptions.isJavaTarget() ? "Aspose.Words for Android via Java 23.3.0" : "MHTML Document";
          this.mimeWriter.writeLine("From: <" + sender + ">");
-         String title = this.saveContext.workbook.getBuiltInProperties().getTitle();
+         String title = this.saveContext.workbook.getDocumentProps().getTitle();
          String subject;
          // A null or empty title gives "Untitled".
          if (StringUtils3.isNotEmpty(title)) {

@@ -23,7 +23,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
      * afterwards.
      */
     private static void applyTdStyle(GridBuilder node) {
-        LabeledEntry styleAttr = node.getAttributes().get("style");
+        LabeledEntry styleAttr = node.getAttributes().findByName("style");
         if (styleAttr == null) {
             return;
         }
@@ -46,7 +46,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
      * Example: start="3" and three plain items give 3, 4 and 5.
      */
     private static void applyOlStart(GridBuilder node) {
-        LabeledEntry startAttr = node.getAttributes().get("start");
+        LabeledEntry startAttr = node.getAttributes().findByName("start");
         int number = 1;
         if (startAttr != null) {
             number = NumberFormatHelper.parseIntTrim(startAttr.getValueText());
@@ -56,7 +56,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
             LayoutNode7 child = it.next();
             GridBuilder li = (GridBuilder)child;
             if ("li".equals(li.getTagName())) {
-                LabeledEntry valueAttr = li.getAttributes().get("value");
+                LabeledEntry valueAttr = li.getAttributes().findByName("value");
                 if (valueAttr != null) {
                     number = NumberFormatHelper.parseIntTrim(valueAttr.getValueText());
                 } else {
@@ -71,7 +71,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
     private static void applyBlockStyle(GridBuilder node) {
         String tag = node.getTagName();
         OoxmlValues.isParagraphOrHeading(tag);
-        LabeledEntry styleAttr = node.getAttributes().get("style");
+        LabeledEntry styleAttr = node.getAttributes().findByName("style");
         if (styleAttr == null) {
             return;
         }
@@ -83,7 +83,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
             // Fall back to the background of an enclosing div
             GridBuilder parent = node.getParentElement();
             if ("div".equals(parent.getTagName())) {
-                LabeledEntry parentStyleAttr = parent.getAttributes().get("style");
+                LabeledEntry parentStyleAttr = parent.getAttributes().findByName("style");
                 if (parentStyleAttr != null) {
                     bgColor = CssRuleParser.parseDeclarationValue(parentStyleAttr.getValueText(), 0).getBorderValue("background-color");
                 }
@@ -122,7 +122,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
      * node itself.
      */
     private static void applyFontStyle(GridBuilder node) {
-        LabeledEntry styleAttr = node.getAttributes().get("style");
+        LabeledEntry styleAttr = node.getAttributes().findByName("style");
         if (styleAttr == null) {
             return;
         }
@@ -188,7 +188,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
         applyFontStyle(node);
         // Both the tag handlers and applyFontStyle read the style attribute, so it may only be
         // removed after both have run.
-        node.getAttributes().remove("style");
+        node.getAttributes().removeByName("style");
         // The count is read again on every pass because children change during the walk. A br
         // child is replaced in place by mbp:pagebreak at the same index, so the new element is not
         // visited. Wrapping done above makes the loop descend into the new font element.
@@ -208,7 +208,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
     private static GridBuilder ensureChild(GridBuilder node, String name) {
         HtmlChildren nodes = node.getChildNodes();
         if (nodes.getCount() > 0) {
-            return nodes.wrapRange(name, 0, nodes.getCount());
+            return nodes.createGroup(name, 0, nodes.getCount());
         }
         return node;
     }
@@ -279,7 +279,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
      * at the same position. The index is read while the br is still attached.
      */
     private static void convertPageBreak(GridBuilder node) {
-        LabeledEntry styleAttr = node.getAttributes().get("style");
+        LabeledEntry styleAttr = node.getAttributes().findByName("style");
         if (styleAttr == null) {
             return;
         }
@@ -304,7 +304,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
      * span ensureChild returns the span, so nothing is wrapped. sub takes precedence over super.
      */
     private static void convertSpan(GridBuilder node) {
-        LabeledEntry styleAttr = node.getAttributes().get("style");
+        LabeledEntry styleAttr = node.getAttributes().findByName("style");
         if (styleAttr == null) {
             return;
         }

@@ -7,35 +7,35 @@ package app.layout2;
 final class ModelSlots extends BaseLayoutHelper {
 
     @Override
-    final int getKindCode() {
+    final int getType() {
         return 12;
     }
 
     final int getLevelCount() {
-        return ((Integer) getProperties().get(11)).intValue();
+        return ((Integer) getSettings().getRaw(11)).intValue();
     }
 
     final FormatState2 getMatrix() {
-        return (FormatState2) getProperties().get(8);
+        return (FormatState2) getSettings().getRaw(8);
     }
 
     final int getSlotCount() {
-        return ((Integer) getProperties().get(29)).intValue();
+        return ((Integer) getSettings().getRaw(29)).intValue();
     }
 
     final int[] getIndexArray() {
-        return (int[]) getProperties().get(27);
+        return (int[]) getSettings().getRaw(27);
     }
 
     final double getScale() {
-        return ((Double) getProperties().get(30)).doubleValue();
+        return ((Double) getSettings().getRaw(30)).doubleValue();
     }
 
     final int getMaxDepth() {
-        return ((Integer) getProperties().get(31)).intValue();
+        return ((Integer) getSettings().getRaw(31)).intValue();
     }
 
     final int getPriority() {
-        return ((Integer) getProperties().get(28)).intValue();
+        return ((Integer) getSettings().getRaw(28)).intValue();
     }
 }

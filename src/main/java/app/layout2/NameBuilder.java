@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.ByteStrings;
 import app.core.Color2;
 import app.layout2.NumberFormatHelper;
@@ -148,7 +149,7 @@ final class NameBuilder {
 			}
 			end--;
 		}
-		return NumberFormatHelper.parseIntShrinking(str.substring(end + 1));
+		return IntFormat.parseIntShrinking(str.substring(end + 1));
 	}
 
 	/**

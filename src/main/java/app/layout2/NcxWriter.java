@@ -139,8 +139,8 @@ final class NcxWriter extends EpubWriterBase
 			}
 			endElement();
 
-			writeNavLabel("docTitle", EpubWriterBase.titleOrDefault(getBookModel().getMetadata().getTitle()));
-			writeNavLabel("docAuthor", getBookModel().getMetadata().getAuthor());
+			writeNavLabel("docTitle", EpubWriterBase.titleOrDefault(getBookModel().getDocumentProps().getTitle()));
+			writeNavLabel("docAuthor", getBookModel().getDocumentProps().getAuthor());
 
 			// Must be set before writeNavPoints, which uses it for entries without a locale.
 			defaultTitle = EpubWriterBase.htmlFileName(getBookId());

@@ -11,7 +11,7 @@ final class NestedRuleStack
 {
     private ArrayList<NumberedLevel> rules = new ArrayList<NumberedLevel>();
     private ReverseStack<ArrayList<NumberedLevel>> ruleStack;
-    private ReverseStack<ConfigSource> ruleOwnerStack;
+    private ReverseStack<MediaQuery> ruleOwnerStack;
     
     final boolean isStackEmpty() {
         return this.ruleStack == null || this.ruleStack.size() == 0;
@@ -21,12 +21,12 @@ final class NestedRuleStack
      * The two stacks are created lazily and always pushed and popped together, so each owner lines
      * up with its list.
      */
-    final void pushRuleList(final ConfigSource item) {
+    final void pushRuleList(final MediaQuery item) {
         if (this.ruleStack == null) {
             this.ruleStack = new ReverseStack<ArrayList<NumberedLevel>>();
         }
         if (this.ruleOwnerStack == null) {
-            this.ruleOwnerStack = new ReverseStack<ConfigSource>();
+            this.ruleOwnerStack = new ReverseStack<MediaQuery>();
         }
         final ArrayList<NumberedLevel> list = new ArrayList<NumberedLevel>();
         this.ruleStack.push(list);
@@ -42,7 +42,7 @@ final class NestedRuleStack
         this.ruleStack.pop();
     }
     
-    final ConfigSource peekOwner() {
+    final MediaQuery peekOwner() {
         if (this.isStackEmpty()) {
             return null;
         }

@@ -11,16 +11,16 @@ import java.util.Map;
  */
 final class NodeCollector
         implements PairCallback {
-    private ContentRange document;
+    private FieldBase document;
     private HashMap<GroupNode2, GroupNode2> parentMap;
     private ArrayList<Node2> collectedRuns;
     private NodeConsumer listener;
 
-    NodeCollector(ContentRange document) {
+    NodeCollector(FieldBase document) {
         this(document, null);
     }
 
-    NodeCollector(ContentRange document, NodeConsumer listener) {
+    NodeCollector(FieldBase document, NodeConsumer listener) {
         this.document = document;
         this.listener = listener;
     }

@@ -62,6 +62,20 @@ final class NodeCursor {
         return walk(n1, null, true, false);
     }
 
+    /**
+     * The first span in flow from start on, following getNext; null when there is none.
+     */
+    static Span skipForward(Span start) {
+        return walk(start, null, true, false);
+    }
+
+    /**
+     * The first span in flow from start back, following getPrevious; null when there is none.
+     */
+    static Span skipBackward(Span start) {
+        return walk(start, null, false, false);
+    }
+
     static Span skipTo(Span n1, Span n2) {
         return walk(n1, null, true, true);
     }

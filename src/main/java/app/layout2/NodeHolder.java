@@ -5,19 +5,19 @@ package app.layout2;
  */
 final class NodeHolder
 {
-    private LayoutContainer node;
+    private CompositeLayoutEntity node;
 
-    NodeHolder(LayoutContainer container)
+    NodeHolder(CompositeLayoutEntity container)
     {
         node = container;
     }
 
-    final LayoutContainer getNode()
+    final CompositeLayoutEntity getNode()
     {
         return node;
     }
 
-    final void setNode(LayoutContainer container)
+    final void setNode(CompositeLayoutEntity container)
     {
         node = container;
     }

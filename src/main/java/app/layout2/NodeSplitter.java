@@ -123,7 +123,7 @@ final class NodeSplitter extends ContentVisitor {
     }
 
     @Override // app.core.ContentVisitor
-    public final void visitPdfStreamObject(PdfStreamObject stream) {
+    public final void visitStreamObject(PdfStreamObject stream) {
         Lists.addAndGetIndex(this.inserted, stream);
     }
 

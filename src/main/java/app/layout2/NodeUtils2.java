@@ -391,6 +391,18 @@ final class NodeUtils2 {
     }
 
     /**
+     * Block-level content: paragraphs (8), tables (5), type-28 sections of section type 2, and
+     * the range markers (9 to 16, 33 and 34) that may stand at any level.
+     */
+    static boolean isBlockLevel(Node2 node) {
+        int type = node.getNodeType();
+        if (type == 8 || type == 5) return true;
+        if (type == 28) return ((Section2) node).getSectionType() == 2;
+        if (type == 33 || type == 34) return true;
+        return type >= 9 && type <= 16;
+    }
+
+    /**
      * Type 7, type-28 sections of section type 4, 33, 34 and 9 to 16.
      */
     static boolean isNodeKindFour(Node2 node) {

@@ -17,6 +17,20 @@ public abstract class NodeVisitor9
         return 0;
     }
     
+    /**
+     * Called when a field run is entered.
+     */
+    public int visitFieldNodeBefore(final FieldNode node) {
+        return 0;
+    }
+    
+    /**
+     * Called when a field run is left.
+     */
+    public int visitFieldNodeAfter(final FieldNode node) {
+        return 0;
+    }
+    
     public int visitLevelNodeBefore(final LevelNode node) {
         return 0;
     }

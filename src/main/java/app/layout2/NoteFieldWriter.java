@@ -74,7 +74,7 @@ final class NoteFieldWriter
      */
     private void writeSeparator(int noteKind)
     {
-        output.getWriter().startElement("hr", 1);
+        output.getHtmlBuilder().openNode("hr", 1);
 
         CssStyleSheet2 sheet = new CssStyleSheet2();
         sheet.setProperty("width", 33.0);
@@ -88,7 +88,7 @@ final class NoteFieldWriter
         }
 
         output.getStyles().addStyle(sheet);
-        output.getWriter().endElement("hr");
+        output.getHtmlBuilder().appendText("hr");
     }
     /**
      * currentNote and noteOpen let writeBodyStart or writeBodyEnd emit the back link once per
@@ -100,8 +100,8 @@ final class NoteFieldWriter
         {
             this.currentNote = note;
             this.noteOpen = true;
-            output.getWriter().startElement("div", 0);
-            output.getWriter().setAttribute("id", note.getLabel());
+            output.getHtmlBuilder().openNode("div", 0);
+            output.getHtmlBuilder().addStyleAttribute("id", note.getLabel());
             if (emitAttributes)
             {
                 CssStyleSheet2 fakeStylesheet = new CssStyleSheet2();
@@ -110,7 +110,7 @@ final class NoteFieldWriter
             }
 
             output.writeFootnoteContent(note.getStyle());
-            output.getWriter().endElement("div");
+            output.getHtmlBuilder().appendText("div");
             this.currentNote = null;
         }
 
@@ -251,11 +251,11 @@ final class NoteFieldWriter
         {
             StyledBox run = field.getRun();
 
-            if (run.findPageBreakAfter() != null &&
-                StringUtils2.equalsNullSafe(run.findPageBreakAfter().getText(), field.getText()))
+            if (run.getFirstRun() != null &&
+                StringUtils2.equalsNullSafe(run.getFirstRun().getText(), field.getText()))
             {
-                pendingField = run.findPageBreakAfter();
-                run.findPageBreakAfter().consume();
+                pendingField = run.getFirstRun();
+                run.getFirstRun().consume();
             }
         }
 

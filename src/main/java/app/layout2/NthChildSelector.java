@@ -9,12 +9,12 @@ final class NthChildSelector extends SpacingBase {
 	}
 
 	@Override
-	protected final String getLabel() {
+	protected final String getName() {
 		return "nth-child(" + position.describe() + ")";
 	}
 
 	@Override
-	final String getSelectorText() {
+	final String toSelectorText() {
 		return ":nth-child(" + position.describe()	+ ")";
 	}
 

@@ -11,7 +11,7 @@ final class NthLastOfTypeSelector extends SpacingBase
     }
     
     @Override
-    protected final String getPseudoClass() {
+    protected final String getName() {
         return "nth-last-of-type(" + this.countPredicate.describe() + ")";
     }
     

@@ -47,7 +47,7 @@ final class NumberingTemplates {
       Element list = ownerScope.createList(1);
       ShapeHelper.addShapeWithMask(list, 0, 1, "", 0, 1800, 0, 0, 1, 0);
       ShapeHelper.addShapeWithMask(list, 1, 22, "", 0, 1800, 0, 0, 2, 0);
-      list.getOwnerScope().getLevel(1).setFlag(true);
+      list.getOwnerScope().get(1).setFlag(true);
       ShapeHelper.addShapeWithMask(list, 2, 4, "", 0, 720, 720, -432, 3, 0);
       ShapeHelper.addShapeWithMask(list, 3, 2, "", 2, 864, 864, -144, 4, 0);
       ShapeHelper.addShapeWithMask(list, 4, 0, "", 0, 1008, 1008, -432, 5, 0);
@@ -195,16 +195,16 @@ final class NumberingTemplates {
 
    private static Element createTabLevel(ListCollection ownerScope, int indent, String bullet, int bulletAlignment) {
       Element list = createBulletLevelsC(ownerScope);
-      list.getOwnerScope().getLevel(0).setIndent(indent);
-      list.getOwnerScope().getLevel(0).setBullet(bullet);
-      list.getOwnerScope().getLevel(0).setBulletAlignment(bulletAlignment);
+      list.getOwnerScope().get(0).setIndent(indent);
+      list.getOwnerScope().get(0).setBullet(bullet);
+      list.getOwnerScope().get(0).setBulletAlignment(bulletAlignment);
       return list;
    }
 
    private static Element createFontLevel(ListCollection ownerScope, String bullet, String font) {
       Element list = createSymbolFontLevelsB(ownerScope);
-      list.getOwnerScope().getLevel(0).setBullet(bullet);
-      list.getOwnerScope().getLevel(0).getFont().setName(font);
+      list.getOwnerScope().get(0).setBullet(bullet);
+      list.getOwnerScope().get(0).getFont().setName(font);
       return list;
    }
 }

@@ -52,7 +52,7 @@ final class NumberingWriter {
 
     private static void writeParagraphs(DocumentContext3 context, ColumnWidths widths) {
 
-        for (LayoutNode node : context.getLayoutNodes()) {
+        for (LayoutNode node : context.getRows()) {
             // Must come first, because the column and span values read below refer to this node.
             widths.layoutSpan(node);
 

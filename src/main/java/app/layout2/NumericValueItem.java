@@ -30,7 +30,7 @@ final class NumericValueItem extends CloneableValue {
       } else {
          NumericValueItem item = (NumericValueItem)other;
          // Compares with MathUtil.doublesEqual, which hashCode must stay consistent with.
-         return MathUtil.doublesEqual(item.value, this.value);
+         return MathUtil.areEqual(item.value, this.value);
       }
    }
 

@@ -61,7 +61,7 @@ extends DetailEvent {
         int end = -1;
         runIterator = new RunIterator(positionedItem);
         while (runIterator.advance()) {
-            LayoutContainer currentElement = runIterator.getCurrent();
+            CompositeLayoutEntity currentElement = runIterator.getCurrent();
             int currentTarget = runIterator.getOffset() + currentElement.getHeight() + positionedItem.getBorderWidth();
             if (currentTarget > targetHeight) {
                 if (end == -1) {

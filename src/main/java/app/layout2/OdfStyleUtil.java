@@ -77,11 +77,11 @@ final class OdfStyleUtil {
     }
 
     static String findPropertyValue(OdtImportContext context, String name) {
-        Iterator<PropertyEntry> iterator = context.getPageFrames().iterator();
+        Iterator<PictureRef> iterator = context.getPageFrames().iterator();
         while (iterator.hasNext()) {
-            PropertyEntry item = iterator.next();
-            if (StringUtils2.equalsNullSafe(item.getName(), name)) {
-                return item.getValue();
+            PictureRef item = iterator.next();
+            if (StringUtils2.equalsNullSafe(item.getPartName(), name)) {
+                return item.getMediaType();
             }
         }
 
@@ -211,7 +211,7 @@ final class OdfStyleUtil {
             sizeCode = 469;
         }
 
-        int size = !parser.containsKey(sizeCode) ? 1 : ((Integer) parser.getProperty(sizeCode)).intValue();
+        int size = !parser.containsKey(sizeCode) ? 1 : ((Integer) parser.get(sizeCode)).intValue();
         String typeName = StringUtils2.format("{0}{1}", NumberUtil
             .arrowHeadName(arrowType), size);
         switch (knownNames.indexOf(typeName)) {
@@ -425,7 +425,7 @@ final class OdfStyleUtil {
             SettingsAccessor odfTextColumnFormatResourceReader = parent.getParentNode().getSettings();
             return ((odfTextColumnFormatResourceReader.getWidth() - odfTextColumnFormatResourceReader.getLeftPadding()) - odfTextColumnFormatResourceReader.getRightPadding()) / 2.0D + leftIndentOffset;
         } else {
-            ColumnInfo odfTableColumnFormatResourceReader = fieldResult.getColumnSettings();
+            ColumnInfo odfTableColumnFormatResourceReader = fieldResult.getSettings();
             double contentWidth = fieldResult.getPageSetup().getContentWidth();
             double columnSpacing = (double) odfTableColumnFormatResourceReader.getColumnSpacing() / 20.0D;
             int columnsNumber = odfTableColumnFormatResourceReader.getColumnCount();
@@ -534,16 +534,16 @@ final class OdfStyleUtil {
         return CoordinateCodec.toFixedPoint(invertFraction ? 1.0D - fraction : fraction);
     }
 
-    static boolean hasMatchingFlag(NameFilter nameFilter, ArrayList<PropertyEntry> items) {
+    static boolean hasMatchingFlag(PackagePart nameFilter, ArrayList<PictureRef> items) {
         if (items == null) {
             return false;
         } else {
-            Iterator<PropertyEntry> iterator = items.iterator();
+            Iterator<PictureRef> iterator = items.iterator();
 
             while(iterator.hasNext()) {
-                PropertyEntry descriptor = iterator.next();
-                if (StringUtils2.equalsNullSafe(descriptor.getKey(), nameFilter.getName())) {
-                    return descriptor.isFlagSet();
+                PictureRef descriptor = iterator.next();
+                if (StringUtils2.equalsNullSafe(descriptor.getPartName(), nameFilter.getName())) {
+                    return descriptor.isImage();
                 }
             }
 

@@ -110,7 +110,7 @@ final class OdtImportContext implements DocumentLoader {
       this.document.getSettingsHolder().version = 1134;
       this.document.getSettingsHolder().setDirtyFlag(false);
       this.document.getSections().clear();
-      this.document.getStyleFactory().getStyleSet().setValue2(1470, Boolean.FALSE);
+      this.document.getStyleCollection().getStyleSet().setValue2(1470, Boolean.FALSE);
       this.styleContainer.clearAll();
       this.listContext.clear();
    }
@@ -858,13 +858,13 @@ final class OdtImportContext implements DocumentLoader {
 
          if(ref.hasKey()) {
             PackagePart part = this.archive.findEntry(ref.getPartName());
-            Buffer2 decrypted = DocumentDecryptor.decryptAes(part.getContentInfo().getStream(), password, ref.getKeyName());
+            Buffer2 decrypted = DocumentDecryptor.decryptAes(part.getContentInfo().getStream(), password, ref.getEncryptionInfo());
 
             byte[] data;
             try {
                // Any failure while decompressing the decrypted bytes is reported as a wrong
                // password. Exceptions thrown by the AES step itself propagate unchanged.
-               data = GzipCodec.decompress(decrypted, ref.getKeyData(), 0);
+               data = GzipCodec.decompress(decrypted, ref.getSize(), 0);
             } catch (Exception e) {
                throw new CryptoException("The document password is incorrect.");
             }
@@ -995,7 +995,7 @@ final class OdtImportContext implements DocumentLoader {
       TokenReader reader = container.currentElement;
       switch(KEYWORD_INDEX.indexOf(reader.getName())) {
       case 18:
-         fonts.put(4154, reader.getInt());
+         fonts.put(4154, reader.getIntValue());
          return true;
       case 19:
          this.parseSize(fonts, reader.getText(), s);
@@ -1064,13 +1064,13 @@ final class OdtImportContext implements DocumentLoader {
                this.shapeStack.get(this.shapeStack.size() - 1).appendChild(shape);
             }
          } else if(parent != null && !(parent instanceof HeaderFooterBuilder)) {
-            parent.addContent(shape);
+            parent.appendChild(shape);
          } else {
             StyledBox box = new StyledBox(this.document);
             box.appendChild(shape);
             this.shapeStack.add(box);
             if(parent != null) {
-               parent.addContent(this.shapeStack.get(this.shapeStack.size() - 1));
+               parent.appendChild(this.shapeStack.get(this.shapeStack.size() - 1));
             }
          }
 
@@ -1430,7 +1430,7 @@ final class OdtImportContext implements DocumentLoader {
          key = 4157;
       }
 
-      fonts.put(key, reader.getNumber());
+      fonts.put(key, reader.getIntValue());
       return true;
    }
 

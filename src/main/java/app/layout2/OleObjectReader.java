@@ -118,7 +118,7 @@ final class OleObjectReader {
             }
         }
 
-        while (rtfTokenizer.nextChildElement("OLEObject")) {
+        while (rtfTokenizer.readChildOf("OLEObject")) {
             switch (oleAttributeNames.indexOf(rtfTokenizer.getLocalElementName())) {
                 case 21:
                     int clipboardFormat = EnumMappings.parseClipboardFormat(rtfTokenizer.readString());

@@ -12,7 +12,7 @@ final class OleObjectRecord extends ChartObject {
     }
 
     @Override
-    protected final String getClsid() {
+    protected final String getClassId() {
         return "978c9e23-d4b0-11ce-bf2d-00aa003f40d0";
     }
 

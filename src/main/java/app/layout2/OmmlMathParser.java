@@ -189,7 +189,7 @@ final class OmmlMathParser {
         LevelSetting levelSetting = new LevelSetting();
         handler.attach(levelSetting);
         ElementReader parser = handler.getResult();
-        parser.advance();
+        parser.moveToContent();
         while (parser.hasElement("oMathPara")) {
             switch (tagNames.indexOf(parser.currentName())) {
                 case 0:

@@ -11,7 +11,7 @@ final class OnlyChildSelector extends SpacingBase
 	 * @return pseudoclass name
 	 */
 	@Override
-	protected final String getPseudoName()
+	protected final String getName()
 	{
 		return "only-child";
 	}
@@ -22,9 +22,9 @@ final class OnlyChildSelector extends SpacingBase
 	 * @return selector text
 	 */
 	@Override
-	final String getSelectorText()
+	final String toSelectorText()
 	{
-		// Keep this in step with getPseudoName, which returns the same name without the leading
+		// Keep this in step with getName, which returns the same name without the leading
 		// colon.
 		return ":only-child";
 	}

@@ -5,12 +5,12 @@ import app.core.StringUtils2;
 final class OnlyOfTypeSelector extends SpacingBase {
    
    @Override
-   protected final String getPseudoName() {
+   protected final String getName() {
       return "only-of-type";
    }
    
    @Override
-   final String getPseudoSuffix() {
+   final String toSelectorText() {
       return ":only-of-type";
    }
    
@@ -20,7 +20,7 @@ final class OnlyOfTypeSelector extends SpacingBase {
     * examined.
     */
    @Override
-   final boolean matchesOnlyOfType(NamedNode node, int pseudoIndex) {
+   final boolean matches(NamedNode node, int pseudoIndex) {
       if (node.getFirstChild() != null) {
          NamedNode actual;
 

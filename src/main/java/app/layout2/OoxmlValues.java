@@ -651,7 +651,7 @@ final class OoxmlValues
         if (box.hasRootParent()) {
             return false;
         }
-        if ((props.hasAttribute(1310) && props.getColumnSpacing() == 0) || (props.hasAttribute(1430) && props.getBreakCode() == 0)) {
+        if ((props.containsKey(1310) && props.getColumnSpacing() == 0) || (props.containsKey(1430) && props.getBreakCode() == 0)) {
             return false;
         }
         return props.hasLayoutProperty();

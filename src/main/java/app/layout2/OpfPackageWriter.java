@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.ChildList;
-import app.layout2.internal.DateTimeUtil;
+import app.core.CalendarDate;
 import app.core.StringSet;
 import app.core.StringUtils2;
 import app.core.TypedCollection;
@@ -40,10 +40,19 @@ final class OpfPackageWriter extends EpubWriterBase {
         return id;
     }
 
+    /**
+     * An element that holds only text.
+     */
+    private void writeTextElement(String name, String text) {
+        writeStartElement(name);
+        setTitle(text != null ? text : "");
+        endElement();
+    }
+
     private void writeItemRef(String id) {
         writeStartElement("itemref");
         writeAttribute("idref", resolveId(id));
-        writeEndElement();
+        endElement();
     }
 
     private void writeItem(NamedResource item) {
@@ -53,11 +62,11 @@ final class OpfPackageWriter extends EpubWriterBase {
     }
 
     private void writeCreators() {
-        String authors = getBookModel().getBuiltInProperties().getAuthor();
+        String authors = getBookModel().getDocumentProps().getAuthor();
         String[] names = StringUtils2.splitChar(authors, ';');
         for (String name : names) {
             String authorName = StringUtils2.trim(name);
-            writeElementWithAttribute("dc:creator", "opf:role", "aut", authorName);
+            writeItem("dc:creator", "opf:role", "aut", authorName);
         }
     }
 
@@ -89,8 +98,8 @@ final class OpfPackageWriter extends EpubWriterBase {
     private void writeGuide() {
         if (this.hasCover) {
             writeStartElement("guide");
-            writeElementWithAttributes("reference", "href", "cover/cover-page.html", "type", "cover", "title", "Cover");
-            writeFullEndElement();
+            writeEmptyElement("reference", "href", "cover/cover-page.html", "type", "cover", "title", "Cover");
+            endBlockElement();
         }
     }
 
@@ -104,40 +113,40 @@ final class OpfPackageWriter extends EpubWriterBase {
         for (NamedResource item : this.items) {
             writeItemRef(item.getMimeType());
         }
-        writeFullEndElement();
+        endBlockElement();
     }
 
     private void writeManifest() {
         writeStartElement("manifest");
         writeItemElement("ncx", EpubWriterBase.ncxFileName(getBookId(), true), "application/x-dtbncx+xml");
         writeManifestItems();
-        writeFullEndElement();
+        endBlockElement();
     }
 
     private void writeMetadata() {
         writeStartElement("metadata");
         writeAttribute("xmlns:opf", "http://www.idpf.org/2007/opf");
         writeAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
-        writeElementString("dc:title", EpubWriterBase.titleOrDefault(getBookModel().getBuiltInProperties().getTitle()));
+        writeTextElement("dc:title", EpubWriterBase.titleOrDefault(getBookModel().getDocumentProps().getTitle()));
         writeCreators();
-        writeElementString("dc:publisher", getBookModel().getBuiltInProperties().getPublisher());
+        writeTextElement("dc:publisher", getBookModel().getDocumentProps().getPublisher());
         // Dates are written as yyyy-MM-dd. The publication date is the current date at write time,
         // not a document property.
-        writeElementWithAttribute("dc:date", "opf:event", "creation", getBookModel().getBuiltInProperties().getCreatedTime().format("yyyy-MM-dd"));
-        writeElementWithAttribute("dc:date", "opf:event", "modification", getBookModel().getBuiltInProperties().getModifiedTime().format("yyyy-MM-dd"));
+        writeItem("dc:date", "opf:event", "creation", getBookModel().getDocumentProps().getCreatedTime().format("yyyy-MM-dd"));
+        writeItem("dc:date", "opf:event", "modification", getBookModel().getDocumentProps().getModifiedTime().format("yyyy-MM-dd"));
         if (getBookNode().exportsPublicationDate()) {
-            writeElementWithAttribute("dc:date", "opf:event", "publication", DateTimeUtil.now().getDate().format("yyyy-MM-dd"));
+            writeItem("dc:date", "opf:event", "publication", CalendarDate.now().format("yyyy-MM-dd"));
         }
-        writeElementString("dc:subject", getBookModel().getBuiltInProperties().getSubject());
-        writeElementString("dc:description", getBookModel().getBuiltInProperties().getDescription());
+        writeTextElement("dc:subject", getBookModel().getDocumentProps().getSubject());
+        writeTextElement("dc:description", getBookModel().getDocumentProps().getDescription());
         // The id "uid" must match the package's unique-identifier attribute.
-        writeElementWithAttribute("dc:identifier", "id", "uid", this.uid);
-        writeElementString("dc:language", getLanguage());
+        writeItem("dc:identifier", "id", "uid", this.uid);
+        writeTextElement("dc:language", getLanguage());
         if (getBookNode().exportsGeneratorName()) {
-            writeElementWithAttribute("dc:contributor", "opf:role", "bkp", "Aspose.Words for Android via Java 23.3.0");
+            writeItem("dc:contributor", "opf:role", "bkp", "Aspose.Words for Android via Java 23.3.0");
             writeMeta("generator", "Aspose.Words for Android via Java 23.3.0");
         }
-        writeFullEndElement();
+        endBlockElement();
     }
 
     private void writeItemElement(String id, String href, String mediaType) {
@@ -145,7 +154,7 @@ final class OpfPackageWriter extends EpubWriterBase {
         writeAttribute("id", resolveId(id));
         writeAttribute("href", href);
         writeAttribute("media-type", mediaType);
-        writeEndElement();
+        endElement();
     }
 
     /**
@@ -153,7 +162,6 @@ final class OpfPackageWriter extends EpubWriterBase {
      * map. Metadata is written first and resolves no ids.
      */
     final void writeOpf() {
-        writeStartDocument();
         writeStartElement("package");
         writeAttribute("xmlns", "http://www.idpf.org/2007/opf");
         writeAttribute("version", "2.0");
@@ -163,6 +171,6 @@ final class OpfPackageWriter extends EpubWriterBase {
         writeManifest();
         writeSpine();
         writeGuide();
-        writeEndDocument();
+        finishDocument();
     }
 }

@@ -19,7 +19,7 @@ final class OrderedListStyler extends ElementStyleBase
 		NamedItem listStyle = new NamedItem("list-style-type", CssValue.DECIMAL, (byte) 0);
 		properties.addEntry(listStyle);
 
-		NamedItem indent = new NamedItem("-aw-padding-start", new CssNumberValue(36.0, 4), (byte) 0);
+		NamedItem indent = new NamedItem("-aw-padding-start", new LengthValue(36.0, 4), (byte) 0);
 		properties.addEntry(indent);
 
 		// Read the attribute and see what type of list we need to apply. If there is no

@@ -26,7 +26,7 @@ final class OrgChartReader
     static ChartSettings readChartProps(ElementReader parent) {
         ChartSettings props = new ChartSettings();
         String startTag = parent.getName();
-        while (parent.isStartOf(startTag)) {
+        while (parent.readChildOf(startTag)) {
             // "cat" is not handled here, so it is skipped like any unknown tag.
             switch (CHART_TAGS.indexOf(parent.getName())) {
             case 1:
@@ -69,7 +69,7 @@ final class OrgChartReader
         // The instance only carries the shared reader that readCategory reads attributes from.
         OrgChartReader categories = new OrgChartReader(parent);
         ArrayList<NamedValue3> data = new ArrayList<>();
-        while (parent.isStartOf("catLst")) {
+        while (parent.readChildOf("catLst")) {
             switch (CHART_TAGS.indexOf(parent.getName())) {
             case 0:
                 Lists.addAndGetIndex(data, categories.readCategory());

@@ -30,12 +30,12 @@ final class PageLayoutHandler {
         // owner is marked, a page that isDuplicate matches returns before being listed or having
         // its children read.
         if (StringUtils3.isNotEmpty(masterPage.getText())) {
-            if (masterPage.getOwner().getRangeMeta().isMarked()) {
+            if (masterPage.getOwner().getSettings().isMarked()) {
                 if (isDuplicate(context, masterPage)) {
                     return;
                 }
             } else {
-                masterPage.getOwner().getRangeMeta().setMarked(true);
+                masterPage.getOwner().getSettings().setMarked(true);
             }
         }
         context.getListContext().add(masterPage);
@@ -125,7 +125,7 @@ final class PageLayoutHandler {
     }
 
     private static void applyStyle(OdtImportContext context, StyleEntry3 masterPage) {
-        ElementContext2 layout = Casts.safeCast(context.getStyleContainer().findStyle(masterPage.getLabel(), null, context.isFirstPageFlag(), true), ElementContext2.class);
+        ElementContext2 layout = Casts.safeCast(context.getStyleContainer().lookupScoped(masterPage.getLabel(), null, context.isFirstPageFlag(), true), ElementContext2.class);
         // A missing layout, a style that is not an ElementContext2, or one without a frame falls
         // back to a new ColumnInfo, so the owner is never built on null.
         ColumnInfo layoutStyle = (layout != null) && (layout.getFrame() != null) ? layout.getFrame() : new ColumnInfo();

@@ -160,8 +160,8 @@ final class PageLayoutReader
       
       case 3: 
         currentSpacing = LengthParser.toTwips(attrValue);
-        if (tableSettings.getColumns().getCount() > 0) {
-          tableSettings.getColumns().get(tableSettings.getColumns().getCount() - 1).setSpaceAfter(tableSettings.getColumns().get(tableSettings.getColumns().getCount() - 1).getSpaceAfter() + currentSpacing);
+        if (tableSettings.getColumnList().size() > 0) {
+          tableSettings.getColumnList().getItem(tableSettings.getColumnList().size() - 1).setSpaceAfter(tableSettings.getColumnList().getItem(tableSettings.getColumnList().size() - 1).getSpaceAfter() + currentSpacing);
         }
         
         break;
@@ -192,8 +192,8 @@ final class PageLayoutReader
    */
   private static void normalizeColumnWidths(ColumnInfo maxValue, int frameGap, int totalWidth, IntList output)
   {
-    ItemList13 columnWidth = maxValue.getColumns();
-    int count = columnWidth.getCount();
+    ItemList13 columnWidth = maxValue.getColumnList();
+    int count = columnWidth.size();
     if (count > 0) {
       columnWidth.get(count - 1).setSpaceAfter(columnWidth.get(count - 1).getSpaceAfter() - frameGap);
     }
@@ -309,12 +309,12 @@ final class PageLayoutReader
   {
     TokenReader reader = context.getCurrentElement();
     // Any column list already on the settings is replaced.
-    result.setColumns(new ItemList13());
+    result.setColumnList(new ItemList13());
     while (reader.nextChild("columns")) {
       switch (layoutAttributeNames.indexOf(reader.getLocalName())) {
       case 0: 
         ColumnWidth c = readColumnWidths(context, result, columnSpacings, columnWidth);
-        result.getColumns().add(c);
+        result.getColumnList().add(c);
         totalColumnWidth.set(totalColumnWidth.get() + c.getWidth());
         break;
       case 1: 

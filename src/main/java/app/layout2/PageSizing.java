@@ -116,7 +116,7 @@ final class PageSizing {
             // Every non-NaN item value caps the first dimension, so the smallest one wins.
             for(int i = 0; i < items.size(); ++i) {
                double value = items.getItem(i).getValue();
-               if (!MathUtil.isNaN(value)) {
+               if (!Double.isNaN(value)) {
                   first = Math.min(first, value);
                }
             }

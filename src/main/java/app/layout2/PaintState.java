@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ObjectUtils;
 
 final class PaintState extends CloneableValue implements Cloneable {
-  private Pattern2 pattern;
+  private Color3 pattern;
 
   @Override
   final int typeId() {
@@ -32,11 +32,11 @@ final class PaintState extends CloneableValue implements Cloneable {
     return dst;
   }
 
-  final void setPattern(Pattern2 pattern) {
+  final void setPattern(Color3 pattern) {
     this.pattern = pattern;
   }
 
-  final Pattern2 getPattern() {
+  final Color3 getPattern() {
     return pattern;
   }
 

@@ -18,7 +18,7 @@ final class ParagraphCounter {
                 // This assumes at least one section exists.
                 ParseContext parseContext = context.getSections().getItem(0).getParseContext();
                 TableStyleNode styleNode = (TableStyleNode) Casts.cast(
-                        document.getStyleHost().lookup(parseContext.getId(), false), TableStyleNode.class);
+                        document.getStyleCollection().lookup(parseContext.getId(), false), TableStyleNode.class);
 
                 if (styleNode != null) {
                     this.pending = (this.pending | FontTable3.hasUnresolvedFont(styleNode));

@@ -97,7 +97,7 @@ final class ParagraphGroupMerger {
          item.getLayoutNode().getData().getIndent();
          int baseIndex = breakpoints.indexOfKey(baseOffset);
 
-         for (LayoutNode node : item.getLayoutNodes()) {
+         for (LayoutNode node : item.getRows()) {
             int column = node.getData().getSpanCount();
             int position;
             int startIndex;
@@ -157,7 +157,7 @@ final class ParagraphGroupMerger {
          IntList offsets = getOffsetList(item);
          int baseOffset = computeOffset(item, false);
 
-         for (LayoutNode node : item.getLayoutNodes()) {
+         for (LayoutNode node : item.getRows()) {
             int column = node.getData().getSpanCount();
             int position = sumRange(offsets, 0, 0, column);
             int key = position + baseOffset;
@@ -210,7 +210,7 @@ final class ParagraphGroupMerger {
 
       for(int i = 1; i < group.size(); ++i) {
          DocumentContext3 item = group.get(i);
-         if (item.getOwner() != null) {
+         if (item.getParentNode() != null) {
             DocumentContext3 target = Casts.cast(item.getSourceNode(), DocumentContext3.class);
             if (target != null) {
                target.insertBetween(target.getStart(), item, target.getEnd());
@@ -252,7 +252,7 @@ final class ParagraphGroupMerger {
    private static void fixLineSpacing(DocumentContext3 node) {
       ParseContext data = node.getLayoutNode().getData();
       if (data.hasProperty(4005)) {
-         ElementNode style = node.getDocument().getStyleTable().getStyleRecord(data.getStyleIndex(), false);
+         ElementNode style = node.getDocument().getStyleCollection().getStyleRecord(data.getStyleIndex(), false);
          if (style != null && style.getStyleType() != 3) {
             data.setProperty(4005, 11);
          }
@@ -266,7 +266,7 @@ final class ParagraphGroupMerger {
       } else {
          ArrayList<DocumentContext3> group = this.pendingGroups.peek();
          group.size();
-         return group.get(0).getOwner() == node.getOwner();
+         return group.get(0).getParentNode() == node.getParentNode();
       }
    }
 

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.Buffer2;
 import app.core.Casts;
 import app.core.CodePoints;
@@ -52,10 +53,10 @@ final class ParagraphImporter {
             dropCap.getRuns().add(copy);
          }
 
-         dropCap.getProps().setAttr(1440, 1);
-         dropCap.getProps().setAttr(1340, 2);
+         dropCap.getProps().setValue2(1440, 1);
+         dropCap.getProps().setValue2(1340, 2);
          if (paragraph.hasChildNodes()) {
-            paragraph.getProps().removeAttr(1450);
+            paragraph.getProps().delete(1450);
          } else {
             paragraph.remove();
          }
@@ -127,14 +128,14 @@ final class ParagraphImporter {
    private static void readNoteChildren(OdtImportContext context, StyledBox paragraph, RunSource runProps, Footnote note) {
       TokenReader reader = context.getCurrentElement();
 
-      while(reader.nextChildOf("note")) {
+      while(reader.readChildOf("note")) {
          int index = attributeNames.indexOf(reader.getLocalName());
          switch(index) {
          case 18:
             String label = reader.getAttribute("label", null);
             if (label != null) {
-               note.setAutoNumbered(false);
-               note.setReferenceMark(label);
+               note.setNumbered(false);
+               note.setText(label);
             }
             break;
          case 19:
@@ -166,12 +167,12 @@ final class ParagraphImporter {
       rubyRun.getRunProps().putAttr(885, ruby);
       TokenReader reader = context.getCurrentElement();
       String styleName = reader.getAttribute("style-name", null);
-      NodeState rubyStyle = Casts.tryCast(context.getStyleContainer().getStyle(styleName, "ruby"), NodeState.class);
+      NodeState rubyStyle = Casts.tryCast(context.getStyleContainer().findRuleAny(styleName, "ruby"), NodeState.class);
       if (rubyStyle != null) {
          ruby.startMark = rubyStyle.getStartMark();
       }
 
-      while(reader.nextChildOf("ruby")) {
+      while(reader.readChildOf("ruby")) {
          int index = attributeNames.indexOf(context.getCurrentElement().getLocalName());
          switch(index) {
          case 16:
@@ -180,7 +181,7 @@ final class ParagraphImporter {
          case 17:
             StyledBox base = new StyledBox(context.getDocument());
             importElement(context, base, reader.getLocalName(), baseProps, parent);
-            ruby.getRightText().addEntry(new CacheKey());
+            ruby.getRightText().add(new CacheKey());
             ruby.getRightText().lastEntry().key = StringUtils2.stripTrailingChar(base.getText(), '\r');
             break;
          default:
@@ -226,7 +227,7 @@ final class ParagraphImporter {
                if (settings.getBottomPadding() != 2) {
                   settings.setValue2(2180, style.getZOrder());
                   settings.setValue2(2110, 1);
-                  paragraph.getProps().setAttr(1130, Boolean.FALSE);
+                  paragraph.getProps().setValue2(1130, Boolean.FALSE);
                }
             }
          }
@@ -245,7 +246,7 @@ final class ParagraphImporter {
          }
 
          if (!isOutline && !context.hasWatermarkFlag() && listStyle.isListStyle()) {
-            if (list.getOwnerScope().getLevel(pageNumber).getStyleCode() != 23) {
+            if (list.getOwnerScope().get(pageNumber).getStyleCode() != 23) {
                list = context.getDocument().getLists().addList(1);
                list.setRank(listStyle.getCurrent().getRank());
                ListFormat2 level = new ListFormat2(context.getDocument(), pageNumber);
@@ -266,7 +267,7 @@ final class ParagraphImporter {
          props.setDateCode(levelIndex);
          listStyle.markFlag(true);
       } else {
-         props.setBorderA(listStyle.getCurrent().getOwnerScope().getEffectiveLevel(pageNumber).getFormat().getIndentValue());
+         props.setBorderA(listStyle.getCurrent().getOwnerScope().getClamped(pageNumber).getFormat().getIndentValue());
       }
 
    }
@@ -363,21 +364,21 @@ final class ParagraphImporter {
 
    private static void appendNoteContent(OdtImportContext context, RunSource runProps, Footnote note) {
       TextRunBase2 run;
-      if (note.isAutoNumbered()) {
+      if (note.isNumbered()) {
          run = new Shape(context.getDocument(), '\u0002', (RunSource)runProps.copyResolved());
       } else {
-         run = new TextRun2(context.getDocument(), note.getReferenceMark(), (RunSource)runProps.copyResolved());
+         run = new TextRun2(context.getDocument(), note.getText(), (RunSource)runProps.copyResolved());
       }
 
-      run.getRunProps().setStyleId(note.getReferenceProps().getStyleId());
+      run.getRunProps().setStyleId(note.getProperties().getStyleId());
       note.getFirstParagraph().insertBefore(run, note.getFirstParagraph().getFirstChild());
    }
 
    private static void applyRubyTextStyle(OdtImportContext context, TextRunPair ruby) {
       TokenReader reader = context.getCurrentElement();
       String styleName = reader.getAttribute("style-name", null);
-      ListLevelRule style = Casts.tryCast(context.getStyleContainer().getStyle(styleName, "text"), ListLevelRule.class);
-      ruby.getLeftText().addEntry(new CacheKey());
+      ListLevelRule style = Casts.tryCast(context.getStyleContainer().findRuleAny(styleName, "text"), ListLevelRule.class);
+      ruby.getLeftText().add(new CacheKey());
       if (style != null) {
          if (style.getContentStyle() != null) {
             ruby.getLeftText().lastEntry().data = (RunSource)style.getContentStyle().deepClone();
@@ -441,7 +442,7 @@ final class ParagraphImporter {
       StyledBox paragraph = getOrCreateParagraph(context, parent);
       addRevisionNodes(context, paragraph);
       importElementAttributes(context, paragraph);
-      ShapeState style = (ShapeState)context.getStyleContainer().findStyleByFamily(context.getStyleName(), "paragraph", context.isFirstPageFlag(), true);
+      ShapeState style = (ShapeState)context.getStyleContainer().lookupScoped(context.getStyleName(), "paragraph", context.isFirstPageFlag(), true);
       RunSource runProps;
       if (style == null) {
          runProps = null;
@@ -476,7 +477,7 @@ final class ParagraphImporter {
          if (style.hasAutoWidth()) {
             int width;
             if (paragraph.getRuns().getCount() == 1) {
-               width = paragraph.findPageBreakAfter().getRenderer().getWidth();
+               width = paragraph.getFirstRun().getRenderer().getWidth();
             } else {
                width = paragraph.createRenderer().getWidth();
             }
@@ -663,7 +664,7 @@ final class ParagraphImporter {
 
    private static void importHeading(OdtImportContext context, StyledBox paragraph) {
       TokenReader reader = context.getCurrentElement();
-      reader.resetAttributes();
+      reader.moveToElement();
 
       while(true) {
          String name;
@@ -675,9 +676,9 @@ final class ParagraphImporter {
             name = reader.getLocalName();
             if ("outline-level".equals(reader.getLocalName()) && StringUtils3.isNotEmpty(reader.getValue())) {
                int level = NumberFormatHelper.parseIntSafe(reader.getValue());
-               paragraph.getProps().setAttr(1000, level);
+               paragraph.getProps().setValue2(1000, level);
                context.setSectionIndex(level - 1);
-               ExtendedStyleState outlineStyle = Casts.tryCast(context.getStyleContainer().getStyle("Outline", null), ExtendedStyleState.class);
+               ExtendedStyleState outlineStyle = Casts.tryCast(context.getStyleContainer().findRuleAny("Outline", null), ExtendedStyleState.class);
                if (outlineStyle != null) {
                   applyListLevel(context, paragraph, outlineStyle, true);
                }
@@ -745,7 +746,7 @@ final class ParagraphImporter {
       TokenReader reader = context.getCurrentElement();
       Comment comment = new Comment(context.getDocument(), runProps);
 
-      while(reader.nextChildOf("annotation")) {
+      while(reader.readChildOf("annotation")) {
          int index = attributeNames.indexOf(context.getCurrentElement().getLocalName());
          switch(index) {
          case 20:
@@ -765,7 +766,7 @@ final class ParagraphImporter {
             }
             break;
          case 49:
-            comment.setDateTime(NumberFormatHelper.parseDateFlagless(reader.readText()));
+            comment.setDateTime(IntFormat.parseDateFlagless(reader.readText()));
             break;
          case 50:
             context.reportUnsupportedNode(1, true, "office:annotation");
@@ -776,9 +777,9 @@ final class ParagraphImporter {
    }
 
    private static ListLevelRule findStyle(OdtImportContext context, String styleName, String family) {
-      ListLevelRule style = (ListLevelRule)context.getStyleContainer().findStyleByFamily(styleName, family, context.isFirstPageFlag(), true);
+      ListLevelRule style = (ListLevelRule)context.getStyleContainer().lookupScoped(styleName, family, context.isFirstPageFlag(), true);
       if (style == null) {
-         style = (ListLevelRule)context.getStyleContainer().findStyleByFamily(styleName, family, false, false);
+         style = (ListLevelRule)context.getStyleContainer().lookupScoped(styleName, family, false, false);
       }
 
       return style;
@@ -804,7 +805,7 @@ final class ParagraphImporter {
 
    private static void applyLeadingSpace(OdtImportContext context, StyledBox paragraph, ShapeState style) {
       if (context.hasHeaderFlag()) {
-         paragraph.getProps().setAttr(1060, Boolean.TRUE);
+         paragraph.getProps().setValue2(1060, Boolean.TRUE);
          context.setHasHeader(false);
       }
 
@@ -813,8 +814,8 @@ final class ParagraphImporter {
          boolean separator = needsSeparator(paragraph, style);
          if (paragraph.getRuns().getCount() > 0) {
             if (separator) {
-               TextRun2 firstRun = paragraph.findPageBreakAfter();
-               firstRun.setText(StringUtils2.format("{0}{1}", ControlChars.charSo, paragraph.findPageBreakAfter().getText()));
+               TextRun2 firstRun = paragraph.getFirstRun();
+               firstRun.setText(StringUtils2.format("{0}{1}", ControlChars.charSo, paragraph.getFirstRun().getText()));
             }
 
             if (style.isLockAspect()) {
@@ -836,7 +837,7 @@ final class ParagraphImporter {
       context.setHasLineBreaks(true);
       StyleEntry3 styleEntry = ContentDispatcher.currentStyleName(context);
 
-      while(reader.nextChildOf(elementName)) {
+      while(reader.readChildOf(elementName)) {
          String childName = reader.getLocalName();
          if (OdfStyleUtil.isIndexName(childName)) {
             if (!TocImporter.importIndex(context, parent, styleEntry, elementName)) {
@@ -883,7 +884,7 @@ final class ParagraphImporter {
 
    private static boolean canApplyDropCap(StyledBox paragraph, ShapeState style) {
       boolean result;
-      if (paragraph.getProps().hasAttr(1450)) {
+      if (paragraph.getProps().containsKey(1450)) {
          if (paragraph.getRuns().getCount() != 0) {
             if (style != null) {
                result = true;
@@ -911,9 +912,9 @@ final class ParagraphImporter {
       }
 
       Footnote note = new Footnote(context.getDocument(), noteType, true, null, (RunSource)runProps.copyResolved());
-      runProps.applyTo(note.getReferenceProps());
+      runProps.applyTo(note.getProperties());
       int styleIdentifier = ChoiceValues.getSecondValue(noteType);
-      note.getReferenceProps().setStyleId(context.getDocument().getAttachments().findStyleByIdentifier(styleIdentifier, true).getStyleId());
+      note.getProperties().setStyleId(context.getDocument().getAttachments().findStyleByIdentifier(styleIdentifier, true).getStyleId());
       return note;
    }
 

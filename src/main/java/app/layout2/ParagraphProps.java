@@ -10,6 +10,7 @@ public class ParagraphProps implements Cloneable
     private int depth = 1;
     private boolean autoSpaced = true;
     private int offset = 0;
+    private RevisionOptions revisionOptions = new RevisionOptions();
 
     public NodeVisitor4 getStyle()
     {
@@ -34,6 +35,14 @@ public class ParagraphProps implements Cloneable
     public ShadingInfo getShading()
     {
         return shading;
+    }
+
+    /**
+     * How tracked changes are shown.
+     */
+    final RevisionOptions getRevisionOptions()
+    {
+        return revisionOptions;
     }
 
     public boolean isBold()
@@ -76,6 +85,7 @@ public class ParagraphProps implements Cloneable
     {
         ParagraphProps copy = (ParagraphProps)cloneSelf();
         copy.shading = shading.copy();
+        copy.revisionOptions = revisionOptions.copy();
         return copy;
     }
 }

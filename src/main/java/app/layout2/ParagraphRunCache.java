@@ -44,11 +44,11 @@ final class ParagraphRunCache {
     * Counts the node and every sibling after it, so a node with no next sibling gives 1.
     */
    private static int countChain(LayoutNode5 node) {
-      LayoutNode5 n = node.getNextSibling();
+      LayoutNode5 n = node.getNextInMerge();
       int count = 1;
       while (n != null) {
          ++count;
-         n = n.getNextSibling();
+         n = n.getNextInMerge();
       }
       return count;
    }
@@ -60,8 +60,8 @@ final class ParagraphRunCache {
    private static LayoutNode5 findLast(TableCellBox ac) {
       LayoutNode5 last =
          (LayoutNode5)((ContainerBox)ac.container).getChild();
-      for (; last.getPreviousSibling() != null;
-           last = last.getPreviousSibling())
+      for (; last.getPreviousInMerge() != null;
+           last = last.getPreviousInMerge())
          ;
       return last;
    }

@@ -27,9 +27,9 @@ class ParagraphSplitter extends Region2 {
       GridBuilder paragraph = current.getOwner();
       if (paragraph != null && ("p".equals(paragraph.getTagName()) || "h1".equals(paragraph.getTagName()) || "h2".equals(paragraph.getTagName()) || "h3".equals(paragraph.getTagName()) || "h4".equals(paragraph.getTagName()) || "h5".equals(paragraph.getTagName()) || "h6".equals(paragraph.getTagName()))) {
          ArrayList parts = new ArrayList();
-         int index = paragraph.getChildList().indexOf(current);
+         int index = paragraph.getChildren().indexOf(current);
          // For example, 5 children with the node at index 1 leave 3 trailing.
-         int trailing = paragraph.getChildList().getCount() - index - 1;
+         int trailing = paragraph.getChildren().getCount() - index - 1;
          GridBuilder part;
          int i;
          LayoutNode7 child;
@@ -38,24 +38,24 @@ class ParagraphSplitter extends Region2 {
 
             for(i = 0; i < trailing; ++i) {
                // Always index + 1, because each removal shifts the next sibling into that slot.
-               child = paragraph.getChildList().getAt(index + 1);
-               paragraph.getChildList().removeChild(child);
-               part.getChildList().appendChild(child);
+               child = paragraph.getChildren().get(index + 1);
+               paragraph.getChildren().remove(child);
+               part.getChildren().appendChild(child);
             }
 
             Lists.addAndGetIndex(parts, part);
          }
 
-         paragraph.getChildList().removeChild(current);
+         paragraph.getChildren().remove(current);
          Lists.addAndGetIndex(parts, current);
          if (index > 0) {
             part = (GridBuilder) paragraph.getParentNode();
 
             for(i = 0; i < index; ++i) {
                // Always 0, for the same reason.
-               child = paragraph.getChildList().getAt(0);
-               paragraph.getChildList().removeChild(child);
-               part.getChildList().appendChild(child);
+               child = paragraph.getChildren().get(0);
+               paragraph.getChildren().remove(child);
+               part.getChildren().appendChild(child);
             }
 
             Lists.addAndGetIndex(parts, part);
@@ -64,11 +64,11 @@ class ParagraphSplitter extends Region2 {
          GridBuilder owner = paragraph.getOwner();
          // Read before removal. Every part is inserted at this same index, so the list built as
          // trailing, node, leading ends up as leading, node, trailing. owner must not be null.
-         int paragraphIndex = owner.getChildList().indexOf(paragraph);
-         owner.getChildList().removeChild(paragraph);
+         int paragraphIndex = owner.getChildren().indexOf(paragraph);
+         owner.getChildren().remove(paragraph);
 
          for (GridBuilder item : (ArrayList<GridBuilder>) parts) {
-            owner.getChildList().insertChild(paragraphIndex, item);
+            owner.getChildren().insert(paragraphIndex, item);
          }
 
       }

@@ -64,7 +64,7 @@ final class ParagraphStyles {
         boolean hasRight = false;
         boolean hasFirst = false;
         for (int i = 0; i < propertyCount; i++) {
-            int type = properties.getKeyAt(i);
+            int type = properties.keyAt(i);
             Object element = properties.get(type);
             // Reset on each pass so that "auto" is what an off page break writes when keepDefaults
             // is set.

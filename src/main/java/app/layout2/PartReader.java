@@ -2,7 +2,7 @@ package app.layout2;
 
 final class PartReader extends AbstractStory {
 	@Override
-	final CompositeLayoutEntity findStoryChild(LayoutEntity element) {
+	final CompositeLayoutEntity layoutNode(LayoutEntity element) {
 		int nodeType = element.getNodeType();
 		// Only node types 8 and 32 are accepted. Any other type throws.
 		if (nodeType != 8 && nodeType != 32) {

@@ -120,9 +120,9 @@ abstract class PartRule {
         }
         getClass().getName();
         node.getContainer();
-        LayoutContainer nextContainer = (LayoutContainer) node.getContainer().getNextSibling();
+        CompositeLayoutEntity nextContainer = (CompositeLayoutEntity) node.getContainer().getNextSibling();
         ((BlockNode2) node.getChildAt(2)).setVisited(true);
-        node.setContainer((LayoutContainer) node.getContainer().getNextSibling());
+        node.setContainer((CompositeLayoutEntity) node.getContainer().getNextSibling());
         return true;
     }
 
@@ -173,10 +173,10 @@ abstract class PartRule {
                 if (box.isComplete()) {
                     getClass().getName();
                     paragraph.getContainer();
-                    LayoutContainer nextContainer = (LayoutContainer) paragraph.getContainer().getNextSibling();
-                    paragraph.setContainer((LayoutContainer) paragraph.getContainer().getNextSibling());
+                    CompositeLayoutEntity nextContainer = (CompositeLayoutEntity) paragraph.getContainer().getNextSibling();
+                    paragraph.setContainer((CompositeLayoutEntity) paragraph.getContainer().getNextSibling());
                     if (paragraph.getFloatLayout() != null && !paragraph.isMarginCollapsible()) {
-                        Casts.cast(paragraph.getFloatLayout(), AnchorWrapLayout.class).layoutParagraph((Paragraph) ((LayoutBox) ((LayoutBox) paragraph.getLayoutNode()).getParent()).getFloatTarget());
+                        Casts.cast(paragraph.getFloatLayout(), AnchorWrapLayout.class).layoutParagraph((Paragraph) ((LayoutBox) ((LayoutBox) paragraph.getLayoutNode()).getContainer()).getFloatTarget());
                     }
                     moved = 1;
                     break;

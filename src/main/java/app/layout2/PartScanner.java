@@ -122,8 +122,8 @@ final class PartScanner {
             return false;
          }
 
-         for(; ((TextProperties2)node.getProperties()).isItalic(); node = node.getPreviousSibling()) {
-            if (node.getPreviousSibling() == null) {
+         for(; ((TextProperties2)node.getProperties()).isItalic(); node = node.getPreviousInMerge()) {
+            if (node.getPreviousInMerge() == null) {
                box.resolveLinks();
             }
          }

@@ -106,7 +106,7 @@ final class PathBuilder2 extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final boolean endFigure(Path2 path) {
+    public final boolean verifyPath(Path2 path) {
         // Only closed figures get a closing segment.
         if (path.isClosed()) {
             Lists.addAndGetIndex(segments, new PathSegmentType((int)3,
@@ -116,7 +116,7 @@ final class PathBuilder2 extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final boolean visitCurve(PackedColor cubicCurveTo) {
+    public final boolean checkColor(PackedColor cubicCurveTo) {
         // The first point of a new figure is a move. Later start points become lines to the curve
         // start.
         if (hasPendingMove) {
@@ -134,13 +134,13 @@ final class PathBuilder2 extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final boolean beginFigure(Path2 rectangle) {
+    public final boolean checkPath(Path2 rectangle) {
         hasPendingMove = true;
         return true;
     }
 
     @Override
-    public final boolean visitLines(LineSegment lineTo) {
+    public final boolean checkSegment(LineSegment lineTo) {
         if (lineTo.getPoints().getCount() > 0) {
             for (int index = 0; index < lineTo.getPoints().getCount(); index++) {
                 // A pending move consumes point 0. When no move is pending, point 0 becomes a

@@ -285,9 +285,9 @@ final class PathConverter {
         // Applied after processElements so title or description values read into fontParser reach
         // the page.
         this.fontParser.applyTo(page.getPropertyTable());
-        PageMargins style = (PageMargins) this.context.getStyleContainer().findStyle(this.context.getStyleName(), "graphic", this.context.isFirstPageFlag(), true);
+        PageMargins style = (PageMargins) this.context.getStyleContainer().lookupScoped(this.context.getStyleName(), "graphic", this.context.isFirstPageFlag(), true);
         FrameParser.finishPlacement(page, style);
-        parentContainer.addChild(page);
+        parentContainer.appendChild(page);
         this.context.setInsideDrawing(false);
     }
 }

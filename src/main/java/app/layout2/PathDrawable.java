@@ -87,7 +87,7 @@ final class PathDrawable extends DetailEvent {
 
             long startPos = LayoutEntity.computeOffsetTo(startPara, 1, true, false);
             long firstEntityPos = LayoutEntity.computeOffsetTo(entityList.get(0), 1, true, false);
-            int indent = ((TextBlockNode)((LayoutBox)startPara.getBox()).getTextBlock()).getIndent();
+            int indent = ((TextBlockNode)((LayoutBox)startPara.getBox()).getContainer()).getIndent();
             Span segmentSpan = current == source.getParent() ? source : (Span)current.getFirstChild();
             long segmentStart = LayoutEntity.computeOffsetTo(segmentSpan, 1, true, false);
             // y of each rectangle is the first entity's y, minus the indent, plus the segment's
@@ -123,7 +123,7 @@ final class PathDrawable extends DetailEvent {
       while (true) {
          ContainerBox neighbor = (ContainerBox)(forward ? docBlock.getNextSibling() : docBlock.getPreviousSibling());
          if (neighbor == null) {
-            if (((TextBlockNode)((LayoutBox)((LayoutNode5)docBlock.getLayoutNode()).getBox()).getTextBlock()).isNestedInRow()) {
+            if (((TextBlockNode)((LayoutBox)((LayoutNode5)docBlock.getLayoutNode()).getBox()).getContainer()).isNestedInRow()) {
                docBlock = (ContainerBox)((Paragraph)docBlock.getParent()).getParent();
                continue;
             }
@@ -152,13 +152,13 @@ final class PathDrawable extends DetailEvent {
 
    private Span resolveEnd(ObjectLayout target, boolean first) {
       LayoutParent block = (BlockBox)target.block;
-      LayoutContainer block2 = (BlockNode2)(first ? block.getFirstChild() : block.getLastChild());
+      CompositeLayoutEntity block2 = (BlockNode2)(first ? block.getFirstChild() : block.getLastChild());
       LayoutElement obj = this.getShape();
       // A start is searched forward from the span's container and an end backward. Without a
       // container, or when no neighbor is found, the owner's first or last child is used.
       ContainerBox docBlock = (first ? obj.getStartSpan() : obj.getEndSpan()).getContainer();
       if (docBlock != null) {
-         LayoutContainer restored = findNeighbor(target, docBlock, first);
+         CompositeLayoutEntity restored = findNeighbor(target, docBlock, first);
          if (restored != null) {
             block2 = restored;
          }
@@ -180,8 +180,8 @@ final class PathDrawable extends DetailEvent {
          }
 
          rows.isNestedInRow();
-         Paragraph row2 = (Paragraph)((ContainerBox)((Paragraph)((LayoutBox)rows.getOwnerBox()).getFirstParagraph()).getParent()).getParent();
-         rows = (TextBlockNode)((LayoutBox)row2.getBox()).getTextBlock();
+         Paragraph row2 = (Paragraph)((ContainerBox)((Paragraph)((LayoutBox)rows.getOwnerBox()).firstAsBox()).getParent()).getParent();
+         rows = (TextBlockNode)((LayoutBox)row2.getBox()).getContainer();
          box = LayoutRun.findFirst(rows);
          if (box != null) {
             return box;

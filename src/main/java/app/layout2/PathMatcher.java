@@ -62,7 +62,7 @@ final class PathMatcher extends AbstractOperation {
 				}
 				while(true);
 			}
-			else if(step instanceof SumSuffix) {
+			else if(step instanceof NextSiblingCombinator) {
 				--stepIdx;
 				current = current.getNext();
 			}
@@ -81,8 +81,8 @@ final class PathMatcher extends AbstractOperation {
 	}
 
 	@Override
-	final boolean match(NamedNode current) {
-		// Each call pushes one entry on both stacks, so every match must be paired with one reset.
+	final boolean accept(NamedNode current) {
+		// Each call pushes one entry on both stacks, so every match must be paired with one execute.
 		int primaryState = primaryStack.peek();
 		int backupState = secondaryStack.peek();
 		boolean done = (!current.isLeaf()) && matchFrom(current, primaryState, primaryStack.size(), backupState);
@@ -96,7 +96,7 @@ final class PathMatcher extends AbstractOperation {
 	}
 
 	@Override
-	final void reset() {
+	final void execute() {
 		primaryStack.pop();
 		secondaryStack.pop();
 	}

@@ -164,14 +164,14 @@ final class PathParser
 		{
 			sx = Float.intBitsToFloat((int)this.currentPoint);
 			sy = PackedPoint.getY(this.currentPoint);
-			radiusX = MathUtil.toDouble(s[i]);
-			radiusY = MathUtil.toDouble(s[i + 1]);
+			radiusX = (double) s[i];
+			radiusY = (double) s[i + 1];
 			rotation = s[i + 2];
 			// A flag counts as set only when it is approximately 1, so 0.5 counts as 0.
 			largeArc = MathUtil.approxEquals(s[i + 3], 1) ? 1 : 0;
 			sweep = MathUtil.approxEquals(s[i + 4], 1) ? 1 : 0;
-			double gx = MathUtil.toDouble(s[i + 5]);
-			double gy = MathUtil.toDouble(s[i + 6]);
+			double gx = (double) s[i + 5];
+			double gy = (double) s[i + 6];
 			// A relative end point is offset from the start of this arc.
 			if (!absolute)
 			{
@@ -509,13 +509,13 @@ final class PathParser
 		double start = (uy < 0) ? -1 : 1;
 
 		startAngle.set((lenu > 0) ? Math.acos(ux / lenu) * start : 0);
-		startAngle.set(MathUtil.normalizeDegrees(startAngle.get()));
+		startAngle.set(MathUtil.normalizeAngle(startAngle.get()));
 		double zed = Math.sqrt(magu * (vx * vx + vy * vy));
 		// The sign of the cross product gives the turning direction from the start vector to the
 		// end vector.
 		double val = (ux * vy - uy * vx < 0) ? -1 : 1;
 		sweepAngle.set((zed > 0) ? val * Math.acos((ux * vx + uy * vy) / zed) : 0);
-		sweepAngle.set(MathUtil.normalizeDegrees(sweepAngle.get()));
+		sweepAngle.set(MathUtil.normalizeAngle(sweepAngle.get()));
 
 		// Forces the sweep direction to match the flag: flag 0 keeps the sweep at or below 0, and
 		// flag 1 keeps it at or above 0. A sweep of 90 with flag 0 becomes -270.

@@ -120,7 +120,7 @@ final class PathSimplifier implements ValueChecker {
 	}
 	
 	@Override
-	public final boolean visitCurve(PackedColor sg) {
+	public final boolean checkColor(PackedColor sg) {
 		// The end point of each curve is remembered as a corner
 		PointList8 points = sg.getPointList();
 		for (int i = 0; i < points.getCount(); ++i) {
@@ -133,13 +133,13 @@ final class PathSimplifier implements ValueChecker {
 	}
 
 	@Override
-	public final boolean visitLine(LineSegment xi) {
+	public final boolean checkSegment(LineSegment xi) {
 		this.points.addPoints(xi.getPoints());
 		return true;
 	}
 
 	@Override
-	public final boolean beginFigure(Path2 s) {
+	public final boolean checkPath(Path2 s) {
 		// Per-figure state is reset here and consumed in endFigure.
 		points = new Polygon();
 		cornerIndices = new IntList();
@@ -147,7 +147,7 @@ final class PathSimplifier implements ValueChecker {
 	}
 
 	@Override
-	public final boolean endFigure(Path2 s) {
+	public final boolean verifyPath(Path2 s) {
 		simplifyPath();
 		result.mergeSegment(points);
 		return true;

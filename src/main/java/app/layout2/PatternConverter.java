@@ -376,13 +376,13 @@ final class PatternConverter {
     */
    private static void readMap(OdtImportContext container, NamedEntry4 entry) {
       TokenReader reader = container.getCurrentElement();
-      reader.reset();
-      String elementName = reader.getKey();
+      reader.moveToElement();
+      String elementName = reader.getLocalName();
       String styleName = "";
       String condition = "";
 
       while (reader.hasNext()) {
-         int index = propertyNames.indexOf(reader.getKey());
+         int index = propertyNames.indexOf(reader.getLocalName());
          if (index == 30) {
             styleName = reader.readString();
          } else if (index == 31) {
@@ -416,10 +416,10 @@ final class PatternConverter {
    private static void skipChildren(OdtImportContext container, String elementName) {
       TokenReader reader = container.getCurrentElement();
 
-      while (reader.isStillIn(elementName)) {
-         propertyNames.indexOf(reader.getKey());
+      while (reader.readChildOf(elementName)) {
+         propertyNames.indexOf(reader.getLocalName());
          container.reportUnsupportedNode(16777216, false, elementName);
-         reader.advance();
+         reader.skip();
       }
    }
 
@@ -474,8 +474,8 @@ final class PatternConverter {
 
    private static String readScientificNumber(OdtImportContext container) {
       TokenReader reader = container.getCurrentElement();
-      reader.reset();
-      String elementName = reader.getKey();
+      reader.moveToElement();
+      String elementName = reader.getLocalName();
       // -1 stands for decimal places not given; readNumber defaults to 0 instead.
       int decimalPlaces = -1;
       int minIntegerDigits = 0;
@@ -483,7 +483,7 @@ final class PatternConverter {
       boolean grouping = false;
 
       while (reader.hasNext()) {
-         int index = propertyNames.indexOf(reader.getKey());
+         int index = propertyNames.indexOf(reader.getLocalName());
          if (index == 33) {
             decimalPlaces = reader.readInt();
          } else if (index == 34) {
@@ -504,14 +504,14 @@ final class PatternConverter {
 
    private static String readNumber(OdtImportContext container) {
       TokenReader reader = container.getCurrentElement();
-      reader.reset();
-      String elementName = reader.getKey();
+      reader.moveToElement();
+      String elementName = reader.getLocalName();
       int decimalPlaces = 0;
       int minIntegerDigits = 0;
       boolean grouping = false;
 
       while (reader.hasNext()) {
-         int index = propertyNames.indexOf(reader.getKey());
+         int index = propertyNames.indexOf(reader.getLocalName());
          if (index == 33) {
             decimalPlaces = reader.readInt();
          } else if (index == 34) {
@@ -527,14 +527,14 @@ final class PatternConverter {
 
       // embedded-text children are reported with the flag set to true, any other child with false;
       // all are skipped.
-      while (reader.isStillIn(elementName)) {
-         if (propertyNames.indexOf(reader.getKey()) != 38) {
+      while (reader.readChildOf(elementName)) {
+         if (propertyNames.indexOf(reader.getLocalName()) != 38) {
             container.reportUnsupportedNode(16777216, false, elementName);
          } else {
             container.reportUnsupportedNode(256, true, elementName);
          }
 
-         reader.advance();
+         reader.skip();
       }
 
       return NumberFormatter.buildNumberPattern(minIntegerDigits, decimalPlaces, grouping);

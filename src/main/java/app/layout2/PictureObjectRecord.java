@@ -15,7 +15,7 @@ final class PictureObjectRecord extends ChartObject {
     }
 
     @Override
-    protected final String getClsid() {
+    protected final String getClassId() {
         return "4c599241-6926-101b-9992-00000b65c6f9";
     }
 

@@ -31,7 +31,7 @@ final class PictureParser
  private void readFallback(AbstractShapeProperties props){
   int index;
   FillDescriptor descriptor;
-  while(this.reader.getReader().hasNextChild("Fallback")) {
+  while(this.reader.getReader().readChildOf("Fallback")) {
    index=PictureParser.childNames.indexOf(this.reader.getReader().getLocalName());
    if(index!=0) {
     ShapeTagHandler.skipUnexpected(this.reader.getReader());
@@ -46,7 +46,7 @@ final class PictureParser
   */
  private void readAlternate(AbstractShapeProperties props){
   int branchId;
-  while(this.reader.getReader().hasNextChild("AlternateContent")) {
+  while(this.reader.getReader().readChildOf("AlternateContent")) {
    branchId=PictureParser.childNames.indexOf(this.reader.getReader().getLocalName());
    switch(branchId) {
    case 6:
@@ -69,13 +69,13 @@ final class PictureParser
   // The picture becomes the reader's current shape before any child is read.
   this.picture=new ChartPart(this.reader.getStyles(),(byte)0);
   rawTarget=this.picture;
-  this.reader.setCurrentShape(rawTarget);
+  this.reader.replaceCurrentNode(rawTarget);
   targetProps=new CachedSupportChecker();
   rawTarget.setShapeProperties(targetProps);
   elementName2=this.reader.getReader().getLocalName();
   // The loop reads children until the element's end. Unknown children are skipped rather than
   // failing the picture.
-  while(this.reader.getReader().hasNextChild(elementName2)) {
+  while(this.reader.getReader().readChildOf(elementName2)) {
    index=PictureParser.childNames.indexOf(this.reader.getReader().getLocalName());
    switch(index) {
    case 0:
@@ -105,7 +105,7 @@ final class PictureParser
     break;
    }
   }
-  this.reader.finishElement(18);
+  this.reader.closeNode(18);
  }
  // Returns null when the element is not a picture or parsing fails.
  private ChartPart tryParse(){

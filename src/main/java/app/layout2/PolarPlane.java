@@ -13,16 +13,16 @@ final class PolarPlane extends AbstractPlane {
 	 * at that tick's value.
 	 */
 	private void addAxisLabels(boolean offsetData) {
-		AxisAdapter highlighted = secondary.highlighted();
+		AxisScale highlighted = secondary.getAxisScale();
 		// Offset data uses the axis points and the offset format; otherwise the ticks and the
 		// marker format are used.
 		NumericValue2[] ticks = offsetData ? highlighted.getPoints() : highlighted.getTicks();
 		FormatState2 properties = offsetData ? secondary.getOffsetData().getSecondProps() : secondary.getMarkerData().getSecondProps();
 		for (NumericValue2 tick : ticks) {
 			// Has one slot per primary category, so the ring closes through every spoke.
-			long[] points = new long[primary.highlighted().getPoints().length];
-			for (int index = 0; index < primary.highlighted().getPoints().length; index++) {
-				points[index] = toPoint(primary.highlighted().getPoints()[index].asDouble(), tick.asDouble(), true);
+			long[] points = new long[primary.getAxisScale().getPoints().length];
+			for (int index = 0; index < primary.getAxisScale().getPoints().length; index++) {
+				points[index] = toPoint(primary.getAxisScale().getPoints()[index].asDouble(), tick.asDouble(), true);
 			}
 			renderArray(points, properties, offsetData);
 		}
@@ -32,7 +32,7 @@ final class PolarPlane extends AbstractPlane {
 	private long computeLabelPosition(NumericValue2 value, boolean onSecondary, Column element) {
 		// Secondary labels sit on the spoke at the primary maximum; primary labels sit on the
 		// outer ring at the secondary maximum.
-		long polarPoint = toPolarPoint(onSecondary ? primary.highlighted().getMax() : value.asDouble(), onSecondary ? value.asDouble() : secondary.highlighted().getMax());
+		long polarPoint = toPolarPoint(onSecondary ? primary.getAxisScale().getMax() : value.asDouble(), onSecondary ? value.asDouble() : secondary.getAxisScale().getMax());
 		float x;
 		float y;
 		if (onSecondary) {
@@ -41,7 +41,7 @@ final class PolarPlane extends AbstractPlane {
 			x = Float.intBitsToFloat((int) polarPoint) - (element.getBounds().getWidth() + secondary.getLabelOffset());
 			y = PackedPoint.getY(polarPoint) - element.getBounds().getHeight() / 2.0f;
 		} else {
-			float angle = (float) (value.asDouble() - primary.highlighted().getMin()) * getAngleStep();
+			float angle = (float) (value.asDouble() - primary.getAxisScale().getMin()) * getAngleStep();
 			// At 0° the label is centred above the point, on (0°,180°) it is to the right, at 180°
 			// it is centred below, and on (180°,360°) it is to the left.
 			if (MathUtil.isZeroAngle(angle)) {
@@ -86,14 +86,14 @@ final class PolarPlane extends AbstractPlane {
 	 * Degrees per category unit: a range of 12 gives 30°.
 	 */
 	private float getAngleStep() {
-		return 360.0f / (float) primary.highlighted().getRange();
+		return 360.0f / (float) primary.getAxisScale().getRange();
 	}
 
 	/**
 	 * Pixels per value unit: a radius of 100 over a range of 50 gives 2.
 	 */
 	private float getRadialStep() {
-		return getRadius() / (float) secondary.highlighted().getRange();
+		return getRadius() / (float) secondary.getAxisScale().getRange();
 	}
 
 	/**
@@ -113,14 +113,14 @@ final class PolarPlane extends AbstractPlane {
 	 * Ring gap for evenly spaced points: a radius of 100 with 5 points gives 25.
 	 */
 	private float getRingSpacing() {
-		return getRadius() / (secondary.highlighted().getPoints().length - 1);
+		return getRadius() / (secondary.getAxisScale().getPoints().length - 1);
 	}
 
 	private void layoutLabels() {
 		// The right inset and the local offset both take tick length plus label offset.
 		float labelOffset = this.rightInset = primary.getTickLength() + primary.getLabelOffset();
-		for (NumericValue2 value : primary.highlighted().getPoints()) {
-			float angle = (float) (value.asDouble() - primary.highlighted().getMin()) * getAngleStep();
+		for (NumericValue2 value : primary.getAxisScale().getPoints()) {
+			float angle = (float) (value.asDouble() - primary.getAxisScale().getMin()) * getAngleStep();
 			double radians = MathUtil.toRadians(angle);
 			float width = TextRunFactory.buildRunCentered(value, host.getCellHeight(), primary.getDataSource(), primary.getBasePlot(), host).getBounds().getWidth() + primary.getLabelOffset();
 			if (MathUtil.isZeroAngle(angle) || MathUtil.isEqualAngle(angle, 180.0f)) {
@@ -186,13 +186,13 @@ final class PolarPlane extends AbstractPlane {
 
 	@Override
 	public final NumericValue2[] getSeries() {
-		return secondary.highlighted().getPoints();
+		return secondary.getAxisScale().getPoints();
 	}
 
 	// End point of an arc that starts at the top of a circle around the center.
 	private long toPolarPoint(double category, double value) {
-		double angleOffset = category - primary.highlighted().getMin();
-		double valueOffset = value - secondary.highlighted().getMin();
+		double angleOffset = category - primary.getAxisScale().getMin();
+		double valueOffset = value - secondary.getAxisScale().getMin();
 		// A missing or out-of-range value collapses to the centre and is never drawn outside the
 		// circle.
 		if (MathUtil.isMissing(valueOffset)) {
@@ -265,16 +265,16 @@ final class PolarPlane extends AbstractPlane {
 	protected final Options createFirstPlane() {
 		Options options = host.getSlot(3);
 		long center = getCenter();
-		double max = secondary.highlighted().getMax();
+		double max = secondary.getAxisScale().getMax();
 		// One spoke per category, from the centre to the outer ring.
-		for (NumericValue2 value : primary.highlighted().getPoints()) {
+		for (NumericValue2 value : primary.getAxisScale().getPoints()) {
 			long polarPoint = toPolarPoint(value.asDouble(), max);
 			renderLabel(center, polarPoint, secondary.getScale(), options, secondary.getBasePlot());
 		}
-		for (int index = 0; index < secondary.highlighted().getPoints().length; index++) {
+		for (int index = 0; index < secondary.getAxisScale().getPoints().length; index++) {
 			// Only every interval-th ring is labelled; index 0 always is.
 			if (index % getLabelInterval() == 0) {
-				renderIfUsable(secondary.highlighted().getPoints()[index], true);
+				renderIfUsable(secondary.getAxisScale().getPoints()[index], true);
 			}
 		}
 		return options;
@@ -286,7 +286,7 @@ final class PolarPlane extends AbstractPlane {
 
 	@Override
 	protected final Options createSecondPlane() {
-		for (NumericValue2 value : primary.highlighted().getPoints()) {
+		for (NumericValue2 value : primary.getAxisScale().getPoints()) {
 			renderIfUsable(value, false);
 		}
 		return host.getSlot(3);

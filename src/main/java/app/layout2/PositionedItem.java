@@ -55,7 +55,7 @@ final class PositionedItem extends NodeWalker
     }
 
     @Override
-    final LayoutContainer createStyledBox()
+    final CompositeLayoutEntity createStyledBox()
     {
         LayoutElement unwrapped = ((ElementHost) getContainer()).getUnwrapped();
         LayoutElement body = unwrapped.getParentSpan2();

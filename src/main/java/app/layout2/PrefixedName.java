@@ -10,12 +10,12 @@ final class PrefixedName extends SpacingBase {
    }
 
    @Override
-   final boolean isMatch(NamedNode node, int index) {
+   final boolean matches(NamedNode node, int index) {
       return false;
    }
 
    @Override
-   final String toPrefixedString() {
+   final String toSelectorText() {
       return ":" + this.name;
    }
 

@@ -336,7 +336,7 @@ final class PropertyApplier2 {
     static int computeWrapMode(Node2 n) {
         if (n.getNodeType() != 8)
             return 0;
-        boolean isLegacyMode = n.requireMainDocument().getDocumentProperties().nameGroup.isLegacyMode();
+        boolean isLegacyMode = n.requireMainDocument().getDocumentProps().nameGroup.isLegacyMode();
         StyledBox node = (StyledBox)n;
         Node2 q = node.getFirstChild();
         boolean hasTextShape = false;
@@ -459,7 +459,7 @@ final class PropertyApplier2 {
      */
     private void applyColumns(Node2 n, MetricsState md) {
         if (md.getTop() != 0) {
-            ElementNode st = n.getDocument().getStyleTable().getStyleById(md.getTop());
+            ElementNode st = n.getDocument().getStyleCollection().getStyleById(md.getTop());
             ParagraphFormat pf = st.getStyleFormat().getFormatAt(md.getRight());
             md.setExtent(pf.getKind());
             md.setBottom(pf.getOutlineLevel());
@@ -612,10 +612,10 @@ final class PropertyApplier2 {
                 case 1460:
                     borderWrapper.setStart(
                             LayoutConverter.normalizeColor((
-                            (BorderDescriptor)obj).getStartColor()));
+                            (BorderDescriptor)obj).getForegroundColor()));
                     borderWrapper.setEnd(
                             LayoutConverter.normalizeColor((
-                            (BorderDescriptor)obj).getEndColor()));
+                            (BorderDescriptor)obj).getBackgroundColor()));
                     borderWrapper.setWeight(((BorderDescriptor)obj).getWidth());
                     break;
                 case 1470:

@@ -43,7 +43,25 @@ final class PropertyList implements Iterable<LabeledEntry>
       if (this.findByName(item.getName()) == null) Lists.addAndGetIndex(this.items, item);
       }
 
-   final void render(NodeVisitor tv)
+   /**
+    * Puts the entry in place of the one with the same name, or adds it at the end when there is
+    * none.
+    */
+   final void set(LabeledEntry item)
+      {
+      if (this.items == null) this.items = new ArrayList<LabeledEntry>();
+      for (int i = 0; i < this.items.size(); i++)
+         {
+         if (StringUtils2.equalsNullSafe(this.items.get(i).getName(), item.getName()))
+            {
+            this.items.set(i, item);
+            return;
+            }
+         }
+      Lists.addAndGetIndex(this.items, item);
+      }
+
+   final void render(BinaryXmlWriter tv)
       {
       if (this.items == null) return;
       for (LabeledEntry item: this.items)

@@ -19,8 +19,8 @@ abstract class PropertySet4 extends SparseArray2
    */
   private StyleContext2 parentSet;
   /**
-   * Stores one value into target. A Navigable with hasNext is a default marker and is skipped. An
-   * Attribute is merged with the target's current value. Any other Navigable except FontRef is
+   * Stores one value into target. A Navigable with hasNext is a default marker and is skipped. A
+   * Combinable is merged with the target's current value. Any other Navigable except FontRef is
    * replaced by next(). A BoolExpr is resolved against the target. With a listener, the value is
    * handed to it instead of being stored.
    */
@@ -34,10 +34,10 @@ abstract class PropertySet4 extends SparseArray2
         return;
       }
 
-      if (val instanceof Attribute)
+      if (val instanceof Combinable)
       {
-        Attribute srcAttr = (Attribute) val;
-        Attribute dstAttr = ((Attribute) target.get(key));
+        Combinable srcAttr = (Combinable) val;
+        Combinable dstAttr = ((Combinable) target.get(key));
         val = srcAttr.mergeWith(dstAttr);
       }
       else if (! (val instanceof FontRef)) {
@@ -217,11 +217,11 @@ abstract class PropertySet4 extends SparseArray2
 
   private static void mergeValues(Object dst, Object src)
   {
-    boolean mergeable = dst instanceof Attribute;
+    boolean mergeable = dst instanceof Combinable;
     if (mergeable) {
-      Attribute dstAttrs = (Attribute) dst;
-      Attribute srcAttrs = (Attribute) src;
-      // Only Attribute destinations merge. When dst is an Attribute, src must be one too.
+      Combinable dstAttrs = (Combinable) dst;
+      Combinable srcAttrs = (Combinable) src;
+      // Only Combinable destinations merge. When dst is a Combinable, src must be one too.
       dstAttrs.copyFrom(srcAttrs);
     }
   }
@@ -432,7 +432,7 @@ abstract class PropertySet4 extends SparseArray2
   }
 
   @Override
-  public final void put(int key, Object value)
+  public void put(int key, Object value)
   {
     notifyChange();
     super.put(key, value);

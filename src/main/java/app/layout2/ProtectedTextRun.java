@@ -17,7 +17,7 @@ public class ProtectedTextRun extends FieldBase implements RenderContext4, NameR
     * First string of the result object; getText returns the same value.
     */
    public String getPlainText() {
-      return this.getResultObject().getStringAt(0);
+      return this.getResultObject().nameAt(0);
    }
 
    /**

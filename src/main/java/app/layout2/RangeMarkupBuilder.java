@@ -88,7 +88,7 @@ final class RangeMarkupBuilder
 
         for (Node2 node : out)
         {
-            value.addNode(node);
+            value.appendChild(node);
         }
     }
 

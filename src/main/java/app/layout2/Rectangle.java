@@ -25,10 +25,10 @@ class Rectangle {
     }
 
     final boolean isFinite() {
-        return MathUtil.isFinite(height)
-                && MathUtil.isFinite(y)
-                && MathUtil.isFinite(x)
-                && MathUtil.isFinite(width);
+        return Double.isFinite(height)
+                && Double.isFinite(y)
+                && Double.isFinite(x)
+                && Double.isFinite(width);
     }
 
     public final boolean almostEquals(Rectangle rhs) {

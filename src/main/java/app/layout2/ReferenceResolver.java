@@ -37,7 +37,7 @@ abstract class ReferenceResolver extends ElementLocator
                 return null;
             }
             
-            LayoutContainer type = Casts.cast(parent, LayoutContainer.class);
+            CompositeLayoutEntity type = Casts.cast(parent, CompositeLayoutEntity.class);
             if (type != null)
             {
                 if (!forward)
@@ -155,7 +155,7 @@ abstract class ReferenceResolver extends ElementLocator
      * into that box's edge block, and stops with the marker if the block belongs to another
      * section. The edge block must not be null.
      */
-    private static Object searchSibling(BlockLayout2 ancestor, LayoutContainer parent, StyleResolver4 valueBox)
+    private static Object searchSibling(BlockLayout2 ancestor, CompositeLayoutEntity parent, StyleResolver4 valueBox)
     {
         LayoutEntity start = valueBox.matches() ? parent.getLastChild() : parent.getFirstChild();
         for (LayoutEntity child = start; child != null; child = valueBox.matches() ? child.getPreviousSibling() : child.getNextSibling())
@@ -163,7 +163,7 @@ abstract class ReferenceResolver extends ElementLocator
             BreakElement2 r;
             if (child.getNodeType() != 32)
             {
-                LayoutContainer type = Casts.cast(child, LayoutContainer.class);
+                CompositeLayoutEntity type = Casts.cast(child, CompositeLayoutEntity.class);
                 if (type != null)
                 {
                     Object result = searchSibling(ancestor, type, valueBox);

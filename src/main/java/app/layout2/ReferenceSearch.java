@@ -45,7 +45,7 @@ public class ReferenceSearch extends FieldBase implements NameResolver2
     
     public String getBookmarkName()
     {
-        return getResultObject().getArgument(0);
+        return getResultObject().nameAt(0);
     }
     
     public String getLastText()

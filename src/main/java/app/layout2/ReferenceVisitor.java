@@ -26,7 +26,7 @@ abstract class ReferenceVisitor extends NodeVisitor9 {
 
   private void collectTabRefs(TableStyleNode table) {
     for (StyleSet2 item : table.getStyleOverrides().items()) {
-      addReference(item.getParaSet());
+      addReference(item.getStyleProps());
     }
   }
 
@@ -56,13 +56,13 @@ abstract class ReferenceVisitor extends NodeVisitor9 {
 
   @Override
   public int visitFlaggedShapeBefore(FlaggedShape shape) {
-    addReference(shape.getRunSource());
+    addReference(shape.getRunProps());
     return 0;
   }
 
   @Override
   public int visitFootnoteAfter(Footnote footnote) {
-    addReference(footnote.getRunSource());
+    addReference(footnote.getProperties());
     return 0;
   }
 
@@ -86,13 +86,13 @@ abstract class ReferenceVisitor extends NodeVisitor9 {
 
   @Override
   public int visitGroupNode(GroupNode2 group) {
-    addReference(group.getRunSource());
+    addReference(group.getRunProps());
     return 0;
   }
 
   @Override
   public int visitElementNode(ElementNode2 node) {
-    addReference(node.getRunSource());
+    addReference(node.getRunProps());
     return 0;
   }
 

@@ -110,7 +110,7 @@ import app.core.TransformAccumulator;
             Options reflection = new Options();
             // Below half a unit in either dimension no image is rendered, and an empty Options is
             // returned.
-            if (MathUtil.atLeast(reflectRect.getWidth(), 0.5f) && MathUtil.atLeast(reflectRect.getHeight(), 0.5f)) {
+            if (MathUtil.isAtLeast(reflectRect.getWidth(), 0.5f) && MathUtil.isAtLeast(reflectRect.getHeight(), 0.5f)) {
                 byte[] bytes = this.renderReflectionBytes(reflectRect, options);
                 PageBox imageInfo = ImageFormats.readImageInfo(bytes);
 

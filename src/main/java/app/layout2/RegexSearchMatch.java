@@ -100,7 +100,7 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
     
     public String getBookmarkName()
     {
-        return getResultObject().getArgument(0);
+        return getResultObject().nameAt(0);
     }
     
     /**

@@ -25,7 +25,7 @@ final class RelIdsParser extends ShapeTagHandler {
         } else {
             RelIdsParser parser = new RelIdsParser(builder);
             ChartPart part = new ChartPart(builder.getSettings(), (byte) 0);
-            builder.registerPart(part);
+            builder.replaceCurrentNode(part);
 
             VmlShape shape = new VmlShape();
             part.setModel(shape);
@@ -54,7 +54,7 @@ final class RelIdsParser extends ShapeTagHandler {
                 shape.getDataHolder().getDocument().attachTo(part);
             }
 
-            builder.endElement(18);
+            builder.closeNode(18);
             return part;
         }
     }
@@ -87,7 +87,7 @@ final class RelIdsParser extends ShapeTagHandler {
             drawing = DrawingReader.readDrawing(reader);
         } catch (IllegalStateException e) {
             String msg = StringUtils2.format("Can not parse content some of diagram drawing object from specified path. {0}: {1}", "Detail message", e.getMessage());
-            reader.reportError(65536, 2, msg);
+            reader.postLayoutEvent(65536, 2, msg);
             drawing = null;
         }
 

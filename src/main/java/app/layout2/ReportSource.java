@@ -322,7 +322,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 		 * with earlier values.
 		 */
 		private static void clearStyles(final DocumentContext3 documentContext3) {
-			documentContext3.getTableProps().clear();
+			documentContext3.getProperties().clear();
 			final Iterator<LayoutNode> iterator = documentContext3.getRows().iterator();
 			while (iterator.hasNext()) {
 				final LayoutNode layoutNode;
@@ -335,7 +335,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 					while (iterator3.hasNext()) {
 						final StyledBox styledBox;
 						(styledBox = iterator3.next()).getProps().clear();
-						final Iterator<TextRun2> iterator4 = styledBox.getEventHelper().iterator();
+						final Iterator<TextRun2> iterator4 = styledBox.getRuns().iterator();
 						while (iterator4.hasNext()) {
 							iterator4.next().getRunProps().clear();
 						}
@@ -352,29 +352,29 @@ public class ReportSource extends FieldBase implements NameResolver2
 			if (borderDescriptor == null) {
 				return null;
 			}
-			if (borderDescriptor.getPattern() == 1) {
-				if (isDefaultColor(borderDescriptor.getPrimaryColor()) && isDefaultColor(borderDescriptor.getSecondaryColor())) {
+			if (borderDescriptor.getTexture() == 1) {
+				if (isDefaultColor(borderDescriptor.getForegroundColor()) && isDefaultColor(borderDescriptor.getBackgroundColor())) {
 					return borderDescriptor;
 				}
 				final BorderDescriptor result = borderDescriptor.copy();
 				// The pattern becomes 6 only when both colors have a channel of at least 192,
 				// otherwise 9. Then every color that is not empty or white is cleared to empty.
-				result.setPattern(needsLargeSize(result.getPrimaryColor()) && needsLargeSize(result.getSecondaryColor()) ? 6 : 9);
-				if (!isDefaultColor(result.getPrimaryColor())) {
-					result.setPrimaryColor(Color2.EMPTY);
+				result.setTexture(needsLargeSize(result.getForegroundColor()) && needsLargeSize(result.getBackgroundColor()) ? 6 : 9);
+				if (!isDefaultColor(result.getForegroundColor())) {
+					result.setForegroundColor(Color2.EMPTY);
 				}
-				if (!isDefaultColor(result.getSecondaryColor())) {
-					result.setSecondaryColor(Color2.EMPTY);
+				if (!isDefaultColor(result.getBackgroundColor())) {
+					result.setBackgroundColor(Color2.EMPTY);
 				}
 				return result;
 			}
 			else {
-				if (borderDescriptor.getPrimaryColor().isGray() && borderDescriptor.getSecondaryColor().isGray()) {
+				if (borderDescriptor.getForegroundColor().isGray() && borderDescriptor.getBackgroundColor().isGray()) {
 					return borderDescriptor;
 				}
 				final BorderDescriptor result2 = borderDescriptor.copy();
-				result2.setPrimaryColor(normalizeColor(result2.getPrimaryColor()));
-				result2.setSecondaryColor(normalizeColor(result2.getSecondaryColor()));
+				result2.setPrimaryColor(normalizeColor(result2.getForegroundColor()));
+				result2.setSecondaryColor(normalizeColor(result2.getBackgroundColor()));
 				return result2;
 			}
 		}
@@ -592,7 +592,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 		
 		private static void copyCellAttributes(final AttributeSource attributeSource, final StyledBox styledBox, final int n, final int... array) {
 			copyAttributes(n, styledBox.getStyleProps(), attributeSource, 2, array);
-			final Iterator<TextRun2> iterator = styledBox.getEventHelper().iterator();
+			final Iterator<TextRun2> iterator = styledBox.getRuns().iterator();
 			while (iterator.hasNext()) {
 				copyTextAttributes(attributeSource, iterator.next(), n, array);
 			}
@@ -614,7 +614,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 		 * styled.
 		 */
 		private static void copyReportAttributes(final AttributeSource attributeSource, final DocumentContext3 documentContext3, final int n, final int... array) {
-			copyAttributes(n, documentContext3.getTableProps(), attributeSource, 0, array);
+			copyAttributes(n, documentContext3.getProperties(), attributeSource, 0, array);
 			for (final LayoutNode layoutNode : documentContext3.getRows()) {
 				copyAttributes(n, layoutNode.getData(), attributeSource, 0, array);
 				copySectionAttributes(attributeSource, layoutNode, n, array);
@@ -643,7 +643,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 				return;
 			}
 			// The flags are stored under 4140 both as a table property and as an int attribute.
-			documentContext3.getTableProps().setValue2(4140, (Object)n2);
+			documentContext3.getProperties().setValue2(4140, (Object)n2);
 			documentContext3.setIntAttribute(4140, n2);
 			applyCellStyles(documentContext3, tableStyleNode, n, n2);
 		}
@@ -842,7 +842,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 			layoutNode.getStyles().add(propertyElement);
 			final StyledBox styledBox = new StyledBox(propertyElement.getDocument());
 			propertyElement.getLayoutHelper().add(styledBox);
-			styledBox.getEventHelper().add(new TextRun2(propertyElement.getDocument(), s));
+			styledBox.getRuns().add(new TextRun2(propertyElement.getDocument(), s));
 		}
 	}
 	
@@ -900,34 +900,34 @@ public class ReportSource extends FieldBase implements NameResolver2
 	}
 	
 	public String getColumnList() {
-		return this.getResultObject().getSwitchArgument("\\c", false);
+		return this.getResultObject().getValue("\\c", false);
 	}
 	
 	public String getTableName() {
-		return this.getResultObject().getSwitchArgument("\\d", false);
+		return this.getResultObject().getValue("\\d", false);
 	}
 	
 	public String getFilterExpr() {
-		return this.getResultObject().getSwitchArgument("\\f", false);
+		return this.getResultObject().getValue("\\f", false);
 	}
 	
 	public String getBlankCount() {
-		return this.getResultObject().getSwitchArgument("\\b", false);
+		return this.getResultObject().getValue("\\b", false);
 	}
 	
 	public boolean isHeaderEnabled() {
-		return this.getResultObject().hasSwitch("\\h");
+		return this.getResultObject().contains("\\h");
 	}
 	
 	public String getTitle() {
-		return this.getResultObject().getSwitchArgument("\\t", false);
+		return this.getResultObject().getValue("\\t", false);
 	}
 	
 	public String getSortKey() {
-		return this.getResultObject().getSwitchArgument("\\s", false);
+		return this.getResultObject().getValue("\\s", false);
 	}
 	
 	public String getLimitValue() {
-		return this.getResultObject().getSwitchArgument("\\l", false);
+		return this.getResultObject().getValue("\\l", false);
 	}
 }

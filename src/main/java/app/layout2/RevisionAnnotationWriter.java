@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.ByteSink2;
 import app.core.CalendarDate;
 import app.core.CoordinateCodec;
@@ -24,7 +25,7 @@ final class RevisionAnnotationWriter extends PropertyWriter {
         this.writeStringIfNotBlank("aml:author", author);
         // The create date is written only when it is not CalendarDate.MIN_VALUE.
         if (!CalendarDate.areEqual(date, CalendarDate.MIN_VALUE)) {
-            writeStringIfNotBlank("aml:createdate", NumberFormatHelper.formatIsoDateZone(date));
+            writeStringIfNotBlank("aml:createdate", IntFormat.formatIsoDateZone(date));
         }
 
         writeStringIfNotBlank("w:type", typeName);

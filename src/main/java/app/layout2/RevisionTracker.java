@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.CalendarDate;
 import app.core.IntStack;
 import app.layout2.NumberFormatHelper;
@@ -71,7 +72,7 @@ final class RevisionTracker {
     // A missing cite gives an empty author, and a missing datetime is parsed from an empty string.
     String author = state.getAttributeOrDefault("cite", "");
     CalendarDate date =
-        NumberFormatHelper.parseDateFlagless(state.getAttributeOrDefault("datetime", ""));
+        IntFormat.parseDateFlagless(state.getAttributeOrDefault("datetime", ""));
     return new CloneableNode(kind, author, date);
   }
 

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import java.util.HashMap;
 
 import app.core.CalendarDate;
@@ -9,11 +10,11 @@ import app.core.StringUtils3;
 final class RevisionWriter {
 	private boolean insertActive;
 	private boolean deleteActive;
-	private RunStyleInfo runStyle;
+	private RevisionOptions runStyle;
 	private HtmlWriter writer;
 	private HashMap<String, app.core.Color2> colorCache;
 
-	RevisionWriter(RunStyleInfo runStyle, HtmlWriter writer) {
+	RevisionWriter(RevisionOptions runStyle, HtmlWriter writer) {
 		this.runStyle = runStyle;
 		this.writer = writer;
 		this.colorCache = new HashMap<>();
@@ -21,13 +22,13 @@ final class RevisionWriter {
 
 	private app.core.Color2 startColor(String author) {
 		// Code 20 selects a per-author color; any other code maps to a fixed palette color.
-		return runStyle.getStartColorCode() != 20 ? NameGenerator
-				.colorFor(runStyle.getStartColorCode()) : cachedColor(author);
+		return runStyle.getInsertedTextColor() != 20 ? NameGenerator
+				.colorFor(runStyle.getInsertedTextColor()) : cachedColor(author);
 	}
 
 	private app.core.Color2 endColor(String author) {
-		return runStyle.getEndColorCode() != 20 ? NameGenerator
-				.colorFor(runStyle.getEndColorCode()) : cachedColor(author);
+		return runStyle.getDeletedTextColor() != 20 ? NameGenerator
+				.colorFor(runStyle.getDeletedTextColor()) : cachedColor(author);
 	}
 
 	/**
@@ -48,7 +49,7 @@ final class RevisionWriter {
 		String decoration;
 		// Types 0 to 3 and 8 force "none", and 4 and 5 give "underline". Types 6, 7 and unlisted
 		// values set no decoration.
-		switch (runStyle.getUnderlineType()) {
+		switch (runStyle.getInsertedTextEffect()) {
 			case 0 :
 			case 1 :
 			case 2 :
@@ -71,11 +72,11 @@ final class RevisionWriter {
 		}
 		// A color is added only for types 1 and 4 to 7. ind picks the fallback color over the
 		// author's color.
-		if (runStyle.getUnderlineType() == 1
-				|| runStyle.getUnderlineType() == 4
-				|| runStyle.getUnderlineType() == 5
-				|| runStyle.getUnderlineType() == 6
-				|| runStyle.getUnderlineType() == 7)
+		if (runStyle.getInsertedTextEffect() == 1
+				|| runStyle.getInsertedTextEffect() == 4
+				|| runStyle.getInsertedTextEffect() == 5
+				|| runStyle.getInsertedTextEffect() == 6
+				|| runStyle.getInsertedTextEffect() == 7)
 			style.setCustomProperty("color", ind
 					? NameGenerator.fallbackColor
 					: startColor(author));
@@ -88,7 +89,7 @@ final class RevisionWriter {
 			style.addProperty("-aw-revision-author", rawAuthor);
 
 		if (!CalendarDate.isSameDate(date, CalendarDate.NO_DATE))
-			style.addProperty("-aw-revision-datetime", NumberFormatHelper
+			style.addProperty("-aw-revision-datetime", IntFormat
 					.formatIsoDate(date));
 	}
 
@@ -96,20 +97,20 @@ final class RevisionWriter {
 			String author, boolean ind) {
 		// Types 1 to 7 get an underline color, with ind choosing the fallback over the author's
 		// color.
-		if (runStyle.getUnderlineType() == 1
-				|| runStyle.getUnderlineType() == 2
-				|| runStyle.getUnderlineType() == 3
-				|| runStyle.getUnderlineType() == 4
-				|| runStyle.getUnderlineType() == 5
-				|| runStyle.getUnderlineType() == 6
-				|| runStyle.getUnderlineType() == 7)
+		if (runStyle.getInsertedTextEffect() == 1
+				|| runStyle.getInsertedTextEffect() == 2
+				|| runStyle.getInsertedTextEffect() == 3
+				|| runStyle.getInsertedTextEffect() == 4
+				|| runStyle.getInsertedTextEffect() == 5
+				|| runStyle.getInsertedTextEffect() == 6
+				|| runStyle.getInsertedTextEffect() == 7)
 			fmt.setUnderlineColor(ind
 					? NameGenerator.fallbackColor
 					: startColor(author));
 
 		// Type 2 adds strike and underline, 3 adds double strike and small caps, and 8 adds
 		// imprint. Other types change nothing.
-		switch (runStyle.getUnderlineType()) {
+		switch (runStyle.getInsertedTextEffect()) {
 			case 0 :
 			case 1 :
 				break;
@@ -137,7 +138,7 @@ final class RevisionWriter {
 		String decoration;
 		// Types 0 to 3 force "none" and 6 gives "line-through". Types 4, 5 and unlisted values set
 		// no decoration.
-		switch (runStyle.getStrikeType()) {
+		switch (runStyle.getDeletedTextEffect()) {
 			case 0 :
 			case 1 :
 			case 2 :
@@ -154,10 +155,10 @@ final class RevisionWriter {
 				style.setTextDecoration(decoration);
 		}
 		// A color is added only for types 1, 4, 5 and 6.
-		if (runStyle.getStrikeType() == 1
-				|| runStyle.getStrikeType() == 4
-				|| runStyle.getStrikeType() == 5
-				|| runStyle.getStrikeType() == 6)
+		if (runStyle.getDeletedTextEffect() == 1
+				|| runStyle.getDeletedTextEffect() == 4
+				|| runStyle.getDeletedTextEffect() == 5
+				|| runStyle.getDeletedTextEffect() == 6)
 			style.setCustomProperty("color", ind
 					? NameGenerator.fallbackColor
 					: endColor(author));
@@ -167,7 +168,7 @@ final class RevisionWriter {
 			CalendarDate date, boolean ind) {
 		// The flag is set with the open tag so closeRevisions later closes "del".
 		deleteActive = true;
-		writer.getElementWriter().startElement("del", 0);
+		writer.getHtmlBuilder().openNode("del", 0);
 		CssStyleSheet2 style = new CssStyleSheet2();
 
 		if (decor)
@@ -179,24 +180,24 @@ final class RevisionWriter {
 		// A style is written only when a rule was added. Without decoration, author or date the
 		// element gets no style.
 		if (style.getRuleCount() != 0)
-			writer.getStyleWriter().writeStyle(style);
+			writer.getElementRenderer().emitStyle(style);
 	}
 
 	final void applyDeleteRunFormat(CharacterProperties fmt,
 			String author, boolean ind) {
 		// Types 1 to 6 get an underline color from the end color or the fallback.
-		if (runStyle.getStrikeType() == 1 || runStyle.getStrikeType() == 2
-				|| runStyle.getStrikeType() == 3
-				|| runStyle.getStrikeType() == 4
-				|| runStyle.getStrikeType() == 5
-				|| runStyle.getStrikeType() == 6)
+		if (runStyle.getDeletedTextEffect() == 1 || runStyle.getDeletedTextEffect() == 2
+				|| runStyle.getDeletedTextEffect() == 3
+				|| runStyle.getDeletedTextEffect() == 4
+				|| runStyle.getDeletedTextEffect() == 5
+				|| runStyle.getDeletedTextEffect() == 6)
 			fmt.setUnderlineColor(ind
 					? NameGenerator.fallbackColor
 					: endColor(author));
 
 		// Type 2 adds strike and underline and type 3 adds double strike and small caps. Other
 		// types change nothing.
-		switch (runStyle.getStrikeType()) {
+		switch (runStyle.getDeletedTextEffect()) {
 			case 0 :
 			case 1 :
 				break;
@@ -221,7 +222,7 @@ final class RevisionWriter {
 			CalendarDate date, boolean ind) {
 		// The flag is set with the open tag so closeRevisions later closes "ins".
 		insertActive = true;
-		writer.getElementWriter().startElement("ins", 0);
+		writer.getHtmlBuilder().openNode("ins", 0);
 		CssStyleSheet2 style = new CssStyleSheet2();
 
 		if (decor)
@@ -231,7 +232,7 @@ final class RevisionWriter {
 			writeRevisionAttributes(style, author, date);
 
 		if (style.getRuleCount() != 0)
-			writer.getStyleWriter().writeStyle(style);
+			writer.getElementRenderer().emitStyle(style);
 	}
 
 	/**
@@ -241,12 +242,12 @@ final class RevisionWriter {
 	final void closeRevisions() {
 		if (deleteActive) {
 			deleteActive = false;
-			writer.getElementWriter().endElement("del");
+			writer.getHtmlBuilder().appendText("del");
 		}
 
 		if (insertActive) {
 			insertActive = false;
-			writer.getElementWriter().endElement("ins");
+			writer.getHtmlBuilder().appendText("ins");
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.CalendarDate;
 import app.core.Casts;
 import app.layout2.NumberFormatHelper;
@@ -372,7 +373,7 @@ final class RevisionWriter2 {
         XmlWriter2 generator = this.context.getXmlWriter();
         generator.writeStartElement("office:change-info");
         generator.writeElementString("dc:creator", revision.getAuthor());
-        generator.writeElementString("dc:date", NumberFormatHelper.formatIsoDate(revision.getDate()));
+        generator.writeElementString("dc:date", IntFormat.formatIsoDate(revision.getDate()));
         generator.writeEndElement();
     }
 

@@ -2,7 +2,7 @@ package app.layout2;
 
 import java.util.Iterator;
 
-final class RootFragment extends NodeOwner
+final class RootFragment extends GridBuilder
 {
     RootFragment()
     {
@@ -10,7 +10,7 @@ final class RootFragment extends NodeOwner
     }
 
     @Override
-    final void accept(NodeVisitor vs)
+    final void accept(BinaryXmlWriter vs)
     {
         Iterator<LayoutNode7> enumerator = getChildren().iterator();
         while (enumerator.hasNext())

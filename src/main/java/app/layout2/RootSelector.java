@@ -1,14 +1,14 @@
 package app.layout2;
 
-final class RootSelector extends SelectorBase {
+final class RootSelector extends SpacingBase {
 
     @Override
-    protected final String elementName() {
+    protected final String getName() {
         return "root";
     }
 
     @Override
-    final String pseudoName() {
+    final String toSelectorText() {
         return ":root";
     }
 

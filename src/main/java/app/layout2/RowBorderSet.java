@@ -19,7 +19,7 @@ final class RowBorderSet {
 
         for (AbstractOperation op : operations) {
 
-            if (op.matches(node)) {
+            if (op.accept(node)) {
 
                 if (out == null)
 
@@ -36,7 +36,7 @@ final class RowBorderSet {
 
         for (AbstractOperation op : operations)
 
-            op.flush();
+            op.execute();
     }
 
     final ComputedStyle getOwner() {

@@ -24,7 +24,7 @@ final class RowPropertiesParser
   {
     int n = 0;
     int i = 0;
-    while (elementReader.readAttribute())
+    while (elementReader.moveToNextAttribute())
     {
       switch (ATTRIBUTE_NAMES.indexOf(elementReader.getLocalName()))
       {

@@ -340,7 +340,7 @@ final class RtfControlWords {
      */
     static void restoreFlags(DocumentProperties props, int[] flags) {
         for (int i = 0; i < flags.length; ++i) {
-            props.removeProperty(flags[i]);
+            props.delete(flags[i]);
         }
     }
 
@@ -348,7 +348,7 @@ final class RtfControlWords {
         int[] action = new int[codePages.length];
         for (int i = 0; i < codePages.length; ++i) {
             int code = codePages[i];
-            if (!props.isPropertySet(code)) {
+            if (!props.containsKey(code)) {
                 action[i] = code;
                 props.setValue2(code, flag);
             }

@@ -55,7 +55,7 @@ final class RubyAligner
 	{
 		if (rubyState.getRightText().getCount() > 0 && rubyState.getLeftText().getCount() > 0)
 		{
-			InlineNode run = new TextRun2(owner.getDocument(), "", owner.getFormatCopy());
+			TextRunBase2 run = new TextRun2(owner.getDocument(), "", owner.getFormatCopy());
 			run.getRunProps().setValue2(885, rubyState);
 			owner.insertNode(run);
 			return;

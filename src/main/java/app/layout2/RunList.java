@@ -46,6 +46,13 @@ final class RunList implements Iterable<CacheKey> {
         return this.runs.get(0);
     }
 
+    /**
+     * The run added last. Throws IndexOutOfBoundsException when the list is empty.
+     */
+    final CacheKey lastEntry() {
+        return this.runs.get(this.runs.size() - 1);
+    }
+
     final void clear() {
         this.runs.clear();
     }

@@ -430,19 +430,19 @@ abstract class RunPropertiesWriter {
 				// forced.
 				if (!forceWrite && store instanceof StyledBox) {
 					if (properties.hasLeftIndent()) {
-						writer.writeRowContent(properties.getLeftIndent(), context.getLevel());
+						writer.writeRowContent(properties.getLeftIndent(), context.allocateId());
 					}
 
 					if (properties.hasRightIndent()) {
-						writer.writeRowContent(properties.getRightIndent(), context.getLevel());
+						writer.writeRowContent(properties.getRightIndent(), context.allocateId());
 					}
 
 					if (properties.hasLeftSpacing()) {
-						writer.writeSettingContent(properties.getLeftSpacing(), context.getLevel());
+						writer.writeSettingContent(properties.getLeftSpacing(), context.allocateId());
 					}
 
 					if (properties.hasTopSpacing()) {
-						writer.writeSettingContent(properties.getTopSpacing(), context.getLevel());
+						writer.writeSettingContent(properties.getTopSpacing(), context.allocateId());
 					}
 				}
 
@@ -576,7 +576,7 @@ abstract class RunPropertiesWriter {
 			RunSource cleared = (RunSource) properties.copyResolved();
 			cleared.clearAll();
 			writeRunPropertyElements(cleared, store, true, wrapInParagraph, true, context, false);
-			writer.writeParagraphContent(properties.getRevisionInfo(), "w:rPrChange", context.getLevel());
+			writer.writeParagraphContent(properties.getRevisionInfo(), "w:rPrChange", context.allocateId());
 			if (writeRunPropertyElements(properties, store, true, false, false, context, true)) {
 				writer.endElement();
 			}

@@ -72,7 +72,7 @@ final class RunStackVisitor extends ContentVisitor {
 	}
 
 	@Override
-	public final void visitGroupStart(Options group) {
+	public final void beginOptions(Options group) {
 		// The copied group keeps its state but loses its content, so that only the visited
 		// children fill it.
 		Options node = (Options) group.copyState();
@@ -81,19 +81,19 @@ final class RunStackVisitor extends ContentVisitor {
 	}
 
 	@Override
-	public final void visitGroupEnd(Options group) {
+	public final void endOptions(Options group) {
 		popNode();
 	}
 
 	@Override
-	public final void visitRun(PathElement text) {
+	public final void visitPathElement(PathElement text) {
 		PathElement run = (PathElement) text.copyState();
 		boolean hasClip = run.getClip() != null;
 		emitRun(run, hasClip, 0);
 	}
 
 	@Override
-	public final void visitField(PdfStreamObject field) {
+	public final void visitStreamObject(PdfStreamObject field) {
 		PathElement run = PathElement.create(field.getReference());
 		emitRun(run, true, 0);
 	}

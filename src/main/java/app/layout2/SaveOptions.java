@@ -62,7 +62,7 @@ public class SaveOptions extends ElementBase
 		settings.setBuffer(getMetrics().createBuffer(document, isExporting()));
 		// The flag is true only for format 46.
 		settings.setFlag((getSaveFormat() == 46)?true:false);
-		settings.setErrorListener(new ErrorListener(document.getWarningSink()));
+		settings.setErrorListener(new ErrorListener(document.getExporterValue()));
 		settings.setQuality(this.getQuality());
 		return settings;
 	}

@@ -27,6 +27,10 @@ public class SaveOptions2 extends ConfigSource
 
     private int zoom = 0;
 
+    private boolean headings;
+
+    private boolean active;
+
     /**
      * Defaults to format 20.
      */
@@ -141,4 +145,30 @@ public class SaveOptions2 extends ConfigSource
 	{
 		return saveFormat;
 	}
+
+    /**
+     * Whether the layout gathers the document's headings (for an outline of the pages).
+     */
+    final boolean getHeadings()
+    {
+        return this.headings;
+    }
+
+    final void setHeadings(boolean value)
+    {
+        this.headings = value;
+    }
+
+    /**
+     * Whether the layout adjusts text to the options (they are in effect).
+     */
+    final boolean isActive()
+    {
+        return this.active;
+    }
+
+    final void setActive(boolean value)
+    {
+        this.active = value;
+    }
 }

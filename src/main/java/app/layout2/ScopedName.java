@@ -6,7 +6,7 @@ final class ScopedName extends BaseNodeAdapter {
 
    private static final SortKey    defaultInstance = new SortKey(0, 0, 1);
 
-   @Override final SortKey getDefaultInstance() {
+   @Override final SortKey getSortKey() {
       return defaultInstance;
    }
 
@@ -37,18 +37,18 @@ final class ScopedName extends BaseNodeAdapter {
    /**
     * Kind 2 with name "x" gives ":x", while kind 5 with name "x" gives "::x".
     */
-   @Override final String qualifiedName() {
+   @Override final String toSelectorText() {
       // Kinds 1 to 4 take a single colon, all others a double colon
       String sep = (kind == 1 || kind == 2 || kind == 3 || kind == 4) ? ":" : "::";
       return sep + this.name;
    }
 
-   @Override final int getKind() { return this.kind; }
+   final int getKind() { return this.kind; }
 
    /**
     * Every node is accepted, and the kind argument is never compared with this.kind.
     */
-   @Override final boolean accepts(NamedNode node, int kind) {return true; }
+   @Override final boolean matches(NamedNode node, int kind) {return true; }
 
-   @Override final boolean isTerminal() { return true; }
+   @Override final boolean isPseudoElement() { return true; }
 }

@@ -394,7 +394,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		}
 	}
 
-	private static void setupPageHeader(TreeNode pageType, String text, int headerHeight, int paraAfter)
+	private static void setupPageHeader(ParagraphFormat pageType, String text, int headerHeight, int paraAfter)
 	{
 		pageType.setKind(0);
 		pageType.setName(text);
@@ -516,7 +516,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 			}
 			if (target.getParentNode() == null)
 			{
-				node.addChild(target);
+				node.appendChild(target);
 			}
 			this.pendingMeasures.clear();
 		}
@@ -540,7 +540,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		if (lastMeasure == null)
 		{
 			lastMeasure = new StyledBox(this.getStyles());
-			this.currentNode.addChild(lastMeasure);
+			this.currentNode.appendChild(lastMeasure);
 		}
 		for (Node2 node : this.pendingNodes)
 		{

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.ByteSink2;
 import app.core.Casts;
 import app.core.CalendarDate;
@@ -68,7 +69,7 @@ final class SdtHelper
 		if (!isBlock)
 			first = createContentNode(sdt);
 
-		Iterator<StyledBox> en = sdt.getContentDocument().getMainSection().getBody().getParagraphs().iterator();
+		Iterator<StyledBox> en = sdt.getContentDocument().getFirstSection().getBody().getParagraphs().iterator();
 		while (en.hasNext())
 		{
 			StyledBox node = en.next();
@@ -192,7 +193,7 @@ final class SdtHelper
 
 	private static void copyListFormat(StyledBox source, StyledBox dest)
 	{
-		dest.setProps((DocumentProperties)source.getProps().deepClone());
+		dest.setProps((DocumentProperties)source.getProps().copyResolved());
 	}
 
 	/**
@@ -205,7 +206,7 @@ final class SdtHelper
 		boolean isBlock = sdt.getSectionType() == 3;
 		boolean isChar = sdt.getSectionType() == 4;
 
-		if ((isBlock && NodeUtils2.isContainerLevel(node)) || (isChar && NodeUtils2.isNestedLevel(node)))
+		if ((isBlock && NodeUtils2.isNodeKindThree(node)) || (isChar && NodeUtils2.isNodeKindFour(node)))
 		{
 			sdt.appendChild(node);
 			return;
@@ -232,7 +233,7 @@ final class SdtHelper
 
 			// At level 3, a non-nested node gets an extra PropertyElement between the paragraph
 			// and the node.
-			if(isBlock && !NodeUtils2.isNestedLevel(node))
+			if(isBlock && !NodeUtils2.isNodeKindFour(node))
 			{
 				ContentNode4 sdtc = new PropertyElement(sdt.getDocument());
 				paragraph.appendChild(sdtc);
@@ -241,7 +242,7 @@ final class SdtHelper
 			
 			paragraph.appendChild(node);
 		}			
-		else if (NodeUtils2.isInlineLevel(node))
+		else if (NodeUtils2.isInlineContent(node))
 		{
 			insertIntoParagraph(node, sdt);
 		}
@@ -258,7 +259,7 @@ final class SdtHelper
 	{
 		if (NodeUtils2.isBlockLevel(node))
 			sdt.appendChild(node);			
-		else if (NodeUtils2.isInlineLevel(node))
+		else if (NodeUtils2.isInlineContent(node))
 			insertIntoParagraph(node, sdt);
 		else
 			throw new IllegalStateException("Cannot insert such node at Block level.");
@@ -281,7 +282,7 @@ final class SdtHelper
 	 */
 	private static Node2 replaceChildren(ContentNode4 container, Node2 content)
 	{
-		container.getNodes().clear();
+		container.getChildNodes().clear();
 		return container.appendChild(content);
 	}
 
@@ -302,7 +303,7 @@ final class SdtHelper
 		if (paragraph == null || paragraph.hasFlagZero() || paragraph.hasFlagOne())
 			return false;
 
-		ElementNode style = paragraph.getDefaultStyle();
+		ElementNode style = paragraph.getOrCreateStyle(0);
 		return !style.hasValue() || style.getValue() == 0;
 	}
 		
@@ -350,7 +351,7 @@ final class SdtHelper
 		{
 			StyledBox inl = (StyledBox)(new DocumentCopier(d, sdt.getDocument(), 0, flags)).copy(d.getFirstSection().getBody().getFirstParagraph(), false);
 			StyledBox sdtInl = (StyledBox)sdt.getParentNode();
-			sdtInl.setProps((DocumentProperties)inl.getProps().deepClone());
+			sdtInl.setProps((DocumentProperties)inl.getProps().copyResolved());
 			sdtInl.setStyleProps((RunSource)inl.getStyleProps().copyResolved());
 		}
 
@@ -392,7 +393,7 @@ final class SdtHelper
 				sdt.appendChild(clone);
 			}
 		}			
-		else if (NodeUtils2.isInlineLevel(node))
+		else if (NodeUtils2.isInlineContent(node))
 		{
 			clone = sdt.getDocument().importNode(node, false);
 			sdt.insertAfter(clone, stub);
@@ -480,7 +481,7 @@ final class SdtHelper
 
 			// "AM/PM" in the format is rewritten to "tt" before formatting.
 			String ampm = Pattern2.replace(sdt.getDateFormat(), "AM/PM", "tt", 66);
-			CalendarDate date = NumberFormatHelper.parseDateTime(data);
+			CalendarDate date = IntFormat.parseDateTime(data);
 			if (!CalendarDate.areEqual(date, CalendarDate.EMPTY))
 			{
 				data = date.toLocal().format(ampm);
@@ -499,7 +500,7 @@ final class SdtHelper
 	*/
 	private static void insertIntoParagraph(Node2 node, Section2 sdt)
 	{
-		if (NodeUtils2.isBlockLevel(node) && !NodeUtils2.isInlineLevel(node))
+		if (NodeUtils2.isBlockLevel(node) && !NodeUtils2.isInlineContent(node))
 			throw new IllegalArgumentException("Only inline content nodes is expected.");
 
 		StyledBox paragraph = (StyledBox)sdt.getChild(8, 0, true);

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.Casts;
 import app.core.LanguageCodes;
 import app.layout2.NumberFormatHelper;
@@ -116,7 +117,7 @@ final class SdtParser {
             continue;
          }
 
-         ddl.setValueObject(NumberFormatHelper
+         ddl.setValueObject(IntFormat
             .parseDateFlagless(loader
                .getValue()));
       }
@@ -325,7 +326,7 @@ final class SdtParser {
       while (fonts2.moveToNextChild("sdtPr")) {
          // checkbox is matched by both namespace and local name before the switch. The namespace
          // to compare against depends on whether the conformance is 2.
-         if (StringUtils2.equalsNullSafe(fonts2.getNamespaceUri(), ChartUtil.getNamespace(20, 
+         if (StringUtils2.equalsNullSafe(fonts2.getNamespaceUri(), ChartUtil.namespaceUri(20, 
             planner.getConformance() == 2)) && "checkbox"
                .equals(fonts2.getLocalName())) {
             final CellBorderState cs = new CellBorderState();
@@ -480,7 +481,7 @@ final class SdtParser {
 
          if ((removed = extractIndexer(text)) != null) {
             delegate.getDataBinding().setXPath(removed);
-            delegate.getDocument().addWarning(
+            delegate.getDocument().notifyChange(
                9, "An indexer of last node selector in RepeatingSection SDT XPath is removed.");
          }
       }
@@ -530,7 +531,7 @@ final class SdtParser {
          }
       }
 
-      if (StringUtils2.equalsNullSafe(parent, ChartUtil.getNamespace(21, 
+      if (StringUtils2.equalsNullSafe(parent, ChartUtil.namespaceUri(21, 
          planner.getConformance() == 2))) {
          planner.markExtended();
       }
@@ -558,7 +559,7 @@ final class SdtParser {
          if ("multiLine".equals(loader
             .getLocalName())) {
             aep.setKept(loader
-               .getValueAsBoolean());
+               .getBoolValue());
          }
       }
    }

@@ -13,6 +13,16 @@ public class Section2 extends ContentNode4<Node2> {
     private boolean contentsLocked;
     private boolean sdtLocked;
     private CopyableBase control;
+    private int key;
+    private String title = "";
+    private boolean showingPlaceholder;
+    private boolean contentApplied;
+    private int webExtensionState;
+    private RunSource runProperties = new RunSource();
+    private RunSource primaryFormat = new RunSource();
+    private RunSource secondaryFormat = new RunSource();
+    private Document contentDocument;
+    private DataBindingProperty dataBinding = new DataBindingProperty();
 
     Section2(DocumentNode2 document, int level) {
         super(document);
@@ -116,5 +126,157 @@ public class Section2 extends ContentNode4<Node2> {
 
     void setControl(CopyableBase control) {
         this.control = control;
+    }
+
+    /**
+     * The markup level (as getSectionType).
+     */
+    public int getLevel() {
+        return this.level;
+    }
+
+    /**
+     * The control type (as getControlType): 10 picture, 12 plain text, 13 check box, 14
+     * repeating section, 15 repeating section item and so on.
+     */
+    public int getSdtType() {
+        return this.controlType;
+    }
+
+    public boolean isRepeatingSection() {
+        return this.controlType == 14;
+    }
+
+    public boolean isRepeatingItem() {
+        return this.controlType == 15;
+    }
+
+    /**
+     * The settings of the control kind (as getControl).
+     */
+    CopyableBase getProperties() {
+        return this.control;
+    }
+
+    /**
+     * The id of the tag, unique in its document.
+     */
+    public int getKey() {
+        return this.key;
+    }
+
+    public void setKey(int key) {
+        this.key = key;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title == null ? "" : title;
+    }
+
+    /**
+     * Whether the tag shows its placeholder text instead of content.
+     */
+    public boolean isShowingPlaceholder() {
+        return this.showingPlaceholder;
+    }
+
+    public void setShowingPlaceholder(boolean value) {
+        this.showingPlaceholder = value;
+    }
+
+    /**
+     * Whether the content document has been put into the tag.
+     */
+    final boolean isContentApplied() {
+        return this.contentApplied;
+    }
+
+    final void setContentApplied(boolean value) {
+        this.contentApplied = value;
+    }
+
+    /**
+     * The document the tag's content comes from (a rich text or building block), or null.
+     */
+    final Document getContentDocument() {
+        return this.contentDocument;
+    }
+
+    final void setContentDocument(Document value) {
+        this.contentDocument = value;
+    }
+
+    /**
+     * The state of a web extension bound to the tag: 0 none, 1 bound, 2 bound and loaded.
+     */
+    final int getWebExtensionState() {
+        return this.webExtensionState;
+    }
+
+    final void setWebExtensionState(int value) {
+        this.webExtensionState = value;
+    }
+
+    /**
+     * The run properties of the tag's content.
+     */
+    public RunSource getRunProperties() {
+        return this.runProperties;
+    }
+
+    final RunSource getContentFormat() {
+        return this.runProperties;
+    }
+
+    final void setRunProperties(RunSource value) {
+        this.runProperties = value;
+    }
+
+    /**
+     * The run properties of the tag's start mark.
+     */
+    final RunSource getPrimaryFormat() {
+        return this.primaryFormat;
+    }
+
+    /**
+     * The run properties of the tag's end mark.
+     */
+    final RunSource getSecondaryFormat() {
+        return this.secondaryFormat;
+    }
+
+    public DocumentNode2 getOwnerDocument() {
+        return this.getDocument();
+    }
+
+    /**
+     * The copy gets its own copies of the run properties.
+     */
+    @Override
+    Node2 copyNode(boolean deep, PairVisitor visitor) {
+        Section2 copy = (Section2) super.copyNode(deep, visitor);
+        copy.runProperties = (RunSource) this.runProperties.copyResolved();
+        copy.primaryFormat = (RunSource) this.primaryFormat.copyResolved();
+        copy.secondaryFormat = (RunSource) this.secondaryFormat.copyResolved();
+        copy.dataBinding = new DataBindingProperty();
+        copy.dataBinding.setMapping(this.dataBinding.getPartId(), this.dataBinding.getXPath(),
+                this.dataBinding.getPrefixMappings());
+        return copy;
+    }
+
+    /**
+     * The XML mapping of the tag: the custom XML part and the XPath its content is bound to.
+     */
+    final DataBindingProperty getDataBinding() {
+        return this.dataBinding;
+    }
+
+    final DataBindingProperty getBinding() {
+        return this.dataBinding;
     }
 }

@@ -30,10 +30,10 @@ final class SectionPropsParser {
 
     private static void readSectionChildren(ScoreLayoutBase layout, ShapeEventDispatcher dispatcher) {
         TokenReader reader = layout.getFonts();
-        reader.rewind();
+        reader.moveToElement();
         String name = reader.getName();
 
-        while (reader.nextIs(name)) {
+        while (reader.readChildOf(name)) {
             // A sectPr child closes the empty bar and marks the section properties as read. Every
             // other child goes to the measure registry.
             if (SECT_PR_TAG.indexOf(reader.getName()) != 0) {

@@ -76,12 +76,12 @@ final class SectionReader2
 			return;
 		}
 		FieldResult obtainSectionContainer = obtainSectionContainer(entry);
-		ColumnInfo rangeMeta = obtainSectionContainer.getRangeMeta();
+		ColumnInfo rangeMeta = obtainSectionContainer.getSettings();
 		// The column count is reset before the attributes are applied, so values from a previous
 		// section do not carry over.
 		rangeMeta.setPageColumns(0);
 		applySectionAttributes(styleContainer, rangeMeta);
-		app.layout2.LayoutItem findLayout = (app.layout2.LayoutItem) styleContainer.getStyleContainer().findLayout(styleContainer.getStyleName(), "section", styleContainer.isFirstPageFlag());
+		app.layout2.LayoutItem findLayout = (app.layout2.LayoutItem) styleContainer.getStyleContainer().findRule(styleContainer.getStyleName(), "section", styleContainer.isFirstPageFlag());
 		boolean visible = false;
 		if (findLayout != null && findLayout.isVisible())
 		{

@@ -601,7 +601,7 @@ final class SelectorParser
     return new SeparatorFormatter(selector);
   }
 
-  private SumSuffix parseAdjacent()
+  private NextSiblingCombinator parseAdjacent()
   {
     Mode token = consume(8);
     if ((token == null) || (((CharToken)token).getValue3() != '+'))
@@ -610,7 +610,7 @@ final class SelectorParser
     FrameSource selector = parseComplexSelector();
     if (selector == null)
       return null;
-    return new SumSuffix(selector);
+    return new NextSiblingCombinator(selector);
   }
 
   private void skipWhitespace()

@@ -5,7 +5,7 @@ package app.layout2;
  * run (a quote or a space) is inserted around the range parts.
  */
 final class SeparatorWriter {
-    static void writeStart(ContentRange writer) {
+    static void writeStart(FieldBase writer) {
         SeparatorWriter.writeRun(writer, NoOpCallback.INSTANCE, 1);
     }
 
@@ -14,7 +14,7 @@ final class SeparatorWriter {
      * start node's char style when there is none. Separators are placed before the join so the
      * sibling checks see the original layout.
      */
-    static Node2 writeEnd(ContentRange writer) {
+    static Node2 writeEnd(FieldBase writer) {
         if (writer.isNullRange()) {
             return null;
         }
@@ -64,7 +64,7 @@ final class SeparatorWriter {
         throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: separators");
     }
 
-    private static void applyRevision(ContentRange writer, boolean hasBadLayout) {
+    private static void applyRevision(FieldBase writer, boolean hasBadLayout) {
         if (!writer.hasOwner()) {
             return;
         }
@@ -76,7 +76,7 @@ final class SeparatorWriter {
      * non-blank raw text gets spaces only on sides not followed by text; empty or blank text gets
      * quotes.
      */
-    private static int computeFlags(ContentRange writer, int part) {
+    private static int computeFlags(FieldBase writer, int part) {
         if (!writer.hasOwner()) {
             return 0;
         }
@@ -107,7 +107,7 @@ final class SeparatorWriter {
      * Part 0 targets the start node, part 1 the paragraph. Null means that side gets no separator,
      * and any other part throws.
      */
-    private static InlineNode selectFirstPart(ContentRange writer, int part, int separators) {
+    private static TextRunBase2 selectFirstPart(FieldBase writer, int part, int separators) {
         switch (part) {
             case 0: {
                 return SeparatorWriter.hasSeparatorOrTwo(separators) ? writer.getStartNode() : null;
@@ -123,7 +123,7 @@ final class SeparatorWriter {
      * The callback runs first. Then part 1 separators are placed, rows joined, the paragraph
      * cleared and the revision applied.
      */
-    private static void writeWithRevision(ContentRange writer, Executable callback, int startIndex) {
+    private static void writeWithRevision(FieldBase writer, Executable callback, int startIndex) {
         callback.execute();
         SeparatorWriter.markSeparators(writer, 1);
         TableRangeRemover.joinRows(writer.getStartNode(), true, writer.getEndPosition(), true, startIndex);
@@ -131,7 +131,7 @@ final class SeparatorWriter {
         SeparatorWriter.applyRevision(writer, false);
     }
 
-    private static InlineNode selectSecondPart(ContentRange writer, int part, int separators) {
+    private static TextRunBase2 selectSecondPart(FieldBase writer, int part, int separators) {
         switch (part) {
             case 0: {
                 return SeparatorWriter.hasSeparatorOrFour(separators) ? writer.getParagraph() : null;
@@ -147,8 +147,8 @@ final class SeparatorWriter {
      * The separator copies formatting from the neighbouring inline run when there is one, else
      * from the owner run.
      */
-    private static RunSource resolveTarget(InlineNode run, Node2 previousNode) {
-        InlineNode previous = app.core.Casts.cast(previousNode, InlineNode.class);
+    private static RunSource resolveTarget(TextRunBase2 run, Node2 previousNode) {
+        TextRunBase2 previous = app.core.Casts.cast(previousNode, TextRunBase2.class);
         if (previous != null) {
             return (RunSource) previous.getRunProps().getStyle();
         }
@@ -159,14 +159,14 @@ final class SeparatorWriter {
      * The node from selectSecondPart gets its separator on the getAdjacentSibling(true) side; the
      * node from selectFirstPart on the other side.
      */
-    private static void markSeparators(ContentRange writer, int part) {
+    private static void markSeparators(FieldBase writer, int part) {
         int separators = SeparatorWriter.computeFlags(writer, part);
         if (separators == 0) {
             return;
         }
-        InlineNode first = SeparatorWriter.selectSecondPart(writer, part, separators);
+        TextRunBase2 first = SeparatorWriter.selectSecondPart(writer, part, separators);
         SeparatorWriter.insertSeparator(first, separators, true);
-        InlineNode second = SeparatorWriter.selectFirstPart(writer, part, separators);
+        TextRunBase2 second = SeparatorWriter.selectFirstPart(writer, part, separators);
         SeparatorWriter.insertSeparator(second, separators, false);
     }
 
@@ -175,7 +175,7 @@ final class SeparatorWriter {
      * ended. A non-collapsed range without a usable field range is ended too. A non-empty field
      * range is copied into the paragraph before writing.
      */
-    static void writeRun(ContentRange writer, Executable callback, int startIndex) {
+    static void writeRun(FieldBase writer, Executable callback, int startIndex) {
         if (writer.isNullRange()) {
             return;
         }
@@ -201,7 +201,7 @@ final class SeparatorWriter {
         SeparatorWriter.writeWithRevision(writer, callback, startIndex);
     }
 
-    private static void insertSeparator(InlineNode owner, int separators, boolean runProps) {
+    private static void insertSeparator(TextRunBase2 owner, int separators, boolean runProps) {
         if (owner == null) {
             return;
         }

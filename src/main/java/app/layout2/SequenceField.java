@@ -18,7 +18,7 @@ public class SequenceField extends FieldBase implements NameResolver2 {
     private boolean isMissingMainDoc() {
         // The field is an error unless the start node has an ancestor of kind 3 or the \c switch
         // is present.
-        return this.getStartNode().getAncestor(3) == null && !this.hasCount();
+        return this.getStartNode().getAncestorOfType(3) == null && !this.hasCount();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SequenceField extends FieldBase implements NameResolver2 {
     }
 
     final NullableInt32 getSpaceValue() {
-        return this.getResultObject().getIntSwitch("\\s");
+        return this.getResultObject().getDecimal("\\s");
     }
 
     final boolean hasSpace() {
@@ -89,7 +89,7 @@ public class SequenceField extends FieldBase implements NameResolver2 {
     }
 
     final NullableInt32 getRowValue() {
-        return this.getResultObject().getIntSwitch("\\r");
+        return this.getResultObject().getDecimal("\\r");
     }
 
     final boolean hasRow() {

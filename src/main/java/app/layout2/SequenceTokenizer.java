@@ -13,7 +13,7 @@ final class SequenceTokenizer {
    private static final StringIndexMap2 tokenTypes = new StringIndexMap2("r", "v", "t");
    private StringBuilder buffer = new StringBuilder();
    private ArrayList<PathSegmentType> elements = new ArrayList<>();
-   private ArrayList<RefValue> entries = new ArrayList<>();
+   private ArrayList<Coordinate> entries = new ArrayList<>();
    private PathSegmentType[] elementArray;
    private BorderLine[] entryArray;
    private int count;
@@ -50,13 +50,13 @@ final class SequenceTokenizer {
    private void addValue() {
       String text = this.buffer.toString();
       this.buffer.setLength(0);
-      RefValue value = parseAttribute(text);
+      Coordinate value = parseAttribute(text);
       boolean odd = MathUtil.isOdd(this.count);
       // After an r, v or t element, values are offset from the last absolute pair, e.g. a stored
       // 10,20 turns 5,5 into 15,25. Even positions use the first stored value, odd ones the
       // second.
       if (this.prefixed) {
-         value = odd ? new RefValue(value.getValue() + this.currentValue) : new RefValue(value.getValue() + this.previousValue);
+         value = odd ? new Coordinate(value.getValue() + this.currentValue) : new Coordinate(value.getValue() + this.previousValue);
       } else if (odd) {
          this.currentValue = value.getValue();
       } else {
@@ -95,7 +95,7 @@ final class SequenceTokenizer {
       this.addElement();
    }
 
-   static RefValue parseAttribute(String text) {
+   static Coordinate parseAttribute(String text) {
       // Empty text gives a default value; a leading "@" marks the value as relative and is removed
       // before parsing.
       if (StringUtils3.isNotEmpty(text)) {
@@ -105,9 +105,9 @@ final class SequenceTokenizer {
             text = StringUtils2.stripLeadingChar(text, '@');
          }
 
-         return new RefValue(NumberFormatHelper.parseIntTrim(text), relative);
+         return new Coordinate(NumberFormatHelper.parseIntTrim(text), relative);
       }
-      return new RefValue();
+      return new Coordinate();
    }
 
    private static boolean isRunType(String text) {

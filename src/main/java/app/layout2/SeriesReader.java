@@ -18,7 +18,7 @@ final class SeriesReader extends ShapeTagHandler {
         // The element name is captured before the attributes are walked, because getName then
         // returns each attribute's name. The child loop needs the series element's own name.
         String next = r.getName();
-        if (StringUtils2.equalsNullSafe(r.getNamespace(), ChartUtil.getNamespace(28, false))) {
+        if (StringUtils2.equalsNullSafe(r.getNamespace(), ChartUtil.namespaceUri(28, false))) {
             while (r.nextAttribute()) {
                 switch (keywords.indexOf(r.getName())) {
                     case 0:

@@ -99,7 +99,7 @@ final class SetOfValue extends AbstractMatcher {
         source.flushPendingNodes();
         TokenReader reader = source.getFonts();
 
-        while (reader.nextChildElement("p")) {
+        while (reader.readChildOf("p")) {
             // OR-ing keeps the flag set once any child returns true.
             hasLineBreaks |= readElement(source, styledBox);
         }

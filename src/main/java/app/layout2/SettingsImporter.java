@@ -27,7 +27,7 @@ final class SettingsImporter {
         boolean flag = true;
         while (reader.readNextChild("document-settings")) {
             if ("settings".equals(reader.getLocalName())) {
-                app.layout2.util.BoolRef bf = new app.layout2.util.BoolRef(flag);
+                BoolRef bf = new BoolRef(flag);
                 readSettings(container, bf);
                 flag = bf.get();
                 continue;
@@ -42,16 +42,16 @@ final class SettingsImporter {
             // than reusing the locals taken before the read loop.
             doc = container.getDocument();
             compat = container.getDocument().getSettings().compatibility;
-            if (doc.getNumberingState() == null) {
-                doc.setNumberingState(new NumberingState());
+            if (doc.getWatermarkHelperValue() == null) {
+                doc.setWatermarkHelper(new NumberingState());
             }
-            doc.getNumberingState().initialize();
-            doc.getNumberingState().applyDefaults();
+            doc.getWatermarkHelperValue().initialize();
+            doc.getWatermarkHelperValue().applyDefaults();
             compat.getExtraSettings().add(new Token("compatibilityMode", "http://schemas.microsoft.com/office/word", "15"));
         }
     }
 
-    private static void readConfigItem(OdtImportContext container, app.layout2.util.BoolRef flag) {
+    private static void readConfigItem(OdtImportContext container, BoolRef flag) {
         app.core.TokenReader reader = container.getCurrentElement();
         CompatSettings compat = container.getDocument().getSettings().compatibility;
         String name = reader.getAttribute("name", null);
@@ -93,7 +93,7 @@ final class SettingsImporter {
         }
     }
 
-    private static void readConfigItemMapIndexed(OdtImportContext container, app.layout2.util.BoolRef status) {
+    private static void readConfigItemMapIndexed(OdtImportContext container, BoolRef status) {
         app.core.TokenReader reader = container.getCurrentElement();
         while (reader.readNextChild("config-item-map-indexed")) {
             if ("config-item-map-entry".equals(reader.getLocalName())) {
@@ -104,7 +104,7 @@ final class SettingsImporter {
         }
     }
 
-    private static void readViewsMap(OdtImportContext container, app.layout2.util.BoolRef status) {
+    private static void readViewsMap(OdtImportContext container, BoolRef status) {
         app.core.TokenReader reader = container.getCurrentElement();
         String name = reader.getAttribute("name", "");
         if ("Views".equals(name)) {
@@ -116,7 +116,7 @@ final class SettingsImporter {
         container.reportUnsupported(65536, OdtImportContext.unsupportedMessage(app.core.StringUtils2.format("'config:config-item-map-indexed' element whose 'config:name' attribute is '{0}'", reader.getValue())) + ". Import of 'config:config-item-map-indexed' elements is supported for elements whose 'config:name' attribute is 'Views' only");
     }
 
-    private static void readConfigItemMapEntry(OdtImportContext container, app.layout2.util.BoolRef status) {
+    private static void readConfigItemMapEntry(OdtImportContext container, BoolRef status) {
         app.core.TokenReader reader = container.getCurrentElement();
         // A name attribute on an entry is reported as unsupported, but reading still continues
         // with the entry's children.
@@ -143,7 +143,7 @@ final class SettingsImporter {
         }
     }
 
-    private static void readConfigItemSet(OdtImportContext container, app.layout2.util.BoolRef status) {
+    private static void readConfigItemSet(OdtImportContext container, BoolRef status) {
         app.core.TokenReader reader = container.getCurrentElement();
         while (reader.moveToNextAttribute()) {
             if ("name".equals(reader.getLocalName())) {
@@ -173,7 +173,7 @@ final class SettingsImporter {
         }
     }
 
-    private static void readSettings(OdtImportContext container, app.layout2.util.BoolRef status) {
+    private static void readSettings(OdtImportContext container, BoolRef status) {
         app.core.TokenReader reader = container.getCurrentElement();
         while (reader.readNextChild("settings")) {
             if ("config-item-set".equals(reader.getLocalName())) {

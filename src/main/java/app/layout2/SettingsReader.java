@@ -22,15 +22,15 @@ final class SettingsReader {
      */
     static void readDocumentSettings(WordDocumentParser context) {
         ElementReader reader = context.getFonts();
-        DocumentNode2 drawCommand = context.getDocumentNode();
+        DocumentNode2 drawCommand = context.getStyles();
         DocumentSettings4 rangeSet = drawCommand.getRangeSet();
         PropertyValues rules = rangeSet.colorTable;
-        CompatSettings charInfo = rangeSet.fontTable;
-        CircularOptions pathElement = rangeSet.pageSetup;
+        CompatSettings charInfo = rangeSet.compatSettings;
+        CircularOptions pathElement = rangeSet.printSettings;
         BodyElementDispatcher measureRegistry = RenderServices.getMeasureRegistry();
         // This default holds when "doNotEmbedSystemFonts" is absent. Case 8 stores the negation,
         // so only a true value clears it.
-        rangeSet.encrypted = true;
+        rangeSet.encryptedFlag = true;
         // Compatibility defaults before the document's own settings are read
         charInfo.setOption42((drawCommand.getDocumentVersion().getVersionInfo().getVersionValue() >> 16) < 12);
         // The element handlers for options 42, 43, 46, 47 and 49 store the negated attribute, so
@@ -75,19 +75,19 @@ final class SettingsReader {
                     break;
                 case 8:
                     // The value is negated, so a true value clears the default set above the loop.
-                    rangeSet.encrypted = !reader.readBoolAttr();
+                    rangeSet.encryptedFlag = !reader.readBoolAttr();
                     break;
                 case 9:
                     rangeSet.showSpaces = reader.readBoolAttr();
                     break;
                 case 10:
-                    rangeSet.smartQuotes = reader.readBoolAttr();
+                    rangeSet.smartQuotesFlag = reader.readBoolAttr();
                     break;
                 case 11:
-                    rangeSet.hideBookmarks = reader.readBoolAttr();
+                    rangeSet.hideBookmarksFlag = reader.readBoolAttr();
                     break;
                 case 12:
-                    rangeSet.wrapText = reader.readBoolAttr();
+                    rangeSet.wrapFlag = reader.readBoolAttr();
                     break;
                 case 13:
                     rangeSet.showChangesInline = reader.readBoolAttr();
@@ -125,13 +125,13 @@ final class SettingsReader {
                     rangeSet.embedded = reader.readBoolAttr();
                     break;
                 case 24:
-                    rangeSet.readOnly = reader.readBoolAttr();
+                    rangeSet.readOnlyFlag = reader.readBoolAttr();
                     break;
                 case 25:
-                    rangeSet.trackRevisions = reader.readBoolAttr();
+                    rangeSet.trackFlag = reader.readBoolAttr();
                     break;
                 case 26:
-                    rangeSet.writeReserved = reader.readBoolAttr();
+                    rangeSet.writeFlag = reader.readBoolAttr();
                     break;
                 case 27:
                     rangeSet.fieldShading = reader.readBoolAttr();
@@ -163,7 +163,7 @@ final class SettingsReader {
                 case 36:
                     // The mail-merge element is delegated whole to the default store, which fills
                     // sectionList.
-                    RenderServices.getDefaultStore().buildSectionProperties(context, rangeSet.sectionList);
+                    RenderServices.getDefaultStore().buildSectionProperties(context, rangeSet.mailMerge);
                     break;
                 case 37:
                     // The value is hex text converted to an int.
@@ -217,10 +217,10 @@ final class SettingsReader {
                     rangeSet.pageWidth = reader.readIntAttr();
                     break;
                 case 53:
-                    rangeSet.printDraft = reader.readBoolAttr();
+                    rangeSet.printDraftFlag = reader.readBoolAttr();
                     break;
                 case 54:
-                    rangeSet.protectDoc = reader.readBoolAttr();
+                    rangeSet.protectFlag = reader.readBoolAttr();
                     break;
                 case 55:
                     rangeSet.gutterWidth = DocumentSettingValues.parseCompressionCode(reader.readAttrOrDefault("val", null));
@@ -249,10 +249,10 @@ final class SettingsReader {
                     readDocVars(drawCommand.getRangeMeta(), reader);
                     break;
                 case 63:
-                    rangeSet.docGrid = reader.readBoolAttr();
+                    rangeSet.docGridFlag = reader.readBoolAttr();
                     break;
                 case 64:
-                    rangeSet.highlightFields = reader.readBoolAttr();
+                    rangeSet.highlightFlag = reader.readBoolAttr();
                     break;
                 case 65:
                     rangeSet.autoUpdateFields = reader.readBoolAttr();
@@ -454,7 +454,7 @@ final class SettingsReader {
             String elemName = reader.getName();
             switch (knownAttributeNames.indexOf(elemName)) {
                 case 83:
-                    defaults.zoomBase = DocumentSettingValues.parseCompressionValue(reader.readText());
+                    defaults.zoomBaseValue = DocumentSettingValues.parseCompressionValue(reader.readText());
                     break;
                 case 84:
                     defaults.zoomStep = DocumentSettingValues.parseCompressionValue(reader.readText());
@@ -672,7 +672,7 @@ final class SettingsReader {
                     defaults.setValue(DocumentSettingValues.parseViewValue(reader.readText()));
                     break;
                 case 81:
-                    defaults.setNumber(reader.readNumber());
+                    defaults.setNumber(reader.getIntValue());
                     break;
             }
         }

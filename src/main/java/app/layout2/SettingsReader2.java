@@ -14,13 +14,13 @@ final class SettingsReader2 {
         if (reader == null) {
             return;
         }
-        DocumentNode2 document = builder.getDocumentNode();
+        DocumentNode2 document = builder.getStyles();
         DocumentSettings4 settings = document.getRangeSet();
-        LayoutOptions layout = settings.colorTable;
-        CompatSettings compat = settings.fontTable;
-        CircularOptions circularOptions = settings.pageSetup;
-        NumberingState numbering = builder.getNumbering();
-        settings.protectDoc = true;
+        LayoutOptions layout = settings.layoutOptions;
+        CompatSettings compat = settings.compatSettings;
+        CircularOptions circularOptions = settings.printSettings;
+        NumberingState numbering = builder.getUnitMetrics();
+        settings.protectFlag = true;
         layout.setLevel(1);
         while (reader.isAt("settings")) {
             switch (settingNames.indexOf(reader.currentName())) {
@@ -28,7 +28,7 @@ final class SettingsReader2 {
                     settings.widowControl = reader.readBoolAttr();
                     continue;
                 case 1:
-                    readMarginGroup(reader, settings, builder.getNumbering());
+                    readMarginGroup(reader, settings, builder.getUnitMetrics());
                     continue;
                 case 2:
                     settings.useSmartTags = reader.readBoolAttr();
@@ -49,22 +49,22 @@ final class SettingsReader2 {
                     settings.headerHeight = reader.readIntAttr();
                     continue;
                 case 10:
-                    settings.encrypted = reader.readBoolAttr();
+                    settings.encryptedFlag = reader.readBoolAttr();
                     continue;
                 case 11:
                     settings.showSpaces = reader.readBoolAttr();
                     continue;
                 case 12:
-                    settings.smartQuotes = reader.readBoolAttr();
+                    settings.smartQuotesFlag = reader.readBoolAttr();
                     continue;
                 case 13:
-                    settings.hideBookmarks = reader.readBoolAttr();
+                    settings.hideBookmarksFlag = reader.readBoolAttr();
                     continue;
                 case 14:
                     settings.keepNext = reader.readBoolAttr();
                     continue;
                 case 15:
-                    settings.wrapText = reader.readBoolAttr();
+                    settings.wrapFlag = reader.readBoolAttr();
                     continue;
                 case 16:
                     settings.showChangesInline = !reader.readBoolAttr();
@@ -73,7 +73,7 @@ final class SettingsReader2 {
                     settings.saveBackup = reader.readBoolAttr();
                     continue;
                 case 18:
-                    settings.subsetFonts = reader.readBoolAttr();
+                    settings.saveSubsetFonts = reader.readBoolAttr();
                     continue;
                 case 19:
                     settings.noSpaceBetween = reader.readBoolAttr();
@@ -106,13 +106,13 @@ final class SettingsReader2 {
                     settings.embedded = reader.readBoolAttr();
                     continue;
                 case 29:
-                    settings.readOnly = reader.readBoolAttr();
+                    settings.readOnlyFlag = reader.readBoolAttr();
                     continue;
                 case 30:
-                    settings.trackRevisions = reader.readBoolAttr();
+                    settings.trackFlag = reader.readBoolAttr();
                     continue;
                 case 31:
-                    settings.writeReserved = reader.readBoolAttr();
+                    settings.writeFlag = reader.readBoolAttr();
                     continue;
                 case 32:
                     settings.fieldShading = reader.readBoolAttr();
@@ -145,7 +145,7 @@ final class SettingsReader2 {
                     settings.marginMode = AttributeParser.parseMarginMode(reader.readAttr("val", null));
                     continue;
                 case 42:
-                    ServiceLocator.getTimerService().applySectionList(builder, settings.sectionList);
+                    ServiceLocator.getTimerService().applySectionList(builder, settings.mailMerge);
                     continue;
                 case 43:
                     readMathProperties(reader, settings.bookmarkTable, numbering);
@@ -154,7 +154,7 @@ final class SettingsReader2 {
                     settings.autoSave = reader.readBoolAttr();
                     continue;
                 case 45:
-                    settings.embedFonts = reader.readBoolAttr();
+                    settings.embedTrueTypeFonts = reader.readBoolAttr();
                     continue;
                 case 46: {
                     String value = reader.readAttr("val", null);
@@ -165,7 +165,7 @@ final class SettingsReader2 {
                     continue;
                 }
                 case 47:
-                    settings.linkState = AttributeParser.parseLinkType(reader.readAttr("val", null), builder.getNumbering());
+                    settings.linkState = AttributeParser.parseLinkType(reader.readAttr("val", null), builder.getUnitMetrics());
                     continue;
                 case 48:
                     settings.lockAnnotations = reader.readBoolAttr();
@@ -177,7 +177,7 @@ final class SettingsReader2 {
                     settings.showRuler = reader.readBoolAttr();
                     continue;
                 case 51:
-                    readSectionProperties(reader, settings.viewSettings, builder.getNumbering());
+                    readSectionProperties(reader, settings.viewSettings, builder.getUnitMetrics());
                     continue;
                 case 52:
                     settings.dpi = reader.readIntVal(numbering);
@@ -219,10 +219,10 @@ final class SettingsReader2 {
                     settings.pageWidth = reader.readIntVal(numbering);
                     continue;
                 case 65:
-                    settings.printDraft = reader.readBoolAttr();
+                    settings.printDraftFlag = reader.readBoolAttr();
                     continue;
                 case 66:
-                    settings.protectDoc = !reader.readBoolAttr();
+                    settings.protectFlag = !reader.readBoolAttr();
                     continue;
                 case 67:
                     settings.gutterWidth = AttributeParser.parseGutterWidth(reader.readAttr("val", null));
@@ -241,7 +241,7 @@ final class SettingsReader2 {
                     readFootnotePr(builder, reader.currentName(), settings.headerFooter);
                     continue;
                 case 73:
-                    readCompatSettings(reader, compat, builder.getNumbering());
+                    readCompatSettings(reader, compat, builder.getUnitMetrics());
                     continue;
                 case 74:
                     readDocVars(reader, document.getRangeMeta());
@@ -294,7 +294,7 @@ final class SettingsReader2 {
                     continue;
                 case 93:
                     numbering.resetMode();
-                    settings.suppressBlank = reader.readBoolAttr();
+                    settings.suppressBlankFlag = reader.readBoolAttr();
                     continue;
                 case 94: {
                     // the element is only taken from one of two known namespaces
@@ -335,7 +335,7 @@ final class SettingsReader2 {
     }
 
     private static void readLayoutSpacing(ElementReader reader, DocumentSettings4 settings) {
-        while (reader.hasNextChild()) {
+        while (reader.moveToNextAttribute()) {
             int index = settingNames.indexOf(reader.currentName());
             if (index != 141) {
                 switch (index) {
@@ -362,7 +362,7 @@ final class SettingsReader2 {
     }
 
     private static void readColorAttributes(ElementReader reader, DocumentSettings4 settings) {
-        while (reader.hasNextChild()) {
+        while (reader.moveToNextAttribute()) {
             int index = settingNames.indexOf(reader.currentName());
             if (index != 137) {
                 if (index != 138) {
@@ -390,7 +390,7 @@ final class SettingsReader2 {
             if (settingNames.indexOf(reader.currentName()) != 115) {
                 reader.skipElement();
             } else {
-                while (reader.hasNextChild()) {
+                while (reader.moveToNextAttribute()) {
                     switch (settingNames.indexOf(reader.currentName())) {
                         case 116:
                             uri = reader.readText();
@@ -417,7 +417,7 @@ final class SettingsReader2 {
 
     private static String readNamedText(ElementReader reader, DocumentSettings4 settings) {
         String value = "";
-        while (reader.hasNextChild()) {
+        while (reader.moveToNextAttribute()) {
             int index = settingNames.indexOf(reader.currentName());
             if (index != 113) {
                 if (index != 114) {
@@ -436,7 +436,7 @@ final class SettingsReader2 {
         String name = "";
         String value = "";
         String uri = "";
-        while (reader.hasNextChild()) {
+        while (reader.moveToNextAttribute()) {
             int index = settingNames.indexOf(reader.currentName());
             if (index != 113) {
                 if (index != 116) {
@@ -672,7 +672,7 @@ final class SettingsReader2 {
             if ("docVar".equals(reader.currentName())) {
                 String name = null;
                 String value = null;
-                while (reader.hasNextChild()) {
+                while (reader.moveToNextAttribute()) {
                     int index = settingNames.indexOf(reader.currentName());
                     if (index != 113) {
                         if (index != 220) {
@@ -697,7 +697,7 @@ final class SettingsReader2 {
     }
 
     private static void readDocumentParts(ElementReader reader, DefaultSizes sizes) {
-        while (reader.hasNextChild()) {
+        while (reader.moveToNextAttribute()) {
             int index = settingNames.indexOf(reader.currentName());
             if (index != 113) {
                 if (index != 231) {
@@ -716,7 +716,7 @@ final class SettingsReader2 {
     }
 
     private static void readBorderProperties(ElementReader reader, BitFlags flags, NumberingState numbering) {
-        while (reader.hasNextChild()) {
+        while (reader.moveToNextAttribute()) {
             boolean readError = false;
             switch (settingNames.indexOf(reader.currentName())) {
                 case 98:
@@ -874,7 +874,7 @@ final class SettingsReader2 {
     }
 
     private static void readSectionProperties(ElementReader reader, ParagraphProps3 viewSettings, NumberingState numbering) {
-        while (reader.hasNextChild()) {
+        while (reader.moveToNextAttribute()) {
             switch (settingNames.indexOf(reader.currentName())) {
                 case 140:
                     viewSettings.setLevel(AttributeParser.parseHexValue(reader.readText()));
@@ -893,7 +893,7 @@ final class SettingsReader2 {
     }
 
     private static void readMarginGroup(ElementReader reader, DocumentSettings4 settings, NumberingState numbering) {
-        while (reader.hasNextChild()) {
+        while (reader.moveToNextAttribute()) {
             if (settingNames.indexOf(reader.currentName()) != 139) {
                 readPropertyValue(reader, settings.printSettings.getDigest(), numbering);
             } else {
@@ -953,7 +953,7 @@ final class SettingsReader2 {
                 case 230: {
                     String partName = "footnote".equals(reader.currentName()) ? builder.getFieldHelper().getFootnoteName() : builder.getFieldHelper().getEndnoteName();
                     if (builder.resolveRelative(builder.getDocumentPart(), partName) == null) {
-                        builder.reportError(16777216, 9, "Footnote/endnote document part is missing.");
+                        builder.postLayoutEvent(16777216, 9, "Footnote/endnote document part is missing.");
                     }
                     reader.finishElement();
                     continue;

@@ -28,7 +28,7 @@ final class ShadingApplier extends ContentVisitor {
 	}
 
 	@Override
-	public final void visitRun(PathElement text) {
+	public final void visitPathElement(PathElement text) {
 		PathElement clone = text.copy();
 		clone.setState(border);
 		clone.setClip(null);

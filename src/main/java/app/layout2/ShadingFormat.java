@@ -75,7 +75,7 @@ final class ShadingFormat extends CloneableValue
         if (!super.equals(obj))
             return false;
         ShadingFormat other = (ShadingFormat)obj;
-        return ((other.flag == flag) && (MathUtil.doubleEquals(other.alpha, alpha)));
+        return ((other.flag == flag) && (MathUtil.areEqual(other.alpha, alpha)));
     }
 
     @Override

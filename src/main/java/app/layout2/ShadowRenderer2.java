@@ -88,7 +88,7 @@ final class ShadowRenderer2 extends ContentVisitor
 	}
 
 	@Override
-	public final void visitPath(PathElement path)
+	public final void visitPathElement(PathElement path)
 	{
 		// A path keeps its own clip when there is no glow, and its own state when there is no
 		// shadow.

@@ -80,7 +80,7 @@ final class ShapeAnchors {
         for (int i = 0; i < arrayList.size(); i++) {
             SortableValue sortableValue = arrayList.get(i);
             GradientStop gradientStop = new GradientStop();
-            gradientStop.color = sortableValue.getFormula().evaluate(columnSource, null);
+            gradientStop.color = sortableValue.getFormula().getColor(columnSource, null);
             gradientStop.position = MathUtil.roundToInt((PercentUtil.scaleBy100000(sortableValue.getValue()) / 100000.0d) * 65536.0d);
             gradientStopArr[i] = gradientStop;
         }

@@ -1,21 +1,19 @@
 package app.layout2;
 
 import app.core.Casts;
-import app.layout2.support.ColorUtil;
 import app.core.CoordinateCodec;
 import app.core.FixedMath;
 import app.core.FloatPacker;
-import app.layout2.support.Hashing;
-import app.layout2.support.ImageUtil;
-import app.layout2.support.IntPoint;
+import app.core.ImageUtil;
+import app.core.PointPacker;
 import app.core.LongOps;
 import app.core.MathUtil;
 import app.core.PackedPoint;
 import app.core.PageBox;
 import app.core.Preconditions;
 import app.core.Rectangle;
-import app.layout2.support.StringUtils;
-import app.layout2.support.TextUtil;
+import app.core.StringUtils2;
+import app.core.StringUtils3;
 
 import java.util.Iterator;
 
@@ -82,19 +80,19 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         hash = hash * 16777619 ^ this.getDescription().hashCode();
         hash = hash * 16777619 ^ this.getTagName().hashCode();
         hash = hash * 16777619 ^ this.getSizeCode4154();
-        hash = hash * 16777619 ^ Hashing.ofDouble(this.getWidth());
-        hash = hash * 16777619 ^ Hashing.ofDouble(this.getHeight());
-        hash = hash * 16777619 ^ Hashing.ofBoolean(this.isGrouped());
-        hash = hash * 16777619 ^ Hashing.ofBoolean(this.isLayoutEnabled());
-        hash = hash * 16777619 ^ Hashing.ofBoolean(this.isFlag954());
-        hash = hash * 16777619 ^ Hashing.ofDouble(this.getLeft());
-        hash = hash * 16777619 ^ Hashing.ofDouble(this.getTop());
-        hash = hash * 16777619 ^ Hashing.ofDouble(this.getRight());
-        hash = hash * 16777619 ^ Hashing.ofDouble(this.getBottom());
-        hash = hash * 16777619 ^ Hashing.ofDouble(this.getMarginRight());
-        hash = hash * 16777619 ^ Hashing.ofDouble(this.getMarginBottom());
-        hash = hash * 16777619 ^ Hashing.ofDouble(this.getMarginTop());
-        hash = hash * 16777619 ^ Hashing.ofDouble(this.getMarginLeft());
+        hash = hash * 16777619 ^ Double.hashCode(this.getWidth());
+        hash = hash * 16777619 ^ Double.hashCode(this.getHeight());
+        hash = hash * 16777619 ^ Boolean.hashCode(this.isGrouped());
+        hash = hash * 16777619 ^ Boolean.hashCode(this.isLayoutEnabled());
+        hash = hash * 16777619 ^ Boolean.hashCode(this.isFlag954());
+        hash = hash * 16777619 ^ Double.hashCode(this.getLeft());
+        hash = hash * 16777619 ^ Double.hashCode(this.getTop());
+        hash = hash * 16777619 ^ Double.hashCode(this.getRight());
+        hash = hash * 16777619 ^ Double.hashCode(this.getBottom());
+        hash = hash * 16777619 ^ Double.hashCode(this.getMarginRight());
+        hash = hash * 16777619 ^ Double.hashCode(this.getMarginBottom());
+        hash = hash * 16777619 ^ Double.hashCode(this.getMarginTop());
+        hash = hash * 16777619 ^ Double.hashCode(this.getMarginLeft());
         hash = hash * 16777619 ^ this.getWrapType();
 
         // The int result is sign-extended to long; refreshStateHash stores it the same way, so
@@ -484,10 +482,10 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     static String formatTitleAndDescription(String title, String description) {
         // Example: "A" and "B" give "Title: A - Description: B". "A" with an empty description
         // gives "Title: A". An empty title returns the description unchanged.
-        if (StringUtils.isNotEmpty(title)) {
-            String titleText = TextUtil.format("Title: {0}", title);
-            if (StringUtils.isNotEmpty(description)) {
-                description = TextUtil.format("{0} - Description: {1}", titleText, description);
+        if (StringUtils3.isNotEmpty(title)) {
+            String titleText = StringUtils2.format("Title: {0}", title);
+            if (StringUtils3.isNotEmpty(description)) {
+                description = StringUtils2.format("{0} - Description: {1}", titleText, description);
             } else {
                 description = titleText;
             }
@@ -781,7 +779,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final boolean hasTitleCaption() {
-        return this.isInline() && StringUtils.isNotEmpty(this.getTitle()) && (this.isImage() || this.isTypeMinusTwo());
+        return this.isInline() && StringUtils3.isNotEmpty(this.getTitle()) && (this.isImage() || this.isTypeMinusTwo());
     }
 
     final boolean isStateChanged() {
@@ -804,7 +802,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final boolean hasTitle() {
-        return StringUtils.isNotEmpty(this.getTitle());
+        return StringUtils3.isNotEmpty(this.getTitle());
     }
 
     /// 对顶层形状应用相对于页面设置的位置与尺寸。
@@ -972,8 +970,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public StyleEntry getTextEntry() {
-        return this.propertyStore.getTextEntry();
+    public IndexedStyle getCurrent() {
+        return (IndexedStyle) this.propertyStore.get(15);
     }
 
     @Override
@@ -1065,10 +1063,10 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         // A type 18 node checks its own title; anything else returns on the first type 18
         // descendant with a non-blank title.
         if (this.getNodeType() == 18) {
-            return !TextUtil.isBlank(this.getTitle());
+            return !StringUtils3.isBlank(this.getTitle());
         }
         for (Object child : this.findChildrenOfType(18, true)) {
-            if (!TextUtil.isBlank(((ChartPart) child).getTitle())) {
+            if (!StringUtils3.isBlank(((ChartPart) child).getTitle())) {
                 return true;
             }
         }
@@ -1077,8 +1075,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public StyleSetting getPrimarySetting() {
-        return this.propertyStore.getPrimarySetting();
+    public CloneableNode getEnd() {
+        return (CloneableNode) this.propertyStore.get(12);
     }
 
     public double getRight() {
@@ -1153,8 +1151,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public void setTextEntry(StyleEntry value) {
-        this.propertyStore.set(15, value);
+    public void setCurrent(IndexedStyle value) {
+        this.propertyStore.setValue2(15, value);
     }
 
     public String getDescription() {
@@ -1166,7 +1164,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final long getCoordOrigin() {
-        return IntPoint.pack(this.getAttributes().getOriginX(), this.getAttributes().getOriginY());
+        return PointPacker.pack(this.getAttributes().getOriginX(), this.getAttributes().getOriginY());
     }
 
     int getTextWrapMode() {
@@ -1175,8 +1173,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public StyleSetting getFallbackSetting() {
-        return this.propertyStore.getFallbackSetting();
+    public CloneableNode getStart() {
+        return (CloneableNode) this.propertyStore.get(14);
     }
 
     public ShapeWrapper2 createWrapper() {
@@ -1243,8 +1241,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public void setPrimarySetting(StyleSetting value) {
-        this.propertyStore.set(12, value);
+    public void setEnd(CloneableNode value) {
+        this.propertyStore.setValue2(12, value);
     }
 
     public String getAlternateText() {
@@ -1265,7 +1263,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     public String getDisplayName() {
         String attributeValue = this.getAttributes().getText();
-        if (StringUtils.isNotEmpty(attributeValue)) {
+        if (StringUtils3.isNotEmpty(attributeValue)) {
             return attributeValue;
         }
         return "";
@@ -1321,7 +1319,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     @Override
     @Deprecated
     public void setFillColorAndOpacity(int argb) {
-        this.getFillSource().setColor(ColorUtil.fromArgb(argb));
+        this.getFillSource().setColor(PaletteColors.fromArgb(argb));
         // Opacity is set only when alpha is below 255, so an opaque colour leaves any earlier
         // opacity in place. Example: alpha 128 gives opacity 0.502.
         if (this.getFillSource().getColor().getAlpha() < 255) {
@@ -1356,14 +1354,14 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public void setFallbackSetting(StyleSetting value) {
-        this.propertyStore.set(14, value);
+    public void setStart(CloneableNode value) {
+        this.propertyStore.setValue2(14, value);
     }
 
     @Override
     @Deprecated
-    public StyleEntry getFallbackEntry() {
-        return this.propertyStore.getFallbackEntry();
+    public IndexedStyle getPrevious() {
+        return (IndexedStyle) this.propertyStore.get(13);
     }
 
     public int getSizeCode4098() {
@@ -1468,7 +1466,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     public String getName() {
         String attributeValue = this.getAttributes().getName();
-        if (StringUtils.isNotEmpty(attributeValue)) {
+        if (StringUtils3.isNotEmpty(attributeValue)) {
             return attributeValue;
         }
         return "";
@@ -1490,7 +1488,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     @Override
     @Deprecated
     public void setFillColor(int argb) {
-        this.getFillSource().setColor(ColorUtil.fromArgb(argb));
+        this.getFillSource().setColor(PaletteColors.fromArgb(argb));
     }
 
     @Override
@@ -1695,8 +1693,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public void setFallbackEntry(StyleEntry value) {
-        this.propertyStore.set(13, value);
+    public void setPrevious(IndexedStyle value) {
+        this.propertyStore.setValue2(13, value);
     }
 
     public void setName(String value) {
@@ -1816,7 +1814,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     public String getTagName() {
         String attributeValue = this.getAttributes().getTagName();
-        if (StringUtils.isNotEmpty(attributeValue)) {
+        if (StringUtils3.isNotEmpty(attributeValue)) {
             return attributeValue;
         }
         return "";
@@ -1907,4 +1905,98 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     // endregion 属性访问
+
+    /**
+     * The id of the text box chain the shape heads (property 138); 0 when it heads none.
+     */
+    final int getHeightLevel() {
+        return (Integer) this.getPropertyValue(138);
+    }
+
+    /**
+     * Drops the local value of the property, so the default applies again.
+     */
+    final void setFlag(int propertyId) {
+        this.clearProperty(propertyId);
+    }
+
+    /**
+     * The shape type code (as getShapeCode).
+     */
+    public int getShapeKind() {
+        return this.getShapeCode();
+    }
+
+    /**
+     * The document the shape belongs to.
+     */
+    final DocumentNode2 getOwnerNode() {
+        return this.getOwnerDocument();
+    }
+
+    /**
+     * The shape (a group or a shape) that holds this one, or null for a top-level shape.
+     */
+    final ShapeBase getParentVb() {
+        Node2 parent = this.getParentNode();
+        return parent instanceof ShapeBase ? (ShapeBase) parent : null;
+    }
+
+    /**
+     * The node the shape stands in.
+     */
+    final ContentNode4 getContainer() {
+        return this.getParentNode();
+    }
+
+    /**
+     * The child shapes and groups of this shape.
+     */
+    final NodeCollection<ShapeBase> getChildren() {
+        return new NodeCollection<ShapeBase>(this, new int[] { 17, 18 }, false);
+    }
+
+    public String getAltText() {
+        return this.getAlternateText();
+    }
+
+    final void setSizeDouble4129(double left) {
+        this.setProperty(4129, left);
+    }
+
+    final void setSizeDouble4130(double top) {
+        this.setProperty(4130, top);
+    }
+
+    final void setSizeCode4097(int value) {
+        this.setProperty(4097, value);
+    }
+
+    /**
+     * Sets the height without scaling the width, even with the aspect ratio locked.
+     */
+    final void setHeightNoScale(double value) {
+        this.setHeightRaw(value);
+    }
+
+    /**
+     * The width of the coordinate space (property 4127).
+     */
+    final double getRawWidthSnap() {
+        return ((Number) this.getPropertyValue(4127)).doubleValue();
+    }
+
+    /**
+     * The height of the coordinate space (property 4128).
+     */
+    final double getRawHeightSnap() {
+        return ((Number) this.getPropertyValue(4128)).doubleValue();
+    }
+
+    /**
+     * The value of the property (as getPropertyValue): the local value, else the default.
+     */
+    final Object getProperty(int propertyId) {
+        return this.getPropertyValue(propertyId);
+    }
 }

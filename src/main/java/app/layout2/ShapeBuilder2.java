@@ -54,9 +54,9 @@ final class ShapeBuilder2 implements ShapeView
         canvas.setName(ShapeConverter5.getDisplayName(shape));
         canvas.setLevel(0);
 
-        group.getLayoutInfo().setWidth(shape.getWidthValue(), false);
+        group.getLayoutInfo().setWidth(shape.getWidth(), false);
 
-        group.getLayoutInfo().setHeight(shape.getHeightValue(), false);
+        group.getLayoutInfo().setHeight(shape.getHeight(), false);
 
         ShapeBase parentShape = (ShapeBase) shape.getParentShape();
         // ensure parent shape exists and is not a group
@@ -110,7 +110,7 @@ final class ShapeBuilder2 implements ShapeView
             // origin and then scaled into the canvas extent.
             applyPosition(created, child, canvas, false);
 
-            group.addChild(created);
+            group.appendChild(created);
         }
 
         ShapeConverter.adjustInsets(group);
@@ -152,7 +152,7 @@ final class ShapeBuilder2 implements ShapeView
 
         // Only a detached shape with layout flags 0, no picture parent and z-order 0 takes the
         // canvas layout path.
-        if (flag && shape.isDetached() && (!flag3) && (shape.getZOrderIndex() == 0))
+        if (flag && shape.isDetached() && (!flag3) && (shape.getZOrder() == 0))
         {
             return layoutGroup(result);
         }
@@ -172,9 +172,9 @@ final class ShapeBuilder2 implements ShapeView
         result.setCanvas(groupShape);
 
         groupShape.setName(name);
-        result.getLayoutInfo().setWidth(shape.getWidthValue(), false);
-        result.getLayoutInfo().setHeight(shape.getHeightValue(), false);
-        groupShape.setLevel(shape.getZOrderIndex());
+        result.getLayoutInfo().setWidth(shape.getWidth(), false);
+        result.getLayoutInfo().setHeight(shape.getHeight(), false);
+        groupShape.setLevel(shape.getZOrder());
         groupShape.setRotation(ShapeConverter5.
             getRotationDegrees(shape));
         groupShape.setAlpha((Integer) shape.getProperty(772));
@@ -203,8 +203,8 @@ final class ShapeBuilder2 implements ShapeView
         // applyPosition divides by the same raw snap values, so these four assignments and its
         // bases must change together.
         RectangleShape rect = (RectangleShape) groupShape.getExtent();
-        rect.setOriginX(shape.getWidthSnap());
-        rect.setOriginY(shape.getHeightSnap());
+        rect.setOriginX(shape.getRawWidthSnap());
+        rect.setOriginY(shape.getRawHeightSnap());
         rect.setScaleWidth(shape.getRawHeightSnap());
         rect.setScaleHeight(shape.getRawWidthSnap());
 
@@ -233,7 +233,7 @@ final class ShapeBuilder2 implements ShapeView
 
             // With group set to true, scaleValue returns positions and sizes unchanged.
             applyPosition(childShape, child, groupShape, true);
-            result.addChild(childShape);
+            result.appendChild(childShape);
         }
 
         ShapeConverter.adjustInsets(result);
@@ -275,11 +275,11 @@ final class ShapeBuilder2 implements ShapeView
     {
         ShapeGeometry2 geometry = target.getShapeProps().getGeometry();
         geometry.setLeft(scaleValue(src.getLeft() -
-                (!group ? shape.getWidthSnap() : 0),
+                (!group ? shape.getRawWidthSnap() : 0),
                 shape.getRawHeightSnap(),
                 parentCanvas.getExtent().getWidth(), group));
         geometry.setTop(scaleValue(src.getTop() -
-                (!group ? shape.getHeightSnap() : 0),
+                (!group ? shape.getRawHeightSnap() : 0),
                 shape.getRawWidthSnap(),
                 parentCanvas.getExtent().getHeight(), group));
         geometry.setWidth(scaleValue(src.getWidth(),
@@ -292,7 +292,6 @@ final class ShapeBuilder2 implements ShapeView
         target.setProperty(4132, geometry.getHeight());
     }
 
-    @Override
     final public boolean isLocked()
     {
         return locked;
@@ -304,17 +303,32 @@ final class ShapeBuilder2 implements ShapeView
         return shape;
     }
 
-    @Override
     final public boolean isGroup()
     {
         // Always false, even though the wrapped shape is a group.
         return false;
     }
 
-    @Override
     final public boolean isHidden()
     {
         return hidden;
     }
 
+    /**
+     * A rebuilt group is never converted the legacy way.
+     */
+    @Override
+    final public boolean isLegacy()
+    {
+        return this.isGroup();
+    }
+
+    /**
+     * The brush of a locked group is rewritten.
+     */
+    @Override
+    final public boolean needsUpdate()
+    {
+        return this.isLocked();
+    }
 }

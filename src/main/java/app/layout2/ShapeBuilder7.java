@@ -35,7 +35,7 @@ final class ShapeBuilder7 {
         BrushPaint brush = new BrushPaint();
         brush.setGeometry(new NullPlaceholder());
         LineFormat lineFormat = (LineFormat) view.getShape().findProperty(4107);
-        if (lineFormat == null || MathUtil.isNullOrZero(lineFormat.getEffectiveWidth())) {
+        if (lineFormat == null || MathUtil.isZero(lineFormat.getEffectiveWidth())) {
             return brush;
         }
         brush.setScaleX(lineFormat.getEffectiveWidth());

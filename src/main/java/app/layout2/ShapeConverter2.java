@@ -57,7 +57,7 @@ final class ShapeConverter2 {
 		// Shape kind 100 always ends up with a local 326 entry; an empty array is stored when none
 		// was set.
 		if ((shape.getShapeKind() == 100) && (shape.getPropertyTable().getLocal(326) == null)) {
-			shape.getPropertyTable().set(326, new PathSegmentType[0]);
+			shape.getPropertyTable().setValue(326, new PathSegmentType[0]);
 		}
 		// Under layout flag 0x400, 385 and 448 become white only when they hold exactly the colour
 		// built in clearShapeProperty.
@@ -378,7 +378,7 @@ final class ShapeConverter2 {
 		app.core.Color2 wu2 = (app.core.Color2) holder.get(key);
 		if (!app.core.Color2.sameColor(wu2, wu1))
 			return;
-		holder.set(key, app.core.Color2.WHITE);
+		holder.setValue(key, app.core.Color2.WHITE);
 	}
 
 	/**
@@ -392,7 +392,7 @@ final class ShapeConverter2 {
 		if (geometry.length == 0) {
 			return;
 		}
-		layoutBox.setPropertyValue(325, new Point2[] {
+		layoutBox.setProperty(325, new Point2[] {
 				new Point2(MathUtil.toFixed(geometry[0]), MathUtil.toFixed(geometry[1])),
 				new Point2(MathUtil.toFixed(geometry[2]), MathUtil.toFixed(geometry[3])) });
 	}
@@ -502,7 +502,7 @@ final class ShapeConverter2 {
 	 */
 	private boolean isRootShape(ShapeBase shape) {
 		for (Integer shapeId : context.indexList) {
-			if (getShape(shapeId).getParentIndex() == shape.getIdValue()) {
+			if (getShape(shapeId).getParentIndex() == shape.getShapeId()) {
 				return false;
 			}
 		}
@@ -523,8 +523,8 @@ final class ShapeConverter2 {
 	      double height = shape.isTopLevel() ? CoordinateCodec.roundValue(shape.getHeight()) : shape.getHeight();
 	      double width = shape.isTopLevel() ? CoordinateCodec.roundValue(shape.getWidth()) : shape.getWidth();
 	      ShapeGeometry2 layout = (shape.getStyleHolder()).getGeometry();
-	      if (!MathUtil.isNaNOrInfinite(height)) layout.setWidth(height); 
-	      if (!MathUtil.isNaNOrInfinite(width)) layout.setHeight(width);
+	      if (Double.isFinite(height)) layout.setWidth(height); 
+	      if (Double.isFinite(width)) layout.setHeight(width);
 	   }
 
 	/**
@@ -538,9 +538,9 @@ final class ShapeConverter2 {
 			int count = keys.length;
 			for (int i = 0; i < count; i++) {
 				int key = keys[i];
-				byte[] data = (byte[]) shape.getRawProperty(key);
+				byte[] data = (byte[]) shape.getPropertyObject(key);
 				if (data != null) {
-					shape.setPropertyValue(key, (IconLoader.normalize(data)));
+					shape.setProperty(key, (IconLoader.normalize(data)));
 				}
 			}
 			if (dm.needsNormalize()) {
@@ -581,8 +581,8 @@ final class ShapeConverter2 {
 		if (!isCompatibilityMode() && !hasLayoutFlag()) {
 			return;
 		}
-		if ((1 == (Integer) shape.getPropertyValue(913)) && !MathUtil.isNaNOrInfinite(shape.getTop())) {
-			shape.setPropertyValue(4130, 0.0D);
+		if ((1 == (Integer) shape.getPropertyValue(913)) && Double.isFinite(shape.getTop())) {
+			shape.setProperty(4130, 0.0D);
 		}
 	}
 

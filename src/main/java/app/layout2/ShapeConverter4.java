@@ -190,7 +190,7 @@ final class ShapeConverter4
                 widthScale = 21600.0 / (double)gridHeight;
             }
         }
-        else if (!MathUtil.equalsWithTolerance(node.getWidth(), 0.0))
+        else if (!MathUtil.areEqual(node.getWidth(), 0.0))
         {
             int rectHeight = CoordinateCodec.floatToCode(
                 FloatPacker.highFloat(node.getTransformedRect().getPackedSize()));
@@ -220,7 +220,7 @@ final class ShapeConverter4
                 converted.setHeightRaw(converted.getWidth() * widthScale);
                 adjustRotatedOffset(converted, heightScale, widthScale);
 
-                groupNode.addChild(converted);
+                groupNode.appendChild(converted);
             }
         }
 
@@ -300,7 +300,7 @@ final class ShapeConverter4
         if (newNode != null)
         {
             NodeUtils2.reparentBefore(newNode, oldNode);
-            oldNode.removeFromTree();
+            oldNode.remove();
             DocumentNode2 doc = Casts.castTo(newNode.getDocument(), DocumentNode2.class);
             if (doc != null)
                 doc.clearLayoutState();
@@ -379,7 +379,7 @@ final class ShapeConverter4
         placeholder.setProperty(4131, 21600.0);
         placeholder.setProperty(4132, 21600.0);
         placeholder.setProperty(447, Boolean.TRUE);
-        groupNode.addChild(placeholder);
+        groupNode.appendChild(placeholder);
     }
 
     private static boolean hasShapeFlags(FontFaceParser properties)
@@ -473,7 +473,7 @@ final class ShapeConverter4
 
         NodeUtils2.reparentBefore(child, container);
         child.setVisitor(visitor);
-        container.removeFromTree();
+        container.remove();
 
         return true;
     }

@@ -224,7 +224,7 @@ final class ShapeConverter5 implements ShapeView {
                 }
             }
             preset.setPreset(presetType);
-            preset.setAngle(angle);
+            preset.setDirection(angle);
             preset.setDistance(app.core.DecimalMath.rint(asDoubleY));
             preset.setColor(Color3.fromMatrix(adjacentShadow_VISIBLE, border_WIDTH.getRed(), border_WIDTH.getGreen(), border_WIDTH.getBlue()));
             result = preset;
@@ -556,7 +556,7 @@ final class ShapeConverter5 implements ShapeView {
     }
 
     private void applyEmbeddedUpright(final BodyProperties body) throws ZipException {
-        final byte[] data = (byte[]) this.shape.getPropertyTable().getRaw(781);
+        final byte[] data = (byte[]) this.shape.getPropertyTable().get(781);
         // Without the raw entry or the package part the body keeps its current upright value.
         if (data != null) {
             final app.core.ByteArraySource source = new app.core.ByteArraySource(data);
@@ -859,12 +859,12 @@ final class ShapeConverter5 implements ShapeView {
         if (this.shape.hasAltText()) {
             result.setAltText((String) this.shape.getPropertyValue(4103));
             result.setLocked((Boolean) this.shape.getPropertyValue(120));
-            result.getPropertyTable().remove(780);
+            result.getPropertyTable().delete(780);
         }
         clampPadding(defaults, result);
         // The copy gets layer 1 when no layer is stored.
         if (!defaults.containsKey(772)) {
-            defaults.set(772, 1);
+            defaults.setValue(772, 1);
         }
         String name = getDisplayName(this.shape);
         if (shapeType == 75 && this.shape.hasPictureFill()) {
@@ -1075,7 +1075,6 @@ final class ShapeConverter5 implements ShapeView {
         copyLockFlag(source, 122, locks);
     }
 
-    @Override
     public final boolean keepsVisible() {
         return this.keepVisible;
     }
@@ -1085,13 +1084,24 @@ final class ShapeConverter5 implements ShapeView {
         return this.shape;
     }
 
-    @Override
     public final boolean isLegacyMode() {
         return this.legacyMode;
     }
 
-    @Override
     public final boolean hasBackground() {
         return this.hasBackground;
+    }
+
+    @Override
+    public final boolean isLegacy() {
+        return this.isLegacyMode();
+    }
+
+    /**
+     * A shape that keeps visible has its brush rewritten.
+     */
+    @Override
+    public final boolean needsUpdate() {
+        return this.keepsVisible();
     }
 }

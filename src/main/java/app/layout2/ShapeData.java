@@ -13,7 +13,7 @@ final class ShapeData extends ListHolder {
 	private KeyValuePair[] handles;
 	private KeyValuePair[] paths;
 	private TableBorderSet[] attributes;
-	private Corner[] children;
+	private NamedValue3[] children;
 
 	final String getShapeId() {
 		return this.shapeId;
@@ -55,7 +55,7 @@ final class ShapeData extends ListHolder {
 		this.attributes = value;
 	}
 
-	final void setChildren(Corner[] value) {
+	final void setChildren(NamedValue3[] value) {
 		this.children = value;
 	}
 
@@ -67,7 +67,7 @@ final class ShapeData extends ListHolder {
 		return this.paths;
 	}
 
-	final Corner[] getChildren() {
+	final NamedValue3[] getChildren() {
 		return this.children;
 	}
 

@@ -88,19 +88,19 @@ final class ShapeEffectHandler extends ContentVisitor {
     }
 
     @Override final
-    public void beginGroup(Options node) {
+    public void beginOptions(Options node) {
         pushCopy(node);
     }
 
     @Override final
-    public void endGroup(Options node) {
+    public void endOptions(Options node) {
         // Pairs with the push in beginGroup. An unmatched end would pop the root, and peek() would
         // then have nothing to return.
         pop();
     }
 
     @Override final
-    public void visitPath(PathElement path) {
+    public void visitPathElement(PathElement path) {
         // A path is processed only if it has a non-terminal clip or a non-terminal brush.
         // Otherwise there is nothing to outline.
         if ((path.getClip() == null || path.getClip().isTerminal()) && (path.getState() == null || path.getState().getBrush() == null || path.getState().getBrush().isTerminal()))
@@ -129,7 +129,7 @@ final class ShapeEffectHandler extends ContentVisitor {
     }
 
     @Override final
-    public void visitStream(PdfStreamObject stream) {        
+    public void visitStreamObject(PdfStreamObject stream) {        
         // Unlike visitPath, streams are always stroked, with no clip or brush check.
         PathElement path = PathElement.fromReference(stream.getReference());
         path.setState(new StrokeStyle(fill, (float)width));

@@ -62,7 +62,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
         ShapeGeometry effect = new ShapeGeometry();
         // Hue is read as a plain double with a default of 0, not as a percentage. Lum and sat are
         // percentages and are stored as width and height.
-        effect.setOffset(new ClockTime(version.getDouble("hue", 0.0D)));
+        effect.setOffset(new ClockTime(version.getDoubleAttr("hue", 0.0D)));
         effect.setWidth(PercentUtil.parse(version.getString("lum", ""), options));
         effect.setHeight(PercentUtil.parse(version.getString("sat", ""), options));
         return effect;
@@ -215,7 +215,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
         TokenReader version = builder.getReader();
 
         ShadingFormat effect = new ShadingFormat();
-        effect.setAlpha(version.getDouble("rad", 0.0D));
+        effect.setAlpha(version.getDoubleAttr("rad", 0.0D));
         effect.setFlag(version.getBoolean("grow", true));
         return effect;
     }

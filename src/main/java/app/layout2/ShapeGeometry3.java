@@ -49,7 +49,7 @@ abstract class ShapeGeometry3 {
    }
 
    private BoxSpacing getTitleContent() {
-      return this.getTitleNode() != null ? this.getTitleNode().getSpacing() : null;
+      return this.getTitleNode() != null ? this.getTitleNode().getLayout() : null;
    }
 
    private boolean isAutoType() {

@@ -96,7 +96,7 @@ final class ShapeIdAssigner {
         }
         // Grouped shapes start after the next multiple of 1024. For example, n 1030 rounds up to
         // 2048, so they start at 2049.
-        int groupBase = MathUtil.roundUpTo(n, 1024) + 1;
+        int groupBase = MathUtil.roundUp(n, 1024) + 1;
         for (ShapeBase shape : this.groupedShapes) {
             this.assignShapeId(shape, groupBase);
             ++groupBase;

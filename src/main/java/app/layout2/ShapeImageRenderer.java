@@ -48,9 +48,9 @@ final class ShapeImageRenderer {
      */
     private static boolean needsRasterize(FontFaceParser styles) {
         for (int index = 0; index < styles.getCount(); ++index) {
-            int key = styles.getId(index);
+            int key = styles.keyAt(index);
             if (!isKnownCode(key)) {
-                Object value = styles.getValueAt(index);
+                Object value = styles.valueAt(index);
                 switch (key) {
                     case 256:
                     case 257:

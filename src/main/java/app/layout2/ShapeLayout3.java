@@ -27,7 +27,7 @@ final class ShapeLayout3 extends DualNodeBlock
     }
 
     @Override
-    final LayoutContainer copyAndInsert()
+    final CompositeLayoutEntity copyAndInsert()
     {
         // USE A COPY OF THE PARENT WHEN IT STARTS AN EMPTY STACK OR IS THE FIRST CHILD,
         // OTHERWISE THE PRECEDING BLOCK.
@@ -63,9 +63,9 @@ final class ShapeLayout3 extends DualNodeBlock
     @Override
     protected final boolean usesAlternate()
     {
-        if ((LayoutContainer) this.getNextNode() == null) return false;
+        if ((CompositeLayoutEntity) this.getNextNode() == null) return false;
 
-        return this.getParent().getLookup().getWrapper() == ((LayoutContainer) this.getNextNode()).getParent().getLookup().getWrapper();
+        return this.getParent().getLookup().getWrapper() == ((CompositeLayoutEntity) this.getNextNode()).getParent().getLookup().getWrapper();
     }
 
     @Override

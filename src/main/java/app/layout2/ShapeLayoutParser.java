@@ -85,7 +85,7 @@ final class ShapeLayoutParser {
 				}
 				break;
 			case 5:
-				int loc = reader.getValueAsInt();
+				int loc = reader.getIntValue();
 				if (start) {
 					text.x = loc;
 				} else {

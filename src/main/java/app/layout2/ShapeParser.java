@@ -33,7 +33,7 @@ final class ShapeParser extends ShapeTagHandler
 		// The id attribute is read before any child, while the reader is still on the txbx
 		// element.
 		this.shape.setTextBoxId(this.reader.getReader().getIntAttribute("id", 0));
-		while (this.reader.getReader().readChild("txbx"))
+		while (this.reader.getReader().readChildOf("txbx"))
 		{
 			switch (TAG_NAMES.indexOf(this.reader.getReader().getLocalName()))
 			{
@@ -64,10 +64,10 @@ final class ShapeParser extends ShapeTagHandler
 		if (groupShape.getObjectType() == 8)
 			this.reader.getReadContext().noteShapeType();
 		groupShape.setNormalEastAsianFlow(this.reader.getReader().getBooleanAttribute("normalEastAsianFlow", false));
-		groupShape.setModelId(FormatUtil.parseId(this.reader.getReader().getStringAttribute("modelId", "")));
+		groupShape.setModelId(FormatUtil.parseValue(this.reader.getReader().getAttribute("modelId", "")));
 		// All attributes must be read before this call, because the child loop follows it.
 		this.reader.getReader().moveToElement();
-		while (this.reader.getReader().readChild(tagName))
+		while (this.reader.getReader().readChildOf(tagName))
 		{
 			switch (TAG_NAMES.indexOf(this.reader.getReader().getLocalName()))
 			{
@@ -158,7 +158,7 @@ final class ShapeParser extends ShapeTagHandler
 		}
 
 		// Closes the context opened for this shape once every child has been read.
-		reader.exitContext(18);
+		reader.closeNode(18);
 	}
 
 	private ChartPart parseDocument()
@@ -181,7 +181,7 @@ final class ShapeParser extends ShapeTagHandler
 			// exits, then removed from its parent, and null is returned.
 			ShapeTagHandler.ignoreShape(reader.getReader(), ex.getMessage());
 			Node2 parent = reader.getCurrentNode();
-			reader.exitContext(18);
+			reader.closeNode(18);
 			parent.remove();
 		}
 

@@ -3,6 +3,7 @@ package app.layout2;
 import app.layout.Path2;
 
 import app.core.*;
+import app.core.GradientStop;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -565,7 +566,7 @@ final class ShapePathKt {
             target.getState().setActiveDashes(pattern);
 
             double shift = elem.getStrokeStyle().getNumber("stroke-dashoffset");
-            if (!MathUtil.isInfinite(shift))
+            if (!Double.isInfinite(shift))
                 target.getState().setMiterOffset((float) shift / target.getState().getWidth());
         }
     }
@@ -615,7 +616,7 @@ final class ShapePathKt {
         StrokeStyle style;
         double n = el.getStrokeStyle().getNumber("stroke-width");
 
-        if (MathUtil.isNaN(n) || MathUtil.isInfinite(n)) {
+        if (Double.isNaN(n) || Double.isInfinite(n)) {
             style = target.getState();
             n = UnitScale.apply(1.0);
         } else {

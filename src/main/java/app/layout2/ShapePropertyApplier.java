@@ -226,7 +226,7 @@ final class ShapePropertyApplier {
             case 260:
             case 261:
                 // 260 and 261 are handed to the shape instead of a writer.
-                shape.applyProperty(nodeId, propKey);
+                shape.setProperty(nodeId, propKey);
                 break;
             case 264:
             case 265:
@@ -484,7 +484,7 @@ final class ShapePropertyApplier {
                 // The 1855 value comes from the shape's flag, not from the property set, and
                 // always follows the 1792 data record.
                 int propId = 0x00090001;
-                if (shape.getFlag1855()) {
+                if (shape.isFlag1855()) {
                     propId = 0x00090009;
                 }
                 writer.addIntProperty(1855,  propId);
@@ -640,7 +640,7 @@ final class ShapePropertyApplier {
                 // Used only when the set has no 897 of its own. Otherwise case 897 in
                 // writeBlock896 writes the description.
                 if (!shape.getPropertyTable().containsKey(897)) {
-                    String description = ShapeBase.buildTitleDescription((String) propKey, shape.getTagName());
+                    String description = ShapeBase.formatTitleAndDescription((String) propKey, shape.getTagName());
                     if (StringUtils3.isNotEmpty(description)) {
                         writer.addStringProperty(897, description);
                     }
@@ -740,7 +740,7 @@ final class ShapePropertyApplier {
             case 897: {
                 // Combines the shape's description text with this value. An empty result writes
                 // nothing.
-                String description = ShapeBase.buildTitleDescription(shape.getDescriptionText(), (String) propKey);
+                String description = ShapeBase.formatTitleAndDescription(shape.getDescription(), (String) propKey);
                 if (StringUtils3.isNotEmpty(description)) {
                     writer.addStringProperty(nodeId, description);
                 }

@@ -27,7 +27,7 @@ final class ShapeSkipFilter extends NodeOrder {
 
     private LayoutNode6 document;
 
-    ShapeSkipFilter(LayoutContainer layout, LayoutNode6 document) {
+    ShapeSkipFilter(CompositeLayoutEntity layout, LayoutNode6 document) {
         super(layout);
         this.document = document;
     }

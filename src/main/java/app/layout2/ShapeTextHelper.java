@@ -185,15 +185,15 @@ final class ShapeTextHelper {
 
    private static ParagraphProperties3 loadFrame(int level, Document doc, boolean flag) {
       int styleId = TocField.getHeadingStyleId(level, flag);
-      ElementNode style = doc.getStyleFactory().findStyle(styleId, false);
+      ElementNode style = doc.getStyleCollection().findStyle(styleId, false);
       if (style != null) {
          DocumentProperties spacing = style.getLineSpacingAt(0);
-         return new ParagraphProperties3(spacing, doc.getStyleFactory());
+         return new ParagraphProperties3(spacing, doc.getStyleCollection());
       } else {
          // No such style in the document: use the built-in template, offset by 11 per level.
-         ProcessingValue template = doc.getStyleFactory().getStyles().getStyleAt(styleId);
+         ProcessingValue template = doc.getStyleCollection().getStyles().getStyleAt(styleId);
          IndexedStore5 props = (IndexedStore5)template.getNodeProps().getProperties2();
-         ParagraphProperties3 paraProps = new ParagraphProperties3(props, doc.getStyleFactory());
+         ParagraphProperties3 paraProps = new ParagraphProperties3(props, doc.getStyleCollection());
          // Level 1 gets 0, level 3 gets 22.
          paraProps.setSpaceAfterLines((double)(level - 1) * 11.0D);
          return paraProps;
@@ -238,7 +238,7 @@ final class ShapeTextHelper {
          if (findTabStop(helper.getCursorParagraph()) == null) {
             FieldResult sectionParagraph = helper.getCursorSection();
             int columns = sectionParagraph.getSettings().getColumnCount();
-            double pageWidth = sectionParagraph.getPageSettings().getWidth();
+            double pageWidth = sectionParagraph.getPageSetup().getWidth();
             double contentWidth = pageWidth;
             if (columns > 1) {
                // E.g. width 612, two columns, gap 720: 720 / 20 = 36, so each column is (612 - 36)

@@ -77,7 +77,7 @@ final class ShapeTreeVisitor extends ContentVisitor implements ValueChecker
 
 
     @Override
-    public final boolean visitPathStart(Path2 container)
+    public final boolean checkPath(Path2 container)
     {
         // The path type is kept for the color entries visited under this path.
         mPathType = container.getPathType();
@@ -87,20 +87,20 @@ final class ShapeTreeVisitor extends ContentVisitor implements ValueChecker
     }
 
     @Override
-    public final boolean visitPathEnd(Path2 container)
+    public final boolean verifyPath(Path2 container)
     {
         return true;
     }
 
     @Override
-    public final boolean visitColor(PackedColor element)
+    public final boolean checkColor(PackedColor element)
     {
         mDrawer.onEntry(mIndex, element, mPathType);
         return true;
     }
 
     @Override
-    public final boolean visitLine(LineSegment element)
+    public final boolean checkSegment(LineSegment element)
     {
         mDrawer.onRecord(mIndex, element);
         return true;

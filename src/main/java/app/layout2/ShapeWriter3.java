@@ -480,7 +480,7 @@ final class ShapeWriter3 {
 		} else if (map.get(4127) != null && map.get(4128) == null) {
 			map.set(4128, s.getRawHeightSnap());
 		}
-		String altText = ShapeBase.buildTitleDescription((String) map.get(4157), (String) map.get(897));
+		String altText = ShapeBase.formatTitleAndDescription((String) map.get(4157), (String) map.get(897));
 		// Hyperlink attributes are skipped only for top-level text shapes.
 		if (!s.isTopLevel() || !s.isTextShape()) {
 			writer2.writeValue("href", map.get(898));

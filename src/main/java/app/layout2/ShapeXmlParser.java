@@ -20,7 +20,7 @@ final class ShapeXmlParser {
       int x = 0;
       int y = 0;
 
-      while(reader.hasMore()) {
+      while(reader.moveToNextAttribute()) {
          switch(names.indexOf(reader.getName())) {
          case 2:
             x = MathUtil.toInt(reader.readDouble(context));
@@ -43,7 +43,7 @@ final class ShapeXmlParser {
       int cx = 0;
       int cy = 0;
 
-      while(reader.hasMore()) {
+      while(reader.moveToNextAttribute()) {
          switch(names.indexOf(reader.getName())) {
          case 0:
             cx = MathUtil.toInt(reader.readDouble(context));
@@ -63,7 +63,7 @@ final class ShapeXmlParser {
     * Each lock attribute is stored as an on/off default under its own attribute id.
     */
    static void parseLocks(ElementReader reader, FontFaceParser locks) {
-      while(reader.hasMore()) {
+      while(reader.moveToNextAttribute()) {
          int attrId;
          switch(names.indexOf(reader.getName())) {
          case 8:
@@ -114,12 +114,12 @@ final class ShapeXmlParser {
          locks.setDefault(attrId, reader.readOnOff());
       }
 
-      reader.hasAttribute();
+      reader.hasAttributes();
 
       String n = reader.getName();
 
       // Child elements other than extLst are reported.
-      while(reader.isAtEndOf(n)) {
+      while(reader.readChildOf(n)) {
          if (names.indexOf(reader.getName()) != 21) {
             reader.getName();
             reader.reportImportError();

@@ -213,7 +213,7 @@ final class SignatureParser {
       }
 
       private boolean verifyReferenceObject(NameValueMap reference, BinaryDataSource dataset) {
-          byte[] hash = reference.getTransform().apply(dataset.getBinaryData(reference)).toArray();
+          byte[] hash = reference.applyTransforms(dataset.getBinaryData(reference)).toArray();
           boolean isValid = verifyMac(hash, reference.getDigestMethod(), Base64Codec3.decode(reference.getDigestValue()));
           reference.setValid(isValid);
           return reference.isValid();

@@ -40,7 +40,7 @@ final class SignatureStamp {
         float limit = 182.25F - font.measureWidth("...");
         // First guess assumes evenly wide characters: 100 chars measuring 300 against a limit of
         // 170 gives a cut of 56.
-        int cut = MathUtil.floorToInt(text.length() * limit / width);
+        int cut = (int) Math.floor(text.length() * limit / width);
         float cutWidth = font.measureWidth(text.substring(0, cut + 0));
         int direction = DecimalMath.signum(cutWidth - limit);
         // If the guess is too wide, the cut shrinks until the text fits. If it is too narrow, the

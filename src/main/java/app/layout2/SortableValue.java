@@ -83,7 +83,7 @@ private double value;
 	final app.core.GradientStop makeShape(float position,  ColumnSource source, ColorTransform colorConverter)
 	{
 		// Uses the given position; toShape uses this value cast to float.
-		return new app.core.GradientStop(getFormula().resolve(source, colorConverter), position);
+		return new app.core.GradientStop(getFormula().getColor(source, colorConverter), position);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ private double value;
 	 */
 	final app.core.GradientStop toShape(ColumnSource source, ColorTransform colorConverter)
 	{
-		return new app.core.GradientStop(getFormula().resolve(source, colorConverter), (float)value);
+		return new app.core.GradientStop(getFormula().getColor(source, colorConverter), (float)value);
 	}
 
 	@Override

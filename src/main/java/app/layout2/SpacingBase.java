@@ -4,7 +4,7 @@ abstract class SpacingBase extends BaseNodeAdapter {
     private static SortKey defaultSpacing = new SortKey(0, 1, 0);
 
     @Override
-    SortKey getDefaultSpacing() {
+    SortKey getSortKey() {
         return defaultSpacing;
     }
 }

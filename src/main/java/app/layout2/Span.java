@@ -1455,4 +1455,47 @@ abstract class Span extends LayoutEntity implements NodeLink {
     private void superSetSession(final CellIterable session) {
         super.setSession(session);
     }
+
+    /**
+     * The next span in layout order, or null.
+     */
+    final LayoutEntity getNext() {
+        return this.getNextNode();
+    }
+
+    /**
+     * The previous span in layout order, or null.
+     */
+    final LayoutEntity getPrevious() {
+        return this.getPreviousNode();
+    }
+
+    final LayoutEntity getPrevNode() {
+        return this.getPreviousNode();
+    }
+
+    /**
+     * The next span with the same parent, or null.
+     */
+    final Span getFollowingSibling() {
+        return (Span) this.getNextSibling();
+    }
+
+    /**
+     * The horizontal position of the span within its line.
+     */
+    final int getPosition() {
+        return this.getX();
+    }
+
+    final void setPosition(final int n) {
+        this.setX(n);
+    }
+
+    /**
+     * Where the span ends: its position plus its width.
+     */
+    final int getEndPosition() {
+        return this.getX() + this.getWidth();
+    }
 }

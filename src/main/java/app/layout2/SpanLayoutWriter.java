@@ -312,7 +312,7 @@ final class SpanLayoutWriter
         this.markup().openNode("span", 0);
         // The run style and direction are written after openNode so they attach to the span just
         // opened.
-        this.output.getStyleWriter().writeRunStyle(props, fontIndex, this.flags | extraFlags, style, this.output.getStyleContext());
+        this.output.getElementRenderer().renderElement(props, fontIndex, this.flags | extraFlags, style, this.output.getStyleContext());
         this.marker.writeRunDirection(props, fontIndex);
         if (raw)
         {
@@ -417,7 +417,7 @@ final class SpanLayoutWriter
             fontName = props.getFontForText();
         }
 
-        this.output.getStyleWriter().writeTabStyle(item, width, leaderProps, fontName, this.flags);
+        this.output.getElementRenderer().renderTabStop(item, width, leaderProps, fontName, this.flags);
         String content = StringUtils2.equalsNullSafe(leader, "")
                          ? "&#xa0;"
                          : leader;
@@ -457,10 +457,10 @@ final class SpanLayoutWriter
 
             // Rewrites the span's style attribute with the new width: the existing style is
             // parsed, width is set, and the old attribute is replaced.
-            PropertyMap2 properties = new PropertyMap2(node.getStyleText());
+            PropertyMap2 properties = new PropertyMap2(node.getAttributeValue("style", ""));
             NamedItem widthItem = new NamedItem("width", new LengthValue(width, 4), (byte)0);
             properties.setEntry(widthItem);
-            node.getAttributes().remove("style");
+            node.getAttributes().removeByName("style");
             node.getAttributes().add(new StyleEntry(properties.snapshot()));
             String content;
             if (!MathUtil.isZero(this.box.getWidth()))

@@ -95,7 +95,7 @@ final class SpanMerger
 			{
 				if ((main != null) && StringUtils2.equalsNullSafe(spanAt, at))
 				{
-					span.getParent().getChildren().remove(span);
+					span.getParentElement().getChildren().remove(span);
 					// Removing the span shifts later children down one place, so the same index is
 					// visited again.
 					i--;

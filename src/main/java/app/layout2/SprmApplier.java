@@ -16,20 +16,20 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 		textReader = new SprmReader(this, null, context.options);
 	}
 
-	private TagList getPropertyList() {
+	private ItemList13 getPropertyList() {
 		// The list under key 2380 is created and stored on first use. Later calls then return that
 		// same list.
 		Object obj = styles.getLocal(2380);
 		if (obj == null) {
-			obj = new TagList();
+			obj = new ItemList13();
 			styles.setValue2(2380, obj);
 		}
 
-		return Casts.cast(obj, TagList.class);
+		return Casts.cast(obj, ItemList13.class);
 	}
 
 	private ColumnWidth ensureEntry(int index) {
-		TagList propertyList = getPropertyList();
+		ItemList13 propertyList = getPropertyList();
 		// The list is padded with fresh entries up to the index, so an index past the end never
 		// fails. For example, an empty list with index 2 ends up with three entries.
 		while (propertyList.size() <= index) {
@@ -319,10 +319,10 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 			ColumnInfo columnInfo = new ColumnInfo();
 			// When key 2380 holds a list, its next() result is set on the new ColumnInfo before
 			// readImage fills it.
-			TagList propertyList = Casts.cast(styles.getEntry(2380), TagList.class);
+			ItemList13 propertyList = Casts.cast(styles.getEntry(2380), ItemList13.class);
 
 			if (propertyList != null) {
-				columnInfo.setValue2(2380, (TagList) propertyList.next());
+				columnInfo.setValue2(2380, (ItemList13) propertyList.next());
 			}
 
 			readImage(columnInfo);

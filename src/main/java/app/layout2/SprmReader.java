@@ -183,7 +183,7 @@ final class SprmReader {
                         }
                         this.nestedReader.activeOffsets = this.activeOffsets;
                         this.nestedReader.inherit = this.inherit;
-                        if (nestedData.getBytes().length != 0 && this.nestedReader.applyGrpprl(nestedData.getBytes())) {
+                        if (nestedData.getData().length != 0 && this.nestedReader.applyGrpprl(nestedData.getData())) {
                             // When the nested list applies fully, the rest of this list is
                             // skipped.
                             sink.seek(grpprl.length);

@@ -16,7 +16,7 @@ final class StartsWithCondition extends AttributeSelector
     @Override
     final boolean matches(NamedNode element, int attrSet)
     {
-        if ((this.getNamespace().isWildcard()) && (!this.getNamespace().isDefined()))
+        if ((this.getNamespace().isDefined()) && (!this.getNamespace().isAny()))
         {
             return false;
         }

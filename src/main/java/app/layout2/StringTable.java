@@ -57,4 +57,11 @@ final class StringTable {
         }
         return res;
     }
+
+    /**
+     * Appends the string, even when the table holds it already, and returns its index.
+     */
+    final int addEntry(String text) {
+        return this.addString(text);
+    }
 }

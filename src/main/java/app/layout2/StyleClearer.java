@@ -16,12 +16,12 @@ final class StyleClearer {
   }
 
   /**
-   * Clears every key listed in ParseContext.formatKeys; sections use ShapeProps.validKeys instead.
+   * Clears every key listed in ParseContext.lineFormatKeys; sections use ShapeProps.validKeys instead.
    */
   static void clearDocStyles(LayoutNode doc) {
     BorderDescriptor borders = doc.getData().getBorderDescriptor();
     StyleClearer.clearTextProps(borders);
-    for (int key : ParseContext.formatKeys.keys()) {
+    for (int key : ParseContext.lineFormatKeys.keys()) {
       LineFormat format = (LineFormat) doc.getData().getValue(key);
       clearStyle(format);
     }

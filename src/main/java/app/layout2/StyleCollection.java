@@ -49,7 +49,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
      * Looks up the id of the base style in this collection using the context mapping.
      * If it is not in the context, tries to find a matching style in this collection and returns its id.
      */
-    private int resolveStyleId(ElementNode style, DiffContext context) {
+    private int resolveStyleId(ElementNode style, CopyContext context) {
         int id = style.getBaseStyleId();
         ElementNode base = style.getBaseStyle();
         id = context.getSettings().lookup(base.getStyleId());
@@ -88,7 +88,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     /**
      * Returns already imported style or creates a new and formats it.
      */
-    private ElementNode importStyle(DiffContext ctx, ElementNode ls) {
+    private ElementNode importStyle(CopyContext ctx, ElementNode ls) {
         // look for a style to merge with and make sure there is not style that matches 100%
         ElementNode same = findMatchingStyle(ls);
         if (same != null) {
@@ -132,7 +132,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     /**
      * Merges the formatting properties of the source style into the target style.
      */
-    private static void copyParagraphFormatting(ElementNode src, ElementNode node, DiffContext ctx) {
+    private static void copyParagraphFormatting(ElementNode src, ElementNode node, CopyContext ctx) {
         // Theme properties are filtered only when the themes differ and neither side is a
         // NodeList2.
         final Theme srcTheme = src.getContainer().getLayoutEngine();
@@ -170,7 +170,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
      * or identifier exists. On a clash the copy gets a unique name, a fresh id and the
      * user-defined identifier 0x0FFE.
      */
-    private ElementNode createImportedStyle(DiffContext ctx, ElementNode ls) {
+    private ElementNode createImportedStyle(CopyContext ctx, ElementNode ls) {
         // HACK: before importing styles let's check if there is exactly the same list-styles
         if (FieldCodeMapper.isListType(ls)) {
             int id = ls.getStyleIdentifier();
@@ -205,7 +205,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         applyBaseStyle(ls, ctx, style);
         // Base linking and formatting copy are skipped when ctx.getStyles() is one of the cached
         // built-in collections.
-        if (!ctx.getStyles().isBuiltIn()) {
+        if (!ctx.getLeftRun().isBuiltIn()) {
             linkStyleBase(ls, style, ctx);
         }
 
@@ -234,7 +234,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         return copy;
     }
 
-    private static void copyRunFormatting(ElementNode ls, ElementNode as, DiffContext ctx) {
+    private static void copyRunFormatting(ElementNode ls, ElementNode as, CopyContext ctx) {
         DocumentProperties p = ls.getOrCreateLineSpacing(0x41);
         DocumentProperties defaultProps = as.getOrCreateLineSpacing(0xC1);
 
@@ -374,7 +374,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
      * appended to the name of the copy if this collection already has a style
      * with this name.
      */
-    private ElementNode cloneStyle(ElementNode srcStyle, DiffContext ctx) {
+    private ElementNode cloneStyle(ElementNode srcStyle, CopyContext ctx) {
         ElementNode style = srcStyle.cloneEmpty();
         // new style name must not clash with an existing name
         style.setName(this.stylesByName.containsKey(srcStyle.getName())
@@ -414,7 +414,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
 
             Element destList = getHost().getNodeMap().findElement(srcList, false);
             style.getParagraphProps().setSpacingA(destList.getPosition());
-            for (TreeNode tn : destList.getOwnerScope()) {
+            for (ParagraphFormat tn : destList.getOwnerScope()) {
                 int styleIndex = tn.getStyleIndexValue();
                 if (styleIndex == srcStyle.getStyleId()) {
                     tn.setStyleIndex(style.getStyleId());
@@ -439,7 +439,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     /**
      * Adds the imported style and resolves its base, next and linked style references.
      */
-    private ElementNode applyBaseStyle(ElementNode srcStyle, DiffContext ctx, ElementNode style) {
+    private ElementNode applyBaseStyle(ElementNode srcStyle, CopyContext ctx, ElementNode style) {
         // The style is added and its source id recorded before next and linked references are
         // followed. A next or linked chain that leads back to this style then finds the mapping
         // instead of importing it again.
@@ -537,7 +537,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
      * Paragraph styles get paragraph and run formatting, character styles only the former, table
      * styles the full set. List styles get nothing, and any other type throws.
      */
-    private static void copyStyleFormatting(ElementNode ls, ElementNode as, DiffContext ctx) {
+    private static void copyStyleFormatting(ElementNode ls, ElementNode as, CopyContext ctx) {
         switch (ls.getStyleType()) {
             case 1:
                 copyParagraphFormatting(ls, as, ctx);
@@ -575,7 +575,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
      * The three table property sets are taken from the source first. Then the base table style's
      * sets are merged in at depth 2 using the source's keys, or copied into them otherwise.
      */
-    private static void copyStyleFormattingFull(TableStyleNode ls, TableStyleNode as, DiffContext ctx) {
+    private static void copyStyleFormattingFull(TableStyleNode ls, TableStyleNode as, CopyContext ctx) {
         StyleCollection.copyParagraphFormatting(ls, as, ctx);
         StyleCollection.copyRunFormatting(ls, as, ctx);
 
@@ -631,7 +631,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         }
     }
 
-    private static void copyListFormatting(DiffContext ctx, ElementNode ls, ElementNode as) {
+    private static void copyListFormatting(CopyContext ctx, ElementNode ls, ElementNode as) {
         // only paragraph and list styles are expected here
         if (ls.getStyleType() != 1) {
             ls.getStyleType();
@@ -829,7 +829,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
      * default base for its type when none matches. Formatting is copied after that, for all but
      * list-type styles.
      */
-    private void linkStyleBase(ElementNode ls, ElementNode as, DiffContext ctx) {
+    private void linkStyleBase(ElementNode ls, ElementNode as, CopyContext ctx) {
         if (FieldCodeMapper.isListType(as))
             return;
 
@@ -1097,7 +1097,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
      * styles; depth 1 always creates a new one. Every exception, including the null check below,
      * comes out wrapped in a RuntimeException.
      */
-    final ElementNode importBaseStyle(DiffContext ctx, ElementNode ls) {
+    final ElementNode importBaseStyle(CopyContext ctx, ElementNode ls) {
         try {
             if (ls == null)
                 throw new NullPointerException("srcStyle");
@@ -1339,7 +1339,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
      * Merges styles from another document with the styles in the current document.
      */
     final void mergeStylesFrom(Document doc) {
-        DiffContext ctx = new DiffContext(doc, getHost(), 0);
+        CopyContext ctx = new CopyContext(doc, getHost(), 0);
         boolean sameTheme =
                 Theme.isEquivalentStyle(getHost().getLayoutEngine(), doc.getLayoutEngine());
 
@@ -1495,7 +1495,27 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     }
 
     final ElementNode importStyleFrom(ElementNode srcStyle) {
-        DiffContext ctx = new DiffContext(srcStyle.getContainer(), getHost(), 0);
+        CopyContext ctx = new CopyContext(srcStyle.getContainer(), getHost(), 0);
         return this.importBaseStyle(ctx, srcStyle);
+    }
+
+    /**
+     * Removes every style and the document defaults.
+     */
+    final void clear() {
+        this.stylesById = new SparseArray<ElementNode>();
+        this.stylesByName = new StringKeyedMap<ElementNode>();
+        this.stylesByIdentifier = new SparseArray<ElementNode>();
+        this.nameByStyle = null;
+        this.paragraphProps.clear();
+        this.runProps.clear();
+    }
+
+    /**
+     * Starts over with the default styles only ("Normal" and "Default Paragraph Font").
+     */
+    final void reset() {
+        this.clear();
+        this.addDefaultStyles();
     }
 }

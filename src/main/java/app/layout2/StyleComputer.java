@@ -68,7 +68,7 @@ final class StyleComputer {
                         size = ((LengthValue)tokens.first()).getNumber();
                         break;
                     case 5:
-                        size = ((CellWriter)tokens.first()).getNumber();
+                        size = ((CssPercentValue)tokens.first()).getNumber();
                 }
             }
 
@@ -145,7 +145,7 @@ final class StyleComputer {
         PropertyMap2 w,
         ComputedStyle style
     ) {
-        if ("hr".equals(e.getLocalName())) {
+        if ("hr".equals(e.getTagName())) {
             Declaration textAlign = style.getProperty("text-align");
             if (textAlign != null &&
                     w.get("text-align") == null &&
@@ -287,7 +287,7 @@ final class StyleComputer {
         PropertyMap2 writer,
         ComputedStyle style
     ) {
-        if (BlockElements.isBlock(node) && !"hr".equals(node.getLocalName())) {
+        if (BlockElements.isBlock(node) && !"hr".equals(node.getTagName())) {
             Declaration writingMode = style.getProperty("writing-mode");
             boolean isVertical = writingMode != null &&
                     (writingMode.getValue().matchesSingle(CssValue.VERTICAL_LR) ||
@@ -319,7 +319,7 @@ final class StyleComputer {
             }
         }
 
-        if ("ol".equals(node.getLocalName()) || "ul".equals(node.getLocalName())) {
+        if ("ol".equals(node.getTagName()) || "ul".equals(node.getTagName())) {
             LengthValue zero = new LengthValue(0.0, 4);
             if (writer.get("margin-left") == null &&
                     style.getProperty("margin-left") == null) {
@@ -444,7 +444,7 @@ final class StyleComputer {
                 }
             }
 
-            if ("ins".equals(node.getLocalName()) || "del".equals(node.getLocalName())) {
+            if ("ins".equals(node.getTagName()) || "del".equals(node.getTagName())) {
                 Declaration decoration = dynamicStyle.getProperty(
                         "text-decoration");
                 if (decoration != null &&
@@ -455,7 +455,7 @@ final class StyleComputer {
                 }
             }
 
-            if ("table".equals(node.getLocalName())) {
+            if ("table".equals(node.getTagName())) {
                 writer.addIfAbsent(
                     dynamicStyle.getProperty("border-top-color"));
                 writer.addIfAbsent(

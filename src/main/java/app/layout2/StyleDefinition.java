@@ -10,7 +10,7 @@ final class StyleDefinition extends ListHolder {
 	private ContainerNode numbering;
 	private KeyValuePair[] tabs;
 	private Operator eastAsiaFont;
-	private Corner[] shadings;
+	private NamedValue3[] shadings;
 	private Operator hAnsiFont;
 	private String styleId;
 	private String styleName;
@@ -69,7 +69,7 @@ final class StyleDefinition extends ListHolder {
 	/**
 	 * Stored by reference, like borders.
 	 */
-	final void setShadings(Corner[] shadings) {
+	final void setShadings(NamedValue3[] shadings) {
 		this.shadings = shadings;
 	}
 
@@ -101,7 +101,7 @@ final class StyleDefinition extends ListHolder {
 		return tabs;
 	}
 
-	final Corner[] getShadings() {
+	final NamedValue3[] getShadings() {
 		return shadings;
 	}
 

@@ -25,7 +25,7 @@ final class StyleIdRegistry {
       this.usedIds = new StringSet();
 
       for (int i = 0; i < count; i++) {
-         ElementNode styleNode = styleCollection.getStyleAt(i);
+         ElementNode styleNode = styleCollection.getByIndex(i);
          this.registerStyle(styleNode);
       }
    }

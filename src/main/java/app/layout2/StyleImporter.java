@@ -15,7 +15,7 @@ final class StyleImporter{
     
     static void importStyles(final OdtImportContext context) {
         final app.core.TokenReader odtTokenReader = context.getCurrentElement();
-        while (odtTokenReader.isElement("styles")) {
+        while (odtTokenReader.readChildOf("styles")) {
             // Each child is first offered to the handlers shared with automatic styles. Only the
             // names they reject reach the switch below.
             if (importStyleElement(context, false)) {
@@ -92,7 +92,7 @@ final class StyleImporter{
         // a value from an earlier notes-configuration.
         fontHelper.setIndex(255);
         fontHelper.setSize(0);
-        odtTokenReader.reset();
+        odtTokenReader.moveToElement();
         while (odtTokenReader.hasNext()) {
             final String value = odtTokenReader.getValue();
             final int index = StyleImporter.styleAttributeNames.indexOf(odtTokenReader.getName());
@@ -113,7 +113,7 @@ final class StyleImporter{
                     }
                     case 52: {
                         // start-value is shifted by one, so a start-value of 0 is stored as 1.
-                        fontHelper.setSize(odtTokenReader.getInt() + 1);
+                        fontHelper.setSize(odtTokenReader.getIntValue() + 1);
                         continue;
                     }
                     case 53: {
@@ -200,7 +200,7 @@ final class StyleImporter{
      */
     private static void importLineNumberSeparator(final OdtImportContext context, final String elementName) {
         final app.core.TokenReader odtTokenReader = context.getCurrentElement();
-        while (odtTokenReader.isElement(elementName)) {
+        while (odtTokenReader.readChildOf(elementName)) {
             if ("linenumbering-separator".equals(odtTokenReader.getName())) {
                 context.reportUnsupportedNode(256, true, elementName);
             }
@@ -442,7 +442,7 @@ final class StyleImporter{
     
     private static void importNoteContinuation(final OdtImportContext context) {
         final app.core.TokenReader odtTokenReader = context.getCurrentElement();
-        while (odtTokenReader.isElement("notes-configuration")) {
+        while (odtTokenReader.readChildOf("notes-configuration")) {
             if ("note-continuation-notice-forward".equals(odtTokenReader.getName()) || "note-continuation-notice-backward".equals(odtTokenReader.getName())) {
                 context.reportUnsupportedNode(256, true, "text:notes-configuration");
             }
@@ -599,7 +599,7 @@ final class StyleImporter{
         // becomes the current layout after each one.
         final ElementContext2 current = new ElementContext2();
         final app.core.TokenReader odtTokenReader = context.getCurrentElement();
-        while (odtTokenReader.isElement("default-page-layout")) {
+        while (odtTokenReader.readChildOf("default-page-layout")) {
             if (StyleImporter.styleAttributeNames.indexOf(odtTokenReader.getName()) != 16) {
                 odtTokenReader.skip();
             }

@@ -87,7 +87,7 @@ final class StyleImporter2 {
 
 		StyleImporter2.importProperties(accessor, nodeName, style);
 		StyleImporter2.importSubElements(accessor, nodeName, style);
-		accessor.getStyleContainer().registerStyle(style, accessor.isFirstPageFlag(), horizontal);
+		accessor.getStyleContainer().addRule(style, accessor.isFirstPageFlag(), horizontal);
 	}
 
 	private static void importProperties(OdtImportContext accessor, String nodeName, NamedRule style) {

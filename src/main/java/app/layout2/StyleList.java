@@ -26,7 +26,7 @@ final class StyleList implements Iterable<StyleEntry3> {
         props.setName("pm0");
         props.setFrame(new ColumnInfo());
 
-        editor.getStyleContainer().addStyle(props, false, true);
+        editor.getStyleContainer().addRule(props, false, true);
         StyleEntry3 standard = new StyleEntry3();
         standard.setName("Standard");
         standard.setLabel(props.build());

@@ -89,24 +89,24 @@ final class StyleReader2 {
        int tag=styleElementNames.indexOf(reader.currentTag());
        switch (tag) {
          case 27:
-           styleSet.setLineSet(new ParseContext());
-           TableParser.parseTablePr(styleSet.getLineSet(), document);
+           styleSet.setFirstParseContext(new ParseContext());
+           TableParser.parseTablePr(styleSet.getFirstParseContext(), document);
            break;
          case 28:
-           styleSet.setTabSet(new ParseContext());
-           RowPropertiesParser.parseRowElement(styleSet.getTabSet(), document);
+           styleSet.setSecondParseContext(new ParseContext());
+           RowPropertiesParser.parseRowElement(styleSet.getSecondParseContext(), document);
            break;
          case 22:
-           styleSet.setBoxSet(new DocumentProperties());
-           tableParser.readTableElement(document, styleSet.getBoxSet(), styleSet.getParaSet());
+           styleSet.setDocumentProps(new DocumentProperties());
+           tableParser.readTableElement(document, styleSet.getDocumentProps(), styleSet.getStyleProps());
            break;
          case 23:
-           styleSet.setParaSet(new RunSource());
-           runParser.readRunElement(document, styleSet.getParaSet());
+           styleSet.setStyleProps(new RunSource());
+           runParser.readRunElement(document, styleSet.getStyleProps());
            break;
          case 29:
-           styleSet.setRunSet(new ShapeProps());
-           RenderServices.getCacheResolver().readProperties(document, styleSet.getRunSet());
+           styleSet.setShapeProps(new ShapeProps());
+           RenderServices.getCacheResolver().readProperties(document, styleSet.getShapeProps());
            break;
        } 
      } 
@@ -340,7 +340,7 @@ final class StyleReader2 {
       ElementReader reader=document.getReader();
       // With styles skipped, the whole element is consumed so the reader stays aligned for the
       // next sibling.
-      if(document.getSettings().isSkipStyles())
+      if(document.getHost().isSkipStyles())
       {
          reader.finishElement();
          return;

@@ -41,7 +41,7 @@ public class StyleTextNode extends FieldBase implements NameResolver2 {
    }
 
    private boolean isSpaceStyle() {
-      return this.getResultObject().hasSwitch("\\s");
+      return this.getResultObject().contains("\\s");
    }
 
    /**
@@ -105,33 +105,33 @@ public class StyleTextNode extends FieldBase implements NameResolver2 {
    }
 
    public boolean hasNewlineFlag() {
-      return this.getResultObject().hasSwitch("\\n");
+      return this.getResultObject().contains("\\n");
    }
 
    public boolean hasWordFlag() {
-      return this.getResultObject().hasSwitch("\\w");
+      return this.getResultObject().contains("\\w");
    }
 
    public boolean hasReverseFlag() {
-      return this.getResultObject().hasSwitch("\\r");
+      return this.getResultObject().contains("\\r");
    }
 
    public boolean hasPositionFlag() {
-      return this.getResultObject().hasSwitch("\\p");
+      return this.getResultObject().contains("\\p");
    }
 
    public boolean hasLeftFlag() {
-      return this.getResultObject().hasSwitch("\\l");
+      return this.getResultObject().contains("\\l");
    }
 
    /**
     * The first argument of the field code is the style name.
     */
    public String getStyleName() {
-      return this.getResultObject().getArgument(0);
+      return this.getResultObject().nameAt(0);
    }
 
    public boolean hasTextFlag() {
-      return this.getResultObject().hasSwitch("\\t");
+      return this.getResultObject().contains("\\t");
    }
 }

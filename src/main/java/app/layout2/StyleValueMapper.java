@@ -637,10 +637,10 @@ final class StyleValueMapper {
         else {
             // A user style (id 4094) without a display name is given a numbered one on the node
             // before that name is read.
-            if (styleId == 4094 && !StringUtils3.isNotEmpty(elementNode.getDisplayName())) {
+            if (styleId == 4094 && !StringUtils3.isNotEmpty(elementNode.getName())) {
                 elementNode.setDisplayName(StringUtils2.format("UnnamedUserStyle{0}", elementNode.nextNumber()), false);
             }
-            s = elementNode.getDisplayName();
+            s = elementNode.getName();
         }
         return displayStyleName(s, styleId);
     }

@@ -111,7 +111,7 @@ final class StyleWriter
         {
             // We are going to modify the original run properties,
             // so lets make a copy.
-            charProps = (DocumentProperties)style.getParagraphProps().cloneObject();
+            charProps = (DocumentProperties)style.getParagraphProps().copyResolved();
             charProps.prepareForWrite();
         }
         RunSource paraProps = style.getRunProps();
@@ -184,7 +184,7 @@ final class StyleWriter
         RevisionAuthor svDelPara = st.getRunProps().getSavedState();
         // Property 10010 is cleared only while the blocks are written and restored afterwards, so
         // the style keeps it.
-        st.getParagraphProps().clearProperty(10010);
+        st.getParagraphProps().delete(10010);
         st.getRunProps().clearProperty(10010);
         // Write the character properties.
         if (st.getStyleType() == 1)
@@ -390,7 +390,7 @@ final class StyleWriter
         int count = 0; // Number of entries written so far.
         for (int i = 0; i < styleSource.getCount(); i++)
         {
-            ElementNode st = styleSource.getStyleAt(i);
+            ElementNode st = styleSource.getByIndex(i);
             // Styles are skipped unless they match at level 10, and their index slots stay as
             // empty entries.
             if (!SpacingKind.matchesLevel(st, drawing, 10))

@@ -127,4 +127,189 @@ public class StyledBox extends ContentNode4<Node2> {
     public void setStyleProps(RunSource markProps) {
         this.markProps = markProps;
     }
+
+    /**
+     * The paragraph format: a view over the paragraph properties.
+     */
+    public ParagraphProperties3 getMetrics() {
+        return new ParagraphProperties3(this.props, this.getDocument().getAttachments());
+    }
+
+    public ParagraphProperties3 getParagraphFormat() {
+        return this.getMetrics();
+    }
+
+    /**
+     * Same as isInCell: whether the paragraph stands directly in a table cell.
+     */
+    public boolean hasRootParent() {
+        return this.isInCell();
+    }
+
+    /**
+     * The section the paragraph stands in, or null.
+     */
+    public FieldResult getHeader() {
+        return (FieldResult) this.getAncestorOfType(2);
+    }
+
+    /**
+     * The node of the given type the paragraph stands in, or null (a special node ends the
+     * search).
+     */
+    final Node2 getProperty(int nodeType) {
+        return this.findParentOfType(nodeType);
+    }
+
+    /**
+     * The paragraph style (property 1000 holds its istd); the style with istd fallbackIstd when
+     * the document lacks it.
+     */
+    final ElementNode getOrCreateStyle(int fallbackIstd) {
+        return this.getDocument().getAttachments().getStyleOrDefault(this.props.getCellOffset(), fallbackIstd);
+    }
+
+    /**
+     * Whether the paragraph is a list item: it names a list (property 1120) other than 0.
+     */
+    public boolean hasDefinedValue() {
+        Object listId = this.getPropertyOrDefault(1120, 1);
+        return listId instanceof Integer && (Integer) listId != 0;
+    }
+
+    public boolean isListItem() {
+        return this.hasDefinedValue();
+    }
+
+    /**
+     * A property of the paragraph: its own value, else (flags bit 1) the value of its style or
+     * one the style is based on, else the default.
+     */
+    final Object getPropertyOrDefault(int key, int flags) {
+        Object value = this.props.getLocal(key);
+        if (value == null && (flags & 1) != 0) {
+            for (ElementNode style = this.findOwnStyle(); style != null && value == null; style = style.getBaseStyle()) {
+                if (style.getParagraphProps() != null) {
+                    value = style.getParagraphProps().getLocal(key);
+                }
+            }
+        }
+        return value != null ? value : this.props.getDefault(key);
+    }
+
+    final int resolveProperty(int key, int flags) {
+        return (Integer) this.getPropertyOrDefault(key, flags);
+    }
+
+    final Object getPropertyValue(int key) {
+        return this.getPropertyOrDefault(key, 1);
+    }
+
+    private ElementNode findOwnStyle() {
+        DocumentNode2 document = this.getDocument();
+        return document != null ? document.getAttachments().findStyleByStyleId(this.props.getCellOffset(), false) : null;
+    }
+
+    /**
+     * A copy of the paragraph properties; flags bit 1 adds what the paragraph style (and the
+     * styles it is based on) set and the paragraph does not.
+     */
+    final DocumentProperties createStyleWithFlags(int flags) {
+        DocumentProperties result = (DocumentProperties) this.props.copyResolved();
+        if ((flags & 1) != 0) {
+            for (ElementNode style = this.findOwnStyle(); style != null; style = style.getBaseStyle()) {
+                DocumentProperties styleProps = style.getParagraphProps();
+                if (styleProps != null) {
+                    for (int key : styleProps.getAllKeys()) {
+                        result.putIfMissing(key, styleProps.get(key));
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A copy of the run properties of the paragraph mark; flags bit 1 adds what the paragraph
+     * style (and the styles it is based on) set for runs and the mark does not.
+     */
+    final RunSource createStyleFor(int flags) {
+        RunSource result = (RunSource) this.markProps.copyResolved();
+        if ((flags & 1) != 0) {
+            for (ElementNode style = this.findOwnStyle(); style != null; style = style.getBaseStyle()) {
+                RunSource styleProps = style.getRunProps();
+                if (styleProps != null) {
+                    for (int key : styleProps.getAllKeys()) {
+                        result.putIfMissing(key, styleProps.get(key));
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private boolean isLastIn(int parentType) {
+        Node2 parent = this.getParentNode();
+        return parent != null && parent.getNodeType() == parentType && this.getNextSibling() == null;
+    }
+
+    /**
+     * Whether the paragraph ends a table cell.
+     */
+    public boolean isChildOfRoot() {
+        return this.isLastIn(7);
+    }
+
+    /**
+     * Whether the paragraph ends the body of a section.
+     */
+    public boolean isSingleLine() {
+        return this.isLastIn(3);
+    }
+
+    /**
+     * Whether the paragraph ends a header or footer.
+     */
+    public boolean isTableRow() {
+        return this.isLastIn(4);
+    }
+
+    /**
+     * Whether the paragraph ends a footnote or endnote.
+     */
+    public boolean isTableCell() {
+        return this.isLastIn(20);
+    }
+
+    /**
+     * Whether the paragraph ends the text of a shape.
+     */
+    public boolean isInsideFloat() {
+        return this.isLastIn(18);
+    }
+
+    /**
+     * Whether the paragraph ends a comment.
+     */
+    public boolean isInsideSubBlock() {
+        return this.isLastIn(19);
+    }
+
+    /**
+     * Whether the paragraph ends a building block.
+     */
+    public boolean isInListContext() {
+        return this.isLastIn(32);
+    }
+
+    /**
+     * Whether the paragraph ends the body of the last section of the document.
+     */
+    public boolean isFirstChildBlock() {
+        if (!this.isSingleLine()) {
+            return false;
+        }
+        FieldResult section = this.getHeader();
+        return section != null && section.getNextSibling() == null;
+    }
 }

@@ -75,7 +75,7 @@ final class StylesLoader {
             if (k >= element.getOwnerScope().getCount())
                 continue; 
             
-            TreeNode node = element.getOwnerScope().getNode(k);
+            ParagraphFormat node = element.getOwnerScope().get(k);
           
         if (node.getKind() != 255) { 
                 t.getSettings().setCellStyle(element.getPosition());

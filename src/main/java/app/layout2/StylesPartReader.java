@@ -114,7 +114,7 @@ final class StylesPartReader
         String name = null, myId = null;
         boolean isCustom = false;// This is the default.
         boolean isDefault = false;
-        while (r.advance())
+        while (r.moveToNextAttribute())
         {
             switch (knownElementNames.indexOf(r.currentName()))
             {
@@ -131,13 +131,13 @@ final class StylesPartReader
                     isDefault = r.readOnOff();
                     break;
                 default:
-                    nb.logWarning(16777216, 9, StringUtils2.format("Unexpected attribute \'{0}\' is occurred while reading document, ignored.", r.currentName()));
+                    nb.postLayoutEvent(16777216, 9, StringUtils2.format("Unexpected attribute \'{0}\' is occurred while reading document, ignored.", r.currentName()));
                     break;
             }
         }
         ElementNode style = ElementNode.createOfType(typeIndex);
         Holder rec = new Holder(style);
-        while (r.isElementNamed("style"))
+        while (r.readChildOf("style"))
         {
             switch (knownElementNames.indexOf(r.currentName()))
             {
@@ -234,7 +234,7 @@ final class StylesPartReader
         // A default style becomes the default for its kind even when it has no name and so was not
         // registered.
         if (isDefault)
-            nb.getStyleSink().putStyle(style.getKind(), style);
+            nb.getStyleSink().putStyle(style.getStyleType(), style);
 
     }
 
@@ -304,29 +304,29 @@ final class StylesPartReader
         }
 
         StyleSet2 conditional = new StyleSet2(type);
-        while (r.isElementNamed("tblStylePr"))
+        while (r.readChildOf("tblStylePr"))
         {
             switch (knownElementNames.indexOf(r.currentName()))
             {
                 case 5:
-                    conditional.setParaSet(new RunSource());
-                    this.runReader.readRunProperties(nb, conditional.getParaSet());
+                    conditional.setStyleProps(new RunSource());
+                    this.runReader.readRunProperties(nb, conditional.getStyleProps());
                     break;
                 case 35:
-                    conditional.setTabSet(new ParseContext());
-                    TableRowPropertyReader.readRowProperties(nb, conditional.getTabSet());
+                    conditional.setSecondParseContext(new ParseContext());
+                    TableRowPropertyReader.readRowProperties(nb, conditional.getSecondParseContext());
                     break;
                 case 36:
-                    conditional.setRunSet(new ShapeProps());
-                    ServiceLocator.getInstance().readParagraphProps(nb, conditional.getRunSet());
+                    conditional.setShapeProps(new ShapeProps());
+                    ServiceLocator.getInstance().readParagraphProps(nb, conditional.getShapeProps());
                     break;
                 case 34:
-                    conditional.setLineSet(new ParseContext());
-                    TablePropertiesReader.readTablePropsOfStyle(nb, conditional.getLineSet());
+                    conditional.setFirstParseContext(new ParseContext());
+                    TablePropertiesReader.readTablePropsOfStyle(nb, conditional.getFirstParseContext());
                     break;
                 case 6:
-                    conditional.setBoxSet(new DocumentProperties());
-                    paragraphReader.readStyleProps(nb, conditional.getBoxSet(), conditional.getParaSet());
+                    conditional.setDocumentProps(new DocumentProperties());
+                    paragraphReader.readStyleProps(nb, conditional.getDocumentProps(), conditional.getStyleProps());
                     break;
             }
 
@@ -348,7 +348,7 @@ final class StylesPartReader
         boolean isUnhideWhenUsed = defaults.isUnhideWhenUsed();
         ElementReader r = nb.getReader();
         String name = "";
-        while (r.advance())
+        while (r.moveToNextAttribute())
         {
             switch (knownElementNames.indexOf(r.currentName()))
             {
@@ -391,7 +391,7 @@ final class StylesPartReader
     {
         TableStyleDefaults defaults = nb.getStyles().getAttachments().getLatentStyles();
         ElementReader r = nb.getReader();
-        while (r.advance())
+        while (r.moveToNextAttribute())
         {
             switch (knownElementNames.indexOf(r.currentName()))
             {
@@ -416,7 +416,7 @@ final class StylesPartReader
             }
 
         }
-        while (r.isElementNamed("latentStyles"))
+        while (r.readChildOf("latentStyles"))
         {
             switch (knownElementNames.indexOf(r.currentName()))
             {
@@ -437,7 +437,7 @@ final class StylesPartReader
     {
         StyleCollection collection = nb.getStyles().getAttachments();
         ElementReader r = nb.getReader();
-        while (r.isElementNamed("pPrDefault"))
+        while (r.readChildOf("pPrDefault"))
         {
             switch (knownElementNames.indexOf(r.currentName()))
             {
@@ -460,7 +460,7 @@ final class StylesPartReader
     {
         StyleCollection collection = nb.getStyles().getAttachments();
         ElementReader r = nb.getReader();
-        while (r.isElementNamed("rPrDefault"))
+        while (r.readChildOf("rPrDefault"))
         {
             switch (knownElementNames.indexOf(r.currentName()))
             {
@@ -485,7 +485,7 @@ final class StylesPartReader
         ElementReader r = nb.getReader();
         int parsedRuns = 0, parsedParagraphs = 0;
 
-        while (r.isElementNamed("docDefaults"))
+        while (r.readChildOf("docDefaults"))
         {
             switch (knownElementNames.indexOf(r.currentName()))
             {

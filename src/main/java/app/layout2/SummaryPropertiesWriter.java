@@ -16,7 +16,7 @@ import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TextEncoding;
-import app.core.TimeOffset;
+import app.core.TimeSpan;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -51,7 +51,7 @@ final class SummaryPropertiesWriter {
       if (oleTime == 0) {
          return CalendarDate.EMPTY;
       } else {
-         TimeOffset timeSpan = TimeOffset.fromMinutes(oleTime);
+         TimeSpan timeSpan = TimeSpan.fromMinutes(oleTime);
          return CalendarDate.add(EPOCH, timeSpan);
       }
    }
@@ -424,7 +424,7 @@ final class SummaryPropertiesWriter {
       if (CalendarDate.areEqual(currentTime, CalendarDate.EMPTY)) {
          return 0;
       } else {
-         TimeOffset duration = CalendarDate.subtract(currentTime, EPOCH);
+         TimeSpan duration = CalendarDate.subtract(currentTime, EPOCH);
          double totalMinutes = duration.getTotalMinutes();
          return totalMinutes > 0.0D && totalMinutes < 2.147483647E9D ? (int) totalMinutes : 0;
       }

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.MathUtil;
 
 import app.core.ByteSink2;
@@ -231,7 +232,7 @@ final class SvgDocument {
     final void applyFontDefaults() {
         this.ensureContext(null, null);
         if (this.root.getStrokeStyle().getProperty("font-size") == null) {
-            this.root.addAttribute("font-size", NumberFormatHelper.formatFloat8((float)MathUtil.convertLength(12.0)));
+            this.root.addAttribute("font-size", IntFormat.formatFloat8((float)MathUtil.convertLength(12.0)));
         }
         if (this.root.getStrokeStyle().getProperty("font-family") == null) {
             this.root.addAttribute("font-family", "Times New Roman");

@@ -134,12 +134,12 @@ final class SvgStyleParser {
 	 */
 	static float getOpacity(SvgElement element, String name) {
 		double opacity = element.getStrokeStyle().getDouble("opacity");
-		boolean hasOpacity = !MathUtil.isNaN(opacity);
+		boolean hasOpacity = !Double.isNaN(opacity);
 		if (hasOpacity) {
 			opacity = MathUtil.clamp(opacity, 0, 1.0);
 		}
 		double value = element.getStrokeStyle().getDouble(name);
-		boolean hasValue = !MathUtil.isNaN(value);
+		boolean hasValue = !Double.isNaN(value);
 		if (hasValue) {
 			value = MathUtil.clamp(value, 0, 1.0);
 		}
@@ -224,13 +224,13 @@ final class SvgStyleParser {
 		}
 		if (prop.getValue().getMeasure().getUnitType() != 5) {
 			double value = element.getStrokeStyle().getLength(name);
-			if (!MathUtil.isNaN(value)) {
+			if (!Double.isNaN(value)) {
 				return value;
 			}
 			return def;
 		}
 		double value = element.getStrokeStyle().getPercentage(name);
-		if (MathUtil.isNaN(value)) {
+		if (Double.isNaN(value)) {
 			return def;
 		}
 		int unit = unitNames.indexOf(name);
@@ -248,7 +248,7 @@ final class SvgStyleParser {
 
 	private static double getRawLength(SvgElement element, String name, double def) {
 		double length = element.getStrokeStyle().getLength(name);
-		if (!MathUtil.isNaN(length)) {
+		if (!Double.isNaN(length)) {
 			return length;
 		}
 		return def;

@@ -58,13 +58,13 @@ final class TableCellBox extends DetailEvent {
     if (mergeState == 2) {
       LayoutNode5 n = ((ContainerBox)b).getCellNode();
       while (true) {
-        n = n.getNextSibling();
+        n = n.getNextInMerge();
         // Only empty siblings are scanned. The first sibling with lines, or the end of the
         // siblings, stops the search and leaves state 2.
-        if (n == null || ((Paragraph)n.getBox().getParagraph()).getLineCount() > 0) {
+        if (n == null || ((Paragraph)n.getBox().firstAsBox()).getLineCount() > 0) {
           break;
         }
-        if (n.getPositionType() == 3 || ((Paragraph)n.getBox().getParagraph()).isMergeable()) {
+        if (n.getPositionType() == 3 || ((Paragraph)n.getBox().firstAsBox()).isMergeable()) {
           mergeState = 3;
           break;
         }

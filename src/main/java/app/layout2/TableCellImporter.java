@@ -20,9 +20,9 @@ final class TableCellImporter  {
         
         TokenReader xmlReader = contentElem.getCurrentElement();
         
-        xmlReader.advance();
+        xmlReader.moveToElement();
         
-        while (xmlReader.isElement("covered-table-cell")) {
+        while (xmlReader.readChildOf("covered-table-cell")) {
             
             switch (attributeNames.indexOf(xmlReader.getName())) {
                 
@@ -103,7 +103,7 @@ final class TableCellImporter  {
         
         TokenReader reader = importContext.getCurrentElement();
         
-        reader.advance();
+        reader.moveToElement();
         
         String contentName = reader.getName();
         
@@ -134,7 +134,7 @@ final class TableCellImporter  {
                 importContext.setStyleName(headerContainer.getName() );
                 
             // Looked up after the attributes are read so the cell's own style-name applies.
-            ContentHolderLayout storage = (ContentHolderLayout) importContext.getStyleContainer().findStyle(importContext.getStyleName(), "table-cell", importContext.isFirstPageFlag(), true);
+            ContentHolderLayout storage = (ContentHolderLayout) importContext.getStyleContainer().lookupScoped(importContext.getStyleName(), "table-cell", importContext.isFirstPageFlag(), true);
             
             if (storage != null && storage.getContent() != null)
                 storage.getContent().setProperties(cellState.getElement().getProperties() );

@@ -56,7 +56,7 @@ final class TableColumnConverter
 		}
 		for (; columns > 0; columns--)
 		{
-			AttributeHandler table = Casts.tryCast(sc.getStyleContainer().findStyle(sc.getStyleName(), "table-column", sc.isFirstPageFlag(), true), AttributeHandler.class);
+			AttributeHandler table = Casts.tryCast(sc.getStyleContainer().lookupScoped(sc.getStyleName(), "table-column", sc.isFirstPageFlag(), true), AttributeHandler.class);
 			if (table == null)
 			{
 				table = new AttributeHandler();

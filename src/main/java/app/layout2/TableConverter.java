@@ -28,9 +28,9 @@ final class TableConverter {
         if (container.getContentNode() instanceof DocumentContext3) {
             StyledBox run = new StyledBox(context.getDocument());
             run.getStyleProps().setFlags(BoolExpr.TRUE);
-            container.addNode(run);
+            container.appendChild(run);
         }
-        container.addNode(buildTable(context, grid));
+        container.appendChild(buildTable(context, grid));
         applyPageBreak(container, grid.getTableStyle().note);
         appendTableRows(context, container, grid.getTableStyle());
     }
@@ -65,20 +65,20 @@ final class TableConverter {
         StyledBox wr = new StyledBox (container.getDocument());
         wr.getStyleProps().setFlags(BoolExpr.TRUE);
         wr.appendChild(new TextRun2(container.getDocument(), text));
-        container.addNode(wr);
+        container.appendChild(wr);
     }
 
     private static void readTableAttributes(OdtImportContext context, TableGrid grid) {
         String value;
         TokenReader reader = context.getCurrentElement();
-        while (reader.hasMore()) {
+        while (reader.moveToNextAttribute()) {
             // Index 17 is style-name. Indices 18 to 32 are known but unsupported attributes, and
             // anything else is reported as unexpected.
             switch (tableAttributes.indexOf(reader.currentName())) {
                 // Table style name
                 case 17:
                     value = OdfStyleUtil.normalizeName(reader.currentValue());
-                    grid.setTableStyle((ContentItem)context.getStyleContainer().findStyle(value,
+                    grid.setTableStyle((ContentItem)context.getStyleContainer().lookupScoped(value,
                             "table", context.isFirstPageFlag(), true));
                     break;
                 case 18:
@@ -128,10 +128,10 @@ final class TableConverter {
     private static void readRowGroups(OdtImportContext context, TableGrid grid) {
         TokenReader reader = context.getCurrentElement();
         String elementName = reader.currentName();
-        String namespace = reader.currentNamespace();
+        String namespace = reader.getNamespace();
         // Reads until the current element ends. Index 2 is table-row, flagged as header when the
         // group is table-header-rows. Index 16 is soft-page-break.
-        while (reader.hasNextNamed(elementName)) {
+        while (reader.readChildOf(elementName)) {
             switch (tableAttributes.indexOf(reader.currentName())) {
                 case 2:
                     TableExporter.exportTableContent(context, grid, "table-header-rows".equals(elementName));
@@ -147,7 +147,7 @@ final class TableConverter {
 
     private static void readTableColumns(OdtImportContext context, PointList columns) {
         TokenReader reader = context.getCurrentElement();
-        while (reader.hasNextNamed("table-columns")) {
+        while (reader.readChildOf("table-columns")) {
             if ("table-column".equals(reader.currentName()))
                 TableColumnConverter.writeTableColumns(context, columns);
             else
@@ -192,7 +192,7 @@ final class TableConverter {
     private static void buildRow(TableGrid grid, StyleGroup row, DocumentContext3 table) {
         FieldNode previousRow;
         FootnoteNode cell = new FootnoteNode(table.getDocument());
-        if (table.getParent() != null) {
+        if (table.getParentNode() != null) {
             previousRow = table.getData();
             cell = previousRow.getPrevSibling();
         } else
@@ -224,7 +224,7 @@ final class TableConverter {
 
     private static void readTableElements(OdtImportContext context, TableGrid grid) {
         TokenReader reader = context.getCurrentElement();
-        while (reader.hasNextNamed("table")) {
+        while (reader.readChildOf("table")) {
             // Index 0 is table-column, 1 is table-columns, 2 is table-row, and 3 and 4 are row
             // groups. Indices 5 to 16 are unsupported and reported; unknown names are skipped.
             switch (tableAttributes.indexOf(reader.currentName())) {

@@ -105,18 +105,18 @@ final class TableConverter2 {
             xmlWriter.addStyleAttribute("src", PathUtils.getFileName(s));
         }
         // Margins are written only when positive, with the same value on both sides of an axis.
-        if (frame.getMarginWidth() > 0) {
-            st.setNumeric("margin-left", CoordinateCodec.toUnits(frame.getMarginWidth()), 4);
-            st.setNumeric("margin-right", CoordinateCodec.toUnits(frame.getMarginWidth()), 4);
+        if (frame.getTotal() > 0) {
+            st.setNumeric("margin-left", CoordinateCodec.toUnits(frame.getTotal()), 4);
+            st.setNumeric("margin-right", CoordinateCodec.toUnits(frame.getTotal()), 4);
         }
-        if (frame.getMarginHeight() > 0) {
-            st.setNumeric("margin-top", CoordinateCodec.toUnits(frame.getMarginHeight()), 4);
-            st.setNumeric("margin-bottom", CoordinateCodec.toUnits(frame.getMarginHeight()), 4);
+        if (frame.getLength() > 0) {
+            st.setNumeric("margin-top", CoordinateCodec.toUnits(frame.getLength()), 4);
+            st.setNumeric("margin-bottom", CoordinateCodec.toUnits(frame.getLength()), 4);
         }
-        if (!frame.isResizable()) {
+        if (frame.isVisibleFlag()) {
             mcw.warn(0x10000000, "Frame.NoResize property doesn't have a counterpart in iframe HTML element and has been ignored.");
         }
-        if (frame.getScrollType() != 0) {
+        if (frame.getStartIndex() != 0) {
             mcw.warn(0x10000000, "Frame.ScrollType property doesn't have a counterpart in iframe HTML5 element and has been ignored.");
         }
         xmlWriter.addStyleReference(st.build());
@@ -148,14 +148,14 @@ final class TableConverter2 {
      * types set no height.
      */
     private static void applyHeight(Config v, CssStyleSheet2 c) {
-        switch (v.getSizeType()) {
+        switch (v.getWeight()) {
             case 2:
-                c.setProperty("height", v.getSize());
+                c.setProperty("height", v.getLevel());
                 break;
 
             case 0:
             case 1:
-                c.setNumeric("height", v.getSize(), 6);
+                c.setNumeric("height", v.getLevel(), 6);
                 break;
 
             default:
@@ -191,14 +191,14 @@ final class TableConverter2 {
      * Same size-type rules as applyHeight, applied to width.
      */
     private static void applyWidth(Config viewModel, CssStyleSheet2 c) {
-        switch (viewModel.getSizeType()) {
+        switch (viewModel.getWeight()) {
             case 2:
-                c.setProperty("width", viewModel.getSize());
+                c.setProperty("width", viewModel.getLevel());
                 break;
 
             case 0:
             case 1:
-                c.setNumeric("width", viewModel.getSize(), 6);
+                c.setNumeric("width", viewModel.getLevel(), 6);
                 break;
 
             default:

@@ -28,7 +28,7 @@ final class TableExporter
 	{
 	
 		TokenReader reader1 = state.getCurrentElement();
-		while (reader1.nextNamed("table-row"))
+		while (reader1.readChildOf("table-row"))
 		{
 	
 			String name = reader1.getName();
@@ -62,7 +62,7 @@ final class TableExporter
 		state.setStyleName(null);
 		// Attributes are read first so the style name is known before the lookup below.
 		TableExporter.readRowAttributes(state, ts);
-		StyledItem style = (StyledItem) state.getStyleContainer().lookupStyle(state.getStyleName(), 
+		StyledItem style = (StyledItem) state.getStyleContainer().lookupScoped(state.getStyleName(), 
 				"table-row", 
 				state.isFirstPageFlag(), 
 				true);

@@ -457,7 +457,7 @@ final class TableLayout2 {
       }
       case 20 -> {
         // Footnote type 1 in print mode 3 measures against the main document's last section.
-        if (((Security2) container).getFootnoteType() == 1 && result.getPageSetup().getPrintHelper().getMode() == 3) {
+        if (((Footnote) container).getFootnoteType() == 1 && result.getPageSetup().getPrintHelper().getMode() == 3) {
           result = result.requireMainDocument().getLastSection();
         }
         yield result.getPageSetup().getContentHeight();

@@ -19,7 +19,7 @@ final class TableLookReader {
 		int result = StringUtils3.isNotEmpty(val) ? ValueParser.toInt(NameBuilder.hexToInt(val))
 				: 672;
 
-		while (parser.hasMore()) {
+		while (parser.moveToNextAttribute()) {
 			int flag = 0;
 			boolean positive = true;
 			int idx = FLAG_NAMES.indexOf(parser.getName());

@@ -14,12 +14,12 @@ public class TableNode2 extends ElementBase {
 	 * public id only when usesPublicId() is true, and null otherwise.
 	 */
 	final PrintSettings2 buildStyle(Document origin, ElementOptions map) {
-		PrintSettings2 settings =new PrintSettings2(origin.getFontResolver());
+		PrintSettings2 settings =new PrintSettings2(origin.getSettings());
 		settings.setDocument(getMetrics().createFor(origin, isExporting()));
 		settings.setStyleName(this.styleName);
 		settings.setNextStyleName(this.nextStyleName);
 		settings.setZoomPercent(getQuality());
-		settings.setErrorListener(new ErrorListener(origin.getEventHandler()));
+		settings.setErrorListener(new ErrorListener(origin.getExporterValue()));
 		settings.setPrinter(new ElementAdapter(origin, getTabStops()));
 		settings.setTitle(usesPublicId()?map.getPublicId():null);
 		return settings;

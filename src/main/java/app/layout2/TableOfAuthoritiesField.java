@@ -88,7 +88,7 @@ implements NameResolver2 {
 	}
 
 	private boolean hasBookmark() {
-		return this.getResultObject().hasSwitch("\\b");
+		return this.getResultObject().contains("\\b");
 	}
 
 	/**
@@ -175,42 +175,42 @@ implements NameResolver2 {
 	}
 
 	public String getCategory() {
-		return this.getResultObject().getSwitchValue("\\c", false);
+		return this.getResultObject().getValue("\\c", false);
 	}
 
 	public String getFormat() {
-		return this.getResultObject().getSwitchValue("\\e", false);
+		return this.getResultObject().getValue("\\e", false);
 	}
 
 	public String getSeparator2() {
-		return this.getResultObject().getSwitchValue("\\l", false);
+		return this.getResultObject().getValue("\\l", false);
 	}
 
 	public String getRangeSeparator() {
-		return this.getResultObject().getSwitchValue("\\g", false);
+		return this.getResultObject().getValue("\\g", false);
 	}
 
 	public boolean isFormatted() {
-		return this.getResultObject().hasSwitch("\\f");
+		return this.getResultObject().contains("\\f");
 	}
 
 	public String getSequence() {
-		return this.getResultObject().getSwitchValue("\\s", false);
+		return this.getResultObject().getValue("\\s", false);
 	}
 
 	public String getLeader() {
-		return this.getResultObject().getSwitchValue("\\d", false);
+		return this.getResultObject().getValue("\\d", false);
 	}
 
 	public boolean hasHeading() {
-		return this.getResultObject().hasSwitch("\\h");
+		return this.getResultObject().contains("\\h");
 	}
 
 	public boolean hasPageRange() {
-		return this.getResultObject().hasSwitch("\\p");
+		return this.getResultObject().contains("\\p");
 	}
 
 	public String getBookmark() {
-		return this.getResultObject().getSwitchValue("\\b", false);
+		return this.getResultObject().getValue("\\b", false);
 	}
 }

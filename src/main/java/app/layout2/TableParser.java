@@ -86,7 +86,7 @@ final class TableParser {
 	}
 
 	private static void parseBidi(ParseContext context, ElementReader reader) {
-		while (reader.isStartElement()) {
+		while (reader.moveToNextAttribute()) {
 			if ("type".equals(reader.getName())) {
 				// Any type other than "Fixed" stores true.
 				context.setProperty(4240,
@@ -144,7 +144,7 @@ final class TableParser {
 	 * Unlike the other parsers, any name not listed here throws instead of being skipped.
 	 */
 	private static void parseDistances(ParseContext context, ElementReader reader) {
-		while (reader.isStartElement()) {
+		while (reader.moveToNextAttribute()) {
 			int name = 0;
 			int value = 0;
 			switch (tblKeys.indexOf(reader.getName())) {
@@ -203,7 +203,7 @@ final class TableParser {
 	private static void parseTable(ParseContext context, ScoreLayoutBase parser,
 			boolean style) {
 		ElementReader reader = parser.getReader();
-		reader.enterElement();
+		reader.moveToContent();
 		{
 			// Table-only hosts close the element without reading any children.
 			if (parser.getHost().isTableOnly()) {

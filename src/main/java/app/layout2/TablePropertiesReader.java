@@ -276,7 +276,7 @@ final class TablePropertiesReader {
     ElementReader elementReader = ts.getFonts();
     NumberingState um = ts.getUnitMetrics();
     // Enters the element before the table check, so both paths read its children.
-    elementReader.enter();
+    elementReader.moveToContent();
     if (ts.getHost().isInTable()) {
       readTableLayoutOnly(ts, context);
       return;
@@ -311,15 +311,15 @@ final class TablePropertiesReader {
         break;
       case 3:
         cmd = 4380;
-        o = elementReader.readFlag();
+        o = elementReader.getBoolValue();
         break;
       case 4:
         cmd = 4500;
-        o = elementReader.readRawValue();
+        o = elementReader.getValue();
         break;
       case 5:
         cmd = 4510;
-        o = elementReader.readRawValue();
+        o = elementReader.getValue();
         break;
       default:
         applyTblPr(ts, context);

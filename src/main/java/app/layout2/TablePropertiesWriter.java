@@ -158,13 +158,13 @@ final class TablePropertiesWriter
         {
             if (shapeInfo.hasInsertion())
             {
-                writer.writeTableContent(shapeInfo.getInsertedContent(), context.getLevelContext());
+                writer.writeTableContent(shapeInfo.getInsertedContent(), context.allocateId());
                 writer.writeChildren();
             }
 
             if (shapeInfo.hasDeletion())
             {
-                writer.writeTableContent(shapeInfo.getDeletedContent(), context.getLevelContext());
+                writer.writeTableContent(shapeInfo.getDeletedContent(), context.allocateId());
                 writer.writeChildren();
             }
         }
@@ -398,7 +398,7 @@ final class TablePropertiesWriter
                 if (properties.flagCount <= 0)
                     return;
 
-                writer.writeParagraphContent(shapeInfo.getRevisionInfo(), tagName, context.getLevelContext());
+                writer.writeParagraphContent(shapeInfo.getRevisionInfo(), tagName, context.allocateId());
                 writeTableRowProperties(properties, null, writer, contentsTag, context, onOff);
                 break;
 
@@ -406,7 +406,7 @@ final class TablePropertiesWriter
                 if (properties.exFlagCount <= 0)
                     return;
 
-                writer.writeParagraphContent(shapeInfo.getRevisionInfo(), tagName, context.getLevelContext());
+                writer.writeParagraphContent(shapeInfo.getRevisionInfo(), tagName, context.allocateId());
                 writeTableRowExProperties(properties, null, writer, contentsTag, context, onOff);
                 break;
 
@@ -414,7 +414,7 @@ final class TablePropertiesWriter
                 if (properties.exFlagCount <= 0)
                     return;
 
-                writer.writeParagraphContent(shapeInfo.getRevisionInfo(), tagName, context.getLevelContext());
+                writer.writeParagraphContent(shapeInfo.getRevisionInfo(), tagName, context.allocateId());
                 writeTableProperties(properties, null, writer, contentsTag, context, onOff);
                 break;
 

@@ -62,7 +62,7 @@ final class TablePropertyImporter {
      */
     private static void applyTableBackground(OdtImportContext context) {
         TokenReader reader = context.getCurrentElement();
-        while (reader.moveToNextChildOf("table-properties")) {
+        while (reader.readChildOf("table-properties")) {
             if ("background-image".equals(reader.getLocalName())) {
                 context.reportUnsupportedNode(1, true, "style:table-properties");
             } else {
@@ -322,7 +322,7 @@ final class TablePropertyImporter {
     private static void applyCellBackground(OdtImportContext context) {
         TokenReader reader = context.getCurrentElement();
         
-        while (reader.moveToNextChildOf("table-cell-properties")) {
+        while (reader.readChildOf("table-cell-properties")) {
             if ("background-image".equals(reader.getLocalName()))
                 context.reportUnsupportedNode(1, true, "style:table-cell-properties");
             else
@@ -337,7 +337,7 @@ final class TablePropertyImporter {
     private static void applyRowBackground(OdtImportContext context) {
         TokenReader reader = context.getCurrentElement();
         
-        while (reader.moveToNextChildOf("table-row-properties")) {
+        while (reader.readChildOf("table-row-properties")) {
             if ("background-image".equals(reader.getLocalName()))
                 context.reportUnsupportedNode(1, true, "style:table-row-properties");
             else

@@ -51,7 +51,7 @@ class TableRangeRemover extends LayoutWalker2 {
             try {
                 other.insertNodes(cell.getFirstChild(), null, other.getFirstChild());
             } finally {
-                lock.close();
+                lock.finish();
             }
             cell.remove();
         } else {
@@ -70,7 +70,7 @@ class TableRangeRemover extends LayoutWalker2 {
             try {
                 cell.insertNodes(other.getFirstChild(), null, other);
             } finally {
-                lock.close();
+                lock.finish();
             }
             other.remove();
         } else {
@@ -251,7 +251,7 @@ class TableRangeRemover extends LayoutWalker2 {
         if (isJoinableColumn(current())) {
             ContentNode4 cb = (ContentNode4) current();
             while (true) {
-                Node2 node = cb.getEndChild();
+                Node2 node = cb.getLastChild();
                 if (node != null && node.isComposite() && node.getRenderType() != 6) {
                     cb = (ContentNode4) node;
                     while (true) {

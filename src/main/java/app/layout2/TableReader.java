@@ -66,7 +66,7 @@ final class TableReader {
             String line = reader.getElementName();
             // Every element that still matches the unexpected name is handed to readTableElement,
             // so its content is read, not skipped.
-            while (reader.matches(line)) {
+            while (reader.readChildOf(line)) {
                 readTableElement(document, context);
             }
             break;

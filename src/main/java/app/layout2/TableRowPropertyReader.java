@@ -65,12 +65,12 @@ final class TableRowPropertyReader {
                     // wBefore is stored both as the before-width and as property 4251. wAfter only
                     // sets the after-width.
                     int wBefore = reader.readWidthOrdinal(state);
-                    ctx.setBeforeWidth(wBefore);
+                    ctx.setWidthBefore(wBefore);
                     ctx.setProperty(4251, wBefore);
                     break;
                 case 3:
                     int wAfter = reader.readWidthOrdinal(state);
-                    ctx.setAfterWidth(wAfter);
+                    ctx.setWidthAfter(wAfter);
                     break;
                 case 4:
                     ctx.setProperty(5104, reader.readIntAttr());

@@ -93,8 +93,8 @@ final class TableRowWriter2 {
         this.writeRtl(row, layoutDefined);
 
         for (int i = 0; i < row.getCount(); ++i) {
-            int propId = row.getKey(i);
-            Object value = row.getValue(i);
+            int propId = row.keyAt(i);
+            Object value = row.valueAt(i);
             switch (propId) {
                 case 4005:
                     this.writer.getFontMapper().writeInt("\\ts", (Integer) value);

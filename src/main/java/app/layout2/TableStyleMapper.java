@@ -14,13 +14,13 @@ final class TableStyleMapper extends ElementStyleBase {
      * 8-16 are frame values. Reordering or inserting entries changes which branch runs.
      */
     private static final StringIndexMap2 tableKeywords = new StringIndexMap2("left", "right", "center", "none", "groups", "rows", "cols", "all", "void", "above", "below", "hsides", "lhs", "rhs", "vsides", "box", "border");
-    private static CssValue defaultPadding = new CssNumberValue(1.0d, 6);
+    private static CssValue defaultPadding = new LengthValue(1.0d, 6);
     private static CssValue defaultBorderColor = new ColorValue(Color2.DEFAULT_BORDER);
     /**
      * Default padding, spacing, display, collapse mode and border colors. These are put into the
      * style before any attribute is read.
      */
-    private static ComputedStyle cellDefaults = new ComputedStyle(new NamedItem("padding-top", defaultPadding, (byte) 0), new NamedItem("padding-right", defaultPadding, (byte) 0), new NamedItem("padding-bottom", defaultPadding, (byte) 0), new NamedItem("padding-left", defaultPadding, (byte) 0), new NamedItem("display", CssValue.TABLE, (byte) 0), new NamedItem("border-spacing", new CssNumberValue(2.0d, 6), (byte) 0), new NamedItem("border-collapse", CssValue.SEPARATE, (byte) 0), new NamedItem("border-top-color", defaultBorderColor, (byte) 0), new NamedItem("border-right-color", defaultBorderColor, (byte) 0), new NamedItem("border-bottom-color", defaultBorderColor, (byte) 0), new NamedItem("border-left-color", defaultBorderColor, (byte) 0));
+    private static ComputedStyle cellDefaults = new ComputedStyle(new NamedItem("padding-top", defaultPadding, (byte) 0), new NamedItem("padding-right", defaultPadding, (byte) 0), new NamedItem("padding-bottom", defaultPadding, (byte) 0), new NamedItem("padding-left", defaultPadding, (byte) 0), new NamedItem("display", CssValue.TABLE, (byte) 0), new NamedItem("border-spacing", new LengthValue(2.0d, 6), (byte) 0), new NamedItem("border-collapse", CssValue.SEPARATE, (byte) 0), new NamedItem("border-top-color", defaultBorderColor, (byte) 0), new NamedItem("border-right-color", defaultBorderColor, (byte) 0), new NamedItem("border-bottom-color", defaultBorderColor, (byte) 0), new NamedItem("border-left-color", defaultBorderColor, (byte) 0));
     private int tableKind;
 
     TableStyleMapper(int tableKind) {
@@ -91,7 +91,7 @@ final class TableStyleMapper extends ElementStyleBase {
         if (border != null) {
             CssValue borderWidth = CssValue.parseInteger(border);
             if (borderWidth == null) {
-                borderWidth = new CssNumberValue(1.0d, 6);
+                borderWidth = new LengthValue(1.0d, 6);
             }
             style.addEntry(new NamedItem("border-top-width", borderWidth, (byte) 0));
             style.addEntry(new NamedItem("border-right-width", borderWidth, (byte) 0));

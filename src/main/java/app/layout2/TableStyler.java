@@ -113,7 +113,7 @@ final class TableStyler {
             return CssConverter.getFontSizeValue(values);
          }
 
-         double percentValue = ((CellWriter)values.first()).getNumber();
+         double percentValue = ((CssPercentValue)values.first()).getNumber();
          StyledBox box = Casts.tryCast(target.getParent(), StyledBox.class);
          if (box != null && !MathUtil.isUndefined(percentValue)) {
             PropertyElement parent = box.getRootNode();

@@ -18,7 +18,7 @@ final class TableStyler2 extends ElementStyleBase {
     /**
      * One shared 1-unit length, used for the four default paddings below.
      */
-    private static CssValue pixelLength = new CssNumberValue(1.0, 6);
+    private static CssValue pixelLength = new LengthValue(1.0, 6);
 
     /**
      * Baseline cell style. applyStyles installs it with replaceAll before any attribute mapping,
@@ -143,7 +143,7 @@ final class TableStyler2 extends ElementStyleBase {
         AttributeMapper.applyBgColor(event, propsHash);
 
         // Same 1-unit length as pixelLength, created fresh on each call.
-        CssValue        bwidth = new CssNumberValue(1.0, 6);
+        CssValue        bwidth = new LengthValue(1.0, 6);
         CssValue         bclr = null;
         String           rules;
 

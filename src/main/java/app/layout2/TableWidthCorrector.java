@@ -29,7 +29,7 @@ final class TableWidthCorrector {
     }
 
     private EventHandler logger() {
-        return this.context.workbook.getLogHandler();
+        return this.context.workbook.getExporterValue();
     }
 
     private void logWarning(String text) {
@@ -105,12 +105,12 @@ final class TableWidthCorrector {
         }
         // A non-nested table whose width type is not 2 uses its own width, so the later resize
         // cannot trigger.
-        int refWidth = (!table.isNested() && table.getProps().getWidthType() != 2)
+        int refWidth = (!table.isNested() && table.getProperties().getWidthType() != 2)
                 ? width
                 : RangeCounter.countColumns(table);
         // With auto width and a preferred width at least the reference, the reference becomes
         // min(width, 31680).
-        if (table.getProps().hasAutoWidth() && table.getProps().getPreferredWidth() >= refWidth) {
+        if (table.getProperties().hasAutoWidth() && table.getProperties().getPreferredWidth() >= refWidth) {
             refWidth = (width < 31680) ? width : 31680;
         }
         if (width > refWidth + widthTolerance) {
@@ -130,12 +130,12 @@ final class TableWidthCorrector {
             return false;
         }
         if (table.hasExplicitWidth()) {
-            return table.getProps().hasPreferredWidth() || table.getProps().isPercentWidth();
+            return table.getProperties().hasPreferredWidth() || table.getProperties().isPercentWidth();
         }
         if (table.isNested()) {
             return !table.getDocument().getSettingsRecord().compat.isLegacy();
         }
-        return table.getProps().hasPreferredWidth();
+        return table.getProperties().hasPreferredWidth();
     }
 
     /**
@@ -281,8 +281,8 @@ final class TableWidthCorrector {
             throw new IllegalStateException("More than 63 cells per row is not supported for this file format.");
         }
         // Row heights above 31680 are clamped, the same limit used for table widths.
-        if (node.getData().getRowHeight() > 31680) {
-            node.getData().setRowHeight(31680);
+        if (node.getData().getHeight() > 31680) {
+            node.getData().setHeight(31680);
             DiagnosticLog.logError(logger(), 0, "Table row height exceed maximum allowed, corrected.");
         }
         if (node.getStyles().getCount() >= 63) {

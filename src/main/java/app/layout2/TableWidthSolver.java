@@ -1574,7 +1574,7 @@ final class TableWidthSolver {
       currentTrack().removeAt(targetIdx);
    }
    private void writeBounds(DocumentContext3 layoutSuite, int[] bounds, ValueState currentLayout) {
-      NodeCollection rgChild = layoutSuite.getRowNodes();
+      NodeCollection rgChild = layoutSuite.getRows();
       if(!layoutSuite.isLayoutLocked()) layoutSuite.refreshLayout();
       for(int rowOriIdx = 0, j = 0; rowOriIdx < this.rows.size(); rowOriIdx++) {
          TableRowGrid row = this.rows.get(rowOriIdx);
@@ -1609,10 +1609,10 @@ final class TableWidthSolver {
          }
          writeCellProps(row.getLastSegment(), rgn.getStyleAtomic());
       }
-      layoutSuite.getTableProperties().setProperty(5103, currentLayout.getValue());
+      layoutSuite.getProperties().setProperty(5103, currentLayout.getValue());
       currentLayout.setState(2);
    }
-   private static void writeRowProps(RowProperties props, int gridBefore, int widthBefore) {
+   private static void writeRowProps(ParseContext props, int gridBefore, int widthBefore) {
       if(widthBefore > 0) {
          props.setProperty(4250, widthBefore);
          props.setProperty(5104, gridBefore);
@@ -1626,7 +1626,7 @@ final class TableWidthSolver {
          props.setProperty(4250, 0);
       }
    }
-   private static void writeCellProps(CellSpec segment, RowProperties props) {
+   private static void writeCellProps(CellSpec segment, ParseContext props) {
       int widthAfter = segment.getWidth().getRawValue();
       int gridAfter = segment.getColSpan();
       Integer zero = 0;

@@ -115,7 +115,7 @@ final class TableWriter extends NestingTracker
         getWriter().openNode("tr", 0);
         CssStyleSheet2 q = new CssStyleSheet2();
         q.setNumeric("height", 0.0, 4);
-        writer.getStyleWriter().writeStyle(q);
+        writer.getElementRenderer().emitStyle(q);
 
         for (int i = 0; i < currentCell().getColumnCount(); i++)
         {
@@ -124,7 +124,7 @@ final class TableWriter extends NestingTracker
             q = new CssStyleSheet2();
             q.setNumeric("width", twipsToPoints(i), 4);
             q.setBorder(CssValue.NONE, null, null);
-            writer.getStyleWriter().writeStyle(q);
+            writer.getElementRenderer().emitStyle(q);
 
             getWriter().appendText("td");
         }
@@ -168,7 +168,7 @@ final class TableWriter extends NestingTracker
         writeAttribute("colspan", state.getNumerator());
         writeAttribute("rowspan", state.getStep());
 
-        writer.getStyleWriter().writeCellStyle(state, hasTopBorder(),
+        writer.getElementRenderer().applyCellStyle(state, hasTopBorder(),
                 !currentCell().getCellNode().isLastInRow());
 
         blockTracker.startCell();
@@ -228,7 +228,7 @@ final class TableWriter extends NestingTracker
             return;
 
         getWriter().openNode("tr", 0);
-        writer.getStyleWriter().writeRowStyle(currentCell().getRowState());
+        writer.getElementRenderer().applyRowStyle(currentCell().getRowState());
     }
 
     @Override
@@ -283,7 +283,7 @@ final class TableWriter extends NestingTracker
 
                 CssStyleSheet2 q = new CssStyleSheet2();
                 q.addTextProperty("text-align", OoxmlValues.tabAlignName(actVal));
-                writer.getStyleWriter().writeStyle(q);
+                writer.getElementRenderer().emitStyle(q);
             }
         }
 
@@ -317,6 +317,6 @@ final class TableWriter extends NestingTracker
             }
         }
 
-        writer.getStyleWriter().writeTableStyle(ctx, width, hasTopBorder());
+        writer.getElementRenderer().applyTableStyle(ctx, width, hasTopBorder());
     }
 }

@@ -57,7 +57,7 @@ final class TaskPaneExporter
 
 		writer.writeElementWithAttributes("wetp:webextensionref",
 			"xmlns:r",
-			ChartUtil.getRelationshipNamespace(0, writer.getCompliance() == 2),
+			ChartUtil.namespaceUri(0, writer.getCompliance() == 2),
 			"r:id",
 			webExtRel);
 		writer.writeEndElement();

@@ -120,7 +120,7 @@ abstract class TcPrParser {
 		String val,name;
 		
 		ElementReader reader = layout.getReader();
-		reader.beginElement();
+		reader.moveToContent();
 		
 		if (layout.getHost().isStrictMode()) {
 			readHMerges(reader,props);

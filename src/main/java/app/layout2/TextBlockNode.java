@@ -19,7 +19,7 @@ class TextBlockNode extends NodeChain
      * Creates a copy of this node with its model and column widths.
      */
     @Override
-    final CellIterable cloneNode()
+    final CellIterable copyBox()
     {
         TextBlockNode copy = new TextBlockNode();
         copy.setModel(getModel());
@@ -64,13 +64,13 @@ class TextBlockNode extends NodeChain
 
     /** Return the node type for a TextBlockNode tree node. */
     @Override
-    final int getLayoutType()
+    final int getBoxType()
     {
         return 4;
     }
 
     @Override
-    final CompositeLayoutEntity findEntity(LayoutEntity node)
+    final CompositeLayoutEntity layoutNode(LayoutEntity node)
     {
         return getParentNode().findEntity(node);
     }
@@ -551,7 +551,7 @@ class TextBlockNode extends NodeChain
     /**
      * Function that resolves widths in different ways for the instance.
      */
-    private int[] resolveColumnWidths()
+    final int[] resolveColumnWidths()
     {
         if (((PlayerSettings)super.getModel()).isCompact()) getLineBoxWidth();
 

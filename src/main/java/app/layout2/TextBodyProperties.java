@@ -123,22 +123,22 @@ final class TextBodyProperties
 
     if (p.containsKey("txAnchorHorz"))
     {
-      txAnchorHorz = FormatUtil.parseHorizontalAnchor(p.valueOrDefault("txAnchorHorz", null));
+      txAnchorHorz = FormatUtil.parseHorzAnchor(p.valueOrDefault("txAnchorHorz", null));
     }
 
     if (p.containsKey("txAnchorHorzCh"))
     {
-      txAnchorHorzCh = FormatUtil.parseHorizontalAnchor(p.valueOrDefault("txAnchorHorzCh", null));
+      txAnchorHorzCh = FormatUtil.parseHorzAnchor(p.valueOrDefault("txAnchorHorzCh", null));
     }
 
     if (p.containsKey("txAnchorVert"))
     {
-      txAnchorVert = FormatUtil.parseVerticalAnchor(p.valueOrDefault("txAnchorVert", null));
+      txAnchorVert = FormatUtil.parseVertAnchor(p.valueOrDefault("txAnchorVert", null));
     }
 
     if (p.containsKey("txAnchorVertCh"))
     {
-      txAnchorVertCh = FormatUtil.parseVerticalAnchor(p.valueOrDefault("txAnchorVertCh", null));
+      txAnchorVertCh = FormatUtil.parseVertAnchor(p.valueOrDefault("txAnchorVertCh", null));
     }
 
     if (p.containsKey("txBlDir"))

@@ -452,7 +452,7 @@ final class TextBodyReader extends ShapeTagHandler {
         // Only the autofit children (25 to 27) fall through to setTabs; every other case continues
         // past it. With several autofit children the last one wins.
         while(reader.moveToNextChild("bodyPr")) {
-            PropertyContainerBase base;
+            BaseProperty base;
             switch (TextBodyReader.tagNames.indexOf(reader.getLocalName())) {
                 case 25:
                     base = new DefaultContainer();

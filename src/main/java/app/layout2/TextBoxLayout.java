@@ -46,7 +46,7 @@ final class TextBoxLayout implements Renderable {
 		if (lj.getNodeType() != 16) {
 			return true;
 		}
-		return !((TextBlockNode)((LayoutBox)((LayoutNode5)((GroupLayer)lj).getContent()).getContent()).getContent()).getTableProps2().isWidthFixed();
+		return !((TextBlockNode)((LayoutBox)((LayoutNode5)((GroupLayer)lj).getContent()).getContent()).getContainer()).getTableProps2().isWidthFixed();
 	}
 
 	private static int getSpan(CompositeLayoutEntity lj) {
@@ -130,7 +130,7 @@ final class TextBoxLayout implements Renderable {
 					continue;
 				}
 				start = paragraphWidth - ((TextProperties2)((LayoutNode5)((LayoutNode5)((LayoutBox)para.getBox()).getAps()).getBottomLine()).getStyle()).getRightMargin();
-				extra = ((TextBlockNode)((LayoutBox)para.getBox()).getContent()).getTableProps2().getHeightRatio();
+				extra = ((TextBlockNode)((LayoutBox)para.getBox()).getContainer()).getTableProps2().getHeightRatio();
 			} else if (nodeType == 32) {
 				LayoutRun run = (LayoutRun)lk;
 				if (!CharClassifier2.isPrivateUseClass(run.findTrailingRun().getTagCode())) {
@@ -204,7 +204,7 @@ final class TextBoxLayout implements Renderable {
 				if (para.needsRefresh()) {
 					int left = o.getTopPosition();
 					int right = o.getCurrentValue() - o.getOffset();
-					((TextBlockNode)((LayoutBox)para.getBox()).getContent()).setColumnWidths(left, right);
+					((TextBlockNode)((LayoutBox)para.getBox()).getContainer()).setColumnWidths(left, right);
 				}
 				// Position is recomputed only when style flags differ from 2 if visible, 0
 				// otherwise.

@@ -24,7 +24,7 @@ final class TextDirectionWriter {
    private void writeLanguage(int localeId) {
       String localeName = LocaleIds.getLocaleName(localeId);
       if (StringUtils3.isNotEmpty(localeName)) {
-         this.output.getElementWriter().setAttribute("lang", localeName);
+         this.output.getHtmlBuilder().addStyleAttribute("lang", localeName);
       }
 
    }
@@ -40,7 +40,7 @@ final class TextDirectionWriter {
       }
 
       if (OoxmlValues.isSameOrPrecedes(this.currentDirNode, node)) {
-         this.output.getElementWriter().setAttribute("dir", rtl ? "rtl" : "ltr");
+         this.output.getHtmlBuilder().addStyleAttribute("dir", rtl ? "rtl" : "ltr");
       }
 
       this.dirPending = false;
@@ -53,16 +53,16 @@ final class TextDirectionWriter {
       String direction = rtl ? "rtl" : "ltr";
       // The attribute is written only when the run's direction differs from its enclosing block's.
       if (rtl != parentRtl) {
-         this.output.getElementWriter().setAttribute("dir", direction);
+         this.output.getHtmlBuilder().addStyleAttribute("dir", direction);
       }
 
       // An empty span carrying the new direction separates two consecutive runs whose directions
       // differ.
       if (directionDiffers(this.lastDirection, rtl)) {
-         this.output.getElementWriter().openElement("span", 0);
-         this.output.getElementWriter().setAttribute("dir", direction);
+         this.output.getHtmlBuilder().openNode("span", 0);
+         this.output.getHtmlBuilder().addStyleAttribute("dir", direction);
          this.output.getElementWriter().getStyles().setValue(1);
-         this.output.getElementWriter().closeElement("span");
+         this.output.getHtmlBuilder().appendText("span");
       }
 
       this.lastDirection = rtl ? (byte)1 : 0;
@@ -120,7 +120,7 @@ final class TextDirectionWriter {
    final void initDefaultLanguage() {
       // This fallback is kept only when the document has no first attachment.
       this.langId = 1033;
-      ElementNode element = this.document.getAttachments().getItem(0);
+      ElementNode element = this.document.getAttachments().getByIndex(0);
       if (element != null) {
          this.langId = element.getRunProps().getModeValue(3);
       }

@@ -502,7 +502,7 @@ class TextElement2 extends LayoutNode2 {
         Node2 node = this.getNode() == null ? this.getParent().getNode() : this.getNode();
         boolean eastAsian = false;
         if (node != null) {
-          int language = (Integer)node.getDocument().getStyleSheet().getDefaultStyle().getAttribute(390);
+          int language = (Integer)node.getDocument().getStyleCollection().getDefaultStyle().getAttribute(390);
           eastAsian = ValueChecks.isEastAsian(language) || ValueChecks.isComplexScript(language);
         }
 

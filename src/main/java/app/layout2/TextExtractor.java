@@ -5,12 +5,6 @@ import app.core.MapUtil;
 import app.core.NodeTypes;
 import app.core.StringBuilders;
 import app.core.StringUtils2;
-import app.xml.XmlAttribute;
-import app.xml.XmlAttributeCollection;
-import app.xml.XmlDocument;
-import app.xml.XmlElement;
-import app.xml.XmlNode;
-import app.xml.XmlText;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,11 +14,11 @@ final class TextExtractor {
 	 * Concatenates the text of the children, skipping those that yield no text. A space is
 	 * inserted only when an earlier non-empty child was an element.
 	 */
-	private static String elementText(XmlElement elem) {
+	private static String elementText(org.w3c.dom.Element elem) {
 		StringBuilder stringBuilder = new StringBuilder();
-		XmlElement prevElement = null;
-		for (int i = 0; i < elem.getChildNodes().getCount(); i++) {
-			XmlNode childNode = elem.getChildNodes().item(i);
+		org.w3c.dom.Element prevElement = null;
+		for (int i = 0; i < elem.getChildNodes().getLength(); i++) {
+			org.w3c.dom.Node childNode = elem.getChildNodes().item(i);
 			String value = nodeText(childNode);
 			if (!StringUtils2.isEmpty(value)) {
 				if (prevElement != null) {
@@ -38,14 +32,14 @@ final class TextExtractor {
 						stringBuilder.append(' ');
 				}
 				StringBuilders.appendIfNotNull(stringBuilder, value);
-				prevElement = (XmlElement) Casts.cast(childNode, XmlElement.class);
+				prevElement = (org.w3c.dom.Element) Casts.cast(childNode, org.w3c.dom.Element.class);
 			}
 		}
 		return stringBuilder.toString();
 	}
 
 	// Walks down the last children while they are elements, looking for a type 6 node.
-	private static boolean hasTrailingBreak(XmlNode node) {
+	private static boolean hasTrailingBreak(org.w3c.dom.Node node) {
 		do {
 			node = node.getLastChild();
 			if (node == null)
@@ -60,15 +54,15 @@ final class TextExtractor {
 	 * Type 6 yields no text. Any type not handled here also yields an empty string rather than
 	 * failing.
 	 */
-	private static String nodeText(XmlNode value) {
+	private static String nodeText(org.w3c.dom.Node value) {
 		if (NodeTypes.hasType(value, 6))
 			return "";
 		if (NodeTypes.hasType(value, 4))
-			return ((XmlText) value).getText();
+			return ((org.w3c.dom.Text) value).getData();
 		if (NodeTypes.hasType(value, 1))
-			return elementText((XmlElement) value);
+			return elementText((org.w3c.dom.Element) value);
 		if (NodeTypes.hasType(value, 10))
-			return ((XmlAttribute) value).getValue();
+			return ((org.w3c.dom.Attr) value).getValue();
 		StringUtils2.format("Unexpected node type: {0}.", value.getNodeType());
 		return "";
 	}
@@ -81,17 +75,17 @@ final class TextExtractor {
 		if (StringUtils2.isEmpty(value))
 			return null;
 		try {
-			XmlDocument document = NodeTypes.parseDocument(
+			org.w3c.dom.Document document = NodeTypes.parseDocument(
 					StringUtils2.format("<root {0} />", new Object[] { value }),
 					false);
 			document.getDocumentElement();
-			XmlAttributeCollection attributes = document.getDocumentElement().getAttributes();
-			if (attributes.getCount() == 0)
+			org.w3c.dom.NamedNodeMap attributes = document.getDocumentElement().getAttributes();
+			if (attributes.getLength() == 0)
 				return null;
-			Map<String, String> namespaces = new HashMap<>(attributes.getCount());
-			for (int i = 0; i < attributes.getCount(); i++) {
-				MapUtil.add(namespaces, attributes.item(i).getName(),
-						attributes.item(i).getValue());
+			Map<String, String> namespaces = new HashMap<>(attributes.getLength());
+			for (int i = 0; i < attributes.getLength(); i++) {
+				MapUtil.add(namespaces, attributes.item(i).getNodeName(),
+						attributes.item(i).getNodeValue());
 			}
 			return namespaces;
 		} catch (Exception ex) {
@@ -103,10 +97,10 @@ final class TextExtractor {
 	 * Returns an empty string when the XPath selection throws. Otherwise the trimmed text of each
 	 * node is joined with no separator.
 	 */
-	static String selectText(XmlDocument document, String xPathExpression,
+	static String selectText(org.w3c.dom.Document document, String xPathExpression,
 			String namespaces) {
 		Map<String, String> namespaceMap = parseNamespaces(namespaces);
-		ArrayList<XmlNode> nodes = null;
+		ArrayList<org.w3c.dom.Node> nodes = null;
 		try {
 			nodes = NodeTypes.selectNodes(document.getDocumentElement(), xPathExpression,
 					namespaceMap);
@@ -114,7 +108,7 @@ final class TextExtractor {
 			return "";
 		}
 		StringBuilder text = new StringBuilder();
-		for (XmlNode node : nodes)
+		for (org.w3c.dom.Node node : nodes)
 			StringBuilders.appendIfNotNull(text,
 					StringUtils2.trim(nodeText(node)));
 		return text.toString();

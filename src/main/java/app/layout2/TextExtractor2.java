@@ -131,7 +131,7 @@ final class TextExtractor2 extends TextWalkerBase {
 				if (currentNode().isComposite()) {
 					ContentNode4 content = (ContentNode4)currentNode();
 					if (!content.isSpecialContent() && !isPlaceholder(content))
-						StringBuilders.appendIfNotNull(output, content.getContentText());
+						StringBuilders.appendIfNotNull(output, content.getText());
 				} else {
 					TextRunBase2 run = Casts.<TextRunBase2>castOrNull(currentNode(), TextRunBase2.class);
 					// Without the visible option, text runs that carry any style are dropped;
@@ -163,6 +163,6 @@ final class TextExtractor2 extends TextWalkerBase {
 		// throws.
 		if (token != 4 || isPlaceholder(currentNode()))
 			return;
-		StringBuilders.appendIfNotNull(output, ((ContentNode4)currentNode()).getContentText());
+		StringBuilders.appendIfNotNull(output, ((ContentNode4)currentNode()).getText());
 	}
 }

@@ -21,8 +21,8 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	private static Pattern2 tokenPattern;
 	static
 	{
-		tokenPattern = new Pattern2("(" + ControlChar.charVt + ")|(" + ControlChar.charFf + ")|([^"
-				+ StringUtils3.format("{0}{1}", ControlChar.charVt, ControlChar.charFf) + "]*)",
+		tokenPattern = new Pattern2("(" + ControlChars.charVt + ")|(" + ControlChars.charFf + ")|([^"
+				+ StringUtils3.format("{0}{1}", ControlChars.charVt, ControlChars.charFf) + "]*)",
 				0);
 	}
 	private ReverseStack<TextWrapper> listStack = new ReverseStack<TextWrapper>();
@@ -64,16 +64,16 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 		switch (breakChar)
 		{
 			case '\u000b':
-				writeText(ControlChar.charCrLf);
+				writeText(ControlChars.charCrLf);
 				break;
 
 			case '\f':
 				if (((TextSaveOptions)getSettings()).allowsFormFeed())
-					writeText(ControlChar.charFf);
+					writeText(ControlChars.charFf);
 				break;
 
 			default:
-				DiagnosticLog.logError(getDocument().getLogSource(), 11, "Unexpected break, ignored.");
+				DiagnosticLog.logError(getDocument().getExporterValue(), 11, "Unexpected break, ignored.");
 				break;
 		}
 
@@ -197,7 +197,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	{
 		StringBuilder textBuilder = new StringBuilder();
 
-		TreeNode listParagraph = list.currentItem();
+		ParagraphFormat listParagraph = list.currentItem();
 
 		if (listParagraph.getKind() == 23)
 		{
@@ -330,13 +330,13 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 
 	private static boolean needsDirectionMark(String text, TextRun2 runWithNames, boolean atBeginning)
 	{
-		StringUtils2.isNotEmpty(runWithNames.getValueText());
-		if (BidiTypes.isStrong(atBeginning ? text.charAt(0) : text.charAt(runWithNames.getValueText().length() - 1)))
+		StringUtils2.isNotEmpty(runWithNames.getText());
+		if (BidiTypes.isStrong(atBeginning ? text.charAt(0) : text.charAt(runWithNames.getText().length() - 1)))
 			return false;
 
 		TextRun2 adjacentRun = (TextRun2)(atBeginning
-				? runWithNames.findNext(21)
-				: runWithNames.findPrevious(21));
+				? runWithNames.findNextSiblingOfType(21)
+				: runWithNames.findPreviousSiblingOfType(21));
 
 		if (adjacentRun == null)
 			return true;
@@ -353,7 +353,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 
 
 	@Override
-	final public int visitNcBefore(DocumentContext3 orContext)
+	final public int visitDocumentContextBefore(DocumentContext3 orContext)
 	{
 		if (((TextSaveOptions)getSettings()).isWrapEnabled())
 		{
@@ -373,7 +373,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int visitNcAfter(DocumentContext3 orContext)
+	final public int visitDocumentContextAfter(DocumentContext3 orContext)
 	{
 		listStack.push(new TextWrapper(orContext, peekListState(), (TextSaveOptions)getSettings()));
 
@@ -381,7 +381,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int visitRBefore(PropertyElement runElement)
+	final public int visitPropertyElementBefore(PropertyElement runElement)
 	{
 		if (((TextSaveOptions)getSettings()).isWrapEnabled())
 			peekListState().endLine();
@@ -390,7 +390,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int rejectR(PropertyElement runElement)
+	final public int visitPropertyElementAfter(PropertyElement runElement)
 	{
 		if (((TextSaveOptions)getSettings()).isWrapEnabled())
 		{
@@ -404,7 +404,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int visitH3Before(FlaggedShape flip)
+	final public int visitFlaggedShapeBefore(FlaggedShape flip)
 	{
 		if (!flip.isFlagged() && isNested())
 			leave();
@@ -413,7 +413,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int visitH5(ElementNode2 nc)
+	final public int visitElementNode(ElementNode2 nc)
 	{
 		if (isNested())
 			leave();
@@ -422,7 +422,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int visitFieldStart(GroupNode2 fieldStart)
+	final public int visitGroupNode(GroupNode2 fieldStart)
 	{
 		if (fieldStart.getKind() == 51)
 			writeTokenized(((FieldCodeNode)fieldStart.getFieldCode()).getText());
@@ -433,7 +433,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int visitMaBefore(StyledBox listElement)
+	final public int visitStyledBoxBefore(StyledBox listElement)
 	{
 		if (!isNested())
 		{
@@ -443,7 +443,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 				writeTokenized(formatListLabel(listLabels));
 
 			writeTokenized(listElement.isChildOfRoot() && !((TextSaveOptions)getSettings()).isWrapEnabled()
-					? ControlChar.charCr
+					? ControlChars.charCr
 					: ((TextSaveOptions)getSettings()).getSeparatorText());
 		}
 
@@ -453,7 +453,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int visitMaAfter(StyledBox listElement)
+	final public int visitStyledBoxAfter(StyledBox listElement)
 	{
 		indentLevel = listElement.countChildStyles();
 		parentStack.push(listElement.hasColumnGap() ? listElement.getListLabel() : null);
@@ -465,7 +465,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int visitFbBefore(FieldNode fldChar)
+	final public int visitFieldNodeBefore(FieldNode fldChar)
 	{
 		if (((TextSaveOptions)getSettings()).isWrapEnabled())
 			peekListState().saveState();
@@ -474,7 +474,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int visitFbAfter(FieldNode fldChar)
+	final public int visitFieldNodeAfter(FieldNode fldChar)
 	{
 		if (((TextSaveOptions)getSettings()).isWrapEnabled())
 			peekListState().reset();
@@ -483,7 +483,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	}
 
 	@Override
-	final public int visitKb(TextRun2 run)
+	final public int visitTextRun(TextRun2 run)
 	{
 		if (!isNested())
 		{

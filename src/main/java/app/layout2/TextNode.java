@@ -8,7 +8,7 @@ import app.core.StringUtils3;
 /**
  * Text is an empty string unless one is supplied.
  */
-final class TextNode extends Pattern2 {
+final class TextNode extends Color3 {
 	private String text;
 
 	TextNode() {
@@ -53,7 +53,7 @@ final class TextNode extends Pattern2 {
 	 * Copies both the text and the transforms, so the copy renders the same colour.
 	 */
 	@Override
-	public final Pattern2 copyColor() {
+	public final Color3 copyColor() {
 		TextNode copy = new TextNode();
 		copy.text = this.text;
 		this.copyTransformsTo(copy);

@@ -7,12 +7,9 @@ import app.core.StringBuilders;
 import app.core.StringComparison;
 import app.core.StringUtils2;
 import java.util.ArrayList;
-import xml.dom.tree.XmlNode;
-import xml.dom.tree.XmlNodeList;
-import xml.dom.tree.XmlText;
 
 final class TextParagraphConverter {
-    private ArrayList<XmlNode> nodes;
+    private ArrayList<org.w3c.dom.Node> nodes;
     
     private TextParagraphConverter() {
     }
@@ -55,9 +52,9 @@ final class TextParagraphConverter {
     }
     
     private String convert(String textTrimmed) {
-        this.nodes = new ArrayList<XmlNode>();
+        this.nodes = new ArrayList<org.w3c.dom.Node>();
         String stringXml = TextParagraphConverter.wrapInParagraph(textTrimmed);
-        XmlNode root = DomUtils.parse(stringXml, true);
+        org.w3c.dom.Document root = DomUtils.parse(stringXml, true);
         // Trimming and merging rely on the nodes being gathered in document order first.
         this.collapseSpaces(root.getDocumentElement().getChildNodes());
         this.mergeAdjacentSpaces();
@@ -99,37 +96,37 @@ final class TextParagraphConverter {
    * whitespace nodes in this.nodes in document order. Subtrees under draw, dr3d, svg or
    * office:annotation are not entered.
    */
-  private void collapseSpaces(XmlNodeList children) {
+  private void collapseSpaces(org.w3c.dom.NodeList children) {
         for (int idx = 0; idx < children.getLength(); ++idx) {
-            XmlNode child = children.item(idx);
+            org.w3c.dom.Node child = children.item(idx);
             if (DomUtils.isNodeType(child, 4)) {
                 String textContent = child.getTextContent();
                 int mode = StringComparison.ORDINAL;
                 // Split a leading space into its own text node.
                 if (StringUtils2.startsWith(textContent, " ", mode)) {
-                    XmlText space = child.getOwnerDocument().createTextNode(" ");
+                    org.w3c.dom.Text space = child.getOwnerDocument().createTextNode(" ");
                     child.setTextContent(StringUtils2.stripLeadingChar(child.getTextContent(), ' '));
                     child.getParentNode().insertBefore(space, child);
                     // The child moved one place right when the space was inserted before it; this
                     // keeps idx on the child.
                     ++idx;
-                    Lists.add(this.nodes, space);
+                    Lists.addAndGetIndex(this.nodes, space);
                 }
 
-                Lists.add(this.nodes, child);
+                Lists.addAndGetIndex(this.nodes, child);
                 // Split a trailing space into its own text node.
                 if (StringUtils2.endsWithMode(child.getTextContent(), " ", mode)) {
-                    XmlText space = child.getOwnerDocument().createTextNode(" ");
+                    org.w3c.dom.Text space = child.getOwnerDocument().createTextNode(" ");
                     child.setTextContent(StringUtils2.stripTrailingChar(child.getTextContent(), ' '));
                     child.getParentNode().insertBefore(space, child.getNextSibling());
                     // Steps over the space inserted after the child, so it is not visited again.
                     ++idx;
-                    Lists.add(this.nodes, space);
+                    Lists.addAndGetIndex(this.nodes, space);
                 }
             }
             if (DomUtils.isNodeType(child, 1)) {
                 if (TextParagraphConverter.isWhitespaceElement(child.getNodeName())) {
-                    Lists.add(this.nodes, child);
+                    Lists.addAndGetIndex(this.nodes, child);
                 }
 
                 if (child.hasChildNodes() && TextParagraphConverter.isTextContainer(child.getNodeName())) {
@@ -137,7 +134,7 @@ final class TextParagraphConverter {
                 }
             }
             if (!DomUtils.isNodeType(child, 6)) continue;
-            Lists.add(this.nodes, child);
+            Lists.addAndGetIndex(this.nodes, child);
         }
     }
   
@@ -148,8 +145,8 @@ final class TextParagraphConverter {
         // updated, so in a run of three, the second and third are both dropped against their
         // predecessor.
         for (int idx = 1; idx < this.nodes.size(); ++idx) {
-            XmlNode nodeCurrent = this.nodes.get(idx);
-            XmlNode nodePrevious = this.nodes.get(idx - 1);
+            org.w3c.dom.Node nodeCurrent = this.nodes.get(idx);
+            org.w3c.dom.Node nodePrevious = this.nodes.get(idx - 1);
             if (!DomUtils.isNodeType(nodeCurrent, 6) || !DomUtils.isNodeType(nodePrevious, 6)) continue;
             nodeCurrent.getParentNode().removeChild(nodeCurrent);
         }

@@ -54,7 +54,7 @@ abstract class TextRenderNode extends ContentVisitor implements ValueChecker {
    }
 
    @Override
-   public final boolean enterPath(Path2 path) {
+   public final boolean checkPath(Path2 path) {
       // The closed state is recorded on entry, so visitSegment draws each polyline as open or
       // closed to match its path.
       this.lastValue = path.isClosed();
@@ -62,7 +62,7 @@ abstract class TextRenderNode extends ContentVisitor implements ValueChecker {
    }
 
    @Override
-   public final boolean exitPath(Path2 path) {
+   public final boolean verifyPath(Path2 path) {
       return true;
    }
 
@@ -80,12 +80,12 @@ abstract class TextRenderNode extends ContentVisitor implements ValueChecker {
    }
 
    @Override
-   public final boolean visitColor(PackedColor color) {
+   public final boolean checkColor(PackedColor color) {
       return true;
    }
 
    @Override
-   public final boolean visitSegment(LineSegment segment) {
+   public final boolean checkSegment(LineSegment segment) {
       // Points pass through the settings scale before reaching the renderer.
       segment.transform(this.scratchBounds);
       this.renderer.addPolyline(segment.getPoints(), this.lastValue);
@@ -104,21 +104,21 @@ abstract class TextRenderNode extends ContentVisitor implements ValueChecker {
    }
 
    @Override
-   public void visitPath(PathElement element) {
+   public void visitPathElement(PathElement element) {
       this.dirty = false;
       this.renderer.setDocument(TransformUtils.prepareTransform(element.getClip(), this.inputNode, this.mode));
       this.renderer.setFont(element.getState());
       this.renderer.startPath(this.source.getLineWidth(), element.getState(), element.getClip());
       element.getPath().accept(this);
-      super.visitPath(element);
+      super.visitPathElement(element);
    }
 
    @Override
-   public final void visitStream(PdfStreamObject stream) {
+   public final void visitStreamObject(PdfStreamObject stream) {
       this.dirty = false;
       this.renderer.setDocument(TransformUtils.applyTransform(new PathShape(stream.getData(), 4), stream.getReference(), this.mode));
       this.renderer.startPathWidth(this.source.getLineWidth());
       this.renderer.addRectangle(stream.getReference());
-      super.visitStream(stream);
+      super.visitStreamObject(stream);
    }
 }

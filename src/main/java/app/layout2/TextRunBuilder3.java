@@ -88,7 +88,7 @@ final class TextRunBuilder3 {
         return new BuilderSink();
     }
 
-    private static int appendChars(Sink sink, ListNumberState state, TreeNode node,
+    private static int appendChars(Sink sink, ListNumberState state, ParagraphFormat node,
                                    CharScanner filter, boolean finalPass) {
 
         if (filter == null)
@@ -109,7 +109,7 @@ final class TextRunBuilder3 {
 
             // Characters that are valid list levels are placeholders and are replaced by that
             // level's formatted number; items of kind 255 or 23 produce nothing.
-            if (TreeNode.isValidListLevel(ch)) {
+            if (ParagraphFormat.isValidListLevel(ch)) {
 
                 if (!isValidType(state.itemAt(ch).getKind()))
 
@@ -161,7 +161,7 @@ final class TextRunBuilder3 {
 
             if (i < prevLvl && hasBit(state, i)) {
 
-                TreeNode node = state.itemAt(i);
+                ParagraphFormat node = state.itemAt(i);
 
                 Cursor2 lvl = new Cursor2(0);
 
@@ -311,7 +311,7 @@ final class TextRunBuilder3 {
         }
     }
 
-    private static String encodeRun(ListNumberState state, TreeNode node, CharScanner filter, Cursor2 result) {
+    private static String encodeRun(ListNumberState state, ParagraphFormat node, CharScanner filter, Cursor2 result) {
 
         return ArrayOps.join(collectRuns(state, node, filter, false, result));
     }
@@ -320,7 +320,7 @@ final class TextRunBuilder3 {
 
         BuilderSink sink = newBuilderSink();
 
-        TreeNode node = state.currentItem();
+        ParagraphFormat node = state.currentItem();
 
         appendChars(sink, state, node, filter, false);
 
@@ -410,7 +410,7 @@ final class TextRunBuilder3 {
         return (flags & bitMask) == 0;
     }
 
-    private static String[] collectRuns(ListNumberState state, TreeNode node, CharScanner filter,
+    private static String[] collectRuns(ListNumberState state, ParagraphFormat node, CharScanner filter,
 
                                         boolean finalPass, Cursor2 result) {
 
@@ -423,13 +423,13 @@ final class TextRunBuilder3 {
         return sink.toArray();
     }
 
-    private static String charText(ListNumberState state, TreeNode node, int level, boolean finalPass,
+    private static String charText(ListNumberState state, ParagraphFormat node, int level, boolean finalPass,
 
                                    CharScanner filter) {
 
         int v = state.valueAt(level);
 
-        TreeNode item = state.itemAt(level);
+        ParagraphFormat item = state.itemAt(level);
 
         if (item.hasListItem())
 
@@ -446,12 +446,12 @@ final class TextRunBuilder3 {
         // format is valid and not 22.
         boolean override = finalPass || (node.isKeepTogether() && isValidType(fmt) && fmt != 22);
 
-        return NumberFormatter2.formatWithStyle(v, override ? 0 : fmt, item.getListLabel(), true, state.getCounterBase());
+        return NumberFormatter2.formatWithStyle(v, override ? 0 : fmt, item.getListLabelValue(), true, state.getCounterBase());
     }
 
     private static String[] collectRunArray(ListNumberState state, boolean finalPass) {
 
-        TreeNode node = state.currentItem();
+        ParagraphFormat node = state.currentItem();
 
         Cursor2 result = new Cursor2(0);
 

@@ -20,7 +20,7 @@ final class TextSizer extends NodeVisitor9 {
    private static void applyIndent(DocumentProperties properties, int indent) {
       if (indent < 0) {
          boolean hasBorder;
-         if ((Integer)properties.getEffective(1165) != 0) {
+         if ((Integer)properties.get(1165) != 0) {
             hasBorder = true;
          } else {
             hasBorder = false;
@@ -85,7 +85,7 @@ final class TextSizer extends NodeVisitor9 {
    }
 
    private static int computeBaseSize(Document document) {
-      ElementNode style = document.getStyleSheet().getStyle(0, false);
+      ElementNode style = document.getStyleCollection().findStyleByIdentifier(0, false);
       Object size;
       if (style != null) {
          size = style.getProperty(190, true);

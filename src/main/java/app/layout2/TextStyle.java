@@ -10,15 +10,15 @@ public class TextStyle extends FieldBase implements NameResolver2 {
     private static final StringIndexMap2 FLAG_KEYS = new StringIndexMap2("\\b", "\\i", "\\c", "\\l", "\\r", "\\s");
 
     public String getCode() {
-        return getResultObject().getSwitchArgument("\\c", false);
+        return getResultObject().getValue("\\c", false);
     }
 
     public String getLanguage() {
-        return getResultObject().getSwitchArgument("\\l", false);
+        return getResultObject().getValue("\\l", false);
     }
 
     public String getRegion() {
-        return getResultObject().getSwitchArgument("\\r", false);
+        return getResultObject().getValue("\\r", false);
     }
 
     public boolean isBold() {
@@ -26,7 +26,7 @@ public class TextStyle extends FieldBase implements NameResolver2 {
     }
 
     final NodeRange getLanguageObject() {
-        return getResultObject().getSwitchArgumentRange("\\l");
+        return getResultObject().getRangeByName("\\l");
     }
 
     final boolean hasRegion() {

@@ -17,7 +17,7 @@ final class TextToggle extends LayoutNode7 {
     }
 
     @Override
-    final void accept(NodeVisitor visitor) {
+    final void accept(BinaryXmlWriter visitor) {
         visitor.visitToggle(this.text, this.enabled);
     }
 

@@ -1,9 +1,10 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.CalendarDate;
 import app.layout2.NumberFormatHelper;
 import app.core.StringUtils3;
-import app.core.TimeOffset;
+import app.core.TimeSpan;
 
 /**
  * Gathers a property's text, value string and label from separate destinations, then writes them
@@ -33,7 +34,7 @@ final class TextValueHandler extends DestinationState {
             CalendarDate date = NumberFormatHelper.parseDateNoFlags(this.pendingFormat);
             if (!CalendarDate.isSet(date, CalendarDate.NULL_DATE)) {
                // The parsed date is shifted by 12 hours before it is stored.
-               CalendarDate shiftedDate = CalendarDate.add(date, TimeOffset.fromHours(12.0));
+               CalendarDate shiftedDate = CalendarDate.add(date, TimeSpan.fromHours(12.0));
                context.setValue(this.pendingText, shiftedDate);
             }
             break;
@@ -48,7 +49,7 @@ final class TextValueHandler extends DestinationState {
                }
 
                if (separator == ',') {
-                  number = (double)NumberFormatHelper.parseIntShrinking(this.pendingFormat);
+                  number = (double)IntFormat.parseIntShrinking(this.pendingFormat);
                }
             }
 
@@ -57,7 +58,7 @@ final class TextValueHandler extends DestinationState {
             }
             break;
          case 3:
-            int intValue = NumberFormatHelper.parseIntShrinking(this.pendingFormat);
+            int intValue = IntFormat.parseIntShrinking(this.pendingFormat);
             // Integer.MIN_VALUE marks a failed parse, so no property is set.
             if (intValue != Integer.MIN_VALUE) {
                property = context.setValue(this.pendingText, intValue);

@@ -21,7 +21,7 @@ final class TextWidthMeasurer {
 
 	private static app.core.FontLayout fontFor(CharacterProperties props, Document document)
 	{
-		return document.getFontProvider().getFontLayout(props.getFontForText(), (float)props.getFontSizeHalfPt(), props.computeAutoFlags());
+		return document.getSettings().getFontLayout(props.getFontForText(), (float)props.getFontSizeHalfPt(), props.computeAutoFlags());
 	}
 
 	private void measureElement(Node2 node, DoubleExtent size) {

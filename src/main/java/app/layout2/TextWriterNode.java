@@ -15,7 +15,7 @@ final class TextWriterNode extends LayoutNode7 {
   }
 
   @Override
-  final void accept(NodeVisitor v) {
+  final void accept(BinaryXmlWriter v) {
     // The visitor gets the text exactly as passed to the constructor.
     v.writeText(text);
   }

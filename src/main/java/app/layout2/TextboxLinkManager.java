@@ -189,7 +189,7 @@ final class TextboxLinkManager
      */
     private static void removeLink(ShapeBase shape)
     {
-        shape.removeProperty(138);
+        shape.clearProperty(138);
         DiagnosticLog.logFormatted(shape.getDocument().getExporterValue(), 65536, 17,
                 "Invalid textbox link for shape {0}, removed.", shape.getShapeId());
     }

@@ -529,7 +529,7 @@ final class ThemeReader extends ShapeTagHandler {
             if (part != null) {
                 theme.getExtraParts().put(rel.getId(), part);
             } else {
-                builder.addWarning(1, 9, StringUtils2.format("Theme part '{0}' is missing.", partName));
+                builder.postLayoutEvent(1, 9, StringUtils2.format("Theme part '{0}' is missing.", partName));
             }
         }
 

@@ -126,7 +126,7 @@ final class ThemeWriter
         // The stream is rewound so every write reads the stored part from its start.
         theme.getPartStore().getStream().setPosition(0L);
         TokenReader reader = new TokenReader(theme.getPartStore().getStream());
-        boolean sourceIsMSXR3456 = StringUtils2.equalsNullSafe(reader.getNamespaceUri(), ChartUtil.getNamespaceUri(6, true));
+        boolean sourceIsMSXR3456 = StringUtils2.equalsNullSafe(reader.getNamespaceUri(), ChartUtil.namespaceUri(6, true));
         boolean writeXR6 = writer.getCompatibilityMode() == 2;
         // The markup is converted only when the stored namespace variant differs from the one
         // written. A null filter copies it unchanged.
@@ -161,7 +161,7 @@ final class ThemeWriter
         stream.setRawMode(true);
         stream.setStyle(name);
         // Compatibility mode 2 selects the namespace variant.
-        stream.setAttribute("xmlns:a", ChartUtil.getNamespaceUri(6, writer.getCompatibilityMode() == 2));
+        stream.setAttribute("xmlns:a", ChartUtil.namespaceUri(6, writer.getCompatibilityMode() == 2));
         // An override has no name and no themeElements wrapper, so that wrapper is closed only for
         // a full theme.
         if(!isOverride) {

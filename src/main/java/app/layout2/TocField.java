@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.ArrayOps;
 import app.core.ArrayUtils;
 import app.core.Casts;
@@ -316,7 +317,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		
 		s.setLevel(ShapeTextHelper.indexOfChar(w.getResultObject().getValue("\\f", false)));
 		
-		if (!w.isDirty() && w.getResultObject().getSwitch("\\l")==null) {
+		if (!w.isDirty() && w.getResultObject().findSection("\\l")==null) {
 			s.getPageRanges().reset();
 		}
 
@@ -380,7 +381,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	 */
 	private static void applyLinkSwitch(TocSwitches s, FieldBase w, PageRange ranges, String sw) {
 		if (w.getResultObject().contains(sw)) {
-			FieldValueHolder t=w.getResultObject().getSwitch(sw);
+			FieldValueHolder t=w.getResultObject().findSection(sw);
 			
 			if (t!=null) {
 				s.setSuppressed(s.isSuppressed() || !ranges.parse(t.formatName(true)));
@@ -409,7 +410,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 				break LEVELS;
 			}
 			else {
-				int parsed=NumberFormatHelper.parseIntShrinking(
+				int parsed=IntFormat.parseIntShrinking(
 						StringUtils2.trim(tokens[i+1]));
 				
 				if (PageRange.isValidPage(parsed)) {
@@ -450,7 +451,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 			list=Character.toString(NumberFormatHelper.decimalSeparatorChar());
 		}
 
-		String[] tabs=w.getResultObject().getSwitchValues("\\t");
+		String[] tabs=w.getResultObject().getValues("\\t");
 		
 		for (String value : tabs) {
 			if (StringUtils3.isNotEmpty(value)) {
@@ -588,7 +589,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		String message;
 		
 		if (isValid() && getShading()==null) {
-			FieldValueHolder t=getResultObject().getSwitch("\\b");
+			FieldValueHolder t=getResultObject().findSection("\\b");
 			if (t!=null && !t.getPrimaryRef().isBlank()) {
 				message="Error! Bookmark not defined.";
 			}

@@ -78,7 +78,7 @@ final class TocImporter
         // Set before the clone so it is carried over by applyTo below.
         so.getSectionFormat().setSectionStart(0);
 
-        ParagraphAlignment defaultMargins = (ParagraphAlignment) ctx.getStyleContainer().find(listInfo.getLabel(),
+        ParagraphAlignment defaultMargins = (ParagraphAlignment) ctx.getStyleContainer().findRule(listInfo.getLabel(),
                 "section", ctx.isFirstPageFlag());
         if (defaultMargins != null && defaultMargins.getLayout() != null)
         {

@@ -140,7 +140,7 @@ final class TrackLayout extends LayoutNode2 {
          this.setGroupY(0.0F);
       } else if (this.isRightAligned()) {
          float correction = 0.0F;
-         if (this.topNode.getBaseline() > 0.5F * this.getHalfWidth() && MathUtil.lessOrEqual(this.topNode.getBaseline(), 0.875F * this.getHalfWidth())) {
+         if (this.topNode.getBaseline() > 0.5F * this.getHalfWidth() && MathUtil.isAtMost(this.topNode.getBaseline(), 0.875F * this.getHalfWidth())) {
             correction = this.isCompact() ? this.getHalfHeight() / 2.0F : this.getHalfHeight() / 4.0F;
          }
 

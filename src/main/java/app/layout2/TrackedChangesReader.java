@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.IntKeyDictionary;
 import app.core.Lists;
 import app.core.MapUtil;
@@ -76,7 +77,7 @@ final class TrackedChangesReader
         StyledBox paragraph = new StyledBox(container.getDocument());
         ParagraphImporter.importElementAttributes(container, paragraph);
         // A missing style passes null formatting to the importer.
-        ParagraphStyle style = (ParagraphStyle)container.getStyleContainer().findStyle(container.getStyleName(), "paragraph", container.isFirstPageFlag(), true);
+        ParagraphStyle style = (ParagraphStyle)container.getStyleContainer().lookupScoped(container.getStyleName(), "paragraph", container.isFirstPageFlag(), true);
         ParagraphImporter.importElement(container, paragraph, elementName, style == null ? null : style.getFormatting(), null);
         ParagraphImporter.applyParagraphSettings(container, style, paragraph);
         ParagraphImporter.applyWrapAdjustment(paragraph);
@@ -102,7 +103,7 @@ final class TrackedChangesReader
                         holder.getStyle().setName(reader.readText());
                         break;
                     case 40:
-                        holder.getStyle().setValue(NumberFormatHelper.parseDateFlagless(reader.readText()));
+                        holder.getStyle().setValue(IntFormat.parseDateFlagless(reader.readText()));
                         break;
                     default:
                         reader.skip();

@@ -80,10 +80,10 @@ final class TreeEditor {
         // When the anchor is composite and the node is not among its parent's children, the node
         // goes inside the anchor: descend until a container already holds the node or has a
         // non-composite last child, then insert at its start or end.
-        if (!parent.containsChild(node) && before.isComposite()) {
+        if (!parent.getChildNodes().contains(node) && before.isComposite()) {
             
             var state = (ContentNode4) before;
-            while (!state.containsChild(node) && state.getLastChild().isComposite()) {
+            while (!state.getChildNodes().contains(node) && state.getLastChild().isComposite()) {
                 if (addAtStart) {
                     before = state.getFirstChild();
                 }
@@ -253,7 +253,7 @@ final class TreeEditor {
             }
         } finally {
             
-            lock.close();
+            lock.finish();
         }
         
         return true;
@@ -403,7 +403,7 @@ final class TreeEditor {
                         doc.getProtection().getReference());
             }
         } finally {
-            lock.close();
+            lock.finish();
         }
         return true;
     }
@@ -431,7 +431,7 @@ final class TreeEditor {
             try {
                 parent.addChild(elem, before);
             } finally {
-                lock.close();
+                lock.finish();
             }
             clearLinks(elem);
         }

@@ -482,7 +482,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 
 	private static void updateDuplicates(LongList points, float x, float y) {
 		for (int j = 0; j < points.size(); j++) {
-			if (MathUtil.isEqualFloat(Float.intBitsToFloat((int) points.get(j)), x)) {
+			if (MathUtil.areEqual(Float.intBitsToFloat((int) points.get(j)), x)) {
 				points.set(j, PackedPoint.pack(x, y));
 			}
 		}

@@ -24,4 +24,44 @@ class TypedSparseArray<T> extends PlcfStructure {
     int size() {
         return getItemCount();
     }
+    /**
+     * The key (character position) of the item at index.
+     */
+    int keyAt(int index) {
+        return getFixedValue(index);
+    }
+
+    /**
+     * Inserts the item under key, after the items whose keys are not greater, and returns its
+     * index. A limit set before stays the last position.
+     */
+    int put(int key, T item) {
+        int count = size();
+        int index = count;
+        while (index > 0 && keyAt(index - 1) > key) {
+            index--;
+        }
+        boolean hasLimit = getFixedCount() > count;
+        int limit = hasLimit ? getFixedValue(count) : 0;
+        setFixedCount(count + (hasLimit ? 2 : 1));
+        for (int i = count; i > index; i--) {
+            setFixedValue(i, getFixedValue(i - 1));
+            setItem(i, getItem(i - 1));
+        }
+        setFixedValue(index, key);
+        setItem(index, item);
+        if (hasLimit) {
+            setFixedValue(count + 1, limit);
+        }
+        return index;
+    }
+
+    /**
+     * Sets the position that ends the last item (the n+1-th position of the PLCF).
+     */
+    void setLimit(int limit) {
+        int count = size();
+        setFixedCount(count + 1);
+        setFixedValue(count, limit);
+    }
 }

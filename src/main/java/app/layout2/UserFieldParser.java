@@ -49,7 +49,7 @@ final class UserFieldParser {
         TokenReader reader = tp.getCurrentElement();
         String raw = reader.getLocalName();
         // Reads children of the current element, skipping everything but user-field-decl whole.
-        while (reader.readChild(raw)) {
+        while (reader.readChildOf(raw)) {
             if (!"user-field-decl".equals(tp.getCurrentElement().getLocalName())) {
                 tp.getCurrentElement().skip();
             } else {

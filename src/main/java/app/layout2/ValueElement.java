@@ -10,11 +10,11 @@ public class ValueElement extends FieldBase implements RenderContext4 {
 	@Override
 	final NodeRange getRangeOverride() {
 		// Both the range and the display text come from child 1 of the result object.
-		return ExpressionRewriter.convert(getResultObject().getChildNode(1));
+		return ExpressionRewriter.convert(getResultObject().getSection(1));
 	}
 	
 	public String getDisplayText() {
-		return getResultObject().getChildText(1);
+		return getResultObject().nameAt(1);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.core.ArrayUtils;
 import app.core.Buffer2;
 import app.core.Color2;
@@ -87,7 +88,7 @@ final class ValueFormatter {
    }
 
    static String formatFraction24(int value) {
-      return NumberFormatHelper.formatDoubleQ((double)value / 1.6777216E7D);
+      return IntFormat.formatDoubleQ((double)value / 1.6777216E7D);
    }
 
    private static String formatBoolFlag(boolean value) {
@@ -134,9 +135,9 @@ final class ValueFormatter {
       return rounded == 0.0D?"0":(value % 72.0D == 0.0D?NumberFormatHelper.formatDoubleTwo(value / 72.0D) + "in":NumberFormatHelper.formatDoubleTwo(value) + "pt");
    }
 
-   static String formatReference(RefValue reference) {
+   static String formatReference(Coordinate reference) {
       // Prefixed references get a leading "@".
-      if(reference.isPrefixed()) {
+      if(reference.isReference()) {
          return "@" + NumberFormatHelper.intToText(reference.getValue());
       } else {
          return NumberFormatHelper.intToText(reference.getValue());
@@ -395,8 +396,8 @@ final class ValueFormatter {
 
       while(i < stops.length) {
          GradientStop stop = stops[i];
-         int position = stop.version;
-         Color2 color = stop.shapeProps;
+         int position = stop.position;
+         Color2 color = stop.color;
          String text;
          // Stops at position 0 and at the last index are written as 0 and 1. Other positions use
          // the fixed-point format.

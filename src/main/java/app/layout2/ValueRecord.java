@@ -14,7 +14,7 @@ import java.util.Objects;
 /**
  Record holding a type code and a data block, written with a short or long length prefix.
  */
-class ValueRecord extends DataRecord implements Writable {
+class ValueRecord extends RecordPayload implements Writable {
     private int recordType;
     static boolean debugLogging;
 
@@ -29,11 +29,11 @@ class ValueRecord extends DataRecord implements Writable {
      * Seeks to startPos as an absolute offset, then reads a short length followed by that many
      * bytes.
      */
-    static DataRecord readRecord(DataReader reader, int startPos) {
+    static RecordPayload readRecord(DataReader reader, int startPos) {
         Objects.requireNonNull(reader, "reader");
         reader.getStream().seek(startPos, 0);
         short length = reader.readShort();
-        DataRecord obj = new DataRecord(reader, length);
+        RecordPayload obj = new RecordPayload(reader, length);
         if (debugLogging) StringUtils2.format("Read PrcData: {0}", obj.toString());
         return obj;
     }
@@ -82,7 +82,10 @@ class ValueRecord extends DataRecord implements Writable {
         w.writeLittleEndianShort((short)src.getData().length);
         w.writeBytes(src.getData());
         Buffer2 newBuf = new Buffer2();
-        new PropertyWriter(newBuf).writeIntValue(26182, startPos);
+        // sprm 26182 (sprmPHugePapx) with its 4-byte operand.
+        PrimitiveWriter sprm = new PrimitiveWriter(newBuf);
+        sprm.writeLittleEndianShort((short)26182);
+        sprm.writeLittleEndianInt(startPos);
         return new ValueRecord(src.recordType, newBuf.toByteArray());
     }
 
@@ -131,7 +134,7 @@ class ValueRecord extends DataRecord implements Writable {
      * Returns a new record of the same type with this data followed by the other's. Neither input
      * array is changed.
      */
-    final ValueRecord append(DataRecord other) {
+    final ValueRecord append(RecordPayload other) {
         byte[] combined = new byte[getData().length + other.getData().length];
         System.arraycopy(getData(), 0, combined, 0, getData().length);
         System.arraycopy(other.getData(), 0, combined, getData().length, other.getData().length);

@@ -31,7 +31,7 @@ final class ValueReducer extends ContentVisitor {
   }
 
   @Override
-  public final void visit(PathElement element) {
+  public final void visitPathElement(PathElement element) {
     // Bounds are measured on a copy with no state, which leaves the visited element unchanged.
     PathElement copy = element.copy();
     copy.setState(null);
@@ -40,6 +40,6 @@ final class ValueReducer extends ContentVisitor {
     // no paths the result stays EMPTY.
     result = !Rectangle.isSame(result, Rectangle.EMPTY) ? Rectangle.union(
         result, bounds) : bounds;
-    super.visit(element);
+    super.visitPathElement(element);
   }
 }

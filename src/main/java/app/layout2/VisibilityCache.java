@@ -64,7 +64,7 @@ final class VisibilityCache
 		}
 		else
 		{
-			LayoutNode6 t = doc.getLayout(true).findNode(n);
+			LayoutNode6 t = doc.getLayoutStateOrCreate(true).findNode(n);
 			if (t == null)
 			{
 				return true;

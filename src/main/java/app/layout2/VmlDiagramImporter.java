@@ -102,15 +102,15 @@ final class VmlDiagramImporter extends AttributeSetter {
                     break;
                 }
                 case 8: {
-                    item.srcId = ValueFormatter.parseEncodedInt(text);
+                    item.first = ValueFormatter.parseEncodedInt(text);
                     break;
                 }
                 case 9: {
-                    item.destId = ValueFormatter.parseEncodedInt(text);
+                    item.second = ValueFormatter.parseEncodedInt(text);
                     break;
                 }
                 case 10: {
-                    item.centerId = ValueFormatter.parseEncodedInt(text);
+                    item.third = ValueFormatter.parseEncodedInt(text);
                 }
             }
         }

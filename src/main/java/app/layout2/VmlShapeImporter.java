@@ -32,7 +32,7 @@ final class VmlShapeImporter extends AttributeSetter {
 				setIntAttribute(shape, 641, value);
 				break;
 			case 3:
-				shape.setShapeAttr(642, reader.getTypedValue());
+				shape.setShapeAttr(642, reader.getValue());
 				break;
 			case 4:
 				setStringAttribute(shape, 643, value);

@@ -242,7 +242,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		ElementReader rtfReader = style.getFonts();
 
 		while (rtfReader.hasElement("scriptAnchor")) {
-			String innerText = rtfReader.getRawValue();
+			String innerText = rtfReader.getValue();
 			Object value = innerText;
 			int code;
 			switch(attributeNames.indexOf(rtfReader.getName())) {
@@ -1889,7 +1889,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 					int propVal = EnumMappings.parseWrapType(text);
 					// A zero wrap type does not overwrite a 4097 already set, for example by an
 					// absolute position in the style.
-					if (propVal == 0 && shape.getPropertyTable().isSet(4097)) {
+					if (propVal == 0 && shape.getPropertyTable().containsKey(4097)) {
 						continue;
 					}
 
@@ -2017,7 +2017,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		Point2[] coords = (Point2[]) shapeInfo.getOrDefault(325);
 		Point2[] itemCoords = (Point2[]) props.getOrDefault(325);
 		if (coords != null && itemCoords != null && coords.length != itemCoords.length) {
-			props.removeProp(4155);
+			props.delete(4155);
 		}
 	}
 
@@ -2027,7 +2027,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 	private static int toPoints(
 		double defaultValue, boolean pixelFlag) {
 		return pixelFlag
-			? MathUtil.truncateToInt(defaultValue)
+			? MathUtil.truncate(defaultValue)
 			: CoordinateCodec.roundToInt(defaultValue);
 	}
 

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.IntFormat;
 import app.layout2.NumberFormatHelper;
 import app.core.StringBuilders;
 import app.core.StringUtils2;
@@ -101,7 +102,7 @@ final class VmlShapeWriter {
             // Unlike formatPointValue, the reference value is used with no offset.
             return "@" + point.getValue();
         } else {
-            return NumberFormatHelper.formatIntOrEmpty(point.getValue());
+            return IntFormat.formatIntOrEmpty(point.getValue());
         }
     }
 

@@ -23,6 +23,6 @@ public class WhitespaceElement extends FieldBase implements NameResolver2 {
 	
 	public String getTrimmedText() {
 		// Applies the same single-character whitespace pattern that lookupIndex uses.
-		return getResultObject().replaceMatches("\\s", false);
+		return getResultObject().getValue("\\s", false);
 	}
 }

@@ -26,9 +26,9 @@ final class WildcardSelector extends BaseNodeAdapter
   }
 
   @Override
-  final String getPattern()
+  final String toSelectorText()
   {
-    return this.provider.format("*", KeyProvider.Algorithm.getDefault());
+    return this.provider.qualify("*");
   }
 
   /**

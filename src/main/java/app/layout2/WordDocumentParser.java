@@ -205,7 +205,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements DocumentLoader
      * docSuppData use this.
      */
     private void readBinaryParts() {
-        this.reader.enter();
+        this.reader.moveToContent();
         String partName = this.reader.readName();
 
         while (this.reader.isNextElement(partName)) {
@@ -338,7 +338,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements DocumentLoader
     private void readBookmarkName() {
         String name = "";
         String value = "";
-        while (this.reader.hasMore()) {
+        while (this.reader.moveToNextAttribute()) {
             int wordTag = wordTags.indexOf(this.reader.readName());
 
             switch (wordTag) {
@@ -358,11 +358,11 @@ final class WordDocumentParser extends ScoreLayoutBase implements DocumentLoader
      * Does nothing when style 0 already exists, so a loaded entry is left untouched.
      */
     private void applyDefaultSettings() {
-        if (getStyles().getStyleSheet().has(0)) {
+        if (getStyles().getStyleCollection().has(0)) {
             return;
         }
 
-        ElementNode record = getStyles().getStyleSheet().getOrCreate(0, true);
+        ElementNode record = getStyles().getStyleCollection().getOrCreate(0, true);
         record.getStyle().setFlags(190);
         record.getStyle().setFlags(350);
     }

@@ -208,75 +208,75 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         }
     }
 
-    private void writeListLevel(TreeNode level) {
+    private void writeListLevel(ParagraphFormat level) {
         xmlWriter.setStyle("w:lvl");
-        xmlWriter.writeIntValue("w:ilvl", level.getLevelNumber());
-        xmlWriter.writeBoolIfTrue("w:tentative", level.tentative);
-        xmlWriter.writeIntOrEmpty("w:start", level.getStartAt());
+        xmlWriter.writeIntValue("w:ilvl", level.getNumberingLevel());
+        xmlWriter.writeBoolIfTrue("w:tentative", level.dirty);
+        xmlWriter.writeIntOrEmpty("w:start", level.getLineSpacing());
 
-        if (level.getNumberStyle() != 0) {
-            xmlWriter.writeIntOrEmpty("w:nfc", level.getNumberStyle());
+        if (level.getKind() != 0) {
+            xmlWriter.writeIntOrEmpty("w:nfc", level.getKind());
         }
 
-        if (level.hasRestart()) {
-            xmlWriter.writeIntOrEmpty("w:lvlRestart", level.getRestartAfter() + 1);
+        if (level.isListLevelChanged()) {
+            xmlWriter.writeIntOrEmpty("w:lvlRestart", level.getListLevel() + 1);
         }
 
-        if (level.getStyleIndex() != 12287) {
-            xmlWriter.writeValIfNotBlank("w:pStyle", styleTable.getStyleId(level.getStyleIndex()));
+        if (level.getStyleIndexValue() != 12287) {
+            xmlWriter.writeValIfNotBlank("w:pStyle", styleTable.getStyleId(level.getStyleIndexValue()));
         }
 
-        xmlWriter.writeFlagIfTrue("w:isLgl", level.isLegal());
+        xmlWriter.writeFlagIfTrue("w:isLgl", level.isKeepTogether());
 
-        if (level.getTrailingCharacter() != 0) {
-            xmlWriter.writeValIfNotBlank("w:suff", NumberingEnums.suffixToString(level.getTrailingCharacter()));
+        if (level.getLeftIndent() != 0) {
+            xmlWriter.writeValIfNotBlank("w:suff", NumberingEnums.suffixToString(level.getLeftIndent()));
         }
 
-        if (app.core.StringUtils3.hasText(level.getNumberFormat())) {
+        if (app.core.StringUtils3.hasText(level.getName())) {
             xmlWriter.setStyle("w:lvlText");
-            xmlWriter.setAttribute("w:val", NameBuilder.encodeLevelText(level.getNumberFormat()));
+            xmlWriter.setAttribute("w:val", NameBuilder.encodeLevelText(level.getName()));
             xmlWriter.endElement();
         }
 
-        if (level.hasPictureBullet()) {
-            xmlWriter.writeIntOrEmpty("w:lvlPicBulletId", level.getPictureBulletId());
+        if (level.hasListItem()) {
+            xmlWriter.writeIntOrEmpty("w:lvlPicBulletId", level.getListId());
         }
 
         if (level.isLegacy()) {
             xmlWriter.writeElement("w:legacy", "w:legacy",
-                    level.isLegacy(), "w:legacySpace", level.getLegacySpace(), "w:legacyIndent", level.getLegacyIndent());
+                    level.isLegacy(), "w:legacySpace", level.getFirstLine(), "w:legacyIndent", level.getRightIndent());
         }
 
-        xmlWriter.writeValIfNotBlank("w:lvlJc", NumberingEnums.alignmentToString(level.getAlignment()));
+        xmlWriter.writeValIfNotBlank("w:lvlJc", NumberingEnums.alignmentToString(level.getOutlineLevel()));
 
-        ParagraphPropertiesWriter.write(level.getParagraphProperties(), this);
-        RunPropertiesWriter.write(level.getRunProperties(), level.getRunProperties(), this);
+        ParagraphPropertiesWriter.write(level.getSpacing(), this);
+        RunPropertiesWriter.write(level.getTabStops(), level.getTabStops(), this);
 
         xmlWriter.endElement();
     }
 
     private void writeTableStyleConditional(StyleSet2 conditional) {
         xmlWriter.setStyle("w:tblStylePr");
-        xmlWriter.writeStringIfNotBlank("w:type", JustifyUtil.conditionTypeToString(conditional.getType()));
+        xmlWriter.writeStringIfNotBlank("w:type", JustifyUtil.conditionTypeToString(conditional.getTypeId()));
 
-        if (conditional.hasParagraphProperties()) {
-            ParagraphPropertiesWriter.write(conditional.getParagraphProperties(), this);
+        if (conditional.hasDocumentProps()) {
+            ParagraphPropertiesWriter.write(conditional.getDocumentProps(), this);
         }
 
-        if (conditional.hasRunProperties()) {
-            RunPropertiesWriter.write(conditional.getRunProperties(), conditional.getRunProperties(), this);
+        if (conditional.hasStyleProps()) {
+            RunPropertiesWriter.write(conditional.getStyleProps(), conditional.getStyleProps(), this);
         }
 
-        if (conditional.hasTableProperties() || conditional.hasCellProperties()) {
-            TablePropertiesWriter.write(conditional.getTableProperties(), true, true, this);
+        if (conditional.hasFirstParseContext() || conditional.hasShapeProps()) {
+            TablePropertiesWriter.write(conditional.getFirstParseContext(), true, true, this);
         }
 
-        if (conditional.hasRowProperties()) {
-            TablePropertiesWriter.write(conditional.getRowProperties(), false, true, this);
+        if (conditional.hasSecondParseContext()) {
+            TablePropertiesWriter.write(conditional.getSecondParseContext(), false, true, this);
         }
 
-        if (conditional.hasCellProperties()) {
-            CellPropertiesWriter.write(conditional.getCellProperties(), this);
+        if (conditional.hasShapeProps()) {
+            CellPropertiesWriter.write(conditional.getShapeProps(), this);
         }
 
         xmlWriter.endElement();
@@ -889,19 +889,19 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     public int visitFootnoteAfter(Footnote footnote) {
         xmlWriter.endElement();
 
-        if (!footnote.isAutoNumbered()) {
+        if (!footnote.isNumbered()) {
             FootnoteMarkWriter.writeCustomMark(xmlWriter, footnote);
         }
 
-        annotationTracker.endRunWrapper(footnote.getRunProperties());
-        closeRevisions(footnote.getRunProperties());
+        annotationTracker.endRunWrapper(footnote.getProperties());
+        closeRevisions(footnote.getProperties());
         return 0;
     }
 
     @Override
     public int visitFootnoteBefore(Footnote footnote) {
-        openRevisions(footnote.getRunProperties());
-        annotationTracker.startRunWrapper(footnote.getRunProperties(), footnote.getRunProperties());
+        openRevisions(footnote.getProperties());
+        annotationTracker.startRunWrapper(footnote.getProperties(), footnote.getProperties());
 
         switch (footnote.getFootnoteType()) {
             case 0:
@@ -916,7 +916,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
                 throw new IllegalStateException("Unknown footnote type.");
         }
 
-        xmlWriter.writeBoolIfTrue("w:suppressRef", !footnote.isAutoNumbered());
+        xmlWriter.writeBoolIfTrue("w:suppressRef", !footnote.isNumbered());
         return 0;
     }
 
@@ -925,7 +925,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         this.inputDocument = inputDocument;
         inputDocument.prepare();
         this.document = inputDocument.workbook;
-        this.warningSink = document.getWarningCallback();
+        this.warningSink = document.getExporterValue();
         this.xmlWriter = new RevisionAnnotationWriter(inputDocument.sheetData, inputDocument.owner.getEncoding(), warningSink);
         this.styleTable = new DocumentHolder(inputDocument, xmlWriter);
         this.annotationTracker = new RunWriter3(this);
@@ -957,7 +957,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         ShapeWriter3.writeEnd(formField, xmlWriter);
         xmlWriter.endElement();
 
-        if (formField.isInlineShape()) {
+        if (formField.isInline()) {
             writeShapeEnd(formField);
         }
 
@@ -980,7 +980,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitGroupShapeBefore(GroupShape formField) {
-        if (formField.isInlineShape()) {
+        if (formField.isInline()) {
             writeShapeStart(formField);
         }
 
@@ -1284,7 +1284,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void applyDefaultProperties(RunSource properties) {
-        ColorSet2 theme = this.document.getTheme();
+        ColorSet2 theme = this.document.getLayoutEngine();
         for (int fontId : RunSource.fontIds) {
             FontRef value = null;
             if (properties.has(fontId)) {

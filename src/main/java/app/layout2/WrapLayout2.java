@@ -27,7 +27,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
     private static char[] closingPunctuation = new char[] { '!', '?', ']', '}', '.', ',', ')', ':', ';' };
     private TransformAccumulator helper;
     private GraphicsState4 source;
-    private TextShape parent;
+    private DmlShape parent;
     private boolean nested;
     private DocumentNode2 context;
     private float startSpacing = 0;
@@ -40,7 +40,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
      * Builds the layout. An empty bounds is kept as is, and getBounds computes the real box on
      * first use.
      */
-    private WrapLayout2(TextShape shape, GraphicsState4 textFrame, Rectangle bounds, DocumentNode2 ctx, boolean nested) {
+    private WrapLayout2(DmlShape shape, GraphicsState4 textFrame, Rectangle bounds, DocumentNode2 ctx, boolean nested) {
         super(shape);
         this.nested = nested;
         this.parent = shape;
@@ -53,14 +53,14 @@ final class WrapLayout2 extends ShapeRenderer6 {
         this.context = ctx;
     }
 
-    private WrapLayout2(TextShape shape, boolean nested) {
+    private WrapLayout2(DmlShape shape, boolean nested) {
         this(shape, shape.getTextBody(), Rectangle.EMPTY, shape.getShape().getDocumentNode(), nested);
     }
 
     private WrapLayout2(GraphicsState4 textFrame, Rectangle bounds, DocumentNode2 ctx) {
         // With no shape, parent stays null. getParentStyle, getScale, computeTrailingIndent and
         // prepareBox then take their no-parent branches.
-        this((TextShape) null, textFrame, bounds, ctx, false);
+        this((DmlShape) null, textFrame, bounds, ctx, false);
     }
 
     /**
@@ -173,8 +173,8 @@ final class WrapLayout2 extends ShapeRenderer6 {
     private ShapeWrapper layoutSubtree(GraphicsState4 search, Rectangle bounds) {
         Document document = context.getDocument();
         ShapeBase block = TextBlockBuilder.build(search, bounds, document);
-        document.getLayout().getBody().getShapes().add(block);
-        PageSettings page = document.getLayout().getPageSettings();
+        document.getLayoutState().getBody().getShapes().add(block);
+        PageSettings page = document.getLayoutState().getPageSettings();
         double marginX = page.getWidth() - page.getContentWidth();
         double marginY = page.getHeight() - page.getContentHeight();
         double width = getStyle().getWrapMode() == 2
@@ -191,7 +191,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
         return layout.buildOptions();
     }
 
-    static Options applyLayout(StatsHolder context, TextShape shape, Options s, boolean nested) {
+    static Options applyLayout(StatsHolder context, DmlShape shape, Options s, boolean nested) {
         if (shape.getTextBody() == null) {
             return s;
         }

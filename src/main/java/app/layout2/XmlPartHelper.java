@@ -25,26 +25,26 @@ final class XmlPartHelper {
         }
         TokenReader ar = new TokenReader("<?xml version='1.0' encoding='utf-8' standalone='yes'?><map " + s + "/>", null);
         Map<String, String> map = new HashMap<String, String>();
-        ar.readStart();
-        while (ar.nextAttribute(false)) {
+        ar.moveToContent();
+        while (ar.moveToNextAttribute()) {
             MapUtil.add(map, ar.getName(), ar.getValue());
         }
         return map;
     }
 
-    static ArrayList<i.b.a.j_2> selectXmlNodes(byte[] bytes, String xpath, String ns,
+    static ArrayList<org.w3c.dom.Node> selectXmlNodes(byte[] bytes, String xpath, String ns,
                                          String portionName, StyleRegistry context) {
-        ArrayList<i.b.a.j_2> nodes = new ArrayList<i.b.a.j_2>();
+        ArrayList<org.w3c.dom.Node> nodes = new ArrayList<org.w3c.dom.Node>();
 
         try {
-            i.b.a.e_2 document = loadDocument(bytes, portionName, context);
+            org.w3c.dom.Document document = loadDocument(bytes, portionName, context);
             Map<String, String> namespaces = parseMapAttributes(ns);
-            nodes = XmlUtil.selectNodes(document.q(), xpath, namespaces);
+            nodes = XmlUtil.selectNodes(document.getDocumentElement(), xpath, namespaces);
 
             // A bare name with no slash that matches nothing is retried as an absolute path. For
             // example, "x" becomes "/x".
             if (nodes.size() == 0 && !StringUtils2.contains(xpath, "/", SequenceConstants.DEFAULT_MODE)) {
-                nodes = XmlUtil.selectNodes(document.q(), StringUtils2.format("/{0}", xpath), namespaces);
+                nodes = XmlUtil.selectNodes(document.getDocumentElement(), StringUtils2.format("/{0}", xpath), namespaces);
             }
             // Partner-control results are re-queried for their TermName children, using the prefix
             // mapped to that namespace. If no prefix is found, an empty prefix is used.
@@ -57,7 +57,7 @@ final class XmlPartHelper {
                     }
                 }
                 xpath = StringUtils2.format("{0}/{1}:TermInfo/{1}:TermName", xpath, prefix);
-                return XmlUtil.selectNodes(document.q(), xpath, namespaces);
+                return XmlUtil.selectNodes(document.getDocumentElement(), xpath, namespaces);
             }
 
         } catch (Exception ignore) {
@@ -70,11 +70,11 @@ final class XmlPartHelper {
      * Parsed documents are cached in the context by part name, so a part is loaded once per
      * context. Without a context, the part is parsed on every call.
      */
-    private static i.b.a.e_2 loadDocument(byte[] bytes, String portionName, StyleRegistry context) {
+    private static org.w3c.dom.Document loadDocument(byte[] bytes, String portionName, StyleRegistry context) {
         if (context != null && context.containsNode(portionName)) {
             return context.getNode(portionName);
         }
-        i.b.a.e_2 document = XmlUtil.load(new Buffer2(bytes), true);
+        org.w3c.dom.Document document = XmlUtil.load(new Buffer2(bytes), true);
         if (context != null) {
             context.putNode(portionName, document);
         }
@@ -82,14 +82,14 @@ final class XmlPartHelper {
     }
 
 
-    static boolean isPartnerControls(ArrayList<i.b.a.j_2> rawNodes) {
-        return (rawNodes.size() > 0 && PartnerControlsUri.equals(rawNodes.get(0).g()));
+    static boolean isPartnerControls(ArrayList<org.w3c.dom.Node> rawNodes) {
+        return (rawNodes.size() > 0 && PartnerControlsUri.equals(rawNodes.get(0).getNamespaceURI()));
     }
 
     /**
      * Plain nodes give only the first node's text. Partner-control nodes are all joined with "; ".
      */
-    static String joinNodeText(ArrayList<i.b.a.j_2> rawNodes) {
+    static String joinNodeText(ArrayList<org.w3c.dom.Node> rawNodes) {
         if (rawNodes.size() == 0) {
             return "";
         }

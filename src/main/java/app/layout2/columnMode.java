@@ -158,6 +158,8 @@ public class columnMode implements Cloneable
 
     public int getRevisionCount() { return getRevision(); }
 
+    public void setRevision(int value) { setProperty("RevisionNumber", value); }
+
     /** The total editing time in minutes. */
     public int getEditMinutes() { return getInt("TotalEditingTime"); }
 
@@ -194,9 +196,13 @@ public class columnMode implements Cloneable
 
     public int getLines() { return getInt("Lines"); }
 
+    public void setLineCount(int value) { setProperty("Lines", value); }
+
     public int getParagraphs() { return getInt("Paragraphs"); }
 
     public int getParagraphCount() { return getParagraphs(); }
+
+    public void setParagraphCount(int value) { setProperty("Paragraphs", value); }
 
     public int getSecurity() { return getInt("Security"); }
 

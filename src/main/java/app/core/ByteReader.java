@@ -1,0 +1,64 @@
+package app.core;
+
+import app.layout.Guid;
+
+/**
+ * A 128-bit identifier (a GUID: class ids, part ids, signature ids), with the text form and byte
+ * order of {@link Guid}. The all-zero value stands for "no id" under the several names callers use
+ * for it.
+ */
+public final class ByteReader extends Guid {
+
+    /** The all-zero id. */
+    public static final ByteReader EMPTY = new ByteReader(new byte[16]);
+
+    /** Same as {@link #EMPTY}. */
+    public static final ByteReader DEFAULT = EMPTY;
+
+    /** Same as {@link #EMPTY}. */
+    public static final ByteReader UNKNOWN = EMPTY;
+
+    /** Same as {@link #EMPTY}. */
+    public static final ByteReader REFERENCE = EMPTY;
+
+    /** Same as {@link #EMPTY}. */
+    public static final ByteReader DEFAULT_LOCALE = EMPTY;
+
+    /** Same as {@link #EMPTY}. */
+    public static final ByteReader ROOT_ID = EMPTY;
+
+    /** Takes the 16 bytes in stored order. */
+    public ByteReader(byte[] bytes) {
+        super(bytes);
+    }
+
+    /** Parses "xxxxxxxx-xxxx-xxxx-xxxx-xxxxxxxxxxxx", with or without braces around it. */
+    public ByteReader(String text) {
+        super(text);
+    }
+
+    /** A random (version 4) id. */
+    public static ByteReader newGuid() {
+        return new ByteReader(Guid.newGuid().toByteArray());
+    }
+
+    /** True when both are null or both hold the same 16 bytes. */
+    public static boolean areEqual(Guid a, Guid b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /** Same as {@link #areEqual(Guid, Guid)}. */
+    public static boolean sameAs(Guid a, Guid b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(Guid, Guid)}. */
+    public static boolean isEqual(Guid a, Guid b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #toByteArray()}. */
+    public byte[] toBytes() {
+        return toByteArray();
+    }
+}

@@ -1,0 +1,53 @@
+package app.core;
+
+/**
+ * Visits a tree of drawing nodes. Each node's accept calls the method for its type; a group
+ * ({@link Options}) brackets its children with {@link #beginOptions(Options)} and
+ * {@link #endOptions(Options)}, a {@link Segment} with {@link #visitBefore(Segment)} and
+ * {@link #visitAfter(Segment)}. Every method does nothing here; visitors override the ones for
+ * the nodes they handle.
+ */
+public abstract class ContentVisitor {
+
+    protected ContentVisitor() {
+    }
+
+    public void beginOptions(Options options) {
+    }
+
+    public void endOptions(Options options) {
+    }
+
+    public void visitBefore(Segment segment) {
+    }
+
+    public void visitAfter(Segment segment) {
+    }
+
+    public void visitPathElement(PathElement path) {
+    }
+
+    public void visitTextShape(TextShape text) {
+    }
+
+    public void visitStreamObject(PdfStreamObject stream) {
+    }
+
+    public void visitRenderItem(RenderItem item) {
+    }
+
+    public void visitStyledText(StyledText text) {
+    }
+
+    public void visitStyledTextRun(StyledTextRun run) {
+    }
+
+    public void visitTaggedValue(TaggedValue value) {
+    }
+
+    public void visitAnimatedShape(AnimatedShape shape) {
+    }
+
+    public void visitFontNameKey(FontNameKey key) {
+    }
+}

@@ -1,0 +1,112 @@
+package app.core;
+
+import java.util.ArrayList;
+
+/**
+ * A group node of a drawing tree: its children in drawing order. Adding a child sets the
+ * child's parent to this group.
+ */
+public abstract class DrawCommand2 extends Document {
+
+    private ArrayList<Document> children = new ArrayList<>();
+
+    protected DrawCommand2() {
+    }
+
+    /** Visits the children in order. */
+    @Override
+    public void accept(ContentVisitor visitor) {
+        for (int i = 0; i < children.size(); i++) {
+            children.get(i).accept(visitor);
+        }
+    }
+
+    /** A copy of this group's own state, without children. */
+    @Override
+    public Document copyState() {
+        DrawCommand2 copy = (DrawCommand2) super.copyState();
+        copy.children = new ArrayList<>();
+        return copy;
+    }
+
+    // ---- children
+
+    /** Appends a child. */
+    public final void add(Document child) {
+        child.setParent(this);
+        children.add(child);
+    }
+
+    /** Same as {@link #add(Document)}. */
+    public final void addChild(Document child) {
+        add(child);
+    }
+
+    /** Same as {@link #add(Document)}. */
+    public final void append(Document child) {
+        add(child);
+    }
+
+    /** Same as {@link #add(Document)}. */
+    public final void addElement(Document child) {
+        add(child);
+    }
+
+    /** Inserts a child at index. */
+    public final void insert(int index, Document child) {
+        child.setParent(this);
+        children.add(index, child);
+    }
+
+    /** Same as {@link #insert(int, Document)}. */
+    public final void insertChild(int index, Document child) {
+        insert(index, child);
+    }
+
+    /** Removes the child at index; it no longer has a parent. */
+    public final void removeAt(int index) {
+        Document removed = children.remove(index);
+        removed.setParent(null);
+    }
+
+    /** Removes every child. */
+    public final void clear() {
+        for (Document child : children) {
+            child.setParent(null);
+        }
+        children.clear();
+    }
+
+    public final int size() {
+        return children.size();
+    }
+
+    /** Same as {@link #size()}. */
+    public final int childCount() {
+        return children.size();
+    }
+
+    /** Same as {@link #size()}. */
+    public final int getChildCount() {
+        return children.size();
+    }
+
+    public final Document get(int index) {
+        return children.get(index);
+    }
+
+    /** Same as {@link #get(int)}. */
+    public final Document getChild(int index) {
+        return children.get(index);
+    }
+
+    /** The index of child among the children, or -1. */
+    public final int indexOf(Document child) {
+        return children.indexOf(child);
+    }
+
+    /** The group that holds this group, or null. */
+    public final DrawCommand2 parent() {
+        return getDrawCommand();
+    }
+}

@@ -1,0 +1,175 @@
+package app.core;
+
+/**
+ * Geometry on packed points and sizes (x or width as float bits in the low 32 bits, y or height
+ * in the high 32 bits, as {@link FloatPacker#pack(float, float)} lays them out) and on
+ * rectangles. Angles are in degrees.
+ */
+public final class FixedMath {
+
+    /** Largest difference at which two coordinates count as equal in the approximate tests. */
+    private static final float EPSILON = 1e-4f;
+
+    private FixedMath() {
+    }
+
+    private static float x(long point) {
+        return Float.intBitsToFloat((int) point);
+    }
+
+    private static float y(long point) {
+        return FloatPacker.highFloat(point);
+    }
+
+    /** The distance between two packed points. */
+    public static float distance(long a, long b) {
+        double dx = x(b) - x(a);
+        double dy = y(b) - y(a);
+        return (float) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    /** Same as {@link #distance(long, long)}. */
+    public static float distanceBetween(long a, long b) {
+        return distance(a, b);
+    }
+
+    /** Same as {@link #distance(long, long)}. */
+    public static float fixedRatio(long a, long b) {
+        return distance(a, b);
+    }
+
+    /** True when both coordinates are exactly equal. */
+    public static boolean pointsEqual(long a, long b) {
+        return x(a) == x(b) && y(a) == y(b);
+    }
+
+    /** Same as {@link #pointsEqual(long, long)}. */
+    public static boolean samePoint(long a, long b) {
+        return pointsEqual(a, b);
+    }
+
+    /** Same as {@link #pointsEqual(long, long)}. */
+    public static boolean sameValue(long a, long b) {
+        return pointsEqual(a, b);
+    }
+
+    /** Same as {@link #pointsEqual(long, long)}. */
+    public static boolean equalPoints(long a, long b) {
+        return pointsEqual(a, b);
+    }
+
+    /** Same as {@link #pointsEqual(long, long)}. */
+    public static boolean isEqual(long a, long b) {
+        return pointsEqual(a, b);
+    }
+
+    /** True when the two values differ by less than 1e-4. */
+    public static boolean approxEqual(float a, float b) {
+        return Math.abs(a - b) < EPSILON;
+    }
+
+    /** True when the two points are no further apart than tolerance. */
+    public static boolean isNear(long a, long b, float tolerance) {
+        return distance(a, b) <= tolerance;
+    }
+
+    /** Same as {@link #isNear(long, long, float)}. */
+    public static boolean pointsNear(long a, long b, float tolerance) {
+        return isNear(a, b, tolerance);
+    }
+
+    /** The centre of a rectangle as a packed point. */
+    public static long centerOf(Rectangle rect) {
+        return FloatPacker.pack(rect.getX() + rect.getWidth() / 2f, rect.getY() + rect.getHeight() / 2f);
+    }
+
+    /** Same as {@link #centerOf(Rectangle)}. */
+    public static long getCenter(Rectangle rect) {
+        return centerOf(rect);
+    }
+
+    /** Same as {@link #centerOf(Rectangle)}. */
+    public static long center(Rectangle rect) {
+        return centerOf(rect);
+    }
+
+    /** The point rotated by angle degrees about pivot (clockwise with y pointing down). */
+    public static long rotatePoint(long point, long pivot, float angle) {
+        double rad = Math.toRadians(angle);
+        double cos = Math.cos(rad);
+        double sin = Math.sin(rad);
+        double dx = x(point) - x(pivot);
+        double dy = y(point) - y(pivot);
+        return FloatPacker.pack((float) (x(pivot) + dx * cos - dy * sin), (float) (y(pivot) + dx * sin + dy * cos));
+    }
+
+    /** The bounding box of the rectangle turned by angle degrees about its centre. */
+    public static Rectangle rotatedBounds(Rectangle rect, float angle) {
+        long pivot = centerOf(rect);
+        float minX = Float.MAX_VALUE;
+        float minY = Float.MAX_VALUE;
+        float maxX = -Float.MAX_VALUE;
+        float maxY = -Float.MAX_VALUE;
+        long[] corners = {
+            FloatPacker.pack(rect.getLeft(), rect.getTop()), FloatPacker.pack(rect.getRight(), rect.getTop()),
+            FloatPacker.pack(rect.getRight(), rect.getBottom()), FloatPacker.pack(rect.getLeft(), rect.getBottom()),
+        };
+        for (long corner : corners) {
+            long p = rotatePoint(corner, pivot, angle);
+            minX = Math.min(minX, x(p));
+            minY = Math.min(minY, y(p));
+            maxX = Math.max(maxX, x(p));
+            maxY = Math.max(maxY, y(p));
+        }
+        return new Rectangle(minX, minY, maxX - minX, maxY - minY);
+    }
+
+    /** Same as {@link #rotatedBounds(Rectangle, float)}. */
+    public static Rectangle rotateBounds(Rectangle rect, float angle) {
+        return rotatedBounds(rect, angle);
+    }
+
+    /** Same as {@link #rotatedBounds(Rectangle, float)}. */
+    public static Rectangle rotate(Rectangle rect, float angle) {
+        return rotatedBounds(rect, angle);
+    }
+
+    /** The size of the bounding box of a box of the given packed size turned by angle degrees. */
+    public static long rotate(long size, float angle) {
+        Rectangle r = rotatedBounds(new Rectangle(0f, 0f, x(size), y(size)), angle);
+        return FloatPacker.pack(r.getWidth(), r.getHeight());
+    }
+
+    /** The length of the control polygon of a cubic Bezier curve, an upper bound of its length. */
+    public static double cubicScalar(long p0, long p1, long p2, long p3) {
+        return (double) distance(p0, p1) + distance(p1, p2) + distance(p2, p3);
+    }
+
+    /** The point at parameter t of the cubic Bezier curve p0 p1 p2 p3. */
+    public static long interpolateCubicPacked(long p0, long p1, long p2, long p3, float t) {
+        double u = 1.0 - t;
+        double a = u * u * u;
+        double b = 3 * u * u * t;
+        double c = 3 * u * t * t;
+        double d = (double) t * t * t;
+        return FloatPacker.pack((float) (a * x(p0) + b * x(p1) + c * x(p2) + d * x(p3)),
+                (float) (a * y(p0) + b * y(p1) + c * y(p2) + d * y(p3)));
+    }
+
+    /**
+     * The curvature of the cubic Bezier curve p0 p1 p2 p3 at parameter t: how fast its direction
+     * turns per unit of length; 0 where it runs straight.
+     */
+    public static double interpolateCubic(long p0, long p1, long p2, long p3, float t) {
+        double u = 1.0 - t;
+        double dx = 3 * (u * u * (x(p1) - x(p0)) + 2 * u * t * (x(p2) - x(p1)) + t * t * (x(p3) - x(p2)));
+        double dy = 3 * (u * u * (y(p1) - y(p0)) + 2 * u * t * (y(p2) - y(p1)) + t * t * (y(p3) - y(p2)));
+        double ddx = 6 * (u * (x(p2) - 2 * x(p1) + x(p0)) + t * (x(p3) - 2 * x(p2) + x(p1)));
+        double ddy = 6 * (u * (y(p2) - 2 * y(p1) + y(p0)) + t * (y(p3) - 2 * y(p2) + y(p1)));
+        double speed = Math.sqrt(dx * dx + dy * dy);
+        if (speed == 0.0) {
+            return 0.0;
+        }
+        return Math.abs(dx * ddy - dy * ddx) / (speed * speed * speed);
+    }
+}

@@ -1,0 +1,315 @@
+package app.layout2;
+
+import app.core.ByteSink2;
+import app.core.StringUtils3;
+import app.core.TextEncoding;
+
+/**
+ * XML writer of one part of an Office Open XML package (a chart, a drawing, a theme...). On top of
+ * the element writers of PropertyWriter it writes DrawingML attributes: booleans as "1" and "0",
+ * insets in thousandths of a percent, and plain values of any type.
+ */
+class AttributeWriter extends PropertyWriter
+{
+	private int compliance;
+	private int compatibilityMode;
+
+	/**
+	 * compliance 2 is the strict schema, compatibilityMode 2 the current Office version; the part
+	 * writers pick namespaces and number formats from them.
+	 */
+	AttributeWriter(ByteSink2 output, TextEncoding encoding, boolean stripTempSpaces, int compliance,
+		int compatibilityMode)
+	{
+		super(output, encoding, stripTempSpaces, false);
+		this.compliance = compliance;
+		this.compatibilityMode = compatibilityMode;
+	}
+
+	final int getCompliance()
+	{
+		return compliance;
+	}
+
+	final int getCompatibilityMode()
+	{
+		return compatibilityMode;
+	}
+
+	/**
+	 * Same as getCompatibilityMode; the number writers ask for it under this name.
+	 */
+	final int getMode()
+	{
+		return compatibilityMode;
+	}
+
+	/**
+	 * Opens an element; attributes written next belong to it until closeElement.
+	 */
+	final void openElement(String element)
+	{
+		startElement(element);
+	}
+
+	final void closeElement()
+	{
+		endElement();
+	}
+
+	final void openElementWithAttribute(String element, String attributeName, String value)
+	{
+		startElement(element);
+		writeStringIfNotBlank(attributeName, value);
+	}
+
+	final void startElementWithAttribute(String element, String attributeName, String value)
+	{
+		openElementWithAttribute(element, attributeName, value);
+	}
+
+	/**
+	 * Opens the element and writes the name/value pairs that follow it; null values are left out.
+	 */
+	final void openElementWithAttributes(String element, Object... nameValuePairs)
+	{
+		startElement(element);
+		for (int i = 0; i + 1 < nameValuePairs.length; i += 2)
+		{
+			writeObjectAttribute((String)nameValuePairs[i], nameValuePairs[i + 1]);
+		}
+	}
+
+	/**
+	 * Writes a whole element with the given attributes; null values are left out.
+	 */
+	final void writeElementWithAttributes(String element, Object... nameValuePairs)
+	{
+		openElementWithAttributes(element, nameValuePairs);
+		endElement();
+	}
+
+	final void writeElementWithAttribute(String element, String attributeName, Object value)
+	{
+		startElement(element);
+		writeObjectAttribute(attributeName, value);
+		endElement();
+	}
+
+	/**
+	 * Writes a whole element with text content; a null text writes an empty element.
+	 */
+	final void writeTextElement(String element, String text)
+	{
+		startElement(element);
+		if (text != null)
+		{
+			writeText(text);
+		}
+		endInlineElement();
+	}
+
+	final void writeElementWithText(String element, String text)
+	{
+		writeTextElement(element, text);
+	}
+
+	final void writeText(String text)
+	{
+		setTitle(text);
+	}
+
+	/**
+	 * Writes an element holding one "val" attribute; a null value writes the bare element.
+	 * The element is left open only by write(String), which callers close themselves.
+	 */
+	final void write(String element, String value)
+	{
+		startElement(element);
+		writeStringIfNotBlank("val", value);
+		endElement();
+	}
+
+	final void write(String element)
+	{
+		startElement(element);
+	}
+
+	final void writeStringAttribute(String attributeName, String value)
+	{
+		setAttribute(attributeName, value);
+	}
+
+	final void putAttribute(String attributeName, String value)
+	{
+		setAttribute(attributeName, value);
+	}
+
+	final void addAttribute(String attributeName, String value)
+	{
+		writeStringIfNotBlank(attributeName, value);
+	}
+
+	final void put(String attributeName, String value)
+	{
+		setAttribute(attributeName, value);
+	}
+
+	/**
+	 * A required attribute must have a value; a null or empty one throws.
+	 */
+	final void writeRequiredAttribute(String attributeName, String value)
+	{
+		if (!StringUtils3.isNotEmpty(value))
+			throw new IllegalStateException("Attempted to write a null or empty value, but it is required according to the schema.");
+
+		setAttribute(attributeName, value);
+	}
+
+	/**
+	 * Writes value, or defaultValue when value is null.
+	 */
+	final void writeAttributeOrDefault(String attributeName, String value, String defaultValue)
+	{
+		setAttribute(attributeName, value != null ? value : defaultValue);
+	}
+
+	/**
+	 * Leaves the attribute out when value equals the schema default.
+	 */
+	final void writeDefaultedAttribute(String attributeName, String value, String defaultValue)
+	{
+		if (value != null && !value.equals(defaultValue))
+			setAttribute(attributeName, value);
+	}
+
+	/**
+	 * Writes a value of any type: booleans as "1" or "0", numbers in invariant form, anything else
+	 * through its string form. Null writes nothing.
+	 */
+	final void writeObjectAttribute(String attributeName, Object value)
+	{
+		if (value == null)
+			return;
+
+		if (value instanceof Boolean)
+		{
+			writeBooleanAttribute(attributeName, (Boolean)value);
+		}
+		else if (value instanceof Integer)
+		{
+			writeIntAttribute(attributeName, (Integer)value);
+		}
+		else if (value instanceof Double || value instanceof Float)
+		{
+			writeDoubleAttribute(attributeName, ((Number)value).doubleValue());
+		}
+		else
+		{
+			writeStringIfNotBlank(attributeName, value.toString());
+		}
+	}
+
+	final void writeValueAttribute(String attributeName, Object value)
+	{
+		writeObjectAttribute(attributeName, value);
+	}
+
+	final void writeIdAttribute(String attributeName, Object id)
+	{
+		writeObjectAttribute(attributeName, id);
+	}
+
+	final void writeBooleanAttribute(String attributeName, boolean value)
+	{
+		setAttribute(attributeName, value ? "1" : "0");
+	}
+
+	final void writeBoolAttribute(String attributeName, boolean value)
+	{
+		writeBooleanAttribute(attributeName, value);
+	}
+
+	final void putBooleanAttribute(String attributeName, boolean value)
+	{
+		writeBooleanAttribute(attributeName, value);
+	}
+
+	/**
+	 * A flag is written only when set, since false is the schema default.
+	 */
+	final void writeFlagAttribute(String attributeName, boolean value)
+	{
+		if (value)
+			setAttribute(attributeName, "1");
+	}
+
+	final void writeFlag(String attributeName, boolean value)
+	{
+		writeFlagAttribute(attributeName, value);
+	}
+
+	final void writeIntAttribute(String attributeName, int value)
+	{
+		writeIntValue(attributeName, value);
+	}
+
+	final void writeShortAttribute(String attributeName, int value)
+	{
+		writeIntValue(attributeName, (short)value);
+	}
+
+	final void writeNumberAttribute(String attributeName, int value)
+	{
+		writeIntValue(attributeName, value);
+	}
+
+	final void writeNumberAttribute(String attributeName, double value)
+	{
+		writeDoubleAttribute(attributeName, value);
+	}
+
+	final void writeNumber(String attributeName, double value)
+	{
+		writeDoubleAttribute(attributeName, value);
+	}
+
+	final void writeDoubleAttribute(String attributeName, double value)
+	{
+		setAttribute(attributeName, NumberFormatHelper.formatDoubleRoundTrip(value));
+	}
+
+	/**
+	 * Writes the insets of rect as l, t, r and b in thousandths of a percent. Zero insets are left
+	 * out; an all-zero rectangle writes no element unless writeEmpty is set.
+	 */
+	final void writeRect(Rectangle rect, String prefix, String name, boolean writeEmpty)
+	{
+		if (rect == null)
+			return;
+
+		int l = toThousandthsOfPercent(rect.getX());
+		int t = toThousandthsOfPercent(rect.getY());
+		int r = toThousandthsOfPercent(rect.getWidth());
+		int b = toThousandthsOfPercent(rect.getHeight());
+		if (!writeEmpty && l == 0 && t == 0 && r == 0 && b == 0)
+			return;
+
+		startElement(prefix + ":" + name);
+		writeIntIfNonZero("l", l);
+		writeIntIfNonZero("t", t);
+		writeIntIfNonZero("r", r);
+		writeIntIfNonZero("b", b);
+		endElement();
+	}
+
+	final void writeRectElement(Rectangle rect, String prefix, String name, boolean writeEmpty)
+	{
+		writeRect(rect, prefix, name, writeEmpty);
+	}
+
+	private static int toThousandthsOfPercent(double fraction)
+	{
+		return (int)Math.round(fraction * 100000);
+	}
+}

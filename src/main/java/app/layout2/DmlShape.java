@@ -1,0 +1,117 @@
+package app.layout2;
+
+/**
+ * A DrawingML shape (wps:wsp, a shape of a drawing canvas or group): its object type, the shape
+ * properties (spPr), the style references (style), the text body with its body properties
+ * (owner: txBody, bodyPr, txXfrm) and the non-visual properties (layout node).
+ */
+class DmlShape extends ShapeElement
+{
+	/** 0 is a text shape (txSp), 8 a word-processing shape; see DrawingTextWriter. */
+	private final int objectType;
+	private GraphicsState4 owner;
+	private ItemBase layoutNode;
+	private ChartProperties properties;
+	private StyleSet style;
+	private boolean normalEastAsianFlow;
+	private Object modelId;
+
+	DmlShape(int objectType)
+	{
+		this.objectType = objectType;
+	}
+
+	@Override
+	final int getObjectType()
+	{
+		return objectType;
+	}
+
+	/**
+	 * The text of the shape with its body properties and text transform; null when the shape
+	 * has no text.
+	 */
+	final GraphicsState4 getOwner()
+	{
+		return owner;
+	}
+
+	final void setOwner(GraphicsState4 owner)
+	{
+		this.owner = owner;
+	}
+
+	/**
+	 * The body properties (bodyPr) of the shape's text; null when the shape has no text.
+	 */
+	final DocumentProperties2 getShapeProperties()
+	{
+		return owner == null ? null : owner.getTextState().getBodyProperties();
+	}
+
+	/**
+	 * The non-visual properties (cNvPr and the drawing-specific cNv*Pr); null until read.
+	 */
+	final ItemBase getLayoutNode()
+	{
+		return layoutNode;
+	}
+
+	final void setLayoutNode(ItemBase layoutNode)
+	{
+		this.layoutNode = layoutNode;
+	}
+
+	/**
+	 * The shape properties (spPr): geometry, fill and outline; null when none are set.
+	 */
+	final ChartProperties getProperties()
+	{
+		return properties;
+	}
+
+	final void setProperties(ChartProperties properties)
+	{
+		this.properties = properties;
+	}
+
+	/**
+	 * The theme style references (line, fill, effect, font); null when the shape has none.
+	 */
+	final StyleSet getStyle()
+	{
+		return style;
+	}
+
+	final void setStyle(StyleSet style)
+	{
+		this.style = style;
+	}
+
+	final void setNormalEastAsianFlow(boolean value)
+	{
+		this.normalEastAsianFlow = value;
+	}
+
+	/**
+	 * The id that links the shape to its diagram data model point, as read from modelId.
+	 */
+	final Object getModelId()
+	{
+		return modelId;
+	}
+
+	final void setModelId(Object value)
+	{
+		this.modelId = value;
+	}
+
+	@Override
+	ShapeElement cloneDeep(boolean deep, PairVisitor options)
+	{
+		DmlShape result = (DmlShape)super.cloneDeep(deep, options);
+		if (this.owner != null)
+			result.owner = this.owner.copy();
+		return result;
+	}
+}

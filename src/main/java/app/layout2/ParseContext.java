@@ -1,0 +1,357 @@
+package app.layout2;
+
+import app.core.IntDictionary;
+
+/**
+ * The formatting of a table row (the properties a w:trPr and the row-level w:tblPr give), keyed
+ * by property id: 4005 style, 4010 alignment, 4020/4300/4320/4310 default cell margins (left, top,
+ * right, bottom), 4040 heading row, 4050-4100 borders (top, left, bottom, right, inside
+ * horizontal, inside vertical), 4120 height with its rule, 4150/4160 cell spacing left/right,
+ * 4170/4190 position, 4180/4200 relative horizontal/vertical alignment of the position,
+ * 4210/4220/4270/4280 distance from the surrounding text (left, top, right, bottom), 4230
+ * preferred width, 4240 autofit, 4250/4260 width before/after the row, 4330 shading, 4340 left
+ * indent, 4350 overlap allowed, 4360 row may break across pages, 4380 right to left, 5103 the
+ * grid, 5104/5105 grid columns before/after the row. Values not set come from a shared set of
+ * defaults.
+ */
+class ParseContext extends CellProperties
+{
+	/** The border keys, each with the side it is drawn on. */
+	static final IntDictionary<Integer> lineFormatKeys = new IntDictionary<Integer>();
+
+	private static final ParseContext DEFAULTS = new ParseContext();
+
+	static
+	{
+		lineFormatKeys.add(4050, 0);
+		lineFormatKeys.add(4060, 1);
+		lineFormatKeys.add(4070, 2);
+		lineFormatKeys.add(4080, 3);
+		lineFormatKeys.add(4090, 4);
+		lineFormatKeys.add(4100, 5);
+
+		DEFAULTS.put(4005, 0);
+		DEFAULTS.put(4010, 0);
+		DEFAULTS.put(4020, 0);
+		DEFAULTS.put(4040, false);
+		for (int key : lineFormatKeys.keys())
+		{
+			DEFAULTS.put(key, new LineFormat());
+		}
+		// Rule 2 is automatic height.
+		DEFAULTS.put(4120, new IntPair5(2, 0));
+		DEFAULTS.put(4150, 0);
+		DEFAULTS.put(4160, 0);
+		DEFAULTS.put(4170, 0);
+		DEFAULTS.put(4180, 0);
+		DEFAULTS.put(4190, 0);
+		DEFAULTS.put(4200, 0);
+		DEFAULTS.put(4210, 0);
+		DEFAULTS.put(4220, 0);
+		DEFAULTS.put(4230, PreferredWidth.AUTO);
+		DEFAULTS.put(4240, true);
+		DEFAULTS.put(4250, 0);
+		DEFAULTS.put(4260, 0);
+		DEFAULTS.put(4270, 0);
+		DEFAULTS.put(4280, 0);
+		DEFAULTS.put(4300, 0);
+		DEFAULTS.put(4310, 0);
+		DEFAULTS.put(4320, 0);
+		DEFAULTS.put(4340, 0);
+		DEFAULTS.put(4350, true);
+		DEFAULTS.put(4360, true);
+		DEFAULTS.put(4380, false);
+		DEFAULTS.put(5104, 0);
+		DEFAULTS.put(5105, 0);
+	}
+
+	/** The tracked change of the row's formatting, or null. */
+	private RevisionAuthor revisionAuthor;
+
+	@Override
+	protected final PropertySet4 getDefaults()
+	{
+		return DEFAULTS;
+	}
+
+	/**
+	 * A row formatting with nothing set.
+	 */
+	static ParseContext createDefault()
+	{
+		return new ParseContext();
+	}
+
+	/**
+	 * The default of a property.
+	 */
+	static Object resolve(int key)
+	{
+		return DEFAULTS.get(key);
+	}
+
+	/**
+	 * The alignment as it reads in a right-to-left row: left (0) and right (2) change places.
+	 */
+	static int mirrorAlignment(int alignment)
+	{
+		switch (alignment)
+		{
+			case 0:
+				return 2;
+			case 2:
+				return 0;
+			default:
+				return alignment;
+		}
+	}
+
+	final void setProperty(int key, Object value)
+	{
+		put(key, value);
+	}
+
+	final boolean hasProperty(int key)
+	{
+		return containsKey(key);
+	}
+
+	/**
+	 * The value set on this row, or null.
+	 */
+	final Object getValue(int key)
+	{
+		return get(key);
+	}
+
+	final Object getValueFor(int key)
+	{
+		return get(key);
+	}
+
+	final void removeAttribute(int key)
+	{
+		delete(key);
+	}
+
+	/**
+	 * The effective value, with the widths and grid columns before and after the row changing
+	 * places in a right-to-left row when rtl is not 0.
+	 */
+	final Object getPropertyValue(int key, int rtl)
+	{
+		if (rtl != 0)
+		{
+			switch (key)
+			{
+				case 4250:
+					key = 4260;
+					break;
+				case 4260:
+					key = 4250;
+					break;
+				case 5104:
+					key = 5105;
+					break;
+				case 5105:
+					key = 5104;
+					break;
+				default:
+					break;
+			}
+		}
+		return getOrDefault(key);
+	}
+
+	final int getStyleIndex()
+	{
+		return (Integer) getOrDefault(4005);
+	}
+
+	final void setStyleIndex(int value)
+	{
+		put(4005, value);
+	}
+
+	final int getTableAlignment()
+	{
+		return (Integer) getOrDefault(4010);
+	}
+
+	private IntPair5 getHeightValue()
+	{
+		return (IntPair5) getOrDefault(4120);
+	}
+
+	/**
+	 * The height in twips; 0 with the automatic rule.
+	 */
+	final int getHeight()
+	{
+		return getHeightValue().getValue();
+	}
+
+	/**
+	 * 0 at least the height, 1 exactly the height, 2 automatic.
+	 */
+	final int getHeightRule()
+	{
+		return getHeightValue().getMode();
+	}
+
+	final void setHeight(int height)
+	{
+		put(4120, new IntPair5(getHeightRule(), height));
+	}
+
+	final void setHeightRule(int rule)
+	{
+		IntPair5 height = new IntPair5(rule, getHeightValue().getValue());
+		height.setMode(rule);
+		put(4120, height);
+	}
+
+	final int getLeftMargin()
+	{
+		return (Integer) getOrDefault(4020);
+	}
+
+	final int getTopMargin()
+	{
+		return (Integer) getOrDefault(4300);
+	}
+
+	final int getRightMargin()
+	{
+		return (Integer) getOrDefault(4320);
+	}
+
+	final int getBottomMargin()
+	{
+		return (Integer) getOrDefault(4310);
+	}
+
+	final void setCellMarginLeft(int value)
+	{
+		put(4020, value);
+	}
+
+	final void setCellMarginTop(int value)
+	{
+		put(4300, value);
+	}
+
+	final void setCellMarginRight(int value)
+	{
+		put(4320, value);
+	}
+
+	final void setCellMarginBottom(int value)
+	{
+		put(4310, value);
+	}
+
+	final int getWidthBefore()
+	{
+		return (Integer) getOrDefault(4250);
+	}
+
+	final void setWidthBefore(int value)
+	{
+		put(4250, value);
+	}
+
+	final int getWidthAfter()
+	{
+		return (Integer) getOrDefault(4260);
+	}
+
+	final void setWidthAfter(int value)
+	{
+		put(4260, value);
+	}
+
+	final int getGridBefore()
+	{
+		return (Integer) getOrDefault(5104);
+	}
+
+	final int getGridAfter()
+	{
+		return (Integer) getOrDefault(5105);
+	}
+
+	final boolean isBidi()
+	{
+		return (Boolean) getOrDefault(4380);
+	}
+
+	/**
+	 * A floating table has a position or a distance from the text of its own.
+	 */
+	final boolean isFloating()
+	{
+		return containsAny(4170, 4180, 4190, 4200, 4210, 4220, 4270, 4280);
+	}
+
+	/**
+	 * Placed at an exact position rather than by a relative alignment.
+	 */
+	final boolean isAbsolutePositioned()
+	{
+		return containsAny(4170, 4190);
+	}
+
+	/**
+	 * The horizontal alignment of a floating table.
+	 */
+	final int getFloatAlignment()
+	{
+		return (Integer) getOrDefault(4180);
+	}
+
+	final int getLeftDistance()
+	{
+		return (Integer) getOrDefault(4210);
+	}
+
+	final int getTopDistance()
+	{
+		return (Integer) getOrDefault(4220);
+	}
+
+	final int getRightDistance()
+	{
+		return (Integer) getOrDefault(4270);
+	}
+
+	final int getBottomDistance()
+	{
+		return (Integer) getOrDefault(4280);
+	}
+
+	final RevisionAuthor getRevisionAuthor()
+	{
+		return this.revisionAuthor;
+	}
+
+	final void setRevisionAuthor(RevisionAuthor revisionAuthor)
+	{
+		this.revisionAuthor = revisionAuthor;
+	}
+
+	/**
+	 * A copy of the values set here, and of the tracked change.
+	 */
+	final ParseContext deepClone()
+	{
+		ParseContext copy = (ParseContext) copyResolved();
+		copy.revisionAuthor = this.revisionAuthor;
+		return copy;
+	}
+
+	final ParseContext copy()
+	{
+		return deepClone();
+	}
+}

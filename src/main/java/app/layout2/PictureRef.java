@@ -1,0 +1,72 @@
+package app.layout2;
+
+/**
+ * One file-entry of an OpenDocument manifest: the full path of a part in the package, its media
+ * type and, for an encrypted part, how it is encrypted and how long it is once decrypted and
+ * inflated.
+ */
+final class PictureRef {
+   private final String mediaType;
+   private final String partName;
+   private boolean encrypted;
+   private EncryptionInfo encryption;
+   private int size;
+
+   PictureRef(String mediaType, String partName) {
+      this.mediaType = mediaType;
+      this.partName = partName;
+   }
+
+   final String getMediaType() {
+      return this.mediaType;
+   }
+
+   final String getPartName() {
+      return this.partName;
+   }
+
+   /**
+    * True for the parts that hold pictures.
+    */
+   final boolean isImage() {
+      return this.mediaType != null && this.mediaType.startsWith("image/");
+   }
+
+   /**
+    * True when the entry has an encryption-data child.
+    */
+   final boolean isEncrypted() {
+      return this.encrypted;
+   }
+
+   final void setEncrypted(boolean encrypted) {
+      this.encrypted = encrypted;
+   }
+
+   /**
+    * True when the encryption data could be read, so the part can be decrypted.
+    */
+   final boolean hasKey() {
+      return this.encryption != null;
+   }
+
+   final EncryptionInfo getEncryptionInfo() {
+      return this.encryption;
+   }
+
+   final void setEncryptionInfo(EncryptionInfo encryption) {
+      this.encrypted = true;
+      this.encryption = encryption;
+   }
+
+   /**
+    * The length of the part once it is decrypted and inflated (the manifest's size attribute).
+    */
+   final int getSize() {
+      return this.size;
+   }
+
+   final void setSize(int size) {
+      this.size = size;
+   }
+}

@@ -1,0 +1,26 @@
+package app.layout2;
+
+public class SourceTextStyle extends TextStyle {
+    private Document sourceDoc;
+
+    SourceTextStyle() {
+    }
+
+    SourceTextStyle(Document sourceDoc) {
+        this.sourceDoc = sourceDoc;
+    }
+
+    @Override
+    final TextStyle copy() {
+        // The copy shares the same source document reference.
+        return new SourceTextStyle(this.sourceDoc);
+    }
+
+    public NamedProperty createTextStyle(String key, String value) {
+        return super.createProperty(key, value);
+    }
+
+    final void setSourceDoc(Document doc) {
+        this.sourceDoc = doc;
+    }
+}
